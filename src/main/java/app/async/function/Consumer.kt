@@ -1,0 +1,8 @@
+package app.async.function
+
+/**
+ * Receives only the target; nothing is handed back to the caller.
+ */
+interface Consumer<WeakTarget> {
+    fun accept(target: WeakTarget)
+}

@@ -1,0 +1,5 @@
+package app.audio.volume
+
+fun interface TripleStringConsumer:(text: String, atText:String,atUids:String) -> Unit {
+
+}

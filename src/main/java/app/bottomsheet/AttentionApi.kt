@@ -1,0 +1,264 @@
+package app.bottomsheet
+
+import app.binding.AppRemoteRepository
+import app.closer.ResponseCloser
+import app.crypto.toIntOrZero
+import app.dispatch.DispatcherProvider
+import app.network.DelegatingResponseBody
+import app.network.Query
+import app.network.QueryParams
+import app.network.buildQueryData
+import app.network.buildQueryParams
+import app.net.HeroUrlEnum
+import app.net.UrlConfig
+import app.response.RawResponse
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+
+class AttentionApi : AppRemoteRepository() {
+    /**
+     * 關注/取消關注
+     */
+    fun setAttention(
+        loginId: String,
+        userId: String,
+        attention: Boolean
+    ): Flow<ApiResponse> {
+        // Both branches return a cold flow, so nothing is sent until the caller collects it.
+        return if (attention) {
+            addAttention(loginId, userId)
+        } else {
+            delAttention(loginId, userId)
+        }
+    }
+
+    /**
+     * 添加關注
+     */
+    private fun addAttention(loginId: String, userId: String): Flow<ApiResponse> {
+        val baseUrl = UrlConfig.getUrl(HeroUrlEnum.ADD_ATTENTION)
+        val params = buildQueryData {
+            // The login id is written as an int through toIntOrZero, while the user id goes as a
+            // string.
+            writeInt(loginId.toIntOrZero())
+            writeString(userId)
+        }
+        // Add parses its reply with the UNENCRYPTED channel, whereas delAttention uses SIMPLE_CODE
+        // for the same ApiResponse type.
+        val channel = RequestConfig.UNENCRYPTED
+        // With isEncrypted fixed to true, the postForm branch never runs: the query is always
+        // serialised, encrypted and sent as bytes.
+        val isEncrypted = true
+        val option: Int? = null
+        val optionFlag: Boolean? = null
+        return flowOf<Query>(params)
+            .map { query ->
+                if (!isEncrypted && query is QueryParams) {
+                    api.postForm(baseUrl, query)
+                } else {
+                    var bytes = toBytes(query)
+                    if (isEncrypted) {
+                        bytes = encrypt(bytes)
+                    }
+                    if (option == null) {
+                        // The HTTP verb comes from the configured method for this URL: PUT when it
+                        // is marked so, otherwise POST.
+                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
+                            api.put(baseUrl, bytes)
+                        } else {
+                            api.post(baseUrl, bytes)
+                        }
+                    } else {
+                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                    }
+                }
+            }.map { body ->
+                try {
+                    // The parsed result is passed on unchanged, but a BaseModel read from a
+                    // DelegatingResponseBody is first flagged as delegated.
+                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                        if (result is BaseModel && body is DelegatingResponseBody) {
+                            result.setDelegated(true)
+                        }
+                    }
+                } finally {
+                    // The body stays open only when the raw body itself is the requested type
+                    if (ApiResponse::class.java != RawResponse::class.java) {
+                        // This runs in finally, so the body is closed even when parsing throws.
+                        ResponseCloser.closeQuietly(body)
+                    }
+                }
+            }.map { result ->
+                convertResult(result)
+            }.flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 取消關注
+     */
+    private fun delAttention(loginId: String, userId: String): Flow<ApiResponse> {
+        val baseUrl = UrlConfig.getUrl(HeroUrlEnum.CANCEL_ATTENTION)
+        val params = buildQueryData {
+            writeInt(loginId.toIntOrZero())
+            // Cancel writes an extra int 0 between the login id and the user id, which add does
+            // not, so the two payloads differ in layout.
+            writeInt(0)
+            writeString(userId)
+        }
+        // Cancel parses with SIMPLE_CODE rather than the UNENCRYPTED channel used by add.
+        val channel = RequestConfig.SIMPLE_CODE
+        val isEncrypted = true
+        val option: Int? = null
+        val optionFlag: Boolean? = null
+        return flowOf<Query>(params)
+            .map { query ->
+                if (!isEncrypted && query is QueryParams) {
+                    api.postForm(baseUrl, query)
+                } else {
+                    var bytes = toBytes(query)
+                    if (isEncrypted) {
+                        bytes = encrypt(bytes)
+                    }
+                    if (option == null) {
+                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
+                            api.put(baseUrl, bytes)
+                        } else {
+                            api.post(baseUrl, bytes)
+                        }
+                    } else {
+                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                    }
+                }
+            }.map { body ->
+                try {
+                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                        if (result is BaseModel && body is DelegatingResponseBody) {
+                            result.setDelegated(true)
+                        }
+                    }
+                } finally {
+                    // The body stays open only when the raw body itself is the requested type
+                    if (ApiResponse::class.java != RawResponse::class.java) {
+                        ResponseCloser.closeQuietly(body)
+                    }
+                }
+            }.map { result ->
+                convertResult(result)
+            }.flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 設置房間收藏
+     */
+    fun setCollectionRoom(
+        roomId: Int,
+        userId: String,
+        collect: Boolean
+    ): Flow<ApiResponse> {
+        // This endpoint is resolved through getOptimisedUrl, unlike the attention calls, which use
+        // getUrl.
+        val baseUrl = UrlConfig.getOptimisedUrl(HeroUrlEnum.SET_COLLECTION_ROOM)
+        val params = buildQueryParams {
+            putParam("roomId", roomId)
+            putParam("userId", userId)
+            // The type is the inverse of the flag: collect = true sends type 0, and collect =
+            // false sends type 1.
+            putParam("type", if (collect) 0 else 1)
+        }
+        val channel = RequestConfig.UNENCRYPTED
+        // These are named QueryParams, but because isEncrypted is true they are still turned into
+        // bytes and encrypted, not posted as a form.
+        val isEncrypted = true
+        val option: Int? = null
+        val optionFlag: Boolean? = null
+        return flowOf<Query>(params)
+            .map { query ->
+                if (!isEncrypted && query is QueryParams) {
+                    api.postForm(baseUrl, query)
+                } else {
+                    var bytes = toBytes(query)
+                    if (isEncrypted) {
+                        bytes = encrypt(bytes)
+                    }
+                    if (option == null) {
+                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
+                            api.put(baseUrl, bytes)
+                        } else {
+                            api.post(baseUrl, bytes)
+                        }
+                    } else {
+                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                    }
+                }
+            }.map { body ->
+                try {
+                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                        if (result is BaseModel && body is DelegatingResponseBody) {
+                            result.setDelegated(true)
+                        }
+                    }
+                } finally {
+                    // The body stays open only when the raw body itself is the requested type
+                    if (ApiResponse::class.java != RawResponse::class.java) {
+                        ResponseCloser.closeQuietly(body)
+                    }
+                }
+            }.map { result ->
+                convertResult(result)
+            }.flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 獲取房間延期時間
+     */
+    fun getRoomExtendTime(familyId: String): Flow<RoomAdExpiredTime> {
+        val baseUrl = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_EXTEND_TIME)
+        val params = buildQueryParams {
+            putParam("familyId", familyId)
+        }
+        val channel = RequestConfig.UNENCRYPTED
+        val option: Int? = null
+        val optionFlag: Boolean? = null
+        // The flow starts from the URL, and because params is always set and option is null, only
+        // the get or streaming branch is taken.
+        return flowOf(baseUrl)
+            .map { url ->
+                if (params != null && option != null) {
+                    api.getWithOptions(url, params, option, true == optionFlag)
+                } else if (params != null) {
+                    // A URL configured as STREAM is fetched with api.streaming; any other method
+                    // uses a plain api.get with the same params.
+                    val request = if (methodOf(url) == RemoteRepository.Method.STREAM) {
+                        api::streaming
+                    } else {
+                        api::get
+                    }
+                    request(url, params)
+                } else if (option != null) {
+                    api.getPlainWithOptions(url, option, true == optionFlag)
+                } else {
+                    api.getPlain(url)
+                }
+            }.map { body ->
+                try {
+                    parseResponseAs(body, channel, RoomAdExpiredTime::class.java).also { result ->
+                        if (result is BaseModel && body is DelegatingResponseBody) {
+                            result.setDelegated(true)
+                        }
+                    }
+                } finally {
+                    // The body stays open only when the raw body itself is the requested type
+                    if (RoomAdExpiredTime::class.java != RawResponse::class.java) {
+                        ResponseCloser.closeQuietly(body)
+                    }
+                }
+            }.map { result ->
+                convertResult(result)
+            }.flowOn(DispatcherProvider.io())
+    }
+}

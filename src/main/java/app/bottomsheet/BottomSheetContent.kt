@@ -1,0 +1,36 @@
+package app.bottomsheet
+
+import app.audio.volume.AudioSetting
+import com.app.hero.ui.page.live.MenuItem2
+import com.app.hero.ui.page.live.RoomMemberInfo
+import kotlinx.coroutines.flow.m0_2
+
+/**
+ * Each variant selects the panel the bottom sheet hosts; LiveBottomSheetDialog maps them to
+ * fragments.
+ */
+sealed interface BottomSheetContent {
+    object ChatContent : BottomSheetContent
+    object GiftContent : BottomSheetContent
+    object RankContent : BottomSheetContent
+
+    object EmptyContent : BottomSheetContent
+    /**
+     * A plain class, so two instances compare by identity, unlike the data class LiveUserInfo.
+     */
+    class TuningList(val tunings: List<AudioSetting<*>>) : BottomSheetContent
+
+    object ProfileContent : BottomSheetContent
+    data class LiveUserInfo(
+        val userInfo: RoomMemberInfo,
+        val inBlackList: Boolean,
+    ) : BottomSheetContent
+
+    class RoomInfo(
+        val roomName: String,
+        val menuList: List<List<MenuItem2>>,
+        val expiredTime: m0_2<RoomAdExpiredTime>,
+    ) : BottomSheetContent
+
+    object TimerContent : BottomSheetContent
+}

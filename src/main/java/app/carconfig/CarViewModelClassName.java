@@ -1,0 +1,17 @@
+package app.carconfig;
+
+/**
+ * The type Car view model class name.
+ */
+public final class CarViewModelClassName {
+
+    /**
+     * Returns the fully qualified class name of the car view model.
+     *
+     * @return the string
+     */
+    public static String get() {
+        // This is a plain string, so renaming the target class is not caught at compile time.
+        return "com.app.hero.ui.page.live.car.CarViewModel";
+    }
+}

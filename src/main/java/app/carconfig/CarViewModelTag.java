@@ -1,0 +1,21 @@
+package app.carconfig;
+
+import util.DependencyModule;
+import reflect.ReflectionHelper;
+
+/**
+ * The type Car view model tag.
+ */
+public final class CarViewModelTag implements DependencyModule {
+
+    /**
+     * Returns the car view model class name passed through {@link ReflectionHelper#checkNotNull}.
+     *
+     * @return the string
+     */
+    public static String get(){
+        // CarViewModelClassName.get returns a constant literal, so the value passed in is never
+        // null.
+        return ReflectionHelper.checkNotNull(CarViewModelClassName.get());
+    }
+}

@@ -1,0 +1,13 @@
+package app.carconfig
+
+import com.app.hero.model.TextProvider
+import kotlinx.coroutines.flow.c0_2
+
+/**
+ * carInfo and userInfo default to null, but carFlow must always be supplied.
+ */
+data class CarViewState(
+    val carInfo: UserCarInfo? = null,
+    val userInfo: TextProvider? = null,
+    val carFlow: c0_2<CarEvent>,
+)

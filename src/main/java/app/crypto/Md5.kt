@@ -1,0 +1,27 @@
+package app.crypto
+
+import java.util.Arrays
+import nl.a_2
+import app.io.f_2
+
+object Md5 {
+    /**
+     * Any exception is logged and yields "", so callers must treat an empty result as failure.
+     */
+    fun md5Bytes(bytes: ByteArray): String = try {
+        val copy = Arrays.copyOf(bytes, bytes.size)
+        f_2.d.e(copy).l().i()
+    } catch (e: Exception) {
+        a_2.a.d(e, "md5: $bytes")
+        ""
+    }
+
+    @Deprecated(
+        "moved to extension function",
+        ReplaceWith("String.md5()", "import com.app.hero.library.md5")
+    )
+    /**
+     * toByteArray() encodes as UTF-8.
+     */
+    fun md5String(str: String): String = md5Bytes(str.toByteArray())
+}

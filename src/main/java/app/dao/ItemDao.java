@@ -1,0 +1,255 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import a1.b_2;
+import a1.c_2;
+
+import app.entity.DownloadEntry;
+
+import c1.k_2;
+
+import kotlinx.coroutines.flow.Flow;
+
+import x0.f_2;
+import x0.g_2;
+import x0.h_2;
+import x0.m_2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Data access for DownloadEntry rows in table_05, keyed by column d_f0. Each statement object
+ * built in the constructor pairs one SQL string with the code that fills its placeholders, so the
+ * two must always change together.
+ */
+public final class ItemDao extends KeyedEntryDao {
+    private final RoomDatabase database;
+    private final g_2<DownloadEntry> deleteAdapter;
+    private final h_2<DownloadEntry> insertAbortAdapter;
+    private final h_2<DownloadEntry> insertReplaceAdapter;
+    private final g_2<DownloadEntry> updateAdapter;
+
+    public ItemDao(RoomDatabase database) {
+        this.database = database;
+        this.insertAbortAdapter = new h_2<DownloadEntry>(database) {
+            @Override
+            public String d() {
+                // Placeholders follow the column list: 1 id (d_f0), 2 downloadedByte, 3 totalByte,
+                // 4 filePath, 5 status, 6 version. Only id and filePath may be null; the other
+                // four come from primitive getters and are always written.
+                return "INSERT OR ABORT INTO `table_05` (`d_f0`,`d_f1`,`d_f2`,`d_f3`,`d_f4`,`d_f5`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(k_2 statement, DownloadEntry entity) {
+                if (entity.getId() == null) {
+                    statement.h0(1);
+                } else {
+                    statement.b(1, entity.getId());
+                }
+                statement.Q(2, entity.getDownloadedByte());
+                statement.Q(3, entity.getTotalByte());
+                if (entity.getFilePath() == null) {
+                    statement.h0(4);
+                } else {
+                    statement.b(4, entity.getFilePath());
+                }
+                statement.Q(5, entity.getStatus());
+                statement.Q(6, entity.getVersion());
+            }
+        };
+        this.insertReplaceAdapter = new h_2<DownloadEntry>(database) {
+            @Override
+            public String d() {
+                // OR REPLACE: when the new row clashes with an existing key, the old row is
+                // removed before the new one goes in, so none of the old row's values survive.
+                return "INSERT OR REPLACE INTO `table_05` (`d_f0`,`d_f1`,`d_f2`,`d_f3`,`d_f4`,`d_f5`) VALUES (?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void g(k_2 statement, DownloadEntry entity) {
+                if (entity.getId() == null) {
+                    statement.h0(1);
+                } else {
+                    statement.b(1, entity.getId());
+                }
+                statement.Q(2, entity.getDownloadedByte());
+                statement.Q(3, entity.getTotalByte());
+                if (entity.getFilePath() == null) {
+                    statement.h0(4);
+                } else {
+                    statement.b(4, entity.getFilePath());
+                }
+                statement.Q(5, entity.getStatus());
+                statement.Q(6, entity.getVersion());
+            }
+        };
+        this.deleteAdapter = new g_2<DownloadEntry>(database) {
+            @Override
+            public String d() {
+                // A null id never matches, because in SQL d_f0 = NULL is not true for any row, so
+                // nothing is deleted.
+                return "DELETE FROM `table_05` WHERE `d_f0` = ?";
+            }
+
+            @Override
+            public void g(k_2 statement, DownloadEntry entity) {
+                if (entity.getId() == null) {
+                    statement.h0(1);
+                } else {
+                    statement.b(1, entity.getId());
+                }
+            }
+        };
+        this.updateAdapter = new g_2<DownloadEntry>(database) {
+            @Override
+            public String d() {
+                // Placeholder 7 is the WHERE key and is filled with the same id as placeholder 1,
+                // so this update never changes the key itself. An entry with no stored row changes
+                // nothing.
+                return "UPDATE OR ABORT `table_05` SET `d_f0` = ?,`d_f1` = ?,`d_f2` = ?,`d_f3` = ?,`d_f4` = ?,`d_f5` = ? WHERE `d_f0` = ?";
+            }
+
+            @Override
+            public void g(k_2 statement, DownloadEntry entity) {
+                if (entity.getId() == null) {
+                    statement.h0(1);
+                } else {
+                    statement.b(1, entity.getId());
+                }
+                statement.Q(2, entity.getDownloadedByte());
+                statement.Q(3, entity.getTotalByte());
+                if (entity.getFilePath() == null) {
+                    statement.h0(4);
+                } else {
+                    statement.b(4, entity.getFilePath());
+                }
+                statement.Q(5, entity.getStatus());
+                statement.Q(6, entity.getVersion());
+                if (entity.getId() == null) {
+                    statement.h0(7);
+                } else {
+                    statement.b(7, entity.getId());
+                }
+            }
+        };
+    }
+
+    @Override
+    public Flow<DownloadEntry> observeByKey(String id) {
+        // As with delete, a null id matches no row, so the flow emits null.
+        final m_2 _statement = m_2.c("SELECT * from table_05 WHERE d_f0 = ?", 1);
+        if (id == null) {
+            _statement.h0(1);
+        } else {
+            _statement.b(1, id);
+        }
+        // Every run of the callable reuses this statement, so it is not released inside call().
+        return f_2.a(this.database, false, new String[]{"table_05"}, new Callable<DownloadEntry>() {
+            @Override
+            public DownloadEntry call() throws Exception {
+                DownloadEntry result = null;
+                Cursor cursor = c_2.c(ItemDao.this.database, _statement, false, null);
+                try {
+                    int _cursorIndexOfId = b_2.e(cursor, "d_f0");
+                    int _cursorIndexOfDownloadedByte = b_2.e(cursor, "d_f1");
+                    int _cursorIndexOfTotalByte = b_2.e(cursor, "d_f2");
+                    int _cursorIndexOfFilePath = b_2.e(cursor, "d_f3");
+                    int _cursorIndexOfStatus = b_2.e(cursor, "d_f4");
+                    int _cursorIndexOfVersion = b_2.e(cursor, "d_f5");
+                    // Only the first matching row is read, and result stays null when nothing
+                    // matches. Constructor arguments must follow the d_f0..d_f5 order.
+                    if (cursor.moveToFirst()) {
+                        String _tmpId = cursor.isNull(_cursorIndexOfId) ? null : cursor.getString(_cursorIndexOfId);
+                        long _tmpDownloadedByte = cursor.getLong(_cursorIndexOfDownloadedByte);
+                        long _tmpTotalByte = cursor.getLong(_cursorIndexOfTotalByte);
+                        String _tmpFilePath = cursor.isNull(_cursorIndexOfFilePath) ? null : cursor.getString(_cursorIndexOfFilePath);
+                        int _tmpStatus = cursor.getInt(_cursorIndexOfStatus);
+                        int _tmpVersion = cursor.getInt(_cursorIndexOfVersion);
+                        result = new DownloadEntry(_tmpId, _tmpDownloadedByte, _tmpTotalByte, _tmpFilePath, _tmpStatus, _tmpVersion);
+                    }
+                    return result;
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            // Releases the query once the flow's callable is collected.
+            @Override
+            protected void finalize() {
+                _statement.E();
+            }
+        });
+    }
+
+    /**
+     * Blocking lookup that returns null when no row matches or when id is null. The statement is
+     * used once and released in the finally after the cursor is closed.
+     */
+    @Override
+    public DownloadEntry getByKey(String id) {
+        DownloadEntry result;
+        final m_2 _statement = m_2.c("SELECT * from table_05 WHERE d_f0 = ?", 1);
+        if (id == null) {
+            _statement.h0(1);
+        } else {
+            _statement.b(1, id);
+        }
+        this.database.d();
+        Cursor _cursor = c_2.c(this.database, _statement, false, null);
+        try {
+            int _cursorIndexOfId = b_2.e(_cursor, "d_f0");
+            int _cursorIndexOfDownloadedByte = b_2.e(_cursor, "d_f1");
+            int _cursorIndexOfTotalByte = b_2.e(_cursor, "d_f2");
+            int _cursorIndexOfFilePath = b_2.e(_cursor, "d_f3");
+            int _cursorIndexOfStatus = b_2.e(_cursor, "d_f4");
+            int _cursorIndexOfVersion = b_2.e(_cursor, "d_f5");
+            if (_cursor.moveToFirst()) {
+                String _tmpId = _cursor.isNull(_cursorIndexOfId) ? null : _cursor.getString(_cursorIndexOfId);
+                long _tmpDownloadedByte = _cursor.getLong(_cursorIndexOfDownloadedByte);
+                long _tmpTotalByte = _cursor.getLong(_cursorIndexOfTotalByte);
+                String _tmpFilePath = _cursor.isNull(_cursorIndexOfFilePath) ? null : _cursor.getString(_cursorIndexOfFilePath);
+                int _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+                int _tmpVersion = _cursor.getInt(_cursorIndexOfVersion);
+                result = new DownloadEntry(_tmpId, _tmpDownloadedByte, _tmpTotalByte, _tmpFilePath, _tmpStatus, _tmpVersion);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.E();
+        }
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Object insertItem(DownloadEntry value, Continuation<? super Long> continuation) {
+        return f_2.c(this.database, true, new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                ItemDao.this.database.e();
+                try {
+                    // Uses the OR REPLACE statement, so an existing row with the same key is
+                    // overwritten. E() is reached only when the insert did not throw; i() in the
+                    // finally runs either way.
+                    long _result = ItemDao.this.insertReplaceAdapter.k(value);
+                    ItemDao.this.database.E();
+                    return Long.valueOf(_result);
+                } finally {
+                    ItemDao.this.database.i();
+                }
+            }
+        }, continuation);
+    }
+}

@@ -1,0 +1,91 @@
+package app.di
+
+import android.content.Context
+import app.net.NetworkClient
+import app.net.ServerUrl
+import app.network.CacheOfflineInterceptor
+import app.network.CacheOnlineInterceptor
+import app.network.HttpUtil
+import app.network.NetworkService
+import app.util2.DeviceInfo
+import app.util2.PrefsHelper
+import com.app.hero.ui.context.HeroApplication
+import com.app.hero.ui.context.ScreenAdapter
+import fk.e0_2
+import fk.x_2
+
+object NetworkModule {
+
+    /**
+     * The context argument is not used. The client is built from HeroApplication's instance and
+     * the URL_HEAD_HEROOK base.
+     */
+    fun provideNetworkClient(context: Context): NetworkService {
+        val builder: NetworkService.Builder =
+            NetworkService.Builder(HeroApplication.getInstance(), ServerUrl.URL_HEAD_HEROOK.getUrl())
+        builder.loggingEnabled = false
+        builder.addInterceptor(HeaderInterceptor())
+        builder.addInterceptor(
+            CacheOfflineInterceptor(
+                isNetworkAvailable = { NetworkClient.isNetworkAvailable() })
+        )
+        builder.addNetworkInterceptor(CacheOnlineInterceptor())
+        return builder.build()
+    }
+
+    private class HeaderInterceptor : x_2 {
+        /**
+         * These two values are computed once per interceptor. All other values are read again on
+         * every request.
+         */
+        private val userAgent = HttpUtil.userAgent()
+        private val systemHeader =
+            DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion()
+        override fun intercept(chain: x_2.a_2): e0_2 {
+            val request = chain.D()
+            val builder = request.i()
+            // Each value goes in under two key spellings, such as "c_user_id" and "cUserId", or
+            // "channel_id" and "appChannelId".
+            builder.a("version", DeviceInfo.getVersionChars())
+                .a("real_version", DeviceInfo.getVersionChars())
+                .a("realVersion", DeviceInfo.getVersionChars())
+
+                .a("client_token", DeviceInfo.getSignature())
+                .a("clienttoken", DeviceInfo.getSignature())
+                .a("platform", DeviceInfo.getPlatformType().toString())
+                .a("channel_id", DeviceInfo.getChannelId().toString())
+                .a("appChannelId", DeviceInfo.getChannelId().toString())
+                .a("c_user_id", DeviceInfo.getEncrpteLogInId())
+                .a("cUserId", DeviceInfo.getEncrpteLogInId())
+                .a("c_client_token", DeviceInfo.getOkeAid())
+                .a("cclienttoken", DeviceInfo.getOkeAid())
+                .a("device", DeviceInfo.getHandsetType())
+                .a("system", systemHeader)
+
+                .a("kuro_app_WH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
+                .a("kuroAppWH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
+
+
+            // 检查是否存在 SharedPreferences 中的 deviceToken 值
+            val deviceToken = PrefsHelper.getStringPref("KURO_OK_PUSH_USERID", "0")
+            // When the lookup falls back to "0", this check still passes and both token keys carry
+            // "0".
+            if (!deviceToken.isNullOrEmpty()) {
+                builder.a("device_token", deviceToken)
+                builder.a("deviceToken", deviceToken)
+            }
+
+            // Sent as the text "true" or "false", from Boolean.toString.
+            builder.a("device_emulator_ex", HeroApplication.getInstance().isEmulator.toString())
+            builder.a("deviceEmulatorEX", HeroApplication.getInstance().isEmulator.toString())
+
+            val isIxreriaMode = PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false)
+            // Unlike the emulator flag above, this flag is sent as "1" or "0".
+            builder.a("isIxreriaMode", if (isIxreriaMode) "1" else "0")
+
+            builder.g("User-Agent", userAgent)
+            val newRequest = builder.b()
+            return chain.a(newRequest)
+        }
+    }
+}

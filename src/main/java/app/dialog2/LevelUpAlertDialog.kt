@@ -1,0 +1,186 @@
+package app.dialog2
+
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import app.download2.AccountDbManager
+import app.image.ImageLoader
+import app.util2.AppLog
+import app.util2.CacheKeys
+import app.util2.DataCacheUtil
+import app.util2.ImageUtils
+import com.app.hero.ui.R
+import com.app.hero.ui.customview.MyCircleImageView
+import com.opensource.svgaplayer.SVGAImageView
+import svga.ImportError
+import svga.SvgaDrawable
+import svga.SvgaParser
+
+/**
+ * 升级弹窗
+ */
+class LevelUpAlertDialog(
+    private val activity: androidx.fragment.app.j_2,
+    private val lvIntro: String,
+    private val lvIconUrl: String
+) : androidx.fragment.app.e_2() {
+
+    /**
+     * Dismisses the first LevelUpAlertDialog found in the list from w0, then calls v0 on this
+     * instance. The break means only one earlier dialog is handled, and dismissAlert does nothing
+     * unless that dialog is resumed.
+     */
+    fun showOnce() {
+        // 关闭已打开的同类弹窗
+        activity?.p7()?.let { fm ->
+            val fragments = fm.w0()
+            if (fragments != null) {
+                for (i in 0 until fragments.size) {
+                    val fragment = fragments[i]
+                    if (fragment is LevelUpAlertDialog) {
+                        fragment.dismissAlert()
+                        break
+                    }
+                }
+            }
+        }
+        // The isAdded check means a second showOnce on the same instance does not call v0 again.
+        activity?.p7()?.let { fm ->
+            if (!isAdded) {
+                v0(fm, null)
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        l0()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // The !! throws if l0() returns null or has no window, so this must run while l0() is
+        // available.
+        val window = l0()?.window!!
+        window.decorView.setPadding(0, 0, 0, 0)
+        // An empty ColorDrawable is transparent, so only the inflated layout is visible.
+        window.setBackgroundDrawable(ColorDrawable())
+
+        val lp = l0()?.window?.attributes
+        lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        lp?.gravity = Gravity.CENTER
+        // The cast throws if lp is null.
+        l0()?.window?.attributes = lp as WindowManager.LayoutParams
+        l0()?.setCanceledOnTouchOutside(false)
+
+        // With a null parent the root's layout params are dropped, so the window attributes set
+        // above decide the size.
+        return inflater.inflate(R.layout.ktv_room_level_up_alert_layout, null)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val svgaImageView = view.findViewById<SVGAImageView>(R.ViewIds.svgaplayer)
+        val svgaParser = SvgaParser(context)
+        // The sound starts only from onComplete. If parsing fails, neither the animation nor the
+        // music plays.
+        svgaParser.decodeFromAssets("ktvLvUpAlert/ktv_level_up_alert.svga", SvgaLoadCallback(svgaImageView, this))
+
+        val avatarView = view.findViewById<MyCircleImageView>(R.ViewIds.avater_view)
+        val userId = AccountDbManager.getInstance().getCurrentUserId()
+        // Avatar order is the cached file, then the account head URL, then the default icon. A
+        // null or empty URL falls through to the default.
+        val cachedDrawable = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getAvatarCachePath())
+        if (cachedDrawable != null) {
+            avatarView.setImageDrawable(cachedDrawable)
+        } else {
+            val headUrl = AccountDbManager.getInstance().getHeadUrl(userId)
+            if (headUrl != null && headUrl.isNotEmpty()) {
+                val headPath = DataCacheUtil.getAppImagePath(headUrl)
+                ImageLoader.loadWithCallback(
+                    avatarView, headUrl, headPath, R.drawable.user_default_icon
+                )
+            } else {
+                avatarView.setImageResource(R.drawable.user_default_icon)
+            }
+        }
+
+        view.findViewById<TextView>(R.ViewIds.lv_intro_txt).text = lvIntro
+
+        // An empty lvIconUrl leaves lv_icon as the layout defines it.
+        if (lvIconUrl.isNotEmpty()) {
+            val iconView = view.findViewById<ImageView>(R.ViewIds.lv_icon)
+            val iconPath = DataCacheUtil.getAppImagePath(lvIconUrl)
+            ImageLoader.loadWithCallback(iconView, lvIconUrl, iconPath, -1)
+        }
+
+        view.findViewById<Button>(R.ViewIds.close_btn).setOnClickListener { v ->
+            onCloseClicked(v)
+        }
+    }
+
+    fun dismissAlert() {
+        // Does nothing unless the dialog is added, resumed and attached. A paused dialog stays
+        // open.
+        if (isAdded && isResumed && getActivity() != null) {
+            g0()
+        }
+    }
+
+    private fun onCloseClicked(v: View) {
+        dismissAlert()
+    }
+
+    inner class SvgaLoadCallback(
+        private val svgaImageView: SVGAImageView,
+        private val levelUpAlertDialog: LevelUpAlertDialog
+    ) : SvgaParser.ImportCallback {
+
+        override fun onComplete(videoItem: ImportError) {
+            val drawable = SvgaDrawable(videoItem)
+            svgaImageView.setImageDrawable(drawable)
+            svgaImageView.t()
+            LevelUpMusicThread(levelUpAlertDialog).start()
+        }
+
+        override fun onError() {
+            AppLog.logKlog("动画文件解析失败")
+        }
+
+        inner class LevelUpMusicThread(
+            private val levelUpAlertDialog: LevelUpAlertDialog
+        ) : Thread() {
+
+            /**
+             * Runs off the main thread. A null context skips playback, and any exception from the
+             * asset, data source or prepare is logged and not rethrown.
+             */
+            override fun run() {
+                try {
+                    val descriptor = levelUpAlertDialog.context?.assets?.openFd("ktvLvUpAlert/ktv_level_up_alert_music.mp3")
+                    if (descriptor != null) {
+                        val player = MediaPlayer()
+                        // The listener is set before start and looping is off, so completion fires
+                        // once and the player is stopped and released after a single play.
+                        player.setOnCompletionListener { _ ->
+                            player.stop()
+                            player.release()
+                        }
+                        player.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+                        player.isLooping = false
+                        player.prepare()
+                        player.start()
+                    }
+                } catch (e: Exception) {
+                    AppLog.logKlog("升级音效播放异常")
+                }
+            }
+        }
+    }
+}

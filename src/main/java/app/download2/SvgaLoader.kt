@@ -1,0 +1,134 @@
+package app.download2
+
+import android.app.Activity
+import app.svga.HttpClient
+import app.util2.SongFileUtils
+import app.util2.UrlHelper
+import com.app.hero.ui.context.ActivityStackManager
+import com.opensource.svgaplayer.SVGAImageView
+import fg.i_2
+import fg.l_2
+
+class SvgaLoader {
+
+    companion object {
+
+        /**
+         * Holds a local path while a cached file is importing, and a URL while a download runs. A
+         * key that is present blocks a duplicate start.
+         */
+        private val pendingUrls = HashMap<String, String>()
+
+        /**
+         * Runs on a worker thread. The URL key is removed whether or not the download succeeded,
+         * so a later call can try again.
+         */
+        private fun finishLoad(fragmeUrl: String, locFilePath: String, fragmeView: SVGAImageView) {
+            if (UrlHelper.downloadTo(fragmeUrl, locFilePath)) {
+                SongFileUtils.importFile(
+                    locFilePath,
+                    SvgaUiCallback(fragmeView)
+                )
+            }
+
+            pendingUrls.remove(fragmeUrl)
+        }
+
+        fun loadSvgaWithoutGlide(
+            fragmeUrl: String,
+            locFilePath: String,
+            fragmeView: SVGAImageView
+        ) {
+            loadSvga(
+                fragmeUrl,
+                locFilePath,
+                fragmeView
+            )
+        }
+
+        fun loadSvga(
+            fragmeUrl: String,
+            locFilePath: String,
+            fragmeView: SVGAImageView,
+            glide: com.bumptech.glide.m_2? = null
+        ) {
+
+            // When glide is given, the local file check and the pending map are both bypassed.
+            if (glide != null) {
+                HttpClient.requestSvga(glide, fragmeUrl).F0(fragmeView)
+            } else {
+                if (UrlHelper.fileExists(locFilePath)) {
+                    // Skips a second import of the same file while one is pending.
+                    // SvgaCacheCallback clears the key in both of its callbacks.
+                    if (!pendingUrls.containsKey(locFilePath)) {
+                        pendingUrls[locFilePath] = "1"
+                        SongFileUtils.importFile(
+                            locFilePath,
+                            SvgaCacheCallback(
+                                locFilePath,
+                                fragmeView
+                            )
+                        )
+                    }
+                } else {
+                    //如果文件不存在就先下载
+                    if (!pendingUrls.containsKey(fragmeUrl)) {
+                        pendingUrls[fragmeUrl] = "1"
+                        // Downloads off the calling thread. The file is imported only after
+                        // downloadTo reports success.
+                        Thread {
+                            finishLoad(
+                                fragmeUrl,
+                                locFilePath,
+                                fragmeView
+                            )
+                        }.start()
+                    }
+                }
+            }
+        }
+
+        /**
+         * Removes the path key in both callbacks, so a later call for the same file can import
+         * again.
+         */
+        class SvgaCacheCallback(
+            private val locFilePath: String,
+            private val fragmeView: SVGAImageView?
+        ) :
+            i_2.d_2 {
+            override fun c(svgaVideoEntity: l_2) {
+                pendingUrls.remove(locFilePath)
+                if (fragmeView != null) {
+                    fragmeView.setVideoItem(svgaVideoEntity)
+                    fragmeView.t()
+                }
+            }
+
+            override fun b() {
+                pendingUrls.remove(locFilePath)
+            }
+        }
+
+
+        class SvgaUiCallback(private val fragmeView: SVGAImageView?) : i_2.d_2 {
+            override fun c(svgaVideoEntity: l_2) {
+                // Applies the result on the UI thread of the current top activity. The result is
+                // dropped if that activity is finishing.
+                val topActivity: Activity = ActivityStackManager.getInstance().currentActivity()
+                if (!topActivity.isFinishing) {
+                    topActivity.runOnUiThread {
+                        fragmeView!!.setVideoItem(svgaVideoEntity)
+                        fragmeView.t()
+                    }
+                }
+            }
+
+            override fun b() {
+            }
+        }
+
+
+    }
+
+}

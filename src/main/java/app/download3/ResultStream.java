@@ -1,0 +1,17 @@
+package app.download3;
+
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.c0_2;
+
+/**
+ * stream gives updates for one request, while fetchOnce is a suspending call for a single result.
+ */
+public interface ResultStream {
+    c0_2<DownloadState> stream(DownloadParam req);
+    void reset(Object token);
+    /**
+     * Kotlin suspend signature: returns the result or the suspension marker, then resumes cont.
+     */
+    Object fetchOnce(DownloadParam req, Continuation<? super DownloadResult> cont);
+}

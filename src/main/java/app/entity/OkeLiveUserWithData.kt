@@ -1,0 +1,17 @@
+package app.entity
+
+import androidx.room.Embedded
+import androidx.room.Relation
+
+/**
+ * Matches user.id, not the generated id_. data is null when no OkeLiveUserData row exists.
+ */
+data class OkeLiveUserWithData(
+    @Embedded val user: OkeLiveUser,
+
+    @Relation(
+        parentColumn = OkeLiveUser::id.name,
+        entityColumn = OkeLiveUserData::id.name
+    )
+    val data: OkeLiveUserData?
+)

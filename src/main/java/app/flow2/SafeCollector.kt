@@ -1,0 +1,30 @@
+package app.flow2
+
+import app.crypto.logDebugThrowable
+import app.log.AppLogger
+import com.app.hero.model.Result2
+import com.app.hero.model.toThrowable
+import kotlinx.coroutines.flow.FlowCollector
+
+// Routes failed results to onError and passes every other value to collect.
+class SafeCollector<T>(
+    private val collect: suspend (T?) -> Unit,
+    private val onError: suspend (Throwable) -> Unit
+) : FlowCollector<T?> {
+    override suspend fun emit(value: T?) {
+        val failure = when {
+            // Only a failed kotlin.Result yields a throwable; a successful one goes to collect
+            // unchanged.
+            value is kotlin.Result<*> && value.isFailure -> value.exceptionOrNull()
+            value is Result2<*> && value.isValid() -> value.toThrowable()
+            else -> null
+        }
+        // Each value reaches exactly one callback: failures never reach collect.
+        if (failure != null) {
+            logDebugThrowable(AppLogger.logger, failure) { "collectSafely collect exceptionOrNull" }
+            onError(failure)
+        } else {
+            collect(value)
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.galnotec
+
+import app.binding.AppRemoteRepository
+import app.download3.DownloadParam
+import app.download3.DownloadState
+import app.download3.FileCopier
+import app.net.ApiEndpoint
+import app.net.UrlConfig
+import app.network.DelegatingResponseBody
+import app.network.QueryMap
+import app.network.QueryParams
+import app.util2.FileCrypter
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import coroutine.CoroutineScope
+import coroutine.DispatcherProvider
+import http.Response2
+import httputil.ResponseCloser
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import serialization.SerializedName
+
+class LeadSongRepository : AppRemoteRepository() {
+
+    /**
+     * tag is kept with the download so that cancel(tag) can stop it later.
+     */
+    fun enqueueDownload(
+        scope: CoroutineScope,
+        url: String,
+        path: String,
+        name: String,
+        tag: Any,
+    ): StateFlow<DownloadState> {
+
+        val param =
+            DownloadParam(
+                url = url,
+                name = name,
+                path = path,
+                cacheFileCopier = FileMoveCallback(),
+                scope = scope,
+                tag = tag,
+            )
+
+        return streamRequest(param)
+    }
+
+    fun getLeadSongInfo(
+        userId: Long,
+        songId: String,
+        roomId: Int,
+    ): Flow<GuideSongRecord> {
+        val url = UrlConfig.getOptimisedUrl(ApiEndpoint.KTV_ROOM_LEAD_SONG_INFO)
+        val query: QueryParams? =
+            QueryMap {
+                putParam("userId", userId)
+                putParam("songId", songId)
+                putParam("recordId", 0)
+                putParam("roomId", roomId)
+            }
+        val cacheTime: Int? = null
+        val cacheFirst: Boolean? = null
+        val dataFormat = RemoteRepository.DataFormat.UNENCRYPTED
+
+        // Query is always set and cacheTime is null, so only the second branch runs here, picking
+        // streaming or plain GET by endpoint.
+        return flowOf(url)
+            .map { requestUrl ->
+                if (query != null && cacheTime != null) {
+                    service.getCachedWithQuery(requestUrl, query, cacheTime, true == cacheFirst)
+                } else if (query != null) {
+                    // Streaming endpoints go through the streaming call, everything else through a plain GET
+                    val request =
+                        if (methodOf(requestUrl) == RemoteRepository.Method.STREAMING) service::streaming
+                        else service::get
+                    request(requestUrl, query)
+                } else if (cacheTime != null) {
+                    service.getCached(requestUrl, cacheTime, true == cacheFirst)
+                } else {
+                    service.fetch(requestUrl)
+                }
+            }
+            .map { body ->
+                try {
+                    parseBody(body, dataFormat, GuideSongRecord::class.java).also { result ->
+                        if (result is BaseModel && body is DelegatingResponseBody) {
+                            // A DelegatingResponseBody counts as a cached response, so the parsed
+                            // model is flagged as from cache.
+                            result.markFromCache(true)
+                        }
+                    }
+                } finally {
+                    // The raw body is only handed on when it is the requested type itself
+                    if ((GuideSongRecord::class.java as Class<*>) != Response2::class.java) {
+                        // GuideSongRecord is not Response2, so the body is always closed here,
+                        // even when parsing throws.
+                        ResponseCloser.closeQuietly(body)
+                    }
+                }
+            }
+            .map { processResult(it) }
+            .flowOn(DispatcherProvider.IO)
+    }
+
+    fun cancel(
+        tag: Any
+    ) {
+        this.cancelByTag(tag)
+    }
+
+    class FileMoveCallback : FileCopier {
+        /**
+         * The file is moved to its final path first, because decryption then rewrites that path in
+         * place.
+         */
+        override fun copy(
+            shadow: File,
+            real: File,
+        ) {
+            shadow.renameTo(real)
+            FileCrypter.decryptFileInPlace(real.absolutePath)
+        }
+    }
+
+    /**
+     * Fields use short JSON keys; a missing key falls back to its default, so an absent i gives 1.
+     */
+    data class GuideSongRecord
+    constructor(
+        @SerializedName("a") val url: String = "",
+        @SerializedName("f") val total: Long = 0L,
+        @SerializedName("vr") val version: Long? = 0L,
+        @SerializedName("i") val isSetPublicGalnoTec: Int? = 1,
+    ) : ApiResponse()
+}

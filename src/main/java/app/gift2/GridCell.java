@@ -1,0 +1,82 @@
+package app.gift2;
+
+/**
+ * Holds a row, column and depth position plus display fields that are public.
+ */
+public class GridCell
+{
+   public int getRow()
+   {
+      return this.row;
+   }
+
+   public int getColumn()
+   {
+      return this.column;
+   }
+
+   public int getDepth()
+   {
+      return this.depth;
+   }
+
+   public void setRow(int row)
+   {
+      this.row = row;
+   }
+
+   public void setColumn(int column)
+   {
+      this.column = column;
+   }
+
+   public void setDepth(int depth)
+   {
+      this.depth = depth;
+   }
+
+   public GridCell()
+   {
+      // Both constructors repeat the field-initializer defaults. Any change to a default must be
+      // made in all three places.
+      this.priority = -100;
+      this.tag = null;
+      this.flags = 0;
+      this.extraFlags = 0;
+      this.note = null;
+      this.label = null;
+   }
+
+   public GridCell(int row, int column, int depth)
+   {
+      this.priority = -100;
+      this.tag = null;
+      this.flags = 0;
+      this.extraFlags = 0;
+      this.note = null;
+      this.label = null;
+
+      // Position is assigned after the defaults, so the arguments win.
+      this.row = row;
+      this.column = column;
+      this.depth = depth;
+   }
+
+   private int row = 0;
+
+   private int column = 0;
+
+   private int depth = 0;
+
+   public int priority = -100;
+
+   public String tag = null;
+
+   public int flags = 0;
+
+   public int extraFlags = 0;
+
+   public String note = null;
+
+   public String label = null;
+}

@@ -1,0 +1,286 @@
+package app.hero.decorate
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.SpannedString
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isVisible
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import app.audio.volume.GiftBarrageBinder
+import app.audio.volume.LiveGiftOverlays
+import app.audio.volume.applyShadowStyle
+import app.crypto.StoragePaths
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
+import app.hero.util.fragmentGlide
+import app.hero.util.getInsetsStatusBarHeight
+import app.hero.util.getViewStatusBarHeight
+import app.hero.util.loadAvatar
+import app.live.databinding.LiveCpDecoratePreviewBinding
+import app.live.databinding.RoomInfoHeaderBinding
+import com.app.hero.ui.page.live.collectUiState
+import com.app.hero.ui.page.live.dialogControllerOf
+import com.app.hero.ui.page.live.decorate.DecorateViewModel
+import com.app.hero.ui.page.web.Command
+import com.app.hero.ui.page.web.CommandRouter
+import com.app.hero.ui.page.web.WebCommand
+import com.bumptech.glide.RequestManager
+import com.gyf.immersionbar.ImmersionBar
+import ej.d1_2
+import kotlinx.coroutines.flow.collect
+import logging.AppLogger
+import util2.dpToPx
+
+/**
+ * 展示装扮和特效供用户预览
+ */
+class DecoratePreviewFragment : DialogFragment() {
+
+    private lateinit var binding: LiveCpDecoratePreviewBinding
+
+    private val viewModel: DecorateViewModel by activityViewModels()
+
+    private val webController by lazy {
+        CommandRouter()
+    }
+
+    private val glideRequests: RequestManager by fragmentGlide()
+
+    private fun updateUserView(tool: ComplementItem) {
+        tool.loadAvatar(glideRequests, binding.userAvatar, autoPlay = false, timeoutMillis = 40000L)
+        binding.userName.text = tool.userName
+        val levelIcon = tool.levelIcon()
+        // Hidden when the icon is null or empty, so no empty load is started.
+        binding.userLevel.isVisible = !levelIcon.isNullOrEmpty()
+        if (binding.userLevel.isVisible) {
+            glideRequests.load(tool.levelIcon()).into(binding.userLevel)
+        }
+    }
+
+    private fun applyTopInset(
+        titleBinding: RoomInfoHeaderBinding,
+        v: View,
+        insets: WindowInsetsCompat,
+    ): WindowInsetsCompat {
+        titleBinding.closeButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            topMargin = insets.getInsetsStatusBarHeight()
+        }
+        return insets
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, com.app.hero.ui.R.style.Live_Theme_Dialog_FullScreen)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        StoragePaths.init(requireContext())
+        binding = LiveCpDecoratePreviewBinding.inflate(inflater, container, false)
+        // 点击背景关闭
+        binding.root.setOnClickListener(::onCloseClicked)
+        val titleBinding = RoomInfoHeaderBinding.bind(binding.root)
+        // Returns the insets unconsumed so child views still receive them.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
+            applyTopInset(titleBinding, v, insets)
+        }
+        // The close button is disabled; tapping the background closes instead.
+        titleBinding.closeButton.isEnabled = false
+        titleBinding.roomIcon.setImageResource(com.app.hero.ui.R.mipmap.ic_launcher_round)
+        titleBinding.roomName.setText(com.qq.e.R.string.app_name)
+        titleBinding.roomId.text = getString(com.app.hero.ui.R.string.room_id_format_1, 0) + "0000"
+        binding.title.text = SpannedString(SpannableStringBuilder().apply {
+            append(getString(com.app.hero.ui.R.string.decorate_preview_lyric))
+            // Colors from the first newline up to the last. With a single newline the span is
+            // empty, and with none no span is set.
+            val begin = indexOf("\n")
+            val end = lastIndexOf("\n")
+            if (begin >= 0 && end >= 0) {
+                setSpan(ForegroundColorSpan(0xFFED9445.toInt()), begin, end, 0)
+            }
+        })
+        return binding.root
+    }
+
+    private fun onCloseClicked(v: View) {
+        dismiss()
+    }
+
+    /**
+     * The view model is scoped to the activity and outlives this dialog, so it is reset before
+     * each close.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        viewModel.handleIntent(DecorateAction.ResetAction)
+        super.onDismiss(dialog)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ImmersionBar.with(this)
+            .statusBarDarkFont(false)
+            .transparentNavigationBar()
+            .init()
+        collectUiState(viewModel)
+        // Replays the command string saved in the arguments through the router. When the router
+        // calls the trailing lambda, the preview closes.
+        launchInLifecycleScope(d1_2.b()) {
+            webController.dispatchUrl(
+                arguments?.getString(DECORATE_COMMAND_KEY), null
+            ) {
+                dismiss()
+                false
+            }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            val dialogController = dialogControllerOf(this@DecoratePreviewFragment)
+            try {
+                viewModel.viewStateFlow.collect {
+                    // With no decoration the whole page is hidden, but the user view below is
+                    // still filled in.
+                    binding.root.isVisible = it.hasDecoration()
+                    if (it.hasDecoration()) {
+                        val stageBg = it.stageBg()
+                        if (stageBg == null) {
+                            binding.group1.visibility = View.VISIBLE
+                            updateUserView(it)
+                        } else {
+                            // Stays up until the stage background reports its drawable height.
+                            dialogController.show(getString(com.app.hero.ui.R.string.decorate_preview_loading))
+                            binding.stageBackground.onReady(stageBg) { drawableHeight ->
+                                updateUserView(it)
+                                binding.group1.visibility = View.VISIBLE
+                                if (stageBg.kind() == 1) {
+                                    binding.userAvatar.layoutParams =
+                                        (binding.userAvatar.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                                            // 头像上边距按头像尺寸扣除状态栏高度和10dp
+                                            val userAvatarSize =
+                                                resources.getDimensionPixelSize(com.app.hero.ui.R.dimen.live_sing_user_avatar_size)
+                                            // With an 80px avatar, a 24px status bar and 10dp as
+                                            // 30px, the margin is 80-24-30 = 26px. Never negative.
+                                            topMargin =
+                                                (userAvatarSize - binding.root.getViewStatusBarHeight() - dpToPx(10f)).coerceAtLeast(
+                                                    0
+                                                )
+                                        }
+                                    binding.title.visibility = View.INVISIBLE
+                                    if (stageBg.variant() == 2) {
+                                        RoomInfoHeaderBinding.bind(binding.root).apply {
+                                            roomName.applyShadowStyle()
+                                            roomId.applyShadowStyle()
+                                            binding.userName.applyShadowStyle()
+                                            binding.text2.applyShadowStyle()
+                                            binding.message.applyShadowStyle()
+                                        }
+                                    }
+                                } else {
+                                    binding.userAvatar.layoutParams =
+                                        (binding.userAvatar.layoutParams as ViewGroup.MarginLayoutParams).apply {
+                                            val userAvatarSize =
+                                                resources.getDimensionPixelSize(com.app.hero.ui.R.dimen.live_sing_user_avatar_size)
+                                            // 头像上边距按背景图高度扣除状态栏高度、头像尺寸和10dp
+                                            topMargin =
+                                                (drawableHeight - binding.root.getViewStatusBarHeight() - userAvatarSize - dpToPx(
+                                                    10f
+                                                )).coerceAtLeast(0)
+                                        }
+                                }
+                                dialogController.dismiss()
+                            }
+                        }
+                    } else {
+                        binding.group1.visibility = View.VISIBLE
+                        updateUserView(it)
+                    }
+                }
+            } finally {
+                // Covers the case where collection stops before onReady fires, which would
+                // otherwise leave the loading dialog on screen.
+                dialogController.dismiss()
+            }
+        }
+        GiftBarrageBinder.bindDecorate(this, viewModel)
+        LiveGiftOverlays.bindDecorateOverlay(this, viewModel)
+    }
+
+    /**
+     * Always reports the command as handled.
+     */
+    private fun webCommandHandler(webCommand: WebCommand): Boolean {
+        viewModel.handleIntent(
+            DecorateAction.WebCommandAction(webCommand)
+        )
+        return true
+    }
+
+    companion object {
+        /**
+         * Only a FragmentActivity can host the dialog; any other activity is ignored. A failing
+         * show is logged and not rethrown.
+         */
+        private fun launchPreview(activity: Activity, command: String) {
+            when (activity) {
+                is FragmentActivity -> {
+                    val fragmentManager = activity.supportFragmentManager ?: return
+                    try {
+                        val fragment =
+                            DecoratePreviewFragment().apply {
+                                arguments = bundleOf(DECORATE_COMMAND_KEY to command)
+                            }
+                        fragment.show(fragmentManager, "DecoratePreview")
+                    } catch (e: Exception) {
+                        AppLogger.error("Activity: $activity", e)
+                    }
+                }
+            }
+        }
+
+        /**
+         * Matches when the order contains any command value, ignoring case. Returns true even when
+         * the activity is not a FragmentActivity and nothing is shown.
+         */
+        fun handleCommand(activity: Activity, order: String, rawCommand: String): Boolean {
+            val handled = listOf(
+                Command.showHeadress,
+                Command.ktvStagebg,
+                Command.ktvHostStagebg,
+                Command.openGetGiftPreview,
+            ).any {
+                order.contains(it.value, ignoreCase = true)
+            }
+            if (handled) {
+                launchPreview(activity, rawCommand)
+            }
+            return handled
+        }
+    }
+
+    /**
+     * Registration runs at construction, which forces the lazy router into being. Every command
+     * listed in handleCommand must also be registered here, or a preview would open with nothing
+     * to dispatch.
+     */
+    init {
+        webController.dispatch(Command.showHeadress, ::webCommandHandler)
+        webController.dispatch(Command.ktvStagebg, ::webCommandHandler)
+        webController.dispatch(Command.ktvHostStagebg, ::webCommandHandler)
+        webController.dispatch(Command.openGetGiftPreview, ::webCommandHandler)
+    }
+}
+
+private const val DECORATE_COMMAND_KEY = "decorate_preview#command"

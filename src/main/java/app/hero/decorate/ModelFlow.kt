@@ -1,0 +1,30 @@
+package app.hero.decorate
+
+import com.app.hero.model.ApiResponse
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold Flow that parses each upstream Response2 into an ApiResponse using requestConfig.
+ */
+class ModelFlow(
+    private val flow: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val requestConfig: RemoteRepository.RequestConfig,
+) : Flow<ApiResponse> {
+
+    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+
+        // A new collector per collect, so parsing state is never shared.
+        flow.collect(
+            ModelFlowCollector(
+                collector,
+                repository,
+                requestConfig,
+            )
+        )
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.hero.decorate
+
+import app.network.ByteSource
+import app.network.QueryParams
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.FlowCollector
+
+class RequestFlowCollector(
+    private val collector: FlowCollector<Response2>,
+    private val encrypt: Boolean,
+    private val repository: RemoteRepository,
+    private val url: String,
+    private val retries: Int?,
+    private val retryFlag: Boolean?,
+) : FlowCollector<ByteSource> {
+
+    override suspend fun emit(value: ByteSource) {
+        // Unencrypted QueryParams go as a map; every other case is encoded to bytes first.
+        val response = if (!encrypt && value is QueryParams) {
+            RemoteRepository.getService(repository)
+                .putMap(url, value)
+        } else {
+            val data = RemoteRepository.encodeBody(repository, value)
+                .let { src ->
+                    if (encrypt) {
+                        RemoteRepository.encryptBody(repository, src)
+                    } else {
+                        src
+                    }
+                }
+            when {
+                // Without retries, the method registered for url picks PUT or POST; anything but
+                // PUT is posted.
+                retries == null -> {
+                    if (RemoteRepository.getMethod(repository, url) == RemoteRepository.Method.PUT) {
+                        RemoteRepository.getService(repository)
+                            .putBytes(url, data)
+                    } else {
+                        RemoteRepository.getService(repository)
+                            .postBytes(url, data)
+                    }
+                }
+
+                else -> {
+                    // With retries set, the bytes are always PUT, whatever the url's method; a
+                    // null retryFlag counts as false.
+                    RemoteRepository.getService(repository)
+                        .putBytesWithRetry(url, data, retries, retryFlag == true)
+                }
+            }
+        }
+
+        collector.emit(response)
+    }
+}

@@ -1,0 +1,45 @@
+package app.hero.decorate
+
+import app.network.CachedResponse
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import httputil.ResponseCloser
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Parses each upstream response body into a [RoomDecorateRepository.RemoteSCCfg].
+ */
+internal class ResultFlow(
+    private val upstream: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val requestConfig: RemoteRepository.RequestConfig
+) : Flow<RoomDecorateRepository.RemoteSCCfg> {
+    override suspend fun collect(collector: FlowCollector<RoomDecorateRepository.RemoteSCCfg>) {
+        val flow: FlowCollector<Response2> = object : FlowCollector<Response2> {
+            override suspend fun emit(value: Response2) {
+                // If parsing throws, the finally block still runs and the exception ends
+                // collection with nothing emitted.
+                val r = try {
+                    val parsed = repository.parseResponse(value, requestConfig, RoomDecorateRepository.RemoteSCCfg::class.java)
+                    // Only a BaseModel parsed from a CachedResponse is marked cached; other
+                    // results pass on unchanged.
+                    if (parsed is BaseModel && value is CachedResponse) {
+                        parsed.setCache(true)
+                    }
+                    parsed
+                } finally {
+                    // The body is closed unless it is itself the result.
+                    if (RoomDecorateRepository.RemoteSCCfg::class.java != Response2::class.java) {
+                        ResponseCloser.closeQuietly(value)
+                    }
+                }
+                // Emitting after the finally block means downstream never waits on an open body.
+                collector.emit(r)
+            }
+        }
+        // Nothing is requested or parsed until this collection starts.
+        upstream.collect(flow)
+    }
+}

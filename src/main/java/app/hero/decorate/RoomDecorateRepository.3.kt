@@ -1,0 +1,216 @@
+package app.hero.decorate
+
+import app.binding.ResourceDownloader
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.Labeled
+import com.app.hero.model.UrlResolver
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.ui.page.live.RoomStageBG
+import dispatch.DispatcherProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import net.HeroUrlEnum
+import app.net.UrlConfig
+import app.network.DurationConverter
+import network.QueryMap
+import serialization.SerializedName
+
+/**
+ * 房间装饰资源仓库。
+ *
+ * 负责礼物预览、用户装饰、舞台背景和房间背景的查询与更新。
+ */
+class RoomDecorateRepository : ResourceDownloader() {
+
+    /**
+     * 舞台背景配置。
+     *
+     * 以 [prefix] 拼接每个 [RoomStageBG.url]。
+     */
+    data class SCCfg(
+        private val prefix: String = "",
+        private val scMap: Map<Int, RoomStageBG> = emptyMap(),
+    ) {
+        /**
+         * Returns a copy with the URL resolved against the prefix. The stored entry keeps its raw
+         * URL, so resolution happens on each lookup. An unknown id gives null.
+         */
+        fun findSCById(id: Int): RoomStageBG? {
+            return scMap[id]?.let { cfg ->
+                cfg.copy(url = UrlResolver.resolveUrl(prefix, cfg.url))
+            }
+        }
+    }
+
+    /**
+     * Wire form of the stage config. When the map is built, entries with an id of zero or below
+     * are dropped, and for duplicate ids the later entry wins.
+     */
+    private data class RemoteSCCfg(
+        @SerializedName("a") val prefix: String = "",
+        @SerializedName("b") val scs: List<RoomStageBG> = emptyList(),
+    )
+
+    /**
+     * A default id of 0 never matches a stage background in the lookup.
+     */
+    data class RoomDecorateBgWithId(
+        @SerializedName("a") val id: Int = 0,
+        @SerializedName("b") val url: String = "",
+        @SerializedName("c") val alpha: Int = 0,
+    )
+
+    /** 按地址与版本号拉取远端舞台背景配置（缓存一天），并按 id 建立 [SCCfg] */
+    private val buildSCConfigFlow: Flow<SCCfg>
+        get() = flow<Pair<String, Int>> { emit(loadUrlPair()) }
+            .flatMapLatest { pairData ->
+                val (scUrl, version) = pairData
+                // The config version is sent as "a", next to the one-day cache duration.
+                val params = QueryMap {
+                    "a" eq version
+                }
+                // This config is requested unencrypted, while every other request here is
+                // encrypted.
+                getApiData<RemoteSCCfg>(
+                    scUrl,
+                    params,
+                    DurationConverter.days(1L),
+                    RemoteRepository.DataFormat.UNENCRYPTED,
+                ).flowOn(DispatcherProvider.background())
+            }
+            .map { remote ->
+                SCCfg(
+                    prefix = remote.prefix,
+                    scMap = remote.scs.mapNotNull { background ->
+                        background.id.takeIf { it > 0 }?.let { id -> id to background }
+                    }.toMap()
+                )
+            }
+
+    /**
+     * 查询礼物预览信息。
+     */
+    fun fetchGiftPreview(userId: Long, giftId: Int): Flow<UserGiftPreview> {
+        val url: String = UrlConfig.getUrl(HeroUrlEnum.GET_GIFT_PREVIEW)
+        val params = QueryMap {
+            "k" eq userId
+            "n" eq giftId
+        }
+        return getUrlData<UserGiftPreview>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 查询房间已配置的装饰背景列表。
+     */
+    fun fetchRoomDecorateBgList(
+        roomId: Int,
+        userId: String,
+    ): Flow<RoomDecorateBgList> {
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_DECORATE_BG_LIST)
+        val params = QueryMap {
+            "a" eq roomId
+            "b" eq userId
+        }
+        return getApiData<RoomDecorateBgList>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 查询用户装饰信息。
+     */
+    fun fetchUserDecorate(userId: Long): Flow<UserDecorate> {
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_DECORATE)
+        val params = QueryMap {
+            "a" eq userId
+        }
+        return getApiData<UserDecorate>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 读取舞台背景配置并按 id 查找对应背景。
+     * id 无效或加载出错时返回 null。
+     */
+    fun loadRoomDecorateBg(id: Int): Flow<RoomStageBG?> {
+        // Ids of zero or below are never stored in the stage map, so they return null at once
+        // without loading the config.
+        if (id <= 0) return flowOf(null)
+        // Load or parse errors become a single null instead of failing the flow. The config is a
+        // getter, so every call builds a new flow and reads the address and version again.
+        return buildSCConfigFlow.map { scCfg ->
+            scCfg.findSCById(id)
+        }.catch { emit(null) }
+    }
+
+    /**
+     * 保存房间装饰背景配置。
+     */
+    fun updateRoomDecorateBg(
+        roomId: Int,
+        userId: String,
+        bgId: Int,
+    ): Flow<ApiResponse> {
+        // Here the user id is "a" and the room id is "b", the reverse of the list query. Each key
+        // must stay on its own value.
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.UPDATE_ROOM_DECORATE_BG)
+        val params = QueryMap {
+            "a" eq userId
+            "b" eq roomId
+            "c" eq bgId
+        }
+        return getUrlData<ApiResponse>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 礼物预览响应，包含用户装饰信息和礼物详情。
+     */
+    data class UserGiftPreview(
+        @SerializedName("us") val userInfo: UserGiftPreviewUser? = null,
+        @SerializedName("res") val giftInfo: UserGiftPreviewGift? = null
+    ) : ApiResponse() {
+
+        /** 将 [userInfo] 转为统一的 [HeadDressDecor]，无用户信息时返回 null */
+        val userDecorateInfo: HeadDressDecor?
+            get() = userInfo?.toDecorateInfo()
+    }
+
+    /**
+     * 礼物预览中的用户信息片段，包含等级图标和头像框装饰。
+     */
+    data class UserGiftPreviewUser(
+        @SerializedName("hd") override var decorData: String? = null,
+        @SerializedName("hdt") override var decorType: Int? = null,
+        @SerializedName("ac") var levelIcon: String = "",
+        @SerializedName("aw") var levelIconW: Int = 0,
+        @SerializedName("ah") var levelIconH: Int = 0
+    ) : Labeled {
+
+        /** 转为统一的 [HeadDressDecor]，无头像框数据时返回 null */
+        fun toDecorateInfo(): HeadDressDecor? =
+            decorData?.let { data -> HeadDressDecor(decorType, data) }
+    }
+
+    /**
+     * 礼物预览中的礼物片段，包含礼物资源地址、动画和音效信息。
+     */
+    data class UserGiftPreviewGift(
+        @SerializedName("gw") val giftWidth: Int? = null,
+        @SerializedName("gh") val giftHeight: Int? = null,
+        @SerializedName("gi") val giftAnimId: Int? = null,
+        @SerializedName("bt") val giftBuyType: Int? = null,
+        @SerializedName("gn") val giftName: String? = null,
+        @SerializedName("gp") val giftUrl: String? = null,
+        @SerializedName("gt") val giftAnimType: Int? = null,
+        @SerializedName("gu") val giftAnimDataUrl: String? = null,
+        @SerializedName("gv") val giftAnimVersion: Int? = null,
+        @SerializedName("ga") val giftSoundUrl: String = "",
+        @SerializedName("gav") val giftSoundVersion: Int = 0
+    )
+}

@@ -1,0 +1,131 @@
+package app.hero.flow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import util.Checks;
+import util.ComponentHelper;
+import util.GeneratedComponentManager;
+import viewmodel.ViewModelFactories;
+import compat.DeviceChecks;
+
+/** A {@link Fragment} that participates in Hilt's component hierarchy. */
+public abstract class HiltInjectedFragment extends Fragment implements GeneratedComponentManager {
+
+  private ContextWrapper contextWrapper;
+
+  /**
+   * This is recorded along with the wrapper. It lets getContext keep returning the wrapper once
+   * super.getContext() is null.
+   */
+  private boolean contextFromParent;
+
+  /**
+   * volatile is needed for the double-checked locking below, so other threads see only a fully
+   * built manager.
+   */
+  private volatile FragmentComponentManager componentManager;
+
+  private final Object componentLock = new Object();
+
+  private boolean injected = false;
+
+  HiltInjectedFragment() {
+  }
+
+  /**
+   * The wrapper is created once. A later attach keeps the first wrapper.
+   */
+  private void ensureContext() {
+    if (contextWrapper == null) {
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFromParent = DeviceChecks.isContextFromParent(super.getContext());
+    }
+  }
+
+  public final FragmentComponentManager getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+
+  /**
+   * Inject the Fragment once, when the Fragment is attached to any {@link Context}.
+   */
+  protected void injectIfNeeded() {
+    // The flag is set before injecting, so the two onAttach overloads inject only once between
+    // them. The check is not synchronized.
+    if (!injected) {
+      injected = true;
+      ((LiveHostMusicFragment_GeneratedInjector) generatedComponent()).injectLiveHostMusicFragment(
+          ComponentHelper.<LiveHostMusicFragment>unsafeCast(this));
+    }
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  @Override
+  public Context getContext() {
+    // Before attach, returns null unless the context came from the parent, rather than wrapping a
+    // null context.
+    if (super.getContext() == null && !contextFromParent) {
+      return null;
+    }
+    ensureContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureContext();
+    injectIfNeeded();
+  }
+
+  // Views inflated by this fragment use the wrapped component context.
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // The wrapper is read before ensureContext, so a second attach to a different activity fails
+    // checkState.
+    ContextWrapper wrapper = contextWrapper;
+    Checks.checkState(
+        wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be"
+            + " retained.");
+    ensureContext();
+    injectIfNeeded();
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    // Wraps the default factory so Hilt view models resolve from this fragment.
+    return ViewModelFactories.withDefaultFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+}

@@ -1,0 +1,211 @@
+package app.hero.flow
+
+import app.binding.AppRemoteRepository
+import app.download3.DownloadParam
+import app.download3.DownloadResult
+import app.download3.FileCopier
+import app.net.HeroUrlEnum
+import app.net.UrlConfig
+import app.network.NetworkLogger
+import app.network.buildQueryParams
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.PagedResponse
+import com.app.hero.repository.RemoteRepository
+import dispatchers.DispatcherProvider
+import kd.c_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.z
+
+open class HostMusicApi : AppRemoteRepository() {
+    /**
+     * Missing keys give id 0 and an empty title.
+     */
+    data class Category(@c_2("a1") val id: Int = 0, @c_2("a2") val title: String = "")
+
+    data class HostRecommCategory(
+        @c_2("a") val list: List<Category> = listOf(),
+        @c_2("b") val selId: Int = 0
+    ) : ApiResponse()
+
+    /**
+     * Every field has a default, so a response missing keys still builds. id and playCount stay
+     * strings, and id defaults to "0" rather than to an empty string.
+     */
+    data class Music(
+        @c_2("b1") val id: String = "0",
+        @c_2("b2") val name: String = "",
+        @c_2("b3") val singer: String = "",
+        @c_2("b4") val tag: String = "",
+        @c_2("b5") val attribute: String = "",
+        @c_2("b6") val duration: Int = 0,
+        @c_2("b7") val playCount: String = "",
+        @c_2("b8") val iconUrl: String = ""
+    )
+
+    /**
+     * Paged song list. The private data list is exposed only through the items override, so
+     * callers go through the PagedResponse contract. nextPage is read from key "c" and defaults to
+     * 0 when absent.
+     */
+    data class MusicList(
+        @c_2("a") val songDataUrlPrefix: String = "",
+        @c_2("b") private val data: List<Music> = listOf(),
+        @c_2("c") override val nextPage: Int = 0,
+    ) : PagedResponse<Music>() {
+        override val items: List<Music>
+            get() = data
+    }
+
+    data class UrlResult(@c_2("a") val url: String) : ApiResponse()
+
+    /**
+     * Fetched unencrypted, unlike the song list and audio URL lookups, which use AUTO.
+     */
+    fun getHostRecommCategories(roomId: Int): Flow<HostRecommCategory> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_RECOMM_CATEGORY)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+        }
+        return flowOf(url)
+            .doGet<HostRecommCategory>(params, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * Also sent unencrypted. op, songId and roomId are passed through without any check.
+     */
+    fun favoriteHostSong(roomId: Int, songId: String, op: Int): Flow<ApiResponse> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.FAVORITE_HOST_SONG)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+            put("op", op)
+        }
+        // The post request starts from the parameters and is sent to the url
+        return flowOf(params)
+            .doPost<ApiResponse>(true, url, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * page and pageSize are sent as given, with no range check.
+     */
+    suspend fun getHostFavoriteSongList(roomId: Int, page: Int, pageSize: Int): Result<MusicList> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_FAVORITE_SONG_LIST)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("page", page)
+            put("pageSize", pageSize)
+        }
+        // Errors from the request and its conversion are logged with the URL and returned as
+        // Result.failure rather than thrown to the caller.
+        return try {
+            val response = flowOf(url)
+                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getHostSongListByCategory(
+        roomId: Int, cateId: Int, page: Int, pageSize: Int
+    ): Result<MusicList> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("cateId", cateId)
+            put("page", page)
+            put("pageSize", pageSize)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getHostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_AUDIO_URL)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * Same parameters and handling as getHostSongAudioUrl; only the endpoint enum differs.
+     */
+    suspend fun getV1HostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_V1_HOST_SONG_AUDIO_URL)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * Unlike the other lookups, the URL comes from getUrl rather than getOptimisedUrl, and userId
+     * is a Long rather than an Int.
+     */
+    suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
+        val url = UrlConfig.getUrl(HeroUrlEnum.GET_REC_MP3)
+        val params = buildQueryParams {
+            put("userId", userId)
+            put("songId", songId)
+            put("roomId", roomId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * Bundles the arguments into a DownloadParam. When handler is omitted, it is passed on as
+     * null.
+     */
+    suspend fun download(
+        url: String,
+        saveName: String,
+        savePath: String,
+        handler: FileCopier? = null,
+    ): DownloadResult =
+        fetch(DownloadParam(url, saveName, savePath, handler))
+}

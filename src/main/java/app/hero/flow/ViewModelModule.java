@@ -1,0 +1,13 @@
+package app.hero.flow;
+
+import dependency.DependencyModule;
+
+public final class ViewModelModule implements DependencyModule {
+
+  /**
+   * Creates a new HostMusicApi on every call. No instance is shared here.
+   */
+  public static HostMusicApi provideStore() {
+    return new HostMusicApi();
+  }
+}

@@ -1,0 +1,57 @@
+package app.hero.util
+
+import android.view.ViewStub
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.app.hero.ui.context.BaseFragmentActivity
+import com.app.hero.ui.page.live.RoomAdPointInfo
+import app.live.ad.AdItem
+import app.live.ad.BannerCarousel
+import app.live.ad.BannerInfo
+import app.crypto.detachFromParent
+
+class OverlayController(
+    private val activity: BaseFragmentActivity,
+    private val layout: ViewStub,
+    private val onClose: () -> Unit,
+) {
+    private var overlay: BannerCarousel? = null
+
+    fun updateOverlay(info: RoomAdPointInfo?) {
+        // A null info or no pictures resets the carousel and detaches its view, dropping the
+        // reference.
+        if (info == null || info.picArray.isEmpty()) {
+            overlay?.apply {
+                reset()
+                container?.detachFromParent()
+            }
+            overlay = null
+        } else if (info.isVisible == false) {
+            overlay?.slideOut()
+        } else if (overlay == null) {
+            val view = layout.inflate()
+            // bindInfo runs only on creation; later infos with pictures just slide the overlay in
+            // without rebinding.
+            overlay = BannerCarousel(view as ConstraintLayout, activity, onClose).apply {
+                bindInfo(buildOverlayInfo(info))
+            }
+        } else {
+            overlay?.slideIn()
+        }
+    }
+
+    private fun buildOverlayInfo(info: RoomAdPointInfo) = with(info) {
+        BannerInfo().apply {
+            baseUrl = imgRoot
+            // Copied with no unit conversion, so interval must already be in milliseconds.
+            intervalMs = interval.toLong()
+            items.addAll(
+                picArray.map {
+                    AdItem().apply {
+                        imageUrl = it.path
+                        linkUrl = it.order
+                    }
+                }
+            )
+        }
+    }
+}

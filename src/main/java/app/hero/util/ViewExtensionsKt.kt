@@ -1,0 +1,137 @@
+package app.hero.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.j_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.Reward
+import com.bumptech.glide.m_2
+import f0.d_2
+import gj.awaitClose
+import gj.sendValue
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import m0.a_2
+import nl.AppLogger
+import app.flow3.dpToPx
+import app.image.ContextHelper
+import kotlin.math.roundToInt
+
+fun TextView.setPriceText(payType: CurrencyType, payPrice: Long) {
+    // Hidden or gone views are skipped, so they keep their previous text and drawable.
+    if (visibility != View.VISIBLE) return
+    setTextDrawables(
+        ResourcesCompat.getDrawable(context.resources, payType.titleRes, null)?.apply {
+            // setCompoundDrawables draws with the drawable's own bounds, so a 12dp square is set
+            // here.
+            val size = dpToPx(context, 12f)
+            setBounds(0, 0, size, size)
+        })
+    text = "$payPrice"
+}
+
+// Scales the edge drag area of the drawer's drag helper through reflection
+private fun a_2.setDrawerEdgeSize(scale: Float) {
+    try {
+        // The fields are found by name. Any failure is logged and the size is left as it was. For
+        // example, scale 2 turns 20 px into 40.
+        val dragHelperField = a_2::class.java.getDeclaredField("h")
+        dragHelperField.isAccessible = true
+        val dragHelper = dragHelperField.get(this) as d_2
+        val edgeSizeField = dragHelper.javaClass.getDeclaredField("mEdgeSize")
+        edgeSizeField.isAccessible = true
+        // Each call multiplies the current value, so repeated calls compound.
+        edgeSizeField.setInt(dragHelper, (edgeSizeField.getInt(dragHelper) * scale).roundToInt())
+    } catch (e: Exception) {
+        AppLogger.logError(e, "setEdgeSize")
+    }
+}
+
+val a_2.drawerStateFlow: Flow<PageTransition>
+    get() = callbackFlow {
+        val listener = object : a_2.e_2 {
+            // One Slide instance is reused and its offset mutated, so a collector holding an
+            // earlier value sees it change.
+            private val progressHolder = lazy { PageTransition.Slide(0f) }
+
+            override fun c(newState: Int) {
+                this@callbackFlow.sendValue(
+                    when (newState) {
+                        1 -> PageTransition.Zoom
+                        2 -> PageTransition.Flip
+                        else -> PageTransition.Scale
+                    }
+                )
+            }
+
+            override fun a(drawerView: View) {
+                this@callbackFlow.sendValue(PageTransition.Fade)
+            }
+
+            override fun b(drawerView: View) {
+                this@callbackFlow.sendValue(PageTransition.None)
+            }
+
+            override fun d(drawerView: View, slideOffset: Float) {
+                getProgressValue().run { offset = slideOffset; this }
+                    .let { this@callbackFlow.sendValue(it) }
+            }
+
+            private fun getProgressValue() = progressHolder.value
+        }
+        this@drawerStateFlow.b(listener)
+        awaitClose {
+            this@drawerStateFlow.P(listener)
+        }
+    }
+
+fun TextView.setPayableText(payable: Reward) {
+    setPriceText(payable.currency, payable.timestamp)
+}
+fun Context.inflater(): LayoutInflater = LayoutInflater.from(this)
+fun ViewGroup.inflater(): LayoutInflater = context.inflater()
+fun RecyclerView.scrollToPosition(position: Int, smoothScroll: Boolean) {
+    if (smoothScroll) {
+        u1(position)
+    } else {
+        val manager = layoutManager
+        if (manager is LinearLayoutManager) {
+            manager.D2(position, 0)
+        } else {
+            m1(position)
+        }
+    }
+}
+/**
+ * Each property access builds a new Lazy, so callers must keep the returned instance to reuse it.
+ */
+val Fragment.getFragmentGlide: Lazy<m_2> get() = lazy { ContextHelper.withFragment(this) }
+val j_2.getActivityGlide: Lazy<m_2> get() = lazy { ContextHelper.withActivity(this) }
+
+/**
+ * The drawables need bounds set beforehand, or they are not drawn.
+ */
+fun TextView.setTextDrawables(
+    left: Drawable? = null,
+    top: Drawable? = null,
+    right: Drawable? = null,
+    bottom: Drawable? = null
+) = setCompoundDrawables(left, top, right, bottom)
+
+/**
+ * Bounds come from each drawable's intrinsic size.
+ */
+fun TextView.setIntrinsicTextDrawables(
+    left: Drawable? = null,
+    top: Drawable? = null,
+    right: Drawable? = null,
+    bottom: Drawable? = null
+) = setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)

@@ -1,0 +1,28 @@
+package app.hilt.fragment
+
+import com.app.hero.ui.page.live.BottomBarState
+import com.app.hero.ui.page.live.LiveSingContent
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each upstream BottomBarState to its singContent, one emission per upstream emission, with
+ * no filtering or dedup of its own.
+ */
+class SingContentMapper(
+    private val upstream: Flow<BottomBarState>,
+) : Flow<LiveSingContent> {
+    override suspend fun collect(
+        collector: FlowCollector<LiveSingContent>,
+    ) {
+        upstream.collect(SingContentCollector(collector))
+    }
+
+    private class SingContentCollector(
+        private val collector: FlowCollector<LiveSingContent>
+    ) : FlowCollector<BottomBarState> {
+        override suspend fun emit(value: BottomBarState) {
+            collector.emit(value.singContent)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.hilt.fragment
+
+import com.app.hero.ui.page.live.BottomBarState
+import com.app.hero.ui.page.live.LiveSingContent
+
+/**
+ * Key selector for distinctUntilChangedBy; the shared instance is reused instead of creating one
+ * per call.
+ */
+class ToSingContent : Function1<BottomBarState, LiveSingContent> {
+
+    override fun invoke(state: BottomBarState): LiveSingContent {
+        return state.singContent
+    }
+
+    companion object {
+        val instance = ToSingContent()
+    }
+}

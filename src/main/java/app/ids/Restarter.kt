@@ -1,0 +1,47 @@
+package app.ids
+
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.savedstate.Recreator
+
+class Restarter private constructor(
+    private val owner: SavedStateOwner,
+) {
+
+    val controller = SavedStateController()
+    private var restored = false
+
+    fun attach() {
+        val lifecycle = owner.lifecycle
+        // Recreator and the controller must observe the lifecycle from its start, so attaching
+        // after INITIALIZED throws IllegalStateException.
+        check(lifecycle.currentState == Lifecycle.State.INITIALIZED) {
+            "Restarter must be created only during owner's initialization stage"
+        }
+        lifecycle.addObserver(Recreator(owner))
+        controller.attach(lifecycle)
+        restored = true
+    }
+
+    fun performRestore(savedState: Bundle?) {
+        // A first call here attaches lazily, so the owner must still be INITIALIZED.
+        if (!restored) {
+            attach()
+        }
+        val lifecycle = owner.lifecycle
+        // CREATED still passes; STARTED or later throws.
+        check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            "performRestore cannot be called when owner is ${lifecycle.currentState}"
+        }
+        controller.performRestore(savedState)
+    }
+
+    fun saveState(outBundle: Bundle) {
+        controller.saveState(outBundle)
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(owner: SavedStateOwner) = Restarter(owner)
+    }
+}

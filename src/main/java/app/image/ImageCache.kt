@@ -1,0 +1,86 @@
+package app.image
+
+import android.text.TextUtils
+import com.app.hero.ui.context.HeroApplication
+import com.bumptech.glide.c_2
+import java.io.File
+
+/**
+ * Clear memory images and files
+ */
+class ImageCache {
+
+    companion object {
+        fun clearAll() {
+            clearGlideMemory()
+            clearDiskCacheAsync()
+            // Removes the folders themselves too, in both the external and internal cache
+            // directories.
+            deleteRecursively(HeroApplication.getInstance().externalCacheDir.toString() + "/image_manager_disk_cache", true)
+            deleteRecursively(HeroApplication.getInstance().cacheDir.toString() + "/image_manager_disk_cache", true)
+        }
+
+        /**
+         * Clears a Glide cache through HeroApplication.postToMainThread
+         */
+        fun clearDiskCacheAsync() {
+            try {
+                HeroApplication.postToMainThread(Runnable { clearGlideDiskOnWorker() })
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        private fun clearGlideMemory() {
+            try {
+                val mainLooper = android.os.Looper.getMainLooper()
+                val myLooper = android.os.Looper.myLooper()
+                // On the main thread the memory clear moves to a new thread; elsewhere it runs on
+                // the caller's thread. Any failure is ignored.
+                if (myLooper == mainLooper) {
+                    Thread { clearGlideMemoryOnWorker() }.start()
+                } else {
+                    c_2.d(HeroApplication.getInstance()).b()
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        private fun clearGlideMemoryOnWorker() {
+            c_2.d(HeroApplication.getInstance()).b()
+        }
+
+        private fun clearGlideDiskOnWorker() {
+            c_2.d(HeroApplication.getInstance()).c()
+        }
+
+        private fun deleteRecursively(filePath: String, deleteThisPath: Boolean) {
+            // An empty path does nothing, and any error stops the walk silently.
+            if (!TextUtils.isEmpty(filePath)) {
+                try {
+                    val file = File(filePath)
+                    // Children go first so a directory can be emptied before its own delete.
+                    if (file.isDirectory) {
+                        val files = file.listFiles()
+                        for (child in files) {
+                            deleteRecursively(child.absolutePath, true)
+                        }
+                    }
+                    if (deleteThisPath) {
+                        if (!file.isDirectory) {
+                            file.delete()
+                        } else {
+                            // A directory is removed only if it is now empty, so one undeletable
+                            // child keeps its parents.
+                            val files = file.listFiles()
+                            if (files.isEmpty()) {
+                                file.delete()
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+}

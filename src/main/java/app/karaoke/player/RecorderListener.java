@@ -1,0 +1,22 @@
+package app.karaoke.player;
+
+/**
+ * onLevel reports a short level per channel; onTimeTick gives milliseconds.
+ */
+public interface RecorderListener {
+    void onReady();
+
+    void onFinished();
+
+    void onTimeTick(int timeMs);
+
+    void onCancel2();
+
+    void onLevel(int channel, short level);
+
+    void onPitchShift(int shift);
+
+    void onSpeedChange(int speed);
+
+    void onCleared();
+}

@@ -1,0 +1,7 @@
+package app.live.gift;
+
+import android.os.Message;
+
+public interface GiftAnimCallback {
+    void onAnimFinished(Message m, String userTag);
+}

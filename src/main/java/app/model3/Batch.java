@@ -1,0 +1,38 @@
+package app.model3;
+
+import java.util.ArrayList;
+
+/**
+ * Slice of Clip items. first and count are stored separately from items; count is not derived from
+ * items.size(), and items stays null until set.
+ */
+public class Batch {
+    private ArrayList<Clip> items;
+    private int first =0;
+
+    private int count = 0;
+
+    public ArrayList<Clip> getItems() {
+        return items;
+    }
+
+    public int getFirst() {
+        return first;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setItems(ArrayList<Clip> items) {
+        this.items = items;
+    }
+
+    public void setFirst(int first) {
+        this.first = first;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

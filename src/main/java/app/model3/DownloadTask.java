@@ -1,0 +1,171 @@
+package app.model3;
+
+import app.model5.SongRequest;
+
+/**
+ * Download job record: source url, save path and file name, metadata, and progress counters.
+ * quality starts at 1; progress, speed and retries start at 0.
+ */
+public class DownloadTask{
+    private String title = null;
+    private String url ;
+    private String artist;
+
+    private String extension;
+
+    private String mimeType;
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    private int quality = 1;
+
+    private String album = null;
+
+    private String coverUrl = null;
+
+    public int getRetries() {
+        return retries;
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    private String savePath = null;
+
+    /**
+     * Only a flag; nothing here checks whether a file exists.
+     */
+    private boolean cached = false;
+
+    private String fileName;
+    public int getProgress() {
+        return progress;
+    }
+
+
+    public int getSpeed() {
+        return speed;
+    }
+
+    private int progress = 0;
+    private int speed = 0;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public void setRetries(int retries) {
+        this.retries = retries;
+    }
+
+
+    public void setCached(boolean cached) {
+        this.cached = cached;
+    }
+
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    /**
+     * Declared after its accessors; starts at 0 and accepts any value.
+     */
+    private int retries = 0;
+
+    /**
+     * Builds a SongRequest with priority fixed at 1 and remark null. The name comes from savePath,
+     * so a task with no save path gives an item named null. Fields are passed on as held, without
+     * null checks.
+     */
+    public SongRequest toMediaItem(){
+        SongRequest item = new SongRequest();
+        item.setName(savePath);
+        item.setRemark(null);
+        item.setPriorityValue(1);
+        item.setArtistNameValue(this.extension);
+        item.setCoverUrl(this.artist);
+        item.setCoverPath(this.title);
+        item.setLabel(this.url);
+
+        return item;
+    }
+}

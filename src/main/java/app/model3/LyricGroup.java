@@ -1,0 +1,39 @@
+package app.model3;
+
+import java.util.ArrayList;
+
+/**
+ * Titled list of model3 Item entries. entries starts null, so getEntries may return null until
+ * setEntries runs.
+ */
+public class LyricGroup {
+    private ArrayList<Item> entries = null;
+
+    private String title = null;
+
+    private String subtitle = null;
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<Item> getEntries() {
+        return entries;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setEntries(ArrayList<Item> entries) {
+        this.entries = entries;
+    }
+}

@@ -1,0 +1,25 @@
+package app.model3;
+
+/**
+ * int start/end pair. Both start at 0, and nothing enforces start <= end.
+ */
+public class Range {
+    private int start = 0;
+    private int end = 0;
+
+    public int getEnd() {
+        return end;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setEnd(int end) {
+        this.end = end;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+}

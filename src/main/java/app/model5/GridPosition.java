@@ -1,0 +1,25 @@
+package app.model5;
+
+/**
+ * Row and column both start at 0 and accept any int.
+ */
+public class GridPosition {
+    private int row = 0;
+    private int column = 0;
+
+    public int getRow() {
+        return row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+}

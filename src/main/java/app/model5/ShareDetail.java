@@ -1,0 +1,474 @@
+package app.model5;
+
+import app.share5.ShareItem;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder for a share record's fields with no validation. toSongRequest copies some of them
+ * into a SongRequest.
+ */
+public class ShareDetail {
+
+    /**
+     * status, version and pageSize start at 1 rather than 0.
+     */
+    private int status = 1;
+    private String userId = null;
+    private String nickname = null;
+    private String avatarUrl = null;
+
+    private String title = null;
+    private String content = null;
+    private String cover = null;
+    private String tag = null;
+    private String caption = null;
+    private String summary = null;
+
+    private int count = 0;
+    private int pageIndex = 0;
+    private int total = 0;
+    private String sid = null;
+    private int likes = 0;
+    private String shareUrl = null;
+
+    /**
+     * Null until setItems is called. getItems hands back the same list object that was set.
+     */
+    private ArrayList<ShareItem> items = null;
+    private String nextToken = null;
+    private int version = 1;
+    private String remark = null;
+    private String reason = null;
+    private String author = null;
+    private String extra = null;
+    private String description = null;
+    private String subtitle = null;
+    private String thumbnail = null;
+    private int sortOrder = 0;
+    private String parentId = null;
+    private String tagline = null;
+    private int pageSize = 1;
+    private int commentCount = 0;
+    private int shareCount = 0;
+    private int viewCount = 0;
+    private String bannerImage = null;
+    private String trackId = null;
+    private String songName = null;
+    private String artist = null;
+    private int rank = 0;
+    private int favCount = 0;
+    private String lang = null;
+    private boolean published = false;
+    private boolean pinned = false;
+    private String type = null;
+    private String genre = null;
+    private String region = null;
+    /**
+     * Times are kept as strings and default to "0", not null.
+     */
+    private String startTime = "0";
+    private String endTime = "0";
+    private int priority = 0;
+    private int level = 0;
+    private int flag = 0;
+    private String message = null;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    /**
+     * Stores into trackId, which no getter in this class returns.
+     */
+    public void setTrackIdValue(String trackId) {
+        this.trackId = trackId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
+    }
+
+    public int getShareCount() {
+        return shareCount;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setPublished(boolean published) {
+        this.published = published;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /**
+     * Despite its name, this sets the value returned by getLikes.
+     */
+    public void setOrderNum(int likes) {
+        this.likes = likes;
+    }
+
+    public void setItems(ArrayList<ShareItem> items) {
+        this.items = items;
+    }
+
+    public void setBannerImage(String bannerImage) {
+        this.bannerImage = bannerImage;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setNextToken(String nextToken) {
+        this.nextToken = nextToken;
+    }
+
+    public void setFavCount(int favCount) {
+        this.favCount = favCount;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public ArrayList<ShareItem> getItems() {
+        return items;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getBannerImage() {
+        return bannerImage;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getNextToken() {
+        return nextToken;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTagline(String tagline) {
+        this.tagline = tagline;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public int getViewCount() {
+        return viewCount;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getSid() {
+        return sid;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    /**
+     * Builds a SongRequest from this share. userId becomes the name, passed through
+     * AppUtils.toNumericKey by setName. content goes to the value read by getAlbum, cover to
+     * coverUrl, avatarUrl to coverPath, title to label and nickname to remark. Priority is always
+     * 1, and the other SongRequest fields keep their defaults.
+     */
+    public SongRequest toSongRequest() {
+        SongRequest req = new SongRequest();
+        req.setName(userId);
+        req.setPriorityValue(1);
+        req.setArtistNameValue(content);
+        req.setCoverUrl(cover);
+        req.setCoverPath(avatarUrl);
+        req.setLabel(title);
+        req.setRemark(nickname);
+        return req;
+    }
+
+    /**
+     * Public fields outside the getter and setter pairs, so callers read and write them directly.
+     */
+    public String tagline2 = null;
+    public String publicTag = null;
+
+    public boolean publicFlag = false;
+    public int publicRank = 0;
+    public String publicLabel = null;
+}

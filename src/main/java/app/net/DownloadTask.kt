@@ -1,0 +1,162 @@
+package app.net
+
+import app.util2.AppLog
+import fk.a0_2
+import fk.c0_2
+import fk.e0_2
+import fk.e_2
+import fk.f_2
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+/**
+ * Progress is reported as a percentage from 0 to 100, or -1 when the task stops without finishing;
+ * the callback is cleared after one final report.
+ */
+class DownloadTask(private val taskUrl: String, private val filePath: String, contentSize: Long, private var callback: ((Float, String?) -> Unit)? ) {
+    /**
+     * A value of zero or less is replaced by the response body's length on the first successful
+     * response.
+     */
+    private var downloaded = contentSize
+    //是否在下载中
+    private var running = false
+    private val timeoutSeconds = 60L * 5L
+    private var activeCall: e_2? = null
+
+    /**
+     * Downloads into "<filePath>_temp" and renames it to [filePath] once finished while still running.
+     * Progress is reported through the callback as a percentage, -1 on failure or cancellation.
+     */
+    private fun startDownload() {
+        val request = c0_2.a_2().s(taskUrl).b()
+        val client = createClient()
+        val listener = object : f_2 {
+            override fun f(call: e_2, e: IOException) {
+                AppLog.logKlog("task download onFailure:" + (e.message ?: "unKnow error"))
+            }
+
+            override fun c(call: e_2, response: e0_2) {
+                if (response.b0() && response.D() == 200) {
+                    val responseBody = response.e()
+                    if (responseBody == null) {
+                        AppLog.logKlog("task download onResponse:" + response.d0())
+                        return
+                    }
+                    // Keeps a size passed in by the caller; only a missing size is taken from the
+                    // response.
+                    if (downloaded <= 0) {
+                        downloaded = responseBody.D()
+                    }
+                    val inputStream = responseBody.e()
+                    var fos: FileOutputStream? = null
+
+
+                    try {
+                        val file = File("${this@DownloadTask.filePath}_temp")
+                        file.deleteOnExit()
+                        file.createNewFile()
+                        // FileOutputStream truncates, so each start writes the temp file again
+                        // from its first byte.
+                        fos = FileOutputStream(file)
+                        val key = 1024 * 8
+                        val buffer = ByteArray(key)
+                        var len: Int
+                        var total = 0L
+                        while (true) {
+                            len = inputStream.read(buffer, 0, buffer.size)
+                            if (len != -1) {
+
+                                fos.write(buffer, 0, len);
+
+                                total += len
+                                // Reports only while below the expected size, so 100 is sent once,
+                                // after the stream ends. For example, 4096 of 8192 bytes reports
+                                // 50.0.
+                                if (total < downloaded) {
+                                    callback?.invoke(100F * total / downloaded,null)
+                                }
+
+                                // Checked after every write, so a pause stops within one 8 KB
+                                // buffer.
+                                if (!running) {
+                                    break
+                                }
+                            }  else {
+                                break
+                            }
+                        }
+                        // Still running here means the stream ended by itself; false means pause()
+                        // stopped it, which is reported as -1.
+                        if (running) {
+                            file.renameTo(File(filePath))
+                            callback?.invoke(100F,null)
+                        } else {
+                            callback?.invoke(-1F,null)
+                        }
+
+                    } catch (e: Exception) {
+                        AppLog.logKlog("task calculate err:" + e.localizedMessage + ", running:" + running)
+                        if (running) {
+                            callback?.invoke(-1F,e.localizedMessage)
+                        } else {
+                            callback?.invoke(-1F,null)
+                        }
+                    } finally {
+                        try {
+                            inputStream.close()
+                            fos?.close()
+                        } catch (e: Exception) {
+                            AppLog.logKlog("task calculate finally err:" + e.localizedMessage)
+                        }
+
+                        // Clearing the callback means a later resume() reports nothing.
+                        callback = null
+                    }
+
+                } else {
+                    callback?.invoke(-1F,"Response error:" + response.d0() + " code:" + response.D())
+                    AppLog.logKlog("task download onResponse error:" + response.d0() + " code:" + response.D())
+                    callback = null
+                }
+            }
+        }
+        this.activeCall = client.b(request)
+        activeCall!!.B0(listener)
+    }
+
+    private fun createClient(): a0_2 {
+        return a0_2.a_2().e(timeoutSeconds, TimeUnit.SECONDS).c()
+    }
+
+    private fun cancelTask() {
+        this.activeCall?.cancel()
+        this.activeCall = null
+        try {
+            File(filePath).deleteOnExit()
+            File("${filePath}_temp").deleteOnExit()
+        } catch (e: Exception) {
+        }
+    }
+
+    fun pause() {
+        // Cleared before cancelling, so a loop that is still reading sees it and reports -1.
+        running = false
+        cancelTask()
+    }
+
+    fun resume() {
+        // Cancels any call in flight first, so two calls never write the same temp file.
+        cancelTask()
+        // Set before starting, or the read loop would break after its first buffer.
+        running = true
+        startDownload()
+    }
+
+    fun getFilePath(): String {
+        return this.filePath
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.room.callback;
+
+import com.app.hero.ui.customview.StarIconImageView;
+
+import app.model3.Lyrics;
+
+/**
+ * Star icon click and long-click for a lyric, and singer-name clicks.
+ */
+public interface StarClickListener {
+    void onStarSelected(StarIconImageView itemView, Lyrics lyrics);
+
+    void onStarLongClick(StarIconImageView itemView, Lyrics lyrics);
+
+    void onNameClick(String singerName);
+}

@@ -1,0 +1,43 @@
+package app.svga
+
+import fg.l_2
+import n8.j_2
+import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
+
+/**
+ * SVGA Decoders Manager
+ *
+ * This object provides factory methods for creating different types of SVGA decoders.
+ * It follows the factory pattern to create specific decoder implementations based on input types.
+ */
+object SvgaDecoders {
+    /**
+     * Creates and returns a decoder for InputStream-based SVGA resources.
+     * @return A decoder instance that can decode SVGA resources from input streams.
+     */
+    fun streamDecoder(): j_2<InputStream, l_2> {
+        // Each call builds a new instance. The decoder classes have no fields, so a new instance
+        // behaves the same as a reused one.
+        return StreamSvgaDecoder()
+    }
+
+    /**
+     * Creates and returns a decoder for ByteBuffer SVGA resources.
+     * @return A decoder instance that can decode SVGA resources from ByteBuffers.
+     */
+    fun byteBufferDecoder(): j_2<ByteBuffer, l_2> {
+        // This returns a new ByteBufferSvgaDecoder, whose b is always false.
+        return ByteBufferSvgaDecoder()
+    }
+
+    /**
+     * Creates and returns a decoder for File-based SVGA resources.
+     * @return A decoder instance that can decode SVGA resources from files.
+     */
+    fun fileDecoder(): j_2<File, l_2> {
+        // This returns a new FileSvgaDecoder, whose b is always true.
+        return FileSvgaDecoder()
+    }
+}

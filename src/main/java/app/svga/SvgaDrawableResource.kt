@@ -1,0 +1,27 @@
+package app.svga
+
+import fg.f_2
+import fg.l_2
+import p8.v_2
+
+/**
+ * SVGA Drawable Resource
+ *
+ * Holds the SVGA drawable and its underlying entity resource.
+ */
+class SvgaDrawableResource(
+    drawable: f_2,
+    private val entityRes: v_2<l_2>
+) : y8.c_2<f_2>(drawable) {
+    /**
+     * Reports the entity's size, not a size for the drawable.
+     */
+    override fun e(): Int = entityRes.e()
+
+    override fun b() {
+        // Releasing this resource releases the wrapped entity resource as well.
+        entityRes.b()
+    }
+
+    override fun c(): Class<f_2> = f_2::class.java
+}

@@ -1,0 +1,52 @@
+package app.svga
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import app.image.PlayStatus
+import com.opensource.svgaplayer.SVGAImageView
+
+/**
+ * SVGA 专用 Glide ViewTarget 工厂
+ *
+ * 当目标 View 是 SVGAImageView 时，使用专用的 ViewTarget 来处理动画播放。
+ */
+class SvgaGlideFactory : f9.g_2() {
+    override fun <Z : Any?> a(view: ImageView, clazz: Class<Z>): f9.j_2<ImageView, Z> {
+        // The special target is used only for an SVGAImageView whose requested class is a Drawable
+        // type. Any other view or class gets the parent's target.
+        return if (view is SVGAImageView && Drawable::class.java.isAssignableFrom(clazz)) {
+            @Suppress("UNCHECKED_CAST")
+            SvgaImageViewTarget(view) as f9.j_2<ImageView, Z>
+        } else {
+            @Suppress("UNCHECKED_CAST")
+            super.a(view, clazz)
+        }
+    }
+
+    /**
+     * SVGAImageView 专用的 ViewTarget
+     *
+     * 当 Drawable 是 SVGA Drawable 时，使用 SVGAImageView 的专用 API
+     * 来设置动画数据并启动动画
+     */
+    private class SvgaImageViewTarget(
+        private val imageView: SVGAImageView
+    ) : PlayStatus<SVGAImageView>(imageView) {
+        override fun setResource(resource: Drawable?) {
+            when (resource) {
+                is fg.f_2 -> {
+                    // An SVGA drawable goes to the view through r with its d() and c(), not
+                    // through setImageDrawable. t() follows in both non-null branches.
+                    imageView.r(resource.d(), resource.c())
+                    imageView.t()
+                }
+                // A null resource leaves the view's current content unchanged.
+                null -> {}
+                else -> {
+                    imageView.setImageDrawable(resource)
+                    imageView.t()
+                }
+            }
+        }
+    }
+}

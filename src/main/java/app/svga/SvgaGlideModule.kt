@@ -1,0 +1,50 @@
+package app.svga
+
+import android.content.Context
+import app.logging.AppLogger
+import fg.f_2
+import fg.l_2
+import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
+
+/**
+ * SVGA Glide 模块
+ *
+ * 负责注册 SVGA 解码器和转换器到 Glide。
+ * SVGA Glide integration module.
+ *
+ * Registers SVGA decoder and transcoder to Glide.
+ */
+class SvgaGlideModule : c9.c_2() {
+    override fun a(
+        context: Context,
+        glide: com.bumptech.glide.Glide,
+        registry: com.bumptech.glide.Registry
+    ) {
+        // 替换 Glide 的 ViewTarget 工厂，为 SVGAImageView 添加专用的动画处理
+        try {
+            // The fields are looked up by the names "c" and "d". If either is missing or access
+            // fails, the exception is only logged, the default factory stays in place, and
+            // registration below still runs.
+            val f1Field = com.bumptech.glide.GlideContext::class.java.getDeclaredField("c")
+            val f2Field = com.bumptech.glide.Glide::class.java.getDeclaredField("d")
+            // getDeclaredField does not skip access checks, so both fields must be made accessible
+            // before get and set.
+            f2Field.isAccessible = true
+            f1Field.isAccessible = true
+            val glideContext = f2Field.get(glide)
+            f1Field.set(glideContext, SvgaGlideFactory())
+        }catch (e: Exception){
+            AppLogger.d(e, "registerComponents")
+        }
+        fg.c_2.k(context)
+        // The transcoder turns l_2 into f_2. All three decoders are registered in the same
+        // "Animation" bucket, keyed only by input type.
+        registry
+            .q(l_2::class.java, f_2::class.java, SvgaDrawableTranscoder())
+            .e("Animation", InputStream::class.java, l_2::class.java, SvgaDecoders.streamDecoder())
+            .e("Animation", ByteBuffer::class.java, l_2::class.java, SvgaDecoders.byteBufferDecoder())
+            .e("Animation", File::class.java, l_2::class.java, SvgaDecoders.fileDecoder())
+    }
+}

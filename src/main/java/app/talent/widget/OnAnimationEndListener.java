@@ -1,0 +1,10 @@
+package app.talent.widget;
+
+public interface OnAnimationEndListener {
+
+    /**
+     * Called by FloatingScoreView on its constructing thread once the label reaches its end
+     * position.
+     */
+    void onAnimationEnd2();
+}

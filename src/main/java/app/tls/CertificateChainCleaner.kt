@@ -1,0 +1,25 @@
+package app.tls
+
+import java.security.cert.Certificate
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.X509TrustManager
+
+import pk.h_2
+
+/**
+ * Certificate证书清理
+ */
+abstract class CertificateChainCleaner {
+    /**
+     * Implementations report a chain that cannot be accepted for the hostname by throwing
+     * SSLPeerUnverifiedException.
+     */
+    @Throws(SSLPeerUnverifiedException::class)
+    abstract fun cleanChain(chain: List<Certificate>, hostname: String): List<Certificate>
+
+    companion object {
+        fun forTrustManager(trustManager: X509TrustManager): CertificateChainCleaner {
+            return h_2.a.g().c(trustManager)
+        }
+    }
+}

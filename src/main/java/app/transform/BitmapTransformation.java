@@ -1,0 +1,57 @@
+package app.transform;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+
+import n8.l_2;
+
+import p8.v_2;
+
+import q8.d_2;
+
+import w8.e_2;
+
+/**
+ * Base for bitmap transforms. Subclasses implement only transformBitmap, because the resource
+ * handling in a is final.
+ */
+public abstract class BitmapTransformation implements l_2<Bitmap> {
+
+    /**
+     * Transforms the given bitmap.
+     *
+     * @param context     application context.
+     * @param pool        bitmap pool to take the result bitmap from.
+     * @param toTransform {@link Bitmap} to transform.
+     * @param outWidth    target width.
+     * @param outHeight   target height.
+     * @return the transformed {@link Bitmap}.
+     */
+    protected abstract Bitmap transformBitmap(Context context,
+                                              d_2 pool, Bitmap toTransform, int outWidth, int outHeight);
+
+    @Override
+    public final v_2<Bitmap> a(Context context,
+                                                          v_2<Bitmap> resource, int outWidth, int outHeight) {
+        if (!i9.l_2.v(outWidth, outHeight)) {
+            throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight
+                    + " less than or equal to zero and not Target.SIZE_ORIGINAL");
+        }
+        d_2 pool = Glide.get(context).getBitmapPool();
+        Bitmap toTransform = resource.get();
+        // Integer.MIN_VALUE stands for the original size
+        outWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
+        outHeight = outHeight == Integer.MIN_VALUE ? toTransform.getHeight() : outHeight;
+        // Subclasses get the application context and sizes that are already resolved, so they
+        // never see Integer.MIN_VALUE.
+        Bitmap transformed = transformBitmap(context.getApplicationContext(), pool,
+                toTransform, outWidth, outHeight);
+        // If the subclass hands back the same bitmap, the incoming resource is returned as is.
+        // Otherwise the new bitmap is returned together with the pool.
+        return toTransform.equals(transformed) ? resource : e_2.f(transformed,
+                pool);
+
+    }
+}

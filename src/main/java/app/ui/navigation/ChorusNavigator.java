@@ -1,0 +1,41 @@
+package app.ui.navigation;
+
+import android.app.Activity;
+
+import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
+import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
+
+import api.ChorusRepository;
+
+import app.error.DataFetchException;
+import app.error.NetworkException;
+
+import app.model.Record;
+
+import java.util.ArrayList;
+
+/**
+ * Forwards listing and navigation calls to ChorusRepository and the activity launchers. The fetch
+ * method passes NetworkException and DataFetchException to the caller.
+ */
+public class ChorusNavigator
+{
+    public ArrayList<Record> getChorusList(int index, int offset) throws NetworkException, DataFetchException {
+        return ChorusRepository.getInstance().getChorusHomeList(index, offset);
+    }
+
+    public void openChorusDetails(Activity activity, String sessionId, String trackId, String tag) {
+        ChorusDetailsActivity.launch(activity, sessionId, trackId, tag);
+    }
+
+    public void openOnlinePlayer(Activity activity, String chorusId) {
+        // The false flag is passed unchanged to OnlinePlayerActivity.launch, the same as in the
+        // other helpers.
+        OnlinePlayerActivity.launch(activity, chorusId, false);
+    }
+
+    public void openUserSpace(Activity activity, String userId) {
+        UserSpaceInfoActivity.launch(activity, userId);
+    }
+}

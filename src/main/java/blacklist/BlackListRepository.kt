@@ -1,0 +1,73 @@
+package blacklist
+
+import android.content.res.Resources
+import app.crypto.toIntOrZero
+import app.net.HeroUrlEnum
+import app.net.UrlConfig.getUrl
+import app.network.QueryLegacy
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.Result2
+import com.app.hero.model.isSuccess
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.repository.RemoteRepository2
+import com.app.hero.ui.R
+import ej.DispatcherProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+
+class BlackListRepository(private val resources: Resources) : RemoteRepository2() {
+
+    /**
+     * A non-empty server message is returned unchanged; only an empty one is replaced by a
+     * localized add-blacklist text.
+     */
+    fun addBlackList(loginId: String, userId: String): Flow<Result2> {
+        return requestResult(
+            getUrl(HeroUrlEnum.ADD_BLACK_LIST),
+            QueryLegacy {
+                // Query fields are positional, so loginId must be written before userId here.
+                int(loginId.toIntOrZero())
+                int(userId.toIntOrZero())
+            },
+            ApiResponse::class.java,
+            RemoteRepository.RequestConfig.SPLIT_CODE
+        ).flowOn(DispatcherProvider.io()).map { data ->
+            if (data.message.isNotEmpty()) {
+                //有消息--直接返回
+                data
+            } else {
+                if (isSuccess(data)) {
+                    Result2.failure(data.code, resources.getString(R.string.add_blacklist_fail))
+                } else {
+                    Result2.success(resources.getString(R.string.add_blacklist_succ))
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike add, the server message is never passed through; every result carries a localized
+     * remove-blacklist text.
+     */
+    fun delBlackList(loginId: String, userId: String): Flow<Result2> {
+        return requestResult(
+            getUrl(HeroUrlEnum.DEL_BLACK_LIST),
+            QueryLegacy {
+                // Delete writes userId before loginId, the reverse of add; keep each order as it
+                // is when editing either request.
+                int(userId.toIntOrZero())
+                int(loginId.toIntOrZero())
+            },
+            ApiResponse::class.java,
+            RemoteRepository.RequestConfig.SIMPLE_CODE
+        ).flowOn(DispatcherProvider.io()).map { data ->
+            if (isSuccess(data)) {
+                Result2.failure(data.code, resources.getString(R.string.remove_blacklist_fail))
+            } else {
+                Result2.success(resources.getString(R.string.remove_blacklist_succ))
+            }
+        }
+    }
+
+}

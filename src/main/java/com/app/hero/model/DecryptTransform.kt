@@ -1,0 +1,6 @@
+package com.app.hero.model
+
+/**
+ * Shared instance that decrypts shadow into real, then deletes shadow.
+ */
+object DecryptTransform : FileCipherTransform(true)

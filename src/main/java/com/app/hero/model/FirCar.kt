@@ -1,0 +1,13 @@
+package com.app.hero.model
+
+import serialization.SerializedName
+
+/**
+ * Same JSON shape as ParticleCar, so a payload parses as either.
+ */
+data class FirCar(
+    @SerializedName("c")
+    override val id: String = "0",
+    @SerializedName("p")
+    override val images: List<String> = emptyList(),
+) : StringListHolder

@@ -1,0 +1,6 @@
+package com.app.hero.model
+
+/**
+ * This has no members. Types implement it only as a tag.
+ */
+interface ModelMarker

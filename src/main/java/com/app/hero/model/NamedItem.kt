@@ -1,0 +1,6 @@
+package com.app.hero.model
+
+interface NamedItem {
+
+    val name: String
+}

@@ -1,0 +1,17 @@
+package com.app.hero.model;
+
+public abstract class PagedResponse<Value> extends ApiResponse implements Page<Value> {
+    @kd.c_2("np")
+    private int nextPage;
+
+    @Override
+    public boolean hasNextPage() {
+        // Only a nextPage value of exactly 1 means more pages. Zero or any other value ends
+        // paging.
+        return 1 == getNextPage();
+    }
+
+    public int getNextPage() {
+        return nextPage;
+    }
+}

@@ -1,0 +1,31 @@
+package com.app.hero.ui.context;
+
+import com.app.hero.ui.ExceptionWrapper;
+import com.app.hero.ui.live.complement.LiveHostEditInjector;
+import com.app.hero.ui.page.live.ContainerActivityInjector;
+import com.app.hero.ui.page.live.LiveActivityInjector;
+import com.app.hero.ui.page.live.audience.AudiencePrivateChatInjector;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivityInjector;
+import com.app.hero.ui.page.live.priority.PriorityActivityInjector;
+import com.app.hero.ui.webview.WebViewBrowseBinder;
+
+import wh.a_2;
+
+/**
+ * Activity-level component: combines the members injectors of the activities with the
+ * component entry points.
+ */
+public abstract class ActivityComponentBase implements
+    LiveHostEditInjector,
+    ai.a_2.a_3,
+    WebViewBrowseBinder,
+    LiveBackgroundSetActivityInjector,
+    PriorityActivityInjector,
+    AudiencePrivateChatInjector,
+    ContainerActivityInjector,
+    LiveActivityInjector,
+    a_2,
+    ExceptionWrapper,
+    dagger.hilt.android.internal.managers.f_2.a_2,
+    di.a_2 {
+}

@@ -1,0 +1,998 @@
+package com.app.hero.ui.context;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import app.audio.volume.HuaweiVolumeFragment;
+import app.audio.volume.LiveRoomFragment;
+import app.audio.volume.ShareDialogFragment;
+import app.binding.ItemBinder;
+import app.binding.TargetLinker;
+import app.bottomsheet.AttentionApi;
+import app.bottomsheet.BottomSheetModule;
+import app.bottomsheet.LiveBottomSheetDialog;
+import app.bottomsheet.LiveBottomSheetKeyProvider;
+import app.carconfig.CarViewModelFactory;
+import app.carconfig.CarViewModelTag;
+import app.carconfig.LiveCarViewModelTag;
+import app.carconfig.RemoteCarRepository;
+import core.CoreHelper;
+import app.dao.CategoryDao;
+import app.dao.ChatDao;
+import app.dao.EntryDao;
+import app.dao.KeyedEntryDao;
+import modules.CategoryDaoModule;
+import modules.ChatDaoModule;
+import modules.ContentResolverModule;
+import modules.CoreModule;
+import modules.DatabaseModule;
+import modules.EntryDaoModule;
+import modules.KeyedEntryDaoModule;
+import modules.LogSenderModule;
+import modules.NetworkModule;
+import app.di.PlayerModule;
+import modules.ResourcesModule;
+import app.factory.FactoryImpl;
+import factory.LogSender;
+import app.factory.RoomLogSender;
+import app.gift.GiftApi;
+import app.gift.LiveGiftKeyProvider;
+import app.gift.ViewModelCreator;
+import app.hero.decorate.DecorateViewModelKeyProvider;
+import app.hero.decorate.DefaultViewModelProvider;
+import app.hero.decorate.RoomDecorateRepository;
+import app.hero.flow.HostMusicApi;
+import app.hero.flow.HostMusicFragment;
+import app.hero.flow.HostMusicFragment2;
+import app.hero.flow.HostMusicViewModelProvider;
+import app.hero.flow.LiveHostMusicFragment;
+import app.hero.flow.ViewModelModule;
+import app.hilt.CompereBgmFragment;
+import app.hilt.CompereViewModelLookup;
+import app.galnotec.GalnoTecFragment;
+import app.galnotec.GalnoTecViewModelKey;
+import app.galnotec.GalnoTecViewModelProvider;
+import app.galnotec.LeadSongRepository;
+import app.live.InputViewModelLookup;
+import luckybubble.ViewModelKeyProvider;
+import app.network.NetworkService;
+import blacklist.BlackListRepository;
+import blacklist.BlackListRepositoryProvider;
+
+import com.app.hero.model.AppDatabase;
+import com.app.hero.ui.HomeActivity;
+import com.app.hero.ui.live.complement.LiveHostEditActivity;
+import com.app.hero.ui.live.list.OnlineKTVRepository;
+import com.app.hero.ui.live.list.OnlineKTVRepositoryModule;
+import com.app.hero.ui.live.list.OnlineKTVViewModel;
+import com.app.hero.ui.live.list.OnlineKTVViewModelKeyModule;
+import com.app.hero.ui.page.live.ContainerActivity;
+import com.app.hero.ui.page.live.LegacyViewModel;
+import com.app.hero.ui.page.live.LegacyViewModelKey;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.LiveInfoViewModel;
+import com.app.hero.ui.page.live.LiveViewModel;
+import com.app.hero.ui.page.live.LiveModuleProvider;
+import com.app.hero.ui.page.live.LiveFactoryProvider;
+import com.app.hero.ui.page.live.audience.AudienceFragment2;
+import com.app.hero.ui.page.live.audience.AudienceProvider;
+import com.app.hero.ui.page.live.audience.AudienceViewModel;
+import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
+import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
+import com.app.hero.ui.page.live.audience.LiveDrawerViewModelKey;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
+import com.app.hero.ui.page.live.audience.PrivateChatHost;
+import com.app.hero.ui.page.live.LiveUtilsProvider;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModelKey;
+import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
+import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
+import com.app.hero.ui.page.live.LiveWrapperFromUtilsProvider;
+import com.app.hero.ui.page.live.car.CarViewModel;
+import com.app.hero.ui.page.live.car.LiveCarViewModel;
+import com.app.hero.ui.page.live.compere.CompereViewModel;
+import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
+import com.app.hero.ui.page.live.components.GiftPanel;
+import com.app.hero.ui.page.live.LiveWrapperProvider;
+import com.app.hero.ui.page.live.decorate.DecorateViewModel;
+import com.app.hero.ui.page.live.LiveRoomRepository;
+import com.app.hero.ui.page.live.LiveHelperProvider;
+import com.app.hero.ui.page.live.gift.LiveGiftViewModel;
+import com.app.hero.ui.page.live.input.InputViewModel;
+import com.app.hero.ui.page.live.LiveViewModelKey;
+import com.app.hero.ui.page.live.LiveInfoViewModelKey;
+import com.app.hero.ui.page.live.RoomMemberInfoFetcher;
+import com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel;
+import com.app.hero.ui.page.live.priority.PriorityActivity;
+import com.app.hero.ui.page.live.priority.PriorityViewModel;
+import com.app.hero.ui.page.live.priority.PriorityViewModelKeyProvider;
+import com.app.hero.ui.page.live.utils.NetworkOptimizer;
+import com.app.hero.ui.page.live.utils.LiveRoomUserRepository;
+import com.app.hero.ui.page.live.utils.LiveRoomUserRepositoryFactory;
+import com.app.hero.ui.page.live.utils.SoundEffectPlayer;
+import com.app.hero.ui.page.live.utils.SoundEffectPlayerFactory;
+import com.app.hero.ui.page.live.utils.NetworkOptimizerKeyProvider;
+import com.app.hero.ui.page.live.utils.LiveRoomHelper;
+import com.app.hero.ui.page.live.utils.LiveRoomApi2;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+public final class BottomSheetIntent {
+
+    /**
+     * The Builder constructor is private, so this is the only way to obtain one.
+     */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private bi.a_2 applicationModule;
+
+        private Builder() {
+        }
+
+        public Builder applicationModule(bi.a_2 applicationModule) {
+            this.applicationModule = ei.d_2.b(applicationModule);
+            return this;
+        }
+
+        /**
+         * Each call creates a separate AppComponentImpl with its own provider fields.
+         */
+        public HiltComponentBase build() {
+            ei.d_2.a(applicationModule, bi.a_2.class);
+            return new AppComponentImpl(applicationModule);
+        }
+    }
+
+    /**
+     * Collects the SavedStateHandle and options a ViewModel component is built from. Both setters
+     * return this, so calls can be chained.
+     */
+    private static final class ViewModelComponentBuilder implements zh.d_2 {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private SavedStateHandle savedStateHandle;
+        private vh.c_2 options;
+
+        private ViewModelComponentBuilder(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+
+        @Override
+        public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
+            this.savedStateHandle = ei.d_2.b(savedStateHandle);
+            return this;
+        }
+
+        @Override
+        public ViewModelComponentBuilder a(vh.c_2 options) {
+            this.options = ei.d_2.b(options);
+            return this;
+        }
+
+        @Override
+        public FragmentComponentBase build() {
+            ei.d_2.a(savedStateHandle, SavedStateHandle.class);
+            ei.d_2.a(options, vh.c_2.class);
+            // A new LiveModuleProvider and PlayerModule are created for each component, so two
+            // ViewModel components never share module instances.
+            return new ViewModelComponentImpl(appComponent, retainedComponent, new LiveModuleProvider(), new PlayerModule(), savedStateHandle, options);
+        }
+    }
+
+    /**
+     * Application-level component. It owns the app-wide providers: network service, database,
+     * DAOs, content resolver, resources and log sender. The lower components read these through
+     * appComponent.
+     */
+    private static final class AppComponentImpl extends HiltComponentBase {
+        private final AppComponentImpl appComponent = this;
+        private final bi.a_2 applicationModule;
+
+        private zi.a_2<NetworkService> networkService;
+        private zi.a_2<AppDatabase> database;
+        private zi.a_2<ChatDao> chatDao;
+        private zi.a_2<KeyedEntryDao> keyedEntryDao;
+        private zi.a_2<EntryDao> entryDao;
+        private zi.a_2<ContentResolver> contentResolver;
+        private zi.a_2<Resources> resources;
+        private zi.a_2<LogSender> logSender;
+        private zi.a_2<CategoryDao> categoryDao;
+
+        private AppComponentImpl(bi.a_2 applicationModule) {
+            this.applicationModule = applicationModule;
+            initialize(applicationModule);
+        }
+
+        private void initialize(bi.a_2 applicationModule) {
+            // Ids do not follow field order: the database is id 2 and chatDao is id 1. The
+            // providers for ids 1, 3, 4 and 8 read appComponent.database, and id 7 reads
+            // networkService. Those fields must therefore be assigned before any get() runs.
+            // Nothing in initialize calls get(), so all nine are set first.
+            networkService = ei.b_2.a(new ServiceProvider<>(appComponent, 0));
+            database = ei.b_2.a(new ServiceProvider<>(appComponent, 2));
+            chatDao = ei.b_2.a(new ServiceProvider<>(appComponent, 1));
+            keyedEntryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 3));
+            entryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 4));
+            contentResolver = ei.b_2.a(new ServiceProvider<>(appComponent, 5));
+            resources = ei.b_2.a(new ServiceProvider<>(appComponent, 6));
+            logSender = ei.b_2.a(new ServiceProvider<>(appComponent, 7));
+            categoryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 8));
+        }
+
+        /**
+         * Calls the module method for its id on every get() and keeps no instance itself.
+         */
+        private static final class ServiceProvider<T> implements zi.a_2<T> {
+            private final AppComponentImpl appComponent;
+            private final int id;
+
+            ServiceProvider(AppComponentImpl appComponent, int id) {
+                this.appComponent = appComponent;
+                this.id = id;
+            }
+
+            @Override
+            public T get() {
+                // Each case must match the id given to it in initialize and the type of the field
+                // it fills. The cast to T is unchecked, so a wrong id only fails where the value
+                // is used, with a ClassCastException. Any id outside 0 to 8 throws AssertionError.
+                switch (id) {
+                    case 0:
+                        return (T) NetworkModule.provideNetworkService(bi.b_2.a(appComponent.applicationModule));
+                    case 1:
+                        return (T) ChatDaoModule.provideChatDao(appComponent.database.get());
+                    case 2:
+                        return (T) DatabaseModule.provideDatabase(bi.b_2.a(appComponent.applicationModule));
+                    case 3:
+                        return (T) KeyedEntryDaoModule.provideKeyedEntryDao(appComponent.database.get());
+                    case 4:
+                        return (T) EntryDaoModule.provideEntryDao(appComponent.database.get());
+                    case 5:
+                        return (T) ContentResolverModule.provideContentResolver(bi.b_2.a(appComponent.applicationModule));
+                    case 6:
+                        return (T) ResourcesModule.provideResources(bi.b_2.a(appComponent.applicationModule));
+                    case 7:
+                        // The RoomLogSender is built here and has the network service bound into
+                        // it before it is handed to LogSenderModule.
+                        return (T) LogSenderModule.provideLogSender(appComponent.roomLogSender());
+                    case 8:
+                        return (T) CategoryDaoModule.provideCategoryDao(appComponent.database.get());
+                    default:
+                        throw new AssertionError(id);
+                }
+            }
+        }
+
+        @Override
+        public void inject(HeroApplication application) {
+            // no injected fields
+        }
+
+        @Override
+        public Set<Boolean> b() {
+            // Always returns an empty, immutable set.
+            return Collections.emptySet();
+        }
+
+        @Override
+        public zh.b_2 c() {
+            // Returns a new builder on every call, and each builder produces a new
+            // ActivityRetainedImpl.
+            return new ActivityRetainedComponentBuilder(appComponent);
+        }
+
+        /**
+         * Binds the network service into a newly created sender. The networkService field must
+         * already be assigned.
+         */
+        private RoomLogSender injectRoomLogSender(RoomLogSender instance) {
+            ItemBinder.bindSession(instance, networkService.get());
+            return instance;
+        }
+
+        private RoomLogSender roomLogSender() {
+            return injectRoomLogSender(FactoryImpl.create());
+        }
+    }
+
+    private static final class ActivityRetainedComponentBuilder implements zh.b_2 {
+        private final AppComponentImpl appComponent;
+
+        private ActivityRetainedComponentBuilder(AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+        }
+
+        @Override
+        public HeroBaseContext build() {
+            return new ActivityRetainedImpl(appComponent);
+        }
+    }
+
+    /**
+     * Activity-retained level. Holds only the retained lifecycle provider and creates activity
+     * component builders.
+     */
+    private static final class ActivityRetainedImpl extends HeroBaseContext {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent = this;
+        private zi.a_2<vh.a_2> retainedLifecycle;
+
+        private ActivityRetainedImpl(AppComponentImpl appComponent) {
+            this.appComponent = appComponent;
+            initialize();
+        }
+
+        private void initialize() {
+            // Only id 0 is handled; RetainedProvider throws AssertionError for any other id.
+            retainedLifecycle = ei.b_2.a(new RetainedProvider<>(appComponent, retainedComponent, 0));
+        }
+
+        private static final class RetainedProvider<T> implements zi.a_2<T> {
+            private final AppComponentImpl appComponent;
+            private final ActivityRetainedImpl retainedComponent;
+            private final int id;
+
+            RetainedProvider(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent, int id) {
+                this.appComponent = appComponent;
+                this.retainedComponent = retainedComponent;
+                this.id = id;
+            }
+
+            @Override
+            public T get() {
+                if (id == 0) {
+                    return (T) dagger.hilt.android.internal.managers.c_2.a();
+                }
+                throw new AssertionError(id);
+            }
+        }
+
+        @Override
+        public vh.a_2 a() {
+            return retainedLifecycle.get();
+        }
+
+        @Override
+        public zh.a_2 b() {
+            return new ActivityComponentBuilder(appComponent, retainedComponent);
+        }
+    }
+
+    private static final class ActivityComponentBuilder implements zh.a_2 {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private Activity activity;
+
+        private ActivityComponentBuilder(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+
+        @Override
+        public ActivityComponentBuilder a(Activity activity) {
+            this.activity = ei.d_2.b(activity);
+            return this;
+        }
+
+        @Override
+        public ActivityComponentBase build() {
+            ei.d_2.a(activity, Activity.class);
+            return new ActivityComponentImpl(appComponent, retainedComponent, activity);
+        }
+    }
+
+    /**
+     * Activity-level component. It injects no fields into the listed activities and supplies the
+     * ViewModel keys and builders.
+     */
+    private static final class ActivityComponentImpl extends ActivityComponentBase {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private final ActivityComponentImpl activityComponent = this;
+
+        private ActivityComponentImpl(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent, Activity activity) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+        }
+
+        @Override
+        public ai.a_2.c_2 a() {
+            // Each call creates a new ViewModelComponentBuilder. Every ViewModel component built
+            // from it then gets its own SavedStateHandle and modules.
+            return ai.b_2.a(viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
+        }
+
+        @Override
+        public zh.c_2 j() {
+            // Each call hands out a new FragmentComponentBuilder tied to this activity component.
+            return new FragmentComponentBuilder(appComponent, retainedComponent, activityComponent);
+        }
+
+        @Override
+        public void inject(PriorityActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(WebViewOfBrowseActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(ContainerActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(PrivateChatHost instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(HomeActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveHostEditActivity instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveBackgroundSetActivity instance) {
+            // no injected fields
+        }
+
+        public Set<String> viewModelKeys() {
+            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.a().
+            // Listing a ViewModel in one place but not the other breaks that match.
+            return ei.e_2.<String>c(20)
+                    .a(AudienceViewModelKey.getName())
+                    .a(CarViewModelTag.getKey())
+                    .a(CompereViewModelLookup.resolveClassName())
+                    .a(DecorateViewModelKeyProvider.getKey())
+                    .a(HostMusicViewModelProvider.get())
+                    .a(InputViewModelLookup.getDecodedClassName())
+                    .a(GalnoTecViewModelKey.getKey())
+                    .a(LegacyViewModelKey.getName())
+                    .a(LiveBackgroundSetViewModelKey.getName())
+                    .a(LiveBottomSheetKeyProvider.getKey())
+                    .a(LiveCarViewModelTag.getKey())
+                    .a(LiveDrawerViewModelKey.getName())
+                    .a(LiveGiftKeyProvider.getKey())
+                    .a(LiveInfoViewModelKey.getName())
+                    .a(LivePrivateChatViewModelKey.getKey())
+                    .a(LiveViewModelKey.getName())
+                    .a(ViewModelKeyProvider.getKey())
+                    .a(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
+                    .a(OnlineKTVViewModelKeyModule.provideViewModelKey())
+                    .a(PriorityViewModelKeyProvider.getViewModelKey())
+                    .b();
+        }
+    }
+
+    private static final class FragmentComponentBuilder implements zh.c_2 {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private final ActivityComponentImpl activityComponent;
+        private Fragment fragment;
+
+        private FragmentComponentBuilder(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent, ActivityComponentImpl activityComponent) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+            this.activityComponent = activityComponent;
+        }
+
+        @Override
+        public FragmentComponentBuilder a(Fragment fragment) {
+            this.fragment = ei.d_2.b(fragment);
+            return this;
+        }
+
+        @Override
+        public HeroComponentBase build() {
+            ei.d_2.a(fragment, Fragment.class);
+            return new FragmentComponentImpl(appComponent, retainedComponent, activityComponent, fragment);
+        }
+    }
+
+    /**
+     * Built by ViewModelComponentBuilder.build(). Holds the SavedStateHandle and modules that its
+     * ViewModel suppliers read.
+     */
+    private static final class ViewModelComponentImpl extends FragmentComponentBase {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private final LiveModuleProvider moduleProvider;
+        private final PlayerModule playerModule;
+        private final SavedStateHandle savedStateHandle;
+        private final ViewModelComponentImpl viewModelComponent = this;
+        private zi.a_2<AudienceViewModel> audienceViewModel;
+        private zi.a_2<CarViewModel> carViewModel;
+        private zi.a_2<CompereViewModel> compereViewModel;
+        private zi.a_2<DecorateViewModel> decorateViewModel;
+        private zi.a_2<HostMusicViewModel> hostMusicViewModel;
+        private zi.a_2<InputViewModel> inputViewModel;
+        private zi.a_2<GalnoTecViewModel> galnoTecViewModel;
+        private zi.a_2<LegacyViewModel> legacyViewModel;
+        private zi.a_2<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
+        private zi.a_2<LiveBottomSheetViewModel> liveBottomSheetViewModel;
+        private zi.a_2<LiveCarViewModel> liveCarViewModel;
+        private zi.a_2<LiveDrawerViewModel> liveDrawerViewModel;
+        private zi.a_2<LiveGiftViewModel> liveGiftViewModel;
+        private zi.a_2<LiveInfoViewModel> liveInfoViewModel;
+        private zi.a_2<LivePrivateChatViewModel> livePrivateChatViewModel;
+        private zi.a_2<LiveViewModel> liveViewModel;
+        private zi.a_2<LuckyBubbleViewModel> luckyBubbleViewModel;
+        private zi.a_2<NetworkOptimizer> networkOptimizer;
+        private zi.a_2<OnlineKTVViewModel> onlineKTVViewModel;
+        private zi.a_2<PriorityViewModel> priorityViewModel;
+
+        private ViewModelComponentImpl(
+                AppComponentImpl appComponent,
+                ActivityRetainedImpl retainedComponent,
+                LiveModuleProvider moduleProvider,
+                PlayerModule playerModule,
+                SavedStateHandle savedStateHandle,
+                vh.c_2 options) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+            this.moduleProvider = moduleProvider;
+            this.playerModule = playerModule;
+            this.savedStateHandle = savedStateHandle;
+            initialize(moduleProvider, playerModule, savedStateHandle, options);
+        }
+
+        private void initialize(LiveModuleProvider moduleProvider, PlayerModule playerModule, SavedStateHandle savedStateHandle, vh.c_2 options) {
+            // Unlike the app-level providers, these suppliers are not passed through ei.b_2.a.
+            // Each get() therefore constructs a new ViewModel together with newly created and
+            // bound repositories.
+            audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
+            carViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 1);
+            compereViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 2);
+            decorateViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 3);
+            hostMusicViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 4);
+            inputViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 5);
+            galnoTecViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 6);
+            legacyViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 7);
+            liveBackgroundSetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 8);
+            liveBottomSheetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 9);
+            liveCarViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 10);
+            liveDrawerViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 11);
+            liveGiftViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 12);
+            liveInfoViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 13);
+            livePrivateChatViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 14);
+            liveViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 15);
+            luckyBubbleViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 16);
+            networkOptimizer = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 17);
+            onlineKTVViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 18);
+            priorityViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 19);
+        }
+
+        @Override
+        public Map<String, zi.a_2<ViewModel>> a() {
+            // Keys are string literals equal to each class's fully qualified name. Renaming or
+            // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
+            // added in ActivityComponentImpl.viewModelKeys().
+            return ei.c_2.<String, zi.a_2<ViewModel>>b(20)
+                    .c("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
+                    .c("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
+                    .c("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
+                    .c("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
+                    .c("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
+                    .c("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
+                    .c("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
+                    .c("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
+                    .c("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
+                    .c("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
+                    .c("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
+                    .c("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
+                    .c("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
+                    .c("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
+                    .c("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
+                    .c("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
+                    .c("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
+                    .c("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
+                    .c("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
+                    .c("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
+                    .a();
+        }
+
+        /**
+         * Keeps no instance; each get() constructs the ViewModel for its id.
+         */
+        private static final class ViewModelSupplier<T> implements zi.a_2<T> {
+            private final AppComponentImpl appComponent;
+            private final ActivityRetainedImpl retainedComponent;
+            private final ViewModelComponentImpl viewModelComponent;
+            private final int id;
+
+            ViewModelSupplier(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent, ViewModelComponentImpl viewModelComponent, int id) {
+                this.appComponent = appComponent;
+                this.retainedComponent = retainedComponent;
+                this.viewModelComponent = viewModelComponent;
+                this.id = id;
+            }
+
+            @Override
+            public T get() {
+                // Ids 0 to 19 follow the field order in initialize and the entry order in a(). The
+                // cast is unchecked, so a wrong id shows up as a ClassCastException at the caller.
+                // Any other id throws AssertionError.
+                switch (id) {
+                    case 0:
+                        return (T) new AudienceViewModel(
+                                viewModelComponent.userRelationChecker(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                appComponent.chatDao.get());
+                    case 1:
+                        return (T) new CarViewModel(viewModelComponent.remoteCarRepository());
+                    case 2:
+                        return (T) new CompereViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 3:
+                        return (T) new DecorateViewModel(
+                                viewModelComponent.roomDecorateRepository(),
+                                viewModelComponent.giftApi(),
+                                viewModelComponent.soundEffectPlayer());
+                    case 4:
+                        // Shares this component's SavedStateHandle with every other ViewModel
+                        // built from it that takes one: cases 14, 15, 18 and 19.
+                        return (T) new HostMusicViewModel(
+                                viewModelComponent.hostMusicApi(),
+                                appComponent.entryDao.get(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                viewModelComponent.savedStateHandle,
+                                appComponent.contentResolver.get());
+                    case 5:
+                        return (T) new InputViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 6:
+                        return (T) new GalnoTecViewModel(
+                                viewModelComponent.leadSongRepository(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 7:
+                        return (T) new LegacyViewModel(
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                appComponent.chatDao.get());
+                    case 8:
+                        // Gets its own RoomDecorateRepository, separate from the one
+                        // DecorateViewModel receives. Each call to roomDecorateRepository()
+                        // creates and binds a new one.
+                        return (T) new LiveBackgroundSetViewModel(
+                                viewModelComponent.roomDecorateRepository(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                appComponent.resources.get());
+                    case 9:
+                        return (T) new LiveBottomSheetViewModel(
+                                viewModelComponent.attentionApi(),
+                                viewModelComponent.roomMemberInfoFetcher(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                viewModelComponent.blackListRepository(),
+                                appComponent.logSender.get());
+                    case 10:
+                        return (T) new LiveCarViewModel(
+                                viewModelComponent.remoteCarRepository(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 11:
+                        return (T) new LiveDrawerViewModel();
+                    case 12:
+                        return (T) new LiveGiftViewModel(
+                                viewModelComponent.giftApi(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                appComponent.logSender.get(),
+                                appComponent.chatDao.get());
+                    case 13:
+                        return (T) new LiveInfoViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 14:
+                        return (T) new LivePrivateChatViewModel(
+                                viewModelComponent.savedStateHandle,
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 15:
+                        // liveRoomRepository() builds a new repository on every call. This one is
+                        // therefore distinct from the one NetworkOptimizer receives in case 17.
+                        return (T) new LiveViewModel(
+                                viewModelComponent.liveRoomApi2(),
+                                viewModelComponent.liveRoomRepository(),
+                                appComponent.logSender.get(),
+                                viewModelComponent.savedStateHandle,
+                                appComponent.chatDao.get());
+                    case 16:
+                        return (T) new LuckyBubbleViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 17:
+                        return (T) new NetworkOptimizer(
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                viewModelComponent.liveRoomRepository());
+                    case 18:
+                        return (T) new OnlineKTVViewModel(
+                                viewModelComponent.onlineKTVRepository(),
+                                appComponent.categoryDao.get(),
+                                viewModelComponent.savedStateHandle);
+                    case 19:
+                        return (T) new PriorityViewModel(
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
+                                viewModelComponent.savedStateHandle);
+                    default:
+                        throw new AssertionError(id);
+                }
+            }
+        }
+
+        private LeadSongRepository leadSongRepository() {
+            return injectLeadSongRepository(GalnoTecViewModelProvider.provide());
+        }
+
+        private HostMusicApi hostMusicApi() {
+            return injectHostMusicApi(ViewModelModule.provideStore());
+        }
+
+        private RemoteCarRepository remoteCarRepository() {
+            return injectRemoteCarRepository(CarViewModelFactory.create());
+        }
+
+        private RoomDecorateRepository roomDecorateRepository() {
+            return injectRoomDecorateRepository(DefaultViewModelProvider.create());
+        }
+
+        private LiveRoomRepository liveRoomRepository() {
+            return injectLiveRoomRepository(LiveHelperProvider.createHelper());
+        }
+
+        /**
+         * Wraps a newly built LiveRoomHelper, so each LiveViewModel gets its own helper graph.
+         */
+        private LiveRoomApi2 liveRoomApi2() {
+            return LiveWrapperFromUtilsProvider.provideWrapper(moduleProvider, liveRoomHelper());
+        }
+
+        /**
+         * Every call builds a new SoundEffectPlayer, CoreHelper and LiveRoomUserRepository. Only
+         * the DAOs, the log sender and the application value come from the app component's fields.
+         */
+        private LiveRoomHelper liveRoomHelper() {
+            return LiveUtilsProvider.provideUtils(
+                    moduleProvider,
+                    bi.b_2.a(appComponent.applicationModule),
+                    appComponent.logSender.get(),
+                    appComponent.chatDao.get(),
+                    appComponent.keyedEntryDao.get(),
+                    soundEffectPlayer(),
+                    coreHelper(),
+                    liveRoomUserRepository(),
+                    appComponent.entryDao.get());
+        }
+
+        private LiveRoomUserRepository liveRoomUserRepository() {
+            return injectLiveRoomUserRepository(LiveRoomUserRepositoryFactory.create());
+        }
+
+        private OnlineKTVRepository onlineKTVRepository() {
+            return injectOnlineKTVRepository(OnlineKTVRepositoryModule.provideOnlineKTVRepository());
+        }
+
+        private SoundEffectPlayer soundEffectPlayer() {
+            return injectSoundEffectPlayer(SoundEffectPlayerFactory.create());
+        }
+
+        private com.app.hero.ui.page.live.audience.UserRelationChecker userRelationChecker() {
+            return injectUserRelationChecker(AudienceProvider.createProvider());
+        }
+
+        private RoomMemberInfoFetcher roomMemberInfoFetcher() {
+            return injectRoomMemberInfoFetcher(LiveFactoryProvider.createFactory());
+        }
+
+        /**
+         * Not passed through an inject method. It is built directly from this component's player
+         * module and the application value.
+         */
+        private CoreHelper coreHelper() {
+            return CoreModule.provideCoreHelper(playerModule, bi.b_2.a(appComponent.applicationModule));
+        }
+
+        private GiftApi giftApi() {
+            return injectGiftApi(ViewModelCreator.create());
+        }
+
+        /**
+         * Needs Resources from the app component at creation time, in addition to the network
+         * service bound afterwards.
+         */
+        private BlackListRepository blackListRepository() {
+            return injectBlackListRepository(BlackListRepositoryProvider.create(appComponent.resources.get()));
+        }
+
+        private AttentionApi attentionApi() {
+            return injectAttentionApi(BottomSheetModule.provide());
+        }
+
+        /**
+         * The inject methods take an instance from its factory and bind app-level dependencies
+         * into it before returning it. Every factory-made instance here goes through one, except
+         * CoreHelper, LiveRoomHelper and LiveRoomApi2.
+         */
+        private HostMusicApi injectHostMusicApi(HostMusicApi instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private LeadSongRepository injectLeadSongRepository(LeadSongRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        /**
+         * Instances bound through both ItemBinder and TargetLinker read networkService and
+         * keyedEntryDao from the app component every time one is created.
+         */
+        private RemoteCarRepository injectRemoteCarRepository(RemoteCarRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
+        private RoomDecorateRepository injectRoomDecorateRepository(RoomDecorateRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
+        private LiveRoomRepository injectLiveRoomRepository(LiveRoomRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
+        private LiveRoomUserRepository injectLiveRoomUserRepository(LiveRoomUserRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private OnlineKTVRepository injectOnlineKTVRepository(OnlineKTVRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private SoundEffectPlayer injectSoundEffectPlayer(SoundEffectPlayer instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
+        private com.app.hero.ui.page.live.audience.UserRelationChecker injectUserRelationChecker(com.app.hero.ui.page.live.audience.UserRelationChecker instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private RoomMemberInfoFetcher injectRoomMemberInfoFetcher(RoomMemberInfoFetcher instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private BlackListRepository injectBlackListRepository(BlackListRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private GiftApi injectGiftApi(GiftApi instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
+        private AttentionApi injectAttentionApi(AttentionApi instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+    }
+
+    /**
+     * Fragment-level component. It passes ViewModel lookup to its activity component and injects
+     * no fragment fields.
+     */
+    private static final class FragmentComponentImpl extends HeroComponentBase {
+        private final AppComponentImpl appComponent;
+        private final ActivityRetainedImpl retainedComponent;
+        private final ActivityComponentImpl activityComponent;
+        private final FragmentComponentImpl fragmentComponent = this;
+
+        private FragmentComponentImpl(
+                AppComponentImpl appComponent,
+                ActivityRetainedImpl retainedComponent,
+                ActivityComponentImpl activityComponent,
+                Fragment fragment) {
+            this.appComponent = appComponent;
+            this.retainedComponent = retainedComponent;
+            this.activityComponent = activityComponent;
+        }
+
+        @Override
+        public ai.a_2.c_2 a() {
+            // Fragments reuse their activity's key set and get a new ViewModelComponentBuilder on
+            // each call.
+            return activityComponent.a();
+        }
+
+        @Override
+        public void inject(HuaweiVolumeFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(com.app.hero.ui.live.list.OnlineKtvFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(ShareDialogFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(com.app.hero.ui.page.live.singContent.AbstractLiveSingFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(HostMusicFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveHostMusicFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(CompereBgmFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(GiftPanel instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(GalnoTecFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(HostMusicFragment2 instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveRoomFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(AudienceFragment2 instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void inject(LiveBottomSheetDialog instance) {
+            // no injected fields
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.app.hero.ui.live.complement;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import binding.Binding;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import util.ComponentHelper;
+import util.ComponentHolder;
+import listener.ContextAvailableListener;
+import viewmodel.ViewModelFactories;
+
+/**
+ * Base activity that builds the dependency injection component lazily and injects the activity
+ * once its context is available.
+ */
+public abstract class BaseLiveHostActivity<B extends Binding> extends com.app.hero.ui.page.live.BaseBindingActivity<B> implements ComponentHolder {
+    /**
+     * Lazily created manager of the activity component.
+     */
+    private volatile ActivityComponentManager componentManager;
+    /**
+     * Guards the creation of {@link #componentManager}.
+     */
+    private final Object componentLock = new Object();
+    private boolean injected = false;
+
+    BaseLiveHostActivity() {
+        super();
+        // Registered in the constructor so injection runs as soon as a context is available.
+        initInjection();
+    }
+
+    /**
+     * Returns the component manager for this Activity, creating it once.
+     */
+    public final ActivityComponentManager getComponentManager() {
+        // Double-checked locking. The volatile field makes a manager created on one thread fully
+        // visible to others.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /**
+     * Injects the Activity once.
+     */
+    protected void inject() {
+        // The flag makes repeat calls no-ops. The cast requires the component to implement
+        // LiveHostEditInjector and this activity to resolve to LiveHostEditActivity.
+        if (!injected) {
+            injected = true;
+            ((LiveHostEditInjector)this.generatedComponent()).inject(
+                    (LiveHostEditActivity) ComponentHelper.resolve(this));
+        }
+    }
+
+    private void initInjection() {
+        addOnContextAvailableListener(new ContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                inject();
+            }
+        });
+    }
+
+    /**
+     * Creates the component manager; subclasses may override it.
+     */
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactories.create(
+                this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+}

@@ -1,0 +1,3 @@
+package com.app.hero.ui.live.complement
+
+data class ComplementList (val title: String, val list: List<ComplementListItem>)

@@ -1,0 +1,28 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class FavorRoomMapFlow(
+    private val flow: Flow<Any?>,
+    private val repository: RemoteRepository
+) : Flow<OnlineKTVRepository.FavorRoomList> {
+
+    override suspend fun collect(collector: FlowCollector<OnlineKTVRepository.FavorRoomList>) {
+        flow.collect(Collector(collector, repository))
+    }
+
+    private class Collector<T>(
+        private val downstream: FlowCollector<T>,
+        private val repository: RemoteRepository
+    ) : FlowCollector<Any?> {
+        override suspend fun emit(value: Any?) {
+            // Each upstream value is mapped independently, and every result is passed on.
+            val mapped = repository.mapResponse(value)
+            // The cast to T is erased, so a wrong type fails later in downstream code rather than
+            // here.
+            downstream.emit(mapped as T)
+        }
+    }
+}

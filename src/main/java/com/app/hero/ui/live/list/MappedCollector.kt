@@ -1,0 +1,16 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+
+class MappedCollector(
+    private val collector: FlowCollector<OnlineKTVRepository.CommonRoomList>,
+    private val repository: RemoteRepository
+) : FlowCollector<Any?> {
+    /**
+     * Each upstream value goes through extractData before reaching the downstream collector.
+     */
+    override suspend fun emit(value: Any?) {
+        collector.emit(repository.extractData(value))
+    }
+}

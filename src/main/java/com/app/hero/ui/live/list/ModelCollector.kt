@@ -1,0 +1,33 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import http.ResponseBody
+import httputil.ResponseCloser
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.DelegatingResponseBody
+
+class ModelCollector(
+    private val collector: FlowCollector<ApiResponse>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(value: ResponseBody) {
+        val parsed = try {
+            val result = repository.parseResponseWithConfig(value, config, ApiResponse::class.java)
+            // Only BaseModel results parsed from a DelegatingResponseBody get setCache(true).
+            if (result is BaseModel && value is DelegatingResponseBody) {
+                result.setCache(true)
+            }
+            result
+        } finally {
+            // The body is only kept open when the raw body itself is requested.
+            if ((ApiResponse::class.java as Class<*>) != ResponseBody::class.java) {
+                ResponseCloser.close(value)
+            }
+        }
+        // Emitted after the close, so downstream only receives the parsed model.
+        collector.emit(parsed)
+    }
+}

@@ -1,0 +1,163 @@
+package com.app.hero.ui.live.list
+
+import app.binding.AppRemoteRepository
+import app.net.HeroUrlEnum
+import app.net.UrlConfig
+import app.network.NetworkLogger
+import app.network.buildQueryParams
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.UrlResolver
+import com.app.hero.repository.RemoteRepository.DataFormat
+import kd.c_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+
+class OnlineKTVRepository : AppRemoteRepository() {
+    /**
+     * Wrapper for the system room list; if the "r" key is absent, the list is empty.
+     */
+    private data class CommonRoomList(
+        @field:c_2("r") override val data: List<CommonRoomItem> = emptyList()
+    ) : OnlineKtvItemBase()
+
+    private data class RecommendRoomList(
+        @field:c_2("r") override val data: List<RecommendRoomItem> = emptyList()
+    ) : OnlineKtvItemBase()
+
+    /**
+     * Defaults let an item decode when keys are missing: payType falls back to Diamond and
+     * payPrice to 0.
+     */
+    data class FavorRoomItem(
+        @field:c_2("i") override val id: Int = 0,
+        @field:c_2("n") override val name: String = "",
+        @field:c_2("u") override val icon: String? = null,
+        @field:c_2("c") override val onlineCount: Int = 0,
+        @field:c_2("e") override val lock: Int? = null,
+        @field:c_2("f") override val pay: Int? = null,
+        @field:c_2("g") override val payType: CurrencyType = CurrencyType.Diamond,
+        @field:c_2("h") override val payPrice: Long = 0L,
+        @field:c_2("j") override val promoting: Int? = null,
+        @field:c_2("notice") override val notice: String = "",
+        @field:c_2("sing_name") override val singName: String? = null,
+        @field:c_2("userList") override val userList: List<OnlineKTVRoomUser>? = null,
+    ) : RoomItem
+
+    data class FavorRoomList(
+        @field:c_2("r") private val prefix: String? = null,
+        @field:c_2("l") private val _list: List<FavorRoomItem> = emptyList(),
+    ) : OnlineKtvItemBase() {
+        /**
+         * Recomputed on every access: each item is copied with its icon resolved against prefix,
+         * so _list keeps the raw icons. A null icon reaches the resolver as an empty string.
+         */
+        override val data: List<RoomItem>
+            get() = _list.map {
+                val url = UrlResolver.resolveUrl(prefix, it.icon ?: "")
+                it.copy(icon = url)
+            }
+    }
+
+    /**
+     * Unlike the list calls, this returns the flow itself: no first value is taken, and exceptions
+     * are neither caught nor logged here.
+     */
+    fun getDeleteRoomEnterHistory(userId: String): Flow<ApiResponse> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.DEL_ROOM_ENTER_HISTORY)
+        val params = buildQueryParams {
+            query(UserIdQuery(userId))
+        }
+        return postString<ApiResponse>(url, params, false, DataFormat.UNENCRYPTED)
+    }
+
+    suspend fun getRecommendRoomList(
+        userId: String,
+        page: Int,
+        pageSize: Int,
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_RECOMM_ROOM_LIST)
+        val params = buildQueryParams {
+            query(RecommendQuery(userId, page, pageSize))
+        }
+        // Only the first emitted value is used. Any exception is logged with the method and URL,
+        // then returned as a failure instead of being thrown.
+        return try {
+            toResult(postString<RecommendRoomList>(url, params, true, DataFormat.AUTO).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getSysRoomList(
+        page: Int,
+        pageSize: Int,
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_SYS_ROOM_LIST)
+        val params = buildQueryParams {
+            query(SysPageQuery(page, pageSize))
+        }
+        return try {
+            // The system list is fetched with GET and sends only paging, with no user id.
+            toResult(getString<CommonRoomList>(url, params, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getUserRoomEnterHistory(userId: String, page: Int, pageSize: Int): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_ROOM_ENTER_HISTORY)
+        val params = buildQueryParams {
+            query(UserPageQuery(userId, page, pageSize))
+        }
+        return try {
+            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getCollectionRoomList(
+        userId: String, page: Int, pageSize: Int
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_COLECTION_ROOM_LIST)
+        val params = buildQueryParams {
+            query(PagedQuery(userId, page, pageSize))
+        }
+        return try {
+            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * page carries no c_2 key, unlike page in the other queries.
+     */
+    private data class RecommendQuery(
+        @field:c_2("userid") override val userId: String,
+        val page: Int,
+        @field:c_2("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class UserPageQuery(
+        @field:c_2("userid") override val userId: String,
+        @field:c_2("page") val page: Int,
+        @field:c_2("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class PagedQuery(
+        @field:c_2("userid") override val userId: String,
+        @field:c_2("page") val page: Int,
+        @field:c_2("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class SysPageQuery(
+        @field:c_2("page") val page: Int,
+        @field:c_2("number") val pageSize: Int
+    ) : app.net.BaseQueryParams
+}

@@ -1,0 +1,18 @@
+package com.app.hero.ui.live.list
+
+import androidx.annotation.Keep
+import com.app.hero.model.UidUser
+import kd.c_2
+
+@Keep
+data class OnlineKTVRoomUser(
+    @c_2("a1") override val userAvatar: String = "",
+    @c_2("a2") override val userName: String = ""
+) : UidUser {
+
+    /**
+     * Always 0; the payload carries only avatar and name, both defaulting to empty.
+     */
+    override val uid: Long
+        get() = 0L
+}

@@ -1,0 +1,16 @@
+package com.app.hero.ui.live.list;
+
+import inject.DependencyModule;
+import preconditions.ReflectionHelper;
+
+/**
+ * 提供 OnlineKTVViewModel 的键。
+ */
+public final class OnlineKTVViewModelKeyModule implements DependencyModule {
+    /**
+     * The key is the view model's class name string.
+     */
+    public static String provideViewModelKey() {
+        return ReflectionHelper.requireNonNull(OnlineKTVViewModelName.viewModelClassName());
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.hero.ui.live.list
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import paging.RoomHolder
+
+/**
+ * Defaults to an empty flow, so a new state shows no items until one is supplied.
+ */
+data class OnlineKTVViewState(
+    val items: Flow<RoomHolder<OnlineKTVUiModel>> = emptyFlow(),
+)

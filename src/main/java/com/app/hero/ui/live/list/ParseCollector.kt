@@ -1,0 +1,36 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import fk.f0_2
+import gk.d_2
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.DelegatingResponseBody
+
+/**
+ * Parses each raw response into CommonRoomList using the given config.
+ */
+class ParseCollector(
+    private val downstream: FlowCollector<OnlineKTVRepository.CommonRoomList>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig,
+) : FlowCollector<f0_2> {
+    override suspend fun emit(value: f0_2) {
+        val parsed = try {
+            val result =
+                repository.parseResponse(value, config, OnlineKTVRepository.CommonRoomList::class.java)
+            // Only bodies that came through DelegatingResponseBody mark the model as cached.
+            if (result is BaseModel && value is DelegatingResponseBody) {
+                result.setCache(true)
+            }
+            result
+        } finally {
+            // The body is closed unless the raw body itself is the requested type
+            if (OnlineKTVRepository.CommonRoomList::class.java != f0_2::class.java) {
+                d_2.m(value)
+            }
+        }
+        // Exceptions thrown by downstream are not caught here.
+        downstream.emit(parsed)
+    }
+}

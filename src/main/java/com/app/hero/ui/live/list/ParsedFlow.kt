@@ -1,0 +1,19 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.repository.RemoteRepository
+import fk.f0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Lazy: source is collected and parsed again on every collect.
+ */
+class ParsedFlow(
+    private val source: Flow<f0_2>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig,
+) : Flow<OnlineKTVRepository.CommonRoomList> {
+    override suspend fun collect(collector: FlowCollector<OnlineKTVRepository.CommonRoomList>) {
+        source.collect(ParseCollector(collector, repository, config))
+    }
+}

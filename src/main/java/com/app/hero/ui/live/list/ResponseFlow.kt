@@ -1,0 +1,24 @@
+package com.app.hero.ui.live.list
+
+import com.app.hero.repository.RemoteRepository
+import fk.f0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.QueryParams
+
+/**
+ * Nothing is requested until collect. Every collect re-runs source and repeats the requests.
+ */
+class ResponseFlow(
+    private val source: Flow<String>,
+    private val params: QueryParams?,
+    private val retries: Int?,
+    private val repository: RemoteRepository,
+    private val useCache: Boolean?,
+) : Flow<f0_2> {
+    override suspend fun collect(collector: FlowCollector<f0_2>) {
+        source.collect(
+            ResponseCollector(collector, params, retries, repository, useCache),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.hero.ui.page.live
+
+import kd.c_2
+
+/**
+ * All fields default to null; startTime and endTime fulfil TimeRange.
+ */
+data class FigureShow1(
+    @c_2("a1") val imageUrl: String? = null,
+    @c_2("a2") override val startTime: String? = null,
+    @c_2("a3") override val endTime: String? = null,
+) : TimeRange

@@ -1,0 +1,7 @@
+package com.app.hero.ui.page.live
+
+/**
+ * 亲密度详情
+ */
+sealed interface IntimacyItem {
+}

@@ -1,0 +1,54 @@
+package com.app.hero.ui.page.live
+
+/**
+ * @param level 等级(a1)
+ * @param levelStr 等级文案(a2)
+ * @param levelIcon 等级图标(ac)
+ * @param levelIconW 等级图标宽度(ad)
+ * @param levelIconH 等级图标高度(ae)
+ * @param title 头衔(ag)
+ * @param animId 动画id(ai)
+ * @param animVer 动画版本(af)
+ * @param animUrl 动画url(ah)
+ * @param topUrl 背景top(p1)
+ * @param topLeftUrl 背景topLeft(p2)
+ * @param topRightUrl 背景topRight(p3)
+ * @param leftUrl 背景left(p4)
+ * @param rightUrl 背景right(p5)
+ * @param bottomUrl 背景bottom(p7)
+ * @param bottomLeftUrl 背景bottomLeft(p6)
+ * @param bottomRightUrl 背景bottomRight(p8)
+ */
+data class LevelInfo(@kd.c_2("a1") val level: Int = 1,
+                     @kd.c_2("a2") val levelStr: String = "",
+                     @kd.c_2("ac") val levelIcon: String = "",
+                     @kd.c_2("ad") val levelIconW: Int = 0,
+                     @kd.c_2("ae") val levelIconH: Int = 0,
+                     @kd.c_2("ag") val title: String = "",
+                     @kd.c_2("ai") val animId: Int = 0,
+                     @kd.c_2("af") val animVer: Int = 0,
+                     @kd.c_2("ah") val animUrl: String = "",
+                     @kd.c_2("p1") val topUrl: String? = null,
+                     @kd.c_2("p2") val topLeftUrl: String? = null,
+                     @kd.c_2("p3") val topRightUrl: String? = null,
+                     @kd.c_2("p4") val leftUrl: String? = null,
+                     @kd.c_2("p5") val rightUrl: String? = null,
+                     @kd.c_2("p7") val bottomUrl: String? = null,
+                     @kd.c_2("p6") val bottomLeftUrl: String? = null,
+                     @kd.c_2("p8") val bottomRightUrl: String? = null) {
+
+    /**
+     * The all-defaults instance: level 1, empty strings, zero sizes and ids, null background urls.
+     */
+    companion object {
+        @JvmStatic
+        val empty = LevelInfo()
+    }
+
+    /**
+     * Uses data-class equality, so this is true only when every field equals its default. Setting
+     * any one field, e.g. levelIconW = 10 or level = 0, makes it false.
+     */
+    val isEmpty: Boolean
+        get() = this == empty
+}

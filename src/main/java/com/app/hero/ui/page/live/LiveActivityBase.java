@@ -1,0 +1,72 @@
+package com.app.hero.ui.page.live;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import c.b_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+/**
+ * Same injection pattern as the other activity bases, layered on BaseBindingActivity with its
+ * binding type B.
+ */
+public abstract class LiveActivityBase<B extends i1.a_2> extends BaseBindingActivity<B> implements di.c_2 {
+  private final Object componentManagerLock;
+  private volatile ActivityComponentManager activityComponentManager;
+  private boolean injected;
+
+  LiveActivityBase() {
+    this.componentManagerLock = new Object();
+    this.injected = false;
+    // The lock and flag are set first because the registered callback later reads both.
+    this.setupInjection();
+  }
+
+  public final ActivityComponentManager getActivityComponentManager() {
+    // Double-checked locking on a volatile field creates the manager once, even with concurrent
+    // first calls.
+    if(this.activityComponentManager == null) {
+      Object lock = this.componentManagerLock;
+      synchronized(lock) {
+        if(this.activityComponentManager == null) {
+          this.activityComponentManager = this.createActivityComponentManager();
+        }
+      }
+    }
+
+    return this.activityComponentManager;
+  }
+
+  protected void injectActivity() {
+    // The flag keeps injection to one time per activity instance.
+    if(!this.injected) {
+      this.injected = true;
+      ((LiveActivityInjector)this.h0()).injectLiveActivity(((LiveActivity)di.e_2.a(this)));
+    }
+  }
+
+  // Injects the activity once its context becomes available.
+  private void setupInjection() {
+    this.a7(new b_2() {
+      @Override
+      public void a(Context context) {
+        LiveActivityBase.this.injectActivity();
+      }
+    });
+  }
+
+  @Override
+  public final Object h0() {
+    return this.getActivityComponentManager().generatedComponent();
+  }
+
+  protected ActivityComponentManager createActivityComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+}

@@ -1,0 +1,18 @@
+package com.app.hero.ui.page.live
+
+import app.dialog2.LevelUpAlertDialog
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LiveEventCollector(private val activity: LiveActivity) :
+	FlowCollector<RoomEvent> {
+	override suspend fun emit(value: RoomEvent) {
+		// Each event kind leads to exactly one activity action or dialog.
+		when (value) {
+			is RoomEvent.Payment -> activity.updateGiftPriceFrom(value.payable)
+			is RoomEvent.TagUser -> activity.tagUser(value.info.userName)
+			is RoomEvent.LevelUp -> {
+				LevelUpAlertDialog(activity, value.lvIntro, value.lvIconUrl).showOnce()
+			}
+		}
+	}
+}

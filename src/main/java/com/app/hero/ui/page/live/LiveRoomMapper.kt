@@ -1,0 +1,321 @@
+package com.app.hero.ui.page.live
+
+import app.util2.AccountInfo
+import app.util2.DataCacheUtil
+import car.CarInfo
+import app.carconfig.CarEvent
+import com.app.hero.model.FirCar
+import com.app.hero.model.LiveSong
+import com.app.hero.model.ParticleCar
+import com.app.hero.model.StringListHolder
+import com.app.hero.model.SvgaCar
+import com.app.hero.model.toJsonObjectOrNull
+import com.app.hero.ui.page.live.utils.LiveGift
+import com.app.hero.ui.page.live.utils.LiveMessage
+import com.app.hero.ui.page.live.utils.RoomConfig
+import com.app.hero.ui.page.live.utils.RoomSong
+import app.core.CurrentUser
+import app.entity.LiveRoomEntity
+import app.gift.GiftInfo
+import kotlin.math.roundToInt
+import proto.RoomAction
+import com.app.hero.model.SongInfo
+import app.gift2.SongInfo2
+import proto.SongItem
+import app.gift2.SongList
+import proto.UserSummary
+import app.gift3.BubbleManager
+import app.gift3.LiveResourceManager
+import util.boolToInt
+import visual.GiftVisual
+
+/**
+ * 直播房间数据映射器
+ */
+object LiveRoomMapper {
+
+    /**
+     * 将 [LiveRoomEntity] 的字段补充到 [LiveInfo] 对象中；
+     * 实体没有背景时，房间装饰置空。
+     */
+    fun LiveInfo.applyEntity(entity: LiveRoomEntity): LiveInfo = copy(
+        roomId = entity.roomId,
+        roomName = entity.roomName,
+        roomIcon = entity.roomIcon,
+        name = entity.roomName,
+        icon = entity.roomIcon,
+        roomDecorate = entity.roomBackground?.let {
+            // A missing alpha becomes 0 here, so an entity with a background but no alpha maps to
+            // alpha 0.
+            val roomBg = RoomDecorateBg(url = it, alpha = entity.roomBackgroundAlpha ?: 0)
+            // Copying the current decoration keeps stageBgId and hostMicStageBgId and swaps only
+            // the background; a fresh RoomDecorate is created only when there is none.
+            this.roomDecorate?.copy(roomBg = roomBg) ?: RoomDecorate(roomBg = roomBg)
+        },
+    )
+
+    /**
+     * 将 [CarEvent] 映射为 [Pair]<SongInfo?, CarInfo?>
+     */
+    fun CarEvent.toSongPair(): Pair<SongInfo?, CarInfo?> {
+        val nItem = item()
+        val song = nItem?.let {
+            SongInfo().apply {
+                keyword = it.name
+                // With no else branch, this when must cover every subtype of the item type, so a
+                // new car subtype needs its own page number here.
+                page = when (it) {
+                    is ParticleCar -> 1
+                    is FirCar -> 2
+                    is SvgaCar -> 3
+                }
+                // StringListHolder is checked first, so an SvgaCar that is also a holder gets tags
+                // and never name. ArrayList makes a separate mutable list.
+                if (it is StringListHolder) {
+                    tags = ArrayList(it.strings)
+                } else if (it is SvgaCar) {
+                    name = it.data
+                }
+            }
+        }
+
+        // CarInfo exists only when a title is present; carId and vipInfo are null when there is no
+        // item.
+        val info = title()?.let { t ->
+            CarInfo().apply {
+                lvUrl = t.titleAnimUrl
+                name = t.title
+                level = 1
+                userIconUrl = t.userAvatar
+                userName = t.userName
+                carId = song?.keyword
+                vipInfo = song
+            }
+        }
+
+        // Either half of the pair can be null independently of the other.
+        return song to info
+    }
+
+    /**
+     * LiveGift → SongItem
+     */
+    fun LiveGift.toSongItem(): SongItem = SongItem().apply {
+        cashtag = this@toSongItem.id?.toString()
+        // A missing count falls back to "1", but a missing id leaves cashtag null.
+        lastSearchDate = this@toSongItem.count?.toString() ?: "1"
+        orderDate = this@toSongItem.time.toString()
+        marketCap = this@toSongItem.animType ?: 0
+        issueEndedAt = this@toSongItem.animId ?: 0
+        land = this@toSongItem.animDataUrl
+        note = this@toSongItem.animVersion ?: 0
+        link = this@toSongItem.giftUrl
+        artifactId = this@toSongItem.width ?: 0
+        artifactType = this@toSongItem.height ?: 0
+        createTime = this@toSongItem.frame
+    }
+
+    /**
+     * LiveGift（须为 LiveMessage）→ 带发送者信息的 SongItem
+     */
+    fun LiveGift.toExtendedSongItem(): SongItem = SongItem().apply {
+        // This cast throws ClassCastException for any LiveGift that is not a LiveMessage.
+        val message = this@toExtendedSongItem as LiveMessage
+        cashtag = this@toExtendedSongItem.id?.toString()
+        lastSearchDate = this@toExtendedSongItem.count?.toString() ?: "1"
+        link = this@toExtendedSongItem.giftUrl
+        displayName = this@toExtendedSongItem.giftName
+        cusIdStr = message.sendUserId()
+        senderName = message.sendUserName()
+        senderAvatar = message.sendUserHeadUrl()
+        customize = message.json()?.toJsonObjectOrNull()
+    }
+
+    /**
+     * GiftInfo → GiftVisual
+     */
+    fun GiftInfo.toDetailItem(): GiftVisual = GiftVisual().apply {
+        themeId = this@toDetailItem.id.toString()
+        themeTitle = this@toDetailItem.giftWidth
+        themeName = this@toDetailItem.giftHeight
+        themeAuthor = this@toDetailItem.scaleType
+        themeVersion = this@toDetailItem.giftSoundUrl
+        sortMode = this@toDetailItem.giftSoundVersion
+        libraryUrl = this@toDetailItem.giftFrame
+    }
+
+    /**
+     * LiveInfo → RoomAction
+     */
+    fun LiveInfo.toRoomInfo(): RoomAction = RoomAction().apply {
+        price = roomId.toString()
+        code = name
+        commentCount = icon
+        tip = announcement
+        registry = roomType.code
+        blackListUrl = subbeatId()
+        extra = name
+        silent = icon
+        profile = familyIdentity
+        // Every manager becomes a UserSummary, and a null status becomes 0.
+        implicitStatus = managers.map { member ->
+            UserSummary().apply {
+                artifactId = member.userId
+                adId = member.userName
+                hashRate = member.userAvatar
+                displayName = member.name3
+                state = member.status ?: 0
+            }
+        }
+        order = shareTip
+        // Replaces the literal tokens $room_name$ and $room_id$. For example, "Join $room_name$
+        // #$room_id$" with name "Hi" and id 42 becomes "Join Hi #42". This is null when
+        // shareRoomContent is null.
+        width = shareRoomContent?.replace("\$room_name\$", name)?.replace("\$room_id\$", roomId.toString())
+        sort = isYtSingOn()
+        protocol = isMicOn()
+        relatedArtifactSeq = addSongAuth.value
+        updateMode = isServerSet()
+        burst = serverType.value
+        postCancelSell = isLocked()
+        actorAddress = roomPassword
+        remoteUrl = isHonor()
+        // roundToInt rounds ties upward, so 2.5 becomes 3, and it throws for NaN.
+        dataLength = addSongLen.roundToInt()
+        // These flags are inverted: 1 means the gift or entry animation is switched off.
+        isPublic = if (!aniSwitch.giftAnim) 1 else 0
+        avatar = if (!aniSwitch.entryAnim) 1 else 0
+        bannerUrl = userName
+        // This is the signed-in user's id, not an id taken from the room.
+        buttonType = CurrentUser.Instance.userId
+        isHoldersCanUpdate = isHostMic()
+        isNoticeBarShow = if (isUploadHonourUser()) 1 else 0
+        commentSimulalteSwitch = giftMsg
+        limitEnterRoomLevelWhiteList = msgRightCode
+        // A null or empty value leaves the RoomAction default in place.
+        if (!msgRightCodeTrip.isNullOrEmpty()) {
+            activeUserLimitSeconds = msgRightCodeTrip
+        }
+        tseqid = youtubeSingAlert
+        launchTime = isUtlEnabled()
+        tradePasswordSet = effectFileUrl
+        // -1 marks a missing effect file version.
+        projectState = effectFileVersion ?: -1
+        orderIndex = isChorusSupported()
+        score = boolToInt(isAllowed())
+        taskCount = curRoomLevel
+        shouldAceptNotice = superPublicGuidePlay == 1
+    }
+
+    /**
+     * LiveSong → SongList
+     */
+    fun LiveSong.toSongInfo(): SongList = SongList().apply {
+        indexTime = timestamp
+        indexGroup = this@toSongInfo.name
+        indexType = this@toSongInfo.kind
+        indexSize = this@toSongInfo.level
+        indexUserId = userId
+        (this@toSongInfo as? RoomSong)?.let { roomSong ->
+            singInfoCpy = roomSong.toRoomSongInfo()
+        }
+    }
+
+    /**
+     * LiveInfo → LiveRoomEntity
+     */
+    fun LiveInfo.toEntity(): LiveRoomEntity = LiveRoomEntity(
+        roomId = roomId,
+        roomName = name,
+        roomIcon = icon,
+        roomBackground = roomDecorate?.roomBg?.url,
+        roomBackgroundAlpha = roomDecorate?.roomBg?.alpha,
+    )
+
+    /**
+     * RoomSong → SongInfo2
+     */
+    fun RoomSong.toRoomSongInfo(): SongInfo2 = SongInfo2().apply {
+        songId = this@toRoomSongInfo.name
+        avatar = this@toRoomSongInfo.avatar
+        singer = this@toRoomSongInfo.title2
+        sourceType = this@toRoomSongInfo.kind
+        liveUserName = this@toRoomSongInfo.userName
+        liveUserIcon = this@toRoomSongInfo.userAvatar
+        picUrl = this@toRoomSongInfo.name2
+        logoUrl = this@toRoomSongInfo.description
+        coverPicId = this@toRoomSongInfo.count ?: 0
+        isCoverShow = this@toRoomSongInfo.flagged ?: false
+        // Level 5 is sent as 2, and every other level passes through unchanged.
+        lrcType = if (this@toRoomSongInfo.level == 5) 2 else this@toRoomSongInfo.level
+        singType = this@toRoomSongInfo.micType.value
+        songFile = this@toRoomSongInfo.song
+        liveUserKlv = this@toRoomSongInfo.level2
+        klvSingType = this@toRoomSongInfo.singType.value
+        songTime = this@toRoomSongInfo.ratio
+        isLmSong = this@toRoomSongInfo.isLmSong ?: 0
+        songItemId = this@toRoomSongInfo.title
+        pitchScore = this@toRoomSongInfo.score
+        isBackUpsSong = this@toRoomSongInfo.backupFlag
+        // Stereo is used when the song has no channel type.
+        songTrackType = this@toRoomSongInfo.songChannelType ?: SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue()
+        live = this@toRoomSongInfo.live ?: 0
+        mvState = this@toRoomSongInfo.songMode ?: 0
+        spliceStop = this@toRoomSongInfo.speechP
+        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen()
+        liveId = this@toRoomSongInfo.userId
+        karaokeContentId = this@toRoomSongInfo.timestamp
+    }
+
+    /**
+     * RoomConfig → 携带 BubbleInfo 的 SongItem
+     */
+    fun RoomConfig.toAnimationItem(): SongItem = SongItem().apply {
+        messageType = 4
+        bubbleInfo = BubbleManager.BubbleInfo().apply {
+            bubbleId = this@toAnimationItem.weight ?: 0
+            bubbleText = this@toAnimationItem.code ?: 0
+            duration = this@toAnimationItem.rate?.toDouble() ?: 0.0
+            // bonus and maxLevel resolve through activity items, while limit and minLevel resolve
+            // through live items. A null id leaves its field null.
+            bubbleAdapterWidth = this@toAnimationItem.bonus?.let { resolveEndAnimation(it) }
+            bubbleboderHeight = this@toAnimationItem.limit?.let { resolveStartAnimation(it) }
+            bubbleBorderWidth = this@toAnimationItem.maxLevel?.let { resolveEndAnimation(it) }
+            bubbleContentHeight = this@toAnimationItem.minLevel?.let { resolveStartAnimation(it) }
+        }
+    }
+
+    private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem =
+        LiveResourceManager.instance.getLiveItem(id)
+
+    private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem =
+        LiveResourceManager.instance.getActivityItem(id)
+
+    /**
+     * resolveUrl, resolveAssetUrl, resolveFileUrl and resolveRemoteUrl behave the same way: a null
+     * url gives "" and any other url goes through md5Url.
+     */
+    fun DataCacheUtil.resolveUrl(url: String?): String = url?.let { md5Url(it) } ?: ""
+
+    fun DataCacheUtil.getDefaultBasePath(): String = resolvePath(AccountInfo.defaultBasePath())
+
+    fun DataCacheUtil.resolveAssetUrl(url: String?): String = url?.let { md5Url(it) } ?: ""
+
+    fun DataCacheUtil.getCarAnimationPath(): String = resolvePath("/car_animation")
+
+    fun DataCacheUtil.resolveFileUrl(url: String?): String = url?.let { md5Url(it) } ?: ""
+
+    fun DataCacheUtil.getGiftIconPath(): String = resolvePath("/gift_icon")
+
+    /**
+     * Unlike the md5Url variants, this one keys the url by its file name.
+     */
+    fun DataCacheUtil.resolveLocalUrl(url: String?): String = url?.let { getUrlFileName(it) } ?: ""
+
+    fun DataCacheUtil.getSecondaryBasePath(): String = resolvePath(AccountInfo.secondaryBasePath())
+
+    fun DataCacheUtil.resolveRemoteUrl(url: String?): String = url?.let { md5Url(it) } ?: ""
+
+    fun DataCacheUtil.getTitleAnimationPath(): String = resolvePath("/title_anim")
+
+}

@@ -1,0 +1,455 @@
+package com.app.hero.ui.page.live
+
+import analytics.LogManager
+import analytics.Logger
+import analytics.put
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import bean.RoomSetting
+import com.app.hero.model.AppException
+import app.dao.RoomMemberDao
+import com.app.hero.model.RoomTheme
+import com.app.hero.model.RoomType
+import com.app.hero.model.SongItem
+import com.app.hero.ui.R
+import com.app.hero.model.AccessLevel
+import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import app.dao.ChatDao
+import app.flow3.AlertProperties
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import log.AppLogger
+import app.flow2.ResourceViewModel
+import app.binding.PreferenceStore
+import util.ConfigUtils
+
+class LiveViewModel(
+    private val okeLive: LiveRoomApi2,
+    private val repository: LiveRoomRepository,
+    private val logManager: LogManager,
+    savedStateHandle: SavedStateHandle,
+    private val liveDao: ChatDao,
+) : ResourceViewModel<LiveViewState, LiveEvent, RoomEvent>(), LifecycleEventObserver {
+
+    private var currentJob: Job? = null
+
+    private val songQueue by lazy { mutableListOf<String>() }
+
+    private val uiState3 = MutableStateFlow<RoomRewardState?>(null)
+    private val position = MutableStateFlow(0F)
+    private val duration = MutableStateFlow(0F)
+    private val playerState = MutableStateFlow<AccessLevel>(AccessLevel.Idle)
+
+    private val playbackState = merge(okeLive.accessState(), playerState).stateInScope(AccessLevel.Idle)
+
+    private val liveState = MutableStateFlow(
+        LiveViewState(
+            onlineCount = getRoomIdFlow(),
+            popularity = okeLive.popularityFlow(),
+            audiences = createAudienceFlow(),
+            notices = okeLive.noticeFlow(),
+            messages = okeLive.messageFlow(),
+            stageSongs = getSongQueueFlow(),
+            progress = position.asStateFlow(),
+            duration = duration.asStateFlow(),
+            rewardState = uiState3.asStateFlow(),
+            seatState = okeLive.seatFlow().map { it > 0 }.distinctUntilChanged(),
+        )
+    )
+
+    init {
+        val roomId = savedStateHandle.get<Int>("live#room_id") ?: 0
+        loadRoomInfo(roomId)
+        startPolling()
+        observeSystemEvents()
+        observePageEvents()
+        observeCurrentSong()
+        observeLiveMessages()
+        loadServerConfig()
+        logManager.logEvent(Logger.Event.EnterRoom) {
+            put(Logger.Param.ROOM_ID, getCurrentRoomId())
+        }
+        if (roomId == -1) {
+            logManager.logEvent(Logger.Event.InvalidRoom)
+        }
+    }
+
+    private fun loadRoomInfo(roomId: Int) {
+        AppLogger.e("getRoomInfo: $roomId")
+        launch {
+            repository.getRoomInfo(getAccountId(), roomId).request(
+                onSuccess = { info ->
+                    okeLive.updateRoomInfo(info)
+                    updateAccessState(info)
+                }
+            )
+        }
+    }
+
+    private fun getSongQueue(): MutableList<String> = songQueue
+
+    private suspend fun showNextReward() {
+        val currentSong = synchronized(getSongQueue()) { getSongQueue().removeFirstOrNull() }
+        uiState3.update { current ->
+            if (currentSong.isNullOrEmpty()) {
+                null
+            } else {
+                // Hide the banner that is still shown before the next one appears
+                if (current != null) {
+                    uiState3.update { null }
+                    delay(750L)
+                }
+                RoomRewardState(currentSong)
+            }
+        }
+    }
+
+    private fun logVipEntry() {
+        if (getCurrentRoomInfo().isPrivateRoom()) {
+            logManager.logEvent(Logger.Event.EnterPrivateRoom) {
+                put(Logger.Param.ROOM_ID, getCurrentRoomId())
+            }
+        }
+    }
+
+    private fun switchRoom(roomId: Int) {
+        if (roomId != getCurrentRoomId()) {
+            loadRoomInfo(roomId)
+        } else {
+            okeLive.refresh()
+        }
+    }
+
+    private fun syncRoomTimer(roomInfo: LiveInfo) {
+        if (!roomInfo.hasChallenge()) {
+            return
+        }
+        val time = roomInfo.getTime()
+        if (time > 0) {
+            launchJob {
+                delay(time * 1000L)
+                loadRoomInfo(getCurrentRoomId())
+            }
+        }
+    }
+
+    private fun cancelPendingJob() {
+        currentJob?.cancel()
+        currentJob = null
+    }
+
+    internal fun updateAccessState(
+        info: LiveInfo = getRoomInfoFlow().value,
+        policyAgreed: Boolean = false,
+        passwordVerified: Boolean = false,
+        paid: Boolean = false,
+    ) {
+        playerState.update {
+            when {
+                info.isShowRule() && !policyAgreed ->
+                    AccessLevel.Policy(info.getRuleTime(), info.getRuleVersion())
+
+                info.isLocked() && !passwordVerified && !info.hasManager(getAccountId()) ->
+                    AccessLevel.Password(info.getRoomPassword())
+
+                info.isSuperRoom() ->
+                    AccessLevel.Error(AppException(message = getString(R.string.cant_into_vip_room)))
+
+                info.isClaimed() && !paid ->
+                    AccessLevel.Pay(info)
+
+                else -> {
+                    enterRoomFlow()
+                    return
+                }
+            }
+        }
+    }
+
+    private fun enterRoomFlow() {
+        syncRoomTimer(getCurrentRoomInfo())
+        loadLevelVersion(getCurrentRoomInfo().getLevelVersion())
+        refreshRoom()
+        switchRoom(getCurrentRoomId())
+    }
+
+    private fun agreeRoomRule() {
+        updateAccessState(policyAgreed = true)
+        launch {
+            repository.agreeRule(getAccountId(), getCurrentRoomInfo().getRuleTime()).collectLoading()
+        }
+    }
+
+    override fun onCleared() {
+        okeLive.release(true)
+        logManager.logEvent(Logger.Event.ExitRoom) {
+            put(Logger.Param.ROOM_ID, getCurrentRoomId())
+        }
+        super.onCleared()
+    }
+
+    override fun handleIntent(intent: LiveEvent) {
+        when (intent) {
+            is LiveEvent.SwitchRoom -> switchRoom(intent.roomId)
+            is LiveEvent.SendMessage -> sendChatMessage(intent.message)
+            is LiveEvent.UpdateRoomInfo -> loadRoomInfoFromEvent(intent.setting)
+            is LiveEvent.LmEvent -> handleSongSwitch(intent)
+            is LiveEvent.TagUser -> sendDelayedIntent(intent.member)
+            LiveEvent.EnterRoom -> enterRoomFlow()
+            LiveEvent.CheckUser -> checkUserState()
+            LiveEvent.Refresh -> loadRoomAdPoints()
+            LiveEvent.AgreeRule -> agreeRoomRule()
+            LiveEvent.NextReward -> launch { showNextReward() }
+            LiveEvent.DismissDialog -> resetStateFlags()
+            LiveEvent.UpdateProgress -> updateProgress()
+            is LiveEvent.ConfirmExit -> showExitDialog(intent.onConfirm)
+            is LiveEvent.RequestSong -> requestSong(intent.song)
+            is LiveEvent.Follow -> followUser(intent.userId)
+            LiveEvent.PasswordVerified -> onPasswordVerified()
+            LiveEvent.EnterPrivateRoom -> logVipEntry()
+            LiveEvent.ClearGiftEffect -> clearGiftEffect()
+            LiveEvent.CancelPendingJob -> cancelPendingJob()
+            is LiveEvent.ShowFullWebView -> setShowFullWebView(intent.show)
+            LiveEvent.CloseLive -> closeLive()
+        }
+    }
+
+    private fun getCurrentRoomId(): Int = getCurrentRoomInfo().getRoomId()
+
+    private fun getCurrentRoomInfo(): LiveInfo = getRoomInfoFlow().value
+
+    private fun getRoomIdFlow(): StateFlow<Int> = okeLive.onlineCountFlow().stateInScope(0)
+
+    private fun getSongQueueFlow() = okeLive.stageSongs().stateInScope(emptyList())
+
+    private fun loadRoomInfoFromEvent(setting: RoomSetting) {
+        launch {
+            okeLive.updateRoomInfo(
+                getCurrentRoomInfo().copy(
+                    roomName = setting.roomName ?: "",
+                    roomNotice = setting.notice ?: "",
+                    lockState = if (setting.locked) 1 else 0,
+                    password = setting.password ?: "",
+                    micEnabled = if (setting.micEnabled) 1 else 0,
+                    coverUrl = setting.coverUrl ?: "",
+                    backgroundUrl = setting.backgroundUrl ?: "",
+                    themeUrl = setting.themeUrl,
+                    themePreviewUrl = setting.themeUrl,
+                    roomType = RoomType.fromValue(setting.roomType),
+                    roomTheme = RoomTheme.fromValue(setting.theme),
+                    chatEnabled = if (setting.chatEnabled) 1 else 0,
+                )
+            )
+            liveDao.insert(LiveRoomMapper.toEntity(getCurrentRoomInfo()))
+        }
+    }
+
+    private fun handleSongSwitch(intent: LiveEvent.LmEvent) {
+        launch {
+            okeLive.handleLmEvent(intent)
+        }
+    }
+
+    private fun refreshRoom() {
+        launchJob {
+            repository.getRoomConfig(getAccountId()).request(
+                loadingText = null,
+                onFailure = { error -> handleError(error, false) },
+                onSuccess = { config -> okeLive.updateRoomConfig(config) },
+            )
+        }
+    }
+
+    private fun checkUserState() {
+        launch {
+            runSafely {
+                okeLive.syncUserState()
+            }
+        }
+    }
+
+    private fun loadLevelVersion(version: Int) {
+        launch {
+            val localVersion = PreferenceStore.get("key_int_level_json_version", -1)
+            repository.getLevelConfig(getAccountId(), localVersion != version).request(
+                loadingText = null,
+                onSuccess = { config ->
+                    okeLive.updateLevelConfig(config)
+                    PreferenceStore.put("key_int_level_json_version", version)
+                },
+            )
+        }
+    }
+
+    private fun clearGiftEffect() {
+        launch {
+            okeLive.updateRoomInfo(getCurrentRoomInfo().copy(giftEffect = null))
+        }
+    }
+
+    private fun onPasswordVerified() {
+        updateAccessState(policyAgreed = true, passwordVerified = true)
+    }
+
+    private fun updateProgress() {
+        launchJob {
+            position.update { okeLive.getPosition() }
+            duration.update { okeLive.getDuration() }
+        }
+    }
+
+    private fun closeLive() {
+        launch {
+            okeLive.closeLive()
+        }
+    }
+
+    private fun sendChatMessage(message: String) {
+        launch {
+            okeLive.sendMessage(message)
+        }
+    }
+
+    private fun sendDelayedIntent(member: RoomMemberDao) {
+        launch {
+            delay(500L)
+            handleEvent(RoomEvent.TagMember(member))
+        }
+    }
+
+    private fun setShowFullWebView(showFullWebView: Boolean) {
+        okeLive.setShowFullWebView(showFullWebView)
+    }
+
+    private fun requestSong(song: SongItem) {
+        launch {
+            okeLive.requestSong(song)
+        }
+    }
+
+    private fun resetStateFlags() {
+        launch {
+            createViewState().update { it.copy(pendingDialog = null) }
+        }
+    }
+
+    private fun observeLiveMessages() {
+        launch {
+            okeLive.messageFlow().collect { message ->
+                message.rewardText?.let { text ->
+                    synchronized(getSongQueue()) { getSongQueue().add(text) }
+                    showNextReward()
+                }
+            }
+        }
+    }
+
+    private fun observeSystemEvents() {
+        launch {
+            okeLive.systemEventFlow().collectLatest { event ->
+                okeLive.onSystemEvent(event)
+            }
+        }
+    }
+
+    private fun observeCurrentSong() {
+        launch {
+            okeLive.currentSongFlow()
+                .distinctUntilChangedBy { it.id }
+                .collect { song -> okeLive.onSongChanged(song) }
+        }
+    }
+
+    private fun startPolling() {
+        launch {
+            val scope = this
+            okeLive.accessState().filter { it == AccessLevel.Idle }.first()
+
+            createViewState().update { it.copy(isEntered = true) }
+
+            if (getCurrentRoomInfo().getStatus() <= 0) {
+                return@launch
+            }
+
+            // The room's status value is the polling delay in seconds
+            delay(getCurrentRoomInfo().getStatus() * 1000L)
+            repository.pollRoom(getCurrentRoomId(), getAccountId()).request(
+                loadingText = null,
+                onSuccess = { status ->
+                    currentJob = scope.launch { okeLive.updateRoomStatus(status) }
+                },
+            )
+        }
+    }
+
+    private fun observePageEvents() {
+        launch {
+            okeLive.messageFlow()
+                .filter { it.roomId == getCurrentRoomId() }
+                .collect { message -> handleEvent(RoomEvent.ShowMessage(message)) }
+        }
+    }
+
+    private fun loadRoomAdPoints() {
+        launchJob {
+            repository.getAdPoints(getAccountId(), getCurrentRoomId()).request(
+                onFailure = { error -> handleError(error, false) },
+                onSuccess = { adPoints -> okeLive.updateAdPoints(adPoints) },
+            )
+        }
+    }
+
+    private fun showExitDialog(onConfirm: () -> Unit) {
+        launch {
+            showDialog(
+                AlertProperties(
+                    title = R.string.dia_warm_prompt,
+                    message = R.string.live_exit_room_alert_1,
+                    cancel = R.string.dia_cancel_str,
+                    confirm = R.string.dia_ok_str,
+                    confirmListener = onConfirm
+                )
+            )
+        }
+    }
+
+    private fun followUser(userId: Long) {
+        okeLive.follow(viewModelScope, userId)
+    }
+
+    private fun createAudienceFlow() = okeLive.audienceFlow(viewModelScope)
+
+    private fun loadServerConfig() {
+        launchJob(Dispatchers.IO) {
+            ConfigUtils.setConfig(repository.fetchConfig())
+        }
+    }
+
+    override fun createViewState(): MutableStateFlow<LiveViewState> = liveState
+
+    fun getRoomInfoFlow(): StateFlow<LiveInfo> = okeLive.roomInfoFlow()
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        okeLive.onStateChanged(source, event)
+    }
+
+    fun getPlaybackStateFlowPublic(): StateFlow<AccessLevel> = playbackState
+
+    fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
+}

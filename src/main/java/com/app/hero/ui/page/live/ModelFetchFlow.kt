@@ -1,0 +1,21 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.ApiResponse
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect wraps the source in a new ModelFetchCollector, so every upstream response is parsed
+ * and closed once per collection.
+ */
+internal class ModelFetchFlow(
+    private val source: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : Flow<ApiResponse> {
+    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+        source.collect(ModelFetchCollector(collector, repository, config))
+    }
+}

@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ModelMapCollector(
+    private val collector: FlowCollector<LiveRepository.LiveItem>,
+    private val repository: RemoteRepository
+) : FlowCollector<Response2> {
+    override suspend fun emit(value: Response2) {
+        // The response is not closed here. The unwrapped value is emitted as a LiveItem.
+        collector.emit(RemoteRepository.unwrapResponse(repository, value))
+    }
+}

@@ -1,0 +1,22 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.ApiResponse
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.repository.RemoteRepository.RequestConfig
+import http.Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each upstream Response2 to an ApiResponse parsed with requestConfig, one emission out per
+ * emission in.
+ */
+internal class ModelMappingFlow(
+    private val flow: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val requestConfig: RequestConfig
+) : Flow<ApiResponse> {
+    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+        flow.collect(ModelMappingCollector(collector, repository, requestConfig))
+    }
+}

@@ -1,0 +1,38 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.repository.RemoteRepository.RequestConfig
+import fk.f0_2
+import gk.d_2
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.DelegatingResponseBody
+
+/**
+ * Inner collector that parses raw API responses into [LiveInfo] and closes the response bodies.
+ */
+class ParsedFlowCollector(
+    private val collector: FlowCollector<LiveInfo>,
+    private val repository: RemoteRepository,
+    private val config: RequestConfig
+) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        // Upstream items must be f0_2 responses, or the cast throws.
+        val response = value as f0_2
+        val parsed = try {
+            repository.parseResponse(response, config, LiveInfo::class.java).apply {
+                // The cache flag is set only for BaseModel results parsed from a
+                // DelegatingResponseBody.
+                if (this is BaseModel && response is DelegatingResponseBody) {
+                    setCache(true)
+                }
+            }
+        } finally {
+            if (LiveInfo::class.java != f0_2::class.java) {
+                d_2.m(response)
+            }
+        }
+        collector.emit(parsed)
+    }
+}

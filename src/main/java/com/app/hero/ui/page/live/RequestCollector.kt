@@ -1,0 +1,41 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.QueryParams
+
+internal class RequestCollector(
+    private val collector: FlowCollector<Response2>,
+    private val queryParams: QueryParams?,
+    private val retryCount: Int?,
+    private val repository: RemoteRepository,
+    private val flag: Boolean?
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Upstream values must be String paths; anything else throws ClassCastException.
+        val path = value as String
+
+        // With both queryParams and retryCount set, the retried fetch is used; a null flag counts
+        // as false.
+        val response = if (queryParams != null && retryCount != null) {
+            repository.service().fetchWithRetry(path, queryParams, retryCount, flag ?: false)
+        } else if (queryParams != null) {
+            // The request method registered for the path picks the service call
+            if (repository.methodOf(path) == RemoteRepository.Method.streaming()) {
+                repository.service().streaming(path, queryParams)
+            } else {
+                repository.service().get(path, queryParams)
+            }
+        } else {
+            // Without queryParams the request is a delete, retried only when retryCount is given.
+            if (retryCount != null) {
+                repository.service().deleteWithRetry(path, retryCount, flag ?: false)
+            } else {
+                repository.service().deleteRequest(path)
+            }
+        }
+
+        collector.emit(response)
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.ApiResponse
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collection maps the source through a new ResultMapCollector and does no parsing or closing.
+ */
+internal class ResultMapFlow(
+    private val source: Flow<Response2>,
+    private val repository: RemoteRepository
+) : Flow<ApiResponse> {
+    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+        source.collect(ResultMapCollector(collector, repository))
+    }
+}

@@ -1,0 +1,77 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import ej.DispatcherProvider
+import fk.f0_2
+import gk.d_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import app.net.HeroUrlEnum
+import app.net.HeroUrlUtils
+import app.network.DelegatingResponseBody
+import app.network.DurationConverter
+import app.network.QueryMap
+import app.binding.AppRemoteRepository
+
+class RoomMemberInfoFetcher : AppRemoteRepository() {
+    fun fetchRoomMemberInfo(
+        roomId: Int,
+        loginId: String,
+        userId: String,
+        forceNetwork: Boolean?,
+    ): Flow<RoomMemberInfo> {
+        val url = HeroUrlUtils.getOptimisedUrl(HeroUrlEnum.GET_ROOM_MEMBER_INFO)
+        val params = QueryMap {
+            putParam("cur_user_id", loginId)
+            putParam("user_id", userId)
+            putParam("room_id", roomId)
+        }
+        val timeoutMillis: Int? = DurationConverter.seconds(30L)
+        val dataFormat =
+            RemoteRepository.DataFormat.UNENCRYPTED
+        // Fetching and parsing run on the background dispatcher; the onEach after flowOn runs in
+        // the collector's context and stamps the requested userId on every emitted result.
+        return flowOf(url)
+            .map { resolvedUrl ->
+                val cleanState = (forceNetwork == true)
+                when {
+                    // With query params and a timeout both present, the request goes through
+                    // fetchWithRetry with the 30-second limit.
+                    params != null && timeoutMillis != null ->
+                        networkService.fetchWithRetry(resolvedUrl, params, timeoutMillis, cleanState)
+                    params != null -> {
+                        val method = resolveMethod(resolvedUrl)
+                        if (method == RemoteRepository.Method.Streaming) {
+                            networkService.streaming(resolvedUrl, params)
+                        } else {
+                            networkService.get(resolvedUrl, params)
+                        }
+                    }
+                    timeoutMillis != null ->
+                        networkService.deleteWithRetry(resolvedUrl, timeoutMillis, cleanState)
+                    else -> networkService.deleteRequest(resolvedUrl)
+                }
+            }
+            .map { res ->
+                val value: RoomMemberInfo
+                // The finally block closes the response even when mapping throws, except when the
+                // target type is f0_2.
+                try {
+                    value = mapResponse(res, dataFormat, RoomMemberInfo::class.java)
+                    // Models parsed from a delegating body get flagged as such
+                    if (value is BaseModel && res is DelegatingResponseBody) value.setDelegated(true)
+                } finally {
+                    // The body is only left open when the raw body itself is the result
+                    if (RoomMemberInfo::class.java != f0_2::class.java) d_2.m(res)
+                }
+                value
+            }
+            .map { ensureComplete(it) }
+            .flowOn(DispatcherProvider.background())
+            .onEach { it.userId = userId }
+    }
+}

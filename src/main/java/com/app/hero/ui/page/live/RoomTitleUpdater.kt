@@ -1,0 +1,52 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.hasRoom
+import com.app.hero.ui.R
+import app.download2.UpdateManager
+import drawInBackground.ImageTransform
+import kotlin.jvm.internal.Ref
+import util.showAlertDialog
+
+class RoomTitleUpdater(
+    private val activity: LiveActivity,
+    private val shown: Ref.BooleanRef
+) {
+    fun update(info: LiveInfo) {
+        val binding = activity.getTitleBinding()
+        activity.getGlideManager()
+            .u(info.icon)
+            .Z(R.drawable.user_def_icon2)
+            .h(R.drawable.user_def_icon2)
+            .o0(ImageTransform())
+            .F0(binding.roomIcon)
+        binding.roomName.setText(info.name)
+        binding.roomName.setSelected(true)
+        // Room id text is only set when hasRoom holds; otherwise earlier text stays.
+        if (hasRoom(info)) {
+            binding.roomId.text =
+                activity.getString(R.string.room_id_format_1, info.roomId)
+        }
+        // The prompt is shown at most once per activity.
+        if (!shown.element) {
+            val showActivityVersion = info.showActivityVersion
+            if (!showActivityVersion.isNullOrEmpty()) {
+                // Set before showing the dialog, so later updates in this activity never open
+                // another.
+                shown.element = true
+                showAlertDialog(
+                    activity,
+                    R.string.dia_warm_prompt,
+                    messageText = info.showActivityVersion,
+                    negativeText = R.string.immediate_updates,
+                    positiveText = R.string.live_room_magic_dialog_close,
+                    onNegative = {
+                        activity.showLoadingDialogWithMessage(
+                            null,
+                            activity.getString(R.string.updating_now_please_wait)
+                        )
+                        UpdateManager.getInstance().refreshUpdate()
+                    })
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.BaseModel
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.FlowCollector
+import app.network.DelegatingResponseBody
+import util.ResponseCloser
+
+internal class TypedFetchCollector(
+    private val collector: FlowCollector<LiveRepository.LiveItem>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : FlowCollector<Response2> {
+    /**
+     * This is the LiveItem version of ModelFetchCollector. The finally block closes the response
+     * even when parsing throws, before anything is emitted.
+     */
+    override suspend fun emit(value: Response2) {
+        val result = try {
+            val parsed = RemoteRepository.parseResponse(repository, value, config, LiveRepository.LiveItem::class.java)
+            // 对于是缓存响应的，进行标记
+            if (parsed is BaseModel && value is DelegatingResponseBody) {
+                parsed.cache = true
+            }
+            parsed
+        }
+        finally {
+            // 目标类型不是原始响应体时关闭响应
+            if (LiveRepository.LiveItem::class.java != Response2::class.java) {
+                ResponseCloser.closeResponse(value)
+            }
+        }
+        collector.emit(result)
+    }
+}

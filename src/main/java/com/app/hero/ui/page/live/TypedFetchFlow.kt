@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.repository.RemoteRepository
+import http.Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect adds a new TypedFetchCollector, so every response is parsed into a LiveItem and
+ * closed.
+ */
+internal class TypedFetchFlow(
+    private val source: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : Flow<LiveRepository.LiveItem> {
+    override suspend fun collect(collector: FlowCollector<LiveRepository.LiveItem>) {
+        source.collect(TypedFetchCollector(collector, repository, config))
+    }
+}

@@ -1,0 +1,93 @@
+package com.app.hero.ui.page.live.audience
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isVisible
+import androidx.core.view.updatePadding
+import androidx.lifecycle.Lifecycle
+import com.app.hero.model.ExtendedSong
+import app.live.databinding.LiveDrawerListBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
+import lifecycle.launchRepeatOnLifecycle
+import util2.dpToPx
+import app.paging.y_2
+
+class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener {
+    private lateinit var binding: LiveDrawerListBinding
+
+
+    /**
+     * Created once per fragment and kept across view recreation, so the list position and loaded
+     * pages outlive onCreateView.
+     */
+    private val listAdapter: AudienceListAdapter by lazy {
+        AudienceListAdapter(
+            glideManager,
+            this
+        )
+    }
+
+    /**
+     * Keeps the last row clear of the navigation bar while the list still draws behind it.
+     */
+    override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
+        binding.list.updatePadding(bottom = navigationBarsBottom)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = LiveDrawerListBinding.inflate(inflater, container, false).apply {
+            val space = dpToPx(5f)
+            root.updatePadding(left = space, right = space, bottom = space)
+            list.adapter = listAdapter
+        }
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Re-subscribes only when a different inner flow is published; flatMapLatest drops the old
+        // one, and collectLatest cancels an unfinished submit when newer data arrives.
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            audienceViewModel.uiState()
+                .distinctUntilChangedBy { it.vehicleList }
+                .flatMapLatest { it.vehicleList }
+                .collectLatest {
+                    listAdapter.a0(it)
+                }
+        }
+        // Collection stops below STARTED, so the empty view is refreshed again on return.
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // Only react once the refresh has finished loading
+            listAdapter.U()
+                .distinctUntilChangedBy { it.d().g() }
+                .filter { it.d().g() is y_2.c_2 }
+                .collect {
+                    // The empty view shows only when the finished load produced zero items.
+                    binding.empty.isVisible = listAdapter.l() == 0
+                }
+        }
+    }
+
+    override fun onUserShown(uid: Long) {
+        audienceViewModel.dispatch(AudienceAction.UserSelected(uid))
+    }
+
+    override fun showUserDetail(user: ExtendedSong) {
+        onUserSelected(user)
+    }
+
+    override fun onUserClick(user: ExtendedSong) {
+        openUserProfile(user)
+    }
+
+}

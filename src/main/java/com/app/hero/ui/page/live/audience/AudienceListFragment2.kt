@@ -1,0 +1,76 @@
+package com.app.hero.ui.page.live.audience
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isGone
+import androidx.core.view.updatePadding
+import androidx.lifecycle.Lifecycle
+import com.app.hero.model.ExtendedSong
+import app.live.databinding.LiveDrawerListBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
+import lifecycle.launchRepeatOnLifecycle
+import util2.dpToPx
+import app.paging.y_2
+
+class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
+    private lateinit var binding: LiveDrawerListBinding
+    private val adapterLazy = lazy { AudienceAdapter3(glideManager, this) }
+    private val adapter: AudienceAdapter3 by adapterLazy
+
+    override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
+        binding.list.updatePadding(bottom = navigationBarsBottom)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+    ): View {
+        binding = LiveDrawerListBinding.inflate(inflater, container, false)
+
+        val padding = dpToPx(5f)
+        // Keeps the layout's top padding and sets only the other three sides.
+        binding.root.setPadding(padding, binding.root.paddingTop, padding, padding)
+
+        binding.list.adapter = adapter
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // distinctUntilChangedBy keeps the inner flow from being resubscribed when the same
+            // priorityList flow is emitted again; flatMapLatest cancels the previous one on
+            // change.
+            audienceViewModel.b0()
+                .distinctUntilChangedBy { it.priorityList }
+                .flatMapLatest { it.priorityList }
+                .collectLatest { adapter.a0(it) }
+        }
+
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // distinctUntilChangedBy lets each change of d().g() reach the filter once, so the
+            // empty view is updated once per state.
+            adapter.U()
+                .distinctUntilChangedBy { it.d().g() }
+                // Only react once the refresh has finished loading
+                .filter { it.d().g() is y_2.c_2 }
+                .collect {
+                    binding.empty.isGone = adapter.l() != 0
+                }
+        }
+    }
+
+    override fun onUserShown(id: Long) {
+        audienceViewModel.S0(AudienceAction.UserSelected(id))
+    }
+
+    override fun onUserClick(user: ExtendedSong) {
+        openUserProfile(user)
+    }
+}

@@ -1,0 +1,53 @@
+package com.app.hero.ui.page.live.audience
+
+import app.entity.LivePrivateChatConvoDetail
+import paging.PagingData
+import com.app.hero.model.ExtendedSong
+import kotlinx.coroutines.flow.g_2
+
+class AudienceViewState(
+  val songList: g_2<PagingData<LiveUserSong>>,
+  val userList: g_2<PagingData<ExtendedSong>>,
+  val vehicleCount: g_2<Int>,
+  val vehicleList: g_2<PagingData<ExtendedSong>>,
+  val privateChatConvo: g_2<PagingData<LivePrivateChatConvoDetail>>,
+  val priorityCount: g_2<Int>,
+  val priorityList: g_2<PagingData<ExtendedSong>>,
+) {
+  /**
+   * All seven fields take part, in declaration order; a new field must also be added to hashCode
+   * and toString.
+   */
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is AudienceViewState) return false
+    if (songList != other.songList) return false
+    if (userList != other.userList) return false
+    if (vehicleCount != other.vehicleCount) return false
+    if (vehicleList != other.vehicleList) return false
+    if (privateChatConvo != other.privateChatConvo) return false
+    if (priorityCount != other.priorityCount) return false
+    if (priorityList != other.priorityList) return false
+    return true
+  }
+
+  /**
+   * Combines the same fields as equals with the usual 31 multiplier, keeping equal states at equal
+   * hashes.
+   */
+  override fun hashCode(): Int {
+    var result = songList.hashCode()
+    result = 31 * result + userList.hashCode()
+    result = 31 * result + vehicleCount.hashCode()
+    result = 31 * result + vehicleList.hashCode()
+    result = 31 * result + privateChatConvo.hashCode()
+    result = 31 * result + priorityCount.hashCode()
+    result = 31 * result + priorityList.hashCode()
+    return result
+  }
+
+  override fun toString(): String {
+    return "AudienceViewState(songList=$songList, userList=$userList, vehicleCount=$vehicleCount, vehicleList=$vehicleList," +
+        " privateChatConvo=$privateChatConvo, priorityCount=$priorityCount, priorityList=$priorityList)"
+  }
+}

@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live.audience;
+
+public interface LiveDrawerInjector {
+  /**
+   * Called from AudienceFragmentBase.injectFragment, guarded by its injected flag.
+   */
+  void injectLiveDrawer(AudienceFragment2 arg);
+}

@@ -1,0 +1,332 @@
+package com.app.hero.ui.page.live.audience
+
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.withTranslation
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updateLayoutParams
+import androidx.core.view.updatePadding
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.audio.volume.FontScaleFragment
+import app.audio.volume.LiveInputPanels
+import com.app.hero.model.ChatUser
+import com.app.hero.model.UserInfo
+import com.app.hero.model.UserProfile
+import com.app.hero.ui.R
+import com.app.hero.ui.live.LivePrivateChatActivity
+import com.app.hero.ui.live.LiveRoomKsongActivity
+import com.app.hero.ui.page.live.LiveAction
+import com.app.hero.ui.page.live.LiveViewModel
+import com.app.hero.ui.page.live.gift.GiftPanelState
+import com.app.hero.ui.page.live.gift.LiveGiftViewModel
+import app.live.databinding.LiveDrawerChatBinding
+import dimens.dp2px
+import event.LiveEvent
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import launcher.launchRepeatOnLifecycle
+import app.live2.LiveRoomManager
+import widget.FactoryDialogFragment
+import app.hero.util.LmItemDecoration
+import widget.createAlertDialog
+import widget.keyboardHeight
+
+class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatAdapter.Listener {
+
+    private lateinit var binding: LiveDrawerChatBinding
+    /**
+     * A missing or wrongly typed "chat_style" argument falls back to Sheet.
+     */
+    private val chatStyle: ChatStyle by lazy {
+        (arguments?.getSerializable("chat_style") as? ChatStyle) ?: ChatStyle.Sheet
+    }
+    private val adapter by lazy { PublicChatAdapter(chatConfig(), chatStyle, this) }
+
+    private val liveViewModel: LiveViewModel by activityViewModels()
+    private val giftViewModel: LiveGiftViewModel by activityViewModels()
+
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        binding = LiveDrawerChatBinding.inflate(inflater, container, false)
+
+        if (chatStyle == ChatStyle.BottomSheet) {
+            // Every child of the option bar is routed to onClick; ids it does not list do nothing.
+            val optionsView = binding.bottomAppBar.inflate()
+            for (child in androidx.core.view.g0_2.b(optionsView as ViewGroup)) {
+                child.setOnClickListener(this)
+            }
+            binding.list.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                A = 0f
+            }
+            binding.list.setPadding(
+                dp2px(15f),
+                dp2px(20f),
+                dp2px(25f),
+                dp2px(15f)
+            )
+            // Lets items scroll through the padded area instead of being clipped at it.
+            binding.list.clipToPadding = false
+        } else {
+            val drawable = g.a_2.d(requireContext(), R.drawable.live_background_14)
+            binding.list.background = CustomDrawable(drawable!!)
+            binding.list.updatePadding(bottom = dp2px(50f))
+        }
+        binding.list.setHasFixedSize(true)
+        binding.list.adapter = adapter
+        binding.list.addItemDecoration(LmItemDecoration(dp2px(15f)))
+
+        return binding.root
+    }
+    
+
+
+    private class CustomDrawable(drawable: Drawable) : h.c_2(drawable) {
+        private var offset = 0f
+        /**
+         * 0x33 is 51 of 255, roughly 20% opacity.
+         */
+        init { drawable.alpha = 0x33 }
+
+        fun setOffset(offset: Float) {
+            this.offset = offset
+            invalidateSelf()
+        }
+
+        override fun draw(canvas: Canvas) {
+            // Draw our offset content
+            canvas.withTranslation(y = offset) {
+                // The whole wrapped drawing is shifted down by offset pixels; setOffset
+                // invalidates so each new offset is redrawn.
+                super.draw(this)
+            }
+        }
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class, FlowPreview::class)
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The inner message flow is resubscribed only when the messages flow itself changes;
+            // collectLatest drops an unfinished update when a newer list arrives.
+            liveViewModel
+                .uiState
+                .distinctUntilChangedBy { it.messages }
+                .flatMapLatest { it.messages }
+                .collectLatest {
+                    adapter.a0(it)
+                }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            val refreshLoaded = adapter
+                .U()
+                .distinctUntilChangedBy { it.c() }
+                .filter { it.c() is v0.y_2.c_2 }
+            // Scroll back to the top once loaded and the list has not been touched for a while
+            val idle = kotlinx.coroutines.flow.i_2.I(
+                refreshLoaded,
+                binding.list.scrollTouchFlow().debounce { if (it == false) 6000L else 0L }
+            ) { _, touching ->
+                touching != true
+            }
+            kotlinx.coroutines.flow.i_2.V(idle.filter { it }, 100L)
+                .collect {
+                    binding.list.m1(0)
+                }
+        }
+
+        FontScaleFragment.attach(adapter, this)
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel
+                .uiState
+                .distinctUntilChangedBy { it.stage }
+                .collectLatest {
+                    // Active only when a stage exists with state 1 and type 2; a null stage counts
+                    // as inactive.
+                    adapter.setStageActive(it.stage?.state == 1 && it.stage.type == 2)
+                }
+        }
+
+        if (chatStyle == ChatStyle.Sheet) {
+            var initialHeight = 0f
+            // initialHeight is only read when the panel state changes, so a keyboard change alone
+            // does not re-run the animation.
+            ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
+                initialHeight = if (insets.keyboardHeight() <= 0) 15F else 0F
+                insets
+            }
+
+            launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+                // One animator is reused for every panel change so its current value can serve as
+                // the next start.
+                val animator = ValueAnimator.ofInt(0)
+                animator.duration = 250
+
+                animator.addUpdateListener {
+                    val dy = it.animatedValue as Int
+                    binding.root.scrollY = dy
+                    (binding.list.background as CustomDrawable).setOffset(dy.toFloat())
+                    binding.list.scrollBy(0, dy)
+                }
+
+                giftViewModel
+                    .uiState
+                    .distinctUntilChangedBy { it.panelState }
+                    .map { it.panelState }
+                    .collectLatest {
+                        // Reading the start from the animator lets a panel change mid-animation
+                        // carry on from the current offset instead of jumping back to zero.
+                        val start = animator.animatedValue as Int
+                        val end: Int = when (it) {
+                            // With the keyboard hidden initialHeight is 15, so Expanded targets
+                            // dp2px(135f) and Collapsed dp2px(100f); with it shown they target
+                            // dp2px(120f) and dp2px(85f). Any other state animates back to 0.
+                            GiftPanelState.Expanded -> dp2px(initialHeight + 120F)
+
+                            GiftPanelState.Collapsed -> dp2px(initialHeight + 85F)
+
+                            else -> 0
+                        }
+                        animator.setIntValues(start, end)
+                        animator.start()
+                    }
+            }
+        }
+    }
+
+    /**
+     * The initial value null means no touch seen yet; the idle check treats null like a lifted
+     * finger.
+     */
+    private fun RecyclerView.scrollTouchFlow() = kotlinx.coroutines.flow.i_2.f<Boolean> {
+        val currentListener = object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                when (e.action) {
+                    MotionEvent.ACTION_DOWN -> gj.j_2.b(this@f, true)
+                    MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> gj.j_2.b(this@f, false)
+                }
+                // Returning the default result means the list only observes touches and never
+                // intercepts them.
+                return super.onInterceptTouchEvent(rv, e)
+            }
+        }
+
+        addOnItemTouchListener(currentListener)
+        gj.r_2.a(this) {
+            removeOnItemTouchListener(currentListener)
+        }
+    }.stateIn(lifecycleScope, kotlinx.coroutines.flow.i0_2.a.d(), null)
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.inputButton -> {
+                // An empty string opens the input panel blank; onUserOpen pre-fills "@name".
+                sendMessage("")
+            }
+
+            R.id.moreButton -> {
+                hostViewModel().dispatch(LiveEvent.OpenEvent)
+            }
+
+            R.id.giftButton -> {
+                hostViewModel().dispatch(LiveEvent.ShowEvent)
+            }
+
+            R.id.chatButton -> {
+                // The request key and the "TABS" value must match what the parent listens for.
+                parentFragmentManager.setFragmentResult(
+                    "AudienceWrapper",
+                    bundleOf("TABS" to "PrivateChatConvo")
+                )
+            }
+
+            R.id.singButton -> {
+                LiveRoomKsongActivity.start(requireActivity(), true, false, false)
+            }
+        }
+    }
+
+    override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
+        // Sheet style ignores the navigation bar inset.
+        if (chatStyle == ChatStyle.BottomSheet) {
+            binding.root.updatePadding(bottom = navigationBarsBottom)
+        }
+    }
+
+    override fun onUserOpen(user: ChatUser) {
+        // Users no longer in the room get a prompt instead of an @ mention.
+        if (LiveRoomManager.getInstance().isUserInRoom(user.userId)) {
+            sendMessage("@" + user.userName)
+        } else {
+            FactoryDialogFragment(NotInRoomDialogFactory(user))
+                .v0(childFragmentManager, "onTagUser")
+        }
+    }
+
+    override fun onUserMenu(user: ChatUser) {
+        val param = liveViewModel
+            .currentUser
+            .value
+        LivePrivateChatActivity.start(
+            requireActivity(),
+            param.uid,
+            param.userName,
+            param.avatar,
+            user.userId,
+            user.userAvatar,
+            user.userName,
+            0
+        )
+    }
+
+    override fun onMessageClick(id: Long) {
+        liveViewModel.dispatch(LiveAction.MessageSelected(id))
+    }
+
+    override fun onUserInfo(userId: String, info: UserInfo) {
+        showUserCard(info, userId)
+    }
+
+    override fun onProfileClick(user: UserProfile) {
+        showUserProfile(user)
+    }
+
+    private class NotInRoomDialogFactory(private val user: ChatUser) : Function1<Context, Dialog> {
+        override fun invoke(context: Context) = context.createAlertDialog(
+            R.string.dia_prompt_str,
+            message = context.getString(
+                R.string.live_room_chat_private_no_in_room, user.userName
+            ),
+            positiveText = R.string.dia_ok_str
+        )
+    }
+
+    private fun sendMessage(initialContent: String) {
+        LiveInputPanels.newInstance(initialContent).v0(childFragmentManager, null)
+    }
+}

@@ -1,0 +1,73 @@
+package com.app.hero.ui.page.live.backgroundSet;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import c.b_2;
+import com.app.hero.ui.page.live.BaseBindingActivity;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+/**
+ * Same injection pattern as LiveActivityBase, here for LiveBackgroundSetActivity through
+ * LiveBackgroundSetActivityInjector.
+ */
+public abstract class LiveBackgroundSetActivityBase<B extends i1.a_2> extends BaseBindingActivity<B> implements di.c_2 {
+  private final Object componentManagerLock;
+  private volatile ActivityComponentManager componentManager;
+  private boolean injected;
+
+  LiveBackgroundSetActivityBase() {
+    this.componentManagerLock = new Object();
+    this.injected = false;
+    // The lock and flag are set first because the registered callback later reads both.
+    this.setupInjection();
+  }
+
+  public final ActivityComponentManager getComponentManager() {
+    // Double-checked locking on a volatile field creates the manager once, even with concurrent
+    // first calls.
+    if(this.componentManager == null) {
+      Object lock = this.componentManagerLock;
+      synchronized(lock) {
+        if(this.componentManager == null) {
+          this.componentManager = this.createComponentManager();
+        }
+      }
+    }
+
+    return this.componentManager;
+  }
+
+  protected void injectActivity() {
+    // The flag keeps injection to one time per activity instance.
+    if(!this.injected) {
+      this.injected = true;
+      ((LiveBackgroundSetActivityInjector)this.h0()).injectBackgroundSetActivity(((LiveBackgroundSetActivity)di.e_2.a(this)));
+    }
+  }
+
+  // Injects the activity once its context becomes available.
+  private void setupInjection() {
+    this.a7(new b_2() {
+      @Override
+      public void a(Context context) {
+        LiveBackgroundSetActivityBase.this.injectActivity();
+      }
+    });
+  }
+
+  @Override
+  public final Object h0() {
+    return this.getComponentManager().generatedComponent();
+  }
+
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+  }
+}

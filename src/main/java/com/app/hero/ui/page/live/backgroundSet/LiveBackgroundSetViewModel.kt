@@ -1,0 +1,120 @@
+package com.app.hero.ui.page.live.backgroundSet
+
+import android.content.res.Resources
+import app.entity.LivePublicChatMsg
+import com.app.hero.model.MessageType
+import com.app.hero.model.UrlResolver
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
+import com.app.hero.ui.page.live.utils.ChatChannel
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.utils.LiveSdk
+import com.app.hero.ui.page.live.utils.RoomPopupContent
+import com.app.hero.ui.page.live.utils.RoomUser
+import app.hero.decorate.RoomDecorateRepository
+import app.flow2.ParameterizedViewModel
+import flow2.collectSafely
+import flow2.launch
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class LiveBackgroundSetViewModel @Inject constructor(
+    private val repository: RoomDecorateRepository,
+    private val okeLive: LiveSdk,
+    appResources: Resources,
+) : ParameterizedViewModel<LiveBackgroundSetViewState, LiveBackgroundSetIntent>() {
+
+    private val state: MutableStateFlow<LiveBackgroundSetViewState>
+
+    init {
+        launch {
+            collectSafely(
+                flow = repository.fetchRoomDecorateBgList(ChatChannel.config.roomId, roomId)
+            ) {
+                // Reads the room state as it is when the list arrives; later changes do not move
+                // initialPage.
+                val liveInfo = okeLive.observeState().value
+                // The room background URL is stored in full, while list items hold only the part
+                // after the prefix, so the prefix is stripped before comparing. With no room
+                // background, bgValue is null and nothing matches.
+                val bgValue = liveInfo.roomDecorate?.roomBg?.url?.removePrefix(it.prefix ?: "")
+                //根据背景value遍历it.list找到index
+                val bgIndex = it.list.indexOfFirst { item -> bgValue == item.value }
+                    .coerceAtLeast(0)
+
+                // indexOfFirst gives -1 when nothing matches; coerceAtLeast(0) then falls back to
+                // the first page.
+                updateState { copy(decorateBg = it, initialPage = bgIndex) }
+            }
+        }
+
+        val likes = okeLive.observeLikeCount()
+        val songCount = okeLive.observeQueueSize()
+        val songs = okeLive.userPreview()
+        val chatMsgItem = LivePublicChatMsgItem(
+            msg = LivePublicChatMsg(
+                content = appResources.getString(R.string.live_background_set_tips),
+                type = MessageType.SYSTEM,
+            ),
+            user = RoomUser(0L, nickname = appResources.getString(R.string.system_message))
+        )
+
+        state = MutableStateFlow(
+            LiveBackgroundSetViewState(
+                chatMsgItem = chatMsgItem,
+                userPreview = songs,
+                userCount = likes,
+                songCount = songCount,
+            )
+        )
+    }
+
+    private fun applyBackground(index: Int, complete: () -> Unit) {
+        launch {
+            // index must be a valid position in the currently loaded decorateBg.list.
+            val bg = viewState.value.decorateBg.list[index]
+            collectSafely(
+                repository.updateRoomDecorateBg(ChatChannel.config.roomId, roomId, bg.id)
+            ) {
+                // The broadcast is sent only after the update flow emits, with the prefix and
+                // bg.value joined into a full URL.
+                okeLive.sendMsgSdkOriginal(
+                    LiveInfo(
+                        type = MessageType.ROOM_DECORATE_BG,
+                        roomId = roomId,
+                        roomPopup = RoomPopupContent.RoomDecorateBg(
+                            value = bg.id,
+                            //  比如说你设置的value是这样的 2b7d9e91e062fe6ac90fea4ca29c2ce9.png
+                            // 前缀是 https://xxx/xxx/xxx/xxx/
+                            //合并为完整的图片地址
+                            url = UrlResolver.resolveUrl(
+                                viewState.value.decorateBg.prefix,
+                                bg.value,
+                            ),
+                            transparency = bg.transparency,
+                        ).toJsonElement(),
+                    )
+                )
+
+                // Runs after the message is sent, once for each value the update flow emits.
+                complete.invoke()
+            }
+        }
+    }
+
+    override fun createViewState(): MutableStateFlow<LiveBackgroundSetViewState> = state
+
+    override fun handleIntent(intent: LiveBackgroundSetIntent) {
+        when (intent) {
+            is LiveBackgroundSetIntent.SelectBackgroundIntent -> {
+                applyBackground(intent.index, intent.block)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        // Releases the SDK before the base class clears.
+        okeLive.release()
+        super.onCleared()
+    }
+}

@@ -1,0 +1,10 @@
+package com.app.hero.ui.page.live.backgroundSet;
+
+public final class LiveBackgroundSetViewModelName {
+  /**
+   * A string literal, so renaming the view model class does not update it.
+   */
+  public static String getName() {
+    return "com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel";
+  }
+}

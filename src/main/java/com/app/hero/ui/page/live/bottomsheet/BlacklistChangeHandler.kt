@@ -1,0 +1,24 @@
+package com.app.hero.ui.page.live.bottomsheet
+
+import com.app.hero.model.Result2
+import app.bottomsheet.BottomSheetContent
+
+internal suspend fun blacklistChangeHandler(
+    model: LiveBottomSheetViewModel,
+    userId: String,
+    inBlackList: Boolean,
+    item: Result2
+) {
+    val s = item.message
+    model.suspendSendText(s)
+    model.okeLive.setInBlackList(userId, inBlackList)
+    val first = model.viewStateFlow.value.sheetContents.firstOrNull()
+    // Only a user-info sheet on top gets patched; the stored blacklist state above updates
+    // regardless.
+    if (first !is BottomSheetContent.LiveUserInfo) return
+    model.dispatchContent0(
+        first.copy(
+            inBlackList = inBlackList
+        )
+    )
+}

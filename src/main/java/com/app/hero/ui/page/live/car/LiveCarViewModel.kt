@@ -1,0 +1,32 @@
+package com.app.hero.ui.page.live.car
+
+import app.carconfig.CarEvent
+import app.carconfig.RemoteCarRepository
+import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterIsInstance
+import viewmodel.launchInScope
+
+class LiveCarViewModel(
+    carRepository: RemoteCarRepository,
+    private val okeLive: LiveRoomApi2
+) : CarViewModel(carRepository) {
+    init {
+        collectCars()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        okeLive.release()
+    }
+
+    private fun collectCars() {
+        launchInScope {
+            okeLive.observeRewards()
+                .filterIsInstance<CarEvent>()
+                .collectLatest {
+                    playCarAnim(it)
+                }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.app.hero.ui.page.live.gift
+
+import app.gift.PackGift
+import coroutines.CoroutineScope
+import coroutines.DelayHelper2
+import coroutines.LiveItemState
+
+class ExpiredGiftWatcher(
+    private val giftsByPackId: Map<Int, PackGift>,
+    private val model: LiveGiftViewModel
+) {
+    // Checks once a second until a gift has expired, then reloads
+    suspend fun watch(scope: CoroutineScope) {
+        while (true) {
+            if (!LiveItemState.isActive(scope)) {
+                return
+            }
+            // A lastExpire of zero or below counts as expired; the reload runs once and the loop
+            // ends.
+            if (!giftsByPackId.values.any { it.lastExpire <= 0L }) {
+                DelayHelper2.delay(1000L)
+            } else {
+                model.reloadFreeGiftsFor()
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,657 @@
+package com.app.hero.ui.page.live.gift
+
+import com.app.hero.model.GiftCurrency
+import com.app.hero.model.LiveSong
+import com.app.hero.model.MessageType
+import com.app.hero.model.UserInfo
+import com.app.hero.model.priceText
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.utils.ChatChannel
+import com.app.hero.ui.page.live.utils.LiveMessage
+import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.MessageExtra
+import com.app.hero.ui.page.web.WebCommand
+
+import h8.AppInfo
+import h8.DebugMode
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import app.gift.FreeGiftCount
+import app.gift.GiftAction
+import app.gift.GiftApi
+import app.gift.GiftEvent
+import app.gift.GiftInfo
+import app.gift.GiftResource
+import app.gift.LiveAutoGifts
+import app.gift.LiveGiftViewState
+import app.gift.LocalGiftCategory
+import app.gift.LuckyGiftResult
+import app.gift.PackGift
+import app.gift.PackGiftCategory
+import app.gift.isMaxIndex
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.getAndUpdate
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
+
+import app.flow2.BaseViewModel
+
+import nl.AppLogger
+
+import app.flow3.AlertProperties
+
+import app.crypto.toInt
+import app.crypto.toLongSafely
+
+import app.factory.LogManager
+
+import app.dao.ItemDao2
+
+import app.binding.PreferenceStore
+
+import kotlin.random.Random
+
+class LiveGiftViewModel(
+    private val repository: GiftApi,
+    private val okeLive: LiveRoomApi2,
+    private val logManager: LogManager,
+    private val liveDao: ItemDao2
+) : BaseViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
+
+    companion object {
+        private const val KEY_RECENT_GIFT_IDS = "key_recent_gift_ids"
+        private const val KEY_CUSTOM_GIFT_COUNT = "key_ktv_custom_gift_count"
+        private const val KEY_AUTO_GIFTS_CONFIRMATION =
+            "key_ktv_live#gift_auto_gifts_confirmation"
+        private const val KEY_AUTO_GIFTS_CUSTOM_COUNT =
+            "key_ktv_live#gift_auto_gifts_custom_count"
+
+        private suspend fun PreferenceStore.readConfirmation(): Int =
+            getValue(KEY_AUTO_GIFTS_CONFIRMATION, 1)
+
+        private fun PreferenceStore.readCustomCount(): Flow<Int> =
+            observe(KEY_AUTO_GIFTS_CUSTOM_COUNT, 0)
+
+        private suspend fun PreferenceStore.writeConfirmation(value: Int) {
+            setValue(KEY_AUTO_GIFTS_CONFIRMATION, value)
+        }
+
+        private suspend fun PreferenceStore.writeCustomCount(value: Int) {
+            setValue(KEY_AUTO_GIFTS_CUSTOM_COUNT, value)
+        }
+    }
+
+    private var dialogJob: Job? = null
+    private val queue = MutableStateFlow<LiveAutoGifts?>(null)
+    override val uiState = MutableStateFlow(
+        LiveGiftViewState(
+            liveGifts = okeLive.receivedGifts().onEach { gift ->
+                launch { sendEffect(GiftAction.PlayGift(gift)) }
+            },
+            autoGifts = flow<LiveAutoGifts> {
+                // Identity, not equality, decides what is emitted. Each copy with a lower
+                // remaining count is a new instance and is emitted. Setting the same instance
+                // again is skipped. After a null, even the same instance is emitted again because
+                // previous is reset.
+                var previous: LiveAutoGifts? = null
+                queue.collect { value ->
+                    if (value != null && value !== previous) {
+                        emit(value)
+                    }
+                    previous = value
+                }
+            }
+        )
+    )
+    private val customGiftCount = liveDao.countItems()
+    private val recentGiftIds: MutableList<Int> by lazy { mutableListOf() }
+    private val processing = AtomicBoolean(false)
+
+    private val liveInfo: LiveInfo get() = okeLive.liveInfo.value
+    private val roomId: Int get() = liveInfo.roomId
+
+    init {
+        observeCurrentSong()
+        launch {
+            // Wait until the room is known before loading its gifts
+            okeLive.liveInfo.first { info -> info.roomId != 0 }
+            loadGiftSettings()
+        }
+        onInitialized()
+        loadPreferences()
+    }
+
+    private fun LiveGiftViewState.buildGifts(packGifts: List<PackGift>?): List<LocalGiftCategory> {
+        // With no pack title the categories are returned unchanged.
+        val title = liveInfo.packGiftTitle ?: return giftCategory
+        // Only pack gifts whose id is already in the loaded gift map are kept, so the list must
+        // load before pack gifts are merged.
+        val allowed = packGifts?.mapNotNull { gift ->
+            gift.id.takeIf { state.value.giftMap.containsKey(it) }
+        } ?: emptyList()
+        return giftCategory.map { category ->
+            if (category.isMaxIndex()) {
+                PackGiftCategory(title, category.index, allowed)
+            } else category
+        }
+    }
+
+    private fun refresh() {
+        loadGiftSettings()
+        loadHonorInfo()
+        loadFreeGifts()
+    }
+
+    private fun loadPackGifts() {
+        launch {
+            refreshFreeGiftCount(state.value.freeGiftCount)
+        }
+    }
+
+    private suspend fun refreshFreeGiftCount(freeGiftCount: FreeGiftCount?) {
+        // A null count leaves the state untouched and schedules no reload.
+        freeGiftCount ?: return
+        // Pack gifts for which remove() yields null are dropped before the map and the state are
+        // built.
+        val packGifts = freeGiftCount.packGifts?.mapNotNull { gift -> gift.remove() }
+        val packMap = packGifts?.associateBy { gift -> gift.id } ?: emptyMap()
+        mutableState().update {
+            it.copy(
+                giftCategory = it.buildGifts(packGifts),
+                giftPackMap = packMap,
+                freeGiftCount = freeGiftCount.copy(packGifts = packGifts)
+            )
+        }
+        runDialog(packMap)
+    }
+
+    private fun updateState(state: String) {
+        mutableState().update { it.copy(sendState = state) }
+    }
+
+    private fun showMediaUrl(url: String?, version: Int?) {
+        if (!url.isNullOrEmpty() && version != null) {
+            okeLive.downloadResource(GiftResource(url, version))
+        }
+    }
+
+    private suspend fun runDialog(giftPackMap: Map<Int, PackGift>) {
+        // This guard is required because minOf throws on an empty collection.
+        if (giftPackMap.isEmpty()) return
+        try {
+            // The earlier reload timer is cancelled and awaited first, so only one timer is ever
+            // pending. A failure is logged and does not stop the new timer.
+            dialogJob?.cancelAndJoin()
+        } catch (e: Exception) {
+            AppLogger.error(e, "runBoolean JobCancellationException: PackGift")
+        }
+        dialogJob = launch {
+            // Reload the pack gifts once the earliest of them runs out
+            delay(giftPackMap.values.minOf { gift -> gift.remainingMillis })
+            loadPackGifts()
+        }
+    }
+
+    // Marks a send as in progress until the block has finished
+    private suspend fun runProcessing(block: suspend () -> Unit) {
+        try {
+            // This also sets the flag for direct callers. The finally block always clears it, even
+            // on failure or cancellation.
+            processing.set(true)
+            block()
+        } finally {
+            processing.set(false)
+        }
+    }
+
+    private fun updateCount(count: Int) {
+        mutableState().update { it.copy(giftCount = count) }
+    }
+
+    private suspend fun checkAndSendGift(
+        showError: Boolean,
+        room: LiveInfo,
+        gift: GiftInfo,
+        count: Int,
+        receiver: UserInfo?,
+        song: LiveSong?
+    ) {
+        // Debug mode skips every check below and never calls the server. It still updates the
+        // recent list.
+        if (DebugMode.isEnabled()) {
+            recentGiftIds.remove(gift.id)
+            recentGiftIds.add(0, gift.id)
+            sendTestGift(room, gift, count)
+            return
+        }
+        if (receiver == null) {
+            okeLive.sendMessage(
+                LiveMessage(
+                    type = MessageType.SYSTEM,
+                    content = getString(R.string.no_gift_target_tips),
+                    fromUserId = userId
+                ),
+                ChatChannel.local()
+            )
+            return
+        }
+        // Until honor info has loaded, nothing is sent at all, including ordinary gifts.
+        val honorInfo = state.value.honorInfo ?: return
+        val canBuyHonor = state.value.canBuyHonor
+        if (gift.isHonorGift) {
+            // Honor gifts need a song. One exists only when the receiver is a LiveSong.
+            if (song == null) {
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        confirmText = R.string.dia_ok_str,
+                        message = formatString(R.string.honor_open_tip, "", "")
+                    )
+                )
+                return
+            }
+            if (liveDao.hasGivenHonor(song.id, userId.toLongSafely())) {
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        confirmText = R.string.dia_ok_str,
+                        message = formatString(R.string.give_honor_again_tip, song.userName)
+                    )
+                )
+            } else if (honorInfo.count > 0) {
+                sendHonor(room, gift, song)
+            } else if (canBuyHonor) {
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        cancelText = R.string.dia_cancel_str,
+                        confirmText = R.string.dia_ok_str,
+                        message = formatString(
+                            R.string.no_honor_gifts_available_2,
+                            gift.priceText(appContext)
+                        ),
+                        onConfirm = { launch { sendHonor(room, gift, song) } }
+                    )
+                )
+            } else {
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        content = R.string.no_honor_gifts_available_1,
+                        confirmText = R.string.dia_ok_str
+                    )
+                )
+            }
+            return
+        }
+        if (gift.needsConfirm) {
+            // For example, price 10 and count 99 give 990, which is compared with the room
+            // threshold. With no template there is no prompt and the gift is sent directly.
+            val total = gift.price * count
+            val template = room.confirmTemplate
+            if (total >= room.confirmThreshold && !template.isNullOrEmpty()) {
+                val message = template
+                    .replace("\$price\$", total.toString())
+                    .replace("#number#", count.toString())
+                    .replace("#name#", gift.name)
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        cancelText = R.string.dia_cancel_str,
+                        confirmText = R.string.dia_ok_str,
+                        message = message,
+                        onConfirm = {
+                            launchTask { sendGift(showError, room, gift, count, receiver, song) }
+                        }
+                    )
+                )
+                return
+            }
+        } else if (gift.isFreeGift) {
+            val freeGiftCount = state.value.freeGiftCount ?: return
+            // For example, with 3 free gifts left and count 5, the alert shows 3. With 0 left, a
+            // different message is shown.
+            if (freeGiftCount.freeCount < count) {
+                val message = if (freeGiftCount.freeCount <= 0) {
+                    getString(R.string.no_free_gifts_available_2)
+                } else {
+                    formatString(R.string.no_free_gifts_available_1, freeGiftCount.freeCount)
+                }
+                showAlert(
+                    AlertProperties(
+                        title = R.string.dia_warm_prompt,
+                        confirmText = R.string.dia_ok_str,
+                        message = message
+                    )
+                )
+                return
+            }
+        }
+        sendGift(showError, room, gift, count, receiver, song)
+    }
+
+    private fun trySendGift(gift: GiftInfo, count: Int, receiver: UserInfo?) {
+        // Checking and claiming the flag is one atomic step, so a tap during a running send is
+        // dropped rather than queued.
+        if (processing.getAndSet(true)) {
+            AppLogger.warn("processing, ignore")
+            return
+        }
+        launch {
+            runProcessing {
+                // The song is passed only when the receiver itself is a LiveSong. Auto gifts pass
+                // the current song.
+                checkAndSendGift(true, liveInfo, gift, count, receiver, receiver as? LiveSong)
+            }
+        }
+    }
+
+    private fun stopAutoGifts() {
+        // The queue is cleared and the previous entry stopped in one step. If nothing was queued,
+        // this does nothing.
+        queue.getAndUpdate { null }?.stop()
+    }
+
+    // Test mode: shows a locally built gift message instead of calling the server
+    private fun sendTestGift(roomInfo: LiveInfo, giftInfo: GiftInfo, giftCount: Int) {
+        val content = roomInfo.messageTemplate
+            ?.replace("#name1#", roomInfo.userName)
+            ?.replace("#name2#", roomInfo.userName)
+            ?.replace("#gift#", giftInfo.name)
+            ?.replace("#integral#", giftInfo.integral.toString())
+            ?.replace("#experice#", giftInfo.experience.toString())
+            ?.replace("#gift_count#", giftCount.toString())
+            ?.replace("#coin#", giftInfo.coin.toString())
+        val sound = giftInfo.sound
+        val extra = MessageExtra.Lucky(
+            result = LuckyGiftResult(
+                "0",
+                Random.nextInt(1, 2000),
+                Random.nextInt(5),
+                "x+" + Random.nextInt(1000) + "\u500d"
+            )
+        ).toJsonTree()
+        okeLive.sendMessage(
+            LiveMessage(
+                type = MessageType.GIFT,
+                appVersionCode = AppInfo.versionCode().toString(),
+                appVersionName = AppInfo.versionName(),
+                content = content,
+                fromUserId = userId,
+                fromUserName = "\u5f20\u4e09",
+                toUserId = userId,
+                toUserName = "\u5f20\u4e09",
+                giftId = giftInfo.id,
+                giftName = giftInfo.name,
+                giftCount = giftCount,
+                giftCurrency = if (giftInfo.currency == GiftCurrency.Diamond) 1 else 2,
+                giftIcon = giftInfo.icon,
+                giftEffectType = giftInfo.effectType,
+                giftAnimationType = giftInfo.animationType,
+                giftEffectLevel = giftInfo.effectLevel,
+                giftAnimation = giftInfo.animation,
+                giftDuration = giftInfo.duration,
+                giftSound = if (sound.isEmpty()) "http://sound.example/gift/sound/225.mp3" else sound,
+                giftCombo = giftInfo.combo,
+                giftPosition = giftInfo.position,
+                giftLoop = giftInfo.loop,
+                giftSvga = giftInfo.svga,
+                extra = extra
+            ),
+            ChatChannel.local()
+        )
+    }
+
+    private fun requestAutoGifts(
+        giftId: Int,
+        count: Int,
+        onSuccess: suspend () -> Unit,
+        onFinish: () -> Unit
+    ) {
+        launchTask {
+            // Both callbacks run only on the success path, onSuccess first.
+            collectRequest(repository.autoGifts(userId, giftId, count)) { _ ->
+                onSuccess()
+                onFinish()
+            }
+        }
+    }
+
+    private suspend fun sendGift(
+        showError: Boolean,
+        room: LiveInfo,
+        gift: GiftInfo,
+        count: Int,
+        receiver: UserInfo,
+        song: LiveSong?
+    ) {
+        runProcessing {
+            recentGiftIds.remove(gift.id)
+            recentGiftIds.add(0, gift.id)
+            // The first value of the stored item count is sent with each gift.
+            val customCount = customGiftCount.first()
+            // This is true when the receiver is the owner of the song.
+            val isSinger = song?.userId == receiver.userId
+            val token = okeLive.giftToken()
+            val request = repository.sendGift(
+                room.roomId,
+                customCount,
+                userId,
+                receiver.userId,
+                gift.id,
+                3,
+                count,
+                song?.mediaId ?: 0,
+                song?.id?.toInt() ?: 0,
+                song?.songName,
+                song?.singerName,
+                liveType = room.liveType,
+                token = token,
+                isSinger = (if (isSinger) 1 else 0).toByte()
+            )
+            // When showError is false, failures are not shown to the user.
+            val onError: ((Throwable) -> Unit)? = if (showError) {
+                { error: Throwable -> launch { showToast(error.message.orEmpty()) } }
+            } else {
+                null
+            }
+            collectRequest(request, onError = onError) { _ ->
+                if (gift.isFreeGift) loadPackGifts()
+            }
+        }
+    }
+
+    private suspend fun sendHonor(room: LiveInfo, gift: GiftInfo, song: LiveSong) {
+        runProcessing {
+            recentGiftIds.remove(gift.id)
+            recentGiftIds.add(0, gift.id)
+            // The comma-joined list of earlier givers is sent only for rooms that record honor.
+            val givers = if (!room.recordsHonor) {
+                null
+            } else {
+                liveDao.honorGivers(song.id).joinToString(",") { giver -> giver.userId }
+            }
+            val request = repository.sendHonor(
+                room.roomId,
+                userId,
+                song.userId,
+                song.mediaId,
+                song.id.toInt(),
+                song.songName,
+                song.singerName,
+                givers,
+                room.liveType
+            )
+            collectRequest(request) { _ ->
+                liveDao.saveHonor(song.id, userId.toLongSafely())
+            }
+        }
+    }
+
+    private fun loadGiftSettings() {
+        launchTask {
+            collectRequest(repository.giftList(userId, roomId), onError = null) { giftList ->
+                mutableState().update {
+                    it.copy(giftCategory = giftList.categories, giftMap = giftList.giftMap)
+                }
+                loadPackGifts()
+            }
+        }
+    }
+
+    private fun loadFreeGifts() {
+        launchTask {
+            collectRequest(repository.freeGiftCount(userId), onError = null) { count ->
+                refreshFreeGiftCount(count)
+            }
+        }
+    }
+
+    private fun loadHonorInfo() {
+        launchTask {
+            collectRequest(repository.honorInfo(userId), onError = null) { honor ->
+                mutableState().update { it.copy(honorInfo = honor) }
+            }
+        }
+    }
+
+    private fun loadPreferences() {
+        launch {
+            // Stored counts of zero or less are ignored, so the current count is kept.
+            PreferenceStore.observe(KEY_CUSTOM_GIFT_COUNT, 0)
+                .filter { count -> count > 0 }
+                .collectLatest { count -> updateCount(count) }
+        }
+        launch {
+            mutableState().update {
+                // The stored value defaults to 1, so confirmation starts enabled.
+                it.copy(autoGiftsConfirmation = PreferenceStore.readConfirmation() > 0)
+            }
+            PreferenceStore.readCustomCount()
+                .filter { count -> count > 0 }
+                .collectLatest { count ->
+                    mutableState().update { it.copy(autoGiftsCustomCount = count) }
+                }
+        }
+    }
+
+    private fun saveRecentGiftIds() {
+        // The most recent id comes first, with duplicates removed. For example, sending 5, 7, 5
+        // saves "5|7".
+        PreferenceStore.saveSyncBase(KEY_RECENT_GIFT_IDS, recentGiftIds.joinToString("|"))
+    }
+
+    private fun observeCurrentSong() {
+        launch {
+            okeLive.currentSong.collectLatest { song ->
+                if (song == null) stopAutoGifts()
+            }
+        }
+    }
+
+    private fun onInitialized() {
+    }
+
+    private suspend fun showAlert(alert: AlertProperties) {
+        showDialog(alert)
+        // The caller stays suspended 500 ms after the dialog, and when called inside runProcessing
+        // the processing flag stays set for that time.
+        delay(500L)
+    }
+
+    private fun setCustomCount(customCount: Long) {
+        launch {
+            // Long.toInt keeps only the low 32 bits, so counts beyond the Int range change value.
+            PreferenceStore.writeCustomCount(customCount.toInt())
+        }
+    }
+
+    fun onEvent(intent: GiftEvent) {
+        when (intent) {
+            is GiftEvent.Refresh -> refresh()
+            is GiftEvent.Dismiss -> saveRecentGiftIds()
+            is GiftEvent.SendGift -> trySendGift(intent.gift, intent.count, intent.receiver)
+            is GiftEvent.OpenWebPage -> showMediaUrl(intent.url, intent.version)
+            is GiftEvent.WebPageShown -> emitWebAction(intent.page)
+            is GiftEvent.CustomCount -> setCustomCount(intent.count)
+            is GiftEvent.CountSelected -> updateCount(intent.count)
+            is GiftEvent.StateChanged -> updateState(intent.state)
+            is GiftEvent.AutoGiftsChanged -> processQueue(intent.autoGifts)
+            is GiftEvent.StopAutoGifts -> stopAutoGifts()
+            else -> {}
+        }
+    }
+
+    private fun emitWebAction(value: WebCommand) {
+        launch {
+            sendEffect(GiftAction.WebAction(value))
+        }
+    }
+
+    // Sends the auto gift repeatedly until the queue runs out or no song is playing
+    private fun processQueue(autoGifts: LiveAutoGifts) {
+        launch {
+            queue.update { autoGifts }
+            if (autoGifts.needConfirm != state.value.autoGiftsConfirmation) {
+                mutableState().update { it.copy(autoGiftsConfirmation = autoGifts.needConfirm) }
+                PreferenceStore.writeConfirmation(autoGifts.needConfirm.toInt())
+            }
+            while (true) {
+                val song = okeLive.currentSong.value
+                // The loop ends and the queue is cleared when no song is playing.
+                if (song == null) {
+                    queue.update { null }
+                    break
+                }
+                state.value.freeGiftCount?.let { count ->
+                    showMediaUrl(count.resourceUrl, count.resourceVersion)
+                }
+                // Each round uses the currently selected gift count and the current song as
+                // receiver. A send dropped by the processing flag still counts as a round.
+                trySendGift(autoGifts.gift, state.value.giftCount, song)
+                // This waits for the current entry to finish. If the queue has been cleared, it
+                // does not wait.
+                queue.value?.awaitFinish()
+                // This decrements the remaining count. For example, remaining 2 becomes 1 and the
+                // loop continues, while 1 becomes 0 and the queue is cleared. A queue cleared
+                // elsewhere also ends the loop.
+                val next = queue.updateAndGet { current ->
+                    val remaining = if (current != null) current.remaining - 1 else 0
+                    if (remaining <= 0 || current == null) {
+                        null
+                    } else {
+                        current.copy(remaining = remaining)
+                    }
+                }
+                if (next == null) break
+                // The pause depends on animation type: 1 waits 800 ms, 3 waits 1500 ms, and all
+                // others 500 ms.
+                val interval = when (autoGifts.gift.animationType) {
+                    1 -> 800L
+                    3 -> 1500L
+                    else -> 500L
+                }
+                delay(interval)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Recent ids are also saved here, in case the panel was never dismissed.
+        saveRecentGiftIds()
+        okeLive.clearGiftEffects()
+    }
+}

@@ -1,0 +1,159 @@
+package com.app.hero.ui.page.live.priority
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.activity.viewModels
+import androidx.core.view.ViewCompat
+import androidx.lifecycle.Lifecycle
+import com.app.hero.model.ExtendedSong
+import com.app.hero.ui.live.LiveGiftTypeActivity
+import com.app.hero.ui.page.live.LiveActivity
+import com.app.hero.ui.page.live.audience.AudienceAdapter
+import com.app.hero.ui.page.live.audience.AudienceCallback
+import com.app.hero.ui.page.live.bindBackgrounds
+import dagger.hilt.android.AndroidEntryPoint
+import app.live.databinding.DialogTitleBinding
+import app.live.databinding.LiveActivityPriortyBinding
+import app.dialog2.MessageCallback
+import display.createScaledContext
+import app.gift2.UserInfo2
+import lifecycle.launchInLifecycleScope
+import lifecycle.launchRepeatOnLifecycle
+import app.live2.LiveRoomManager
+import app.audio.volume.UserInfoDialogs
+import util.activityGlide
+import util.getInsetsStatusBarHeight
+import util.getNavigationBarHeight
+
+@AndroidEntryPoint
+class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), AudienceCallback,
+    MessageCallback {
+
+    private val viewModel by viewModels<PriorityViewModel>()
+    private val glideManager by activityGlide
+
+    private val adapter by lazy {
+        AudienceAdapter(glideManager, this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setBinding(LiveActivityPriortyBinding.inflate(layoutInflater))
+        // Binds the included title views from the same root, so this only works once setBinding
+        // has stored the inflated layout.
+        val binding2 = DialogTitleBinding.bind(binding.root)
+        setContentView(binding.root)
+
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, windowInsets ->
+            // 获取系统栏的 Insets (包括状态栏)
+            binding2.closeButton.let {
+                val lp = it.layoutParams as ViewGroup.MarginLayoutParams
+                // Moves the close button below the status bar.
+                lp.topMargin = windowInsets.getInsetsStatusBarHeight()
+                it.layoutParams = lp
+            }
+            binding.list.apply {
+                val navigationBarHeight = windowInsets.getNavigationBarHeight()
+                // Bottom padding equals the navigation bar height, so the last rows can scroll
+                // clear of it.
+                setPadding(paddingLeft, paddingTop, paddingRight, navigationBarHeight)
+            }
+            // Returning the insets unconsumed lets child views still receive them.
+            windowInsets
+        }
+        binding2.closeButton.setOnClickListener{
+            onBackPressedDispatcher.onBackPressed()
+        }
+        binding.list.adapter = adapter
+
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewModel.viewStateFlow.collect { viewState ->
+
+                launchInLifecycleScope {
+                    viewState.priorityList.collect {
+                        adapter.submitData(it)
+                    }
+                }
+                launchInLifecycleScope {
+                    viewState.priorityCount.collect {
+                        // The count goes in parentheses after the title, e.g. 12 becomes "(12)".
+                        binding2.titleText.text = getString(com.app.hero.ui.R.string.honor) + "($it)"
+                    }
+                }
+            }
+        }
+        bindBackgrounds(this, binding.root)
+    }
+
+
+    override fun attachBaseContext(newBase: Context) {
+        // attachBaseContext runs before onCreate, so every resource and layout of this screen
+        // resolves through the context from createScaledContext.
+        super.attachBaseContext(newBase.createScaledContext())
+    }
+
+    override fun onUserClick(user: ExtendedSong) {
+        UserInfoDialogs.showUserInfoFromActivity(
+            this,
+            user,
+            this
+        )
+    }
+
+    override fun onRecord(
+        userId: String?,
+        userName: String?,
+        songKeyId: Long
+    ) {
+        // Without a user id no gift screen opens.
+        userId?:return
+        // The song lookup may find nothing; it is passed on as is.
+        val songInfo=LiveRoomManager.getInstance().findSongById(userId)
+        // Without room details nothing opens.
+        val roomInfo = LiveRoomManager.getInstance().roomDetail?:return
+        Intent(this, LiveGiftTypeActivity::class.java)
+            .apply {
+                putExtra("INTENT_USER_ID", userId)
+                putExtra("INTENT_USER_NAME", userName)
+                putExtra("INTENT_ROOM_INFO", roomInfo)
+                putExtra("INTENT_LIVE_SONGINFO", songInfo)
+                // Here this is the Intent; no launch options are given.
+                startActivity(this, null)
+            }
+
+    }
+
+    override fun onCancel(userId: String?) {
+    }
+
+    override fun onTextReceived(chatId: String?) {
+
+    }
+
+    override fun onUserNameClick(userName: String?) {
+        // Null names are ignored.
+        userName?: return
+        LiveActivity.navigator.startByUserName(this, userName)
+    }
+
+    override fun onUserShown(
+        userId: Long
+    ) {
+        // The shown user is passed to the view model as an intent.
+        viewModel.dispatch(PriorityIntent.UserSelected(userId))
+    }
+
+    override fun onMessageFrom(
+        userInfo: UserInfo2?,
+        userName: String?
+    ) {
+        LiveActivity.navigator.startWithUserInfo(
+            this,
+            userInfo,
+            userName
+        )
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.app.hero.ui.page.live.priority;
+
+/**
+ * The object returned by h0() in PriorityHiltActivity is cast to this type.
+ */
+public interface PriorityActivityInjector {
+    void injectActivity(PriorityActivity activity);
+}

@@ -1,0 +1,73 @@
+package com.app.hero.ui.page.live.priority;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.app.hero.ui.page.live.BaseBindingActivity;
+
+import c.b_2;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import util.c_2;
+import util.e_2;
+
+public abstract class PriorityHiltActivity<B extends i1.a_2> extends BaseBindingActivity<B> implements c_2 {
+    private volatile ActivityComponentManager componentManager;
+    private final Object componentLock = new Object();
+    private boolean injected = false;
+
+    PriorityHiltActivity() {
+        // Registered in the constructor, so the callback is in place before the context becomes
+        // available.
+        registerInjectionListener();
+    }
+
+    /**
+     * Double-checked locking. The volatile field plus the lock create the manager once, even
+     * across threads.
+     */
+    public final ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    protected void injectActivity() {
+        // Runs at most once per instance, whichever caller reaches it first.
+        if (!injected) {
+            injected = true;
+            ((PriorityActivityInjector) h0()).injectActivity(((PriorityActivity) e_2.a(this)));
+        }
+    }
+
+    //Context可用后执行注入
+    private void registerInjectionListener() {
+        a7(new b_2() {
+            @Override
+            public void a(Context context) {
+                injectActivity();
+            }
+        });
+    }
+
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final Object h0() {
+        return getComponentManager().h0();
+    }
+}

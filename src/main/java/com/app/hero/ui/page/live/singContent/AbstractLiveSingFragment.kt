@@ -1,0 +1,243 @@
+package com.app.hero.ui.page.live.singContent
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import audio.volume.AudioVolumeController
+import app.hilt.fragment.HiltFragment
+import base.filterSingContent
+import com.app.hero.model.HostRole
+import com.app.hero.model.LiveSong
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveEvent
+import com.app.hero.ui.page.live.LiveSingContent
+import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
+import com.app.hero.ui.page.live.utils.LiveCurrentSong
+import com.google.android.material.button.MaterialButton
+import app.hero.util.CustomDialogFragment
+import common.createAlertDialog
+import common.getInsetsStatusBarHeight
+import coroutines.DispatcherProvider
+import app.live.databinding.FourButtonsBinding
+import app.live.databinding.SongBarBinding
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.y
+import app.galnotec.GalnoTecFragment
+import lifecycle.launchInLifecycleScope
+import lifecycle.launchRepeatOnLifecycle
+import app.live2.LiveRoomManager
+import sheet.BottomSheetEvent
+import app.core.CurrentUser
+import user.isSelf
+
+abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
+
+  companion object
+
+  /**
+   * Indicates which button has been set to which function.
+   */
+  private enum class ControlButton(@StringRes val stringRes: Int) {
+    Tuning(R.string.tuning),
+    StopSing(R.string.live_room_cancel_mic),
+    Compere(R.string.compere),
+
+    /**
+     * Request link-mic/microphone
+     */
+    Lm(R.string.live_room_link_microphone),
+
+    /**
+     * Mute/unmute
+     */
+    LmMic(R.string.live_room_microphone),
+
+    /**
+     * Exit link-mic/microphone
+     */
+    LmExit(R.string.live_room_cancel_mic),
+
+    LeadSong(R.string.alert_lead_song),
+  }
+
+  protected val viewModel: LiveBottomSheetViewModel by activityViewModels()
+
+  protected abstract val controls: FourButtonsBinding
+  protected abstract val singInfo: SongBarBinding
+
+  /**
+   * Set the button to a given [ControlButton] function.
+   */
+  private fun MaterialButton.showButton(control: ControlButton) {
+    // onClick dispatches on this tag, because every button shares one listener.
+    tag = control
+    setText(control.stringRes)
+    setOnClickListener(this@AbstractLiveSingFragment)
+    visibility = View.VISIBLE
+  }
+
+  /**
+   * Hide the given button and make it unclickable.
+   */
+  private fun MaterialButton.hideButton() {
+    visibility = View.GONE
+    setOnClickListener(null)
+    // Clearing the tag makes any click that is already queued fall through the null check in
+    // onClick.
+    tag = null
+    text = null
+  }
+
+  /**
+   * A song can be led when it has a name, its kind is 0 and [LiveSong.isOrgSongOpen] is set.
+   */
+  private fun canLeadSong(song: LiveSong): Boolean =
+    song.name.isNotEmpty()
+        && song.kind == 0
+        && song.isOrgSongOpen
+
+  protected open fun bindContent(content: LiveSingContent.SongContent) {
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+      content.liveSong.y().collectLatest(::onLiveSong)
+    }
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+      controlsStateCollector(content)
+    }
+    // This collector runs only while the fragment is resumed and restarts each time it resumes
+    // again.
+    launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
+      resumedCollector(content)
+    }
+    launchInLifecycleScope(DispatcherProvider.dispatcher()) {
+      if (AudioVolumeController.instance.hasPendingRequest()) {
+        AudioVolumeController.instance.handlePendingRequest(requireActivity())
+      }
+      // A missing room detail, missing limits or a minGap of exactly 0.0 ends this coroutine, so
+      // screenSetupAction is never called.
+      val _status = LiveRoomManager.getInstance().roomDetail?.limits
+        ?.takeIf { it.minGap != 0.0 } ?: return@launchInLifecycleScope
+      content.liveSong.y().collectLatest { screenEvent ->
+        screenSetupAction(_status, screenEvent)
+      }
+    }
+  }
+
+  protected open fun applyTopInset(statusBarsTop: Int, insetsCompat: WindowInsetsCompat) {
+    val songWave = singInfo.songWave
+    // This assumes songWave sits in a parent with margin layout params. Any other parent makes
+    // this cast throw.
+    val params = songWave.layoutParams as ViewGroup.MarginLayoutParams
+    params.topMargin = statusBarsTop
+    songWave.layoutParams = params
+  }
+
+  override fun onClick(v: View) {
+    // Buttons without a ControlButton tag, such as hidden ones, are ignored here.
+    when (v.tag as? ControlButton ?: return) {
+      ControlButton.Tuning -> viewModel.onIntent(BottomSheetEvent.ClearEvent)
+      ControlButton.StopSing -> CustomDialogFragment {
+        createAlertDialog(
+          message = R.string.live_room_stop_sing_tip,
+          okButton = R.string.dia_ok_str,
+          cancelButton = R.string.dia_cancel_str,
+          okAction = {
+            liveViewModel.onIntent(LiveEvent.RequestShare)
+          }
+        )
+      }.show(childFragmentManager, "AlertDialog")
+      ControlButton.Compere -> viewModel.onIntent(BottomSheetEvent.RetryEvent)
+      ControlButton.Lm -> {
+        if (liveViewModel.isHdRequired()) {
+          CustomDialogFragment {
+            createAlertDialog(
+              message = R.string.live_hd_lm_warning,
+              okButton = R.string.dia_ok_str,
+            )
+          }.show(childFragmentManager, "AlertDialog")
+        } else {
+          // Only a Boolean true tag counts as on, so a missing tag is treated as off, and the
+          // intent asks for the opposite state.
+          val isLmOn = v.getTag(R.id.lm_on) == true
+          liveViewModel.onIntent(LiveEvent.LmSwitch(!isLmOn))
+        }
+      }
+      ControlButton.LmMic -> {
+        val selfMuted = v.getTag(R.id.lm_mute) == true
+        val allMuted = v.getTag(R.id.lm_all_mute) == true
+        // The all-muted flag is passed through unchanged, and only the user's own mute state is
+        // flipped.
+        liveViewModel.onIntent(LiveEvent.LmMute(allMuted, !selfMuted))
+      }
+      ControlButton.LmExit -> CustomDialogFragment {
+        createAlertDialog(
+          message = R.string.live_room_stop_lm_tip,
+          okButton = R.string.dia_ok_str,
+          cancelButton = R.string.dia_cancel_str,
+          okAction = {
+            liveViewModel.onIntent(LiveEvent.LmExit(CurrentUser.userId))
+          }
+        )
+      }.show(childFragmentManager, "AlertDialog")
+      ControlButton.LeadSong -> {
+        GalnoTecFragment().show(childFragmentManager, "GalnoTecDialog")
+      }
+    }
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    ViewCompat.setOnApplyWindowInsetsListener(view) { _, insetsCompat ->
+      applyTopInset(insetsCompat.getInsetsStatusBarHeight(), insetsCompat)
+      // The insets are returned unconsumed so that child views still receive them.
+      insetsCompat
+    }
+    launchInLifecycleScope {
+      val flow = SingContentBaseFragment.liveViewModelOf(this@AbstractLiveSingFragment).viewStateFlow
+      val mappedFlow = flow.map { it.toContent() }.filterSingContent()
+      // Each new song content cancels the previous bindContent call and binds again.
+      mappedFlow.collectLatest(::bindContent)
+    }
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+      giftPanelOpenFlow.collectLatest {
+        giftPanelCollector(view, it)
+      }
+    }
+  }
+
+  /**
+   * Set which function had been set to which button. Called when a new [LiveCurrentSong] is
+   * fetched.
+   */
+  protected open suspend fun onLiveSong(liveSong: LiveCurrentSong) {
+    // Buttons are only set up for the user's own song. button0 keeps its previous state when the
+    // user is neither compere nor able to lead.
+    if (liveSong.isSelf) {
+      if (liveSong.roomRole == HostRole.Compere) {
+        controls.button0.showButton(ControlButton.Compere)
+      } else if (canLeadSong(liveSong)) {
+        controls.button0.showButton(ControlButton.LeadSong)
+      }
+      controls.button1.showButton(ControlButton.Tuning)
+      controls.button2.showButton(ControlButton.StopSing)
+    }
+  }
+
+  private fun getRefreshInterval(interval: LiveSong): Long {
+    return when {
+      // Kind 5 always yields 800, whatever its level. Other kinds map levels 0, 1 and 6 to 40,
+      // levels 2 and 5 to 100, and every other level to 800.
+      interval.kind == 5 -> 800L
+      else -> when (interval.level) {
+        0, 1, 6 -> 40L
+        2, 5 -> 100L
+        else -> 800L
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.library.Flag
+
+/**
+ * Members of LiveRoomApi are delegated to OkeLiveSdk, and liveSdk refers to that same object.
+ */
+object ChatChannel : LiveRoomApi by OkeLiveSdk {
+    private val liveSdk = OkeLiveSdk
+    /**
+     * Each flag takes its own bit, 0b1 and 0b10, so they never overlap.
+     */
+    val firstFlag = Flag(0b1)
+    val secondFlag = Flag(0b10)
+    val combinedFlags = Flag(firstFlag or secondFlag)
+
+    fun getSessionInfo(): LiveRole? = liveSdk.getSessionInfo()
+
+    fun getUserRole(uid: Long): Int = liveSdk.getUserRole(uid)
+}

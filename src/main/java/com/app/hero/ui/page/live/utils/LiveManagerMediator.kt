@@ -1,0 +1,466 @@
+package com.app.hero.ui.page.live.utils
+
+import android.app.Dialog
+import android.content.DialogInterface
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import audio.AudioMixer
+import com.app.hero.model.GSON
+import com.app.hero.model.LiveSong
+import com.app.hero.model.SingRole
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import com.app.hero.model.SongState
+import com.app.hero.model.toJson
+import com.app.hero.model.toJsonObject
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LevelInfo
+import com.app.hero.ui.page.live.LiveActivity
+import com.app.hero.ui.page.live.LiveStateMapper
+import com.welrafen.okelive.OkeLiveListener
+import database.LiveDao
+import dialog.showAlert
+import effect.EffectQueue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import lifecycleutil.launchOnLifecycle
+import livecore.LiveManager
+import com.app.hero.ui.page.live.utils.ChatMessage
+import livemodel.LevelData
+import livemodel.PrivateChat
+import com.app.hero.model.SongInfo
+import logging.Logger
+import media.MediaCache
+import media.SoundPlayer
+import songutil.isValidSong
+
+/**
+ * Bridges the LiveManager callbacks to the shared LiveSdk. Every call turns into a no-op while no
+ * sdk is attached.
+ */
+class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
+
+    private var dao: LiveDao? = null
+
+    private data class SimpleSongItem(
+        override val songId: String = "0",
+        override val songName: String = "",
+        override val songArtist: String = "",
+        override val songType: Int = 0,
+        override val lrcType: Int = 0,
+        override val ytVideoId: String = "",
+        override val ytOffset: Float = 0f,
+        override val ytBackup: Int = 0
+    ) : SongItem
+
+    private val chatPrivate by lazy { ChatPrivate() }
+
+    /**
+     * Without a dao, or for non-managers, the user id list stays empty. For managers, runBlocking
+     * stalls the calling thread until the dao query on IO returns.
+     */
+    private fun toSongInfo(song: LiveSong): SongInfo {
+        val songInfo = SongInfo()
+        // Users linked to the song are only loaded for managers
+        val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
+            (dao?.getSongUserIds(song.id) ?: emptyList()).map { it.toString() }
+        }
+        songInfo.setId(song.id)
+        songInfo.setUserIds(ArrayList(userIds))
+        songInfo.setSongId(song.songId)
+        songInfo.setSongName(song.songName)
+        songInfo.setSongType(song.songType)
+        songInfo.extra = song.extra
+        songInfo.chorus = song.isChorus
+        return songInfo
+    }
+
+    private fun toSongLive(info: SongInfo): SongLive {
+        // Null text fields fall back to "0" for the song id and "" for the rest, so the item never
+        // holds nulls.
+        val item = SimpleSongItem(
+            info.songId ?: "0",
+            info.songName ?: "",
+            info.songArtist ?: "",
+            info.songType,
+            info.lrcType,
+            info.ytVideoId ?: "",
+            info.ytOffset.toFloat(),
+            info.ytBackup
+        )
+        // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
+        // the state always starts as Normal.
+        val mode = if (info.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.value) SingRole.Normal else SingRole.Compere
+        val state = SongState.Normal
+        return SongLive(
+            item,
+            state,
+            mode,
+            info.songScore.toFloat(),
+            info.orderIndex,
+            extra = info.extra,
+            chorus = info.chorus
+        )
+    }
+
+    private fun toUserInfo(u: LevelInfo): LevelData {
+        val info = LevelData()
+        info.iconUrl = u.iconUrl
+        info.level = u.level
+        info.name = u.name
+        info.minExp = u.minExp
+        info.maxExp = u.maxExp
+        info.color = u.color
+        info.bgColor = u.bgColor
+        info.frameUrl = u.frameUrl
+        return info
+    }
+
+    /**
+     * Bad JSON is logged and yields null, so callers drop the message instead of crashing.
+     */
+    private fun parseMessage(msg: ChatMessage): LiveMessage? {
+        val json = ChatMessage.getJson(msg)
+        return runCatching {
+            GSON.fromJson(json, LiveMessage::class.java)
+        }.onFailure { Logger.error(it, "fromJsonSafely") }.getOrNull()
+    }
+
+    private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJson())
+
+    companion object {
+
+        // This is held in the companion, so it is shared by all instances. attach on any instance
+        // replaces it, and detach clears it for all of them.
+        private var sdk: LiveSdk? = null
+
+        @JvmStatic
+        fun attachActivity(activity: ComponentActivity) {
+            // Any activity gets progress dialogs once an sdk is attached. Room-event dialogs
+            // further down are limited to LiveActivity.
+            if (activity is LiveActivity || sdk != null) {
+                activity.launchOnLifecycle(Lifecycle.State.RESUMED) {
+                    // Shows the progress dialog, or an error dialog when the state carries a message
+                    launch {
+                        // This holds either the error alert or a ProgressDialog. While the alert
+                        // is up, progress updates are ignored by the safe cast below.
+                        var progressDialog: DialogInterface? = null
+                        try {
+                            sdk?.progressController?.state?.collectLatest { state ->
+                                if (state != null) {
+                                    if (state.message != null) {
+                                        if (progressDialog == null) {
+                                            progressDialog = activity.showAlert(
+                                                message = state.message,
+                                                positiveRes = R.string.dia_ok_str,
+                                                cancelable = false,
+                                                onPositive = {
+                                                    sdk?.progressController?.dispatch(ProgressAction.ErrorConfirmed)
+                                                }
+                                            )
+                                        }
+                                    } else {
+                                        val current = progressDialog
+                                        if (current == null) {
+                                            val dialog = ProgressDialog(
+                                                sdk?.uiState?.value?.roomInfo,
+                                                sdk?.uiState?.value?.isHost == true,
+                                                activity,
+                                                state.progress,
+                                                { sdk?.progressController?.dispatch(ProgressAction.Toggle(it)) },
+                                                { sdk?.progressController?.dispatch(ProgressAction.Cancel) }
+                                            )
+                                            dialog.show()
+                                            progressDialog = dialog
+                                        } else {
+                                            (current as? ProgressDialog)?.setProgress(state.progress)
+                                        }
+                                    }
+                                } else {
+                                    // A null state means no operation is running. The dialog is
+                                    // cleared so the next state creates a new one.
+                                    progressDialog?.dismiss()
+                                    progressDialog = null
+                                }
+                            }
+                        } finally {
+                            // collectLatest is cancelled when the activity drops below RESUMED.
+                            // This dismiss keeps the dialog from outliving that.
+                            progressDialog?.dismiss()
+                        }
+                    }
+                    if (activity !is LiveActivity) {
+                        return@launchOnLifecycle
+                    }
+                    // Room events: disconnection offers a reconnect, being kicked closes the room
+                    launch {
+                        var dialog: Dialog? = null
+                        try {
+                            sdk?.roomEvents?.collectLatest { event ->
+                                when (event) {
+                                    RoomEvent.Disconnected -> {
+                                        dialog = activity.showAlert(
+                                            messageRes = R.string.live_disconnect,
+                                            positiveRes = R.string.again_connect,
+                                            negativeRes = R.string.leave_room,
+                                            onNegative = { LiveActivity.close(activity) },
+                                            onPositive = { sdk?.reconnect() }
+                                        )
+                                    }
+                                    RoomEvent.Kicked -> {
+                                        dialog = activity.showAlert(
+                                            titleRes = R.string.dia_prompt_str,
+                                            messageRes = R.string.be_kick,
+                                            positiveRes = R.string.dia_ok_str,
+                                            onPositive = { LiveActivity.close(activity) }
+                                        )
+                                    }
+                                    else -> dialog?.dismiss()
+                                }
+                            }
+                        } finally {
+                            dialog?.dismiss()
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * collectLatest drops a uiState that arrives before the previous mapping finished. Only the
+     * newest state reaches updateRoomState.
+     */
+    fun attach(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
+        LiveManagerMediator.sdk = sdk
+        LiveManagerMediator.sdk?.addListener(this)
+        this.dao = dao
+
+        scope.launch {
+            launch {
+                sdk.uiState.collectLatest {
+                    updateRoomState(LiveStateMapper.toRoomState(it))
+                }
+            }
+        }
+    }
+
+    /**
+     * The sdk and dao are dropped first so calls arriving during teardown become no-ops. The
+     * lottery is cleared on Main, and the rest runs on IO. An exception is logged, and the steps
+     * after it are skipped.
+     */
+    fun detach() {
+        this.dao = null
+        sdk?.removeListener(this)
+        sdk = null
+        LiveManager.clearInstance()
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                withContext(Dispatchers.Main) {
+                    lotteryManager.clear()
+                }
+                stopRoom()
+                EffectQueue.clear()
+                SoundPlayer.getInstance().stop()
+                release()
+                MediaCache.release()
+            } catch (e: Exception) {
+                Logger.error(e, "detach")
+            }
+        }
+    }
+
+    /**
+     * replay = 1 gives a late collector the latest private chat list right away.
+     */
+    private val songList = MutableSharedFlow<ArrayList<PrivateChat>>(replay = 1)
+    private val songListFlow: SharedFlow<ArrayList<PrivateChat>> = songList.asSharedFlow()
+    fun getSongList(): SharedFlow<ArrayList<PrivateChat>> = songListFlow
+
+    /**
+     * A null or unparseable message is silently dropped.
+     */
+    override fun postUiMsg(info: ChatMessage?) {
+        val v = info?.let { parseMessage(it) } ?: return
+        sdk?.postMessage(v, MessageType.LOCAL.value)
+    }
+
+    override fun sendMsg(info: ChatMessage?) {
+        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it) }
+    }
+
+    override fun sendMsgToUsers(info: ChatMessage?, toUsers: LongArray) {
+        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it, toUsers = *toUsers) }
+    }
+
+    override fun onReceiveData(data: ByteArray) {
+        (sdk as? OkeLiveListener)?.onRecvMsg(data, null)
+    }
+
+    override fun onUpdateCacheUserInfo(longs: LongArray) {
+        (sdk as? OkeLiveListener)?.onUpdateCacheUserInfo(longs)
+    }
+
+    // Returns false only for song events
+    override suspend fun onEvent(callback: LiveEventSource.Event): Boolean {
+        when (callback) {
+            is LiveEventSource.Event.Message -> {
+                val message = callback.message.toChatMessage()
+                if (message != null) {
+                    onReceiveMessage(message)
+                    chatPrivate.add(message)
+                    // The same list instance is emitted after every received message.
+                    songList.emit(chatPrivate.userPrivateChatList)
+                }
+            }
+            is LiveEventSource.Event.Song -> {
+                val s = callback.song
+                if (isValidSong(s)) {
+                    onSongChanged(s.id)
+                }
+                return false
+            }
+            is LiveEventSource.Event.Lottery -> callback.data.toJsonObject()?.let { lotteryManager.handle(it) }
+        }
+        return true
+    }
+
+    override fun notifyCurrentSong(type: Int) {
+        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.let {
+            sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
+        }
+    }
+
+    override fun onRecordIsOpend() {
+        getSession()?.recorder?.onOpened()
+        sdk?.getVolume()?.let { AudioMixer.setVoiceVolume(it) }
+    }
+
+    override fun setVolume(aValue: Float) {
+        sdk?.setVolume(aValue)
+    }
+
+    override fun setEarMonitor(on: Boolean) {
+        sdk?.setEarMonitor(on)
+    }
+
+    override fun clearUnread(scope: CoroutineScope, userId: String) {
+        scope.launch(Dispatchers.IO) {
+            val chatList = chatPrivate.userPrivateChatList
+            // The flow emits only when a chat with this user exists. An unknown id changes
+            // nothing.
+            chatList.firstOrNull { it.userId == userId }?.apply {
+                setUnreadCount(0)
+                songList.emit(chatList)
+            }
+        }
+    }
+
+    override fun isCompereSinging(): Boolean =
+        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.singRole == SingRole.Compere
+
+    override fun hasCurrentSong(): Boolean = sdk?.currentSong?.value?.let { isValidSong(it) } == true
+
+    /**
+     * A null url, or an icon with no level, gives null.
+     */
+    override fun getLevelInfoByIcon(lvIconUrl: String?): LevelData? =
+        sdk?.getLevelByIcon(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+
+    /**
+     * A null url or unknown icon gives rank 0.
+     */
+    override fun getRankByIcon(lvIconUrl: String?): Int = sdk?.getLevelByIcon(lvIconUrl ?: return 0)?.rank ?: 0
+
+    override fun isUserActive(userId: String?): Boolean =
+        sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
+
+    override fun isUnfollowed(userId: String?): Boolean {
+        // A non-numeric id, a detached sdk, or an unknown follow state all count as not
+        // unfollowed. Only an explicit false from isFollowed returns true.
+        val id = userId?.toLongOrNull() ?: return false
+        // runBlocking stalls the caller until the sdk answers.
+        return runBlocking { sdk?.isFollowed(id) } == false
+    }
+
+    override fun getUserName(userId: String?): String? {
+        val id = userId?.toLongOrNull() ?: return null
+        // A user whose object is not a RoomUser yields null.
+        return runBlocking { sdk?.getUser(id) as? RoomUser }?.name
+    }
+
+    override fun onSongAdded(aSongId: Long, aDuration: Long, count: Int) {
+        runBlocking {
+            sdk?.pushRoomSong(RoomSong(aSongId))
+        }
+    }
+
+    override fun getLevelInfo(lv: Int): LevelData? =
+        sdk?.getLevel(lv).let { toUserInfo(it ?: return null) }
+
+    override fun applyBackground(aBgId: String?) {
+        sdk?.updateBackground(aBgId, true)
+    }
+
+    override fun previewBackground(aBgId: String?) {
+        sdk?.updateBackground(aBgId)
+    }
+
+    /**
+     * This blocks until the count flow emits its first value. Without a dao it gives 0.
+     */
+    override fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
+
+    override fun findSongByUser(userId: String?): SongInfo? =
+        sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
+
+    override fun findSongByKey(key: Long): SongInfo? =
+        sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
+
+    override fun onQueueSong(info: SongInfo?) {
+        info ?: return
+        sdk?.queueSong(toSongLive(info))
+    }
+
+    /**
+     * Inserting and queueing take the same path.
+     */
+    override fun onInsertSong(info: SongInfo?) = onQueueSong(info)
+
+    override fun isAttached(): Boolean = sdk != null
+
+    override fun getRoomId(): String? = runBlocking(Dispatchers.IO) { sdk?.fetchRoomId() }
+
+    override fun isRoomJoined(): Boolean = sdk?.uiState?.value?.isInRoom == true
+
+    /**
+     * isGift picks the gift layer, and otherwise the bottom layer. copy keeps every other ui
+     * field, and `visible` is stored as given.
+     */
+    override fun setLayerVisible(isGift: Boolean, visible: Int) {
+        sdk?.let { sdk ->
+            val value = sdk.uiState.value
+            sdk.setUiState(
+                value.copy(
+                    layerVisibility = if (isGift) {
+                        value.layerVisibility.copy(gift = visible)
+                    } else {
+                        value.layerVisibility.copy(bottom = visible)
+                    }
+                )
+            )
+        }
+    }
+
+}

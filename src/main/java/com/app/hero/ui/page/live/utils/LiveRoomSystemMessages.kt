@@ -1,0 +1,637 @@
+package com.app.hero.ui.page.live.utils
+
+import android.content.res.Resources
+import app.gift.GiftInfo
+import app.gift.GiveGiftResult
+import app.live2.PublicSysMsgSettings
+import com.app.hero.model.ExtendedSong
+import com.app.hero.model.HostRole
+import com.app.hero.model.LiveSong
+import com.app.hero.model.MessageType
+import com.app.hero.model.SingMode
+import com.app.hero.model.UserInfo
+import com.app.hero.model.CurrencyType
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.RoomSource
+import session.UserSession
+
+/**
+ * Forwards the LiveRoomCallback and ChallengeFailNotifier calls to instances built from the same
+ * resources, and adds the builders that post system, car, gift and chat lines to the room.
+ */
+class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources),
+    LiveRoomCallback,
+    ChallengeFailNotifier {
+    private val userEvents = LiveRoomCallback(resources)
+    private val challengeEvents = ChallengeFailNotifier(resources)
+
+    override fun onUserJoined(roomUser: ExtendedSong) {
+        userEvents.onUserJoined(roomUser)
+    }
+
+    override fun notifyChallengeFail(challenge: RoomSource, roomSong: LiveSong, completion: Int) {
+        challengeEvents.notifyChallengeFail(challenge, roomSong, completion)
+    }
+
+    override fun onUserRoleChanged(roomUser: ExtendedSong, roomUserOp: ExtendedSong?) {
+        userEvents.onUserRoleChanged(roomUser, roomUserOp)
+    }
+
+    override fun onSongRequested(roomSong: LiveSong, roomUser: ExtendedSong) {
+        userEvents.onSongRequested(roomSong, roomUser)
+    }
+
+    override fun onUserMuteChanged(
+        loginId: String,
+        mute: Boolean,
+    ) {
+        userEvents.onUserMuteChanged(loginId, mute)
+    }
+
+    /**
+     * Builds the welcome prefix, the names joined by ',', then the into_room suffix. For example,
+     * users A and B give prefix + "A,B" + suffix. An empty map gives prefix + suffix with no
+     * placeholders. Names and keys keep the map's value order, so their indices line up.
+     */
+    fun sendUsersEnteredMessage(userInMap: Map<*, ExtendedSong>) {
+        val userNames = mutableListOf<String>()
+        val userKeys = mutableListOf<String>()
+        val levelList = mutableListOf<String>()
+        val userDescs = userInMap.values
+        val msg =
+            StringBuilder(
+                getString(R.string.into_room_wel),
+            )
+        userDescs.forEachIndexed { index, it ->
+            userNames.add(it.userName)
+            userKeys.add(it.userId)
+            // The comma goes only before each name after the first, so there is no leading or
+            // trailing separator.
+            if (index > 0) {
+                msg.append(',')
+            }
+            msg.append(it.userName)
+        }
+        msg.append(getString(R.string.into_room))
+        // Colors are derived from the completed key list, so each color index matches its key and
+        // name.
+        val userColors = userKeys.toPlaceHolderColors()
+        sendMessage(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                text =
+                    getFormattedString(
+                        R.string.system_message_format,
+                        msg,
+                    ),
+                placeholders = userNames,
+                placeholderColors = userColors,
+                placeholderKeys = userKeys,
+                levelList = levelList,
+            ),
+        )
+    }
+
+    fun sendCarMessage(
+        roomInfo: LiveInfo,
+        roomUser: ExtendedSong,
+        showCarAnim: Boolean,
+        isSelfCar: String?,
+    ) {
+        // A missing title3 becomes "", so the template and the placeholder list both get an empty
+        // car name rather than null.
+        val carName = roomUser.title3 ?: ""
+        val userNames = listOf(roomUser.userName, carName)
+        val userKeys =
+            listOf(
+                roomUser.userId,
+                "-1",
+            )
+        val userColors = userKeys.placeHolderColors()
+        sendMessageWithFlag(
+            LiveMessage(
+                messageType = MessageType.CAR,
+                toUserId = UserSession.currentUserId().toString(),
+                toUserNickName = UserSession.currentUserName(),
+                carFlag = "1",
+                text =
+                    roomInfo.carMsgFormat?.replace("#name#", roomUser.userName)?.replace("#car_name#", carName)
+                        ?: getFormattedString(
+                            R.string.live_room_car_msg,
+                            roomUser.userName,
+                            carName,
+                        ),
+                placeholders = userNames,
+                placeholderColors = userColors,
+                placeholderKeys = userKeys,
+                levelList = listOf(roomUser.level.toString()),
+                userId = roomUser.userId,
+                nickName = roomUser.userName,
+                title3 = roomUser.title3,
+                label = roomUser.label,
+                hint = roomUser.hint,
+                subtitle = roomUser.subtitle,
+                showCarAnim = if (showCarAnim) 0 else -1,
+                carMsgType = 1,
+                isSelfCar = isSelfCar,
+            ),
+        )
+    }
+
+    fun sendCarTitleMessage(
+        roomUser: ExtendedSong,
+        showCarAnim: Boolean,
+        showLevelAnim: Boolean,
+        isSelfCar: String?,
+    ) {
+        sendMessageWithFlag(
+            LiveMessage(
+                messageType = MessageType.CAR_TITLE,
+                toUserId = UserSession.currentUserId().toString(),
+                toUserNickName = UserSession.currentUserName(),
+                carFlag = "1",
+                text = "{\"playTitleLevelAnim\":${if (showLevelAnim) 1 else 0}}",
+                levelList = listOf(roomUser.level.toString()),
+                userId = roomUser.userId,
+                nickName = roomUser.userName,
+                title3 = roomUser.title3,
+                label = roomUser.label,
+                hint = roomUser.hint,
+                subtitle = roomUser.subtitle,
+                showCarAnim = if (showCarAnim) 0 else -1,
+                isSelfCar = isSelfCar,
+            ),
+            flag = ChatChannel.defaultFlag,
+        )
+    }
+
+    fun sendGiftMessage(
+        roomInfo: LiveInfo,
+        roomUser: ExtendedSong,
+        target: UserInfo,
+        giftInfo: GiftInfo,
+        count: Int,
+        result: GiveGiftResult,
+    ) {
+        val userNames =
+            mutableListOf(
+                roomUser.userName,
+                target.userName,
+            )
+        val userKeys =
+            mutableListOf(
+                roomUser.userId,
+                target.userId,
+            )
+        val userColors = userKeys.placeHolderColors()
+        // Only the sender's level is listed, although there are two placeholders, sender and
+        // target.
+        val levelList = mutableListOf(roomUser.level.toString())
+        sendMessageWithFlag(
+            LiveMessage(
+                messageType = MessageType.GIFT,
+                toUserId = UserSession.currentUserId().toString(),
+                toUserNickName = UserSession.currentUserName(),
+                text =
+                    roomInfo.giftMsg?.replace("#name1#", roomInfo.userName)?.replace("#name2#", target.userName)
+                        ?.replace("#gift#", giftInfo.name)?.replace("#integral#", giftInfo.integral.toString())
+                        ?.replace("#experice#", giftInfo.exp.toString())?.replace(
+                            "#gift_count#",
+                            count.toString(),
+                        )?.replace("#coin#", giftInfo.rewardCoinNum.toString())?.plus(result.appendGiftMsg),
+                giftId = giftInfo.id,
+                giftName = giftInfo.name,
+                giftCount = count,
+                giftTime = giftInfo.time,
+                currency =
+                    when (giftInfo.currency) {
+                        // Wire code for the currency: Diamond is 1 and every other CurrencyType is
+                        // 2.
+                        CurrencyType.Diamond -> 1
+                        else -> 2
+                    },
+                icon = giftInfo.icon,
+                giftAnimId = giftInfo.giftAnimId,
+                giftAnimType = giftInfo.giftAnimType,
+                giftAnimVersion = giftInfo.giftAnimVersion,
+                giftAnimDataUrl = giftInfo.giftAnimDataUrl,
+                giftAnimHaveLight = giftInfo.giftAnimHaveLight,
+                giftSoundUrl = giftInfo.giftSoundUrl,
+                giftSoundVersion = giftInfo.giftSoundVersion,
+                giftWidth = giftInfo.giftWidth,
+                giftHeight = giftInfo.giftHeight,
+                giftFrame = giftInfo.giftFrame,
+                giftPopup =
+                    SortItem.GiftPopup(
+                        giftIds = result.giftMsg,
+                    ).toJsonElement(),
+                placeholderColors = userColors,
+                placeholderKeys = userKeys,
+                placeholders = userNames,
+                levelList = levelList,
+                userId = roomUser.userId,
+                nickName = roomUser.userName,
+                anchorUserId = target.userId,
+                anchorNickName = target.userName,
+            ),
+        )
+    }
+
+    /**
+     * 发送聊天消息的通用方法
+     * @param roomUser 发送者用户
+     * @param text 消息内容
+     * @param type 聊天组类型
+     * @param targetRoomUser 私聊对象用户（仅当 type == PRIVATE_CHAT 时使用）
+     */
+    fun sendChatMessage(
+        roomUser: ExtendedSong,
+        text: String,
+        type: MessageType,
+        targetUser: UserInfo? = null,
+        targetRoomUser: ExtendedSong? = null,
+    ) {
+        val userKey = roomUser.userId
+        val userTitle = roomUser.userName
+        val userLevel = roomUser.level.toString()
+        val userAvatar = roomUser.userAvatar
+        val userTitles = mutableListOf(userTitle)
+        val userKeys = mutableListOf(userKey)
+        val levelList = mutableListOf(userLevel)
+
+        // 处理私聊场景
+        val displayText =
+            if (type == MessageType.PRIVATE_CHAT && targetUser != null) {
+                userTitles.add(targetUser.userName)
+                userKeys.add(targetUser.userId)
+                // The target's level is added only when targetRoomUser is passed, so levelList can
+                // be shorter than the placeholder list.
+                targetRoomUser?.let { levelList.add(it.level.toString()) }
+                getFormattedString(
+                    R.string.live_room_private_chat_tip2,
+                    userTitle,
+                    targetUser.userName,
+                    text,
+                )
+            } else {
+                // 其他情况：显示 "用户名:文本"
+                "$userTitle:$text"
+            }
+
+        val userColors = userKeys.placeHolderColors()
+        sendMessageWithFlag(
+            LiveMessage(
+                messageType = type,
+                toUserId = UserSession.currentUserId().toString(),
+                toUserNickName = UserSession.currentUserName(),
+                text = displayText,
+                userId = userKey,
+                nickName = userTitle,
+                userAvatar = userAvatar,
+                anchorUserId = targetUser?.userId,
+                anchorNickName = targetUser?.userName,
+                placeholders = userTitles,
+                placeholderColors = userColors,
+                placeholderKeys = userKeys,
+                levelList = levelList,
+            ),
+        )
+    }
+
+    fun sendDeleteSongMessage(
+        roomSong: LiveSong,
+        usrId: Long,
+    ) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        // These room notices go straight to ChatChannel.send on ChatChannel.channelId and do not
+        // use sendMessage or sendMessageWithFlag.
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                text =
+                    getFormattedString(
+                        when {
+                            // Order matters here. The self check runs first, so an operator whose
+                            // id equals roomSong.uid gets the "self" text even though that id is
+                            // also > 0. For example, with uid 5: usrId 5 gives delete_song_self, 7
+                            // gives delete_song, and 0 or a negative id gives delete_song_system.
+                            usrId == roomSong.uid -> R.string.delete_song_self
+                            usrId > 0 -> R.string.delete_song
+                            else -> R.string.delete_song_system
+                        },
+                        roomSong.userName,
+                        roomSong.songName,
+                    ),
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * 踢下麦通知
+    // * @param roomUser 操作的用户
+    // * @param usrId 操作者的ID
+    fun sendKickOffMessage(
+        roomUser: ExtendedSong,
+        usrId: Long,
+    ) {
+        val userTitles = listOf(roomUser.userName)
+        val userKeys = listOf(roomUser.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+                text =
+                    getFormattedString(
+                        R.string.be_shot_off_room,
+                        roomUser.userName,
+                        getString(if (usrId > 0) R.string.manager2 else R.string.system),
+                    ),
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * “  用户放弃演唱 ”  的消息 ， 主播麦放弃也显示这个
+    fun sendGiveUpSongMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+                text =
+                    when (roomSong.micType) {
+                        HostRole.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
+                        HostRole.Normal -> getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
+                    },
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * “  用户己上麦 ”  的消息
+    fun sendMoveSongMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+                text = getFormattedString(R.string.move_song, roomSong.userName, roomSong.songName),
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * “优先权动画”的消息
+    // * @param roomUser 优先权赠送者
+    // * @param roomSong 优先权回赠对象的歌曲
+    fun sendPriorityMessage(
+        roomSong: LiveSong,
+        roomUser: ExtendedSong,
+    ) {
+        // The honor text comes from PublicSysMsgSettings.buildHonorDesc and is then wrapped in the
+        // system message format.
+        val text =
+            PublicSysMsgSettings.buildHonorDesc(roomUser.userName, roomSong.userName)
+        val userTitles =
+            listOf(
+                roomUser.userName,
+                roomSong.userName,
+            )
+        val userKeys =
+            listOf(
+                roomUser.userId,
+                roomSong.userId,
+            )
+        val userColors = userKeys.placeHolderColors()
+        sendMessage(
+            LiveMessage(
+                messageType = MessageType.PRIORITY,
+                text =
+                    getFormattedString(
+                        R.string.system_message_format,
+                        text,
+                    ),
+                placeholders = userTitles,
+                placeholderColors = userColors,
+                placeholderKeys = userKeys,
+                levelList = emptyList(),
+            ),
+        )
+    }
+
+    // * 房间设置系统固定通知
+    fun sendRoomSystemMessage(roomInfo: LiveInfo) {
+        // Without a systemMsg on the room, nothing is sent.
+        val text = roomInfo.systemMsg ?: return
+        sendMessage(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                text =
+                    getFormattedString(
+                        R.string.system_message_format,
+                        text,
+                    ),
+            ),
+        )
+    }
+
+    // * “  用户点歌 ”  的消息
+    fun sendAddSongMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+                text =
+                    getFormattedString(
+                        when (roomSong.singType) {
+                            // Only Chorus picks the chorus wording. Every other SingMode uses the
+                            // link-microphone string.
+                            SingMode.Chorus -> R.string.live_chorus_add_song
+                            else -> R.string.live_link_microphone_add_song
+                        },
+                        roomSong.userName,
+                        roomSong.songName,
+                    ),
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * “优先权还原”的消息
+    fun sendRestoreHonorMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                text =
+                    getFormattedString(
+                        R.string.restore_honor_msg,
+                        roomSong.userName,
+                    ),
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * 等待演唱
+    fun sendWaitSongMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                text =
+                    when (roomSong.micType) {
+                        HostRole.Compere ->
+                            getFormattedString(
+                                R.string.wait_song_compere,
+                                roomSong.userName,
+                            )
+
+                        HostRole.Normal ->
+                            getFormattedString(
+                                R.string.wait_song,
+                                roomSong.songName,
+                            )
+                    },
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * “  主播切歌 ”  的消息
+    fun sendGiveUpSongNoticeMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+                text =
+                    when (roomSong.micType) {
+                        HostRole.Compere ->
+                            getFormattedString(
+                                R.string.give_up_song_compere,
+                                roomSong.userName,
+                            )
+
+                        HostRole.Normal ->
+                            getFormattedString(
+                                R.string.give_up_song,
+                                roomSong.userName,
+                                roomSong.songName,
+                            )
+                    },
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * 开始演唱
+    fun sendStartSongMessage(roomSong: LiveSong) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                text =
+                    when (roomSong.micType) {
+                        HostRole.Compere ->
+                            getFormattedString(
+                                R.string.start_song_compere,
+                                roomSong.userName,
+                            )
+
+                        HostRole.Normal ->
+                            getFormattedString(
+                                R.string.start_song,
+                                roomSong.userName,
+                                roomSong.songName,
+                            )
+                    },
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+            ),
+            ChatChannel.channelId,
+        )
+    }
+
+    // * 结束演唱
+    // * @param usrId 操作者的ID
+    fun sendOverSongMessage(
+        roomSong: LiveSong,
+        usrId: Long = roomSong.uid,
+    ) {
+        val userTitles = listOf(roomSong.userName)
+        val userKeys = listOf(roomSong.userId)
+        val userColors = userKeys.placeHolderColorsOf()
+        ChatChannel.send(
+            LiveMessage(
+                messageType = MessageType.SYSTEM,
+                placeholders = userTitles,
+                text =
+                    getFormattedString(
+                        when (roomSong.micType) {
+                            HostRole.Compere ->
+                                when {
+                                    // 0L is tested before the uid match, so a singer with uid 0
+                                    // always gets the system wording. Any other id that is not the
+                                    // singer's gets the generic string.
+                                    usrId == 0L -> R.string.over_song_compere_system
+                                    usrId == roomSong.uid -> R.string.over_song_compere_self
+                                    else -> R.string.over_song_compere
+                                }
+
+                            HostRole.Normal ->
+                                when {
+                                    usrId == 0L -> R.string.over_song_system
+                                    usrId == roomSong.uid -> R.string.over_song_self
+                                    else -> R.string.over_song
+                                }
+                        },
+                        roomSong.userName,
+                        roomSong.songName,
+                    ),
+                placeholderKeys = userKeys,
+                placeholderColors = userColors,
+            ),
+            ChatChannel.channelId,
+        )
+    }
+}

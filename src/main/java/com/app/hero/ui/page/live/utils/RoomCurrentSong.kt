@@ -1,0 +1,54 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.ExtendedSong
+import com.app.hero.model.LiveSong
+import app.karaoke.player.LyricSentence
+
+data class RoomCurrentSong(
+    private val song: LiveSong,
+    private val user: ExtendedSong,
+
+    private val _lrcType: Int,
+    override val lyric: List<LyricSentence>
+) : LiveCurrentSong,
+    ExtendedSong by user,
+    LiveSong by song {
+    /**
+     * A null user is replaced by a model built from the song, so the ExtendedSong delegate always
+     * exists.
+     */
+    constructor(
+        user: ExtendedSong?,
+        song: LiveSong,
+
+        lrcType: Int,
+        lyric: List<LyricSentence>
+    ) : this(
+        song = song,
+        user = user ?: toSongModel(song),
+        _lrcType = lrcType,
+        lyric = lyric
+    )
+
+    override val lrcType: Int
+        get() = _lrcType
+
+    /**
+     * uid and userId always come from the song, never from the user.
+     */
+    override val uid
+        get() = song.uid
+
+    override val userId
+        get() = song.userId
+
+    // The user's avatar and name are used unless they are blank.
+    override val userAvatar: String
+        get() = user.userAvatar.ifBlank { song.userAvatar }
+
+    /**
+     * Same blank fallback as the avatar; a whitespace-only name counts as blank.
+     */
+    override val userName: String
+        get() = user.userName.ifBlank { song.userName }
+}

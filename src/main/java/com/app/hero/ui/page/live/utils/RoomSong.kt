@@ -1,0 +1,166 @@
+package com.app.hero.ui.page.live.utils
+
+import app.model6.ImageConfig
+import com.app.hero.model.ExtendedSong
+import com.app.hero.model.HostRole
+import com.app.hero.model.LiveSong
+import com.app.hero.model.SingMode
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import kd.c_2
+
+/**
+ * iid and uid are transient, so they are not serialized and stay 0 unless set directly.
+ */
+data class RoomSong(
+    @Transient
+    private val iid: Long = 0L,
+    @Transient
+    override val uid: Long = 0,
+    @c_2("song_id")
+    private val songId: String = "0",
+    @c_2("songName")
+    private val songName: String = "",
+    @c_2("singer")
+    private val songArtist: String = "",
+    @c_2("liveUserSex")
+    private val userGender: Int = 0,
+    @c_2("liveUserName")
+    override val userName: String = "",
+    @c_2("liveUserIcon")
+    override val userAvatar: String = "",
+    @c_2("liveUserklv")
+    private val userLevel: Int = 1,
+    @c_2("songLrcType")
+    private val lrcType: Int = 4,
+    @c_2("queueSingType")
+    override val micType: HostRole = HostRole.Normal,
+    @c_2("songSingType")
+    override val singType: SingMode = SingMode.Normal,
+    @c_2("songTime")
+    private val songTime: Float = 0f,
+    @c_2("songSourceType")
+    private val songType: Int = 0,
+    private val timeDifference: Float? = null,
+    private val videoIdStr: String? = null,
+    private val isBackUpsSong: Int? = null,
+    @c_2("songTrackType")
+    val songChannelType: Int? = null,
+    private val fashionShowImageUrl: String? = null,
+    private val fashionShowBgUrl: String? = null,
+    private val fashionShowBgPlayId: Int? = null,
+    private val fashionShowBgIsCoverShow: Boolean? = null,
+    @c_2("m")
+    val songMode: Int? = null,
+    val song: String? = null,
+    val isLmSong: Int? = null,
+    val live:Int?= null,
+    override val speechP: String? = null,
+    override val isOrgSongOpen:Boolean = false, // 原唱是否开启
+) : LiveSong {
+    // These overrides expose the serialized fields under LiveSong's names, e.g. rank returns
+    // userGender.
+    override val rank: Int
+        get() = userGender
+    override val name: String
+        get() = songId
+    override val avatar: String
+        get() = songName
+    override val title2: String
+        get() = songArtist
+    override val level: Int
+        get() = lrcType
+    override val ratio: Float
+        get() = songTime
+    override val kind: Int
+        get() = songType
+    override fun getScore(): Float {
+        // A missing timeDifference counts as 0.
+        return timeDifference ?: 0f
+    }
+
+    override val timestamp: Long
+        get() = iid
+    override val title: String
+        get() = videoIdStr.orEmpty()
+
+    override val backupFlag: Int
+        get() = isBackUpsSong ?: 0
+
+    override val name2: String?
+        get() = fashionShowImageUrl
+
+    override val description: String?
+        get() {
+            return fashionShowBgUrl
+        }
+
+    override val count: Int?
+        get() = fashionShowBgPlayId
+
+    override val flagged: Boolean?
+        get() = fashionShowBgIsCoverShow
+
+    override val level2: Int
+        get() = userLevel
+
+    // Also requires a non-empty title; a null videoIdStr counts as empty.
+    override val isOnline: Boolean
+        get() = super.isOnline && title.isNotEmpty()
+
+
+    fun checkSongMode(): Boolean {
+        val mode = songMode
+        var isMode = false
+        mode?.let { it.toInt()
+            return isMode }
+        return isMode
+    }
+
+    // iid and uid are not passed here and remain 0. songMode is always 0.
+    constructor(
+        user: ExtendedSong, item: SongItem,
+        singType: SingMode, micType: HostRole,
+        songTime: Float, figureShow: ImageConfig?
+    ) : this(
+        songId = item.name,
+        songName = item.avatar,
+        songArtist = item.title2,
+        songType = item.kind,
+        songChannelType = (item as? SongLive)?.songChannelType,
+        lrcType = item.level,
+        userGender = user.rank,
+        userName = user.userName,
+        userAvatar = user.userAvatar,
+        userLevel = user.level2,
+        videoIdStr = item.title,
+        timeDifference = item.getScore(),
+        isBackUpsSong = item.backupFlag,
+        micType = micType,
+        singType = singType,
+        songTime = songTime,
+        fashionShowImageUrl = figureShow?.imageUrl,
+        fashionShowBgUrl = figureShow?.dynamicImgUrl,
+        fashionShowBgPlayId = figureShow?.dynamicImgType,
+        fashionShowBgIsCoverShow = figureShow?.showType == 2,
+        songMode = 0,
+        speechP = (item as? SongLive)?.speechP,
+        isOrgSongOpen = (item as? SongLive)?.isOrgSongOpen ?:false
+    )
+
+    // Two RoomSongs are equal when their timestamps (iid) match, ignoring every other field. iid
+    // is transient and defaults to 0, so deserialized instances all compare equal.
+    override fun equals(other: Any?): Boolean {
+        if (other == null) return false
+        if (other is RoomSong && other.timestamp == this.timestamp) {
+            return true
+        }
+        return super.equals(other)
+    }
+
+    // Hashes only the timestamp, so it stays consistent with the timestamp-based equality above.
+    override fun hashCode(): Int {
+        return timestamp.hashCode()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.app.hero.ui.page.live.utils
+
+import app.gift.GiftMsg
+
+interface StreamingService {
+    /**
+     * Implementers expose a single GiftMsg.
+     */
+    val gift: GiftMsg
+}

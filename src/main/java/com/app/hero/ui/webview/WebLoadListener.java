@@ -1,0 +1,10 @@
+package com.app.hero.ui.webview;
+
+public interface WebLoadListener {
+    public void onWebError(int errorCode, String errorMsg);
+
+    public void onUrlChanged2(String url);
+
+    public void onLoadStateChanged(boolean loadFinish);
+
+}

@@ -1,0 +1,88 @@
+package com.app.hero.ui.youtube;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import hideAddAccountButton.LiveChangeListener;
+
+/**
+ * Entry points that the player page script calls. Each one forwards to the listener and does
+ * nothing when the listener is null.
+ */
+public class YouTubeBridge {
+
+    private final static String TAG = "com.app.hero.ui.youtube.a";
+    private PlayerEventListener listener;
+
+    public YouTubeBridge(PlayerEventListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * This method does not log because it is called on every time update.
+     */
+    @JavascriptInterface public void onCurrentTime(float second) {
+        if (listener != null) listener.onCurrentTime2(second);
+    }
+
+    @JavascriptInterface public void onDuration(float second) {
+        Log.d(TAG, "onDuration: " + second);
+        if (listener != null) listener.onDuration2(second);
+    }
+
+    @JavascriptInterface public void onError(int data) {
+        Log.e(TAG, "onError: " + data);
+        if (listener != null) listener.onError4(data);
+    }
+
+    @JavascriptInterface public void onMute(boolean data) {
+        Log.d(TAG, "onMute: " + data);
+        if (listener != null) listener.onMute2(data);
+    }
+
+    @JavascriptInterface public void onPlayerReady() {
+        Log.d(TAG, "onPlayerReady: ");
+        if (listener != null) listener.onReady();
+    }
+
+    @JavascriptInterface public void onStateChange(int state) {
+        Log.d(TAG, "onStateChange: " + state);
+        if (listener != null) listener.onStateChange2(state);
+    }
+
+    @JavascriptInterface public void onVideoLoadedFraction(float fraction) {
+        Log.d(TAG, "onVideoLoadedFraction: " + fraction);
+        if (listener != null) listener.onVideoLoadedFraction2(fraction);
+    }
+
+    @JavascriptInterface public void onVolume(int fraction) {
+        Log.d(TAG, "onVolume: " + fraction);
+        if (listener != null) listener.onVolume2(fraction);
+    }
+
+    /**
+     * Page log lines are only written to logcat and are not forwarded to the listener.
+     */
+    @JavascriptInterface public void onLog(String log) {
+        Log.d(TAG, "onLog: " + log);
+    }
+
+    /**
+     * Extra callbacks YouTubePlayerView needs beyond LiveChangeListener. onCurrentTime2 takes
+     * seconds, as the page reports them.
+     */
+    interface PlayerEventListener extends LiveChangeListener {
+        void onDuration2(float second);
+
+        @Override
+        void onCurrentTime2(float second);
+
+        void onReady();
+
+        void onVideoLoadedFraction2(float loaded);
+
+        void onMute2(boolean mute);
+
+        void onVolume2(int volume);
+    }
+}

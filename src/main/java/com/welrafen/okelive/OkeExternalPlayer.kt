@@ -1,0 +1,10 @@
+package com.welrafen.okelive
+
+/**
+ * Every position argument is a time in seconds.
+ */
+interface OkeExternalPlayer {
+    fun play(seconds: Float)
+    fun pause(seconds: Float)
+    fun seek(seconds: Float)
+}

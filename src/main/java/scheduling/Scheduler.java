@@ -1,0 +1,9 @@
+package scheduling;
+
+/**
+ * Maps a time onto cycle entry boundaries and the slot covering it.
+ */
+public interface Scheduler {
+    long nextBoundary(long time);
+    int slotAt(long time, long cycleStart);
+}

@@ -1,0 +1,20 @@
+package app.hero.flow
+
+import app.network.response.Response2
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect wraps the downstream collector in a new FetchAndMarkCollector, so every response
+ * from source becomes one parsed UrlResult.
+ */
+class FetchAndMarkFlow(
+    private val source: Flow<Response2>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig,
+) : Flow<HostMusicApi.UrlResult> {
+    override suspend fun collect(collector: FlowCollector<HostMusicApi.UrlResult>) {
+        source.collect(FetchAndMarkCollector(collector, repository, config))
+    }
+}
