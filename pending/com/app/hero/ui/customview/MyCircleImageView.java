@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
 /**
  * Circle image with an optional stroke ring drawn over it.
@@ -26,7 +26,7 @@ public class MyCircleImageView extends CircleImageView {
 	private void initAttrs(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray array = context.obtainStyledAttributes(attrs,
-					StyleableIds.circleStrokeAttrs);
+					R.styleable.circleStrokeAttrs);
 			// In circleStrokeAttrs, index 1 is the stroke width and index 0 the color. The current
 			// values serve as defaults.
 			strokeWidth = (int) array.getDimensionPixelSize(1, strokeWidth);

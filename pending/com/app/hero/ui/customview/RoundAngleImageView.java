@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
 import app.util2.ImageUtils;
 
@@ -82,7 +82,7 @@ public class RoundAngleImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrGroup141);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.attrGroup141);
             cornerWidth = a.getDimensionPixelSize(2, cornerWidth);
             cornerHeight = a.getDimensionPixelSize(1, cornerHeight);
             hideBottomCorners = a.getBoolean(0, hideBottomCorners);

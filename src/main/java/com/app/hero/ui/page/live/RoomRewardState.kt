@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import kotlinx.coroutines.flow.Flow
-import app.paging.r0_2
+import androidx.paging.PagingData as r0_2
 
 /**
  * 直播间 最近打赏 列表

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 
 /**
  * Toast with a custom layout holding a message and an icon. Build it through makeText so both
@@ -29,7 +28,7 @@ public class IconToast extends Toast {
 
         final View v = inflater.inflate(R.layout.toast_layout, null);
 
-        final TextView tv = (TextView) v.findViewById(ViewIds.tips_msg);
+        final TextView tv = (TextView) v.findViewById(R.id.tips_msg);
         tv.setText(message);
 
         result.setView(v);
@@ -49,7 +48,7 @@ public class IconToast extends Toast {
         if (this.getView() == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        TextView tv = (TextView) this.getView().findViewById(ViewIds.tips_msg);
+        TextView tv = (TextView) this.getView().findViewById(R.id.tips_msg);
         if (tv == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
@@ -64,7 +63,7 @@ public class IconToast extends Toast {
         if (this.getView() == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        ImageView icon = (ImageView) this.getView().findViewById(ViewIds.tips_icon);
+        ImageView icon = (ImageView) this.getView().findViewById(R.id.tips_icon);
         if (icon == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }

@@ -27,7 +27,7 @@ class AppTaskGuideMiniBar(
 
         setBackgroundColor(Color.parseColor("#FFF794"))
         val iconView = findViewById<View>(R.id.iconView)
-        iconView.setOnClickListener { onIconClick(it) }
+        iconView?.setOnClickListener { onIconClick(it) }
 
         // Starts hidden, so getViewHeight() reports 0 until something makes the bar visible.
         visibility = View.GONE

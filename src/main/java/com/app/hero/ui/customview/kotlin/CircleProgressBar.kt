@@ -15,7 +15,6 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
 import com.app.hero.ui.R
-import com.app.hero.ui.StyleableIds
 
 /**
  * Draws a full ring in insideColor, then an arc in outsideColor covering progress/maxProgress of
@@ -77,9 +76,9 @@ class CircleProgressBar @JvmOverloads constructor(
 
     init {
         // The numbers passed to getColor, getDimension, getFloat and getInt are indexes into
-        // StyleableIds.ATTR_GROUP_033. Defaults are a 61.5px radius, a 3.6px stroke, progress 50
+        // R.styleable.ATTR_GROUP_033. Defaults are a 61.5px radius, a 3.6px stroke, progress 50
         // of 100, and direction 1 (TOP, 270°).
-        val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.ATTR_GROUP_033, defStyleAttr, 0)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ATTR_GROUP_033, defStyleAttr, 0)
         outsideColor =
             attributes.getColor(3, ContextCompat.getColor(context, R.color.colorPrimary))
         outsideRadius = attributes.getDimension(4, 61.5f)

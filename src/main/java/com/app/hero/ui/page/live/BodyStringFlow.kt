@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -22,7 +22,7 @@ internal class BodyStringFlow(
          */
         override suspend fun emit(value: Response2) {
             // 读取字符串并关闭响应。
-            val text = value.use { it.codeSix() }
+            val text = value.use { it.string() }
             collector.emit(text)
         }
     }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.adapter;
 
-import collection.IntMap;
+import android.util.SparseArray;
 
 /**
  * Per-position cache that creates values lazily through the factory. After clear, the next get
@@ -11,11 +11,11 @@ class ItemCache<T> {
     T get();
   }
 
-  private IntMap<T> items;
+  private SparseArray<T> items;
   private Factory<T> factory;
 
   public ItemCache(Factory<T> factory) {
-    this.items = new IntMap<T>();
+    this.items = new SparseArray<T>();
     this.factory = factory;
   }
 

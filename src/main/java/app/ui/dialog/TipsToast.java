@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 
 /**
  * Toast with a custom layout. Build it through makeText so the message view exists.
@@ -28,7 +27,7 @@ public class TipsToast extends Toast {
 
         final View v = inflater.inflate(R.layout.toast_normal_layout,null);
 
-        final TextView tv = (TextView) v.findViewById(ViewIds.tips_msg);
+        final TextView tv = (TextView) v.findViewById(R.id.tips_msg);
         tv.setText(message);
 
         result.setView(v);
@@ -49,7 +48,7 @@ public class TipsToast extends Toast {
         if (this.getView() == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        TextView tv = (TextView) this.getView().findViewById(ViewIds.tips_msg);
+        TextView tv = (TextView) this.getView().findViewById(R.id.tips_msg);
         if (tv == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }

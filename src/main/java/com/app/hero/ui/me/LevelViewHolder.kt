@@ -10,6 +10,6 @@ class LevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Looks up the view on every call; nothing is cached.
      */
     fun getLevelText(): TextView {
-        return itemView.findViewById(R.id.level_holder_text)
+        return itemView.findViewById<TextView>(R.id.level_holder_text)!!
     }
 }

@@ -1,9 +1,11 @@
 package com.app.hero.ui.page.live
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to an empty string, so a missing value never yields null.
  */
-data class MenuItem2(@kd.c_2("t") val title: String = "", @kd.c_2("u") val cmd: String = "", @kd.c_2("i") val icon: String = "") {
+data class MenuItem2(@SerializedName("t") val title: String = "", @SerializedName("u") val cmd: String = "", @SerializedName("i") val icon: String = "") {
     override fun toString(): String {
         return "MenuItem(title=$title, cmd=$cmd, icon=$icon)"
     }
