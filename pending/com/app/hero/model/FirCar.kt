@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same JSON shape as ParticleCar, so a payload parses as either.

@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Short JSON keys: "c" is the id, "p" the image list.

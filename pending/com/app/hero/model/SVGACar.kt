@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The defaults give id "0" and empty data when values are absent.

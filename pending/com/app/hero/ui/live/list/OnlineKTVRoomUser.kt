@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import androidx.annotation.Keep
 import com.app.hero.model.UidUser
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 data class OnlineKTVRoomUser(

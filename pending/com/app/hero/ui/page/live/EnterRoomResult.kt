@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Reward
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Response data returned when entering a live room, with its payment details.

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All fields default to null; startTime and endTime fulfil TimeRange.

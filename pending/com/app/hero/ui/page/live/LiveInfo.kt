@@ -12,7 +12,7 @@ import com.app.hero.model.Reward
 import com.app.hero.model.RoomType
 import com.app.hero.model.RoomTyped
 import com.app.hero.model.UrlResolver
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.util.concurrent.TimeUnit
 
 /**

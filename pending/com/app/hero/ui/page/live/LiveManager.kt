@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.Labeled
 import com.app.hero.model.UserInfo
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class LiveManager : UserInfo, Labeled {
 

@@ -3,8 +3,8 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.Labeled
 import com.app.hero.model.UserInfo
-import kd.a_2
-import kd.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * 房间成员信息

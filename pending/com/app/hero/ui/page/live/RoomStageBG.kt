@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.VersionedSource
 import common.AppConfig
-import kd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RoomStageBG(
     @c_2("a")

@@ -5,6 +5,16 @@ interface Result2 {
     val message: String
     val isSuccess: Boolean get() = code == 0
     val isValid: Boolean get() = true
+    val isFailure: Boolean get() = Result2Helper.isFailure(this)
+
+    /** The defaults that Java implementers (BaseModel) call for isSuccess and isFailure. */
+    object Result2Helper {
+        @JvmStatic
+        fun isSuccess(result: Result2): Boolean = result.code == 0
+
+        @JvmStatic
+        fun isFailure(result: Result2): Boolean = result.code != 0
+    }
 
     companion object {
         /**

@@ -1,9 +1,9 @@
 package com.app.hero.model;
 
 public class ApiResponse extends BaseModel {
-    @kd.c_2("o")
+    @com.google.gson.annotations.SerializedName("o")
     private int code;
-    @kd.c_2("m")
+    @com.google.gson.annotations.SerializedName("m")
     private final String message;
 
     public ApiResponse() {

@@ -1,7 +1,7 @@
 package com.app.hero.model;
 
 public abstract class PagedResponse<Value> extends ApiResponse implements Page<Value> {
-    @kd.c_2("np")
+    @com.google.gson.annotations.SerializedName("np")
     private int nextPage;
 
     @Override

@@ -1,17 +1,15 @@
 package com.app.hero.model;
 
-import app.res.icons.IconIds;
-
-import app.res.icons.StringRes;
+import com.app.hero.ui.R;
 
 public enum CurrencyType {
     /**
      * The ids 0, 1 and 2 match the declaration order here. Reordering the constants changes their
      * ordinals but not getId.
      */
-    Diamond(0, IconIds.iconTwo, StringRes.diamond),
-    Coin(1, IconIds.iconOne, StringRes.coin),
-    WelfareDiamond(2, IconIds.iconThree, StringRes.welfareDiamond);
+    Diamond(0, R.drawable.iconTwo, R.string.diamond),
+    Coin(1, R.drawable.iconOne, R.string.coin),
+    WelfareDiamond(2, R.drawable.iconThree, R.string.welfareDiamond);
     
     private final int id;
     private final int iconRes;

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 房间装饰配置

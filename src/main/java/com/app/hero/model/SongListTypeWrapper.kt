@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under the keys "type" and "type_int".

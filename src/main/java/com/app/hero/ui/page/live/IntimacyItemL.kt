@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import androidx.annotation.Keep
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Keep stops shrinking from dropping or renaming fields mapped from the "r2"/"r5" keys.
