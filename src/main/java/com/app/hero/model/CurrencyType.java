@@ -7,9 +7,9 @@ public enum CurrencyType {
      * The ids 0, 1 and 2 match the declaration order here. Reordering the constants changes their
      * ordinals but not getId.
      */
-    Diamond(0, R.drawable.iconTwo, R.string.diamond),
-    Coin(1, R.drawable.iconOne, R.string.coin),
-    WelfareDiamond(2, R.drawable.iconThree, R.string.welfareDiamond);
+    Diamond(0, R.drawable.icon_two, R.string.diamond),
+    Coin(1, R.drawable.icon_one, R.string.coin),
+    WelfareDiamond(2, R.drawable.icon_three, R.string.welfareDiamond);
     
     private final int id;
     private final int iconRes;
