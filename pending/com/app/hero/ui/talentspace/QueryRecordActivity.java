@@ -167,10 +167,10 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         getListView().setOnScrollListener(this);
         getListView().setSelector(R.color.transparent);
 
-        findViewById(R.ViewIds.playAllView).setOnClickListener(this); // 播放所有
+        findViewById(R.id.playAllView).setOnClickListener(this); // 播放所有
 
-        findViewById(R.ViewIds.queryEditAuto).setVisibility(View.GONE);
-        searchEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+        findViewById(R.id.queryEditAuto).setVisibility(View.GONE);
+        searchEdit = (CustomEditText) findViewById(R.id.queryEdit);
         initTopButtons();
         searchEdit.setVisibility(View.VISIBLE);
         searchEdit.setDrawableClickListener(this);
@@ -188,7 +188,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     }
 
     private void initTopButtons() {
-        clearButtonLayout = findViewById(R.ViewIds.clear_layout);
+        clearButtonLayout = findViewById(R.id.clear_layout);
         clearButtonLayout.setVisibility(View.GONE);
         clearButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
                 searchEdit.setText("");
             }
         });
-        View closeLayout = findViewById(R.ViewIds.close_room_layout);
+        View closeLayout = findViewById(R.id.close_room_layout);
         closeLayout.setVisibility(View.VISIBLE);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,14 +224,14 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         // A zero or negative count hides the tip row. A count of 12 is filled into the format
         // string.
         if (count > 0) {
-            findViewById(R.ViewIds.tipLayout).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.tipLineView).setVisibility(View.VISIBLE);
-            TextView tipText = (TextView) findViewById(R.ViewIds.searchTip);
+            findViewById(R.id.tipLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.tipLineView).setVisibility(View.VISIBLE);
+            TextView tipText = (TextView) findViewById(R.id.searchTip);
             tipText.setText(String.format(AppUtils.getStringRes(R.string.space_find_rec_total_count), count));
         }
         else {
-            findViewById(R.ViewIds.tipLayout).setVisibility(View.GONE);
-            findViewById(R.ViewIds.tipLineView).setVisibility(View.GONE);
+            findViewById(R.id.tipLayout).setVisibility(View.GONE);
+            findViewById(R.id.tipLineView).setVisibility(View.GONE);
         }
     }
 
@@ -251,11 +251,11 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     private void initFooter() {
         // footer 区域
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        footerMoreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        footerMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         // Stays INVISIBLE until a first page is shown, which keeps onScrollStateChanged from
         // loading more before then.
         footerMoreLayout.setVisibility(View.INVISIBLE); // 隐藏
-        footerMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        footerMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
         footerMoreText.setOnClickListener(this);
     }
 
@@ -268,7 +268,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
             footerMoreLayout.setVisibility(View.VISIBLE);
             loadMore();
         }
-        else if (v.getId() == R.ViewIds.playAllView) {
+        else if (v.getId() == R.id.playAllView) {
             // Nothing plays while the list is empty or not loaded yet.
             if (records != null && records.size() > 0) {
                 ArrayList<SongRequest> songItemList = new ArrayList<SongRequest>();
@@ -390,7 +390,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // Late results never reach handleMessage after this, because the callbacks check destroyed
         // first.
         records = null;
@@ -547,15 +547,15 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
     }
 
     private void showNoSongTip(String hint) {
-        LinearLayout noSong = (LinearLayout) findViewById(R.ViewIds.no_song);
+        LinearLayout noSong = (LinearLayout) findViewById(R.id.no_song);
         noSong.setVisibility(View.VISIBLE);
-        TextView noSongTextView = (TextView) findViewById(R.ViewIds.noSongTextView);
+        TextView noSongTextView = (TextView) findViewById(R.id.noSongTextView);
         noSongTextView.setText(hint);
 
     }
 
     private void hideNoSongTip() {
-        LinearLayout noSong = (LinearLayout) findViewById(R.ViewIds.no_song);
+        LinearLayout noSong = (LinearLayout) findViewById(R.id.no_song);
         noSong.setVisibility(View.GONE);
     }
 

@@ -55,10 +55,10 @@ public class ReportInputActivity extends SwipeBackActivity
 
     private void initTitleBar() {
 
-        TextView titleName = (TextView) this.findViewById(R.ViewIds.titleTV);
+        TextView titleName = (TextView) this.findViewById(R.id.titleTV);
         titleName.setText(getResources().getString(R.string.msg_menu_report));
 
-        View leftButton = this.findViewById(R.ViewIds.topLeftLayout);
+        View leftButton = this.findViewById(R.id.topLeftLayout);
         leftButton.setVisibility(View.VISIBLE);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class ReportInputActivity extends SwipeBackActivity
      * 初始化控件
      */
     private void initInput() {
-        inputEdit = (EditText) this.findViewById(R.ViewIds.input_edit);
+        inputEdit = (EditText) this.findViewById(R.id.input_edit);
         inputEdit.requestFocus();
 
         String reason = this.getIntent().getStringExtra("BUNDLE_DEFAULT_TEXT");
@@ -128,7 +128,7 @@ public class ReportInputActivity extends SwipeBackActivity
             }
         });
 
-        wordsLimitLayout = (LinearLayout) this.findViewById(R.ViewIds.words_limit_Layout);
+        wordsLimitLayout = (LinearLayout) this.findViewById(R.id.words_limit_Layout);
         wordsLimitLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -140,14 +140,14 @@ public class ReportInputActivity extends SwipeBackActivity
             }
         });
 
-        wordsLimitText = (TextView) this.findViewById(R.ViewIds.words_limit_tv);
+        wordsLimitText = (TextView) this.findViewById(R.id.words_limit_tv);
         // The initial counter includes any default text, untrimmed.
         wordsLimitText.setText(Integer.toString(70 - inputEdit.getText().toString().length()));
 
         // 隐藏同步复选框
-        this.findViewById(R.ViewIds.comment_check_box).setVisibility(View.GONE);
+        this.findViewById(R.id.comment_check_box).setVisibility(View.GONE);
 
-        final Button postBtn = (Button) this.findViewById(R.ViewIds.send_Btn);
+        final Button postBtn = (Button) this.findViewById(R.id.send_Btn);
         postBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,7 +356,7 @@ public class ReportInputActivity extends SwipeBackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(this.findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
     }
 
     /**

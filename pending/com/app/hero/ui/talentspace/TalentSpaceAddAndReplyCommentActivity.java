@@ -95,7 +95,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
     }
 
     private void initInput() {
-        inputEdit = (EditText) findViewById(R.ViewIds.input_edit);
+        inputEdit = (EditText) findViewById(R.id.input_edit);
         inputEdit.requestFocus();
         /**弹出键盘*/
         new Timer().schedule(new TimerTask() {
@@ -126,7 +126,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
             }
         });
 
-        wordsLimitLayout = (LinearLayout) findViewById(R.ViewIds.words_limit_Layout);
+        wordsLimitLayout = (LinearLayout) findViewById(R.id.words_limit_Layout);
         wordsLimitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -136,14 +136,14 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
         });
 
         // The clear handler above reads this field only on click, after it has been assigned here.
-        wordsLimitTv = (TextView) findViewById(R.ViewIds.words_limit_tv);
+        wordsLimitTv = (TextView) findViewById(R.id.words_limit_tv);
         int number = 140 - (inputEdit.getText().toString().length());
         wordsLimitTv.setText(Integer.toString(number));
 
-        repostCheckBox = (CheckBox) findViewById(R.ViewIds.comment_check_box);
+        repostCheckBox = (CheckBox) findViewById(R.id.comment_check_box);
         repostCheckBox.setText(AppUtils.getStringRes(R.string.current_time_repost_to_my_space));
 
-        Button sendBtn = (Button) findViewById(R.ViewIds.send_Btn);
+        Button sendBtn = (Button) findViewById(R.id.send_Btn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             // Drops the result if the activity is finishing or destroyed, so no dialog opens on a
             // dead window.
@@ -180,7 +180,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
     }
 
     private void initTitle() {
-        TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTv = (TextView) findViewById(R.id.titleTV);
         if (titleTv != null) {
             if (commentType == 1) {
                 titleTv.setText(AppUtils.getStringRes(R.string.reply_comment));
@@ -191,7 +191,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
             }
         }
 
-        View backView = findViewById(R.ViewIds.topLeftLayout);
+        View backView = findViewById(R.id.topLeftLayout);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         if (commentService != null) {
             commentService = null;
         }

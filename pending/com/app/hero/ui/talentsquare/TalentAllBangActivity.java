@@ -41,8 +41,8 @@ public class TalentAllBangActivity extends SwipeBackActivity implements AdapterV
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText(AppUtils.getStringRes(R.string.talent_all_bang));
-        View topBack = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(AppUtils.getStringRes(R.string.talent_all_bang));
+        View topBack = findViewById(R.id.topLeftLayout);
         topBack.setVisibility(View.VISIBLE);
         topBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class TalentAllBangActivity extends SwipeBackActivity implements AdapterV
     }
 
     private void initListView() {
-        CustomListView lv_attend = (CustomListView) findViewById(R.ViewIds.lv_all);
+        CustomListView lv_attend = (CustomListView) findViewById(R.id.lv_all);
         lv_attend.setOnItemClickListener(this);
         TalentAllBangAdapter adapter = new TalentAllBangAdapter(this.talentList, this);
         lv_attend.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class TalentAllBangActivity extends SwipeBackActivity implements AdapterV
                 holder = new ViewHolder();
                 view = LayoutInflater.from(activity).inflate(R.layout.talent_all_bang_listview_item_layout,
                         null);
-                holder.nameView = (TextView) view.findViewById(R.ViewIds.tv_bangName);
+                holder.nameView = (TextView) view.findViewById(R.id.tv_bangName);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -159,10 +159,10 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
     @SuppressLint({"NewApi", "JavascriptInterface"})
     private void initViews(String url) {
-        loadingLayout = (LinearLayout) findViewById(R.ViewIds.lottery_progress);
-        webView = (WebView) findViewById(R.ViewIds.webView);
-        newsLoadLayout = (LinearLayout) findViewById(R.ViewIds.load_web_news);
-        shadowView = findViewById(R.ViewIds.shadowView);
+        loadingLayout = (LinearLayout) findViewById(R.id.lottery_progress);
+        webView = (WebView) findViewById(R.id.webView);
+        newsLoadLayout = (LinearLayout) findViewById(R.id.load_web_news);
+        shadowView = findViewById(R.id.shadowView);
         shadowView.setOnClickListener(null);
         // "HTMLOUT" 这个是调用的时候的一个代表，可以理解为java对象的一个别名
         this.webView.addJavascriptInterface(this, "HTMLOUT");
@@ -171,10 +171,10 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 if (agreementType == 3) {
                     setSwipeBackEnabled(false);
                 }
-                userAgreementLayout = (RelativeLayout) findViewById(R.ViewIds.userAgreement);
+                userAgreementLayout = (RelativeLayout) findViewById(R.id.userAgreement);
                 userAgreementLayout.setVisibility(View.VISIBLE);
-                findViewById(R.ViewIds.disAgreeTv).setOnClickListener(view -> this.onDisagree(view));
-                findViewById(R.ViewIds.agreeTv).setOnClickListener(view -> this.onAgree(view));
+                findViewById(R.id.disAgreeTv).setOnClickListener(view -> this.onDisagree(view));
+                findViewById(R.id.agreeTv).setOnClickListener(view -> this.onAgree(view));
             }
         }
 
@@ -283,7 +283,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         if (content != null && content.trim().length() > 0) {
             this.url = content;
             webController = new WebViewController(WebViewOfBrowseActivity.this, this.webView, this.url, this.loadingLayout,
-                    errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.ViewIds.rootLayout), false);
+                    errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout), false);
             webController.setState(uiType);
             webController.setOverlay(WebViewOfBrowseActivity.this);
             webController.setListener(this);
@@ -328,9 +328,9 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void showCarTitle(String carName) {
-        View titleLayout = findViewById(R.ViewIds.titleLayout);
+        View titleLayout = findViewById(R.id.titleLayout);
         titleLayout.setVisibility(View.GONE);
-        View titleSearchLayout = findViewById(R.ViewIds.titleSearchLayout);
+        View titleSearchLayout = findViewById(R.id.titleSearchLayout);
         titleSearchLayout.setVisibility(View.VISIBLE);
         titleSearchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,7 +339,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 startActivity(intent);
             }
         });
-        TextView titleText = (TextView) findViewById(R.ViewIds.carTitleTV);
+        TextView titleText = (TextView) findViewById(R.id.carTitleTV);
         if (carName != null && carName.trim().length() > 0) {
             titleText.setText(carName);
         } else {
@@ -378,7 +378,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void updateTitle() {
-        TextView titleText = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleText = (TextView) findViewById(R.id.titleTV);
         if (titleText != null) {
             switch (uiType) {
                 case 1:
@@ -427,12 +427,12 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 LayoutInflater inflater = LayoutInflater.from(this);
                 // 引入窗口配置文件
                 signTipPopupView = inflater.inflate(R.layout.sign_tip_popouwindow_layout, null);
-                signGridView = (MyGridView) signTipPopupView.findViewById(R.ViewIds.sign_list_gridview);
+                signGridView = (MyGridView) signTipPopupView.findViewById(R.id.sign_list_gridview);
                 signGridView.setOnItemClickListener(itemClickListener);
 
-                signListContainer = (LinearLayout) signTipPopupView.findViewById(R.ViewIds.select_all_cb_layout);
+                signListContainer = (LinearLayout) signTipPopupView.findViewById(R.id.select_all_cb_layout);
                 signListContainer.setOnClickListener(this);
-                selectAllCheckBox = (CheckBox) signTipPopupView.findViewById(R.ViewIds.select_all_cb);
+                selectAllCheckBox = (CheckBox) signTipPopupView.findViewById(R.id.select_all_cb);
                 selectAllCheckBox.setOnClickListener(this);
 
             }
@@ -570,8 +570,8 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void updateTopRight() {
-        ImageView topRightImage = (ImageView) findViewById(R.ViewIds.topRightIView);
-        TextView topRightText = (TextView) findViewById(R.ViewIds.topRightTV);
+        ImageView topRightImage = (ImageView) findViewById(R.id.topRightIView);
+        TextView topRightText = (TextView) findViewById(R.id.topRightTV);
         if (popupToggle) {
             topRightText.setVisibility(View.GONE);
             topRightImage.setVisibility(View.VISIBLE);
@@ -758,10 +758,10 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
     private void updateTopRightForType(int type) {
         if (topRightLayout == null) {
-            topRightLayout = findViewById(R.ViewIds.topRightLayout);
+            topRightLayout = findViewById(R.id.topRightLayout);
         }
         topRightLayout.setOnClickListener(this);
-        ImageView topRightImage = (ImageView) findViewById(R.ViewIds.topRightIView);
+        ImageView topRightImage = (ImageView) findViewById(R.id.topRightIView);
         if (type == 5 && topRightImage != null) {
             topRightImage.setVisibility(View.VISIBLE);
             topRightImage.setImageResource(R.drawable.app_edit_new_wh);
@@ -770,7 +770,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             topRightImage.setVisibility(View.VISIBLE);
             topRightImage.setImageResource(R.drawable.sign_tip);
         } else {
-            TextView topRightText = (TextView) findViewById(R.ViewIds.topRightTV);
+            TextView topRightText = (TextView) findViewById(R.id.topRightTV);
             if (topRightText != null) {
                 topRightText.setVisibility(View.VISIBLE);
                 if (type == 1) {
@@ -788,9 +788,9 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void initTopBar() {
-        topLayout = (LinearLayout) findViewById(R.ViewIds.top);
+        topLayout = (LinearLayout) findViewById(R.id.top);
         updateTitle();
-        topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+        topLeftLayout = findViewById(R.id.topLeftLayout);
         if (uiType == 4 && agreementType == 3) {
             topLeftLayout.setVisibility(View.GONE);
         } else {
@@ -798,7 +798,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             topLeftLayout.setOnClickListener(this);
 
         }
-        topRightLayout = findViewById(R.ViewIds.topRightLayout);
+        topRightLayout = findViewById(R.id.topRightLayout);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     @Override
     public void onClick(View v) {
         boolean consumed = false;
-        if (v.getId() == R.ViewIds.topLeftLayout) {
+        if (v.getId() == R.id.topLeftLayout) {
             if (PayOrderManager.getInstance().isPayPending()) {
                 return;
             }
@@ -902,7 +902,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 finish();
             }
 
-        } else if (v.getId() == R.ViewIds.topRightLayout) {
+        } else if (v.getId() == R.id.topRightLayout) {
             if (topRightAction == 1) {
                 startActivity(new Intent(WebViewOfBrowseActivity.this, PurchaseRecordActivity.class));
             } else if (topRightAction == 2) {
@@ -938,7 +938,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 }
             }
 
-        } else if (v.getId() == R.ViewIds.select_all_cb) {
+        } else if (v.getId() == R.id.select_all_cb) {
             setAllSelected(selectAllCheckBox.isChecked());
 
         }
@@ -970,10 +970,10 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         }
 
         if (uiType == 14) {
-            View top = findViewById(R.ViewIds.top);
+            View top = findViewById(R.id.top);
             top.setVisibility(View.GONE);
         } else {
-            View top = findViewById(R.ViewIds.top);
+            View top = findViewById(R.id.top);
             top.setVisibility(View.VISIBLE);
         }
 
@@ -1007,7 +1007,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             this.webController.destroyWebView();
         }
         AppLog.logKlog("webview onDeestroy 5");
-        AppUtils.unbindLayout(this.findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
         AppLog.logKlog("webview onDeestroy 6");
     }
 
@@ -1083,8 +1083,8 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     protected void onStart() {
         super.onStart();
         if (this.webController == null) {
-            TextView titleText = (TextView) findViewById(R.ViewIds.titleTV);
-            TextView errorText = (TextView) findViewById(R.ViewIds.errorMsgView);
+            TextView titleText = (TextView) findViewById(R.id.titleTV);
+            TextView errorText = (TextView) findViewById(R.id.errorMsgView);
             if (uiType == 4) {
 
 
@@ -1095,7 +1095,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
             } else {
                 this.webController = new WebViewController(this, this.webView, this.url, this.loadingLayout,
-                        errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.ViewIds.rootLayout));
+                        errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout));
                 this.webController.setState(uiType);
                 this.webController.setOverlay(this);
                 this.webController.setListener(this);

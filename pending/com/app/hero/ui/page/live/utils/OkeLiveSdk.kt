@@ -2,58 +2,252 @@ package com.app.hero.ui.page.live.utils
 
 import account.AccountSession
 import account.isMySong
+import analytics.AnalyticsKeys
+import analytics.RoomEvent
+import analytics.RoomEvents
+import analytics.param
+import android.content.Context
+import android.media.AudioManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
+import androidx.paging.cachedIn
 import androidx.paging.map
+import app.AppInfo
+import app.carconfig.CarEvent
+import app.carconfig.Title
+import app.core.AudioFocusHandler
+import app.core.AudioFocusHelper
+import app.core.AudioFocusListener
+import app.core.ContextScope
+import app.core.LiveCoroutineScope
+import app.core.ScopeHolder
+import app.core.UserSession
+import app.core.isSelf
+import app.core.mine
+import app.crypto.logDebug
+import app.crypto.logError
+import app.crypto.toFlag
+import app.dao.QueueStore
+import app.entity.LiveAnimRecord
+import app.entity.LivePrivateChatConvo
+import app.entity.LivePrivateChatConvoDetail
+import app.entity.LivePrivateChatMsg
+import app.factory.AnalyticsEvent
+import app.factory.LiveReport
+import app.gift.GiftInfo
+import app.gift3.LiveController
+import app.gift3.ScoreTracker
+import app.gift3.SongCache
+import app.gift3.SongPlayer
+import app.gift3.StreamPlayer
+import app.karaoke.player.LyricSentence
+import app.live2.MagicValueStore
+import app.model2.MediaItem
+import app.paging2.PagingFlows
+import app.paging2.newPager
+import app.report.OptionType
+import app.report.SingAction
+import app.report.SingReporter
+import app.report.SongLogManager
+import app.splash.SplashAdLoader
+import app.util2.AppLog
+import audio.AudioProfile
+import audio.volume.AudioVolumeController
+import com.app.hero.library.Flag
+import com.app.hero.model.ExtendedSong
+import com.app.hero.model.GSON
+import com.app.hero.model.GiftTarget
 import com.app.hero.model.HostRole
+import com.app.hero.model.JsonUtils
+import com.app.hero.model.Live
+import com.app.hero.model.LiveException
+import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveSongItem
+import com.app.hero.model.LuckyType
+import com.app.hero.model.Member
+import com.app.hero.model.MessageType
+import com.app.hero.model.RefreshState
+import com.app.hero.model.ResourceInfo
+import com.app.hero.model.SingMode
+import com.app.hero.model.SingerRole
+import com.app.hero.model.SongLive
+import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
+import com.app.hero.model.Versioned
+import com.app.hero.model.VersionedList
+import com.app.hero.model.containsUser
+import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.fromChannel
+import com.app.hero.model.getSafeId
 import com.app.hero.model.hasLocalAudio
+import com.app.hero.model.hasRoom
+import com.app.hero.model.isBackupsSong
+import com.app.hero.model.isChorusJoiner
+import com.app.hero.model.toJson
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LevelConfig
+import com.app.hero.ui.page.live.LevelInfo
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.LiveMapper
+import com.app.hero.ui.page.live.LiveRoomMapper
+import com.app.hero.ui.page.live.LiveRoomState
+import com.app.hero.ui.page.live.LiveSongFiles
+import com.app.hero.ui.page.live.RoomDecorateBg
+import com.app.hero.ui.page.live.RoomInfo
+import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.welrafen.kaudio.KAudio
 import com.welrafen.mp3code.ChannelStrategy
 import com.welrafen.okelive.ExternalPlayerState
 import com.welrafen.okelive.OkeLive
 import com.welrafen.okelive.OkePlayerListener
+import com.welrafen.okelive.OkePlayerState
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
+import core.Session
+import core.SessionListener
+import core.SessionScope
+import ej.k0_2
+import gift.GiftResult
 import im.ImClient
-import app.karaoke.player.LyricSentence
-import app.gift3.ScoreTracker
-
+import image.ImageUrls
+import java.util.LinkedHashMap
+import java.util.Vector
 import java.util.concurrent.CopyOnWriteArraySet
-
+import kotlin.coroutines.CoroutineContext
+import kotlin.ranges.coerceAtMost
+import kotlin.reflect.KProperty
+import kotlin.text.Charsets
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import liveroom.isSelf
+import location.LocationHolder
+import logging.AppLogger
+import logging.debug
+import logging.verbose
+import request.UpdateRequest
+import track.TrackEvent
+import user.UserIds
+import youtube.player.YouTubePlayerView2
 
-class OkeLiveSdk internal constructor(
-    private val liveSdk: OkeLive,
-    private val scope: CoroutineScope,
-    private val userCache: LiveUserCache,
-    private val accountSession: AccountSession,
-    private val roomFeatures: RoomFeatures,
-    private val lmConfig: LmConfig,
-    val roomId: Int,
-    val imClient: ImClient,
-    val compereConfig: CompereConfig,
-    val roomApi: LiveRoomApi,
-) :
+// Reads an engine setting by the name of the property it backs.
+@Suppress("UNCHECKED_CAST")
+private inline operator fun <T> OkeLive.getValue(thisRef: Any?, property: KProperty<*>): T =
+    when (property.name) {
+        "useLeadSong" -> useLeadSong
+        "volumeScale" -> volumeScale
+        "reverbGain" -> reverbGain
+        "amationVolume" -> amationVolume
+        "eq" -> {
+            // Reads of eq always yield 0f, never an engine value.
+            AppLogger.warn("[$property.name] unsupported yet~")
+            0f
+        }
+        "key" -> key
+        "highDefinition" -> highDefinition
+        "leadSongPublic" -> leadSongPublic
+        "recordVolume" -> recordVolume
+        "leadSongVolume" -> leadSongVolume
+        "phoneMonitorOn" -> phoneMonitorOn
+        else -> throw IllegalArgumentException("unsupported property ${property.name}")
+    } as T
+
+// Writes an engine setting by the name of the property it backs.
+private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    // Each branch casts to the type the engine field holds, so a mismatched value throws
+    // ClassCastException. A boosted profile pins reverbGain at 0.58 whatever value is passed.
+    when (property.name) {
+        "useLeadSong" -> useLeadSong = value as Boolean
+        "volumeScale" -> volumeScale = value as Float
+        "reverbGain" -> reverbGain = if (AudioProfile.get().isBoosted()) 0.58f else (value as Float)
+        "amationVolume" -> amationVolume = value as Float
+        "eq" -> {
+            // Writes to eq are logged and dropped, so the engine is left unchanged.
+            AppLogger.warn("[$property.name] unsupported yet~")
+            return
+        }
+        "key" -> key = value as Int
+        "highDefinition" -> highDefinition = value as Boolean
+        "leadSongPublic" -> leadSongPublic = value as Boolean
+        "recordVolume" -> {
+            val floatValue = value as Float
+            // When the audio profile is boosted the requested record volume is scaled by 1.5 and
+            // capped at 1.5, so 0.6 becomes 0.9 and 1.2 becomes 1.5. Otherwise the value passes
+            // through unchanged.
+            recordVolume = if (AudioProfile.get().isBoosted()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+        }
+        "leadSongVolume" -> leadSongVolume = value as Float
+        "phoneMonitorOn" -> phoneMonitorOn = value as Boolean
+        else -> throw IllegalArgumentException("unsupported property ${property.name}")
+    }
+}
+
+class OkeLiveSdk private constructor(
+    private val delegate: LiveRoomHelper
+) : LiveListenerAdapter(),
+    LiveSdk,
+    LiveRoomApi2,
+    LiveRoomHelper by delegate,
+    VolumeControl,
+    AudioFocusListener,
+    KAudio.HeadSetStateListener,
+    LivePlayerListener,
     LiveRoomListener,
     OkePlayerListener,
-    KAudio.HeadSetStateListener
-{
+    PlaybackControl,
+    LiveRoomCallback {
+    private lateinit var liveSdk: OkeLive
+    private lateinit var accountSession: AccountSession
+    private lateinit var roomFeatures: RoomFeatures
+    private lateinit var lmConfig: LmConfig
+    private lateinit var imClient: ImClient
+    private lateinit var compereConfig: CompereConfig
+    private lateinit var roomApi: LiveRoomApi
+    private lateinit var context: Context
+    private lateinit var okeLive: OkeLive
+    private lateinit var songRepository: LiveRepository
+    private lateinit var volumeControl: VolumeControl
+    private lateinit var audioController: AudioController
+    private lateinit var liveInfoFlow: StateFlow<LiveInfo>
+    private lateinit var songListFlow: Flow<List<LiveSong>>
+    private lateinit var queueSizeFlow: Flow<Int>
+    private lateinit var decorateCountFlow: Flow<Int>
+    private lateinit var viewerCountFlow: Flow<Int>
+    private lateinit var rewardFlow: SharedFlow<CarItem>
+
     // A set that is safe to iterate while listeners are added or removed, and that ignores a
     // listener added twice.
     private val listeners by lazy { CopyOnWriteArraySet<LiveRoomSdk.Listener>() }
 
     private val songs = mutableListOf<RoomSong>()
 
-    private val currentSong = MutableStateFlow<RoomCurrentSong?>(null)
+    val currentSong: StateFlow<LiveCurrentSong> = currentSongFlow.asStateFlow()
 
     // With no replay or buffer, an error emitted while nobody collects is dropped.
     private val errors = MutableSharedFlow<Throwable>()
@@ -170,4 +364,2446 @@ class OkeLiveSdk internal constructor(
     override fun onLmSwitch(timestamp: Long, on: Boolean, user: QueueUser?) {
         Logcat.i { "onLmSwitch $timestamp $on ${user?.userId}" }
     }
+
+    private var helper: BgMusicPlayer? = null
+
+    private var videoPlayer: StreamPlayer? = null
+
+    private var started = false
+
+    private var retryCount = 0
+
+    private var headsetPlugged = false
+
+    private var playbackVolume = 0f
+
+    private var config: LevelConfig? = null
+
+    private var audioEngine: SongPlayer? = null
+
+    private var recorder: LiveRecorder? = null
+
+    private val repository: LiveRepository = delegate.getRepository()
+
+    init {
+        // Registers this instance as the current SDK
+        synchronized("OkeLiveSdk") {
+            instance = this
+            sdkState = 1
+        }
+    }
+
+    /**
+     * With a SupervisorJob, one failed child job does not cancel the others.
+     */
+    private val scope = ContextScope(SupervisorJob() + ej.d1_2.b())
+
+    // Queued tasks, run one after another by the worker that reads this channel
+    private val tasks = Channel<suspend CoroutineScope.() -> Unit>(Channel.UNLIMITED)
+
+    private val emptyUser = RoomUser(0L)
+
+    /**
+     * OkeLive is created only on first use.
+     */
+    private val okeLiveLazy: Lazy<OkeLive> = lazy { OkeLive.createOkeLive(this, getContext()) }
+
+    private var activeUser = emptyUser
+
+    /**
+     * LinkedHashMap keeps users in insertion order.
+     */
+    private val users = LinkedHashMap<Long, ExtendedSong>()
+
+    private val liveState = MutableStateFlow(Live.create(0))
+
+    private val soundManager by lazy { LiveSoundManager(scope.coroutineContext, getContext(), this) }
+
+    private val roomState: LiveRoomState
+        get() = roomStateLazy.value
+
+    private val toastText = MutableStateFlow<String?>(null)
+
+    private val _err = MutableSharedFlow<Throwable>()
+
+    private val textFormatter = LiveTextFormatter(getContext().resources)
+
+    private val userCache = LiveUserCache(getUserRepository(), scope, getApi(), getContext().resources)
+
+    private val roomSongs = MutableStateFlow(VersionedList(songs))
+
+    val currentUser: RoomUser by lazy {
+        RoomUser(0L, getContext().getString(R.string.system_message))
+    }
+
+    /**
+     * Vector synchronizes its own methods, so jobs on other threads can add here.
+     */
+    private val pendingSongs = Vector<EffectContent>()
+
+    val state: StateFlow<LiveRoomState> = roomState.asStateFlow()
+
+    val page: StateFlow<CompereState> = stateFlow.asStateFlow()
+
+    val live: StateFlow<Live> = liveState.asStateFlow()
+
+    val liveSongs: Flow<List<LiveSong>> = roomSongs.asStateFlow()
+
+    val countFlow: Flow<Int> = observeSongList().map { it.size }
+
+    val volume: Flow<Int> = kotlinx.coroutines.flow.i_2.V(getApi().observeOnlineCount(), 750L)
+
+    val cursor: Flow<Int> = kotlinx.coroutines.flow.i_2.V(getApi().observeUnreadCount(), 750L)
+
+    val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
+
+    val commandFlow: SharedFlow<LiveGift> = eventFlow.asSharedFlow()
+
+    var recordVolume: Float by createLiveClient()
+
+    override var reverbGain: Float
+        get() = reverbGainLive.getValue(this, ::reverbGain)
+        set(value) = reverbGainLive.setValue(this, ::reverbGain, value)
+
+    var key: Int by createLiveClient()
+
+    /**
+     * Reads always return 0f and writes only log a warning, so eq never reaches the SDK.
+     */
+    override var eq: Float by peerP2P
+
+    var amationVolume: Float by createLiveClient()
+
+    override var phoneMonitorOn: Boolean by liveClient
+
+    override val highDefinition: Boolean
+        get() = highDefinitionLive.getValue(this, ::highDefinition)
+
+    var volumeScale: Float by createLiveClient()
+
+    /**
+     * These delegate through peerP2P by property name, so each name must appear in both operator
+     * functions below or every access throws.
+     */
+    override var useLeadSong: Boolean by peerP2P
+
+    var leadSongVolume: Float by createLiveClient()
+
+    override var leadSongPublic: Boolean by liveClient
+
+    /**
+     * The handler cannot suspend, so failures are offered to the error flow with tryEmit.
+     */
+    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+        _err.tryEmit(throwable)
+    }
+
+    private fun getRoomOf(roomUser: ExtendedSong): Title? {
+        val info = getLevelBadge(roomUser.level)
+
+        // No Title is built unless the badge is non-empty and has a positive animation id and a
+        // non-empty animation URL.
+        return if (info.isEmpty || info.animId <= 0 || info.animUrl.length <= 0) {
+            null
+        } else {
+            Title(roomUser.userName, roomUser.userAvatar, info.title, info.animUrl)
+        }
+    }
+
+    /**
+     * Queued tasks run one at a time in enqueue order, so a task that suspends holds back every
+     * later one.
+     */
+    private fun startTaskLoop() {
+        launchJob {
+            for (task in tasks) {
+                task(this)
+            }
+        }
+        // The buffered channel keeps this first task until the loop takes it.
+        enqueue {
+            soundManager.start()
+            getRepository().attach(scope)
+        }
+        subscribeMessages()
+    }
+
+    private fun subscribeMessages() {
+        // Each of these message types gets its own receiver job.
+        for (type in arrayOf(0, 1, 2, 3, 100, 101)) {
+            launchJob { receiveMessages(type) }
+        }
+    }
+
+    private fun handleMessage(message: LiveMessage) {
+        val content = message.content as? EffectContent
+        if (content != null) {
+            // Any message text is shown on its own, separately from how the effect is dispatched;
+            // content that is not an EffectContent is ignored.
+            if (!message.text.isNullOrEmpty()) {
+                showMessage(message)
+            }
+            // Type 1 effects with a URL have their resource applied before the effect is emitted.
+            if (content.type != 2) {
+                if (content.type == 1 && content.url.isNotEmpty()) {
+                    applyResource(content)
+                }
+                launchJob { eventFlow.emit(content) }
+            } else {
+                // Mode 3 effects wait while recording is open
+                if (content.mode != 3 || !isRecordOpened()) {
+                    launchJob { eventFlow.emit(content) }
+                } else {
+                    pendingSongs.add(content)
+                }
+            }
+        }
+    }
+
+    private fun handleNotice(notice: MessageContent.Notice) {
+        // A notice is emitted only when it has both a title and a URL.
+        if (notice.title.isNotEmpty() && notice.url.isNotEmpty()) {
+            launchJob { eventFlow.emit(notice) }
+        }
+    }
+
+    private var actionHandler: LiveActionHandler? = null
+
+    private var roomSession: LiveRoomSession? = null
+
+    private var connected = false
+
+    private var mode: Int = 0
+
+    /**
+     * The room id is the value kept in mode.
+     */
+    override val roomId: Int get() = mode
+
+    /**
+     * roomId is read once here, so the initial state does not follow later changes in okeLive.
+     */
+    private val liveStateFlow = MutableStateFlow(
+        LiveInfo(
+            roomId = roomId.toLong(),
+            roomName = "",
+            roomDecorate = null,
+            isBlocked = false
+        )
+    )
+
+    private val jobLazy = lazy { SupervisorJob() }
+
+    private val songIdFlow: kotlinx.coroutines.flow.y_2<String>
+
+    private val roomInfoFlow: StateFlow<LiveInfo> = liveStateFlow.asStateFlow()
+
+    private val roomInfo: LiveInfo
+        get() = liveStateFlow.value
+
+    private fun processLiveMessage(message: LiveMessage, channelFlags: Int) {
+        // With the echo flag set on the channel, the client's own messages are dropped here before
+        // any handling, including luck events and private chats.
+        if (Flag.checkFlags(channelFlags, ConfigHolder.echoFlag()) && message.isSelf) {
+            AppLogger.tree.warn("is self ${message.type}, ignore!")
+            return
+        }
+        val tree = AppLogger.tree
+        tree.info("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
+        when (message.luckyType) {
+            LuckyType.Burst -> {
+                // handle burst event
+                handleBurst(message)
+            }
+            LuckyType.LuckBubble -> {
+                // handle lucky bubble event
+                emitLuckBubble(message)
+            }
+            LuckyType.None -> {
+                when (message.type) {
+                    MessageType.GIFT,
+                    MessageType.FANS_JOINED,
+                    MessageType.FOLLOW_ROOM,
+                    MessageType.CHAT_MSG,
+                    MessageType.LEVEL_UP,
+                    MessageType.PRIVATE_CHAT -> {
+
+                        if (MessageType.GIFT == message.type) {
+                            // The effect plays only for gifts addressed to this user, while every
+                            // gift is still dispatched.
+                            if (message.isToMe) {
+                                // handle effect
+                                actionHandler?.playEffect(message)
+                            }
+                        }
+
+                        if (MessageType.PRIVATE_CHAT == message.type) {
+                            // Own messages, and received ones from users that are not blocked
+                            if (message.isSelf
+                                || (message.isToMe && !isUserBlocked(message.userId))
+                            ) {
+                                handlePrivateChat(message)
+                                dispatchMessage(message)
+                            }
+                        } else {
+                            dispatchMessage(message)
+                        }
+
+                        when (message.type) {
+                            MessageType.FANS_JOINED -> {
+                                launchSafely {
+                                    launchMessage(message)
+                                }
+                            }
+
+                            MessageType.FOLLOW_ROOM -> {
+                                // A missing subType counts as 0, so only subType 1 skips the
+                                // launch; that message has already been dispatched above.
+                                if ((message.subType ?: 0) != 1) {
+                                    launchMessage(message)
+                                }
+                            }
+
+                            MessageType.LEVEL_UP -> {
+                                val popup = message.payload as? RoomPopupContent.LevelUpPopup
+                                // A payload that is not a LevelUpPopup returns from the whole
+                                // method; this is the last step, so nothing else is skipped.
+                                showLevelUp(popup ?: return)
+                            }
+
+                            else -> {}
+                        }
+                    }
+
+                    MessageType.ROOM_STATE -> {
+                        roomSession?.onRoomState(message)
+                    }
+
+                    MessageType.RICH,
+                    MessageType.ANCHOR_LEVEL_UP -> {
+                        launchMessage(message)
+                    }
+
+                    MessageType.REWARD -> {
+                        emitText(message)
+                    }
+
+                    MessageType.BACKGROUND_BROADCAST -> {
+                        applyStateUpdate(message)
+                    }
+
+                    MessageType.JSON -> dispatchToListeners(message)
+
+                    else -> {
+                        tree.warn("unknown message type:${message.type}")
+                    }
+                }
+            }
+
+            else -> {}
+        }
+
+    }
+
+    private fun dispatchToListeners(message: LiveMessage) {
+        // JSON messages without a json payload are ignored.
+        val json = message.json ?: return
+        launchSafely {
+            // Stops at the first listener that consumes the payload
+            listeners.any {
+                it.onEvent(LiveEventSource.Event.Json(json))
+            }
+        }
+    }
+
+    private fun emitText(message: LiveMessage) {
+        // Null or empty content emits no tip.
+        if (!message.content.isNullOrEmpty()) {
+            launchSafely {
+                eventFlow.emit(TextTip(message.content))
+            }
+        }
+    }
+
+    private fun emitLuckBubble(message: LiveMessage) {
+        // Luck bubbles are only emitted in the default room and only when the payload is a
+        // RoomConfig.
+        if (roomInfo.isDefaultRoom().not()) return
+        val rawData = message.payload ?: return
+        if (rawData !is RoomConfig) return
+        launchSafely {
+            eventFlow.emit(rawData)
+        }
+    }
+
+    private fun handlePrivateChat(message: LiveMessage) {
+        // Non-persistent private chats are still dispatched by the caller but are neither offered
+        // to listeners here nor stored.
+        if (!message.isPersistent) return
+        launchSafely {
+            // A listener may consume the message before it is stored
+            val consumed = listeners.any {
+                it.onEvent(LiveEventSource.Event.ChatMessage(message))
+            }
+            if (consumed) return@launchSafely
+
+            // Without a sender id or name the message is dropped after listeners have seen it and
+            // before any conversation is created.
+            val senderId = message.senderId ?: return@launchSafely
+            val senderName = message.senderName ?: return@launchSafely
+            val otherUserId = message.userId
+
+            // Create the conversation with this user if there is none yet
+            val hasChatUser = app().hasChatUser(roomId, otherUserId)
+            if (!hasChatUser) {
+                // A userId that is not numeric is passed as null; if no user record comes back,
+                // neither the conversation nor the message is saved.
+                val userRecord = fetchUserFor(
+                    songRepository,
+                    otherUserId.toLongOrNull()
+                ) ?: return@launchSafely
+                app().saveUserInfo(userRecord)
+                app().upsertConversation(
+                    LivePrivateChatConvo(
+                        roomId,
+                        otherUserId,
+                        -System.currentTimeMillis()
+                    )
+                )
+            }
+
+            // 单独解析 欢迎语最后一段
+            val welcome =
+                message.content
+                    ?.substringAfter(
+                        context.getString(com.app.hero.ui.R.string.live_room_private_chat_tip2_key)
+                    )
+                    ?: ""
+
+            val roomMessage = LivePrivateChatMsg(
+                0,
+                roomId,
+                when (message.type) {
+                    MessageType.PRIVATE_CHAT -> {
+                        ChatContentType.Text
+                    }
+
+                    else -> {
+                        ChatContentType.Text
+                    }
+                },
+                welcome,
+                System.currentTimeMillis(),
+                0,
+                senderId,
+                senderName
+            )
+            app().insertMessage(roomMessage)
+        }
+
+    }
+
+    private fun applyStateUpdate(message: LiveMessage) {
+        val change = message.payload as? RoomPopupContent.BackgroundChange ?: return
+        launchSafely {
+            liveStateFlow.update {
+                // With no decoration yet, roomDecorate stays null and the new background is lost,
+                // but the room is still saved below.
+                it.copy(
+                    roomDecorate = it.roomDecorate?.copy(
+                        background = RoomDecorateBg(change.backgroundUrl, change.backgroundType)
+                    )
+                )
+            }
+            // roomInfo is read after update, so the saved entity carries the new background.
+            app().upsertRoom(LiveRoomMapper.toRoomEntity(roomInfo))
+        }
+    }
+
+    private val delegate: LiveRoomHelper
+
+    private lateinit var activeState: RoomUser
+
+    private val songCache = LinkedHashMap<Long, ExtendedSong>()
+
+    private val messenger: LiveMessenger
+
+    // Decides whether the own car and the room car animations are due, records them and sends the car messages.
+    private suspend fun updateCarAnimState(carAnim: CarEvent) {
+        val carInfo = roomInfo.carInfo
+        var selfCar = false
+        var roomCar = false
+        if (micState.carAnimOn && carInfo != null && carInfo.isSelfCar) {
+            val startTime: LiveAnimRecord? = fetchRoomRecords(0)
+            // The self car is due when no type 0 record exists or when more than carSpTime has
+            // passed since it. With carCurrTime 1000, a record at 400 and carSpTime 500, 600 > 500
+            // makes it due; a gap of exactly 500 does not.
+            selfCar = null == startTime || carInfo.carCurrTime - startTime.currTime > carInfo.carSpTime
+        }
+        if (carAnim.showInRoom) {
+            val startTime: LiveAnimRecord? = fetchRoomRecords(1)
+            roomCar = null == startTime || roomInfo.carCurrTime - startTime.currTime > roomInfo.carSpTime
+        }
+        val carId = carInfo?.selfCar?.toString()
+        if (selfCar || roomCar) {
+            if (selfCar) {
+                // carInfo is non-null here because selfCar can only turn true inside the branch
+                // that checked carInfo != null.
+                reportSongTime(0, carInfo!!.carCurrTime, carInfo.carSpTime)
+            }
+            if (roomCar) {
+                reportSongTime(1, roomInfo.carCurrTime, roomInfo.carSpTime)
+            }
+            // One title message carries both flags and is sent only when at least one animation is
+            // due.
+            messenger.sendCarTitleMessage(activeState, selfCar, roomCar, carId)
+        }
+        // This is sent whenever the prompt is on and car info exists, even when neither animation
+        // is due.
+        if (carInfo != null && micState.isCarPrompt) {
+            messenger.sendCarMessage(roomInfo, activeState, selfCar, carId)
+        }
+    }
+
+    private fun dispatchMessage(message: LiveMessage) {
+        if (message.matches(deviceId) && hasRoom(this)) {
+            launchSafe(BuildChatMessageJob(message, this))
+        }
+    }
+
+    private fun toRoomSong(data: QueueSong): RoomSong? {
+        val songId = data.iid
+        val userId = data.userId
+        val cachedSong = roomSongs.get(songId) as RoomSong?
+
+        if (cachedSong != null) return cachedSong
+
+        val songData = data.songData ?: return null
+        val songName = String(songData, Charsets.UTF_8)
+
+        AppLogger.info("asRoomSong: $songName")
+
+        // A parse failure is logged and yields null instead of throwing out of the queue
+        // conversion.
+        val parsed = runCatching<RoomSong> { GSON.fromJson(songName, RoomSong::class.java) }
+            .onFailure { AppLogger.error(it, "fromJsonSafely") }
+            .getOrNull()
+
+        // The result takes the queue entry's iid and userId rather than the values parsed from the
+        // JSON.
+        return parsed?.copy(songId, userId)
+    }
+
+    private fun onLiveSongChanged(e: LiveSong) {
+        // This blocks the calling thread until every listener has handled the event, before the
+        // room info below is filled in.
+        runBlocking {
+            for (listener in listeners) {
+                listener.onEvent(LiveSdkListener.LiveEvent.SongEvent(e))
+            }
+        }
+        if (mine<LiveSong>(e)) {
+            roomInfo2.hasEar = toFlag(SplashAdLoader.instance.adShown)
+            roomInfo2.erBack = toFlag(mediator.earReturn)
+            roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
+            roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
+            val reference = mediator.speechResult
+            val speechRes = reference.get()
+            // The speech result is cleared after reading so that a later song does not report it
+            // again.
+            reference.set(null)
+            roomInfo2.speechRes = speechRes
+            roomInfo2.guideInfo = mediator.guideInfo
+            // This does nothing when guideInfo is null.
+            if (e.isOrgSongOpen) {
+                roomInfo2.guideInfo?.firstStep = 1
+            } else {
+                roomInfo2.guideInfo?.firstStep = 0
+            }
+            AppLog.logChunked(
+                "导唱",
+                "是否有导唱:${e.isOrgSongOpen}",
+                " 导唱的使用:${roomInfo2.guideInfo?.secondStep}",
+                " 导唱协议状态:${roomInfo2.guideInfo?.thirdStep}"
+            )
+        }
+    }
+
+    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
+        // The last argument is 1 when the user's live song is active, otherwise 0.
+        return client.enter(roomId, userId, attr,
+            if (findUserLiveSong()
+                    .isActive()
+            ) 1L else 0L
+        )
+    }
+
+    private suspend fun submitCarAnim(value: CarEvent) {
+        // Hidden car events are never emitted.
+        if (value.isHidden) return
+        eventFlow.emit(value)
+    }
+
+    private suspend fun loadYouTubeManager(song: RoomSong): YouTubeManager {
+        return withContext(Dispatchers.Main) {
+            val client = liveClient
+            val context = getContext()
+            val timeout = roomInfoOf2.maxSingClientTimeOut
+            YouTubeManager.create(context, song, client, timeout)
+        }
+    }
+
+    private fun launchMessage(message: LiveMessage) {
+        // Messages are dropped while the room's message setting is closed.
+        if (!roomInfo.msgSet.isOpen) return
+        launch(block = MessageJob(message, this))
+    }
+
+    override suspend fun stopSession() { helper?.clearPlaylist() }
+
+    override fun skipSong(iid: Long) {
+        val value = currentSongFlow.value
+        // A stale iid that no longer matches the current song does not skip anything.
+        if (value != null && iid == value.iid) {
+            liveClient.nextSong()
+        }
+    }
+
+    override suspend fun prepareSession() { helper?.loadBgMusic() }
+
+    override fun startSinging(hd: Boolean) {
+        liveClient.setHighDefinition(hd)
+        val value = playerState.current.value
+        if (value != null) {
+            val song = value.song
+            if (song != null) {
+                val guideInfo = mediator.guideInfo
+                // The guide steps are reset before the start report so that values from an earlier
+                // song do not carry over.
+                guideInfo.secondStep = 0
+                mediator.guideInfo.firstStep = 0
+                mediator.guideInfo.thirdStep = 0
+                val reporter = SingReporter
+                val event = reporter.newEvent()
+                // Type 2 songs are reported under chorusId and all others under songId.
+                if (song.type == 2) {
+                    event.chorusId = song.songId
+                } else {
+                    event.songId = song.songId
+                }
+                event.action = SingAction.SINGSTART
+                event.songType = song.type
+                event.title = song.title
+                event.roomId = getRoomId().toString()
+                reporter.report()
+                // The host role takes precedence. Only a chorus starter uses the main chorus
+                // start, and joiners fall through to startSing.
+                if (song.role == SingerRole.Compere) {
+                    liveClient.startHostSing()
+                } else if (song.isChorus && !isChorusJoiner(song)) {
+                    liveClient.startMainQCSing()
+                } else {
+                    liveClient.startSing()
+                }
+            }
+        }
+    }
+
+    override fun onUserLeft(userId: Long) {
+        val song = liveCurrentSong.value
+        if (song != null) {
+            val songId = song.iid
+            val localUser = serverTime == userId
+            liveClient.exitLm(songId, userId, !localUser)
+            if (localUser) messenger.onUserMuteChanged(deviceId, false)
+        }
+    }
+
+    override fun observeMessages(config: Long, isHot: Boolean): Flow<PagingData<ExtendedSong>> {
+        val pagerFlow = PagingFlows.newPager {
+            val repository = liveRepository()
+            repository.songPagingSource(config, isHot)
+        }
+        return SongPagingFlow(pagerFlow, this)
+            .flowOn(Dispatchers.IO)
+    }
+
+    override fun onRoomClosed() {
+        liveCurrentSong.value?.let {
+            liveClient.reqLm(it.iid)
+        }
+    }
+
+    override fun playBgMusic(id: String) {
+        helper?.play(id)
+    }
+
+    private var cachedDuration = 0f
+
+    override val duration: Float
+        get() {
+            // A positive duration is cached once it is known
+            val fromSdk = cachedDuration.takeIf { it > 0 }
+            if (fromSdk != null) return fromSdk
+
+            val playingSong = observeCurrentSong().value
+            val sdkDuration = when {
+                // Only an online, non-backup song with a YouTube manager uses the YouTube player;
+                // otherwise the audio engine answers, falling back to peerP2P.
+                playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
+                        youTubeManager != null -> youTubeManager!!.getDuration()
+
+                else -> audioEngine?.getDuration() ?: peerP2P.duration
+            }.toFloat()
+            // A zero or negative result is stored but not trusted, so the next read queries the
+            // players again.
+            cachedDuration = sdkDuration
+            return sdkDuration
+        }
+
+    override val position: Float
+        get() {
+            val playingSong = observeCurrentSong().value
+            return when {
+                playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
+                        youTubeManager != null -> youTubeManager!!.getCurrentTime()
+
+                else -> audioEngine?.getPosition() ?: peerP2P.position
+            }.toFloat()
+        }
+
+    override fun setPitch(value: Float) {
+        val playingSong = roomCurrentSong.value
+        when {
+            // Online songs are played by the YouTube player
+            playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null -> {
+                youTubeManager?.setVolume(value)
+            }
+
+            else -> {
+                peerP2P.acommpanyVolume = value
+            }
+        }
+    }
+
+    override fun setVolume3(volume: Float) {
+        // The SDK is written only on change, but the player always gets the volume.
+        if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
+        livePlayer().setVolume3(volume)
+    }
+
+    override suspend fun skipTo(target: LiveSong) {
+        // A missing honor duration is sent as 0.
+        peerP2P.prioritySong(target.iid, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+    }
+
+    override suspend fun requestToken(): String {
+        return tokenHelper.requestRtcToken(itemDao().getIds())
+    }
+
+    override suspend fun releaseSession() {
+        helper?.release()
+    }
+
+    override fun resetSession() {
+        AppLogger.info("onNextShowFullWebView")
+        if (pendingSongs.isEmpty()) {
+            AppLogger.info("onNextShowFullWebView no msg in task array")
+            return
+        }
+        // The queue is taken from the front, one entry per call.
+        val first = pendingSongs.removeFirstOrNull()
+        if (first != null) {
+            val log = JsonUtils.toJsonString(first)
+            AppLogger.info("onNextShowFullWebView msg: $log")
+            // emit suspends, so it runs in a launched coroutine.
+            launch { fullWebViewFlow.emit(first) }
+        } else {
+            AppLogger.info("onNextShowFullWebView no msg to process")
+        }
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
+        val pager = newPager(builder = {
+            itemDao().pagingAll(roomId)
+        })
+        // The pager is cached before combining, so new singer ids re-map the loaded pages instead
+        // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
+        return pager.cachedIn(scope).combine(observeCurrentSong().flatMapLatest { song -> observeSingerIds(song) }) { page, singerIds ->
+            page.map { toAudienceItem(it, singerIds) }
+        }.cachedIn(scope).flowOn(Dispatchers.IO)
+    }
+
+    override fun onLmStatusChanged(lmOn: Boolean) {
+        // Without a current song nothing is sent.
+        val playingSong = observeCurrentSong().value ?: return
+        peerP2P.setLmSwitch(playingSong.iid, serverTime, lmOn)
+    }
+
+    override fun onResult(result: LoadState) {
+        when (result) {
+            LoadState.Loading -> {
+                _stateFlow.update { PlayStatus.Pause }
+            }
+
+            LoadState.Idle -> {
+                // Idle only settles the Pause set by Loading, into Paused or Playing per isPaused;
+                // any other status is kept.
+                _stateFlow.update { order ->
+                    when (order) {
+                        PlayStatus.Pause -> if (isPaused)
+                            PlayStatus.Paused else PlayStatus.Playing
+
+                        else -> order
+                    }
+                }
+            }
+
+            is LoadState.Failure -> {
+                _stateFlow.update { PlayStatus.Error(result.throwable) }
+            }
+
+            is LoadState.Success -> {
+                updateRoomInfo(result.info)
+                reset()
+            }
+        }
+    }
+
+    override fun getUserInfo(usrId: String): LiveRole {
+        return when {
+            // The creator is checked first, so a creator who is also a manager is Owner.
+            roomInfo.creatorUserId == usrId -> LiveRole.Owner
+            roomInfo.hasManager(usrId) -> LiveRole.Manager
+            else -> LiveRole.Member
+        }
+    }
+
+    @OptIn(FlowPreview::class)
+    override fun observeUserPreview(limit: Int): Flow<List<LiveSongItem>> {
+        return itemDao().observeRecent(limit)
+            .debounce(750L)
+            .map { list -> convertLiveSongs(list) }
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override fun observeSongCount(): Flow<Int> {
+        // A new user id switches to that user's count and drops the old one.
+        return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
+    }
+
+    private val eventBus: LiveRoomSystemMessages = LiveBusEventBus()
+
+    /**
+     * All six player fields hold the same liveClient, so a setting written through one is read
+     * back through all the others.
+     */
+    private val liveDefault: OkeLive = liveClient
+
+    private val keyPlayer: OkeLive = liveClient
+
+    private val accompanyPlayer: OkeLive = liveClient
+
+    private val microPlayer: OkeLive = liveClient
+
+    private val amationPlayer: OkeLive = liveClient
+
+    private val monitorPlayer: OkeLive = liveClient
+
+    override fun setUserFlag(userId: String, addOrDel: Boolean) {
+        if (addOrDel) {
+            idSet.add(userId)
+        } else {
+            idSet.remove(userId)
+        }
+    }
+
+    // Reads the player property picked by name; non-numeric properties fail the cast.
+    override fun getPitch(): Float {
+        // The index into changeSexLayout picks which player setting this getter reads; setGain
+        // uses the same index 0.
+        when (changeSexLayout[0].name) {
+            "useLeadSong" -> return (liveDefault.useLeadSong as Number).toFloat()
+            "volumeScale" -> return liveDefault.volumeScale
+            "reverbGain" -> return liveDefault.reverbGain
+            "amationVolume" -> return liveDefault.amationVolume
+            "eq" -> {
+                // "eq" is only logged and reads as 0f, so callers cannot tell it apart from a real
+                // zero.
+                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+                return 0f
+            }
+
+            "key" -> return liveDefault.key.toFloat()
+            "highDefinition" -> return (liveDefault.highDefinition as Number).toFloat()
+            "leadSongPublic" -> return (liveDefault.leadSongPublic as Number).toFloat()
+            "recordVolume" -> return liveDefault.recordVolume
+            "leadSongVolume" -> return liveDefault.leadSongVolume
+            "phoneMonitorOn" -> return (liveDefault.phoneMonitorOn as Number).toFloat()
+        }
+        throw IllegalArgumentException("unsupported property ${changeSexLayout[0].name}")
+    }
+
+    override fun getTempo(): Float {
+        val value = currentSongFlow.value
+        // An online song that is not a backup plays through YouTube, so its volume comes from that
+        // manager. It reads 0f while no manager is attached.
+        return if(value?.isOnline == true && !isBackupsSong(value)) {
+            youTubeManager?.volume?:0f
+        } else {
+            liveClient.acommpanyVolume
+        }
+    }
+
+    override fun setGain(value: Float) {
+        when (changeSexLayout[0].name) {
+            "useLeadSong" -> liveDefault.useLeadSong = value as Boolean
+            "volumeScale" -> liveDefault.volumeScale = value
+            "reverbGain" -> liveDefault.reverbGain =
+                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value
+
+            "amationVolume" -> liveDefault.amationVolume = value
+            "eq" -> {
+                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+            }
+
+            "key" -> liveDefault.key = value as Int
+            "highDefinition" -> liveDefault.highDefinition = value as Boolean
+            "leadSongPublic" -> liveDefault.leadSongPublic = value as Boolean
+            "recordVolume" -> liveDefault.recordVolume =
+                if (AudioVolumeController.getInstance().isEnabled) (value * 1.5f).coerceAtMost(1.5f) else value
+
+            "leadSongVolume" -> liveDefault.leadSongVolume = value
+            "phoneMonitorOn" -> liveDefault.phoneMonitorOn = value as Boolean
+            else -> throw IllegalArgumentException("unsupported property ${changeSexLayout[0].name}")
+        }
+    }
+
+    override fun getSongByUser(userId: String): LiveSong? {
+        // Returns the first queued song of the user, or null when the user has none queued.
+        return roomSongs.filter { it.userId == userId }.firstOrNull()
+    }
+
+    override fun setTranspose(value: Int) {
+        // Index 2 of changeSexLayout selects the setting; keyPlayer is the same client as
+        // liveDefault.
+        when (changeSexLayout[2].name) {
+            "useLeadSong" -> keyPlayer.useLeadSong = value as Boolean
+            "volumeScale" -> keyPlayer.volumeScale = value as Float
+            "reverbGain" -> keyPlayer.reverbGain =
+                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value as Float
+
+            "amationVolume" -> keyPlayer.amationVolume = value as Float
+            "eq" -> {
+                AppLogger.warn("[${changeSexLayout[2]}.name] unsupported yet~")
+            }
+
+            "key" -> keyPlayer.key = value
+            "highDefinition" -> keyPlayer.highDefinition = value as Boolean
+            "leadSongPublic" -> keyPlayer.leadSongPublic = value as Boolean
+            "recordVolume" -> {
+                val floatValue = value as Float
+                keyPlayer.recordVolume =
+                    if (AudioVolumeController.getInstance().isEnabled) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+            }
+
+            "leadSongVolume" -> keyPlayer.leadSongVolume = value as Float
+            "phoneMonitorOn" -> keyPlayer.phoneMonitorOn = value as Boolean
+            else -> throw IllegalArgumentException("unsupported property ${changeSexLayout[2].name}")
+        }
+    }
+
+    override fun getGain(): Float {
+        // Index 4 of changeSexLayout selects the setting read here.
+        when (changeSexLayout[4].name) {
+            "useLeadSong" -> return (amationPlayer.useLeadSong as Number).toFloat()
+            "volumeScale" -> return amationPlayer.volumeScale
+            "reverbGain" -> return amationPlayer.reverbGain
+            "amationVolume" -> return amationPlayer.amationVolume
+            "eq" -> {
+                AppLogger.warn("[${changeSexLayout[4]}.name] unsupported yet~")
+                return 0f
+            }
+
+            "key" -> return amationPlayer.key.toFloat()
+            "highDefinition" -> return (amationPlayer.highDefinition as Number).toFloat()
+            "leadSongPublic" -> return (amationPlayer.leadSongPublic as Number).toFloat()
+            "recordVolume" -> return amationPlayer.recordVolume
+            "leadSongVolume" -> return amationPlayer.leadSongVolume
+            "phoneMonitorOn" -> return (amationPlayer.phoneMonitorOn as Number).toFloat()
+        }
+        throw IllegalArgumentException("unsupported property ${changeSexLayout[4].name}")
+    }
+
+    override fun onAcceptLm(
+        aSong: QueueSong?,
+        aUser: QueueUser?,
+        aByUser: QueueUser?
+    ) {
+        // Nothing happens without both a song and a user; a missing actor is logged as 0.
+        if (aSong == null || aUser == null) return
+        val iid = aSong.iid
+        val uid = aUser.userId
+        val byUid = aByUser?.userId ?: 0L
+        AppLogger.debug("onLmAccept $iid $uid by $byUid")
+
+        launchSafe {
+
+            val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
+            getRoomPlayer(this@OkeLiveSdk)?.removeLmUser(user)
+
+            // High definition is switched off only when the accepted user has a song queued.
+            if (isSongQueued(this@OkeLiveSdk, uid)) {
+                getLiveClientOf(this@OkeLiveSdk).highDefinition = false
+                getLiveClientOf(this@OkeLiveSdk).okePlayerListener = this@OkeLiveSdk
+            }
+
+        }
+
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        when (focusChange) {
+            // Any loss of focus, transient or permanent, leaves the room unless the current song
+            // has status 5. With no current song, nothing happens.
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS -> {
+                val currentSong = currentSongFlow.value ?: return
+                if (currentSong.status != 5) {
+                    leave()
+                    return
+                }
+            }
+
+            else -> return
+        }
+    }
+
+    override fun onDeleteSong(
+        aSong: QueueSong?,
+        aUser: QueueUser?
+    ) {
+        if (aSong == null) return
+        val iid = aSong.iid
+        // A missing actor becomes uid 0, which is then passed to isManager and to the delete
+        // message.
+        val uid = aUser?.userId ?: 0L
+        AppLogger.info("onDeleteSong $iid")
+
+        val song = roomSongs.removeByKey(iid)
+
+        // The message, queue sync and room log happen only when the iid was actually in the queue;
+        // repeated deletes do nothing.
+        if (song != null) {
+            eventBus.sendDeleteSongMessage(song, uid)
+            syncQueueState()
+
+            if (isManager(uid)) {
+                audioState.logRoomEvent(uid, roomId, RoomEvents.DeleteSong(song))
+            }
+        }
+
+
+    }
+
+    override fun onDeleteUser(aDeledUser: QueueUser?, aUser: QueueUser?) {
+        if (aDeledUser == null) return
+
+        val deletedUid = aDeledUser.userId
+        val byUid = aUser?.userId ?: 0L
+        AppLogger.info("onDeleteUser $deletedUid by $byUid")
+
+        launchSafe {
+            getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
+            val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
+            if (user != null) {
+                getTimelineOf(this@OkeLiveSdk).sendDeleteUserMessage(user, byUid)
+            }
+            getSongRepository(this@OkeLiveSdk).clearCache(longArrayOf(deletedUid))
+        }
+        val currentSong = currentSongFlow.value
+        // The deleted user's current song is stopped before their entries leave the queue.
+        if (currentSong != null && currentSong.uid == deletedUid) {
+            stopAndRelease(currentSong.timestamp)
+        }
+        // Remove user from queue.
+        roomSongs.removeWhere { it.uid == deletedUid }
+        syncQueueState()
+
+        // The parent handler runs only after local queue cleanup.
+        super.onDeleteUser(aDeledUser, aUser)
+
+        // When the removed user is a manager, the room state drops back to Connecting.
+        if (isManager(deletedUid)) {
+            stateFlow.update { LiveEvent.Connecting }
+        }
+
+    }
+
+    override fun onDisConnected() {
+        AppLogger.info("onDisConnected")
+        setSongPlaying(false)
+        stateTracker.unregister()
+        stateFlow.update {
+            // Idle maps to Disconnected and Connecting is kept, so a pending reconnect is not
+            // reported as Offline. Every other state maps to Offline.
+            when (it) {
+                LiveEvent.Idle -> LiveEvent.Disconnected
+
+                LiveEvent.Connecting -> LiveEvent.Connecting
+
+                else -> LiveEvent.Offline
+            }
+        }
+        helper.reset()
+        roomSongs.clear()
+        // With no current song, the stop call gets timestamp 0.
+        stopAndRelease(currentLiveSong.value?.timestamp ?: 0L)
+        val preTime = roomInfo2.inTime
+        roomInfo2.inTime = System.currentTimeMillis()
+        // postTime is the time since inTime was last set. For example, entering at 10000 and
+        // disconnecting at 70000 gives 60000 ms.
+        val postTime = roomInfo2.inTime - preTime
+        audioState.logRoomEvent(serverTime, roomId, RoomEvents.Leave(postTime, getRoomInfo().wsUrl))
+        audioState.logEvent(AnalyticsEvent.Room.Leave.EVENT) {
+            param(
+                AnalyticsEvent.EventParam.ROOM_ID,
+                roomId
+            )
+        }
+        super.onDisConnected()
+    }
+
+    override fun onEnterSuccess() {
+        AppLogger.info("onEnterSuccess")
+        setSongPlaying(true)
+        // The check prevents registering this listener twice on repeated enter callbacks.
+        if (!stateTracker.isRegistered()) stateTracker.register(this@OkeLiveSdk)
+        stateFlow.update { LiveEvent.Connected }
+        // Room listener volume starts out equal to the sound-effect player's volume.
+        liveClient.listenerVolume = soundEffectPlayer.volume
+        launch {
+            val record = CarEvent(
+                getSelfUserOf(this@OkeLiveSdk).label,
+                uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
+            )
+            AppLogger.info("onEnterSuccess $record")
+            // The car animation is updated only when the car effect is on, but it is always
+            // handled.
+            if (getMicStateOf(this@OkeLiveSdk).isCarEffect) {
+                updateCarAnim(this@OkeLiveSdk, record)
+            }
+            handleCarAnim(this@OkeLiveSdk, record)
+        }
+        val preTime = roomInfo2.inTime
+        roomInfo2.inTime = System.currentTimeMillis()
+        // Duration since the previous inTime, which is reset here to the moment of entry.
+        val postTime = roomInfo2.inTime - preTime
+        audioState.logRoomEvent(serverTime, roomId, RoomEvents.Enter(postTime, getRoomInfo().wsUrl))
+        audioState.logEvent(AnalyticsEvent.Room.Enter.EVENT) {
+            param(AnalyticsEvent.EventParam.ROOM_ID, roomId)
+        }
+        super.onEnterSuccess()
+    }
+
+    private var listener: LiveRoomSession? = null
+
+    private val queueEvents: LiveQueueEvents
+
+    @Throws(InterruptedException::class)
+    override fun onNextSong(aSong: QueueSong?, aUser: QueueUser?) {
+        val aSong = aSong ?: return
+        val iid = aSong.iid.toLong()
+        // A missing user becomes 0, which counts as no user: the report gets null and no thanks is
+        // shown.
+        val aUser = aUser?.userId ?: 0L
+        var shouldShowThanks = false
+
+        AppLogger.e("onNextSong $iid $aUser")
+
+        roomRepository.removeSong(iid)?.let {
+            queueEvents.onNext(it, aUser)
+
+            syncQueueState()
+
+            onLiveSongChanged(it)
+
+            if (it.isSelf) {
+                roomGifter.sendCombo()
+
+                liveReporter().report(
+                    serverTime,
+                    roomId,
+                    LiveReport.NextSong(it, roomInfo2, aUser.takeIf { id -> 0L < id }),
+                )
+
+                // Thanks only when our own song is handed to a real user (id above 0) who is not
+                // the singer and not a member.
+                shouldShowThanks = aUser > 0L
+                        && it.uid != aUser
+                        && getUserInfo(aUser.toString()).isNotMember
+            }
+        }
+        // Runs even when the song was not in the repository, so the player is stopped and released
+        // for every next-song event.
+        stopAndRelease(iid)
+
+        // Emitted only after stopAndRelease has run for this song.
+        if (shouldShowThanks) {
+            launch {
+                actionFlow.emit(RoomAction.OtherSong)
+            }
+        }
+    }
+
+    override fun onOkePlayerStateChange(state: OkePlayerState) {
+        super<LivePlayerListener>.onOkePlayerStateChange(state)
+
+        if (state == OkePlayerState.Close) {
+            // Taken at close, from the player position.
+            roomInfo2.singTime = okePlayer.position.toInt()
+            // write the play log of the own song once it has ended
+            currentSongFlow.value?.let {
+                if (it.isSelf) {
+                    SongLogManager.currentItem.also { item ->
+                        if (it.songType == 2) {
+                            item.recordId = it.songId
+                        } else {
+                            item.songId = it.songId
+                        }
+                        item.optionType = OptionType.SINGEND
+                        item.songType = it.songType
+                        item.songTime = it.songDuration
+                        item.singTime = roomInfo2.singSeconds
+                        item.roomId = roomId.toString()
+                        SongLogManager.flushCurrentItem()
+                    }
+                }
+            }
+        } else if (state == OkePlayerState.Play) {
+
+            launchSafe {
+                // Participators get no ear return and fixed tuner values; otherwise ear return
+                // follows the headset.
+                val tuner = if (observeLmState()?.value?.role?.isParticipator == true) {
+                    setEarReturn(false)
+                    MagicValueStore.resolve(false, "0")
+                } else {
+                    setEarReturn(KAudio.isHeadSetOn())
+                    MagicValueStore.resolve(
+                        currentSongFlow.value?.micType == HostRole.Compere,
+                        currentSongFlow.value?.songId,
+                    )
+                }
+                setPitch(tuner.pitch)
+                setGain(tuner.gain)
+                setReverb(tuner.reverb)
+                setTranspose(tuner.transpose)
+                setPosition(tuner.position)
+
+                // A participator follows its own mute state; else the player is muted for another
+                // user's song unless it is a backup song or YT sing is on. With no current song it
+                // stays unmuted.
+                val lmUser = observeLmState()?.value?.takeIf { it.role.isParticipator }
+                if (lmUser != null) {
+                    okePlayer.setIsMute(lmUser.isMuted())
+                } else {
+                    okePlayer.setIsMute(
+                        currentSongFlow.value?.let { !it.isSelf && !it.isBackupsSong() && !roomInfo.isYtSingOn } ?: false
+                    )
+                }
+                onRecordOpened()
+            }
+
+            // Background music is paused one second after play starts, apart from the tuner setup.
+            scope.launch {
+                delay(1_000L)
+                messenger?.pauseBgMusic()
+            }
+        }
+    }
+
+    override fun onExitLm(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
+        val aSong = aSong ?: return
+        val aUser = aUser ?: return
+
+        val iid = aSong.iid.toLong()
+        val aUserId = aUser.userId
+        val aByUserId = aByUser?.userId ?: 0L
+
+        AppLogger.d("onLmExit $iid $aUserId $aByUserId")
+        launchSafe {
+            val dealer = fetchUser(userSource, aUserId)
+            listener?.onUserExit(dealer)
+
+            val exits = isMe(aUserId)
+            // When we are the one leaving, the player stops sending us callbacks.
+            if (exits) okePlayer.setOkePlayerListener(null)
+            // the remover is only passed on when it is someone else
+            queueEvents.onExit(dealer, fetchUserOrNull(userSource, aByUserId.takeIf { aUserId != aByUserId }))
+        }
+    }
+
+    override fun onLmSwitch(aSong: QueueSong?, aUser: QueueUser?) {
+        val aSong = aSong ?: return
+        val iid = aSong.iid.toLong()
+        val lmSwitch = aSong.lmSwitch
+        AppLogger.logDebug {
+            "onLmSwitch $iid $lmSwitch ${aUser?.userId}"
+        }
+
+        listener?.onSwitch(iid, lmSwitch)
+    }
+
+    override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
+        AppLogger.d("onLmAllMicMute ${aUser?.userId} ${!on} ${aOpUser?.userId}")
+        val mute = !on
+        val uid = aUser?.userId
+        if (isAll) {
+            // The player is muted only for participators, while the listener is told about every
+            // all-mute.
+            if (listener?.observeState()?.value?.role == ConnectRole.Participator) okePlayer.setIsMute(mute)
+            listener?.setMute(mute)
+        } else if (isMe(uid)) {
+            okePlayer.setIsMute(mute)
+        }
+    }
+
+    override fun onFailed(c: Int, d: String?) {
+        AppLogger.e("onFailed $c $d")
+        when (c) {
+            1, 2 -> {
+                // Time since the previous inTime, then inTime restarts at now; e.g. inTime 10_000
+                // and now 70_000 reports 60_000 ms.
+                val microDuration = roomInfo2.inTime
+                roomInfo2.inTime = System.currentTimeMillis()
+                val duration = roomInfo2.inTime - microDuration
+                liveReporter().report(serverTime, roomId, LiveReport.ConnectDuration(duration, roomInfo.wsUrl))
+            }
+
+            3 -> {
+                observeCurrentSong().value?.let { song ->
+                    if (!song.isSelf) return
+                    SongLogManager.currentItem.also {
+                        if (song.songType == 2) {
+                            it.recordId = song.songId
+                        } else {
+                            it.songId = song.songId
+                        }
+                        it.optionType = OptionType.SINGEND
+                        it.songType = song.songType
+                        it.songTime = song.songDuration
+                        // -1.0 marks a song that failed, where a normal close records
+                        // roomInfo2.singSeconds.
+                        it.singTime = -1.0
+                        it.roomId = roomId.toString()
+                        SongLogManager.flushCurrentItem()
+                    }
+                }
+            }
+        }
+
+        scope.launch {
+            errorFlow.emit(LiveException(c, d))
+        }
+    }
+
+    override fun onGetSongModeIsSys(aSong: QueueSong?): Boolean {
+        // A null song or one that cannot be turned into a room song counts as not system mode.
+        if (aSong != null) {
+            val song = aSong.toRoomSong()
+            if (song != null) {
+                return song.isSystemMode
+            }
+        }
+        return false
+    }
+
+    override fun onGiveupSing(aSong: QueueSong?) {
+        val aSong = aSong ?: return
+        val iid = aSong.iid
+        AppLogger.e("onGiveUpSing")
+        roomRepository.removeSong(iid)?.let {
+            queueEvents.onGiveUp(it)
+            syncQueueState()
+            if (it.isSelf) {
+                liveReporter().report(serverTime, roomId, LiveReport.GiveUp(it, roomInfo2))
+            }
+        }
+    }
+
+    override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
+        AppLogger.e("onMoveSong $iid $usrId $tgtIdx")
+        roomRepository.moveSong(iid, tgtIdx)?.let {
+            queueEvents.onMove(it)
+            syncQueueState()
+            if (isMe(usrId)) {
+                liveReporter().report(usrId, roomId, LiveReport.MoveSong(it))
+            }
+        }
+    }
+
+    private var active: Boolean = false
+
+    override fun onPrioritySong(songId: Long, userId: Long, position: Int, count: Short) {
+        AppLogger.e("onPrioritySong $songId $userId $position ${count.toInt()}")
+        launchSafe {
+            // If moveKey returns null, no priority user is recorded and no message is sent.
+            val song = playlist.moveKey(songId, position) ?: return@launchSafe
+            repo.addPriorityUsers(songId, longArrayOf(userId))
+            // 仅在管理员、自己的歌曲或本人操作时提示
+            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafe
+            val user = userInfoCache.fetchUserFor(userId)
+            if (user != null) {
+                messenger.sendPrioritySongMessage(song, user)
+            }
+        }
+    }
+
+    override fun onRecvLyric(grc: ByteArray?) {
+        AppLogger.e("onRcvLyric")
+        if (grc == null) return
+
+        launchSafe {
+            // Lyrics that arrive while no song is current are dropped.
+            val current = currentSongFlow.value ?: return@launchSafe
+            // 解析歌词
+            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafe
+            val (index, lyrics) = r
+
+            // 更新当前歌曲的歌词
+            currentSongFlow.update { it?.copy(lyricOffset = index, lyrics = lyrics) }
+        }
+    }
+
+    override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
+        AppLogger.debug { "onRecvMsg user=$aUser" }
+        if (aMsg == null) return
+
+        try {
+            val text = String(aMsg, Charsets.UTF_8)
+            AppLogger.verbose { "onRecvMsg text=$text" }
+
+            // 解析消息
+            val result = runCatching<LiveMessage> {
+                GSON.fromJson(text, LiveMessage::class.java)
+            }
+            result.onFailure { ex ->
+                AppLogger.d(ex, "fromJsonSafely")
+            }
+
+            // A payload that is not valid JSON is logged and dropped without throwing.
+            val message = result.getOrNull() ?: return
+
+            // 设置发送者ID（如果未设置）
+            val message2 = if (message.senderId == null && aUser != null) {
+                message.copy(senderId = "${aUser.userId}")
+            } else {
+                message
+            }
+
+            processLiveMessage(message2, RoomMsgSet.current())
+        } catch (e: Exception) {
+            AppLogger.d(e, "onRcvMsg")
+        }
+    }
+
+    override fun onReqLm(aSong: QueueSong?, aUser: QueueUser?) {
+        if (aSong == null) return
+
+        val songId = aSong.iid
+        // A missing user falls back to id 0, which is still passed to require.
+        val userId = aUser?.userId ?: 0L
+
+        AppLogger.i("onLmRequest $songId $userId")
+        launchSafe {
+            val user = userInfoCache.require(userId)
+            listener?.addUser(user)
+        }
+    }
+
+    override fun onSongAdd(aSong: QueueSong, aIndex: Int, isRestore: Boolean) {
+        AppLogger.e("onSongAdd ${aSong.iid} ${aSong.userId} ${aIndex}")
+        // 添加到播放列表
+        val song = aSong.toRoomSong() ?: return
+        val songId = aSong.iid
+        if (aIndex == 0) playlist.put(songId, song)
+        else playlist.insertAt(songId, song, aIndex)
+        syncQueueState()
+        // Restored songs only send the honor message. They skip the add message and analytics.
+        if (isRestore) messenger.sendRestoreHonorMessage(song)
+        else {
+            messenger.sendAddSongMessage(song)
+
+            if (song.isSelf) {
+                audioState.track(sessionId, roomId, RoomEvent.SongAdded(song))
+                if (roomInfo.isPrivateRoom) audioState.logEvent(AnalyticsKeys.Event.AddSong) {
+                    param(AnalyticsKeys.Param.ROOM_ID, roomId)
+                }
+            }
+        }
+    }
+
+    override fun onSongListChanged(songs: Array<QueueSong>?) {
+        AppLogger.e("onSongListChanged")
+        launchSafe {
+            // The table is cleared before the child coroutine inserts the new rows. The playlist
+            // is replaced right away, without waiting for that insert. A null array clears both
+            // the table and the playlist.
+            repo.deleteAll()
+            launch {
+                repo.insertAll(songs)
+            }
+            // 更新播放列表
+            playlist.replaceAllWith(songs?.mapNotNull { it.toRoomSong() } ?: emptyList())
+
+            syncQueueState()
+        }
+    }
+
+    override fun onSpecifySing(aSong: QueueSong?) {
+        if (aSong == null) return
+
+        val songId = aSong.iid
+        AppLogger.e("onSpecifySing")
+        val song = playlist.getByKey(songId) ?: return
+
+        messenger.sendStartSongMessage(song)
+
+        if (song.isSelf) {
+            if (roomInfo.isCheckBeginSing) {
+                launchSafe {
+                    // 验证是否可以开始演唱
+                    val ret = songRepository.checkBeginSingSong(roomId, serverTime)
+                    if (ret.isSuccess) {
+                        roomPlayer.prepareSing(song)
+                    }
+                    ret.onFailure {
+                        stopSing()
+                        // stopSing runs before the failure is reported. An empty or null error
+                        // message falls back to R.string.error_unknown.
+                        roomPlayer.prepareFailed(
+                            song,
+                            it.localizedMessage.orEmpty()
+                                .ifEmpty { context.getString(R.string.error_unknown) })
+                    }
+                }
+            } else {
+                // 直接准备演唱
+                roomPlayer.prepareSing(song)
+            }
+
+            // The begin-sing check runs in its own coroutine, so this event is tracked before that
+            // check finishes, whatever its result.
+            audioState.track(sessionId, roomId, RoomEvent.SongSpecified(song))
+        }
+    }
+
+    override fun onSpecifySingTiemout(aSong: QueueSong?) {
+        if (aSong == null) return
+
+        val songId = aSong.iid
+        AppLogger.e("onSpecifySingTimeout")
+        val song = playlist.removeByKey(songId)
+        if (song != null) {
+            messenger.sendGiveUpSongNoticeMessage(song)
+            syncQueueState()
+            // 处理超时，自动结束演唱
+            if (song.isSelf) {
+                roomPlayer.stopCurrent()
+                audioState.track(sessionId, roomId, RoomEvent.SpecifyTimeout(song))
+            }
+        }
+    }
+
+    override fun onStartSing(aSong: QueueSong) {
+        AppLogger.e("onStartSing ${aSong.iid}")
+        // 开始播放歌曲
+        val song = aSong.toRoomSong() ?: return
+        // When the song allows lm (maxLmCount > 0) and an LmListener is attached, nothing runs at
+        // all: no volume change, no message and no tracking.
+        if (aSong.maxLmCount > 0 && listener != null) return
+
+        setAccompanimentVolume(0f)
+        messenger.sendStartSingMessage(song)
+        launchSafe {
+            updateCarAnim(song)
+        }
+
+        // Only the local user's own song stops the current playback.
+        if (song.isSelf) roomPlayer.stopCurrent()
+
+        if (song.isSelf) {
+            val (lng, lat) = LocationHolder.lastLocation()
+            audioState.track(sessionId, roomId, RoomEvent.SingStarted(song, roomSettings, lng, lat))
+            audioState.logEvent(AnalyticsKeys.Event.StartSing) {
+                param(AnalyticsKeys.Param.ROOM_ID, roomId)
+                param(AnalyticsKeys.Param.SONG_ID, song.getSafeId())
+            }
+        }
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        youTubeManager?.onStateChanged(source, event)
+    }
+
+    @Throws(InterruptedException::class)
+    override fun onStopSing(
+        aSong: QueueSong?
+    ) {
+
+        if (aSong == null) return
+
+        val songId = aSong.iid
+        AppLogger.e("onStopSing")
+        val song = playlist.removeByKey(songId)
+        if (song != null) {
+            // The over-song message is skipped only when isFull returns true. With no
+            // actionHandler the result is null, so the message is still sent.
+            if (actionHandler?.isFull(song, roomSettings.isMuted) != true) messenger.sendOverSongMessage(song)
+            syncQueueState()
+            onLiveSongChanged(song)
+
+            // 处理歌曲结束
+            if (song.isSelf) {
+                audioState.track(sessionId, roomId, RoomEvent.SingStopped(song, roomSettings))
+            }
+        }
+
+        // This runs even when the song was not in the playlist, so the stop and release still
+        // happen for an unknown id.
+        stopAndRelease(songId)
+    }
+
+    private var controller: LiveController? = null
+
+    private var player: RoomPlayer? = null
+
+    private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
+
+    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>>
+
+    private val intStateLazy: Lazy<MutableStateFlow<Int>>
+
+    private val statusFlowLazy: Lazy<MutableStateFlow<LiveStatus>>
+
+    private val liveFlow: MutableStateFlow<Live>
+
+    private val liveStatsLazy: Lazy<LiveStats>
+
+    private val secondaryLazy: Lazy<*>
+
+    private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>>
+
+    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>>
+
+    private val roomStateLazy: Lazy<LiveRoomState>
+
+    private val roomConfigLazy: Lazy<RoomConfigStore>
+
+    private val messageSender: LiveMessageSender
+
+    private val songsFlow: MutableStateFlow<Versioned<RoomSong>>
+
+    private val guestUserLazy: Lazy<LiveUser>
+
+    private val pendingEntries: Vector<QueueEntry>
+
+    private val status: StateFlow<LiveStatus>
+
+    private val reverbGainLive: OkeLive
+
+    private val highDefinitionLive: OkeLive
+
+    /**
+     * The member is recorded only when join returns a user and the room is still joined at that
+     * point. Otherwise the entry is dropped.
+     */
+    override fun onUserEnter(aUser: QueueUser) {
+        AppLogger.e("onUserEnter " + aUser.userId)
+        launchTask {
+            val user = userRepository.join(aUser)
+            if (user != null) {
+                if (roomState.isJoined()) {
+                    // users is a plain LinkedHashMap touched from several coroutines, so every
+                    // access locks on the map itself.
+                    synchronized(users) {
+                        users[aUser.userId] = user
+                    }
+                    // The refresh runs after the lock is released.
+                    refreshUsers()
+                }
+            }
+        }
+    }
+
+    /**
+     * A null user is ignored entirely, including the superclass callback.
+     */
+    override fun onUserExit(aUser: QueueUser?) {
+        if (aUser != null) {
+            val uid = aUser.userId
+            AppLogger.e("onUserExit $uid")
+            launchTask {
+                userRepository.leave(uid)
+                userRepository.remove(longArrayOf(uid))
+                synchronized(users) {
+                    users.remove(uid)
+                }
+                // Bump the version so observers re-read the song list of the leaving user.
+                if (songQueue.containsUser(uid)) {
+                    songsFlow.update { it.copy(version = System.nanoTime()) }
+                }
+            }
+            // The superclass is notified immediately, before the launched cleanup has finished.
+            super.onUserExit(aUser)
+        }
+    }
+
+    /**
+     * A null list is synced as an empty one.
+     */
+    override fun onUserListChanged(aUsers: Array<QueueUser>?) {
+        AppLogger.e("onUserListChanged")
+        launchTask {
+            userRepository.sync(aUsers ?: emptyArray())
+        }
+    }
+
+    override suspend fun sendText(text: String) {
+        // Text from an invalid current user is dropped silently.
+        if (currentUser.invalid) {
+            return
+        }
+        messageSender.send(currentUser, text, MessageType.TEXT)
+    }
+
+    /**
+     * roomInfoFlow is updated last, so its collectors see the config and Live already set for the
+     * same room.
+     */
+    override fun setRoomInfo(info: RoomInfo) {
+        roomConfig.update(info.settings())
+        liveFlow.update { Live.create(info.roomId, isHost = info.isHost()) }
+        roomInfoFlow.update { info }
+    }
+
+    /**
+     * Scans the whole queue and returns 0 when the user has no songs.
+     */
+    fun countSongsOf(uid: Long): Int = songQueue.count { it.uid == uid }
+
+    /**
+     * Without a current song there is no link-mic id, so the call does nothing.
+     */
+    override fun acceptLinkMic(userId: Long) {
+        val value: LiveSong? = currentSong.value
+        if (value != null) {
+            val lmId = value.lmId
+            okeLive.acceptLm(lmId, userId)
+        }
+    }
+
+    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
+        messageSender.sendGift(roomInfo, currentUser, target, giftInfo, count, result)
+    }
+
+    /**
+     * Only self-muting changes the local mic and is reported. For others the negated flag is sent,
+     * so mute=true passes false.
+     */
+    override fun setMute(mute: Boolean, userId: Long) {
+        if (userId == selfUid) {
+            okeLive.setIsMute(mute)
+            messageSender.reportMute(selfKey, mute)
+        } else {
+            okeLive.lmAllMicMute(!mute, userId)
+        }
+    }
+
+    override fun sendRoomMsg(msg: RoomMessage, flag: Flag, vararg tgtIds: Long) {
+        try {
+            val flags = MessageFlag
+            // && binds tighter than ||, so a message flagged exactly local is always shown. A flag
+            // that merely includes local is shown only if showLocally() agrees.
+            if (flag == flags.local || flag.checkFlags(flags.local) && msg.showLocally()) {
+                showMessage(msg)
+            }
+            if (flag.checkFlags(flags.remote)) {
+                // If toJson yields null, nothing is sent remotely and no error is raised.
+                val bytes = msg.toJson()?.toByteArray(Charsets.UTF_8)
+                if (bytes != null) {
+                    // No targets means the message goes to the whole room.
+                    okeLive.sendMsg(bytes, if (tgtIds.isEmpty()) null else tgtIds)
+                }
+            }
+        } catch (e: Exception) {
+            // Failures are logged and swallowed, so a local display may already have happened when
+            // the remote send fails.
+            AppLogger.d(e, "sendRoomMsg")
+        }
+    }
+
+    /**
+     * Does nothing when no player has been set.
+     */
+    override suspend fun releasePlayer() {
+        player?.release()
+    }
+
+    /**
+     * The headset listener's state is forwarded as the phone-monitor switch.
+     */
+    override fun onStateChanged(value: Boolean) {
+        okeLive.setPhoneMonitorOn(value)
+    }
+
+    private val selfKey: String
+        get() = Session.userKey()
+
+    private val roomConfig: RoomConfigStore
+        get() = roomConfigLazy.value
+
+    private val guestUser: LiveUser
+        get() = guestUserLazy.value
+
+    /**
+     * A null id returns null without calling fetch.
+     */
+    private suspend fun LiveUserRepository.fetchOrNull(userId: Long?): LiveUser? =
+        if (userId != null) fetch(userId) else null
+
+    private val songQueue: KeyedList<Long, RoomSong>
+        get() = songQueueLazy.value
+
+    private val roomEvents: MutableSharedFlow<RoomEvent>
+        get() = roomEventsLazy.value
+
+    private val roomNotices: MutableSharedFlow<RoomNotice>
+        get() = roomNoticesLazy.value
+
+    private val statusFlow: MutableStateFlow<LiveStatus>
+        get() = statusFlowLazy.value
+
+    private val roomCurrentSong: MutableStateFlow<RoomCurrentSong>
+        get() = roomCurrentSongLazy.value
+
+    private val intState: MutableStateFlow<Int>
+        get() = intStateLazy.value
+
+    private val liveStats: LiveStats
+        get() = liveStatsLazy.value
+
+    private fun isSelf(uid: Long?): Boolean = Session.isSelf(uid)
+
+    /**
+     * The context is added after exceptionHandler, so a handler supplied in context takes
+     * precedence over the default one.
+     */
+    private fun launchSafely(
+        context: CoroutineContext,
+        start: CoroutineStart,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job = scope.launch(exceptionHandler + context, start, block)
+
+    companion object : LiveRoomApi {
+        private var counter = 0
+
+        private var instance: OkeLiveSdk? = null
+
+        /** Number of callers that obtained the shared instance. */
+        private var refCount = 0
+
+        /**
+         * Returns the shared instance and counts the caller.
+         * @throws IllegalStateException if no instance has been created yet.
+         */
+        fun get(): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+            val sdk = checkNotNull(instance) {
+                "no OkeLive instance yet, call fun initialize(_context: OkeLiveContext) first"
+            }
+            // Both get and initialize count the caller, so each successful call adds one to
+            // refCount.
+            refCount++
+            sdk
+        }
+
+        /**
+         * Creates the shared instance with [context] if there is none yet, then returns it and
+         * counts the caller.
+         */
+        fun initialize(context: LiveRoomHelper): LiveRoomApi2 = synchronized("OkeLiveSdk") {
+            // An existing instance is reused, so the context passed on later calls is ignored and
+            // only the first one is kept.
+            val sdk = instance ?: OkeLiveSdk(context).also { instance = it }
+            refCount++
+            sdk
+        }
+
+        private fun refresh(force: Boolean) {
+            // Release runs in a coroutine, so refresh returns before it finishes, and the instance
+            // is read only when the coroutine runs.
+            GlobalScope.launch(ej.d1_2.b()) {
+                instance?.release(force)
+            }
+        }
+
+        /**
+         * With no instance, each companion query falls back to a default (false, Guest, 0 or an
+         * empty badge) and each command does nothing.
+         */
+        override fun isInRoom(): Boolean = instance?.isInRoom() ?: false
+
+        override fun getUserInfo(usrId: String): LiveRole = instance?.getUserInfo(usrId) ?: LiveRole.Guest
+
+        fun getSessionInfo(): LiveRole = instance?.findUserLiveSong() ?: LiveRole.Guest
+
+        fun countSongsByUser(uid: Long): Int = instance?.countSongsByUser(uid) ?: 0
+
+        override fun getRoomId(): Int = instance?.getRoomId() ?: 0
+
+        override fun setUserFlag(userId: String, addOrDel: Boolean) {
+            instance?.setUserFlag(userId, addOrDel)
+        }
+
+        override fun getLevelBadge(level: Int): LevelInfo =
+            instance?.getLevelBadge(level) ?: LevelInfo.getEmpty()
+
+        override fun isUserBlocked(userId: String): Boolean = instance?.isUserBlocked(userId) ?: false
+
+        override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
+            instance?.sendLiveMsg(msg, flag, *tgtIds)
+        }
+    }
+
+    // Placeholder user that marks a missing room user
+    private val invalidUser: RoomUser = RoomUser()
+
+    private val currentSongFlow by lazy { MutableStateFlow<RoomCurrentSong?>(null) }
+
+    private val songCountFlow by lazy { MutableStateFlow(0) }
+
+    private val knownSongIdsLazy = lazy { emptySet<String>() }
+
+    private val refreshStateFlow by lazy { MutableStateFlow(RefreshState()) }
+
+    private val liveInfoLazy = lazy { LiveInfo(0, 0, 0L) }
+
+    private val statusText = MutableStateFlow("")
+
+    /**
+     * With no replay or buffer, errors emitted while nothing is collecting are dropped.
+     */
+    private val errorFlow = MutableSharedFlow<Throwable>()
+
+    /**
+     * This is a read-only view of errorFlow, handed out by errors().
+     */
+    private val sharedErrors: SharedFlow<Throwable> = errorFlow
+
+    private val eventListenersLazy = lazy { CopyOnWriteArraySet<LiveEventSource.Listener>() }
+
+    private var chatChannel: ChatChannel? = null
+
+    private var systemMessages: LiveRoomSystemMessages? = null
+
+    private var roomListener: LiveRoomListener? = null
+
+    private var songPlayer: SongPlayer? = null
+
+    private var enabled = false
+
+    private lateinit var roomUser: RoomUser
+
+    private fun refreshSongCount() {
+        enqueue {
+            songCountFlow.update { songQueue().size }
+            // A fresh nanoTime timestamp makes each refresh a distinct state, so the StateFlow
+            // emits even when the song count has not changed.
+            refreshStateFlow.update { it.copy(timestamp = System.nanoTime()) }
+        }
+    }
+
+    private fun launchDelayed(delayMillis: Long = 7500L) {
+        launchSafe { delay(delayMillis) }
+    }
+
+    private fun exitLive() {
+        enqueue {
+            pendingSongIds().clear()
+            userCache.clearRoom(liveRoomModel().roomId())
+            youTubeManager?.stop()
+            youTubeManager = null
+            songInfoProvider().clear()
+            // OkeLive is touched only if it was already created, so exiting never creates an
+            // instance just to release it.
+            if (okeLiveLazy.isInitialized()) {
+                closeRoom()
+                okeLive().setListenerVolume(0f)
+                okeLive().exit()
+                okeLive().release()
+            }
+            roomVolume().reset()
+            // The scope is cancelled after all the cleanup above. Later calls to enqueue run in
+            // this same cancelled context.
+            scope.cancel()
+        }
+    }
+
+    private fun releaseRoom(id: Long) {
+        enqueue {
+            KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
+            // This must run before currentSongFlow is cleared further down, because it needs the
+            // current song id. It gets null when no song is set.
+            SongCache.remove(currentSongFlow.value?.songId)
+            audioSession().stop()
+            chatChannel?.release()
+            chatChannel = null
+            roomListener?.detach()
+            roomListener = null
+            systemMessages?.release()
+            systemMessages = null
+            youTubeManager?.stop()
+            youTubeManager = null
+            songPlayer?.stop()
+            songPlayer = null
+            currentSongFlow.update { null }
+            // The server-side leave comes last, after every local listener and player has been
+            // torn down.
+            liveApi().leave(id)
+        }
+    }
+
+    private fun knownSongIds(): Set<String> = knownSongIdsLazy.value
+
+    private fun eventListeners(): CopyOnWriteArraySet<LiveEventSource.Listener> = eventListenersLazy.value
+
+    /**
+     * A user counts as missing when it equals the placeholder instance.
+     */
+    private fun RoomUser.invalid() = this == invalidUser
+
+    private fun okeLive(): OkeLive = okeLiveLazy.value
+
+    private fun liveInfo(): LiveInfo = liveInfoLazy.value
+
+    private fun currentUserId(): Long = UserSession.userId()
+
+    /**
+     * -1 as a Byte marks a flag that has not been set.
+     */
+    private fun unsetFlag(): Byte = -1
+
+    private fun RoomSong.toJson() = LiveMapper.toSongItem(this).let { serializer().toJson(it) }
+
+    // Hands the task to the worker channel, blocking until it is accepted
+    private fun enqueue(task: suspend CoroutineScope.() -> Unit) {
+        // The send runs in this SDK's scope context. Because the channel is unlimited, the send
+        // does not wait for buffer space. Any exception is logged and the task is dropped, so
+        // callers never see the failure.
+        runBlocking(scope.coroutineContext) {
+            try {
+                tasks.send(task)
+            } catch (e: Exception) {
+                AppLogger.logError(e) { "Failed to enqueue task" }
+            }
+        }
+    }
+
+    private suspend fun UserCache.fetchGiftInfo(userId: Long): GiftInfo? {
+        return fetch(userId) {
+            // The gift info is forwarded only when a chat channel is open. Otherwise this callback
+            // does nothing.
+            chatChannel?.onGiftInfo(it)
+        }
+    }
+
+    private suspend fun loadAnimRecord(giftId: Int) = liveApi().getAnimRecord(getRoomId(), sessionId(), giftId)
+
+    private suspend fun saveAnimRecord(giftId: Int, uid: Long, targetUid: Long) {
+        liveApi().saveAnimRecord(LiveAnimRecord(
+            liveId = getRoomId(),
+            sessionId = sessionId(),
+            uid = uid,
+            targetUId = targetUid,
+            giftId = giftId,
+        ))
+    }
+
+    override fun roomSettings() = delegate.roomSettings()
+
+    override fun errors() = sharedErrors
+
+    override fun showItem(item: MediaItem) {
+        systemMessages?.show(item)
+    }
+
+    override fun applyResource(resource: ResourceInfo) {
+        launchSafe { roomVolume().applyResource(resource) }
+    }
+
+    override suspend fun findGiftInfo(id: Long): GiftInfo? {
+        return userCache.get(id)
+    }
+
+    override fun deleteSong(iid: Long) {
+        okeLive().delSong(iid)
+    }
+
+    override fun hideItem() {
+        systemMessages?.hide()
+    }
+
+    override fun moveSong(iid: Long, index: Long) {
+        okeLive().moveSong(iid, index)
+    }
+
+    fun isEnabled(): Boolean = enabled
+
+    override suspend fun loadVolume(): Float? = audioController.loadVolume()
+
+    override fun getVolume(): Float = volumeControl.getVolume()
+
+    override fun stopSing() {
+        okeLive().stopSing()
+    }
+
+    private var speechRes = 0f
+
+    override fun getLevel(levelIcon: String): LevelInfo {
+        // First level whose icon matches; the empty level when no config is set or nothing
+        // matches.
+        return config?.levels()?.values?.firstOrNull { it.icon == levelIcon } ?: LevelInfo.empty()
+    }
+
+    override fun prefetchUser(scope: CoroutineScope, userId: Long) {
+        userCache.prefetchUser(userId, scope)
+    }
+
+    override suspend fun applyVolume(volume: Float) {
+        audioController.applyVolume(volume)
+    }
+
+    override fun addTempos(list: List<String>) {
+        tempoList += list
+    }
+
+    override fun stopBgMusic() {
+        helper?.stop()
+    }
+
+    override fun observeLive(): StateFlow<Live> = liveFlow
+
+    override fun startRoomSession() {
+        listener?.start()
+    }
+
+    override fun setLeadSongFilePath(path: String) {
+        getLiveClient().setLeadSongFilePath(path, 3)
+    }
+
+    override fun getRoomSession(): RoomSession = delegate.getRoomSession()
+
+    override fun setSysVolume(volume: Float) {
+        getLiveClient().setSysVolume(volume)
+    }
+
+    override fun refresh() {
+        launchSafe { eventFlow.emit(CarItem.RefreshEvent) }
+    }
+
+    override fun getSessionState(): SessionState {
+        return getKeyPlayer()
+    }
+
+    fun getCurrentUser(): UserInfo? {
+        return getUserById(activeState.userId)
+    }
+
+    override fun observeCurrentSong(): StateFlow<LiveCurrentSong> = currentSongFlow
+
+    override fun observeViewerCount(): Flow<Int> = viewerCountFlow
+
+    override fun giveUpSing() {
+        getLiveClient().giveupSing()
+    }
+
+    override fun observeRewards(): SharedFlow<CarItem> = rewardFlow
+
+    override fun observeQueueSize(): Flow<Int> = queueSizeFlow
+
+    override fun setBgMusicList(list: List<MediaItem>) {
+        helper?.setPlaylist(list)
+    }
+
+    /**
+     * Null until a room session listener exists.
+     */
+    override fun observeState(): StateFlow<PlayerState>? =
+        listener?.observeState()
+
+    override fun observeDecorateCount(): Flow<Int> = decorateCountFlow
+
+    /**
+     * Null until a background music player exists.
+     */
+    override fun observeBgMusicState(): StateFlow<BgMusicState>? =
+        helper?.observeState()
+
+    override fun isActive(): Boolean = active
+
+    override fun observeUserFlag(userId: String): Flow<Boolean> =
+        userCache.observeUserFlag(UserIds.parse(userId))
+
+    override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
+
+    override suspend fun updateSong(id: Long, data: UpdateRequest): UpdateResult =
+        userCache.updateSong(id, data)
+
+    override suspend fun saveVolume(volume: Float) {
+        audioController.saveVolume(volume)
+    }
+
+    override fun getPlaybackSettings(): YouTubePlayerView2? {
+        return youTubeManager?.getPlaybackSettings()
+    }
+
+    override fun addSong(info: SongLive) {
+        launchSafe {
+            // No song is queued until joinRoom has produced a valid room user.
+            if (activeState.invalid) return@launchSafe
+            val songSettings = getLiveInfoStrict().songSettings
+            val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
+            // A song that cannot be serialized is dropped silently and not tracked.
+            val json = JsonUtils.toJson(song) ?: return@launchSafe
+            val bytes = json.toByteArray(Charsets.UTF_8)
+            // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
+            // disabled.
+            val chorusType: Byte =
+                if (song.mode == SingMode.Normal || !getLiveInfoStrict().chorusEnabled) 0
+                else getLiveInfoStrict().chorusType
+            // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
+            // on; otherwise 0.
+            val scoreMode =
+                if (song.mode != SingMode.Chorus && !song.skipScore && getLiveInfoStrict().scoreEnabled) 3 else 0
+            getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
+            getTracker().track(TrackEvent.Live.AddSong) { song }
+        }
+    }
+
+    override fun observeSongVotes(iid: Long): Flow<Int> =
+        getQueueStore().observeVotes(iid)
+
+    override fun getAudioController(): AudioController = delegate.getAudioController()
+
+    override fun getContext(): Context = delegate.getContext()
+
+    override fun joinRoom() {
+        launchSerial {
+            val liveInfo = getLiveInfoStrict()
+            getLastActiveTime().setTime(System.currentTimeMillis())
+            // Taken before switchRoom runs, so it compares the room held until now with the one
+            // being joined.
+            val mSameRoom = roomId == liveInfo.roomId
+            getKariokeMachine().update { PlayStatus.Connecting }
+
+            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
+            val roomUser = RoomUser(
+                userId,
+                liveInfo.userName,
+                avatar,
+                liveInfo.userLevel,
+                liveInfo.wealthLevel,
+                AppInfo.versionCode(),
+                AppInfo.versionName(),
+                liveInfo.levelIcon,
+                liveInfo.fansLevel,
+                liveInfo.medalIcon,
+                liveInfo.fansClub?.name,
+                liveInfo.fansClub?.color,
+                liveInfo.fansClub?.icon,
+                liveInfo.frameUrl,
+                liveInfo.vipType,
+                liveInfo.nobleType
+            )
+            // Set before the room switch and before addSong or getCurrentUser read it; activeState
+            // is lateinit, so reading it before the first joinRoom throws.
+            activeState = roomUser
+            switchRoom(liveInfo.roomId)
+            // Same room: status goes Connecting, Reconnecting, then Connecting again after exit,
+            // with queue and caches kept.
+            if (mSameRoom) {
+                // Same room: only reconnect, the queue and caches stay as they are
+                getKariokeMachine().update { PlayStatus.Reconnecting }
+            } else {
+                // New room: the stored queue for roomId is cleared first, then the queue and
+                // played list are loaded and synced, so no entries from the previous room survive.
+                val store = getQueueStore()
+                store.clearRoom(roomId)
+                store.loadQueue(roomId)
+                store.loadPlayed(roomId)
+                store.sync()
+                userCache.clearCache(liveInfo.ownerId)
+                getRoomHistory().save(liveInfo)
+            }
+
+            // The old connection is always closed before the client is reconfigured, even when
+            // rejoining the same room.
+            getLiveClient().exit()
+            getKariokeMachine().update { PlayStatus.Connecting }
+
+            val liveClient = getLiveClient()
+            val heartbeatJson = JsonUtils.toJson(roomUser)
+            // Null when the user cannot be serialized; enterRoom then gets a null payload instead
+            // of aborting.
+            val bytes = heartbeatJson?.toByteArray()
+            // Server URL, heartbeat and buffer times must be set before enterRoom, which uses them
+            // for the new connection.
+            liveClient.setUrl(liveInfo.serverUrl)
+            liveClient.setHeartbeatTime(liveInfo.heartbeatTime)
+            liveClient.setKStartBufTime(liveInfo.kStartBufTime)
+            // Any non-zero result marks the join as Failed; on zero the status stays Connecting
+            // here.
+            if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
+                getKariokeMachine().update { PlayStatus.Failed }
+            }
+        }
+    }
+
+    override fun getQueueStore(): QueueStore = delegate.getQueueStore()
+
+    suspend fun resetAudio() {
+        audioController.reset()
+    }
+
+    /**
+     * Checks a single id through the batch lookup.
+     */
+    override suspend fun containsId(id: Long): Boolean = userCache.containsIds(longArrayOf(id))
+
+    override fun addListener(listener: LiveEvent.Listener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: LiveEvent.Listener) {
+        listeners.remove(listener)
+    }
+
+    override fun observeSongList(): Flow<List<LiveSong>> = songListFlow
+
+    fun setActive(value: Boolean) {
+        active = value
+    }
+
+    fun setSpeechRes(iSpeechRes: Float) {
+        speechRes = iSpeechRes
+    }
+
+    override fun onBgMusicChangedEnd(aBgId: String?) {
+        helper?.onBgMusicChangedEnd(aBgId)
+    }
+
+    override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
+        return helper?.onGetBgMusicFileNameCallBack(aBgId)
+    }
+
+    override fun onGetSongFileName(aSong: QueueSong?): String? {
+        val roomSong = aSong?.toRoomSong()
+        // Null when no song is given or it maps to no song file.
+        return roomSong?.let { LiveSongFiles.toSongFile(it) }?.let { tempoChart.getFileName(it) }
+    }
+
+    override fun onPlayAmbientEnd(atId: Int) {
+        helper?.onAmbientEnd(atId)
+    }
+
+    private var autoPlay: Boolean = false
+
+    private val audioFocus: AudioFocusHelper
+
+    private val liveCurrentSong: kotlinx.coroutines.flow.m0_2<LiveCurrentSong>
+
+    private val signals: kotlinx.coroutines.flow.m0_2<LiveEvent>
+
+    private val notices: kotlinx.coroutines.flow.c0_2<LiveGift>
+
+    private val primaryOkeLive: OkeLive
+
+    private val secondaryOkeLive: OkeLive
+
+    override fun onPlayAmbientToneCallBack(atId: Int): String? = helper?.getBgMusicFileName(atId)
+
+    override fun onPlayerStateChange(isSing: Boolean, aState: Int) {
+        // Report the current song's sound settings when the player enters state 5.
+        if (5 == aState) {
+            // When no song is current, the report is sent with a null song.
+            val value = currentSongFlow.value
+            SingReporter.report(value?.song, getPitch(), getTempo(), getGain(), getKey(), getReverb())
+        }
+    }
+
+    override fun onUpdateCacheUserInfo(ids: LongArray?) {
+        // A null id array is ignored and no update is launched.
+        if (ids == null) {
+            return
+        }
+        launchSafe {
+            // The array is copied before the coroutine starts, so later changes by the caller
+            // cannot alter the update.
+            userCache.updateUsers(ids.copyOf(), true)
+        }
+    }
+
+    override fun setUserState(id: String, force: Boolean) {
+        helper?.playBgMusic2(id, force)
+    }
+
+    /**
+     * The song id is read from the flow when this is called, so the paging source does not follow
+     * later song changes.
+     */
+    override fun fetchRoomUsers(): v0.v0_2<Int, LivePrivateChatConvoDetail> =
+        liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
+
+    fun leave() {
+        launchSafe {
+            liveClient.exit()
+        }
+    }
+
+    fun setState(state: Int) {
+        mode = state
+    }
+
+    override fun configure(cfg: LevelConfig) {
+        config = cfg
+    }
+
+    override fun observeNotices(): kotlinx.coroutines.flow.c0_2<LiveGift> = notices
+
+    override fun getSong(iid: Long): LiveSong? = roomSongs.findByKey(iid)
+
+    /**
+     * Without a configure call every level maps to the empty badge.
+     */
+    override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.getEmpty()
+
+    override fun observeSignals(): kotlinx.coroutines.flow.m0_2<LiveEvent> = signals
+
+    override fun refresh(force: Boolean) {
+        Companion.refresh(force)
+    }
+
+    override fun setAutoPlay(enabled: Boolean) {
+        autoPlay = enabled
+    }
+
+    override fun follow(userId: Long) {
+        liveClient.deleteUser(userId)
+    }
+
+    /**
+     * The check is an exact string match against idSet.
+     */
+    override fun isUserBlocked(userId: String): Boolean = idSet.contains(userId)
 }
