@@ -820,7 +820,6 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private val delegate: LiveRoomHelper
 
     private lateinit var activeState: RoomUser
 
