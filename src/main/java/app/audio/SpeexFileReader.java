@@ -5,6 +5,6 @@ import javax.sound.sampled.spi.AudioFileReader;
 /**
  * An AudioFileReader subtype that declares no members of its own.
  */
-public class SpeexFileReader extends AudioFileReader {
+public abstract class SpeexFileReader extends AudioFileReader {
 
 }

@@ -31,11 +31,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}	
 
 	@Override
-	public void c(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPagerFixed)container).removeView(pages.get(position % pageCount));		
 	}
 

@@ -1,0 +1,7 @@
+package app.emoji.bean;
+
+/**
+ * One item of an ItemPage.
+ */
+public class ComplementItem {
+}

@@ -1,0 +1,7 @@
+package app.model3;
+
+/**
+ * One playlist of a PagedItems page.
+ */
+public class PlaylistItem {
+}

@@ -1,0 +1,7 @@
+package app.order;
+
+/**
+ * One entry of a CategoryResult.
+ */
+public class CategoryEntry {
+}

@@ -1,0 +1,7 @@
+package task;
+
+/**
+ * A unit of work handed to an ItemSink.
+ */
+public class Task {
+}
