@@ -2,7 +2,6 @@ package app.crypto
 
 import android.content.Context
 import android.os.Environment
-import cl.a_2
 import java.io.File
 
 object StoragePaths {
@@ -43,7 +42,7 @@ object StoragePaths {
      * cachePath("a", "b") gives cacheDir + "a/b"; with no names it returns cacheDir itself.
      */
     fun cachePath(vararg name: String) = cacheDir + name.joinToString(File.separator)
-    fun exists2(file: File): Boolean = a_2.c(file)
+    fun exists2(file: File): Boolean = file.exists()
     fun existsAt(name: String): Boolean = exists2(File(name))
     /**
      * Null or empty paths return false without touching the file system.
@@ -51,6 +50,6 @@ object StoragePaths {
     fun hasExistingPath(path: String?): Boolean = !path.isNullOrEmpty() && File(path).exists()
     fun filesPath(vararg name: String) = filesDir + name.joinToString(separator = File.separator)
     fun deleteFile(directory: File) {
-        a_2.e(directory)
+        directory.deleteRecursively()
     }
 }

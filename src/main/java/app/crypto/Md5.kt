@@ -1,8 +1,8 @@
 package app.crypto
 
 import java.util.Arrays
-import nl.a_2
-import app.io.f_2
+import logging.AppLogger
+import okio.ByteString
 
 object Md5 {
     /**
@@ -10,9 +10,9 @@ object Md5 {
      */
     fun md5Bytes(bytes: ByteArray): String = try {
         val copy = Arrays.copyOf(bytes, bytes.size)
-        f_2.d.e(copy).l().i()
+        ByteString.of(*copy).md5().hex()
     } catch (e: Exception) {
-        a_2.a.d(e, "md5: $bytes")
+        AppLogger.d(e, "md5: $bytes")
         ""
     }
 

@@ -1,5 +1,0 @@
-package app.audio.volume
-
-fun interface TripleStringConsumer:(text: String, atText:String,atUids:String) -> Unit {
-
-}

@@ -1,0 +1,5 @@
+package app.audio.volume
+
+fun interface TripleStringConsumer:(String, String, String) -> Unit {
+
+}
