@@ -1,7 +1,7 @@
 package app.dao
 
 import app.entity.HostBgMusicEntry
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 /**
