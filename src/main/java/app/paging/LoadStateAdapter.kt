@@ -1,6 +1,7 @@
 package app.paging
 
 import android.view.ViewGroup
+import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 
 /**

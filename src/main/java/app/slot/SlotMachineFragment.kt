@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.R
+import com.app.hero.ui.R
 import app.factory.AppLog
 import com.app.hero.common.slot.ui.SlotRecyclerView
 import java.util.Timer
@@ -106,8 +106,8 @@ class SlotMachineFragment : Fragment() {
             // 18 = 72 rows, end = 5 + 13 = 18 rows, travel 54 rows.
             reelOffsets.add(doubleArrayOf(startOffset, startOffset - endOffset))
             val pos = ((startOffset) / slotHeight).toInt()
-            reel.C1(pos)
-            AppLog.logger.log("index:$i stopIndex:${stopIndex} pos:$pos")
+            reel.scrollToPosition(pos)
+            AppLog.log("index:$i stopIndex:${stopIndex} pos:$pos")
         }
 
         // Only one timer runs at a time. It ticks every 50 ms after a 30 ms delay and cancels
@@ -127,7 +127,7 @@ class SlotMachineFragment : Fragment() {
                         spinTimer = null
 
                         spinning = false
-                        AppLog.logger.log("spin stop")
+                        AppLog.log("spin stop")
                     }
                 }
             }, 30, 50)
@@ -158,9 +158,9 @@ class SlotMachineFragment : Fragment() {
 
             // Once settled, the reel is given its stop index instead of the interpolated row.
             if (progress == 1.0) {
-                reelView.C1(stopIndexes[i])
+                reelView.scrollToPosition(stopIndexes[i])
             } else {
-                reelView.C1(pos)
+                reelView.scrollToPosition(pos)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.R
+import com.app.hero.ui.R
 import app.slot.model.SlotSymbol
 
 /**
