@@ -1,0 +1,22 @@
+package app.pay2;
+
+/**
+ * The outcome of a store billing call: its response code and message.
+ */
+public class BillingResult {
+    private final int responseCode;
+    private final String message;
+
+    public BillingResult(int responseCode, String message) {
+        this.responseCode = responseCode;
+        this.message = message;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
