@@ -2,14 +2,14 @@ package app.rx.observer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Observer;
-import reactive.disposables.Disposable;
-import reactive.exceptions.CompositeException;
-import reactive.exceptions.Exceptions;
-import reactive.functions.Action;
-import reactive.functions.Consumer;
-import reactive.internal.disposables.DisposableHelper;
-import reactive.plugins.RxJavaPlugins;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * <p>文件名称: LambdaObserver</p>

@@ -4,23 +4,23 @@ import android.graphics.Bitmap;
 
 import java.util.Hashtable;
 
-import pd.BarcodeFormat;
-import pd.WriterException;
-import pd.g_2;
-import pd.l_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 
-import xd.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public final class QrCodeUtils {
     /**
      * Requests a square matrix of size by size. Encoder failures surface as WriterException.
      */
     public static Bitmap encodeQrCode(String content, final int size) throws WriterException {
-        Hashtable<g_2, String> hints = new Hashtable<>();
-        hints.put(g_2.CHARACTER_SET, "utf-8");
-        BitMatrix bitMatrix = new l_2().encode(content, BarcodeFormat.QR_CODE, size, size);
-        int width = bitMatrix.l();
-        int height = bitMatrix.i();
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
 
         // Row-major layout. For example, with width 200, pixel (3, 2) is at index 2*200+3 = 403.
         // Set modules are opaque black, the rest opaque white.

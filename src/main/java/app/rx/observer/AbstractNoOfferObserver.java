@@ -1,12 +1,12 @@
 package app.rx.observer;
 
-import util.queue.ChatBackgroundList;
+import io.reactivex.internal.fuseable.SimpleQueue;
 
 /**
  * <p>文件名称: AbstractNoOfferObserver</p>
  * <p>文件描述: 不支持 offer 的基类</p>
  */
-public abstract class AbstractNoOfferObserver<T> implements ChatBackgroundList<T> {
+public abstract class AbstractNoOfferObserver<T> implements SimpleQueue<T> {
     /**
      * Final so subclasses cannot enable offer, and every call throws.
      */
