@@ -2,6 +2,7 @@ package app.res.ids2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Holds the view model initializers and builds a view model by matching the requested class

@@ -2,6 +2,7 @@ package app.res.ids2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 class InitializerFactoryBuilder {
