@@ -49,7 +49,7 @@ internal object HttpUtil {
         val max = 100L * 1024 * 1024
         Cache(dir, max)
     } catch (err: Exception) {
-        NetworkLogger.instance.logError(err, "provideCache: Could not create Cache!")
+        NetworkLogger.logError(err, "provideCache: Could not create Cache!")
         null
     }
 

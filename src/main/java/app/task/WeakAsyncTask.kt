@@ -38,8 +38,9 @@ class WeakAsyncTask<WeakTarget, Result : Any?>(target: WeakTarget) {
             val targetObject = target.get() ?: return@launch
             preExecute?.accept(targetObject)
             // The work runs off the main thread; callbacks stay on it
-            val result = withContext(Dispatchers.IO) { asyncExec.convert(targetObject) }
-            doneCallback?.accept(targetObject, result)
+            val result = withContext(Dispatchers.IO) { asyncExec.apply(targetObject) }
+            @Suppress("UNCHECKED_CAST")
+            doneCallback?.accept(targetObject, result as Result)
         }
     }
 

@@ -21,7 +21,7 @@ public class CountdownTimer {
 	private Thread timerThread;
 	public CountdownTimer(final LinearLayout anchor_layout) {
 		if(anchor_layout != null){
-			final TextView countDownText = (TextView)anchor_layout.findViewById(R.ViewIds.countDownTxt);
+			final TextView countDownText = (TextView)anchor_layout.findViewById(R.id.countDownTxt);
 			// The handler exists only when anchor_layout is non-null. Without it, the timer thread
 			// stops after its first sleep and never ticks. The no-argument Handler runs
 			// handleMessage on the thread that built this timer.
