@@ -1,0 +1,13 @@
+package com.app.hero.ui.page.live.audience;
+
+import reflect.ReflectionHelper;
+import util.DependencyModule;
+
+public final class AudienceViewModelKey implements DependencyModule {
+  /**
+   * The name itself lives only in AudienceViewModelName; this passes it through ReflectionHelper.checkNotNull.
+   */
+  public static String getName() {
+    return ReflectionHelper.checkNotNull(AudienceViewModelName.getName());
+  }
+}

@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live.priority;
+
+import reflect.ReflectionHelper;
+
+import util.DependencyModule;
+
+public final class PriorityViewModelKeyProvider implements DependencyModule {
+
+    /**
+     * The key is derived from the class name string, so changing that name changes the key.
+     */
+    public static String getViewModelKey() {
+        return ReflectionHelper.checkNotNull(PriorityViewModelNames.getViewModelClassName());
+    }
+}

@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live.utils;
+
+import reflect.ReflectionHelper;
+
+import util.DependencyModule;
+
+public final class NetworkOptimizerKeyProvider implements DependencyModule {
+
+    /**
+     * The key is derived from the class name string, so changing that name changes the key.
+     */
+    public static String getNetworkOptimizerKey() {
+        return ReflectionHelper.checkNotNull(NetworkOptimizerNames.getNetworkOptimizerClassName());
+    }
+}
