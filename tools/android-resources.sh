@@ -34,6 +34,8 @@ for dir in "$aar"/*/; do
   [ -d "$dir" ] || continue
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
     [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" 2>/dev/null || true; }
+    # Kotlin finds a library's top-level functions (lifecycleScope, ...) through its .kotlin_module
+    [ -f "$jar" ] && { unzip -qqo "$jar" "META-INF/*.kotlin_module" -d "$target/classes" 2>/dev/null || true; }
   done
   if [ -d "${dir}res" ] && [ -n "$(ls -A "${dir}res")" ]; then
     res_args+=(-S "${dir}res")

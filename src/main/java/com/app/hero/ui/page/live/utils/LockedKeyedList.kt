@@ -4,7 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReadWriteLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
-import nl.AppLogger
+import logging.AppLogger
 
 /**
  * Reads (get, size, iteration, findByKey) go straight to data without the lock; only the mutators
@@ -65,7 +65,7 @@ class LockedKeyedList<K, V>(
                 }
             }
         }else {
-            AppLogger.instance.log("move invalid index: $index")
+            AppLogger.d("move invalid index: $index")
         }
         return@withWriteLock null
     }

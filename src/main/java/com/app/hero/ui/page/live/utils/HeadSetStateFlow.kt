@@ -11,9 +11,9 @@ import logging.AppLogger
 fun observeHeadSetState(): Flow<Boolean> = callbackFlow {
     // The current headset state is sent first, so collectors get a value before any change.
     // trySendBlocking blocks the calling thread while the buffer is full.
-    trySendBlocking(KAudio.isHeadSetOn()).onFailure { AppLogger.logThrowable(it) }
+    trySendBlocking(KAudio.isHeadSetOn()).onFailure { AppLogger.d(it, "HeadSetStateFlow") }
     val listener = KAudio.HeadSetStateListener { isHeadOn ->
-        trySendBlocking(isHeadOn).onFailure { AppLogger.logThrowable(it) }
+        trySendBlocking(isHeadOn).onFailure { AppLogger.d(it, "HeadSetStateFlow") }
     }
     KAudio.addHeadSetStateListener(listener)
 

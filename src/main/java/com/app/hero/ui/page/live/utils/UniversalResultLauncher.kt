@@ -23,7 +23,7 @@ class UniversalResultLauncher<I, O>(contract: ActivityResultContract<I, O>) : Di
      * fragment is started. The input and options passed are the ones launch stored.
      */
     init {
-        lifecycleScope.b {
+        lifecycleScope.launchWhenCreated {
             registerForActivityResult(contract, this@UniversalResultLauncher).launch(
                     input as I,
                             options,
@@ -37,15 +37,15 @@ class UniversalResultLauncher<I, O>(contract: ActivityResultContract<I, O>) : Di
     private var callback: ActivityResultCallback<O>? = null
 
     /**
-     * The caller's callback runs before g0().
+     * The caller's callback runs before dismiss().
      */
     override fun onActivityResult(result: O) {
         callback?.onActivityResult(result)
-        g0()
+        dismiss()
     }
 
     /**
-     * Callback, options and input must be stored before v0 so they are set when the contract
+     * Callback, options and input must be stored before show so they are set when the contract
      * launches.
      */
     fun launch(
@@ -57,7 +57,7 @@ class UniversalResultLauncher<I, O>(contract: ActivityResultContract<I, O>) : Di
         this.callback = callback
         this.options = options
         this.input = input
-        v0(fragmentManager, "UniversalResultLauncher")
+        show(fragmentManager, "UniversalResultLauncher")
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
