@@ -2,13 +2,13 @@ package com.app.hero.ui.utils.glide
 
 import android.graphics.drawable.Drawable
 import android.widget.TextView
-import f9.d_2
-import g9.b_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * height defaults to width, so passing one size gives a square, e.g. width 24 gives 24x24.
  */
-class TextViewDrawableTarget(view: TextView, private val appear: Appear, private val width: Int = 0, private val height: Int = width) : d_2<TextView, Drawable>(view) {
+class TextViewDrawableTarget(view: TextView, private val appear: Appear, private val width: Int = 0, private val height: Int = width) : CustomViewTarget<TextView, Drawable>(view) {
 
     // Sizes the drawable and shows it as the compound drawable on the side given by appear
     private fun applyCompoundDrawable(drawable: Drawable?) {
@@ -18,11 +18,11 @@ class TextViewDrawableTarget(view: TextView, private val appear: Appear, private
         val index = appear.value
 
         drawable?.apply {
-            val currentWidth = b.width
-            val currentHeight = b.height
+            val currentWidth = view.width
+            val currentHeight = view.height
 
-            // With no sizes, Left/Right use b's height for both sides (e.g. 48 gives 48x48), and
-            // Top/Bottom use b's width. A positive width or height overrides that side.
+            // With no sizes, Left/Right use the view's height for both sides (e.g. 48 gives 48x48), and
+            // Top/Bottom use the view's width. A positive width or height overrides that side.
             val (w, h) = when (appear) {
                 Appear.Left, Appear.Right -> when {
                     height > 0 -> currentWidth to height
@@ -47,22 +47,22 @@ class TextViewDrawableTarget(view: TextView, private val appear: Appear, private
         }
         // A null drawable clears that side. Appear values outside 0..3 throw here.
         drawables[index] = drawable
-        b.setCompoundDrawables(drawables[Appear.Left.value], drawables[Appear.Top.value], drawables[Appear.Right.value], drawables[Appear.Bottom.value])
+        view.setCompoundDrawables(drawables[Appear.Left.value], drawables[Appear.Top.value], drawables[Appear.Right.value], drawables[Appear.Bottom.value])
     }
 
-    override fun e(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         applyCompoundDrawable(errorDrawable)
     }
 
-    override fun m(placeholder: Drawable?) {
+    override fun onResourceCleared(placeholder: Drawable?) {
         applyCompoundDrawable(placeholder)
     }
 
-    override fun n(placeholder: Drawable?) {
+    override fun onResourceLoading(placeholder: Drawable?) {
         applyCompoundDrawable(placeholder)
     }
 
-    override fun d(resource: Drawable, transition: b_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         applyCompoundDrawable(resource)
     }
 
