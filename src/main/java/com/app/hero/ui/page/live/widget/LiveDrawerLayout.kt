@@ -6,15 +6,15 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.GravityCompat
-import m0.a_2
+import androidx.drawerlayout.widget.DrawerLayout
 import util.setDrawerEdgeSize
-import util2.dpToPx
+import app.flow3.dpToPx
 
 class LiveDrawerLayout @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : a_2(context, attrs, defStyleAttr) {
+) : DrawerLayout(context, attrs, defStyleAttr) {
   /**
    * A single Rect is reused on every layout, so no new exclusion rect is allocated per pass.
    */
@@ -22,9 +22,9 @@ class LiveDrawerLayout @JvmOverloads constructor(
   private val exclusionRects get() = exclusionRectsLazy.value
 
   init {
-    b(
-      object : a_2.e_2 {
-        override fun a(drawerView: View) {
+    addDrawerListener(
+      object : DrawerLayout.DrawerListener {
+        override fun onDrawerOpened(drawerView: View) {
           // systemGestureExclusionRects exists only from API 29 (Q); older versions skip it.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Clearing the list here and restoring it below switches the right-edge exclusion off
@@ -33,16 +33,16 @@ class LiveDrawerLayout @JvmOverloads constructor(
           }
         }
 
-        override fun b(drawerView: View) {
+        override fun onDrawerClosed(drawerView: View) {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             systemGestureExclusionRects = exclusionRects
           }
         }
 
-        override fun c(newState: Int) {}
+        override fun onDrawerStateChanged(newState: Int) {}
 
 
-        override fun d(drawerView: View, slideOffset: Float) {}
+        override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
       }
     )
   }
@@ -54,28 +54,28 @@ class LiveDrawerLayout @JvmOverloads constructor(
       // Vertical midpoint. For example, t=0 and b=2000 gives 1000, so the rect covers 900..1100
       // dp-scaled rows around it.
       val centerY = (t + b) shr 1
-      val bounds = dpToPx(context, 100f)
+      val bounds = context.dpToPx(100f)
       // A strip 100dp wide at the right edge, extending 100dp above and below the centre.
       exclusionRects.first().set(r - bounds, centerY - bounds, r, centerY + bounds)
       systemGestureExclusionRects = exclusionRects
     }
   }
 
-  override fun I(): Boolean = D(GravityCompat.END)
+  override fun isOpen(): Boolean = isDrawerOpen(GravityCompat.END)
 
-  override fun a() = L(GravityCompat.END)
+  override fun open() = openDrawer(GravityCompat.END)
 
-  fun setEndDrawerOpen(animate: Boolean) = f(GravityCompat.END, animate)
+  fun setEndDrawerOpen(animate: Boolean) = openDrawer(GravityCompat.END, animate)
 
-  override fun close() = e(GravityCompat.END)
+  override fun close() = closeDrawer(GravityCompat.END)
 
   fun setLocked(value: Boolean) {
     // locked closed, or back to the undefined (default) lock mode
     val mode = if (value) 1 else 3
-    // U is called only when r reports a different mode, so repeated calls with the same value do
+    // setDrawerLockMode is called only when getDrawerLockMode reports a different mode, so repeated calls with the same value do
     // nothing.
-    if (r(GravityCompat.END) != mode) {
-      U(mode, GravityCompat.END)
+    if (getDrawerLockMode(GravityCompat.END) != mode) {
+      setDrawerLockMode(mode, GravityCompat.END)
     }
   }
 }
