@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
 @SuppressLint("SetJavaScriptEnabled")
-class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr), CoroutineScope, YouTubePlayer, PlayerJsBridge.JsBridgeCallListener {
+class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr), CoroutineScope, YouTubePlayer, PlayerJsBridge.BridgeListener {
 
     private var ready = false
     private var readyListener: YouTubePlayerInitListener? = null

@@ -1,7 +1,7 @@
 package youtube.player
 
 import android.webkit.JavascriptInterface
-import nl.AppLogger
+import logging.AppLogger
 
 class PlayerJsBridge(private val listener: BridgeListener) {
 
@@ -13,13 +13,13 @@ class PlayerJsBridge(private val listener: BridgeListener) {
 
     @JavascriptInterface
     fun onDuration(duration: Float) {
-        AppLogger.log("onDuration: $duration")
+        AppLogger.d("onDuration: $duration")
         listener.onDuration3(duration)
     }
 
     @JavascriptInterface
     fun onError(error: Int) {
-        AppLogger.log("onError: $error")
+        AppLogger.d("onError: $error")
         // First entry with a matching code wins; unmatched codes map to UNKNOWN
         val errorState = errorValues.find { it.value == error } ?: YouTubePlayer.PlayerError.UNKNOWN
         listener.onError5(errorState)
@@ -27,19 +27,19 @@ class PlayerJsBridge(private val listener: BridgeListener) {
 
     @JavascriptInterface
     fun onMute(isMuted: Boolean) {
-        AppLogger.log("onMute: $isMuted")
+        AppLogger.d("onMute: $isMuted")
         listener.onMute3(isMuted)
     }
 
     @JavascriptInterface
     fun onPlayerReady() {
-        AppLogger.log("onPlayerReady: ")
+        AppLogger.d("onPlayerReady: ")
         listener.onPlayerReady2()
     }
 
     @JavascriptInterface
     fun onStateChange(state: Int) {
-        AppLogger.log("onStateChange: $state")
+        AppLogger.d("onStateChange: $state")
         // Unmatched codes, such as 4, fall back to UN_STARTED.
         val playerState = stateValues.find { it.value == state } ?: YouTubePlayer.PlayerState.UN_STARTED
         listener.onStateChange3(playerState)
@@ -47,13 +47,13 @@ class PlayerJsBridge(private val listener: BridgeListener) {
 
     @JavascriptInterface
     fun onVideoLoadedFraction(fraction: Float) {
-        AppLogger.log("onVideoLoadedFraction: $fraction")
+        AppLogger.d("onVideoLoadedFraction: $fraction")
         listener.onVideoLoadedFraction3(fraction)
     }
 
     @JavascriptInterface
     fun onVolume(volume: Int) {
-        AppLogger.log("onVolume: $volume")
+        AppLogger.d("onVolume: $volume")
         listener.onVolume3(volume)
     }
 
@@ -64,7 +64,7 @@ class PlayerJsBridge(private val listener: BridgeListener) {
 
     @JavascriptInterface
     fun onLog(log: String) {
-        AppLogger.log("onLog: $log")
+        AppLogger.d("onLog: $log")
     }
 
     interface BridgeListener : PlayerEventListener {
