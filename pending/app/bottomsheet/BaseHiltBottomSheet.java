@@ -12,12 +12,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.c_2;
-import util.d_2;
-import util.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /** Bottom sheet base that wires Hilt injection for {@link LiveBottomSheetDialog}. */
-public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment implements c_2 {
+public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment implements GeneratedComponentManagerHolder {
   /**
    * Volatile so the unlocked read in componentManager() sees a fully built instance.
    */
@@ -60,7 +60,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Read only once, together with the wrapper, from the unwrapped context.
-      disableGetContextFix = xh.a_2.a(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -99,7 +99,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
 
     ContextWrapper wrapper = contextWrapper;
     // A null wrapper means this is the first attach, which always passes.
-    d_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentManager();
     inject();
@@ -114,14 +114,14 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
     if (!injected) {
       injected = true;
       ((BottomSheetInjector) h0())
-        .inject((LiveBottomSheetDialog) e_2.a(this));
+        .inject((LiveBottomSheetDialog) UnsafeCasts.unsafeCast(this));
     }
   }
 
   // Override the default behavior for ViewModel injection with Hilt integration.
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ai.a_2.b(
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
         this, super.getDefaultViewModelProviderFactory());
   }
 

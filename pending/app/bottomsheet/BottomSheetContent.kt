@@ -3,7 +3,7 @@ package app.bottomsheet
 import app.audio.volume.AudioSetting
 import com.app.hero.ui.page.live.MenuItem2
 import com.app.hero.ui.page.live.RoomMemberInfo
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Each variant selects the panel the bottom sheet hosts; LiveBottomSheetDialog maps them to
@@ -29,7 +29,7 @@ sealed interface BottomSheetContent {
     class RoomInfo(
         val roomName: String,
         val menuList: List<List<MenuItem2>>,
-        val expiredTime: m0_2<RoomAdExpiredTime>,
+        val expiredTime: StateFlow<RoomAdExpiredTime>,
     ) : BottomSheetContent
 
     object TimerContent : BottomSheetContent

@@ -1,9 +1,9 @@
 package app.bottomsheet;
 
-import zi.a_2;
+import javax.inject.Provider;
 
 /** Provides a new {@link AttentionApi}. */
-public final class BottomSheetModule implements a_2 {
+public final class BottomSheetModule implements Provider {
 
     /**
      * Returns a new AttentionApi on each call; nothing is cached here.

@@ -1,13 +1,13 @@
 package app.bottomsheet;
 
-import ei.d_2;
+import dagger.internal.Preconditions;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class LiveBottomSheetKeyProvider implements a_2 {
+public final class LiveBottomSheetKeyProvider implements Provider {
 
     public static String getKey() {
         // The key text itself lives only in LiveBottomSheetKeys.
-        return d_2.d(LiveBottomSheetKeys.getKey());
+        return Preconditions.checkNotNullFromProvides(LiveBottomSheetKeys.getKey());
     }
 }

@@ -2,10 +2,10 @@ package app.bottomsheet
 
 import com.app.hero.model.ApiResponse
 import java.util.concurrent.TimeUnit
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RoomAdExpiredTime(
-    @c_2("time") private val _time: Int = 0,
+    @SerializedName("time") private val _time: Int = 0,
     @Transient private val timestamp: Long = System.currentTimeMillis()
 ) : ApiResponse() {
 

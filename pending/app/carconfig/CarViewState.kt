@@ -1,7 +1,7 @@
 package app.carconfig
 
 import com.app.hero.model.TextProvider
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * carInfo and userInfo default to null, but carFlow must always be supplied.
@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.c0_2
 data class CarViewState(
     val carInfo: UserCarInfo? = null,
     val userInfo: TextProvider? = null,
-    val carFlow: c0_2<CarEvent>,
+    val carFlow: SharedFlow<CarEvent>,
 )

@@ -1,14 +1,14 @@
 package app.core
 
 import ej.d
-import ej.n0_2
+import kotlinx.coroutines.CoroutineScope
 import java.io.Closeable
 import kotlin.coroutines.CoroutineContext
 
 /**
  * Exposes a fixed context as a scope that can also be closed through Closeable.
  */
-class ContextScope(private val context: CoroutineContext) : n0_2, Closeable {
+class ContextScope(private val context: CoroutineContext) : CoroutineScope, Closeable {
     override val coroutineContext: CoroutineContext
         get() = context
 

@@ -3,8 +3,8 @@ package app.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.g0_2;
-import androidx.room.h0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
 
 import app.entity.LiveAnimRecord;
 import app.entity.LiveJsonConverter;
@@ -35,466 +35,466 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.g_2;
+import kotlinx.coroutines.flow.Flow;
 
-import app.paging.v0_2;
+import androidx.paging.PagingSource;
 
 /**
  * Data access for the chat, user, priority and message tables. Every write runs inside a callable
- * between database.e() and database.i(). database.E() is reached only when the statement does not
+ * between database.beginTransaction() and database.endTransaction(). database.setTransactionSuccessful() is reached only when the statement does not
  * throw, and i() runs in every case.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ChatDaoImpl implements ChatDao {
-  private final g0_2 database;
+  private final RoomDatabase database;
 
-  private final x0.h_2<LivePrivateChatConvo> chatHeaderInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LivePrivateChatConvo> chatHeaderInsertAdapter;
 
-  private final x0.h_2<LivePrivateChatUser> userInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LivePrivateChatUser> userInsertAdapter;
 
-  private final x0.h_2<LivePrivateChatMsg> messageInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LivePrivateChatMsg> messageInsertAdapter;
 
-  private final x0.h_2<LiveAnimRecord> contactInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LiveAnimRecord> contactInsertAdapter;
 
-  private final x0.h_2<OkeLiveUser> subscriptionInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<OkeLiveUser> subscriptionInsertAdapter;
 
-  private final x0.h_2<OkeLiveUserData> groupInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<OkeLiveUserData> groupInsertAdapter;
 
-  private final x0.h_2<OkeLivePriority> participantInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<OkeLivePriority> participantInsertAdapter;
 
-  private final x0.h_2<LiveRoomEntity> settingInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LiveRoomEntity> settingInsertAdapter;
 
-  private final x0.h_2<LivePublicChatMsg> detailInsertAdapter;
+  private final androidx.room.EntityInsertionAdapter<LivePublicChatMsg> detailInsertAdapter;
 
-  private final x0.g_2<LivePrivateChatUser> userUpdateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<LivePrivateChatUser> userUpdateAdapter;
 
-  private final x0.g_2<LiveRoomEntity> settingUpdateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<LiveRoomEntity> settingUpdateAdapter;
 
-  private final x0.n_2 updateLastReadStatement;
+  private final androidx.room.SharedSQLiteStatement updateLastReadStatement;
 
-  private final x0.n_2 updateLastReadFromMaxStatement;
+  private final androidx.room.SharedSQLiteStatement updateLastReadFromMaxStatement;
 
-  private final x0.n_2 deleteChatMembersStatement;
+  private final androidx.room.SharedSQLiteStatement deleteChatMembersStatement;
 
-  private final x0.n_2 deleteAllUsersStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllUsersStatement;
 
-  private final x0.n_2 deleteMessagesByChatStatement;
+  private final androidx.room.SharedSQLiteStatement deleteMessagesByChatStatement;
 
-  private final x0.n_2 updateSubscriptionFlagStatement;
+  private final androidx.room.SharedSQLiteStatement updateSubscriptionFlagStatement;
 
-  private final x0.n_2 deleteAllSubscriptionsStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllSubscriptionsStatement;
 
-  private final x0.n_2 resetSequenceStatement;
+  private final androidx.room.SharedSQLiteStatement resetSequenceStatement;
 
-  private final x0.n_2 deleteAllGroupsStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllGroupsStatement;
 
-  private final x0.n_2 deleteOldGroupsStatement;
+  private final androidx.room.SharedSQLiteStatement deleteOldGroupsStatement;
 
-  private final x0.n_2 deleteSubscriptionStatement;
+  private final androidx.room.SharedSQLiteStatement deleteSubscriptionStatement;
 
-  private final x0.n_2 deleteParticipantsByParentStatement;
+  private final androidx.room.SharedSQLiteStatement deleteParticipantsByParentStatement;
 
-  private final x0.n_2 deleteAllParticipantsStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllParticipantsStatement;
 
-  private final x0.n_2 deleteDetailsByParentStatement;
+  private final androidx.room.SharedSQLiteStatement deleteDetailsByParentStatement;
 
-  private final x0.n_2 deleteAllDetailsStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllDetailsStatement;
 
-  private final x0.n_2 deleteDetailByParentAndIdStatement;
+  private final androidx.room.SharedSQLiteStatement deleteDetailByParentAndIdStatement;
 
   // A single converter instance serves both the table_10 insert adapter and the public message
   // pager, so types and lists are written and read with the same mapping.
   private final LiveJsonConverter converter = new LiveJsonConverter();
 
-  public ChatDaoImpl(final g0_2 __db) {
+  public ChatDaoImpl(final RoomDatabase __db) {
     this.database = __db;
     // INSERT OR REPLACE removes any table_09 row that clashes on a key and writes the new one.
     // That is why upsertConversation can use it for both new and existing conversations.
-    this.chatHeaderInsertAdapter = new x0.h_2<LivePrivateChatConvo>(__db) {
+    this.chatHeaderInsertAdapter = new androidx.room.EntityInsertionAdapter<LivePrivateChatConvo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `table_09` (`c_f0`,`c_f1`,`c_f10`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LivePrivateChatConvo entity) {
-        statement.Q(1, (long) entity.getRoomId());
+        statement.bindLong(1, (long) entity.getRoomId());
         if (entity.getChatUserId() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getChatUserId());
+          statement.bindString(2, entity.getChatUserId());
         }
-        statement.Q(3, entity.getLastId());
+        statement.bindLong(3, entity.getLastId());
       }
     };
-    this.userInsertAdapter = new x0.h_2<LivePrivateChatUser>(__db) {
+    this.userInsertAdapter = new androidx.room.EntityInsertionAdapter<LivePrivateChatUser>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `table_08` (`u_f0`,`u_f1`,`u_f2`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LivePrivateChatUser entity) {
         if (entity.getUserId() == null) {
-          statement.h0(1);
+          statement.bindNull(1);
         } else {
-          statement.b(1, entity.getUserId());
+          statement.bindString(1, entity.getUserId());
         }
         if (entity.getUserName() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getUserName());
+          statement.bindString(2, entity.getUserName());
         }
         if (entity.getUserAvatar() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.b(3, entity.getUserAvatar());
+          statement.bindString(3, entity.getUserAvatar());
         }
       }
     };
-    this.messageInsertAdapter = new x0.h_2<LivePrivateChatMsg>(__db) {
+    this.messageInsertAdapter = new androidx.room.EntityInsertionAdapter<LivePrivateChatMsg>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif maps a first parameter of 0 to NULL, so an entity whose id is 0 does not store 0
         // as its m_f0.
         return "INSERT OR REPLACE INTO `table_07` (`m_f0`,`m_f1`,`m_f2`,`m_f3`,`m_f4`,`m_f5`,`m_f10`,`m_f11`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LivePrivateChatMsg entity) {
-        statement.Q(1, entity.getId());
-        statement.Q(2, (long) entity.getRoomId());
-        statement.Q(3, (long) entity.getType());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, (long) entity.getRoomId());
+        statement.bindLong(3, (long) entity.getType());
         if (entity.getContent() == null) {
-          statement.h0(4);
+          statement.bindNull(4);
         } else {
-          statement.b(4, entity.getContent());
+          statement.bindString(4, entity.getContent());
         }
-        statement.Q(5, entity.getTimestamp());
-        statement.Q(6, (long) entity.getInOut());
+        statement.bindLong(5, entity.getTimestamp());
+        statement.bindLong(6, (long) entity.getInOut());
         if (entity.getSenderId() == null) {
-          statement.h0(7);
+          statement.bindNull(7);
         } else {
-          statement.b(7, entity.getSenderId());
+          statement.bindString(7, entity.getSenderId());
         }
         if (entity.getReceiverId() == null) {
-          statement.h0(8);
+          statement.bindNull(8);
         } else {
-          statement.b(8, entity.getReceiverId());
+          statement.bindString(8, entity.getReceiverId());
         }
       }
     };
-    this.contactInsertAdapter = new x0.h_2<LiveAnimRecord>(__db) {
+    this.contactInsertAdapter = new androidx.room.EntityInsertionAdapter<LiveAnimRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `table_06` (`f1`,`f2`,`f3`,`f4`,`f5`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LiveAnimRecord entity) {
-        statement.Q(1, (long) entity.getRoomId());
+        statement.bindLong(1, (long) entity.getRoomId());
         if (entity.getUserId() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getUserId());
+          statement.bindString(2, entity.getUserId());
         }
-        statement.Q(3, entity.getStartTime());
-        statement.Q(4, entity.getEndTime());
-        statement.Q(5, (long) entity.getAnimId());
+        statement.bindLong(3, entity.getStartTime());
+        statement.bindLong(4, entity.getEndTime());
+        statement.bindLong(5, (long) entity.getAnimId());
       }
     };
-    this.subscriptionInsertAdapter = new x0.h_2<OkeLiveUser>(__db) {
+    this.subscriptionInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLiveUser>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif maps an id of 0 to NULL. table_18 has an AUTOINCREMENT counter (see
         // resetSequenceStatement), so that NULL takes the next counter value.
         return "INSERT OR REPLACE INTO `table_18` (`l_l_f0`,`l_l_f1`,`l_l_f2`,`l_l_f3`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLiveUser entity) {
-        statement.Q(1, entity.getId());
-        statement.Q(2, entity.getUserId());
-        statement.Q(3, (long) entity.getVersion());
-        statement.Q(4, (long) entity.getState());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getUserId());
+        statement.bindLong(3, (long) entity.getVersion());
+        statement.bindLong(4, (long) entity.getState());
       }
     };
-    this.groupInsertAdapter = new x0.h_2<OkeLiveUserData>(__db) {
+    this.groupInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLiveUserData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // l_d_f1 is written as given, with no nullif. An id of 0 is stored as 0, and a repeated id
         // replaces the older row.
         return "INSERT OR REPLACE INTO `table_19` (`l_d_f1`,`l_d_f2`,`l_d_f3`,`l_d_f4`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLiveUserData entity) {
-        statement.Q(1, entity.getUserId());
-        statement.Q(2, (long) entity.getVersion());
+        statement.bindLong(1, entity.getUserId());
+        statement.bindLong(2, (long) entity.getVersion());
         if (entity.getData() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.U(3, entity.getData());
+          statement.bindBlob(3, entity.getData());
         }
-        statement.Q(4, entity.getUpdatedAt());
+        statement.bindLong(4, entity.getUpdatedAt());
       }
     };
-    this.participantInsertAdapter = new x0.h_2<OkeLivePriority>(__db) {
+    this.participantInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLivePriority>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif maps an id of 0 to NULL, so new priority rows do not all store 0 as l_p_f0.
         return "INSERT OR REPLACE INTO `table_20` (`l_p_f0`,`l_p_f1`,`l_p_f2`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLivePriority entity) {
-        statement.Q(1, entity.getId());
-        statement.Q(2, entity.getGroupId());
-        statement.Q(3, entity.getUserId());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getGroupId());
+        statement.bindLong(3, entity.getUserId());
       }
     };
-    this.settingInsertAdapter = new x0.h_2<LiveRoomEntity>(__db) {
+    this.settingInsertAdapter = new androidx.room.EntityInsertionAdapter<LiveRoomEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `table_21` (`l_r_f0`,`l_r_f1`,`l_r_f2`,`l_r_f3`,`l_r_f4`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LiveRoomEntity entity) {
-        statement.Q(1, (long) entity.getId());
+        statement.bindLong(1, (long) entity.getId());
         if (entity.getName() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         if (entity.getProfileImage() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.b(3, entity.getProfileImage());
+          statement.bindString(3, entity.getProfileImage());
         }
         if (entity.getBlockReason() == null) {
-          statement.h0(4);
+          statement.bindNull(4);
         } else {
-          statement.b(4, entity.getBlockReason());
+          statement.bindString(4, entity.getBlockReason());
         }
         if (entity.getTappedAt() == null) {
           // tappedAt is nullable. A present value goes through intValue() and is widened to long.
-          statement.h0(5);
+          statement.bindNull(5);
         } else {
-          statement.Q(5, entity.getTappedAt().intValue());
+          statement.bindLong(5, entity.getTappedAt().intValue());
         }
       }
     };
-    this.detailInsertAdapter = new x0.h_2<LivePublicChatMsg>(__db) {
+    this.detailInsertAdapter = new androidx.room.EntityInsertionAdapter<LivePublicChatMsg>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif maps an id of 0 to NULL, so a new public message does not store 0 as its m_f0.
         return "INSERT OR REPLACE INTO `table_10` (`m_f0`,`m_f1`,`m_f2`,`m_f3`,`m_f4`,`m_f5`,`m_f6`,`m_f7`,`m_f8`,`m_f9`,`m_f10`,`m_f11`,`m_f12`,`m_f13`,`m_f14`,`m_f15`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LivePublicChatMsg entity) {
-        statement.Q(1, entity.getId());
-        statement.Q(2, (long) entity.getRoomId());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, (long) entity.getRoomId());
         // The MessageType is stored as the int from typeToInt, and pagingPublicMessages reverses
         // it with intToType.
-        statement.Q(3, (long) ChatDaoImpl.this.converter.typeToInt(entity.getType()));
+        statement.bindLong(3, (long) ChatDaoImpl.this.converter.typeToInt(entity.getType()));
         if (entity.getContent() == null) {
-          statement.h0(4);
+          statement.bindNull(4);
         } else {
-          statement.b(4, entity.getContent());
+          statement.bindString(4, entity.getContent());
         }
         // Each list is stored as one JSON string. A null result from listToJson takes the null
         // branch.
         final String _tmp = ChatDaoImpl.this.converter.listToJson(entity.getKeys());
         if (_tmp == null) {
-          statement.h0(5);
+          statement.bindNull(5);
         } else {
-          statement.b(5, _tmp);
+          statement.bindString(5, _tmp);
         }
         final String _tmp_1 = ChatDaoImpl.this.converter.listToJson(entity.getKeyColors());
         if (_tmp_1 == null) {
-          statement.h0(6);
+          statement.bindNull(6);
         } else {
-          statement.b(6, _tmp_1);
+          statement.bindString(6, _tmp_1);
         }
         final String _tmp_2 = ChatDaoImpl.this.converter.listToJson(entity.getKeyHrefs());
         if (_tmp_2 == null) {
-          statement.h0(7);
+          statement.bindNull(7);
         } else {
-          statement.b(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (entity.getTitle() == null) {
-          statement.h0(8);
+          statement.bindNull(8);
         } else {
-          statement.b(8, entity.getTitle());
+          statement.bindString(8, entity.getTitle());
         }
         if (entity.getSubtitle() == null) {
-          statement.h0(9);
+          statement.bindNull(9);
         } else {
-          statement.b(9, entity.getSubtitle());
+          statement.bindString(9, entity.getSubtitle());
         }
         if (entity.getTitle3() == null) {
-          statement.h0(10);
+          statement.bindNull(10);
         } else {
-          statement.b(10, entity.getTitle3());
+          statement.bindString(10, entity.getTitle3());
         }
         if (entity.getCard() == null) {
-          statement.h0(11);
+          statement.bindNull(11);
         } else {
-          statement.b(11, entity.getCard());
+          statement.bindString(11, entity.getCard());
         }
         if (entity.getHint() == null) {
-          statement.h0(12);
+          statement.bindNull(12);
         } else {
-          statement.b(12, entity.getHint());
+          statement.bindString(12, entity.getHint());
         }
         if (entity.getDeprecated1() == null) {
-          statement.h0(13);
+          statement.bindNull(13);
         } else {
-          statement.b(13, entity.getDeprecated1());
+          statement.bindString(13, entity.getDeprecated1());
         }
         if (entity.getDeprecated2() == null) {
-          statement.h0(14);
+          statement.bindNull(14);
         } else {
-          statement.b(14, entity.getDeprecated2());
+          statement.bindString(14, entity.getDeprecated2());
         }
-        statement.Q(15, entity.getUserId());
-        statement.Q(16, entity.getTimestamp());
+        statement.bindLong(15, entity.getUserId());
+        statement.bindLong(16, entity.getTimestamp());
       }
     };
-    this.userUpdateAdapter = new x0.g_2<LivePrivateChatUser>(__db) {
+    this.userUpdateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<LivePrivateChatUser>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // u_f0 is both set and matched, so this statement cannot change a user's key. A user that
         // is not yet stored changes no row; insertUser is the method that adds one.
         return "UPDATE OR ABORT `table_08` SET `u_f0` = ?,`u_f1` = ?,`u_f2` = ? WHERE `u_f0` = ?";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LivePrivateChatUser entity) {
         if (entity.getUserId() == null) {
-          statement.h0(1);
+          statement.bindNull(1);
         } else {
-          statement.b(1, entity.getUserId());
+          statement.bindString(1, entity.getUserId());
         }
         if (entity.getUserName() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getUserName());
+          statement.bindString(2, entity.getUserName());
         }
         if (entity.getUserAvatar() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.b(3, entity.getUserAvatar());
+          statement.bindString(3, entity.getUserAvatar());
         }
         if (entity.getUserId() == null) {
-          statement.h0(4);
+          statement.bindNull(4);
         } else {
-          statement.b(4, entity.getUserId());
+          statement.bindString(4, entity.getUserId());
         }
       }
     };
-    this.settingUpdateAdapter = new x0.g_2<LiveRoomEntity>(__db) {
+    this.settingUpdateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<LiveRoomEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // l_r_f0 is bound at positions 1 and 6 from the same getId(), so the key stays fixed. A
         // room with no row is left unchanged; insertContact adds it.
         return "UPDATE OR ABORT `table_21` SET `l_r_f0` = ?,`l_r_f1` = ?,`l_r_f2` = ?,`l_r_f3` = ?,`l_r_f4` = ? WHERE `l_r_f0` = ?";
       }
 
       @Override
-      public void g(final c1.k_2 statement,
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LiveRoomEntity entity) {
-        statement.Q(1, (long) entity.getId());
+        statement.bindLong(1, (long) entity.getId());
         if (entity.getName() == null) {
-          statement.h0(2);
+          statement.bindNull(2);
         } else {
-          statement.b(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         if (entity.getProfileImage() == null) {
-          statement.h0(3);
+          statement.bindNull(3);
         } else {
-          statement.b(3, entity.getProfileImage());
+          statement.bindString(3, entity.getProfileImage());
         }
         if (entity.getBlockReason() == null) {
-          statement.h0(4);
+          statement.bindNull(4);
         } else {
-          statement.b(4, entity.getBlockReason());
+          statement.bindString(4, entity.getBlockReason());
         }
         if (entity.getTappedAt() == null) {
-          statement.h0(5);
+          statement.bindNull(5);
         } else {
-          statement.Q(5, entity.getTappedAt().intValue());
+          statement.bindLong(5, entity.getTappedAt().intValue());
         }
-        statement.Q(6, (long) entity.getId());
+        statement.bindLong(6, (long) entity.getId());
       }
     };
-    this.updateLastReadStatement = new x0.n_2(__db) {
+    this.updateLastReadStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Both c_f0 and c_f1 must match, so only one conversation in the room changes.
         final String _query = "UPDATE table_09 SET c_f10=? WHERE c_f0=? AND c_f1=?";
         return _query;
       }
     };
-    this.updateLastReadFromMaxStatement = new x0.n_2(__db) {
+    this.updateLastReadFromMaxStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // max() over no matching messages is NULL, so a conversation without messages gets c_f10 =
         // NULL, not 0. A message counts when c_f1 appears in either m_f10 or m_f11.
         final String _query = "UPDATE table_09 SET c_f10=(SELECT max(m_f0) from table_07 WHERE m_f10=? OR m_f11=?) WHERE c_f0=? AND c_f1=?";
         return _query;
       }
     };
-    this.deleteChatMembersStatement = new x0.n_2(__db) {
+    this.deleteChatMembersStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_09 WHERE c_f0=?";
         return _query;
       }
     };
-    this.deleteAllUsersStatement = new x0.n_2(__db) {
+    this.deleteAllUsersStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_08";
         return _query;
       }
     };
-    this.deleteMessagesByChatStatement = new x0.n_2(__db) {
+    this.deleteMessagesByChatStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_07 WHERE m_f1=?";
         return _query;
       }
     };
-    this.updateSubscriptionFlagStatement = new x0.n_2(__db) {
+    this.updateSubscriptionFlagStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE table_18 SET l_l_f3 = ? WHERE l_l_f1 = ?";
         return _query;
       }
     };
-    this.deleteAllSubscriptionsStatement = new x0.n_2(__db) {
+    this.deleteAllSubscriptionsStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_18";
         return _query;
       }
     };
-    this.resetSequenceStatement = new x0.n_2(__db) {
+    this.resetSequenceStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // sqlite_sequence holds the AUTOINCREMENT counter for table_18, and this removes only that
         // counter row. table_18 keeps its rows. The next generated l_l_f0 then becomes one above
         // the largest value still stored, or 1 if the table is empty.
@@ -502,59 +502,59 @@ public final class ChatDaoImpl implements ChatDao {
         return _query;
       }
     };
-    this.deleteAllGroupsStatement = new x0.n_2(__db) {
+    this.deleteAllGroupsStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_19";
         return _query;
       }
     };
-    this.deleteOldGroupsStatement = new x0.n_2(__db) {
+    this.deleteOldGroupsStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The comparison is strictly less than, so a row whose l_d_f4 equals the cutoff is kept.
         final String _query = "DELETE FROM table_19 WHERE l_d_f4 < ?";
         return _query;
       }
     };
-    this.deleteSubscriptionStatement = new x0.n_2(__db) {
+    this.deleteSubscriptionStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_18 WHERE l_l_f1=?";
         return _query;
       }
     };
-    this.deleteParticipantsByParentStatement = new x0.n_2(__db) {
+    this.deleteParticipantsByParentStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_20 WHERE l_p_f1 = ?";
         return _query;
       }
     };
-    this.deleteAllParticipantsStatement = new x0.n_2(__db) {
+    this.deleteAllParticipantsStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_20";
         return _query;
       }
     };
-    this.deleteDetailsByParentStatement = new x0.n_2(__db) {
+    this.deleteDetailsByParentStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_10 WHERE m_f1=?";
         return _query;
       }
     };
-    this.deleteAllDetailsStatement = new x0.n_2(__db) {
+    this.deleteAllDetailsStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_10";
         return _query;
       }
     };
-    this.deleteDetailByParentAndIdStatement = new x0.n_2(__db) {
+    this.deleteDetailByParentAndIdStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM table_10 WHERE m_f1=? AND m_f0=?";
         return _query;
       }
@@ -566,16 +566,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object upsertConversation(final LivePrivateChatConvo chat,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          chatHeaderInsertAdapter.i(chat);
-          database.E();
+          chatHeaderInsertAdapter.insert(chat);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -585,16 +585,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object updateUser(final LivePrivateChatUser user,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          userUpdateAdapter.h(user);
-          database.E();
+          userUpdateAdapter.handle(user);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -603,16 +603,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object insertUser(final LivePrivateChatUser user,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          userInsertAdapter.i(user);
-          database.E();
+          userInsertAdapter.insert(user);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -621,16 +621,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object insertMessage(final LivePrivateChatMsg message,
       final Continuation<? super Long> arg1) {
-    return x0.f_2.c(database, true, new Callable<Long>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          final long _result = messageInsertAdapter.k(message);
-          database.E();
+          final long _result = messageInsertAdapter.insertAndReturnId(message);
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -640,26 +640,26 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object updateContact(final LiveRoomEntity chat,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          settingUpdateAdapter.h(chat);
-          database.E();
+          settingUpdateAdapter.handle(chat);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
   }
 
-  // The body lives in ChatDao's default method. This override only passes that method to h0_2.d
+  // The body lives in ChatDao's default method. This override only passes that method to RoomDatabaseKt.d
   // together with the database.
   @Override
   public Object insertUsers(final OkeLiveUser[] contacts, final Continuation<? super List<Long>> arg1) {
-    return h0_2.d(database, (__cont) -> this.insertSubscriptionsInternal(contacts, __cont), arg1);
+    return RoomDatabaseKt.withTransaction(database, (__cont) -> this.insertSubscriptionsInternal(contacts, __cont), arg1);
   }
 
   private Object insertSubscriptionsInternal(OkeLiveUser[] contacts, Continuation arg1) {
@@ -671,16 +671,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object updateUsers(final OkeLiveUser[] contacts,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          subscriptionInsertAdapter.j(contacts);
-          database.E();
+          subscriptionInsertAdapter.insert(contacts);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -692,20 +692,20 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object updateVehicle(final long userId, final int main,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = updateSubscriptionFlagStatement.a();
-        _stmt.Q(1, (long) main);
-        _stmt.Q(2, userId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateSubscriptionFlagStatement.acquire();
+        _stmt.bindLong(1, (long) main);
+        _stmt.bindLong(2, userId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          updateSubscriptionFlagStatement.f(_stmt);
+          database.endTransaction();
+          updateSubscriptionFlagStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -714,19 +714,19 @@ public final class ChatDaoImpl implements ChatDao {
   // Deletes every table_18 row with this l_l_f1. The AUTOINCREMENT counter is not touched.
   @Override
   public Object deleteById(final long userId, final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteSubscriptionStatement.a();
-        _stmt.Q(1, userId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteSubscriptionStatement.acquire();
+        _stmt.bindLong(1, userId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteSubscriptionStatement.f(_stmt);
+          database.endTransaction();
+          deleteSubscriptionStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -735,18 +735,18 @@ public final class ChatDaoImpl implements ChatDao {
   // Only the sqlite_sequence row for table_18 is deleted. The table's rows stay in place.
   @Override
   public Object clearAll(final Continuation<? super Unit> arg0) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = resetSequenceStatement.a();
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = resetSequenceStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          resetSequenceStatement.f(_stmt);
+          database.endTransaction();
+          resetSequenceStatement.release(_stmt);
         }
       }
     }, arg0);
@@ -755,18 +755,18 @@ public final class ChatDaoImpl implements ChatDao {
   // Deletes every row of table_20.
   @Override
   public Object resetAll(final Continuation<? super Unit> arg0) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteAllParticipantsStatement.a();
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteAllParticipantsStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteAllParticipantsStatement.f(_stmt);
+          database.endTransaction();
+          deleteAllParticipantsStatement.release(_stmt);
         }
       }
     }, arg0);
@@ -776,19 +776,19 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object deleteExpired(final long expireTime,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteOldGroupsStatement.a();
-        _stmt.Q(1, expireTime);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteOldGroupsStatement.acquire();
+        _stmt.bindLong(1, expireTime);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteOldGroupsStatement.f(_stmt);
+          database.endTransaction();
+          deleteOldGroupsStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -799,16 +799,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object saveUsers(final LivePublicChatMsg[] dataArray,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          detailInsertAdapter.j(dataArray);
-          database.E();
+          detailInsertAdapter.insert(dataArray);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -821,41 +821,41 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object setPriorities(final long deviceId, final long[] roles,
       final Continuation<? super Unit> arg2) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _sb = a1.f_2.b();
+        final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
         _sb.append("DELETE FROM table_20 WHERE l_p_f1=");
         _sb.append("?");
         _sb.append(" AND l_p_f2 IN (");
         final int _inputSize = roles.length;
-        a1.f_2.a(_sb, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         final String _sql = _sb.toString();
-        final c1.k_2 _stmt = database.f(_sql);
-        _stmt.Q(1, deviceId);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = database.compileStatement(_sql);
+        _stmt.bindLong(1, deviceId);
         int _argIndex = 2;
         for (long _item : roles) {
-          _stmt.Q(_argIndex, _item);
+          _stmt.bindLong(_argIndex, _item);
           _argIndex++;
         }
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg2);
   }
 
-  // The body lives in ChatDao's default method, which is run through h0_2.d with the database.
+  // The body lives in ChatDao's default method, which is run through RoomDatabaseKt.d with the database.
   @Override
   public Object replacePriorities(final long deviceId, final long[] roles,
       final Continuation<? super Unit> arg2) {
-    return h0_2.d(database, (__cont) -> this.deleteParticipantsInternal(deviceId, roles, __cont), arg2);
+    return RoomDatabaseKt.withTransaction(database, (__cont) -> this.deleteParticipantsInternal(deviceId, roles, __cont), arg2);
   }
 
   private Object deleteParticipantsInternal(long deviceId, long[] roles, Continuation arg2) {
@@ -868,14 +868,14 @@ public final class ChatDaoImpl implements ChatDao {
     // An aggregate without GROUP BY returns exactly one row. The cursor therefore holds 0 or 1,
     // read back as false or true.
     final String _sql = "SELECT COUNT(l_p_f2) > 0 FROM table_20 WHERE l_p_f1 = ? AND l_p_f2 = ?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 2);
-    _statement.Q(1, deviceId);
-    _statement.Q(2, roleId);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<Boolean>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, deviceId);
+    _statement.bindLong(2, roleId);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -896,7 +896,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg2);
@@ -904,28 +904,28 @@ public final class ChatDaoImpl implements ChatDao {
 
   @Override
   public Object noneExist(final long[] userIds, final Continuation<? super Boolean> arg1) {
-    final StringBuilder _sb = a1.f_2.b();
+    final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // `<= 0` inverts the usual existence test: the result is true only when none of userIds is
     // present in table_18. Duplicate ids do not change the answer.
     _sb.append("SELECT COUNT(l_l_f1) <= 0 FROM table_18 WHERE l_l_f1 IN (");
     final int _inputSize = userIds.length;
-    a1.f_2.a(_sb, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _sql = _sb.toString();
     // The parameter count equals userIds.length, and the ids are bound from position 1 in array
     // order.
     final int _argCount = 0 + _inputSize;
-    final x0.m_2 _statement = x0.m_2.c(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (long _item : userIds) {
-      _statement.Q(_argIndex, _item);
+      _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<Boolean>() {
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -946,7 +946,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg1);
@@ -958,18 +958,18 @@ public final class ChatDaoImpl implements ChatDao {
     // One aggregate row comes back, read as true when at least one table_09 row matches both c_f0
     // and c_f1.
     final String _sql = "SELECT count(*)>0 FROM table_09 WHERE c_f0=? AND c_f1=?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 2);
-    _statement.Q(1, (long) roomId);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, (long) roomId);
     if (chatUserId == null) {
-      _statement.h0(2);
+      _statement.bindNull(2);
     } else {
-      _statement.b(2, chatUserId);
+      _statement.bindString(2, chatUserId);
     }
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<Boolean>() {
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -990,7 +990,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg2);
@@ -1000,16 +1000,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object insertPriorities(final OkeLivePriority[] contacts,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          participantInsertAdapter.j(contacts);
-          database.E();
+          participantInsertAdapter.insert(contacts);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1019,18 +1019,18 @@ public final class ChatDaoImpl implements ChatDao {
   // continue from it. clearAll resets the counter.
   @Override
   public Object clearPending(final Continuation<? super Unit> arg0) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteAllSubscriptionsStatement.a();
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteAllSubscriptionsStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteAllSubscriptionsStatement.f(_stmt);
+          database.endTransaction();
+          deleteAllSubscriptionsStatement.release(_stmt);
         }
       }
     }, arg0);
@@ -1038,18 +1038,18 @@ public final class ChatDaoImpl implements ChatDao {
 
   @Override
   public Object clearUsers(final Continuation<? super Unit> arg0) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteAllUsersStatement.a();
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteAllUsersStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteAllUsersStatement.f(_stmt);
+          database.endTransaction();
+          deleteAllUsersStatement.release(_stmt);
         }
       }
     }, arg0);
@@ -1060,21 +1060,21 @@ public final class ChatDaoImpl implements ChatDao {
   public Object findUser(final String chatId,
       final Continuation<? super LivePrivateChatUser> arg1) {
     final String _sql = "SELECT * FROM table_08 WHERE u_f0=?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     if (chatId == null) {
-      _statement.h0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.b(1, chatId);
+      _statement.bindString(1, chatId);
     }
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<LivePrivateChatUser>() {
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LivePrivateChatUser>() {
       @Override
       public LivePrivateChatUser call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "u_f0");
-          final int _cursorIndexOfUserName = a1.b_2.e(_cursor, "u_f1");
-          final int _cursorIndexOfUserAvatar = a1.b_2.e(_cursor, "u_f2");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "u_f0");
+          final int _cursorIndexOfUserName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "u_f1");
+          final int _cursorIndexOfUserAvatar = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "u_f2");
           final LivePrivateChatUser _result;
           if (_cursor.moveToFirst()) {
             final String _tmpUserId;
@@ -1102,13 +1102,13 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg1);
   }
 
-  // Delegates straight to ChatDao's default method, without going through h0_2.d.
+  // Delegates straight to ChatDao's default method, without going through RoomDatabaseKt.d.
   @Override
   public Object upsertUserInfo(UserInfo data, Continuation<? super Unit> arg1) {
     return ChatDao.DefaultImpls.upsertUserInfo(this, data, arg1);
@@ -1117,19 +1117,19 @@ public final class ChatDaoImpl implements ChatDao {
   // Deletes the table_10 messages whose m_f1 equals deviceId.
   @Override
   public Object deleteRoom(final int deviceId, final Continuation<? super Unit> arg2) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteDetailsByParentStatement.a();
-        _stmt.Q(1, (long) deviceId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteDetailsByParentStatement.acquire();
+        _stmt.bindLong(1, (long) deviceId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteDetailsByParentStatement.f(_stmt);
+          database.endTransaction();
+          deleteDetailsByParentStatement.release(_stmt);
         }
       }
     }, arg2);
@@ -1138,19 +1138,19 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object deleteParticipantsByParent(final long deviceId,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteParticipantsByParentStatement.a();
-        _stmt.Q(1, deviceId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteParticipantsByParentStatement.acquire();
+        _stmt.bindLong(1, deviceId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteParticipantsByParentStatement.f(_stmt);
+          database.endTransaction();
+          deleteParticipantsByParentStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -1159,19 +1159,19 @@ public final class ChatDaoImpl implements ChatDao {
   // Deletes the table_07 messages whose m_f1 equals chatId.
   @Override
   public Object clearRoom(final int chatId, final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteMessagesByChatStatement.a();
-        _stmt.Q(1, (long) chatId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteMessagesByChatStatement.acquire();
+        _stmt.bindLong(1, (long) chatId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteMessagesByChatStatement.f(_stmt);
+          database.endTransaction();
+          deleteMessagesByChatStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -1180,19 +1180,19 @@ public final class ChatDaoImpl implements ChatDao {
   // Deletes the table_09 rows of one room. Messages in table_07 are not touched.
   @Override
   public Object deleteConversations(final int roomId, final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final c1.k_2 _stmt = deleteChatMembersStatement.a();
-        _stmt.Q(1, (long) roomId);
-        database.e();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteChatMembersStatement.acquire();
+        _stmt.bindLong(1, (long) roomId);
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
-          deleteChatMembersStatement.f(_stmt);
+          database.endTransaction();
+          deleteChatMembersStatement.release(_stmt);
         }
       }
     }, arg1);
@@ -1202,16 +1202,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object insertContact(final LiveRoomEntity chat,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          settingInsertAdapter.i(chat);
-          database.E();
+          settingInsertAdapter.insert(chat);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1222,19 +1222,19 @@ public final class ChatDaoImpl implements ChatDao {
   public Object findContactByRoom(final int deviceId,
       final Continuation<? super LiveRoomEntity> arg1) {
     final String _sql = "SELECT * FROM table_21 WHERE l_r_f0=?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, (long) deviceId);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<LiveRoomEntity>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, (long) deviceId);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LiveRoomEntity>() {
       @Override
       public LiveRoomEntity call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_r_f0");
-          final int _cursorIndexOfName = a1.b_2.e(_cursor, "l_r_f1");
-          final int _cursorIndexOfProfileImage = a1.b_2.e(_cursor, "l_r_f2");
-          final int _cursorIndexOfBlockReason = a1.b_2.e(_cursor, "l_r_f3");
-          final int _cursorIndexOfTappedAt = a1.b_2.e(_cursor, "l_r_f4");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_r_f0");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_r_f1");
+          final int _cursorIndexOfProfileImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_r_f2");
+          final int _cursorIndexOfBlockReason = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_r_f3");
+          final int _cursorIndexOfTappedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_r_f4");
           final LiveRoomEntity _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -1270,7 +1270,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg1);
@@ -1280,16 +1280,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object upsertMember(final LiveAnimRecord iid,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          contactInsertAdapter.i(iid);
-          database.E();
+          contactInsertAdapter.insert(iid);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1301,25 +1301,25 @@ public final class ChatDaoImpl implements ChatDao {
   public Object findAnimRecord(final int roomId, final String userId, final int animId,
       final Continuation<? super LiveAnimRecord> arg3) {
     final String _sql = "SELECT * FROM table_06 WHERE f1=? AND f2=? AND f5=?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 3);
-    _statement.Q(1, (long) roomId);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
+    _statement.bindLong(1, (long) roomId);
     if (userId == null) {
-      _statement.h0(2);
+      _statement.bindNull(2);
     } else {
-      _statement.b(2, userId);
+      _statement.bindString(2, userId);
     }
-    _statement.Q(3, (long) animId);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<LiveAnimRecord>() {
+    _statement.bindLong(3, (long) animId);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LiveAnimRecord>() {
       @Override
       public LiveAnimRecord call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfRoomId = a1.b_2.e(_cursor, "f1");
-          final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "f2");
-          final int _cursorIndexOfStartTime = a1.b_2.e(_cursor, "f3");
-          final int _cursorIndexOfEndTime = a1.b_2.e(_cursor, "f4");
-          final int _cursorIndexOfAnimId = a1.b_2.e(_cursor, "f5");
+          final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "f1");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "f2");
+          final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "f3");
+          final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "f4");
+          final int _cursorIndexOfAnimId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "f5");
           final LiveAnimRecord _result;
           if (_cursor.moveToFirst()) {
             final int _tmpRoomId;
@@ -1343,7 +1343,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg3);
@@ -1353,16 +1353,16 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object insertItems(final List<OkeLiveUserData> items,
       final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          groupInsertAdapter.h(items);
-          database.E();
+          groupInsertAdapter.handle(items);
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
@@ -1373,18 +1373,18 @@ public final class ChatDaoImpl implements ChatDao {
   public Object getById(final long id,
       final Continuation<? super OkeLiveUserData> arg1) {
     final String _sql = "SELECT * FROM table_19 WHERE l_d_f1=?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, id);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<OkeLiveUserData>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, id);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<OkeLiveUserData>() {
       @Override
       public OkeLiveUserData call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_d_f1");
-          final int _cursorIndexOfType = a1.b_2.e(_cursor, "l_d_f2");
-          final int _cursorIndexOfJson = a1.b_2.e(_cursor, "l_d_f3");
-          final int _cursorIndexOfUpdatedAt = a1.b_2.e(_cursor, "l_d_f4");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f1");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f2");
+          final int _cursorIndexOfJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f3");
+          final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f4");
           final OkeLiveUserData _result;
           if (_cursor.moveToFirst()) {
             final long _tmpId;
@@ -1406,40 +1406,40 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg1);
   }
 
   @Override
-  public g_2<Map<Long, OkeLiveUserData>> getGroupsByIds(final long... itemIds) {
-    final StringBuilder _sb = a1.f_2.b();
+  public Flow<Map<Long, OkeLiveUserData>> getGroupsByIds(final long... itemIds) {
+    final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // `l_d_f1 as id` repeats the key under a separate name, so the map key is read apart from the
     // entity's own columns. An id with no table_19 row is absent from the map rather than mapped
     // to null.
     _sb.append("SELECT l_d_f1 as id,* FROM table_19 WHERE l_d_f1 IN (");
     final int _inputSize = itemIds.length;
-    a1.f_2.a(_sb, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _sql = _sb.toString();
     final int _argCount = 0 + _inputSize;
-    final x0.m_2 _stmt = x0.m_2.c(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (long _item : itemIds) {
-      _stmt.Q(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    return x0.f_2.a(database, false, new String[] {"table_19"}, new Callable<Map<Long, OkeLiveUserData>>() {
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_19"}, new Callable<Map<Long, OkeLiveUserData>>() {
       @Override
       public Map<Long, OkeLiveUserData> call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _stmt, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _stmt, false, null);
         try {
-          final int _cursorIndexOfId = a1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfId_1 = a1.b_2.e(_cursor, "l_d_f1");
-          final int _cursorIndexOfType = a1.b_2.e(_cursor, "l_d_f2");
-          final int _cursorIndexOfJson = a1.b_2.e(_cursor, "l_d_f3");
-          final int _cursorIndexOfUpdatedAt = a1.b_2.e(_cursor, "l_d_f4");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f1");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f2");
+          final int _cursorIndexOfJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f3");
+          final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_d_f4");
           // LinkedHashMap keeps the cursor's row order, not the order of itemIds.
           final Map<Long, OkeLiveUserData> map = new LinkedHashMap<Long, OkeLiveUserData>();
           while (_cursor.moveToNext()) {
@@ -1485,7 +1485,7 @@ public final class ChatDaoImpl implements ChatDao {
       // in the finally block.
       @Override
       protected void finalize() {
-        _stmt.E();
+        _stmt.release();
       }
     });
   }
@@ -1497,14 +1497,14 @@ public final class ChatDaoImpl implements ChatDao {
     // `<>` yields NULL, and the id is left out. Example: l_l_f2 = 3 against l_d_f2 = 2 returns the
     // id, while equal values or a missing data row do not.
     final String _sql = "\n            SELECT l_l_f1\n            FROM table_18\n            WHERE table_18.l_l_f2 <> (\n                SELECT table_19.l_d_f2\n                FROM table_19\n                WHERE table_19.l_d_f1 = table_18.l_l_f1\n            )\n        ";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, true, _cancellationSignal, new Callable<List<Long>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, true, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+          final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
           try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1516,14 +1516,14 @@ public final class ChatDaoImpl implements ChatDao {
               }
               _result.add(_item);
             }
-            database.E();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
           }
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg0);
@@ -1534,13 +1534,13 @@ public final class ChatDaoImpl implements ChatDao {
   public Object getIdsByIid(final long deviceId,
       final Continuation<? super List<Long>> arg1) {
     final String _sql = "SELECT l_p_f2 FROM table_20 WHERE l_p_f1 = ? ORDER BY l_p_f0 ASC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, deviceId);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<List<Long>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, deviceId);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -1555,7 +1555,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg1);
@@ -1565,12 +1565,12 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object getIds(final Continuation<? super List<Long>> arg0) {
     final String _sql = "SELECT l_l_f1 FROM table_18";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = a1.c_2.a();
-    return x0.f_2.b(database, false, _cancellationSignal, new Callable<List<Long>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return androidx.room.CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -1585,7 +1585,7 @@ public final class ChatDaoImpl implements ChatDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.E();
+          _statement.release();
         }
       }
     }, arg0);
@@ -1595,54 +1595,54 @@ public final class ChatDaoImpl implements ChatDao {
   // bound from position 1 in array order.
   @Override
   public Object deleteByIds(final long[] itemIds, final Continuation<? super Unit> arg1) {
-    return x0.f_2.c(database, true, new Callable<Unit>() {
+    return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final StringBuilder _sb = a1.f_2.b();
+        final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
         _sb.append("DELETE FROM table_19 WHERE l_d_f1 IN (");
         final int _inputSize = itemIds.length;
-        a1.f_2.a(_sb, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         final String _sql = _sb.toString();
-        final c1.k_2 _stmt = database.f(_sql);
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
         for (long _item : itemIds) {
-          _stmt.Q(_argIndex, _item);
+          _stmt.bindLong(_argIndex, _item);
           _argIndex++;
         }
-        database.e();
+        database.beginTransaction();
         try {
-          _stmt.x();
-          database.E();
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, arg1);
   }
 
   @Override
-  public g_2<Boolean> observeAnyExist(final long... iid) {
-    final StringBuilder _sb = a1.f_2.b();
+  public Flow<Boolean> observeAnyExist(final long... iid) {
+    final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // The result is true when at least one of iid is present in table_18. Repeated ids do not
     // change it.
     _sb.append("SELECT COUNT(l_l_f1) > 0 FROM table_18 WHERE l_l_f1 IN (");
     final int _inputSize = iid.length;
-    a1.f_2.a(_sb, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
     final String _sql = _sb.toString();
     final int _argCount = 0 + _inputSize;
-    final x0.m_2 _statement = x0.m_2.c(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (long _item : iid) {
-      _statement.Q(_argIndex, _item);
+      _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    return x0.f_2.a(database, false, new String[] {"table_18"}, new Callable<Boolean>() {
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_18"}, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -1669,21 +1669,21 @@ public final class ChatDaoImpl implements ChatDao {
       // _statement is shared by every call of call(), so E() is left to finalize().
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<Integer> countItems() {
+  public Flow<Integer> countItems() {
     // COUNT(l_l_f1) skips rows whose l_l_f1 is NULL, so the result can be smaller than the number
     // of rows.
     final String _sql = "SELECT COUNT(l_l_f1) FROM table_18";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
-    return x0.f_2.a(database, false, new String[] {"table_18"}, new Callable<Integer>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_18"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -1703,21 +1703,21 @@ public final class ChatDaoImpl implements ChatDao {
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<Integer> observeTotal() {
+  public Flow<Integer> observeTotal() {
     // Only rows with l_l_f3 = 1 are counted. updateVehicle is the method here that sets l_l_f3 per
     // user id.
     final String _sql = "SELECT COUNT(l_l_f1) FROM table_18 WHERE l_l_f3 = 1";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
-    return x0.f_2.a(database, false, new String[] {"table_18"}, new Callable<Integer>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_18"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -1737,32 +1737,32 @@ public final class ChatDaoImpl implements ChatDao {
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<Integer> observeUnreadCount(final int roomId, final String selfId) {
+  public Flow<Integer> observeUnreadCount(final int roomId, final String selfId) {
     // This counts messages sent by each conversation's partner (m_f10 = c_f1) whose id is above
     // that conversation's c_f10. `IS NOT ?` drops the conversation whose c_f1 equals selfId, and
     // unlike `<>` it treats NULL as a value it can compare. When c_f10 is NULL, `m_f0 > c_f10` is
     // unknown, so that conversation adds nothing. Example: c_f10 = 10 and partner messages 9, 11
     // and 12 add 2.
     final String _sql = "SELECT count(*) FROM table_09 c INNER JOIN table_07 as msg ON c.c_f1 IS NOT ? AND msg.m_f10=c.c_f1 AND msg.m_f0>c.c_f10 WHERE c_f0=? ";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     if (selfId == null) {
-      _statement.h0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.b(1, selfId);
+      _statement.bindString(1, selfId);
     }
-    _statement.Q(2, (long) roomId);
-    return x0.f_2.a(database, true, new String[] {"table_09", "table_07"}, new Callable<Integer>() {
+    _statement.bindLong(2, (long) roomId);
+    return androidx.room.CoroutinesRoom.createFlow(database, true, new String[] {"table_09", "table_07"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+          final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
           try {
             final Integer _result;
             if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
@@ -1770,46 +1770,46 @@ public final class ChatDaoImpl implements ChatDao {
             } else {
               _result = null;
             }
-            database.E();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<List<OkeLiveUserWithData>> observeLatestUsers(final int limit) {
+  public Flow<List<OkeLiveUserWithData>> observeLatestUsers(final int limit) {
     // `WHERE l_l_f1` keeps a row only when l_l_f1 is a nonzero number, so a user id of 0 or NULL
     // is skipped. In SQLite a negative LIMIT means no limit, and LIMIT 0 gives an empty list. The
     // newest rows by l_l_f0 come first.
     final String _sql = "SELECT * FROM table_18 WHERE l_l_f1 ORDER BY l_l_f0 DESC LIMIT ?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, (long) limit);
-    return x0.f_2.a(database, true, new String[] {"table_19", "table_18"}, new Callable<List<OkeLiveUserWithData>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, (long) limit);
+    return androidx.room.CoroutinesRoom.createFlow(database, true, new String[] {"table_19", "table_18"}, new Callable<List<OkeLiveUserWithData>>() {
       @Override
       public List<OkeLiveUserWithData> call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
-          final Cursor _cursor = a1.c_2.c(database, _statement, true, null);
+          final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, true, null);
           try {
-            final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_l_f0");
-            final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "l_l_f1");
-            final int _cursorIndexOfVersion = a1.b_2.e(_cursor, "l_l_f2");
-            final int _cursorIndexOfState = a1.b_2.e(_cursor, "l_l_f3");
-            final q.d_2<OkeLiveUserData> _tmpMap = new q.d_2<OkeLiveUserData>();
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f0");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f1");
+            final int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f2");
+            final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f3");
+            final androidx.collection.LongSparseArray<OkeLiveUserData> _tmpMap = new androidx.collection.LongSparseArray<OkeLiveUserData>();
             while (_cursor.moveToNext()) {
               final long _tmpKey = _cursor.getLong(_cursorIndexOfUserId);
-              _tmpMap.l(_tmpKey, null);
+              _tmpMap.put(_tmpKey, null);
             }
             // The first loop only collects user ids. Rewinding to -1 lets the second loop see
             // every row again, after loadGroupsInto has fetched all related table_19 rows in
@@ -1830,43 +1830,43 @@ public final class ChatDaoImpl implements ChatDao {
               }
               // The lookup key is l_l_f1, matched against l_d_f1 in table_19. A user with no
               // table_19 row keeps the value seeded for its key in the first pass.
-              final OkeLiveUserData _tmpRelation_1 = _tmpMap.g(_cursor.getLong(_cursorIndexOfUserId));
+              final OkeLiveUserData _tmpRelation_1 = _tmpMap.get(_cursor.getLong(_cursorIndexOfUserId));
               _result.add(new OkeLiveUserWithData(_tmpContact, _tmpRelation_1));
             }
-            database.E();
+            database.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public v0_2<Integer, OkeLiveUserWithData> pagingAll() {
+  public PagingSource<Integer, OkeLiveUserWithData> pagingAll() {
     // This uses the same l_l_f3 = 1 filter as observeTotal, with the newest l_l_f0 first.
     final String _sql = "SELECT * FROM table_18 WHERE l_l_f3 = 1 ORDER BY l_l_f0 DESC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     // table_19 is listed because each page attaches its rows through loadGroupsInto.
-    return new z0.a_2<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
+    return new androidx.room.paging.LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
       @Override
-      protected List<OkeLiveUserWithData> n(final Cursor _cursor) {
-        final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_l_f0");
-        final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "l_l_f1");
-        final int _cursorIndexOfVersion = a1.b_2.e(_cursor, "l_l_f2");
-        final int _cursorIndexOfState = a1.b_2.e(_cursor, "l_l_f3");
-        final q.d_2<OkeLiveUserData> _tmpMap = new q.d_2<OkeLiveUserData>();
+      protected List<OkeLiveUserWithData> convertRows(final Cursor _cursor) {
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f0");
+        final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f1");
+        final int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f2");
+        final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f3");
+        final androidx.collection.LongSparseArray<OkeLiveUserData> _tmpMap = new androidx.collection.LongSparseArray<OkeLiveUserData>();
         while (_cursor.moveToNext()) {
           final long _tmpKey = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpMap.l(_tmpKey, null);
+          _tmpMap.put(_tmpKey, null);
         }
         _cursor.moveToPosition(-1);
         loadGroupsInto(_tmpMap);
@@ -1889,7 +1889,7 @@ public final class ChatDaoImpl implements ChatDao {
           }
           final OkeLiveUserData _tmpRelation_1;
           final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpRelation_1 = _tmpMap.g(_tmpKey_1);
+          _tmpRelation_1 = _tmpMap.get(_tmpKey_1);
           _item = new OkeLiveUserWithData(_tmpContact, _tmpRelation_1);
           _result.add(_item);
         }
@@ -1899,24 +1899,24 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public v0_2<Integer, OkeLiveUserWithData> pagingById(final long deviceId) {
+  public PagingSource<Integer, OkeLiveUserWithData> pagingById(final long deviceId) {
     // `l_l_f1=?` is 1 for the matching user and 0 for all others, so DESC puts that user's rows
     // first and the rest follow by l_l_f0 ascending. Example: user ids 5, 42 and 7 stored in that
     // order, with deviceId 42, page as 42, 5, 7.
     final String _sql = "SELECT * FROM table_18 ORDER BY l_l_f1=? DESC,l_l_f0 ASC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, deviceId);
-    return new z0.a_2<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, deviceId);
+    return new androidx.room.paging.LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
       @Override
-      protected List<OkeLiveUserWithData> n(final Cursor _cursor) {
-        final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_l_f0");
-        final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "l_l_f1");
-        final int _cursorIndexOfVersion = a1.b_2.e(_cursor, "l_l_f2");
-        final int _cursorIndexOfState = a1.b_2.e(_cursor, "l_l_f3");
-        final q.d_2<OkeLiveUserData> _tmpMap = new q.d_2<OkeLiveUserData>();
+      protected List<OkeLiveUserWithData> convertRows(final Cursor _cursor) {
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f0");
+        final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f1");
+        final int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f2");
+        final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f3");
+        final androidx.collection.LongSparseArray<OkeLiveUserData> _tmpMap = new androidx.collection.LongSparseArray<OkeLiveUserData>();
         while (_cursor.moveToNext()) {
           final long _tmpKey = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpMap.l(_tmpKey, null);
+          _tmpMap.put(_tmpKey, null);
         }
         _cursor.moveToPosition(-1);
         loadGroupsInto(_tmpMap);
@@ -1939,7 +1939,7 @@ public final class ChatDaoImpl implements ChatDao {
           }
           final OkeLiveUserData _tmpRelation_1;
           final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpRelation_1 = _tmpMap.g(_tmpKey_1);
+          _tmpRelation_1 = _tmpMap.get(_tmpKey_1);
           _item = new OkeLiveUserWithData(_tmpContact, _tmpRelation_1);
           _result.add(_item);
         }
@@ -1949,33 +1949,33 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public v0_2<Integer, OkeLivePriorityWithData> pagingByIid(final long deviceId,
+  public PagingSource<Integer, OkeLivePriorityWithData> pagingByIid(final long deviceId,
       final boolean roleRelations) {
     // With roleRelations true, only the first CASE yields values and rows sort by l_p_f0
     // ascending. With false, only the second CASE does and they sort descending. The CASE that
     // does not apply is NULL for every row and leaves the order alone. Example: l_p_f0 values 1,
     // 2, 3 come out as 1, 2, 3 for true and 3, 2, 1 for false.
     final String _sql = "SELECT * FROM table_20 WHERE l_p_f1 = ? ORDER BY CASE WHEN ?=1 THEN l_p_f0 END ASC,CASE WHEN ?=0 THEN l_p_f0 END DESC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 3);
-    _statement.Q(1, deviceId);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
+    _statement.bindLong(1, deviceId);
     // The flag goes in twice, at positions 2 and 3, once for each CASE. Both bindings must carry
     // the same value.
     final int _tmp = roleRelations ? 1 : 0;
-    _statement.Q(2, _tmp);
+    _statement.bindLong(2, _tmp);
     final int _tmp_1 = roleRelations ? 1 : 0;
-    _statement.Q(3, _tmp_1);
-    return new z0.a_2<OkeLivePriorityWithData>(_statement, database, "table_19", "table_20") {
+    _statement.bindLong(3, _tmp_1);
+    return new androidx.room.paging.LimitOffsetPagingSource<OkeLivePriorityWithData>(_statement, database, "table_19", "table_20") {
       @Override
-      protected List<OkeLivePriorityWithData> n(final Cursor _cursor) {
-        final int _cursorIndexOfId = a1.b_2.e(_cursor, "l_p_f0");
-        final int _cursorIndexOfIid = a1.b_2.e(_cursor, "l_p_f1");
-        final int _cursorIndexOfRoleId = a1.b_2.e(_cursor, "l_p_f2");
-        final q.d_2<OkeLiveUserData> _tmpMap = new q.d_2<OkeLiveUserData>();
+      protected List<OkeLivePriorityWithData> convertRows(final Cursor _cursor) {
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_p_f0");
+        final int _cursorIndexOfIid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_p_f1");
+        final int _cursorIndexOfRoleId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_p_f2");
+        final androidx.collection.LongSparseArray<OkeLiveUserData> _tmpMap = new androidx.collection.LongSparseArray<OkeLiveUserData>();
         while (_cursor.moveToNext()) {
           // The related table_19 rows here are keyed by l_p_f2, not by l_p_f1, which the WHERE
           // filters on.
           final long _tmpKey = _cursor.getLong(_cursorIndexOfRoleId);
-          _tmpMap.l(_tmpKey, null);
+          _tmpMap.put(_tmpKey, null);
         }
         _cursor.moveToPosition(-1);
         loadGroupsInto(_tmpMap);
@@ -1996,7 +1996,7 @@ public final class ChatDaoImpl implements ChatDao {
           }
           final OkeLiveUserData _tmpRelation_1;
           final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfRoleId);
-          _tmpRelation_1 = _tmpMap.g(_tmpKey_1);
+          _tmpRelation_1 = _tmpMap.get(_tmpKey_1);
           _item = new OkeLivePriorityWithData(_tmpContact, _tmpRelation_1);
           _result.add(_item);
         }
@@ -2006,14 +2006,14 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public g_2<Integer> observeCountByIid(final long deviceId) {
+  public Flow<Integer> observeCountByIid(final long deviceId) {
     final String _sql = "SELECT COUNT(l_p_f2) FROM table_20 WHERE l_p_f1 = ?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, deviceId);
-    return x0.f_2.a(database, false, new String[] {"table_20"}, new Callable<Integer>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, deviceId);
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_20"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -2033,20 +2033,20 @@ public final class ChatDaoImpl implements ChatDao {
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<List<Long>> observeIdsByIid(final long deviceId) {
+  public Flow<List<Long>> observeIdsByIid(final long deviceId) {
     final String _sql = "SELECT l_p_f2 FROM table_20 WHERE l_p_f1 = ?";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, deviceId);
-    return x0.f_2.a(database, false, new String[] {"table_20"}, new Callable<List<Long>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, deviceId);
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_20"}, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -2066,24 +2066,24 @@ public final class ChatDaoImpl implements ChatDao {
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public g_2<Map<Long, Integer>> observeCounts() {
+  public Flow<Map<Long, Integer>> observeCounts() {
     // Grouping yields one entry per l_p_f1 that has at least one row. A l_p_f1 with no table_20
     // rows has no entry at all, not an entry of 0.
     final String _sql = "SELECT l_p_f1 as id,COUNT(l_p_f2) as count FROM table_20 GROUP BY l_p_f1";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 0);
-    return x0.f_2.a(database, false, new String[] {"table_20"}, new Callable<Map<Long, Integer>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    return androidx.room.CoroutinesRoom.createFlow(database, false, new String[] {"table_20"}, new Callable<Map<Long, Integer>>() {
       @Override
       public Map<Long, Integer> call() throws Exception {
-        final Cursor _cursor = a1.c_2.c(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a1.b_2.e(_cursor, "id");
-          final int _cursorIndexOfCount = a1.b_2.e(_cursor, "count");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
           final Map<Long, Integer> _result = new LinkedHashMap<Long, Integer>();
           while (_cursor.moveToNext()) {
             final Long _tmpKey;
@@ -2116,13 +2116,13 @@ public final class ChatDaoImpl implements ChatDao {
 
       @Override
       protected void finalize() {
-        _statement.E();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public v0_2<Integer, LivePrivateChatConvoDetail> pagingMessages(final int userId,
+  public PagingSource<Integer, LivePrivateChatConvoDetail> pagingMessages(final int userId,
       final String chatId, final String myIid) {
     // In SQLite, when a query uses max(), the bare columns come from the row that holds the
     // maximum. So each conversation row carries its latest message by m_f4. The alias c_f10 is
@@ -2131,41 +2131,41 @@ public final class ChatDaoImpl implements ChatDao {
     // message's m_f10 equals parameter 2. Otherwise it counts the messages whose m_f0 is above the
     // conversation's c_f10. Example: c_f10 = 40 and message ids 38, 41 and 45 give a count of 2.
     final String _sql = "SELECT *,max(msg.m_f4) AS c_f10,(CASE WHEN msg.m_f0 IS NULL THEN 0 WHEN c.c_f1=? THEN 0 WHEN msg.m_f10=? THEN 0 ELSE sum(CASE WHEN msg.m_f0>c.c_f10 THEN 1 ELSE 0 END) END) AS count FROM table_09 c LEFT JOIN table_07 as msg ON (msg.m_f10=c.c_f1 OR msg.m_f11=c.c_f1) WHERE c_f0=? GROUP BY c.c_f1 ORDER BY max(coalesce(msg.m_f4,0),abs(coalesce(c.c_f10,0))) DESC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 3);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     // The binding order follows the SQL text: myIid first, chatId second, and userId third,
     // matched against c_f0.
     if (myIid == null) {
-      _statement.h0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.b(1, myIid);
+      _statement.bindString(1, myIid);
     }
     if (chatId == null) {
-      _statement.h0(2);
+      _statement.bindNull(2);
     } else {
-      _statement.b(2, chatId);
+      _statement.bindString(2, chatId);
     }
-    _statement.Q(3, (long) userId);
+    _statement.bindLong(3, (long) userId);
     // table_08 is listed with the two queried tables, because user rows are attached through
     // loadUsersInto.
-    return new z0.a_2<LivePrivateChatConvoDetail>(_statement, database, "table_08", "table_09", "table_07") {
+    return new androidx.room.paging.LimitOffsetPagingSource<LivePrivateChatConvoDetail>(_statement, database, "table_08", "table_09", "table_07") {
       @Override
-      protected List<LivePrivateChatConvoDetail> n(final Cursor _cursor) {
-        final int _cursorIndexOfId = a1.b_2.e(_cursor, "c_f0");
-        final int _cursorIndexOfIid = a1.b_2.e(_cursor, "c_f1");
-        final int _cursorIndexOfLastId = a1.b_2.e(_cursor, "c_f10");
-        final int _cursorIndexOfId_1 = a1.b_2.e(_cursor, "m_f0");
-        final int _cursorIndexOfRoomId = a1.b_2.e(_cursor, "m_f1");
-        final int _cursorIndexOfType = a1.b_2.e(_cursor, "m_f2");
-        final int _cursorIndexOfContent = a1.b_2.e(_cursor, "m_f3");
-        final int _cursorIndexOfTimestamp = a1.b_2.e(_cursor, "m_f4");
-        final int _cursorIndexOfInOut = a1.b_2.e(_cursor, "m_f5");
-        final int _cursorIndexOfSenderId = a1.b_2.e(_cursor, "m_f10");
-        final int _cursorIndexOfReceiverId = a1.b_2.e(_cursor, "m_f11");
+      protected List<LivePrivateChatConvoDetail> convertRows(final Cursor _cursor) {
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_f0");
+        final int _cursorIndexOfIid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_f1");
+        final int _cursorIndexOfLastId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_f10");
+        final int _cursorIndexOfId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f0");
+        final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f1");
+        final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f2");
+        final int _cursorIndexOfContent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f3");
+        final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f4");
+        final int _cursorIndexOfInOut = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f5");
+        final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f10");
+        final int _cursorIndexOfReceiverId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f11");
         // Both indexes are looked up by the name c_f10, because the query returns two columns with
         // that name: table_09's column and the max(m_f4) alias.
-        final int _cursorIndexOfLastId_1 = a1.b_2.e(_cursor, "c_f10");
-        final int _cursorIndexOfCount = a1.b_2.e(_cursor, "count");
-        final q.a_2<String, LivePrivateChatUser> _tmpMap = new q.a_2<String, LivePrivateChatUser>();
+        final int _cursorIndexOfLastId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_f10");
+        final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+        final androidx.collection.ArrayMap<String, LivePrivateChatUser> _tmpMap = new androidx.collection.ArrayMap<String, LivePrivateChatUser>();
         while (_cursor.moveToNext()) {
           final String _tmpKey;
           // c_f1 is the key into table_08's u_f0. All users are fetched in one batched load before
@@ -2248,36 +2248,36 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public v0_2<Integer, LivePublicChatMsgWithUser> pagingPublicMessages(
+  public PagingSource<Integer, LivePublicChatMsgWithUser> pagingPublicMessages(
       final int chatId) {
     // Messages come newest id first, restricted to one room through m_f1.
     final String _sql = "SELECT * FROM table_10 WHERE m_f1=? ORDER BY m_f0 DESC";
-    final x0.m_2 _statement = x0.m_2.c(_sql, 1);
-    _statement.Q(1, (long) chatId);
-    return new z0.a_2<LivePublicChatMsgWithUser>(_statement, database, "table_19", "table_10") {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, (long) chatId);
+    return new androidx.room.paging.LimitOffsetPagingSource<LivePublicChatMsgWithUser>(_statement, database, "table_19", "table_10") {
       @Override
-      protected List<LivePublicChatMsgWithUser> n(final Cursor _cursor) {
-        final int _cursorIndexOfId = a1.b_2.e(_cursor, "m_f0");
-        final int _cursorIndexOfRoomId = a1.b_2.e(_cursor, "m_f1");
-        final int _cursorIndexOfType = a1.b_2.e(_cursor, "m_f2");
-        final int _cursorIndexOfContent = a1.b_2.e(_cursor, "m_f3");
-        final int _cursorIndexOfKeys = a1.b_2.e(_cursor, "m_f4");
-        final int _cursorIndexOfKeyColors = a1.b_2.e(_cursor, "m_f5");
-        final int _cursorIndexOfKeyHrefs = a1.b_2.e(_cursor, "m_f6");
-        final int _cursorIndexOfTitle = a1.b_2.e(_cursor, "m_f7");
-        final int _cursorIndexOfSubtitle = a1.b_2.e(_cursor, "m_f8");
-        final int _cursorIndexOfTitle3 = a1.b_2.e(_cursor, "m_f9");
-        final int _cursorIndexOfCard = a1.b_2.e(_cursor, "m_f10");
-        final int _cursorIndexOfHint = a1.b_2.e(_cursor, "m_f11");
-        final int _cursorIndexOfDeprecated1 = a1.b_2.e(_cursor, "m_f12");
-        final int _cursorIndexOfDeprecated2 = a1.b_2.e(_cursor, "m_f13");
-        final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "m_f14");
-        final int _cursorIndexOfTimestamp = a1.b_2.e(_cursor, "m_f15");
-        final q.d_2<OkeLiveUserData> _tmpMap = new q.d_2<OkeLiveUserData>();
+      protected List<LivePublicChatMsgWithUser> convertRows(final Cursor _cursor) {
+        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f0");
+        final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f1");
+        final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f2");
+        final int _cursorIndexOfContent = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f3");
+        final int _cursorIndexOfKeys = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f4");
+        final int _cursorIndexOfKeyColors = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f5");
+        final int _cursorIndexOfKeyHrefs = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f6");
+        final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f7");
+        final int _cursorIndexOfSubtitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f8");
+        final int _cursorIndexOfTitle3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f9");
+        final int _cursorIndexOfCard = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f10");
+        final int _cursorIndexOfHint = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f11");
+        final int _cursorIndexOfDeprecated1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f12");
+        final int _cursorIndexOfDeprecated2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f13");
+        final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f14");
+        final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f15");
+        final androidx.collection.LongSparseArray<OkeLiveUserData> _tmpMap = new androidx.collection.LongSparseArray<OkeLiveUserData>();
         while (_cursor.moveToNext()) {
           // The related table_19 rows are keyed by the sender id in m_f14.
           final long _tmpKey = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpMap.l(_tmpKey, null);
+          _tmpMap.put(_tmpKey, null);
         }
         _cursor.moveToPosition(-1);
         loadGroupsInto(_tmpMap);
@@ -2378,7 +2378,7 @@ public final class ChatDaoImpl implements ChatDao {
           }
           final OkeLiveUserData _tmpRelation_1;
           final long _tmpKey_2 = _cursor.getLong(_cursorIndexOfUserId);
-          _tmpRelation_1 = _tmpMap.g(_tmpKey_2);
+          _tmpRelation_1 = _tmpMap.get(_tmpKey_2);
           _item = new LivePublicChatMsgWithUser(_tmpMessage, _tmpRelation_1);
           _result.add(_item);
         }
@@ -2394,7 +2394,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   // At most 999 keys are bound per query; larger key sets are loaded in batches.
-  private void loadUsersInto(final q.a_2<String, LivePrivateChatUser> map) {
+  private void loadUsersInto(final androidx.collection.ArrayMap<String, LivePrivateChatUser> map) {
     final Set<String> __mapKeySet = map.keySet();
     // With no keys no query is built, so an empty IN list never reaches the database.
     if (__mapKeySet.isEmpty()) {
@@ -2403,18 +2403,18 @@ public final class ChatDaoImpl implements ChatDao {
     // Example: 2,500 keys run as batches of 999, 999 and 502. Each inner map is filled by a
     // recursive call and copied back with putAll, so map keeps the same key set.
     if(map.size()>999) {
-      q.a_2<String, LivePrivateChatUser> __tmpInnerMap = new q.a_2<String, LivePrivateChatUser>(999);
+      androidx.collection.ArrayMap<String, LivePrivateChatUser> __tmpInnerMap = new androidx.collection.ArrayMap<String, LivePrivateChatUser>(999);
       int __tmpIndex = 0;
       int __mapIndex = 0;
       final int __limit = map.size();
       while(__mapIndex<__limit) {
-        __tmpInnerMap.put(map.j(__mapIndex), null);
+        __tmpInnerMap.put(map.keyAt(__mapIndex), null);
         __mapIndex++;
         __tmpIndex++;
         if(__tmpIndex==999) {
           loadUsersInto(__tmpInnerMap);
           map.putAll(__tmpInnerMap);
-          __tmpInnerMap = new q.a_2<String, LivePrivateChatUser>(999);
+          __tmpInnerMap = new androidx.collection.ArrayMap<String, LivePrivateChatUser>(999);
           __tmpIndex = 0;
         }
       }
@@ -2424,26 +2424,26 @@ public final class ChatDaoImpl implements ChatDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = a1.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `u_f0`,`u_f1`,`u_f2` FROM `table_08` WHERE `u_f0` IN (");
     final int _inputSize = __mapKeySet.size();
-    a1.f_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final x0.m_2 _stmt = x0.m_2.c(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : __mapKeySet) {
       if (_item == null) {
-        _stmt.h0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.b(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final Cursor _cursor = a1.c_2.c(database, _stmt, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = a1.b_2.d(_cursor, "u_f0");
+      final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "u_f0");
       // If the key column cannot be found, the load ends with every value still null.
       if (_itemKeyIndex == -1) {
         return;
@@ -2487,53 +2487,53 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   // At most 999 keys are bound per query; larger key sets are loaded in batches.
-  private void loadGroupsInto(final q.d_2<OkeLiveUserData> map) {
-    if (map.j()) {
+  private void loadGroupsInto(final androidx.collection.LongSparseArray<OkeLiveUserData> map) {
+    if (map.isEmpty()) {
       return;
     }
     // Example: 1,200 keys run as batches of 999 and 201, each filled recursively and copied back
     // into map.
-    if(map.p()>999) {
-      q.d_2<OkeLiveUserData> __tmpInnerMap = new q.d_2<OkeLiveUserData>(999);
+    if(map.size()>999) {
+      androidx.collection.LongSparseArray<OkeLiveUserData> __tmpInnerMap = new androidx.collection.LongSparseArray<OkeLiveUserData>(999);
       int __tmpIndex = 0;
       int __mapIndex = 0;
-      final int __limit = map.p();
+      final int __limit = map.size();
       while(__mapIndex<__limit) {
-        __tmpInnerMap.l(map.k(__mapIndex), null);
+        __tmpInnerMap.put(map.keyAt(__mapIndex), null);
         __mapIndex++;
         __tmpIndex++;
         if(__tmpIndex==999) {
           loadGroupsInto(__tmpInnerMap);
-          map.m(__tmpInnerMap);
-          __tmpInnerMap = new q.d_2<OkeLiveUserData>(999);
+          map.putAll(__tmpInnerMap);
+          __tmpInnerMap = new androidx.collection.LongSparseArray<OkeLiveUserData>(999);
           __tmpIndex = 0;
         }
       }
       if(__tmpIndex>0) {
         loadGroupsInto(__tmpInnerMap);
-        map.m(__tmpInnerMap);
+        map.putAll(__tmpInnerMap);
       }
       return;
     }
-    final StringBuilder _stringBuilder = a1.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `l_d_f1`,`l_d_f2`,`l_d_f3`,`l_d_f4` FROM `table_19` WHERE `l_d_f1` IN (");
-    final int _inputSize = map.p();
-    a1.f_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = map.size();
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final x0.m_2 _stmt = x0.m_2.c(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _stmt = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // The loop bound is the same count used for the parameter count, so every placeholder position
     // from 1 gets a key.
-    for (int i = 0; i < map.p(); i++) {
-      final long _item = map.k(i);
-      _stmt.Q(_argIndex, _item);
+    for (int i = 0; i < map.size(); i++) {
+      final long _item = map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = a1.c_2.c(database, _stmt, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = a1.b_2.d(_cursor, "l_d_f1");
+      final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "l_d_f1");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -2545,7 +2545,7 @@ public final class ChatDaoImpl implements ChatDao {
       while (_cursor.moveToNext()) {
         final long _tmpKey = _cursor.getLong(_itemKeyIndex);
         // Only requested keys are filled. Keys with no table_19 row keep their seeded value.
-        if (map.e(_tmpKey)) {
+        if (map.containsKey(_tmpKey)) {
           final OkeLiveUserData _item_1;
           final long _tmpId;
           _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -2560,7 +2560,7 @@ public final class ChatDaoImpl implements ChatDao {
           final long _tmpUpdatedAt;
           _tmpUpdatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
           _item_1 = new OkeLiveUserData(_tmpId,_tmpType,_tmpJson,_tmpUpdatedAt);
-          map.l(_tmpKey, _item_1);
+          map.put(_tmpKey, _item_1);
         }
       }
     } finally {

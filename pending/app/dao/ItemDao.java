@@ -4,19 +4,19 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.entity.DownloadEntry;
 
-import c1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import kotlinx.coroutines.flow.Flow;
 
-import x0.f_2;
-import x0.g_2;
-import x0.h_2;
-import x0.m_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,16 +31,16 @@ import kotlin.coroutines.Continuation;
  */
 public final class ItemDao extends KeyedEntryDao {
     private final RoomDatabase database;
-    private final g_2<DownloadEntry> deleteAdapter;
-    private final h_2<DownloadEntry> insertAbortAdapter;
-    private final h_2<DownloadEntry> insertReplaceAdapter;
-    private final g_2<DownloadEntry> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<DownloadEntry> deleteAdapter;
+    private final EntityInsertionAdapter<DownloadEntry> insertAbortAdapter;
+    private final EntityInsertionAdapter<DownloadEntry> insertReplaceAdapter;
+    private final EntityDeletionOrUpdateAdapter<DownloadEntry> updateAdapter;
 
     public ItemDao(RoomDatabase database) {
         this.database = database;
-        this.insertAbortAdapter = new h_2<DownloadEntry>(database) {
+        this.insertAbortAdapter = new EntityInsertionAdapter<DownloadEntry>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Placeholders follow the column list: 1 id (d_f0), 2 downloadedByte, 3 totalByte,
                 // 4 filePath, 5 status, 6 version. Only id and filePath may be null; the other
                 // four come from primitive getters and are always written.
@@ -48,69 +48,69 @@ public final class ItemDao extends KeyedEntryDao {
             }
 
             @Override
-            public void g(k_2 statement, DownloadEntry entity) {
+            public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
-                statement.Q(2, entity.getDownloadedByte());
-                statement.Q(3, entity.getTotalByte());
+                statement.bindLong(2, entity.getDownloadedByte());
+                statement.bindLong(3, entity.getTotalByte());
                 if (entity.getFilePath() == null) {
-                    statement.h0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFilePath());
                 }
-                statement.Q(5, entity.getStatus());
-                statement.Q(6, entity.getVersion());
+                statement.bindLong(5, entity.getStatus());
+                statement.bindLong(6, entity.getVersion());
             }
         };
-        this.insertReplaceAdapter = new h_2<DownloadEntry>(database) {
+        this.insertReplaceAdapter = new EntityInsertionAdapter<DownloadEntry>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE: when the new row clashes with an existing key, the old row is
                 // removed before the new one goes in, so none of the old row's values survive.
                 return "INSERT OR REPLACE INTO `table_05` (`d_f0`,`d_f1`,`d_f2`,`d_f3`,`d_f4`,`d_f5`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(k_2 statement, DownloadEntry entity) {
+            public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
-                statement.Q(2, entity.getDownloadedByte());
-                statement.Q(3, entity.getTotalByte());
+                statement.bindLong(2, entity.getDownloadedByte());
+                statement.bindLong(3, entity.getTotalByte());
                 if (entity.getFilePath() == null) {
-                    statement.h0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFilePath());
                 }
-                statement.Q(5, entity.getStatus());
-                statement.Q(6, entity.getVersion());
+                statement.bindLong(5, entity.getStatus());
+                statement.bindLong(6, entity.getVersion());
             }
         };
-        this.deleteAdapter = new g_2<DownloadEntry>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DownloadEntry>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A null id never matches, because in SQL d_f0 = NULL is not true for any row, so
                 // nothing is deleted.
                 return "DELETE FROM `table_05` WHERE `d_f0` = ?";
             }
 
             @Override
-            public void g(k_2 statement, DownloadEntry entity) {
+            public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
             }
         };
-        this.updateAdapter = new g_2<DownloadEntry>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<DownloadEntry>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Placeholder 7 is the WHERE key and is filled with the same id as placeholder 1,
                 // so this update never changes the key itself. An entry with no stored row changes
                 // nothing.
@@ -118,25 +118,25 @@ public final class ItemDao extends KeyedEntryDao {
             }
 
             @Override
-            public void g(k_2 statement, DownloadEntry entity) {
+            public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
-                statement.Q(2, entity.getDownloadedByte());
-                statement.Q(3, entity.getTotalByte());
+                statement.bindLong(2, entity.getDownloadedByte());
+                statement.bindLong(3, entity.getTotalByte());
                 if (entity.getFilePath() == null) {
-                    statement.h0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFilePath());
                 }
-                statement.Q(5, entity.getStatus());
-                statement.Q(6, entity.getVersion());
+                statement.bindLong(5, entity.getStatus());
+                statement.bindLong(6, entity.getVersion());
                 if (entity.getId() == null) {
-                    statement.h0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, entity.getId());
+                    statement.bindString(7, entity.getId());
                 }
             }
         };
@@ -145,25 +145,25 @@ public final class ItemDao extends KeyedEntryDao {
     @Override
     public Flow<DownloadEntry> observeByKey(String id) {
         // As with delete, a null id matches no row, so the flow emits null.
-        final m_2 _statement = m_2.c("SELECT * from table_05 WHERE d_f0 = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from table_05 WHERE d_f0 = ?", 1);
         if (id == null) {
-            _statement.h0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.b(1, id);
+            _statement.bindString(1, id);
         }
         // Every run of the callable reuses this statement, so it is not released inside call().
-        return f_2.a(this.database, false, new String[]{"table_05"}, new Callable<DownloadEntry>() {
+        return CoroutinesRoom.createFlow(this.database, false, new String[]{"table_05"}, new Callable<DownloadEntry>() {
             @Override
             public DownloadEntry call() throws Exception {
                 DownloadEntry result = null;
-                Cursor cursor = c_2.c(ItemDao.this.database, _statement, false, null);
+                Cursor cursor = DBUtil.query(ItemDao.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = b_2.e(cursor, "d_f0");
-                    int _cursorIndexOfDownloadedByte = b_2.e(cursor, "d_f1");
-                    int _cursorIndexOfTotalByte = b_2.e(cursor, "d_f2");
-                    int _cursorIndexOfFilePath = b_2.e(cursor, "d_f3");
-                    int _cursorIndexOfStatus = b_2.e(cursor, "d_f4");
-                    int _cursorIndexOfVersion = b_2.e(cursor, "d_f5");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "d_f0");
+                    int _cursorIndexOfDownloadedByte = CursorUtil.getColumnIndexOrThrow(cursor, "d_f1");
+                    int _cursorIndexOfTotalByte = CursorUtil.getColumnIndexOrThrow(cursor, "d_f2");
+                    int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(cursor, "d_f3");
+                    int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "d_f4");
+                    int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "d_f5");
                     // Only the first matching row is read, and result stays null when nothing
                     // matches. Constructor arguments must follow the d_f0..d_f5 order.
                     if (cursor.moveToFirst()) {
@@ -184,7 +184,7 @@ public final class ItemDao extends KeyedEntryDao {
             // Releases the query once the flow's callable is collected.
             @Override
             protected void finalize() {
-                _statement.E();
+                _statement.release();
             }
         });
     }
@@ -196,21 +196,21 @@ public final class ItemDao extends KeyedEntryDao {
     @Override
     public DownloadEntry getByKey(String id) {
         DownloadEntry result;
-        final m_2 _statement = m_2.c("SELECT * from table_05 WHERE d_f0 = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from table_05 WHERE d_f0 = ?", 1);
         if (id == null) {
-            _statement.h0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.b(1, id);
+            _statement.bindString(1, id);
         }
-        this.database.d();
-        Cursor _cursor = c_2.c(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.e(_cursor, "d_f0");
-            int _cursorIndexOfDownloadedByte = b_2.e(_cursor, "d_f1");
-            int _cursorIndexOfTotalByte = b_2.e(_cursor, "d_f2");
-            int _cursorIndexOfFilePath = b_2.e(_cursor, "d_f3");
-            int _cursorIndexOfStatus = b_2.e(_cursor, "d_f4");
-            int _cursorIndexOfVersion = b_2.e(_cursor, "d_f5");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f0");
+            int _cursorIndexOfDownloadedByte = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f1");
+            int _cursorIndexOfTotalByte = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f2");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f3");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f4");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "d_f5");
             if (_cursor.moveToFirst()) {
                 String _tmpId = _cursor.isNull(_cursorIndexOfId) ? null : _cursor.getString(_cursorIndexOfId);
                 long _tmpDownloadedByte = _cursor.getLong(_cursorIndexOfDownloadedByte);
@@ -225,7 +225,7 @@ public final class ItemDao extends KeyedEntryDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -235,19 +235,19 @@ public final class ItemDao extends KeyedEntryDao {
 
     @Override
     public Object insertItem(DownloadEntry value, Continuation<? super Long> continuation) {
-        return f_2.c(this.database, true, new Callable<Long>() {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                ItemDao.this.database.e();
+                ItemDao.this.database.beginTransaction();
                 try {
                     // Uses the OR REPLACE statement, so an existing row with the same key is
                     // overwritten. E() is reached only when the insert did not throw; i() in the
                     // finally runs either way.
-                    long _result = ItemDao.this.insertReplaceAdapter.k(value);
-                    ItemDao.this.database.E();
+                    long _result = ItemDao.this.insertReplaceAdapter.insertAndReturnId(value);
+                    ItemDao.this.database.setTransactionSuccessful();
                     return Long.valueOf(_result);
                 } finally {
-                    ItemDao.this.database.i();
+                    ItemDao.this.database.endTransaction();
                 }
             }
         }, continuation);

@@ -11,8 +11,8 @@ import app.util2.DeviceInfo
 import app.util2.PrefsHelper
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
-import fk.e0_2
-import fk.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
 
 object NetworkModule {
 
@@ -33,7 +33,7 @@ object NetworkModule {
         return builder.build()
     }
 
-    private class HeaderInterceptor : x_2 {
+    private class HeaderInterceptor : Interceptor {
         /**
          * These two values are computed once per interceptor. All other values are read again on
          * every request.
@@ -41,7 +41,7 @@ object NetworkModule {
         private val userAgent = HttpUtil.userAgent()
         private val systemHeader =
             DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion()
-        override fun intercept(chain: x_2.a_2): e0_2 {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.D()
             val builder = request.i()
             // Each value goes in under two key spellings, such as "c_user_id" and "cUserId", or

@@ -944,12 +944,12 @@ public class SongListManager {
             if (operationStr != null && operationStr.length() > 0) {
                 char firstLetter = operationStr.charAt(0);
                 // Accepts only A–Z and a–z; the characters between 'Z' and 'a', such as '[', are
-                // excluded. Anything else takes the first character of the zb.c_2.f result, or "#"
+                // excluded. Anything else takes the first character of the app.pinyin.Pinyin.f result, or "#"
                 // when that result is null or empty.
                 if (firstLetter >= 'A' && firstLetter <= 'z' && (firstLetter <= 'Z' || firstLetter >= 'a')) {
                     letter = "" + firstLetter;
                 } else {
-                    String pinyin = zb.c_2.f(firstLetter);
+                    String pinyin = app.pinyin.Pinyin.toPinyin(firstLetter);
                     letter = pinyin != null && pinyin.length() > 0 ? "" + pinyin.charAt(0) : "#";
                 }
             } else {

@@ -50,7 +50,7 @@ class SvgaLoader {
             fragmeUrl: String,
             locFilePath: String,
             fragmeView: SVGAImageView,
-            glide: com.bumptech.glide.m_2? = null
+            glide: com.bumptech.glide.RequestManager? = null
         ) {
 
             // When glide is given, the local file check and the pending map are both bypassed.

@@ -1,7 +1,7 @@
 package app.download3;
 
-import fk.d0_2;
-import fk.f0_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ import kotlin.jvm.JvmSuppressWildcards;
  */
 @JvmSuppressWildcards
 public interface ApiService {
-    @ll.o_2 @ll.w_2
-    public Object submit(@ll.y_2 String path,@ll.a_2 d0_2 body,Continuation<il.r_2<f0_2>> cont);
-    @ll.f_2 @ll.w_2
-    public Object query(@ll.y_2 String path,@ll.j_2 Map<String,String> query,Continuation<il.r_2<f0_2>> cont);
+    @retrofit2.http.POST @retrofit2.http.Streaming
+    public Object submit(@retrofit2.http.Url String path,@retrofit2.http.Body RequestBody body,Continuation<retrofit2.Response<ResponseBody>> cont);
+    @retrofit2.http.GET @retrofit2.http.Streaming
+    public Object query(@retrofit2.http.Url String path,@retrofit2.http.QueryMap Map<String,String> query,Continuation<retrofit2.Response<ResponseBody>> cont);
 }

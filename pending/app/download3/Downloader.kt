@@ -3,7 +3,7 @@ package app.download3
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -27,7 +27,7 @@ class Downloader(downloadService: ApiService): IMediaDownloader, CoroutineScope 
      * Reuses the status of a task already queued under the same tag; otherwise it creates and
      * starts a new one.
      */
-    override fun stream(param: DownloadParam): c0_2<DownloadState> = engine.queue.wrap(param.tag)?.status() ?: createTask(param).apply { start() }.status()
+    override fun stream(param: DownloadParam): SharedFlow<DownloadState> = engine.queue.wrap(param.tag)?.status() ?: createTask(param).apply { start() }.status()
 
     private fun createTask(k: DownloadParam) = DownloadRequest(
         scope = k.scope ?: this,

@@ -1,10 +1,10 @@
 package app.download3;
 
-import fk.f0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Builds the job that performs the transfer for one request, given the response it received.
  */
 public interface RequestExecutor {
-    TransferJob execute(DownloadRequest req, il.r_2<f0_2> res);
+    TransferJob execute(DownloadRequest req, retrofit2.Response<ResponseBody> res);
 }

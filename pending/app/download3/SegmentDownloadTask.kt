@@ -1,7 +1,7 @@
 package app.download3
 
-import fk.f0_2
-import il.r_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -29,7 +29,7 @@ internal class SegmentDownloadTask : DownloadTaskBase() {
 
     override suspend fun download(
         request: DownloadRequest,
-        response: r_2<f0_2>,
+        response: Response<ResponseBody>,
         progress: (suspend (current: Long, total: Long) -> Unit)?
     ): Int {
         file = ResponseHandler.resolveSourceFile(request)

@@ -1,6 +1,6 @@
 package app.download3;
 
-import fk.f0_2;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -16,5 +16,5 @@ public interface TransferJob {
      * onTick is a suspending callback taking two Long values; run completes with an Integer
      * through cont.
      */
-    public Object run(DownloadRequest req,il.r_2<f0_2> res,Function3<? super Long,? super Long,? super Continuation<? super Unit>,? extends Object> onTick,Continuation<? super Integer> cont) throws IOException;
+    public Object run(DownloadRequest req,retrofit2.Response<ResponseBody> res,Function3<? super Long,? super Long,? super Continuation<? super Unit>,? extends Object> onTick,Continuation<? super Integer> cont) throws IOException;
 }

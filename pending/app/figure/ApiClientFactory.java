@@ -1,14 +1,14 @@
 package app.figure;
 
-import fk.a0_2;
+import okhttp3.OkHttpClient;
 
-import il.s_2;
+import retrofit2.Retrofit;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
-import jl.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import app.net.ApiEndpoint;
 import app.net.NetworkClient;
@@ -29,8 +29,8 @@ public class ApiClientFactory {
         return instance;
     }
 
-    public s_2 buildApi() throws KeyManagementException, NoSuchAlgorithmException {
-        a0_2.a_2 builder = new a0_2().y();
+    public Retrofit buildApi() throws KeyManagementException, NoSuchAlgorithmException {
+        OkHttpClient.Builder builder = new OkHttpClient().y();
         // Base URL comes from the KURO_BASE_GO endpoint, resolved by UrlConfig and then
         // normalized.
         String url = NetworkClient.normalizeUrl(
@@ -43,11 +43,11 @@ public class ApiClientFactory {
                .a(NetworkConfig.createHeaderInterceptor())
                .O(true);
 
-        a0_2 client = builder.c();
-        return new s_2.b_2()
+        OkHttpClient client = builder.c();
+        return new Retrofit.Builder()
                 .d(url)
-                .b(kl.k_2.f())
-                .a(h_2.d())
+                .b(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .a(RxJava2CallAdapterFactory.create())
                 .g(client)
                 .e();
     }

@@ -1,14 +1,14 @@
 package app.figure;
 
-import fi.g_2;
+import io.reactivex.Observable;
 
-import fk.f0_2;
+import okhttp3.ResponseBody;
 
-import ll.c_2;
-import ll.e_2;
-import ll.f_2;
-import ll.o_2;
-import ll.t_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 人物相关接口
@@ -18,27 +18,27 @@ public interface FigureApi {
     /**
      * 人物卡换装
      */
-    @e_2
-    @o_2("DressFigure")
-    g_2<f0_2> dressFigure(@c_2("userId") String userId, @c_2("id") int cardId, @c_2("type") int operationType);
+    @FormUrlEncoded
+    @POST("DressFigure")
+    Observable<ResponseBody> dressFigure(@Field("userId") String userId, @Field("id") int cardId, @Field("type") int operationType);
 
     /**
      * 形象卡转形象
      */
-    @e_2
-    @o_2("ConvertFigure")
-    g_2<f0_2> convertFigure(@c_2("userId") String userId, @c_2("id") int cardId, @c_2("type") int operationType);
+    @FormUrlEncoded
+    @POST("ConvertFigure")
+    Observable<ResponseBody> convertFigure(@Field("userId") String userId, @Field("id") int cardId, @Field("type") int operationType);
 
     /**
      * 更新用户形象性别
      */
-    @e_2
-    @o_2("UpdateFigureSex")
-    g_2<f0_2> updateFigureSex(@c_2("userId") String userId, @c_2("sex") int sex);
+    @FormUrlEncoded
+    @POST("UpdateFigureSex")
+    Observable<ResponseBody> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
 
     /**
      * 获取卡牌抽卡列表
      */
-    @f_2("GetDrawCardList")
-    g_2<f0_2> getDrawCardList(@t_2("userId") String userId, @t_2("platform") int platform);
+    @GET("GetDrawCardList")
+    Observable<ResponseBody> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }

@@ -3,13 +3,13 @@ package app.figure;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 
-import fk.c0_2;
-import fk.e0_2;
-import fk.x_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-import uk.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.util2.AppLog;
 import util.DeviceInfo;
@@ -20,26 +20,26 @@ public class NetworkConfig {
     /**
      * 日志拦截
      */
-    public static a_2 createLoggingInterceptor() {
+    public static HttpLoggingInterceptor createLoggingInterceptor() {
         // Logs full request and response bodies at BODY level through AppLog debug output.
-        return new a_2(new a_2.b_2() {
+        return new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String s) {
                 AppLog.getInstance().logDebug("日志拦截器" + "  " + s);
             }
-        }).d(a_2.a_3.BODY);
+        }).d(HttpLoggingInterceptor.Level.BODY);
     }
 
     /**
      * 公共参数头拦截
      */
-    public static x_2 createHeaderInterceptor() {
-        x_2 headerInterceptor = new x_2() {
+    public static Interceptor createHeaderInterceptor() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public e0_2 intercept(x_2.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // The headers go on a rebuilt copy of the request, and only that copy is sent on.
                 // Most values go out under both a snake_case and a camelCase name.
-                c0_2.a_2 builder = chain.D().i();
+                Request.Builder builder = chain.D().i();
                 // Asks the server for uncompressed response bodies.
                 builder.a("Accept-Encoding", "identity");
                 builder.a("real_version", DeviceInfo.getAppVersionName());
@@ -76,7 +76,7 @@ public class NetworkConfig {
                 // Sent as 1 or 0 rather than true or false.
                 builder.a("isIxreriaMode", PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false) ? 1 + "" : 0 + "");
 
-                c0_2 request = builder.b();
+                Request request = builder.b();
                 // Every value is read again on each request, so changes to prefs or device info
                 // apply from the next call.
                 return chain.a(request);

@@ -1,27 +1,27 @@
 package app.fileload;
 
-import n8.h_2;
-import n8.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import p8.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
 /**
  * @类描述：将文件原样包装返回的实现类
  */
-public class FileModelLoader implements j_2<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 	/**
 	 * Every file is accepted and passed on unchanged; width, height and options are ignored.
 	 */
 	@Override
-	public v_2<File> a(File model, int width, int height,
-			h_2 options) {
+	public Resource<File> a(File model, int width, int height,
+			Options options) {
 		return new FileFetcher(model);
 	}
 
 	@Override
-	public boolean b(File model, h_2 options) {
+	public boolean b(File model, Options options) {
 		return true;
 	}
 }

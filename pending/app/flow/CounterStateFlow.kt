@@ -2,7 +2,7 @@ package app.flow
 
 import channel.OverflowPolicy
 import kotlinx.coroutines.flow.d0_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Flow holding an [Int] counter that is read and updated under a lock.
@@ -13,7 +13,7 @@ internal class CounterStateFlow(initialValue: Int) :
         Int.MAX_VALUE,
         OverflowPolicy.DROP_OLDEST
     ),
-    m0_2<Int> {
+    StateFlow<Int> {
     /**
      * The starting value is stored through the same path later updates use.
      */

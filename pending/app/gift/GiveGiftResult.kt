@@ -3,7 +3,7 @@ package app.gift
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.ExtendedReward
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults stand in for absent fields: room level 1, payment currency Diamond, amounts zero,
@@ -13,28 +13,28 @@ data class GiveGiftResult(
     val curRoomLevel: Int = 1,
     val curRoomExp: Long = 0,
     val nextRoomExp: Long = 0,
-    @c_2("i")
+    @SerializedName("i")
     val coin: Long = 0,
-    @c_2("h")
+    @SerializedName("h")
     val diamond: Long = 0,
-    @c_2("h_2")
+    @SerializedName("h_2")
     val welfareDiamond: Long = 0,
-    @c_2("d")
+    @SerializedName("d")
     override val revPayType: CurrencyType = CurrencyType.Diamond,
-    @c_2("n")
+    @SerializedName("n")
     override val payPrice: Long = 0,
     val appendGiftMsg: String = "",
-    @c_2("p")
+    @SerializedName("p")
     val giftMsg: GiftMsg? = null,//送礼消息
-    @c_2("j")
+    @SerializedName("j")
     val honorCount: Int? = null,
-    @c_2("k")
+    @SerializedName("k")
     val honorDiamond: Int? = null,
-    @c_2("l")
+    @SerializedName("l")
     val honorDiamondTotal: Int? = null,
-    @c_2("a") val coinNeed: Int = 0,
-    @c_2("b") val diamondNeed: Int = 0,//钻石不够
-    @c_2("gInfo") val packGifts: List<PackGift>? = null
+    @SerializedName("a") val coinNeed: Int = 0,
+    @SerializedName("b") val diamondNeed: Int = 0,//钻石不够
+    @SerializedName("gInfo") val packGifts: List<PackGift>? = null
 ) : ApiResponse(), ExtendedReward {
     /**
      * isValid is always false here, whatever the fields hold.

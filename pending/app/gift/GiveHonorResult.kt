@@ -1,14 +1,14 @@
 package app.gift
 
 import com.app.hero.model.ApiResponse
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 data class GiveHonorResult(
-    @c_2("b")
+    @SerializedName("b")
     val diamondCount: Long? = null,
-    @c_2("c")
+    @SerializedName("c")
     val honorCount: Int? = null,
-    @c_2("a")
+    @SerializedName("a")
     override val message: String = "",
 ) : ApiResponse() {
     /**

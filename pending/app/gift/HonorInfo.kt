@@ -1,16 +1,16 @@
 package app.gift
 
 import com.app.hero.model.ApiResponse
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Counts default to -1, so an absent count differs from zero.
  */
 data class HonorInfo(
-    @c_2("a1")
+    @SerializedName("a1")
     val honorCount: Int = -1,
-    @c_2("a2")
+    @SerializedName("a2")
     val honorDiamond: Int = -1,
-    @c_2("b")
+    @SerializedName("b")
     val progress: List<Any> = emptyList()
 ) : ApiResponse()

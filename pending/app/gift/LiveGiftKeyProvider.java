@@ -1,15 +1,15 @@
 package app.gift;
 
-import ei.d_2;
+import dagger.internal.Preconditions;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class LiveGiftKeyProvider implements a_2 {
+public final class LiveGiftKeyProvider implements Provider {
 
 	public static String getKey() {
         
 		// Recomputed from the class name string on every call.
-		String key = d_2.d(LiveGiftViewModelName.getClassName());
+		String key = Preconditions.checkNotNullFromProvides(LiveGiftViewModelName.getClassName());
 		return key;
 	}
 }

@@ -3,7 +3,7 @@ package app.gift
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.gift.GiftPanelState
 import com.app.hero.ui.page.live.utils.LiveGift
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * liveGift and autoGiftsState have no default, so every construction must supply them; other
@@ -17,12 +17,12 @@ internal data class LiveGiftViewState(
   val freeGiftCount: FreeGiftCount? = null,
   val honorInfo: HonorInfo? = null,
   val liveSong: LiveSong? = null,
-  val liveGift: g_2<LiveGift>,
+  val liveGift: Flow<LiveGift>,
   val giftStrategy: String? = null,
   val giftCount: Int = 1,
   val giftCounts: List<Any> = listOf(99, 66, 10, 1),
   val panelState: GiftPanelState = GiftPanelState.RESET,
   val autoGiftsCounts: List<Any> = listOf(500, 100, 50, 20),
   val autoGiftsConfirmation: Boolean = true,
-  val autoGiftsState: g_2<LiveAutoGifts>,
+  val autoGiftsState: Flow<LiveAutoGifts>,
 )

@@ -1,17 +1,17 @@
 package app.gift
 
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class PackGift(
-  @c_2("g_types")
+  @SerializedName("g_types")
   val types: String = "",
-  @c_2("gdetailUrl")
+  @SerializedName("gdetailUrl")
   val detailUrl: String = "",
-  @c_2("gcount")
+  @SerializedName("gcount")
   val count: Int = 0,
-  @c_2("gid")
+  @SerializedName("gid")
   val id: Int = 0,
-  @c_2("revGInfo")
+  @SerializedName("revGInfo")
   val revGInfo: List<RevGInfo> = emptyList(),
 ) {
   /**

@@ -1,8 +1,8 @@
 package app.gift;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class ViewModelCreator implements a_2 {
+public final class ViewModelCreator implements Provider {
 
     /**
      * Returns a new GiftApi on every call, and nothing is cached.

@@ -2,7 +2,7 @@ package app.image
 
 import android.text.TextUtils
 import com.app.hero.ui.context.HeroApplication
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -40,18 +40,18 @@ class ImageCache {
                 if (myLooper == mainLooper) {
                     Thread { clearGlideMemoryOnWorker() }.start()
                 } else {
-                    c_2.d(HeroApplication.getInstance()).b()
+                    Glide.get(HeroApplication.getInstance()).b()
                 }
             } catch (e: Exception) {
             }
         }
 
         private fun clearGlideMemoryOnWorker() {
-            c_2.d(HeroApplication.getInstance()).b()
+            Glide.get(HeroApplication.getInstance()).b()
         }
 
         private fun clearGlideDiskOnWorker() {
-            c_2.d(HeroApplication.getInstance()).c()
+            Glide.get(HeroApplication.getInstance()).c()
         }
 
         private fun deleteRecursively(filePath: String, deleteThisPath: Boolean) {

@@ -47,7 +47,7 @@ import app.gift2.BannerConfig;
 
 import app.report.ReportManager;
 
-import q.e_2;
+import androidx.collection.LruCache;
 
 import api.RoomApi;
 import app.download2.AccountDbManager;
@@ -167,9 +167,9 @@ public abstract class LiveRoomManager extends LiveManagerBase implements OkeLive
     private LevelManager queueManager = null;
 
     private HashMap<Long, String> userNames = null;
-    private e_2<String, f_2> fileCache = null;
-    private e_2<String, Bitmap> bitmapCache = null;
-    private e_2<String, UserInfo2> userCache = null;
+    private LruCache<String, f_2> fileCache = null;
+    private LruCache<String, Bitmap> bitmapCache = null;
+    private LruCache<String, UserInfo2> userCache = null;
     private LivePrivateChatDb danmakuManager = null;
     private LiveQuickMsgDb messageManager = null;
     private final float scaleRatio = 1.0413927f;
@@ -260,19 +260,19 @@ public abstract class LiveRoomManager extends LiveManagerBase implements OkeLive
         }
         AppLog.logChunked("LruCache", "************** LiveManager cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
         // Every file entry is given the same weight of 3, whatever its content.
-        fileCache = new e_2<String, f_2>(cacheSize) {
+        fileCache = new LruCache<String, f_2>(cacheSize) {
             @Override
             protected int i(String s, f_2 drawable) {
                 return 3;
             }
         };
-        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int i(String s, Bitmap bitmap) {
                 return bitmap.getByteCount();
             }
         };
-        userCache = new e_2<String, UserInfo2>(2048) {
+        userCache = new LruCache<String, UserInfo2>(2048) {
             @Override
             protected int i(String s, UserInfo2 info) {
                 return 1;

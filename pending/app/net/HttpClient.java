@@ -3,12 +3,12 @@ package app.net;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 
-import fk.a0_2;
-import fk.c0_2;
-import fk.d0_2;
-import fk.e0_2;
-import fk.e_2;
-import fk.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import app.report.CrashReporter;
 
@@ -27,20 +27,20 @@ import java.util.concurrent.TimeUnit;
  * HTTP客户端
  */
 public class HttpClient {
-    public static final y_2 FORM_TYPE = y_2.g("application/x-www-form-urlencoded");
-    private static a0_2.a_2 sharedClientBuilder = null;
+    public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
+    private static OkHttpClient.Builder sharedClientBuilder = null;
     private final int connectTimeout = 30;
     private final int readTimeout = 60;
     private final int writeTimeout = 60;
-    private final ArrayList<e_2> activeCalls = new ArrayList<>();
-    private a0_2 client = null;
+    private final ArrayList<Call> activeCalls = new ArrayList<>();
+    private OkHttpClient client = null;
 
     public HttpClient() {
-        a0_2.a_2 clientBuilder = getClientBuilder();
+        OkHttpClient.Builder clientBuilder = getClientBuilder();
         buildClient(clientBuilder);
     }
 
-    private void addCommonHeaders(c0_2.a_2 builder) {
+    private void addCommonHeaders(Request.Builder builder) {
         builder.a("Accept-Language", "zh-CN");
         builder.a("real_version", DeviceInfo.getAppVersionName());
         builder.a("realVersion", DeviceInfo.getAppVersionName());
@@ -74,7 +74,7 @@ public class HttpClient {
 
     public void cancelAll() {
         synchronized (activeCalls) {
-            Iterator<e_2> it = activeCalls.iterator();
+            Iterator<Call> it = activeCalls.iterator();
             while (it.hasNext()) {
                 it.next().cancel();
             }
@@ -82,9 +82,9 @@ public class HttpClient {
         }
     }
 
-    public a0_2.a_2 getClientBuilder() {
+    public OkHttpClient.Builder getClientBuilder() {
         if (sharedClientBuilder == null) {
-            sharedClientBuilder = new a0_2.a_2();
+            sharedClientBuilder = new OkHttpClient.Builder();
         }
         return sharedClientBuilder;
     }
@@ -93,15 +93,15 @@ public class HttpClient {
         AppLog.getInstance().logDebug("getRequestToBytes url:" + str);
         double length = System.currentTimeMillis();
         String strReplace = str.replace("|", URLEncoder.encode("|", "utf-8"));
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
         
-        c0_2 request =  builder.s(strReplace).d().b();
-        e_2 newCall = client.b(request);
+        Request request =  builder.s(strReplace).d().b();
+        Call newCall = client.b(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        e0_2 response = newCall.F();
+        Response response = newCall.F();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
@@ -121,18 +121,18 @@ public class HttpClient {
         AppLog.getInstance().logDebug("getRequestToBytes url:" + str);
         double length = System.currentTimeMillis();
         String strReplace = str.replace("|", URLEncoder.encode("|", "utf-8"));
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 builder.a(entry.getKey(), entry.getValue());
             }
         }
-        c0_2 request = builder.s(strReplace + "?" + str2).d().b();
-        e_2 newCall = client.b(request);
+        Request request = builder.s(strReplace + "?" + str2).d().b();
+        Call newCall = client.b(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        e0_2 response = newCall.F();
+        Response response = newCall.F();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
@@ -152,14 +152,14 @@ public class HttpClient {
         AppLog.getInstance().logDebug("getRequestToString url:" + str);
         double length = System.currentTimeMillis();
         String strReplace = str.replace("|", URLEncoder.encode("|", "utf-8"));
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        c0_2 request =  builder.s(strReplace).d().b();
-        e_2 newCall = client.b(request);
+        Request request =  builder.s(strReplace).d().b();
+        Call newCall = client.b(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        e0_2 response = newCall.F();
+        Response response = newCall.F();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
@@ -178,15 +178,15 @@ public class HttpClient {
     public String postString(String str, byte[] bArr) throws Exception {
         AppLog.getInstance().logDebug("postRequest url:" + str);
         double length = System.currentTimeMillis();
-        d0_2 body =  d0_2.create(FORM_TYPE, bArr);
-        c0_2.a_2 builder = new c0_2.a_2();
+        RequestBody body =  RequestBody.create(FORM_TYPE, bArr);
+        Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        c0_2 request =  builder.s(str).j(body).b();
-        e_2 newCall = client.b(request);
+        Request request =  builder.s(str).j(body).b();
+        Call newCall = client.b(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        e0_2 response = newCall.F();
+        Response response = newCall.F();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
@@ -207,15 +207,15 @@ public class HttpClient {
     public byte[] postBytes(String str, byte[] bArr) throws Exception {
         AppLog.logKlog("postRequestToBytes url:" + str);
         double length = System.currentTimeMillis();
-        d0_2 body =  d0_2.create(FORM_TYPE, bArr);
-        c0_2.a_2 builder = new c0_2.a_2();
+        RequestBody body =  RequestBody.create(FORM_TYPE, bArr);
+        Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        c0_2 request =  builder.s(str).j(body).b();
-        e_2 newCall = client.b(request);
+        Request request =  builder.s(str).j(body).b();
+        Call newCall = client.b(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        e0_2 response = newCall.F();
+        Response response = newCall.F();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
@@ -236,7 +236,7 @@ public class HttpClient {
         return bArr2;
     }
 
-    public void buildClient(a0_2.a_2 builder) {
+    public void buildClient(OkHttpClient.Builder builder) {
         if (builder != null) {
             TimeUnit timeUnit = TimeUnit.SECONDS;
             client = builder.f(30L, timeUnit).N(60L, timeUnit).d0(60L, timeUnit).c();

@@ -14,7 +14,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 
-import fk.a0_2;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -122,7 +122,7 @@ public class NetworkClient {
             client = new HttpClient();
         }
 
-        a0_2.a_2 clientBuilder = client.getClientBuilder();
+        OkHttpClient.Builder clientBuilder = client.getClientBuilder();
         client.buildClient(clientBuilder);
     }
 

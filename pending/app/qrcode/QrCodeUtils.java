@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 import pd.BarcodeFormat;
 import pd.WriterException;
-import pd.g_2;
-import pd.l_2;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 
 import xd.BitMatrix;
 
@@ -16,9 +16,9 @@ public final class QrCodeUtils {
      * Requests a square matrix of size by size. Encoder failures surface as WriterException.
      */
     public static Bitmap encodeQrCode(String content, final int size) throws WriterException {
-        Hashtable<g_2, String> hints = new Hashtable<>();
-        hints.put(g_2.CHARACTER_SET, "utf-8");
-        BitMatrix bitMatrix = new l_2().encode(content, BarcodeFormat.QR_CODE, size, size);
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
         int width = bitMatrix.l();
         int height = bitMatrix.i();
 

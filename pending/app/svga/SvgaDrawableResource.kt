@@ -2,7 +2,7 @@ package app.svga
 
 import fg.f_2
 import fg.l_2
-import p8.v_2
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Drawable Resource
@@ -11,8 +11,8 @@ import p8.v_2
  */
 class SvgaDrawableResource(
     drawable: f_2,
-    private val entityRes: v_2<l_2>
-) : y8.c_2<f_2>(drawable) {
+    private val entityRes: Resource<l_2>
+) : com.bumptech.glide.load.resource.drawable.DrawableResource<f_2>(drawable) {
     /**
      * Reports the entity's size, not a size for the drawable.
      */

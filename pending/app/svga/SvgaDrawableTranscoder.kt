@@ -3,19 +3,19 @@ package app.svga
 import fg.f_2
 import fg.g_2
 import fg.l_2
-import n8.h_2
-import p8.v_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Drawable Transcoder
  *
  * Converts an SVGA entity resource to an SVGA drawable resource.
  */
-class SvgaDrawableTranscoder : b9.e_2<l_2, f_2> {
+class SvgaDrawableTranscoder : com.bumptech.glide.load.resource.transcode.ResourceTranscoder<l_2, f_2> {
     override fun a(
-        toTranscode: v_2<l_2>,
-        options: h_2
-    ): v_2<f_2> {
+        toTranscode: Resource<l_2>,
+        options: Options
+    ): Resource<f_2> {
         val bean = toTranscode.get()
         // Each drawable gets its own new g_2.
         val callback = g_2()

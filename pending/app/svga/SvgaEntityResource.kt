@@ -1,7 +1,7 @@
 package app.svga
 
 import fg.l_2
-import p8.v_2
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Entity Resource
@@ -11,7 +11,7 @@ import p8.v_2
 class SvgaEntityResource(
     private val entity: l_2,
     private val size: Int
-) : v_2<l_2> {
+) : Resource<l_2> {
     override fun get(): l_2 = entity
 
     /**

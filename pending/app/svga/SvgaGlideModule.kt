@@ -16,7 +16,7 @@ import java.nio.ByteBuffer
  *
  * Registers SVGA decoder and transcoder to Glide.
  */
-class SvgaGlideModule : c9.c_2() {
+class SvgaGlideModule : com.bumptech.glide.module.LibraryGlideModule() {
     override fun a(
         context: Context,
         glide: com.bumptech.glide.Glide,

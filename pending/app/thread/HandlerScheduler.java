@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import fi.k_2;
+import io.reactivex.Scheduler;
 
-import ii.c_2;
+import io.reactivex.disposables.Disposables;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Runs tasks by posting messages to a single Handler, so tasks run on that Handler's Looper thread
  * in time order.
  */
-final class HandlerScheduler extends k_2 {
+final class HandlerScheduler extends Scheduler {
     private final boolean async;
     private final Handler handler;
 
@@ -26,11 +26,11 @@ final class HandlerScheduler extends k_2 {
 
     @Override
     @SuppressLint({"NewApi"})
-    public ii.b_2 c(Runnable runnable, long delay, TimeUnit timeUnit) {
+    public io.reactivex.disposables.Disposable c(Runnable runnable, long delay, TimeUnit timeUnit) {
         Objects.requireNonNull(runnable, "run == null");
         Objects.requireNonNull(timeUnit, "unit == null");
-        // The Handler runs the value returned by wi.a_2.s, not the runnable the caller passed.
-        Runnable decorated = wi.a_2.s(runnable);
+        // The Handler runs the value returned by io.reactivex.plugins.RxJavaPlugins.s, not the runnable the caller passed.
+        Runnable decorated = io.reactivex.plugins.RxJavaPlugins.onSchedule(runnable);
         ScheduledRunnable scheduledRunnable = new ScheduledRunnable(this.handler, decorated);
         // The ScheduledRunnable is both the message callback and the token that removeCallbacks
         // matches on disposal.
@@ -45,11 +45,11 @@ final class HandlerScheduler extends k_2 {
     }
 
     @Override
-    public k_2.b_2 a() {
+    public Scheduler.Worker a() {
         return new HandlerWorker(this.handler, this.async);
     }
 
-    private static final class ScheduledRunnable implements Runnable, ii.b_2 {
+    private static final class ScheduledRunnable implements Runnable, io.reactivex.disposables.Disposable {
         private final Handler handler;
         private volatile boolean disposed;
         private final Runnable task;
@@ -69,12 +69,12 @@ final class HandlerScheduler extends k_2 {
 
         @Override
         public void run() {
-            // Exceptions from the task go to wi.a_2.p instead of propagating on the Handler
+            // Exceptions from the task go to io.reactivex.plugins.RxJavaPlugins.p instead of propagating on the Handler
             // thread.
             try {
                 this.task.run();
             } catch (Throwable t) {
-                wi.a_2.p(t);
+                io.reactivex.plugins.RxJavaPlugins.onError(t);
             }
         }
 
@@ -84,7 +84,7 @@ final class HandlerScheduler extends k_2 {
         }
     }
 
-    private static final class HandlerWorker extends k_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final boolean async;
         private volatile boolean disposed;
         private final Handler handler;
@@ -104,14 +104,14 @@ final class HandlerScheduler extends k_2 {
 
         @Override
         @SuppressLint({"NewApi"})
-        public ii.b_2 c(Runnable runnable, long delay, TimeUnit timeUnit) {
+        public io.reactivex.disposables.Disposable c(Runnable runnable, long delay, TimeUnit timeUnit) {
             Objects.requireNonNull(runnable, "run == null");
             Objects.requireNonNull(timeUnit, "unit == null");
-            // A disposed worker posts nothing and returns c_2.a().
+            // A disposed worker posts nothing and returns Disposables.disposed().
             if (this.disposed) {
-                return c_2.a();
+                return Disposables.disposed();
             }
-            Runnable decorated = wi.a_2.s(runnable);
+            Runnable decorated = io.reactivex.plugins.RxJavaPlugins.onSchedule(runnable);
             ScheduledRunnable scheduledRunnable = new ScheduledRunnable(this.handler, decorated);
             Message obtain = Message.obtain(this.handler, scheduledRunnable);
             // Tag the message with this worker so that disposing removes all of its messages.
@@ -126,7 +126,7 @@ final class HandlerScheduler extends k_2 {
                 return scheduledRunnable;
             }
             this.handler.removeCallbacks(scheduledRunnable);
-            return c_2.a();
+            return Disposables.disposed();
         }
 
         @Override

@@ -3,7 +3,7 @@ package app.thread;
 import android.os.Handler;
 import android.os.Looper;
 
-import fi.k_2;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
@@ -15,23 +15,23 @@ public final class MainScheduler {
      * The Callable defers reading the holder, so the Handler is built only when this Callable
      * runs.
      */
-    private static final k_2 MAIN_SCHEDULER = gi.a_2.d(new Callable<k_2>() {
+    private static final Scheduler MAIN_SCHEDULER = io.reactivex.android.plugins.RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
-        public k_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return MainSchedulerHolder.INSTANCE;
         }
     });
 
     // Holds the main-thread scheduler so that it is only created on first use.
     private static final class MainSchedulerHolder {
-        static final k_2 INSTANCE = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+        static final Scheduler INSTANCE = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 
     /**
-     * Every call returns the stored scheduler passed through gi.a_2.e.
+     * Every call returns the stored scheduler passed through io.reactivex.android.plugins.RxAndroidPlugins.e.
      */
-    public static k_2 mainScheduler() {
-        return gi.a_2.e(MAIN_SCHEDULER);
+    public static Scheduler mainScheduler() {
+        return io.reactivex.android.plugins.RxAndroidPlugins.onMainThreadScheduler(MAIN_SCHEDULER);
     }
 
 }

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 
-import n8.l_2;
+import com.bumptech.glide.load.Transformation;
 
-import p8.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import q8.d_2;
 
-import w8.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Base for bitmap transforms. Subclasses implement only transformBitmap, because the resource
  * handling in a is final.
  */
-public abstract class BitmapTransformation implements l_2<Bitmap> {
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
 
     /**
      * Transforms the given bitmap.
@@ -33,9 +33,9 @@ public abstract class BitmapTransformation implements l_2<Bitmap> {
                                               d_2 pool, Bitmap toTransform, int outWidth, int outHeight);
 
     @Override
-    public final v_2<Bitmap> a(Context context,
-                                                          v_2<Bitmap> resource, int outWidth, int outHeight) {
-        if (!i9.l_2.v(outWidth, outHeight)) {
+    public final Resource<Bitmap> a(Context context,
+                                                          Resource<Bitmap> resource, int outWidth, int outHeight) {
+        if (!com.bumptech.glide.util.Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight
                     + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
@@ -50,7 +50,7 @@ public abstract class BitmapTransformation implements l_2<Bitmap> {
                 toTransform, outWidth, outHeight);
         // If the subclass hands back the same bitmap, the incoming resource is returned as is.
         // Otherwise the new bitmap is returned together with the pool.
-        return toTransform.equals(transformed) ? resource : e_2.f(transformed,
+        return toTransform.equals(transformed) ? resource : BitmapResource.obtain(transformed,
                 pool);
 
     }

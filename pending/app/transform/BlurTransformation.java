@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 import image.StackBlur;
 
-import n8.f_2;
+import com.bumptech.glide.load.Key;
 
 import q8.d_2;
 
@@ -57,7 +57,7 @@ public class BlurTransformation extends BitmapTransformation {
         // hashCode.
         String key = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius
                 + sampling;
-        messageDigest.update(key.getBytes(f_2.a));
+        messageDigest.update(key.getBytes(Key.a));
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.bottomsheet.LiveBottomSheetDialog;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.c_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import flags.ContextFlags;
 
@@ -27,7 +27,7 @@ import viewmodel.ViewModelFactoryProvider;
  * Hilt injection base for the bottom-sheet content fragment. It builds the component context
  * wrapper lazily and injects exactly once per instance.
  */
-public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFragment implements c_2 {
+public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManagerHolder {
 
     private ContextWrapper componentContext;
     private boolean hasBaseContext;

@@ -88,8 +88,8 @@ public class FigureAnimationHelper {
         // A blank img leaves every field null and inflates nothing. Later calls then fall through
         // the activity and view null guards.
         if (img == null || img.isEmpty()) return;
-        androidx.core.util.h_2.f(activity);
-        androidx.core.util.h_2.f(container);
+        androidx.core.util.Preconditions.checkNotNull(activity);
+        androidx.core.util.Preconditions.checkNotNull(container);
         this.activity = activity;
         this.context = activity;
         this.imageUrl = img;

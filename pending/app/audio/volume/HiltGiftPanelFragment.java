@@ -14,16 +14,16 @@ import app.bottomsheet.LiveBottomSheetDialog;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.c_2;
-import util.d_2;
-import util.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for a bottom-sheet content fragment whose fields are injected once through a lazily created
  * FragmentComponentManager. Injection casts this fragment to GiftPanel, so the concrete subclass
  * must be one.
  */
-public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.ContentFragment implements c_2 {
+public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManagerHolder {
    private ContextWrapper contextWrapper;
    private volatile FragmentComponentManager componentManager;
    private final Object componentManagerLock;
@@ -42,7 +42,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
    private void initContextWrapper() {
       if(this.contextWrapper == null) {
          this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-         this.returnContextWhenDetached = xh.a_2.a(super.getContext());
+         this.returnContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -83,7 +83,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((GiftPanelInjector)this.h0()).inject((GiftPanel)e_2.a(this));
+         ((GiftPanelInjector)this.h0()).inject((GiftPanel)UnsafeCasts.unsafeCast(this));
       }
 
    }
@@ -116,7 +116,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
          sameActivity = false;
       }
 
-      d_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContextWrapper();
       this.injectIfNeeded();
    }
@@ -130,6 +130,6 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return ai.a_2.b(this, super.getDefaultViewModelProviderFactory());
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 }

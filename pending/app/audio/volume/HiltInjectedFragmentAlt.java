@@ -12,16 +12,16 @@ import app.bottomsheet.LiveBottomSheetDialog;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.c_2;
-import util.d_2;
-import util.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for a bottom-sheet content fragment whose fields are injected once through a lazily created
  * FragmentComponentManager. Injection casts this fragment to ShareDialogFragment, so the concrete
  * subclass must be one.
  */
-public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.ContentFragment implements c_2 {
+public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManagerHolder {
    private ContextWrapper contextWrapper;
    private boolean returnContextWhenDetached;
    private volatile FragmentComponentManager componentManager;
@@ -40,7 +40,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
    private void initContextWrapper() {
       if(this.contextWrapper == null) {
          this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-         this.returnContextWhenDetached = xh.a_2.a(super.getContext());
+         this.returnContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -81,7 +81,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((FragmentInjectorAlt)this.h0()).injectFragment((ShareDialogFragment)e_2.a(this));
+         ((FragmentInjectorAlt)this.h0()).injectFragment((ShareDialogFragment)UnsafeCasts.unsafeCast(this));
       }
 
    }
@@ -114,7 +114,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
          sameActivity = false;
       }
 
-      d_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContextWrapper();
       this.injectIfNeeded();
    }
@@ -128,6 +128,6 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return ai.a_2.b(this, super.getDefaultViewModelProviderFactory());
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 }

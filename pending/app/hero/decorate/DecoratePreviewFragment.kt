@@ -38,7 +38,7 @@ import com.app.hero.ui.page.web.CommandRouter
 import com.app.hero.ui.page.web.WebCommand
 import com.bumptech.glide.RequestManager
 import com.gyf.immersionbar.ImmersionBar
-import ej.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import logging.AppLogger
 import util2.dpToPx
@@ -139,7 +139,7 @@ class DecoratePreviewFragment : DialogFragment() {
         collectUiState(viewModel)
         // Replays the command string saved in the arguments through the router. When the router
         // calls the trailing lambda, the preview closes.
-        launchInLifecycleScope(d1_2.b()) {
+        launchInLifecycleScope(Dispatchers.IO) {
             webController.dispatchUrl(
                 arguments?.getString(DECORATE_COMMAND_KEY), null
             ) {

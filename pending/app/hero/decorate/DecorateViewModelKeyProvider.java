@@ -1,15 +1,15 @@
 package app.hero.decorate;
 
-import ei.d_2;
+import dagger.internal.Preconditions;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class DecorateViewModelKeyProvider implements a_2 {
+public final class DecorateViewModelKeyProvider implements Provider {
 
     /**
      * The key is derived from the literal name string, not from the class itself.
      */
     public static String getKey() {
-        return d_2.d(DecorateViewModelClass.getClassName());
+        return Preconditions.checkNotNullFromProvides(DecorateViewModelClass.getClassName());
     }
 }

@@ -5,14 +5,14 @@ import com.app.hero.model.SimpleUserInfo
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.RoomStageBG
 import com.app.hero.ui.page.live.utils.LiveGift
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 
 data class DecorateViewState(
     val account: UserInfo = SimpleUserInfo(),
     val headDress: HeadDressDecor? = null,
     val decorate: UserDecorate? = null,
     val stageBG: RoomStageBG? = null,
-    val liveGift: c0_2<LiveGift>? = null
+    val liveGift: SharedFlow<LiveGift>? = null
 ) : UserInfo by account, Labeled {
 
     override fun getUserId() = account.getUserId()

@@ -1,8 +1,8 @@
 package app.hero.decorate;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class DefaultViewModelProvider implements a_2 {
+public final class DefaultViewModelProvider implements Provider {
 
     /**
      * Returns a new DecorateViewModel on every call; nothing is cached.

@@ -1,13 +1,13 @@
 package app.hero.decorate
 
 import com.app.hero.model.ApiResponse
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**c	data	房间装扮背景数组	Object[]
  */
 data class RoomDecorateBgList(
-    @c_2("a")
+    @SerializedName("a")
     val prefix: String? = null,
-    @c_2("c")
+    @SerializedName("c")
     val list: List<RoomDecorateBgWithId> = emptyList(),
 ): ApiResponse()

@@ -6,7 +6,7 @@ import app.network.NetworkService
 import app.network.QueryMap
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -39,7 +39,7 @@ class RoomDecorateRepository {
         SCCfg(siteImageUrl = it.siteImageUrl, sc = it.scs.associateBy { it.songId })
     }
 
-    private fun Flow<f0_2>.fetchAndMark(
+    private fun Flow<ResponseBody>.fetchAndMark(
         repository: RemoteRepository,
         requestConfig: RemoteRepository.RequestConfig,
     ): Flow<RoomDecorateBgList> {
@@ -51,7 +51,7 @@ class RoomDecorateRepository {
                 }
             } finally {
                 // The body is left open only when it is itself the requested result type
-                if ((RoomDecorateBgList::class.java as Class<*>) != f0_2::class.java) {
+                if ((RoomDecorateBgList::class.java as Class<*>) != ResponseBody::class.java) {
                     gk.d_2.m(body)
                 }
             }

@@ -1,17 +1,17 @@
 package app.hero.decorate
 
 import com.app.hero.model.ApiResponse
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
 a	object	头饰数据
 c	string	等级图标
  */
 data class UserDecorate(
-    @c_2("a")
+    @SerializedName("a")
     val headDress: HeadDressDecor? = null,
-    @c_2("b")
+    @SerializedName("b")
     val stageBgAnimId: Int? = null,
-    @c_2("c")
+    @SerializedName("c")
     val levelIcon: String? = null,
 ) : ApiResponse()

@@ -2,8 +2,8 @@ package app.hero.flow
 
 import app.paging.RoomHolder
 import com.app.hero.ui.page.live.utils.CompereState
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Data class equality and copy cover all five fields, including items and the nullable
@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.m0_2
  */
 data class HostMusicViewState(
     val clazz: MusicCategories.Category.ResourceCategory,
-    val compereState: m0_2<CompereState?>?,
+    val compereState: StateFlow<CompereState?>?,
     val cateSel: Int,
     val categories: List<MusicCategories.Category>,
-    val items: g_2<RoomHolder<MusicItem>>
+    val items: Flow<RoomHolder<MusicItem>>
 )

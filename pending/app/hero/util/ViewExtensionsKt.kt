@@ -8,18 +8,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Reward
-import com.bumptech.glide.m_2
-import f0.d_2
+import com.bumptech.glide.RequestManager
+import androidx.customview.widget.ViewDragHelper
 import gj.awaitClose
 import gj.sendValue
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import m0.a_2
+import androidx.drawerlayout.widget.DrawerLayout
 import nl.AppLogger
 import app.flow3.dpToPx
 import app.image.ContextHelper
@@ -39,13 +39,13 @@ fun TextView.setPriceText(payType: CurrencyType, payPrice: Long) {
 }
 
 // Scales the edge drag area of the drawer's drag helper through reflection
-private fun a_2.setDrawerEdgeSize(scale: Float) {
+private fun DrawerLayout.setDrawerEdgeSize(scale: Float) {
     try {
         // The fields are found by name. Any failure is logged and the size is left as it was. For
         // example, scale 2 turns 20 px into 40.
-        val dragHelperField = a_2::class.java.getDeclaredField("h")
+        val dragHelperField = DrawerLayout::class.java.getDeclaredField("h")
         dragHelperField.isAccessible = true
-        val dragHelper = dragHelperField.get(this) as d_2
+        val dragHelper = dragHelperField.get(this) as ViewDragHelper
         val edgeSizeField = dragHelper.javaClass.getDeclaredField("mEdgeSize")
         edgeSizeField.isAccessible = true
         // Each call multiplies the current value, so repeated calls compound.
@@ -55,9 +55,9 @@ private fun a_2.setDrawerEdgeSize(scale: Float) {
     }
 }
 
-val a_2.drawerStateFlow: Flow<PageTransition>
+val DrawerLayout.drawerStateFlow: Flow<PageTransition>
     get() = callbackFlow {
-        val listener = object : a_2.e_2 {
+        val listener = object : DrawerLayout.DrawerListener {
             // One Slide instance is reused and its offset mutated, so a collector holding an
             // earlier value sees it change.
             private val progressHolder = lazy { PageTransition.Slide(0f) }
@@ -113,8 +113,8 @@ fun RecyclerView.scrollToPosition(position: Int, smoothScroll: Boolean) {
 /**
  * Each property access builds a new Lazy, so callers must keep the returned instance to reuse it.
  */
-val Fragment.getFragmentGlide: Lazy<m_2> get() = lazy { ContextHelper.withFragment(this) }
-val j_2.getActivityGlide: Lazy<m_2> get() = lazy { ContextHelper.withActivity(this) }
+val Fragment.getFragmentGlide: Lazy<RequestManager> get() = lazy { ContextHelper.withFragment(this) }
+val FragmentActivity.getActivityGlide: Lazy<RequestManager> get() = lazy { ContextHelper.withActivity(this) }
 
 /**
  * The drawables need bounds set beforehand, or they are not drawn.

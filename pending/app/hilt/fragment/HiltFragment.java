@@ -14,7 +14,7 @@ import com.app.hero.ui.page.live.singContent.SingContentBaseFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 public abstract class HiltFragment extends SingContentBaseFragment
-    implements di.c_2 {
+    implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     /**
      * volatile so the double-checked creation in getComponentManager hands other threads a fully
@@ -29,7 +29,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasContext = xh.a_2.a(super.getContext());
+            hasContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
         if (!injected) {
             injected = true;
             FragmentInjector injector = (FragmentInjector) h0();
-            injector.inject(((AbstractLiveSingFragment) di.e_2.a(this)));
+            injector.inject(((AbstractLiveSingFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
     @Override
@@ -95,7 +95,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        di.d_2.d(
+        dagger.hilt.internal.Preconditions.checkState(
                 contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
@@ -108,6 +108,6 @@ public abstract class HiltFragment extends SingContentBaseFragment
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ai.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -38,9 +38,9 @@ public class MoreMenuAdapter extends BaseAdapter {
         this.items = items;
         this.gridView = gridView;
         menuListener = listener;
-        // context must be an instance of androidx.fragment.app.j_2. Any other Context fails this
+        // context must be an instance of androidx.fragment.app.FragmentActivity. Any other Context fails this
         // cast with a ClassCastException.
-        helper = new MoreMenuDialog((androidx.fragment.app.j_2) context, listener, items);
+        helper = new MoreMenuDialog((androidx.fragment.app.FragmentActivity) context, listener, items);
     }
 
     private void bindItem(MenuItemHolder holder, final int index) {

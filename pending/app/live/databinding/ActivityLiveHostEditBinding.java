@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  * Each top menu (rmtj, wdqk, wdzp) is bound as a container, an icon and a text. All fourteen
  * children are required, so a returned binding has every field set.
  */
-public final class ActivityLiveHostEditBinding implements i1.a_2 {
+public final class ActivityLiveHostEditBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -128,85 +128,85 @@ public final class ActivityLiveHostEditBinding implements i1.a_2 {
       // Ids are checked in name order, not field order. When several are missing, the exception
       // names the first in this sequence, e.g. hostBgContentPager before liveHostAddBg.
       id = R.id.hostBgContentPager;
-      ViewPager contentPager = i1.b_2.a(rootView, id);
+      ViewPager contentPager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentPager == null) {
         break missingId;
       }
 
       id = R.id.hostBgContentTab;
-      TabLayout contentTab = i1.b_2.a(rootView, id);
+      TabLayout contentTab = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (contentTab == null) {
         break missingId;
       }
 
       id = R.id.liveHostAddBg;
-      AppCompatButton addBgButton = i1.b_2.a(rootView, id);
+      AppCompatButton addBgButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (addBgButton == null) {
         break missingId;
       }
 
       id = R.id.top_layout;
-      LinearLayout topLayout = i1.b_2.a(rootView, id);
+      LinearLayout topLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj;
-      LinearLayout rmtjMenu = i1.b_2.a(rootView, id);
+      LinearLayout rmtjMenu = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rmtjMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj_sp;
-      ImageView rmtjIcon = i1.b_2.a(rootView, id);
+      ImageView rmtjIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rmtjIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj_txt;
-      TextView rmtjText = i1.b_2.a(rootView, id);
+      TextView rmtjText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rmtjText == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk;
-      LinearLayout wdqkMenu = i1.b_2.a(rootView, id);
+      LinearLayout wdqkMenu = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdqkMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk_sp;
-      ImageView wdqkIcon = i1.b_2.a(rootView, id);
+      ImageView wdqkIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdqkIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk_txt;
-      TextView wdqkText = i1.b_2.a(rootView, id);
+      TextView wdqkText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdqkText == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp;
-      LinearLayout wdzpMenu = i1.b_2.a(rootView, id);
+      LinearLayout wdzpMenu = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdzpMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp_sp;
-      ImageView wdzpIcon = i1.b_2.a(rootView, id);
+      ImageView wdzpIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdzpIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp_txt;
-      TextView wdzpText = i1.b_2.a(rootView, id);
+      TextView wdzpText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wdzpText == null) {
         break missingId;
       }
 
       id = R.id.topbar_layout;
-      TopBarView topBar = i1.b_2.a(rootView, id);
+      TopBarView topBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }

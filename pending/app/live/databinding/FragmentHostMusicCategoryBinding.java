@@ -19,7 +19,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
  * Binding for fragment_host_music_category. All eight children use framework ids and all are
  * required.
  */
-public final class FragmentHostMusicCategoryBinding implements i1.a_2 {
+public final class FragmentHostMusicCategoryBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -93,37 +93,37 @@ public final class FragmentHostMusicCategoryBinding implements i1.a_2 {
       // The button1 to button3 ids are declared as AppCompatTextView here. The layout's views
       // under these ids must be of that type.
       id = android.R.id.button1;
-      AppCompatTextView firstText = i1.b_2.a(rootView, id);
+      AppCompatTextView firstText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      AppCompatTextView secondText = i1.b_2.a(rootView, id);
+      AppCompatTextView secondText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      AppCompatTextView thirdText = i1.b_2.a(rootView, id);
+      AppCompatTextView thirdText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = android.R.id.input;
-      ViewStub inputStub = i1.b_2.a(rootView, id);
+      ViewStub inputStub = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (inputStub == null) {
         break missingId;
       }
 
       id = android.R.id.list;
-      RecyclerView listView = i1.b_2.a(rootView, id);
+      RecyclerView listView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = android.R.id.message;
-      AppCompatTextView messageText = i1.b_2.a(rootView, id);
+      AppCompatTextView messageText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
@@ -131,13 +131,13 @@ public final class FragmentHostMusicCategoryBinding implements i1.a_2 {
       // android.R.id.progress is a ProgressBar in live_cp_progress but must be a
       // CircularProgressIndicator here. The id alone does not fix the type.
       id = android.R.id.progress;
-      CircularProgressIndicator progressIndicator = i1.b_2.a(rootView, id);
+      CircularProgressIndicator progressIndicator = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressIndicator == null) {
         break missingId;
       }
 
       id = android.R.id.tabhost;
-      LinearLayout tabHost = i1.b_2.a(rootView, id);
+      LinearLayout tabHost = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tabHost == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.app.hero.ui.page.live.widget.LiveDrawerTabLayout;
 /**
  * Binding for fragment_host_music_edit. Both the pager and its tab layout are required.
  */
-public final class FragmentHostMusicEditBinding implements i1.a_2 {
+public final class FragmentHostMusicEditBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -56,7 +56,7 @@ public final class FragmentHostMusicEditBinding implements i1.a_2 {
     int id;
     missingId: {
       id = android.R.id.content;
-      ViewPager2 pager = i1.b_2.a(rootView, id);
+      ViewPager2 pager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
@@ -64,7 +64,7 @@ public final class FragmentHostMusicEditBinding implements i1.a_2 {
       // Checked after the pager because ids go in name order (content, tabs). The exception
       // reports the first one missing.
       id = android.R.id.tabs;
-      LiveDrawerTabLayout drawerTabLayout = i1.b_2.a(rootView, id);
+      LiveDrawerTabLayout drawerTabLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (drawerTabLayout == null) {
         break missingId;
       }

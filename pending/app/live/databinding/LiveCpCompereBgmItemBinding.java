@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 
 import com.app.hero.ui.R;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_compere_bgm_item. All six view fields are non-null, because bind only calls
  * the constructor after every lookup returns a view.
  */
-public final class LiveCpCompereBgmItemBinding implements a_2 {
+public final class LiveCpCompereBgmItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -80,7 +80,7 @@ public final class LiveCpCompereBgmItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.ViewIds.group1;
-      Group group = (Group) b_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
@@ -88,31 +88,31 @@ public final class LiveCpCompereBgmItemBinding implements a_2 {
       // title, subtitle and header are bound to framework ids text1, text2 and title, not to ids
       // matching their field names.
       id = android.R.id.icon;
-      View icon = b_2.a(rootView, id);
+      View icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.ViewIds.song_wave;
-      AppCompatImageView songWave = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView songWave = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (songWave == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      AppCompatTextView subtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = android.R.id.title;
-      AppCompatTextView header = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView header = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }

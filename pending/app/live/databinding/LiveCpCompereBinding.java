@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.google.android.material.button.MaterialButton;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_compere, with fourteen required views. Construction only happens after each
  * of them is found, so no field is ever null.
  */
-public final class LiveCpCompereBinding implements a_2 {
+public final class LiveCpCompereBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -117,7 +117,7 @@ public final class LiveCpCompereBinding implements a_2 {
     missingId: {
       // scroll is looked up under android.R.id.background, not under an id named after the field.
       id = android.R.id.background;
-      HorizontalScrollView scroll = (HorizontalScrollView) b_2.a(rootView, id);
+      HorizontalScrollView scroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
@@ -125,26 +125,26 @@ public final class LiveCpCompereBinding implements a_2 {
       // The two Barrier helpers are required like any other view. Removing one from the layout
       // makes bind throw.
       id = R.ViewIds.barrier1;
-      Barrier topBarrier = (Barrier) b_2.a(rootView, id);
+      Barrier topBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (topBarrier == null) {
         break missingId;
       }
 
       id = R.ViewIds.barrier2;
-      Barrier bottomBarrier = (Barrier) b_2.a(rootView, id);
+      Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
 
       // emptyText, hintText and list use framework ids empty, hint and list.
       id = android.R.id.empty;
-      AppCompatTextView emptyText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView emptyText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = android.R.id.hint;
-      AppCompatTextView hintText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView hintText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
@@ -152,50 +152,50 @@ public final class LiveCpCompereBinding implements a_2 {
       id = android.R.id.list;
       // If a view with this id exists but has a different type, the cast throws ClassCastException
       // instead of the missing-view exception.
-      RecyclerView list = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.ViewIds.loop;
-      AppCompatImageView loopIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView loopIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (loopIcon == null) {
         break missingId;
       }
 
       id = R.ViewIds.music_edit;
-      MaterialButton musicEdit = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton musicEdit = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (musicEdit == null) {
         break missingId;
       }
 
       id = R.ViewIds.next;
-      AppCompatImageButton nextButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton nextButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.play;
-      AppCompatImageButton playButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton playButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.previous;
-      AppCompatImageButton previousButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton previousButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.radio_group;
-      RadioGroup radioGroup = (RadioGroup) b_2.a(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
       // titleText is bound to android.R.id.title.
       id = android.R.id.title;
-      AppCompatTextView titleText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

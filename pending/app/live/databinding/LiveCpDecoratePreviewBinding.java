@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.Guideline;
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.opensource.svgaplayer.SVGAImageView;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_decorate_preview, with thirteen required child views. bind constructs it
  * only when none of them is null.
  */
-public final class LiveCpDecoratePreviewBinding implements a_2 {
+public final class LiveCpDecoratePreviewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -119,19 +119,19 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
     int id;
     missingId: {
       id = R.ViewIds.animationFillLayout;
-      RelativeLayout animationFillLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout animationFillLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (animationFillLayout == null) {
         break missingId;
       }
 
       id = R.ViewIds.gift_animation;
-      RelativeLayout giftAnimation = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout giftAnimation = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftAnimation == null) {
         break missingId;
       }
 
       id = R.ViewIds.gift_barrage;
-      FrameLayout giftBarrage = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout giftBarrage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftBarrage == null) {
         break missingId;
       }
@@ -139,20 +139,20 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
       // group1, guide_line1, user_avatar, user_level and user_name are also bound in other layouts
       // of this package. The cast type used here must match this layout's widget.
       id = R.ViewIds.group1;
-      Group group = (Group) b_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = R.ViewIds.guide_line1;
-      Guideline guideline = (Guideline) b_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       // message, title and subtitle use framework ids message, text1 and text2.
       id = android.R.id.message;
-      AppCompatTextView message = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView message = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
@@ -160,25 +160,25 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
       id = R.ViewIds.stage_background;
       // The cast requires the widget under stage_background to be StageBackground or a subclass of
       // it, otherwise it throws ClassCastException.
-      StageBackground stageBackground = (StageBackground) b_2.a(rootView, id);
+      StageBackground stageBackground = (StageBackground) ViewBindings.findChildViewById(rootView, id);
       if (stageBackground == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      AppCompatTextView subtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_avatar;
-      SVGAImageView userAvatar = (SVGAImageView) b_2.a(rootView, id);
+      SVGAImageView userAvatar = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
@@ -186,19 +186,19 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
       // The failure order follows lookup order, so of several missing views the earliest checked
       // is reported.
       id = R.ViewIds.user_info_root;
-      ConstraintLayout userInfoRoot = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout userInfoRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (userInfoRoot == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_level;
-      AppCompatImageView userLevel = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView userLevel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_name;
-      AppCompatTextView userName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView userName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

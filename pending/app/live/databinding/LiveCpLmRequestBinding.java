@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
  * Holds the views of the live_cp_lm_request layout. Every field is non-null once bind() returns,
  * because any missing child stops construction.
  */
-public final class LiveCpLmRequestBinding implements i1.a_2 {
+public final class LiveCpLmRequestBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,31 +72,31 @@ public final class LiveCpLmRequestBinding implements i1.a_2 {
     int id;
     missingId: {
       id = android.R.id.button1;
-      MaterialButton positiveButton = i1.b_2.a(rootView, id);
+      MaterialButton positiveButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      MaterialButton negativeButton = i1.b_2.a(rootView, id);
+      MaterialButton negativeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.user_avatar;
-      AppCompatImageView avatar = i1.b_2.a(rootView, id);
+      AppCompatImageView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.user_level;
-      AppCompatImageView level = i1.b_2.a(rootView, id);
+      AppCompatImageView level = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (level == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      AppCompatTextView name = i1.b_2.a(rootView, id);
+      AppCompatTextView name = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
  * Binding for live_cp_lm_seat. All four children are required, so bind() either returns fully
  * populated fields or throws.
  */
-public final class LiveCpLmSeatBinding implements i1.a_2 {
+public final class LiveCpLmSeatBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -69,25 +69,25 @@ public final class LiveCpLmSeatBinding implements i1.a_2 {
       // button1 and text1 are framework ids, not the app's R. Changing them in the layout means
       // changing them here too.
       id = android.R.id.button1;
-      MaterialButton primaryButton = i1.b_2.a(rootView, id);
+      MaterialButton primaryButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView titleText = i1.b_2.a(rootView, id);
+      AppCompatTextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.user_avatar;
-      AppCompatImageView avatar = i1.b_2.a(rootView, id);
+      AppCompatImageView avatar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.user_mute;
-      AppCompatImageView muteIcon = i1.b_2.a(rootView, id);
+      AppCompatImageView muteIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (muteIcon == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.app.hero.ui.R;
 /**
  * Binding for live_cp_progress, with four required children, all under framework ids.
  */
-public final class LiveCpProgressBinding implements i1.a_2 {
+public final class LiveCpProgressBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -68,25 +68,25 @@ public final class LiveCpProgressBinding implements i1.a_2 {
       // Ids are checked in name order (closeButton, progress, summary, text1). When several are
       // missing, the earliest in this order is reported.
       id = android.R.id.closeButton;
-      AppCompatImageButton closeButton = i1.b_2.a(rootView, id);
+      AppCompatImageButton closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = android.R.id.progress;
-      ProgressBar progressBar = i1.b_2.a(rootView, id);
+      ProgressBar progressBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = android.R.id.summary;
-      AppCompatTextView summaryText = i1.b_2.a(rootView, id);
+      AppCompatTextView summaryText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView titleText = i1.b_2.a(rootView, id);
+      AppCompatTextView titleText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.app.hero.ui.R;
 import com.google.android.material.button.MaterialButton;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_specify_sing. Every field is non-null once constructed, because only bind
  * calls the private constructor, and only after all seven lookups succeed.
  */
-public final class LiveCpSpecifySingBinding implements a_2 {
+public final class LiveCpSpecifySingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -93,44 +93,44 @@ public final class LiveCpSpecifySingBinding implements a_2 {
       // Lookups run in field order. If several views are missing, only the first one checked is
       // reported.
       id = android.R.id.button1;
-      MaterialButton firstButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton firstButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      MaterialButton secondButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton secondButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      MaterialButton thirdButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton thirdButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
       id = R.ViewIds.figureLayout;
-      FrameLayout figureLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout figureLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (figureLayout == null) {
         break missingId;
       }
 
       // title, subtitle and header come from framework ids text1, text2 and title.
       id = android.R.id.text1;
-      AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      AppCompatTextView subtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = android.R.id.title;
-      AppCompatTextView header = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView header = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }

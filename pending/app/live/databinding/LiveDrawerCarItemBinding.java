@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.app.hero.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_drawer_car_item. Six child views are required, and the constructor runs only
  * after all of them are found.
  */
-public final class LiveDrawerCarItemBinding implements a_2 {
+public final class LiveDrawerCarItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -82,13 +82,13 @@ public final class LiveDrawerCarItemBinding implements a_2 {
       // The two guidelines are checked first. If one is missing, it is reported even when later
       // views are also absent.
       id = R.ViewIds.guide_line1;
-      Guideline guideline1 = (Guideline) b_2.a(rootView, id);
+      Guideline guideline1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline1 == null) {
         break missingId;
       }
 
       id = R.ViewIds.guide_line2;
-      Guideline guideline2 = (Guideline) b_2.a(rootView, id);
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
@@ -96,25 +96,25 @@ public final class LiveDrawerCarItemBinding implements a_2 {
       id = R.ViewIds.user_avatar;
       // userAvatar must be an SVGAImageView, otherwise the cast throws ClassCastException rather
       // than the missing-view exception.
-      SVGAImageView userAvatar = (SVGAImageView) b_2.a(rootView, id);
+      SVGAImageView userAvatar = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_level;
-      AppCompatImageView userLevel = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView userLevel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_name;
-      AppCompatTextView userName = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView userName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_vehicle;
-      AppCompatImageView userVehicle = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView userVehicle = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userVehicle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * Binds a layout with no looked-up children, so only the root is kept.
  */
-public final class LiveSingContentFigureShowBinding implements i1.a_2 {
+public final class LiveSingContentFigureShowBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 

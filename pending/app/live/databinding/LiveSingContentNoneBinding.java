@@ -15,7 +15,7 @@ import com.app.hero.ui.R;
  * Binding for live_sing_content_none. Its only child, the android.R.id.message text view, is
  * required.
  */
-public final class LiveSingContentNoneBinding implements i1.a_2 {
+public final class LiveSingContentNoneBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -52,7 +52,7 @@ public final class LiveSingContentNoneBinding implements i1.a_2 {
     int id;
     missingId: {
       id = android.R.id.message;
-      AppCompatTextView messageText = i1.b_2.a(rootView, id);
+      AppCompatTextView messageText = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.Group;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.live.list.AvatarRecyclerView;
-import i1.a_2;
-import i1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no inflate method, so it is only created from an existing view through bind. The root is
  * stored as a plain View and never cast, so any root type is accepted.
  */
-public final class RoomUserPreviewBinding implements a_2 {
+public final class RoomUserPreviewBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -60,19 +60,19 @@ public final class RoomUserPreviewBinding implements a_2 {
     int id;
     missingId: {
       id = R.ViewIds.room_user;
-      AvatarRecyclerView roomUser = (AvatarRecyclerView) b_2.a(rootView, id);
+      AvatarRecyclerView roomUser = (AvatarRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (roomUser == null) {
         break missingId;
       }
 
       id = R.ViewIds.song_count;
-      AppCompatTextView songCount = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView songCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (songCount == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_count;
-      AppCompatTextView userCount = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView userCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userCount == null) {
         break missingId;
       }
@@ -80,13 +80,13 @@ public final class RoomUserPreviewBinding implements a_2 {
       // userPreviewBar is a Layer and userPreviewBarGroup a Group, both ConstraintLayout helpers.
       // Each must still be present in the layout.
       id = R.ViewIds.user_preview_bar;
-      Layer userPreviewBar = (Layer) b_2.a(rootView, id);
+      Layer userPreviewBar = (Layer) ViewBindings.findChildViewById(rootView, id);
       if (userPreviewBar == null) {
         break missingId;
       }
 
       id = R.ViewIds.user_preview_bar_group;
-      Group userPreviewBarGroup = (Group) b_2.a(rootView, id);
+      Group userPreviewBarGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (userPreviewBarGroup == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import com.baidu.speech.EventListener
 import com.baidu.speech.EventManager
 import com.baidu.speech.EventManagerFactory
 import logging.AppLogger
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.InputStream
 
 class SpeechStreamService(private val recognizer:Recognizer?, speechStream:InputStream?, sampleRate:Float):EventListener {
@@ -102,19 +102,19 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
         val json:String
             get() = toJsonString(this)
 
-        data class Partial(@c_2("partial") private val partial:String?):Result
+        data class Partial(@SerializedName("partial") private val partial:String?):Result
 
-        data class Final(@c_2("text") private val text:String?):Result
+        data class Final(@SerializedName("text") private val text:String?):Result
     }
 
     @Keep
     private data class RecogResult(
         val error:Int = -1,
-        @c_2("sub_error")val subError:Int = -1,
+        @SerializedName("sub_error")val subError:Int = -1,
         val desc:String = "",
-        @c_2("result_type")val resultType:String = "",
-        @c_2("results_recognition")val resultsRecognition:List<String> = listOf(),
-        @c_2("best_result")val bestResult:String = "",
+        @SerializedName("result_type")val resultType:String = "",
+        @SerializedName("results_recognition")val resultsRecognition:List<String> = listOf(),
+        @SerializedName("best_result")val bestResult:String = "",
     ) {
         /**
          * error defaults to -1, so a payload without an "error" field counts as failed.

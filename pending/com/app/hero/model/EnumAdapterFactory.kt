@@ -9,7 +9,7 @@ internal class EnumAdapterFactory : TypeAdapterFactory {
     @Suppress("UNCHECKED_CAST")
     override fun <T> create(
         gson: Gson?,
-        type: nd.a_2<T>
+        type: com.google.gson.reflect.TypeToken<T>
     ): TypeAdapter<T>? {
         // Returning null lets Gson try the next factory, so non-enums and unlisted enums keep
         // default handling.
@@ -40,7 +40,7 @@ internal class EnumAdapterFactory : TypeAdapterFactory {
          * Null becomes a JSON null. Each enum writes its value field, and CurrencyType writes its
          * id. MessageType uses a different writer call, matched by G0 on read.
          */
-        override fun d(writer: od.c_2, value: T?) {
+        override fun d(writer: com.google.gson.stream.JsonWriter, value: T?) {
             if (value == null) {
                 writer.f0()
             } else when (value) {
@@ -58,10 +58,10 @@ internal class EnumAdapterFactory : TypeAdapterFactory {
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun b(reader: od.a_2): T? {
+        override fun b(reader: com.google.gson.stream.JsonReader): T? {
             var enumValue: Any? = null
             // A null token is consumed so the reader stays in step, and null is returned.
-            if (reader.I0() == od.b_2.NULL) {
+            if (reader.I0() == com.google.gson.stream.JsonToken.NULL) {
                 reader.B0()
             } else {
                 // A non-matching class yields null and falls through to the next test. Unknown

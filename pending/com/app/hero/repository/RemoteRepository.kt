@@ -7,7 +7,7 @@ import app.download3.DownloadParam
 import app.download3.DownloadResult
 import app.download3.DownloadState
 import http.Response2
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 import app.network.ByteSink
 import app.network.ByteSource
 import app.network.NetworkService
@@ -37,7 +37,7 @@ abstract class RemoteRepository {
 
     protected suspend fun fetch(param: DownloadParam): DownloadResult = getClient().fetchOnce(param)
 
-    protected fun streamRequest(param: DownloadParam): c0_2<DownloadState> {
+    protected fun streamRequest(param: DownloadParam): SharedFlow<DownloadState> {
         return getClient().stream(param)
     }
 

@@ -31,7 +31,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     private var recyclerView: BaseRecyclerView? = getNullSentinel()
@@ -54,7 +54,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     private var lastLoginUserId: String? = getNullSentinel()
     private var connectionList: ArrayList<AccountInfo>? = getNullSentinel()
 
-    private lateinit var activityResultLauncher: androidx.activity.result.c_2<Intent>
+    private lateinit var activityResultLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +62,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activityResultLauncher =
-                registerForActivityResult(d_2()) { result: androidx.activity.result.a_2 ->
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: androidx.activity.result.ActivityResult ->
                     AppLog.logKlog("ActivityResult   " + result.b())
                     // Only RESULT_OK closes this screen. Other results leave the account list
                     // open.

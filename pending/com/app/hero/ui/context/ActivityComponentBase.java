@@ -17,7 +17,7 @@ import wh.a_2;
  */
 public abstract class ActivityComponentBase implements
     LiveHostEditInjector,
-    ai.a_2.a_3,
+    dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
     WebViewBrowseBinder,
     LiveBackgroundSetActivityInjector,
     PriorityActivityInjector,

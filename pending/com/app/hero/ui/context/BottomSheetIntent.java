@@ -137,13 +137,13 @@ public final class BottomSheetIntent {
     }
 
     public static final class Builder {
-        private bi.a_2 applicationModule;
+        private dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
 
         private Builder() {
         }
 
-        public Builder applicationModule(bi.a_2 applicationModule) {
-            this.applicationModule = ei.d_2.b(applicationModule);
+        public Builder applicationModule(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
+            this.applicationModule = dagger.internal.Preconditions.checkNotNull(applicationModule);
             return this;
         }
 
@@ -151,7 +151,7 @@ public final class BottomSheetIntent {
          * Each call creates a separate AppComponentImpl with its own provider fields.
          */
         public HiltComponentBase build() {
-            ei.d_2.a(applicationModule, bi.a_2.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(applicationModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
             return new AppComponentImpl(applicationModule);
         }
     }
@@ -160,7 +160,7 @@ public final class BottomSheetIntent {
      * Collects the SavedStateHandle and options a ViewModel component is built from. Both setters
      * return this, so calls can be chained.
      */
-    private static final class ViewModelComponentBuilder implements zh.d_2 {
+    private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
         private final AppComponentImpl appComponent;
         private final ActivityRetainedImpl retainedComponent;
         private SavedStateHandle savedStateHandle;
@@ -173,20 +173,20 @@ public final class BottomSheetIntent {
 
         @Override
         public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
-            this.savedStateHandle = ei.d_2.b(savedStateHandle);
+            this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(savedStateHandle);
             return this;
         }
 
         @Override
         public ViewModelComponentBuilder a(vh.c_2 options) {
-            this.options = ei.d_2.b(options);
+            this.options = dagger.internal.Preconditions.checkNotNull(options);
             return this;
         }
 
         @Override
         public FragmentComponentBase build() {
-            ei.d_2.a(savedStateHandle, SavedStateHandle.class);
-            ei.d_2.a(options, vh.c_2.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(options, vh.c_2.class);
             // A new LiveModuleProvider and PlayerModule are created for each component, so two
             // ViewModel components never share module instances.
             return new ViewModelComponentImpl(appComponent, retainedComponent, new LiveModuleProvider(), new PlayerModule(), savedStateHandle, options);
@@ -200,43 +200,43 @@ public final class BottomSheetIntent {
      */
     private static final class AppComponentImpl extends HiltComponentBase {
         private final AppComponentImpl appComponent = this;
-        private final bi.a_2 applicationModule;
+        private final dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule;
 
-        private zi.a_2<NetworkService> networkService;
-        private zi.a_2<AppDatabase> database;
-        private zi.a_2<ChatDao> chatDao;
-        private zi.a_2<KeyedEntryDao> keyedEntryDao;
-        private zi.a_2<EntryDao> entryDao;
-        private zi.a_2<ContentResolver> contentResolver;
-        private zi.a_2<Resources> resources;
-        private zi.a_2<LogSender> logSender;
-        private zi.a_2<CategoryDao> categoryDao;
+        private javax.inject.Provider<NetworkService> networkService;
+        private javax.inject.Provider<AppDatabase> database;
+        private javax.inject.Provider<ChatDao> chatDao;
+        private javax.inject.Provider<KeyedEntryDao> keyedEntryDao;
+        private javax.inject.Provider<EntryDao> entryDao;
+        private javax.inject.Provider<ContentResolver> contentResolver;
+        private javax.inject.Provider<Resources> resources;
+        private javax.inject.Provider<LogSender> logSender;
+        private javax.inject.Provider<CategoryDao> categoryDao;
 
-        private AppComponentImpl(bi.a_2 applicationModule) {
+        private AppComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
             this.applicationModule = applicationModule;
             initialize(applicationModule);
         }
 
-        private void initialize(bi.a_2 applicationModule) {
+        private void initialize(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
             // Ids do not follow field order: the database is id 2 and chatDao is id 1. The
             // providers for ids 1, 3, 4 and 8 read appComponent.database, and id 7 reads
             // networkService. Those fields must therefore be assigned before any get() runs.
             // Nothing in initialize calls get(), so all nine are set first.
-            networkService = ei.b_2.a(new ServiceProvider<>(appComponent, 0));
-            database = ei.b_2.a(new ServiceProvider<>(appComponent, 2));
-            chatDao = ei.b_2.a(new ServiceProvider<>(appComponent, 1));
-            keyedEntryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 3));
-            entryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 4));
-            contentResolver = ei.b_2.a(new ServiceProvider<>(appComponent, 5));
-            resources = ei.b_2.a(new ServiceProvider<>(appComponent, 6));
-            logSender = ei.b_2.a(new ServiceProvider<>(appComponent, 7));
-            categoryDao = ei.b_2.a(new ServiceProvider<>(appComponent, 8));
+            networkService = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 0));
+            database = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 2));
+            chatDao = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 1));
+            keyedEntryDao = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 3));
+            entryDao = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 4));
+            contentResolver = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 5));
+            resources = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 6));
+            logSender = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 7));
+            categoryDao = dagger.internal.DoubleCheck.provider(new ServiceProvider<>(appComponent, 8));
         }
 
         /**
          * Calls the module method for its id on every get() and keeps no instance itself.
          */
-        private static final class ServiceProvider<T> implements zi.a_2<T> {
+        private static final class ServiceProvider<T> implements javax.inject.Provider<T> {
             private final AppComponentImpl appComponent;
             private final int id;
 
@@ -252,19 +252,19 @@ public final class BottomSheetIntent {
                 // is used, with a ClassCastException. Any id outside 0 to 8 throws AssertionError.
                 switch (id) {
                     case 0:
-                        return (T) NetworkModule.provideNetworkService(bi.b_2.a(appComponent.applicationModule));
+                        return (T) NetworkModule.provideNetworkService(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 1:
                         return (T) ChatDaoModule.provideChatDao(appComponent.database.get());
                     case 2:
-                        return (T) DatabaseModule.provideDatabase(bi.b_2.a(appComponent.applicationModule));
+                        return (T) DatabaseModule.provideDatabase(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 3:
                         return (T) KeyedEntryDaoModule.provideKeyedEntryDao(appComponent.database.get());
                     case 4:
                         return (T) EntryDaoModule.provideEntryDao(appComponent.database.get());
                     case 5:
-                        return (T) ContentResolverModule.provideContentResolver(bi.b_2.a(appComponent.applicationModule));
+                        return (T) ContentResolverModule.provideContentResolver(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 6:
-                        return (T) ResourcesModule.provideResources(bi.b_2.a(appComponent.applicationModule));
+                        return (T) ResourcesModule.provideResources(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 7:
                         // The RoomLogSender is built here and has the network service bound into
                         // it before it is handed to LogSenderModule.
@@ -289,7 +289,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public zh.b_2 c() {
+        public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder c() {
             // Returns a new builder on every call, and each builder produces a new
             // ActivityRetainedImpl.
             return new ActivityRetainedComponentBuilder(appComponent);
@@ -309,7 +309,7 @@ public final class BottomSheetIntent {
         }
     }
 
-    private static final class ActivityRetainedComponentBuilder implements zh.b_2 {
+    private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
         private final AppComponentImpl appComponent;
 
         private ActivityRetainedComponentBuilder(AppComponentImpl appComponent) {
@@ -329,7 +329,7 @@ public final class BottomSheetIntent {
     private static final class ActivityRetainedImpl extends HeroBaseContext {
         private final AppComponentImpl appComponent;
         private final ActivityRetainedImpl retainedComponent = this;
-        private zi.a_2<vh.a_2> retainedLifecycle;
+        private javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> retainedLifecycle;
 
         private ActivityRetainedImpl(AppComponentImpl appComponent) {
             this.appComponent = appComponent;
@@ -338,10 +338,10 @@ public final class BottomSheetIntent {
 
         private void initialize() {
             // Only id 0 is handled; RetainedProvider throws AssertionError for any other id.
-            retainedLifecycle = ei.b_2.a(new RetainedProvider<>(appComponent, retainedComponent, 0));
+            retainedLifecycle = dagger.internal.DoubleCheck.provider(new RetainedProvider<>(appComponent, retainedComponent, 0));
         }
 
-        private static final class RetainedProvider<T> implements zi.a_2<T> {
+        private static final class RetainedProvider<T> implements javax.inject.Provider<T> {
             private final AppComponentImpl appComponent;
             private final ActivityRetainedImpl retainedComponent;
             private final int id;
@@ -355,24 +355,24 @@ public final class BottomSheetIntent {
             @Override
             public T get() {
                 if (id == 0) {
-                    return (T) dagger.hilt.android.internal.managers.c_2.a();
+                    return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
                 }
                 throw new AssertionError(id);
             }
         }
 
         @Override
-        public vh.a_2 a() {
+        public dagger.hilt.android.ActivityRetainedLifecycle a() {
             return retainedLifecycle.get();
         }
 
         @Override
-        public zh.a_2 b() {
+        public dagger.hilt.android.internal.builders.ActivityComponentBuilder b() {
             return new ActivityComponentBuilder(appComponent, retainedComponent);
         }
     }
 
-    private static final class ActivityComponentBuilder implements zh.a_2 {
+    private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
         private final AppComponentImpl appComponent;
         private final ActivityRetainedImpl retainedComponent;
         private Activity activity;
@@ -384,13 +384,13 @@ public final class BottomSheetIntent {
 
         @Override
         public ActivityComponentBuilder a(Activity activity) {
-            this.activity = ei.d_2.b(activity);
+            this.activity = dagger.internal.Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
         public ActivityComponentBase build() {
-            ei.d_2.a(activity, Activity.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new ActivityComponentImpl(appComponent, retainedComponent, activity);
         }
     }
@@ -410,14 +410,14 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public ai.a_2.c_2 a() {
+        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory a() {
             // Each call creates a new ViewModelComponentBuilder. Every ViewModel component built
             // from it then gets its own SavedStateHandle and modules.
-            return ai.b_2.a(viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
+            return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
         }
 
         @Override
-        public zh.c_2 j() {
+        public dagger.hilt.android.internal.builders.FragmentComponentBuilder j() {
             // Each call hands out a new FragmentComponentBuilder tied to this activity component.
             return new FragmentComponentBuilder(appComponent, retainedComponent, activityComponent);
         }
@@ -465,7 +465,7 @@ public final class BottomSheetIntent {
         public Set<String> viewModelKeys() {
             // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.a().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return ei.e_2.<String>c(20)
+            return dagger.internal.SetBuilder.<String>c(20)
                     .a(AudienceViewModelKey.getName())
                     .a(CarViewModelTag.getKey())
                     .a(CompereViewModelLookup.resolveClassName())
@@ -490,7 +490,7 @@ public final class BottomSheetIntent {
         }
     }
 
-    private static final class FragmentComponentBuilder implements zh.c_2 {
+    private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
         private final AppComponentImpl appComponent;
         private final ActivityRetainedImpl retainedComponent;
         private final ActivityComponentImpl activityComponent;
@@ -504,13 +504,13 @@ public final class BottomSheetIntent {
 
         @Override
         public FragmentComponentBuilder a(Fragment fragment) {
-            this.fragment = ei.d_2.b(fragment);
+            this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
         public HeroComponentBase build() {
-            ei.d_2.a(fragment, Fragment.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             return new FragmentComponentImpl(appComponent, retainedComponent, activityComponent, fragment);
         }
     }
@@ -526,26 +526,26 @@ public final class BottomSheetIntent {
         private final PlayerModule playerModule;
         private final SavedStateHandle savedStateHandle;
         private final ViewModelComponentImpl viewModelComponent = this;
-        private zi.a_2<AudienceViewModel> audienceViewModel;
-        private zi.a_2<CarViewModel> carViewModel;
-        private zi.a_2<CompereViewModel> compereViewModel;
-        private zi.a_2<DecorateViewModel> decorateViewModel;
-        private zi.a_2<HostMusicViewModel> hostMusicViewModel;
-        private zi.a_2<InputViewModel> inputViewModel;
-        private zi.a_2<GalnoTecViewModel> galnoTecViewModel;
-        private zi.a_2<LegacyViewModel> legacyViewModel;
-        private zi.a_2<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
-        private zi.a_2<LiveBottomSheetViewModel> liveBottomSheetViewModel;
-        private zi.a_2<LiveCarViewModel> liveCarViewModel;
-        private zi.a_2<LiveDrawerViewModel> liveDrawerViewModel;
-        private zi.a_2<LiveGiftViewModel> liveGiftViewModel;
-        private zi.a_2<LiveInfoViewModel> liveInfoViewModel;
-        private zi.a_2<LivePrivateChatViewModel> livePrivateChatViewModel;
-        private zi.a_2<LiveViewModel> liveViewModel;
-        private zi.a_2<LuckyBubbleViewModel> luckyBubbleViewModel;
-        private zi.a_2<NetworkOptimizer> networkOptimizer;
-        private zi.a_2<OnlineKTVViewModel> onlineKTVViewModel;
-        private zi.a_2<PriorityViewModel> priorityViewModel;
+        private javax.inject.Provider<AudienceViewModel> audienceViewModel;
+        private javax.inject.Provider<CarViewModel> carViewModel;
+        private javax.inject.Provider<CompereViewModel> compereViewModel;
+        private javax.inject.Provider<DecorateViewModel> decorateViewModel;
+        private javax.inject.Provider<HostMusicViewModel> hostMusicViewModel;
+        private javax.inject.Provider<InputViewModel> inputViewModel;
+        private javax.inject.Provider<GalnoTecViewModel> galnoTecViewModel;
+        private javax.inject.Provider<LegacyViewModel> legacyViewModel;
+        private javax.inject.Provider<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
+        private javax.inject.Provider<LiveBottomSheetViewModel> liveBottomSheetViewModel;
+        private javax.inject.Provider<LiveCarViewModel> liveCarViewModel;
+        private javax.inject.Provider<LiveDrawerViewModel> liveDrawerViewModel;
+        private javax.inject.Provider<LiveGiftViewModel> liveGiftViewModel;
+        private javax.inject.Provider<LiveInfoViewModel> liveInfoViewModel;
+        private javax.inject.Provider<LivePrivateChatViewModel> livePrivateChatViewModel;
+        private javax.inject.Provider<LiveViewModel> liveViewModel;
+        private javax.inject.Provider<LuckyBubbleViewModel> luckyBubbleViewModel;
+        private javax.inject.Provider<NetworkOptimizer> networkOptimizer;
+        private javax.inject.Provider<OnlineKTVViewModel> onlineKTVViewModel;
+        private javax.inject.Provider<PriorityViewModel> priorityViewModel;
 
         private ViewModelComponentImpl(
                 AppComponentImpl appComponent,
@@ -563,7 +563,7 @@ public final class BottomSheetIntent {
         }
 
         private void initialize(LiveModuleProvider moduleProvider, PlayerModule playerModule, SavedStateHandle savedStateHandle, vh.c_2 options) {
-            // Unlike the app-level providers, these suppliers are not passed through ei.b_2.a.
+            // Unlike the app-level providers, these suppliers are not passed through dagger.internal.DoubleCheck.a.
             // Each get() therefore constructs a new ViewModel together with newly created and
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
@@ -589,11 +589,11 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public Map<String, zi.a_2<ViewModel>> a() {
+        public Map<String, javax.inject.Provider<ViewModel>> a() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
             // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return ei.c_2.<String, zi.a_2<ViewModel>>b(20)
+            return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>b(20)
                     .c("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
                     .c("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
                     .c("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
@@ -620,7 +620,7 @@ public final class BottomSheetIntent {
         /**
          * Keeps no instance; each get() constructs the ViewModel for its id.
          */
-        private static final class ViewModelSupplier<T> implements zi.a_2<T> {
+        private static final class ViewModelSupplier<T> implements javax.inject.Provider<T> {
             private final AppComponentImpl appComponent;
             private final ActivityRetainedImpl retainedComponent;
             private final ViewModelComponentImpl viewModelComponent;
@@ -769,7 +769,7 @@ public final class BottomSheetIntent {
         private LiveRoomHelper liveRoomHelper() {
             return LiveUtilsProvider.provideUtils(
                     moduleProvider,
-                    bi.b_2.a(appComponent.applicationModule),
+                    dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule),
                     appComponent.logSender.get(),
                     appComponent.chatDao.get(),
                     appComponent.keyedEntryDao.get(),
@@ -804,7 +804,7 @@ public final class BottomSheetIntent {
          * module and the application value.
          */
         private CoreHelper coreHelper() {
-            return CoreModule.provideCoreHelper(playerModule, bi.b_2.a(appComponent.applicationModule));
+            return CoreModule.provideCoreHelper(playerModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
         }
 
         private GiftApi giftApi() {
@@ -924,7 +924,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public ai.a_2.c_2 a() {
+        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory a() {
             // Fragments reuse their activity's key set and get a new ViewModelComponentBuilder on
             // each call.
             return activityComponent.a();

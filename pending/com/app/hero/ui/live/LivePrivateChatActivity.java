@@ -1040,7 +1040,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
             chatTips = findViewById(R.id.chat_tips);
         }
 
-        androidx.core.view.h0_2.b(chatTips, isOnline);
+        androidx.core.view.ViewKt.setVisible(chatTips, isOnline);
 
         // The level is always taken over. Title, tip and avatars change only when their values
         // differ.

@@ -133,7 +133,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     private boolean coverFlowChanging = false;
     private int figureSex;
     private HashMap<Integer, Integer> figureStatsMap = new HashMap<>();
-    private HashMap<String, ii.b_2> gridLayout = new HashMap<>();
+    private HashMap<String, io.reactivex.disposables.Disposable> gridLayout = new HashMap<>();
     private boolean loadingActorMale = false;
     private ImageView figureNameBg = null;
     private ImageView loadingThumb = null;
@@ -342,8 +342,8 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         NotifyManager.getInstance().removeKey(KEY_FIGURE_PAY_RESULT);
         NotifyManager.getInstance().removeKey(KEY_FIGURE_PAY_SUCC);
         if (gridLayout != null && gridLayout.size() > 0) {
-            for (Map.Entry<String, ii.b_2> entry : gridLayout.entrySet()) {
-                ii.b_2 disposable = entry.getValue();
+            for (Map.Entry<String, io.reactivex.disposables.Disposable> entry : gridLayout.entrySet()) {
+                io.reactivex.disposables.Disposable disposable = entry.getValue();
                 if (disposable != null && !disposable.e()) {
                     disposable.e();
                 }
@@ -885,9 +885,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 long st = System.currentTimeMillis();
                 FigureApi api = ApiClientFactory.getInstance().buildApi().create(FigureApi.class);
                 String platform = DeviceInfo.getPlatformType();
-                api.getDrawCardList(accountList, platform).B(xi.a_2.b()).a(new fi.j_2<fk.f0_2>() {
+                api.getDrawCardList(accountList, platform).B(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.Observer<okhttp3.ResponseBody>() {
                     @Override
-                    public void f(fk.f0_2 resp) {
+                    public void f(okhttp3.ResponseBody resp) {
                         Message msg = Message.obtain();
                         try {
                             String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
@@ -946,7 +946,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void c(ii.b_2 d) {
+                    public void c(io.reactivex.disposables.Disposable d) {
                         if (gridLayout == null) {
                             gridLayout = new HashMap<>();
                         }
@@ -958,8 +958,8 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void d(Throwable e) {
                         int code = 0;
-                        if (e instanceof il.h_2) {
-                            il.h_2 apiEx = (il.h_2) e;
+                        if (e instanceof retrofit2.HttpException) {
+                            retrofit2.HttpException apiEx = (retrofit2.HttpException) e;
                             code = apiEx.a();
                         }
                         String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";

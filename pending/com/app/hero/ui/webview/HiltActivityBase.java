@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.app.hero.ui.context.SwipeBackActivity;
 
@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 /**
  * Hilt base of {@link WebViewOfBrowseActivity}: creates the activity component lazily and injects once a context is available.
  */
-abstract class HiltActivityBase extends SwipeBackActivity implements di.c_2 {
+abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     /**
      * Volatile plus double-checked locking creates the manager once even under concurrent first
@@ -45,13 +45,13 @@ abstract class HiltActivityBase extends SwipeBackActivity implements di.c_2 {
         if (!injected) {
             injected = true;
             ((WebViewBrowseBinder) h0())
-                    .bindActivity((WebViewOfBrowseActivity) di.e_2.a(this));
+                    .bindActivity((WebViewOfBrowseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void registerInjector() {
         addOnContextListener(
-                new b_2() {
+                new OnContextAvailableListener() {
                     @Override
                     public void a(Context context) {
                         injectActivity();
@@ -65,7 +65,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements di.c_2 {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ai.a_2.a(
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 

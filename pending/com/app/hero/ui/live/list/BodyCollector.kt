@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
 import app.network.QueryParams
@@ -10,7 +10,7 @@ import app.network.QueryParams
  * Sends each emitted body to path and forwards the network result, one request per body.
  */
 class BodyCollector(
-    private val downstream: FlowCollector<f0_2>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val compress: Boolean,
     private val repository: RemoteRepository,
     private val path: String,

@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.list
 
-import fk.f0_2
+import okhttp3.ResponseBody
 import app.network.NetworkService
 
 /**
@@ -8,7 +8,7 @@ import app.network.NetworkService
  */
 class FetchMapRef(
     private val service: NetworkService,
-) : suspend (String, Map<String, Any?>) -> f0_2 {
-    override suspend fun invoke(path: String, params: Map<String, Any?>): f0_2 =
+) : suspend (String, Map<String, Any?>) -> ResponseBody {
+    override suspend fun invoke(path: String, params: Map<String, Any?>): ResponseBody =
         service.streaming(path, params)
 }

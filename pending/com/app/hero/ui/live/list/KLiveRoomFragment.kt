@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.view.c0_2
+import androidx.core.view.ViewCompat
 import androidx.core.view.g0_2
-import androidx.core.view.q0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import api.SocialApi
@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
 import core.launchWithDefaults
 import app.download2.AccountDbManager
-import ej.d1_2
+import kotlinx.coroutines.Dispatchers
 import ej.h_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -70,7 +70,7 @@ class KLiveRoomFragment : ThemedFragment() {
         // Skips rebuilding when the same list arrives again, so a repeated load does not recreate
         // the banner.
         if (current != null && entries == current.items) return
-        h_2.g(d1_2.c()) {
+        h_2.g(Dispatchers.Main) {
 
             if (entries == null || entries.isEmpty()) {
                 adPanel?.destroy()
@@ -112,10 +112,10 @@ class KLiveRoomFragment : ThemedFragment() {
 
         val searchLayout = rootView.findViewById<View>(R.id.search_bar)
         searchLayout.setOnClickListener { v -> openSearch(v) }
-        c0_2.F0(rootView) { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
             searchLayout.layoutParams = (searchLayout.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Top inset plus 11dp, e.g. 72px + 33px at density 3 gives 105px.
-                topMargin = insets.f(q0_2.m_2.d()).b + requireContext().dpToPx(11f)
+                topMargin = insets.f(WindowInsetsCompat.Type.d()).b + requireContext().dpToPx(11f)
             }
             insets // 向下继续传递
         }
@@ -176,7 +176,7 @@ class KLiveRoomFragment : ThemedFragment() {
     @SuppressLint("WrongConstant")
     private inner class KLiveRoomPagerAdapter(
         private val tabs: Array<String>, manager: FragmentManager
-    ) : e0_2(manager, 1) {
+    ) : FragmentStatePagerAdapter(manager, 1) {
         override fun v(position: Int): Fragment {
             // Position 4 always gets CarInfo, whatever the tab titles are.
             if (position == 4) { // 最后一个item显示地图

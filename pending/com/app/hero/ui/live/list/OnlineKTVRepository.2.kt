@@ -9,7 +9,7 @@ import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.UrlResolver
 import com.app.hero.repository.RemoteRepository.DataFormat
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
@@ -18,11 +18,11 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * Wrapper for the system room list; if the "r" key is absent, the list is empty.
      */
     private data class CommonRoomList(
-        @field:c_2("r") override val data: List<CommonRoomItem> = emptyList()
+        @field:SerializedName("r") override val data: List<CommonRoomItem> = emptyList()
     ) : OnlineKtvItemBase()
 
     private data class RecommendRoomList(
-        @field:c_2("r") override val data: List<RecommendRoomItem> = emptyList()
+        @field:SerializedName("r") override val data: List<RecommendRoomItem> = emptyList()
     ) : OnlineKtvItemBase()
 
     /**
@@ -30,23 +30,23 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * payPrice to 0.
      */
     data class FavorRoomItem(
-        @field:c_2("i") override val id: Int = 0,
-        @field:c_2("n") override val name: String = "",
-        @field:c_2("u") override val icon: String? = null,
-        @field:c_2("c") override val onlineCount: Int = 0,
-        @field:c_2("e") override val lock: Int? = null,
-        @field:c_2("f") override val pay: Int? = null,
-        @field:c_2("g") override val payType: CurrencyType = CurrencyType.Diamond,
-        @field:c_2("h") override val payPrice: Long = 0L,
-        @field:c_2("j") override val promoting: Int? = null,
-        @field:c_2("notice") override val notice: String = "",
-        @field:c_2("sing_name") override val singName: String? = null,
-        @field:c_2("userList") override val userList: List<OnlineKTVRoomUser>? = null,
+        @field:SerializedName("i") override val id: Int = 0,
+        @field:SerializedName("n") override val name: String = "",
+        @field:SerializedName("u") override val icon: String? = null,
+        @field:SerializedName("c") override val onlineCount: Int = 0,
+        @field:SerializedName("e") override val lock: Int? = null,
+        @field:SerializedName("f") override val pay: Int? = null,
+        @field:SerializedName("g") override val payType: CurrencyType = CurrencyType.Diamond,
+        @field:SerializedName("h") override val payPrice: Long = 0L,
+        @field:SerializedName("j") override val promoting: Int? = null,
+        @field:SerializedName("notice") override val notice: String = "",
+        @field:SerializedName("sing_name") override val singName: String? = null,
+        @field:SerializedName("userList") override val userList: List<OnlineKTVRoomUser>? = null,
     ) : RoomItem
 
     data class FavorRoomList(
-        @field:c_2("r") private val prefix: String? = null,
-        @field:c_2("l") private val _list: List<FavorRoomItem> = emptyList(),
+        @field:SerializedName("r") private val prefix: String? = null,
+        @field:SerializedName("l") private val _list: List<FavorRoomItem> = emptyList(),
     ) : OnlineKtvItemBase() {
         /**
          * Recomputed on every access: each item is copied with its icon resolved against prefix,
@@ -136,28 +136,28 @@ class OnlineKTVRepository : AppRemoteRepository() {
     }
 
     /**
-     * page carries no c_2 key, unlike page in the other queries.
+     * page carries no SerializedName key, unlike page in the other queries.
      */
     private data class RecommendQuery(
-        @field:c_2("userid") override val userId: String,
+        @field:SerializedName("userid") override val userId: String,
         val page: Int,
-        @field:c_2("number") val pageSize: Int
+        @field:SerializedName("number") val pageSize: Int
     ) : BaseUserQueryParams()
 
     private data class UserPageQuery(
-        @field:c_2("userid") override val userId: String,
-        @field:c_2("page") val page: Int,
-        @field:c_2("number") val pageSize: Int
+        @field:SerializedName("userid") override val userId: String,
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
     ) : BaseUserQueryParams()
 
     private data class PagedQuery(
-        @field:c_2("userid") override val userId: String,
-        @field:c_2("page") val page: Int,
-        @field:c_2("number") val pageSize: Int
+        @field:SerializedName("userid") override val userId: String,
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
     ) : BaseUserQueryParams()
 
     private data class SysPageQuery(
-        @field:c_2("page") val page: Int,
-        @field:c_2("number") val pageSize: Int
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
     ) : app.net.BaseQueryParams
 }

@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import gk.d_2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -14,8 +14,8 @@ class ParseCollector(
     private val downstream: FlowCollector<OnlineKTVRepository.CommonRoomList>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
-) : FlowCollector<f0_2> {
-    override suspend fun emit(value: f0_2) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(value: ResponseBody) {
         val parsed = try {
             val result =
                 repository.parseResponse(value, config, OnlineKTVRepository.CommonRoomList::class.java)
@@ -26,7 +26,7 @@ class ParseCollector(
             result
         } finally {
             // The body is closed unless the raw body itself is the requested type
-            if (OnlineKTVRepository.CommonRoomList::class.java != f0_2::class.java) {
+            if (OnlineKTVRepository.CommonRoomList::class.java != ResponseBody::class.java) {
                 d_2.m(value)
             }
         }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Lazy: source is collected and parsed again on every collect.
  */
 class ParsedFlow(
-    private val source: Flow<f0_2>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
 ) : Flow<OnlineKTVRepository.CommonRoomList> {

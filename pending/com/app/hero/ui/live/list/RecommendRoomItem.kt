@@ -1,42 +1,42 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.model.CurrencyType
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * payType is the only field without a default, so every construction must supply it; lock and
  * promoting mean yes only when equal to 1.
  */
 data class RecommendRoomItem(
-    @c_2("a")
+    @SerializedName("a")
     override var id: Int = 0,
-    @c_2("b")
+    @SerializedName("b")
     override var name: String = "",
 
-    @c_2("c")
+    @SerializedName("c")
     override var icon: String? = null,
-    @c_2("d")
+    @SerializedName("d")
     override var onlineCount: Int = 0,
 
-    @c_2("e")
+    @SerializedName("e")
     override var lock: Int? = null,
-    @c_2("k")
+    @SerializedName("k")
     override var pay: Int? = null,
 
-    @c_2("g")
+    @SerializedName("g")
     override var payType: CurrencyType,
 
-    @c_2("h")
+    @SerializedName("h")
     override var payPrice: Long = 0L,
 
-    @c_2(value = "l", alternate = ["popularize"])
+    @SerializedName(value = "l", alternate = ["popularize"])
     override var promoting: Int? = null,
-    @c_2("notice")
+    @SerializedName("notice")
     override var notice: String = "",
 
-    @c_2("sing_name")
+    @SerializedName("sing_name")
     override var singName: String? = null,
 
-    @c_2("userList")
+    @SerializedName("userList")
     override var userList: List<OnlineKTVRoomUser>? = null
 ) : RoomItem

@@ -1,12 +1,12 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
 class ResponseCollector(
-    private val downstream: FlowCollector<f0_2>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val params: QueryParams?,
     private val retries: Int?,
     private val repository: RemoteRepository,

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -15,8 +15,8 @@ class ResponseFlow(
     private val retries: Int?,
     private val repository: RemoteRepository,
     private val useCache: Boolean?,
-) : Flow<f0_2> {
-    override suspend fun collect(collector: FlowCollector<f0_2>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         source.collect(
             ResponseCollector(collector, params, retries, repository, useCache),
         )

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.app.hero.ui.context.SwipeBackActivity
 import com.gyf.immersionbar.ImmersionBar
 
-abstract class BaseBindingActivity<B : i1.a_2> : SwipeBackActivity() {
+abstract class BaseBindingActivity<B : androidx.viewbinding.ViewBinding> : SwipeBackActivity() {
 
     /**
      * Subclasses must assign this before any access, or Kotlin throws

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import com.app.hero.ui.context.SwipeBackActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -12,7 +12,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Lazily creates one ActivityComponentManager per activity and injects this activity through
  * ContainerActivityInjector at most once.
  */
-public abstract class ContainerActivityBase extends SwipeBackActivity implements di.c_2 {
+public abstract class ContainerActivityBase extends SwipeBackActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private final Object componentManagerLock;
   private volatile ActivityComponentManager activityComponentManager;
   private boolean injected;
@@ -43,13 +43,13 @@ public abstract class ContainerActivityBase extends SwipeBackActivity implements
     // The flag keeps injection to one time even if the context callback fires again.
     if(!this.injected) {
       this.injected = true;
-      ((ContainerActivityInjector)this.h0()).injectContainerActivity(((ContainerActivity)di.e_2.a(this)));
+      ((ContainerActivityInjector)this.h0()).injectContainerActivity(((ContainerActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new b_2() {
+    this.a7(new OnContextAvailableListener() {
       @Override
       public void a(Context context) {
         ContainerActivityBase.this.injectActivity();
@@ -68,6 +68,6 @@ public abstract class ContainerActivityBase extends SwipeBackActivity implements
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

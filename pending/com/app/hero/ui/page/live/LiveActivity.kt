@@ -33,7 +33,7 @@ import app.live.databinding.LiveActivityRoomBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
 import density.createScaledContext
-import ej.d1_2
+import kotlinx.coroutines.Dispatchers
 import entity.UserInfo
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -505,7 +505,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun preload() {
-        launchInLifecycleScope(d1_2.b()) {
+        launchInLifecycleScope(Dispatchers.IO) {
             // Resource preloading is launched only after PreloadManager.preload returns, and then
             // runs as a child of this coroutine.
             PreloadManager.getInstance().preload()

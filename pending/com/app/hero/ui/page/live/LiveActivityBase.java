@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 /**
  * Same injection pattern as the other activity bases, layered on BaseBindingActivity with its
  * binding type B.
  */
-public abstract class LiveActivityBase<B extends i1.a_2> extends BaseBindingActivity<B> implements di.c_2 {
+public abstract class LiveActivityBase<B extends androidx.viewbinding.ViewBinding> extends BaseBindingActivity<B> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private final Object componentManagerLock;
   private volatile ActivityComponentManager activityComponentManager;
   private boolean injected;
@@ -42,13 +42,13 @@ public abstract class LiveActivityBase<B extends i1.a_2> extends BaseBindingActi
     // The flag keeps injection to one time per activity instance.
     if(!this.injected) {
       this.injected = true;
-      ((LiveActivityInjector)this.h0()).injectLiveActivity(((LiveActivity)di.e_2.a(this)));
+      ((LiveActivityInjector)this.h0()).injectLiveActivity(((LiveActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new b_2() {
+    this.a7(new OnContextAvailableListener() {
       @Override
       public void a(Context context) {
         LiveActivityBase.this.injectActivity();
@@ -67,6 +67,6 @@ public abstract class LiveActivityBase<B extends i1.a_2> extends BaseBindingActi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class LiveFactoryProvider implements a_2 {
+public final class LiveFactoryProvider implements Provider {
   /**
    * Returns a new RoomMemberInfoFetcher on every call; nothing is cached here.
    */

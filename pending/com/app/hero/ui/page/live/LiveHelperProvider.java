@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class LiveHelperProvider implements a_2 {
+public final class LiveHelperProvider implements Provider {
   /**
    * Returns a new LiveRoomRepository on each call; no instance is shared.
    */

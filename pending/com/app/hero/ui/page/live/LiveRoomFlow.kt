@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -15,12 +15,12 @@ class LiveRoomFlow(
     private val retries: Int?,
     private val repository: RemoteRepository,
     private val enabled: Boolean?
-) : Flow<f0_2> {
+) : Flow<ResponseBody> {
 
     /**
      * Cold: no request runs until collect is called, and every new collect repeats the requests.
      */
-    override suspend fun collect(collector: FlowCollector<f0_2>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         // Upstream items are handled one at a time, each response emitted before the next URL.
         flow.collect(
             LiveRoomFlowCollector(

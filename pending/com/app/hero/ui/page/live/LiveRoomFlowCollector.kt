@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
@@ -10,7 +10,7 @@ import app.network.QueryParams
  * The call used depends on whether params and retries are given.
  */
 class LiveRoomFlowCollector(
-    private val collector: FlowCollector<f0_2>,
+    private val collector: FlowCollector<ResponseBody>,
     private val params: QueryParams?,
     private val retries: Int?,
     private val repository: RemoteRepository,

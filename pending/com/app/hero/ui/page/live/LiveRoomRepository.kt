@@ -13,7 +13,7 @@ import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
 import fk.Response2
 import gk.ResponseCloser
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -233,7 +233,7 @@ class SummaryCollector(
     }
 
     private data class RemoteLevelCfg(
-        @c_2("a")
+        @SerializedName("a")
         val list: List<LevelInfo> = emptyList()
     ) : ApiResponse()
 

@@ -4,7 +4,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.LmState
 import app.model6.ImageConfig
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 import youtube.player.YouTubePlayerView2
 
 sealed interface LiveSingContent {
@@ -18,9 +18,9 @@ sealed interface LiveSingContent {
         private val song: LiveSong
     ) : LiveSingContent, LiveSong by song
     data class SongContent(
-        val liveSong: m0_2<LiveCurrentSong>,
+        val liveSong: StateFlow<LiveCurrentSong>,
         val ytPlayer: YouTubePlayerView2?,
-        val lmState: m0_2<LmState>?
+        val lmState: StateFlow<LmState>?
     ) : LiveSingContent {
         /**
          * Written by hand, so the prefix is "Song(" rather than the generated "SongContent(".

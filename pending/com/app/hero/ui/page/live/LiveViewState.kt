@@ -6,30 +6,30 @@ import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.app.hero.ui.page.live.utils.CarItem
 import com.app.hero.ui.page.live.utils.LiveGift
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
-import app.paging.r0_2
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import androidx.paging.PagingData
 
 /**
  * Data class copy() is shallow: the stream fields keep the same instances.
  */
 data class LiveViewState(
     val gesturesEnabled: Boolean = false,
-    val userCount: m0_2<Int>,
-    val songCount: g_2<Int>,
-    val publicChatMsg: g_2<r0_2<LivePublicChatMsgItem>>,
-    val privateChatUnread: g_2<Boolean>,
-    val liveGift: c0_2<LiveGift>,
-    val roomReward: m0_2<RoomRewardState>,
+    val userCount: StateFlow<Int>,
+    val songCount: Flow<Int>,
+    val publicChatMsg: Flow<PagingData<LivePublicChatMsgItem>>,
+    val privateChatUnread: Flow<Boolean>,
+    val liveGift: SharedFlow<LiveGift>,
+    val roomReward: StateFlow<RoomRewardState>,
     val roomADPointInfo: RoomAdPointInfo? = null,
-    val liveCallback: c0_2<CarItem>,
-    val userPreview: m0_2<List<ExtendedSong>>,
+    val liveCallback: SharedFlow<CarItem>,
+    val userPreview: StateFlow<List<ExtendedSong>>,
     val roomStageBG: RoomStageBG? = null,
     val singContent: LiveSingContent = LiveSingContent.NoSingContent,
     val liveUser: UserInfo? = null,
-    val livePosition: m0_2<Float>,
-    val liveDuration: m0_2<Float>,
+    val livePosition: StateFlow<Float>,
+    val liveDuration: StateFlow<Float>,
 ) {
     /**
      * Recomputed on each read. FigureShow is itself a LiveSong, SongContent gives its current

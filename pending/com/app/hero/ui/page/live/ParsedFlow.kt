@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.RequestConfig
-import fk.f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow adapter that converts upstream response items into [LiveInfo] values.
  */
 class ParsedFlow(
-    private val flow: Flow<f0_2>,
+    private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RequestConfig
 ) : Flow<LiveInfo> {

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.RequestConfig
-import fk.f0_2
+import okhttp3.ResponseBody
 import gk.d_2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -18,8 +18,8 @@ class ParsedFlowCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        // Upstream items must be f0_2 responses, or the cast throws.
-        val response = value as f0_2
+        // Upstream items must be ResponseBody responses, or the cast throws.
+        val response = value as ResponseBody
         val parsed = try {
             repository.parseResponse(response, config, LiveInfo::class.java).apply {
                 // The cache flag is set only for BaseModel results parsed from a
@@ -29,7 +29,7 @@ class ParsedFlowCollector(
                 }
             }
         } finally {
-            if (LiveInfo::class.java != f0_2::class.java) {
+            if (LiveInfo::class.java != ResponseBody::class.java) {
                 d_2.m(response)
             }
         }

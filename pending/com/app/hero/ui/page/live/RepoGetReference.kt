@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live
 
-import fk.f0_2
+import okhttp3.ResponseBody
 import app.network.NetworkService
 
 /**
  * Function reference to [NetworkService.get].
  */
 class RepoGetReference(private val receiver: NetworkService) {
-    suspend operator fun invoke(url: String, params: Map<String, Any>): f0_2 {
+    suspend operator fun invoke(url: String, params: Map<String, Any>): ResponseBody {
         return receiver.get(url, params)
     }
 }

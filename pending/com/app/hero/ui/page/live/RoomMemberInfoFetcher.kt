@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import ej.DispatcherProvider
-import fk.f0_2
+import okhttp3.ResponseBody
 import gk.d_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -59,14 +59,14 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
             .map { res ->
                 val value: RoomMemberInfo
                 // The finally block closes the response even when mapping throws, except when the
-                // target type is f0_2.
+                // target type is ResponseBody.
                 try {
                     value = mapResponse(res, dataFormat, RoomMemberInfo::class.java)
                     // Models parsed from a delegating body get flagged as such
                     if (value is BaseModel && res is DelegatingResponseBody) value.setDelegated(true)
                 } finally {
                     // The body is only left open when the raw body itself is the result
-                    if (RoomMemberInfo::class.java != f0_2::class.java) d_2.m(res)
+                    if (RoomMemberInfo::class.java != ResponseBody::class.java) d_2.m(res)
                 }
                 value
             }

@@ -2,13 +2,13 @@ package com.app.hero.ui.utils.glide
 
 import android.graphics.drawable.Drawable
 import android.widget.TextView
-import f9.d_2
-import g9.b_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * height defaults to width, so passing one size gives a square, e.g. width 24 gives 24x24.
  */
-class TextViewDrawableTarget(view: TextView, private val appear: Appear, private val width: Int = 0, private val height: Int = width) : d_2<TextView, Drawable>(view) {
+class TextViewDrawableTarget(view: TextView, private val appear: Appear, private val width: Int = 0, private val height: Int = width) : CustomViewTarget<TextView, Drawable>(view) {
 
     // Sizes the drawable and shows it as the compound drawable on the side given by appear
     private fun applyCompoundDrawable(drawable: Drawable?) {
@@ -62,7 +62,7 @@ class TextViewDrawableTarget(view: TextView, private val appear: Appear, private
         applyCompoundDrawable(placeholder)
     }
 
-    override fun d(resource: Drawable, transition: b_2<in Drawable>?) {
+    override fun d(resource: Drawable, transition: Transition<in Drawable>?) {
         applyCompoundDrawable(resource)
     }
 

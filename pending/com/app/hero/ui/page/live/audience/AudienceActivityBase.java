@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Lazily creates one ActivityComponentManager and injects this activity through
  * AudiencePrivateChatInjector at most once.
  */
-public abstract class AudienceActivityBase extends SwipeBackActivity implements di.c_2 {
+public abstract class AudienceActivityBase extends SwipeBackActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private final Object componentManagerLock;
   private volatile ActivityComponentManager activityComponentManager;
   private boolean injected;
@@ -42,13 +42,13 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
     // The flag keeps injection to one time even if the context callback fires again.
     if(!this.injected) {
       this.injected = true;
-      ((AudiencePrivateChatInjector)this.h0()).injectPrivateChat(((AudienceActivity)di.e_2.a(this)));
+      ((AudiencePrivateChatInjector)this.h0()).injectPrivateChat(((AudienceActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new c.b_2() {
+    this.a7(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
       public void a(Context context) {
         AudienceActivityBase.this.injectActivity();
@@ -67,6 +67,6 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import com.app.hero.ui.R
@@ -94,7 +94,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
         binding.root.setOnTouchListener(this::consumeTouch)
         binding.pager.apply {
             // 1: only the current fragment is resumed
-            adapter = object : a0_2(childFragmentManager, 1) {
+            adapter = object : FragmentPagerAdapter(childFragmentManager, 1) {
                 override fun getItemPosition(any: Any): Int {
                     val tab = when (any) {
                         is PublicChatFragment -> AudienceTab.PublicChat

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import lifecycle.launchRepeatOnLifecycle
 import util2.dpToPx
-import app.paging.y_2
+import androidx.paging.LoadState
 
 class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener {
     private lateinit var binding: LiveDrawerListBinding
@@ -70,7 +70,7 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
             // Only react once the refresh has finished loading
             listAdapter.U()
                 .distinctUntilChangedBy { it.d().g() }
-                .filter { it.d().g() is y_2.c_2 }
+                .filter { it.d().g() is LoadState.NotLoading }
                 .collect {
                     // The empty view shows only when the finished load produced zero items.
                     binding.empty.isVisible = listAdapter.l() == 0

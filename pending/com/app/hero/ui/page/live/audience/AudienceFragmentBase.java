@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import xh.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * The fragment's context, its inflater and its injection all go through one
  * FragmentComponentManager, which is created on first use.
  */
-public abstract class AudienceFragmentBase extends Fragment implements di.c_2 {
+public abstract class AudienceFragmentBase extends Fragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
   private boolean contextInitialized;
   private final Object componentManagerLock;
@@ -33,7 +33,7 @@ public abstract class AudienceFragmentBase extends Fragment implements di.c_2 {
     // at that time.
     if(this.componentContext == null) {
       this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      this.contextInitialized = a_2.a(super.getContext());
+      this.contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -55,7 +55,7 @@ public abstract class AudienceFragmentBase extends Fragment implements di.c_2 {
     // Both onAttach overloads reach this, so the flag stops a second injection.
     if(!this.injected) {
       this.injected = true;
-      ((LiveDrawerInjector)this.h0()).injectLiveDrawer(((AudienceFragment2)di.e_2.a(this)));
+      ((LiveDrawerInjector)this.h0()).injectLiveDrawer(((AudienceFragment2)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -95,8 +95,8 @@ public abstract class AudienceFragmentBase extends Fragment implements di.c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Uses ai.a_2.b, where the activity bases use ai.a_2.a.
-    return ai.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    // Uses dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.b, where the activity bases use dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.a.
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -104,7 +104,7 @@ public abstract class AudienceFragmentBase extends Fragment implements di.c_2 {
     super.onAttach(activity);
     // The wrapper is kept from the first attach, so attaching to a different activity is rejected
     // instead of reusing a context tied to the old one.
-    di.d_2.d(this.componentContext == null || FragmentComponentManager.findActivity(this.componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(this.componentContext == null || FragmentComponentManager.findActivity(this.componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     this.initializeComponentContext();
     this.injectFragment();
   }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import lifecycle.launchRepeatOnLifecycle
 import util2.dpToPx
-import app.paging.y_2
+import androidx.paging.LoadState
 
 class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
     private lateinit var binding: LiveDrawerListBinding
@@ -59,7 +59,7 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
             adapter.U()
                 .distinctUntilChangedBy { it.d().g() }
                 // Only react once the refresh has finished loading
-                .filter { it.d().g() is y_2.c_2 }
+                .filter { it.d().g() is LoadState.NotLoading }
                 .collect {
                     binding.empty.isGone = adapter.l() != 0
                 }

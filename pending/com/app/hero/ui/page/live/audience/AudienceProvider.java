@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class AudienceProvider implements a_2 {
+public final class AudienceProvider implements Provider {
   /**
    * Returns a new UserRelationChecker on every call; nothing is cached.
    */

@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.audience;
 
-import ei.d_2;
-import zi.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class AudienceViewModelKey implements a_2 {
+public final class AudienceViewModelKey implements Provider {
   /**
-   * The name itself lives only in AudienceViewModelName; this passes it through d_2.d.
+   * The name itself lives only in AudienceViewModelName; this passes it through Preconditions.d.
    */
   public static String getName() {
-    return d_2.d(AudienceViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(AudienceViewModelName.getName());
   }
 }

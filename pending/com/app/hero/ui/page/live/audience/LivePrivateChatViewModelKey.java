@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.audience;
 
-import ei.d_2;
-import zi.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class LivePrivateChatViewModelKey implements a_2 {
+public final class LivePrivateChatViewModelKey implements Provider {
   /**
-   * The name itself lives only in LivePrivateChatViewModelName; this passes it through d_2.d.
+   * The name itself lives only in LivePrivateChatViewModelName; this passes it through Preconditions.d.
    */
   public static String getName() {
-    return d_2.d(LivePrivateChatViewModelName.getName());
+    return Preconditions.checkNotNullFromProvides(LivePrivateChatViewModelName.getName());
   }
 }

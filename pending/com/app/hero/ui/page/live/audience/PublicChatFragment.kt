@@ -92,7 +92,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             // Lets items scroll through the padded area instead of being clipped at it.
             binding.list.clipToPadding = false
         } else {
-            val drawable = g.a_2.d(requireContext(), R.drawable.live_background_14)
+            val drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.live_background_14)
             binding.list.background = CustomDrawable(drawable!!)
             binding.list.updatePadding(bottom = dp2px(50f))
         }
@@ -105,7 +105,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
     
 
 
-    private class CustomDrawable(drawable: Drawable) : h.c_2(drawable) {
+    private class CustomDrawable(drawable: Drawable) : androidx.appcompat.graphics.drawable.DrawableWrapper(drawable) {
         private var offset = 0f
         /**
          * 0x33 is 51 of 255, roughly 20% opacity.
@@ -146,7 +146,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             val refreshLoaded = adapter
                 .U()
                 .distinctUntilChangedBy { it.c() }
-                .filter { it.c() is v0.y_2.c_2 }
+                .filter { it.c() is androidx.paging.LoadState.NotLoading }
             // Scroll back to the top once loaded and the list has not been touched for a while
             val idle = kotlinx.coroutines.flow.i_2.I(
                 refreshLoaded,
@@ -240,7 +240,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         gj.r_2.a(this) {
             removeOnItemTouchListener(currentListener)
         }
-    }.stateIn(lifecycleScope, kotlinx.coroutines.flow.i0_2.a.d(), null)
+    }.stateIn(lifecycleScope, kotlinx.coroutines.flow.SharingStarted.a.d(), null)
 
     override fun onClick(view: View) {
         when (view.id) {

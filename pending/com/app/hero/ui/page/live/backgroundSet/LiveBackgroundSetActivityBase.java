@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import com.app.hero.ui.page.live.BaseBindingActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -12,7 +12,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Same injection pattern as LiveActivityBase, here for LiveBackgroundSetActivity through
  * LiveBackgroundSetActivityInjector.
  */
-public abstract class LiveBackgroundSetActivityBase<B extends i1.a_2> extends BaseBindingActivity<B> implements di.c_2 {
+public abstract class LiveBackgroundSetActivityBase<B extends androidx.viewbinding.ViewBinding> extends BaseBindingActivity<B> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private final Object componentManagerLock;
   private volatile ActivityComponentManager componentManager;
   private boolean injected;
@@ -43,13 +43,13 @@ public abstract class LiveBackgroundSetActivityBase<B extends i1.a_2> extends Ba
     // The flag keeps injection to one time per activity instance.
     if(!this.injected) {
       this.injected = true;
-      ((LiveBackgroundSetActivityInjector)this.h0()).injectBackgroundSetActivity(((LiveBackgroundSetActivity)di.e_2.a(this)));
+      ((LiveBackgroundSetActivityInjector)this.h0()).injectBackgroundSetActivity(((LiveBackgroundSetActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new b_2() {
+    this.a7(new OnContextAvailableListener() {
       @Override
       public void a(Context context) {
         LiveBackgroundSetActivityBase.this.injectActivity();
@@ -68,6 +68,6 @@ public abstract class LiveBackgroundSetActivityBase<B extends i1.a_2> extends Ba
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

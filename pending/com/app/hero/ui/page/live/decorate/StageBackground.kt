@@ -24,13 +24,13 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.RoomStageBG
 import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
-import e9.f_2
-import f9.i_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import fh.d_2
 import java.io.File
 import java.io.FileInputStream
 import mh.e_2
-import p8.q_2
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * 舞台背景
@@ -116,19 +116,19 @@ class StageBackground @JvmOverloads constructor(
             2 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).m().load(stage.url).s0(object : f_2<a9.c_2> {
+                Glide.with(imageView).m().load(stage.url).s0(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
                     override fun a(
-                        error: q_2?,
+                        error: GlideException?,
                         model: Any?,
-                        target: i_2<a9.c_2>,
+                        target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun b(
-                        resource: a9.c_2,
+                        resource: com.bumptech.glide.load.resource.gif.GifDrawable,
                         model: Any,
-                        target: i_2<a9.c_2>?,
-                        dataSource: n8.a_2,
+                        target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageView.updateStageHeight(resource.intrinsicWidth, resource.intrinsicHeight)
@@ -140,19 +140,19 @@ class StageBackground @JvmOverloads constructor(
             3 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).load(stage.url).s0(object : f_2<Drawable> {
+                Glide.with(imageView).load(stage.url).s0(object : RequestListener<Drawable> {
                     override fun a(
-                        error: q_2?,
+                        error: GlideException?,
                         model: Any?,
-                        target: i_2<Drawable>,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun b(
                         resource: Drawable,
                         model: Any,
-                        target: i_2<Drawable>?,
-                        dataSource: n8.a_2,
+                        target: Target<Drawable>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageView.updateStageHeight(resource.intrinsicWidth, resource.intrinsicHeight)

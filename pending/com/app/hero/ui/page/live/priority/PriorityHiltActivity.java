@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.page.live.BaseBindingActivity;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import util.c_2;
-import util.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class PriorityHiltActivity<B extends i1.a_2> extends BaseBindingActivity<B> implements c_2 {
+public abstract class PriorityHiltActivity<B extends androidx.viewbinding.ViewBinding> extends BaseBindingActivity<B> implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
@@ -43,13 +43,13 @@ public abstract class PriorityHiltActivity<B extends i1.a_2> extends BaseBinding
         // Runs at most once per instance, whichever caller reaches it first.
         if (!injected) {
             injected = true;
-            ((PriorityActivityInjector) h0()).injectActivity(((PriorityActivity) e_2.a(this)));
+            ((PriorityActivityInjector) h0()).injectActivity(((PriorityActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 
     //Context可用后执行注入
     private void registerInjectionListener() {
-        a7(new b_2() {
+        a7(new OnContextAvailableListener() {
             @Override
             public void a(Context context) {
                 injectActivity();
@@ -63,7 +63,7 @@ public abstract class PriorityHiltActivity<B extends i1.a_2> extends BaseBinding
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ai.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

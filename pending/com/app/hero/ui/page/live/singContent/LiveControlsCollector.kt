@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.singContent
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
 import bottomsheet.LiveEvent
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.singContent.AbstractLiveSingFragment.ControlButton
@@ -19,9 +19,9 @@ internal class LiveControlsCollector(
         when (state.role) {
             ConnectRole.None,
             ConnectRole.Requester -> {
-                // If no fragment has this tag, or it is not an e_2, the call below is skipped.
+                // If no fragment has this tag, or it is not an DialogFragment, the call below is skipped.
                 val dialog = fragment.childFragmentManager.findFragmentByTag(
-                    "AlertDialog") as? e_2
+                    "AlertDialog") as? DialogFragment
                 dialog?.g0()
 
                 fragment.viewModel.dispatch(LiveEvent.CloseEvent)

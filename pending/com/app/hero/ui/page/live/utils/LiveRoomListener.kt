@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface LiveRoomListener {
     fun onRoomClosed()
@@ -8,7 +8,7 @@ interface LiveRoomListener {
     /**
      * Callers follow room state changes through this LmState stream.
      */
-    fun observeRoomState(): m0_2<LmState>
+    fun observeRoomState(): StateFlow<LmState>
 
     /**
      * Called when the LM status flips; lmOn is the new state.

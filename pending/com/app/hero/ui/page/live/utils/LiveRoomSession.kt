@@ -2,10 +2,10 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.LiveSong
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface LiveRoomSession {
-    fun observeState(): m0_2<LmState>
+    fun observeState(): StateFlow<LmState>
     fun start()
     fun setMute(mute: Boolean)
     fun handleMessage(msg: LiveMessage)

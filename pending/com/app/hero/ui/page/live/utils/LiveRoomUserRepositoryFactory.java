@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.utils;
 
-import zi.a_2;
+import javax.inject.Provider;
 
-public final class LiveRoomUserRepositoryFactory implements a_2 {
+public final class LiveRoomUserRepositoryFactory implements Provider {
 
     /**
      * Returns a new repository on every call; no instance is shared.

@@ -13,11 +13,11 @@ import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import app.entity.OkeLiveUserData
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import youtube.player.YouTubePlayerView2
-import app.paging.r0_2
+import androidx.paging.PagingData
 
 /**
  * A single live-room surface that combines the room API, listeners, playback, events, dialogs and
@@ -87,51 +87,51 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.r_2, LiveRoomListener,
 
     suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: GiveGiftResult)
 
-    fun observeViewerCount(): g_2<Int>
+    fun observeViewerCount(): Flow<Int>
 
     fun getSessionState(): SessionState?
 
-    fun observeFollowing(userId: String): g_2<Boolean>
+    fun observeFollowing(userId: String): Flow<Boolean>
 
     /**
      * asc defaults to false, so callers get the non-ascending order unless they ask.
      */
-    fun priorityList(iid: Long, asc: Boolean = false): g_2<r0_2<ExtendedSong>>
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<PagingData<ExtendedSong>>
 
-    fun observeSongVotes(iid: Long): g_2<Int>
+    fun observeSongVotes(iid: Long): Flow<Int>
 
-    fun observeSongList(): g_2<List<LiveSong>>
+    fun observeSongList(): Flow<List<LiveSong>>
 
-    fun observePagedAudience(scope: CoroutineScope): g_2<r0_2<LivePublicChatMsgItem>>
+    fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>>
 
-    fun observeState(): m0_2<LiveInfo?>
+    fun observeState(): StateFlow<LiveInfo?>
 
     /**
      * Defaults to five entries.
      */
-    fun userPreview(limit: Int = 5): g_2<List<ExtendedSong>>
+    fun userPreview(limit: Int = 5): Flow<List<ExtendedSong>>
 
     fun bindUser(scope: CoroutineScope, userId: Long)
 
-    fun observeLikeCount(): g_2<Int>
+    fun observeLikeCount(): Flow<Int>
 
-    fun observeLive(): m0_2<Live?>
+    fun observeLive(): StateFlow<Live?>
 
-    fun observeSignals(): m0_2<LiveEvent?>
+    fun observeSignals(): StateFlow<LiveEvent?>
 
     /**
      * Both the channel and its items may be null, so callers must handle both.
      */
-    fun getErrors(): c0_2<Throwable?>?
+    fun getErrors(): SharedFlow<Throwable?>?
 
-    fun observeCurrentSong(): m0_2<LiveCurrentSong>?
+    fun observeCurrentSong(): StateFlow<LiveCurrentSong>?
 
-    fun observeNotices(): c0_2<LiveGift?>?
+    fun observeNotices(): SharedFlow<LiveGift?>?
 
-    fun observeQueueSize(): g_2<Int>
+    fun observeQueueSize(): Flow<Int>
 
     /**
      * Both the channel and its items may be null.
      */
-    fun observeRewards(): c0_2<CarItem?>?
+    fun observeRewards(): SharedFlow<CarItem?>?
 }

@@ -396,7 +396,7 @@ class OkeLiveSdk private constructor(
     /**
      * With a SupervisorJob, one failed child job does not cancel the others.
      */
-    private val scope = ContextScope(SupervisorJob() + ej.d1_2.b())
+    private val scope = ContextScope(SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
     // Queued tasks, run one after another by the worker that reads this channel
     private val tasks = Channel<suspend CoroutineScope.() -> Unit>(Channel.UNLIMITED)
@@ -594,7 +594,7 @@ class OkeLiveSdk private constructor(
 
     private val jobLazy = lazy { SupervisorJob() }
 
-    private val songIdFlow: kotlinx.coroutines.flow.y_2<String>
+    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String>
 
     private val roomInfoFlow: StateFlow<LiveInfo> = liveStateFlow.asStateFlow()
 
@@ -2242,7 +2242,7 @@ class OkeLiveSdk private constructor(
         private fun refresh(force: Boolean) {
             // Release runs in a coroutine, so refresh returns before it finishes, and the instance
             // is read only when the coroutine runs.
-            GlobalScope.launch(ej.d1_2.b()) {
+            GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 instance?.release(force)
             }
         }
@@ -2720,11 +2720,11 @@ class OkeLiveSdk private constructor(
 
     private val audioFocus: AudioFocusHelper
 
-    private val liveCurrentSong: kotlinx.coroutines.flow.m0_2<LiveCurrentSong>
+    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong>
 
-    private val signals: kotlinx.coroutines.flow.m0_2<LiveEvent>
+    private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent>
 
-    private val notices: kotlinx.coroutines.flow.c0_2<LiveGift>
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift>
 
     private val primaryOkeLive: OkeLive
 
@@ -2761,7 +2761,7 @@ class OkeLiveSdk private constructor(
      * The song id is read from the flow when this is called, so the paging source does not follow
      * later song changes.
      */
-    override fun fetchRoomUsers(): v0.v0_2<Int, LivePrivateChatConvoDetail> =
+    override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
         liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
 
     fun leave() {
@@ -2778,7 +2778,7 @@ class OkeLiveSdk private constructor(
         config = cfg
     }
 
-    override fun observeNotices(): kotlinx.coroutines.flow.c0_2<LiveGift> = notices
+    override fun observeNotices(): kotlinx.coroutines.flow.SharedFlow<LiveGift> = notices
 
     override fun getSong(iid: Long): LiveSong? = roomSongs.findByKey(iid)
 
@@ -2787,7 +2787,7 @@ class OkeLiveSdk private constructor(
      */
     override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.getEmpty()
 
-    override fun observeSignals(): kotlinx.coroutines.flow.m0_2<LiveEvent> = signals
+    override fun observeSignals(): kotlinx.coroutines.flow.StateFlow<LiveEvent> = signals
 
     override fun refresh(force: Boolean) {
         Companion.refresh(force)

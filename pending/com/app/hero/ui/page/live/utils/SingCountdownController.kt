@@ -121,7 +121,7 @@ class SingCountdownController(
 
     fun prepare() {}
 
-    override val coroutineContext: CoroutineContext = context + ej.d1_2.b()
+    override val coroutineContext: CoroutineContext = context + kotlinx.coroutines.Dispatchers.IO
 
     companion object
 }

@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.GravityCompat
-import m0.a_2
+import androidx.drawerlayout.widget.DrawerLayout
 import util.setDrawerEdgeSize
 import util2.dpToPx
 
@@ -14,7 +14,7 @@ class LiveDrawerLayout @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : a_2(context, attrs, defStyleAttr) {
+) : DrawerLayout(context, attrs, defStyleAttr) {
   /**
    * A single Rect is reused on every layout, so no new exclusion rect is allocated per pass.
    */
@@ -23,7 +23,7 @@ class LiveDrawerLayout @JvmOverloads constructor(
 
   init {
     b(
-      object : a_2.e_2 {
+      object : DrawerLayout.DrawerListener {
         override fun a(drawerView: View) {
           // systemGestureExclusionRects exists only from API 29 (Q); older versions skip it.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

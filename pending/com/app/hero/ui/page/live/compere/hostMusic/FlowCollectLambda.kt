@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.compere.hostMusic
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import paging.createFlow
-import app.paging.r0_2
+import androidx.paging.PagingData
 
 internal class FlowCollectLambda(
     private val model: HostMusicViewModel,
@@ -11,7 +11,7 @@ internal class FlowCollectLambda(
     private val index: Int,
 ) {
     // The incoming value only triggers a fresh paging flow; it is not used otherwise
-    suspend operator fun invoke(collector: FlowCollector<r0_2<HostMusicUiModel>>, pageSize: Long) {
+    suspend operator fun invoke(collector: FlowCollector<PagingData<HostMusicUiModel>>, pageSize: Long) {
         // Each call builds a new paging flow whose loader asks the model for pages in this
         // category and index.
         val flow = model.createFlow(model.pagingConfig) { page, size -> LoadSongsLambda(model, category, index)(page, size) }

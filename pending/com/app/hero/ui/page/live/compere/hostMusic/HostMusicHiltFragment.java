@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.c_2;
-import util.d_2;
-import util.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.hero.flow.HostMusicFragment;
 import app.hero.flow.HostMusicFragment2;
@@ -28,7 +28,7 @@ public abstract class HostMusicHiltFragment extends HostMusicFragment {
     private void ensureContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextInjectable = xh.a_2.a(super.getContext());
+            contextInjectable = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -37,7 +37,7 @@ public abstract class HostMusicHiltFragment extends HostMusicFragment {
         // This guard makes injection run once, even though both onAttach overloads call it.
         if (!injected2) {
             injected2 = true;
-            ((Injector) ((c_2) e_2.a(this)).h0()).inject(((HostMusicFragment2) e_2.a(this)));
+            ((Injector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).h0()).inject(((HostMusicFragment2) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class HostMusicHiltFragment extends HostMusicFragment {
         ContextWrapper wrapper = componentContext;
         // The condition holds only on the first attach, or when re-attaching to the same activity
         // as the existing wrapper.
-        d_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         injectIfNeeded();
     }
