@@ -14,14 +14,14 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.photodraweeview.PhotoDraweeView;
 
-import fa.e_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import kotlin.UInt;
 
-import na.q_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 import app.album.ContentPathResolver;
 import app.room.callback.PlayerStateListener;
 import app.export.model.ExportSongInfo;
@@ -38,7 +38,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private ArrayList<ExportSongInfo> photos = null;
     private ArrayList<String> paths = null;
     private float scale = 1.0f;
-    private oa.b_2 hierarchyBuilder = null;
+    private com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder = null;
 
     /**
      * 0 reads local paths from paths, and any other value reads photos. With 2, thumbnails also
@@ -60,11 +60,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     public PhotoPagerAdapter(Context context, ArrayList<ExportSongInfo> photos, int mode) {
         this.context = context;
-        hierarchyBuilder = new oa.b_2(context.getResources());
+        hierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
         this.mode = mode;
 
-        if (fa.c_2.a() == null) {
-            fa.c_2.d(context);
+        if (com.facebook.drawee.backends.pipeline.Fresco.getDraweeControllerBuilderSupplier() == null) {
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(context);
         }
         // Shown when neither the full image nor the thumbnail exists on disk.
         placeholderUri = Uri.parse("res:///2131232706");
@@ -76,11 +76,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
      */
     public PhotoPagerAdapter(Context context, ArrayList<String> list) {
         this.context = context;
-        hierarchyBuilder = new oa.b_2(context.getResources());
+        hierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
 
         mode = 0;
-        if (fa.c_2.a() == null) {
-            fa.c_2.d(context);
+        if (com.facebook.drawee.backends.pipeline.Fresco.getDraweeControllerBuilderSupplier() == null) {
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(context);
         }
         placeholderUri = Uri.parse("res:///2131232706");
         paths = list;
@@ -159,21 +159,21 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             // Runs only with localstore set and the file on disk. A file that fails to decode
             // leaves the view unchanged.
-            oa.a_2 hierarchy = view.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = view.getHierarchy();
             Drawable drawable = Drawable.createFromPath(path);
             if (drawable != null) {
                 if (hierarchy == null) {
                     hierarchy = hierarchyBuilder.a();
                 }
                 if (hierarchy != null) {
-                    hierarchy.x(drawable, q_2.b_2.e);
+                    hierarchy.x(drawable, ScalingUtils.ScaleType.e);
                     view.setHierarchy(hierarchy);
                 }
 
             }
         }
 
-        final e_2 request = fa.c_2.h();
+        final PipelineDraweeControllerBuilder request = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
         // Returning here also skips the scale and tap listeners below.
         if (request == null) {
             return;
@@ -181,11 +181,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
         request.b(uri);
         request.a(view.getController());
         request.y(true);
-        request.A(new ka.c_2<ob.h_2>() {
+        request.A(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void b(
                     String id,
-                    ob.h_2 imageInfo,
+                    com.facebook.imagepipeline.image.ImageInfo imageInfo,
                     Animatable animatable) {
                 super.b(id, imageInfo, animatable);
                 // Passes the decoded dimensions to the view once the final image is set.

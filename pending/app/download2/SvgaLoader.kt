@@ -6,8 +6,8 @@ import app.util2.SongFileUtils
 import app.util2.UrlHelper
 import com.app.hero.ui.context.ActivityStackManager
 import com.opensource.svgaplayer.SVGAImageView
-import fg.i_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class SvgaLoader {
 
@@ -96,8 +96,8 @@ class SvgaLoader {
             private val locFilePath: String,
             private val fragmeView: SVGAImageView?
         ) :
-            i_2.d_2 {
-            override fun c(svgaVideoEntity: l_2) {
+            SVGAParser.ParseCompletion {
+            override fun c(svgaVideoEntity: SVGAVideoEntity) {
                 pendingUrls.remove(locFilePath)
                 if (fragmeView != null) {
                     fragmeView.setVideoItem(svgaVideoEntity)
@@ -111,8 +111,8 @@ class SvgaLoader {
         }
 
 
-        class SvgaUiCallback(private val fragmeView: SVGAImageView?) : i_2.d_2 {
-            override fun c(svgaVideoEntity: l_2) {
+        class SvgaUiCallback(private val fragmeView: SVGAImageView?) : SVGAParser.ParseCompletion {
+            override fun c(svgaVideoEntity: SVGAVideoEntity) {
                 // Applies the result on the UI thread of the current top activity. The result is
                 // dropped if that activity is finishing.
                 val topActivity: Activity = ActivityStackManager.getInstance().currentActivity()

@@ -28,7 +28,7 @@ import app.figure.FigureDialog;
 import app.emoji.bean.RawResponse;
 import app.emoji.bean.SongItem2;
 
-import fg.f_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import app.ui.dialog.IosAlertDialog;
 import app.dialog2.BgMusicListener;
@@ -167,7 +167,7 @@ public abstract class LiveRoomManager extends LiveManagerBase implements OkeLive
     private LevelManager queueManager = null;
 
     private HashMap<Long, String> userNames = null;
-    private LruCache<String, f_2> fileCache = null;
+    private LruCache<String, SVGADrawable> fileCache = null;
     private LruCache<String, Bitmap> bitmapCache = null;
     private LruCache<String, UserInfo2> userCache = null;
     private LivePrivateChatDb danmakuManager = null;
@@ -260,9 +260,9 @@ public abstract class LiveRoomManager extends LiveManagerBase implements OkeLive
         }
         AppLog.logChunked("LruCache", "************** LiveManager cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
         // Every file entry is given the same weight of 3, whatever its content.
-        fileCache = new LruCache<String, f_2>(cacheSize) {
+        fileCache = new LruCache<String, SVGADrawable>(cacheSize) {
             @Override
-            protected int i(String s, f_2 drawable) {
+            protected int i(String s, SVGADrawable drawable) {
                 return 3;
             }
         };

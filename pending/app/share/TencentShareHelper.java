@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ph.c_2;
-import ph.d_2;
-import ph.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import qg.a_2;
 
@@ -34,7 +34,7 @@ public class TencentShareHelper {
 	 * Shared by all instances. init must run before any share, login or auth call, or those calls
 	 * throw NullPointerException.
 	 */
-	private static d_2 tencent;
+	private static Tencent tencent;
 	private Handler handler = null;
 
 	public ResultCallback callback = null;
@@ -44,7 +44,7 @@ public class TencentShareHelper {
 	 */
 	public static synchronized void init() {
 		if (tencent == null) {
-			tencent = d_2.e(
+			tencent = Tencent.createInstance(
 					"YOUR_TENCENT_APP_ID", HeroApplication.getInstance());
 		}
 	}
@@ -181,10 +181,10 @@ public class TencentShareHelper {
 	/**
 	 * Shared by shareImage and shareLink; it only logs each outcome.
 	 */
-	private final c_2 listener = new c_2() {
+	private final IUiListener listener = new IUiListener() {
 
 		@Override
-		public void c(e_2 uiError) {
+		public void c(UiError uiError) {
 			AppLog.getInstance().logDebug(
 					"***********shareTencent onError " + uiError.b
 							+ " ***********");
@@ -211,12 +211,12 @@ public class TencentShareHelper {
 
 	};
 
-	public void shareToQq(Activity activity, c_2 listener) {
+	public void shareToQq(Activity activity, IUiListener listener) {
 		a_2 action = new a_2(activity, tencent.h());
 		action.l(listener);
 	}
 
-	public void login(Activity activity, c_2 listener) {
+	public void login(Activity activity, IUiListener listener) {
 		tencent.l(activity);
 		tencent.j(activity, "all", listener);
 	}
@@ -227,7 +227,7 @@ public class TencentShareHelper {
 	}
 
 	public void shareMusic(Activity context, String summary, String title,
-			String musicUrl, String imageUrl, c_2 listener) {
+			String musicUrl, String imageUrl, IUiListener listener) {
 		Bundle localBundle = new Bundle();
 		localBundle.putInt("req_type", 1);
 		localBundle.putString("title", title);

@@ -1,6 +1,6 @@
 package app.svga
 
-import fg.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
@@ -11,14 +11,14 @@ import java.nio.ByteBuffer
  *
  * Decodes raw SVGA binary data from a [ByteBuffer] to an SVGA entity.
  */
-internal class ByteBufferSvgaDecoder : ResourceDecoder<ByteBuffer, l_2> {
+internal class ByteBufferSvgaDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
 
     override fun a(
         source: ByteBuffer,
         width: Int,
         height: Int,
         options: Options
-    ): Resource<l_2> {
+    ): Resource<SVGAVideoEntity> {
         // Taken before wrapping, as remaining() from the buffer's current position.
         val sourceSize = source.size
         val buffer = source.toSource()

@@ -1,6 +1,6 @@
 package app.svga
 
-import fg.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
@@ -10,8 +10,8 @@ import java.io.File
 /**
  * File-based SVGA 解码器
  */
-internal class FileSvgaDecoder : ResourceDecoder<File, l_2> {
-    override fun a(source: File, width: Int, height: Int, options: Options): Resource<l_2> {
+internal class FileSvgaDecoder : ResourceDecoder<File, SVGAVideoEntity> {
+    override fun a(source: File, width: Int, height: Int, options: Options): Resource<SVGAVideoEntity> {
         // The size is taken from the file length before the file is opened as a source.
         val sourceSize = source.size
         val streamSource = o_2.j(source)

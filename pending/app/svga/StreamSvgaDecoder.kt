@@ -1,6 +1,6 @@
 package app.svga
 
-import fg.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
@@ -12,14 +12,14 @@ import java.io.InputStream
  *
  * Decodes raw SVGA binary data from an [InputStream] to an SVGA entity.
  */
-internal class StreamSvgaDecoder : ResourceDecoder<InputStream, l_2> {
+internal class StreamSvgaDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
 
     override fun a(
         source: InputStream,
         width: Int,
         height: Int,
         options: Options
-    ): Resource<l_2> {
+    ): Resource<SVGAVideoEntity> {
         // Read this before the stream is wrapped and consumed, because available() drops as bytes
         // are read.
         val sourceSize = source.size

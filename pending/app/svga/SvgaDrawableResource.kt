@@ -1,7 +1,7 @@
 package app.svga
 
-import fg.f_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.engine.Resource
 
 /**
@@ -10,9 +10,9 @@ import com.bumptech.glide.load.engine.Resource
  * Holds the SVGA drawable and its underlying entity resource.
  */
 class SvgaDrawableResource(
-    drawable: f_2,
-    private val entityRes: Resource<l_2>
-) : com.bumptech.glide.load.resource.drawable.DrawableResource<f_2>(drawable) {
+    drawable: SVGADrawable,
+    private val entityRes: Resource<SVGAVideoEntity>
+) : com.bumptech.glide.load.resource.drawable.DrawableResource<SVGADrawable>(drawable) {
     /**
      * Reports the entity's size, not a size for the drawable.
      */
@@ -23,5 +23,5 @@ class SvgaDrawableResource(
         entityRes.b()
     }
 
-    override fun c(): Class<f_2> = f_2::class.java
+    override fun c(): Class<SVGADrawable> = SVGADrawable::class.java
 }

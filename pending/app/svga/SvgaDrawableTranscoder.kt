@@ -1,8 +1,8 @@
 package app.svga
 
-import fg.f_2
-import fg.g_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGADynamicEntity
+import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
 
@@ -11,15 +11,15 @@ import com.bumptech.glide.load.engine.Resource
  *
  * Converts an SVGA entity resource to an SVGA drawable resource.
  */
-class SvgaDrawableTranscoder : com.bumptech.glide.load.resource.transcode.ResourceTranscoder<l_2, f_2> {
+class SvgaDrawableTranscoder : com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVGAVideoEntity, SVGADrawable> {
     override fun a(
-        toTranscode: Resource<l_2>,
+        toTranscode: Resource<SVGAVideoEntity>,
         options: Options
-    ): Resource<f_2> {
+    ): Resource<SVGADrawable> {
         val bean = toTranscode.get()
-        // Each drawable gets its own new g_2.
-        val callback = g_2()
-        val drawable = f_2(bean, callback)
+        // Each drawable gets its own new SVGADynamicEntity.
+        val callback = SVGADynamicEntity()
+        val drawable = SVGADrawable(bean, callback)
         // The source resource is passed along, so its size and release go through
         // SvgaDrawableResource.
         return SvgaDrawableResource(drawable, toTranscode)

@@ -34,7 +34,7 @@ class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactor
     ) : PlayStatus<SVGAImageView>(imageView) {
         override fun setResource(resource: Drawable?) {
             when (resource) {
-                is fg.f_2 -> {
+                is com.opensource.svgaplayer.SVGADrawable -> {
                     // An SVGA drawable goes to the view through r with its d() and c(), not
                     // through setImageDrawable. t() follows in both non-null branches.
                     imageView.r(resource.d(), resource.c())

@@ -4,7 +4,7 @@ import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
 
-import pk.h_2
+import okhttp3.internal.platform.Platform
 
 /**
  * Certificate证书清理
@@ -19,7 +19,7 @@ abstract class CertificateChainCleaner {
 
     companion object {
         fun forTrustManager(trustManager: X509TrustManager): CertificateChainCleaner {
-            return h_2.a.g().c(trustManager)
+            return Platform.get().buildCertificateChainCleaner(trustManager)
         }
     }
 }

@@ -7,6 +7,7 @@ import app.network.QueryMap
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import okhttp3.ResponseBody
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -52,7 +53,7 @@ class RoomDecorateRepository {
             } finally {
                 // The body is left open only when it is itself the requested result type
                 if ((RoomDecorateBgList::class.java as Class<*>) != ResponseBody::class.java) {
-                    gk.d_2.m(body)
+                    body.closeQuietly()
                 }
             }
             // This cast throws if parse returned any other type.

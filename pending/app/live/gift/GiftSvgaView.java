@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.view.SvgaAnimaView;
 
-import fg.d_2;
-import fg.f_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.Arrays;
 
@@ -25,11 +25,11 @@ public class GiftSvgaView {
 
     private Activity activity;
     private RelativeLayout container;
-    private f_2 drawable;
+    private SVGADrawable drawable;
     private GiftMessage gift;
     private SvgaListener callback;
 
-    public GiftSvgaView(Activity activity, RelativeLayout container, f_2 drawable, GiftMessage gift) {
+    public GiftSvgaView(Activity activity, RelativeLayout container, SVGADrawable drawable, GiftMessage gift) {
         this.activity = activity;
         this.container = container;
         this.drawable = drawable;
@@ -92,7 +92,7 @@ public class GiftSvgaView {
             animaView.setLoops(1);
             animaView.setClearsAfterStop(true);
             animaView.setHeartType(false);
-            animaView.setCallback(new d_2() {
+            animaView.setCallback(new SVGACallback() {
                 @Override
                 public void onPause() {
 
@@ -124,7 +124,7 @@ public class GiftSvgaView {
             });
 
             // set svaDraw scale type
-            f_2 svgDrawable = drawable;
+            SVGADrawable svgDrawable = drawable;
             Settings2 gift2 = null;
             if(gift!=null&&gift.getGiftId()!=null){
                 gift2 = LiveRoomManager.getInstance().getGiftById(gift.getGiftId());

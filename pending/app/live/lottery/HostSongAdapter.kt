@@ -13,7 +13,7 @@ import app.util2.TextUtil
 import app.util2.TimeUtils
 import com.app.hero.ui.context.HeroApplication
 import com.facebook.drawee.view.SimpleDraweeView
-import fa.c_2
+import com.facebook.drawee.backends.pipeline.Fresco
 import java.util.Timer
 import java.util.TimerTask
 
@@ -53,7 +53,7 @@ class HostSongAdapter(private val activity: Activity) :
             // stop follows isNotMuted.
             if (songViewHolder.playPointIcon?.getController() == null) {
                 val apply =
-                    c_2.h()
+                    Fresco.newDraweeControllerBuilder()
                         .b(Uri.parse("asset:///host_bgm_playing.gif"))
                         .y(false).build()
                 songViewHolder.playPointIcon?.setController(apply)

@@ -1,11 +1,11 @@
 package app.ui.adapter;
 
-import ka.c_2;
-import ob.h_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Adds no members. It only fixes the type argument of its superclass.
  */
-class ListEntryBase extends c_2<h_2> {
+class ListEntryBase extends BaseControllerListener<ImageInfo> {
 
 }

@@ -314,7 +314,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         bgImageUrl = FigureManager.getInstance().resolveUrl(item.getColorCode());
 
         accountList = AccountDbManager.getInstance().getCurrentUserId();
-        fa.c_2.d(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 .init();
@@ -335,7 +335,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fa.c_2.b().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -1026,7 +1026,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void loadBackgroundImage(String url) {
-        ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void c(String id, Throwable throwable) {
                 super.c(id, throwable);
@@ -1035,7 +1035,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 // The first successful background load applies the stored music preference. It
                 // shares the once-only flag with refreshDrawView.
@@ -1056,7 +1056,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         // A null URL leaves the current image in place.
         if (url != null) {
             Uri uri = Uri.parse(url);
-            ka.a_2 mDraweeController = fa.c_2.h().b(uri)
+            com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                     .A(listener)
                     .y(true)
                     .build();
@@ -1065,7 +1065,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void loadImage(String url, SimpleDraweeView view) {
-        ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void c(String id, Throwable throwable) {
                 super.c(id, throwable);
@@ -1074,14 +1074,14 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 view.setVisibility(View.VISIBLE);
             }
         };
         if (url != null) {
             Uri uri = Uri.parse(url);
-            view.setController(fa.c_2.h().b(uri)
+            view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                     .A(listener)
                     .y(true)
                     .build());
@@ -1094,9 +1094,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        final ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 drawLotteryLayout.setVisibility(View.VISIBLE);
             }
@@ -1106,7 +1106,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 super.c(id, throwable);
             }
         };
-        ka.a_2 mDraweeController = fa.c_2.h().b(uri)
+        com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                 .A(listener)
                 .y(true).build();
         drawLotteryLayout.setController(mDraweeController);

@@ -746,10 +746,10 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 		 // been set.
 		 Uri uri=Uri.parse("res:///" + id);
 		if(uri==null) return;
-		 ka.c_2<ob.h_2> controllerListener=new ka.c_2<ob.h_2>()
+		 com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener=new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>()
 		{
 				@Override
-				public void b(String id, ob.h_2 imageInfo, Animatable anim)
+				public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim)
 				{
 					super.b(id, imageInfo, anim);
 					musicButton.setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 					super.c(id, throwable);
 				}
 		};
-		ka.a_2 controller=fa.c_2.h()
+		com.facebook.drawee.interfaces.DraweeController controller=com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
 				.b(uri)
 				.A(controllerListener)
 				.y(true)	
@@ -966,7 +966,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 		  currentFigure=(PagedList) bundle.getSerializable(ITEM_KEY);
 		  figureList=(ArrayList<PagedList>) bundle.getSerializable(LIST_KEY);
 
-		fa.c_2.d(this);
+		com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 		ImmersionBar.with(this)
 		.hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
 		.init();
@@ -995,7 +995,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		fa.c_2.b().a();
+		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
 		BgmPlayer.getInstance().release();
 		if (handler != null)
 		{

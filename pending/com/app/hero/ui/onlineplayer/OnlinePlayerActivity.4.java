@@ -147,8 +147,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private ArrayList<GridPosition> timeSegments;
 	private boolean barrageOn;
 	private DanmakuView danmakuView;
-	private lj.c_2 danmakuContext;
-	private nj.a_2 danmakuParser2;
+	private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext;
+	private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser2;
 	private ImageView barrageControlBtn;
 	Handler handler;
 	private GroupPopup groupPopup;
@@ -757,7 +757,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		HashMap<Integer, Boolean> map = new HashMap<>();
 		map.put(1, Boolean.TRUE);
 		map.put(5, Boolean.TRUE);
-		danmakuContext = lj.c_2.a();
+		danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
 		danmakuContext.j(false).l(1.2f).h(map);
 		danmakuView.u(danmakuParser2, danmakuContext);
 		startProgressTicker();

@@ -578,14 +578,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 		danmakuView = (DanmakuView) view.findViewById(R.id.danmaku_view);
 		danmakuView.i(true);
-		danmakuView.setCallback(new jj.c_2.d_2() {
+		danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
 
 			@Override
-			public void a(kj.c_2 danmaku) {
+			public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 			}
 
 			@Override
-			public void b(kj.e_2 timer) {
+			public void b(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 			}
 
 			@Override

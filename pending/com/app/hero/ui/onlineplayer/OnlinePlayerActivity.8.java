@@ -137,7 +137,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements
     private boolean barrageOn;
     private boolean barrageEditing;
     private DanmakuView danmakuView;
-    private lj.c_2 danmakuContext;
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext;
     private EditText barrageEdit;
     private BarrageApi lrcService;
     private SingleCirclePopup mAttentionPopup;
@@ -623,7 +623,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements
     }
 
     public void addBarrage(BarrageItem item) {
-        kj.c_2 danmaku = danmakuContext.A.b(1);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.A.b(1);
         danmaku.c = item.text;
         danmaku.m = 5;
         danmaku.k = spToPx(18.0F);

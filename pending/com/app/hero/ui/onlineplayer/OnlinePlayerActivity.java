@@ -321,11 +321,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private boolean barrageOn = true;
     private boolean barrageEditing = false;
     private DanmakuView danmakuView = null;
-    private lj.c_2 danmakuContext = null;
-    private nj.a_2 renderStage = new nj.a_2() {
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuContext = null;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser renderStage = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
-        protected kj.k_2 c() {
-            return new lj.e_2();
+        protected master.flame.danmaku.danmaku.model.IDanmakus c() {
+            return new master.flame.danmaku.danmaku.model.android.Danmakus();
         }
     };
 

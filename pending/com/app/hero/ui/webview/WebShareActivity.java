@@ -69,7 +69,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
     /**
      * 登录用户信息接口回调
      */
-    private ph.c_2 userInfoListener = new ph.c_2() {
+    private com.tencent.tauth.IUiListener userInfoListener = new com.tencent.tauth.IUiListener() {
 
         @Override
         public void b(Object response) {
@@ -99,7 +99,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
         }
 
         @Override
-        public void c(ph.e_2 error) {
+        public void c(com.tencent.tauth.UiError error) {
             if (error != null) {
                 finishWithError(error.b);
             } else {
@@ -123,7 +123,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
      * userInfoListener. A parse failure leaves openId unchanged and ends in the failure branch
      * while it is still null.
      */
-    ph.c_2 loginListener = new ph.c_2() {
+    com.tencent.tauth.IUiListener loginListener = new com.tencent.tauth.IUiListener() {
 
         @Override
         public void b(Object response) {
@@ -146,7 +146,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
         }
 
         @Override
-        public void c(ph.e_2 error) {
+        public void c(com.tencent.tauth.UiError error) {
             if (error != null) {
                 finishWithError(error.b);
             } else {
@@ -473,7 +473,7 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
         // dropped.
         if (requestCode == 11101) {
             try {
-                ph.d_2.m(requestCode, resultCode, data, loginListener);
+                com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
             } catch (Exception e) {
 
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.core.view.g0_2
+import androidx.core.view.children
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -28,7 +28,7 @@ import com.gyf.immersionbar.ImmersionBar
 import core.launchWithDefaults
 import app.download2.AccountDbManager
 import kotlinx.coroutines.Dispatchers
-import ej.h_2
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -70,7 +70,7 @@ class KLiveRoomFragment : ThemedFragment() {
         // Skips rebuilding when the same list arrives again, so a repeated load does not recreate
         // the banner.
         if (current != null && entries == current.items) return
-        h_2.g(Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
 
             if (entries == null || entries.isEmpty()) {
                 adPanel?.destroy()
@@ -207,7 +207,7 @@ class KLiveRoomFragment : ThemedFragment() {
 
     private fun scaleTabText(tab: TabLayout.g_2, scale: Float) {
         // Only the first TextView child is scaled; if none exists nothing changes.
-        g0_2.b(tab.i).find { it is TextView }?.let {
+        tab.i.children.find { it is TextView }?.let {
             it.scaleX = scale
             it.scaleY = scale
         }

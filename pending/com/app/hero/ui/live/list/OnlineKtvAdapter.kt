@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.view.g0_2
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hero.ui.R
 import com.bumptech.glide.RequestManager
@@ -223,7 +223,7 @@ class OnlineKtvAdapter(
             })
         }
         // Chain all note views horizontally across the parent
-        val ids = g0_2.b(this).map { it.id }.toList().toIntArray()
+        val ids = children.map { it.id }.toList().toIntArray()
         // Cloning picks up the layout params just added, so the chain is applied on top of them.
         ConstraintSet().apply {
             clone(this@bindNoteItems)

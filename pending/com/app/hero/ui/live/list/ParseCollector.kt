@@ -3,7 +3,7 @@ package com.app.hero.ui.live.list
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import okhttp3.ResponseBody
-import gk.d_2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -27,7 +27,7 @@ class ParseCollector(
         } finally {
             // The body is closed unless the raw body itself is the requested type
             if (OnlineKTVRepository.CommonRoomList::class.java != ResponseBody::class.java) {
-                d_2.m(value)
+                value.closeQuietly()
             }
         }
         // Exceptions thrown by downstream are not caught here.

@@ -4,7 +4,7 @@ import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.RequestConfig
 import okhttp3.ResponseBody
-import gk.d_2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -30,7 +30,7 @@ class ParsedFlowCollector(
             }
         } finally {
             if (LiveInfo::class.java != ResponseBody::class.java) {
-                d_2.m(response)
+                response.closeQuietly()
             }
         }
         collector.emit(parsed)

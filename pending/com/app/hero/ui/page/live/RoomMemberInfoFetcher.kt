@@ -4,7 +4,7 @@ import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import ej.DispatcherProvider
 import okhttp3.ResponseBody
-import gk.d_2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -66,7 +66,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                     if (value is BaseModel && res is DelegatingResponseBody) value.setDelegated(true)
                 } finally {
                     // The body is only left open when the raw body itself is the result
-                    if (RoomMemberInfo::class.java != ResponseBody::class.java) d_2.m(res)
+                    if (RoomMemberInfo::class.java != ResponseBody::class.java) res.closeQuietly()
                 }
                 value
             }

@@ -46,6 +46,9 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
+import androidx.core.view.children
 import launcher.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
 import widget.FactoryDialogFragment
@@ -77,7 +80,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         if (chatStyle == ChatStyle.BottomSheet) {
             // Every child of the option bar is routed to onClick; ids it does not list do nothing.
             val optionsView = binding.bottomAppBar.inflate()
-            for (child in androidx.core.view.g0_2.b(optionsView as ViewGroup)) {
+            for (child in (optionsView as ViewGroup).children) {
                 child.setOnClickListener(this)
             }
             binding.list.updateLayoutParams<ConstraintLayout.LayoutParams> {
@@ -148,13 +151,13 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
                 .distinctUntilChangedBy { it.c() }
                 .filter { it.c() is androidx.paging.LoadState.NotLoading }
             // Scroll back to the top once loaded and the list has not been touched for a while
-            val idle = kotlinx.coroutines.flow.i_2.I(
+            val idle = kotlinx.coroutines.flow.combine(
                 refreshLoaded,
                 binding.list.scrollTouchFlow().debounce { if (it == false) 6000L else 0L }
             ) { _, touching ->
                 touching != true
             }
-            kotlinx.coroutines.flow.i_2.V(idle.filter { it }, 100L)
+            idle.filter { it }.debounce(100L)
                 .collect {
                     binding.list.m1(0)
                 }
@@ -223,12 +226,12 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
      * The initial value null means no touch seen yet; the idle check treats null like a lifted
      * finger.
      */
-    private fun RecyclerView.scrollTouchFlow() = kotlinx.coroutines.flow.i_2.f<Boolean> {
+    private fun RecyclerView.scrollTouchFlow() = kotlinx.coroutines.flow.callbackFlow<Boolean> {
         val currentListener = object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 when (e.action) {
-                    MotionEvent.ACTION_DOWN -> gj.j_2.b(this@f, true)
-                    MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> gj.j_2.b(this@f, false)
+                    MotionEvent.ACTION_DOWN -> this@callbackFlow.trySendBlocking(true)
+                    MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> this@callbackFlow.trySendBlocking(false)
                 }
                 // Returning the default result means the list only observes touches and never
                 // intercepts them.
@@ -237,7 +240,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         }
 
         addOnItemTouchListener(currentListener)
-        gj.r_2.a(this) {
+        awaitClose {
             removeOnItemTouchListener(currentListener)
         }
     }.stateIn(lifecycleScope, kotlinx.coroutines.flow.SharingStarted.a.d(), null)

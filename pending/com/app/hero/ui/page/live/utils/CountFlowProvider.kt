@@ -1,11 +1,10 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.o0_2
 import kotlinx.coroutines.flow.MutableStateFlow
 
 internal object CountFlowProvider : () -> MutableStateFlow<Int> {
     /**
      * Every flow handed out by this provider is seeded with a count of 0.
      */
-    override fun invoke(): MutableStateFlow<Int> = o0_2.a(0)
+    override fun invoke(): MutableStateFlow<Int> = MutableStateFlow(0)
 }

@@ -41,7 +41,7 @@ class YouTubeManager private constructor(
     muteOnInitialized: Boolean,
 ) : CoroutineScope, LifecycleEventObserver, LivePlayerListener {
 
-    override val coroutineContext: CoroutineContext = ej.x2_2.b(null) + kotlinx.coroutines.Dispatchers.IO
+    override val coroutineContext: CoroutineContext = kotlinx.coroutines.SupervisorJob(null) + kotlinx.coroutines.Dispatchers.IO
 
     val player = YouTubePlayerView2(context)
 

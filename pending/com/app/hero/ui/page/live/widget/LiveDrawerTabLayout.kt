@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.core.view.g0_2
+import androidx.core.view.children
 import com.google.android.material.tabs.TabLayout
 
 class LiveDrawerTabLayout @JvmOverloads constructor(
@@ -28,7 +28,7 @@ class LiveDrawerTabLayout @JvmOverloads constructor(
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     val mTab = (getChildAt(0) as? ViewGroup)
-      ?.let { g0_2.b(it) }
+      ?.let { it.children }
       ?.filterIsInstance<TabLayout.TabView>()
     // Margins are reset to 0 and widths to wrap_content first, so the next measure gives each
     // tab's natural width.
