@@ -451,9 +451,9 @@ class OkeLiveSdk private constructor(
 
     val countFlow: Flow<Int> = observeSongList().map { it.size }
 
-    val volume: Flow<Int> = kotlinx.coroutines.flow.i_2.V(getApi().observeOnlineCount(), 750L)
+    val volume: Flow<Int> = getApi().observeOnlineCount().debounce(750L)
 
-    val cursor: Flow<Int> = kotlinx.coroutines.flow.i_2.V(getApi().observeUnreadCount(), 750L)
+    val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
