@@ -133,7 +133,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     private boolean coverFlowChanging = false;
     private int figureSex;
     private HashMap<Integer, Integer> figureStatsMap = new HashMap<>();
-    private HashMap<String, ii.b_2> gridLayout = new HashMap<>();
+    private HashMap<String, io.reactivex.disposables.Disposable> gridLayout = new HashMap<>();
     private boolean loadingActorMale = false;
     private ImageView figureNameBg = null;
     private ImageView loadingThumb = null;
@@ -314,7 +314,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         bgImageUrl = FigureManager.getInstance().resolveUrl(item.getColorCode());
 
         accountList = AccountDbManager.getInstance().getCurrentUserId();
-        fa.c_2.d(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 .init();
@@ -335,15 +335,15 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fa.c_2.b().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
         NotifyManager.getInstance().removeKey(KEY_FIGURE_PAY_RESULT);
         NotifyManager.getInstance().removeKey(KEY_FIGURE_PAY_SUCC);
         if (gridLayout != null && gridLayout.size() > 0) {
-            for (Map.Entry<String, ii.b_2> entry : gridLayout.entrySet()) {
-                ii.b_2 disposable = entry.getValue();
+            for (Map.Entry<String, io.reactivex.disposables.Disposable> entry : gridLayout.entrySet()) {
+                io.reactivex.disposables.Disposable disposable = entry.getValue();
                 if (disposable != null && !disposable.e()) {
                     disposable.e();
                 }
@@ -885,9 +885,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 long st = System.currentTimeMillis();
                 FigureApi api = ApiClientFactory.getInstance().buildApi().create(FigureApi.class);
                 String platform = DeviceInfo.getPlatformType();
-                api.getDrawCardList(accountList, platform).B(xi.a_2.b()).a(new fi.j_2<fk.f0_2>() {
+                api.getDrawCardList(accountList, platform).B(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.Observer<okhttp3.ResponseBody>() {
                     @Override
-                    public void f(fk.f0_2 resp) {
+                    public void f(okhttp3.ResponseBody resp) {
                         Message msg = Message.obtain();
                         try {
                             String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
@@ -946,7 +946,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void c(ii.b_2 d) {
+                    public void c(io.reactivex.disposables.Disposable d) {
                         if (gridLayout == null) {
                             gridLayout = new HashMap<>();
                         }
@@ -958,8 +958,8 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void d(Throwable e) {
                         int code = 0;
-                        if (e instanceof il.h_2) {
-                            il.h_2 apiEx = (il.h_2) e;
+                        if (e instanceof retrofit2.HttpException) {
+                            retrofit2.HttpException apiEx = (retrofit2.HttpException) e;
                             code = apiEx.a();
                         }
                         String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
@@ -1026,7 +1026,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void loadBackgroundImage(String url) {
-        ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void c(String id, Throwable throwable) {
                 super.c(id, throwable);
@@ -1035,7 +1035,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 // The first successful background load applies the stored music preference. It
                 // shares the once-only flag with refreshDrawView.
@@ -1056,7 +1056,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         // A null URL leaves the current image in place.
         if (url != null) {
             Uri uri = Uri.parse(url);
-            ka.a_2 mDraweeController = fa.c_2.h().b(uri)
+            com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                     .A(listener)
                     .y(true)
                     .build();
@@ -1065,7 +1065,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void loadImage(String url, SimpleDraweeView view) {
-        ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
             public void c(String id, Throwable throwable) {
                 super.c(id, throwable);
@@ -1074,14 +1074,14 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 view.setVisibility(View.VISIBLE);
             }
         };
         if (url != null) {
             Uri uri = Uri.parse(url);
-            view.setController(fa.c_2.h().b(uri)
+            view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                     .A(listener)
                     .y(true)
                     .build());
@@ -1094,9 +1094,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        final ka.c_2<ob.h_2> listener = new ka.c_2<ob.h_2>() {
+        final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void b(String id, ob.h_2 imageInfo, Animatable anim) {
+            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
                 super.b(id, imageInfo, anim);
                 drawLotteryLayout.setVisibility(View.VISIBLE);
             }
@@ -1106,7 +1106,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 super.c(id, throwable);
             }
         };
-        ka.a_2 mDraweeController = fa.c_2.h().b(uri)
+        com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
                 .A(listener)
                 .y(true).build();
         drawLotteryLayout.setController(mDraweeController);
