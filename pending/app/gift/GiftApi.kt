@@ -1,179 +1,413 @@
 package app.gift
 
-import app.binding.AppRemoteRepository
+import app.binding.ResourceDownloader
+import app.util2.DataCacheUtil
 import com.app.hero.model.BaseModel
+import com.app.hero.model.VersionedSource
 import com.app.hero.repository.RemoteRepository
-import crypto.toIntOrZero
+import com.app.hero.ui.page.live.LiveRoomMapper
+import com.app.hero.ui.page.live.utils.LiveGift
+import app.binding.AppRemoteRepository
+import app.crypto.AppConfig
+import app.crypto.toIntOrZero
+import dispatcher.DispatcherProvider
+import app.download3.DownloadParam
+import download.isIdle
 import http.Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import net.HeroUrlEnum
+import app.net.UrlConfig.getOptimisedUrl
 import app.network.ByteSink
-import app.network.ByteSource
-import app.network.DelegatingResponseBody
+import network.CachedResponse
 import app.network.QueryParams
+import network.RequestData
+import network.byteSink
+import network.queryParams
 import util.ResponseCloser
 
-class GiftApi {
+open class GiftApi : ResourceDownloader() {
 
     /**
-     * Re-types every upstream value through the repository's conversion, one emit per value.
+     * Writes [data] (as text, or as a number when [asInt] is set);
+     * writes 0 instead when [data] is empty or [predicate] holds.
      */
-    class UserFlow(
-        private val source: Flow<Any?>,
-        private val remoteRepository: RemoteRepository
-    ) : Flow<GiveGiftResult> {
-        override suspend fun collect(collector: FlowCollector<GiveGiftResult>) {
-            source.collect(object : FlowCollector<Any?> {
-                override suspend fun emit(value: Any?) {
-                    collector.emit(RemoteRepository.convertValue(remoteRepository, value))
-                }
-            })
+    private fun ByteSink.addQuerySafely(
+        data: String?,
+        predicate: () -> Boolean = { false },
+        asInt: Boolean = false
+    ) {
+        // A null or empty value and a true predicate both write the int 0, so every field keeps
+        // its slot and the fields after it stay in place.
+        if (!predicate() && !data.isNullOrEmpty()) {
+            if (asInt) {
+                writeInt(data.toIntOrZero())
+            } else {
+                writeString(data)
+            }
+        } else {
+            writeInt(0)
         }
     }
 
     /**
-     * Decodes each response into a gift list, marks cache-served ones, and releases the response.
+     * 赠送用户礼物
+     *
+     * 已加密
      */
-    class FetchFlow(
-        private val source: Flow<Response2>,
-        private val remoteRepository: RemoteRepository,
-        private val dataFormat: RemoteRepository.DataFormat
-    ) : Flow<LiveGiftList> {
-        override suspend fun collect(collector: FlowCollector<LiveGiftList>) {
-            source.collect(object : FlowCollector<Response2> {
-                override suspend fun emit(value: Response2) {
-                    var result: Any? = null
-                    try {
-                        // If decoding throws, the finally block still closes the response and
-                        // nothing is emitted for this value.
-                        result = RemoteRepository.decodeResponse(
-                            remoteRepository,
-                            value,
-                            dataFormat,
-                            LiveGiftList::class.java
-                        )
-                        // Responses served from the cache mark the decoded model as cached
-                        if (result is BaseModel && value is DelegatingResponseBody) {
-                            result.setCache(true)
-                        }
-                    } finally {
-                        // Both classes differ, so this check always passes and every response is
-                        // closed once decoding ends, even when decoding throws.
-                        if (LiveGiftList::class.java != Response2::class.java) {
-                            ResponseCloser.close(value)
-                        }
-                    }
-                    // The cast lets the untyped result be emitted without a further type check.
-                    // The emit runs after the response is closed, so downstream never sees an open
-                    // body.
-                    @Suppress("UNCHECKED_CAST")
-                    (collector as FlowCollector<Any?>).emit(result)
-                }
-            })
+    fun giveUserGift(
+        roomId: Int,
+        roomUserCount: Int,
+        userId: String,
+        recUserId: String,
+        giftId: Int,
+        source: Int,
+        giftCount: Int,
+        songType: Int,
+        songIId: Int,
+        songId: String? = null,
+        songName: String? = null,
+        singId: String = "0",
+        honorIds: String? = null,
+        familyId: String? = null,
+        luckyStarUserIds: String? = null,
+        isGiveSinger: Byte
+    ): Flow<GiveGiftResult> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.GIVE_USER_GIFT)
+        // The fields carry no names, so the order of these writes is the layout; moving, adding or
+        // dropping one shifts every field after it.
+        val query = byteSink {
+            addQuery(userId)
+            addQuery(recUserId)
+            writeInt(giftId)
+            writeInt(source)
+            writeInt(giftCount)
+            writeInt(roomId)
+            // singId goes through addQuery, not addQuerySafely, so it is written as given; it
+            // defaults to "0".
+            addQuery(singId)
+            addQuerySafely(honorIds)
+            writeInt(songIId)
+            addQuerySafely(songId)
+            addQuerySafely(songName)
+            writeInt(songType)
+            addQuerySafely(familyId)
+            writeInt(roomUserCount)
+            addQuerySafely(luckyStarUserIds)
+            writeInt(isGiveSinger.toInt())
         }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        // true makes RequestFlow pass the body through RemoteRepository.encode; retry is null, so
+        // PUT or POST is chosen from the url.
+        val request = RequestFlow(flowOf(query), true, repository, url, null, null)
+        val response = ResponseFlow(request, repository, format, GiveGiftResult::class.java)
+        // The request and the parsing run on the io dispatcher; the caller collects in its own
+        // context.
+        return ResultFlow(response, repository).flowOn(DispatcherProvider.io())
     }
 
     /**
-     * Re-types every upstream value through the repository's conversion, one emit per value.
+     * 获取荣誉信息
      */
-    class QueryFlow(
-        private val source: Flow<Any?>,
-        private val remoteRepository: RemoteRepository
-    ) : Flow<LiveGiftList> {
-        override suspend fun collect(collector: FlowCollector<LiveGiftList>) {
-            source.collect(object : FlowCollector<Any?> {
-                override suspend fun emit(value: Any?) {
-                    collector.emit(RemoteRepository.convertValue(remoteRepository, value))
-                }
-            })
+    fun getHonor(
+        roomId: Int,
+        userId: String,
+        recUserId: String,
+        songType: Int,
+        songIId: Int,
+        songId: String?,
+        songName: String?,
+        honorIds: String?,
+        familyId: String?
+    ):
+     Flow<HonorInfo> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.HONOR)
+        val honorQd = byteSink {
+            addQuery(userId)
+            writeInt(roomId)
+            addQuery(recUserId)
+            addQuerySafely(honorIds)
+            writeInt(songIId)
+            addQuerySafely(songId)
+            addQuerySafely(songName)
+            writeInt(songType)
+            addQuerySafely(familyId)
         }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        // false sends the body without the encode step, unlike giveUserGift and exchangeGold.
+        val request = RequestFlow(flowOf(honorQd), false, repository, url, null, null)
+        val response = ResponseFlow(request, repository, format, HonorInfo::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
     }
 
-    class RequestFlow2(
-        private val source: Flow<ByteSource>,
-        private val compress: Boolean,
-        private val remoteRepository: RemoteRepository,
-        private val host: String,
-        private val extra: Int?,
-        private val args: Boolean?
+    /** 下载礼物动画 */
+    suspend fun downloadGiftRes(gift: LiveGift, giftInfo: GiftInfo? = null):
+     Boolean {
+        // Fields from giftInfo win over those of gift; with no id or no animation type nothing is
+        // downloaded and the result is false.
+        val giftId = giftInfo?.id ?: gift.id ?: return false
+        val giftAnimType = giftInfo?.giftAnimType ?: gift.giftAnimType ?: return false
+        // Types 1, 3 and 4 fetch versioned animation data; every other type fetches only the icon.
+        if (giftAnimType != 1 && giftAnimType != 3 && giftAnimType != 4){
+            // Here gift.icon comes before giftInfo.icon, the reverse of the other lookups; with
+            // neither set the url is empty.
+            val purl = gift.icon ?: giftInfo?.icon ?: ""
+            val (datacPath, loadPath) = LiveRoomMapper.run {
+                getGiftIconPath(DataCacheUtil) to resolveFileUrl(DataCacheUtil, gift.icon)
+            }
+            val param = DownloadParam(purl, loadPath, datacPath, null)
+            // The icon counts as downloaded when fetch leaves the downloader idle.
+            return fetch(param).isIdle()
+        }
+
+        // Animation data needs both a url and a version; if either is missing the result is false.
+        val aurl = giftInfo?.giftAnimDataUrl ?: gift.giftAnimDataUrl ?: return false
+        val avsn = giftInfo?.giftAnimVersion ?: gift.giftAnimVersion ?: return false
+
+        val (datacPath, loadPath) = LiveRoomMapper.run { getSecondaryBasePath(DataCacheUtil) to resolveLocalUrl(DataCacheUtil, aurl) }
+        // The source carries the version and a key derived from giftId.
+        val cookie = VersionedSource.FACTORY.create(
+            aurl,
+            avsn,
+            AppConfig.animDataKey(giftId)
+        )
+        // Success here means download returned a non-null result.
+        return download(cookie, path = loadPath, dir = datacPath) != null
+    }
+
+    /**
+     * 兑换金币
+     *
+     * 已加密
+     */
+    fun exchangeGold(userId: String, coin: Int, diamond: Int):
+     Flow<ExchangeCoinResult> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.EXCH_GOLD)
+        val exchangeGold = byteSink {
+            writeString(userId)
+            writeInt(coin)
+            writeInt(diamond)
+        }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        val request = RequestFlow(flowOf(exchangeGold), true, repository, url, null, null)
+        val response = ResponseFlow(request, repository, format, ExchangeCoinResult::class.java)
+        return ResultFlow(response, repository).flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 获取用户免费礼物规则数据
+     */
+    fun getFreeGiftCount(userId: String): Flow<FreeGiftCount> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.GET_FREEGIFTCOUNT)
+        val params = queryParams { put("userId", userId) }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        val request = QueryFlow(flowOf(url), params, null, repository, null)
+        val response = ResponseFlow(request, repository, format, FreeGiftCount::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 获取用户的贵族、爵位等信息
+     * @param userId 用户id
+     */
+    fun getUserEnjoyInfo(userId: String): Flow<UserEnjoyInfo> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.GET_USER_ENJOY_INFO)
+        val params = queryParams { put("userId", userId) }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        val request = QueryFlow(flowOf(url), params, null, repository, null)
+        val response = ResponseFlow(request, repository, format, UserEnjoyInfo::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
+    }
+
+    /**
+     * 获取礼物列表（V2）
+     *
+     * @param userId 用户ID
+     * @param roomId 房间ID
+     */
+    fun getGiftList(
+        userId: String,
+        roomId: Int
+    ):
+     Flow<LiveGiftList> {
+        val url: String = getOptimisedUrl(HeroUrlEnum.GET_GIFT_LIST_V2)
+        val params = queryParams {
+            put("userId", userId)
+            put("roomId", roomId)
+        }
+        val repository: RemoteRepository = this@GiftApi
+        // Only the gift list is parsed with AUTO; the other calls use UNENCRYPTED.
+        val format = RemoteRepository.DataFormat.AUTO
+        val request = QueryFlow(flowOf(url), params, null, repository, null)
+        val response = ResponseFlow(request, repository, format, LiveGiftList::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
+    }
+
+    /** Sends each request body and emits the raw response. */
+    private class RequestFlow(
+        private val upstream: Flow<RequestData>,
+        private val bytes: Boolean,
+        private val repository: RemoteRepository,
+        private val method: String,
+        private val retry: Int?,
+        private val repeatable: Boolean?
     ) : Flow<Response2> {
         override suspend fun collect(collector: FlowCollector<Response2>) {
-            source.collect(object : FlowCollector<ByteSource> {
-                override suspend fun emit(value: ByteSource) {
-                    var result: Any? = null
-                    // Uncompressed query maps are sent as-is, everything else is encoded to bytes
-                    if (!compress && value is QueryParams) {
-                        result = RemoteRepository.networkService(
-                            remoteRepository
-                        ).putMap(host, value)
-                    } else {
-                        val encodedData =
-                            RemoteRepository.encodeBody(remoteRepository, value)
-                        // Compression is applied after encoding, so the payload sent is the
-                        // compressed form of the encoded bytes.
-                        val payload = if (compress) {
-                            RemoteRepository.compressBody(remoteRepository, encodedData)
-                        } else {
-                            encodedData
-                        }
-                        val service = RemoteRepository.networkService(remoteRepository)
-                        // Without an extra value, the method resolved for the host picks the send
-                        // call. With one, the retry variant gets it together with the cache flag.
-                        if (extra == null) {
-                            result =
-                                if (RemoteRepository.resolveMethod(remoteRepository, host)
-                                    == RemoteRepository.Method.Companion.post
-                                ) service.putBytes(host, payload) else service.postBytes(
-                                    host,
-                                    payload
-                                )
-                        } else {
-                            // Treats a null flag as false, so only an explicit true turns the
-                            // cache on.
-                            val useCache = true == args
-                            result = service.putBytesWithRetry(host, payload, extra, useCache)
-                        }
+            upstream.collect { param ->
+                val network = RemoteRepository.getNetwork(repository)
+                // QueryParams go out as a map only when bytes is false; everything else is turned
+                // into bytes first.
+                val response: Response2 = if (!bytes && param is QueryParams) {
+                    network.putMap(method, param)
+                } else {
+                    var body = RemoteRepository.toBytes(repository, param)
+
+                    if (bytes) {
+                        body = RemoteRepository.encode(repository, body)
                     }
-                    @Suppress("UNCHECKED_CAST")
-                    (collector as FlowCollector<Any?>).emit(result)
+
+                    // A null retry picks PUT or POST from the url's method; any retry value always
+                    // uses putBytesWithRetry, and a null repeatable counts as false.
+                    if (retry == null) {
+                        if (RemoteRepository.method(repository, method) == RemoteRepository.Method.PUT) {
+                            network.putBytes(method, body)
+                        } else {
+                            network.postBytes(method, body)
+                        }
+                    } else {
+                        network.putBytesWithRetry(
+                            method,
+                            body,
+                            retry,
+                            repeatable == true
+                        )
+                    }
                 }
-            })
+                // One response is emitted for each upstream item; flowOf supplies a single one.
+                collector.emit(response)
+            }
+        }
+    }
+
+    /** Sends the query parameters to each emitted url. */
+    private class QueryFlow(
+        private val upstream: Flow<String>,
+        private val params: QueryParams,
+        private val retry: Int?,
+        private val repository: RemoteRepository,
+        private val repeatable: Boolean?
+    ) : Flow<Response2> {
+        override suspend fun collect(collector: FlowCollector<Response2>) {
+            upstream.collect { url ->
+                collector.emit(RemoteRepository.getNetwork(repository).putMap(url, params))
+            }
+        }
+    }
+
+    /** Parses each response into [type] and closes the body afterwards. */
+    private class ResponseFlow<T>(
+        private val upstream: Flow<Response2>,
+        private val repository: RemoteRepository,
+        private val requestType: RemoteRepository.DataFormat,
+        private val type: Class<T>
+    ) : Flow<T> {
+        override suspend fun collect(collector: FlowCollector<T>) {
+            upstream.collect { response ->
+                val model: T = try {
+                    val parsed = RemoteRepository.parseResponse(repository, response, requestType, type)
+                    // A model parsed from a CachedResponse is flagged so callers can tell it did
+                    // not come fresh from the network.
+                    if (parsed is BaseModel && response is CachedResponse) {
+                        parsed.setCache(true)
+                    }
+                    parsed
+                } finally {
+                    // The body stays open only when it is emitted as is.
+                    if (type != Response2::class.java) {
+                        ResponseCloser.close(response)
+                    }
+                }
+
+                collector.emit(model)
+            }
         }
     }
 
     /**
-     * Decodes each response into a give-gift result, marks cache-served ones, and releases the
-     * response.
+     * Passes every item on unchanged, in order.
      */
-    class DetailFlow2(
-        private val source: Flow<Response2>,
-        private val remoteRepository: RemoteRepository,
-        private val dataFormat: RemoteRepository.DataFormat
-    ) : Flow<GiveGiftResult> {
-        override suspend fun collect(collector: FlowCollector<GiveGiftResult>) {
-            source.collect(object : FlowCollector<Response2> {
-                override suspend fun emit(value: Response2) {
-                    var result: Any? = null
-                    try {
-                        result = RemoteRepository.decodeResponse(
-                            remoteRepository,
-                            value,
-                            dataFormat,
-                            GiveGiftResult::class.java
-                        )
-                        // Responses served from the cache mark the decoded model as cached
-                        if (result is BaseModel && value is DelegatingResponseBody) {
-                            result.setCache(true)
-                        }
-                    } finally {
-                        if (GiveGiftResult::class.java != Response2::class.java) {
-                            ResponseCloser.close(value)
-                        }
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    (collector as FlowCollector<Any?>).emit(result)
-                }
-            })
+    private class ResultFlow<T>(
+        private val upstream: Flow<T>,
+        private val repository: RemoteRepository
+    ) : Flow<T> {
+        override suspend fun collect(collector: FlowCollector<T>) {
+            upstream.collect { collector.emit(it) }
+        }
+    }
+
+
+    // Writes the legacy query fields in the order the server expects them.
+    internal class QueryLegacyLambda(
+        private val idString: String,
+        private val typeId: Int,
+        private val countString: String,
+        private val api: GiftApi,
+        private val nameValue: String,
+        private val flagValue: Int,
+        private val extraValue: String,
+        private val labelValue: String,
+        private val count: Int,
+        private val footerValue: String
+    ) : (ByteSink) -> Unit {
+        /**
+         * Field order is the wire layout; moving any call shifts every later field the server
+         * reads.
+         */
+        override fun invoke(sink: ByteSink) {
+            sink.setLength(idString.toIntOrZero())
+            sink.setLength(typeId)
+            sink.setLength(AppRemoteRepository.source.current())
+            sink.setLength(countString.toIntOrZero())
+            api.writeParam(sink, nameValue)
+            sink.setLength(flagValue)
+            // With force true the value is always written and the count check is never evaluated.
+            api.writeOptionalParam(sink, extraValue, { count != 0 }, true)
+            api.writeParam(sink, labelValue)
+            sink.setLength(count)
+            api.writeParam(sink, footerValue)
+        }
+    }
+
+    /**
+     * Null and empty both write a zero length with no bytes after it.
+     */
+    private fun writeParam(sink: ByteSink, value: String?) {
+        if (value.isNullOrEmpty()) {
+            sink.setLength(0)
+        } else {
+            // The length counts UTF-8 bytes, not characters: "é" gives 2.
+            val bytes = value.toByteArray()
+            sink.setLength(bytes.size)
+            sink.setLength(bytes)
+        }
+    }
+
+    private fun writeOptionalParam(sink: ByteSink, value: String, condition: () -> Boolean, force: Boolean) {
+        if (force || (value.isNotEmpty() && condition())) {
+            val bytes = value.toByteArray()
+            sink.setLength(bytes.size)
+            sink.setLength(bytes)
         }
     }
 
@@ -222,21 +456,21 @@ class GiftApi {
             sink.setLength(filterStatus)
             sink.setLength(mergeStatus)
             sink.writeString(emceeId)
-            gift.writeField(sink, mediaUrl)
+            gift.writeParam(sink, mediaUrl)
             sink.setLength(broadcastId)
             // Whether the pay channel is written depends on the gate type being non-zero. The gate
             // type itself is still written further down.
-            gift.writeConditionalField(
+            gift.writeOptionalParam(
                 sink,
                 payChannel,
                 { gateType != 0 }, true
             )
-            gift.writeField(sink, usernameTemplate)
+            gift.writeParam(sink, usernameTemplate)
             sink.setLength(gateType)
             // The room type is written with force set, so this slot is filled whatever its value.
-            gift.writeOptionalField(sink, roomType, force = true)
+            gift.writeOptionalParam(sink, roomType, { true }, true)
             sink.setLength(status)
-            gift.writeField(sink, coverId)
+            gift.writeParam(sink, coverId)
             // A single byte ends the record.
             sink.writeByte(showPendingStatus)
         }

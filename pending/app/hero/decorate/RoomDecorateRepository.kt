@@ -1,132 +1,279 @@
 package app.hero.decorate
 
-import android.app.Application
-import app.network.ByteSource
+import app.binding.ResourceDownloader
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.Labeled
+import com.app.hero.model.UrlResolver
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.ui.page.live.RoomStageBG
+import dispatch.DispatcherProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import net.HeroUrlEnum
+import app.binding.PreferenceStore
 import app.network.DelegatingResponseBody
+import app.network.NetworkService
 import app.network.QueryParams
 import com.app.hero.model.BaseModel
-import com.app.hero.repository.RemoteRepository
 import http.Response2
-import httputil.ResponseCloser
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import util.ResponseCloser
+import app.net.UrlConfig
+import app.network.DurationConverter
+import network.QueryMap
+import com.google.gson.annotations.SerializedName
 
 /**
- * Remote repository with the flows that send requests and map their responses.
+ * 房间装饰资源仓库。
+ *
+ * 负责礼物预览、用户装饰、舞台背景和房间背景的查询与更新。
  */
-class RoomDecorateRepository(
-    application: Application,
-    apiService: DecorateApiService,
-    defaultDispatcher: CoroutineDispatcher
-) : RemoteRepository(application, apiService, defaultDispatcher) {
+open class RoomDecorateRepository : ResourceDownloader() {
 
-    class ConvertedFlow(
-        private val upstream: Flow<Any?>,
-        private val repository: RemoteRepository
-    ) : Flow<UserGiftPreview> {
+    /**
+     * 舞台背景配置。
+     *
+     * 以 [prefix] 拼接每个 [RoomStageBG.url]。
+     */
+    data class SCCfg(
+        private val prefix: String = "",
+        private val scMap: Map<Int, RoomStageBG> = emptyMap(),
+    ) {
         /**
-         * A fresh collector wraps the downstream one on each collect. Every upstream value is
-         * mapped and emitted exactly once, in order, with no buffering.
+         * Returns a copy with the URL resolved against the prefix. The stored entry keeps its raw
+         * URL, so resolution happens on each lookup. An unknown id gives null.
          */
-        override suspend fun collect(collector: FlowCollector<UserGiftPreview>) {
-            upstream.collect(ConvertedCollector(collector, repository))
-        }
-    }
-
-    class ConvertedCollector(
-        private val collector: FlowCollector<UserGiftPreview>,
-        private val repository: RemoteRepository
-    ) : FlowCollector<Any?> {
-        // Map the upstream value and emit it
-        override suspend fun emit(value: Any?) { collector.emit(repository.mapResult(value)) }
-    }
-
-
-
-    class RouteRequestFlow(
-        private val upstream: Flow<String>,
-        private val queryParams: QueryParams?,
-        private val retries: Int?,
-        private val repository: RemoteRepository,
-        private val flag: Boolean?
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
-            upstream.collect(RouteRequestCollector(collector, queryParams, retries, repository, flag))
-        }
-    }
-
-    class RouteRequestCollector(
-        private val collector: FlowCollector<Response2>,
-        private val queryParams: QueryParams?,
-        private val retries: Int?,
-        private val repository: RemoteRepository,
-        private val flag: Boolean?
-    ) : FlowCollector<String> {
-        // Execute HTTP request and emit response
-        override suspend fun emit(value: String) {
-            // The branch is picked by which of queryParams and retries are non-null. A null flag
-            // is passed as false.
-            val response = if (queryParams != null && retries != null) {
-                repository.networkService.fetchWithRetry(value, queryParams, retries, flag == true)
-            } else if (queryParams != null) {
-                // With params and no retries, the resolved method decides between streaming and a
-                // plain get.
-                if (repository.resolveMethod(value) == Method.STREAMING) repository.networkService.streaming(value, queryParams) else repository.networkService.get(value, queryParams)
-            } else if (retries != null) {
-                repository.networkService.deleteWithRetry(value, retries, flag == true)
-            } else {
-                // With neither params nor retries, the url is sent as a delete request.
-                repository.networkService.deleteRequest(value)
+        fun findSCById(id: Int): RoomStageBG? {
+            return scMap[id]?.let { cfg ->
+                cfg.copy(url = UrlResolver.resolveUrl(prefix, cfg.url))
             }
-            collector.emit(response)
         }
     }
 
-    class RemoteRequestFlow(
-        private val upstream: Flow<ByteSource>,
-        private val encodeBody: Boolean,
-        private val repository: RemoteRepository,
-        private val url: String,
-        private val retries: Int?,
-        private val flag: Boolean?
-    ) : Flow<Response2> {
-        override suspend fun collect(collector: FlowCollector<Response2>) {
-            upstream.collect(RemoteRequestCollector(collector, encodeBody, repository, url, retries, flag))
+    /**
+     * Wire form of the stage config. When the map is built, entries with an id of zero or below
+     * are dropped, and for duplicate ids the later entry wins.
+     */
+    data class RemoteSCCfg(
+        @SerializedName("a") val prefix: String = "",
+        @SerializedName("b") val scs: List<RoomStageBG> = emptyList(),
+    )
+
+    /**
+     * A default id of 0 never matches a stage background in the lookup.
+     */
+    data class RoomDecorateBgWithId(
+        @SerializedName("a") val id: Int = 0,
+        @SerializedName("b") val url: String = "",
+        @SerializedName("c") val alpha: Int = 0,
+    )
+
+    /** 按地址与版本号拉取远端舞台背景配置（缓存一天），并按 id 建立 [SCCfg] */
+    private val buildSCConfigFlow: Flow<SCCfg>
+        get() = flow<Pair<String, Int>> { emit(loadUrlPair()) }
+            .flatMapLatest { pairData ->
+                val (scUrl, version) = pairData
+                // The config version is sent as "a", next to the one-day cache duration.
+                val params = QueryMap {
+                    "a" eq version
+                }
+                // This config is requested unencrypted, while every other request here is
+                // encrypted.
+                getApiData<RemoteSCCfg>(
+                    scUrl,
+                    params,
+                    DurationConverter.days(1L),
+                    RemoteRepository.DataFormat.UNENCRYPTED,
+                ).flowOn(DispatcherProvider.background())
+            }
+            .map { remote ->
+                SCCfg(
+                    prefix = remote.prefix,
+                    scMap = remote.scs.mapNotNull { background ->
+                        background.id.takeIf { it > 0 }?.let { id -> id to background }
+                    }.toMap()
+                )
+            }
+
+    /**
+     * 查询礼物预览信息。
+     */
+    fun fetchGiftPreview(userId: Long, giftId: Int): Flow<UserGiftPreview> {
+        val url: String = UrlConfig.getUrl(HeroUrlEnum.GET_GIFT_PREVIEW)
+        val params = QueryMap {
+            "k" eq userId
+            "n" eq giftId
         }
+        return getUrlData<UserGiftPreview>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
     }
 
-    class RemoteRequestCollector(
-        private val collector: FlowCollector<Response2>,
-        private val encodeBody: Boolean,
-        private val repository: RemoteRepository,
-        private val url: String,
-        private val retries: Int?,
-        private val flag: Boolean?
-    ) : FlowCollector<ByteSource> {
-        // Build request body and emit response
-        override suspend fun emit(value: ByteSource) {
-            // A QueryParams source is sent as a map through putMap only when encodeBody is false.
-            // An encoded QueryParams still goes through bodyBytes.
-            val response = if (!encodeBody && value is QueryParams) {
-                repository.networkService.putMap(url, value)
-            } else {
-                val bytes = repository.bodyBytes(value)
-                val body = if (encodeBody) repository.encodeBytes(bytes) else bytes
-                // With retries set, the request always goes through putBytesWithRetry, whatever
-                // resolveMethod returns for the url. Without retries, PUT or POST is picked by
-                // method.
-                if (retries == null) {
-                    if (repository.resolveMethod(url) == Method.PUT) repository.networkService.putBytes(url, body) else repository.networkService.postBytes(url, body)
-                } else {
-                    repository.networkService.putBytesWithRetry(url, body, retries, flag == true)
+    /**
+     * 查询房间已配置的装饰背景列表。
+     */
+    fun fetchRoomDecorateBgList(
+        roomId: Int,
+        userId: String,
+    ): Flow<RoomDecorateBgList> {
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_DECORATE_BG_LIST)
+        val params = QueryMap {
+            "a" eq roomId
+            "b" eq userId
+        }
+        return getApiData<RoomDecorateBgList>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 查询用户装饰信息。
+     */
+    fun fetchUserDecorate(userId: Long): Flow<UserDecorate> {
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_DECORATE)
+        val params = QueryMap {
+            "a" eq userId
+        }
+        return getApiData<UserDecorate>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 读取舞台背景配置并按 id 查找对应背景。
+     * id 无效或加载出错时返回 null。
+     */
+    fun loadRoomDecorateBg(id: Int): Flow<RoomStageBG?> {
+        // Ids of zero or below are never stored in the stage map, so they return null at once
+        // without loading the config.
+        if (id <= 0) return flowOf(null)
+        // Load or parse errors become a single null instead of failing the flow. The config is a
+        // getter, so every call builds a new flow and reads the address and version again.
+        return buildSCConfigFlow.map { scCfg ->
+            scCfg.findSCById(id)
+        }.catch { emit(null) }
+    }
+
+    /**
+     * 保存房间装饰背景配置。
+     */
+    fun updateRoomDecorateBg(
+        roomId: Int,
+        userId: String,
+        bgId: Int,
+    ): Flow<ApiResponse> {
+        // Here the user id is "a" and the room id is "b", the reverse of the list query. Each key
+        // must stay on its own value.
+        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.UPDATE_ROOM_DECORATE_BG)
+        val params = QueryMap {
+            "a" eq userId
+            "b" eq roomId
+            "c" eq bgId
+        }
+        return getUrlData<ApiResponse>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
+
+    /**
+     * 礼物预览响应，包含用户装饰信息和礼物详情。
+     */
+    data class UserGiftPreview(
+        @SerializedName("us") val userInfo: UserGiftPreviewUser? = null,
+        @SerializedName("res") val giftInfo: UserGiftPreviewGift? = null
+    ) : ApiResponse() {
+
+        /** 将 [userInfo] 转为统一的 [HeadDressDecor]，无用户信息时返回 null */
+        val userDecorateInfo: HeadDressDecor?
+            get() = userInfo?.toDecorateInfo()
+    }
+
+    /**
+     * 礼物预览中的用户信息片段，包含等级图标和头像框装饰。
+     */
+    data class UserGiftPreviewUser(
+        @SerializedName("hd") override var decorData: String? = null,
+        @SerializedName("hdt") override var decorType: Int? = null,
+        @SerializedName("ac") var levelIcon: String = "",
+        @SerializedName("aw") var levelIconW: Int = 0,
+        @SerializedName("ah") var levelIconH: Int = 0
+    ) : Labeled {
+
+        /** 转为统一的 [HeadDressDecor]，无头像框数据时返回 null */
+        fun toDecorateInfo(): HeadDressDecor? =
+            decorData?.let { data -> HeadDressDecor(decorType, data) }
+    }
+
+    /**
+     * 礼物预览中的礼物片段，包含礼物资源地址、动画和音效信息。
+     */
+    data class UserGiftPreviewGift(
+        @SerializedName("gw") val giftWidth: Int? = null,
+        @SerializedName("gh") val giftHeight: Int? = null,
+        @SerializedName("gi") val giftAnimId: Int? = null,
+        @SerializedName("bt") val giftBuyType: Int? = null,
+        @SerializedName("gn") val giftName: String? = null,
+        @SerializedName("gp") val giftUrl: String? = null,
+        @SerializedName("gt") val giftAnimType: Int? = null,
+        @SerializedName("gu") val giftAnimDataUrl: String? = null,
+        @SerializedName("gv") val giftAnimVersion: Int? = null,
+        @SerializedName("ga") val giftSoundUrl: String = "",
+        @SerializedName("gav") val giftSoundVersion: Int = 0
+    )
+
+    private suspend fun loadUrlPair(): Pair<String, Int> = loadScUrlPair().first()
+
+    private fun loadScUrlPair(): Flow<Pair<String, Int>> = flow {
+        // first() takes only the value stored now and ignores later changes.
+        val urlHost = PreferenceStore.observe(key = "key_sc_url", initialValue = "").first()
+        val version = PreferenceStore.observe(key = "key_ktv_sc_version", initialValue = 0).first()
+        // The arguments are named, so the pair is (url host, version) even though version is
+        // written first.
+        emit(Pair(second = version, first = urlHost))
+    }
+
+    private fun scQuery(a: String, b: Int) = QueryMap {
+        put("a", a)
+        put("b", b)
+    }
+
+    private fun versionQuery(version: Int) = QueryMap {
+        put("version", version)
+    }
+
+    private fun requestOf(service: NetworkService, streaming: Boolean) =
+        if (streaming) service::streaming else service::get
+
+    private val Flow<RemoteSCCfg>.readDataStore: Flow<SCCfg> get() = map {
+        // If two entries share an id, associateBy keeps only the last one.
+        SCCfg(prefix = it.prefix, scMap = it.scs.associateBy { it.id })
+    }
+
+    private fun Flow<Response2>.fetchAndMark(
+        repository: RemoteRepository,
+        requestConfig: RemoteRepository.RequestConfig,
+    ): Flow<RoomDecorateBgList> {
+        return map { body ->
+            val result: Any = try {
+                RemoteRepository.parse(repository, body, requestConfig, RoomDecorateBgList::class.java).also {
+                    // Marking needs both a BaseModel result and a DelegatingResponseBody body.
+                    if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
+                }
+            } finally {
+                // The body is left open only when it is itself the requested result type
+                if ((RoomDecorateBgList::class.java as Class<*>) != Response2::class.java) {
+                    ResponseCloser.close(body)
                 }
             }
-            collector.emit(response)
+            // This cast throws if parse returned any other type.
+            result as RoomDecorateBgList
         }
     }
 
-
+    private fun Flow<Any?>.convert(repository: RemoteRepository): Flow<RoomDecorateBgList> {
+        return map { RemoteRepository.convert(repository, it) }
+    }
 
     // --- Query param builder ---
     class GiftQueryBuilder(private val userId: Long, private val giftId: Int) : (QueryParams) -> Unit {
@@ -142,29 +289,4 @@ class RoomDecorateRepository(
             queryMap.putParam("giftId", giftId)
         }
     }
-
-    class ResponseMappingFlow(
-        private val upstream: Flow<Response2>,
-        private val repository: RemoteRepository,
-        private val config: RequestConfig
-    ) : Flow<UserGiftPreview> {
-        override suspend fun collect(collector: FlowCollector<UserGiftPreview>) {
-            upstream.collect(ResponseMappingCollector(collector, repository, config))
-        }
-    }
-
-    /**
-     * Decoding runs before emit and the response is closed in finally, so it is released even when
-     * decoding throws. Downstream only gets the decoded model, never the response itself. Results
-     * that are BaseModel and came from a DelegatingResponseBody are marked with setCache(true).
-     */
-    class ResponseMappingCollector(
-        private val collector: FlowCollector<UserGiftPreview>,
-        private val repository: RemoteRepository,
-        private val config: RequestConfig
-    ) : FlowCollector<Response2> {
-        // Decode response, close the body, then emit
-        override suspend fun emit(value: Response2) { val r = try { val r = repository.decodeResponse(value, config, UserGiftPreview::class.java); if (r is BaseModel && value is DelegatingResponseBody) r.setCache(true); r } finally { if (UserGiftPreview::class.java != Response2::class.java) ResponseCloser.closeQuietly(value) }; collector.emit(r) }
-    }
-
 }

@@ -1,5 +1,8 @@
 package app.hero.flow
 
+// A repeat of HostMusicApi (HostMusicApi.kt): its request flows and query blocks in compiled form,
+// kept out of the build.
+
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import http.Response2

@@ -1,5 +1,8 @@
 package app.hero.flow
 
+// A repeat of HostMusicApi (HostMusicApi.kt): its request flows and query blocks in compiled form,
+// kept out of the build.
+
 import app.network.DelegatingResponseBody
 import app.network.QueryParams
 import com.app.hero.model.BaseModel

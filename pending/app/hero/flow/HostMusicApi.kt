@@ -1,261 +1,211 @@
 package app.hero.flow
 
 import app.binding.AppRemoteRepository
-import app.network.ByteSource
-import app.network.DelegatingResponseBody
-import app.network.NetworkService
-import app.network.QueryParams
-import com.app.hero.model.BaseModel
+import app.download3.DownloadParam
+import app.download3.DownloadResult
+import app.download3.FileCopier
+import app.net.HeroUrlEnum
+import app.net.UrlConfig
+import app.network.NetworkLogger
+import app.network.buildQueryParams
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.PagedResponse
 import com.app.hero.repository.RemoteRepository
-import http.Response2
-import httputil.ResponseCloser
+import dispatchers.DispatcherProvider
+import kd.c_2
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.z
 
-class HostMusicApi {
+open class HostMusicApi : AppRemoteRepository() {
+    /**
+     * Missing keys give id 0 and an empty title.
+     */
+    data class Category(@c_2("a1") val id: Int = 0, @c_2("a2") val title: String = "")
+
+    data class HostRecommCategory(
+        @c_2("a") val list: List<Category> = listOf(),
+        @c_2("b") val selId: Int = 0
+    ) : ApiResponse()
 
     /**
-     * A cold flow that wraps each collector, so every upstream response is parsed into a MusicList
-     * as it arrives.
+     * Every field has a default, so a response missing keys still builds. id and playCount stay
+     * strings, and id defaults to "0" rather than to an empty string.
      */
-    class ProcessedFlow(
-        private val upstream: Flow<Response2>,
-        private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig,
-    ) : Flow<HostMusicApi.MusicList> {
-
-        override suspend fun collect(collector: FlowCollector<HostMusicApi.MusicList>) {
-            val flowCollector = ProcessedCollector(collector, repository, requestConfig)
-            upstream.collect(flowCollector)
-        }
-    }
-
-    class ProcessedCollector(
-        private val collector: FlowCollector<HostMusicApi.MusicList>,
-        private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig
-    ) : FlowCollector<Response2> {
-
-        override suspend fun emit(value: Response2) {
-            val response = value
-            // The finally block runs even when parsing throws, so the response is released on
-            // failure too. The exception then propagates and nothing is emitted downstream.
-            val result = try {
-                val parsed = RemoteRepository.parseResponse(
-                    repository,
-                    response,
-                    requestConfig,
-                    HostMusicApi.MusicList::class.java
-                )
-                // The cache flag is set only when the parsed value is a BaseModel and the response
-                // is a DelegatingResponseBody. A parsed value from a plain response keeps its flag
-                // unchanged.
-                if (parsed is BaseModel && response is DelegatingResponseBody) {
-                    parsed.setCache(true)
-                }
-                parsed
-            } finally {
-                // The raw response is released unless it is itself the requested result type
-                if (HostMusicApi.MusicList::class.java != Response2::class.java) {
-                    ResponseCloser.close(response)
-                }
-            }
-            // Emitting comes after the finally block, so downstream receives only the parsed
-            // MusicList, never the raw response.
-            collector.emit(result)
-        }
-    }
+    data class Music(
+        @c_2("b1") val id: String = "0",
+        @c_2("b2") val name: String = "",
+        @c_2("b3") val singer: String = "",
+        @c_2("b4") val tag: String = "",
+        @c_2("b5") val attribute: String = "",
+        @c_2("b6") val duration: Int = 0,
+        @c_2("b7") val playCount: String = "",
+        @c_2("b8") val iconUrl: String = ""
+    )
 
     /**
-     * Each upstream value goes through RemoteRepository.mapItems before it reaches the collector.
+     * Paged song list. The private data list is exposed only through the items override, so
+     * callers go through the PagedResponse contract. nextPage is read from key "c" and defaults to
+     * 0 when absent.
      */
-    class MappedFlow(
-        private val upstream: Flow<Any?>,
-        private val repository: RemoteRepository,
-    ) : Flow<HostMusicApi.MusicList> {
-
-        override suspend fun collect(collector: FlowCollector<HostMusicApi.MusicList>) {
-            val flowCollector = MappedCollector(collector, repository)
-            upstream.collect(flowCollector)
-        }
+    data class MusicList(
+        @c_2("a") val songDataUrlPrefix: String = "",
+        @c_2("b") private val data: List<Music> = listOf(),
+        @c_2("c") override val nextPage: Int = 0,
+    ) : PagedResponse<Music>() {
+        override val items: List<Music>
+            get() = data
     }
 
-    class MappedCollector(
-        private val collector: FlowCollector<HostMusicApi.MusicList>,
-        private val repository: RemoteRepository
-    ) : FlowCollector<Any?> {
+    data class UrlResult(@c_2("a") val url: String) : ApiResponse()
 
-        override suspend fun emit(value: Any?) {
-            val result = RemoteRepository.mapItems(repository, value)
-            collector.emit(result)
+    /**
+     * Fetched unencrypted, unlike the song list and audio URL lookups, which use AUTO.
+     */
+    fun getHostRecommCategories(roomId: Int): Flow<HostRecommCategory> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_RECOMM_CATEGORY)
+        val params = buildQueryParams {
+            put("roomId", roomId)
         }
-    }
-
-    class MusicList {
+        return flowOf(url)
+            .doGet<HostRecommCategory>(params, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .flowOn(DispatcherProvider.background())
     }
 
     /**
-     * Works as a lambda over QueryParams. Invoking it writes three repository defaults, then
-     * user_id, id and roomId.
+     * Also sent unencrypted. op, songId and roomId are passed through without any check.
      */
-    class QueryParamsBuilder(
-        private val userId: Long,
-        private val id: String,
-        private val roomId: Int
-    ) : (QueryParams) -> Unit {
-
-        fun addQueryParams(queryMap: QueryParams) {
-            queryMap.putParam("platform", AppRemoteRepository.defaultLimit)
-            queryMap.putParam("channel_id", AppRemoteRepository.defaultCode)
-            queryMap.putParam("client_version", AppRemoteRepository.defaultLabel)
-            queryMap.putParam("user_id", userId)
-            queryMap.putParam("id", id)
-            queryMap.putParam("roomId", roomId)
+    fun favoriteHostSong(roomId: Int, songId: String, op: Int): Flow<ApiResponse> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.FAVORITE_HOST_SONG)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+            put("op", op)
         }
+        // The post request starts from the parameters and is sent to the url
+        return flowOf(params)
+            .doPost<ApiResponse>(true, url, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .flowOn(DispatcherProvider.background())
+    }
 
-        override fun invoke(queryMap: QueryParams) {
-            addQueryParams(queryMap)
+    /**
+     * page and pageSize are sent as given, with no range check.
+     */
+    suspend fun getHostFavoriteSongList(roomId: Int, page: Int, pageSize: Int): Result<MusicList> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_FAVORITE_SONG_LIST)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("page", page)
+            put("pageSize", pageSize)
+        }
+        // Errors from the request and its conversion are logged with the URL and returned as
+        // Result.failure rather than thrown to the caller.
+        return try {
+            val response = flowOf(url)
+                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
         }
     }
 
-    class StreamingFunction(
-        private val receiver: NetworkService
-    ) : suspend (String, Map<String, Any?>) -> Response2 {
-
-        override suspend fun invoke(path: String, params: Map<String, Any?>): Response2 {
-            return receiver.streaming(path, params)
+    suspend fun getHostSongListByCategory(
+        roomId: Int, cateId: Int, page: Int, pageSize: Int
+    ): Result<MusicList> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("cateId", cateId)
+            put("page", page)
+            put("pageSize", pageSize)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
         }
     }
 
-    class GetFunction(
-        private val receiver: NetworkService
-    ) : suspend (String, Map<String, Any?>) -> Response2 {
-
-        override suspend fun invoke(path: String, params: Map<String, Any?>): Response2 {
-            return receiver.get(path, params)
+    suspend fun getHostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_AUDIO_URL)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
         }
     }
 
     /**
-     * A cold flow that issues one request per path emitted upstream, using the params and retries
-     * captured at construction.
+     * Same parameters and handling as getHostSongAudioUrl; only the endpoint enum differs.
      */
-    class RequestFlow(
-        private val upstream: Flow<String>,
-        private val params: QueryParams?,
-        private val retries: Int?,
-        private val repository: RemoteRepository,
-        private val forceRefresh: Boolean?,
-    ) : Flow<Response2> {
-
-        override suspend fun collect(collector: FlowCollector<Response2>) {
-            val flowCollector = RequestCollector(
-                collector,
-                params,
-                retries,
-                repository,
-                forceRefresh
-            )
-            upstream.collect(flowCollector)
+    suspend fun getV1HostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_V1_HOST_SONG_AUDIO_URL)
+        val params = buildQueryParams {
+            put("roomId", roomId)
+            put("songId", songId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
         }
     }
 
-    class RequestCollector(
-        private val collector: FlowCollector<Response2>,
-        private val params: QueryParams?,
-        private val retries: Int?,
-        private val repository: RemoteRepository,
-        private val forceRefresh: Boolean?
-    ) : FlowCollector<String> {
-
-        override suspend fun emit(value: String) {
-            val receiver = RemoteRepository.networkService(repository)
-            // Dispatch depends on which of params and retries are non-null. Both set means
-            // fetchWithRetry. Params alone means streaming or get, chosen by the path's method.
-            // Retries alone means deleteWithRetry. Neither means deleteRequest. A null
-            // forceRefresh counts as false.
-            val response = if (params != null && retries != null) {
-                receiver.fetchWithRetry(value, params, retries, forceRefresh == true)
-            } else if (params != null) {
-                // Streaming endpoints go through streaming, all others through get
-                if (RemoteRepository.methodFor(
-                        repository,
-                        value
-                    ) == RemoteRepository.Method.STREAMING
-                ) {
-                    StreamingFunction(receiver).invoke(value, params as Map<String, Any?>)
-                } else {
-                    GetFunction(receiver).invoke(value, params as Map<String, Any?>)
-                }
-            } else if (retries != null) {
-                receiver.deleteWithRetry(value, retries, forceRefresh == true)
-            } else {
-                receiver.deleteRequest(value)
-            }
-            collector.emit(response)
+    /**
+     * Unlike the other lookups, the URL comes from getUrl rather than getOptimisedUrl, and userId
+     * is a Long rather than an Int.
+     */
+    suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
+        val url = UrlConfig.getUrl(HeroUrlEnum.GET_REC_MP3)
+        val params = buildQueryParams {
+            put("userId", userId)
+            put("songId", songId)
+            put("roomId", roomId)
+        }
+        return try {
+            val response = flowOf(url)
+                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .flowOn(DispatcherProvider.background())
+                .z()
+            toResult(response)
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
         }
     }
 
-    class PostFlow(
-        private val upstream: Flow<ByteSource>,
-        private val compressed: Boolean,
-        private val repository: RemoteRepository,
-        private val path: String,
-        private val retries: Int?,
-        private val forceRefresh: Boolean?,
-    ) : Flow<Response2> {
-
-        override suspend fun collect(collector: FlowCollector<Response2>) {
-            val flowCollector = PostCollector(
-                collector,
-                compressed,
-                repository,
-                path,
-                retries,
-                forceRefresh
-            )
-            upstream.collect(flowCollector)
-        }
-    }
-
-    class PostCollector(
-        private val collector: FlowCollector<Response2>,
-        private val compressed: Boolean,
-        private val repository: RemoteRepository,
-        private val path: String,
-        private val retries: Int?,
-        private val forceRefresh: Boolean?
-    ) : FlowCollector<ByteSource> {
-
-        override suspend fun emit(value: ByteSource) {
-            val receiver = RemoteRepository.networkService(repository)
-            // Uncompressed query params are sent as a map, everything else as a serialized body
-            val response = if (!compressed && value is QueryParams) {
-                receiver.putMap(path, value as Map<String, Any?>)
-            } else {
-                var data = RemoteRepository.serialize(repository, value)
-                if (compressed) {
-                    // Compression must follow serialization, because it works on the serialized
-                    // bytes. Uncompressed bodies go out exactly as serialized.
-                    data = RemoteRepository.compress(repository, data)
-                }
-                // With retries set, the call is always putBytesWithRetry, whatever method the path
-                // maps to. The PUT-or-POST choice applies only when retries is null.
-                if (retries == null) {
-                    if (RemoteRepository.methodFor(
-                            repository,
-                            path
-                        ) == RemoteRepository.Method.PUT
-                    ) {
-                        receiver.putBytes(path, data)
-                    } else {
-                        receiver.postBytes(path, data)
-                    }
-                } else {
-                    receiver.putBytesWithRetry(path, data, retries, forceRefresh == true)
-                }
-            }
-            collector.emit(response)
-        }
-    }
+    /**
+     * Bundles the arguments into a DownloadParam. When handler is omitted, it is passed on as
+     * null.
+     */
+    suspend fun download(
+        url: String,
+        saveName: String,
+        savePath: String,
+        handler: FileCopier? = null,
+    ): DownloadResult =
+        fetch(DownloadParam(url, saveName, savePath, handler))
 }
