@@ -57,9 +57,9 @@ public class SongListAdapter extends BaseAdapter {
                     R.layout.family_add_song_item, null);
 
             holder.titleView = (TextView) convertView
-                    .findViewById(R.ViewIds.title);
+                    .findViewById(R.id.title);
             holder.singerView = (TextView) convertView
-                    .findViewById(R.ViewIds.singer);
+                    .findViewById(R.id.singer);
 
             convertView.setTag(holder);
         } else {

@@ -95,41 +95,41 @@ public class GiftGridAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.gift_send_list_item, null);
 			holder.firstIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivGift1);
+					.findViewById(R.id.ivGift1);
 			holder.secondIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivGift2);
+					.findViewById(R.id.ivGift2);
 			holder.thirdIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivGift3);
+					.findViewById(R.id.ivGift3);
 			holder.firstTable = (ImageView) convertView
-					.findViewById(R.ViewIds.table_iv1);
+					.findViewById(R.id.table_iv1);
 			holder.secondTable = (ImageView) convertView
-					.findViewById(R.ViewIds.table_iv2);
+					.findViewById(R.id.table_iv2);
 			holder.thirdTable = (ImageView) convertView
-					.findViewById(R.ViewIds.table_iv3);
+					.findViewById(R.id.table_iv3);
 			holder.firstTypeIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivType1);
+					.findViewById(R.id.ivType1);
 			holder.secondTypeIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivType2);
+					.findViewById(R.id.ivType2);
 			holder.thirdTypeIcon = (ImageView) convertView
-					.findViewById(R.ViewIds.ivType3);
+					.findViewById(R.id.ivType3);
 			holder.firstName = (TextView) convertView
-					.findViewById(R.ViewIds.tvName1);
+					.findViewById(R.id.tvName1);
 			holder.secondName = (TextView) convertView
-					.findViewById(R.ViewIds.tvName2);
+					.findViewById(R.id.tvName2);
 			holder.thirdName = (TextView) convertView
-					.findViewById(R.ViewIds.tvName3);
+					.findViewById(R.id.tvName3);
 			holder.firstPrice = (TextView) convertView
-					.findViewById(R.ViewIds.tvPrice1);
+					.findViewById(R.id.tvPrice1);
 			holder.secondPrice = (TextView) convertView
-					.findViewById(R.ViewIds.tvPrice2);
+					.findViewById(R.id.tvPrice2);
 			holder.thirdPrice = (TextView) convertView
-					.findViewById(R.ViewIds.tvPrice3);
+					.findViewById(R.id.tvPrice3);
 			holder.firstPriceLayout = (LinearLayout) convertView
-					.findViewById(R.ViewIds.llPrice1);
+					.findViewById(R.id.llPrice1);
 			holder.secondPriceLayout = (LinearLayout) convertView
-					.findViewById(R.ViewIds.llPrice2);
+					.findViewById(R.id.llPrice2);
 			holder.thirdPriceLayout = (LinearLayout) convertView
-					.findViewById(R.ViewIds.llPrice3);
+					.findViewById(R.id.llPrice3);
 			convertView.setTag(holder);
 		} else {
 			holder = (GiftViewHolder) convertView.getTag();

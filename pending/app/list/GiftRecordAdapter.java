@@ -67,11 +67,11 @@ public class GiftRecordAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.my_gift_list_item, null);
-            holder.userName = (TextView) convertView.findViewById(R.ViewIds.tvUserName);
-            holder.giftName = (TextView) convertView.findViewById(R.ViewIds.tvGiftName);
-            holder.time = (TextView) convertView.findViewById(R.ViewIds.tvTime);
-            holder.giftPic = (ImageView) convertView.findViewById(R.ViewIds.ivGiftPic);
-            holder.headImage = (ImageView) convertView.findViewById(R.ViewIds.headIV);
+            holder.userName = (TextView) convertView.findViewById(R.id.tvUserName);
+            holder.giftName = (TextView) convertView.findViewById(R.id.tvGiftName);
+            holder.time = (TextView) convertView.findViewById(R.id.tvTime);
+            holder.giftPic = (ImageView) convertView.findViewById(R.id.ivGiftPic);
+            holder.headImage = (ImageView) convertView.findViewById(R.id.headIV);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -27,7 +27,7 @@ public class ListMoreFragment extends BaseFragment {
     private void initView(View view) {
         // Runs from onCreateView, after onAttach and onCreate, so listener and songs are already
         // set.
-        this.gridView = (GridView)view.findViewById(R.ViewIds.gvMore);
+        this.gridView = (GridView)view.findViewById(R.id.gvMore);
         this.adapter = new MoreMenuAdapter(this.getActivity(), this.songs, this.gridView, this.listener);
         this.gridView.setAdapter(this.adapter);
     }

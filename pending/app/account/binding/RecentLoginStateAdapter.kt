@@ -22,7 +22,6 @@ import app.util2.DataCacheUtil
 import app.util2.nullSentinel
 import app.util2.setHidden
 import com.app.hero.ui.R
-import com.app.hero.ui.R.ViewIds
 import com.app.hero.ui.account.LoginShowDialogActivity
 import com.app.hero.ui.account.RecentLoginStateActivity
 import com.app.hero.ui.context.ActivityStackManager
@@ -54,11 +53,11 @@ class RecentLoginStateAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val activity_item = holder.itemView
         // 空白分割
-        val blackSpace = activity_item.findViewById<View>(ViewIds.black_space)
+        val blackSpace = activity_item.findViewById<View>(R.id.black_space)
         // 近期登陆账号列表
-        val recentAccountCell = activity_item.findViewById<LinearLayout>(ViewIds.recent_account_cell)
+        val recentAccountCell = activity_item.findViewById<LinearLayout>(R.id.recent_account_cell)
         // 更多账号登录
-        val moreAccountButton = activity_item.findViewById<RelativeLayout>(ViewIds.more_account_button)
+        val moreAccountButton = activity_item.findViewById<RelativeLayout>(R.id.more_account_button)
         // 更多账号登录
         moreAccountButton.setOnClickListener {
             // Skips the launch when the login dialog activity is already on top, so a repeated tap
@@ -91,8 +90,8 @@ class RecentLoginStateAdapter(
             }
         }
         if (null != userBean) {
-            val top_line = recentAccountCell.findViewById<LinearLayout>(ViewIds.top_line)
-            val bottom_line = recentAccountCell.findViewById<LinearLayout>(ViewIds.bottom_line)
+            val top_line = recentAccountCell.findViewById<LinearLayout>(R.id.top_line)
+            val bottom_line = recentAccountCell.findViewById<LinearLayout>(R.id.bottom_line)
             // 显示ListView区域
             recentAccountCell.visibility = View.VISIBLE
             recentAccountCell.setOnClickListener(View.OnClickListener {
@@ -115,12 +114,12 @@ class RecentLoginStateAdapter(
             blackSpace.visibility = View.GONE
             moreAccountButton.visibility = View.GONE
 
-            val smallAvater = recentAccountCell.findViewById<MyCircleImageView>(ViewIds.user_icon)
-            val userName = recentAccountCell.findViewById<TextView>(ViewIds.user_name)
-            val userLoginType = recentAccountCell.findViewById<TextView>(ViewIds.user_login_type)
-            val account_arr = recentAccountCell.findViewById<ImageView>(ViewIds.account_arr)
-            val last_use_tag = recentAccountCell.findViewById<TextView>(ViewIds.last_use_tag)
-            val delete_account = recentAccountCell.findViewById<TextView>(ViewIds.delete_account)
+            val smallAvater = recentAccountCell.findViewById<MyCircleImageView>(R.id.user_icon)
+            val userName = recentAccountCell.findViewById<TextView>(R.id.user_name)
+            val userLoginType = recentAccountCell.findViewById<TextView>(R.id.user_login_type)
+            val account_arr = recentAccountCell.findViewById<ImageView>(R.id.account_arr)
+            val last_use_tag = recentAccountCell.findViewById<TextView>(R.id.last_use_tag)
+            val delete_account = recentAccountCell.findViewById<TextView>(R.id.delete_account)
             delete_account.setOnClickListener(View.OnClickListener {
                 DataCacheUtil.clearImageCache()
                 val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message> = WeakAsyncTask.factory.create(activity)

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.customview.RoundAngleImageView;
@@ -59,7 +58,7 @@ public class CarListAdapter extends BaseAdapter {
     /* 创建车辆展示视图 */
     private View createCarView(String carCvs, int carCount) {
         View carItemView = LayoutInflater.from(context).inflate(R.layout.search_car_car_view_item_layout, null);
-        TextView carCountView = carItemView.findViewById(ViewIds.carCountView);
+        TextView carCountView = carItemView.findViewById(R.id.carCountView);
 
         // A single car shows no count badge. INVISIBLE rather than GONE keeps the badge's space,
         // so every car cell has the same size.
@@ -70,7 +69,7 @@ public class CarListAdapter extends BaseAdapter {
             carCountView.setText(carCount + "");
         }
 
-        ImageView carView = carItemView.findViewById(ViewIds.carView);
+        ImageView carView = carItemView.findViewById(R.id.carView);
         ImageLoader.loadUrlOrPath(carView, carCvs, DataCacheUtil.INSTANCE.getCarImagesPath(carCvs));
 
         return carItemView;
@@ -237,10 +236,10 @@ public class CarListAdapter extends BaseAdapter {
             holder = new CarListHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.search_car_list_item_layout, null);
-            holder.avatarView = convertView.findViewById(ViewIds.iv_head);
-            holder.levelView = convertView.findViewById(ViewIds.iv_level);
-            holder.nameView = convertView.findViewById(ViewIds.tv_userName);
-            holder.carLayout = convertView.findViewById(ViewIds.carLayout);
+            holder.avatarView = convertView.findViewById(R.id.iv_head);
+            holder.levelView = convertView.findViewById(R.id.iv_level);
+            holder.nameView = convertView.findViewById(R.id.tv_userName);
+            holder.carLayout = convertView.findViewById(R.id.carLayout);
 
             convertView.setTag(holder);
         } else {

@@ -609,65 +609,65 @@ public class ChatMessageAdapter extends BaseAdapter {
          */
         public void bindViews(View convertView) {
             timeText = (TextView) convertView
-                    .findViewById(R.ViewIds.tvSuperTime);
+                    .findViewById(R.id.tvSuperTime);
             otherNameText = (TextView) convertView
-                    .findViewById(R.ViewIds.other_user_nike_name_tv);
+                    .findViewById(R.id.other_user_nike_name_tv);
 
             otherContainer = (RelativeLayout) convertView
-                    .findViewById(R.ViewIds.rlOther);
+                    .findViewById(R.id.rlOther);
             myContainer = (RelativeLayout) convertView
-                    .findViewById(R.ViewIds.rlMe);
+                    .findViewById(R.id.rlMe);
 
             otherAvatar = (MyCircleImageView) convertView
-                    .findViewById(R.ViewIds.ivHeadOther);
+                    .findViewById(R.id.ivHeadOther);
             myAvatar = (MyCircleImageView) convertView
-                    .findViewById(R.ViewIds.ivHeadMe);
+                    .findViewById(R.id.ivHeadMe);
 
             myStatusText = (TextView) convertView
-                    .findViewById(R.ViewIds.tvStatusMe);
+                    .findViewById(R.id.tvStatusMe);
             otherNoteText = (TextView) convertView
-                    .findViewById(R.ViewIds.tvNoteOther);
+                    .findViewById(R.id.tvNoteOther);
             myNoteText = (TextView) convertView
-                    .findViewById(R.ViewIds.tvNoteMe);
+                    .findViewById(R.id.tvNoteMe);
 
             myFailIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivFailMe);
+                    .findViewById(R.id.ivFailMe);
             myGiftIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivGiftMe);
+                    .findViewById(R.id.ivGiftMe);
             otherGiftIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivGiftOther);
+                    .findViewById(R.id.ivGiftOther);
 
             myMsgLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.llMyMsg);
+                    .findViewById(R.id.llMyMsg);
             otherMsgLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.llOtherMsg);
+                    .findViewById(R.id.llOtherMsg);
 
             myPictureView = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivPictureMe);
+                    .findViewById(R.id.ivPictureMe);
             otherPictureView = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivPictureOther);
+                    .findViewById(R.id.ivPictureOther);
             myVoiceIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivVoiceMe);
+                    .findViewById(R.id.ivVoiceMe);
             otherVoiceIcon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ivVoiceOther);
+                    .findViewById(R.id.ivVoiceOther);
 
             myVoiceLayout = (RelativeLayout) convertView
-                    .findViewById(R.ViewIds.rel_voice_me);
+                    .findViewById(R.id.rel_voice_me);
             otherVoiceLayout = (RelativeLayout) convertView
-                    .findViewById(R.ViewIds.rel_voice_other);
+                    .findViewById(R.id.rel_voice_other);
             myVoiceTimeText = (TextView) convertView
-                    .findViewById(R.ViewIds.me_voice_time_tv);
+                    .findViewById(R.id.me_voice_time_tv);
             otherVoiceTimeText = (TextView) convertView
-                    .findViewById(R.ViewIds.other_voice_time_tv);
+                    .findViewById(R.id.other_voice_time_tv);
 
             myGiftLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.llMyGift);
+                    .findViewById(R.id.llMyGift);
             otherGiftLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.llOtherGift);
+                    .findViewById(R.id.llOtherGift);
             otherUnreadText = (TextView) convertView
-                    .findViewById(R.ViewIds.other_voice_tv_no_read);
+                    .findViewById(R.id.other_voice_tv_no_read);
             systemMsgText = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_sys_msg_info);
+                    .findViewById(R.id.tv_sys_msg_info);
         }
 
         /** 

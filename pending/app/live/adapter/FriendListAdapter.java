@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 import com.opensource.svgaplayer.SVGAImageView;
 
@@ -257,14 +256,14 @@ public class FriendListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.live_k_friend_dialog_list_item_layout, null);
             holder = new FriendViewHolder();
 
-            holder.avatarView = convertView.findViewById(ViewIds.ivHead);
-            holder.frameView = convertView.findViewById(ViewIds.ivHeadFrame);
-            holder.levelView = convertView.findViewById(ViewIds.ivLv);
-            holder.rankView = convertView.findViewById(ViewIds.rank_tv);
-            holder.nameView = convertView.findViewById(ViewIds.tvUserName);
-            holder.offlineView = convertView.findViewById(ViewIds.off_line_tv);
-            holder.songView = convertView.findViewById(ViewIds.tvSongName);
-            holder.stateView = convertView.findViewById(ViewIds.ivState);
+            holder.avatarView = convertView.findViewById(R.id.ivHead);
+            holder.frameView = convertView.findViewById(R.id.ivHeadFrame);
+            holder.levelView = convertView.findViewById(R.id.ivLv);
+            holder.rankView = convertView.findViewById(R.id.rank_tv);
+            holder.nameView = convertView.findViewById(R.id.tvUserName);
+            holder.offlineView = convertView.findViewById(R.id.off_line_tv);
+            holder.songView = convertView.findViewById(R.id.tvSongName);
+            holder.stateView = convertView.findViewById(R.id.ivState);
             convertView.setTag(holder);
         } else {
             holder = (FriendViewHolder) convertView.getTag();

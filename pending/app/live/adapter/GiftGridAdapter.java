@@ -207,18 +207,18 @@ public class GiftGridAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GiftViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.room_gift_gridview_item, null);
-            holder.infoLayout = (LinearLayout) convertView.findViewById(R.ViewIds.giftInfoContentLayout);
-            holder.giftLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llGift);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.tvName);
-            holder.priceView = (TextView) convertView.findViewById(R.ViewIds.tvPrice);
-            holder.typeView = (ImageView) convertView.findViewById(R.ViewIds.ivType);
-            holder.honorLayout = (LinearLayout) convertView.findViewById(R.ViewIds.honorImageLayout);
-            holder.honorIcon = (ImageView) holder.honorLayout.findViewById(R.ViewIds.honorIconImg);
-            holder.honorCountView = (TextView) convertView.findViewById(R.ViewIds.honorCountView);
-            holder.progressLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.progressLayout);
-            holder.honorProgress = (ProgressBar) convertView.findViewById(R.ViewIds.honorProgressBar);
-            holder.honorProgressView = (TextView) convertView.findViewById(R.ViewIds.honorProgressView);
-            holder.tripView = (TextView) convertView.findViewById(R.ViewIds.tripTxt);
+            holder.infoLayout = (LinearLayout) convertView.findViewById(R.id.giftInfoContentLayout);
+            holder.giftLayout = (LinearLayout) convertView.findViewById(R.id.llGift);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
+            holder.priceView = (TextView) convertView.findViewById(R.id.tvPrice);
+            holder.typeView = (ImageView) convertView.findViewById(R.id.ivType);
+            holder.honorLayout = (LinearLayout) convertView.findViewById(R.id.honorImageLayout);
+            holder.honorIcon = (ImageView) holder.honorLayout.findViewById(R.id.honorIconImg);
+            holder.honorCountView = (TextView) convertView.findViewById(R.id.honorCountView);
+            holder.progressLayout = (RelativeLayout) convertView.findViewById(R.id.progressLayout);
+            holder.honorProgress = (ProgressBar) convertView.findViewById(R.id.honorProgressBar);
+            holder.honorProgressView = (TextView) convertView.findViewById(R.id.honorProgressView);
+            holder.tripView = (TextView) convertView.findViewById(R.id.tripTxt);
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();

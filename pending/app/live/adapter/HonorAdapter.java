@@ -87,14 +87,14 @@ public class HonorAdapter extends BaseAdapter {
 			// roundStyle is fixed at construction, so recycled views always have the matching
 			// image views. tagView exists only in circle style.
 			if (roundStyle) {
-				convertView.findViewById(R.ViewIds.cicleLayout).setVisibility(View.GONE);
-				holder.roundView = (ImageView) convertView.findViewById(R.ViewIds.roundView);
+				convertView.findViewById(R.id.cicleLayout).setVisibility(View.GONE);
+				holder.roundView = (ImageView) convertView.findViewById(R.id.roundView);
 				holder.roundView.setVisibility(View.VISIBLE);
 			} else {
-				convertView.findViewById(R.ViewIds.roundView).setVisibility(View.GONE);
-				convertView.findViewById(R.ViewIds.cicleLayout).setVisibility(View.VISIBLE);
-				holder.circleView = (ImageView) convertView.findViewById(R.ViewIds.circleView);
-				holder.tagView = (ImageView) convertView.findViewById(R.ViewIds.tagView);
+				convertView.findViewById(R.id.roundView).setVisibility(View.GONE);
+				convertView.findViewById(R.id.cicleLayout).setVisibility(View.VISIBLE);
+				holder.circleView = (ImageView) convertView.findViewById(R.id.circleView);
+				holder.tagView = (ImageView) convertView.findViewById(R.id.tagView);
 			}
 			convertView.setTag(holder);
 		} else {

@@ -246,17 +246,17 @@ public class HonorListAdapter extends RecyclerView.Adapter {
 
             viewHolder = new HonorViewHolder(itemView);
 
-            viewHolder.headImage = (ImageView) itemView.findViewById(R.ViewIds.iv_headImage);
+            viewHolder.headImage = (ImageView) itemView.findViewById(R.id.iv_headImage);
 
-            viewHolder.headFrame = (SVGAImageView) itemView.findViewById(R.ViewIds.iv_headFrame);
+            viewHolder.headFrame = (SVGAImageView) itemView.findViewById(R.id.iv_headFrame);
 
-            viewHolder.carImage = (ImageView) itemView.findViewById(R.ViewIds.iv_car);
+            viewHolder.carImage = (ImageView) itemView.findViewById(R.id.iv_car);
 
-            viewHolder.nameText = (TextView) itemView.findViewById(R.ViewIds.tv_userName);
+            viewHolder.nameText = (TextView) itemView.findViewById(R.id.tv_userName);
 
-            viewHolder.levelImage = (ImageView) itemView.findViewById(R.ViewIds.iv_levelImage);
+            viewHolder.levelImage = (ImageView) itemView.findViewById(R.id.iv_levelImage);
 
-            viewHolder.rootLayout = (LinearLayout) itemView.findViewById(R.ViewIds.rootLayout);
+            viewHolder.rootLayout = (LinearLayout) itemView.findViewById(R.id.rootLayout);
 
             return viewHolder;
 
@@ -266,11 +266,11 @@ public class HonorListAdapter extends RecyclerView.Adapter {
 
             viewHolder = new HonorViewHolder(itemView);
 
-            viewHolder.loadInfoLayout = (LinearLayout) itemView.findViewById(R.ViewIds.load_info_layout);
+            viewHolder.loadInfoLayout = (LinearLayout) itemView.findViewById(R.id.load_info_layout);
 
-            viewHolder.msgView = (TextView) itemView.findViewById(R.ViewIds.msgView);
+            viewHolder.msgView = (TextView) itemView.findViewById(R.id.msgView);
 
-            viewHolder.nosongImage = (ImageView) itemView.findViewById(R.ViewIds.talent_space_iv_nosong);
+            viewHolder.nosongImage = (ImageView) itemView.findViewById(R.id.talent_space_iv_nosong);
 
             viewHolder.nosongImage.setVisibility(View.GONE);
 

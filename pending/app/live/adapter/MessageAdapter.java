@@ -439,19 +439,19 @@ public class MessageAdapter extends RecyclerView.Adapter
         public MsgHolder(final View parent)
         {
             super(parent);
-            this.messageView = (TextView) parent.findViewById(R.ViewIds.tvMsg);
-            this.giftView = (ImageView)parent.findViewById(R.ViewIds.giftImageView);
-            this.msgRoot = (LinearLayout)parent.findViewById(R.ViewIds.msg_rootLayout);
-            this.firstVoiceLine = (LinearLayout)parent.findViewById(R.ViewIds.rel_voice_First_Line);
-            this.firstVoiceTimeLayout = (RelativeLayout)parent.findViewById(R.ViewIds.rel_first_voice_time);
-            this.secondVoiceRoot = (LinearLayout)parent.findViewById(R.ViewIds.voice_Second_Line_root_layout);
-            this.secondVoiceLine = (LinearLayout)parent.findViewById(R.ViewIds.rel_voice_Second_Line);
-            this.firstVoiceIcon = (ImageView)parent.findViewById(R.ViewIds.ivVoice_First_Line);
-            this.secondVoiceIcon = (ImageView)parent.findViewById(R.ViewIds.ivVoice_Second_Line);
-            this.firstVoiceTimeText = (TextView)parent.findViewById(R.ViewIds.first_voice_time_tv);
-            this.secondVoiceTimeText = (TextView)parent.findViewById(R.ViewIds.second_voice_time_tv);
-            this.firstUnreadText = (TextView)parent.findViewById(R.ViewIds.first_voice_tv_no_read);
-            this.secondUnreadText = (TextView)parent.findViewById(R.ViewIds.second_voice_tv_no_read);
+            this.messageView = (TextView) parent.findViewById(R.id.tvMsg);
+            this.giftView = (ImageView)parent.findViewById(R.id.giftImageView);
+            this.msgRoot = (LinearLayout)parent.findViewById(R.id.msg_rootLayout);
+            this.firstVoiceLine = (LinearLayout)parent.findViewById(R.id.rel_voice_First_Line);
+            this.firstVoiceTimeLayout = (RelativeLayout)parent.findViewById(R.id.rel_first_voice_time);
+            this.secondVoiceRoot = (LinearLayout)parent.findViewById(R.id.voice_Second_Line_root_layout);
+            this.secondVoiceLine = (LinearLayout)parent.findViewById(R.id.rel_voice_Second_Line);
+            this.firstVoiceIcon = (ImageView)parent.findViewById(R.id.ivVoice_First_Line);
+            this.secondVoiceIcon = (ImageView)parent.findViewById(R.id.ivVoice_Second_Line);
+            this.firstVoiceTimeText = (TextView)parent.findViewById(R.id.first_voice_time_tv);
+            this.secondVoiceTimeText = (TextView)parent.findViewById(R.id.second_voice_time_tv);
+            this.firstUnreadText = (TextView)parent.findViewById(R.id.first_voice_tv_no_read);
+            this.secondUnreadText = (TextView)parent.findViewById(R.id.second_voice_tv_no_read);
             // Makes links in the message text respond to taps.
             this.messageView.setMovementMethod(TextLinkMovement.getInstance());
         }

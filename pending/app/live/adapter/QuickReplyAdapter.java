@@ -91,7 +91,7 @@ public class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.Qu
         public QuickReplyHolder(View v) {
             super(v);
             container = v;
-            replyView = (TextView) v.findViewById(R.ViewIds.replyText);
+            replyView = (TextView) v.findViewById(R.id.replyText);
         }
     }
 

@@ -73,7 +73,7 @@ public class QuickReplyTypeAdapter extends RecyclerView.Adapter<QuickReplyTypeAd
         public TypeHolder(View v) {
             super(v);
             container = v;
-            typeView = (TextView) v.findViewById(R.ViewIds.reply_type_tv);
+            typeView = (TextView) v.findViewById(R.id.reply_type_tv);
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.complement.UserInfoQueue;
 import com.app.hero.ui.live.complement.UserInfoTask;
@@ -104,11 +103,11 @@ public class SeatAdapter extends RecyclerView.Adapter {
 
         public SeatHolder(View v) {
             super(v);
-            avatarView = v.findViewById(ViewIds.ivHead);
-            frameView = v.findViewById(ViewIds.iv_headFrame);
-            nameView = v.findViewById(ViewIds.tvUserName);
-            levelView = v.findViewById(ViewIds.ivLv);
-            carView = v.findViewById(ViewIds.iv_car);
+            avatarView = v.findViewById(R.id.ivHead);
+            frameView = v.findViewById(R.id.iv_headFrame);
+            nameView = v.findViewById(R.id.tvUserName);
+            levelView = v.findViewById(R.id.ivLv);
+            carView = v.findViewById(R.id.iv_car);
         }
     }
 

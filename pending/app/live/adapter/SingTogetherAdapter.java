@@ -356,16 +356,16 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
         {
             super(parent);
 
-            this.rootLayout = parent.findViewById(R.ViewIds.root_layout);
-            this.avatarView = (ImageView) parent.findViewById(R.ViewIds.ivUserHead);
-            this.carImage = parent.findViewById(R.ViewIds.iv_carImage);
-            this.nameView = (TextView) parent.findViewById(R.ViewIds.tvUserName);
-            this.onlineView = (TextView) parent.findViewById(R.ViewIds.tvOnline);
-            this.levelView = (ImageView) parent.findViewById(R.ViewIds.ivLv);
-            this.signatureView = (TextView) parent.findViewById(R.ViewIds.tvSignature);
+            this.rootLayout = parent.findViewById(R.id.root_layout);
+            this.avatarView = (ImageView) parent.findViewById(R.id.ivUserHead);
+            this.carImage = parent.findViewById(R.id.iv_carImage);
+            this.nameView = (TextView) parent.findViewById(R.id.tvUserName);
+            this.onlineView = (TextView) parent.findViewById(R.id.tvOnline);
+            this.levelView = (ImageView) parent.findViewById(R.id.ivLv);
+            this.signatureView = (TextView) parent.findViewById(R.id.tvSignature);
             this.signatureView.setVisibility(View.VISIBLE);
-            this.singTogetherButton = (ImageView) parent.findViewById(R.ViewIds.ivSingTogether);
-            this.deleteButton = (ImageView)parent.findViewById(R.ViewIds.ivDelete);
+            this.singTogetherButton = (ImageView) parent.findViewById(R.id.ivSingTogether);
+            this.deleteButton = (ImageView)parent.findViewById(R.id.ivDelete);
 
             if(SingTogetherAdapter.this.mode == 1){
                 this.singTogetherButton.setVisibility(View.VISIBLE);
