@@ -12,7 +12,7 @@ import java.io.IOException;
 import uk.a_2;
 
 import app.util2.AppLog;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 
 public class NetworkConfig {

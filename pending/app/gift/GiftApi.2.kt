@@ -6,7 +6,7 @@ package app.gift
 import app.binding.AppRemoteRepository
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import crypto.toIntOrZero
+import app.crypto.toIntOrZero
 import http.Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -12,7 +12,7 @@ import app.crypto.AppConfig
 import app.crypto.toIntOrZero
 import dispatcher.DispatcherProvider
 import app.download3.DownloadParam
-import download.isIdle
+import app.download3.isIdle
 import http.Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -32,7 +32,7 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import app.async.function.Consumer;
-import app.auth.AuthCallback;
+import app.callback2.AuthCallback;
 import app.auth.AuthError;
 import app.auth.AuthResultHandler;
 import app.cache.PrivateStore;

@@ -12,21 +12,21 @@ import com.app.hero.model.ApiResponse
 import com.app.hero.model.PagedResponse
 import com.app.hero.repository.RemoteRepository
 import dispatchers.DispatcherProvider
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.z
+import kotlinx.coroutines.flow.first
 
 open class HostMusicApi : AppRemoteRepository() {
     /**
      * Missing keys give id 0 and an empty title.
      */
-    data class Category(@c_2("a1") val id: Int = 0, @c_2("a2") val title: String = "")
+    data class Category(@SerializedName("a1") val id: Int = 0, @SerializedName("a2") val title: String = "")
 
     data class HostRecommCategory(
-        @c_2("a") val list: List<Category> = listOf(),
-        @c_2("b") val selId: Int = 0
+        @SerializedName("a") val list: List<Category> = listOf(),
+        @SerializedName("b") val selId: Int = 0
     ) : ApiResponse()
 
     /**
@@ -34,14 +34,14 @@ open class HostMusicApi : AppRemoteRepository() {
      * strings, and id defaults to "0" rather than to an empty string.
      */
     data class Music(
-        @c_2("b1") val id: String = "0",
-        @c_2("b2") val name: String = "",
-        @c_2("b3") val singer: String = "",
-        @c_2("b4") val tag: String = "",
-        @c_2("b5") val attribute: String = "",
-        @c_2("b6") val duration: Int = 0,
-        @c_2("b7") val playCount: String = "",
-        @c_2("b8") val iconUrl: String = ""
+        @SerializedName("b1") val id: String = "0",
+        @SerializedName("b2") val name: String = "",
+        @SerializedName("b3") val singer: String = "",
+        @SerializedName("b4") val tag: String = "",
+        @SerializedName("b5") val attribute: String = "",
+        @SerializedName("b6") val duration: Int = 0,
+        @SerializedName("b7") val playCount: String = "",
+        @SerializedName("b8") val iconUrl: String = ""
     )
 
     /**
@@ -50,15 +50,15 @@ open class HostMusicApi : AppRemoteRepository() {
      * 0 when absent.
      */
     data class MusicList(
-        @c_2("a") val songDataUrlPrefix: String = "",
-        @c_2("b") private val data: List<Music> = listOf(),
-        @c_2("c") override val nextPage: Int = 0,
+        @SerializedName("a") val songDataUrlPrefix: String = "",
+        @SerializedName("b") private val data: List<Music> = listOf(),
+        @SerializedName("c") override val nextPage: Int = 0,
     ) : PagedResponse<Music>() {
         override val items: List<Music>
             get() = data
     }
 
-    data class UrlResult(@c_2("a") val url: String) : ApiResponse()
+    data class UrlResult(@SerializedName("a") val url: String) : ApiResponse()
 
     /**
      * Fetched unencrypted, unlike the song list and audio URL lookups, which use AUTO.
@@ -105,7 +105,7 @@ open class HostMusicApi : AppRemoteRepository() {
             val response = flowOf(url)
                 .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
                 .flowOn(DispatcherProvider.background())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
@@ -127,7 +127,7 @@ open class HostMusicApi : AppRemoteRepository() {
             val response = flowOf(url)
                 .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
                 .flowOn(DispatcherProvider.background())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
@@ -145,7 +145,7 @@ open class HostMusicApi : AppRemoteRepository() {
             val response = flowOf(url)
                 .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
                 .flowOn(DispatcherProvider.background())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
@@ -166,7 +166,7 @@ open class HostMusicApi : AppRemoteRepository() {
             val response = flowOf(url)
                 .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
                 .flowOn(DispatcherProvider.background())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
@@ -189,7 +189,7 @@ open class HostMusicApi : AppRemoteRepository() {
             val response = flowOf(url)
                 .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
                 .flowOn(DispatcherProvider.background())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
