@@ -103,7 +103,7 @@ class HostModeListener(activity: LiveMainActivity) {
             var lrcPath:String? = null
             songId = this.currentSong?.songId
             if (this.currentSong?.sourceType == 3) {
-                this.currentSong?.lyricFormat = LocalSongLoader.getInstance().getSongLyricFormat(songId)
+                this.currentSong?.lrcType = LocalSongLoader.getInstance().getSongLyricFormat(songId)
             } else if (this.currentSong?.sourceType == 2) {
                 lrcPath = DirPathProvider.LrcPaths.getDownloadedLrcPath(songId)
             } else {

@@ -161,18 +161,18 @@ open class SpeechLyricsProcessor {
             }
             if (currSong.speechPitch > 0f) {
                 roomInfo?.sourceKey?.let {
-                    // songId takes lrcLines.size, so setLyrics must run before this to count the
-                    // kept lines.
+                    // lrcLineCount takes lrcLines.size, so setLyrics must run before this to
+                    // count the kept lines.
                     speechAnalyzer?.startTask(
                         it.toInt(),//房间号
                         currSong.createTime,
-                        nickName = currSong.songName,
+                        songName = currSong.songName,
                         singer = currSong.singer,
-                        plan = currSong.speechPitch.toDouble(),
-                        songId = lrcLines.size,
-                        isLocal = currSong.isSpeechOn,
-                        speed = currSong.speechSpeed,
-                        vocal = currSong.isSpeechLocked
+                        metricValue = currSong.speechPitch.toDouble(),
+                        lrcLineCount = lrcLines.size,
+                        needUpLog = currSong.isOn,
+                        speechOdds = currSong.speechSpeed,
+                        needUpAudio = currSong.isSpeechLocked
                     )
                 }
             } else {

@@ -322,7 +322,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
                     songBuilder.twSongIdStr = item.twSongId;
                     songBuilder.videoIdStr = item.videoId;
                     songBuilder.timeDifference = item.timeDifference;
-                    songBuilder.backUpsPath = item.backupPath;
+                    songBuilder.backUpsSongPath = item.backupPath;
                     songBuilder.backUpsSongSize = item.backupSize;
                     songBuilder.isBackUpsSong = item.backupFlag;
                     songBuilder.songTrackType = item.trackType;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 歌曲的属性
  */
-public class PlaylistEvent implements Serializable {
+public class SongInfo2 implements Serializable {
     /**
      * Kept at 1 so that serialized instances stay readable after a field is added. Changing or
      * removing existing fields breaks that compatibility.
@@ -133,10 +133,10 @@ public class PlaylistEvent implements Serializable {
     private ArrayList<String> dubList = null;
     private ArrayList<String> allDubList = null;
 
-    public PlaylistEvent() {
+    public SongInfo2() {
     }
 
-    public PlaylistEvent(String songId, String songName, String songFile, String liveUserName, String liveUserIcon, int sourceType, int lrcType, UserInfo actorUserInfo, int singType,
+    public SongInfo2(String songId, String songName, String songFile, String liveUserName, String liveUserIcon, int sourceType, int lrcType, UserInfo actorUserInfo, int singType,
                          String channelName, String singer, String liveId) {
         this.songId = songId;
         this.songName = songName;
@@ -339,13 +339,13 @@ public class PlaylistEvent implements Serializable {
         return singers;
     }
 
-    public static PlaylistEvent fromJson(String jsonStr) {
+    public static SongInfo2 fromJson(String jsonStr) {
         // The whole input is written to the debug log, including user names and icons.
         AppLog.getInstance().logDebug("************songInfo:" + jsonStr);
         // Null or blank input returns null. Malformed JSON still returns a non-null song with
         // default values.
         if (jsonStr != null && jsonStr.trim().length() > 0) {
-            PlaylistEvent song = new PlaylistEvent();
+            SongInfo2 song = new SongInfo2();
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 song.setSongId(JsonUtil.getJsonString(jsonObject, "song_id"));
@@ -403,7 +403,7 @@ public class PlaylistEvent implements Serializable {
         }
     }
 
-    public static String toJson(PlaylistEvent song) {
+    public static String toJson(SongInfo2 song) {
         if (song == null) {
             return null;
         }
@@ -456,7 +456,7 @@ public class PlaylistEvent implements Serializable {
         return jSonObject.toString();
     }
 
-    public boolean isMvOn() {
+    public boolean isMvState() {
         return mvState == 1;
     }
 
