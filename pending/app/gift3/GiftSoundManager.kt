@@ -183,12 +183,22 @@ class GiftSoundManager {
          * Lazily created without locking. Construction reads the plist and loads every bundled
          * sound.
          */
-        val instance: GiftSoundManager
-            get() {
+        @JvmStatic
+        fun getInstance(): GiftSoundManager {
                 if (current == null) {
                     current = GiftSoundManager()
                 }
                 return current as GiftSoundManager
             }
+
+        /**
+         * Releases the current instance's sound pool and drops it, so the next getInstance loads
+         * the bundled sounds afresh.
+         */
+        @JvmStatic
+        fun reset() {
+            current?.soundPool?.release()
+            current = null
+        }
     }
 }

@@ -197,8 +197,8 @@ class LiveResourceManager {
         /**
          * Lazily created without locking, so concurrent first calls can build separate instances.
          */
-        val instance: LiveResourceManager
-            get() {
+        @JvmStatic
+        fun getInstance(): LiveResourceManager {
                 if (current == null) {
                     current = LiveResourceManager()
                 }

@@ -286,10 +286,10 @@ object LiveRoomMapper {
     }
 
     private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem =
-        LiveResourceManager.instance.getLiveItem(id)
+        LiveResourceManager.getInstance().getLiveItem(id)
 
     private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem =
-        LiveResourceManager.instance.getActivityItem(id)
+        LiveResourceManager.getInstance().getActivityItem(id)
 
     /**
      * resolveUrl, resolveAssetUrl, resolveFileUrl and resolveRemoteUrl behave the same way: a null
