@@ -77,10 +77,10 @@ class BubbleManager(activity1: Activity) {
                 val closeId = JsonUtil.getJsonInt(json, "e")
                 val showId = JsonUtil.getJsonInt(json, "f")
 
-                itemJson.startInfo = LiveResourceManager.getInstance().getActivityItem(startId)
-                itemJson.enterInfo = LiveResourceManager.getInstance().getLiveItem(enterId)
-                itemJson.closeInfo = LiveResourceManager.getInstance().getLiveItem(closeId)
-                itemJson.showInfo = LiveResourceManager.getInstance().getActivityItem(showId)
+                itemJson.startInfo = LiveResourceManager.instance.getActivityItem(startId)
+                itemJson.enterInfo = LiveResourceManager.instance.getLiveItem(enterId)
+                itemJson.closeInfo = LiveResourceManager.instance.getLiveItem(closeId)
+                itemJson.showInfo = LiveResourceManager.instance.getActivityItem(showId)
                 return itemJson
             }
         }

@@ -182,7 +182,7 @@ class GiftListManager {
             gift.height = JsonUtil.getJsonInt(item, "a27")
             gift.depth = JsonUtil.getJsonInt(item, "a28")
             gift.path = JsonUtil.getJsonString(item, "a29")
-            GiftSoundManager.getInstance().updateGiftSound(
+            GiftSoundManager.instance.updateGiftSound(
                 gift.getHost(),
                 gift.soundUrl,
                 gift.index

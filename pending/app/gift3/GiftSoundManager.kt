@@ -183,8 +183,8 @@ class GiftSoundManager {
          * Lazily created without locking. Construction reads the plist and loads every bundled
          * sound.
          */
-        @JvmStatic
-        fun getInstance(): GiftSoundManager {
+        val instance: GiftSoundManager
+            get() {
                 if (current == null) {
                     current = GiftSoundManager()
                 }

@@ -197,8 +197,8 @@ class LiveResourceManager {
         /**
          * Lazily created without locking, so concurrent first calls can build separate instances.
          */
-        @JvmStatic
-        fun getInstance(): LiveResourceManager {
+        val instance: LiveResourceManager
+            get() {
                 if (current == null) {
                     current = LiveResourceManager()
                 }

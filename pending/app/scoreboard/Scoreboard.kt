@@ -21,8 +21,8 @@ import kotlin.math.min
 //计分板
 class Scoreboard private constructor() {
     companion object {
-        @JvmStatic
-        fun getInstance(): Scoreboard = SingletonHolder.instance
+        val instance: Scoreboard
+            get() = SingletonHolder.instance
     }
 
     /**

@@ -69,7 +69,7 @@ open class HostMusicApi : AppRemoteRepository() {
             put("roomId", roomId)
         }
         return flowOf(url)
-            .doGet<HostRecommCategory>(params, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .doGet<HostRecommCategory>(params, RemoteRepository.DataFormat.UNENCRYPTED)
             .flowOn(DispatcherProvider.background())
     }
 
@@ -85,7 +85,7 @@ open class HostMusicApi : AppRemoteRepository() {
         }
         // The post request starts from the parameters and is sent to the url
         return flowOf(params)
-            .doPost<ApiResponse>(true, url, RemoteRepository.EncryptMode.UNENCRYPTED)
+            .doPost<ApiResponse>(true, url, RemoteRepository.DataFormat.UNENCRYPTED)
             .flowOn(DispatcherProvider.background())
     }
 
@@ -103,7 +103,7 @@ open class HostMusicApi : AppRemoteRepository() {
         // Result.failure rather than thrown to the caller.
         return try {
             val response = flowOf(url)
-                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .doGet<MusicList>(params, RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
             toResult(response)
@@ -125,7 +125,7 @@ open class HostMusicApi : AppRemoteRepository() {
         }
         return try {
             val response = flowOf(url)
-                .doGet<MusicList>(params, RemoteRepository.EncryptMode.AUTO)
+                .doGet<MusicList>(params, RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
             toResult(response)
@@ -143,7 +143,7 @@ open class HostMusicApi : AppRemoteRepository() {
         }
         return try {
             val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
             toResult(response)
@@ -164,7 +164,7 @@ open class HostMusicApi : AppRemoteRepository() {
         }
         return try {
             val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
             toResult(response)
@@ -187,7 +187,7 @@ open class HostMusicApi : AppRemoteRepository() {
         }
         return try {
             val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.EncryptMode.AUTO)
+                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
             toResult(response)

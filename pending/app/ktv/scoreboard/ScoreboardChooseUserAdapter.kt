@@ -75,7 +75,7 @@ class ScoreboardChooseUserAdapter(
         ) { confirmWhich: Int ->
             if (confirmWhich == 1) {
                 AppLog.logChunked("scoreboard", "取消选择 【" + user.nickName + "】")
-                Scoreboard.getInstance().clearUserSeat(user.userId)
+                Scoreboard.instance.clearUserSeat(user.userId)
                 markSelectionChanged()
             }
         }
@@ -157,20 +157,20 @@ class ScoreboardChooseUserAdapter(
         if (user.nickName == null || user.nickName!!.isEmpty()) {
             return
         }
-        if (Scoreboard.getInstance().hasSavedSeat(user.userId)) {
-            if (Scoreboard.getInstance().hasSeat(user.userId)) {
+        if (Scoreboard.instance.hasSavedSeat(user.userId)) {
+            if (Scoreboard.instance.hasSeat(user.userId)) {
                 // 确认移除
                 adapter.confirmRemoveUser(user)
             } else {
                 // 取消选择
                 AppLog.logChunked("scoreboard", "取消选择 【" + user.nickName + "】")
-                Scoreboard.getInstance().clearUserSeat(user.userId)
+                Scoreboard.instance.clearUserSeat(user.userId)
                 adapter.markSelectionChanged()
             }
         } else {
             AppLog.logChunked("scoreboard", "选择 【" + user.nickName + "】")
             // 选择
-            if (Scoreboard.getInstance().indexOfSelf() < 0) {
+            if (Scoreboard.instance.indexOfSelf() < 0) {
                 ToastDialogHelper.showWarningToast("座席满啦！")
                 return
             }
@@ -180,7 +180,7 @@ class ScoreboardChooseUserAdapter(
                 adapter.showUserLeftToast()
                 return
             }
-            Scoreboard.getInstance()
+            Scoreboard.instance
                 .updateSeatUser(user.userId, user.nickName, user.iconUrl)
             adapter.markSelectionChanged()
         }
@@ -263,7 +263,7 @@ class ScoreboardChooseUserAdapter(
                 viewHolder.offlineView.visibility = View.VISIBLE
             }
             // Seats snapshotted by saveSeats show as selected.
-            if (Scoreboard.getInstance().hasSavedSeat(user.userId)) {
+            if (Scoreboard.instance.hasSavedSeat(user.userId)) {
                 viewHolder.btnLayout.setBackgroundResource(R.drawable.scoreboard_choose_user_item_btn_selected_bg)
                 viewHolder.btnIconView.visibility = View.VISIBLE
                 viewHolder.btnTextView.visibility = View.GONE

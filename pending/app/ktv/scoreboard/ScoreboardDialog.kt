@@ -37,7 +37,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
         tagView!!.setOnClickListener(View.OnClickListener { view -> onTagClick(view) })
         closeButton = contentView!!.findViewById(R.id.scoreboard_dialog_close)
         // Only the owner gets a close button; for others it is GONE and has no listener.
-        if (Scoreboard.getInstance().isOwner()) {
+        if (Scoreboard.instance.isOwner()) {
             closeButton!!.setVisibility(View.VISIBLE)
             closeButton!!.setOnClickListener(View.OnClickListener { view -> onCloseClick(view) })
         } else {
@@ -56,13 +56,13 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     private fun onTagClick(view: View) {
         // A tap while Shown but collapsed only expands locally; otherwise it toggles the shared
         // visibility and then syncs the views from the state.
-        if (Scoreboard.getInstance().getState() === ScoreboardState.Shown && !this.isContentVisible) {
+        if (Scoreboard.instance.getState() === ScoreboardState.Shown && !this.isContentVisible) {
             setExpanded(true)
         } else {
-            if (Scoreboard.getInstance().getState() === ScoreboardState.Shown) {
-                Scoreboard.getInstance().setVisibility(false)
+            if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+                Scoreboard.instance.setVisibility(false)
             } else {
-                Scoreboard.getInstance().setVisibility(true)
+                Scoreboard.instance.setVisibility(true)
             }
             refreshVisibility()
         }
@@ -73,8 +73,8 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
      * state.
      */
     private fun onCloseClick(view: View?) {
-        if (Scoreboard.getInstance().getState() === ScoreboardState.Shown) {
-            Scoreboard.getInstance().setVisibility(false)
+        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+            Scoreboard.instance.setVisibility(false)
         }
 
         refreshVisibility()
@@ -84,7 +84,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
      * Has no effect unless the state is Shown; expanding also refreshes the list.
      */
     fun setExpanded(expand: Boolean) {
-        if (Scoreboard.getInstance().getState() === ScoreboardState.Shown) {
+        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
             if (expand) {
                 contentLayout!!.setVisibility(View.VISIBLE)
                 restoreRecyclerState()
@@ -110,13 +110,13 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     fun showTipsTemporarily() {
         // Tips show at most once: closed or already-ready scoreboards return early, and markReady
         // runs before showing.
-        if (Scoreboard.getInstance().getState() === ScoreboardState.Closed) {
+        if (Scoreboard.instance.getState() === ScoreboardState.Closed) {
             return
         }
-        if (Scoreboard.getInstance().isReady()) {
+        if (Scoreboard.instance.isReady()) {
             return
         }
-        Scoreboard.getInstance().markReady()
+        Scoreboard.instance.markReady()
 
         tipsView!!.setVisibility(View.VISIBLE)
         // Hidden after 5000 ms; release() cancels this pending hide.
@@ -139,7 +139,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     }
 
     fun refreshVisibility() {
-        if (Scoreboard.getInstance().getState() === ScoreboardState.Shown) {
+        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
             contentLayout!!.setVisibility(View.VISIBLE)
             restoreRecyclerState()
             tagView!!.setText("收起")

@@ -26,13 +26,13 @@ class ScoreboardSeatAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     override fun getItemCount(): Int {
-        return Scoreboard.getInstance().getSavedSeatCount()
+        return Scoreboard.instance.getSavedSeatCount()
     }
 
     override fun onBindViewHolder(rawHolder: RecyclerView.ViewHolder, position: Int) {
         // Only SeatViewHolder is ever created, so this cast holds.
         val holder = rawHolder as SeatViewHolder
-        val seat = Scoreboard.getInstance().getSavedSeats().get(position)
+        val seat = Scoreboard.instance.getSavedSeats().get(position)
         holder.nameView.setText(seat.getNickname())
         // Image and alpha are reset on every bind because a recycled holder keeps the previous
         // seat's image and dimming.
@@ -58,7 +58,7 @@ class ScoreboardSeatAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
         } else {
             // Without a head URL, only the slot at indexOfSelf gets the special empty image; other
             // slots keep the default seat image.
-            if (position === Scoreboard.getInstance().indexOfSelf()) {
+            if (position === Scoreboard.instance.indexOfSelf()) {
                 holder.headView.setImageResource(R.drawable.scoreboard_choose_user_selected_item_1rst_empty)
             }
         }

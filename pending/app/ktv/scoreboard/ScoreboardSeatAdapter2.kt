@@ -31,7 +31,7 @@ class ScoreboardSeatAdapter2(
     // 选择座席
     private fun onSettingsClick(view: View) {
         // Snapshots the current seats first; the chooser marks users selected by that saved set.
-        Scoreboard.getInstance().saveSeats()
+        Scoreboard.instance.saveSeats()
         // Without a live main activity the click does nothing.
         val liveActicity = ActivityStackManager.getInstance().liveMainActivity as Activity?
         if (liveActicity != null) {
@@ -54,14 +54,14 @@ class ScoreboardSeatAdapter2(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as SeatViewHolder
         // sortedSeats must hold at least seatCount entries, because getItemCount uses seatCount.
-        val seat = Scoreboard.getInstance().sortedSeats[position]
+        val seat = Scoreboard.instance.sortedSeats[position]
 
         viewHolder.nameView.text = seat.nickname
 
         viewHolder.scoreView.text = seat.frameUrl
         // In MicOn mode only seats held by a moderator get the active style. Empty seats are
         // always greyed.
-        if((Scoreboard.getInstance().mode == ScoreMode.MicOn)
+        if((Scoreboard.instance.mode == ScoreMode.MicOn)
             && (seat.isEmpty || !LiveRoomManager.getInstance().isModeratorUser(seat.userId))){
             // 话筒模式只让主持点分
             viewHolder.scoreView.setTextColor(Color.parseColor("#616161"))
@@ -77,7 +77,7 @@ class ScoreboardSeatAdapter2(
         viewHolder.nameView.alpha = 1f
         if (seat.isEmpty) {
             // For the owner an empty seat opens the chooser. Others get no click action.
-            if (Scoreboard.getInstance().isOwner) {
+            if (Scoreboard.instance.isOwner) {
                 // 主控座席栏做为“设定”功能
                 viewHolder.nameView.text = "点击设定"
                 viewHolder.headView.setOnClickListener { v: View -> onSettingsClick(v) }
@@ -117,7 +117,7 @@ class ScoreboardSeatAdapter2(
     }
 
     override fun getItemCount(): Int {
-        return Scoreboard.getInstance().seatCount
+        return Scoreboard.instance.seatCount
     }
 
     private inner class SeatViewHolder(view: View) : RecyclerView.ViewHolder(view) {

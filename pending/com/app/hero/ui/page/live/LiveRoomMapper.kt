@@ -286,10 +286,10 @@ object LiveRoomMapper {
     }
 
     private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem =
-        LiveResourceManager.getInstance().getLiveItem(id)
+        LiveResourceManager.instance.getLiveItem(id)
 
     private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem =
-        LiveResourceManager.getInstance().getActivityItem(id)
+        LiveResourceManager.instance.getActivityItem(id)
 
     /**
      * resolveUrl, resolveAssetUrl, resolveFileUrl and resolveRemoteUrl behave the same way: a null
