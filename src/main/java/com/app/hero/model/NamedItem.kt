@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-interface NamedItem {
+sealed interface NamedItem {
 
     val name: String
 }

@@ -14,6 +14,8 @@ interface SongEntity {
 
     val isOnline: Boolean
 
+    val isAvailable: Boolean get() = SongEntityHelper.isSpecialKind(this)
+
     object SongEntityHelper {
 
         /**

@@ -15,9 +15,9 @@ internal class CarDeserializer : JsonDeserializer<NamedItem> {
         val jsonObject = json.asJsonObject
         // The "x" value picks the subclass: "3" gives SvgaCar, "2" gives FirCar, and any other
         // value, including an unexpected one, gives ParticleCar.
-        val dataType = jsonObject.l("x").asString
+        val dataType = jsonObject.get("x").asString
         val car: NamedItem = if (dataType == "3")
-            context.deserialize<SvgaCar>(json, SvgaCar::class.java)
+            context.deserialize<SVGACar>(json, SVGACar::class.java)
         else if (dataType == "2")
             context.deserialize<FirCar>(json, FirCar::class.java)
         else

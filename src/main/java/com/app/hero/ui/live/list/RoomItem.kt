@@ -15,6 +15,7 @@ interface RoomItem : Reward {
     val isLocked: Boolean
         get() = lock == 1
     val lock: Int?
+    val pay: Int?
 
     val isPromoting: Boolean
         get() = promoting == 1

@@ -13,17 +13,17 @@ internal class PayableImpl(
         get() = Reward.RewardHelper.currencyId(this)
 
     override val level: Int?
-        get() = Reward.RewardHelper.level(this)
+        get() = Reward.RewardHelper.defaultValue(this)
 
     override val payType: CurrencyType = payType
 
     override val payPrice: Long = payPrice
 
     override val isClaimed: Boolean
-        get() = Reward.RewardHelper.isClaimed(this)
+        get() = Reward.RewardHelper.isLevelOne(this)
 
     override val isAvailable: Boolean
-        get() = Reward.RewardHelper.isAvailable(this)
+        get() = Reward.RewardHelper.isDiamond(this)
 
     /**
      * Only payType and payPrice count for equality and hashing; helper-derived values are ignored.

@@ -1,14 +1,14 @@
 package com.app.hero.model
 
 import android.content.res.Resources
-import app.res.icons.StringRes
+import com.app.hero.ui.R
 
 /**
  * Returns an empty string unless the reward is claimed, so callers can assign the result directly.
  */
 fun Reward.formatPayText(resources: Resources): String {
     return if (isClaimed) {
-        resources.getString(StringRes.priceFormat, timestamp, resources.getString(stringRes))
+        resources.getString(R.string.priceFormat, timestamp, resources.getString(amount))
     } else {
         ""
     }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.model.CurrencyType
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data model for a common room.

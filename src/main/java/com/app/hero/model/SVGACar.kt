@@ -37,7 +37,7 @@ class SVGACar(
     /**
      * The id doubles as the NamedItem name.
      */
-    override fun getName(): String {
+    override val name: String get() {
         return id
     }
 }

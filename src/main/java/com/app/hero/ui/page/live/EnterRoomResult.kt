@@ -12,7 +12,7 @@ class EnterRoomResult : ApiResponse(), Reward {
     @c_2("a") private var coin: Int = 0
     @c_2("b") private var diamond: Int = 0
     @c_2("c") override var payPrice: Long = 0
-    @c_2("d") override var payType: CurrencyType? = null
+    @c_2("d") override var payType: CurrencyType = CurrencyType.Diamond
 
     /**
      * All four fields count; state inherited from ApiResponse is ignored.
