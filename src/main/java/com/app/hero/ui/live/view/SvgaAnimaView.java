@@ -29,11 +29,11 @@ public class SvgaAnimaView extends SVGAImageView {
     }
 
     /**
-     * Hides the view only when k() returns true. Otherwise visibility is left unchanged.
+     * Hides the view only when an animation is running. Otherwise visibility is left unchanged.
      */
     public void stopAndHide() {
-        if (k()) {
-            w();
+        if (isAnimating()) {
+            stopAnimation();
             setVisibility(GONE);
         }
     }
