@@ -9,10 +9,10 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.view.SvgaAnimaView;
 import com.welrafen.kcrypt.KCryptor;
 
-import fg.d_2;
-import fg.f_2;
-import fg.i_2;
-import fg.l_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import app.util2.SongFileUtils;
 public class SvgaPopup extends RelativeLayout
 {
     private CloseListener listener = null;
-    private i_2 svgaLoader = null;// svga 动画解析器
+    private SVGAParser svgaLoader = null;// svga 动画解析器
     private SvgaAnimaView svgaView = null;
     private boolean fixedSize = true;
     private boolean loading = false;
@@ -81,10 +81,10 @@ public class SvgaPopup extends RelativeLayout
             if (data.length > 0){
                 loading = true;
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-                // The parse outcome arrives through callbacks: b on error, c with the parsed item.
-                svgaLoader.q(inputStream, SongFileUtils.encryptName(file), new i_2.d_2() {
+                // The parse outcome arrives through callbacks: onError on error, onComplete with the parsed item.
+                svgaLoader.decodeFromInputStream(inputStream, SongFileUtils.encryptName(file), new SVGAParser.ParseCompletion() {
                     @Override
-                    public void b() {
+                    public void onError() {
                         // svga解析错误
                         loading = false;
                         if (listener!=null){
@@ -92,7 +92,7 @@ public class SvgaPopup extends RelativeLayout
                         }
                     }
                     @Override
-                    public void c(l_2 videoItem) {
+                    public void onComplete(SVGAVideoEntity videoItem) {
                         // The view exists only after a successful parse, so stop() before that
                         // point does nothing.
                         svgaView = new SvgaAnimaView(getContext());
@@ -105,7 +105,7 @@ public class SvgaPopup extends RelativeLayout
                         svgaView.setLoops(1);
                         svgaView.setClearsAfterStop(true);
                         svgaView.setHeartType(false);
-                        svgaView.setCallback(new d_2() {
+                        svgaView.setCallback(new SVGACallback() {
                             @Override
                             public void onPause() {
                                 // ignore
@@ -122,25 +122,25 @@ public class SvgaPopup extends RelativeLayout
                             }
 
                             @Override
-                            public void b() {
+                            public void onRepeat() {
                                 svgaView.stopAndHide();
                             }
                             @Override
-                            public void a(int frame, double percentage) {
+                            public void onStep(int frame, double percentage) {
                             }
                         });
                         // A fixed size uses the screen dimensions in pixels; otherwise the view
                         // fills its parent.
                         svgaView.getLayoutParams().width = fixedSize?ScreenAdapter.screenWidth:LayoutParams.MATCH_PARENT;
                         svgaView.getLayoutParams().height = fixedSize?ScreenAdapter.screenHeight:LayoutParams.MATCH_PARENT;
-                        f_2 drawable = new f_2(videoItem);
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         // A count of 1 or less crops to fill. A larger count fits inside, for
                         // example count 3 uses FIT_CENTER.
                         if (count<=0) {
-                            drawable.g(ImageView.ScaleType.CENTER_CROP);
+                            drawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }else{
-                            drawable.g(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
+                            drawable.setScaleType(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
                             svgaView.setScaleType(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
                         }
                         svgaView.setImageDrawable(drawable);
@@ -164,6 +164,6 @@ public class SvgaPopup extends RelativeLayout
     }
 
     private void initLoader() {
-        svgaLoader = new i_2(getContext());
+        svgaLoader = new SVGAParser(getContext());
     }
 }

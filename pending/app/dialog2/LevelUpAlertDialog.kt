@@ -29,10 +29,10 @@ import svga.SvgaParser
  * 升级弹窗
  */
 class LevelUpAlertDialog(
-    private val activity: androidx.fragment.app.j_2,
+    private val activity: androidx.fragment.app.FragmentActivity,
     private val lvIntro: String,
     private val lvIconUrl: String
-) : androidx.fragment.app.e_2() {
+) : androidx.fragment.app.DialogFragment() {
 
     /**
      * Dismisses the first LevelUpAlertDialog found in the list from w0, then calls v0 on this
@@ -145,7 +145,7 @@ class LevelUpAlertDialog(
         override fun onComplete(videoItem: ImportError) {
             val drawable = SvgaDrawable(videoItem)
             svgaImageView.setImageDrawable(drawable)
-            svgaImageView.t()
+            svgaImageView.startAnimation()
             LevelUpMusicThread(levelUpAlertDialog).start()
         }
 

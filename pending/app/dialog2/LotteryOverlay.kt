@@ -28,9 +28,9 @@ import com.app.hero.ui.R
 import com.app.hero.ui.customview.MyCircleImageView
 import com.opensource.svgaplayer.SVGAImageView
 
-import fg.f_2
-import fg.i_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -60,7 +60,7 @@ import app.live.gift.LotteryResultOverlay
 class LotteryOverlay(private val activity: FragmentActivity, private val layout: ViewGroup) {
 
     private val svgaParserLazy = lazy {
-        i_2(activity)
+        SVGAParser(activity)
     }
 
     private val svgaParser by svgaParserLazy
@@ -257,23 +257,22 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The views are collected first because the parse result arrives later and must reach
         // every card shown now.
-        i_2.o(
-            this.svgaParser,
+        this.svgaParser.decodeFromAssets(
             "ktvLottery/live_room_lottery_card_back_anim.svga",
             object :
-                i_2.d_2 {
-                override fun c(videoItem: l_2) {
+                SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     cardAnimImageViews.forEach {
-                        val drawable = f_2(videoItem)
+                        val drawable = SVGADrawable(videoItem)
                         it.setImageDrawable(drawable)
-                        it.t()
+                        it.startAnimation()
                     }
                 }
 
-                override fun b() {
+                override fun onError() {
                     AppLog.logKlog("动画文件解析失败")
                 }
-            }, null, 4, null
+            }
         )
         if (showAnim) {
             // 150 ms is halfway through the 300 ms flip, when the card is edge-on, so the back

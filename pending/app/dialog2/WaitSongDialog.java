@@ -466,7 +466,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 	private void hideLoadingAnim() {
 		// Once the loading view is GONE, isPlayingAnim is false, so repeated calls do nothing.
 		if (isPlayingAnim()) {
-			loadingAnimView.w();
+			loadingAnimView.stopAnimation();
 			loadingAnimView.setVisibility(android.view.View.GONE);
 		}
 	}
@@ -520,7 +520,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 							}
 							figureSvgaView.setImageDrawable(drawable);
 							figureSvgaView.setVisibility(android.view.View.VISIBLE);
-							figureSvgaView.t();
+							figureSvgaView.startAnimation();
 							//结束loading动画
 							hideLoadingAnim();
 						}

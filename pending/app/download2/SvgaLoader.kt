@@ -6,8 +6,8 @@ import app.util2.SongFileUtils
 import app.util2.UrlHelper
 import com.app.hero.ui.context.ActivityStackManager
 import com.opensource.svgaplayer.SVGAImageView
-import fg.i_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class SvgaLoader {
 
@@ -50,7 +50,7 @@ class SvgaLoader {
             fragmeUrl: String,
             locFilePath: String,
             fragmeView: SVGAImageView,
-            glide: com.bumptech.glide.m_2? = null
+            glide: com.bumptech.glide.RequestManager? = null
         ) {
 
             // When glide is given, the local file check and the pending map are both bypassed.
@@ -96,35 +96,35 @@ class SvgaLoader {
             private val locFilePath: String,
             private val fragmeView: SVGAImageView?
         ) :
-            i_2.d_2 {
-            override fun c(svgaVideoEntity: l_2) {
+            SVGAParser.ParseCompletion {
+            override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 pendingUrls.remove(locFilePath)
                 if (fragmeView != null) {
                     fragmeView.setVideoItem(svgaVideoEntity)
-                    fragmeView.t()
+                    fragmeView.startAnimation()
                 }
             }
 
-            override fun b() {
+            override fun onError() {
                 pendingUrls.remove(locFilePath)
             }
         }
 
 
-        class SvgaUiCallback(private val fragmeView: SVGAImageView?) : i_2.d_2 {
-            override fun c(svgaVideoEntity: l_2) {
+        class SvgaUiCallback(private val fragmeView: SVGAImageView?) : SVGAParser.ParseCompletion {
+            override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 // Applies the result on the UI thread of the current top activity. The result is
                 // dropped if that activity is finishing.
                 val topActivity: Activity = ActivityStackManager.getInstance().currentActivity()
                 if (!topActivity.isFinishing) {
                     topActivity.runOnUiThread {
                         fragmeView!!.setVideoItem(svgaVideoEntity)
-                        fragmeView.t()
+                        fragmeView.startAnimation()
                     }
                 }
             }
 
-            override fun b() {
+            override fun onError() {
             }
         }
 

@@ -36,10 +36,10 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.welrafen.kcrypt.KCryptor;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import fg.f_2;
-import fg.g_2;
-import fg.i_2;
-import fg.l_2;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import app.download.FileDownloader;
 import app.image.ImageLoader;
@@ -51,8 +51,8 @@ import app.util2.SongFileUtils;
 import app.util2.TextUtil;
 import app.util2.ToastDialogHelper;
 
-import ka.a_2;
-import ka.c_2;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ import java.util.TimerTask;
 
 import lg.d_2;
 
-import ob.h_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Full-screen overlay that plays a figure effect chosen by mode. Modes 1 and 2 load a remote
@@ -143,7 +143,7 @@ public class FigureDialog implements OnClickListener {
 				this.needsAudio = this.mode > 6;
 			}
 
-			fa.c_2.d(this.activity);
+			com.facebook.drawee.backends.pipeline.Fresco.initialize(this.activity);
 			initViews();
 		}
 	}
@@ -165,7 +165,7 @@ public class FigureDialog implements OnClickListener {
 
 			this.needsAudio = this.mode > 6;
 
-			fa.c_2.d(this.activity);
+			com.facebook.drawee.backends.pipeline.Fresco.initialize(this.activity);
 			initViews();
 		}
 	}
@@ -385,7 +385,7 @@ public class FigureDialog implements OnClickListener {
 			public void onDismiss(DialogInterface dialog) {
 				// 释放所有资源引用，帮助 GC 回收
 				releaseResources();
-				fa.c_2.b().a();
+				com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
 				ImmersionBar.destroy(activity, FigureDialog.this.dialog);
 			}
 		});
@@ -426,7 +426,7 @@ public class FigureDialog implements OnClickListener {
 	 */
 	private void hideLoading() {
 		if (loadingSvga.getVisibility() == View.VISIBLE) {
-			loadingSvga.w();
+			loadingSvga.stopAnimation();
 			loadingSvga.setVisibility(View.GONE);
 		}
 	}
@@ -522,7 +522,7 @@ public class FigureDialog implements OnClickListener {
 	 */
 	private void playSvgaAnim(String animPath, String fontPath, boolean needsBackground) {
 		try {
-			i_2 svgaParser = new i_2(this.context);
+			SVGAParser svgaParser = new SVGAParser(this.context);
 			byte[] compressData = SongFileUtils.readFileBytes(animPath);
 			if (compressData != null) {
 				if( KCryptor.isEncrypted(compressData) ){
@@ -530,33 +530,33 @@ public class FigureDialog implements OnClickListener {
 				}
 				if (compressData.length > 0) {
 					InputStream byteStream = new ByteArrayInputStream(compressData);
-					svgaParser.q(byteStream, animPath, new i_2.d_2() {
-						public void c(l_2 item) {
-							f_2 drawable = null;
+					svgaParser.decodeFromInputStream(byteStream, animPath, new SVGAParser.ParseCompletion() {
+						public void onComplete(SVGAVideoEntity item) {
+							SVGADrawable drawable = null;
 							// If the background bitmap can't be decoded, the plain drawable is
 							// used instead.
 							if (needsBackground) {
 								Bitmap bitmap = ImageUtils.decodeFilePath(fontPath);
 								if (bitmap != null) {
-									g_2 callback = new g_2();
-									callback.l(bitmap, "people");
-									drawable = new f_2(item, callback);
+									SVGADynamicEntity callback = new SVGADynamicEntity();
+									callback.setDynamicImage(bitmap, "people");
+									drawable = new SVGADrawable(item, callback);
 								}
 							}
 
 							if (drawable == null) {
-								drawable = new f_2(item);
+								drawable = new SVGADrawable(item);
 							}
 
 							svgaAnim.setImageDrawable(drawable);
 							svgaAnim.setVisibility(View.VISIBLE);
-							svgaAnim.t();
+							svgaAnim.startAnimation();
 
 							hideLoading();
 						}
 
 						// Deleting the cached file makes the next preload download it again.
-						public void b() {
+						public void onError() {
 							(DataCacheUtil.INSTANCE).deleteFile(animPath);
 							svgaAnim.setVisibility(View.GONE);
 							AppLog.logChunked("figure", "MF SVGA ANIM Load err! url:", url, "\npath:", animPath);
@@ -809,7 +809,7 @@ public class FigureDialog implements OnClickListener {
 	 */
 	public void loadVideo(String url) {
 		if (TextUtil.isNotBlank(url)) {
-			c_2 controllerListener = new c_2<h_2>() {
+			BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
 				@Override
 				public void c(String id, Throwable throwable) {
 					super.c(id, throwable);
@@ -819,7 +819,7 @@ public class FigureDialog implements OnClickListener {
 				}
 
 				@Override
-				public void b(String id, h_2 imageInfo, Animatable anim) {
+				public void b(String id, ImageInfo imageInfo, Animatable anim) {
 					super.b(id, imageInfo, anim);
 
 					gifImage.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class FigureDialog implements OnClickListener {
 			};
 			if (url != null) {
 				Uri uri = Uri.parse(url);
-				a_2 controller = fa.c_2.h().b(uri)
+				DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
 						.A(controllerListener).y(true).build();
 				gifImage.setController(controller);
 			}

@@ -1,11 +1,11 @@
 package app.net
 
 import app.util2.AppLog
-import fk.a0_2
-import fk.c0_2
-import fk.e0_2
-import fk.e_2
-import fk.f_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -24,21 +24,21 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
     //是否在下载中
     private var running = false
     private val timeoutSeconds = 60L * 5L
-    private var activeCall: e_2? = null
+    private var activeCall: Call? = null
 
     /**
      * Downloads into "<filePath>_temp" and renames it to [filePath] once finished while still running.
      * Progress is reported through the callback as a percentage, -1 on failure or cancellation.
      */
     private fun startDownload() {
-        val request = c0_2.a_2().s(taskUrl).b()
+        val request = Request.Builder().s(taskUrl).b()
         val client = createClient()
-        val listener = object : f_2 {
-            override fun f(call: e_2, e: IOException) {
+        val listener = object : Callback {
+            override fun f(call: Call, e: IOException) {
                 AppLog.logKlog("task download onFailure:" + (e.message ?: "unKnow error"))
             }
 
-            override fun c(call: e_2, response: e0_2) {
+            override fun c(call: Call, response: Response) {
                 if (response.b0() && response.D() == 200) {
                     val responseBody = response.e()
                     if (responseBody == null) {
@@ -127,8 +127,8 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
         activeCall!!.B0(listener)
     }
 
-    private fun createClient(): a0_2 {
-        return a0_2.a_2().e(timeoutSeconds, TimeUnit.SECONDS).c()
+    private fun createClient(): OkHttpClient {
+        return OkHttpClient.Builder().e(timeoutSeconds, TimeUnit.SECONDS).c()
     }
 
     private fun cancelTask() {

@@ -1,6 +1,6 @@
 package app.pinyin;
 
-import yk.a_2;
+import org.ahocorasick.trie.Emit;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,18 +13,18 @@ final class OverlapRemover implements TokenFilter {
 	static final PinyinFormatter.TokenOrder ORDER = new PinyinFormatter.TokenOrder();
 
 	@Override
-	public List<a_2> filter(Collection<a_2> tokens) {
+	public List<Emit> filter(Collection<Emit> tokens) {
 		// A null input gives null. The input collection itself is never modified.
 		if (tokens == null)
 			return null;
-		List<a_2> sorted = new ArrayList<a_2>(tokens);
+		List<Emit> sorted = new ArrayList<Emit>(tokens);
 
 		Collections.sort(sorted, ORDER);
 		// A token is kept only if both its start and P() exceed curEnd. Longer tokens sort first
 		// at a shared start, so the longest one wins there.
 		int curEnd = -1;
-		Set<a_2> overlaps = new TreeSet<a_2>();
-		for (a_2 token : sorted) {
+		Set<Emit> overlaps = new TreeSet<Emit>();
+		for (Emit token : sorted) {
 			if (token.getStart() > curEnd && token.P() > curEnd)
 				curEnd = token.P();
 			else

@@ -1,13 +1,13 @@
 package app.pinyin;
 
-import yk.c_2;
+import org.ahocorasick.trie.Trie;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class Pinyin {
-	static c_2 pinyinDb;
+	static Trie pinyinDb;
 	static TokenFilter tokenFilter;
 	static List<PinyinDict> dicts;
 

@@ -1,7 +1,7 @@
 package app.pinyin;
 
-import yk.a_2;
-import yk.c_2;
+import org.ahocorasick.trie.Emit;
+import org.ahocorasick.trie.Trie;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,7 +30,7 @@ final class PinyinFormatter {
 				+ word);
 	}
 
-	static String convert(String text, c_2 dict,
+	static String convert(String text, Trie dict,
 			List<PinyinDict> pinyinWords, String delim,
 			TokenFilter tokenFilter) {
 		String ret = text;
@@ -46,7 +46,7 @@ final class PinyinFormatter {
 			return buf.toString();
 		}
 
-		List<a_2> tokens = tokenFilter.filter(dict.h(text));
+		List<Emit> tokens = tokenFilter.filter(dict.h(text));
 		// The scan consumes tokens strictly in start order, so the tokens must not overlap.
 		Collections.sort(tokens, MATCH_ORDER);
 		StringBuffer buf = new StringBuffer();
@@ -80,9 +80,9 @@ final class PinyinFormatter {
 	/**
 	 * Tokens sort by ascending start. At an equal start, the longer token comes first.
 	 */
-	static final class TokenOrder implements Comparator<a_2> {
+	static final class TokenOrder implements Comparator<Emit> {
 		@Override
-		public int compare(a_2 o1, a_2 o2) {
+		public int compare(Emit o1, Emit o2) {
 			if (o1.getStart() == o2.getStart()) {
 				if (o1.size() < o2.size())
 					return 1;

@@ -1,6 +1,6 @@
 package app.pinyin;
 
-import yk.a_2;
+import org.ahocorasick.trie.Emit;
 
 import java.util.Collection;
 import java.util.List;
@@ -9,5 +9,5 @@ import java.util.List;
  * The formatter sorts the result again, so only which tokens remain matters.
  */
 interface TokenFilter {
-	public List<a_2> filter(Collection<a_2> tokens);
+	public List<Emit> filter(Collection<Emit> tokens);
 }

@@ -1,17 +1,17 @@
 package app.pinyin;
 
-import yk.c_2;
+import org.ahocorasick.trie.Trie;
 
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 final class TrieBuilder {
-	static c_2 buildDict(List<PinyinDict> dictSchema) {
+	static Trie buildDict(List<PinyinDict> dictSchema) {
 		// Words from all dicts are merged into a sorted set without duplicates. With no words the
 		// method returns null, and format falls back to per-character conversion.
 		Set<String> words = new TreeSet<String>();
-		c_2.b_2 builder = c_2.d();
+		Trie.TrieBuilder builder = Trie.builder();
 		if (dictSchema != null) {
 			for (PinyinDict schema : dictSchema) {
 				if (schema == null || schema.getWords() == null)

@@ -1,9 +1,9 @@
 package app.svga
 
-import fg.l_2
-import n8.h_2
-import n8.j_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
 import java.nio.ByteBuffer
 
 /**
@@ -11,21 +11,21 @@ import java.nio.ByteBuffer
  *
  * Decodes raw SVGA binary data from a [ByteBuffer] to an SVGA entity.
  */
-internal class ByteBufferSvgaDecoder : j_2<ByteBuffer, l_2> {
+internal class ByteBufferSvgaDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
 
     override fun a(
         source: ByteBuffer,
         width: Int,
         height: Int,
-        options: h_2
-    ): v_2<l_2> {
+        options: Options
+    ): Resource<SVGAVideoEntity> {
         // Taken before wrapping, as remaining() from the buffer's current position.
         val sourceSize = source.size
         val buffer = source.toSource()
         return decodeSource(buffer, sourceSize, options)
     }
 
-    override fun b(source: ByteBuffer, options: h_2): Boolean {
+    override fun b(source: ByteBuffer, options: Options): Boolean {
         // This always returns false for ByteBuffer, while the File and stream decoders return
         // true.
         return false

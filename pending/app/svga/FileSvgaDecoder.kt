@@ -1,17 +1,17 @@
 package app.svga
 
-import fg.l_2
-import n8.h_2
-import n8.j_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
 import app.io.o_2
 import java.io.File
 
 /**
  * File-based SVGA 解码器
  */
-internal class FileSvgaDecoder : j_2<File, l_2> {
-    override fun a(source: File, width: Int, height: Int, options: h_2): v_2<l_2> {
+internal class FileSvgaDecoder : ResourceDecoder<File, SVGAVideoEntity> {
+    override fun a(source: File, width: Int, height: Int, options: Options): Resource<SVGAVideoEntity> {
         // The size is taken from the file length before the file is opened as a source.
         val sourceSize = source.size
         val streamSource = o_2.j(source)
@@ -21,7 +21,7 @@ internal class FileSvgaDecoder : j_2<File, l_2> {
     /**
      * Always true for any File, including one that does not exist.
      */
-    override fun b(source: File, options: h_2): Boolean {
+    override fun b(source: File, options: Options): Boolean {
         return true
     }
 }

@@ -1,9 +1,9 @@
 package app.svga
 
-import fg.l_2
-import n8.h_2
-import n8.j_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
 import app.io.o_2
 import java.io.InputStream
 
@@ -12,14 +12,14 @@ import java.io.InputStream
  *
  * Decodes raw SVGA binary data from an [InputStream] to an SVGA entity.
  */
-internal class StreamSvgaDecoder : j_2<InputStream, l_2> {
+internal class StreamSvgaDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
 
     override fun a(
         source: InputStream,
         width: Int,
         height: Int,
-        options: h_2
-    ): v_2<l_2> {
+        options: Options
+    ): Resource<SVGAVideoEntity> {
         // Read this before the stream is wrapped and consumed, because available() drops as bytes
         // are read.
         val sourceSize = source.size
@@ -27,7 +27,7 @@ internal class StreamSvgaDecoder : j_2<InputStream, l_2> {
         return decodeSource(streamSource, sourceSize, options)
     }
 
-    override fun b(source: InputStream, options: h_2): Boolean {
+    override fun b(source: InputStream, options: Options): Boolean {
         // Always true for any InputStream.
         return true
     }

@@ -1,7 +1,7 @@
 package app.svga
 
 import app.crypto.decryptSource
-import n8.h_2
+import com.bumptech.glide.load.Options
 import app.io.b0_2
 import app.io.o_2
 import java.io.File
@@ -19,7 +19,7 @@ import java.nio.ByteBuffer
 internal fun decodeSource(
     source: b0_2,
     size: Int,
-    options: h_2
+    options: Options
 ): SvgaEntityResource {
     // The raw source is buffered first. decryptSource then reads from that buffer, so the entity
     // decoder only ever sees decrypted bytes.

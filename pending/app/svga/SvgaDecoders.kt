@@ -1,7 +1,7 @@
 package app.svga
 
-import fg.l_2
-import n8.j_2
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.ResourceDecoder
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -17,7 +17,7 @@ object SvgaDecoders {
      * Creates and returns a decoder for InputStream-based SVGA resources.
      * @return A decoder instance that can decode SVGA resources from input streams.
      */
-    fun streamDecoder(): j_2<InputStream, l_2> {
+    fun streamDecoder(): ResourceDecoder<InputStream, SVGAVideoEntity> {
         // Each call builds a new instance. The decoder classes have no fields, so a new instance
         // behaves the same as a reused one.
         return StreamSvgaDecoder()
@@ -27,7 +27,7 @@ object SvgaDecoders {
      * Creates and returns a decoder for ByteBuffer SVGA resources.
      * @return A decoder instance that can decode SVGA resources from ByteBuffers.
      */
-    fun byteBufferDecoder(): j_2<ByteBuffer, l_2> {
+    fun byteBufferDecoder(): ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
         // This returns a new ByteBufferSvgaDecoder, whose b is always false.
         return ByteBufferSvgaDecoder()
     }
@@ -36,7 +36,7 @@ object SvgaDecoders {
      * Creates and returns a decoder for File-based SVGA resources.
      * @return A decoder instance that can decode SVGA resources from files.
      */
-    fun fileDecoder(): j_2<File, l_2> {
+    fun fileDecoder(): ResourceDecoder<File, SVGAVideoEntity> {
         // This returns a new FileSvgaDecoder, whose b is always true.
         return FileSvgaDecoder()
     }

@@ -1,8 +1,8 @@
 package app.svga
 
-import fg.f_2
-import fg.l_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Drawable Resource
@@ -10,9 +10,9 @@ import p8.v_2
  * Holds the SVGA drawable and its underlying entity resource.
  */
 class SvgaDrawableResource(
-    drawable: f_2,
-    private val entityRes: v_2<l_2>
-) : y8.c_2<f_2>(drawable) {
+    drawable: SVGADrawable,
+    private val entityRes: Resource<SVGAVideoEntity>
+) : com.bumptech.glide.load.resource.drawable.DrawableResource<SVGADrawable>(drawable) {
     /**
      * Reports the entity's size, not a size for the drawable.
      */
@@ -23,5 +23,5 @@ class SvgaDrawableResource(
         entityRes.b()
     }
 
-    override fun c(): Class<f_2> = f_2::class.java
+    override fun c(): Class<SVGADrawable> = SVGADrawable::class.java
 }

@@ -1,25 +1,25 @@
 package app.svga
 
-import fg.f_2
-import fg.g_2
-import fg.l_2
-import n8.h_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGADynamicEntity
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Drawable Transcoder
  *
  * Converts an SVGA entity resource to an SVGA drawable resource.
  */
-class SvgaDrawableTranscoder : b9.e_2<l_2, f_2> {
+class SvgaDrawableTranscoder : com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVGAVideoEntity, SVGADrawable> {
     override fun a(
-        toTranscode: v_2<l_2>,
-        options: h_2
-    ): v_2<f_2> {
+        toTranscode: Resource<SVGAVideoEntity>,
+        options: Options
+    ): Resource<SVGADrawable> {
         val bean = toTranscode.get()
-        // Each drawable gets its own new g_2.
-        val callback = g_2()
-        val drawable = f_2(bean, callback)
+        // Each drawable gets its own new SVGADynamicEntity.
+        val callback = SVGADynamicEntity()
+        val drawable = SVGADrawable(bean, callback)
         // The source resource is passed along, so its size and release go through
         // SvgaDrawableResource.
         return SvgaDrawableResource(drawable, toTranscode)

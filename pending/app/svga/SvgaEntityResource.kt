@@ -1,7 +1,7 @@
 package app.svga
 
-import fg.l_2
-import p8.v_2
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.bumptech.glide.load.engine.Resource
 
 /**
  * SVGA Entity Resource
@@ -9,10 +9,10 @@ import p8.v_2
  * Holds the SVGA entity and its size.
  */
 class SvgaEntityResource(
-    private val entity: l_2,
+    private val entity: SVGAVideoEntity,
     private val size: Int
-) : v_2<l_2> {
-    override fun get(): l_2 = entity
+) : Resource<SVGAVideoEntity> {
+    override fun get(): SVGAVideoEntity = entity
 
     /**
      * Returns the raw source byte count given at construction.
@@ -25,5 +25,5 @@ class SvgaEntityResource(
     override fun b() {
     }
 
-    override fun c(): Class<l_2> = l_2::class.java
+    override fun c(): Class<SVGAVideoEntity> = SVGAVideoEntity::class.java
 }

@@ -10,13 +10,13 @@ import com.opensource.svgaplayer.SVGAImageView
  *
  * 当目标 View 是 SVGAImageView 时，使用专用的 ViewTarget 来处理动画播放。
  */
-class SvgaGlideFactory : f9.g_2() {
-    override fun <Z : Any?> a(view: ImageView, clazz: Class<Z>): f9.j_2<ImageView, Z> {
+class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactory() {
+    override fun <Z : Any?> a(view: ImageView, clazz: Class<Z>): com.bumptech.glide.request.target.ViewTarget<ImageView, Z> {
         // The special target is used only for an SVGAImageView whose requested class is a Drawable
         // type. Any other view or class gets the parent's target.
         return if (view is SVGAImageView && Drawable::class.java.isAssignableFrom(clazz)) {
             @Suppress("UNCHECKED_CAST")
-            SvgaImageViewTarget(view) as f9.j_2<ImageView, Z>
+            SvgaImageViewTarget(view) as com.bumptech.glide.request.target.ViewTarget<ImageView, Z>
         } else {
             @Suppress("UNCHECKED_CAST")
             super.a(view, clazz)
@@ -34,7 +34,7 @@ class SvgaGlideFactory : f9.g_2() {
     ) : PlayStatus<SVGAImageView>(imageView) {
         override fun setResource(resource: Drawable?) {
             when (resource) {
-                is fg.f_2 -> {
+                is com.opensource.svgaplayer.SVGADrawable -> {
                     // An SVGA drawable goes to the view through r with its d() and c(), not
                     // through setImageDrawable. t() follows in both non-null branches.
                     imageView.r(resource.d(), resource.c())

@@ -2,8 +2,8 @@ package app.svga
 
 import android.content.Context
 import app.logging.AppLogger
-import fg.f_2
-import fg.l_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -16,7 +16,7 @@ import java.nio.ByteBuffer
  *
  * Registers SVGA decoder and transcoder to Glide.
  */
-class SvgaGlideModule : c9.c_2() {
+class SvgaGlideModule : com.bumptech.glide.module.LibraryGlideModule() {
     override fun a(
         context: Context,
         glide: com.bumptech.glide.Glide,
@@ -39,12 +39,12 @@ class SvgaGlideModule : c9.c_2() {
             AppLogger.d(e, "registerComponents")
         }
         fg.c_2.k(context)
-        // The transcoder turns l_2 into f_2. All three decoders are registered in the same
+        // The transcoder turns SVGAVideoEntity into SVGADrawable. All three decoders are registered in the same
         // "Animation" bucket, keyed only by input type.
         registry
-            .q(l_2::class.java, f_2::class.java, SvgaDrawableTranscoder())
-            .e("Animation", InputStream::class.java, l_2::class.java, SvgaDecoders.streamDecoder())
-            .e("Animation", ByteBuffer::class.java, l_2::class.java, SvgaDecoders.byteBufferDecoder())
-            .e("Animation", File::class.java, l_2::class.java, SvgaDecoders.fileDecoder())
+            .q(SVGAVideoEntity::class.java, SVGADrawable::class.java, SvgaDrawableTranscoder())
+            .e("Animation", InputStream::class.java, SVGAVideoEntity::class.java, SvgaDecoders.streamDecoder())
+            .e("Animation", ByteBuffer::class.java, SVGAVideoEntity::class.java, SvgaDecoders.byteBufferDecoder())
+            .e("Animation", File::class.java, SVGAVideoEntity::class.java, SvgaDecoders.fileDecoder())
     }
 }

@@ -7,7 +7,7 @@ package app.svga
  */
 object SvgaOptions {
     // 缓存标识键
-    private val cacheKey: n8.g_2<String> = n8.g_2.e<String>(
+    private val cacheKey: com.bumptech.glide.load.Option<String> = com.bumptech.glide.load.Option.e<String>(
         "com.app.hero.ui.utils.glide.svga.SVGAOptions.CacheKey"
     )
 
@@ -16,15 +16,15 @@ object SvgaOptions {
      *
      * @param cacheKey 缓存标识
      */
-    fun buildOptions(cacheKey: String): e9.g_2 {
+    fun buildOptions(cacheKey: String): com.bumptech.glide.request.RequestOptions {
         // Each call returns a new option set. The option key object is shared across calls, and
         // only its value differs per request.
-        return e9.g_2()
+        return com.bumptech.glide.request.RequestOptions()
             .i0(SvgaOptions.cacheKey, cacheKey)
     }
 
     /**
      * 获取缓存键定义
      */
-    fun getCacheKey(): n8.g_2<String> = cacheKey
+    fun getCacheKey(): com.bumptech.glide.load.Option<String> = cacheKey
 }

@@ -24,10 +24,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.welrafen.kcrypt.KCryptor;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import fa.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import fg.f_2;
-import fg.g_2;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
@@ -88,8 +88,8 @@ public class FigureAnimationHelper {
         // A blank img leaves every field null and inflates nothing. Later calls then fall through
         // the activity and view null guards.
         if (img == null || img.isEmpty()) return;
-        androidx.core.util.h_2.f(activity);
-        androidx.core.util.h_2.f(container);
+        androidx.core.util.Preconditions.checkNotNull(activity);
+        androidx.core.util.Preconditions.checkNotNull(container);
         this.activity = activity;
         this.context = activity;
         this.imageUrl = img;
@@ -98,11 +98,11 @@ public class FigureAnimationHelper {
         // Only bgStyle 2 selects the back background image.
         this.useHouBg = (bgStyle == 2);
 
-        // c_2 is set up only if not already done. loadGifImage and destroy both use it.
-        if (c_2.a() == null) {
-            c_2.d(activity);
+        // Fresco is set up only if not already done. loadGifImage and destroy both use it.
+        if (Fresco.getDraweeControllerBuilderSupplier() == null) {
+            Fresco.initialize(activity);
         }
-        fg.i_2.h.b().y(activity);
+        com.opensource.svgaplayer.SVGAParser.shareParser().init(activity);
 
         setupViews(container, params);
     }
@@ -437,7 +437,7 @@ public class FigureAnimationHelper {
 
     private void loadSvga(String file, String imgPath, boolean decorate) {
         try {
-            fg.i_2 parser = fg.i_2.h.b();
+            com.opensource.svgaplayer.SVGAParser parser = com.opensource.svgaplayer.SVGAParser.shareParser();
             byte[] data = SongFileUtils.readFileBytes(file);
             if (data != null) {
                 // Files written by copyEncryptedFile are decrypted before parsing. Plain files
@@ -447,31 +447,31 @@ public class FigureAnimationHelper {
                 }
                 // Empty data is skipped silently, and the loading animation stays visible.
                 if (data.length > 0) {
-                    parser.q(new ByteArrayInputStream(data), file, new fg.i_2.d_2() {
+                    parser.decodeFromInputStream(new ByteArrayInputStream(data), file, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
                         @Override
-                        public void c(fg.l_2 drawable) {
-                            f_2 img = null;
+                        public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity drawable) {
+                            SVGADrawable img = null;
                             // If the image file cannot be decoded, the plain drawable is used
                             // instead.
                             if (decorate) {
                                 Bitmap bmp = ImageUtils.decodeFilePath(imgPath);
                                 if (bmp != null) {
-                                    g_2 callback = new g_2();
-                                    callback.l(bmp, "people");
-                                    img = new f_2(drawable, callback);
+                                    SVGADynamicEntity callback = new SVGADynamicEntity();
+                                    callback.setDynamicImage(bmp, "people");
+                                    img = new SVGADrawable(drawable, callback);
                                 }
                             }
                             if (img == null) {
-                                img = new f_2(drawable);
+                                img = new SVGADrawable(drawable);
                             }
                             svgaView.setImageDrawable(img);
                             svgaView.setVisibility(View.VISIBLE);
-                            svgaView.t();
+                            svgaView.startAnimation();
                             hideLoadingAnimation();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // A parse failure hides the SVGA view but leaves the loading animation
                             // showing.
                             svgaView.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class FigureAnimationHelper {
     private void hideLoadingAnimation() {
         // Only the first call stops and hides the animation. Later calls do nothing.
         if (loadingSvgaView.getVisibility() == View.VISIBLE) {
-            loadingSvgaView.w();
+            loadingSvgaView.stopAnimation();
             loadingSvgaView.setVisibility(View.GONE);
         }
     }
@@ -522,7 +522,7 @@ public class FigureAnimationHelper {
     public void loadGifImage(String gifPath) {
         // A blank path does nothing. A load failure shows a warning toast and hides the view.
         if (TextUtil.isNotBlank(gifPath)) {
-            ka.c_2 listener = new ka.c_2<ob.h_2>() {
+            com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
                 public void c(String id, Throwable throwable) {
                     super.c(id, throwable);
@@ -531,14 +531,14 @@ public class FigureAnimationHelper {
                 }
 
                 @Override
-                public void b(String id, ob.h_2 imageInfo, Animatable animatable) {
+                public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                     super.b(id, imageInfo, animatable);
                     gifImageView.setVisibility(View.VISIBLE);
                 }
             };
             if (gifPath != null) {
                 Uri uri = Uri.parse(gifPath);
-                ka.a_2 controller = c_2.h().b(uri).A(listener).y(true).build();
+                com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().b(uri).A(listener).y(true).build();
                 gifImageView.setController(controller);
             }
         }
@@ -556,8 +556,8 @@ public class FigureAnimationHelper {
     }
 
     public void destroy() {
-        // c_2 is cleared first, then timers, emitters and view animations are released.
-        c_2.b().a();
+        // Fresco is cleared first, then timers, emitters and view animations are released.
+        Fresco.getImagePipeline().a();
         releaseResources();
     }
 

@@ -40,8 +40,8 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
             if (position != selectedPosition) {
                 //显示静态图
                 holder.coverImage.alpha = 1f
-                if (holder.animView.k()) {
-                    holder.animView.w()
+                if (holder.animView.isAnimating) {
+                    holder.animView.stopAnimation()
                 }
                 holder.animView.visibility = View.GONE
             } else {
@@ -58,7 +58,7 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
                             val drawable = SvgaDrawable(videoItem)
                             holder.animView.setImageDrawable(drawable)
                             holder.animView.visibility = View.VISIBLE
-                            holder.animView.t()
+                            holder.animView.startAnimation()
                             // The cover is hidden only after the animation has loaded, so a failed
                             // load keeps the cover visible.
                             holder.coverImage.alpha = 0f

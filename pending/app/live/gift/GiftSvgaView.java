@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.view.SvgaAnimaView;
 
-import fg.d_2;
-import fg.f_2;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.Arrays;
 
@@ -25,11 +25,11 @@ public class GiftSvgaView {
 
     private Activity activity;
     private RelativeLayout container;
-    private f_2 drawable;
+    private SVGADrawable drawable;
     private GiftMessage gift;
     private SvgaListener callback;
 
-    public GiftSvgaView(Activity activity, RelativeLayout container, f_2 drawable, GiftMessage gift) {
+    public GiftSvgaView(Activity activity, RelativeLayout container, SVGADrawable drawable, GiftMessage gift) {
         this.activity = activity;
         this.container = container;
         this.drawable = drawable;
@@ -92,14 +92,14 @@ public class GiftSvgaView {
             animaView.setLoops(1);
             animaView.setClearsAfterStop(true);
             animaView.setHeartType(false);
-            animaView.setCallback(new d_2() {
+            animaView.setCallback(new SVGACallback() {
                 @Override
                 public void onPause() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onRepeat() {
                     animaView.stopAndHide();
                 }
 
@@ -119,12 +119,12 @@ public class GiftSvgaView {
                 }
 
                 @Override
-                public void a(int frame, double percentage) {}
+                public void onStep(int frame, double percentage) {}
 
             });
 
             // set svaDraw scale type
-            f_2 svgDrawable = drawable;
+            SVGADrawable svgDrawable = drawable;
             Settings2 gift2 = null;
             if(gift!=null&&gift.getGiftId()!=null){
                 gift2 = LiveRoomManager.getInstance().getGiftById(gift.getGiftId());
@@ -133,17 +133,17 @@ public class GiftSvgaView {
             // Depth 1 crops and a larger depth fits centred. Zero, a negative depth or an unknown
             // gift crops. The drawable and the view always get the same scale type.
             if (gift2!=null&&gift2.depth > 0) {
-                svgDrawable.g(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
+                svgDrawable.setScaleType(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
                 animaView.setScaleType(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
             } else {
-                svgDrawable.g(ImageView.ScaleType.CENTER_CROP);
+                svgDrawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 animaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             animaView.setImageDrawable(drawable);
             // The tag lets code holding only the view get back to this GiftSvgaView.
             animaView.setTag(GiftSvgaView.this);
             container.addView(animaView);
-            animaView.start();
+            animaView.startAnimation();
         } else {
             if (listener != null) {
                 listener.onGiftMessage(null,null);

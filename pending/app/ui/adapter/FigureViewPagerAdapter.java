@@ -54,7 +54,7 @@ public class FigureViewPagerAdapter extends PagerAdapter {
         // The loading animation is made visible before the load starts, and the load callback
         // hides it.
         loadingAnim.setVisibility(View.VISIBLE);
-        loadingAnim.t();
+        loadingAnim.startAnimation();
 
         ImageLoader.loadWithCallback(itemImage, imageUrl, path, (s) -> hideAnimation(loadingAnim, s));
         
@@ -67,7 +67,7 @@ public class FigureViewPagerAdapter extends PagerAdapter {
     private static Unit hideAnimation(final SVGAImageView anim, Boolean success){
         // The visibility check means only the first callback stops and hides the animation.
         if(anim.getVisibility() == View.VISIBLE){
-            anim.w();
+            anim.stopAnimation();
             anim.setVisibility(View.GONE);
         }
 
