@@ -26,7 +26,7 @@ import app.chat.AudioQueue;
 import app.download2.AccountDbManager;
 import app.emoji.data.Emoji;
 import app.gift2.BannerConfig;
-import app.image.ImageUtils;
+import app.util2.ImageUtils;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.ImageLoader;
