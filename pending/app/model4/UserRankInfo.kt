@@ -65,10 +65,10 @@ class UserRankInfo {
         // Built locally and then assigned, so each parse replaces pairs instead of appending to
         // it.
         val pairs = ArrayList<Pair<String,String>>()
-        optJsonArray(json, "list")?.let { array ->
+        json.optJsonArray("list")?.let { array ->
             for (index in 0 until array.length()) {
-                val jobj = optJsonObjectAt(array, index)
-                pairs.add(Pair(optStringValue(jobj,"k"),optStringValue(jobj,"v")))
+                val jobj = array.optJsonObjectAt(index)
+                pairs.add(Pair(jobj.optStringValue("k"),jobj.optStringValue("v")))
             }
         }
         this.pairs = pairs

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.paging.ExperimentalPagingApi::class)
+
 package app.paging2
 
 import androidx.lifecycle.ViewModel

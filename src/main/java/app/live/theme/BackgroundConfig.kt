@@ -13,12 +13,12 @@ class BackgroundConfig {
     private val bgArray = ArrayList<AccountProfile>()
 
     /**
-     * Returns a new list with only the entries flagged isShowTime, in the order they were added.
+     * Returns a new list with only the entries whose isEnabled() holds (shown now), in the order they were added.
      */
     fun getShowTimeInfos(): ArrayList<AccountProfile> {
         val ret = ArrayList<AccountProfile>()
         bgArray.forEach {
-            if (it.isShowTime) ret.add(it)
+            if (it.isEnabled()) ret.add(it)
         }
         return ret
     }
