@@ -426,7 +426,7 @@ public class FigureDialog implements OnClickListener {
 	 */
 	private void hideLoading() {
 		if (loadingSvga.getVisibility() == View.VISIBLE) {
-			loadingSvga.w();
+			loadingSvga.stopAnimation();
 			loadingSvga.setVisibility(View.GONE);
 		}
 	}
@@ -530,8 +530,8 @@ public class FigureDialog implements OnClickListener {
 				}
 				if (compressData.length > 0) {
 					InputStream byteStream = new ByteArrayInputStream(compressData);
-					svgaParser.q(byteStream, animPath, new SVGAParser.ParseCompletion() {
-						public void c(SVGAVideoEntity item) {
+					svgaParser.decodeFromInputStream(byteStream, animPath, new SVGAParser.ParseCompletion() {
+						public void onComplete(SVGAVideoEntity item) {
 							SVGADrawable drawable = null;
 							// If the background bitmap can't be decoded, the plain drawable is
 							// used instead.
@@ -539,7 +539,7 @@ public class FigureDialog implements OnClickListener {
 								Bitmap bitmap = ImageUtils.decodeFilePath(fontPath);
 								if (bitmap != null) {
 									SVGADynamicEntity callback = new SVGADynamicEntity();
-									callback.l(bitmap, "people");
+									callback.setDynamicImage(bitmap, "people");
 									drawable = new SVGADrawable(item, callback);
 								}
 							}
@@ -550,13 +550,13 @@ public class FigureDialog implements OnClickListener {
 
 							svgaAnim.setImageDrawable(drawable);
 							svgaAnim.setVisibility(View.VISIBLE);
-							svgaAnim.t();
+							svgaAnim.startAnimation();
 
 							hideLoading();
 						}
 
 						// Deleting the cached file makes the next preload download it again.
-						public void b() {
+						public void onError() {
 							(DataCacheUtil.INSTANCE).deleteFile(animPath);
 							svgaAnim.setVisibility(View.GONE);
 							AppLog.logChunked("figure", "MF SVGA ANIM Load err! url:", url, "\npath:", animPath);

@@ -99,7 +99,7 @@ public class GiftSvgaView {
                 }
 
                 @Override
-                public void b() {
+                public void onRepeat() {
                     animaView.stopAndHide();
                 }
 
@@ -119,7 +119,7 @@ public class GiftSvgaView {
                 }
 
                 @Override
-                public void a(int frame, double percentage) {}
+                public void onStep(int frame, double percentage) {}
 
             });
 
@@ -133,17 +133,17 @@ public class GiftSvgaView {
             // Depth 1 crops and a larger depth fits centred. Zero, a negative depth or an unknown
             // gift crops. The drawable and the view always get the same scale type.
             if (gift2!=null&&gift2.depth > 0) {
-                svgDrawable.g(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
+                svgDrawable.setScaleType(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
                 animaView.setScaleType(gift2.depth == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
             } else {
-                svgDrawable.g(ImageView.ScaleType.CENTER_CROP);
+                svgDrawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 animaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             animaView.setImageDrawable(drawable);
             // The tag lets code holding only the view get back to this GiftSvgaView.
             animaView.setTag(GiftSvgaView.this);
             container.addView(animaView);
-            animaView.start();
+            animaView.startAnimation();
         } else {
             if (listener != null) {
                 listener.onGiftMessage(null,null);

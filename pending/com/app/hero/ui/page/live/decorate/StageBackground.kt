@@ -99,16 +99,16 @@ class StageBackground @JvmOverloads constructor(
                 // starts.
                 if (!file.exists()) return
                 val inputStream = FileInputStream(file)
-                com.opensource.svgaplayer.SVGAParser.h.b().r(inputStream, stage.key, object : com.opensource.svgaplayer.SVGAParser.ParseCompletion {
-                    override fun c(videoItem: com.opensource.svgaplayer.SVGAVideoEntity) {
+                com.opensource.svgaplayer.SVGAParser.shareParser().decodeFromInputStream(inputStream, stage.key, object : com.opensource.svgaplayer.SVGAParser.ParseCompletion {
+                    override fun onComplete(videoItem: com.opensource.svgaplayer.SVGAVideoEntity) {
                         // The size of the loaded item sets the stage height before playback
                         // starts.
-                        imageView.updateStageHeight(videoItem.r().b().toInt(), videoItem.r().a().toInt())
+                        imageView.updateStageHeight(videoItem.videoSize.width.toInt(), videoItem.videoSize.height.toInt())
                         imageView.setVideoItem(videoItem)
-                        imageView.t()
+                        imageView.startAnimation()
                     }
 
-                    override fun b() = Unit
+                    override fun onError() = Unit
                 })
 
             }
