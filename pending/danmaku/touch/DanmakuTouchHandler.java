@@ -5,16 +5,16 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jj.f_2;
+import master.flame.danmaku.controller.IDanmakuView;
 
-import kj.c_2;
-import kj.k_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 
-import lj.e_2;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 public class DanmakuTouchHandler {
     private final GestureDetector detector;
-    private f_2 view;
+    private IDanmakuView view;
     private RectF hitRect;
 
     private final GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -25,7 +25,7 @@ public class DanmakuTouchHandler {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            k_2 danmakus = findDanmakusAt(e.getX(), e.getY());
+            IDanmakus danmakus = findDanmakusAt(e.getX(), e.getY());
             boolean consumed = false;
             if (danmakus != null && !danmakus.isEmpty()) {
                 consumed = dispatchDanmakuClick(danmakus);
@@ -37,14 +37,14 @@ public class DanmakuTouchHandler {
         }
     };
 
-    private DanmakuTouchHandler(f_2 view) {
+    private DanmakuTouchHandler(IDanmakuView view) {
         this.view = view;
         this.hitRect = new RectF();
         this.detector = new GestureDetector(((View) view).getContext(), this.gestureListener);
     }
 
-    private boolean dispatchDanmakuClick(final k_2 result) {
-        f_2.a_2 listener = view.getOnDanmakuClickListener();
+    private boolean dispatchDanmakuClick(final IDanmakus result) {
+        IDanmakuView.OnDanmakuClickListener listener = view.getOnDanmakuClickListener();
         if (listener != null) {
             return listener.b(result);
         }
@@ -52,22 +52,22 @@ public class DanmakuTouchHandler {
     }
 
     private boolean dispatchViewClick() {
-        f_2.a_2 listener = view.getOnDanmakuClickListener();
+        IDanmakuView.OnDanmakuClickListener listener = view.getOnDanmakuClickListener();
         if (listener != null) {
             return listener.a(view);
         }
         return false;
     }
 
-    private k_2 findDanmakusAt(final float x, final float y) {
-        final k_2 result = new e_2();
+    private IDanmakus findDanmakusAt(final float x, final float y) {
+        final IDanmakus result = new Danmakus();
 
         hitRect.setEmpty();
-        k_2 collection = view.getCurrentVisibleDanmakus();
+        IDanmakus collection = view.getCurrentVisibleDanmakus();
         if (collection != null && !collection.isEmpty()) {
-            collection.i(new k_2.c_2<c_2>() {
+            collection.i(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
                 @Override
-                public int a(c_2 item) {
+                public int a(BaseDanmaku item) {
                     if (item != null) {
                         hitRect.set(item.g(), item.l(), item.i(), item.d());
                         if (hitRect.contains(x, y)) {
@@ -81,7 +81,7 @@ public class DanmakuTouchHandler {
         return result;
     }
 
-    public static synchronized DanmakuTouchHandler create(f_2 view) {
+    public static synchronized DanmakuTouchHandler create(IDanmakuView view) {
         return new DanmakuTouchHandler(view);
     }
 

@@ -1,18 +1,18 @@
 package com.app.hero.ui.utils.glide
 
 import android.content.Context
-import c9.a_2
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.integration.okhttp3.b_2
-import com.bumptech.glide.j_2
+import com.bumptech.glide.Registry
 import app.image.HttpClientHolder
 import java.io.InputStream
-import r8.f_2
-import r8.g_2
-import t8.h_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.model.GlideUrl
 
-class HeroAppGlideModule : a_2() {
+class HeroAppGlideModule : AppGlideModule() {
 
     companion object {
 
@@ -26,18 +26,18 @@ class HeroAppGlideModule : a_2() {
         private const val diskCacheSize: Int = 100 * 1024 * 1024;     //100M
     }
 
-    override fun a(context: Context, glide: c_2, registry: j_2) {
+    override fun a(context: Context, glide: Glide, registry: Registry) {
         // Load image models through the OkHttp-backed loader
         val httpClient = HttpClientHolder.createHttpClient()
         registry.r(
-            h_2::class.java, InputStream::class.java,
+            GlideUrl::class.java, InputStream::class.java,
             b_2.a_2(httpClient)
         )
     }
 
     //Load config
-    override fun b(context: Context, builder: d_2) {
-        builder.d(g_2(memCacheSize)).b(f_2(context, diskCacheSize))
+    override fun b(context: Context, builder: GlideBuilder) {
+        builder.d(LruResourceCache(memCacheSize)).b(InternalCacheDiskCacheFactory(context, diskCacheSize))
         builder.c(5)
     }
 

@@ -17,7 +17,7 @@ import com.app.hero.model.TextProvider
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.RoomUser
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import loadmore.BindingViewHolder
 import util2.dpToPx
 
@@ -25,7 +25,7 @@ import util2.dpToPx
  * 消息列表适配器
  */
 internal class AudienceAdapter2(
-    private val glide: m_2,
+    private val glide: RequestManager,
     private val style: ChatStyle,
     private val listener: AudienceActionListener,
 ) : PagingListAdapter<LivePublicChatMsgItem, BindingViewHolder<LiveDrawerChatItemBinding>>(

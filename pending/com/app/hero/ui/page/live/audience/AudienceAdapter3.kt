@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience
 import android.view.View
 import android.view.ViewGroup
 import com.app.hero.model.ExtendedSong
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import app.live.databinding.LivePriorityItemBinding
 import loadmore.BindingViewHolder
 import app.paging2.ItemViewHolder.ItemClickListener
@@ -13,7 +13,7 @@ import util.loadAvatar
 import util.loadLevel
 
 class AudienceAdapter3(
-    private val glide: m_2,
+    private val glide: RequestManager,
     private val listener: AudienceCallback
 ) : PagingListAdapter<ExtendedSong, BindingViewHolder<LivePriorityItemBinding>>(ChatItemDiffCallback),
     ItemClickListener {

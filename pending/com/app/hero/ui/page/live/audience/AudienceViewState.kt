@@ -3,16 +3,16 @@ package com.app.hero.ui.page.live.audience
 import app.entity.LivePrivateChatConvoDetail
 import paging.PagingData
 import com.app.hero.model.ExtendedSong
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 
 class AudienceViewState(
-  val songList: g_2<PagingData<LiveUserSong>>,
-  val userList: g_2<PagingData<ExtendedSong>>,
-  val vehicleCount: g_2<Int>,
-  val vehicleList: g_2<PagingData<ExtendedSong>>,
-  val privateChatConvo: g_2<PagingData<LivePrivateChatConvoDetail>>,
-  val priorityCount: g_2<Int>,
-  val priorityList: g_2<PagingData<ExtendedSong>>,
+  val songList: Flow<PagingData<LiveUserSong>>,
+  val userList: Flow<PagingData<ExtendedSong>>,
+  val vehicleCount: Flow<Int>,
+  val vehicleList: Flow<PagingData<ExtendedSong>>,
+  val privateChatConvo: Flow<PagingData<LivePrivateChatConvoDetail>>,
+  val priorityCount: Flow<Int>,
+  val priorityList: Flow<PagingData<ExtendedSong>>,
 ) {
   /**
    * All seven fields take part, in declaration order; a new field must also be added to hashCode

@@ -16,7 +16,7 @@ import loadmore.BindingViewHolder
  * Clicks are ignored for negative positions or missing items; root, avatar and honor views all
  * route through this adapter.
  */
-class LiveUserSongAdapter(private val glide: com.bumptech.glide.m_2,
+class LiveUserSongAdapter(private val glide: com.bumptech.glide.RequestManager,
                           private val listener: Listener):
     PagingListAdapter<LiveUserSong, BindingViewHolder<LiveSongItemBinding>>(
         LiveUserSongDiffCallback

@@ -12,7 +12,7 @@ import com.app.hero.ui.R
 import loadmore.BindingViewHolder
 
 class UserListAdapter(
-    private val glide: com.bumptech.glide.m_2,
+    private val glide: com.bumptech.glide.RequestManager,
     private val listener: Listener
 ) : PagingListAdapter<ExtendedSong, BindingViewHolder<LiveDrawerUserItemBinding>>(
     ChatItemDiffCallback

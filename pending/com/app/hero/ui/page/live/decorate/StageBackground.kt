@@ -24,13 +24,13 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.RoomStageBG
 import com.bumptech.glide.Glide
 import com.opensource.svgaplayer.SVGAImageView
-import e9.f_2
-import f9.i_2
-import fh.d_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.tencent.qgame.animplayer.AnimView
 import java.io.File
 import java.io.FileInputStream
-import mh.e_2
-import p8.q_2
+import com.tencent.qgame.animplayer.util.IScaleType
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * 舞台背景
@@ -99,8 +99,8 @@ class StageBackground @JvmOverloads constructor(
                 // starts.
                 if (!file.exists()) return
                 val inputStream = FileInputStream(file)
-                fg.i_2.h.b().r(inputStream, stage.key, object : fg.i_2.d_2 {
-                    override fun c(videoItem: fg.l_2) {
+                com.opensource.svgaplayer.SVGAParser.h.b().r(inputStream, stage.key, object : com.opensource.svgaplayer.SVGAParser.ParseCompletion {
+                    override fun c(videoItem: com.opensource.svgaplayer.SVGAVideoEntity) {
                         // The size of the loaded item sets the stage height before playback
                         // starts.
                         imageView.updateStageHeight(videoItem.r().b().toInt(), videoItem.r().a().toInt())
@@ -116,19 +116,19 @@ class StageBackground @JvmOverloads constructor(
             2 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).m().load(stage.url).s0(object : f_2<a9.c_2> {
+                Glide.with(imageView).m().load(stage.url).s0(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
                     override fun a(
-                        error: q_2?,
+                        error: GlideException?,
                         model: Any?,
-                        target: i_2<a9.c_2>,
+                        target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun b(
-                        resource: a9.c_2,
+                        resource: com.bumptech.glide.load.resource.gif.GifDrawable,
                         model: Any,
-                        target: i_2<a9.c_2>?,
-                        dataSource: n8.a_2,
+                        target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageView.updateStageHeight(resource.intrinsicWidth, resource.intrinsicHeight)
@@ -140,19 +140,19 @@ class StageBackground @JvmOverloads constructor(
             3 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).load(stage.url).s0(object : f_2<Drawable> {
+                Glide.with(imageView).load(stage.url).s0(object : RequestListener<Drawable> {
                     override fun a(
-                        error: q_2?,
+                        error: GlideException?,
                         model: Any?,
-                        target: i_2<Drawable>,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun b(
                         resource: Drawable,
                         model: Any,
-                        target: i_2<Drawable>?,
-                        dataSource: n8.a_2,
+                        target: Target<Drawable>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         imageView.updateStageHeight(resource.intrinsicWidth, resource.intrinsicHeight)
@@ -162,9 +162,9 @@ class StageBackground @JvmOverloads constructor(
             }
 
             4 -> {
-                val playView = d_2(context)
+                val playView = AnimView(context)
                 addView(playView)
-                playView.setAnimListener(object : hh.a_2 {
+                playView.setAnimListener(object : com.tencent.qgame.animplayer.inter.IAnimListener {
 
                     override fun onVideoStart() = Unit
 
@@ -174,9 +174,9 @@ class StageBackground @JvmOverloads constructor(
 
                     override fun a() = Unit
 
-                    override fun b(frameIndex: Int, config: fh.a_2) = Unit
+                    override fun b(frameIndex: Int, config: com.tencent.qgame.animplayer.AnimConfig) = Unit
 
-                    override fun c(config: fh.a_2): Boolean {
+                    override fun c(config: com.tencent.qgame.animplayer.AnimConfig): Boolean {
                         playView.updateStageHeight(config.j(), config.d())
                         return super.c(config)
                     }
@@ -263,7 +263,7 @@ class StageBackground @JvmOverloads constructor(
         }
     }
 
-    private class AspectFitLayout(private val ratio: Float) : e_2 {
+    private class AspectFitLayout(private val ratio: Float) : IScaleType {
         private var laidOutWidth: Int = 0
         private var laidOutHeight: Int = 0
         /**

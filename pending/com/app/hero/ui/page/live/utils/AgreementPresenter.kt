@@ -8,5 +8,5 @@ interface AgreementPresenter {
     /**
      * Keys are Int and items are LivePrivateChatConvoDetail.
      */
-    fun pagingSource(): v0.v0_2<Int, LivePrivateChatConvoDetail>
+    fun pagingSource(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail>
 }

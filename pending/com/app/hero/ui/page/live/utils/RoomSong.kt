@@ -7,7 +7,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.SingMode
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * iid and uid are transient, so they are not serialized and stay 0 unless set directly.
@@ -17,40 +17,40 @@ data class RoomSong(
     private val iid: Long = 0L,
     @Transient
     override val uid: Long = 0,
-    @c_2("song_id")
+    @SerializedName("song_id")
     private val songId: String = "0",
-    @c_2("songName")
+    @SerializedName("songName")
     private val songName: String = "",
-    @c_2("singer")
+    @SerializedName("singer")
     private val songArtist: String = "",
-    @c_2("liveUserSex")
+    @SerializedName("liveUserSex")
     private val userGender: Int = 0,
-    @c_2("liveUserName")
+    @SerializedName("liveUserName")
     override val userName: String = "",
-    @c_2("liveUserIcon")
+    @SerializedName("liveUserIcon")
     override val userAvatar: String = "",
-    @c_2("liveUserklv")
+    @SerializedName("liveUserklv")
     private val userLevel: Int = 1,
-    @c_2("songLrcType")
+    @SerializedName("songLrcType")
     private val lrcType: Int = 4,
-    @c_2("queueSingType")
+    @SerializedName("queueSingType")
     override val micType: HostRole = HostRole.Normal,
-    @c_2("songSingType")
+    @SerializedName("songSingType")
     override val singType: SingMode = SingMode.Normal,
-    @c_2("songTime")
+    @SerializedName("songTime")
     private val songTime: Float = 0f,
-    @c_2("songSourceType")
+    @SerializedName("songSourceType")
     private val songType: Int = 0,
     private val timeDifference: Float? = null,
     private val videoIdStr: String? = null,
     private val isBackUpsSong: Int? = null,
-    @c_2("songTrackType")
+    @SerializedName("songTrackType")
     val songChannelType: Int? = null,
     private val fashionShowImageUrl: String? = null,
     private val fashionShowBgUrl: String? = null,
     private val fashionShowBgPlayId: Int? = null,
     private val fashionShowBgIsCoverShow: Boolean? = null,
-    @c_2("m")
+    @SerializedName("m")
     val songMode: Int? = null,
     val song: String? = null,
     val isLmSong: Int? = null,

@@ -41,7 +41,7 @@ class YouTubeManager private constructor(
     muteOnInitialized: Boolean,
 ) : CoroutineScope, LifecycleEventObserver, LivePlayerListener {
 
-    override val coroutineContext: CoroutineContext = ej.x2_2.b(null) + ej.d1_2.b()
+    override val coroutineContext: CoroutineContext = kotlinx.coroutines.SupervisorJob(null) + kotlinx.coroutines.Dispatchers.IO
 
     val player = YouTubePlayerView2(context)
 
@@ -196,7 +196,7 @@ class YouTubeManager private constructor(
         if (withStrmPlayer)
             liveSdk.setOkePlayerListener(null)
 
-        runBlocking(ej.d1_2.c()) {
+        runBlocking(kotlinx.coroutines.Dispatchers.Main) {
             player.stopVideo()
             player.destroy()
         }

@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import viewutils.detachFromParent
-import webview.callJavascript
+import app.crypto.detachFromParent
+import app.flow3.callJavascript
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -123,7 +123,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         // destroyed.
         cancel()
         listeners.clear()
-        detachFromParent(this)
+        detachFromParent()
         super.destroy()
     }
 
@@ -216,7 +216,7 @@ class YouTubePlayerView2 @JvmOverloads constructor(context: Context, attrs: Attr
         muted = isMuted
     }
 
-    override fun isMuted(): Boolean {
+    override val isMuted: Boolean get() {
         return playerState.value == YouTubePlayer.PlayerState.PLAYING
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import com.app.hero.ui.StyleableIds
+import com.app.hero.ui.R
 import app.util2.AppLog
 
 class CustomCardView(
@@ -39,7 +39,7 @@ class CustomCardView(
         background = LayerDrawable(layers)
 
         // Load styled attributes
-        val array = context.obtainStyledAttributes(attrs, StyleableIds.CustomCardView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.CustomCardView)
 
         val strokeColor = array.getColor(
             0,
@@ -61,7 +61,7 @@ class CustomCardView(
         )
         // Set colors
         setGradientColors(intArrayOf(currentBgColor, currentBgColor))
-        AppLog.i("CustomCardView", "cardCornerRadius   $cornerRadius")
+        AppLog.logChunked("CustomCardView", "cardCornerRadius   $cornerRadius")
         // Apply border & corner
         setCornerRadius(cornerRadius)
         // The width is truncated to whole pixels, e.g. 1.5 becomes 1.

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 
 import androidx.appcompat.widget.AppCompatSeekBar
 
-import util.dpToPx
+import app.flow3.dpToPx
 import widget.TextTrackDrawable
 
 import kotlin.jvm.JvmOverloads

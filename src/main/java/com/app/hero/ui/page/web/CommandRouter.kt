@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.web
 
-import log.logInfo
-import logger.AppLogger
+import app.crypto.logInfo
+import logging.AppLogger
 import app.network.HttpUtil
 
 internal class CommandRouter {

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect subscribes to the source again and emits one bgmId per state.
  */
-internal class StringFlowMapper(private val source: Flow<CompereState>) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) {
+internal class StringFlowMapper(private val source: Flow<CompereState>) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
         source.collect(MapToStringCollector(collector))
     }
 }

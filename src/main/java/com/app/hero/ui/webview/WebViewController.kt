@@ -1,0 +1,21 @@
+package com.app.hero.ui.webview
+
+import android.app.Activity
+import com.app.hero.ui.page.web.CommandRouter
+
+/**
+ * Runs the commands that web pages, banners, notes and pushes hand over as command URLs
+ * ("http://go_hall|arg|..."): each goes to the handler registered for it; a command that has
+ * none is not handled.
+ */
+class WebViewController(val activity: Activity) {
+
+    private val router = CommandRouter()
+
+    /**
+     * Returns whether the command was handled; a null or unreadable URL is not.
+     */
+    fun handleOrder(url: String?, extra: Any?): Boolean {
+        return router.dispatchUrl(url, extra) { false }
+    }
+}
