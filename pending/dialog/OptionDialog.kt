@@ -87,7 +87,7 @@ class OptionDialog(private val title:String, private val content:String,context:
             val closeText = ImageView(context).apply {
                 val param = RelativeLayout.LayoutParams(40,40)
                 param.addRule(RelativeLayout.CENTER_IN_PARENT)
-                layoutParams = param
+                this.layoutParams = param
                 setImageResource(R.drawable.gdt_ic_express_close)
             }
             closeLayout.addView(closeText)
@@ -99,7 +99,7 @@ class OptionDialog(private val title:String, private val content:String,context:
             gravity = Gravity.CENTER
             setTextColor(Color.BLACK)
             textSize = 15f
-            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            this.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // 描边使文字加粗
             paint.strokeWidth = 0.5f
             paint.style = Paint.Style.FILL_AND_STROKE
@@ -113,7 +113,7 @@ class OptionDialog(private val title:String, private val content:String,context:
             val scrollView = ScrollView(context).apply {
                 val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,240)
                 lp.setMargins(30,0,30,60)
-                layoutParams = lp
+                this.layoutParams = lp
                 isVerticalScrollBarEnabled = false
                 isHorizontalScrollBarEnabled = false
             }

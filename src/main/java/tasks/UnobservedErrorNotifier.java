@@ -1,0 +1,32 @@
+package tasks;
+
+/**
+ * Held by a faulted task whose error no continuation read. If the task is collected while its
+ * error is still unread, the registered unobserved exception handler is told.
+ */
+class UnobservedErrorNotifier {
+	private Task<?> task;
+
+	UnobservedErrorNotifier(Task<?> task) {
+		this.task = task;
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			Task<?> faulted = this.task;
+			if (faulted != null) {
+				Task.Continuation2 handler = Task.getUnobservedExceptionHandler();
+				if (handler != null) {
+					handler.run2(faulted, new ExceptionInfo(faulted.getError()));
+				}
+			}
+		} finally {
+			super.finalize();
+		}
+	}
+
+	void setObserved() {
+		task = null;
+	}
+}
