@@ -190,5 +190,15 @@ class GiftSoundManager {
                 }
                 return current as GiftSoundManager
             }
+
+        /**
+         * Releases the current instance's sound pool and drops it, so the next getInstance loads
+         * the bundled sounds afresh.
+         */
+        @JvmStatic
+        fun reset() {
+            current?.soundPool?.release()
+            current = null
+        }
     }
 }
