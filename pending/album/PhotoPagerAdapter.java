@@ -163,10 +163,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
             Drawable drawable = Drawable.createFromPath(path);
             if (drawable != null) {
                 if (hierarchy == null) {
-                    hierarchy = hierarchyBuilder.a();
+                    hierarchy = hierarchyBuilder.build();
                 }
                 if (hierarchy != null) {
-                    hierarchy.x(drawable, ScalingUtils.ScaleType.e);
+                    hierarchy.setPlaceholderImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
                     view.setHierarchy(hierarchy);
                 }
 
@@ -178,16 +178,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
         if (request == null) {
             return;
         }
-        request.b(uri);
-        request.a(view.getController());
-        request.y(true);
-        request.A(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+        request.setUri(uri);
+        request.setOldController(view.getController());
+        request.setAutoPlayAnimations(true);
+        request.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void b(
+            public void onFinalImageSet(
                     String id,
                     com.facebook.imagepipeline.image.ImageInfo imageInfo,
                     Animatable animatable) {
-                super.b(id, imageInfo, animatable);
+                super.onFinalImageSet(id, imageInfo, animatable);
                 // Passes the decoded dimensions to the view once the final image is set.
                 if (imageInfo != null && view != null) {
                     view.setImageSize(imageInfo.getWidth(), imageInfo.getHeight());

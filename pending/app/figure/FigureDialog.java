@@ -385,7 +385,7 @@ public class FigureDialog implements OnClickListener {
 			public void onDismiss(DialogInterface dialog) {
 				// 释放所有资源引用，帮助 GC 回收
 				releaseResources();
-				com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
+				com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 				ImmersionBar.destroy(activity, FigureDialog.this.dialog);
 			}
 		});
@@ -811,24 +811,24 @@ public class FigureDialog implements OnClickListener {
 		if (TextUtil.isNotBlank(url)) {
 			BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
 				@Override
-				public void c(String id, Throwable throwable) {
-					super.c(id, throwable);
+				public void onFailure(String id, Throwable throwable) {
+					super.onFailure(id, throwable);
 
 					ToastDialogHelper.showWarningToast("网络连接异常!");
 					gifImage.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b(String id, ImageInfo imageInfo, Animatable anim) {
-					super.b(id, imageInfo, anim);
+				public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+					super.onFinalImageSet(id, imageInfo, anim);
 
 					gifImage.setVisibility(View.VISIBLE);
 				}
 			};
 			if (url != null) {
 				Uri uri = Uri.parse(url);
-				DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
-						.A(controllerListener).y(true).build();
+				DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+						.setControllerListener(controllerListener).setAutoPlayAnimations(true).build();
 				gifImage.setController(controller);
 			}
 		}

@@ -41,35 +41,35 @@ public class HttpClient {
     }
 
     private void addCommonHeaders(Request.Builder builder) {
-        builder.a("Accept-Language", "zh-CN");
-        builder.a("real_version", DeviceInfo.getAppVersionName());
-        builder.a("realVersion", DeviceInfo.getAppVersionName());
-        builder.a("version", DeviceInfo.getAppVersionName());
-        builder.a("client_token", DeviceInfo.loadDeviceId());
-        builder.a("clienttoken", DeviceInfo.loadDeviceId());
+        builder.addHeader("Accept-Language", "zh-CN");
+        builder.addHeader("real_version", DeviceInfo.getAppVersionName());
+        builder.addHeader("realVersion", DeviceInfo.getAppVersionName());
+        builder.addHeader("version", DeviceInfo.getAppVersionName());
+        builder.addHeader("client_token", DeviceInfo.loadDeviceId());
+        builder.addHeader("clienttoken", DeviceInfo.loadDeviceId());
         String str = "" + DeviceInfo.getPlatformType();
-        builder.a("platform", str);
-        builder.a("channel_id", "" + DeviceInfo.getChannelId());
-        builder.a("appChannelId", "" + DeviceInfo.getChannelId());
-        builder.a("c_user_id", DeviceInfo.getEncryptedUserId());
-        builder.a("cUserId", DeviceInfo.getEncryptedUserId());
-        builder.a("c_client_token", DeviceInfo.getEncryptedDeviceId());
-        builder.a("cclienttoken", DeviceInfo.getEncryptedDeviceId());
+        builder.addHeader("platform", str);
+        builder.addHeader("channel_id", "" + DeviceInfo.getChannelId());
+        builder.addHeader("appChannelId", "" + DeviceInfo.getChannelId());
+        builder.addHeader("c_user_id", DeviceInfo.getEncryptedUserId());
+        builder.addHeader("cUserId", DeviceInfo.getEncryptedUserId());
+        builder.addHeader("c_client_token", DeviceInfo.getEncryptedDeviceId());
+        builder.addHeader("cclienttoken", DeviceInfo.getEncryptedDeviceId());
         String str3 = DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion();
-        builder.a("device", DeviceInfo.getHandsetModel());
-        builder.a("system", str3);
+        builder.addHeader("device", DeviceInfo.getHandsetModel());
+        builder.addHeader("system", str3);
         String str4 = ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight;
-        builder.a("kuro_app_WH", str4);
-        builder.a("kuroAppWH", str4);
+        builder.addHeader("kuro_app_WH", str4);
+        builder.addHeader("kuroAppWH", str4);
         String stringPref = PrefsHelper.getStringPref("KURO_OK_PUSH_USERID", "0");
         if (stringPref != null) {
-            builder.a("device_token", stringPref);
-            builder.a("deviceToken", stringPref);
+            builder.addHeader("device_token", stringPref);
+            builder.addHeader("deviceToken", stringPref);
         }
-        builder.a("device_emulator_ex", String.valueOf(HeroApplication.getInstance().isEmulator));
-        builder.a("deviceEmulatorEX", String.valueOf(HeroApplication.getInstance().isEmulator));
+        builder.addHeader("device_emulator_ex", String.valueOf(HeroApplication.getInstance().isEmulator));
+        builder.addHeader("deviceEmulatorEX", String.valueOf(HeroApplication.getInstance().isEmulator));
         String str5 = "" + (PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false) ? 1 : 0);
-        builder.a("isIxreriaMode", str5);
+        builder.addHeader("isIxreriaMode", str5);
     }
 
     public void cancelAll() {
@@ -96,25 +96,25 @@ public class HttpClient {
         Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
         
-        Request request =  builder.s(strReplace).d().b();
-        Call newCall = client.b(request);
+        Request request =  builder.url(strReplace).get().build();
+        Call newCall = client.newCall(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.F();
+        Response response = newCall.execute();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
-        AppLog.getInstance().logDebug("httpGet res code " + response.D());
+        AppLog.getInstance().logDebug("httpGet res code " + response.code());
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.D());
-        if (!response.b0()) {
+        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
         }
-        return response.e() != null ? response.e().j() : null;
+        return response.body() != null ? response.body().bytes() : null;
     }
 
     public byte[] getBytesWithParams(String str, String str2, Map<String, String> map) throws Exception {
@@ -124,28 +124,28 @@ public class HttpClient {
         Request.Builder builder = new Request.Builder();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder.s(strReplace + "?" + str2).d().b();
-        Call newCall = client.b(request);
+        Request request = builder.url(strReplace + "?" + str2).get().build();
+        Call newCall = client.newCall(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.F();
+        Response response = newCall.execute();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
-        AppLog.getInstance().logDebug("httpGet res code " + response.D());
+        AppLog.getInstance().logDebug("httpGet res code " + response.code());
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.D());
-        if (!response.b0()) {
+        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
         }
-        return response.e() != null ? response.e().j() : null;
+        return response.body() != null ? response.body().bytes() : null;
     }
 
     public String getString(String str) throws Exception {
@@ -154,25 +154,25 @@ public class HttpClient {
         String strReplace = str.replace("|", URLEncoder.encode("|", "utf-8"));
         Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        Request request =  builder.s(strReplace).d().b();
-        Call newCall = client.b(request);
+        Request request =  builder.url(strReplace).get().build();
+        Call newCall = client.newCall(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.F();
+        Response response = newCall.execute();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
-        AppLog.getInstance().logDebug("httpGet res code " + String.valueOf(response.D()));
+        AppLog.getInstance().logDebug("httpGet res code " + String.valueOf(response.code()));
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.D());
-        if (!response.b0()) {
+        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
         }
-        return response.e() != null ? response.e().T() : null;
+        return response.body() != null ? response.body().string() : null;
     }
 
     public String postString(String str, byte[] bArr) throws Exception {
@@ -181,25 +181,25 @@ public class HttpClient {
         RequestBody body =  RequestBody.create(FORM_TYPE, bArr);
         Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        Request request =  builder.s(str).j(body).b();
-        Call newCall = client.b(request);
+        Request request =  builder.url(str).post(body).build();
+        Call newCall = client.newCall(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.F();
+        Response response = newCall.execute();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
-        AppLog.logKlog("httpPost res code " + String.valueOf(response.D()));
+        AppLog.logKlog("httpPost res code " + String.valueOf(response.code()));
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.D());
-        if (!response.b0()) {
+        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
         }
-         String string = response.e() != null ? response.e().T() : null;
+         String string = response.body() != null ? response.body().string() : null;
         AppLog.logKlog("httpPost res " + string);
         return string;
     }
@@ -210,25 +210,25 @@ public class HttpClient {
         RequestBody body =  RequestBody.create(FORM_TYPE, bArr);
         Request.Builder builder = new Request.Builder();
         addCommonHeaders(builder);
-        Request request =  builder.s(str).j(body).b();
-        Call newCall = client.b(request);
+        Request request =  builder.url(str).post(body).build();
+        Call newCall = client.newCall(request);
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.F();
+        Response response = newCall.execute();
         synchronized (activeCalls) {
             activeCalls.remove(newCall);
         }
-        AppLog.logKlog("httpPost res code:" + response.D());
+        AppLog.logKlog("httpPost res code:" + response.code());
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.D());
-        if (!response.b0()) {
+        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
         }
-         byte[] bArr2 = response.e() != null ? response.e().j() : null;
+         byte[] bArr2 = response.body() != null ? response.body().bytes() : null;
         StringBuilder sb = new StringBuilder();
         sb.append("httpPost url:").append(str).append(", res ");
         sb.append(bArr2 == null ? "resBytes null" : "resBytes len:" + bArr2.length);
@@ -239,7 +239,7 @@ public class HttpClient {
     public void buildClient(OkHttpClient.Builder builder) {
         if (builder != null) {
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            client = builder.f(30L, timeUnit).N(60L, timeUnit).d0(60L, timeUnit).c();
+            client = builder.connectTimeout(30L, timeUnit).readTimeout(60L, timeUnit).writeTimeout(60L, timeUnit).build();
         }
     }
 }

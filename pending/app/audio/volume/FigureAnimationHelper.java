@@ -524,21 +524,21 @@ public class FigureAnimationHelper {
         if (TextUtil.isNotBlank(gifPath)) {
             com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void c(String id, Throwable throwable) {
-                    super.c(id, throwable);
+                public void onFailure(String id, Throwable throwable) {
+                    super.onFailure(id, throwable);
                     ToastDialogHelper.showWarningToast("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38!");
                     gifImageView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
-                    super.b(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     gifImageView.setVisibility(View.VISIBLE);
                 }
             };
             if (gifPath != null) {
                 Uri uri = Uri.parse(gifPath);
-                com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().b(uri).A(listener).y(true).build();
+                com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setControllerListener(listener).setAutoPlayAnimations(true).build();
                 gifImageView.setController(controller);
             }
         }
@@ -557,7 +557,7 @@ public class FigureAnimationHelper {
 
     public void destroy() {
         // Fresco is cleared first, then timers, emitters and view animations are released.
-        Fresco.getImagePipeline().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
         releaseResources();
     }
 

@@ -54,8 +54,8 @@ class HostSongAdapter(private val activity: Activity) :
             if (songViewHolder.playPointIcon?.getController() == null) {
                 val apply =
                     Fresco.newDraweeControllerBuilder()
-                        .b(Uri.parse("asset:///host_bgm_playing.gif"))
-                        .y(false).build()
+                        .setUri(Uri.parse("asset:///host_bgm_playing.gif"))
+                        .setAutoPlayAnimations(false).build()
                 songViewHolder.playPointIcon?.setController(apply)
             }
             println("LiveManager.getInstance().hostSingBgmIsPlaying   " + LiveRoomManager.getInstance().isNotMuted)

@@ -26,6 +26,6 @@ public abstract class ActivityComponentBase implements
     LiveActivityInjector,
     a_2,
     ExceptionWrapper,
-    dagger.hilt.android.internal.managers.f_2.a_2,
+    dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     di.a_2 {
 }

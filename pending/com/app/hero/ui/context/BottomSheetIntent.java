@@ -172,7 +172,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
+        public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
             this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(savedStateHandle);
             return this;
         }
@@ -283,13 +283,13 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public Set<Boolean> b() {
+        public Set<Boolean> getDisableFragmentGetContextFix() {
             // Always returns an empty, immutable set.
             return Collections.emptySet();
         }
 
         @Override
-        public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder c() {
+        public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
             // Returns a new builder on every call, and each builder produces a new
             // ActivityRetainedImpl.
             return new ActivityRetainedComponentBuilder(appComponent);
@@ -362,12 +362,12 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public dagger.hilt.android.ActivityRetainedLifecycle a() {
+        public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return retainedLifecycle.get();
         }
 
         @Override
-        public dagger.hilt.android.internal.builders.ActivityComponentBuilder b() {
+        public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
             return new ActivityComponentBuilder(appComponent, retainedComponent);
         }
     }
@@ -383,7 +383,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public ActivityComponentBuilder a(Activity activity) {
+        public ActivityComponentBuilder activity(Activity activity) {
             this.activity = dagger.internal.Preconditions.checkNotNull(activity);
             return this;
         }
@@ -410,14 +410,14 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory a() {
+        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Each call creates a new ViewModelComponentBuilder. Every ViewModel component built
             // from it then gets its own SavedStateHandle and modules.
             return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
         }
 
         @Override
-        public dagger.hilt.android.internal.builders.FragmentComponentBuilder j() {
+        public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
             // Each call hands out a new FragmentComponentBuilder tied to this activity component.
             return new FragmentComponentBuilder(appComponent, retainedComponent, activityComponent);
         }
@@ -463,30 +463,30 @@ public final class BottomSheetIntent {
         }
 
         public Set<String> viewModelKeys() {
-            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.a().
+            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>c(20)
-                    .a(AudienceViewModelKey.getName())
-                    .a(CarViewModelTag.getKey())
-                    .a(CompereViewModelLookup.resolveClassName())
-                    .a(DecorateViewModelKeyProvider.getKey())
-                    .a(HostMusicViewModelProvider.get())
-                    .a(InputViewModelLookup.getDecodedClassName())
-                    .a(GalnoTecViewModelKey.getKey())
-                    .a(LegacyViewModelKey.getName())
-                    .a(LiveBackgroundSetViewModelKey.getName())
-                    .a(LiveBottomSheetKeyProvider.getKey())
-                    .a(LiveCarViewModelTag.getKey())
-                    .a(LiveDrawerViewModelKey.getName())
-                    .a(LiveGiftKeyProvider.getKey())
-                    .a(LiveInfoViewModelKey.getName())
-                    .a(LivePrivateChatViewModelKey.getKey())
-                    .a(LiveViewModelKey.getName())
-                    .a(ViewModelKeyProvider.getKey())
-                    .a(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
-                    .a(OnlineKTVViewModelKeyModule.provideViewModelKey())
-                    .a(PriorityViewModelKeyProvider.getViewModelKey())
-                    .b();
+            return dagger.internal.SetBuilder.<String>newSetBuilder(20)
+                    .add(AudienceViewModelKey.getName())
+                    .add(CarViewModelTag.getKey())
+                    .add(CompereViewModelLookup.resolveClassName())
+                    .add(DecorateViewModelKeyProvider.getKey())
+                    .add(HostMusicViewModelProvider.get())
+                    .add(InputViewModelLookup.getDecodedClassName())
+                    .add(GalnoTecViewModelKey.getKey())
+                    .add(LegacyViewModelKey.getName())
+                    .add(LiveBackgroundSetViewModelKey.getName())
+                    .add(LiveBottomSheetKeyProvider.getKey())
+                    .add(LiveCarViewModelTag.getKey())
+                    .add(LiveDrawerViewModelKey.getName())
+                    .add(LiveGiftKeyProvider.getKey())
+                    .add(LiveInfoViewModelKey.getName())
+                    .add(LivePrivateChatViewModelKey.getKey())
+                    .add(LiveViewModelKey.getName())
+                    .add(ViewModelKeyProvider.getKey())
+                    .add(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
+                    .add(OnlineKTVViewModelKeyModule.provideViewModelKey())
+                    .add(PriorityViewModelKeyProvider.getViewModelKey())
+                    .build();
         }
     }
 
@@ -503,7 +503,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public FragmentComponentBuilder a(Fragment fragment) {
+        public FragmentComponentBuilder fragment(Fragment fragment) {
             this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
             return this;
         }
@@ -589,32 +589,32 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public Map<String, javax.inject.Provider<ViewModel>> a() {
+        public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
             // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>b(20)
-                    .c("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
-                    .c("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
-                    .c("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
-                    .c("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
-                    .c("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
-                    .c("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
-                    .c("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
-                    .c("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
-                    .c("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
-                    .c("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
-                    .c("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
-                    .c("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
-                    .c("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
-                    .c("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
-                    .c("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
-                    .c("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
-                    .c("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
-                    .c("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
-                    .c("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
-                    .c("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
-                    .a();
+            return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(20)
+                    .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
+                    .put("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
+                    .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
+                    .put("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
+                    .put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
+                    .put("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
+                    .put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
+                    .put("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
+                    .put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
+                    .put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
+                    .put("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
+                    .put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
+                    .put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
+                    .put("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
+                    .put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
+                    .put("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
+                    .put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
+                    .put("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
+                    .put("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
+                    .put("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
+                    .build();
         }
 
         /**
@@ -635,7 +635,7 @@ public final class BottomSheetIntent {
 
             @Override
             public T get() {
-                // Ids 0 to 19 follow the field order in initialize and the entry order in a(). The
+                // Ids 0 to 19 follow the field order in initialize and the entry order in getHiltViewModelMap(). The
                 // cast is unchecked, so a wrong id shows up as a ClassCastException at the caller.
                 // Any other id throws AssertionError.
                 switch (id) {
@@ -924,10 +924,10 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory a() {
+        public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Fragments reuse their activity's key set and get a new ViewModelComponentBuilder on
             // each call.
-            return activityComponent.a();
+            return activityComponent.getHiltInternalFactoryFactory();
         }
 
         @Override

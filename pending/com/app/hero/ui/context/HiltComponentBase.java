@@ -2,10 +2,10 @@ package com.app.hero.ui.context;
 
 import core.DeviceChecks;
 
-import dagger.hilt.android.internal.managers.b_2;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 
 import inject.ComponentOwner;
 
-public abstract class HiltComponentBase implements HeroAppInjector, DeviceChecks.Checker, b_2.b_3, ComponentOwner {
+public abstract class HiltComponentBase implements HeroAppInjector, DeviceChecks.Checker, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ComponentOwner {
 
 }

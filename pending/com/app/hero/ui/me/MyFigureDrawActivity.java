@@ -335,7 +335,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -1028,15 +1028,15 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     public void loadBackgroundImage(String url) {
         com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 ToastDialogHelper.showWarningToast("网络连接异常!");
                 drawImageView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 // The first successful background load applies the stored music preference. It
                 // shares the once-only flag with refreshDrawView.
                 if (!coverFlowChanging) {
@@ -1056,9 +1056,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         // A null URL leaves the current image in place.
         if (url != null) {
             Uri uri = Uri.parse(url);
-            com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
-                    .A(listener)
-                    .y(true)
+            com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                    .setControllerListener(listener)
+                    .setAutoPlayAnimations(true)
                     .build();
             drawImageView.setController(mDraweeController);
         }
@@ -1067,23 +1067,23 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     public void loadImage(String url, SimpleDraweeView view) {
         com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 ToastDialogHelper.showWarningToast("网络连接异常!");
                 view.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 view.setVisibility(View.VISIBLE);
             }
         };
         if (url != null) {
             Uri uri = Uri.parse(url);
-            view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
-                    .A(listener)
-                    .y(true)
+            view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                    .setControllerListener(listener)
+                    .setAutoPlayAnimations(true)
                     .build());
         }
     }
@@ -1096,19 +1096,19 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
 
         final com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 drawLotteryLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
             }
         };
-        com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
-                .A(listener)
-                .y(true).build();
+        com.facebook.drawee.interfaces.DraweeController mDraweeController = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                .setControllerListener(listener)
+                .setAutoPlayAnimations(true).build();
         drawLotteryLayout.setController(mDraweeController);
     }
 

@@ -749,22 +749,22 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 		 com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> controllerListener=new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>()
 		{
 				@Override
-				public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim)
+				public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim)
 				{
-					super.b(id, imageInfo, anim);
+					super.onFinalImageSet(id, imageInfo, anim);
 					musicButton.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void c(String id, Throwable throwable)
+				public void onFailure(String id, Throwable throwable)
 				{
-					super.c(id, throwable);
+					super.onFailure(id, throwable);
 				}
 		};
 		com.facebook.drawee.interfaces.DraweeController controller=com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-				.b(uri)
-				.A(controllerListener)
-				.y(true)	
+				.setUri(uri)
+				.setControllerListener(controllerListener)
+				.setAutoPlayAnimations(true)	
 				.build();
 		musicButton.setController(controller);
 	}	
@@ -995,7 +995,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
+		com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 		BgmPlayer.getInstance().release();
 		if (handler != null)
 		{
