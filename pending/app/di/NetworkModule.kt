@@ -42,28 +42,28 @@ object NetworkModule {
         private val systemHeader =
             DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion()
         override fun intercept(chain: Interceptor.Chain): Response {
-            val request = chain.D()
-            val builder = request.i()
+            val request = chain.request()
+            val builder = request.newBuilder()
             // Each value goes in under two key spellings, such as "c_user_id" and "cUserId", or
             // "channel_id" and "appChannelId".
-            builder.a("version", DeviceInfo.getVersionChars())
-                .a("real_version", DeviceInfo.getVersionChars())
-                .a("realVersion", DeviceInfo.getVersionChars())
+            builder.addHeader("version", DeviceInfo.getVersionChars())
+                .addHeader("real_version", DeviceInfo.getVersionChars())
+                .addHeader("realVersion", DeviceInfo.getVersionChars())
 
-                .a("client_token", DeviceInfo.getSignature())
-                .a("clienttoken", DeviceInfo.getSignature())
-                .a("platform", DeviceInfo.getPlatformType().toString())
-                .a("channel_id", DeviceInfo.getChannelId().toString())
-                .a("appChannelId", DeviceInfo.getChannelId().toString())
-                .a("c_user_id", DeviceInfo.getEncrpteLogInId())
-                .a("cUserId", DeviceInfo.getEncrpteLogInId())
-                .a("c_client_token", DeviceInfo.getOkeAid())
-                .a("cclienttoken", DeviceInfo.getOkeAid())
-                .a("device", DeviceInfo.getHandsetType())
-                .a("system", systemHeader)
+                .addHeader("client_token", DeviceInfo.getSignature())
+                .addHeader("clienttoken", DeviceInfo.getSignature())
+                .addHeader("platform", DeviceInfo.getPlatformType().toString())
+                .addHeader("channel_id", DeviceInfo.getChannelId().toString())
+                .addHeader("appChannelId", DeviceInfo.getChannelId().toString())
+                .addHeader("c_user_id", DeviceInfo.getEncrpteLogInId())
+                .addHeader("cUserId", DeviceInfo.getEncrpteLogInId())
+                .addHeader("c_client_token", DeviceInfo.getOkeAid())
+                .addHeader("cclienttoken", DeviceInfo.getOkeAid())
+                .addHeader("device", DeviceInfo.getHandsetType())
+                .addHeader("system", systemHeader)
 
-                .a("kuro_app_WH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
-                .a("kuroAppWH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
+                .addHeader("kuro_app_WH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
+                .addHeader("kuroAppWH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())
 
 
             // 检查是否存在 SharedPreferences 中的 deviceToken 值
@@ -71,21 +71,21 @@ object NetworkModule {
             // When the lookup falls back to "0", this check still passes and both token keys carry
             // "0".
             if (!deviceToken.isNullOrEmpty()) {
-                builder.a("device_token", deviceToken)
-                builder.a("deviceToken", deviceToken)
+                builder.addHeader("device_token", deviceToken)
+                builder.addHeader("deviceToken", deviceToken)
             }
 
             // Sent as the text "true" or "false", from Boolean.toString.
-            builder.a("device_emulator_ex", HeroApplication.getInstance().isEmulator.toString())
-            builder.a("deviceEmulatorEX", HeroApplication.getInstance().isEmulator.toString())
+            builder.addHeader("device_emulator_ex", HeroApplication.getInstance().isEmulator.toString())
+            builder.addHeader("deviceEmulatorEX", HeroApplication.getInstance().isEmulator.toString())
 
             val isIxreriaMode = PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false)
             // Unlike the emulator flag above, this flag is sent as "1" or "0".
-            builder.a("isIxreriaMode", if (isIxreriaMode) "1" else "0")
+            builder.addHeader("isIxreriaMode", if (isIxreriaMode) "1" else "0")
 
-            builder.g("User-Agent", userAgent)
-            val newRequest = builder.b()
-            return chain.a(newRequest)
+            builder.header("User-Agent", userAgent)
+            val newRequest = builder.build()
+            return chain.proceed(newRequest)
         }
     }
 }

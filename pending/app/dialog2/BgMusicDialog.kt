@@ -160,7 +160,7 @@ class BgMusicDialog(
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
         songAdapter?.t()
-        songListView?.u1(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
+        songListView?.smoothScrollToPosition(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
 
         // An empty list shows trip_title and hides the list. This must stay the same as the check
         // in showDialog.
@@ -211,7 +211,7 @@ class BgMusicDialog(
         antAdapter = EffectAdapter(activity)
         val antRecyclerView = dialogView.findViewById<RecyclerView?>(R.ViewIds.amtioneRecyclerView)
         val antLayoutManager = LinearLayoutManager(activity)
-        antLayoutManager.E2(RecyclerView.HORIZONTAL)
+        antLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         antRecyclerView?.layoutManager = antLayoutManager
         antRecyclerView?.adapter = antAdapter
         antAdapter?.t()

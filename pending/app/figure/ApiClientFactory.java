@@ -30,25 +30,25 @@ public class ApiClientFactory {
     }
 
     public Retrofit buildApi() throws KeyManagementException, NoSuchAlgorithmException {
-        OkHttpClient.Builder builder = new OkHttpClient().y();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Base URL comes from the KURO_BASE_GO endpoint, resolved by UrlConfig and then
         // normalized.
         String url = NetworkClient.normalizeUrl(
             UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
 
-        builder.N(30L, TimeUnit.SECONDS)
-               .f(30L, TimeUnit.SECONDS)
-               .d0(30L, TimeUnit.SECONDS)
-               .a(NetworkConfig.createLoggingInterceptor())
-               .a(NetworkConfig.createHeaderInterceptor())
-               .O(true);
+        builder.readTimeout(30L, TimeUnit.SECONDS)
+               .connectTimeout(30L, TimeUnit.SECONDS)
+               .writeTimeout(30L, TimeUnit.SECONDS)
+               .addInterceptor(NetworkConfig.createLoggingInterceptor())
+               .addInterceptor(NetworkConfig.createHeaderInterceptor())
+               .retryOnConnectionFailure(true);
 
-        OkHttpClient client = builder.c();
+        OkHttpClient client = builder.build();
         return new Retrofit.Builder()
-                .d(url)
-                .b(retrofit2.converter.scalars.ScalarsConverterFactory.create())
-                .a(RxJava2CallAdapterFactory.create())
-                .g(client)
-                .e();
+                .baseUrl(url)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 }

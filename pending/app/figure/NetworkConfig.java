@@ -27,7 +27,7 @@ public class NetworkConfig {
             public void log(String s) {
                 AppLog.getInstance().logDebug("日志拦截器" + "  " + s);
             }
-        }).d(HttpLoggingInterceptor.Level.BODY);
+        }).setLevel(HttpLoggingInterceptor.Level.BODY);
     }
 
     /**
@@ -39,47 +39,47 @@ public class NetworkConfig {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 // The headers go on a rebuilt copy of the request, and only that copy is sent on.
                 // Most values go out under both a snake_case and a camelCase name.
-                Request.Builder builder = chain.D().i();
+                Request.Builder builder = chain.request().newBuilder();
                 // Asks the server for uncompressed response bodies.
-                builder.a("Accept-Encoding", "identity");
-                builder.a("real_version", DeviceInfo.getAppVersionName());
-                builder.a("realVersion", DeviceInfo.getAppVersionName());
+                builder.addHeader("Accept-Encoding", "identity");
+                builder.addHeader("real_version", DeviceInfo.getAppVersionName());
+                builder.addHeader("realVersion", DeviceInfo.getAppVersionName());
 
-                builder.a("version", DeviceInfo.getAppVersionName());
-                builder.a("client_token", DeviceInfo.loadDeviceId());
-                builder.a("clienttoken", DeviceInfo.loadDeviceId());
-                builder.a("platform", DeviceInfo.getPlatformType() + "");
-                builder.a("channel_id", DeviceInfo.getChannelId() + "");
-                builder.a("appChannelId", DeviceInfo.getChannelId() + "");
+                builder.addHeader("version", DeviceInfo.getAppVersionName());
+                builder.addHeader("client_token", DeviceInfo.loadDeviceId());
+                builder.addHeader("clienttoken", DeviceInfo.loadDeviceId());
+                builder.addHeader("platform", DeviceInfo.getPlatformType() + "");
+                builder.addHeader("channel_id", DeviceInfo.getChannelId() + "");
+                builder.addHeader("appChannelId", DeviceInfo.getChannelId() + "");
 
-                builder.a("c_user_id", DeviceInfo.getEncryptedUserId());
-                builder.a("cUserId", DeviceInfo.getEncryptedUserId());
-                builder.a("c_client_token", DeviceInfo.getEncryptedDeviceId());
-                builder.a("cclienttoken", DeviceInfo.getEncryptedDeviceId());
+                builder.addHeader("c_user_id", DeviceInfo.getEncryptedUserId());
+                builder.addHeader("cUserId", DeviceInfo.getEncryptedUserId());
+                builder.addHeader("c_client_token", DeviceInfo.getEncryptedDeviceId());
+                builder.addHeader("cclienttoken", DeviceInfo.getEncryptedDeviceId());
 
-                builder.a("device", DeviceInfo.getHandsetModel());
-                builder.a("system", DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion());//系统版本号
+                builder.addHeader("device", DeviceInfo.getHandsetModel());
+                builder.addHeader("system", DeviceInfo.getBuildDisplay() + " " + DeviceInfo.getSdkVersion());//系统版本号
 
-                builder.a("kuro_app_WH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
-                builder.a("kuroAppWH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
+                builder.addHeader("kuro_app_WH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
+                builder.addHeader("kuroAppWH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
 
                 // Falls back to "0" when no push user id is stored. The two device token headers
                 // are skipped only for a null value.
                 String userId = PrefsHelper.getStringPref("KURO_OK_PUSH_USERID", "0");
                 if (userId != null) {
-                    builder.a("device_token", userId);
-                    builder.a("deviceToken", userId);
+                    builder.addHeader("device_token", userId);
+                    builder.addHeader("deviceToken", userId);
                 }
 
-                builder.a("device_emulator_ex", HeroApplication.getInstance().isEmulator + "");
-                builder.a("deviceEmulatorEX", HeroApplication.getInstance().isEmulator + "");
+                builder.addHeader("device_emulator_ex", HeroApplication.getInstance().isEmulator + "");
+                builder.addHeader("deviceEmulatorEX", HeroApplication.getInstance().isEmulator + "");
                 // Sent as 1 or 0 rather than true or false.
-                builder.a("isIxreriaMode", PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false) ? 1 + "" : 0 + "");
+                builder.addHeader("isIxreriaMode", PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false) ? 1 + "" : 0 + "");
 
-                Request request = builder.b();
+                Request request = builder.build();
                 // Every value is read again on each request, so changes to prefs or device info
                 // apply from the next call.
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
         return headerInterceptor;

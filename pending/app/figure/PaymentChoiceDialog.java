@@ -58,7 +58,7 @@ public class PaymentChoiceDialog extends CustomDialog {
         recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.E2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
         adapter = new PaymentListAdapter(context, index, items, listener);

@@ -241,13 +241,13 @@ class GiftListAdapter(
                     // the later section's first cell goes to offset 0.
                     val isLeft = location[0] + width > ScreenAdapter.screenWidth / 2
                     if (isLeft) {
-                        layoutManager?.D2(lastHeaderPosition, ScreenAdapter.screenWidth - width)
+                        layoutManager?.scrollToPositionWithOffset(lastHeaderPosition, ScreenAdapter.screenWidth - width)
                         firstIndexPath?.let {
                             currentSection = it.section
                             listener?.onSectionChanged(currentSection)
                         }
                     } else {
-                        layoutManager?.D2(lastHeaderPosition + 1, 0)
+                        layoutManager?.scrollToPositionWithOffset(lastHeaderPosition + 1, 0)
                         lastIndexPath?.let {
                             currentSection = it.section
                             listener?.onSectionChanged(currentSection)
@@ -271,7 +271,7 @@ class GiftListAdapter(
     fun scrollToSection(index: Int) {
         val n = positionForIndexPath(IndexPath(index, 0)) ?: return
         currentSection = index
-        layoutManager?.D2(n, 0)
+        layoutManager?.scrollToPositionWithOffset(n, 0)
         selectedView?.apply { findViewById<View>(R.id.llGift)?.background = null }
         selectedPosition = Int.MIN_VALUE
         selectedSectionId = Int.MIN_VALUE
@@ -356,7 +356,7 @@ class GiftListAdapter(
         // recorded at the last selection.
         HeroApplication.postToMainThread { notifyDataSetChanged() }
         if (selectedPosition >= 0) { //滚动
-            layoutManager?.D2(selectedPosition, itemScreenX)
+            layoutManager?.scrollToPositionWithOffset(selectedPosition, itemScreenX)
             listener?.onSectionChanged(currentSection)
         }
     }

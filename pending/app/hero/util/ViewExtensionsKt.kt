@@ -100,13 +100,13 @@ fun Context.inflater(): LayoutInflater = LayoutInflater.from(this)
 fun ViewGroup.inflater(): LayoutInflater = context.inflater()
 fun RecyclerView.scrollToPosition(position: Int, smoothScroll: Boolean) {
     if (smoothScroll) {
-        u1(position)
+        smoothScrollToPosition(position)
     } else {
         val manager = layoutManager
         if (manager is LinearLayoutManager) {
-            manager.D2(position, 0)
+            manager.scrollToPositionWithOffset(position, 0)
         } else {
-            m1(position)
+            scrollToPosition(position)
         }
     }
 }

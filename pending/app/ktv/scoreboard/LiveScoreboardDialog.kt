@@ -88,7 +88,7 @@ class LiveScoreboardDialog(private val context: Context) {
 
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.scoreboard_start_recycler_view)
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.E2(RecyclerView.HORIZONTAL)
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL)
         recyclerView.setLayoutManager(layoutManager)
         seatAdapter = ScoreboardSeatAdapter3(context)
         recyclerView.setAdapter(seatAdapter)

@@ -45,7 +45,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
         }
         recyclerView = contentView!!.findViewById(R.id.scoreboard_dialog_recycler_view)
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.E2(LinearLayoutManager.HORIZONTAL)
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         recyclerView!!.setLayoutManager(layoutManager)
         adapter = ScoreboardSeatAdapter2(context)
         recyclerView!!.setAdapter(adapter)

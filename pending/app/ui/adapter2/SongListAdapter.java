@@ -135,7 +135,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
                 if (menuId != null) {
                     int id = Integer.parseInt(menuId);
                     if (id == selectedMenuId) {
-                        viewHolder.menuView.m1(i);
+                        viewHolder.menuView.scrollToPosition(i);
                         break;
                     }
                 }

@@ -165,7 +165,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 				// throw NumberFormatException. Only the first entry matching sortType is passed
 				// on, and none is if nothing matches.
 				if (singerId != null && Integer.parseInt(singerId) == sortType) {
-					holder.menuView.m1(i);
+					holder.menuView.scrollToPosition(i);
 					return;
 				}
 			}

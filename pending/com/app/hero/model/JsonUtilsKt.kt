@@ -12,10 +12,10 @@ import org.json.JSONObject
  */
 val GSON: Gson by lazy {
     GsonBuilder()
-        .b(ExposeStrategy(true))
-        .a(ExposeStrategy(false))
+        .addSerializationExclusionStrategy(ExposeStrategy(true))
+        .addDeserializationExclusionStrategy(ExposeStrategy(false))
         .registerTypeAdapterFactory(EnumAdapterFactory())
-        .e(NamedItem::class.java, CarDeserializer())
+        .registerTypeAdapter(NamedItem::class.java, CarDeserializer())
         .create()
 }
 

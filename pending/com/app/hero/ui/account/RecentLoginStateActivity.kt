@@ -248,7 +248,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private fun initRecyclerView() {
         val recyclerLayoutManager = LinearLayoutManager(this@RecentLoginStateActivity)
-        recyclerLayoutManager.E2(LinearLayoutManager.VERTICAL)
+        recyclerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         this@RecentLoginStateActivity.recyclerView =
             this@RecentLoginStateActivity.findViewById<BaseRecyclerView?>(R.id.recent_account_list) as BaseRecyclerView?

@@ -277,7 +277,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		recyclerView = (RecyclerView)findViewById(ViewIds.emoticons_rv);
 		// showPreview's position % 4 column test depends on this column count.
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-		layoutManager.E2(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		initTouchListener();
 	}

@@ -98,7 +98,7 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
     private void initUserRecycler() {
         RecyclerView mListView = (RecyclerView) findViewById(R.id.lvKFriend);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.E2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(linearLayoutManager);
         // The adapter gets the mode and the song id, the latter through its userId field.
         adapter = new SingTogetherAdapter(mList, chorusUsers, mListView, this, this.Type);

@@ -251,7 +251,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         tabRecycler = (RecyclerView) findViewById(R.id.gifttaballRecyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.E2(0);
+        linearLayoutManager.setOrientation(0);
         tabRecycler.setLayoutManager(linearLayoutManager);
 
         // Swipe-back is enabled only when the tab strip cannot scroll further left, so dragging
@@ -489,7 +489,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         public void m4(int position) {
 
             // Keeps the tab strip scrolled to the page and highlights it.
-            tabRecycler.u1(position);
+            tabRecycler.smoothScrollToPosition(position);
 
             tabAdapter.setSelectedIndex(position);
             tabAdapter.t();

@@ -354,7 +354,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // With three or fewer items there is no scroll; otherwise it targets the last index,
             // e.g. 10 items gives index 9.
             if (messageList.getAdapter() != null && messageList.getAdapter().getItemCount() > 3) {
-                messageList.m1(messageList.getAdapter().getItemCount() - 1);
+                messageList.scrollToPosition(messageList.getAdapter().getItemCount() - 1);
             }
             AppLog.logKlog("-------> setListViewChatSelection checkPublicChatListSize");
             trimPublicChatList();

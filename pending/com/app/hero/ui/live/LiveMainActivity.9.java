@@ -816,7 +816,7 @@ public class LiveMainActivity extends SwipeBackActivity
                 // Each switch attaches a new layout manager, since one manager can belong to only
                 // one RecyclerView at a time.
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(listAdapter);
             }
@@ -824,21 +824,21 @@ public class LiveMainActivity extends SwipeBackActivity
             bottomDivider.setVisibility(View.INVISIBLE);
             if (gameController != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(gameController);
             }
         } else if (currentTab == 3) {
             if (chatController != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(chatController);
             }
         } else if (currentTab == 4) {
             if (queueAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(queueAdapter);
             }
@@ -847,7 +847,7 @@ public class LiveMainActivity extends SwipeBackActivity
 
             if (songAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(songAdapter);
             }
@@ -855,7 +855,7 @@ public class LiveMainActivity extends SwipeBackActivity
         } else if (currentTab == 6) {
             if (chatAdapter2 != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(chatAdapter2);
             }
@@ -895,7 +895,7 @@ public class LiveMainActivity extends SwipeBackActivity
             listAdapter = new MsgAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
         }
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        mLayoutManager2.E2(LinearLayoutManager.VERTICAL);
+        mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
         messageList.setLayoutManager(mLayoutManager2);
         messageList.setAdapter(listAdapter);

@@ -344,8 +344,8 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         if (gridLayout != null && gridLayout.size() > 0) {
             for (Map.Entry<String, io.reactivex.disposables.Disposable> entry : gridLayout.entrySet()) {
                 io.reactivex.disposables.Disposable disposable = entry.getValue();
-                if (disposable != null && !disposable.e()) {
-                    disposable.e();
+                if (disposable != null && !disposable.isDisposed()) {
+                    disposable.dispose();
                 }
             }
         }
@@ -695,7 +695,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         currentIndex = (RecyclerView) findViewById(R.id.recyclerView);
         drawLotteryLayout = (SimpleDraweeView) findViewById(R.id.musicConBtn);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.E2(1);
+        manager.setOrientation(1);
         currentIndex.setLayoutManager(manager);
         if (listAdapter == null) {
             listAdapter = new RechargeAdapter(MyFigureDrawActivity.this);
@@ -885,9 +885,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 long st = System.currentTimeMillis();
                 FigureApi api = ApiClientFactory.getInstance().buildApi().create(FigureApi.class);
                 String platform = DeviceInfo.getPlatformType();
-                api.getDrawCardList(accountList, platform).B(io.reactivex.schedulers.Schedulers.io()).a(new io.reactivex.Observer<okhttp3.ResponseBody>() {
+                api.getDrawCardList(accountList, platform).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<okhttp3.ResponseBody>() {
                     @Override
-                    public void f(okhttp3.ResponseBody resp) {
+                    public void onNext(okhttp3.ResponseBody resp) {
                         Message msg = Message.obtain();
                         try {
                             String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
@@ -908,7 +908,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                             // The response bytes are decrypted to JSON before parsing.
                             // parseCardBuyList returns the two-element array that MSG_CARD_LIST
                             // expects, or null, which is treated as a failure.
-                            byte[] bo = (byte[]) resp.j().clone();
+                            byte[] bo = (byte[]) resp.bytes().clone();
                             String json = AppUtils.decryptToString(bo);
                             AppLog.getInstance().logDebug("请求回调成功   +" + json);
                             Object[] showResult = FigureManager.getInstance().parseCardBuyList(json);
@@ -939,14 +939,14 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             AppLog.getInstance().logDebug("兑换形象秀  主线程");
                         }
                     }
 
                     @Override
-                    public void c(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         if (gridLayout == null) {
                             gridLayout = new HashMap<>();
                         }
@@ -956,11 +956,11 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
                         int code = 0;
                         if (e instanceof retrofit2.HttpException) {
                             retrofit2.HttpException apiEx = (retrofit2.HttpException) e;
-                            code = apiEx.a();
+                            code = apiEx.code();
                         }
                         String url = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
                         long duration = System.currentTimeMillis() - st;

@@ -266,7 +266,7 @@ public class LyricsView {
                 lyricAdapter = new LyricAdapter(context);
                 lyricAdapter.setLines(displayRows);
                 listLayoutManager = new LinearLayoutManager(activity);
-                listLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 lyricList.setLayoutManager(listLayoutManager);
                 lyricList.setHasFixedSize(true);
                 lyricList.h(new SpacingDecoration(2));
@@ -348,7 +348,7 @@ public class LyricsView {
                         int center = currentIndex + (visibleLineCount / 2);
 
                         if (listLayoutManager != null && listLayoutManager instanceof LinearLayoutManager) {
-                            listLayoutManager.D2(center, (int) (scrollOffset));
+                            listLayoutManager.scrollToPositionWithOffset(center, (int) (scrollOffset));
                         }
                     }
                 };
@@ -1020,7 +1020,7 @@ public class LyricsView {
                     }
 
                     if (listLayoutManager != null && listLayoutManager instanceof LinearLayoutManager) {
-                        listLayoutManager.D2(center, (int) (scrollOffset));
+                        listLayoutManager.scrollToPositionWithOffset(center, (int) (scrollOffset));
                     }
                 }
             }

@@ -168,7 +168,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         swipeLayout = findViewById(ViewIds.swipeRootLayout)
         recyclerView = findViewById(ViewIds.swipe_target)
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.E2(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
         recyclerView?.setLayoutManager(layoutManager)
         adapter = SongListAdapter(this, -1, downloadManager)
         recyclerView?.setAdapter(adapter)

@@ -100,7 +100,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
                     // re-trigger this.
                     parentConnectedFlow.value && it.d().g() is LoadState.NotLoading
                 }.collect {
-                    recyclerView.m1(0)
+                    recyclerView.scrollToPosition(0)
                 }
             }
         }
@@ -134,7 +134,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
                 // Jumps to the top only while this page is below RESUMED, so a visible list is not
                 // moved under the user.
                 if (lifecycle.currentState < Lifecycle.State.RESUMED) {
-                    recyclerView.m1(0)
+                    recyclerView.scrollToPosition(0)
                 }
             }
         }

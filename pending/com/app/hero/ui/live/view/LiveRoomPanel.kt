@@ -291,7 +291,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
         // 初始化列表
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.E2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         layoutManager.l()
         mRecyclerView!!.setLayoutManager(layoutManager)
         adapter = PackageListAdapter(context)

@@ -159,7 +159,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             }
             idle.filter { it }.debounce(100L)
                 .collect {
-                    binding.list.m1(0)
+                    binding.list.scrollToPosition(0)
                 }
         }
 

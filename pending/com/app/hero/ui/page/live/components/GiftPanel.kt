@@ -451,7 +451,7 @@ class GiftPanel :
                     lastPosition = position
                     /** 翻到后一页时，列表回到开头 */
                     binding.content.findRecycler(position)
-                        ?.m1(0)
+                        ?.scrollToPosition(0)
                 } else if (position < lastPosition) {
                     lastPosition = position
 
@@ -464,7 +464,7 @@ class GiftPanel :
                         } else {
                             0
                         }
-                        recyclerView.m1(pos)
+                        recyclerView.scrollToPosition(pos)
                     }
                 }
             }
