@@ -138,19 +138,19 @@ public class PushNotificationManager {
         NotificationManager mNotificationManager =
                 ( NotificationManager ) context.getSystemService("notification");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "system_info")
-                .B(title)
-                .A(message)
-                .z(createPendingIntent(context, 0x10))
-                .c0(ticker)
-                .h0(System.currentTimeMillis())
-                .P(1)
-                .r(true)
-                .N(true)
-                .V(R.drawable.notification_small_icon2)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(createPendingIntent(context, 0x10))
+                .setTicker(ticker)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.notification_small_icon2)
                 .setSound(Uri.parse("android.resource://" + HeroApplication
                         .getInstance().getPackageName() + "/2131820585"));
 
-        mNotificationManager.notify(12234433, builder.f());
+        mNotificationManager.notify(12234433, builder.build());
     }
 
     /**
@@ -167,7 +167,7 @@ public class PushNotificationManager {
             displayTitle = AppUtils.getStringRes(com.qq.e.R.string.app_name);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "system_info")
-                .h0(System.currentTimeMillis());
+                .setWhen(System.currentTimeMillis());
         if (AppUtils.getNotifyVibrateSet() == 1)
             builder.setVibrate(new long[]{200, 200, 200, 200});
 
@@ -175,8 +175,8 @@ public class PushNotificationManager {
             builder.setSound(Uri.parse("android.resource://" + HeroApplication
                     .getInstance().getPackageName() + "/2131820585"));
         }
-        builder.r(true);
-        builder.N(true);
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
 
         // Arguments are positional: chatId lands in fillNotification's title and displayTitle in
         // its detailText.
@@ -184,10 +184,10 @@ public class PushNotificationManager {
         NotificationManager mNotificationManager =
                 ( NotificationManager ) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (type == 0 || type == 7) {
-            mNotificationManager.notify(( int ) System.currentTimeMillis(), builder.f());
+            mNotificationManager.notify(( int ) System.currentTimeMillis(), builder.build());
         } else if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6) {
             mNotificationManager.cancel(12234433);
-            mNotificationManager.notify(12234433, builder.f());
+            mNotificationManager.notify(12234433, builder.build());
         }
         // Set only after posting, so an exception while posting does not start the 300 ms window.
         lastNotifyTime = System.currentTimeMillis();
@@ -258,12 +258,12 @@ public class PushNotificationManager {
             intent.putExtra("push_message", title);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
-        builder.V(R.drawable.notification_small_icon2);
-        builder.B(detailText);
-        builder.A(smallText);
+        builder.setSmallIcon(R.drawable.notification_small_icon2);
+        builder.setContentTitle(detailText);
+        builder.setContentText(smallText);
         // Request code 0 with FLAG_UPDATE_CURRENT means a new notification with the same target
         // and action overwrites the extras of one still showing.
-        builder.z(PendingIntent.getActivity(context, 0, intent,
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
     }
 

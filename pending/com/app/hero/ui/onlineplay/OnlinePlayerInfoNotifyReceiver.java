@@ -93,7 +93,7 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
 	private static int getNotificationTextColor (Context context) {
 		int textColor = Color.WHITE;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "player_info");
-		RemoteViews contentView = builder.f().contentView;
+		RemoteViews contentView = builder.build().contentView;
 		// If there is no contentView, white is returned unchanged.
 		if (contentView != null) {
 			int layoutId = contentView.getLayoutId();
@@ -170,11 +170,11 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
 		String channelId = "player_info";
 		//创建一个通知
 		notification = new NotificationCompat.Builder(context, channelId)
-			.N(true)
-			.P(2)
+			.setOngoing(true)
+			.setPriority(2)
 			//设置小图标
-			.V(R.drawable.notification_small_icon)
-			.f();
+			.setSmallIcon(R.drawable.notification_small_icon)
+			.build();
 		
 		notification.bigContentView = bigViews;
 		notification.contentView = smallViews;

@@ -294,17 +294,17 @@ public class DownAPKService extends Service {
     public void showStartNotification(String appName, String downloadUrl, int fileSize) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this, "dlChannelId");//获取构建对象
-        builder.V(R.drawable.notification_small_icon);
+        builder.setSmallIcon(R.drawable.notification_small_icon);
         String showText = HeroApplication.getInstance().getResources().getString(R.string.app_down_start) + appName ;
-        builder.c0(showText);
-        builder.h0(System.currentTimeMillis());
-        builder.B(appName);
-        builder.A(HeroApplication.getInstance().getResources().getString(R.string.app_update_progress) + "0%");
-        builder.z(getEmptyPendingIntent());
+        builder.setTicker(showText);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(appName);
+        builder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_progress) + "0%");
+        builder.setContentIntent(getEmptyPendingIntent());
         int notificationId = (int) System.currentTimeMillis();
         notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, builder.f());
+        notificationManager.notify(notificationId, builder.build());
 
         getDownloadTasks().put(downloadUrl, new DownloadTask(notificationId, appName, builder));
     }
@@ -327,12 +327,12 @@ public class DownAPKService extends Service {
     private void onDownloadFailed(String downloadUrl) {
         DownloadTask downloadTask = getDownloadTasks().get(downloadUrl);
         if(downloadTask != null) {
-            downloadTask.notificationBuilder.h0(System.currentTimeMillis());
-            downloadTask.notificationBuilder.B(downloadTask.appName);
-            downloadTask.notificationBuilder.A(HeroApplication.getInstance().getResources().getString(R.string.app_update_fail));
-            downloadTask.notificationBuilder.z(getEmptyPendingIntent());
+            downloadTask.notificationBuilder.setWhen(System.currentTimeMillis());
+            downloadTask.notificationBuilder.setContentTitle(downloadTask.appName);
+            downloadTask.notificationBuilder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_fail));
+            downloadTask.notificationBuilder.setContentIntent(getEmptyPendingIntent());
             notificationManager.notify(downloadTask.notificationId,
-                    downloadTask.notificationBuilder.f());
+                    downloadTask.notificationBuilder.build());
             //移除任务
             getDownloadTasks().remove(downloadUrl);
         }
@@ -349,11 +349,11 @@ public class DownAPKService extends Service {
         DownloadTask downloadTask = getDownloadTasks().get(downloadUrl);
         if(downloadTask != null) {
             if (installApkIntent != null) {
-                downloadTask.notificationBuilder.B(downloadTask.appName);
-                downloadTask.notificationBuilder.A(HeroApplication.getInstance().getResources().getString(R.string.app_update_succ));
-                downloadTask.notificationBuilder.z(getInstallPendingIntent(installApkIntent));
+                downloadTask.notificationBuilder.setContentTitle(downloadTask.appName);
+                downloadTask.notificationBuilder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_succ));
+                downloadTask.notificationBuilder.setContentIntent(getInstallPendingIntent(installApkIntent));
                 notificationManager.notify(downloadTask.notificationId,
-                        downloadTask.notificationBuilder.f());
+                        downloadTask.notificationBuilder.build());
                 //移除任务
                 getDownloadTasks().remove(downloadUrl);
             }
@@ -370,11 +370,11 @@ public class DownAPKService extends Service {
     private void onDownloadProgress(String downloadUrl, int progress) {
         DownloadTask downloadTask = getDownloadTasks().get(downloadUrl);
         if(downloadTask != null) {
-            downloadTask.notificationBuilder.B(downloadTask.appName);
-            downloadTask.notificationBuilder.A(HeroApplication.getInstance().getResources().getString(R.string.app_update_progress) + progress + "%");
-            downloadTask.notificationBuilder.z(getEmptyPendingIntent());
+            downloadTask.notificationBuilder.setContentTitle(downloadTask.appName);
+            downloadTask.notificationBuilder.setContentText(HeroApplication.getInstance().getResources().getString(R.string.app_update_progress) + progress + "%");
+            downloadTask.notificationBuilder.setContentIntent(getEmptyPendingIntent());
             notificationManager.notify(downloadTask.notificationId,
-                    downloadTask.notificationBuilder.f());
+                    downloadTask.notificationBuilder.build());
         }
     }
 

@@ -65,13 +65,13 @@ public class SignReminderService extends Service {
 
             PendingIntent realIntent = PendingIntent.getActivity(this, id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "SignReminderChannelId");
-            builder.B(title)//设置标题
-                    .A(content)//设置内容
-                    .V(R.drawable.notification_small_icon)//状态栏的小图标
-                    .C(-1)
-                    .z(realIntent)//点击通知后执行的意图
-                    .r(true);
-            manager.notify(id, builder.f());
+            builder.setContentTitle(title)//设置标题
+                    .setContentText(content)//设置内容
+                    .setSmallIcon(R.drawable.notification_small_icon)//状态栏的小图标
+                    .setDefaults(-1)
+                    .setContentIntent(realIntent)//点击通知后执行的意图
+                    .setAutoCancel(true);
+            manager.notify(id, builder.build());
         }
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }

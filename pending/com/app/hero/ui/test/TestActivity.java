@@ -249,11 +249,11 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		//使用兼容版本
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.B("测试标题").A("测试内容").z(createPendingIntent(16))
-				.c0("测试通知来啦").h0(System.currentTimeMillis()).P(128).r(true)
-				.N(false).V(R.drawable.notification_small_icon).Y(Uri
+		builder.setContentTitle("测试标题").setContentText("测试内容").setContentIntent(createPendingIntent(16))
+				.setTicker("测试通知来啦").setWhen(System.currentTimeMillis()).setPriority(128).setAutoCancel(true)
+				.setOngoing(false).setSmallIcon(R.drawable.notification_small_icon).setSound(Uri
 				.parse("android.resource://" + HeroApplication.getInstance().getPackageName() + "/2131820585"));
-		Notification notify = builder.f();
+		Notification notify = builder.build();
 		nm.notify(12234433, notify);
 
 	}
