@@ -16,7 +16,7 @@ import com.app.hero.ui.page.live.LiveRoomMapper
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.flowOf
 import java.io.File
 
 /**
@@ -78,7 +78,7 @@ class RemoteCarRepository : GiftApi() {
     fun observeCarCfgs(): Flow<CarConfigMap> {
         // Each path the source emits causes the file to be re-read and decrypted and the whole map
         // to be rebuilt.
-        return CarViewFlow(CarCfgFlow(i_2.J(ConfigPaths.getCarConfigPath())))
+        return CarViewFlow(CarCfgFlow(flowOf(ConfigPaths.getCarConfigPath())))
     }
 
     // ── 内部类 ───────────────────────────────────────────────────────────────

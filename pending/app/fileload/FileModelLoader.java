@@ -15,13 +15,13 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
 	 * Every file is accepted and passed on unchanged; width, height and options are ignored.
 	 */
 	@Override
-	public Resource<File> a(File model, int width, int height,
+	public Resource<File> decode(File model, int width, int height,
 			Options options) {
 		return new FileFetcher(model);
 	}
 
 	@Override
-	public boolean b(File model, Options options) {
+	public boolean handles(File model, Options options) {
 		return true;
 	}
 }

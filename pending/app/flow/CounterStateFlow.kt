@@ -1,14 +1,14 @@
 package app.flow
 
 import channel.OverflowPolicy
-import kotlinx.coroutines.flow.d0_2
+import kotlinx.coroutines.flow.SharedFlowImpl
 import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Flow holding an [Int] counter that is read and updated under a lock.
  */
 internal class CounterStateFlow(initialValue: Int) :
-    d0_2<Int>(
+    SharedFlowImpl<Int>(
         1,
         Int.MAX_VALUE,
         OverflowPolicy.DROP_OLDEST
@@ -18,19 +18,19 @@ internal class CounterStateFlow(initialValue: Int) :
      * The starting value is stored through the same path later updates use.
      */
     init {
-        f(initialValue)
+        tryEmit(initialValue)
     }
 
     /**
      * Reads take the same lock as addDelta, so they never see a half-finished update.
      */
-    override fun getValue(): Int = synchronized(this) { (N() as Number).toInt() }
+    override fun getValue(): Int = synchronized(this) { (lastReplayedLocked as Number).toInt() }
 
-    /** Adds [delta] to the current value and passes the sum to [f]. */
+    /** Adds [delta] to the current value and passes the sum to [tryEmit]. */
     fun addDelta(delta: Int): Boolean = synchronized(this) {
-        val current = (N() as Number).toInt()
+        val current = (lastReplayedLocked as Number).toInt()
         // Int addition wraps silently on overflow; no range check is made here.
         val new_ = current + delta
-        f(new_)
+        tryEmit(new_)
     }
 }

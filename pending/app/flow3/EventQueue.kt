@@ -3,7 +3,7 @@ package app.flow3
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.i_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -18,8 +18,8 @@ class EventQueue {
     // Events currently in the queue, in the order they were added
     private val events = MutableStateFlow(emptyList<AlertEvent>())
 
-    private val eventFlow: Flow<AlertEvent?> = i_2.p(OtherEventsFlow(events))
-    private val ackFlow: Flow<AlertEvent.Loading?> = i_2.p(AckFlow(events))
+    private val eventFlow: Flow<AlertEvent?> = OtherEventsFlow(events).distinctUntilChanged()
+    private val ackFlow: Flow<AlertEvent.Loading?> = AckFlow(events).distinctUntilChanged()
 
     private val mutex = Mutex()
 

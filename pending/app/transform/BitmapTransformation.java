@@ -9,7 +9,7 @@ import com.bumptech.glide.load.Transformation;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import q8.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
@@ -30,16 +30,16 @@ public abstract class BitmapTransformation implements Transformation<Bitmap> {
      * @return the transformed {@link Bitmap}.
      */
     protected abstract Bitmap transformBitmap(Context context,
-                                              d_2 pool, Bitmap toTransform, int outWidth, int outHeight);
+                                              BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
 
     @Override
-    public final Resource<Bitmap> a(Context context,
+    public final Resource<Bitmap> transform(Context context,
                                                           Resource<Bitmap> resource, int outWidth, int outHeight) {
         if (!com.bumptech.glide.util.Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight
                     + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d_2 pool = Glide.get(context).getBitmapPool();
+        BitmapPool pool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE stands for the original size
         outWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;

@@ -11,7 +11,7 @@ import image.StackBlur;
 
 import com.bumptech.glide.load.Key;
 
-import q8.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Shrinks the source by sampling and then blurs it with radius. The defaults are radius 25 and
@@ -29,12 +29,12 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transformBitmap(Context context, d_2 pool, Bitmap toTransform,int outWidth, int outHeight) {
+    protected Bitmap transformBitmap(Context context, BitmapPool pool, Bitmap toTransform,int outWidth, int outHeight) {
         // This is integer division, so a 101x51 source with sampling 2 gives 50x25. Sampling must
         // be at least 1, since 0 throws ArithmeticException.
         int scaledWidth = toTransform.getWidth() / sampling;
         int scaledHeight = toTransform.getHeight() / sampling;
-        Bitmap bitmap = pool.d(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Scaling by 1/sampling makes the full source fit into the smaller bitmap.
         canvas.scale(1f / sampling, 1f / sampling);
@@ -52,7 +52,7 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The cache key includes radius and sampling, so it must change along with equals and
         // hashCode.
         String key = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius

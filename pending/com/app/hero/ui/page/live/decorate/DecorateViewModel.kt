@@ -24,6 +24,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 import app.flow2.ParameterizedViewModel
 import viewmodel.collectWithMappers
@@ -123,7 +124,7 @@ class DecorateViewModel(
     private fun fetchGiftDetail(giftId: Int, isFull: Boolean) {
         launchTask {
             collectWithMappers(
-                kotlinx.coroutines.flow.i_2.y(repository.loadRoomDecorateBg(giftId)),
+                repository.loadRoomDecorateBg(giftId).filterNotNull(),
                 onLoading = { it.copy(
                     text = getString2(R.string.decorate_preview_loading)
                 ) },

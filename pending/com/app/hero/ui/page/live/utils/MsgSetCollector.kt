@@ -1,10 +1,9 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.i_2
 import logging.AppLogger
 
 internal suspend fun collectMsgSet(code: Int, sdk: OkeLiveSdk) {
-    i_2.j(RoomMsgSet.observe(code)) { boolean: Boolean ->
+    RoomMsgSet.observe(code).collect { boolean: Boolean ->
         AppLogger.e("observeMsgSet $code $boolean")
         // Codes other than 0–3, 100 and 101 are only logged and never change the mic state.
         when (code) {
