@@ -9,9 +9,10 @@ import java.io.InputStream
 
 import app.log.AppLogger
 
-import app.io.e_2
+import okio.BufferedSource
 import app.io.f_2
-import app.io.o_2
+import okio.buffer
+import okio.source
 
 private fun File.cryptFile(file: File, encrypt: Boolean, check: Boolean): Boolean {
     // A missing or empty source returns false before the target is touched.
@@ -57,38 +58,38 @@ private fun File.cryptFile(file: File, encrypt: Boolean, check: Boolean): Boolea
  */
 @Throws(IOException::class)
 fun InputStream.decryptStream(): InputStream {
-    val input = o_2.d(o_2.k(this))
+    val input = this.source().buffer()
     // Peeking keeps the header check from consuming bytes of the returned stream.
     val encrypted = input.peek().use { it.isEncryptedSource() }
     if (encrypted) {
         return input.use {
-            ByteArrayInputStream(it.G().decryptBytes())
+            ByteArrayInputStream(it.readByteArray().decryptBytes())
         }
     }
-    return input.F0()
+    return input.inputStream()
 }
 
 /**
  * BufferedSource操作
  */
 @Throws(IOException::class)
-fun e_2.decryptSource(): e_2 {
+fun BufferedSource.decryptSource(): BufferedSource {
     var source = this
     val encrypted = source.peek().use {
         it.isEncryptedSource()
     }
     if (encrypted) {
-        source.also { source = o_2.d(o_2.k(it.use {
-            ByteArrayInputStream(it.G().decryptBytes())
-        })) }
+        source.also { source = it.use {
+            ByteArrayInputStream(it.readByteArray().decryptBytes())
+        }.source().buffer() }
     }
     return source
 }
 
-private fun e_2.isEncryptedSource(): Boolean {
+private fun BufferedSource.isEncryptedSource(): Boolean {
     var encrypted = false
     try {
-        encrypted = o0(16L).isEncrypted()
+        encrypted = readByteArray(16L).isEncrypted()
     } catch (e: Exception) {
         // Any failure here counts as not encrypted.
         AppLogger.e(e, "BufferedSource.isEncrypted()")

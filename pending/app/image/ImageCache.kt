@@ -40,18 +40,18 @@ class ImageCache {
                 if (myLooper == mainLooper) {
                     Thread { clearGlideMemoryOnWorker() }.start()
                 } else {
-                    Glide.get(HeroApplication.getInstance()).b()
+                    Glide.get(HeroApplication.getInstance()).clearDiskCache()
                 }
             } catch (e: Exception) {
             }
         }
 
         private fun clearGlideMemoryOnWorker() {
-            Glide.get(HeroApplication.getInstance()).b()
+            Glide.get(HeroApplication.getInstance()).clearDiskCache()
         }
 
         private fun clearGlideDiskOnWorker() {
-            Glide.get(HeroApplication.getInstance()).c()
+            Glide.get(HeroApplication.getInstance()).clearMemory()
         }
 
         private fun deleteRecursively(filePath: String, deleteThisPath: Boolean) {

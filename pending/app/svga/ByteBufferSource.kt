@@ -1,23 +1,23 @@
 package app.svga
 
-import app.io.b0_2
-import app.io.c0_2
-import app.io.c_2
+import okio.Buffer
+import okio.Source
+import okio.Timeout
 import java.nio.ByteBuffer
 import kotlin.math.min
 
 /**
  * 将 ByteBuffer 包装为数据源，读取范围以创建时的 limit 为界
  */
-internal class ByteBufferSource(private val buffer: ByteBuffer): b0_2 {
+internal class ByteBufferSource(private val buffer: ByteBuffer): Source {
     private var closed: Boolean = false
     /**
-     * The end is fixed at construction. t0 narrows the buffer's own limit on every read, so only
+     * The end is fixed at construction. read narrows the buffer's own limit on every read, so only
      * this field keeps the original bound.
      */
     private val limit = buffer.limit()
 
-    override fun t0(sink: c_2, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         require(byteCount >= 0) { "byteCount < 0: $byteCount" }
         check(!closed) { "closed" }
 
@@ -39,5 +39,5 @@ internal class ByteBufferSource(private val buffer: ByteBuffer): b0_2 {
         closed = true
     }
 
-    override fun l(): c0_2 = c0_2.e
+    override fun timeout(): Timeout = Timeout.NONE
 }

@@ -13,7 +13,7 @@ import java.nio.ByteBuffer
  */
 internal class ByteBufferSvgaDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
 
-    override fun a(
+    override fun decode(
         source: ByteBuffer,
         width: Int,
         height: Int,
@@ -25,7 +25,7 @@ internal class ByteBufferSvgaDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEnti
         return decodeSource(buffer, sourceSize, options)
     }
 
-    override fun b(source: ByteBuffer, options: Options): Boolean {
+    override fun handles(source: ByteBuffer, options: Options): Boolean {
         // This always returns false for ByteBuffer, while the File and stream decoders return
         // true.
         return false

@@ -4,7 +4,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
-import app.io.o_2
+import okio.source
 import java.io.InputStream
 
 /**
@@ -14,7 +14,7 @@ import java.io.InputStream
  */
 internal class StreamSvgaDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
 
-    override fun a(
+    override fun decode(
         source: InputStream,
         width: Int,
         height: Int,
@@ -23,11 +23,11 @@ internal class StreamSvgaDecoder : ResourceDecoder<InputStream, SVGAVideoEntity>
         // Read this before the stream is wrapped and consumed, because available() drops as bytes
         // are read.
         val sourceSize = source.size
-        val streamSource = o_2.k(source)
+        val streamSource = source.source()
         return decodeSource(streamSource, sourceSize, options)
     }
 
-    override fun b(source: InputStream, options: Options): Boolean {
+    override fun handles(source: InputStream, options: Options): Boolean {
         // Always true for any InputStream.
         return true
     }

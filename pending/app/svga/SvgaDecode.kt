@@ -2,8 +2,8 @@ package app.svga
 
 import app.crypto.decryptSource
 import com.bumptech.glide.load.Options
-import app.io.b0_2
-import app.io.o_2
+import okio.Source
+import okio.buffer
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -17,13 +17,13 @@ import java.nio.ByteBuffer
  * @return A resource containing the decoded SVGA entity
  */
 internal fun decodeSource(
-    source: b0_2,
+    source: Source,
     size: Int,
     options: Options
 ): SvgaEntityResource {
     // The raw source is buffered first. decryptSource then reads from that buffer, so the entity
     // decoder only ever sees decrypted bytes.
-    val bufferedSource = o_2.d(source)
+    val bufferedSource = source.buffer()
     val decryptedSource = bufferedSource.decryptSource()
     // The size passed on was measured on the raw source before decryption, and it becomes the
     // resource size.

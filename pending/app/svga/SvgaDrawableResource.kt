@@ -16,12 +16,12 @@ class SvgaDrawableResource(
     /**
      * Reports the entity's size, not a size for the drawable.
      */
-    override fun e(): Int = entityRes.e()
+    override fun getSize(): Int = entityRes.getSize()
 
-    override fun b() {
+    override fun recycle() {
         // Releasing this resource releases the wrapped entity resource as well.
-        entityRes.b()
+        entityRes.recycle()
     }
 
-    override fun c(): Class<SVGADrawable> = SVGADrawable::class.java
+    override fun getResourceClass(): Class<SVGADrawable> = SVGADrawable::class.java
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.Resource
  * Converts an SVGA entity resource to an SVGA drawable resource.
  */
 class SvgaDrawableTranscoder : com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVGAVideoEntity, SVGADrawable> {
-    override fun a(
+    override fun transcode(
         toTranscode: Resource<SVGAVideoEntity>,
         options: Options
     ): Resource<SVGADrawable> {

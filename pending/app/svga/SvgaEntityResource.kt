@@ -17,13 +17,13 @@ class SvgaEntityResource(
     /**
      * Returns the raw source byte count given at construction.
      */
-    override fun e(): Int = size
+    override fun getSize(): Int = size
 
     /**
      * There is nothing to release here. The entity lives as long as this object is referenced.
      */
-    override fun b() {
+    override fun recycle() {
     }
 
-    override fun c(): Class<SVGAVideoEntity> = SVGAVideoEntity::class.java
+    override fun getResourceClass(): Class<SVGAVideoEntity> = SVGAVideoEntity::class.java
 }

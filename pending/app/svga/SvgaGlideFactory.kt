@@ -11,7 +11,7 @@ import com.opensource.svgaplayer.SVGAImageView
  * 当目标 View 是 SVGAImageView 时，使用专用的 ViewTarget 来处理动画播放。
  */
 class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactory() {
-    override fun <Z : Any?> a(view: ImageView, clazz: Class<Z>): com.bumptech.glide.request.target.ViewTarget<ImageView, Z> {
+    override fun <Z : Any?> buildTarget(view: ImageView, clazz: Class<Z>): com.bumptech.glide.request.target.ViewTarget<ImageView, Z> {
         // The special target is used only for an SVGAImageView whose requested class is a Drawable
         // type. Any other view or class gets the parent's target.
         return if (view is SVGAImageView && Drawable::class.java.isAssignableFrom(clazz)) {
@@ -19,7 +19,7 @@ class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactor
             SvgaImageViewTarget(view) as com.bumptech.glide.request.target.ViewTarget<ImageView, Z>
         } else {
             @Suppress("UNCHECKED_CAST")
-            super.a(view, clazz)
+            super.buildTarget(view, clazz)
         }
     }
 

@@ -17,18 +17,18 @@ import java.nio.ByteBuffer
  * Registers SVGA decoder and transcoder to Glide.
  */
 class SvgaGlideModule : com.bumptech.glide.module.LibraryGlideModule() {
-    override fun a(
+    override fun registerComponents(
         context: Context,
         glide: com.bumptech.glide.Glide,
         registry: com.bumptech.glide.Registry
     ) {
         // 替换 Glide 的 ViewTarget 工厂，为 SVGAImageView 添加专用的动画处理
         try {
-            // The fields are looked up by the names "c" and "d". If either is missing or access
+            // The fields are looked up by the names "imageViewTargetFactory" and "glideContext". If either is missing or access
             // fails, the exception is only logged, the default factory stays in place, and
             // registration below still runs.
-            val f1Field = com.bumptech.glide.GlideContext::class.java.getDeclaredField("c")
-            val f2Field = com.bumptech.glide.Glide::class.java.getDeclaredField("d")
+            val f1Field = com.bumptech.glide.GlideContext::class.java.getDeclaredField("imageViewTargetFactory")
+            val f2Field = com.bumptech.glide.Glide::class.java.getDeclaredField("glideContext")
             // getDeclaredField does not skip access checks, so both fields must be made accessible
             // before get and set.
             f2Field.isAccessible = true
@@ -42,9 +42,9 @@ class SvgaGlideModule : com.bumptech.glide.module.LibraryGlideModule() {
         // The transcoder turns SVGAVideoEntity into SVGADrawable. All three decoders are registered in the same
         // "Animation" bucket, keyed only by input type.
         registry
-            .q(SVGAVideoEntity::class.java, SVGADrawable::class.java, SvgaDrawableTranscoder())
-            .e("Animation", InputStream::class.java, SVGAVideoEntity::class.java, SvgaDecoders.streamDecoder())
-            .e("Animation", ByteBuffer::class.java, SVGAVideoEntity::class.java, SvgaDecoders.byteBufferDecoder())
-            .e("Animation", File::class.java, SVGAVideoEntity::class.java, SvgaDecoders.fileDecoder())
+            .register(SVGAVideoEntity::class.java, SVGADrawable::class.java, SvgaDrawableTranscoder())
+            .append("Animation", InputStream::class.java, SVGAVideoEntity::class.java, SvgaDecoders.streamDecoder())
+            .append("Animation", ByteBuffer::class.java, SVGAVideoEntity::class.java, SvgaDecoders.byteBufferDecoder())
+            .append("Animation", File::class.java, SVGAVideoEntity::class.java, SvgaDecoders.fileDecoder())
     }
 }

@@ -20,7 +20,7 @@ object SvgaOptions {
         // Each call returns a new option set. The option key object is shared across calls, and
         // only its value differs per request.
         return com.bumptech.glide.request.RequestOptions()
-            .i0(SvgaOptions.cacheKey, cacheKey)
+            .set(SvgaOptions.cacheKey, cacheKey)
     }
 
     /**

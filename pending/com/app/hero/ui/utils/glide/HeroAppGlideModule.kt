@@ -4,7 +4,7 @@ import android.content.Context
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.integration.okhttp3.b_2
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.Registry
 import app.image.HttpClientHolder
 import java.io.InputStream
@@ -26,22 +26,22 @@ class HeroAppGlideModule : AppGlideModule() {
         private const val diskCacheSize: Int = 100 * 1024 * 1024;     //100M
     }
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Load image models through the OkHttp-backed loader
         val httpClient = HttpClientHolder.createHttpClient()
-        registry.r(
+        registry.replace(
             GlideUrl::class.java, InputStream::class.java,
-            b_2.a_2(httpClient)
+            OkHttpUrlLoader.Factory(httpClient)
         )
     }
 
     //Load config
-    override fun b(context: Context, builder: GlideBuilder) {
-        builder.d(LruResourceCache(memCacheSize)).b(InternalCacheDiskCacheFactory(context, diskCacheSize))
-        builder.c(5)
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        builder.setMemoryCache(LruResourceCache(memCacheSize)).setDiskCache(InternalCacheDiskCacheFactory(context, diskCacheSize))
+        builder.setLogLevel(5)
     }
 
-    override fun c(): Boolean {
+    override fun isManifestParsingEnabled(): Boolean {
         return false
     }
 
