@@ -13,6 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.customview.TopBarView;
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
  * Each top menu (rmtj, wdqk, wdzp) is bound as a container, an icon and a text. All fourteen
  * children are required, so a returned binding has every field set.
  */
-public final class ActivityLiveHostEditBinding implements i1.a_2 {
+public final class ActivityLiveHostEditBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -97,7 +100,7 @@ public final class ActivityLiveHostEditBinding implements i1.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -128,85 +131,85 @@ public final class ActivityLiveHostEditBinding implements i1.a_2 {
       // Ids are checked in name order, not field order. When several are missing, the exception
       // names the first in this sequence, e.g. hostBgContentPager before liveHostAddBg.
       id = R.id.hostBgContentPager;
-      ViewPager contentPager = i1.b_2.a(rootView, id);
+      ViewPager contentPager = ViewBindings.findChildViewById(rootView, id);
       if (contentPager == null) {
         break missingId;
       }
 
       id = R.id.hostBgContentTab;
-      TabLayout contentTab = i1.b_2.a(rootView, id);
+      TabLayout contentTab = ViewBindings.findChildViewById(rootView, id);
       if (contentTab == null) {
         break missingId;
       }
 
       id = R.id.liveHostAddBg;
-      AppCompatButton addBgButton = i1.b_2.a(rootView, id);
+      AppCompatButton addBgButton = ViewBindings.findChildViewById(rootView, id);
       if (addBgButton == null) {
         break missingId;
       }
 
       id = R.id.top_layout;
-      LinearLayout topLayout = i1.b_2.a(rootView, id);
+      LinearLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj;
-      LinearLayout rmtjMenu = i1.b_2.a(rootView, id);
+      LinearLayout rmtjMenu = ViewBindings.findChildViewById(rootView, id);
       if (rmtjMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj_sp;
-      ImageView rmtjIcon = i1.b_2.a(rootView, id);
+      ImageView rmtjIcon = ViewBindings.findChildViewById(rootView, id);
       if (rmtjIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_rmtj_txt;
-      TextView rmtjText = i1.b_2.a(rootView, id);
+      TextView rmtjText = ViewBindings.findChildViewById(rootView, id);
       if (rmtjText == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk;
-      LinearLayout wdqkMenu = i1.b_2.a(rootView, id);
+      LinearLayout wdqkMenu = ViewBindings.findChildViewById(rootView, id);
       if (wdqkMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk_sp;
-      ImageView wdqkIcon = i1.b_2.a(rootView, id);
+      ImageView wdqkIcon = ViewBindings.findChildViewById(rootView, id);
       if (wdqkIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdqk_txt;
-      TextView wdqkText = i1.b_2.a(rootView, id);
+      TextView wdqkText = ViewBindings.findChildViewById(rootView, id);
       if (wdqkText == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp;
-      LinearLayout wdzpMenu = i1.b_2.a(rootView, id);
+      LinearLayout wdzpMenu = ViewBindings.findChildViewById(rootView, id);
       if (wdzpMenu == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp_sp;
-      ImageView wdzpIcon = i1.b_2.a(rootView, id);
+      ImageView wdzpIcon = ViewBindings.findChildViewById(rootView, id);
       if (wdzpIcon == null) {
         break missingId;
       }
 
       id = R.id.top_menu_wdzp_txt;
-      TextView wdzpText = i1.b_2.a(rootView, id);
+      TextView wdzpText = ViewBindings.findChildViewById(rootView, id);
       if (wdzpText == null) {
         break missingId;
       }
 
       id = R.id.topbar_layout;
-      TopBarView topBar = i1.b_2.a(rootView, id);
+      TopBarView topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }

@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 
 /**
  * Binding for live_bottom_sheet with one required FragmentContainerView.

@@ -11,16 +11,17 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import i1.a_2;
-import i1.b_2;
 
 /**
  * Binding for live_drawer_car_item. Six child views are required, and the constructor runs only
  * after all of them are found.
  */
-public final class LiveDrawerCarItemBinding implements a_2 {
+public final class LiveDrawerCarItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,7 +58,7 @@ public final class LiveDrawerCarItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -81,40 +82,40 @@ public final class LiveDrawerCarItemBinding implements a_2 {
     missingId: {
       // The two guidelines are checked first. If one is missing, it is reported even when later
       // views are also absent.
-      id = R.ViewIds.guide_line1;
-      Guideline guideline1 = (Guideline) b_2.a(rootView, id);
+      id = R.id.guide_line1;
+      Guideline guideline1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line2;
-      Guideline guideline2 = (Guideline) b_2.a(rootView, id);
+      id = R.id.guide_line2;
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       // userAvatar must be an SVGAImageView, otherwise the cast throws ClassCastException rather
       // than the missing-view exception.
-      SVGAImageView userAvatar = (SVGAImageView) b_2.a(rootView, id);
+      SVGAImageView userAvatar = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
-      AppCompatImageView userLevel = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.user_level;
+      AppCompatImageView userLevel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
-      AppCompatTextView userName = (AppCompatTextView) b_2.a(rootView, id);
+      id = R.id.user_name;
+      AppCompatTextView userName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_vehicle;
-      AppCompatImageView userVehicle = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.user_vehicle;
+      AppCompatImageView userVehicle = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userVehicle == null) {
         break missingId;
       }

@@ -79,19 +79,19 @@ public final class LiveDrawerUserItemBinding implements ViewBinding {
     int id;
     missingId: {
       // The guideline field is bound to guide_line1, not guide_line.
-      id = R.ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.song_name;
+      id = R.id.song_name;
       AppCompatTextView songName = ViewBindings.findChildViewById(rootView, id);
       if (songName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       // findChildViewById is generic, so a view with this id but of another class fails with
       // ClassCastException here, not at the null check.
       SVGAImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
@@ -99,19 +99,19 @@ public final class LiveDrawerUserItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_role;
+      id = R.id.user_role;
       AppCompatTextView userRole = ViewBindings.findChildViewById(rootView, id);
       if (userRole == null) {
         break missingId;

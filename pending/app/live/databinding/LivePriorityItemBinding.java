@@ -81,19 +81,19 @@ public final class LivePriorityItemBinding implements ViewBinding {
     missingId: {
       // The guidelines are looked up first, so a missing guideline is reported ahead of any
       // missing user view.
-      id = R.ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideLine1 = ViewBindings.findChildViewById(rootView, id);
       if (guideLine1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line2;
+      id = R.id.guide_line2;
       Guideline guideLine2 = ViewBindings.findChildViewById(rootView, id);
       if (guideLine2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       // user_avatar is bound as SVGAImageView here. A plain image view under this ID throws
       // ClassCastException at this assignment.
       SVGAImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
@@ -101,19 +101,19 @@ public final class LivePriorityItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.user_honor;
+      id = R.id.user_honor;
       AppCompatImageView userHonor = ViewBindings.findChildViewById(rootView, id);
       if (userHonor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;

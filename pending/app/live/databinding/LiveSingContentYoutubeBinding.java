@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 /**

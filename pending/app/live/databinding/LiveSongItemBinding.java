@@ -120,31 +120,31 @@ public final class LiveSongItemBinding implements ViewBinding {
     // The first miss ends bind() and names that ID. For example, a layout without both song_wave
     // and youtube_tag reports song_wave.
     missingId: {
-      id = R.ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideLine1 = ViewBindings.findChildViewById(rootView, id);
       if (guideLine1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line2;
+      id = R.id.guide_line2;
       Guideline guideLine2 = ViewBindings.findChildViewById(rootView, id);
       if (guideLine2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.index;
+      id = R.id.index;
       AppCompatTextView index = ViewBindings.findChildViewById(rootView, id);
       if (index == null) {
         break missingId;
       }
 
-      id = R.ViewIds.offline_tag;
+      id = R.id.offline_tag;
       AppCompatTextView offlineTag = ViewBindings.findChildViewById(rootView, id);
       if (offlineTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.song_honor;
+      id = R.id.song_honor;
       // songHonor is an AppCompatButton. The generic result is cast unchecked at this assignment,
       // so another view type under song_honor throws ClassCastException here instead of returning
       // null.
@@ -153,49 +153,49 @@ public final class LiveSongItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.song_mic;
+      id = R.id.song_mic;
       AppCompatImageView songMic = ViewBindings.findChildViewById(rootView, id);
       if (songMic == null) {
         break missingId;
       }
 
-      id = R.ViewIds.song_name;
+      id = R.id.song_name;
       AppCompatTextView songName = ViewBindings.findChildViewById(rootView, id);
       if (songName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.song_wave;
+      id = R.id.song_wave;
       AppCompatImageView songWave = ViewBindings.findChildViewById(rootView, id);
       if (songWave == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       SVGAImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_role;
+      id = R.id.user_role;
       AppCompatTextView userRole = ViewBindings.findChildViewById(rootView, id);
       if (userRole == null) {
         break missingId;
       }
 
-      id = R.ViewIds.youtube_tag;
+      id = R.id.youtube_tag;
       AppCompatImageView youtubeTag = ViewBindings.findChildViewById(rootView, id);
       if (youtubeTag == null) {
         break missingId;
