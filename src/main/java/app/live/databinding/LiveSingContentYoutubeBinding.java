@@ -76,9 +76,9 @@ public final class LiveSingContentYoutubeBinding implements ViewBinding {
     // Lookups run in field order and stop at the first missing view. id then holds that view's id
     // for the message.
     missingId: {
-      // barrier1 comes from the app's ViewIds while the rest are framework ids. Only the int value
+      // barrier1 comes from the app's R.id while the rest are framework ids. Only the int value
       // is matched, so mixing them makes no difference.
-      id = ViewIds.barrier1;
+      id = R.id.barrier1;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;

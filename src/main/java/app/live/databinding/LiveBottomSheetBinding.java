@@ -52,7 +52,7 @@ public final class LiveBottomSheetBinding implements ViewBinding {
     int id;
     missingId: {
       // If missing, getResourceName turns this id into the name shown in the NPE.
-      id = ViewIds.fragment_container_view;
+      id = R.id.fragment_container_view;
       FragmentContainerView fragmentContainerView = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainerView == null) {
         break missingId;

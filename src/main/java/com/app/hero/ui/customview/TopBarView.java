@@ -1,0 +1,30 @@
+package com.app.hero.ui.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A page's top bar: a row that shows the page title.
+ */
+public class TopBarView extends LinearLayout {
+    private final TextView titleView;
+
+    public TopBarView(Context context) {
+        this(context, null);
+    }
+
+    public TopBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        titleView = new TextView(context);
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+}
