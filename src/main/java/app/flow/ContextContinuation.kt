@@ -21,5 +21,5 @@ internal class ContextContinuation<in T>(
      * adds no element of its own.
      */
     override val callerFrame: CoroutineStackFrame? get() = delegate as? CoroutineStackFrame
-    override val stackTraceElement: StackTraceElement? get() = null
+    override fun getStackTraceElement(): StackTraceElement? = null
 }

@@ -1,11 +1,11 @@
 package app.image
 
-import fk.a0_2
+import okhttp3.OkHttpClient
 
 object HttpClientHolder {
     /**
      * Exposed as a static method for Java callers.
      */
     @JvmStatic
-    fun createHttpClient(): a0_2 = a0_2.a_2().c()
+    fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
 }

@@ -2,19 +2,19 @@ package app.hero.util
 
 import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
-import fg.f_2
+import com.opensource.svgaplayer.SVGADrawable
 
 internal object SvgaAttachListener : View.OnAttachStateChangeListener {
     /**
-     * Only SVGAImageViews whose drawable is an f_2 are touched, and t runs only while k() is
-     * false.
+     * Only SVGAImageViews whose drawable is an SVGADrawable are touched, and the animation starts only while it is
+     * not running.
      */
     override fun onViewAttachedToWindow(v: View) {
         (v as? SVGAImageView)?.apply {
             if (
-                drawable is f_2 &&
-                !k()
-            ) t()
+                drawable is SVGADrawable &&
+                !isAnimating
+            ) startAnimation()
         }
     }
 

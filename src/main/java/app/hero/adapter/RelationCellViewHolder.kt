@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hero.ui.R
-import util.nullSentinel
 
 class RelationCellViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val checkbox: ImageView? = itemView.findViewById(R.id.relation_cell_checkbox)
@@ -14,7 +13,7 @@ class RelationCellViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     /**
      * Read at click time, so it can be swapped after construction.
      */
-    private var listener: ((Int) -> Unit)? = nullSentinel()
+    private var listener: ((Int) -> Unit)? = null
     private var position: Int = 0
 
     init {

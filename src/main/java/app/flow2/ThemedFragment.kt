@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.flow3.applyDensity
-import app.theme.ThemeWrapper
+import app.flow3.createScaledContext
+import androidx.appcompat.view.ContextThemeWrapper
 import com.app.hero.ui.R
 
 abstract class ThemedFragment : Fragment() {
@@ -19,7 +19,7 @@ abstract class ThemedFragment : Fragment() {
      */
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate through a density-adjusted context wrapped in the AppCompat light theme
-        val themeWrapper = ThemeWrapper(inflater.context.applyDensity(), R.style.Theme_AppCompat_Light_NoActionBar)
+        val themeWrapper = ContextThemeWrapper(inflater.context.createScaledContext(), R.style.Theme_AppCompat_Light_NoActionBar)
         val themedInflater = inflater.cloneInContext(themeWrapper)
 
         // Pass false because the fragment manager adds the returned view to the container itself;

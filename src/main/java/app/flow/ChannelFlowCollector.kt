@@ -1,9 +1,9 @@
 package app.flow
 
-import channel.ValueChannel
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 
-class ChannelFlowCollector<T>(private val channel: ValueChannel<in T>) :
+class ChannelFlowCollector<T>(private val channel: SendChannel<in T>) :
     FlowCollector<T> {
     /**
      * Each emitted value goes straight to the channel, so emit suspends or throws exactly when

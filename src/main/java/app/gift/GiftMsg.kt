@@ -1,6 +1,6 @@
 package app.gift
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire keys are single letters; any absent key leaves its field null.

@@ -1,0 +1,6 @@
+package app.entity
+
+/**
+ * Marks the database entities that a BaseDao stores.
+ */
+interface BaseEntity
