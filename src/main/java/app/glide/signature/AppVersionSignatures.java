@@ -9,24 +9,24 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /** A class for creating keys that will invalidate resources when the app updates. */
 public final class AppVersionSignatures {
 
-  private static final ConcurrentMap<String, CacheKey> signatureCache =
+  private static final ConcurrentMap<String, Key> signatureCache =
       new ConcurrentHashMap<>();
 
-  public static CacheKey getVersionSignature(Context context) {
+  public static Key getVersionSignature(Context context) {
     String packageName = context.getPackageName();
     // Signatures are cached per package name, so the package lookup runs once per package for the
     // life of the process.
-    CacheKey result = signatureCache.get(packageName);
+    Key result = signatureCache.get(packageName);
     if (result == null) {
       result = createSignature(context);
       // Two threads may both create a signature. putIfAbsent keeps the first one, and both threads
       // return it.
-      CacheKey existing = signatureCache.putIfAbsent(packageName, result);
+      Key existing = signatureCache.putIfAbsent(packageName, result);
 
       if (existing != null) {
         result = existing;
@@ -35,7 +35,7 @@ public final class AppVersionSignatures {
     return result;
   }
 
-  private static CacheKey createSignature(Context context) {
+  private static Key createSignature(Context context) {
     PackageInfo info = loadPackageInfo(context);
     String version = versionOf(info);
     return new ObjectKey(version);

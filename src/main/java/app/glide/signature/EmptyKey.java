@@ -2,10 +2,10 @@ package app.glide.signature;
 
 import java.security.MessageDigest;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /** Represents a safe no-op signature. */
-public final class EmptyKey implements CacheKey {
+public final class EmptyKey implements Key {
     /**
      * There is a single shared instance. With no equals override, keys compare by identity.
      */
@@ -22,7 +22,7 @@ public final class EmptyKey implements CacheKey {
      * Adds nothing, so this key never changes a digest.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // do nothing.
     }
 

@@ -23,14 +23,14 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (linearLayoutManager.p2() == 1) {
-            if (parent.g0(view) == (linearLayoutManager.Z() - 1)) {
+        if (linearLayoutManager.getOrientation() == 1) {
+            if (parent.getChildAdapterPosition(view) == (linearLayoutManager.getItemCount() - 1)) {
                 outRect.bottom = itemSpacing;
             }
             outRect.top = itemSpacing;
             outRect.left = outRect.right = edgeSpacing;
         } else {
-            if (parent.g0(view) == (linearLayoutManager.Z() - 1)) {
+            if (parent.getChildAdapterPosition(view) == (linearLayoutManager.getItemCount() - 1)) {
                 outRect.right = edgeSpacing;
             }
             outRect.top = outRect.bottom = itemSpacing;
@@ -39,7 +39,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.f(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 }

@@ -1,21 +1,21 @@
 package app.glide.signature;
 
-import support.NullChecks;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
- * A {@link CacheKey} that wraps a single object and compares by its equality.
+ * A {@link Key} that wraps a single object and compares by its equality.
  */
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
     private final Object object;
 
     public ObjectKey(Object object) {
-        // The wrapped object must not be null, because equals, hashCode and updateDigest call it
+        // The wrapped object must not be null, because equals, hashCode and updateDiskCacheKey call it
         // directly.
-        this.object = NullChecks.checkNotNull(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ObjectKey implements CacheKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest uses toString while equals uses equals. Unequal objects with the same
         // toString would share a digest.
         messageDigest.update(object.toString().getBytes(CHARSET));
