@@ -9,13 +9,16 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.widget.LiveDrawerTabLayout;
 
 /**
  * Binding for fragment_host_music_edit. Both the pager and its tab layout are required.
  */
-public final class FragmentHostMusicEditBinding implements i1.a_2 {
+public final class FragmentHostMusicEditBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -34,7 +37,7 @@ public final class FragmentHostMusicEditBinding implements i1.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -56,7 +59,7 @@ public final class FragmentHostMusicEditBinding implements i1.a_2 {
     int id;
     missingId: {
       id = android.R.id.content;
-      ViewPager2 pager = i1.b_2.a(rootView, id);
+      ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
@@ -64,7 +67,7 @@ public final class FragmentHostMusicEditBinding implements i1.a_2 {
       // Checked after the pager because ids go in name order (content, tabs). The exception
       // reports the first one missing.
       id = android.R.id.tabs;
-      LiveDrawerTabLayout drawerTabLayout = i1.b_2.a(rootView, id);
+      LiveDrawerTabLayout drawerTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (drawerTabLayout == null) {
         break missingId;
       }

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -89,7 +88,7 @@ public final class LiveActivityBackgroundSetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.bottom_app_bar;
+      id = R.id.bottom_app_bar;
       View bottomAppBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomAppBar == null) {
         break missingId;
@@ -110,14 +109,14 @@ public final class LiveActivityBackgroundSetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.layer1;
+      id = R.id.layer1;
       // Kept as a plain View, so any view type under this id is accepted.
       View layer1 = ViewBindings.findChildViewById(rootView, id);
       if (layer1 == null) {
         break missingId;
       }
 
-      id = ViewIds.public_message;
+      id = R.id.public_message;
       View publicMessage = ViewBindings.findChildViewById(rootView, id);
       if (publicMessage == null) {
         break missingId;

@@ -17,7 +17,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.app.hero.ui.page.live.widget.LiveDrawerLayout;
 
@@ -145,25 +144,25 @@ public final class LiveActivityRoomBinding implements ViewBinding {
     // The lookup order below decides which id is reported when several are missing.
     int id;
     missingId: {
-      id = ViewIds.animationFillLayout;
+      id = R.id.animationFillLayout;
       RelativeLayout animationFillLayout = ViewBindings.findChildViewById(rootView, id);
       if (animationFillLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.animationLayout;
+      id = R.id.animationLayout;
       RelativeLayout animationLayout = ViewBindings.findChildViewById(rootView, id);
       if (animationLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.auto_gifts;
+      id = R.id.auto_gifts;
       AppCompatButton autoGifts = ViewBindings.findChildViewById(rootView, id);
       if (autoGifts == null) {
         break missingId;
       }
 
-      id = ViewIds.bottom_app_bar;
+      id = R.id.bottom_app_bar;
       View bottomAppBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomAppBar == null) {
         break missingId;
@@ -172,7 +171,7 @@ public final class LiveActivityRoomBinding implements ViewBinding {
       // message and before later ids are checked.
       ChatBarBinding binding_bottomAppBar = ChatBarBinding.bind(bottomAppBar);
 
-      id = ViewIds.burstFillRootView;
+      id = R.id.burstFillRootView;
       RelativeLayout burstFillRootView = ViewBindings.findChildViewById(rootView, id);
       if (burstFillRootView == null) {
         break missingId;
@@ -192,19 +191,19 @@ public final class LiveActivityRoomBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.gift_animation;
+      id = R.id.gift_animation;
       RelativeLayout giftAnimation = ViewBindings.findChildViewById(rootView, id);
       if (giftAnimation == null) {
         break missingId;
       }
 
-      id = ViewIds.gift_barrage;
+      id = R.id.gift_barrage;
       FrameLayout giftBarrage = ViewBindings.findChildViewById(rootView, id);
       if (giftBarrage == null) {
         break missingId;
       }
 
-      id = ViewIds.gift_panel;
+      id = R.id.gift_panel;
       FragmentContainerView giftPanel = ViewBindings.findChildViewById(rootView, id);
       if (giftPanel == null) {
         break missingId;
@@ -212,7 +211,7 @@ public final class LiveActivityRoomBinding implements ViewBinding {
 
       // A Guideline only positions other views, but it still must be present for the bind to
       // succeed.
-      id = ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideLine1 = ViewBindings.findChildViewById(rootView, id);
       if (guideLine1 == null) {
         break missingId;
@@ -220,46 +219,46 @@ public final class LiveActivityRoomBinding implements ViewBinding {
 
       // A stub that was already inflated is no longer in the tree, so binding the same root again
       // fails here with this id in the message.
-      id = ViewIds.ktv_room_ad_point_layout;
+      id = R.id.ktv_room_ad_point_layout;
       ViewStub ktvRoomAdPointLayout = ViewBindings.findChildViewById(rootView, id);
       if (ktvRoomAdPointLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.lotteryRootView;
+      id = R.id.lotteryRootView;
       RelativeLayout lotteryRootView = ViewBindings.findChildViewById(rootView, id);
       if (lotteryRootView == null) {
         break missingId;
       }
 
-      id = ViewIds.luckyBubbleRootView;
+      id = R.id.luckyBubbleRootView;
       RelativeLayout luckyBubbleRootView = ViewBindings.findChildViewById(rootView, id);
       if (luckyBubbleRootView == null) {
         break missingId;
       }
 
-      id = ViewIds.public_message;
+      id = R.id.public_message;
       FragmentContainerView publicMessage = ViewBindings.findChildViewById(rootView, id);
       if (publicMessage == null) {
         break missingId;
       }
 
       // Same as the other stub: fails on a second bind once it has been inflated.
-      id = ViewIds.reward_result_info;
+      id = R.id.reward_result_info;
       ViewStub rewardResultInfo = ViewBindings.findChildViewById(rootView, id);
       if (rewardResultInfo == null) {
         break missingId;
       }
 
-      id = ViewIds.stage_full_background;
+      id = R.id.stage_full_background;
       StageBackground stageFullBackground = ViewBindings.findChildViewById(rootView, id);
       if (stageFullBackground == null) {
         break missingId;
       }
 
-      // This is the app's ViewIds.widget_frame, not the android.R.id.widget_frame used by other
+      // This is the app's R.id.widget_frame, not the android.R.id.widget_frame used by other
       // bindings in this package.
-      id = ViewIds.widget_frame;
+      id = R.id.widget_frame;
       FragmentContainerView widgetFrame = ViewBindings.findChildViewById(rootView, id);
       if (widgetFrame == null) {
         break missingId;

@@ -14,17 +14,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.opensource.svgaplayer.SVGAImageView;
-import i1.a_2;
-import i1.b_2;
 
 /**
  * Binding for live_cp_decorate_preview, with thirteen required child views. bind constructs it
  * only when none of them is null.
  */
-public final class LiveCpDecoratePreviewBinding implements a_2 {
+public final class LiveCpDecoratePreviewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -96,7 +97,7 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -118,87 +119,87 @@ public final class LiveCpDecoratePreviewBinding implements a_2 {
     // id holds the lookup in progress, so a break leaves it naming the absent view.
     int id;
     missingId: {
-      id = R.ViewIds.animationFillLayout;
-      RelativeLayout animationFillLayout = (RelativeLayout) b_2.a(rootView, id);
+      id = R.id.animationFillLayout;
+      RelativeLayout animationFillLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (animationFillLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gift_animation;
-      RelativeLayout giftAnimation = (RelativeLayout) b_2.a(rootView, id);
+      id = R.id.gift_animation;
+      RelativeLayout giftAnimation = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gift_barrage;
-      FrameLayout giftBarrage = (FrameLayout) b_2.a(rootView, id);
+      id = R.id.gift_barrage;
+      FrameLayout giftBarrage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftBarrage == null) {
         break missingId;
       }
 
       // group1, guide_line1, user_avatar, user_level and user_name are also bound in other layouts
       // of this package. The cast type used here must match this layout's widget.
-      id = R.ViewIds.group1;
-      Group group = (Group) b_2.a(rootView, id);
+      id = R.id.group1;
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line1;
-      Guideline guideline = (Guideline) b_2.a(rootView, id);
+      id = R.id.guide_line1;
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       // message, title and subtitle use framework ids message, text1 and text2.
       id = android.R.id.message;
-      AppCompatTextView message = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView message = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = R.ViewIds.stage_background;
+      id = R.id.stage_background;
       // The cast requires the widget under stage_background to be StageBackground or a subclass of
       // it, otherwise it throws ClassCastException.
-      StageBackground stageBackground = (StageBackground) b_2.a(rootView, id);
+      StageBackground stageBackground = (StageBackground) ViewBindings.findChildViewById(rootView, id);
       if (stageBackground == null) {
         break missingId;
       }
 
       id = android.R.id.text1;
-      AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = android.R.id.text2;
-      AppCompatTextView subtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
-      SVGAImageView userAvatar = (SVGAImageView) b_2.a(rootView, id);
+      id = R.id.user_avatar;
+      SVGAImageView userAvatar = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
       // The failure order follows lookup order, so of several missing views the earliest checked
       // is reported.
-      id = R.ViewIds.user_info_root;
-      ConstraintLayout userInfoRoot = (ConstraintLayout) b_2.a(rootView, id);
+      id = R.id.user_info_root;
+      ConstraintLayout userInfoRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (userInfoRoot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
-      AppCompatImageView userLevel = (AppCompatImageView) b_2.a(rootView, id);
+      id = R.id.user_level;
+      AppCompatImageView userLevel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
-      AppCompatTextView userName = (AppCompatTextView) b_2.a(rootView, id);
+      id = R.id.user_name;
+      AppCompatTextView userName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

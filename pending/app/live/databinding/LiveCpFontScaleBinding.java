@@ -10,16 +10,17 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.widget.LiveSlider;
-import i1.a_2;
-import i1.b_2;
 
 /**
  * Binding for live_cp_font_scale. All six child views are required, and bind throws before
  * construction if any is absent.
  */
-public final class LiveCpFontScaleBinding implements a_2 {
+public final class LiveCpFontScaleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,7 +60,7 @@ public final class LiveCpFontScaleBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -84,31 +85,31 @@ public final class LiveCpFontScaleBinding implements a_2 {
       // button1 to button3 are also used by LiveCpSpecifySingBinding, which casts them to
       // MaterialButton. Here they must be AppCompatTextView or a subclass of it.
       id = android.R.id.button1;
-      AppCompatTextView firstButton = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView firstButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = android.R.id.button2;
-      AppCompatTextView secondButton = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView secondButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = android.R.id.button3;
-      AppCompatTextView thirdButton = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView thirdButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line1;
-      Guideline guideline1 = (Guideline) b_2.a(rootView, id);
+      id = R.id.guide_line1;
+      Guideline guideline1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line2;
-      Guideline guideline2 = (Guideline) b_2.a(rootView, id);
+      id = R.id.guide_line2;
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
@@ -116,7 +117,7 @@ public final class LiveCpFontScaleBinding implements a_2 {
       // slider is bound to android.R.id.progress and must be a LiveSlider, otherwise the cast
       // throws ClassCastException.
       id = android.R.id.progress;
-      LiveSlider slider = (LiveSlider) b_2.a(rootView, id);
+      LiveSlider slider = (LiveSlider) ViewBindings.findChildViewById(rootView, id);
       if (slider == null) {
         break missingId;
       }

@@ -8,17 +8,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.widget.LiveDrawerTabLayout;
 import com.app.hero.ui.page.live.widget.LiveDrawerViewPager;
-import i1.a_2;
-import i1.b_2;
 
 /**
  * Binding for live_drawer, holding a pager and its tabs. Both must be present before the object is
  * built.
  */
-public final class LiveDrawerBinding implements a_2 {
+public final class LiveDrawerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -37,7 +38,7 @@ public final class LiveDrawerBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -59,13 +60,13 @@ public final class LiveDrawerBinding implements a_2 {
     missingId: {
       // pager is bound to android.R.id.content and tabs to android.R.id.tabs.
       id = android.R.id.content;
-      LiveDrawerViewPager pager = (LiveDrawerViewPager) b_2.a(rootView, id);
+      LiveDrawerViewPager pager = (LiveDrawerViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = android.R.id.tabs;
-      LiveDrawerTabLayout tabs = (LiveDrawerTabLayout) b_2.a(rootView, id);
+      LiveDrawerTabLayout tabs = (LiveDrawerTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }

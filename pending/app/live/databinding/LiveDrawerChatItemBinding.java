@@ -94,25 +94,25 @@ public final class LiveDrawerChatItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       SVGAImageView userAvatar = ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView userLevel = ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_role;
+      id = R.id.user_role;
       AppCompatTextView userRole = ViewBindings.findChildViewById(rootView, id);
       if (userRole == null) {
         break missingId;

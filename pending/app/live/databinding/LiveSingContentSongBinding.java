@@ -13,6 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.app.hero.ui.page.live.utils.LiveLyricView;
@@ -22,7 +25,7 @@ import com.opensource.svgaplayer.SVGAImageView;
  * Binding for live_sing_content_song. The Barrier and Guideline helpers are required like the
  * other views, so removing either from the layout makes bind() throw.
  */
-public final class LiveSingContentSongBinding implements i1.a_2 {
+public final class LiveSingContentSongBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,7 +75,7 @@ public final class LiveSingContentSongBinding implements i1.a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -94,31 +97,31 @@ public final class LiveSingContentSongBinding implements i1.a_2 {
     int id;
     missingId: {
       id = R.id.barrier1;
-      Barrier barrier = i1.b_2.a(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.guide_line1;
-      Guideline guideline = i1.b_2.a(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.lm_user;
-      RecyclerView userList = i1.b_2.a(rootView, id);
+      RecyclerView userList = ViewBindings.findChildViewById(rootView, id);
       if (userList == null) {
         break missingId;
       }
 
       id = R.id.lyric;
-      LiveLyricView lyricView = i1.b_2.a(rootView, id);
+      LiveLyricView lyricView = ViewBindings.findChildViewById(rootView, id);
       if (lyricView == null) {
         break missingId;
       }
 
       id = R.id.stage_background;
-      StageBackground stageBackground = i1.b_2.a(rootView, id);
+      StageBackground stageBackground = ViewBindings.findChildViewById(rootView, id);
       if (stageBackground == null) {
         break missingId;
       }
@@ -126,19 +129,19 @@ public final class LiveSingContentSongBinding implements i1.a_2 {
       id = R.id.user_avatar;
       // Here user_avatar is an SVGAImageView, while the live_cp_lm layouts declare it as
       // AppCompatImageView. The id does not fix the type.
-      SVGAImageView avatar = i1.b_2.a(rootView, id);
+      SVGAImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.user_level;
-      AppCompatImageView level = i1.b_2.a(rootView, id);
+      AppCompatImageView level = ViewBindings.findChildViewById(rootView, id);
       if (level == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      AppCompatTextView name = i1.b_2.a(rootView, id);
+      AppCompatTextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

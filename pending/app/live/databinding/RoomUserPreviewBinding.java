@@ -7,16 +7,17 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.helper.widget.Layer;
 import androidx.constraintlayout.widget.Group;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.live.list.AvatarRecyclerView;
-import i1.a_2;
-import i1.b_2;
 
 /**
  * Has no inflate method, so it is only created from an existing view through bind. The root is
  * stored as a plain View and never cast, so any root type is accepted.
  */
-public final class RoomUserPreviewBinding implements a_2 {
+public final class RoomUserPreviewBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -49,7 +50,7 @@ public final class RoomUserPreviewBinding implements a_2 {
 
   @Override
   @NonNull
-  public View b() {
+  public View getRoot() {
     // Returns the exact view passed to bind.
     return rootView;
   }
@@ -59,34 +60,34 @@ public final class RoomUserPreviewBinding implements a_2 {
     // id records the last lookup, so the exception after the block names the missing view.
     int id;
     missingId: {
-      id = R.ViewIds.room_user;
-      AvatarRecyclerView roomUser = (AvatarRecyclerView) b_2.a(rootView, id);
+      id = R.id.room_user;
+      AvatarRecyclerView roomUser = (AvatarRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (roomUser == null) {
         break missingId;
       }
 
-      id = R.ViewIds.song_count;
-      AppCompatTextView songCount = (AppCompatTextView) b_2.a(rootView, id);
+      id = R.id.song_count;
+      AppCompatTextView songCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (songCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_count;
-      AppCompatTextView userCount = (AppCompatTextView) b_2.a(rootView, id);
+      id = R.id.user_count;
+      AppCompatTextView userCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userCount == null) {
         break missingId;
       }
 
       // userPreviewBar is a Layer and userPreviewBarGroup a Group, both ConstraintLayout helpers.
       // Each must still be present in the layout.
-      id = R.ViewIds.user_preview_bar;
-      Layer userPreviewBar = (Layer) b_2.a(rootView, id);
+      id = R.id.user_preview_bar;
+      Layer userPreviewBar = (Layer) ViewBindings.findChildViewById(rootView, id);
       if (userPreviewBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_preview_bar_group;
-      Group userPreviewBarGroup = (Group) b_2.a(rootView, id);
+      id = R.id.user_preview_bar_group;
+      Group userPreviewBarGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (userPreviewBarGroup == null) {
         break missingId;
       }

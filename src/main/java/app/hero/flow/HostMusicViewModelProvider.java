@@ -1,13 +1,13 @@
 package app.hero.flow;
 
-import reflection.ReflectionHelper;
+import reflect.ReflectionHelper;
 
-import dependency.DependencyModule;
+import util.DependencyModule;
 
 public final class HostMusicViewModelProvider implements DependencyModule {
   /**
    * Resolves the name given by HostMusicViewModelName through reflection, so that name must exist.
    */
-  public static String get() { return ReflectionHelper.forName(HostMusicViewModelName.get());
+  public static String get() { return ReflectionHelper.checkNotNull(HostMusicViewModelName.get());
   }
 }

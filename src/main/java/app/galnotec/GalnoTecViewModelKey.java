@@ -1,7 +1,7 @@
 package app.galnotec;
 
-import checks.ReflectionHelper;
-import provider.DependencyModule;
+import reflect.ReflectionHelper;
+import util.DependencyModule;
 
 public final class GalnoTecViewModelKey implements DependencyModule {
     /**

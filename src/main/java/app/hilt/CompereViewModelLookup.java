@@ -1,8 +1,8 @@
 package app.hilt;
 
-import internal.ReflectionHelper;
+import reflect.ReflectionHelper;
 
-import inject.DependencyModule;
+import util.DependencyModule;
 
 public final class CompereViewModelLookup implements DependencyModule {
   /**

@@ -1,13 +1,13 @@
 package app.live;
 
-import checks.ReflectionHelper;
-import inject.DependencyModule;
+import reflect.ReflectionHelper;
+import util.DependencyModule;
 
 public final class InputViewModelLookup implements DependencyModule {
     /**
      * Passes that class name through ReflectionHelper.resolveName and returns the result.
      */
     public static String getDecodedClassName() {
-        return ReflectionHelper.resolveName(InputViewModelName.getClassName());
+        return ReflectionHelper.checkNotNull(InputViewModelName.getClassName());
     }
 }

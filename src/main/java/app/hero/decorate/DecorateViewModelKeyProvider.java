@@ -1,0 +1,15 @@
+package app.hero.decorate;
+
+import reflect.ReflectionHelper;
+
+import util.DependencyModule;
+
+public final class DecorateViewModelKeyProvider implements DependencyModule {
+
+    /**
+     * The key is derived from the literal name string, not from the class itself.
+     */
+    public static String getKey() {
+        return ReflectionHelper.checkNotNull(DecorateViewModelClass.getClassName());
+    }
+}
