@@ -3,7 +3,7 @@ package app.entity
 import com.app.hero.model.GSON
 import com.app.hero.model.MessageType
 import com.app.hero.model.toJsonSafely
-import nl.AppLogger
+import logging.AppLogger
 
 class LiveJsonConverter {
 

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.app.hero.model.entities.ChatContentType
-import nl.AppLogger
+import logging.AppLogger
 
 @Entity(tableName = LivePrivateChatMsg.TABLENAME)
 data class LivePrivateChatMsg (

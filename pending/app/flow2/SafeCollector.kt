@@ -1,7 +1,7 @@
 package app.flow2
 
 import app.crypto.logDebugThrowable
-import app.log.AppLogger
+import logging.AppLogger
 import com.app.hero.model.Result2
 import com.app.hero.model.toThrowable
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,7 +21,7 @@ class SafeCollector<T>(
         }
         // Each value reaches exactly one callback: failures never reach collect.
         if (failure != null) {
-            logDebugThrowable(AppLogger.logger, failure) { "collectSafely collect exceptionOrNull" }
+            AppLogger.logDebugThrowable(failure) { "collectSafely collect exceptionOrNull" }
             onError(failure)
         } else {
             collect(value)

@@ -1,7 +1,7 @@
 package app.flow2
 
 import app.crypto.logDebugThrowable
-import app.log.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun FlowCollector<*>.CatchLogLambda(
@@ -9,6 +9,6 @@ internal suspend fun FlowCollector<*>.CatchLogLambda(
     handler: suspend (Throwable) -> Unit
 ) {
     // Logging comes before the handler so the error is recorded even if the handler throws.
-    logDebugThrowable(AppLogger.logger, _error) { "collectSafely flow catch" }
+    AppLogger.logDebugThrowable(_error) { "collectSafely flow catch" }
     handler(_error)
 }

@@ -2,8 +2,8 @@ package app.flow3
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import logging.logDebugThrowable
-import nl.AppLogger
+import app.crypto.logDebugThrowable
+import logging.AppLogger
 
 /**
  * Safely evaluate the given [script] on this WebView.
@@ -15,7 +15,7 @@ private fun WebView.evaluateSafely(script: String, callback: ValueCallback<Strin
         AppLogger.e("evaluateJavascriptSafely script: $script")
         evaluateJavascript(script, callback)
     } catch (exception: Exception) {
-        logDebugThrowable(AppLogger, exception) { "evaluateJavascriptSafely script: $script" }
+        AppLogger.logDebugThrowable(exception) { "evaluateJavascriptSafely script: $script" }
     }
 }
 
