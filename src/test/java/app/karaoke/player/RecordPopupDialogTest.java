@@ -1,0 +1,53 @@
+package app.karaoke.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordPopupDialogTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final List<String> calls = new ArrayList<>();
+	private final RecordPopupActions actions = new RecordPopupActions() {
+		@Override public void onTunerClicked() { calls.add("tuner"); }
+		@Override public void onReRecord() { calls.add("reRecord"); }
+		@Override public void onEndRecord() { calls.add("end"); }
+		@Override public void onDismiss() { calls.add("dismiss"); }
+	};
+
+	@Test
+	public void pausedDialogEndsTheRecordingAndCloses() {
+		RecordPopupDialog dialog = new RecordPopupDialog(activity, 0, actions);
+		dialog.setState(true, 5, 2);
+		dialog.show();
+		assertEquals("结束编辑", ((TextView) dialog.findViewById(R.id.end_recording_tv)).getText().toString());
+		dialog.findViewById(R.id.end_recording_btn).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("end", calls.get(0));
+	}
+
+	@Test
+	public void reRecordLeavesTheDialogOpen() {
+		RecordPopupDialog dialog = new RecordPopupDialog(activity, 0, actions);
+		dialog.setState(false, 5, 1);
+		dialog.show();
+		assertEquals("重新录音", ((TextView) dialog.findViewById(R.id.record_tv)).getText().toString());
+		dialog.findViewById(R.id.re_record_btn).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals("reRecord", calls.get(0));
+	}
+}
