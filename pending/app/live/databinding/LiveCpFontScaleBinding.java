@@ -10,10 +10,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.app.hero.ui.R;
-import com.app.hero.ui.page.live.widget.LiveSlider;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.page.live.widget.LiveSlider;
 
 /**
  * Binding for live_cp_font_scale. All six child views are required, and bind throws before
@@ -59,7 +60,7 @@ public final class LiveCpFontScaleBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -101,13 +102,13 @@ public final class LiveCpFontScaleBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideline1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line2;
+      id = R.id.guide_line2;
       Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
