@@ -13,7 +13,7 @@ interface ExtendedSong : UserRecord, Labeled, TextProvider {
      * Defaults: the name comes from Labeled, the title from the uid string, and nothing is hidden.
      */
     object ExtendedSongDefaults {
-        fun getDisplayName(instance: ExtendedSong): String {
+        fun getDisplayName(instance: ExtendedSong): String? {
             return Labeled.LabeledHelper.resolveText(instance)
         }
 

@@ -55,7 +55,7 @@ interface LiveInfoSource {
                     Triple(dynamicImgUrl, dynamicImgType, showType)
                 }
                     ?: Triple(source.defaultName, source.defaultHeight, source.defaultWidth)
-                ImageConfig(url = pic, resource = name, type = type, showType = width)
+                ImageConfig(imageUrl = pic, dynamicImgUrl = name, dynamicImgType = type, showType = width)
             }
         }
     }

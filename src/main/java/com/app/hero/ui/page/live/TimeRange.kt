@@ -3,8 +3,11 @@ package com.app.hero.ui.page.live
 import app.crypto.toIntOrZero
 
 interface TimeRange {
-    val startTime: String
-    val endTime: String
+    val startTime: String?
+    val endTime: String?
+
+    /** Whether hour:minute falls inside this range, ends included. */
+    fun isWithin(hour: Int, minute: Int): Boolean = TimeRangeChecker.isInTimeRange(this, hour, minute)
 
     object TimeRangeChecker {
         @JvmStatic

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName as c_2
 /**
  * Every field defaults to null, so absent values stay null.
  */
-data class FigureBackground1(
+data class FigureBackground(
     @c_2("a1") val dynamicImgUrl: String? = null,
     @c_2("a2") val dynamicImgType: Int? = null,
     @c_2("a3") val showType: Int? = null,
