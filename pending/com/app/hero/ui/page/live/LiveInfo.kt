@@ -52,7 +52,7 @@ data class LiveInfo(
     @c_2("headDressUrl")
     override val decorData: String? = null,
     @c_2("headDressType")
-    val decorType: Int = 0,
+    override val decorType: Int = 0,
     @c_2("showRule")
     val _showRule: Int? = null,
     val ruleVersion: String? = null,
@@ -78,9 +78,9 @@ data class LiveInfo(
     @c_2("i")
     val pay: Int = 0,
     @c_2("j")
-    val payType: CurrencyType = CurrencyType.Diamond,
+    override val payType: CurrencyType = CurrencyType.Diamond,
     @c_2("k")
-    val payPrice: Long = 0,
+    override val payPrice: Long = 0,
     @c_2("h")
     val vipType: Int = 0,
     val ytSing: Int? = null,
@@ -142,15 +142,15 @@ data class LiveInfo(
     val carCurrTime: Long = 0,
     val effectFileUrl: String? = null,
     val effectFileVersion: Int? = null,
-    val dynamicImgUrl: String? = null,
-    val figureImgUrl: String? = null,
-    val dynamicImgType: Int? = null,
+    override val dynamicImgUrl: String? = null,
+    override val figureImgUrl: String? = null,
+    override val dynamicImgType: Int? = null,
     @c_2("showTYpe")
-    val showType: Int? = null,
+    override val showType: Int? = null,
     @c_2("fs")
-    val figureShow: List<FigureShow>? = null,
+    override val figureShow: List<FigureShow>? = null,
     @c_2("fb")
-    val figureBackground: List<FigureBackground>? = null,
+    override val figureBackground: List<FigureBackground>? = null,
     val shareTip: String? = null,
     @c_2("q")
     val shareRoomContent: String? = null,

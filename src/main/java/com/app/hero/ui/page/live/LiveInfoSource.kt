@@ -7,35 +7,49 @@ import java.util.Calendar
  * 直播间信息源
  */
 interface LiveInfoSource {
+    val figureImgUrl: String?
+    val dynamicImgUrl: String?
+    val dynamicImgType: Int?
+    val showType: Int?
+    val figureShow: List<FigureShow>?
+    val figureBackground: List<FigureBackground>?
+
+    /** Only member info sends a static figure image and a level icon. */
+    val staticImgUrl: String? get() = null
+    val levelIcon: String? get() = null
+
     /**
      * 列表默认动态图资源
      */
-    val defaultName: String?
+    val defaultName: String? get() = dynamicImgUrl
 
     /**
      * 列表默认动态图类型
      */
-    val defaultHeight: Int?
+    val defaultHeight: Int? get() = dynamicImgType
 
     /**
      * 列表默认动态图宽度
      */
-    val defaultWidth: Int?
+    val defaultWidth: Int? get() = showType
 
     /**
      * 列表默认跳转链接
      */
-    val defaultLink: String?
+    val defaultLink: String? get() = figureImgUrl
 
     /**
      * 可用 动态图
      */
-    val entries: List<FigureBackground>?
+    val entries: List<FigureBackground>? get() = figureBackground
 
     /**
      * 可用 头像框
      */
-    val slots: List<FigureShow>?
+    val slots: List<FigureShow>? get() = figureShow
+
+    /** The figure image and dynamic image for the current time, see ScheduleResolver. */
+    fun buildFigureShowInfo(): ImageConfig? = ScheduleResolver.resolve(this)
 
     object ScheduleResolver {
         // Returns null when neither a matching slot nor defaultLink gives a non-empty url.
