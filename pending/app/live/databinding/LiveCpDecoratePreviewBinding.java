@@ -14,11 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.constraintlayout.widget.Guideline;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.opensource.svgaplayer.SVGAImageView;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_cp_decorate_preview, with thirteen required child views. bind constructs it
@@ -96,7 +97,7 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -118,19 +119,19 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
     // id holds the lookup in progress, so a break leaves it naming the absent view.
     int id;
     missingId: {
-      id = R.ViewIds.animationFillLayout;
+      id = R.id.animationFillLayout;
       RelativeLayout animationFillLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (animationFillLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gift_animation;
+      id = R.id.gift_animation;
       RelativeLayout giftAnimation = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gift_barrage;
+      id = R.id.gift_barrage;
       FrameLayout giftBarrage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (giftBarrage == null) {
         break missingId;
@@ -138,13 +139,13 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
 
       // group1, guide_line1, user_avatar, user_level and user_name are also bound in other layouts
       // of this package. The cast type used here must match this layout's widget.
-      id = R.ViewIds.group1;
+      id = R.id.group1;
       Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
@@ -157,7 +158,7 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.stage_background;
+      id = R.id.stage_background;
       // The cast requires the widget under stage_background to be StageBackground or a subclass of
       // it, otherwise it throws ClassCastException.
       StageBackground stageBackground = (StageBackground) ViewBindings.findChildViewById(rootView, id);
@@ -177,7 +178,7 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
+      id = R.id.user_avatar;
       SVGAImageView userAvatar = (SVGAImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatar == null) {
         break missingId;
@@ -185,19 +186,19 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
 
       // The failure order follows lookup order, so of several missing views the earliest checked
       // is reported.
-      id = R.ViewIds.user_info_root;
+      id = R.id.user_info_root;
       ConstraintLayout userInfoRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (userInfoRoot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView userLevel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView userName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
