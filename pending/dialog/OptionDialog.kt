@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
-import app.util2.argbColor
+import util.argbColor
 
 import com.app.hero.ui.R
 

@@ -16,6 +16,7 @@ import com.app.hero.ui.webview.WebViewController
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONArray
 import org.json.JSONObject
+import util.argbColor
 
 private val NULL_VALUE: Nothing? = null
 
@@ -29,9 +30,6 @@ fun joinValues(vararg params: Any?): String {
     params.forEach { str += it }
     return str
 }
-
-fun argbColor(red: Int, green: Int, blue: Int, alpha: Float): Int =
-    Color.argb((alpha * 255).toInt(), red, green, blue)
 
 fun String.extractNumber(): String {
     // Only a number at the start of the text is taken, with optional sign, decimal part and
@@ -187,10 +185,6 @@ fun String?.parseJson(): JSONObject {
     return parseJsonObject(this)
 }
 
-fun View.setHidden(value: Boolean) {
-    this.visibility = if (value) View.GONE else View.VISIBLE
-}
-
 fun getCurrentSessionId(): String? {
     return AccountDbManager.getInstance()?.getCurrentUserId()
 }
@@ -226,15 +220,6 @@ fun openWebPage(url: String?, title: String? = null) {
 
 fun Activity.createBottomSheet(): BottomSheetDialog {
     return BottomSheetDialog(this, R.style.TransparentBottomSheetDialogTheme)
-}
-
-fun Int.withAlpha(alpha: Float): Int {
-    // Alpha runs from 0 to 1; for example 0.5 gives (0.5 * 255).toInt() = 127.
-    val a = (alpha * 255).toInt()
-    val r = Color.red(this)
-    val g = Color.green(this)
-    val b = Color.blue(this)
-    return Color.argb(a, r, g, b)
 }
 
 fun TextView.measureTextWidth(context: Activity?): Int {

@@ -20,7 +20,7 @@ import app.task.WeakAsyncTask
 import app.util2.AppLog
 import app.util2.DataCacheUtil
 import app.util2.nullSentinel
-import app.util2.setHidden
+import util.setHidden
 import com.app.hero.ui.R
 import com.app.hero.ui.account.LoginShowDialogActivity
 import com.app.hero.ui.account.RecentLoginStateActivity

@@ -19,10 +19,10 @@ import app.download2.AccountDbManager
 import app.image.ImageLoader
 import app.model4.ChannelInfo
 import app.util2.AppLog
-import app.util2.argbColor
+import util.argbColor
 import app.util2.measureTextWidth
-import app.util2.setHidden
-import app.util2.withAlpha
+import util.setHidden
+import util.withAlpha
 import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseSwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView

@@ -19,9 +19,9 @@ import app.image.ImageLoader
 import app.model4.Chapter
 import app.model4.ChannelInfo
 import app.util2.AppLog
-import app.util2.argbColor
-import app.util2.setHidden
-import app.util2.withAlpha
+import util.argbColor
+import util.setHidden
+import util.withAlpha
 
 /**
  * Binds each entry of one ChannelInfo's getItems() as a mini cell. Channel-wide values (getTotal,

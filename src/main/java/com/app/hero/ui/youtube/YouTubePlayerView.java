@@ -363,6 +363,12 @@ public class YouTubePlayerView extends WebView implements VideoInfo, YouTubeBrid
         }
     }
 
+    @Override public void onError4(int error) {
+        for (LiveChangeListener listener : listeners) {
+            listener.onError4(error);
+        }
+    }
+
     public boolean addListener(LiveChangeListener listener) {
         return listeners.add(listener);
     }

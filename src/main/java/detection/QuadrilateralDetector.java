@@ -1,8 +1,9 @@
 package detection;
 
-import barcode.NotFoundException;
-import barcode.ResultPoint;
-import matrix.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Finds a dark region's corners. A box grows from a start point until no border touches a dark

@@ -59,7 +59,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.It
                 @Override
                 public void onClick(View view) {
                     // The index is obtained when the click happens, not captured at bind time.
-                    int index = holder.o();
+                    int index = holder.getAdapterPosition();
                     listener.onItemClick(holder.itemView, index, items);
                 }
             });

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
-import app.util2.AppUtilsKt;
+import util.AppUtilsKt;
 
 /**
  * TextView whose background is always a rounded GradientDrawable. It is filled either with one
@@ -39,7 +39,7 @@ public class RoundedTextView extends TextView
 	public RoundedTextView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		int[] styleable = StyleableIds.attrGroup144;
+		int[] styleable = R.styleable.RoundedTextView;
 
 		// Index 0 turns on text shrinking, 1 is the corner radius and 2 is the background. A plain
 		// color at index 2 has no resource id, so getResourceId returns -1 and the value is used
@@ -50,7 +50,7 @@ public class RoundedTextView extends TextView
 		if (colorList != -1)
 		{
 			backgroundMode = BACKGROUND_LIST;
-			backgroundColorList = ContextCompat.c(getContext(), colorList);
+			backgroundColorList = ContextCompat.getColorStateList(getContext(), colorList);
 		}
 		else
 		{
@@ -144,7 +144,7 @@ public class RoundedTextView extends TextView
 
 	public void setTrue_backgroundColorList(int colorList)
 	{
-		backgroundColorList = ContextCompat.c(getContext(), colorList);
+		backgroundColorList = ContextCompat.getColorStateList(getContext(), colorList);
 		backgroundMode = BACKGROUND_LIST;
 		updateBackground();
 	}

@@ -46,7 +46,7 @@ public class DanmakuTouchHandler {
     private boolean dispatchDanmakuClick(final IDanmakus result) {
         IDanmakuView.OnDanmakuClickListener listener = view.getOnDanmakuClickListener();
         if (listener != null) {
-            return listener.b(result);
+            return listener.onDanmakuClick(result);
         }
         return false;
     }
@@ -54,7 +54,7 @@ public class DanmakuTouchHandler {
     private boolean dispatchViewClick() {
         IDanmakuView.OnDanmakuClickListener listener = view.getOnDanmakuClickListener();
         if (listener != null) {
-            return listener.a(view);
+            return listener.onViewClick(view);
         }
         return false;
     }
@@ -65,13 +65,13 @@ public class DanmakuTouchHandler {
         hitRect.setEmpty();
         IDanmakus collection = view.getCurrentVisibleDanmakus();
         if (collection != null && !collection.isEmpty()) {
-            collection.i(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
+            collection.forEachSync(new IDanmakus.DefaultConsumer<BaseDanmaku>() {
                 @Override
-                public int a(BaseDanmaku item) {
+                public int accept(BaseDanmaku item) {
                     if (item != null) {
-                        hitRect.set(item.g(), item.l(), item.i(), item.d());
+                        hitRect.set(item.getLeft(), item.getTop(), item.getRight(), item.getBottom());
                         if (hitRect.contains(x, y)) {
-                            result.h(item);
+                            result.addItem(item);
                         }
                     }
                     return 0;

@@ -1,0 +1,7 @@
+package image;
+
+/**
+ * An image that a render stage produces.
+ */
+public interface Image {
+}

@@ -1,0 +1,7 @@
+package image;
+
+/**
+ * Where a render stage takes the image it processes from.
+ */
+public interface ImageSource {
+}

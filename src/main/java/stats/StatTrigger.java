@@ -1,0 +1,8 @@
+package stats;
+
+/**
+ * When collected statistics are sent.
+ */
+enum StatTrigger {
+   APP_LAUNCH
+}
