@@ -37,7 +37,7 @@ class HeroAppGlideModule : AppGlideModule() {
 
     //Load config
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        builder.setMemoryCache(LruResourceCache(memCacheSize)).setDiskCache(InternalCacheDiskCacheFactory(context, diskCacheSize))
+        builder.setMemoryCache(LruResourceCache(memCacheSize.toLong())).setDiskCache(InternalCacheDiskCacheFactory(context, diskCacheSize.toLong()))
         builder.setLogLevel(5)
     }
 

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience
 import androidx.paging.PagingDataAdapter
 
 /**
- * One less than l(), so it is -1 when l() returns 0.
+ * One less than itemCount, so it is -1 when the adapter is empty.
  */
 private val PagingDataAdapter<*, *>.lastIndex: Int
-  get() = l() - 1
+  get() = itemCount - 1
