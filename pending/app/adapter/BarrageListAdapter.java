@@ -72,11 +72,11 @@ public class BarrageListAdapter extends BaseAdapter {
             // row.
             view = LayoutInflater.from(context).inflate(R.layout.barrage_list_item_layout, null);
 
-            holder.rootLayout = (RelativeLayout) view.findViewById(R.ViewIds.cb_rel);
-            holder.checkBox = (CheckBox) view.findViewById(R.ViewIds.sel_barrage_cb);
-            holder.startTimeText = (TextView) view.findViewById(R.ViewIds.barrage_start_time_tv);
-            holder.userNameText = (TextView) view.findViewById(R.ViewIds.user_name_tv);
-            holder.contentText = (TextView) view.findViewById(R.ViewIds.barrage_content_tv);
+            holder.rootLayout = (RelativeLayout) view.findViewById(R.id.cb_rel);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.sel_barrage_cb);
+            holder.startTimeText = (TextView) view.findViewById(R.id.barrage_start_time_tv);
+            holder.userNameText = (TextView) view.findViewById(R.id.user_name_tv);
+            holder.contentText = (TextView) view.findViewById(R.id.barrage_content_tv);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -90,18 +90,18 @@ public class CachedSongAdapter extends BaseAdapter {
             holder = new CachedSongViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.online_cachesong_item_layout, null);
 
-            holder.strRootLayout = (LinearLayout) convertView.findViewById(R.ViewIds.str_root_layout);
-            holder.clearText = (TextView) convertView.findViewById(R.ViewIds.clear_tv);
-            holder.playAllLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.relPlayAll);
+            holder.strRootLayout = (LinearLayout) convertView.findViewById(R.id.str_root_layout);
+            holder.clearText = (TextView) convertView.findViewById(R.id.clear_tv);
+            holder.playAllLayout = (RelativeLayout) convertView.findViewById(R.id.relPlayAll);
 
-            holder.songRootLayout = (LinearLayout) convertView.findViewById(R.ViewIds.song_root_layout);
-            holder.downloadLayout = (LinearLayout) convertView.findViewById(R.ViewIds.downLyaout);
+            holder.songRootLayout = (LinearLayout) convertView.findViewById(R.id.song_root_layout);
+            holder.downloadLayout = (LinearLayout) convertView.findViewById(R.id.downLyaout);
 
-            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.ViewIds.roundProgressBar);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.nameTv);
-            holder.singerText = (TextView) convertView.findViewById(R.ViewIds.singerTv);
-            holder.songIcon = (ImageView) convertView.findViewById(R.ViewIds.song_icon_iv);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.ViewIds.selImageView);
+            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+            holder.nameText = (TextView) convertView.findViewById(R.id.nameTv);
+            holder.singerText = (TextView) convertView.findViewById(R.id.singerTv);
+            holder.songIcon = (ImageView) convertView.findViewById(R.id.song_icon_iv);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.selImageView);
             convertView.setTag(holder);
         }
         this.bindView(position, holder);

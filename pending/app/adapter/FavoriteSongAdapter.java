@@ -81,10 +81,10 @@ public class FavoriteSongAdapter extends BaseAdapter {
             // With a null parent, the row's XML layout params are ignored.
             convertView = LayoutInflater.from(context).inflate(R.layout.online_myfavorite_item_layout, null);
 
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.nameTv);
-            holder.singerText = (TextView) convertView.findViewById(R.ViewIds.singerTv);
-            holder.songIcon = (ImageView) convertView.findViewById(R.ViewIds.song_icon_iv);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.ViewIds.selImageView);
+            holder.nameText = (TextView) convertView.findViewById(R.id.nameTv);
+            holder.singerText = (TextView) convertView.findViewById(R.id.singerTv);
+            holder.songIcon = (ImageView) convertView.findViewById(R.id.song_icon_iv);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.selImageView);
 
             convertView.setTag(holder);
 

@@ -96,10 +96,10 @@ public class OnlinePlayerAdapter extends BaseAdapter {
         // Each row kind stores its holder under its own tag key. A recycled view of another kind
         // therefore yields null here, and a fresh chorus view is inflated.
         if (convertView != null)
-            holder = (ChorusHolder) convertView.getTag(R.ViewIds.tag_online_player_chorus);
+            holder = (ChorusHolder) convertView.getTag(R.id.tag_online_player_chorus);
         if (convertView == null || holder == null) {
             convertView = createChorusView();
-            holder = (ChorusHolder) convertView.getTag(R.ViewIds.tag_online_player_chorus);
+            holder = (ChorusHolder) convertView.getTag(R.id.tag_online_player_chorus);
         }
 
         RankedItem item = (RankedItem) items.get(position);
@@ -149,10 +149,10 @@ public class OnlinePlayerAdapter extends BaseAdapter {
 
         CommentHolder holder = null;
         if (convertView != null)
-            holder = (CommentHolder) convertView.getTag(R.ViewIds.tag_online_player_comments);
+            holder = (CommentHolder) convertView.getTag(R.id.tag_online_player_comments);
         if (convertView == null || holder == null) {
             convertView = createCommentView();
-            holder = (CommentHolder) convertView.getTag(R.ViewIds.tag_online_player_comments);
+            holder = (CommentHolder) convertView.getTag(R.id.tag_online_player_comments);
         }
 
         final SongDetail com = (SongDetail) items.get(position);
@@ -207,12 +207,12 @@ public class OnlinePlayerAdapter extends BaseAdapter {
 
         LoadingHolder holder = null;
         if (convertView != null)
-            holder = (LoadingHolder) convertView.getTag(R.ViewIds.tag_online_player_loading);
+            holder = (LoadingHolder) convertView.getTag(R.id.tag_online_player_loading);
         if (convertView == null || holder == null) {
             holder = new LoadingHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.userspace_data_error_item, null);
-            holder.loadingLayout = (LinearLayout) convertView.findViewById(R.ViewIds.load_info_layout);
-            convertView.setTag(R.ViewIds.tag_online_player_loading, holder);
+            holder.loadingLayout = (LinearLayout) convertView.findViewById(R.id.load_info_layout);
+            convertView.setTag(R.id.tag_online_player_loading, holder);
         }
         // Rows for entries that are neither comments nor chorus items always hide the loading
         // layout.
@@ -223,27 +223,27 @@ public class OnlinePlayerAdapter extends BaseAdapter {
     private View createChorusView() {
         ChorusHolder holder = new ChorusHolder();
         View convertView = LayoutInflater.from(context).inflate(R.layout.chorus_details_list_item, null);
-        holder.avatarView = (MyCircleImageView) convertView.findViewById(R.ViewIds.partner_head_img);
-        holder.nameView = (TextView) convertView.findViewById(R.ViewIds.partner_name_tv);
-        holder.sexView = (ImageView) convertView.findViewById(R.ViewIds.partner_sex_img);
-        holder.sendTimeView = (TextView) convertView.findViewById(R.ViewIds.partner_send_time_tv);
-        holder.supportCountView = (TextView) convertView.findViewById(R.ViewIds.supportCountViewTest);
-        holder.listenCountView = (TextView) convertView.findViewById(R.ViewIds.listenCountTv);
+        holder.avatarView = (MyCircleImageView) convertView.findViewById(R.id.partner_head_img);
+        holder.nameView = (TextView) convertView.findViewById(R.id.partner_name_tv);
+        holder.sexView = (ImageView) convertView.findViewById(R.id.partner_sex_img);
+        holder.sendTimeView = (TextView) convertView.findViewById(R.id.partner_send_time_tv);
+        holder.supportCountView = (TextView) convertView.findViewById(R.id.supportCountViewTest);
+        holder.listenCountView = (TextView) convertView.findViewById(R.id.listenCountTv);
 
-        convertView.setTag(R.ViewIds.tag_online_player_chorus, holder);
+        convertView.setTag(R.id.tag_online_player_chorus, holder);
         return convertView;
     }
 
     private View createCommentView() {
         CommentHolder holder = new CommentHolder();
         View convertView = LayoutInflater.from(context).inflate(R.layout.online_palyer_comment_item, null);
-        holder.avatarView = (MyCircleImageView) convertView.findViewById(R.ViewIds.iconView);
-        holder.nameView = (TextView) convertView.findViewById(R.ViewIds.userNameView);
-        holder.dateView = (TextView) convertView.findViewById(R.ViewIds.dateView);
-        holder.contentView = (TextView) convertView.findViewById(R.ViewIds.contentView);
-        holder.commentButton = (ImageView) convertView.findViewById(R.ViewIds.commentBtn);
-        holder.deleteButton = (ImageView) convertView.findViewById(R.ViewIds.delCommentBtn);
-        convertView.setTag(R.ViewIds.tag_online_player_comments, holder);
+        holder.avatarView = (MyCircleImageView) convertView.findViewById(R.id.iconView);
+        holder.nameView = (TextView) convertView.findViewById(R.id.userNameView);
+        holder.dateView = (TextView) convertView.findViewById(R.id.dateView);
+        holder.contentView = (TextView) convertView.findViewById(R.id.contentView);
+        holder.commentButton = (ImageView) convertView.findViewById(R.id.commentBtn);
+        holder.deleteButton = (ImageView) convertView.findViewById(R.id.delCommentBtn);
+        convertView.setTag(R.id.tag_online_player_comments, holder);
         return convertView;
     }
 

@@ -111,11 +111,11 @@ public class PlayingListAdapter extends BaseAdapter {
             holder = new SongHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.online_playing_list_item_layout, null);
 
-            holder.itemLayout = convertView.findViewById(R.ViewIds.itemLayout);
-            holder.playingIndicator = (ImageView) convertView.findViewById(R.ViewIds.playingImg);
-            holder.headImageView = (MyCircleImageView) convertView.findViewById(R.ViewIds.headImg);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.nameTv);
-            holder.singerView = (TextView) convertView.findViewById(R.ViewIds.singerTv);
+            holder.itemLayout = convertView.findViewById(R.id.itemLayout);
+            holder.playingIndicator = (ImageView) convertView.findViewById(R.id.playingImg);
+            holder.headImageView = (MyCircleImageView) convertView.findViewById(R.id.headImg);
+            holder.nameView = (TextView) convertView.findViewById(R.id.nameTv);
+            holder.singerView = (TextView) convertView.findViewById(R.id.singerTv);
 
             convertView.setTag(holder);
         }

@@ -73,9 +73,9 @@ public class UserListAdapter extends BaseAdapter {
             // With a null parent, the row's XML layout params are ignored.
             view = LayoutInflater.from(context).inflate(R.layout.barrage_shield_user_list_item_layout, null);
 
-            holder.avatarImage = (ImageView) view.findViewById(R.ViewIds.userIcon);
-            holder.nameText = (TextView) view.findViewById(R.ViewIds.user_name_tv);
-            holder.unblockButton = (Button) view.findViewById(R.ViewIds.relieve_btn);
+            holder.avatarImage = (ImageView) view.findViewById(R.id.userIcon);
+            holder.nameText = (TextView) view.findViewById(R.id.user_name_tv);
+            holder.unblockButton = (Button) view.findViewById(R.id.relieve_btn);
             view.setTag(holder);
         } else {
             view = convertView;

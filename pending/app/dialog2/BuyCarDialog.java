@@ -73,14 +73,14 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
         findViews();
         bindCloseClick();
 
-        findViewById(R.ViewIds.rootLayout).setOnClickListener(this);
+        findViewById(R.id.rootLayout).setOnClickListener(this);
         // A null listener still makes the panel clickable, so taps inside it are consumed and do
         // not reach rootLayout, which dismisses.
-        findViewById(R.ViewIds.ll_layout).setOnClickListener(null);
+        findViewById(R.id.ll_layout).setOnClickListener(null);
     }
 
     private void bindCloseClick() {
-        ((LinearLayout) findViewById(R.ViewIds.closeLayout)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.closeLayout)).setOnClickListener(this);
     }
 
     /**
@@ -89,8 +89,8 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
      * 200, so 250 diamonds triggers the label.
      */
     private void updateBuyButton() {
-        TextView tv_buy = (TextView) findViewById(R.ViewIds.tv_buy);
-        LinearLayout ll_buy = (LinearLayout) findViewById(R.ViewIds.ll_buy);
+        TextView tv_buy = (TextView) findViewById(R.id.tv_buy);
+        LinearLayout ll_buy = (LinearLayout) findViewById(R.id.ll_buy);
         if (userLevel < car.getTrackNumber()) {
             // 等级不够
             tv_buy.setText(AppUtils.getStringRes(R.string.live_room_vip_buy_car_lack_level));
@@ -108,10 +108,10 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
     private void bindCarInfo() {
         if (car != null) {
             ImageLoader.loadUrlOrPath(carImage, car.getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(car.getAlbum()));
-            loadCarIcon((ImageView) findViewById(R.ViewIds.iv_level), car.getBitrate(), car.getSampleRate(), car.getFilePath());
-            ((TextView) findViewById(R.ViewIds.tv_carName)).setText(car.getArtist());
-            ((TextView) findViewById(R.ViewIds.tv_dayOfTenancy)).setText(car.getFileUrl());
-            ((TextView) findViewById(R.ViewIds.tv_points)).setText(car.getYear() + "");
+            loadCarIcon((ImageView) findViewById(R.id.iv_level), car.getBitrate(), car.getSampleRate(), car.getFilePath());
+            ((TextView) findViewById(R.id.tv_carName)).setText(car.getArtist());
+            ((TextView) findViewById(R.id.tv_dayOfTenancy)).setText(car.getFileUrl());
+            ((TextView) findViewById(R.id.tv_points)).setText(car.getYear() + "");
         }
     }
 
@@ -133,14 +133,14 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
     }
 
     private void findViews() {
-        myDiamondTv = (TextView) findViewById(R.ViewIds.tv_myDiamond);
-        myPointsTv = (TextView) findViewById(R.ViewIds.tv_myPoints);
-        ((LinearLayout) findViewById(R.ViewIds.ll_openHelp)).setOnClickListener(this);
-        carAniLayout = (FrameLayout) findViewById(R.ViewIds.carAniLayout);
+        myDiamondTv = (TextView) findViewById(R.id.tv_myDiamond);
+        myPointsTv = (TextView) findViewById(R.id.tv_myPoints);
+        ((LinearLayout) findViewById(R.id.ll_openHelp)).setOnClickListener(this);
+        carAniLayout = (FrameLayout) findViewById(R.id.carAniLayout);
 
-        carImage = (ImageView) findViewById(R.ViewIds.iv_carImage);
+        carImage = (ImageView) findViewById(R.id.iv_carImage);
 
-        playBtn = (ImageView) findViewById(R.ViewIds.iv_play);
+        playBtn = (ImageView) findViewById(R.id.iv_play);
         playBtn.setOnClickListener(this);
     }
 
@@ -209,21 +209,21 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
             return;
         }
         switch (v.getId()) {
-            case R.ViewIds.iv_play:
+            case R.id.iv_play:
                 if (carAniLayout.getVisibility() == View.INVISIBLE) {
                     playCarAnimation();
                 }
                 break;
-            case R.ViewIds.ll_openHelp:
+            case R.id.ll_openHelp:
                 BuyCarDialog2 dialog = new BuyCarDialog2(activity, null);
                 dialog.setData(0, 0, null, 3);
                 dialog.show();
                 break;
-            case R.ViewIds.closeLayout:
-            case R.ViewIds.rootLayout:
+            case R.id.closeLayout:
+            case R.id.rootLayout:
                 dismiss();
                 break;
-            case R.ViewIds.ll_buy:
+            case R.id.ll_buy:
                 // getYear() is the price in points. Example: 300 points against 500 gives -200,
                 // which is the insufficient branch.
                 int minusResult = myPoints - car.getYear();

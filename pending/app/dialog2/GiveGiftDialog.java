@@ -95,7 +95,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
 
     private void refreshDetailText() {
         if (gift != null) {
-            ((TextView) findViewById(R.ViewIds.detailedTv)).setText(gift.getEndpoint());
+            ((TextView) findViewById(R.id.detailedTv)).setText(gift.getEndpoint());
         }
     }
 
@@ -104,25 +104,25 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
      * Must run after setContentView, because every lookup here goes through the inflated layout.
      */
     private void initViews() {
-        ((TextView) findViewById(R.ViewIds.rev_user_name)).setText("送礼物给:" + targetName);
+        ((TextView) findViewById(R.id.rev_user_name)).setText("送礼物给:" + targetName);
 
-        revGiftCountTv = (TextView) findViewById(R.ViewIds.revGiftCount);
+        revGiftCountTv = (TextView) findViewById(R.id.revGiftCount);
 
-        giftExpireTv = (TextView) findViewById(R.ViewIds.giftExpireTime);
+        giftExpireTv = (TextView) findViewById(R.id.giftExpireTime);
         // The BrowseLinkSpan that updateGiftInfo attaches only receives taps when
         // LinkMovementMethod is set.
         giftExpireTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        numEt = (EditText) findViewById(R.ViewIds.numEt);
+        numEt = (EditText) findViewById(R.id.numEt);
         numEt.setCursorVisible(false);
-        clickNumView = findViewById(R.ViewIds.clickNumView);
+        clickNumView = findViewById(R.id.clickNumView);
 
-        priceTv = (TextView) findViewById(R.ViewIds.tvPrice);
-        coinTv = (TextView) findViewById(R.ViewIds.coinTv);
-        diamondTv = (TextView) findViewById(R.ViewIds.diamondTv);
-        welfareCountTv = (TextView) findViewById(R.ViewIds.welfareCountTv);
+        priceTv = (TextView) findViewById(R.id.tvPrice);
+        coinTv = (TextView) findViewById(R.id.coinTv);
+        diamondTv = (TextView) findViewById(R.id.diamondTv);
+        welfareCountTv = (TextView) findViewById(R.id.welfareCountTv);
 
-        TextView rechargeTv = (TextView) findViewById(R.ViewIds.rechargeTv);
+        TextView rechargeTv = (TextView) findViewById(R.id.rechargeTv);
 
         rechargeTv.setOnClickListener(this);
         numEt.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
                 View itemView = LayoutInflater.from(context).inflate(R.layout.num_sel_listview_item_layout, null);
 
                 holder = new NumItemHolder();
-                holder.numText = (TextView) itemView.findViewById(R.ViewIds.numTv);
+                holder.numText = (TextView) itemView.findViewById(R.id.numTv);
                 itemView.setTag(holder);
 
                 convertView = itemView;
@@ -332,7 +332,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
             numPopupWindow.setTouchable(true);
 
             View layout = LayoutInflater.from(context).inflate(R.layout.gift_num_sel_popwindow_layout, null);
-            numListView = (ListView) layout.findViewById(R.ViewIds.num_sel_listview);
+            numListView = (ListView) layout.findViewById(R.id.num_sel_listview);
             numListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -426,13 +426,13 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.rechargeTv:
+            case R.id.rechargeTv:
                 if (gift != null && listener != null) {
                     // onEmpty is only called once a gift has been set.
                     listener.onEmpty();
                 }
                 break;
-            case R.ViewIds.giveTv:
+            case R.id.giveTv:
                 String numStr = numEt.getText().toString().trim();
                 if (numStr != null && numStr.trim().length() > 0) {
                     // Leading zeros are stripped, so "007" becomes "7" and "000" becomes empty,
@@ -458,10 +458,10 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
                     ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.please_input_gift_count));
                 }
                 break;
-            case R.ViewIds.backIv:
+            case R.id.backIv:
                 dismiss();
                 break;
-            case R.ViewIds.numEt:
+            case R.id.numEt:
                 // With everything selected, the next digit replaces the whole quantity.
                 numEt.selectAll();
                 break;
@@ -482,7 +482,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
 
 
     private void bindBackButton() {
-        ImageView backIv = (ImageView) findViewById(R.ViewIds.backIv);
+        ImageView backIv = (ImageView) findViewById(R.id.backIv);
 
         backIv.setOnClickListener(this);
     }
@@ -491,7 +491,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
      * Bound from show() instead of at creation, like the other gift-dependent views.
      */
     private void bindGiveButton() {
-        TextView giveTv = (TextView) findViewById(R.ViewIds.giveTv);
+        TextView giveTv = (TextView) findViewById(R.id.giveTv);
 
         giveTv.setOnClickListener(this);
     }
@@ -500,7 +500,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
      * 绑定赠送数量的点击事件/初始化赠送数量 一般为1 如果送的礼物支持输入赠送数量，赠送数量可以根据输入框输入的数字算
      */
     private void setupNumInput() {
-        TextView numTxtTv = (TextView) findViewById(R.ViewIds.numTxtTv);
+        TextView numTxtTv = (TextView) findViewById(R.id.numTxtTv);
 
         if (gift != null) {
             // Free gifts hide the input and show the fixed count of 1 in the label. Every show
@@ -546,10 +546,10 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
     private void bindGiftInfo() {
 
         if (gift != null) {
-            TextView giftTitleTv = (TextView) findViewById(R.ViewIds.tvName);
+            TextView giftTitleTv = (TextView) findViewById(R.id.tvName);
 
-            ImageView giftImgIv = (ImageView) findViewById(R.ViewIds.ivGift);
-            ImageView giftUnitIv = (ImageView) findViewById(R.ViewIds.ivType);
+            ImageView giftImgIv = (ImageView) findViewById(R.id.ivGift);
+            ImageView giftUnitIv = (ImageView) findViewById(R.id.ivType);
 
             ImageLoader.loadUrlOrPath(giftImgIv, gift.getRegion(), DataCacheUtil.INSTANCE.getGiftIconPath(gift.getRegion()));
 

@@ -86,13 +86,13 @@ class LevelUpAlertDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val svgaImageView = view.findViewById<SVGAImageView>(R.ViewIds.svgaplayer)
+        val svgaImageView = view.findViewById<SVGAImageView>(R.id.svgaplayer)
         val svgaParser = SvgaParser(context)
         // The sound starts only from onComplete. If parsing fails, neither the animation nor the
         // music plays.
         svgaParser.decodeFromAssets("ktvLvUpAlert/ktv_level_up_alert.svga", SvgaLoadCallback(svgaImageView, this))
 
-        val avatarView = view.findViewById<MyCircleImageView>(R.ViewIds.avater_view)
+        val avatarView = view.findViewById<MyCircleImageView>(R.id.avater_view)
         val userId = AccountDbManager.getInstance().getCurrentUserId()
         // Avatar order is the cached file, then the account head URL, then the default icon. A
         // null or empty URL falls through to the default.
@@ -111,16 +111,16 @@ class LevelUpAlertDialog(
             }
         }
 
-        view.findViewById<TextView>(R.ViewIds.lv_intro_txt).text = lvIntro
+        view.findViewById<TextView>(R.id.lv_intro_txt).text = lvIntro
 
         // An empty lvIconUrl leaves lv_icon as the layout defines it.
         if (lvIconUrl.isNotEmpty()) {
-            val iconView = view.findViewById<ImageView>(R.ViewIds.lv_icon)
+            val iconView = view.findViewById<ImageView>(R.id.lv_icon)
             val iconPath = DataCacheUtil.getAppImagePath(lvIconUrl)
             ImageLoader.loadWithCallback(iconView, lvIconUrl, iconPath, -1)
         }
 
-        view.findViewById<Button>(R.ViewIds.close_btn).setOnClickListener { v ->
+        view.findViewById<Button>(R.id.close_btn).setOnClickListener { v ->
             onCloseClicked(v)
         }
     }

@@ -180,24 +180,24 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 
 	private void bindViews() {
 
-		this.panelLayout = this.rootView.findViewById(R.ViewIds.root_panle_layout);
-		this.mp3VolLayout = this.rootView.findViewById(R.ViewIds.mp3VolLayout);
-		this.toneLayout = this.rootView.findViewById(R.ViewIds.tone_layout);
+		this.panelLayout = this.rootView.findViewById(R.id.root_panle_layout);
+		this.mp3VolLayout = this.rootView.findViewById(R.id.mp3VolLayout);
+		this.toneLayout = this.rootView.findViewById(R.id.tone_layout);
 
-		TextView tvClose = (TextView) this.rootView.findViewById(R.ViewIds.tvClose);
+		TextView tvClose = (TextView) this.rootView.findViewById(R.id.tvClose);
 
-        this.mp3VolSeek = (SeekBar) this.rootView.findViewById(R.ViewIds.sbMp3Vol);
-        this.macVolSeek = (SeekBar) this.rootView.findViewById(R.ViewIds.sbMacVol);
-        this.magicSeek = (SeekBar) this.rootView.findViewById(R.ViewIds.sbMagic);
-        this.toneText = (TextView) this.rootView.findViewById(R.ViewIds.tvTone);
-		this.acomText = (TextView) this.rootView.findViewById(R.ViewIds.tvAcomTxt);
-		this.recText = (TextView) this.rootView.findViewById(R.ViewIds.tvRecTxt);
-		this.magicText = (TextView) this.rootView.findViewById(R.ViewIds.tvMagicTxt);
+        this.mp3VolSeek = (SeekBar) this.rootView.findViewById(R.id.sbMp3Vol);
+        this.macVolSeek = (SeekBar) this.rootView.findViewById(R.id.sbMacVol);
+        this.magicSeek = (SeekBar) this.rootView.findViewById(R.id.sbMagic);
+        this.toneText = (TextView) this.rootView.findViewById(R.id.tvTone);
+		this.acomText = (TextView) this.rootView.findViewById(R.id.tvAcomTxt);
+		this.recText = (TextView) this.rootView.findViewById(R.id.tvRecTxt);
+		this.magicText = (TextView) this.rootView.findViewById(R.id.tvMagicTxt);
 
-		this.toneSeek = (SeekBar) this.rootView.findViewById(R.ViewIds.sbToneVol);
+		this.toneSeek = (SeekBar) this.rootView.findViewById(R.id.sbToneVol);
 		
-		this.subVoiceKeyIcon = (ImageView) this.rootView.findViewById(R.ViewIds.sub_voice_key_iv);
-		this.addVoiceKeyIcon = (ImageView) this.rootView.findViewById(R.ViewIds.add_voice_key_iv);
+		this.subVoiceKeyIcon = (ImageView) this.rootView.findViewById(R.id.sub_voice_key_iv);
+		this.addVoiceKeyIcon = (ImageView) this.rootView.findViewById(R.id.add_voice_key_iv);
 
 		tvClose.setOnClickListener(this);
 		this.magicSeek.setOnSeekBarChangeListener(this);
@@ -207,16 +207,16 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 		this.subVoiceKeyIcon.setOnClickListener(this);
 		this.addVoiceKeyIcon.setOnClickListener(this);
 
-		View subVoiceKeyLayout = this.rootView.findViewById(R.ViewIds.sub_voice_key_layout);
+		View subVoiceKeyLayout = this.rootView.findViewById(R.id.sub_voice_key_layout);
 		subVoiceKeyLayout.setOnClickListener(this);
-		View addVoiceKeyLayout = this.rootView.findViewById(R.ViewIds.add_voice_key_layout);
+		View addVoiceKeyLayout = this.rootView.findViewById(R.id.add_voice_key_layout);
 		addVoiceKeyLayout.setOnClickListener(this);
 
-		this.erSetPanel = (LinearLayout) this.rootView.findViewById(R.ViewIds.er_set_panl_option);
-		this.erSelect0 = (ImageView) this.erSetPanel.findViewById(R.ViewIds.er_select_0);
-		this.erSelect1 = (ImageView) this.erSetPanel.findViewById(R.ViewIds.er_select_1);
-		this.erOpenSet = (LinearLayout) this.erSetPanel.findViewById(R.ViewIds.er_open_set);
-		this.erCloseSet = (LinearLayout) this.erSetPanel.findViewById(R.ViewIds.er_close_set);
+		this.erSetPanel = (LinearLayout) this.rootView.findViewById(R.id.er_set_panl_option);
+		this.erSelect0 = (ImageView) this.erSetPanel.findViewById(R.id.er_select_0);
+		this.erSelect1 = (ImageView) this.erSetPanel.findViewById(R.id.er_select_1);
+		this.erOpenSet = (LinearLayout) this.erSetPanel.findViewById(R.id.er_open_set);
+		this.erCloseSet = (LinearLayout) this.erSetPanel.findViewById(R.id.er_close_set);
 		
 		// The headset option panel is shown if either check passes. Otherwise it stays hidden
 		// until refreshHeadsetState runs with a headset plugged in.
@@ -235,11 +235,11 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 			this.erSetPanel.setVisibility(View.GONE);
 		}
 		
-		this.huaweiVolSwitchLayout = (LinearLayout) this.rootView.findViewById(R.ViewIds.huawei_vol_switch_layout);
-		this.huaweiRg1Img = (ImageView) this.huaweiVolSwitchLayout.findViewById(R.ViewIds.huawei_vol_switchRG1_img);
-		this.huaweiRg2Img = (ImageView) this.huaweiVolSwitchLayout.findViewById(R.ViewIds.huawei_vol_switchRG2_img);
-		this.huaweiRg1 = (LinearLayout) this.huaweiVolSwitchLayout.findViewById(R.ViewIds.huawei_vol_switchRG1);
-		this.huaweiRg2 = (LinearLayout) this.huaweiVolSwitchLayout.findViewById(R.ViewIds.huawei_vol_switchRG2);
+		this.huaweiVolSwitchLayout = (LinearLayout) this.rootView.findViewById(R.id.huawei_vol_switch_layout);
+		this.huaweiRg1Img = (ImageView) this.huaweiVolSwitchLayout.findViewById(R.id.huawei_vol_switchRG1_img);
+		this.huaweiRg2Img = (ImageView) this.huaweiVolSwitchLayout.findViewById(R.id.huawei_vol_switchRG2_img);
+		this.huaweiRg1 = (LinearLayout) this.huaweiVolSwitchLayout.findViewById(R.id.huawei_vol_switchRG1);
+		this.huaweiRg2 = (LinearLayout) this.huaweiVolSwitchLayout.findViewById(R.id.huawei_vol_switchRG2);
 		
 		this.refreshHuaweiSwitch();
 	}
@@ -259,7 +259,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 	 */
 	private void refreshHeadsetState() {
 
-		ImageView closeAlert = (ImageView) this.rootView.findViewById(R.ViewIds.magicCloseAlert);
+		ImageView closeAlert = (ImageView) this.rootView.findViewById(R.id.magicCloseAlert);
 		
 		AppLog.getInstance().logDebug("****************isHeadset2:" + this.headsetPlugged);
 		
@@ -270,7 +270,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 			this.magicText.setVisibility(View.VISIBLE);
 			
 
-			View vv = this.rootView.findViewById(R.ViewIds.live_room_voice_magic_num_layout);
+			View vv = this.rootView.findViewById(R.id.live_room_voice_magic_num_layout);
 			
 			vv.setVisibility(View.VISIBLE);
 			
@@ -293,7 +293,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 			this.magicSeek.setVisibility(View.GONE);
 			this.erSetPanel.setVisibility(View.GONE);
 			
-			View vv = this.rootView.findViewById(R.ViewIds.live_room_voice_magic_num_layout);
+			View vv = this.rootView.findViewById(R.id.live_room_voice_magic_num_layout);
 			vv.setVisibility(View.INVISIBLE);
 		}
 		
@@ -353,7 +353,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 	 */
 	public void refreshHuaweiSwitch() {
 
-		ImageView closeAlert = (ImageView) this.rootView.findViewById(R.ViewIds.magicCloseAlert);
+		ImageView closeAlert = (ImageView) this.rootView.findViewById(R.id.magicCloseAlert);
 		
 		// A null magicCloseAlert leaves the dialog as it is, and the dismiss timer is not
 		// restarted.
@@ -362,7 +362,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 		if (audio.volume.AudioVolumeController.factory.getInstance().isHuaweiVolumeSupported()) {
 			closeAlert.setVisibility(View.VISIBLE);
 
-			View in = this.rootView.findViewById(R.ViewIds.live_room_voice_magic_num_layout);
+			View in = this.rootView.findViewById(R.id.live_room_voice_magic_num_layout);
 			
 			in.setVisibility(View.INVISIBLE);
 
@@ -385,7 +385,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
             		this.magicText.setVisibility(View.VISIBLE);
             		this.magicSeek.setVisibility(View.VISIBLE);
         			closeAlert.setVisibility(View.GONE);
-        			in = this.rootView.findViewById(R.ViewIds.live_room_voice_magic_num_layout);
+        			in = this.rootView.findViewById(R.id.live_room_voice_magic_num_layout);
         			in.setVisibility(View.VISIBLE);
             	} else {
             		this.magicText.setVisibility(View.VISIBLE);
@@ -447,26 +447,26 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 
 		switch (id) {
 
-		case R.ViewIds.sub_voice_key_iv:
-		case R.ViewIds.sub_voice_key_layout:
+		case R.id.sub_voice_key_iv:
+		case R.id.sub_voice_key_layout:
 			if (this.listener != null) {
 				this.resetDismissTimer();
 				this.adjustTone(false);
 			}
 			break;
-		case R.ViewIds.add_voice_key_iv:
-		case R.ViewIds.add_voice_key_layout:
+		case R.id.add_voice_key_iv:
+		case R.id.add_voice_key_layout:
 			if (this.listener != null) {
 				this.resetDismissTimer();
 				this.adjustTone(true);
 			}
 			break;
-		case R.ViewIds.tvClose:
+		case R.id.tvClose:
 			dialog.dismiss();
 			break;
 		// Headset options apply only inside LiveMainActivity. The choice is saved to the
 		// preference before the listener hears of it, so isErSetOn already agrees.
-		case R.ViewIds.er_open_set:
+		case R.id.er_open_set:
 			if ((this.activity != null)
 					&& (this.activity instanceof LiveMainActivity)) {
 				this.resetDismissTimer();
@@ -479,7 +479,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 	            }
 			}
 			break;
-		case R.ViewIds.er_close_set:
+		case R.id.er_close_set:
 			if ((this.activity != null)
 					&& (this.activity instanceof LiveMainActivity)) {
 				
@@ -498,7 +498,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 			break;
 		// Switch clicks cancel the dismiss timer instead of restarting it, so the dialog stays
 		// open until another interaction or dismiss. The choice is not stored here.
-		case R.ViewIds.huawei_vol_switchRG1:
+		case R.id.huawei_vol_switchRG1:
 			if ((this.activity != null)
 					&& (this.activity instanceof LiveMainActivity)) {
 				
@@ -513,7 +513,7 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 	            }
 			}
 			break;
-		case R.ViewIds.huawei_vol_switchRG2:
+		case R.id.huawei_vol_switchRG2:
 			if ((this.activity != null)
 					&& (this.activity instanceof LiveMainActivity)) {
 				

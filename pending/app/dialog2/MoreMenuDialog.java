@@ -89,18 +89,18 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         LayoutInflater inflater = LayoutInflater.from(activity);
         this.dialogView = inflater.inflate(R.layout.live_more_menu_dialog, null);
         this.dialogView.setMinimumWidth(ScreenAdapter.screenWidth);
-        this.rewardLayout = (LinearLayout) this.dialogView.findViewById(R.ViewIds.kroom_reward_layout);
-        this.countdownText = (TextView) this.dialogView.findViewById(R.ViewIds.online_reward_countdown_tv);
+        this.rewardLayout = (LinearLayout) this.dialogView.findViewById(R.id.kroom_reward_layout);
+        this.countdownText = (TextView) this.dialogView.findViewById(R.id.online_reward_countdown_tv);
         this.rewardLayout.setOnClickListener(v -> openLink(v));
 
-        this.viewPager = (ViewPager) this.dialogView.findViewById(R.ViewIds.vPager);
-        this.vPagerLayout = (LinearLayout) this.dialogView.findViewById(R.ViewIds.vPager_layout);
+        this.viewPager = (ViewPager) this.dialogView.findViewById(R.id.vPager);
+        this.vPagerLayout = (LinearLayout) this.dialogView.findViewById(R.id.vPager_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.vPagerLayout.getLayoutParams();
         // The pager area has a fixed height of 220 scaled units, independent of the item count.
         layoutParams.height = ScreenAdapter.scaleIntToPx(220);
         this.vPagerLayout.setLayoutParams(layoutParams);
 
-        this.dotsLayout = (LinearLayout) this.dialogView.findViewById(R.ViewIds.llPageSign);
+        this.dotsLayout = (LinearLayout) this.dialogView.findViewById(R.id.llPageSign);
         this.dialog = new Dialog(this.activity, R.style.ListDialogIOSStyle);
         this.dialog.setContentView(this.dialogView);
         this.dialog.setCancelable(true);
@@ -114,7 +114,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         layoutParams2.y = 0;
         window.setAttributes(layoutParams2);
 
-        ((TextView) this.dialogView.findViewById(R.ViewIds.txt_cancel)).setOnClickListener(v -> onCancelClick(v));
+        ((TextView) this.dialogView.findViewById(R.id.txt_cancel)).setOnClickListener(v -> onCancelClick(v));
 
         // This runs for every way of closing: the cancel button, outside touch, back, and
         // dismissDialog. It stops the reward tick timer and notifies the listener.
@@ -215,8 +215,8 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
     public void show(String roomId) {
         if (this.dialog != null) {
             if (roomName != null) {
-                ((TextView) this.dialogView.findViewById(R.ViewIds.iv_room_name)).setText(roomName);
-                ImageView serverIcon = (ImageView) this.dialogView.findViewById(R.ViewIds.iv_server_region_icon);
+                ((TextView) this.dialogView.findViewById(R.id.iv_room_name)).setText(roomName);
+                ImageView serverIcon = (ImageView) this.dialogView.findViewById(R.id.iv_server_region_icon);
                 if (this.serverRegion == 1) {
                     serverIcon.setVisibility(View.VISIBLE);
                     serverIcon.setBackgroundResource(R.drawable.kuroonline_server_icon_haiwai);
@@ -296,7 +296,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         // The countdown layout is revealed and its view created on first use. Later calls restart
         // the same view until release() clears it.
         if (countDownView == null) {
-            LinearLayout layout = (LinearLayout) dialogView.findViewById(R.ViewIds.countDownLayout);
+            LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.countDownLayout);
             layout.setVisibility(View.VISIBLE);
             countDownView = new CountdownTimer(layout);
         }

@@ -103,41 +103,41 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         }
 
         switch (v.getId()) {
-            case R.ViewIds.closeLayout:
-            case R.ViewIds.rootLayout:
+            case R.id.closeLayout:
+            case R.id.rootLayout:
                 this.dismiss();
                 break;
-            case R.ViewIds.sureLayout:
+            case R.id.sureLayout:
                 CarMarketActivity.openCarMarketPage(activity, roomId);
                 break;
-            case R.ViewIds.iv_play:
+            case R.id.iv_play:
                 if (carAniLayout.getVisibility() == View.INVISIBLE) {
                     playCarAnimation();
                 }
                 break;
             // Dismisses even when carInfo has no user id to open.
-            case R.ViewIds.ll_carMaster:
+            case R.id.ll_carMaster:
                 if (carInfo != null && carInfo.getUserId() != null) {
                     launchCarRoute(null, carInfo.getUserId(), null, null);
                 }
                 this.dismiss();
                 break;
-            case R.ViewIds.iv_user1:
+            case R.id.iv_user1:
                 onUserClicked(0);
                 break;
-            case R.ViewIds.iv_user2:
+            case R.id.iv_user2:
                 onUserClicked(1);
                 break;
-            case R.ViewIds.iv_user3:
+            case R.id.iv_user3:
                 onUserClicked(2);
                 break;
-            case R.ViewIds.iv_user4:
+            case R.id.iv_user4:
                 onUserClicked(3);
                 break;
-            case R.ViewIds.iv_user5:
+            case R.id.iv_user5:
                 onUserClicked(4);
                 break;
-            case R.ViewIds.iv_user6:
+            case R.id.iv_user6:
                 onUserClicked(5);
                 break;
         }
@@ -350,32 +350,32 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
 
         if (userAvatars == null) {
             userAvatars = new ArrayList<MyCircleImageView>();
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user1));
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user2));
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user3));
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user4));
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user5));
-            userAvatars.add((MyCircleImageView) findViewById(R.ViewIds.iv_user6));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user1));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user2));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user3));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user4));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user5));
+            userAvatars.add((MyCircleImageView) findViewById(R.id.iv_user6));
         }
 
         if (userProgressBars == null) {
             userProgressBars = new ArrayList<RoomRoundProgressBar>();
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar1));
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar2));
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar3));
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar4));
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar5));
-            userProgressBars.add((RoomRoundProgressBar) findViewById(R.ViewIds.roundProgressBar6));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar1));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar2));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar3));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar4));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar5));
+            userProgressBars.add((RoomRoundProgressBar) findViewById(R.id.roundProgressBar6));
         }
 
         if (userLayouts == null) {
             userLayouts = new ArrayList<RelativeLayout>();
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user1));
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user2));
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user3));
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user4));
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user5));
-            userLayouts.add((RelativeLayout) findViewById(R.ViewIds.ll_user6));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user1));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user2));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user3));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user4));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user5));
+            userLayouts.add((RelativeLayout) findViewById(R.id.ll_user6));
         }
 
         // set view
@@ -422,10 +422,10 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
     }
 
     private void showLoading() {
-        LinearLayout loading = (LinearLayout)findViewById(R.ViewIds.progressLayout);
+        LinearLayout loading = (LinearLayout)findViewById(R.id.progressLayout);
         loading.setVisibility(View.VISIBLE);
 
-        LoadingRotateLinearLayout loadingView = (LoadingRotateLinearLayout)this.findViewById(R.ViewIds.loadingView);
+        LoadingRotateLinearLayout loadingView = (LoadingRotateLinearLayout)this.findViewById(R.id.loadingView);
 
         if (loadingView != null) {
             loadingView.startLoadingAnimation();
@@ -433,32 +433,32 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
     }
 
     private void hideLoading() {
-        LinearLayout loading = (LinearLayout)findViewById(R.ViewIds.progressLayout);
+        LinearLayout loading = (LinearLayout)findViewById(R.id.progressLayout);
         loading.setVisibility(View.GONE);
     }
 
     private void bindViews() {
-        sureText = (TextView)findViewById(R.ViewIds.tv_sure);
-        findViewById(R.ViewIds.sureLayout).setOnClickListener(this);
+        sureText = (TextView)findViewById(R.id.tv_sure);
+        findViewById(R.id.sureLayout).setOnClickListener(this);
 
-        carImageView = (ImageView)findViewById(R.ViewIds.iv_carImage);
-        playButton = (ImageView)findViewById(R.ViewIds.iv_play);
-        levelIcon = (ImageView)findViewById(R.ViewIds.iv_level);
-        titleView = (TextView)findViewById(R.ViewIds.tv_title);
-        carNameView = (TextView)findViewById(R.ViewIds.tv_carName);
-        carAniLayout = (FrameLayout)findViewById(R.ViewIds.carAniLayout);
+        carImageView = (ImageView)findViewById(R.id.iv_carImage);
+        playButton = (ImageView)findViewById(R.id.iv_play);
+        levelIcon = (ImageView)findViewById(R.id.iv_level);
+        titleView = (TextView)findViewById(R.id.tv_title);
+        carNameView = (TextView)findViewById(R.id.tv_carName);
+        carAniLayout = (FrameLayout)findViewById(R.id.carAniLayout);
 
-        findViewById(R.ViewIds.closeLayout).setOnClickListener(this);
-        findViewById(R.ViewIds.rootLayout).setOnClickListener(this);
+        findViewById(R.id.closeLayout).setOnClickListener(this);
+        findViewById(R.id.rootLayout).setOnClickListener(this);
         // setOnClickListener(null) still makes the content view clickable, so taps on the card are
         // consumed there and do not reach rootLayout, whose click dismisses the dialog.
-        findViewById(R.ViewIds.layout).setOnClickListener(null);
-        findViewById(R.ViewIds.ll_carMaster).setOnClickListener(this);
+        findViewById(R.id.layout).setOnClickListener(null);
+        findViewById(R.id.ll_carMaster).setOnClickListener(this);
 
         playButton.setBackgroundResource(R.drawable.icon_play);
         levelIcon.setImageDrawable(null);
 
-        allView = (LinearLayout)findViewById(R.ViewIds.ll_allView);
+        allView = (LinearLayout)findViewById(R.id.ll_allView);
     }
 
     /**
@@ -473,7 +473,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         }
 
         if (carAnimator == null) {
-            carAnimator = new PreviewPlayer(activity, (FrameLayout)findViewById(R.ViewIds.carAniLayout), 1, playButton);
+            carAnimator = new PreviewPlayer(activity, (FrameLayout)findViewById(R.id.carAniLayout), 1, playButton);
             carAnimator.setPlayerCallback(new WebViewController.ActionListener() {
                 @Override
                 public void onCancel() {

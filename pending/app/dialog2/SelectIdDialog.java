@@ -156,7 +156,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.ViewIds.id_gridView);
+        gridView = (GridView) findViewById(R.id.id_gridView);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {            
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
@@ -185,11 +185,11 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                 }
             }
         });
-        findViewById(R.ViewIds.pop_finish).setOnClickListener(this);
-        findViewById(R.ViewIds.pop_complete).setOnClickListener(this);
-        refreshLayout = (LinearLayout) findViewById(R.ViewIds.refresh_allId);
+        findViewById(R.id.pop_finish).setOnClickListener(this);
+        findViewById(R.id.pop_complete).setOnClickListener(this);
+        refreshLayout = (LinearLayout) findViewById(R.id.refresh_allId);
         refreshLayout.setOnClickListener(this);
-        willSpendText = (TextView) findViewById(R.ViewIds.willspend_nums);
+        willSpendText = (TextView) findViewById(R.id.willspend_nums);
         // Stays hidden until updateLabels decides from showFlag.
         refreshLayout.setVisibility(View.INVISIBLE);
 
@@ -268,10 +268,10 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.pop_finish:
+            case R.id.pop_finish:
                 dismiss();
                 break;
-            case R.ViewIds.pop_complete:
+            case R.id.pop_complete:
                 String gender = null;
                 boolean sFlag = false;
                 // Only positions 0 to 11 count; otherwise the listener gets (false, null). The
@@ -285,7 +285,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                 }
                 dismiss();
                 break;
-            case R.ViewIds.refresh_allId:
+            case R.id.refresh_allId:
                 // A diamondFlag of -1 disables refreshing entirely.
                 if (diamondFlag.intValue() == -1) return;
                 boolean canTriggerClick = AppUtils.canTriggerClick();
@@ -398,9 +398,9 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
         setContentView(R.layout.id_select_pop);
         // Outside taps do not close this dialog; only the finish and complete buttons do.
         setCanceledOnTouchOutside(false);
-        allLayout = (LinearLayout) findViewById(R.ViewIds.allLayout);
+        allLayout = (LinearLayout) findViewById(R.id.allLayout);
         allLayout.setVisibility(View.INVISIBLE);
-        waitingText = (TextView) findViewById(R.ViewIds.waitingText);
+        waitingText = (TextView) findViewById(R.id.waitingText);
         loadData();
         initViews();
     }

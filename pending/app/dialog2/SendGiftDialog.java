@@ -55,11 +55,11 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 	private void initCarImages() {
 		if (carImages==null) {
 			carImages = new ArrayList<ImageView>();
-			carImages.add((ImageView)findViewById(R.ViewIds.iv_carImage1));
-			carImages.add((ImageView)findViewById(R.ViewIds.iv_carImage2));
-			carImages.add((ImageView)findViewById(R.ViewIds.iv_carImage3));
-			carImages.add((ImageView)findViewById(R.ViewIds.iv_carImage4));
-			carImages.add((ImageView)findViewById(R.ViewIds.iv_carImage5));
+			carImages.add((ImageView)findViewById(R.id.iv_carImage1));
+			carImages.add((ImageView)findViewById(R.id.iv_carImage2));
+			carImages.add((ImageView)findViewById(R.id.iv_carImage3));
+			carImages.add((ImageView)findViewById(R.id.iv_carImage4));
+			carImages.add((ImageView)findViewById(R.id.iv_carImage5));
 		}
 	}
 
@@ -94,22 +94,22 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 	private void initHeadViews() {
 		if (headViews==null) {
 			headViews = new ArrayList<MyCircleImageView>();
-			headViews.add((MyCircleImageView)findViewById(R.ViewIds.ivHead1));
-			headViews.add((MyCircleImageView)findViewById(R.ViewIds.ivHead2));
-			headViews.add((MyCircleImageView)findViewById(R.ViewIds.ivHead3));
-			headViews.add((MyCircleImageView)findViewById(R.ViewIds.ivHead4));
-			headViews.add((MyCircleImageView)findViewById(R.ViewIds.ivHead5));
+			headViews.add((MyCircleImageView)findViewById(R.id.ivHead1));
+			headViews.add((MyCircleImageView)findViewById(R.id.ivHead2));
+			headViews.add((MyCircleImageView)findViewById(R.id.ivHead3));
+			headViews.add((MyCircleImageView)findViewById(R.id.ivHead4));
+			headViews.add((MyCircleImageView)findViewById(R.id.ivHead5));
 		}
 	}
 
 	private void initUserLayouts() {
 		if (userLayouts==null) {
 			userLayouts = new ArrayList<LinearLayout>();
-			userLayouts.add((LinearLayout)findViewById(R.ViewIds.user_layout1));
-			userLayouts.add((LinearLayout)findViewById(R.ViewIds.user_layout2));
-			userLayouts.add((LinearLayout)findViewById(R.ViewIds.user_layout3));
-			userLayouts.add((LinearLayout)findViewById(R.ViewIds.user_layout4));
-			userLayouts.add((LinearLayout)findViewById(R.ViewIds.user_layout5));
+			userLayouts.add((LinearLayout)findViewById(R.id.user_layout1));
+			userLayouts.add((LinearLayout)findViewById(R.id.user_layout2));
+			userLayouts.add((LinearLayout)findViewById(R.id.user_layout3));
+			userLayouts.add((LinearLayout)findViewById(R.id.user_layout4));
+			userLayouts.add((LinearLayout)findViewById(R.id.user_layout5));
 		}
 	}
 
@@ -124,22 +124,22 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 	private void initNameViews() {
 		if (nameViews==null) {
 			nameViews = new ArrayList<TextView>();
-			nameViews.add((TextView)findViewById(R.ViewIds.tv_userName1));
-			nameViews.add((TextView)findViewById(R.ViewIds.tv_userName2));
-			nameViews.add((TextView)findViewById(R.ViewIds.tv_userName3));
-			nameViews.add((TextView)findViewById(R.ViewIds.tv_userName4));
-			nameViews.add((TextView)findViewById(R.ViewIds.tv_userName5));
+			nameViews.add((TextView)findViewById(R.id.tv_userName1));
+			nameViews.add((TextView)findViewById(R.id.tv_userName2));
+			nameViews.add((TextView)findViewById(R.id.tv_userName3));
+			nameViews.add((TextView)findViewById(R.id.tv_userName4));
+			nameViews.add((TextView)findViewById(R.id.tv_userName5));
 		}
 	}
 
 	private void initSelectViews() {
 		if (selectViews==null) {
 			selectViews = new ArrayList<ImageView>();
-			selectViews.add((ImageView)findViewById(R.ViewIds.iv_select1));
-			selectViews.add((ImageView)findViewById(R.ViewIds.iv_select2));
-			selectViews.add((ImageView)findViewById(R.ViewIds.iv_select3));
-			selectViews.add((ImageView)findViewById(R.ViewIds.iv_select4));
-			selectViews.add((ImageView)findViewById(R.ViewIds.iv_select5));
+			selectViews.add((ImageView)findViewById(R.id.iv_select1));
+			selectViews.add((ImageView)findViewById(R.id.iv_select2));
+			selectViews.add((ImageView)findViewById(R.id.iv_select3));
+			selectViews.add((ImageView)findViewById(R.id.iv_select4));
+			selectViews.add((ImageView)findViewById(R.id.iv_select5));
 		}
 	}
 
@@ -181,11 +181,11 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 	}
 
 	private void bindClicks() {
-		findViewById(R.ViewIds.closeLayout).setOnClickListener(this);
-		findViewById(R.ViewIds.rootLayout).setOnClickListener(this);
+		findViewById(R.id.closeLayout).setOnClickListener(this);
+		findViewById(R.id.rootLayout).setOnClickListener(this);
 		// setOnClickListener makes the view clickable even with a null listener. Taps on the inner
 		// panel are consumed here instead of reaching rootLayout and closing the dialog.
-		findViewById(R.ViewIds.layout).setOnClickListener(null);
+		findViewById(R.id.layout).setOnClickListener(null);
 	}
 
 	private void fillUsers() {
@@ -256,17 +256,17 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.user_layout1) {
+		if (id == R.id.user_layout1) {
 			selectUser(1);
-		} else if (id == R.ViewIds.user_layout2) {
+		} else if (id == R.id.user_layout2) {
 			selectUser(2);
-		} else if (id == R.ViewIds.user_layout3) {
+		} else if (id == R.id.user_layout3) {
 			selectUser(3);
-		} else if (id == R.ViewIds.user_layout4) {
+		} else if (id == R.id.user_layout4) {
 			selectUser(4);
-		} else if (id == R.ViewIds.user_layout5) {
+		} else if (id == R.id.user_layout5) {
 			selectUser(5);
-		} else if (id == R.ViewIds.closeLayout || id == R.ViewIds.rootLayout) {
+		} else if (id == R.id.closeLayout || id == R.id.rootLayout) {
 			dismiss();
 		}
 	}

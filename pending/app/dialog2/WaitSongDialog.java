@@ -108,62 +108,62 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 	 * 初始化界面
 	 */
 	private void initViews() {
-		startSongView = findViewById(com.app.hero.ui.R.ViewIds.llStartSong);
+		startSongView = findViewById(com.app.hero.ui.R.id.llStartSong);
 		startSongView.setOnClickListener(this);
-		giveUpSongView = findViewById(com.app.hero.ui.R.ViewIds.llGiveUpSong);
+		giveUpSongView = findViewById(com.app.hero.ui.R.id.llGiveUpSong);
 		giveUpSongView.setOnClickListener(this);
 		startSongView.setVisibility(android.view.View.VISIBLE);
 		giveUpSongView.setVisibility(android.view.View.VISIBLE);
 
-		magicBgLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.ViewIds.figure_magic_bg_layout);
+		magicBgLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.figure_magic_bg_layout);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) magicBgLayout.getLayoutParams();
 		lp.height = AppUtils.dpToPxWithContext(activity, (225));
 		lp.width = AppUtils.dpToPxWithContext(activity, (225));
 		magicBgLayout.setLayoutParams(lp);
 
-		prepareView = findViewById(com.app.hero.ui.R.ViewIds.prepareView);
+		prepareView = findViewById(com.app.hero.ui.R.id.prepareView);
 		prepareView.setVisibility(android.view.View.GONE);
-		timeText = (TextView)findViewById(com.app.hero.ui.R.ViewIds.tvTime);
+		timeText = (TextView)findViewById(com.app.hero.ui.R.id.tvTime);
 		// The sound player exists only when this setting is 1. onTick checks it for null.
 		if (AppUtils.getKroomWaitingSingSet() == 1) {
 			soundPlayer = new SoundPlayer(4);
 		}
 		boolean hasImage = TextUtil.isNotBlank(figureImageUrl);
-		magicDots = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_dots));
-		magicSymbol = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_symbol));
-		magicOuterRing = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_outer_ring));
-		magicInnerRing = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_lnner_ring));
-		gifImage = ((SimpleDraweeView) findViewById(com.app.hero.ui.R.ViewIds.gifImage));
+		magicDots = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_dots));
+		magicSymbol = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_symbol));
+		magicOuterRing = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_outer_ring));
+		magicInnerRing = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_lnner_ring));
+		gifImage = ((SimpleDraweeView) findViewById(com.app.hero.ui.R.id.gifImage));
 		//中心背景png
-		magicFigureHumanBg = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_figure_human_bg));
+		magicFigureHumanBg = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_figure_human_bg));
 		//中心背景后景png
-		magicFigureHumanHouBg = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_figure_human_hou_bg));
+		magicFigureHumanHouBg = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_figure_human_hou_bg));
 
 		magicFigureHumanBg.setVisibility(android.view.View.GONE);
 		magicFigureHumanHouBg.setVisibility(android.view.View.GONE);
 
 		//中心背景中间动画
-		figureSvgaView = (com.opensource.svgaplayer.SVGAImageView)findViewById(com.app.hero.ui.R.ViewIds.figure_anim_svga);
-		loadingAnimView = (com.opensource.svgaplayer.SVGAImageView) findViewById(R.ViewIds.figure_bg_img_loading_anim);
+		figureSvgaView = (com.opensource.svgaplayer.SVGAImageView)findViewById(com.app.hero.ui.R.id.figure_anim_svga);
+		loadingAnimView = (com.opensource.svgaplayer.SVGAImageView) findViewById(R.id.figure_bg_img_loading_anim);
 		//中心背景中间图片
-		figureAnimImage = (android.widget.ImageView) findViewById(com.app.hero.ui.R.ViewIds.figure_anim_img);
-		gifLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.ViewIds.gifLayout);
-		clientLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.ViewIds.clientLayout);
+		figureAnimImage = (android.widget.ImageView) findViewById(com.app.hero.ui.R.id.figure_anim_img);
+		gifLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.gifLayout);
+		clientLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.clientLayout);
 
-		magicLight = ((ImageView) findViewById(com.app.hero.ui.R.ViewIds.magic_light)); //射线
-		this.launcherOne = findViewById(R.ViewIds.launcherOne);
-		this.launcherTwo = findViewById(R.ViewIds.launcherTwo);
-		this.launcherThree = findViewById(R.ViewIds.launcherTre);
-		launcherFrontLayout = findViewById(R.ViewIds.launcherLayout_qian);
-		launcherLayout = findViewById(R.ViewIds.launcherLayout);
+		magicLight = ((ImageView) findViewById(com.app.hero.ui.R.id.magic_light)); //射线
+		this.launcherOne = findViewById(R.id.launcherOne);
+		this.launcherTwo = findViewById(R.id.launcherTwo);
+		this.launcherThree = findViewById(R.id.launcherTre);
+		launcherFrontLayout = findViewById(R.id.launcherLayout_qian);
+		launcherLayout = findViewById(R.id.launcherLayout);
 
 		// The figure area is shown only when there is a cover image URL.
-		findViewById(com.app.hero.ui.R.ViewIds.figureLayout).setVisibility(hasImage ? android.view.View.VISIBLE : android.view.View.GONE);
+		findViewById(com.app.hero.ui.R.id.figureLayout).setVisibility(hasImage ? android.view.View.VISIBLE : android.view.View.GONE);
 
 		//设置背景无色
-		findViewById(com.app.hero.ui.R.ViewIds.rootLayout).setBackgroundColor(android.graphics.Color.parseColor("#00000000"));
-		findViewById(com.app.hero.ui.R.ViewIds.exit_layout).setVisibility(View.GONE);
-		findViewById(com.app.hero.ui.R.ViewIds.topLayout).setVisibility(View.GONE);
+		findViewById(com.app.hero.ui.R.id.rootLayout).setBackgroundColor(android.graphics.Color.parseColor("#00000000"));
+		findViewById(com.app.hero.ui.R.id.exit_layout).setVisibility(View.GONE);
+		findViewById(com.app.hero.ui.R.id.topLayout).setVisibility(View.GONE);
 
 		updateFigureLayout(); //初始化中心人物封面
 
@@ -172,9 +172,9 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 		// Host-type songs relabel the buttons. onClick repeats the same check to call
 		// startHostSing instead of startSing.
 		if (current != null && current.queueSingType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
-			((TextView)findViewById(R.ViewIds.llStartSongTxt)).setText("开始主持");
-			((TextView)findViewById(R.ViewIds.llGiveUpSongTxt)).setText("放弃主持");
-			((TextView)findViewById(R.ViewIds.waitSongTxt)).setText("主持提醒");
+			((TextView)findViewById(R.id.llStartSongTxt)).setText("开始主持");
+			((TextView)findViewById(R.id.llGiveUpSongTxt)).setText("放弃主持");
+			((TextView)findViewById(R.id.waitSongTxt)).setText("主持提醒");
 		}
 	}
 
@@ -654,7 +654,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 	@Override
 	public void onClick(android.view.View v) {
 		switch (v.getId()) {
-			case com.app.hero.ui.R.ViewIds.llStartSong:
+			case com.app.hero.ui.R.id.llStartSong:
 				//若类型为 QueueSingType_Present 则改为【开始主持】
 				SongList current = LiveRoomManager.getInstance().currentSong;
 				if (current != null && current.queueSingType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
@@ -666,7 +666,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 				resumeFigureAnimations();
 				break;
 
-			case com.app.hero.ui.R.ViewIds.llGiveUpSong:
+			case com.app.hero.ui.R.id.llGiveUpSong:
 				cancelCountdown();
 				LiveRoomManager.getInstance().giveUpSing();
 				dismiss();

@@ -531,14 +531,14 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     }
 
     public void bindAuction(UserInfo user) {
-        final ImageView headView = liveActivity.findViewById(R.ViewIds.auctionHeadView);
-        TextView nameView = liveActivity.findViewById(R.ViewIds.auctionNameView);
-        ImageView levelView = liveActivity.findViewById(R.ViewIds.auctionLevView);
-        TextView priceView = liveActivity.findViewById(R.ViewIds.auctionPriceView);
-        TextView masterView = liveActivity.findViewById(R.ViewIds.auctionMasterView);
+        final ImageView headView = liveActivity.findViewById(R.id.auctionHeadView);
+        TextView nameView = liveActivity.findViewById(R.id.auctionNameView);
+        ImageView levelView = liveActivity.findViewById(R.id.auctionLevView);
+        TextView priceView = liveActivity.findViewById(R.id.auctionPriceView);
+        TextView masterView = liveActivity.findViewById(R.id.auctionMasterView);
 
         headView.setOnClickListener(this);
-        final View saleView = liveActivity.findViewById(R.ViewIds.btn_sale);
+        final View saleView = liveActivity.findViewById(R.id.btn_sale);
         saleView.setOnClickListener(this);
 
         String headUrl = user.getUserIcon();
@@ -587,34 +587,34 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     }
 
     public void initViews(int availableHeight) {
-        albumLayoutView = liveActivity.findViewById(R.ViewIds.albumLayout);
-        albumFlipper = liveActivity.findViewById(R.ViewIds.albumFlipper);
-        albumImage1 = liveActivity.findViewById(R.ViewIds.albumImage1);
-        albumImage2 = liveActivity.findViewById(R.ViewIds.albumImage2);
-        auctionLayoutView = liveActivity.findViewById(R.ViewIds.auctionLayout);
+        albumLayoutView = liveActivity.findViewById(R.id.albumLayout);
+        albumFlipper = liveActivity.findViewById(R.id.albumFlipper);
+        albumImage1 = liveActivity.findViewById(R.id.albumImage1);
+        albumImage2 = liveActivity.findViewById(R.id.albumImage2);
+        auctionLayoutView = liveActivity.findViewById(R.id.auctionLayout);
 
-        View topView = liveActivity.findViewById(R.ViewIds.auctionRootLayout);
+        View topView = liveActivity.findViewById(R.id.auctionRootLayout);
         topView.getLayoutParams().height = availableHeight;
 
         albumImage1.getLayoutParams().height = availableHeight;
         albumImage2.getLayoutParams().height = availableHeight;
         albumLayoutView.setOnTouchListener(this);
 
-        youtubePlayer = liveActivity.findViewById(R.ViewIds.ytPlayerView);
+        youtubePlayer = liveActivity.findViewById(R.id.ytPlayerView);
         youtubePlayer.setVisibility(View.GONE);
         youtubePlayer.getLayoutParams().height = availableHeight;
 
-        youtubeNotSupportView = liveActivity.findViewById(R.ViewIds.ytNotSupportView);
+        youtubeNotSupportView = liveActivity.findViewById(R.id.ytNotSupportView);
         youtubeNotSupportView.setVisibility(View.GONE);
         youtubeNotSupportView.getLayoutParams().height = availableHeight;
 
 
-        RelativeLayout waitingLayout = liveActivity.findViewById(R.ViewIds.ytWaitingTripTxtRoot);
+        RelativeLayout waitingLayout = liveActivity.findViewById(R.id.ytWaitingTripTxtRoot);
         waitingLayout.getLayoutParams().height = availableHeight;
 
-        youtubeWaitingTextView = waitingLayout.findViewById(R.ViewIds.ytWaitingTripTxt);
+        youtubeWaitingTextView = waitingLayout.findViewById(R.id.ytWaitingTripTxt);
         youtubeWaitingTextView.setVisibility(View.GONE);
-        youtubeLoadingView = waitingLayout.findViewById(R.ViewIds.ytLoadingView);
+        youtubeLoadingView = waitingLayout.findViewById(R.id.ytLoadingView);
         youtubeLoadingView.setVisibility(View.GONE);
 
         int statusBarHeight = DeviceInfo.getStatusBarHeight(liveActivity);
@@ -984,9 +984,9 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.btn_sale) {
+        if (v.getId() == R.id.btn_sale) {
             showBuyDialog();
-        } else if (v.getId() == R.ViewIds.auctionHeadView) {
+        } else if (v.getId() == R.id.auctionHeadView) {
             if (liveActivity.roomInfo != null) {
                 SongList song = LiveRoomManager.getInstance().getPlayingSong();
                 liveActivity.requestPlayInfo(liveActivity.roomInfo.sourceKey, song);

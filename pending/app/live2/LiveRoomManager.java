@@ -67,7 +67,7 @@ import app.util2.ToastDialogHelper;
 import app.gift3.BubbleManager;
 import app.gift3.DownloadRecordStore;
 import app.gift3.LineSelector;
-import app.gift3.LiveManagerBase;
+import app.gift3.SpeechLyricsProcessor;
 import app.gift3.LiveRoomHelper;
 import app.gift3.MuteManager;
 import app.gift3.ReconnectTimer;
@@ -86,7 +86,7 @@ import app.config.YoutubeInfoDbHelper;
  * Abstract base of the room manager singleton. getInstance always builds it as a
  * LiveManagerMediator, and OkeLive events arrive through the OkeLiveListener methods.
  */
-public abstract class LiveRoomManager extends LiveManagerBase implements OkeLiveListener {
+public abstract class LiveRoomManager extends SpeechLyricsProcessor implements OkeLiveListener {
     protected static final int DEFAULT_LOADING_TIME = 5000;
     private static final long FIRST_CONNECT_TIME = 50;
     protected static final int MAX_RETRY_COUNT = 4;

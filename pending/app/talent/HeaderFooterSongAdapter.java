@@ -87,12 +87,12 @@ public class HeaderFooterSongAdapter extends RecyclerView.Adapter {
 
 		public ItemHolder(View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(R.ViewIds.titTv);
-			rootLayout = (RelativeLayout) view.findViewById(R.ViewIds.showRootLayout);
-			coverView = (ImageView) view.findViewById(R.ViewIds.imageBg);
-			iconView = (ImageView) view.findViewById(R.ViewIds.titImg);
-			frameView = (ImageView) view.findViewById(R.ViewIds.titFlame);
-			nameView = (TextView) view.findViewById(R.ViewIds.nameTv);
+			titleView = (TextView) view.findViewById(R.id.titTv);
+			rootLayout = (RelativeLayout) view.findViewById(R.id.showRootLayout);
+			coverView = (ImageView) view.findViewById(R.id.imageBg);
+			iconView = (ImageView) view.findViewById(R.id.titImg);
+			frameView = (ImageView) view.findViewById(R.id.titFlame);
+			nameView = (TextView) view.findViewById(R.id.nameTv);
 		}
 	}
 

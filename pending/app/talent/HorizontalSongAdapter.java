@@ -69,11 +69,11 @@ public class HorizontalSongAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			itemView = inflater.inflate(R.layout.my_horizontal_adapter1_item, null);
-			holder.rootLayout = (LinearLayout) itemView.findViewById(R.ViewIds.root_layout);
-			holder.iconView = (ImageView) itemView.findViewById(R.ViewIds.iconView);
-			holder.newTagView = (ImageView) itemView.findViewById(R.ViewIds.newTagView);
-			holder.titleView = (TextView) itemView.findViewById(R.ViewIds.titleView);
-			holder.numTagView = (TextView) itemView.findViewById(R.ViewIds.numTagView);
+			holder.rootLayout = (LinearLayout) itemView.findViewById(R.id.root_layout);
+			holder.iconView = (ImageView) itemView.findViewById(R.id.iconView);
+			holder.newTagView = (ImageView) itemView.findViewById(R.id.newTagView);
+			holder.titleView = (TextView) itemView.findViewById(R.id.titleView);
+			holder.numTagView = (TextView) itemView.findViewById(R.id.numTagView);
 			itemView.setTag(holder);
 		} else {
 			itemView = convertView;

@@ -128,15 +128,15 @@ public class RankListAdapter extends RecyclerView.Adapter {
 		 */
 		public RankItemHolder(View view) {
 			super(view);
-			coverView = (ImageView) view.findViewById(R.ViewIds.imageBg);
-			titleView = (TextView) view.findViewById(R.ViewIds.songNameTv);
-			playLayout = (RelativeLayout) view.findViewById(R.ViewIds.rootLayout);
-			musicLayout = (RelativeLayout) view.findViewById(R.ViewIds.musicConLayout);
-			dividerView = (ImageView) view.findViewById(R.ViewIds.dividLine);
-			musicButton = (ImageView) view.findViewById(R.ViewIds.musicConBtn);
-			singerView = (TextView) view.findViewById(R.ViewIds.singerNameTv);
-			playCountView = (TextView) view.findViewById(R.ViewIds.playVolume);
-			thumbsView = (TextView) view.findViewById(R.ViewIds.thumbsNum);
+			coverView = (ImageView) view.findViewById(R.id.imageBg);
+			titleView = (TextView) view.findViewById(R.id.songNameTv);
+			playLayout = (RelativeLayout) view.findViewById(R.id.rootLayout);
+			musicLayout = (RelativeLayout) view.findViewById(R.id.musicConLayout);
+			dividerView = (ImageView) view.findViewById(R.id.dividLine);
+			musicButton = (ImageView) view.findViewById(R.id.musicConBtn);
+			singerView = (TextView) view.findViewById(R.id.singerNameTv);
+			playCountView = (TextView) view.findViewById(R.id.playVolume);
+			thumbsView = (TextView) view.findViewById(R.id.thumbsNum);
 
 			// The listener method is invoked by its name
 			NotifyManager.getInstance().addListener(this, "PLAYER_STATE_CHANGED_NOTIFICATION", PlayerManager.STATE_CHANGED_ACTION);

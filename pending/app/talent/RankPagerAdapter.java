@@ -43,7 +43,7 @@ public class RankPagerAdapter extends PagerAdapter {
 				//每个页面对应的子项集合
 				View itemView = inflater.inflate(R.layout.talent_pet_rank_pager_layout,null);
 
-				RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.ViewIds.mRecyclerView);
+				RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.mRecyclerView);
 				LinearLayoutManager llManager = new LinearLayoutManager(context);
 				llManager.setOrientation(LinearLayoutManager.VERTICAL);
 				recyclerView.setLayoutManager(llManager);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.HeroApplication;
@@ -304,14 +304,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         public SongViewHolder(View view) {
             super(view);
-            musicButton = (ImageView) view.findViewById(ViewIds.musicConBtn);
-            songRootLayout = (RelativeLayout) view.findViewById(ViewIds.song_root_layout);
-            musicControlLayout = (RelativeLayout) view.findViewById(ViewIds.musicConLayout);
-            songNameView = (TextView) view.findViewById(ViewIds.songNameTv);
-            singerNameView = (TextView) view.findViewById(ViewIds.singerNameTv);
-            coverView = (ImageView) view.findViewById(ViewIds.imageBg);
-            playVolumeView = (TextView) view.findViewById(ViewIds.playVolume);
-            thumbsView = (TextView) view.findViewById(ViewIds.thumbsNum);
+            musicButton = (ImageView) view.findViewById(R.id.musicConBtn);
+            songRootLayout = (RelativeLayout) view.findViewById(R.id.song_root_layout);
+            musicControlLayout = (RelativeLayout) view.findViewById(R.id.musicConLayout);
+            songNameView = (TextView) view.findViewById(R.id.songNameTv);
+            singerNameView = (TextView) view.findViewById(R.id.singerNameTv);
+            coverView = (ImageView) view.findViewById(R.id.imageBg);
+            playVolumeView = (TextView) view.findViewById(R.id.playVolume);
+            thumbsView = (TextView) view.findViewById(R.id.thumbsNum);
             // The string matches the method name PLAYER_STATE_CHANGED_NOTIFICATION below; rename
             // both together.
             NotifyManager.getInstance().addListener(this, "PLAYER_STATE_CHANGED_NOTIFICATION", PlayerManager.STATE_CHANGED_ACTION);

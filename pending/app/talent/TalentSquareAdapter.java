@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.MyCircleImageView;
 
@@ -131,17 +131,17 @@ public class TalentSquareAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ItemViewHolder();
             targetView = LayoutInflater.from(activity).inflate(R.layout.talent_square_selection_item_layout, null);
-            holder.coverImage = (MyCircleImageView) targetView.findViewById(ViewIds.recordImg);
-            holder.nameText = (TextView) targetView.findViewById(ViewIds.recordNameTv);
-            holder.songNameText = (TextView) targetView.findViewById(ViewIds.tv_songName);
-            holder.zanText = (TextView) targetView.findViewById(ViewIds.tv_zan);
-            holder.favorText = (TextView) targetView.findViewById(ViewIds.tv_favor);
-            holder.playNumText = (TextView) targetView.findViewById(ViewIds.tv_playnum);
-            holder.commentText = (TextView) targetView.findViewById(ViewIds.tv_comment);
-            holder.madAdLayout = (FrameLayout) targetView.findViewById(ViewIds.madAdLayout);
-            holder.mobAdLayout = (FrameLayout) targetView.findViewById(ViewIds.mobAdLayout);
-            holder.removeAdLayout = (FrameLayout) targetView.findViewById(ViewIds.removeAdBtnLayout);
-            holder.adLayout = (RelativeLayout) targetView.findViewById(ViewIds.rl_ad);
+            holder.coverImage = (MyCircleImageView) targetView.findViewById(R.id.recordImg);
+            holder.nameText = (TextView) targetView.findViewById(R.id.recordNameTv);
+            holder.songNameText = (TextView) targetView.findViewById(R.id.tv_songName);
+            holder.zanText = (TextView) targetView.findViewById(R.id.tv_zan);
+            holder.favorText = (TextView) targetView.findViewById(R.id.tv_favor);
+            holder.playNumText = (TextView) targetView.findViewById(R.id.tv_playnum);
+            holder.commentText = (TextView) targetView.findViewById(R.id.tv_comment);
+            holder.madAdLayout = (FrameLayout) targetView.findViewById(R.id.madAdLayout);
+            holder.mobAdLayout = (FrameLayout) targetView.findViewById(R.id.mobAdLayout);
+            holder.removeAdLayout = (FrameLayout) targetView.findViewById(R.id.removeAdBtnLayout);
+            holder.adLayout = (RelativeLayout) targetView.findViewById(R.id.rl_ad);
             targetView.setTag(holder);
         } else {
             targetView = convertView;
@@ -157,18 +157,18 @@ public class TalentSquareAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ItemViewHolder();
             targetView = LayoutInflater.from(activity).inflate(R.layout.talent_square_home_pet_rank_item_layout, null);
-            holder.rankCoverImage = (MyCircleImageView) targetView.findViewById(ViewIds.recordImg);
-            holder.rankNumText = (TextView) targetView.findViewById(ViewIds.tv_rankNum);
-            holder.singerNameText = (TextView) targetView.findViewById(ViewIds.tv_singerName);
-            holder.rankSongNameText = (TextView) targetView.findViewById(ViewIds.tv_songName);
-            holder.rankPlayText = (TextView) targetView.findViewById(ViewIds.playTv);
-            holder.rankSupportText = (TextView) targetView.findViewById(ViewIds.supportTv);
-            holder.rankPetCountText = (TextView) targetView.findViewById(ViewIds.songPetCoutTv);
-            holder.shareTimeText = (TextView) targetView.findViewById(ViewIds.shareTimeTv);
-            holder.rankMadAdLayout = (FrameLayout) targetView.findViewById(ViewIds.madAdLayout);
-            holder.rankMobAdLayout = (FrameLayout) targetView.findViewById(ViewIds.mobAdLayout);
-            holder.rankRemoveAdLayout = (FrameLayout) targetView.findViewById(ViewIds.removeAdBtnLayout);
-            holder.rankAdLayout = (RelativeLayout) targetView.findViewById(ViewIds.rl_ad);
+            holder.rankCoverImage = (MyCircleImageView) targetView.findViewById(R.id.recordImg);
+            holder.rankNumText = (TextView) targetView.findViewById(R.id.tv_rankNum);
+            holder.singerNameText = (TextView) targetView.findViewById(R.id.tv_singerName);
+            holder.rankSongNameText = (TextView) targetView.findViewById(R.id.tv_songName);
+            holder.rankPlayText = (TextView) targetView.findViewById(R.id.playTv);
+            holder.rankSupportText = (TextView) targetView.findViewById(R.id.supportTv);
+            holder.rankPetCountText = (TextView) targetView.findViewById(R.id.songPetCoutTv);
+            holder.shareTimeText = (TextView) targetView.findViewById(R.id.shareTimeTv);
+            holder.rankMadAdLayout = (FrameLayout) targetView.findViewById(R.id.madAdLayout);
+            holder.rankMobAdLayout = (FrameLayout) targetView.findViewById(R.id.mobAdLayout);
+            holder.rankRemoveAdLayout = (FrameLayout) targetView.findViewById(R.id.removeAdBtnLayout);
+            holder.rankAdLayout = (RelativeLayout) targetView.findViewById(R.id.rl_ad);
             targetView.setTag(holder);
         } else {
             targetView = convertView;

@@ -53,8 +53,8 @@ public class ToastDialogHelper {
      */
     public static void showCustomToast(String message, int iconResId) {
         View view = ((LayoutInflater) HeroApplication.getInstance().getSystemService("layout_inflater")).inflate(R.layout.custom_toast2, null);
-        ImageView iv = (ImageView) view.findViewById(R.ViewIds.img);
-        TextView tv = (TextView) view.findViewById(R.ViewIds.txt);
+        ImageView iv = (ImageView) view.findViewById(R.id.img);
+        TextView tv = (TextView) view.findViewById(R.id.txt);
         if (iconResId != 0) {
             // Extra padding is applied only when an icon is shown, so a text-only toast stays
             // compact.
@@ -87,7 +87,7 @@ public class ToastDialogHelper {
      */
     public static void showIconToast(int iconResId) {
         View view = ((LayoutInflater) HeroApplication.getInstance().getSystemService("layout_inflater")).inflate(R.layout.custom_toast3, null);
-        ImageView iv = (ImageView) view.findViewById(R.ViewIds.img);
+        ImageView iv = (ImageView) view.findViewById(R.id.img);
         if (iconResId != 0) {
             view.setPadding(20, 20, 20, 20);
             iv.setVisibility(View.VISIBLE);

@@ -120,17 +120,17 @@ public class ChorusDetailAdapter extends BaseAdapter{
 				hh = new ChorusDetailHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.chorus_details_list_head, null);
 
-				hh.headImage = (ImageView)convertView.findViewById(R.ViewIds.head_img);
-				hh.nameText = (TextView)convertView.findViewById(R.ViewIds.name_tv);
-				hh.sexImage =(ImageView)convertView.findViewById(R.ViewIds.sex_img);
-				hh.listenLayout = (LinearLayout)convertView.findViewById(R.ViewIds.listenSongLayout);
-				hh.sHeadImage=(ImageView)convertView.findViewById(R.ViewIds.sHeadImg);
-				hh.songNameText = (TextView)convertView.findViewById(R.ViewIds.song_name_tv);
-				hh.dateText = (TextView)convertView.findViewById(R.ViewIds.date_tv);
-				hh.chorusLayout = (LinearLayout)convertView.findViewById(R.ViewIds.chorusSongLayout);
-				hh.partnerText = (TextView)convertView.findViewById(R.ViewIds.partnerTv);
-				hh.playSongImage=(ImageView)convertView.findViewById(R.ViewIds.chorusdetail_playsong_iv);
-				hh.chorusIconImage = (ImageView)convertView.findViewById(R.ViewIds.chorusdetail_chorus_iv);
+				hh.headImage = (ImageView)convertView.findViewById(R.id.head_img);
+				hh.nameText = (TextView)convertView.findViewById(R.id.name_tv);
+				hh.sexImage =(ImageView)convertView.findViewById(R.id.sex_img);
+				hh.listenLayout = (LinearLayout)convertView.findViewById(R.id.listenSongLayout);
+				hh.sHeadImage=(ImageView)convertView.findViewById(R.id.sHeadImg);
+				hh.songNameText = (TextView)convertView.findViewById(R.id.song_name_tv);
+				hh.dateText = (TextView)convertView.findViewById(R.id.date_tv);
+				hh.chorusLayout = (LinearLayout)convertView.findViewById(R.id.chorusSongLayout);
+				hh.partnerText = (TextView)convertView.findViewById(R.id.partnerTv);
+				hh.playSongImage=(ImageView)convertView.findViewById(R.id.chorusdetail_playsong_iv);
+				hh.chorusIconImage = (ImageView)convertView.findViewById(R.id.chorusdetail_chorus_iv);
 				
 				convertView.setTag(hh);
 			}
@@ -213,12 +213,12 @@ public class ChorusDetailAdapter extends BaseAdapter{
 				h = new ChorusDetailHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.chorus_details_main_list_item, null);
 				
-				h.partnerHeadImage=(ImageView)convertView.findViewById(R.ViewIds.partner_head_img);
-				h.partnerNameText=(TextView)convertView.findViewById(R.ViewIds.partner_name_tv);
-				h.partnerSexImage=(ImageView)convertView.findViewById(R.ViewIds.partner_sex_img);
-				h.partnerChorusSumText=(TextView)convertView.findViewById(R.ViewIds.partner_chorus_sum);
-				h.supportCountText=(TextView)convertView.findViewById(R.ViewIds.supportCountViewTest);
-				h.listenCountText=(TextView)convertView.findViewById(R.ViewIds.listenCountTv);
+				h.partnerHeadImage=(ImageView)convertView.findViewById(R.id.partner_head_img);
+				h.partnerNameText=(TextView)convertView.findViewById(R.id.partner_name_tv);
+				h.partnerSexImage=(ImageView)convertView.findViewById(R.id.partner_sex_img);
+				h.partnerChorusSumText=(TextView)convertView.findViewById(R.id.partner_chorus_sum);
+				h.supportCountText=(TextView)convertView.findViewById(R.id.supportCountViewTest);
+				h.listenCountText=(TextView)convertView.findViewById(R.id.listenCountTv);
 				
 				convertView.setTag(h);
 			}

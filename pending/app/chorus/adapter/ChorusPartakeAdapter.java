@@ -74,8 +74,8 @@ public class ChorusPartakeAdapter extends BaseAdapter {
 		}else{
 			h = new ChorusPartakeHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.chorus_details_partake_item, null);
-			h.avatar = (ImageView)convertView.findViewById(R.ViewIds.ivUserHead);
-			h.nameText = (TextView)convertView.findViewById(R.ViewIds.tvUserName);
+			h.avatar = (ImageView)convertView.findViewById(R.id.ivUserHead);
+			h.nameText = (TextView)convertView.findViewById(R.id.tvUserName);
 			// The square size is set only on fresh inflation; recycled views already carry it.
 			h.avatar.getLayoutParams().width = coverSize;
 			h.avatar.getLayoutParams().height = coverSize;

@@ -200,18 +200,18 @@ public class GiftComboView {
 		params.height = AppUtils.dpToPxWithContext(container.getContext(),69);
 		view.setLayoutParams(params);
 
-		ImageView giftIv = (ImageView) view.findViewById(R.ViewIds.giftIv);
+		ImageView giftIv = (ImageView) view.findViewById(R.id.giftIv);
 		giftIv.setImageBitmap(giftIcon);
 
 		//显示礼物名称
-		TextView giftNameTV = (TextView)view.findViewById(R.ViewIds.giftName);
+		TextView giftNameTV = (TextView)view.findViewById(R.id.giftName);
 		if(giftName == null){
 			giftNameTV.setText(" ");
 		}else{
 			giftNameTV.setText(giftName);
 		}
 
-		ImageView giftCountImage = (ImageView) view.findViewById(R.ViewIds.numImage);
+		ImageView giftCountImage = (ImageView) view.findViewById(R.id.numImage);
 		Bitmap giftCountBitmap = ImageUtils.renderDigits(R.drawable.gift_show_num, "" + count);
 		giftCountImage.setImageBitmap(giftCountBitmap);
 		if(giftCountBitmap !=null){

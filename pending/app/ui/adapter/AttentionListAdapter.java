@@ -73,11 +73,11 @@ public class AttentionListAdapter extends BaseAdapter {
         } else {
             holder = new AttentionViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.me_attent_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.songIcon);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.title);
-            holder.singerView = (TextView) convertView.findViewById(R.ViewIds.singer);
-            holder.idView = (TextView) convertView.findViewById(R.ViewIds.idNum);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.attent_cb);
+            holder.icon = (ImageView) convertView.findViewById(R.id.songIcon);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.singerView = (TextView) convertView.findViewById(R.id.singer);
+            holder.idView = (TextView) convertView.findViewById(R.id.idNum);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.attent_cb);
             // The box is only an indicator. With clicking disabled on it, taps reach the list row,
             // which owns the selection.
             holder.checkBox.setClickable(false);

@@ -71,12 +71,12 @@ public class FansListAdapter extends BaseAdapter {
         } else {
             holder = new FansViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.me_fans_item, null);
-            holder.idView = (TextView) convertView.findViewById(R.ViewIds.idNum);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.songIcon);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.title);
-            holder.singerView = (TextView) convertView.findViewById(R.ViewIds.singer);
-            holder.fansIdLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.fansId_layout);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.fans_cb);
+            holder.idView = (TextView) convertView.findViewById(R.id.idNum);
+            holder.icon = (ImageView) convertView.findViewById(R.id.songIcon);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.singerView = (TextView) convertView.findViewById(R.id.singer);
+            holder.fansIdLayout = (RelativeLayout) convertView.findViewById(R.id.fansId_layout);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.fans_cb);
             // The box only mirrors checkedStates. With clicking disabled, taps go to the list row.
             holder.checkBox.setClickable(false);
             convertView.setTag(holder);

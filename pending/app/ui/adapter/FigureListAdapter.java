@@ -245,14 +245,14 @@ public class FigureListAdapter extends BaseAdapter {
         private ProgressBar progressBar;
 
         private void bindViews(View view) {
-            progressLayout = (LinearLayout) view.findViewById(R.ViewIds.progressLayout);
-            progressText = (TextView) view.findViewById(R.ViewIds.figureProgressView);
-            progressBar = (ProgressBar) view.findViewById(R.ViewIds.figureProgressBar);
-            actionButton = (TextView) view.findViewById(R.ViewIds.bottomBtn);
-            cardTypeIcon = (ImageView) view.findViewById(R.ViewIds.figureScardType);
-            itemImage = (ImageView) view.findViewById(R.ViewIds.figureItemImg);
-            nameText = (TextView) view.findViewById(R.ViewIds.figure_list_item_name);
-            nameBackground = (ImageView) view.findViewById(R.ViewIds.figure_list_item_name_bg);
+            progressLayout = (LinearLayout) view.findViewById(R.id.progressLayout);
+            progressText = (TextView) view.findViewById(R.id.figureProgressView);
+            progressBar = (ProgressBar) view.findViewById(R.id.figureProgressBar);
+            actionButton = (TextView) view.findViewById(R.id.bottomBtn);
+            cardTypeIcon = (ImageView) view.findViewById(R.id.figureScardType);
+            itemImage = (ImageView) view.findViewById(R.id.figureItemImg);
+            nameText = (TextView) view.findViewById(R.id.figure_list_item_name);
+            nameBackground = (ImageView) view.findViewById(R.id.figure_list_item_name_bg);
         }
     }
 

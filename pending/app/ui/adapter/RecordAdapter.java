@@ -149,19 +149,19 @@ public class RecordAdapter extends BaseAdapter {
         } else {
             holder = new RecordAdapter.RecordViewHolder();
             convertView = LayoutInflater.from(this.context).inflate(R.layout.me_records_list_item, (ViewGroup)null);
-            holder.coverImg = convertView.findViewById(R.ViewIds.recordImg);
-            holder.titleText = convertView.findViewById(R.ViewIds.recordNameTv);
-            holder.rankText = (TextView)convertView.findViewById(R.ViewIds.rankNumTv);
-            holder.scoreText = convertView.findViewById(R.ViewIds.scoreTv);
-            holder.chorusBtn = convertView.findViewById(R.ViewIds.chorusBtn);
-            holder.shareTimeText = convertView.findViewById(R.ViewIds.shareTimeTv);
-            holder.supportText = convertView.findViewById(R.ViewIds.supportTv);
-            holder.playText = convertView.findViewById(R.ViewIds.playTv);
-            holder.petCountText = convertView.findViewById(R.ViewIds.tvSongPetCount);
-            holder.deleteBtn = convertView.findViewById(R.ViewIds.delete_song_btn);
-            holder.priorityBtn = convertView.findViewById(R.ViewIds.song_priority_btn);
-            holder.selectIcon = convertView.findViewById(R.ViewIds.sel_song_iv);
-            holder.lockIcon = convertView.findViewById(R.ViewIds.songLockIv);
+            holder.coverImg = convertView.findViewById(R.id.recordImg);
+            holder.titleText = convertView.findViewById(R.id.recordNameTv);
+            holder.rankText = (TextView)convertView.findViewById(R.id.rankNumTv);
+            holder.scoreText = convertView.findViewById(R.id.scoreTv);
+            holder.chorusBtn = convertView.findViewById(R.id.chorusBtn);
+            holder.shareTimeText = convertView.findViewById(R.id.shareTimeTv);
+            holder.supportText = convertView.findViewById(R.id.supportTv);
+            holder.playText = convertView.findViewById(R.id.playTv);
+            holder.petCountText = convertView.findViewById(R.id.tvSongPetCount);
+            holder.deleteBtn = convertView.findViewById(R.id.delete_song_btn);
+            holder.priorityBtn = convertView.findViewById(R.id.song_priority_btn);
+            holder.selectIcon = convertView.findViewById(R.id.sel_song_iv);
+            holder.lockIcon = convertView.findViewById(R.id.songLockIv);
             convertView.setTag(holder);
         }
 

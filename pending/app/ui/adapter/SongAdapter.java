@@ -108,14 +108,14 @@ public class SongAdapter extends BaseAdapter {
         } else {
             holder = new SongAdapter.ViewHolder();
             convertView = LayoutInflater.from(this.context).inflate(R.layout.me_favorite_item, (ViewGroup)null);
-            holder.nameText = convertView.findViewById(R.ViewIds.songNameTv);
-            holder.singerText = (TextView)convertView.findViewById(R.ViewIds.singerNameTv);
-            holder.cacheLayout = convertView.findViewById(R.ViewIds.cache_song_layout);
-            holder.cacheIcon = convertView.findViewById(R.ViewIds.cache_song_iv);
-            holder.selectIcon = convertView.findViewById(R.ViewIds.selImageView);
-            holder.albumImg = convertView.findViewById(R.ViewIds.recordImg);
-            holder.headLayout = convertView.findViewById(R.ViewIds.head_layout);
-            holder.topLayout = convertView.findViewById(R.ViewIds.topLayout);
+            holder.nameText = convertView.findViewById(R.id.songNameTv);
+            holder.singerText = (TextView)convertView.findViewById(R.id.singerNameTv);
+            holder.cacheLayout = convertView.findViewById(R.id.cache_song_layout);
+            holder.cacheIcon = convertView.findViewById(R.id.cache_song_iv);
+            holder.selectIcon = convertView.findViewById(R.id.selImageView);
+            holder.albumImg = convertView.findViewById(R.id.recordImg);
+            holder.headLayout = convertView.findViewById(R.id.head_layout);
+            holder.topLayout = convertView.findViewById(R.id.topLayout);
             convertView.setTag(holder);
         }
 

@@ -170,23 +170,23 @@ public class LeadSongAdapter extends BaseAdapter implements StickyHeaderAdapter 
             holder = new LeadHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.lead_song_list_item_layout, null);
 
-            holder.playAndSupportLayout = (LinearLayout) convertView.findViewById(R.ViewIds.playAndSupportLayout);
-            holder.recordImg = (MyCircleImageView) convertView.findViewById(R.ViewIds.recordImg);
-            holder.recordNameTv = (TextView) convertView.findViewById(R.ViewIds.recordNameTv);
-            holder.scoreTv = (TextView) convertView.findViewById(R.ViewIds.scoreTv);
-            holder.chorusImg = (ImageView) convertView.findViewById(R.ViewIds.chorusImg);
-            holder.shareTimeTv = (TextView) convertView.findViewById(R.ViewIds.shareTimeTv);
+            holder.playAndSupportLayout = (LinearLayout) convertView.findViewById(R.id.playAndSupportLayout);
+            holder.recordImg = (MyCircleImageView) convertView.findViewById(R.id.recordImg);
+            holder.recordNameTv = (TextView) convertView.findViewById(R.id.recordNameTv);
+            holder.scoreTv = (TextView) convertView.findViewById(R.id.scoreTv);
+            holder.chorusImg = (ImageView) convertView.findViewById(R.id.chorusImg);
+            holder.shareTimeTv = (TextView) convertView.findViewById(R.id.shareTimeTv);
 
-            holder.playTv = (TextView) convertView.findViewById(R.ViewIds.playTv);
-            holder.supportTv = (TextView) convertView.findViewById(R.ViewIds.supportTv);
+            holder.playTv = (TextView) convertView.findViewById(R.id.playTv);
+            holder.supportTv = (TextView) convertView.findViewById(R.id.supportTv);
 
-            holder.titleLayout = (LinearLayout) convertView.findViewById(R.ViewIds.title_layout);
-            holder.songLayout = (LinearLayout) convertView.findViewById(R.ViewIds.songLayout);
+            holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.title_layout);
+            holder.songLayout = (LinearLayout) convertView.findViewById(R.id.songLayout);
 
-            holder.subLine = convertView.findViewById(R.ViewIds.list_subLine);
-            holder.line2 = convertView.findViewById(R.ViewIds.line2);
-            holder.listTitleTv = (TextView) convertView.findViewById(R.ViewIds.list_title_Tv);
-            holder.genderIv = (ImageView) convertView.findViewById(R.ViewIds.genderIv);
+            holder.subLine = convertView.findViewById(R.id.list_subLine);
+            holder.line2 = convertView.findViewById(R.id.line2);
+            holder.listTitleTv = (TextView) convertView.findViewById(R.id.list_title_Tv);
+            holder.genderIv = (ImageView) convertView.findViewById(R.id.genderIv);
 
             convertView.setTag(holder);
         }

@@ -97,9 +97,9 @@ public class PhotoGridAdapter extends BaseAdapter
 			else
 				convertView=LayoutInflater.from(context).inflate(R.layout.family_share_add_pic_item, null);
 			
-			holder.image=convertView.findViewById(R.ViewIds.ivPic);
+			holder.image=convertView.findViewById(R.id.ivPic);
 			
-			holder.frame=convertView.findViewById(R.ViewIds.ivPicFrame);
+			holder.frame=convertView.findViewById(R.id.ivPicFrame);
 			ViewGroup.LayoutParams layoutParams=holder.frame.getLayoutParams();
 			layoutParams.width=thumbSize;
 			layoutParams.height=thumbSize;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.RoundProgressBar;
 
@@ -265,15 +265,15 @@ public class SongListAdapter2 extends BaseAdapter implements IndexSelectListener
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item, null);
 
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.iconView);
-            holder.titleView = (TextView) convertView.findViewById(ViewIds.titleView);
-            holder.timeView = (TextView) convertView.findViewById(ViewIds.timeView);
-            holder.rightLayout = convertView.findViewById(ViewIds.rightLayout);
-            holder.downBtn = (Button) convertView.findViewById(ViewIds.downBtn);
-            holder.roundProgressBar = (RoundProgressBar) convertView.findViewById(ViewIds.roundProgressBar);
-            holder.vipTagView = (ImageView) convertView.findViewById(ViewIds.vipTagView);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
+            holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
+            holder.timeView = (TextView) convertView.findViewById(R.id.timeView);
+            holder.rightLayout = convertView.findViewById(R.id.rightLayout);
+            holder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
+            holder.roundProgressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+            holder.vipTagView = (ImageView) convertView.findViewById(R.id.vipTagView);
             holder.vipTagView.setVisibility(View.INVISIBLE);
-            convertView.findViewById(ViewIds.songTypeView).setVisibility(View.GONE); // 将歌曲类型隐藏
+            convertView.findViewById(R.id.songTypeView).setVisibility(View.GONE); // 将歌曲类型隐藏
 
             convertView.setTag(holder);
         } else {

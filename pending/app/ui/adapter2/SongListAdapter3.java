@@ -230,29 +230,29 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			songHolder = new SongHolder();
 
 			convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item, null);
-			songHolder.iconView = (ImageView) convertView.findViewById(R.ViewIds.iconView);
-			songHolder.titleView = (TextView) convertView.findViewById(R.ViewIds.titleView);
-			songHolder.timeView = (TextView) convertView.findViewById(R.ViewIds.timeView);
+			songHolder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
+			songHolder.titleView = (TextView) convertView.findViewById(R.id.titleView);
+			songHolder.timeView = (TextView) convertView.findViewById(R.id.timeView);
 
-			songHolder.rightLayout = (View) convertView.findViewById(R.ViewIds.rightLayout);
-			songHolder.downBtn = (Button) convertView.findViewById(R.ViewIds.downBtn);
-			songHolder.progressBar = (RoundProgressBar) convertView.findViewById(R.ViewIds.roundProgressBar);
+			songHolder.rightLayout = (View) convertView.findViewById(R.id.rightLayout);
+			songHolder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
+			songHolder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
 
-			songHolder.vipTagView = (ImageView) convertView.findViewById(R.ViewIds.vipTagView);
-			songHolder.songTypeView = (ImageView) convertView.findViewById(R.ViewIds.songTypeView);
-			songHolder.lrcView = (ImageView) convertView.findViewById(R.ViewIds.iv_lrc);
+			songHolder.vipTagView = (ImageView) convertView.findViewById(R.id.vipTagView);
+			songHolder.songTypeView = (ImageView) convertView.findViewById(R.id.songTypeView);
+			songHolder.lrcView = (ImageView) convertView.findViewById(R.id.iv_lrc);
 
-			songHolder.madAdLayout = (FrameLayout) convertView.findViewById(R.ViewIds.madAdLayout);
-			songHolder.mobAdLayout = (FrameLayout) convertView.findViewById(R.ViewIds.mobAdLayout);
-			songHolder.rlAd = (RelativeLayout) convertView.findViewById(R.ViewIds.rl_ad);
-			songHolder.songLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.songLayout);
+			songHolder.madAdLayout = (FrameLayout) convertView.findViewById(R.id.madAdLayout);
+			songHolder.mobAdLayout = (FrameLayout) convertView.findViewById(R.id.mobAdLayout);
+			songHolder.rlAd = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+			songHolder.songLayout = (RelativeLayout) convertView.findViewById(R.id.songLayout);
 
-			songHolder.singerIv = (ImageView) convertView.findViewById(R.ViewIds.search_singer_iv);
-			songHolder.singerView = convertView.findViewById(R.ViewIds.search_singer_view);
-			songHolder.weekTaskTipTv = (TextView) convertView.findViewById(R.ViewIds.week_task_tip_tv);
-			songHolder.downLayout =  convertView.findViewById(R.ViewIds.downLyaout);
+			songHolder.singerIv = (ImageView) convertView.findViewById(R.id.search_singer_iv);
+			songHolder.singerView = convertView.findViewById(R.id.search_singer_view);
+			songHolder.weekTaskTipTv = (TextView) convertView.findViewById(R.id.week_task_tip_tv);
+			songHolder.downLayout =  convertView.findViewById(R.id.downLyaout);
 
-			songHolder.rewardBtn = (Button) convertView.findViewById(R.ViewIds.get_reward_btn);
+			songHolder.rewardBtn = (Button) convertView.findViewById(R.id.get_reward_btn);
 
 			convertView.setTag(songHolder);
 		}
@@ -577,7 +577,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		if (convertView == null) {
 			viewHolder = new MenuHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.ktv_fragment_headview_layout, null);
-			viewHolder.menuView = (RecyclerView) convertView.findViewById(R.ViewIds.menuView);
+			viewHolder.menuView = (RecyclerView) convertView.findViewById(R.id.menuView);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -628,8 +628,8 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 					if (convertView == null || songHolder == null || songHolder != null && songHolder.msgView == null) {
 						songHolder = new SongHolder();
 						convertView = LayoutInflater.from(activity).inflate(R.layout.userspace_data_error_item, null);
-						songHolder.loadInfoLayout = (LinearLayout) convertView.findViewById(R.ViewIds.load_info_layout);
-						songHolder.msgView = (TextView) convertView.findViewById(R.ViewIds.msgView);
+						songHolder.loadInfoLayout = (LinearLayout) convertView.findViewById(R.id.load_info_layout);
+						songHolder.msgView = (TextView) convertView.findViewById(R.id.msgView);
 						convertView.setTag(songHolder);
 					}
 

@@ -486,18 +486,18 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         if ((convertView == null) || (holder != null && holder.titleView == null)) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item, null);
-            holder.iconView = (ImageView) convertView.findViewById(R.ViewIds.iconView);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.titleView);
-            holder.timeView = (TextView) convertView.findViewById(R.ViewIds.timeView);
-            holder.rightLayout = convertView.findViewById(R.ViewIds.rightLayout);
-            holder.downBtn = (Button) convertView.findViewById(R.ViewIds.downBtn);
-            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.ViewIds.roundProgressBar);
-            holder.vipTagView = (ImageView) convertView.findViewById(R.ViewIds.vipTagView);
-            holder.songTypeView = (ImageView) convertView.findViewById(R.ViewIds.songTypeView);
-            holder.madAdFrame = (FrameLayout) convertView.findViewById(R.ViewIds.madAdLayout);
-            holder.mobAdFrame = (FrameLayout) convertView.findViewById(R.ViewIds.mobAdLayout);
-            holder.rlAdLayoutAlt = (RelativeLayout) convertView.findViewById(R.ViewIds.rl_ad);
-            holder.songLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.songLayout);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
+            holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
+            holder.timeView = (TextView) convertView.findViewById(R.id.timeView);
+            holder.rightLayout = convertView.findViewById(R.id.rightLayout);
+            holder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
+            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+            holder.vipTagView = (ImageView) convertView.findViewById(R.id.vipTagView);
+            holder.songTypeView = (ImageView) convertView.findViewById(R.id.songTypeView);
+            holder.madAdFrame = (FrameLayout) convertView.findViewById(R.id.madAdLayout);
+            holder.mobAdFrame = (FrameLayout) convertView.findViewById(R.id.mobAdLayout);
+            holder.rlAdLayoutAlt = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+            holder.songLayout = (RelativeLayout) convertView.findViewById(R.id.songLayout);
             convertView.setTag(holder);
         }
 
@@ -606,27 +606,27 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 ) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item, null);
-            holder.iconView = (ImageView) convertView.findViewById(R.ViewIds.iconView);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.titleView);
-            holder.timeView = (TextView) convertView.findViewById(R.ViewIds.timeView);
-            holder.rightLayout = convertView.findViewById(R.ViewIds.rightLayout);
-            holder.downBtn = (Button) convertView.findViewById(R.ViewIds.downBtn);
-            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.ViewIds.roundProgressBar);
-            holder.vipTagView = (ImageView) convertView.findViewById(R.ViewIds.vipTagView);
-            holder.songTypeView = (ImageView) convertView.findViewById(R.ViewIds.songTypeView);
-            holder.lrcView = (ImageView) convertView.findViewById(R.ViewIds.iv_lrc);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.iconView);
+            holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
+            holder.timeView = (TextView) convertView.findViewById(R.id.timeView);
+            holder.rightLayout = convertView.findViewById(R.id.rightLayout);
+            holder.downBtn = (Button) convertView.findViewById(R.id.downBtn);
+            holder.progressBar = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar);
+            holder.vipTagView = (ImageView) convertView.findViewById(R.id.vipTagView);
+            holder.songTypeView = (ImageView) convertView.findViewById(R.id.songTypeView);
+            holder.lrcView = (ImageView) convertView.findViewById(R.id.iv_lrc);
 
 
-            holder.madAdLayout = (FrameLayout) convertView.findViewById(R.ViewIds.madAdLayout);
-            holder.mobAdLayout = (FrameLayout) convertView.findViewById(R.ViewIds.mobAdLayout);
-            holder.rlAdLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.rl_ad);
-            holder.songLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.songLayout);
+            holder.madAdLayout = (FrameLayout) convertView.findViewById(R.id.madAdLayout);
+            holder.mobAdLayout = (FrameLayout) convertView.findViewById(R.id.mobAdLayout);
+            holder.rlAdLayout = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+            holder.songLayout = (RelativeLayout) convertView.findViewById(R.id.songLayout);
 
-            holder.singerLayout = (LinearLayout) convertView.findViewById(R.ViewIds.singerLayout);
+            holder.singerLayout = (LinearLayout) convertView.findViewById(R.id.singerLayout);
 
-            holder.singerIconView = (ImageView) convertView.findViewById(R.ViewIds.search_singer_iv);
-            holder.searchMusicIcon = (ImageView) convertView.findViewById(R.ViewIds.search_music_iv);
-            holder.singerSearchView = convertView.findViewById(R.ViewIds.search_singer_view);
+            holder.singerIconView = (ImageView) convertView.findViewById(R.id.search_singer_iv);
+            holder.searchMusicIcon = (ImageView) convertView.findViewById(R.id.search_music_iv);
+            holder.singerSearchView = convertView.findViewById(R.id.search_singer_view);
 
 
             convertView.setTag(holder);
@@ -781,9 +781,9 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         if ((convertView == null) || (holder != null && holder.titleView != null)) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.song_list_item_result_from_web_tag, null);
-            holder.tipLayout = convertView.findViewById(R.ViewIds.tipLayout);
-            holder.textView = (TextView) convertView.findViewById(R.ViewIds.textView);
-            holder.moreTextView = (TextView) convertView.findViewById(R.ViewIds.moreTextView);
+            holder.tipLayout = convertView.findViewById(R.id.tipLayout);
+            holder.textView = (TextView) convertView.findViewById(R.id.textView);
+            holder.moreTextView = (TextView) convertView.findViewById(R.id.moreTextView);
             convertView.setTag(holder);
         }
 

@@ -62,8 +62,8 @@ public class  GroupListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.group_list_left_item, null);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.tvGroupName);
-            holder.iconView = (ImageView) convertView.findViewById(R.ViewIds.tvGroupIcon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tvGroupName);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.tvGroupIcon);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

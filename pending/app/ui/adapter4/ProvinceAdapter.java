@@ -60,8 +60,8 @@ public class ProvinceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.talent_select_area_province_item, null);
 			holder = new ViewHolder();
-			holder.provinceName = (TextView) convertView.findViewById(R.ViewIds.provinceStr);
-			holder.arrow = (ImageView) convertView.findViewById(R.ViewIds.provinceArrow);
+			holder.provinceName = (TextView) convertView.findViewById(R.id.provinceStr);
+			holder.arrow = (ImageView) convertView.findViewById(R.id.provinceArrow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

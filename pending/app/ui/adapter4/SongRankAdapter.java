@@ -62,21 +62,21 @@ public class SongRankAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.space_song_bang_item_v5, null);
             // Layout tweaks are applied only at inflation, because a recycled view keeps them.
             // line2 and recordImg2 are shown and recordImg is hidden.
-            convertView.findViewById(R.ViewIds.line2).setVisibility(View.VISIBLE);
-            holder.recordImg = (ImageView) convertView.findViewById(R.ViewIds.recordImg2);
+            convertView.findViewById(R.id.line2).setVisibility(View.VISIBLE);
+            holder.recordImg = (ImageView) convertView.findViewById(R.id.recordImg2);
             holder.recordImg.setVisibility(View.VISIBLE);
-            convertView.findViewById(R.ViewIds.recordImg).setVisibility(View.GONE);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.recordNameTv);
-            holder.singerView = (TextView) convertView.findViewById(R.ViewIds.tv_singerName);
+            convertView.findViewById(R.id.recordImg).setVisibility(View.GONE);
+            holder.nameView = (TextView) convertView.findViewById(R.id.recordNameTv);
+            holder.singerView = (TextView) convertView.findViewById(R.id.tv_singerName);
             holder.singerView.setVisibility(View.VISIBLE);
-            holder.rankView = (TextView) convertView.findViewById(R.ViewIds.rankNumTv);
-            holder.scoreView = (TextView) convertView.findViewById(R.ViewIds.scoreTv);
-            holder.chorusView = (ImageView) convertView.findViewById(R.ViewIds.chorusImg);
-            holder.shareTimeView = (TextView) convertView.findViewById(R.ViewIds.shareTimeTv);
-            holder.supportView = (TextView) convertView.findViewById(R.ViewIds.supportTv);
-            holder.petCountView = (TextView) convertView.findViewById(R.ViewIds.songPetCoutTv);
-            holder.playView = (TextView) convertView.findViewById(R.ViewIds.playTv);
-            holder.petView = (ImageView)convertView.findViewById(R.ViewIds.petView);
+            holder.rankView = (TextView) convertView.findViewById(R.id.rankNumTv);
+            holder.scoreView = (TextView) convertView.findViewById(R.id.scoreTv);
+            holder.chorusView = (ImageView) convertView.findViewById(R.id.chorusImg);
+            holder.shareTimeView = (TextView) convertView.findViewById(R.id.shareTimeTv);
+            holder.supportView = (TextView) convertView.findViewById(R.id.supportTv);
+            holder.petCountView = (TextView) convertView.findViewById(R.id.songPetCoutTv);
+            holder.playView = (TextView) convertView.findViewById(R.id.playTv);
+            holder.petView = (ImageView)convertView.findViewById(R.id.petView);
             convertView.setTag(holder);
         } else {
             holder = (RankViewHolder) convertView.getTag();

@@ -79,11 +79,11 @@ public class SpaceContentAdapter extends BaseAdapter {
 			} else {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.talent_space_content_item, null);
-				holder.avatar = (MyCircleImageView)convertView.findViewById(R.ViewIds.iconView);
-				holder.userName = (TextView) convertView.findViewById(R.ViewIds.userNameView);
-				holder.date = (TextView) convertView.findViewById(R.ViewIds.dateView);
-				holder.content = (TextView)convertView.findViewById(R.ViewIds.contentView);
-				holder.commentBtn = (ImageView)convertView.findViewById(R.ViewIds.commentBtn);
+				holder.avatar = (MyCircleImageView)convertView.findViewById(R.id.iconView);
+				holder.userName = (TextView) convertView.findViewById(R.id.userNameView);
+				holder.date = (TextView) convertView.findViewById(R.id.dateView);
+				holder.content = (TextView)convertView.findViewById(R.id.contentView);
+				holder.commentBtn = (ImageView)convertView.findViewById(R.id.commentBtn);
 				
 				// 不显示评论按钮
 				holder.commentBtn.setVisibility(View.GONE);
@@ -105,11 +105,11 @@ public class SpaceContentAdapter extends BaseAdapter {
 			} else {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.talent_space_content_item, null);
-				holder.avatar = (MyCircleImageView)convertView.findViewById(R.ViewIds.iconView);
-				holder.userName = (TextView) convertView.findViewById(R.ViewIds.userNameView);
-				holder.date = (TextView)convertView.findViewById(R.ViewIds.dateView);
-				holder.content = (TextView)convertView.findViewById(R.ViewIds.contentView);
-				holder.commentBtn = (ImageView)convertView.findViewById(R.ViewIds.commentBtn);
+				holder.avatar = (MyCircleImageView)convertView.findViewById(R.id.iconView);
+				holder.userName = (TextView) convertView.findViewById(R.id.userNameView);
+				holder.date = (TextView)convertView.findViewById(R.id.dateView);
+				holder.content = (TextView)convertView.findViewById(R.id.contentView);
+				holder.commentBtn = (ImageView)convertView.findViewById(R.id.commentBtn);
 				
 				// 显示评论按钮
 				holder.commentBtn.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.ScreenAdapter;
 
@@ -101,23 +101,23 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         // Inflated without a parent, because setContentView hands the view to the dialog window.
         View localView = inflater.inflate(R.layout.alertdialog_ios_layout, null);
 
-        titleView = (TextView) localView.findViewById(ViewIds.txt_title);
+        titleView = (TextView) localView.findViewById(R.id.txt_title);
         // Each part starts GONE, and layoutViews turns on only the parts that got text or a button
         // flag.
         titleView.setVisibility(View.GONE);
 
-        messageView = (TextView) localView.findViewById(ViewIds.txt_msg);
+        messageView = (TextView) localView.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
 
-        negativeButton = (Button) localView.findViewById(ViewIds.btn_neg);
+        negativeButton = (Button) localView.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
         negativeButton.setOnClickListener(this);
 
-        positiveButton = (Button) localView.findViewById(ViewIds.btn_pos);
+        positiveButton = (Button) localView.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
         positiveButton.setOnClickListener(this);
 
-        dividerView = localView.findViewById(ViewIds.img_line);
+        dividerView = localView.findViewById(R.id.img_line);
         dividerView.setVisibility(View.GONE);
 
         dialog = new CustomDialog(activityRef.get(), R.style.AlertDialogIOSStyle);
@@ -131,24 +131,24 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         LayoutInflater inflater = LayoutInflater.from(activityRef.get());
         View localView = inflater.inflate(R.layout.new_ios_7_alert_dialog, null);
 
-        RelativeLayout alertRootView = (RelativeLayout) localView.findViewById(ViewIds.iso_7_root_view);
-        LinearLayout backLayout = (LinearLayout) alertRootView.findViewById(ViewIds.new_ios_7_dialog_layout);
+        RelativeLayout alertRootView = (RelativeLayout) localView.findViewById(R.id.iso_7_root_view);
+        LinearLayout backLayout = (LinearLayout) alertRootView.findViewById(R.id.new_ios_7_dialog_layout);
 
-        titleView = (TextView) alertRootView.findViewById(ViewIds.txt_title);
+        titleView = (TextView) alertRootView.findViewById(R.id.txt_title);
         titleView.setVisibility(View.GONE);
 
-        messageView = (TextView) alertRootView.findViewById(ViewIds.txt_msg);
+        messageView = (TextView) alertRootView.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
 
-        negativeButton = (Button) alertRootView.findViewById(ViewIds.btn_neg);
+        negativeButton = (Button) alertRootView.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
         negativeButton.setOnClickListener(this);
 
-        positiveButton = (Button) alertRootView.findViewById(ViewIds.btn_pos);
+        positiveButton = (Button) alertRootView.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
         positiveButton.setOnClickListener(this);
 
-        dividerView = alertRootView.findViewById(ViewIds.img_line);
+        dividerView = alertRootView.findViewById(R.id.img_line);
         dividerView.setVisibility(View.GONE);
 
         dialog = new CustomDialog(activityRef.get(), R.style.NewAlertDialogIOSStyle);
@@ -166,7 +166,7 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         backLayout.setLayoutParams(backLayoutParams);
        
-	        View v_blur = alertRootView.findViewById(ViewIds.new_ios_7_blur);
+	        View v_blur = alertRootView.findViewById(R.id.new_ios_7_blur);
 	        v_blur.setLayoutParams(new RelativeLayout.LayoutParams(maxWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         
     }
@@ -212,7 +212,7 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         // card's final height.
         if (isIos7Style) {
             View alertRootView = dialog.getContentView();
-            LinearLayout backLayout = (LinearLayout) alertRootView.findViewById(ViewIds.new_ios_7_dialog_layout);
+            LinearLayout backLayout = (LinearLayout) alertRootView.findViewById(R.id.new_ios_7_dialog_layout);
 
             int maxWidth = (int) (ScreenAdapter.screenWidth * 0.7f);
 
@@ -224,7 +224,7 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
             backLayout.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int height = backLayout.getMeasuredHeight();
 
-            View v_blur = alertRootView.findViewById(ViewIds.new_ios_7_blur);
+            View v_blur = alertRootView.findViewById(R.id.new_ios_7_blur);
             v_blur.setLayoutParams(new RelativeLayout.LayoutParams(maxWidth, height));
         }
     }
@@ -308,11 +308,11 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
      * the dialog.
      */
     public void onClick(View v) {
-        if(v.getId() == ViewIds.btn_neg){
+        if(v.getId() == R.id.btn_neg){
             if (listener != null) {
                 listener.onResult(3);
             }
-        }else if(v.getId() == ViewIds.btn_pos){
+        }else if(v.getId() == R.id.btn_pos){
             if (listener != null) {
                 listener.onResult(1);
             }

@@ -91,13 +91,13 @@ public class IosListDialog implements View.OnClickListener {
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.listdialog_ios_layout, null);
         view.setMinimumWidth(ScreenAdapter.screenWidth);
-        scrollView = (ScrollView) view.findViewById(R.ViewIds.sLayout_content);
-        contentLayout = (LinearLayout) view.findViewById(R.ViewIds.lLayout_content);
-        titleView = (TextView) view.findViewById(R.ViewIds.txt_title);
-        cancelView = (TextView) view.findViewById(R.ViewIds.txt_cancel);
+        scrollView = (ScrollView) view.findViewById(R.id.sLayout_content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        titleView = (TextView) view.findViewById(R.id.txt_title);
+        cancelView = (TextView) view.findViewById(R.id.txt_cancel);
         cancelView.setOnClickListener(this::onCancelClick);
-        advertLayout = (RelativeLayout) view.findViewById(R.ViewIds.advert_layout);
-        advertCloseLayout = (RelativeLayout) view.findViewById(R.ViewIds.advertclose_layout);
+        advertLayout = (RelativeLayout) view.findViewById(R.id.advert_layout);
+        advertCloseLayout = (RelativeLayout) view.findViewById(R.id.advertclose_layout);
         advertLayout.setVisibility(View.GONE);
         advertCloseLayout.setVisibility(View.VISIBLE);
         advertCloseLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class IosListDialog implements View.OnClickListener {
                 }
             }
         });
-        ImageView closeBtn = (ImageView) view.findViewById(R.ViewIds.closeBtn);
-        advertImage = (ImageView) view.findViewById(R.ViewIds.advertImg);
+        ImageView closeBtn = (ImageView) view.findViewById(R.id.closeBtn);
+        advertImage = (ImageView) view.findViewById(R.id.advertImg);
         advertImage.setOnClickListener(this);
         closeBtn.setOnClickListener(this::onAdvertCloseClick);
         dialog = new Dialog(context, R.style.ListDialogIOSStyle);
@@ -385,7 +385,7 @@ public class IosListDialog implements View.OnClickListener {
         }
         lastClickTime = time;
         switch (view.getId()) {
-            case R.ViewIds.advertImg:
+            case R.id.advertImg:
                 if (advert != null && advert.url != null && advert.url.length() > 0) {
                     openAdvertUrl(advert.url);
                     // A click reports state 2 at once, so onDismissed skips reporting it again.

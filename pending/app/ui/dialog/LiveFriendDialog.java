@@ -95,16 +95,16 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
         initFooter();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.live_k_friend_dialog_layout, null);
-        listView = (ListView) view.findViewById(R.ViewIds.lvKFriend);
+        listView = (ListView) view.findViewById(R.id.lvKFriend);
         listView.setOnScrollListener(this);
         // The footer is not selectable and is added before any adapter is set, which older
         // platform versions require.
         listView.addFooterView(footerView, null, false);
-        friendNumView = (TextView) view.findViewById(R.ViewIds.k_friend_num_tv);
-        roomIdView = (TextView) view.findViewById(R.ViewIds.k_room_id);
-        closeLayout = (RelativeLayout) view.findViewById(R.ViewIds.close_rel);
-        loadingView = (TextView) view.findViewById(R.ViewIds.loadinig_tv);
-        enterRoomButton = (Button) view.findViewById(R.ViewIds.enter_liveRoom_btn);
+        friendNumView = (TextView) view.findViewById(R.id.k_friend_num_tv);
+        roomIdView = (TextView) view.findViewById(R.id.k_room_id);
+        closeLayout = (RelativeLayout) view.findViewById(R.id.close_rel);
+        loadingView = (TextView) view.findViewById(R.id.loadinig_tv);
+        enterRoomButton = (Button) view.findViewById(R.id.enter_liveRoom_btn);
         // 设置基础信息
         String friendsNum = null;
         // This local shadows the field. Field roomId stays null until prepareRoomInfo runs from
@@ -243,9 +243,9 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.footer_more_view, null);
         footerView = view;
-        moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         moreLayout.setVisibility(View.VISIBLE);
-        moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        moreText = (TextView) footerView.findViewById(R.id.moreTxt);
         moreText.setOnClickListener(this);
     }
 
@@ -383,9 +383,9 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.close_rel) {
+        if (v.getId() == R.id.close_rel) {
             reset();
-        } else if (v.getId() == R.ViewIds.enter_liveRoom_btn) {
+        } else if (v.getId() == R.id.enter_liveRoom_btn) {
             if (!checkLogin())
                 return;
             LiveMainActivity.enterLiveRoom((Activity) context, roomId);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 
 /**
  * Dialog that lets the user pick a priority level from 0 to 9.
@@ -78,17 +78,17 @@ public class PriorityDialog extends Dialog implements PriorityChangeListener{
 
 		setContentView( R.layout.set_priority_dialog );
 
-		final TextView zTextView = (TextView)findViewById( ViewIds.text );
+		final TextView zTextView = (TextView)findViewById( R.id.text );
 
 		// Later setTitle calls do not change the text already shown.
 		zTextView.setText( title );
 
-		listView = (ListView)findViewById( ViewIds.listView );
+		listView = (ListView)findViewById( R.id.listView );
 		priorityItems = buildPriorityItems();
 		adapter = new PriorityListAdapter( context,priorityItems,selectedPriority,this);
 		listView.setAdapter(adapter);
 
-		final Button zButton1 = (Button)findViewById( ViewIds.button_yes );
+		final Button zButton1 = (Button)findViewById( R.id.button_yes );
 		if( yesText != null ) {
 			zButton1.setText( yesText );
 		}
@@ -103,7 +103,7 @@ public class PriorityDialog extends Dialog implements PriorityChangeListener{
 			}
 		} );
 
-		final Button zButton2 = (Button)findViewById( ViewIds.button_no );
+		final Button zButton2 = (Button)findViewById( R.id.button_no );
 		if( noText != null ) {
 			zButton2.setText( noText );
 		}

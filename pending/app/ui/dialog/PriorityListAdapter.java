@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 
 import app.util2.AppUtils;
@@ -68,8 +68,8 @@ public class PriorityListAdapter extends BaseAdapter {
         // listener keeps its own position.
         holder = new ViewHolder();
         View v = LayoutInflater.from(context).inflate(R.layout.set_priority_dialog_item, null);
-        this.holder.label = (TextView)v.findViewById(ViewIds.priorityTv);
-        this.holder.checkBox = (CheckBox)v.findViewById(ViewIds.checkBox);
+        this.holder.label = (TextView)v.findViewById(R.id.priorityTv);
+        this.holder.checkBox = (CheckBox)v.findViewById(R.id.checkBox);
 
         this.holder.label.setText(AppUtils.getStringRes(R.string.level_str)+items[position]);
 

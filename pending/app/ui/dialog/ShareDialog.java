@@ -13,7 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
 
 import app.emoji.bean.ShareItem;
@@ -52,10 +52,10 @@ public class ShareDialog implements OnClickListener,OnItemClickListener {
 		// Minimum width equals the screen width, so the bottom sheet spans it.
 		localView.setMinimumWidth( ScreenAdapter.screenWidth);
 
-		this.shareGrid = (GridView) localView.findViewById(ViewIds.shareGridView);
-		this.recordGrid = (GridView) localView.findViewById(ViewIds.recordGridView);
-		this.recordLine = localView.findViewById(ViewIds.record_line);
-		localView.findViewById(ViewIds.txt_cancel).setOnClickListener(this);
+		this.shareGrid = (GridView) localView.findViewById(R.id.shareGridView);
+		this.recordGrid = (GridView) localView.findViewById(R.id.recordGridView);
+		this.recordLine = localView.findViewById(R.id.record_line);
+		localView.findViewById(R.id.txt_cancel).setOnClickListener(this);
 		
 		dialog = new Dialog(activity, R.style.ListDialogIOSStyle);
 		dialog.setContentView(localView);
@@ -128,7 +128,7 @@ public class ShareDialog implements OnClickListener,OnItemClickListener {
 
 			// Grids are told apart by view id; any parent other than the share grid counts as the
 			// record grid.
-			if(parent.getId() == ViewIds.shareGridView){
+			if(parent.getId() == R.id.shareGridView){
 				listener.onItemSelected(shareItems.get(position).getType());
 			}else{
 				listener.onItemSelected(recordItems.get(position).getType());

@@ -493,27 +493,27 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	}
 
 	private void bindViews() {
-		accompanyList = (CustomListView) activity.findViewById(com.app.hero.ui.R.ViewIds.lv_accom);
-		drawerLayout = (RelativeLayout) activity.findViewById(com.app.hero.ui.R.ViewIds.lv_download_frameLayout);
-		downloadList = (CustomListView) activity.findViewById(com.app.hero.ui.R.ViewIds.lv_download);
-		iconList = (CustomListView) activity.findViewById(com.app.hero.ui.R.ViewIds.lv_icon);
+		accompanyList = (CustomListView) activity.findViewById(com.app.hero.ui.R.id.lv_accom);
+		drawerLayout = (RelativeLayout) activity.findViewById(com.app.hero.ui.R.id.lv_download_frameLayout);
+		downloadList = (CustomListView) activity.findViewById(com.app.hero.ui.R.id.lv_download);
+		iconList = (CustomListView) activity.findViewById(com.app.hero.ui.R.id.lv_icon);
 		iconList.setVerticalScrollBarEnabled(false);
 		downloadList.setOnTouchListener(this);
 		downloadList.setOnItemClickListener(this);
 		downloadList.setOnItemLongClickListener(this);
 		iconList.setOnItemClickListener(this);
 		setupScrollSync();
-		accompanyIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.ViewIds.iv_accompany);
-		downloadIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.ViewIds.iv_download);
-		sortIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.ViewIds.ivSortIcon);
-		letterText = (TextView) activity.findViewById(com.app.hero.ui.R.ViewIds.tvLetter);
-		letterSideBar = (MySideBar) activity.findViewById(com.app.hero.ui.R.ViewIds.charSideBar);
+		accompanyIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.id.iv_accompany);
+		downloadIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.id.iv_download);
+		sortIcon = (ImageView) activity.findViewById(com.app.hero.ui.R.id.ivSortIcon);
+		letterText = (TextView) activity.findViewById(com.app.hero.ui.R.id.tvLetter);
+		letterSideBar = (MySideBar) activity.findViewById(com.app.hero.ui.R.id.charSideBar);
 		accompanyIcon.setOnClickListener(this);
 		downloadIcon.setOnClickListener(this);
 		letterSideBar.setLetterIndexType(0);
 		letterSideBar.setOnTouchingLetterChangedListener(this);
-        loadingView = (LinearLayout) activity.findViewById(com.app.hero.ui.R.ViewIds.ll_loading);
-		tipText = (TextView)activity.findViewById(com.app.hero.ui.R.ViewIds.tv_tip);
+        loadingView = (LinearLayout) activity.findViewById(com.app.hero.ui.R.id.ll_loading);
+		tipText = (TextView)activity.findViewById(com.app.hero.ui.R.id.tv_tip);
 		updateEmptyText();
 		DataCacheUtil.INSTANCE.ensureDataDir();
 		addFooterView();
@@ -915,7 +915,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		if (view.getId() == com.app.hero.ui.R.ViewIds.lv_download) {
+		if (view.getId() == com.app.hero.ui.R.id.lv_download) {
 			// Marks that the gesture began on the download list. On ACTION_UP after a drag the
 			// event is consumed and the drawer snaps.
 			touchInProgress = true;
@@ -1057,7 +1057,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-        case com.app.hero.ui.R.ViewIds.iv_accompany:
+        case com.app.hero.ui.R.id.iv_accompany:
 			initialTab = 1; // 记录当前选择：本地伴奏
             if (currentTab != 1) {
                 switchTab(1);
@@ -1065,7 +1065,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 				loadAccompany();
 			}
 			break;
-        case com.app.hero.ui.R.ViewIds.iv_download:
+        case com.app.hero.ui.R.id.iv_download:
 			initialTab = 2; // 记录当前选择：已下载列表
 			// A second tap on the downloaded icon opens the sort popup instead of switching tabs.
 			if (currentTab == 2) {
@@ -1120,7 +1120,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	// 列表项单击
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		if (adapterView.getId() == com.app.hero.ui.R.ViewIds.lv_download) {
+		if (adapterView.getId() == com.app.hero.ui.R.id.lv_download) {
 			// In select mode a tap toggles the item and moves selectedCount by one. Only the icon
 			// adapter is refreshed, since it draws the check marks.
 			if (selectMode) {
@@ -1172,7 +1172,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 					e.printStackTrace();
 				}
 			}
-		} else if (adapterView.getId() == com.app.hero.ui.R.ViewIds.lv_icon) {
+		} else if (adapterView.getId() == com.app.hero.ui.R.id.lv_icon) {
 			if (selectMode) {
 				if (songs.get(i) == null)
 					return;

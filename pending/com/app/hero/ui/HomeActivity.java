@@ -158,16 +158,16 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	 * 初始化控件并处理启动参数
 	 */
 	private void initViews() {
-		bottomBar = (BottomNavigationBar) findViewById(R.ViewIds.bottomBar);
+		bottomBar = (BottomNavigationBar) findViewById(R.id.bottomBar);
 		bottomBar.setOnBottomBarClickListener(this);
 
-		selectAllButton = (Button) findViewById(R.ViewIds.select_all_btn);
-		deleteButton = (Button) findViewById(R.ViewIds.delete_btn);
+		selectAllButton = (Button) findViewById(R.id.select_all_btn);
+		deleteButton = (Button) findViewById(R.id.delete_btn);
 		selectAllButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 
 		// 完成按钮点击事件
-		findViewById(R.ViewIds.finish_btn).setOnClickListener(this);
+		findViewById(R.id.finish_btn).setOnClickListener(this);
 
 		// With no "type" extra this defaults to 5, the live room page. The nav host is only looked
 		// up in onResume, so at this point the call only records currentType.
@@ -211,31 +211,31 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 				// until onResume has found the nav host.
 				if (navHostFragment != null && navHostFragment.getNavController() != null) {
 					navHostFragment.getNavController().popBackStack();
-					navHostFragment.getNavController().navigate(R.ViewIds.homeKSongFragment);
+					navHostFragment.getNavController().navigate(R.id.homeKSongFragment);
 				}
 				break;
 			case 2:
 				if (navHostFragment != null && navHostFragment.getNavController() != null) {
 					navHostFragment.getNavController().popBackStack();
-					navHostFragment.getNavController().navigate(R.ViewIds.newTalentRecommendFragment);
+					navHostFragment.getNavController().navigate(R.id.newTalentRecommendFragment);
 				}
 				break;
 			case 3:
 				if (navHostFragment != null && navHostFragment.getNavController() != null) {
 					navHostFragment.getNavController().popBackStack();
-					navHostFragment.getNavController().navigate(R.ViewIds.meMainFragment, null);
+					navHostFragment.getNavController().navigate(R.id.meMainFragment, null);
 				}
 				break;
 			case 5:
 				if (navHostFragment != null && navHostFragment.getNavController() != null) {
 					navHostFragment.getNavController().popBackStack();
-					navHostFragment.getNavController().navigate(R.ViewIds.KLiveRoomFragment);
+					navHostFragment.getNavController().navigate(R.id.KLiveRoomFragment);
 				}
 				break;
 			case 6:
 				if (navHostFragment != null && navHostFragment.getNavController() != null) {
 					navHostFragment.getNavController().popBackStack();
-					navHostFragment.getNavController().navigate(R.ViewIds.communityFragment);
+					navHostFragment.getNavController().navigate(R.id.communityFragment);
 				}
 				break;
 			default:
@@ -378,11 +378,11 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	 */
 	public void hideContent() {
 		// INVISIBLE keeps the container's layout space, unlike GONE.
-		View layout = findViewById(R.ViewIds.fragmentContainerView);
+		View layout = findViewById(R.id.fragmentContainerView);
 		if (layout != null) {
 			layout.setVisibility(View.INVISIBLE);
 		}
-		View bottom = findViewById(R.ViewIds.bottom_layout);
+		View bottom = findViewById(R.id.bottom_layout);
 		if (bottom != null) {
 			bottom.setVisibility(View.INVISIBLE);
 		}
@@ -392,11 +392,11 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	 * 显示内容容器与底部布局
 	 */
 	public void showContent() {
-		View layout = findViewById(R.ViewIds.fragmentContainerView);
+		View layout = findViewById(R.id.fragmentContainerView);
 		if (layout != null) {
 			layout.setVisibility(View.VISIBLE);
 		}
-		View bottom = findViewById(R.ViewIds.bottom_layout);
+		View bottom = findViewById(R.id.bottom_layout);
 		if (bottom != null) {
 			bottom.setVisibility(View.VISIBLE);
 		}
@@ -488,15 +488,15 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	public void onClick(View v) {
 		// This passes the current allSelected state, true while the button reads 反选, and the
 		// fragment acts on it.
-		if (v.getId() == R.ViewIds.select_all_btn) {
+		if (v.getId() == R.id.select_all_btn) {
 			if (currentFragment != null && currentFragment instanceof HomeKSongFragment) {
 				((HomeKSongFragment)currentFragment).onSelectAllChanged(allSelected);
 			}
-		} else if (v.getId() == R.ViewIds.delete_btn) {
+		} else if (v.getId() == R.id.delete_btn) {
 			if (currentFragment != null && currentFragment instanceof HomeKSongFragment) {
 				((HomeKSongFragment)currentFragment).onDeleteClicked();
 			}
-		} else if (v.getId() == R.ViewIds.finish_btn) {
+		} else if (v.getId() == R.id.finish_btn) {
 			if (currentFragment != null && currentFragment instanceof HomeKSongFragment) {
 				((HomeKSongFragment)currentFragment).onFinishClicked();
 			}
@@ -597,7 +597,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 		// the home container holds a NavHostFragment.
 		if (navHostFragment == null) {
 			navHostFragment =
-					(NavHostFragment)getSupportFragmentManager().findFragmentById(R.ViewIds.fragmentContainerView_home);
+					(NavHostFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
 			navHostFragment.getNavController().addOnDestinationChangedListener(this);
 		}
 	}

@@ -127,7 +127,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 		// Light status-bar text over the header.
 		ImmersionBar.with(getActivity()).statusBarDarkFont(false).init();
 		// 当前头部预留区域自适应
-		RelativeLayout topBar = (RelativeLayout) requireView().findViewById(R.ViewIds.home_topbar_layout);
+		RelativeLayout topBar = (RelativeLayout) requireView().findViewById(R.id.home_topbar_layout);
 		LinearLayout.LayoutParams paras = (LinearLayout.LayoutParams) topBar.getLayoutParams();
 		// The top bar grows by the status bar height, and the padding pushes content below it.
 		// With a 144 px bar and a 72 px status bar, the height is 216 px and the top padding 72
@@ -136,16 +136,16 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 		topBar.setPadding(0, DeviceInfo.getStatusBarHeight(getActivity()), 0, 0);
 
 		// 练歌图标
-		ktvTvIcon = (ImageView) requireView().findViewById(R.ViewIds.ktv_tv);
+		ktvTvIcon = (ImageView) requireView().findViewById(R.id.ktv_tv);
 		// 我的作品图标
-		myProductionTvIcon = (ImageView) requireView().findViewById(R.ViewIds.my_production_tv);
+		myProductionTvIcon = (ImageView) requireView().findViewById(R.id.my_production_tv);
 
 		// 添加点击监听
 		ktvTvIcon.setOnClickListener(this);
 		myProductionTvIcon.setOnClickListener(this);
 		// Both the icon and its surrounding layout switch tabs.
-		requireView().findViewById(R.ViewIds.ktv_layout).setOnClickListener(this);
-		requireView().findViewById(R.ViewIds.my_production_layout).setOnClickListener(this);
+		requireView().findViewById(R.id.ktv_layout).setOnClickListener(this);
+		requireView().findViewById(R.id.my_production_layout).setOnClickListener(this);
 
 		// 刷新标签图标
 		updateTabIcons();
@@ -252,23 +252,23 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		// Stays null if the clicked view is neither tab.
 		Fragment fragment = null;
-		if (v.getId() == R.ViewIds.ktv_tv
-				|| v.getId() == R.ViewIds.ktv_layout) {
+		if (v.getId() == R.id.ktv_tv
+				|| v.getId() == R.id.ktv_layout) {
 			currentTab = ktvTabId;
 			NavHostFragment listFragment =
-					(NavHostFragment)getChildFragmentManager().findFragmentById(R.ViewIds.fragmentContainerView);
+					(NavHostFragment)getChildFragmentManager().findFragmentById(R.id.fragmentContainerView);
 			if (listFragment != null && listFragment.getNavController() != null) {
 				// Pop then navigate, so the inner stack holds only the chosen tab page.
 				listFragment.getNavController().popBackStack();
-				listFragment.getNavController().navigate(R.ViewIds.KTVFragment);
+				listFragment.getNavController().navigate(R.id.KTVFragment);
 			}
 			listFragment.getChildFragmentManager().g0();
 			if (listFragment.getChildFragmentManager() != null) {
 				fragment =
 						(Fragment)listFragment.getChildFragmentManager().w0().get(0);
 			}
-		} else if (v.getId() == R.ViewIds.my_production_tv
-				|| v.getId() == R.ViewIds.my_production_layout) {
+		} else if (v.getId() == R.id.my_production_tv
+				|| v.getId() == R.id.my_production_layout) {
 			currentTab = myProductionTabId;
 			// currentTab is already set to production, but lastTab, the icons and
 			// currentChildFragment stay unchanged until login succeeds and the tab is clicked
@@ -281,10 +281,10 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 				return;
 			}
 			NavHostFragment listFragment =
-					(NavHostFragment)getChildFragmentManager().findFragmentById(R.ViewIds.fragmentContainerView);
+					(NavHostFragment)getChildFragmentManager().findFragmentById(R.id.fragmentContainerView);
 			if (listFragment != null && listFragment.getNavController() != null) {
 				listFragment.getNavController().popBackStack();
-				listFragment.getNavController().navigate(R.ViewIds.myProductionFragment);
+				listFragment.getNavController().navigate(R.id.myProductionFragment);
 			}
 			listFragment.getChildFragmentManager().g0();
 			if (listFragment.getChildFragmentManager() != null) {
@@ -321,7 +321,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 				inflater.inflate(R.layout.home_ksong_fragment_layout, container, false);
 
 		NavHostFragment navHostFragment =
-				(NavHostFragment)getChildFragmentManager().findFragmentById(R.ViewIds.fragmentContainerView);
+				(NavHostFragment)getChildFragmentManager().findFragmentById(R.id.fragmentContainerView);
 
 		// An existing host is reused after recreation; a new one is created and added only the
 		// first time.
@@ -329,7 +329,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			navHostFragment =
 					NavHostFragment.create(R.navigation.home_k_song_fragment_navigation);
 			getChildFragmentManager().beginTransaction()
-					.b(R.ViewIds.fragmentContainerView, navHostFragment)
+					.b(R.id.fragmentContainerView, navHostFragment)
 					.j();
 		}
 
@@ -337,7 +337,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			// Starts as the practice page lookup. If nothing is found it stays null, and
 			// forwarding does nothing until a tab click sets it.
 			currentChildFragment =
-					navHostFragment.getChildFragmentManager().findFragmentById(R.ViewIds.KTVFragment);
+					navHostFragment.getChildFragmentManager().findFragmentById(R.id.KTVFragment);
 		}
 		return view;
 	}

@@ -115,15 +115,15 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.ViewIds.lvContent);
-        emptyText = (TextView) findViewById(R.ViewIds.tvError);
-        listLayout = (LinearLayout) findViewById(R.ViewIds.listViewLayout);
-        progressLayout = (LinearLayout) findViewById(R.ViewIds.progressLayout);
+        listView = (ListView) findViewById(R.id.lvContent);
+        emptyText = (TextView) findViewById(R.id.tvError);
+        listLayout = (LinearLayout) findViewById(R.id.listViewLayout);
+        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText(R.string.buy_record);
-        View backLayout = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(R.string.buy_record);
+        View backLayout = findViewById(R.id.topLeftLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -77,31 +77,31 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText(editType == typeName ? "编辑歌名" : "修改歌词");
-        View backLayout = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(editType == typeName ? "编辑歌名" : "修改歌词");
+        View backLayout = findViewById(R.id.topLeftLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView rightText = (TextView) findViewById(R.ViewIds.topRightTV);
+        TextView rightText = (TextView) findViewById(R.id.topRightTV);
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("完成");
-        View rightLayout = findViewById(R.ViewIds.topRightLayout);
+        View rightLayout = findViewById(R.id.topRightLayout);
         rightLayout.setVisibility(View.VISIBLE);
         rightLayout.setOnClickListener(this);
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.ViewIds.record_name_edit);
+        nameEdit = (EditText) findViewById(R.id.record_name_edit);
         nameEdit.setOnTouchListener(this);
         nameEdit.addTextChangedListener(textWatcher);
-        clearButton = (ImageView) findViewById(R.ViewIds.clear_iv);
-        lyricEdit = (EditText) findViewById(R.ViewIds.lyric_edit);
+        clearButton = (ImageView) findViewById(R.id.clear_iv);
+        lyricEdit = (EditText) findViewById(R.id.lyric_edit);
         if (editType == typeName) {
-            findViewById(R.ViewIds.edit_record_lyric_layout).setVisibility(View.GONE);
-            findViewById(R.ViewIds.edit_record_name_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.edit_record_lyric_layout).setVisibility(View.GONE);
+            findViewById(R.id.edit_record_name_layout).setVisibility(View.VISIBLE);
             if (recordInfo != null && recordInfo.getAlbumId() != null) {
                 String name = recordInfo.getAlbumId();
                 // The suffix is stripped for editing and appended again on save, so the user never
@@ -113,8 +113,8 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
                 nameEdit.setSelection(name.length());
             }
         } else {
-            findViewById(R.ViewIds.edit_record_name_layout).setVisibility(View.GONE);
-            findViewById(R.ViewIds.edit_record_lyric_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.edit_record_name_layout).setVisibility(View.GONE);
+            findViewById(R.id.edit_record_lyric_layout).setVisibility(View.VISIBLE);
             if (recordInfo != null && recordInfo.getFileKey() != null) {
                 String pathLrc = FileStorage.INSTANCE.getLyricPath(recordInfo.getFileKey());
                 String lrcContent = DataCacheUtil.INSTANCE.readUtf8String(pathLrc);
@@ -124,12 +124,12 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
                 }
             }
         }
-        findViewById(R.ViewIds.clear_layout).setOnClickListener(this);
+        findViewById(R.id.clear_layout).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.topRightLayout) {
+        if (view.getId() == R.id.topRightLayout) {
             if (!validateInput()) {
                 return;
             }
@@ -186,7 +186,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
                 ToastDialogHelper.showSuccessToast("修改完成");
                 finish();
             }
-        } else if (view.getId() == R.ViewIds.clear_layout) {
+        } else if (view.getId() == R.id.clear_layout) {
             // The clear button only affects the name field. The watcher then hides it again.
             nameEdit.setText("");
         }
@@ -229,7 +229,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (view.getId() == R.ViewIds.record_name_edit) {
+        if (view.getId() == R.id.record_name_edit) {
             // Swipe-back is turned off while a finger is down on the name field and turned back on
             // when it lifts. Returning false lets the EditText still handle the touch itself.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -51,12 +51,12 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 	 * 初始化
 	 */
 	private void initViews() {
-		findViewById(R.ViewIds.select_chat_background_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.phone_album_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.camera_layout).setOnClickListener(this);
+		findViewById(R.id.select_chat_background_layout).setOnClickListener(this);
+		findViewById(R.id.phone_album_layout).setOnClickListener(this);
+		findViewById(R.id.camera_layout).setOnClickListener(this);
 		
-		TextView allChatBackgroundTv = (TextView) findViewById(R.ViewIds.all_chat_background_tv);
-		View setToAllChatLayout = findViewById(R.ViewIds.setup_to_all_chat_layout);
+		TextView allChatBackgroundTv = (TextView) findViewById(R.id.all_chat_background_tv);
+		View setToAllChatLayout = findViewById(R.id.setup_to_all_chat_layout);
 		setToAllChatLayout.setOnClickListener(this);
 		
 		// The set-to-all row applies to a single chat, so it shows only for TYPE_USER. Every other
@@ -72,10 +72,10 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText("聊天背景");
 		
-		View actionLayout = findViewById(R.ViewIds.topLeftLayout);
+		View actionLayout = findViewById(R.id.topLeftLayout);
 		actionLayout.setVisibility(View.VISIBLE);
 		actionLayout.setOnClickListener(arg0 -> onBackClicked(arg0));
 	}
@@ -264,7 +264,7 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 		}
 		
 		switch (view.getId()) {
-			case R.ViewIds.select_chat_background_layout:
+			case R.id.select_chat_background_layout:
 				// 从本地选择聊天背景
 				if (ActivityStackManager.getInstance().getTopActivity().getClass() != ChooseBackgroundImageActivity.class) {
 					Intent intent = new Intent(SetupChatBackgroundActivity.this, ChooseBackgroundImageActivity.class);
@@ -285,13 +285,13 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 					startActivityForResult(intent, 1);
 				}
 				break;
-			case R.ViewIds.camera_layout: // 通过摄像头（相机）
+			case R.id.camera_layout: // 通过摄像头（相机）
 				openCamera();
 				break;
-			case R.ViewIds.phone_album_layout: // 本地相册
+			case R.id.phone_album_layout: // 本地相册
 				openPhoneAlbum();
 				break;
-			case R.ViewIds.setup_to_all_chat_layout: // 把该聊天背景设置为所有聊天背景
+			case R.id.setup_to_all_chat_layout: // 把该聊天背景设置为所有聊天背景
 				applyBackgroundToAll();
 				break;
 			default:
@@ -331,7 +331,7 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 	protected void onDestroy() {
 		super.onDestroy();
 		// 释放
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	@Override

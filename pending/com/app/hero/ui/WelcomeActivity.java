@@ -37,7 +37,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 	private void playEnterAnimation()
 	{
 		Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.welcome_scale);
-		ImageView bgImage = (ImageView) findViewById(R.ViewIds.bgImage);
+		ImageView bgImage = (ImageView) findViewById(R.id.bgImage);
 		bgImage.clearAnimation();
 		bgImage.startAnimation(scaleAnimation);
 	}
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == R.ViewIds.enterBtn)
+		if (v.getId() == R.id.enterBtn)
 		{
 			if (isStart)
 			{
@@ -79,7 +79,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 		setContentView(R.layout.welcome_layout);
 		// Defaults to true, so a launch without the extra behaves as the startup flow.
 		isStart = getIntent().getBooleanExtra("isstart", true);
-		ImageView enterBtn = (ImageView) findViewById(R.ViewIds.enterBtn);
+		ImageView enterBtn = (ImageView) findViewById(R.id.enterBtn);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(enterBtn.getLayoutParams());
 		// Centres the button at 6/7 of the screen height. Multiplication comes first to limit
 		// truncation. For a 1920 px screen and a 100 px drawable: 11520/7 = 1645, minus 50 gives
@@ -95,7 +95,7 @@ public class WelcomeActivity extends Activity implements OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		ActivityStackManager.getInstance().finishActivity(this);
 	}
 

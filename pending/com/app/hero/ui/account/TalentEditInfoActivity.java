@@ -362,13 +362,13 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
      * 初始化输入框、剩余字数文本、清空按钮及根布局触摸逻辑
      */
     private void initInputView() {
-        infoEdit = findViewById(R.ViewIds.etInfo);
+        infoEdit = findViewById(R.id.etInfo);
         if (hint != null && hint.length() > 0) {
             infoEdit.setHint(hint);
         } else {
             infoEdit.setHint(AppUtils.getStringRes(R.string.please_input));
         }
-        countText = findViewById(R.ViewIds.tvNum);
+        countText = findViewById(R.id.tvNum);
         if (currType == 1) {
             countText.setVisibility(View.VISIBLE);
             countText.setText(maxLength + "");
@@ -411,7 +411,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
         if (maxLength != 0 && (currType != 1)) {
             infoEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
-        clearButton = findViewById(R.ViewIds.ivDel);
+        clearButton = findViewById(R.id.ivDel);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,7 +437,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
      * 绑定根布局触摸监听器，点击空白处时隐藏键盘
      */
     private void bindRootTouch() {
-        LinearLayout rootLayout = findViewById(R.ViewIds.rootLayout);
+        LinearLayout rootLayout = findViewById(R.id.rootLayout);
         if (rootLayout != null) {
             rootLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -455,13 +455,13 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
      * 初始化标题栏的左右按钮
      */
     private void initTitleBar() {
-        TextView titleText = findViewById(R.ViewIds.titleTV);
+        TextView titleText = findViewById(R.id.titleTV);
         if (title != null && title.length() > 0) {
             titleText.setText(title);
         } else {
             titleText.setText(AppUtils.getStringRes(R.string.edit_info));
         }
-        View topLeft = findViewById(R.ViewIds.topLeftLayout);
+        View topLeft = findViewById(R.id.topLeftLayout);
         topLeft.setVisibility(View.VISIBLE);
         topLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,15 +473,15 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
         // the right text returns the input to the caller directly, with no request.
         if (eventType != 0 || currType == 2 || (activityType != -1 && editType != -1)) {
 
-            View right = findViewById(R.ViewIds.topRightLayout);
+            View right = findViewById(R.id.topRightLayout);
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(this);
-            TextView rightText = findViewById(R.ViewIds.topRightTV);
+            TextView rightText = findViewById(R.id.topRightTV);
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(R.string.complete_str);
 
         } else if (eventType == 0) {
-            View right = findViewById(R.ViewIds.topRightTV);
+            View right = findViewById(R.id.topRightTV);
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -723,7 +723,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.topRightLayout:
+            case R.id.topRightLayout:
                 if (checkEmptyInput()) {
                     // Only activityType 1818 with an editType uses the user-info submission. Every
                     // other save goes through runSaveTask.

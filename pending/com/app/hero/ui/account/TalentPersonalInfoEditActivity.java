@@ -453,47 +453,47 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void bindViews() {
-        headImg = (ImageView) findViewById(R.ids.headImg);
-        headRow = (LinearLayout) findViewById(R.ids.llHead);
+        headImg = (ImageView) findViewById(R.id.headImg);
+        headRow = (LinearLayout) findViewById(R.id.llHead);
         headRow.setOnClickListener(this);
-        nickNameTv = (TextView) findViewById(R.ids.nickNameEdit);
-        nameRow = (RelativeLayout) findViewById(R.ids.rlName);
+        nickNameTv = (TextView) findViewById(R.id.nickNameEdit);
+        nameRow = (RelativeLayout) findViewById(R.id.rlName);
         nameRow.setOnClickListener(this);
 
-        areaRow = findViewById(R.ids.rlArea);
-        areaTv = findViewById(R.ids.areaTv);
+        areaRow = findViewById(R.id.rlArea);
+        areaTv = findViewById(R.id.areaTv);
         if (areaRow != null)
             areaRow.setOnClickListener(this);
 
-        introTv = (TextView) findViewById(R.ids.personalIntroEdit);
-        signRow = (RelativeLayout) findViewById(R.ids.rlSign);
+        introTv = (TextView) findViewById(R.id.personalIntroEdit);
+        signRow = (RelativeLayout) findViewById(R.id.rlSign);
         signRow.setOnClickListener(this);
-        sexTv = (TextView) findViewById(R.ids.tvSex);
-        sexRow = (RelativeLayout) findViewById(R.ids.rlSex);
+        sexTv = (TextView) findViewById(R.id.tvSex);
+        sexRow = (RelativeLayout) findViewById(R.id.rlSex);
         sexRow.setOnClickListener(this);
-        userIdRow = findViewById(R.ids.rluserid);
-        numIdTv = findViewById(R.ids.numId);
-        idIcon = findViewById(R.ids.ivId);
+        userIdRow = findViewById(R.id.rluserid);
+        numIdTv = findViewById(R.id.numId);
+        idIcon = findViewById(R.id.ivId);
         userIdRow.setOnClickListener(this);
 
-        qrEditTv = findViewById(R.ids.QREdit);
-        qrCodeRow = findViewById(R.ids.rlQrcode);
+        qrEditTv = findViewById(R.id.QREdit);
+        qrCodeRow = findViewById(R.id.rlQrcode);
         qrCodeRow.setOnClickListener(this);
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ids.titleTV)).setText(R.string.edit_person);
-        View topLeftLayout = findViewById(R.ids.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(R.string.edit_person);
+        View topLeftLayout = findViewById(R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
-        View topRightLayout = findViewById(R.ids.topRightLayout);
+        View topRightLayout = findViewById(R.id.topRightLayout);
         topRightLayout.setVisibility(View.VISIBLE);
         topRightLayout.setOnClickListener(this);
-        TextView topRightTv = (TextView) findViewById(R.ids.topRightTV);
+        TextView topRightTv = (TextView) findViewById(R.id.topRightTV);
         topRightTv.setVisibility(View.VISIBLE);
         topRightTv.setText(R.string.complete_str);
     }
@@ -803,9 +803,9 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
                 Intent intent = new Intent(this, TalentSelectAreaProvinceActivity.class);
                 startActivityForResult(intent, requestAreaSelect);
             }
-        } else if (view.getId() == R.ids.topRightLayout) {
+        } else if (view.getId() == R.id.topRightLayout) {
             finish();
-        } else if (view.getId() == R.ids.rlQrcode) {
+        } else if (view.getId() == R.id.rlQrcode) {
             if (AccountDbManager.getInstance().hasLoginUser()) {
                 // Without a logged-in user, the login page opens instead of the QR code screen.
                 if (ActivityStackManager.getInstance().getTopActivity().getClass() != QRCodeActivity.class) {
@@ -818,7 +818,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
             } else {
                 openLoginPage();
             }
-        } else if (view.getId() == R.ids.rluserid) {
+        } else if (view.getId() == R.id.rluserid) {
             if (idEditState == 1) {
                 TalentPersonIDSetUp.start3(this, idSetupValue, requestIdEdit);
             }
@@ -845,7 +845,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ids.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         if (userService != null)
             this.userService = null;
         // The dialog is dismissed here so it does not outlive the activity.

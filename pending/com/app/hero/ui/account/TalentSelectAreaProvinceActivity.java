@@ -100,7 +100,7 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == R.ViewIds.topLeftLayout)
+        if (v.getId() == R.id.topLeftLayout)
         {
             finish();
         }
@@ -133,7 +133,7 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
     protected void onDestroy()
     {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         provinceItems = null;
         provinceAdapter = null;
     }
@@ -349,7 +349,7 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
 
     private void hideProgress()
     {
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
+        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress);
         progressLayout.setVisibility(View.GONE);
     }
     
@@ -360,14 +360,14 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
     {
         initTitleBar();
 
-        listView = (ListView) findViewById(R.ViewIds.lvArea);
+        listView = (ListView) findViewById(R.id.lvArea);
         listView.setOnItemClickListener(this);
         listView.setVisibility(View.GONE);
     }
     
     private void initTitleBar()
     {
-        TextView tv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView tv = (TextView) findViewById(R.id.titleTV);
         
         if (sourceType == SRC_TYPE_PROVINCE)
         {
@@ -378,7 +378,7 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
             tv.setText(AppUtils.getStringRes(R.string.bang_area_str));
         }
         
-        View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+        View topLeftLayout = findViewById(R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(this);
     }
@@ -397,15 +397,15 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
     // 显示错误提示
     private void showError(int messageId)
     {
-        LinearLayout llErr = (LinearLayout) findViewById(R.ViewIds.llErr);
-        TextView errorTextView = (TextView) findViewById(R.ViewIds.errInfo);
+        LinearLayout llErr = (LinearLayout) findViewById(R.id.llErr);
+        TextView errorTextView = (TextView) findViewById(R.id.errInfo);
         llErr.setVisibility(View.VISIBLE);
         errorTextView.setText(AppUtils.getStringRes(messageId));
     }
     
     private void showProgress()
     {
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
+        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress);
         progressLayout.setVisibility(View.VISIBLE);
     }
 

@@ -134,7 +134,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         pageClosed = true;
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // onResume registers this activity here. Clearing it stops the ChatManager singleton from
         // calling back into a destroyed screen.
         ChatManager.getInstance().shareCallback = null;
@@ -193,9 +193,9 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     /*-------------------------------------------init views-------------------------------------------*/
 
     private void initTitleBar() {
-        TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(R.string.chat);
-        View leftLayout = (View) findViewById(R.ViewIds.topLeftLayout);
+        View leftLayout = (View) findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener((arg0) -> onBackClicked(arg0));
     }
@@ -209,9 +209,9 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
         resultList = new ArrayList<ProfileInfo>();
         searchService = new TalentBangLoader();
 
-        progressLayout = (LinearLayout) findViewById(R.ViewIds.progressLayout);
+        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
 
-        LinearLayout tipLayout = (LinearLayout) findViewById(R.ViewIds.tipLayout);
+        LinearLayout tipLayout = (LinearLayout) findViewById(R.id.tipLayout);
         tipLayout.setVisibility(View.GONE);
 
         initScrollListener();
@@ -220,11 +220,11 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
 
     private void initFooter() {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         // INVISIBLE rather than GONE keeps the footer's height reserved before the first results
         // arrive.
         moreLayout.setVisibility(View.INVISIBLE);
-        moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        moreText = (TextView) footerView.findViewById(R.id.moreTxt);
         moreText.setOnClickListener(this);
     }
 
@@ -234,7 +234,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     }
 
     private void initQueryEdit() {
-        queryEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+        queryEdit = (CustomEditText) findViewById(R.id.queryEdit);
         queryEdit.setDrawableClickListener(this);
 
         queryEdit.setLongClickable(false);
@@ -509,19 +509,19 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     }
 
     private void showSearchTip() {
-        LinearLayout tipLayout = (LinearLayout) findViewById(R.ViewIds.tipLayout);
+        LinearLayout tipLayout = (LinearLayout) findViewById(R.id.tipLayout);
         tipLayout.setVisibility(View.VISIBLE);
-        TextView searchTip = (TextView) findViewById(R.ViewIds.searchTip);
+        TextView searchTip = (TextView) findViewById(R.id.searchTip);
         searchTip.setText(AppUtils.getStringRes(R.string.search_result));
     }
 
     private void showResultList() {
         // These views are looked up on first use, which is why resetSearchState null-checks them.
         if (listViewLayout == null) {
-            listViewLayout = (LinearLayout) findViewById(R.ViewIds.listViewLayout);
+            listViewLayout = (LinearLayout) findViewById(R.id.listViewLayout);
         }
         if (noSongLayout == null) {
-            noSongLayout = (LinearLayout) findViewById(R.ViewIds.no_song);
+            noSongLayout = (LinearLayout) findViewById(R.id.no_song);
         }
         listViewLayout.setVisibility(View.VISIBLE);
         noSongLayout.setVisibility(View.GONE);
@@ -529,14 +529,14 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
 
     private void showEmptyResult() {
         if (listViewLayout == null) {
-            listViewLayout = (LinearLayout) findViewById(R.ViewIds.listViewLayout);
+            listViewLayout = (LinearLayout) findViewById(R.id.listViewLayout);
         }
         if (noSongLayout == null) {
-            noSongLayout = (LinearLayout) findViewById(R.ViewIds.no_song);
+            noSongLayout = (LinearLayout) findViewById(R.id.no_song);
         }
         listViewLayout.setVisibility(View.GONE);
         noSongLayout.setVisibility(View.VISIBLE);
-        TextView searchResultTip = (TextView) findViewById(R.ViewIds.searchResultTip);
+        TextView searchResultTip = (TextView) findViewById(R.id.searchResultTip);
         searchResultTip.setText(emptyTip);
     }
 

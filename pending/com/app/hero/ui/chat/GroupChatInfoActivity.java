@@ -160,8 +160,8 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	 * 设置标题导航条
 	 */
 	private void setupTitleBar() {
-		((TextView) findViewById(R.ViewIds.titleTV)).setText("聊天信息");
-		View view = findViewById(R.ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText("聊天信息");
+		View view = findViewById(R.id.topLeftLayout);
 		view.setVisibility(View.VISIBLE);
 		view.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -171,28 +171,28 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	}
 
 	private void bindViews(){
-		rootLayout = (LinearLayout) findViewById(R.ViewIds.root_layout);
+		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		rootLayout.setVisibility(View.GONE);
-		errorTV = (TextView) findViewById(R.ViewIds.error_tv);
-		progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-		memberCountTV = (TextView) findViewById(R.ViewIds.member_count_tv);
+		errorTV = (TextView) findViewById(R.id.error_tv);
+		progressLayout = (LinearLayout) findViewById(R.id.progress);
+		memberCountTV = (TextView) findViewById(R.id.member_count_tv);
 		// A missing or non-positive intent extra falls back to the stored count, which defaults to
 		// 0.
 		if (memberCount <= 0)
 			memberCount = PrefsHelper.getIntPref("FAMILY_MENBER_NUM", 0);
 		memberCountTV.setText("（" + memberCount + "）");
 		
-		shieldMsgButton = (ImageView)findViewById(R.ViewIds.shieldMsgBtn);
-		noTipsButton = (ImageView)findViewById(R.ViewIds.noTipsBtn);
+		shieldMsgButton = (ImageView)findViewById(R.id.shieldMsgBtn);
+		noTipsButton = (ImageView)findViewById(R.id.noTipsBtn);
 		shieldMsgButton.setOnClickListener(this);
 		noTipsButton.setOnClickListener(this);
 				
 
-		memberGridView = (MyGridView) findViewById(R.ViewIds.family_member_gridview);
+		memberGridView = (MyGridView) findViewById(R.id.family_member_gridview);
 		
-		findViewById(R.ViewIds.chat_background_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.all_member_rel).setOnClickListener(this);
-		findViewById(R.ViewIds.rel_remove_all_msg).setOnClickListener(this);
+		findViewById(R.id.chat_background_layout).setOnClickListener(this);
+		findViewById(R.id.all_member_rel).setOnClickListener(this);
+		findViewById(R.id.rel_remove_all_msg).setOnClickListener(this);
 	}
 	
 	private void clearAllMessages(){
@@ -221,15 +221,15 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.shieldMsgBtn:
+		case R.id.shieldMsgBtn:
 			pendingMode = MODE_SHIELD_MSG;
 			submitShieldSetting();
 			break;
-		case R.ViewIds.noTipsBtn:
+		case R.id.noTipsBtn:
 			pendingMode = MODE_NO_TIPS;
 			submitShieldSetting();
 			break;
-		case R.ViewIds.chat_background_layout:
+		case R.id.chat_background_layout:
 			// The background screen opens only when familyId is non-empty.
 			if (familyId != null && familyId.length() > 0) {
 				Intent intent = new Intent(this, SetupChatBackgroundActivity.class);
@@ -239,10 +239,10 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 				startActivity(intent);
 			}
 			break;
-		case R.ViewIds.all_member_rel:
+		case R.id.all_member_rel:
 			FamilyMemberActivity.start(this, familyId,null);
 			break;
-		case R.ViewIds.rel_remove_all_msg:
+		case R.id.rel_remove_all_msg:
 			clearAllMessages();
 			break;			
 		}

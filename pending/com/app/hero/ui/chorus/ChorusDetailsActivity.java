@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.player.kt.KSongDownloadActivity;
 
@@ -332,11 +332,11 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 */
 	private void initListView() {
 		initFooter();  //初始化列表底部“更多”按钮的布局
-		listView = (ListView) findViewById(ViewIds.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		progressLayout = (LinearLayout) findViewById(ViewIds.progress);
-		emptyTextView = (TextView) findViewById(ViewIds.no_songs_tv);
+		progressLayout = (LinearLayout) findViewById(R.id.progress);
+		emptyTextView = (TextView) findViewById(R.id.no_songs_tv);
 	}
 
 	/**
@@ -346,11 +346,11 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 		// The footer is inflated here but added to the list only once partakers exist, in
 		// refreshList.
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		moreLayout = (LinearLayout) footerView.findViewById(ViewIds.moreLayout);
+		moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		// Initial state: the loading row is shown and the "more" text is hidden. A click swaps
 		// them, and list errors swap them back.
 		moreLayout.setVisibility(View.VISIBLE);
-		moreTextView = (TextView) footerView.findViewById(ViewIds.moreTxt);
+		moreTextView = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreTextView.setOnClickListener(this);
 		moreTextView.setVisibility(View.GONE);
 	}
@@ -359,9 +359,9 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 初始化标题栏，如返回、编辑按钮功能、标题名字设置等
 	 */
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText(songName);
-		View topLeftLayout = findViewById(ViewIds.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -369,7 +369,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				finish();
 			}
 		});
-		topRightText = (TextView) findViewById(ViewIds.topRightTV);
+		topRightText = (TextView) findViewById(R.id.topRightTV);
 		//当前登录用户的id若和歌曲的主唱id一样，则显示编辑按钮
 		if (currentUserId != null && currentUserId.equals(ownerId)) {
 			topRightText.setText("编辑");
@@ -704,7 +704,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (partakerAdapter != null) {
 			partakerAdapter.onRefresh();
 			partakerAdapter = null;

@@ -41,6 +41,7 @@ import app.core.CurrentUser;
 import app.download2.AccountDbManager;
 import app.download2.AppSystemMessageManager;
 import app.download2.DatabaseUpgrader;
+import base.BaseApplication;
 import app.download2.DownloadManager2;
 import app.download2.PendingWavStore;
 import app.download2.RecordStore;

@@ -95,7 +95,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
     private void initInputViews()
     {
         // 获取输入数据
-        inputEdit = (EditText) findViewById(R.ViewIds.input_edit);
+        inputEdit = (EditText) findViewById(R.id.input_edit);
         inputEdit.requestFocus();
         
         // The keyboard request waits 300 ms and runs on the Timer thread. toggleSoftInput flips
@@ -142,7 +142,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         });
         
         // 设置输入文字限制
-        wordsLimitLayout = (LinearLayout) findViewById(R.ViewIds.words_limit_Layout);
+        wordsLimitLayout = (LinearLayout) findViewById(R.id.words_limit_Layout);
         
         // wordsLimitTv is assigned below. This handler and the text watcher both use it, so no
         // text change may happen before that assignment.
@@ -159,11 +159,11 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         });
         
         // 设置输入文字限制
-        wordsLimitTv = (TextView) findViewById(R.ViewIds.words_limit_tv);
+        wordsLimitTv = (TextView) findViewById(R.id.words_limit_tv);
         wordsLimitTv.setText(Integer.toString(50 - inputEdit.getText().toString().length()));
         
         // 发送消息按钮
-        Button sendBtn = (Button) findViewById(R.ViewIds.send_Btn);
+        Button sendBtn = (Button) findViewById(R.id.send_Btn);
         sendBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -198,7 +198,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
     private void initTitleBar()
     {
         // 设置标题内容
-        TextView tvTitle = (TextView) this.findViewById(R.ViewIds.titleTV);
+        TextView tvTitle = (TextView) this.findViewById(R.id.titleTV);
         
         if (tvTitle != null)
         {
@@ -206,7 +206,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         }
 
         // 设置返回键
-        View topLeft = (View) this.findViewById(R.ViewIds.topLeftLayout);
+        View topLeft = (View) this.findViewById(R.id.topLeftLayout);
         topLeft.setVisibility(View.VISIBLE);
         topLeft.setOnClickListener(new View.OnClickListener()
         {
@@ -271,7 +271,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
     {
         super.onDestroy();
         
-        AppUtils.unbindLayout(this.findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
         
         if (null != liveRoomManager)
         {

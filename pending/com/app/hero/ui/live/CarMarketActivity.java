@@ -316,7 +316,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
             // Added as non-selectable, so the footer does not act as a list item.
             carListView.addFooterView(footerView, null, false);
             carListView.setAdapter(carAdapter);
-            findViewById(R.ViewIds.listViewLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.listViewLayout).setVisibility(View.VISIBLE);
         }
     }
     
@@ -351,15 +351,15 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     private void initListViews()
     {
         // 初始化listview
-        carListView = (ListView) this.findViewById(R.ViewIds.lvContent);
+        carListView = (ListView) this.findViewById(R.id.lvContent);
         carListView.setOnScrollListener(this);
         
-        addDiamondLayout = (LinearLayout) findViewById(R.ViewIds.ll_addDiamond);
-        addPointLayout = (LinearLayout) findViewById(R.ViewIds.ll_addPoint);
-        userNameTV = (TextView) findViewById(R.ViewIds.tv_userName);
-        diamondCountTV = (TextView) findViewById(R.ViewIds.tv_diamondCount);
-        pointCountTV = (TextView) findViewById(R.ViewIds.tv_pointCount);
-        carMarketInfoLayout = (RelativeLayout) findViewById(R.ViewIds.carMarketInfo);
+        addDiamondLayout = (LinearLayout) findViewById(R.id.ll_addDiamond);
+        addPointLayout = (LinearLayout) findViewById(R.id.ll_addPoint);
+        userNameTV = (TextView) findViewById(R.id.tv_userName);
+        diamondCountTV = (TextView) findViewById(R.id.tv_diamondCount);
+        pointCountTV = (TextView) findViewById(R.id.tv_pointCount);
+        carMarketInfoLayout = (RelativeLayout) findViewById(R.id.carMarketInfo);
     }
     
     /**
@@ -369,7 +369,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_view_buy_car, null);
         
-        footerMoreLayout = ((LinearLayout) footerView.findViewById(R.ViewIds.moreLayout));
+        footerMoreLayout = ((LinearLayout) footerView.findViewById(R.id.moreLayout));
         
         footerMoreLayout.setVisibility(View.VISIBLE);
         
@@ -501,12 +501,12 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     public void onClick(View v)
     {
         // 点击点图标
-        if (v.getId() == R.ViewIds.ll_addPoint)
+        if (v.getId() == R.id.ll_addPoint)
         {
             MessageManager.openDiamondPurchase(this, currentUserId);
         }
         // 点击钻图标
-        else if (v.getId() == R.ViewIds.ll_addDiamond)
+        else if (v.getId() == R.id.ll_addDiamond)
         {
             MessageManager.openDiamondPurchase(this, currentUserId);
         }
@@ -668,8 +668,8 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
      */
     private void showEmptyView()
     {
-        findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
-        TextView tvError = (TextView) findViewById(R.ViewIds.tvError);
+        findViewById(R.id.listViewLayout).setVisibility(View.GONE);
+        TextView tvError = (TextView) findViewById(R.id.tvError);
         tvError.setVisibility(View.VISIBLE);
         tvError.setText(AppUtils.getStringRes(R.string.get_data_fail));
     }
@@ -697,8 +697,8 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
      */
     private void showNetErrorView()
     {
-        findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
-        TextView tvError = (TextView) findViewById(R.ViewIds.tvError);
+        findViewById(R.id.listViewLayout).setVisibility(View.GONE);
+        TextView tvError = (TextView) findViewById(R.id.tvError);
         tvError.setVisibility(View.VISIBLE);
         tvError.setText(AppUtils.getStringRes(R.string.net_error));
     }
@@ -708,8 +708,8 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
      */
     private void showLoadFailView()
     {
-        findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
-        TextView tvError = (TextView) findViewById(R.ViewIds.tvError);
+        findViewById(R.id.listViewLayout).setVisibility(View.GONE);
+        TextView tvError = (TextView) findViewById(R.id.tvError);
         tvError.setVisibility(View.VISIBLE);
         tvError.setText(AppUtils.getStringRes(R.string.get_data_fail));
     }
@@ -717,10 +717,10 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     private void initTitleBar()
     {
         // 设置标题内容
-        TextView tvTitle = (TextView) this.findViewById(R.ViewIds.titleTV);
+        TextView tvTitle = (TextView) this.findViewById(R.id.titleTV);
         tvTitle.setText(R.string.live_room_vip_car);
         
-        View topLeft = (View) this.findViewById(R.ViewIds.topLeftLayout);
+        View topLeft = (View) this.findViewById(R.id.topLeftLayout);
         topLeft.setVisibility(View.VISIBLE);
         
         topLeft.setOnClickListener(new View.OnClickListener()
@@ -948,12 +948,12 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     
     private void showProgress()
     {
-        findViewById(R.ViewIds.progressLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
     }
     
     private void hideProgress()
     {
-        findViewById(R.ViewIds.progressLayout).setVisibility(View.GONE);
+        findViewById(R.id.progressLayout).setVisibility(View.GONE);
     }
     
 }

@@ -11,9 +11,9 @@ import com.app.hero.ui.live.view.KLiveHistoryGateView
 class LiveFootprintActivity : SwipeBackActivity() {
 
     private fun initViews() {
-        val titleTextView = findViewById<TextView>(ViewIds.titleTV)
+        val titleTextView = findViewById<TextView>(R.id.titleTV)
         titleTextView.text = "K歌房足迹"
-        val topLeftLayout = findViewById<View>(ViewIds.topLeftLayout)
+        val topLeftLayout = findViewById<View>(R.id.topLeftLayout)
         // Layouts without topLeftLayout get no back button and no crash.
         if (topLeftLayout != null) {
             topLeftLayout.visibility = View.VISIBLE
@@ -27,7 +27,7 @@ class LiveFootprintActivity : SwipeBackActivity() {
         // initViews and the lookup below must run after setContentView. findViewById finds nothing
         // before the layout is set.
         initViews()
-        val rootFootPrintView = findViewById<KLiveHistoryGateView>(ViewIds.rootFootPrintView)
+        val rootFootPrintView = findViewById<KLiveHistoryGateView>(R.id.rootFootPrintView)
         rootFootPrintView.refreshLoginUserId()
         rootFootPrintView.onPageShow(3)
     }

@@ -49,17 +49,17 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
 
     private void initTitleBar()
     {
-        TextView titleTV = findViewById(R.ViewIds.titleTV);
+        TextView titleTV = findViewById(R.id.titleTV);
         titleTV.setText(R.string.live_room_info);
         
-        View lefView = findViewById(R.ViewIds.topLeftLayout);
+        View lefView = findViewById(R.id.topLeftLayout);
         lefView.setVisibility(View.VISIBLE);
         lefView.setOnClickListener(v -> onTopLeftClick(v));
     }
 
     private void initManagerGrid()
     {
-        GridView gvMember = findViewById(R.ViewIds.gvManager);
+        GridView gvMember = findViewById(R.id.gvManager);
         String tag = null;
         // A columns value of 2 switches the whole screen to its family form: grid tag, family tag,
         // head image, room name and the enter button all follow this same test.
@@ -76,7 +76,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
 
     private void initRoomHeader()
     {
-        TextView familyTagView = findViewById(R.ViewIds.familyTagView);
+        TextView familyTagView = findViewById(R.id.familyTagView);
         if (roomInfo.columns == 2)
         {
             familyTagView.setVisibility(View.VISIBLE);
@@ -86,8 +86,8 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
             familyTagView.setVisibility(View.GONE);
         }
 
-        ImageView headView = findViewById(R.ViewIds.ivHead);
-        final ImageView headBgView = findViewById(R.ViewIds.ivHeadBg);
+        ImageView headView = findViewById(R.id.ivHead);
+        final ImageView headBgView = findViewById(R.id.ivHeadBg);
         String urlText = null;
         // With columns 2 the head image comes from secondaryText, otherwise from brief.
         if (roomInfo.columns == 2)
@@ -119,7 +119,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
         }
         if (rootLayout == null)
         {
-            rootLayout = findViewById(R.ViewIds.rootLayout);
+            rootLayout = findViewById(R.id.rootLayout);
         }
         rootLayout.removeView(giftAnimView);
         rootLayout.addView(giftAnimView);
@@ -168,7 +168,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
         {
             initRoomHeader();
             initManagerGrid();
-            TextView tvFamilyPost = findViewById(R.ViewIds.tvFamilyPost);
+            TextView tvFamilyPost = findViewById(R.id.tvFamilyPost);
             // A blank imageUrl hides the post view instead of showing empty text.
             if (TextUtil.isNotBlank(roomInfo.imageUrl))
             {
@@ -179,7 +179,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
                 tvFamilyPost.setVisibility(View.GONE);
             }
 
-            TextView tvRoomName = findViewById(R.ViewIds.tvRoomName);
+            TextView tvRoomName = findViewById(R.id.tvRoomName);
             if (roomInfo.columns == 2)
             {
                 tvRoomName.setText(roomInfo.valueText);
@@ -188,10 +188,10 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
             {
                 tvRoomName.setText(roomInfo.extra);
             }
-            TextView tvRoomId = findViewById(R.ViewIds.tvRoomId);
+            TextView tvRoomId = findViewById(R.id.tvRoomId);
             tvRoomId.setText("ID:" + roomInfo.groupId);
         }
-        Button enterFamilyBtn = findViewById(R.ViewIds.enterFamilyBtn);
+        Button enterFamilyBtn = findViewById(R.id.enterFamilyBtn);
         if (roomInfo.columns == 2)
         {
             enterFamilyBtn.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
         {
             enterFamilyBtn.setVisibility(View.GONE);
         }
-        final ScrollView scrollView = findViewById(R.ViewIds.scrollView);
+        final ScrollView scrollView = findViewById(R.id.scrollView);
         // Posted so the scroll runs after the views filled in above have been laid out, and the
         // screen opens at the top.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -293,7 +293,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == R.ViewIds.enterFamilyBtn)
+        if (v.getId() == R.id.enterFamilyBtn)
         {
             openFamilyInfo();
         }

@@ -38,6 +38,6 @@ public class LiveRoomKsongActivity extends BaseActivity
     {
         super.onDestroy();
         // Runs after super.onDestroy, while the layout can still be looked up by id.
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 }

@@ -58,10 +58,10 @@ public class LiveRoomSaleStarActivity extends BaseActivity implements AdapterVie
     
     private void initTitleBar()
     {
-        TextView titleTV = findViewById(R.ViewIds.titleTV);
+        TextView titleTV = findViewById(R.id.titleTV);
         titleTV.setText(R.string.live_room_sale_star_select);
         
-        View leftView = findViewById(R.ViewIds.topLeftLayout);
+        View leftView = findViewById(R.id.topLeftLayout);
         leftView.setVisibility(View.VISIBLE);
         leftView.setOnClickListener(new View.OnClickListener()
         {
@@ -197,11 +197,11 @@ public class LiveRoomSaleStarActivity extends BaseActivity implements AdapterVie
     
     private void initViews()
     {
-        listView = findViewById(R.ViewIds.lvContent);
+        listView = findViewById(R.id.lvContent);
         listView.setOnItemClickListener(this);
-        errorView = findViewById(R.ViewIds.tvError);
-        listLayout = findViewById(R.ViewIds.listViewLayout);
-        progressLayout = findViewById(R.ViewIds.progressLayout);
+        errorView = findViewById(R.id.tvError);
+        listLayout = findViewById(R.id.listViewLayout);
+        progressLayout = findViewById(R.id.progressLayout);
     }
     
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.live.adapter.CarListAdapter;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.customview.CustomEditText;
 import com.app.hero.ui.customview.CustomListView;
@@ -317,23 +317,23 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
 
     private void bindListViews(){
         initFooter();
-        friendsListView = (CustomListView) findViewById(ViewIds.frendsListView);
+        friendsListView = (CustomListView) findViewById(R.id.frendsListView);
         friendsListView.setOnScrollListener(this);
         friendsListView.setOnItemClickListener(this);
         // The footer is not selectable, but it counts in getCount, which onScrollStateChanged uses
         // to detect the end of the list.
         friendsListView.addFooterView(footerView, null, false);
 
-        recommendListView = (CustomListView) findViewById(ViewIds.recommendListView);
+        recommendListView = (CustomListView) findViewById(R.id.recommendListView);
         recommendListView.setOnScrollListener(this);
         recommendListView.setOnItemClickListener(this);
         recommendListView.addFooterView(footerView, null, false);
-        LinearLayout frendsLayout = (LinearLayout) findViewById(ViewIds.frendsLayout);
+        LinearLayout frendsLayout = (LinearLayout) findViewById(R.id.frendsLayout);
         frendsLayout.setOnClickListener(this);
-        LinearLayout recommandLayout = (LinearLayout) findViewById(ViewIds.recommandBangLayout);
+        LinearLayout recommandLayout = (LinearLayout) findViewById(R.id.recommandBangLayout);
         recommandLayout.setOnClickListener(this);
-        progressLayout = (LinearLayout) findViewById(ViewIds.progress);
-        errorMsgView = (TextView) findViewById(ViewIds.errorMsgView);
+        progressLayout = (LinearLayout) findViewById(R.id.progress);
+        errorMsgView = (TextView) findViewById(R.id.errorMsgView);
     }
 
     /**
@@ -343,22 +343,22 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
     private void initFooter() {
         LayoutInflater inflater = LayoutInflater.from(this);
         footerView = inflater.inflate(R.layout.footer_more_view, null);
-        moreLayout = (LinearLayout) footerView.findViewById(ViewIds.moreLayout);
+        moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         moreLayout.setVisibility(View.VISIBLE);
-        moreTextView = (TextView) footerView.findViewById(ViewIds.moreTxt);
+        moreTextView = (TextView) footerView.findViewById(R.id.moreTxt);
         moreTextView.setOnClickListener(this);
     }
 
     private void initTopBar() {
-        RelativeLayout topBar = (RelativeLayout) findViewById(ViewIds.topLayout);
+        RelativeLayout topBar = (RelativeLayout) findViewById(R.id.topLayout);
         LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) topBar.getLayoutParams();
         // The bar is made taller by the status bar height and padded down by the same amount so
         // its content sits below the status bar.
         lparams.height = AppUtils.getDimensionPixels(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(this);
         int padding = AppUtils.dpToPxWithContext(this, 13F);
         topBar.setPadding(padding, DeviceInfo.getStatusBarHeight(this), padding, 0);
-        searchEdit = (CustomEditText) findViewById(ViewIds.queryEdit);
-        TextView cancel = (TextView) findViewById(ViewIds.tv_cancel);
+        searchEdit = (CustomEditText) findViewById(R.id.queryEdit);
+        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(this);
         EditTextUtil.setInputType(searchEdit, InputType.TYPE_CLASS_TEXT);
         EditTextUtil.setImeAction(searchEdit, EditorInfo.IME_ACTION_SEARCH);
@@ -481,14 +481,14 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
     }
     private void updateTabLines(){
         if (currentTab == 1) {
-            View line = findViewById(ViewIds.frendsLine);
+            View line = findViewById(R.id.frendsLine);
             line.setVisibility(View.VISIBLE);
-            line = findViewById(ViewIds.recommandLine);
+            line = findViewById(R.id.recommandLine);
             line.setVisibility(View.INVISIBLE);
         } else if (currentTab == 2) {
-            View line = findViewById(ViewIds.frendsLine);
+            View line = findViewById(R.id.frendsLine);
             line.setVisibility(View.INVISIBLE);
-            line = findViewById(ViewIds.recommandLine);
+            line = findViewById(R.id.recommandLine);
             line.setVisibility(View.VISIBLE);
         }
     }
@@ -582,7 +582,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                 moreTextView.setVisibility(View.GONE);
             }
         }else{
-            if(v.getId() == ViewIds.frendsLayout) {
+            if(v.getId() == R.id.frendsLayout) {
                 hideAllViews();
                 currentTab = 1;
                 // The footer follows this tab's own end flag.
@@ -601,7 +601,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                     showCurrentList();
                 }
                 updateTabLines();
-            }else if(v.getId() == ViewIds.recommandBangLayout) {
+            }else if(v.getId() == R.id.recommandBangLayout) {
                 hideAllViews();
                 currentTab = 2;
                 if (recommendEnd) {
@@ -616,7 +616,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
                     showCurrentList();
                 }
                 updateTabLines();
-            }else if(v.getId() == ViewIds.tv_cancel) {
+            }else if(v.getId() == R.id.tv_cancel) {
                 finish();
             }
         }

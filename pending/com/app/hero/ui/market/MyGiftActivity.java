@@ -108,8 +108,8 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 	private void initViews() {
 		initTitle();
 		initFooter();
-		rootLayout=(FrameLayout)findViewById(R.ViewIds.rootLayout);
-		giftListView = (ListView) findViewById(R.ViewIds.lvGetGift);
+		rootLayout=(FrameLayout)findViewById(R.id.rootLayout);
+		giftListView = (ListView) findViewById(R.id.lvGetGift);
 		// The footer is added before any adapter is set, which older ListView versions require.
 		giftListView.addFooterView(footerView);
 
@@ -139,8 +139,8 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 	/**初始化底部加载更多视图**/
 	private void initFooter() {
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		loadMoreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
-		loadMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
+		loadMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
 
 		loadMoreText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -162,9 +162,9 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 
 	//初始化标题
 	private void initTitle(){
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText("收到的礼物");
-		View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -385,12 +385,12 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 	/**显示加载错误信息*/
 	private void showErrorText(int resId) {
 		if (errorText == null) {
-			errorText = (TextView) findViewById(R.ViewIds.errInfo);
+			errorText = (TextView) findViewById(R.id.errInfo);
 		}
 		errorText.setVisibility(View.VISIBLE);
 		errorText.setText(AppUtils.getStringRes(resId));
 		// The divider line is hidden while an error shows. showGiftCount makes it visible again.
-		ImageView lineIv = (ImageView) findViewById(R.ViewIds.lineIv);
+		ImageView lineIv = (ImageView) findViewById(R.id.lineIv);
 		lineIv.setVisibility(View.GONE);
 	}
 
@@ -412,7 +412,7 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 
 	// 礼物总数
 	private void showGiftCount() {
-		TextView tvGiftNumnayadd = (TextView) findViewById(R.ViewIds.tvGiftNum);
+		TextView tvGiftNumnayadd = (TextView) findViewById(R.id.tvGiftNum);
 		tvGiftNumnayadd.setVisibility(View.VISIBLE);
 		// The server-provided text takes priority over the locally formatted total.
 		if (altSlot1 != null && altSlot1.trim().length() > 0) {
@@ -421,14 +421,14 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 			tvGiftNumnayadd.setText(AppUtils.formatString(R.string.get_gift_total, altSlot0));
 		}
 
-		ImageView lineIv = (ImageView) findViewById(R.ViewIds.lineIv);
+		ImageView lineIv = (ImageView) findViewById(R.id.lineIv);
 		lineIv.setVisibility(View.VISIBLE);
 	}
 
 	/**显示加载动画**/
 	private void showProgress() {
 		if (progressLayout == null) {
-			progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
+			progressLayout = (LinearLayout) findViewById(R.id.progress);
 		}
 		progressLayout.setVisibility(View.VISIBLE);
 	}
@@ -536,7 +536,7 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 			rewardView = new FloatingScoreView(this);
 			rewardView.setListener(this);
 		}
-		rootLayout = (FrameLayout) findViewById(R.ViewIds.rootLayout);
+		rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
 		// addView throws if the view already has a parent, so any earlier copy is removed first.
 		rootLayout.removeView(rewardView);
 		rootLayout.addView(rewardView);

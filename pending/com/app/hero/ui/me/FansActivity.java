@@ -390,9 +390,9 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private void bindBottomButtons() {
-		selectAllButton = (Button) findViewById(R.ViewIds.select_all_btn);
-		deleteButton = (Button) findViewById(R.ViewIds.delete_btn);
-		Button finishButton = (Button) findViewById(R.ViewIds.finish_btn);
+		selectAllButton = (Button) findViewById(R.id.select_all_btn);
+		deleteButton = (Button) findViewById(R.id.delete_btn);
+		Button finishButton = (Button) findViewById(R.id.finish_btn);
 		selectAllButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
@@ -400,13 +400,13 @@ public class FansActivity extends SwipeBackActivity implements
 
 	private void initListView() {
 		initFooter();
-		listView = (ListView) findViewById(R.ViewIds.lvContent);
-		errorText = (TextView) findViewById(R.ViewIds.tvError);
-		progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-		infoLayout = (LinearLayout) findViewById(R.ViewIds.llInfo);
-		batchEditLayout = (LinearLayout) findViewById(R.ViewIds.batch_edit_layout);
-		findViewById(R.ViewIds.play_all_root_layout).setVisibility(View.GONE);
-		queryEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+		listView = (ListView) findViewById(R.id.lvContent);
+		errorText = (TextView) findViewById(R.id.tvError);
+		progressLayout = (LinearLayout) findViewById(R.id.progress);
+		infoLayout = (LinearLayout) findViewById(R.id.llInfo);
+		batchEditLayout = (LinearLayout) findViewById(R.id.batch_edit_layout);
+		findViewById(R.id.play_all_root_layout).setVisibility(View.GONE);
+		queryEdit = (CustomEditText) findViewById(R.id.queryEdit);
 		queryEdit.setDrawableClickListener(new DrawableClickListener() {
 			@Override
 			public void onDrawableClick(DrawableClickListener.DrawableClickEvent event) {
@@ -435,16 +435,16 @@ public class FansActivity extends SwipeBackActivity implements
 
 	private void initFooter() {
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+		moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		moreLayout.setVisibility(View.VISIBLE);
-		moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		moreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreText.setOnClickListener(this);
 	}
 
 	private void initTitle() {
-		TextView title = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView title = (TextView) findViewById(R.id.titleTV);
 		title.setText(R.string.fans_name_str);
-		View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View leftLayout = findViewById(R.id.topLeftLayout);
 		leftLayout.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -462,10 +462,10 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private void initEditButton() {
-		editButtonText = (TextView) findViewById(R.ViewIds.topRightTV);
+		editButtonText = (TextView) findViewById(R.id.topRightTV);
 		editButtonText.setVisibility(View.VISIBLE);
 		editButtonText.setText("编辑");
-		editLayout = findViewById(R.ViewIds.topRightLayout);
+		editLayout = findViewById(R.id.topRightLayout);
 		// Stays hidden until showFansList finds at least one fan.
 		editLayout.setVisibility(View.GONE);
 		editLayout.setOnClickListener(new android.view.View.OnClickListener() {
@@ -647,7 +647,7 @@ public class FansActivity extends SwipeBackActivity implements
 			}
 			return;
 		}
-		if (v.getId() == R.ViewIds.select_all_btn) {
+		if (v.getId() == R.id.select_all_btn) {
 			if (fansAdapter != null && fansAdapter.checkedStates != null && fansAdapter.checkedStates.size() > 0) {
 				if (!allSelected) {
 					allSelected = true;
@@ -663,7 +663,7 @@ public class FansActivity extends SwipeBackActivity implements
 				}
 				fansAdapter.notifyDataSetChanged();
 			}
-		} else if (v.getId() == R.ViewIds.delete_btn) {
+		} else if (v.getId() == R.id.delete_btn) {
 			if (fansAdapter == null || fansAdapter.checkedStates == null || fansAdapter.checkedStates.size() <= 0) {
 				return;
 			}
@@ -680,7 +680,7 @@ public class FansActivity extends SwipeBackActivity implements
 			} else {
 				ToastDialogHelper.showFailToast("请选择要删除的用户！");
 			}
-		} else if (v.getId() == R.ViewIds.finish_btn) {
+		} else if (v.getId() == R.id.finish_btn) {
 			editMode = false;
 			allSelected = false;
 			selectAllButton.setText("全选");
@@ -708,7 +708,7 @@ public class FansActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (fansAdapter != null) {
 			fansAdapter = null;
 		}

@@ -105,8 +105,8 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 	}
 
 	private void initTitleBar() {
-		((TextView) findViewById(R.ViewIds.titleTV)).setText("专辑");
-		View topLeftView = findViewById(R.ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText("专辑");
+		View topLeftView = findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -114,10 +114,10 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 				finish();
 			}
 		});
-		topRightTV = (TextView) findViewById(R.ViewIds.topRightTV);
+		topRightTV = (TextView) findViewById(R.id.topRightTV);
 		topRightTV.setVisibility(View.VISIBLE);
 		topRightTV.setText("编辑");
-		topRightLayout = (LinearLayout) findViewById(R.ViewIds.topRightLayout);
+		topRightLayout = (LinearLayout) findViewById(R.id.topRightLayout);
 		// Stays hidden until a non-empty list is shown, so edit mode cannot be entered with
 		// nothing to select.
 		topRightLayout.setVisibility(View.GONE);
@@ -141,24 +141,24 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 
 	private void initViews() {
 		initFooter();
-		loadingLayout = (LinearLayout) findViewById(R.ViewIds.ll_loading);
-		noDataTextView = (TextView) findViewById(R.ViewIds.no_data_tv);
-		batchEditLayout = (LinearLayout) findViewById(R.ViewIds.batch_edit_layout);
-		selectAllButton = (Button) findViewById(R.ViewIds.select_all_btn);
-		deleteButton = (Button) findViewById(R.ViewIds.delete_btn);
+		loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
+		noDataTextView = (TextView) findViewById(R.id.no_data_tv);
+		batchEditLayout = (LinearLayout) findViewById(R.id.batch_edit_layout);
+		selectAllButton = (Button) findViewById(R.id.select_all_btn);
+		deleteButton = (Button) findViewById(R.id.delete_btn);
 		selectAllButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 
-		albumListView = (CustomListView) findViewById(R.ViewIds.lv_album);
+		albumListView = (CustomListView) findViewById(R.id.lv_album);
 		// initFooter must run first so footerView exists. The footer is not selectable, and
 		// getCount() includes it, which the scroll check relies on.
 		albumListView.addFooterView(footerView, null, false);
 		albumListView.setOnItemClickListener(this);
 		albumListView.setOnItemLongClickListener(this);
 		albumListView.setOnScrollListener(this);
-		findViewById(R.ViewIds.make_album_layout).setOnClickListener(
+		findViewById(R.id.make_album_layout).setOnClickListener(
 				MyAlbumActivity.this);
-		findViewById(R.ViewIds.finish_btn).setOnClickListener(
+		findViewById(R.id.finish_btn).setOnClickListener(
 				MyAlbumActivity.this);
 	}
 
@@ -193,9 +193,9 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 
 	private void initFooter() {
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		footerMoreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+		footerMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		footerMoreLayout.setVisibility(View.INVISIBLE);
-		footerMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		footerMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		footerMoreText.setOnClickListener(this);
 	}
 
@@ -586,15 +586,15 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.make_album_layout) {
+		if (v.getId() == R.id.make_album_layout) {
 			Intent intent = new Intent(MyAlbumActivity.this,
 					MakeAlbumActivity.class);
 			startActivity(intent);
-		} else if (v.getId() == R.ViewIds.select_all_btn) {
+		} else if (v.getId() == R.id.select_all_btn) {
 			toggleSelectAll();
-		} else if (v.getId() == R.ViewIds.delete_btn) {
+		} else if (v.getId() == R.id.delete_btn) {
 			onDeleteClicked();
-		} else if (v.getId() == R.ViewIds.finish_btn) {
+		} else if (v.getId() == R.id.finish_btn) {
 			batchMode = false;
 			topRightLayout.setClickable(true);
 			topRightTV.setTextColor(AppUtils

@@ -504,45 +504,45 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
         int statuBar=statucBarh-AppUtils.dpToPxWithContext(this, 20);
         if(statuBar>-5)
         {
-       	 View toplline=(View) findViewById(R.ViewIds.topbarView);
+       	 View toplline=(View) findViewById(R.id.topbarView);
        	 toplline.getLayoutParams().height=statuBar+5;
         }
 		userId=AccountDbManager.getInstance().getCurrentUserId();
-		progressLayout=(View) findViewById(R.ViewIds.progressBarLayout);
-		backLayout=(RelativeLayout) findViewById(R.ViewIds.figure_backBtn);
-		lastLayout=(RelativeLayout) findViewById(R.ViewIds.figure_lastBtn);
-		nextLayout=(RelativeLayout) findViewById(R.ViewIds.figureNextBtn);
-		recycleLayout=(RelativeLayout) findViewById(R.ViewIds.recycleLayout);
-		recyclingLayout=(RelativeLayout) findViewById(R.ViewIds.recycleingLayout);
-		recycleOverLayout=(RelativeLayout) findViewById(R.ViewIds.recycleOverLayout);
-		recyclingOffBtn=(RelativeLayout) findViewById(R.ViewIds.recycleingOffBtn);//取消按钮
-		recyOverOffBtn=(RelativeLayout) findViewById(R.ViewIds.recyOverOffBtn);//取消按钮
+		progressLayout=(View) findViewById(R.id.progressBarLayout);
+		backLayout=(RelativeLayout) findViewById(R.id.figure_backBtn);
+		lastLayout=(RelativeLayout) findViewById(R.id.figure_lastBtn);
+		nextLayout=(RelativeLayout) findViewById(R.id.figureNextBtn);
+		recycleLayout=(RelativeLayout) findViewById(R.id.recycleLayout);
+		recyclingLayout=(RelativeLayout) findViewById(R.id.recycleingLayout);
+		recycleOverLayout=(RelativeLayout) findViewById(R.id.recycleOverLayout);
+		recyclingOffBtn=(RelativeLayout) findViewById(R.id.recycleingOffBtn);//取消按钮
+		recyOverOffBtn=(RelativeLayout) findViewById(R.id.recyOverOffBtn);//取消按钮
 		recycleLayout.setVisibility(View.GONE);
 		recycleOverLayout.setVisibility(View.GONE);
-		listView=(HorizontalListView) findViewById(R.ViewIds.listView);
-		bottomLayout=(LinearLayout) findViewById(R.ViewIds.bottomLayout);
+		listView=(HorizontalListView) findViewById(R.id.listView);
+		bottomLayout=(LinearLayout) findViewById(R.id.bottomLayout);
 		bottomLayout.setVisibility(View.GONE);
-		leftBottomButton=(TextView) findViewById(R.ViewIds.leftBoBtn);
-		rightBottomButton=(TextView) findViewById(R.ViewIds.rightBoBtn);
-		bottomButton=(TextView) findViewById(R.ViewIds.bottomBtn);
+		leftBottomButton=(TextView) findViewById(R.id.leftBoBtn);
+		rightBottomButton=(TextView) findViewById(R.id.rightBoBtn);
+		bottomButton=(TextView) findViewById(R.id.bottomBtn);
 		bottomButton.setVisibility(View.VISIBLE);
-		figureWearText=(TextView) findViewById(R.ViewIds.figureWearTv);
-		figureIntroText=(TextView) findViewById(R.ViewIds.figureIntroTv);
-		figureNameText=(TextView) findViewById(R.ViewIds.figureName);
-		scarpIntegralText=(TextView) findViewById(R.ViewIds.scarpIntegralTv);//积分
-		scarpNumText=(TextView) findViewById(R.ViewIds.scarpNumTv);//碎片数
-		recycleingText=(TextView) findViewById(R.ViewIds.recycleingBtn);//开始回收
-		recyOverBtnText=(TextView) findViewById(R.ViewIds.recyOverBtn);//确定
-		recycleOverTipText=(TextView) findViewById(R.ViewIds.recyOverTip);//恭喜你回收成功提示
-		subScarpNumLayout=(RelativeLayout) findViewById(R.ViewIds.subScarpNumBtn);//减法
-		addScarpNumLayout=(RelativeLayout) findViewById(R.ViewIds.addScarpNumBtn);//加法
-		addIcon=(ImageView) findViewById(R.ViewIds.addIv);
+		figureWearText=(TextView) findViewById(R.id.figureWearTv);
+		figureIntroText=(TextView) findViewById(R.id.figureIntroTv);
+		figureNameText=(TextView) findViewById(R.id.figureName);
+		scarpIntegralText=(TextView) findViewById(R.id.scarpIntegralTv);//积分
+		scarpNumText=(TextView) findViewById(R.id.scarpNumTv);//碎片数
+		recycleingText=(TextView) findViewById(R.id.recycleingBtn);//开始回收
+		recyOverBtnText=(TextView) findViewById(R.id.recyOverBtn);//确定
+		recycleOverTipText=(TextView) findViewById(R.id.recyOverTip);//恭喜你回收成功提示
+		subScarpNumLayout=(RelativeLayout) findViewById(R.id.subScarpNumBtn);//减法
+		addScarpNumLayout=(RelativeLayout) findViewById(R.id.addScarpNumBtn);//加法
+		addIcon=(ImageView) findViewById(R.id.addIv);
 		addIcon.setEnabled(true);
-		itemNameBg=(ImageView) findViewById(R.ViewIds.figure_item_name_bg);//名字背景
-		musicButton=(SimpleDraweeView) findViewById(R.ViewIds.musicConBtn);
-		recycleImage=(ImageView) findViewById(R.ViewIds.figure_recycle_img);//回收图片
-		recycleTypeImage=(ImageView) findViewById(R.ViewIds.figure_recycle_type);//回收图片种类
-		viewPager=(ViewPager) this.findViewById(R.ViewIds.viewPager);
+		itemNameBg=(ImageView) findViewById(R.id.figure_item_name_bg);//名字背景
+		musicButton=(SimpleDraweeView) findViewById(R.id.musicConBtn);
+		recycleImage=(ImageView) findViewById(R.id.figure_recycle_img);//回收图片
+		recycleTypeImage=(ImageView) findViewById(R.id.figure_recycle_type);//回收图片种类
+		viewPager=(ViewPager) this.findViewById(R.id.viewPager);
 		// Swaps in a scroller with a fixed 500 ms duration. The delayed pager refresh relies on
 		// this timing.
 		pagerAutoScroller=new FixedSpeedScroller(this);
@@ -771,10 +771,10 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewIds.figure_backBtn://返回
+		case R.id.figure_backBtn://返回
 			finish();
 			break;
-		case R.ViewIds.figure_lastBtn://上一个
+		case R.id.figure_lastBtn://上一个
 			// Both indices are clamped to the list bounds before selecting.
 			int lastIndex=currentIndex-1;
 			if(lastIndex<0)
@@ -783,7 +783,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			}
 			selectFigure(lastIndex);
 			break;
-		case R.ViewIds.figureNextBtn://下一个
+		case R.id.figureNextBtn://下一个
 			int nextIndex=currentIndex+1;
 			if(nextIndex>=figureList.size())
 			{
@@ -791,7 +791,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			}
 			selectFigure(nextIndex);
 			break;
-		case R.ViewIds.recycleingBtn://开始回收
+		case R.id.recycleingBtn://开始回收
 			// At least one fragment is always sent for recycling, even if the text is empty or
 			// unreadable.
 			int num=AppUtils.parseIntSafe(scarpNumText.getText().toString());
@@ -804,15 +804,15 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			break;
 		// Both confirm and close redraw, because a successful recycle has already lowered the
 		// total in figureList.
-		case R.ViewIds.recyOverBtn:
-		case R.ViewIds.recyOverOffBtn://回收完毕确定
+		case R.id.recyOverBtn:
+		case R.id.recyOverOffBtn://回收完毕确定
 			recycleLayout.setVisibility(View.GONE);
 			refreshFigureView();
 			break;
-		case R.ViewIds.recycleingOffBtn://开始回收取消
+		case R.id.recycleingOffBtn://开始回收取消
 			   recycleLayout.setVisibility(View.GONE);
 			break;
-		case R.ViewIds.bottomBtn:
+		case R.id.bottomBtn:
 		  // Branches on the visible button text, so these strings must match the ones set in
 		  // refreshFigureView exactly. This button has no exchange branch, and any other text does
 		  // nothing.
@@ -832,7 +832,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			  }
 		  }
 			break;
-		case R.ViewIds.leftBoBtn://兑换按钮
+		case R.id.leftBoBtn://兑换按钮
 			if(currentFigure.getDescription()!=null)
 			{   
 				if(leftBottomButton.getText().equals("兑换"))   
@@ -852,7 +852,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 				}
 			}
 			break;
-		case R.ViewIds.rightBoBtn://回收按钮
+		case R.id.rightBoBtn://回收按钮
 			if(currentFigure!=null&&currentFigure.getDescription()!=null&&currentFigure.getDescription().trim().length()>0)
 			{
 				recycleLayout.setVisibility(View.VISIBLE);
@@ -885,11 +885,11 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 		        scarpIntegralText.setText(d);
 			}
 			break;
-		case R.ViewIds.musicConBtn:
+		case R.id.musicConBtn:
 			applyMusicState(!musicOn,true);
 
 			break;
-		case R.ViewIds.addScarpNumBtn://碎片数加法
+		case R.id.addScarpNumBtn://碎片数加法
 			if(currentFigure!=null)
 			{
 				int n=AppUtils.parseIntSafe(scarpNumText.getText().toString());
@@ -918,7 +918,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 
 			}
 			break;
-		case R.ViewIds.subScarpNumBtn://碎片数减法
+		case R.id.subScarpNumBtn://碎片数减法
 			if(currentFigure!=null)
 			{
 				int n=AppUtils.parseIntSafe(scarpNumText.getText().toString());
@@ -1039,7 +1039,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent)
 	{
-		if(view.getId()==R.ViewIds.addScarpNumBtn||view.getId()==R.ViewIds.subScarpNumBtn)
+		if(view.getId()==R.id.addScarpNumBtn||view.getId()==R.id.subScarpNumBtn)
 		{
 			if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
 			{

@@ -585,16 +585,16 @@ implements Animation.AnimationListener {
         this.callback = lyricCallback;
         this.context = activityContext;
         this.rootView = rootView;
-        this.singleLrcView = (OnlinePlayerLrcView)rootView.findViewById(R.ViewIds.duLrcView);
+        this.singleLrcView = (OnlinePlayerLrcView)rootView.findViewById(R.id.duLrcView);
         this.singleLrcView.setVisibility(8);
-        this.mulLrcLayout = (RelativeLayout)rootView.findViewById(R.ViewIds.mulLrcLayout);
-        this.mulListLayout = (RelativeLayout)rootView.findViewById(R.ViewIds.mul_listView_Layout);
+        this.mulLrcLayout = (RelativeLayout)rootView.findViewById(R.id.mulLrcLayout);
+        this.mulListLayout = (RelativeLayout)rootView.findViewById(R.id.mul_listView_Layout);
         this.mulLrcLayout.setVisibility(8);
-        this.mulLrcView = (OnlinePlayerMulLrcView)rootView.findViewById(R.ViewIds.mulLrcView);
-        OnlinePlayerLrcListView mulLv = (OnlinePlayerLrcListView)rootView.findViewById(R.ViewIds.mul_lyric_lv);
+        this.mulLrcView = (OnlinePlayerMulLrcView)rootView.findViewById(R.id.mulLrcView);
+        OnlinePlayerLrcListView mulLv = (OnlinePlayerLrcListView)rootView.findViewById(R.id.mul_lyric_lv);
         mulLv.scrollListener = this;
         this.mulLrcView.listView = mulLv;
-        this.doubleLrcView = (NewDoubleLineLrcView)rootView.findViewById(R.ViewIds.online_player_new_double_lrc);
+        this.doubleLrcView = (NewDoubleLineLrcView)rootView.findViewById(R.id.online_player_new_double_lrc);
         mulLv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -603,11 +603,11 @@ implements Animation.AnimationListener {
                 }
             }
         });
-        this.staticLrcLayout = (RelativeLayout)rootView.findViewById(R.ViewIds.staticLrcLayout);
-        this.staticListLayout = (RelativeLayout)rootView.findViewById(R.ViewIds.static_listView_Layout);
+        this.staticLrcLayout = (RelativeLayout)rootView.findViewById(R.id.staticLrcLayout);
+        this.staticListLayout = (RelativeLayout)rootView.findViewById(R.id.static_listView_Layout);
         this.staticLrcLayout.setVisibility(8);
-        this.staticLrcView = (OnlinePlayerStaticLrcView)rootView.findViewById(R.ViewIds.staticLrcView);
-        OnlinePlayerLrcListView singleLv = (OnlinePlayerLrcListView)rootView.findViewById(R.ViewIds.static_lyric_lv);
+        this.staticLrcView = (OnlinePlayerStaticLrcView)rootView.findViewById(R.id.staticLrcView);
+        OnlinePlayerLrcListView singleLv = (OnlinePlayerLrcListView)rootView.findViewById(R.id.static_lyric_lv);
         singleLv.scrollListener = this;
         this.staticLrcView.listView = singleLv;
         singleLv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -622,7 +622,7 @@ implements Animation.AnimationListener {
         // The cast requires the context to be an Activity.
         int statusBarHeight = DeviceInfo.getStatusBarHeight((Activity)context);
         // The top bar is sized to the status bar height.
-        rootView.findViewById(R.ViewIds.topbar).getLayoutParams().height = statusBarHeight;
+        rootView.findViewById(R.id.topbar).getLayoutParams().height = statusBarHeight;
         this.staticLrcLayout.getLayoutParams().height = AppUtils.getDimensionPixels(R.dimen.online_player_lyric_height) - statusBarHeight;
         this.mulLrcLayout.getLayoutParams().height = AppUtils.getDimensionPixels(R.dimen.online_player_lyric_height) - statusBarHeight;
         int lrcViewSp = context.getResources().getDimensionPixelSize(R.dimen.online_player_lrcview_sp);

@@ -231,11 +231,11 @@ SongSelectListener,PlayerCallback {
 	private void initHeaderAndListView() {
 		View headView = LayoutInflater.from(this).inflate(
 				R.layout.online_lastplay_head_layout, null);
-		headView.findViewById(R.ViewIds.playAll_Root_layout).setVisibility(
+		headView.findViewById(R.id.playAll_Root_layout).setVisibility(
 				View.GONE);
-		headView.findViewById(R.ViewIds.subLine).setVisibility(View.GONE);
+		headView.findViewById(R.id.subLine).setVisibility(View.GONE);
 		searchEditText = (CustomEditText) headView
-				.findViewById(R.ViewIds.editText);
+				.findViewById(R.id.editText);
 		searchEditText
 				.setDrawableClickListener(new DrawableClickListener() {
 					@Override
@@ -257,19 +257,19 @@ SongSelectListener,PlayerCallback {
 		} else {
 			searchEditText.setVisibility(View.VISIBLE);
 		}
-		listView = (ListView) findViewById(R.ViewIds.listView);
+		listView = (ListView) findViewById(R.id.listView);
 		// The header is not selectable, so taps on the search box never reach onItemClick.
 		listView.addHeaderView(headView, null, false);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		emptyView = (TextView) findViewById(R.ViewIds.errorTv);
-		findViewById(R.ViewIds.progressLayout).setVisibility(View.GONE);
-		batchEditLayout = (LinearLayout) findViewById(R.ViewIds.batch_edit_layout);
-		deleteBtn = (Button) findViewById(R.ViewIds.delete_btn);
-		selectAllBtn = (Button) findViewById(R.ViewIds.select_all_btn);
+		emptyView = (TextView) findViewById(R.id.errorTv);
+		findViewById(R.id.progressLayout).setVisibility(View.GONE);
+		batchEditLayout = (LinearLayout) findViewById(R.id.batch_edit_layout);
+		deleteBtn = (Button) findViewById(R.id.delete_btn);
+		selectAllBtn = (Button) findViewById(R.id.select_all_btn);
 		deleteBtn.setOnClickListener(this);
 		selectAllBtn.setOnClickListener(this);
-		findViewById(R.ViewIds.finish_btn).setOnClickListener(this);
+		findViewById(R.id.finish_btn).setOnClickListener(this);
 	}
 
 	private void bindPresenter() {
@@ -283,8 +283,8 @@ SongSelectListener,PlayerCallback {
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
-		View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+		TextView titleTv = (TextView) findViewById(R.id.titleTV);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -297,9 +297,9 @@ SongSelectListener,PlayerCallback {
 		} else {
 			titleTv.setText(AppUtils.getStringRes(R.string.cacheSong_str));
 		}
-		editEntryLayout = findViewById(R.ViewIds.topRightLayout);
+		editEntryLayout = findViewById(R.id.topRightLayout);
 		editEntryLayout.setVisibility(View.GONE);
-		editEntryTv = (TextView) findViewById(R.ViewIds.topRightTV);
+		editEntryTv = (TextView) findViewById(R.id.topRightTV);
 		editEntryTv.setVisibility(View.VISIBLE);
 		editEntryTv.setText("编辑");
 		editEntryLayout.setOnClickListener(this);
@@ -551,7 +551,7 @@ SongSelectListener,PlayerCallback {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.topRightLayout:
+		case R.id.topRightLayout:
 			if (!editMode) {
 				editMode = true;
 				// The edit entry stops taking clicks while editing. exitEditMode restores the
@@ -570,13 +570,13 @@ SongSelectListener,PlayerCallback {
 				}
 			}
 			break;
-		case R.ViewIds.delete_btn:// 删除按钮
+		case R.id.delete_btn:// 删除按钮
 			confirmDelete();
 			break;
-		case R.ViewIds.select_all_btn:// 全选或者反选
+		case R.id.select_all_btn:// 全选或者反选
 			toggleSelectAll();
 			break;
-		case R.ViewIds.finish_btn:// 完成
+		case R.id.finish_btn:// 完成
 			exitEditMode();
 			break;
 		}
@@ -595,7 +595,7 @@ SongSelectListener,PlayerCallback {
 			// The callback is detached so the presenter stops calling into a destroyed activity.
 			presenter.setCallback(null);
 		}		
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	@Override

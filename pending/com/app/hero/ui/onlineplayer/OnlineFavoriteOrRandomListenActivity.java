@@ -26,7 +26,7 @@ import app.util2.ToastDialogHelper;
 import app.error.NetworkException;
 import app.error.DataFetchException;
 
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
     }
 
     private void hideProgress() {
-        ((LinearLayout) findViewById(ViewIds.progressLayout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.GONE);
     }
 
     private void handleResult(Message msg) {
@@ -139,15 +139,15 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
     }
 
     private void bindListeners() {
-        playAllLayout = (RelativeLayout) findViewById(ViewIds.relPlayAll);
+        playAllLayout = (RelativeLayout) findViewById(R.id.relPlayAll);
         playAllLayout.setOnClickListener(this);
-        listView = (ListView) findViewById(ViewIds.listView);
+        listView = (ListView) findViewById(R.id.listView);
         if (listType == 2) listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
     }
 
     private void setupTitleBar() {
-        View leftLayout = findViewById(ViewIds.topLeftLayout);
+        View leftLayout = findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,14 +155,14 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
                 finish();
             }
         });
-        refreshLayout = findViewById(ViewIds.topRightLayout);
+        refreshLayout = findViewById(R.id.topRightLayout);
         // Hidden until showList displays a non-empty list for listType 1.
         refreshLayout.setVisibility(View.GONE);
-        TextView txt = (TextView) findViewById(ViewIds.topRightTV);
+        TextView txt = (TextView) findViewById(R.id.topRightTV);
         txt.setText("换一批");
         txt.setVisibility(View.VISIBLE);
         refreshLayout.setOnClickListener(this);
-        txt = (TextView) findViewById(ViewIds.titleTV);
+        txt = (TextView) findViewById(R.id.titleTV);
         if (listType == 2) txt.setText(AppUtils.getStringRes(com.app.hero.ui.R.string.myFavorite_str));
         else if (listType == 1) txt.setText(AppUtils.getStringRes(com.app.hero.ui.R.string.randomListen_str));
     }
@@ -260,7 +260,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
     public void playItem(SongRequest item) {}
 
     private void showProgress() {
-        ((LinearLayout) findViewById(ViewIds.progressLayout)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.VISIBLE);
     }
 
     private void showDataFail() {
@@ -269,7 +269,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
 
     private void showError(String msg) {
         listView.setVisibility(View.GONE);
-        TextView txt = (TextView) findViewById(ViewIds.errorTv);
+        TextView txt = (TextView) findViewById(R.id.errorTv);
         txt.setVisibility(View.VISIBLE);
         txt.setText(msg);
     }
@@ -283,9 +283,9 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.relPlayAll) {
+        if (v.getId() == R.id.relPlayAll) {
             player.showItems(this, songs);
-        } else if (v.getId() == ViewIds.topRightLayout) {
+        } else if (v.getId() == R.id.topRightLayout) {
             // After an empty result paging restarts at 1, otherwise it advances, e.g. page 3
             // becomes 4.
             if (isEmpty) page = 1;
@@ -303,7 +303,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 					adapter = new CommonAdapter<LyricSentence>(context, lines, R.layout.static_lyric_listview_item) {
 						@Override
 						public void convert(AdapterViewHolder h, LyricSentence item) {
-							TextView tv = (TextView) h.getView(R.ViewIds.static_lyric_tv);
+							TextView tv = (TextView) h.getView(R.id.static_lyric_tv);
 							if(clearShadow){
 								tv.setShadowLayer(0, 0, 0, 0);
 							}
@@ -85,7 +85,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 							// Sentences with zero duration show as empty text and are never
 							// highlighted.
 							if(item.duration==0){
-								h.setText(R.ViewIds.static_lyric_tv, "");
+								h.setText(R.id.static_lyric_tv, "");
 							}else{
 								item.endTime = item.startTime + item.duration;
 								// Both ends are inclusive. Start 1000 and duration 2500 give end
@@ -95,7 +95,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 								} else {
 									tv.setTextColor(normalColor);
 								}
-								h.setText(R.ViewIds.static_lyric_tv, item.text);
+								h.setText(R.id.static_lyric_tv, item.text);
 							}
 						}
 					};

@@ -74,17 +74,17 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 				adapter = new CommonAdapter<String>(context, lines, R.layout.static_lyric_listview_item) {
 					@Override
 					public void convert(AdapterViewHolder h,String item) {
-						h.setText(R.ViewIds.static_lyric_tv, item);
+						h.setText(R.id.static_lyric_tv, item);
 						// -1 means unset, so the color, size or shadow from the item layout is
 						// kept.
 						if (textColor!=-1) {
-							h.setTextColor(R.ViewIds.static_lyric_tv, textColor);
+							h.setTextColor(R.id.static_lyric_tv, textColor);
 						}
 						if(clearShadow){
-							h.clearShadow(R.ViewIds.static_lyric_tv);
+							h.clearShadow(R.id.static_lyric_tv);
 						}
 						if (textSize!=-1) {
-							h.setTextSize(R.ViewIds.static_lyric_tv, textSize);
+							h.setTextSize(R.id.static_lyric_tv, textSize);
 						}
 					}
 				};

@@ -132,32 +132,32 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 	}
 
 	private void bindViews() {
-		findViewById(R.ViewIds.progressLayout).setVisibility(View.GONE);
-		errorView = (TextView) findViewById(R.ViewIds.errorTv);
-		listView = (ListView) findViewById(R.ViewIds.listView);
+		findViewById(R.id.progressLayout).setVisibility(View.GONE);
+		errorView = (TextView) findViewById(R.id.errorTv);
+		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		listView.setOnScrollListener(this);
-		playBar = (SeekBar) findViewById(R.ViewIds.playBar);
+		playBar = (SeekBar) findViewById(R.id.playBar);
 		playBar.setOnSeekBarChangeListener(this);
-		playTimeView = (TextView) findViewById(R.ViewIds.playTimeTv);
-		totalTimeView = (TextView) findViewById(R.ViewIds.totalTimeTv);
-		prevButton = (ImageView) findViewById(R.ViewIds.prevImg);
-		nextButton = (ImageView) findViewById(R.ViewIds.nextImg);
-		playButton = (ImageView) findViewById(R.ViewIds.playImg);
-		playLayout = (LinearLayout) findViewById(R.ViewIds.playLayout);
+		playTimeView = (TextView) findViewById(R.id.playTimeTv);
+		totalTimeView = (TextView) findViewById(R.id.totalTimeTv);
+		prevButton = (ImageView) findViewById(R.id.prevImg);
+		nextButton = (ImageView) findViewById(R.id.nextImg);
+		playButton = (ImageView) findViewById(R.id.playImg);
+		playLayout = (LinearLayout) findViewById(R.id.playLayout);
 		playLayout.setOnClickListener(this);
 
-		singleButton = (ImageView) findViewById(R.ViewIds.single_Iv);
-		findViewById(R.ViewIds.single_View).setOnClickListener(this);
-		findViewById(R.ViewIds.prevLayout).setOnClickListener(this);
-		findViewById(R.ViewIds.startPlayLayout).setOnClickListener(this);
-		findViewById(R.ViewIds.nextLayout).setOnClickListener(this);
+		singleButton = (ImageView) findViewById(R.id.single_Iv);
+		findViewById(R.id.single_View).setOnClickListener(this);
+		findViewById(R.id.prevLayout).setOnClickListener(this);
+		findViewById(R.id.startPlayLayout).setOnClickListener(this);
+		findViewById(R.id.nextLayout).setOnClickListener(this);
 	}
 
 	private void initTitleBar() {
-		titleView = (TextView) findViewById(R.ViewIds.titleTV);
-		View topLeftView = findViewById(R.ViewIds.topLeftLayout);
+		titleView = (TextView) findViewById(R.id.titleTV);
+		View topLeftView = findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new OnClickListener() {
 
@@ -166,10 +166,10 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 				finish();
 			}
 		});
-		View topRightView = findViewById(R.ViewIds.topRightLayout);
+		View topRightView = findViewById(R.id.topRightLayout);
 		topRightView.setVisibility(View.VISIBLE);
 		topRightView.setOnClickListener(this);
-		TextView textView = (TextView) findViewById(R.ViewIds.topRightTV);
+		TextView textView = (TextView) findViewById(R.id.topRightTV);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText("\u6211\u7684\u97f3\u4e50");
 	}
@@ -341,23 +341,23 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.topRightLayout:
+		case R.id.topRightLayout:
 			player.show(this);
 			break;
-		case R.ViewIds.single_View:
+		case R.id.single_View:
 			toggleSingleLoop();
 			break;
-		case R.ViewIds.prevLayout:
+		case R.id.prevLayout:
 			showProgressDialog();
 			player.clear();
 			// Both the prev and next actions turn single-song looping off in the stored
 			// preference.
 			PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
 			break;
-		case R.ViewIds.startPlayLayout:
+		case R.id.startPlayLayout:
 			player.refresh();
 			break;
-		case R.ViewIds.nextLayout:
+		case R.id.nextLayout:
 			showProgressDialog();
 			player.shuffle();
 			PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
@@ -376,7 +376,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (listAdapter != null) {
 			listAdapter.refresh();
 			listAdapter = null;

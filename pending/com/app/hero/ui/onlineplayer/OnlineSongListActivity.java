@@ -39,15 +39,15 @@ implements View.OnClickListener {
     }
 
     private void bindClickListeners() {
-        this.lastPlayTv = (TextView)this.findViewById(R.ViewIds.lastPlayTv);
+        this.lastPlayTv = (TextView)this.findViewById(R.id.lastPlayTv);
         this.lastPlayTv.setOnClickListener(this);
-        this.cacheSongTv = (TextView)this.findViewById(R.ViewIds.cacheSongTv);
+        this.cacheSongTv = (TextView)this.findViewById(R.id.cacheSongTv);
         this.cacheSongTv.setOnClickListener(this);
     }
 
     private void setupTopBar() {
-        ((TextView)this.findViewById(R.ViewIds.titleTV)).setText(R.string.my_music_str);
-        View lv = this.findViewById(R.ViewIds.topLeftLayout);
+        ((TextView)this.findViewById(R.id.titleTV)).setText(R.string.my_music_str);
+        View lv = this.findViewById(R.id.topLeftLayout);
         lv.setVisibility(View.VISIBLE);
         lv.setOnClickListener(new View.OnClickListener(){
 
@@ -70,9 +70,9 @@ implements View.OnClickListener {
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.lastPlayTv) {
+        if (id == R.id.lastPlayTv) {
             presenter.onResume(this);
-        } else if (id == R.ViewIds.cacheSongTv) {
+        } else if (id == R.id.cacheSongTv) {
             presenter.onPause(this);
         }
     }
@@ -86,7 +86,7 @@ implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // The root view is looked up after super.onDestroy and handed to AppUtils to be unbound.
-        View rootView = this.findViewById(R.ViewIds.rootLayout);
+        View rootView = this.findViewById(R.id.rootLayout);
         AppUtils.unbindLayout(rootView);
     }
 

@@ -144,13 +144,13 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
 
         LogManager.init(this);
 
-        ImageButton backButton = (ImageButton) findViewById(R.ViewIds.photos_imgs_back);
-        sendButton = (Button) findViewById(R.ViewIds.id_send_imgs);
+        ImageButton backButton = (ImageButton) findViewById(R.id.photos_imgs_back);
+        sendButton = (Button) findViewById(R.id.id_send_imgs);
         backButton.setOnClickListener(new BackClickListener());
         sendButton.setOnClickListener(new SendClickListener());
         updateSendButton();
 
-        viewPager = (ViewPagerFixed) findViewById(R.ViewIds.gallery01);
+        viewPager = (ViewPagerFixed) findViewById(R.id.gallery01);
 
         // One page per selected image, in list order, so a pager index is also an index into
         // selectedImages.
@@ -165,7 +165,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
                 getResources().getDimensionPixelOffset(LogManager.getResIdByName("chat_photos_img_detail_ui_10_dip")));
         viewPager.setCurrentItem(0);
 
-        orgImgCheckBox = (CheckBox) findViewById(R.ViewIds.id_org_imgs);
+        orgImgCheckBox = (CheckBox) findViewById(R.id.id_org_imgs);
         orgImgCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -204,7 +204,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
             }
         });
 
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.ViewIds.id_top_ly);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.id_top_ly);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // The bar is grown by the status bar height and padded by the same amount, so its content
         // sits below the status bar.

@@ -290,13 +290,13 @@ public class PhotoImgsActivity extends BaseFragmentActivity implements
 
     private void initViews() {
 
-        dirSelectBg = (RelativeLayout) findViewById(R.ViewIds.id_dir_sel_bg);
-        gridView = (GridView) findViewById(R.ViewIds.id_gridView);
-        mChooseDir = (TextView) findViewById(R.ViewIds.id_choose_dir);
-        totalCountText = (TextView) findViewById(R.ViewIds.id_total_count);
-        mBottomLayout = (RelativeLayout) findViewById(R.ViewIds.id_bottom_ly);
+        dirSelectBg = (RelativeLayout) findViewById(R.id.id_dir_sel_bg);
+        gridView = (GridView) findViewById(R.id.id_gridView);
+        mChooseDir = (TextView) findViewById(R.id.id_choose_dir);
+        totalCountText = (TextView) findViewById(R.id.id_total_count);
+        mBottomLayout = (RelativeLayout) findViewById(R.id.id_bottom_ly);
 
-        ImageButton backButton = (ImageButton) findViewById(R.ViewIds.photos_imgs_back);
+        ImageButton backButton = (ImageButton) findViewById(R.id.photos_imgs_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -307,10 +307,10 @@ public class PhotoImgsActivity extends BaseFragmentActivity implements
         });
 
         totalCountText.setVisibility(View.GONE);
-        View sendButton = (View) findViewById(R.ViewIds.id_send_imgs);
+        View sendButton = (View) findViewById(R.id.id_send_imgs);
         sendButton.setVisibility(View.GONE);
 
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.ViewIds.id_top_ly);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.id_top_ly);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         int topHeight = AppUtils.getDimensionPixels(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(this);
         params.height = topHeight;

@@ -111,10 +111,10 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
     }
 
     private fun initSearchBar() {
-        val le = findViewById<View>(ViewIds.topbar_layout)
-        val tv = le.findViewById<View>(ViewIds.queryEditAuto)
+        val le = findViewById<View>(R.id.topbar_layout)
+        val tv = le.findViewById<View>(R.id.queryEditAuto)
         tv.visibility = View.GONE
-        queryEdit = findViewById(ViewIds.queryEdit)
+        queryEdit = findViewById(R.id.queryEdit)
         queryEdit?.setHint("请输入作品名称")
         queryEdit?.visibility = View.VISIBLE
         // Tapping the left drawable searches, the same as the editor action below.
@@ -142,7 +142,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         EditTextUtil.setOnEditorAction(queryEdit) {
             search()
         }
-        val closeRoomLayout = findViewById<View>(ViewIds.close_room_layout)
+        val closeRoomLayout = findViewById<View>(R.id.close_room_layout)
         closeRoomLayout.setOnClickListener { finish() }
     }
 
@@ -165,8 +165,8 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         setContentView(R.layout.live_host_bg_query_activity_layout)
         setExitAnimationEnabled(false)
         initSearchBar()
-        swipeLayout = findViewById(ViewIds.swipeRootLayout)
-        recyclerView = findViewById(ViewIds.swipe_target)
+        swipeLayout = findViewById(R.id.swipeRootLayout)
+        recyclerView = findViewById(R.id.swipe_target)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.E2(RecyclerView.VERTICAL)
         recyclerView?.setLayoutManager(layoutManager)

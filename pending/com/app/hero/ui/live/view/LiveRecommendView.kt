@@ -22,7 +22,7 @@ import app.util2.DataCacheUtil
 import app.util2.SongFileUtils
 import api.RoomApi
 import com.app.hero.ui.R
-import com.app.hero.ui.R.ViewIds
+import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
 
@@ -117,7 +117,7 @@ class LiveRecommendView(context: Context?) :
         if (rootLayout == null) {
             return
         }
-        rootLayout?.findViewById<RelativeLayout>(ViewIds.otherLayout)?.visibility = View.GONE
+        rootLayout?.findViewById<RelativeLayout>(R.id.otherLayout)?.visibility = View.GONE
         val ctx = context
         val manager = GridLayoutManager(ctx, 2)
         var spaceWeight = AppUtils.dpToPxWithContext(ctx, 20f)
@@ -156,16 +156,16 @@ class LiveRecommendView(context: Context?) :
     private fun initFooterView() {
         val inflater = LayoutInflater.from(activity)
         footerView = inflater.inflate(R.layout.footer_more_view, null)
-        loadMoreLayout = (footerView as? LinearLayout)?.findViewById<View>(ViewIds.moreLayout) as LinearLayout
+        loadMoreLayout = (footerView as? LinearLayout)?.findViewById<View>(R.id.moreLayout) as LinearLayout
         loadMoreLayout?.visibility = View.VISIBLE
-        loadMoreText = footerView?.findViewById<View>(ViewIds.moreTxt) as TextView
-        loadFinishText = footerView?.findViewById<View>(ViewIds.loadFinish) as TextView
+        loadMoreText = footerView?.findViewById<View>(R.id.moreTxt) as TextView
+        loadFinishText = footerView?.findViewById<View>(R.id.loadFinish) as TextView
         loadMoreText?.setOnClickListener(this)
         adapter?.setFooterView(footerView)
     }
 
     override fun onClick(v: View?) {
-        if (v?.id == ViewIds.moreTxt) {
+        if (v?.id == R.id.moreTxt) {
             loadMoreText?.visibility = View.GONE
             // If nothing is loaded yet, the first page failed, so retry currentPage. Otherwise
             // fetch the next one.

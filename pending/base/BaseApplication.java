@@ -1,0 +1,7 @@
+package base;
+
+import android.app.Application;
+
+/** Common base of the app's Application classes. */
+public abstract class BaseApplication extends Application {
+}
