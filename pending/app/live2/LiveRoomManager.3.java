@@ -10,7 +10,7 @@ import app.emoji.bean.RawResponse;
 import cache.LruCache2;
 import com.app.hero.model.RoomData;
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.ActivityTracker;
+import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.LiveMainActivity;
 import com.app.hero.ui.live.complement.SongLyricFetcher;
@@ -160,7 +160,7 @@ public abstract class LiveRoomManager extends RoomIdHolder implements OkeLiveLis
                 }
                 int showType = info.fashionShowBgIsCoverShow ? 2 : 1;
 
-                Activity activity = liveActivity == null ? ActivityTracker.getInstance().getTopActivity() : liveActivity;
+                Activity activity = liveActivity == null ? ActivityStackManager.getInstance().getTopActivity() : liveActivity;
                 figureDialog = new FigureDialog(activity, info.fashionShowBgUrl, info.fashionShowImageUrl, info.fashionShowBgUrl, info.fashionShowBgPlayId, showType, true);
                 figureDialog.setLiveInfo(true, info.getSongName(), info.getLiveUserName());
                 figureDialog.show();

@@ -23,7 +23,7 @@ import com.app.hero.ui.context.BaseFragmentActivity
 import com.app.hero.ui.context.HeroApplication
 import app.download2.SongDownloadManager
 import app.download2.SongListManager
-import util.DensityUtil
+import app.util2.AppUtils
 import util.DeviceInfo
 import util.ToastUtil
 
@@ -116,7 +116,7 @@ class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener
         // the style is reset.
         if (view.firstVisiblePosition == 0) {
             var firstVisibleItem = view.getChildAt(0) as ViewGroup
-            if (Math.abs(firstVisibleItem.top + firstVisibleItem.paddingTop) < DensityUtil.dpToPxWithContext(this, 52f)) {
+            if (Math.abs(firstVisibleItem.top + firstVisibleItem.paddingTop) < AppUtils.dpToPxWithContext(this, 52f)) {
                 if (topLayout?.findViewById<RelativeLayout>(R.id.ixreriaStateLayout)?.visibility != View.VISIBLE) {
                     val titleText = topLayout?.findViewById<TextView>(R.id.titleText)
                     titleText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20F)

@@ -26,8 +26,8 @@ import com.app.hero.ui.customview.AutofitViewPager
 import com.app.hero.ui.customview.InterceptScrollView
 import com.app.hero.ui.live.LiveRoomFindActivity
 import com.app.hero.ui.live.view.KLiveHistoryGateView
-import com.app.hero.ui.live.view.KLiveKeepGateView
-import com.app.hero.ui.live.view.KLivePackageGateView
+import com.app.hero.ui.live.view.CollectedRoomView
+import com.app.hero.ui.live.view.LiveRoomPanel
 import com.app.hero.ui.live.view.LiveRecommendView
 import com.app.hero.ui.live.view.LiveRoomBaseView
 import com.app.hero.ui.live.view.RoomListView
@@ -37,12 +37,11 @@ import app.download2.AccountDbManager
 import api.SocialApi
 import api.TalentBangLoader
 import app.talent.home.BannerController
-import collection.ArrayMap
+import androidx.collection.ArrayMap
 import app.ktv.KtvNoteFragment
 import app.ktv.KtvNoteRepository
 import app.order.SongEntry
 import app.task.WeakAsyncTask
-import util.ActivityTracker
 import app.util2.AppLog
 import app.util2.AppUtils
 import util.CacheHolder
@@ -66,7 +65,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      * Captured when the fragment is constructed and can be replaced by setHostActivity. It only
      * reaches the adapter if it is non-null by the time initViews runs.
      */
-    private var hostActivity: Activity? = ActivityTracker.getCurrentActivity() as Activity?
+    private var hostActivity: Activity? = ActivityStackManager.getInstance().getTopActivity()
     private var ktvNoteFragment: KtvNoteFragment? = null
     private var inputMethodManager: InputMethodManager? = null
     private var bannerController: BannerController? = null
@@ -225,9 +224,9 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         pageViews = ArrayMap()
         pageViews[0] = LiveRecommendView(context) // 推荐
         pageViews[1] = RoomListView(context) // 公共房间
-        pageViews[2] = KLiveKeepGateView(context) // 收藏
+        pageViews[2] = CollectedRoomView(context) // 收藏
         pageViews[3] = KLiveHistoryGateView(context) // 足迹
-        pageViews[4] = KLivePackageGateView(context) // 包厢
+        pageViews[4] = LiveRoomPanel(context) // 包厢
 
         // A limit equal to the tab count keeps all five pages attached, so their loaded data and
         // state survive tab switches.
@@ -529,18 +528,18 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         }
 
         // 如果上次停留在收藏页面,则回来了以后就自动刷新
-        if (pageViews[2] != null && pageViews[2] is KLiveKeepGateView) {
-            (pageViews[2] as KLiveKeepGateView).refreshKeepList()
+        if (pageViews[2] != null && pageViews[2] is CollectedRoomView) {
+            (pageViews[2] as CollectedRoomView).onRefresh()
         }
 
         // 足迹
         if (pageViews[3] != null && pageViews[3] is KLiveHistoryGateView) {
-            (pageViews[3] as KLiveHistoryGateView).refreshHistory()
+            (pageViews[3] as KLiveHistoryGateView).onRefresh()
         }
 
         // 包厢
-        if (pageViews[4] != null && pageViews[4] is KLivePackageGateView) {
-            (pageViews[4] as KLivePackageGateView).refreshPackages()
+        if (pageViews[4] != null && pageViews[4] is LiveRoomPanel) {
+            (pageViews[4] as LiveRoomPanel).onRefresh()
         }
     }
 
@@ -640,9 +639,9 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
                 when (position) {
                     0 -> mView = LiveRecommendView(context) // 推荐
                     1 -> mView = RoomListView(context) // 公共房间
-                    2 -> mView = KLiveKeepGateView(context) // 收藏
+                    2 -> mView = CollectedRoomView(context) // 收藏
                     3 -> mView = KLiveHistoryGateView(context) // 足迹
-                    4 -> mView = KLivePackageGateView(context) // 包厢
+                    4 -> mView = LiveRoomPanel(context) // 包厢
                 }
                 pageViews[position] = mView
             }
