@@ -155,7 +155,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         loading = true
         adapter?.setLoading(true)
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .setAsyncExec(object : Transformer<InviteUserFragment, Message> {
                 override fun apply(fragment: InviteUserFragment): Message {
                     // what starts at 1 (failure) and is set to 0 only when a list comes back. obj
@@ -223,7 +223,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     }
                 }
             })
-            .launch()
+            .start()
     }
 
     /**
@@ -233,7 +233,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         loading = true
         adapter?.setLoading(true)
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .setAsyncExec(object : Transformer<InviteUserFragment, Message> {
                 override fun apply(fragment: InviteUserFragment): Message {
                     val result = Message().apply { what = 1 }
@@ -288,7 +288,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     }
                 }
             })
-            .launch()
+            .start()
     }
 
     private fun onItemClick(fragment: InviteUserFragment, profile: ProfileInfo) {
@@ -303,7 +303,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         // callback shows the generic failure toast.
         val toUserId = profile.city
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .setPreExecute(object : Consumer<InviteUserFragment> {
                 override fun accept(fragment: InviteUserFragment) {
                     fragment.showLoading(fragment.activity, null)
@@ -387,7 +387,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     } ?: ToastDialogHelper.showFailToast("邀请失败")
                 }
             })
-            .launch()
+            .start()
     }
 
     private fun onMessageClick(fragment: InviteUserFragment, messageInfo: ProfileInfo) {
@@ -401,7 +401,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         AppLog.logKlog("MessageInfo  $messageInfo")
         val toUserId = messageInfo?.city
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .setPreExecute(object : Consumer<InviteUserFragment> {
                 override fun accept(fragment: InviteUserFragment) {
                     fragment.showLoading(fragment.activity, null)
@@ -452,7 +452,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     } ?: ToastDialogHelper.showFailToast("邀请失败")
                 }
             })
-            .launch()
+            .start()
     }
 
     /**

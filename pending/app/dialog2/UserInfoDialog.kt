@@ -371,11 +371,11 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // result code in Message.what. The done callback applies the code only while the dialog is
         // resumed. A result that arrives after the dialog is paused is dropped, and the loading
         // view then stays visible.
-        WeakAsyncTask.begin(this).preExecute(Consumer { obj: UserInfoDialog? -> obj!!.showLoading() }).asyncExec(Transformer { userInfo: UserInfoDialog? ->
+        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(Consumer { obj: UserInfoDialog? -> obj!!.showLoading() }).setAsyncExec(Transformer { userInfo: UserInfoDialog? ->
             val message = Message.obtain()
             message.what = userInfo!!.loadUserInfo()
             message
-        }).doneCallback(BiCallback { target: UserInfoDialog?, result: Message? -> if (target!!.isResumed) target.onUserInfoLoaded(result!!.what) }).launch()
+        }).setDoneCallback(BiCallback { target: UserInfoDialog?, result: Message? -> if (target!!.isResumed) target.onUserInfoLoaded(result!!.what) }).start()
     }
 
     private fun onUserInfoLoaded(what: Int) {

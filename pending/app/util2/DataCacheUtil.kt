@@ -8,7 +8,6 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.os.StatFs
-import app.crypto.Md5Encoder
 import app.net.NetworkClient
 import bk.f_2
 import com.app.hero.ui.R
@@ -1231,7 +1230,7 @@ object DataCacheUtil {
         // This hashes the URL plus a fixed suffix, while encodeUrlName hashes the URL alone. The
         // same URL therefore maps to different names in the two schemes, and the callers of each
         // must keep using the same one to find files already cached.
-        return Md5Encoder.MD5Encode("${url}encrypt", "UTF-8")
+        return app.pay.Md5Util.md5("${url}encrypt", "UTF-8")
     }
 
     /**

@@ -160,13 +160,13 @@ class FriendInviteAdapter(
 
         // First step is judgeRelation. If what is 0, obj becomes the CardDeficiencyDialog text.
         // Any other code shows obj as a success toast.
-        WeakAsyncTask.create(this).onPreExecute(object : Consumer<FriendInviteAdapter> {
+        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(object : Consumer<FriendInviteAdapter> {
             override fun accept(target: FriendInviteAdapter) {
                 ToastDialogHelper.showLoadingDialog(
                     context,
                     null)
             }
-        }).doInBackground(object : Transformer<FriendInviteAdapter, Message?> {
+        }).setAsyncExec(object : Transformer<FriendInviteAdapter, Message?> {
             override fun apply(target: FriendInviteAdapter): Message? {
                 try {
                     // A null id or a thrown exception yields null, which post-execute reports as a
@@ -183,7 +183,7 @@ class FriendInviteAdapter(
                 return null
             }
         }
-        ).onPostExecute(object : BiCallback<FriendInviteAdapter, Message?> {
+        ).setDoneCallback(object : BiCallback<FriendInviteAdapter, Message?> {
             override fun accept(target: FriendInviteAdapter, result: Message?) {
                 ToastDialogHelper.dismissProgressDialog()
                 // The flag is cleared before the result is handled, so confirming the dialog can
@@ -208,7 +208,7 @@ class FriendInviteAdapter(
                     ToastDialogHelper.showFailToast("邀请失败")
                 }
             }
-        }).execute()
+        }).start()
     }
 
     /**
@@ -251,7 +251,7 @@ class FriendInviteAdapter(
         this.requesting = true
         val profileId = profile?.city
 
-        WeakAsyncTask.create(this).onPreExecute((object : Consumer<FriendInviteAdapter> {
+        WeakAsyncTask.AsyncFactory.create(this).setPreExecute((object : Consumer<FriendInviteAdapter> {
             override fun accept(target: FriendInviteAdapter) {
                 ToastDialogHelper.showLoadingDialog(
                     context,
@@ -259,7 +259,7 @@ class FriendInviteAdapter(
             }
         }))
 
-            .doInBackground(
+            .setAsyncExec(
                 (object : Transformer<FriendInviteAdapter, Message?> {
                     override fun apply(target: FriendInviteAdapter): Message? {
                         try {
@@ -277,7 +277,7 @@ class FriendInviteAdapter(
                     }
                 })
             )
-            .onPostExecute((object : BiCallback<FriendInviteAdapter, Message?> {
+            .setDoneCallback((object : BiCallback<FriendInviteAdapter, Message?> {
                 override fun accept(target: FriendInviteAdapter, result: Message?) {
                     ToastDialogHelper.dismissProgressDialog()
                     requesting = false
@@ -313,7 +313,7 @@ class FriendInviteAdapter(
                     }
                 }
             }))
-            .execute()
+            .start()
     }
 
     /**

@@ -147,7 +147,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         }
     }
 
-    // Pre-execute step: shows the loading dialog, then runs the task.
+    // Pre-execute step: shows the loading dialog; backing out of it cancels the task.
     class CancelBuilderTask(
         private val builder: WeakAsyncTask.AsyncBuilder<AccountSafeAndBindingActivity, AccountInfo2?>
     ) : Consumer<AccountSafeAndBindingActivity> {
@@ -158,7 +158,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         }
 
         private fun runBuilderAction(builder: WeakAsyncTask.AsyncBuilder<AccountSafeAndBindingActivity, AccountInfo2?>) {
-            builder.execute()
+            builder.cancel()
         }
     }
 
@@ -174,7 +174,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
 
     fun loadAccountInfo() {
         val builder: WeakAsyncTask.AsyncBuilder<AccountSafeAndBindingActivity, AccountInfo2?> =
-            WeakAsyncTask.factory.newBuilder(this)
+            WeakAsyncTask.AsyncFactory.create(this)
         builder.setPreExecute(CancelBuilderTask(builder))
             .setAsyncExec(object : Transformer<AccountSafeAndBindingActivity, AccountInfo2?> {
                 override fun apply(target: AccountSafeAndBindingActivity): AccountInfo2? {

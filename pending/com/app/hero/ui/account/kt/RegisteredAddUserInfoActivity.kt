@@ -180,19 +180,19 @@ class RegisteredAddUserInfoActivity :
 
 
     /**
-     * Shows the loading dialog first and starts the async work only from its callback.
+     * Shows the loading dialog; backing out of it cancels the async work.
      */
     class BuilderCallback(private val builder: WeakAsyncTask.AsyncBuilder<RegisteredAddUserInfoActivity, String?>):Consumer<RegisteredAddUserInfoActivity>{
         override fun accept(target: RegisteredAddUserInfoActivity) {
             target.showLoadingDialog {
-                builder.execute()
+                builder.cancel()
             }
         }
 
     }
 
     private fun submitProfile() {
-        val builder = WeakAsyncTask.newBuilder(this)
+        val builder = WeakAsyncTask.AsyncFactory.create(this)
         builder.setPreExecute(BuilderCallback(builder))
                 .setAsyncExec(object : Transformer<RegisteredAddUserInfoActivity, String?>{
                     override fun apply(target: RegisteredAddUserInfoActivity): String? {

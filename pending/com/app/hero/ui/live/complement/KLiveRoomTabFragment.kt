@@ -426,11 +426,11 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      */
     private fun requestKroomAd(reInit: Boolean) {
         if (reInit) {
-            WeakAsyncTask.with(this)
+            WeakAsyncTask.AsyncFactory.create(this)
                     .doBefore(HideProgressCallback())
-                    .doInBackground(LoadAdListCallback())
+                    .setAsyncExec(LoadAdListCallback())
                     .doAfter(AdLoadedCallback())
-                    .execute()
+                    .start()
         }
     }
 

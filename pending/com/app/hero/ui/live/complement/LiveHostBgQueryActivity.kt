@@ -57,7 +57,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
             adapter?.clear()
         }
         loadingMore = true
-        WeakAsyncTask.factory.from(this).onPrepare(object : Consumer<LiveHostBgQueryActivity> {
+        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(object : Consumer<LiveHostBgQueryActivity> {
             override fun accept(activity: LiveHostBgQueryActivity) {
                 // For the first page the adapter shows its own loading state. Once rows exist, the
                 // footer's load-more spinner is used instead.
@@ -67,7 +67,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                     swipeLayout?.setLoadingMore(true)
                 }
             }
-        }).inBackground(object : Transformer<LiveHostBgQueryActivity, Message> {
+        }).setAsyncExec(object : Transformer<LiveHostBgQueryActivity, Message> {
             // Pages are requested 1-based, so pageIndex 0 asks for page 1. Any exception is
             // printed and gives a null result.
             override fun apply(activity: LiveHostBgQueryActivity): Message? {
@@ -81,7 +81,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 }
                 return result
             }
-        }).onComplete(object : BiCallback<LiveHostBgQueryActivity, Message> {
+        }).setDoneCallback(object : BiCallback<LiveHostBgQueryActivity, Message> {
             override fun accept(activity: LiveHostBgQueryActivity, result: Message?) {
                 // Results that arrive after the activity is destroyed are dropped before any view
                 // is touched.
@@ -107,7 +107,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                     }
                 }
             }
-        }).execute()
+        }).start()
     }
 
     private fun initSearchBar() {

@@ -71,11 +71,11 @@ class LiveRecommendView(context: Context?) :
     private fun refreshData(isUpdate: Boolean) {
         // Shows any cached page first, then loads on the task's thread, then delivers the result
         // and checks expiry.
-        WeakAsyncTask.factory.begin(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .prepare(CacheFillTask())
             .transform(InitialLoadTask())
-            .onResult(ResultCallback(isUpdate))
-            .execute()
+            .setDoneCallback(ResultCallback(isUpdate))
+            .start()
     }
 
     fun updateFooter() {
@@ -97,9 +97,9 @@ class LiveRecommendView(context: Context?) :
             return
         }
         setRequestDataing(false)
-        WeakAsyncTask.factory.begin(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .transform(LoadMoreTask(loadPage))
-            .onResult(object : BiCallback<LiveRecommendView, Message> {
+            .setDoneCallback(object : BiCallback<LiveRecommendView, Message> {
                 override fun accept(view: LiveRecommendView, result: Message?) {
                     // handleResult is skipped once the fragment is finished, but the request flag
                     // is still restored.
@@ -110,7 +110,7 @@ class LiveRecommendView(context: Context?) :
                     }
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun initView() {

@@ -204,11 +204,11 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     private fun startLoad(page: Int) {
         // For the first page, the cached list is shown before the fetch, then the fetched result
         // is dispatched and the cache refresh is started.
-        WeakAsyncTask.factory.start(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .setPreExecute(CacheLoadCallback(page))
             .setAsyncExec(PageSource(page))
             .setDoneCallback(PageResultCallback(page))
-            .launch()
+            .start()
     }
 
 

@@ -251,7 +251,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
     }
 
     private fun sendSeatsRequest() {
-        WeakAsyncTask.getFactory(this)
+        WeakAsyncTask.AsyncFactory.create(this)
             .preExecute(object : Consumer<KtvScoreboardChooseUserActivity> {
                 override fun accept(activity: KtvScoreboardChooseUserActivity) {
                     activity.showLoadingDialog(null)
@@ -272,7 +272,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
                     }
                 }
             })
-            .onDone(object : BiCallback<KtvScoreboardChooseUserActivity, String> {
+            .setDoneCallback(object : BiCallback<KtvScoreboardChooseUserActivity, String> {
                 // The loading dialog is dismissed in every case. The result is handled only if
                 // this activity is still alive.
                 override fun accept(activity: KtvScoreboardChooseUserActivity, res: String?) {
@@ -282,7 +282,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
                     }
                 }
             })
-            .launch()
+            .start()
     }
 
     /**
