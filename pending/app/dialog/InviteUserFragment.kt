@@ -155,7 +155,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         loading = true
         adapter?.setLoading(true)
 
-        WeakAsyncTask.AsyncFactory.create(this)
+        WeakAsyncTask.AsyncFactory.create<InviteUserFragment, Message>(this)
             .setAsyncExec(object : Transformer<InviteUserFragment, Message> {
                 override fun apply(fragment: InviteUserFragment): Message {
                     // what starts at 1 (failure) and is set to 0 only when a list comes back. obj
@@ -233,7 +233,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         loading = true
         adapter?.setLoading(true)
 
-        WeakAsyncTask.AsyncFactory.create(this)
+        WeakAsyncTask.AsyncFactory.create<InviteUserFragment, Message>(this)
             .setAsyncExec(object : Transformer<InviteUserFragment, Message> {
                 override fun apply(fragment: InviteUserFragment): Message {
                     val result = Message().apply { what = 1 }
@@ -303,7 +303,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         // callback shows the generic failure toast.
         val toUserId = profile.city
 
-        WeakAsyncTask.AsyncFactory.create(this)
+        WeakAsyncTask.AsyncFactory.create<InviteUserFragment, Message>(this)
             .setPreExecute(object : Consumer<InviteUserFragment> {
                 override fun accept(fragment: InviteUserFragment) {
                     fragment.showLoading(fragment.activity, null)
@@ -401,7 +401,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         AppLog.logKlog("MessageInfo  $messageInfo")
         val toUserId = messageInfo?.city
 
-        WeakAsyncTask.AsyncFactory.create(this)
+        WeakAsyncTask.AsyncFactory.create<InviteUserFragment, Message>(this)
             .setPreExecute(object : Consumer<InviteUserFragment> {
                 override fun accept(fragment: InviteUserFragment) {
                     fragment.showLoading(fragment.activity, null)

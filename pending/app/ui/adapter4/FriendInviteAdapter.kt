@@ -160,7 +160,7 @@ class FriendInviteAdapter(
 
         // First step is judgeRelation. If what is 0, obj becomes the CardDeficiencyDialog text.
         // Any other code shows obj as a success toast.
-        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(object : Consumer<FriendInviteAdapter> {
+        WeakAsyncTask.AsyncFactory.create<FriendInviteAdapter, Message?>(this).setPreExecute(object : Consumer<FriendInviteAdapter> {
             override fun accept(target: FriendInviteAdapter) {
                 ToastDialogHelper.showLoadingDialog(
                     context,
@@ -251,7 +251,7 @@ class FriendInviteAdapter(
         this.requesting = true
         val profileId = profile?.city
 
-        WeakAsyncTask.AsyncFactory.create(this).setPreExecute((object : Consumer<FriendInviteAdapter> {
+        WeakAsyncTask.AsyncFactory.create<FriendInviteAdapter, Message?>(this).setPreExecute((object : Consumer<FriendInviteAdapter> {
             override fun accept(target: FriendInviteAdapter) {
                 ToastDialogHelper.showLoadingDialog(
                     context,

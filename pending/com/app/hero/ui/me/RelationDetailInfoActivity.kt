@@ -63,7 +63,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         // others return without doing anything, and the flag is reset only in the done callback.
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -134,7 +134,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         var deteleUserId: String? = null
         requesting = true
         deteleUserId = chapter.userId
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -189,7 +189,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
     private fun loadRelationList() {
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Map<String, Any>>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Map<String, Any>>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog { }
         }.setAsyncExec {
@@ -238,7 +238,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
     private fun applyRelation(relationInfo: ChannelInfo?) {
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -311,10 +311,10 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 // The first item's user is the one whose nickname list is queried, whatever
                 // relationItemPos is.
                 val uItem = items.firstOrNull() ?: return
-                val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+                val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
                 asyncTask.setPreExecute {
                     showLoadingDialog {
-                        asyncTask.execute()
+                        asyncTask.cancel()
                     }
                 }.setAsyncExec {
                     //查询关系昵称列表
@@ -339,10 +339,10 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                     timer?.cancel()
                                     if (which == 3) {
                                         //取消申请
-                                        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+                                        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
                                         asyncTask.setPreExecute {
                                             showLoadingDialog {
-                                                asyncTask.execute()
+                                                asyncTask.cancel()
                                             }
                                         }.setAsyncExec {
                                             // A nickname id of -1 is the request for the cancel
@@ -642,9 +642,9 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
             }
             if (selRelationInfo == null) return@setOnClickListener
             val child = selRelationInfo.dataList.getOrNull(selRelationItemPos) ?: return@setOnClickListener
-            val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(host)
+            val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(host)
             asyncTask.setPreExecute {
-                host.showLoadingDialog { asyncTask.execute() }
+                host.showLoadingDialog { asyncTask.cancel() }
             }.setAsyncExec {
                 // No selection (-1) and the first entry (index 0) both send id 0. Only from index
                 // 1 on is the entry's own id sent.

@@ -174,7 +174,7 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
 
     fun loadAccountInfo() {
         val builder: WeakAsyncTask.AsyncBuilder<AccountSafeAndBindingActivity, AccountInfo2?> =
-            WeakAsyncTask.AsyncFactory.create(this)
+            WeakAsyncTask.AsyncFactory.create<AccountSafeAndBindingActivity, AccountInfo2?>(this)
         builder.setPreExecute(CancelBuilderTask(builder))
             .setAsyncExec(object : Transformer<AccountSafeAndBindingActivity, AccountInfo2?> {
                 override fun apply(target: AccountSafeAndBindingActivity): AccountInfo2? {

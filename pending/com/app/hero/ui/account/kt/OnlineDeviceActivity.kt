@@ -105,9 +105,9 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
     }
 
     private fun loadDevices() {
-        WeakAsyncTask.factory<OnlineDeviceActivity>(this)
-            .onPreExecute(ShowLoadingCallback())
-            .doInBackground(object : Transformer<OnlineDeviceActivity, ItemList?> { override fun apply(target: OnlineDeviceActivity): ItemList? {
+        WeakAsyncTask.AsyncFactory.create<OnlineDeviceActivity, ItemList?>(this)
+            .setPreExecute(ShowLoadingCallback())
+            .setAsyncExec(object : Transformer<OnlineDeviceActivity, ItemList?> { override fun apply(target: OnlineDeviceActivity): ItemList? {
                 try {
                     return deviceModel.getRecentLoginList(page)
                 } catch (e: Exception) {
@@ -116,7 +116,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                     return null
                 }
             } })
-            .onPostExecute(object : BiCallback<OnlineDeviceActivity, ItemList?> { override fun accept(target: OnlineDeviceActivity, list: ItemList?) {
+            .setDoneCallback(object : BiCallback<OnlineDeviceActivity, ItemList?> { override fun accept(target: OnlineDeviceActivity, list: ItemList?) {
                 loadingView?.visibility = View.GONE
 
                 // The loading overlay is hidden before this check, so it is cleared even when the
@@ -157,15 +157,15 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                 // trigger.
                 swipeLayout?.setLoadMoreEnabled(deviceList.multiSelect)
             } })
-            .execute()
+            .start()
     }
 
     private fun offlineDevice(itemData: ItemData) {
-        WeakAsyncTask.factory<OnlineDeviceActivity>(this)
-            .onPreExecute(object : Consumer<OnlineDeviceActivity> { override fun accept(target: OnlineDeviceActivity) {
+        WeakAsyncTask.AsyncFactory.create<OnlineDeviceActivity, Boolean>(this)
+            .setPreExecute(object : Consumer<OnlineDeviceActivity> { override fun accept(target: OnlineDeviceActivity) {
                 loadingView?.visibility = View.VISIBLE
             } })
-            .doInBackground(object : Transformer<OnlineDeviceActivity, Boolean> { override fun apply(target: OnlineDeviceActivity): Boolean {
+            .setAsyncExec(object : Transformer<OnlineDeviceActivity, Boolean> { override fun apply(target: OnlineDeviceActivity): Boolean {
                 try {
                     return deviceModel.offlineDevice(itemData.itemId)
                 } catch (e: Exception) {
@@ -173,7 +173,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                     return false
                 }
             } })
-            .onPostExecute(object : BiCallback<OnlineDeviceActivity, Boolean?> { override fun accept(target: OnlineDeviceActivity, b: Boolean?) {
+            .setDoneCallback(object : BiCallback<OnlineDeviceActivity, Boolean?> { override fun accept(target: OnlineDeviceActivity, b: Boolean?) {
                 loadingView?.visibility = View.GONE
 
                 if (target.isFinishing || target.destroyed) return
@@ -190,7 +190,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                     ToastDialogHelper.showFailToast("下线该设备失败")
                 }
             } })
-            .execute()
+            .start()
     }
 
     override fun onBackPressed() {

@@ -192,7 +192,7 @@ class RegisteredAddUserInfoActivity :
     }
 
     private fun submitProfile() {
-        val builder = WeakAsyncTask.AsyncFactory.create(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<RegisteredAddUserInfoActivity, String?>(this)
         builder.setPreExecute(BuilderCallback(builder))
                 .setAsyncExec(object : Transformer<RegisteredAddUserInfoActivity, String?>{
                     override fun apply(target: RegisteredAddUserInfoActivity): String? {

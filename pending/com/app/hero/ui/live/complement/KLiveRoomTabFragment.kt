@@ -426,10 +426,10 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      */
     private fun requestKroomAd(reInit: Boolean) {
         if (reInit) {
-            WeakAsyncTask.AsyncFactory.create(this)
-                    .doBefore(HideProgressCallback())
+            WeakAsyncTask.AsyncFactory.create<KLiveRoomTabFragment, android.os.Message>(this)
+                    .setPreExecute(HideProgressCallback())
                     .setAsyncExec(LoadAdListCallback())
-                    .doAfter(AdLoadedCallback())
+                    .setDoneCallback(AdLoadedCallback())
                     .start()
         }
     }

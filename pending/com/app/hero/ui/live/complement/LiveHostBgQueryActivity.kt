@@ -57,7 +57,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
             adapter?.clear()
         }
         loadingMore = true
-        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(object : Consumer<LiveHostBgQueryActivity> {
+        WeakAsyncTask.AsyncFactory.create<LiveHostBgQueryActivity, Message>(this).setPreExecute(object : Consumer<LiveHostBgQueryActivity> {
             override fun accept(activity: LiveHostBgQueryActivity) {
                 // For the first page the adapter shows its own loading state. Once rows exist, the
                 // footer's load-more spinner is used instead.

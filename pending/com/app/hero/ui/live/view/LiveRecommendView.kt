@@ -71,9 +71,9 @@ class LiveRecommendView(context: Context?) :
     private fun refreshData(isUpdate: Boolean) {
         // Shows any cached page first, then loads on the task's thread, then delivers the result
         // and checks expiry.
-        WeakAsyncTask.AsyncFactory.create(this)
-            .prepare(CacheFillTask())
-            .transform(InitialLoadTask())
+        WeakAsyncTask.AsyncFactory.create<LiveRecommendView, Message>(this)
+            .setPreExecute(CacheFillTask())
+            .setAsyncExec(InitialLoadTask())
             .setDoneCallback(ResultCallback(isUpdate))
             .start()
     }
@@ -97,8 +97,8 @@ class LiveRecommendView(context: Context?) :
             return
         }
         setRequestDataing(false)
-        WeakAsyncTask.AsyncFactory.create(this)
-            .transform(LoadMoreTask(loadPage))
+        WeakAsyncTask.AsyncFactory.create<LiveRecommendView, Message>(this)
+            .setAsyncExec(LoadMoreTask(loadPage))
             .setDoneCallback(object : BiCallback<LiveRecommendView, Message> {
                 override fun accept(view: LiveRecommendView, result: Message?) {
                     // handleResult is skipped once the fragment is finished, but the request flag

@@ -204,7 +204,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     private fun startLoad(page: Int) {
         // For the first page, the cached list is shown before the fetch, then the fetched result
         // is dispatched and the cache refresh is started.
-        WeakAsyncTask.AsyncFactory.create(this)
+        WeakAsyncTask.AsyncFactory.create<RoomListView, Message>(this)
             .setPreExecute(CacheLoadCallback(page))
             .setAsyncExec(PageSource(page))
             .setDoneCallback(PageResultCallback(page))

@@ -251,13 +251,13 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
     }
 
     private fun sendSeatsRequest() {
-        WeakAsyncTask.AsyncFactory.create(this)
-            .preExecute(object : Consumer<KtvScoreboardChooseUserActivity> {
+        WeakAsyncTask.AsyncFactory.create<KtvScoreboardChooseUserActivity, String>(this)
+            .setPreExecute(object : Consumer<KtvScoreboardChooseUserActivity> {
                 override fun accept(activity: KtvScoreboardChooseUserActivity) {
                     activity.showLoadingDialog(null)
                 }
             })
-            .asyncExec(object : Transformer<KtvScoreboardChooseUserActivity, String> {
+            .setAsyncExec(object : Transformer<KtvScoreboardChooseUserActivity, String> {
                 // Runs off the main thread. Any exception becomes null, which onSubmitResult
                 // treats as failure.
                 override fun apply(activity: KtvScoreboardChooseUserActivity): String? {
