@@ -378,7 +378,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         val prizeImgView = rootView.findViewById<ImageView>(R.id.lottery_prize_img)
         if (prize.iconUrl.isNotEmpty()) {
             val prizeLocalFile = DataCacheUtil.getAppImagePath(prize.iconUrl)
-            ImageLoader.loader.loadWithPlaceholder(
+            ImageLoader.loadWithPlaceholder(
                 prizeImgView,
                 prize.iconUrl,
                 prizeLocalFile,
@@ -412,7 +412,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
             val imgUrl = lotteryInfo?.description ?: ""
             if (imgUrl.isNotEmpty()) {
                 val logoLocalFile = DataCacheUtil.getAppImagePath(imgUrl)
-                ImageLoader.loader.loadWithPlaceholder(
+                ImageLoader.loadWithPlaceholder(
                     avatarView, imgUrl, logoLocalFile,
                     R.drawable.user_default_icon
                 )

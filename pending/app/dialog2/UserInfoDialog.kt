@@ -457,7 +457,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             if (drawable != null) {
                 userKLvIconView?.setImageDrawable(drawable)
             } else {
-                ImageLoader.loader.loadUrl(userKLvIconView, sessionFrame)
+                ImageLoader.loadUrl(userKLvIconView, sessionFrame)
             }
 
         }
@@ -622,7 +622,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             }
 
 
-            ImageLoader.loader.loadUrl(figureImgIv, userInfo?.getRoomTitle())
+            ImageLoader.loadUrl(figureImgIv, userInfo?.getRoomTitle())
             figureImgIv?.setOnClickListener { v: View? -> this.onGiftDialogClick(v) }
         } else {
             val figureImgIv_lvFrame = contentDialogView.findViewById<View?>(R.id.figureImgIv_lvFrame)
@@ -651,35 +651,35 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             // ignores empty URLs.
             if (frameInfo!!.topUrl != null) {
                 liver_user_info_frame_top?.visibility = View.VISIBLE
-                ImageLoader.loader.loadUrl(liver_user_info_frame_top, frameInfo!!.topUrl)
+                ImageLoader.loadUrl(liver_user_info_frame_top, frameInfo!!.topUrl)
             } else {
                 liver_user_info_frame_top?.visibility = View.GONE
             }
 
             if (frameInfo!!.leftTopUrl != null) {
                 liver_user_info_frame_left_top?.visibility = View.VISIBLE
-                ImageLoader.loader.loadUrl(liver_user_info_frame_left_top, frameInfo!!.leftTopUrl)
+                ImageLoader.loadUrl(liver_user_info_frame_left_top, frameInfo!!.leftTopUrl)
             } else {
                 liver_user_info_frame_left_top?.visibility = View.GONE
             }
 
             if (frameInfo!!.rightTopUrl != null) {
                 liver_user_info_frame_right_top?.visibility = View.VISIBLE
-                ImageLoader.loader.loadUrl(liver_user_info_frame_right_top, frameInfo!!.rightTopUrl)
+                ImageLoader.loadUrl(liver_user_info_frame_right_top, frameInfo!!.rightTopUrl)
             } else {
                 liver_user_info_frame_right_top?.visibility = View.GONE
             }
 
             if (frameInfo!!.leftUrl != null) {
                 liver_user_info_frame_left?.visibility = View.VISIBLE
-                ImageLoader.loader.loadUrl(liver_user_info_frame_left, frameInfo!!.leftUrl)
+                ImageLoader.loadUrl(liver_user_info_frame_left, frameInfo!!.leftUrl)
             } else {
                 liver_user_info_frame_left?.visibility = View.GONE
             }
 
             if (frameInfo!!.rightUrl != null) {
                 liver_user_info_frame_right?.visibility = View.VISIBLE
-                ImageLoader.loader.loadUrl(liver_user_info_frame_right, frameInfo!!.rightUrl)
+                ImageLoader.loadUrl(liver_user_info_frame_right, frameInfo!!.rightUrl)
             } else {
                 liver_user_info_frame_right?.visibility = View.GONE
             }
@@ -713,7 +713,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
 
         val iconIv_login = LvFrameMode?.findViewById<ImageView?>(R.id.userIconIv)
         if (!userInfo?.iconUrl.isNullOrEmpty()) {
-            ImageLoader.loader.loadUrl(iconIv_login, userInfo!!.getIconUrl())
+            ImageLoader.loadUrl(iconIv_login, userInfo!!.getIconUrl())
         }
         val iconDressView = LvFrameMode?.findViewById<SVGAImageView?>(R.id.userIconDressView)
         val headFragmeUrl = userInfo?.headFragmeUrl
@@ -724,7 +724,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 val url = DataCacheUtil.getAppImagePath(userInfo!!.headFragmeUrl)
                 SvgaLoader.loadSvga(userInfo!!.headFragmeUrl, url, iconDressView!!, ImageContext.from(this))
             } else {
-                ImageLoader.loader.loadUrl(iconDressView, userInfo!!.headFragmeUrl)
+                ImageLoader.loadUrl(iconDressView, userInfo!!.headFragmeUrl)
             }
         }
 
@@ -750,7 +750,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             else sex_login_r?.setBackgroundResource(R.drawable.user_info_dialog_g)
 
             val userIconIv_r = cp_icon_view?.findViewById<ImageView?>(R.id.userIconIv_r)
-            if (!linkedUserInfo.iconUrl.isNullOrEmpty()) ImageLoader.loader.loadUrl(userIconIv_r, linkedUserInfo.getIconUrl())
+            if (!linkedUserInfo.iconUrl.isNullOrEmpty()) ImageLoader.loadUrl(userIconIv_r, linkedUserInfo.getIconUrl())
 
 
             val iconDress_cp_View = cp_icon_view?.findViewById<SVGAImageView?>(R.id.userIconDressView_r)
@@ -759,7 +759,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                     val url = DataCacheUtil.getAppImagePath(linkedUserInfo.headFragmeUrl)
                     SvgaLoader.loadSvga(linkedUserInfo.headFragmeUrl, url, iconDress_cp_View!!, ImageContext.from(this))
                 } else {
-                    ImageLoader.loader.loadUrl(iconDress_cp_View, linkedUserInfo.headFragmeUrl)
+                    ImageLoader.loadUrl(iconDress_cp_View, linkedUserInfo.headFragmeUrl)
                 }
             }
             val iconDress_cp_View_touch = cp_icon_view?.findViewById<View?>(R.id.userIconDressViewTouch_r)
@@ -816,7 +816,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         photo1?.setImageResource(R.drawable.user_default_icon)
         if (size >= 1) {
             photo1?.visibility = View.VISIBLE
-            ImageLoader.loader.loadUrlWithPlaceholder(photo1, userInfo!!.tags!![0], R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(photo1, userInfo!!.tags!![0], R.drawable.user_default_icon)
         } else photo1?.visibility = View.INVISIBLE
 
 
@@ -824,7 +824,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         photo2?.setImageResource(R.drawable.user_default_icon)
         if (size >= 2) {
             photo2?.visibility = View.VISIBLE
-            ImageLoader.loader.loadUrlWithPlaceholder(photo2, userInfo!!.tags!![1], R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(photo2, userInfo!!.tags!![1], R.drawable.user_default_icon)
         } else photo2?.visibility = View.INVISIBLE
 
 
@@ -832,7 +832,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         photo3?.setImageResource(R.drawable.user_default_icon)
         if (size >= 3) {
             photo3?.visibility = View.VISIBLE
-            ImageLoader.loader.loadUrlWithPlaceholder(photo3, userInfo!!.tags!![2], R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(photo3, userInfo!!.tags!![2], R.drawable.user_default_icon)
         } else photo3?.visibility = View.INVISIBLE
 
 
@@ -840,7 +840,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         photo4?.setImageResource(R.drawable.user_default_icon)
         if (size >= 4) {
             photo4?.visibility = View.VISIBLE
-            ImageLoader.loader.loadUrlWithPlaceholder(photo4, userInfo!!.tags!![3], R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(photo4, userInfo!!.tags!![3], R.drawable.user_default_icon)
         } else photo4?.visibility = View.INVISIBLE
 
 
@@ -848,7 +848,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         photo5?.setImageResource(R.drawable.user_default_icon)
         if (size >= 5) {
             photo5?.visibility = View.VISIBLE
-            ImageLoader.loader.loadUrlWithPlaceholder(photo5, userInfo!!.tags!![4], R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(photo5, userInfo!!.tags!![4], R.drawable.user_default_icon)
         } else photo5?.visibility = View.INVISIBLE
     }
 
@@ -973,7 +973,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         }
 
         val carView: ImageView = v.findViewById<View?>(R.id.carView) as ImageView
-        ImageLoader.loader.loadUrl(carView, picUrl)
+        ImageLoader.loadUrl(carView, picUrl)
         return v
     }
 

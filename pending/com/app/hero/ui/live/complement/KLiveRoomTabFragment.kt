@@ -320,7 +320,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
                 }
                 // Only a page that exists in range is told it was selected.
                 if (index < pageViews.size && pagerAdapter != null && pagerAdapter != null && pageViews[index] != null) {
-                    pageViews[index]?.onPageSelected(index)
+                    pageViews[index]?.onPageShow(index)
                     currentPage = viewPager!!.getCurrentItem()
                 }
                 // The input method manager is fetched once. Every page switch hides the keyboard
@@ -577,7 +577,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      */
     override fun onBottomReached() {
         if (pagerAdapter != null && pageViews[currentPage] != null) {
-            pageViews[currentPage]?.loadMore(currentPage)
+            pageViews[currentPage]?.onLoadEnd(currentPage)
         }
     }
 

@@ -212,7 +212,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         }).setDoneCallback(object : BiCallback<CollectedRoomView, Message?> {
             override fun accept(v: CollectedRoomView, result: Message?) {
                 // Skips UI work once the host has finished.
-                if (v.isFragmentFinish()) {
+                if (v.fragmentFinish) {
                     return
                 }
                 v.handleLoadResult(result)
@@ -221,7 +221,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     private fun loadMore() {
-        if (!isRequestAllowed()) {
+        if (!requestDataing) {
             return
         }
         requestDataing = false
@@ -335,7 +335,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
             override fun accept(v: CollectedRoomView, result: Message?) {
                 // Progress dialog is dismissed before the finished check so it never stays open.
                 ToastDialogHelper.dismissProgressDialog()
-                if (v.isFragmentFinish()) {
+                if (v.fragmentFinish) {
                     return
                 }
                 if (result == null) {
@@ -460,7 +460,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
 
     override fun onPageShow(position: Int) {
         super.onPageShow(position)
-        if (isFragmentFinish() || !isRequestAllowed()) {
+        if (fragmentFinish || !requestDataing) {
             return
         }
         // Loads the first page after a 250 ms delay on the main thread, if no request is in
@@ -475,7 +475,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
 
     override fun onRefresh() {
         super.onRefresh()
-        if (isFragmentFinish() || !isRequestAllowed()) {
+        if (fragmentFinish || !requestDataing) {
             return
         }
         HeroApplication.postDelayedToMainThread({ requestData(false) }, 250L)

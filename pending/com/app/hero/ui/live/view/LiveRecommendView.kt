@@ -46,7 +46,7 @@ class LiveRecommendView(context: Context?) :
         super.onPageShow(type)
         // Loads only when nothing is shown yet, so returning to the page keeps the list and scroll
         // state.
-        if (!isFragmentFinish && isRequestAllowed &&
+        if (!fragmentFinish && requestDataing &&
             (roomList == null || roomList?.size ?: 0 <= 0)
         ) {
             HeroApplication.postDelayedToMainThread({ refreshData(false) }, 250)
@@ -62,7 +62,7 @@ class LiveRecommendView(context: Context?) :
         super.onRefresh()
         HeroApplication.postDelayedToMainThread({
             // Rechecked because the fragment may finish during the 200 ms delay.
-            if (!isFragmentFinish) {
+            if (!fragmentFinish) {
                 refreshData(true)
             }
         }, 200)
@@ -93,18 +93,18 @@ class LiveRecommendView(context: Context?) :
     }
 
     private fun requestPage(loadPage: Int) {
-        if (!isRequestAllowed) {
+        if (!requestDataing) {
             return
         }
-        setRequestDataing(false)
+        requestDataing = false
         WeakAsyncTask.AsyncFactory.create<LiveRecommendView, Message>(this)
             .setAsyncExec(LoadMoreTask(loadPage))
             .setDoneCallback(object : BiCallback<LiveRecommendView, Message> {
                 override fun accept(view: LiveRecommendView, result: Message?) {
                     // handleResult is skipped once the fragment is finished, but the request flag
                     // is still restored.
-                    if (view.isFragmentFinish) {
-                        setRequestDataing(true)
+                    if (view.fragmentFinish) {
+                        requestDataing = true
                     } else {
                         view.handleResult(result)
                     }
@@ -193,7 +193,7 @@ class LiveRecommendView(context: Context?) :
             message.what = LOAD_MORE_DATA_FAIL
         } finally {
             // Runs on success and on exceptions alike, so the request flag is never left cleared.
-            setRequestDataing(true)
+            requestDataing = true
         }
         return message
     }
@@ -205,7 +205,7 @@ class LiveRecommendView(context: Context?) :
         if (msg == null) {
             return
         }
-        setRequestDataing(true)
+        requestDataing = true
         if (msg.what == LOAD_DATA_SUCC) {
             val tempList = msg.obj as java.util.ArrayList<SongDetail?>
             currentPage = 1
@@ -322,9 +322,9 @@ class LiveRecommendView(context: Context?) :
         val thread = object : Thread() {
             override fun run() {
                 try {
-                    setRequestDataing(false)
+                    requestDataing = false
                     val result = fetchPage(1)
-                    if (result != null && result.size >= 0 && !isRequestAllowed) {
+                    if (result != null && result.size >= 0 && !requestDataing) {
                         // Posts only while the user is still on page one, or on an explicit
                         // refresh. A LOAD_DATA_SUCC replaces roomList and resets currentPage,
                         // which would drop pages already appended.
@@ -349,7 +349,7 @@ class LiveRecommendView(context: Context?) :
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (!isFragmentFinish) {
+            if (!fragmentFinish) {
                 handleResult(msg)
             }
         }
@@ -385,7 +385,7 @@ class LiveRecommendView(context: Context?) :
     internal class ResultCallback(private val isUpdate: Boolean) :
         BiCallback<LiveRecommendView, Message> {
         override fun accept(view: LiveRecommendView, result: Message?) {
-            if (view.isFragmentFinish) {
+            if (view.fragmentFinish) {
                 return
             }
             view.handleResult(result)

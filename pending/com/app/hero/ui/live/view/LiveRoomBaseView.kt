@@ -62,4 +62,7 @@ open class LiveRoomBaseView : RelativeLayout {
     open fun onLoadEnd(type: Int) {}
 
     open fun onRefresh() {}
+
+    /** Called when the owning fragment resumes while this page is the current one. */
+    open fun onPageResume() {}
 }

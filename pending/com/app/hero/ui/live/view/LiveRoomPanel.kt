@@ -93,7 +93,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
      */
     private var handler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (isFragmentFinish()) return
+            if (fragmentFinish) return
             handleLoadResult(msg)
         }
     }
@@ -333,7 +333,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     private fun loadMore(targetPage: Int) {
         // requestDataing = false marks a load as in flight. buildLoadMoreMessage and
         // handleLoadResult set it back to true.
-        if (!isRequestAllowed()) return
+        if (!requestDataing) return
         requestDataing = false
         runTask(1, targetPage)
     }
@@ -494,7 +494,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
             try {
                 val data = fetchPage(1)
                 if (data != null && data.size > 0) {
-                    if (!isRequestAllowed() && page == 1) {
+                    if (!requestDataing && page == 1) {
                         val msg = Message.obtain()
                         msg.what = LOAD_DATA_SUCC
                         msg.obj = data
@@ -545,7 +545,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     private class ConsumeStep(private val type: Int) : BiCallback<LiveRoomPanel, Message?> {
         override fun consume(panel: LiveRoomPanel, result: Message?) {
             // Results arriving after the fragment has finished are dropped.
-            if (panel.isFragmentFinish()) return              // 请求返回时 ,要增加对象是否被销毁的判断！ 保持生命周期一致
+            if (panel.fragmentFinish) return              // 请求返回时 ,要增加对象是否被销毁的判断！ 保持生命周期一致
             when (type) {
                 0 -> run {
                     panel.handleLoadResult(result)
@@ -657,7 +657,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
     override fun onPageShow(value: Int) {
         super.onPageShow(value)
-        if (isFragmentFinish() || !isRequestAllowed()) return
+        if (fragmentFinish || !requestDataing) return
         // Skips reloading when rows are already shown. The 200 ms delay defers the request past
         // the page switch.
         if (roomList != null && roomList!!.size > 0) return

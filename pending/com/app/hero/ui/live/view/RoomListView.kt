@@ -27,7 +27,7 @@ import com.app.hero.ui.context.ScreenAdapter
 
 /**
  * Loads start 200 ms after construction and after a refresh request, and every result is dropped
- * once isFragmentFinish is true.
+ * once fragmentFinish is true.
  */
 class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClickListener {
     private var roomAdapter: RoomListAdapter2? = null
@@ -46,7 +46,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
         override fun handleMessage(msg: Message) {
             // Results from the cache-refresh thread come through this handler, so dispatchResult
             // and its view updates run on the handler's thread.
-            if (!isFragmentFinish) dispatchResult(msg)
+            if (!fragmentFinish) dispatchResult(msg)
         }
     }
 
@@ -115,7 +115,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     }
 
     private fun requestPage(page: Int) {
-        if (!this.isRequestAllowed) {
+        if (!this.requestDataing) {
             return
         }
         // dispatchResult or buildMorePageMessage sets this back to true when the request finishes.
@@ -171,14 +171,14 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     }
 
     private fun refreshDelayed() {
-        if (this.isFragmentFinish) return
+        if (this.fragmentFinish) return
         loadData(true)
     }
 
     override fun onPageShow(position: Int) {
         super.onPageShow(position)
-        if (this.isFragmentFinish) return
-        if (!this.isRequestAllowed) {
+        if (this.fragmentFinish) return
+        if (!this.requestDataing) {
             return
         }
         loadData(false)
@@ -232,9 +232,9 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
                 return
             }
 
-            // The fresh page is posted only while isRequestAllowed is false, and without update
+            // The fresh page is posted only while requestDataing is false, and without update
             // only while still on page 1, so appended pages are not overwritten.
-            if (this.isRequestAllowed || (page != 1 && !update)) {
+            if (this.requestDataing || (page != 1 && !update)) {
                 return
             }
             val msg = Message.obtain()
@@ -262,7 +262,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     }
 
     private fun postLoadDelayed() {
-        if (this.isFragmentFinish) return
+        if (this.fragmentFinish) return
         loadData(false)
     }
 
@@ -383,7 +383,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     private class PageResultCallback(private val loadPage: Int) :
         BiCallback<RoomListView, Message?> {
         override fun accept(container: RoomListView, msg: Message?) {
-            if (container.isFragmentFinish) return
+            if (container.fragmentFinish) return
 
             if (loadPage < 0) {
                 container.dispatchResult(msg)
