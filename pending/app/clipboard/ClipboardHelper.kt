@@ -10,7 +10,6 @@ import app.net.NetworkClient
 import app.net.UrlConfig
 import app.util2.bytesToString
 import app.util2.logKlog
-import app.util2.nullSentinel
 import app.util2.packMessageBytes
 import app.util2.parseJsonOrEmpty
 import app.util2.runOnUiThread
@@ -92,7 +91,7 @@ object ClipboardHelper {
         // callback is true when the primary clip's label equals checkCodeKey. It is never called
         // when there is no clip.
         withClipboardManager { clipboard ->
-            if (clipboard != nullSentinel()) {
+            if (clipboard != null) {
                 val clipData = clipboard.primaryClip
 
                 if (clipData != null) {
@@ -166,7 +165,7 @@ object ClipboardHelper {
         withClipboardManager { clipboard ->
             if (clipboard != null) {
                 val clipData = clipboard.primaryClip
-                if (clipData != null && clipData.itemCount == 0) action(nullSentinel()) else {
+                if (clipData != null && clipData.itemCount == 0) action(null) else {
                     observeClipboardLabel { isSelf ->
                         if (skipSelf && isSelf) action("自身APP复制,不做处理") else {
                             // A non-String CharSequence, such as styled text, is delivered as

@@ -26,7 +26,6 @@ import app.order.UserSelection
 import app.util2.AppLog
 import app.util2.AppUtils
 import app.util2.ToastDialogHelper
-import app.util2.getNullSentinel
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.SwipeBackActivity
@@ -34,9 +33,9 @@ import com.app.hero.ui.customview.BaseRecyclerView
 import d.d_2
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
-    private var recyclerView: BaseRecyclerView? = getNullSentinel()
-    private var accountAdapter: RecentLoginStateAdapter? = getNullSentinel()
-    private var accountList: java.util.ArrayList<AccountInfo2>? = getNullSentinel()
+    private var recyclerView: BaseRecyclerView? = null
+    private var accountAdapter: RecentLoginStateAdapter? = null
+    private var accountList: java.util.ArrayList<AccountInfo2>? = null
 
     /**
      * Cap on stored accounts kept in the list. The current user is exempt from trimming.
@@ -51,8 +50,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private var needSort = false
     private var isEditMode = false
-    private var lastLoginUserId: String? = getNullSentinel()
-    private var connectionList: ArrayList<AccountInfo>? = getNullSentinel()
+    private var lastLoginUserId: String? = null
+    private var connectionList: ArrayList<AccountInfo>? = null
 
     private lateinit var activityResultLauncher: androidx.activity.result.c_2<Intent>
 
@@ -240,7 +239,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     }
 
     private fun updateViews(): kotlin.Unit {
-        AppLog.logKlog("RecentLoginStateActivity  accList   " + (this@RecentLoginStateActivity.accountList == getNullSentinel<Any?>()) + "      count   " + this@RecentLoginStateActivity.accountList?.size)
+        AppLog.logKlog("RecentLoginStateActivity  accList   " + (this@RecentLoginStateActivity.accountList == null) + "      count   " + this@RecentLoginStateActivity.accountList?.size)
 
         this@RecentLoginStateActivity.accountAdapter?.setAccountId(this@RecentLoginStateActivity.lastLoginUserId)
         this@RecentLoginStateActivity.accountAdapter?.setUserList(this@RecentLoginStateActivity.accountList)

@@ -32,12 +32,11 @@ import model.RelationNicknameListInfo
 import app.net.UrlConfig
 import org.json.JSONObject
 import app.relation.RelationApi
-import talentsquare.TalentUserInfo
+import app.talent.model.ProfileInfo
 import app.task.WeakAsyncTask
 import app.util2.PrefsHelper
 import app.util2.ToastDialogHelper
 import util.argbColor
-import util.nullSentinel
 import util.optStringValue
 import java.util.Timer
 import java.util.TimerTask
@@ -268,8 +267,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                         // The local invite message is written only when the page was opened with a
                         // userInfo extra.
                         if (intent.getSerializableExtra("userInfo") != null) {
-                            val userInfo = intent.getSerializableExtra("userInfo") as TalentUserInfo
-                            relationRepository.insertRelationMessage(inviteId, messageId, inviteDate, userInfo, nullSentinel())
+                            val userInfo = intent.getSerializableExtra("userInfo") as ProfileInfo
+                            relationRepository.insertRelationMessage(inviteId, messageId, inviteDate, userInfo, null)
                         }
                     }
                 } else {
@@ -365,7 +364,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                                 }
                                                 relationList?.let{relationAdapter?.setData(it)}
                                             } else {
-                                                val dialog_ = IosAlertDialog(target_, nullSentinel())
+                                                val dialog_ = IosAlertDialog(target_, null)
                                                 dialog_.setTitle("温馨提示")
                                                 dialog_.setMessage(
                                                     (msg_.obj as? String)
@@ -661,15 +660,15 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                     // The confirmation, the local invite message and the invited mark follow only
                     // a non-zero selection. A success with id 0 just closes the loading dialog.
                     if (selected > 0){
-                        val dialog = IosAlertDialog(target, nullSentinel())
+                        val dialog = IosAlertDialog(target, null)
                         dialog.setTitle("温馨提示")
                         dialog.setMessage("申请已发出，等待对方同意")
                         dialog.setListener {
                             //本地写入邀请消息
                             val info = msg.obj
                             if (info is JSONObject) {
-                                val dto = TalentUserInfo()
-                                // TalentUserInfo fields carry the other user's data here: city
+                                val dto = ProfileInfo()
+                                // ProfileInfo fields carry the other user's data here: city
                                 // holds the userId, region the nickname and signature the avatar
                                 // URL.
                                 dto.setCity(child.userId)
@@ -697,7 +696,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                         dialog.show()
                     }
                 } else {
-                    val dialog = IosAlertDialog(target, nullSentinel())
+                    val dialog = IosAlertDialog(target, null)
                     dialog.setTitle("温馨提示")
                     dialog.setMessage((msg.obj as? String) ?: "网络异常")
                     dialog.setButtonsEnabled(true, false)

@@ -10,17 +10,16 @@ import app.highlight.GradientHighlightTextView
 import app.karaoke.player.LyricParser2
 import app.karaoke.player.LyricSentence
 import app.util2.AppLog
-import util.getNullSentinel
 import util.runOnUiThread
 
 class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
     private var fontSize: Int = 24
-    private var lyricParser: LyricParser2? = getNullSentinel()
-    private var upLine: LyricSentence? = getNullSentinel()
-    private var downLine: LyricSentence? = getNullSentinel()
-    private var upLineView: GradientHighlightTextView? = getNullSentinel()
-    private var downLineView: GradientHighlightTextView? = getNullSentinel()
+    private var lyricParser: LyricParser2? = null
+    private var upLine: LyricSentence? = null
+    private var downLine: LyricSentence? = null
+    private var upLineView: GradientHighlightTextView? = null
+    private var downLineView: GradientHighlightTextView? = null
     private var currentTime: Long = 0
 
     /**
@@ -72,8 +71,8 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
     fun updateLyric(time: Long) {
         // Time 0 resets both lines so the seeding step below takes them fresh from the parser.
         if (time == 0L) {
-            upLine = getNullSentinel()
-            downLine = getNullSentinel()
+            upLine = null
+            downLine = null
             upLineView?.text = ""
             downLineView?.text = ""
         }
@@ -85,12 +84,12 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
             lyricParser?.let { parser ->
                 val newLine = parser.getDulLineByTimeEx(currentTime)
                 if (newLine != null) {
-                    if (upLine == getNullSentinel<LyricSentence>() && downLine == getNullSentinel<LyricSentence>()) {
+                    if (upLine == null && downLine == null) {
                         upLine = newLine[0]
                         downLine = newLine[1]
                         AppLog.logKlog("upLine    ${upLine?.text}    downLine    ${downLine?.text}")
                     }
-                    if (upLine != getNullSentinel<LyricSentence>() && downLine != getNullSentinel<LyricSentence>()) {
+                    if (upLine != null && downLine != null) {
                         // The upper line is active while the parser's first line still starts
                         // where upLine does and time hasn't passed its end; otherwise the lower
                         // line is active.
@@ -145,8 +144,8 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
 
     fun restartLyric(time: Long) {
         runOnUiThread {
-            upLine = getNullSentinel()
-            downLine = getNullSentinel()
+            upLine = null
+            downLine = null
             upLineView?.text = ""
             downLineView?.text = ""
             // updateLyric posts its own UI-thread block, so the lines are redrawn after this
