@@ -85,7 +85,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
 
     private fun bindListeners() {
         // This runs on every show. Setting listeners again replaces the earlier ones.
-        seekBar.progress= LeadSongManager.helper.getInstance().getVolumeProgress()
+        seekBar.progress= LeadSongManager.instance.getVolumeProgress()
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(
                 seekBar: SeekBar?,
@@ -94,7 +94,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
             ) {
                 // Programmatic changes from updateViews also reach setLeadVolume.
                 volumeText.text = progress.toString()
-                LeadSongManager.helper.getInstance().setLeadVolume(progress)
+                LeadSongManager.instance.setLeadVolume(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -151,7 +151,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
 
     private fun initSettings() {
         bindListeners()
-        LeadSongManager.helper.getInstance().setCallback(this)
+        LeadSongManager.instance.setCallback(this)
         updateViews()
 
         // The tip appears only once per install, because the pref is set before it shows, and it
@@ -168,12 +168,12 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
     }
 
     private fun updateViews() {
-        switchText.text = LeadSongManager.helper.getInstance().getLeadStateText()
-        val volumeProgress = LeadSongManager.helper.getInstance().getVolumeProgress()
+        switchText.text = LeadSongManager.instance.getLeadStateText()
+        val volumeProgress = LeadSongManager.instance.getVolumeProgress()
         seekBar.progress = volumeProgress
         volumeText.text = volumeProgress.toString()
         // Volume can be changed only while the lead song is active.
-        seekBar.isEnabled = LeadSongManager.helper.getInstance().isLeadSongActive()
+        seekBar.isEnabled = LeadSongManager.instance.isLeadSongActive()
     }
 
     fun hide() {
@@ -183,7 +183,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
         if (rootLayout.visibility == View.VISIBLE && !transitioning) {
             transitioning = true
             handler?.removeCallbacksAndMessages(null);
-            LeadSongManager.helper.getInstance().setCallback(null)
+            LeadSongManager.instance.setCallback(null)
             hideDownloadProgress()
             animateOut()
         }
@@ -200,7 +200,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
     }
     private fun onSettingsClick(v: View?) {
 
-        val isChange = LeadSongManager.helper.getInstance().toggleGalnoTec()
+        val isChange = LeadSongManager.instance.toggleGalnoTec()
         // The views are refreshed only when the toggle reports a change.
         if(isChange) updateViews()
 
@@ -235,7 +235,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
      */
     private fun onStartClick(v: View?) {
 
-        LeadSongManager.helper.getInstance().cancelDownload(this.songId)
+        LeadSongManager.instance.cancelDownload(this.songId)
 
     }
 

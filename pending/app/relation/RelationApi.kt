@@ -8,6 +8,11 @@ import app.emoji.entity.MessageItem
 import app.model4.ChannelInfo
 import app.model4.Chapter
 import org.json.JSONObject
+import app.util2.optBoolean as optBooleanValue
+import app.util2.optInt as optIntValue
+import app.util2.optJsonArray
+import app.util2.optJsonObjectAt
+import app.util2.optStringValue
 
 /**
  * Wraps the relation endpoints. Each call checks connectivity first, sends a form-style parameter
@@ -281,28 +286,28 @@ class RelationApi {
             val jsonStr = if (result != null) String(result, Charsets.UTF_8) else ""
 
             val json = JSONObject(jsonStr)
-            if (json.has("o") && app.util2.optInt(json, "o") == 0) {
+            if (json.has("o") && json.optIntValue("o") == 0) {
                 val liveSdk = LiveSdk()
                 // Without "a", nickId keeps its LiveSdk default, and the items are matched against
                 // that value.
-                if (json.has("a")) liveSdk.nickId = app.util2.optInt(json, "a")
-                liveSdk.allowChange = app.util2.optBoolean(json, "c")
-                liveSdk.notice = app.util2.optStringValue(json, "d")
+                if (json.has("a")) liveSdk.nickId = json.optIntValue("a")
+                liveSdk.allowChange = json.optBooleanValue("c")
+                liveSdk.notice = json.optStringValue("d")
 
                 if (json.has("b")) {
                     val items = java.util.ArrayList<BottomBarState>()
-                    val array = app.util2.optJsonArray(json, "b")
+                    val array = json.optJsonArray("b")
                     if (array != null) {
                         for (i in 0 until array.length()) {
-                            val obj = app.util2.optJsonObjectAt(array, i)
+                            val obj = array.optJsonObjectAt(i)
                             val state = BottomBarState()
-                            state.id = app.util2.optInt(obj, "a")
-                            state.name = app.util2.optStringValue(obj, "b")
+                            state.id = obj.optIntValue("a")
+                            state.name = obj.optStringValue("b")
                             // If several entries share nickId, each is marked selected and
                             // selectedNickId keeps the id of the last one.
                             if (state.id == liveSdk.nickId) {
                                 state.selected = true
-                                liveSdk.selectedNickId = app.util2.optInt(obj, "a")
+                                liveSdk.selectedNickId = obj.optIntValue("a")
                             }
                             items.add(state)
                         }
@@ -313,9 +318,9 @@ class RelationApi {
                 message.what = 0
                 message.obj = liveSdk
             } else {
-                message.obj = app.util2.optStringValue(json, "m")
+                message.obj = json.optStringValue("m")
                 // Falls back to the local text when "m" is missing or empty.
-                if (app.util2.optStringValue(json, "m").length == 0) {
+                if (json.optStringValue("m").length == 0) {
                     message.obj = "获取称呼列表失败"
                 }
             }
@@ -350,13 +355,13 @@ class RelationApi {
             val jsonStr = if (result != null) String(result, Charsets.UTF_8) else ""
 
             val json = JSONObject(jsonStr)
-            if (json.has("o") && app.util2.optInt(json, "o") == 0) {
+            if (json.has("o") && json.optIntValue("o") == 0) {
                 message.what = 0
                 // On success the raw reply JSON is handed back unparsed.
                 message.obj = json
             } else {
-                message.obj = app.util2.optStringValue(json, "m")
-                if (app.util2.optStringValue(json, "m").length == 0) {
+                message.obj = json.optStringValue("m")
+                if (json.optStringValue("m").length == 0) {
                     message.obj = "设置关系昵称失败"
                 }
             }
@@ -488,10 +493,10 @@ class RelationApi {
                                 user.phone = app.util2.JsonUtil.getJsonString(userObj, "a6")
                                 user.email = app.util2.JsonUtil.getJsonString(userObj, "a7")
                                 user.age = app.util2.JsonUtil.getJsonInt(userObj, "a8")
-                                user.verified = app.util2.optBoolean(userObj, "a9")
-                                user.level = app.util2.optInt(userObj, "a10")
-                                user.birthday = app.util2.optStringValue(userObj, "a11")
-                                user.isFriend = app.util2.optBoolean(userObj, "a12")
+                                user.verified = userObj.optBooleanValue("a9")
+                                user.level = userObj.optIntValue("a10")
+                                user.birthday = userObj.optStringValue("a11")
+                                user.isFriend = userObj.optBooleanValue("a12")
                                 channel.items.add(user)
                             }
                         }

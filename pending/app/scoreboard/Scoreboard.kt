@@ -21,6 +21,7 @@ import kotlin.math.min
 //计分板
 class Scoreboard private constructor() {
     companion object {
+        @JvmStatic
         val instance: Scoreboard
             get() = SingletonHolder.instance
     }

@@ -278,7 +278,7 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
 
             if (prizeItem.count > 0) {
                 // count is used as the live item id for the sound lookup.
-                val itemTemp = LiveResourceManager.getInstance().getLiveItem(prizeItem.count)
+                val itemTemp = LiveResourceManager.instance.getLiveItem(prizeItem.count)
                 if (itemTemp?.url != null) {
                     SoundEffectManager.getInstance().playEffect(
                         itemTemp.url!!, itemTemp.id, itemTemp.sortOrder,

@@ -41,6 +41,7 @@ import util.optStringValue
 import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern
+import app.util2.optStringValue
 
 class RelationDetailInfoActivity : SwipeBackActivity() {
     private val relationRepository = RelationApi()
@@ -674,7 +675,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                 dto.setCity(child.userId)
                                 dto.setRegion(child.nickname)
                                 dto.setSignature(child.avatarUrl)
-                                host.relationRepository.insertRelationMessage(optStringValue(info,"inviteId"),optStringValue(info, "messageId"),optStringValue(info,"inviteDate"),dto, 1)
+                                host.relationRepository.insertRelationMessage(info.optStringValue("inviteId"),info.optStringValue("messageId"),info.optStringValue("inviteDate"),dto, 1)
                             }
                             //标记为已邀请
                             target.relationList?.let { list ->

@@ -130,7 +130,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         if (selection == 1) {
             confirmSelection(false)
         } else {
-            Scoreboard.getInstance().saveSeats()
+            Scoreboard.instance.saveSeats()
             finish()
         }
     }
@@ -165,10 +165,10 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
      * reports a changed selection.
      */
     private fun confirmSelection(checkCount: Boolean) {
-        if (checkCount && Scoreboard.getInstance().countNonSelfSeats() < 1) {
+        if (checkCount && Scoreboard.instance.countNonSelfSeats() < 1) {
             ToastDialogHelper.showFailToast("请至少选择一位计分对象!")
-        } else if (Scoreboard.getInstance().getState() === ScoreboardState.Closed) {
-            Scoreboard.getInstance().restoreSeats()
+        } else if (Scoreboard.instance.getState() === ScoreboardState.Closed) {
+            Scoreboard.instance.restoreSeats()
             finish()
         } else if (userAdapter != null && userAdapter!!.isSelectionChanged()) {
             sendSeatsRequest()
@@ -264,7 +264,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
                     return try {
                         val roomApi = RoomApi()
                         val singerId: String = LiveRoomManager.getInstance().getCurrentSingerId()
-                        val scoreboard: Scoreboard = Scoreboard.getInstance()
+                        val scoreboard: Scoreboard = Scoreboard.instance
                         roomApi.updateKtvScoreboard(singerId, scoreboard.getTaskId(), scoreboard.joinSavedSeatIds())
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -295,7 +295,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         if (res != null) {
             try {
                 val json = JSONObject(res)
-                Scoreboard.getInstance().updateScoreboard(json)
+                Scoreboard.instance.updateScoreboard(json)
                 NotifyManager.getInstance().notifyKey("update_scoreboard_seats", null)
                 success = true
             } catch (e: Exception) {
@@ -390,8 +390,8 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         selectedAdapter?.notifyDataSetChanged()
         val button: TextView = confirmButton ?: return
         button.setText(
-            if (Scoreboard.getInstance().countNonSelfSeats() > 0)
-                ("确定(" + Scoreboard.getInstance().countNonSelfSeats() + ")")
+            if (Scoreboard.instance.countNonSelfSeats() > 0)
+                ("确定(" + Scoreboard.instance.countNonSelfSeats() + ")")
             else "确定"
         )
     }
