@@ -29,10 +29,10 @@ import svga.SvgaParser
  * 升级弹窗
  */
 class LevelUpAlertDialog(
-    private val activity: androidx.fragment.app.j_2,
+    private val activity: androidx.fragment.app.FragmentActivity,
     private val lvIntro: String,
     private val lvIconUrl: String
-) : androidx.fragment.app.e_2() {
+) : androidx.fragment.app.DialogFragment() {
 
     /**
      * Dismisses the first LevelUpAlertDialog found in the list from w0, then calls v0 on this
@@ -62,21 +62,21 @@ class LevelUpAlertDialog(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        l0()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // The !! throws if l0() returns null or has no window, so this must run while l0() is
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // The !! throws if dialog returns null or has no window, so this must run while dialog is
         // available.
-        val window = l0()?.window!!
+        val window = dialog?.window!!
         window.decorView.setPadding(0, 0, 0, 0)
         // An empty ColorDrawable is transparent, so only the inflated layout is visible.
         window.setBackgroundDrawable(ColorDrawable())
 
-        val lp = l0()?.window?.attributes
+        val lp = dialog?.window?.attributes
         lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
         lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         lp?.gravity = Gravity.CENTER
         // The cast throws if lp is null.
-        l0()?.window?.attributes = lp as WindowManager.LayoutParams
-        l0()?.setCanceledOnTouchOutside(false)
+        dialog?.window?.attributes = lp as WindowManager.LayoutParams
+        dialog?.setCanceledOnTouchOutside(false)
 
         // With a null parent the root's layout params are dropped, so the window attributes set
         // above decide the size.

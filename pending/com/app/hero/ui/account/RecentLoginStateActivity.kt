@@ -30,7 +30,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     private var recyclerView: BaseRecyclerView? = null
@@ -53,7 +53,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     private var lastLoginUserId: String? = null
     private var connectionList: ArrayList<AccountInfo>? = null
 
-    private lateinit var activityResultLauncher: androidx.activity.result.c_2<Intent>
+    private lateinit var activityResultLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,11 +61,11 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activityResultLauncher =
-                registerForActivityResult(d_2()) { result: androidx.activity.result.a_2 ->
-                    AppLog.logKlog("ActivityResult   " + result.b())
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: androidx.activity.result.ActivityResult ->
+                    AppLog.logKlog("ActivityResult   " + result.resultCode)
                     // Only RESULT_OK closes this screen. Other results leave the account list
                     // open.
-                    if (result.b() == Activity.RESULT_OK) {
+                    if (result.resultCode == Activity.RESULT_OK) {
                         finish()
                     }
                 }
@@ -578,7 +578,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // activityResultLauncher is only initialised on R and above. Reaching the launcher
                 // below R would throw on the uninitialised lateinit.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    this@RecentLoginStateActivity.activityResultLauncher.a(intent)
+                    this@RecentLoginStateActivity.activityResultLauncher.launch(intent)
                 } else {
                     // Request code 200 is matched in onActivityResult, which finishes this screen
                     // on RESULT_OK.
