@@ -1,0 +1,82 @@
+package app.task
+
+import app.async.function.BiCallback
+import app.async.function.Consumer
+import app.async.function.Transformer
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Holds the target only weakly, so a pending task does not keep it alive; the work captures a
+ * strong local reference once it starts.
+ */
+class WeakAsyncTask<WeakTarget, Result : Any?>(target: WeakTarget) {
+
+    companion object AsyncFactory {
+        fun <WeakTarget, Result : Any?> create(target: WeakTarget): AsyncBuilder<WeakTarget, Result> {
+            return AsyncBuilder(target)
+        }
+    }
+
+    lateinit var scope: CoroutineScope
+    private val target: WeakReference<WeakTarget> = WeakReference(target)
+    private var preExecute: Consumer<WeakTarget>? = null
+    private var doneCallback: BiCallback<WeakTarget, Result>? = null
+    lateinit var asyncExec: Transformer<WeakTarget, Result>
+
+    private fun launch() {
+        // A new scope is made on every start(); cancel() before start() throws because scope is
+        // still unset.
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+        scope.launch(Dispatchers.Main) {
+            // If the target was already collected, nothing runs, not even preExecute.
+            val targetObject = target.get() ?: return@launch
+            preExecute?.accept(targetObject)
+            // The work runs off the main thread; callbacks stay on it
+            val result = withContext(Dispatchers.IO) { asyncExec.apply(targetObject) }
+            @Suppress("UNCHECKED_CAST")
+            doneCallback?.accept(targetObject, result as Result)
+        }
+    }
+
+    fun cancel() {
+        target.clear()
+        // A result that arrives after cancellation is not delivered, because withContext throws on
+        // return into a cancelled coroutine.
+        scope.cancel()
+    }
+
+    class AsyncBuilder<WeakTarget, Result : Any?> internal constructor(target: WeakTarget) {
+        private val task: WeakAsyncTask<WeakTarget, Result> = WeakAsyncTask(target)
+        fun setPreExecute(preExecute: Consumer<WeakTarget>?): AsyncBuilder<WeakTarget, Result> {
+            task.preExecute = preExecute
+            return this
+        }
+
+        /**
+         * This must be set before start(), since asyncExec is lateinit.
+         */
+        fun setAsyncExec(asyncExec: Transformer<WeakTarget, Result>): AsyncBuilder<WeakTarget, Result> {
+            task.asyncExec = asyncExec
+            return this
+        }
+
+        fun setDoneCallback(asyncDone: BiCallback<WeakTarget, Result>?): AsyncBuilder<WeakTarget, Result> {
+            task.doneCallback = asyncDone
+            return this
+        }
+
+        fun start() {
+            return task.launch()
+        }
+
+        fun cancel() {
+            return task.cancel()
+        }
+    }
+}
