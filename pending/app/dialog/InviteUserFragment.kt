@@ -20,7 +20,7 @@ import app.talent.model.ProfileInfo
 import app.util2.AppLog
 import app.util2.PrefsHelper
 import app.util2.ToastDialogHelper
-import app.widget.OnLoadMoreListener
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener
 import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseFragment
 import com.app.hero.ui.webview.WebViewOfBrowseActivity

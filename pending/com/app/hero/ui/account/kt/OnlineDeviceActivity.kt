@@ -25,7 +25,7 @@ import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
 import app.util2.ToastDialogHelper
-import bindAccountItem.OnLoadMoreListener
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener
 
 class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMoreListener {
 

@@ -102,7 +102,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 // enabled only for what == 1.
                 if (result?.what != 2) {
                     swipeLayout?.setLoadMoreEnabled(result?.what == 1)
-                    if (swipeLayout?.s()!!) {
+                    if (swipeLayout?.isLoadMoreEnabled!!) {
                         pageIndex++
                     }
                 }
