@@ -63,7 +63,7 @@ import app.util2.CacheKeys;
 
 import app.task.WeakAsyncTask;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import app.pay.PayOrderManager;
 import app.pay.SongPayListener;

@@ -429,8 +429,8 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         if (!validateInput()) {
             return;
         }
-        KeyboardUtil.bindKeyboardDismiss(accountEt, this);
-        KeyboardUtil.bindKeyboardDismiss(passwordEt, this);
+        KeyboardUtil.hideKeyboard(accountEt, this);
+        KeyboardUtil.hideKeyboard(passwordEt, this);
         WeakAsyncTask.AsyncBuilder<AccountMailOrIDLoginActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute(context -> runTaskOnActivity(builder, context))
                 .setAsyncExec(this::buildTaskMessage)

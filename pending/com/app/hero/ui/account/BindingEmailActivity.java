@@ -47,7 +47,7 @@ import api.WelfareApi;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 public class BindingEmailActivity extends SwipeBackActivity implements
 		View.OnClickListener, FilterableTextAdapter.FilterListener,TickListener{

@@ -40,7 +40,7 @@ import app.util2.ToastDialogHelper;
 
 import widget.ConfirmDialog;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import java.util.Objects;
 import java.util.regex.Pattern;

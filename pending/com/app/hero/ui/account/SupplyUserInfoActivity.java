@@ -22,7 +22,7 @@ import api.WelfareApi;
 
 import app.emoji.bean.RawResponse;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import app.download2.AccountDbManager;
 
@@ -319,10 +319,10 @@ public class SupplyUserInfoActivity extends SwipeBackActivity implements View.On
             submitUserInfo();
         } else if (v.getId() == R.id.clear_layout) {
             nickNameEt.setText("");
-            KeyboardUtil.showSoftInput(nickNameEt);
+            KeyboardUtil.showKeyboard(nickNameEt);
         } else if (v.getId() == R.id.clear_layout1) {
             pwdEt.setText("");
-            KeyboardUtil.showSoftInput(pwdEt);
+            KeyboardUtil.showKeyboard(pwdEt);
         }
     }
 

@@ -28,7 +28,7 @@ import app.dialog2.SelectIdDialog;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import java.util.regex.Pattern;
 

@@ -23,7 +23,7 @@ import app.live.model.AccountBindRequest;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import java.util.regex.Pattern;
 

@@ -27,7 +27,7 @@ import app.ui.dialog.RecordDialog;
 
 import app.error.NetworkException;
 
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -264,7 +264,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
                 if (timer != null) {
                     timer.start();
                 }
-                KeyboardUtil.hide(this.verifyCodeEdit);
+                KeyboardUtil.hideKeyboard(this.verifyCodeEdit);
                 return;
             case 3:
                 String errText = (String) msg.obj;
@@ -421,7 +421,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
                     .start();
         } else if (view.getId() == R.id.clear_iv) {
             this.phoneEdit.setText("");
-            KeyboardUtil.hide(this.phoneEdit);
+            KeyboardUtil.hideKeyboard(this.phoneEdit);
         }
     }
 

@@ -244,7 +244,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
         EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 
             @Override
-            public void onEditorAction() {
+            public void onAction() {
                 submitQuery();
             }
 
@@ -489,7 +489,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_search_content));
             return;
         }
-        EditTextUtil.hideKeyboard(ChatFindFriendActivity.this, queryEdit);
+        EditTextUtil.hideSoftInput(ChatFindFriendActivity.this, queryEdit);
         // Paging and the old rows are reset before the new search, so results of two queries never
         // mix.
         noMoreData = false;

@@ -142,10 +142,10 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 		// Single line with a search IME action, so the keyboard's action key runs the same search
 		// as the drawable.
 		EditTextUtil.setMaxLines(searchEdit, 1);
-		EditTextUtil.setImeAction(searchEdit, EditorInfo.IME_ACTION_SEARCH);
+		EditTextUtil.setImeOptions(searchEdit, EditorInfo.IME_ACTION_SEARCH);
 		EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
-			public void onEditorAction() {
+			public void onAction() {
 				searchSongs();
 			}
 		});

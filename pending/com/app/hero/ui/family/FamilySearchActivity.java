@@ -99,7 +99,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	private void hideKeyboard() {
 		if(searchEdit != null)
 		{
-			KeyboardUtil.hide(searchEdit, this);
+			KeyboardUtil.hideKeyboard(searchEdit, this);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		searchEdit.setHint(R.string.family_input_name);
 		EditTextUtil.setInputType(searchEdit, InputType.TYPE_CLASS_TEXT);
 		EditTextUtil.setImeOptions(searchEdit, EditorInfo.IME_ACTION_SEARCH);
-		EditTextUtil.setOnActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
+		EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
 			public void onAction() {
 				doSearch();

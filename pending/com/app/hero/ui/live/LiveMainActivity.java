@@ -323,7 +323,7 @@ import profile.UserDetailDialog;
 import guide.GiftGuideController;
 import com.app.hero.ui.SongListActivity;
 import app.util2.BannerController;
-import u7.KeyboardUtil;
+import keyboard.KeyboardUtil;
 import android.view.WindowManager;
 import adapter.AudienceAdapter;
 import adapter.ChatMessageAdapter;
@@ -8830,7 +8830,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                     this.voiceSwitchImageView.setImageResource(R.drawable.keyboard);
                     editText.setVisibility(View.GONE);
                     this.speakButton.setVisibility(View.VISIBLE);
-                    KeyboardUtil.hideSoftInput(editText, this);
+                    KeyboardUtil.hideKeyboard(editText, this);
                 } else {
                     this.voiceSwitchImageView.setImageResource(R.drawable.voice);
                     this.speakButton.setVisibility(View.GONE);

@@ -714,7 +714,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     private void showPhotoMenu() {
 
         if (inputEdit != null) {
-            KeyboardUtil.hide(inputEdit, this);
+            KeyboardUtil.hideKeyboard(inputEdit, this);
         }
 
         if (photoMenu == null) {
@@ -1318,7 +1318,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                     inputEdit.setVisibility(View.GONE);
                     pressSpeakButton.setVisibility(View.VISIBLE);
                     if (inputEdit != null) {
-                        KeyboardUtil.hide(inputEdit, this);
+                        KeyboardUtil.hideKeyboard(inputEdit, this);
                     }
                     break;
                 }
@@ -1327,7 +1327,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 inputEdit.setVisibility(View.VISIBLE);
                 inputEdit.requestFocus();
                 if (inputEdit != null) {
-                    KeyboardUtil.show(inputEdit, this);
+                    KeyboardUtil.showKeyboard(inputEdit, this);
                 }
                 break;
             default:

@@ -85,7 +85,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
 
     private void hideKeyboard() {
         if (queryEdit != null) {
-            KeyboardUtil.hide(queryEdit, this);
+            KeyboardUtil.hideKeyboard(queryEdit, this);
         }
     }
 
@@ -232,7 +232,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
         queryEdit.setFocusableInTouchMode(true);
         queryEdit.requestFocus();
 
-        EditTextUtil.setInputMode(queryEdit, 1);
+        EditTextUtil.setInputType(queryEdit, 1);
         EditTextUtil.setMaxLength(queryEdit, 3);
         EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
             @Override

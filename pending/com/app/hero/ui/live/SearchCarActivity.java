@@ -193,7 +193,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_search_content));
             return;
         }
-        EditTextUtil.hideKeyboard(SearchCarActivity.this, searchEdit);
+        EditTextUtil.hideSoftInput(SearchCarActivity.this, searchEdit);
         // startSearch resets the screen to tab 1 before the first-page load.
         startSearch();
         loadData(false);
@@ -361,7 +361,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
         TextView cancel = (TextView) findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(this);
         EditTextUtil.setInputType(searchEdit, InputType.TYPE_CLASS_TEXT);
-        EditTextUtil.setImeAction(searchEdit, EditorInfo.IME_ACTION_SEARCH);
+        EditTextUtil.setImeOptions(searchEdit, EditorInfo.IME_ACTION_SEARCH);
         EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
             @Override
             public void onAction() {

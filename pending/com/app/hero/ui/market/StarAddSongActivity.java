@@ -167,9 +167,9 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 			}
 		});
 		
-		EditTextUtil.setTextMode(searchEdit, 1);
+		EditTextUtil.setInputType(searchEdit, 1);
 		EditTextUtil.setImeOptions(searchEdit, EditorInfo.IME_ACTION_SEARCH);
-		EditTextUtil.setOnEditorActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
+		EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 			
 			@Override
 			public void onAction() {

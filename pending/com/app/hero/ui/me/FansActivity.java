@@ -413,7 +413,7 @@ public class FansActivity extends SwipeBackActivity implements
 				startSearch();
 			}
 		});
-		EditTextUtil.setMode(queryEdit, 1);
+		EditTextUtil.setInputType(queryEdit, 1);
 		EditTextUtil.setMaxLength(queryEdit, 3);
 		EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 			@Override

@@ -272,7 +272,7 @@ public class MySongActivity extends SwipeBackActivity implements
         searchEdit.setDrawableClickListener(drawableClickListener);
         EditTextUtil.setInputType(searchEdit, 1);
         EditTextUtil.setImeOptions(searchEdit, 3);
-        EditTextUtil.setOnSearchAction(searchEdit, () -> { onSearchAction(); });
+        EditTextUtil.setActionListener(searchEdit, () -> { onSearchAction(); });
         orderIcon = (ImageView) findViewById(R.id.order_Iv);
         orderLayout = (RelativeLayout) findViewById(R.id.order_layout);
         orderLayout.setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class OnlineLastPlayActivity extends SwipeBackActivity implements View.On
 		View convertView = LayoutInflater.from(this).inflate(R.layout.online_lastplay_head_layout, null);
 		searchEdit = (CustomEditText) convertView.findViewById(R.id.editText);
 		searchEdit.setDrawableClickListener(this);
-		EditTextUtil.applyInputMode(searchEdit, 1);
+		EditTextUtil.setInputType(searchEdit, 1);
 		EditTextUtil.setMaxLength(searchEdit, 3);
 		EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
@@ -377,7 +377,7 @@ public class OnlineLastPlayActivity extends SwipeBackActivity implements View.On
 		String keyword = searchEdit.getText().toString();
 		int len = keyword.trim().length();
 		if (len > 0) {
-			EditTextUtil.hideKeyboard(this, searchEdit);
+			EditTextUtil.hideSoftInput(this, searchEdit);
 
 			Intent intent = new Intent(OnlineLastPlayActivity.this, OnlineLastPlayActivity.class);
 			intent.putExtra("search_key", keyword);

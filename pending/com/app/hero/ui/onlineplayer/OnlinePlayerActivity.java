@@ -94,7 +94,7 @@ import app.util2.AppLog;
 import app.util2.PrefsHelper;
 import app.util2.TimeUtils;
 import model.Item;
-import input.KeyboardUtil;
+import keyboard.KeyboardUtil;
 import android.graphics.drawable.Drawable;
 import android.widget.ViewFlipper;
 import adapter.CommentAdapter;
@@ -1123,7 +1123,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 barrageEdit.setText("");
                 barrageEditing = false;
                 uiHandler.sendEmptyMessageDelayed(MSG_BARRAGE_SHOW, 5000L);
-                KeyboardUtil.hide(barrageEdit, this);
+                KeyboardUtil.hideKeyboard(barrageEdit, this);
             }
         } else {
             ToastDialogHelper.showFailToast("请输入弹幕文字！");
@@ -3612,9 +3612,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 		barrageEdit = (EditText) view
 				.findViewById(R.id.barrage_Edit);
-		EditTextUtil.setInputMode(barrageEdit, 1);
+		EditTextUtil.setInputType(barrageEdit, 1);
 		EditTextUtil.setMaxLength(barrageEdit, 4);
-		EditTextUtil.setEnterAction(barrageEdit, () -> OnlinePlayerActivity.this.sendDanmaku());
+		EditTextUtil.setActionListener(barrageEdit, () -> OnlinePlayerActivity.this.sendDanmaku());
 		barrageControlBtn = (ImageView) view
 				.findViewById(R.id.barrage_control_btn);
 

@@ -40,7 +40,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
     private var dataLoader = HostBgMusicManager()
 
     private fun hideKeyboard() {
-        queryEdit?.let { KeyboardUtil.hide(it, this) }
+        queryEdit?.let { KeyboardUtil.hideKeyboard(it, this) }
     }
 
     private fun clearResults() {
@@ -139,7 +139,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         queryEdit?.requestFocus()
         EditTextUtil.setInputType(queryEdit, 1)
         EditTextUtil.setImeOptions(queryEdit, 3)
-        EditTextUtil.setOnEditorAction(queryEdit) {
+        EditTextUtil.setActionListener(queryEdit) {
             search()
         }
         val closeRoomLayout = findViewById<View>(R.id.close_room_layout)
