@@ -271,7 +271,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     }
 
     @Override
-    public void onTitleBarAction(DrawableClickListener.DrawableClickEvent event) {
+    public void onDrawableClick(DrawableClickListener.DrawableClickEvent event) {
         switch (event) {
         case RIGHT: {
             submitQuery();
