@@ -42,7 +42,7 @@ import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.FileCrypter;
 import app.util2.PrefsHelper;
 import app.util2.SongFileUtils;

@@ -120,7 +120,7 @@ import com.app.hero.model.RoomIdHolder;
 import room.RoomUserStore;
 import stream.LiveStreamer;
 import svga.SvgaDrawable;
-import util.JsonUtil;
+import app.util2.JsonUtil;
 import androidx.exifinterface.media.ExifInterface;
 import app.emoji.bean.SongBuilder;
 import app.emoji.bean.TrackDetail;

@@ -17,7 +17,7 @@ import app.account.binding.LoginLauncher;
 import manager.UserSession;
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 import com.app.hero.ui.context.BaseFragment;
 import com.gyf.immersionbar.ImmersionBar;

@@ -59,7 +59,7 @@ import app.chat.ChatManager;
 
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 import app.util2.SignatureGuard;
 import app.util2.ToastDialogHelper;

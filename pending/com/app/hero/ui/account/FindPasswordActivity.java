@@ -35,7 +35,7 @@ import api.AccountApi;
 import api.AccountApi2;
 
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.TickListener;
 import app.util2.TickTimer;
 import app.util2.ToastDialogHelper;

@@ -17,7 +17,7 @@ import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ToastDialogHelper;
 import com.app.hero.ui.context.BaseFragmentActivity;
 

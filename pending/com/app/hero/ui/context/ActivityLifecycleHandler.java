@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import app.overlay.PlayerManager;
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 /**
  * Forwards activity lifecycle events to the ActivityStackManager singleton. Each base activity

@@ -24,7 +24,7 @@ import com.app.hero.ui.context.HeroApplication
 import app.download2.SongDownloadManager
 import app.download2.SongListManager
 import app.util2.AppUtils
-import util.DeviceInfo
+import app.util2.DeviceInfo
 import util.ToastUtil
 
 class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener {

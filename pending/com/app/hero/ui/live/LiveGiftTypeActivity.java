@@ -36,7 +36,7 @@ import app.live.lottery.GiftTypeAdapter;
 import app.live.lottery.OnItemClickListener;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PermissionUtils;
 import app.util2.PrefsHelper;
 import app.util2.TextUtil;

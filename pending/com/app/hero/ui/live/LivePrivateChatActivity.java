@@ -95,7 +95,7 @@ import app.task.WeakAsyncTask;
 
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 import app.util2.Md5Util;
 import app.util2.PrefsHelper;

@@ -31,7 +31,7 @@ import api.RoomApi;
 import app.download2.OnProgressListener;
 
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.EditTextUtil;
 import app.util2.ToastDialogHelper;
 

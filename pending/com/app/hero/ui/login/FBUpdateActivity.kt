@@ -16,7 +16,7 @@ import app.net.UrlConfig
 import app.util2.AppLog
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
-import util.JsonUtil
+import app.util2.JsonUtil
 import app.util2.ToastDialogHelper
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStackManager

@@ -53,7 +53,7 @@ import app.net.UrlConfig;
 import app.live.theme.Theme;
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 import app.util2.TextUtil;
 import app.util2.ToastDialogHelper;

@@ -67,7 +67,7 @@ import app.net.UrlConfig;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PermissionUtils;
 import app.util2.PrefsHelper;
 import app.util2.ToastDialogHelper;

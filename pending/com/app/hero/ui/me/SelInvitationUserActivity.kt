@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.dialog.InviteUserFragment
 import app.util2.AppUtils
-import util.DeviceInfo
+import app.util2.DeviceInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.context.FragmentListPagerAdapter
 import com.app.hero.ui.context.SwipeBackActivity

@@ -39,7 +39,7 @@ import app.overlay.PlayerManager;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 
 /**

@@ -67,7 +67,7 @@ import app.overlay.PlayerManager;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 import app.util2.StackBlur;
 import app.util2.ToastDialogHelper;

@@ -27,7 +27,7 @@ import app.touch.BitmapLoader;
 import touch.LogManager;
 import touch.TouchImageView;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -28,7 +28,7 @@ import com.app.hero.ui.live.LiveMainActivity;
 import app.adapter2.CachedImage;
 import app.adapter2.FilePathItem;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;
