@@ -6,17 +6,17 @@ import android.app.Activity;
 
 import app.emoji.bean.RawResponse;
 
-import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.RecordDialog;
 
 import com.app.hero.ui.context.ActivityStackManager;
 
 /**
  * Shows a login prompt when a response carries code 2000 and starts login when the user confirms.
  */
-public class LoginManager implements ConfirmDialog.ConfirmDialogCallback {
+public class LoginManager implements RecordDialog.RecordDialogListener {
     private static LoginManager mInstance = null;
     private int requestCode = 2000;
-    private ConfirmDialog loginHelper = null;
+    private RecordDialog loginHelper = null;
 
     private LoginManager() {
     }
@@ -29,7 +29,7 @@ public class LoginManager implements ConfirmDialog.ConfirmDialogCallback {
     }
 
     private void showLoginDialog(Activity activity, String str) {
-        loginHelper = new ConfirmDialog(activity, this, 1);
+        loginHelper = new RecordDialog(activity, this, 1);
         loginHelper.setTipText(str);
         loginHelper.setEnsureText("去登录");
         loginHelper.show();

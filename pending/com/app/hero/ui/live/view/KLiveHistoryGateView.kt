@@ -16,7 +16,7 @@ import app.emoji.bean.SongDetail
 import app.live.lottery.RoomListAdapter2
 import app.talent.widget.GridSpacingDecoration
 import app.task.WeakAsyncTask
-import dialog.ConfirmDialog
+import app.ui.dialog.RecordDialog
 import app.util2.AppUtils
 import app.util2.ToastDialogHelper
 
@@ -32,7 +32,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
     private var historyList: ArrayList<SongDetail>? = null
     private var loginUserId: String? = null
 
-    private var confirmDialog: ConfirmDialog? = null
+    private var confirmDialog: RecordDialog? = null
 
     // Message codes for the clear-history request
     private val clearWhat = 4
@@ -224,7 +224,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
     }
 
     private fun showClearConfirm() {
-        val contrl = object : ConfirmDialog.ConfirmDialogCallback {
+        val contrl = object : RecordDialog.RecordDialogListener {
             override fun onCancel(isNeverTips: Boolean) {
                 confirmDialog!!.dismiss()
             }
@@ -235,7 +235,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         }
         // The dialog and the callback captured here are created once and reused on later clicks.
         if (confirmDialog == null) {
-            confirmDialog = ConfirmDialog(context, contrl, 1)
+            confirmDialog = RecordDialog(context, contrl, 1)
         }
         confirmDialog!!.setEnsureText("确定")
         confirmDialog!!.setTipText("您确定清空K歌房历史记录吗？")
