@@ -30,7 +30,7 @@ import com.app.hero.ui.album.AlbumHomeActivity
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
-import com.app.hero.ui.customview.RoundedImageView2
+import com.app.hero.ui.customview.RoundAngleImageView
 import com.app.hero.ui.live.AttentionHelper
 import com.app.hero.ui.me.AttentActivity
 import com.app.hero.ui.me.FansActivity
@@ -812,7 +812,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // the count become INVISIBLE rather than GONE, so the row keeps its spacing.
         val size = min(5, userInfo!!.tags!!.size)
 
-        val photo1: RoundedImageView2? = photoLayout.findViewById<RoundedImageView2?>(R.id.photo_1)
+        val photo1: RoundAngleImageView? = photoLayout.findViewById<RoundAngleImageView?>(R.id.photo_1)
         photo1?.setImageResource(R.drawable.user_default_icon)
         if (size >= 1) {
             photo1?.visibility = View.VISIBLE
@@ -820,7 +820,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         } else photo1?.visibility = View.INVISIBLE
 
 
-        val photo2: RoundedImageView2? = photoLayout.findViewById<RoundedImageView2?>(R.id.photo_2)
+        val photo2: RoundAngleImageView? = photoLayout.findViewById<RoundAngleImageView?>(R.id.photo_2)
         photo2?.setImageResource(R.drawable.user_default_icon)
         if (size >= 2) {
             photo2?.visibility = View.VISIBLE
@@ -828,7 +828,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         } else photo2?.visibility = View.INVISIBLE
 
 
-        val photo3: RoundedImageView2? = photoLayout.findViewById<RoundedImageView2?>(R.id.photo_3)
+        val photo3: RoundAngleImageView? = photoLayout.findViewById<RoundAngleImageView?>(R.id.photo_3)
         photo3?.setImageResource(R.drawable.user_default_icon)
         if (size >= 3) {
             photo3?.visibility = View.VISIBLE
@@ -836,7 +836,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         } else photo3?.visibility = View.INVISIBLE
 
 
-        val photo4: RoundedImageView2? = photoLayout.findViewById<RoundedImageView2?>(R.id.photo_4)
+        val photo4: RoundAngleImageView? = photoLayout.findViewById<RoundAngleImageView?>(R.id.photo_4)
         photo4?.setImageResource(R.drawable.user_default_icon)
         if (size >= 4) {
             photo4?.visibility = View.VISIBLE
@@ -844,7 +844,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         } else photo4?.visibility = View.INVISIBLE
 
 
-        val photo5: RoundedImageView2? = photoLayout.findViewById<RoundedImageView2?>(R.id.photo_5)
+        val photo5: RoundAngleImageView? = photoLayout.findViewById<RoundAngleImageView?>(R.id.photo_5)
         photo5?.setImageResource(R.drawable.user_default_icon)
         if (size >= 5) {
             photo5?.visibility = View.VISIBLE

@@ -18,7 +18,7 @@ import app.util2.AppLog
 import api.NotifyManager
 import com.app.hero.ui.R
 import com.app.hero.ui.customview.RoundProgressBar
-import com.app.hero.ui.customview.RoundedImageView2
+import com.app.hero.ui.customview.RoundAngleImageView
 import java.util.Collections
 
 class SongListAdapter
@@ -40,7 +40,7 @@ class SongListAdapter
         var tripText: TextView? = null
         var loadingText: TextView? = null
 
-        var iconView: RoundedImageView2? = null
+        var iconView: RoundAngleImageView? = null
         var songNameText: TextView? = null
         var singerText: TextView? = null
 
