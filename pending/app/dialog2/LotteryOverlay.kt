@@ -142,7 +142,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         // This runs before binding because cardViews never holds more views than prizeList has
         // entries. That keeps prizeList[gifIndex] in range.
         layoutCards(rootView, cardsCount)
-        val userId = AccountDbManager.instance.currentUserId
+        val userId = AccountDbManager.getInstance().currentUserId
         var gifIndex = 0
         cardViews.forEach { cardView ->
             val gift = info.prizeList[gifIndex]
@@ -206,7 +206,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
                 .run {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        LiveRoomManager.instance.cache.markFinished()
+                        LiveRoomManager.getInstance().cache.markFinished()
                         this@LotteryOverlay.dismiss()
                     }
                 }
@@ -400,7 +400,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         val avatarView =
             rootView.findViewById<MyCircleImageView>(R.id.lottery_avater)
-        val userId: String? = AccountDbManager.instance.currentUserId
+        val userId: String? = AccountDbManager.getInstance().currentUserId
         var userAvatar: Drawable? = null
         if (lotteryInfo?.author == userId) {
             userAvatar = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.avatarPath())
@@ -564,11 +564,11 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
      * and 5 lottery info.
      */
     private fun reportAction(event: Int) {
-        if (this.lotteryInfo?.author != AccountDbManager.instance.loginUserIdOrDefault) {
+        if (this.lotteryInfo?.author != AccountDbManager.getInstance().loginUserIdOrDefault) {
             return
         }
         this.lotteryInfo?.let {
-            val cache = LiveRoomManager.instance.cache
+            val cache = LiveRoomManager.getInstance().cache
             when (event) {
                 1 -> cache.sendLotteryStart(it)
                 2 -> cache.sendLotteryWinnerNotice(it)
@@ -655,7 +655,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         if (this.controller == null) {
             controller = LotteryResultOverlay(
                 this.activity, this.rootView,
-                this.lotteryInfo?.author == AccountDbManager.instance.currentUserId
+                this.lotteryInfo?.author == AccountDbManager.getInstance().currentUserId
             )
             val reference = WeakReference(this)
             controller?.apply {
@@ -714,7 +714,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The end request goes out once no draws remain, whether or not any result was shown.
         if (this.drawCount <= 0) {
-            LiveRoomManager.instance.cache.requestLotteryEnd(this.lotteryInfo!!)
+            LiveRoomManager.getInstance().cache.requestLotteryEnd(this.lotteryInfo!!)
         }
     }
 

@@ -57,7 +57,7 @@ class Scoreboard private constructor() {
     }
 
     private fun indexOfSeat(item: SeatInfo): Int {
-        val songList: ArrayList<SongInfo2>? = LiveRoomManager.instance.getSongList()
+        val songList: ArrayList<SongInfo2>? = LiveRoomManager.getInstance().getSongList()
         if (songList != null) {
             var songSize = songList.size
             for (si in 0..< songSize) {
@@ -200,7 +200,7 @@ class Scoreboard private constructor() {
     fun refreshSeats() {
         if (state != ScoreboardState.Closed) {
             sortSeats()
-            LiveRoomManager.instance.refreshMainActivity()
+            LiveRoomManager.getInstance().refreshMainActivity()
         }
     }
 
@@ -210,7 +210,7 @@ class Scoreboard private constructor() {
      * twice.
      */
     fun sortSeats() {
-        val firstSongId = LiveRoomManager.instance.getSongOwnerId();
+        val firstSongId = LiveRoomManager.getInstance().getSongOwnerId();
 
         var firstSeat: SeatInfo? = null;
         if (firstSongId != null) {
@@ -346,7 +346,7 @@ class Scoreboard private constructor() {
     fun sendUsersMsg2() {
         AppLog.logKlog("scoreboard -->> sendUsersMsg()");
 
-        if (LiveRoomManager.instance.isStarted()) {
+        if (LiveRoomManager.getInstance().isStarted()) {
             var msgObj: JSONObject = JSONObject()
             msgObj.put("o", 0)
             msgObj.put("t", taskId)
@@ -387,7 +387,7 @@ class Scoreboard private constructor() {
                 // again here.
                 if (!isOwner()) {
                     reset()
-                    LiveRoomManager.instance.refreshMainActivity()
+                    LiveRoomManager.getInstance().refreshMainActivity()
                 }
             }
             0 -> {
@@ -397,8 +397,8 @@ class Scoreboard private constructor() {
                         this.state = ScoreboardState.Opened
                         // When a closed board opens, it starts not ready only if the current user
                         // is the one singing the current song.
-                        ready = LiveRoomManager.instance.getCurrentRoomSong() == null || LiveRoomManager.instance.getCurrentRoomSong()?.liveId !=
-                                AccountDbManager.instance.getCurrentUserId();
+                        ready = LiveRoomManager.getInstance().getCurrentRoomSong() == null || LiveRoomManager.getInstance().getCurrentRoomSong()?.liveId !=
+                                AccountDbManager.getInstance().getCurrentUserId();
                     }
                     mode = modeOf(msgObj.optInt("d"))
                     applyScoreboard(msgObj)
@@ -418,9 +418,9 @@ class Scoreboard private constructor() {
     private fun sendScoreboardMsg(msg: String) {
         var giftMsg: GiftMessage = GiftMessage()
         giftMsg.setMsgId("1")
-        giftMsg.userId = AccountDbManager.instance.getCurrentUserId()
-        giftMsg.sendUserId = AccountDbManager.instance.getCurrentUserId()
-        var fromUserInfo: UserInfo2? = LiveRoomManager.instance.findUser(giftMsg.sendUserId)
+        giftMsg.userId = AccountDbManager.getInstance().getCurrentUserId()
+        giftMsg.sendUserId = AccountDbManager.getInstance().getCurrentUserId()
+        var fromUserInfo: UserInfo2? = LiveRoomManager.getInstance().findUser(giftMsg.sendUserId)
         var fromUserName: String = fromUserInfo?.getNickName() ?: ""
         giftMsg.sendUserName = fromUserName
         giftMsg.userlvArrays = arrayListOf()
@@ -484,7 +484,7 @@ class Scoreboard private constructor() {
         // "s" is required here; getJSONArray throws if it is missing.
         val seatArray: JSONArray = recJson.getJSONArray("s")
         this.parseSeatUsers(seatArray)
-        LiveRoomManager.instance.refreshMainActivity()
+        LiveRoomManager.getInstance().refreshMainActivity()
         this.sendUsersMsg2();
     }
 
@@ -493,7 +493,7 @@ class Scoreboard private constructor() {
      * runs. Empty text falls back to the standard end notice.
      */
     fun endGame(text: String) {
-        if (LiveRoomManager.instance.isStarted()) {
+        if (LiveRoomManager.getInstance().isStarted()) {
             var msgObj: JSONObject = JSONObject()
             msgObj.put("o", -1)
             msgObj.put("t", taskId)
@@ -517,8 +517,8 @@ class Scoreboard private constructor() {
      */
     private fun showMessage(message: String, usePending: Boolean) {
         var giftMsg: GiftMessage = GiftMessage()
-        giftMsg.userId = AccountDbManager.instance.getCurrentUserId()
-        giftMsg.sendUserId = AccountDbManager.instance.getCurrentUserId()
+        giftMsg.userId = AccountDbManager.getInstance().getCurrentUserId()
+        giftMsg.sendUserId = AccountDbManager.getInstance().getCurrentUserId()
         giftMsg.userlvArrays = arrayListOf()
         giftMsg.keyArrays = arrayListOf();
         giftMsg.keyColorArrays = arrayListOf()
@@ -528,7 +528,7 @@ class Scoreboard private constructor() {
 
         if (usePending) {
             giftMsg.msgContent = message;
-            LiveRoomManager.instance.sendMessageToViewOnce(giftMsg);
+            LiveRoomManager.getInstance().sendMessageToViewOnce(giftMsg);
         } else {
             val systemMsg = AppUtils.getStringRes(R.string.system_msg)
             giftMsg.msgContent = systemMsg + message;
@@ -566,7 +566,7 @@ class Scoreboard private constructor() {
 
             if (updateSeatScore(userId, newNum, newScore)) {
                 sendScoreUpdate(userId, newNum, newScore)
-                LiveRoomManager.instance.refreshMainActivity()
+                LiveRoomManager.getInstance().refreshMainActivity()
             }
         }
     }
@@ -628,7 +628,7 @@ class Scoreboard private constructor() {
             val newScore = if (!msgObj.isNull("c")) msgObj.getString("c") else null
             val ret = updateSeatScore(userId, newNum, newScore);
             if (ret) {
-                LiveRoomManager.instance.refreshMainActivity();
+                LiveRoomManager.getInstance().refreshMainActivity();
             }
         }
     }
@@ -646,12 +646,12 @@ class Scoreboard private constructor() {
         if (this.isCurrentTask(json)) {
             val seats: JSONArray = json.getJSONArray("s")
             this.parseSeatUsers(seats)
-            LiveRoomManager.instance.refreshMainActivity()
+            LiveRoomManager.getInstance().refreshMainActivity()
         }
     }
 
     private fun sendScoreUpdate(userId: String?, newNum: String?, newScore: String?) {
-        if (LiveRoomManager.instance.isStarted()) {
+        if (LiveRoomManager.getInstance().isStarted()) {
             var msgObj = JSONObject()
             msgObj.put("o", 1)
             msgObj.put("t", taskId)
@@ -668,10 +668,10 @@ class Scoreboard private constructor() {
      * activity's UI thread.
      */
     private fun _postMessageToUi(info: GiftMessage) {
-        var liveMain: Activity? = ActivityStackManager.instance.getLiveMainActivity()
+        var liveMain: Activity? = ActivityStackManager.getInstance().getLiveMainActivity()
         if (liveMain != null) {
             liveMain.runOnUiThread(Runnable {
-                LiveRoomManager.instance.sendChatMsg(info)
+                LiveRoomManager.getInstance().sendChatMsg(info)
             })
         }
     }
