@@ -11,7 +11,7 @@ import com.app.hero.ui.live.complement.KtvDbConfig
  * has already run, so every writable open ensures it.
  */
 class HttpLogDatabase : SQLiteOpenHelper(
-    HeroApplication.instance, KtvDbConfig.DB_NAME, null, KtvDbConfig.DB_VERSION
+    HeroApplication.getInstance(), KtvDbConfig.DB_NAME, null, KtvDbConfig.DB_VERSION
 ) {
     private val tableName = "HTTPRESPONSELOW"
     /**
