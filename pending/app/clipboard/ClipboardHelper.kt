@@ -9,7 +9,7 @@ import app.net.ApiEndpoint
 import app.net.NetworkClient
 import app.net.UrlConfig
 import app.util2.bytesToString
-import app.util2.logKlog
+import app.util2.AppLog
 import app.util2.packMessageBytes
 import app.util2.parseJsonOrEmpty
 import app.util2.runOnUiThread
@@ -33,7 +33,7 @@ object ClipboardHelper {
     }
 
     private fun processCode(codeText: String, block: (Boolean) -> Unit) {
-        logKlog("解析口令:" + codeText)
+        AppLog.logKlog("解析口令:" + codeText)
         val client = NetworkClient()
         try {
             val url = UrlConfig.resolveUrl(ApiEndpoint.POST_K_CODE)
@@ -53,7 +53,7 @@ object ClipboardHelper {
             )
             if (response.isNotEmpty()) {
                 val objectJson = parseJsonOrEmpty(response)
-                logKlog("JSONObject  json  $objectJson")
+                AppLog.logKlog("JSONObject  json  $objectJson")
                 // Success means "o" is "1" and "a" is a non-empty string. block fires before the
                 // web view is opened with that data.
                 if (!objectJson.isNull("o")) {
@@ -81,7 +81,7 @@ object ClipboardHelper {
             }
         } catch (e: Exception) {
             // Network, JSON and server errors all end here, so the caller gets no callback.
-            logKlog("K口令上传异常   $e")
+            AppLog.logKlog("K口令上传异常   $e")
         }
     }
 
@@ -110,7 +110,7 @@ object ClipboardHelper {
                 // clearPrimaryClip needs API 28, so older releases overwrite the clip with empty
                 // plain text instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    logKlog("清理剪贴板")
+                    AppLog.logKlog("清理剪贴板")
                     clipboard.clearPrimaryClip()
                 } else clipboard.setPrimaryClip(
                     ClipData.newPlainText(
@@ -136,7 +136,7 @@ object ClipboardHelper {
                         clipItem
                     )
                 )
-                logKlog("clipboard   ${clipboard.primaryClip?.itemCount}")
+                AppLog.logKlog("clipboard   ${clipboard.primaryClip?.itemCount}")
             }
         }
     }

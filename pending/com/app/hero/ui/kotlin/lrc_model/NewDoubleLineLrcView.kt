@@ -10,7 +10,7 @@ import app.highlight.GradientHighlightTextView
 import app.karaoke.player.LyricParser2
 import app.karaoke.player.LyricSentence
 import app.util2.AppLog
-import util.runOnUiThread
+import app.util2.runOnUiThread
 
 class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
