@@ -3,6 +3,6 @@ package app.async.function
 /**
  * Delivers the target and its computed result together in one call.
  */
-interface BiCallback<WeakTarget, Result> {
+fun interface BiCallback<WeakTarget, Result> {
     fun accept(target:WeakTarget,result: Result)
 }

@@ -3,6 +3,6 @@ package app.async.function
 /**
  * Receives only the target; nothing is handed back to the caller.
  */
-interface Consumer<WeakTarget> {
+fun interface Consumer<WeakTarget> {
     fun accept(target: WeakTarget)
 }

@@ -3,7 +3,7 @@ package app.async.function
 /*
  * 转换器接口 接收参数WeakTarget 返回结果Result
  */
-interface Transformer<WeakTarget,Result> {
+fun interface Transformer<WeakTarget,Result> {
     /**
      * The result is nullable, so every caller must handle a null return.
      */
