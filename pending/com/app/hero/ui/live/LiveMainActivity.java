@@ -198,7 +198,7 @@ import app.live.gift.GiftDismissCallback;
 import app.live.gift.SimpleGiftAnimator;
 import giftpanel.GiftSendListener;
 import app.gift2.UserInfo2;
-import player.PlayerStateListener;
+import app.room.callback.PlayerStateListener;
 import app.util2.ImageUtils;
 import app.util2.SoundPlayer;
 import app.util2.ToastDialogHelper;
@@ -330,7 +330,7 @@ import async.TaskHandle;
 import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
 import dialog.RoomMenuDialog;
-import event.RoomEventListener;
+import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
 import manager.SeatManager;
@@ -355,7 +355,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, GiftEventListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener,
         PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener, DownloadListener, QuickReplyTypeAdapter.TypeClickListener,
         QuickReplyAdapter.QuickReplyListener, View.OnFocusChangeListener, SpeedTestListener, LiveMicListener,
-        LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, RewardPopupPresenter.RewardPopupHost, GiftPanelListener, ProxyListener, GiftPlayListener, GiftQueueListener, RewardPopupPresenter.Callback, MicStateListener, RewardPopupPresenter.Host, PhotoImgsActivity.PhotoCallback, PlayerStateListener, GiftSendListener, GiftPanelCallback, ViewPager.j_2, PhotoImgsActivity.PhotoSelectCallback, ChatItemListener, MagicVolumeEditor, RoomDialogCallback, GiftUiListener, BottomPanelListener, app.gift.ui.GiftViewListener, RoomEventListener {
+        LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, RewardPopupPresenter.RewardPopupHost, GiftPanelListener, ProxyListener, RewardPopupPresenter.Host, PlayerStateListener, RoomEventListener {
 
 	/**
 	 * Inner rather than static, so each receiver holds a reference to the activity instance that
