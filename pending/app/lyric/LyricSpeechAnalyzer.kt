@@ -6,7 +6,7 @@ import app.report.ReportManager
 import app.splash.SplashAdLoader
 import app.util2.DataCacheUtil
 import app.util2.DeviceInfo
-import app.util2.Logger
+import app.util2.AppLog
 import app.util2.Md5Util
 import com.dalravik.speech.RecognitionListener
 import com.dalravik.speech.RecognitionModel
@@ -144,7 +144,7 @@ class LyricSpeechAnalyzer(
         cacheAudioDir = "$fileDirPath/${Md5Util.stringMd5("audio_" + songId)}"
         resultCallback = block
 
-        Logger.logChunked(logTag, "开始分析歌曲:$songName,iid:$iid 当前电量:${DeviceInfo.getBatteryLevel()}")
+        AppLog.logChunked(logTag, "开始分析歌曲:$songName,iid:$iid 当前电量:${DeviceInfo.getBatteryLevel()}")
 
         reporter = SpeechLogWriter(roomId,iid,songName,singer,metricValue)
 
@@ -173,9 +173,9 @@ class LyricSpeechAnalyzer(
 
         if (DataCacheUtil.fileExists(cacheAudioDir)) {
             DataCacheUtil.deleteDir(cacheAudioDir)
-            Logger.logChunked(logTag, "结束语音${songId}分析,删除缓存文件")
+            AppLog.logChunked(logTag, "结束语音${songId}分析,删除缓存文件")
         } else {
-            Logger.logChunked(logTag, "结束语音${songId}分析,无缓存文件需要删除")
+            AppLog.logChunked(logTag, "结束语音${songId}分析,无缓存文件需要删除")
         }
 
         // 分析任务结束
@@ -257,12 +257,12 @@ class LyricSpeechAnalyzer(
 
     fun enableAudioUpload() {
         audioUploadEnabled = true
-        Logger.logChunked(logTag, "启用音频上报")
+        AppLog.logChunked(logTag, "启用音频上报")
     }
 
     fun enableLogReporting() {
         logUploadEnabled = true
-        Logger.logChunked(logTag, "启用log上报")
+        AppLog.logChunked(logTag, "启用log上报")
     }
 
 
@@ -322,14 +322,14 @@ class LyricSpeechAnalyzer(
                     // result, so "finished and queue empty" waits for the line still in progress.
                     currentSentence = sentenceQueue.first()
 
-                    Logger.logChunked(
+                    AppLog.logChunked(
                         logTag,
                         "分析句子:${currentSentence?.lrcTxt} 是否需要分析:${currentSentence?.isNeedMetric}"
                     )
 
                     if (currentSentence != null && isMd5Valid() && currentSentence!!.isNeedMetric) {
 
-                        Logger.logChunked(logTag, "文件md5信息正常")
+                        AppLog.logChunked(logTag, "文件md5信息正常")
 
                         // Lines with any CJK ideograph are scored by pinyin with the zh_CN model;
                         // all others are scored by raw characters with the en_US model.
@@ -343,10 +343,10 @@ class LyricSpeechAnalyzer(
 
                         if(currentSentence!!.isNeedMetric){
                             reporter?.writeLrcRecord(currentSentence!!.lrcTxt,currentSentence!!.startTime, currentSentence!!.endTime,"md5校验失败",-1.0,"")
-                            Logger.logChunked(logTag, "校验文件md5未通过")
+                            AppLog.logChunked(logTag, "校验文件md5未通过")
                         } else {
                             reporter?.writeLrcRecord(currentSentence!!.lrcTxt,currentSentence!!.startTime, currentSentence!!.endTime,"不需要分析",-2.0,"")
-                            Logger.logChunked(logTag, "无需分析")
+                            AppLog.logChunked(logTag, "无需分析")
                         }
 
                         DataCacheUtil.deleteFile(currentSentence!!.audioFile)
@@ -371,7 +371,7 @@ class LyricSpeechAnalyzer(
                 e.printStackTrace()
             }
         }
-        Logger.logChunked(logTag,"结束分析歌曲:${songName},iid:${songId} metricLineCount:${metricLineCount} lineCount:${lineCount} needTaskCount:${needTaskCount} complatelineCount:${completedLineCount} 电量:${DeviceInfo.getBatteryLevel()}")
+        AppLog.logChunked(logTag,"结束分析歌曲:${songName},iid:${songId} metricLineCount:${metricLineCount} lineCount:${lineCount} needTaskCount:${needTaskCount} complatelineCount:${completedLineCount} 电量:${DeviceInfo.getBatteryLevel()}")
     }
 
     private fun isMd5Valid(): Boolean {
@@ -449,7 +449,7 @@ class LyricSpeechAnalyzer(
                             if (maxLength > 0) (maxLength - distance) / maxLength.toDouble() else 1.0
                         }
 
-                        Logger.logChunked(
+                        AppLog.logChunked(
                             logTag,
                             "startTime:${sentence.startTime} lrc:${sentence.lrcTxt} speechTxt:${score.speechTxt} mValue:${score.metric}"
                         )
@@ -581,7 +581,7 @@ class LyricSpeechAnalyzer(
                                 )
                             )
 
-                            Logger.logChunked(
+                            AppLog.logChunked(
                                 logTag,
                                 "${languages[index]} startTime:${sentence.startTime} lrc:${sentence.lrcTxt} speechTxt:${result.speechTxt} mValue:${score.metric}"
                             )
@@ -697,7 +697,7 @@ class LyricSpeechAnalyzer(
             return
         }
 
-        Logger.logChunked(logTag,"采样率:${audioSampleRate}")
+        AppLog.logChunked(logTag,"采样率:${audioSampleRate}")
         // Any language other than "en_US" uses the zh_CN model.
         recognizer = if (language == "en_US") Recognizer(en_US_model, audioSampleRate) else Recognizer(zh_CN_model,audioSampleRate)
 
