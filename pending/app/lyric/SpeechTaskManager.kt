@@ -83,8 +83,8 @@ class SpeechTaskManager(audioSampleRate: Int,audioChannel:Int) {
             anlyser.startAnalysis(roomId,iid, songName, singer, metricValue,speechOdds,lrcLineCount) { iid, platformScore ->
                 try {
                     for(pState in speechTasks){
-                        if (pState.getSongId() == iid){
-                            val state: TaskMetrics = TaskMetrics(pState.getStage(), pState.getTotalScore(), pState.getMetricLineCount(), pState.getLineCount(),pState.getNeedTaskCount(),pState.getCompletedLineCount())
+                        if (pState.songId == iid){
+                            val state: TaskMetrics = TaskMetrics(pState.stage, pState.totalScore, pState.metricLineCount, pState.lineCount,pState.needTaskCount,pState.completedLineCount)
                             taskTable.put(iid, state)
                             speechTasks.remove(pState)
                             // The break is needed because continuing to iterate after remove may
@@ -125,7 +125,7 @@ class SpeechTaskManager(audioSampleRate: Int,audioChannel:Int) {
                 }else{
                     if(speechTasks.isNotEmpty()) {
                         val last = speechTasks.last()
-                        if (last.getSongId() == iid) {
+                        if (last.songId == iid) {
                             last.stopAnalysis()
                         }
                     }
@@ -157,7 +157,7 @@ class SpeechTaskManager(audioSampleRate: Int,audioChannel:Int) {
         try {
             if(speechTasks.isNotEmpty()) {
                 val last = speechTasks.last()
-                if (last.getSongId() == iid) {
+                if (last.songId == iid) {
                     last.appendSegment(startTime, endTime, lrcTxt, audioBuffer)
                 }
             }
