@@ -9,7 +9,7 @@ import app.util2.AppLog
 import app.util2.ByteUtils
 import app.util2.DataCacheUtil
 import app.util2.DeviceInfo
-import app.util2.getJsonInt
+import app.util2.JsonUtil
 import com.app.hero.model.toJsonString
 import com.welrafen.kcrypt.KCryptor
 import kotlinx.coroutines.GlobalScope
@@ -167,7 +167,7 @@ object SongLogManager {
                                 AppLog.logChunked("歌单使用LOG","上报结果:${response}")
                                 // Only "o" equal to 0 counts as success; any other reply keeps the
                                 // batch and retries after 2 minutes.
-                                if(!response.isNull("o") && response.getJsonInt("o")==0){
+                                if(!response.isNull("o") && JsonUtil.getJsonInt(response, "o")==0){
                                     synchronized(logList){
                                         val iter = logList.iterator()
                                         while (iter.hasNext()){
