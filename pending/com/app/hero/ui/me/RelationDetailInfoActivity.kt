@@ -32,16 +32,16 @@ import model.RelationNicknameListInfo
 import app.net.UrlConfig
 import org.json.JSONObject
 import app.relation.RelationApi
-import talentsquare.TalentUserInfo
+import app.talent.model.ProfileInfo
 import app.task.WeakAsyncTask
 import app.util2.PrefsHelper
 import app.util2.ToastDialogHelper
 import util.argbColor
-import util.nullSentinel
 import util.optStringValue
 import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern
+import app.util2.optStringValue
 
 class RelationDetailInfoActivity : SwipeBackActivity() {
     private val relationRepository = RelationApi()
@@ -63,7 +63,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         // others return without doing anything, and the flag is reset only in the done callback.
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -134,7 +134,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         var deteleUserId: String? = null
         requesting = true
         deteleUserId = chapter.userId
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -189,7 +189,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
     private fun loadRelationList() {
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Map<String, Any>>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Map<String, Any>>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog { }
         }.setAsyncExec {
@@ -238,7 +238,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
     private fun applyRelation(relationInfo: ChannelInfo?) {
         if (requesting) return
         requesting = true
-        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
         }.setAsyncExec {
@@ -268,8 +268,8 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                         // The local invite message is written only when the page was opened with a
                         // userInfo extra.
                         if (intent.getSerializableExtra("userInfo") != null) {
-                            val userInfo = intent.getSerializableExtra("userInfo") as TalentUserInfo
-                            relationRepository.insertRelationMessage(inviteId, messageId, inviteDate, userInfo, nullSentinel())
+                            val userInfo = intent.getSerializableExtra("userInfo") as ProfileInfo
+                            relationRepository.insertRelationMessage(inviteId, messageId, inviteDate, userInfo, null)
                         }
                     }
                 } else {
@@ -311,10 +311,10 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 // The first item's user is the one whose nickname list is queried, whatever
                 // relationItemPos is.
                 val uItem = items.firstOrNull() ?: return
-                val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+                val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
                 asyncTask.setPreExecute {
                     showLoadingDialog {
-                        asyncTask.execute()
+                        asyncTask.cancel()
                     }
                 }.setAsyncExec {
                     //查询关系昵称列表
@@ -339,10 +339,10 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                     timer?.cancel()
                                     if (which == 3) {
                                         //取消申请
-                                        val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
+                                        val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
                                         asyncTask.setPreExecute {
                                             showLoadingDialog {
-                                                asyncTask.execute()
+                                                asyncTask.cancel()
                                             }
                                         }.setAsyncExec {
                                             // A nickname id of -1 is the request for the cancel
@@ -365,7 +365,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                                 }
                                                 relationList?.let{relationAdapter?.setData(it)}
                                             } else {
-                                                val dialog_ = IosAlertDialog(target_, nullSentinel())
+                                                val dialog_ = IosAlertDialog(target_, null)
                                                 dialog_.setTitle("温馨提示")
                                                 dialog_.setMessage(
                                                     (msg_.obj as? String)
@@ -642,9 +642,9 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
             }
             if (selRelationInfo == null) return@setOnClickListener
             val child = selRelationInfo.dataList.getOrNull(selRelationItemPos) ?: return@setOnClickListener
-            val asyncTask = WeakAsyncTask.factory.start<RelationDetailInfoActivity, Message>(host)
+            val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(host)
             asyncTask.setPreExecute {
-                host.showLoadingDialog { asyncTask.execute() }
+                host.showLoadingDialog { asyncTask.cancel() }
             }.setAsyncExec {
                 // No selection (-1) and the first entry (index 0) both send id 0. Only from index
                 // 1 on is the entry's own id sent.
@@ -661,21 +661,21 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                     // The confirmation, the local invite message and the invited mark follow only
                     // a non-zero selection. A success with id 0 just closes the loading dialog.
                     if (selected > 0){
-                        val dialog = IosAlertDialog(target, nullSentinel())
+                        val dialog = IosAlertDialog(target, null)
                         dialog.setTitle("温馨提示")
                         dialog.setMessage("申请已发出，等待对方同意")
                         dialog.setListener {
                             //本地写入邀请消息
                             val info = msg.obj
                             if (info is JSONObject) {
-                                val dto = TalentUserInfo()
-                                // TalentUserInfo fields carry the other user's data here: city
+                                val dto = ProfileInfo()
+                                // ProfileInfo fields carry the other user's data here: city
                                 // holds the userId, region the nickname and signature the avatar
                                 // URL.
                                 dto.setCity(child.userId)
                                 dto.setRegion(child.nickname)
                                 dto.setSignature(child.avatarUrl)
-                                host.relationRepository.insertRelationMessage(optStringValue(info,"inviteId"),optStringValue(info, "messageId"),optStringValue(info,"inviteDate"),dto, 1)
+                                host.relationRepository.insertRelationMessage(info.optStringValue("inviteId"),info.optStringValue("messageId"),info.optStringValue("inviteDate"),dto, 1)
                             }
                             //标记为已邀请
                             target.relationList?.let { list ->
@@ -697,7 +697,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                         dialog.show()
                     }
                 } else {
-                    val dialog = IosAlertDialog(target, nullSentinel())
+                    val dialog = IosAlertDialog(target, null)
                     dialog.setTitle("温馨提示")
                     dialog.setMessage((msg.obj as? String) ?: "网络异常")
                     dialog.setButtonsEnabled(true, false)

@@ -40,7 +40,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
     private var dataLoader = HostBgMusicManager()
 
     private fun hideKeyboard() {
-        queryEdit?.let { KeyboardUtil.hide(it, this) }
+        queryEdit?.let { KeyboardUtil.hideKeyboard(it, this) }
     }
 
     private fun clearResults() {
@@ -57,7 +57,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
             adapter?.clear()
         }
         loadingMore = true
-        WeakAsyncTask.factory.from(this).onPrepare(object : Consumer<LiveHostBgQueryActivity> {
+        WeakAsyncTask.AsyncFactory.create<LiveHostBgQueryActivity, Message>(this).setPreExecute(object : Consumer<LiveHostBgQueryActivity> {
             override fun accept(activity: LiveHostBgQueryActivity) {
                 // For the first page the adapter shows its own loading state. Once rows exist, the
                 // footer's load-more spinner is used instead.
@@ -67,7 +67,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                     swipeLayout?.setLoadingMore(true)
                 }
             }
-        }).inBackground(object : Transformer<LiveHostBgQueryActivity, Message> {
+        }).setAsyncExec(object : Transformer<LiveHostBgQueryActivity, Message> {
             // Pages are requested 1-based, so pageIndex 0 asks for page 1. Any exception is
             // printed and gives a null result.
             override fun apply(activity: LiveHostBgQueryActivity): Message? {
@@ -81,7 +81,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 }
                 return result
             }
-        }).onComplete(object : BiCallback<LiveHostBgQueryActivity, Message> {
+        }).setDoneCallback(object : BiCallback<LiveHostBgQueryActivity, Message> {
             override fun accept(activity: LiveHostBgQueryActivity, result: Message?) {
                 // Results that arrive after the activity is destroyed are dropped before any view
                 // is touched.
@@ -102,19 +102,19 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 // enabled only for what == 1.
                 if (result?.what != 2) {
                     swipeLayout?.setLoadMoreEnabled(result?.what == 1)
-                    if (swipeLayout?.s()!!) {
+                    if (swipeLayout?.isLoadMoreEnabled!!) {
                         pageIndex++
                     }
                 }
             }
-        }).execute()
+        }).start()
     }
 
     private fun initSearchBar() {
-        val le = findViewById<View>(ViewIds.topbar_layout)
-        val tv = le.findViewById<View>(ViewIds.queryEditAuto)
+        val le = findViewById<View>(R.id.topbar_layout)
+        val tv = le.findViewById<View>(R.id.queryEditAuto)
         tv.visibility = View.GONE
-        queryEdit = findViewById(ViewIds.queryEdit)
+        queryEdit = findViewById(R.id.queryEdit)
         queryEdit?.setHint("请输入作品名称")
         queryEdit?.visibility = View.VISIBLE
         // Tapping the left drawable searches, the same as the editor action below.
@@ -139,10 +139,10 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         queryEdit?.requestFocus()
         EditTextUtil.setInputType(queryEdit, 1)
         EditTextUtil.setImeOptions(queryEdit, 3)
-        EditTextUtil.setOnEditorAction(queryEdit) {
+        EditTextUtil.setActionListener(queryEdit) {
             search()
         }
-        val closeRoomLayout = findViewById<View>(ViewIds.close_room_layout)
+        val closeRoomLayout = findViewById<View>(R.id.close_room_layout)
         closeRoomLayout.setOnClickListener { finish() }
     }
 
@@ -165,8 +165,8 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         setContentView(R.layout.live_host_bg_query_activity_layout)
         setExitAnimationEnabled(false)
         initSearchBar()
-        swipeLayout = findViewById(ViewIds.swipeRootLayout)
-        recyclerView = findViewById(ViewIds.swipe_target)
+        swipeLayout = findViewById(R.id.swipeRootLayout)
+        recyclerView = findViewById(R.id.swipe_target)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.E2(RecyclerView.VERTICAL)
         recyclerView?.setLayoutManager(layoutManager)
