@@ -2452,7 +2452,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private View footerView;
 	/** 分组数据服务 */
 	private BlackListService dataService;
-	private nj.a_2 danmakuParser2;
+	private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser2;
 
 	/**
 	 * Returns the column of the first segment whose row equals row + 1, or else the last segment's
@@ -3055,7 +3055,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		HashMap<Integer, Boolean> map = new HashMap<>();
 		map.put(1, Boolean.TRUE);
 		map.put(5, Boolean.TRUE);
-		danmakuContext = lj.c_2.a();
+		danmakuContext = master.flame.danmaku.danmaku.model.android.DanmakuContext.create();
 		danmakuContext.j(false).l(1.2f).h(map);
 		danmakuView.u(danmakuParser2, danmakuContext);
 		startProgressTicker();
@@ -3587,14 +3587,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 		danmakuView = (DanmakuView) view.findViewById(R.id.danmaku_view);
 		danmakuView.i(true);
-		danmakuView.setCallback(new jj.c_2.d_2() {
+		danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
 
 			@Override
-			public void a(kj.c_2 danmaku) {
+			public void a(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 			}
 
 			@Override
-			public void b(kj.e_2 timer) {
+			public void b(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 			}
 
 			@Override
@@ -5588,7 +5588,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void addBarrage(BarrageItem item) {
-        kj.c_2 danmaku = danmakuContext.A.b(1);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.A.b(1);
         danmaku.c = item.text;
         danmaku.m = 5;
         danmaku.k = spToPx(18.0F);
