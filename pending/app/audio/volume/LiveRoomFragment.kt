@@ -35,7 +35,7 @@ import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.y
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.isActive
 import util2.dpToPx
 
@@ -118,7 +118,7 @@ class LiveRoomFragment : ToastUtil() {
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // collectLatest drops the running countdown whenever a new expiry state arrives.
-            roomInfo.expiredTime.y().collectLatest { state ->
+            roomInfo.expiredTime.filterNotNull().collectLatest { state ->
                 while (isActive) {
                     // Re-read from the same state on every pass. Example: 3725 shows 1 h, 2 min, 5
                     // s.

@@ -87,7 +87,7 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         }
         topBarBinding.titleText.setText(R.string.live_host_music_1)
         topBarBinding.closeButton.setOnClickListener {
-            requireActivity().F().d()
+            requireActivity().getOnBackPressedDispatcher().onBackPressed()
         }
 
         // 收集背景
@@ -127,23 +127,23 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
                 return fragment
             }
 
-            override fun l(): Int {
+            override fun getItemCount(): Int {
                 // Must equal the number of tabs the mediator creates.
                 return categories.size
             }
         }
         // Tab选中监听
-        binding.drawerTabLayout.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2) = Unit
+        binding.drawerTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) = Unit
 
-            override fun b(tab: TabLayout.g_2) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 countLabel.apply {
-                    setText(tab.j())
-                }.also { tab.p(it) }
+                    setText(tab.getText())
+                }.also { tab.setCustomView(it) }
             }
 
-            override fun c(tab: TabLayout.g_2) {
-                tab.p(null)
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                tab.setCustomView(null)
             }
         })
         // 绑定分页和Tab
@@ -151,7 +151,7 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
             binding.drawerTabLayout,
             binding.content,
         ) { tab, position ->
-            tab.t(if (position == 0) buildCountTitle(LiveRoomManager.getInstance().roomInfo3.timestamp) else categories[position].title)
+            tab.setText(if (position == 0) buildCountTitle(LiveRoomManager.getInstance().roomInfo3.timestamp) else categories[position].title)
         }.attach()
 
         // 监听通知
@@ -169,19 +169,19 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
     fun onHostSingChangeBgMusic() {
         // Tied to the view's lifecycle, so the update is cancelled with the view.
         CoroutineLauncher.launch(viewLifecycleOwner.lifecycleScope) {
-            val tab = binding.drawerTabLayout.x(0)
+            val tab = binding.drawerTabLayout.getTabAt(0)
                 ?: return@launch
             val count = LiveRoomManager.getInstance().roomInfo3.timestamp
-            if (count == tab.i()) {
+            if (count == tab.getTag()) {
                 return@launch
             }
             // 更新Tab标题
-            tab.t(buildCountTitle(count))
-            tab.s(count)
+            tab.setText(buildCountTitle(count))
+            tab.setTag(count)
 
             // The label is refreshed only while tab 0 is selected.
             if (binding.drawerTabLayout.selectedTabPosition == 0) {
-                countLabel.setText(tab.j())
+                countLabel.setText(tab.getText())
             }
         }
     }

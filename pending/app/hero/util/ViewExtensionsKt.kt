@@ -15,8 +15,8 @@ import com.app.hero.model.CurrencyType
 import com.app.hero.model.Reward
 import com.bumptech.glide.RequestManager
 import androidx.customview.widget.ViewDragHelper
-import gj.awaitClose
-import gj.sendValue
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import androidx.drawerlayout.widget.DrawerLayout
@@ -62,8 +62,8 @@ val DrawerLayout.drawerStateFlow: Flow<PageTransition>
             // earlier value sees it change.
             private val progressHolder = lazy { PageTransition.Slide(0f) }
 
-            override fun c(newState: Int) {
-                this@callbackFlow.sendValue(
+            override fun onDrawerStateChanged(newState: Int) {
+                this@callbackFlow.trySendBlocking(
                     when (newState) {
                         1 -> PageTransition.Zoom
                         2 -> PageTransition.Flip
@@ -73,23 +73,23 @@ val DrawerLayout.drawerStateFlow: Flow<PageTransition>
             }
 
             override fun a(drawerView: View) {
-                this@callbackFlow.sendValue(PageTransition.Fade)
+                this@callbackFlow.trySendBlocking(PageTransition.Fade)
             }
 
             override fun b(drawerView: View) {
-                this@callbackFlow.sendValue(PageTransition.None)
+                this@callbackFlow.trySendBlocking(PageTransition.None)
             }
 
-            override fun d(drawerView: View, slideOffset: Float) {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 getProgressValue().run { offset = slideOffset; this }
-                    .let { this@callbackFlow.sendValue(it) }
+                    .let { this@callbackFlow.trySendBlocking(it) }
             }
 
             private fun getProgressValue() = progressHolder.value
         }
-        this@drawerStateFlow.b(listener)
+        this@drawerStateFlow.addDrawerListener(listener)
         awaitClose {
-            this@drawerStateFlow.P(listener)
+            this@drawerStateFlow.removeDrawerListener(listener)
         }
     }
 

@@ -143,9 +143,9 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
                 val node = contentView.findViewById<ImageView>(R.id.gift_num_avater)
                 Glide.with(node)
                     .load(msg.sendUserHeadUrl)
-                    .Z(R.drawable.user_def_icon2)
-                    .h(R.drawable.user_def_icon2)
-                    .o0(BottomSheetEffect())
+                    .placeholder(R.drawable.user_def_icon2)
+                    .error(R.drawable.user_def_icon2)
+                    .transform(BottomSheetEffect())
                     .into(node)
                 contentView.findViewById<AppCompatTextView>(R.id.gift_num_user_name_tv).apply {
                     text = msg.sendUserName

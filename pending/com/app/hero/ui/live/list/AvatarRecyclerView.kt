@@ -84,9 +84,9 @@ class AvatarRecyclerView @JvmOverloads constructor(
             // Set on every bind because views are recycled. The last item is never cut out.
             avatarView.cutoutEnabled = position < itemCount - 1
             glide.load(avatars[position])
-                .Z(R.drawable.user_def_icon2)
-                .h(R.drawable.user_def_icon2)
-                .o0(ImageTransformation())
+                .placeholder(R.drawable.user_def_icon2)
+                .error(R.drawable.user_def_icon2)
+                .transform(ImageTransformation())
                 .into(holder.itemView as AvatarView)
         }
 

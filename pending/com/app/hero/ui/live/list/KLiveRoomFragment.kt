@@ -115,7 +115,7 @@ class KLiveRoomFragment : ThemedFragment() {
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
             searchLayout.layoutParams = (searchLayout.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Top inset plus 11dp, e.g. 72px + 33px at density 3 gives 105px.
-                topMargin = insets.f(WindowInsetsCompat.Type.d()).b + requireContext().dpToPx(11f)
+                topMargin = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top + requireContext().dpToPx(11f)
             }
             insets // 向下继续传递
         }
@@ -129,14 +129,14 @@ class KLiveRoomFragment : ThemedFragment() {
         this.viewPager = viewPager
 
         val tabLayout = rootView.findViewById<TabLayout>(R.id.tab_layout)
-        tabLayout.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2) {}
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun b(tab: TabLayout.g_2) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 scaleTabText(tab, 1.29f)
             }
 
-            override fun c(tab: TabLayout.g_2) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 scaleTabText(tab, 1f)
             }
         })
@@ -167,7 +167,7 @@ class KLiveRoomFragment : ThemedFragment() {
             // 获取当前 ViewPager 适配器并刷新页面内容
             val adapter = viewPager.adapter
             if (adapter != null) {
-                adapter.l()  // 强制刷新页面内容
+                adapter.notifyDataSetChanged()  // 强制刷新页面内容
             }
         }
         SongLogManager.setMode(PageSource.KROOM)
@@ -177,7 +177,7 @@ class KLiveRoomFragment : ThemedFragment() {
     private inner class KLiveRoomPagerAdapter(
         private val tabs: Array<String>, manager: FragmentManager
     ) : FragmentStatePagerAdapter(manager, 1) {
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Position 4 always gets CarInfo, whatever the tab titles are.
             if (position == 4) { // 最后一个item显示地图
                 return CarInfo()
@@ -191,23 +191,23 @@ class KLiveRoomFragment : ThemedFragment() {
             }
         }
 
-        override fun e() = tabs.size
+        override fun getCount() = tabs.size
 
         /**
          * Pages other than OnlineKtvFragment report POSITION_NONE, so refreshing the adapter
          * rebuilds them; this swaps tabs 2 and 3 between RequireLoginFragment and the list.
          */
-        override fun f(any: Any): Int {
-            return if (any is OnlineKtvFragment) super.f(any)
+        override fun getItemPosition(any: Any): Int {
+            return if (any is OnlineKtvFragment) super.getItemPosition(any)
             else POSITION_NONE
         }
 
-        override fun g(position: Int): CharSequence = tabs[position]
+        override fun getPageTitle(position: Int): CharSequence = tabs[position]
     }
 
-    private fun scaleTabText(tab: TabLayout.g_2, scale: Float) {
+    private fun scaleTabText(tab: TabLayout.Tab, scale: Float) {
         // Only the first TextView child is scaled; if none exists nothing changes.
-        tab.i.children.find { it is TextView }?.let {
+        tab.view.children.find { it is TextView }?.let {
             it.scaleX = scale
             it.scaleY = scale
         }

@@ -99,11 +99,11 @@ class OnlineKtvAdapter(
                     holder.findView<View>(R.id.room_lock)?.visibility =
                         if (item.isLocked) View.VISIBLE else View.GONE
                     holder.findView<ImageView>(R.id.room_icon)?.let {
-                        glideRequests.u(item.icon)
-                            .Z(R.drawable.user_def_icon2)
-                            .h(R.drawable.user_def_icon2)
-                            .o0(IconTransformation())
-                            .F0(it)
+                        glideRequests.load(item.icon)
+                            .placeholder(R.drawable.user_def_icon2)
+                            .error(R.drawable.user_def_icon2)
+                            .transform(IconTransformation())
+                            .into(it)
                     }
                     holder.findView<TextView>(R.id.room_notice)?.let { view ->
                         view.text = item.notice.takeUnless { it.isNullOrBlank() }

@@ -58,17 +58,17 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
     override fun initViews(rootView: View) {
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.itemAnimator = null
-        recyclerView.h(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             private val marginTop = requireContext().dpToPx(11.5f)
 
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                if (parent.g0(view) > 0) {
+                if (parent.getChildAdapterPosition(view) > 0) {
                     outRect.set(0, marginTop, 0, 0)
                 }
             }
         })
 
-        recyclerView.adapter = listAdapter.b0(FooterAdapter { listAdapter.Y() })
+        recyclerView.adapter = listAdapter.withLoadStateFooter(FooterAdapter { listAdapter.retry() })
         progressView = rootView.findViewById(R.id.progress)
 
         // progress bar and list tips
@@ -76,8 +76,8 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 listAdapter.loadStateFlow.collectLatest { loadState ->
-                    progressView.isVisible = (listAdapter.itemCount == 0) && loadState.b()?.g() is LoadState.Loading
-                    val refreshState = loadState.c()
+                    progressView.isVisible = (listAdapter.itemCount == 0) && loadState.mediator?.refresh is LoadState.Loading
+                    val refreshState = loadState.refresh
                     // Tips show only for an empty list whose refresh has finished: black for
                     // empty, pink for error.
                     listTips.isVisible = listAdapter.itemCount == 0 && refreshState !is LoadState.Loading
@@ -85,7 +85,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
                         listTips.setTextColor(if (refreshState is LoadState.NotLoading) Color.BLACK else 0xFFFB5976.toInt())
                         // The listener is cleared when there is no error, so an earlier retry
                         // click cannot fire on the empty tip.
-                        listTips.setOnClickListener(if (refreshState is LoadState.Error) View.OnClickListener { listAdapter.Y() } else null)
+                        listTips.setOnClickListener(if (refreshState is LoadState.Error) View.OnClickListener { listAdapter.retry() } else null)
                         listTips.setText(if (refreshState is LoadState.Error) R.string.net_error_str else R.string.list_empty_tips)
                     }
                 }
@@ -95,10 +95,10 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         // scroll to top after load succeed
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                listAdapter.loadStateFlow.distinctUntilChangedBy { it.d().g() }.filter {
+                listAdapter.loadStateFlow.distinctUntilChangedBy { it.source.refresh }.filter {
                     // Reads the parent flow's value at emission time; changes to it alone do not
                     // re-trigger this.
-                    parentConnectedFlow.value && it.d().g() is LoadState.NotLoading
+                    parentConnectedFlow.value && it.source.refresh is LoadState.NotLoading
                 }.collect {
                     recyclerView.scrollToPosition(0)
                 }
@@ -150,7 +150,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         if (now - lastResumeTime > refreshIntervalMs) {
             // The first resume only records the time, because lastResumeTime starts at 0.
             if (lastResumeTime > 0L) {
-                listAdapter.W()
+                listAdapter.refresh()
             }
             lastResumeTime = now
         }

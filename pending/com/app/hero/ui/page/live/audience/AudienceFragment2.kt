@@ -136,7 +136,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
             }
         }
 
-        binding.tabs.d(TabSelectionListener(titleBinding, this))
+        binding.tabs.addOnTabSelectedListener(TabSelectionListener(titleBinding, this))
         binding.tabs.setupWithViewPager(binding.pager)
 
         return binding.root
@@ -198,7 +198,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
     }
 
     private fun onCloseClicked(view: View) {
-        requireActivity().F().d()
+        requireActivity().getOnBackPressedDispatcher().onBackPressed()
     }
 
     private fun applyTopInset(
@@ -274,7 +274,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
     private class TabSelectionListener(
         private val titleBinding: DialogTitleBinding,
         private val audience: AudienceFragment2
-    ) : TabLayout.d_2 {
+    ) : TabLayout.OnTabSelectedListener {
 
         /**
          * Anchored at the end, so only a trailing count is matched. For example, "X(12)" becomes
@@ -282,7 +282,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
          */
         private val countRegex by lazy { Regex("\\([0-9]+\\)$") }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             // The title shows the tab name without its count. The shared count view shows the full
             // text, including the count.
             titleBinding.titleText.text = tab.text?.replace(countRegex, "")
@@ -292,11 +292,11 @@ class AudienceFragment2 : AudienceFragmentBase() {
             }
         }
 
-        override fun a(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
             // ignore
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             // Clears the shared view from this tab, so the tab falls back to its plain text.
             tab.setCustomView(null)
         }

@@ -62,17 +62,17 @@ import app.gift.PackGift
 import app.gift.TabItem
 import gift.isMaxIndex
 import loadmore.BindingViewHolder
-import kotlinx.coroutines.flow.B
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.Z
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.q
-import kotlinx.coroutines.flow.r
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.update
 import transition.SlideTransition
 import transition.TransitionHelper
@@ -194,7 +194,7 @@ class GiftPanel :
             ConfirmDialog {
                 message = "$string x$quantity × $realDelay"
                 onConfirm = { remind -> sendGiftBatch(gift, realDelay, giftId, remind) }
-            }.v0(childFragmentManager, null)
+            }.show(childFragmentManager, null)
         } else if (realDelay <= 1) {
             sendFreeGift()
             val liveSong = giftViewModel.liveGiftViewState.value.liveSong
@@ -321,7 +321,7 @@ class GiftPanel :
         val lifecycleState = Lifecycle.State.STARTED
         launchRepeatOnLifecycle(lifecycleState) {
             giftViewModel.liveGiftViewState
-                .q { old, new -> old.giftCount == new.giftCount }
+                .distinctUntilChanged { old, new -> old.giftCount == new.giftCount }
                 .collectLatest { state ->
                     binding.giftGroup.text = state.giftCount.toString()
                 }
@@ -341,7 +341,7 @@ class GiftPanel :
             // Because selectedIndex is combined here, a selection change rebuilds every page model
             // and resubmits all pages. flowOn moves that mapping off the main thread.
             giftViewModel.liveGiftViewState
-                .q { old, new -> old.tabs == new.tabs && old.packGifts == new.packGifts }
+                .distinctUntilChanged { old, new -> old.tabs == new.tabs && old.packGifts == new.packGifts }
                 .combine(selectedIndex) { state, selectedId ->
                     state.tabs.map { tab ->
                         tab to tab.gifts.map { gift ->
@@ -364,7 +364,7 @@ class GiftPanel :
 
         launchRepeatOnLifecycle(lifecycleState) {
             giftViewModel.liveGiftViewState
-                .r { it.tabs.size }
+                .distinctUntilChangedBy { it.tabs.size }
                 .map { it.tabs.size }
                 .collectLatest { size ->
                     binding.tabLayout.isVisible = size > 1
@@ -375,13 +375,13 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // This runs on every return to STARTED and resets the selection to the pending batch's
             // gift id, or to -1 when there is none.
-            selectedIndex.value = giftViewModel.liveGiftViewState.value.pendingBatch.B()?.giftId ?: -1
+            selectedIndex.value = giftViewModel.liveGiftViewState.value.pendingBatch.firstOrNull()?.giftId ?: -1
             // The button is enabled only while the selected id exists in giftMap, so -1 disables
             // it. The giftCount flow only forces a re-check, and its value is ignored.
             combine(
                 selectedIndex,
-                giftViewModel.liveGiftViewState.r { it.giftMap }.map { it.giftMap },
-                giftViewModel.liveGiftViewState.r { it.giftCount }.Z { Log.d("GiftPanel", "gift count: $it") },
+                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftMap }.map { it.giftMap },
+                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftCount }.onEach { Log.d("GiftPanel", "gift count: $it") },
             ) { selectedId, gifts, _ -> gifts[selectedId] != null }
                 .collect { enabled ->
                     binding.firstButton.isEnabled = enabled
@@ -428,7 +428,7 @@ class GiftPanel :
             context = requireContext(),
             showIntegral = integralFlow,
             liveInfo = liveViewModel.getRoomInfoFlow(),
-            freeGiftCount = giftViewModel.liveGiftViewState.r { it.freeGiftCount }.map { it.freeGiftCount },
+            freeGiftCount = giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.freeGiftCount }.map { it.freeGiftCount },
             onShow = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.INTEGRAL)) },
             onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.EMPTY)) },
         )
@@ -477,7 +477,7 @@ class GiftPanel :
             private fun ViewPager2.findRecycler(position: Int): RecyclerView? {
                 // ViewPager2's first child is its internal RecyclerView. The result is null when
                 // the page has no bound holder or the holder is not a category page.
-                val viewHolder = (getChildAt(0) as RecyclerView).a0(position)
+                val viewHolder = (getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)
                 val holder = viewHolder as? BindingViewHolder<*>
                 val categoryBinding = holder?.binding as? LiveGiftCategoryBinding
                 return categoryBinding?.recyclerView
@@ -610,7 +610,7 @@ class GiftPanel :
                 // "payload_selected" payloads update only the price or the selection, without
                 // reloading the icon.
                 if (payloads.isEmpty()) {
-                    glide.load(gift.icon).a0(icon.drawable).into(icon)
+                    glide.load(gift.icon).placeholder(icon.drawable).into(icon)
                     icon1.isVisible = gift.type == GiftType.VIP
                 }
                 if (payloads.isEmpty() || payloads.contains("payload_count")) {

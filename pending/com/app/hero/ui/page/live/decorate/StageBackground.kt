@@ -116,15 +116,15 @@ class StageBackground @JvmOverloads constructor(
             2 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).m().load(stage.url).s0(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
-                    override fun a(
+                Glide.with(imageView).asGif().load(stage.url).listener(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
+                    override fun onLoadFailed(
                         error: GlideException?,
                         model: Any?,
                         target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: com.bumptech.glide.load.resource.gif.GifDrawable,
                         model: Any,
                         target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>?,
@@ -140,15 +140,15 @@ class StageBackground @JvmOverloads constructor(
             3 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).load(stage.url).s0(object : RequestListener<Drawable> {
-                    override fun a(
+                Glide.with(imageView).load(stage.url).listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
                         error: GlideException?,
                         model: Any?,
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: Drawable,
                         model: Any,
                         target: Target<Drawable>?,

@@ -27,7 +27,7 @@ import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.y
+import kotlinx.coroutines.flow.filterNotNull
 import app.galnotec.GalnoTecFragment
 import lifecycle.launchInLifecycleScope
 import lifecycle.launchRepeatOnLifecycle
@@ -104,7 +104,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
 
   protected open fun bindContent(content: LiveSingContent.SongContent) {
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-      content.liveSong.y().collectLatest(::onLiveSong)
+      content.liveSong.filterNotNull().collectLatest(::onLiveSong)
     }
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
       controlsStateCollector(content)
@@ -122,7 +122,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
       // screenSetupAction is never called.
       val _status = LiveRoomManager.getInstance().roomDetail?.limits
         ?.takeIf { it.minGap != 0.0 } ?: return@launchInLifecycleScope
-      content.liveSong.y().collectLatest { screenEvent ->
+      content.liveSong.filterNotNull().collectLatest { screenEvent ->
         screenSetupAction(_status, screenEvent)
       }
     }

@@ -20,7 +20,7 @@ import app.hero.flow.HostMusicApi
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.z
+import kotlinx.coroutines.flow.first
 
 /**
  * 直播间房间用户信息仓库。
@@ -89,7 +89,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                 }
                 .map { postProcess(it) }
                 .flowOn(DispatcherProvider.io())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.instance.logError(e, "post $url")
@@ -146,7 +146,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                 }
                 .map { postProcess(it) }
                 .flowOn(DispatcherProvider.io())
-                .z()
+                .first()
             toResult(response)
         } catch (e: Exception) {
             NetworkLogger.instance.logError(e, "post $url")
