@@ -1,6 +1,6 @@
 package app.config2;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.SavedStateHandle;
 import request.RequestOptions;
 import result.ConfigResult;
 
@@ -9,7 +9,7 @@ public interface ConfigBuilder {
     /**
      * Each setter returns a ConfigBuilder, so calls can be chained before build.
      */
-    ConfigBuilder withLifecycle(i0_2 lifecycle);
+    ConfigBuilder withLifecycle(SavedStateHandle lifecycle);
 
     ConfigBuilder withOptions(RequestOptions options);
 

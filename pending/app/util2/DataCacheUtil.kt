@@ -1,6 +1,6 @@
 package app.util2
 
-import ak.d_2
+import net.lingala.zip4j.io.ZipInputStream
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -10,13 +10,13 @@ import android.os.Looper
 import android.os.StatFs
 import app.crypto.Md5Encoder
 import app.net.NetworkClient
-import bk.f_2
+import net.lingala.zip4j.model.FileHeader
 import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.welrafen.kcrypt.KCryptor
-import dk.c_2
+import net.lingala.zip4j.unzip.UnzipUtil
 import org.json.JSONObject
-import vj.b_2
+import net.lingala.zip4j.core.ZipFile
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.CharArrayReader
@@ -1504,14 +1504,14 @@ object DataCacheUtil {
      * @param unZipPsd 解压码
      */
     fun unzipFile(srcPath: String?, decpath: String, unZipPsd: String?) {
-        var ins: d_2? = null
+        var ins: ZipInputStream? = null
         var out: FileOutputStream? = null
         try {
-            val archive = b_2(srcPath)
-            if (archive.e()) {
-                archive.g(unZipPsd)
+            val archive = ZipFile(srcPath)
+            if (archive.isEncrypted()) {
+                archive.setPassword(unZipPsd)
             }
-            val fileHeaders = archive.c()
+            val fileHeaders = archive.getFileHeaders()
             // The base dir carries a trailing separator; isInsideDir compares against its
             // canonical form.
             val baseDir = File(decpath + System.getProperty("file.separator"))
@@ -1519,28 +1519,28 @@ object DataCacheUtil {
             for (i in 0 until size) {
                 // Null headers are logged and skipped, so one bad header does not stop the rest of
                 // the archive.
-                val fileHeader = fileHeaders[i] as f_2?
+                val fileHeader = fileHeaders[i] as FileHeader?
                 if (fileHeader == null) {
                     System.err.println("fileheader is null. Shouldn't be here")
                     continue
                 }
-                val targetPath = decpath + System.getProperty("file.separator") + fileHeader.k()
+                val targetPath = decpath + System.getProperty("file.separator") + fileHeader.getFileName()
                 val targetFile = File(targetPath)
                 // Any target that resolves outside decpath is skipped and the loop continues. For
                 // example, with decpath "/d/out", an entry giving "/d/out/../x" canonicalises to
                 // "/d/x" and is not written.
                 if (!isInsideDir(baseDir, targetFile)) {
-                    System.err.println("entry outside target dir: ${fileHeader.k()}")
+                    System.err.println("entry outside target dir: ${fileHeader.getFileName()}")
                     continue
                 }
-                if (fileHeader.q()) {
+                if (fileHeader.isDirectory()) {
                     targetFile.mkdirs()
                 } else {
                     val parentDir = targetFile.parentFile
                     if (!parentDir.exists()) {
                         parentDir.mkdirs()
                     }
-                    ins = archive.d(fileHeader)
+                    ins = archive.getInputStream(fileHeader)
                     out = FileOutputStream(targetFile)
                     val buff = ByteArray(4096)
                     var readLen = 0
@@ -1549,7 +1549,7 @@ object DataCacheUtil {
                     }
                     ins.close()
                     out.close()
-                    c_2.a(fileHeader, targetFile)
+                    UnzipUtil.applyFileAttributes(fileHeader, targetFile)
                 }
             }
         } catch (e: Exception) {

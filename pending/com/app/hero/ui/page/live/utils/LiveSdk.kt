@@ -23,7 +23,7 @@ import androidx.paging.PagingData
  * A single live-room surface that combines the room API, listeners, playback, events, dialogs and
  * player flags.
  */
-interface LiveSdk : LiveRoomApi, androidx.lifecycle.r_2, LiveRoomListener,
+interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, LiveRoomListener,
     AgreementPresenter, PlaybackControl, LiveEventSource,
     ConfirmDialog, PlayerFlags {
 
