@@ -34,15 +34,16 @@ abstract class AppRemoteRepository : RemoteRepository() {
      * When [clazz] is [ResponseBody], the body itself is returned.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T> ResponseBody.parseResponse(
+    override fun <T> parseResponse(
+        response: ResponseBody,
         strategy: DataFormat,
         clazz: Class<T>
-    ): T = if (clazz == ResponseBody::class.java) this as T else when (strategy) {
+    ): T = with(response) { if (clazz == ResponseBody::class.java) this as T else when (strategy) {
         // AUTO and ENCRYPTED both decrypt the body. The flag is true for AUTO and false for
         // ENCRYPTED.
         DataFormat.AUTO, DataFormat.ENCRYPTED -> {
             // bytes() reads the whole body into memory.
-            val text = decryptToString(bytes(), strategy != DataFormat.ENCRYPTED)
+            val text = bytes().decryptToString(strategy != DataFormat.ENCRYPTED)
             text.fromJsonString(clazz)
         }
 
@@ -52,12 +53,12 @@ abstract class AppRemoteRepository : RemoteRepository() {
             it.fromJsonReader(clazz)
         }
 
-        DataFormat.SIMPLE_CODE -> getSimpleCode(this).fromJsonString(clazz)
+        DataFormat.SIMPLE_CODE -> codeString().fromJsonString(clazz)
 
         // XML always throws, so callers must not request it.
         DataFormat.XML -> throw UnsupportedOperationException("xml not supported yet")
-        DataFormat.SPLIT_CODE -> parseResponseToJson(this, true).fromJsonString(clazz)
-    } as T
+        DataFormat.SPLIT_CODE -> codeString(true).fromJsonString(clazz)
+    } as T }
 
     /**
      * Encrypts the provided `ByteArray` of a request body.
@@ -65,7 +66,7 @@ abstract class AppRemoteRepository : RemoteRepository() {
      * @param byteArray The ByteArray to be encrypted.
      * @return The ByteArray in its encrypted form.
      */
-    override fun process(byteArray: ByteArray) = encryptBytes(byteArray)
+    override fun process(bytes: ByteArray) = bytes.encryptBytes()
 
     /**
      * Exposes the [MessageDefaults] values of its companion object.

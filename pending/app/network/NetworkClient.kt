@@ -7,7 +7,7 @@ import app.download3.DownloadState
 import app.download3.Downloader
 import app.download3.ResponseHandler
 import app.download3.ResultStream
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -117,7 +117,7 @@ internal class NetworkClient(
         return handleResult(networkService.getWithCacheControl(url, params, maxAge, offset))
     }
 
-    override fun stream(param: DownloadParam): Flow<DownloadState> {
+    override fun stream(param: DownloadParam): SharedFlow<DownloadState> {
         return downloadManager.stream(param)
     }
 

@@ -85,27 +85,27 @@ interface NetworkService : ResultStream {
             // One config is changed between create calls. Each service gets the settings applied
             // before its own create call, so reordering these lines changes its timeouts, cache
             // and interceptors.
-            val config = RetrofitConfig(baseUrl, readTimeout = 30000L, writeTimeout = 90000L)
+            val config = ClientConfig(baseUrl, readTimeoutMs = 30000L, writeTimeoutMs = 90000L)
             val apiService = config.create<ApiService>()
             // 更新默认路径
-            DownloadDefaults.savePath = context.cacheDir.canonicalPath
+            DownloadDefaults.DEFAULT_SAVE_PATH = context.cacheDir.canonicalPath
 
             // 下载服务：不限制读写超时，连接超时使用默认值
-            config.readTimeout = 0L
-            config.writeTimeout = 0L
-            config.connectTimeout = -1L
-            val downloadService = config.create<StreamingService>()
+            config.readTimeoutMs = 0L
+            config.writeTimeoutMs = 0L
+            config.connectTimeoutMs = -1L
+            val downloadService = config.create<HeaderCacheApi>()
 
-            config.writeTimeout = -1L
-            config.readTimeout = -1L
+            config.writeTimeoutMs = -1L
+            config.readTimeoutMs = -1L
             // Only the CacheApi service gets the HTTP cache, logging and added interceptors.
-            config.cache = HttpCacheProvider.createCache(context)
+            config.cache = HttpUtil.createCache(context)
             if (loggingEnabled) {
                 // When enabled, the logging interceptor is added before any interceptor registered
                 // through addInterceptor.
-                config.addInterceptor(NetworkLogger.createInterceptor(HttpLoggingInterceptor.Level.BODY))
+                config.addApplicationInterceptor(NetworkLogger.createInterceptor(HttpLoggingInterceptor.Level.BODY))
             }
-            interceptors.forEach { config.addInterceptor(it) }
+            interceptors.forEach { config.addApplicationInterceptor(it) }
             networkInterceptors.forEach { config.addNetworkInterceptor(it) }
             val streamingService = config.create<CacheApi>()
 

@@ -6,14 +6,21 @@ import com.app.hero.model.toThrowable
 import app.download3.DownloadParam
 import app.download3.DownloadResult
 import app.download3.DownloadState
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.SharedFlow
 import app.network.ByteSink
 import app.network.ByteSource
+import app.network.DelegatingResponseBody
 import app.network.NetworkService
+import app.network.QueryParams
+import com.app.hero.model.BaseModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import okhttp3.internal.closeQuietly
 
 abstract class RemoteRepository {
-    protected abstract fun process(bytes: ByteArray): ByteArray
+    abstract fun process(bytes: ByteArray): ByteArray
 
     @JvmInline
     value class Method(
@@ -28,35 +35,35 @@ abstract class RemoteRepository {
         }
     }
 
-    protected abstract fun getClient(): NetworkService
+    abstract val client: NetworkService
 
     /**
      * Subclasses may choose per URL; the base always returns Default.
      */
-    protected open fun resolveMethod(url: String): Method = Method.Default
+    open fun resolveMethod(url: String): Method = Method.Default
 
-    protected suspend fun fetch(param: DownloadParam): DownloadResult = getClient().fetchOnce(param)
+    protected suspend fun fetch(param: DownloadParam): DownloadResult = client.fetchOnce(param)
 
     protected fun streamRequest(param: DownloadParam): SharedFlow<DownloadState> {
-        return getClient().stream(param)
+        return client.stream(param)
     }
 
     protected fun cancelByTag(tag: Any) {
-        getClient().cancel(tag)
+        client.reset(tag)
     }
 
     protected fun ByteSource.toBytes(): ByteArray = this.toBytes()
 
-    protected abstract fun <T> parseResponse(
+    abstract fun <T> parseResponse(
         response: Response2,
         format: DataFormat,
         type: Class<T>,
     ): T
 
     // Builds a {"o":code,"m":message} JSON string from the response body.
-    protected fun Response2.codeString(split: Boolean = false): String {
+    fun Response2.codeString(split: Boolean = false): String {
         // Split mode reads "code|message": "404|Not found" gives {"o":404,"m":"Not found"}.
-        val parts = if (split) this.codeSix().split("|") else listOf(this.codeSix())
+        val parts = if (split) this.string().split("|") else listOf(this.string())
 
         // A non-numeric or empty code becomes -1.
         val status = parts.first().toIntOrNull() ?: -1
@@ -76,11 +83,11 @@ abstract class RemoteRepository {
         }
     }
 
-    protected fun <T> T.ensureComplete(): T {
+    fun <T> T.ensureComplete(): T {
         // Only a valid Result2 is checked; other values pass through unchanged.
         if (this is Result2) {
-            if (this.isValid()) {
-                throwIfError(this)
+            if (this.isValid) {
+                this.throwIfError()
             }
         }
         return this
@@ -89,13 +96,47 @@ abstract class RemoteRepository {
     protected fun <T> T.asResult(): Result<T> {
         // Fails only when a valid Result2 yields a throwable.
         if (this is Result2) {
-            if (this.isValid()) {
+            if (this.isValid) {
                 val throwable = this.toThrowable()
                 if (throwable != null) return Result.failure(throwable)
             }
         }
         return Result.success(this)
     }
+
+    /**
+     * Requests [url] and hands the body parsed into [T] by [config]. With [params] the query goes
+     * to the method that [resolveMethod] picks; with [maxAge] the cache-controlled calls are used,
+     * [forceNetwork] travelling with them. A valid Result2 that reports an error is thrown.
+     */
+    inline fun <reified T> getData(
+        url: String,
+        params: QueryParams? = null,
+        maxAge: Int? = null,
+        forceNetwork: Boolean? = null,
+        config: DataFormat = DataFormat.AUTO,
+    ): Flow<T> = flowOf(url)
+        .map { path ->
+            when {
+                params != null && maxAge != null ->
+                    client.fetchWithRetry(path, params, maxAge, forceNetwork == true)
+                params != null ->
+                    if (resolveMethod(path) == Method.Streaming) client.fetchMap(path, params)
+                    else client.postMap(path, params)
+                maxAge != null -> client.deleteWithRetry(path, maxAge, forceNetwork == true)
+                else -> client.deleteRequest(path)
+            }
+        }
+        .map { body ->
+            try {
+                parseResponse(body, config, T::class.java).also {
+                    if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
+                }
+            } finally {
+                if (T::class.java != Response2::class.java) body.closeQuietly()
+            }
+        }
+        .map { it.ensureComplete() }
 
     enum class DataFormat {
         AUTO,

@@ -5,9 +5,9 @@ import app.binding.PaySecret
 import dispatch.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
-import net.HeroUrlEnum
-import net.getUrl
-import network.QueryMap
+import app.net.ApiEndpoint
+import app.net.UrlConfig
+import app.network.buildQueryParams
 
 class RemoteRepository2 : AppRemoteRepository() {
 
@@ -17,18 +17,18 @@ class RemoteRepository2 : AppRemoteRepository() {
     }
 
     fun fetchPaySecret(userId: String): Flow<PaySecret?> {
-        val url = getUrl(HeroUrlEnum.GET_PAY_SECRET)
-        val params = QueryMap {
-            put("platform", AppRemoteRepository.platform())
-            put("channel_id", AppRemoteRepository.channelId())
-            put("user_id", userId)
+        val url = UrlConfig.resolveUrl(ApiEndpoint.GET_PAY_SECRET)
+        val params = buildQueryParams {
+            putParam("platform", AppRemoteRepository.platform())
+            putParam("channel_id", AppRemoteRepository.channelId())
+            putParam("user_id", userId)
         }
         // flowOn moves only the upstream request onto the IO dispatcher; collectors keep their own
         // context.
         return getData<PaySecret>(
             url = url,
             params = params,
-            config = RemoteRepository.RequestConfig.UNENCRYPTED
+            config = RemoteRepository.DataFormat.UNENCRYPTED
         ).flowOn(DispatcherProvider.io())
     }
 }

@@ -20,7 +20,7 @@ class BodyCollector(
     override suspend fun emit(value: ByteSource) {
         // Query maps are sent as a map unless the body has to be compressed
         val result = if (!compress && value is QueryParams) {
-            repository.networkService().putMap(path, value)
+            repository.client.putMap(path, value)
         } else {
             // Compression works on the encoded bytes, so encoding must happen first.
             val raw = repository.encodeBody(value)
@@ -29,11 +29,11 @@ class BodyCollector(
             } else {
                 raw
             }
-            val service = repository.networkService()
+            val service = repository.client
             // Without retries, the resolved method chooses PUT or POST. With retries, the PUT
             // retry call is used whatever the method.
             if (retries == null) {
-                if (repository.resolveMethod(path) == com.app.hero.repository.RemoteRepository.Method.PUT) {
+                if (repository.resolveMethod(path) == com.app.hero.repository.RemoteRepository.Method.Upload) {
                     service.putBytes(path, source)
                 } else {
                     service.postBytes(path, source)

@@ -10,5 +10,5 @@ class FetchMapRef(
     private val service: NetworkService,
 ) : suspend (String, Map<String, Any?>) -> ResponseBody {
     override suspend fun invoke(path: String, params: Map<String, Any?>): ResponseBody =
-        service.streaming(path, params)
+        service.fetchMap(path, params)
 }

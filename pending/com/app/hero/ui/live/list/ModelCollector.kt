@@ -1,17 +1,17 @@
 package com.app.hero.ui.live.list
 
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import http.ResponseBody
-import httputil.ResponseCloser
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
 class ModelCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : FlowCollector<ResponseBody> {
     override suspend fun emit(value: ResponseBody) {
         val parsed = try {
@@ -24,7 +24,7 @@ class ModelCollector(
         } finally {
             // The body is only kept open when the raw body itself is requested.
             if ((ApiResponse::class.java as Class<*>) != ResponseBody::class.java) {
-                ResponseCloser.close(value)
+                value.closeQuietly()
             }
         }
         // Emitted after the close, so downstream only receives the parsed model.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class ModelFlow(
     private val flow: Flow<ResponseBody>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : Flow<ApiResponse> {
     override suspend fun collect(collector: FlowCollector<ApiResponse>) {
         flow.collect(ModelCollector(collector, repository, config))

@@ -23,17 +23,17 @@ class ParamRequestCollector(
             // Without a retry count the method comes from resolveMethod(path); with one, even
             // zero, putBytesWithRetry is used.
             if (retryCount == null) {
-                if (repository.resolveMethod(path) == RemoteRepository.Method.PUT) {
-                    repository.networkService().putBytes(path, payload)
+                if (repository.resolveMethod(path) == RemoteRepository.Method.Upload) {
+                    repository.client.putBytes(path, payload)
                 } else {
-                    repository.networkService().postBytes(path, payload)
+                    repository.client.postBytes(path, payload)
                 }
             } else {
                 // A null retryEnabled counts as false.
-                repository.networkService().putBytesWithRetry(path, payload, retryCount, retryEnabled == true)
+                repository.client.putBytesWithRetry(path, payload, retryCount, retryEnabled == true)
             }
         } else {
-            repository.networkService().putMap(path, value)
+            repository.client.putMap(path, value)
         }
         // The response is emitted only after the request call returns, one per value.
         collector.emit(response)

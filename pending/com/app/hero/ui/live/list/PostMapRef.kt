@@ -10,5 +10,5 @@ class PostMapRef(
     private val service: NetworkService,
 ) : suspend (String, Map<String, Any?>) -> ResponseBody {
     override suspend fun invoke(path: String, params: Map<String, Any?>): ResponseBody =
-        service.get(path, params)
+        service.postMap(path, params)
 }

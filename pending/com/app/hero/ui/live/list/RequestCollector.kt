@@ -23,17 +23,17 @@ class RequestCollector(
             // A null retryCount picks PUT or POST from resolveMethod(path); any non-null count,
             // zero included, goes through putBytesWithRetry.
             if (retryCount == null) {
-                if (repository.resolveMethod(path) == RemoteRepository.Method.PUT) {
-                    repository.networkService().putBytes(path, payload)
+                if (repository.resolveMethod(path) == RemoteRepository.Method.Upload) {
+                    repository.client.putBytes(path, payload)
                 } else {
-                    repository.networkService().postBytes(path, payload)
+                    repository.client.postBytes(path, payload)
                 }
             } else {
                 // A null retryEnabled is treated as false.
-                repository.networkService().putBytesWithRetry(path, payload, retryCount, retryEnabled == true)
+                repository.client.putBytesWithRetry(path, payload, retryCount, retryEnabled == true)
             }
         } else {
-            repository.networkService().putMap(path, value)
+            repository.client.putMap(path, value)
         }
         // One response is emitted per upstream value.
         collector.emit(response)

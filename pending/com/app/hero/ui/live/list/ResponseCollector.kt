@@ -18,13 +18,13 @@ class ResponseCollector(
      */
     override suspend fun emit(value: String) {
         val result = when {
-            params != null && retries != null -> repository.networkService()
+            params != null && retries != null -> repository.client
                 .fetchWithRetry(value, params, retries, useCache == true)
             params != null -> {
-                val service = repository.networkService()
+                val service = repository.client
                     // Without retries, GET paths go through FetchMapRef and every other method
                     // through PostMapRef.
-                    if (repository.resolveMethod(value) == com.app.hero.repository.RemoteRepository.Method.GET) {
+                    if (repository.resolveMethod(value) == com.app.hero.repository.RemoteRepository.Method.Streaming) {
                         val fetchMapFn = FetchMapRef(service)
                         fetchMapFn(value, params)
                     } else {
@@ -33,9 +33,9 @@ class ResponseCollector(
                     }
                 }
             // With no params, the path is sent as a delete, retried only when retries is set.
-            retries != null -> repository.networkService()
+            retries != null -> repository.client
                 .deleteWithRetry(value, retries, useCache == true)
-            else -> repository.networkService().deleteRequest(value)
+            else -> repository.client.deleteRequest(value)
         }
         downstream.emit(result)
     }

@@ -35,7 +35,7 @@ internal class ResponseRequestFlow(
             val response = if (!encrypt && loaded is QueryParams) {
                 // Unchecked cast: this relies on a QueryParams also being a Map with String keys.
                 val params = loaded as Map<String, Any>
-                val networkService = repository.networkService
+                val networkService = repository.client
                 // This branch ignores retryTimes, retryOnError and resolveMethod.
                 networkService.putMap(path, params)
             } else {
@@ -45,17 +45,17 @@ internal class ResponseRequestFlow(
                 // With no retry count a single request is sent: PUT when resolveMethod gives put,
                 // otherwise POST.
                 if (retryTimes == null) {
-                    if (repository.resolveMethod(path) == RemoteRepository.Method.put()) {
-                        repository.networkService.putBytes(path, encryptedBody)
+                    if (repository.resolveMethod(path) == RemoteRepository.Method.Upload) {
+                        repository.client.putBytes(path, encryptedBody)
                     } else {
-                        repository.networkService.postBytes(path, encryptedBody)
+                        repository.client.postBytes(path, encryptedBody)
                     }
                 } else {
                     // A null retryOnError counts as false.
                     val retryRequest = java.lang.Boolean.TRUE == retryOnError
                     // With a retry count, putBytesWithRetry is used whatever resolveMethod returns
                     // for the path.
-                    repository.networkService.putBytesWithRetry(path, encryptedBody, retryTimes, retryRequest)
+                    repository.client.putBytesWithRetry(path, encryptedBody, retryTimes, retryRequest)
                 }
             }
             downstream.emit(response as T)

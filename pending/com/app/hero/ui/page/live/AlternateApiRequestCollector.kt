@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
@@ -18,16 +18,16 @@ class AlternateApiRequestCollector(
         // The request form depends on which of params and id are given.
         val result=when{
             // A null flag is treated as false.
-            params!=null&&id!=null->repository.service.fetchWithRetry(url,params,id,flag==true)
+            params!=null&&id!=null->repository.client.fetchWithRetry(url,params,id,flag==true)
             params!=null->{
                 // With params but no id, the repository chooses streaming or GET for each url.
-                when(repository.requestMethod(url)){
-                    RemoteRepository.Method.STREAMING->AlternateStreamingFunctionRef(repository.service).invoke(url,params)
-                    else->AlternateGetFunctionRef(repository.service).invoke(url,params)
+                when(repository.resolveMethod(url)){
+                    RemoteRepository.Method.Streaming->AlternateStreamingFunctionRef(repository.client).invoke(url,params)
+                    else->AlternateGetFunctionRef(repository.client).invoke(url,params)
                 }
             }
-            id!=null->repository.service.deleteWithRetry(url,id,flag==true)
-            else->repository.service.deleteRequest(url)
+            id!=null->repository.client.deleteWithRetry(url,id,flag==true)
+            else->repository.client.deleteRequest(url)
         }
         // One response is emitted per url, in upstream order.
         target.emit(result)

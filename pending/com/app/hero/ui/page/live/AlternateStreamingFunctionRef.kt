@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import app.network.NetworkService
 
 /**
@@ -9,5 +9,5 @@ import app.network.NetworkService
 class AlternateStreamingFunctionRef(
     private val service:NetworkService
 ):suspend (String,Map<String,Any?>)->Response2{
-    override suspend fun invoke(url:String,params:Map<String,Any?>):Response2=service.streaming(url,params)
+    override suspend fun invoke(url:String,params:Map<String,Any?>):Response2=service.fetchMap(url, params)
 }

@@ -30,7 +30,7 @@ class LiveRoomFlowCollector(
             }
             params != null -> {
                 // Only the method resolved for the URL decides between the streaming call and GET.
-                val requestAction = if (repository.resolveMethod(url) == RemoteRepository.Method.POST) {
+                val requestAction = if (repository.resolveMethod(url) == RemoteRepository.Method.Streaming) {
                     StreamingReference(repository.client)::invoke
                 } else {
                     RepoGetReference(repository.client)::invoke

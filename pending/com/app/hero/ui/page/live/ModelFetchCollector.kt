@@ -1,17 +1,17 @@
 package com.app.hero.ui.page.live
 
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
-import util.ResponseCloser
 
 internal class ModelFetchCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : FlowCollector<Response2> {
     /**
      * The response is closed in finally, so it is closed whether parsing succeeds or throws. The
@@ -29,7 +29,7 @@ internal class ModelFetchCollector(
         finally {
             // 目标类型不是原始响应体时关闭响应
             if (ApiResponse::class.java != Response2::class.java) {
-                ResponseCloser.closeResponse(value)
+                value.closeQuietly()
             }
         }
         collector.emit(result)

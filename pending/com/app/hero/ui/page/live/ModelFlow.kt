@@ -1,9 +1,9 @@
 package com.app.hero.ui.page.live
 
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
-import httputil.ResponseCloser
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
@@ -13,7 +13,7 @@ import app.network.DelegatingResponseBody
 internal class ModelFlow(
     private val upstream: Flow<Response2>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig,
+    private val requestConfig: RemoteRepository.DataFormat,
 ) : Flow<RoomAdPointInfo> {
     override suspend fun collect(collector: FlowCollector<RoomAdPointInfo>) {
         upstream.collect(ModelCollector(collector, repository, requestConfig))
@@ -22,7 +22,7 @@ internal class ModelFlow(
     private class ModelCollector(
         private val collector: FlowCollector<RoomAdPointInfo>,
         private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig,
+        private val requestConfig: RemoteRepository.DataFormat,
     ) : FlowCollector<Response2> {
         override suspend fun emit(value: Response2) {
             val parsed = try {
@@ -38,7 +38,7 @@ internal class ModelFlow(
                 // The two classes always differ, so the response is closed after every parse,
                 // including when parsing throws.
                 if (RoomAdPointInfo::class.java != Response2::class.java) {
-                    ResponseCloser.close(value)
+                    value.closeQuietly()
                 }
             }
             // Emitting happens after the close, so a parse failure propagates without emitting

@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live
 
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.RequestConfig
-import http.Response2
-import httputil.ResponseCloser
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 
@@ -29,7 +29,7 @@ internal class ModelMappingCollector(
         } finally {
             // The body is only left open when it is emitted as the result itself
             if (ApiResponse::class.java != Response2::class.java) {
-                ResponseCloser.close(response)
+                response.closeQuietly()
             }
         }
 

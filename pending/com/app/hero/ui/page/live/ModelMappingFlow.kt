@@ -2,8 +2,8 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.RequestConfig
-import http.Response2
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

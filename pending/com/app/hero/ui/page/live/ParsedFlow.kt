@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
 import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

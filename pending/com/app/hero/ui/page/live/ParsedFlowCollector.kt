@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.repository.RemoteRepository.RequestConfig
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
 import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector

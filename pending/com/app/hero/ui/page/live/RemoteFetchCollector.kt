@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
 import app.network.QueryParams
@@ -19,7 +19,7 @@ internal class RemoteFetchCollector(
         // is encoded to bytes like any other source.
         val response = if (!compress && value is QueryParams) {
             // 不需要压缩且已经是 Map 的数据，直接发送
-            RemoteRepository.getNetworkService(repository).putMap(url, value)
+            repository.client.putMap(url, value)
         } else {
             // 需压缩或不是 Map 数据的，进行编码和可能的压缩
             var body = RemoteRepository.encodeBody(repository, value)
@@ -31,19 +31,19 @@ internal class RemoteFetchCollector(
             // A null retryCount chooses PUT or POST from the URL's method. Any count, zero
             // included, always uses PUT with retry, and a null retryEnabled counts as false.
             if (retryCount == null) {
-                if (RemoteRepository.getMethod(repository, url) == RemoteRepository.Method.PUT) {
-                    RemoteRepository.getNetworkService(repository).putBytes(
+                if (repository.resolveMethod(url) == RemoteRepository.Method.Upload) {
+                    repository.client.putBytes(
                         url,
                         body
                     )
                 } else {
-                    RemoteRepository.getNetworkService(repository).postBytes(
+                    repository.client.postBytes(
                         url,
                         body
                     )
                 }
             } else {
-                RemoteRepository.getNetworkService(repository).putBytesWithRetry(
+                repository.client.putBytesWithRetry(
                     url,
                     body,
                     retryCount,

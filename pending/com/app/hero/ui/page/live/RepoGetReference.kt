@@ -8,6 +8,6 @@ import app.network.NetworkService
  */
 class RepoGetReference(private val receiver: NetworkService) {
     suspend operator fun invoke(url: String, params: Map<String, Any>): ResponseBody {
-        return receiver.get(url, params)
+        return receiver.postMap(url, params)
     }
 }

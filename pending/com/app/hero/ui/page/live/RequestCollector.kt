@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
 
@@ -19,20 +19,20 @@ internal class RequestCollector(
         // With both queryParams and retryCount set, the retried fetch is used; a null flag counts
         // as false.
         val response = if (queryParams != null && retryCount != null) {
-            repository.service().fetchWithRetry(path, queryParams, retryCount, flag ?: false)
+            repository.client.fetchWithRetry(path, queryParams, retryCount, flag ?: false)
         } else if (queryParams != null) {
             // The request method registered for the path picks the service call
-            if (repository.methodOf(path) == RemoteRepository.Method.streaming()) {
-                repository.service().streaming(path, queryParams)
+            if (repository.resolveMethod(path) == RemoteRepository.Method.Streaming) {
+                repository.client.fetchMap(path, queryParams)
             } else {
-                repository.service().get(path, queryParams)
+                repository.client.postMap(path, queryParams)
             }
         } else {
             // Without queryParams the request is a delete, retried only when retryCount is given.
             if (retryCount != null) {
-                repository.service().deleteWithRetry(path, retryCount, flag ?: false)
+                repository.client.deleteWithRetry(path, retryCount, flag ?: false)
             } else {
-                repository.service().deleteRequest(path)
+                repository.client.deleteRequest(path)
             }
         }
 

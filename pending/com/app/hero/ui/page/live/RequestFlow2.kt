@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
@@ -34,8 +34,8 @@ internal class RequestFlow2(
             // Only uncompressed QueryParams are sent as a map. With compress set, QueryParams are
             // encoded and gzipped like any other source.
             val response = if (!compress && value is QueryParams) {
-                RemoteRepository.networkService(repository)
-                    .fetchMapPut(path, value as Map<String, Any?>)
+                repository.client
+                    .putMap(path, value as Map<String, Any?>)
             } else {
                 var payload = RemoteRepository.encodeBody(repository, value)
                 // Gzip is applied to the already encoded bytes, never to the raw source.
@@ -45,13 +45,13 @@ internal class RequestFlow2(
                 // A non-null retryCount always takes the retry call, whatever method the path maps
                 // to.
                 if (retryCount == null) {
-                    if (RemoteRepository.methodFor(repository, path) == RemoteRepository.Method.postMethod()) {
-                        RemoteRepository.networkService(repository).putBytes(path, payload)
+                    if (repository.resolveMethod(path) == RemoteRepository.Method.Upload) {
+                        repository.client.putBytes(path, payload)
                     } else {
-                        RemoteRepository.networkService(repository).postBytes(path, payload)
+                        repository.client.postBytes(path, payload)
                     }
                 } else {
-                    RemoteRepository.networkService(repository)
+                    repository.client
                         .putBytesWithRetry(path, payload, retryCount, true == retryFlag)
                 }
             }

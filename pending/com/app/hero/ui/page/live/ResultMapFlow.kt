@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

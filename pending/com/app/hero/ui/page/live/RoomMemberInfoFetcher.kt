@@ -46,7 +46,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                     params != null -> {
                         val method = resolveMethod(resolvedUrl)
                         if (method == RemoteRepository.Method.Streaming) {
-                            networkService.streaming(resolvedUrl, params)
+                            networkService.fetchMap(resolvedUrl, params)
                         } else {
                             networkService.get(resolvedUrl, params)
                         }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import app.network.NetworkService
 
 internal class StreamingReference(
@@ -10,6 +10,6 @@ internal class StreamingReference(
      * Forwards both arguments unchanged to the held NetworkService.
      */
     override suspend fun invoke(callName: String, params: Map<String, Any?>): Response2 {
-        return receiver.streaming(callName, params)
+        return receiver.fetchMap(callName, params)
     }
 }

@@ -1,16 +1,16 @@
 package com.app.hero.ui.page.live
 
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
-import util.ResponseCloser
 
 internal class TypedFetchCollector(
     private val collector: FlowCollector<LiveRepository.LiveItem>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : FlowCollector<Response2> {
     /**
      * This is the LiveItem version of ModelFetchCollector. The finally block closes the response
@@ -28,7 +28,7 @@ internal class TypedFetchCollector(
         finally {
             // 目标类型不是原始响应体时关闭响应
             if (LiveRepository.LiveItem::class.java != Response2::class.java) {
-                ResponseCloser.closeResponse(value)
+                value.closeQuietly()
             }
         }
         collector.emit(result)

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class TypedFetchFlow(
     private val source: Flow<Response2>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : Flow<LiveRepository.LiveItem> {
     override suspend fun collect(collector: FlowCollector<LiveRepository.LiveItem>) {
         source.collect(TypedFetchCollector(collector, repository, config))

@@ -1,6 +1,6 @@
 package app.network
 
-import app.network.exchange.HttpMethod
+import okhttp3.internal.http.HttpMethod
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * @param maxStale 默认缓存时间，单位秒
  */
 class CacheOfflineInterceptor(
-    private val maxStale: Int = DurationConverter.seconds(),
+    private val maxStale: Int = DurationConverter.instance.days(1L),
     private val isNetworkConnected: () -> Boolean,    // 网络检测
 ) : Interceptor {
 
@@ -36,15 +36,15 @@ class CacheOfflineInterceptor(
         val networkConnected = isNetworkConnected()
         if (networkConnected && maxStale < 0) {
             // <0=不检查缓存强制使用缓存
-            builder.cacheControl(CacheControl.o)
+            builder.cacheControl(CacheControl.FORCE_CACHE)
         } else {
             // When offline, a positive m-max-stale overrides the default. For example, "600" gives
             // 600 seconds, while an absent header gives maxStale.
             if (!networkConnected) {
                 builder.cacheControl(
                     CacheControl.Builder()
-                        .c(if (maxStale > 0) maxStale else this.maxStale, TimeUnit.SECONDS)
-                        .e()
+                        .maxStale(if (maxStale > 0) maxStale else this.maxStale, TimeUnit.SECONDS)
+                        .onlyIfCached()
                         .build()
                 )
             }

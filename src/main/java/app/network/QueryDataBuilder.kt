@@ -1,6 +1,7 @@
 package app.network
 
-import app.io.IoHelper
+import okio.buffer
+import okio.sink
 import java.io.ByteArrayOutputStream
 
 /**
@@ -16,11 +17,11 @@ internal class QueryDataBuilder : ByteSink {
   private val data = ArrayList<Any>()
 
   override fun toBytes(): ByteArray {
-    EventBus.Logger.d("asQueryData: $data")
+    NetworkLogger.logInfo("asQueryData: $data")
     val byteOut = ByteArrayOutputStream()
 
     // use closes the sink and flushes buffered bytes into byteOut before they are read below.
-    IoHelper.buffer(IoHelper.sink(byteOut)).use { sink ->
+    byteOut.sink().buffer().use { sink ->
       // strings are written as UTF-8 byte arrays
       data.map { if(it is String) it.toByteArray() else it }
           .forEach { any ->

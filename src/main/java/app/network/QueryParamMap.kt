@@ -11,7 +11,7 @@ internal class QueryParamMap : LinkedHashMap<String, Any>(), QueryParams {
      */
     private fun toQueryString(): String =
         entries.joinToString(separator = "&") { "${it.key}=${it.value}" }.also {
-            EventBus.Logger.d("asQueryString: $it")
+            NetworkLogger.logInfo("asQueryString: $it")
         }
 
     override fun toBytes(): ByteArray = toQueryString().toByteArray()
