@@ -31,26 +31,26 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
      * Progress is reported through the callback as a percentage, -1 on failure or cancellation.
      */
     private fun startDownload() {
-        val request = Request.Builder().s(taskUrl).b()
+        val request = Request.Builder().url(taskUrl).build()
         val client = createClient()
         val listener = object : Callback {
-            override fun f(call: Call, e: IOException) {
+            override fun onFailure(call: Call, e: IOException) {
                 AppLog.logKlog("task download onFailure:" + (e.message ?: "unKnow error"))
             }
 
-            override fun c(call: Call, response: Response) {
-                if (response.b0() && response.D() == 200) {
-                    val responseBody = response.e()
+            override fun onResponse(call: Call, response: Response) {
+                if (response.isSuccessful && response.code == 200) {
+                    val responseBody = response.body
                     if (responseBody == null) {
-                        AppLog.logKlog("task download onResponse:" + response.d0())
+                        AppLog.logKlog("task download onResponse:" + response.message)
                         return
                     }
                     // Keeps a size passed in by the caller; only a missing size is taken from the
                     // response.
                     if (downloaded <= 0) {
-                        downloaded = responseBody.D()
+                        downloaded = responseBody.contentLength()
                     }
-                    val inputStream = responseBody.e()
+                    val inputStream = responseBody.byteStream()
                     var fos: FileOutputStream? = null
 
 
@@ -117,18 +117,18 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
                     }
 
                 } else {
-                    callback?.invoke(-1F,"Response error:" + response.d0() + " code:" + response.D())
-                    AppLog.logKlog("task download onResponse error:" + response.d0() + " code:" + response.D())
+                    callback?.invoke(-1F,"Response error:" + response.message + " code:" + response.code)
+                    AppLog.logKlog("task download onResponse error:" + response.message + " code:" + response.code)
                     callback = null
                 }
             }
         }
-        this.activeCall = client.b(request)
-        activeCall!!.B0(listener)
+        this.activeCall = client.newCall(request)
+        activeCall!!.enqueue(listener)
     }
 
     private fun createClient(): OkHttpClient {
-        return OkHttpClient.Builder().e(timeoutSeconds, TimeUnit.SECONDS).c()
+        return OkHttpClient.Builder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).build()
     }
 
     private fun cancelTask() {

@@ -17,7 +17,7 @@ class CacheOnlineInterceptor(maxAge: Int = 0) : Interceptor {
         }
         val response = chain.proceed(request)
 
-        val isSuccess = response.b0()
+        val isSuccess = response.isSuccessful
         var origAge = request.header("m-max-age")
         // A positive m-max-age header wins. Otherwise a successful response uses the constructor
         // maxAge. The default of 0 becomes "0", which passes responses through unchanged.
@@ -38,9 +38,9 @@ class CacheOnlineInterceptor(maxAge: Int = 0) : Interceptor {
             // 还原请求
             builder.request(CacheUtils.setRequestMethod(response.request.newBuilder(), "GET").build())
         }
-        builder.s("Pragma")    // 清除Pragma头信息
-            .k("Cache-Control", cacheControl)  // 设置缓存时间
-            .k("M-Cache-Control", cacheControl)
+        builder.removeHeader("Pragma")    // 清除Pragma头信息
+            .header("Cache-Control", cacheControl)  // 设置缓存时间
+            .header("M-Cache-Control", cacheControl)
 
         return builder.build()
     }

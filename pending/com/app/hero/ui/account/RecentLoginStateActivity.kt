@@ -63,10 +63,10 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activityResultLauncher =
                 registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: androidx.activity.result.ActivityResult ->
-                    AppLog.logKlog("ActivityResult   " + result.b())
+                    AppLog.logKlog("ActivityResult   " + result.resultCode)
                     // Only RESULT_OK closes this screen. Other results leave the account list
                     // open.
-                    if (result.b() == Activity.RESULT_OK) {
+                    if (result.resultCode == Activity.RESULT_OK) {
                         finish()
                     }
                 }
@@ -260,7 +260,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         // every adapter call becomes a no-op.
         this@RecentLoginStateActivity.accountAdapter =
             this@RecentLoginStateActivity.recyclerView?.getAdapter() as? RecentLoginStateAdapter
-        this@RecentLoginStateActivity.recyclerView?.l(ScrollListener())
+        this@RecentLoginStateActivity.recyclerView?.addOnScrollListener(ScrollListener())
 
         initTitleBar()
     }
@@ -579,7 +579,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // activityResultLauncher is only initialised on R and above. Reaching the launcher
                 // below R would throw on the uninitialised lateinit.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    this@RecentLoginStateActivity.activityResultLauncher.a(intent)
+                    this@RecentLoginStateActivity.activityResultLauncher.launch(intent)
                 } else {
                     // Request code 200 is matched in onActivityResult, which finishes this screen
                     // on RESULT_OK.
@@ -623,5 +623,5 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         }
     }
 
-    private class ScrollListener : RecyclerView.u_2()
+    private class ScrollListener : RecyclerView.OnScrollListener()
 }
