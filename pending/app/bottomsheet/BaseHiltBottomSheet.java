@@ -113,7 +113,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
     // injecting, so a failed injection is not retried.
     if (!injected) {
       injected = true;
-      ((BottomSheetInjector) h0())
+      ((BottomSheetInjector) generatedComponent())
         .inject((LiveBottomSheetDialog) UnsafeCasts.unsafeCast(this));
     }
   }
@@ -126,7 +126,7 @@ public abstract class BaseHiltBottomSheet extends BottomSheetDialogFragment impl
   }
 
   @Override
-  public final Object h0() {
-    return componentManager().h0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 }

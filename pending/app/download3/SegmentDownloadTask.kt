@@ -103,13 +103,13 @@ internal class SegmentDownloadTask : DownloadTaskBase() {
         async(Dispatchers.IO) {
             val responseResult = request.engine.fetchResponse(request.url, segment.rangeHeader)
             try {
-                responseResult.a().let { responseBody ->
-                    if (!responseResult.f() || responseBody == null) {
+                responseResult.body().let { responseBody ->
+                    if (!responseResult.isSuccessful() || responseBody == null) {
                         throw RuntimeException("Segment Request failed!")
                     }
                     responseBody.use {
                         // Each segment owns a 32-byte record in tmp, starting at segment.offset.
-                        it.e().use { inputStream ->
+                        it.byteStream().use { inputStream ->
                             val structureBuffer = ResponseHandler.mapBuffer(
                                 tmpFile,
                                 segment.offset,

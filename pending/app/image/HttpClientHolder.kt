@@ -7,5 +7,5 @@ object HttpClientHolder {
      * Exposed as a static method for Java callers.
      */
     @JvmStatic
-    fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().c()
+    fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
 }

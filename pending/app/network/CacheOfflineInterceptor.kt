@@ -36,15 +36,15 @@ class CacheOfflineInterceptor(
         val networkConnected = isNetworkConnected()
         if (networkConnected && maxStale < 0) {
             // <0=不检查缓存强制使用缓存
-            builder.cacheControl(CacheControl.o)
+            builder.cacheControl(CacheControl.FORCE_CACHE)
         } else {
             // When offline, a positive m-max-stale overrides the default. For example, "600" gives
             // 600 seconds, while an absent header gives maxStale.
             if (!networkConnected) {
                 builder.cacheControl(
                     CacheControl.Builder()
-                        .c(if (maxStale > 0) maxStale else this.maxStale, TimeUnit.SECONDS)
-                        .e()
+                        .maxStale(if (maxStale > 0) maxStale else this.maxStale, TimeUnit.SECONDS)
+                        .onlyIfCached()
                         .build()
                 )
             }

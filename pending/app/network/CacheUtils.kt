@@ -10,7 +10,7 @@ internal object CacheUtils {
      */
     private fun markAsCachedPost(builder: Request.Builder) {
         setRequestMethod(builder, "GET")
-        builder.g("M-Cache-Post", "1")    // 标记可缓存的POST
+        builder.header("M-Cache-Post", "1")    // 标记可缓存的POST
     }
 
     /**

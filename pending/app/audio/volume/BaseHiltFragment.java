@@ -74,7 +74,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         // when both fire.
         if (!injected) {
             injected = true;
-            ((Injector) h0())
+            ((Injector) generatedComponent())
                     .inject((HuaweiVolumeFragment) ComponentHelper.resolveFragment(this));
         }
     }
@@ -119,7 +119,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     }
 
     @Override
-    public final Object h0() {
-        return getComponentManager().h0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 }

@@ -74,7 +74,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
    }
 
    @Override
-   public final Object h0() {
+   public final Object generatedComponent() {
       return this.getComponentManager().generatedComponent();
    }
 
@@ -83,7 +83,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((GiftPanelInjector)this.h0()).inject((GiftPanel)UnsafeCasts.unsafeCast(this));
+         ((GiftPanelInjector)this.generatedComponent()).inject((GiftPanel)UnsafeCasts.unsafeCast(this));
       }
 
    }

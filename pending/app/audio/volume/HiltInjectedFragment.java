@@ -72,7 +72,7 @@ public abstract class HiltInjectedFragment extends LiveBottomSheetDialog.Content
    }
 
    @Override
-   public final Object h0() {
+   public final Object generatedComponent() {
       return this.getComponentManager().generatedComponent();
    }
 
@@ -81,7 +81,7 @@ public abstract class HiltInjectedFragment extends LiveBottomSheetDialog.Content
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((FragmentInjector)this.h0()).injectFragment((LiveSongInfo)UnsafeCasts.unsafeCast(this));
+         ((FragmentInjector)this.generatedComponent()).injectFragment((LiveSongInfo)UnsafeCasts.unsafeCast(this));
       }
 
    }

@@ -72,7 +72,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
    }
 
    @Override
-   public final Object h0() {
+   public final Object generatedComponent() {
       return this.getComponentManager().generatedComponent();
    }
 
@@ -81,7 +81,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
       // call throws.
       if(!this.injected) {
          this.injected = true;
-         ((FragmentInjectorAlt)this.h0()).injectFragment((ShareDialogFragment)UnsafeCasts.unsafeCast(this));
+         ((FragmentInjectorAlt)this.generatedComponent()).injectFragment((ShareDialogFragment)UnsafeCasts.unsafeCast(this));
       }
 
    }

@@ -63,15 +63,15 @@ public abstract class HiltFragment extends SingContentBaseFragment
 
 
     @Override
-    public final Object h0() {
-        return getComponentManager().h0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     protected void inject() {
         // Both onAttach overloads call this, and the flag keeps injection to a single run.
         if (!injected) {
             injected = true;
-            FragmentInjector injector = (FragmentInjector) h0();
+            FragmentInjector injector = (FragmentInjector) generatedComponent();
             injector.inject(((AbstractLiveSingFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }

@@ -15,7 +15,7 @@ class SongListTypeDeserializer : JsonDeserializer<SongListTypeWrapper> {
         val jsonObject = json.asJsonObject
         // Unmapped numbers still reach the wrapper as typeInt, so callers can tell them apart from
         // the default type.
-        val typeInt = jsonObject.m("type_int").l()
+        val typeInt = jsonObject.getAsJsonPrimitive("type_int").getAsInt()
         val listType = when (typeInt) {
             1 -> ListType.ListTypeFirst
             2 -> ListType.ListTypeThird
@@ -27,7 +27,7 @@ class SongListTypeDeserializer : JsonDeserializer<SongListTypeWrapper> {
                 else if (typeInt == 12)
                     ListType.ArtistSongListType::class.java
                 else ListType.SearchListType::class.java
-                context.deserialize<ListType>(jsonObject.l("type"), type)
+                context.deserialize<ListType>(jsonObject.get("type"), type)
             }
 
             else -> ListType.HOLDER.defaultType()

@@ -44,7 +44,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
         // The flag makes injection happen at most once per instance.
         if (!injected) {
             injected = true;
-            ((WebViewBrowseBinder) h0())
+            ((WebViewBrowseBinder) generatedComponent())
                     .bindActivity((WebViewOfBrowseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
@@ -53,7 +53,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
         addOnContextListener(
                 new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         injectActivity();
                     }
                 });
@@ -70,7 +70,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
     }
 
     @Override
-    public final Object h0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 }

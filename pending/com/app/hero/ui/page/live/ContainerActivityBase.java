@@ -43,22 +43,22 @@ public abstract class ContainerActivityBase extends SwipeBackActivity implements
     // The flag keeps injection to one time even if the context callback fires again.
     if(!this.injected) {
       this.injected = true;
-      ((ContainerActivityInjector)this.h0()).injectContainerActivity(((ContainerActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((ContainerActivityInjector)this.generatedComponent()).injectContainerActivity(((ContainerActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new OnContextAvailableListener() {
+    this.addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         ContainerActivityBase.this.injectActivity();
       }
     });
   }
 
   @Override
-  public final Object h0() {
+  public final Object generatedComponent() {
     return this.getActivityComponentManager().generatedComponent();
   }
 

@@ -42,22 +42,22 @@ public abstract class LiveActivityBase<B extends androidx.viewbinding.ViewBindin
     // The flag keeps injection to one time per activity instance.
     if(!this.injected) {
       this.injected = true;
-      ((LiveActivityInjector)this.h0()).injectLiveActivity(((LiveActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((LiveActivityInjector)this.generatedComponent()).injectLiveActivity(((LiveActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new OnContextAvailableListener() {
+    this.addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         LiveActivityBase.this.injectActivity();
       }
     });
   }
 
   @Override
-  public final Object h0() {
+  public final Object generatedComponent() {
     return this.getActivityComponentManager().generatedComponent();
   }
 

@@ -42,22 +42,22 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
     // The flag keeps injection to one time even if the context callback fires again.
     if(!this.injected) {
       this.injected = true;
-      ((AudiencePrivateChatInjector)this.h0()).injectPrivateChat(((AudienceActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((AudiencePrivateChatInjector)this.generatedComponent()).injectPrivateChat(((AudienceActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new androidx.activity.contextaware.OnContextAvailableListener() {
+    this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         AudienceActivityBase.this.injectActivity();
       }
     });
   }
 
   @Override
-  public final Object h0() {
+  public final Object generatedComponent() {
     return this.getActivityComponentManager().generatedComponent();
   }
 

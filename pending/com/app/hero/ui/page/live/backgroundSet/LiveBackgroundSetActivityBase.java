@@ -43,22 +43,22 @@ public abstract class LiveBackgroundSetActivityBase<B extends androidx.viewbindi
     // The flag keeps injection to one time per activity instance.
     if(!this.injected) {
       this.injected = true;
-      ((LiveBackgroundSetActivityInjector)this.h0()).injectBackgroundSetActivity(((LiveBackgroundSetActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((LiveBackgroundSetActivityInjector)this.generatedComponent()).injectBackgroundSetActivity(((LiveBackgroundSetActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   // Injects the activity once its context becomes available.
   private void setupInjection() {
-    this.a7(new OnContextAvailableListener() {
+    this.addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         LiveBackgroundSetActivityBase.this.injectActivity();
       }
     });
   }
 
   @Override
-  public final Object h0() {
+  public final Object generatedComponent() {
     return this.getComponentManager().generatedComponent();
   }
 

@@ -43,15 +43,15 @@ public abstract class PriorityHiltActivity<B extends androidx.viewbinding.ViewBi
         // Runs at most once per instance, whichever caller reaches it first.
         if (!injected) {
             injected = true;
-            ((PriorityActivityInjector) h0()).injectActivity(((PriorityActivity) UnsafeCasts.unsafeCast(this)));
+            ((PriorityActivityInjector) generatedComponent()).injectActivity(((PriorityActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 
     //Context可用后执行注入
     private void registerInjectionListener() {
-        a7(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectActivity();
             }
         });
@@ -67,7 +67,7 @@ public abstract class PriorityHiltActivity<B extends androidx.viewbinding.ViewBi
     }
 
     @Override
-    public final Object h0() {
-        return getComponentManager().h0();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 }

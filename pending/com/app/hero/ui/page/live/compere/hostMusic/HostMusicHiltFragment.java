@@ -37,7 +37,7 @@ public abstract class HostMusicHiltFragment extends HostMusicFragment {
         // This guard makes injection run once, even though both onAttach overloads call it.
         if (!injected2) {
             injected2 = true;
-            ((Injector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).h0()).inject(((HostMusicFragment2) UnsafeCasts.unsafeCast(this)));
+            ((Injector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((HostMusicFragment2) UnsafeCasts.unsafeCast(this)));
         }
     }
 
