@@ -2,7 +2,7 @@ package app.flow2
 
 import app.flow3.AlertEvent
 import app.res.icons.StringRes
-import ej.DelayHelper2
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -20,7 +20,7 @@ internal suspend fun FlowCollector<*>.LaunchCollectLambda(
     action ?: return
     viewModel.launch {
         // Waiting first means work marked done before the delay ends never shows a loading event.
-        DelayHelper2.delay(100)
+        delay(100)
         // With a null mutex this whole block is skipped and no loading event is emitted.
         mutex?.withLock {
             if (!isCancelled.element) {

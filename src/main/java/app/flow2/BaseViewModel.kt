@@ -5,20 +5,28 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.crypto.logAtLevel
 import app.crypto.logDebugThrowable
+import app.crypto.logWarnThrowable
 import app.flow3.AlertEvent
 import app.flow3.AlertProperties
 import app.flow3.EventQueue
 import app.flow3.errorMessage
 import app.res.icons.StringRes
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
@@ -27,11 +35,139 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.AppLogger
-import java.util.concurrent.CancellationException
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 
+/**
+ * The common event queue and the main scope are created on first use, not at construction.
+ */
 abstract class BaseViewModel : ViewModel() {
+    val mainDispatcher: CoroutineContext by lazy {
+        Dispatchers.Main
+    }
+    /**
+     * Every uncaught exception is logged. Only non-cancellation ones go on to reportError.
+     */
+    private val exceptionHandler: CoroutineExceptionHandler =
+        object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
+            override fun handleException(
+                context: CoroutineContext,
+                e: Throwable
+            ) {
+                AppLogger.logDebugThrowable(e) {
+                    "uncaught exception"
+                }
+                if (e !is CancellationException) {
+                    // handleException cannot suspend, so reportError runs in a new coroutine on
+                    // the main scope.
+                    launch { reportError(e) }
+                }
+            }
+        }
+    private var mainScope: CoroutineScope? = null
+
+    protected abstract val resources2: Resources
+
+    protected abstract fun onLoadById(id: Long)
+
+    fun launch(
+        context: CoroutineContext? = null,
+        start: CoroutineStart? = null,
+        lambda: suspend CoroutineScope.() -> Unit
+    ): Job {
+        // The handler is added last, so it replaces any handler already in the given context.
+        val coroutineContext = (context ?: mainDispatcher) + exceptionHandler
+        return getMainScope().launch(coroutineContext, start ?: CoroutineStart.DEFAULT, lambda)
+    }
+
+    /**
+     * Creates the scope once and reuses it. SupervisorJob keeps one failed child from cancelling
+     * its siblings.
+     */
+    protected fun getMainScope(): CoroutineScope {
+        val raw = mainScope
+        if (raw != null) return raw
+        val scp = CoroutineScope(SupervisorJob() + mainDispatcher)
+        mainScope = scp
+        return scp
+    }
+
+    fun getString2(resId: Int): String {
+        return resources2.getString(resId)
+    }
+
+    /**
+     * Cancellation is never broadcast to the UI; it is only logged.
+     */
+    open suspend fun reportError(e: Throwable, broadcastToUi: Boolean = true) {
+        if (broadcastToUi && e !is CancellationException) {
+            emitUiMessage(e)
+        } else {
+            AppLogger.logDebugThrowable(e) { "error not broadcast" }
+        }
+    }
+
+    protected open suspend fun doOnStart(loading: AlertEvent.Loading) {
+        emitState(loading)
+    }
+
+    protected open suspend fun doOnCatch(e: Throwable) {
+        reportError(e)
+    }
+
+    /**
+     * Sends a Loading with empty text and false. loadingId stays 0 when no loading message was
+     * shown.
+     */
+    protected open suspend fun doOnCompletion(loadingId: Long) {
+        emitState(AlertEvent.Loading("", false, loadingId))
+    }
+
+    fun <T> Flow<T>.withLoading(
+        mutex: Mutex? = null,
+        onStart: suspend AlertEvent.Loading.() -> Unit = { doOnStart(this) },
+        transform: suspend AlertEvent.Loading.() -> AlertEvent.Loading
+    ): Job {
+        // alive turns true when the flow finishes, so the delayed check skips the loading message.
+        var alive = false
+        var loadingId = 0L
+        // The loading message is only shown if the flow is still running after the delay
+        launch {
+            kotlinx.coroutines.delay(DEAD_CHECK_MILLS)
+            mutex?.withLock {
+                if (!alive) {
+                    val start = AlertEvent.Loading(getString2(StringRes.loadingText))
+                    val value = start.transform()
+                    // The id is kept so the completion message refers to the same loading entry.
+                    loadingId = value.id
+                    onStart(value)
+                }
+            }
+        }
+        return launch(mainDispatcher) {
+            // onCompletion sits upstream of catch, so it runs for normal end, error and
+            // cancellation before doOnCatch.
+            this@withLoading.onCompletion { cause ->
+                alive = true
+                // Cancellation logs the class name and the current thread's stack trace.
+                if (cause is CancellationException) {
+                    AppLogger.logWarnThrowable(cause) {
+                        val name = this@BaseViewModel.javaClass.name
+                        "OnCancel:" + name + "\n" + Thread.currentThread().stackTrace.joinToString("\n")
+                    }
+                }
+                doOnCompletion(loadingId)
+            }.catch { e ->
+                doOnCatch(e)
+            }.collect()
+        }
+    }
+
+    companion object {
+        /**
+         * Delay in milliseconds before the loading message may appear.
+         */
+        private const val DEAD_CHECK_MILLS = 100L
+    }
+
 
     data class CommonUiState(
         val loading: AlertEvent.Loading? = null,
@@ -40,10 +176,6 @@ abstract class BaseViewModel : ViewModel() {
         companion object {
             val EMPTY = CommonUiState()
         }
-    }
-
-    private val scope = CoroutineExceptionHandler { _, throwable ->
-        AppLogger.logDebugThrowable(throwable) { "${javaClass.name}: uncaught" }
     }
 
     private val callbacks by lazy {
@@ -64,18 +196,10 @@ abstract class BaseViewModel : ViewModel() {
         AppLogger.logAtLevel(4) { "${javaClass.name}: onCleared" }
     }
 
-    protected abstract val resources: Resources
-
-    protected fun getString(id: Int): String = resources.getString(id)
+    protected fun getString(id: Int): String = resources2.getString(id)
 
     protected fun getFormattedString(id: Int, vararg formatArgs: Any?): String =
-        resources.getString(id, *formatArgs)
-
-    protected fun launch(
-        context: CoroutineContext = EmptyCoroutineContext,
-        start: CoroutineStart = CoroutineStart.DEFAULT,
-        block: suspend CoroutineScope.() -> Unit
-    ): Job = viewModelScope.launch(context = scope + context, start = start, block = block)
+        resources2.getString(id, *formatArgs)
 
     /**
      * Passing any context replaces Dispatchers.IO, so include a dispatcher in it to stay off the
@@ -85,7 +209,7 @@ abstract class BaseViewModel : ViewModel() {
         context: CoroutineContext = Dispatchers.IO,
         start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit
-    ): Job = launch(context = context, start = start, block = block)
+    ): Job = launch(context = context, start = start, lambda = block)
 
     protected fun <T> Flow<T>.cachedInViewModel(
         initial: T,
@@ -130,7 +254,7 @@ abstract class BaseViewModel : ViewModel() {
                     mutex?.withLock {
                         if (!blocked) {
                             val startedAt = System.currentTimeMillis()
-                            start(transform(AlertEvent.Loading(true)))
+                            start(transform(AlertEvent.Loading(modal = true)))
                             // Measured only around the start callback, not the whole collection.
                             duration = System.currentTimeMillis() - startedAt
                         }
@@ -189,7 +313,7 @@ abstract class BaseViewModel : ViewModel() {
                     mutex?.withLock {
                         if (!blocked) {
                             val startedAt = System.currentTimeMillis()
-                            start(transform(AlertEvent.Loading(true)))
+                            start(transform(AlertEvent.Loading(modal = true)))
                             duration = System.currentTimeMillis() - startedAt
                         }
                     }
@@ -237,7 +361,7 @@ abstract class BaseViewModel : ViewModel() {
     // if blocking is true show error as dialog
     // else show as message
     protected suspend fun emitUiMessage(throwable: Throwable, blocking: Boolean = false) {
-        val message = throwable.errorMessage(resources)
+        val message = throwable.errorMessage(resources2)
         // Blocking errors are shown as a dialog with a title and a confirm button; otherwise as a
         // toast.
         if (blocking) emitAlert(
@@ -252,9 +376,9 @@ abstract class BaseViewModel : ViewModel() {
     private val timer: EventQueue by lazy { EventQueue() }
 
     // transformed common state
-    protected val uiState: StateFlow<CommonUiState> by lazy {
+    protected val uiEventFlow: StateFlow<CommonUiState> by lazy {
         // One combined state is emitted whenever either timer flow changes.
-        combine(timer.ackFlow, timer.eventFlow, ::CommonUiState)
+        combine(timer.getAckFlow(), timer.getEventFlow(), ::CommonUiState)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5_000),

@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import network.ApiException
+import retrofit2.HttpException as ApiException
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException

@@ -3,7 +3,7 @@ package app.flow3
 import android.content.res.Resources
 import com.app.hero.model.toLiveException
 import java.net.HttpURLConnection
-import res.R
+import com.app.hero.ui.R
 
 fun Throwable.errorMessage(resources: Resources): String {
     val exception = this.toLiveException()
