@@ -3,7 +3,7 @@ package app.gift
 import android.os.SystemClock
 import java.util.concurrent.TimeUnit
 
-internal class RevGInfo {
+class RevGInfo {
   private var expire: Long = 0L
   var count: Int = 0
     private set

@@ -7,8 +7,8 @@ import com.app.hero.model.CurrencyType
  * never qualifies.
  */
 val GiftInfo.autoGiftsEnable: Boolean
-    get() = !this.isHonorGift && !this.virtualCurrency && !this.isFreeGift && this.price > 0 &&
-            (this.currency == CurrencyType.Coin || (this.currency == CurrencyType.Diamond && this.price < 1000))
+    get() = !this.isHonorGift && !this.virtualCurrency && !this.isFreeGift && this.payPrice > 0 &&
+            (this.currency == CurrencyType.Coin || (this.currency == CurrencyType.Diamond && this.payPrice < 1000))
 
 // Gift ids 140 and 141 stand for virtual currency.
 private val GiftInfo.virtualCurrency: Boolean

@@ -2,7 +2,7 @@ package app.gift
 
 import com.google.gson.annotations.SerializedName
 
-internal data class PackGift(
+data class PackGift(
   @SerializedName("g_types")
   val types: String = "",
   @SerializedName("gdetailUrl")

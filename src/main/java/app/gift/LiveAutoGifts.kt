@@ -1,7 +1,7 @@
 package app.gift
 
 import kotlinx.coroutines.sync.Mutex
-import nl.AppLogger
+import logging.AppLogger
 
 /**
  * The mutex starts locked, so lockOrNull suspends until unlockOrNull releases it.

@@ -3,7 +3,7 @@ package app.gift
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.ExtendedReward
 import com.app.hero.model.UserLevel
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 礼物信息
@@ -146,6 +146,6 @@ data class GiftInfo(
         get() = giftType == UserLevel.Honor
 
     // 免费礼物不算付费
-    override val isPaid: Boolean
-        get() = super.isPaid && !isFreeGift
+    override val isAvailable: Boolean
+        get() = super.isAvailable && !isFreeGift
 }

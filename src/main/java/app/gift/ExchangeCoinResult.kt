@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.model.ApiResponse
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 兑换金币结果
@@ -13,5 +13,5 @@ data class ExchangeCoinResult(
     /**
      * This response always reports invalid, whatever lackDiamond holds.
      */
-    override fun isValid(): Boolean = false
+    override val isValid: Boolean get() = false
 }

@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.model.ApiResponse
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 免费礼物次数

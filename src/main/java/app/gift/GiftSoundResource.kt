@@ -8,6 +8,10 @@ data class GiftSoundResource(
     override val url: String,
     override val version: Int
 ) : VersionedSource, TypedResource {
+    // Downloads are recorded under the url, as the downloader observes them.
+    override val key: String?
+        get() = url
+
     /**
      * Always Gift, whatever the url or version.
      */
