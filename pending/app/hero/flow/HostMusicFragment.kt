@@ -80,7 +80,7 @@ open class HostMusicFragment : HiltBaseFragment(),
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentHostMusicBinding.inflate(inflater, container, false)
-        binding.listView.adapter = adapter.b0(FooterAdapter { adapter.Y() })
+        binding.listView.adapter = adapter.withLoadStateFooter(FooterAdapter { adapter.retry() })
         // With no item animator, row changes show at once without animating.
         binding.listView.itemAnimator = null
         return binding.root
@@ -137,7 +137,7 @@ open class HostMusicFragment : HiltBaseFragment(),
                 }
                 binding.button1.setOnClickListener(this::onClearClick)
                 launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-                    adapter.U().collect { updateCount() }
+                    adapter.loadStateFlow.collect { updateCount() }
                 }
             }
         }
@@ -147,11 +147,11 @@ open class HostMusicFragment : HiltBaseFragment(),
                 .collectLatest { it.items.collectLatest(adapter::submitData) }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            adapter.U()
+            adapter.loadStateFlow
                 .distinctUntilChangedBy { it.refresh }
                 .collectLatest { states ->
-                    binding.progress.isVisible = adapter.l() == 0 && states.refresh is LoadState.Loading
-                    binding.message.isVisible = clazz.id != R.string.live_host_music_21 && adapter.l() == 0 && states.refresh !is LoadState.Loading
+                    binding.progress.isVisible = adapter.itemCount == 0 && states.refresh is LoadState.Loading
+                    binding.message.isVisible = clazz.id != R.string.live_host_music_21 && adapter.itemCount == 0 && states.refresh !is LoadState.Loading
                 }
         }
         when (clazz.id) {
@@ -222,7 +222,7 @@ open class HostMusicFragment : HiltBaseFragment(),
             }
             R.string.live_host_music_6 -> {
                 // Only favorite items are passed on, and an empty list shows no dialog.
-                val snapshot = adapter.Z().filterIsInstance<MusicItem.FavoriteItem>()
+                val snapshot = adapter.snapshot().filterIsInstance<MusicItem.FavoriteItem>()
                 if (snapshot.isEmpty()) return
                 showConfirmDialog(getString(R.string.live_host_music_13)) { viewModel.dispatchIntent(HostAction.ReplaceItems(snapshot)) }
             }
@@ -247,14 +247,14 @@ open class HostMusicFragment : HiltBaseFragment(),
     }
 
     private fun onClearClick(view: View) {
-        val snapshot = adapter.Z().a()
+        val snapshot = adapter.snapshot().items
         // Nothing to clear means no dialog. Otherwise the count is put into the prompt.
         if (snapshot.isEmpty()) return
         showConfirmDialog(getString(R.string.live_host_music_11, snapshot.size)) { viewModel.dispatchIntent(HostAction.SetItems(snapshot)) }
     }
 
     private fun onDeleteAllClick(view: View) {
-        if (adapter.l() <= 0) return
+        if (adapter.itemCount <= 0) return
         showConfirmDialog(getString(R.string.live_host_music_12)) { viewModel.dispatchIntent(HostAction.Back) }
     }
 
@@ -367,7 +367,7 @@ open class HostMusicFragment : HiltBaseFragment(),
     }
 
     private fun updateCount() {
-        val itemCount = adapter.l()
+        val itemCount = adapter.itemCount
         val prevCount = binding.button1.tag
         // The tag holds the last count shown, so the label is rebuilt only when the count changes.
         // It starts null, so the first call always renders.

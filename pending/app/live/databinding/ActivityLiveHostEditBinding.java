@@ -97,7 +97,7 @@ public final class ActivityLiveHostEditBinding implements androidx.viewbinding.V
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 

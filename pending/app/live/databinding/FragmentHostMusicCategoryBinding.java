@@ -69,7 +69,7 @@ public final class FragmentHostMusicCategoryBinding implements androidx.viewbind
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -56,7 +56,7 @@ public final class LiveCpCompereBgmItemBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -96,7 +96,7 @@ public final class LiveCpDecoratePreviewBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

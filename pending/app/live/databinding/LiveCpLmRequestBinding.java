@@ -50,7 +50,7 @@ public final class LiveCpLmRequestBinding implements androidx.viewbinding.ViewBi
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -45,7 +45,7 @@ public final class LiveCpLmSeatBinding implements androidx.viewbinding.ViewBindi
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

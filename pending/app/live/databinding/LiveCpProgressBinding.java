@@ -44,7 +44,7 @@ public final class LiveCpProgressBinding implements androidx.viewbinding.ViewBin
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -61,7 +61,7 @@ public final class LiveCpSpecifySingBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -57,7 +57,7 @@ public final class LiveDrawerCarItemBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -25,7 +25,7 @@ public final class LiveSingContentFigureShowBinding implements androidx.viewbind
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

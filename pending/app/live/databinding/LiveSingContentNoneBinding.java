@@ -30,7 +30,7 @@ public final class LiveSingContentNoneBinding implements androidx.viewbinding.Vi
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

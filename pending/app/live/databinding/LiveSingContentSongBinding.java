@@ -72,7 +72,7 @@ public final class LiveSingContentSongBinding implements androidx.viewbinding.Vi
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -49,7 +49,7 @@ public final class RoomUserPreviewBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public View b() {
+  public View getRoot() {
     // Returns the exact view passed to bind.
     return rootView;
   }

@@ -152,8 +152,8 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     // In edit mode, a press anywhere else on an item picks it up straight away,
                     // with no long press needed.
                     if(dragHelper != null){
-                        RecyclerView.ViewHolder holder = gridView.i0(view);
-                        dragHelper.E(holder);
+                        RecyclerView.ViewHolder holder = gridView.getChildViewHolder(view);
+                        dragHelper.startDrag(holder);
                         animateItem(holder.itemView, true);
                     }
                 }
@@ -173,8 +173,8 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     // reads isEditing.
                     setEditMode(true);
                     updateCloseIcons();
-                    RecyclerView.ViewHolder holder = gridView.i0(view);
-                    dragHelper.E(holder);
+                    RecyclerView.ViewHolder holder = gridView.getChildViewHolder(view);
+                    dragHelper.startDrag(holder);
                     animateItem(holder.itemView, true);
 
                     updateTopRightButton();
@@ -194,7 +194,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
             // The total count appears only when there are more than 12 albums and the last item
             // has been reached. Otherwise it is hidden.
             if (albums.size() > 12
-                    && ((GridLayoutManager) recyclerView.getLayoutManager()).e2() == gridAdapter.getItemCount() - 1) {
+                    && ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == gridAdapter.getItemCount() - 1) {
                 moreText.setText(String.format(AppUtils.getStringRes(R.string.space_album_total_count), albums.size()));
                 moreText.setVisibility(View.VISIBLE);
             } else {
@@ -441,8 +441,8 @@ public class AlbumHomeActivity extends SwipeBackActivity
                 new DragItemTouchCallback(gridAdapter).setDropListener(this));
         dragHelper.attachToRecyclerView(gridView);
 
-        gridView.k(this);
-        gridView.l(new AlbumScrollListener());
+        gridView.addOnItemTouchListener(this);
+        gridView.addOnScrollListener(new AlbumScrollListener());
     }
 
     @Override
@@ -746,9 +746,9 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     // to the end. For example, 4 items left after removal with arg1 2 gives 2.
                     if (msg.arg1 >= 0 && albums.size() > msg.arg1) {
                         albums.remove(msg.arg1);
-                        gridAdapter.C(msg.arg1);
+                        gridAdapter.notifyItemRemoved(msg.arg1);
                         gridAdapter.setAlbums(albums);
-                        gridAdapter.y(msg.arg1, gridAdapter.getItemCount() - msg.arg1);
+                        gridAdapter.notifyItemRangeChanged(msg.arg1, gridAdapter.getItemCount() - msg.arg1);
                         ToastDialogHelper.showWarningToast(getResources().getString(R.string.del_succ));
                     }
                     // When the last album is deleted, edit mode is left and the empty message is

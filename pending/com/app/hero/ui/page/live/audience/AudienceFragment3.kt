@@ -62,18 +62,18 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
                 .distinctUntilChangedBy { it.vehicleList }
                 .flatMapLatest { it.vehicleList }
                 .collectLatest {
-                    listAdapter.a0(it)
+                    listAdapter.submitData(it)
                 }
         }
         // Collection stops below STARTED, so the empty view is refreshed again on return.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // Only react once the refresh has finished loading
-            listAdapter.U()
-                .distinctUntilChangedBy { it.d().g() }
-                .filter { it.d().g() is LoadState.NotLoading }
+            listAdapter.loadStateFlow
+                .distinctUntilChangedBy { it.source.refresh }
+                .filter { it.source.refresh is LoadState.NotLoading }
                 .collect {
                     // The empty view shows only when the finished load produced zero items.
-                    binding.empty.isVisible = listAdapter.l() == 0
+                    binding.empty.isVisible = listAdapter.itemCount == 0
                 }
         }
     }

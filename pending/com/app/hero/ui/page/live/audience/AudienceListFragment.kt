@@ -64,7 +64,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
         .distinctUntilChangedBy { uiState -> uiState.songList }
         .flatMapLatest { it.songList }
         .collectLatest {
-          songAdapter.a0(it)
+          songAdapter.submitData(it)
           // The value only marks that the song list has been submitted once, which releases the
           // user-list collector below.
           userCount.update { 0 }
@@ -75,7 +75,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
       // emission.
       dispatcher.uiState.distinctUntilChangedBy { it.userList }.flatMapLatest { it.userList }
         .combine(userCount.filterNotNull()) { t1, t2 -> t1 }.collectLatest {
-          userAdapter.a0(it)
+          userAdapter.submitData(it)
         }
     }
     collectUiState(dispatcher)

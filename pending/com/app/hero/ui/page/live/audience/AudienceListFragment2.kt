@@ -50,18 +50,18 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
             audienceViewModel.b0()
                 .distinctUntilChangedBy { it.priorityList }
                 .flatMapLatest { it.priorityList }
-                .collectLatest { adapter.a0(it) }
+                .collectLatest { adapter.submitData(it) }
         }
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            // distinctUntilChangedBy lets each change of d().g() reach the filter once, so the
+            // distinctUntilChangedBy lets each change of source.refresh reach the filter once, so the
             // empty view is updated once per state.
-            adapter.U()
-                .distinctUntilChangedBy { it.d().g() }
+            adapter.loadStateFlow
+                .distinctUntilChangedBy { it.source.refresh }
                 // Only react once the refresh has finished loading
-                .filter { it.d().g() is LoadState.NotLoading }
+                .filter { it.source.refresh is LoadState.NotLoading }
                 .collect {
-                    binding.empty.isGone = adapter.l() != 0
+                    binding.empty.isGone = adapter.itemCount != 0
                 }
         }
     }

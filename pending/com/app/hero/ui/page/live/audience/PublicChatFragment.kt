@@ -142,14 +142,14 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
                 .distinctUntilChangedBy { it.messages }
                 .flatMapLatest { it.messages }
                 .collectLatest {
-                    adapter.a0(it)
+                    adapter.submitData(it)
                 }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             val refreshLoaded = adapter
-                .U()
-                .distinctUntilChangedBy { it.c() }
-                .filter { it.c() is androidx.paging.LoadState.NotLoading }
+                .loadStateFlow
+                .distinctUntilChangedBy { it.refresh }
+                .filter { it.refresh is androidx.paging.LoadState.NotLoading }
             // Scroll back to the top once loaded and the list has not been touched for a while
             val idle = kotlinx.coroutines.flow.combine(
                 refreshLoaded,
@@ -287,7 +287,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             sendMessage("@" + user.userName)
         } else {
             FactoryDialogFragment(NotInRoomDialogFactory(user))
-                .v0(childFragmentManager, "onTagUser")
+                .show(childFragmentManager, "onTagUser")
         }
     }
 
@@ -330,6 +330,6 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
     }
 
     private fun sendMessage(initialContent: String) {
-        LiveInputPanels.newInstance(initialContent).v0(childFragmentManager, null)
+        LiveInputPanels.newInstance(initialContent).show(childFragmentManager, null)
     }
 }
