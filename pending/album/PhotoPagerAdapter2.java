@@ -387,7 +387,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 	}
 	// releases the page's drawable and removes its view from the pager
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (imageViews == null || position >= imageViews.size()) {
 			return;
 		}

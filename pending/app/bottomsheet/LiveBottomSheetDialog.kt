@@ -103,7 +103,7 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
 
     override fun onStart() {
         super.onStart()
-        val bottomSheetBehavior = (l0() as? BottomSheetDialog)?.behavior
+        val bottomSheetBehavior = (dialog as? BottomSheetDialog)?.behavior
         // Passes false only for Gift and Rank content.
         bottomSheetBehavior?.n0(
             content != GiftContent && content != RankContent

@@ -109,7 +109,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                 super.onScrollStateChanged(recyclerView, newState)
                 swipeLayout?.s()!!.also {
                     if (it && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        recyclerView.layoutManager?.Z()!!.also { count ->
+                        recyclerView.layoutManager?.getItemCount()!!.also { count ->
                             if (count > 0) {
                                 if (!recyclerView.canScrollVertically(1)) {
                                     onLoadMore()

@@ -117,7 +117,7 @@ class BgMusicDialog(
                 }
             }
         }
-        songAdapter?.t()
+        songAdapter?.notifyDataSetChanged()
     }
 
     private fun onEditClicked(v: View) {
@@ -159,7 +159,7 @@ class BgMusicDialog(
         } else {
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
-        songAdapter?.t()
+        songAdapter?.notifyDataSetChanged()
         songListView?.smoothScrollToPosition(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
 
         // An empty list shows trip_title and hides the list. This must stay the same as the check
@@ -182,7 +182,7 @@ class BgMusicDialog(
         } else {
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
-        songAdapter?.t()
+        songAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -214,7 +214,7 @@ class BgMusicDialog(
         antLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         antRecyclerView?.layoutManager = antLayoutManager
         antRecyclerView?.adapter = antAdapter
-        antAdapter?.t()
+        antAdapter?.notifyDataSetChanged()
 
         songAdapter = HostSongAdapter(activity)
         // The click listener is set before the adapter is attached to the list.

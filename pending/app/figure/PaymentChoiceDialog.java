@@ -64,7 +64,7 @@ public class PaymentChoiceDialog extends CustomDialog {
         adapter = new PaymentListAdapter(context, index, items, listener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.h(new SpacingDecoration(AppUtils.dpToPxWithContext(context, 10.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPxWithContext(context, 10.0F)));
 
         this.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class PaymentChoiceDialog extends CustomDialog {
         super.show();
         if(adapter != null) {
             adapter.updateItems(index, items);
-            adapter.t();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -112,8 +112,8 @@ public class PaymentChoiceDialog extends CustomDialog {
                                    RecyclerView.State state) {
             // With 3 items, positions 0 and 1 get spacing on the right and position 2 gets 0.
             // Spacing is 10 dp converted to pixels by AppUtils.
-            int count = adapter.l();
-            int itemPosition = parent.g0(view);
+            int count = adapter.getItemCount();
+            int itemPosition = parent.getChildAdapterPosition(view);
 
             rect.left = 0;
             rect.top = 0;

@@ -228,7 +228,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
                         // React to inset changes only while the emoji icon is not selected.
                         if (!binding.emojiIcon.isSelected) {
                             if (right.d < left.d) {
-                                this@InputPanelFragment.g0()
+                                this@InputPanelFragment.dismiss()
                             }
                         }
 

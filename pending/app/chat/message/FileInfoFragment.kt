@@ -283,8 +283,8 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
                     override fun onAnimationEnd(p0: android.animation.Animator) {
                         val fm = parentFragmentManager
                         val transaction = fm.beginTransaction()
-                        transaction.s(this@FileInfoFragment)
-                        transaction.j()
+                        transaction.remove(this@FileInfoFragment)
+                        transaction.commit()
                         this@FileInfoFragment.animatorSet?.cancel()
                         this@FileInfoFragment.animatorSet = null
                     }
@@ -297,8 +297,8 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
             // 没有内部元素
             val fm = parentFragmentManager
             val transaction = fm.beginTransaction()
-            transaction.s(this@FileInfoFragment)
-            transaction.j()
+            transaction.remove(this@FileInfoFragment)
+            transaction.commit()
 
         }
     }

@@ -109,8 +109,8 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
                 override fun onAnimationEnd(animation: Animator) {
                     val fragManager = getParentFragmentManager()
                     val fragmentTransaction = fragManager.beginTransaction()
-                    fragmentTransaction.s(this@SongSearchFragment)
-                    fragmentTransaction.j()
+                    fragmentTransaction.remove(this@SongSearchFragment)
+                    fragmentTransaction.commit()
                     animator?.cancel()
                     // Cleared so a later show or hide starts a fresh animator.
                     animator = null
@@ -125,8 +125,8 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         } else {
             val fragManager = getParentFragmentManager()
             val fragmentTransaction = fragManager.beginTransaction()
-            fragmentTransaction.s(this@SongSearchFragment)
-            fragmentTransaction.j()
+            fragmentTransaction.remove(this@SongSearchFragment)
+            fragmentTransaction.commit()
         }
     }
 

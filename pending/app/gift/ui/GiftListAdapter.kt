@@ -135,7 +135,7 @@ class GiftListAdapter(
                 // Ignore a second long press while a preview is already being dragged.
                 if (touchedPosition >= 0) return
                 val view: View = recyc.findChildViewUnder(e.x, e.y) ?: return
-                val position = recyc.h0(view)
+                val position = recyc.getChildLayoutPosition(view)
                 val indexPath = indexPathCache[position] ?: return
                 // Trailing cells map to row == children.size. The row checks below reject them, so
                 // they can never be selected.
@@ -152,7 +152,7 @@ class GiftListAdapter(
 
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 val view: View = recyc.findChildViewUnder(e.x, e.y) ?: return false
-                val position = recyc.h0(view)
+                val position = recyc.getChildLayoutPosition(view)
                 val indexPath = indexPathCache[position] ?: return false
                 if (indexPath.section < 0 || indexPath.row < 0 || indexPath.section >= dataList.size) return false
                 val section = dataList[indexPath.section]
@@ -162,7 +162,7 @@ class GiftListAdapter(
             }
         })
 
-        recyc.k(object : RecyclerView.OnItemTouchListener {
+        recyc.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Once a long press has started, claim the whole gesture so onTouchEvent receives
                 // the moves and the list does not act on them.
@@ -178,7 +178,7 @@ class GiftListAdapter(
                         // tag holds the bound position. Skip while the finger stays on the cell
                         // already previewed.
                         if (view.tag == touchedPosition) return
-                        val position = recyc.h0(view)
+                        val position = recyc.getChildLayoutPosition(view)
                         val indexPath = indexPathCache[position] ?: return
                         if (indexPath.section < 0 || indexPath.row < 0 || indexPath.section >= dataList.size) return
                         val section = dataList[indexPath.section]
@@ -202,7 +202,7 @@ class GiftListAdapter(
 
     private fun setupScrollListener() {
         val recyc = recyclerViewRef.get() ?: return
-        recyc.l(object : RecyclerView.OnScrollListener() { //滚动到一半的位置自滚一下
+        recyc.addOnScrollListener(object : RecyclerView.OnScrollListener() { //滚动到一半的位置自滚一下
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val manager = layoutManager ?: return
                 // Y1's result is used as an indexPathCache key. onSectionChanged fires only when
@@ -221,8 +221,8 @@ class GiftListAdapter(
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) return
                 val manager = layoutManager ?: return
 
-                val firstPosition = manager.c2()
-                val lastPosition = manager.e2()
+                val firstPosition = manager.findFirstVisibleItemPosition()
+                val lastPosition = manager.findLastVisibleItemPosition()
                 val firstIndexPath = indexPathCache[firstPosition]
                 val lastIndexPath = indexPathCache[lastPosition]
                 // The first and last visible cells belong to different sections, so a section
@@ -232,7 +232,7 @@ class GiftListAdapter(
                     // last visible one. For example, lastPosition 9 at row 2 means that section
                     // starts at 7, so 6 is used.
                     val lastHeaderPosition = lastPosition - (((lastIndexPath?.row ?: 0) + 1))
-                    val headerView = manager.D(lastHeaderPosition) ?: return
+                    val headerView = manager.findViewByPosition(lastHeaderPosition) ?: return
                     val location = intArrayOf(0, 0)
                     headerView.getLocationOnScreen(location)
                     val width = headerView.width

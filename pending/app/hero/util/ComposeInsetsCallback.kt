@@ -20,12 +20,12 @@ internal class ComposeInsetsCallback(
 
     /**
      * Sets both flags so that onApplyWindowInsets only saves insets from here on, until onStart,
-     * run or c clears the flags.
+     * run or onEnd clears the flags.
      */
-    override fun d(animation: WindowInsetsAnimationCompat) {
+    override fun onPrepare(animation: WindowInsetsAnimationCompat) {
         pendingDispatch = true
         animating = true
-        super.d(animation)
+        super.onPrepare(animation)
     }
 
     override fun onStart(
@@ -39,7 +39,7 @@ internal class ComposeInsetsCallback(
     }
 
     /**
-     * Acts only if onStart never ran after d, meaning no animation started, so the held insets
+     * Acts only if onStart never ran after onPrepare, meaning no animation started, so the held insets
      * would otherwise never be applied.
      */
     override fun run() {
@@ -54,7 +54,7 @@ internal class ComposeInsetsCallback(
         }
     }
 
-    override fun c(animation: WindowInsetsAnimationCompat) {
+    override fun onEnd(animation: WindowInsetsAnimationCompat) {
         animating = false
         pendingDispatch = false
         val insets = lastInsets
@@ -65,7 +65,7 @@ internal class ComposeInsetsCallback(
             composeInsets.dispatchInsets(insets)
         }
         lastInsets = null
-        super.c(animation)
+        super.onEnd(animation)
     }
 
     override fun onProgress(

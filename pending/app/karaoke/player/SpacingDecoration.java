@@ -23,14 +23,14 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (linearLayoutManager.p2() == 1) {
-            if (parent.g0(view) == (linearLayoutManager.Z() - 1)) {
+        if (linearLayoutManager.getOrientation() == 1) {
+            if (parent.getChildAdapterPosition(view) == (linearLayoutManager.getItemCount() - 1)) {
                 outRect.bottom = itemSpacing;
             }
             outRect.top = itemSpacing;
             outRect.left = outRect.right = edgeSpacing;
         } else {
-            if (parent.g0(view) == (linearLayoutManager.Z() - 1)) {
+            if (parent.getChildAdapterPosition(view) == (linearLayoutManager.getItemCount() - 1)) {
                 outRect.right = edgeSpacing;
             }
             outRect.top = outRect.bottom = itemSpacing;

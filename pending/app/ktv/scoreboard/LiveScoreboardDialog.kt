@@ -245,7 +245,7 @@ class LiveScoreboardDialog(private val context: Context) {
     }
 
     private fun refreshSeatList() {
-        seatAdapter.t()
+        seatAdapter.notifyDataSetChanged()
     }
 
     private fun chooseUser() {

@@ -127,14 +127,14 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
         val layoutManager = this.recyclerView!!.getLayoutManager()
         if (layoutManager != null) {
             //保存 recyclerview 的状态
-            val state = layoutManager.f1()
+            val state = layoutManager.onSaveInstanceState()
 
             // Refreshing the adapter can reset the scroll position, so the layout manager state is
             // saved before and restored after.
             adapter!!.refresh()
 
             //恢复 recyclerview 的状态
-            layoutManager.e1(state)
+            layoutManager.onRestoreInstanceState(state)
         }
     }
 

@@ -43,10 +43,10 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
         // Fragments not yet added are tagged with their class simple name, so two fragments of one
         // class share a tag.
         if (!fragment.isAdded()) {
-            FragmentTransaction ft = fragmentManager.p();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(fragment, fragment.getClass().getSimpleName());
-            ft.k();
-            fragmentManager.g0();
+            ft.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
 
         // The fragment's view must exist by this point. It is attached only when it has no parent,
@@ -61,7 +61,7 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
     }
 
     @Override
-    public void m4(int position) {
+    public void onPageSelected(int position) {
         // Pauses the page being left, and resumes the new one only if it is added. currentPosition
         // starts at 0, so the first change pauses page 0.
         fragments.get(currentPosition).onPause();

@@ -67,7 +67,7 @@ public class GiftTabAdapter extends RecyclerView.Adapter<GiftTabAdapter.TabViewH
     public void onBindViewHolder(TabViewHolder holder, int position) {
         // pos is used both for the text lookup and in the click lambda, so a tap reports the index
         // from this bind.
-        int pos = holder.k();
+        int pos = holder.getAdapterPosition();
         String text = null;
         if (tabs != null) {
             text = tabs.get(pos);

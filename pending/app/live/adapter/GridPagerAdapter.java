@@ -35,7 +35,7 @@ public class GridPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-    public void a(View parent, int position, Object object) {
+    public void destroyItem(View parent, int position, Object object) {
         ((MyViewPager)parent).removeView((View)object);      
 	}
 	

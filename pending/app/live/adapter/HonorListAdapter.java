@@ -287,9 +287,9 @@ public class HonorListAdapter extends RecyclerView.Adapter {
      * onBindViewHolder does nothing, so every row's content comes only from this call.
      */
     @Override
-    public void J(RecyclerView.ViewHolder holder) {
-        super.J(holder);
-        final int position = holder.k();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        final int position = holder.getAdapterPosition();
         bindHolder((HonorViewHolder)holder, position);
     }
 

@@ -376,8 +376,8 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = ((LinearLayoutManager) layoutManager);
-                int lastVisibleItem = linearManager.c2();
-                if (linearManager.e2() >= getItemCount()) {
+                int lastVisibleItem = linearManager.findFirstVisibleItemPosition();
+                if (linearManager.findLastVisibleItemPosition() >= getItemCount()) {
                     // we have reached the end of the last page
                     lastVisibleItem = getItemCount();
                 }

@@ -94,9 +94,9 @@ public class MessageAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void L(final RecyclerView.ViewHolder holder)
+    public void onViewRecycled(final RecyclerView.ViewHolder holder)
     {
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -393,8 +393,8 @@ public class MessageAdapter extends RecyclerView.Adapter
                 if (layoutManager instanceof LinearLayoutManager)
                 {
                     LinearLayoutManager llm = (LinearLayoutManager)layoutManager;
-                    final int startRange = llm.c2();
-                    int endRange = llm.e2();
+                    final int startRange = llm.findFirstVisibleItemPosition();
+                    int endRange = llm.findLastVisibleItemPosition();
                     // The end is clamped to the last valid index; an empty list gives -1.
                     if (endRange >= getItemCount()) endRange = getItemCount() - 1;
 

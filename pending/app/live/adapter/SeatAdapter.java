@@ -130,10 +130,10 @@ public class SeatAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void J(RecyclerView.ViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         SeatHolder seatHolder = (SeatHolder) holder;
-        int position = seatHolder.k();
+        int position = seatHolder.getAdapterPosition();
         bindHolder(seatHolder, position);
     }
 

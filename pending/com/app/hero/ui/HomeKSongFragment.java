@@ -262,10 +262,10 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 				listFragment.getNavController().popBackStack();
 				listFragment.getNavController().navigate(R.ViewIds.KTVFragment);
 			}
-			listFragment.getChildFragmentManager().g0();
+			listFragment.getChildFragmentManager().executePendingTransactions();
 			if (listFragment.getChildFragmentManager() != null) {
 				fragment =
-						(Fragment)listFragment.getChildFragmentManager().w0().get(0);
+						(Fragment)listFragment.getChildFragmentManager().getFragments().get(0);
 			}
 		} else if (v.getId() == R.ViewIds.my_production_tv
 				|| v.getId() == R.ViewIds.my_production_layout) {
@@ -286,10 +286,10 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 				listFragment.getNavController().popBackStack();
 				listFragment.getNavController().navigate(R.ViewIds.myProductionFragment);
 			}
-			listFragment.getChildFragmentManager().g0();
+			listFragment.getChildFragmentManager().executePendingTransactions();
 			if (listFragment.getChildFragmentManager() != null) {
 				fragment =
-						(Fragment)listFragment.getChildFragmentManager().w0().get(0);
+						(Fragment)listFragment.getChildFragmentManager().getFragments().get(0);
 			}
 			// Only the production page gets this fragment as its listener here.
 			if (fragment instanceof MyProductionFragment) {
@@ -329,8 +329,8 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			navHostFragment =
 					NavHostFragment.create(R.navigation.home_k_song_fragment_navigation);
 			getChildFragmentManager().beginTransaction()
-					.b(R.ViewIds.fragmentContainerView, navHostFragment)
-					.j();
+					.add(R.ViewIds.fragmentContainerView, navHostFragment)
+					.commit();
 		}
 
 		if (navHostFragment != null && navHostFragment.getChildFragmentManager() != null) {

@@ -370,8 +370,8 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		if(itemRects == null){
 			itemRects = new HashMap<Integer, Rect>();
 		}
-		for(int i=0 ; i<adapter.l() ; i++){
-			View itemView = recyclerView.getLayoutManager().J(i);
+		for(int i=0 ; i<adapter.getItemCount() ; i++){
+			View itemView = recyclerView.getLayoutManager().getChildAt(i);
 			Rect rect = new Rect();
 			itemView.getGlobalVisibleRect(rect);
 			itemRects.put(Integer.valueOf(i), rect);

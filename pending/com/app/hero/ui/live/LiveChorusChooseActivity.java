@@ -257,7 +257,7 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
                 initUserRecycler();
             else {
                 adapter.updateData(mList, chorusUsers);
-                adapter.t();
+                adapter.notifyDataSetChanged();
             }
         } else
             showEmptyTip();

@@ -256,7 +256,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
 
         // Swipe-back is enabled only when the tab strip cannot scroll further left, so dragging
         // the tabs is not taken as a back gesture.
-        tabRecycler.l(new RecyclerView.OnScrollListener() {
+        tabRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -486,13 +486,13 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void m4(int position) {
+        public void onPageSelected(int position) {
 
             // Keeps the tab strip scrolled to the page and highlights it.
             tabRecycler.smoothScrollToPosition(position);
 
             tabAdapter.setSelectedIndex(position);
-            tabAdapter.t();
+            tabAdapter.notifyDataSetChanged();
         }
 
         @Override

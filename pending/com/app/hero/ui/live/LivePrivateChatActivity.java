@@ -457,11 +457,11 @@ public class LivePrivateChatActivity extends BaseChatActivity
         emotionFragment.attach(this, this, emotionHelper);
 
         FragmentTransaction trans = this
-                .p7().p();
-        trans.t(R.id.fl_emotionview_main,
+                .getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fl_emotionview_main,
                 this.emotionFragment);
-        trans.h(null);
-        trans.j();
+        trans.addToBackStack(null);
+        trans.commit();
 
 
         emotionHelper.setEmotionListener(emojiListener);

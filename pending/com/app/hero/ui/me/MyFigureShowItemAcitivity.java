@@ -580,7 +580,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	{
 		if (pagerAdapter != null)
 		{
-			pagerAdapter.l();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -682,7 +682,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
-				public void m4(int position)
+				public void onPageSelected(int position)
 				{
 					selectFigure(position);
 				}

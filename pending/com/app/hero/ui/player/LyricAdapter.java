@@ -129,7 +129,7 @@ public class LyricAdapter extends RecyclerView.Adapter {
 				// A tap on empty space between or below the rows is ignored.
 				View touchedView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 				if (touchedView != null) {
-					RecyclerView.ViewHolder viewHolder = recyclerView.i0(touchedView);
+					RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(touchedView);
 					onItemTap(viewHolder);
 				}
 				return true;

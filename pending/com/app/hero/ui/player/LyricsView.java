@@ -269,8 +269,8 @@ public class LyricsView {
                 listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 lyricList.setLayoutManager(listLayoutManager);
                 lyricList.setHasFixedSize(true);
-                lyricList.h(new SpacingDecoration(2));
-                lyricList.k(new LyricAdapter.TapAwareViewHolder(lyricList) {
+                lyricList.addItemDecoration(new SpacingDecoration(2));
+                lyricList.addOnItemTouchListener(new LyricAdapter.TapAwareViewHolder(lyricList) {
                     @Override
                     public void onItemTap(RecyclerView.ViewHolder vh) {
                         // Taps seek only in display mode 5 and only when maxLines is not 2.
@@ -954,7 +954,7 @@ public class LyricsView {
                 public void run() {
                     if (lyricAdapter != null) {
                         lyricAdapter.setPlayTime(time);
-                        lyricAdapter.t();
+                        lyricAdapter.notifyDataSetChanged();
                     }
                 }
             });

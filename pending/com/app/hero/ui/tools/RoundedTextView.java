@@ -50,7 +50,7 @@ public class RoundedTextView extends TextView
 		if (colorList != -1)
 		{
 			backgroundMode = BACKGROUND_LIST;
-			backgroundColorList = ContextCompat.c(getContext(), colorList);
+			backgroundColorList = ContextCompat.getColorStateList(getContext(), colorList);
 		}
 		else
 		{
@@ -144,7 +144,7 @@ public class RoundedTextView extends TextView
 
 	public void setTrue_backgroundColorList(int colorList)
 	{
-		backgroundColorList = ContextCompat.c(getContext(), colorList);
+		backgroundColorList = ContextCompat.getColorStateList(getContext(), colorList);
 		backgroundMode = BACKGROUND_LIST;
 		updateBackground();
 	}

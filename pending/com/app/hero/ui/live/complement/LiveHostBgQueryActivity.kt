@@ -94,7 +94,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 val songs = result?.obj as ArrayList<*>?
                 if (songs != null) {
                     adapter?.addSongs(songs)
-                    adapter?.t()
+                    adapter?.notifyDataSetChanged()
                 }
                 loadingMore = false
                 swipeLayout?.setLoadingMore(false)
@@ -180,13 +180,13 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         // Load-more stays off until a response with what == 1 turns it on.
         swipeLayout?.setLoadMoreEnabled(false)
         // Load the next page once the list has been scrolled to its end
-        recyclerView?.l(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val refreshing = swipeLayout?.s()
                 if (refreshing!! && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lm = recyclerView.layoutManager
-                    val itemCount = lm?.Z()
+                    val itemCount = lm?.getItemCount()
                     // canScrollVertically(1) is false once the bottom is reached. An empty list
                     // never triggers a load.
                     val isLastItemVisible = itemCount!! > 0 && !recyclerView.canScrollVertically(1)

@@ -103,11 +103,11 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
             mRecyclerView!!.addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    // Fires only on a downward scroll once layoutManager.e2() reaches the last
+                    // Fires only on a downward scroll once layoutManager.findLastVisibleItemPosition() reaches the last
                     // adapter index, with more pages still available.
                     if (dy > 0 && historyAdapter != null
                         && historyAdapter!!.itemCount > 0
-                        && layoutManager.e2() >= historyAdapter!!.itemCount - 1
+                        && layoutManager.findLastVisibleItemPosition() >= historyAdapter!!.itemCount - 1
                         && hasMore == 1) {
                         updateFooterState()
                     }

@@ -22,7 +22,7 @@ internal class LiveControlsCollector(
                 // If no fragment has this tag, or it is not an DialogFragment, the call below is skipped.
                 val dialog = fragment.childFragmentManager.findFragmentByTag(
                     "AlertDialog") as? DialogFragment
-                dialog?.g0()
+                dialog?.dismiss()
 
                 fragment.viewModel.dispatch(LiveEvent.CloseEvent)
 

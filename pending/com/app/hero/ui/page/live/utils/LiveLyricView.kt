@@ -132,7 +132,7 @@ class LiveLyricView @JvmOverloads constructor(
             // Scroll to the row above the current one so that row stays in view. The last argument
             // is true only within 5 rows of c2().
             val j = (i - 1).coerceAtLeast(0)
-            val deltaInt = Math.abs((recyclerView.layoutManager as LinearLayoutManager).c2() - j)
+            val deltaInt = Math.abs((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() - j)
             scrollToPosition(recyclerView, j, deltaInt < 5)
             // getOrNull skips the reset while current is -1.
             lineList.getOrNull(current)?.progress = 0f
