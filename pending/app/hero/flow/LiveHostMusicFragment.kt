@@ -118,7 +118,7 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         // 设置Pager适配器
         binding.content.adapter = object : FragmentStateAdapter(this) {
             // Builds a new fragment for each position, passing the category id under "class".
-            override fun S(position: Int): Fragment {
+            override fun createFragment(position: Int): Fragment {
                 val fragment = HostMusicFragment()
                 val bundle = Bundle().apply {
                     putInt("class", categories[position].id)

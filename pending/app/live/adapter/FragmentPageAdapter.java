@@ -82,7 +82,7 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
     }
 
     @Override
-    public void Y3(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageListener != null) {
             pageListener.onScrollStateChanged(state);
         }

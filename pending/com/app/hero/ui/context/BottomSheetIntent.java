@@ -563,7 +563,7 @@ public final class BottomSheetIntent {
         }
 
         private void initialize(LiveModuleProvider moduleProvider, PlayerModule playerModule, SavedStateHandle savedStateHandle, vh.c_2 options) {
-            // Unlike the app-level providers, these suppliers are not passed through dagger.internal.DoubleCheck.a.
+            // Unlike the app-level providers, these suppliers are not passed through dagger.internal.DoubleCheck.provider.
             // Each get() therefore constructs a new ViewModel together with newly created and
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);

@@ -496,7 +496,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
         }
 
         @Override
-        public void Y3(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

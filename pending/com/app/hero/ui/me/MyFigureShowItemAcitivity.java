@@ -692,7 +692,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 				}
 
 				@Override
-				public void Y3(int state)
+				public void onPageScrollStateChanged(int state)
 				{
 				}
 			});

@@ -41,7 +41,7 @@ class AudienceAdapter3(
         }
     }
 
-    override fun G(
+    override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): BindingViewHolder<LivePriorityItemBinding> {

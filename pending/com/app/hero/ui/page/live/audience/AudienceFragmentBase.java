@@ -95,7 +95,7 @@ public abstract class AudienceFragmentBase extends Fragment implements dagger.hi
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    // Uses dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.b, where the activity bases use dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.a.
+    // Uses dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory, where the activity bases use dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory.
     return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
