@@ -42,7 +42,7 @@ class LevelUpAlertDialog(
     fun showOnce() {
         // 关闭已打开的同类弹窗
         activity?.p7()?.let { fm ->
-            val fragments = fm.w0()
+            val fragments = fm.getFragments()
             if (fragments != null) {
                 for (i in 0 until fragments.size) {
                     val fragment = fragments[i]

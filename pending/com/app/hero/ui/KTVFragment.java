@@ -345,8 +345,8 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         listView.setOnScrollListener(this);
 
         /** 头部 */
-        listView.o(headerView);
-        listView.m(footerView);
+        listView.addHeaderView(headerView);
+        listView.addFooterView(footerView);
 
         progressView = getView().findViewById(R.id.progressLayout);
 

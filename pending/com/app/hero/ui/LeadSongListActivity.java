@@ -248,7 +248,7 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 		songListView.setOnScrollListener(this);
 		songListView.setOnItemClickListener(this);
 		// footerView must already be inflated here, which is why onCreate calls initFooter first.
-		songListView.n(footerView, null, false);
+		songListView.addFooterView(footerView, null, false);
 
 		progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
 

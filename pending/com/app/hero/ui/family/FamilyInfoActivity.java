@@ -1469,9 +1469,9 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		stickyListView = (StickyListHeadersListView) findViewById(R.id.listView);
 		stickyListView.setOnScrollListener(this);
 		stickyListView.setOnTouchListener(this);
-		stickyListView.n(footerView, null, false);
+		stickyListView.addFooterView(footerView, null, false);
 		headerView = LayoutInflater.from(this).inflate(R.layout.family_info_head_layout, null);
-		stickyListView.o(headerView);
+		stickyListView.addHeaderView(headerView);
 		feedAdapter = new FamilyFeedAdapter(this, stickyListView, this, this, this, canManage);
 		stickyListView.setAdapter(feedAdapter);
 		loadingLayout = (LinearLayout) findViewById(R.id.progress);

@@ -130,9 +130,9 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
                     oldFragment = AccountSafeFragment(this)
                     supportFragmentManager.d1()
                     val ft = supportFragmentManager.beginTransaction()
-                    ft.t(R.id.account_safe_old_layout, oldFragment!!)
-                    ft.C(0)
-                    ft.k()
+                    ft.replace(R.id.account_safe_old_layout, oldFragment!!)
+                    ft.setTransition(0)
+                    ft.commitAllowingStateLoss()
                 }
                 oldFragment!!.setAccountInfo(it)
             } else {

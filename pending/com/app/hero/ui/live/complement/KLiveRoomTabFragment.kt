@@ -173,7 +173,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
             val fragmentTransaction = fragmentManager.beginTransaction()
             AppLog.logKlog("ktv note --->>> replace ktvNoteFragment:$ktvNoteFragment")
             fragmentTransaction.replace(R.id.ktv_live_note_layout, ktvNoteFragment!!)
-            fragmentTransaction.setTransition(0)
+            fragmentTransaction.setTransitionStyle(0)
             fragmentTransaction.commitNowAllowingStateLoss()
         } catch (e: Exception) {
             AppLog.logKlog("ktv note --->>> replace fragment err:${e.localizedMessage}")

@@ -39,8 +39,8 @@ object LyricUtils {
                 val key = "${System.currentTimeMillis()}_${songType}_${songId}.lrc"
                 val file = File(StoragePaths.cachePath(key))
                 decryptSource(ByteArrayInputStream(aLyric).source().buffer()).use {
-                    it.f(4L)
-                    val decryptedLyric = it.readByteArray(it.l0())
+                    it.skip(4L)
+                    val decryptedLyric = it.readByteArray(it.readInt().toLong())
                     file.writeBytes(decryptedLyric)
                 }
             } catch (e: Exception) {
@@ -101,10 +101,10 @@ object LyricUtils {
             // The field order is offset, size, lyric bytes, uid. Size counts UTF-8 bytes, not
             // characters, so "é" gives 2.
             output.sink().buffer().use {
-                it.H(offset)
-                it.H(size)
+                it.writeInt(offset)
+                it.writeInt(size)
                 it.write(lyricBuffer)
-                it.H(song.uid.toInt())
+                it.writeInt(song.uid.toInt())
             }
             okeLive.shareLyric(output.toByteArray().encryptBytes())
         } catch (e: Exception) {
