@@ -14,7 +14,7 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pd.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 //划分扫描区域的view
 public class CustomViewfinderView extends ViewfinderView {
@@ -48,8 +48,8 @@ public class CustomViewfinderView extends ViewfinderView {
     // 屏幕刷新，只要调用invalidate()就会执行该方法
     @Override
     public void onDraw(Canvas canvas) {
-        b();
-        Rect frame = k;
+        refreshSizes();
+        Rect frame = framingRect;
         // Both early returns also skip the postInvalidateDelayed at the end. Then the scan line
         // stops until something else invalidates the view.
         if (frame == null) {
@@ -68,37 +68,37 @@ public class CustomViewfinderView extends ViewfinderView {
         float height = canvas.getHeight();
 
         // 画角
-        a.setColor(cornerColor);
+        paint.setColor(cornerColor);
         // 左上角横
-        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerRatio, frame.top + cornerThickness, a);
+        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerRatio, frame.top + cornerThickness, paint);
         // 左上角竖
-        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, frame.top + frame.height() * cornerRatio, a);
+        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, frame.top + frame.height() * cornerRatio, paint);
         // 右上角横
-        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top, frame.right, frame.top + cornerThickness, a);
+        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top, frame.right, frame.top + cornerThickness, paint);
         // 右上角竖
-        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right + 1, frame.top + frame.height() * cornerRatio, a);
+        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right + 1, frame.top + frame.height() * cornerRatio, paint);
         //左下角横
-        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerRatio, frame.bottom + 1, a);
+        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerRatio, frame.bottom + 1, paint);
         //左下角竖
-        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio, frame.left + cornerThickness, frame.bottom, a);
+        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio, frame.left + cornerThickness, frame.bottom, paint);
         //右下角横
-        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness, frame.right, frame.bottom + 1, a);
+        canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness, frame.right, frame.bottom + 1, paint);
         //右下角竖
-        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio, frame.right + 1, frame.bottom, a);
+        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio, frame.right + 1, frame.bottom, paint);
 
         // 画半透明覆盖层
-        a.setColor(b != null ? d : c);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
         // The four bands meet without overlap. Rows frame.top to frame.bottom between frame.left
         // and frame.right + 1 stay uncovered.
-        canvas.drawRect(0, 0, width, frame.top, a); // 画取景框上方
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, a); // 画取景框左侧
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, a); // 画取景框右侧
-        canvas.drawRect(0, frame.bottom + 1, width, height, a);// 画取景框下方
+        canvas.drawRect(0, 0, width, frame.top, paint); // 画取景框上方
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint); // 画取景框左侧
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint); // 画取景框右侧
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);// 画取景框下方
 
-        if (b != null) {
+        if (resultBitmap != null) {
             // 如果有二维码结果的图片
-            a.setAlpha(160);// 不透明度
-            canvas.drawBitmap(b, null, frame, a);
+            paint.setAlpha(160);// 不透明度
+            canvas.drawBitmap(resultBitmap, null, frame, paint);
 
         } else {
             // 画扫描线, 在取景框内部进行线性渐变
@@ -115,10 +115,10 @@ public class CustomViewfinderView extends ViewfinderView {
                     gradientColors,
                     gradientPositions,
                     Shader.TileMode.CLAMP);
-            a.setShader(scannerGradient);
-            canvas.drawRect(frame.left, frame.top + scanLinePos, frame.right, frame.top + scanLinePos + scanLineHeight, a);
+            paint.setShader(scannerGradient);
+            canvas.drawRect(frame.left, frame.top + scanLinePos, frame.right, frame.top + scanLinePos + scanLineHeight, paint);
             // Clears the shader so the result-point circles below draw in plain colour.
-            a.setShader(null);
+            paint.setShader(null);
 
             // 画可能的结果点
             float scaleX = (float) frame.width() / previewFrame.width();
@@ -126,31 +126,31 @@ public class CustomViewfinderView extends ViewfinderView {
             // frame gives 1.25, so x = 100 lands at frameLeft + 125.
             float scaleY = (float) frame.height() / previewFrame.height();
 
-            List<ResultPoint> currentPossible = h;
-            List<ResultPoint> currentLast = i;
+            List<ResultPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentLast = lastPossibleResultPoints;
             int frameLeft = frame.left;
             int frameTop = frame.top;
-            // h must not be null here.
+            // possibleResultPoints must not be null here.
             if (currentPossible.isEmpty()) {
-                i = null;
+                lastPossibleResultPoints = null;
             } else {
-                // Each batch is drawn at radius 6 on the frame it appears. It then moves to i, is
+                // Each batch is drawn at radius 6 on the frame it appears. It then moves to lastPossibleResultPoints, is
                 // drawn once more at radius 3, and is dropped on the following frame.
-                h = new ArrayList<>(5);
-                i = currentPossible;
-                a.setAlpha(160);
-                a.setColor(f);
+                possibleResultPoints = new ArrayList<>(5);
+                lastPossibleResultPoints = currentPossible;
+                paint.setAlpha(160);
+                paint.setColor(resultPointColor);
                 for (ResultPoint point : currentPossible) {
-                    canvas.drawCircle((int) (point.c() * scaleX) + frameLeft,
-                            (int) (point.d() * scaleY) + frameTop, 6.0f, a);
+                    canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft,
+                            (int) (point.getY() * scaleY) + frameTop, 6.0f, paint);
                 }
             }
             if (currentLast != null) {
-                a.setAlpha(80);
-                a.setColor(f);
+                paint.setAlpha(80);
+                paint.setColor(resultPointColor);
                 for (ResultPoint point : currentLast) {
-                    canvas.drawCircle((int) (point.c() * scaleX) + frameLeft,
-                            (int) (point.d() * scaleY) + frameTop, 3.0f, a);
+                    canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft,
+                            (int) (point.getY() * scaleY) + frameTop, 3.0f, paint);
                 }
             }
         }
