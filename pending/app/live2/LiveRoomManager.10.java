@@ -44,7 +44,7 @@ import com.welrafen.okelive.OkeLive;
 import com.welrafen.okelive.OkeLiveListener;
 import com.welrafen.okelive.QueueSong;
 import com.welrafen.okelive.QueueUser;
-import ej.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import fg.SvgaDrawable;
 import java.util.ArrayList;
 import java.util.HashMap;

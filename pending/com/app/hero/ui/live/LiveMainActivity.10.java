@@ -97,7 +97,7 @@ import ui.emoji.EmojiPanelFragment;
 public class LiveMainActivity extends SwipeBackActivity implements
         GestureDetector.OnGestureListener,
         View.OnTouchListener, View.OnClickListener,
-        Animation.AnimationListener, ViewPager.j_2,
+        Animation.AnimationListener, ViewPager.OnPageChangeListener,
         RoomStateListener, GestureListener, OnAnimationEndListener,
         PosterReloadListener, MessageCallback,
         IndexSelectListener, LoadingProgressDialog.CancelCallback,

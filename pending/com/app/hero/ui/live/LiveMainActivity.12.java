@@ -96,7 +96,7 @@ import app.network.speedtest.NetworkOptimizer2;
  * - 网络状态管理
  */
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
-        View.OnClickListener, Animation.AnimationListener, ViewPager.j_2, RoomStateListener, GestureListener,
+        View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomStateListener, GestureListener,
         OnAnimationEndListener, app.dialog3.PosterReloadListener, MessageCallback, IndexSelectListener,
         app.ui.dialog.LoadingProgressDialog.CancelCallback, GiftEventListener, View.OnKeyListener,
         com.app.hero.ui.live.AttentionHelper.AttentionCallback, ItemListener, PhotoImgsActivity.PhotoSelectListener,

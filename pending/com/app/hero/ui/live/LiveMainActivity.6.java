@@ -97,7 +97,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
-        View.OnClickListener, Animation.AnimationListener, ViewPager.j_2, RoomStateListener,
+        View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomStateListener,
         GestureListener, OnAnimationEndListener, PosterReloadListener, MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback,
         GiftEventListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener, PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener, DownloadListener
         , QuickReplyTypeAdapter.TypeClickListener, QuickReplyAdapter.QuickReplyListener, View.OnFocusChangeListener,

@@ -87,7 +87,7 @@ import java.util.ArrayList;
 
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener,
         View.OnTouchListener, View.OnClickListener, Animation.AnimationListener,
-        ViewPager.j_2, RoomStateListener, GestureListener, OnAnimationEndListener,
+        ViewPager.OnPageChangeListener, RoomStateListener, GestureListener, OnAnimationEndListener,
         PosterReloadListener, MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback,
         GiftEventListener, View.OnKeyListener, AttentionHelper.AttentionCallback,
         ItemListener, PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener,

@@ -15,7 +15,7 @@ import app.binding.AppRemoteRepository
 import ej.DispatcherProvider
 import fk.Response2
 import gk.ResponseCloser
-import kd.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.hero.flow.HostMusicApi
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
