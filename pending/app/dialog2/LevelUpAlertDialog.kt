@@ -41,7 +41,7 @@ class LevelUpAlertDialog(
      */
     fun showOnce() {
         // 关闭已打开的同类弹窗
-        activity?.p7()?.let { fm ->
+        activity?.supportFragmentManager?.let { fm ->
             val fragments = fm.getFragments()
             if (fragments != null) {
                 for (i in 0 until fragments.size) {
@@ -54,7 +54,7 @@ class LevelUpAlertDialog(
             }
         }
         // The isAdded check means a second showOnce on the same instance does not call v0 again.
-        activity?.p7()?.let { fm ->
+        activity?.supportFragmentManager?.let { fm ->
             if (!isAdded) {
                 v0(fm, null)
             }

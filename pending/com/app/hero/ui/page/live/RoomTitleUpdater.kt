@@ -14,11 +14,11 @@ class RoomTitleUpdater(
     fun update(info: LiveInfo) {
         val binding = activity.getTitleBinding()
         activity.getGlideManager()
-            .u(info.icon)
-            .Z(R.drawable.user_def_icon2)
-            .h(R.drawable.user_def_icon2)
-            .o0(ImageTransform())
-            .F0(binding.roomIcon)
+            .load(info.icon)
+            .placeholder(R.drawable.user_def_icon2)
+            .error(R.drawable.user_def_icon2)
+            .transform(ImageTransform())
+            .into(binding.roomIcon)
         binding.roomName.setText(info.name)
         binding.roomName.setSelected(true)
         // Room id text is only set when hasRoom holds; otherwise earlier text stays.
