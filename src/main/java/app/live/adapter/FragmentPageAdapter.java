@@ -45,7 +45,7 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
         if (!fragment.isAdded()) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(fragment, fragment.getClass().getSimpleName());
-            ft.commit();
+            ft.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
 
