@@ -81,10 +81,10 @@ public class SvgaPopup extends RelativeLayout
             if (data.length > 0){
                 loading = true;
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-                // The parse outcome arrives through callbacks: b on error, c with the parsed item.
-                svgaLoader.q(inputStream, SongFileUtils.encryptName(file), new SVGAParser.ParseCompletion() {
+                // The parse outcome arrives through callbacks: onError on error, onComplete with the parsed item.
+                svgaLoader.decodeFromInputStream(inputStream, SongFileUtils.encryptName(file), new SVGAParser.ParseCompletion() {
                     @Override
-                    public void b() {
+                    public void onError() {
                         // svga解析错误
                         loading = false;
                         if (listener!=null){
@@ -92,7 +92,7 @@ public class SvgaPopup extends RelativeLayout
                         }
                     }
                     @Override
-                    public void c(SVGAVideoEntity videoItem) {
+                    public void onComplete(SVGAVideoEntity videoItem) {
                         // The view exists only after a successful parse, so stop() before that
                         // point does nothing.
                         svgaView = new SvgaAnimaView(getContext());
@@ -122,11 +122,11 @@ public class SvgaPopup extends RelativeLayout
                             }
 
                             @Override
-                            public void b() {
+                            public void onRepeat() {
                                 svgaView.stopAndHide();
                             }
                             @Override
-                            public void a(int frame, double percentage) {
+                            public void onStep(int frame, double percentage) {
                             }
                         });
                         // A fixed size uses the screen dimensions in pixels; otherwise the view
@@ -137,10 +137,10 @@ public class SvgaPopup extends RelativeLayout
                         // A count of 1 or less crops to fill. A larger count fits inside, for
                         // example count 3 uses FIT_CENTER.
                         if (count<=0) {
-                            drawable.g(ImageView.ScaleType.CENTER_CROP);
+                            drawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }else{
-                            drawable.g(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
+                            drawable.setScaleType(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
                             svgaView.setScaleType(count == 1? ImageView.ScaleType.CENTER_CROP: ImageView.ScaleType.FIT_CENTER);
                         }
                         svgaView.setImageDrawable(drawable);

@@ -145,7 +145,7 @@ class LevelUpAlertDialog(
         override fun onComplete(videoItem: ImportError) {
             val drawable = SvgaDrawable(videoItem)
             svgaImageView.setImageDrawable(drawable)
-            svgaImageView.t()
+            svgaImageView.startAnimation()
             LevelUpMusicThread(levelUpAlertDialog).start()
         }
 

@@ -257,23 +257,22 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The views are collected first because the parse result arrives later and must reach
         // every card shown now.
-        SVGAParser.o(
-            this.svgaParser,
+        this.svgaParser.decodeFromAssets(
             "ktvLottery/live_room_lottery_card_back_anim.svga",
             object :
                 SVGAParser.ParseCompletion {
-                override fun c(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     cardAnimImageViews.forEach {
                         val drawable = SVGADrawable(videoItem)
                         it.setImageDrawable(drawable)
-                        it.t()
+                        it.startAnimation()
                     }
                 }
 
-                override fun b() {
+                override fun onError() {
                     AppLog.logKlog("动画文件解析失败")
                 }
-            }, null, 4, null
+            }
         )
         if (showAnim) {
             // 150 ms is halfway through the 300 ms flip, when the card is edge-on, so the back

@@ -97,34 +97,34 @@ class SvgaLoader {
             private val fragmeView: SVGAImageView?
         ) :
             SVGAParser.ParseCompletion {
-            override fun c(svgaVideoEntity: SVGAVideoEntity) {
+            override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 pendingUrls.remove(locFilePath)
                 if (fragmeView != null) {
                     fragmeView.setVideoItem(svgaVideoEntity)
-                    fragmeView.t()
+                    fragmeView.startAnimation()
                 }
             }
 
-            override fun b() {
+            override fun onError() {
                 pendingUrls.remove(locFilePath)
             }
         }
 
 
         class SvgaUiCallback(private val fragmeView: SVGAImageView?) : SVGAParser.ParseCompletion {
-            override fun c(svgaVideoEntity: SVGAVideoEntity) {
+            override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 // Applies the result on the UI thread of the current top activity. The result is
                 // dropped if that activity is finishing.
                 val topActivity: Activity = ActivityStackManager.getInstance().currentActivity()
                 if (!topActivity.isFinishing) {
                     topActivity.runOnUiThread {
                         fragmeView!!.setVideoItem(svgaVideoEntity)
-                        fragmeView.t()
+                        fragmeView.startAnimation()
                     }
                 }
             }
 
-            override fun b() {
+            override fun onError() {
             }
         }
 

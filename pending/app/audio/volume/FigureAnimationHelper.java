@@ -102,7 +102,7 @@ public class FigureAnimationHelper {
         if (Fresco.getDraweeControllerBuilderSupplier() == null) {
             Fresco.initialize(activity);
         }
-        com.opensource.svgaplayer.SVGAParser.h.b().y(activity);
+        com.opensource.svgaplayer.SVGAParser.shareParser().init(activity);
 
         setupViews(container, params);
     }
@@ -437,7 +437,7 @@ public class FigureAnimationHelper {
 
     private void loadSvga(String file, String imgPath, boolean decorate) {
         try {
-            com.opensource.svgaplayer.SVGAParser parser = com.opensource.svgaplayer.SVGAParser.h.b();
+            com.opensource.svgaplayer.SVGAParser parser = com.opensource.svgaplayer.SVGAParser.shareParser();
             byte[] data = SongFileUtils.readFileBytes(file);
             if (data != null) {
                 // Files written by copyEncryptedFile are decrypted before parsing. Plain files
@@ -447,9 +447,9 @@ public class FigureAnimationHelper {
                 }
                 // Empty data is skipped silently, and the loading animation stays visible.
                 if (data.length > 0) {
-                    parser.q(new ByteArrayInputStream(data), file, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
+                    parser.decodeFromInputStream(new ByteArrayInputStream(data), file, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
                         @Override
-                        public void c(com.opensource.svgaplayer.SVGAVideoEntity drawable) {
+                        public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity drawable) {
                             SVGADrawable img = null;
                             // If the image file cannot be decoded, the plain drawable is used
                             // instead.
@@ -457,7 +457,7 @@ public class FigureAnimationHelper {
                                 Bitmap bmp = ImageUtils.decodeFilePath(imgPath);
                                 if (bmp != null) {
                                     SVGADynamicEntity callback = new SVGADynamicEntity();
-                                    callback.l(bmp, "people");
+                                    callback.setDynamicImage(bmp, "people");
                                     img = new SVGADrawable(drawable, callback);
                                 }
                             }
@@ -466,12 +466,12 @@ public class FigureAnimationHelper {
                             }
                             svgaView.setImageDrawable(img);
                             svgaView.setVisibility(View.VISIBLE);
-                            svgaView.t();
+                            svgaView.startAnimation();
                             hideLoadingAnimation();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // A parse failure hides the SVGA view but leaves the loading animation
                             // showing.
                             svgaView.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class FigureAnimationHelper {
     private void hideLoadingAnimation() {
         // Only the first call stops and hides the animation. Later calls do nothing.
         if (loadingSvgaView.getVisibility() == View.VISIBLE) {
-            loadingSvgaView.w();
+            loadingSvgaView.stopAnimation();
             loadingSvgaView.setVisibility(View.GONE);
         }
     }

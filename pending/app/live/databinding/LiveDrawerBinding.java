@@ -8,11 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.widget.LiveDrawerTabLayout;
 import com.app.hero.ui.page.live.widget.LiveDrawerViewPager;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for live_drawer, holding a pager and its tabs. Both must be present before the object is
@@ -37,7 +38,7 @@ public final class LiveDrawerBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -1,0 +1,13 @@
+package app.hero.flow;
+
+import reflect.ReflectionHelper;
+
+import util.DependencyModule;
+
+public final class HostMusicViewModelProvider implements DependencyModule {
+  /**
+   * Resolves the name given by HostMusicViewModelName through reflection, so that name must exist.
+   */
+  public static String get() { return ReflectionHelper.checkNotNull(HostMusicViewModelName.get());
+  }
+}
