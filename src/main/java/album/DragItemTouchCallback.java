@@ -31,21 +31,21 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback implements I
         // drag directions only, no swipe directions
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {
-            return u(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
         else {
-            return u(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
         // Forwards both adapter positions to onMove and always returns true. The adapter has to
         // reorder its own data.
-        int fromPosition = viewHolder.k();
-        int toPosition = target.k();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
 
         adapter.onMove(fromPosition, toPosition);
         return true;
@@ -58,13 +58,13 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback implements I
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
-        super.B(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
         // fade the item out while it is swiped sideways
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
@@ -75,27 +75,27 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback implements I
             viewHolder.itemView.setTranslationX(dX);
         } else
         {
-            super.v(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     @Override
-    public boolean s()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
         // Only the position reaches the listener. The swipe direction is dropped.
-        int pos = viewHolder.k();
+        int pos = viewHolder.getAdapterPosition();
         adapter.onItemSwiped(pos);
     }
 
