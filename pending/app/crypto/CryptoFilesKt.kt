@@ -7,7 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-import app.log.AppLogger
+import logging.AppLogger
 
 import app.io.e_2
 import app.io.f_2

@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import startup.StartupInitializer
+import app.startup.StartupInitializer
 
 /**
  * Context 管理
@@ -25,7 +25,7 @@ class AppContextHolder {
             // The context is stored before StartupInitializer runs, so getAppContext already
             // returns it during initialization.
             setAppContext(context)
-            StartupInitializer.initialize(context)
+            StartupInitializer.getInstance().init(context)
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import ej.d1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
@@ -121,9 +121,9 @@ object PreferenceStore {
                 throw exception
             }
         }
-        // The store is read in the context returned by d1.b(). A value is emitted on every change
+        // The store is read on Dispatchers.IO. A value is emitted on every change
         // to the store, including changes to other keys.
-        return dbStream.flow(key, defaultValue).flowOn(d1.b())
+        return dbStream.flow(key, defaultValue).flowOn(Dispatchers.IO)
     }
 
     /**
