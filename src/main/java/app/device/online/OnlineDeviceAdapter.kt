@@ -48,7 +48,7 @@ class OnlineDeviceAdapter(
                 it.titleText.text = item.description
                 it.introText.text = item.title
                 // A selected row hides the offline button, so no handler is bound to it here.
-                if (item.selected) {
+                if (item.isSelected) {
                     it.localText.visibility = View.VISIBLE
                     it.offlineButton.visibility = View.GONE
                 } else {
