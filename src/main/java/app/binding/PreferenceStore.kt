@@ -121,7 +121,7 @@ object PreferenceStore {
                 throw exception
             }
         }
-        // The store is read in the context Dispatchers.IO. A value is emitted on every change
+        // The store is read on Dispatchers.IO. A value is emitted on every change
         // to the store, including changes to other keys.
         return dbStream.flow(key, defaultValue).flowOn(Dispatchers.IO)
     }

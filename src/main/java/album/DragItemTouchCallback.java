@@ -31,10 +31,10 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback implements I
         // drag directions only, no swipe directions
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {
-            return u(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
         else {
-            return u(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
     }
@@ -80,13 +80,13 @@ public class DragItemTouchCallback extends ItemTouchHelper.Callback implements I
     }
 
     @Override
-    public boolean isItemViewSwipeEnabled()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     @Override
-    public boolean isLongPressDragEnabled()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }

@@ -4,7 +4,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
@@ -20,7 +19,7 @@ fun Lifecycle.lifecycleStateFlow(): Flow<Lifecycle.State> {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) = sendState(source)
 
             fun sendState(source: LifecycleOwner) {
-                trySendBlocking(source.lifecycle.getCurrentState())
+                trySend(source.lifecycle.currentState)
             }
 
         }
