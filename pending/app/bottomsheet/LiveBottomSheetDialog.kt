@@ -78,7 +78,7 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
             else -> null
         }
         if (contentClass == null) {
-            g0()
+            dismiss()
             return binding.root
         }
         // Child fragments ask for dismissal through a fragment result under KeyRequest carrying

@@ -53,30 +53,30 @@ class LevelUpAlertDialog(
                 }
             }
         }
-        // The isAdded check means a second showOnce on the same instance does not call v0 again.
+        // The isAdded check means a second showOnce on the same instance does not call show again.
         activity?.supportFragmentManager?.let { fm ->
             if (!isAdded) {
-                v0(fm, null)
+                show(fm, null)
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        l0()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The !! throws if l0() returns null or has no window, so this must run while l0() is
         // available.
-        val window = l0()?.window!!
+        val window = dialog?.window!!
         window.decorView.setPadding(0, 0, 0, 0)
         // An empty ColorDrawable is transparent, so only the inflated layout is visible.
         window.setBackgroundDrawable(ColorDrawable())
 
-        val lp = l0()?.window?.attributes
+        val lp = dialog?.window?.attributes
         lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
         lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         lp?.gravity = Gravity.CENTER
         // The cast throws if lp is null.
-        l0()?.window?.attributes = lp as WindowManager.LayoutParams
-        l0()?.setCanceledOnTouchOutside(false)
+        dialog?.window?.attributes = lp as WindowManager.LayoutParams
+        dialog?.setCanceledOnTouchOutside(false)
 
         // With a null parent the root's layout params are dropped, so the window attributes set
         // above decide the size.
@@ -129,7 +129,7 @@ class LevelUpAlertDialog(
         // Does nothing unless the dialog is added, resumed and attached. A paused dialog stays
         // open.
         if (isAdded && isResumed && getActivity() != null) {
-            g0()
+            dismiss()
         }
     }
 

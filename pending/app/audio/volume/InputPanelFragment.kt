@@ -251,7 +251,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             launchInLifecycleScope {
                 viewModel.eventFlow.collect {
                     if (it == Keyed.EmptyKeyed) {
-                        g0()
+                        dismiss()
                     }
                 }
             }
