@@ -35,7 +35,7 @@ class LevelUpAlertDialog(
 ) : androidx.fragment.app.DialogFragment() {
 
     /**
-     * Dismisses the first LevelUpAlertDialog found in the list from w0, then calls v0 on this
+     * Dismisses the first LevelUpAlertDialog found in the list from getFragments, then calls show on this
      * instance. The break means only one earlier dialog is handled, and dismissAlert does nothing
      * unless that dialog is resumed.
      */
