@@ -18,7 +18,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.util2.BitmapCache;
-import app.util2.CacheHolder;
+import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
 
 public class CarRoundView extends AnimationView {
@@ -352,21 +352,21 @@ public class CarRoundView extends AnimationView {
 
         this.frameBitmaps = new ArrayList<>();
         for (int i = 0; i < paths.size(); ++i) {
-            frameBitmaps.add(BitmapCache.getInstance().getBitmap2(CacheHolder.INSTANCE.getCarImagesPath(paths.get(i))));
+            frameBitmaps.add(BitmapCache.getInstance().getBitmap2(DataCacheUtil.INSTANCE.getCarImagesPath(paths.get(i))));
         }
-        roundBitmap = BitmapCache.getInstance().getBitmap2(bitmapKeyPrefix + CacheHolder.INSTANCE.encodeUrlName(paths.get(0)));
+        roundBitmap = BitmapCache.getInstance().getBitmap2(bitmapKeyPrefix + DataCacheUtil.INSTANCE.encodeUrlName(paths.get(0)));
 
         // Frames missing from the cache are decoded and cached. One failed decode drops the whole
         // list.
         for (int i = 0; i < paths.size(); ++i) {
             if (null == frameBitmaps.get(i)) {
-                Bitmap bitmap = ImageUtils.loadScaledPath(CacheHolder.INSTANCE.getCarImagesPath(paths.get(i)));
+                Bitmap bitmap = ImageUtils.loadScaledPath(DataCacheUtil.INSTANCE.getCarImagesPath(paths.get(i)));
                 if (bitmap == null) {
                     frameBitmaps = null;
                     break;
                 }
                 frameBitmaps.set(i, bitmap);
-                BitmapCache.getInstance().putBitmap(CacheHolder.INSTANCE.getCarImagesPath(paths.get(i)), frameBitmaps.get(i));
+                BitmapCache.getInstance().putBitmap(DataCacheUtil.INSTANCE.getCarImagesPath(paths.get(i)), frameBitmaps.get(i));
             }
         }
 
@@ -383,7 +383,7 @@ public class CarRoundView extends AnimationView {
                     // from the first path.
                     float scale = (int) ((frameWidth / roundScaleRatio)) * 1f / bitmap.getWidth();
                     roundBitmap = ImageUtils.scaleBitmap(bitmap, scale, scale, true);
-                    BitmapCache.getInstance().putBitmap(bitmapKeyPrefix + CacheHolder.INSTANCE.encodeUrlName(paths.get(0)), roundBitmap);
+                    BitmapCache.getInstance().putBitmap(bitmapKeyPrefix + DataCacheUtil.INSTANCE.encodeUrlName(paths.get(0)), roundBitmap);
                 } catch (Exception ignored) {
                 }
             }

@@ -402,7 +402,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         val userId: String? = AccountDbManager.getInstance().currentUserId
         var userAvatar: Drawable? = null
         if (lotteryInfo?.author == userId) {
-            userAvatar = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.avatarPath())
+            userAvatar = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getAvatarCachePath())
         }
         if (userAvatar != null) {
             avatarView.setImageDrawable(userAvatar)

@@ -70,7 +70,6 @@ import app.async.function.Consumer
 import app.async.function.Transformer
 import app.ui.dialog.IndexSelectListener
 import app.ui.dialog.IosAlertDialog
-import app.util2.AppConstants
 import app.util2.AppLog
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
@@ -778,7 +777,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     }
 
     private fun addCarViews(mLinearLayout: LinearLayout) {
-        val screenWidth = AppConstants.AppPathProvider.getScreenWidth()
+        val screenWidth = ScreenAdapter.screenWidth
         val textPadding = AppUtils.getDimensionPixels(R.dimen.live_user_info_car_info_padding)
         val carWidth = AppUtils.getDimensionPixels(R.dimen.space_car_image_width) + AppUtils.getDimensionPixels(R.dimen.space_car_pading)
         // This is the count of cars that fit across the screen, using integer division. For

@@ -18,7 +18,7 @@ import app.util2.DeviceInfo;
 import app.util2.NetworkHelper;
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import app.util2.CacheHolder;
+import app.util2.DataCacheUtil;
 import app.util2.SongFileUtils;
 
 import app.error.NetworkException;
@@ -56,7 +56,7 @@ public class FileDownloader {
             AppLog.getInstance().logDebug("开始下载:" + System.currentTimeMillis());
             String url = NetworkClient.normalizeUrl(fileUrl);
 
-            CacheHolder.INSTANCE.createFileWithDirs(saveDir);
+            DataCacheUtil.INSTANCE.createFileWithDirs(saveDir);
             targetFile = new File(saveDir);
 
             AppLog.getInstance().logDebug("url创建成功:" + System.currentTimeMillis());
@@ -308,7 +308,7 @@ public class FileDownloader {
 
             fileUrl = NetworkClient.normalizeUrl(fileUrl);
 
-            CacheHolder.INSTANCE.createFileWithDirs(path);
+            DataCacheUtil.INSTANCE.createFileWithDirs(path);
             targetFile = new File(path);
 
             connection = NetworkClient.openConnection2(fileUrl, true);

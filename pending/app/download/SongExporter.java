@@ -13,7 +13,7 @@ import app.net.NetworkClient;
 import app.util2.AppConstants;
 import app.util2.NetworkHelper;
 import app.util2.AppLog;
-import app.util2.CacheHolder;
+import app.util2.DataCacheUtil;
 import app.util2.Md5Util;
 import app.util2.SongFileUtils;
 
@@ -73,7 +73,7 @@ public class SongExporter {
             throw new Exception("网络异常！");
         }
 
-        CacheHolder.INSTANCE.createFileWithDirs(savePath);
+        DataCacheUtil.INSTANCE.createFileWithDirs(savePath);
 
         InputStream inputStream = null;
         OutputStream outputStream = null;

@@ -3,7 +3,7 @@ package app.download2
 import android.app.Activity
 import app.svga.HttpClient
 import app.util2.SongFileUtils
-import app.util2.UrlHelper
+import app.util2.DataCacheUtil
 import com.app.hero.ui.context.ActivityStackManager
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
@@ -24,7 +24,7 @@ class SvgaLoader {
          * so a later call can try again.
          */
         private fun finishLoad(fragmeUrl: String, locFilePath: String, fragmeView: SVGAImageView) {
-            if (UrlHelper.downloadTo(fragmeUrl, locFilePath)) {
+            if (DataCacheUtil.downloadTo(fragmeUrl, locFilePath)) {
                 SongFileUtils.importFile(
                     locFilePath,
                     SvgaUiCallback(fragmeView)
@@ -57,7 +57,7 @@ class SvgaLoader {
             if (glide != null) {
                 HttpClient.requestSvga(glide, fragmeUrl).F0(fragmeView)
             } else {
-                if (UrlHelper.fileExists(locFilePath)) {
+                if (DataCacheUtil.fileExists(locFilePath)) {
                     // Skips a second import of the same file while one is pending.
                     // SvgaCacheCallback clears the key in both of its callbacks.
                     if (!pendingUrls.containsKey(locFilePath)) {

@@ -10,7 +10,7 @@ import app.download2.AccountDbManager
 import app.download2.LocalSongLoader
 import app.util2.AppLog
 import app.util2.DirPathProvider
-import app.util2.UrlHelper
+import app.util2.DataCacheUtil
 import app.live2.LiveRoomManager
 import java.nio.charset.Charset
 import java.util.Vector
@@ -150,11 +150,11 @@ class HostModeListener(activity: LiveMainActivity) {
         if (currentSong?.sourceType == 3) {
             lrcText = LocalSongLoader.getInstance().loadLyricText(tmpSongId)
         } else if (currentSong?.lrcType == 0 || currentSong?.lrcType == 1 || currentSong?.lrcType == 6) {
-            lrcText = UrlHelper.readLrcText(tmpLrcPath, "GB2312")
+            lrcText = DataCacheUtil.readLrcText(tmpLrcPath, "GB2312")
         } else if (currentSong?.lrcType == 2 || currentSong?.lrcType == 5) {
-            lrcText = UrlHelper.readLrcText(tmpLrcPath, "UTF-8")
+            lrcText = DataCacheUtil.readLrcText(tmpLrcPath, "UTF-8")
         } else if (currentSong?.lrcType == 3) {
-            lrcText = UrlHelper.readLrcText(tmpLrcPath, "UTF-8")
+            lrcText = DataCacheUtil.readLrcText(tmpLrcPath, "UTF-8")
         }
         return lrcText
     }

@@ -1,7 +1,7 @@
 package app.model2
 
 import app.util2.DataCacheUtil
-import app.util2.FilePaths
+import app.util2.CacheKeys
 
 class MediaItem {
 
@@ -33,14 +33,14 @@ class MediaItem {
     fun resolvePath(): String? {
         return when (type) {
             3 -> {
-                FilePaths.DirPathProvider.getMediaPath(this.path)
+                CacheKeys.getMediaPath(this.path)
             }
             // These three types share the background cache path.
             0, -1, -998 -> {
                 DataCacheUtil.getBgFilePath(this.path)
             }
             -997 -> {
-                FilePaths.DirPathProvider.getSpecialPath(this.path)
+                CacheKeys.getSpecialPath(this.path)
             }
             else -> {
                 null

@@ -96,7 +96,7 @@ object DataCacheUtil {
      */
     fun ensureDataDir() {
         try {
-            val dir = File(AppConstants.AppPaths.getDataDir(null))
+            val dir = File(CacheKeys.getDataDir(null))
             if (!dir.exists()) dir.mkdirs()
         } catch (_: Exception) {}
     }
@@ -249,7 +249,7 @@ object DataCacheUtil {
      * 获取本地资源路径
      */
     fun getLocalResPath(name: String?): String {
-        return if (name.isNullOrEmpty()) "" else "${AppConstants.getLocalResDir()}/$name"
+        return if (name.isNullOrEmpty()) "" else "${CacheKeys.getLocalResDir()}/$name"
     }
 
     /**
@@ -361,15 +361,15 @@ object DataCacheUtil {
     }
 
     fun clearSkinDir() {
-        clearDirectory(AppConstants.getSkinDir(), true)
+        clearDirectory(CacheKeys.getSkinDir(), true)
     }
 
     fun clearUserDir() {
-        deleteCacheFile(AppConstants.getUserCachePath())
+        deleteCacheFile(CacheKeys.getUserCachePath())
     }
 
     fun clearSongCache() {
-        clearDirectory(AppConstants.getSongCacheDir(), true)
+        clearDirectory(CacheKeys.getSongCacheDir(), true)
     }
 
     /**
@@ -1132,7 +1132,7 @@ object DataCacheUtil {
      * 读取优化后的 URL 映射
      */
     fun loadOptimisedUrls(): Map<String, String> {
-        val json = readText(AppConstants.getOptimisedUrlsPath())
+        val json = readText(CacheKeys.getOptimisedUrlsPath())
         AppLog.logChunked("url", "loadOptimisedUrls:$json")
         val map = hashMapOf<String, String>()
         if (json != null) {
@@ -1391,7 +1391,7 @@ object DataCacheUtil {
     }
 
     fun getDataDirPath(name: String?): String {
-        return if (name.isNullOrEmpty()) "" else "${AppConstants.getSongIconDir()}/$name"
+        return if (name.isNullOrEmpty()) "" else "${CacheKeys.getSongIconDir()}/$name"
     }
 
     fun getImagePath(name: String?): String {
@@ -1492,7 +1492,7 @@ object DataCacheUtil {
      * 删除默认文件
      */
     fun deleteDefaultFile() {
-        deleteFile(AppConstants.getDefaultFilePath())
+        deleteFile(CacheKeys.getDefaultFilePath())
     }
 
     /**
@@ -1587,7 +1587,7 @@ object DataCacheUtil {
         var path = ""
         if (!url.isNullOrEmpty()) {
             val name = encodeUrlName(url!!)
-            path = "${AppConstants.getSongCacheDir()}/$name"
+            path = "${CacheKeys.getSongCacheDir()}/$name"
         }
         return path
     }
@@ -1613,7 +1613,7 @@ object DataCacheUtil {
     fun getFontPath(url: String?): String {
         var path = ""
         if (!url.isNullOrEmpty()) {
-            path = "${AppConstants.ExtraPaths.getDir()}/${md5Url(url!!)}"
+            path = "${CacheKeys.getFontDir()}/${md5Url(url!!)}"
         }
         return path
     }

@@ -109,7 +109,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     private fun loadRoomPic(view: ImageView, url: String, position: Int) {
-        val imageUrl = DataCacheUtil.UrlHelper.getAppImagePath(url)
+        val imageUrl = DataCacheUtil.getAppImagePath(url)
         ImageLoader.loadWithPlaceholder(view, url, imageUrl, R.drawable.user_default_icon)
     }
 

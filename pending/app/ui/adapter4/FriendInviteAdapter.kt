@@ -110,7 +110,7 @@ class FriendInviteAdapter(
         val profile = userList?.get(index)
         ImageLoader.loadWithPlaceholder(
             holder.avatarView,
-            profile?.signature, (DataCacheUtil.UrlHelper.getAppImagePath(
+            profile?.signature, (DataCacheUtil.getAppImagePath(
                 profile?.signature
             )), R.drawable.user_default_icon
         )

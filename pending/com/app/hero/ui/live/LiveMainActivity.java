@@ -3920,7 +3920,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // With three or fewer items there is no scroll; otherwise it targets the last index,
             // e.g. 10 items gives index 9.
             if (messageList.getAdapter() != null && messageList.getAdapter().getItemCount() > 3) {
-                messageList.m1(messageList.getAdapter().getItemCount() - 1);
+                messageList.scrollToPosition(messageList.getAdapter().getItemCount() - 1);
             }
             AppLog.logKlog("-------> setListViewChatSelection checkPublicChatListSize");
             trimPublicChatList();
@@ -6079,7 +6079,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // 解析错误
             giftPanel3 = null;
             if(!LiveRoomManager.getInstance().isCurrentSinger()){
-                DataCacheUtil.UrlHelper.deleteFile(lrcPath);
+                DataCacheUtil.INSTANCE.deleteFile(lrcPath);
             }
         }
     }
@@ -6690,7 +6690,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // Each switch attaches a new layout manager, since one manager can belong to only
                 // one RecyclerView at a time.
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(listAdapter);
             }
@@ -6698,21 +6698,21 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             bottomDivider.setVisibility(View.INVISIBLE);
             if (gameController != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(gameController);
             }
         } else if (currentTab == 3) {
             if (chatController != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(chatController);
             }
         } else if (currentTab == 4) {
             if (queueAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(queueAdapter);
             }
@@ -6721,7 +6721,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             if (songAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(songAdapter);
             }
@@ -6729,7 +6729,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         } else if (currentTab == 6) {
             if (chatAdapter2 != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                mLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
                 messageList.setAdapter(chatAdapter2);
             }
@@ -6769,7 +6769,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             listAdapter = new MsgAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
         }
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        mLayoutManager2.E2(LinearLayoutManager.VERTICAL);
+        mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
         messageList.setLayoutManager(mLayoutManager2);
         messageList.setAdapter(listAdapter);

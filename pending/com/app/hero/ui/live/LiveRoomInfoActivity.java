@@ -26,7 +26,7 @@ import app.room.callback.PairListener;
 import app.talent.widget.FloatingScoreView;
 import app.talent.widget.OnAnimationEndListener;
 import app.transform.BlurTransformation;
-import util.CacheHolder;
+import app.util2.DataCacheUtil;
 import app.util2.TextUtil;
 
 import com.app.hero.ui.R;
@@ -100,7 +100,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
         }
         // Both loads share one URL and cache path, so the blurred background and the head show the
         // same image.
-        String cachePath = CacheHolder.INSTANCE.getAppImagePath(urlText);
+        String cachePath = DataCacheUtil.INSTANCE.getAppImagePath(urlText);
         ImageLoader.Loader loader = ImageLoader.instance;
         loader.loadWithTransform(headBgView, urlText, cachePath, R.drawable.user_default_icon, new BlurTransformation(14, 3));
         loader.loadWithPlaceholder(headView, urlText, cachePath, R.drawable.user_default_icon);

@@ -30,7 +30,7 @@ import app.task.WeakAsyncTask
 import app.ui.dialog.IndexSelectListener
 import app.ui.dialog.IosListDialog
 import app.util2.AppLog
-import util.AppPathProvider
+import app.util2.CacheKeys
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
 import app.util2.ImageUtils
@@ -98,7 +98,7 @@ class RegisteredAddUserInfoActivity :
     /**
      * The camera writes here, and the same path is handed to the crop screen.
      */
-    private val cameraPath = AppPathProvider.getCameraDir()
+    private val cameraPath = CacheKeys.getDefaultFilePath()
 
     /**
      * Compared with the field text on submit to tell whether the nickname changed.
@@ -162,7 +162,7 @@ class RegisteredAddUserInfoActivity :
                         AccountDbManager.getInstance()?.saveUserInfo(info)
                     }
 
-                    DataCacheUtil.UrlHelper.deleteDefaultFile()
+                    DataCacheUtil.deleteDefaultFile()
                 } catch (e: Exception){}
 
                 // Runs whether or not the save succeeded, so the loading dialog is always

@@ -44,7 +44,7 @@ import app.order.SongEntry
 import app.task.WeakAsyncTask
 import app.util2.AppLog
 import app.util2.AppUtils
-import util.CacheHolder
+import app.util2.DataCacheUtil
 import app.util2.CacheKeys
 import app.util2.DeviceInfo
 import app.util2.PermissionUtils
@@ -446,12 +446,12 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
 
     // 加载K歌房广告列表
     internal fun loadAdListFromCache() {
-        kroomAdList = if (CacheHolder.fileExists(CacheKeys.KROOM_ADVERTISE)) {
-            val ret: String = CacheHolder.readUtf8String(CacheKeys.KROOM_ADVERTISE)
+        kroomAdList = if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
+            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             SocialApi.getInstance().parseAdvertList(ret, null)
         } else {
-            CacheHolder.clearDirectory(CacheKeys.KROOM_ADVERTISE, true)
-            SocialApi.getInstance().getKroomAdvertising(CacheKeys.KROOM_ADVERTISE)
+            DataCacheUtil.clearDirectory(CacheKeys.AccountInfo.kroomAdPath(), true)
+            SocialApi.getInstance().getKroomAdvertising(CacheKeys.AccountInfo.kroomAdPath())
         }
     }
 
@@ -487,10 +487,10 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
             // The due time is stored in seconds and converted to milliseconds. For example, 3600
             // becomes 3,600,000. Any failure leaves the cache unchanged.
             val expireTime: Long = PrefsHelper.getLongPref(AppUtils.getStringRes(R.string.SP_KEY_KROOM_AD_DUE_TIME), 0)
-            if (CacheHolder.isExpired(CacheKeys.KROOM_ADVERTISE, expireTime * 1000)) {
+            if (DataCacheUtil.isExpired(CacheKeys.AccountInfo.kroomAdPath(), expireTime * 1000)) {
                 AppLog.logKlog("更新k歌房广告缓存")
-                CacheHolder.clearSkinDir()
-                SocialApi.getInstance().getKroomAdvertising(CacheKeys.KROOM_ADVERTISE)
+                DataCacheUtil.clearSkinDir()
+                SocialApi.getInstance().getKroomAdvertising(CacheKeys.AccountInfo.kroomAdPath())
             }
         } catch (e: Exception) {
         }
@@ -559,8 +559,8 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         super.onViewCreated(view, savedInstanceState)
         initViews()
         setupTopBar()
-        if (CacheHolder.fileExists(CacheKeys.KROOM_ADVERTISE)) {
-            val ret: String = CacheHolder.readUtf8String(CacheKeys.KROOM_ADVERTISE)
+        if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
+            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             kroomAdList = SocialApi.getInstance().parseAdvertList(ret, null)
             updateKroomAdView()
         }

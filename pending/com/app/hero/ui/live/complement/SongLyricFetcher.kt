@@ -48,7 +48,7 @@ fun RoomApi.fetchSongLyric(roomId: String, songId: String, songName: String, sin
     }
 
     if (lrcFilePath != null) {
-        var lrcBytes = DataCacheUtil.UrlHelper.readOriginalBytes(lrcFilePath)
+        var lrcBytes = DataCacheUtil.readOriginalBytes(lrcFilePath)
         // Stored lyrics are decrypted so they enter the payload in plain form; the whole payload
         // is encrypted once below.
         if (KCryptor.isEncrypted(lrcBytes)) {
