@@ -52,11 +52,11 @@ public class SysMsgAdapter extends BaseAdapter {
         }
 
         final ChatMessage message = items.get(position);
-        holder.nameView.setText(message.name);
-        holder.descView.setText(message.desc);
+        holder.nameView.setText(message.title);
+        holder.descView.setText(message.description);
 
         // Flag "1" shows the switch as on; any other value shows it as off.
-        if (message.flag.equals("1")) {
+        if (message.value.equals("1")) {
             holder.switchView.setBackgroundResource(R.drawable.online_player_on);
         } else {
             holder.switchView.setBackgroundResource(R.drawable.online_player_off);
@@ -67,10 +67,10 @@ public class SysMsgAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The flag must parse as an integer. 1 becomes 0 and anything else becomes 1. The
                 // value is saved, then the list is redrawn.
-                int flag = Integer.parseInt(message.flag);
+                int flag = Integer.parseInt(message.value);
                 flag = flag == 1 ? 0 : 1;
-                message.flag = "" + flag;
-                PublicSysMsgSettings.saveOption(message.optionId, flag);
+                message.value = "" + flag;
+                PublicSysMsgSettings.saveOption(message.type, flag);
                 notifyDataSetChanged();
             }
         });

@@ -1,0 +1,11 @@
+package app.media.model;
+
+/**
+ * A queue of media units waiting to be handled.
+ */
+public interface BottomSheetEffect {
+    /** Adds the unit; false when the queue has no room for it. */
+    boolean add(ContextHelper data);
+
+    void clear();
+}

@@ -1,0 +1,7 @@
+package app.media.model;
+
+/**
+ * Where a pipeline reads its data from.
+ */
+public interface BottomSheetIntent {
+}

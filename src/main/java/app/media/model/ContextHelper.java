@@ -1,0 +1,7 @@
+package app.media.model;
+
+/**
+ * One unit of media data handed along a pipeline.
+ */
+public class ContextHelper {
+}

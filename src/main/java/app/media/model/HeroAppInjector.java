@@ -1,0 +1,7 @@
+package app.media.model;
+
+/**
+ * Where a pipeline writes its data to.
+ */
+public interface HeroAppInjector {
+}

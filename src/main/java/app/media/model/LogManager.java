@@ -1,0 +1,7 @@
+package app.media.model;
+
+/**
+ * The buffer a pipeline run keeps beside its counters.
+ */
+public class LogManager {
+}
