@@ -1,7 +1,7 @@
 package app.svga
 
 import android.content.Context
-import app.logging.AppLogger
+import logging.AppLogger
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
@@ -38,7 +38,7 @@ class SvgaGlideModule : com.bumptech.glide.module.LibraryGlideModule() {
         }catch (e: Exception){
             AppLogger.d(e, "registerComponents")
         }
-        fg.c_2.k(context)
+        com.opensource.svgaplayer.SVGAParser.shareParser().init(context)
         // The transcoder turns SVGAVideoEntity into SVGADrawable. All three decoders are registered in the same
         // "Animation" bucket, keyed only by input type.
         registry

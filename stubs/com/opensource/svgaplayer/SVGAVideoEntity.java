@@ -9,7 +9,7 @@ public class SVGAVideoEntity {
     private final int fps = 20;
     private final int frames = 0;
 
-    SVGAVideoEntity(byte[] data) {
+    public SVGAVideoEntity(byte[] data) {
         this.data = data;
     }
 

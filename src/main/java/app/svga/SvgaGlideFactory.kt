@@ -35,16 +35,16 @@ class SvgaGlideFactory : com.bumptech.glide.request.target.ImageViewTargetFactor
         override fun setResource(resource: Drawable?) {
             when (resource) {
                 is com.opensource.svgaplayer.SVGADrawable -> {
-                    // An SVGA drawable goes to the view through r with its d() and c(), not
-                    // through setImageDrawable. t() follows in both non-null branches.
-                    imageView.r(resource.d(), resource.c())
-                    imageView.t()
+                    // An SVGA drawable goes to the view through setVideoItem with its videoItem and dynamicItem, not
+                    // through setImageDrawable. startAnimation() follows in both non-null branches.
+                    imageView.setVideoItem(resource.videoItem, resource.dynamicItem)
+                    imageView.startAnimation()
                 }
                 // A null resource leaves the view's current content unchanged.
                 null -> {}
                 else -> {
                     imageView.setImageDrawable(resource)
-                    imageView.t()
+                    imageView.startAnimation()
                 }
             }
         }

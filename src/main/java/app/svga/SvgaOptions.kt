@@ -7,7 +7,7 @@ package app.svga
  */
 object SvgaOptions {
     // 缓存标识键
-    private val cacheKey: com.bumptech.glide.load.Option<String> = com.bumptech.glide.load.Option.e<String>(
+    private val cacheKey: com.bumptech.glide.load.Option<String> = com.bumptech.glide.load.Option.memory<String>(
         "com.app.hero.ui.utils.glide.svga.SVGAOptions.CacheKey"
     )
 
