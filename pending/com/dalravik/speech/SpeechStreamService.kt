@@ -1,7 +1,7 @@
 package com.dalravik.speech
 
 import androidx.annotation.Keep
-import logutil.logInfo
+import app.crypto.logInfo
 import com.app.hero.model.GSON
 import com.app.hero.model.toJsonString
 import com.app.hero.ui.context.HeroApplication

@@ -32,7 +32,7 @@ import com.app.hero.ui.page.live.utils.NetworkState
 import app.live.databinding.LiveActivityRoomBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
-import density.createScaledContext
+import app.flow3.createScaledContext
 import kotlinx.coroutines.Dispatchers
 import entity.UserInfo
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -45,10 +45,10 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
-import ktx.launchInLifecycleScope
-import ktx.launchRepeatOnLifecycle
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import ktx.toSafeInt
-import lifecycle.lifecycleStateFlow
+import app.core.lifecycleStateFlow
 import app.audio.volume.GiftPanelFragment
 import app.audio.volume.LiveInputPanels
 import livepanel.bindAnnouncements
@@ -71,7 +71,7 @@ import tracking.PageTracker
 import tracking.PreloadManager
 import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
-import util.drawerStateFlow
+import app.hero.util.drawerStateFlow
 import util.lazyRequestManager
 import util.navigationBarHeight
 import util.showMessageDialog

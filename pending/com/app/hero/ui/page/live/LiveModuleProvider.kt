@@ -42,10 +42,10 @@ class LiveModuleProvider {
      * The SDK returned here is bound to the given helper.
      */
     fun provideSdk(context: LiveRoomHelper): LiveRoomApi2 =
-        OkeLiveSdk.getInstance(context)
+        OkeLiveSdk.initialize(context)
 
     /**
      * This SDK is not bound to any helper.
      */
-    fun provideDefaultSdk(): LiveRoomApi2 = OkeLiveSdk.getDefaultInstance()
+    fun provideDefaultSdk(): LiveRoomApi2 = OkeLiveSdk.get()
 }

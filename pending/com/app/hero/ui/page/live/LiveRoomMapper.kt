@@ -101,18 +101,18 @@ object LiveRoomMapper {
      * LiveGift → SongItem
      */
     fun LiveGift.toSongItem(): SongItem = SongItem().apply {
-        cashtag = this@toSongItem.id?.toString()
+        cashtag = this@toSongItem.giftId?.toString()
         // A missing count falls back to "1", but a missing id leaves cashtag null.
-        lastSearchDate = this@toSongItem.count?.toString() ?: "1"
-        orderDate = this@toSongItem.time.toString()
-        marketCap = this@toSongItem.animType ?: 0
-        issueEndedAt = this@toSongItem.animId ?: 0
-        land = this@toSongItem.animDataUrl
-        note = this@toSongItem.animVersion ?: 0
+        lastSearchDate = this@toSongItem.giftCount?.toString() ?: "1"
+        orderDate = this@toSongItem.giftTime.toString()
+        marketCap = this@toSongItem.giftAnimType ?: 0
+        issueEndedAt = this@toSongItem.giftAnimId ?: 0
+        land = this@toSongItem.giftAnimDataUrl
+        note = this@toSongItem.giftAnimVersion ?: 0
         link = this@toSongItem.giftUrl
-        artifactId = this@toSongItem.width ?: 0
-        artifactType = this@toSongItem.height ?: 0
-        createTime = this@toSongItem.frame
+        artifactId = this@toSongItem.giftWidth ?: 0
+        artifactType = this@toSongItem.giftHeight ?: 0
+        createTime = this@toSongItem.giftFrame
     }
 
     /**
@@ -121,8 +121,8 @@ object LiveRoomMapper {
     fun LiveGift.toExtendedSongItem(): SongItem = SongItem().apply {
         // This cast throws ClassCastException for any LiveGift that is not a LiveMessage.
         val message = this@toExtendedSongItem as LiveMessage
-        cashtag = this@toExtendedSongItem.id?.toString()
-        lastSearchDate = this@toExtendedSongItem.count?.toString() ?: "1"
+        cashtag = this@toExtendedSongItem.giftId?.toString()
+        lastSearchDate = this@toExtendedSongItem.giftCount?.toString() ?: "1"
         link = this@toExtendedSongItem.giftUrl
         displayName = this@toExtendedSongItem.giftName
         cusIdStr = message.sendUserId()

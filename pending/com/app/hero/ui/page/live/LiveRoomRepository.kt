@@ -11,8 +11,8 @@ import com.app.hero.model.BaseModel
 import com.app.hero.model.toResultWithRetry
 import com.app.hero.repository.RemoteRepository
 import dispatch.DispatcherProvider
-import fk.Response2
-import gk.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import net.HeroUrlEnum
-import network.buildQueryParams
+import app.network.buildQueryParams
 
 /**
  * 直播间仓库
@@ -142,7 +142,7 @@ class SummaryCollector(
                         // ends, whether parse returns or throws, and before the parsed value
                         // reaches the collector.
                         if (RemoteLevelCfg::class.java != Response2::class.java) {
-                            ResponseCloser.closeQuietly(value)
+                            value.closeQuietly()
                         }
                     }
                 )
@@ -224,7 +224,7 @@ class SummaryCollector(
                         // ends, whether parse returns or throws, and before the result reaches the
                         // collector.
                         if (EnterRoomResult::class.java != Response2::class.java) {
-                            ResponseCloser.closeQuietly(value)
+                            value.closeQuietly()
                         }
                     }
                 )

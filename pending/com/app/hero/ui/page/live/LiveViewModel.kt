@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import log.AppLogger
+import logging.AppLogger
 import app.flow2.ResourceViewModel
 import app.binding.PreferenceStore
 import util.ConfigUtils

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchRepeatOnLifecycle
 import image.ImageLoader
 import app.image.MaskTransformation
 import image.ViewBackgroundTarget
@@ -20,8 +20,8 @@ import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
 import app.paging2.PlaceholderViewHolder
 import util.activityGlide
-import util.getInsetsStatusBarHeight
-import util.getNavigationBarHeight
+import app.hero.util.getInsetsStatusBarHeight
+import app.hero.util.getNavigationBarHeight
 import com.app.hero.model.UrlResolver
 import com.app.hero.model.hasRoom
 import com.app.hero.ui.R

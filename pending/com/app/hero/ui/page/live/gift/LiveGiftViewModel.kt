@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.updateAndGet
 
 import app.flow2.BaseViewModel
 
-import nl.AppLogger
+import logging.AppLogger
 
 import app.flow3.AlertProperties
 

@@ -84,7 +84,7 @@ data class LiveMessage(
     @SerializedName("msg_showValue")
     val showMsg: Int? = null,
     val newCarMsg: Int? = null,
-) : PlaylistEvent, TextProvider {
+) : LiveGift, TextProvider {
 
     // Holds the popup parsed from otherMsgElement. Expose keeps it out of JSON in both directions,
     // so a copy starts with it empty.

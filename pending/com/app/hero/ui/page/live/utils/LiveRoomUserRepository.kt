@@ -12,10 +12,10 @@ import app.network.buildQueryParams
 import app.network.NetworkLogger
 import app.network.DelegatingResponseBody
 import app.binding.AppRemoteRepository
-import ej.DispatcherProvider
-import fk.Response2
-import gk.ResponseCloser
-import kd.SerializedName
+import dispatch.DispatcherProvider
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
+import com.google.gson.annotations.SerializedName
 import app.hero.flow.HostMusicApi
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -83,7 +83,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                         // ApiResponse is not Response2, so here the body is always closed, even
                         // when parsing throws.
                         if (ApiResponse::class.java != Response2::class.java) {
-                            ResponseCloser.closeQuietly(body)
+                            body.closeQuietly()
                         }
                     }
                 }
@@ -140,7 +140,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                         // The same rule applies here. RemoteRoomUserInfo is not Response2, so the
                         // body is always closed.
                         if (RemoteRoomUserInfo::class.java != Response2::class.java) {
-                            ResponseCloser.closeQuietly(body)
+                            body.closeQuietly()
                         }
                     }
                 }

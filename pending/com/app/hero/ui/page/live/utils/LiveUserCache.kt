@@ -12,7 +12,7 @@ import app.crypto.logWarn
 import app.dao.ItemDao2
 import app.entity.OkeLiveUser
 import app.entity.OkeLiveUserData
-import app.logging.AppLogger
+import logging.AppLogger
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.GSON
 import com.app.hero.model.hasValidUserId

@@ -1,10 +1,10 @@
 package com.app.hero.ui.page.live.utils
 
-import config.FeatureFlags
+import com.app.hero.model.FeatureFlags
 import core.isSelf
 import app.crypto.StoragePaths
-import util.decryptSource
-import util.encryptBytes
+import app.crypto.decryptSource
+import app.crypto.encryptBytes
 import app.karaoke.player.LyricSentence
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.LiveRoomMapper
@@ -12,7 +12,7 @@ import com.welrafen.okelive.OkeLive
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import log.AppLogger
+import logging.AppLogger
 import okio.buffer
 import okio.sink
 import okio.source

@@ -47,7 +47,7 @@ import app.model2.MediaItem
 import app.paging2.PagingFlows
 import app.paging2.newPager
 import app.report.OptionType
-import app.report.SingAction
+import com.app.hero.ui.page.live.utils.SingAction
 import app.report.SingReporter
 import app.report.SongLogManager
 import app.splash.SplashAdLoader
@@ -222,7 +222,7 @@ class OkeLiveSdk private constructor(
     OkePlayerListener,
     PlaybackControl,
     LiveRoomCallback {
-    private lateinit var liveSdk: OkeLive
+    private val liveSdk: OkeLive get() = okeLive()
     private lateinit var accountSession: AccountSession
     private lateinit var roomFeatures: RoomFeatures
     private lateinit var lmConfig: LmConfig
@@ -230,7 +230,7 @@ class OkeLiveSdk private constructor(
     private lateinit var compereConfig: CompereConfig
     private lateinit var roomApi: LiveRoomApi
     private lateinit var context: Context
-    private lateinit var okeLive: OkeLive
+    private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
     private lateinit var audioController: AudioController
@@ -2010,9 +2010,9 @@ class OkeLiveSdk private constructor(
 
     private val status: StateFlow<LiveStatus>
 
-    private val reverbGainLive: OkeLive
+    private val reverbGainLive: OkeLive get() = okeLive()
 
-    private val highDefinitionLive: OkeLive
+    private val highDefinitionLive: OkeLive get() = okeLive()
 
     /**
      * The member is recorded only when join returns a user and the room is still joined at that
@@ -2383,6 +2383,19 @@ class OkeLiveSdk private constructor(
     private fun RoomUser.invalid() = this == invalidUser
 
     private fun okeLive(): OkeLive = okeLiveLazy.value
+
+    // The one engine, reached under the names its callers use.
+    private val liveClient: OkeLive get() = okeLive()
+
+    private val peerP2P: OkeLive get() = okeLive()
+
+    private val okePlayer: OkeLive get() = okeLive()
+
+    private fun getLiveClient(): OkeLive = okeLive()
+
+    private fun createLiveClient(): OkeLive = okeLive()
+
+    private fun getLiveClientOf(sdk: OkeLiveSdk): OkeLive = sdk.okeLive()
 
     private fun liveInfo(): LiveInfo = liveInfoLazy.value
 
