@@ -10,6 +10,10 @@ public class UrlConfig {
     private static UrlConfig instance;
     public static boolean shareFileEnabled = PrefsHelper.getBooleanPref("IS_OPEN_CHAT_SHARE_FILE", false);
     public static boolean debugMode = false;
+    /** Query parameter names of the room requests (user_id, room_id, version). */
+    public static final String PARAM_USER_ID = "user_id";
+    public static final String PARAM_ROOM_ID = "room_id";
+    public static final String PARAM_VERSION = "version";
 
     public final String albumUrl = "http://app.example/album/u/p";
     public final String imgUrl = "http://app.example/img/u/p";

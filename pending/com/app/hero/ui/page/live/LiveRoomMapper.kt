@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import app.util2.AccountInfo
 import app.util2.DataCacheUtil
-import car.CarInfo
+import app.model2.CarInfo
 import app.carconfig.CarEvent
 import com.app.hero.model.FirCar
 import com.app.hero.model.LiveSong

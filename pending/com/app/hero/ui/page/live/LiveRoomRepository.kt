@@ -22,7 +22,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
-import net.HeroUrlEnum
+import app.net.ApiEndpoint as HeroUrlEnum
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
 import app.network.buildQueryParams
 
 /**
@@ -245,7 +246,7 @@ class SummaryCollector(
     ) : ApiResponse()
 
     suspend fun getRoomInfo(roomId: Int, userId: String?): Result<LiveInfo> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_INFO)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_INFO)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
             put(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -269,7 +270,7 @@ class SummaryCollector(
     }
 
     fun getUserLevelInfo(userId: String, forceNetwork: Boolean): Flow<LevelConfig> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_LEVEL_INFO)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_LEVEL_INFO)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
         }
@@ -289,7 +290,7 @@ class SummaryCollector(
     }
 
     fun acceptLiveAgreement(userId: String, version: String?): Flow<ApiResponse> {
-        val url = UrlConfig.getUrl(HeroUrlEnum.ACCEPT_LIVE_AGREEMENT)
+        val url = UrlConfig.resolveUrl(HeroUrlEnum.ACCEPT_LIVE_AGREEMENT)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
             put(UrlConfig.PARAM_VERSION, version)
@@ -298,7 +299,7 @@ class SummaryCollector(
     }
 
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.SAVE_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.SAVE_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
             put(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -318,7 +319,7 @@ class SummaryCollector(
     }
 
     fun enterRoom(userId: String, roomId: Int): Flow<EnterRoomResult> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.ENTER_ROOM)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.ENTER_ROOM)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
             put(UrlConfig.PARAM_ROOM_ID, roomId)
@@ -327,7 +328,7 @@ class SummaryCollector(
     }
 
     fun getCurrentUserBlacklist(userId: String): Flow<BlackUserIdList> {
-        val url = UrlConfig.getUrl(HeroUrlEnum.GET_CURRENT_USER_BLACKLIST)
+        val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_CURRENT_USER_BLACKLIST)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_USER_ID, userId)
         }
@@ -352,7 +353,7 @@ class SummaryCollector(
     }
 
     fun getKtvRoomAdPoint(roomId: Int, userId: String): Flow<RoomAdPointInfo> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.KTV_ROOM_AD_POINT)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.KTV_ROOM_AD_POINT)
         val params = buildQueryParams {
             put(UrlConfig.PARAM_ROOM_ID, roomId)
             put(UrlConfig.PARAM_USER_ID, userId)

@@ -40,8 +40,8 @@ import app.util2.ToastDialogHelper
 import app.ui.dialog.IosAlertDialog
 import app.music.download.SongInfoClient
 import app.download2.ChorusDownloader
-import download.DownloadCallback
-import download.DownloadStateListener
+import app.download2.SongStateListener
+import app.download2.DownloadListener
 import app.download2.SongDownloadManager
 import app.download2.SongListManager
 
@@ -49,7 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, DownloadStateListener, DownloadCallback {
+class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, DownloadListener, SongStateListener {
 
     private var playMode = 3
     private var dataReady = true
@@ -352,7 +352,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
         }
     }
 
-    override fun onSongDownloadFailed(item: SongItem2) {
+    override fun onSongRemoved(item: SongItem2) {
         if (!isFinishing && !destroyed) runOnUiThread { onSongFailed() }
     }
 

@@ -12,7 +12,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.crypto.launchRepeatOnLifecycle
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.image.MaskTransformation
 import image.ViewBackgroundTarget
 import app.live.databinding.LiveActivityBackgroundSetBinding
