@@ -22,7 +22,7 @@ import app.core.AudioFocusListener
 import app.core.ContextScope
 import app.core.LiveCoroutineScope
 import app.core.ScopeHolder
-import app.core.UserSession
+import session.UserSession
 import app.core.isSelf
 import app.core.mine
 import app.crypto.logDebug
@@ -263,6 +263,9 @@ class OkeLiveSdk private constructor(
     private var scoreTracker: ScoreTracker? = null
 
     private var youTubeManager: YouTubeManager? = null
+
+    /** The current song's listening log: entry time, sing time, ear-return and vocal counts. */
+    private val roomInfo2 = com.app.hero.model.LiveLogInfo()
 
     /** Paged search over the room's members, restarted for every new keyword. */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -515,7 +518,7 @@ class OkeLiveSdk private constructor(
      * later one.
      */
     private fun startTaskLoop() {
-        launchJob {
+        launchSafely {
             for (task in tasks) {
                 task(this)
             }
@@ -531,7 +534,7 @@ class OkeLiveSdk private constructor(
     private fun subscribeMessages() {
         // Each of these message types gets its own receiver job.
         for (type in arrayOf(0, 1, 2, 3, 100, 101)) {
-            launchJob { receiveMessages(type) }
+            launchSafely { receiveMessages(type) }
         }
     }
 
@@ -548,11 +551,11 @@ class OkeLiveSdk private constructor(
                 if (content.type == 1 && content.url.isNotEmpty()) {
                     applyResource(content)
                 }
-                launchJob { eventFlow.emit(content) }
+                launchSafely { eventFlow.emit(content) }
             } else {
                 // Mode 3 effects wait while recording is open
                 if (content.mode != 3 || !isRecordOpened()) {
-                    launchJob { eventFlow.emit(content) }
+                    launchSafely { eventFlow.emit(content) }
                 } else {
                     pendingSongs.add(content)
                 }
@@ -563,7 +566,7 @@ class OkeLiveSdk private constructor(
     private fun handleNotice(notice: MessageContent.Notice) {
         // A notice is emitted only when it has both a title and a URL.
         if (notice.title.isNotEmpty() && notice.url.isNotEmpty()) {
-            launchJob { eventFlow.emit(notice) }
+            launchSafely { eventFlow.emit(notice) }
         }
     }
 
@@ -866,7 +869,7 @@ class OkeLiveSdk private constructor(
 
     private fun dispatchMessage(message: LiveMessage) {
         if (message.matches(deviceId) && hasRoom(this)) {
-            launchSafe(BuildChatMessageJob(message, this))
+            launchSafely(block = BuildChatMessageJob(message, this))
         }
     }
 
@@ -1347,7 +1350,7 @@ class OkeLiveSdk private constructor(
         val byUid = aByUser?.userId ?: 0L
         AppLogger.debug("onLmAccept $iid $uid by $byUid")
 
-        launchSafe {
+        launchSafely {
 
             val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
             getRoomPlayer(this@OkeLiveSdk)?.removeLmUser(user)
@@ -1412,7 +1415,7 @@ class OkeLiveSdk private constructor(
         val byUid = aUser?.userId ?: 0L
         AppLogger.info("onDeleteUser $deletedUid by $byUid")
 
-        launchSafe {
+        launchSafely {
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
             val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
             if (user != null) {
@@ -1581,7 +1584,7 @@ class OkeLiveSdk private constructor(
             }
         } else if (state == OkePlayerState.Play) {
 
-            launchSafe {
+            launchSafely {
                 // Participators get no ear return and fixed tuner values; otherwise ear return
                 // follows the headset.
                 val tuner = if (observeLmState()?.value?.role?.isParticipator == true) {
@@ -1631,7 +1634,7 @@ class OkeLiveSdk private constructor(
         val aByUserId = aByUser?.userId ?: 0L
 
         AppLogger.d("onLmExit $iid $aUserId $aByUserId")
-        launchSafe {
+        launchSafely {
             val dealer = fetchUser(userSource, aUserId)
             listener?.onUserExit(dealer)
 
@@ -1746,12 +1749,12 @@ class OkeLiveSdk private constructor(
 
     override fun onPrioritySong(songId: Long, userId: Long, position: Int, count: Short) {
         AppLogger.e("onPrioritySong $songId $userId $position ${count.toInt()}")
-        launchSafe {
+        launchSafely {
             // If moveKey returns null, no priority user is recorded and no message is sent.
-            val song = playlist.moveKey(songId, position) ?: return@launchSafe
+            val song = playlist.moveKey(songId, position) ?: return@launchSafely
             repo.addPriorityUsers(songId, longArrayOf(userId))
             // 仅在管理员、自己的歌曲或本人操作时提示
-            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafe
+            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafely
             val user = userInfoCache.fetchUserFor(userId)
             if (user != null) {
                 messenger.sendPrioritySongMessage(song, user)
@@ -1763,11 +1766,11 @@ class OkeLiveSdk private constructor(
         AppLogger.e("onRcvLyric")
         if (grc == null) return
 
-        launchSafe {
+        launchSafely {
             // Lyrics that arrive while no song is current are dropped.
-            val current = currentSongFlow.value ?: return@launchSafe
+            val current = currentSongFlow.value ?: return@launchSafely
             // 解析歌词
-            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafe
+            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafely
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
@@ -1815,7 +1818,7 @@ class OkeLiveSdk private constructor(
         val userId = aUser?.userId ?: 0L
 
         AppLogger.i("onLmRequest $songId $userId")
-        launchSafe {
+        launchSafely {
             val user = userInfoCache.require(userId)
             listener?.addUser(user)
         }
@@ -1845,7 +1848,7 @@ class OkeLiveSdk private constructor(
 
     override fun onSongListChanged(songs: Array<QueueSong>?) {
         AppLogger.e("onSongListChanged")
-        launchSafe {
+        launchSafely {
             // The table is cleared before the child coroutine inserts the new rows. The playlist
             // is replaced right away, without waiting for that insert. A null array clears both
             // the table and the playlist.
@@ -1871,7 +1874,7 @@ class OkeLiveSdk private constructor(
 
         if (song.isSelf) {
             if (roomInfo.isCheckBeginSing) {
-                launchSafe {
+                launchSafely {
                     // 验证是否可以开始演唱
                     val ret = songRepository.checkBeginSingSong(roomId, serverTime)
                     if (ret.isSuccess) {
@@ -1925,7 +1928,7 @@ class OkeLiveSdk private constructor(
 
         setAccompanimentVolume(0f)
         messenger.sendStartSingMessage(song)
-        launchSafe {
+        launchSafely {
             updateCarAnim(song)
         }
 
@@ -2200,8 +2203,8 @@ class OkeLiveSdk private constructor(
      * precedence over the default one.
      */
     private fun launchSafely(
-        context: CoroutineContext,
-        start: CoroutineStart,
+        context: CoroutineContext = kotlin.coroutines.EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit
     ): Job = scope.launch(exceptionHandler + context, start, block)
 
@@ -2324,7 +2327,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun launchDelayed(delayMillis: Long = 7500L) {
-        launchSafe { delay(delayMillis) }
+        launchSafely { delay(delayMillis) }
     }
 
     private fun exitLive() {
@@ -2451,7 +2454,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun applyResource(resource: ResourceInfo) {
-        launchSafe { roomVolume().applyResource(resource) }
+        launchSafely { roomVolume().applyResource(resource) }
     }
 
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
@@ -2521,7 +2524,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun refresh() {
-        launchSafe { eventFlow.emit(CarItem.RefreshEvent) }
+        launchSafely { eventFlow.emit(CarItem.RefreshEvent) }
     }
 
     override fun getSessionState(): SessionState {
@@ -2581,13 +2584,13 @@ class OkeLiveSdk private constructor(
     }
 
     override fun addSong(info: SongLive) {
-        launchSafe {
+        launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
-            if (activeState.invalid) return@launchSafe
+            if (activeState.invalid) return@launchSafely
             val songSettings = getLiveInfoStrict().songSettings
             val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
-            val json = JsonUtils.toJson(song) ?: return@launchSafe
+            val json = JsonUtils.toJson(song) ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
@@ -2759,7 +2762,7 @@ class OkeLiveSdk private constructor(
         if (ids == null) {
             return
         }
-        launchSafe {
+        launchSafely {
             // The array is copied before the coroutine starts, so later changes by the caller
             // cannot alter the update.
             userCache.updateUsers(ids.copyOf(), true)
@@ -2778,7 +2781,7 @@ class OkeLiveSdk private constructor(
         liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
 
     fun leave() {
-        launchSafe {
+        launchSafely {
             liveClient.exit()
         }
     }
