@@ -5,7 +5,7 @@ import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
 import core.AudioFocusManager
-import factory.LogManager
+import app.factory.AnalyticsEvent as LogManager
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveRoomHelper
 import com.app.hero.ui.page.live.utils.LiveRoomUserRepository

@@ -1,7 +1,9 @@
 package com.app.hero.ui.page.live
 
-import analytics.LogManager
-import analytics.Logger
+import app.factory.AnalyticsEvent as LogManager
+import app.factory.AnalyticsEvent.EventParam
+import app.factory.AnalyticsEvent.TrackEvent
+import app.factory.putInt
 import analytics.put
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -82,8 +84,8 @@ class LiveViewModel(
         observeCurrentSong()
         observeLiveMessages()
         loadServerConfig()
-        logManager.logEvent(Logger.Event.EnterRoom) {
-            put(Logger.Param.ROOM_ID, getCurrentRoomId())
+        logManager.track(TrackEvent.LiveEnterRoom) {
+            putInt(EventParam.ROOM_ID, getCurrentRoomId())
         }
         if (roomId == -1) {
             logManager.logEvent(Logger.Event.InvalidRoom)
@@ -122,8 +124,8 @@ class LiveViewModel(
 
     private fun logVipEntry() {
         if (getCurrentRoomInfo().isPrivateRoom()) {
-            logManager.logEvent(Logger.Event.EnterPrivateRoom) {
-                put(Logger.Param.ROOM_ID, getCurrentRoomId())
+            logManager.track(TrackEvent.PrivateRoomEnter) {
+                putInt(EventParam.ROOM_ID, getCurrentRoomId())
             }
         }
     }
@@ -198,8 +200,8 @@ class LiveViewModel(
 
     override fun onCleared() {
         okeLive.release(true)
-        logManager.logEvent(Logger.Event.ExitRoom) {
-            put(Logger.Param.ROOM_ID, getCurrentRoomId())
+        logManager.track(TrackEvent.LiveLeaveRoom) {
+            putInt(EventParam.ROOM_ID, getCurrentRoomId())
         }
         super.onCleared()
     }

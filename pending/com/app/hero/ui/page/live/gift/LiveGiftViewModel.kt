@@ -55,7 +55,7 @@ import app.flow3.AlertProperties
 import app.crypto.toInt
 import app.crypto.toLongSafely
 
-import app.factory.LogManager
+import app.factory.AnalyticsEvent as LogManager
 
 import app.dao.ItemDao2
 

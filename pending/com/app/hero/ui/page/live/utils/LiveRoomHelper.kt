@@ -5,7 +5,7 @@ import app.core.AudioFocusManager
 import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
-import app.factory.LogManager
+import app.factory.AnalyticsEvent as LogManager
 
 interface LiveRoomHelper {
     val context: Context

@@ -494,6 +494,13 @@ class OkeLiveSdk private constructor(
 
     override var leadSongPublic: Boolean by liveClient
 
+    // The engine-backed settings in declaration order; getPitch/setGain (0), setTranspose (2) and
+    // getGain (4) pick theirs by index.
+    private val changeSexLayout: Array<KProperty<*>> = arrayOf(
+        ::recordVolume, ::reverbGain, ::key, ::eq, ::amationVolume, ::phoneMonitorOn,
+        ::highDefinition, ::volumeScale, ::useLeadSong, ::leadSongVolume, ::leadSongPublic,
+    )
+
     /**
      * The handler cannot suspend, so failures are offered to the error flow with tryEmit.
      */
