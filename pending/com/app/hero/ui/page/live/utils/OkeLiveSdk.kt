@@ -460,6 +460,9 @@ class OkeLiveSdk private constructor(
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
+    // Room notices and gift messages, published to whoever collects commandFlow.
+    private val eventFlow = MutableSharedFlow<LiveGift>()
+
     val commandFlow: SharedFlow<LiveGift> = eventFlow.asSharedFlow()
 
     var recordVolume: Float by createLiveClient()
@@ -1992,19 +1995,19 @@ class OkeLiveSdk private constructor(
 
     private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>>
 
-    private val intStateLazy: Lazy<MutableStateFlow<Int>>
+    private val intStateLazy: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
     private val statusFlowLazy: Lazy<MutableStateFlow<LiveStatus>>
 
-    private val liveFlow: MutableStateFlow<Live>
+    private val liveFlow: MutableStateFlow<Live> get() = liveState
 
     private val liveStatsLazy: Lazy<LiveStats>
 
-    private val secondaryLazy: Lazy<*>
+    private val secondaryLazy: Lazy<*> = okeLiveLazy
 
-    private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>>
+    private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>> = lazy { MutableSharedFlow() }
 
-    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>>
+    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>> = lazy { MutableSharedFlow() }
 
     private val roomStateLazy: Lazy<LiveRoomState>
 
@@ -2016,9 +2019,9 @@ class OkeLiveSdk private constructor(
 
     private val guestUserLazy: Lazy<LiveUser>
 
-    private val pendingEntries: Vector<QueueEntry>
+    private val pendingEntries: Vector<QueueEntry> = Vector()
 
-    private val status: StateFlow<LiveStatus>
+    private val status: StateFlow<LiveStatus> get() = statusFlow
 
     private val reverbGainLive: OkeLive get() = okeLive()
 
@@ -2743,15 +2746,15 @@ class OkeLiveSdk private constructor(
 
     private val audioFocus: AudioFocusHelper
 
-    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong>
+    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong> get() = currentSong
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent>
 
-    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift>
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = commandFlow
 
-    private val primaryOkeLive: OkeLive
+    private val primaryOkeLive: OkeLive get() = okeLive()
 
-    private val secondaryOkeLive: OkeLive
+    private val secondaryOkeLive: OkeLive get() = okeLive()
 
     override fun onPlayAmbientToneCallBack(atId: Int): String? = helper?.getBgMusicFileName(atId)
 
