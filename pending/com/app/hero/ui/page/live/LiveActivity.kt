@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
-import ktx.toSafeInt
+import app.crypto.toIntOrZero
 import app.core.lifecycleStateFlow
 import app.audio.volume.GiftPanelFragment
 import app.audio.volume.LiveInputPanels
@@ -590,7 +590,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         fun Activity.startLive(roomId: String) {
             val intent = Intent(this, LiveActivity::class.java)
             // The id is stored as an Int. onNewIntent ignores values that are not positive.
-            intent.putExtra("live#room_id", roomId.toSafeInt())
+            intent.putExtra("live#room_id", roomId.toIntOrZero())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent, null)
         }

@@ -26,7 +26,7 @@ import app.gift2.SongList
 import proto.UserSummary
 import app.gift3.BubbleManager
 import app.gift3.LiveResourceManager
-import util.boolToInt
+import app.crypto.toInt
 import visual.GiftVisual
 
 /**
@@ -202,7 +202,7 @@ object LiveRoomMapper {
         // -1 marks a missing effect file version.
         projectState = effectFileVersion ?: -1
         orderIndex = isChorusSupported()
-        score = boolToInt(isAllowed())
+        score = isAllowed().toInt()
         taskCount = curRoomLevel
         shouldAceptNotice = superPublicGuidePlay == 1
     }

@@ -13,8 +13,8 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.MessageExtra
 import com.app.hero.ui.page.web.WebCommand
 
-import h8.AppInfo
-import h8.DebugMode
+import app.util2.DeviceInfo
+import app.net.UrlConfig
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -230,7 +230,7 @@ class LiveGiftViewModel(
     ) {
         // Debug mode skips every check below and never calls the server. It still updates the
         // recent list.
-        if (DebugMode.isEnabled()) {
+        if (UrlConfig.isDebugMode()) {
             recentGiftIds.remove(gift.id)
             recentGiftIds.add(0, gift.id)
             sendTestGift(room, gift, count)
@@ -386,8 +386,8 @@ class LiveGiftViewModel(
         okeLive.sendMessage(
             LiveMessage(
                 type = MessageType.GIFT,
-                appVersionCode = AppInfo.versionCode().toString(),
-                appVersionName = AppInfo.versionName(),
+                appVersionCode = DeviceInfo.getAppVersionCode().toString(),
+                appVersionName = DeviceInfo.getAppVersionName(),
                 content = content,
                 fromUserId = userId,
                 fromUserName = "\u5f20\u4e09",

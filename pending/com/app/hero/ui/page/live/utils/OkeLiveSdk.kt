@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
-import app.AppInfo
+import app.util2.DeviceInfo
 import app.carconfig.CarEvent
 import app.carconfig.Title
 import app.core.AudioFocusHandler
@@ -27,7 +27,7 @@ import app.core.isSelf
 import app.core.mine
 import app.crypto.logDebug
 import app.crypto.logError
-import app.crypto.toFlag
+import app.crypto.toInt
 import app.dao.QueueStore
 import app.entity.LiveAnimRecord
 import app.entity.LivePrivateChatConvo
@@ -915,8 +915,8 @@ class OkeLiveSdk private constructor(
             }
         }
         if (mine<LiveSong>(e)) {
-            roomInfo2.hasEar = toFlag(SplashAdLoader.instance.adShown)
-            roomInfo2.erBack = toFlag(mediator.earReturn)
+            roomInfo2.hasEar = SplashAdLoader.instance.adShown.toInt()
+            roomInfo2.erBack = mediator.earReturn.toInt()
             roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
             roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
             val reference = mediator.speechResult
@@ -2639,8 +2639,8 @@ class OkeLiveSdk private constructor(
                 avatar,
                 liveInfo.userLevel,
                 liveInfo.wealthLevel,
-                AppInfo.versionCode(),
-                AppInfo.versionName(),
+                DeviceInfo.getAppVersionCode(),
+                DeviceInfo.getAppVersionName(),
                 liveInfo.levelIcon,
                 liveInfo.fansLevel,
                 liveInfo.medalIcon,
