@@ -195,7 +195,7 @@ class LiveGiftViewModel(
             // pending. A failure is logged and does not stop the new timer.
             dialogJob?.cancelAndJoin()
         } catch (e: Exception) {
-            AppLogger.error(e, "runBoolean JobCancellationException: PackGift")
+            AppLogger.e(e, "runBoolean JobCancellationException: PackGift")
         }
         dialogJob = launch {
             // Reload the pack gifts once the earliest of them runs out
@@ -346,7 +346,7 @@ class LiveGiftViewModel(
         // Checking and claiming the flag is one atomic step, so a tap during a running send is
         // dropped rather than queued.
         if (processing.getAndSet(true)) {
-            AppLogger.warn("processing, ignore")
+            AppLogger.w("processing, ignore")
             return
         }
         launch {

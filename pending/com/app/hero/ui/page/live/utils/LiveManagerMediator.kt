@@ -38,7 +38,7 @@ import com.app.hero.ui.page.live.utils.ChatMessage
 import livemodel.LevelData
 import livemodel.PrivateChat
 import com.app.hero.model.SongInfo
-import logging.Logger
+import logging.AppLogger
 import media.MediaCache
 import media.SoundPlayer
 import songutil.isValidSong
@@ -132,7 +132,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val json = ChatMessage.getJson(msg)
         return runCatching {
             GSON.fromJson(json, LiveMessage::class.java)
-        }.onFailure { Logger.error(it, "fromJsonSafely") }.getOrNull()
+        }.onFailure { AppLogger.e(it, "fromJsonSafely") }.getOrNull()
     }
 
     private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJson())
@@ -276,7 +276,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 release()
                 MediaCache.release()
             } catch (e: Exception) {
-                Logger.error(e, "detach")
+                AppLogger.e(e, "detach")
             }
         }
     }

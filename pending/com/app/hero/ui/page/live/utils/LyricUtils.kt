@@ -92,7 +92,7 @@ object LyricUtils {
             val lyricBuffer = lyric.encodeToByteArray()
             val size = lyricBuffer.size
             if (size <= 0) {
-                AppLogger.warn("$TAG empty data")
+                AppLogger.w("$TAG empty data")
                 return
             }
             // timeOffset is truncated to Int.
@@ -108,7 +108,7 @@ object LyricUtils {
             }
             okeLive.shareLyric(output.toByteArray().encryptBytes())
         } catch (e: Exception) {
-            AppLogger.error(e, TAG)
+            AppLogger.e(e, TAG)
         }
     }
 }

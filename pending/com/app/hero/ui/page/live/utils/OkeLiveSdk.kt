@@ -26,7 +26,6 @@ import session.UserSession
 import app.core.isSelf
 import app.core.mine
 import app.crypto.logDebug
-import app.crypto.logError
 import app.crypto.toInt
 import app.dao.QueueStore
 import app.entity.LiveAnimRecord
@@ -149,8 +148,8 @@ import kotlinx.coroutines.withContext
 import liveroom.isSelf
 import location.LocationHolder
 import logging.AppLogger
-import logging.debug
-import logging.verbose
+import app.crypto.logInfo
+import app.crypto.logAtLevel
 import request.UpdateRequest
 import track.TrackEvent
 import user.UserIds
@@ -166,7 +165,7 @@ private inline operator fun <T> OkeLive.getValue(thisRef: Any?, property: KPrope
         "amationVolume" -> amationVolume
         "eq" -> {
             // Reads of eq always yield 0f, never an engine value.
-            AppLogger.warn("[$property.name] unsupported yet~")
+            AppLogger.w("[$property.name] unsupported yet~")
             0f
         }
         "key" -> key
@@ -189,7 +188,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
         "amationVolume" -> amationVolume = value as Float
         "eq" -> {
             // Writes to eq are logged and dropped, so the engine is left unchanged.
-            AppLogger.warn("[$property.name] unsupported yet~")
+            AppLogger.w("[$property.name] unsupported yet~")
             return
         }
         "key" -> key = value as Int
@@ -365,7 +364,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onLmSwitch(timestamp: Long, on: Boolean, user: QueueUser?) {
-        Logcat.i { "onLmSwitch $timestamp $on ${user?.userId}" }
+        AppLogger.logInfo { "onLmSwitch $timestamp $on ${user?.userId}" }
     }
 
     private var helper: BgMusicPlayer? = null
@@ -893,12 +892,12 @@ class OkeLiveSdk private constructor(
         val songData = data.songData ?: return null
         val songName = String(songData, Charsets.UTF_8)
 
-        AppLogger.info("asRoomSong: $songName")
+        AppLogger.i("asRoomSong: $songName")
 
         // A parse failure is logged and yields null instead of throwing out of the queue
         // conversion.
         val parsed = runCatching<RoomSong> { GSON.fromJson(songName, RoomSong::class.java) }
-            .onFailure { AppLogger.error(it, "fromJsonSafely") }
+            .onFailure { AppLogger.e(it, "fromJsonSafely") }
             .getOrNull()
 
         // The result takes the queue entry's iid and userId rather than the values parsed from the
@@ -1118,20 +1117,20 @@ class OkeLiveSdk private constructor(
     }
 
     override fun resetSession() {
-        AppLogger.info("onNextShowFullWebView")
+        AppLogger.i("onNextShowFullWebView")
         if (pendingSongs.isEmpty()) {
-            AppLogger.info("onNextShowFullWebView no msg in task array")
+            AppLogger.i("onNextShowFullWebView no msg in task array")
             return
         }
         // The queue is taken from the front, one entry per call.
         val first = pendingSongs.removeFirstOrNull()
         if (first != null) {
             val log = JsonUtils.toJsonString(first)
-            AppLogger.info("onNextShowFullWebView msg: $log")
+            AppLogger.i("onNextShowFullWebView msg: $log")
             // emit suspends, so it runs in a launched coroutine.
             launch { fullWebViewFlow.emit(first) }
         } else {
-            AppLogger.info("onNextShowFullWebView no msg to process")
+            AppLogger.i("onNextShowFullWebView no msg to process")
         }
     }
 
@@ -1243,7 +1242,7 @@ class OkeLiveSdk private constructor(
             "eq" -> {
                 // "eq" is only logged and reads as 0f, so callers cannot tell it apart from a real
                 // zero.
-                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[0]}.name] unsupported yet~")
                 return 0f
             }
 
@@ -1277,7 +1276,7 @@ class OkeLiveSdk private constructor(
 
             "amationVolume" -> liveDefault.amationVolume = value
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[0]}.name] unsupported yet~")
             }
 
             "key" -> liveDefault.key = value as Int
@@ -1308,7 +1307,7 @@ class OkeLiveSdk private constructor(
 
             "amationVolume" -> keyPlayer.amationVolume = value as Float
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[2]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[2]}.name] unsupported yet~")
             }
 
             "key" -> keyPlayer.key = value
@@ -1334,7 +1333,7 @@ class OkeLiveSdk private constructor(
             "reverbGain" -> return amationPlayer.reverbGain
             "amationVolume" -> return amationPlayer.amationVolume
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[4]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[4]}.name] unsupported yet~")
                 return 0f
             }
 
@@ -1358,7 +1357,7 @@ class OkeLiveSdk private constructor(
         val iid = aSong.iid
         val uid = aUser.userId
         val byUid = aByUser?.userId ?: 0L
-        AppLogger.debug("onLmAccept $iid $uid by $byUid")
+        AppLogger.d("onLmAccept $iid $uid by $byUid")
 
         launchSafely {
 
@@ -1400,7 +1399,7 @@ class OkeLiveSdk private constructor(
         // A missing actor becomes uid 0, which is then passed to isManager and to the delete
         // message.
         val uid = aUser?.userId ?: 0L
-        AppLogger.info("onDeleteSong $iid")
+        AppLogger.i("onDeleteSong $iid")
 
         val song = roomSongs.removeByKey(iid)
 
@@ -1423,7 +1422,7 @@ class OkeLiveSdk private constructor(
 
         val deletedUid = aDeledUser.userId
         val byUid = aUser?.userId ?: 0L
-        AppLogger.info("onDeleteUser $deletedUid by $byUid")
+        AppLogger.i("onDeleteUser $deletedUid by $byUid")
 
         launchSafely {
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
@@ -1453,7 +1452,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onDisConnected() {
-        AppLogger.info("onDisConnected")
+        AppLogger.i("onDisConnected")
         setSongPlaying(false)
         stateTracker.unregister()
         stateFlow.update {
@@ -1487,7 +1486,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onEnterSuccess() {
-        AppLogger.info("onEnterSuccess")
+        AppLogger.i("onEnterSuccess")
         setSongPlaying(true)
         // The check prevents registering this listener twice on repeated enter callbacks.
         if (!stateTracker.isRegistered()) stateTracker.register(this@OkeLiveSdk)
@@ -1499,7 +1498,7 @@ class OkeLiveSdk private constructor(
                 getSelfUserOf(this@OkeLiveSdk).label,
                 uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
             )
-            AppLogger.info("onEnterSuccess $record")
+            AppLogger.i("onEnterSuccess $record")
             // The car animation is updated only when the car effect is on, but it is always
             // handled.
             if (getMicStateOf(this@OkeLiveSdk).isCarEffect) {
@@ -1789,12 +1788,12 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
-        AppLogger.debug { "onRecvMsg user=$aUser" }
+        AppLogger.logDebug { "onRecvMsg user=$aUser" }
         if (aMsg == null) return
 
         try {
             val text = String(aMsg, Charsets.UTF_8)
-            AppLogger.verbose { "onRecvMsg text=$text" }
+            AppLogger.logAtLevel(android.util.Log.VERBOSE) { "onRecvMsg text=$text" }
 
             // 解析消息
             val result = runCatching<LiveMessage> {
@@ -2430,7 +2429,7 @@ class OkeLiveSdk private constructor(
             try {
                 tasks.send(task)
             } catch (e: Exception) {
-                AppLogger.logError(e) { "Failed to enqueue task" }
+                AppLogger.e(e, "Failed to enqueue task")
             }
         }
     }
