@@ -233,7 +233,7 @@ class OkeLiveSdk private constructor(
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
     private lateinit var audioController: AudioController
-    private lateinit var liveInfoFlow: StateFlow<LiveInfo>
+    private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
@@ -425,6 +425,9 @@ class OkeLiveSdk private constructor(
         get() = roomStateLazy.value
 
     private val toastText = MutableStateFlow<String?>(null)
+
+    // Connection and playback state of the room, from connecting until playing, paused or failed.
+    private val _stateFlow = MutableStateFlow<PlayStatus>(PlayStatus.Connecting)
 
     private val _err = MutableSharedFlow<Throwable>()
 
@@ -2596,7 +2599,7 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
             if (activeState.invalid) return@launchSafely
-            val songSettings = getLiveInfoStrict().songSettings
+            val songSettings = roomInfo.songSettings
             val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
             val json = JsonUtils.toJson(song) ?: return@launchSafely
@@ -2604,12 +2607,12 @@ class OkeLiveSdk private constructor(
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
             val chorusType: Byte =
-                if (song.mode == SingMode.Normal || !getLiveInfoStrict().chorusEnabled) 0
-                else getLiveInfoStrict().chorusType
+                if (song.mode == SingMode.Normal || !roomInfo.chorusEnabled) 0
+                else roomInfo.chorusType
             // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
             // on; otherwise 0.
             val scoreMode =
-                if (song.mode != SingMode.Chorus && !song.skipScore && getLiveInfoStrict().scoreEnabled) 3 else 0
+                if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             getTracker().track(TrackEvent.Live.AddSong) { song }
         }
@@ -2624,12 +2627,12 @@ class OkeLiveSdk private constructor(
 
     override fun joinRoom() {
         launchSerial {
-            val liveInfo = getLiveInfoStrict()
+            val liveInfo = roomInfo
             getLastActiveTime().setTime(System.currentTimeMillis())
             // Taken before switchRoom runs, so it compares the room held until now with the one
             // being joined.
             val mSameRoom = roomId == liveInfo.roomId
-            getKariokeMachine().update { PlayStatus.Connecting }
+            _stateFlow.update { PlayStatus.Connecting }
 
             val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
             val roomUser = RoomUser(
@@ -2658,7 +2661,7 @@ class OkeLiveSdk private constructor(
             // with queue and caches kept.
             if (mSameRoom) {
                 // Same room: only reconnect, the queue and caches stay as they are
-                getKariokeMachine().update { PlayStatus.Reconnecting }
+                _stateFlow.update { PlayStatus.Reconnecting }
             } else {
                 // New room: the stored queue for roomId is cleared first, then the queue and
                 // played list are loaded and synced, so no entries from the previous room survive.
@@ -2674,7 +2677,7 @@ class OkeLiveSdk private constructor(
             // The old connection is always closed before the client is reconfigured, even when
             // rejoining the same room.
             getLiveClient().exit()
-            getKariokeMachine().update { PlayStatus.Connecting }
+            _stateFlow.update { PlayStatus.Connecting }
 
             val liveClient = getLiveClient()
             val heartbeatJson = JsonUtils.toJson(roomUser)
@@ -2689,7 +2692,7 @@ class OkeLiveSdk private constructor(
             // Any non-zero result marks the join as Failed; on zero the status stays Connecting
             // here.
             if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
-                getKariokeMachine().update { PlayStatus.Failed }
+                _stateFlow.update { PlayStatus.Failed }
             }
         }
     }
