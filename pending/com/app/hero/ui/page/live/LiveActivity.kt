@@ -53,7 +53,7 @@ import app.audio.volume.GiftPanelFragment
 import app.audio.volume.LiveInputPanels
 import livepanel.bindAnnouncements
 import livepanel.bindGiftAnimations
-import livepanel.bindGiftBarrage
+import app.audio.volume.bindLiveGifts
 import livepanel.bindGiftOverlays
 import livepanel.bindMessages
 import livepanel.bindRoomConnection
@@ -462,7 +462,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         observeViewModel(this, giftViewModel)
         bindGiftAnimations(this, giftViewModel)
-        bindGiftBarrage(this, giftViewModel)
+        bindLiveGifts(giftViewModel)
         bindGiftOverlays(this, giftViewModel, binding)
     }
 

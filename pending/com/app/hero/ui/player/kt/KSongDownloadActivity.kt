@@ -74,7 +74,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
                 activity.startActivity(intent)
                 return
             } else {
-                ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.song_info_no_exit))
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_info_no_exit))
             }
         }
 
@@ -89,7 +89,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
                 activity.startActivity(intent)
                 return
             } else {
-                ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.song_info_no_exit))
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_info_no_exit))
             }
         }
     }
@@ -194,7 +194,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onSongInfoFailed() {
-        ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.get_song_info_fail))
+        ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.get_song_info_fail))
         finishActivity()
     }
 
@@ -735,7 +735,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onSongFailed() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
@@ -749,22 +749,22 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onDownloadError() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onCopyrightFail() {
-        val errMsg = AppUtils.getResourcesString(R.string.down_copyright_fail)
+        val errMsg = AppUtils.getStringRes(R.string.down_copyright_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onDownloadFail() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onSongDeleted() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_del)
+        val errMsg = AppUtils.getStringRes(R.string.song_del)
         this.showErrorDialog(errMsg)
     }
 

@@ -76,7 +76,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         msg.append(getString(R.string.into_room))
         // Colors are derived from the completed key list, so each color index matches its key and
         // name.
-        val userColors = userKeys.toPlaceHolderColors()
+        val userColors = mapUserIds(userKeys)
         sendMessage(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -108,7 +108,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 roomUser.userId,
                 "-1",
             )
-        val userColors = userKeys.placeHolderColors()
+        val userColors = userKeys.placeholderColors()
         sendMessageWithFlag(
             LiveMessage(
                 messageType = MessageType.CAR,
@@ -184,7 +184,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 roomUser.userId,
                 target.userId,
             )
-        val userColors = userKeys.placeHolderColors()
+        val userColors = userKeys.placeholderColors()
         // Only the sender's level is listed, although there are two placeholders, sender and
         // target.
         val levelList = mutableListOf(roomUser.level.toString())
@@ -279,7 +279,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 "$userTitle:$text"
             }
 
-        val userColors = userKeys.placeHolderColors()
+        val userColors = userKeys.placeholderColors()
         sendMessageWithFlag(
             LiveMessage(
                 messageType = type,
@@ -305,7 +305,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     ) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         // These room notices go straight to ChatChannel.send on ChatChannel.channelId and do not
         // use sendMessage or sendMessageWithFlag.
         ChatChannel.send(
@@ -342,7 +342,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     ) {
         val userTitles = listOf(roomUser.userName)
         val userKeys = listOf(roomUser.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -364,7 +364,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendGiveUpSongMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -385,7 +385,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendMoveSongMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -419,7 +419,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 roomUser.userId,
                 roomSong.userId,
             )
-        val userColors = userKeys.placeHolderColors()
+        val userColors = userKeys.placeholderColors()
         sendMessage(
             LiveMessage(
                 messageType = MessageType.PRIORITY,
@@ -456,7 +456,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendAddSongMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -483,7 +483,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendRestoreHonorMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -504,7 +504,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendWaitSongMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -534,7 +534,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendGiveUpSongNoticeMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -565,7 +565,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     fun sendStartSongMessage(roomSong: LiveSong) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
@@ -600,7 +600,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     ) {
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
-        val userColors = userKeys.placeHolderColorsOf()
+        val userColors = mapUserIds(userKeys)
         ChatChannel.send(
             LiveMessage(
                 messageType = MessageType.SYSTEM,
