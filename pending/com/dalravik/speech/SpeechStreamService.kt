@@ -58,7 +58,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
     }
 
     override fun onEvent(name: String?, params: String?, data: ByteArray?, offset: Int, length: Int) {
-        logInfo(AppLogger.tree,{"onEvent name: $name, params: $params"})
+        AppLogger.logInfo {"onEvent name: $name, params: $params"}
         // "asr.partial" carries both partial and final text, told apart by result_type. Unknown
         // types are only logged.
         if("asr.partial" == name) {
@@ -70,7 +70,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
                     listener?.onPartialResult(Result.Partial(it.bestResult).json)
                 }
                 else {
-                    AppLogger.tree.warn("CALLBACK_EVENT_ASR_PARTIAL unknown result_type: ${it.resultType}!!!")
+                    AppLogger.w("CALLBACK_EVENT_ASR_PARTIAL unknown result_type: ${it.resultType}!!!")
                 }
             }
         } else if("asr.finish" == name) {
@@ -82,7 +82,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
                     val subError = it.subError
                     val desc = it.desc
                     val errorMessage = "locAuth:${SpeechEngine.getInstance().getLocAuth()} errorCode: $error, subErrorCode: $subError, desc$: $desc"
-                    AppLogger.tree.error("CALLBACK_EVENT_ASR_FINISH asr error $errorMessage")
+                    AppLogger.e("CALLBACK_EVENT_ASR_FINISH asr error $errorMessage")
                     listener?.onError(RuntimeException(errorMessage))
                 } else {
                     listener?.onFinishSuccess(it.bestResult)
@@ -90,7 +90,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
             }
             // 最终识别结果
         } else {
-            AppLogger.tree.warn("onEvent unknown handled event: $name")
+            AppLogger.w("onEvent unknown handled event: $name")
         }
     }
 
@@ -133,7 +133,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
                         val parsed:RecogResult = GSON.fromJson(s, RecogResult::class.java)
                         parsed
                     }.onFailure { e ->
-                        AppLogger.tree.error(e, "fromJsonSafely")
+                        AppLogger.e(e, "fromJsonSafely")
                     }.getOrNull()
                 }
             }

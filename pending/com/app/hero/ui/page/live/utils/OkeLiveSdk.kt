@@ -620,11 +620,11 @@ class OkeLiveSdk private constructor(
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
         if (Flag.checkFlags(channelFlags, ConfigHolder.echoFlag()) && message.isSelf) {
-            AppLogger.tree.warn("is self ${message.type}, ignore!")
+            AppLogger.w("is self ${message.type}, ignore!")
             return
         }
-        val tree = AppLogger.tree
-        tree.info("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
+        val tree = AppLogger
+        tree.i("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
         when (message.luckyType) {
             LuckyType.Burst -> {
                 // handle burst event
@@ -710,7 +710,7 @@ class OkeLiveSdk private constructor(
                     MessageType.JSON -> dispatchToListeners(message)
 
                     else -> {
-                        tree.warn("unknown message type:${message.type}")
+                        tree.w("unknown message type:${message.type}")
                     }
                 }
             }
