@@ -72,7 +72,7 @@ import tracking.PreloadManager
 import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
 import app.hero.util.drawerStateFlow
-import util.lazyRequestManager
+import app.hero.util.getActivityGlide
 import util.navigationBarHeight
 import util.showMessageDialog
 import util.statusBarHeight
@@ -82,7 +82,7 @@ import app.talent.widget.OnAnimationEndListener
 class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickListener, MessageCallback {
     private val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
-    private val requestManager by lazyRequestManager(this)
+    private val requestManager by getActivityGlide
     private val audienceFragment by lazy { AudiencePanelFragment() }
     private lateinit var titleBinding: RoomInfoHeaderBinding
     private lateinit var userBinding: RoomUserPreviewBinding

@@ -19,7 +19,7 @@ import app.live.databinding.LiveActivityBackgroundSetBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
 import app.paging2.PlaceholderViewHolder
-import util.activityGlide
+import app.hero.util.getActivityGlide
 import app.hero.util.getInsetsStatusBarHeight
 import app.hero.util.getNavigationBarHeight
 import com.app.hero.model.UrlResolver
@@ -38,7 +38,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
     private val liveInfoViewModel by viewModels<LiveInfoViewModel>()
 
     private lateinit var userBinding: RoomUserPreviewBinding
-    private val requestManager by activityGlide()
+    private val requestManager by getActivityGlide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
