@@ -117,7 +117,7 @@ class BgMusicDialog(
                 }
             }
         }
-        songAdapter?.t()
+        songAdapter?.notifyDataSetChanged()
     }
 
     private fun onEditClicked(v: View) {
@@ -159,8 +159,8 @@ class BgMusicDialog(
         } else {
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
-        songAdapter?.t()
-        songListView?.u1(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
+        songAdapter?.notifyDataSetChanged()
+        songListView?.smoothScrollToPosition(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
 
         // An empty list shows trip_title and hides the list. This must stay the same as the check
         // in showDialog.
@@ -182,7 +182,7 @@ class BgMusicDialog(
         } else {
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
-        songAdapter?.t()
+        songAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -211,10 +211,10 @@ class BgMusicDialog(
         antAdapter = EffectAdapter(activity)
         val antRecyclerView = dialogView.findViewById<RecyclerView?>(R.ViewIds.amtioneRecyclerView)
         val antLayoutManager = LinearLayoutManager(activity)
-        antLayoutManager.E2(RecyclerView.HORIZONTAL)
+        antLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         antRecyclerView?.layoutManager = antLayoutManager
         antRecyclerView?.adapter = antAdapter
-        antAdapter?.t()
+        antAdapter?.notifyDataSetChanged()
 
         songAdapter = HostSongAdapter(activity)
         // The click listener is set before the adapter is attached to the list.

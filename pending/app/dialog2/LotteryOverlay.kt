@@ -142,7 +142,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         // This runs before binding because cardViews never holds more views than prizeList has
         // entries. That keeps prizeList[gifIndex] in range.
         layoutCards(rootView, cardsCount)
-        val userId = AccountDbManager.instance.currentUserId
+        val userId = AccountDbManager.getInstance().currentUserId
         var gifIndex = 0
         cardViews.forEach { cardView ->
             val gift = info.prizeList[gifIndex]
@@ -206,7 +206,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
                 .run {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        LiveRoomManager.instance.cache.markFinished()
+                        LiveRoomManager.getInstance().cache.markFinished()
                         this@LotteryOverlay.dismiss()
                     }
                 }
@@ -257,23 +257,22 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The views are collected first because the parse result arrives later and must reach
         // every card shown now.
-        SVGAParser.o(
-            this.svgaParser,
+        this.svgaParser.decodeFromAssets(
             "ktvLottery/live_room_lottery_card_back_anim.svga",
             object :
                 SVGAParser.ParseCompletion {
-                override fun c(videoItem: SVGAVideoEntity) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     cardAnimImageViews.forEach {
                         val drawable = SVGADrawable(videoItem)
                         it.setImageDrawable(drawable)
-                        it.t()
+                        it.startAnimation()
                     }
                 }
 
-                override fun b() {
+                override fun onError() {
                     AppLog.logKlog("动画文件解析失败")
                 }
-            }, null, 4, null
+            }
         )
         if (showAnim) {
             // 150 ms is halfway through the 300 ms flip, when the card is edge-on, so the back
@@ -378,7 +377,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         val prizeImgView = rootView.findViewById<ImageView>(R.id.lottery_prize_img)
         if (prize.iconUrl.isNotEmpty()) {
             val prizeLocalFile = DataCacheUtil.getAppImagePath(prize.iconUrl)
-            ImageLoader.loader.loadWithPlaceholder(
+            ImageLoader.loadWithPlaceholder(
                 prizeImgView,
                 prize.iconUrl,
                 prizeLocalFile,
@@ -400,10 +399,10 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         val avatarView =
             rootView.findViewById<MyCircleImageView>(R.id.lottery_avater)
-        val userId: String? = AccountDbManager.instance.currentUserId
+        val userId: String? = AccountDbManager.getInstance().currentUserId
         var userAvatar: Drawable? = null
         if (lotteryInfo?.author == userId) {
-            userAvatar = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.avatarPath())
+            userAvatar = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getAvatarCachePath())
         }
         if (userAvatar != null) {
             avatarView.setImageDrawable(userAvatar)
@@ -412,7 +411,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
             val imgUrl = lotteryInfo?.description ?: ""
             if (imgUrl.isNotEmpty()) {
                 val logoLocalFile = DataCacheUtil.getAppImagePath(imgUrl)
-                ImageLoader.loader.loadWithPlaceholder(
+                ImageLoader.loadWithPlaceholder(
                     avatarView, imgUrl, logoLocalFile,
                     R.drawable.user_default_icon
                 )
@@ -564,11 +563,11 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
      * and 5 lottery info.
      */
     private fun reportAction(event: Int) {
-        if (this.lotteryInfo?.author != AccountDbManager.instance.loginUserIdOrDefault) {
+        if (this.lotteryInfo?.author != AccountDbManager.getInstance().loginUserIdOrDefault) {
             return
         }
         this.lotteryInfo?.let {
-            val cache = LiveRoomManager.instance.cache
+            val cache = LiveRoomManager.getInstance().cache
             when (event) {
                 1 -> cache.sendLotteryStart(it)
                 2 -> cache.sendLotteryWinnerNotice(it)
@@ -655,7 +654,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         if (this.controller == null) {
             controller = LotteryResultOverlay(
                 this.activity, this.rootView,
-                this.lotteryInfo?.author == AccountDbManager.instance.currentUserId
+                this.lotteryInfo?.author == AccountDbManager.getInstance().currentUserId
             )
             val reference = WeakReference(this)
             controller?.apply {
@@ -714,7 +713,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The end request goes out once no draws remain, whether or not any result was shown.
         if (this.drawCount <= 0) {
-            LiveRoomManager.instance.cache.requestLotteryEnd(this.lotteryInfo!!)
+            LiveRoomManager.getInstance().cache.requestLotteryEnd(this.lotteryInfo!!)
         }
     }
 

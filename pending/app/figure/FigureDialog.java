@@ -385,7 +385,7 @@ public class FigureDialog implements OnClickListener {
 			public void onDismiss(DialogInterface dialog) {
 				// 释放所有资源引用，帮助 GC 回收
 				releaseResources();
-				com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a();
+				com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 				ImmersionBar.destroy(activity, FigureDialog.this.dialog);
 			}
 		});
@@ -426,7 +426,7 @@ public class FigureDialog implements OnClickListener {
 	 */
 	private void hideLoading() {
 		if (loadingSvga.getVisibility() == View.VISIBLE) {
-			loadingSvga.w();
+			loadingSvga.stopAnimation();
 			loadingSvga.setVisibility(View.GONE);
 		}
 	}
@@ -530,8 +530,8 @@ public class FigureDialog implements OnClickListener {
 				}
 				if (compressData.length > 0) {
 					InputStream byteStream = new ByteArrayInputStream(compressData);
-					svgaParser.q(byteStream, animPath, new SVGAParser.ParseCompletion() {
-						public void c(SVGAVideoEntity item) {
+					svgaParser.decodeFromInputStream(byteStream, animPath, new SVGAParser.ParseCompletion() {
+						public void onComplete(SVGAVideoEntity item) {
 							SVGADrawable drawable = null;
 							// If the background bitmap can't be decoded, the plain drawable is
 							// used instead.
@@ -539,7 +539,7 @@ public class FigureDialog implements OnClickListener {
 								Bitmap bitmap = ImageUtils.decodeFilePath(fontPath);
 								if (bitmap != null) {
 									SVGADynamicEntity callback = new SVGADynamicEntity();
-									callback.l(bitmap, "people");
+									callback.setDynamicImage(bitmap, "people");
 									drawable = new SVGADrawable(item, callback);
 								}
 							}
@@ -550,13 +550,13 @@ public class FigureDialog implements OnClickListener {
 
 							svgaAnim.setImageDrawable(drawable);
 							svgaAnim.setVisibility(View.VISIBLE);
-							svgaAnim.t();
+							svgaAnim.startAnimation();
 
 							hideLoading();
 						}
 
 						// Deleting the cached file makes the next preload download it again.
-						public void b() {
+						public void onError() {
 							(DataCacheUtil.INSTANCE).deleteFile(animPath);
 							svgaAnim.setVisibility(View.GONE);
 							AppLog.logChunked("figure", "MF SVGA ANIM Load err! url:", url, "\npath:", animPath);
@@ -811,24 +811,24 @@ public class FigureDialog implements OnClickListener {
 		if (TextUtil.isNotBlank(url)) {
 			BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
 				@Override
-				public void c(String id, Throwable throwable) {
-					super.c(id, throwable);
+				public void onFailure(String id, Throwable throwable) {
+					super.onFailure(id, throwable);
 
 					ToastDialogHelper.showWarningToast("网络连接异常!");
 					gifImage.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void b(String id, ImageInfo imageInfo, Animatable anim) {
-					super.b(id, imageInfo, anim);
+				public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+					super.onFinalImageSet(id, imageInfo, anim);
 
 					gifImage.setVisibility(View.VISIBLE);
 				}
 			};
 			if (url != null) {
 				Uri uri = Uri.parse(url);
-				DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().b(uri)
-						.A(controllerListener).y(true).build();
+				DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+						.setControllerListener(controllerListener).setAutoPlayAnimations(true).build();
 				gifImage.setController(controller);
 			}
 		}

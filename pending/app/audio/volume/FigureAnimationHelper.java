@@ -102,7 +102,7 @@ public class FigureAnimationHelper {
         if (Fresco.getDraweeControllerBuilderSupplier() == null) {
             Fresco.initialize(activity);
         }
-        com.opensource.svgaplayer.SVGAParser.h.b().y(activity);
+        com.opensource.svgaplayer.SVGAParser.shareParser().init(activity);
 
         setupViews(container, params);
     }
@@ -437,7 +437,7 @@ public class FigureAnimationHelper {
 
     private void loadSvga(String file, String imgPath, boolean decorate) {
         try {
-            com.opensource.svgaplayer.SVGAParser parser = com.opensource.svgaplayer.SVGAParser.h.b();
+            com.opensource.svgaplayer.SVGAParser parser = com.opensource.svgaplayer.SVGAParser.shareParser();
             byte[] data = SongFileUtils.readFileBytes(file);
             if (data != null) {
                 // Files written by copyEncryptedFile are decrypted before parsing. Plain files
@@ -447,9 +447,9 @@ public class FigureAnimationHelper {
                 }
                 // Empty data is skipped silently, and the loading animation stays visible.
                 if (data.length > 0) {
-                    parser.q(new ByteArrayInputStream(data), file, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
+                    parser.decodeFromInputStream(new ByteArrayInputStream(data), file, new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
                         @Override
-                        public void c(com.opensource.svgaplayer.SVGAVideoEntity drawable) {
+                        public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity drawable) {
                             SVGADrawable img = null;
                             // If the image file cannot be decoded, the plain drawable is used
                             // instead.
@@ -457,7 +457,7 @@ public class FigureAnimationHelper {
                                 Bitmap bmp = ImageUtils.decodeFilePath(imgPath);
                                 if (bmp != null) {
                                     SVGADynamicEntity callback = new SVGADynamicEntity();
-                                    callback.l(bmp, "people");
+                                    callback.setDynamicImage(bmp, "people");
                                     img = new SVGADrawable(drawable, callback);
                                 }
                             }
@@ -466,12 +466,12 @@ public class FigureAnimationHelper {
                             }
                             svgaView.setImageDrawable(img);
                             svgaView.setVisibility(View.VISIBLE);
-                            svgaView.t();
+                            svgaView.startAnimation();
                             hideLoadingAnimation();
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             // A parse failure hides the SVGA view but leaves the loading animation
                             // showing.
                             svgaView.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class FigureAnimationHelper {
     private void hideLoadingAnimation() {
         // Only the first call stops and hides the animation. Later calls do nothing.
         if (loadingSvgaView.getVisibility() == View.VISIBLE) {
-            loadingSvgaView.w();
+            loadingSvgaView.stopAnimation();
             loadingSvgaView.setVisibility(View.GONE);
         }
     }
@@ -524,21 +524,21 @@ public class FigureAnimationHelper {
         if (TextUtil.isNotBlank(gifPath)) {
             com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void c(String id, Throwable throwable) {
-                    super.c(id, throwable);
+                public void onFailure(String id, Throwable throwable) {
+                    super.onFailure(id, throwable);
                     ToastDialogHelper.showWarningToast("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38!");
                     gifImageView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
-                    super.b(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     gifImageView.setVisibility(View.VISIBLE);
                 }
             };
             if (gifPath != null) {
                 Uri uri = Uri.parse(gifPath);
-                com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().b(uri).A(listener).y(true).build();
+                com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setControllerListener(listener).setAutoPlayAnimations(true).build();
                 gifImageView.setController(controller);
             }
         }
@@ -557,7 +557,7 @@ public class FigureAnimationHelper {
 
     public void destroy() {
         // Fresco is cleared first, then timers, emitters and view animations are released.
-        Fresco.getImagePipeline().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
         releaseResources();
     }
 

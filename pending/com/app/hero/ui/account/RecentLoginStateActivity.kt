@@ -26,7 +26,6 @@ import app.order.UserSelection
 import app.util2.AppLog
 import app.util2.AppUtils
 import app.util2.ToastDialogHelper
-import app.util2.getNullSentinel
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.SwipeBackActivity
@@ -34,9 +33,9 @@ import com.app.hero.ui.customview.BaseRecyclerView
 import androidx.activity.result.contract.ActivityResultContracts
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
-    private var recyclerView: BaseRecyclerView? = getNullSentinel()
-    private var accountAdapter: RecentLoginStateAdapter? = getNullSentinel()
-    private var accountList: java.util.ArrayList<AccountInfo2>? = getNullSentinel()
+    private var recyclerView: BaseRecyclerView? = null
+    private var accountAdapter: RecentLoginStateAdapter? = null
+    private var accountList: java.util.ArrayList<AccountInfo2>? = null
 
     /**
      * Cap on stored accounts kept in the list. The current user is exempt from trimming.
@@ -51,8 +50,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private var needSort = false
     private var isEditMode = false
-    private var lastLoginUserId: String? = getNullSentinel()
-    private var connectionList: ArrayList<AccountInfo>? = getNullSentinel()
+    private var lastLoginUserId: String? = null
+    private var connectionList: ArrayList<AccountInfo>? = null
 
     private lateinit var activityResultLauncher: androidx.activity.result.ActivityResultLauncher<Intent>
 
@@ -63,10 +62,10 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activityResultLauncher =
                 registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: androidx.activity.result.ActivityResult ->
-                    AppLog.logKlog("ActivityResult   " + result.b())
+                    AppLog.logKlog("ActivityResult   " + result.resultCode)
                     // Only RESULT_OK closes this screen. Other results leave the account list
                     // open.
-                    if (result.b() == Activity.RESULT_OK) {
+                    if (result.resultCode == Activity.RESULT_OK) {
                         finish()
                     }
                 }
@@ -240,7 +239,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     }
 
     private fun updateViews(): kotlin.Unit {
-        AppLog.logKlog("RecentLoginStateActivity  accList   " + (this@RecentLoginStateActivity.accountList == getNullSentinel<Any?>()) + "      count   " + this@RecentLoginStateActivity.accountList?.size)
+        AppLog.logKlog("RecentLoginStateActivity  accList   " + (this@RecentLoginStateActivity.accountList == null) + "      count   " + this@RecentLoginStateActivity.accountList?.size)
 
         this@RecentLoginStateActivity.accountAdapter?.setAccountId(this@RecentLoginStateActivity.lastLoginUserId)
         this@RecentLoginStateActivity.accountAdapter?.setUserList(this@RecentLoginStateActivity.accountList)
@@ -248,7 +247,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private fun initRecyclerView() {
         val recyclerLayoutManager = LinearLayoutManager(this@RecentLoginStateActivity)
-        recyclerLayoutManager.E2(LinearLayoutManager.VERTICAL)
+        recyclerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         this@RecentLoginStateActivity.recyclerView =
             this@RecentLoginStateActivity.findViewById<BaseRecyclerView?>(R.id.recent_account_list) as BaseRecyclerView?
@@ -260,7 +259,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         // every adapter call becomes a no-op.
         this@RecentLoginStateActivity.accountAdapter =
             this@RecentLoginStateActivity.recyclerView?.getAdapter() as? RecentLoginStateAdapter
-        this@RecentLoginStateActivity.recyclerView?.l(ScrollListener())
+        this@RecentLoginStateActivity.recyclerView?.addOnScrollListener(ScrollListener())
 
         initTitleBar()
     }
@@ -579,7 +578,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // activityResultLauncher is only initialised on R and above. Reaching the launcher
                 // below R would throw on the uninitialised lateinit.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    this@RecentLoginStateActivity.activityResultLauncher.a(intent)
+                    this@RecentLoginStateActivity.activityResultLauncher.launch(intent)
                 } else {
                     // Request code 200 is matched in onActivityResult, which finishes this screen
                     // on RESULT_OK.
@@ -623,5 +622,5 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         }
     }
 
-    private class ScrollListener : RecyclerView.u_2()
+    private class ScrollListener : RecyclerView.OnScrollListener()
 }

@@ -23,8 +23,8 @@ import com.app.hero.ui.context.BaseFragmentActivity
 import com.app.hero.ui.context.HeroApplication
 import app.download2.SongDownloadManager
 import app.download2.SongListManager
-import util.DensityUtil
-import util.DeviceInfo
+import app.util2.AppUtils
+import app.util2.DeviceInfo
 import util.ToastUtil
 
 class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener {
@@ -116,7 +116,7 @@ class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener
         // the style is reset.
         if (view.firstVisiblePosition == 0) {
             var firstVisibleItem = view.getChildAt(0) as ViewGroup
-            if (Math.abs(firstVisibleItem.top + firstVisibleItem.paddingTop) < DensityUtil.dpToPxWithContext(this, 52f)) {
+            if (Math.abs(firstVisibleItem.top + firstVisibleItem.paddingTop) < AppUtils.dpToPxWithContext(this, 52f)) {
                 if (topLayout?.findViewById<RelativeLayout>(R.id.ixreriaStateLayout)?.visibility != View.VISIBLE) {
                     val titleText = topLayout?.findViewById<TextView>(R.id.titleText)
                     titleText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20F)

@@ -95,7 +95,7 @@ import app.task.WeakAsyncTask;
 
 import app.util2.AppLog;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 import app.util2.Md5Util;
 import app.util2.PrefsHelper;
@@ -457,11 +457,11 @@ public class LivePrivateChatActivity extends BaseChatActivity
         emotionFragment.attach(this, this, emotionHelper);
 
         FragmentTransaction trans = this
-                .p7().p();
-        trans.t(R.id.fl_emotionview_main,
+                .getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fl_emotionview_main,
                 this.emotionFragment);
-        trans.h(null);
-        trans.j();
+        trans.addToBackStack(null);
+        trans.commit();
 
 
         emotionHelper.setEmotionListener(emojiListener);
@@ -714,7 +714,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     private void showPhotoMenu() {
 
         if (inputEdit != null) {
-            KeyboardUtil.hide(inputEdit, this);
+            KeyboardUtil.hideKeyboard(inputEdit, this);
         }
 
         if (photoMenu == null) {
@@ -1318,7 +1318,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                     inputEdit.setVisibility(View.GONE);
                     pressSpeakButton.setVisibility(View.VISIBLE);
                     if (inputEdit != null) {
-                        KeyboardUtil.hide(inputEdit, this);
+                        KeyboardUtil.hideKeyboard(inputEdit, this);
                     }
                     break;
                 }
@@ -1327,7 +1327,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 inputEdit.setVisibility(View.VISIBLE);
                 inputEdit.requestFocus();
                 if (inputEdit != null) {
-                    KeyboardUtil.show(inputEdit, this);
+                    KeyboardUtil.showKeyboard(inputEdit, this);
                 }
                 break;
             default:

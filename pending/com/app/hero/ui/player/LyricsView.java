@@ -266,11 +266,11 @@ public class LyricsView {
                 lyricAdapter = new LyricAdapter(context);
                 lyricAdapter.setLines(displayRows);
                 listLayoutManager = new LinearLayoutManager(activity);
-                listLayoutManager.E2(LinearLayoutManager.VERTICAL);
+                listLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 lyricList.setLayoutManager(listLayoutManager);
                 lyricList.setHasFixedSize(true);
-                lyricList.h(new SpacingDecoration(2));
-                lyricList.k(new LyricAdapter.TapAwareViewHolder(lyricList) {
+                lyricList.addItemDecoration(new SpacingDecoration(2));
+                lyricList.addOnItemTouchListener(new LyricAdapter.TapAwareViewHolder(lyricList) {
                     @Override
                     public void onItemTap(RecyclerView.ViewHolder vh) {
                         // Taps seek only in display mode 5 and only when maxLines is not 2.
@@ -348,7 +348,7 @@ public class LyricsView {
                         int center = currentIndex + (visibleLineCount / 2);
 
                         if (listLayoutManager != null && listLayoutManager instanceof LinearLayoutManager) {
-                            listLayoutManager.D2(center, (int) (scrollOffset));
+                            listLayoutManager.scrollToPositionWithOffset(center, (int) (scrollOffset));
                         }
                     }
                 };
@@ -954,7 +954,7 @@ public class LyricsView {
                 public void run() {
                     if (lyricAdapter != null) {
                         lyricAdapter.setPlayTime(time);
-                        lyricAdapter.t();
+                        lyricAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -1020,7 +1020,7 @@ public class LyricsView {
                     }
 
                     if (listLayoutManager != null && listLayoutManager instanceof LinearLayoutManager) {
-                        listLayoutManager.D2(center, (int) (scrollOffset));
+                        listLayoutManager.scrollToPositionWithOffset(center, (int) (scrollOffset));
                     }
                 }
             }

@@ -30,7 +30,7 @@ import app.task.WeakAsyncTask
 import app.ui.dialog.IndexSelectListener
 import app.ui.dialog.IosListDialog
 import app.util2.AppLog
-import util.AppPathProvider
+import app.util2.CacheKeys
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
 import app.util2.ImageUtils
@@ -98,7 +98,7 @@ class RegisteredAddUserInfoActivity :
     /**
      * The camera writes here, and the same path is handed to the crop screen.
      */
-    private val cameraPath = AppPathProvider.getCameraDir()
+    private val cameraPath = CacheKeys.getDefaultFilePath()
 
     /**
      * Compared with the field text on submit to tell whether the nickname changed.
@@ -162,7 +162,7 @@ class RegisteredAddUserInfoActivity :
                         AccountDbManager.getInstance()?.saveUserInfo(info)
                     }
 
-                    DataCacheUtil.UrlHelper.deleteDefaultFile()
+                    DataCacheUtil.deleteDefaultFile()
                 } catch (e: Exception){}
 
                 // Runs whether or not the save succeeded, so the loading dialog is always
@@ -180,19 +180,19 @@ class RegisteredAddUserInfoActivity :
 
 
     /**
-     * Shows the loading dialog first and starts the async work only from its callback.
+     * Shows the loading dialog; backing out of it cancels the async work.
      */
     class BuilderCallback(private val builder: WeakAsyncTask.AsyncBuilder<RegisteredAddUserInfoActivity, String?>):Consumer<RegisteredAddUserInfoActivity>{
         override fun accept(target: RegisteredAddUserInfoActivity) {
             target.showLoadingDialog {
-                builder.execute()
+                builder.cancel()
             }
         }
 
     }
 
     private fun submitProfile() {
-        val builder = WeakAsyncTask.newBuilder(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<RegisteredAddUserInfoActivity, String?>(this)
         builder.setPreExecute(BuilderCallback(builder))
                 .setAsyncExec(object : Transformer<RegisteredAddUserInfoActivity, String?>{
                     override fun apply(target: RegisteredAddUserInfoActivity): String? {

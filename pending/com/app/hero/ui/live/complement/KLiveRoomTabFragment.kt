@@ -26,8 +26,8 @@ import com.app.hero.ui.customview.AutofitViewPager
 import com.app.hero.ui.customview.InterceptScrollView
 import com.app.hero.ui.live.LiveRoomFindActivity
 import com.app.hero.ui.live.view.KLiveHistoryGateView
-import com.app.hero.ui.live.view.KLiveKeepGateView
-import com.app.hero.ui.live.view.KLivePackageGateView
+import com.app.hero.ui.live.view.CollectedRoomView
+import com.app.hero.ui.live.view.LiveRoomPanel
 import com.app.hero.ui.live.view.LiveRecommendView
 import com.app.hero.ui.live.view.LiveRoomBaseView
 import com.app.hero.ui.live.view.RoomListView
@@ -37,15 +37,14 @@ import app.download2.AccountDbManager
 import api.SocialApi
 import api.TalentBangLoader
 import app.talent.home.BannerController
-import collection.ArrayMap
+import androidx.collection.ArrayMap
 import app.ktv.KtvNoteFragment
 import app.ktv.KtvNoteRepository
 import app.order.SongEntry
 import app.task.WeakAsyncTask
-import util.ActivityTracker
 import app.util2.AppLog
 import app.util2.AppUtils
-import util.CacheHolder
+import app.util2.DataCacheUtil
 import app.util2.CacheKeys
 import app.util2.DeviceInfo
 import app.util2.PermissionUtils
@@ -66,7 +65,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      * Captured when the fragment is constructed and can be replaced by setHostActivity. It only
      * reaches the adapter if it is non-null by the time initViews runs.
      */
-    private var hostActivity: Activity? = ActivityTracker.getCurrentActivity() as Activity?
+    private var hostActivity: Activity? = ActivityStackManager.getInstance().getTopActivity()
     private var ktvNoteFragment: KtvNoteFragment? = null
     private var inputMethodManager: InputMethodManager? = null
     private var bannerController: BannerController? = null
@@ -173,8 +172,8 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
             val fragmentTransaction = fragmentManager.beginTransaction()
             AppLog.logKlog("ktv note --->>> replace ktvNoteFragment:$ktvNoteFragment")
             fragmentTransaction.replace(R.id.ktv_live_note_layout, ktvNoteFragment!!)
-            fragmentTransaction.D(0)
-            fragmentTransaction.m()
+            fragmentTransaction.setTransitionStyle(0)
+            fragmentTransaction.commitNowAllowingStateLoss()
         } catch (e: Exception) {
             AppLog.logKlog("ktv note --->>> replace fragment err:${e.localizedMessage}")
         }
@@ -225,9 +224,9 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         pageViews = ArrayMap()
         pageViews[0] = LiveRecommendView(context) // 推荐
         pageViews[1] = RoomListView(context) // 公共房间
-        pageViews[2] = KLiveKeepGateView(context) // 收藏
+        pageViews[2] = CollectedRoomView(context) // 收藏
         pageViews[3] = KLiveHistoryGateView(context) // 足迹
-        pageViews[4] = KLivePackageGateView(context) // 包厢
+        pageViews[4] = LiveRoomPanel(context) // 包厢
 
         // A limit equal to the tab count keeps all five pages attached, so their loaded data and
         // state survive tab switches.
@@ -321,7 +320,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
                 }
                 // Only a page that exists in range is told it was selected.
                 if (index < pageViews.size && pagerAdapter != null && pagerAdapter != null && pageViews[index] != null) {
-                    pageViews[index]?.onPageSelected(index)
+                    pageViews[index]?.onPageShow(index)
                     currentPage = viewPager!!.getCurrentItem()
                 }
                 // The input method manager is fetched once. Every page switch hides the keyboard
@@ -427,11 +426,11 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      */
     private fun requestKroomAd(reInit: Boolean) {
         if (reInit) {
-            WeakAsyncTask.with(this)
-                    .doBefore(HideProgressCallback())
-                    .doInBackground(LoadAdListCallback())
-                    .doAfter(AdLoadedCallback())
-                    .execute()
+            WeakAsyncTask.AsyncFactory.create<KLiveRoomTabFragment, android.os.Message>(this)
+                    .setPreExecute(HideProgressCallback())
+                    .setAsyncExec(LoadAdListCallback())
+                    .setDoneCallback(AdLoadedCallback())
+                    .start()
         }
     }
 
@@ -447,12 +446,12 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
 
     // 加载K歌房广告列表
     internal fun loadAdListFromCache() {
-        kroomAdList = if (CacheHolder.fileExists(CacheKeys.KROOM_ADVERTISE)) {
-            val ret: String = CacheHolder.readUtf8String(CacheKeys.KROOM_ADVERTISE)
+        kroomAdList = if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
+            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             SocialApi.getInstance().parseAdvertList(ret, null)
         } else {
-            CacheHolder.clearDirectory(CacheKeys.KROOM_ADVERTISE, true)
-            SocialApi.getInstance().getKroomAdvertising(CacheKeys.KROOM_ADVERTISE)
+            DataCacheUtil.clearDirectory(CacheKeys.AccountInfo.kroomAdPath(), true)
+            SocialApi.getInstance().getKroomAdvertising(CacheKeys.AccountInfo.kroomAdPath())
         }
     }
 
@@ -488,10 +487,10 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
             // The due time is stored in seconds and converted to milliseconds. For example, 3600
             // becomes 3,600,000. Any failure leaves the cache unchanged.
             val expireTime: Long = PrefsHelper.getLongPref(AppUtils.getStringRes(R.string.SP_KEY_KROOM_AD_DUE_TIME), 0)
-            if (CacheHolder.isExpired(CacheKeys.KROOM_ADVERTISE, expireTime * 1000)) {
+            if (DataCacheUtil.isExpired(CacheKeys.AccountInfo.kroomAdPath(), expireTime * 1000)) {
                 AppLog.logKlog("更新k歌房广告缓存")
-                CacheHolder.clearSkinDir()
-                SocialApi.getInstance().getKroomAdvertising(CacheKeys.KROOM_ADVERTISE)
+                DataCacheUtil.clearSkinDir()
+                SocialApi.getInstance().getKroomAdvertising(CacheKeys.AccountInfo.kroomAdPath())
             }
         } catch (e: Exception) {
         }
@@ -529,18 +528,18 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         }
 
         // 如果上次停留在收藏页面,则回来了以后就自动刷新
-        if (pageViews[2] != null && pageViews[2] is KLiveKeepGateView) {
-            (pageViews[2] as KLiveKeepGateView).refreshKeepList()
+        if (pageViews[2] != null && pageViews[2] is CollectedRoomView) {
+            (pageViews[2] as CollectedRoomView).onRefresh()
         }
 
         // 足迹
         if (pageViews[3] != null && pageViews[3] is KLiveHistoryGateView) {
-            (pageViews[3] as KLiveHistoryGateView).refreshHistory()
+            (pageViews[3] as KLiveHistoryGateView).onRefresh()
         }
 
         // 包厢
-        if (pageViews[4] != null && pageViews[4] is KLivePackageGateView) {
-            (pageViews[4] as KLivePackageGateView).refreshPackages()
+        if (pageViews[4] != null && pageViews[4] is LiveRoomPanel) {
+            (pageViews[4] as LiveRoomPanel).onRefresh()
         }
     }
 
@@ -560,8 +559,8 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         super.onViewCreated(view, savedInstanceState)
         initViews()
         setupTopBar()
-        if (CacheHolder.fileExists(CacheKeys.KROOM_ADVERTISE)) {
-            val ret: String = CacheHolder.readUtf8String(CacheKeys.KROOM_ADVERTISE)
+        if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
+            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             kroomAdList = SocialApi.getInstance().parseAdvertList(ret, null)
             updateKroomAdView()
         }
@@ -578,7 +577,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      */
     override fun onBottomReached() {
         if (pagerAdapter != null && pageViews[currentPage] != null) {
-            pageViews[currentPage]?.loadMore(currentPage)
+            pageViews[currentPage]?.onLoadEnd(currentPage)
         }
     }
 
@@ -640,9 +639,9 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
                 when (position) {
                     0 -> mView = LiveRecommendView(context) // 推荐
                     1 -> mView = RoomListView(context) // 公共房间
-                    2 -> mView = KLiveKeepGateView(context) // 收藏
+                    2 -> mView = CollectedRoomView(context) // 收藏
                     3 -> mView = KLiveHistoryGateView(context) // 足迹
-                    4 -> mView = KLivePackageGateView(context) // 包厢
+                    4 -> mView = LiveRoomPanel(context) // 包厢
                 }
                 pageViews[position] = mView
             }

@@ -99,16 +99,16 @@ class StageBackground @JvmOverloads constructor(
                 // starts.
                 if (!file.exists()) return
                 val inputStream = FileInputStream(file)
-                com.opensource.svgaplayer.SVGAParser.h.b().r(inputStream, stage.key, object : com.opensource.svgaplayer.SVGAParser.ParseCompletion {
-                    override fun c(videoItem: com.opensource.svgaplayer.SVGAVideoEntity) {
+                com.opensource.svgaplayer.SVGAParser.shareParser().decodeFromInputStream(inputStream, stage.key, object : com.opensource.svgaplayer.SVGAParser.ParseCompletion {
+                    override fun onComplete(videoItem: com.opensource.svgaplayer.SVGAVideoEntity) {
                         // The size of the loaded item sets the stage height before playback
                         // starts.
-                        imageView.updateStageHeight(videoItem.r().b().toInt(), videoItem.r().a().toInt())
+                        imageView.updateStageHeight(videoItem.videoSize.width.toInt(), videoItem.videoSize.height.toInt())
                         imageView.setVideoItem(videoItem)
-                        imageView.t()
+                        imageView.startAnimation()
                     }
 
-                    override fun b() = Unit
+                    override fun onError() = Unit
                 })
 
             }
@@ -116,15 +116,15 @@ class StageBackground @JvmOverloads constructor(
             2 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).m().load(stage.url).s0(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
-                    override fun a(
+                Glide.with(imageView).asGif().load(stage.url).listener(object : RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
+                    override fun onLoadFailed(
                         error: GlideException?,
                         model: Any?,
                         target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: com.bumptech.glide.load.resource.gif.GifDrawable,
                         model: Any,
                         target: Target<com.bumptech.glide.load.resource.gif.GifDrawable>?,
@@ -140,15 +140,15 @@ class StageBackground @JvmOverloads constructor(
             3 -> {
                 val imageView = AppCompatImageView(context)
                 addView(imageView)
-                Glide.with(imageView).load(stage.url).s0(object : RequestListener<Drawable> {
-                    override fun a(
+                Glide.with(imageView).load(stage.url).listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
                         error: GlideException?,
                         model: Any?,
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
-                    override fun b(
+                    override fun onResourceReady(
                         resource: Drawable,
                         model: Any,
                         target: Target<Drawable>?,
