@@ -58,7 +58,7 @@ import com.app.hero.model.ExtendedSong
 import com.app.hero.model.GSON
 import com.app.hero.model.GiftTarget
 import com.app.hero.model.HostRole
-import com.app.hero.model.JsonUtils
+import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
 import com.app.hero.model.LiveException
 import com.app.hero.model.LiveSong
@@ -83,7 +83,7 @@ import com.app.hero.model.hasLocalAudio
 import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
 import com.app.hero.model.isChorusJoiner
-import com.app.hero.model.toJson
+import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.LevelInfo
@@ -1128,7 +1128,7 @@ class OkeLiveSdk private constructor(
         // The queue is taken from the front, one entry per call.
         val first = pendingSongs.removeFirstOrNull()
         if (first != null) {
-            val log = JsonUtils.toJsonString(first)
+            val log = first.toJsonString()
             AppLogger.i("onNextShowFullWebView msg: $log")
             // emit suspends, so it runs in a launched coroutine.
             launch { fullWebViewFlow.emit(first) }
@@ -2144,8 +2144,8 @@ class OkeLiveSdk private constructor(
                 showMessage(msg)
             }
             if (flag.checkFlags(flags.remote)) {
-                // If toJson yields null, nothing is sent remotely and no error is raised.
-                val bytes = msg.toJson()?.toByteArray(Charsets.UTF_8)
+                // If toJsonSafely yields null, nothing is sent remotely and no error is raised.
+                val bytes = msg.toJsonSafely()?.toByteArray(Charsets.UTF_8)
                 if (bytes != null) {
                     // No targets means the message goes to the whole room.
                     okeLive.sendMsg(bytes, if (tgtIds.isEmpty()) null else tgtIds)
@@ -2602,7 +2602,7 @@ class OkeLiveSdk private constructor(
             val songSettings = roomInfo.songSettings
             val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
-            val json = JsonUtils.toJson(song) ?: return@launchSafely
+            val json = song.toJsonSafely() ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
@@ -2680,7 +2680,7 @@ class OkeLiveSdk private constructor(
             _stateFlow.update { PlayStatus.Connecting }
 
             val liveClient = getLiveClient()
-            val heartbeatJson = JsonUtils.toJson(roomUser)
+            val heartbeatJson = roomUser.toJsonSafely()
             // Null when the user cannot be serialized; enterRoom then gets a null payload instead
             // of aborting.
             val bytes = heartbeatJson?.toByteArray()
