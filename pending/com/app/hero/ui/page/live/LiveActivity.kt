@@ -32,7 +32,7 @@ import com.app.hero.ui.page.live.utils.NetworkState
 import app.live.databinding.LiveActivityRoomBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
-import density.createScaledContext
+import app.flow3.createScaledContext
 import kotlinx.coroutines.Dispatchers
 import entity.UserInfo
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -45,15 +45,15 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
-import ktx.launchInLifecycleScope
-import ktx.launchRepeatOnLifecycle
-import ktx.toSafeInt
-import lifecycle.lifecycleStateFlow
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
+import app.crypto.toIntOrZero
+import app.core.lifecycleStateFlow
 import app.audio.volume.GiftPanelFragment
 import app.audio.volume.LiveInputPanels
 import livepanel.bindAnnouncements
 import livepanel.bindGiftAnimations
-import livepanel.bindGiftBarrage
+import app.audio.volume.bindLiveGifts
 import livepanel.bindGiftOverlays
 import livepanel.bindMessages
 import livepanel.bindRoomConnection
@@ -71,8 +71,8 @@ import tracking.PageTracker
 import tracking.PreloadManager
 import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
-import util.drawerStateFlow
-import util.lazyRequestManager
+import app.hero.util.drawerStateFlow
+import app.hero.util.getActivityGlide
 import util.navigationBarHeight
 import util.showMessageDialog
 import util.statusBarHeight
@@ -82,7 +82,7 @@ import app.talent.widget.OnAnimationEndListener
 class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickListener, MessageCallback {
     private val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
-    private val requestManager by lazyRequestManager(this)
+    private val requestManager by getActivityGlide
     private val audienceFragment by lazy { AudiencePanelFragment() }
     private lateinit var titleBinding: RoomInfoHeaderBinding
     private lateinit var userBinding: RoomUserPreviewBinding
@@ -462,7 +462,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         observeViewModel(this, giftViewModel)
         bindGiftAnimations(this, giftViewModel)
-        bindGiftBarrage(this, giftViewModel)
+        bindLiveGifts(giftViewModel)
         bindGiftOverlays(this, giftViewModel, binding)
     }
 
@@ -590,7 +590,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         fun Activity.startLive(roomId: String) {
             val intent = Intent(this, LiveActivity::class.java)
             // The id is stored as an Int. onNewIntent ignores values that are not positive.
-            intent.putExtra("live#room_id", roomId.toSafeInt())
+            intent.putExtra("live#room_id", roomId.toIntOrZero())
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent, null)
         }

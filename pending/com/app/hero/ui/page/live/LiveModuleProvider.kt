@@ -5,7 +5,7 @@ import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
 import core.AudioFocusManager
-import factory.LogManager
+import app.factory.AnalyticsEvent as LogManager
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveRoomHelper
 import com.app.hero.ui.page.live.utils.LiveRoomUserRepository
@@ -42,10 +42,10 @@ class LiveModuleProvider {
      * The SDK returned here is bound to the given helper.
      */
     fun provideSdk(context: LiveRoomHelper): LiveRoomApi2 =
-        OkeLiveSdk.getInstance(context)
+        OkeLiveSdk.initialize(context)
 
     /**
      * This SDK is not bound to any helper.
      */
-    fun provideDefaultSdk(): LiveRoomApi2 = OkeLiveSdk.getDefaultInstance()
+    fun provideDefaultSdk(): LiveRoomApi2 = OkeLiveSdk.get()
 }

@@ -40,8 +40,8 @@ import app.util2.ToastDialogHelper
 import app.ui.dialog.IosAlertDialog
 import app.music.download.SongInfoClient
 import app.download2.ChorusDownloader
-import download.DownloadCallback
-import download.DownloadStateListener
+import app.download2.SongStateListener
+import app.download2.DownloadListener
 import app.download2.SongDownloadManager
 import app.download2.SongListManager
 
@@ -49,7 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, DownloadStateListener, DownloadCallback {
+class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, DownloadListener, SongStateListener {
 
     private var playMode = 3
     private var dataReady = true
@@ -74,7 +74,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
                 activity.startActivity(intent)
                 return
             } else {
-                ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.song_info_no_exit))
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_info_no_exit))
             }
         }
 
@@ -89,7 +89,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
                 activity.startActivity(intent)
                 return
             } else {
-                ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.song_info_no_exit))
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_info_no_exit))
             }
         }
     }
@@ -194,7 +194,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onSongInfoFailed() {
-        ToastDialogHelper.showWarningToast(AppUtils.getResourcesString(R.string.get_song_info_fail))
+        ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.get_song_info_fail))
         finishActivity()
     }
 
@@ -352,7 +352,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
         }
     }
 
-    override fun onSongDownloadFailed(item: SongItem2) {
+    override fun onSongRemoved(item: SongItem2) {
         if (!isFinishing && !destroyed) runOnUiThread { onSongFailed() }
     }
 
@@ -735,7 +735,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onSongFailed() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
@@ -749,22 +749,22 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
     }
 
     private fun onDownloadError() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onCopyrightFail() {
-        val errMsg = AppUtils.getResourcesString(R.string.down_copyright_fail)
+        val errMsg = AppUtils.getStringRes(R.string.down_copyright_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onDownloadFail() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_down_fail)
+        val errMsg = AppUtils.getStringRes(R.string.song_down_fail)
         this.showErrorDialog(errMsg)
     }
 
     private fun onSongDeleted() {
-        val errMsg = AppUtils.getResourcesString(R.string.song_del)
+        val errMsg = AppUtils.getStringRes(R.string.song_del)
         this.showErrorDialog(errMsg)
     }
 

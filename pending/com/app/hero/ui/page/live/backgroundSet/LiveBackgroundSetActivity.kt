@@ -11,17 +11,17 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import lifecycle.launchRepeatOnLifecycle
-import image.ImageLoader
+import app.crypto.launchRepeatOnLifecycle
+import com.bumptech.glide.Glide as ImageLoader
 import app.image.MaskTransformation
 import image.ViewBackgroundTarget
 import app.live.databinding.LiveActivityBackgroundSetBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
 import app.paging2.PlaceholderViewHolder
-import util.activityGlide
-import util.getInsetsStatusBarHeight
-import util.getNavigationBarHeight
+import app.hero.util.getActivityGlide
+import app.hero.util.getInsetsStatusBarHeight
+import app.hero.util.getNavigationBarHeight
 import com.app.hero.model.UrlResolver
 import com.app.hero.model.hasRoom
 import com.app.hero.ui.R
@@ -38,7 +38,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
     private val liveInfoViewModel by viewModels<LiveInfoViewModel>()
 
     private lateinit var userBinding: RoomUserPreviewBinding
-    private val requestManager by activityGlide()
+    private val requestManager by getActivityGlide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

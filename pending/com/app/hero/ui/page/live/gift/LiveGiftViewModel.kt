@@ -13,8 +13,8 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.MessageExtra
 import com.app.hero.ui.page.web.WebCommand
 
-import h8.AppInfo
-import h8.DebugMode
+import app.util2.DeviceInfo
+import app.net.UrlConfig
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -48,14 +48,14 @@ import kotlinx.coroutines.flow.updateAndGet
 
 import app.flow2.BaseViewModel
 
-import nl.AppLogger
+import logging.AppLogger
 
 import app.flow3.AlertProperties
 
 import app.crypto.toInt
 import app.crypto.toLongSafely
 
-import app.factory.LogManager
+import app.factory.AnalyticsEvent as LogManager
 
 import app.dao.ItemDao2
 
@@ -195,7 +195,7 @@ class LiveGiftViewModel(
             // pending. A failure is logged and does not stop the new timer.
             dialogJob?.cancelAndJoin()
         } catch (e: Exception) {
-            AppLogger.error(e, "runBoolean JobCancellationException: PackGift")
+            AppLogger.e(e, "runBoolean JobCancellationException: PackGift")
         }
         dialogJob = launch {
             // Reload the pack gifts once the earliest of them runs out
@@ -230,7 +230,7 @@ class LiveGiftViewModel(
     ) {
         // Debug mode skips every check below and never calls the server. It still updates the
         // recent list.
-        if (DebugMode.isEnabled()) {
+        if (UrlConfig.isDebugMode()) {
             recentGiftIds.remove(gift.id)
             recentGiftIds.add(0, gift.id)
             sendTestGift(room, gift, count)
@@ -346,7 +346,7 @@ class LiveGiftViewModel(
         // Checking and claiming the flag is one atomic step, so a tap during a running send is
         // dropped rather than queued.
         if (processing.getAndSet(true)) {
-            AppLogger.warn("processing, ignore")
+            AppLogger.w("processing, ignore")
             return
         }
         launch {
@@ -386,8 +386,8 @@ class LiveGiftViewModel(
         okeLive.sendMessage(
             LiveMessage(
                 type = MessageType.GIFT,
-                appVersionCode = AppInfo.versionCode().toString(),
-                appVersionName = AppInfo.versionName(),
+                appVersionCode = DeviceInfo.getAppVersionCode().toString(),
+                appVersionName = DeviceInfo.getAppVersionName(),
                 content = content,
                 fromUserId = userId,
                 fromUserName = "\u5f20\u4e09",

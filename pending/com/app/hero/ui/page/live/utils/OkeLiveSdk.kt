@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
-import app.AppInfo
+import app.util2.DeviceInfo
 import app.carconfig.CarEvent
 import app.carconfig.Title
 import app.core.AudioFocusHandler
@@ -22,12 +22,11 @@ import app.core.AudioFocusListener
 import app.core.ContextScope
 import app.core.LiveCoroutineScope
 import app.core.ScopeHolder
-import app.core.UserSession
+import session.UserSession
 import app.core.isSelf
 import app.core.mine
 import app.crypto.logDebug
-import app.crypto.logError
-import app.crypto.toFlag
+import app.crypto.toInt
 import app.dao.QueueStore
 import app.entity.LiveAnimRecord
 import app.entity.LivePrivateChatConvo
@@ -47,7 +46,7 @@ import app.model2.MediaItem
 import app.paging2.PagingFlows
 import app.paging2.newPager
 import app.report.OptionType
-import app.report.SingAction
+import com.app.hero.ui.page.live.utils.SingAction
 import app.report.SingReporter
 import app.report.SongLogManager
 import app.splash.SplashAdLoader
@@ -59,7 +58,7 @@ import com.app.hero.model.ExtendedSong
 import com.app.hero.model.GSON
 import com.app.hero.model.GiftTarget
 import com.app.hero.model.HostRole
-import com.app.hero.model.JsonUtils
+import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
 import com.app.hero.model.LiveException
 import com.app.hero.model.LiveSong
@@ -84,7 +83,7 @@ import com.app.hero.model.hasLocalAudio
 import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
 import com.app.hero.model.isChorusJoiner
-import com.app.hero.model.toJson
+import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.LevelInfo
@@ -149,8 +148,8 @@ import kotlinx.coroutines.withContext
 import liveroom.isSelf
 import location.LocationHolder
 import logging.AppLogger
-import logging.debug
-import logging.verbose
+import app.crypto.logInfo
+import app.crypto.logAtLevel
 import request.UpdateRequest
 import track.TrackEvent
 import user.UserIds
@@ -166,7 +165,7 @@ private inline operator fun <T> OkeLive.getValue(thisRef: Any?, property: KPrope
         "amationVolume" -> amationVolume
         "eq" -> {
             // Reads of eq always yield 0f, never an engine value.
-            AppLogger.warn("[$property.name] unsupported yet~")
+            AppLogger.w("[$property.name] unsupported yet~")
             0f
         }
         "key" -> key
@@ -189,7 +188,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
         "amationVolume" -> amationVolume = value as Float
         "eq" -> {
             // Writes to eq are logged and dropped, so the engine is left unchanged.
-            AppLogger.warn("[$property.name] unsupported yet~")
+            AppLogger.w("[$property.name] unsupported yet~")
             return
         }
         "key" -> key = value as Int
@@ -222,7 +221,7 @@ class OkeLiveSdk private constructor(
     OkePlayerListener,
     PlaybackControl,
     LiveRoomCallback {
-    private lateinit var liveSdk: OkeLive
+    private val liveSdk: OkeLive get() = okeLive()
     private lateinit var accountSession: AccountSession
     private lateinit var roomFeatures: RoomFeatures
     private lateinit var lmConfig: LmConfig
@@ -230,11 +229,11 @@ class OkeLiveSdk private constructor(
     private lateinit var compereConfig: CompereConfig
     private lateinit var roomApi: LiveRoomApi
     private lateinit var context: Context
-    private lateinit var okeLive: OkeLive
+    private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
     private lateinit var audioController: AudioController
-    private lateinit var liveInfoFlow: StateFlow<LiveInfo>
+    private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
@@ -263,6 +262,9 @@ class OkeLiveSdk private constructor(
     private var scoreTracker: ScoreTracker? = null
 
     private var youTubeManager: YouTubeManager? = null
+
+    /** The current song's listening log: entry time, sing time, ear-return and vocal counts. */
+    private val roomInfo2 = com.app.hero.model.LiveLogInfo()
 
     /** Paged search over the room's members, restarted for every new keyword. */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -362,7 +364,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onLmSwitch(timestamp: Long, on: Boolean, user: QueueUser?) {
-        Logcat.i { "onLmSwitch $timestamp $on ${user?.userId}" }
+        AppLogger.logInfo { "onLmSwitch $timestamp $on ${user?.userId}" }
     }
 
     private var helper: BgMusicPlayer? = null
@@ -424,6 +426,9 @@ class OkeLiveSdk private constructor(
 
     private val toastText = MutableStateFlow<String?>(null)
 
+    // Connection and playback state of the room, from connecting until playing, paused or failed.
+    private val _stateFlow = MutableStateFlow<PlayStatus>(PlayStatus.Connecting)
+
     private val _err = MutableSharedFlow<Throwable>()
 
     private val textFormatter = LiveTextFormatter(getContext().resources)
@@ -456,6 +461,9 @@ class OkeLiveSdk private constructor(
     val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
+
+    // Room notices and gift messages, published to whoever collects commandFlow.
+    private val eventFlow = MutableSharedFlow<LiveGift>()
 
     val commandFlow: SharedFlow<LiveGift> = eventFlow.asSharedFlow()
 
@@ -491,6 +499,13 @@ class OkeLiveSdk private constructor(
 
     override var leadSongPublic: Boolean by liveClient
 
+    // The engine-backed settings in declaration order; getPitch/setGain (0), setTranspose (2) and
+    // getGain (4) pick theirs by index.
+    private val changeSexLayout: Array<KProperty<*>> = arrayOf(
+        ::recordVolume, ::reverbGain, ::key, ::eq, ::amationVolume, ::phoneMonitorOn,
+        ::highDefinition, ::volumeScale, ::useLeadSong, ::leadSongVolume, ::leadSongPublic,
+    )
+
     /**
      * The handler cannot suspend, so failures are offered to the error flow with tryEmit.
      */
@@ -515,7 +530,7 @@ class OkeLiveSdk private constructor(
      * later one.
      */
     private fun startTaskLoop() {
-        launchJob {
+        launchSafely {
             for (task in tasks) {
                 task(this)
             }
@@ -531,7 +546,7 @@ class OkeLiveSdk private constructor(
     private fun subscribeMessages() {
         // Each of these message types gets its own receiver job.
         for (type in arrayOf(0, 1, 2, 3, 100, 101)) {
-            launchJob { receiveMessages(type) }
+            launchSafely { receiveMessages(type) }
         }
     }
 
@@ -548,11 +563,11 @@ class OkeLiveSdk private constructor(
                 if (content.type == 1 && content.url.isNotEmpty()) {
                     applyResource(content)
                 }
-                launchJob { eventFlow.emit(content) }
+                launchSafely { eventFlow.emit(content) }
             } else {
                 // Mode 3 effects wait while recording is open
                 if (content.mode != 3 || !isRecordOpened()) {
-                    launchJob { eventFlow.emit(content) }
+                    launchSafely { eventFlow.emit(content) }
                 } else {
                     pendingSongs.add(content)
                 }
@@ -563,7 +578,7 @@ class OkeLiveSdk private constructor(
     private fun handleNotice(notice: MessageContent.Notice) {
         // A notice is emitted only when it has both a title and a URL.
         if (notice.title.isNotEmpty() && notice.url.isNotEmpty()) {
-            launchJob { eventFlow.emit(notice) }
+            launchSafely { eventFlow.emit(notice) }
         }
     }
 
@@ -605,11 +620,11 @@ class OkeLiveSdk private constructor(
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
         if (Flag.checkFlags(channelFlags, ConfigHolder.echoFlag()) && message.isSelf) {
-            AppLogger.tree.warn("is self ${message.type}, ignore!")
+            AppLogger.w("is self ${message.type}, ignore!")
             return
         }
-        val tree = AppLogger.tree
-        tree.info("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
+        val tree = AppLogger
+        tree.i("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
         when (message.luckyType) {
             LuckyType.Burst -> {
                 // handle burst event
@@ -695,7 +710,7 @@ class OkeLiveSdk private constructor(
                     MessageType.JSON -> dispatchToListeners(message)
 
                     else -> {
-                        tree.warn("unknown message type:${message.type}")
+                        tree.w("unknown message type:${message.type}")
                     }
                 }
             }
@@ -866,7 +881,7 @@ class OkeLiveSdk private constructor(
 
     private fun dispatchMessage(message: LiveMessage) {
         if (message.matches(deviceId) && hasRoom(this)) {
-            launchSafe(BuildChatMessageJob(message, this))
+            launchSafely(block = BuildChatMessageJob(message, this))
         }
     }
 
@@ -880,12 +895,12 @@ class OkeLiveSdk private constructor(
         val songData = data.songData ?: return null
         val songName = String(songData, Charsets.UTF_8)
 
-        AppLogger.info("asRoomSong: $songName")
+        AppLogger.i("asRoomSong: $songName")
 
         // A parse failure is logged and yields null instead of throwing out of the queue
         // conversion.
         val parsed = runCatching<RoomSong> { GSON.fromJson(songName, RoomSong::class.java) }
-            .onFailure { AppLogger.error(it, "fromJsonSafely") }
+            .onFailure { AppLogger.e(it, "fromJsonSafely") }
             .getOrNull()
 
         // The result takes the queue entry's iid and userId rather than the values parsed from the
@@ -902,8 +917,8 @@ class OkeLiveSdk private constructor(
             }
         }
         if (mine<LiveSong>(e)) {
-            roomInfo2.hasEar = toFlag(SplashAdLoader.instance.adShown)
-            roomInfo2.erBack = toFlag(mediator.earReturn)
+            roomInfo2.hasEar = SplashAdLoader.instance.adShown.toInt()
+            roomInfo2.erBack = mediator.earReturn.toInt()
             roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
             roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
             val reference = mediator.speechResult
@@ -1105,20 +1120,20 @@ class OkeLiveSdk private constructor(
     }
 
     override fun resetSession() {
-        AppLogger.info("onNextShowFullWebView")
+        AppLogger.i("onNextShowFullWebView")
         if (pendingSongs.isEmpty()) {
-            AppLogger.info("onNextShowFullWebView no msg in task array")
+            AppLogger.i("onNextShowFullWebView no msg in task array")
             return
         }
         // The queue is taken from the front, one entry per call.
         val first = pendingSongs.removeFirstOrNull()
         if (first != null) {
-            val log = JsonUtils.toJsonString(first)
-            AppLogger.info("onNextShowFullWebView msg: $log")
+            val log = first.toJsonString()
+            AppLogger.i("onNextShowFullWebView msg: $log")
             // emit suspends, so it runs in a launched coroutine.
             launch { fullWebViewFlow.emit(first) }
         } else {
-            AppLogger.info("onNextShowFullWebView no msg to process")
+            AppLogger.i("onNextShowFullWebView no msg to process")
         }
     }
 
@@ -1230,7 +1245,7 @@ class OkeLiveSdk private constructor(
             "eq" -> {
                 // "eq" is only logged and reads as 0f, so callers cannot tell it apart from a real
                 // zero.
-                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[0]}.name] unsupported yet~")
                 return 0f
             }
 
@@ -1264,7 +1279,7 @@ class OkeLiveSdk private constructor(
 
             "amationVolume" -> liveDefault.amationVolume = value
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[0]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[0]}.name] unsupported yet~")
             }
 
             "key" -> liveDefault.key = value as Int
@@ -1295,7 +1310,7 @@ class OkeLiveSdk private constructor(
 
             "amationVolume" -> keyPlayer.amationVolume = value as Float
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[2]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[2]}.name] unsupported yet~")
             }
 
             "key" -> keyPlayer.key = value
@@ -1321,7 +1336,7 @@ class OkeLiveSdk private constructor(
             "reverbGain" -> return amationPlayer.reverbGain
             "amationVolume" -> return amationPlayer.amationVolume
             "eq" -> {
-                AppLogger.warn("[${changeSexLayout[4]}.name] unsupported yet~")
+                AppLogger.w("[${changeSexLayout[4]}.name] unsupported yet~")
                 return 0f
             }
 
@@ -1345,9 +1360,9 @@ class OkeLiveSdk private constructor(
         val iid = aSong.iid
         val uid = aUser.userId
         val byUid = aByUser?.userId ?: 0L
-        AppLogger.debug("onLmAccept $iid $uid by $byUid")
+        AppLogger.d("onLmAccept $iid $uid by $byUid")
 
-        launchSafe {
+        launchSafely {
 
             val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
             getRoomPlayer(this@OkeLiveSdk)?.removeLmUser(user)
@@ -1387,7 +1402,7 @@ class OkeLiveSdk private constructor(
         // A missing actor becomes uid 0, which is then passed to isManager and to the delete
         // message.
         val uid = aUser?.userId ?: 0L
-        AppLogger.info("onDeleteSong $iid")
+        AppLogger.i("onDeleteSong $iid")
 
         val song = roomSongs.removeByKey(iid)
 
@@ -1410,9 +1425,9 @@ class OkeLiveSdk private constructor(
 
         val deletedUid = aDeledUser.userId
         val byUid = aUser?.userId ?: 0L
-        AppLogger.info("onDeleteUser $deletedUid by $byUid")
+        AppLogger.i("onDeleteUser $deletedUid by $byUid")
 
-        launchSafe {
+        launchSafely {
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
             val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
             if (user != null) {
@@ -1440,7 +1455,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onDisConnected() {
-        AppLogger.info("onDisConnected")
+        AppLogger.i("onDisConnected")
         setSongPlaying(false)
         stateTracker.unregister()
         stateFlow.update {
@@ -1474,7 +1489,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onEnterSuccess() {
-        AppLogger.info("onEnterSuccess")
+        AppLogger.i("onEnterSuccess")
         setSongPlaying(true)
         // The check prevents registering this listener twice on repeated enter callbacks.
         if (!stateTracker.isRegistered()) stateTracker.register(this@OkeLiveSdk)
@@ -1486,7 +1501,7 @@ class OkeLiveSdk private constructor(
                 getSelfUserOf(this@OkeLiveSdk).label,
                 uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
             )
-            AppLogger.info("onEnterSuccess $record")
+            AppLogger.i("onEnterSuccess $record")
             // The car animation is updated only when the car effect is on, but it is always
             // handled.
             if (getMicStateOf(this@OkeLiveSdk).isCarEffect) {
@@ -1581,7 +1596,7 @@ class OkeLiveSdk private constructor(
             }
         } else if (state == OkePlayerState.Play) {
 
-            launchSafe {
+            launchSafely {
                 // Participators get no ear return and fixed tuner values; otherwise ear return
                 // follows the headset.
                 val tuner = if (observeLmState()?.value?.role?.isParticipator == true) {
@@ -1631,7 +1646,7 @@ class OkeLiveSdk private constructor(
         val aByUserId = aByUser?.userId ?: 0L
 
         AppLogger.d("onLmExit $iid $aUserId $aByUserId")
-        launchSafe {
+        launchSafely {
             val dealer = fetchUser(userSource, aUserId)
             listener?.onUserExit(dealer)
 
@@ -1746,12 +1761,12 @@ class OkeLiveSdk private constructor(
 
     override fun onPrioritySong(songId: Long, userId: Long, position: Int, count: Short) {
         AppLogger.e("onPrioritySong $songId $userId $position ${count.toInt()}")
-        launchSafe {
+        launchSafely {
             // If moveKey returns null, no priority user is recorded and no message is sent.
-            val song = playlist.moveKey(songId, position) ?: return@launchSafe
+            val song = playlist.moveKey(songId, position) ?: return@launchSafely
             repo.addPriorityUsers(songId, longArrayOf(userId))
             // 仅在管理员、自己的歌曲或本人操作时提示
-            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafe
+            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafely
             val user = userInfoCache.fetchUserFor(userId)
             if (user != null) {
                 messenger.sendPrioritySongMessage(song, user)
@@ -1763,11 +1778,11 @@ class OkeLiveSdk private constructor(
         AppLogger.e("onRcvLyric")
         if (grc == null) return
 
-        launchSafe {
+        launchSafely {
             // Lyrics that arrive while no song is current are dropped.
-            val current = currentSongFlow.value ?: return@launchSafe
+            val current = currentSongFlow.value ?: return@launchSafely
             // 解析歌词
-            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafe
+            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafely
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
@@ -1776,12 +1791,12 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
-        AppLogger.debug { "onRecvMsg user=$aUser" }
+        AppLogger.logDebug { "onRecvMsg user=$aUser" }
         if (aMsg == null) return
 
         try {
             val text = String(aMsg, Charsets.UTF_8)
-            AppLogger.verbose { "onRecvMsg text=$text" }
+            AppLogger.logAtLevel(android.util.Log.VERBOSE) { "onRecvMsg text=$text" }
 
             // 解析消息
             val result = runCatching<LiveMessage> {
@@ -1815,7 +1830,7 @@ class OkeLiveSdk private constructor(
         val userId = aUser?.userId ?: 0L
 
         AppLogger.i("onLmRequest $songId $userId")
-        launchSafe {
+        launchSafely {
             val user = userInfoCache.require(userId)
             listener?.addUser(user)
         }
@@ -1845,7 +1860,7 @@ class OkeLiveSdk private constructor(
 
     override fun onSongListChanged(songs: Array<QueueSong>?) {
         AppLogger.e("onSongListChanged")
-        launchSafe {
+        launchSafely {
             // The table is cleared before the child coroutine inserts the new rows. The playlist
             // is replaced right away, without waiting for that insert. A null array clears both
             // the table and the playlist.
@@ -1871,7 +1886,7 @@ class OkeLiveSdk private constructor(
 
         if (song.isSelf) {
             if (roomInfo.isCheckBeginSing) {
-                launchSafe {
+                launchSafely {
                     // 验证是否可以开始演唱
                     val ret = songRepository.checkBeginSingSong(roomId, serverTime)
                     if (ret.isSuccess) {
@@ -1925,7 +1940,7 @@ class OkeLiveSdk private constructor(
 
         setAccompanimentVolume(0f)
         messenger.sendStartSingMessage(song)
-        launchSafe {
+        launchSafely {
             updateCarAnim(song)
         }
 
@@ -1982,19 +1997,19 @@ class OkeLiveSdk private constructor(
 
     private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>>
 
-    private val intStateLazy: Lazy<MutableStateFlow<Int>>
+    private val intStateLazy: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
     private val statusFlowLazy: Lazy<MutableStateFlow<LiveStatus>>
 
-    private val liveFlow: MutableStateFlow<Live>
+    private val liveFlow: MutableStateFlow<Live> get() = liveState
 
     private val liveStatsLazy: Lazy<LiveStats>
 
-    private val secondaryLazy: Lazy<*>
+    private val secondaryLazy: Lazy<*> = okeLiveLazy
 
-    private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>>
+    private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>> = lazy { MutableSharedFlow() }
 
-    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>>
+    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>> = lazy { MutableSharedFlow() }
 
     private val roomStateLazy: Lazy<LiveRoomState>
 
@@ -2006,13 +2021,13 @@ class OkeLiveSdk private constructor(
 
     private val guestUserLazy: Lazy<LiveUser>
 
-    private val pendingEntries: Vector<QueueEntry>
+    private val pendingEntries: Vector<QueueEntry> = Vector()
 
-    private val status: StateFlow<LiveStatus>
+    private val status: StateFlow<LiveStatus> get() = statusFlow
 
-    private val reverbGainLive: OkeLive
+    private val reverbGainLive: OkeLive get() = okeLive()
 
-    private val highDefinitionLive: OkeLive
+    private val highDefinitionLive: OkeLive get() = okeLive()
 
     /**
      * The member is recorded only when join returns a user and the room is still joined at that
@@ -2129,8 +2144,8 @@ class OkeLiveSdk private constructor(
                 showMessage(msg)
             }
             if (flag.checkFlags(flags.remote)) {
-                // If toJson yields null, nothing is sent remotely and no error is raised.
-                val bytes = msg.toJson()?.toByteArray(Charsets.UTF_8)
+                // If toJsonSafely yields null, nothing is sent remotely and no error is raised.
+                val bytes = msg.toJsonSafely()?.toByteArray(Charsets.UTF_8)
                 if (bytes != null) {
                     // No targets means the message goes to the whole room.
                     okeLive.sendMsg(bytes, if (tgtIds.isEmpty()) null else tgtIds)
@@ -2200,8 +2215,8 @@ class OkeLiveSdk private constructor(
      * precedence over the default one.
      */
     private fun launchSafely(
-        context: CoroutineContext,
-        start: CoroutineStart,
+        context: CoroutineContext = kotlin.coroutines.EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit
     ): Job = scope.launch(exceptionHandler + context, start, block)
 
@@ -2324,7 +2339,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun launchDelayed(delayMillis: Long = 7500L) {
-        launchSafe { delay(delayMillis) }
+        launchSafely { delay(delayMillis) }
     }
 
     private fun exitLive() {
@@ -2384,6 +2399,19 @@ class OkeLiveSdk private constructor(
 
     private fun okeLive(): OkeLive = okeLiveLazy.value
 
+    // The one engine, reached under the names its callers use.
+    private val liveClient: OkeLive get() = okeLive()
+
+    private val peerP2P: OkeLive get() = okeLive()
+
+    private val okePlayer: OkeLive get() = okeLive()
+
+    private fun getLiveClient(): OkeLive = okeLive()
+
+    private fun createLiveClient(): OkeLive = okeLive()
+
+    private fun getLiveClientOf(sdk: OkeLiveSdk): OkeLive = sdk.okeLive()
+
     private fun liveInfo(): LiveInfo = liveInfoLazy.value
 
     private fun currentUserId(): Long = UserSession.userId()
@@ -2404,7 +2432,7 @@ class OkeLiveSdk private constructor(
             try {
                 tasks.send(task)
             } catch (e: Exception) {
-                AppLogger.logError(e) { "Failed to enqueue task" }
+                AppLogger.e(e, "Failed to enqueue task")
             }
         }
     }
@@ -2438,7 +2466,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun applyResource(resource: ResourceInfo) {
-        launchSafe { roomVolume().applyResource(resource) }
+        launchSafely { roomVolume().applyResource(resource) }
     }
 
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
@@ -2508,7 +2536,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun refresh() {
-        launchSafe { eventFlow.emit(CarItem.RefreshEvent) }
+        launchSafely { eventFlow.emit(CarItem.RefreshEvent) }
     }
 
     override fun getSessionState(): SessionState {
@@ -2568,23 +2596,23 @@ class OkeLiveSdk private constructor(
     }
 
     override fun addSong(info: SongLive) {
-        launchSafe {
+        launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
-            if (activeState.invalid) return@launchSafe
-            val songSettings = getLiveInfoStrict().songSettings
+            if (activeState.invalid) return@launchSafely
+            val songSettings = roomInfo.songSettings
             val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
-            val json = JsonUtils.toJson(song) ?: return@launchSafe
+            val json = song.toJsonSafely() ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
             val chorusType: Byte =
-                if (song.mode == SingMode.Normal || !getLiveInfoStrict().chorusEnabled) 0
-                else getLiveInfoStrict().chorusType
+                if (song.mode == SingMode.Normal || !roomInfo.chorusEnabled) 0
+                else roomInfo.chorusType
             // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
             // on; otherwise 0.
             val scoreMode =
-                if (song.mode != SingMode.Chorus && !song.skipScore && getLiveInfoStrict().scoreEnabled) 3 else 0
+                if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             getTracker().track(TrackEvent.Live.AddSong) { song }
         }
@@ -2599,12 +2627,12 @@ class OkeLiveSdk private constructor(
 
     override fun joinRoom() {
         launchSerial {
-            val liveInfo = getLiveInfoStrict()
+            val liveInfo = roomInfo
             getLastActiveTime().setTime(System.currentTimeMillis())
             // Taken before switchRoom runs, so it compares the room held until now with the one
             // being joined.
             val mSameRoom = roomId == liveInfo.roomId
-            getKariokeMachine().update { PlayStatus.Connecting }
+            _stateFlow.update { PlayStatus.Connecting }
 
             val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
             val roomUser = RoomUser(
@@ -2613,8 +2641,8 @@ class OkeLiveSdk private constructor(
                 avatar,
                 liveInfo.userLevel,
                 liveInfo.wealthLevel,
-                AppInfo.versionCode(),
-                AppInfo.versionName(),
+                DeviceInfo.getAppVersionCode(),
+                DeviceInfo.getAppVersionName(),
                 liveInfo.levelIcon,
                 liveInfo.fansLevel,
                 liveInfo.medalIcon,
@@ -2633,7 +2661,7 @@ class OkeLiveSdk private constructor(
             // with queue and caches kept.
             if (mSameRoom) {
                 // Same room: only reconnect, the queue and caches stay as they are
-                getKariokeMachine().update { PlayStatus.Reconnecting }
+                _stateFlow.update { PlayStatus.Reconnecting }
             } else {
                 // New room: the stored queue for roomId is cleared first, then the queue and
                 // played list are loaded and synced, so no entries from the previous room survive.
@@ -2649,10 +2677,10 @@ class OkeLiveSdk private constructor(
             // The old connection is always closed before the client is reconfigured, even when
             // rejoining the same room.
             getLiveClient().exit()
-            getKariokeMachine().update { PlayStatus.Connecting }
+            _stateFlow.update { PlayStatus.Connecting }
 
             val liveClient = getLiveClient()
-            val heartbeatJson = JsonUtils.toJson(roomUser)
+            val heartbeatJson = roomUser.toJsonSafely()
             // Null when the user cannot be serialized; enterRoom then gets a null payload instead
             // of aborting.
             val bytes = heartbeatJson?.toByteArray()
@@ -2664,7 +2692,7 @@ class OkeLiveSdk private constructor(
             // Any non-zero result marks the join as Failed; on zero the status stays Connecting
             // here.
             if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
-                getKariokeMachine().update { PlayStatus.Failed }
+                _stateFlow.update { PlayStatus.Failed }
             }
         }
     }
@@ -2720,15 +2748,15 @@ class OkeLiveSdk private constructor(
 
     private val audioFocus: AudioFocusHelper
 
-    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong>
+    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong> get() = currentSong
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent>
 
-    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift>
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = commandFlow
 
-    private val primaryOkeLive: OkeLive
+    private val primaryOkeLive: OkeLive get() = okeLive()
 
-    private val secondaryOkeLive: OkeLive
+    private val secondaryOkeLive: OkeLive get() = okeLive()
 
     override fun onPlayAmbientToneCallBack(atId: Int): String? = helper?.getBgMusicFileName(atId)
 
@@ -2746,7 +2774,7 @@ class OkeLiveSdk private constructor(
         if (ids == null) {
             return
         }
-        launchSafe {
+        launchSafely {
             // The array is copied before the coroutine starts, so later changes by the caller
             // cannot alter the update.
             userCache.updateUsers(ids.copyOf(), true)
@@ -2765,7 +2793,7 @@ class OkeLiveSdk private constructor(
         liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
 
     fun leave() {
-        launchSafe {
+        launchSafely {
             liveClient.exit()
         }
     }
