@@ -20,13 +20,13 @@ final class OverlapRemover implements TokenFilter {
 		List<Emit> sorted = new ArrayList<Emit>(tokens);
 
 		Collections.sort(sorted, ORDER);
-		// A token is kept only if both its start and P() exceed curEnd. Longer tokens sort first
+		// A token is kept only if both its start and getEnd() exceed curEnd. Longer tokens sort first
 		// at a shared start, so the longest one wins there.
 		int curEnd = -1;
 		Set<Emit> overlaps = new TreeSet<Emit>();
 		for (Emit token : sorted) {
-			if (token.getStart() > curEnd && token.P() > curEnd)
-				curEnd = token.P();
+			if (token.getStart() > curEnd && token.getEnd() > curEnd)
+				curEnd = token.getEnd();
 			else
 				overlaps.add(token);
 		}

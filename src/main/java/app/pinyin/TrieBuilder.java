@@ -22,9 +22,9 @@ final class TrieBuilder {
 
 			if (words.size() > 0) {
 				for (String word : words) {
-					builder.a(word);
+					builder.addKeyword(word);
 				}
-				return builder.b();
+				return builder.build();
 			}
 		}
 		return null;

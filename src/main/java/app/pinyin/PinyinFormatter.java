@@ -46,7 +46,7 @@ final class PinyinFormatter {
 			return buf.toString();
 		}
 
-		List<Emit> tokens = tokenFilter.filter(dict.h(text));
+		List<Emit> tokens = tokenFilter.filter(dict.parseText(text));
 		// The scan consumes tokens strictly in start order, so the tokens must not overlap.
 		Collections.sort(tokens, MATCH_ORDER);
 		StringBuffer buf = new StringBuffer();
@@ -55,7 +55,7 @@ final class PinyinFormatter {
 		while (curPos < text.length()) {
 			if (curToken < tokens.size()
 					&& curPos == tokens.get(curToken).getStart()) {
-				String[] py = lookupPinyin(tokens.get(curToken).a(),
+				String[] py = lookupPinyin(tokens.get(curToken).getKeyword(),
 						pinyinWords);
 				for (int i = 0; i < py.length; i++) {
 					// Dictionary matches are upper-cased; single characters come from toPinyin as
