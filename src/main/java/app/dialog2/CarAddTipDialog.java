@@ -28,8 +28,8 @@ public class CarAddTipDialog extends CustomDialog implements View.OnClickListene
     private MyCircleImageView avatarView = null;
 
     private void bindClickListeners() {
-        findViewById(R.ViewIds.closeLayout).setOnClickListener(this);
-        findViewById(R.ViewIds.sureLayout).setOnClickListener(this);
+        findViewById(R.id.closeLayout).setOnClickListener(this);
+        findViewById(R.id.sureLayout).setOnClickListener(this);
 
     }
 
@@ -46,7 +46,7 @@ public class CarAddTipDialog extends CustomDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.sureLayout:
+            case R.id.sureLayout:
                 // 显示坐骑
                 if (listener != null) {
                     listener.showAvatar(nickname, avatarUrl, avatarView);

@@ -10,7 +10,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.paging.LimitOffsetPagingSource;
 import androidx.room.util.CursorUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -453,7 +452,7 @@ public final class RecordDao2 extends CategoryDao {
     }
 
     @Override
-    public Object insert(final List<? extends RoomEntry> records,
+    public Object replaceAll(final List<? extends RoomEntry> records,
             final Continuation<? super Unit> $completion) {
         // `true` runs the work in Room's transaction executor, off the caller's thread, and the
         // method suspends until it finishes.
@@ -533,7 +532,7 @@ public final class RecordDao2 extends CategoryDao {
     }
 
     @Override
-    public Object replaceRecord(final RoomEntry record, final Continuation<? super Long> $completion) {
+    public Object insert(final RoomEntry record, final Continuation<? super Long> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {

@@ -25,7 +25,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import androidx.room.paging.LimitOffsetPagingSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -469,7 +468,7 @@ public final class RecordDao extends EntryDao {
                     // Uses OR IGNORE, so entries whose key already exists are left as stored
                     // rather than updated. The whole list is written between one e()/i() pair, and
                     // a throw part way through leaves E() unreached.
-                    RecordDao.this.insertIgnoreAdapter.handle(entries);
+                    RecordDao.this.insertIgnoreAdapter.insert(entries);
                     RecordDao.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -585,6 +584,23 @@ public final class RecordDao extends EntryDao {
                     long _result = RecordDao.this.insertReplaceAdapter.insertAndReturnId(value);
                     RecordDao.this.database.setTransactionSuccessful();
                     return Long.valueOf(_result);
+                } finally {
+                    RecordDao.this.database.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object replaceAll(final List<? extends HostBgMusicEntry> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                RecordDao.this.database.beginTransaction();
+                try {
+                    RecordDao.this.insertReplaceAdapter.insert(list);
+                    RecordDao.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
                     RecordDao.this.database.endTransaction();
                 }

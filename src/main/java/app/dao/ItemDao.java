@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -49,17 +50,17 @@ public final class ItemDao extends KeyedEntryDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
-                if (entity.getId() == null) {
+                if (entity.getDownloadKey() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, entity.getId());
+                    statement.bindString(1, entity.getDownloadKey());
                 }
-                statement.bindLong(2, entity.getDownloadedByte());
-                statement.bindLong(3, entity.getTotalByte());
-                if (entity.getFilePath() == null) {
+                statement.bindLong(2, entity.getDownloadedSize());
+                statement.bindLong(3, entity.getTotalSize());
+                if (entity.getFile() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFile());
                 }
                 statement.bindLong(5, entity.getStatus());
                 statement.bindLong(6, entity.getVersion());
@@ -75,17 +76,17 @@ public final class ItemDao extends KeyedEntryDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
-                if (entity.getId() == null) {
+                if (entity.getDownloadKey() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, entity.getId());
+                    statement.bindString(1, entity.getDownloadKey());
                 }
-                statement.bindLong(2, entity.getDownloadedByte());
-                statement.bindLong(3, entity.getTotalByte());
-                if (entity.getFilePath() == null) {
+                statement.bindLong(2, entity.getDownloadedSize());
+                statement.bindLong(3, entity.getTotalSize());
+                if (entity.getFile() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFile());
                 }
                 statement.bindLong(5, entity.getStatus());
                 statement.bindLong(6, entity.getVersion());
@@ -101,10 +102,10 @@ public final class ItemDao extends KeyedEntryDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
-                if (entity.getId() == null) {
+                if (entity.getDownloadKey() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, entity.getId());
+                    statement.bindString(1, entity.getDownloadKey());
                 }
             }
         };
@@ -119,24 +120,24 @@ public final class ItemDao extends KeyedEntryDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, DownloadEntry entity) {
-                if (entity.getId() == null) {
+                if (entity.getDownloadKey() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, entity.getId());
+                    statement.bindString(1, entity.getDownloadKey());
                 }
-                statement.bindLong(2, entity.getDownloadedByte());
-                statement.bindLong(3, entity.getTotalByte());
-                if (entity.getFilePath() == null) {
+                statement.bindLong(2, entity.getDownloadedSize());
+                statement.bindLong(3, entity.getTotalSize());
+                if (entity.getFile() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getFilePath());
+                    statement.bindString(4, entity.getFile());
                 }
                 statement.bindLong(5, entity.getStatus());
                 statement.bindLong(6, entity.getVersion());
-                if (entity.getId() == null) {
+                if (entity.getDownloadKey() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, entity.getId());
+                    statement.bindString(7, entity.getDownloadKey());
                 }
             }
         };
@@ -234,7 +235,7 @@ public final class ItemDao extends KeyedEntryDao {
     }
 
     @Override
-    public Object insertItem(DownloadEntry value, Continuation<? super Long> continuation) {
+    public Object insert(DownloadEntry value, Continuation<? super Long> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
@@ -246,6 +247,23 @@ public final class ItemDao extends KeyedEntryDao {
                     long _result = ItemDao.this.insertReplaceAdapter.insertAndReturnId(value);
                     ItemDao.this.database.setTransactionSuccessful();
                     return Long.valueOf(_result);
+                } finally {
+                    ItemDao.this.database.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object replaceAll(final List<? extends DownloadEntry> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                ItemDao.this.database.beginTransaction();
+                try {
+                    ItemDao.this.insertReplaceAdapter.insert(list);
+                    ItemDao.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
                     ItemDao.this.database.endTransaction();
                 }

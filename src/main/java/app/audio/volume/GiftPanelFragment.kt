@@ -11,7 +11,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import app.hero.util.getNavigationBarHeight
 import app.live.databinding.LiveCpGiftPanelWrapperBinding
-import util2.dpToPx
+import app.flow3.dpToPx
 
 class GiftPanelFragment : Fragment() {
 
@@ -28,14 +28,14 @@ class GiftPanelFragment : Fragment() {
         // A tap on the root, outside the panel, asks the parent to hide the panel.
         binding.root.setOnClickListener(::onHideClicked)
         // Clicks on the panel are consumed here, so they never reach the root's hide handler.
-        binding.custom.setOnClickListener(::onPanelClicked)
+        binding.container.setOnClickListener(::onPanelClicked)
         return binding.root
     }
     //endregion
 
     //region inner
     private fun applyBottomInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val container = binding.custom
+        val container = binding.container
         val bottomInset = insets.getNavigationBarHeight()
         // Keeps at least 15dp of bottom padding, even when the navigation bar inset is 0.
         val bottomPadding = bottomInset.coerceAtLeast(requireContext().dpToPx(15f))

@@ -10,7 +10,7 @@ import java.io.InputStream
 import logging.AppLogger
 
 import okio.BufferedSource
-import app.io.f_2
+import okio.ByteString.Companion.decodeBase64
 import okio.buffer
 import okio.source
 
@@ -153,5 +153,5 @@ fun File.encryptFile(file: File = this, check: Boolean = true): Boolean {
  * String操作
  */
 fun String.decryptString(): String {
-    return f_2.d.b(this).u().decryptToString()
+    return decodeBase64()!!.toByteArray().decryptToString()
 }

@@ -1,7 +1,7 @@
 package app.dao
 
 import app.entity.RoomEntry
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 
 abstract class CategoryDao : BaseDao<RoomEntry>() {
 
