@@ -20,9 +20,9 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import androidx.drawerlayout.widget.DrawerLayout
-import nl.AppLogger
+import logging.AppLogger
 import app.flow3.dpToPx
-import app.image.ContextHelper
+import com.bumptech.glide.Glide
 import kotlin.math.roundToInt
 
 fun TextView.setPriceText(payType: CurrencyType, payPrice: Long) {
@@ -32,7 +32,7 @@ fun TextView.setPriceText(payType: CurrencyType, payPrice: Long) {
         ResourcesCompat.getDrawable(context.resources, payType.titleRes, null)?.apply {
             // setCompoundDrawables draws with the drawable's own bounds, so a 12dp square is set
             // here.
-            val size = dpToPx(context, 12f)
+            val size = context.dpToPx(12f)
             setBounds(0, 0, size, size)
         })
     text = "$payPrice"
@@ -51,7 +51,7 @@ private fun DrawerLayout.setDrawerEdgeSize(scale: Float) {
         // Each call multiplies the current value, so repeated calls compound.
         edgeSizeField.setInt(dragHelper, (edgeSizeField.getInt(dragHelper) * scale).roundToInt())
     } catch (e: Exception) {
-        AppLogger.logError(e, "setEdgeSize")
+        AppLogger.e(e, "setEdgeSize")
     }
 }
 
@@ -72,12 +72,12 @@ val DrawerLayout.drawerStateFlow: Flow<PageTransition>
                 )
             }
 
-            override fun a(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 this@callbackFlow.trySendBlocking(PageTransition.Fade)
             }
 
-            override fun b(drawerView: View) {
-                this@callbackFlow.trySendBlocking(PageTransition.None)
+            override fun onDrawerOpened(drawerView: View) {
+                this@callbackFlow.trySendBlocking(PageTransition.Cube)
             }
 
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
@@ -113,8 +113,8 @@ fun RecyclerView.scrollToPosition(position: Int, smoothScroll: Boolean) {
 /**
  * Each property access builds a new Lazy, so callers must keep the returned instance to reuse it.
  */
-val Fragment.getFragmentGlide: Lazy<RequestManager> get() = lazy { ContextHelper.withFragment(this) }
-val FragmentActivity.getActivityGlide: Lazy<RequestManager> get() = lazy { ContextHelper.withActivity(this) }
+val Fragment.getFragmentGlide: Lazy<RequestManager> get() = lazy { Glide.with(this) }
+val FragmentActivity.getActivityGlide: Lazy<RequestManager> get() = lazy { Glide.with(this) }
 
 /**
  * The drawables need bounds set beforehand, or they are not drawn.

@@ -42,7 +42,7 @@ fun Context.createAlertDialog(
     doOnPositive: (() -> Unit)? = null
 ): AlertDialog {
     // The theme depends on which buttons are set, whether by resource id or by text.
-    val theme = DialogStyleSelector.selectDialogStyle(
+    val theme = DialogStyleSelector(
         positiveBtnRes,
         positive,
         negativeBtnRes,

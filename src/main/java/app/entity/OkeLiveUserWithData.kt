@@ -10,8 +10,8 @@ data class OkeLiveUserWithData(
     @Embedded val user: OkeLiveUser,
 
     @Relation(
-        parentColumn = OkeLiveUser::id.name,
-        entityColumn = OkeLiveUserData::id.name
+        parentColumn = "id",
+        entityColumn = "id"
     )
     val data: OkeLiveUserData?
 )

@@ -5,7 +5,6 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.app.hero.model.MessageType
-import com.app.hero.model.TextProvider
 
 /**
  * Composite index serves queries by sendUserId alone or by sendUserId plus rcvUserId. It does not
@@ -55,7 +54,7 @@ data class LivePublicChatMsg(
     @ColumnInfo(index = true)
     override val rcvUserId: Long = 0
 
-) : TextProvider {
+) : PublicChatMsg {
 
     /**
      * Replaces the data class toString, so any new constructor field must be added here by hand.

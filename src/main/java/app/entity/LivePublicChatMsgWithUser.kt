@@ -10,8 +10,8 @@ data class LivePublicChatMsgWithUser(
     @Embedded val msg: LivePublicChatMsg,
 
     @Relation(
-        parentColumn = LivePublicChatMsg::sendUserId.name,
-        entityColumn = OkeLiveUserData::id.name
+        parentColumn = "sendUserId",
+        entityColumn = "id"
     )
     val data: OkeLiveUserData?
 )

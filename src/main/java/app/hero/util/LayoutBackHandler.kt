@@ -2,12 +2,12 @@ package app.hero.util
 
 import androidx.activity.OnBackPressedCallback
 
-import widget.Layout
+import com.app.hero.ui.page.live.widget.LiveDrawerLayout
 
 /**
- * 重写当前 [Layout] 的返回逻辑
+ * 重写当前 [LiveDrawerLayout] 的返回逻辑
  */
-class LayoutBackHandler(private val layout: Layout) : OnBackPressedCallback(layout.isOpen()) {
+class LayoutBackHandler(private val layout: LiveDrawerLayout) : OnBackPressedCallback(layout.isOpen()) {
     /**
      * Receives back presses only while enabled; the starting enabled state is isOpen at
      * construction.

@@ -4,6 +4,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -17,7 +18,7 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
 	@Override
 	public Resource<File> decode(File model, int width, int height,
 			Options options) {
-		return new FileFetcher(model);
+		return new FileResource(model);
 	}
 
 	@Override

@@ -2,13 +2,15 @@ package app.ids
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
-import androidx.savedstate.Recreator
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
 
 class Restarter private constructor(
-    private val owner: SavedStateOwner,
+    private val owner: SavedStateRegistryOwner,
 ) {
 
-    val controller = SavedStateController()
+    private val registryController = SavedStateRegistryController.create(owner)
+    val controller = registryController.savedStateRegistry
     private var restored = false
 
     fun attach() {
@@ -18,8 +20,7 @@ class Restarter private constructor(
         check(lifecycle.currentState == Lifecycle.State.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
-        lifecycle.addObserver(Recreator(owner))
-        controller.attach(lifecycle)
+        registryController.performAttach()
         restored = true
     }
 
@@ -33,15 +34,15 @@ class Restarter private constructor(
         check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             "performRestore cannot be called when owner is ${lifecycle.currentState}"
         }
-        controller.performRestore(savedState)
+        registryController.performRestore(savedState)
     }
 
     fun saveState(outBundle: Bundle) {
-        controller.saveState(outBundle)
+        controller.performSave(outBundle)
     }
 
     companion object {
         @JvmStatic
-        fun create(owner: SavedStateOwner) = Restarter(owner)
+        fun create(owner: SavedStateRegistryOwner) = Restarter(owner)
     }
 }

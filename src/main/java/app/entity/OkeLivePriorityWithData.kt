@@ -10,8 +10,8 @@ data class OkeLivePriorityWithData(
     @Embedded val priority: OkeLivePriority,
 
     @Relation(
-        parentColumn = OkeLivePriority::id.name,
-        entityColumn = OkeLiveUserData::id.name
+        parentColumn = "id",
+        entityColumn = "id"
     )
     val data: OkeLiveUserData?
 )

@@ -24,8 +24,7 @@ data class LivePrivateChatMsg (
     /**
      * 消息类型
      */
-    @ChatContentType
-    val msgContentType: Int = ChatContentType.TEXT,
+    val msgContentType: Int = ChatContentType.Text.value,
 
     /**
      * 内容
@@ -61,7 +60,7 @@ data class LivePrivateChatMsg (
             // Only TEXT yields content. Other types and any thrown exception fall back to
             // Content.Empty, so result is never null.
             content = when (msgContentType) {
-                ChatContentType.TEXT -> Content.Text(msgContent)
+                ChatContentType.Text.value -> Content.Text(msgContent)
                 else -> null
             }
         } catch (e: Exception) {

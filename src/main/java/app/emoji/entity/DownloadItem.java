@@ -1,0 +1,18 @@
+package app.emoji.entity;
+
+/**
+ * One emoticon pack of a {@link MessageSection}, as the emoji list from the server describes it.
+ */
+public class DownloadItem {
+    public String id = null;
+    public String name = null;
+    public String title = null;
+    public String imageUrl = null;
+    public String previewUrl = null;
+    public boolean enabled = false;
+    public String checksum = null;
+    public String fileName = null;
+    public String extra = null;
+    public String width = null;
+    public String height = null;
+}
