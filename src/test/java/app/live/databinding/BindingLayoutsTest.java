@@ -33,7 +33,8 @@ public class BindingLayoutsTest {
 			LiveLayoutInputPasswordBinding.class, LiveLayoutLoadingBinding.class, LiveListBinding.class,
 			LivePriorityItemBinding.class, LiveSingContentFigureShowBinding.class,
 			LiveSingContentNoneBinding.class, LiveSingContentYoutubeBinding.class, LiveSongItemBinding.class,
-			SwitchDescBinding.class, SwitchItemBinding.class,
+			SwitchDescBinding.class, SwitchItemBinding.class, LiveActivityBackgroundSetBinding.class,
+			LiveDrawerChatItemBinding.class,
 	};
 
 	@Test
