@@ -2,7 +2,7 @@ package app.dao
 
 import app.entity.LivePublicChatMsg
 import app.entity.LivePublicChatMsgWithUser
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 
 /**
  * Combines message, member, item and contact access in one interface.

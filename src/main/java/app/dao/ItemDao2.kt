@@ -5,7 +5,7 @@ import app.entity.OkeLivePriorityWithData
 import app.entity.OkeLiveUser
 import app.entity.OkeLiveUserData
 import app.entity.OkeLiveUserWithData
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 interface ItemDao2 {
@@ -44,7 +44,7 @@ interface ItemDao2 {
     deletePriorities(iid, priorities)
     // One OkeLivePriority is made per value, all sharing iid. For example, iid 7 with [1, 3] gives
     // (7,1) and (7,3).
-    insertPriorities(priorities.map { OkeLivePriority(iid = iid, priority = it) }.toTypedArray())
+    insertPriorities(priorities.map { OkeLivePriority(iid = iid, id = it) }.toTypedArray())
   }
 
   suspend fun getIdsByIid(iid: Long): List<Long>

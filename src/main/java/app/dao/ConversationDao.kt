@@ -2,7 +2,7 @@ package app.dao
 
 import app.entity.LivePrivateChatConvo
 import app.entity.LivePrivateChatConvoDetail
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 interface ConversationDao {
