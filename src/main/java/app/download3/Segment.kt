@@ -1,8 +1,8 @@
 package app.download3
 
-import app.io.Buffer2
-import app.io.BufferSink
-import app.io.BufferSource
+import okio.Buffer as Buffer2
+import okio.BufferedSink as BufferSink
+import okio.BufferedSource as BufferSource
 
 /**
  * A portion of the large file representing a segment.

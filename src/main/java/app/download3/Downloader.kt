@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * 媒体下载器，具备协程调度、分块下载等功能
  */
-class Downloader(downloadService: ApiService): IMediaDownloader, CoroutineScope {
+class Downloader(downloadService: ApiService): ResultStream, CoroutineScope {
 
     /**
      * Built on first use, so the queue's worker coroutines start only then.
