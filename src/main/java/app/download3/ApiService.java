@@ -17,5 +17,5 @@ public interface ApiService {
     @retrofit2.http.POST @retrofit2.http.Streaming
     public Object submit(@retrofit2.http.Url String path,@retrofit2.http.Body RequestBody body,Continuation<retrofit2.Response<ResponseBody>> cont);
     @retrofit2.http.GET @retrofit2.http.Streaming
-    public Object query(@retrofit2.http.Url String path,@retrofit2.http.QueryMap Map<String,String> query,Continuation<retrofit2.Response<ResponseBody>> cont);
+    public Object query(@retrofit2.http.Url String path,@retrofit2.http.HeaderMap Map<String,String> query,Continuation<retrofit2.Response<ResponseBody>> cont);
 }
