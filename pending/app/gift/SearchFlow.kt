@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -41,15 +41,15 @@ private class SearchFlow(
 
                 // Both set: fetchWithRetry. A null isCacheData counts as false.
                 queryMap != null && pagination != null -> {
-                    RemoteRepository.networkService(repository).fetchWithRetry(value, queryMap, pagination, isCacheData == true)
+                    repository.client.fetchWithRetry(value, queryMap, pagination, isCacheData == true)
                 }
 
                 // Query without pagination: one call with no retry flag passed.
                 queryMap != null -> {
-                    RemoteRepository.networkService(repository).let { service ->
+                    repository.client.let { service ->
                         // The repository's method for this value decides between the streaming and the get call
                         val requestFunction: suspend (String, QueryParams) -> Response2 =
-                            when (RemoteRepository.methodFor(repository, value)) {
+                            when (repository.resolveMethod(value)) {
 
                                 RemoteRepository.Method.defaultMethod() -> service::streaming
                                 else -> service::get
@@ -60,11 +60,11 @@ private class SearchFlow(
 
                 // Pagination only: deleteWithRetry, with null isCacheData treated as false.
                 pagination != null -> {
-                    RemoteRepository.networkService(repository).deleteWithRetry(value, pagination, isCacheData == true)
+                    repository.client.deleteWithRetry(value, pagination, isCacheData == true)
                 }
                 else -> {
                     // Neither set: a plain deleteRequest with no retry argument.
-                    RemoteRepository.networkService(repository).deleteRequest(value)
+                    repository.client.deleteRequest(value)
                 }
             }
 

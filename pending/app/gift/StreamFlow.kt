@@ -1,7 +1,7 @@
 package app.gift
 
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.QueryParams
@@ -49,15 +49,15 @@ private class StreamFlow(
 
                 queryMap != null && pagination != null -> {
                     // A null isCacheData counts as false.
-                    RemoteRepository.networkService(repository).fetchWithRetry(value, queryMap, pagination, isCacheData == true)
+                    repository.client.fetchWithRetry(value, queryMap, pagination, isCacheData == true)
                 }
 
                 queryMap != null -> {
                     // The function reference chosen by the when is invoked at once with value and
                     // queryMap.
-                    RemoteRepository.networkService(repository).let { service ->
+                    repository.client.let { service ->
                         // The repository's method for this value decides between the streaming and the get call
-                        when (RemoteRepository.methodFor(repository, value)) {
+                        when (repository.resolveMethod(value)) {
 
                             RemoteRepository.Method.defaultMethod() -> service::streaming
                             else -> service::get
@@ -67,12 +67,12 @@ private class StreamFlow(
 
                 pagination != null -> {
                     // Pagination without a query uses the retrying delete.
-                    RemoteRepository.networkService(repository).deleteWithRetry(value, pagination, isCacheData == true)
+                    repository.client.deleteWithRetry(value, pagination, isCacheData == true)
                 }
                 else -> {
                     // With no query and no pagination, a plain deleteRequest is made, with no
                     // retry.
-                    RemoteRepository.networkService(repository).deleteRequest(value)
+                    repository.client.deleteRequest(value)
                 }
             }
         }

@@ -3,8 +3,8 @@ package app.hero.decorate
 import app.network.CachedResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
-import httputil.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ItemCollector(
     private val collector: FlowCollector<UserDecorate>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig
+    private val requestConfig: RemoteRepository.DataFormat
 ) : FlowCollector<Response2> {
     override suspend fun emit(value: Response2) {
         // If parsing throws, the body is still closed and nothing reaches the collector.
@@ -25,7 +25,7 @@ internal class ItemCollector(
         } finally {
             // The body is closed unless it is itself the result.
             if (UserDecorate::class.java != Response2::class.java) {
-                ResponseCloser.closeQuietly(value)
+                value.closeQuietly()
             }
         }
         // The item is passed on only after its body has been handled.

@@ -2,7 +2,7 @@ package app.hero.decorate
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class ModelFlow(
     private val flow: Flow<Response2>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig,
+    private val requestConfig: RemoteRepository.DataFormat,
 ) : Flow<ApiResponse> {
 
     override suspend fun collect(collector: FlowCollector<ApiResponse>) {

@@ -4,14 +4,14 @@ import app.network.DelegatingResponseBody
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
-import httputil.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.FlowCollector
 
 class ModelFlowCollector(
     private val collector: FlowCollector<ApiResponse>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig,
+    private val requestConfig: RemoteRepository.DataFormat,
 ) : FlowCollector<Response2> {
 
     override suspend fun emit(value: Response2) {
@@ -33,7 +33,7 @@ class ModelFlowCollector(
 
         } finally {
             if (ApiResponse::class.java != Response2::class.java) {
-                ResponseCloser.closeQuietly(value)
+                value.closeQuietly()
 
             }
         }

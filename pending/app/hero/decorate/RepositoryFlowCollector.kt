@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class RepositoryFlowCollector(
     private val flow: Flow<Any?>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig,
+    private val requestConfig: RemoteRepository.DataFormat,
     ) : Flow<UserDecorate> {
 
     /**

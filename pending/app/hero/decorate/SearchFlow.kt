@@ -2,7 +2,7 @@ package app.hero.decorate
 
 import app.network.QueryParams
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -23,7 +23,7 @@ internal class SearchFlow(
                     repository.api.fetchWithRetry(it, params, retryCount, retry == true)
                 params != null -> {
                     // The URL's method decides between the streaming and the plain request.
-                    val request = if (repository.methodOf(it) == RemoteRepository.Method.PUT) {
+                    val request = if (repository.methodOf(it) == RemoteRepository.Method.Upload) {
                         repository.api::streaming
                     } else {
                         repository.api::get

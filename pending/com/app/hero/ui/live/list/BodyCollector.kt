@@ -25,7 +25,7 @@ class BodyCollector(
             // Compression works on the encoded bytes, so encoding must happen first.
             val raw = repository.encodeBody(value)
             val source = if (compress) {
-                repository.compress(raw)
+                repository.process(raw)
             } else {
                 raw
             }

@@ -4,7 +4,7 @@ import okhttp3.internal.closeQuietly
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.ResponseBody
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
 

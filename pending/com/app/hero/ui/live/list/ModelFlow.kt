@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import com.app.hero.model.ApiResponse
 import com.app.hero.repository.RemoteRepository
-import http.ResponseBody
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

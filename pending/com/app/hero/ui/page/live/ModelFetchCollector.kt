@@ -19,7 +19,7 @@ internal class ModelFetchCollector(
      */
     override suspend fun emit(value: Response2) {
         val result = try {
-            val parsed = RemoteRepository.parseResponse(repository, value, config, ApiResponse::class.java)
+            val parsed = repository.parseResponse(value, config, ApiResponse::class.java)
             // 对于是缓存响应的，进行标记
             if (parsed is BaseModel && value is DelegatingResponseBody) {
                 parsed.cache = true

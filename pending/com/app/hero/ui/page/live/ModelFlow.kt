@@ -27,7 +27,7 @@ internal class ModelFlow(
         override suspend fun emit(value: Response2) {
             val parsed = try {
                 // 把响应解析为模型；DelegatingResponseBody 的结果标记为缓存。
-                val result = RemoteRepository.parseToModel(repository, value, requestConfig, RoomAdPointInfo::class.java)
+                val result = repository.parseResponse(value, requestConfig, RoomAdPointInfo::class.java)
                 // Both checks must hold; a non-BaseModel result or a plain response is left
                 // unmarked.
                 if (result is BaseModel && value is DelegatingResponseBody) {

@@ -23,7 +23,7 @@ internal class ModelMappingCollector(
         val result = try {
             repository.parse(response, requestConfig, ApiResponse::class.java).also { model ->
                 if (model is BaseModel && response is DelegatingResponseBody) {
-                    model.setDelegated(true)
+                    model.setCache(true)
                 }
             }
         } finally {

@@ -37,10 +37,10 @@ internal class RequestFlow2(
                 repository.client
                     .putMap(path, value as Map<String, Any?>)
             } else {
-                var payload = RemoteRepository.encodeBody(repository, value)
+                var payload = value.toBytes()
                 // Gzip is applied to the already encoded bytes, never to the raw source.
                 if (compress) {
-                    payload = RemoteRepository.gzipBytes(repository, payload)
+                    payload = repository.process(payload)
                 }
                 // A non-null retryCount always takes the retry call, whatever method the path maps
                 // to.

@@ -22,7 +22,7 @@ internal class ResponseCollector(
             // Only BaseModel results read from a DelegatingResponseBody get the delegated flag.
             repository.parse(response, requestConfig, Response2::class.java).also { model ->
                 if (model is BaseModel && response is DelegatingResponseBody) {
-                    model.setDelegated(true)
+                    model.setCache(true)
                 }
             }
         } finally {

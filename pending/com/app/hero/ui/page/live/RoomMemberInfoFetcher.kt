@@ -63,7 +63,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                 try {
                     value = mapResponse(res, dataFormat, RoomMemberInfo::class.java)
                     // Models parsed from a delegating body get flagged as such
-                    if (value is BaseModel && res is DelegatingResponseBody) value.setDelegated(true)
+                    if (value is BaseModel && res is DelegatingResponseBody) value.setCache(true)
                 } finally {
                     // The body is only left open when the raw body itself is the result
                     if (RoomMemberInfo::class.java != ResponseBody::class.java) res.closeQuietly()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class ParsedModelFlow(
     private val source: Flow<Any?>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig
+    private val requestConfig: RemoteRepository.DataFormat
 ) : Flow<FreeGiftCount> {
     override suspend fun collect(collector: FlowCollector<FreeGiftCount>) {
         source.collect(
@@ -41,7 +41,7 @@ class ParsedModelFlow(
     class ParsedModelCollector<T>(
         private val collector: FlowCollector<FreeGiftCount>,
         private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig
+        private val requestConfig: RemoteRepository.DataFormat
     ) : FlowCollector<T> {
         /**
          * 接收响应，解析为数据后转发给下游。

@@ -3,7 +3,7 @@ package app.hero.decorate
 import app.network.ByteSource
 import app.network.QueryParams
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.FlowCollector
 
 class RequestFlowCollector(
@@ -18,13 +18,13 @@ class RequestFlowCollector(
     override suspend fun emit(value: ByteSource) {
         // Unencrypted QueryParams go as a map; every other case is encoded to bytes first.
         val response = if (!encrypt && value is QueryParams) {
-            RemoteRepository.getService(repository)
+            repository.client
                 .putMap(url, value)
         } else {
-            val data = RemoteRepository.encodeBody(repository, value)
+            val data = value.toBytes()
                 .let { src ->
                     if (encrypt) {
-                        RemoteRepository.encryptBody(repository, src)
+                        repository.process(src)
                     } else {
                         src
                     }
@@ -33,11 +33,11 @@ class RequestFlowCollector(
                 // Without retries, the method registered for url picks PUT or POST; anything but
                 // PUT is posted.
                 retries == null -> {
-                    if (RemoteRepository.getMethod(repository, url) == RemoteRepository.Method.PUT) {
-                        RemoteRepository.getService(repository)
+                    if (repository.resolveMethod(url) == RemoteRepository.Method.Upload) {
+                        repository.client
                             .putBytes(url, data)
                     } else {
-                        RemoteRepository.getService(repository)
+                        repository.client
                             .postBytes(url, data)
                     }
                 }
@@ -45,7 +45,7 @@ class RequestFlowCollector(
                 else -> {
                     // With retries set, the bytes are always PUT, whatever the url's method; a
                     // null retryFlag counts as false.
-                    RemoteRepository.getService(repository)
+                    repository.client
                         .putBytesWithRetry(url, data, retries, retryFlag == true)
                 }
             }

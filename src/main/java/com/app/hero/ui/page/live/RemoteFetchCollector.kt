@@ -22,10 +22,10 @@ internal class RemoteFetchCollector(
             repository.client.putMap(url, value)
         } else {
             // 需压缩或不是 Map 数据的，进行编码和可能的压缩
-            var body = RemoteRepository.encodeBody(repository, value)
+            var body = value.toBytes()
             if (compress) {
                 // Compression works on the already encoded bytes, so encoding must come first.
-                body = RemoteRepository.compressBody(repository, body)
+                body = repository.process(body)
             }
 
             // A null retryCount chooses PUT or POST from the URL's method. Any count, zero

@@ -8,7 +8,7 @@ import app.network.NetworkService
  */
 class PostMapRef(
     private val service: NetworkService,
-) : suspend (String, Map<String, Any?>) -> ResponseBody {
-    override suspend fun invoke(path: String, params: Map<String, Any?>): ResponseBody =
+) : suspend (String, Map<String,Any>) -> ResponseBody {
+    override suspend fun invoke(path: String, params: Map<String,Any>): ResponseBody =
         service.postMap(path, params)
 }

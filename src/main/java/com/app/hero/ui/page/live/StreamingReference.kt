@@ -5,11 +5,11 @@ import app.network.NetworkService
 
 internal class StreamingReference(
     private val receiver: NetworkService,
-) : suspend (String, Map<String, Any?>) -> Response2 {
+) : suspend (String, Map<String,Any>) -> Response2 {
     /**
      * Forwards both arguments unchanged to the held NetworkService.
      */
-    override suspend fun invoke(callName: String, params: Map<String, Any?>): Response2 {
+    override suspend fun invoke(callName: String, params: Map<String,Any>): Response2 {
         return receiver.fetchMap(callName, params)
     }
 }

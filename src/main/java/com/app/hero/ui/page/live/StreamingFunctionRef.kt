@@ -8,6 +8,6 @@ import app.network.NetworkService
  */
 class StreamingFunctionRef(
     private val service:NetworkService
-):suspend (String,Map<String,Any?>)->Response2{
-    override suspend fun invoke(url:String,params:Map<String,Any?>):Response2=service.fetchMap(url, params)
+):suspend (String,Map<String,Any>)->Response2{
+    override suspend fun invoke(url:String,params:Map<String,Any>):Response2=service.fetchMap(url, params)
 }

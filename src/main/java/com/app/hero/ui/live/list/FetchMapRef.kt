@@ -8,7 +8,7 @@ import app.network.NetworkService
  */
 class FetchMapRef(
     private val service: NetworkService,
-) : suspend (String, Map<String, Any?>) -> ResponseBody {
-    override suspend fun invoke(path: String, params: Map<String, Any?>): ResponseBody =
+) : suspend (String, Map<String,Any>) -> ResponseBody {
+    override suspend fun invoke(path: String, params: Map<String,Any>): ResponseBody =
         service.fetchMap(path, params)
 }

@@ -2,7 +2,7 @@ package app.hero.decorate
 
 import app.network.ByteSource
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -2,16 +2,16 @@ package app.gift
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
-import util.ResponseCloser
+import okhttp3.internal.closeQuietly
 
 private class DetailFlow(
         private val upstream: Flow<Response2>,
         private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig
+        private val requestConfig: RemoteRepository.DataFormat
 ) : Flow<HonorInfo> {
     override suspend fun collect(collector: FlowCollector<HonorInfo>) {
         upstream.collect(
@@ -26,7 +26,7 @@ private class DetailFlow(
     private class DetailCollector(
             private val downstream: FlowCollector<HonorInfo>,
             private val repository: RemoteRepository,
-            private val requestConfig: RemoteRepository.RequestConfig
+            private val requestConfig: RemoteRepository.DataFormat
     ) : FlowCollector<Response2> {
         /**
          * Parses each raw response into HonorInfo and emits it. A parse failure propagates, and
@@ -35,7 +35,7 @@ private class DetailFlow(
         override suspend fun emit(value: Response2) {
             val result = try {
 
-                val response = RemoteRepository.parse(repository, value, requestConfig, HonorInfo::class.java)
+                val response = repository.parseResponse(value, requestConfig, HonorInfo::class.java)
 
                 when (response) {
                     is BaseModel -> {
@@ -52,7 +52,7 @@ private class DetailFlow(
                 // The body is only kept open when the raw response itself is the requested type
                 if (HonorInfo::class.java != Response2::class.java) {
                     // This runs in finally, so the body is closed even when parsing throws.
-                    ResponseCloser.close(value)
+                    value.close()
                 }
             }
 

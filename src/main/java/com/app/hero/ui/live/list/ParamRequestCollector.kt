@@ -1,12 +1,12 @@
 package com.app.hero.ui.live.list
 
 import com.app.hero.repository.RemoteRepository
-import http.ResponseBody
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.ByteSource
 import app.network.QueryParams
 
-class RequestCollector(
+class ParamRequestCollector(
     private val collector: FlowCollector<ResponseBody>,
     private val compressed: Boolean,
     private val repository: RemoteRepository,
@@ -17,11 +17,11 @@ class RequestCollector(
     override suspend fun emit(value: ByteSource) {
         // Uncompressed query maps are sent as a map; anything else is serialized to bytes.
         val response = if (compressed || value !is QueryParams) {
-            val bytes = repository.toBodyBytes(value)
-            // Compression runs after serialization, so the compressed bytes are what is sent.
-            val payload = if (compressed) repository.compress(bytes) else bytes
-            // A null retryCount picks PUT or POST from resolveMethod(path); any non-null count,
-            // zero included, goes through putBytesWithRetry.
+            val bytes = value.toBytes()
+            // Compression is applied to the serialized bytes, not to the map.
+            val payload = if (compressed) repository.process(bytes) else bytes
+            // Without a retry count the method comes from resolveMethod(path); with one, even
+            // zero, putBytesWithRetry is used.
             if (retryCount == null) {
                 if (repository.resolveMethod(path) == RemoteRepository.Method.Upload) {
                     repository.client.putBytes(path, payload)
@@ -29,13 +29,13 @@ class RequestCollector(
                     repository.client.postBytes(path, payload)
                 }
             } else {
-                // A null retryEnabled is treated as false.
+                // A null retryEnabled counts as false.
                 repository.client.putBytesWithRetry(path, payload, retryCount, retryEnabled == true)
             }
         } else {
             repository.client.putMap(path, value)
         }
-        // One response is emitted per upstream value.
+        // The response is emitted only after the request call returns, one per value.
         collector.emit(response)
     }
 }
