@@ -24,7 +24,7 @@ import com.app.hero.ui.R;
 import widget.EventBus;
 import widget.PlayStatus;
 
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 /**
  * List whose rows can be dragged by their handle image. A bitmap copy of the row follows the

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 public class MyGridView extends GridView {
 	

@@ -7,4 +7,7 @@ sealed interface ChannelStrategy {
     object Default: ChannelStrategy
     object Left: ChannelStrategy
     object Right: ChannelStrategy
+
+    // Holds the model's toChannelStrategy(type) mapping.
+    companion object
 }

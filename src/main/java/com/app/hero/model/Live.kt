@@ -4,7 +4,7 @@ import com.app.hero.library.Flag
 import kotlin.jvm.JvmInline
 
 @JvmInline
-value class Live private constructor(private val packedValue: Long) : RoomIdHolder {
+value class Live internal constructor(private val packedValue: Long) : RoomIdHolder {
     companion object {
         private const val FLAG_NONE = 0
         private const val FLAG_LIVE = 1
@@ -32,6 +32,9 @@ value class Live private constructor(private val packedValue: Long) : RoomIdHold
         fun getNone(): Live {
             return NONE
         }
+
+        // The id that LiveIdLambda, the default live factory, builds from: the one of NONE.
+        fun currentId(): Long = NONE.packedValue
     }
 
     override val roomId: Int

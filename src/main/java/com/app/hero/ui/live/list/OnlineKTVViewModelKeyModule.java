@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.list;
 
-import inject.DependencyModule;
-import preconditions.ReflectionHelper;
+import reflect.ReflectionHelper;
+import util.DependencyModule;
 
 /**
  * 提供 OnlineKTVViewModel 的键。
@@ -11,6 +11,6 @@ public final class OnlineKTVViewModelKeyModule implements DependencyModule {
      * The key is the view model's class name string.
      */
     public static String provideViewModelKey() {
-        return ReflectionHelper.requireNonNull(OnlineKTVViewModelName.viewModelClassName());
+        return ReflectionHelper.checkNotNull(OnlineKTVViewModelName.viewModelClassName());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+import com.app.hero.ui.R.id;
 import com.app.hero.ui.customview.LoadingRotateLinearLayout;
 
 import app.util2.AppLog;
@@ -57,7 +57,7 @@ public class LoadingProgressDialog  extends ProgressDialog implements OnClickLis
             public void run() {
                 if (cancelEnabled || closeButton==null) return;
                 
-                View waitingView = findViewById(ViewIds.waiting_pd);
+                View waitingView = findViewById(id.waiting_pd);
                 if (waitingView != null) {
                     waitingView.setVisibility(View.GONE);
                 }
@@ -100,7 +100,7 @@ public class LoadingProgressDialog  extends ProgressDialog implements OnClickLis
     @Override
     public void onClick(View v) {
         AppLog.logKlog("CustomPD Click on   " + v);
-        if (v.getId() ==  ViewIds.close_waiting_btn) {
+        if (v.getId() ==  id.close_waiting_btn) {
             // Goes through cancel() rather than dismiss(); cancelCallback is not called here.
             cancel();
         }
@@ -113,15 +113,15 @@ public class LoadingProgressDialog  extends ProgressDialog implements OnClickLis
         // Only the back handling in onKeyDown or the close button can end the dialog.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        this.loadingView = (LoadingRotateLinearLayout)findViewById(ViewIds.loadingView);
-        this.closeButton = (Button)findViewById(ViewIds.close_waiting_btn);
+        this.loadingView = (LoadingRotateLinearLayout)findViewById(id.loadingView);
+        this.closeButton = (Button)findViewById(id.close_waiting_btn);
         this.closeButton.setOnClickListener(this);
         // The timer starts at creation, so setOwnerToken must be called before the first show.
         scheduleCloseButton();
         // A message set before creation is applied here. The text view is looked up only when
         // there is a message.
         if(message != null && message.trim().length()>0){
-            infoView = (TextView)findViewById(ViewIds.infoView);
+            infoView = (TextView)findViewById(id.infoView);
             infoView.setText(message);
         }
     }

@@ -7,6 +7,6 @@ import com.app.hero.ui.page.live.utils.LiveCurrentSong
  */
 object CurrentSongIdMapper : (LiveCurrentSong?) -> Long? {
     override fun invoke(p1: LiveCurrentSong?): Long? {
-        return p1?.songId
+        return p1?.songId?.toLong()
     }
 }

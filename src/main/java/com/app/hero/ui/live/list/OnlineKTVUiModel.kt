@@ -4,7 +4,7 @@ import app.ktv.KtvNote
 
 sealed interface OnlineKTVUiModel {
 
-    data class Smart(val items: List<KtvNote>) : OnlineKTVUiModel
+    data class SmartItems(val items: List<KtvNote>) : OnlineKTVUiModel
 
     /**
      * Exposes every RoomItem property through item; flag is carried alongside.

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import java.security.MessageDigest;
 
-import image.StackBlur;
+import jp.wasabeef.glide.transformations.internal.FastBlur;
 
 import com.bumptech.glide.load.Key;
 
@@ -42,7 +42,7 @@ public class BlurTransformation extends BitmapTransformation {
         // The filter flag smooths the downscaled pixels.
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(toTransform, 0, 0, paint);
-        return StackBlur.blur(bitmap, radius, true);
+        return FastBlur.blur(bitmap, radius, true);
     }
 
     public BlurTransformation(int radius, int sampling) {
@@ -57,7 +57,7 @@ public class BlurTransformation extends BitmapTransformation {
         // hashCode.
         String key = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius
                 + sampling;
-        messageDigest.update(key.getBytes(Key.a));
+        messageDigest.update(key.getBytes(Key.CHARSET));
     }
 
     @Override

@@ -30,7 +30,7 @@ class SongListTypeDeserializer : JsonDeserializer<SongListTypeWrapper> {
                 context.deserialize<ListType>(jsonObject.get("type"), type)
             }
 
-            else -> ListType.HOLDER.defaultType()
+            else -> ListType.default
         }
         return SongListTypeWrapper(listType, typeInt)
     }

@@ -2,7 +2,7 @@ package com.app.hero.ui.live.list
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import paging.RoomHolder
+import androidx.paging.PagingData as RoomHolder
 
 /**
  * Defaults to an empty flow, so a new state shows no items until one is supplied.
