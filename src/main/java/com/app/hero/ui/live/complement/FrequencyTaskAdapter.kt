@@ -51,16 +51,16 @@ class FrequencyTaskAdapter(
         // Reassigned on every bind so the click uses this row's item. Rows that are not
         // WaitReceive ignore the click.
         exButtonLayoutView.setOnClickListener {
-            if (item.state == RewardState.WaitReceive) listener?.onRewardReceive(item.taskId)
+            if (item.tState == RewardState.WaitReceive) listener?.onRewardReceive(item.tID)
         }
 
-        dailyTaskTitleView.text = item.title
-        dailyTaskSubtitleView.text = item.subTitle
-        dailyTaskButtonView.text = item.stateTitle
+        dailyTaskTitleView.text = item.tTitle
+        dailyTaskSubtitleView.text = item.tSubTitle
+        dailyTaskButtonView.text = item.tStateTitle
 
         // NotReward and Received share the same text and background colours; only WaitReceive
         // stands out.
-        when (item.state) {
+        when (item.tState) {
             RewardState.NotReward -> {
                 dailyTaskButtonView.setTextColor(0xFF979797.toInt())
                 dailyTaskButtonView.true_backgroundColor = 0xFFE6E6E6.toInt()

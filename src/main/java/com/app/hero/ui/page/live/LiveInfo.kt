@@ -218,7 +218,7 @@ data class LiveInfo(
 
     // The room type must allow it and the server must send 1.
     override val isHostMic: Boolean
-        get() = roomType.allowsHostMic && hostMic == 1
+        get() = roomType.isPrivateFlag && hostMic == 1
 
     // Either the server flag or the inherited default turns it on.
     override val isMicOn: Boolean
@@ -316,7 +316,7 @@ data class LiveInfo(
 
     override fun buildDecorateKey(): RoomTyped {
       // familyId may be null, so the key can carry no family.
-      return  RoomTyped.RoomKey(roomId, familyId)
+      return  RoomTyped.Room(roomId, familyId)
     }
 
     // Falls back to 0 when there is no room decoration.
@@ -377,10 +377,10 @@ data class LiveInfo(
         get() = _dsv == 1
 
     override val isNormalRoom: Boolean
-        get() = roomType.isNormal
+        get() = roomType.isNormalFlag
 
     override val isDefaultRoom: Boolean
-        get() = roomType.isDefault
+        get() = roomType.isFamilyFlag
 
     override val isServerSet: Boolean
         get() = this._isSetServer == 1

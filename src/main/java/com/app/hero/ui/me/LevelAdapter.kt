@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import util.ColorUtil
+import util.argbColor
 import com.app.hero.ui.R
 import kotlin.Pair
 
@@ -32,7 +32,7 @@ class LevelAdapter(
             info.first.length, ssBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssBuilder.setSpan(
             ForegroundColorSpan(
-                ColorUtil.argbColor(
+                argbColor(
                     104,
                     101,
                     101,
