@@ -93,7 +93,7 @@ import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveRoomState
 import com.app.hero.ui.page.live.LiveSongFiles
 import com.app.hero.ui.page.live.RoomDecorateBg
-import com.app.hero.ui.page.live.RoomInfo
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 import com.app.hero.ui.page.live.audience.LivePublicChatMsgItem
 import com.welrafen.kaudio.KAudio
 import com.welrafen.mp3code.ChannelStrategy
@@ -238,11 +238,11 @@ class OkeLiveSdk private constructor(
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
     private lateinit var viewerCountFlow: Flow<Int>
-    private lateinit var rewardFlow: SharedFlow<CarItem>
+    private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
 
     // A set that is safe to iterate while listeners are added or removed, and that ignores a
     // listener added twice.
-    private val listeners by lazy { CopyOnWriteArraySet<LiveRoomSdk.Listener>() }
+    private val listeners by lazy { CopyOnWriteArraySet<LiveEventSource.Listener>() }
 
     private val songs = mutableListOf<RoomSong>()
 
@@ -426,6 +426,9 @@ class OkeLiveSdk private constructor(
 
     private val toastText = MutableStateFlow<String?>(null)
 
+    // The room's connection signals (idle, connecting, connected, offline), read through observeSignals.
+    private val stateFlow = MutableStateFlow<LiveEvent>(LiveEvent.Idle)
+
     // Connection and playback state of the room, from connecting until playing, paused or failed.
     private val _stateFlow = MutableStateFlow<PlayStatus>(PlayStatus.Connecting)
 
@@ -459,6 +462,9 @@ class OkeLiveSdk private constructor(
     val volume: Flow<Int> = getApi().observeOnlineCount().debounce(750L)
 
     val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
+
+    // Car and reward items of the room, handed out by observeRewards.
+    private val msgFlow = MutableSharedFlow<CarItem>()
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
@@ -726,7 +732,7 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // Stops at the first listener that consumes the payload
             listeners.any {
-                it.onEvent(LiveEventSource.Event.Json(json))
+                it.onEvent(LiveEventSource.Event.JsonEvent(json))
             }
         }
     }
@@ -913,7 +919,7 @@ class OkeLiveSdk private constructor(
         // room info below is filled in.
         runBlocking {
             for (listener in listeners) {
-                listener.onEvent(LiveSdkListener.LiveEvent.SongEvent(e))
+                listener.onEvent(LiveEventSource.Event.SongEvent(e))
             }
         }
         if (mine<LiveSong>(e)) {
@@ -2414,6 +2420,32 @@ class OkeLiveSdk private constructor(
 
     private fun liveInfo(): LiveInfo = liveInfoLazy.value
 
+    private fun getRoomInfo(): LiveInfo = roomInfo
+
+    // The reports' first field is the user's own id (RoomLogSender's userID), under both names.
+    private val serverTime: Long get() = currentUserId()
+
+    private val sessionId: Long get() = currentUserId()
+
+    // The user cache and the dao under the names the callbacks use.
+    private fun itemDao(): app.dao.ItemDao2 = liveDao
+
+    private fun getSongRepository(sdk: OkeLiveSdk): LiveUserCache = sdk.userCache
+
+    private val playlist get() = songQueueLazy.value
+
+    // Stops and releases the players of the song with this timestamp (its queue id) when it is the
+    // current song; any other id leaves the current song playing.
+    private fun stopAndRelease(timestamp: Long) {
+        if (currentSongFlow.value?.timestamp != timestamp) return
+        youTubeManager?.stop()
+        youTubeManager = null
+        songPlayer?.stop()
+        songPlayer = null
+        scoreTracker = null
+        currentSongFlow.update { null }
+    }
+
     private fun currentUserId(): Long = UserSession.userId()
 
     /**
@@ -2708,11 +2740,11 @@ class OkeLiveSdk private constructor(
      */
     override suspend fun containsId(id: Long): Boolean = userCache.containsIds(longArrayOf(id))
 
-    override fun addListener(listener: LiveEvent.Listener) {
+    override fun addListener(listener: LiveEventSource.Listener) {
         listeners.add(listener)
     }
 
-    override fun removeListener(listener: LiveEvent.Listener) {
+    override fun removeListener(listener: LiveEventSource.Listener) {
         listeners.remove(listener)
     }
 
@@ -2750,7 +2782,7 @@ class OkeLiveSdk private constructor(
 
     private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong> get() = currentSong
 
-    private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent>
+    private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent> get() = stateFlow
 
     private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = commandFlow
 

@@ -12,6 +12,16 @@ sealed interface LiveEvent {
     object Finished : LiveEvent
     object Cancelled : LiveEvent
 
+    // Connection states of the room, from idle through connecting to connected, offline or closed.
+    object Idle : LiveEvent
+    object Connecting : LiveEvent
+    object Reconnecting : LiveEvent
+    object Optimizing : LiveEvent
+    object Offline : LiveEvent
+    object Closed : LiveEvent
+    object Hidden : LiveEvent
+    object None : LiveEvent
+
     /**
      * version is private, so only time can be read from outside.
      */
