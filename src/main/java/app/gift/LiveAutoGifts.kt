@@ -12,7 +12,7 @@ data class LiveAutoGifts(
     val pending: Int = 0,
     val cat: Int = 0,
     val idx: Int = 0,
-    val remind: Boolean = false,
+    val remind: Int = 0,
     val mutex: Mutex = Mutex(true),
 ) {
     val isIndexNegative get() = idx < 0

@@ -7,8 +7,8 @@ import com.app.hero.model.getGson
 import com.google.gson.JsonElement
 import logging.AppLogger
 import login.LoginManager
-import serialization.Expose
-import serialization.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * One room message as received in JSON. Gift and car fields fill PlaylistEvent; the popup payload

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.toJsonTree
 import app.gift.GiftMsg
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Room popup content

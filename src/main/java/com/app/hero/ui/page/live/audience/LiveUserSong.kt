@@ -29,14 +29,23 @@ class LiveUserSong(
         get() = song.micType
     override val uid: Long
         get() = song.uid
+    override val songId: Int
+        get() = song.songId
+    override val songName: String
+        get() = song.songName
+    override val singerName: String
+        get() = song.singerName
+    override val songType: Int
+        get() = song.songType
+    override val coverUrl: String
+        get() = song.coverUrl
     override val speechP: String
         get() = song.speechP
-    override val description: String
+    override val description: String?
         get() = song.description
     override val level: Int
         get() = song.level
-    override val imageConfig: ImageConfig
-        get() = song.imageConfig
+    override fun toPayInfo(): ImageConfig = song.toPayInfo()
     override val backupFlag: Int
         get() = song.backupFlag
     override val timestamp: Long
@@ -49,7 +58,7 @@ class LiveUserSong(
         get() = song.title
     override val title2: String
         get() = song.title2
-    override val name2: String
+    override val name2: String?
         get() = song.name2
     override val singType: SingMode
         get() = song.singType
@@ -78,7 +87,7 @@ class LiveUserSong(
      */
     override val userId: String
         get() = song.userId
-    override val hint: String
+    override val hint: String?
         get() = user.hint
     override val firstCount: Int
         get() = user.firstCount
@@ -88,7 +97,7 @@ class LiveUserSong(
         get() = user.rank
     override val label: String?
         get() = user.label
-    override val name3: String
+    override val name3: String?
         get() = user.name3
     override val subtitle: String?
         get() = user.subtitle
@@ -96,8 +105,12 @@ class LiveUserSong(
         get() = user.status
     override val isEnabled: Boolean
         get() = user.isEnabled
-    override val tag: String?
-        get() = user.tag
+    override val text: String?
+        get() = user.text
+    override val decorData: String?
+        get() = user.decorData
+    override val decorType: Int?
+        get() = user.decorType
     override val title3: String?
         get() = user.title3
     override val level2: Int

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.gift
 
 import androidx.annotation.Keep
 import app.gift.TabItem
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RemoteGiftCategory(

@@ -30,12 +30,12 @@ class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         LayoutInflater.from(context).inflate(R.layout.layout_captcha_view, this)
         captchaImage = findViewById(R.id.captcha_image)
-        captchaImage.setCaptchaCallback(this)
+        captchaImage.captchaCallback = this
         captchaImage.setImageDrawable(imageSrc)
 
         seekBar = findViewById(R.id.captcha_seek_bar)
-        seekBar.setBackgroundText(backgroundText)
-        seekBar.setBackgroundTextSize(backgroundTextSize)
+        seekBar.backgroundText = backgroundText
+        seekBar.backgroundTextSize = backgroundTextSize
         // Width is only known after layout, so max becomes the slider width in pixels, and
         // progress maps one-to-one to the image offset.
         seekBar.post { seekBar.max = seekBar.width }
@@ -74,15 +74,15 @@ class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        captchaImage.setCaptchaOffset(progress)
+        captchaImage.captchaOffset = progress
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        captchaImage.setTrackingTouch(true)
+        captchaImage.trackingTouch = true
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        captchaImage.setTrackingTouch(false)
+        captchaImage.trackingTouch = false
     }
 
     fun setImageResource(@DrawableRes resId: Int) {

@@ -3,12 +3,12 @@ package com.app.hero.ui.page.live.priority
 import com.app.hero.model.ExtendedSong
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import paging.RoomHolder
+import androidx.paging.PagingData
 
 /**
  * Both flows default to empty, so collecting them completes at once with no values.
  */
 data class PriorityViewState(
     val priorityCount: Flow<Int> = emptyFlow(),
-    val priorityList: Flow<RoomHolder<ExtendedSong>> = emptyFlow(),
+    val priorityList: Flow<PagingData<ExtendedSong>> = emptyFlow(),
 )
