@@ -1,6 +1,6 @@
 package oauth;
 
-import app.share.Base64Encoder;
+import android.util.Base64;
 import app.share.HttpClientUtil;
 import app.share.ShareConfig;
 
@@ -99,7 +99,7 @@ public class OAuthSigner {
 		    } catch (NoSuchAlgorithmException ignore) {
 		    }
 
-	    return Base64Encoder.encode(byteHMAC);
+	    return Base64.encodeToString(byteHMAC, Base64.NO_WRAP);
 	 }
 	    
 	 public String getAuthUrl() {
