@@ -19,7 +19,7 @@ class AudienceAdapter3(
     ItemClickListener {
     override fun onItemClick(view: View, position: Int) {
         // A null item, such as an unloaded slot, is ignored instead of being opened.
-        val item = T(position) ?: return
+        val item = getItem(position) ?: return
         listener.onUserClick(item)
     }
 

@@ -31,7 +31,7 @@ class LiveUserSongAdapter(private val glide: com.bumptech.glide.RequestManager,
         if (position < 0) { return }
         val item = getItem(position) ?: return
         listener.onSongClick(item,
-            position, getLastIndex())
+            position, lastIndex)
     }
 
     override fun onChildClick(view: View, position: Int) {

@@ -26,7 +26,7 @@ class UserListAdapter(
         if (position < 0) { return }
         val item = getItem(position) ?: return
         listener.onSongClick(item,
-            position, getLastIndex())
+            position, lastIndex)
     }
 
     override fun onChildClick(view: View, position: Int) {

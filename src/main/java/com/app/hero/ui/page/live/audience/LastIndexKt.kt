@@ -5,5 +5,5 @@ import androidx.paging.PagingDataAdapter
 /**
  * One less than itemCount, so it is -1 when the adapter is empty.
  */
-private val PagingDataAdapter<*, *>.lastIndex: Int
+internal val PagingDataAdapter<*, *>.lastIndex: Int
   get() = itemCount - 1
