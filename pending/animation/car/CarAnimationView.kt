@@ -27,9 +27,9 @@ import com.app.hero.ui.R
 import com.app.hero.ui.customview.CircleImageView
 import com.app.hero.ui.live.view.SvgaAnimaView
 import com.welrafen.kcrypt.KCryptor
-import svga.ImportError
-import svga.SvgaDrawable
-import svga.SvgaParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
 import java.io.ByteArrayInputStream
 
 /**
@@ -46,7 +46,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         // 座驾动画容器
     private val carAnimLayout: RelativeLayout
         // SVGA解析器
-    private val svgaParser: SvgaParser
+    private val svgaParser: SVGAParser
         // 车标题动画
     private val titleAnimView: SvgaAnimaView
         // 用户信息动画
@@ -77,7 +77,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         // 加载整个外部容器
         rootView = LayoutInflater.from(activity)
                 .inflate(R.layout.user_title_car_animation_layout, null)
-        svgaParser = SvgaParser(activity)
+        svgaParser = SVGAParser(activity)
 
         carAnimLayout = rootView.findViewById<View>(R.id.user_car_anim_layout) as RelativeLayout
         titleAnimView = rootView.findViewById<View>(R.id.user_title_anim_view) as SvgaAnimaView
@@ -238,15 +238,15 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         userInfoLayout.startAnimation(anim)
 
         // This background animation comes from the app assets. A parse failure leaves it unshown.
-        svgaParser.parseAsset("enter_room_user_info_bg.svga", object : SvgaParser.ImportCallback {
-            override fun onLoaded(videoItem: ImportError) {
-                val drawable = SvgaDrawable(videoItem)
+        svgaParser.decodeFromAssets("enter_room_user_info_bg.svga", object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                val drawable = SVGADrawable(videoItem)
                 userInfoAnimView.setImageDrawable(drawable)
                 userInfoAnimView.setCallback(CarSvgaCallback(this@CarAnimationView, videoItem))
                 userInfoAnimView.play()
             }
 
-            override fun onFailed() {
+            override fun onError() {
 
             }
         })
@@ -261,9 +261,9 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
             val stream = ByteArrayInputStream(data)
             try {
                 val cacheKey = SongFileUtils.getPahtToMD5(info.titleAnimPath)
-                svgaParser.parseStream(stream, cacheKey, object : SvgaParser.ImportCallback {
-                    override fun onLoaded(videoItem: ImportError) {
-                        val drawable = SvgaDrawable(videoItem)
+                svgaParser.decodeFromInputStream(stream, cacheKey, object : SVGAParser.ParseCompletion {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
+                        val drawable = SVGADrawable(videoItem)
                         titleAnimView.setImageDrawable(drawable)
                         titleAnimView.setCallback(TitleSvgaCallback(this@CarAnimationView))
                         titleAnimView.play()
@@ -271,7 +271,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
 
                     // If the title fails to parse, the car animation is tried instead. Everything
                     // is hidden when it is disabled or cannot start.
-                    override fun onFailed() {
+                    override fun onError() {
                         if (!carAnimEnabled || !playCarAnim()) {
                             hideAll()
                         }

@@ -1,15 +1,15 @@
 package animation.car
 
 import android.view.View
-import svga.AnimCallback
-import svga.ImportError
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class CarSvgaCallback(
     private val carAnimationView: CarAnimationView,
-    private val videoItem: ImportError
-) : AnimCallback {
+    private val videoItem: SVGAVideoEntity
+) : SVGACallback {
 
-    override fun onIdle() {
+    override fun onRepeat() {
 
     }
 
@@ -17,9 +17,9 @@ class CarSvgaCallback(
 
     }
 
-    override fun onFrame(frame: Int, percentage: Double) {
+    override fun onStep(frame: Int, percentage: Double) {
         // Pauses 10 frames before the end so the background stays on screen instead of finishing.
-        if (frame == videoItem.frameCount - 10) {
+        if (frame == videoItem.frames - 10) {
             carAnimationView.userInfoAnimView.pauseAnimation()
         }
     }

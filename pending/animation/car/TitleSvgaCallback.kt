@@ -1,15 +1,15 @@
 package animation.car
 
-import svga.AnimCallback
+import com.opensource.svgaplayer.SVGACallback
 
 class TitleSvgaCallback(private val carAnimationView: CarAnimationView) :
-    AnimCallback {
+    SVGACallback {
 
     override fun onPause() {
 
     }
 
-    override fun onIdle(){
+    override fun onRepeat(){
         // Do nothing
     }
 
@@ -23,7 +23,7 @@ class TitleSvgaCallback(private val carAnimationView: CarAnimationView) :
         }
     }
 
-    override fun onFrame(frame: Int, percentage: Double) {
+    override fun onStep(frame: Int, percentage: Double) {
 
     }
 }

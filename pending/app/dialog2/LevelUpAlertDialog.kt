@@ -21,9 +21,9 @@ import app.util2.ImageUtils
 import com.app.hero.ui.R
 import com.app.hero.ui.customview.MyCircleImageView
 import com.opensource.svgaplayer.SVGAImageView
-import svga.ImportError
-import svga.SvgaDrawable
-import svga.SvgaParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
 
 /**
  * 升级弹窗
@@ -87,7 +87,7 @@ class LevelUpAlertDialog(
         super.onViewCreated(view, savedInstanceState)
 
         val svgaImageView = view.findViewById<SVGAImageView>(R.id.svgaplayer)
-        val svgaParser = SvgaParser(context)
+        val svgaParser = SVGAParser(context)
         // The sound starts only from onComplete. If parsing fails, neither the animation nor the
         // music plays.
         svgaParser.decodeFromAssets("ktvLvUpAlert/ktv_level_up_alert.svga", SvgaLoadCallback(svgaImageView, this))
@@ -140,10 +140,10 @@ class LevelUpAlertDialog(
     inner class SvgaLoadCallback(
         private val svgaImageView: SVGAImageView,
         private val levelUpAlertDialog: LevelUpAlertDialog
-    ) : SvgaParser.ImportCallback {
+    ) : SVGAParser.ParseCompletion {
 
-        override fun onComplete(videoItem: ImportError) {
-            val drawable = SvgaDrawable(videoItem)
+        override fun onComplete(videoItem: SVGAVideoEntity) {
+            val drawable = SVGADrawable(videoItem)
             svgaImageView.setImageDrawable(drawable)
             svgaImageView.startAnimation()
             LevelUpMusicThread(levelUpAlertDialog).start()

@@ -42,9 +42,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.opensource.svgaplayer.SVGAImageView
 
-import svga.ImportError
-import svga.SvgaDrawable
-import svga.SvgaParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
 
 import java.lang.ref.WeakReference
 
@@ -277,7 +277,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     /**
      * @see BottomSheetDialogFragment.onStart
      * */
-    override fun onStart() {
+    override fun onRepeat() {
         super.onStart()
         val dia = this.getDialog()
         if (dia is BottomSheetDialog) {
@@ -399,16 +399,16 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // SVGA callbacks, so a failed asset load never blocks it. On success the drawable is set
         // first, which gives showLoading an animation to start.
         bindUserInfo()
-        val parser = SvgaParser(activity)
-        parser.loadAsset("ktv_getuserinfo_waiting.svga", object : SvgaParser.ImportCallback {
-            override fun onLoaded(videoItem: ImportError) {
-                val svga = SvgaDrawable(videoItem)
+        val parser = SVGAParser(activity)
+        parser.decodeFromAssets("ktv_getuserinfo_waiting.svga", object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                val svga = SVGADrawable(videoItem)
                 loadingView?.setImageDrawable(svga)
 
                 runUserInfoTask()
             }
 
-            override fun onFailed() {
+            override fun onError() {
                 runUserInfoTask()
             }
         })

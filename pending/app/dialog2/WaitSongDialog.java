@@ -18,10 +18,10 @@ import com.app.hero.ui.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.welrafen.kcrypt.KCryptor;
 
-import svga.ImportError;
-import svga.SvgaCallback;
-import svga.SvgaDrawable;
-import svga.SvgaParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGADynamicEntity;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
 
 import java.io.ByteArrayInputStream;
 import java.util.Random;
@@ -486,7 +486,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 	private void loadSvgaAnim(String path, String pathavatar, boolean isHou) {
 
 		try {
-			SvgaParser parser = new SvgaParser(getContext());
+			SVGAParser parser = new SVGAParser(getContext());
 			byte[] animBuffer = SongFileUtils.readFileBytes(path);
 			if (animBuffer != null) {
 				// Plain files are parsed as they are. Encrypted ones are decrypted first. An empty
@@ -495,28 +495,28 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 					animBuffer = KCryptor.decrypt(animBuffer);
 				}
 				if (animBuffer.length > 0) {
-					parser.parse(new ByteArrayInputStream(animBuffer), path, new SvgaParser.ImportCallback() {
+					parser.decodeFromInputStream(new ByteArrayInputStream(animBuffer), path, new SVGAParser.ParseCompletion() {
 						@Override
-						public void onComplete(ImportError data) {
+						public void onComplete(SVGAVideoEntity data) {
 
-							SvgaDrawable drawable = null;
+							SVGADrawable drawable = null;
 
 							if (isHou) {
 								//计算是否显示封面后景
 								Bitmap avatarBitmap = ImageUtils.decodeFilePath(pathavatar);
 								if (avatarBitmap != null) {
-									SvgaCallback dynamic = new SvgaCallback();
+									SVGADynamicEntity dynamic = new SVGADynamicEntity();
 									// The avatar bitmap is bound to the SVGA image key "people".
 									dynamic.setDynamicImage(avatarBitmap, "people");
-									drawable = new SvgaDrawable(data, dynamic);
+									drawable = new SVGADrawable(data, dynamic);
 								}
 								// An avatar that fails to decode falls back to the animation
 								// without the dynamic image.
 								if (drawable == null) {
-									drawable = new SvgaDrawable(data);
+									drawable = new SVGADrawable(data);
 								}
 							} else {
-								drawable = new SvgaDrawable(data);
+								drawable = new SVGADrawable(data);
 							}
 							figureSvgaView.setImageDrawable(drawable);
 							figureSvgaView.setVisibility(android.view.View.VISIBLE);

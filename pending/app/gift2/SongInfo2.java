@@ -53,6 +53,16 @@ public class SongInfo2 implements Serializable {
     public int songTrackType = TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue();
     public int mvState = 0;
     public int live = 0;
+    /** 1 while the song is sung as a chorus; local playback then stays unmuted. */
+    public int singMode = 0;
+    /** The video song's details, carried over from the list item of a status 5 song. */
+    public String youtubeVideoId = null;
+    public String youtubeTitle = null;
+    public String youtubeChannel = null;
+    public String youtubeUrl = null;
+    public long youtubeDuration = 0;
+    public String youtubeCover = null;
+    public String youtubeLyric = null;
 
     public enum QueueSingType {
         QueueSingType_Song(0),//普通歌单

@@ -20,11 +20,11 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
 import com.app.hero.ui.live.view.SvgaAnimaView
-import fg.AnimCallback
-import fg.ClickListener
-import fg.ImportError
-import fg.SvgaDrawable
-import fg.SvgaParser
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAClickAreaListener
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
 import java.io.ByteArrayInputStream
 import java.util.Hashtable
 import java.util.Timer
@@ -134,7 +134,7 @@ class BubbleManager(activity1: Activity) {
      * thread if no file exists. It then refreshes the cache when nothing was loaded or the stored
      * version differs.
      */
-    private fun loadBubbleSvga(amId: Int, aUrl: String, aVersion: Int, callback: SvgaParser.ImportCallback,
+    private fun loadBubbleSvga(amId: Int, aUrl: String, aVersion: Int, callback: SVGAParser.ParseCompletion,
                                dlCallback: FileCallback) {
 
         val currThread = Thread {
@@ -142,7 +142,7 @@ class BubbleManager(activity1: Activity) {
             val key = "bubble_svga_version_$amId"
             val version = aVersion
             // This path and the key above must match the ones built in the callers' callbacks.
-            // Otherwise their onLoadFailed deletes and re-downloads a different file.
+            // Otherwise their onError deletes and re-downloads a different file.
             val filePath = DataCacheUtil.getLiveAnimPath(Md5Util.stringMd5("bubble_svga") + amId)
             val lastVersion = PrefsHelper.getIntPref(key, 0)
             var contents: ByteArray?
@@ -151,13 +151,13 @@ class BubbleManager(activity1: Activity) {
                 contents = DataCacheUtil.readDecryptedBytes(filePath)
                 if (contents != null) {
                     cacheLoaded = true
-                    val parser = SvgaParser(HeroApplication.getInstance())
+                    val parser = SVGAParser(HeroApplication.getInstance())
                     parser.config.setCached(false)
-                    parser.parseInputStream(ByteArrayInputStream(contents), key, callback, true)
+                    parser.decodeFromInputStream(ByteArrayInputStream(contents), key, callback, true)
                 }
             } else {
                 HeroApplication.postToMainThread {
-                    callback.onLoadFailed()
+                    callback.onError()
                 }
             }
             val svgaKey = "svga_" + amId
@@ -176,8 +176,8 @@ class BubbleManager(activity1: Activity) {
     /**
      * Picks a random free slot, moves it to the used list and adds the bubble on the main thread.
      */
-    private fun showLuckyBubble(videoItem: ImportError, bubbleInfo: BubbleInfo) {
-        val drawable = SvgaDrawable(videoItem)
+    private fun showLuckyBubble(videoItem: SVGAVideoEntity, bubbleInfo: BubbleInfo) {
+        val drawable = SVGADrawable(videoItem)
 
         // Once every slot is taken, all used slots are recycled at once, so a new bubble can land
         // on a slot that is still showing one.
@@ -217,7 +217,7 @@ class BubbleManager(activity1: Activity) {
      * Does nothing if the activity, info, root, drawable is missing or if disabled. Otherwise it
      * adds, animates and schedules the removal of one bubble.
      */
-    private fun addBubbleView(screenRect: Rect, rootView: RelativeLayout?, bubbleInfo: BubbleInfo?, drawable: SvgaDrawable?, onClickEvent: View.OnClickListener) {
+    private fun addBubbleView(screenRect: Rect, rootView: RelativeLayout?, bubbleInfo: BubbleInfo?, drawable: SVGADrawable?, onClickEvent: View.OnClickListener) {
         if (activity == null) {
             return
         }
@@ -258,14 +258,14 @@ class BubbleManager(activity1: Activity) {
         // The bubble loops until the timer or a click removes it.
         svgaAnimaView.loops = Int.MAX_VALUE
         svgaAnimaView.clearsAfterStop = true
-        svgaAnimaView.heartType = false
+        svgaAnimaView.isHeartType = false
         svgaAnimaView.setCallback(null)
         drawable.scaleType = ImageView.ScaleType.CENTER_CROP
         svgaAnimaView.scaleType = ImageView.ScaleType.CENTER_CROP
         svgaAnimaView.setImageDrawable(drawable)
         // Index 0 places the new bubble beneath the views already in the root.
         rootView.addView(svgaAnimaView, 0)
-        svgaAnimaView.play()
+        svgaAnimaView.startAnimation()
 
         val timerTask = object : TimerTask() {
             override fun run() {
@@ -285,7 +285,7 @@ class BubbleManager(activity1: Activity) {
         timer.schedule(timerTask, (bubbleInfo.duration * 1000).toLong())
 
         svgaAnimaView.setOnClickListener(onClickEvent)
-        svgaAnimaView.setOnAnimKeyClickListener(object : ClickListener {
+        svgaAnimaView.setOnAnimKeyClickListener(object : SVGAClickAreaListener {
             override fun onClick(clickKey: String) {
                 onClickEvent.onClick(svgaAnimaView)
             }
@@ -308,37 +308,37 @@ class BubbleManager(activity1: Activity) {
     }
 
     private fun playIdleAnimation(bubbleInfo: BubbleInfo) {
-        val parser = SvgaParser(HeroApplication.getInstance())
-        parser.loadFromAssets("bubble_am/bubble_am.svga", object : SvgaParser.ImportCallback {
-            override fun onLoadFailed() {
+        val parser = SVGAParser(HeroApplication.getInstance())
+        parser.decodeFromAssets("bubble_am/bubble_am.svga", object : SVGAParser.ParseCompletion {
+            override fun onError() {
 
             }
 
-            override fun onLoaded(videoItem: ImportError) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 showLuckyBubble(videoItem, bubbleInfo)
             }
         })
     }
 
     private fun playTouchAnimation(svgaAnimaView: SvgaAnimaView, bubbleInfo: BubbleInfo) {
-        val parser = SvgaParser(HeroApplication.getInstance())
-        parser.loadFromAssets("bubble_am/bubble_touch_am.svga", object : SvgaParser.ImportCallback {
-            override fun onLoadFailed() {
+        val parser = SVGAParser(HeroApplication.getInstance())
+        parser.decodeFromAssets("bubble_am/bubble_touch_am.svga", object : SVGAParser.ParseCompletion {
+            override fun onError() {
 
             }
 
-            override fun onLoaded(videoItem: ImportError) {
-                val drawable = SvgaDrawable(videoItem)
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                val drawable = SVGADrawable(videoItem)
                 drawable.scaleType = ImageView.ScaleType.CENTER_CROP
                 svgaAnimaView.scaleType = ImageView.ScaleType.CENTER_CROP
                 svgaAnimaView.setImageDrawable(drawable)
                 svgaAnimaView.loops = 0
-                svgaAnimaView.setCallback(object : AnimCallback {
+                svgaAnimaView.setCallback(object : SVGACallback {
                     override fun onStep(frame: Int, percentage: Double) {
 
                     }
 
-                    override fun onStart() {
+                    override fun onRepeat() {
 
                     }
 
@@ -350,7 +350,7 @@ class BubbleManager(activity1: Activity) {
 
                     }
                 })
-                svgaAnimaView.play()
+                svgaAnimaView.startAnimation()
 
                 val imageInfo = bubbleInfo.closeInfo
                 if (imageInfo?.url != null) {
@@ -436,12 +436,12 @@ class BubbleManager(activity1: Activity) {
                 showInfo.url = null
             }
             if (showInfo.url != null) {
-                loadBubbleSvga(showInfo.id, showInfo.url!!, showInfo.sortOrder, object : SvgaParser.ImportCallback {
+                loadBubbleSvga(showInfo.id, showInfo.url!!, showInfo.sortOrder, object : SVGAParser.ParseCompletion {
                     private val svgaKey = "svga_${showInfo.id}"
                     private val versionKey = "bubble_svga_version_${showInfo.id}"
                     private val filePath = DataCacheUtil.getLiveAnimPath(Md5Util.stringMd5("bubble_svga") + showInfo.id)
 
-                    override fun onLoadFailed() {
+                    override fun onError() {
                         // View changes are posted to the main thread whichever thread reports the
                         // result.
                         HeroApplication.postToMainThread {
@@ -452,17 +452,17 @@ class BubbleManager(activity1: Activity) {
                         }
                     }
 
-                    override fun onLoaded(videoItem: ImportError) {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         HeroApplication.postToMainThread {
-                            val drawable = SvgaDrawable(videoItem)
+                            val drawable = SVGADrawable(videoItem)
                             drawable.scaleType = ImageView.ScaleType.CENTER_CROP
                             view.scaleType = ImageView.ScaleType.CENTER_CROP
                             view.setImageDrawable(drawable)
                             view.loops = 0
-                            view.setCallback(object : AnimCallback {
+                            view.setCallback(object : SVGACallback {
                                 override fun onStep(frame: Int, percentage: Double) {}
 
-                                override fun onStart() {}
+                                override fun onRepeat() {}
 
                                 override fun onFinished() {
                                     hideBubbleView(view, true)
@@ -472,7 +472,7 @@ class BubbleManager(activity1: Activity) {
 
                                 }
                             })
-                            view.play()
+                            view.startAnimation()
 
                             val imageInfo = bubbleInfo.closeInfo
                             if (imageInfo?.url != null) {
@@ -536,12 +536,12 @@ class BubbleManager(activity1: Activity) {
             }
             if (startImageInfo?.url != null) {
                 loadUrl = startImageInfo.url
-                loadBubbleSvga(startImageInfo.id, loadUrl!!, startImageInfo.sortOrder, object : SvgaParser.ImportCallback {
+                loadBubbleSvga(startImageInfo.id, loadUrl!!, startImageInfo.sortOrder, object : SVGAParser.ParseCompletion {
                     private val svgaKey = "svga_${startImageInfo.id}"
                     private val versionKey = "bubble_svga_version_${startImageInfo.id}"
                     private val filePath = DataCacheUtil.getLiveAnimPath(Md5Util.stringMd5("bubble_svga") + startImageInfo.id)
 
-                    override fun onLoadFailed() {
+                    override fun onError() {
                         DataCacheUtil.deleteFile(this.filePath)
                         startDownload(svgaKey, startImageInfo.url!!, filePath, versionKey, startImageInfo.sortOrder, object : FileCallback {
                             override fun onFileReady(filePath: String) {
@@ -557,7 +557,7 @@ class BubbleManager(activity1: Activity) {
                         }
                     }
 
-                    override fun onLoaded(videoItem: ImportError) {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         showLuckyBubble(videoItem, aInfo.luckBubbleInfo!!)
                         if (delegate != null) {
                             delegate.onComplete()

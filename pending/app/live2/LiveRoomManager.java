@@ -119,7 +119,7 @@ import app.gift3.LotteryManager;
 import com.app.hero.model.RoomIdHolder;
 import room.RoomUserStore;
 import stream.LiveStreamer;
-import svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGADrawable;
 import app.util2.JsonUtil;
 import androidx.exifinterface.media.ExifInterface;
 import app.emoji.bean.SongBuilder;
@@ -4666,8 +4666,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
     }
 
-    public SvgaDrawable getCachedSong(String fileUrl) {
-        SvgaDrawable f = null;
+    public SVGADrawable getCachedSong(String fileUrl) {
+        SVGADrawable f = null;
         if (this.fileCache != null && fileUrl != null) {
             f = this.fileCache.get(fileUrl);
         }
@@ -7937,7 +7937,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
          requestSingMetrics(songId,  this::onSingMetrics);
     }
 
-    public void onFileLoaded(String keys, SvgaDrawable shell) {
+    public void onFileLoaded(String keys, SVGADrawable shell) {
     }
 
     /**

@@ -12,8 +12,8 @@ import app.emoji.bean.NoteRecord;
 import app.emoji.bean.SizeInfo;
 import app.pay.Md5Util;
 
-import app.svga.ImportError;
-import app.svga.SvgaParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGAParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1060,7 +1060,7 @@ public class SongFileUtils {
         }
     }
 
-    public static void importFile(String file_path, final SvgaParser.ImportCallback callback)
+    public static void importFile(String file_path, final SVGAParser.ParseCompletion callback)
     {
         try
         {
@@ -1076,24 +1076,24 @@ public class SongFileUtils {
             {
                 FileInputStream inputStream = new FileInputStream(copy_path);
 
-                SvgaParser parser = new SvgaParser(HeroApplication.getInstance());
-                parser.decodeFromInputStream(inputStream, HashUtils.stringMd5(copy_path), new SvgaParser.ImportCallback()
+                SVGAParser parser = new SVGAParser(HeroApplication.getInstance());
+                parser.decodeFromInputStream(inputStream, HashUtils.stringMd5(copy_path), new SVGAParser.ParseCompletion()
                 {
                     @Override
-                    public void onSuccess()
+                    public void onComplete(SVGAVideoEntity videoItem)
                     {
                         // The temporary copy is deleted after the caller's callback runs, on both
                         // success and error.
                         if(callback != null)
-                            callback.onSuccess();
+                            callback.onComplete(videoItem);
                         DataCacheUtil.INSTANCE.deleteFile(copy_path);
                     }
 
                     @Override
-                    public void onError(ImportError error)
+                    public void onError()
                     {
                         if(callback != null)
-                            callback.onError(error);
+                            callback.onError();
                         DataCacheUtil.INSTANCE.deleteFile(copy_path);
                     }
                 }, true, null, null);

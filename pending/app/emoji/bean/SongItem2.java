@@ -545,6 +545,14 @@ public class SongItem2 implements Serializable {
     public int backupFlag = 0;
     public String backupPath = null;
     public int backupSize = 0;
+    /** The video song's details, read by the song list when a status 5 song is queued. */
+    public String youtubeVideoId = null;
+    public String youtubeTitle = null;
+    public String youtubeChannel = null;
+    public String youtubeUrl = null;
+    public long youtubeDuration = 0;
+    public String youtubeCover = null;
+    public String youtubeLyric = null;
     /**
      * Defaults to the stereo track type's value; SongBuilder may overwrite it from extraInfo.
      */

@@ -11,9 +11,9 @@ import app.live.theme.Theme
 import com.app.hero.ui.R
 import com.app.hero.ui.customview.CustomAdapter
 import com.opensource.svgaplayer.SVGAImageView
-import svga.ImportError
-import svga.SvgaDrawable
-import svga.SvgaParser
+import com.opensource.svgaplayer.SVGAVideoEntity
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAParser
 import java.io.FileInputStream
 
 /**
@@ -52,10 +52,10 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
                 val filePath = FigureManager.getInstance().resolveUrl(themeId)
                 try {
                     val fis = FileInputStream(filePath)
-                    val parser = SvgaParser(context)
-                    parser.parseStream(fis, filePath, object : SvgaParser.ImportCallback {
-                        override fun onVideoLoaded(videoItem: ImportError) {
-                            val drawable = SvgaDrawable(videoItem)
+                    val parser = SVGAParser(context)
+                    parser.decodeFromInputStream(fis, filePath, object : SVGAParser.ParseCompletion {
+                        override fun onComplete(videoItem: SVGAVideoEntity) {
+                            val drawable = SVGADrawable(videoItem)
                             holder.animView.setImageDrawable(drawable)
                             holder.animView.visibility = View.VISIBLE
                             holder.animView.startAnimation()
@@ -64,7 +64,7 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
                             holder.coverImage.alpha = 0f
                         }
 
-                        override fun onVideoFailed() {
+                        override fun onError() {
                         }
                     })
                 } catch (e: Exception) {

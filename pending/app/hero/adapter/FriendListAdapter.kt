@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoader
 import app.model4.Chapter
 import com.app.hero.ui.R
-import com.app.hero.ui.customview.RoundedImageView2
+import com.app.hero.ui.customview.RoundAngleImageView
 
 /**
  * Shows an avatar and an optional frame for each Chapter in dataList.
@@ -18,7 +18,7 @@ class FriendListAdapter(private var activity: Activity) : RecyclerView.Adapter<R
     private val dataList = ArrayList<Chapter>()
 
     private inner class FriendViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        internal var avatarView: RoundedImageView2? = itemView.findViewById<View>(R.id.icon) as RoundedImageView2?
+        internal var avatarView: RoundAngleImageView? = itemView.findViewById<View>(R.id.icon) as RoundAngleImageView?
         internal var frameView: ImageView? = itemView.findViewById<View>(R.id.iconFrame) as ImageView?
     }
 

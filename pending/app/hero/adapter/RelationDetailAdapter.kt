@@ -26,7 +26,7 @@ import app.util2.withAlpha
 import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseSwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
-import com.app.hero.ui.customview.RoundedImageView2
+import com.app.hero.ui.customview.RoundAngleImageView
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity
 import com.app.hero.ui.tools.CustomCardView
 
@@ -407,7 +407,7 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
         val chooseNameTips = itemView.findViewById<TextView?>(R.id.choose_name_tips)
 
         val nameLevelLayout = itemView.findViewById<FrameLayout?>(R.id.relation_name_level)
-        val relationIcon = itemView.findViewById<RoundedImageView2?>(R.id.relation_icon)
+        val relationIcon = itemView.findViewById<RoundAngleImageView?>(R.id.relation_icon)
         val relationNameText = itemView.findViewById<TextView?>(R.id.relation_name_text)
         val relationBgIcon = itemView.findViewById<ImageView?>(R.id.relation_bg_icon)
         val levelText = itemView.findViewById<TextView?>(R.id.relation_level_text)

@@ -16,9 +16,9 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.view.SvgaAnimaView;
 
-import app.svga.AnimCallback;
-import app.svga.ImportError;
-import app.svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -36,14 +36,14 @@ import app.flow3.ContextDensityKt;
 public class GiftAnimLayouter {
     private Activity activity;
     private RelativeLayout container;
-    private SvgaDrawable svgaManager;
+    private SVGADrawable svgaManager;
     private GiftMessage giftInfo;
     private boolean heartMode;
     private Settings2 config;
 
     public GiftAnimLayouter(Activity activity,
                      RelativeLayout container,
-                     SvgaDrawable svgaManager,
+                     SVGADrawable svgaManager,
                      GiftMessage giftInfo,
                      boolean heartMode,
                      Settings2 config) {
@@ -239,7 +239,7 @@ public class GiftAnimLayouter {
         if (svgaWidth <= 0 || svgaHeight <= 0) {
             double defaultWidth = 500;
             double defaultHeight = 500;
-            ImportError videoItem = svgaManager.getVideoItem();
+            SVGAVideoEntity videoItem = svgaManager.getVideoItem();
             if (videoItem != null) {
                 defaultHeight = svgaManager.getVideoItem().getVideoSize().getHeight();
                 defaultWidth = svgaManager.getVideoItem().getVideoSize().getWidth();
@@ -324,7 +324,7 @@ public class GiftAnimLayouter {
             }
 
             final ImageView finalIvXCount = ivXCount;
-            anim.setCallback(new AnimCallback() {
+            anim.setCallback(new SVGACallback() {
                 @Override
                 public void onFinished() {
                     anim.setVisibility(View.GONE);

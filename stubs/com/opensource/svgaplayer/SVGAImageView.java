@@ -16,6 +16,7 @@ public class SVGAImageView extends ImageView {
     private int loops;
     private boolean clearsAfterStop = true;
     private SVGACallback callback;
+    private SVGAClickAreaListener clickAreaListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finish = () -> stopAnimation(clearsAfterStop);
 
@@ -35,8 +36,16 @@ public class SVGAImageView extends ImageView {
         return animating;
     }
 
+    public int getLoops() {
+        return loops;
+    }
+
     public void setLoops(int loops) {
         this.loops = loops;
+    }
+
+    public boolean getClearsAfterStop() {
+        return clearsAfterStop;
     }
 
     public void setClearsAfterStop(boolean clearsAfterStop) {
@@ -45,6 +54,11 @@ public class SVGAImageView extends ImageView {
 
     public void setCallback(SVGACallback callback) {
         this.callback = callback;
+    }
+
+    /** The listener hears the key of a tapped click area; the stand-in's entities hold none. */
+    public void setOnAnimKeyClickListener(SVGAClickAreaListener listener) {
+        this.clickAreaListener = listener;
     }
 
     public void setVideoItem(SVGAVideoEntity videoItem) {

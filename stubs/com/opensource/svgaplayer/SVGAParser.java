@@ -8,9 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,6 +23,26 @@ public class SVGAParser {
         void onError();
     }
 
+    /** Hears the files of an audio layer before playback; the stand-in's entities hold none. */
+    public interface PlayCallback {
+        void onPlay(List<File> files);
+    }
+
+    /** Parse settings; the stand-in keeps no cache, so the flag is only held. */
+    public static class Config {
+        private boolean cached = true;
+
+        public boolean isCached() {
+            return cached;
+        }
+
+        public void setCached(boolean cached) {
+            this.cached = cached;
+        }
+    }
+
+    private final Config config = new Config();
+
     private static final SVGAParser SHARE_PARSER = new SVGAParser(null);
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
@@ -29,6 +51,10 @@ public class SVGAParser {
     public SVGAParser(Context context) {
         this.context = context == null ? null : context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
+    }
+
+    public Config getConfig() {
+        return config;
     }
 
     public static SVGAParser shareParser() {
@@ -76,6 +102,11 @@ public class SVGAParser {
             }
             deliver(data, callback);
         });
+    }
+
+    public void decodeFromInputStream(final InputStream inputStream, String cacheKey, final ParseCompletion callback,
+                                      final boolean closeInputStream, PlayCallback playCallback, String alias) {
+        decodeFromInputStream(inputStream, cacheKey, callback, closeInputStream);
     }
 
     public void decodeFromURL(final URL url, final ParseCompletion callback) {

@@ -65,7 +65,7 @@ import app.report.ReportManager;
 import app.setup.SetupConfig;
 import app.share.TencentShareHelper;
 import app.startup.StartupInitializer;
-import app.svga.SvgaParser;
+import com.opensource.svgaplayer.SVGAParser;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.BitmapCache;
@@ -396,7 +396,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         this.networkReceiver.setListener(this);
         DataCacheUtil.INSTANCE.logPaths();
         PreferenceStore.INSTANCE.initialize(this, CurrentUser.Instance.getUserId());
-        SvgaParser.instance.getParser().init(this);
+        SVGAParser.shareParser().init(this);
         StoragePaths.INSTANCE.init(this);
         // Push, stats authorization and auth handling start disabled here. initializeApp turns
         // AuthResultHandler back on.

@@ -211,7 +211,7 @@ import android.view.ViewTreeObserver;
 import com.app.hero.ui.customview.KuroChatBgView;
 import app.live.gift.GiftComboView;
 import giftpanel.GiftPanelCallback;
-import svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGADrawable;
 import android.view.LayoutInflater;
 import app.emotion.EmotionActionListener;
 import app.emotion.EmojiSelectListener;
@@ -3575,7 +3575,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         // A cache hit is parsed on the calling thread. A miss hands off to a new thread, so
         // sendMicState must not touch views directly.
-        SvgaDrawable lrcDrawable = LiveRoomManager.getInstance().getCachedSong(message.getGiftId());
+        SVGADrawable lrcDrawable = LiveRoomManager.getInstance().getCachedSong(message.getGiftId());
         if (lrcDrawable == null) {
 
             new Thread(() -> sendMicState(message, isPreload)).start();
@@ -7817,7 +7817,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onParsed2(SvgaDrawable drawable, GiftMessage giftInfo, boolean isMine) {
+    public void onParsed2(SVGADrawable drawable, GiftMessage giftInfo, boolean isMine) {
         if(drawable != null && giftInfo != null && destroyed == false){
             if(!isActivityValid()){
                 return;

@@ -41,9 +41,9 @@ import app.figure.FigureManager;
 import app.emoji.bean.AccountProfile;
 import app.emoji.bean.PagedList;
 
-import svga.SvgaDrawable;
-import svga.SvgaParser;
-import svga.ImportError;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import http.Response2;
 
@@ -487,16 +487,16 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
      * parsing fails.
      */
     private void loadCoverFlowImage() {
-        SvgaParser parser = new SvgaParser(this);
+        SVGAParser parser = new SVGAParser(this);
         try {
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getIconUrl());
             if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
-                parser.parseStream(new FileInputStream(resolved), resolved,
-                        new SvgaParser.ImportCallback() {
+                parser.decodeFromInputStream(new FileInputStream(resolved), resolved,
+                        new SVGAParser.ParseCompletion() {
                             @Override
-                            public void onComplete(ImportError importError) {
-                                ImportError videoItem = importError;
-                                SvgaDrawable drawable = new SvgaDrawable(videoItem);
+                            public void onComplete(SVGAVideoEntity importError) {
+                                SVGAVideoEntity videoItem = importError;
+                                SVGADrawable drawable = new SVGADrawable(videoItem);
                                 if (currentIndex == 0) {
                                     leftAnim.setImageDrawable(drawable);
                                     leftAnim.setVisibility(View.VISIBLE);
@@ -677,11 +677,11 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             drawLotteryAnim.stopAnimation();
         }
         try {
-            SvgaParser parser = new SvgaParser(this);
-            SvgaParser.ImportCallback callback = new SvgaParser.ImportCallback() {
+            SVGAParser parser = new SVGAParser(this);
+            SVGAParser.ParseCompletion callback = new SVGAParser.ParseCompletion() {
                 @Override
-                public void onComplete(ImportError videoItem) {
-                    SvgaDrawable drawable = new SvgaDrawable(videoItem);
+                public void onComplete(SVGAVideoEntity videoItem) {
+                    SVGADrawable drawable = new SVGADrawable(videoItem);
                     drawLotteryAnim.setImageDrawable(drawable);
                     drawLotteryAnim.startAnimation();
                     if (drawLotteryLayout.getVisibility() != View.VISIBLE) {
@@ -695,7 +695,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             };
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getStyleName());
             if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
-                parser.parseStream(new FileInputStream(resolved), resolved, callback,
+                parser.decodeFromInputStream(new FileInputStream(resolved), resolved, callback,
                         true, null, null);
             }
         } catch (Exception e) {
@@ -1325,7 +1325,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_figure_show_activity_layout);
-        SvgaParser.instance.getInstance().init(this);
+        SVGAParser.shareParser().init(this);
         activity = this;
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         ImageLoaderConfig.attach(activity);
@@ -1607,14 +1607,14 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         int coverFlowPadding = (int)(ScreenAdapter.screenWidth * 0.12F);
         this.coverFlow.setPadding(coverFlowPadding, this.coverFlow.getPaddingTop(), coverFlowPadding, this.coverFlow.getPaddingBottom());
         this.coverFlow.setVisibility(View.GONE);
-        SvgaParser innerSvgaParser = new SvgaParser(this);
-        innerSvgaParser.load(
+        SVGAParser innerSvgaParser = new SVGAParser(this);
+        innerSvgaParser.decodeFromAssets(
                 "figure_loading.svga",
-                new SvgaParser.ImportCallback() {
+                new SVGAParser.ParseCompletion() {
                     @Override
-                    public void onComplete(ImportError importError) {
-                        ImportError videoItem = importError;
-                        SvgaDrawable drawable = new SvgaDrawable(videoItem);
+                    public void onComplete(SVGAVideoEntity importError) {
+                        SVGAVideoEntity videoItem = importError;
+                        SVGADrawable drawable = new SVGADrawable(videoItem);
                         loadingThumb.setImageDrawable(drawable);
                         loadingThumb.startAnimation();
                         // The seek listener is attached only after the thumb animation has loaded.

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.view;
 
 import app.gift2.GiftMessage;
-import svga.SvgaDrawable;
+import com.opensource.svgaplayer.SVGADrawable;
 
 /**
  * SVGA下载与解析事件回调。
@@ -15,5 +15,5 @@ public interface SvgaDownloadListener {
     /**
      * Delivered on the main thread.
      */
-    void onParsed(SvgaDrawable drawable, GiftMessage gift, boolean showAndPlay);
+    void onParsed(SVGADrawable drawable, GiftMessage gift, boolean showAndPlay);
 }

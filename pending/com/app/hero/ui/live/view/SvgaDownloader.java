@@ -11,9 +11,9 @@ import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
 import app.util2.PrefsHelper;
 
-import svga.ImportError;
-import svga.SvgaDrawable;
-import svga.SvgaParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -48,15 +48,15 @@ public class SvgaDownloader {
     private void parseBytes(byte[] data, final GiftMessage gift, final boolean showAndPlay) {
         // Data of 4 bytes or fewer counts as no data. Parsing also needs a listener and a context.
         if (data != null && data.length > 4 && listener != null && context != null) {
-            SvgaParser parser = new SvgaParser(context);
-            parser.getConfig().setEnabled(false);
+            SVGAParser parser = new SVGAParser(context);
+            parser.getConfig().setCached(false);
 
             if (data.length > 4) {
                 parser.decodeFromInputStream(new ByteArrayInputStream(data), gift.getGiftId(),
-                        new SvgaParser.ImportCallback() {
+                        new SVGAParser.ParseCompletion() {
                             @Override
-                            public void onComplete(ImportError importError) {
-                                SvgaDrawable parsedDrawable = new SvgaDrawable(importError);
+                            public void onComplete(SVGAVideoEntity importError) {
+                                SVGADrawable parsedDrawable = new SVGADrawable(importError);
                                 if (importError == null) {
                                     return;
                                 }
@@ -69,7 +69,7 @@ public class SvgaDownloader {
                                 );
                             }
 
-                            private void notifyParsed(SvgaDrawable parsedDrawable, GiftMessage gift, boolean showAndPlay) {
+                            private void notifyParsed(SVGADrawable parsedDrawable, GiftMessage gift, boolean showAndPlay) {
                                 if (listener != null) {
                                     listener.onParsed(parsedDrawable, gift, showAndPlay);
                                 }
