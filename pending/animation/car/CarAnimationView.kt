@@ -243,7 +243,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
                 val drawable = SVGADrawable(videoItem)
                 userInfoAnimView.setImageDrawable(drawable)
                 userInfoAnimView.setCallback(CarSvgaCallback(this@CarAnimationView, videoItem))
-                userInfoAnimView.play()
+                userInfoAnimView.startAnimation()
             }
 
             override fun onError() {
@@ -266,7 +266,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
                         val drawable = SVGADrawable(videoItem)
                         titleAnimView.setImageDrawable(drawable)
                         titleAnimView.setCallback(TitleSvgaCallback(this@CarAnimationView))
-                        titleAnimView.play()
+                        titleAnimView.startAnimation()
                     }
 
                     // If the title fails to parse, the car animation is tried instead. Everything

@@ -19,7 +19,7 @@ import kotlin.math.abs
 import app.util2.AppLog
 import app.util2.DeviceInfo
 import app.util2.ImageUtils
-import u7.PreferenceUtils
+import app.prefs.PreferenceUtils
 
 /**
  * Drives the sliding chat panel. The chat layout's top padding is the panel position: 0 is fully

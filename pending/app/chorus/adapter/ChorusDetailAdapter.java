@@ -19,7 +19,7 @@ import app.image.ImageLoader;
 import app.listener.PlaybackCallback;
 import app.model.RankedItem;
 import app.model.Record;
-import app.preference.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 import app.util2.DataCacheUtil;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import app.util2.measureTextWidth
 import app.util2.setHidden
 import app.util2.withAlpha
 import com.app.hero.ui.R
-import com.app.hero.ui.context.BaseSwipeBackActivity
+import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
 import com.app.hero.ui.customview.RoundAngleImageView
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity
@@ -372,17 +372,17 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
             })
 
             holder.otherLayout?.adapter = relationAdapter
-            if (activity is BaseSwipeBackActivity) { // 如果该页面是BaseSwipeBackActivity，子列表监听触摸事件
+            if (activity is SwipeBackActivity) { // 如果该页面是BaseSwipeBackActivity，子列表监听触摸事件
                 // While a finger is down in the horizontal sub-list, swipe-back is disabled so
                 // horizontal scrolling does not trigger it. It is re-enabled on UP or CANCEL, and
                 // MOVE events leave the state unchanged.
                 holder.otherLayout?.dispatchTouchConsumer = { ev ->
                     if (ev.action == MotionEvent.ACTION_DOWN) {
                         // 手指按下时，禁用侧滑返回手势
-                        (activity as BaseSwipeBackActivity).setSwipeEnabled(false)
+                        (activity as SwipeBackActivity).setSwipeEnabled(false)
                     } else if (ev.action == MotionEvent.ACTION_CANCEL || ev.action == MotionEvent.ACTION_UP) {
                         // 手指抬起时，重新启用侧滑返回手势
-                        (activity as BaseSwipeBackActivity).setSwipeEnabled(true)
+                        (activity as SwipeBackActivity).setSwipeEnabled(true)
                     }
                 }
             }

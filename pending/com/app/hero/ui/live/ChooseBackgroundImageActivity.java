@@ -21,7 +21,7 @@ import app.error.NetworkException;
 import app.listener2.PlayerCallback;
 import app.live2.DownloadQueue;
 import app.gift2.LinkItem;
-import prefs.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -214,7 +214,7 @@ public class ChooseBackgroundImageActivity extends SwipeBackActivity
             switch (backgroundType) {
                 case TYPE_DEFAULT:
                     // 设置全局背景
-                    PreferenceUtils.putValue(this,
+                    PreferenceUtils.put(this,
                             "chatBackgroundUrl", selectedUrl);
                     changed = true;
                     break;
@@ -307,7 +307,7 @@ public class ChooseBackgroundImageActivity extends SwipeBackActivity
             // when nothing is stored.
             switch (backgroundType) {
                 case TYPE_DEFAULT:
-                    currentUrl = (String) PreferenceUtils.getValue(this,
+                    currentUrl = (String) PreferenceUtils.get(this,
                             "chatBackgroundUrl", "");
                     break;
                 case 3:

@@ -7518,7 +7518,7 @@ public void updateAdapter() {
 @Override
 public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     // The chosen background url is saved to preferences before the chat background is reloaded.
-    PreferenceUtils.putString(this, "chatBackgroundUrl",_defaultEntry.url);
+    PreferenceUtils.put(this, "chatBackgroundUrl",_defaultEntry.url);
     videoController.loadChatBackground();
 }
 
@@ -8323,7 +8323,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                                             // path. If compression throws, the exception is
                                             // swallowed and the background is not reloaded.
                                             if (path != null) {
-                                                PreferenceUtils.putString(this, "chatBackgroundUrl", path);
+                                                PreferenceUtils.put(this, "chatBackgroundUrl", path);
                                             }
                                             chatPanelController.loadChatBackground();
                                         } catch (Exception e) {

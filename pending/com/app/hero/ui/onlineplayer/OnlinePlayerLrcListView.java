@@ -40,8 +40,8 @@ public class OnlinePlayerLrcListView extends ListView {
 	}
 
 	private void resetPosition() {
-		PreferenceUtils.putValue(context, "listViewBeMoved", false);
-		PreferenceUtils.putValue(context, "currPosition", 0);
+		PreferenceUtils.put(context, "listViewBeMoved", false);
+		PreferenceUtils.put(context, "currPosition", 0);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class OnlinePlayerLrcListView extends ListView {
 					handler.removeCallbacks(restoreRunnable);
 					handler = null;
 				}
-				PreferenceUtils.putValue(context, "listViewBeMoved", true);
+				PreferenceUtils.put(context, "listViewBeMoved", true);
 			}
 
 			if (scrollListener != null) {
@@ -74,7 +74,7 @@ public class OnlinePlayerLrcListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 			// 拖动过列表时，抬起后延迟2秒重置拖动状态
-			if ((Boolean) PreferenceUtils.getValue(context, "listViewBeMoved", false)) {
+			if ((Boolean) PreferenceUtils.get(context, "listViewBeMoved", false)) {
 				// handler stays set after the reset runs. Another reset is posted only after a
 				// later drag clears it.
 				if (handler == null) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import common.AdapterViewHolder;
 import common.CommonAdapter;
-import common.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 
 import app.karaoke.player.LyricParser2;
 import app.karaoke.player.LyricSentence;
