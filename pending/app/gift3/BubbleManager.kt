@@ -303,7 +303,7 @@ class BubbleManager(activity1: Activity) {
 
         val imageInfo = bubbleInfo.enterInfo
         if (imageInfo?.url != null) {
-            SoundEffectManager.getInstance().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, R.raw.gift_reward_sound)
+            SoundEffectManager.get().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, R.raw.gift_reward_sound)
         }
     }
 
@@ -354,7 +354,7 @@ class BubbleManager(activity1: Activity) {
 
                 val imageInfo = bubbleInfo.closeInfo
                 if (imageInfo?.url != null) {
-                    SoundEffectManager.getInstance().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
+                    SoundEffectManager.get().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
                 }
             }
         })
@@ -476,7 +476,7 @@ class BubbleManager(activity1: Activity) {
 
                             val imageInfo = bubbleInfo.closeInfo
                             if (imageInfo?.url != null) {
-                                SoundEffectManager.getInstance().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
+                                SoundEffectManager.get().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
                             }
                         }
                     }
@@ -492,7 +492,7 @@ class BubbleManager(activity1: Activity) {
 
             val imageInfo = bubbleInfo.closeInfo
             if (imageInfo?.url != null) {
-                SoundEffectManager.getInstance().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
+                SoundEffectManager.get().playEffect(imageInfo.url!!, imageInfo.id, imageInfo.sortOrder, null)
             }
         }
     }

@@ -92,7 +92,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
      */
     private var roomId: String? = roomInfo?.sourceKey
     //自己用户id
-    private val selfUserId = AccountDbManager.instance.currentUserId
+    private val selfUserId = AccountDbManager.getInstance().currentUserId
 
     /**
      * Fetches the gift list from the network only when the cache is empty. It copies column and
@@ -177,7 +177,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         // colour, others the second.
         if (roomInfo?.errorText != null && selfUserId != null) {
             nameList.add(roomInfo?.errorText!!)
-            if (LiveRoomManager.instance.isInMicList(selfUserId)) {
+            if (LiveRoomManager.getInstance().isInMicList(selfUserId)) {
                 fontColor.add("255|0|0")
             } else {
                 fontColor.add("0|0|255")
@@ -188,7 +188,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         }
         if (targetUserName != null && targetUserId != null) {
             nameList.add(targetUserName!!)
-            if (LiveRoomManager.instance.isInMicList(targetUserId!!)) {
+            if (LiveRoomManager.getInstance().isInMicList(targetUserId!!)) {
                 fontColor.add("255|0|0")
             } else {
                 fontColor.add("0|0|255")
@@ -269,20 +269,20 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     private fun sendGiftRequest(giftInfo: Settings2, count: String) {
         giftCountListener?.onGiftingChanged(true)
         startTimer()
-        WeakAsyncTask.factory.forTarget(this)
-                .transform<Message> { obj: GiftSender -> obj.deductGiftFee(giftInfo, count) }
-                .onDone<Message> { target: GiftSender, result: Message? ->
+        WeakAsyncTask.AsyncFactory.create<GiftSender, Message>(this)
+                .setAsyncExec { obj: GiftSender -> obj.deductGiftFee(giftInfo, count) }
+                .setDoneCallback { target: GiftSender, result: Message? ->
                     AppLog.logKlog("$$$ 去扣款:" + giftInfo.token + ",count:" + count + ", result.what:" + result?.what)
                     val act = target.activity
                     // The result is dropped when the activity is gone or finishing.
                     if (act == null || act.isFinishing || act.destroyed) {
-                        return@onDone
+                        return@setDoneCallback
                     }
                     target.cancelTimer()
                     target.handleMessage(result)
                     target.giftCountListener?.onGiftingChanged(false)
                 }
-                .launch()
+                .start()
     }
 
     private fun handleMessage(msg: Message?) {
@@ -300,7 +300,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
             //赠送礼物成功更新
             if (giftInfo != null) {
                 if (giftInfo.sortOrder == 1) {
-                    val liveRoomManager = LiveRoomManager.instance
+                    val liveRoomManager = LiveRoomManager.getInstance()
                     val createTime: Long? = roomInfo?.updateTime
                     // Raises the song's priority using the room's update time and the sent count
                     // from arg2.
@@ -339,10 +339,10 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                         }
                     } else {
                         if (acListener != null) {
-                            val currentCounts = MessageManager.instance.getLastId(selfUserId)
+                            val currentCounts = MessageManager.getInstance().getLastId(selfUserId)
                             //减去本次赠送的数目
                             val realNewCount = if (currentCounts - msg.arg2 <= 0) 0 else currentCounts - msg.arg2
-                            MessageManager.instance.setLastId(selfUserId, realNewCount)
+                            MessageManager.getInstance().setLastId(selfUserId, realNewCount)
                             acListener.onGiftPriced(0, 0)
                         }
                     }
@@ -353,9 +353,9 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                     if (giftInfo.debug) {
                         //本地模拟一条消息
                         val giftMessage = GiftMessage.parse(GiftMessage.toJsonString(gm))
-                        LiveRoomManager.instance.dispatchMessage(giftMessage)
+                        LiveRoomManager.getInstance().dispatchMessage(giftMessage)
                     } else {
-                        LiveRoomManager.instance.sendChatMsg(gm)
+                        LiveRoomManager.getInstance().sendChatMsg(gm)
                     }
                 }
             }
@@ -406,7 +406,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                     // the result is still passed to the listener.
                     if (info.size == 4) {
                         val itemId = info[3] as Int
-                        MessageManager.instance.setFlag(selfUserId, itemId)
+                        MessageManager.getInstance().setFlag(selfUserId, itemId)
                     }
                 } catch (e: Exception) {
                 }
@@ -420,7 +420,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
 
     private val topLiveActivity: FragmentActivity?
         get() {
-            val ac = ActivityStackManager.instance.topActivity
+            val ac = ActivityStackManager.getInstance().topActivity
             // Only a LiveMainActivity on top of the stack is used, so the waiting dialog appears
             // nowhere else.
             return if (ac is LiveMainActivity) ac as FragmentActivity else null
@@ -432,10 +432,10 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         // when the task finishes.
         if (!fetching) {
             fetching = true
-            WeakAsyncTask.factory.forTarget(this)
-                    .transform<Message>({ obj: GiftSender -> obj.loadHonorInfoMessage() })
-                    .onDone<Message> { target: GiftSender, result: Message? -> target.fetching = false }
-                    .launch()
+            WeakAsyncTask.AsyncFactory.create<GiftSender, Message>(this)
+                    .setAsyncExec({ obj: GiftSender -> obj.loadHonorInfoMessage() })
+                    .setDoneCallback { target: GiftSender, result: Message? -> target.fetching = false }
+                    .start()
         }
     }
 
@@ -465,9 +465,9 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     //提示兑换金币
     private fun showExchangeGoldPrompt() {
         if (isGiftActivity) {
-            MessageManager.instance.showConfirmDialog(AppUtils.getStringRes(R.string.exch_gold_lack3), activity, selfUserId, 2)
+            MessageManager.getInstance().showConfirmDialog(AppUtils.getStringRes(R.string.exch_gold_lack3), activity, selfUserId, 2)
         } else {
-            MessageManager.instance.showConfirmDialog(AppUtils.getStringRes(R.string.exch_gold_lack3), activity, selfUserId, 1)
+            MessageManager.getInstance().showConfirmDialog(AppUtils.getStringRes(R.string.exch_gold_lack3), activity, selfUserId, 1)
         }
     }
 
@@ -585,11 +585,11 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                 response = giftService.giveHonor(selfUserId, roomId,
                         targetUserId, giftedUserIds, songId.toInt(), songId2, songName, sourceType, roomInfo!!.key, count)
             } else {
-                val honorType = LiveRoomManager.instance.getRoomType()
-                AppLog.instance.logDebug("幸运星中奖:$honorType")
+                val honorType = LiveRoomManager.getInstance().getRoomType()
+                AppLog.getInstance().logDebug("幸运星中奖:$honorType")
                 response = giftService.giveUserGift(selfUserId,
                         targetUserId, giftInfo.host, 3, count, roomId, giftedUserIds,
-                        songId.toInt(), songId2, songName, sourceType, roomInfo!!.key, LiveRoomManager.instance.getMode(),
+                        songId.toInt(), songId2, songName, sourceType, roomInfo!!.key, LiveRoomManager.getInstance().getMode(),
                         honorType)
             }
             //设置赠送数目
@@ -638,12 +638,12 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                             honorService.updateLevel(selfUserId, size)
                         }
                         msg.arg2 = count.toInt()
-                        activity?.runOnUiThread  { NotifyManager.instance.notifyKey("updatehonorGift",size)  }
+                        activity?.runOnUiThread  { NotifyManager.getInstance().notifyKey("updatehonorGift",size)  }
                     } else {
                         // Saves the lucky-star count, full gift count and item id returned with a
                         // normal gift.
                         updateHonorInfo(response.size, response.limit, response.hits)
-                        activity?.runOnUiThread { NotifyManager.instance.notifyKey("updatehonorGift",response) }
+                        activity?.runOnUiThread { NotifyManager.getInstance().notifyKey("updatehonorGift",response) }
                     }
                 }
             } else {
@@ -755,17 +755,17 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     //异步查询用户的免费礼物个数
     fun queryHonorAsync(userId: String?) {
         if (userId != null && userId.trim { it <= ' ' }.isNotEmpty()) {
-            WeakAsyncTask.factory.forTarget(this)
-                    .transform<Message>({ target: GiftSender -> target.queryHonor(userId) })
-                    .onDone<Message> { target: GiftSender, result: Message? ->
+            WeakAsyncTask.AsyncFactory.create<GiftSender, Message>(this)
+                    .setAsyncExec({ target: GiftSender -> target.queryHonor(userId) })
+                    .setDoneCallback { target: GiftSender, result: Message? ->
                         val act = target.activity
                         if (act == null || act.isFinishing || act.destroyed) {
-                            return@onDone
+                            return@setDoneCallback
                         }
                         target.cancelTimer()
                         target.handleMessage(result)
                     }
-                    .launch()
+                    .start()
 
         }
     }
@@ -850,7 +850,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
 
         if (giftInfo.sortOrder == 1) {
             //如果是0那么，表示还没开始，不能赠送
-            if (songId == 0L || LiveRoomManager.instance.findSeatById(songId) == null) {
+            if (songId == 0L || LiveRoomManager.getInstance().findSeatById(songId) == null) {
                 val nameStr = if (roomInfo != null && roomInfo!!.columns == 1) roomInfo?.extra else roomInfo?.valueText
                 val msg = AppUtils.getStringRes(R.string.honor_open_tip)
                 ToastDialogHelper.showWarningDialog(activity, String.format(msg, targetUserName, nameStr))

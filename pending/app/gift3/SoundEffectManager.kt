@@ -12,7 +12,7 @@ import app.net.NetworkClient
 import app.util2.AppConstants
 import app.util2.AppLog
 import app.util2.DataCacheUtil
-import app.util2.TextUtils
+import app.util2.TextUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -62,13 +62,13 @@ class SoundEffectManager {
             outputStream.close()
             DataCacheUtil.writeFile(filePath, data, true)
         } catch (e : Exception) {
-            AppLog.log("ktv_quiz", "saveTempEffect error:", e.printStackTrace())
+            AppLog.logChunked("ktv_quiz", "saveTempEffect error:", e.printStackTrace())
         }
     }
 
     private fun downEffect(host : String, mPath2 : String) {
         val path2Temp = "${mPath2}.tmp"
-        AppLog.log("ktv_quiz", "downloadEffectFile:", mPath2, "\nurl:", host)
+        AppLog.logChunked("ktv_quiz", "downloadEffectFile:", mPath2, "\nurl:", host)
         // A leftover .tmp beside the file means an earlier run stopped between writing and moving,
         // so the file is downloaded again.
         if (DataCacheUtil.fileExists(mPath2) &&
@@ -108,36 +108,36 @@ class SoundEffectManager {
             bao.close()
             mConnection.disconnect()
 
-            AppLog.log("ktv_quiz", "downloadEffectFile:", mPath2, " success!")
+            AppLog.logChunked("ktv_quiz", "downloadEffectFile:", mPath2, " success!")
         } catch (e : Exception) {
-            AppLog.log("ktv_quiz", "downloadEffectFile:", mPath2, " err:", e.printStackTrace())
+            AppLog.logChunked("ktv_quiz", "downloadEffectFile:", mPath2, " err:", e.printStackTrace())
         }
     }
 
     private fun loadEffect(trackId : Int, name : String, path : String) {
-        AppLog.log("ktv_quiz", "loadEffect 0:", trackId, ",path:", path, "\nname:", name)
+        AppLog.logChunked("ktv_quiz", "loadEffect 0:", trackId, ",path:", path, "\nname:", name)
         // The pool is null before init and after release, and then nothing is loaded.
         if (soundPool == null) return
         var effectData : SongInfo? = effects[name]
         // If no SongInfo can be built from the cache path, both copies are deleted and nothing is
         // loaded.
         if (effectData == null) {
-            effectData = SongInfo.factory.fromPath(name)
+            effectData = SongInfo.fromPath(name)
             if (effectData == null) {
                 DataCacheUtil.deleteFile(path)
                 DataCacheUtil.deleteFile(name)
                 return
             }
-            effectData.setTrackId(trackId)
+            effectData.trackId = trackId
             effects[name] = effectData
         }
-        AppLog.log("ktv_quiz", "loadEffect 1:", trackId, ",path:", path, "\nname:", name, ",effect:", effectData)
+        AppLog.logChunked("ktv_quiz", "loadEffect 1:", trackId, ",path:", path, "\nname:", name, ",effect:", effectData)
         // Progress is 1 while loading, 2 when ready and -1 on failure; playCachedEffect plays only
         // at 2.
-        effectData.setProgress(1)
+        effectData.progress = 1
         // The name becomes the decrypted temp path, which onEffectLoaded deletes if the load
         // fails.
-        effectData.setName(path)
+        effectData.name = path
 
         // The cache file is decrypted only when no temp copy exists yet.
         if (!DataCacheUtil.fileExists(path) && DataCacheUtil.fileExists(name)) {
@@ -153,8 +153,8 @@ class SoundEffectManager {
         }
 
         val id = soundPool!!.load(path, 1)
-        effectData.setStatus(id)
-        AppLog.log("ktv_quiz", "loadEffect 2:", trackId, ",path:", path, ",sampleId:", effectData.getTrackId())
+        effectData.status = id
+        AppLog.logChunked("ktv_quiz", "loadEffect 2:", trackId, ",path:", path, ",sampleId:", effectData.status)
 
         // SoundPool keeps one load-complete listener, and playDefaultEffect sets the same handler,
         // so every completion goes to onEffectLoaded whichever call set it last.
@@ -168,15 +168,15 @@ class SoundEffectManager {
         for (entry in effects.entries) {
             val key = entry.key
             val value = entry.value
-            if (sampleId == value.getTrackId()) {
+            if (sampleId == value.status) {
                 // 加载完毕
-                AppLog.log("ktv_quiz", "loadEffect:", value.getName(), ",sampleId:", sampleId, ",status:", status)
+                AppLog.logChunked("ktv_quiz", "loadEffect:", value.name, ",sampleId:", sampleId, ",status:", status)
                 if (status == 0 && sampleId > 0) { // 成功
-                    value.setProgress(2)
+                    value.progress = 2
                 } else {
-                    value.setProgress(-1)
+                    value.progress = -1
                     effects.remove(key)
-                    DataCacheUtil.deleteFile(value.getName())
+                    DataCacheUtil.deleteFile(value.name)
                 }
                 return
             }
@@ -199,16 +199,16 @@ class SoundEffectManager {
 
     // 设置按下特效
     fun setPressedEffect(url: String, version: Int) {
-        AppLog.log("ktv_quiz", "setPressedEffect url:", url, ",ver:", version)
+        AppLog.logChunked("ktv_quiz", "setPressedEffect url:", url, ",ver:", version)
         var firstEffect : SongInfo? = null
         var load = true
         for (entry in effects.entries) {
             val value = entry.value
-            if (value.isFirst()) {
+            if (value.isFirst) {
                 firstEffect = value
                 // Only the first isFirst entry is checked. A matching version means that effect is
                 // already in place.
-                if (value.getVersion() == version) {
+                if (value.version == version) {
                     // 不加载了
                     load = false
                 }
@@ -232,14 +232,14 @@ class SoundEffectManager {
                         // The old pressed effect is dropped only after the new one decrypts, so a
                         // failed download keeps the old one.
                         if (firstEffect != null) {
-                            effects.remove(firstEffect.getPath2())
-                            DataCacheUtil.deleteFile(firstEffect.getPath2())
-                            DataCacheUtil.deleteFile(firstEffect.getName())
+                            effects.remove(firstEffect.path)
+                            DataCacheUtil.deleteFile(firstEffect.path)
+                            DataCacheUtil.deleteFile(firstEffect.name)
                         }
                         loadEffect(0, memberCacheDir, tempDir)
                     }
                 } catch (e: Exception) {
-                    AppLog.log("ktv_quiz", "setPressedEffect err:", e.printStackTrace())
+                    AppLog.logChunked("ktv_quiz", "setPressedEffect err:", e.printStackTrace())
                 }
 
             }.start()
@@ -256,7 +256,7 @@ class SoundEffectManager {
     }
 
     fun init() {
-        AppLog.log("ktv_quiz", "initEffects")
+        AppLog.logChunked("ktv_quiz", "initEffects")
         // From API 21 the builder limits playback to 2 streams. Older releases use the constructor
         // with 4.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -291,26 +291,26 @@ class SoundEffectManager {
                     }
                 }
             } catch (e : Exception) {
-                AppLog.log("ktv_quiz", "initEffects error:", e.printStackTrace())
+                AppLog.logChunked("ktv_quiz", "initEffects error:", e.printStackTrace())
             }
         }.start()
     }
 
     private fun initLocalEffect(file : File) {
         val velPath = file.path
-        AppLog.log("ktv_quiz", "initLocalEffect file:", velPath)
-        var info = SongInfo.factory.fromPath(velPath)
+        AppLog.logChunked("ktv_quiz", "initLocalEffect file:", velPath)
+        var info = SongInfo.fromPath(velPath)
         if (info != null) {
             effects[velPath] = info
             // The name keeps its leading "/", so ".../abc_3_2" becomes tempEffectDir +
             // "/abc_3_2.mp3", the same temp path buildEffectPath gives for that file.
             val name = velPath.substring(velPath.lastIndexOf("/"))
-            val tempPath = TextUtils.concat(AppConstants.AppPathProvider.tempEffectDir(), name, ".mp3")
-            AppLog.log("ktv_quiz", "initLocalEffect tempPath:", tempPath)
+            val tempPath = TextUtil.concat(AppConstants.AppPathProvider.tempEffectDir(), name, ".mp3")
+            AppLog.logChunked("ktv_quiz", "initLocalEffect tempPath:", tempPath)
             var inputStream = FileInputStream(file)
             createFile(inputStream, tempPath)
-            // getPath() supplies the track id, the same value playEffect compares with effectId.
-            loadEffect(effects[velPath]!!.getPath(), velPath, tempPath)
+            // trackId is the track id, the same value playEffect compares with effectId.
+            loadEffect(effects[velPath]!!.trackId, velPath, tempPath)
         } else {
             // deleteOnExit removes the file only when the VM exits, not now.
             file.deleteOnExit()
@@ -323,16 +323,16 @@ class SoundEffectManager {
      */
     private fun buildEffectPath(host : String, vel : Int, effectVersion : Int, isTemp : Boolean) : String {
         return if (isTemp) {
-            TextUtils.concat(AppConstants.AppPathProvider.tempEffectDir(), "/", DataCacheUtil.md5Url(
+            TextUtil.concat(AppConstants.AppPathProvider.tempEffectDir(), "/", DataCacheUtil.md5Url(
                     host), "_", vel, "_", effectVersion, ".mp3")
         } else {
-            TextUtils.concat(AppConstants.AppPathProvider.effectCacheDir(), "/", DataCacheUtil.md5Url(
+            TextUtil.concat(AppConstants.AppPathProvider.effectCacheDir(), "/", DataCacheUtil.md5Url(
                     host), "_", vel, "_", effectVersion)
         }
     }
 
     fun playEffect(url : String, effectId : Int, version : Int, defEffect : Any?) : Int {
-        AppLog.log("ktv_quiz", "playEffect effectId:", effectId, ",ver:", version, ",url:", url)
+        AppLog.logChunked("ktv_quiz", "playEffect effectId:", effectId, ",ver:", version, ",url:", url)
         val tempPath = buildEffectPath(url, effectId, version, true)
         val memberCacheDir = buildEffectPath(url, effectId, version, false)
         // A cached effect is played now. Otherwise the default sound plays and the download only
@@ -368,19 +368,19 @@ class SoundEffectManager {
                             val value = entry.value
                             // This skips other effect ids and the same version. Only the first
                             // older version of this id is removed.
-                            if (value.getPath() != effectId || version == value.getVersion()) {
+                            if (value.trackId != effectId || version == value.version) {
                                 continue
                             }
                             // 删除旧版本
-                            DataCacheUtil.deleteFile(value.getPath2())
-                            DataCacheUtil.deleteFile(value.getName())
-                            effects.remove(value.getPath2())
+                            DataCacheUtil.deleteFile(value.path)
+                            DataCacheUtil.deleteFile(value.name)
+                            effects.remove(value.path)
                             break
                         }
                         loadEffect(effectId, memberCacheDir, tempPath)
                     }
                 } catch (e : Exception) {
-                    AppLog.log("ktv_quiz", "playEffect err:", e.printStackTrace())
+                    AppLog.logChunked("ktv_quiz", "playEffect err:", e.printStackTrace())
                 }
             }.start()
             return eId
@@ -394,15 +394,15 @@ class SoundEffectManager {
      */
     private fun playCachedEffect(eID : Int, path : String, path2 : String) : Int {
         val effectData = effects[path]
-        if (effectData != null && effectData.getTrackId() != 0) {
-            AppLog.log("ktv_quiz", "playEffect id:", eID, ", eId", effectData.getTrackId(),
-                    ", loaded:", effectData.getProgress())
-            if (effectData.getProgress() == 2) {
-                val stmId = playSoundId(effectData.getTrackId())
+        if (effectData != null && effectData.status != 0) {
+            AppLog.logChunked("ktv_quiz", "playEffect id:", eID, ", eId", effectData.status,
+                    ", loaded:", effectData.progress)
+            if (effectData.progress == 2) {
+                val stmId = playSoundId(effectData.status)
                 if (stmId != 0) {
-                    return effectData.getTrackId()
+                    return effectData.status
                 }
-            } else if (effectData.getProgress() == 1) {
+            } else if (effectData.progress == 1) {
                 // 加载中
                 return 0
             }
@@ -448,7 +448,7 @@ class SoundEffectManager {
      */
     private fun playSoundId(soundId : Int) : Int {
         if (soundPool != null) {
-            AppLog.log("ktv_quiz", "播放音效", soundId)
+            AppLog.logChunked("ktv_quiz", "播放音效", soundId)
             val volume = LiveSoundVolumeDb().loadVolumes().rewardVolume
             val steamId = soundPool!!.play(soundId, volume, volume, 1, 0, 1.0f)
             if (steamId != 0) {
@@ -460,22 +460,22 @@ class SoundEffectManager {
     }
 
     fun playPressedGiftEffect() {
-        AppLog.log("ktv_quiz", "playPressedGiftEffect")
+        AppLog.logChunked("ktv_quiz", "playPressedGiftEffect")
         for (entry in effects.entries) {
             val value = entry.value
-            if (value.isFirst()) {
-                val stmId = playSoundId(value.getTrackId())
+            if (value.isFirst) {
+                val stmId = playSoundId(value.status)
                 // If the pressed effect fails to play, it is rebuilt from its cache file on a
                 // background thread.
                 if (stmId == 0) {
                     Thread {
                         try {
-                            val path = value.getPath2()
+                            val path = value.path
                             effects.remove(path)
                             DataCacheUtil.deleteFile(path)
                             initLocalEffect(File(path))
                         } catch (e: Exception) {
-                            AppLog.log("ktv_quiz", "initPressedGiftEffect error:", e.printStackTrace())
+                            AppLog.logChunked("ktv_quiz", "initPressedGiftEffect error:", e.printStackTrace())
                         }
                     }.start()
                 }
@@ -493,7 +493,7 @@ class SoundEffectManager {
      * the temp copies are removed.
      */
     fun release() {
-        AppLog.log("ktv_quiz", "GiftEffectManager release")
+        AppLog.logChunked("ktv_quiz", "GiftEffectManager release")
         soundPool?.release()
         soundPool = null
         effects.clear()

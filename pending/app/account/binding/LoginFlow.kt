@@ -201,7 +201,7 @@ object LoginFlow {
         // The authorization code is masked in the log.
         AppLog.logKlog("WXLoginResDoHttpRequestManger     appId   $appId    code   ***")
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create<LoginFlow, Message?>(this)
             .setPreExecute { target ->
                 val cur = ActivityStackManager.getInstance().topActivity
                 val a   = cur as? BaseFragmentActivity
@@ -215,14 +215,14 @@ object LoginFlow {
             }
             .setAsyncExec { target -> target.fetchLoginInfo(appId, code) }
             .setDoneCallback { target, msg -> target.handleLoginMessage(msg) }
-            .launch()
+            .start()
     }
 
     /**
      * Runs the third-party login with the fetched user info in the background.
      */
     private fun startLoginTask(type: String, userInfo: QQAndFBLoginUserInfo?) {
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.create<LoginFlow, Message?>(this)
             .setPreExecute { target ->
                 val cur = ActivityStackManager.getInstance().topActivity
                 val a   = cur as? BaseFragmentActivity
@@ -230,7 +230,7 @@ object LoginFlow {
             }
             .setAsyncExec { target -> target.processLoginResult(type, userInfo) }
             .setDoneCallback { target, msg -> target.handleLoginMessage(msg) }
-            .launch()
+            .start()
     }
 
     // ══════════════════════════════════════════════════════════════════════

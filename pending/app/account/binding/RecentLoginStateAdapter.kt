@@ -97,7 +97,7 @@ class RecentLoginStateAdapter(
             recentAccountCell.setOnClickListener(View.OnClickListener {
                 // In edit mode a tap on the row does nothing; only the delete control acts.
                 if (editMode) return@OnClickListener
-                val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message> = WeakAsyncTask.factory.create(activity)
+                val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message> = WeakAsyncTask.AsyncFactory.create(activity)
                 builder.setPreExecute(DeleteBuilderRunner(builder))
                     .setAsyncExec(DeleteMessageCreator(userBean))
                     .setDoneCallback(DeleteResultHandler())
@@ -122,7 +122,7 @@ class RecentLoginStateAdapter(
             val delete_account = recentAccountCell.findViewById<TextView>(R.id.delete_account)
             delete_account.setOnClickListener(View.OnClickListener {
                 DataCacheUtil.clearImageCache()
-                val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message> = WeakAsyncTask.factory.create(activity)
+                val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message> = WeakAsyncTask.AsyncFactory.create(activity)
                 builder.setPreExecute(SwitchBuilderRunner(builder))
                     .setAsyncExec(SwitchMessageCreator(userBean))
                     .setDoneCallback(SwitchResultHandler())

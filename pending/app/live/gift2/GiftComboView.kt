@@ -280,7 +280,7 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
                 // count is used as the live item id for the sound lookup.
                 val itemTemp = LiveResourceManager.instance.getLiveItem(prizeItem.count)
                 if (itemTemp?.url != null) {
-                    SoundEffectManager.getInstance().playEffect(
+                    SoundEffectManager.get().playEffect(
                         itemTemp.url!!, itemTemp.id, itemTemp.sortOrder,
                         R.raw.gift_reward_sound
                     )

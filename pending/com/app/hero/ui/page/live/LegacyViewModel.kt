@@ -60,7 +60,7 @@ class LegacyViewModel(
         liveManager.setChatView(null)
         liveManager.stop()
         LiveResourceManager.getInstance().clear()
-        SoundEffectManager.getInstance().release()
+        SoundEffectManager.get().release()
         okeLive.release()
         super.onCleared()
     }
@@ -246,7 +246,7 @@ class LegacyViewModel(
             val info = okeLive.observeState().value as LiveInfo
             LiveResourceManager.getInstance()
                 .loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
-            SoundEffectManager.getInstance().init()
+            SoundEffectManager.get().init()
         }
     }
 
