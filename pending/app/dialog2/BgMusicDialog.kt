@@ -113,7 +113,7 @@ class BgMusicDialog(
             if (LiveRoomManager.getInstance().getRoomInfo3().getCurrentItem() == null) {
                 val background = LiveRoomManager.getInstance().getRoomInfo3().getItem(0)
                 if (background != null) {
-                    LiveRoomManager.getInstance().changeBackgroundMusic(background.getPath())
+                    LiveRoomManager.getInstance().switchBgMusic(background.getPath())
                 }
             }
         }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.Objects;
 
-import app.download2.DownloadCallback;
+import app.download2.DownloadListener;
 
 import app.net.NetworkClient;
 
@@ -35,12 +35,12 @@ public class FileDownloader {
      * Held weakly so the downloader does not keep the callback alive. Every notification checks
      * for null and silently skips if it has been collected.
      */
-    private WeakReference<DownloadCallback> listener = null;
+    private WeakReference<DownloadListener> listener = null;
     private File targetFile = null;
     private HttpURLConnection connection = null;
 
-    public FileDownloader(DownloadCallback listener) {
-        this.listener = new WeakReference<DownloadCallback>(listener);
+    public FileDownloader(DownloadListener listener) {
+        this.listener = new WeakReference<DownloadListener>(listener);
     }
 
     /**
@@ -82,8 +82,8 @@ public class FileDownloader {
             // Any 2xx or 3xx code is treated as a usable response.
             if (code >= 200 && code < 400) {
                 // 分块传输时拿不到真实长度，沿用传入的大小
-                WeakReference<DownloadCallback> wrf = null;
-                DownloadCallback listener2 = null;
+                WeakReference<DownloadListener> wrf = null;
+                DownloadListener listener2 = null;
                 // getContentLength() is -1 when the length is unknown. For chunked replies the
                 // caller's size is kept, e.g. a passed 5000000 is reported as 5000000. Otherwise
                 // the header value, including -1, replaces it.
@@ -106,9 +106,9 @@ public class FileDownloader {
                 fis = connection.getInputStream();
             }
             else if (code == -1) {
-                WeakReference<DownloadCallback> wrf = this.listener;
+                WeakReference<DownloadListener> wrf = this.listener;
                 if (wrf != null) {
-                    DownloadCallback listener2 = wrf.get();
+                    DownloadListener listener2 = wrf.get();
                     if (listener2 != null) {
                         listener2.onSongRemoved(songId);
                     }
@@ -119,9 +119,9 @@ public class FileDownloader {
 				/* 如果服务器文件本地缓存相等 */
             else if (code == 416) {
                 targetFile.delete();
-                WeakReference<DownloadCallback> wrf = this.listener;
+                WeakReference<DownloadListener> wrf = this.listener;
                 if (wrf != null) {
-                    DownloadCallback listener2 = wrf.get();
+                    DownloadListener listener2 = wrf.get();
                     if (listener2 != null) {
                         listener2.onSongRemoved(songId);
                     }
@@ -130,9 +130,9 @@ public class FileDownloader {
             }
 				/* 服务器返回错误 */
             else {
-                WeakReference<DownloadCallback> wrf = this.listener;
+                WeakReference<DownloadListener> wrf = this.listener;
                 if (wrf != null) {
-                    DownloadCallback listener2 = wrf.get();
+                    DownloadListener listener2 = wrf.get();
                     if (listener2 != null) {
                         listener2.onDownloadCancel(songId);
                     }
@@ -158,9 +158,9 @@ public class FileDownloader {
                 if (readCount == -1) {
                     finished = true;
                     AppLog.logKlog("下载完成:"+pos);
-                    WeakReference<DownloadCallback> wrf = this.listener;
+                    WeakReference<DownloadListener> wrf = this.listener;
                     if (wrf != null) {
-                        DownloadCallback listener3 = wrf.get();
+                        DownloadListener listener3 = wrf.get();
                         if (listener3 != null) {
                             if (pos > 0) {
                                 listener3.onSongRemoved(songId);
@@ -174,9 +174,9 @@ public class FileDownloader {
                 // progress holds the previous total, so the state callback fires only after a read
                 // that added bytes.
                 if (pos > progress) {
-                    WeakReference<DownloadCallback> wrf = this.listener;
+                    WeakReference<DownloadListener> wrf = this.listener;
                     if (wrf != null) {
-                        DownloadCallback listener3 = wrf.get();
+                        DownloadListener listener3 = wrf.get();
                         if (listener3 != null) {
                             listener3.onSongStateChanged(songId, pos);
                         }
@@ -192,10 +192,10 @@ public class FileDownloader {
             // cancel() disconnects, which makes a blocked read throw. That exception is therefore
             // not reported as a cancel.
             if (!stopped) {
-                WeakReference<DownloadCallback> wrf = this.listener;
+                WeakReference<DownloadListener> wrf = this.listener;
                 if(wrf != null)
                 {
-                    DownloadCallback listener3 = wrf.get();
+                    DownloadListener listener3 = wrf.get();
                     if(listener3 != null)
                     {
                         listener3.onDownloadCancel(songId);
@@ -223,12 +223,12 @@ public class FileDownloader {
      * path为存储文件路径
      */
     private void notifyListenerByUrl(String songId, String path, int size) {
-        WeakReference<DownloadCallback> wrf = this.listener;
+        WeakReference<DownloadListener> wrf = this.listener;
         if (wrf == null) {
             return;
         }
 
-        DownloadCallback listener2 = wrf.get();
+        DownloadListener listener2 = wrf.get();
         if (listener2 == null) {
             return;
         }
@@ -413,7 +413,7 @@ public class FileDownloader {
     }
 
 
-    public void setListener(DownloadCallback listener) {
-        this.listener = new WeakReference<DownloadCallback>(listener);
+    public void setListener(DownloadListener listener) {
+        this.listener = new WeakReference<DownloadListener>(listener);
     }
 }

@@ -24,9 +24,9 @@ class DownloadManager : DownloadListener{
      */
     override fun onIdle(mediaItem: MediaItem) {
         removeFromQueue(mediaItem)
-        mediaItem.setSpeed(0.0f)
-        mediaItem.setMuted(false)
-        val path: String = mediaItem.getPath() ?: ""
+        mediaItem.speed = 0.0f
+        mediaItem.muted = false
+        val path: String = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "error",
             "data" to path
@@ -36,9 +36,9 @@ class DownloadManager : DownloadListener{
 
     override fun onComplete(mediaItem: MediaItem) {
         removeFromQueue(mediaItem)
-        mediaItem.setSpeed(1.0f)
-        mediaItem.setMuted(false)
-        val path = mediaItem.getPath() ?: ""
+        mediaItem.speed = 1.0f
+        mediaItem.muted = false
+        val path = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "finish",
             "data" to path
@@ -51,11 +51,11 @@ class DownloadManager : DownloadListener{
     }
 
     override fun onProgress(mediaItem: MediaItem, progress: Float) {
-        mediaItem.setSpeed(progress)
+        mediaItem.speed = progress
         // Muted is true only while downloading. Completion and failure both set it back to false.
-        mediaItem.setMuted(true)
+        mediaItem.muted = true
 
-        val path = mediaItem.getPath() ?: ""
+        val path = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "progress",
             "data" to path,
@@ -80,7 +80,7 @@ class DownloadManager : DownloadListener{
             return
         }
 
-        val path = mediaItem.getPath().toString()
+        val path = mediaItem.path.toString()
         val cachePath = DataCacheUtil.getBgFilePath(path)
 
         // An already cached file completes at once without a download.
@@ -93,7 +93,7 @@ class DownloadManager : DownloadListener{
         onProgress(mediaItem, 0.0f)
         val v = SongDownloader()
         taskList.add(v)
-        v.setDownloader(this)
+        v.listener = this
         v.prepare(mediaItem)
     }
 
@@ -127,7 +127,7 @@ class DownloadManager : DownloadListener{
 
     fun isQueued(mediaItem: MediaItem): Boolean {
         for (t in taskList) {
-            if (t.getDataItem().getPath() == mediaItem.getPath()) {
+            if (t.dataItem.path == mediaItem.path) {
                 return true
             }
         }
@@ -139,10 +139,10 @@ class DownloadManager : DownloadListener{
      * Only the first match from the end is removed.
      */
     fun removeFromQueue(mediaItem: MediaItem) {
-        mediaItem.setSpeed(0.0f)
-        mediaItem.setMuted(false)
+        mediaItem.speed = 0.0f
+        mediaItem.muted = false
 
-        val path = mediaItem.getPath() ?: ""
+        val path = mediaItem.path ?: ""
 
         for (i in taskList.size - 1 downTo 0) {
             val task = taskList[i]

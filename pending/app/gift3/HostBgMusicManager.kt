@@ -71,7 +71,7 @@ class HostBgMusicManager {
                 // removed.
                 if (aBgId == currentId) {
                     if (bgMusicList.isEmpty()) {
-                        LiveRoomManager.getInstance().changeBackgroundMusic("")
+                        LiveRoomManager.getInstance().switchBgMusic("")
                         currentId = null
                     } else {
                         LiveRoomManager.getInstance().releaseSeatControl()
@@ -197,7 +197,7 @@ class HostBgMusicManager {
         // Playback starts only when this is the first item in the list. Adding to a non-empty list
         // leaves the current track alone.
         if (bgMusicList.size == 1) {
-            LiveRoomManager.getInstance().changeBackgroundMusic(item.path)
+            LiveRoomManager.getInstance().switchBgMusic(item.path)
         }
         NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null)
     }
@@ -210,7 +210,7 @@ class HostBgMusicManager {
                 DataCacheUtil.deleteFile(media.resolvePath())
             }
             if (media.path == currentId) {
-                LiveRoomManager.getInstance().changeBackgroundMusic("")
+                LiveRoomManager.getInstance().switchBgMusic("")
                 currentId = null
             }
         }
@@ -369,7 +369,7 @@ class HostBgMusicManager {
         NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null)
         val firstItem = bgMusicList.firstOrNull()
         if (firstItem != null) {
-            LiveRoomManager.getInstance().changeBackgroundMusic(firstItem.path)
+            LiveRoomManager.getInstance().switchBgMusic(firstItem.path)
         }
     }
 
@@ -379,14 +379,14 @@ class HostBgMusicManager {
             if (currentId.isNullOrEmpty() && size() > 0) {
                 val firstItem = getItem(0)
                 AppLog.logKlog("isRepeatOne      1")
-                LiveRoomManager.getInstance().changeBackgroundMusic(firstItem?.path)
+                LiveRoomManager.getInstance().switchBgMusic(firstItem?.path)
             } else if (!currentId.isNullOrEmpty()) {
                 // Same hand-off as in playNext: currentId is cleared and the old id is passed to
-                // changeBackgroundMusic.
+                // switchBgMusic.
                 val tempId = currentId
                 currentId = null
                 AppLog.logKlog("isRepeatOne      2")
-                LiveRoomManager.getInstance().changeBackgroundMusic(tempId)
+                LiveRoomManager.getInstance().switchBgMusic(tempId)
             }
         } else {
             if (!currentId.isNullOrEmpty()) {
@@ -396,7 +396,7 @@ class HostBgMusicManager {
                         // items, previous of index 0 is index 3.
                         val prevIndex = if (i > 0) i - 1 else bgMusicList.size - 1
                         if (prevIndex < bgMusicList.size) {
-                            LiveRoomManager.getInstance().changeBackgroundMusic(bgMusicList[prevIndex].path)
+                            LiveRoomManager.getInstance().switchBgMusic(bgMusicList[prevIndex].path)
                             return
                         }
                         break
@@ -404,7 +404,7 @@ class HostBgMusicManager {
                 }
             }
             val firstItem = getItem(0)
-            LiveRoomManager.getInstance().changeBackgroundMusic(firstItem?.path)
+            LiveRoomManager.getInstance().switchBgMusic(firstItem?.path)
         }
     }
 
@@ -413,13 +413,13 @@ class HostBgMusicManager {
         if (repeatOne) {
             if (currentId.isNullOrEmpty() && size() > 0) {
                 val firstItem = getItem(0)
-                LiveRoomManager.getInstance().changeBackgroundMusic(firstItem?.path)
+                LiveRoomManager.getInstance().switchBgMusic(firstItem?.path)
             } else if (!currentId.isNullOrEmpty()) {
                 // The id is taken out of currentId before the call, so currentId stays null until
                 // setCurrentId is called again.
                 val tempId = currentId
                 currentId = null
-                LiveRoomManager.getInstance().changeBackgroundMusic(tempId)
+                LiveRoomManager.getInstance().switchBgMusic(tempId)
             }
         } else if (shuffle) {
             // Shuffle runs only when a current id is set and the list holds more than two items.
@@ -429,10 +429,10 @@ class HostBgMusicManager {
                 val filtered = bgMusicList.filter { it.path != currentId }
                 val nextItem = if (filtered.isEmpty()) null else filtered.random()
                 AppLog.logKlog("下一曲:${nextItem?.album}")
-                LiveRoomManager.getInstance().changeBackgroundMusic(nextItem?.path)
+                LiveRoomManager.getInstance().switchBgMusic(nextItem?.path)
             } else {
                 val firstItem = getItem(0)
-                LiveRoomManager.getInstance().changeBackgroundMusic(firstItem?.path)
+                LiveRoomManager.getInstance().switchBgMusic(firstItem?.path)
             }
         } else {
             if (!currentId.isNullOrEmpty() && size() > 0) {
@@ -442,7 +442,7 @@ class HostBgMusicManager {
                         // through to the first-item fallback below.
                         val nextIndex = i + 1
                         if (nextIndex < bgMusicList.size) {
-                            LiveRoomManager.getInstance().changeBackgroundMusic(bgMusicList[nextIndex].path)
+                            LiveRoomManager.getInstance().switchBgMusic(bgMusicList[nextIndex].path)
                             return
                         }
                         break
@@ -451,7 +451,7 @@ class HostBgMusicManager {
             }
             val firstItem = getItem(0)
             AppLog.logKlog("firstItem        $firstItem")
-            LiveRoomManager.getInstance().playBackgroundMusic(firstItem?.path)
+            LiveRoomManager.getInstance().playBgMusic(firstItem?.path)
         }
     }
 

@@ -46,7 +46,7 @@ class HostModeListener(activity: LiveMainActivity) {
 
 
     fun onSongAdd(song: QueueSong?, user: QueueUser?) {
-        AppLog.log("onHostModeSongAdd:" + song?.songData?.size)
+        AppLog.logKlog("onHostModeSongAdd:" + song?.songData?.size)
     }
 
     /**
@@ -57,16 +57,16 @@ class HostModeListener(activity: LiveMainActivity) {
         if (songs != null) {
             queueSongs.addAll(songs)
         }
-        AppLog.log("onHostModeSongListChanged:" + songs?.size)
+        AppLog.logKlog("onHostModeSongListChanged:" + songs?.size)
     }
 
     fun onSpecifySing(song: QueueSong?) {
-        AppLog.log("onHostModeSpecifySing:" + song?.iid)
+        AppLog.logKlog("onHostModeSpecifySing:" + song?.iid)
         mainActivity?.runOnUiThread { enableControlsForSong(song) }
     }
 
     fun onStartSing(song: QueueSong?) {
-        AppLog.log("onHostModeStartSing:" + song?.iid + " mainActivity:" + (mainActivity != null))
+        AppLog.logKlog("onHostModeStartSing:" + song?.iid + " mainActivity:" + (mainActivity != null))
 
         // Must be set before loadLyric, which reads currentSong to pick the lyric file and the
         // live id to send with.
@@ -162,7 +162,7 @@ class HostModeListener(activity: LiveMainActivity) {
     fun onSpecifySingTimeout(tmpSong: QueueSong?) {
         currentSong = null
 
-        AppLog.log("onHostModeSpecifySingTiemout:" + tmpSong?.iid)
+        AppLog.logKlog("onHostModeSpecifySingTiemout:" + tmpSong?.iid)
         mainActivity?.runOnUiThread {
             prevButton?.isEnabled = false
             nextButton?.isEnabled = false
@@ -171,7 +171,7 @@ class HostModeListener(activity: LiveMainActivity) {
     }
 
     fun onStopSing(song: QueueSong?) {
-        AppLog.log("onHostModeStopSing:" + song?.iid)
+        AppLog.logKlog("onHostModeStopSing:" + song?.iid)
         mainActivity?.runOnUiThread {
             prevButton?.isEnabled = false
             nextButton?.isEnabled = false
@@ -187,7 +187,7 @@ class HostModeListener(activity: LiveMainActivity) {
     }
 
     fun onNextSong(song: QueueSong?, top: QueueUser?) {
-        AppLog.log("onHostModeNextSong:" + song?.iid)
+        AppLog.logKlog("onHostModeNextSong:" + song?.iid)
         mainActivity?.runOnUiThread {
             prevButton?.isEnabled = false
             nextButton?.isEnabled = false
@@ -203,7 +203,7 @@ class HostModeListener(activity: LiveMainActivity) {
     fun onGiveUpSing(song: QueueSong?) {
         currentSong = null
 
-        AppLog.log("onHostModeGiveupSing:" + song?.iid)
+        AppLog.logKlog("onHostModeGiveupSing:" + song?.iid)
         mainActivity?.runOnUiThread {
             prevButton?.isEnabled = false
             nextButton?.isEnabled = false

@@ -6,7 +6,6 @@ import app.net.ApiEndpoint
 import app.net.NetworkClient
 import app.net.UrlConfig
 import app.download2.AccountDbManager
-import app.download2.SongDownloadListener
 import app.util2.DataCacheUtil
 import app.util2.DeviceInfo
 import app.util2.JsonUtil
@@ -88,7 +87,7 @@ class SongDownloader {
         // The downloader and its callback object are built once and reused until a cancel, finish
         // or start failure clears them.
         if (downloader == null) {
-            val dlListener = object : SongDownloadListener {
+            val dlListener = object : app.download2.DownloadListener {
                 override fun onDownloadStart(
                     songId: String,
                     fileSize: Int

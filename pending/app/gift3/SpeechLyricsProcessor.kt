@@ -83,7 +83,7 @@ open class SpeechLyricsProcessor {
                     // over successive chunks.
                     lrcLines.removeAt(0)
                     currentLrc = if (lrcLines.isNotEmpty()) lrcLines.first() else null
-                    AppLog.logKlogI("KuroAudioSpeech", "换句")
+                    AppLog.logChunked("KuroAudioSpeech", "换句")
                 }
             }
             //判断是否开始录制
@@ -176,10 +176,10 @@ open class SpeechLyricsProcessor {
                     )
                 }
             } else {
-                AppLog.log(" ${currSong.songName}" + " 不需要语音分析")
+                AppLog.logKlog(" ${currSong.songName}" + " 不需要语音分析")
             }
         } else {
-            AppLog.log(" ${currSong.songName}" + " 不满足语音分析")
+            AppLog.logKlog(" ${currSong.songName}" + " 不满足语音分析")
         }
 
         // The previous recorder is stopped before replacement so only one capture callback is
@@ -256,7 +256,7 @@ open class SpeechLyricsProcessor {
                     }
                     if (isValid) {
                         lrcLines.add(it)
-                        AppLog.logKlogI(
+                        AppLog.logChunked(
                             "KuroAudioSpeech",
                             "lrc:${it.text} startTime:${it.startTime} endTime:${it.endTime} dur:${it.endTime - it.startTime}"
                         )
@@ -291,7 +291,7 @@ open class SpeechLyricsProcessor {
             } }
         }
 
-        AppLog.logKlogI("KuroAudioSpeech", "有${lrcLines.size}行歌词")
+        AppLog.logChunked("KuroAudioSpeech", "有${lrcLines.size}行歌词")
     }
 
     fun feedAudio(data: ByteArray, size: Int) {

@@ -226,7 +226,7 @@ class ImageLoader : RequestListener<Drawable> {
         @JvmStatic
         @JvmOverloads
         fun loadWithCallback(image: ImageView?, url: String?, path: String?, result: ((Boolean) -> Unit)? = null) {
-            AppLog.log("### loadImage url:$url, path:$path")
+            AppLog.logKlog("### loadImage url:$url, path:$path")
             // With no callback, the image loads at original size with no placeholder.
             if (result == null) {
                 loadWithPlaceholder(image, url, path, -1)

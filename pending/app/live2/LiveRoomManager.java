@@ -1312,7 +1312,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (bgMusicManager.getCurrentId() == null) {
                 MediaItem item = bgMusicManager.getItem(0);
                 if (item != null) {
-                    getInstance().changeBackgroundMusic(item.getPath());
+                    getInstance().switchBgMusic(item.getPath());
                 }
             }
         }

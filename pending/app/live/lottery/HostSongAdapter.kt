@@ -83,7 +83,7 @@ class HostSongAdapter(private val activity: Activity) :
         // playing marker moves.
         songViewHolder.songInfoLayout?.setOnClickListener(View.OnClickListener { view: View? ->
             currentIndex = position
-            LiveRoomManager.getInstance().changeBackgroundMusic(songInfo?.path)
+            LiveRoomManager.getInstance().switchBgMusic(songInfo?.path)
             if (songClickListener != null) {
                 songClickListener!!.onSongClick(position)
             }

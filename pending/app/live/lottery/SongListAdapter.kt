@@ -280,7 +280,7 @@ class SongListAdapter
                                     .findInStore(current.path!!) != null
                             ) {
                                 LiveRoomManager.getInstance()
-                                    .changeBackgroundMusic(current.path!!)
+                                    .switchBgMusic(current.path!!)
                             } else {
                                 if (downloadManager?.isQueued(current) == true) downloadManager.removeFromQueue(
                                     current
