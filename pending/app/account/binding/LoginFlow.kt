@@ -17,7 +17,6 @@ import app.util2.AppPathProvider
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
 import app.util2.ToastDialogHelper
-import app.util2.nullSentinel
 import api.AccountApi
 import api.ChatMessageSync
 import com.app.hero.ui.R
@@ -30,7 +29,7 @@ import com.app.hero.ui.context.BaseFragmentActivity
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.live.LiveMainActivity
 import com.app.hero.ui.market.GiftActivity
-import com.app.hero.ui.model.account.QQAndFBLoginUserInfo
+import app.live.model.UserProfile
 import com.app.hero.ui.page.live.LiveActivity
 
 /**
@@ -41,7 +40,7 @@ object LoginFlow {
 
     // ── Login state ─────────────────────────────────────────────────────────
     private var userId:    String = ""
-    private var avatarUrl: String? = nullSentinel
+    private var avatarUrl: String? = null
 
     // ── Task 1 : network call ───────────────────────────────────────────────
     private fun fetchLoginInfo(appId: String, code: String): Message {
@@ -67,7 +66,7 @@ object LoginFlow {
     }
 
     // ── Task 2 : third-party login + evaluate login result ──────────────────
-    private fun processLoginResult(type: String, userInfoJson: QQAndFBLoginUserInfo?): Message {
+    private fun processLoginResult(type: String, userInfoJson: UserProfile?): Message {
         val msg = Message.obtain()
         // When userInfoJson is null, msg.what keeps the pooled default 0, which handleLoginMessage
         // ignores, so nothing is shown.
@@ -89,7 +88,7 @@ object LoginFlow {
                     type, userInfoJson.title, userInfoJson.album,
                     userInfoJson.coverUrl, userInfoJson.fileName,
                     userInfoJson.lyricUrl, userInfoJson.songId,
-                    userInfoJson.headUrl, 2, false
+                    userInfoJson.artist, 2, false
                 )
                 val profile = dto?.profile
                 if (dto != null && profile != null) {
@@ -105,8 +104,8 @@ object LoginFlow {
                             if (type == "3") userInfo.wechatName = userInfoJson.album
                             // The third-party avatar wins over the profile's avatar only when it
                             // is non-empty.
-                            if (userInfoJson.headUrl != null && userInfoJson.headUrl!!.isNotEmpty()) {
-                                avatarUrl = userInfoJson.headUrl
+                            if (userInfoJson.artist != null && userInfoJson.artist!!.isNotEmpty()) {
+                                avatarUrl = userInfoJson.artist
                             }
                         }
                     }
@@ -196,7 +195,7 @@ object LoginFlow {
     @JvmStatic
     fun startWxLogin(appId: String, code: String) {
         // Cleared so that an avatar or id left by an earlier attempt cannot reach routeAfterAuth.
-        avatarUrl = nullSentinel
+        avatarUrl = null
         userId    = ""
         // The authorization code is masked in the log.
         AppLog.logKlog("WXLoginResDoHttpRequestManger     appId   $appId    code   ***")
@@ -221,7 +220,7 @@ object LoginFlow {
     /**
      * Runs the third-party login with the fetched user info in the background.
      */
-    private fun startLoginTask(type: String, userInfo: QQAndFBLoginUserInfo?) {
+    private fun startLoginTask(type: String, userInfo: UserProfile?) {
         WeakAsyncTask.AsyncFactory.create<LoginFlow, Message?>(this)
             .setPreExecute { target ->
                 val cur = ActivityStackManager.getInstance().topActivity
@@ -246,9 +245,9 @@ object LoginFlow {
             }
             2 -> showLoginError(AppUtils.getStringRes(R.string.acc_auth_fail))
             3 -> {
-                // Hard cast: what = 3 is only set together with a QQAndFBLoginUserInfo object.
-                val info = msg.obj as QQAndFBLoginUserInfo
-                AppLog.logKlog("WXLoginResDoHttpRequestManger       QQAndFBLoginUserInfo    $info")
+                // Hard cast: what = 3 is only set together with a UserProfile object.
+                val info = msg.obj as UserProfile
+                AppLog.logKlog("WXLoginResDoHttpRequestManger       UserProfile    $info")
                 startLoginTask("3", info)
             }
             4 -> {

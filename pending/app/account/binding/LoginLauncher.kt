@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import app.download2.AccountDbManager
-import app.util2.getNullSentinel
 import com.app.hero.ui.account.LoginShowDialogActivity
 import com.app.hero.ui.account.RecentLoginStateActivity
 import java.io.Serializable
@@ -20,8 +19,8 @@ class LoginLauncher(private val activity: Activity) {
      * Both fields are always replaced in init, so they are non-null once construction finishes and
      * the !! calls below cannot throw.
      */
-    private var recentLoginIntent: Intent? = getNullSentinel() as Intent?
-    private var loginDialogIntent: Intent? = getNullSentinel() as Intent?
+    private var recentLoginIntent: Intent? = null
+    private var loginDialogIntent: Intent? = null
 
     private val hasRecentAccounts: Boolean
 
@@ -31,7 +30,7 @@ class LoginLauncher(private val activity: Activity) {
         // Read once at construction; accounts saved later are not seen by this instance. The &&
         // makes size be read only after the sentinel check.
         hasRecentAccounts =
-            (allInfos != getNullSentinel()
+            (allInfos != null
                     && allInfos.size > 0)
 
         recentLoginIntent = Intent(

@@ -19,7 +19,6 @@ import app.image.ImageLoader
 import app.task.WeakAsyncTask
 import app.util2.AppLog
 import app.util2.DataCacheUtil
-import app.util2.nullSentinel
 import app.util2.setHidden
 import com.app.hero.ui.R
 import com.app.hero.ui.account.LoginShowDialogActivity
@@ -43,7 +42,7 @@ class RecentLoginStateAdapter(
      */
     private val items = ArrayList<Any>()
     private var editMode = false
-    private var accountId: String? = nullSentinel()
+    private var accountId: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.recent_login_state_cell, parent, false)
@@ -137,7 +136,7 @@ class RecentLoginStateAdapter(
                 delete_account.visibility = View.GONE
                 // The "last used" tag shows only on the row whose accountId equals the id passed
                 // to setAccountId.
-                setHidden(last_use_tag, accountId != userBean.accountId)
+                last_use_tag.setHidden(accountId != userBean.accountId)
                 account_arr.visibility = View.VISIBLE
             }
             val imagePath = DataCacheUtil.getAppImagePath(userBean.avatarUrl)
@@ -206,7 +205,7 @@ class RecentLoginStateAdapter(
         if (null != userList) {
             AppLog.logKlog("RecentLoginStateAdapter  userList   init")
             items.addAll(userList)
-            val currentId: String? = nullSentinel()
+            val currentId: String? = null
             AppLog.logKlog("RecentLoginStateAdapter  userList init end   count   " + items.size)
         }
         items.add("使用其他账户登录>>")
@@ -227,12 +226,12 @@ class RecentLoginStateAdapter(
                 }
             }
             // Leaving edit mode puts the "more accounts" row back when the last item is the ""
-            // separator or the cast of the last item equals nullSentinel<String>().
+            // separator or the cast of the last item equals null.
             if (!editMode) {
                 // 如果当前最后一个是''，添加更多登录
                 if (items.last() as? String is String && (items.last() as? String)!!.isEmpty()) {
                     items.add("使用其他账户登录>>")
-                } else if (items.last() as? String == nullSentinel<String>()) {
+                } else if (items.last() as? String == null) {
                     items.add("使用其他账户登录>>")
                 }
             }
@@ -250,9 +249,8 @@ class RecentLoginStateAdapter(
         private val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message>,
     ) : Consumer<RecentLoginStateActivity> {
         public override fun accept(activity: RecentLoginStateActivity) {
-            // The builder runs only from the loading dialog's callback, so the async step starts
-            // after the dialog is shown.
-            activity.showLoadingDialog(Runnable { builder.execute() })
+            // Shows the loading dialog; backing out of it cancels the task.
+            activity.showLoadingDialog { builder.cancel() }
         }
     }
 
@@ -265,7 +263,7 @@ class RecentLoginStateAdapter(
     }
 
     private inner class DeleteResultHandler : BiCallback<RecentLoginStateActivity, Message> {
-        public override fun accept(target: RecentLoginStateActivity, msg: Message?) {
+        public override fun accept(target: RecentLoginStateActivity, msg: Message) {
             // 以适配器持有的 Activity 判断页面是否仍可用
             if (activity.isFinishing || activity.destroyed) return
             target.dismissLoadingDialog()
@@ -277,7 +275,7 @@ class RecentLoginStateAdapter(
         private val builder: WeakAsyncTask.AsyncBuilder<RecentLoginStateActivity, Message>,
     ) : Consumer<RecentLoginStateActivity> {
         public override fun accept(activity: RecentLoginStateActivity) {
-            activity.showLoadingDialog(Runnable { builder.execute() })
+            activity.showLoadingDialog { builder.cancel() }
         }
     }
 
@@ -290,7 +288,7 @@ class RecentLoginStateAdapter(
     }
 
     private inner class SwitchResultHandler : BiCallback<RecentLoginStateActivity, Message> {
-        public override fun accept(target: RecentLoginStateActivity, msg: Message?) {
+        public override fun accept(target: RecentLoginStateActivity, msg: Message) {
             if (activity.isFinishing || activity.destroyed) return
             // This handler acts on the adapter's activity rather than target, after the same
             // finishing and destroyed check.
