@@ -1,6 +1,6 @@
 package app.util2
 
-import ak.d_2
+import net.lingala.zip4j.io.ZipInputStream
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -9,13 +9,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.StatFs
 import app.net.NetworkClient
-import bk.f_2
+import net.lingala.zip4j.model.FileHeader
 import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.welrafen.kcrypt.KCryptor
-import dk.c_2
+import net.lingala.zip4j.unzip.UnzipUtil
 import org.json.JSONObject
-import vj.b_2
+import net.lingala.zip4j.core.ZipFile
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
 import java.io.CharArrayReader
@@ -96,7 +96,7 @@ object DataCacheUtil {
      */
     fun ensureDataDir() {
         try {
-            val dir = File(AppConstants.AppPaths.getDataDir(null))
+            val dir = File(CacheKeys.getDataDir(null))
             if (!dir.exists()) dir.mkdirs()
         } catch (_: Exception) {}
     }
@@ -249,7 +249,7 @@ object DataCacheUtil {
      * 获取本地资源路径
      */
     fun getLocalResPath(name: String?): String {
-        return if (name.isNullOrEmpty()) "" else "${AppConstants.getLocalResDir()}/$name"
+        return if (name.isNullOrEmpty()) "" else "${CacheKeys.getLocalResDir()}/$name"
     }
 
     /**
@@ -361,15 +361,15 @@ object DataCacheUtil {
     }
 
     fun clearSkinDir() {
-        clearDirectory(AppConstants.getSkinDir(), true)
+        clearDirectory(CacheKeys.getSkinDir(), true)
     }
 
     fun clearUserDir() {
-        deleteCacheFile(AppConstants.getUserCachePath())
+        deleteCacheFile(CacheKeys.getUserCachePath())
     }
 
     fun clearSongCache() {
-        clearDirectory(AppConstants.getSongCacheDir(), true)
+        clearDirectory(CacheKeys.getSongCacheDir(), true)
     }
 
     /**
@@ -1132,7 +1132,7 @@ object DataCacheUtil {
      * 读取优化后的 URL 映射
      */
     fun loadOptimisedUrls(): Map<String, String> {
-        val json = readText(AppConstants.getOptimisedUrlsPath())
+        val json = readText(CacheKeys.getOptimisedUrlsPath())
         AppLog.logChunked("url", "loadOptimisedUrls:$json")
         val map = hashMapOf<String, String>()
         if (json != null) {
@@ -1391,7 +1391,7 @@ object DataCacheUtil {
     }
 
     fun getDataDirPath(name: String?): String {
-        return if (name.isNullOrEmpty()) "" else "${AppConstants.getSongIconDir()}/$name"
+        return if (name.isNullOrEmpty()) "" else "${CacheKeys.getSongIconDir()}/$name"
     }
 
     fun getImagePath(name: String?): String {
@@ -1492,7 +1492,7 @@ object DataCacheUtil {
      * 删除默认文件
      */
     fun deleteDefaultFile() {
-        deleteFile(AppConstants.getDefaultFilePath())
+        deleteFile(CacheKeys.getDefaultFilePath())
     }
 
     /**
@@ -1503,14 +1503,14 @@ object DataCacheUtil {
      * @param unZipPsd 解压码
      */
     fun unzipFile(srcPath: String?, decpath: String, unZipPsd: String?) {
-        var ins: d_2? = null
+        var ins: ZipInputStream? = null
         var out: FileOutputStream? = null
         try {
-            val archive = b_2(srcPath)
-            if (archive.e()) {
-                archive.g(unZipPsd)
+            val archive = ZipFile(srcPath)
+            if (archive.isEncrypted()) {
+                archive.setPassword(unZipPsd)
             }
-            val fileHeaders = archive.c()
+            val fileHeaders = archive.getFileHeaders()
             // The base dir carries a trailing separator; isInsideDir compares against its
             // canonical form.
             val baseDir = File(decpath + System.getProperty("file.separator"))
@@ -1518,28 +1518,28 @@ object DataCacheUtil {
             for (i in 0 until size) {
                 // Null headers are logged and skipped, so one bad header does not stop the rest of
                 // the archive.
-                val fileHeader = fileHeaders[i] as f_2?
+                val fileHeader = fileHeaders[i] as FileHeader?
                 if (fileHeader == null) {
                     System.err.println("fileheader is null. Shouldn't be here")
                     continue
                 }
-                val targetPath = decpath + System.getProperty("file.separator") + fileHeader.k()
+                val targetPath = decpath + System.getProperty("file.separator") + fileHeader.getFileName()
                 val targetFile = File(targetPath)
                 // Any target that resolves outside decpath is skipped and the loop continues. For
                 // example, with decpath "/d/out", an entry giving "/d/out/../x" canonicalises to
                 // "/d/x" and is not written.
                 if (!isInsideDir(baseDir, targetFile)) {
-                    System.err.println("entry outside target dir: ${fileHeader.k()}")
+                    System.err.println("entry outside target dir: ${fileHeader.getFileName()}")
                     continue
                 }
-                if (fileHeader.q()) {
+                if (fileHeader.isDirectory()) {
                     targetFile.mkdirs()
                 } else {
                     val parentDir = targetFile.parentFile
                     if (!parentDir.exists()) {
                         parentDir.mkdirs()
                     }
-                    ins = archive.d(fileHeader)
+                    ins = archive.getInputStream(fileHeader)
                     out = FileOutputStream(targetFile)
                     val buff = ByteArray(4096)
                     var readLen = 0
@@ -1548,7 +1548,7 @@ object DataCacheUtil {
                     }
                     ins.close()
                     out.close()
-                    c_2.a(fileHeader, targetFile)
+                    UnzipUtil.applyFileAttributes(fileHeader, targetFile)
                 }
             }
         } catch (e: Exception) {
@@ -1587,7 +1587,7 @@ object DataCacheUtil {
         var path = ""
         if (!url.isNullOrEmpty()) {
             val name = encodeUrlName(url!!)
-            path = "${AppConstants.getSongCacheDir()}/$name"
+            path = "${CacheKeys.getSongCacheDir()}/$name"
         }
         return path
     }
@@ -1613,7 +1613,7 @@ object DataCacheUtil {
     fun getFontPath(url: String?): String {
         var path = ""
         if (!url.isNullOrEmpty()) {
-            path = "${AppConstants.ExtraPaths.getDir()}/${md5Url(url!!)}"
+            path = "${CacheKeys.getFontDir()}/${md5Url(url!!)}"
         }
         return path
     }

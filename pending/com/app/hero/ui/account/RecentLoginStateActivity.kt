@@ -247,7 +247,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private fun initRecyclerView() {
         val recyclerLayoutManager = LinearLayoutManager(this@RecentLoginStateActivity)
-        recyclerLayoutManager.E2(LinearLayoutManager.VERTICAL)
+        recyclerLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         this@RecentLoginStateActivity.recyclerView =
             this@RecentLoginStateActivity.findViewById<BaseRecyclerView?>(R.id.recent_account_list) as BaseRecyclerView?
@@ -259,7 +259,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         // every adapter call becomes a no-op.
         this@RecentLoginStateActivity.accountAdapter =
             this@RecentLoginStateActivity.recyclerView?.getAdapter() as? RecentLoginStateAdapter
-        this@RecentLoginStateActivity.recyclerView?.l(ScrollListener())
+        this@RecentLoginStateActivity.recyclerView?.addOnScrollListener(ScrollListener())
 
         initTitleBar()
     }
@@ -622,5 +622,5 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         }
     }
 
-    private class ScrollListener : RecyclerView.u_2()
+    private class ScrollListener : RecyclerView.OnScrollListener()
 }

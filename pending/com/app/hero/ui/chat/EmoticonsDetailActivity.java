@@ -277,7 +277,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		recyclerView = (RecyclerView)findViewById(ViewIds.emoticons_rv);
 		// showPreview's position % 4 column test depends on this column count.
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-		layoutManager.E2(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		initTouchListener();
 	}
@@ -370,8 +370,8 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		if(itemRects == null){
 			itemRects = new HashMap<Integer, Rect>();
 		}
-		for(int i=0 ; i<adapter.l() ; i++){
-			View itemView = recyclerView.getLayoutManager().J(i);
+		for(int i=0 ; i<adapter.getItemCount() ; i++){
+			View itemView = recyclerView.getLayoutManager().getChildAt(i);
 			Rect rect = new Rect();
 			itemView.getGlobalVisibleRect(rect);
 			itemRects.put(Integer.valueOf(i), rect);
