@@ -4,7 +4,7 @@ import app.live2.LiveRoomManager
 import app.model2.MediaItem
 import app.util2.AppLog
 import app.util2.DataCacheUtil
-import app.util2.DialogUtil
+import app.util2.ToastDialogHelper
 import api.NotifyManager
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.HeroApplication
@@ -45,8 +45,8 @@ class DownloadManager : DownloadListener{
         )
 
         // The room list is updated before listeners hear "finish".
-        LiveRoomManager.getInstance().getRoomInfo3().addSong(mediaItem)
-        LiveRoomManager.getInstance().getRoomInfo3().refresh()
+        LiveRoomManager.getInstance().getHostBgMusicManager().addBgMusic(mediaItem)
+        LiveRoomManager.getInstance().getHostBgMusicManager().refresh()
         HeroApplication.postToMainThread(Runnable { notifyBgmChanged(callbackData) })
     }
 
@@ -74,7 +74,7 @@ class DownloadManager : DownloadListener{
     private fun addToQueue(mediaItem: MediaItem) {
         // Counts room songs plus pending downloads, e.g. 18 in the room and 2 downloading rejects
         // a third. The rejected item also gets an "error" notification through onIdle.
-        if (LiveRoomManager.getInstance().getRoomInfo3().getCount() + taskList.size >= 20) {
+        if (LiveRoomManager.getInstance().getHostBgMusicManager().size() + taskList.size >= 20) {
             HeroApplication.postToMainThread(Runnable { notifyMaxReached() })
             onIdle(mediaItem)
             return
@@ -105,7 +105,7 @@ class DownloadManager : DownloadListener{
     }
 
     private fun notifyMaxReached() {
-        DialogUtil.showWarningDialog(
+        ToastDialogHelper.showWarningDialog(
             ActivityStackManager.getInstance().getTopActivity(),
             "最多添加20首背景音乐唷～"
         )
