@@ -89,7 +89,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 			// With buying enabled the button is always active, because onClick can offer a
 			// purchase when the count is 0. Otherwise a count of 0 gets no click listener, so
 			// tapping does nothing.
-			if (LiveRoomBottomGiftView.isEnabled()) {
+			if (LiveRoomBottomGiftView.Companion.isEnabled()) {
 				giveBtn.setBackgroundResource(R.drawable.honor_btn_bg);
 				giveBtn.setOnClickListener(this);
 			} else {
@@ -105,7 +105,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 			progressBar.setMax(honorInfo.getPollInterval());
 			progressBar.setProgress(honorInfo.getTimeoutMs());
 			progressTv.setText(honorInfo.getTimeoutMs() + "/" + honorInfo.getPollInterval());
-			if (LiveRoomBottomGiftView.isEnabled()) {
+			if (LiveRoomBottomGiftView.Companion.isEnabled()) {
 				giveBtn.setBackgroundResource(R.drawable.honor_btn_bg);
 				giveBtn.setOnClickListener(this);
 			} else {
@@ -159,7 +159,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 			break;
 
 			case R.id.giveBtn: {
-				if (LiveRoomBottomGiftView.isEnabled()) {
+				if (LiveRoomBottomGiftView.Companion.isEnabled()) {
 					int count = 0;
 					// Same count source as updateViews: honorProgress first, then honorInfo.
 					if (honorProgress != null) {

@@ -22,7 +22,6 @@ class LiveRoomBottomGiftView @JvmOverloads constructor(
             zxNewRule = enabled
         }
 
-        @JvmStatic
         fun isEnabled(): Boolean = zxNewRule
     }
 }
