@@ -12,7 +12,7 @@ import app.net.ApiEndpoint
 import app.net.NetworkClient
 import app.net.UrlConfig
 import app.util2.AppLog
-import app.util2.AppPathProvider
+import app.util2.CacheKeys
 import app.util2.DataCacheUtil
 import app.util2.DeviceInfo
 import app.util2.JsonUtil
@@ -92,7 +92,7 @@ class GiftListManager {
                     val encryptedData: ByteArray = KCryptor.encrypt(responseBytes)
                     if (encryptedData.size > 16) {
                         DataCacheUtil.saveBytes(
-                            AppPathProvider.cacheKey(),
+                            CacheKeys.giftListCacheKey(),
                             encryptedData
                         )
                     }
@@ -118,9 +118,9 @@ class GiftListManager {
         val root: JSONObject = JSONObject(responseJson)
         if (root.isNull("o") || root.getInt("o") != 0) {
             if (dontSaveCache) {
-                DataCacheUtil.deleteFile(AppPathProvider.cacheKey())
+                DataCacheUtil.deleteFile(CacheKeys.giftListCacheKey())
             } else {
-                val cached: String? = DataCacheUtil.readUtf8String(AppPathProvider.cacheKey())
+                val cached: String? = DataCacheUtil.readUtf8String(CacheKeys.giftListCacheKey())
                 if (cached != null && cached!!.length > 0) {
                     parseGiftList(cached, true)
                 }
@@ -224,7 +224,7 @@ class GiftListManager {
         // Text from the cache is not written back; only a good network response replaces the
         // cache.
         if (!dontSaveCache) {
-            DataCacheUtil.saveText(AppPathProvider.cacheKey(), responseJson)
+            DataCacheUtil.saveText(CacheKeys.giftListCacheKey(), responseJson)
         }
     }
 
@@ -286,7 +286,7 @@ class GiftListManager {
      */
     fun loadCachedGiftList() {
         try {
-            val cached: String? = DataCacheUtil.readUtf8String(AppPathProvider.cacheKey())
+            val cached: String? = DataCacheUtil.readUtf8String(CacheKeys.giftListCacheKey())
             if (cached != null && cached!!.length > 0) {
                 parseGiftList(cached, true)
             }

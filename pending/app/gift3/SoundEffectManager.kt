@@ -9,7 +9,7 @@ import app.live.honor.LiveSoundVolumeDb
 import app.error.NetworkException
 import app.model2.SongInfo
 import app.net.NetworkClient
-import app.util2.AppConstants
+import app.util2.CacheKeys
 import app.util2.AppLog
 import app.util2.DataCacheUtil
 import app.util2.TextUtil
@@ -276,7 +276,7 @@ class SoundEffectManager {
         // 初始化本地音效
         Thread {
             try {
-                val node = File(AppConstants.AppPathProvider.effectCacheDir() + "/")
+                val node = File(CacheKeys.effectCacheDir() + "/")
                 if (node.exists() && node.isDirectory()) {
                     val fileArray = node.listFiles()
                     if (fileArray != null && fileArray.isNotEmpty()) {
@@ -305,7 +305,7 @@ class SoundEffectManager {
             // The name keeps its leading "/", so ".../abc_3_2" becomes tempEffectDir +
             // "/abc_3_2.mp3", the same temp path buildEffectPath gives for that file.
             val name = velPath.substring(velPath.lastIndexOf("/"))
-            val tempPath = TextUtil.concat(AppConstants.AppPathProvider.tempEffectDir(), name, ".mp3")
+            val tempPath = TextUtil.concat(CacheKeys.tempEffectDir(), name, ".mp3")
             AppLog.logChunked("ktv_quiz", "initLocalEffect tempPath:", tempPath)
             var inputStream = FileInputStream(file)
             createFile(inputStream, tempPath)
@@ -323,10 +323,10 @@ class SoundEffectManager {
      */
     private fun buildEffectPath(host : String, vel : Int, effectVersion : Int, isTemp : Boolean) : String {
         return if (isTemp) {
-            TextUtil.concat(AppConstants.AppPathProvider.tempEffectDir(), "/", DataCacheUtil.md5Url(
+            TextUtil.concat(CacheKeys.tempEffectDir(), "/", DataCacheUtil.md5Url(
                     host), "_", vel, "_", effectVersion, ".mp3")
         } else {
-            TextUtil.concat(AppConstants.AppPathProvider.effectCacheDir(), "/", DataCacheUtil.md5Url(
+            TextUtil.concat(CacheKeys.effectCacheDir(), "/", DataCacheUtil.md5Url(
                     host), "_", vel, "_", effectVersion)
         }
     }
@@ -497,6 +497,6 @@ class SoundEffectManager {
         soundPool?.release()
         soundPool = null
         effects.clear()
-        DataCacheUtil.removeCache(AppConstants.AppPathProvider.tempEffectDir())
+        DataCacheUtil.removeCache(CacheKeys.tempEffectDir())
     }
 }

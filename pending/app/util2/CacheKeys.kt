@@ -67,4 +67,36 @@ object CacheKeys {
         @JvmStatic
         fun kroomAdPath(): String = DataCacheUtil.resolvePath("/kroomAdvertise.data")
     }
+
+    /** The sound effects downloaded for the room (kept encrypted). */
+    @JvmStatic
+    fun effectCacheDir(): String = DataCacheUtil.resolvePath("/effects")
+
+    /** The decrypted copies of the room's sound effects that the sound pool loads. */
+    @JvmStatic
+    fun tempEffectDir(): String = DataCacheUtil.resolvePath("/effectsTemp")
+
+    /** The gift list the room last loaded (kept encrypted). */
+    @JvmStatic
+    fun giftListCacheKey(): String = DataCacheUtil.resolvePath("/giftList.data")
+
+    /** The car animation configs that the room last loaded. */
+    @JvmField
+    val pathProvider = CachedPath("/carAnimConfigs.data")
+
+    /** The live room's resource tab config downloaded from the server. */
+    @JvmField
+    val liveConfig = CachedPath("/liveResourceConfig.data")
+
+    /** A file under the cache dir, read as its [directory] (its absolute path) or [configFilePath]. */
+    class CachedPath(private val name: String) {
+        val directory: String get() = DataCacheUtil.resolvePath(name)
+        val configFilePath: String get() = directory
+    }
+
+    /** The lyric of a room's queued song, one file per room and song. */
+    object LyricKey {
+        @JvmStatic
+        fun build(liveId: String, songIid: String): String = DataCacheUtil.resolvePath("/roomLrc/${liveId}_$songIid.lrc")
+    }
 }
