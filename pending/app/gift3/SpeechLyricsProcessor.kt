@@ -10,7 +10,7 @@ import app.model2.VolumeMonitor
 import app.util2.AppLog
 import app.util2.CacheKeys
 import app.util2.DataCacheUtil
-import app.util2.ToolUtils
+import app.util2.ByteUtils
 import com.welrafen.okelive.QueueSong
 import com.welrafen.vocalpitch.NoteInfo
 import com.welrafen.vocalpitch.VocalPitch
@@ -45,7 +45,7 @@ open class SpeechLyricsProcessor {
             SPEECH_CHANNELS
         ) { pcmData, _ ->//设置数据回调
             vocalPitch.let {
-                val pitchs = it?.getDataOfBuf(ToolUtils.toShortArray(pcmData))
+                val pitchs = it?.getDataOfBuf(ByteUtils.toShortArray(pcmData))
                 if (pitchs != null) {
                     if (pitchs.size == 3) {
                         val totalCount = pitchs[0]
