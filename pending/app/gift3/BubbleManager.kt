@@ -502,7 +502,7 @@ class BubbleManager(activity1: Activity) {
         // A type-4 message without a usable bubble still completes the delegate, so the caller is
         // not left waiting.
         if (aInfo?.serverMsgType == 4) {
-            val e = aInfo.luckBubbleInfo
+            val e = aInfo.richAnim
             if (e == null || e.bubbleId <= 0) {
                 if (delegate != null) {
                     delegate.onComplete()
@@ -515,7 +515,7 @@ class BubbleManager(activity1: Activity) {
         this.rootView = rootView
 
         if (aInfo?.serverMsgType == 4) {
-            val e = aInfo.luckBubbleInfo
+            val e = aInfo.richAnim
 
             if (e == null) {
                 return
@@ -551,14 +551,14 @@ class BubbleManager(activity1: Activity) {
 
                         // When the remote start animation fails, the bundled idle bubble is shown
                         // and the delegate still completes.
-                        playIdleAnimation(aInfo.luckBubbleInfo!!)
+                        playIdleAnimation(aInfo.richAnim!!)
                         if (delegate != null) {
                             delegate.onComplete()
                         }
                     }
 
                     override fun onComplete(videoItem: SVGAVideoEntity) {
-                        showLuckyBubble(videoItem, aInfo.luckBubbleInfo!!)
+                        showLuckyBubble(videoItem, aInfo.richAnim!!)
                         if (delegate != null) {
                             delegate.onComplete()
                         }

@@ -105,12 +105,12 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         try {
             var info = honorInfo
             if (info == null){
-                info = giftService.fetchUserEnjoyInfo()
+                info = giftService.getUserEnjoyInfo()
             }
             val gls = GiftListManager()
-            gls.info = info
+            gls.setInfo(info)
             gls.loadCachedGiftList()
-            if (gls.giftMap.size == 0) {
+            if (gls.getGiftMap().size == 0) {
                 gls.fetchGiftList(roomId!!, true)
             }
             if (honorInfo == null)
@@ -119,7 +119,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                 honorInfo?.column = info.column
                 honorInfo?.row= info.row
             }
-            giftList = gls.giftList
+            giftList = gls.getGiftList()
             gls.clearPending()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -696,7 +696,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result = giftService.fetchFreeGiftCount(userId)
+            val result = giftService.getFreeGiftCount(userId)
             if (result != null) {
                 // Index 0 is the status code and "0" means success. Elements 2 to 5 are passed on
                 // as a 4-element array, whose index 3 (result[5]) handleMessage stores as the item
@@ -890,8 +890,8 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                             }
                         }
                         val dlg = IosAlertDialog(activity, listener)
-                        dlg.title = "温馨提示"
-                        dlg.message = msg
+                        dlg.setTitle("温馨提示")
+                        dlg.setMessage(msg)
                         dlg.setButtons("确定", "取消")
                         dlg.show()
                         return
@@ -913,7 +913,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
      */
     override fun onCancelled() {
         destroyed = true
-        giftService.shutdown()
+        giftService.close()
     }
 
     override fun reloadPosters() {
@@ -961,12 +961,12 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         fun showOpenHonorTip(giftInfo: Settings2, mActivity: Activity,
                              gListener: DialogResultListener) {
             val dlg = IosAlertDialog(mActivity, gListener)
-            dlg.title = "温馨提示"
+            dlg.setTitle("温馨提示")
             // Version 0 is priced in gold and any other version in diamonds.
             if (giftInfo.version == 0) {
-                dlg.message = "开启尊享需要花费" + giftInfo.retryCount + "金币"
+                dlg.setMessage("开启尊享需要花费" + giftInfo.retryCount + "金币")
             } else {
-                dlg.message = "开启尊享需要花费" + giftInfo.retryCount + "钻石"
+                dlg.setMessage("开启尊享需要花费" + giftInfo.retryCount + "钻石")
             }
             dlg.setButtons("确定", "取消")
             dlg.show()
