@@ -202,7 +202,7 @@ class HostBgMusicManager {
         NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null)
     }
 
-    fun hasDownloadedItem(): Boolean = bgMusicList.any { it.isEnabled }
+    fun hasDownloadedItem(): Boolean = bgMusicList.any { it.enabled }
 
     fun clearAll(notify: Boolean = true) {
         for (media in bgMusicList) {
