@@ -4,7 +4,7 @@ import app.live2.LiveRoomManager
 import app.model2.MediaItem
 import app.util2.AppLog
 import app.util2.DataCacheUtil
-import app.util2.DialogUtil
+import app.util2.ToastDialogHelper
 import api.NotifyManager
 import com.app.hero.ui.context.ActivityStackManager
 import com.app.hero.ui.context.HeroApplication
@@ -24,9 +24,9 @@ class DownloadManager : DownloadListener{
      */
     override fun onIdle(mediaItem: MediaItem) {
         removeFromQueue(mediaItem)
-        mediaItem.setSpeed(0.0f)
-        mediaItem.setMuted(false)
-        val path: String = mediaItem.getPath() ?: ""
+        mediaItem.speed = 0.0f
+        mediaItem.muted = false
+        val path: String = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "error",
             "data" to path
@@ -36,26 +36,26 @@ class DownloadManager : DownloadListener{
 
     override fun onComplete(mediaItem: MediaItem) {
         removeFromQueue(mediaItem)
-        mediaItem.setSpeed(1.0f)
-        mediaItem.setMuted(false)
-        val path = mediaItem.getPath() ?: ""
+        mediaItem.speed = 1.0f
+        mediaItem.muted = false
+        val path = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "finish",
             "data" to path
         )
 
         // The room list is updated before listeners hear "finish".
-        LiveRoomManager.getInstance().getRoomInfo3().addSong(mediaItem)
-        LiveRoomManager.getInstance().getRoomInfo3().refresh()
+        LiveRoomManager.getInstance().getHostBgMusicManager().addBgMusic(mediaItem)
+        LiveRoomManager.getInstance().getHostBgMusicManager().refresh()
         HeroApplication.postToMainThread(Runnable { notifyBgmChanged(callbackData) })
     }
 
     override fun onProgress(mediaItem: MediaItem, progress: Float) {
-        mediaItem.setSpeed(progress)
+        mediaItem.speed = progress
         // Muted is true only while downloading. Completion and failure both set it back to false.
-        mediaItem.setMuted(true)
+        mediaItem.muted = true
 
-        val path = mediaItem.getPath() ?: ""
+        val path = mediaItem.path ?: ""
         val callbackData = mapOf(
             "key" to "progress",
             "data" to path,
@@ -74,13 +74,13 @@ class DownloadManager : DownloadListener{
     private fun addToQueue(mediaItem: MediaItem) {
         // Counts room songs plus pending downloads, e.g. 18 in the room and 2 downloading rejects
         // a third. The rejected item also gets an "error" notification through onIdle.
-        if (LiveRoomManager.getInstance().getRoomInfo3().getCount() + taskList.size >= 20) {
+        if (LiveRoomManager.getInstance().getHostBgMusicManager().size() + taskList.size >= 20) {
             HeroApplication.postToMainThread(Runnable { notifyMaxReached() })
             onIdle(mediaItem)
             return
         }
 
-        val path = mediaItem.getPath().toString()
+        val path = mediaItem.path.toString()
         val cachePath = DataCacheUtil.getBgFilePath(path)
 
         // An already cached file completes at once without a download.
@@ -93,7 +93,7 @@ class DownloadManager : DownloadListener{
         onProgress(mediaItem, 0.0f)
         val v = SongDownloader()
         taskList.add(v)
-        v.setDownloader(this)
+        v.listener = this
         v.prepare(mediaItem)
     }
 
@@ -105,7 +105,7 @@ class DownloadManager : DownloadListener{
     }
 
     private fun notifyMaxReached() {
-        DialogUtil.showWarningDialog(
+        ToastDialogHelper.showWarningDialog(
             ActivityStackManager.getInstance().getTopActivity(),
             "最多添加20首背景音乐唷～"
         )
@@ -127,7 +127,7 @@ class DownloadManager : DownloadListener{
 
     fun isQueued(mediaItem: MediaItem): Boolean {
         for (t in taskList) {
-            if (t.getDataItem().getPath() == mediaItem.getPath()) {
+            if (t.dataItem.path == mediaItem.path) {
                 return true
             }
         }
@@ -139,10 +139,10 @@ class DownloadManager : DownloadListener{
      * Only the first match from the end is removed.
      */
     fun removeFromQueue(mediaItem: MediaItem) {
-        mediaItem.setSpeed(0.0f)
-        mediaItem.setMuted(false)
+        mediaItem.speed = 0.0f
+        mediaItem.muted = false
 
-        val path = mediaItem.getPath() ?: ""
+        val path = mediaItem.path ?: ""
 
         for (i in taskList.size - 1 downTo 0) {
             val task = taskList[i]

@@ -10,7 +10,7 @@ import app.model2.VolumeMonitor
 import app.util2.AppLog
 import app.util2.CacheKeys
 import app.util2.DataCacheUtil
-import app.util2.ToolUtils
+import app.util2.ByteUtils
 import com.welrafen.okelive.QueueSong
 import com.welrafen.vocalpitch.NoteInfo
 import com.welrafen.vocalpitch.VocalPitch
@@ -45,7 +45,7 @@ open class SpeechLyricsProcessor {
             SPEECH_CHANNELS
         ) { pcmData, _ ->//设置数据回调
             vocalPitch.let {
-                val pitchs = it?.getDataOfBuf(ToolUtils.toShortArray(pcmData))
+                val pitchs = it?.getDataOfBuf(ByteUtils.toShortArray(pcmData))
                 if (pitchs != null) {
                     if (pitchs.size == 3) {
                         val totalCount = pitchs[0]
@@ -83,7 +83,7 @@ open class SpeechLyricsProcessor {
                     // over successive chunks.
                     lrcLines.removeAt(0)
                     currentLrc = if (lrcLines.isNotEmpty()) lrcLines.first() else null
-                    AppLog.logKlogI("KuroAudioSpeech", "换句")
+                    AppLog.logChunked("KuroAudioSpeech", "换句")
                 }
             }
             //判断是否开始录制
@@ -176,10 +176,10 @@ open class SpeechLyricsProcessor {
                     )
                 }
             } else {
-                AppLog.log(" ${currSong.songName}" + " 不需要语音分析")
+                AppLog.logKlog(" ${currSong.songName}" + " 不需要语音分析")
             }
         } else {
-            AppLog.log(" ${currSong.songName}" + " 不满足语音分析")
+            AppLog.logKlog(" ${currSong.songName}" + " 不满足语音分析")
         }
 
         // The previous recorder is stopped before replacement so only one capture callback is
@@ -256,7 +256,7 @@ open class SpeechLyricsProcessor {
                     }
                     if (isValid) {
                         lrcLines.add(it)
-                        AppLog.logKlogI(
+                        AppLog.logChunked(
                             "KuroAudioSpeech",
                             "lrc:${it.text} startTime:${it.startTime} endTime:${it.endTime} dur:${it.endTime - it.startTime}"
                         )
@@ -291,7 +291,7 @@ open class SpeechLyricsProcessor {
             } }
         }
 
-        AppLog.logKlogI("KuroAudioSpeech", "有${lrcLines.size}行歌词")
+        AppLog.logChunked("KuroAudioSpeech", "有${lrcLines.size}行歌词")
     }
 
     fun feedAudio(data: ByteArray, size: Int) {
