@@ -539,9 +539,9 @@ class LyricSpeechAnalyzer(
                             score.speechTxt = result.speechTxt
                             // 按拼音计算编辑距离相似度
                             val pinyinStrA =
-                                Pinyin.toPinyin(sentence.lrcTxt, "").replace(" ", "")
+                                Pinyin.format(sentence.lrcTxt, "").replace(" ", "")
                             val pinyinStrB =
-                                Pinyin.toPinyin(result.speechTxt, "").replace(" ", "")
+                                Pinyin.format(result.speechTxt, "").replace(" ", "")
 
                             val aSize = pinyinStrA.length
                             val bSize = pinyinStrB.length

@@ -78,7 +78,7 @@ public class RewardResultAdapter extends BaseAdapter {
             ImageLoader.loadWithPlaceholder(
                     item.avatar,
                     items.get(position).detail,
-                    DataCacheUtil.UrlHelper.optimiseUrl(items.get(position).detail),
+                    DataCacheUtil.INSTANCE.getAppImagePath(items.get(position).detail),
                     R.drawable.user_default_icon);
 
             // The row uses the "mine" background when name equals the current user id.

@@ -490,7 +490,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         SvgaParser parser = new SvgaParser(this);
         try {
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getIconUrl());
-            if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
+            if (DataCacheUtil.INSTANCE.fileExists(resolved)) {
                 parser.parseStream(new FileInputStream(resolved), resolved,
                         new SvgaParser.ImportCallback() {
                             @Override
@@ -694,7 +694,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 }
             };
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getStyleName());
-            if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
+            if (DataCacheUtil.INSTANCE.fileExists(resolved)) {
                 parser.parseStream(new FileInputStream(resolved), resolved, callback,
                         true, null, null);
             }

@@ -136,7 +136,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         // logged.
         try {
             val repository = KtvNoteRepository()
-            val userId = AccountDbManager.getInstance().userId
+            val userId = AccountDbManager.getInstance().currentUserId
             val noteList = repository.getNoteList(userId)
             if (noteList != null && noteList.isNotEmpty()) {
                 HeroApplication.postToMainThread {
@@ -157,7 +157,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         // BaseFragmentActivity.
         try {
             val activity = activity
-            if (null == activity || activity !is BaseFragmentActivity || activity.destroyed || activity.isFinishing || isDestroyed) {
+            if (null == activity || activity !is BaseFragmentActivity || activity.destroyed || activity.isFinishing || destroyed) {
                 return
             }
 
@@ -225,7 +225,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         pageViews[0] = LiveRecommendView(context) // 推荐
         pageViews[1] = RoomListView(context) // 公共房间
         pageViews[2] = CollectedRoomView(context) // 收藏
-        pageViews[3] = KLiveHistoryGateView(context) // 足迹
+        pageViews[3] = KLiveHistoryGateView(requireContext()) // 足迹
         pageViews[4] = LiveRoomPanel(context) // 包厢
 
         // A limit equal to the tab count keeps all five pages attached, so their loaded data and
@@ -438,7 +438,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
      * Called through a 100 ms delayed post, so the fragment may be destroyed by the time it runs.
      */
     private fun requestAdIfVisible(fragment: KLiveRoomTabFragment) {
-        if (fragment.isDestroyed) {
+        if (fragment.destroyed) {
             return
         }
         fragment.requestKroomAd(true)
@@ -447,7 +447,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
     // 加载K歌房广告列表
     internal fun loadAdListFromCache() {
         kroomAdList = if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
-            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
+            val ret: String? = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             SocialApi.getInstance().parseAdvertList(ret, null)
         } else {
             DataCacheUtil.clearDirectory(CacheKeys.AccountInfo.kroomAdPath(), true)
@@ -560,7 +560,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
         initViews()
         setupTopBar()
         if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.kroomAdPath())) {
-            val ret: String = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
+            val ret: String? = DataCacheUtil.readUtf8String(CacheKeys.AccountInfo.kroomAdPath())
             kroomAdList = SocialApi.getInstance().parseAdvertList(ret, null)
             updateKroomAdView()
         }
@@ -640,7 +640,7 @@ class KLiveRoomTabFragment : BaseFragment(), InterceptScrollView.OnScanScrollLis
                     0 -> mView = LiveRecommendView(context) // 推荐
                     1 -> mView = RoomListView(context) // 公共房间
                     2 -> mView = CollectedRoomView(context) // 收藏
-                    3 -> mView = KLiveHistoryGateView(context) // 足迹
+                    3 -> mView = KLiveHistoryGateView(requireContext()) // 足迹
                     4 -> mView = LiveRoomPanel(context) // 包厢
                 }
                 pageViews[position] = mView
