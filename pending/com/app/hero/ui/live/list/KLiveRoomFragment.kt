@@ -215,10 +215,10 @@ class KLiveRoomFragment : ThemedFragment() {
     private suspend fun loadAds() {
         val path = CacheKeys.AccountInfo.kroomAdPath()
         val ads = if (DataCacheUtil.fileExists(path)) {
-            SocialApi.instance.parseAdvertList(DataCacheUtil.readText(path), null)
+            SocialApi.getInstance().parseAdvertList(DataCacheUtil.readText(path), null)
         } else {
             DataCacheUtil.clearSkinDir()
-             SocialApi.instance.getKroomAdvertising(path)
+             SocialApi.getInstance().getKroomAdvertising(path)
         }
         updateAdPanel(ads)
         // Expiry is checked only after the panel is updated, so an expired cached file is still
@@ -237,7 +237,7 @@ class KLiveRoomFragment : ThemedFragment() {
         val path = CacheKeys.AccountInfo.kroomAdPath()
         if (DataCacheUtil.isExpired(path, dur)) {
             DataCacheUtil.deleteCacheFile(path)
-            SocialApi.instance.getKroomAdvertising(path)
+            SocialApi.getInstance().getKroomAdvertising(path)
         }
     }
 
