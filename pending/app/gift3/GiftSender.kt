@@ -543,7 +543,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         logStr.append("|").append(URLEncoder.encode(tripStr, "UTF-8"))
         logStr.append("|").append(ok)
         logStr.append("|").append(vdesc)
-        ReportManager.instance.uploadRecordAsync(logStr.toString(), 8)
+        ReportManager.getInstance().uploadRecordAsync(logStr.toString(), 8)
     }
 
 

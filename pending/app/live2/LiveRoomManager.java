@@ -4222,7 +4222,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // 10000 ms and a now of 25500 ms give 15.
                 long vInTime = clock.endTime != -1L ? (System.currentTimeMillis() - clock.startTime) / 1000L : -100L;
                 String vParams = "userId=" + currentUserId + "&roomId=" + getCurrentSingerId() + "&url=" + streamUrl + "&type=onDisConnected&inTime=" + vInTime;
-                ReportManager.getInstance().report(vParams);
+                ReportManager.getInstance().reportKLiveAsync(vParams);
             }
             streamUrl = null;
             roomHelper = null;

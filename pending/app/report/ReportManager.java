@@ -34,19 +34,19 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveUserEvent {
+public class ReportManager {
     private NetworkClient mHttp = null;
-    private static LiveUserEvent ins;
+    private static ReportManager ins;
     private PendingReportThread mPendingReportThread = null;
 
     private class PendingReportThread extends Thread {
         boolean run = true;
 
-        private static String loadPendingRecord(LiveUserEvent event) {
+        private static String loadPendingRecord(ReportManager event) {
             return DataCacheUtil.INSTANCE.readUtf8String(CacheKeys.Paths.INSTANCE.getPendingRecordPath());
         }
 
-        private void retryRecordUpload(LiveUserEvent event, String s) {
+        private void retryRecordUpload(ReportManager event, String s) {
             uploadRecordAsync(s, 10);
             // uploadRecordAsync only queues the upload, so the pending file is removed without
             // waiting for its result. The record goes out with type 10, the same type
@@ -66,7 +66,7 @@ public class LiveUserEvent {
                 if (NetworkClient.isNetworkAvailable()) { //有网络，读缓存日志，上传
                     run = false;
                     PendingReportThread self = this;
-                    WeakAsyncTask.factory.with(LiveUserEvent.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> self.retryRecordUpload(event, s)).execute();
+                    WeakAsyncTask.factory.with(ReportManager.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> self.retryRecordUpload(event, s)).execute();
                 } else {
                     try {
                         Thread.sleep(5000L);
@@ -78,23 +78,23 @@ public class LiveUserEvent {
         }
     }
 
-    public static LiveUserEvent getInstance() {
+    public static ReportManager getInstance() {
         if (ins == null) {
-            ins = new LiveUserEvent();
+            ins = new ReportManager();
         }
         return ins;
     }
 
-    private static String runRecordUpload(String record, int recordType, LiveUserEvent event) {
+    private static String runRecordUpload(String record, int recordType, ReportManager event) {
         return event.uploadRecordLog(record, recordType);
     }
 
-    private static Void savePendingRecord(String record, LiveUserEvent event) {
+    private static Void savePendingRecord(String record, ReportManager event) {
         DataCacheUtil.INSTANCE.saveText(CacheKeys.Paths.INSTANCE.getPendingRecordPath(), record);
         return null;
     }
 
-    private static void restartRetryThread(LiveUserEvent event, Void v) {
+    private static void restartRetryThread(ReportManager event, Void v) {
         event.startRetryThread();
     }
 
@@ -608,7 +608,7 @@ public class LiveUserEvent {
         WeakAsyncTask.factory.with(this).then(event -> runKSongUpload(cacheRecInfo, trackRecord, isSaved, isHeadSet, event)).execute();
     }
 
-    private static String runKSongUpload(CacheRecInfo cacheRecInfo, TrackRecord trackRecord, boolean isSaved, boolean isHeadSet, LiveUserEvent event) {
+    private static String runKSongUpload(CacheRecInfo cacheRecInfo, TrackRecord trackRecord, boolean isSaved, boolean isHeadSet, ReportManager event) {
         return event.uploadKSongLog(cacheRecInfo, trackRecord, isSaved, isHeadSet);
     }
 
@@ -620,7 +620,7 @@ public class LiveUserEvent {
         WeakAsyncTask.factory.with(this).then(event -> runKLiveUpload(params, event)).execute();
     }
 
-    private static String runKLiveUpload(String params, LiveUserEvent event) {
+    private static String runKLiveUpload(String params, ReportManager event) {
         return event.uploadKLiveLog(params);
     }
 
@@ -628,7 +628,7 @@ public class LiveUserEvent {
         WeakAsyncTask.factory.with(this).then(event -> runAdUpload(adId, type, event)).execute();
     }
 
-    private static String runAdUpload(String adId, int type, LiveUserEvent event) {
+    private static String runAdUpload(String adId, int type, ReportManager event) {
         return event.reportAdLog(adId, type);
     }
 }
