@@ -490,7 +490,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         SVGAParser parser = new SVGAParser(this);
         try {
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getIconUrl());
-            if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
+            if (DataCacheUtil.INSTANCE.fileExists(resolved)) {
                 parser.decodeFromInputStream(new FileInputStream(resolved), resolved,
                         new SVGAParser.ParseCompletion() {
                             @Override
@@ -694,7 +694,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 }
             };
             String resolved = FigureManager.getInstance().resolveUrl(themes.get(currentIndex).getStyleName());
-            if (DataCacheUtil.UrlHelper.isValidPath(resolved)) {
+            if (DataCacheUtil.INSTANCE.fileExists(resolved)) {
                 parser.decodeFromInputStream(new FileInputStream(resolved), resolved, callback,
                         true, null, null);
             }
