@@ -12,7 +12,17 @@ object ChatChannel : LiveRoomApi by OkeLiveSdk {
      */
     val firstFlag = Flag(0b1)
     val secondFlag = Flag(0b10)
-    val combinedFlags = Flag(firstFlag or secondFlag)
+    val combinedFlags = Flag(firstFlag.value or secondFlag.value)
+
+    /** The room's answers come from this object itself. */
+    val config: ChatChannel get() = this
+
+    /** Room notices go out on the first flag alone. */
+    val channelId: Int get() = firstFlag.value
+
+    fun currentFlag(): Int = firstFlag.value
+
+    fun defaultFlag(): Int = combinedFlags.value
 
     fun getSessionInfo(): LiveRole? = liveSdk.getSessionInfo()
 

@@ -79,16 +79,16 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userColors = mapUserIds(userKeys)
         sendMessage(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                text =
+                type = MessageType.SYSTEM,
+                content =
                     getFormattedString(
                         R.string.system_message_format,
                         msg,
                     ),
-                placeholders = userNames,
-                placeholderColors = userColors,
-                placeholderKeys = userKeys,
-                levelList = levelList,
+                keyArrays = userNames,
+                keyColorArrays = userColors,
+                keyLinkArrays = userKeys,
+                levelArrays = levelList,
             ),
         )
     }
@@ -109,31 +109,31 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 "-1",
             )
         val userColors = userKeys.placeholderColors()
-        sendMessageWithFlag(
+        sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.CAR,
-                toUserId = UserSession.currentUserId().toString(),
-                toUserNickName = UserSession.currentUserName(),
+                type = MessageType.CAR,
+                rcvUserId = UserSession.currentUserId().toString(),
+                rcvUserName = UserSession.currentUserName(),
                 carFlag = "1",
-                text =
+                content =
                     roomInfo.carMsgFormat?.replace("#name#", roomUser.userName)?.replace("#car_name#", carName)
                         ?: getFormattedString(
                             R.string.live_room_car_msg,
                             roomUser.userName,
                             carName,
                         ),
-                placeholders = userNames,
-                placeholderColors = userColors,
-                placeholderKeys = userKeys,
-                levelList = listOf(roomUser.level.toString()),
-                userId = roomUser.userId,
-                nickName = roomUser.userName,
+                keyArrays = userNames,
+                keyColorArrays = userColors,
+                keyLinkArrays = userKeys,
+                levelArrays = listOf(roomUser.level2.toString()),
+                sendUserId = roomUser.userId,
+                sendUserName = roomUser.userName,
                 title3 = roomUser.title3,
                 label = roomUser.label,
                 hint = roomUser.hint,
                 subtitle = roomUser.subtitle,
-                showCarAnim = if (showCarAnim) 0 else -1,
-                carMsgType = 1,
+                showMsg = if (showCarAnim) 0 else -1,
+                newCarMsg = 1,
                 isSelfCar = isSelfCar,
             ),
         )
@@ -145,24 +145,24 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         showLevelAnim: Boolean,
         isSelfCar: String?,
     ) {
-        sendMessageWithFlag(
+        sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.CAR_TITLE,
-                toUserId = UserSession.currentUserId().toString(),
-                toUserNickName = UserSession.currentUserName(),
+                type = MessageType.CAR_TITLE,
+                rcvUserId = UserSession.currentUserId().toString(),
+                rcvUserName = UserSession.currentUserName(),
                 carFlag = "1",
-                text = "{\"playTitleLevelAnim\":${if (showLevelAnim) 1 else 0}}",
-                levelList = listOf(roomUser.level.toString()),
-                userId = roomUser.userId,
-                nickName = roomUser.userName,
+                content = "{\"playTitleLevelAnim\":${if (showLevelAnim) 1 else 0}}",
+                levelArrays = listOf(roomUser.level2.toString()),
+                sendUserId = roomUser.userId,
+                sendUserName = roomUser.userName,
                 title3 = roomUser.title3,
                 label = roomUser.label,
                 hint = roomUser.hint,
                 subtitle = roomUser.subtitle,
-                showCarAnim = if (showCarAnim) 0 else -1,
+                showMsg = if (showCarAnim) 0 else -1,
                 isSelfCar = isSelfCar,
             ),
-            flag = ChatChannel.defaultFlag,
+            flag = ChatChannel.config.defaultFlag(),
         )
     }
 
@@ -187,13 +187,11 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userColors = userKeys.placeholderColors()
         // Only the sender's level is listed, although there are two placeholders, sender and
         // target.
-        val levelList = mutableListOf(roomUser.level.toString())
-        sendMessageWithFlag(
+        val levelList = mutableListOf(roomUser.level2.toString())
+        sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.GIFT,
-                toUserId = UserSession.currentUserId().toString(),
-                toUserNickName = UserSession.currentUserName(),
-                text =
+                type = MessageType.GIFT,
+                content =
                     roomInfo.giftMsg?.replace("#name1#", roomInfo.userName)?.replace("#name2#", target.userName)
                         ?.replace("#gift#", giftInfo.name)?.replace("#integral#", giftInfo.integral.toString())
                         ?.replace("#experice#", giftInfo.exp.toString())?.replace(
@@ -204,16 +202,16 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 giftName = giftInfo.name,
                 giftCount = count,
                 giftTime = giftInfo.time,
-                currency =
+                giftBuyType =
                     when (giftInfo.currency) {
                         // Wire code for the currency: Diamond is 1 and every other CurrencyType is
                         // 2.
                         CurrencyType.Diamond -> 1
                         else -> 2
                     },
-                icon = giftInfo.icon,
+                giftUrl = giftInfo.icon,
                 giftAnimId = giftInfo.giftAnimId,
-                giftAnimType = giftInfo.giftAnimType,
+                giftAnimType = giftInfo._giftAnimType,
                 giftAnimVersion = giftInfo.giftAnimVersion,
                 giftAnimDataUrl = giftInfo.giftAnimDataUrl,
                 giftAnimHaveLight = giftInfo.giftAnimHaveLight,
@@ -221,19 +219,19 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 giftSoundVersion = giftInfo.giftSoundVersion,
                 giftWidth = giftInfo.giftWidth,
                 giftHeight = giftInfo.giftHeight,
-                giftFrame = giftInfo.giftFrame,
-                giftPopup =
-                    SortItem.GiftPopup(
-                        giftIds = result.giftMsg,
+                giftFrame = giftInfo._giftFrame,
+                otherMsgElement =
+                    RoomPopupContent.Gift(
+                        giftMsg = result.giftMsg,
                     ).toJsonElement(),
-                placeholderColors = userColors,
-                placeholderKeys = userKeys,
-                placeholders = userNames,
-                levelList = levelList,
-                userId = roomUser.userId,
-                nickName = roomUser.userName,
-                anchorUserId = target.userId,
-                anchorNickName = target.userName,
+                keyColorArrays = userColors,
+                keyLinkArrays = userKeys,
+                keyArrays = userNames,
+                levelArrays = levelList,
+                sendUserId = roomUser.userId,
+                sendUserName = roomUser.userName,
+                rcvUserId = target.userId,
+                rcvUserName = target.userName,
             ),
         )
     }
@@ -254,7 +252,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
     ) {
         val userKey = roomUser.userId
         val userTitle = roomUser.userName
-        val userLevel = roomUser.level.toString()
+        val userLevel = roomUser.level2.toString()
         val userAvatar = roomUser.userAvatar
         val userTitles = mutableListOf(userTitle)
         val userKeys = mutableListOf(userKey)
@@ -267,7 +265,7 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                 userKeys.add(targetUser.userId)
                 // The target's level is added only when targetRoomUser is passed, so levelList can
                 // be shorter than the placeholder list.
-                targetRoomUser?.let { levelList.add(it.level.toString()) }
+                targetRoomUser?.let { levelList.add(it.level2.toString()) }
                 getFormattedString(
                     R.string.live_room_private_chat_tip2,
                     userTitle,
@@ -280,21 +278,19 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
             }
 
         val userColors = userKeys.placeholderColors()
-        sendMessageWithFlag(
+        sendLiveMsg(
             LiveMessage(
-                messageType = type,
-                toUserId = UserSession.currentUserId().toString(),
-                toUserNickName = UserSession.currentUserName(),
-                text = displayText,
-                userId = userKey,
-                nickName = userTitle,
-                userAvatar = userAvatar,
-                anchorUserId = targetUser?.userId,
-                anchorNickName = targetUser?.userName,
-                placeholders = userTitles,
-                placeholderColors = userColors,
-                placeholderKeys = userKeys,
-                levelList = levelList,
+                type = type,
+                content = displayText,
+                sendUserId = userKey,
+                sendUserName = userTitle,
+                sendUserIcon = userAvatar,
+                rcvUserId = targetUser?.userId,
+                rcvUserName = targetUser?.userName,
+                keyArrays = userTitles,
+                keyColorArrays = userColors,
+                keyLinkArrays = userKeys,
+                levelArrays = levelList,
             ),
         )
     }
@@ -308,10 +304,10 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userColors = mapUserIds(userKeys)
         // These room notices go straight to ChatChannel.send on ChatChannel.channelId and do not
         // use sendMessage or sendMessageWithFlag.
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                text =
+                type = MessageType.SYSTEM,
+                content =
                     getFormattedString(
                         when {
                             // Order matters here. The self check runs first, so an operator whose
@@ -325,9 +321,9 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                         roomSong.userName,
                         roomSong.songName,
                     ),
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
             ),
             ChatChannel.channelId,
         )
@@ -343,13 +339,13 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomUser.userName)
         val userKeys = listOf(roomUser.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
+                content =
                     getFormattedString(
                         R.string.be_shot_off_room,
                         roomUser.userName,
@@ -365,13 +361,13 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
+                content =
                     when (roomSong.micType) {
                         HostRole.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
                         HostRole.Normal -> getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
@@ -386,13 +382,13 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
-                text = getFormattedString(R.string.move_song, roomSong.userName, roomSong.songName),
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
+                content = getFormattedString(R.string.move_song, roomSong.userName, roomSong.songName),
             ),
             ChatChannel.channelId,
         )
@@ -422,16 +418,16 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userColors = userKeys.placeholderColors()
         sendMessage(
             LiveMessage(
-                messageType = MessageType.PRIORITY,
-                text =
+                type = MessageType.PRIORITY,
+                content =
                     getFormattedString(
                         R.string.system_message_format,
                         text,
                     ),
-                placeholders = userTitles,
-                placeholderColors = userColors,
-                placeholderKeys = userKeys,
-                levelList = emptyList(),
+                keyArrays = userTitles,
+                keyColorArrays = userColors,
+                keyLinkArrays = userKeys,
+                levelArrays = emptyList(),
             ),
         )
     }
@@ -442,8 +438,8 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val text = roomInfo.systemMsg ?: return
         sendMessage(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                text =
+                type = MessageType.SYSTEM,
+                content =
                     getFormattedString(
                         R.string.system_message_format,
                         text,
@@ -457,13 +453,13 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
+                content =
                     getFormattedString(
                         when (roomSong.singType) {
                             // Only Chorus picks the chorus wording. Every other SingMode uses the
@@ -484,17 +480,17 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                content =
                     getFormattedString(
                         R.string.restore_honor_msg,
                         roomSong.userName,
                     ),
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
             ),
             ChatChannel.channelId,
         )
@@ -505,11 +501,11 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                content =
                     when (roomSong.micType) {
                         HostRole.Compere ->
                             getFormattedString(
@@ -523,8 +519,8 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                                 roomSong.songName,
                             )
                     },
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
             ),
             ChatChannel.channelId,
         )
@@ -535,13 +531,13 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
+                content =
                     when (roomSong.micType) {
                         HostRole.Compere ->
                             getFormattedString(
@@ -566,11 +562,11 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                content =
                     when (roomSong.micType) {
                         HostRole.Compere ->
                             getFormattedString(
@@ -585,8 +581,8 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                                 roomSong.songName,
                             )
                     },
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
             ),
             ChatChannel.channelId,
         )
@@ -601,11 +597,11 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
         val userTitles = listOf(roomSong.userName)
         val userKeys = listOf(roomSong.userId)
         val userColors = mapUserIds(userKeys)
-        ChatChannel.send(
+        ChatChannel.sendLiveMsg(
             LiveMessage(
-                messageType = MessageType.SYSTEM,
-                placeholders = userTitles,
-                text =
+                type = MessageType.SYSTEM,
+                keyArrays = userTitles,
+                content =
                     getFormattedString(
                         when (roomSong.micType) {
                             HostRole.Compere ->
@@ -628,8 +624,8 @@ class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources
                         roomSong.userName,
                         roomSong.songName,
                     ),
-                placeholderKeys = userKeys,
-                placeholderColors = userColors,
+                keyLinkArrays = userKeys,
+                keyColorArrays = userColors,
             ),
             ChatChannel.channelId,
         )

@@ -107,8 +107,8 @@ class LiveUserCache(
         // update retries on contention, so appends from parallel fetch coroutines are not lost.
         userFlow.update {
             it + OkeLiveUserData(
-                dataId = id,
-                version = version,
+                id = id,
+                ver = version,
                 bytes = userData.encryptBytes(),
                 timestamp = System.nanoTime()
             )
@@ -197,8 +197,8 @@ class LiveUserCache(
                 user.userData?.let {
                     AppLogger.logWarn { "QueueUser sdk id:${user.userId} - ver:${user.version}" }
                     OkeLiveUserData(
-                        dataId = user.userId,
-                        version = user.version,
+                        id = user.userId,
+                        ver = user.version,
                         bytes = it.encryptBytes(),
                         timestamp = ts
                     )
@@ -213,7 +213,7 @@ class LiveUserCache(
         // 针对无载具用户处理载具标识
         coroutineScope.launch {
             // A negative flag means it is not yet known; it is derived from the decoded user data.
-            userList.filter { it.userData != null && !it.userData.isNullOrEmpty() && it.getVehicleFlag < 0 }
+            userList.filter { it.userData != null && !it.userData.isNullOrEmpty() && it.getVehicleFlag() < 0 }
                 .forEach {
                     it.toRoomUser()?.let { user ->
                         liveDao.updateVehicle(it.userId, user.vehicleFlag)
@@ -241,10 +241,10 @@ class LiveUserCache(
         val roomUser = user.toRoomUser()
         // A negative flag becomes 1 or 0 from the parsed user. A non-negative flag is kept as is,
         // so 2 stays 2.
-        val f = if (user.getVehicleFlag < 0) {
-            if (roomUser.hasValidUserId()) 1 else 0
+        val f = if (user.getVehicleFlag() < 0) {
+            if (roomUser.hasValidUserId) 1 else 0
         } else {
-            user.getVehicleFlag.toInt()
+            user.getVehicleFlag().toInt()
         }
         user.userData?.let {
             // 保存用户数据
@@ -253,7 +253,7 @@ class LiveUserCache(
         // 清除用户数据
         deleteUser(user.userId)
         // 更新版本号
-        liveDao.updateUsers(OkeLiveUser(userId = user.userId, version = user.version, vehicle = f))
+        liveDao.updateUsers(arrayOf(OkeLiveUser(id = user.userId, ver = user.version, veh = f)))
         return roomUser
     }
 

@@ -806,11 +806,11 @@ class OkeLiveSdk private constructor(
                 roomId,
                 when (message.type) {
                     MessageType.PRIVATE_CHAT -> {
-                        ChatContentType.Text
+                        ChatContentType.Text.value
                     }
 
                     else -> {
-                        ChatContentType.Text
+                        ChatContentType.Text.value
                     }
                 },
                 welcome,
