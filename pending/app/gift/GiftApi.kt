@@ -10,23 +10,24 @@ import com.app.hero.ui.page.live.utils.LiveGift
 import app.binding.AppRemoteRepository
 import app.crypto.AppConfig
 import app.crypto.toIntOrZero
-import dispatcher.DispatcherProvider
+import dispatch.DispatcherProvider
 import app.download3.DownloadParam
 import app.download3.isIdle
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import net.HeroUrlEnum
-import app.net.UrlConfig.getOptimisedUrl
+import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.UrlConfig
 import app.network.ByteSink
-import network.CachedResponse
+import app.gift2.GridCell as UserEnjoyInfo
+import app.network.DelegatingResponseBody
 import app.network.QueryParams
-import network.RequestData
-import network.byteSink
-import network.queryParams
-import util.ResponseCloser
+import app.network.ByteSource
+import app.network.buildQueryData
+import app.network.buildQueryParams
+import okhttp3.internal.closeQuietly
 
 open class GiftApi : ResourceDownloader() {
 
@@ -43,12 +44,12 @@ open class GiftApi : ResourceDownloader() {
         // its slot and the fields after it stay in place.
         if (!predicate() && !data.isNullOrEmpty()) {
             if (asInt) {
-                writeInt(data.toIntOrZero())
+                setLength(data.toIntOrZero())
             } else {
                 writeString(data)
             }
         } else {
-            writeInt(0)
+            setLength(0)
         }
     }
 
@@ -75,28 +76,28 @@ open class GiftApi : ResourceDownloader() {
         luckyStarUserIds: String? = null,
         isGiveSinger: Byte
     ): Flow<GiveGiftResult> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.GIVE_USER_GIFT)
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GIVE_USER_GIFT)
         // The fields carry no names, so the order of these writes is the layout; moving, adding or
         // dropping one shifts every field after it.
-        val query = byteSink {
-            addQuery(userId)
-            addQuery(recUserId)
-            writeInt(giftId)
-            writeInt(source)
-            writeInt(giftCount)
-            writeInt(roomId)
+        val query = buildQueryData {
+            putStringOrDefault(userId)
+            putStringOrDefault(recUserId)
+            setLength(giftId)
+            setLength(source)
+            setLength(giftCount)
+            setLength(roomId)
             // singId goes through addQuery, not addQuerySafely, so it is written as given; it
             // defaults to "0".
-            addQuery(singId)
+            putStringOrDefault(singId)
             addQuerySafely(honorIds)
-            writeInt(songIId)
+            setLength(songIId)
             addQuerySafely(songId)
             addQuerySafely(songName)
-            writeInt(songType)
+            setLength(songType)
             addQuerySafely(familyId)
-            writeInt(roomUserCount)
+            setLength(roomUserCount)
             addQuerySafely(luckyStarUserIds)
-            writeInt(isGiveSinger.toInt())
+            setLength(isGiveSinger.toInt())
         }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
@@ -124,16 +125,16 @@ open class GiftApi : ResourceDownloader() {
         familyId: String?
     ):
      Flow<HonorInfo> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.HONOR)
-        val honorQd = byteSink {
-            addQuery(userId)
-            writeInt(roomId)
-            addQuery(recUserId)
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.HONOR)
+        val honorQd = buildQueryData {
+            putStringOrDefault(userId)
+            setLength(roomId)
+            putStringOrDefault(recUserId)
             addQuerySafely(honorIds)
-            writeInt(songIId)
+            setLength(songIId)
             addQuerySafely(songId)
             addQuerySafely(songName)
-            writeInt(songType)
+            setLength(songType)
             addQuerySafely(familyId)
         }
         val repository: RemoteRepository = this@GiftApi
@@ -150,15 +151,15 @@ open class GiftApi : ResourceDownloader() {
      Boolean {
         // Fields from giftInfo win over those of gift; with no id or no animation type nothing is
         // downloaded and the result is false.
-        val giftId = giftInfo?.id ?: gift.id ?: return false
-        val giftAnimType = giftInfo?.giftAnimType ?: gift.giftAnimType ?: return false
+        val giftId = giftInfo?.id ?: gift.giftId ?: return false
+        val giftAnimType = giftInfo?._giftAnimType ?: gift.giftAnimType ?: return false
         // Types 1, 3 and 4 fetch versioned animation data; every other type fetches only the icon.
         if (giftAnimType != 1 && giftAnimType != 3 && giftAnimType != 4){
             // Here gift.icon comes before giftInfo.icon, the reverse of the other lookups; with
             // neither set the url is empty.
-            val purl = gift.icon ?: giftInfo?.icon ?: ""
+            val purl = gift.giftUrl ?: giftInfo?.icon ?: ""
             val (datacPath, loadPath) = LiveRoomMapper.run {
-                getGiftIconPath(DataCacheUtil) to resolveFileUrl(DataCacheUtil, gift.icon)
+                DataCacheUtil.getGiftIconPath() to DataCacheUtil.resolveFileUrl(gift.giftUrl)
             }
             val param = DownloadParam(purl, loadPath, datacPath, null)
             // The icon counts as downloaded when fetch leaves the downloader idle.
@@ -169,15 +170,15 @@ open class GiftApi : ResourceDownloader() {
         val aurl = giftInfo?.giftAnimDataUrl ?: gift.giftAnimDataUrl ?: return false
         val avsn = giftInfo?.giftAnimVersion ?: gift.giftAnimVersion ?: return false
 
-        val (datacPath, loadPath) = LiveRoomMapper.run { getSecondaryBasePath(DataCacheUtil) to resolveLocalUrl(DataCacheUtil, aurl) }
+        val (datacPath, loadPath) = LiveRoomMapper.run { DataCacheUtil.getSecondaryBasePath() to DataCacheUtil.resolveLocalUrl(aurl) }
         // The source carries the version and a key derived from giftId.
-        val cookie = VersionedSource.FACTORY.create(
+        val cookie = VersionedSource.create(
             aurl,
             avsn,
             AppConfig.animDataKey(giftId)
         )
         // Success here means download returned a non-null result.
-        return download(cookie, path = loadPath, dir = datacPath) != null
+        return loadRemoteResource(cookie, saveName = loadPath, savePath = datacPath) != null
     }
 
     /**
@@ -187,11 +188,11 @@ open class GiftApi : ResourceDownloader() {
      */
     fun exchangeGold(userId: String, coin: Int, diamond: Int):
      Flow<ExchangeCoinResult> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.EXCH_GOLD)
-        val exchangeGold = byteSink {
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.EXCH_GOLD)
+        val exchangeGold = buildQueryData {
             writeString(userId)
-            writeInt(coin)
-            writeInt(diamond)
+            setLength(coin)
+            setLength(diamond)
         }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
@@ -204,8 +205,8 @@ open class GiftApi : ResourceDownloader() {
      * 获取用户免费礼物规则数据
      */
     fun getFreeGiftCount(userId: String): Flow<FreeGiftCount> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.GET_FREEGIFTCOUNT)
-        val params = queryParams { put("userId", userId) }
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_FREEGIFTCOUNT)
+        val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
         val request = QueryFlow(flowOf(url), params, null, repository, null)
@@ -219,8 +220,8 @@ open class GiftApi : ResourceDownloader() {
      * @param userId 用户id
      */
     fun getUserEnjoyInfo(userId: String): Flow<UserEnjoyInfo> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.GET_USER_ENJOY_INFO)
-        val params = queryParams { put("userId", userId) }
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_ENJOY_INFO)
+        val params = buildQueryParams { putParam("userId", userId) }
         val repository: RemoteRepository = this@GiftApi
         val format = RemoteRepository.DataFormat.UNENCRYPTED
         val request = QueryFlow(flowOf(url), params, null, repository, null)
@@ -240,10 +241,10 @@ open class GiftApi : ResourceDownloader() {
         roomId: Int
     ):
      Flow<LiveGiftList> {
-        val url: String = getOptimisedUrl(HeroUrlEnum.GET_GIFT_LIST_V2)
-        val params = queryParams {
-            put("userId", userId)
-            put("roomId", roomId)
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_GIFT_LIST_V2)
+        val params = buildQueryParams {
+            putParam("userId", userId)
+            putParam("roomId", roomId)
         }
         val repository: RemoteRepository = this@GiftApi
         // Only the gift list is parsed with AUTO; the other calls use UNENCRYPTED.
@@ -256,7 +257,7 @@ open class GiftApi : ResourceDownloader() {
 
     /** Sends each request body and emits the raw response. */
     private class RequestFlow(
-        private val upstream: Flow<RequestData>,
+        private val upstream: Flow<ByteSource>,
         private val bytes: Boolean,
         private val repository: RemoteRepository,
         private val method: String,
@@ -265,22 +266,22 @@ open class GiftApi : ResourceDownloader() {
     ) : Flow<Response2> {
         override suspend fun collect(collector: FlowCollector<Response2>) {
             upstream.collect { param ->
-                val network = RemoteRepository.getNetwork(repository)
+                val network = repository.client
                 // QueryParams go out as a map only when bytes is false; everything else is turned
                 // into bytes first.
                 val response: Response2 = if (!bytes && param is QueryParams) {
                     network.putMap(method, param)
                 } else {
-                    var body = RemoteRepository.toBytes(repository, param)
+                    var body = param.toBytes()
 
                     if (bytes) {
-                        body = RemoteRepository.encode(repository, body)
+                        body = repository.process(body)
                     }
 
                     // A null retry picks PUT or POST from the url's method; any retry value always
                     // uses putBytesWithRetry, and a null repeatable counts as false.
                     if (retry == null) {
-                        if (RemoteRepository.method(repository, method) == RemoteRepository.Method.PUT) {
+                        if (repository.resolveMethod(method) == RemoteRepository.Method.Upload) {
                             network.putBytes(method, body)
                         } else {
                             network.postBytes(method, body)
@@ -310,7 +311,7 @@ open class GiftApi : ResourceDownloader() {
     ) : Flow<Response2> {
         override suspend fun collect(collector: FlowCollector<Response2>) {
             upstream.collect { url ->
-                collector.emit(RemoteRepository.getNetwork(repository).putMap(url, params))
+                collector.emit(repository.client.putMap(url, params))
             }
         }
     }
@@ -325,17 +326,17 @@ open class GiftApi : ResourceDownloader() {
         override suspend fun collect(collector: FlowCollector<T>) {
             upstream.collect { response ->
                 val model: T = try {
-                    val parsed = RemoteRepository.parseResponse(repository, response, requestType, type)
+                    val parsed = repository.parseResponse(response, requestType, type)
                     // A model parsed from a CachedResponse is flagged so callers can tell it did
                     // not come fresh from the network.
-                    if (parsed is BaseModel && response is CachedResponse) {
+                    if (parsed is BaseModel && response is DelegatingResponseBody) {
                         parsed.setCache(true)
                     }
                     parsed
                 } finally {
                     // The body stays open only when it is emitted as is.
                     if (type != Response2::class.java) {
-                        ResponseCloser.close(response)
+                        response.closeQuietly()
                     }
                 }
 
@@ -377,7 +378,7 @@ open class GiftApi : ResourceDownloader() {
         override fun invoke(sink: ByteSink) {
             sink.setLength(idString.toIntOrZero())
             sink.setLength(typeId)
-            sink.setLength(AppRemoteRepository.source.current())
+            sink.setLength(AppRemoteRepository.defaultLimit)
             sink.setLength(countString.toIntOrZero())
             api.writeParam(sink, nameValue)
             sink.setLength(flagValue)
@@ -399,7 +400,7 @@ open class GiftApi : ResourceDownloader() {
             // The length counts UTF-8 bytes, not characters: "é" gives 2.
             val bytes = value.toByteArray()
             sink.setLength(bytes.size)
-            sink.setLength(bytes)
+            sink.writeBytes(bytes)
         }
     }
 
@@ -407,7 +408,7 @@ open class GiftApi : ResourceDownloader() {
         if (force || (value.isNotEmpty() && condition())) {
             val bytes = value.toByteArray()
             sink.setLength(bytes.size)
-            sink.setLength(bytes)
+            sink.writeBytes(bytes)
         }
     }
 

@@ -14,18 +14,18 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import net.HeroUrlEnum
+import app.net.ApiEndpoint as HeroUrlEnum
 import app.binding.PreferenceStore
 import app.network.DelegatingResponseBody
 import app.network.NetworkService
 import app.network.QueryParams
 import com.app.hero.model.BaseModel
-import http.Response2
+import okhttp3.ResponseBody as Response2
 import kotlinx.coroutines.flow.first
-import util.ResponseCloser
+import okhttp3.internal.closeQuietly
 import app.net.UrlConfig
 import app.network.DurationConverter
-import network.QueryMap
+import app.network.buildQueryParams
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -79,16 +79,16 @@ open class RoomDecorateRepository : ResourceDownloader() {
             .flatMapLatest { pairData ->
                 val (scUrl, version) = pairData
                 // The config version is sent as "a", next to the one-day cache duration.
-                val params = QueryMap {
-                    "a" eq version
+                val params = buildQueryParams {
+                    putParam("a", version)
                 }
                 // This config is requested unencrypted, while every other request here is
                 // encrypted.
-                getApiData<RemoteSCCfg>(
+                getData<RemoteSCCfg>(
                     scUrl,
                     params,
-                    DurationConverter.days(1L),
-                    RemoteRepository.DataFormat.UNENCRYPTED,
+                    DurationConverter.instance.days(1L),
+                    config = RemoteRepository.DataFormat.UNENCRYPTED,
                 ).flowOn(DispatcherProvider.background())
             }
             .map { remote ->
@@ -104,10 +104,10 @@ open class RoomDecorateRepository : ResourceDownloader() {
      * 查询礼物预览信息。
      */
     fun fetchGiftPreview(userId: Long, giftId: Int): Flow<UserGiftPreview> {
-        val url: String = UrlConfig.getUrl(HeroUrlEnum.GET_GIFT_PREVIEW)
-        val params = QueryMap {
-            "k" eq userId
-            "n" eq giftId
+        val url: String = UrlConfig.resolveUrl(HeroUrlEnum.GET_GIFT_PREVIEW)
+        val params = buildQueryParams {
+            putParam("k", userId)
+            putParam("n", giftId)
         }
         return getUrlData<UserGiftPreview>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
             .flowOn(DispatcherProvider.background())
@@ -120,12 +120,12 @@ open class RoomDecorateRepository : ResourceDownloader() {
         roomId: Int,
         userId: String,
     ): Flow<RoomDecorateBgList> {
-        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_DECORATE_BG_LIST)
-        val params = QueryMap {
-            "a" eq roomId
-            "b" eq userId
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_DECORATE_BG_LIST)
+        val params = buildQueryParams {
+            putParam("a", roomId)
+            putParam("b", userId)
         }
-        return getApiData<RoomDecorateBgList>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+        return getData<RoomDecorateBgList>(url, params, config = RemoteRepository.DataFormat.ENCRYPTED)
             .flowOn(DispatcherProvider.background())
     }
 
@@ -133,11 +133,11 @@ open class RoomDecorateRepository : ResourceDownloader() {
      * 查询用户装饰信息。
      */
     fun fetchUserDecorate(userId: Long): Flow<UserDecorate> {
-        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_DECORATE)
-        val params = QueryMap {
-            "a" eq userId
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_DECORATE)
+        val params = buildQueryParams {
+            putParam("a", userId)
         }
-        return getApiData<UserDecorate>(url, params, mode = RemoteRepository.DataFormat.ENCRYPTED)
+        return getData<UserDecorate>(url, params, config = RemoteRepository.DataFormat.ENCRYPTED)
             .flowOn(DispatcherProvider.background())
     }
 
@@ -166,11 +166,11 @@ open class RoomDecorateRepository : ResourceDownloader() {
     ): Flow<ApiResponse> {
         // Here the user id is "a" and the room id is "b", the reverse of the list query. Each key
         // must stay on its own value.
-        val url: String = UrlConfig.getOptimisedUrl(HeroUrlEnum.UPDATE_ROOM_DECORATE_BG)
-        val params = QueryMap {
-            "a" eq userId
-            "b" eq roomId
-            "c" eq bgId
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.UPDATE_ROOM_DECORATE_BG)
+        val params = buildQueryParams {
+            putParam("a", userId)
+            putParam("b", roomId)
+            putParam("c", bgId)
         }
         return getUrlData<ApiResponse>(url, params, RemoteRepository.DataFormat.ENCRYPTED)
             .flowOn(DispatcherProvider.background())
@@ -179,6 +179,21 @@ open class RoomDecorateRepository : ResourceDownloader() {
     /**
      * 礼物预览响应，包含用户装饰信息和礼物详情。
      */
+    /** Sends [params] as the request body to [url] and parses the answer into [T]. */
+    private inline fun <reified T> getUrlData(
+        url: String,
+        params: QueryParams,
+        config: RemoteRepository.DataFormat,
+    ): Flow<T> = RequestFlow(flowOf(params), true, this, url, null, null)
+        .map { body ->
+            try {
+                parseResponse(body, config, T::class.java)
+            } finally {
+                body.closeQuietly()
+            }
+        }
+        .map { it.ensureComplete() }
+
     data class UserGiftPreview(
         @SerializedName("us") val userInfo: UserGiftPreviewUser? = null,
         @SerializedName("res") val giftInfo: UserGiftPreviewGift? = null
@@ -226,24 +241,24 @@ open class RoomDecorateRepository : ResourceDownloader() {
 
     private fun loadScUrlPair(): Flow<Pair<String, Int>> = flow {
         // first() takes only the value stored now and ignores later changes.
-        val urlHost = PreferenceStore.observe(key = "key_sc_url", initialValue = "").first()
-        val version = PreferenceStore.observe(key = "key_ktv_sc_version", initialValue = 0).first()
+        val urlHost = PreferenceStore.observe(key = "key_sc_url", defaultValue = "").first()
+        val version = PreferenceStore.observe(key = "key_ktv_sc_version", defaultValue = 0).first()
         // The arguments are named, so the pair is (url host, version) even though version is
         // written first.
         emit(Pair(second = version, first = urlHost))
     }
 
-    private fun scQuery(a: String, b: Int) = QueryMap {
-        put("a", a)
-        put("b", b)
+    private fun scQuery(a: String, b: Int) = buildQueryParams {
+        putParam("a", a)
+        putParam("b", b)
     }
 
-    private fun versionQuery(version: Int) = QueryMap {
-        put("version", version)
+    private fun versionQuery(version: Int) = buildQueryParams {
+        putParam("version", version)
     }
 
     private fun requestOf(service: NetworkService, streaming: Boolean) =
-        if (streaming) service::streaming else service::get
+        if (streaming) service::fetchMap else service::postMap
 
     private val Flow<RemoteSCCfg>.readDataStore: Flow<SCCfg> get() = map {
         // If two entries share an id, associateBy keeps only the last one.
@@ -252,18 +267,18 @@ open class RoomDecorateRepository : ResourceDownloader() {
 
     private fun Flow<Response2>.fetchAndMark(
         repository: RemoteRepository,
-        requestConfig: RemoteRepository.RequestConfig,
+        requestConfig: RemoteRepository.DataFormat,
     ): Flow<RoomDecorateBgList> {
         return map { body ->
             val result: Any = try {
-                RemoteRepository.parse(repository, body, requestConfig, RoomDecorateBgList::class.java).also {
+                repository.parseResponse(body, requestConfig, RoomDecorateBgList::class.java).also {
                     // Marking needs both a BaseModel result and a DelegatingResponseBody body.
                     if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
                 }
             } finally {
                 // The body is left open only when it is itself the requested result type
                 if ((RoomDecorateBgList::class.java as Class<*>) != Response2::class.java) {
-                    ResponseCloser.close(body)
+                    body.closeQuietly()
                 }
             }
             // This cast throws if parse returned any other type.
@@ -272,7 +287,7 @@ open class RoomDecorateRepository : ResourceDownloader() {
     }
 
     private fun Flow<Any?>.convert(repository: RemoteRepository): Flow<RoomDecorateBgList> {
-        return map { RemoteRepository.convert(repository, it) }
+        return map { with(repository) { it.ensureComplete() } as RoomDecorateBgList }
     }
 
     // --- Query param builder ---

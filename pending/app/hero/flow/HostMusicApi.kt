@@ -4,14 +4,17 @@ import app.binding.AppRemoteRepository
 import app.download3.DownloadParam
 import app.download3.DownloadResult
 import app.download3.FileCopier
-import app.net.HeroUrlEnum
+import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig
 import app.network.NetworkLogger
 import app.network.buildQueryParams
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.PagedResponse
 import com.app.hero.repository.RemoteRepository
-import dispatchers.DispatcherProvider
+import dispatch.DispatcherProvider
+import app.hero.decorate.RequestFlow
+import okhttp3.internal.closeQuietly
+import kotlinx.coroutines.flow.map
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -52,10 +55,11 @@ open class HostMusicApi : AppRemoteRepository() {
     data class MusicList(
         @SerializedName("a") val songDataUrlPrefix: String = "",
         @SerializedName("b") private val data: List<Music> = listOf(),
-        @SerializedName("c") override val nextPage: Int = 0,
+        @SerializedName("c") private val nextPage: Int = 0,
     ) : PagedResponse<Music>() {
-        override val items: List<Music>
-            get() = data
+        override fun getItems(): List<Music> = data
+
+        override fun getNextPage(): Int = nextPage
     }
 
     data class UrlResult(@SerializedName("a") val url: String) : ApiResponse()
@@ -64,12 +68,11 @@ open class HostMusicApi : AppRemoteRepository() {
      * Fetched unencrypted, unlike the song list and audio URL lookups, which use AUTO.
      */
     fun getHostRecommCategories(roomId: Int): Flow<HostRecommCategory> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_RECOMM_CATEGORY)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_RECOMM_CATEGORY)
         val params = buildQueryParams {
-            put("roomId", roomId)
+            putParam("roomId", roomId)
         }
-        return flowOf(url)
-            .doGet<HostRecommCategory>(params, RemoteRepository.DataFormat.UNENCRYPTED)
+        return getData<HostRecommCategory>(url, params, config = RemoteRepository.DataFormat.UNENCRYPTED)
             .flowOn(DispatcherProvider.background())
     }
 
@@ -77,15 +80,22 @@ open class HostMusicApi : AppRemoteRepository() {
      * Also sent unencrypted. op, songId and roomId are passed through without any check.
      */
     fun favoriteHostSong(roomId: Int, songId: String, op: Int): Flow<ApiResponse> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.FAVORITE_HOST_SONG)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.FAVORITE_HOST_SONG)
         val params = buildQueryParams {
-            put("roomId", roomId)
-            put("songId", songId)
-            put("op", op)
+            putParam("roomId", roomId)
+            putParam("songId", songId)
+            putParam("op", op)
         }
         // The post request starts from the parameters and is sent to the url
-        return flowOf(params)
-            .doPost<ApiResponse>(true, url, RemoteRepository.DataFormat.UNENCRYPTED)
+        return RequestFlow(flowOf(params), true, this, url, null, null)
+            .map { body ->
+                try {
+                    parseResponse(body, RemoteRepository.DataFormat.UNENCRYPTED, ApiResponse::class.java)
+                } finally {
+                    body.closeQuietly()
+                }
+            }
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.background())
     }
 
@@ -93,20 +103,19 @@ open class HostMusicApi : AppRemoteRepository() {
      * page and pageSize are sent as given, with no range check.
      */
     suspend fun getHostFavoriteSongList(roomId: Int, page: Int, pageSize: Int): Result<MusicList> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_FAVORITE_SONG_LIST)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_FAVORITE_SONG_LIST)
         val params = buildQueryParams {
-            put("roomId", roomId)
-            put("page", page)
-            put("pageSize", pageSize)
+            putParam("roomId", roomId)
+            putParam("page", page)
+            putParam("pageSize", pageSize)
         }
         // Errors from the request and its conversion are logged with the URL and returned as
         // Result.failure rather than thrown to the caller.
         return try {
-            val response = flowOf(url)
-                .doGet<MusicList>(params, RemoteRepository.DataFormat.AUTO)
+            val response = getData<MusicList>(url, params, config = RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)
@@ -116,19 +125,18 @@ open class HostMusicApi : AppRemoteRepository() {
     suspend fun getHostSongListByCategory(
         roomId: Int, cateId: Int, page: Int, pageSize: Int
     ): Result<MusicList> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_SONG_LIST_BY_CATEGORY_ID)
         val params = buildQueryParams {
-            put("roomId", roomId)
-            put("cateId", cateId)
-            put("page", page)
-            put("pageSize", pageSize)
+            putParam("roomId", roomId)
+            putParam("cateId", cateId)
+            putParam("page", page)
+            putParam("pageSize", pageSize)
         }
         return try {
-            val response = flowOf(url)
-                .doGet<MusicList>(params, RemoteRepository.DataFormat.AUTO)
+            val response = getData<MusicList>(url, params, config = RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)
@@ -136,17 +144,16 @@ open class HostMusicApi : AppRemoteRepository() {
     }
 
     suspend fun getHostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_HOST_SONG_AUDIO_URL)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HOST_SONG_AUDIO_URL)
         val params = buildQueryParams {
-            put("roomId", roomId)
-            put("songId", songId)
+            putParam("roomId", roomId)
+            putParam("songId", songId)
         }
         return try {
-            val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
+            val response = getData<UrlResult>(url, params, config = RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)
@@ -157,17 +164,16 @@ open class HostMusicApi : AppRemoteRepository() {
      * Same parameters and handling as getHostSongAudioUrl; only the endpoint enum differs.
      */
     suspend fun getV1HostSongAudioUrl(roomId: Int, songId: String): Result<UrlResult> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_V1_HOST_SONG_AUDIO_URL)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_V1_HOST_SONG_AUDIO_URL)
         val params = buildQueryParams {
-            put("roomId", roomId)
-            put("songId", songId)
+            putParam("roomId", roomId)
+            putParam("songId", songId)
         }
         return try {
-            val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
+            val response = getData<UrlResult>(url, params, config = RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)
@@ -175,22 +181,21 @@ open class HostMusicApi : AppRemoteRepository() {
     }
 
     /**
-     * Unlike the other lookups, the URL comes from getUrl rather than getOptimisedUrl, and userId
+     * Unlike the other lookups, the URL comes from resolveUrl rather than resolveApiUrl, and userId
      * is a Long rather than an Int.
      */
     suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
-        val url = UrlConfig.getUrl(HeroUrlEnum.GET_REC_MP3)
+        val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_REC_MP3)
         val params = buildQueryParams {
-            put("userId", userId)
-            put("songId", songId)
-            put("roomId", roomId)
+            putParam("userId", userId)
+            putParam("songId", songId)
+            putParam("roomId", roomId)
         }
         return try {
-            val response = flowOf(url)
-                .doGet<UrlResult>(params, RemoteRepository.DataFormat.AUTO)
+            val response = getData<UrlResult>(url, params, config = RemoteRepository.DataFormat.AUTO)
                 .flowOn(DispatcherProvider.background())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)

@@ -1,5 +1,7 @@
 package app.gift2;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds a row, column and depth position plus display fields that are public.
  */
@@ -62,8 +64,10 @@ public class GridCell
       this.depth = depth;
    }
 
+   @SerializedName("a1")
    private int row = 0;
 
+   @SerializedName("a2")
    private int column = 0;
 
    private int depth = 0;
