@@ -46,7 +46,7 @@ class DownloadManager : DownloadListener{
 
         // The room list is updated before listeners hear "finish".
         LiveRoomManager.getInstance().getHostBgMusicManager().addBgMusic(mediaItem)
-        LiveRoomManager.getInstance().getHostBgMusicManager().refresh()
+        LiveRoomManager.getInstance().getHostBgMusicManager().restoreFromStore()
         HeroApplication.postToMainThread(Runnable { notifyBgmChanged(callbackData) })
     }
 
