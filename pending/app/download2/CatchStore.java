@@ -430,9 +430,9 @@ public class CatchStore {
         synchronized (lock) {
             // field1 holds the numeric key of the name and field2 the user id.
             String sql = "INSERT INTO rec_cloud_table (field1,field2) VALUES (?,?)";
-            // The cloud table is keyed by AppUtils.toNumericKey(name) rather than the raw name.
+            // The cloud table is keyed by AppUtils.toNumericId(name) rather than the raw name.
             // Lookups and deletes must derive the key the same way or they will not match.
-            Object[] bindArgs = { AppUtils.toNumericKey(name), userid };
+            Object[] bindArgs = { AppUtils.toNumericId(name), userid };
             try {
                 SQLiteDatabase db = ctrlHelper.getWritableDatabase();
                 db.execSQL(sql, bindArgs);
@@ -450,7 +450,7 @@ public class CatchStore {
         
         synchronized (lock) {
             String sql = "select * from rec_cloud_table WHERE field1=? and field2=?";
-            String[] bindArgs = { AppUtils.toNumericKey(name), userid };
+            String[] bindArgs = { AppUtils.toNumericId(name), userid };
             Cursor cursor = null;
             boolean find = false;
 
@@ -486,7 +486,7 @@ public class CatchStore {
             Cursor cursor = null;
 
             try {
-                String[] bindArgs = { AppUtils.toNumericKey(name), userid };
+                String[] bindArgs = { AppUtils.toNumericId(name), userid };
                 SQLiteDatabase db = ctrlHelper.getReadableDatabase();
                 cursor = db.rawQuery(sql, bindArgs);
                 if (cursor != null && cursor.getCount() >= 1) {
@@ -518,7 +518,7 @@ public class CatchStore {
                 String sql = "DELETE FROM rec_cloud_table WHERE field1=? ";
                 // Only field1 is matched, so this removes the entry for every user id, not just
                 // the current account.
-                Object[] objects = { AppUtils.toNumericKey(name) };
+                Object[] objects = { AppUtils.toNumericId(name) };
                 SQLiteDatabase database = ctrlHelper.getWritableDatabase();
                 database.execSQL(sql, objects);
                 ctrlHelper.close();

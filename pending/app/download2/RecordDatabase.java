@@ -59,7 +59,7 @@ public class RecordDatabase {
             if (id != null) {
                 if (id.length() > 0) {
                     String selectSql = "select * from DB_REC_SUPPORT_TABLE where recId=?";
-                    String[] selectArgs = new String[]{AppUtils.toNumericKey(id)};
+                    String[] selectArgs = new String[]{AppUtils.toNumericId(id)};
                     Cursor cursor = null;
                     try {
                         cursor = dbHelper.getReadableDatabase().rawQuery(selectSql, selectArgs);
@@ -152,7 +152,7 @@ public class RecordDatabase {
     }
 
     /**
-     * The id goes through toNumericKey, the same conversion saveRecord uses when storing, so
+     * The id goes through toNumericId, the same conversion saveRecord uses when storing, so
      * lookups reach the stored row. Columns map by position 0 to 22, and column 18 counts as
      * hidden only when it equals 1.
      */
@@ -162,7 +162,7 @@ public class RecordDatabase {
 
                 SongDetail result = null;
                 String selection = "select * from DB_RECORD_INFO_TABLE_V6 where recId=?";
-                String[] selectionArgs = new String[]{AppUtils.toNumericKey(recId)};
+                String[] selectionArgs = new String[]{AppUtils.toNumericId(recId)};
                 Cursor cursor = null;
                 try {
                     cursor = dbHelper.getReadableDatabase().rawQuery(selection, selectionArgs);
@@ -288,9 +288,9 @@ public class RecordDatabase {
         synchronized (lock) {
             if (record != null) {
                 // The existence check and recId both come from the name. getRecord applies
-                // toNumericKey itself, so both refer to the same key.
+                // toNumericId itself, so both refer to the same key.
                 SongDetail selectRecord = getRecord(record.getName());
-                String recId = AppUtils.toNumericKey(record.getName());
+                String recId = AppUtils.toNumericId(record.getName());
                 Object[] args;
                 String sql = "";
                 if (selectRecord != null) {
@@ -377,7 +377,7 @@ public class RecordDatabase {
     public void markRecSupport(String recId) {
         synchronized (lock) {
             if (recId != null && recId.trim().length() > 0) {
-                String id = AppUtils.toNumericKey(recId);
+                String id = AppUtils.toNumericId(recId);
                 try {
                     if (hasSupportRecord(id)) {
                         Object[] args = new Object[]{TimeUtils.format2("yyyyMMdd", new Date()), id};
@@ -427,7 +427,7 @@ public class RecordDatabase {
                     Cursor cursor = null;
                     boolean result = false;
                     String query = "select * from DB_REC_SUPPORT_TABLE where recId=? and date=?";
-                    String[] queryArgs = new String[]{AppUtils.toNumericKey(recId), TimeUtils.format2("yyyyMMdd", new Date())};
+                    String[] queryArgs = new String[]{AppUtils.toNumericId(recId), TimeUtils.format2("yyyyMMdd", new Date())};
                     try {
                         cursor = dbHelper.getReadableDatabase().rawQuery(query, queryArgs);
                         if (cursor != null && cursor.getCount() >= 1 && cursor.moveToFirst()) {

@@ -14,7 +14,7 @@ public class AsyncSender {
             @Override
             public void run() {
                 try {
-                    SocialApi.getInstance().addShareNum( AppUtils.toNumericKey(data) );
+                    SocialApi.getInstance().addShareNum( AppUtils.toNumericId(data) );
                 }catch (Exception e){
                     e.printStackTrace();
                 }
