@@ -446,7 +446,7 @@ public class ShareDetail {
 
     /**
      * Builds a SongRequest from this share. userId becomes the name, passed through
-     * AppUtils.toNumericKey by setName. content goes to the value read by getAlbum, cover to
+     * AppUtils.toNumericId by setName. content goes to the value read by getAlbum, cover to
      * coverUrl, avatarUrl to coverPath, title to label and nickname to remark. Priority is always
      * 1, and the other SongRequest fields keep their defaults.
      */

@@ -239,7 +239,7 @@ public class SongDetail {
     /**
      * Inverse of SongRequest.toSongDetail for name, author, cover, uid, url and source, so
      * converting there and back keeps them. The exceptions are that name passes through
-     * AppUtils.toNumericKey, a null author returns as "" and rating comes back as 1.
+     * AppUtils.toNumericId, a null author returns as "" and rating comes back as 1.
      */
     public SongRequest toSongRequest() {
         SongRequest req = new SongRequest();

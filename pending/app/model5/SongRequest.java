@@ -170,11 +170,11 @@ public class SongRequest {
 	}
 
 	/**
-	 * Stores the result of AppUtils.toNumericKey rather than the argument, so getName may differ
+	 * Stores the result of AppUtils.toNumericId rather than the argument, so getName may differ
 	 * from what was passed.
 	 */
 	public void setName(String name) {
-		this.name = AppUtils.toNumericKey(name);
+		this.name = AppUtils.toNumericId(name);
 	}
 
 	/**

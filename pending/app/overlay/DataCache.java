@@ -680,9 +680,9 @@ public class DataCache implements DownloadListener {
         int state = STATE_WAITING;
 
         if (task != null && task.trim().length() > 0) {
-            // The name is converted with AppUtils.toNumericKey before matching. An unknown or
+            // The name is converted with AppUtils.toNumericId before matching. An unknown or
             // blank task is reported as waiting.
-            String scoreId = AppUtils.toNumericKey(task);
+            String scoreId = AppUtils.toNumericId(task);
             if (taskList != null) {
                 for (int i = 0; i < taskList.size(); i++) {
                     if (taskList.get(i).getName().equals(scoreId)) {

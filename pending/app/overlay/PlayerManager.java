@@ -766,9 +766,9 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
      * @param songId
      */
     public void switchSong(String songId) {
-        // The id is converted with toNumericKey before the blank check and the comparison. The
+        // The id is converted with toNumericId before the blank check and the comparison. The
         // current state is saved only when switching to a different song.
-        songId = AppUtils.toNumericKey(songId);
+        songId = AppUtils.toNumericId(songId);
         if (songId == null || songId.trim().length() <= 0) {
             return;
         }
@@ -894,7 +894,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         if (currentSong == null) {
             return;
         }
-        id = AppUtils.toNumericKey(id);
+        id = AppUtils.toNumericId(id);
         if (id.equals(currentSong.getName())) {
             currentSong.setEnabled(false);
         }
@@ -1406,7 +1406,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     /**
-     * Applies only when the id matches the current song after toNumericKey. A score of "-1" on a
+     * Applies only when the id matches the current song after toNumericId. A score of "-1" on a
      * priority-1 song forces sort index 4 instead of the given one.
      */
     public void updateSongResult(String cmsId, String score, int sortIndex) {
@@ -1416,8 +1416,8 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         if (cmsId == null || cmsId.trim().isEmpty() || score == null || score.trim().isEmpty()) {
             return;
         }
-        cmsId = AppUtils.toNumericKey(cmsId);
-        String id = AppUtils.toNumericKey(currentSong.getName());
+        cmsId = AppUtils.toNumericId(cmsId);
+        String id = AppUtils.toNumericId(currentSong.getName());
         if (!cmsId.equals(id)) {
             return;
         }
@@ -1521,7 +1521,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                     if (percentage <= 0) {
                         return;
                     }
-                    PlayProgressReport tp = new PlayProgressReport(AppUtils.toNumericKey(songId), percentage, singerName, sortIndex);
+                    PlayProgressReport tp = new PlayProgressReport(AppUtils.toNumericId(songId), percentage, singerName, sortIndex);
                     String token = AccountDbManager.getInstance().getCurrentUserId();
                     // Without a user id, the report is sent under "0".
                     if (token == null || token.length() <= 0) {
@@ -1539,7 +1539,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public boolean isLocalSong(String songId) {
-        songId = AppUtils.toNumericKey(songId);
+        songId = AppUtils.toNumericId(songId);
         DataCacheUtil cacheFile = DataCacheUtil.INSTANCE;
         String songPath = cacheFile.getSongWorksPath(songId);
         // A song counts as local only if its cache state is 4 and its file exists.

@@ -606,7 +606,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 */
 	@Override
 	public void setListener(RankedItem partner) {
-		String partnerInfo = AppUtils.toNumericKey(partner.getName());
+		String partnerInfo = AppUtils.toNumericId(partner.getName());
 		ChorusPartakeActivity.start(this, partnerInfo, convertToPartaker(chorusInfo), partner);
 	}
 
@@ -749,7 +749,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				dialog.show();
 			} else {
 				RankedItem share = partakers.get(position - 1);
-				String partInfo = AppUtils.toNumericKey(share.getName());
+				String partInfo = AppUtils.toNumericId(share.getName());
 				if(dataService == null){
 					dataService = new NavigationHelper();
 				}

@@ -1269,15 +1269,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // key.
         if (songs.size() == 0 || (!songs.get(0).isSelected() && (songs.size() <= 1 || !songs.get(1).isSelected()))) {
             if (originalOwner != null && originalOwner.trim().length() > 0) {
-                RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericKey(songId), 0);
+                RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericId(songId), 0);
                 RecordDatabase.getInstance().saveAlbumInfo(new KeyValueItem(albumId + originalOwner, songText, songName, 0));
             } else {
-                RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericKey(songId), 0);
+                RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericId(songId), 0);
                 RecordDatabase.getInstance().saveAlbumInfo(new KeyValueItem(albumId, songText, songName, 0));
             }
         } else {
-            RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericKey(songId), 1);
-            RecordDatabase.getInstance().saveAlbumInfo(new KeyValueItem(AppUtils.toNumericKey(songId), songText, songName, 1));
+            RecordDatabase.getInstance().updateRecordType(AppUtils.toNumericId(songId), 1);
+            RecordDatabase.getInstance().saveAlbumInfo(new KeyValueItem(AppUtils.toNumericId(songId), songText, songName, 1));
         }
     }
 
@@ -2986,7 +2986,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		} else if (action == 2) {
 			if (currentSong != null) {
 				ChorusPartakeActivity.start(this,
-						AppUtils.toNumericKey(currentSong.getUserId()), null, null);
+						AppUtils.toNumericId(currentSong.getUserId()), null, null);
 			}
 		} else if (action == 3) {
 			if (!isCollected) {
@@ -3795,7 +3795,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     // loaded.
                     if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2
                             && OnlinePlayerActivity.this.chorusSong != null && OnlinePlayerActivity.this.mainDanmakuFile != null) {
-                        ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericKey(songId), null, null);
+                        ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                     }
                 }
             });
@@ -3885,7 +3885,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2) {
-                            ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericKey(songId), null, null);
+                            ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                         }
                     }
                 });
@@ -4337,7 +4337,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     m = 1;
                 }
                 try {
-                    ArrayList<SongComment> data = getCommentManager().getSongComments(AppUtils.toNumericKey(OnlinePlayerActivity.this.songId),
+                    ArrayList<SongComment> data = getCommentManager().getSongComments(AppUtils.toNumericId(OnlinePlayerActivity.this.songId),
                             "0", m, 1, 10);
                     // requestSeq is read again after the blocking call. If another load has
                     // changed it in the meantime, this result or failure is dropped, so only the
@@ -4813,10 +4813,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onSearchResult(String id, int type, PermissionItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
-            ChorusPartakeActivity.start(this, AppUtils.toNumericKey(id),
+            ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
                     buildPermissionItem(originalOwner, toUser.getName(), toUser.getImageUrl(), type), item);
         } else {
-            ChorusPartakeActivity.start(this, AppUtils.toNumericKey(id), null, null);
+            ChorusPartakeActivity.start(this, AppUtils.toNumericId(id), null, null);
         }
     }
 
@@ -4842,7 +4842,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         // Re-selecting the current song is ignored. The comparison uses the numeric key of songId.
-        if (song.getSongId().equals(AppUtils.toNumericKey(songId))) {
+        if (song.getSongId().equals(AppUtils.toNumericId(songId))) {
             return;
         }
         // The new id is stored on both this activity and the lyric controller before state is
@@ -4928,7 +4928,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             String recId = data.getStringExtra("INTENT_RECID");
             // The list is replayed only for the song currently open and only when an update list
             // is returned. currentIndex is reset to -1 first.
-            if (AppUtils.toNumericKey(songId) != null && AppUtils.toNumericKey(songId).equals(recId)) {
+            if (AppUtils.toNumericId(songId) != null && AppUtils.toNumericId(songId).equals(recId)) {
                 if (resultL != null) {
                     currentIndex = -1;
                     playNextInList(songList);

@@ -1790,14 +1790,14 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 }
             } else if (info.contains("http://kuro/album/u/p")) {//专辑详情
                 String albumId = info.substring(21, info.length());
-                albumId = albumId != null ? AppUtils.toNumericKey(albumId) : "";
+                albumId = albumId != null ? AppUtils.toNumericId(albumId) : "";
                 Intent intent = new Intent(this, AlbumDetailActivity.class);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("userId", currentUserId);
                 startActivity(intent);
             } else if (info.contains("http://kuro/img/u/p")) {//图片评论详情
                 String imgUrl = info.substring(19, info.length());
-                imgUrl = imgUrl != null ? AppUtils.toNumericKey(imgUrl) : null;
+                imgUrl = imgUrl != null ? AppUtils.toNumericId(imgUrl) : null;
                 Intent intent = new Intent(this, AlbumThumbCommentDetailActivity.class);
                 intent.putExtra("albumId", imgUrl);
                 startActivity(intent);
