@@ -59,7 +59,7 @@ class LegacyViewModel(
         // holding this view model after it is gone.
         liveManager.setChatView(null)
         liveManager.stop()
-        LiveResourceManager.getInstance().clear()
+        LiveResourceManager.instance.clear()
         SoundEffectManager.get().release()
         okeLive.release()
         super.onCleared()
@@ -244,7 +244,7 @@ class LegacyViewModel(
             // The cast throws if the current state is not a LiveInfo. A missing effect version is
             // passed as -1.
             val info = okeLive.observeState().value as LiveInfo
-            LiveResourceManager.getInstance()
+            LiveResourceManager.instance
                 .loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
             SoundEffectManager.get().init()
         }

@@ -923,7 +923,7 @@ class OkeLiveSdk private constructor(
             }
         }
         if (mine<LiveSong>(e)) {
-            roomInfo2.hasEar = SplashAdLoader.instance.adShown.toInt()
+            roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
             roomInfo2.erBack = mediator.earReturn.toInt()
             roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
             roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
