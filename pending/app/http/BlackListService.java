@@ -1,0 +1,297 @@
+package app.http;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.hero.model.JsonUtilsKt;
+import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
+import com.app.hero.ui.talentspace.UserSpaceBlackListActivity;
+import com.app.hero.ui.talentspace.UserSpaceEditGroupActivity;
+import com.google.gson.reflect.TypeToken;
+import com.welrafen.kcrypt.KCryptor;
+
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import api.AccountApi;
+import api.GroupManager;
+import app.emoji.bean.ErrorInfo;
+import app.emoji.bean.ErrorResult;
+import app.emoji.bean.RawResponse;
+import app.error.DataFetchException;
+import app.error.NetworkException;
+import app.model4.ContentGroup;
+import app.net.ApiEndpoint;
+import app.net.NetworkClient;
+import app.net.UrlConfig;
+import app.order.Item;
+import app.order.Record;
+import app.order.UserSelection;
+import app.talent.model.ProfileInfo;
+import app.ui.adapter4.TalentItem;
+import app.util2.JsonUtil;
+
+/**
+ * Client of the user space relations: follows and fans (the account calls it inherits), groups,
+ * remarks, the blacklist, and the user's own song and chorus lists with their order and priority.
+ * Calls post form text (encrypted with KCryptor) and read a reply whose "o" is the status
+ * ("0" is success), "m" the message and "l" the list.
+ */
+public class BlackListService extends AccountApi {
+
+	private NetworkClient client = null;
+
+	private String enc(String value) {
+		if (value == null) return "";
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
+	/** Posts args to the endpoint; null when the transport fails. */
+	private String post(ApiEndpoint endpoint, String args) throws NetworkException {
+		if (!NetworkClient.isNetworkAvailable()) throw new NetworkException();
+		if (client == null) client = new NetworkClient();
+		try {
+			byte[] enData = KCryptor.encrypt(args.getBytes(StandardCharsets.UTF_8));
+			return client.sendPostForString(UrlConfig.resolveApiUrl(endpoint), enData);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private JSONObject json(String jsonStr) {
+		if (jsonStr == null || jsonStr.trim().length() == 0) return null;
+		try {
+			return new JSONObject(jsonStr);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The "o" status, -1 when there was no reply. */
+	private int status(String jsonStr) {
+		JSONObject json = json(jsonStr);
+		if (json == null || json.isNull("o")) return -1;
+		return JsonUtil.getJsonInt(json, "o");
+	}
+
+	private RawResponse rawResponse(String jsonStr) {
+		JSONObject json = json(jsonStr);
+		if (json == null) return null;
+		RawResponse ret = new RawResponse();
+		ret.code = json.isNull("o") ? -1 : JsonUtil.getJsonInt(json, "o");
+		ret.message = JsonUtil.getJsonString(json, "m");
+		ret.payload = json;
+		return ret;
+	}
+
+	private <T> ArrayList<T> list(JSONObject json, String key, Type type) {
+		if (json == null || json.isNull(key)) return new ArrayList<T>();
+		JSONArray array = JsonUtil.getJsonArray(json, key);
+		if (array == null) return new ArrayList<T>();
+		ArrayList<T> ret = JsonUtilsKt.getGSON().fromJson(array.toString(), type);
+		return ret == null ? new ArrayList<T>() : ret;
+	}
+
+	/** The list "l" of a successful reply; null when the server refuses. */
+	private <T> ArrayList<T> fetchList(ApiEndpoint endpoint, String args, Type type) throws NetworkException, DataFetchException {
+		JSONObject json = json(post(endpoint, args));
+		if (json == null) throw new DataFetchException();
+		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
+		return list(json, "l", type);
+	}
+
+	// ---- follows and fans ----
+
+	public ArrayList<ProfileInfo> getFollowList(String userId, int page, int size) throws DataFetchException, NetworkException {
+		return getAttentionList(userId, page, size);
+	}
+
+	public ArrayList<ProfileInfo> fetchUsers(String userId, int page, int size) throws DataFetchException, NetworkException {
+		return getAttentionList(userId, page, size);
+	}
+
+	public ArrayList<ProfileInfo> getFanList(String userId, int page, int size) throws DataFetchException, NetworkException {
+		return getFansList(userId, page, size);
+	}
+
+	public ArrayList<ProfileInfo> loadFansPage(String userId, int page, int size) throws DataFetchException, NetworkException {
+		return getFansList(userId, page, size);
+	}
+
+	/** type 1: the ids are followed users. */
+	public RawResponse removeAttention(String userId, int type, String ids, String names) {
+		return delAttentOrFans(userId, type, ids, names);
+	}
+
+	/** type 0: the ids are fans. */
+	public RawResponse removeFans(String userId, int type, String ids, String names) {
+		return delAttentOrFans(userId, type, ids, names);
+	}
+
+	/** Follows the target; the answer's code is the server's status. */
+	public RawResponse queryAttention(String userId, String targetId) {
+		return addAttention(userId, targetId);
+	}
+
+	public RawResponse checkBlacklist(String userId, String targetId) {
+		return addAttention(userId, targetId);
+	}
+
+	/** Unfollows; the status as text, "-1" when there was no reply. */
+	public String queryBlacklistCode(String userId, String userId2, String type) {
+		return cancelAttention(userId, userId2, type);
+	}
+
+	public Record fetchUserInfo(String userId, String currentUserId) throws DataFetchException, NetworkException {
+		JSONObject json = json(post(ApiEndpoint.GET_USER_SPACE_RELATION, "userId=" + userId + "&currentUserId=" + currentUserId));
+		if (json == null) throw new DataFetchException();
+		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
+		return JsonUtilsKt.getGSON().fromJson(json.toString(), Record.class);
+	}
+
+	/** Null on success, else the server's message. */
+	public String setRemark(String userId, String remark) throws NetworkException {
+		JSONObject json = json(post(ApiEndpoint.KURO_ADDATTENTIONREMARKNAME, "userId=" + userId + "&name=" + enc(remark)));
+		if (json == null) return "";
+		if (JsonUtil.getJsonInt(json, "o") == 0) return null;
+		String m = JsonUtil.getJsonString(json, "m");
+		return m == null ? "" : m;
+	}
+
+	// ---- groups ----
+
+	public ArrayList<UserSelection> fetchGroups() throws NetworkException, DataFetchException {
+		return GroupManager.getInstance().fetchGroups();
+	}
+
+	public ArrayList<UserSelection> getGroups() throws NetworkException, DataFetchException {
+		return GroupManager.getInstance().fetchGroups();
+	}
+
+	/** Puts the user into the groups given by id. */
+	public boolean setGroups(ArrayList<String> groupIds, String targetId) throws NetworkException {
+		StringBuilder ids = new StringBuilder();
+		for (String id : groupIds) {
+			if (ids.length() > 0) ids.append(',');
+			ids.append(id);
+		}
+		return status(post(ApiEndpoint.ADD_GROUP_USER, "targetId=" + targetId + "&groupIds=" + ids)) == 0;
+	}
+
+	/** Opens the group editor, where all groups are listed. */
+	public void selectAllGroups(Activity activity) {
+		openGroupEditor(activity);
+	}
+
+	public void openGroupEditor(Activity activity) {
+		activity.startActivity(new Intent(activity, UserSpaceEditGroupActivity.class));
+	}
+
+	// ---- blacklist and reports ----
+
+	/** Opens the blacklist screen. */
+	public void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, UserSpaceBlackListActivity.class));
+	}
+
+	public boolean removeBlackList(String targetId, String userId) throws NetworkException {
+		return status(post(ApiEndpoint.DEL_BLACK_LIST, "userId=" + userId + "&targetId=" + targetId)) == 0;
+	}
+
+	public boolean reportComment(TalentItem item) throws NetworkException {
+		return status(post(ApiEndpoint.USER_ADD_COMPLAINTS, "name=" + enc(item.getName()) + "&title=" + enc(item.getTitle())
+				+ "&content=" + enc(item.getComment()) + "&time=" + enc(item.getTime()))) == 0;
+	}
+
+	// ---- own songs and choruses ----
+
+	/** Plays the record of that code. */
+	public void openRecord(Activity activity, String recordId, String userId) {
+		OnlinePlayerActivity.start(activity, recordId, false);
+	}
+
+	public ContentGroup getMySongs(String userId, String targetId, int page, int size, int sortType, String orderId)
+			throws NetworkException, DataFetchException {
+		return contentGroup(post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+				+ "&size=" + size + "&type=1&sort=" + sortType + "&orderId=" + orderId));
+	}
+
+	public ContentGroup getChorusList(String userId, String targetId, int page, int size, int type, int sortType)
+			throws NetworkException, DataFetchException {
+		return contentGroup(post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+				+ "&size=" + size + "&type=" + type + "&sort=" + sortType));
+	}
+
+	private ContentGroup contentGroup(String jsonStr) throws DataFetchException {
+		JSONObject json = json(jsonStr);
+		if (json == null) throw new DataFetchException();
+		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
+		ContentGroup group = new ContentGroup();
+		group.setItems(this.<Item>list(json, "l", new TypeToken<ArrayList<Item>>() {}.getType()));
+		return group;
+	}
+
+	public ArrayList<Item> searchSongs(String userId, String targetId, int page, int size, String word)
+			throws NetworkException, DataFetchException {
+		return fetchList(ApiEndpoint.SEARCH_USER_RECORD, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+				+ "&size=" + size + "&word=" + enc(word), new TypeToken<ArrayList<Item>>() {}.getType());
+	}
+
+	public ArrayList<Item> searchSongs(String userId, String targetId, int page, int size, String word, int type)
+			throws NetworkException, DataFetchException {
+		return fetchList(ApiEndpoint.SEARCH_USER_CHORUS_RECORD, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+				+ "&size=" + size + "&word=" + enc(word) + "&type=" + type, new TypeToken<ArrayList<Item>>() {}.getType());
+	}
+
+	/** The order types of the song (1) or chorus lists. */
+	public ErrorResult getSortList(int type) throws NetworkException, DataFetchException {
+		JSONObject json = json(post(ApiEndpoint.GET_SONG_ORDER_LIST, "type=" + type));
+		if (json == null) throw new DataFetchException();
+		ErrorResult result = new ErrorResult();
+		result.code = JsonUtil.getJsonInt(json, "o");
+		result.message = JsonUtil.getJsonString(json, "m");
+		result.errors = list(json, "l", new TypeToken<ArrayList<ErrorInfo>>() {}.getType());
+		return result;
+	}
+
+	public ErrorResult getOrderList(int type) throws NetworkException, DataFetchException {
+		return getSortList(type);
+	}
+
+	/** 0 on success. */
+	public int setSongPriority(String recordId, int priority, int type) throws NetworkException {
+		return status(post(ApiEndpoint.SET_REC_WEIGHT, "recordId=" + recordId + "&weight=" + priority + "&type=" + type));
+	}
+
+	public int setPriority(String recordId, int priority, int type) throws NetworkException {
+		return setSongPriority(recordId, priority, type);
+	}
+
+	/** Several "recordId&&priority" entries at once; the status as text, "-1" when there was no reply. */
+	public String updateSongPriority(String userId, String entries) throws NetworkException {
+		return String.valueOf(status(post(ApiEndpoint.SET_REC_WEIGHT, "userId=" + userId + "&list=" + enc(entries))));
+	}
+
+	/** Shows (1) or hides the chorus' pictures. */
+	public RawResponse setPhotoStatus(String recordId, int status) throws NetworkException {
+		return rawResponse(post(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING, "recordId=" + recordId + "&status=" + status));
+	}
+
+	public RawResponse getPhotoStatus(String recordId, int status) throws NetworkException {
+		return setPhotoStatus(recordId, status);
+	}
+
+	/** The status as text, "-1" when there was no reply. */
+	public String deleteFavoriteSongs(String userId, String songIds) throws NetworkException {
+		return String.valueOf(status(post(ApiEndpoint.DEL_FAVORITE, "userId=" + userId + "&ids=" + songIds)));
+	}
+}
