@@ -100,7 +100,7 @@ public class PreviewPlayer implements CloseListener {
 	 * matches; a null item never matches.
 	 */
 	private ListingInfo findItem(String item){
-        final String file = CacheKeys.AccountInfo.getCarListPath();
+        final String file = CacheKeys.pathProvider.getDirectory();
 		if (items==null || items.size()<=0){
 			if (DataCacheUtil.INSTANCE.fileExists(file)){
 				// 初始化数据加载对象

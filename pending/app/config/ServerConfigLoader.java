@@ -510,7 +510,7 @@ public class ServerConfigLoader {
         byte currentVersion = (byte) PrefsHelper.getIntPref("KURO_OK_CAR_ANI_VERSION", 0);
         AppLog.logKlog("记录的座驾配置版本号:" + currentVersion + " newVersion:" + newVersion);
 
-        String localPath = CacheKeys.accountInfo.getCarAniPath();
+        String localPath = CacheKeys.pathProvider.getDirectory();
 
         if (newVersion != currentVersion || !DataCacheUtil.INSTANCE.fileExists(localPath)) {
             try {

@@ -46,7 +46,7 @@ public class ImagePicker implements IndexSelectListener {
      * Read once at construction. The same path is the camera output target and the crop input, so
      * both steps refer to one file.
      */
-    private final String cameraPath = CacheKeys.AccountInfo.getCameraPath();
+    private final String cameraPath = CacheKeys.getDefaultFilePath();
     private IosListDialog dialog = null;
 
     public ImagePicker(Activity activity, Callback callback) {

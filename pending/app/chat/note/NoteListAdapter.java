@@ -1462,7 +1462,7 @@ public class NoteListAdapter extends BaseAdapter {
             return;
         }
         if (isMe) {
-            Drawable drawable = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getHeadPath());
+            Drawable drawable = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getAvatarCachePath());
             if (drawable != null) {
                 avatarView.setImageDrawable(drawable);
             } else {

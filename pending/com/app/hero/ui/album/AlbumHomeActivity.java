@@ -327,7 +327,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
                 break;
             }
             case REQUEST_CAMERA: {
-                String imagePath = ContentPathResolver.getInstance().copyPathToCache(CacheKeys.AccountInfo.getCameraImagePath(), true);
+                String imagePath = ContentPathResolver.getInstance().copyPathToCache(CacheKeys.getDefaultFilePath(), true);
                 if (SongFileUtils.isFileAtLeast(PrefsHelper.getLongPref(
                         AppUtils.getStringRes(R.string.SP_KEY_ALBUM_PHOTO_SIZE),
                         5 * 1024 * 1024), imagePath)) {
@@ -908,7 +908,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
     }
 
     private void openCamera() {
-        ImagePicker.pickFromCamera(this, CacheKeys.AccountInfo.getCameraImagePath(), REQUEST_CAMERA);
+        ImagePicker.pickFromCamera(this, CacheKeys.getDefaultFilePath(), REQUEST_CAMERA);
     }
 
     private Message deletePhoto(int removeIndex) {

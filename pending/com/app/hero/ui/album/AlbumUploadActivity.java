@@ -341,7 +341,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
                 String path = null;
                 if (requestCode == REQUEST_CAMERA) {
                     ContentPathResolver uriPath = ContentPathResolver.getInstance();
-                    path = uriPath.copyPathToCache(CacheKeys.AccountInfo.getCameraTempPath(), true);
+                    path = uriPath.copyPathToCache(CacheKeys.getDefaultFilePath(), true);
                 } else {
                     ContentPathResolver uriPath = ContentPathResolver.getInstance();
                     path = uriPath.copyUriToCache(data.getData(), false);
@@ -478,7 +478,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
         }
 
         private void openCamera() {
-            ImagePicker.pickFromCamera(this, CacheKeys.AccountInfo.getCameraTempPath(), REQUEST_CAMERA);
+            ImagePicker.pickFromCamera(this, CacheKeys.getDefaultFilePath(), REQUEST_CAMERA);
         }
 
         @Override

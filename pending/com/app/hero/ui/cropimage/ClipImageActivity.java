@@ -38,7 +38,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
             Bitmap bitmap = ImageUtils.decodeFilePath(path);
             if (bitmap != null) {
                 boolean bNeedDelete = true;
-                String tempPath = CacheKeys.AccountInfo.getTempPath();
+                String tempPath = CacheKeys.getDefaultFilePath();
                 if (!path.contains(tempPath)) {
                     bNeedDelete = false;
                 }
@@ -123,7 +123,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     protected Message saveCroppedBitmap(Bitmap bitmap) {
         String fullPath = null;
         if (bitmap != null) {
-            fullPath = CacheKeys.AccountInfo.getTempPath();
+            fullPath = CacheKeys.getDefaultFilePath();
             try {
                 ImageUtils.saveToCache(fullPath, bitmap);
                 int angle = ImageUtils.readExifRotation(fullPath);

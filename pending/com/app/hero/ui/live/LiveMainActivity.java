@@ -1885,7 +1885,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void requestPermission() {
         // Request code 3020 identifies the camera result.
-        ImagePicker.pickFromCamera(this, CacheKeys.AccountInfo.getCameraImagePath(), 3020);
+        ImagePicker.pickFromCamera(this, CacheKeys.getDefaultFilePath(), 3020);
     }
 
     /**

@@ -583,7 +583,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 				} else 
 				{
 					//相机拍照文件
-					Uri uri = Uri.fromFile(new File(CacheKeys.AccountInfo.getCameraPath()));
+					Uri uri = Uri.fromFile(new File(CacheKeys.getDefaultFilePath()));
 					coverPath = ContentPathResolver.getInstance().getPath(uri);
 				}
 				
@@ -677,7 +677,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 	}
 	private void openCamera() {
 		// 调用系统相机
-		String path = CacheKeys.AccountInfo.getCameraPath();
+		String path = CacheKeys.getDefaultFilePath();
 		ImagePicker.pickFromCamera(this, path, REQUEST_CODE_CAMERA);
 	}
 
