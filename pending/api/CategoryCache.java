@@ -72,7 +72,7 @@ public class CategoryCache {
 
 	public void loadFromStorage() {
 		// 从存储空间加载目录
-		String accInfo = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getKey());
+		String accInfo = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getSongInfoPath());
 		if (accInfo != null && accInfo.length() > 0) {
 			ChorusSongXmlHandler handler = new ChorusSongXmlHandler();
 			try {
@@ -80,13 +80,13 @@ public class CategoryCache {
 				// failing is still used.
 				Xml.parse(accInfo, handler);
 			} catch (Exception e) {
-				DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getKey());
+				DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getSongInfoPath());
 			}
 			categories = handler.getChorusSongs();
 			tags = handler.getTypeImages();
 			// An empty result also deletes the file, so the next load does not reread it.
 			if (categories == null || categories.size() <= 0) {
-				DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getKey());
+				DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getSongInfoPath());
 			}
 			// The flag is cleared whenever cached text exists, whatever the parse outcome.
 			AppUtils.debugFlagR = false;

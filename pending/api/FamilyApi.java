@@ -1719,14 +1719,14 @@ public class FamilyApi {
         if (page == 1) {
             // 600000L ms is 10 minutes. Only page 1 uses the cache. Within that window an empty or
             // unreadable cache still falls back to the network.
-            if (DataCacheUtil.INSTANCE.isExpired(CacheKeys.cacheKey.familyRecommendKey(), 600000L)) {
-				_return = loadRecommendFamilies(CacheKeys.cacheKey.familyRecommendKey(), userId, page, pageSize);
+            if (DataCacheUtil.INSTANCE.isExpired(CacheKeys.AccountInfo.getFamilyRecommendPath(), 600000L)) {
+				_return = loadRecommendFamilies(CacheKeys.AccountInfo.getFamilyRecommendPath(), userId, page, pageSize);
 			}else{
-				ArrayList<ChatInfo> list2 = readCachedFamilies(CacheKeys.cacheKey.familyRecommendKey());
+				ArrayList<ChatInfo> list2 = readCachedFamilies(CacheKeys.AccountInfo.getFamilyRecommendPath());
 				if(list2 !=null && list2.size() >0){
 					_return = list2;
 				}else{
-					_return = loadRecommendFamilies(CacheKeys.cacheKey.familyRecommendKey(), userId, page, pageSize);
+					_return = loadRecommendFamilies(CacheKeys.AccountInfo.getFamilyRecommendPath(), userId, page, pageSize);
 				}
 			}
 		}else{
@@ -2851,14 +2851,14 @@ public class FamilyApi {
         if (page == 1) {
             // Same 10-minute (600000 ms) window as getRecommendList, but the ranking has its own
             // cache key.
-            if (DataCacheUtil.INSTANCE.isExpired(CacheKeys.cacheKey.familyRankKey(), 600000L)) {
-				_return = loadRankList(CacheKeys.cacheKey.familyRankKey(), userId, page, pageSize);
+            if (DataCacheUtil.INSTANCE.isExpired(CacheKeys.AccountInfo.getFamilyRankPath(), 600000L)) {
+				_return = loadRankList(CacheKeys.AccountInfo.getFamilyRankPath(), userId, page, pageSize);
 			}else{
-				ArrayList<ChatInfo> list2 = readCachedRankList(CacheKeys.cacheKey.familyRankKey());
+				ArrayList<ChatInfo> list2 = readCachedRankList(CacheKeys.AccountInfo.getFamilyRankPath());
 				if(list2 !=null && list2.size() >0){
 					_return = list2;
 				}else{
-					_return = loadRankList(CacheKeys.cacheKey.familyRankKey(), userId, page, pageSize);
+					_return = loadRankList(CacheKeys.AccountInfo.getFamilyRankPath(), userId, page, pageSize);
 				}
 			}
 		}else{

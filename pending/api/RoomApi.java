@@ -2993,7 +2993,7 @@ public class RoomApi {
 						
 						// 将数据保存到本地
 						DataCacheUtil.INSTANCE.saveText(
-								CacheKeys.AccountInfo.getUserLevelPath(), jsonStr);
+								CacheKeys.AccountInfo.getLevelConfigPath(), jsonStr);
 					}
 				}
 			}

@@ -794,19 +794,18 @@ public class SongRepository {
 		// Key choice: the default key; the premium key when config.premium is set inside a live
 		// activity; and when config.blocked is set, the premium-host or host key. refreshKtvInfo
 		// must pick the same way, or the cache it writes is never read here.
-		CacheKeys.CacheKey cacheKey = CacheKeys.cacheKey;
-		String cacheKeyStr = cacheKey.getDefaultKey();
+		String cacheKeyStr = CacheKeys.AccountInfo.getKtvInfoPath();
 		if(config != null){
 		    if(ActivityStackManager.getInstance().hasLiveActivity()){
 		    	 if (config.premium) {
 		             isPremium = true;
-		             cacheKeyStr = cacheKey.getPremiumKey();
+		             cacheKeyStr = CacheKeys.AccountInfo.getPremiumKtvInfoPath();
 		         }
 		    	 if (config.blocked) {
 		             if (isPremium) {
-		                 cacheKeyStr = cacheKey.getPremiumHostKey();
+		                 cacheKeyStr = CacheKeys.AccountInfo.getPremiumHostKtvInfoPath();
 		             } else {
-		                 cacheKeyStr = cacheKey.getHostKey();
+		                 cacheKeyStr = CacheKeys.AccountInfo.getHostKtvInfoPath();
 		             }
 		         }
 		    }
@@ -1389,20 +1388,19 @@ public class SongRepository {
 		boolean isBlocked = false;
 		
 		config = LiveRoomManager.getInstance().getConfig();
-		CacheKeys.CacheKey cacheKey = CacheKeys.cacheKey;
-		String cacheKeyStr = cacheKey.getDefaultKey();
+		String cacheKeyStr = CacheKeys.AccountInfo.getKtvInfoPath();
 		if(config != null){
 		    if(ActivityStackManager.getInstance().hasLiveActivity()){
 		    	 if (config.premium) {
 		             isPremium = true;
-		             cacheKeyStr = cacheKey.getPremiumKey();
+		             cacheKeyStr = CacheKeys.AccountInfo.getPremiumKtvInfoPath();
 		         }
 		    	 if (config.blocked) {
 		             isBlocked = true;
 		    		 if (isPremium) {
-		                 cacheKeyStr = cacheKey.getPremiumHostKey();
+		                 cacheKeyStr = CacheKeys.AccountInfo.getPremiumHostKtvInfoPath();
 		             } else {
-		                 cacheKeyStr = cacheKey.getHostKey();
+		                 cacheKeyStr = CacheKeys.AccountInfo.getHostKtvInfoPath();
 		             }
 		         }
 		    }
@@ -1537,7 +1535,7 @@ public class SongRepository {
 		List<String> hwl = null;
 		DataCacheUtil cacheManager = DataCacheUtil.INSTANCE;
 		// Same key fetchHotSearchList writes, the cache prefix followed by type.
-		String key = CacheKeys.cacheKey.getCachePrefix()+type;
+		String key = CacheKeys.AccountInfo.getHotSearchKeyPrefix()+type;
 		String retString = cacheManager.readText(key);
 		if (retString != null && retString.length() > 0) {
 			try {
@@ -1586,7 +1584,7 @@ public class SongRepository {
 			httpClient = new NetworkClient();
 		}
 		DataCacheUtil cacheManager = DataCacheUtil.INSTANCE;
-		String key = CacheKeys.cacheKey.getCachePrefix()+type;
+		String key = CacheKeys.AccountInfo.getHotSearchKeyPrefix()+type;
 		
 		String url = null;
 		String res = null;

@@ -229,10 +229,9 @@ public class WelfareApi {
 				}
 				JSONObject jsonObject2;
 				DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-				CacheKeys.CacheKey admin = CacheKeys.current;
 				// Reading the existing object first keeps entries written for the other flag; a
 				// fresh object would drop them.
-				String handleLegacyCheck = dataCache.readText(admin.getWebUrlKey());
+				String handleLegacyCheck = dataCache.readText(CacheKeys.AccountInfo.getWebUrlsPath());
 				if (handleLegacyCheck != null && handleLegacyCheck.length() > 0) {
 					jsonObject2 = new JSONObject(handleLegacyCheck);
 				} else {
@@ -252,7 +251,7 @@ public class WelfareApi {
 					String string = jsonObject.getString("b");
 					jsonObject2.put(AppUtils.getStringRes(R.string.FAMILY_TASK_URL), string + "|" + currentTime);
 				}
-				dataCache.saveText(admin.getWebUrlKey(), jsonObject2.toString());
+				dataCache.saveText(CacheKeys.AccountInfo.getWebUrlsPath(), jsonObject2.toString());
 				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1697,11 +1696,10 @@ public class WelfareApi {
 	 */
 	public String getCachedWebUrl(int resId) {
 		DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-		CacheKeys.CacheKey admin = CacheKeys.current;
 		String str = null;
-		if (!dataCache.isExpired(admin.getWebUrlKey(), 3600000L)) {
+		if (!dataCache.isExpired(CacheKeys.AccountInfo.getWebUrlsPath(), 3600000L)) {
 			try {
-				String hexStr = dataCache.readText(admin.getWebUrlKey());
+				String hexStr = dataCache.readText(CacheKeys.AccountInfo.getWebUrlsPath());
 				JSONObject json = new JSONObject(hexStr);
 				str = json.getString(AppUtils.getStringRes(resId));
 			} catch (Exception e) {
@@ -1834,7 +1832,7 @@ public class WelfareApi {
 	 * by getCachedWebUrl.
 	 */
 	public void refreshWebUrlsIfExpired() {
-		boolean expired = DataCacheUtil.INSTANCE.isExpired(CacheKeys.current.getWebUrlKey(), 3600000L);
+		boolean expired = DataCacheUtil.INSTANCE.isExpired(CacheKeys.AccountInfo.getWebUrlsPath(), 3600000L);
 		if (expired) {
 			fetchWebUrl(1);
 			fetchWebUrl(2);
@@ -2706,7 +2704,7 @@ public class WelfareApi {
 				AppLog.logKlog("welfare--->>>getMeInfo res:" + str);
 				info = parseMeInfo(str);
 				if (str.length() > 0) {
-					DataCacheUtil.INSTANCE.saveText(CacheKeys.current.getMeInfoKey(), str);
+					DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getMeInfoPath(), str);
 				}
 			}
 			return info;
@@ -2825,9 +2823,9 @@ public class WelfareApi {
 		builder.append(id_2);
 
 		try {
-			// The cache key depends only on CacheKeys.current, not on the ids in the query, so a
+			// The cache key depends only on the CacheKeys path, not on the ids in the query, so a
 			// call inside the window gets the earlier response even when the ids differ.
-			String cacheKey = CacheKeys.current.getMsgCountKey();
+			String cacheKey = CacheKeys.AccountInfo.getMsgCountPath();
 			CountStats countStats = null;
 			String body;
 			DataCacheUtil dataCache = DataCacheUtil.INSTANCE;

@@ -143,13 +143,13 @@ public class ContentPathResolver {
         String cachePath;
         if (withTimestamp) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(CacheKeys.INSTANCE.getCachePath());
+            stringBuilder.append(CacheKeys.getPictureCacheDir());
             stringBuilder.append(DataCacheUtil.INSTANCE.getFileNameNoExt(path));
             stringBuilder.append(System.currentTimeMillis());
             cachePath = stringBuilder.toString();
         } else {
             StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(CacheKeys.INSTANCE.getCachePath());
+            stringBuilder2.append(CacheKeys.getPictureCacheDir());
             stringBuilder2.append(DataCacheUtil.INSTANCE.getFileNameNoExt(path));
             cachePath = stringBuilder2.toString();
         }

@@ -214,7 +214,7 @@ public class EmojiManager {
         store.deleteEmoticon(userId, emojiId);
         boolean b = store.hasEmoticonByName(emojiId);
         if (!b) {
-            String cacheDir = CacheKeys.AppDirs.root.getPath() + "/" + emojiId;
+            String cacheDir = CacheKeys.getEmojiDir() + "/" + emojiId;
             DataCacheUtil.INSTANCE.clearDirectory(cacheDir, true);
         }
     }

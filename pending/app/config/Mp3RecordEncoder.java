@@ -36,7 +36,7 @@ public class Mp3RecordEncoder implements Mp3EncoderObs {
                         }
                         startTime = System.currentTimeMillis();
                         currentFileName = PendingWavStore.getInstance().getFirstPath();
-                        String decryptedPath = CacheKeys.INSTANCE.getTempWavPath();
+                        String decryptedPath = CacheKeys.getTempWavPath();
                         // The queued file is decrypted to a shared temp path before encoding. The
                         // output is written to "<name>_temp".
                         FileCrypter.decryptFileRaw(currentFileName, decryptedPath);

@@ -219,7 +219,7 @@ public class ServerConfigLoader {
             String songInfo = readString(data, offset = offset + intSize, length);
 
             if (songInfo != null) {
-                DataCacheUtil.INSTANCE.saveText(CacheKeys.accountInfo.getSongInfoPath(),songInfo);
+                DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getSongInfoPath(),songInfo);
                 CategoryCache.getInstance().loadFromStorage();
             }
 
@@ -234,7 +234,7 @@ public class ServerConfigLoader {
             String kVlcRecVoiceByte = readString(data, offset = offset + intSize, length);
 
             if (kVlcRecVoiceByte != null) {
-               DataCacheUtil.INSTANCE.writeText(DataCacheUtil.INSTANCE.getInternalPath(CacheKeys.accountInfo.getLocalPath()),kVlcRecVoiceByte);
+               DataCacheUtil.INSTANCE.writeText(CacheKeys.AccountInfo.getRecVoiceConfigPath(),kVlcRecVoiceByte);
             }
 
             length = readInt(data, offset = offset + length);

@@ -58,7 +58,7 @@ public class PosterGridAdapter extends BaseAdapter {
         }
         posterUrl = poster.getPath();
         localPath = DataCacheUtil.Companion.toLocalPath(posterUrl,
-                CacheKeys.INSTANCE.getPosterImagePath());
+                CacheKeys.getPosterImageDir());
         ImageLoader.loader.display(holder.icon, posterUrl, localPath);
         holder.payTypeIcon.setVisibility(View.VISIBLE);
         holder.priceText.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class StarPosterDialog extends Dialog
             return true;
         }
 
-        String path = CacheKeys.INSTANCE.getPosterDataPath();
+        String path = CacheKeys.getPosterDataPath();
         String content = DataCacheUtil.Companion.readText(path);
         // 解析成海报列表
         posterResult = service.parsePosterList(content);
@@ -229,7 +229,7 @@ public class StarPosterDialog extends Dialog
                     if (service == null) {
                         service = new WelfareApi();
                     }
-                    String picPath = DataCacheUtil.Companion.savePath(CacheKeys.INSTANCE.getPosterDataPath());
+                    String picPath = DataCacheUtil.Companion.savePath(CacheKeys.getPosterDataPath());
                     posterResult = service.fetchPosterList(userId, picPath);
                     // An existing list is kept, so the user's picks survive a refresh. Only
                     // posterResult, which holds the balances, is replaced.

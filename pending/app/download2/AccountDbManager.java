@@ -1648,7 +1648,7 @@ public class AccountDbManager {
             return;
         }
         GiftPackManager.Companion.getInstance().replaceGiftRevInfos(new ArrayList<>());
-        DataCacheUtil.INSTANCE.deleteFile(CacheKeys.INSTANCE.getAccountInfoKey());
+        DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
         PrefsHelper.removePref("headDressManageUrl");
         currentUserId = userId;
     }

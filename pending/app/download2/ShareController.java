@@ -1404,9 +1404,9 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         // Type 0 is the QR-code image and any other value is the secondary share image. Both are
         // read from the data cache.
         if (imageType == 0) {
-            filePath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.keys.getQrCodeKey());
+            filePath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.AccountInfo.getQrCodePath());
         } else {
-            filePath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.keys.getSecondaryImageKey());
+            filePath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.AccountInfo.getShareImagePath());
         }
 
         // 需要时通过 FileProvider 把文件授权给微信
@@ -1452,7 +1452,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
         headBitmap = ImageUtils.decodeFilePath(cacheUtil.getDataDirPath(cacheUtil.encodeUrlName(coverUrl)));
         if (headBitmap == null) {
-            headBitmap = ImageUtils.decodeFilePath(cacheUtil.resolvePath(CacheKeys.keys.avatarKey()));
+            headBitmap = ImageUtils.decodeFilePath(cacheUtil.resolvePath(CacheKeys.AccountInfo.getAvatarCachePath()));
         }
         if (headBitmap == null) {
             headBitmap = ImageUtils.decodeResourceScaled(R.drawable.user_default_icon);
@@ -1544,7 +1544,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         );
         if (coverBitmap == null) {
             coverBitmap = ImageUtils.decodeFilePath(
-                CacheKeys.keys.avatarKey()
+                CacheKeys.AccountInfo.getAvatarCachePath()
             );
         }
 
@@ -1911,7 +1911,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
             if (!checkUserProtocol()) return;
         } else if (shareKind == 6) {
-            if (!DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.keys.getQrCodeKey())) {
+            if (!DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.AccountInfo.getQrCodePath())) {
                 ToastDialogHelper.showFailToast("二维码图片不存在！");
                 return;
             }
@@ -1920,7 +1920,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             if (shareLink == null) {
                 ToastDialogHelper.showFailToast("分享链接加载失败");
             }
-        } else if (shareKind == 8 && !DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.keys.getSecondaryImageKey())) {
+        } else if (shareKind == 8 && !DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.AccountInfo.getShareImagePath())) {
             if (shareSwitch != null) {
                 shareSwitch.onEnabledChanged(false);
             }
@@ -2050,17 +2050,15 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 6) {
             DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
-            CacheKeys.Keys keys = CacheKeys.keys;
-            if (!cacheUtil.fileExistsAtPath(keys.getQrCodeKey())) {
+            if (!cacheUtil.fileExistsAtPath(CacheKeys.AccountInfo.getQrCodePath())) {
                 ToastDialogHelper.showFailToast("分享的二维码图片不存在！");
                 return;
             }
-            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(keys.getQrCodeKey()));
+            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getQrCodePath()));
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 8) {
             DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
-            CacheKeys.Keys keys = CacheKeys.keys;
-            if (!cacheUtil.fileExistsAtPath(keys.getSecondaryImageKey())) {
+            if (!cacheUtil.fileExistsAtPath(CacheKeys.AccountInfo.getShareImagePath())) {
                 // A missing secondary image is reported as false through shareSwitch, with no
                 // toast.
                 if (shareSwitch != null) {
@@ -2068,7 +2066,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 }
                 return;
             }
-            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(keys.getSecondaryImageKey()));
+            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getShareImagePath()));
             if (shareSwitch != null) {
                 shareSwitch.onEnabledChanged(true);
             }

@@ -744,7 +744,7 @@ public class SongListManager {
             if (serverOut2 == null || serverOut2.length < 16) {
                 return null;
             }
-            DataCacheUtil.INSTANCE.saveBytes(CacheKeys.accountInfo.getAuctionSongListPath(), serverOut2);
+            DataCacheUtil.INSTANCE.saveBytes(CacheKeys.AccountInfo.getAuctionSongListPath(), serverOut2);
             if (KCryptor.isEncrypted(serverOut2)) {
                 serverOut = parseYoutubeSongs(new String(KCryptor.decrypt(serverOut2)));
             } else {
@@ -1322,7 +1322,7 @@ public class SongListManager {
         ArrayList<SongItem2> alData = null;
         int appVersion = PrefsHelper.getIntPref("KURO_OK_AUCTION_SONG_LIST_VERSION", 0);
         try {
-            byte[] serverOut2 = DataCacheUtil.INSTANCE.readBytes(CacheKeys.accountInfo.getAuctionSongListPath());
+            byte[] serverOut2 = DataCacheUtil.INSTANCE.readBytes(CacheKeys.AccountInfo.getAuctionSongListPath());
             if (serverOut2 != null && serverOut2.length > 0) {
                 byte[] header = new byte[16];
                 System.arraycopy(serverOut2, 0, header, 0, 16);

@@ -270,7 +270,7 @@ public class UpdateManager implements DialogResultListener {
 		}
 		String versionFilePath = null;
 		try {
-			versionFilePath = CacheKeys.accountInfo.getVersionFilePath();
+			versionFilePath = CacheKeys.AccountInfo.getVersionFilePath();
 			String xmlStr = DataCacheUtil.INSTANCE
 					.readTextFromPath(versionFilePath);
 			if (xmlStr != null && xmlStr.length() > 0) {

@@ -63,7 +63,7 @@ class RoomLogSender : RemoteRepository2() {
                                 postParams  += "&opUID=${data.q()}"
                             }
                         }
-                        val lyricCachekey= CacheKeys.RoomKey.buildKey(roomId.toString(),data.k().toString())
+                        val lyricCachekey= CacheKeys.LyricKey.build(roomId.toString(),data.k().toString())
                         data.i()?.let {
                             postParams = postParams.plus("&ss=${it.d()}&gc=${it.f()}&nc=${it.b()}&sc=${it.c()}&sv=${String.format("%.2f",it.e())}")
                             // File bytes are attached only when i() is present, the cache file

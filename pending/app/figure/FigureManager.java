@@ -86,7 +86,7 @@ public class FigureManager {
             // The whole figure cache is wiped before the new download starts. If the download
             // fails or returns anything but 1, neither the old nor the new resource is left on
             // disk, and the next call downloads again.
-            cacheUtil.clearDirectory(CacheKeys.ExtraPaths.FIGURE.getPath(), true);
+            cacheUtil.clearDirectory(CacheKeys.getFigureDir(), true);
             cacheUtil.createFileDir(baseDir);
             String tempPath = TextUtil.concat(baseDir, ".tmp");
             // Any temp file from an earlier attempt is removed here, so resumeDownload always

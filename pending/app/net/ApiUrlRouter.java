@@ -57,7 +57,7 @@ public class ApiUrlRouter {
         Map<String, String> mapLoadOptimisedUrls = dataCache.loadOptimisedUrls();
         optimisedUrls = mapLoadOptimisedUrls;
         if (mapLoadOptimisedUrls == null || mapLoadOptimisedUrls.size() < 1) {
-            dataCache.deleteFile(CacheKeys.AccountInfo.u());
+            dataCache.deleteFile(CacheKeys.getOptimisedUrlsPath());
         }
     }
 

@@ -58,6 +58,47 @@ object CacheKeys {
     fun getSpecialPath(url: String?): String =
         if (url.isNullOrEmpty()) "" else DataCacheUtil.resolvePath("/special/" + DataCacheUtil.encodeUrlName(url))
 
+    /** The kept files of the app's data: the emoji packs. */
+    @JvmStatic
+    fun getEmojiDir(): String = DataCacheUtil.getInternalPath("/emoji")
+
+    /** The cache dir itself; files under it are the app's own. */
+    @JvmStatic
+    fun getCacheDir(): String = DataCacheUtil.resolvePath("/")
+
+    /** The decrypted copy of a queued recording that the mp3 encoder reads. */
+    @JvmStatic
+    fun getTempWavPath(): String = DataCacheUtil.resolvePath("/temp/record.wav")
+
+    /** The poster pictures, one file a poster url. */
+    @JvmStatic
+    fun getPosterImageDir(): String = DataCacheUtil.resolvePath("/posters")
+
+    /** The poster list the star poster dialog last loaded. */
+    @JvmStatic
+    fun getPosterDataPath(): String = DataCacheUtil.resolvePath("/posters.data")
+
+    /** The figure resources; wiped before each new download. */
+    @JvmStatic
+    fun getFigureDir(): String = DataCacheUtil.resolvePath("/figure")
+
+    /** The head pictures of the room's users, one file a url md5. */
+    @JvmStatic
+    fun getAvatarDir(): String = DataCacheUtil.resolvePath("/avatars")
+
+    /** The downloaded svga animations. */
+    @JvmStatic
+    fun getSvgaDir(): String = DataCacheUtil.resolvePath("/svga")
+
+    /** The banner pictures of the talent home. */
+    @JvmStatic
+    fun getBannerImageDir(): String = DataCacheUtil.resolvePath("/banner")
+
+    /** The pictures copied into the cache before they are cut or uploaded (ends with "/"). */
+    @JvmStatic
+    fun getPictureCacheDir(): String = DataCacheUtil.resolvePath("/pictures") + "/"
+
+    /** Files of data that the app caches from the server, for the signed-in account and all. */
     object AccountInfo {
         /** The signed-in user's own head picture. */
         @JvmStatic
@@ -66,6 +107,124 @@ object CacheKeys {
         /** The ad list of the song room tabs. */
         @JvmStatic
         fun kroomAdPath(): String = DataCacheUtil.resolvePath("/kroomAdvertise.data")
+
+        /** The advert of the song list screens (written and read by probeNetwork). */
+        @JvmStatic
+        fun getSongListAdvertPath(): String = DataCacheUtil.resolvePath("/songListAdvert.data")
+
+        /** The advert list of the talent recommend screen. */
+        @JvmStatic
+        fun getTalentAdvertPath(): String = DataCacheUtil.resolvePath("/talentAdvert.data")
+
+        /** The signed-in account's info; dropped when the user changes or leaves the room. */
+        @JvmStatic
+        fun getAccountInfoPath(): String = DataCacheUtil.resolvePath("/user/accountInfo.data")
+
+        /** The "me" page info. */
+        @JvmStatic
+        fun getMeInfoPath(): String = DataCacheUtil.resolvePath("/user/meInfo.data")
+
+        /** The unread message counts. */
+        @JvmStatic
+        fun getMsgCountPath(): String = DataCacheUtil.resolvePath("/user/msgCount.data")
+
+        /** The web page urls the server hands out, by string resource name. */
+        @JvmStatic
+        fun getWebUrlsPath(): String = DataCacheUtil.resolvePath("/webUrls.data")
+
+        /** The user agreement text. */
+        @JvmStatic
+        fun getUserAgreementPath(): String = DataCacheUtil.resolvePath("/userAgreement.data")
+
+        /** The song categories of the server config. */
+        @JvmStatic
+        fun getSongInfoPath(): String = DataCacheUtil.resolvePath("/songCategories.data")
+
+        /** The recording voice config of the server config (kept under the root dir). */
+        @JvmStatic
+        fun getRecVoiceConfigPath(): String = DataCacheUtil.getInternalPath("/recVoiceConfig.data")
+
+        @JvmStatic
+        fun getVersionFilePath(): String = DataCacheUtil.resolvePath("/version.xml")
+
+        @JvmStatic
+        fun getRoomTypesPath(): String = DataCacheUtil.resolvePath("/roomTypes.data")
+
+        /** The room list of the live room panel. */
+        @JvmStatic
+        fun getRoomListPath(): String = DataCacheUtil.resolvePath("/roomList.data")
+
+        /** The user levels (written by RoomApi.fetchUserLevelInfo, read by LevelManager). */
+        @JvmStatic
+        fun getLevelConfigPath(): String = DataCacheUtil.resolvePath("/levelConfig.data")
+
+        /** The room protocol hosts picked by the speed test. */
+        @JvmStatic
+        fun getProtocolHostPath(): String = DataCacheUtil.resolvePath("/protocolHosts.json")
+
+        /** The ktv info of a plain user, a premium user, a premium host and a host. */
+        @JvmStatic
+        fun getKtvInfoPath(): String = DataCacheUtil.resolvePath("/ktvInfo.data")
+
+        @JvmStatic
+        fun getPremiumKtvInfoPath(): String = DataCacheUtil.resolvePath("/ktvInfoPremium.data")
+
+        @JvmStatic
+        fun getPremiumHostKtvInfoPath(): String = DataCacheUtil.resolvePath("/ktvInfoPremiumHost.data")
+
+        @JvmStatic
+        fun getHostKtvInfoPath(): String = DataCacheUtil.resolvePath("/ktvInfoHost.data")
+
+        /** The hot search words; the type follows the prefix. */
+        @JvmStatic
+        fun getHotSearchKeyPrefix(): String = DataCacheUtil.resolvePath("/hotSearch_")
+
+        @JvmStatic
+        fun getAuctionSongListPath(): String = DataCacheUtil.resolvePath("/auctionSongs.data")
+
+        @JvmStatic
+        fun getFamilyRecommendPath(): String = DataCacheUtil.resolvePath("/familyRecommend.data")
+
+        @JvmStatic
+        fun getFamilyRankPath(): String = DataCacheUtil.resolvePath("/familyRank.data")
+
+        @JvmStatic
+        fun getCountryListPath(): String = DataCacheUtil.resolvePath("/countries.data")
+
+        @JvmStatic
+        fun getAreaListPath(): String = DataCacheUtil.resolvePath("/areas.data")
+
+        /** The gift lists of the gift screen: the chat one and the user one. */
+        @JvmStatic
+        fun getChatGiftListKey(): String = DataCacheUtil.resolvePath("/chatGiftList.data")
+
+        @JvmStatic
+        fun getGiftListKey(): String = DataCacheUtil.resolvePath("/userGiftList.data")
+
+        /** The chorus comments and time segments of the player. */
+        @JvmStatic
+        fun getChorusInfoPath(): String = DataCacheUtil.resolvePath("/chorusInfo.data")
+
+        /** The pet gifts and levels of the player. */
+        @JvmStatic
+        fun getPetInfoPath(): String = DataCacheUtil.resolvePath("/petInfo.data")
+
+        @JvmStatic
+        fun getRecommendCachePath(): String = DataCacheUtil.resolvePath("/recommendStatus.data")
+
+        /** A user's status list; the user id follows the prefix. */
+        @JvmStatic
+        fun getStatusCachePrefix(): String = DataCacheUtil.resolvePath("/status_")
+
+        /** The pictures handed to share: the QR code, the song image and the web page image. */
+        @JvmStatic
+        fun getQrCodePath(): String = DataCacheUtil.resolvePath("/share/qrCode.png")
+
+        @JvmStatic
+        fun getShareImagePath(): String = DataCacheUtil.resolvePath("/share/image.png")
+
+        @JvmStatic
+        fun getWebShareImagePath(): String = DataCacheUtil.resolvePath("/share/web.png")
     }
 
     /** The sound effects downloaded for the room (kept encrypted). */

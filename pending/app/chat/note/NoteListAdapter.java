@@ -1126,7 +1126,7 @@ public class NoteListAdapter extends BaseAdapter {
                     name = fs[0];
                     file = fs[1];
                 }
-                String path = CacheKeys.AppDirs.INSTANCE.getEmojiDir();
+                String path = CacheKeys.getEmojiDir();
                 path = path + "/" + name + "/" + file + ".png";
 
                 ViewGroup.LayoutParams picLp = holder.mePicture.getLayoutParams();

@@ -220,7 +220,7 @@ public class BannerController implements View.OnTouchListener {
             // Mode 1 loads from the server path; any other mode reads from the local "/ad" cache
             // path.
             if (mode == 1) {
-                path = CacheKeys.AccountInfo.getServerPath() + "/" + DataCacheUtil.INSTANCE.encodeUrlName(imgName);
+                path = CacheKeys.getBannerImageDir() + "/" + DataCacheUtil.INSTANCE.encodeUrlName(imgName);
             } else {
                 path = DataCacheUtil.INSTANCE.resolvePath("/ad") + "/" + DataCacheUtil.INSTANCE.encodeUrlName(imgName);
             }

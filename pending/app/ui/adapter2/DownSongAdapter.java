@@ -263,17 +263,17 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 
 			@Override
 			public void run() {
-				String dataStr = DataCacheUtil.INSTANCE.readText(CacheKeys.Companion.getAccountKey());
+				String dataStr = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getSongListAdvertPath());
 				advert = SocialApi.getInstance().parseAdvertDetail(dataStr, null);
 				if (advert == null) {
 					DataCacheUtil.INSTANCE.clearDataDir();
-					advert = SocialApi.getInstance().probeNetwork(CacheKeys.Companion.getAccountKey());
+					advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
 				}
 				String currentTime = TimeUtils.now();
 				String lastTime = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
 				boolean canExecute = TimeUtils.isSecondsElapsedAtLeast(lastTime, currentTime, 3600);
 				if (canExecute) {
-					advert = SocialApi.getInstance().probeNetwork(CacheKeys.Companion.getAccountKey());
+					advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
 					// The data dir is cleared only when the fresh probe returned something, so a
 					// failed probe keeps the cached files.
 					if (advert != null) {

@@ -332,11 +332,11 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 	 * parsing gives null.
 	 */
 	private void fetchAdvertConfig() {
-		String advertJson = DataCacheUtil.INSTANCE.readText(CacheKeys.accountInfo.getKey());
+		String advertJson = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getSongListAdvertPath());
 		advert = SocialApi.getInstance().parseAdvertDetail(advertJson, null);
 		if (advert == null) {
 			DataCacheUtil.INSTANCE.clearDataDir();
-			advert = SocialApi.getInstance().probeNetwork(CacheKeys.accountInfo.getKey());
+			advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
 		}
 
 		String today = TimeUtils.now();
@@ -347,7 +347,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		// time.
 		boolean shouldUpdate = TimeUtils.isSecondsElapsedAtLeast(openTime, today, 1 * 60 * 60); // 1 hour
 		if (shouldUpdate) {
-			advert = SocialApi.getInstance().probeNetwork(CacheKeys.accountInfo.getKey());
+			advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
 			if (advert != null) {
 				DataCacheUtil.INSTANCE.clearDataDir();
 			}

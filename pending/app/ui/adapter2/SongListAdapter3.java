@@ -424,7 +424,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 
 	private void loadAdvert() {
 		DataCacheUtil manager = DataCacheUtil.INSTANCE;
-		String cacheKey = CacheKeys.accountKey.getKey();
+		String cacheKey = CacheKeys.AccountInfo.getSongListAdvertPath();
 		String cacheData = manager.readText(cacheKey);
 
 		// Runs on the worker thread from startAdvertLoad. The cached copy is tried first; if it

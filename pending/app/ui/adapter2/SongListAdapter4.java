@@ -280,15 +280,15 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
     private void loadAdvert() {
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
 
-        String response = cacheUtil.readText(CacheKeys.accountKey.getKey());
+        String response = cacheUtil.readText(CacheKeys.AccountInfo.getSongListAdvertPath());
         advert = SocialApi.getInstance().parseAdvertDetail(response, null);//读取本地
         if (advert == null) {
             cacheUtil.clearDataDir();
-            advert = SocialApi.getInstance().probeNetwork(CacheKeys.accountKey.getKey());
+            advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
         }
         if (advert == null) {
             cacheUtil.clearDataDir();
-            advert = SocialApi.getInstance().probeNetwork(CacheKeys.accountKey.getKey());
+            advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
         }
 
         String dataTime = TimeUtils.now();
@@ -298,7 +298,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         String oldOpenTime = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
         if (TimeUtils.isSecondsElapsedAtLeast(oldOpenTime, dataTime, 3600)) {
             //超时后重新加载
-            advert = SocialApi.getInstance().probeNetwork(CacheKeys.accountKey.getKey());
+            advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
             if (advert != null) {
                 cacheUtil.clearDataDir();
             }

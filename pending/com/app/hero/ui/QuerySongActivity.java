@@ -294,7 +294,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 					// The cached list is shown first. If the cache entry is more than an hour old
 					// (60 * 60 * 1000 = 3,600,000 ms), it is refreshed on a separate thread for
 					// later visits. The list on screen does not change.
-					String keyVal = CacheKeys.INSTANCE.getCacheKeyPrefix() + "0";
+					String keyVal = CacheKeys.AccountInfo.getHotSearchKeyPrefix() + "0";
 					if (DataCacheUtil.Expiry.isExpired(keyVal, (60 * 60 * 1000))) {
 						new Thread(() -> self.requestHotWords()).start();
 					}

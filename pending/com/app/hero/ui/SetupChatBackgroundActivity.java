@@ -126,11 +126,11 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 	 */
 	private void openCamera() {
 		// 拍照图片路径
-		DataCacheUtil.INSTANCE.createFileDir(CacheKeys.cacheKey.getValue());
+		DataCacheUtil.INSTANCE.createFileDir(CacheKeys.getDefaultFilePath());
 		
 		// Request code 2 must match the camera branch in onActivityResult. The photo is written to
 		// the cacheKey path, whose directory is created first.
-		ImagePicker.pickFromCamera(this, CacheKeys.cacheKey.getValue(), 2);
+		ImagePicker.pickFromCamera(this, CacheKeys.getDefaultFilePath(), 2);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 			// 通过相机拍照选择聊天背景
 			if (requestCode == 2) { // 通过摄像头（相机）
 				// 文件路径
-				final String tempFileURL = CacheKeys.cacheKey.getValue();
+				final String tempFileURL = CacheKeys.getDefaultFilePath();
 				// The camera always writes to the same cacheKey path, so a millisecond timestamp
 				// gives every capture its own file under /chat/.
 				String fileName = "chatBackgroundTemp" + System.currentTimeMillis();

@@ -877,7 +877,7 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 	private void refreshHistoryIfStale() {
 		// The expiry key is per singer type, so each type keeps its own one-hour window. Network
 		// errors from the refresh are ignored.
-		String key = CacheKeys.AccountInfo.getHotSearchTimeKey() + singerType;
+		String key = CacheKeys.AccountInfo.getHotSearchKeyPrefix() + singerType;
 		// refresh the hot search list in the background at most once an hour
 		if (DataCacheUtil.INSTANCE.isExpired(key, 3600000L)) {
 			new Thread(new Runnable() {

@@ -327,15 +327,15 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 			this.fetching = false;
 			// Any existing file under this key is deleted before the new encrypted bytes are
 			// written.
-			if(DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.accountInfo.key())){
-				DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.accountInfo.key());
+			if(DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.AccountInfo.getCountryListPath())){
+				DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.AccountInfo.getCountryListPath());
 			}
 
 			// getBytes() uses the platform default charset, so whatever reads this cache must
 			// decode with that same charset after decrypting.
 			byte[] data = this.countryData.getBytes() ;
 			data = KCryptor.encrypt(data);
-			DataCacheUtil.INSTANCE.saveBytes(CacheKeys.accountInfo.key(),data);
+			DataCacheUtil.INSTANCE.saveBytes(CacheKeys.AccountInfo.getCountryListPath(),data);
 
 		}
 	}

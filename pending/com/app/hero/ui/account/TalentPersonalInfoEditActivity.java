@@ -141,7 +141,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
 
     private void fillProfile(String[] parts) {
         if (parts != null && parts.length > 0) {
-            String path = CacheKeys.AccountInfo.get();
+            String path = CacheKeys.AccountInfo.getAvatarCachePath();
             //设置头像
             parts[0] = parts[0].replace("/50/", "/180/");
             // When the image finishes loading, onBackgroundLoaded posts msgRecordLoad, which
@@ -230,7 +230,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         // headImgPath holds either the path picked in onImagePicked or the stored headUrl copied
         // in fillUserInfo. Whichever is set gets moved to the account cache path.
         if (headImgPath != null) {
-            String path = CacheKeys.AccountInfo.get();
+            String path = CacheKeys.AccountInfo.getAvatarCachePath();
             DataCacheUtil.INSTANCE.moveFile(headImgPath, path);
         }
     }
@@ -503,7 +503,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      * headUrl is non-empty. msgHeadLoadDone is sent on every path, and dispatchMessage ignores it.
      */
     private void loadHeadImage() {
-        String path = CacheKeys.AccountInfo.get();
+        String path = CacheKeys.AccountInfo.getAvatarCachePath();
         Drawable drawable = ImageUtils.loadDrawableFile(path);
         if (drawable != null) {
             if (headImg != null) {

@@ -249,7 +249,7 @@ public class TalentSelectAreaProvinceActivity extends SwipeBackActivity implemen
             areaCache = new TalentBangLoader();
         }
 
-        final String cacheKey = CacheKeys.accountKey.getCacheKey();
+        final String cacheKey = CacheKeys.AccountInfo.getAreaListPath();
         TalentGroup talentGroup = areaCache.parseAreaList(DataCacheUtil.INSTANCE.readText(cacheKey));
 
         // On a cache hit the cached list is shown at once, and a background refresh runs without

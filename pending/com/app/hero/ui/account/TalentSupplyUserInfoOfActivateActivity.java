@@ -346,10 +346,10 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             }
             else
             {
-                if (DataCacheUtil.INSTANCE.fileExists(CacheKeys.accountKey.getCachePath()))
+                if (DataCacheUtil.INSTANCE.fileExists(CacheKeys.AccountInfo.getAvatarCachePath()))
                 {
                     mHeadMapZig = ImageUtils.decodeFilePath(
-                        CacheKeys.accountKey.getCachePath());
+                        CacheKeys.AccountInfo.getAvatarCachePath());
                 }
                 else
                 {
@@ -453,7 +453,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
                 if (headImagePath != null)
                 {
                     DataCacheUtil.INSTANCE.moveFile(headImagePath,
-                            CacheKeys.accountKey.getCachePath());
+                            CacheKeys.AccountInfo.getAvatarCachePath());
                 }
 
                 Intent intent = new Intent();
@@ -562,7 +562,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
 
     private void loadHeadImage()
     {
-        final String cacheName = CacheKeys.accountKey.getCachePath();
+        final String cacheName = CacheKeys.AccountInfo.getAvatarCachePath();
 
         String fileName2 = userInfo.headUrl;
         AppLog.getInstance().logDebug("*******************headUrl:"+fileName2);

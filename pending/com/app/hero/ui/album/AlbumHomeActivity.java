@@ -980,7 +980,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
         msg.what = -1000;
 
         // Paths inside the temp directory are flagged before copying to the cache.
-        boolean isTmpFile = originalPath.contains(CacheKeys.AccountInfo.getTempDirPath());
+        boolean isTmpFile = originalPath.contains(CacheKeys.getPictureCacheDir());
 
         originalPath = ContentPathResolver.getInstance().copyPathToCache(originalPath, isTmpFile);
 

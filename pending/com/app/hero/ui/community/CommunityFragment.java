@@ -469,7 +469,7 @@ public class CommunityFragment extends BaseFragment implements
             this.userInfo.coverPath = localUser.tag;
         }
 
-        String localCache = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getCacheName());
+        String localCache = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getMeInfoPath());
         ContentInfo cachedInfo = this.getCacheRepository().parseMeInfo(localCache);
         if (cachedInfo != null && this.userInfo != null) {
             this.userInfo.fileName = cachedInfo.fileName;

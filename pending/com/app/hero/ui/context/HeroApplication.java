@@ -166,7 +166,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                     // text, so a failed request keeps the previous copy.
                     String respStr = networkClient.sendGet2(UrlConfig.resolveUrl(ApiEndpoint.USER_AGREEMENT));
                     if (respStr != null && respStr.length() > 0) {
-                        DataCacheUtil.INSTANCE.saveText(CacheKeys.accountInfo.getCacheKey(), respStr);
+                        DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getUserAgreementPath(), respStr);
                     }
                 }
                 catch (Exception e) {

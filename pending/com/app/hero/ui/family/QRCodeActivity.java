@@ -357,9 +357,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 		}
 		DataCacheUtil companion = DataCacheUtil.INSTANCE;
 		// 删除旧文件
-		companion.deleteCacheFile(CacheKeys.accountKey.key());
+		companion.deleteCacheFile(CacheKeys.AccountInfo.getQrCodePath());
 		// 保存bitmap到SD卡
-		ImageUtils.savePng(companion.resolvePath(CacheKeys.accountKey.key()), qrBitmap);
+		ImageUtils.savePng(companion.resolvePath(CacheKeys.AccountInfo.getQrCodePath()), qrBitmap);
 		// 保存成功
 		msg.what = 1;
 		return msg;
@@ -429,7 +429,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.accountKey.key());
+		DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.AccountInfo.getQrCodePath());
 		// The bitmap is not used after destroy, so its memory is freed here.
 		if (qrBitmap != null) {
 			// 回收占用的Bitmap内存

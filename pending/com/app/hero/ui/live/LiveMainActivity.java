@@ -3846,7 +3846,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveRoomManager.getInstance().releaseRoom();
         ScoreRecorder.INSTANCE.release();
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
-        cacheUtil.deleteFile(CacheKeys.AccountInfo.getPath());
+        cacheUtil.deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
         ImageLoaderConfig.getInstance().init();
         BitmapCache.getInstance().init();
         // resetRoomSession runs on its own thread, and nothing here waits for it. The temp cleanup
@@ -6999,7 +6999,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         String md5 = dataCacheUpload.md5Url(avatar_url);
         // The cache file name is the md5 of the url, so the same avatar url always maps to the
         // same local file.
-        String localPath = CacheKeys.AccountInfo.getBasePath() + "/" +md5;
+        String localPath = CacheKeys.getAvatarDir() + "/" +md5;
         //如果本地图片存在，直接显示
         Bitmap bm = LiveRoomManager.getInstance().getAvatarBitmap(localPath);
         if (bm == null) {
@@ -8314,7 +8314,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                                 if (requestCode != 111) {
                                     if (requestCode == 3020) {
                                         try {
-                                            String path = CacheKeys.AppPathProvider.getChatBackgroundPath();
+                                            String path = CacheKeys.getDefaultFilePath();
                                             // Source and destination are the same path, so the
                                             // picked background is compressed in place before it
                                             // is stored.
@@ -8417,7 +8417,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         // long as the room is open.
         this.getWindow().addFlags(128);
         AppLog.getInstance().logDebug("intent.toURI = " + this.getIntent().toURI());
-        DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AppPathProvider.getTempCachePath());
+        DataCacheUtil.INSTANCE.deleteFile(CacheKeys.getDefaultFilePath());
         BitmapCache.getInstance().init();
         isOpen = true;
         this.setContentView(R.layout.room_main_layout);

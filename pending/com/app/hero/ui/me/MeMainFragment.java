@@ -1252,7 +1252,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
         }
         //界面缓存
         ContentInfo c = getRepository().parseMeInfo(DataCacheUtil.Paths.readText(
-                CacheKeys.instance.getMeInfoPath()));
+                CacheKeys.AccountInfo.getMeInfoPath()));
         if(c != null)
          refreshUserRowList(c);
 

@@ -786,7 +786,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getPlayerApi().fetchChorusInfo(CacheKeys.INSTANCE.getCurrentKey());
+            ArrayList<Object> list = getPlayerApi().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
@@ -2000,7 +2000,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void loadPetInfo() {
 		try {
-			ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getCacheKey());
+			ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getPetInfoPath());
 			// Only a non-empty result marks the info as cached, so an empty or failed fetch is
 			// retried on the next call.
 			if (list != null && list.size() > 0) {
@@ -2278,7 +2278,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// The cache is read only when neither pet list is set. A parsed result is used only with
 		// exactly two entries: gifts first, then levels.
 		if (petGifts == null && petLevels == null) {
-			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getCacheKey());
+			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getPetInfoPath());
 			ArrayList<Object> list = getCommentManager().parsePetCache(cache);
 			if (list != null && list.size() == 2) {
 				petGifts = (ArrayList) list.get(0);

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import api.WelfareApi;
 
-import app.util2.CacheKeys;
+import app.download2.AccountDbManager;
 
 public class GetGiveGiftListService extends Service {
     public GetGiveGiftListService() {
@@ -46,11 +46,11 @@ public class GetGiveGiftListService extends Service {
                     String strUserId = "";
                     if(nUserRole == 2)
                     {
-                        strUserId = CacheKeys.AccountInfo.getLiveUserId();
+                        strUserId = AccountDbManager.getInstance().getCurrentUserId();
                     }
                     else if(nUserRole == 1)
                     {
-                        strUserId = CacheKeys.AccountInfo.getPlaybackUserId();
+                        strUserId = AccountDbManager.getInstance().getCurrentUserId();
                     }
                     //登录用户id有效，则加载
                     if(strUserId != null && strUserId.length() > 0) {

@@ -371,7 +371,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     }
 
     private boolean hasAdData() {
-        final String accountCacheData = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getAdvertCacheKey());
+        final String accountCacheData = DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getTalentAdvertPath());
         // This also stores the parsed list in adList, which showAd passes to the banner.
         adList = SocialApi.getInstance().parseAdvertList(accountCacheData, null);
         if (adList != null && adList.size() > 0) {
@@ -393,7 +393,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     // This fills the ad cache that hasAdData reads. It runs on its own thread with no ordering
     // against loadTalentData, so the first message-1 may still see the previous cache.
     private static void requestTalentData() {
-        SocialApi.getInstance().fetchAdvertising(CacheKeys.AccountInfo.getAdvertCacheKey());
+        SocialApi.getInstance().fetchAdvertising(CacheKeys.AccountInfo.getTalentAdvertPath());
     }
 
     private void loadData() {

@@ -62,7 +62,7 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
     private String loadAgreementText() {
         String content = null;
         try {
-            String fileName = CacheKeys.accountInfo.userAgreementFile();
+            String fileName = CacheKeys.AccountInfo.getUserAgreementPath();
             DataCacheUtil cache = DataCacheUtil.INSTANCE;
             if (cache.fileExists(fileName)) {
                 content = cache.readUtf8String(fileName);

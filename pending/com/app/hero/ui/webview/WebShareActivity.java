@@ -341,11 +341,10 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
      */
     private Void saveShareImage(WebShareActivity activity) {
         DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
-        CacheKeys.CacheKey cacheKey = CacheKeys.accountInfo;
-        if (dataCache.fileExistsAtPath(cacheKey.webShareImageFile())) {
-            dataCache.deleteCacheFile(cacheKey.webShareImageFile());
+        if (dataCache.fileExistsAtPath(CacheKeys.AccountInfo.getWebShareImagePath())) {
+            dataCache.deleteCacheFile(CacheKeys.AccountInfo.getWebShareImagePath());
         }
-        ImageUtils.savePng(dataCache.resolvePath(cacheKey.webShareImageFile()), shareBitmap);
+        ImageUtils.savePng(dataCache.resolvePath(CacheKeys.AccountInfo.getWebShareImagePath()), shareBitmap);
         return null;
     }
 

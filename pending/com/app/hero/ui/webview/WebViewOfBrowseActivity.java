@@ -299,7 +299,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         String jsonString = null;
         byte buf[] = null;
         try {
-            String pos = CacheKeys.AccountInfo.getPath();
+            String pos = CacheKeys.AccountInfo.getUserAgreementPath();
             DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
             if (cacheUtil.fileExists(pos)) {
                 jsonString = cacheUtil.readUtf8String(pos);

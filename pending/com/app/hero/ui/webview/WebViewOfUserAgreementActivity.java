@@ -645,7 +645,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		String result=null;
 		InputStream inputStream = null;
 		try {
-			String agreementInfoPath = CacheKeys.AccountInfo.getPath();
+			String agreementInfoPath = CacheKeys.AccountInfo.getUserAgreementPath();
 			DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
 			if(cacheUtil.fileExists(agreementInfoPath)) {
 				result = cacheUtil.readUtf8String(agreementInfoPath);

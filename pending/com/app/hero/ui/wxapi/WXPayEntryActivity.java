@@ -12,6 +12,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
+import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -36,7 +37,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 
     private void setupViews() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lLayout_bg);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(CacheKeys.AccountInfo.getScreenWidth(), FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenAdapter.screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(layoutParams);
         TextView tittleText = (TextView) findViewById(R.id.txt_title);
         tittleText.setText(R.string.dia_prompt_str);

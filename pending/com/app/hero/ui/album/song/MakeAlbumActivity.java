@@ -596,7 +596,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 					} else 
 					{
                       //是否已在应用存储目录中
-						boolean inStoragePath = coverPath.contains(CacheKeys.AccountInfo.getStoragePath());
+						boolean inStoragePath = coverPath.contains(CacheKeys.getCacheDir());
                       //复制到缓存目录
 						String cachePath = ContentPathResolver.getInstance().copyPathToCache(coverPath, inStoragePath);
 						//载入drawable显示专辑图片

@@ -42,7 +42,7 @@ public class SvgaDownloader {
     private String buildCachePath(String url) {
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
         String fileName = cacheUtil.getUrlFileName(url);
-        return cacheUtil.resolvePath(CacheKeys.AccountInfo.getRootDir() + "/" + fileName);
+        return cacheUtil.resolvePath(CacheKeys.getSvgaDir() + "/" + fileName);
     }
 
     private void parseBytes(byte[] data, final GiftMessage gift, final boolean showAndPlay) {
