@@ -43,7 +43,7 @@ public class ReportManager {
         boolean run = true;
 
         private static String loadPendingRecord(ReportManager event) {
-            return DataCacheUtil.INSTANCE.readUtf8String(CacheKeys.Paths.INSTANCE.getPendingRecordPath());
+            return DataCacheUtil.INSTANCE.readUtf8String(CacheKeys.AccountInfo.getPendingRecordPath());
         }
 
         private void retryRecordUpload(ReportManager event, String s) {
@@ -51,14 +51,14 @@ public class ReportManager {
             // uploadRecordAsync only queues the upload, so the pending file is removed without
             // waiting for its result. The record goes out with type 10, the same type
             // uploadRecordSafely uses.
-            DataCacheUtil.INSTANCE.deleteFile(CacheKeys.Paths.INSTANCE.getPendingRecordPath());
+            DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getPendingRecordPath());
         }
 
         @Override
         public void run() {
             // The thread keeps running only if a record was saved while offline. With no pending
             // file it ends at once and never touches the network.
-            run = DataCacheUtil.INSTANCE.fileExists(CacheKeys.Paths.INSTANCE.getPendingRecordPath());
+            run = DataCacheUtil.INSTANCE.fileExists(CacheKeys.AccountInfo.getPendingRecordPath());
 
             while (run) {
                 // This polls every 5 seconds until a connection appears. It then hands the work to
@@ -90,7 +90,7 @@ public class ReportManager {
     }
 
     private static Void savePendingRecord(String record, ReportManager event) {
-        DataCacheUtil.INSTANCE.saveText(CacheKeys.Paths.INSTANCE.getPendingRecordPath(), record);
+        DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getPendingRecordPath(), record);
         return null;
     }
 

@@ -216,6 +216,10 @@ object CacheKeys {
         @JvmStatic
         fun getStatusCachePrefix(): String = DataCacheUtil.resolvePath("/status_")
 
+        /** The play record report that is kept until it is sent. */
+        @JvmStatic
+        fun getPendingRecordPath(): String = DataCacheUtil.resolvePath("/pendingRecord.data")
+
         /** The pictures handed to share: the QR code, the song image and the web page image. */
         @JvmStatic
         fun getQrCodePath(): String = DataCacheUtil.resolvePath("/share/qrCode.png")
