@@ -859,9 +859,9 @@ public class AlbumApi
             if (albumSmallHead != null)
             {
                 boolean isSysAvatar = false;
-                // A cover path that contains the account base URL is flagged as a system avatar
+                // A cover path inside the app's cache dir is flagged as a system avatar
                 // before it is copied to the cache.
-                if (albumSmallHead.contains(CacheKeys.AccountInfo.getBaseUrl()))
+                if (albumSmallHead.contains(CacheKeys.getCacheDir()))
                 {
                     isSysAvatar = true;
                 }

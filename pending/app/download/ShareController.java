@@ -647,9 +647,9 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                 if (song.getState() == 3) {
                     mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveQualityPath(song.getQuality()));
                 } else if (song.getDuration() == 3) {
-                    mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveWavPath(song.getSongId()));
+                    mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getSongId()));
                 } else {
-                    mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveDefaultPath(song.getSongId()));
+                    mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveCachePath(song.getSongId()));
                 }
                 if (new File(mixAlbum).exists()) {
                     float voiceVolume = mv.voiceVolume;
@@ -1038,7 +1038,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                 // 3 loads the local lyric text. Anything else reads the decrypted cache by file
                 // key, then by song id.
                 if (rec.getState() == 3) {
-                    String qualityLrcPath = CacheKeys.FileStorage.pathResolver.resolveLyricPath(rec.getQuality());
+                    String qualityLrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(rec.getQuality());
                     DataCacheUtil cache = DataCacheUtil.INSTANCE;
                     lyricData = cache.readDecryptedBytes(qualityLrcPath);
                     if (lyricData != null) {
@@ -1068,10 +1068,10 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                     }
                 } else {
                     DataCacheUtil cache2 = DataCacheUtil.INSTANCE;
-                    String mp3Path2 = CacheKeys.FileStorage.pathResolver.resolveMp3Path(rec.getFileKey());
+                    String mp3Path2 = CacheKeys.FileStorage.pathResolver.resolveBasePath(rec.getFileKey());
                     lyricData = cache2.readDecryptedBytes(mp3Path2);
                     if (lyricData == null) {
-                        mp3Path2 = CacheKeys.FileStorage.pathResolver.resolveMp3Path(rec.getSongId());
+                        mp3Path2 = CacheKeys.FileStorage.pathResolver.resolveBasePath(rec.getSongId());
                         lyricData = cache2.readDecryptedBytes(mp3Path2);
                     }
                     if (lyricData != null) {

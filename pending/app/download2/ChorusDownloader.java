@@ -118,10 +118,10 @@ public class ChorusDownloader {
             stopAsync(downloader);
             downloader = new FileDownloader(null);
         }
-        CacheKeys.FileStorage.PathResolver pathResolver = CacheKeys.FileStorage.resolver;
-        String songPath = pathResolver.songPath(singId);
-        String audioPath = pathResolver.audioPath(singId);
-        String lrcPath = pathResolver.lrcPath(singId);
+        CacheKeys.PathResolver pathResolver = CacheKeys.FileStorage.pathResolver;
+        String songPath = pathResolver.resolveCachePath(singId);
+        String audioPath = pathResolver.getChorusPath(singId);
+        String lrcPath = pathResolver.resolveLrcPath(singId);
         String coverPath = pathResolver.coverPath(singId);
         // Lyric and cover land in temp files first. They are only decrypted into lrcPath/coverPath
         // after a successful download.
@@ -294,9 +294,9 @@ public class ChorusDownloader {
             stopAsync(downloader);
             downloader = new FileDownloader(null);
         }
-        CacheKeys.FileStorage.PathResolver pathResolver = CacheKeys.FileStorage.resolver;
-        String songPath = pathResolver.songPath(singId);
-        String lrcPath = pathResolver.lrcPath(singId);
+        CacheKeys.PathResolver pathResolver = CacheKeys.FileStorage.pathResolver;
+        String songPath = pathResolver.resolveCachePath(singId);
+        String lrcPath = pathResolver.resolveLrcPath(singId);
         String tempLrcPath = lrcPath + ".templrc";
         DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
         dataCacheUtil.createFileDir(songPath);

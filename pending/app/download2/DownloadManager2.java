@@ -183,12 +183,12 @@ public class DownloadManager2 implements DownloadListener {
 	 * decrypted in place and message 0 finishes the song on the main thread.
 	 */
 	private void downloadOnlineSong() throws Exception {
-		String songPath = CacheKeys.FileStorage.resolver.resolveMp3Path(currentSong.getRecordId());
+		String songPath = CacheKeys.FileStorage.pathResolver.resolveBasePath(currentSong.getRecordId());
 		String lrcPath;
 		if (currentSong.getRecType() == 2) {
-			lrcPath = CacheKeys.FileStorage.resolver.resolveLrcPath(currentSong.getSongId());
+			lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(currentSong.getSongId());
 		} else {
-			lrcPath = CacheKeys.FileStorage.resolver.resolveFilePath(currentSong.getSongId());
+			lrcPath = CacheKeys.FileStorage.pathResolver.resolveFilePath(currentSong.getSongId());
 		}
 		
 		// lyric type 4 has no lyric file to fetch
@@ -242,8 +242,8 @@ public class DownloadManager2 implements DownloadListener {
 	 * and does not set the progress count.
 	 */
 	private void downloadTempSong() throws Exception {
-		String wavPath = CacheKeys.FileStorage.resolver.resolveWavPath(currentSong.getRecordId());
-		String lrcPath = CacheKeys.FileStorage.resolver.resolveLrcPath(currentSong.getSongId());
+		String wavPath = CacheKeys.FileStorage.pathResolver.resolveBasePath(currentSong.getRecordId());
+		String lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(currentSong.getSongId());
 		
 		// lyric type 4 has no lyric file to fetch
 		if (currentSong.getLrcType() == 4) {
@@ -278,31 +278,31 @@ public class DownloadManager2 implements DownloadListener {
 			return;
 		}
 		if (song.getRecType() == 1) {
-			String wavPath = CacheKeys.FileStorage.resolver.resolveWavPath(song.getRecordId());
-			String lrcPath = CacheKeys.FileStorage.resolver.resolveLrcPath(song.getSongId());
-			String tempPath = CacheKeys.FileStorage.resolver.resolveWavPath(song.getRecordId());
+			String wavPath = CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId());
+			String lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(song.getSongId());
+			String tempPath = CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId());
 			
 			DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
 			dataCache.deleteFile(AppUtils.fixMp3Path(wavPath));
 			dataCache.deleteFile(lrcPath);
 			dataCache.deleteFile(tempPath + "_temptone");
-			dataCache.deleteFile(CacheKeys.FileStorage.resolver.resolveWavPath(song.getRecordId() + "_tempwordscore"));
-			dataCache.deleteFile(CacheKeys.FileStorage.resolver.resolveWavPath(song.getRecordId() + "_temptotalscore"));
+			dataCache.deleteFile(CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId() + "_tempwordscore"));
+			dataCache.deleteFile(CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId() + "_temptotalscore"));
 		} else if (song.getRecType() == 2
 				|| song.getRecType() == 3) {
-			String mp3Path = CacheKeys.FileStorage.resolver.resolveMp3Path(song.getRecordId());
+			String mp3Path = CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId());
 			String lrcPath;
 			if (song.getRecType() == 2) {
-				lrcPath = CacheKeys.FileStorage.resolver.resolveLrcPath(song.getSongId());
+				lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(song.getSongId());
 			} else {
-				lrcPath = CacheKeys.FileStorage.resolver.resolveFilePath(song.getSongId() + ".lrc");
+				lrcPath = CacheKeys.FileStorage.pathResolver.resolveFilePath(song.getSongId() + ".lrc");
 			}
 			DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
 			dataCache.deleteFile(AppUtils.fixMp3Path(mp3Path));
 			dataCache.deleteFile(lrcPath);
 			
 			if (song.getLrcType() == 0) {
-				String tempPath = CacheKeys.FileStorage.resolver.resolveTempPath(song.getRecordId());
+				String tempPath = CacheKeys.FileStorage.pathResolver.resolveBasePath(song.getRecordId());
 				dataCache.deleteFile(tempPath + "_temptone");
 			}
 		}

@@ -702,7 +702,7 @@ public class RecordStore implements PickOptionListener {
     private void deleteRecordFiles(String recordName, int recordState) {
         String recordFileKey = null;
         if ((recordState == 2) || (recordState == 3)) {
-            recordFileKey = CacheKeys.FileStorage.instance.altFileKeyFor(recordName);
+            recordFileKey = CacheKeys.FileStorage.pathResolver.resolveTempDir(recordName);
             DataCacheUtil.INSTANCE
                     .deleteFile(AppUtils.fixWavPath(recordFileKey));
             DataCacheUtil.INSTANCE.deleteFile(recordFileKey + "_mp3");
@@ -714,7 +714,7 @@ public class RecordStore implements PickOptionListener {
             DataCacheUtil.INSTANCE.deleteFile(recMix);
             DataCacheUtil.INSTANCE.deleteFile(recMix+ "_mp3");
         } else {
-            recordFileKey = CacheKeys.FileStorage.instance.keyFor(recordName);
+            recordFileKey = CacheKeys.FileStorage.pathResolver.resolveBasePath(recordName);
             DataCacheUtil.INSTANCE.deleteFile(
                     AppUtils.fixWavPath(recordFileKey));
             DataCacheUtil.INSTANCE.deleteFile(recordFileKey + "_mp3");

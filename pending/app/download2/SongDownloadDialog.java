@@ -22,8 +22,8 @@ import app.download.FileDownloader;
 import app.emoji.bean.TrackDetail;
 import app.error.NetworkException;
 import app.net.UrlConfig;
-import app.util2.AppStorage.FileStorage;
-import app.util2.AppStorage.FileStorage.PathResolver;
+import app.util2.CacheKeys.FileStorage;
+import app.util2.CacheKeys.PathResolver;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.FileCrypter;
@@ -55,10 +55,10 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
         {
             String tempSongFile = null;
             String descSongFile = null;
-            PathResolver pathResolver = FileStorage.resolver;
+            PathResolver pathResolver = FileStorage.pathResolver;
             // The download goes to "<title>.tempsong", so the final path only receives a complete
             // file and resumeDownload can continue a partial one.
-            tempSongFile = pathResolver.resolve(downTD.title+ ".tempsong");
+            tempSongFile = pathResolver.resolveLocalDir(downTD.title+ ".tempsong");
             if(tempDownloader==null){
             	tempDownloader = new FileDownloader(null);
             }else{
@@ -73,7 +73,7 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
             int rc = tempDownloader.resumeDownload(lrcUrl, tempSongFile);
             if(rc==1){
             	//下载完成
-            	descSongFile = pathResolver.resolve(downTD.title);
+            	descSongFile = pathResolver.resolveLocalDir(downTD.title);
             	// The file is moved before it is decrypted in place, so decryption only runs on a
             	// finished download.
             	dataCacheUtil.moveFile(tempSongFile, descSongFile);
@@ -162,7 +162,7 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
 		if (title == null) {
 			return;
 		}
-		String targetPath = FileStorage.resolver.resolve(title);
+		String targetPath = FileStorage.pathResolver.resolveLocalDir(title);
 		DataCacheUtil.INSTANCE.deleteFile(AppUtils.fixMp3Path(targetPath));
 	}
 	/**

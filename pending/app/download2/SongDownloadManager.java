@@ -918,9 +918,9 @@ public class SongDownloadManager implements DownloadListener {
      * rather than the exception message.
      */
     private void checkMp3Download() {
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
-        String mp3File = resolver.getMp3Path(this.currentTask.getSongId());
-        String lrcFile = resolver.getLrcPath(this.currentTask.getSongId());
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String mp3File = resolver.resolveCachePath(this.currentTask.getSongId());
+        String lrcFile = resolver.resolveLrcPath(this.currentTask.getSongId());
         String tempLrc = lrcFile + ".templrc";
         refreshProgressEstimate();
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
@@ -982,12 +982,12 @@ public class SongDownloadManager implements DownloadListener {
         String mp3BaseUrl = UrlConfig.getInstance().bgmusicBase;
         SongItem2 task = this.currentTask;
         if (task != null && mp3BaseUrl != null) {
-            CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+            CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
             String mirror = resolver.getBackupMp3Path(task.getSongId());
-            String mp3File = resolver.getMp3Path(task.getSongId());
-            String lrcFile = resolver.getLrcPath(task.getSongId());
+            String mp3File = resolver.resolveCachePath(task.getSongId());
+            String lrcFile = resolver.resolveLrcPath(task.getSongId());
             String tempLrc = lrcFile + ".templrc";
-            String krFile = resolver.getKrPath(task.getSongId());
+            String krFile = resolver.resolveToneFile(task.getSongId());
             String tempKr = krFile + ".tempkr";
             refreshProgressEstimate();
             DataCacheUtil cache = DataCacheUtil.INSTANCE;
@@ -1070,9 +1070,9 @@ public class SongDownloadManager implements DownloadListener {
     private void downloadYoutubeSong() {
         String encode = "GB2312";
         AppLog.logKlog("ytb--->>> downYoutubeSongFile:" + this.currentTask.getSinger() + ",lrcSize:" + this.currentTask.getYear());
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
-        String mp3File = resolver.getMp3Path(this.currentTask.getSongId());
-        String lrcFile = resolver.getLrcPath(this.currentTask.getSongId());
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String mp3File = resolver.resolveCachePath(this.currentTask.getSongId());
+        String lrcFile = resolver.resolveLrcPath(this.currentTask.getSongId());
         String tempLrc = lrcFile + ".templrc";
         refreshProgressEstimate();
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
@@ -1976,13 +1976,13 @@ public class SongDownloadManager implements DownloadListener {
      */
     public boolean isSongReadyLocal(String destName, int songType) {
         if (isDownloading(destName)) {
-            CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
-            String mp3File = resolver.getMp3Path(destName);
+            CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+            String mp3File = resolver.resolveCachePath(destName);
             DataCacheUtil cache = DataCacheUtil.INSTANCE;
             if (!cache.fileExists(mp3File)) {
                 return false;
             }
-            if (songType != 0 || cache.fileExists(resolver.getLrcPath(destName))) {
+            if (songType != 0 || cache.fileExists(resolver.resolveLrcPath(destName))) {
                 return true;
             }
         }
@@ -2043,11 +2043,11 @@ public class SongDownloadManager implements DownloadListener {
         }
         removeTask(id);
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
-        cache.deleteFile(AppUtils.fixMp3Path(resolver.getMp3Path(id)));
-        String lrcCache = resolver.getLrcPath(id);
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        cache.deleteFile(AppUtils.fixMp3Path(resolver.resolveCachePath(id)));
+        String lrcCache = resolver.resolveLrcPath(id);
         cache.deleteFile(lrcCache);
-        String krCache = resolver.getKrPath(id);
+        String krCache = resolver.resolveToneFile(id);
         cache.deleteFile(krCache);
         cache.deleteFile(krCache + ".tempkr");
         cache.deleteFile(lrcCache + ".templrc");

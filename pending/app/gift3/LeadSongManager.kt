@@ -9,7 +9,7 @@ import app.net.DownloadTask
 import app.net.NetworkClient
 import app.net.UrlConfig
 import app.util2.AppLog
-import app.util2.AppPaths
+import app.util2.CacheKeys
 import app.util2.DataCacheUtil
 import app.util2.FileCrypter
 import com.welrafen.okelive.OkeLive
@@ -79,7 +79,7 @@ class LeadSongManager {
             }
         }
 
-        fun getSongPath(songId: String) = AppPaths.DirPathProvider.getSongFilePath(songId)
+        fun getSongPath(songId: String) = CacheKeys.FileStorage.pathResolver.resolveCachePath(songId)
 
         /**
          * Removes the encrypted file together with its "_temp" and "_lead_temp" companions.

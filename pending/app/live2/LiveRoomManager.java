@@ -4999,11 +4999,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     path = sInfo.getSongFile();
                 }
             } else if (sInfo.getSourceType() == 3) {
-                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.DirPathProvider.getCustomSongPath(sInfo.getSongId()));
+                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.pathResolver.resolveLocalDir(sInfo.getSongId()));
             } else if (sInfo.getSourceType() == 2) {
-                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.DirPathProvider.getCloudSongPath(sInfo.getSongId()));
+                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.pathResolver.getCloudSongPath(sInfo.getSongId()));
             } else {
-                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.DirPathProvider.getLibrarySongPath(sInfo.getSongId()));
+                path = AppUtils.getValidMp3Path(CacheKeys.FileStorage.pathResolver.resolveCachePath(sInfo.getSongId()));
             }
         }
 
@@ -5066,11 +5066,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     path = sInfo.getSongFile();
                 }
             } else if (sInfo.getSourceType() == 3) {
-                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.DirPathProvider.getCustomSongPath(sInfo.getSongId()));
+                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.pathResolver.resolveLocalDir(sInfo.getSongId()));
             } else if (sInfo.getSourceType() == 2) {
-                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.DirPathProvider.getCloudSongPath(sInfo.getSongId()));
+                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.pathResolver.getCloudSongPath(sInfo.getSongId()));
             } else {
-                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.DirPathProvider.getLibrarySongPath(sInfo.getSongId()));
+                path = AppUtils.getLiveMp3TempFile(CacheKeys.FileStorage.pathResolver.resolveCachePath(sInfo.getSongId()));
             }
         }
 

@@ -58,6 +58,87 @@ object CacheKeys {
     fun getSpecialPath(url: String?): String =
         if (url.isNullOrEmpty()) "" else DataCacheUtil.resolvePath("/special/" + DataCacheUtil.encodeUrlName(url))
 
+    /** The song and recording files. */
+    object FileStorage {
+        @JvmField
+        val pathResolver = PathResolver()
+    }
+
+    /**
+     * Each call gives the file of that name in its dir, or the dir itself (ending with "/") for a
+     * null or empty name; callers append suffixes such as "_mp3" or "_temptone" to the result.
+     */
+    class PathResolver {
+        private fun at(dir: String, name: String?): String {
+            val base = DataCacheUtil.resolvePath(dir)
+            return if (name.isNullOrEmpty()) "$base/" else "$base/$name"
+        }
+
+        /** The user's recordings (wav, mp3 and their temp and mix files), by record or file key. */
+        fun resolveBasePath(name: String?): String = at("/works", name)
+
+        /** The recordings of states 2 and 3, kept in the temp dir. */
+        fun resolveTempDir(name: String?): String = at("/temp", name)
+
+        /** The cache dir itself. */
+        fun resolveRootDir(name: String?): String = at("", name)
+
+        /** The recordings whose upload failed. */
+        fun resolveErrorDir(name: String?): String = at("/works/error", name)
+
+        /** The downloaded song audio, by song id. */
+        fun resolveCachePath(name: String?): String = at("/songs/audio", name)
+
+        /** The mirror copy of a downloaded song audio. */
+        fun getBackupMp3Path(name: String?): String = at("/songs/backup", name)
+
+        /** The song audio of a quality (the state 3 songs). */
+        fun resolveQualityPath(name: String?): String = at("/songs/quality", name)
+
+        /** The song lyrics, by song id. */
+        fun resolveLrcPath(name: String?): String = at("/songs/lrc", name)
+
+        /** The encrypted lyrics (mode 2 songs). */
+        fun getEncodedPath(name: String?): String = at("/songs/lrcEncoded", name)
+
+        /** The lyric that goes with a played audio. */
+        fun resolveAudioLrcPath(name: String?): String = at("/songs/audioLrc", name)
+
+        /** The lyric files of the cloud songs, by file name. */
+        fun resolveFilePath(name: String?): String = at("/songs/files", name)
+
+        /** The tone (krc) data of a song; its ".templrc" companion lies beside it. */
+        fun resolveToneFile(name: String?): String = at("/songs/tone", name)
+
+        /** The word timing file of a song. */
+        fun resolveWordPath(name: String?): String = at("/songs/word", name)
+
+        /** The score model of a song. */
+        fun resolveScorePath(name: String?): String = at("/songs/score", name)
+
+        /** The song file that scheme 3 scores against. */
+        fun resolveSongFile(name: String?): String = at("/songs/scoreSong", name)
+
+        /** The record info of a song. */
+        fun resolveRecordInfo(name: String?): String = at("/songs/recordInfo", name)
+
+        /** The user's own local songs (and their lyrics). */
+        fun resolveLocalDir(name: String?): String = at("/localSongs", name)
+
+        /** The host's songs. */
+        fun resolveHostDir(name: String?): String = at("/hostSongs", name)
+
+        /** The cloud songs of a room. */
+        fun getCloudSongPath(name: String?): String = at("/cloudSongs", name)
+
+        /** The chorus audio and its cover, by chorus id; the local chorus files. */
+        fun getChorusPath(name: String?): String = at("/chorus", name)
+
+        fun coverPath(name: String?): String = at("/chorus/cover", name)
+
+        fun getLocalChorusPath(name: String?): String = at("/localChorus", name)
+    }
+
     /** The kept files of the app's data: the emoji packs. */
     @JvmStatic
     fun getEmojiDir(): String = DataCacheUtil.getInternalPath("/emoji")

@@ -75,9 +75,9 @@ public class SongFileUtils {
         /**
          * 取出所有的文件
          */
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         String basePath = resolver.resolveBasePath("");
-        String songPath = resolver.resolveSongPath(null);
+        String songPath = resolver.resolveBasePath(null);
 
         File file1 = new File(basePath);
         File file2 = new File(songPath);
@@ -151,7 +151,7 @@ public class SongFileUtils {
         // and its .templrc companion are removed.
         if(!RecordStore.getInstance().hasChorusRecord(path))
         {
-            CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+            CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
             DataCacheUtil.INSTANCE.deleteFile(resolver.resolveCachePath(path));
             DataCacheUtil.INSTANCE.deleteFile(resolver.resolveLrcPath(path));
             String toneBase = resolver.resolveToneFile(path);
@@ -164,10 +164,10 @@ public class SongFileUtils {
     {
         if(path == null || path.trim().length() <= 0)
             return;
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         // The lyric file is always removed. Word, score and record-info files are kept while a
         // record still refers to this song id.
-        DataCacheUtil.INSTANCE.deleteFile(AppUtils.fixMp3Path(resolver.resolveLyricPath(path)));
+        DataCacheUtil.INSTANCE.deleteFile(AppUtils.fixMp3Path(resolver.resolveLrcPath(path)));
 
         if(!RecordStore.getInstance().hasRecordSongId(path))
         {
@@ -735,11 +735,11 @@ public class SongFileUtils {
 
     public static boolean hasSongFiles(String modelKey, String songName, int mode, int scoreScheme, boolean isResolveSong, String toneKey, int songType)
     {
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         // The _mp3 variant is preferred, and the plain song name is the fallback.
-        String path = AppUtils.fixWavPath(resolver.resolveSongPath(songName + "_mp3"));
+        String path = AppUtils.fixWavPath(resolver.resolveBasePath(songName + "_mp3"));
         if (!DataCacheUtil.INSTANCE.fileExists(path)) {
-            path = AppUtils.fixWavPath(resolver.resolveSongPath(songName));
+            path = AppUtils.fixWavPath(resolver.resolveBasePath(songName));
         }
         boolean flag;
         if(songType == 3 && mode == 2)
@@ -749,7 +749,7 @@ public class SongFileUtils {
         else if(scoreScheme == 0 && isResolveSong)
         {
             String toneFile = resolver.resolveToneFile(toneKey);
-            String toneDataFile = resolver.resolveSongPath(songName + "_temptone");
+            String toneDataFile = resolver.resolveBasePath(songName + "_temptone");
             flag = DataCacheUtil.INSTANCE.fileExists(toneFile) && DataCacheUtil.INSTANCE.fileExists(toneDataFile);
         }
         else
@@ -811,7 +811,7 @@ public class SongFileUtils {
 
     private static boolean hasPlayableResource(String modelKey, String songName, int scoreScheme, int songType)
     {
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         boolean flag = true;
         // The fallback order is _mp3, plain, then _mix. Song type 3 and scheme 4 need only the
         // audio, and every other case also needs the score model.
@@ -878,7 +878,7 @@ public class SongFileUtils {
 
     public static boolean hasLyricFile(String song_id)
     {
-        return DataCacheUtil.INSTANCE.fileExists(AppUtils.fixMp3Path(CacheKeys.FileStorage.pathResolver.resolveLyricPath(song_id)));
+        return DataCacheUtil.INSTANCE.fileExists(AppUtils.fixMp3Path(CacheKeys.FileStorage.pathResolver.resolveLrcPath(song_id)));
     }
 
     /**
@@ -899,7 +899,7 @@ public class SongFileUtils {
         // ready.
         if(RecordStore.getInstance().hasHeadSet(songName))
         {
-            CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+            CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
             String makced=resolver.resolveWordPath(modelKey);
             // Mode 3 checks the cached file by song_id, and scheme 3 checks the song file by
             // modelKey. Everything else checks the word file.

@@ -135,7 +135,7 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
             // The saved file's path is built from the artist-prefixed title plus the extension,
             // e.g. "B - A.mp3".
             val catch = CacheKeys.FileStorage.pathResolver
-            val path = catch.resolve("${title}.${type}")
+            val path = catch.resolveLocalDir("${title}.${type}")
 
             var exists = DataCacheUtil.fileExists(path)
             if(exists){
@@ -149,7 +149,7 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
                     // cannot be downloaded again.
                     return
                 }
-                val lrcPath = catch.resolve("${title}.lrc")
+                val lrcPath = catch.resolveLocalDir("${title}.lrc")
                 var lrcExists = DataCacheUtil.fileExists(lrcPath)
                 if(lrcExists){
                     showStatus("该文件已保存到手机伴奏")

@@ -149,11 +149,11 @@ public class CacheRecInfo implements Serializable {
      */
     public String buildRecInfo() {
         String fp;
-        CacheKeys.FileStorage.PathResolver pr = CacheKeys.FileStorage.resolver;
+        CacheKeys.PathResolver pr = CacheKeys.FileStorage.pathResolver;
         // For states 2 and 3 the "_mp3" suffix goes after resolveBase, and the "_mp3" file is used
         // when it exists.
         if (getState() == 2 || getState() == 3) {
-            fp = pr.resolveBase(getFileKey());
+            fp = pr.resolveBasePath(getFileKey());
             String fp2 = fp + "_" + "mp3";
             if (DataCacheUtil.INSTANCE.fileExists(fp2)) {
                 fp = fp2;
@@ -161,9 +161,9 @@ public class CacheRecInfo implements Serializable {
         } else {
             // For other states the suffix is part of the key passed to resolve. The plain key is
             // used when the "_mp3" file is absent.
-            fp = pr.resolve(getFileKey() + "_" + "mp3");
+            fp = pr.resolveBasePath(getFileKey() + "_" + "mp3");
             if (!DataCacheUtil.INSTANCE.fileExists(fp)) {
-                fp = pr.resolve(getFileKey());
+                fp = pr.resolveBasePath(getFileKey());
             }
         }
 
@@ -178,12 +178,12 @@ public class CacheRecInfo implements Serializable {
      */
     public boolean hasMixedFile() {
         int state = getState();
-        CacheKeys.FileStorage.PathResolver resolver = CacheKeys.FileStorage.resolver;
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
         String fp;
         if (state != 2 && state != 3) {
-            fp = resolver.resolve("");
+            fp = resolver.resolveBasePath("");
         } else {
-            fp = resolver.resolveBase(null);
+            fp = resolver.resolveBasePath(null);
         }
         // A null prefix means no mixed file is reported.
         if (fp != null) {

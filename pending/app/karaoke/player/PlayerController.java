@@ -142,11 +142,11 @@ public class PlayerController implements
     private int lastRawPos = 0;
 
     public static final String KEY_MAGIC_EDIT_PIECE =
-            CacheKeys.FileStorage.Companion.getFilePath("magic_edit_piece");
+            CacheKeys.FileStorage.pathResolver.resolveBasePath("magic_edit_piece");
     public static final String KEY_MAGIC_PIECE_EDITED =
-            CacheKeys.FileStorage.Companion.getFilePath("magic_piece_edited");
+            CacheKeys.FileStorage.pathResolver.resolveBasePath("magic_piece_edited");
     public static final String KEY_ER_BACK_MAGIC_EDIT_PIECE =
-            CacheKeys.FileStorage.Companion.getFilePath("er_back_magic_edit_piece");
+            CacheKeys.FileStorage.pathResolver.resolveBasePath("er_back_magic_edit_piece");
 
     private void clearNoteArrays() {
         noteTimes = null;

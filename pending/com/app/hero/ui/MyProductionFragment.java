@@ -508,7 +508,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             // skipped without notice.
             RecordStore.getInstance().deleteRecord(record.getFileKey());
 
-            DataCacheUtil.INSTANCE.deleteFile(CacheKeys.FileStorage.DirPathProvider.getSongPath(record.getFileKey()));
+            DataCacheUtil.INSTANCE.deleteFile(CacheKeys.FileStorage.pathResolver.resolveBasePath(record.getFileKey()));
 
             RecordStore.getInstance().deleteRecordMagic(record.getFileKey());
             RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());

@@ -20,7 +20,7 @@ import app.download2.RecordStore;
 import app.emoji.bean.CacheRecInfo;
 
 import app.util2.DataCacheUtil;
-import app.util2.FileUtil.FileStorage;
+import app.util2.CacheKeys.FileStorage;
 import app.util2.ToastDialogHelper;
 
 /**
@@ -116,7 +116,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
             findViewById(R.id.edit_record_name_layout).setVisibility(View.GONE);
             findViewById(R.id.edit_record_lyric_layout).setVisibility(View.VISIBLE);
             if (recordInfo != null && recordInfo.getFileKey() != null) {
-                String pathLrc = FileStorage.INSTANCE.getLyricPath(recordInfo.getFileKey());
+                String pathLrc = FileStorage.pathResolver.resolveLrcPath(recordInfo.getFileKey());
                 String lrcContent = DataCacheUtil.INSTANCE.readUtf8String(pathLrc);
                 if (lrcContent != null) {
                     lyricEdit.setText(lrcContent);
@@ -158,7 +158,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
                 finish();
             } else {
                 if (recordInfo != null) {
-                    String pathLrcSrc = FileStorage.INSTANCE.getLyricPath(recordInfo.getFileKey());
+                    String pathLrcSrc = FileStorage.pathResolver.resolveLrcPath(recordInfo.getFileKey());
                     String newLrcContent = lyricEdit.getText().toString();
                     String oldLrcContent = DataCacheUtil.INSTANCE.readUtf8String(pathLrcSrc);
                     // Compared with the file's current content so that an unchanged lyric causes

@@ -4852,9 +4852,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     songList.setLyricPath(path2);
                 } else {
                     if (songList.getSongType() == 2) {
-                        path = CacheKeys.FileStorage.DirPathProvider.getLocalChorusPath(songId);
+                        path = CacheKeys.FileStorage.pathResolver.getLocalChorusPath(songId);
                     } else {
-                        path = CacheKeys.FileStorage.DirPathProvider.getChorusPath(songId);
+                        path = CacheKeys.FileStorage.pathResolver.getChorusPath(songId);
                     }
                 }
 

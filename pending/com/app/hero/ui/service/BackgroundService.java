@@ -86,7 +86,7 @@ public class BackgroundService extends Service {
             // Files in the record and error directories are kept only if their name contains the
             // file key of a saved record. An empty or null record list deletes every file in both.
             ArrayList<CacheRecInfo> arrayList = RecordStore.getInstance().loadRecords();
-            File file = new File(CacheKeys.FileStorage.Companion.getRecordDir(null));
+            File file = new File(CacheKeys.FileStorage.pathResolver.resolveBasePath(null));
             if (file.exists()) {
                 // listFiles returns null if the path is not a readable directory.
                 File[] files = file.listFiles();
@@ -100,7 +100,7 @@ public class BackgroundService extends Service {
                 }
             }
 
-            file = new File(CacheKeys.FileStorage.Companion.getErrorDir(null));
+            file = new File(CacheKeys.FileStorage.pathResolver.resolveErrorDir(null));
             if (file.exists()) {
                 File[] files = file.listFiles();
                 if (files != null) {
@@ -118,7 +118,7 @@ public class BackgroundService extends Service {
 
     private void deleteSongDirPng() {
         if (!PrefsHelper.getBooleanPref("KURO_OK_DEL_SONG_FILRDIR_PNG", false)) {
-            File file = new File(CacheKeys.FileStorage.Companion.getSongDir(null));
+            File file = new File(CacheKeys.FileStorage.pathResolver.resolveCachePath(null));
             if (file.exists()) {
                 File[] files = file.listFiles();
                 if (files != null) {

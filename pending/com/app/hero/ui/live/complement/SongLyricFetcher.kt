@@ -35,11 +35,11 @@ fun RoomApi.fetchSongLyric(roomId: String, songId: String, songName: String, sin
         // Only types -1 and 3 choose a lyric file, and only when needUpdateLrc is set.
         when (type) {
             -1 -> {
-                lrcFilePath = CacheKeys.FileStorage.resolveLrcPath(songId)
+                lrcFilePath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(songId)
             }
 
             3 -> {
-                val audioLrcPath = CacheKeys.FileStorage.resolveAudioLrcPath(songId)
+                val audioLrcPath = CacheKeys.FileStorage.pathResolver.resolveAudioLrcPath(songId)
                 // Swaps the audio file's extension for .lrc, e.g. "a/b.mp3" becomes "a/b.lrc". A
                 // path with no dot makes substring throw.
                 lrcFilePath = audioLrcPath.substring(0, audioLrcPath.lastIndexOf(".")) + ".lrc"

@@ -209,7 +209,7 @@ class GalnoTecViewModel(
 
 
     private fun getCacheKeyFor(songId: String): String {
-        return CacheKeys.FileStorage.pathOf(songId)
+        return CacheKeys.FileStorage.pathResolver.resolveCachePath(songId)
     }
 
     /**

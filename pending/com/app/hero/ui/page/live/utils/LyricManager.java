@@ -198,9 +198,9 @@ public class LyricManager {
                 song.setPageSize(LocalSongLoader.getInstance().getSongLyricFormat(songId));
             } else {
                 if (song.getMode() == 2)
-                    lyricPath = CacheKeys.FileStorage.INSTANCE.getEncodedPath(songId);
+                    lyricPath = CacheKeys.FileStorage.pathResolver.getEncodedPath(songId);
                 else
-                    lyricPath = CacheKeys.FileStorage.INSTANCE.getLyricPath(songId);
+                    lyricPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(songId);
             }
 
             //加载歌词文本

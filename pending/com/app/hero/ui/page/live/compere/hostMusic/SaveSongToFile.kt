@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.compere.hostMusic
 
 import android.net.Uri
-import paths.AppPaths
+import app.util2.CacheKeys
 import app.crypto.StoragePaths
 import java.io.File
 
@@ -10,10 +10,10 @@ internal class SaveSongToFile(private val model: HostMusicViewModel, private val
         // A null stream ends the call with nothing written and onDone not called.
         val inputStream = model.contentResolver.openInputStream(uri) ?: return
         inputStream.use { input ->
-            StoragePaths.deleteFile(File(AppPaths.DirPathProvider.resolve(null)))
+            StoragePaths.deleteFile(File(CacheKeys.FileStorage.pathResolver.resolveHostDir(null)))
             // Falls back to a timestamp when the content provider reports no usable name
             val fileName = model.queryDisplayNameOf(model.contentResolver, uri)?.let(::fileNameOf) ?: System.nanoTime().toString()
-            val localFile = File(AppPaths.DirPathProvider.resolve(fileName))
+            val localFile = File(CacheKeys.FileStorage.pathResolver.resolveHostDir(fileName))
             localFile.outputStream().use { output -> input.copyTo(output) }
             onDone()
         }
