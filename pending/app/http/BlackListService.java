@@ -169,12 +169,17 @@ public class BlackListService extends AccountApi {
 
 	// ---- groups ----
 
-	public ArrayList<UserSelection> fetchGroups() throws NetworkException, DataFetchException {
-		return GroupManager.getInstance().fetchGroups();
+	/** The user's groups; null when they could not be read. */
+	public ArrayList<UserSelection> fetchGroups() {
+		try {
+			return GroupManager.getInstance().fetchGroups();
+		} catch (NetworkException | DataFetchException e) {
+			return null;
+		}
 	}
 
-	public ArrayList<UserSelection> getGroups() throws NetworkException, DataFetchException {
-		return GroupManager.getInstance().fetchGroups();
+	public ArrayList<UserSelection> getGroups() {
+		return fetchGroups();
 	}
 
 	/** Puts the user into the groups given by id. */
@@ -219,7 +224,7 @@ public class BlackListService extends AccountApi {
 		OnlinePlayerActivity.start(activity, recordId, false);
 	}
 
-	public ContentGroup getMySongs(String userId, String targetId, int page, int size, int sortType, String orderId)
+	public ContentGroup getMySongs(String userId, String targetId, int page, int size, int sortType, int orderId)
 			throws NetworkException, DataFetchException {
 		return contentGroup(post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
 				+ "&size=" + size + "&type=1&sort=" + sortType + "&orderId=" + orderId));
@@ -277,8 +282,12 @@ public class BlackListService extends AccountApi {
 	}
 
 	/** Several "recordId&&priority" entries at once; the status as text, "-1" when there was no reply. */
-	public String updateSongPriority(String userId, String entries) throws NetworkException {
-		return String.valueOf(status(post(ApiEndpoint.SET_REC_WEIGHT, "userId=" + userId + "&list=" + enc(entries))));
+	public String updateSongPriority(String userId, String entries) {
+		try {
+			return String.valueOf(status(post(ApiEndpoint.SET_REC_WEIGHT, "userId=" + userId + "&list=" + enc(entries))));
+		} catch (NetworkException e) {
+			return "-1";
+		}
 	}
 
 	/** Shows (1) or hides the chorus' pictures. */
@@ -291,7 +300,11 @@ public class BlackListService extends AccountApi {
 	}
 
 	/** The status as text, "-1" when there was no reply. */
-	public String deleteFavoriteSongs(String userId, String songIds) throws NetworkException {
-		return String.valueOf(status(post(ApiEndpoint.DEL_FAVORITE, "userId=" + userId + "&ids=" + songIds)));
+	public String deleteFavoriteSongs(String userId, String songIds) {
+		try {
+			return String.valueOf(status(post(ApiEndpoint.DEL_FAVORITE, "userId=" + userId + "&ids=" + songIds)));
+		} catch (NetworkException e) {
+			return "-1";
+		}
 	}
 }
