@@ -219,7 +219,7 @@ public class ServerConfigLoader {
             String songInfo = readString(data, offset = offset + intSize, length);
 
             if (songInfo != null) {
-                DataCacheUtil.INSTANCE.saveText(CacheKeys.accountInfo.getSongInfoPath(),songInfo);
+                DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getSongInfoPath(),songInfo);
                 CategoryCache.getInstance().loadFromStorage();
             }
 
@@ -234,7 +234,7 @@ public class ServerConfigLoader {
             String kVlcRecVoiceByte = readString(data, offset = offset + intSize, length);
 
             if (kVlcRecVoiceByte != null) {
-               DataCacheUtil.INSTANCE.writeText(DataCacheUtil.INSTANCE.getInternalPath(CacheKeys.accountInfo.getLocalPath()),kVlcRecVoiceByte);
+               DataCacheUtil.INSTANCE.writeText(CacheKeys.AccountInfo.getRecVoiceConfigPath(),kVlcRecVoiceByte);
             }
 
             length = readInt(data, offset = offset + length);
@@ -510,7 +510,7 @@ public class ServerConfigLoader {
         byte currentVersion = (byte) PrefsHelper.getIntPref("KURO_OK_CAR_ANI_VERSION", 0);
         AppLog.logKlog("记录的座驾配置版本号:" + currentVersion + " newVersion:" + newVersion);
 
-        String localPath = CacheKeys.accountInfo.getCarAniPath();
+        String localPath = CacheKeys.pathProvider.getDirectory();
 
         if (newVersion != currentVersion || !DataCacheUtil.INSTANCE.fileExists(localPath)) {
             try {

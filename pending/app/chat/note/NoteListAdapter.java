@@ -1126,7 +1126,7 @@ public class NoteListAdapter extends BaseAdapter {
                     name = fs[0];
                     file = fs[1];
                 }
-                String path = CacheKeys.AppDirs.INSTANCE.getEmojiDir();
+                String path = CacheKeys.getEmojiDir();
                 path = path + "/" + name + "/" + file + ".png";
 
                 ViewGroup.LayoutParams picLp = holder.mePicture.getLayoutParams();
@@ -1462,7 +1462,7 @@ public class NoteListAdapter extends BaseAdapter {
             return;
         }
         if (isMe) {
-            Drawable drawable = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getHeadPath());
+            Drawable drawable = ImageUtils.loadDrawableFile(CacheKeys.AccountInfo.getAvatarCachePath());
             if (drawable != null) {
                 avatarView.setImageDrawable(drawable);
             } else {

@@ -583,7 +583,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 				} else 
 				{
 					//相机拍照文件
-					Uri uri = Uri.fromFile(new File(CacheKeys.AccountInfo.getCameraPath()));
+					Uri uri = Uri.fromFile(new File(CacheKeys.getDefaultFilePath()));
 					coverPath = ContentPathResolver.getInstance().getPath(uri);
 				}
 				
@@ -596,7 +596,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 					} else 
 					{
                       //是否已在应用存储目录中
-						boolean inStoragePath = coverPath.contains(CacheKeys.AccountInfo.getStoragePath());
+						boolean inStoragePath = coverPath.contains(CacheKeys.getCacheDir());
                       //复制到缓存目录
 						String cachePath = ContentPathResolver.getInstance().copyPathToCache(coverPath, inStoragePath);
 						//载入drawable显示专辑图片
@@ -677,7 +677,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 	}
 	private void openCamera() {
 		// 调用系统相机
-		String path = CacheKeys.AccountInfo.getCameraPath();
+		String path = CacheKeys.getDefaultFilePath();
 		ImagePicker.pickFromCamera(this, path, REQUEST_CODE_CAMERA);
 	}
 
