@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName as c_2
 
 data class RoomStageBG(
     @c_2("a")
-    override val id: Int = 0,
+    val id: Int = 0,
     @c_2("b")
     override val version: Int = 0,
     @c_2("c")

@@ -20,12 +20,23 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import app.crypto.detachFromParent
-import app.hero.util.DialogUtils
-import app.hero.util.layoutInflater
+import app.hero.util.buildAlertDialog
+import app.hero.util.inflater
 import app.live.databinding.LiveLayoutLoadingBinding
 import com.app.hero.ui.R
 import logging.AppLogger
-import util2.createScaledThemedContext
+import app.flow3.createScaledThemedContext
+
+/**
+ * The owner's context: the Activity itself or the Fragment's; any other owner has none.
+ */
+private fun contextOf(owner: LifecycleOwner): Context {
+    return when (owner) {
+        is Activity -> owner
+        is Fragment -> owner.requireContext()
+        else -> throw IllegalArgumentException("LoadingOverlay needs an Activity or a Fragment, current#$owner")
+    }
+}
 
 /**
  * Shows loading text either as a non-cancelable dialog (modal) or as a non-touchable overlay
@@ -79,7 +90,7 @@ class LoadingOverlay(private val lifecycleOwner: LifecycleOwner): TextDialog {
             // show together.
             removeOverlayView();
             // An existing dialog is reused. Only a newly built one is stored and shown.
-            dialog ?: DialogUtils.buildAlertDialog(ctx, R.style.Live_Theme_Dialog_Loading, LoadingDialogConfigurator::configure).also {
+            dialog ?: ctx.buildAlertDialog(R.style.Live_Theme_Dialog_Loading, LoadingDialogConfigurator::configure).also {
                 dialog = it;
                 it?.show()
             };
@@ -88,7 +99,7 @@ class LoadingOverlay(private val lifecycleOwner: LifecycleOwner): TextDialog {
             dismissDialog()
             // An existing overlay is reused. Only a newly inflated view is stored and attached.
             overlay ?: ctx.createScaledThemedContext(R.style.Live_Theme).run {
-                LiveLayoutLoadingBinding.inflate(layoutInflater()).root
+                LiveLayoutLoadingBinding.inflate(inflater()).root
             }.also {
                 overlay = it
                 val token = findWindowToken()
@@ -129,7 +140,7 @@ class LoadingOverlay(private val lifecycleOwner: LifecycleOwner): TextDialog {
             dismissDialog()
             removeOverlayView()
         } catch (e: Exception) {
-            AppLogger.e("dismiss", e)
+            AppLogger.e(e, "dismiss")
         }
     }
 
