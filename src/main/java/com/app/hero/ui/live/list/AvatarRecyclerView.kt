@@ -16,7 +16,6 @@ import app.hero.util.ToggleRecyclerView
 import app.paging2.PlaceholderViewHolder
 import transform.ImageTransformation
 import com.app.hero.ui.R
-import com.app.hero.ui.StyleableIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
@@ -32,10 +31,10 @@ class AvatarRecyclerView @JvmOverloads constructor(
     private var overlapOffset: Int = 0
 
     init {
-        isUserInputEnabled = false
+        setUserInputEnabled(false)
         context.obtainStyledAttributes(
             attrs,
-            StyleableIds.AvatarRecyclerView,
+            R.styleable.AvatarRecyclerView,
             defStyle,
             R.style.Widget_AvatarRecyclerView
         ).apply {
