@@ -1,6 +1,7 @@
 package app.flow2
 
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,4 +30,24 @@ abstract class ViewModelBase<V, I, E : UiEvent> : BaseViewModel() {
     protected suspend fun sendEvent(event: E) {
         channel.send(event)
     }
+
+    /**
+     * The view's intents; a view model that takes none keeps this empty body.
+     */
+    open fun handleIntent(intent: I) {}
+
+    /**
+     * Only view models that load by id override this.
+     */
+    override fun onLoadById(id: Long) {}
+
+    /**
+     * Collects a request quietly (no loading message). A failure goes to onError, which by default
+     * shows the error; null drops it.
+     */
+    protected suspend fun <T> collectRequest(
+        request: Flow<T>,
+        onError: ((Throwable) -> Unit)? = { launch { emitError(it) } },
+        action: suspend (T) -> Unit
+    ) = request.collectSafely(onStart = null, onCatch = { onError?.invoke(it) }, action = action)
 }

@@ -189,7 +189,7 @@ class OnlineKTVViewModel(
         )
     }
 
-    fun handleIntent(intent: ListAction) {
+    override fun handleIntent(intent: ListAction) {
         when (intent) {
             ListAction.Dismiss -> observeRooms()
             ListAction.Refresh -> loadHistoryList()

@@ -25,7 +25,7 @@ class LiveDrawerViewModel : ParameterizedViewModel<LiveDrawerViewState, LiveDraw
      */
     override fun createViewState(): MutableStateFlow<LiveDrawerViewState> = state
 
-    fun handleIntent(intent: LiveDrawerEvent) {
+    override fun handleIntent(intent: LiveDrawerEvent) {
         when (intent) {
             is LiveDrawerEvent.StateChanged -> updateState(intent.state)
         }

@@ -294,7 +294,7 @@ class GalnoTecViewModel(
 
     }
 
-    fun handleIntent(intent: AudioState) {
+    override fun handleIntent(intent: AudioState) {
         when (intent) {
             is AudioState.Volume -> updateProgress(intent.volume)
             AudioState.Looping -> syncVolume()

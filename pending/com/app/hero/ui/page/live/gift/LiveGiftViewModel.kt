@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 
-import app.flow2.BaseViewModel
+import app.flow2.ResourceViewModel
 
 import logging.AppLogger
 
@@ -68,7 +68,7 @@ class LiveGiftViewModel(
     private val okeLive: LiveRoomApi2,
     private val logManager: LogManager,
     private val liveDao: ItemDao2
-) : BaseViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
+) : ResourceViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
 
     companion object {
         private const val KEY_RECENT_GIFT_IDS = "key_recent_gift_ids"
@@ -95,10 +95,10 @@ class LiveGiftViewModel(
 
     private var dialogJob: Job? = null
     private val queue = MutableStateFlow<LiveAutoGifts?>(null)
-    override val uiState = MutableStateFlow(
+    private val uiState = MutableStateFlow(
         LiveGiftViewState(
             liveGifts = okeLive.receivedGifts().onEach { gift ->
-                launch { sendEffect(GiftAction.PlayGift(gift)) }
+                launch { sendEvent(GiftAction.PlayGift(gift)) }
             },
             autoGifts = flow<LiveAutoGifts> {
                 // Identity, not equality, decides what is emitted. Each copy with a lower
@@ -115,12 +115,16 @@ class LiveGiftViewModel(
             }
         )
     )
+
+    override fun createViewState() = uiState
+
     private val customGiftCount = liveDao.countItems()
     private val recentGiftIds: MutableList<Int> by lazy { mutableListOf() }
     private val processing = AtomicBoolean(false)
 
     private val liveInfo: LiveInfo get() = okeLive.liveInfo.value
     private val roomId: Int get() = liveInfo.roomId
+    private val userId: String get() = findLocalString()
 
     init {
         observeCurrentSong()
@@ -139,7 +143,7 @@ class LiveGiftViewModel(
         // Only pack gifts whose id is already in the loaded gift map are kept, so the list must
         // load before pack gifts are merged.
         val allowed = packGifts?.mapNotNull { gift ->
-            gift.id.takeIf { state.value.giftMap.containsKey(it) }
+            gift.id.takeIf { uiState.value.giftMap.containsKey(it) }
         } ?: emptyList()
         return giftCategory.map { category ->
             if (category.isMaxIndex()) {
@@ -156,7 +160,7 @@ class LiveGiftViewModel(
 
     private fun loadPackGifts() {
         launch {
-            refreshFreeGiftCount(state.value.freeGiftCount)
+            refreshFreeGiftCount(uiState.value.freeGiftCount)
         }
     }
 
@@ -167,7 +171,7 @@ class LiveGiftViewModel(
         // built.
         val packGifts = freeGiftCount.packGifts?.mapNotNull { gift -> gift.remove() }
         val packMap = packGifts?.associateBy { gift -> gift.id } ?: emptyMap()
-        mutableState().update {
+        uiState.update {
             it.copy(
                 giftCategory = it.buildGifts(packGifts),
                 giftPackMap = packMap,
@@ -178,7 +182,7 @@ class LiveGiftViewModel(
     }
 
     private fun updateState(state: String) {
-        mutableState().update { it.copy(sendState = state) }
+        uiState.update { it.copy(sendState = state) }
     }
 
     private fun showMediaUrl(url: String?, version: Int?) {
@@ -217,7 +221,7 @@ class LiveGiftViewModel(
     }
 
     private fun updateCount(count: Int) {
-        mutableState().update { it.copy(giftCount = count) }
+        uiState.update { it.copy(giftCount = count) }
     }
 
     private suspend fun checkAndSendGift(
@@ -248,8 +252,8 @@ class LiveGiftViewModel(
             return
         }
         // Until honor info has loaded, nothing is sent at all, including ordinary gifts.
-        val honorInfo = state.value.honorInfo ?: return
-        val canBuyHonor = state.value.canBuyHonor
+        val honorInfo = uiState.value.honorInfo ?: return
+        val canBuyHonor = uiState.value.canBuyHonor
         if (gift.isHonorGift) {
             // Honor gifts need a song. One exists only when the receiver is a LiveSong.
             if (song == null) {
@@ -257,7 +261,7 @@ class LiveGiftViewModel(
                     AlertProperties(
                         title = R.string.dia_warm_prompt,
                         confirmText = R.string.dia_ok_str,
-                        message = formatString(R.string.honor_open_tip, "", "")
+                        message = getFormattedString(R.string.honor_open_tip, "", "")
                     )
                 )
                 return
@@ -267,7 +271,7 @@ class LiveGiftViewModel(
                     AlertProperties(
                         title = R.string.dia_warm_prompt,
                         confirmText = R.string.dia_ok_str,
-                        message = formatString(R.string.give_honor_again_tip, song.userName)
+                        message = getFormattedString(R.string.give_honor_again_tip, song.userName)
                     )
                 )
             } else if (honorInfo.count > 0) {
@@ -278,7 +282,7 @@ class LiveGiftViewModel(
                         title = R.string.dia_warm_prompt,
                         cancelText = R.string.dia_cancel_str,
                         confirmText = R.string.dia_ok_str,
-                        message = formatString(
+                        message = getFormattedString(
                             R.string.no_honor_gifts_available_2,
                             gift.priceText(appContext)
                         ),
@@ -313,21 +317,21 @@ class LiveGiftViewModel(
                         confirmText = R.string.dia_ok_str,
                         message = message,
                         onConfirm = {
-                            launchTask { sendGift(showError, room, gift, count, receiver, song) }
+                            launch { sendGift(showError, room, gift, count, receiver, song) }
                         }
                     )
                 )
                 return
             }
         } else if (gift.isFreeGift) {
-            val freeGiftCount = state.value.freeGiftCount ?: return
+            val freeGiftCount = uiState.value.freeGiftCount ?: return
             // For example, with 3 free gifts left and count 5, the alert shows 3. With 0 left, a
             // different message is shown.
             if (freeGiftCount.freeCount < count) {
                 val message = if (freeGiftCount.freeCount <= 0) {
                     getString(R.string.no_free_gifts_available_2)
                 } else {
-                    formatString(R.string.no_free_gifts_available_1, freeGiftCount.freeCount)
+                    getFormattedString(R.string.no_free_gifts_available_1, freeGiftCount.freeCount)
                 }
                 showAlert(
                     AlertProperties(
@@ -420,7 +424,7 @@ class LiveGiftViewModel(
         onSuccess: suspend () -> Unit,
         onFinish: () -> Unit
     ) {
-        launchTask {
+        launch {
             // Both callbacks run only on the success path, onSuccess first.
             collectRequest(repository.autoGifts(userId, giftId, count)) { _ ->
                 onSuccess()
@@ -463,7 +467,7 @@ class LiveGiftViewModel(
             )
             // When showError is false, failures are not shown to the user.
             val onError: ((Throwable) -> Unit)? = if (showError) {
-                { error: Throwable -> launch { showToast(error.message.orEmpty()) } }
+                { error: Throwable -> launch { emitMessage(error.message.orEmpty()) } }
             } else {
                 null
             }
@@ -501,9 +505,9 @@ class LiveGiftViewModel(
     }
 
     private fun loadGiftSettings() {
-        launchTask {
+        launch {
             collectRequest(repository.giftList(userId, roomId), onError = null) { giftList ->
-                mutableState().update {
+                uiState.update {
                     it.copy(giftCategory = giftList.categories, giftMap = giftList.giftMap)
                 }
                 loadPackGifts()
@@ -512,7 +516,7 @@ class LiveGiftViewModel(
     }
 
     private fun loadFreeGifts() {
-        launchTask {
+        launch {
             collectRequest(repository.freeGiftCount(userId), onError = null) { count ->
                 refreshFreeGiftCount(count)
             }
@@ -520,9 +524,9 @@ class LiveGiftViewModel(
     }
 
     private fun loadHonorInfo() {
-        launchTask {
+        launch {
             collectRequest(repository.honorInfo(userId), onError = null) { honor ->
-                mutableState().update { it.copy(honorInfo = honor) }
+                uiState.update { it.copy(honorInfo = honor) }
             }
         }
     }
@@ -535,14 +539,14 @@ class LiveGiftViewModel(
                 .collectLatest { count -> updateCount(count) }
         }
         launch {
-            mutableState().update {
+            uiState.update {
                 // The stored value defaults to 1, so confirmation starts enabled.
                 it.copy(autoGiftsConfirmation = PreferenceStore.readConfirmation() > 0)
             }
             PreferenceStore.readCustomCount()
                 .filter { count -> count > 0 }
                 .collectLatest { count ->
-                    mutableState().update { it.copy(autoGiftsCustomCount = count) }
+                    uiState.update { it.copy(autoGiftsCustomCount = count) }
                 }
         }
     }
@@ -578,7 +582,7 @@ class LiveGiftViewModel(
         }
     }
 
-    fun onEvent(intent: GiftEvent) {
+    override fun handleIntent(intent: GiftEvent) {
         when (intent) {
             is GiftEvent.Refresh -> refresh()
             is GiftEvent.Dismiss -> saveRecentGiftIds()
@@ -596,7 +600,7 @@ class LiveGiftViewModel(
 
     private fun emitWebAction(value: WebCommand) {
         launch {
-            sendEffect(GiftAction.WebAction(value))
+            sendEvent(GiftAction.WebAction(value))
         }
     }
 
@@ -604,8 +608,8 @@ class LiveGiftViewModel(
     private fun processQueue(autoGifts: LiveAutoGifts) {
         launch {
             queue.update { autoGifts }
-            if (autoGifts.needConfirm != state.value.autoGiftsConfirmation) {
-                mutableState().update { it.copy(autoGiftsConfirmation = autoGifts.needConfirm) }
+            if (autoGifts.needConfirm != uiState.value.autoGiftsConfirmation) {
+                uiState.update { it.copy(autoGiftsConfirmation = autoGifts.needConfirm) }
                 PreferenceStore.writeConfirmation(autoGifts.needConfirm.toInt())
             }
             while (true) {
@@ -615,12 +619,12 @@ class LiveGiftViewModel(
                     queue.update { null }
                     break
                 }
-                state.value.freeGiftCount?.let { count ->
+                uiState.value.freeGiftCount?.let { count ->
                     showMediaUrl(count.resourceUrl, count.resourceVersion)
                 }
                 // Each round uses the currently selected gift count and the current song as
                 // receiver. A send dropped by the processing flag still counts as a round.
-                trySendGift(autoGifts.gift, state.value.giftCount, song)
+                trySendGift(autoGifts.gift, uiState.value.giftCount, song)
                 // This waits for the current entry to finish. If the queue has been cleared, it
                 // does not wait.
                 queue.value?.awaitFinish()

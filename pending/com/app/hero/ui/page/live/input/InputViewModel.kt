@@ -26,7 +26,7 @@ class InputViewModel(private val okeLive: LiveRoomApi2) :
         super.onCleared()
     }
 
-    fun handleIntent(intent: TextModels) {
+    override fun handleIntent(intent: TextModels) {
         if (intent is TextModels.TextModel) {
             checkFilterWords(intent.text)
         }

@@ -23,8 +23,8 @@ import session.UserSession
 class LiveRoomSystemMessages(resources: Resources) : LiveMessageHelper(resources),
     LiveRoomCallback,
     ChallengeFailNotifier {
-    private val userEvents = LiveRoomCallback(resources)
-    private val challengeEvents = ChallengeFailNotifier(resources)
+    private val userEvents = LiveRoomCallback.createManager(resources)
+    private val challengeEvents = ChallengeFailNotifier.create(resources)
 
     override fun onUserJoined(roomUser: ExtendedSong) {
         userEvents.onUserJoined(roomUser)

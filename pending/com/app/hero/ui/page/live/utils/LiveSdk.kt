@@ -124,7 +124,7 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, Live
      */
     fun getErrors(): SharedFlow<Throwable?>?
 
-    fun observeCurrentSong(): StateFlow<LiveCurrentSong>?
+    fun observeCurrentSong(): StateFlow<LiveCurrentSong?>?
 
     fun observeNotices(): SharedFlow<LiveGift?>?
 

@@ -2,10 +2,6 @@ package com.app.hero.ui.page.live.utils
 
 import account.AccountSession
 import account.isMySong
-import analytics.AnalyticsKeys
-import analytics.RoomEvent
-import analytics.RoomEvents
-import analytics.param
 import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.Lifecycle
@@ -33,7 +29,13 @@ import app.entity.LivePrivateChatConvo
 import app.entity.LivePrivateChatConvoDetail
 import app.entity.LivePrivateChatMsg
 import app.factory.AnalyticsEvent
-import app.factory.LiveReport
+import app.factory.AnalyticsEvent.EventParam
+import app.factory.AnalyticsEvent.TrackEvent
+import app.factory.FactoryImpl
+import app.factory.LiveEventTracker
+import app.factory.LiveStateEvent
+import com.app.hero.ui.page.live.RoomEvent
+import app.factory.putInt
 import app.gift.GiftInfo
 import app.gift3.LiveController
 import app.gift3.ScoreTracker
@@ -151,7 +153,6 @@ import logging.AppLogger
 import app.crypto.logInfo
 import app.crypto.logAtLevel
 import request.UpdateRequest
-import track.TrackEvent
 import user.UserIds
 import youtube.player.YouTubePlayerView2
 
@@ -246,7 +247,7 @@ class OkeLiveSdk private constructor(
 
     private val songs = mutableListOf<RoomSong>()
 
-    val currentSong: StateFlow<LiveCurrentSong> = currentSongFlow.asStateFlow()
+    val currentSong: StateFlow<LiveCurrentSong?> get() = currentSongFlow
 
     // With no replay or buffer, an error emitted while nobody collects is dropped.
     private val errors = MutableSharedFlow<Throwable>()
@@ -1371,7 +1372,7 @@ class OkeLiveSdk private constructor(
         launchSafely {
 
             val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
-            getRoomPlayer(this@OkeLiveSdk)?.removeLmUser(user)
+            listener?.removeLmUser(user)
 
             // High definition is switched off only when the accepted user has a song queued.
             if (isSongQueued(this@OkeLiveSdk, uid)) {
@@ -1419,7 +1420,7 @@ class OkeLiveSdk private constructor(
             syncQueueState()
 
             if (isManager(uid)) {
-                audioState.logRoomEvent(uid, roomId, RoomEvents.DeleteSong(song))
+                liveReporter().logRoomEnter(uid, roomId, LiveStateEvent.SongDelete(song))
             }
         }
 
@@ -1484,10 +1485,10 @@ class OkeLiveSdk private constructor(
         // postTime is the time since inTime was last set. For example, entering at 10000 and
         // disconnecting at 70000 gives 60000 ms.
         val postTime = roomInfo2.inTime - preTime
-        audioState.logRoomEvent(serverTime, roomId, RoomEvents.Leave(postTime, getRoomInfo().wsUrl))
-        audioState.logEvent(AnalyticsEvent.Room.Leave.EVENT) {
-            param(
-                AnalyticsEvent.EventParam.ROOM_ID,
+        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.DisConnected(postTime, getRoomInfo().wsUrl))
+        liveReporter().track(TrackEvent.LiveDisconnect) {
+            putInt(
+                EventParam.ROOM_ID,
                 roomId
             )
         }
@@ -1519,9 +1520,9 @@ class OkeLiveSdk private constructor(
         roomInfo2.inTime = System.currentTimeMillis()
         // Duration since the previous inTime, which is reset here to the moment of entry.
         val postTime = roomInfo2.inTime - preTime
-        audioState.logRoomEvent(serverTime, roomId, RoomEvents.Enter(postTime, getRoomInfo().wsUrl))
-        audioState.logEvent(AnalyticsEvent.Room.Enter.EVENT) {
-            param(AnalyticsEvent.EventParam.ROOM_ID, roomId)
+        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.EnterSuccess(postTime, getRoomInfo().wsUrl))
+        liveReporter().track(TrackEvent.LiveConnect) {
+            putInt(EventParam.ROOM_ID, roomId)
         }
         super.onEnterSuccess()
     }
@@ -1551,10 +1552,10 @@ class OkeLiveSdk private constructor(
             if (it.isSelf) {
                 roomGifter.sendCombo()
 
-                liveReporter().report(
+                liveReporter().logRoomEnter(
                     serverTime,
                     roomId,
-                    LiveReport.NextSong(it, roomInfo2, aUser.takeIf { id -> 0L < id }),
+                    LiveStateEvent.NextSong(it, roomInfo2, aUser.takeIf { id -> 0L < id }),
                 )
 
                 // Thanks only when our own song is handed to a real user (id above 0) who is not
@@ -1698,7 +1699,7 @@ class OkeLiveSdk private constructor(
                 val microDuration = roomInfo2.inTime
                 roomInfo2.inTime = System.currentTimeMillis()
                 val duration = roomInfo2.inTime - microDuration
-                liveReporter().report(serverTime, roomId, LiveReport.ConnectDuration(duration, roomInfo.wsUrl))
+                liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.EnterTimeOut(duration, roomInfo.wsUrl))
             }
 
             3 -> {
@@ -1747,7 +1748,7 @@ class OkeLiveSdk private constructor(
             queueEvents.onGiveUp(it)
             syncQueueState()
             if (it.isSelf) {
-                liveReporter().report(serverTime, roomId, LiveReport.GiveUp(it, roomInfo2))
+                liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.GiveUpSing(it, roomInfo2))
             }
         }
     }
@@ -1758,7 +1759,7 @@ class OkeLiveSdk private constructor(
             queueEvents.onMove(it)
             syncQueueState()
             if (isMe(usrId)) {
-                liveReporter().report(usrId, roomId, LiveReport.MoveSong(it))
+                liveReporter().logRoomEnter(usrId, roomId, LiveStateEvent.SongMove(it))
             }
         }
     }
@@ -1856,9 +1857,9 @@ class OkeLiveSdk private constructor(
             messenger.sendAddSongMessage(song)
 
             if (song.isSelf) {
-                audioState.track(sessionId, roomId, RoomEvent.SongAdded(song))
-                if (roomInfo.isPrivateRoom) audioState.logEvent(AnalyticsKeys.Event.AddSong) {
-                    param(AnalyticsKeys.Param.ROOM_ID, roomId)
+                liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.SongAdd(song))
+                if (roomInfo.isPrivateRoom) liveReporter().track(TrackEvent.PrivateRoomSongAdd) {
+                    putInt(EventParam.ROOM_ID, roomId)
                 }
             }
         }
@@ -1915,7 +1916,7 @@ class OkeLiveSdk private constructor(
 
             // The begin-sing check runs in its own coroutine, so this event is tracked before that
             // check finishes, whatever its result.
-            audioState.track(sessionId, roomId, RoomEvent.SongSpecified(song))
+            liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.SongSpecify(song))
         }
     }
 
@@ -1931,7 +1932,7 @@ class OkeLiveSdk private constructor(
             // 处理超时，自动结束演唱
             if (song.isSelf) {
                 roomPlayer.stopCurrent()
-                audioState.track(sessionId, roomId, RoomEvent.SpecifyTimeout(song))
+                liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.SongSpecifyTimeout(song))
             }
         }
     }
@@ -1955,10 +1956,10 @@ class OkeLiveSdk private constructor(
 
         if (song.isSelf) {
             val (lng, lat) = LocationHolder.lastLocation()
-            audioState.track(sessionId, roomId, RoomEvent.SingStarted(song, roomSettings, lng, lat))
-            audioState.logEvent(AnalyticsKeys.Event.StartSing) {
-                param(AnalyticsKeys.Param.ROOM_ID, roomId)
-                param(AnalyticsKeys.Param.SONG_ID, song.getSafeId())
+            liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.StartSing(song, roomSettings, lng, lat))
+            liveReporter().track(TrackEvent.LiveStartSing) {
+                putInt(EventParam.ROOM_ID, roomId)
+                putString(EventParam.SONG_ID, song.getSafeId())
             }
         }
     }
@@ -1986,7 +1987,7 @@ class OkeLiveSdk private constructor(
 
             // 处理歌曲结束
             if (song.isSelf) {
-                audioState.track(sessionId, roomId, RoomEvent.SingStopped(song, roomSettings))
+                liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.StopSing(song, roomSettings))
             }
         }
 
@@ -2141,15 +2142,17 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun sendRoomMsg(msg: RoomMessage, flag: Flag, vararg tgtIds: Long) {
+    override fun sendLiveMsg(msg: LiveMessage, flagValue: Int, vararg tgtIds: Long) {
+        val flag = Flag(flagValue)
         try {
-            val flags = MessageFlag
+            // The channel's first flag shows the message here, its second sends it to the room.
+            val flags = ChatChannel
             // && binds tighter than ||, so a message flagged exactly local is always shown. A flag
             // that merely includes local is shown only if showLocally() agrees.
-            if (flag == flags.local || flag.checkFlags(flags.local) && msg.showLocally()) {
+            if (flag == flags.firstFlag || flag.checkFlags(flags.firstFlag) && msg.showLocally()) {
                 showMessage(msg)
             }
-            if (flag.checkFlags(flags.remote)) {
+            if (flag.checkFlags(flags.secondFlag)) {
                 // If toJsonSafely yields null, nothing is sent remotely and no error is raised.
                 val bytes = msg.toJsonSafely()?.toByteArray(Charsets.UTF_8)
                 if (bytes != null) {
@@ -2160,7 +2163,7 @@ class OkeLiveSdk private constructor(
         } catch (e: Exception) {
             // Failures are logged and swallowed, so a local display may already have happened when
             // the remote send fails.
-            AppLogger.d(e, "sendRoomMsg")
+            AppLogger.d(e, "sendLiveMsg")
         }
     }
 
@@ -2427,6 +2430,11 @@ class OkeLiveSdk private constructor(
 
     private val sessionId: Long get() = currentUserId()
 
+    // Room logs and analytics events of this room go through one tracker.
+    private val liveReporterLazy = lazy { LiveEventTracker(FactoryImpl.create()) }
+
+    private fun liveReporter(): LiveEventTracker = liveReporterLazy.value
+
     // The user cache and the dao under the names the callbacks use.
     private fun itemDao(): app.dao.ItemDao2 = liveDao
 
@@ -2579,7 +2587,7 @@ class OkeLiveSdk private constructor(
         return getUserById(activeState.userId)
     }
 
-    override fun observeCurrentSong(): StateFlow<LiveCurrentSong> = currentSongFlow
+    override fun observeCurrentSong(): StateFlow<LiveCurrentSong?> = currentSongFlow
 
     override fun observeViewerCount(): Flow<Int> = viewerCountFlow
 
@@ -2646,7 +2654,7 @@ class OkeLiveSdk private constructor(
             val scoreMode =
                 if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
-            getTracker().track(TrackEvent.Live.AddSong) { song }
+            liveReporter().track(TrackEvent.LiveAddSong) { song }
         }
     }
 
@@ -2780,7 +2788,7 @@ class OkeLiveSdk private constructor(
 
     private val audioFocus: AudioFocusHelper
 
-    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong> get() = currentSong
+    private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong?> get() = currentSong
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent> get() = stateFlow
 
