@@ -1417,7 +1417,7 @@ class OkeLiveSdk private constructor(
         // repeated deletes do nothing.
         if (song != null) {
             eventBus.sendDeleteSongMessage(song, uid)
-            syncQueueState()
+            refreshSongCount()
 
             if (isManager(uid)) {
                 liveReporter().logRoomEnter(uid, roomId, LiveStateEvent.SongDelete(song))
@@ -1449,7 +1449,7 @@ class OkeLiveSdk private constructor(
         }
         // Remove user from queue.
         roomSongs.removeWhere { it.uid == deletedUid }
-        syncQueueState()
+        refreshSongCount()
 
         // The parent handler runs only after local queue cleanup.
         super.onDeleteUser(aDeledUser, aUser)
@@ -1545,7 +1545,7 @@ class OkeLiveSdk private constructor(
         roomRepository.removeSong(iid)?.let {
             queueEvents.onNext(it, aUser)
 
-            syncQueueState()
+            refreshSongCount()
 
             onLiveSongChanged(it)
 
@@ -1746,7 +1746,7 @@ class OkeLiveSdk private constructor(
         AppLogger.e("onGiveUpSing")
         roomRepository.removeSong(iid)?.let {
             queueEvents.onGiveUp(it)
-            syncQueueState()
+            refreshSongCount()
             if (it.isSelf) {
                 liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.GiveUpSing(it, roomInfo2))
             }
@@ -1757,7 +1757,7 @@ class OkeLiveSdk private constructor(
         AppLogger.e("onMoveSong $iid $usrId $tgtIdx")
         roomRepository.moveSong(iid, tgtIdx)?.let {
             queueEvents.onMove(it)
-            syncQueueState()
+            refreshSongCount()
             if (isMe(usrId)) {
                 liveReporter().logRoomEnter(usrId, roomId, LiveStateEvent.SongMove(it))
             }
@@ -1850,7 +1850,7 @@ class OkeLiveSdk private constructor(
         val songId = aSong.iid
         if (aIndex == 0) playlist.put(songId, song)
         else playlist.insertAt(songId, song, aIndex)
-        syncQueueState()
+        refreshSongCount()
         // Restored songs only send the honor message. They skip the add message and analytics.
         if (isRestore) messenger.sendRestoreHonorMessage(song)
         else {
@@ -1878,7 +1878,7 @@ class OkeLiveSdk private constructor(
             // 更新播放列表
             playlist.replaceAllWith(songs?.mapNotNull { it.toRoomSong() } ?: emptyList())
 
-            syncQueueState()
+            refreshSongCount()
         }
     }
 
@@ -1928,7 +1928,7 @@ class OkeLiveSdk private constructor(
         val song = playlist.removeByKey(songId)
         if (song != null) {
             messenger.sendGiveUpSongNoticeMessage(song)
-            syncQueueState()
+            refreshSongCount()
             // 处理超时，自动结束演唱
             if (song.isSelf) {
                 roomPlayer.stopCurrent()
@@ -1982,7 +1982,7 @@ class OkeLiveSdk private constructor(
             // The over-song message is skipped only when isFull returns true. With no
             // actionHandler the result is null, so the message is still sent.
             if (actionHandler?.isFull(song, roomSettings.isMuted) != true) messenger.sendOverSongMessage(song)
-            syncQueueState()
+            refreshSongCount()
             onLiveSongChanged(song)
 
             // 处理歌曲结束
@@ -2043,7 +2043,7 @@ class OkeLiveSdk private constructor(
     override fun onUserEnter(aUser: QueueUser) {
         AppLogger.e("onUserEnter " + aUser.userId)
         launchTask {
-            val user = userRepository.join(aUser)
+            val user = userCache.refreshUser(aUser)
             if (user != null) {
                 if (roomState.isJoined()) {
                     // users is a plain LinkedHashMap touched from several coroutines, so every
@@ -2066,8 +2066,8 @@ class OkeLiveSdk private constructor(
             val uid = aUser.userId
             AppLogger.e("onUserExit $uid")
             launchTask {
-                userRepository.leave(uid)
-                userRepository.remove(longArrayOf(uid))
+                userCache.deleteUser(uid)
+                userCache.clearCache(longArrayOf(uid))
                 synchronized(users) {
                     users.remove(uid)
                 }
@@ -2087,7 +2087,7 @@ class OkeLiveSdk private constructor(
     override fun onUserListChanged(aUsers: Array<QueueUser>?) {
         AppLogger.e("onUserListChanged")
         launchTask {
-            userRepository.sync(aUsers ?: emptyArray())
+            userCache.saveUsers(aUsers ?: emptyArray())
         }
     }
 
@@ -2485,12 +2485,12 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private suspend fun loadAnimRecord(giftId: Int) = liveApi().getAnimRecord(getRoomId(), sessionId(), giftId)
+    private suspend fun loadAnimRecord(giftId: Int) = liveApi().getAnimRecord(getRoomId(), sessionId, giftId)
 
     private suspend fun saveAnimRecord(giftId: Int, uid: Long, targetUid: Long) {
         liveApi().saveAnimRecord(LiveAnimRecord(
             liveId = getRoomId(),
-            sessionId = sessionId(),
+            sessionId = sessionId,
             uid = uid,
             targetUId = targetUid,
             giftId = giftId,
