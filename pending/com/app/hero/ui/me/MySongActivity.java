@@ -1234,8 +1234,8 @@ public class MySongActivity extends SwipeBackActivity implements
                     userId, userId, pageNo, AppUtils.textSizeSmall, sortType, orderSelectedId);
 
             if (contentGroup != null) {
-                recordList = contentGroup.getSongs();
-                pageInfo = contentGroup.getPageInfo();
+                recordList = contentGroup.getItems();
+                pageInfo = contentGroup.getSource();
                 if (pageInfo != null) {
                     // When isSelectAll() is false, no further page is requested: scrolling stops
                     // calling loadMore and the footer is hidden.
@@ -1276,8 +1276,8 @@ public class MySongActivity extends SwipeBackActivity implements
                     .getMySongs(userId, userId, pageNo + 1,
                             AppUtils.textSizeSmall, sortType, orderSelectedId);
             if (contentGroup != null) {
-                datas = contentGroup.getSongs();
-                pageInfo = contentGroup.getPageInfo();
+                datas = contentGroup.getItems();
+                pageInfo = contentGroup.getSource();
                 if (pageInfo != null) {
                     if (!pageInfo.isSelectAll()) {
                         noMoreData = true;

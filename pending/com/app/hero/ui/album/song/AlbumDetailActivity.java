@@ -1518,10 +1518,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         } else {
             RawResponse response = userRepository.addAttention(currentUserId, ownerId);
             if (response != null) {
-                if (response.status == 0) {
+                if (response.code == 0) {
                     message.what = 11;
                 } else if (!ResponseHandler.getInstance().handleError(response)) {
-                    int status = response.status;
+                    int status = response.code;
                     if (status == -1) {
                         message.what = 16;
                     } else if (status == 1) {
