@@ -1,7 +1,7 @@
 package app.ad
 
 import app.util2.AppLog
-import app.util2.PrefUtil
+import app.util2.PrefsHelper
 import com.app.hero.ui.context.HeroApplication
 import com.qq.e.comm.managers.GDTAdSdk
 import com.qq.e.comm.managers.setting.GlobalSetting
@@ -31,11 +31,11 @@ class AdManager {
      * The stored preference wins, and the default is used when none is set.
      */
     fun getUpMicTaskAdId(): String {
-        return PrefUtil.getStringPref("UP_MIC_TASK_TENCENT_AD_ID", "YOUR_UP_MIC_TASK_AD_ID")
+        return PrefsHelper.getStringPref("UP_MIC_TASK_TENCENT_AD_ID", "YOUR_UP_MIC_TASK_AD_ID")
     }
     
     fun getSignCardAdId(): String {
-        return PrefUtil.getStringPref("SIGN_CARD_TENCENT_AD_ID", "YOUR_SIGN_CARD_AD_ID")
+        return PrefsHelper.getStringPref("SIGN_CARD_TENCENT_AD_ID", "YOUR_SIGN_CARD_AD_ID")
     }
     
     /**

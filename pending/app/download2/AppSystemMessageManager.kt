@@ -11,8 +11,8 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import app.io.ByteString
-import app.io.ByteString.Companion.toByteString
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import app.util2.AppLog
 import app.util2.AppUtils
 import app.util2.ByteUtils

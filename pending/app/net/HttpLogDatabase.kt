@@ -4,14 +4,15 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.app.hero.ui.context.HeroApplication
-import com.app.hero.ui.live.complement.KtvDbConfig
+import com.app.hero.ui.live.complement.DB_NAME
+import com.app.hero.ui.live.complement.DB_VERSION
 
 /**
  * Shares its database name and version with other tables. The table may not exist when onCreate
  * has already run, so every writable open ensures it.
  */
 class HttpLogDatabase : SQLiteOpenHelper(
-    HeroApplication.getInstance(), KtvDbConfig.DB_NAME, null, KtvDbConfig.DB_VERSION
+    HeroApplication.getInstance(), DB_NAME, null, DB_VERSION
 ) {
     private val tableName = "HTTPRESPONSELOW"
     /**

@@ -11,7 +11,7 @@ import app.util2.AppLog
  * Caches per-user data blobs in SQLite, keyed by userId. Every public method is synchronized and
  * closes the helper in finally, so each call reopens the database.
  */
-class UserInfoCache : SQLiteOpenHelper(HeroApplication.getInstance(), KtvDbConfig.dbName, null, KtvDbConfig.dbVersion) {
+class UserInfoCache : SQLiteOpenHelper(HeroApplication.getInstance(), DB_NAME, null, DB_VERSION) {
 
     private val tableName: String = "LIVEKTVUSERBASEINFOCACHE"
     /**

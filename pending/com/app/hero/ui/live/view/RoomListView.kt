@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
-import model.LiveRoomInfo
+import app.emoji.bean.SongDetail
 import app.live.lottery.RoomListAdapter2
 import app.task.WeakAsyncTask
 import app.talent.widget.GridSpacingDecoration
@@ -35,7 +35,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     private var moreLayout: LinearLayout? = null
     private var moreTxt: TextView? = null
     private var loadFinishTxt: TextView? = null
-    private val roomInfos: ArrayList<LiveRoomInfo?>? = ArrayList<LiveRoomInfo?>()
+    private val roomInfos: ArrayList<SongDetail?>? = ArrayList<SongDetail?>()
     /**
      * 1 while further pages may exist, 0 once a short page (or a first page whose first room is
      * not isDownloaded) ends paging.
@@ -132,7 +132,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
         }
 
         if (msg.what == LOAD_DATA_SUCC) {
-            val roomList = msg.obj as ArrayList<LiveRoomInfo?>?
+            val roomList = msg.obj as ArrayList<SongDetail?>?
             page = 1
             roomInfos!!.clear()
             roomInfos.addAll(roomList!!)
@@ -151,9 +151,9 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
                 moreLayout!!.visibility = View.GONE
             }
         } else if (msg.what == LOAD_MORE_DATA_SUCC) {
-            var info: ArrayList<LiveRoomInfo?>? = null
+            var info: ArrayList<SongDetail?>? = null
             val obj = msg.obj
-            if (obj != null) info = obj as ArrayList<LiveRoomInfo?>?
+            if (obj != null) info = obj as ArrayList<SongDetail?>?
             if (info == null) return
             // The first appended page replaces whatever the cache or first load showed.
             if (page <= 1) {
@@ -247,7 +247,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     }
 
 
-    private fun getFristPageFromCach(): ArrayList<LiveRoomInfo?>? {
+    private fun getFristPageFromCach(): ArrayList<SongDetail?>? {
         if (this.manager == null) {
             this.manager = RoomApi()
         }
@@ -313,7 +313,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
     }
 
     @Throws(Exception::class)
-    private fun fetchRoomPage(page: Int): ArrayList<LiveRoomInfo?>? {
+    private fun fetchRoomPage(page: Int): ArrayList<SongDetail?>? {
         if (this.manager == null) {
             this.manager = RoomApi()
         }
@@ -346,7 +346,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
         }
     }
 
-    fun setAdapter(infos: ArrayList<LiveRoomInfo?>?) {
+    fun setAdapter(infos: ArrayList<SongDetail?>?) {
         if (infos == null) return
         val roomAdapter = roomAdapter ?: return
         roomAdapter.setRoomList(infos)
