@@ -58,7 +58,7 @@ import app.gift2.BadgeInfo
 import app.gift2.SongInfo
 import app.gift2.UserInfo2
 import app.talent.model.ProfileInfo
-import app.image.ImageContext
+import com.bumptech.glide.Glide
 import app.image.ImageLoader
 import app.live2.LevelManager
 import app.live2.LiveRoomManager
@@ -581,7 +581,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
 
         // 调整高度
         val items = userInfo?.stageItems
-        val cpVisible = userInfo?.cpUser != null && (carConstraint != null && carConstraint.getVisibility() == View.VISIBLE)
+        val cpVisible = userInfo?.linkedUser != null && (carConstraint != null && carConstraint.getVisibility() == View.VISIBLE)
         // && binds tighter than ||. This reads as (CP user, visible car section, non-empty friend
         // list and visible photos) or any frame URL. The taller minimum applies only on non-small
         // screens over 1920 px high: 580dp with a frame, 560dp otherwise.
@@ -715,15 +715,15 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             ImageLoader.loadUrl(iconIv_login, userInfo!!.getIconUrl())
         }
         val iconDressView = LvFrameMode?.findViewById<SVGAImageView?>(R.id.userIconDressView)
-        val headFragmeUrl = userInfo?.headFragmeUrl
+        val headFragmeUrl = userInfo?.headDress
         if (!headFragmeUrl.isNullOrEmpty()) {
             // headDressType 1 is loaded as an SVGA animation from its cache path; any other type
             // is loaded as a plain image.
             if (userInfo!!.headDressType == 1) {
-                val url = DataCacheUtil.getAppImagePath(userInfo!!.headFragmeUrl)
-                SvgaLoader.loadSvga(userInfo!!.headFragmeUrl, url, iconDressView!!, ImageContext.from(this))
+                val url = DataCacheUtil.getAppImagePath(userInfo!!.headDress)
+                SvgaLoader.loadSvga(userInfo!!.headDress, url, iconDressView!!, Glide.with(this))
             } else {
-                ImageLoader.loadUrl(iconDressView, userInfo!!.headFragmeUrl)
+                ImageLoader.loadUrl(iconDressView, userInfo!!.headDress)
             }
         }
 
@@ -737,12 +737,12 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // CP 用户头像
         val cp_icon_view = LvFrameMode?.findViewById<View?>(R.id.rightIconConstraint)
         // The CP avatar block shows only when cpUser is set, and its taps open that user's space.
-        if (userInfo?.cpUser != null) {
+        if (userInfo?.linkedUser != null) {
             val cpIconView = LvFrameMode?.findViewById<View?>(R.id.cp_icon_view)
             cpIconView?.visibility = View.VISIBLE
             cp_icon_view?.visibility = View.VISIBLE
 
-            val linkedUserInfo = userInfo!!.cpUser
+            val linkedUserInfo = userInfo!!.linkedUser
 
             val sex_login_r = cp_icon_view?.findViewById<ImageView?>(R.id.iv_sex_r)
             if ("0".equals(linkedUserInfo!!.userSex)) sex_login_r?.setBackgroundResource(R.drawable.user_info_dialog_b)
@@ -753,12 +753,12 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
 
 
             val iconDress_cp_View = cp_icon_view?.findViewById<SVGAImageView?>(R.id.userIconDressView_r)
-            if (!linkedUserInfo.headFragmeUrl.isNullOrEmpty()) {
+            if (!linkedUserInfo.headDress.isNullOrEmpty()) {
                 if (linkedUserInfo.headDressType == 1) {
-                    val url = DataCacheUtil.getAppImagePath(linkedUserInfo.headFragmeUrl)
-                    SvgaLoader.loadSvga(linkedUserInfo.headFragmeUrl, url, iconDress_cp_View!!, ImageContext.from(this))
+                    val url = DataCacheUtil.getAppImagePath(linkedUserInfo.headDress)
+                    SvgaLoader.loadSvga(linkedUserInfo.headDress, url, iconDress_cp_View!!, Glide.with(this))
                 } else {
-                    ImageLoader.loadUrl(iconDress_cp_View, linkedUserInfo.headFragmeUrl)
+                    ImageLoader.loadUrl(iconDress_cp_View, linkedUserInfo.headDress)
                 }
             }
             val iconDress_cp_View_touch = cp_icon_view?.findViewById<View?>(R.id.userIconDressViewTouch_r)
@@ -772,7 +772,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
 
     private fun onCpIconClick(v: View?) {
         if (loadingView?.visibility == View.GONE) {
-            UserSpaceInfoActivity.start(activity, userInfo?.cpUser?.getUserId())
+            UserSpaceInfoActivity.start(activity, userInfo?.linkedUser?.getUserId())
         }
     }
 

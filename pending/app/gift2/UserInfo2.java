@@ -92,6 +92,8 @@ public class UserInfo2 implements Serializable
 	private String coverUrl;
 	//账号是否被禁止使用
 	private boolean banned;
+	/** Whether the current user follows this user; the user card sets it on follow and unfollow. */
+	private boolean liked;
 	//用户贡献值
 	private int contribution;
 	//用户送出礼物的个数
@@ -796,6 +798,14 @@ public class UserInfo2 implements Serializable
 	 */
 	public boolean isBanned() {
 		return banned;
+	}
+
+	public boolean isLiked() {
+		return liked;
+	}
+
+	public void setLiked(boolean liked) {
+		this.liked = liked;
 	}
 
 	/**
