@@ -134,7 +134,7 @@ public class ChatManager {
      */
     private Message buildShareMsg(String targetUserId, MessageItem chatItem, Object shareData, String textMsg, Activity activity) {
         Message result = Message.obtain();
-        String myUserId = AccountDbManager.getInstance().getUserId();
+        String myUserId = AccountDbManager.getInstance().getCurrentUserId();
         MessageInfo mainMsg = new MessageInfo(myUserId, 5, targetUserId, chatItem.getChatId(), true,
                 TimeUtils.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
                 chatItem.getChatType());
@@ -309,7 +309,7 @@ public class ChatManager {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        return countStore.getGreetCount(AccountDbManager.getInstance().getUserId());
+        return countStore.getGreetCount(AccountDbManager.getInstance().getCurrentUserId());
     }
 
     public MessageItem findChatById(String chatId) {
@@ -410,7 +410,7 @@ public class ChatManager {
     }
 
     public void startService() {
-        String userId = AccountDbManager.getInstance().getUserId();
+        String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (userId != null && userId.trim().length() > 0) {
             PushMessageService.start();
         }
@@ -443,7 +443,7 @@ public class ChatManager {
             String chatId = null;
             MessageInfo chatMsg = null;
             ArrayList<MessageInfo> pushList = null;
-            String userId = AccountDbManager.getInstance().getUserId();
+            String userId = AccountDbManager.getInstance().getCurrentUserId();
             int newCount;
 
             if (chatList == null) {
@@ -466,7 +466,7 @@ public class ChatManager {
                     if (countStore == null) {
                         countStore = new MessageStore();
                     }
-                    countStore.setLastMsgId(AccountDbManager.getInstance().getUserId(), chatMsg.getMsgId());
+                    countStore.setLastMsgId(AccountDbManager.getInstance().getCurrentUserId(), chatMsg.getMsgId());
                     AppLog.getInstance().write("********************** msgId" + chatMsg.getMsgId() + "   //n*********** msgCon: " + chatMsg.getContent());
                 }
 
@@ -611,14 +611,14 @@ public class ChatManager {
 
     public void saveChatCount(int count) {
         String key = "KURO_OK_PUSH_CHAT_COUNT";
-        PrefsHelper.putString(key, AccountDbManager.getInstance().getUserId() + "|" + count);
+        PrefsHelper.putString(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + count);
     }
 
     public void increaseChatCount() {
         int current = getPushChatCount();
         int newCount = current + 1;
         String key = "KURO_OK_PUSH_CHAT_COUNT";
-        PrefsHelper.putString(key, AccountDbManager.getInstance().getUserId() + "|" + newCount);
+        PrefsHelper.putString(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + newCount);
         if (countListener != null) {
             countListener.onPushCountChanged();
         }
@@ -654,7 +654,7 @@ public class ChatManager {
     }
 
     public void saveGreetCount(int count) {
-        String userId = AccountDbManager.getInstance().getUserId();
+        String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (countStore == null) {
             countStore = new MessageStore();
         }
@@ -665,7 +665,7 @@ public class ChatManager {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        String userId = AccountDbManager.getInstance().getUserId();
+        String userId = AccountDbManager.getInstance().getCurrentUserId();
         int count = getStoredGreetCount() + 1;
         countStore.setGreetCount(userId, count);
         if (countListener != null) {
@@ -943,7 +943,7 @@ public class ChatManager {
         if (count != null && count.trim().length() > 0) {
             userCount = count.split("\\|");
             if (userCount != null && userCount.length == 2) {
-                if (userCount[0] != null && userCount[0].equals(AccountDbManager.getInstance().getUserId())) {
+                if (userCount[0] != null && userCount[0].equals(AccountDbManager.getInstance().getCurrentUserId())) {
                     unRead = Integer.parseInt(userCount[1]);
                 }
             }
@@ -966,7 +966,7 @@ public class ChatManager {
         if (count != null && count.trim().length() > 0) {
             userCount = count.split("\\|");
             if (userCount != null && userCount.length == 2) {
-                if (userCount[0] != null && userCount[0].equals(AccountDbManager.getInstance().getUserId())) {
+                if (userCount[0] != null && userCount[0].equals(AccountDbManager.getInstance().getCurrentUserId())) {
                     greetCount = Integer.parseInt(userCount[1]);
                 }
             }

@@ -1901,7 +1901,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // song always starts counting from zero.
         voteCount = 0;
         if (getRoomInfo() != null && getRoomInfo().autoSkipEnabled && userId != null
-                && userId.equals(AccountDbManager.getInstance().getUserId())
+                && userId.equals(AccountDbManager.getInstance().getCurrentUserId())
                 && (getRoomInfo().autoSkipMode == 1 || getRoomInfo().autoSkipMode == 2)) {
             // autoSkipDelay is in seconds and postDelayed takes milliseconds; a delay of 30
             // becomes 30000.
@@ -6427,7 +6427,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 }
                 JSONObject otherMsg = msg.otherMsgContent;
                 if (otherMsg != null && JsonUtil.getJsonInt(otherMsg, "type") == 2) {
-                    if (!"33838870".equals(AccountDbManager.getInstance().getUserId())) {
+                    if (!"33838870".equals(AccountDbManager.getInstance().getCurrentUserId())) {
                         String url = JsonUtil.getJsonString(otherMsg, "a");
                         String promoText = JsonUtil.getJsonString(otherMsg, "b");
                         if (promoText != null && url != null && promoText.length() > 0 && url.length() > 0) {

@@ -44,7 +44,7 @@ object SongLogManager {
     fun flushCurrentItem() {
         currentItem?.let {
             // The source is stamped at flush time, not when the item was created.
-            it.eventIn = mode
+            it.setEventIn(mode)
             addItem(it)
             currentItem = null
         }
@@ -121,17 +121,17 @@ object SongLogManager {
                     if(logList.isNotEmpty()){
                         for(it in logList){
                             sendList.add(mutableMapOf(
-                                "a" to it.optionType.code,
-                                "b" to it.songType,
-                                "c" to it.eventIn.code,
-                                "d" to it.songTime,
-                                "e" to it.singTime,
-                                "f" to it.recordId,
-                                "g" to it.songId,
-                                "h" to it.eventDateInterval,
-                                "i" to it.eventDateZone,
-                                "j" to it.userId.toLong(),
-                                "k" to it.roomId.toLong())
+                                "a" to it.getOptionType().getCode(),
+                                "b" to it.getSongType(),
+                                "c" to it.getEventIn().getCode(),
+                                "d" to it.getSongTime(),
+                                "e" to it.getSingTime(),
+                                "f" to it.getRecordId(),
+                                "g" to it.getSongId(),
+                                "h" to it.getEventDateInterval(),
+                                "i" to it.getEventDateZone(),
+                                "j" to it.getUserId().toLong(),
+                                "k" to it.getRoomId().toLong())
                             )
                         }
                     }
@@ -179,7 +179,7 @@ object SongLogManager {
                                                 // eventDateInterval alone, so any queued item with
                                                 // an equal value is dropped too; items added after
                                                 // the snapshot stay queued.
-                                                if(value is Long && logItem.eventDateInterval==value){
+                                                if(value is Long && logItem.getEventDateInterval()==value){
                                                     needRemove = true
                                                     break
                                                 }

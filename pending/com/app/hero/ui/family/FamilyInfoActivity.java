@@ -1085,7 +1085,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		familyId = intent.getStringExtra("familyId");
-		currentUserId = AccountDbManager.getInstance().getUserId();
+		currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 		setContentView(R.layout.family_info_layout);
 		initData();
 	}

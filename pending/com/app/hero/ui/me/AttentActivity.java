@@ -425,7 +425,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		selected = new ArrayList<Boolean>();
 		apiClient = new BlackListService();
 		userId = getIntent().getStringExtra("user_id");
-		currentUserId = AccountDbManager.getInstance().getUserId();
+		currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 		initTitleBar();
 		bindListViews();
 		bindBottomButtons();

@@ -239,7 +239,7 @@ public class MySongActivity extends SwipeBackActivity implements
      */
     private void initData() {
         songService = new BlackListService();
-        userId = AccountDbManager.getInstance().getUserId();
+        userId = AccountDbManager.getInstance().getCurrentUserId();
         initTitleBar();
         initViews();
         refreshSongs();
@@ -678,11 +678,11 @@ public class MySongActivity extends SwipeBackActivity implements
             // The nickname and avatar are read once and kept for later play-all taps.
             if (nickName == null) {
                 nickName = AccountDbManager.getInstance().getNickName(
-                        AccountDbManager.getInstance().getUserId());
+                        AccountDbManager.getInstance().getCurrentUserId());
             }
             if (headUrl == null) {
                 headUrl = AccountDbManager.getInstance()
-                        .getHeadUrl(AccountDbManager.getInstance().getUserId());
+                        .getHeadUrl(AccountDbManager.getInstance().getCurrentUserId());
             }
             for (int i = 0; i < songList.size(); i++) {
                 temp = songList.get(i);

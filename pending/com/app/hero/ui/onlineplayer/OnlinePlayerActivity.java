@@ -705,7 +705,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         message.what = -1000;
         // The user id is read at call time, so the request follows whichever account is currently
         // stored.
-        String userId = AccountDbManager.getInstance().getUserId();
+        String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (accountApi == null) {
             accountApi = new AccountApi();
         }
@@ -827,7 +827,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void checkLoginForBarrage() {
-        String userId = AccountDbManager.getInstance().getUserId();
+        String userId = AccountDbManager.getInstance().getCurrentUserId();
         // There are three outcomes. With no stored user, login is launched with request code 200.
         // A user that is not bound gets the binding flow with request code 10000. Only a bound
         // user proceeds directly.
