@@ -138,21 +138,21 @@ object SongLogManager {
                 }
                 if(sendList.isNotEmpty()){
                     try {
-                        val paySecret = api.fetchPaySecret()
+                        val paySecret = api.getPaySecret()
                         // Without a secret nothing is sent; the same batch is retried after 5
                         // minutes.
                         if(paySecret.isEmpty()){
                             delay(5*60*1000L)
                         }else{
-                            val jsonData = toJsonString(sendList)
+                            val jsonData = sendList.toJsonString()
                             AppLog.logChunked("歌单使用LOG","上报数据:$jsonData")
                             // Layout is one platform byte, then version, secret and JSON, each
                             // passed with length width 4; the whole buffer is then encrypted.
                             val postData = ByteArrayOutputStream().apply {
                                 write(ByteUtils.intToOneByte(DeviceInfo.getPlatformType(), false))
-                                write(ByteUtils.encodeStringWithLength(DeviceInfo.getAppVersionName(), 4))
-                                write(ByteUtils.encodeStringWithLength(paySecret, 4))
-                                write(ByteUtils.encodeStringWithLength(jsonData, 4))
+                                write(ByteUtils.toLengthPrefixedBytes(DeviceInfo.getAppVersionName(), 4))
+                                write(ByteUtils.toLengthPrefixedBytes(paySecret, 4))
+                                write(ByteUtils.toLengthPrefixedBytes(jsonData, 4))
                             }.toByteArray().let { KCryptor.encrypt(it) }
                             var data = client.sendPostForBytes(UrlConfig.resolveUrl(ApiEndpoint.SONG_USERECORD_LOG),postData)
                             if(data == null){

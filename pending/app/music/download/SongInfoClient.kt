@@ -248,7 +248,7 @@ class SongInfoClient {
                     try {
                         // Each retry raises the checker level by one and repeats the whole
                         // request. This recursion continues while the server keeps answering 4.
-                        resultChecker?.let { it.setLevel(it.getLevel() + 1) }
+                        resultChecker?.let { it.level = it.level + 1 }
                         return getKtvSongInfo(musicId)
                     } catch (e: Exception) {
                         e.printStackTrace()
