@@ -45,7 +45,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
         setContentView(R.layout.activity_online_device_list)
         setSwipeEnabled(true)
         // This holds the current account's nickname, which is used only in the confirmation text.
-        loginId = AccountDbManager.getInstance().getNickName(AccountDbManager.getInstance().loginId)
+        loginId = AccountDbManager.getInstance().getNickName(AccountDbManager.getInstance().currentUserId)
         initViews()
     }
 
@@ -128,11 +128,11 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                     if (list != null && list.hasItems()) {
                         noDataView?.visibility = View.GONE
                         deviceList.replaceItems(list.items, true)
-                        deviceList.multiSelect = list.multiSelect
+                        deviceList.isMultiSelect = list.isMultiSelect
                         adapter?.setData(deviceList.items)
                     } else {
                         deviceList.clearItems()
-                        deviceList.multiSelect = false
+                        deviceList.isMultiSelect = false
                         noDataView?.apply {
                             visibility = View.VISIBLE
                             setOnClickListener {
@@ -145,9 +145,9 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                 } else {
                     if (list != null && list.hasItems()) {
                         deviceList.replaceItems(list.items, false)
-                        deviceList.multiSelect = list.multiSelect
+                        deviceList.isMultiSelect = list.isMultiSelect
                     } else {
-                        deviceList.multiSelect = false
+                        deviceList.isMultiSelect = false
                     }
                     adapter?.setData(deviceList.items)
                 }
@@ -155,7 +155,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                 // Load-more stays enabled only while the latest response set multiSelect; an empty
                 // or failed response clears it, which stops both the footer and the scroll
                 // trigger.
-                swipeLayout?.setLoadMoreEnabled(deviceList.multiSelect)
+                swipeLayout?.setLoadMoreEnabled(deviceList.isMultiSelect)
             } })
             .start()
     }
