@@ -138,14 +138,14 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         this.playEntryAnimation(rootView)
         this.countdown = info.level
         this.drawCount = info.count
-        val cardsCount = info.prizeList.size
+        val cardsCount = info.gifts.size
         // This runs before binding because cardViews never holds more views than prizeList has
         // entries. That keeps prizeList[gifIndex] in range.
         layoutCards(rootView, cardsCount)
         val userId = AccountDbManager.getInstance().currentUserId
         var gifIndex = 0
         cardViews.forEach { cardView ->
-            val gift = info.prizeList[gifIndex]
+            val gift = info.gifts[gifIndex]
             bindPrize(cardView, gift)
             if (userId == info.author) {
                 cardView.setOnClickListener { // 主播可点击卡片抽奖
@@ -206,7 +206,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
                 .run {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        LiveRoomManager.getInstance().cache.markFinished()
+                        LiveRoomManager.getInstance().getCache().markFinished()
                         this@LotteryOverlay.dismiss()
                     }
                 }
@@ -567,7 +567,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
             return
         }
         this.lotteryInfo?.let {
-            val cache = LiveRoomManager.getInstance().cache
+            val cache = LiveRoomManager.getInstance().getCache()
             when (event) {
                 1 -> cache.sendLotteryStart(it)
                 2 -> cache.sendLotteryWinnerNotice(it)
@@ -678,26 +678,26 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
                 this.setHandler(handler)
             }
         }
-        controller?.container?.visibility = View.VISIBLE
+        controller?.getContainer()?.visibility = View.VISIBLE
         val rewards: List<Gift>? = if (rounds == 1) {
             // The reward for this pick is counted from the front. For example, with 3 rewards and
             // drawCount 3, picks use index 0, 1, then 2.
-            val index: Int = this.lotteryInfo!!.rewardList.size - this.drawCount - 1
+            val index: Int = this.lotteryInfo!!.tags.size - this.drawCount - 1
             val prize =
-                if (index < 0 || index >= this.lotteryInfo!!.rewardList.size) null else this.lotteryInfo!!.rewardList[index]
+                if (index < 0 || index >= this.lotteryInfo!!.tags.size) null else this.lotteryInfo!!.tags[index]
             prize?.let { reward ->
-                this.lotteryInfo!!.prizeList.find { it.name == reward.value }?.let { listOf(it) }
+                this.lotteryInfo!!.gifts.find { it.name == reward.value }?.let { listOf(it) }
             }
         }
         else {
             // Draw all maps every reward to a prize by name, in reward order. Rewards with no
             // matching prize are dropped, and for duplicate prize names the last one wins.
             val cachePrizeMap = mutableMapOf<String, Gift>()
-            this.lotteryInfo!!.prizeList.forEach {
+            this.lotteryInfo!!.gifts.forEach {
                 cachePrizeMap[it.name] = it
             }
             val rewardPrizes = arrayListOf<Gift>()
-            this.lotteryInfo!!.rewardList.forEach {
+            this.lotteryInfo!!.tags.forEach {
                 val p = cachePrizeMap[it.value]
                 if (p != null) {
                     rewardPrizes.add(p)
@@ -713,7 +713,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         }
         // The end request goes out once no draws remain, whether or not any result was shown.
         if (this.drawCount <= 0) {
-            LiveRoomManager.getInstance().cache.requestLotteryEnd(this.lotteryInfo!!)
+            LiveRoomManager.getInstance().getCache().requestLotteryEnd(this.lotteryInfo!!)
         }
     }
 
@@ -722,7 +722,7 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
      */
     private fun startRound() {
         rootView.findViewById<ConstraintLayout>(R.id.content_view).alpha = 1F
-        this.controller?.container?.visibility = View.GONE
+        this.controller?.getContainer()?.visibility = View.GONE
         // LongTaps (10) is used when total is null.
         this.countdown = lotteryInfo?.total ?: Runcible.LongTaps
         this.startCountdown()

@@ -2703,6 +2703,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private boolean connected2;
     LotteryManager cache;
 
+    /** The room's lottery manager, made on first use; lotteryManager names the same one. */
+    public LotteryManager getCache() {
+        if (cache == null) {
+            cache = new LotteryManager();
+            lotteryManager = cache;
+        }
+        return cache;
+    }
+
     /**
      * The listener is read into a local before release so the leave callback still goes to the
      * listener that was set when this call began, whatever releasing and clearing the instance

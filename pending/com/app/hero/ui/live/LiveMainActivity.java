@@ -3842,7 +3842,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     public static void releaseLiveResources() {
         isOpen = false;
-        LiveRoomManager.getInstance().getCache().clear();
+        LiveRoomManager.getInstance().getCache().clearAll();
         LiveRoomManager.getInstance().releaseRoom();
         ScoreRecorder.INSTANCE.release();
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
