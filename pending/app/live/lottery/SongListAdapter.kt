@@ -178,7 +178,7 @@ class SongListAdapter
                 if (songHolder?.downloadText != null) songHolder?.downloadText?.setVisibility(View.GONE)
 
                 // Only the track the room is currently playing shows the animated play-state icon.
-                if (LiveRoomManager.getInstance().roomInfo3.getCurrentId() == current.path) {
+                if (LiveRoomManager.getInstance().getHostBgMusicManager().getCurrentId() == current.path) {
                     if (songHolder?.playStateIcon != null) songHolder?.playStateIcon?.visibility =
                         View.VISIBLE
 
@@ -200,7 +200,7 @@ class SongListAdapter
                             // A null path skips the room-side removal, but the row is still
                             // removed from the local list.
                             if (path != null) {
-                                LiveRoomManager.getInstance().getRoomInfo3()
+                                LiveRoomManager.getInstance().getHostBgMusicManager()
                                     .removeBgMusic(path)
                             }
                             songList.removeAt(position)
@@ -217,8 +217,8 @@ class SongListAdapter
 
 
                 // Already downloaded: show the playing state or the "use" state
-                if (LiveRoomManager.getInstance().roomInfo3.findInStore(current.path!!) != null) {
-                    if (LiveRoomManager.getInstance().roomInfo3
+                if (LiveRoomManager.getInstance().getHostBgMusicManager().findInStore(current.path!!) != null) {
+                    if (LiveRoomManager.getInstance().getHostBgMusicManager()
                             .currentId == current.path
                     ) {
                         if (songHolder?.downloadIcon != null) songHolder?.downloadIcon?.setImageResource(
@@ -276,7 +276,7 @@ class SongListAdapter
                 if (songHolder?.rightLayout != null) {
                     songHolder?.rightLayout?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            if (LiveRoomManager.getInstance().roomInfo3
+                            if (LiveRoomManager.getInstance().getHostBgMusicManager()
                                     .findInStore(current.path!!) != null
                             ) {
                                 LiveRoomManager.getInstance()
@@ -348,7 +348,7 @@ class SongListAdapter
         //交换数据模型
         Collections.swap(songList, fromPosition, toPosition)
         //交换背景音乐的播放顺序
-        LiveRoomManager.getInstance().getRoomInfo3().swapItems(fromPosition, toPosition)
+        LiveRoomManager.getInstance().getHostBgMusicManager().swapItems(fromPosition, toPosition)
     }
 
     fun setLoading(loading: Boolean) {
