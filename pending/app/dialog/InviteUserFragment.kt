@@ -193,7 +193,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     return result
                 }
             })
-            .setDoneCallback(object : BiCallback<InviteUserFragment, Message> {
+            .setDoneCallback(object : BiCallback<InviteUserFragment, Message?> {
                 override fun accept(fragment: InviteUserFragment, message: Message?) {
                     // The result can arrive after the fragment is gone. UI work is skipped then,
                     // and loading is left set.
@@ -266,7 +266,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     return result
                 }
             })
-            .setDoneCallback(object : BiCallback<InviteUserFragment, Message> {
+            .setDoneCallback(object : BiCallback<InviteUserFragment, Message?> {
                 override fun accept(fragment: InviteUserFragment, message: Message?) {
                     if (fragment.destroyed) return
 
@@ -328,7 +328,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     return null
                 }
             })
-            .setDoneCallback(object : BiCallback<InviteUserFragment, Message> {
+            .setDoneCallback(object : BiCallback<InviteUserFragment, Message?> {
                 override fun accept(fragment: InviteUserFragment, message: Message?) {
                     if (fragment.destroyed) return
 
@@ -424,7 +424,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                     return null
                 }
             })
-            .setDoneCallback(object : BiCallback<InviteUserFragment, Message> {
+            .setDoneCallback(object : BiCallback<InviteUserFragment, Message?> {
                 override fun accept(fragment: InviteUserFragment, message: Message?) {
                     fragment.dismissLoading()
                     fragment.loading = false

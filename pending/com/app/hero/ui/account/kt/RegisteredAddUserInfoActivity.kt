@@ -211,7 +211,7 @@ class RegisteredAddUserInfoActivity :
                             return "补充资料失败！"
                         }
                     }
-                }).setDoneCallback(object: BiCallback<RegisteredAddUserInfoActivity, String>{
+                }).setDoneCallback(object: BiCallback<RegisteredAddUserInfoActivity, String?>{
                     override fun accept(target: RegisteredAddUserInfoActivity, result: String?) {
                         // The task can finish after the screen is gone, so the UI is touched only
                         // while the activity is alive.

@@ -3,7 +3,7 @@ package com.app.hero.ui.live.complement
 import android.os.Message
 import app.async.function.BiCallback
 
-class AdLoadedCallback : BiCallback<com.app.hero.ui.live.complement.KLiveRoomTabFragment, Message> {
+class AdLoadedCallback : BiCallback<com.app.hero.ui.live.complement.KLiveRoomTabFragment, Message?> {
     /**
      * Skips everything if the fragment was destroyed meanwhile. Otherwise it hides progress, shows
      * the ads, then refreshes an expired cache.

@@ -81,7 +81,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 }
                 return result
             }
-        }).setDoneCallback(object : BiCallback<LiveHostBgQueryActivity, Message> {
+        }).setDoneCallback(object : BiCallback<LiveHostBgQueryActivity, Message?> {
             override fun accept(activity: LiveHostBgQueryActivity, result: Message?) {
                 // Results that arrive after the activity is destroyed are dropped before any view
                 // is touched.

@@ -99,7 +99,7 @@ class LiveRecommendView(context: Context?) :
         requestDataing = false
         WeakAsyncTask.AsyncFactory.create<LiveRecommendView, Message>(this)
             .setAsyncExec(LoadMoreTask(loadPage))
-            .setDoneCallback(object : BiCallback<LiveRecommendView, Message> {
+            .setDoneCallback(object : BiCallback<LiveRecommendView, Message?> {
                 override fun accept(view: LiveRecommendView, result: Message?) {
                     // handleResult is skipped once the fragment is finished, but the request flag
                     // is still restored.
@@ -383,7 +383,7 @@ class LiveRecommendView(context: Context?) :
     }
 
     internal class ResultCallback(private val isUpdate: Boolean) :
-        BiCallback<LiveRecommendView, Message> {
+        BiCallback<LiveRecommendView, Message?> {
         override fun accept(view: LiveRecommendView, result: Message?) {
             if (view.fragmentFinish) {
                 return

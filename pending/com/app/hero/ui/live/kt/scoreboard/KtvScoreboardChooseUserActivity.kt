@@ -272,7 +272,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
                     }
                 }
             })
-            .setDoneCallback(object : BiCallback<KtvScoreboardChooseUserActivity, String> {
+            .setDoneCallback(object : BiCallback<KtvScoreboardChooseUserActivity, String?> {
                 // The loading dialog is dismissed in every case. The result is handled only if
                 // this activity is still alive.
                 override fun accept(activity: KtvScoreboardChooseUserActivity, res: String?) {
