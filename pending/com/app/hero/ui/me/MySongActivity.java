@@ -239,7 +239,7 @@ public class MySongActivity extends SwipeBackActivity implements
      */
     private void initData() {
         songService = new BlackListService();
-        userId = AccountDbManager.getInstance().getUserId();
+        userId = AccountDbManager.getInstance().getCurrentUserId();
         initTitleBar();
         initViews();
         refreshSongs();
@@ -678,11 +678,11 @@ public class MySongActivity extends SwipeBackActivity implements
             // The nickname and avatar are read once and kept for later play-all taps.
             if (nickName == null) {
                 nickName = AccountDbManager.getInstance().getNickName(
-                        AccountDbManager.getInstance().getUserId());
+                        AccountDbManager.getInstance().getCurrentUserId());
             }
             if (headUrl == null) {
                 headUrl = AccountDbManager.getInstance()
-                        .getHeadUrl(AccountDbManager.getInstance().getUserId());
+                        .getHeadUrl(AccountDbManager.getInstance().getCurrentUserId());
             }
             for (int i = 0; i < songList.size(); i++) {
                 temp = songList.get(i);
@@ -1234,8 +1234,8 @@ public class MySongActivity extends SwipeBackActivity implements
                     userId, userId, pageNo, AppUtils.textSizeSmall, sortType, orderSelectedId);
 
             if (contentGroup != null) {
-                recordList = contentGroup.getSongs();
-                pageInfo = contentGroup.getPageInfo();
+                recordList = contentGroup.getItems();
+                pageInfo = contentGroup.getSource();
                 if (pageInfo != null) {
                     // When isSelectAll() is false, no further page is requested: scrolling stops
                     // calling loadMore and the footer is hidden.
@@ -1276,8 +1276,8 @@ public class MySongActivity extends SwipeBackActivity implements
                     .getMySongs(userId, userId, pageNo + 1,
                             AppUtils.textSizeSmall, sortType, orderSelectedId);
             if (contentGroup != null) {
-                datas = contentGroup.getSongs();
-                pageInfo = contentGroup.getPageInfo();
+                datas = contentGroup.getItems();
+                pageInfo = contentGroup.getSource();
                 if (pageInfo != null) {
                     if (!pageInfo.isSelectAll()) {
                         noMoreData = true;
