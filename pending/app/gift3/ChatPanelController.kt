@@ -218,7 +218,7 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
                     animator?.setSlides(arrayListOf(panel, lrcPanel, topPanel))
                     animator?.start()
                 }
-                activity.resumeTopBarState2()
+                activity.resumeTopBarState()
                 hideDownArrow()
                 AppLog.logKlog("移动停止")
                 PreferenceUtils.put(activity, "chatMoveing", false)
@@ -394,7 +394,7 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
     }
 
     override fun onAnimationStart(animation: Animation?) {
-        activity.animating = true
+        activity.isAnimating = true
     }
 
     override fun onAnimationEnd(animation: Animation?) {
@@ -403,9 +403,9 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
             activity.runOnUiThread(Runnable {
                 if ((animation === hideAnimation)) {
                     ivDown?.visibility = View.GONE
-                    activity.resumeTopBarState2()
+                    activity.resumeTopBarState()
                 }
-                activity.animating = false
+                activity.isAnimating = false
             })
         }
     }

@@ -166,8 +166,8 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                         }
                     }
                     // 用户头像
-                    ImageLoader.loadUrlWithPlaceholder(holder.icon, item.avatarUrl, R.drawable.user_def_icon2)
-                    holder.userNameText?.text = item.nickName
+                    ImageLoader.loadUrlWithPlaceholder(holder.icon, item.avatar, R.drawable.user_def_icon2)
+                    holder.userNameText?.text = item.name
 
 
                     // 关系行

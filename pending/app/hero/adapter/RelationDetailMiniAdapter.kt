@@ -24,8 +24,8 @@ import util.setHidden
 import util.withAlpha
 
 /**
- * Binds each entry of one ChannelInfo's getItems() as a mini cell. Channel-wide values (getTotal,
- * getIconUrl, getName) style every row alike.
+ * Binds each entry of one ChannelInfo's items as a mini cell. Channel-wide values (total,
+ * iconUrl, name) style every row alike.
  */
 class RelationDetailMiniAdapter(
     private val activity: Activity?,
@@ -34,7 +34,7 @@ class RelationDetailMiniAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Nullable, yet getItemCount forces getItems() non-null, so items must be set before the list
+     * Nullable, yet getItemCount forces items non-null, so items must be set before the list
      * is laid out.
      */
     private var relationInfo: ChannelInfo? = relationInfo
@@ -58,12 +58,12 @@ class RelationDetailMiniAdapter(
         val item = relationInfo
         // getOrNull gives a null chapter for an out-of-range position, and a null chapter falls
         // through to the else layout.
-        val chapter = item?.getItems()?.getOrNull(position)
+        val chapter = item?.items?.getOrNull(position)
         // Defaults to 0 when absent. The button label compares this with 6.
-        val level = item?.getTotal()?:0
+        val level = item?.total?:0
         val interLevel = chapter?.type
         val uid = chapter?.uid
-        val nickname = chapter?.nickname
+        val nickname = chapter?.name
         val avatar = chapter?.avatar
         val invited = chapter?.invited == true
         val label = chapter?.nicknameLabel
@@ -80,7 +80,7 @@ class RelationDetailMiniAdapter(
         }
 
         // Left icon
-        ImageLoader.loadUrl(miniHolder.iconFrame, item?.getIconUrl())
+        ImageLoader.loadUrl(miniHolder.iconFrame, item?.iconUrl)
 
         // UI mode by interLevel
         when (interLevel) {
@@ -132,17 +132,17 @@ class RelationDetailMiniAdapter(
                         // The default tag is set before the load so the icon shows something until
                         // the image arrives.
                         miniHolder.relationIcon?.setImageResource(R.drawable.intimacy_def_tag)
-                        ImageLoader.loadUrl(miniHolder.relationIcon, item?.getName())
+                        ImageLoader.loadUrl(miniHolder.relationIcon, item?.name)
                         miniHolder.levelText?.text = intimacy.toString()
-                        AppLog.logChunked("RelationDetailInfoMiniAdapter", "relationInfo?.type ${item?.getTotal()}")
+                        AppLog.logChunked("RelationDetailInfoMiniAdapter", "relationInfo?.type ${item?.total}")
 
-                        // Style is keyed on the channel's getTotal (1–6), not the chapter's type.
+                        // Style is keyed on the channel's total (1–6), not the chapter's type.
                         // Other values set no style.
-                        when (item?.getTotal()) {
+                        when (item?.total) {
                             1 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_cp)
                                 // withAlpha with 1.0f gives an opaque colour.
-                                miniHolder.levelText?.setTextColor(withAlpha(0xC14D16, 1.0f))
+                                miniHolder.levelText?.setTextColor(0xC14D16.withAlpha(1.0f))
                                 if (!hideName) {
                                     // With a label the card gets a two-stop gradient. Without one
                                     // it gets the same colour twice, a flat fill.
@@ -159,7 +159,7 @@ class RelationDetailMiniAdapter(
                             }
                             2 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_teacher)
-                                miniHolder.levelText?.setTextColor(withAlpha(0x4B96D8, 1.0f))
+                                miniHolder.levelText?.setTextColor(0x4B96D8.withAlpha(1.0f))
                                 if (!hideName) {
                                     miniHolder.colorsCard?.setGradientColors(intArrayOf(
                                         argbColor(67, 163, 247, 1.0f),
@@ -174,7 +174,7 @@ class RelationDetailMiniAdapter(
                             }
                             3 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_student)
-                                miniHolder.levelText?.setTextColor(withAlpha(0x8965F1, 1.0f))
+                                miniHolder.levelText?.setTextColor(0x8965F1.withAlpha(1.0f))
                                 if (!hideName) {
                                     miniHolder.colorsCard?.setGradientColors(intArrayOf(
                                         argbColor(141, 105, 251, 1.0f),
@@ -189,7 +189,7 @@ class RelationDetailMiniAdapter(
                             }
                             4 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_brother)
-                                miniHolder.levelText?.setTextColor(withAlpha(0x2FB7C8, 1.0f))
+                                miniHolder.levelText?.setTextColor(0x2FB7C8.withAlpha(1.0f))
                                 if (!hideName) {
                                     miniHolder.colorsCard?.setGradientColors(intArrayOf(
                                         argbColor(43, 210, 230, 1.0f),
@@ -204,7 +204,7 @@ class RelationDetailMiniAdapter(
                             }
                             5 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_sister)
-                                miniHolder.levelText?.setTextColor(withAlpha(0xC14D16, 1.0f))
+                                miniHolder.levelText?.setTextColor(0xC14D16.withAlpha(1.0f))
                                 if (!hideName) {
                                     miniHolder.colorsCard?.setGradientColors(intArrayOf(
                                         argbColor(252, 144, 44, 1.0f),
@@ -219,7 +219,7 @@ class RelationDetailMiniAdapter(
                             }
                             6 -> {
                                 miniHolder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_guardian)
-                                miniHolder.levelText?.setTextColor(withAlpha(0xED6274, 1.0f))
+                                miniHolder.levelText?.setTextColor(0xED6274.withAlpha(1.0f))
                                 if (!hideName) {
                                     miniHolder.colorsCard?.setGradientColors(intArrayOf(
                                         argbColor(250, 104, 127, 1.0f),
@@ -282,7 +282,7 @@ class RelationDetailMiniAdapter(
 
     override fun getItemCount(): Int {
         // Throws if relationInfo or its items are null.
-        return relationInfo?.getItems()!!.size
+        return relationInfo?.items!!.size
     }
 
     fun setListener(listener: OnRelationActionListener?) {

@@ -355,7 +355,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         MessageCallback, IndexSelectListener, LoadingProgressDialog.CancelCallback, GiftEventListener, View.OnKeyListener, AttentionHelper.AttentionCallback, ItemListener,
         PhotoImgsActivity.PhotoSelectListener, View.OnLongClickListener, RecordListener, DownloadListener, QuickReplyTypeAdapter.TypeClickListener,
         QuickReplyAdapter.QuickReplyListener, View.OnFocusChangeListener, SpeedTestListener, LiveMicListener,
-        LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, RewardPopupPresenter.RewardPopupHost, GiftPanelListener, ProxyListener, RewardPopupPresenter.Host, PlayerStateListener, RoomEventListener {
+        LinkMicrophoneFragment.Listener, SongChangeCallback, SvgaDownloadListener, GiftPanelListener, ProxyListener, RewardPopupPresenter.Host, PlayerStateListener, RoomEventListener {
 
 	/**
 	 * Inner rather than static, so each receiver holds a reference to the activity instance that
@@ -859,6 +859,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler workHandler;
 
     public LiveMainActivity() {
+        // Tab codes, in the order of the tab titles and of switchTab's colours (1 public chat … 6 fans).
+        typeCodeA = 1;
+        seatCount = 2;
+        typeCodeC = 3;
+        maxMicCount = 4;
+        maxMicCount2 = 5;
+        maxSeats = 6;
         // Template tokens to be replaced with real names in text; they must keep their exact
         // spelling.
         namePlaceholder = "#name#";
@@ -1693,6 +1700,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private int carAnimationOffset;
     private int currentPosition;
     private RecyclerView micRecycler;
+    public final int typeCodeA;
+    public final int seatCount;
+    public final int typeCodeC;
     public final int maxMicCount2;
     private PreviewPlayer carAnimator;
     private boolean chatScrollLocked;
@@ -5169,7 +5179,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveRoomManager.getInstance().setSystemVolume(getVolumeRatio());
     }
 
-    private void hideTopBar() {
+    public void hideTopBar() {
         AppLog.logKlog("hideTopBarDelayed  roomInfoLayout => GONE");
 
         roomInfoLayout.setVisibility(View.GONE);
@@ -7147,9 +7157,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public void saveTopBarState2() {
         AppLog.logKlog("saveTopBarState()");
         if(canShowChorus()){
-            isControlsVisible = true;
+            topBarShowPending = true;
         }
-        isTimerRunning = true;
+        topBarLocked = true;
     }
 
     @Override
