@@ -25,7 +25,7 @@ class LeadSongManager {
     private var leadOn = false
     private var leadVolume = 0f
     private var singEnable = false
-    private var notifyManager: LeadSongListener? = null
+    private var notifyManager: DownloadCallback? = null
     private var sdk: OkeLive? = null
     private var currentSongId = ""
     /**
@@ -140,7 +140,7 @@ class LeadSongManager {
         val expectedPath = Util.getSongPath(songId)
         // Only stops the download if it targets this song's path. A download for another song
         // keeps running.
-        if (songDownloadTask?.filePath == expectedPath) {
+        if (songDownloadTask?.getFilePath() == expectedPath) {
             songDownloadTask?.pause()
             songDownloadTask = null
         }
@@ -188,7 +188,7 @@ class LeadSongManager {
 
     fun setSdk(sdk: OkeLive?) { this.sdk = sdk }
 
-    fun setCallback(cb: LeadSongListener?) { this.notifyManager = cb }
+    fun setCallback(cb: DownloadCallback?) { this.notifyManager = cb }
 
     private fun startLeadPlayback(path: String) {
         AppLog.logKlog("startLead() path:$path ")
@@ -206,7 +206,7 @@ class LeadSongManager {
         if (DataCacheUtil.fileExists(tempPath)) {
             startLeadPlayback(tempPath)
         } else {
-            notifyManager?.onLoading()
+            notifyManager?.onStart()
             Thread { decryptLeadSong(tempPath) }.start()
         }
     }
@@ -358,7 +358,7 @@ class LeadSongManager {
         }
 
         private fun notifyDecrypting() {
-            manager.getCallback()?.onLoading()
+            manager.getCallback()?.onStart()
         }
 
         private fun startLeadSongFromTemp() {

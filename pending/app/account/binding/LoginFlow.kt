@@ -48,7 +48,7 @@ object LoginFlow {
         val loginServer = AccountApi()
         try {
             val userInfo = loginServer.getWechatUserInfo(appId, code)
-            AppLog.logKlog("LoginShowDialogActivity     userInfo   ${userInfo.headUrl}    msg   $msg")
+            AppLog.logKlog("LoginShowDialogActivity     userInfo   $userInfo    msg   $msg")
             // A retryCount of 0 is the only case treated as success. Otherwise localPath is passed
             // on as the error text, and handleLoginMessage case 4 toasts it.
             if (userInfo.retryCount == 0) {
@@ -154,7 +154,7 @@ object LoginFlow {
             if (needCallback) {
                 val intent = Intent()
                 activity.setResult(resultCode, intent)
-                if (!activity.finished) activity.finish()
+                if (!activity.isFinishing) activity.finish()
             } else if (distActivityName != null && distActivityName.trim { it <= ' ' }.isNotEmpty()) {
                 try {
                     // GiftActivity is opened through its own open() so that INTENT_KEY_DATA is
@@ -170,9 +170,9 @@ object LoginFlow {
                 } catch (e: ClassNotFoundException) {
                     e.printStackTrace()
                 }
-                if (!activity.finished) activity.finish()
+                if (!activity.isFinishing) activity.finish()
             } else {
-                if (!activity.finished) activity.finish()
+                if (!activity.isFinishing) activity.finish()
             }
         }
     }
@@ -321,7 +321,7 @@ object LoginFlow {
     private fun onLoginSucceeded() {
         AppUtils.uploadPushInfo(userId)
         syncUserInfo()
-        ChatManager.getInstance().loadChats(userId)
+        ChatManager.getInstance().reloadChats(userId)
         MessageManager.getInstance().fetchNewMsgCount()
     }
     // ── Persist login state ────────────────────────────────────────────────

@@ -197,7 +197,7 @@ class ScoreboardChooseUserAdapter(
             // and name filtering see them.
             if (user.iconUrl == null || user.iconUrl!!.isEmpty()) {
                 // 取公共缓存
-                val result = LiveRoomManager.getInstance().findUserById(user.userId, null)
+                val result = LiveRoomManager.getInstance().findRoomUser(user.userId, null)
                 if (result != null) {
                     user.nickName = result.nickName
                     user.iconUrl = result.iconUrl
@@ -226,7 +226,7 @@ class ScoreboardChooseUserAdapter(
             }
             if (user.iconUrl != null && user.iconUrl!!.isNotEmpty()) {
                 val localpath = DataCacheUtil.getAppImagePath(user.iconUrl)
-                ImageLoader.loader.loadWithPlaceholder(
+                ImageLoader.loadWithPlaceholder(
                     viewHolder.headView,
                     user.iconUrl, localpath, R.drawable.user_def_icon2
                 )
@@ -250,7 +250,7 @@ class ScoreboardChooseUserAdapter(
                             user.seatType = LiveRoomManager.getInstance().getLevelOf(headUrl)
                         }
                         val localpath = DataCacheUtil.getGiftIconPath(headUrl)
-                        ImageLoader.loader.loadUrlOrPath(viewHolder.levelView, headUrl, localpath)
+                        ImageLoader.loadUrlOrPath(viewHolder.levelView, headUrl, localpath)
                         viewHolder.levelView.visibility = View.VISIBLE
                     } else {
                         viewHolder.levelView.visibility = View.GONE
@@ -363,7 +363,7 @@ class ScoreboardChooseUserAdapter(
                             filterValues.add(rec)
                         }
                     } else {
-                        val user = LiveRoomManager.getInstance().findUser(rec.userId)
+                        val user = LiveRoomManager.getInstance().findRoomUser(rec.userId, null)
                         if (user != null && user.nickName != null) {
                             if (user.nickName!!.contains(constraint)) {
                                 filterValues.add(user)
