@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.model.VersionedSource
-import common.AppConfig
+import app.crypto.AppConfig
 import com.google.gson.annotations.SerializedName as c_2
 
 data class RoomStageBG(
     @c_2("a")
-    override val id: Int = 0,
+    val id: Int = 0,
     @c_2("b")
     override val version: Int = 0,
     @c_2("c")
@@ -50,3 +50,9 @@ data class RoomStageBG(
 
 
 }
+
+/**
+ * One cache key per stage background id, such as "Key_Room_Stage_BG#7".
+ */
+private fun AppConfig.keyFor(id: Int): String =
+    "Key_Room_Stage_BG#$id"
