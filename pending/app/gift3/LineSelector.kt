@@ -2,6 +2,7 @@ package app.gift3
 
 import app.download2.AccountDbManager
 import app.model2.UpdateInfo
+import app.network.speedtest.ResultCallback
 import app.network.speedtest.SpeedTestResult
 import app.network.speedtest.SpeedTestTask
 import app.net.ApiEndpoint
@@ -49,21 +50,21 @@ class LineSelector {
             return
         } else if (taskSize < 2) {
             var link = list[0]
-            val str: String? = link.getNotes()
+            val str: String? = link.notes
             if (str.isNullOrEmpty()) {
-                link.setNotes("")
+                link.notes = ""
             }
             isChecking = false
-            result.onSelected(link.getNotes()!!)
+            result.onSelected(link.notes!!)
         } else {
             // Each line is tested on its own thread, and the first error-free result wins.
             for (l in list) {
                 val info = SpeedTestResult()
-                info.setLineId(l.getVersionCode().toString())
-                info.setHost(l.getNotes())
-                info.setUrl(l.getUrl())
-                val stt = SpeedTestTask(info, object : SpeedTestTask.SpeedTestCallback {
-                    override fun callback(info: SpeedTestResult?) {
+                info.setLineId(l.versionCode.toString())
+                info.setHost(l.notes)
+                info.setUrl(l.url)
+                val stt = SpeedTestTask(info, object : ResultCallback {
+                    override fun checkDone(info: SpeedTestResult?) {
                         onSpeedResult(result, info)
                     }
 

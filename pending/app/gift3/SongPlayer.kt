@@ -64,7 +64,7 @@ class SongPlayer() : PlayerStateListener {
     override fun onPrepared() {
     }
 
-    override fun onCompletion() {
+    override fun onComplete() {
         release()
     }
 
@@ -72,7 +72,7 @@ class SongPlayer() : PlayerStateListener {
         // Zero makes any in-flight fetch for a nonzero key skip playback.
         songKey = 0
         mediaPlayer?.let {
-            it.reset()
+            it.stop()
             it.release()
         }
         mediaPlayer = null
@@ -82,7 +82,7 @@ class SongPlayer() : PlayerStateListener {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayerWrapper(this)
         }
-        mediaPlayer!!.reset()
+        mediaPlayer!!.stop()
         mediaPlayer!!.setDataSource(url)
     }
 
@@ -93,7 +93,7 @@ class SongPlayer() : PlayerStateListener {
         val client = NetworkClient()
         try {
             val urlString = UrlConfig.resolveUrl(ApiEndpoint.GET_KTV_MUSIC_PLAY_URL)+"?a="+songId+"&b="+type
-            val responseStream = client.sendGet(urlString)
+            val responseStream = client.sendGet2(urlString)
             // A null response throws here and is caught below; a blank one is ignored.
             val result = responseStream!!.trim()
 

@@ -26,14 +26,14 @@ class ScoreboardSeatAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     override fun getItemCount(): Int {
-        return Scoreboard.instance.getSavedSeatCount()
+        return Scoreboard.instance.savedSeatCount()
     }
 
     override fun onBindViewHolder(rawHolder: RecyclerView.ViewHolder, position: Int) {
         // Only SeatViewHolder is ever created, so this cast holds.
         val holder = rawHolder as SeatViewHolder
-        val seat = Scoreboard.instance.getSavedSeats().get(position)
-        holder.nameView.setText(seat.getNickname())
+        val seat = Scoreboard.instance.savedSeats.get(position)
+        holder.nameView.setText(seat.nickname)
         // Image and alpha are reset on every bind because a recycled holder keeps the previous
         // seat's image and dimming.
         holder.headView.setImageResource(R.drawable.ktv_scoreboard_selected_def_seat)
@@ -44,14 +44,14 @@ class ScoreboardSeatAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
         } else {
             holder.nameView.setTextColor(Color.BLACK)
         }
-        val imgUrl = seat.getHeadUrl()
+        val imgUrl = seat.headUrl
         if (imgUrl != null && imgUrl.length > 0) {
             val cachedPath = DataCacheUtil.getAppImagePath(imgUrl)
-            ImageLoader.getLoader().loadWithPlaceholder(holder.headView, imgUrl, cachedPath, R.drawable.user_def_icon2)
+            ImageLoader.loadWithPlaceholder(holder.headView, imgUrl, cachedPath, R.drawable.user_def_icon2)
 
             // Only an explicit false dims the head to half opacity; any other result leaves it
             // opaque.
-            if (LiveRoomManager.getInstance().isUserInQueue(seat.getUserId()) === false) {
+            if (LiveRoomManager.getInstance().isUserInQueue(seat.userId) === false) {
                 holder.headView.setAlpha(0.5f)
             }
 

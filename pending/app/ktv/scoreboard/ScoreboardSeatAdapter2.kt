@@ -62,7 +62,7 @@ class ScoreboardSeatAdapter2(
         // In MicOn mode only seats held by a moderator get the active style. Empty seats are
         // always greyed.
         if((Scoreboard.instance.mode == ScoreMode.MicOn)
-            && (seat.isEmpty || !LiveRoomManager.getInstance().isModeratorUser(seat.userId))){
+            && (seat.isEmpty() || !LiveRoomManager.getInstance().isModeratorUser(seat.userId))){
             // 话筒模式只让主持点分
             viewHolder.scoreView.setTextColor(Color.parseColor("#616161"))
             viewHolder.scoreView.setBackgroundResource(R.drawable.ktv_scoreboard_user_score_disable_bg)
@@ -75,9 +75,9 @@ class ScoreboardSeatAdapter2(
         viewHolder.headView.setImageResource(R.drawable.ktv_scoreboard_def_seat)
         viewHolder.headView.alpha = 1f
         viewHolder.nameView.alpha = 1f
-        if (seat.isEmpty) {
+        if (seat.isEmpty()) {
             // For the owner an empty seat opens the chooser. Others get no click action.
-            if (Scoreboard.instance.isOwner) {
+            if (Scoreboard.instance.isOwner()) {
                 // 主控座席栏做为“设定”功能
                 viewHolder.nameView.text = "点击设定"
                 viewHolder.headView.setOnClickListener { v: View -> onSettingsClick(v) }
@@ -91,7 +91,7 @@ class ScoreboardSeatAdapter2(
             var iconUrl = seat.headUrl
             if (iconUrl != null && iconUrl.isNotEmpty()) {
                 val localpath = DataCacheUtil.getAppImagePath(iconUrl)
-                ImageLoader.loader.loadWithPlaceholder(viewHolder.headView, iconUrl, localpath,
+                ImageLoader.loadWithPlaceholder(viewHolder.headView, iconUrl, localpath,
                     R.drawable.user_def_icon2)
             } else {
                 viewHolder.headView.setImageResource(R.drawable.user_def_icon2)
