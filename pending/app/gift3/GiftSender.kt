@@ -480,7 +480,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         // slow request.
         dialog.window!!.setDimAmount(0.3f)
         dialog.setCancelable(true)
-        dialog.setMessageText(str)
+        dialog.setMessage(str)
         dialog.show()
     }
 
@@ -532,7 +532,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         // Fields are joined with "|". The date, version and message text are URL-encoded, so any
         // "|" inside them is escaped and cannot split a field.
         val dateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val versionDesc = DeviceInfo.appVersionName
+        val versionDesc = DeviceInfo.getAppVersionName()
         val dateStr = URLEncoder.encode(dateFormatter.format(Date()), "UTF-8")
         val vdesc = URLEncoder.encode(versionDesc, "UTF-8")
         val logStr = StringBuilder()
@@ -651,7 +651,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                 rsp.code = response.getStatus()
                 rsp.message = response.body
                 //这里处理重新请求机制
-                val needHandle = LoginManager.instance.handleRequest(rsp)
+                val needHandle = LoginManager.getInstance().handleRequest(rsp)
                 if (!needHandle) {
                     if (response.getStatus() == 1) {
                         msg.what = MSG_ERROR

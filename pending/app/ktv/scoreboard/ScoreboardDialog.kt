@@ -56,10 +56,10 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     private fun onTagClick(view: View) {
         // A tap while Shown but collapsed only expands locally; otherwise it toggles the shared
         // visibility and then syncs the views from the state.
-        if (Scoreboard.instance.getState() === ScoreboardState.Shown && !this.isContentVisible) {
+        if (Scoreboard.instance.state === ScoreboardState.Shown && !this.isContentVisible) {
             setExpanded(true)
         } else {
-            if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+            if (Scoreboard.instance.state === ScoreboardState.Shown) {
                 Scoreboard.instance.setVisibility(false)
             } else {
                 Scoreboard.instance.setVisibility(true)
@@ -73,7 +73,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
      * state.
      */
     private fun onCloseClick(view: View?) {
-        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+        if (Scoreboard.instance.state === ScoreboardState.Shown) {
             Scoreboard.instance.setVisibility(false)
         }
 
@@ -84,7 +84,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
      * Has no effect unless the state is Shown; expanding also refreshes the list.
      */
     fun setExpanded(expand: Boolean) {
-        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+        if (Scoreboard.instance.state === ScoreboardState.Shown) {
             if (expand) {
                 contentLayout!!.setVisibility(View.VISIBLE)
                 restoreRecyclerState()
@@ -110,7 +110,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     fun showTipsTemporarily() {
         // Tips show at most once: closed or already-ready scoreboards return early, and markReady
         // runs before showing.
-        if (Scoreboard.instance.getState() === ScoreboardState.Closed) {
+        if (Scoreboard.instance.state === ScoreboardState.Closed) {
             return
         }
         if (Scoreboard.instance.isReady()) {
@@ -139,7 +139,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
     }
 
     fun refreshVisibility() {
-        if (Scoreboard.instance.getState() === ScoreboardState.Shown) {
+        if (Scoreboard.instance.state === ScoreboardState.Shown) {
             contentLayout!!.setVisibility(View.VISIBLE)
             restoreRecyclerState()
             tagView!!.setText("收起")

@@ -71,7 +71,7 @@ open class BannerCarousel(
         display.forEach { item ->
             val ivImg = ImageView(liveActivity).also { it.id = idx }
             val url = data.baseUrl + item.imageUrl
-            ImageLoader.loadWithPlaceholder(ivImg, url, R.drawable.user_default_icon)
+            ImageLoader.loadUrlWithPlaceholder(ivImg, url, R.drawable.user_default_icon)
             dots.add(ivImg)
             ivImg.setOnClickListener(this)
 
@@ -116,9 +116,9 @@ open class BannerCarousel(
             duration = 1_000L
             interpolator = LinearInterpolator()
             setEvaluator(DropEvaluator().apply {
-                setReversed(true)
-                setStartPosition(startX2.toFloat())
-                setStartOffset(endX2.toFloat())
+                reversed = true
+                startPosition = startX2.toFloat()
+                startOffset = endX2.toFloat()
             })
             start()
             addListener(object : Animator.AnimatorListener {
@@ -153,9 +153,9 @@ open class BannerCarousel(
             duration = 1_000L
             interpolator = LinearInterpolator()
             setEvaluator(DropEvaluator().apply {
-                setReversed(false)
-                setStartPosition(startX.toFloat())
-                setStartOffset(endX.toFloat())
+                reversed = false
+                startPosition = startX.toFloat()
+                startOffset = endX.toFloat()
             })
             start()
             addListener(object : Animator.AnimatorListener {

@@ -17,7 +17,6 @@ class CouponInfo {
         }
 
     var expiryNotice: String = " 最快到期时间 00:00:00。"
-        private set
 
 
     fun setExpiryTime(pTime:String){
