@@ -213,7 +213,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         // 头像
         if (iconUrl != null) {
             val cacheUrl = DataCacheUtil.getAppImagePath(iconUrl)
-            ImageLoader.loader.loadWithPlaceholder(userHeadIcon, iconUrl,
+            ImageLoader.loadWithPlaceholder(userHeadIcon, iconUrl,
                     cacheUrl, R.drawable.user_default_icon)
         }
 
@@ -292,7 +292,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
             return false
         }
         val info = carInfo!!
-        if (!TextUtil.isBlank(info.carId)) {
+        if (TextUtil.isNotBlank(info.carId)) {
             return false
         }
 
@@ -393,7 +393,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         parentLayout?.addView(rootView)
         // With a valid level, the user info and title play first, and the car animation follows
         // when the title finishes. Otherwise the car animation plays straight away.
-        if (info.isLevelValid) {
+        if (info.isLevelValid()) {
             showUserInfo(info.name, info.userName, info.userIconUrl)
             playTitleAnim(info)
         } else if (!hasCarAnim || !playCarAnim()) {

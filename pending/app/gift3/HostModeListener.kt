@@ -95,7 +95,7 @@ class HostModeListener(activity: LiveMainActivity) {
         this.currentSong ?: return
 
         // Lyrics are only sent for a song of the logged-in user
-        if(this.currentSong!!.liveId != AccountDbManager.getInstance().loginId) {
+        if(this.currentSong!!.liveId != AccountDbManager.getInstance().currentUserId) {
             return
         }
         try {
@@ -220,7 +220,7 @@ class HostModeListener(activity: LiveMainActivity) {
         this.stopButton?.isEnabled = false
 
         // The logged-in user's own song starts right away
-        val shouldPlayDirectly = song != null && song.userId == AccountDbManager.getInstance().loginId.toLong()
+        val shouldPlayDirectly = song != null && song.userId == AccountDbManager.getInstance().currentUserId.toLong()
         if (shouldPlayDirectly) {
             LiveRoomManager.getInstance().startHostSing()
         }

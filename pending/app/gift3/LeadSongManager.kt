@@ -25,7 +25,7 @@ class LeadSongManager {
     private var leadOn = false
     private var leadVolume = 0f
     private var singEnable = false
-    private var notifyManager: DownloadCallback? = null
+    private var notifyManager: app.gift3.DownloadCallback? = null
     private var sdk: OkeLive? = null
     private var currentSongId = ""
     /**
@@ -188,7 +188,7 @@ class LeadSongManager {
 
     fun setSdk(sdk: OkeLive?) { this.sdk = sdk }
 
-    fun setCallback(cb: DownloadCallback?) { this.notifyManager = cb }
+    fun setCallback(cb: app.gift3.DownloadCallback?) { this.notifyManager = cb }
 
     private fun startLeadPlayback(path: String) {
         AppLog.logKlog("startLead() path:$path ")

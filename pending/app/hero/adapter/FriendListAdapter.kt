@@ -27,7 +27,7 @@ class FriendListAdapter(private var activity: Activity) : RecyclerView.Adapter<R
         val holder = rawHolder as FriendViewHolder
         val item = dataList[position]
 
-        val imageUrl = item.avatarUrl
+        val imageUrl = item.iconUrl
         // A null or empty avatar URL shows the default icon instead of loading.
         if (imageUrl == null || imageUrl.length == 0) {
             holder.avatarView?.setImageResource(R.drawable.user_default_icon)
