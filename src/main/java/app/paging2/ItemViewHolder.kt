@@ -10,12 +10,13 @@ open class ItemViewHolder constructor(
 
     interface ItemClickListener {
         /**
-         * Empty default, so implementers may handle only child clicks.
+         * Empty defaults, so implementers may handle only item clicks or only child clicks.
          */
         fun onItemClick(view: View, position: Int) {
         }
 
-        fun onChildClick(view: View, position: Int)
+        fun onChildClick(view: View, position: Int) {
+        }
     }
 
     /**

@@ -6,5 +6,5 @@ interface StreamingService {
     /**
      * Implementers expose a single GiftMsg.
      */
-    val gift: GiftMsg
+    val giftMsg: GiftMsg?
 }

@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.audio.volume.FontScaleListener
 import app.crypto.Pair2
-import dimen.dpToPx
-import dimen.spToPx
-import recycler.scrollToPosition
+import app.flow3.dpToPx
+import app.flow3.spToPx
+import app.hero.util.scrollToPosition
 import app.karaoke.player.LyricSentence
 import app.paging2.PlaceholderViewHolder
 
@@ -133,7 +133,7 @@ class LiveLyricView @JvmOverloads constructor(
             // is true only within 5 rows of c2().
             val j = (i - 1).coerceAtLeast(0)
             val deltaInt = Math.abs((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() - j)
-            scrollToPosition(recyclerView, j, deltaInt < 5)
+            recyclerView.scrollToPosition(j, deltaInt < 5)
             // getOrNull skips the reset while current is -1.
             lineList.getOrNull(current)?.progress = 0f
             // These types show the whole current line in the highlight colour instead of a partial
@@ -218,7 +218,7 @@ class LiveLyricView @JvmOverloads constructor(
         this.fontScale = value
         updateLayoutParams {
             // Three rows of 25 dp, scaled the same way as each row's height.
-            height = dpToPx(context, fontScale * 75f)
+            height = context.dpToPx(fontScale * 75f)
         }
         adapter?.setFontScale(value)
     }
@@ -307,7 +307,7 @@ class LiveLyricView @JvmOverloads constructor(
         init {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dpToPx(context, 25f)
+                context.dpToPx(25f)
             )
             textSize = 16f
             setLineSpacing(0f, 1.1f)
@@ -346,7 +346,7 @@ class LiveLyricView @JvmOverloads constructor(
         init {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                dpToPx(context, 25f)
+                context.dpToPx(25f)
             )
             textPaint.isFakeBoldText = true
         }
@@ -354,12 +354,12 @@ class LiveLyricView @JvmOverloads constructor(
         private val fontMetrics: Paint.FontMetrics = textPaint.fontMetrics
 
         fun bindLine(data: LyricLineModel, fontScale: Float) {
-            val textSize = spToPx(context, 16f) * fontScale
+            val textSize = context.spToPx(16f) * fontScale
             // The row height is requested again only when the text size actually changes.
             if (textPaint.textSize != textSize) {
                 textPaint.textSize = textSize
                 updateLayoutParams {
-                    height = dpToPx(context, fontScale * 25f)
+                    height = context.dpToPx(fontScale * 25f)
                 }
             }
             currentLine = data

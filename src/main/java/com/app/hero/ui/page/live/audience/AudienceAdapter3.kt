@@ -8,9 +8,8 @@ import app.live.databinding.LivePriorityItemBinding
 import loadmore.BindingViewHolder
 import app.paging2.ItemViewHolder.ItemClickListener
 import app.paging2.PagingListAdapter
-import util.inflater
-import util.loadAvatar
-import util.loadLevel
+import app.hero.util.inflater
+import app.hero.util.AvatarLoader
 
 class AudienceAdapter3(
     private val glide: RequestManager,
@@ -36,8 +35,8 @@ class AudienceAdapter3(
         }
         holder.binding.let { binding ->
             binding.userName.text = item.userName
-            item.loadAvatar(glide, binding.userAvatar)
-            item.loadLevel(glide, binding.userLevel)
+            AvatarLoader.loadAvatar(item, glide, binding.userAvatar)
+            AvatarLoader.loadLevel(item, glide, binding.userLevel)
         }
     }
 
@@ -46,7 +45,7 @@ class AudienceAdapter3(
         viewType: Int
     ): BindingViewHolder<LivePriorityItemBinding> {
         return BindingViewHolder(
-            LivePriorityItemBinding.inflate(parent.inflater, parent, false),
+            LivePriorityItemBinding.inflate(parent.inflater(), parent, false),
             this
         ).apply {
             // The holder handles the click and passes its position on to onItemClick.

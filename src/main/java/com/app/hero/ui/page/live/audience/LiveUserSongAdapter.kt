@@ -4,7 +4,7 @@ import android.graphics.drawable.Animatable
 import android.view.View
 import android.view.ViewGroup
 import app.hero.util.AvatarLoader
-import util.inflater
+import app.hero.util.inflater
 import app.live.databinding.LiveSongItemBinding
 import app.paging2.ItemViewHolder
 import app.paging2.PagingListAdapter
@@ -57,7 +57,7 @@ class LiveUserSongAdapter(private val glide: com.bumptech.glide.RequestManager,
         holder.binding.userName.text = item.userName
         holder.binding.offlineTag.visibility =
             if (item.isOffline) View.VISIBLE else View.GONE
-        AvatarLoader.load(item, glide, holder.binding.userAvatar)
+        AvatarLoader.loadAvatar(item, glide, holder.binding.userAvatar)
         AvatarLoader.loadLevel(item, glide, holder.binding.userLevel)
         AvatarLoader.loadRole(item, holder.binding.userRole)
         holder.binding.youtubeTag.visibility =
@@ -84,7 +84,7 @@ class LiveUserSongAdapter(private val glide: com.bumptech.glide.RequestManager,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)
     : BindingViewHolder<LiveSongItemBinding> {
         val binding = LiveSongItemBinding.inflate(
-            parent.inflater,
+            parent.inflater(),
             parent, false)
         val holder = BindingViewHolder(binding, this)
         // Only these three views report clicks, so a view id added to onChildClick's when must

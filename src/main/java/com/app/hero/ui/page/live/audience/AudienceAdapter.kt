@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.live.databinding.LiveDrawerCarItemBinding
 import app.hero.util.AvatarLoader
-import util.layoutInflater
+import app.hero.util.inflater
 import app.paging2.ItemViewHolder
 import app.paging2.PagingListAdapter
 import com.app.hero.model.ExtendedSong
@@ -49,7 +49,7 @@ class AudienceAdapter(
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<LiveDrawerCarItemBinding> {
-    val binding = LiveDrawerCarItemBinding.inflate(parent.layoutInflater, parent, false)
+    val binding = LiveDrawerCarItemBinding.inflate(parent.inflater(), parent, false)
     // The holder is the click listener for both the row and the vehicle icon.
     val holder = BindingViewHolder(binding, this)
     binding.root.setOnClickListener(holder)

@@ -75,6 +75,9 @@ sealed interface RoomPopupContent {
         // A missing version reads as 0.
         override val version: Int
             get() = burstVersion ?: 0
+        // The burst id keys the cached animation of this popup.
+        override val key: String?
+            get() = burstId?.toString()
 
         // The getters return the same values as the fields named here, so the serialized names
         // still match.

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience
 import android.view.View
 import android.view.ViewGroup
 import app.hero.util.AvatarLoader
-import util.inflater
+import app.hero.util.inflater
 import app.live.databinding.LiveDrawerUserItemBinding
 import app.paging2.ItemViewHolder
 import app.paging2.PagingListAdapter
@@ -50,7 +50,7 @@ class UserListAdapter(
         // The song name is hidden for enabled items and shown for disabled ones.
         holder.binding.songName.visibility =
             if (item.isEnabled) View.GONE else View.VISIBLE
-        AvatarLoader.load(item, glide, holder.binding.userAvatar)
+        AvatarLoader.loadAvatar(item, glide, holder.binding.userAvatar)
         AvatarLoader.loadLevel(item, glide, holder.binding.userLevel)
         AvatarLoader.loadRole(item, holder.binding.userRole)
     }
@@ -58,7 +58,7 @@ class UserListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int)
     : BindingViewHolder<LiveDrawerUserItemBinding> {
         val binding = LiveDrawerUserItemBinding.inflate(
-            parent.inflater,
+            parent.inflater(),
             parent, false)
         val holder = BindingViewHolder(binding, this)
         // Only the root and the avatar get listeners, matching the single child id that

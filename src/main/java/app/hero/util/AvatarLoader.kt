@@ -1,0 +1,56 @@
+package app.hero.util
+
+import android.graphics.Color
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.app.hero.model.ExtendedSong
+import com.app.hero.ui.page.live.LevelConfig
+import com.app.hero.ui.page.live.utils.LiveRole
+import com.bumptech.glide.RequestManager
+
+/**
+ * Loads a room user's avatar, level badge and role tag into the views of the live lists.
+ */
+object AvatarLoader {
+
+    /** The level table of the room; until it is known no level badge is shown. */
+    @JvmStatic
+    var levelConfig: LevelConfig? = null
+
+    /** The role of a user id in the current room; everyone is a member until the room says else. */
+    @JvmStatic
+    var roleOf: (String) -> LiveRole = { LiveRole.Member }
+
+    @JvmStatic
+    fun loadAvatar(user: ExtendedSong, glide: RequestManager, view: ImageView) {
+        glide.load(user.userAvatar).circleCrop().into(view)
+    }
+
+    /**
+     * Shows the badge of the user's level; a level with no badge hides the view.
+     */
+    @JvmStatic
+    fun loadLevel(user: ExtendedSong, glide: RequestManager, view: ImageView) {
+        val icon = levelConfig?.getLevelInfo(user.level2)?.levelIcon
+        view.isVisible = !icon.isNullOrEmpty()
+        if (view.isVisible) {
+            glide.load(icon).into(view)
+        }
+    }
+
+    /**
+     * Owners and managers get a tag in their role's colour ("R|G|B"); members get none.
+     */
+    @JvmStatic
+    fun loadRole(user: ExtendedSong, view: TextView): LiveRole {
+        val role = roleOf(user.userId)
+        view.isVisible = role.isNotMember()
+        if (view.isVisible) {
+            view.setText(role.title)
+            val (r, g, b) = role.keyColor.split('|').map { it.trim().toInt() }
+            view.setTextColor(Color.rgb(r, g, b))
+        }
+        return role
+    }
+}
