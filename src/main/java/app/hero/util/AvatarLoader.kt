@@ -1,9 +1,13 @@
 package app.hero.util
 
+import android.content.Context
 import android.graphics.Color
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
+import app.model6.ImageConfig
+import com.bumptech.glide.Glide
 import com.app.hero.model.ExtendedSong
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.utils.LiveRole
@@ -25,6 +29,18 @@ object AvatarLoader {
     @JvmStatic
     fun loadAvatar(user: ExtendedSong, glide: RequestManager, view: ImageView) {
         glide.load(user.userAvatar).circleCrop().into(view)
+    }
+
+    /**
+     * Shows a figure's cover image as the only child of the layout.
+     */
+    @JvmStatic
+    fun load(figure: ImageConfig, context: Context, layout: FrameLayout) {
+        layout.removeAllViews()
+        val image = ImageView(context)
+        layout.addView(image, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        Glide.with(context).load(figure.imageUrl).into(image)
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import app.hero.util.AvatarLoader
-import app.hero.util.DialogUtils
-import util.inflater
+import app.hero.util.buildAlertDialog
+import app.hero.util.inflater
 import app.live.databinding.LiveCpSpecifySingBinding
 import app.model6.ImageConfig
 import com.app.hero.ui.R
@@ -29,20 +29,20 @@ class SpecifySongDialog(
      * any method can run.
      */
     private lateinit var binding: LiveCpSpecifySingBinding
-    private val dialog : AlertDialog = DialogUtils.buildAlertDialog(context, R.style.Live_Theme_Dialog_Alert) {
-        binding = LiveCpSpecifySingBinding.inflate(this.context.inflater)
+    private val dialog : AlertDialog = context.buildAlertDialog(R.style.Live_Theme_Dialog_Alert) {
+        binding = LiveCpSpecifySingBinding.inflate(this.context.inflater())
         // button1 always starts without high definition. The true variant is reachable only
         // through button3, which is shown only when sptHighDefinition is set.
-        binding.button1.setOnClickListener {
+        binding.firstButton.setOnClickListener {
             onStart(false)
         }
-        binding.button2.setOnClickListener {
+        binding.secondButton.setOnClickListener {
             onGiveUp()
         }
         if(sptHighDefinition){
-            binding.button1.setText(R.string.specify_start_song_smooth)
-            binding.button3.visibility = View.VISIBLE
-            binding.button3.setOnClickListener {
+            binding.firstButton.setText(R.string.specify_start_song_smooth)
+            binding.thirdButton.visibility = View.VISIBLE
+            binding.thirdButton.setOnClickListener {
                 onStart(true)
             }
         }
@@ -77,13 +77,13 @@ class SpecifySongDialog(
      */
     fun updateCountdown(timestamp: Int){
         if(timestamp > 0){
-            binding.text1.text = "${timestamp}s"
+            binding.title.text = "${timestamp}s"
         }else{
-            binding.text2.visibility = View.VISIBLE
-            binding.text1.visibility = View.INVISIBLE
-            binding.button1.visibility = View.INVISIBLE
-            binding.button2.visibility = View.INVISIBLE
-            binding.button3.takeIf { it.isVisible }?.visibility =  View.INVISIBLE
+            binding.subtitle.visibility = View.VISIBLE
+            binding.title.visibility = View.INVISIBLE
+            binding.firstButton.visibility = View.INVISIBLE
+            binding.secondButton.visibility = View.INVISIBLE
+            binding.thirdButton.takeIf { it.isVisible }?.visibility =  View.INVISIBLE
         }
     }
 
