@@ -3,10 +3,10 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.LuckyType
 import com.app.hero.model.MessageType
 import com.app.hero.model.TextProvider
-import com.app.hero.model.getGson
+import com.app.hero.model.GSON
 import com.google.gson.JsonElement
 import logging.AppLogger
-import login.LoginManager
+import app.core.CurrentUser
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -91,6 +91,12 @@ data class LiveMessage(
     @Expose(serialize = false, deserialize = false)
     private var otherMsgContent: RoomPopupContent? = null
 
+    // TextProvider's names read the car fields, as RoomUser's do.
+    override val title3: String? get() = drivingCarId
+    override val subtitle: String? get() = carUrl
+    override val hint: String? get() = carName
+    override val label: String? get() = carId
+
     fun isVisibleTo(loginId: String): Boolean {
         // Burst messages are shown to everyone, whatever their type.
         if (serverMsgType == LuckyType.Burst) return true
@@ -114,7 +120,7 @@ data class LiveMessage(
         }
     }
 
-    override val popupContent: RoomPopupContent?
+    val popupContent: RoomPopupContent?
         get() {
             // serverMsgType picks the popup class first. Only LuckyType.None falls back to the
             // message type, so a Burst TEXT parses as BurstPopup.
@@ -123,25 +129,25 @@ data class LiveMessage(
                     when (serverMsgType) {
                         // A parse failure is logged and yields null instead of throwing.
                         LuckyType.Burst -> runCatching {
-                            getGson().fromJson(element, RoomPopupContent.BurstPopup::class.java)
-                        }.onFailure { AppLogger.log(it, "fromJsonTSafely") }.getOrNull()
+                            GSON.fromJson(element, RoomPopupContent.BurstPopup::class.java)
+                        }.onFailure { AppLogger.e(it, "fromJsonTSafely") }.getOrNull()
 
                         LuckyType.LuckBubble -> runCatching {
-                            getGson().fromJson(element, RoomPopupContent.LuckyBubblePopup::class.java)
-                        }.onFailure { AppLogger.log(it, "fromJsonTSafely") }.getOrNull()
+                            GSON.fromJson(element, RoomPopupContent.LuckyBubble::class.java)
+                        }.onFailure { AppLogger.e(it, "fromJsonTSafely") }.getOrNull()
 
                         LuckyType.None -> when (type) {
                             MessageType.ROOM_DECORATE_BG -> runCatching {
-                                getGson().fromJson(element, RoomPopupContent.RoomDecorateBg::class.java)
-                            }.onFailure { AppLogger.log(it, "fromJsonTSafely") }.getOrNull()
+                                GSON.fromJson(element, RoomPopupContent.RoomDecorateBg::class.java)
+                            }.onFailure { AppLogger.e(it, "fromJsonTSafely") }.getOrNull()
 
                             MessageType.TEXT -> runCatching {
-                                getGson().fromJson(element, RoomPopupContent.LevelUpPopup::class.java)
-                            }.onFailure { AppLogger.log(it, "fromJsonTSafely") }.getOrNull()
+                                GSON.fromJson(element, RoomPopupContent.LiveRoomLevelUp::class.java)
+                            }.onFailure { AppLogger.e(it, "fromJsonTSafely") }.getOrNull()
 
                             MessageType.GIFT -> runCatching {
-                                getGson().fromJson(element, RoomPopupContent.GiftPopup::class.java)
-                            }.onFailure { AppLogger.log(it, "fromJsonTSafely") }.getOrNull()
+                                GSON.fromJson(element, RoomPopupContent.Gift::class.java)
+                            }.onFailure { AppLogger.e(it, "fromJsonTSafely") }.getOrNull()
 
                             else -> null
                         }
@@ -156,9 +162,9 @@ data class LiveMessage(
 
     fun isSelfInvolved() = isSendUserSelf() || isRcvUserSelf()
 
-    fun isRcvUserSelf() = LoginManager.isSelf(rcvUserId)
+    fun isRcvUserSelf() = CurrentUser.isSelf(rcvUserId)
 
-    fun isSendUserSelf() = LoginManager.isSelf(sendUserId)
+    fun isSendUserSelf() = CurrentUser.isSelf(sendUserId)
 
     // Gives the other party's id, or "0" when that id is missing.
     fun targetUserId() = (if (isSendUserSelf()) rcvUserId else sendUserId) ?: "0"
