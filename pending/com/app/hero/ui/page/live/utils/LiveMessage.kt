@@ -120,7 +120,7 @@ data class LiveMessage(
         }
     }
 
-    val popupContent: RoomPopupContent?
+    override val popupContent: RoomPopupContent?
         get() {
             // serverMsgType picks the popup class first. Only LuckyType.None falls back to the
             // message type, so a Burst TEXT parses as BurstPopup.
