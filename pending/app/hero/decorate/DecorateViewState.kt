@@ -15,9 +15,9 @@ data class DecorateViewState(
     val liveGift: SharedFlow<LiveGift>? = null
 ) : UserInfo by account, Labeled {
 
-    override fun getUserId() = account.getUserId()
-    override fun getUserName() = account.getUserName()
-    override fun getUserAvatar() = account.getUserAvatar()
+    override val userId get() = account.userId
+    override val userName get() = account.userName
+    override val userAvatar get() = account.userAvatar
 
     // Own headdress first, then the one carried by the user's decoration
     override val decorData: String?

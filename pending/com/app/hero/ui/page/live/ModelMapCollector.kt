@@ -10,6 +10,6 @@ internal class ModelMapCollector(
 ) : FlowCollector<Response2> {
     override suspend fun emit(value: Response2) {
         // The response is not closed here. The unwrapped value is emitted as a LiveItem.
-        collector.emit(RemoteRepository.unwrapResponse(repository, value))
+        collector.emit(with(repository) { value.ensureComplete() as LiveRepository.LiveItem })
     }
 }

@@ -21,7 +21,7 @@ internal class TypedFetchCollector(
             val parsed = repository.parseResponse(value, config, LiveRepository.LiveItem::class.java)
             // 对于是缓存响应的，进行标记
             if (parsed is BaseModel && value is DelegatingResponseBody) {
-                parsed.cache = true
+                parsed.setCache(true)
             }
             parsed
         }

@@ -1,0 +1,49 @@
+package app.hero.decorate
+
+import app.network.QueryParams
+import com.app.hero.repository.RemoteRepository
+import okhttp3.ResponseBody as Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Requests each upstream URL through the repository's API and emits the response body.
+ */
+class SearchFetchFlow(
+    private val upstream: Flow<String>,
+    private val params: QueryParams?,
+    private val retryCount: Int?,
+    private val repository: RemoteRepository,
+    private val retry: Boolean?
+) : Flow<Response2> {
+    override suspend fun collect(collector: FlowCollector<Response2>) {
+        upstream.collect {
+            val body = when {
+                // With both params and retryCount set, the retrying call with params wins; a null
+                // retry counts as false.
+                params != null && retryCount != null ->
+                    repository.client.fetchWithRetry(it, params, retryCount, retry == true)
+                params != null -> {
+                    // The URL's method decides between the streaming and the plain request.
+                    val request = if (repository.resolveMethod(it) == RemoteRepository.Method.Upload) {
+                        // A PUT URL takes the streaming request; any other method takes the plain
+                        // get.
+                        repository.client::fetchMap
+                    } else {
+                        repository.client::postMap
+                    }
+                    request(it, params)
+                }
+                // Without params, a set retryCount still retries; with neither set, the URL goes
+                // out as an empty POST.
+                retryCount != null ->
+                    repository.client.deleteWithRetry(it, retryCount, retry == true)
+                else ->
+                    repository.client.deleteRequest(it)
+            }
+            // Each body is emitted before the next URL is collected, so requests run one at a time
+            // in upstream order.
+            collector.emit(body)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.app.hero.ui.page.live
+
+import app.network.ByteSource
+import com.app.hero.repository.RemoteRepository
+import okhttp3.ResponseBody as Response2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Cold flow: nothing runs until collected, and each collection wraps the downstream collector in a
+ * new RemoteFetchCollector with these settings.
+ */
+internal class LiveStreamFlow2(
+    private val flow: Flow<ByteSource>,
+    private val cache: Boolean,
+    private val repository: RemoteRepository,
+    private val path: String,
+    private val count: Int?,
+    private val enabled: Boolean?
+) : Flow<Response2> {
+    override suspend fun collect(collector: FlowCollector<Response2>) {
+        flow.collect(
+            RemoteFetchCollector(
+                collector,
+                cache,
+                repository,
+                path,
+                count,
+                enabled
+            )
+        )
+    }
+}
