@@ -31,17 +31,17 @@ class QueryFetchFlow(
                     val response = when {
                         // A null streamFlag is passed on as false.
                         params != null && limit != null -> repository
-                            .networkService()
+                            .client
                             .fetchWithRetry(method, params, limit, streamFlag == true)
-                        params != null && repository.methodOf(method) == RemoteRepository.Method.Streaming ->
-                            StreamingRefUser(repository.networkService())
+                        params != null && repository.resolveMethod(method) == RemoteRepository.Method.Streaming ->
+                            StreamingRefUser(repository.client)
                                 .invoke(method, params)
-                        params != null -> GetRefUser(repository.networkService())
+                        params != null -> GetRefUser(repository.client)
                             .invoke(method, params)
                         limit != null -> repository
-                            .networkService()
+                            .client
                             .deleteWithRetry(method, limit, streamFlag == true)
-                        else -> repository.networkService().deleteRequest(method)
+                        else -> repository.client.deleteRequest(method)
                     }
                     collector.emit(response)
                 }

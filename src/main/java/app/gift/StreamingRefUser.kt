@@ -12,12 +12,12 @@ class StreamingRefUser(receiver: Any?) : FunctionReferenceImpl(
     "streaming",
     "streaming(Ljava/lang/String;Ljava/util/Map;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;",
     0
-), suspend (String, Map<String, Any?>) -> ResponseBody {
+), suspend (String, Map<String, Any>) -> Any? {
     /**
      * The receiver is only cast here, so a receiver that is not a NetworkService fails on the
      * first call, not at construction.
      */
-    override suspend fun invoke(p1: String, p2: Map<String, Any?>): ResponseBody {
-        return (receiver as NetworkService).streaming(p1, p2)
+    override suspend fun invoke(p1: String, p2: Map<String, Any>): ResponseBody {
+        return (receiver as NetworkService).fetchMap(p1, p2)
     }
 }
