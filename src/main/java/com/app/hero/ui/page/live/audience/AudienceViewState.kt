@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 import app.entity.LivePrivateChatConvoDetail
-import paging.PagingData
+import androidx.paging.PagingData
 import com.app.hero.model.ExtendedSong
 import kotlinx.coroutines.flow.Flow
 
