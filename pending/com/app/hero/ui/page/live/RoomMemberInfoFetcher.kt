@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import ej.DispatcherProvider
+import dispatch.DispatcherProvider
 import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import app.net.HeroUrlEnum
-import app.net.HeroUrlUtils
+import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.UrlConfig as HeroUrlUtils
 import app.network.DelegatingResponseBody
 import app.network.DurationConverter
-import app.network.QueryMap
+import app.network.buildQueryParams as QueryMap
 import app.binding.AppRemoteRepository
 
 class RoomMemberInfoFetcher : AppRemoteRepository() {
@@ -30,7 +30,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
             putParam("user_id", userId)
             putParam("room_id", roomId)
         }
-        val timeoutMillis: Int? = DurationConverter.seconds(30L)
+        val timeoutMillis: Int? = DurationConverter.instance.seconds(30L)
         val dataFormat =
             RemoteRepository.DataFormat.UNENCRYPTED
         // Fetching and parsing run on the background dispatcher; the onEach after flowOn runs in
@@ -42,18 +42,18 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                     // With query params and a timeout both present, the request goes through
                     // fetchWithRetry with the 30-second limit.
                     params != null && timeoutMillis != null ->
-                        networkService.fetchWithRetry(resolvedUrl, params, timeoutMillis, cleanState)
+                        client.fetchWithRetry(resolvedUrl, params, timeoutMillis, cleanState)
                     params != null -> {
                         val method = resolveMethod(resolvedUrl)
                         if (method == RemoteRepository.Method.Streaming) {
-                            networkService.fetchMap(resolvedUrl, params)
+                            client.fetchMap(resolvedUrl, params)
                         } else {
-                            networkService.get(resolvedUrl, params)
+                            client.postMap(resolvedUrl, params)
                         }
                     }
                     timeoutMillis != null ->
-                        networkService.deleteWithRetry(resolvedUrl, timeoutMillis, cleanState)
-                    else -> networkService.deleteRequest(resolvedUrl)
+                        client.deleteWithRetry(resolvedUrl, timeoutMillis, cleanState)
+                    else -> client.deleteRequest(resolvedUrl)
                 }
             }
             .map { res ->
@@ -61,7 +61,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                 // The finally block closes the response even when mapping throws, except when the
                 // target type is ResponseBody.
                 try {
-                    value = mapResponse(res, dataFormat, RoomMemberInfo::class.java)
+                    value = parseResponse(res, dataFormat, RoomMemberInfo::class.java)
                     // Models parsed from a delegating body get flagged as such
                     if (value is BaseModel && res is DelegatingResponseBody) value.setCache(true)
                 } finally {
@@ -70,7 +70,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
                 }
                 value
             }
-            .map { ensureComplete(it) }
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.background())
             .onEach { it.userId = userId }
     }
