@@ -22,4 +22,5 @@ interface LiveGift {
     val carName: String?
     val carId: String?
     val drivingCarId: String?
+    val popupContent: RoomPopupContent?
 }
