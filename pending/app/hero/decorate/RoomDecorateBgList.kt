@@ -1,5 +1,6 @@
 package app.hero.decorate
 
+import app.hero.decorate.RoomDecorateRepository.RoomDecorateBgWithId
 import com.app.hero.model.ApiResponse
 import com.google.gson.annotations.SerializedName
 

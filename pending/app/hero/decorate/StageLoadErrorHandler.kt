@@ -13,8 +13,7 @@ class StageLoadErrorHandler {
     suspend operator fun FlowCollector<RoomStageBG?>.invoke(
         throwable: Throwable,
     ) {
-        logDebugThrowable(
-            AppLogger,
+        AppLogger.logDebugThrowable(
             throwable
         ) {
             "loadRoomStageBG"
