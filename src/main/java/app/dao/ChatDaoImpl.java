@@ -167,23 +167,23 @@ public final class ChatDaoImpl implements ChatDao {
           final LivePrivateChatMsg entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, (long) entity.getRoomId());
-        statement.bindLong(3, (long) entity.getType());
-        if (entity.getContent() == null) {
+        statement.bindLong(3, (long) entity.getMsgContentType());
+        if (entity.getMsgContent() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getContent());
+          statement.bindString(4, entity.getMsgContent());
         }
         statement.bindLong(5, entity.getTimestamp());
-        statement.bindLong(6, (long) entity.getInOut());
-        if (entity.getSenderId() == null) {
+        statement.bindLong(6, (long) entity.getMsgState());
+        if (entity.getSendUserId() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getSenderId());
+          statement.bindString(7, entity.getSendUserId());
         }
-        if (entity.getReceiverId() == null) {
+        if (entity.getRcvUserId() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getReceiverId());
+          statement.bindString(8, entity.getRcvUserId());
         }
       }
     };
@@ -202,9 +202,9 @@ public final class ChatDaoImpl implements ChatDao {
         } else {
           statement.bindString(2, entity.getUserId());
         }
-        statement.bindLong(3, entity.getStartTime());
-        statement.bindLong(4, entity.getEndTime());
-        statement.bindLong(5, (long) entity.getAnimId());
+        statement.bindLong(3, entity.getCurrTime());
+        statement.bindLong(4, entity.getSpTime());
+        statement.bindLong(5, (long) entity.getType());
       }
     };
     this.subscriptionInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLiveUser>(__db) {
@@ -218,10 +218,10 @@ public final class ChatDaoImpl implements ChatDao {
       @Override
       public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLiveUser entity) {
-        statement.bindLong(1, entity.getId());
-        statement.bindLong(2, entity.getUserId());
-        statement.bindLong(3, (long) entity.getVersion());
-        statement.bindLong(4, (long) entity.getState());
+        statement.bindLong(1, entity.getId_());
+        statement.bindLong(2, entity.getId());
+        statement.bindLong(3, (long) entity.getVer());
+        statement.bindLong(4, (long) entity.getVeh());
       }
     };
     this.groupInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLiveUserData>(__db) {
@@ -235,14 +235,14 @@ public final class ChatDaoImpl implements ChatDao {
       @Override
       public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLiveUserData entity) {
-        statement.bindLong(1, entity.getUserId());
-        statement.bindLong(2, (long) entity.getVersion());
-        if (entity.getData() == null) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, (long) entity.getVer());
+        if (entity.getBytes() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindBlob(3, entity.getData());
+          statement.bindBlob(3, entity.getBytes());
         }
-        statement.bindLong(4, entity.getUpdatedAt());
+        statement.bindLong(4, entity.getTimestamp());
       }
     };
     this.participantInsertAdapter = new androidx.room.EntityInsertionAdapter<OkeLivePriority>(__db) {
@@ -255,9 +255,9 @@ public final class ChatDaoImpl implements ChatDao {
       @Override
       public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final OkeLivePriority entity) {
-        statement.bindLong(1, entity.getId());
-        statement.bindLong(2, entity.getGroupId());
-        statement.bindLong(3, entity.getUserId());
+        statement.bindLong(1, entity.getId_());
+        statement.bindLong(2, entity.getIid());
+        statement.bindLong(3, entity.getId());
       }
     };
     this.settingInsertAdapter = new androidx.room.EntityInsertionAdapter<LiveRoomEntity>(__db) {
@@ -269,27 +269,27 @@ public final class ChatDaoImpl implements ChatDao {
       @Override
       public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LiveRoomEntity entity) {
-        statement.bindLong(1, (long) entity.getId());
-        if (entity.getName() == null) {
+        statement.bindLong(1, (long) entity.getRoomId());
+        if (entity.getRoomName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getName());
+          statement.bindString(2, entity.getRoomName());
         }
-        if (entity.getProfileImage() == null) {
+        if (entity.getRoomIcon() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getProfileImage());
+          statement.bindString(3, entity.getRoomIcon());
         }
-        if (entity.getBlockReason() == null) {
+        if (entity.getRoomBackground() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getBlockReason());
+          statement.bindString(4, entity.getRoomBackground());
         }
-        if (entity.getTappedAt() == null) {
-          // tappedAt is nullable. A present value goes through intValue() and is widened to long.
+        if (entity.getRoomBackgroundAlpha() == null) {
+          // roomBackgroundAlpha is nullable. A present value goes through intValue() and is widened to long.
           statement.bindNull(5);
         } else {
-          statement.bindLong(5, entity.getTappedAt().intValue());
+          statement.bindLong(5, entity.getRoomBackgroundAlpha().intValue());
         }
       }
     };
@@ -315,61 +315,61 @@ public final class ChatDaoImpl implements ChatDao {
         }
         // Each list is stored as one JSON string. A null result from listToJson takes the null
         // branch.
-        final String _tmp = ChatDaoImpl.this.converter.listToJson(entity.getKeys());
+        final String _tmp = ChatDaoImpl.this.converter.listToJson(entity.getKeyArrays());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
           statement.bindString(5, _tmp);
         }
-        final String _tmp_1 = ChatDaoImpl.this.converter.listToJson(entity.getKeyColors());
+        final String _tmp_1 = ChatDaoImpl.this.converter.listToJson(entity.getKeyColorArrays());
         if (_tmp_1 == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, _tmp_1);
         }
-        final String _tmp_2 = ChatDaoImpl.this.converter.listToJson(entity.getKeyHrefs());
+        final String _tmp_2 = ChatDaoImpl.this.converter.listToJson(entity.getKeyLinkArrays());
         if (_tmp_2 == null) {
           statement.bindNull(7);
         } else {
           statement.bindString(7, _tmp_2);
         }
-        if (entity.getTitle() == null) {
+        if (entity.getGiftUrl() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getTitle());
+          statement.bindString(8, entity.getGiftUrl());
         }
-        if (entity.getSubtitle() == null) {
+        if (entity.getCarUrl() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getSubtitle());
+          statement.bindString(9, entity.getCarUrl());
         }
-        if (entity.getTitle3() == null) {
+        if (entity.getCarName() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, entity.getTitle3());
+          statement.bindString(10, entity.getCarName());
         }
-        if (entity.getCard() == null) {
+        if (entity.getCarId() == null) {
           statement.bindNull(11);
         } else {
-          statement.bindString(11, entity.getCard());
+          statement.bindString(11, entity.getCarId());
         }
-        if (entity.getHint() == null) {
+        if (entity.getDrivingCarId() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, entity.getHint());
+          statement.bindString(12, entity.getDrivingCarId());
         }
-        if (entity.getDeprecated1() == null) {
+        if (entity.get_deprecated1() == null) {
           statement.bindNull(13);
         } else {
-          statement.bindString(13, entity.getDeprecated1());
+          statement.bindString(13, entity.get_deprecated1());
         }
-        if (entity.getDeprecated2() == null) {
+        if (entity.get_deprecated2() == null) {
           statement.bindNull(14);
         } else {
-          statement.bindString(14, entity.getDeprecated2());
+          statement.bindString(14, entity.get_deprecated2());
         }
-        statement.bindLong(15, entity.getUserId());
-        statement.bindLong(16, entity.getTimestamp());
+        statement.bindLong(15, entity.getSendUserId());
+        statement.bindLong(16, entity.getRcvUserId());
       }
     };
     this.userUpdateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<LivePrivateChatUser>(__db) {
@@ -408,7 +408,7 @@ public final class ChatDaoImpl implements ChatDao {
     this.settingUpdateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<LiveRoomEntity>(__db) {
       @Override
       public String createQuery() {
-        // l_r_f0 is bound at positions 1 and 6 from the same getId(), so the key stays fixed. A
+        // l_r_f0 is bound at positions 1 and 6 from the same getRoomId(), so the key stays fixed. A
         // room with no row is left unchanged; insertContact adds it.
         return "UPDATE OR ABORT `table_21` SET `l_r_f0` = ?,`l_r_f1` = ?,`l_r_f2` = ?,`l_r_f3` = ?,`l_r_f4` = ? WHERE `l_r_f0` = ?";
       }
@@ -416,28 +416,28 @@ public final class ChatDaoImpl implements ChatDao {
       @Override
       public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement,
           final LiveRoomEntity entity) {
-        statement.bindLong(1, (long) entity.getId());
-        if (entity.getName() == null) {
+        statement.bindLong(1, (long) entity.getRoomId());
+        if (entity.getRoomName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getName());
+          statement.bindString(2, entity.getRoomName());
         }
-        if (entity.getProfileImage() == null) {
+        if (entity.getRoomIcon() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getProfileImage());
+          statement.bindString(3, entity.getRoomIcon());
         }
-        if (entity.getBlockReason() == null) {
+        if (entity.getRoomBackground() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getBlockReason());
+          statement.bindString(4, entity.getRoomBackground());
         }
-        if (entity.getTappedAt() == null) {
+        if (entity.getRoomBackgroundAlpha() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindLong(5, entity.getTappedAt().intValue());
+          statement.bindLong(5, entity.getRoomBackgroundAlpha().intValue());
         }
-        statement.bindLong(6, (long) entity.getId());
+        statement.bindLong(6, (long) entity.getRoomId());
       }
     };
     this.updateLastReadStatement = new androidx.room.SharedSQLiteStatement(__db) {
@@ -655,15 +655,15 @@ public final class ChatDaoImpl implements ChatDao {
     }, arg1);
   }
 
-  // The body lives in ChatDao's default method. This override only passes that method to RoomDatabaseKt.d
+  // The body lives in ChatDao's default method. This override only passes that method to RoomDatabaseKt.withTransaction
   // together with the database.
   @Override
-  public Object insertUsers(final OkeLiveUser[] contacts, final Continuation<? super List<Long>> arg1) {
+  public Object refreshUsers(final OkeLiveUser[] contacts, final Continuation<? super List<Long>> arg1) {
     return RoomDatabaseKt.withTransaction(database, (__cont) -> this.insertSubscriptionsInternal(contacts, __cont), arg1);
   }
 
   private Object insertSubscriptionsInternal(OkeLiveUser[] contacts, Continuation arg1) {
-    return ChatDao.DefaultImpls.insertUsers(this, contacts, arg1);
+    return ChatDao.super.refreshUsers(contacts, arg1);
   }
 
   // This goes through the INSERT OR REPLACE adapter rather than an update. Users not yet in
@@ -819,7 +819,7 @@ public final class ChatDaoImpl implements ChatDao {
   // takes position 1 and roles take positions 2 onward; for example, roles {7, 9} fill positions 2
   // and 3.
   @Override
-  public Object setPriorities(final long deviceId, final long[] roles,
+  public Object deletePriorities(final long deviceId, final long[] roles,
       final Continuation<? super Unit> arg2) {
     return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
@@ -851,15 +851,15 @@ public final class ChatDaoImpl implements ChatDao {
     }, arg2);
   }
 
-  // The body lives in ChatDao's default method, which is run through RoomDatabaseKt.d with the database.
+  // The body lives in ChatDao's default method, which is run through RoomDatabaseKt.withTransaction with the database.
   @Override
-  public Object replacePriorities(final long deviceId, final long[] roles,
+  public Object insertWithPriorities(final long deviceId, final long[] roles,
       final Continuation<? super Unit> arg2) {
     return RoomDatabaseKt.withTransaction(database, (__cont) -> this.deleteParticipantsInternal(deviceId, roles, __cont), arg2);
   }
 
   private Object deleteParticipantsInternal(long deviceId, long[] roles, Continuation arg2) {
-    return ChatDao.DefaultImpls.replacePriorities(this, deviceId, roles, arg2);
+    return ChatDao.super.insertWithPriorities(deviceId, roles, arg2);
   }
 
   @Override
@@ -903,7 +903,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Object noneExist(final long[] userIds, final Continuation<? super Boolean> arg1) {
+  public Object containsIds(final long[] userIds, final Continuation<? super Boolean> arg1) {
     final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // `<= 0` inverts the usual existence test: the result is true only when none of userIds is
     // present in table_18. Duplicate ids do not change the answer.
@@ -1108,10 +1108,10 @@ public final class ChatDaoImpl implements ChatDao {
     }, arg1);
   }
 
-  // Delegates straight to ChatDao's default method, without going through RoomDatabaseKt.d.
+  // Delegates straight to ChatDao's default method, without going through RoomDatabaseKt.withTransaction.
   @Override
-  public Object upsertUserInfo(UserInfo data, Continuation<? super Unit> arg1) {
-    return ChatDao.DefaultImpls.upsertUserInfo(this, data, arg1);
+  public Object saveUserInfo(UserInfo data, Continuation<? super Unit> arg1) {
+    return ChatDao.super.saveUserInfo(data, arg1);
   }
 
   // Deletes the table_10 messages whose m_f1 equals deviceId.
@@ -1136,7 +1136,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Object deleteParticipantsByParent(final long deviceId,
+  public Object deleteByIid(final long deviceId,
       final Continuation<? super Unit> arg1) {
     return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
@@ -1158,7 +1158,7 @@ public final class ChatDaoImpl implements ChatDao {
 
   // Deletes the table_07 messages whose m_f1 equals chatId.
   @Override
-  public Object clearRoom(final int chatId, final Continuation<? super Unit> arg1) {
+  public Object deleteRoomMessages(final int chatId, final Continuation<? super Unit> arg1) {
     return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1179,7 +1179,7 @@ public final class ChatDaoImpl implements ChatDao {
 
   // Deletes the table_09 rows of one room. Messages in table_07 are not touched.
   @Override
-  public Object deleteConversations(final int roomId, final Continuation<? super Unit> arg1) {
+  public Object deleteRoomConversations(final int roomId, final Continuation<? super Unit> arg1) {
     return androidx.room.CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -1298,7 +1298,7 @@ public final class ChatDaoImpl implements ChatDao {
   // All three columns must match. Only the first row is read, and null is returned when there is
   // none.
   @Override
-  public Object findAnimRecord(final int roomId, final String userId, final int animId,
+  public Object getMember(final int roomId, final String userId, final int animId,
       final Continuation<? super LiveAnimRecord> arg3) {
     final String _sql = "SELECT * FROM table_06 WHERE f1=? AND f2=? AND f5=?";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
@@ -1358,7 +1358,7 @@ public final class ChatDaoImpl implements ChatDao {
       public Unit call() throws Exception {
         database.beginTransaction();
         try {
-          groupInsertAdapter.handle(items);
+          groupInsertAdapter.insert(items);
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -1413,7 +1413,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Flow<Map<Long, OkeLiveUserData>> getGroupsByIds(final long... itemIds) {
+  public Flow<Map<Long, OkeLiveUserData>> observeByIds(final long... itemIds) {
     final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // `l_d_f1 as id` repeats the key under a separate name, so the map key is read apart from the
     // entity's own columns. An id with no table_19 row is absent from the map rather than mapped
@@ -1623,7 +1623,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Flow<Boolean> observeAnyExist(final long... iid) {
+  public Flow<Boolean> observeExists(final long... iid) {
     final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
     // The result is true when at least one of iid is present in table_18. Repeated ids do not
     // change it.
@@ -1743,7 +1743,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Flow<Integer> observeUnreadCount(final int roomId, final String selfId) {
+  public Flow<Integer> observeConvoUnreadCount(final int roomId, final String selfId) {
     // This counts messages sent by each conversation's partner (m_f10 = c_f1) whose id is above
     // that conversation's c_f10. `IS NOT ?` drops the conversation whose c_f1 equals selfId, and
     // unlike `<>` it treats NULL as a value it can compare. When c_f10 is NULL, `m_f0 > c_f10` is
@@ -1788,7 +1788,7 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public Flow<List<OkeLiveUserWithData>> observeLatestUsers(final int limit) {
+  public Flow<List<OkeLiveUserWithData>> observeRecent(final int limit) {
     // `WHERE l_l_f1` keeps a row only when l_l_f1 is a nonzero number, so a user id of 0 or NULL
     // is skipped. In SQLite a negative LIMIT means no limit, and LIMIT 0 gives an empty list. The
     // newest rows by l_l_f0 come first.
@@ -1856,7 +1856,7 @@ public final class ChatDaoImpl implements ChatDao {
     final String _sql = "SELECT * FROM table_18 WHERE l_l_f3 = 1 ORDER BY l_l_f0 DESC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     // table_19 is listed because each page attaches its rows through loadGroupsInto.
-    return new androidx.room.paging.LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
+    return new LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
       @Override
       protected List<OkeLiveUserWithData> convertRows(final Cursor _cursor) {
         final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f0");
@@ -1906,7 +1906,7 @@ public final class ChatDaoImpl implements ChatDao {
     final String _sql = "SELECT * FROM table_18 ORDER BY l_l_f1=? DESC,l_l_f0 ASC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, deviceId);
-    return new androidx.room.paging.LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
+    return new LimitOffsetPagingSource<OkeLiveUserWithData>(_statement, database, "table_19", "table_18") {
       @Override
       protected List<OkeLiveUserWithData> convertRows(final Cursor _cursor) {
         final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_l_f0");
@@ -1964,7 +1964,7 @@ public final class ChatDaoImpl implements ChatDao {
     _statement.bindLong(2, _tmp);
     final int _tmp_1 = roleRelations ? 1 : 0;
     _statement.bindLong(3, _tmp_1);
-    return new androidx.room.paging.LimitOffsetPagingSource<OkeLivePriorityWithData>(_statement, database, "table_19", "table_20") {
+    return new LimitOffsetPagingSource<OkeLivePriorityWithData>(_statement, database, "table_19", "table_20") {
       @Override
       protected List<OkeLivePriorityWithData> convertRows(final Cursor _cursor) {
         final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "l_p_f0");
@@ -2147,7 +2147,7 @@ public final class ChatDaoImpl implements ChatDao {
     _statement.bindLong(3, (long) userId);
     // table_08 is listed with the two queried tables, because user rows are attached through
     // loadUsersInto.
-    return new androidx.room.paging.LimitOffsetPagingSource<LivePrivateChatConvoDetail>(_statement, database, "table_08", "table_09", "table_07") {
+    return new LimitOffsetPagingSource<LivePrivateChatConvoDetail>(_statement, database, "table_08", "table_09", "table_07") {
       @Override
       protected List<LivePrivateChatConvoDetail> convertRows(final Cursor _cursor) {
         final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "c_f0");
@@ -2248,13 +2248,13 @@ public final class ChatDaoImpl implements ChatDao {
   }
 
   @Override
-  public PagingSource<Integer, LivePublicChatMsgWithUser> pagingPublicMessages(
+  public PagingSource<Integer, LivePublicChatMsgWithUser> pagingRoom(
       final int chatId) {
     // Messages come newest id first, restricted to one room through m_f1.
     final String _sql = "SELECT * FROM table_10 WHERE m_f1=? ORDER BY m_f0 DESC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, (long) chatId);
-    return new androidx.room.paging.LimitOffsetPagingSource<LivePublicChatMsgWithUser>(_statement, database, "table_19", "table_10") {
+    return new LimitOffsetPagingSource<LivePublicChatMsgWithUser>(_statement, database, "table_19", "table_10") {
       @Override
       protected List<LivePublicChatMsgWithUser> convertRows(final Cursor _cursor) {
         final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "m_f0");
@@ -2413,14 +2413,14 @@ public final class ChatDaoImpl implements ChatDao {
         __tmpIndex++;
         if(__tmpIndex==999) {
           loadUsersInto(__tmpInnerMap);
-          map.putAll(__tmpInnerMap);
+          map.putAll((Map<String, LivePrivateChatUser>) __tmpInnerMap);
           __tmpInnerMap = new androidx.collection.ArrayMap<String, LivePrivateChatUser>(999);
           __tmpIndex = 0;
         }
       }
       if(__tmpIndex>0) {
         loadUsersInto(__tmpInnerMap);
-        map.putAll(__tmpInnerMap);
+        map.putAll((Map<String, LivePrivateChatUser>) __tmpInnerMap);
       }
       return;
     }
