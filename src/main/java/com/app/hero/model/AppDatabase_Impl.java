@@ -117,7 +117,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // The database must be stored and initialized before user callbacks run, so any query they
         // make finds the tracker ready.
         mDatabase = db;
-        internalInitialize(db);
+        internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(db);

@@ -5,7 +5,7 @@ import androidx.room.Room
 import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
-import app.dao.PlayStatus
+import app.dao.CategoryDao
 import com.app.hero.model.AppDatabase
 
 object DatabaseModule {
@@ -31,7 +31,7 @@ object DatabaseModule {
         return appDatabase.getLiveDao()
     }
 
-    fun provideDownloadDao(appDatabase: AppDatabase): PlayStatus {
+    fun provideDownloadDao(appDatabase: AppDatabase): CategoryDao {
         return appDatabase.getPlayDao()
     }
 
