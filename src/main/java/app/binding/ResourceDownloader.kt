@@ -20,11 +20,11 @@ open class ResourceDownloader : AppRemoteRepository() {
     suspend fun loadRemoteResource(
         resource: VersionedSource,
         handler: FileCopier? = null,
-        saveName: String = resource.url.md5(),
+        saveName: String = resource.url!!.md5(),
         savePath: String = StoragePaths.filesPath("rResource"),
     ): String? {
-        val key = resource.key
-        val url = resource.url
+        val key = resource.key!!
+        val url = resource.url!!
         // Look up cached entry by source key.
         val record = downloadDao.getByKey(key)
 
@@ -36,7 +36,7 @@ open class ResourceDownloader : AppRemoteRepository() {
         downloadDao.observeByKey(url)
 
         // Not available — proceed to download and refresh the entry.
-        val param = DownloadParam(url, saveName, savePath, fileHandler = handler)
+        val param = DownloadParam(url, saveName, savePath, handler = handler)
         val down = fetch(param)
 
         // Persist metadata when the download succeeds.
