@@ -905,9 +905,9 @@ public final class ChatDaoImpl implements ChatDao {
   @Override
   public Object containsIds(final long[] userIds, final Continuation<? super Boolean> arg1) {
     final StringBuilder _sb = androidx.room.util.StringUtil.newStringBuilder();
-    // `<= 0` inverts the usual existence test: the result is true only when none of userIds is
-    // present in table_18. Duplicate ids do not change the answer.
-    _sb.append("SELECT COUNT(l_l_f1) <= 0 FROM table_18 WHERE l_l_f1 IN (");
+    // The result is true when at least one of userIds is present in table_18. Duplicate ids do
+    // not change the answer.
+    _sb.append("SELECT COUNT(l_l_f1) > 0 FROM table_18 WHERE l_l_f1 IN (");
     final int _inputSize = userIds.length;
     androidx.room.util.StringUtil.appendPlaceholders(_sb, _inputSize);
     _sb.append(")");
