@@ -20,6 +20,7 @@ public class BindingLayoutsTest {
 
 	private static final Class<?>[] BINDINGS = {
 			ActivityLiveHostEditBinding.class, FragmentHostMusicCategoryBinding.class,
+			LiveActivityRoomBinding.class, LiveCpDecoratePreviewBinding.class, LiveSingContentSongBinding.class,
 			LiveActivityPriortyBinding.class, LiveBottomSheetBinding.class,
 			LiveCpCompereBgmItemBinding.class, LiveCpCompereBinding.class, LiveCpGalnoTecBinding.class,
 			LiveCpGiftPanelIntegralBinding.class, LiveCpGiftPanelWrapperBinding.class,

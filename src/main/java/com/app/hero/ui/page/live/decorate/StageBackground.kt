@@ -172,13 +172,13 @@ class StageBackground @JvmOverloads constructor(
 
                     override fun onFailed(errorType: Int, errorMsg: String?) = Unit
 
-                    override fun a() = Unit
+                    override fun onVideoDestroy() = Unit
 
-                    override fun b(frameIndex: Int, config: com.tencent.qgame.animplayer.AnimConfig) = Unit
+                    override fun onVideoRender(frameIndex: Int, config: com.tencent.qgame.animplayer.AnimConfig?) = Unit
 
-                    override fun c(config: com.tencent.qgame.animplayer.AnimConfig): Boolean {
-                        playView.updateStageHeight(config.j(), config.d())
-                        return super.c(config)
+                    override fun onVideoConfigReady(config: com.tencent.qgame.animplayer.AnimConfig): Boolean {
+                        playView.updateStageHeight(config.width, config.height)
+                        return super.onVideoConfigReady(config)
                     }
                 })
                 playView.setMute(true)
@@ -186,7 +186,7 @@ class StageBackground @JvmOverloads constructor(
                 playView.setScaleType(AspectFitLayout(aspectRatio))
                 val file = File(stage.url)
                 if (!file.exists()) return
-                playView.k(file)
+                playView.startPlay(file)
             }
         }
     }
@@ -200,14 +200,14 @@ class StageBackground @JvmOverloads constructor(
             LayoutParams.MATCH_PARENT, 0
         )
         params.dimensionRatio = "H,1:1"
-        params.h = 0
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         return params
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         // 设置高清 RATIO 模式时，该值由内容决定
-        if (stageInfo?.stageBgType == 1) {
+        if (stageInfo?.getStageBgType() == 1) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         } else {
             // Except for stageBgType 1, the height is fixed from the width, e.g. 1080 px wide
@@ -294,7 +294,7 @@ class StageBackground @JvmOverloads constructor(
             return width to height
         }
 
-        override fun a(
+        override fun getLayoutParam(
             parentWidth: Int, parentHeight: Int, videoWidth: Int, videoHeight: Int,
             seed: FrameLayout.LayoutParams
         ): FrameLayout.LayoutParams {
