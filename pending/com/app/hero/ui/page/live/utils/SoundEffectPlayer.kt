@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.first
 class SoundEffectPlayer :
     ResourceDownloader(),
     VolumeControl {
-    private val delegate = VolumeControlDelegate()
+    private val delegate = VolumeController()
     /**
      * Holds only ids whose load was confirmed, keyed by resource URL.
      */
@@ -37,7 +37,7 @@ class SoundEffectPlayer :
     private suspend fun loadSoundId(resource: ModelMarker): Int? {
         if (resource !is VersionedSource) return null
         return loadedIds[resource.url] ?: run {
-            val path = downloadResource(resource, DecryptTransform.instance) ?: return null
+            val path = loadRemoteResource(resource, DecryptTransform) ?: return null
             val soundId = soundPool.load(path, 1)
             // SoundPool.load returns 0 when the sample cannot be loaded.
             if (soundId == 0) return null
@@ -142,8 +142,8 @@ class SoundEffectPlayer :
         return delegate.getVolume()
     }
 
-    override fun setVolume(value: Float) {
-        delegate.setVolume(value)
+    override fun setVolume3(value: Float) {
+        delegate.setVolume3(value)
     }
 
     override suspend fun commitVolume(volume: Float) {

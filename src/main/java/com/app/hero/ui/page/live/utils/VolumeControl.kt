@@ -7,7 +7,7 @@ interface VolumeControl {
     /**
      * 当前音量
      */
-    val volume: Float
+    fun getVolume(): Float
 
     /**
      * 设置音量
