@@ -12,15 +12,11 @@ import androidx.paging.map
 import app.util2.DeviceInfo
 import app.carconfig.CarEvent
 import app.carconfig.Title
-import app.core.AudioFocusHandler
 import app.core.AudioFocusHelper
 import app.core.AudioFocusListener
 import app.core.ContextScope
-import app.core.LiveCoroutineScope
-import app.core.ScopeHolder
 import session.UserSession
 import app.core.isSelf
-import app.core.mine
 import app.crypto.logDebug
 import app.crypto.toInt
 import app.dao.QueueStore
@@ -48,12 +44,9 @@ import app.model2.MediaItem
 import app.paging2.PagingFlows
 import app.paging2.newPager
 import app.report.OptionType
-import com.app.hero.ui.page.live.utils.SingAction
-import app.report.SingReporter
 import app.report.SongLogManager
 import app.splash.SplashAdLoader
 import app.util2.AppLog
-import audio.AudioProfile
 import audio.volume.AudioVolumeController
 import com.app.hero.library.Flag
 import com.app.hero.model.ExtendedSong
@@ -66,12 +59,10 @@ import com.app.hero.model.LiveException
 import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveSongItem
 import com.app.hero.model.LuckyType
-import com.app.hero.model.Member
 import com.app.hero.model.MessageType
 import com.app.hero.model.RefreshState
 import com.app.hero.model.ResourceInfo
 import com.app.hero.model.SingMode
-import com.app.hero.model.SingerRole
 import com.app.hero.model.SongLive
 import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
@@ -79,9 +70,8 @@ import com.app.hero.model.Versioned
 import com.app.hero.model.VersionedList
 import com.app.hero.model.containsUser
 import com.app.hero.model.entities.ChatContentType
-import com.app.hero.model.fromChannel
+import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.getSafeId
-import com.app.hero.model.hasLocalAudio
 import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
 import com.app.hero.model.isChorusJoiner
@@ -106,9 +96,6 @@ import com.welrafen.okelive.OkePlayerState
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
 import core.Session
-import core.SessionListener
-import core.SessionScope
-import ej.k0_2
 import gift.GiftResult
 import im.ImClient
 import image.ImageUrls
@@ -185,7 +172,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
     when (property.name) {
         "useLeadSong" -> useLeadSong = value as Boolean
         "volumeScale" -> volumeScale = value as Float
-        "reverbGain" -> reverbGain = if (AudioProfile.get().isBoosted()) 0.58f else (value as Float)
+        "reverbGain" -> reverbGain = if (AudioVolumeController.getInstance().isEnabled()) 0.58f else (value as Float)
         "amationVolume" -> amationVolume = value as Float
         "eq" -> {
             // Writes to eq are logged and dropped, so the engine is left unchanged.
@@ -200,7 +187,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
             // When the audio profile is boosted the requested record volume is scaled by 1.5 and
             // capped at 1.5, so 0.6 becomes 0.9 and 1.2 becomes 1.5. Otherwise the value passes
             // through unchanged.
-            recordVolume = if (AudioProfile.get().isBoosted()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+            recordVolume = if (AudioVolumeController.getInstance().isEnabled()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
         }
         "leadSongVolume" -> leadSongVolume = value as Float
         "phoneMonitorOn" -> phoneMonitorOn = value as Boolean
@@ -297,7 +284,7 @@ class OkeLiveSdk private constructor(
             if (isMySong(song)) {
                 // A compere, or a YouTube song without local audio, has no file to play
                 val path = song
-                    .takeUnless { it.role == HostRole.Compere || it.isYouTube && !it.hasLocalAudio() }
+                    .takeUnless { it.micType == HostRole.Compere || it.isOnline && !it.isBackupsSong }
                     ?.let { songPath(it) }
                 // Both listeners are set before the player starts, so callbacks raised during
                 // start reach this object.
@@ -305,14 +292,14 @@ class OkeLiveSdk private constructor(
                 liveSdk.setOkePlayerListener(this@OkeLiveSdk)
                 liveSdk.startOkePlayer(
                     path,
-                    ChannelStrategy.fromChannel(song.channel),
-                    if (song.isYouTube) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
+                    ChannelStrategy.toChannelStrategy(song.songChannelType),
+                    if (song.isOnline) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
                 )
                 LyricUtils.loadSentences(song, liveSdk)?.let { (index, list) ->
                     startIndex = index
                     sentences = list
                 }
-                if (song.role == HostRole.Compere) {
+                if (song.micType == HostRole.Compere) {
                     compereController = createCompereController(roomId, imClient, accountSession, liveSdk, compereConfig)
                 }
                 if (roomFeatures.helperEnabled) {
@@ -320,13 +307,13 @@ class OkeLiveSdk private constructor(
                     roomHelper = LiveRoomHelper(accountSession, roomFeatures, roomApi, lmConfig) { roomHelper = null }
                 }
             }
-            if (!song.isYouTube) {
+            if (!song.isOnline) {
                 if (song.isScoreEnabled) {
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
                         song.songCode,
                         song.songId,
-                        when (song.singMode) {
+                        when (song.singType.value) {
                             0 -> 1
                             2 -> 2
                             else -> 0
@@ -340,7 +327,7 @@ class OkeLiveSdk private constructor(
                     // Order matters here: the user's own song always gets a manager, and another
                     // singer's song with local audio gets none even when YouTube sync is on.
                     isMySong(song) -> createYouTubeManager(song)
-                    song.hasLocalAudio() -> null
+                    song.isBackupsSong -> null
                     roomFeatures.syncYouTube -> createYouTubeManager(song)
                     else -> null
                 }
@@ -923,7 +910,7 @@ class OkeLiveSdk private constructor(
                 listener.onEvent(LiveEventSource.Event.SongEvent(e))
             }
         }
-        if (mine<LiveSong>(e)) {
+        if (isMySong(e)) {
             roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
             roomInfo2.erBack = mediator.earReturn.toInt()
             roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
@@ -1004,22 +991,21 @@ class OkeLiveSdk private constructor(
                 guideInfo.secondStep = 0
                 mediator.guideInfo.firstStep = 0
                 mediator.guideInfo.thirdStep = 0
-                val reporter = SingReporter
-                val event = reporter.newEvent()
-                // Type 2 songs are reported under chorusId and all others under songId.
+                val reporter = SongLogManager
+                val event = reporter.obtainCurrentItem()
+                // Type 2 songs are reported under the record id and all others under songId.
                 if (song.type == 2) {
-                    event.chorusId = song.songId
+                    event.setRecordId(song.songId)
                 } else {
-                    event.songId = song.songId
+                    event.setSongId(song.songId)
                 }
-                event.action = SingAction.SINGSTART
-                event.songType = song.type
-                event.title = song.title
-                event.roomId = getRoomId().toString()
-                reporter.report()
+                event.setOptionType(OptionType.SINGSTART)
+                event.setSongType(song.type)
+                event.setRoomId(getRoomId().toString())
+                reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
-                if (song.role == SingerRole.Compere) {
+                if (song.micType == HostRole.Compere) {
                     liveClient.startHostSing()
                 } else if (song.isChorus && !isChorusJoiner(song)) {
                     liveClient.startMainQCSing()
@@ -1270,7 +1256,7 @@ class OkeLiveSdk private constructor(
         val value = currentSongFlow.value
         // An online song that is not a backup plays through YouTube, so its volume comes from that
         // manager. It reads 0f while no manager is attached.
-        return if(value?.isOnline == true && !isBackupsSong(value)) {
+        return if(value?.isOnline == true && !value.isBackupsSong) {
             youTubeManager?.volume?:0f
         } else {
             liveClient.acommpanyVolume
@@ -1282,7 +1268,7 @@ class OkeLiveSdk private constructor(
             "useLeadSong" -> liveDefault.useLeadSong = value as Boolean
             "volumeScale" -> liveDefault.volumeScale = value
             "reverbGain" -> liveDefault.reverbGain =
-                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value
+                if (AudioVolumeController.getInstance().isEnabled()) 0.58f else value
 
             "amationVolume" -> liveDefault.amationVolume = value
             "eq" -> {
@@ -1293,7 +1279,7 @@ class OkeLiveSdk private constructor(
             "highDefinition" -> liveDefault.highDefinition = value as Boolean
             "leadSongPublic" -> liveDefault.leadSongPublic = value as Boolean
             "recordVolume" -> liveDefault.recordVolume =
-                if (AudioVolumeController.getInstance().isEnabled) (value * 1.5f).coerceAtMost(1.5f) else value
+                if (AudioVolumeController.getInstance().isEnabled()) (value * 1.5f).coerceAtMost(1.5f) else value
 
             "leadSongVolume" -> liveDefault.leadSongVolume = value
             "phoneMonitorOn" -> liveDefault.phoneMonitorOn = value as Boolean
@@ -1313,7 +1299,7 @@ class OkeLiveSdk private constructor(
             "useLeadSong" -> keyPlayer.useLeadSong = value as Boolean
             "volumeScale" -> keyPlayer.volumeScale = value as Float
             "reverbGain" -> keyPlayer.reverbGain =
-                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value as Float
+                if (AudioVolumeController.getInstance().isEnabled()) 0.58f else value as Float
 
             "amationVolume" -> keyPlayer.amationVolume = value as Float
             "eq" -> {
@@ -1326,7 +1312,7 @@ class OkeLiveSdk private constructor(
             "recordVolume" -> {
                 val floatValue = value as Float
                 keyPlayer.recordVolume =
-                    if (AudioVolumeController.getInstance().isEnabled) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+                    if (AudioVolumeController.getInstance().isEnabled()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
             }
 
             "leadSongVolume" -> keyPlayer.leadSongVolume = value as Float
