@@ -41,7 +41,6 @@ import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
 import app.live2.MagicValueStore
 import app.model2.MediaItem
-import app.paging2.PagingFlows
 import app.paging2.newPager
 import app.report.OptionType
 import app.report.SongLogManager
@@ -216,7 +215,6 @@ class OkeLiveSdk private constructor(
     private lateinit var imClient: ImClient
     private lateinit var compereConfig: CompereConfig
     private lateinit var roomApi: LiveRoomApi
-    private lateinit var context: Context
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
@@ -264,7 +262,7 @@ class OkeLiveSdk private constructor(
 
     private suspend fun LiveUserCache.fetchUser(uid: Long?): UserInfo = getUser(uid)
 
-    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = YouTubeManager.create(song)
+    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
     private fun songPath(song: RoomSong): String = song.localPath
 
@@ -373,8 +371,6 @@ class OkeLiveSdk private constructor(
 
     private var recorder: LiveRecorder? = null
 
-    private val repository: LiveRepository = delegate.getRepository()
-
     init {
         // Registers this instance as the current SDK
         synchronized("OkeLiveSdk") {
@@ -406,8 +402,6 @@ class OkeLiveSdk private constructor(
     private val users = LinkedHashMap<Long, ExtendedSong>()
 
     private val liveState = MutableStateFlow(Live.create(0))
-
-    private val soundManager by lazy { LiveSoundManager(scope.coroutineContext, getContext(), this) }
 
     private val roomState: LiveRoomState
         get() = roomStateLazy.value
@@ -594,10 +588,9 @@ class OkeLiveSdk private constructor(
      */
     private val liveStateFlow = MutableStateFlow(
         LiveInfo(
-            roomId = roomId.toLong(),
-            roomName = "",
-            roomDecorate = null,
-            isBlocked = false
+            roomId = roomId,
+            _roomName = "",
+            roomDecorate = null
         )
     )
 
@@ -613,13 +606,13 @@ class OkeLiveSdk private constructor(
     private fun processLiveMessage(message: LiveMessage, channelFlags: Int) {
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
-        if (Flag.checkFlags(channelFlags, ConfigHolder.echoFlag()) && message.isSelf) {
+        if (Flag(channelFlags).checkFlags(ConfigHolder.echoFlag()) && message.isSendUserSelf()) {
             AppLogger.w("is self ${message.type}, ignore!")
             return
         }
         val tree = AppLogger
-        tree.i("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
-        when (message.luckyType) {
+        tree.i("processLiveMsg ${message.type}, ${message.serverMsgType}, ${message.content}")
+        when (message.serverMsgType) {
             LuckyType.Burst -> {
                 // handle burst event
                 handleBurst(message)
@@ -633,14 +626,14 @@ class OkeLiveSdk private constructor(
                     MessageType.GIFT,
                     MessageType.FANS_JOINED,
                     MessageType.FOLLOW_ROOM,
-                    MessageType.CHAT_MSG,
+                    MessageType.TEXT,
                     MessageType.LEVEL_UP,
                     MessageType.PRIVATE_CHAT -> {
 
                         if (MessageType.GIFT == message.type) {
                             // The effect plays only for gifts addressed to this user, while every
                             // gift is still dispatched.
-                            if (message.isToMe) {
+                            if (message.isRcvUserSelf()) {
                                 // handle effect
                                 actionHandler?.playEffect(message)
                             }
@@ -648,8 +641,8 @@ class OkeLiveSdk private constructor(
 
                         if (MessageType.PRIVATE_CHAT == message.type) {
                             // Own messages, and received ones from users that are not blocked
-                            if (message.isSelf
-                                || (message.isToMe && !isUserBlocked(message.userId))
+                            if (message.isSendUserSelf()
+                                || (message.isRcvUserSelf() && !isUserBlocked(message.targetUserId()))
                             ) {
                                 handlePrivateChat(message)
                                 dispatchMessage(message)
@@ -674,8 +667,8 @@ class OkeLiveSdk private constructor(
                             }
 
                             MessageType.LEVEL_UP -> {
-                                val popup = message.payload as? RoomPopupContent.LevelUpPopup
-                                // A payload that is not a LevelUpPopup returns from the whole
+                                val popup = message.popupContent as? RoomPopupContent.LiveRoomLevelUp
+                                // A payload that is not a LiveRoomLevelUp returns from the whole
                                 // method; this is the last step, so nothing else is skipped.
                                 showLevelUp(popup ?: return)
                             }
@@ -697,7 +690,7 @@ class OkeLiveSdk private constructor(
                         emitText(message)
                     }
 
-                    MessageType.BACKGROUND_BROADCAST -> {
+                    MessageType.ROOM_DECORATE_BG -> {
                         applyStateUpdate(message)
                     }
 
@@ -737,8 +730,8 @@ class OkeLiveSdk private constructor(
     private fun emitLuckBubble(message: LiveMessage) {
         // Luck bubbles are only emitted in the default room and only when the payload is a
         // RoomConfig.
-        if (roomInfo.isDefaultRoom().not()) return
-        val rawData = message.payload ?: return
+        if (roomInfo.isDefaultRoom.not()) return
+        val rawData = message.popupContent ?: return
         if (rawData !is RoomConfig) return
         launchSafely {
             eventFlow.emit(rawData)
@@ -758,9 +751,9 @@ class OkeLiveSdk private constructor(
 
             // Without a sender id or name the message is dropped after listeners have seen it and
             // before any conversation is created.
-            val senderId = message.senderId ?: return@launchSafely
-            val senderName = message.senderName ?: return@launchSafely
-            val otherUserId = message.userId
+            val senderId = message.sendUserId ?: return@launchSafely
+            val senderName = message.sendUserName ?: return@launchSafely
+            val otherUserId = message.targetUserId()
 
             // Create the conversation with this user if there is none yet
             val hasChatUser = app().hasChatUser(roomId, otherUserId)
@@ -813,14 +806,14 @@ class OkeLiveSdk private constructor(
     }
 
     private fun applyStateUpdate(message: LiveMessage) {
-        val change = message.payload as? RoomPopupContent.BackgroundChange ?: return
+        val change = message.popupContent as? RoomPopupContent.RoomDecorateBg ?: return
         launchSafely {
             liveStateFlow.update {
                 // With no decoration yet, roomDecorate stays null and the new background is lost,
                 // but the room is still saved below.
                 it.copy(
                     roomDecorate = it.roomDecorate?.copy(
-                        background = RoomDecorateBg(change.backgroundUrl, change.backgroundType)
+                        roomBg = RoomDecorateBg(change.url, change.maskAlpha)
                     )
                 )
             }
@@ -1026,8 +1019,9 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
     override fun observeMessages(config: Long, isHot: Boolean): Flow<PagingData<ExtendedSong>> {
-        val pagerFlow = PagingFlows.newPager {
+        val pagerFlow = newPager {
             val repository = liveRepository()
             repository.songPagingSource(config, isHot)
         }
@@ -1130,10 +1124,10 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
+    @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
-        val pager = newPager(builder = {
-            itemDao().pagingAll(roomId)
+        val pager = newPager(pagingSourceFactory = {
+            itemDao().pagingAll()
         })
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
