@@ -56,7 +56,6 @@ import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
 import com.app.hero.model.LiveException
 import com.app.hero.model.LiveSong
-import com.app.hero.model.LiveSongItem
 import com.app.hero.model.LuckyType
 import com.app.hero.model.MessageType
 import com.app.hero.model.RefreshState
@@ -310,7 +309,7 @@ class OkeLiveSdk private constructor(
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
                         song.songCode,
-                        song.songId,
+                        song.name,
                         when (song.singType.value) {
                             0 -> 1
                             2 -> 2
@@ -338,7 +337,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private fun removeSong(uid: Long) {
+    private fun removeUserSongs(uid: Long) {
         // This removes every song queued by that user, and does nothing if there are none.
         songs.removeAll { it.uid == uid }
     }
@@ -347,10 +346,6 @@ class OkeLiveSdk private constructor(
         scope.launch {
             errors.emit(e)
         }
-    }
-
-    override fun onLmSwitch(timestamp: Long, on: Boolean, user: QueueUser?) {
-        AppLogger.logInfo { "onLmSwitch $timestamp $on ${user?.userId}" }
     }
 
     private var helper: BgMusicPlayer? = null
@@ -457,7 +452,7 @@ class OkeLiveSdk private constructor(
 
     var recordVolume: Float by createLiveClient()
 
-    override var reverbGain: Float
+    var reverbGain: Float
         get() = reverbGainLive.getValue(this, ::reverbGain)
         set(value) = reverbGainLive.setValue(this, ::reverbGain, value)
 
@@ -827,7 +822,7 @@ class OkeLiveSdk private constructor(
 
     private val songCache = LinkedHashMap<Long, ExtendedSong>()
 
-    private val messenger: LiveMessenger
+    private val messenger: LiveRoomSystemMessages get() = eventBus
 
     // Decides whether the own car and the room car animations are due, records them and sends the car messages.
     private suspend fun updateCarAnimState(carAnim: CarEvent) {
@@ -932,7 +927,7 @@ class OkeLiveSdk private constructor(
 
     private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
         // The last argument is 1 when the user's live song is active, otherwise 0.
-        return client.enter(roomId, userId, attr,
+        return client.enter(roomId.toLong(), userId, attr,
             if (findUserLiveSong()
                     .isActive()
             ) 1L else 0L
@@ -973,7 +968,7 @@ class OkeLiveSdk private constructor(
     override suspend fun prepareSession() { helper?.loadBgMusic() }
 
     override fun startSinging(hd: Boolean) {
-        liveClient.setHighDefinition(hd)
+        liveClient.highDefinition = hd
         val value = playerState.current.value
         if (value != null) {
             val song = value.song
@@ -1041,8 +1036,7 @@ class OkeLiveSdk private constructor(
 
     private var cachedDuration = 0f
 
-    override val duration: Float
-        get() {
+    override fun getDuration(): Float {
             // A positive duration is cached once it is known
             val fromSdk = cachedDuration.takeIf { it > 0 }
             if (fromSdk != null) return fromSdk
@@ -1062,8 +1056,7 @@ class OkeLiveSdk private constructor(
             return sdkDuration
         }
 
-    override val position: Float
-        get() {
+    override fun getPosition(): Float {
             val playingSong = observeCurrentSong().value
             return when {
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
@@ -1182,7 +1175,7 @@ class OkeLiveSdk private constructor(
     }
 
     @OptIn(FlowPreview::class)
-    override fun observeUserPreview(limit: Int): Flow<List<LiveSongItem>> {
+    override fun userPreview(limit: Int): Flow<List<ExtendedSong>> {
         return itemDao().observeRecent(limit)
             .debounce(750L)
             .map { list -> convertLiveSongs(list) }
@@ -1194,7 +1187,7 @@ class OkeLiveSdk private constructor(
         return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
     }
 
-    private val eventBus: LiveRoomSystemMessages = LiveBusEventBus()
+    private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(delegate.context.resources)
 
     /**
      * All six player fields hold the same liveClient, so a setting written through one is read
@@ -1418,7 +1411,7 @@ class OkeLiveSdk private constructor(
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
             val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
             if (user != null) {
-                getTimelineOf(this@OkeLiveSdk).sendDeleteUserMessage(user, byUid)
+                messenger.sendKickOffMessage(user, byUid)
             }
             getSongRepository(this@OkeLiveSdk).clearCache(longArrayOf(deletedUid))
         }

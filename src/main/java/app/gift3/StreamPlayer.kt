@@ -1,0 +1,4 @@
+package app.gift3
+
+/** Plays another singer's stream in the live room. */
+interface StreamPlayer
