@@ -66,6 +66,12 @@ import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
 import com.app.hero.model.Versioned
 import com.app.hero.model.VersionedList
+import com.app.hero.model.clear
+import com.app.hero.model.filter
+import com.app.hero.model.findByKey
+import com.app.hero.model.get
+import com.app.hero.model.removeByKey
+import com.app.hero.model.removeWhere
 import com.app.hero.model.containsUser
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.toChannelStrategy
@@ -413,7 +419,7 @@ class OkeLiveSdk private constructor(
 
     private val textFormatter = LiveTextFormatter(getContext().resources)
 
-    private val userCache = LiveUserCache(getUserRepository(), scope, getApi(), getContext().resources)
+    private val userCache = LiveUserCache(repository, scope, liveDao, getContext().resources)
 
     private val roomSongs = MutableStateFlow(VersionedList(songs))
 
@@ -912,15 +918,15 @@ class OkeLiveSdk private constructor(
             roomInfo2.guideInfo = mediator.guideInfo
             // This does nothing when guideInfo is null.
             if (e.isOrgSongOpen) {
-                roomInfo2.guideInfo?.firstStep = 1
+                roomInfo2.guideInfo?.setFirstStep(1)
             } else {
-                roomInfo2.guideInfo?.firstStep = 0
+                roomInfo2.guideInfo?.setFirstStep(0)
             }
             AppLog.logChunked(
                 "导唱",
                 "是否有导唱:${e.isOrgSongOpen}",
-                " 导唱的使用:${roomInfo2.guideInfo?.secondStep}",
-                " 导唱协议状态:${roomInfo2.guideInfo?.thirdStep}"
+                " 导唱的使用:${roomInfo2.guideInfo?.getSecondStep()}",
+                " 导唱协议状态:${roomInfo2.guideInfo?.getThirdStep()}"
             )
         }
     }
@@ -960,7 +966,7 @@ class OkeLiveSdk private constructor(
     override fun skipSong(iid: Long) {
         val value = currentSongFlow.value
         // A stale iid that no longer matches the current song does not skip anything.
-        if (value != null && iid == value.iid) {
+        if (value != null && iid == value.timestamp) {
             liveClient.nextSong()
         }
     }
@@ -976,9 +982,9 @@ class OkeLiveSdk private constructor(
                 val guideInfo = mediator.guideInfo
                 // The guide steps are reset before the start report so that values from an earlier
                 // song do not carry over.
-                guideInfo.secondStep = 0
-                mediator.guideInfo.firstStep = 0
-                mediator.guideInfo.thirdStep = 0
+                guideInfo.setSecondStep(0)
+                mediator.guideInfo.setFirstStep(0)
+                mediator.guideInfo.setThirdStep(0)
                 val reporter = SongLogManager
                 val event = reporter.obtainCurrentItem()
                 // Type 2 songs are reported under the record id and all others under songId.
@@ -1007,7 +1013,7 @@ class OkeLiveSdk private constructor(
     override fun onUserLeft(userId: Long) {
         val song = liveCurrentSong.value
         if (song != null) {
-            val songId = song.iid
+            val songId = song.timestamp
             val localUser = serverTime == userId
             liveClient.exitLm(songId, userId, !localUser)
             if (localUser) messenger.onUserMuteChanged(deviceId, false)
@@ -1026,7 +1032,7 @@ class OkeLiveSdk private constructor(
 
     override fun onRoomClosed() {
         liveCurrentSong.value?.let {
-            liveClient.reqLm(it.iid)
+            liveClient.reqLm(it.timestamp)
         }
     }
 
@@ -1086,9 +1092,9 @@ class OkeLiveSdk private constructor(
         livePlayer().setVolume3(volume)
     }
 
-    override suspend fun skipTo(target: LiveSong) {
+    override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
-        peerP2P.prioritySong(target.iid, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
     }
 
     override suspend fun requestToken(): String {
@@ -1132,7 +1138,7 @@ class OkeLiveSdk private constructor(
     override fun onLmStatusChanged(lmOn: Boolean) {
         // Without a current song nothing is sent.
         val playingSong = observeCurrentSong().value ?: return
-        peerP2P.setLmSwitch(playingSong.iid, serverTime, lmOn)
+        peerP2P.setLmSwitch(playingSong.timestamp, serverTime, lmOn)
     }
 
     override fun onResult(result: LoadState) {
@@ -1187,7 +1193,7 @@ class OkeLiveSdk private constructor(
         return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
     }
 
-    private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(delegate.context.resources)
+    private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(getContext().resources)
 
     /**
      * All six player fields hold the same liveClient, so a setting written through one is read
