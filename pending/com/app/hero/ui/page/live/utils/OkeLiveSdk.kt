@@ -757,7 +757,7 @@ class OkeLiveSdk private constructor(
             val otherUserId = message.targetUserId()
 
             // Create the conversation with this user if there is none yet
-            val hasChatUser = app().hasChatUser(roomId, otherUserId)
+            val hasChatUser = liveDao.hasConversation(roomId, otherUserId)
             if (!hasChatUser) {
                 // A userId that is not numeric is passed as null; if no user record comes back,
                 // neither the conversation nor the message is saved.
@@ -765,8 +765,8 @@ class OkeLiveSdk private constructor(
                     songRepository,
                     otherUserId.toLongOrNull()
                 ) ?: return@launchSafely
-                app().saveUserInfo(userRecord)
-                app().upsertConversation(
+                liveDao.saveUserInfo(userRecord)
+                liveDao.upsertConversation(
                     LivePrivateChatConvo(
                         roomId,
                         otherUserId,
@@ -801,7 +801,7 @@ class OkeLiveSdk private constructor(
                 senderId,
                 senderName
             )
-            app().insertMessage(roomMessage)
+            liveDao.insertMessage(roomMessage)
         }
 
     }
@@ -950,7 +950,7 @@ class OkeLiveSdk private constructor(
         return withContext(Dispatchers.Main) {
             val client = liveClient
             val context = getContext()
-            val timeout = roomInfoOf2.maxSingClientTimeOut
+            val timeout = roomInfo.maxSingClientTimeOut
             YouTubeManager.create(context, song, client, timeout)
         }
     }
@@ -1152,7 +1152,7 @@ class OkeLiveSdk private constructor(
                 // any other status is kept.
                 _stateFlow.update { order ->
                     when (order) {
-                        PlayStatus.Pause -> if (isPaused)
+                        PlayStatus.Pause -> if (isPaused())
                             PlayStatus.Paused else PlayStatus.Playing
 
                         else -> order
@@ -1210,6 +1210,9 @@ class OkeLiveSdk private constructor(
     private val amationPlayer: OkeLive = liveClient
 
     private val monitorPlayer: OkeLive = liveClient
+
+    // Ids of the users this client has blocked; setUserFlag adds and removes, isUserBlocked reads.
+    private val idSet = CopyOnWriteArraySet<String>()
 
     override fun setUserFlag(userId: String, addOrDel: Boolean) {
         if (addOrDel) {
@@ -1350,13 +1353,13 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
 
-            val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchUser(uid)
             listener?.removeLmUser(user)
 
             // High definition is switched off only when the accepted user has a song queued.
             if (isSongQueued(this@OkeLiveSdk, uid)) {
                 getLiveClientOf(this@OkeLiveSdk).highDefinition = false
-                getLiveClientOf(this@OkeLiveSdk).okePlayerListener = this@OkeLiveSdk
+                getLiveClientOf(this@OkeLiveSdk).setOkePlayerListener(this@OkeLiveSdk)
             }
 
         }
@@ -1398,7 +1401,7 @@ class OkeLiveSdk private constructor(
             eventBus.sendDeleteSongMessage(song, uid)
             refreshSongCount()
 
-            if (isManager(uid)) {
+            if (roomInfo.hasManager(uid.toString())) {
                 liveReporter().logRoomEnter(uid, roomId, LiveStateEvent.SongDelete(song))
             }
         }
@@ -1415,7 +1418,7 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
-            val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchUser(deletedUid)
             if (user != null) {
                 messenger.sendKickOffMessage(user, byUid)
             }
