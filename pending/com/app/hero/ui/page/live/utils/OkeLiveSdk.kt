@@ -1448,7 +1448,7 @@ class OkeLiveSdk private constructor(
             stopAndRelease(currentSong.timestamp)
         }
         // Remove user from queue.
-        roomSongs.removeWhere { it.uid == deletedUid }
+        songQueue.removeWhere { it.uid == deletedUid }
         refreshSongCount()
 
         // The parent handler runs only after local queue cleanup.
@@ -1476,10 +1476,10 @@ class OkeLiveSdk private constructor(
                 else -> LiveEvent.Offline
             }
         }
-        helper.reset()
-        roomSongs.clear()
+        helper?.stop()
+        songQueue.clear()
         // With no current song, the stop call gets timestamp 0.
-        stopAndRelease(currentLiveSong.value?.timestamp ?: 0L)
+        stopAndRelease(liveCurrentSong.value?.timestamp ?: 0L)
         val preTime = roomInfo2.inTime
         roomInfo2.inTime = System.currentTimeMillis()
         // postTime is the time since inTime was last set. For example, entering at 10000 and
@@ -1502,8 +1502,8 @@ class OkeLiveSdk private constructor(
         if (!stateTracker.isRegistered()) stateTracker.register(this@OkeLiveSdk)
         stateFlow.update { LiveEvent.Connected }
         // Room listener volume starts out equal to the sound-effect player's volume.
-        liveClient.listenerVolume = soundEffectPlayer.volume
-        launch {
+        liveClient.listenerVolume = soundEffectPlayer.getVolume()
+        scope.launch {
             val record = CarEvent(
                 getSelfUserOf(this@OkeLiveSdk).label,
                 uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
@@ -1529,7 +1529,7 @@ class OkeLiveSdk private constructor(
 
     private var listener: LiveRoomSession? = null
 
-    private val queueEvents: LiveQueueEvents
+    private val queueEvents: LiveQueueEvents = LiveQueueEvents()
 
     @Throws(InterruptedException::class)
     override fun onNextSong(aSong: QueueSong?, aUser: QueueUser?) {
@@ -1542,7 +1542,7 @@ class OkeLiveSdk private constructor(
 
         AppLogger.e("onNextSong $iid $aUser")
 
-        roomRepository.removeSong(iid)?.let {
+        playlist.removeByKey(iid)?.let {
             queueEvents.onNext(it, aUser)
 
             refreshSongCount()
@@ -1562,7 +1562,7 @@ class OkeLiveSdk private constructor(
                 // the singer and not a member.
                 shouldShowThanks = aUser > 0L
                         && it.uid != aUser
-                        && getUserInfo(aUser.toString()).isNotMember
+                        && getUserInfo(aUser.toString()).isNotMember()
             }
         }
         // Runs even when the song was not in the repository, so the player is stopped and released
@@ -1571,14 +1571,13 @@ class OkeLiveSdk private constructor(
 
         // Emitted only after stopAndRelease has run for this song.
         if (shouldShowThanks) {
-            launch {
+            scope.launch {
                 actionFlow.emit(RoomAction.OtherSong)
             }
         }
     }
 
     override fun onOkePlayerStateChange(state: OkePlayerState) {
-        super<LivePlayerListener>.onOkePlayerStateChange(state)
 
         if (state == OkePlayerState.Close) {
             // Taken at close, from the player position.
@@ -1586,17 +1585,17 @@ class OkeLiveSdk private constructor(
             // write the play log of the own song once it has ended
             currentSongFlow.value?.let {
                 if (it.isSelf) {
-                    SongLogManager.currentItem.also { item ->
+                    SongLogManager.obtainCurrentItem().also { item ->
                         if (it.songType == 2) {
-                            item.recordId = it.songId
+                            item.setRecordId(it.songId.toString())
                         } else {
-                            item.songId = it.songId
+                            item.setSongId(it.songId.toString())
                         }
-                        item.optionType = OptionType.SINGEND
-                        item.songType = it.songType
-                        item.songTime = it.songDuration
-                        item.singTime = roomInfo2.singSeconds
-                        item.roomId = roomId.toString()
+                        item.setOptionType(OptionType.SINGEND)
+                        item.setSongType(it.songType)
+                        item.setSongTime(it.ratio.toDouble())
+                        item.setSingTime(roomInfo2.singTime.toDouble())
+                        item.setRoomId(roomId.toString())
                         SongLogManager.flushCurrentItem()
                     }
                 }
@@ -1606,14 +1605,14 @@ class OkeLiveSdk private constructor(
             launchSafely {
                 // Participators get no ear return and fixed tuner values; otherwise ear return
                 // follows the headset.
-                val tuner = if (observeLmState()?.value?.role?.isParticipator == true) {
+                val tuner = if (observeLmState()?.value?.lmRole?.isParticipator() == true) {
                     setEarReturn(false)
                     MagicValueStore.resolve(false, "0")
                 } else {
                     setEarReturn(KAudio.isHeadSetOn())
                     MagicValueStore.resolve(
                         currentSongFlow.value?.micType == HostRole.Compere,
-                        currentSongFlow.value?.songId,
+                        currentSongFlow.value?.songId?.toString(),
                     )
                 }
                 setPitch(tuner.pitch)
@@ -1625,12 +1624,12 @@ class OkeLiveSdk private constructor(
                 // A participator follows its own mute state; else the player is muted for another
                 // user's song unless it is a backup song or YT sing is on. With no current song it
                 // stays unmuted.
-                val lmUser = observeLmState()?.value?.takeIf { it.role.isParticipator }
+                val lmUser = observeLmState()?.value?.takeIf { it.lmRole.isParticipator() }
                 if (lmUser != null) {
                     okePlayer.setIsMute(lmUser.isMuted())
                 } else {
                     okePlayer.setIsMute(
-                        currentSongFlow.value?.let { !it.isSelf && !it.isBackupsSong() && !roomInfo.isYtSingOn } ?: false
+                        currentSongFlow.value?.let { !it.isSelf && !it.isBackupsSong && !roomInfo.isYtSingOn } ?: false
                     )
                 }
                 onRecordOpened()
@@ -1639,7 +1638,7 @@ class OkeLiveSdk private constructor(
             // Background music is paused one second after play starts, apart from the tuner setup.
             scope.launch {
                 delay(1_000L)
-                messenger?.pauseBgMusic()
+                helper?.pause()
             }
         }
     }
@@ -1654,14 +1653,14 @@ class OkeLiveSdk private constructor(
 
         AppLogger.d("onLmExit $iid $aUserId $aByUserId")
         launchSafely {
-            val dealer = fetchUser(userSource, aUserId)
-            listener?.onUserExit(dealer)
+            val dealer = userCache.getUserWithFallback(aUserId, null)
+            listener?.removeLmUser(dealer)
 
-            val exits = isMe(aUserId)
+            val exits = isSelf(aUserId)
             // When we are the one leaving, the player stops sending us callbacks.
             if (exits) okePlayer.setOkePlayerListener(null)
             // the remover is only passed on when it is someone else
-            queueEvents.onExit(dealer, fetchUserOrNull(userSource, aByUserId.takeIf { aUserId != aByUserId }))
+            queueEvents.onExit(dealer, aByUserId.takeIf { aUserId != aByUserId }?.let { userCache.fetchUser(it) })
         }
     }
 
@@ -1673,7 +1672,7 @@ class OkeLiveSdk private constructor(
             "onLmSwitch $iid $lmSwitch ${aUser?.userId}"
         }
 
-        listener?.onSwitch(iid, lmSwitch)
+        listener?.updateLmStatus(iid, lmSwitch)
     }
 
     override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
@@ -1683,9 +1682,9 @@ class OkeLiveSdk private constructor(
         if (isAll) {
             // The player is muted only for participators, while the listener is told about every
             // all-mute.
-            if (listener?.observeState()?.value?.role == ConnectRole.Participator) okePlayer.setIsMute(mute)
+            if (listener?.observeState()?.value?.lmRole == ConnectRole.Participator) okePlayer.setIsMute(mute)
             listener?.setMute(mute)
-        } else if (isMe(uid)) {
+        } else if (isSelf(uid)) {
             okePlayer.setIsMute(mute)
         }
     }
@@ -1705,19 +1704,19 @@ class OkeLiveSdk private constructor(
             3 -> {
                 observeCurrentSong().value?.let { song ->
                     if (!song.isSelf) return
-                    SongLogManager.currentItem.also {
+                    SongLogManager.obtainCurrentItem().also {
                         if (song.songType == 2) {
-                            it.recordId = song.songId
+                            it.setRecordId(song.songId.toString())
                         } else {
-                            it.songId = song.songId
+                            it.setSongId(song.songId.toString())
                         }
-                        it.optionType = OptionType.SINGEND
-                        it.songType = song.songType
-                        it.songTime = song.songDuration
+                        it.setOptionType(OptionType.SINGEND)
+                        it.setSongType(song.songType)
+                        it.setSongTime(song.ratio.toDouble())
                         // -1.0 marks a song that failed, where a normal close records
-                        // roomInfo2.singSeconds.
-                        it.singTime = -1.0
-                        it.roomId = roomId.toString()
+                        // roomInfo2.singTime.
+                        it.setSingTime(-1.0)
+                        it.setRoomId(roomId.toString())
                         SongLogManager.flushCurrentItem()
                     }
                 }
@@ -1744,7 +1743,7 @@ class OkeLiveSdk private constructor(
         val aSong = aSong ?: return
         val iid = aSong.iid
         AppLogger.e("onGiveUpSing")
-        roomRepository.removeSong(iid)?.let {
+        playlist.removeByKey(iid)?.let {
             queueEvents.onGiveUp(it)
             refreshSongCount()
             if (it.isSelf) {
@@ -1755,10 +1754,10 @@ class OkeLiveSdk private constructor(
 
     override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
         AppLogger.e("onMoveSong $iid $usrId $tgtIdx")
-        roomRepository.moveSong(iid, tgtIdx)?.let {
+        playlist.moveKey(iid, tgtIdx)?.let {
             queueEvents.onMove(it)
             refreshSongCount()
-            if (isMe(usrId)) {
+            if (isSelf(usrId)) {
                 liveReporter().logRoomEnter(usrId, roomId, LiveStateEvent.SongMove(it))
             }
         }
@@ -1771,12 +1770,12 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // If moveKey returns null, no priority user is recorded and no message is sent.
             val song = playlist.moveKey(songId, position) ?: return@launchSafely
-            repo.addPriorityUsers(songId, longArrayOf(userId))
+            itemDao().insertWithPriorities(songId, longArrayOf(userId))
             // 仅在管理员、自己的歌曲或本人操作时提示
-            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafely
-            val user = userInfoCache.fetchUserFor(userId)
+            if (!isManager(currentUserId()) && !song.isSelf && !isSelf(userId)) return@launchSafely
+            val user = userCache.fetchUser(userId)
             if (user != null) {
-                messenger.sendPrioritySongMessage(song, user)
+                messenger.sendPriorityMessage(song, user)
             }
         }
     }
@@ -1789,7 +1788,7 @@ class OkeLiveSdk private constructor(
             // Lyrics that arrive while no song is current are dropped.
             val current = currentSongFlow.value ?: return@launchSafely
             // 解析歌词
-            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafely
+            val r = with(LyricUtils) { current.parseLyric(grc) } ?: return@launchSafely
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
@@ -1817,13 +1816,13 @@ class OkeLiveSdk private constructor(
             val message = result.getOrNull() ?: return
 
             // 设置发送者ID（如果未设置）
-            val message2 = if (message.senderId == null && aUser != null) {
-                message.copy(senderId = "${aUser.userId}")
+            val message2 = if (message.sendUserId == null && aUser != null) {
+                message.copy(sendUserId = "${aUser.userId}")
             } else {
                 message
             }
 
-            processLiveMessage(message2, RoomMsgSet.current())
+            processLiveMessage(message2, ChatChannel.currentFlag())
         } catch (e: Exception) {
             AppLogger.d(e, "onRcvMsg")
         }
@@ -1838,7 +1837,8 @@ class OkeLiveSdk private constructor(
 
         AppLogger.i("onLmRequest $songId $userId")
         launchSafely {
-            val user = userInfoCache.require(userId)
+            val user = userCache.getUserWithFallback(userId, null)
+
             listener?.addUser(user)
         }
     }
@@ -2218,6 +2218,35 @@ class OkeLiveSdk private constructor(
         get() = liveStatsLazy.value
 
     private fun isSelf(uid: Long?): Boolean = Session.isSelf(uid)
+
+    private fun isManager(uid: Long): Boolean = roomInfo.hasManager(uid.toString())
+
+    // Connected to the room's song service: set on entry, cleared on disconnect.
+    private fun setSongPlaying(playing: Boolean) {
+        connected = playing
+    }
+
+    // The room holds the audio focus from entry until it disconnects.
+    private val stateTracker: AudioFocusHelper get() = audioFocus
+
+    private val soundEffectPlayer: SoundEffectPlayer get() = delegate.soundManager
+
+    private val actionFlow = MutableSharedFlow<RoomAction>()
+
+    private fun getSelfUserOf(sdk: OkeLiveSdk): RoomUser = sdk.activeState
+
+    private suspend fun updateCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.updateCarAnimState(record)
+
+    private suspend fun handleCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.submitCarAnim(record)
+
+    private fun observeLmState(): StateFlow<LmState>? = listener?.observeState()
+
+    // Ear return is the engine's phone monitor.
+    private fun setEarReturn(on: Boolean) {
+        phoneMonitorOn = on
+    }
+
+    private fun QueueSong.toRoomSong(): RoomSong? = toRoomSong(this)
 
     /**
      * The context is added after exceptionHandler, so a handler supplied in context takes
@@ -2786,7 +2815,7 @@ class OkeLiveSdk private constructor(
 
     private var autoPlay: Boolean = false
 
-    private val audioFocus: AudioFocusHelper
+    private val audioFocus: AudioFocusHelper = AudioFocusHelper(getContext())
 
     private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong?> get() = currentSong
 
