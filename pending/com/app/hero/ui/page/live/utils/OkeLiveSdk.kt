@@ -1895,15 +1895,15 @@ class OkeLiveSdk private constructor(
             if (roomInfo.isCheckBeginSing) {
                 launchSafely {
                     // 验证是否可以开始演唱
-                    val ret = songRepository.checkBeginSingSong(roomId, serverTime)
+                    val ret = delegate.repository.checkBeginSingSong(roomId, serverTime)
                     if (ret.isSuccess) {
-                        roomPlayer.prepareSing(song)
+                        player?.prepareSing(song)
                     }
                     ret.onFailure {
                         stopSing()
                         // stopSing runs before the failure is reported. An empty or null error
                         // message falls back to R.string.error_unknown.
-                        roomPlayer.prepareFailed(
+                        player?.prepareFailed(
                             song,
                             it.localizedMessage.orEmpty()
                                 .ifEmpty { context.getString(R.string.error_unknown) })
@@ -1911,7 +1911,7 @@ class OkeLiveSdk private constructor(
                 }
             } else {
                 // 直接准备演唱
-                roomPlayer.prepareSing(song)
+                player?.prepareSing(song)
             }
 
             // The begin-sing check runs in its own coroutine, so this event is tracked before that
@@ -1931,7 +1931,7 @@ class OkeLiveSdk private constructor(
             refreshSongCount()
             // 处理超时，自动结束演唱
             if (song.isSelf) {
-                roomPlayer.stopCurrent()
+                player?.stopCurrent()
                 liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.SongSpecifyTimeout(song))
             }
         }
@@ -1945,17 +1945,17 @@ class OkeLiveSdk private constructor(
         // all: no volume change, no message and no tracking.
         if (aSong.maxLmCount > 0 && listener != null) return
 
-        setAccompanimentVolume(0f)
+        okeLive.setAcommpanyVolume(0f)
         messenger.sendStartSingMessage(song)
         launchSafely {
             updateCarAnim(song)
         }
 
         // Only the local user's own song stops the current playback.
-        if (song.isSelf) roomPlayer.stopCurrent()
+        if (song.isSelf) player?.stopCurrent()
 
         if (song.isSelf) {
-            val (lng, lat) = LocationHolder.lastLocation()
+            val (lng, lat) = DeviceInfo.getMemoryMb()
             liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.StartSing(song, roomSettings, lng, lat))
             liveReporter().track(TrackEvent.LiveStartSing) {
                 putInt(EventParam.ROOM_ID, roomId)
@@ -2000,37 +2000,37 @@ class OkeLiveSdk private constructor(
 
     private var player: RoomPlayer? = null
 
-    private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
+    private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong?>> = lazy { currentSongFlow }
 
-    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>>
+    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>> = lazy { KeyedList { it.timestamp } }
 
     private val intStateLazy: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
-    private val statusFlowLazy: Lazy<MutableStateFlow<LiveStatus>>
+    private val statusFlowLazy: Lazy<MutableStateFlow<PlayStatus>> = lazy { _stateFlow }
 
     private val liveFlow: MutableStateFlow<Live> get() = liveState
 
-    private val liveStatsLazy: Lazy<LiveStats>
+    private val liveStatsLazy: Lazy<com.app.hero.model.LiveLogInfo> = lazy { roomInfo2 }
 
     private val secondaryLazy: Lazy<*> = okeLiveLazy
 
     private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>> = lazy { MutableSharedFlow() }
 
-    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>> = lazy { MutableSharedFlow() }
+    private val roomNoticesLazy: Lazy<MutableSharedFlow<LiveGift>> = lazy { MutableSharedFlow() }
 
-    private val roomStateLazy: Lazy<LiveRoomState>
+    private val roomStateLazy: Lazy<LiveRoomState> = lazy { LiveRoomState() }
 
     private val roomConfigLazy: Lazy<RoomConfigStore>
 
-    private val messageSender: LiveMessageSender
+    private val messageSender: LiveRoomSystemMessages get() = messenger
 
     private val songsFlow: MutableStateFlow<Versioned<RoomSong>>
 
-    private val guestUserLazy: Lazy<LiveUser>
+    private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
     private val pendingEntries: Vector<QueueEntry> = Vector()
 
-    private val status: StateFlow<LiveStatus> get() = statusFlow
+    private val status: StateFlow<PlayStatus> get() = statusFlow
 
     private val reverbGainLive: OkeLive get() = okeLive()
 
@@ -2042,7 +2042,7 @@ class OkeLiveSdk private constructor(
      */
     override fun onUserEnter(aUser: QueueUser) {
         AppLogger.e("onUserEnter " + aUser.userId)
-        launchTask {
+        launchSafely {
             val user = userCache.refreshUser(aUser)
             if (user != null) {
                 if (roomState.isJoined()) {
@@ -2065,7 +2065,7 @@ class OkeLiveSdk private constructor(
         if (aUser != null) {
             val uid = aUser.userId
             AppLogger.e("onUserExit $uid")
-            launchTask {
+            launchSafely {
                 userCache.deleteUser(uid)
                 userCache.clearCache(longArrayOf(uid))
                 synchronized(users) {
@@ -2086,27 +2086,28 @@ class OkeLiveSdk private constructor(
      */
     override fun onUserListChanged(aUsers: Array<QueueUser>?) {
         AppLogger.e("onUserListChanged")
-        launchTask {
+        launchSafely {
             userCache.saveUsers(aUsers ?: emptyArray())
         }
     }
 
     override suspend fun sendText(text: String) {
         // Text from an invalid current user is dropped silently.
-        if (currentUser.invalid) {
+        if (currentUser.invalid()) {
             return
         }
-        messageSender.send(currentUser, text, MessageType.TEXT)
+        messageSender.sendChatMessage(currentUser, text, MessageType.TEXT)
     }
 
     /**
      * roomInfoFlow is updated last, so its collectors see the config and Live already set for the
      * same room.
      */
-    override fun setRoomInfo(info: RoomInfo) {
+    override fun setLiveInfo(info: RoomInfo?) {
+        if (info == null) return
         roomConfig.update(info.settings())
-        liveFlow.update { Live.create(info.roomId, isHost = info.isHost()) }
-        roomInfoFlow.update { info }
+        liveFlow.update { Live.pack(info.roomId) }
+        liveStateFlow.update { info }
     }
 
     /**
@@ -2120,13 +2121,13 @@ class OkeLiveSdk private constructor(
     override fun acceptLinkMic(userId: Long) {
         val value: LiveSong? = currentSong.value
         if (value != null) {
-            val lmId = value.lmId
+            val lmId = value.timestamp
             okeLive.acceptLm(lmId, userId)
         }
     }
 
-    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
-        messageSender.sendGift(roomInfo, currentUser, target, giftInfo, count, result)
+    override suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: app.gift.GiveGiftResult) {
+        messageSender.sendGiftMessage(roomInfo, currentUser, target, giftInfo, count, result)
     }
 
     /**
@@ -2134,9 +2135,9 @@ class OkeLiveSdk private constructor(
      * so mute=true passes false.
      */
     override fun setMute(mute: Boolean, userId: Long) {
-        if (userId == selfUid) {
+        if (userId == currentUserId()) {
             okeLive.setIsMute(mute)
-            messageSender.reportMute(selfKey, mute)
+            messageSender.onUserMuteChanged(selfKey, mute)
         } else {
             okeLive.lmAllMicMute(!mute, userId)
         }
@@ -2149,8 +2150,8 @@ class OkeLiveSdk private constructor(
             val flags = ChatChannel
             // && binds tighter than ||, so a message flagged exactly local is always shown. A flag
             // that merely includes local is shown only if showLocally() agrees.
-            if (flag == flags.firstFlag || flag.checkFlags(flags.firstFlag) && msg.showLocally()) {
-                showMessage(msg)
+            if (flag == flags.firstFlag || flag.checkFlags(flags.firstFlag) && msg.isVisibleTo(selfKey)) {
+                launchMessage(msg)
             }
             if (flag.checkFlags(flags.secondFlag)) {
                 // If toJsonSafely yields null, nothing is sent remotely and no error is raised.
@@ -2182,19 +2183,19 @@ class OkeLiveSdk private constructor(
     }
 
     private val selfKey: String
-        get() = Session.userKey()
+        get() = app.core.CurrentUser.userId
 
     private val roomConfig: RoomConfigStore
         get() = roomConfigLazy.value
 
-    private val guestUser: LiveUser
+    private val guestUser: RoomUser
         get() = guestUserLazy.value
 
     /**
      * A null id returns null without calling fetch.
      */
-    private suspend fun LiveUserRepository.fetchOrNull(userId: Long?): LiveUser? =
-        if (userId != null) fetch(userId) else null
+    private suspend fun LiveUserCache.fetchOrNull(userId: Long?): RoomUser? =
+        if (userId != null) fetchUser(userId) else null
 
     private val songQueue: KeyedList<Long, RoomSong>
         get() = songQueueLazy.value
@@ -2202,22 +2203,23 @@ class OkeLiveSdk private constructor(
     private val roomEvents: MutableSharedFlow<RoomEvent>
         get() = roomEventsLazy.value
 
-    private val roomNotices: MutableSharedFlow<RoomNotice>
+    private val roomNotices: MutableSharedFlow<LiveGift>
         get() = roomNoticesLazy.value
 
-    private val statusFlow: MutableStateFlow<LiveStatus>
+    private val statusFlow: MutableStateFlow<PlayStatus>
         get() = statusFlowLazy.value
 
-    private val roomCurrentSong: MutableStateFlow<RoomCurrentSong>
+    private val roomCurrentSong: MutableStateFlow<RoomCurrentSong?>
         get() = roomCurrentSongLazy.value
 
     private val intState: MutableStateFlow<Int>
         get() = intStateLazy.value
 
-    private val liveStats: LiveStats
+    private val liveStats: com.app.hero.model.LiveLogInfo
         get() = liveStatsLazy.value
 
-    private fun isSelf(uid: Long?): Boolean = Session.isSelf(uid)
+    private fun isSelf(uid: Long?): Boolean = app.core.CurrentUser.isSelf(uid)
+
 
     private fun isManager(uid: Long): Boolean = roomInfo.hasManager(uid.toString())
 
@@ -2239,7 +2241,7 @@ class OkeLiveSdk private constructor(
 
     private suspend fun handleCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.submitCarAnim(record)
 
-    private fun observeLmState(): StateFlow<LmState>? = listener?.observeState()
+
 
     // Ear return is the engine's phone monitor.
     private fun setEarReturn(on: Boolean) {
@@ -2306,20 +2308,22 @@ class OkeLiveSdk private constructor(
          */
         override fun isInRoom(): Boolean = instance?.isInRoom() ?: false
 
-        override fun getUserInfo(usrId: String): LiveRole = instance?.getUserInfo(usrId) ?: LiveRole.Guest
+        override fun getUserInfo(usrId: String): LiveRole = instance?.getUserInfo(usrId) ?: LiveRole.Member
 
-        fun getSessionInfo(): LiveRole = instance?.findUserLiveSong() ?: LiveRole.Guest
+        fun getSessionInfo(): LiveRole = instance?.getUserInfo(app.core.CurrentUser.userId) ?: LiveRole.Member
 
-        fun countSongsByUser(uid: Long): Int = instance?.countSongsByUser(uid) ?: 0
+        fun countSongsByUser(uid: Long): Int = instance?.countSongsOf(uid) ?: 0
 
-        override fun getRoomId(): Int = instance?.getRoomId() ?: 0
+        override val roomId: Int get() = instance?.roomId ?: 0
+
+        override fun buildLevelBadge(levelIcon: String): LevelInfo = instance?.getLevel(levelIcon) ?: LevelInfo.empty
 
         override fun setUserFlag(userId: String, addOrDel: Boolean) {
             instance?.setUserFlag(userId, addOrDel)
         }
 
         override fun getLevelBadge(level: Int): LevelInfo =
-            instance?.getLevelBadge(level) ?: LevelInfo.getEmpty()
+            instance?.getLevelBadge(level) ?: LevelInfo.empty
 
         override fun isUserBlocked(userId: String): Boolean = instance?.isUserBlocked(userId) ?: false
 
@@ -2339,7 +2343,7 @@ class OkeLiveSdk private constructor(
 
     private val refreshStateFlow by lazy { MutableStateFlow(RefreshState()) }
 
-    private val liveInfoLazy = lazy { LiveInfo(0, 0, 0L) }
+    private val liveInfoLazy = lazy { LiveInfo() }
 
     private val statusText = MutableStateFlow("")
 
@@ -2369,7 +2373,7 @@ class OkeLiveSdk private constructor(
 
     private fun refreshSongCount() {
         enqueue {
-            songCountFlow.update { songQueue().size }
+            songCountFlow.update { songQueue.size }
             // A fresh nanoTime timestamp makes each refresh a distinct state, so the StateFlow
             // emits even when the song count has not changed.
             refreshStateFlow.update { it.copy(timestamp = System.nanoTime()) }
@@ -2384,7 +2388,7 @@ class OkeLiveSdk private constructor(
         enqueue {
             pendingSongIds().clear()
             userCache.clearRoom(liveRoomModel().roomId())
-            youTubeManager?.stop()
+            youTubeManager?.release()
             youTubeManager = null
             songInfoProvider().clear()
             // OkeLive is touched only if it was already created, so exiting never creates an
@@ -2415,7 +2419,7 @@ class OkeLiveSdk private constructor(
             roomListener = null
             systemMessages?.release()
             systemMessages = null
-            youTubeManager?.stop()
+            youTubeManager?.release()
             youTubeManager = null
             songPlayer?.stop()
             songPlayer = null
@@ -2475,7 +2479,7 @@ class OkeLiveSdk private constructor(
     // current song; any other id leaves the current song playing.
     private fun stopAndRelease(timestamp: Long) {
         if (currentSongFlow.value?.timestamp != timestamp) return
-        youTubeManager?.stop()
+        youTubeManager?.release()
         youTubeManager = null
         songPlayer?.stop()
         songPlayer = null
@@ -2514,19 +2518,19 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private suspend fun loadAnimRecord(giftId: Int) = liveApi().getAnimRecord(getRoomId(), sessionId, giftId)
+    private suspend fun loadAnimRecord(giftId: Int) = liveDao.getMember(roomId, sessionId.toString(), giftId)
 
     private suspend fun saveAnimRecord(giftId: Int, uid: Long, targetUid: Long) {
-        liveApi().saveAnimRecord(LiveAnimRecord(
-            liveId = getRoomId(),
-            sessionId = sessionId,
-            uid = uid,
-            targetUId = targetUid,
-            giftId = giftId,
+        liveDao.upsertMember(LiveAnimRecord(
+            roomId = roomId,
+            userId = sessionId.toString(),
+            currTime = uid,
+            spTime = targetUid,
+            type = giftId,
         ))
     }
 
-    override fun roomSettings() = delegate.roomSettings()
+    private val roomSettings get() = roomInfo2
 
     override fun errors() = sharedErrors
 
@@ -2534,8 +2538,9 @@ class OkeLiveSdk private constructor(
         systemMessages?.show(item)
     }
 
-    override fun applyResource(resource: ResourceInfo) {
-        launchSafely { roomVolume().applyResource(resource) }
+    override fun applyResource(resource: com.app.hero.model.ModelMarker?) {
+        launchSafely { soundEffectPlayer.applyResourceVolume(resource) }
+
     }
 
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
@@ -2556,9 +2561,9 @@ class OkeLiveSdk private constructor(
 
     fun isEnabled(): Boolean = enabled
 
-    override suspend fun loadVolume(): Float? = audioController.loadVolume()
+    override suspend fun loadVolume(): Float = soundEffectPlayer.loadVolume()
 
-    override fun getVolume(): Float = volumeControl.getVolume()
+    override fun getVolume(): Float = soundEffectPlayer.getVolume()
 
     override fun stopSing() {
         okeLive().stopSing()
@@ -2569,15 +2574,17 @@ class OkeLiveSdk private constructor(
     override fun getLevel(levelIcon: String): LevelInfo {
         // First level whose icon matches; the empty level when no config is set or nothing
         // matches.
-        return config?.levels()?.values?.firstOrNull { it.icon == levelIcon } ?: LevelInfo.empty()
+        return config?.levelInfoMap?.values?.firstOrNull { it.levelIcon == levelIcon } ?: LevelInfo.empty
     }
+
+    override fun buildLevelBadge(levelIcon: String): LevelInfo = getLevel(levelIcon)
 
     override fun prefetchUser(scope: CoroutineScope, userId: Long) {
         userCache.prefetchUser(userId, scope)
     }
 
     override suspend fun applyVolume(volume: Float) {
-        audioController.applyVolume(volume)
+        soundEffectPlayer.applyVolume(volume)
     }
 
     override fun addTempos(list: List<String>) {
@@ -2598,14 +2605,14 @@ class OkeLiveSdk private constructor(
         getLiveClient().setLeadSongFilePath(path, 3)
     }
 
-    override fun getRoomSession(): RoomSession = delegate.getRoomSession()
+    fun getRoomSession(): LiveRoomSession? = listener
 
     override fun setSysVolume(volume: Float) {
         getLiveClient().setSysVolume(volume)
     }
 
     override fun refresh() {
-        launchSafely { eventFlow.emit(CarItem.RefreshEvent) }
+        launchSafely { msgFlow.emit(CarItem.RefreshEvent) }
     }
 
     override fun getSessionState(): SessionState {
@@ -2635,33 +2642,35 @@ class OkeLiveSdk private constructor(
     /**
      * Null until a room session listener exists.
      */
-    override fun observeState(): StateFlow<PlayerState>? =
+    private fun observeLmState(): StateFlow<LmState>? =
         listener?.observeState()
+
+    override fun observeState(): StateFlow<LiveInfo?> = roomInfoFlow
 
     override fun observeDecorateCount(): Flow<Int> = decorateCountFlow
 
     /**
      * Null until a background music player exists.
      */
-    override fun observeBgMusicState(): StateFlow<BgMusicState>? =
-        helper?.observeState()
+    fun observeBgMusicState(): StateFlow<CompereState>? =
+        helper?.getBgMusicState()
 
     override fun isActive(): Boolean = active
 
     override fun observeUserFlag(userId: String): Flow<Boolean> =
-        userCache.observeUserFlag(UserIds.parse(userId))
+        userCache.observeUsers(userId.toLongOrNull() ?: 0L)
 
     override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
 
-    override suspend fun updateSong(id: Long, data: UpdateRequest): UpdateResult =
-        userCache.updateSong(id, data)
+    override suspend fun updateSong(id: Long, data: app.entity.OkeLiveUserData): ExtendedSong? =
+        userCache.getUserWithFallback(id, data)
 
     override suspend fun saveVolume(volume: Float) {
-        audioController.saveVolume(volume)
+        soundEffectPlayer.commitVolume(volume)
     }
 
     override fun getPlaybackSettings(): YouTubePlayerView2? {
-        return youTubeManager?.getPlaybackSettings()
+        return youTubeManager?.player
     }
 
     override fun addSong(info: SongLive) {
@@ -2690,9 +2699,10 @@ class OkeLiveSdk private constructor(
     override fun observeSongVotes(iid: Long): Flow<Int> =
         getQueueStore().observeVotes(iid)
 
-    override fun getAudioController(): AudioController = delegate.getAudioController()
+    fun getAudioController(): VolumeControl = soundEffectPlayer
 
-    override fun getContext(): Context = delegate.getContext()
+    @JvmName("roomContext")
+    private fun getContext(): Context = delegate.context
 
     override fun joinRoom() {
         launchSerial {
@@ -2787,7 +2797,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeSongList(): Flow<List<LiveSong>> = songListFlow
 
-    fun setActive(value: Boolean) {
+    override fun setActive(value: Boolean) {
         active = value
     }
 
@@ -2871,7 +2881,7 @@ class OkeLiveSdk private constructor(
         mode = state
     }
 
-    override fun configure(cfg: LevelConfig) {
+    override fun configure(cfg: LevelConfig?) {
         config = cfg
     }
 
@@ -2882,7 +2892,7 @@ class OkeLiveSdk private constructor(
     /**
      * Without a configure call every level maps to the empty badge.
      */
-    override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.getEmpty()
+    override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.empty
 
     override fun observeSignals(): kotlinx.coroutines.flow.StateFlow<LiveEvent> = signals
 
