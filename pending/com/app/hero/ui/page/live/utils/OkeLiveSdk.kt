@@ -1430,7 +1430,7 @@ class OkeLiveSdk private constructor(
             stopAndRelease(currentSong.timestamp)
         }
         // Remove user from queue.
-        roomSongs.removeWhere { it.uid == deletedUid }
+        songQueue.removeWhere { it.uid == deletedUid }
         refreshSongCount()
 
         // The parent handler runs only after local queue cleanup.
@@ -1458,10 +1458,10 @@ class OkeLiveSdk private constructor(
                 else -> LiveEvent.Offline
             }
         }
-        helper.reset()
-        roomSongs.clear()
+        helper?.stop()
+        songQueue.clear()
         // With no current song, the stop call gets timestamp 0.
-        stopAndRelease(currentLiveSong.value?.timestamp ?: 0L)
+        stopAndRelease(liveCurrentSong.value?.timestamp ?: 0L)
         val preTime = roomInfo2.inTime
         roomInfo2.inTime = System.currentTimeMillis()
         // postTime is the time since inTime was last set. For example, entering at 10000 and
@@ -1484,8 +1484,8 @@ class OkeLiveSdk private constructor(
         if (!stateTracker.isRegistered()) stateTracker.register(this@OkeLiveSdk)
         stateFlow.update { LiveEvent.Connected }
         // Room listener volume starts out equal to the sound-effect player's volume.
-        liveClient.listenerVolume = soundEffectPlayer.volume
-        launch {
+        liveClient.listenerVolume = soundEffectPlayer.getVolume()
+        scope.launch {
             val record = CarEvent(
                 getSelfUserOf(this@OkeLiveSdk).label,
                 uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
@@ -1511,7 +1511,7 @@ class OkeLiveSdk private constructor(
 
     private var listener: LiveRoomSession? = null
 
-    private val queueEvents: LiveQueueEvents
+    private val queueEvents: LiveQueueEvents = LiveQueueEvents()
 
     @Throws(InterruptedException::class)
     override fun onNextSong(aSong: QueueSong?, aUser: QueueUser?) {
@@ -1524,7 +1524,7 @@ class OkeLiveSdk private constructor(
 
         AppLogger.e("onNextSong $iid $aUser")
 
-        roomRepository.removeSong(iid)?.let {
+        playlist.removeByKey(iid)?.let {
             queueEvents.onNext(it, aUser)
 
             refreshSongCount()
@@ -1544,7 +1544,7 @@ class OkeLiveSdk private constructor(
                 // the singer and not a member.
                 shouldShowThanks = aUser > 0L
                         && it.uid != aUser
-                        && getUserInfo(aUser.toString()).isNotMember
+                        && getUserInfo(aUser.toString()).isNotMember()
             }
         }
         // Runs even when the song was not in the repository, so the player is stopped and released
@@ -1553,14 +1553,13 @@ class OkeLiveSdk private constructor(
 
         // Emitted only after stopAndRelease has run for this song.
         if (shouldShowThanks) {
-            launch {
+            scope.launch {
                 actionFlow.emit(RoomAction.OtherSong)
             }
         }
     }
 
     override fun onOkePlayerStateChange(state: OkePlayerState) {
-        super<LivePlayerListener>.onOkePlayerStateChange(state)
 
         if (state == OkePlayerState.Close) {
             // Taken at close, from the player position.
@@ -1568,17 +1567,17 @@ class OkeLiveSdk private constructor(
             // write the play log of the own song once it has ended
             currentSongFlow.value?.let {
                 if (it.isSelf) {
-                    SongLogManager.currentItem.also { item ->
+                    SongLogManager.obtainCurrentItem().also { item ->
                         if (it.songType == 2) {
-                            item.recordId = it.songId
+                            item.setRecordId(it.songId.toString())
                         } else {
-                            item.songId = it.songId
+                            item.setSongId(it.songId.toString())
                         }
-                        item.optionType = OptionType.SINGEND
-                        item.songType = it.songType
-                        item.songTime = it.songDuration
-                        item.singTime = roomInfo2.singSeconds
-                        item.roomId = roomId.toString()
+                        item.setOptionType(OptionType.SINGEND)
+                        item.setSongType(it.songType)
+                        item.setSongTime(it.ratio.toDouble())
+                        item.setSingTime(roomInfo2.singTime.toDouble())
+                        item.setRoomId(roomId.toString())
                         SongLogManager.flushCurrentItem()
                     }
                 }
@@ -1588,14 +1587,14 @@ class OkeLiveSdk private constructor(
             launchSafely {
                 // Participators get no ear return and fixed tuner values; otherwise ear return
                 // follows the headset.
-                val tuner = if (observeLmState()?.value?.role?.isParticipator == true) {
+                val tuner = if (observeLmState()?.value?.lmRole?.isParticipator() == true) {
                     setEarReturn(false)
                     MagicValueStore.resolve(false, "0")
                 } else {
                     setEarReturn(KAudio.isHeadSetOn())
                     MagicValueStore.resolve(
                         currentSongFlow.value?.micType == HostRole.Compere,
-                        currentSongFlow.value?.songId,
+                        currentSongFlow.value?.songId?.toString(),
                     )
                 }
                 setPitch(tuner.pitch)
@@ -1607,12 +1606,12 @@ class OkeLiveSdk private constructor(
                 // A participator follows its own mute state; else the player is muted for another
                 // user's song unless it is a backup song or YT sing is on. With no current song it
                 // stays unmuted.
-                val lmUser = observeLmState()?.value?.takeIf { it.role.isParticipator }
+                val lmUser = observeLmState()?.value?.takeIf { it.lmRole.isParticipator() }
                 if (lmUser != null) {
                     okePlayer.setIsMute(lmUser.isMuted())
                 } else {
                     okePlayer.setIsMute(
-                        currentSongFlow.value?.let { !it.isSelf && !it.isBackupsSong() && !roomInfo.isYtSingOn } ?: false
+                        currentSongFlow.value?.let { !it.isSelf && !it.isBackupsSong && !roomInfo.isYtSingOn } ?: false
                     )
                 }
                 onRecordOpened()
@@ -1621,7 +1620,7 @@ class OkeLiveSdk private constructor(
             // Background music is paused one second after play starts, apart from the tuner setup.
             scope.launch {
                 delay(1_000L)
-                messenger?.pauseBgMusic()
+                helper?.pause()
             }
         }
     }
@@ -1636,14 +1635,14 @@ class OkeLiveSdk private constructor(
 
         AppLogger.d("onLmExit $iid $aUserId $aByUserId")
         launchSafely {
-            val dealer = fetchUser(userSource, aUserId)
-            listener?.onUserExit(dealer)
+            val dealer = userCache.getUserWithFallback(aUserId, null)
+            listener?.removeLmUser(dealer)
 
-            val exits = isMe(aUserId)
+            val exits = isSelf(aUserId)
             // When we are the one leaving, the player stops sending us callbacks.
             if (exits) okePlayer.setOkePlayerListener(null)
             // the remover is only passed on when it is someone else
-            queueEvents.onExit(dealer, fetchUserOrNull(userSource, aByUserId.takeIf { aUserId != aByUserId }))
+            queueEvents.onExit(dealer, aByUserId.takeIf { aUserId != aByUserId }?.let { userCache.fetchUser(it) })
         }
     }
 
@@ -1655,7 +1654,7 @@ class OkeLiveSdk private constructor(
             "onLmSwitch $iid $lmSwitch ${aUser?.userId}"
         }
 
-        listener?.onSwitch(iid, lmSwitch)
+        listener?.updateLmStatus(iid, lmSwitch)
     }
 
     override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
@@ -1665,9 +1664,9 @@ class OkeLiveSdk private constructor(
         if (isAll) {
             // The player is muted only for participators, while the listener is told about every
             // all-mute.
-            if (listener?.observeState()?.value?.role == ConnectRole.Participator) okePlayer.setIsMute(mute)
+            if (listener?.observeState()?.value?.lmRole == ConnectRole.Participator) okePlayer.setIsMute(mute)
             listener?.setMute(mute)
-        } else if (isMe(uid)) {
+        } else if (isSelf(uid)) {
             okePlayer.setIsMute(mute)
         }
     }
@@ -1687,19 +1686,19 @@ class OkeLiveSdk private constructor(
             3 -> {
                 observeCurrentSong().value?.let { song ->
                     if (!song.isSelf) return
-                    SongLogManager.currentItem.also {
+                    SongLogManager.obtainCurrentItem().also {
                         if (song.songType == 2) {
-                            it.recordId = song.songId
+                            it.setRecordId(song.songId.toString())
                         } else {
-                            it.songId = song.songId
+                            it.setSongId(song.songId.toString())
                         }
-                        it.optionType = OptionType.SINGEND
-                        it.songType = song.songType
-                        it.songTime = song.songDuration
+                        it.setOptionType(OptionType.SINGEND)
+                        it.setSongType(song.songType)
+                        it.setSongTime(song.ratio.toDouble())
                         // -1.0 marks a song that failed, where a normal close records
-                        // roomInfo2.singSeconds.
-                        it.singTime = -1.0
-                        it.roomId = roomId.toString()
+                        // roomInfo2.singTime.
+                        it.setSingTime(-1.0)
+                        it.setRoomId(roomId.toString())
                         SongLogManager.flushCurrentItem()
                     }
                 }
@@ -1726,7 +1725,7 @@ class OkeLiveSdk private constructor(
         val aSong = aSong ?: return
         val iid = aSong.iid
         AppLogger.e("onGiveUpSing")
-        roomRepository.removeSong(iid)?.let {
+        playlist.removeByKey(iid)?.let {
             queueEvents.onGiveUp(it)
             refreshSongCount()
             if (it.isSelf) {
@@ -1737,10 +1736,10 @@ class OkeLiveSdk private constructor(
 
     override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
         AppLogger.e("onMoveSong $iid $usrId $tgtIdx")
-        roomRepository.moveSong(iid, tgtIdx)?.let {
+        playlist.moveKey(iid, tgtIdx)?.let {
             queueEvents.onMove(it)
             refreshSongCount()
-            if (isMe(usrId)) {
+            if (isSelf(usrId)) {
                 liveReporter().logRoomEnter(usrId, roomId, LiveStateEvent.SongMove(it))
             }
         }
@@ -1753,12 +1752,12 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // If moveKey returns null, no priority user is recorded and no message is sent.
             val song = playlist.moveKey(songId, position) ?: return@launchSafely
-            repo.addPriorityUsers(songId, longArrayOf(userId))
+            itemDao().insertWithPriorities(songId, longArrayOf(userId))
             // 仅在管理员、自己的歌曲或本人操作时提示
-            if (!roomRole.isManager && !song.isSelf && !isCurrentUser(userId)) return@launchSafely
-            val user = userInfoCache.fetchUserFor(userId)
+            if (!isManager(currentUserId()) && !song.isSelf && !isSelf(userId)) return@launchSafely
+            val user = userCache.fetchUser(userId)
             if (user != null) {
-                messenger.sendPrioritySongMessage(song, user)
+                messenger.sendPriorityMessage(song, user)
             }
         }
     }
@@ -1771,7 +1770,7 @@ class OkeLiveSdk private constructor(
             // Lyrics that arrive while no song is current are dropped.
             val current = currentSongFlow.value ?: return@launchSafely
             // 解析歌词
-            val r = LyricUtils.parseLyric(current, grc) ?: return@launchSafely
+            val r = with(LyricUtils) { current.parseLyric(grc) } ?: return@launchSafely
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
@@ -1799,13 +1798,13 @@ class OkeLiveSdk private constructor(
             val message = result.getOrNull() ?: return
 
             // 设置发送者ID（如果未设置）
-            val message2 = if (message.senderId == null && aUser != null) {
-                message.copy(senderId = "${aUser.userId}")
+            val message2 = if (message.sendUserId == null && aUser != null) {
+                message.copy(sendUserId = "${aUser.userId}")
             } else {
                 message
             }
 
-            processLiveMessage(message2, RoomMsgSet.current())
+            processLiveMessage(message2, ChatChannel.currentFlag())
         } catch (e: Exception) {
             AppLogger.d(e, "onRcvMsg")
         }
@@ -1820,7 +1819,8 @@ class OkeLiveSdk private constructor(
 
         AppLogger.i("onLmRequest $songId $userId")
         launchSafely {
-            val user = userInfoCache.require(userId)
+            val user = userCache.getUserWithFallback(userId, null)
+
             listener?.addUser(user)
         }
     }
@@ -1877,15 +1877,15 @@ class OkeLiveSdk private constructor(
             if (roomInfo.isCheckBeginSing) {
                 launchSafely {
                     // 验证是否可以开始演唱
-                    val ret = songRepository.checkBeginSingSong(roomId, serverTime)
+                    val ret = delegate.repository.checkBeginSingSong(roomId, serverTime)
                     if (ret.isSuccess) {
-                        roomPlayer.prepareSing(song)
+                        player?.prepareSing(song)
                     }
                     ret.onFailure {
                         stopSing()
                         // stopSing runs before the failure is reported. An empty or null error
                         // message falls back to R.string.error_unknown.
-                        roomPlayer.prepareFailed(
+                        player?.prepareFailed(
                             song,
                             it.localizedMessage.orEmpty()
                                 .ifEmpty { context.getString(R.string.error_unknown) })
@@ -1893,7 +1893,7 @@ class OkeLiveSdk private constructor(
                 }
             } else {
                 // 直接准备演唱
-                roomPlayer.prepareSing(song)
+                player?.prepareSing(song)
             }
 
             // The begin-sing check runs in its own coroutine, so this event is tracked before that
@@ -1913,7 +1913,7 @@ class OkeLiveSdk private constructor(
             refreshSongCount()
             // 处理超时，自动结束演唱
             if (song.isSelf) {
-                roomPlayer.stopCurrent()
+                player?.stopCurrent()
                 liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.SongSpecifyTimeout(song))
             }
         }
@@ -1927,17 +1927,17 @@ class OkeLiveSdk private constructor(
         // all: no volume change, no message and no tracking.
         if (aSong.maxLmCount > 0 && listener != null) return
 
-        setAccompanimentVolume(0f)
+        okeLive.setAcommpanyVolume(0f)
         messenger.sendStartSingMessage(song)
         launchSafely {
             updateCarAnim(song)
         }
 
         // Only the local user's own song stops the current playback.
-        if (song.isSelf) roomPlayer.stopCurrent()
+        if (song.isSelf) player?.stopCurrent()
 
         if (song.isSelf) {
-            val (lng, lat) = LocationHolder.lastLocation()
+            val (lng, lat) = DeviceInfo.getMemoryMb()
             liveReporter().logRoomEnter(sessionId, roomId, LiveStateEvent.StartSing(song, roomSettings, lng, lat))
             liveReporter().track(TrackEvent.LiveStartSing) {
                 putInt(EventParam.ROOM_ID, roomId)
@@ -1982,37 +1982,37 @@ class OkeLiveSdk private constructor(
 
     private var player: RoomPlayer? = null
 
-    private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong>>
+    private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong?>> = lazy { currentSongFlow }
 
-    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>>
+    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>> = lazy { KeyedList { it.timestamp } }
 
     private val intStateLazy: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
-    private val statusFlowLazy: Lazy<MutableStateFlow<LiveStatus>>
+    private val statusFlowLazy: Lazy<MutableStateFlow<PlayStatus>> = lazy { _stateFlow }
 
     private val liveFlow: MutableStateFlow<Live> get() = liveState
 
-    private val liveStatsLazy: Lazy<LiveStats>
+    private val liveStatsLazy: Lazy<com.app.hero.model.LiveLogInfo> = lazy { roomInfo2 }
 
     private val secondaryLazy: Lazy<*> = okeLiveLazy
 
     private val roomEventsLazy: Lazy<MutableSharedFlow<RoomEvent>> = lazy { MutableSharedFlow() }
 
-    private val roomNoticesLazy: Lazy<MutableSharedFlow<RoomNotice>> = lazy { MutableSharedFlow() }
+    private val roomNoticesLazy: Lazy<MutableSharedFlow<LiveGift>> = lazy { MutableSharedFlow() }
 
-    private val roomStateLazy: Lazy<LiveRoomState>
+    private val roomStateLazy: Lazy<LiveRoomState> = lazy { LiveRoomState() }
 
     private val roomConfigLazy: Lazy<RoomConfigStore>
 
-    private val messageSender: LiveMessageSender
+    private val messageSender: LiveRoomSystemMessages get() = messenger
 
     private val songsFlow: MutableStateFlow<Versioned<RoomSong>>
 
-    private val guestUserLazy: Lazy<LiveUser>
+    private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
     private val pendingEntries: Vector<QueueEntry> = Vector()
 
-    private val status: StateFlow<LiveStatus> get() = statusFlow
+    private val status: StateFlow<PlayStatus> get() = statusFlow
 
     private val reverbGainLive: OkeLive get() = okeLive()
 
@@ -2024,7 +2024,7 @@ class OkeLiveSdk private constructor(
      */
     override fun onUserEnter(aUser: QueueUser) {
         AppLogger.e("onUserEnter " + aUser.userId)
-        launchTask {
+        launchSafely {
             val user = userCache.refreshUser(aUser)
             if (user != null) {
                 if (roomState.isJoined()) {
@@ -2047,7 +2047,7 @@ class OkeLiveSdk private constructor(
         if (aUser != null) {
             val uid = aUser.userId
             AppLogger.e("onUserExit $uid")
-            launchTask {
+            launchSafely {
                 userCache.deleteUser(uid)
                 userCache.clearCache(longArrayOf(uid))
                 synchronized(users) {
@@ -2068,27 +2068,28 @@ class OkeLiveSdk private constructor(
      */
     override fun onUserListChanged(aUsers: Array<QueueUser>?) {
         AppLogger.e("onUserListChanged")
-        launchTask {
+        launchSafely {
             userCache.saveUsers(aUsers ?: emptyArray())
         }
     }
 
     override suspend fun sendText(text: String) {
         // Text from an invalid current user is dropped silently.
-        if (currentUser.invalid) {
+        if (currentUser.invalid()) {
             return
         }
-        messageSender.send(currentUser, text, MessageType.TEXT)
+        messageSender.sendChatMessage(currentUser, text, MessageType.TEXT)
     }
 
     /**
      * roomInfoFlow is updated last, so its collectors see the config and Live already set for the
      * same room.
      */
-    override fun setRoomInfo(info: RoomInfo) {
+    override fun setLiveInfo(info: RoomInfo?) {
+        if (info == null) return
         roomConfig.update(info.settings())
-        liveFlow.update { Live.create(info.roomId, isHost = info.isHost()) }
-        roomInfoFlow.update { info }
+        liveFlow.update { Live.pack(info.roomId) }
+        liveStateFlow.update { info }
     }
 
     /**
@@ -2102,13 +2103,13 @@ class OkeLiveSdk private constructor(
     override fun acceptLinkMic(userId: Long) {
         val value: LiveSong? = currentSong.value
         if (value != null) {
-            val lmId = value.lmId
+            val lmId = value.timestamp
             okeLive.acceptLm(lmId, userId)
         }
     }
 
-    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
-        messageSender.sendGift(roomInfo, currentUser, target, giftInfo, count, result)
+    override suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: app.gift.GiveGiftResult) {
+        messageSender.sendGiftMessage(roomInfo, currentUser, target, giftInfo, count, result)
     }
 
     /**
@@ -2116,9 +2117,9 @@ class OkeLiveSdk private constructor(
      * so mute=true passes false.
      */
     override fun setMute(mute: Boolean, userId: Long) {
-        if (userId == selfUid) {
+        if (userId == currentUserId()) {
             okeLive.setIsMute(mute)
-            messageSender.reportMute(selfKey, mute)
+            messageSender.onUserMuteChanged(selfKey, mute)
         } else {
             okeLive.lmAllMicMute(!mute, userId)
         }
@@ -2131,8 +2132,8 @@ class OkeLiveSdk private constructor(
             val flags = ChatChannel
             // && binds tighter than ||, so a message flagged exactly local is always shown. A flag
             // that merely includes local is shown only if showLocally() agrees.
-            if (flag == flags.firstFlag || flag.checkFlags(flags.firstFlag) && msg.showLocally()) {
-                showMessage(msg)
+            if (flag == flags.firstFlag || flag.checkFlags(flags.firstFlag) && msg.isVisibleTo(selfKey)) {
+                launchMessage(msg)
             }
             if (flag.checkFlags(flags.secondFlag)) {
                 // If toJsonSafely yields null, nothing is sent remotely and no error is raised.
@@ -2164,19 +2165,19 @@ class OkeLiveSdk private constructor(
     }
 
     private val selfKey: String
-        get() = Session.userKey()
+        get() = app.core.CurrentUser.userId
 
     private val roomConfig: RoomConfigStore
         get() = roomConfigLazy.value
 
-    private val guestUser: LiveUser
+    private val guestUser: RoomUser
         get() = guestUserLazy.value
 
     /**
      * A null id returns null without calling fetch.
      */
-    private suspend fun LiveUserRepository.fetchOrNull(userId: Long?): LiveUser? =
-        if (userId != null) fetch(userId) else null
+    private suspend fun LiveUserCache.fetchOrNull(userId: Long?): RoomUser? =
+        if (userId != null) fetchUser(userId) else null
 
     private val songQueue: KeyedList<Long, RoomSong>
         get() = songQueueLazy.value
@@ -2184,22 +2185,52 @@ class OkeLiveSdk private constructor(
     private val roomEvents: MutableSharedFlow<RoomEvent>
         get() = roomEventsLazy.value
 
-    private val roomNotices: MutableSharedFlow<RoomNotice>
+    private val roomNotices: MutableSharedFlow<LiveGift>
         get() = roomNoticesLazy.value
 
-    private val statusFlow: MutableStateFlow<LiveStatus>
+    private val statusFlow: MutableStateFlow<PlayStatus>
         get() = statusFlowLazy.value
 
-    private val roomCurrentSong: MutableStateFlow<RoomCurrentSong>
+    private val roomCurrentSong: MutableStateFlow<RoomCurrentSong?>
         get() = roomCurrentSongLazy.value
 
     private val intState: MutableStateFlow<Int>
         get() = intStateLazy.value
 
-    private val liveStats: LiveStats
+    private val liveStats: com.app.hero.model.LiveLogInfo
         get() = liveStatsLazy.value
 
-    private fun isSelf(uid: Long?): Boolean = Session.isSelf(uid)
+    private fun isSelf(uid: Long?): Boolean = app.core.CurrentUser.isSelf(uid)
+
+
+    private fun isManager(uid: Long): Boolean = roomInfo.hasManager(uid.toString())
+
+    // Connected to the room's song service: set on entry, cleared on disconnect.
+    private fun setSongPlaying(playing: Boolean) {
+        connected = playing
+    }
+
+    // The room holds the audio focus from entry until it disconnects.
+    private val stateTracker: AudioFocusHelper get() = audioFocus
+
+    private val soundEffectPlayer: SoundEffectPlayer get() = delegate.soundManager
+
+    private val actionFlow = MutableSharedFlow<RoomAction>()
+
+    private fun getSelfUserOf(sdk: OkeLiveSdk): RoomUser = sdk.activeState
+
+    private suspend fun updateCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.updateCarAnimState(record)
+
+    private suspend fun handleCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.submitCarAnim(record)
+
+
+
+    // Ear return is the engine's phone monitor.
+    private fun setEarReturn(on: Boolean) {
+        phoneMonitorOn = on
+    }
+
+    private fun QueueSong.toRoomSong(): RoomSong? = toRoomSong(this)
 
     /**
      * The context is added after exceptionHandler, so a handler supplied in context takes
@@ -2259,20 +2290,22 @@ class OkeLiveSdk private constructor(
          */
         override fun isInRoom(): Boolean = instance?.isInRoom() ?: false
 
-        override fun getUserInfo(usrId: String): LiveRole = instance?.getUserInfo(usrId) ?: LiveRole.Guest
+        override fun getUserInfo(usrId: String): LiveRole = instance?.getUserInfo(usrId) ?: LiveRole.Member
 
-        fun getSessionInfo(): LiveRole = instance?.findUserLiveSong() ?: LiveRole.Guest
+        fun getSessionInfo(): LiveRole = instance?.getUserInfo(app.core.CurrentUser.userId) ?: LiveRole.Member
 
-        fun countSongsByUser(uid: Long): Int = instance?.countSongsByUser(uid) ?: 0
+        fun countSongsByUser(uid: Long): Int = instance?.countSongsOf(uid) ?: 0
 
-        override fun getRoomId(): Int = instance?.getRoomId() ?: 0
+        override val roomId: Int get() = instance?.roomId ?: 0
+
+        override fun buildLevelBadge(levelIcon: String): LevelInfo = instance?.getLevel(levelIcon) ?: LevelInfo.empty
 
         override fun setUserFlag(userId: String, addOrDel: Boolean) {
             instance?.setUserFlag(userId, addOrDel)
         }
 
         override fun getLevelBadge(level: Int): LevelInfo =
-            instance?.getLevelBadge(level) ?: LevelInfo.getEmpty()
+            instance?.getLevelBadge(level) ?: LevelInfo.empty
 
         override fun isUserBlocked(userId: String): Boolean = instance?.isUserBlocked(userId) ?: false
 
@@ -2292,7 +2325,7 @@ class OkeLiveSdk private constructor(
 
     private val refreshStateFlow by lazy { MutableStateFlow(RefreshState()) }
 
-    private val liveInfoLazy = lazy { LiveInfo(0, 0, 0L) }
+    private val liveInfoLazy = lazy { LiveInfo() }
 
     private val statusText = MutableStateFlow("")
 
@@ -2322,7 +2355,7 @@ class OkeLiveSdk private constructor(
 
     private fun refreshSongCount() {
         enqueue {
-            songCountFlow.update { songQueue().size }
+            songCountFlow.update { songQueue.size }
             // A fresh nanoTime timestamp makes each refresh a distinct state, so the StateFlow
             // emits even when the song count has not changed.
             refreshStateFlow.update { it.copy(timestamp = System.nanoTime()) }
@@ -2337,7 +2370,7 @@ class OkeLiveSdk private constructor(
         enqueue {
             pendingSongIds().clear()
             userCache.clearRoom(liveRoomModel().roomId())
-            youTubeManager?.stop()
+            youTubeManager?.release()
             youTubeManager = null
             songInfoProvider().clear()
             // OkeLive is touched only if it was already created, so exiting never creates an
@@ -2368,7 +2401,7 @@ class OkeLiveSdk private constructor(
             roomListener = null
             systemMessages?.release()
             systemMessages = null
-            youTubeManager?.stop()
+            youTubeManager?.release()
             youTubeManager = null
             songPlayer?.stop()
             songPlayer = null
@@ -2428,7 +2461,7 @@ class OkeLiveSdk private constructor(
     // current song; any other id leaves the current song playing.
     private fun stopAndRelease(timestamp: Long) {
         if (currentSongFlow.value?.timestamp != timestamp) return
-        youTubeManager?.stop()
+        youTubeManager?.release()
         youTubeManager = null
         songPlayer?.stop()
         songPlayer = null
@@ -2467,19 +2500,19 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private suspend fun loadAnimRecord(giftId: Int) = liveApi().getAnimRecord(getRoomId(), sessionId, giftId)
+    private suspend fun loadAnimRecord(giftId: Int) = liveDao.getMember(roomId, sessionId.toString(), giftId)
 
     private suspend fun saveAnimRecord(giftId: Int, uid: Long, targetUid: Long) {
-        liveApi().saveAnimRecord(LiveAnimRecord(
-            liveId = getRoomId(),
-            sessionId = sessionId,
-            uid = uid,
-            targetUId = targetUid,
-            giftId = giftId,
+        liveDao.upsertMember(LiveAnimRecord(
+            roomId = roomId,
+            userId = sessionId.toString(),
+            currTime = uid,
+            spTime = targetUid,
+            type = giftId,
         ))
     }
 
-    override fun roomSettings() = delegate.roomSettings()
+    private val roomSettings get() = roomInfo2
 
     override fun errors() = sharedErrors
 
@@ -2487,8 +2520,9 @@ class OkeLiveSdk private constructor(
         systemMessages?.show(item)
     }
 
-    override fun applyResource(resource: ResourceInfo) {
-        launchSafely { roomVolume().applyResource(resource) }
+    override fun applyResource(resource: com.app.hero.model.ModelMarker?) {
+        launchSafely { soundEffectPlayer.applyResourceVolume(resource) }
+
     }
 
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
@@ -2509,9 +2543,9 @@ class OkeLiveSdk private constructor(
 
     fun isEnabled(): Boolean = enabled
 
-    override suspend fun loadVolume(): Float? = audioController.loadVolume()
+    override suspend fun loadVolume(): Float = soundEffectPlayer.loadVolume()
 
-    override fun getVolume(): Float = volumeControl.getVolume()
+    override fun getVolume(): Float = soundEffectPlayer.getVolume()
 
     override fun stopSing() {
         okeLive().stopSing()
@@ -2522,15 +2556,17 @@ class OkeLiveSdk private constructor(
     override fun getLevel(levelIcon: String): LevelInfo {
         // First level whose icon matches; the empty level when no config is set or nothing
         // matches.
-        return config?.levels()?.values?.firstOrNull { it.icon == levelIcon } ?: LevelInfo.empty()
+        return config?.levelInfoMap?.values?.firstOrNull { it.levelIcon == levelIcon } ?: LevelInfo.empty
     }
+
+    override fun buildLevelBadge(levelIcon: String): LevelInfo = getLevel(levelIcon)
 
     override fun prefetchUser(scope: CoroutineScope, userId: Long) {
         userCache.prefetchUser(userId, scope)
     }
 
     override suspend fun applyVolume(volume: Float) {
-        audioController.applyVolume(volume)
+        soundEffectPlayer.applyVolume(volume)
     }
 
     override fun addTempos(list: List<String>) {
@@ -2551,14 +2587,14 @@ class OkeLiveSdk private constructor(
         getLiveClient().setLeadSongFilePath(path, 3)
     }
 
-    override fun getRoomSession(): RoomSession = delegate.getRoomSession()
+    fun getRoomSession(): LiveRoomSession? = listener
 
     override fun setSysVolume(volume: Float) {
         getLiveClient().setSysVolume(volume)
     }
 
     override fun refresh() {
-        launchSafely { eventFlow.emit(CarItem.RefreshEvent) }
+        launchSafely { msgFlow.emit(CarItem.RefreshEvent) }
     }
 
     override fun getSessionState(): SessionState {
@@ -2588,33 +2624,35 @@ class OkeLiveSdk private constructor(
     /**
      * Null until a room session listener exists.
      */
-    override fun observeState(): StateFlow<PlayerState>? =
+    private fun observeLmState(): StateFlow<LmState>? =
         listener?.observeState()
+
+    override fun observeState(): StateFlow<LiveInfo?> = roomInfoFlow
 
     override fun observeDecorateCount(): Flow<Int> = decorateCountFlow
 
     /**
      * Null until a background music player exists.
      */
-    override fun observeBgMusicState(): StateFlow<BgMusicState>? =
-        helper?.observeState()
+    fun observeBgMusicState(): StateFlow<CompereState>? =
+        helper?.getBgMusicState()
 
     override fun isActive(): Boolean = active
 
     override fun observeUserFlag(userId: String): Flow<Boolean> =
-        userCache.observeUserFlag(UserIds.parse(userId))
+        userCache.observeUsers(userId.toLongOrNull() ?: 0L)
 
     override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
 
-    override suspend fun updateSong(id: Long, data: UpdateRequest): UpdateResult =
-        userCache.updateSong(id, data)
+    override suspend fun updateSong(id: Long, data: app.entity.OkeLiveUserData): ExtendedSong? =
+        userCache.getUserWithFallback(id, data)
 
     override suspend fun saveVolume(volume: Float) {
-        audioController.saveVolume(volume)
+        soundEffectPlayer.commitVolume(volume)
     }
 
     override fun getPlaybackSettings(): YouTubePlayerView2? {
-        return youTubeManager?.getPlaybackSettings()
+        return youTubeManager?.player
     }
 
     override fun addSong(info: SongLive) {
@@ -2643,9 +2681,10 @@ class OkeLiveSdk private constructor(
     override fun observeSongVotes(iid: Long): Flow<Int> =
         getQueueStore().observeVotes(iid)
 
-    override fun getAudioController(): AudioController = delegate.getAudioController()
+    fun getAudioController(): VolumeControl = soundEffectPlayer
 
-    override fun getContext(): Context = delegate.getContext()
+    @JvmName("roomContext")
+    private fun getContext(): Context = delegate.context
 
     override fun joinRoom() {
         launchSerial {
@@ -2740,7 +2779,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeSongList(): Flow<List<LiveSong>> = songListFlow
 
-    fun setActive(value: Boolean) {
+    override fun setActive(value: Boolean) {
         active = value
     }
 
@@ -2768,7 +2807,7 @@ class OkeLiveSdk private constructor(
 
     private var autoPlay: Boolean = false
 
-    private val audioFocus: AudioFocusHelper
+    private val audioFocus: AudioFocusHelper = AudioFocusHelper(getContext())
 
     private val liveCurrentSong: kotlinx.coroutines.flow.StateFlow<LiveCurrentSong?> get() = currentSong
 
@@ -2824,7 +2863,7 @@ class OkeLiveSdk private constructor(
         mode = state
     }
 
-    override fun configure(cfg: LevelConfig) {
+    override fun configure(cfg: LevelConfig?) {
         config = cfg
     }
 
@@ -2835,7 +2874,7 @@ class OkeLiveSdk private constructor(
     /**
      * Without a configure call every level maps to the empty badge.
      */
-    override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.getEmpty()
+    override fun getLevelBadge(level: Int): LevelInfo = config?.getLevelInfo(level) ?: LevelInfo.empty
 
     override fun observeSignals(): kotlinx.coroutines.flow.StateFlow<LiveEvent> = signals
 
