@@ -24,3 +24,9 @@ fun CoroutineScope.launchInScope(
 ): Job {
     return launch(Dispatchers.Main, start, block)
 }
+
+fun CoroutineScope.launchDefault(
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    return launch(Dispatchers.Default, block = block)
+}

@@ -2,19 +2,19 @@ package com.app.hero.ui.page.live.utils
 
 import app.hero.flow.HostMusicApi
 import com.welrafen.okelive.OkeLive
-import concurrency.TaskScope
+import kotlinx.coroutines.CoroutineScope
 import app.dao.EntryDao
 
 /**
- * Returns the BgMusicPresenterImpl implementation, while callers see only the BgMusicPresenter
+ * Returns the BgMusicPresenter implementation, while callers see only the BgMusicPlayer
  * type.
  */
 fun create(
     roomId: Int,
     bgMusicDao: EntryDao,
-    scope: TaskScope,
+    scope: CoroutineScope,
     liveSdk: OkeLive,
     repository: HostMusicApi
-): BgMusicPresenter {
-    return BgMusicPresenterImpl(roomId, bgMusicDao, scope, liveSdk, repository)
+): BgMusicPlayer {
+    return BgMusicPresenter(roomId, bgMusicDao, scope, liveSdk, repository)
 }

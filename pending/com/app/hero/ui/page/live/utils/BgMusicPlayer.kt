@@ -17,11 +17,11 @@ interface BgMusicPlayer {
      * With the default force of false, the call leaves the decision to replay to the
      * implementation.
      */
-    fun playBGM(id: String, force: Boolean = false)
+    fun playBgMusic2(f: String?, force: Boolean = false)
 
-    fun onBgMusicChangedEnd(aBgId: String)
+    fun onBgMusicChangedEnd(aBgId: String?)
 
-    fun onGetBgMusicFileNameCallBack(aBgId: String): String
+    fun onGetBgMusicFileNameCallBack(aBgId: String?): String?
 
     suspend fun loadBgMusic()
 
@@ -29,9 +29,9 @@ interface BgMusicPlayer {
 
     suspend fun setVolume(id: Int)
 
-    fun getBgMusicFileName(id: Int): String
+    fun getBgMusicFileName(id: Int): String?
 
-    fun cancelBgMusic(id: String)
+    fun removeItem(id: String)
 
     fun pause()
 

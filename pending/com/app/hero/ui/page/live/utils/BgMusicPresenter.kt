@@ -30,7 +30,7 @@ class BgMusicPresenter(
 
     private var playJob: Job? = null
 
-    private val bgmManager by lazy { LiveRoomManager.getInstance().getRoomInfo3() }
+    private val bgmManager by lazy { LiveRoomManager.getInstance().getHostBgMusicManager() }
 
     private val _position = MutableStateFlow(0)
 
@@ -38,9 +38,9 @@ class BgMusicPresenter(
         CompereState(
             loopMode = when {
                 // Repeat-one takes precedence over shuffle when both flags are set.
-                bgmManager.isRepeatOne() -> LoopMode.RepeatOne
-                bgmManager.isShuffle() -> LoopMode.Random
-                else -> LoopMode.RepeatList
+                bgmManager.isRepeatOne() -> LoopMode.Single_Loop
+                bgmManager.isShuffle() -> LoopMode.Shuffle_Play
+                else -> LoopMode.List_Loop
             },
             bgmPosition = _position.asStateFlow()
         )
@@ -82,18 +82,18 @@ class BgMusicPresenter(
             bgmManager.findById(f)?.takeUnless { it.type == 3 }?.let { item ->
                 val urlResult = when (item.type) {
                     -998 -> repository.getHostSongAudioUrl(roomId, item.songId)
-                    -1 -> repository.getRecMp3Url(CurrentUser.Instance.getUserId(), item.songId, roomId)
+                    -1 -> repository.getRecMp3Url(CurrentUser.userIdLong, item.songId, roomId)
                     else -> repository.getV1HostSongAudioUrl(roomId, item.songId)
                 }
                 val downloadResult = runCatching {
-                    val url = urlResult.getOrThrow().getUrl2()
+                    val url = urlResult.getOrThrow().url
                     val result = repository.download(url, DataCacheUtil.getBgFileName(item.safelyBgMusicId), DataCacheUtil.getBgFilesDir())
                     require(result.isIdle())
                 }
                 // Any failure counts here: a failed URL result, a download error, or a download
                 // that does not end idle. Disabling the item stops it from being picked again.
                 if (downloadResult.isFailure) {
-                    item.setEnabled(false)
+                    item.enabled = false
                     // This runs in its own coroutine on scope because calling playBgMusic2 cancels
                     // playJob, which is the job currently running here.
                     scope.launch {
@@ -113,7 +113,7 @@ class BgMusicPresenter(
             _state.update { it.copy(bgmId = f, bgmDuration = dur.toInt()) }
             // An empty id ends with playing set to false.
             updatePlaying(f.isNotEmpty())
-            bgMusicDao.addDuration(f, dur.toInt());
+            bgMusicDao.addDuration(f, dur.toLong());
             bgmManager.setDuration(f, dur.toInt());
         }
     }
@@ -194,7 +194,7 @@ class BgMusicPresenter(
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
         if(aBgId == null) return null;
         val item = bgmManager.findInStore(aBgId)
-        val name = LiveRoomManager.getInstance().resolveCurrentBgMusicFileName(item);
+        val name = LiveRoomManager.getInstance().resolveNickname(item);
         return name;
     }
 

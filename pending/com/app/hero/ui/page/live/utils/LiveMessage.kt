@@ -84,10 +84,6 @@ data class LiveMessage(
     @SerializedName("msg_showValue")
     val showMsg: Int? = null,
     val newCarMsg: Int? = null,
-    override val title3: String? = null,
-    override val subtitle: String? = null,
-    override val hint: String? = null,
-    override val label: String? = null,
     val carFlag: String? = null,
 ) : LiveGift, TextProvider {
 
