@@ -8,9 +8,9 @@ import app.filter.FilterWordsManager
 internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
     // These are copies, so entries removed below never change msg's own lists; a null list stays
     // null.
-    val keys = msg.keys?.toMutableList()
-    val colors = msg.colors?.toMutableList()
-    val links = msg.links?.toMutableList()
+    val keys = msg.keyArrays?.toMutableList()
+    val colors = msg.keyColorArrays?.toMutableList()
+    val links = msg.keyLinkArrays?.toMutableList()
     // Null or empty content is passed through as it is.
     val text = if (msg.content.isNullOrEmpty()) msg.content else run {
         if (msg.type == MessageType.SYSTEM) {
@@ -28,22 +28,22 @@ internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
                 ?.takeIf { sdk.roomInfo.isRecordOpened() }
                 ?.let {
                     val sText = it.sendUserId
-                    val rText = it.userId
+                    val rText = it.rcvUserId
                     if (
                         sText.isNullOrEmpty().not() &&
                         rText.isNullOrEmpty().not() &&
                         sText == rText &&
                         (it.isFlagged.not() || sdk.roomInfo.getRoomSongs().not())
                     ) {
-                        FilterWordsManager.getInstance().filter(it.content)
+                        FilterWordsManager.instance.filterReceived(it.content)
                     } else it.content
                 } ?: msg.content
             sb.append(next)
 
-            val userName = msg.userName
+            val userName = msg.sendUserName
             if (userName.isNullOrEmpty().not()) {
                 // Drop the "name:" prefix the sender put in front of the text
-                val head = msg.userName + ":"
+                val head = msg.sendUserName + ":"
                 if (sb.startsWith(head)) {
                     sb.delete(0, head.length)
                 }
@@ -54,14 +54,14 @@ internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
                             // matched at the start of the text and swapped for the tip4 text.
                             val tip = sdk.context.getString(
                                 R.string.live_room_private_chat_tip2,
-                                msg.userName,
+                                msg.sendUserName,
                                 msg.rcvUserName,
                                 ""
                             )
                             if (sb.startsWith(tip)) {
                                 sb.delete(0, tip.length)
                                 // The removed names no longer need their key, colour and link entries
-                                sequenceOf(msg.userName, msg.rcvUserName).forEach { name ->
+                                sequenceOf(msg.sendUserName, msg.rcvUserName).forEach { name ->
                                     if (keys?.firstOrNull() == name) {
                                         keys?.removeFirst()
                                         colors?.removeFirst()
@@ -76,10 +76,10 @@ internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
                         } else {
                             // Without a tip, only a leading sender name is stripped, together with
                             // its first key entry.
-                            val name = msg.userName
+                            val name = msg.sendUserName
                             if (sb.startsWith(name)) {
                                 sb.delete(0, name.length)
-                                if (keys?.firstOrNull() == msg.userName) {
+                                if (keys?.firstOrNull() == msg.sendUserName) {
                                     keys?.removeFirst()
                                     colors?.removeFirst()
                                     links?.removeFirst()
@@ -96,30 +96,30 @@ internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
     val m = LivePublicChatMsg(
         roomId = sdk.roomId,
         type = msg.type,
-        text = text,
-        keys = keys,
+        content = text,
+        keyArrays = keys,
         // Role markers are turned into their RGB colour
-        colors = colors?.map {
+        keyColorArrays = colors?.map {
             when (it) {
-                LiveRole.Manager.value -> {
+                LiveRole.Manager.keyColor -> {
                     "237|72|84"
                 }
 
-                LiveRole.Member.value -> {
+                LiveRole.Member.keyColor -> {
                     "74|149|252"
                 }
 
                 else -> it
             }
         },
-        links = links,
-        giftImage = msg.giftImage,
-        toUser = msg.subtitle,
-        giftImage2 = msg.title3,
-        gift = msg.label,
-        amount = msg.hint,
-        forOCore = msg.userId?.toLongOrNull() ?: 0L,
-        inRepair = msg.sendUserId?.toLongOrNull() ?: 0L
+        keyLinkArrays = links,
+        giftUrl = msg.giftUrl,
+        carUrl = msg.subtitle,
+        drivingCarId = msg.title3,
+        carId = msg.label,
+        carName = msg.hint,
+        rcvUserId = msg.rcvUserId?.toLongOrNull() ?: 0L,
+        sendUserId = msg.sendUserId?.toLongOrNull() ?: 0L
     )
     sdk.okeLive.saveUsers(arrayOf(m))
 }

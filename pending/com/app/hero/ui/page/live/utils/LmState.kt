@@ -27,7 +27,7 @@ data class LmState(
     val isFull get() = lmUser.size >= lmMaxCount
 
     /** 用户静麦状态，默认当前用户；未单独设置时取全麦静音状态 */
-    fun isMuted(userId: Long = CurrentUser.instance.getUserId()): Boolean {
+    fun isMuted(userId: Long = CurrentUser.userIdLong): Boolean {
         // An explicit per-user entry overrides all-mute, so false keeps that user unmuted.
         return lmMute[userId] ?: lmAllMute
     }

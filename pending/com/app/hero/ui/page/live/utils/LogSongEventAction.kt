@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import app.factory.AnalyticsEvent
-import app.factory.AnalyticsLogger
+import app.factory.putInt
 import app.factory.EventBuilder
 import com.app.hero.model.getSafeId
 
@@ -15,7 +15,7 @@ internal class LogSongEventAction(
      * and per song.
      */
     fun fillEvent(builder: EventBuilder) {
-        AnalyticsLogger.putInt(builder, AnalyticsEvent.EventParam.ROOM_ID, sdk.roomId)
-        builder.put(AnalyticsEvent.EventParam.SONG_ID, song.getSafeId())
+        builder.putInt(AnalyticsEvent.EventParam.ROOM_ID, sdk.roomId)
+        builder.putString(AnalyticsEvent.EventParam.SONG_ID, song.getSafeId())
     }
 }
