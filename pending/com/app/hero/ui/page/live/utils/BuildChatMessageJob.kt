@@ -35,7 +35,7 @@ internal suspend fun buildChatMessage(msg: LiveMessage, sdk: OkeLiveSdk) {
                         sText == rText &&
                         (it.isFlagged.not() || sdk.roomInfo.getRoomSongs().not())
                     ) {
-                        FilterWordsManager.instance.filterReceived(it.content)
+                        FilterWordsManager.instance.filterReceived(it.content.orEmpty())
                     } else it.content
                 } ?: msg.content
             sb.append(next)

@@ -32,7 +32,7 @@ abstract class LiveListenerAdapter(
 
         // && binds tighter than ||, so this reports when either the deleted user or the acting
         // user is self. aDeledUser may still be null here.
-        if (aDeledUser != null && aDeledUser.isSelf || aUser != null && aUser.isSelf) {
+        if (aDeledUser != null && aDeledUser.isSelf() || aUser != null && aUser.isSelf()) {
             ReportManager.getInstance().reportDeleteUserAsync(aDeledUser, aUser, "${ChatChannel.config.roomId}")
         }
 

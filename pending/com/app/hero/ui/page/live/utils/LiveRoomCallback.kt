@@ -6,7 +6,7 @@ import com.app.hero.model.LiveSong
 
 interface LiveRoomCallback {
     fun onUserJoined(roomUser: ExtendedSong)
-    fun onUserRoleChanged(roomUser: ExtendedSong, roomUserOp: ExtendedSong)
+    fun onUserRoleChanged(roomUser: ExtendedSong, roomUserOp: ExtendedSong?)
     fun onSongRequested(roomSong: LiveSong, roomUser: ExtendedSong)
     fun onUserMuteChanged(loginId: String, mute: Boolean)
 

@@ -28,11 +28,11 @@ interface LiveRoomSession {
             lmRequestUser: List<ExtendedSong>,
             messageManager: LiveRoomCallback,
         ): LiveRoomSession = LiveSongRoom(
-            liveSong = liveSong,
-            lmMaxCount = lmMaxCount,
+            lmSong = liveSong,
+            lmMaxCount = lmMaxCount.toInt(),
             lmOn = lmOn,
-            lmUser = lmUser,
-            lmRequestUser = lmRequestUser,
+            _lmUser = lmUser,
+            _lmRequestUser = lmRequestUser,
             messageManager = messageManager,
         )
     }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import app.core.CurrentUser
-import account.isSelf
+import app.core.isSelf
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.LiveSong
 import com.app.hero.model.containsUid
@@ -28,7 +28,7 @@ class LiveSongRoom(
     private val stateFlow: StateFlow<LmState>
 
     init {
-        val currentUserId = CurrentUser.Instance.userId
+        val currentUserId = CurrentUser.userIdLong
         // Only the song's owner keeps every request; anyone else keeps just their own.
         val requestUser = if (isSelf(song)) {
             _lmRequestUser
@@ -46,12 +46,12 @@ class LiveSongRoom(
         }
 
         val init = LmState(
-            song = song,
-            status = lmMaxCount,
-            on = lmOn,
-            role = initialRole,
-            user = _lmUser,
-            requestUser = requestUser
+            lmSong = song,
+            lmMaxCount = lmMaxCount,
+            lmOn = lmOn,
+            lmRole = initialRole,
+            lmUser = _lmUser,
+            lmRequestUser = requestUser
         )
         mutableState = MutableStateFlow(init)
         stateFlow = mutableState.asStateFlow()
@@ -61,16 +61,16 @@ class LiveSongRoom(
 
     override fun addUser(user: ExtendedSong) {
         mutableState.update {
-            val newUser = it.user.map { u ->
+            val newUser = it.lmUser.map { u ->
                 if (u.userId == user.userId) user else u
             }
 
-            val newRequestUser = it.requestUser.map { u ->
+            val newRequestUser = it.lmRequestUser.map { u ->
                 if (u.userId == user.userId) user else u
             }
 
             // key grows on every call, even when no entry matched the userId.
-            it.copy(user = newUser, requestUser = newRequestUser, key = it.key + 1)
+            it.copy(lmUser = newUser, lmRequestUser = newRequestUser, lmKey = it.lmKey + 1)
         }
     }
 
@@ -82,8 +82,8 @@ class LiveSongRoom(
         mutableState.update {
             // The map holds only muted uids, so unmuting removes the entry rather than storing
             // false.
-            val mute = if (mute) it.mute + (uid to true) else it.mute - uid
-            it.copy(mute = mute)
+            val mute = if (mute) it.lmMute + (uid to true) else it.lmMute - uid
+            it.copy(lmMute = mute)
         }
     }
 
@@ -91,13 +91,13 @@ class LiveSongRoom(
         // Updates for another song are ignored. A status change clears the per-user mute flags.
         if (iid != song.timestamp) return
         mutableState.update {
-            it.copy(on = lmOn, mute = emptyMap())
+            it.copy(lmOn = lmOn, lmMute = emptyMap())
         }
     }
 
     override fun start() {
         mutableState.update {
-            it.copy(newRequest = 0)
+            it.copy(lmNewRequest = 0)
         }
     }
 
@@ -105,19 +105,19 @@ class LiveSongRoom(
         mutableState.update {
             // The owner edits the full request list. For anyone else the list holds at most their
             // own request, so it empties only when they are the user being moved.
-            val requestUser = if (it.role.isInitiator()) {
-                it.requestUser - user
+            val requestUser = if (it.lmRole.isInitiator()) {
+                it.lmRequestUser - user
             } else if (isSelf(user)) {
                 emptyList()
             } else {
-                it.requestUser
+                it.lmRequestUser
             }
-            val role = if (isSelf(user)) ConnectRole.Participator else it.role
+            val role = if (isSelf(user)) ConnectRole.Participator else it.lmRole
             it.copy(
-                role = role,
-                user = it.user + user,
-                requestUser = requestUser,
-                newRequest = (it.newRequest - 1).coerceAtLeast(0)
+                lmRole = role,
+                lmUser = it.lmUser + user,
+                lmRequestUser = requestUser,
+                lmNewRequest = (it.lmNewRequest - 1).coerceAtLeast(0)
             )
         }
         // Listeners are told only after the state has been updated.
@@ -126,18 +126,18 @@ class LiveSongRoom(
 
     override fun addRequestUser(user: ExtendedSong) {
         mutableState.update {
-            val list = if (it.role.isInitiator()) {
-                it.requestUser + user
+            val list = if (it.lmRole.isInitiator()) {
+                it.lmRequestUser + user
             } else if (isSelf(user)) {
                 listOf(user)
             } else {
-                it.requestUser
+                it.lmRequestUser
             }
-            val role = if (isSelf(user)) ConnectRole.Requester else it.role
+            val role = if (isSelf(user)) ConnectRole.Requester else it.lmRole
             it.copy(
-                role = role,
-                requestUser = list,
-                newRequest = it.newRequest + 1
+                lmRole = role,
+                lmRequestUser = list,
+                lmNewRequest = it.lmNewRequest + 1
             )
         }
         messageManager.onSongRequested(song, user)
@@ -146,26 +146,26 @@ class LiveSongRoom(
     override fun setMute(mute: Boolean) {
         mutableState.update {
             // Setting all-mute in either direction clears the per-user overrides.
-            it.copy(mute = emptyMap(), allMute = mute)
+            it.copy(lmMute = emptyMap(), lmAllMute = mute)
         }
     }
 
     override fun removeRequestUser(user: ExtendedSong) {
         mutableState.update {
-            val requestUser = if (it.role.isInitiator()) {
-                it.requestUser - user
+            val requestUser = if (it.lmRole.isInitiator()) {
+                it.lmRequestUser - user
             } else if (isSelf(user)) {
                 emptyList()
             } else {
-                it.requestUser
+                it.lmRequestUser
             }
             // When the removed user is the current user, the local role resets to None.
-            val role = if (isSelf(user)) ConnectRole.None else it.role
+            val role = if (isSelf(user)) ConnectRole.None else it.lmRole
             it.copy(
-                role = role,
-                user = it.user - user,
-                requestUser = requestUser,
-                newRequest = (it.newRequest - 1).coerceAtLeast(0)
+                lmRole = role,
+                lmUser = it.lmUser - user,
+                lmRequestUser = requestUser,
+                lmNewRequest = (it.lmNewRequest - 1).coerceAtLeast(0)
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.FeatureFlags
-import core.isSelf
+import app.core.isSelf
 import app.crypto.StoragePaths
 import app.crypto.decryptSource
 import app.crypto.encryptBytes
@@ -25,7 +25,7 @@ object LyricUtils {
      */
     fun LiveSong.parseLyric(aLyric: ByteArray): Pair<Int, List<LyricSentence>>? {
         val lyricManager = LyricManager()
-        val lyric = lyricManager.parseLyricPacket(aLyric, LiveRoomMapper.toSongInfo(this))
+        val lyric = lyricManager.parseLyricPacket(aLyric, with(LiveRoomMapper) { toSongInfo() })
         val lyricResult = lyric?.let { (a, b) ->
             fn(a, b)
         }
@@ -38,7 +38,7 @@ object LyricUtils {
                 // The timestamp prefix keeps repeated dumps of the same song apart.
                 val key = "${System.currentTimeMillis()}_${songType}_${songId}.lrc"
                 val file = File(StoragePaths.cachePath(key))
-                decryptSource(ByteArrayInputStream(aLyric).source().buffer()).use {
+                ByteArrayInputStream(aLyric).source().buffer().decryptSource().use {
                     it.skip(4L)
                     val decryptedLyric = it.readByteArray(it.readInt().toLong())
                     file.writeBytes(decryptedLyric)
@@ -56,7 +56,7 @@ object LyricUtils {
      */
     fun LiveSong.loadLyrics(liveSdk: OkeLive): Pair<Int, List<LyricSentence>>? {
         val lyricManager = LyricManager()
-        val loadLyricFile = lyricManager.loadLyricFile(LiveRoomMapper.toSongInfo(this))
+        val loadLyricFile = lyricManager.loadLyricFromSong(with(LiveRoomMapper) { toSongInfo() })
         return loadLyricFile?.let { (a, b, c) ->
             shareLyric(liveSdk, this, a)
             fn(b, c)
@@ -72,7 +72,7 @@ object LyricUtils {
         a: Array<LyricSentence>,
     ): Pair<Int, List<LyricSentence>> {
         return offset to a.mapNotNull {
-            if (it != null && it.str.isNotBlank()) {
+            if (it != null && it.text.isNotBlank()) {
                 it
             } else {
                 null
@@ -95,8 +95,8 @@ object LyricUtils {
                 AppLogger.w("$TAG empty data")
                 return
             }
-            // timeOffset is truncated to Int.
-            val offset = song.timeOffset.toInt()
+            // The time offset (score) is truncated to Int.
+            val offset = song.score.toInt()
             val output = ByteArrayOutputStream()
             // The field order is offset, size, lyric bytes, uid. Size counts UTF-8 bytes, not
             // characters, so "é" gives 2.

@@ -1,7 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
 import app.flow2.SimpleViewModel
-import app.flow2.launch
 import app.flow2.launchTask
 import app.network.speedtest.NetworkOptimizer2
 import app.network.speedtest.SpeedTestListener
@@ -15,7 +14,7 @@ import kotlin.coroutines.resume
 * 网络优化
 */
 class NetworkOptimizer(
-    private val okeLive: OkeLive,
+    private val okeLive: LiveRoomApi2,
     private val repository: LiveRoomRepository
 ) : SimpleViewModel<Any>() {
     private var optimizer: NetworkOptimizer2? = null
@@ -90,7 +89,7 @@ class NetworkOptimizer(
             }
 
             val roomId = okeLive.roomId
-            val sign = getConfigString()
+            val sign = findLocalString()
             repository.getRoomInfo(roomId, sign).apply {
                 exceptionOrNull()?.let { okeLive.onResult(LoadState.Failure(it)) }
                 onSuccess { okeLive.onResult(LoadState.Success(it)) }

@@ -38,15 +38,14 @@ class ResourceChallengeNotifier(
             )
         }
 
-        RoomHolder.instance.send(
-            roomMessage = LiveMessage(
+        sendMessage(
+            LiveMessage(
                 type = MessageType.SYSTEM,
-                mContent = listOf(roomSong.userName),
-                mColor = placeholderColorsOf(listOf(roomSong.userId)),
-                mColorIds = listOf(roomSong.userId),
-                mMsg = failText,
+                keyArrays = listOf(roomSong.userName),
+                keyColorArrays = listOf(roomSong.userId).placeholderColors(),
+                keyLinkArrays = listOf(roomSong.userId),
+                content = failText,
             ),
-            callback = RoomHolder.instance.callback(),
         )
     }
 }

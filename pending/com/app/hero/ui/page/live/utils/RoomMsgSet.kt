@@ -42,8 +42,8 @@ data class RoomMsgSet(
             return when (index) {
                 // 100 and 101 emit one value from notification settings, not values saved by
                 // write().
-                100 -> flowOf(AppUtils.getNotificationSettings().msgSwitch100 == 1)
-                101 -> flowOf(AppUtils.getNotificationSettings().msgSwitch101 == 1)
+                100 -> flowOf(AppUtils.getNotificationSettings().depth == 1)
+                101 -> flowOf(AppUtils.getNotificationSettings().flags == 1)
                 else -> PreferenceStore.observe(keyFor(index), defaultValue(index))
             }
         }
