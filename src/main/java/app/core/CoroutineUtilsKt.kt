@@ -30,3 +30,9 @@ fun CoroutineScope.launchDefault(
 ): Job {
     return launch(Dispatchers.Default, block = block)
 }
+
+fun CoroutineScope.launchWithDefaults(
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    return launch(block = block)
+}

@@ -3,6 +3,6 @@ package youtube.player
 /**
  * Receives the YouTubePlayer once it has reported ready.
  */
-interface YouTubePlayerInitListener {
+fun interface YouTubePlayerInitListener {
     fun onYouTubePlayerReady(youTube: YouTubePlayer)
 }

@@ -2,12 +2,12 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.model.ApiResponse
-import com.app.hero.model.MarkableModel
-import com.app.hero.model.UserInfo
+import com.app.hero.model.BaseModel as MarkableModel
+import com.app.hero.model.UidUser
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.QueryParams
-import app.network.RequestData
+import app.network.ByteSource as RequestData
 import app.network.buildQueryParams
 import app.network.NetworkLogger
 import app.network.DelegatingResponseBody
@@ -48,24 +48,24 @@ class LiveRoomUserRepository : HostMusicApi() {
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
-                        networkService.postForm(url, data)
+                        client.postMap(url, data)
                     } else {
                         // Encryption works on the serialized bytes, so serialization has to come
                         // first.
-                        var bytes = toRequestBytes(data)
+                        var bytes = data.toBytes()
                         if (encrypted) {
-                            bytes = encryptBody(bytes)
+                            bytes = process(bytes)
                         }
                         if (option == null) {
                             // The HTTP method is derived from the URL. PUT endpoints get put, and
                             // all others get post.
-                            if (requestMethod(url) == RemoteRepository.Method.PUT) {
-                                networkService.put(url, bytes)
+                            if (resolveMethod(url) == RemoteRepository.Method.Upload) {
+                                client.putBytes(url, bytes)
                             } else {
-                                networkService.post(url, bytes)
+                                client.postBytes(url, bytes)
                             }
                         } else {
-                            networkService.postWithOptions(url, bytes, option, flag == true)
+                            client.putBytesWithRetry(url, bytes, option, flag == true)
                         }
                     }
                 }
@@ -75,7 +75,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                         // Only results parsed from a DelegatingResponseBody are marked. Results
                         // from other bodies keep their existing mark.
                         if (result is MarkableModel && body is DelegatingResponseBody) {
-                            result.setMarked(true)
+                            result.setCache(true)
                         }
                         result
                     } finally {
@@ -87,12 +87,12 @@ class LiveRoomUserRepository : HostMusicApi() {
                         }
                     }
                 }
-                .map { postProcess(it) }
+                .map { it.ensureComplete() }
                 .flowOn(DispatcherProvider.io())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
-            NetworkLogger.instance.logError(e, "post $url")
+            NetworkLogger.logError(e, "post $url")
             Result.failure(e)
         }
     }
@@ -112,20 +112,20 @@ class LiveRoomUserRepository : HostMusicApi() {
                 .map { data ->
                     // 未加密的表单参数直接提交，其余请求体序列化为字节后发送
                     if (!encrypted && data is QueryParams) {
-                        networkService.postForm(url, data)
+                        client.postMap(url, data)
                     } else {
-                        var bytes = toRequestBytes(data)
+                        var bytes = data.toBytes()
                         if (encrypted) {
-                            bytes = encryptBody(bytes)
+                            bytes = process(bytes)
                         }
                         if (option == null) {
-                            if (requestMethod(url) == RemoteRepository.Method.PUT) {
-                                networkService.put(url, bytes)
+                            if (resolveMethod(url) == RemoteRepository.Method.Upload) {
+                                client.putBytes(url, bytes)
                             } else {
-                                networkService.post(url, bytes)
+                                client.postBytes(url, bytes)
                             }
                         } else {
-                            networkService.postWithOptions(url, bytes, option, flag == true)
+                            client.putBytesWithRetry(url, bytes, option, flag == true)
                         }
                     }
                 }
@@ -133,7 +133,7 @@ class LiveRoomUserRepository : HostMusicApi() {
                     try {
                         val result = parseResponse(body, dataFormat, RemoteRoomUserInfo::class.java)
                         if (result is MarkableModel && body is DelegatingResponseBody) {
-                            result.setMarked(true)
+                            result.setCache(true)
                         }
                         result
                     } finally {
@@ -144,12 +144,12 @@ class LiveRoomUserRepository : HostMusicApi() {
                         }
                     }
                 }
-                .map { postProcess(it) }
+                .map { it.ensureComplete() }
                 .flowOn(DispatcherProvider.io())
                 .first()
-            toResult(response)
+            response.asResult()
         } catch (e: Exception) {
-            NetworkLogger.instance.logError(e, "post $url")
+            NetworkLogger.logError(e, "post $url")
             Result.failure(e)
         }
     }
@@ -162,31 +162,34 @@ class LiveRoomUserRepository : HostMusicApi() {
         @SerializedName("a") override val uid: Long = 0,
         @SerializedName("b") override val userName: String = "",
         @SerializedName("c") override val userAvatar: String = "",
-        @SerializedName("d") override val userLevel: Int = 1,
-        @SerializedName("e") override val stageBgAnimId: Int = 0,
-        @SerializedName("q") override val hostMicStageBgAnimId: Int = 0,
-        @SerializedName("f") override val decorData: String? = null,
-        @SerializedName("g") override val decorType: Int? = null,
-        @SerializedName("h") override val carId: String? = null,
-        @SerializedName("i") override val carUrl: String? = null,
+        @SerializedName("d") val userLevel: Int = 1,
+        @SerializedName("e") val stageBgAnimId: Int = 0,
+        @SerializedName("q") val hostMicStageBgAnimId: Int = 0,
+        @SerializedName("f") val decorData: String? = null,
+        @SerializedName("g") val decorType: Int? = null,
+        @SerializedName("h") val carId: String? = null,
+        @SerializedName("i") val carUrl: String? = null,
         @SerializedName("j") val platform: Int? = null,
         @SerializedName("k") val version: String? = null,
         /** 用户信息缓存版本。 */
         @SerializedName("l") val cacheVersion: Int = 0,
     ) : ApiResponse(),
-        UserInfo {
+        UidUser {
 
         /**
-         * This type has no rank, hint or title3, so toRoomUser always passes 0, null and null for
+         * This type has no rank, hint, title3 or name3, so toRoomUser always passes 0 and nulls for
          * them.
          */
-        override val rank: Int
+        val rank: Int
             get() = 0
 
-        override val hint: String?
+        val hint: String?
             get() = null
 
-        override val title3: String?
+        val title3: String?
+            get() = null
+
+        val name3: String?
             get() = null
 
         /**

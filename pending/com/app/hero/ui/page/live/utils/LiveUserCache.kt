@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
-import app.cache.LruCache2
+import android.util.LruCache as LruCache2
 import app.core.awaitOrNull
 import app.core.launchWithDefaults
 import app.crypto.decryptToString
@@ -71,7 +71,7 @@ class LiveUserCache(
             val parsed: RoomUser = GSON.fromJson(json, RoomUser::class.java)
             // The stored id is always replaced by the lookup key, whatever id the decrypted JSON
             // holds.
-            val user = parsed.copy(userId = key)
+            val user = parsed.copy(uid = key)
             userCache.put(key, user) // 更新缓存
             user
         } catch (e: Exception) {
@@ -89,13 +89,13 @@ class LiveUserCache(
         // entry written 30 s ago is decoded, and one written 90 s ago is not. Until
         // scheduleCleanup sets a positive duration, every stored entry counts as stale.
         val bytes = if (cacheDurationNanos >= System.nanoTime() - timestamp) {
-            bytes.toRoomUser(dataId)
+            bytes.toRoomUser(id)
         } else {
             null // 需要更新数据
         }
         // Covers both expiry and decrypt or parse failure, so the next lookup fetches again.
         if (bytes == null) {
-            liveDao.deleteByIds(dataId)// 数据过期或无法解析，清除后重新获取
+            liveDao.deleteByIds(longArrayOf(id))// 数据过期或无法解析，清除后重新获取
         }
         return bytes
     }
@@ -270,7 +270,7 @@ class LiveUserCache(
             userCache.remove(it)
         }
         if (disk) {
-            liveDao.deleteByIds(*ids)
+            liveDao.deleteByIds(ids)
         }
     }
 
@@ -369,7 +369,7 @@ class LiveUserCache(
         // An empty list is treated as already present, so the database is not queried.
         if (userIds.isEmpty()) return true // 空列表视为已存在
 
-        return liveDao.containsIds(*userIds)
+        return liveDao.containsIds(userIds)
     }
 
     fun observeUsers(vararg tid: Long): Flow<Boolean> {
@@ -384,6 +384,6 @@ class LiveUserCache(
      *
      * @return Int 载具标识，1表示有载具，0表示无载具
      */
-    private val ExtendedSong.vehicleFlag: Int get() = if (hasValidUserId()) 1 else 0
+    private val ExtendedSong.vehicleFlag: Int get() = if (hasValidUserId) 1 else 0
 
 }

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import app.factory.AnalyticsEvent
 import app.factory.putInt
 import app.factory.EventBuilder
-import com.app.hero.model.getSafeId
+import com.app.hero.model.safeId
 
 internal class LogSongEventAction(
     private val sdk: OkeLiveSdk,
@@ -16,6 +16,6 @@ internal class LogSongEventAction(
      */
     fun fillEvent(builder: EventBuilder) {
         builder.putInt(AnalyticsEvent.EventParam.ROOM_ID, sdk.roomId)
-        builder.putString(AnalyticsEvent.EventParam.SONG_ID, song.getSafeId())
+        builder.putString(AnalyticsEvent.EventParam.SONG_ID, song.safeId)
     }
 }

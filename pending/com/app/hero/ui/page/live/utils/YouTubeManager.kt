@@ -24,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import logging.AppLogger
 import youtube.player.PlayerEventListener
 import youtube.player.YouTubePlayer
+import youtube.player.YouTubePlayerInitListener
 import youtube.player.YouTubePlayerView2
 
 /**
@@ -53,14 +54,14 @@ class YouTubeManager private constructor(
     private var syncPending = false
 
     init {
-        val onPlayerReady: (YouTubePlayer) -> Unit = {
+        val onPlayerReady = YouTubePlayerInitListener {
             if (muteOnInitialized)
-                player.setMute(true)
+                player.mute = true
             player.loadVideoById(ytVideoId, ytStartSeconds)
         }
 
         player.addListener(object : PlayerEventListener {
-            override fun onStateChange(state: YouTubePlayer.PlayerState) {
+            override fun onStateChange3(state: YouTubePlayer.PlayerState) {
                 if (selfSing || withStrmPlayer) {
                     if (selfSing && YouTubePlayer.PlayerState.UN_STARTED == state) {
                         collectPlaybackEvents(player)
@@ -81,7 +82,7 @@ class YouTubeManager private constructor(
                 }
             }
 
-            override fun onError(error: YouTubePlayer.PlayerError) {
+            override fun onError5(error: YouTubePlayer.PlayerError) {
                 if (selfSing) {
                     liveSdk.stopSing()
                 } else if (error == YouTubePlayer.PlayerError.NET_ERR_TIME_OUT) {
@@ -119,7 +120,7 @@ class YouTubeManager private constructor(
         // The YouTube time is pushed to the stream player only for small gaps; a larger gap is
         // left to the drift correction loop.
         if (diff < 0.75)
-            liveSdk.strmPlayerYoutubeTime(seekTime.toDouble())
+            liveSdk.strmPlayerYoutubeTime(seekTime)
     }
 
     private fun collectPlaybackEvents(youtube: YouTubePlayer) {
@@ -135,7 +136,7 @@ class YouTubeManager private constructor(
                     else -> flags
                 }
 
-                if (flags.checkFlags(intArrayOf(4, 2), false)) {
+                if (flags.checkFlags(4, 2, negFlag = false)) {
                     // The tag is true when a stream event caused the pause, false when a lifecycle
                     // event did, and null while playing.
                     player.tag = event !is PlaybackEvent.TimelessEvent
@@ -175,7 +176,7 @@ class YouTubeManager private constructor(
     /**
      * Maps 0..1 to 0..100 and truncates, so 0.999 becomes 99.
      */
-    fun setVolume(volume01: Float) = player.setVolume((volume01 * 100).toInt())
+    fun setVolume(volume01: Float) { player.volume = (volume01 * 100).toInt() }
     val volume: Float get() = player.volume / 100f
     val currentTime: Float get() = player.currentTime
     val duration: Float get() = player.duration
@@ -241,17 +242,17 @@ class YouTubeManager private constructor(
             else -> ExternalPlayerState.UnStarted
         }
 
-    override fun onOkePlayerStateChange(state: OkePlayerState?) = super.onOkePlayerStateChange(state)
+    override fun onOkePlayerStateChange(state: OkePlayerState) = logOkePlayerStateChange(state)
 
     override fun onStreamPlayerPlayTimeChange(oke_play_time: Float) {
-        super.onStreamPlayerPlayTimeChange(oke_play_time)
+        logPlayTimeChange(oke_play_time)
         launch {
             events.emit(PlaybackEvent.SeekEvent(oke_play_time))
         }
     }
 
     override fun onStreamPlayerStateChange(state: OkePlayerState, oke_play_time: Float) {
-        super.onStreamPlayerStateChange(state, oke_play_time)
+        logStreamPlayerStateChange(state, oke_play_time)
         launch {
             when (state) {
                 OkePlayerState.Play -> events.emit(PlaybackEvent.PlayEvent(oke_play_time))
@@ -285,7 +286,7 @@ class YouTubeManager private constructor(
         ): YouTubeManager {
             val noSecStart = roomSong.no_sec_start
             val selfSing = isSelf(roomSong)
-            val backupsSong = isBackupsSong(roomSong)
+            val backupsSong = roomSong.isBackupsSong
 
             val position = liveSdk.position
             // For example, a sing start of 10 s with the position at 25 s starts at 10 s, while a
