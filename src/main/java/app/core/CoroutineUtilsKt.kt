@@ -24,3 +24,15 @@ fun CoroutineScope.launchInScope(
 ): Job {
     return launch(Dispatchers.Main, start, block)
 }
+
+fun CoroutineScope.launchDefault(
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    return launch(Dispatchers.Default, block = block)
+}
+
+fun CoroutineScope.launchWithDefaults(
+    block: suspend CoroutineScope.() -> Unit,
+): Job {
+    return launch(block = block)
+}
