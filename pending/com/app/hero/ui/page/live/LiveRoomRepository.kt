@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.transform
 import app.net.ApiEndpoint as HeroUrlEnum
 import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
 import app.network.buildQueryParams
@@ -31,7 +32,7 @@ import app.network.buildQueryParams
  */
 class LiveRoomRepository : RoomDecorateRepository() {
 
-class SummaryCollector(
+internal class SummaryCollector(
     private val collector: FlowCollector<LevelConfig>
 ) : FlowCollector<RemoteLevelCfg> {
 
@@ -42,7 +43,7 @@ class SummaryCollector(
             LevelConfig(
                 code = value.code,
                 message = value.message,
-                cfgMap = value.list.associateBy { it.level },
+                cfg = value.list.associateBy { it.level },
             )
         )
     }
@@ -75,17 +76,17 @@ class SummaryCollector(
                     // streams or gets. Retries alone uses deleteWithRetry. Neither uses
                     // deleteRequest. A null flag counts as false.
                     params != null && retries != null ->
-                        repository.networkService.fetchWithRetry(url, params, retries, flag ?: false)
+                        repository.client.fetchWithRetry(url, params, retries, flag ?: false)
                     // Urls using the default method are streamed, the rest are plain gets
                     params != null ->
-                        if (repository.methodFor(url) == RemoteRepository.Method.defaultMethod())
-                            repository.networkService.streaming(url, params)
+                        if (repository.resolveMethod(url) == RemoteRepository.Method.Streaming)
+                            repository.client.fetchMap(url, params)
                         else
-                            repository.networkService.get(url, params)
+                            repository.client.postMap(url, params)
                     retries != null ->
-                        repository.networkService.deleteWithRetry(url, retries, flag ?: false)
+                        repository.client.deleteWithRetry(url, retries, flag ?: false)
                     else ->
-                        repository.networkService.deleteRequest(url)
+                        repository.client.deleteRequest(url)
                 }
                 collector.emit(result)
             }
@@ -107,7 +108,7 @@ class SummaryCollector(
             override suspend fun emit(value: Any?) {
                 // The cast throws if map yields null or a value of another type, which ends the
                 // collection.
-                collector.emit(repository.map(value) as RemoteLevelCfg)
+                collector.emit(with(repository) { value.ensureComplete() } as RemoteLevelCfg)
             }
         }
     }
@@ -131,7 +132,7 @@ class SummaryCollector(
             override suspend fun emit(value: Response2) {
                 collector.emit(
                     try {
-                        repository.parse<RemoteLevelCfg>(value, format = format).also {
+                        repository.parseResponse(value, format, RemoteLevelCfg::class.java).also {
                             // The cache mark is set only when the parsed model is a BaseModel and
                             // the response came through a DelegatingResponseBody.
                             if (it is BaseModel && value is DelegatingResponseBody) {
@@ -177,17 +178,17 @@ class SummaryCollector(
                     // Same dispatch as RequestCollector: params and retries, then params alone,
                     // then retries alone, then a plain delete. A null flag counts as false.
                     params != null && retries != null ->
-                        repository.networkService.fetchWithRetry(url, params, retries, flag ?: false)
+                        repository.client.fetchWithRetry(url, params, retries, flag ?: false)
                     // Urls using the default method are streamed, the rest are plain gets
                     params != null ->
-                        if (repository.methodFor(url) == RemoteRepository.Method.defaultMethod())
-                            repository.networkService.streaming(url, params)
+                        if (repository.resolveMethod(url) == RemoteRepository.Method.Streaming)
+                            repository.client.fetchMap(url, params)
                         else
-                            repository.networkService.get(url, params)
+                            repository.client.postMap(url, params)
                     retries != null ->
-                        repository.networkService.deleteWithRetry(url, retries, flag ?: false)
+                        repository.client.deleteWithRetry(url, retries, flag ?: false)
                     else ->
-                        repository.networkService.deleteRequest(url)
+                        repository.client.deleteRequest(url)
                 }
                 collector.emit(result)
             }
@@ -213,7 +214,7 @@ class SummaryCollector(
             override suspend fun emit(value: Response2) {
                 collector.emit(
                     try {
-                        repository.parse<EnterRoomResult>(value, format = format).also {
+                        repository.parseResponse(value, format, EnterRoomResult::class.java).also {
                             // The cache mark is set only when the result is a BaseModel and the
                             // response came through a DelegatingResponseBody.
                             if (it is BaseModel && value is DelegatingResponseBody) {
@@ -233,7 +234,7 @@ class SummaryCollector(
         }
     }
 
-    private data class RemoteLevelCfg(
+    internal data class RemoteLevelCfg(
         @SerializedName("a")
         val list: List<LevelInfo> = emptyList()
     ) : ApiResponse()
@@ -245,11 +246,28 @@ class SummaryCollector(
         val blackUser: String = ""
     ) : ApiResponse()
 
+    private inline fun <reified T> requestModel(
+        url: String,
+        params: QueryParams?,
+        config: RequestConfig,
+        cacheTime: Int? = null,
+        forceNetwork: Boolean? = null,
+    ): Flow<T> = getData(url, params, cacheTime, forceNetwork, config)
+
+    private inline fun <reified T> postModel(
+        url: String,
+        params: QueryParams?,
+        config: RequestConfig,
+        responseIsEncrypted: Boolean,
+    ): Flow<T> = getData(url, params, config = if (responseIsEncrypted) RequestConfig.ENCRYPTED else config)
+
+    private fun <T> toResult(value: T): Result<T> = value.asResult()
+
     suspend fun getRoomInfo(roomId: Int, userId: String?): Result<LiveInfo> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_INFO)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
-            put(UrlConfig.PARAM_ROOM_ID, roomId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
         /**
          * Both outcomes go through toResultWithRetry, including a failure caught below, so the
@@ -264,7 +282,7 @@ class SummaryCollector(
                     .first()
             )
         } catch (e: Exception) {
-            NetworkLogger.instance.logError(e, "get $url")
+            NetworkLogger.logError(e, "get $url")
             Result.failure(e)
         }.toResultWithRetry(url)
     }
@@ -272,7 +290,7 @@ class SummaryCollector(
     fun getUserLevelInfo(userId: String, forceNetwork: Boolean): Flow<LevelConfig> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_LEVEL_INFO)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
         }
         // flowOn moves only the request upstream onto the IO dispatcher. Collectors keep their own
         // context, and the map below runs there.
@@ -280,20 +298,20 @@ class SummaryCollector(
             url,
             params,
             RequestConfig.UNENCRYPTED,
-            cacheTime = DurationConverter.instance.seconds(),
+            cacheTime = DurationConverter.instance.days(1),
             forceNetwork = forceNetwork
-        ).flowOn(DispatcherProvider.io()).map {
+        ).flowOn(DispatcherProvider.io()).transform {
             // The remote wrapper is not exposed. Callers receive only its list, wrapped in a
             // LevelConfig.
-            LevelConfig(list = it.list)
+            SummaryCollector(this).emit(it)
         }
     }
 
     fun acceptLiveAgreement(userId: String, version: String?): Flow<ApiResponse> {
         val url = UrlConfig.resolveUrl(HeroUrlEnum.ACCEPT_LIVE_AGREEMENT)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
-            put(UrlConfig.PARAM_VERSION, version)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_VERSION, version)
         }
         return requestModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
@@ -301,8 +319,8 @@ class SummaryCollector(
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.SAVE_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
-            put(UrlConfig.PARAM_ROOM_ID, roomId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
         // This call has no toResultWithRetry step, so a failed save is only logged and returned as
         // a failure.
@@ -313,7 +331,7 @@ class SummaryCollector(
                     .first()
             )
         } catch (e: Exception) {
-            NetworkLogger.instance.logError(e, "post $url")
+            NetworkLogger.logError(e, "post $url")
             Result.failure(e)
         }
     }
@@ -321,8 +339,8 @@ class SummaryCollector(
     fun enterRoom(userId: String, roomId: Int): Flow<EnterRoomResult> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.ENTER_ROOM)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
-            put(UrlConfig.PARAM_ROOM_ID, roomId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
         return requestModel<EnterRoomResult>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
@@ -330,7 +348,7 @@ class SummaryCollector(
     fun getCurrentUserBlacklist(userId: String): Flow<BlackUserIdList> {
         val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_CURRENT_USER_BLACKLIST)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
         }
         return requestModel<BlackUserIdList>(url, params, RequestConfig.AUTO).flowOn(DispatcherProvider.io())
     }
@@ -355,8 +373,8 @@ class SummaryCollector(
     fun getKtvRoomAdPoint(roomId: Int, userId: String): Flow<RoomAdPointInfo> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.KTV_ROOM_AD_POINT)
         val params = buildQueryParams {
-            put(UrlConfig.PARAM_ROOM_ID, roomId)
-            put(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_ROOM_ID, roomId)
+            putParam(UrlConfig.PARAM_USER_ID, userId)
         }
         return postModel<RoomAdPointInfo>(url, params, RequestConfig.ENCRYPTED, responseIsEncrypted = true)
             .flowOn(DispatcherProvider.io())
