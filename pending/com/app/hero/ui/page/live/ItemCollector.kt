@@ -12,12 +12,12 @@ class ItemCollector(
 
     suspend fun onItemAdded(liveRewardItem: LiveReward) {
         // The add is synchronized on the queue itself, so concurrent adds don't interleave.
-        synchronized(model.songQueueOf) {
-            model.songQueueOf.add(liveRewardItem.rewardId)
+        synchronized(model.getSongQueue()) {
+            model.getSongQueue().add(liveRewardItem.rewardId)
         }
         // Draining starts only when no reward is showing; otherwise the id waits in the queue.
         if (model.viewStateFlow.value.roomReward.value == null) {
-            model.awaitSongQueue()
+            model.showNextReward()
         }
     }
 }

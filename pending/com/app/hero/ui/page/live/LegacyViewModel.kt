@@ -44,21 +44,21 @@ class LegacyViewModel(
             else -> bonus
         }
 
-        return createPayInfo(type, amount)
+        return createPayInfo(type, amount.toLong())
     }
 
     fun bindLiveManager() {
         liveManager.setChatView(this)
         // The manager runs in viewModelScope, so its work is cancelled when this view model is
         // cleared.
-        liveManager.start(viewModelScope, okeLive, liveDao)
+        liveManager.attach(viewModelScope, okeLive, liveDao)
     }
 
     override fun onCleared() {
         // The manager is a shared singleton, so the view reference is cleared to keep it from
         // holding this view model after it is gone.
         liveManager.setChatView(null)
-        liveManager.stop()
+        liveManager.detach()
         LiveResourceManager.instance.clear()
         SoundEffectManager.get().release()
         okeLive.release()
@@ -74,12 +74,12 @@ class LegacyViewModel(
 
     private fun requestAddSong(manager: WelfareApi, info: Score) {
         launchTask {
-            val result = manager.consumeDiamond(info.rank, info.bonus)
+            val result = manager.consumeDiamondCoin(info.rank, info.bonus)
             // Success requires a non-null result whose current is 0. Only then are the message
             // counters updated, the current song added and a Payment event sent.
             if (result != null && result.current == 0) {
-                MessageManager.getInstance().setStatus(configString, result.retries)
-                MessageManager.getInstance().setMsgCount(configString, result.pending)
+                MessageManager.getInstance().setStatus(findLocalString(), result.retries)
+                MessageManager.getInstance().setMsgCount(findLocalString(), result.pending)
                 val mgr = LiveRoomManager.getInstance()
                 mgr.addCurrentSong()
                 sendEvent(LivePayEvent.Payment(info.toPriceModel()))
@@ -98,15 +98,15 @@ class LegacyViewModel(
     private fun submitSong(songCount: Int, songId: String, songName: String) {
         launchTask {
             val manager = WelfareApi()
-            val result = manager.fetchLiveMulSongPayInfo(songCount, songId, songName)
+            val result = manager.getMulSongPayInfo(songCount, songId, songName)
             if (result != null) {
                 val tips = result.grade ?: ""
                 val alert = AlertProperties(
                     titleRes = R.string.dia_warm_prompt,
                     text = tips,
-                    cancelRes = R.string.dia_cancel_str,
-                    okRes = R.string.live_pay_add_song,
-                    onOk = { requestAddSong(manager, result) }
+                    dismissRes = R.string.dia_cancel_str,
+                    confirmRes = R.string.live_pay_add_song,
+                    onConfirmClick = { requestAddSong(manager, result) }
                 )
                 emitAlert(alert)
             } else {
@@ -117,7 +117,7 @@ class LegacyViewModel(
     }
 
     // Network failures inside the block are reported as errors instead of crashing the coroutine.
-    private fun launchTask(block: suspend () -> Unit) = launchCoroutine {
+    private fun launchTask(block: suspend () -> Unit) = launch {
         // Only NetworkException is caught; any other exception still propagates out of the
         // coroutine.
         try {
@@ -127,7 +127,7 @@ class LegacyViewModel(
         }
     }
 
-    fun getSongFlow() = liveManager.songListFlow()
+    fun getSongFlow() = liveManager.getSongList()
 
     override fun onSpeakerAdded(kFrinedInfo: SongList, msgInfo: GiftMessage) {
 
@@ -240,7 +240,7 @@ class LegacyViewModel(
     }
 
     override fun onEnterSuccess() {
-        launchCoroutine {
+        launch {
             // The cast throws if the current state is not a LiveInfo. A missing effect version is
             // passed as -1.
             val info = okeLive.observeState().value as LiveInfo

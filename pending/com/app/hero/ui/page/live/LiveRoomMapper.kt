@@ -21,10 +21,10 @@ import kotlin.math.roundToInt
 import proto.RoomAction
 import com.app.hero.model.SongInfo
 import app.gift2.SongInfo2
-import proto.SongItem
 import app.gift2.SongList
 import proto.UserSummary
 import app.gift3.BubbleManager
+import app.gift2.GiftMessage
 import app.gift3.LiveResourceManager
 import app.crypto.boolToInt
 import visual.GiftVisual
@@ -98,37 +98,37 @@ object LiveRoomMapper {
     }
 
     /**
-     * LiveGift → SongItem
+     * LiveGift → GiftMessage
      */
-    fun LiveGift.toSongItem(): SongItem = SongItem().apply {
-        cashtag = this@toSongItem.giftId?.toString()
-        // A missing count falls back to "1", but a missing id leaves cashtag null.
-        lastSearchDate = this@toSongItem.giftCount?.toString() ?: "1"
-        orderDate = this@toSongItem.giftTime.toString()
-        marketCap = this@toSongItem.giftAnimType ?: 0
-        issueEndedAt = this@toSongItem.giftAnimId ?: 0
-        land = this@toSongItem.giftAnimDataUrl
-        note = this@toSongItem.giftAnimVersion ?: 0
-        link = this@toSongItem.giftUrl
-        artifactId = this@toSongItem.giftWidth ?: 0
-        artifactType = this@toSongItem.giftHeight ?: 0
-        createTime = this@toSongItem.giftFrame
+    fun LiveGift.toSongItem(): GiftMessage = GiftMessage().apply {
+        giftId = this@toSongItem.giftId?.toString()
+        // A missing count falls back to "1", but a missing id leaves giftId null.
+        giftCount = this@toSongItem.giftCount?.toString() ?: "1"
+        giftTime = this@toSongItem.giftTime.toString()
+        giftAnimType = this@toSongItem.giftAnimType ?: 0
+        giftAnimId = this@toSongItem.giftAnimId ?: 0
+        giftAnimDataUrl = this@toSongItem.giftAnimDataUrl
+        giftAnimVersion = this@toSongItem.giftAnimVersion ?: 0
+        giftUrl = this@toSongItem.giftUrl
+        imageWidth = this@toSongItem.giftWidth ?: 0
+        imageHeight = this@toSongItem.giftHeight ?: 0
+        giftFrame = this@toSongItem.giftFrame
     }
 
     /**
-     * LiveGift（须为 LiveMessage）→ 带发送者信息的 SongItem
+     * LiveGift（须为 LiveMessage）→ 带发送者信息的 GiftMessage
      */
-    fun LiveGift.toExtendedSongItem(): SongItem = SongItem().apply {
+    fun LiveGift.toExtendedSongItem(): GiftMessage = GiftMessage().apply {
         // This cast throws ClassCastException for any LiveGift that is not a LiveMessage.
         val message = this@toExtendedSongItem as LiveMessage
-        cashtag = this@toExtendedSongItem.giftId?.toString()
-        lastSearchDate = this@toExtendedSongItem.giftCount?.toString() ?: "1"
-        link = this@toExtendedSongItem.giftUrl
-        displayName = this@toExtendedSongItem.giftName
-        cusIdStr = message.sendUserId()
-        senderName = message.sendUserName()
-        senderAvatar = message.sendUserHeadUrl()
-        customize = message.json()?.toJsonObjectOrNull()
+        giftId = this@toExtendedSongItem.giftId?.toString()
+        giftCount = this@toExtendedSongItem.giftCount?.toString() ?: "1"
+        giftUrl = this@toExtendedSongItem.giftUrl
+        giftName = this@toExtendedSongItem.giftName
+        sendUserId = message.sendUserId
+        sendUserName = message.sendUserName
+        sendUserHeadUrl = message.sendUserIcon
+        otherMsgContent = message.otherMsgElement?.toJsonObjectOrNull()
     }
 
     /**
@@ -268,27 +268,27 @@ object LiveRoomMapper {
     }
 
     /**
-     * RoomConfig → 携带 BubbleInfo 的 SongItem
+     * RoomConfig → 携带 BubbleInfo 的 GiftMessage
      */
-    fun RoomConfig.toAnimationItem(): SongItem = SongItem().apply {
-        messageType = 4
-        bubbleInfo = BubbleManager.BubbleInfo().apply {
+    fun RoomConfig.toAnimationItem(): GiftMessage = GiftMessage().apply {
+        type = 4
+        richAnim = BubbleManager.BubbleInfo().apply {
             bubbleId = this@toAnimationItem.weight ?: 0
-            bubbleText = this@toAnimationItem.code ?: 0
+            count = this@toAnimationItem.code ?: 0
             duration = this@toAnimationItem.rate?.toDouble() ?: 0.0
             // bonus and maxLevel resolve through activity items, while limit and minLevel resolve
             // through live items. A null id leaves its field null.
-            bubbleAdapterWidth = this@toAnimationItem.bonus?.let { resolveEndAnimation(it) }
-            bubbleboderHeight = this@toAnimationItem.limit?.let { resolveStartAnimation(it) }
-            bubbleBorderWidth = this@toAnimationItem.maxLevel?.let { resolveEndAnimation(it) }
-            bubbleContentHeight = this@toAnimationItem.minLevel?.let { resolveStartAnimation(it) }
+            startInfo = this@toAnimationItem.bonus?.let { resolveEndAnimation(it) }
+            enterInfo = this@toAnimationItem.limit?.let { resolveStartAnimation(it) }
+            showInfo = this@toAnimationItem.maxLevel?.let { resolveEndAnimation(it) }
+            closeInfo = this@toAnimationItem.minLevel?.let { resolveStartAnimation(it) }
         }
     }
 
-    private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem =
+    private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem? =
         LiveResourceManager.instance.getLiveItem(id)
 
-    private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem =
+    private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem? =
         LiveResourceManager.instance.getActivityItem(id)
 
     /**

@@ -104,9 +104,9 @@ class LiveViewModel(
         }
     }
 
-    private fun getSongQueue(): MutableList<String> = songQueue
+    internal fun getSongQueue(): MutableList<String> = songQueue
 
-    private suspend fun showNextReward() {
+    internal suspend fun showNextReward() {
         val currentSong = synchronized(getSongQueue()) { getSongQueue().removeFirstOrNull() }
         uiState3.update { current ->
             if (currentSong.isNullOrEmpty()) {
