@@ -30,7 +30,8 @@ class LiveRepository : AppRemoteRepository() {
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
         val responses = flowOf(url).map { client.postMap(it, params) }
-        val item = ModelMapFlow(TypedFetchFlow(responses, this, DataFormat.UNENCRYPTED), this)
+        val item = TypedFetchFlow(responses, this, DataFormat.UNENCRYPTED)
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.io())
             .first()
         Result.success(item)

@@ -266,7 +266,7 @@ internal class SummaryCollector(
     suspend fun getRoomInfo(roomId: Int, userId: String?): Result<LiveInfo> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_INFO)
         val params = buildQueryParams {
-            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_USER_ID, userId.orEmpty())
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
         /**
@@ -311,7 +311,7 @@ internal class SummaryCollector(
         val url = UrlConfig.resolveUrl(HeroUrlEnum.ACCEPT_LIVE_AGREEMENT)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_USER_ID, userId)
-            putParam(UrlConfig.PARAM_VERSION, version)
+            putParam(UrlConfig.PARAM_VERSION, version.orEmpty())
         }
         return requestModel<ApiResponse>(url, params, RequestConfig.UNENCRYPTED).flowOn(DispatcherProvider.io())
     }
@@ -319,7 +319,7 @@ internal class SummaryCollector(
     suspend fun saveRoomEnterHistory(userId: String?, roomId: Int): Result<ApiResponse> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.SAVE_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
-            putParam(UrlConfig.PARAM_USER_ID, userId)
+            putParam(UrlConfig.PARAM_USER_ID, userId.orEmpty())
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
         }
         // This call has no toResultWithRetry step, so a failed save is only logged and returned as

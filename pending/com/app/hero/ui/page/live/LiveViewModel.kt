@@ -43,7 +43,7 @@ import util.ConfigUtils
 
 class LiveViewModel(
     private val okeLive: LiveRoomApi2,
-    private val repository: LiveRoomRepository,
+    internal val repository: LiveRoomRepository,
     private val logManager: LogManager,
     savedStateHandle: SavedStateHandle,
     private val liveDao: ChatDao,
