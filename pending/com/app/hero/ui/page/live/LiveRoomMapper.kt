@@ -40,10 +40,10 @@ object LiveRoomMapper {
      */
     fun LiveInfo.applyEntity(entity: LiveRoomEntity): LiveInfo = copy(
         roomId = entity.roomId,
-        roomName = entity.roomName,
-        roomIcon = entity.roomIcon,
-        name = entity.roomName,
-        icon = entity.roomIcon,
+        _roomName = entity.roomName,
+        _roomIcon = entity.roomIcon,
+        familyName = entity.roomName,
+        familyIcon = entity.roomIcon,
         roomDecorate = entity.roomBackground?.let {
             // A missing alpha becomes 0 here, so an entity with a background but no alpha maps to
             // alpha 0.
@@ -310,7 +310,7 @@ object LiveRoomMapper {
     /**
      * Unlike the md5Url variants, this one keys the url by its file name.
      */
-    fun DataCacheUtil.resolveLocalUrl(url: String?): String = url?.let { getUrlFileName(it) } ?: ""
+    fun DataCacheUtil.resolveLocalUrl(url: String?): String = url?.let { getFileNameFromUrl(it) } ?: ""
 
     fun DataCacheUtil.getSecondaryBasePath(): String = resolvePath(AccountInfo.secondaryBasePath())
 
