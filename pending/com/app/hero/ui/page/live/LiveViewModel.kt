@@ -17,7 +17,7 @@ import com.app.hero.model.RoomTheme
 import com.app.hero.model.RoomType
 import com.app.hero.model.SongItem
 import com.app.hero.ui.R
-import com.app.hero.model.AccessLevel
+import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import app.dao.ChatDao
 import app.flow3.AlertProperties
@@ -31,9 +31,12 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.AppLogger
@@ -58,20 +61,20 @@ class LiveViewModel(
     private val duration = MutableStateFlow(0F)
     private val playerState = MutableStateFlow<AccessLevel>(AccessLevel.Idle)
 
-    private val playbackState = merge(okeLive.accessState(), playerState).stateInScope(AccessLevel.Idle)
+    private val playbackState = merge(okeLive.observeSignals().filterNotNull(), playerState).cachedInViewModel(AccessLevel.Idle)
 
     private val liveState = MutableStateFlow(
         LiveViewState(
-            onlineCount = getRoomIdFlow(),
-            popularity = okeLive.popularityFlow(),
-            audiences = createAudienceFlow(),
-            notices = okeLive.noticeFlow(),
-            messages = okeLive.messageFlow(),
-            stageSongs = getSongQueueFlow(),
-            progress = position.asStateFlow(),
-            duration = duration.asStateFlow(),
-            rewardState = uiState3.asStateFlow(),
-            seatState = okeLive.seatFlow().map { it > 0 }.distinctUntilChanged(),
+            userCount = getRoomIdFlow(),
+            songCount = getSongQueueFlow(),
+            publicChatMsg = createAudienceFlow(),
+            liveGift = okeLive.observeNotices()!!.filterNotNull().shareIn(viewModelScope, SharingStarted.Eagerly),
+            liveCallback = okeLive.observeRewards()!!.filterNotNull().shareIn(viewModelScope, SharingStarted.Eagerly),
+            userPreview = okeLive.userPreview().cachedInViewModel(emptyList()),
+            livePosition = position.asStateFlow(),
+            liveDuration = duration.asStateFlow(),
+            roomReward = uiState3.asStateFlow(),
+            privateChatUnread = okeLive.observeCount().map { it > 0 }.distinctUntilChanged(),
         )
     )
 
@@ -95,12 +98,10 @@ class LiveViewModel(
     private fun loadRoomInfo(roomId: Int) {
         AppLogger.e("getRoomInfo: $roomId")
         launch {
-            repository.getRoomInfo(getAccountId(), roomId).request(
-                onSuccess = { info ->
-                    okeLive.updateRoomInfo(info)
+            repository.getRoomInfo(roomId, findLocalString()).onSuccess { info ->
+                    okeLive.setLiveInfo(info)
                     updateAccessState(info)
                 }
-            )
         }
     }
 
@@ -123,7 +124,7 @@ class LiveViewModel(
     }
 
     private fun logVipEntry() {
-        if (getCurrentRoomInfo().isPrivateRoom()) {
+        if (getCurrentRoomInfo().isPrivateRoom) {
             logManager.track(TrackEvent.PrivateRoomEnter) {
                 putInt(EventParam.ROOM_ID, getCurrentRoomId())
             }
@@ -139,12 +140,12 @@ class LiveViewModel(
     }
 
     private fun syncRoomTimer(roomInfo: LiveInfo) {
-        if (!roomInfo.hasChallenge()) {
+        if (!roomInfo.hasChallenge) {
             return
         }
-        val time = roomInfo.getTime()
+        val time = roomInfo.time
         if (time > 0) {
-            launchJob {
+            launch {
                 delay(time * 1000L)
                 loadRoomInfo(getCurrentRoomId())
             }
@@ -164,11 +165,11 @@ class LiveViewModel(
     ) {
         playerState.update {
             when {
-                info.isShowRule() && !policyAgreed ->
-                    AccessLevel.Policy(info.getRuleTime(), info.getRuleVersion())
+                info.isShowRule && !policyAgreed ->
+                    AccessLevel.Version(info.ruleVersion, info.ruleTime)
 
-                info.isLocked() && !passwordVerified && !info.hasManager(getAccountId()) ->
-                    AccessLevel.Password(info.getRoomPassword())
+                info.isLocked() && !passwordVerified && !info.hasManager(findLocalString()) ->
+                    AccessLevel.Password(info.roomPassword)
 
                 info.isSuperRoom() ->
                     AccessLevel.Error(AppException(message = getString(R.string.cant_into_vip_room)))
@@ -186,7 +187,7 @@ class LiveViewModel(
 
     private fun enterRoomFlow() {
         syncRoomTimer(getCurrentRoomInfo())
-        loadLevelVersion(getCurrentRoomInfo().getLevelVersion())
+        loadLevelVersion(getCurrentRoomInfo().levelVersion)
         refreshRoom()
         switchRoom(getCurrentRoomId())
     }
@@ -194,7 +195,7 @@ class LiveViewModel(
     private fun agreeRoomRule() {
         updateAccessState(policyAgreed = true)
         launch {
-            repository.agreeRule(getAccountId(), getCurrentRoomInfo().getRuleTime()).collectLoading()
+            repository.acceptLiveAgreement(findLocalString(), getCurrentRoomInfo().ruleVersion).collectSafely()
         }
     }
 
@@ -232,13 +233,13 @@ class LiveViewModel(
         }
     }
 
-    private fun getCurrentRoomId(): Int = getCurrentRoomInfo().getRoomId()
+    private fun getCurrentRoomId(): Int = getCurrentRoomInfo().roomId
 
     private fun getCurrentRoomInfo(): LiveInfo = getRoomInfoFlow().value
 
-    private fun getRoomIdFlow(): StateFlow<Int> = okeLive.onlineCountFlow().stateInScope(0)
+    private fun getRoomIdFlow(): StateFlow<Int> = okeLive.observeViewerCount().cachedInViewModel(0)
 
-    private fun getSongQueueFlow() = okeLive.stageSongs().stateInScope(emptyList())
+    private fun getSongQueueFlow() = okeLive.observeSongCount()
 
     private fun loadRoomInfoFromEvent(setting: RoomSetting) {
         launch {
@@ -269,10 +270,10 @@ class LiveViewModel(
     }
 
     private fun refreshRoom() {
-        launchJob {
-            repository.getRoomConfig(getAccountId()).request(
+        launch {
+            repository.getRoomConfig(findLocalString()).request(
                 loadingText = null,
-                onFailure = { error -> handleError(error, false) },
+                onFailure = { error -> reportError(error, false) },
                 onSuccess = { config -> okeLive.updateRoomConfig(config) },
             )
         }
@@ -288,12 +289,12 @@ class LiveViewModel(
 
     private fun loadLevelVersion(version: Int) {
         launch {
-            val localVersion = PreferenceStore.get("key_int_level_json_version", -1)
-            repository.getLevelConfig(getAccountId(), localVersion != version).request(
-                loadingText = null,
-                onSuccess = { config ->
-                    okeLive.updateLevelConfig(config)
-                    PreferenceStore.put("key_int_level_json_version", version)
+            val localVersion = PreferenceStore.getValue("key_int_level_json_version", -1)
+            collectRequest(repository.getUserLevelInfo(findLocalString(), localVersion != version),
+                onError = null,
+                action = { config ->
+                    okeLive.configure(config)
+                    PreferenceStore.setValue("key_int_level_json_version", version)
                 },
             )
         }
@@ -310,7 +311,7 @@ class LiveViewModel(
     }
 
     private fun updateProgress() {
-        launchJob {
+        launch {
             position.update { okeLive.getPosition() }
             duration.update { okeLive.getDuration() }
         }
@@ -318,20 +319,20 @@ class LiveViewModel(
 
     private fun closeLive() {
         launch {
-            okeLive.closeLive()
+            okeLive.close()
         }
     }
 
     private fun sendChatMessage(message: String) {
         launch {
-            okeLive.sendMessage(message)
+            okeLive.sendText(message)
         }
     }
 
     private fun sendDelayedIntent(member: RoomMemberDao) {
         launch {
             delay(500L)
-            handleEvent(RoomEvent.TagMember(member))
+            sendEvent(RoomEvent.TagMember(member))
         }
     }
 
@@ -345,7 +346,7 @@ class LiveViewModel(
         }
     }
 
-    private fun resetStateFlags() {
+    internal fun resetStateFlags() {
         launch {
             createViewState().update { it.copy(pendingDialog = null) }
         }
@@ -372,7 +373,7 @@ class LiveViewModel(
 
     private fun observeCurrentSong() {
         launch {
-            okeLive.currentSongFlow()
+            okeLive.observeCurrentSong()!!.filterNotNull()
                 .distinctUntilChangedBy { it.id }
                 .collect { song -> okeLive.onSongChanged(song) }
         }
@@ -381,7 +382,7 @@ class LiveViewModel(
     private fun startPolling() {
         launch {
             val scope = this
-            okeLive.accessState().filter { it == AccessLevel.Idle }.first()
+            okeLive.observeSignals().filter { it == AccessLevel.Idle }.first()
 
             createViewState().update { it.copy(isEntered = true) }
 
@@ -391,7 +392,7 @@ class LiveViewModel(
 
             // The room's status value is the polling delay in seconds
             delay(getCurrentRoomInfo().getStatus() * 1000L)
-            repository.pollRoom(getCurrentRoomId(), getAccountId()).request(
+            repository.pollRoom(getCurrentRoomId(), findLocalString()).request(
                 loadingText = null,
                 onSuccess = { status ->
                     currentJob = scope.launch { okeLive.updateRoomStatus(status) }
@@ -404,28 +405,28 @@ class LiveViewModel(
         launch {
             okeLive.messageFlow()
                 .filter { it.roomId == getCurrentRoomId() }
-                .collect { message -> handleEvent(RoomEvent.ShowMessage(message)) }
+                .collect { message -> sendEvent(RoomEvent.ShowMessage(message)) }
         }
     }
 
     private fun loadRoomAdPoints() {
-        launchJob {
-            repository.getAdPoints(getAccountId(), getCurrentRoomId()).request(
-                onFailure = { error -> handleError(error, false) },
-                onSuccess = { adPoints -> okeLive.updateAdPoints(adPoints) },
+        launch {
+            collectRequest(repository.getKtvRoomAdPoint(getCurrentRoomId(), findLocalString()),
+                onError = { error -> launch { reportError(error, false) } },
+                action = { adPoints -> createViewState().update { it.copy(roomADPointInfo = adPoints) } },
             )
         }
     }
 
     private fun showExitDialog(onConfirm: () -> Unit) {
         launch {
-            showDialog(
+            emitAlert(
                 AlertProperties(
-                    title = R.string.dia_warm_prompt,
-                    message = R.string.live_exit_room_alert_1,
-                    cancel = R.string.dia_cancel_str,
-                    confirm = R.string.dia_ok_str,
-                    confirmListener = onConfirm
+                    titleRes = R.string.dia_warm_prompt,
+                    textRes = R.string.live_exit_room_alert_1,
+                    dismissRes = R.string.dia_cancel_str,
+                    confirmRes = R.string.dia_ok_str,
+                    onConfirmClick = onConfirm
                 )
             )
         }
@@ -435,17 +436,17 @@ class LiveViewModel(
         okeLive.follow(viewModelScope, userId)
     }
 
-    private fun createAudienceFlow() = okeLive.audienceFlow(viewModelScope)
+    private fun createAudienceFlow() = okeLive.observePagedAudience(viewModelScope)
 
     private fun loadServerConfig() {
-        launchJob(Dispatchers.IO) {
+        launchIO(Dispatchers.IO) {
             ConfigUtils.setConfig(repository.fetchConfig())
         }
     }
 
     override fun createViewState(): MutableStateFlow<LiveViewState> = liveState
 
-    fun getRoomInfoFlow(): StateFlow<LiveInfo> = okeLive.roomInfoFlow()
+    fun getRoomInfoFlow(): StateFlow<LiveInfo> = okeLive.observeLiveInfo()
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         okeLive.onStateChanged(source, event)
