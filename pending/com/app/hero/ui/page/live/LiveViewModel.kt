@@ -12,7 +12,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import bean.RoomSetting
 import com.app.hero.model.AppException
-import app.dao.RoomMemberDao
+import com.app.hero.model.UserInfo
 import com.app.hero.model.RoomTheme
 import com.app.hero.model.RoomType
 import com.app.hero.model.SongItem
@@ -195,7 +195,7 @@ class LiveViewModel(
     private fun agreeRoomRule() {
         updateAccessState(policyAgreed = true)
         launch {
-            repository.acceptLiveAgreement(findLocalString(), getCurrentRoomInfo().ruleVersion).collectSafely()
+            repository.acceptLiveAgreement(findLocalString(), getCurrentRoomInfo().ruleVersion).collectSafely(action = {})
         }
     }
 
@@ -209,27 +209,27 @@ class LiveViewModel(
 
     override fun handleIntent(intent: LiveEvent) {
         when (intent) {
-            is LiveEvent.SwitchRoom -> switchRoom(intent.roomId)
-            is LiveEvent.SendMessage -> sendChatMessage(intent.message)
+            is LiveEvent.Reconnect -> switchRoom(intent.roomId)
+            is LiveEvent.SendMsg -> sendChatMessage(intent.msg)
             is LiveEvent.UpdateRoomInfo -> loadRoomInfoFromEvent(intent.setting)
             is LiveEvent.LmEvent -> handleSongSwitch(intent)
-            is LiveEvent.TagUser -> sendDelayedIntent(intent.member)
+            is LiveEvent.TagUser -> sendDelayedIntent(intent.info)
             LiveEvent.EnterRoom -> enterRoomFlow()
-            LiveEvent.CheckUser -> checkUserState()
+            LiveEvent.Resume -> checkUserState()
             LiveEvent.Refresh -> loadRoomAdPoints()
             LiveEvent.AgreeRule -> agreeRoomRule()
-            LiveEvent.NextReward -> launch { showNextReward() }
+            LiveEvent.Pause -> launch { showNextReward() }
             LiveEvent.DismissDialog -> resetStateFlags()
-            LiveEvent.UpdateProgress -> updateProgress()
-            is LiveEvent.ConfirmExit -> showExitDialog(intent.onConfirm)
-            is LiveEvent.RequestSong -> requestSong(intent.song)
-            is LiveEvent.Follow -> followUser(intent.userId)
+            LiveEvent.Share -> updateProgress()
+            is LiveEvent.SetAction -> showExitDialog(intent.action)
+            is LiveEvent.SongSelected -> requestSong(intent.song)
+            is LiveEvent.FollowUser -> followUser(intent.userId)
             LiveEvent.PasswordVerified -> onPasswordVerified()
             LiveEvent.EnterPrivateRoom -> logVipEntry()
-            LiveEvent.ClearGiftEffect -> clearGiftEffect()
+            LiveEvent.Exit -> clearGiftEffect()
             LiveEvent.CancelPendingJob -> cancelPendingJob()
-            is LiveEvent.ShowFullWebView -> setShowFullWebView(intent.show)
-            LiveEvent.CloseLive -> closeLive()
+            is LiveEvent.ShowWebView -> setShowFullWebView(intent.showFullWebView)
+            LiveEvent.LeaveRoom -> closeLive()
         }
     }
 
@@ -259,7 +259,7 @@ class LiveViewModel(
                     chatEnabled = if (setting.chatEnabled) 1 else 0,
                 )
             )
-            liveDao.insert(LiveRoomMapper.toEntity(getCurrentRoomInfo()))
+            liveDao.insertContact(with(LiveRoomMapper) { getCurrentRoomInfo().toEntity() })
         }
     }
 
@@ -329,10 +329,10 @@ class LiveViewModel(
         }
     }
 
-    private fun sendDelayedIntent(member: RoomMemberDao) {
+    private fun sendDelayedIntent(member: UserInfo) {
         launch {
             delay(500L)
-            sendEvent(RoomEvent.TagMember(member))
+            sendEvent(RoomEvent.TagUser(member))
         }
     }
 
@@ -433,7 +433,7 @@ class LiveViewModel(
     }
 
     private fun followUser(userId: Long) {
-        okeLive.follow(viewModelScope, userId)
+        okeLive.follow(userId)
     }
 
     private fun createAudienceFlow() = okeLive.observePagedAudience(viewModelScope)
@@ -455,4 +455,23 @@ class LiveViewModel(
     fun getPlaybackStateFlowPublic(): StateFlow<AccessLevel> = playbackState
 
     fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
+
+    /** The view model's parts as the room's loaders and savers beside it reach them. */
+    companion object {
+        internal fun getRepository(model: LiveViewModel): LiveRoomRepository = model.repository
+
+        internal fun getAccountId(model: LiveViewModel): String = model.findLocalString()
+
+        internal fun getRoomIdOf(model: LiveViewModel): Int = model.getCurrentRoomId()
+
+        internal fun getRoomInfo(model: LiveViewModel): LiveInfo = model.getCurrentRoomInfo()
+
+        internal fun getLiveDao(model: LiveViewModel): ChatDao = model.liveDao
+
+        internal fun getLiveManager(model: LiveViewModel): LiveRoomApi2 = model.okeLive
+
+        internal fun getPlayerStateFlow(model: LiveViewModel): MutableStateFlow<AccessLevel> = model.playerState
+
+        internal fun updateUiState(model: LiveViewModel) = model.updateAccessState()
+    }
 }

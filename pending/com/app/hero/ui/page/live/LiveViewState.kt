@@ -21,7 +21,7 @@ data class LiveViewState(
     val publicChatMsg: Flow<PagingData<LivePublicChatMsgItem>>,
     val privateChatUnread: Flow<Boolean>,
     val liveGift: SharedFlow<LiveGift>,
-    val roomReward: StateFlow<RoomRewardState>,
+    val roomReward: StateFlow<RoomRewardState?>,
     val roomADPointInfo: RoomAdPointInfo? = null,
     val liveCallback: SharedFlow<CarItem>,
     val userPreview: StateFlow<List<ExtendedSong>>,
