@@ -19,6 +19,7 @@ import com.app.hero.model.SongItem
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
 import app.flow3.AlertProperties
 import kotlinx.coroutines.Dispatchers
@@ -171,11 +172,11 @@ class LiveViewModel(
                 info.isLocked() && !passwordVerified && !info.hasManager(findLocalString()) ->
                     AccessLevel.Password(info.roomPassword)
 
-                info.isSuperRoom() ->
+                info.isHasVip() ->
                     AccessLevel.Error(AppException(message = getString(R.string.cant_into_vip_room)))
 
-                info.isClaimed() && !paid ->
-                    AccessLevel.Pay(info)
+                info.isClaimed && !paid ->
+                    AccessLevel.Payable(info)
 
                 else -> {
                     enterRoomFlow()
@@ -354,8 +355,8 @@ class LiveViewModel(
 
     private fun observeLiveMessages() {
         launch {
-            okeLive.messageFlow().collect { message ->
-                message.rewardText?.let { text ->
+            okeLive.observeRewards()!!.collect { message ->
+                (message as? LiveReward)?.rewardId?.let { text ->
                     synchronized(getSongQueue()) { getSongQueue().add(text) }
                     showNextReward()
                 }
