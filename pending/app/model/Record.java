@@ -46,6 +46,15 @@ public class Record implements Serializable {
     public String label = null;
     public String comment = null;
     public String memo = null;
+    public String nickName = null;
+    public String trackId = null;
+    public String genre = null;
+    public String cacheKey = null;
+    public String hfSongId = null;
+    public int bitrate = 0;
+    public int fileSize = 0;
+    public int channelCount = 0;
+    public int sampleRate = 0;
 
     public Record() {
 

@@ -42,6 +42,7 @@ public class SongItem2 implements Serializable {
     
     public String sourceTag = null;
     public String sourceId = null;
+    public String hfSongId = null;
     
     private String title;
     private String duration;

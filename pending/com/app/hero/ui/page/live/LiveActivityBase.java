@@ -23,7 +23,7 @@ public abstract class LiveActivityBase<B extends androidx.viewbinding.ViewBindin
     this.setupInjection();
   }
 
-  public final ActivityComponentManager getActivityComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on a volatile field creates the manager once, even with concurrent
     // first calls.
     if(this.activityComponentManager == null) {
@@ -58,7 +58,7 @@ public abstract class LiveActivityBase<B extends androidx.viewbinding.ViewBindin
 
   @Override
   public final Object generatedComponent() {
-    return this.getActivityComponentManager().generatedComponent();
+    return this.componentManager().generatedComponent();
   }
 
   protected ActivityComponentManager createActivityComponentManager() {

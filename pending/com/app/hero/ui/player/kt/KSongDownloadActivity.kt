@@ -378,7 +378,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
             // A download starts only when the song is not yet downloaded, its status is not 3, and
             // it is not a status-5 song whose files are ready locally. Every other case counts as
             // done at 100.
-            if (!SongDownloadManager.getInstance().isDownedSong(id)
+            if (!SongDownloadManager.getInstance().isDownloading(id)
                 && dItem.getStatus() != 3
                 && (dItem.getStatus() != 5 || !SongDownloadManager.getInstance().isSongReadyLocal(id, dItem.getState()))
             ) {
@@ -713,7 +713,7 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
         this.downloadManager.release()
         // Dismissed here so the error dialog is not left attached to a destroyed window.
         this.tipDialog?.dismiss()
-        ActivityStackManager.getInstance().popActivity(this)
+        ActivityStackManager.getInstance().removeActivity(this)
     }
 
     private fun onSongProgressUpdate(item: SongItem2, progress: Int) {

@@ -28,8 +28,9 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.audience.bindData
-import transform.AvatarTransformation
+import transform.ImageTransformation
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBackgroundSetBinding>() {
@@ -66,7 +67,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
         binding.button.setOnClickListener {
             backgroundSetViewModel.handleIntent(
                 LiveBackgroundSetIntent.SelectBackgroundIntent(binding.backgroundPager.currentItem) {
-                    LiveActivity.openActivity(this)
+                    LiveActivity.start(this)
                 }
             )
         }
@@ -75,11 +76,11 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // Collection stops below STARTED and resumes on return, reloading the icon each time.
-            liveInfoViewModel.uiState.collect { liveInfo ->
+            liveInfoViewModel.uiState.filterNotNull().collect { liveInfo ->
                 requestManager.load(liveInfo.icon)
                     .placeholder(R.drawable.user_def_icon2)
                     .error(R.drawable.user_def_icon2)
-                    .transform(AvatarTransformation())
+                    .transform(ImageTransformation())
                     .into(roomInfoHeaderBinding.roomIcon)
 
                 roomInfoHeaderBinding.roomName.text = liveInfo.name
@@ -93,8 +94,8 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             backgroundSetViewModel.viewStateFlow.collect { viewState ->
-                val backgroundList = viewState.decorateBg.backgroundList
-                val prizeList = viewState.decorateBg.prizeList
+                val backgroundList = viewState.decorateBg.list
+                val prizeList = viewState.decorateBg.prefix
                 // The adapter is rebuilt on every view state; an empty background list sets it to
                 // null so the pager shows no pages.
                 binding.backgroundPager.adapter = if (backgroundList.isEmpty()) null else object : RecyclerView.Adapter<PlaceholderViewHolder>() {
@@ -123,7 +124,7 @@ class LiveBackgroundSetActivity : LiveBackgroundSetActivityBase<LiveActivityBack
                         ImageLoader.with(this@LiveBackgroundSetActivity).load(
                             UrlResolver.resolveUrl(
                                 prizeList,
-                                background.url3
+                                background.url
                             )
                         )
                             .placeholder(R.drawable.decorate_preview_background)

@@ -24,7 +24,7 @@ public abstract class LiveBackgroundSetActivityBase<B extends androidx.viewbindi
     this.setupInjection();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on a volatile field creates the manager once, even with concurrent
     // first calls.
     if(this.componentManager == null) {
@@ -59,7 +59,7 @@ public abstract class LiveBackgroundSetActivityBase<B extends androidx.viewbindi
 
   @Override
   public final Object generatedComponent() {
-    return this.getComponentManager().generatedComponent();
+    return this.componentManager().generatedComponent();
   }
 
   protected ActivityComponentManager createComponentManager() {
