@@ -12,5 +12,6 @@ public interface MessageCallback {
 	public void onCancel(String path);
 	public void onRecord(String path, String after, long len);
 	public void onError3(String path);
+	default void onAtUser(String userName) {}
 
 }

@@ -34,7 +34,7 @@ import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
 import app.flow3.createScaledContext
 import kotlinx.coroutines.Dispatchers
-import entity.UserInfo
+import app.gift2.UserInfo2
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -73,9 +73,9 @@ import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
 import app.hero.util.drawerStateFlow
 import app.hero.util.getActivityGlide
-import util.navigationBarHeight
+import app.hero.util.getNavigationBarHeight
 import util.showMessageDialog
-import util.statusBarHeight
+import app.hero.util.getInsetsStatusBarHeight
 import app.talent.widget.FloatingScoreView
 import app.talent.widget.OnAnimationEndListener
 
@@ -104,11 +104,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
      * Emits whether this owner is at least started, without repeating equal values.
      */
     private fun LifecycleOwner.activeStateFlow(): Flow<Boolean> =
-        lifecycleStateFlow(this).map { it.isAtLeast(Lifecycle.State.STARTED) }.distinctUntilChanged()
+        lifecycleStateFlow().map { it.isAtLeast(Lifecycle.State.STARTED) }.distinctUntilChanged()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBinding(LiveActivityRoomBinding.inflate(layoutInflater))
+        binding = LiveActivityRoomBinding.inflate(layoutInflater)
         setContentView(binding.root)
         titleBinding = RoomInfoHeaderBinding.bind(binding.root)
         userBinding = RoomUserPreviewBinding.bind(binding.root)
@@ -116,10 +116,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // keep the title bar below the status bar and the bottom bar above the navigation bar
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
             titleBinding.closeButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                topMargin = insets.statusBarHeight
+                topMargin = insets.getInsetsStatusBarHeight()
             }
             binding.bottomAppBar.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                bottomMargin = insets.navigationBarHeight
+                bottomMargin = insets.getNavigationBarHeight()
             }
             insets
         }
@@ -188,7 +188,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // never triggers a reconnect.
         when (intent.getStringExtra("live#action")) {
             "tag_user" -> {
-                mentionUser(intent.getStringExtra("live#data"))
+                onAtUser(intent.getStringExtra("live#data"))
                 return
             }
 
@@ -232,20 +232,22 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         onBackPressedDispatcher.onBackPressed()
     }
 
-    override fun mentionUser(userName: String?) {
+    override fun onAtUser(userName: String?) {
         // Closes the drawer without animation so the input panel is not opened under a moving
         // drawer. A null name gives an "@" hint.
         closeDrawer(false)
         showCommentInput("@${userName.orEmpty()}")
     }
 
-    override fun onUserClick(userId: String?) {}
+    override fun onCancel(userId: String?) {}
 
-    override fun onUserLongClick(userId: String?) {}
+    override fun onTextReceived(userId: String?) {}
 
-    override fun privateChat(info: UserInfo?, userName: String?) = openPrivateChat(this, info, userName)
+    override fun onError3(path: String?) {}
 
-    override fun sendSongGift(userId: String?, userName: String?, songKeyId: Long) {
+    override fun onMessageFrom(info: UserInfo2?, userName: String?) = openPrivateChat(this, info, userName)
+
+    override fun onRecord(userId: String?, userName: String?, songKeyId: Long) {
         showSongGiftDialog(this, userId, userName, songKeyId) { price: Int, isDiamond: Boolean ->
             showGiftBar(price, isDiamond)
         }
@@ -321,7 +323,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         if (view.listener != listener) {
             view.listener = listener
         }
-        view.startTicking()
+        view.start()
     }
 
     private fun removeWidgetFrame() {
@@ -549,10 +551,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             activity.startActivity(intent, null)
         }
 
-        fun openPrivateChat(activity: Activity, info: UserInfo?, userName: String?) {
+        fun openPrivateChat(activity: Activity, info: UserInfo2?, userName: String?) {
             // A null user opens nothing. The shown name prefers the nickname over the passed name.
             if (info == null) return
-            val name: CharSequence? = info.nickname ?: userName
+            val name: CharSequence? = info.nickName ?: userName
             val inRoom = LiveRoomManager.getInstance().isInRoom(info.userId)
             // Users not in the room get a dialog instead of a chat.
             if (!inRoom) {
@@ -568,9 +570,9 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                     it.userId,
                     it.nickname,
                     info.userId,
-                    info.avatar,
-                    info.nickname,
-                    info.level
+                    info.iconUrl,
+                    info.nickName,
+                    info.userLiveLevel
                 )
             }
         }

@@ -97,10 +97,10 @@ class LiveGiftViewModel(
     private val queue = MutableStateFlow<LiveAutoGifts?>(null)
     private val uiState = MutableStateFlow(
         LiveGiftViewState(
-            liveGifts = okeLive.receivedGifts().onEach { gift ->
+            liveGift = okeLive.receivedGifts().onEach { gift ->
                 launch { sendEvent(GiftAction.PlayGift(gift)) }
             },
-            autoGifts = flow<LiveAutoGifts> {
+            autoGiftsState = flow<LiveAutoGifts> {
                 // Identity, not equality, decides what is emitted. Each copy with a lower
                 // remaining count is a new instance and is emitted. Setting the same instance
                 // again is skipped. After a null, even the same instance is emitted again because
@@ -259,9 +259,9 @@ class LiveGiftViewModel(
             if (song == null) {
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        confirmText = R.string.dia_ok_str,
-                        message = getFormattedString(R.string.honor_open_tip, "", "")
+                        titleRes = R.string.dia_warm_prompt,
+                        confirmRes = R.string.dia_ok_str,
+                        text = getFormattedString(R.string.honor_open_tip, "", "")
                     )
                 )
                 return
@@ -269,9 +269,9 @@ class LiveGiftViewModel(
             if (liveDao.hasGivenHonor(song.id, userId.toLongSafely())) {
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        confirmText = R.string.dia_ok_str,
-                        message = getFormattedString(R.string.give_honor_again_tip, song.userName)
+                        titleRes = R.string.dia_warm_prompt,
+                        confirmRes = R.string.dia_ok_str,
+                        text = getFormattedString(R.string.give_honor_again_tip, song.userName)
                     )
                 )
             } else if (honorInfo.count > 0) {
@@ -279,22 +279,22 @@ class LiveGiftViewModel(
             } else if (canBuyHonor) {
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        cancelText = R.string.dia_cancel_str,
-                        confirmText = R.string.dia_ok_str,
-                        message = getFormattedString(
+                        titleRes = R.string.dia_warm_prompt,
+                        dismissRes = R.string.dia_cancel_str,
+                        confirmRes = R.string.dia_ok_str,
+                        text = getFormattedString(
                             R.string.no_honor_gifts_available_2,
                             gift.priceText(appContext)
                         ),
-                        onConfirm = { launch { sendHonor(room, gift, song) } }
+                        onConfirmClick = { launch { sendHonor(room, gift, song) } }
                     )
                 )
             } else {
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        content = R.string.no_honor_gifts_available_1,
-                        confirmText = R.string.dia_ok_str
+                        titleRes = R.string.dia_warm_prompt,
+                        textRes = R.string.no_honor_gifts_available_1,
+                        confirmRes = R.string.dia_ok_str
                     )
                 )
             }
@@ -312,11 +312,11 @@ class LiveGiftViewModel(
                     .replace("#name#", gift.name)
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        cancelText = R.string.dia_cancel_str,
-                        confirmText = R.string.dia_ok_str,
-                        message = message,
-                        onConfirm = {
+                        titleRes = R.string.dia_warm_prompt,
+                        dismissRes = R.string.dia_cancel_str,
+                        confirmRes = R.string.dia_ok_str,
+                        text = message,
+                        onConfirmClick = {
                             launch { sendGift(showError, room, gift, count, receiver, song) }
                         }
                     )
@@ -335,9 +335,9 @@ class LiveGiftViewModel(
                 }
                 showAlert(
                     AlertProperties(
-                        title = R.string.dia_warm_prompt,
-                        confirmText = R.string.dia_ok_str,
-                        message = message
+                        titleRes = R.string.dia_warm_prompt,
+                        confirmRes = R.string.dia_ok_str,
+                        text = message
                     )
                 )
                 return
