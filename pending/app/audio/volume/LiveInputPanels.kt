@@ -1,13 +1,14 @@
 package app.audio.volume
 
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
 
 /**
  * Returns a new [InputPanelFragment] with the specified [placeholder] in its arguments.
  */
-fun newInstance(placeholder: String): Fragment {
+object LiveInputPanels {
+fun newInstance(placeholder: String): InputPanelFragment {
     val fragment = InputPanelFragment()
     fragment.arguments = bundleOf("input_panel#place_holder" to placeholder)
     return fragment
+}
 }

@@ -23,7 +23,8 @@ import com.app.hero.model.Reward
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
 import com.app.hero.ui.live.LiveRoomKsongActivity
-import com.app.hero.ui.page.live.audience.AudiencePanelFragment
+import com.app.hero.ui.page.live.audience.AudienceFragment2
+import com.app.hero.ui.page.live.audience.LiveDrawerEvent
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
@@ -51,14 +52,14 @@ import app.crypto.toIntOrZero
 import app.core.lifecycleStateFlow
 import app.audio.volume.GiftPanelFragment
 import app.audio.volume.LiveInputPanels
-import livepanel.bindAnnouncements
-import livepanel.bindGiftAnimations
+import app.audio.volume.setupAdPoint
+import app.audio.volume.bindGiftOverlay
 import app.audio.volume.bindLiveGifts
-import livepanel.bindGiftOverlays
-import livepanel.bindMessages
-import livepanel.bindRoomConnection
-import livepanel.bindRoomHeader
-import livepanel.bindSongQueue
+import app.audio.volume.bindAutoGifts
+import app.audio.volume.bindGiftAnimation
+import app.audio.volume.observeBroadcasts
+import app.audio.volume.bindState
+import app.audio.volume.bindLiveViews
 import app.live2.LiveRoomManager
 import app.overlay.PlayerManager
 import promo.setupPromotions
@@ -83,7 +84,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
     private val requestManager by getActivityGlide
-    private val audienceFragment by lazy { AudiencePanelFragment() }
+    private val audienceFragment by lazy { AudienceFragment2() }
     private lateinit var titleBinding: RoomInfoHeaderBinding
     private lateinit var userBinding: RoomUserPreviewBinding
     private val giftPanelView by lazy { FloatingScoreView(this@LiveActivity) }
@@ -200,10 +201,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // An absent extra reads as 0, and non-positive ids are dropped. An id equal to the current
         // room's is also dropped, so reopening the same room never reconnects.
         val roomId = intent.getIntExtra("live#room_id", 0).takeIf { id ->
-            id > 0 && id != liveViewModel.roomInfo.value.roomId
+            id > 0 && id != liveViewModel.getRoomInfoFlow().value.roomId
         }
         if (roomId != null) {
-            liveViewModel.dispatch(LiveEvent.Reconnect(roomId))
+            liveViewModel.handleIntent(LiveEvent.Reconnect(roomId))
         }
     }
 
@@ -341,27 +342,27 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun bindViewModels() {
-        observeViewModel(this, liveViewModel)
-        observeViewModel(this, bottomSheetViewModel)
+        collectUiState(liveViewModel)
+        collectUiState(bottomSheetViewModel)
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun observeRoomState() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state
-                .distinctUntilChangedBy { it.roomCover }
-                .mapLatest { it.roomCover }
+            liveViewModel.getRoomInfoFlow()
+                .distinctUntilChangedBy { it.icon }
+                .mapLatest { it.icon }
                 .collectLatest { cover ->
                     requestManager.load(cover).circleCrop().into(titleBinding.roomIcon)
                 }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state.collectLatest { state ->
-                titleBinding.roomName.text = state.roomName
+            liveViewModel.getRoomInfoFlow().collectLatest { state ->
+                titleBinding.roomName.text = state.name
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state.collectLatest { state ->
+            liveViewModel.viewStateFlow.collectLatest { state ->
                 if (state.isLiveEnded) {
                     // finish is called from a child coroutine rather than directly in the
                     // collector. Every ended state requests it again.
@@ -370,11 +371,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             }
         }
         launchInLifecycleScope {
-            liveViewModel.events.collect { event ->
+            liveViewModel.eventFlow.collect { event ->
                 bottomSheetViewModel.dispatch(event)
             }
         }
-        bindRoomHeader(this, liveViewModel)
+        bindState(liveViewModel)
     }
 
     private fun initNetwork() {
@@ -382,13 +383,13 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // gets the same instance.
         val networkOptimizer by viewModels<NetworkOptimizer>()
         val legacyViewModel by viewModels<LegacyViewModel>()
-        legacyViewModel.start()
-        observeViewModel(this, legacyViewModel)
-        observeViewModel(this, networkOptimizer)
+        legacyViewModel.bindLiveManager()
+        collectUiState(legacyViewModel)
+        collectUiState(networkOptimizer)
         launchInLifecycleScope {
             legacyViewModel.closePanel.collect { removeWidgetFrame() }
         }
-        bindRoomConnection(this, liveViewModel)
+        observeBroadcasts(liveViewModel)
     }
 
     private fun initDrawer() {
@@ -400,8 +401,8 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             // Drawer states are ignored until ready, and combine emits nothing until both flows
             // have produced a value.
             combine(
-                drawerViewModel.state.filter { it.isReady }.map { it.isOpen },
-                liveViewModel.state.map { it.isOnStage }.distinctUntilChanged()
+                drawerViewModel.viewStateFlow.filter { it.isReady }.map { it.isOpen },
+                liveViewModel.viewStateFlow.map { it.isOnStage }.distinctUntilChanged()
             ) { drawerOpen, onStage -> drawerOpen && !onStage }
                 .collectLatest { showWidgets ->
                     if (!showWidgets) removeWidgetFrame()
@@ -410,7 +411,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // last drawer offset, kept between collections
         var lastOffset = 0f
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            drawerViewModel.state.collect { state ->
+            drawerViewModel.viewStateFlow.collect { state ->
                 backHandler.isEnabled = state.isOpen
                 if (state.offset != lastOffset) {
                     lastOffset = state.offset
@@ -421,7 +422,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             }
         }
         launchInLifecycleScope {
-            drawerStateFlow(binding.root).collect { drawerViewModel.onDrawerChanged(it) }
+            binding.root.drawerStateFlow.collect { drawerViewModel.handleIntent(LiveDrawerEvent.StateChanged(it)) }
         }
     }
 
@@ -431,7 +432,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // here.
         var roomEntered = false
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.roomInfo.collectLatest { info ->
+            liveViewModel.getRoomInfoFlow().collectLatest { info ->
                 if (!roomEntered && info.roomId > 0) {
                     roomEntered = true
                     binding.content.visibility = View.VISIBLE
@@ -448,7 +449,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             bottomSheetViewModel.events.collectLatest { event ->
-                liveViewModel.dispatch(event)
+                liveViewModel.handleIntent(event)
             }
         }
     }
@@ -462,10 +463,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         launchInLifecycleScope {
             giftViewModel.audiencePanel.collect { showAudiencePanel(it) }
         }
-        observeViewModel(this, giftViewModel)
-        bindGiftAnimations(this, giftViewModel)
+        collectUiState(giftViewModel)
+        bindGiftOverlay(giftViewModel)
         bindLiveGifts(giftViewModel)
-        bindGiftOverlays(this, giftViewModel, binding)
+        bindAutoGifts(giftViewModel, binding)
     }
 
     private fun initFloatingEntrance() {
@@ -473,12 +474,12 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun initMessages() {
-        bindMessages(this, liveViewModel)
+        bindGiftAnimation(liveViewModel)
     }
 
     private fun observeSongCount() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state
+            liveViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.songCount }
                 .collectLatest { state ->
                     binding.songCount.text = state.songCount.toString()
@@ -488,7 +489,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun observeGiftPrice() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state
+            liveViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.giftPrice }
                 .map { it.giftPrice }
                 .distinctUntilChangedBy { it?.amount }
@@ -499,11 +500,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun initSongQueue() {
-        bindSongQueue(this, liveViewModel)
+        bindLiveViews(liveViewModel)
     }
 
     private fun initAnnouncements() {
-        bindAnnouncements(this, liveViewModel)
+        setupAdPoint(liveViewModel)
     }
 
     private fun preload() {
@@ -528,7 +529,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                     // The reconnect reuses the current room id and runs only if the network state
                     // is Disconnected at that moment.
                     if (liveViewModel.networkState.value == NetworkState.Disconnected) {
-                        liveViewModel.dispatch(LiveEvent.Reconnect(liveViewModel.roomInfo.value.roomId))
+                        liveViewModel.handleIntent(LiveEvent.Reconnect(liveViewModel.getRoomInfoFlow().value.roomId))
                     }
                 }
             }
