@@ -36,7 +36,7 @@ class BlacklistManager {
         }
         val url = UrlConfig.resolveUrl(ApiEndpoint.CHECK_CURRENT_USER_IN_BLACKLIST) +
                 "?userId=" + userId + "&blackUserId=" +
-                AccountDbManager.getInstance().querySingleResult()
+                AccountDbManager.getInstance().getCurrentUserId()
         try {
             var ret: ByteArray? = client!!.sendGetForBytes(url)
             if (ret != null && KCryptor.isEncrypted(ret)) {
@@ -52,7 +52,7 @@ class BlacklistManager {
                         msg = if (!json.isNull("msg")) json.getString("msg") else ""
                         // A non-blank msg here is also thrown below, even though the call
                         // succeeded.
-                        ChatBan.manager.setBanState(blackUser, msg)
+                        ChatBan.update(blackUser, msg)
                     }
                 } else {
                     if (!json.isNull("m")) {
@@ -60,12 +60,12 @@ class BlacklistManager {
                     } else {
                         msg = "网络异常"
                     }
-                    ChatBan.manager.setBanState(-1, "")
+                    ChatBan.update(-1, "")
                 }
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ChatBan.manager.setBanState(-1, "")
+            ChatBan.update(-1, "")
         }
         // Callers get an exception whenever a message was collected, on success or on error.
         if (TextUtil.isNotBlank(msg)) {
@@ -101,10 +101,10 @@ class BlacklistManager {
     }
 
     fun addToBlacklist(userId: String) {
-        ChatChannel.liveRoomApi.setUserFlag(userId, true)
+        ChatChannel.setUserFlag(userId, true)
     }
 
     fun isBlacklisted(userId: String): Boolean {
-        return ChatChannel.liveRoomApi.isUserBlocked(userId)
+        return ChatChannel.isUserBlocked(userId)
     }
 }

@@ -77,7 +77,7 @@ class LevelUpPanel(private val activity: Activity) {
         } finally {
             // The picker index is the configured position minus one, clamped to 0 so a position of
             // 0 or less selects the first row.
-            var activePos = LiveRoomManager.instance.config.position - 1
+            var activePos = LiveRoomManager.getInstance().currentRoomDetail.position - 1
             if (activePos < 0) { activePos = 0 }
             val listener = RoomLevelSelectListener(levelNames, levelConfig, this)
             val dialog =
@@ -128,22 +128,22 @@ class LevelUpPanel(private val activity: Activity) {
                     // Finds the entry whose roomLevel equals the current position. Its "p" becomes
                     // minValue and the next entry's "p" becomes maxValue. If nothing matches, the
                     // config is left as it was.
-                    val curLevel = LiveRoomManager.instance.config.position
+                    val curLevel = LiveRoomManager.getInstance().currentRoomDetail.position
                     for (i in 0 until levelConfig!!.length()) {
                         val object1 = levelConfig!!.getJSONObject(i)
                         val serverLvl = JsonUtil.getJsonInt(object1, "roomLevel")
                         if (serverLvl == curLevel) {
-                            LiveRoomManager.instance.config.position = curLevel
-                            LiveRoomManager.instance.config.hint = JsonUtil.getJsonString(object1, "t")
-                            LiveRoomManager.instance.config.placeholder = JsonUtil.getJsonString(object1, "i")
-                            LiveRoomManager.instance.config.minValue = JsonUtil.getJsonDouble(object1, "p")
+                            LiveRoomManager.getInstance().currentRoomDetail.position = curLevel
+                            LiveRoomManager.getInstance().currentRoomDetail.hint = JsonUtil.getJsonString(object1, "t")
+                            LiveRoomManager.getInstance().currentRoomDetail.placeholder = JsonUtil.getJsonString(object1, "i")
+                            LiveRoomManager.getInstance().currentRoomDetail.minValue = JsonUtil.getJsonDouble(object1, "p")
                             if (i + 1 < levelConfig!!.length()) {
                                 val nextObj = levelConfig!!.getJSONObject(i + 1)
-                                LiveRoomManager.instance.config.maxValue = JsonUtil.getJsonDouble(nextObj, "p")
+                                LiveRoomManager.getInstance().currentRoomDetail.maxValue = JsonUtil.getJsonDouble(nextObj, "p")
                             } else {
                                 // The last level has no next entry, so max equals min and the
                                 // distance is zero.
-                                LiveRoomManager.instance.config.maxValue = LiveRoomManager.instance.config.minValue
+                                LiveRoomManager.getInstance().currentRoomDetail.maxValue = LiveRoomManager.getInstance().currentRoomDetail.minValue
                             }
                             break
                         }
@@ -164,9 +164,9 @@ class LevelUpPanel(private val activity: Activity) {
         if (dialogView != null) {
             if (isUp) {
                 val levelImageView = dialogView!!.findViewById<ImageView>(R.id.userLiveLvImg)
-                val currConfig = LiveRoomManager.instance.config
+                val currConfig = LiveRoomManager.getInstance().currentRoomDetail
                 if (currConfig != null) {
-                    val currLevel = LiveRoomManager.instance.getQueueItem(currConfig.position)
+                    val currLevel = LiveRoomManager.getInstance().getQueueItem(currConfig.position)
                     val levelIcon = currLevel?.note
                     // The icon and size are applied only for a queue item with a non-empty note.
                     // Otherwise the value is 0 and the info button is hidden.
@@ -199,12 +199,12 @@ class LevelUpPanel(private val activity: Activity) {
 
             // The points still needed to reach the next level.
             var tmpDist =
-                LiveRoomManager.instance.config.maxValue - LiveRoomManager.instance.config.minValue
+                LiveRoomManager.getInstance().currentRoomDetail.maxValue - LiveRoomManager.getInstance().currentRoomDetail.minValue
             // In auto mode a zero or negative distance moves to the next position and rebinds,
             // which reloads min and max for it. This call then returns, and the nested call runs
             // the timer setup.
             if (tmpDist <= 0 && autoLevelUp) {
-                LiveRoomManager.instance.config.position++
+                LiveRoomManager.getInstance().currentRoomDetail.position++
                 bindDialog(true, dialogView)
                 return
             } else if (tmpDist <= 0) {
@@ -218,7 +218,7 @@ class LevelUpPanel(private val activity: Activity) {
             }
 
             splitIntegral(tmpDist, tmpNumbers)
-            AppLog.logKlog("num距离下一级需要的积分:$tmpDist loginUserIntegral:${LiveRoomManager.instance.config.minValue} loginUserNextIntegral:${LiveRoomManager.instance.config.maxValue}")
+            AppLog.logKlog("num距离下一级需要的积分:$tmpDist loginUserIntegral:${LiveRoomManager.getInstance().currentRoomDetail.minValue} loginUserNextIntegral:${LiveRoomManager.getInstance().currentRoomDetail.maxValue}")
             AppLog.logKlog("tmpNumbers[0]:${tmpNumbers[0]} tmpNumbers[1]:${tmpNumbers[1]} tmpNumbers[2]:${tmpNumbers[2]}")
 
             // Each group has four digit views filled from a zero-padded string. A count of 12
@@ -239,7 +239,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     layoutView.visibility = View.GONE
                 }
@@ -254,7 +254,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     layoutView.visibility = View.GONE
                 }
@@ -267,7 +267,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     layoutView.visibility = View.GONE
                 }
@@ -279,7 +279,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     layoutView.visibility = View.GONE
                 }
@@ -305,7 +305,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     if (n == 0) {
                         layoutView.visibility = View.GONE
@@ -320,7 +320,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue= n
+                    view.setTargetValue(n)
                 } else {
                     if (digit1 == 0 && n == 0) {
                         layoutView.visibility = View.GONE
@@ -334,7 +334,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     if (digit1 == 0 && digit2 == 0 && n == 0) {
                         layoutView.visibility = View.GONE
@@ -347,7 +347,7 @@ class LevelUpPanel(private val activity: Activity) {
                 if (animatingNumbers.size > 0 || view.currValue != n) {
                     animatingNumbers.add(view)
                 }
-                view.targetValue = n
+                view.setTargetValue(n)
             } else {
                 showNum10Layout.visibility = View.GONE
                 showNum10Title.visibility = View.GONE
@@ -368,7 +368,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     if (n == 0) {
                         layoutView.visibility = View.GONE
@@ -383,7 +383,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     if (digit1 == 0 && n == 0) {
                         layoutView.visibility = View.GONE
@@ -397,7 +397,7 @@ class LevelUpPanel(private val activity: Activity) {
                     if (animatingNumbers.size > 0 || view.currValue != n) {
                         animatingNumbers.add(view)
                     }
-                    view.targetValue = n
+                    view.setTargetValue(n)
                 } else {
                     if (digit1 == 0 && digit2 == 0 && n == 0) {
                         layoutView.visibility = View.GONE
@@ -411,7 +411,7 @@ class LevelUpPanel(private val activity: Activity) {
                 if (animatingNumbers.size > 0 || view.currValue != n) {
                     animatingNumbers.add(view)
                 }
-                view.targetValue = n
+                view.setTargetValue(n)
             } else {
                 showNum1Layout.visibility = View.GONE
             }
@@ -486,15 +486,15 @@ class LevelUpPanel(private val activity: Activity) {
                         val object1 = levels!!.getJSONObject(i)
                         // The position is taken from the entry's roomLevel, not from its index in
                         // the list.
-                        LiveRoomManager.instance.config.position = JsonUtil.getJsonInt(object1, "roomLevel")
-                        LiveRoomManager.instance.config.hint = JsonUtil.getJsonString(object1, "t")
-                        LiveRoomManager.instance.config.placeholder = JsonUtil.getJsonString(object1, "i")
-                        LiveRoomManager.instance.config.minValue = JsonUtil.getJsonDouble(object1, "p")
+                        LiveRoomManager.getInstance().currentRoomDetail.position = JsonUtil.getJsonInt(object1, "roomLevel")
+                        LiveRoomManager.getInstance().currentRoomDetail.hint = JsonUtil.getJsonString(object1, "t")
+                        LiveRoomManager.getInstance().currentRoomDetail.placeholder = JsonUtil.getJsonString(object1, "i")
+                        LiveRoomManager.getInstance().currentRoomDetail.minValue = JsonUtil.getJsonDouble(object1, "p")
                         if (i + 1 < levels.length()) {
                             val nextObj = levels.getJSONObject(i + 1)
-                            LiveRoomManager.instance.config.maxValue = JsonUtil.getJsonDouble(nextObj, "p")
+                            LiveRoomManager.getInstance().currentRoomDetail.maxValue = JsonUtil.getJsonDouble(nextObj, "p")
                         } else {
-                            LiveRoomManager.instance.config.maxValue = LiveRoomManager.instance.config.minValue
+                            LiveRoomManager.getInstance().currentRoomDetail.maxValue = LiveRoomManager.getInstance().currentRoomDetail.minValue
                         }
                         panel.refreshView(true)
                     } catch (e: Exception) {

@@ -186,9 +186,9 @@ class MuteManager {
             giftMessage.setSendUserId(currentUserId)
             giftMessage.setUserId(aUser.userId.toString())
             giftMessage.setMsgContent("MUTE_STATUS")
-            giftMessage.muteStateCopy = HashMap()
+            giftMessage.dictMute = HashMap()
             // Only the outer map is copied; inner per-user maps are shared with muteStates.
-            giftMessage.muteStateCopy.putAll(muteStates as HashMap<String, HashMap<String, Any>>)
+            giftMessage.dictMute.putAll(muteStates as HashMap<String, HashMap<String, Any>>)
             LiveRoomManager.getInstance().sendOkeMsg(giftMessage)
         }
     }

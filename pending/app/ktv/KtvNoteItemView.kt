@@ -70,7 +70,7 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
             val x = event.rawX
             val y = event.rawY
             AppLog.logKlog(
-                "ktv note --->>> note item onTouch,x=" + x + ", y=" + y + ", action:" + event.action + ", clickable:" + listener.isClickable()
+                "ktv note --->>> note item onTouch,x=" + x + ", y=" + y + ", action:" + event.action + ", clickable:" + listener.wasDragged()
             )
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -78,7 +78,7 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
                     // set.
                     moved = false
                     lastRawX = x
-                    listener.dispatchTouch(event)
+                    listener.handleTouchEvent(event)
                     // Consuming DOWN is what makes the later MOVE and UP events arrive here.
                     return true
                 }
@@ -90,7 +90,7 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
                         moved = true
                     }
                     lastRawX = x
-                    listener.dispatchTouch(event)
+                    listener.handleTouchEvent(event)
                     return true
                 }
 
@@ -98,12 +98,12 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
                     // A tap opens the link only if no step moved more than 5px and the listener
                     // allows clicks. Anything else is forwarded, and false is returned.
                     if (Math.abs(x - lastRawX) < 5f && !moved &&
-                        listener.isClickable()
+                        listener.wasDragged()
                     ) {
                         openLink()
                         return true
                     }
-                    listener.dispatchTouch(event)
+                    listener.handleTouchEvent(event)
                 }
 
                 else -> {}

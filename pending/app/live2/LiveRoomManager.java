@@ -2027,7 +2027,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         userCache.remove(id);
     }
 
-    private void sendMessageToViewOnce(GiftMessage message) {
+    public void sendMessageToViewOnce(GiftMessage message) {
         RoomStateListener listener = roomStateListener;
         if(listener != null)
         {

@@ -96,7 +96,7 @@ class Scoreboard private constructor() {
         var seatIdx = 0
         var totalUsers = 0
         while (seatIdx < seatSize) {
-            if (!savedSeats[seatIdx].isEmpty) {
+            if (!savedSeats[seatIdx].isEmpty()) {
                 totalUsers += 1
             }
             seatIdx += 1
@@ -121,7 +121,7 @@ class Scoreboard private constructor() {
         var seatSize = savedSeats.size
         for (seatIdx in 0..<seatSize) {
             val seat: SeatInfo = savedSeats[seatIdx]
-            if (seat.isEmpty) {
+            if (seat.isEmpty()) {
                 return seatIdx
             }
         }
@@ -225,7 +225,7 @@ class Scoreboard private constructor() {
         var arr: ArrayList<SeatInfo> = ArrayList()
         var emptyArr: ArrayList<SeatInfo> = ArrayList()
         for (seat in seats) {
-            if (!seat.isEmpty) {
+            if (!seat.isEmpty()) {
                 if (firstSeat == null || !firstSeat.userId.equals(seat.userId)) {
                     // The seat's state field is reused here as the seat's position in the song
                     // list, or -1 when the user has no song.
@@ -356,7 +356,7 @@ class Scoreboard private constructor() {
 
             for (seat in seats) {
                 var seatUserId: String = "-1"
-                if (!seat.isEmpty) {
+                if (!seat.isEmpty()) {
                     seatUserId = seat.userId
                 }
 

@@ -66,14 +66,14 @@ class LiveScoreboardDialog(private val context: Context) {
         var p = window?.getAttributes()
         // Full screen width and content height, anchored bottom-left.
         p?.width = ScreenAdapter.screenWidth
-        p?.height = ScreenAdapter.contentHeight
+        p?.height = ScreenAdapter.getContentHeight()
         window?.setAttributes(p)
 
         contentView.findViewById<Button>(R.id.scoreboard_exit)?.setOnClickListener { onExitClick(it) }
         contentView.findViewById<TextView>(R.id.scoreboard_start_setting_btn)?.setOnClickListener { onSettingClick(it) }
         val btn = contentView.findViewById<TextView>(R.id.scoreboard_start_btn)
         // The label is chosen once, from the state at construction time.
-        btn.setText(if (Scoreboard.getInstance().state == ScoreboardState.Closed) "开始计分" else "结束计分")
+        btn.setText(if (Scoreboard.instance.state == ScoreboardState.Closed) "开始计分" else "结束计分")
         btn.setOnClickListener { onStartButtonClick(it) }
         alwaysLayout = contentView.findViewById(R.id.scoreboard_type_always) as LinearLayout
         alwaysTitle = contentView.findViewById(R.id.scoreboard_type_always_title) as TextView
@@ -96,7 +96,7 @@ class LiveScoreboardDialog(private val context: Context) {
         val historyBtn = contentView.findViewById<TextView>(R.id.scoreboard_start_history)
         // The custom title is also used as the page URL in openHistory, so the button is shown
         // only when it is non-null.
-        if (Scoreboard.getInstance().getCustomTitle() != null) {
+        if (Scoreboard.instance.getCustomTitle() != null) {
            historyBtn.setOnClickListener { onHistoryClick(it) }
            historyBtn.setVisibility(View.VISIBLE)
         } else {
@@ -123,7 +123,7 @@ class LiveScoreboardDialog(private val context: Context) {
     }
 
     fun showDialog() {
-        val sb = Scoreboard.getInstance()
+        val sb = Scoreboard.instance
         // A running scoreboard keeps its seats and state; only a closed one is reset when the
         // dialog reopens.
         if (sb.state == ScoreboardState.Closed) {
@@ -159,7 +159,7 @@ class LiveScoreboardDialog(private val context: Context) {
     }
 
     private fun onScoreboardButtonClick() {
-        val sb = Scoreboard.getInstance()
+        val sb = Scoreboard.instance
         if (sb.state != ScoreboardState.Closed) {
             ToastDialogHelper.showMessageDialog(ActivityStackManager.getInstance().getLiveMainActivity(),
                     "温馨提示",
@@ -178,7 +178,7 @@ class LiveScoreboardDialog(private val context: Context) {
     }
 
     private fun onTypeSelected(type: ScoreMode) {
-        val sb = Scoreboard.getInstance()
+        val sb = Scoreboard.instance
         // While closed, the mode is a local choice with no server call. While running, picking the
         // current mode does nothing, and any other mode needs confirmation and a server update.
         if (sb.state == ScoreboardState.Closed) {
@@ -209,7 +209,7 @@ class LiveScoreboardDialog(private val context: Context) {
     }
 
     private fun refreshTypeViews() {
-        val sb = Scoreboard.getInstance()
+        val sb = Scoreboard.instance
         // Exactly one option is highlighted: any mode other than MicOn highlights Always.
         val isMicOn = sb.mode == ScoreMode.MicOn
         if (isMicOn) {
@@ -253,7 +253,7 @@ class LiveScoreboardDialog(private val context: Context) {
         if (liveMainActivity != null) {
             // Seats are saved before the chooser opens; its result comes back to the live activity
             // under request code 2.
-            Scoreboard.getInstance().saveSeats()
+            Scoreboard.instance.saveSeats()
             val intent = Intent(liveMainActivity, KtvScoreboardChooseUserActivity::class.java)
             liveMainActivity.startActivityForResult(intent, 2)
         }
@@ -263,16 +263,16 @@ class LiveScoreboardDialog(private val context: Context) {
         val activity = ActivityStackManager.getInstance().getLiveMainActivity()
         // The activity is captured when the task is created, and the loading dialog is shown and
         // dismissed on that same instance.
-        WeakAsyncTask.factory
-            .create(this)
-            .onPreExecute(object : Consumer<LiveScoreboardDialog> {
+        WeakAsyncTask.AsyncFactory
+            .create<LiveScoreboardDialog, String?>(this)
+            .setPreExecute(object : Consumer<LiveScoreboardDialog> {
                 override fun accept(target: LiveScoreboardDialog) {
                     if (activity != null) {
                         activity.showLoadingDialog(null)
                     }
                 }
             })
-            .doInBackground(object : Transformer<LiveScoreboardDialog, String> {
+            .setAsyncExec(object : Transformer<LiveScoreboardDialog, String?> {
                 override fun apply(target: LiveScoreboardDialog): String? {
                     try {
                         // Runs off the UI thread. Any exception is printed and turns into a null
@@ -280,7 +280,7 @@ class LiveScoreboardDialog(private val context: Context) {
                         val api = RoomApi()
                         val lmm = LiveRoomManager.getInstance()
                         val singerId = lmm.getCurrentSingerId()
-                        val sb = Scoreboard.getInstance()
+                        val sb = Scoreboard.instance
                         val taskId = sb.taskId
                         // The start request sends the current task id with the ids of the users in
                         // the chosen seats.
@@ -292,7 +292,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     return null
                 }
             })
-            .onPostExecute(object : BiCallback<LiveScoreboardDialog, String> {
+            .setDoneCallback(object : BiCallback<LiveScoreboardDialog, String?> {
                 override fun accept(target: LiveScoreboardDialog, res: String?) {
                     if (activity != null) {
                         activity.dismissLoadingDialog()
@@ -300,7 +300,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     target.handleStartResponse(res)
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun handleStartResponse(res: String?) {
@@ -316,7 +316,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     // parse error or any other code shows the failure toast and leaves the dialog
                     // open.
                     if (!obj.isNull("o") && obj.getInt("o") == 0) {
-                        Scoreboard.getInstance().startScoreboard(obj)
+                        Scoreboard.instance.startScoreboard(obj)
                         // Scoreboard state is started before the activity refresh, so the refresh
                         // sees the running board.
                         activity.onWcRefresh()
@@ -335,22 +335,22 @@ class LiveScoreboardDialog(private val context: Context) {
 
     private fun endScoreboard() {
         val activity = ActivityStackManager.getInstance().getLiveMainActivity()
-        WeakAsyncTask.factory
-            .create(this)
-            .onPreExecute(object : Consumer<LiveScoreboardDialog> {
+        WeakAsyncTask.AsyncFactory
+            .create<LiveScoreboardDialog, String?>(this)
+            .setPreExecute(object : Consumer<LiveScoreboardDialog> {
                 override fun accept(target: LiveScoreboardDialog) {
                     if (activity != null) {
                         activity.showLoadingDialog(null)
                     }
                 }
             })
-            .doInBackground(object : Transformer<LiveScoreboardDialog, String> {
+            .setAsyncExec(object : Transformer<LiveScoreboardDialog, String?> {
                 override fun apply(target: LiveScoreboardDialog): String? {
                     try {
                         val api = RoomApi()
                         val lmm = LiveRoomManager.getInstance()
                         val singerId = lmm.getCurrentSingerId()
-                        val sb = Scoreboard.getInstance()
+                        val sb = Scoreboard.instance
                         val taskId = sb.taskId
                         return api.closeKtvScoreboard(singerId, taskId)
                     } catch (e: Exception) {
@@ -359,7 +359,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     return null
                 }
             })
-            .onPostExecute(object : BiCallback<LiveScoreboardDialog, String> {
+            .setDoneCallback(object : BiCallback<LiveScoreboardDialog, String?> {
                 override fun accept(target: LiveScoreboardDialog, res: String?) {
                     if (activity != null) {
                         activity.dismissLoadingDialog()
@@ -367,7 +367,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     target.handleEndResponse(res)
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun handleEndResponse(res: String?) {
@@ -382,9 +382,9 @@ class LiveScoreboardDialog(private val context: Context) {
                         // A missing or empty "n" ends the game with an empty string instead.
                         val n = obj.optString("n")
                         if (n != null && n.length > 0) {
-                            Scoreboard.getInstance().endGame(n)
+                            Scoreboard.instance.endGame(n)
                         } else {
-                            Scoreboard.getInstance().endGame("")
+                            Scoreboard.instance.endGame("")
                         }
                     } else {
                         ok = false
@@ -405,22 +405,22 @@ class LiveScoreboardDialog(private val context: Context) {
 
     private fun sendTypeChange(type: ScoreMode) {
         val activity = ActivityStackManager.getInstance().getLiveMainActivity()
-        WeakAsyncTask.factory
-            .create(this)
-            .onPreExecute(object : Consumer<LiveScoreboardDialog> {
+        WeakAsyncTask.AsyncFactory
+            .create<LiveScoreboardDialog, String?>(this)
+            .setPreExecute(object : Consumer<LiveScoreboardDialog> {
                 override fun accept(target: LiveScoreboardDialog) {
                     if (activity != null) {
                         activity.showLoadingDialog(null)
                     }
                 }
             })
-            .doInBackground(object : Transformer<LiveScoreboardDialog, String> {
+            .setAsyncExec(object : Transformer<LiveScoreboardDialog, String?> {
                 override fun apply(target: LiveScoreboardDialog): String? {
                     try {
                         val api = RoomApi()
                         val lmm = LiveRoomManager.getInstance()
                         val singerId = lmm.getCurrentSingerId()
-                        val sb = Scoreboard.getInstance()
+                        val sb = Scoreboard.instance
                         val taskId = sb.taskId
                         // The mode goes to the server as its enum ordinal, so reordering the
                         // ScoreMode constants changes the value sent.
@@ -432,7 +432,7 @@ class LiveScoreboardDialog(private val context: Context) {
                     return null
                 }
             })
-            .onPostExecute(object : BiCallback<LiveScoreboardDialog, String> {
+            .setDoneCallback(object : BiCallback<LiveScoreboardDialog, String?> {
                 override fun accept(target: LiveScoreboardDialog, res: String?) {
                     AppLog.logChunked("scoreboard", "updateRoomScoreboardType res:" + res)
                     if (activity != null) {
@@ -459,7 +459,7 @@ class LiveScoreboardDialog(private val context: Context) {
                         // The local mode changes only after the server accepts it. ok is true only
                         // when res was parsed, so res is non-null below.
                         if (ok) {
-                            val sb = Scoreboard.getInstance()
+                            val sb = Scoreboard.instance
                             sb.setMode(type)
                             refreshTypeViews()
                             val liveMainActivity = ActivityStackManager.getInstance().getLiveMainActivity()
@@ -467,7 +467,7 @@ class LiveScoreboardDialog(private val context: Context) {
                             // The raw response is applied to the scoreboard only while it is
                             // running; a closed board just keeps the new mode.
                             if (sb.state != ScoreboardState.Closed) {
-                                val sb = Scoreboard.getInstance()
+                                val sb = Scoreboard.instance
                                 sb.changeScoreboardType(res!!)
                             }
                         } else {
@@ -476,12 +476,12 @@ class LiveScoreboardDialog(private val context: Context) {
                     }
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun openHistory() {
         val intent = Intent(ActivityStackManager.getInstance().getLiveMainActivity(), WebViewOfBrowseActivity::class.java)
-        intent.putExtra("key_url", Scoreboard.getInstance().getCustomTitle())
+        intent.putExtra("key_url", Scoreboard.instance.getCustomTitle())
         // Sends the history URL with UI type 0 to the browser activity.
         intent.putExtra("key_ui_type", 0)
         ActivityStackManager.getInstance().getLiveMainActivity().startActivity(intent)

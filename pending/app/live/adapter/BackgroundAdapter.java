@@ -62,12 +62,12 @@ import java.util.ArrayList;
                 // Inflated with no parent, so layout params from the root of the item layout are
                 // not applied.
                 layoutView = LayoutInflater.from(context).inflate(R.layout.choose_background_adapter_item_layout, null);
-                holder.downloadLayout = (RelativeLayout) layoutView.findViewById(R.ViewIds.download_layout);        // 下载布局
-                holder.downloadIcon = (ImageView) layoutView.findViewById(R.ViewIds.download_iv);
-                holder.selectedIcon = (ImageView) layoutView.findViewById(R.ViewIds.sel_background_iv);
-                holder.waitDownloadText = (TextView) layoutView.findViewById(R.ViewIds.wait_download_tv);
-                holder.backgroundImage = (ImageView) layoutView.findViewById(R.ViewIds.background_iv);
-                holder.progressBar = (ProgressBar) layoutView.findViewById(R.ViewIds.my_progress);
+                holder.downloadLayout = (RelativeLayout) layoutView.findViewById(R.id.download_layout);        // 下载布局
+                holder.downloadIcon = (ImageView) layoutView.findViewById(R.id.download_iv);
+                holder.selectedIcon = (ImageView) layoutView.findViewById(R.id.sel_background_iv);
+                holder.waitDownloadText = (TextView) layoutView.findViewById(R.id.wait_download_tv);
+                holder.backgroundImage = (ImageView) layoutView.findViewById(R.id.background_iv);
+                holder.progressBar = (ProgressBar) layoutView.findViewById(R.id.my_progress);
 
                 layoutView.setTag(holder);
             } else {

@@ -45,9 +45,9 @@ public class SysMsgAdapter extends BaseAdapter {
         SysMsgHolder holder = (SysMsgHolder) vi.getTag();
         if (holder == null) {
             holder = new SysMsgHolder();
-            holder.nameView = (TextView) vi.findViewById(R.ViewIds.name_tv);
-            holder.descView = (TextView) vi.findViewById(R.ViewIds.des_info_tv);
-            holder.switchView = (ImageView) vi.findViewById(R.ViewIds.set_kg_iv);
+            holder.nameView = (TextView) vi.findViewById(R.id.name_tv);
+            holder.descView = (TextView) vi.findViewById(R.id.des_info_tv);
+            holder.switchView = (ImageView) vi.findViewById(R.id.set_kg_iv);
             vi.setTag(holder);
         }
 

@@ -36,7 +36,7 @@ import app.sing.score.ScoreInfo
 import app.sing.score.GiftBurstWinAnimator
 import app.util2.AppUtils
 import app.util2.JsonUtil
-import drawInBackground.BottomSheetEffect
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * One gift-combo row added to rootView, stacked by pointTag. It shows the sender, the gift and a
@@ -59,7 +59,7 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
      * Slot spacing is 42.5dp per pointTag. For example, pointTag 2 gives an 85dp top margin.
      * Reading contentView here inflates it before init runs.
      */
-    private val topMargin = dpToPx(contentView.context, pointTag * 42.5f).toInt()
+    private val topMargin = contentView.context.dpToPx(pointTag * 42.5f).toInt()
     var sendUserId = ""
         private set
     private var giftId = ""
@@ -117,22 +117,22 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
             lastTime = System.currentTimeMillis()
             comboNum = 1
             //是否是待处理的消息
-            if(msg.isPending){
+            if(msg.pending){
                 val num = contentView.findViewById<AppCompatTextView>(R.id.gift_num_x)
-                applyShadowStyle(num, Color.parseColor("#FFF5EBCC"))
+                num.applyShadowStyle(Color.parseColor("#FFF5EBCC"))
                 val numNum = contentView.findViewById<AppCompatTextView>(R.id.gift_num_num_tv)
-                applyShadowStyle(numNum, Color.parseColor("#FFF5EBCC"))
-                applyShadowStyle(giftNameTv, Color.parseColor("#FFFFE76E"))
+                numNum.applyShadowStyle(Color.parseColor("#FFF5EBCC"))
+                giftNameTv.applyShadowStyle(Color.parseColor("#FFFFE76E"))
             }else{
                 val num = contentView.findViewById<AppCompatTextView>(R.id.gift_num_x)
 
-                applyPlainStyle(num, Color.parseColor("#FFF5EBCC"))
+                num.applyPlainStyle(Color.parseColor("#FFF5EBCC"))
 
                 val numNum = contentView.findViewById<AppCompatTextView>(R.id.gift_num_num_tv)
 
-                applyPlainStyle(numNum, Color.parseColor("#FFF5EBCC"))
+                numNum.applyPlainStyle(Color.parseColor("#FFF5EBCC"))
 
-                applyPlainStyle(giftNameTv, Color.parseColor("#FFFFE76E"))
+                giftNameTv.applyPlainStyle(Color.parseColor("#FFFFE76E"))
 
             }
 
@@ -145,14 +145,14 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
                     .load(msg.sendUserHeadUrl)
                     .placeholder(R.drawable.user_def_icon2)
                     .error(R.drawable.user_def_icon2)
-                    .transform(BottomSheetEffect())
+                    .transform(CircleCrop())
                     .into(node)
                 contentView.findViewById<AppCompatTextView>(R.id.gift_num_user_name_tv).apply {
                     text = msg.sendUserName
-                    if(msg.isPending){
-                        applyBoldStyle(this)
+                    if(msg.pending){
+                        applyBoldStyle()
                     }else{
-                        applyRegularStyle(this)
+                        applyRegularStyle()
                     }
 
                 }
@@ -162,7 +162,7 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
             val node = contentView.findViewById<ImageView>(R.id.gift_num_gift_icon)
             if(!msg.giftUrl.isNullOrEmpty()){
                 val giftIconPath = app.util2.DataCacheUtil.getGiftIconPath(msg.giftUrl)
-                ImageLoader.loadImage(node,msg.giftUrl,giftIconPath,R.drawable.user_default_icon)
+                ImageLoader.loadWithPlaceholder(node,msg.giftUrl,giftIconPath,R.drawable.user_default_icon)
             }else{
                 node.setImageResource(R.drawable.user_default_icon)
             }
@@ -289,10 +289,10 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
         }
         if(giftBurstWinAm!=null){
             val userId = AccountDbManager.getInstance().getCurrentUserId()
-            if (giftBurstWinAm.timingScore == 1 && giftBurstWinAm.comment != userId) {
-                giftBurstWinAm.score = -1
+            if (giftBurstWinAm.getTimingScore() == 1 && giftBurstWinAm.getComment() != userId) {
+                giftBurstWinAm.setScore(-1)
             }
-            if (giftBurstWinAm.score > 0) {
+            if (giftBurstWinAm.getScore() > 0) {
                 GiftBurstWinAnimator(
                     this.activity,
                     this.rootView
@@ -432,7 +432,7 @@ class GiftComboView(currActivity: FragmentActivity, rootLayout: ViewGroup, point
         // An empty icon URL leaves the current avatar unchanged.
         if(!userInfo.iconUrl.isNullOrEmpty()){
             val cachePath = app.util2.DataCacheUtil.getAppImagePath(userInfo.iconUrl)
-            ImageLoader.loadImage(node,userInfo.iconUrl,cachePath,R.drawable.user_default_icon)
+            ImageLoader.loadWithPlaceholder(node,userInfo.iconUrl,cachePath,R.drawable.user_default_icon)
         }
     }
 

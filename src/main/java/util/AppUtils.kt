@@ -18,3 +18,11 @@ fun Int.withAlpha(alpha: Float): Int {
     val b = Color.blue(this)
     return Color.argb(a, r, g, b)
 }
+
+/**
+ * Hidden means GONE; setting it goes through setHidden.
+ */
+@set:JvmName("setIsHidden")
+var View.isHidden: Boolean
+    get() = this.visibility == View.GONE
+    set(value) = setHidden(value)

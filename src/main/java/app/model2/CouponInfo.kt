@@ -7,7 +7,7 @@ class CouponInfo {
     var name: String? = null
     var tags: List<String>? = null
     var subtitle: String? = null
-    val items = ArrayList<CountRecord?>()
+    val items = ArrayList<CountRecord>()
     var count: Int = 0
         get() {
             if (field < 0) {

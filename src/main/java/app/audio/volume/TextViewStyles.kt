@@ -1,6 +1,7 @@
 package app.audio.volume
 
 import android.graphics.Color
+import android.graphics.Typeface
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -25,4 +26,14 @@ fun AppCompatTextView.applyShadowStyle(color: Int = Color.WHITE) {
     setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     // 设置阴影属性
     setShadowLayer(2f, 1f, 1f, Color.BLACK)
+}
+
+/** 粗体 */
+fun AppCompatTextView.applyBoldStyle() {
+    setTypeface(typeface, Typeface.BOLD)
+}
+
+/** 常规字重 */
+fun AppCompatTextView.applyRegularStyle() {
+    setTypeface(Typeface.create(typeface, Typeface.NORMAL))
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import binding.Binding;
+import androidx.viewbinding.ViewBinding;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import util.ComponentHelper;
-import util.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import listener.ContextAvailableListener;
 import viewmodel.ViewModelFactories;
 
@@ -15,7 +15,7 @@ import viewmodel.ViewModelFactories;
  * Base activity that builds the dependency injection component lazily and injects the activity
  * once its context is available.
  */
-public abstract class BaseLiveHostActivity<B extends Binding> extends com.app.hero.ui.page.live.BaseBindingActivity<B> implements ComponentHolder {
+public abstract class BaseLiveHostActivity<B extends ViewBinding> extends com.app.hero.ui.page.live.BaseBindingActivity<B> implements GeneratedComponentManager<Object> {
     /**
      * Lazily created manager of the activity component.
      */

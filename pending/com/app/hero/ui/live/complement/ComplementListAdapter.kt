@@ -16,7 +16,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
 import app.hero.util.ClickableLinkSpan
 import util.argbColor
-import util.openWebPage
+import com.app.hero.ui.webview.WebViewController
 import util.setHidden
 
 /**
@@ -114,19 +114,19 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
 
         // Holders are recycled, so both areas are hidden first. Each bind then shows only what its
         // position needs.
-        title_area?.let { setHidden(it, true) }
-        button_area?.let { setHidden(it, true) }
+        title_area?.let { it.setHidden(true) }
+        button_area?.let { it.setHidden(true) }
 
         // With an empty list the count is 2, so only the title and cancel rows appear.
         if (position == 0 || position == this.getItemCount() - 1) {
-            title_area?.let { setHidden(it, false) }
-            title_area?.findViewWithTag<View>("title_line")?.let { setHidden(it, false) }
+            title_area?.let { it.setHidden(false) }
+            title_area?.findViewWithTag<View>("title_line")?.let { it.setHidden(false) }
 
             val cell_title: RoundedTextView? = title_area?.findViewById(R.id.cell_title)
             if (position == 0) {
                 cell_title?.setText(listInfo.title)
             } else {
-                title_area?.findViewWithTag<View>("title_line")?.let { setHidden(it, true) }
+                title_area?.findViewWithTag<View>("title_line")?.let { it.setHidden(true) }
                 cell_title?.setText("取消")
                 title_area?.setOnClickListener { onTitleClick(this, it) }
             }
@@ -136,15 +136,15 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
             // getOrNull gives null rather than throwing if the list and the position disagree.
             val item: ComplementListItem? = listInfo.list.getOrNull(position - 1)
 
-            button_area?.let { setHidden(it, false) }
+            button_area?.let { it.setHidden(false) }
 
             val button_title: RoundedTextView? = button_area?.findViewById(R.id.button_title)
             val button_subtitle: RoundedTextView? = button_area?.findViewById(R.id.button_subtitle)
 
-            button_subtitle?.let { setHidden(it, true) }
+            button_subtitle?.let { it.setHidden(true) }
 
             if (!item?.itemSubDes.isNullOrEmpty()) {
-                button_subtitle?.let { setHidden(it, false) }
+                button_subtitle?.let { it.setHidden(false) }
                 // This listener makes the subtitle consume taps, so they do not reach
                 // button_area's handler. The links are handled by LinkMovementMethod.
                 button_subtitle?.setOnClickListener { onNoopClick(it) }
@@ -160,13 +160,13 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
                 }
 
                 button_subtitle?.setText(buildClaickableText("" + item?.itemSubDes, {
-                    openWebPage(item?.itemUrl)
+                    WebViewController(activity).handleOrder(item?.itemUrl, null)
                 }, color))
 
                 button_subtitle?.setMovementMethod(LinkMovementMethod.getInstance())
             }
 
-            button_title?.let { setHidden(it, false) }
+            button_title?.let { it.setHidden(false) }
             button_title?.setText("" + item?.itemDes)
 
             // onSubtitleClick forwards the click only when item.itemState is true.

@@ -3,6 +3,7 @@ package com.app.hero.ui.live.complement
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -179,25 +180,25 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
             }
 
             loading = true
-            WeakAsyncTask.factory.create(this)
-                .onStart { target ->
+            WeakAsyncTask.AsyncFactory.create<HostSongListFragment, Message?>(this)
+                .setPreExecute { target ->
                     if (target.adapter?.isEmpty()!!) {
                         target.adapter?.setLoading(true)
                     } else {
                         target.swipeLayout?.isLoadingMore = true
                     }
                 }
-                .doInBackground { target ->
+                .setAsyncExec { target ->
                     try {
-                        return@doInBackground target.songApi?.loadHotList(target.page + 1)
+                        return@setAsyncExec target.songApi?.loadHotList(target.page + 1)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         // A failed request reaches onResult as null. That adds no songs and turns
                         // load-more off.
-                        return@doInBackground null
+                        return@setAsyncExec null
                     }
                 }
-                .onResult { target, result ->
+                .setDoneCallback { target, result ->
                     if (!target.destroyed) {
                         target.adapter?.setLoading(false)
                         val songs = result?.obj as ArrayList<SongModel>?
@@ -217,7 +218,7 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
                             }
                         }
                     }
-                }.execute()
+                }.start()
         } else if (pageType == 3) {
             if (!isLoadMore) {
                 page = 0
@@ -225,23 +226,23 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
             }
 
             loading = true
-            WeakAsyncTask.factory.create(this)
-                .onStart { target ->
+            WeakAsyncTask.AsyncFactory.create<HostSongListFragment, Message?>(this)
+                .setPreExecute { target ->
                     if (target.adapter?.isEmpty()!!) {
                         target.adapter?.setLoading(true)
                     } else {
                         target.swipeLayout?.isLoadingMore = true
                     }
                 }
-                .doInBackground { target ->
+                .setAsyncExec { target ->
                     try {
-                        return@doInBackground target.songApi?.loadMyListPage(target.page + 1)
+                        return@setAsyncExec target.songApi?.loadMyListPage(target.page + 1)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        return@doInBackground null
+                        return@setAsyncExec null
                     }
                 }
-                .onResult { target, result ->
+                .setDoneCallback { target, result ->
                     if (!target.destroyed) {
                         target.adapter?.setLoading(false)
                         val songs = result?.obj as ArrayList<SongModel>?
@@ -258,7 +259,7 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
                             }
                         }
                     }
-                }.execute()
+                }.start()
         }
     }
 

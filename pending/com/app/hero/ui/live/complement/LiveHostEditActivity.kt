@@ -18,9 +18,9 @@ import com.app.hero.ui.context.FragmentListPagerAdapter
 import com.app.hero.ui.page.live.bindBackgrounds
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
-import compat.getNavigationBarHeight
+import app.hero.util.getNavigationBarHeight
 import app.live.databinding.ActivityLiveHostEditBinding
-import display.dpToPx
+import app.flow3.dpToPx
 
 class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>(),
     ViewPager.OnPageChangeListener {
@@ -46,19 +46,19 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
         setContentView(binding.root)
         // 适配小白条
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets ->
-            val addBgParams = binding.liveHostAddBg.layoutParams
+            val addBgParams = binding.addBgButton.layoutParams
                     as ViewGroup.MarginLayoutParams
             // Content draws behind the transparent navigation bar, so the add button is lifted by
             // the bar height plus 5dp. With a 48px bar and 5dp at density 3, that is 63px.
-            addBgParams.bottomMargin = insets.getNavigationBarHeight() + dpToPx(this, 5f)
+            addBgParams.bottomMargin = insets.getNavigationBarHeight() + dpToPx(5f)
 
-            binding.liveHostAddBg.layoutParams = addBgParams
+            binding.addBgButton.layoutParams = addBgParams
             // Insets are returned unconsumed so other views in the hierarchy still receive them.
             insets
         }
         initTopBar()
 
-        binding.liveHostAddBg.setOnClickListener {
+        binding.addBgButton.setOnClickListener {
             LocalsongActivity.start(this, null, "添加本地音乐", true, false)
         }
         // Both views must be found before initContentPager. If either is missing, the null-safe
@@ -66,7 +66,7 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
         contentPager = this.findViewById(R.id.hostBgContentPager)
         contentTab = this.findViewById(R.id.hostBgContentTab)
         initContentPager()
-        bindBackgrounds(this, binding.root)
+        bindBackgrounds(binding.root)
     }
 
 
@@ -108,9 +108,9 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
         fragments = ArrayList<Fragment>()
         // Index 0 holds argument 1, index 1 holds 2, and index 2 holds 3. Reordering these changes
         // which menu item opens which list.
-        fragments!!.add(LiveHostEditContentFrament(1))
-        fragments!!.add(LiveHostEditContentFrament(2))
-        fragments!!.add(LiveHostEditContentFrament(3))
+        fragments!!.add(HostSongListFragment(1))
+        fragments!!.add(HostSongListFragment(2))
+        fragments!!.add(HostSongListFragment(3))
         val plPagerAdapter = FragmentListPagerAdapter(getSupportFragmentManager())
         plPagerAdapter.setFragments(fragments!!)
         contentPager?.adapter = plPagerAdapter
@@ -150,7 +150,7 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
                 wdqkIndicator?.visibility = View.VISIBLE
                 rmtjIndicator?.visibility = View.INVISIBLE
                 wdzpIndicator?.visibility = View.INVISIBLE
-                val frg = fragments?.get(0) as LiveHostEditContentFrament
+                val frg = fragments?.get(0) as HostSongListFragment
                 // The page's fragment is reloaded each time it becomes selected.
                 frg.reload(false)
             }
@@ -164,7 +164,7 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
                 wdqkIndicator?.visibility = View.INVISIBLE
                 rmtjIndicator?.visibility = View.VISIBLE
                 wdzpIndicator?.visibility = View.INVISIBLE
-                val frg = fragments?.get(1) as LiveHostEditContentFrament
+                val frg = fragments?.get(1) as HostSongListFragment
                 frg.reload(false)
             }
             2 -> {
@@ -177,7 +177,7 @@ class LiveHostEditActivity : BaseLiveHostActivity<ActivityLiveHostEditBinding>()
                 wdqkIndicator?.visibility = View.INVISIBLE
                 rmtjIndicator?.visibility = View.INVISIBLE
                 wdzpIndicator?.visibility = View.VISIBLE
-                val frg = fragments?.get(2) as LiveHostEditContentFrament
+                val frg = fragments?.get(2) as HostSongListFragment
                 frg.reload(false)
             }
             else -> {}

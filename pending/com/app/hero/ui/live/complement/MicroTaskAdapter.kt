@@ -136,7 +136,7 @@ class MicroTaskAdapter(
             goComplementArea?.isHidden = false
             goComplementArea?.setOnClickListener {
                 val url = complement?.owner?.taskUrl
-                WebViewController.callStatic(url, null)
+                WebViewController(context).handleOrder(url, null)
             }
             goComplementTitle?.text = buildString { append(complement?.owner?.taskTitle) }
             val its = SpannableString(complement?.owner?.buttonTitle)
@@ -144,7 +144,7 @@ class MicroTaskAdapter(
             its.setSpan(UnderlineSpan(), 0, its.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             goComplementUrl?.text = its
             goComplementUrl?.setOnClickListener {
-                WebViewController.callStatic("http://go_buy_diamond|4", null)
+                WebViewController(context).handleOrder("http://go_buy_diamond|4", null)
             }
             // With taskCount 12 the text is "12张": the digits (0..2) at size 18 and the trailing
             // character (2..3) at size 11. A missing owner or count shows 0.

@@ -40,7 +40,7 @@ import app.util2.AppUtils
 import app.util2.CacheKeys
 import app.util2.DataCacheUtil
 import app.util2.PrefsHelper
-import util2.dpToPx
+import app.flow3.dpToPx
 import kotlin.math.abs
 
 class KLiveRoomFragment : ThemedFragment() {

@@ -7,9 +7,166 @@ import httpcore.Response2
 import httputil.ResponseCloser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import app.binding.AppRemoteRepository
+import app.net.HeroUrlEnum
+import app.net.UrlConfig
+import app.network.NetworkLogger
+import app.network.buildQueryParams
+import com.app.hero.model.ApiResponse
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.UrlResolver
+import com.app.hero.repository.RemoteRepository.DataFormat
+import com.google.gson.annotations.SerializedName
+import kotlinx.coroutines.flow.first
 
-class OnlineKTVRepository(
-) {
+class OnlineKTVRepository : AppRemoteRepository() {
+    /**
+     * Wrapper for the system room list; if the "r" key is absent, the list is empty.
+     */
+    data class CommonRoomList(
+        @field:SerializedName("r") override val data: List<CommonRoomItem> = emptyList()
+    ) : OnlineKtvItemBase()
+
+    data class RecommendRoomList(
+        @field:SerializedName("r") override val data: List<RecommendRoomItem> = emptyList()
+    ) : OnlineKtvItemBase()
+
+    /**
+     * Defaults let an item decode when keys are missing: payType falls back to Diamond and
+     * payPrice to 0.
+     */
+    data class FavorRoomItem(
+        @field:SerializedName("i") override val id: Int = 0,
+        @field:SerializedName("n") override val name: String = "",
+        @field:SerializedName("u") override val icon: String? = null,
+        @field:SerializedName("c") override val onlineCount: Int = 0,
+        @field:SerializedName("e") override val lock: Int? = null,
+        @field:SerializedName("f") override val pay: Int? = null,
+        @field:SerializedName("g") override val payType: CurrencyType = CurrencyType.Diamond,
+        @field:SerializedName("h") override val payPrice: Long = 0L,
+        @field:SerializedName("j") override val promoting: Int? = null,
+        @field:SerializedName("notice") override val notice: String = "",
+        @field:SerializedName("sing_name") override val singName: String? = null,
+        @field:SerializedName("userList") override val userList: List<OnlineKTVRoomUser>? = null,
+    ) : RoomItem
+
+    data class FavorRoomList(
+        @field:SerializedName("r") private val prefix: String? = null,
+        @field:SerializedName("l") private val _list: List<FavorRoomItem> = emptyList(),
+    ) : OnlineKtvItemBase() {
+        /**
+         * Recomputed on every access: each item is copied with its icon resolved against prefix,
+         * so _list keeps the raw icons. A null icon reaches the resolver as an empty string.
+         */
+        override val data: List<RoomItem>
+            get() = _list.map {
+                val url = UrlResolver.resolveUrl(prefix, it.icon ?: "")
+                it.copy(icon = url)
+            }
+    }
+
+    /**
+     * Unlike the list calls, this returns the flow itself: no first value is taken, and exceptions
+     * are neither caught nor logged here.
+     */
+    fun getDeleteRoomEnterHistory(userId: String): Flow<ApiResponse> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.DEL_ROOM_ENTER_HISTORY)
+        val params = buildQueryParams {
+            query(UserIdQuery(userId))
+        }
+        return postString<ApiResponse>(url, params, false, DataFormat.UNENCRYPTED)
+    }
+
+    suspend fun getRecommendRoomList(
+        userId: String,
+        page: Int,
+        pageSize: Int,
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_RECOMM_ROOM_LIST)
+        val params = buildQueryParams {
+            query(RecommendQuery(userId, page, pageSize))
+        }
+        // Only the first emitted value is used. Any exception is logged with the method and URL,
+        // then returned as a failure instead of being thrown.
+        return try {
+            toResult(postString<RecommendRoomList>(url, params, true, DataFormat.AUTO).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getSysRoomList(
+        page: Int,
+        pageSize: Int,
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_SYS_ROOM_LIST)
+        val params = buildQueryParams {
+            query(SysPageQuery(page, pageSize))
+        }
+        return try {
+            // The system list is fetched with GET and sends only paging, with no user id.
+            toResult(getString<CommonRoomList>(url, params, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "get $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getUserRoomEnterHistory(userId: String, page: Int, pageSize: Int): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_ROOM_ENTER_HISTORY)
+        val params = buildQueryParams {
+            query(UserPageQuery(userId, page, pageSize))
+        }
+        return try {
+            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    suspend fun getCollectionRoomList(
+        userId: String, page: Int, pageSize: Int
+    ): Result<OnlineKtvItemBase> {
+        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_COLECTION_ROOM_LIST)
+        val params = buildQueryParams {
+            query(PagedQuery(userId, page, pageSize))
+        }
+        return try {
+            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+        } catch (e: Exception) {
+            NetworkLogger.logError(e, "post $url")
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * page carries no SerializedName key, unlike page in the other queries.
+     */
+    private data class RecommendQuery(
+        @field:SerializedName("userid") override val userId: String,
+        val page: Int,
+        @field:SerializedName("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class UserPageQuery(
+        @field:SerializedName("userid") override val userId: String,
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class PagedQuery(
+        @field:SerializedName("userid") override val userId: String,
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
+    ) : BaseUserQueryParams()
+
+    private data class SysPageQuery(
+        @field:SerializedName("page") val page: Int,
+        @field:SerializedName("number") val pageSize: Int
+    ) : app.net.BaseQueryParams
+
 
     /**
      * Rewrites each successful room-list response before handing it to the wrapped collector;
@@ -128,5 +285,4 @@ class OnlineKTVRepository(
 
         }
     }
-
 }

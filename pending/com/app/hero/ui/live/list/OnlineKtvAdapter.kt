@@ -25,8 +25,8 @@ import app.ktv.KtvNoteItemView
 import app.ktv.KtvNoteTouchCallback
 import app.paging2.ClickablePagingAdapter
 import app.paging2.ClickableViewHolder
-import util2.dpToPx
-import util2.spToPx
+import app.flow3.dpToPx
+import app.flow3.spToPx
 
 class OnlineKtvAdapter(
     private val glideRequests: RequestManager,
@@ -192,9 +192,9 @@ class OnlineKtvAdapter(
     override fun createItemView(parent: ViewGroup, viewType: Int): View =
         LayoutInflater.from(parent.context).inflate(viewType, parent, false)
 
-    override fun isTouchEnabled(): Boolean = true
+    override fun wasDragged(): Boolean = true
 
-    override fun onTouch(event: MotionEvent) {
+    override fun handleTouchEvent(motionEvent: MotionEvent) {
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import app.emoji.bean.SongDetail
 import app.flow3.AlertEvent
-import common.dpToPx
+import app.flow3.dpToPx
 import app.ui.dialog.LiveFriendDialog
 import app.ui.dialog.RecordDialog
 import app.util2.PermissionUtils

@@ -270,15 +270,15 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         if (rootLayout == null) return
 
         userId = AccountDbManager.getInstance().currentUserId
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.otherLayout).visibility = View.GONE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.otherLayout).visibility = View.GONE
         // Only this second assignment takes effect, so the layout ends visible.
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.otherLayout).visibility = View.VISIBLE
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.balconyLayout).visibility = View.VISIBLE
-        rootLayout!!.findViewById<TextView>(R.ViewIds.clearHistoyBtn).visibility = View.GONE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.otherLayout).visibility = View.VISIBLE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.balconyLayout).visibility = View.VISIBLE
+        rootLayout!!.findViewById<TextView>(R.id.clearHistoyBtn).visibility = View.GONE
 
-        enterRoomLayout = rootLayout!!.findViewById(R.ViewIds.enterRoomBtn)
-        updateRoomLayout = rootLayout!!.findViewById(R.ViewIds.updateRoomBtn)
-        keepRoomLayout = rootLayout!!.findViewById(R.ViewIds.keepRoomBtn)
+        enterRoomLayout = rootLayout!!.findViewById(R.id.enterRoomBtn)
+        updateRoomLayout = rootLayout!!.findViewById(R.id.updateRoomBtn)
+        keepRoomLayout = rootLayout!!.findViewById(R.id.keepRoomBtn)
 
         // 点击空白区域隐藏输入法键盘
         rootLayout!!.setOnTouchListener { v, event -> hideKeyboard(); false }
@@ -306,7 +306,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
     /** 设置房间输入框 */
     private fun initSearchBox() {
-        searchEdit = rootLayout!!.findViewById(R.ViewIds.queryEdit)
+        searchEdit = rootLayout!!.findViewById(R.id.queryEdit)
         searchEdit!!.setHint("请输入包厢房间号")
         searchEdit!!.setOnClickListener(null)
         searchEdit!!.setCursorVisible(true)
@@ -322,10 +322,10 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         // Inflated without a parent. It is attached through the adapter only when the first load
         // has no data at all.
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_more_view, null)
-        moreLayout = footerView!!.findViewById<View>(R.ViewIds.moreLayout) as LinearLayout
+        moreLayout = footerView!!.findViewById<View>(R.id.moreLayout) as LinearLayout
         moreLayout!!.visibility = View.VISIBLE
-        moreTxt = footerView!!.findViewById<View>(R.ViewIds.moreTxt) as TextView
-        loadFinishTxt = footerView!!.findViewById<View>(R.ViewIds.loadFinish) as TextView
+        moreTxt = footerView!!.findViewById<View>(R.id.moreTxt) as TextView
+        loadFinishTxt = footerView!!.findViewById<View>(R.id.loadFinish) as TextView
         moreTxt!!.setOnClickListener(this)
     }
 
@@ -667,18 +667,18 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     override fun onClick(v: View?) {
         hideKeyboard()
         val id = v!!.id
-        if (id == R.ViewIds.enterRoomBtn) {
+        if (id == R.id.enterRoomBtn) {
             onLoadFinish()
             AppLog.getInstance().logDebug("进入包厢")
-        } else if (id == R.ViewIds.moreTxt) {
+        } else if (id == R.id.moreTxt) {
             moreTxt!!.visibility = View.GONE
             // With no rows loaded, the current page is requested again instead of the next one.
             val nextPage = if (roomList != null && roomList!!.size > 0) page + 1 else page
             loadMore(nextPage)
-        } else if (id == R.ViewIds.keepRoomBtn) {
+        } else if (id == R.id.keepRoomBtn) {
             onLoadStart()
             AppLog.getInstance().logDebug("续时包厢")
-        } else if (id == R.ViewIds.updateRoomBtn) {
+        } else if (id == R.id.updateRoomBtn) {
             onRetry()
             AppLog.getInstance().logDebug("升级包厢")
         }

@@ -19,7 +19,7 @@ import app.async.function.Consumer
 import app.async.function.Transformer
 import app.dialog2.MessageCallback
 import app.dialog2.UserInfoDialog
-import model.SongInfo
+import app.gift2.SongInfo2
 import app.gift2.UserInfo2
 import app.ktv.scoreboard.ScoreboardChooseUserAdapter
 import app.ktv.scoreboard.ScoreboardSeatAdapter
@@ -66,7 +66,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
         // keep the two in step. The key is removed in onDestroy.
         NotifyManager.getInstance()
             .addListener(this, "updateSelectedSeats", "update_scoreboard_selected_seats")
-        SoftKeyboardObserver.assignListener(
+        SoftKeyboardObserver.attach(
             this,
             object : SoftKeyboardObserver.OnSoftKeyBoardChangeListener {
                 // The cancel control is hidden while the keyboard is up and shown again when it
@@ -108,7 +108,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
 
     private fun handleBack() {
         AppLog.logChunked("scoreboard", "点击返回")
-        if (userAdapter != null && userAdapter!!.isSelectionChanged()) {
+        if (userAdapter != null && userAdapter!!.isSelectionChanged) {
             showUnsavedDialog()
         } else {
             finish()
@@ -167,10 +167,10 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
     private fun confirmSelection(checkCount: Boolean) {
         if (checkCount && Scoreboard.instance.countNonSelfSeats() < 1) {
             ToastDialogHelper.showFailToast("请至少选择一位计分对象!")
-        } else if (Scoreboard.instance.getState() === ScoreboardState.Closed) {
+        } else if (Scoreboard.instance.state === ScoreboardState.Closed) {
             Scoreboard.instance.restoreSeats()
             finish()
-        } else if (userAdapter != null && userAdapter!!.isSelectionChanged()) {
+        } else if (userAdapter != null && userAdapter!!.isSelectionChanged) {
             sendSeatsRequest()
         } else {
             finish()
@@ -265,7 +265,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
                         val roomApi = RoomApi()
                         val singerId: String = LiveRoomManager.getInstance().getCurrentSingerId()
                         val scoreboard: Scoreboard = Scoreboard.instance
-                        roomApi.updateKtvScoreboard(singerId, scoreboard.getTaskId(), scoreboard.joinSavedSeatIds())
+                        roomApi.updateKtvScoreboard(singerId, scoreboard.taskId, scoreboard.joinSavedSeatIds())
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -363,7 +363,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
     }
 
     override fun onRecord(userId: String?, userName: String?, songKeyId: Long) {
-        var songInfo: SongInfo? = null
+        var songInfo: SongInfo2? = null
         // A songKeyId of 0 means no seat id, so the song is looked up by userId instead.
         if (songKeyId != 0L) {
             songInfo = LiveRoomManager.getInstance().findSeatById(songKeyId)
@@ -374,7 +374,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), MessageCallback, Us
             this,
             userId,
             userName,
-            LiveRoomManager.getInstance().getConfig(),
+            LiveRoomManager.getInstance().getCurrentRoomDetail(),
             songInfo,
             null,
             1

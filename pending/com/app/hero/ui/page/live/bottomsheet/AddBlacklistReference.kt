@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.Flow
 internal class AddBlacklistReference(
     private val receiver: BlackListRepository
 ) : (String, String) -> Flow<Result2?> {
-    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.addBlacklist(userId, type)
+    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.addBlackList(userId, type)
 }

@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live.bottomsheet
 
 import com.app.hero.model.Result2
 import app.bottomsheet.BottomSheetContent
+import com.app.hero.ui.page.live.utils.ChatChannel
 
 internal suspend fun blacklistChangeHandler(
     model: LiveBottomSheetViewModel,
@@ -11,7 +12,7 @@ internal suspend fun blacklistChangeHandler(
 ) {
     val s = item.message
     model.suspendSendText(s)
-    model.okeLive.setInBlackList(userId, inBlackList)
+    ChatChannel.setUserFlag(userId, inBlackList)
     val first = model.viewStateFlow.value.sheetContents.firstOrNull()
     // Only a user-info sheet on top gets patched; the stored blacklist state above updates
     // regardless.

@@ -9,11 +9,11 @@ internal suspend fun collectionStateUpdater(
     response: ApiResponse
 ) {
     // Local state follows the requested value; the response contents are not read here.
-    model.okeLive.updateLiveInfo(
-        model.roomState.copy(isFollow = if (collect) 1 else 0)
+    model.okeLive.setLiveInfo(
+        model.roomState.copy(_favorite = if (collect) 1 else 0)
     )
     val s: String =
-        if (collect) model.getStringResource(R.string.live_room_colection_room_suc)
-        else model.getStringResource(R.string.live_room_cancel_colection_room_suc)
+        if (collect) model.getString2(R.string.live_room_colection_room_suc)
+        else model.getString2(R.string.live_room_cancel_colection_room_suc)
     model.suspendSendText(s)
 }

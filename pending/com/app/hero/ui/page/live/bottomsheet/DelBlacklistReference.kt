@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.Flow
 internal class DelBlacklistReference(
     private val receiver: BlackListRepository
 ) : (String, String) -> Flow<Result2?> {
-    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.delBlacklist(userId, type)
+    override fun invoke(userId: String, type: String): Flow<Result2?> = receiver.delBlackList(userId, type)
 }

@@ -9,6 +9,6 @@ internal suspend fun CoroutineScope.refreshStateCollector(
     model: LiveBottomSheetViewModel
 ) {
     // A cancel request without existing attention falls through to applying attention instead.
-    if (cancel && member.hasAttention()) model.suspendConfirmCancel(member)
+    if (cancel && member.hasAttention) model.suspendConfirmCancel(member)
     else model.suspendApplyAttention(member)
 }

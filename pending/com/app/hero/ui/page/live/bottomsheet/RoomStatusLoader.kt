@@ -2,13 +2,14 @@ package com.app.hero.ui.page.live.bottomsheet
 
 import com.app.hero.ui.page.live.RoomMemberInfo
 import app.bottomsheet.BottomSheetContent
+import com.app.hero.ui.page.live.utils.ChatChannel
 
 internal suspend fun roomStatusLoader(
     model: LiveBottomSheetViewModel,
     member: RoomMemberInfo,
-    roomId: String
+    userId: String
 ) {
-    val inBlackList = model.okeLive.checkRoomState(roomId)
+    val inBlackList = ChatChannel.isUserBlocked(userId)
     // Builds a new user-info sheet from the room-level check result.
     model.dispatchContent0(BottomSheetContent.LiveUserInfo(member, inBlackList))
 }

@@ -2,11 +2,11 @@ package com.app.hero.ui.page.live.bottomsheet
 
 import kotlinx.coroutines.CoroutineScope
 import logging.AppLogger
-import tuning.TuningItem
+import app.audio.volume.AudioSetting
 
 class UiEventCollector(
     private val scope: CoroutineScope,
-    private val item: TuningItem<*>,
+    private val item: AudioSetting<*>,
     private val model: LiveBottomSheetViewModel
 ) {
 
@@ -16,55 +16,57 @@ class UiEventCollector(
         // so one bad setting never reaches the caller.
         try {
             when (item) {
-                is TuningItem.AccVolumeSetting -> {
+                is AudioSetting.AccVolume -> {
                     model.okeLive.setPitch(item.value)
                 }
 
-                is TuningItem.ToggleTuningItem -> {
+                is AudioSetting.EQ -> {
                     model.okeLive.setTempo(item.value)
                 }
 
-                is TuningItem.GiftVolumeSetting -> {
+                is AudioSetting.GiftVolume -> {
                     model.okeLive.commitVolume(item.value)
                 }
 
-                is TuningItem.KeyShiftSetting -> {
+                is AudioSetting.Key -> {
                     // Going through Float drops the fractional part toward zero, e.g. 2.7 becomes
                     // 2 and -2.7 becomes -2.
                     model.okeLive.setTranspose(item.value.toFloat().toInt())
                 }
 
-                is TuningItem.RecVolumeSetting -> {
+                is AudioSetting.RecVolume -> {
                     model.okeLive.setGain(item.value)
                 }
 
-                is TuningItem.ReverbSetting -> {
+                is AudioSetting.Reverb -> {
                     model.okeLive.setReverb(item.value)
                 }
 
-                is TuningItem.RewardVolumeSetting -> {
+                is AudioSetting.RewardVolume -> {
                     model.okeLive.applyVolume(item.value)
                 }
 
-                is TuningItem.SingVolumeSetting -> {
+                is AudioSetting.SingVolume -> {
                     model.okeLive.setVolume3(item.value)
                 }
 
-                is TuningItem.BgmVolumeSetting -> {
+                is AudioSetting.BGMVolume -> {
                     model.okeLive.setPitch(item.value)
                 }
 
-                is TuningItem.EffectVolumeSetting -> {
+                is AudioSetting.EffectVolume -> {
                     model.okeLive.setPosition(item.value)
                 }
 
-                is TuningItem.LiveMuteAllSetting -> {
+                is AudioSetting.LmAllMute -> {
                     model.okeLive.onMuteChanged(item.value, 0)
                 }
 
-                is TuningItem.MonitorSetting -> {
+                is AudioSetting.Monitor -> {
                     model.okeLive.setMuted(item.value)
                 }
+
+                is AudioSetting.HuaweiVol -> Unit
             }
         } catch (e: Throwable) {
             AppLogger.error(e)

@@ -2,6 +2,6 @@ package com.app.hero.ui.page.live.utils
 
 /**
  * The live-room SDK as the room's view models receive it (OkeLiveSdk.get / initialize): the whole
- * LiveSdk surface.
+ * LiveSdk surface, with the playback controls and room callbacks that OkeLiveSdk implements.
  */
-interface LiveRoomApi2 : LiveSdk
+interface LiveRoomApi2 : LiveSdk, PlaybackControl, LiveRoomListener
