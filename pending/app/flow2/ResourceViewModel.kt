@@ -23,10 +23,10 @@ abstract class ResourceViewModel<V, I, E : UiEvent> : ViewModelBase<V, I, E>() {
      * Returns the current user's id as a String.
      */
     protected fun findLocalString(): String {
-        return CurrentUser.Instance.getUserId()
+        return CurrentUser.userId
     }
 
     protected fun findLocalLong(): Long {
-        return CurrentUser.Instance.getUserIdAsLong()
+        return CurrentUser.userIdLong
     }
 }

@@ -39,7 +39,8 @@ class HostBgMusicManager {
         }
     }
 
-    private var currentId: String? = null
+    var currentId: String? = null
+        private set
     private var httpClient: NetworkClient? = null
     private var listLoop = true
     private val bgMusicList = ArrayList<MediaItem>()

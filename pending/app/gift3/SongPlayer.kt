@@ -40,7 +40,7 @@ class SongPlayer() : PlayerStateListener {
         }.start()
     }
 
-    override fun pausePlayback() {
+    override fun onPrepared() {
         mediaPlayer?.let { player ->
             // Seek back to the requested position if playback is already past it
             if (pendingSeek > 0.0) {
@@ -54,14 +54,14 @@ class SongPlayer() : PlayerStateListener {
             }
         }
         pendingSeek = 0.0
-        mediaPlayer?.resume()
+        mediaPlayer?.start()
     }
 
     override fun onError() {
         release()
     }
 
-    override fun onPrepared() {
+    override fun onStart() {
     }
 
     override fun onComplete() {

@@ -69,7 +69,7 @@ open class SpeechLyricsProcessor {
         try {
             // 语音分析
             // 获取录音时长
-            val progress = speechRecorder?.duration ?: return
+            val progress = speechRecorder?.getDuration() ?: return
             val progressD = progress.toDouble()
             if (lrcLines.isNotEmpty()) {
                 currentLrc = lrcLines.first()
@@ -133,10 +133,10 @@ open class SpeechLyricsProcessor {
                 song.createTime = aSong.iid
                 // singType 0 fills the lm fields; any other value fills the chorus fields.
                 if (song.singType == 0) {
-                    song.playType = aSong.maxLmCount
+                    song.playType = aSong.maxLmCount.toInt()
                     song.accompanyList = aSong.lmUsers.toStringList()
                 } else {
-                    song.playCount = aSong.maxChorusCount
+                    song.playCount = aSong.maxChorusCount.toInt()
                     song.trackList = aSong.chorusUsers.toStringList()
                 }
                 song.loadState = aSong.prioirtyCount
@@ -198,7 +198,7 @@ open class SpeechLyricsProcessor {
         speechAnalyzer = null
     }
 
-    fun stopAnalysisWithCallback(iid: Long, callback: ((SpeechTaskManager.TaskMetrics) -> Unit)?) {//语音分析停止
+    fun stopAnalysisWithCallback(iid: Long, callback: ((SpeechTaskManager.TaskMetrics?) -> Unit)?) {//语音分析停止
         currentLrc = null
         speechRecorder?.stop()
         speechRecorder = null

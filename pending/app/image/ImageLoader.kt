@@ -12,6 +12,7 @@ import com.app.hero.ui.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -103,7 +104,7 @@ class ImageLoader : RequestListener<Drawable> {
             val radius = (image.layoutParams.height * 0.5f).toInt()
 
             if (radius > 0) {
-                options.transform(BottomSheetIntent(radius)).override(radius * 2, radius * 2)
+                options.transform(RoundedCorners(radius)).override(radius * 2, radius * 2)
             } else {
                 options.override(image.layoutParams.width, image.layoutParams.height)
             }
@@ -328,7 +329,7 @@ class ImageLoader : RequestListener<Drawable> {
             val options = RequestOptions()
             if (placeholderResId != -1) options.placeholder(placeholderResId)
             options.override(image.layoutParams.width, image.layoutParams.height)
-                .transform(BottomSheetIntent(radius))
+                .transform(RoundedCorners(radius))
             loadInto(image, path, url, options)
         }
 

@@ -96,7 +96,7 @@ class LiveScoreboardDialog(private val context: Context) {
         val historyBtn = contentView.findViewById<TextView>(R.id.scoreboard_start_history)
         // The custom title is also used as the page URL in openHistory, so the button is shown
         // only when it is non-null.
-        if (Scoreboard.instance.getCustomTitle() != null) {
+        if (Scoreboard.instance.customTitle != null) {
            historyBtn.setOnClickListener { onHistoryClick(it) }
            historyBtn.setVisibility(View.VISIBLE)
         } else {
@@ -182,7 +182,7 @@ class LiveScoreboardDialog(private val context: Context) {
         // While closed, the mode is a local choice with no server call. While running, picking the
         // current mode does nothing, and any other mode needs confirmation and a server update.
         if (sb.state == ScoreboardState.Closed) {
-            sb.setMode(type)
+            sb.mode = type
             refreshTypeViews()
         } else {
             if (sb.mode != type) {
@@ -460,7 +460,7 @@ class LiveScoreboardDialog(private val context: Context) {
                         // when res was parsed, so res is non-null below.
                         if (ok) {
                             val sb = Scoreboard.instance
-                            sb.setMode(type)
+                            sb.mode = type
                             refreshTypeViews()
                             val liveMainActivity = ActivityStackManager.getInstance().getLiveMainActivity()
                             liveMainActivity?.onWcRefresh()
@@ -481,7 +481,7 @@ class LiveScoreboardDialog(private val context: Context) {
 
     private fun openHistory() {
         val intent = Intent(ActivityStackManager.getInstance().getLiveMainActivity(), WebViewOfBrowseActivity::class.java)
-        intent.putExtra("key_url", Scoreboard.instance.getCustomTitle())
+        intent.putExtra("key_url", Scoreboard.instance.customTitle)
         // Sends the history URL with UI type 0 to the browser activity.
         intent.putExtra("key_ui_type", 0)
         ActivityStackManager.getInstance().getLiveMainActivity().startActivity(intent)

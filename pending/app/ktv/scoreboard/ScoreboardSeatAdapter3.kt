@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gift2.UserInfo2
 import app.image.ImageLoader
 import app.live2.LiveRoomManager
-import app.scoreboard.KtvScoreboardManager
+import app.scoreboard.Scoreboard
 import app.seat.SeatInfo
 import app.util2.DataCacheUtil
 import com.app.hero.ui.R
@@ -36,8 +36,8 @@ class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapte
         val viewHolder = holder as SeatViewHolder
         // getItemCount reads getSeatCount, so it must stay in step with seatList's size for this
         // index.
-        val seat = KtvScoreboardManager.instance().seatList[position]
-        viewHolder.nameView?.text = seat.getNickname()
+        val seat = Scoreboard.instance.savedSeats[position]
+        viewHolder.nameView?.text = seat.nickname
         viewHolder.nameView?.alpha = 1.0f
         viewHolder.headView?.setOnClickListener(null)
         viewHolder.headView?.alpha = 1.0f
@@ -47,12 +47,12 @@ class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapte
             viewHolder.nameView?.alpha = 0.5f
         } else {
             viewHolder.headView?.setOnClickListener { v -> onSeatClick(seat, v) }
-            viewHolder.nameView?.text = seat.getNickname()
-            val cachePath = DataCacheUtil.getAppImagePath(seat.getHeadUrl())
-            ImageLoader.loader.loadWithPlaceholder(viewHolder.headView, seat.getHeadUrl(), cachePath, R.drawable.ktv_scoreboard_def_seat)
+            viewHolder.nameView?.text = seat.nickname
+            val cachePath = DataCacheUtil.getAppImagePath(seat.headUrl)
+            ImageLoader.loadWithPlaceholder(viewHolder.headView, seat.headUrl, cachePath, R.drawable.ktv_scoreboard_def_seat)
             // A seated user who is not in the room queue shows as offline and dimmed, but the head
             // stays clickable.
-            if (!LiveRoomManager.getInstance().isUserInQueue(seat.getUserId())) {
+            if (!LiveRoomManager.getInstance().isUserInQueue(seat.userId)) {
                 viewHolder.nameView?.text = "离线"
                 viewHolder.headView?.alpha = 0.5f
                 viewHolder.nameView?.alpha = 0.5f
@@ -68,12 +68,12 @@ class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapte
     private fun onSeatClick(seat: SeatInfo, view: View?) {
         val liveActivity = ActivityStackManager.getInstance().getLiveMainActivity()
         // Only positive user ids open a profile, and nothing happens without the live activity.
-        if (liveActivity != null && seat.getUserId().toInt() > 0) {
-            var user = LiveRoomManager.getInstance().findUser(seat.getUserId())
+        if (liveActivity != null && seat.userId.toInt() > 0) {
+            var user = LiveRoomManager.getInstance().findUser(seat.userId)
             // A user not found in the room gets a bare UserInfo2 carrying only the id.
             if (user == null) {
                 user = UserInfo2()
-                user.setUserId(seat.getUserId())
+                user.setUserId(seat.userId)
             }
             val finalActivity = liveActivity
             val finalUser = user
@@ -89,5 +89,5 @@ class ScoreboardSeatAdapter3(private val context: Context) : RecyclerView.Adapte
         activity.onSongSelected(userInfo)
     }
 
-    override fun getItemCount(): Int = KtvScoreboardManager.instance().getSeatCount()
+    override fun getItemCount(): Int = Scoreboard.instance.savedSeatCount()
 }

@@ -14,9 +14,8 @@ class LiveAdLoader(parentView: ConstraintLayout, liveActivity: LiveMainActivity)
     BannerCarousel(parentView, liveActivity) {
     private val activity: LiveMainActivity = liveActivity
 
-    override fun getLiveActivity(): LiveMainActivity {
-        return activity
-    }
+    override val liveActivity: LiveMainActivity
+        get() = activity
 
     /**
      * Returns null if parsing throws, "o" is not 0, "a", "b" or "c" is missing, or there are no
@@ -78,7 +77,7 @@ class LiveAdLoader(parentView: ConstraintLayout, liveActivity: LiveMainActivity)
         var retJson = ""
         try {
             retJson = RoomApi().loadKtvAdPoint(
-                loader.getLiveActivity().roomInfo.roomId,
+                loader.liveActivity.roomInfo.roomId,
                 AccountDbManager.getInstance().loginUserIdOrDefault
             )
         } catch (e: Exception) {
@@ -89,7 +88,7 @@ class LiveAdLoader(parentView: ConstraintLayout, liveActivity: LiveMainActivity)
             // Checks again because the activity may have finished during the request.
             if (loader.isActivityAlive() && loader.info != null) {
                 //在 UI 线程上绑定广告
-                loader.getLiveActivity().runOnUiThread(Runnable { loader.showAd(loader) })
+                loader.liveActivity.runOnUiThread(Runnable { loader.showAd(loader) })
             }
         }
     }

@@ -69,8 +69,7 @@ class LotteryResultAdapter : BaseAdapter() {
         // An empty icon URL skips the image load.
         if (iconUrl.isNotEmpty()) {
             val imagePath = DataCacheUtil.getAppImagePath(iconUrl)
-            val imageLoader: ImageLoader = ImageLoader.Companion.getLoader()
-            imageLoader.loadWithCallback(lotteryResultItemIcon, iconUrl, imagePath, -1)
+            ImageLoader.loadWithPlaceholder(lotteryResultItemIcon, iconUrl, imagePath, -1)
         }
         val name = data.label
         lotteryResultItemName.text = name

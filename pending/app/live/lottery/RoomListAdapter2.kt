@@ -156,8 +156,8 @@ class RoomListAdapter2(private val mContext: Context) : RecyclerView.Adapter<Rec
      * The cache path is derived from the same url, and the default user icon is the placeholder.
      */
     private fun loadRoomImage(imageView: ImageView, url: String, position: Int) {
-        ImageLoader.loader
-            .loadImage(imageView, url, DataCacheUtil.getAppImagePath(url), R.drawable.user_default_icon)
+        ImageLoader
+            .loadWithPlaceholder(imageView, url, DataCacheUtil.getAppImagePath(url), R.drawable.user_default_icon)
     }
 
     private fun bindRoomItem(position: Int, holder: RoomViewHolder) {

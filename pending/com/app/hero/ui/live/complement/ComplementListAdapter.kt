@@ -98,10 +98,10 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
 
     private fun onSubtitleClick(item: ComplementListItem?, adapter: ComplementListAdapter, view: View) {
         if (item != null) {
-            if (item.itemState) {
+            if (item.item_state) {
                 val safeItem: ComplementListItem = item
                 val safeAdapter: ComplementListAdapter = adapter
-                safeAdapter.listener?.onItemClick(safeItem.itemId, safeItem.itemDes)
+                safeAdapter.listener?.onItemClick(safeItem.item_id, safeItem.item_des)
             }
         }
     }
@@ -143,7 +143,7 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
 
             button_subtitle?.let { it.setHidden(true) }
 
-            if (!item?.itemSubDes.isNullOrEmpty()) {
+            if (!item?.item_sub_des.isNullOrEmpty()) {
                 button_subtitle?.let { it.setHidden(false) }
                 // This listener makes the subtitle consume taps, so they do not reach
                 // button_area's handler. The links are handled by LinkMovementMethod.
@@ -159,17 +159,17 @@ class ComplementListAdapter(activity: Activity, listInfo: ComplementList) : Recy
                     color = argbColor(red, green, blue, alpha)
                 }
 
-                button_subtitle?.setText(buildClaickableText("" + item?.itemSubDes, {
-                    WebViewController(activity).handleOrder(item?.itemUrl, null)
+                button_subtitle?.setText(buildClaickableText("" + item?.item_sub_des, {
+                    WebViewController(activity).handleOrder(item?.item_url, null)
                 }, color))
 
                 button_subtitle?.setMovementMethod(LinkMovementMethod.getInstance())
             }
 
             button_title?.let { it.setHidden(false) }
-            button_title?.setText("" + item?.itemDes)
+            button_title?.setText("" + item?.item_des)
 
-            // onSubtitleClick forwards the click only when item.itemState is true.
+            // onSubtitleClick forwards the click only when item.item_state is true.
             button_area?.setOnClickListener { onSubtitleClick(item, this, it) }
         }
     }

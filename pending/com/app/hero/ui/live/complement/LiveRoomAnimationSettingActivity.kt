@@ -49,7 +49,7 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
      */
     private fun initViews() {
         topBarView = findViewById<TopBarView>(R.id.live_anim_setting_top_bar)
-        topBarView.title = "动效开关"
+        topBarView.setTitle("动效开关")
         topBarView.findViewById<LinearLayout>(R.id.topLeftLayout).setOnClickListener {
             onBackPressed()
         }
@@ -57,7 +57,7 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
         carAnimSwitch = findViewById<Switch>(R.id.live_anim_setting_car_switch)
         // The switches are set before their listeners are attached, so this initial state sends no
         // request. A null config leaves the layout defaults.
-        val config: RoomDetail? = LiveRoomManager.getInstance().getConfig()
+        val config: RoomDetail? = LiveRoomManager.getInstance().getCurrentRoomDetail()
         if ((config != null)) {
             giftAnimSwitch.isChecked = (config.frameIndex != 0)
             carAnimSwitch.isChecked = (config.frameCount != 0)
@@ -110,12 +110,12 @@ class LiveRoomAnimationSettingActivity : SwipeBackActivity(), CompoundButton.OnC
         // The loading dialog is shown first. The request runs only when the dialog's callback
         // calls builder.execute.
         val builder: WeakAsyncTask.AsyncBuilder<LiveRoomAnimationSettingActivity, Boolean> =
-            WeakAsyncTask.from(this)
+            WeakAsyncTask.AsyncFactory.create(this)
         builder
             .setPreExecute(DismissAction(builder))
             .setAsyncExec(SettingUpdateAction(giftAnimation, value))
             .setDoneCallback(
-                object : BiCallback<LiveRoomAnimationSettingActivity, Boolean>{
+                object : BiCallback<LiveRoomAnimationSettingActivity, Boolean?>{
                     override fun accept(
                         target: LiveRoomAnimationSettingActivity,
                         result: Boolean?

@@ -13,7 +13,7 @@ import app.util2.AppUtils
 import app.util2.CacheKeys
 import app.share.CharsetConstants
 import app.util2.DataCacheUtil
-import app.util2.getNullSentinel
+import util.getNullSentinel
 import com.welrafen.kcrypt.KCryptor
 
 @Throws(Exception::class)
@@ -22,7 +22,7 @@ fun RoomApi.fetchSongLyric(roomId: String, songId: String, songName: String, sin
     if (client == null) {
         client = NetworkClient()
     }
-    val byteList = ArrayList<ByteArray>()
+    val byteList = ArrayList<Any>()
     val loginUserId = AccountDbManager.getInstance()?.getLoginUserIdOrDefault() ?: "0"
     // Every "yt_" is removed from the id sent, e.g. "yt_123" becomes "123". File lookups below
     // still use the raw songId.

@@ -178,7 +178,7 @@ class UserInfoQueue {
                         val jsonObj = JSONObject(String(decrypted, CharsetConstants.UTF_8))
                         if (!jsonObj.isNull("o") && JsonUtil.getJsonInt(jsonObj, "o") == 0) {
                             val now = kotlin.math.ceil((System.currentTimeMillis() / 1000).toDouble())
-                            infoCache.writeUserInfo(task.userId, fetchedBytes, 0, now)
+                            infoCache.saveUserInfo(task.userId, fetchedBytes, 0, now)
                             resultJson = jsonObj
                         }
                     } catch (e: Exception) {
@@ -206,8 +206,8 @@ class UserInfoQueue {
             userInfo = UserInfo2()
             userInfo.userId = JsonUtil.getJsonString(resultJson, "a")
             userInfo.nickName = JsonUtil.getJsonString(resultJson, "b")
-            userInfo.headUrl = JsonUtil.getJsonString(resultJson, "c") ?: " "
-            if (userInfo.headUrl.isEmpty()) userInfo.headUrl = " "
+            userInfo.iconUrl = JsonUtil.getJsonString(resultJson, "c") ?: " "
+            if (userInfo.iconUrl.isEmpty()) userInfo.iconUrl = " "
             userInfo.userLiveLevel = JsonUtil.getJsonInt(resultJson, "d")
             userInfo.stageBgAnimId = JsonUtil.getJsonInt(resultJson, "e")
             userInfo.headDressUrl = JsonUtil.getJsonString(resultJson, "f")
@@ -239,7 +239,7 @@ class UserInfoQueue {
 
     private fun evictStale() {
         PrefsHelper.getUserInfoCacheDuration().let { duration ->
-            if (duration >= 0) infoCache.deleteExpired(duration)
+            if (duration >= 0) infoCache.deleteExpired(duration.toDouble())
         }
     }
 

@@ -25,7 +25,7 @@ import com.app.hero.ui.live.LiveRoomFindActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
-import core.launchWithDefaults
+import app.core.launchInScope
 import app.download2.AccountDbManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -144,11 +144,11 @@ class KLiveRoomFragment : ThemedFragment() {
 
         //广告
         adListLayout = rootView.findViewById(R.id.kroom_ad_layout)
-        (adListLayout.getParent() as AppBarLayout).b { layout, verticalOffset ->
+        (adListLayout.getParent() as AppBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
             updateAdVisibility(layout, verticalOffset)
-        }
+        })
 
-        launchWithDefaults(lifecycleScope) {
+        lifecycleScope.launchInScope {
             // Load failures are ignored and leave the ad panel as it was.
             try {
                 loadAds()

@@ -11,7 +11,7 @@ import com.app.hero.model.GSON
 import com.app.hero.model.toJsonSafely
 import com.app.hero.ui.R
 import com.google.gson.reflect.TypeToken
-import core.launchWithDefaults
+import app.core.launchInScope
 import app.dao.CategoryDao
 import app.entity.RoomEntry
 import app.flow2.ParameterizedViewModel
@@ -120,7 +120,7 @@ class OnlineKTVViewModel(
         if (category != RoomCategory.Recommend) {
             return
         }
-        viewModelScope.launchWithDefaults {
+        viewModelScope.launchInScope {
             val note = KtvNoteRepository()
             // A null result becomes empty, which hides SmartItems.
             val newList = note.getNoteList(loginId) ?: emptyList()

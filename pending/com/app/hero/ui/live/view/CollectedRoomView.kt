@@ -159,7 +159,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         if (screenWidth <= 0) {
             screenWidth = 0
         }
-        val space = AppUtils.dpToPxDisplay(context, screenWidth)
+        val space = AppUtils.dpToPxDisplay(context, screenWidth.toFloat())
         mRecyclerView!!.addItemDecoration(GridSpacingDecoration(space, offset))
 
         // Header and footer take both spans so they fill a whole row. The adapter is read lazily,
@@ -192,7 +192,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     private fun requestData(isMore: Boolean) {
-        val builder = WeakAsyncTask.factory.create(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<CollectedRoomView, Message>(this)
         builder.setPreExecute(object : Consumer<CollectedRoomView> {
             override fun accept(t: CollectedRoomView) {
                 // Only a first-page load creates the API object. Load-more assumes it already
@@ -315,7 +315,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     private fun removeRoom(roomIds: String) {
-        val builder = WeakAsyncTask.factory.create(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<CollectedRoomView, Message>(this)
         builder.setPreExecute(object : Consumer<CollectedRoomView> {
             override fun accept(t: CollectedRoomView) {
                 // Async work is launched from the loading dialog's callback, so it runs after the

@@ -71,7 +71,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         val totalWidth = (ScreenAdapter.screenWidth -
                 AppUtils.dpToPxWithContext(context, RoomWidth) * 2 - itemSpacing) / 4
         val width = 0.coerceAtLeast(totalWidth)
-        val widthDp = AppUtils.dpToPxDisplay(context, width)
+        val widthDp = AppUtils.dpToPxDisplay(context, width.toFloat())
 
         mRecyclerView!!.addItemDecoration(GridSpacingDecoration(
             widthDp, itemSpacing

@@ -22,7 +22,6 @@ import app.util2.DataCacheUtil
 import app.util2.SongFileUtils
 import api.RoomApi
 import com.app.hero.ui.R
-import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
 
@@ -128,7 +127,7 @@ class LiveRecommendView(context: Context?) :
         if (caculateWidth <= 0) {
             caculateWidth = 0
         }
-        caculateWidth = AppUtils.dpToPxDisplay(ctx, caculateWidth)
+        caculateWidth = AppUtils.dpToPxDisplay(ctx, caculateWidth.toFloat())
         mRecyclerView?.addItemDecoration(GridSpacingDecoration(caculateWidth, spaceWeight))
         manager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

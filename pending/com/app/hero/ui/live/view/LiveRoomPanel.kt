@@ -312,7 +312,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         searchEdit!!.setCursorVisible(true)
 
         // 输入框的过滤器
-        EditTextUtil.setInputFilter(searchEdit, 2)
+        EditTextUtil.setInputType(searchEdit, 2)
         // Room numbers are limited to 6 characters.
         EditTextUtil.setMaxLength(searchEdit, 6)
     }
@@ -472,11 +472,11 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
     /** taskType: 0 首页, 1 加载更多, 2 包厢操作 */
     private fun runTask(taskType: Int, targetPage: Int) {
-        WeakAsyncTask.TaskChain.start(this)
-            .first(LoadStep(taskType))
-            .then(ProduceStep(taskType, targetPage))
-            .finish(ConsumeStep(taskType))
-            .execute()
+        WeakAsyncTask.AsyncFactory.create<LiveRoomPanel, Message?>(this)
+            .setPreExecute(LoadStep(taskType))
+            .setAsyncExec(ProduceStep(taskType, targetPage))
+            .setDoneCallback(ConsumeStep(taskType))
+            .start()
     }
 
     /** 本地保存的房间信息文件过期数据刷新处理 */
@@ -543,7 +543,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     }
 
     private class ConsumeStep(private val type: Int) : BiCallback<LiveRoomPanel, Message?> {
-        override fun consume(panel: LiveRoomPanel, result: Message?) {
+        override fun accept(panel: LiveRoomPanel, result: Message?) {
             // Results arriving after the fragment has finished are dropped.
             if (panel.fragmentFinish) return              // 请求返回时 ,要增加对象是否被销毁的判断！ 保持生命周期一致
             when (type) {
@@ -560,14 +560,14 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     }
 
     private class LoadStep(private val type: Int) : Consumer<LiveRoomPanel> {
-        override fun run(panel: LiveRoomPanel) {
+        override fun accept(panel: LiveRoomPanel) {
             // The cached first page is shown before the network step of the same chain runs.
             if (type == 0) panel.loadCachedPage()
         }
     }
 
     private class ProduceStep(private val type: Int, private val targetPage: Int) : Transformer<LiveRoomPanel, Message?> {
-        override fun produce(panel: LiveRoomPanel): Message? {
+        override fun apply(panel: LiveRoomPanel): Message? {
             return when (type) {
                 0 -> panel.buildFirstPageMessage()
                 1 -> panel.buildLoadMoreMessage(targetPage)
