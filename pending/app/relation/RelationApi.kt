@@ -1,12 +1,12 @@
 package app.relation
 
 import android.os.Message
-import app.emoji.bean.BottomBarState
-import app.emoji.bean.LiveSdk
+import app.emoji.bean.NickItem
 import app.emoji.entity.MessageInfo
 import app.emoji.entity.MessageItem
 import app.model4.ChannelInfo
 import app.model4.Chapter
+import model.RelationNicknameListInfo
 import org.json.JSONObject
 import app.util2.optBoolean as optBooleanValue
 import app.util2.optInt as optIntValue
@@ -233,9 +233,9 @@ class RelationApi {
         sessionData.sortKey = app.util2.TimeUtils.formatTimestamp("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
         sessionData.type = 2
 
-        // Runs before saveMsg so the message always has a conversation to attach to; an existing
+        // Runs before saveOutgoingMsg so the message always has a conversation to attach to; an existing
         // conversation is left as is.
-        app.chat.ChatManager.getInstance().addChatIfAbsent(
+        app.chat.ChatManager.getInstance().addChat(
             app.download2.AccountDbManager.getInstance().getCurrentUserId(),
             sessionData.key, sessionData
         )
@@ -250,8 +250,8 @@ class RelationApi {
         msgDetail.type = 7
         msgDetail.time = inviteDate
         msgDetail.name = app.download2.AccountDbManager.getInstance().getCurrentUserId()
-        // status holds whatever saveMsg returns for this message.
-        msgDetail.status = app.chat.ChatManager.getInstance().saveMsg(
+        // status holds whatever saveOutgoingMsg returns for this message.
+        msgDetail.status = app.chat.ChatManager.getInstance().saveOutgoingMsg(
             msgDetail.name, msgDetail.sender, msgDetail.summary, msgDetail, sessionData.extras
         )
         // Listeners are notified only after the save, and they receive the saved message object.
@@ -287,32 +287,32 @@ class RelationApi {
 
             val json = JSONObject(jsonStr)
             if (json.has("o") && json.optIntValue("o") == 0) {
-                val liveSdk = LiveSdk()
-                // Without "a", nickId keeps its LiveSdk default, and the items are matched against
+                val liveSdk = RelationNicknameListInfo()
+                // Without "a", currentId keeps its default, and the items are matched against
                 // that value.
-                if (json.has("a")) liveSdk.nickId = json.optIntValue("a")
-                liveSdk.allowChange = json.optBooleanValue("c")
-                liveSdk.notice = json.optStringValue("d")
+                if (json.has("a")) liveSdk.currentId = json.optIntValue("a")
+                liveSdk.needCountdown = json.optBooleanValue("c")
+                liveSdk.text = json.optStringValue("d")
 
                 if (json.has("b")) {
-                    val items = java.util.ArrayList<BottomBarState>()
+                    val items = java.util.ArrayList<NickItem>()
                     val array = json.optJsonArray("b")
                     if (array != null) {
                         for (i in 0 until array.length()) {
                             val obj = array.optJsonObjectAt(i)
-                            val state = BottomBarState()
+                            val state = NickItem()
                             state.id = obj.optIntValue("a")
                             state.name = obj.optStringValue("b")
-                            // If several entries share nickId, each is marked selected and
-                            // selectedNickId keeps the id of the last one.
-                            if (state.id == liveSdk.nickId) {
+                            // If several entries share currentId, each is marked selected and
+                            // defaultNickname keeps the id of the last one.
+                            if (state.id == liveSdk.currentId) {
                                 state.selected = true
-                                liveSdk.selectedNickId = obj.optIntValue("a")
+                                liveSdk.defaultNickname = obj.optIntValue("a")
                             }
                             items.add(state)
                         }
                     }
-                    liveSdk.items = items
+                    liveSdk.nicknames = items
                 }
 
                 message.what = 0

@@ -360,6 +360,11 @@ object DataCacheUtil {
         clearDirectory(getCacheDir2(), true)
     }
 
+    /** Empties the folder that getImagePath files images into, keeping the folder. */
+    fun clearImageCache() {
+        clearDirectory(resolvePath("/images"), false)
+    }
+
     fun clearSkinDir() {
         clearDirectory(CacheKeys.getSkinDir(), true)
     }

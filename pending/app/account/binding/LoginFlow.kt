@@ -92,7 +92,7 @@ object LoginFlow {
                 )
                 val profile = dto?.profile
                 if (dto != null && profile != null) {
-                    userId = profile.userId
+                    userId = profile.url
                     val userInfo = profile.toSongInfo()
                     // This runs inside setAsyncExec, so onLoginSucceeded and its network calls
                     // happen off the main thread. Tokens other than "0" and "1" skip both branches
@@ -305,11 +305,11 @@ object LoginFlow {
     private fun returnToLiveRoom() {
         // Does nothing unless a live activity is in the stack.
         if (!ActivityStackManager.getInstance().hasLiveActivity()) return
-        val roomDetail = LiveRoomManager.getInstance().config
+        val roomDetail = LiveRoomManager.getInstance().getRoomInfo()
         if (roomDetail != null) {
             // freeCount is reset and persisted before the room is left.
             roomDetail.freeCount = 0
-            LiveRoomManager.getInstance().saveRoomDetail(roomDetail)
+            LiveRoomManager.getInstance().setRoomInfo(roomDetail)
         }
         // Unwinds to LiveActivity first, then to LiveMainActivity, and only then leaves the room.
         ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity::class.java, false)

@@ -136,12 +136,12 @@ class RecentLoginStateAdapter(
                 delete_account.visibility = View.GONE
                 // The "last used" tag shows only on the row whose accountId equals the id passed
                 // to setAccountId.
-                last_use_tag.setHidden(accountId != userBean.accountId)
+                last_use_tag.setHidden(accountId != userBean.userId)
                 account_arr.visibility = View.VISIBLE
             }
-            val imagePath = DataCacheUtil.getAppImagePath(userBean.avatarUrl)
+            val imagePath = DataCacheUtil.getAppImagePath(userBean.headUrl)
             // 给ListView赋值
-            userName.text = userBean.nickname
+            userName.text = userBean.nickName
             // A null accountType falls into the "0" branch below.
             val login_type = userBean.accountType ?: "0"
             if (login_type == "1") {

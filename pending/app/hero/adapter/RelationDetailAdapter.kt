@@ -52,11 +52,11 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                 // first() throws on an empty list, so a pageSize 1 row must carry at least one
                 // item.
                 dItem.items.first().let { item ->
-                    !item.userId.isNullOrEmpty() && item.userId.toInt() > 0
+                    !item.uid.isNullOrEmpty() && item.uid.toInt() > 0
                 }
             } else {
                 dItem.items.any { item ->
-                    !item.userId.isNullOrEmpty() && item.userId.toInt() > 0
+                    !item.uid.isNullOrEmpty() && item.uid.toInt() > 0
                 }
             }
         }
@@ -88,9 +88,9 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
          editMode = edit
      }
     interface RelationActionListener {
-        fun onRelationItemClick(relationInfo: ChannelInfo, pos: Int)
+        fun onRelationItemClick(relationInfo: ChannelInfo?, pos: Int)
         /** 删除按钮点击（单列表项与小列表项均会触发） */
-        fun onRelationDelete(relationInfo: ChannelInfo, pos: Int)
+        fun onRelationDelete(relationInfo: ChannelInfo?, pos: Int)
         fun onNameChoose(relationInfo: ChannelInfo?, pos: Int)
     }
 
@@ -126,7 +126,7 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
             AppLog.logChunked("RelationDetailInfoAdapter", "dItem.dataList   "+ dItem.items.size)
 
             // 删除按钮（编辑态 + 存在绑定用户）
-            if (editMode && !item.userId.isNullOrEmpty() && item.userId.toInt() > 0) {
+            if (editMode && !item.uid.isNullOrEmpty() && item.uid.toInt() > 0) {
                 holder.delConstraintView?.visibility = View.VISIBLE
                 holder.delConstraintView?.findViewById<View>(R.id.delRelationBtn)?.setOnClickListener {
                     // Single-cell rows always report position 0.
@@ -135,10 +135,10 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
             } else {
                 holder.delConstraintView?.visibility = View.GONE
             }
-            when (item.relationType) {
+            when (item.type) {
                 1 -> {
                     holder.tripNameText?.setHidden(false)
-                    holder.tripNameText?.text = item.relationTitle
+                    holder.tripNameText?.text = item.content
                     holder.relationBtn?.visibility = View.VISIBLE
                     holder.userNameText?.setHidden(true)
                     // 单列表头像恢复为默认样式
@@ -157,9 +157,9 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                     // Choosing a name is offered only when viewing the current account's own
                     // relations.
                     if (userId == AccountDbManager.getInstance()?.currentUserId) {
-                        if (item.canChooseName) {
+                        if (item.invited) {
                             holder.chooseNameTips?.setHidden(false)
-                            holder.chooseNameTips?.text = if (item.nameRequestPending) "修改称呼申请中>" else "选择对TA的称呼>"
+                            holder.chooseNameTips?.text = if (item.hasPendingNicknameApply) "修改称呼申请中>" else "选择对TA的称呼>"
                             holder.chooseNameTips?.setOnClickListener {
                                 listener?.onNameChoose(dItem, 0)
                             }
@@ -173,21 +173,21 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                     // 关系行
                     holder.nameLevelLayout?.setHidden(true)
                     holder.tripNameText?.visibility = View.VISIBLE
-                    holder.tripNameText?.text = item.primaryInfo + "  " + item.secondaryInfo
+                    holder.tripNameText?.text = item.detailMessage + "  " + item.intimacyLevel
 
                     // 无称呼时隐藏称呼及其背景，亲密度卡片改用浅色
-                    val relationNameEmpty = item.relationName.isNullOrEmpty()
+                    val relationNameEmpty = item.nicknameLabel.isNullOrEmpty()
                     // INVISIBLE keeps the background's space, so the row does not shift when there
                     // is no name.
                     holder.relationBgIcon?.visibility = if (relationNameEmpty) View.INVISIBLE else View.VISIBLE
                     holder.relationNameText?.setHidden(relationNameEmpty)
-                    holder.relationNameText?.text = item.relationName
-                    if (item.intimacyScore > 0) {
+                    holder.relationNameText?.text = item.nicknameLabel
+                    if (item.intimacy > 0) {
                         holder.nameLevelLayout?.setHidden(false)
                         // The default tag is set before the URL load.
                         holder.relationIcon?.setImageResource(R.drawable.intimacy_def_tag)
                         ImageLoader.loadUrl(holder.relationIcon, dItem.name)
-                        holder.levelText?.text = "" + item.intimacyScore
+                        holder.levelText?.text = "" + item.intimacy
                         // total selects the tag background, level text colour and card gradient
                         // for values 1 to 6. When the relation name is empty, both gradient stops
                         // are the same pale colour.
@@ -256,7 +256,7 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
 
                     // 用户头像点击跳转
                     holder.icon?.setOnClickListener {
-                        UserSpaceInfoActivity.launch(activity, item.userId)
+                        UserSpaceInfoActivity.launch(activity, item.uid)
                     }
                     // The layout adjustment runs only when all three views exist and an activity
                     // is set.
@@ -312,7 +312,7 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                 else -> {
                     holder.relationBtn?.visibility = View.GONE
                     holder.tripNameText?.setHidden(false)
-                    holder.tripNameText?.text = item.relationTitle
+                    holder.tripNameText?.text = item.content
                     holder.nameLevelLayout?.setHidden(true)
                     holder.userNameText?.setHidden(true)
                     // The avatar click listener from a recycled type 3 row is cleared here.

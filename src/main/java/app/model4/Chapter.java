@@ -21,4 +21,21 @@ public class Chapter {
 	public int level;
 	public String birthday;
 	public boolean isFriend;
+
+	// The relation lists and the friend strip read the fields above under these names.
+	public String getUid() { return school; }
+	public void setUid(String uid) { school = uid; }
+	public String getNicknameLabel() { return signature; }
+	public String getIntimacyLevel() { return region; }
+	public String getDetailMessage() { return phone; }
+	public String getContent() { return email; }
+	public String getRemark() { return birthday; }
+	public void setRemark(String remark) { birthday = remark; }
+	public int getType() { return age; }
+	public void setType(int type) { age = type; }
+	public int getIntimacy() { return level; }
+	public boolean getInvited() { return verified; }
+	public void setInvited(boolean invited) { verified = invited; }
+	public boolean getHasPendingNicknameApply() { return isFriend; }
+	public String getFrameUrl() { return subtitle; }
 }

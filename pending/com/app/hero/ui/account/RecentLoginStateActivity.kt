@@ -127,11 +127,11 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         var isNeedReload = false
         if ((this@RecentLoginStateActivity.accountList != null) && (this@RecentLoginStateActivity.accountList!!.size > 0)) {
             for (user in this@RecentLoginStateActivity.accountList!!) {
-                AppLog.logKlog("Delete UserId   checkId   " + user.a)
+                AppLog.logKlog("Delete UserId   checkId   " + user.userId)
                 // Entries with a null, empty or "0" id are removed. The reload re-reads the list
                 // and returns, so the stale list is not used further.
-                if (user.a.isNullOrEmpty() || user.a == "0") {
-                    AccountDbManager.getInstance().removeUser(user.a)
+                if (user.userId.isNullOrEmpty() || user.userId == "0") {
+                    AccountDbManager.getInstance().removeUser(user.userId)
                     isNeedReload = true
                 }
             }
@@ -154,8 +154,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                     this@RecentLoginStateActivity.accountList!!.size - this@RecentLoginStateActivity.MAX_DISPLAY_COUNT
                 for (index in 0..<blankCount) {
                     val accountId: String? =
-                        this@RecentLoginStateActivity.accountList!!.get(index).a
-                    AppLog.logKlog("AccountManagerActivity   accList    (" + accountId + "," + this@RecentLoginStateActivity.accountList!!.get(index).b + ")")
+                        this@RecentLoginStateActivity.accountList!!.get(index).userId
+                    AppLog.logKlog("AccountManagerActivity   accList    (" + accountId + "," + this@RecentLoginStateActivity.accountList!!.get(index).nickName + ")")
                     if (accountId != AccountDbManager.getInstance().getCurrentUserId()) {
                         AccountDbManager.getInstance().removeUser(accountId)
                         isNeedReload = true
@@ -174,7 +174,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // 检查当前账号是否在列表中
                 var isCurrentExist = false
                 for (infoUser in this@RecentLoginStateActivity.accountList!!) {
-                    if (infoUser.a == AccountDbManager.getInstance()
+                    if (infoUser.userId == AccountDbManager.getInstance()
                             .getCurrentUserId()
                     ) {
                         isCurrentExist = true
@@ -195,25 +195,25 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 }
             }
 
-            // Copies connection fields onto the matching account and stops at the first match. w
-            // is only overwritten when D is not "0". G and r keep their old values when the
+            // Copies connection fields onto the matching account and stops at the first match. contact
+            // is only overwritten when accountType is not "0". kgId and countryCode keep their old values when the
             // connection field is null.
             for (user in this@RecentLoginStateActivity.accountList!!) {
-                val userId: String? = user.a
+                val userId: String? = user.userId
                 for (info in this@RecentLoginStateActivity.connectionList!!) {
-                    val Id: String? = info.a
+                    val Id: String? = info.userId
                     if ((userId != null) && (userId == Id)) {
-                        user.D = info.d
-                        if ("0" != user.D) {
-                            user.w = info.b
+                        user.accountType = info.accountType
+                        if ("0" != user.accountType) {
+                            user.contact = info.account
                         }
-                        val prefix: String? = info.e
+                        val prefix: String? = info.kgId
                         if (prefix != null) {
-                            user.G = prefix
+                            user.kgId = prefix
                         }
-                        val areaCode: String? = info.j
+                        val areaCode: String? = info.areaCode
                         if (areaCode != null) {
-                            user.r = areaCode
+                            user.countryCode = areaCode
                         }
                         break
                     }
@@ -226,9 +226,9 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             // comparison is lexicographic, so it orders correctly only when the time strings sort
             // like timestamps. On ties the first entry is kept.
             for (info in this@RecentLoginStateActivity.connectionList!!) {
-                if (info.i.compareTo(maxTime) > 0) {
-                    maxTime = info.i
-                    this@RecentLoginStateActivity.lastLoginUserId = info.a
+                if (info.lastUpdateTime.compareTo(maxTime) > 0) {
+                    maxTime = info.lastUpdateTime
+                    this@RecentLoginStateActivity.lastLoginUserId = info.userId
                 }
             }
         }
@@ -268,7 +268,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         // 上传推送信息
         AppUtils.uploadPushInfo(loginUserId)
         this.reportCurrentUser()
-        ChatManager.getInstance().loadChats(loginUserId)
+        ChatManager.getInstance().reloadChats(loginUserId)
         MessageManager.getInstance().fetchNewMsgCount()
         LiveRoomManager.getInstance().currentUserId = loginUserId
 
@@ -277,7 +277,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         AccountDbManager.getInstance().setCurrentUserId(loginUserId)
 
         // The pending URL is read and re-applied once the user switch is complete.
-        val pendingUrl = AppSystemMessageManager.getInstance().getPendingUrl()
+        val pendingUrl = AppSystemMessageManager.getInstance().pendingUrl
         AppSystemMessageManager.getInstance().updateUrl(pendingUrl)
     }
 
@@ -368,7 +368,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // No break here, so the last matching connection is used. The merge loop above
                 // uses the first match instead.
                 for (info in this@RecentLoginStateActivity.connectionList!!) {
-                    if (accountInfo.a != null && accountInfo.a == info.a) {
+                    if (accountInfo.userId != null && accountInfo.userId == info.userId) {
                         targetInfo = info
                     }
                 }
@@ -377,7 +377,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             val msg = Message.obtain()
             // An exited account is dropped and routed to the login dialog, the same as a failed
             // device check. targetInfo may be null here.
-            if (AccountDbManager.getInstance().hasExitState(accountInfo.a)) {
+            if (AccountDbManager.getInstance().hasExitState(accountInfo.userId)) {
                 // 用户退出，再次登陆时，重新弹出一遍警告框
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -387,22 +387,22 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                         )
                     }
                 })
-                AccountDbManager.getInstance().removeUser(accountInfo.a)
+                AccountDbManager.getInstance().removeUser(accountInfo.userId)
                 msg.what = MSG_SHOW_LOGIN_DIALOG
                 msg.obj = targetInfo
                 return msg
             }
 
             if (targetInfo != null) {
-                if (accountModeManager.validateLoginDevice(accountInfo.a, targetInfo.d)) {
-                    AccountDbManager.getInstance().removeUser(accountInfo.a)
+                if (accountModeManager.validateLoginDevice(accountInfo.userId, targetInfo.accountType)) {
+                    AccountDbManager.getInstance().removeUser(accountInfo.userId)
                     msg.what = MSG_SHOW_LOGIN_DIALOG
                     msg.obj = targetInfo
                     return msg
                 } else {
                     // Maps "0|ID" to "6" and "0|Email" to "4". Any other type still containing "0"
                     // skips re-login: it only logs out and then falls through to completeLogin.
-                    var loginType: String = targetInfo.d
+                    var loginType: String = targetInfo.accountType
                     if (("0|ID" == loginType)) {
                         loginType = "6"
                     } else if (("0|Email" == loginType)) {
@@ -411,9 +411,9 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
                     if (!loginType.contains("0")) {
                         if (loginType == ("5")) {
-                            // When targetInfo.b() is false, this returns before logout, so the
+                            // When targetInfo.isUpdatedToday() is false, this returns before logout, so the
                             // current session stays intact while the phone login screen opens.
-                            if (!targetInfo.b()) {
+                            if (!targetInfo.isUpdatedToday()) {
                                 // 手机账号，需要重新登录
                                 msg.what = MSG_PHONE_LOGIN
                                 msg.obj = accountInfo
@@ -425,8 +425,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                             MessageManager.getInstance().logout()
 
                             try {
-                                val phone: String? = targetInfo.b
-                                val countryCode: String? = targetInfo.j
+                                val phone: String? = targetInfo.account
+                                val countryCode: String? = targetInfo.areaCode
                                 val result: Int = switchAccountInternal(
                                     phone,
                                     "99999999",
@@ -447,8 +447,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                                 return msg
                             }
                         } else {
-                            val ownerEmail: String? = targetInfo.b
-                            val userPassword: String? = targetInfo.c
+                            val ownerEmail: String? = targetInfo.account
+                            val userPassword: String? = targetInfo.password
                             // Without a stored email and password, this falls back to third-party
                             // login using the account's own fields. On success it records which
                             // login type was used.
@@ -460,13 +460,13 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                                     val data =
                                         accountModeManager.thirdPartyLogin(
                                             loginType,
-                                            accountInfo.a,
-                                            accountInfo.b,
-                                            accountInfo.d,
-                                            accountInfo.e,
-                                            accountInfo.f,
-                                            accountInfo.q,
-                                            accountInfo.k,
+                                            accountInfo.userId,
+                                            accountInfo.nickName,
+                                            accountInfo.sex,
+                                            accountInfo.province,
+                                            accountInfo.city,
+                                            accountInfo.school,
+                                            accountInfo.headUrl,
                                             1,
                                             false
                                         )
@@ -477,7 +477,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                                     } else {
                                         // 标识登录类型
                                         AccountDbManager.getInstance()
-                                            .saveFbQqLogin(accountInfo.a, loginType)
+                                            .saveFbQqLogin(accountInfo.userId, loginType)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -525,8 +525,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             }
 
             // The user record is refreshed before completeLogin marks this id as current.
-            AccountDbManager.getInstance().refreshUserAfterModify(accountInfo.a)
-            completeLogin(accountInfo.a)
+            AccountDbManager.getInstance().refreshUserAfterModify(accountInfo.userId)
+            completeLogin(accountInfo.userId)
         }
         val msg = Message.obtain()
         msg.what = MSG_LOGIN_SUCCESS
@@ -561,13 +561,13 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             if (activityClass != TePhoneNewLoginActivity::class.java) {
                 val info: AccountInfo2 = msg.obj as AccountInfo2
                 val intent: Intent = Intent(this@RecentLoginStateActivity, TePhoneNewLoginActivity::class.java)
-                val code = info.r
+                val code = info.countryCode
                 // Prefills only for an 11-digit number with area code 86 or no area code.
                 // Otherwise the login screen opens empty.
                 if (code == null || code == "86") {
-                    val phone = info.w
+                    val phone = info.contact
                     if (phone != null && phone.length == 11) {
-                        intent.putExtra("phone", info.w)
+                        intent.putExtra("phone", info.contact)
                         intent.putExtra("areaCode", "86")
                         intent.putExtra("area", "中国大陆")
                     }

@@ -2,7 +2,7 @@ package com.app.hero.ui.me
 
 import app.download2.AccountDbManager
 import app.hero.adapter.RelationDetailAdapter
-import adapter.RelationNicknameAdapter
+import app.hero.adapter.RelationNicklistAdapter
 import app.ui.dialog.IosAlertDialog
 import android.app.Dialog
 import android.content.Intent
@@ -37,7 +37,6 @@ import app.task.WeakAsyncTask
 import app.util2.PrefsHelper
 import app.util2.ToastDialogHelper
 import util.argbColor
-import util.optStringValue
 import java.util.Timer
 import java.util.TimerTask
 import java.util.regex.Pattern
@@ -97,7 +96,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                         shopAddress = PrefsHelper.getStringPref("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl())
                                     }
                                     if (!shopAddress.isNullOrEmpty()) {
-                                        WebViewOfBrowseActivity.openUrl(shopAddress)
+                                        WebViewOfBrowseActivity.openWebViewOrLogin(shopAddress)
                                     }
                                 } else {
                                     // requesting was already reset before this dialog appeared, so
@@ -133,7 +132,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         if (requesting) return
         var deteleUserId: String? = null
         requesting = true
-        deteleUserId = chapter.userId
+        deteleUserId = chapter.uid
         val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(this@RelationDetailInfoActivity)
         asyncTask.setPreExecute {
             showLoadingDialog(null)
@@ -153,14 +152,14 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 if (msg.what == 0) {
                     // A relation with a single slot keeps that slot as an empty placeholder with
                     // state 1 and its user fields cleared. Larger lists drop the item.
-                    if (relationInfo.dataList.size == 1) {
-                        chapter.userId = null
-                        chapter.nickname = null
-                        chapter.avatarUrl = null
+                    if (relationInfo.items.size == 1) {
+                        chapter.uid = null
+                        chapter.name = null
+                        chapter.avatar = null
                         chapter.remark = null
-                        chapter.state = 1
+                        chapter.type = 1
                     } else {
-                        relationInfo.dataList.remove(chapter)
+                        relationInfo.items.remove(chapter)
                     }
                     // When no bound user is left, the edit entry is hidden, edit mode is forced
                     // off and the label goes back to "编辑".
@@ -172,7 +171,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                             topRightTV?.text = "编辑"
                         }
                     }
-                    relationAdapter?.editMode = editMode
+                    relationAdapter?.setEditMode(editMode)
                     relationAdapter?.notifyDataSetChanged()
                     ToastDialogHelper.showSuccessToast(resultMsg)
                 } else {
@@ -290,7 +289,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
         relationAdapter = RelationDetailAdapter(this@RelationDetailInfoActivity, userId)
-        relationAdapter?.editMode = editMode
+        relationAdapter?.setEditMode(editMode)
         relationAdapter?.setListener(object : RelationDetailAdapter.RelationActionListener {
             //点击某一个关系
             override fun onRelationItemClick(relationInfo: ChannelInfo?, relationItemPos: Int) {
@@ -307,7 +306,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
 
             override fun onNameChoose(relationInfo: ChannelInfo?, relationItemPos: Int) {
                 if (relationInfo == null)return
-                val items = relationInfo.dataList ?: return
+                val items = relationInfo.items ?: return
                 // The first item's user is the one whose nickname list is queried, whatever
                 // relationItemPos is.
                 val uItem = items.firstOrNull() ?: return
@@ -319,7 +318,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 }.setAsyncExec {
                     //查询关系昵称列表
                     relationRepository.getNicknameList(
-                        AccountDbManager.getInstance().currentUserId ?: "", uItem.userId!!, relationInfo.total
+                        AccountDbManager.getInstance().currentUserId ?: "", uItem.uid!!, relationInfo.total
                     )
                 }.setDoneCallback { target, msg ->
                     if (target.destroyed || msg == null) return@setDoneCallback
@@ -349,7 +348,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                             // path.
                                             relationRepository.changeRelationNickname(
                                                 AccountDbManager.getInstance().currentUserId
-                                                    ?: "", uItem.userId!!, relationInfo.total, -1
+                                                    ?: "", uItem.uid!!, relationInfo.total, -1
                                             )
                                         }.setDoneCallback { target_, msg_ ->
                                             if(target_.destroyed || msg_ == null)return@setDoneCallback
@@ -358,7 +357,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                                 ToastDialogHelper.showSuccessToast("取消申请成功")
                                                 relationList?.forEach {
                                                     if(it.total == relationInfo.total){
-                                                        it.dataList.getOrNull(relationItemPos)?.let {child ->
+                                                        it.items.getOrNull(relationItemPos)?.let {child ->
                                                             child.invited = false
                                                         }
                                                     }
@@ -382,7 +381,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                 dialog.setMessage(
                                     formatCountdownText(info.text).second
                                 )
-                                dialog.setCancelable2(false)
+                                dialog.setCancelable(false)
                                 dialog.setCanceledOnTouchOutside(false)
                                 dialog.setButtons(
                                     "确定", "取消申请"
@@ -393,24 +392,24 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                 // Delay 0 means the first tick runs at once and decrements, so a
                                 // seed of 90 is shown as 00:01:30 by setMessage above and then
                                 // straight away as 00:01:29. Ticks run on the timer thread, so
-                                // each text update is posted back with util.runOnUiThread.
+                                // each text update is posted back with app.util2.runOnUiThread.
                                 timer.schedule(object: TimerTask(){
                                     override fun run() {
                                         cardSeconds--
                                         if (cardSeconds > 0) {
                                             //主线程刷新倒计时文字
-                                            util.runOnUiThread{
+                                            app.util2.runOnUiThread{
                                                 dialog.setMessage(formatRuleText(info.text))
                                             }
                                         } else {
                                             //计时结束，关闭弹框并重置申请状态
-                                            util.runOnUiThread{
+                                            app.util2.runOnUiThread{
                                                 // At zero the dialog closes and the item's invited
                                                 // flag is cleared, the same as a successful "取消申请".
                                                 dialog.dismiss()
                                                 relationList?.forEach {
                                                     if(it.total == relationInfo.total){
-                                                        it.dataList.getOrNull(relationItemPos)?.let {child ->
+                                                        it.items.getOrNull(relationItemPos)?.let {child ->
                                                             child.invited = false
                                                         }
                                                     }
@@ -437,7 +436,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 val dialog = IosAlertDialog(this@RelationDetailInfoActivity) { which ->
                     if (which == 1) {
                         // relationItemPos indexes the same dataList the adapter shows.
-                        val deleteItemInfo = relationInfo!!.dataList!![relationItemPos]
+                        val deleteItemInfo = relationInfo!!.items!![relationItemPos]
                         removeRelationItem(relationInfo, deleteItemInfo)
                     }
                 }
@@ -504,13 +503,13 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
             topRightTV?.text = "编辑"
         }
         // 同步list
-        relationAdapter?.editMode = editMode
+        relationAdapter?.setEditMode(editMode)
         relationAdapter?.notifyDataSetChanged()
     }
 
     private fun openRuleWeb(view: View?) {
         if(!ruleUrl.isNullOrEmpty()){
-            WebViewOfBrowseActivity.startBrowse(this, ruleUrl, 6)
+            WebViewOfBrowseActivity.openWebView(this, ruleUrl, 6)
         }
     }
 
@@ -612,17 +611,17 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
         val imageLoader = ImageLoader
         imageLoader.loadUrl(firstHeader,AccountDbManager.getInstance().currentHeadUrl)
         imageLoader.loadUrl(relationIcon,selRelationInfo?.name)
-        imageLoader.loadUrl(secondHeader,selRelationInfo?.dataList?.getOrNull(selRelationItemPos)?.avatarUrl)
+        imageLoader.loadUrl(secondHeader,selRelationInfo?.items?.getOrNull(selRelationItemPos)?.avatar)
 
         firstName.setText(AccountDbManager.getInstance().currentNickName)
 
-        secondName.setText(selRelationInfo?.dataList?.getOrNull(selRelationItemPos)?.nickname ?: "" )
+        secondName.setText(selRelationInfo?.items?.getOrNull(selRelationItemPos)?.name ?: "" )
 
         // Nicknames are shown three per row.
         val layout = GridLayoutManager(this@RelationDetailInfoActivity, 3)
         layout.orientation = LinearLayoutManager.VERTICAL
         nicknameGv.layoutManager = layout
-        val nicknameAdapter = RelationNicknameAdapter(this@RelationDetailInfoActivity)
+        val nicknameAdapter = RelationNicklistAdapter(this@RelationDetailInfoActivity)
         nicknameAdapter.setItems(nicknameInfo.nicknames)
         // Choosing is enabled only when the server supplied a default nickname.
         nicknameAdapter.setSelectable(nicknameInfo.defaultNickname != null)
@@ -633,15 +632,15 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
 
         nicknameConfirm.setOnClickListener {
             dialog.dismiss()
-            val allowEmpty = nicknameAdapter.getAllowEmpty()
-            val selected = nicknameAdapter.getSelectedIndex()
+            val allowEmpty = nicknameAdapter.isSelectable()
+            val selected = nicknameAdapter.selectedIndex
             //选中的昵称与当前昵称不同，或未选中但允许为空时才提交
             val canChange = if (selected >= 0) nicknameInfo.nicknames[selected].id != nicknameInfo.currentId else allowEmpty
             if (!canChange){
                 return@setOnClickListener
             }
             if (selRelationInfo == null) return@setOnClickListener
-            val child = selRelationInfo.dataList.getOrNull(selRelationItemPos) ?: return@setOnClickListener
+            val child = selRelationInfo.items.getOrNull(selRelationItemPos) ?: return@setOnClickListener
             val asyncTask = WeakAsyncTask.AsyncFactory.create<RelationDetailInfoActivity, Message>(host)
             asyncTask.setPreExecute {
                 host.showLoadingDialog { asyncTask.cancel() }
@@ -651,7 +650,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                 val id = if (selected > 0) nicknameInfo.nicknames[selected].id else 0
                 //发出申请，返回值
                 host.relationRepository.changeRelationNickname(
-                    AccountDbManager.getInstance().currentUserId ?: "", child.userId!!,
+                    AccountDbManager.getInstance().currentUserId ?: "", child.uid!!,
                     selRelationInfo.total, id
                 )
             }.setDoneCallback { target, msg ->
@@ -672,16 +671,16 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                                 // ProfileInfo fields carry the other user's data here: city
                                 // holds the userId, region the nickname and signature the avatar
                                 // URL.
-                                dto.setCity(child.userId)
-                                dto.setRegion(child.nickname)
-                                dto.setSignature(child.avatarUrl)
+                                dto.setCity(child.uid)
+                                dto.setRegion(child.name)
+                                dto.setSignature(child.avatar)
                                 host.relationRepository.insertRelationMessage(info.optStringValue("inviteId"),info.optStringValue("messageId"),info.optStringValue("inviteDate"),dto, 1)
                             }
                             //标记为已邀请
                             target.relationList?.let { list ->
                                 list.forEach {
                                     if (it.total == selRelationInfo.total) {
-                                        it.dataList.getOrNull(selRelationItemPos)?.let { item ->
+                                        it.items.getOrNull(selRelationItemPos)?.let { item ->
                                             item.invited = true
                                         }
                                     }
