@@ -170,7 +170,7 @@ class IxreriaApi {
                             // setLyricsUrl was already called with "a20", so the "a29" value set
                             // here is the one kept.
                             song.setLyricsUrl(JsonUtil.getJsonString(songObj, "a29"))
-                            song.setQuality(SongRepository.toStatusCode(JsonUtil.getJsonString(songObj, "a30")))
+                            song.setQuality(SongRepository.toFavoriteState(JsonUtil.getJsonString(songObj, "a30")))
                             song.setStatus(JsonUtil.getJsonInt(songObj, "a31"))
                             // Only the exact string "1" counts as true. An absent field or any
                             // other value gives false.
@@ -251,7 +251,7 @@ class IxreriaApi {
                             song.setDownloadUrl(JsonUtil.getJsonString(songObj, "a27"))
                             song.setPath(JsonUtil.getJsonString(songObj, "a28"))
                             song.setLyricsUrl(JsonUtil.getJsonString(songObj, "a29"))
-                            song.setQuality(SongRepository.toStatusCode(JsonUtil.getJsonString(songObj, "a30")))
+                            song.setQuality(SongRepository.toFavoriteState(JsonUtil.getJsonString(songObj, "a30")))
                             song.setStatus(JsonUtil.getJsonInt(songObj, "a31"))
                             song.setAvailable(JsonUtil.getJsonString(songObj, "a32") == "1")
                             song.setState(if (JsonUtil.getJsonInt(songObj, "a33") == 5) 2 else JsonUtil.getJsonInt(songObj, "a33"))

@@ -195,7 +195,7 @@ class IxreriaManager {
             } else if (rStr != "1") {
                 val activity: Activity? = ActivityStackManager.getInstance().getTopActivity()
                 val iosNoTitleDialog = IosAlertDialog(activity, null)
-                iosNoTitleDialog.setCancelable2(false)
+                iosNoTitleDialog.setCancelable(false)
                 iosNoTitleDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str))
                 iosNoTitleDialog.setButtons("确定", null)
                 iosNoTitleDialog.setMessage(rStr)

@@ -8,5 +8,5 @@ interface AuthCallback {
      */
     fun onSuccess(userInfo: UserProfile?)
 
-    fun onError(errorStr: String)
+    fun onError(errorStr: String?)
 }

@@ -15,7 +15,7 @@ class ThirdPartyLoginTest {
         val errors = mutableListOf<String?>()
         var successes = 0
         override fun onSuccess(userInfo: UserProfile?) { successes++ }
-        override fun onError(errorStr: String) { errors.add(errorStr) }
+        override fun onError(errorStr: String?) { errors.add(errorStr) }
     }
 
     @Test

@@ -25,7 +25,7 @@ import app.download2.SongDownloadManager
 import app.download2.SongListManager
 import app.util2.AppUtils
 import app.util2.DeviceInfo
-import util.ToastUtil
+import app.util2.ToastDialogHelper
 
 class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener {
 
@@ -173,7 +173,7 @@ class IxreriaHomeActivity : BaseFragmentActivity(), AbsListView.OnScrollListener
                     }
                     songAdapter?.notifyDataSetChanged()
                 } else {
-                    ToastUtil.showFailToast("歌单加载失败")
+                    ToastDialogHelper.showFailToast("歌单加载失败")
                     // Only a failed first page shows the retry layout; later failures just toast
                     // and leave the footer for another try.
                     if (pageIndex == 1) {

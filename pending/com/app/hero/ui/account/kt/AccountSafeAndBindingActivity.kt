@@ -89,18 +89,18 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
 
         phoneTextView.setText(getPhoneBindText(info.phoneNum))
 
-        // When idVisibility is -1, the ID row gets no click listener and the ID can't be changed
+        // When modify is -1, the ID row gets no click listener and the ID can't be changed
         // here.
-        if (info.idVisibility == -1) {
+        if (info.modify == -1) {
             idArrow.visibility = View.INVISIBLE
         } else {
             idArrow.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.account_safe_id_layout).setOnClickListener(this)
         }
 
-        // When pwdState is 1, the row offers "设置密码" (set password) and find-password is hidden.
+        // When defaultPass is 1, the row offers "设置密码" (set password) and find-password is hidden.
         // Code 1111 shows it again once a password has been set.
-        if (info.pwdState == 1) {
+        if (info.defaultPass == 1) {
             pwdTextView.setText("设置密码")
             findPwdLayout.visibility = View.GONE
         } else {
@@ -119,16 +119,16 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         accountInfo = info
 
         info?.let {
-            // The old fragment UI is used only when verification is required (needVerify != 0), no
-            // lock time remains (remainingLock <= 0) and some login is bound; otherwise the plain
+            // The old fragment UI is used only when verification is required (accountState != 0), no
+            // lock time remains (register <= 0) and some login is bound; otherwise the plain
             // views are filled in.
-            val needOldUi = it.needVerify != 0 && it.remainingLock <= 0 && hasBoundAccount()
+            val needOldUi = it.accountState != 0 && it.register <= 0 && hasBoundAccount()
             if (needOldUi) {
                 // The fragment is added once. Later reloads from onStart only pass it the fresh
                 // account info.
                 if (oldFragment == null) {
                     oldFragment = AccountSafeFragment(this)
-                    supportFragmentManager.d1()
+                    supportFragmentManager.executePendingTransactions()
                     val ft = supportFragmentManager.beginTransaction()
                     ft.replace(R.id.account_safe_old_layout, oldFragment!!)
                     ft.setTransition(0)
@@ -254,16 +254,16 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
         when (v.id) {
             R.id.account_safe_id_layout -> {
                 if (idArrow.visibility == View.VISIBLE) {
-                    TalentPersonIDSetUp.startForResult(this, accountInfo!!.account, 1110)
+                    TalentPersonIDSetUp.start3(this, accountInfo!!.account, 1110)
                 }
             }
             R.id.account_safe_set_pwd_layout -> {
                 oldFragment?.needRefresh = false
-                if (info.pwdState == 1) {
-                    TalentPersonSetPwd.startForResult(this, accountInfo!!.userId, 1111)
+                if (info.defaultPass == 1) {
+                    TalentPersonSetPwd.start4(this, accountInfo!!.userId, 1111)
                 } else {
                     val intent = Intent(this, ModifyPasswordActivity::class.java)
-                    intent.putExtra("account", accountInfo!!.loginName)
+                    intent.putExtra("account", accountInfo!!.defaultAccount)
                     startActivity(intent)
                 }
             }
@@ -301,17 +301,17 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
             }
             R.id.account_safe_remove_btn -> {
                 var url: String? = null
-                // A deleteState of 1 opens the delete page and 2 opens the cancel-deletion page.
+                // An accountCancellationState of 1 opens the delete page and 2 opens the cancel-deletion page.
                 // Any other value opens nothing.
-                if (accountInfo!!.deleteState == 1) {
+                if (accountInfo!!.accountCancellationState == 1) {
                     oldFragment?.needRefresh = true
                     url = UrlConfig.resolveUrl(ApiEndpoint.DEL_ACCOUNT)
-                } else if (accountInfo!!.deleteState == 2) {
+                } else if (accountInfo!!.accountCancellationState == 2) {
                     oldFragment?.needRefresh = true
                     url = UrlConfig.resolveUrl(ApiEndpoint.CANCEL_DEL_ACCOUNT)
                 }
                 if (TextUtil.isNotBlank(url)) {
-                    WebViewOfBrowseActivity.launch(this, url, 0)
+                    WebViewOfBrowseActivity.openWebView(this, url, 0)
                 }
             }
         }

@@ -158,7 +158,7 @@ class RegisteredAddUserInfoActivity :
                         info.city        = city
 
                         val messageStore = MessageStore()
-                        messageStore.saveRecord(myAccount, info.avatarUrl, info.nickname, info.remark)
+                        messageStore.saveRecord(myAccount, info.avatarUrl, info.nickname, info.intro)
                         AccountDbManager.getInstance()?.saveUserInfo(info)
                     }
 
@@ -419,7 +419,7 @@ class RegisteredAddUserInfoActivity :
             if (p.isNotEmpty()) {
                 // The size limit comes from prefs, with a default of 3 * 1024 * 1024 = 3,145,728
                 // bytes. A cropped file at or above it is rejected.
-                val userheadSize = PrefsHelper.getLong(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3L * 1024 * 1024)
+                val userheadSize = PrefsHelper.getLongPref(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3L * 1024 * 1024)
                 val fileAtLeast = SongFileUtils.isFileAtLeast(userheadSize, p)
                 if (fileAtLeast) {
                     ToastDialogHelper.showFailToast("图片太大，请重新选择！")
