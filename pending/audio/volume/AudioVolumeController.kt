@@ -116,7 +116,7 @@ class AudioVolumeController private constructor() : e_2 {
 
     fun isSupported(): Boolean = supported
 
-    companion object VolumeControllerFactory {
+    companion object factory {
         private val instance = AudioVolumeController()
 
         fun getInstance(): AudioVolumeController = instance

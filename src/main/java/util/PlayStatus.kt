@@ -36,9 +36,9 @@ class PlayStatus private constructor() {
         private const val WIDTH = 200
         private const val HEIGHT = 70
         private const val CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghjkmnpqrstuvwxyz"
-        private val instance by lazy { PlayStatus() }
+        private val shared by lazy { PlayStatus() }
 
         @JvmStatic
-        fun getInstance(): PlayStatus = instance
+        fun getInstance(): PlayStatus = shared
     }
 }

@@ -1,6 +1,7 @@
 package app.callback2
 
 import android.os.Looper
+import android.os.Message
 import app.live.model.UserProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,5 +35,14 @@ class ThirdPartyLoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(recorder.errors.isEmpty())
         assertEquals(0, recorder.successes)
+    }
+
+    @Test
+    fun aCancelWithoutTextReachesTheListenerAsANullError() {
+        val recorder = Recorder()
+        val login = ThirdPartyLogin()
+        login.login(ThirdPartyLogin.LoginPlatform.FB, recorder)
+        login.handleMessage(Message.obtain().apply { what = 1 })
+        assertEquals(listOf<String?>(null), recorder.errors)
     }
 }

@@ -12,6 +12,13 @@ class WebViewController(val activity: Activity) {
 
     private val router = CommandRouter()
 
+    /** Told when a car animation shown over the page starts and when it ends or is cancelled. */
+    interface ActionListener {
+        fun onCancel()
+
+        fun onCarAnimationStart()
+    }
+
     /**
      * Returns whether the command was handled; a null or unreadable URL is not.
      */
