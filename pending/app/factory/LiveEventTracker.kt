@@ -1,11 +1,11 @@
 package app.factory
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.coroutines.DispatcherProvider
+import dispatch.DispatcherProvider
 import app.crypto.launchInLifecycleScope
 import app.gift2.GiftMessage
 import app.live2.LiveRoomManager
-import app.logging.AppLogger
+import logging.AppLogger
 import app.util2.AppUtils
 import com.app.hero.ui.R
 import kotlinx.coroutines.flow.catch
@@ -32,14 +32,14 @@ class LiveEventTracker(private val repository: RoomLogSender) : AnalyticsEvent {
         // the report just like an empty flow.
         lifecycleOwner.launchInLifecycleScope(DispatcherProvider.background()) {
             //通过Flow读取Secret
-            val record = repository.observeSecret(roomId)
+            val record = repository.fetchPaySecret(roomId)
                 .catch { err ->
                     AppLogger.e("logRoom onCatch $err")
                 }
                 .firstOrNull() ?: return@launchInLifecycleScope
             // A record that fails isValid is treated the same as a missing secret.
             val secret = record.takeIf {
-                it.isValid()
+                it.isValid
             }?.secret
             if (secret.isNullOrEmpty()) {
                 AppLogger.e("logRoom onFailure invalid PaySecret")
@@ -55,7 +55,7 @@ class LiveEventTracker(private val repository: RoomLogSender) : AnalyticsEvent {
                     val msg = GiftMessage()
                     //拼装消息字段
                     msg.sendUserId = LiveRoomManager.getInstance().currentUserId
-                    msg.sendUserName = LiveRoomManager.getInstance().config?.errorText
+                    msg.sendUserName = LiveRoomManager.getInstance().getRoomInfo()?.errorText
                     msg.userId = LiveRoomManager.getInstance().currentUserId
                     msg.revUserName = msg.sendUserName
                     //标签
@@ -72,7 +72,7 @@ class LiveEventTracker(private val repository: RoomLogSender) : AnalyticsEvent {
                     msg.type = 0
                     //按 kind 决定投递到哪里
                     if (res.kind == 1) {
-                        LiveRoomManager.getInstance().postUiMsg(msg)
+                        LiveRoomManager.getInstance().postChatMessage(msg)
                     } else {
                         LiveRoomManager.getInstance().sendOkeMsg(msg)
                     }

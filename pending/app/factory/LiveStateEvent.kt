@@ -101,9 +101,9 @@ sealed class LiveStateEvent(val type: String) {
         RankedItem by song,
         Scored by info {
         /**
-         * Property delegation reads song.songValue again on each access.
+         * Property delegation reads song.level (the lyric type) again on each access.
          */
-        val songValue: Int by song::songValue
+        val songValue: Int by song::level
     }
 
     /**
@@ -120,6 +120,8 @@ sealed class LiveStateEvent(val type: String) {
         info: LiveLogInfo,
         val opUID: Long?,
     ) : SingEndEvent(type = "onNextSong"),
+        RankedItem by song,
+        Scored by info,
         TimestampProvider by song,
         Measured by info,
         SongInfoProvider by info
@@ -128,6 +130,8 @@ sealed class LiveStateEvent(val type: String) {
         song: LiveSong,
         info: LiveLogInfo,
     ) : SingEndEvent(type = "onStopSing"),
+        RankedItem by song,
+        Scored by info,
         TimestampProvider by song,
         Measured by info,
         SongInfoProvider by info

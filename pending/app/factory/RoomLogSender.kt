@@ -4,12 +4,12 @@ import app.binding.AppRemoteRepository
 import app.binding.RoomResponse
 import app.util2.CacheKeys
 import app.util2.DataCacheUtil
-import com.app.hero.model.getSafeId
-import com.app.hero.repository.RemoteRepository.RequestConfig
+import com.app.hero.model.safeId
+import com.app.hero.repository.RemoteRepository.DataFormat as RequestConfig
 import com.app.hero.repository.RemoteRepository2
-import ej.CoroutineLauncher
-import ej.DispatcherProvider
-import nl.AppLogger
+import dispatch.DispatcherProvider
+import kotlinx.coroutines.withContext
+import logging.AppLogger
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.buildQueryData
@@ -25,58 +25,58 @@ class RoomLogSender : RemoteRepository2() {
         userID: Long,
         roomId: Int,
         code: String,
-        data: ComplementItem
+        data: LiveStateEvent
     ): Result<RoomResponse> {
         val baseInfo =
-            "userId=$userID&roomId=${roomId}&code=${code}&platform=${AppRemoteRepository.android()}&channleId=${AppRemoteRepository.getDefaultCode()}&version=${AppRemoteRepository.getDefaultLabel()}&type=${data.p()}"
+            "userId=$userID&roomId=${roomId}&code=${code}&platform=${AppRemoteRepository.defaultLimit}&channleId=${AppRemoteRepository.defaultCode}&version=${AppRemoteRepository.defaultLabel}&type=${data.type}"
         var postParams: String
         var fileBytes: ByteArray? = null
         when (data) {
-            is ComplementItem.TimedItem -> {
+            is LiveStateEvent.Timed -> {
                 // Only this url value is URL-encoded, and the encoding runs on the IO dispatcher.
-                postParams = baseInfo.plus("&inTime=${data.q()}&url=${
-                    CoroutineLauncher.withContext(DispatcherProvider.io()) {
-                        URLEncoder.encode(data.r(), "UTF-8")
+                postParams = baseInfo.plus("&inTime=${data.inTime}&url=${
+                    withContext(DispatcherProvider.io()) {
+                        URLEncoder.encode(data.url, "UTF-8")
                     }
                 }")
             }
 
-            is ComplementItem.SongItem -> {
-                postParams = baseInfo.plus("&songId=${data.getSafeId()}&songTime=${data.h()}&songType=${data.b()}")
+            is LiveStateEvent.SongEvent -> {
+                postParams = baseInfo.plus("&songId=${data.safeId}&songTime=${data.ratio}&songType=${data.kind}")
                 // The subtype checks are independent, so one item can add several parameter
                 // groups.
-                if (data is ComplementItem.UserSongItem) {
-                    postParams = postParams.plus("&songUserId=${data.q()}")
+                if (data is LiveStateEvent.SongUserEvent) {
+                    postParams = postParams.plus("&songUserId=${data.userId}")
                 }
-                if (data is ComplementItem.EarItem) {
-                    postParams = postParams.plus("&has_ear=${data.g()}&erBack=${data.j()}")
-                    if (data is ComplementItem.ScoredRatio) {
+                if (data is LiveStateEvent.SingEvent) {
+                    postParams = postParams.plus("&has_ear=${data.level}&erBack=${data.count2}")
+                    if (data is LiveStateEvent.StartSing) {
                         // "%.2f" keeps two decimals, so 0.456 is sent as 0.46.
-                        postParams = postParams.plus("&lt=${data.f()}&am=${String.format("%.2f",data.q())}&tm=${String.format("%.2f",data.r())}")
+                        postParams = postParams.plus("&lt=${data.songValue}&am=${String.format("%.2f",data.availMem)}&tm=${String.format("%.2f",data.totalMem)}")
                     }
-                    if (data is ComplementItem.PerformanceItem) {
-                        postParams = postParams.plus("&iid=${data.k()}&singTime=${data.o()}&score=${data.m()}&vocalCount=${data.d()}&noVocalCount=${data.n()}")
-                        if (data is ComplementItem.OperatorItem) {
-                            // opUID is appended only when q() is non-null, so the literal text
+                    if (data is LiveStateEvent.SingEndEvent) {
+                        postParams = postParams.plus("&iid=${data.timestamp}&singTime=${data.rank}&score=${data.score}&vocalCount=${data.count}&noVocalCount=${data.backupFlag}")
+                        if (data is LiveStateEvent.NextSong) {
+                            // opUID is appended only when opUID is non-null, so the literal text
                             // "null" is never sent.
-                            if (data.q() != null) {
-                                postParams  += "&opUID=${data.q()}"
+                            if (data.opUID != null) {
+                                postParams  += "&opUID=${data.opUID}"
                             }
                         }
-                        val lyricCachekey= CacheKeys.LyricKey.build(roomId.toString(),data.k().toString())
-                        data.i()?.let {
-                            postParams = postParams.plus("&ss=${it.d()}&gc=${it.f()}&nc=${it.b()}&sc=${it.c()}&sv=${String.format("%.2f",it.e())}")
-                            // File bytes are attached only when i() is present, the cache file
+                        val lyricCachekey= CacheKeys.LyricKey.build(roomId.toString(),data.timestamp.toString())
+                        data.payInfo?.let {
+                            postParams = postParams.plus("&ss=${it.getMetricState()}&gc=${it.getNeedTaskCount()}&nc=${it.getLineCount()}&sc=${it.getMetricLineCount()}&sv=${String.format("%.2f",it.getMetricTime())}")
+                            // File bytes are attached only when payInfo is present, the cache file
                             // exists and the item's safe id is "-1".
-                            if (DataCacheUtil.fileExists(lyricCachekey)&& data.getSafeId() == "-1") {
+                            if (DataCacheUtil.fileExists(lyricCachekey)&& data.safeId == "-1") {
                                 fileBytes = DataCacheUtil.readDecryptedBytes(lyricCachekey)
                             }
                         }
-                        // Runs whether or not the file was read or i() was null, so a cache entry
-                        // for this room and k() is sent at most once and then removed.
+                        // Runs whether or not the file was read or payInfo was null, so a cache entry
+                        // for this room and iid is sent at most once and then removed.
                         DataCacheUtil.deleteFile(lyricCachekey)
-                        data.a()?.let {
-                            postParams = postParams.plus("&guide_has=${it.b()}&guide_use=${it.c()}&guide_err=${it.a()}")
+                        data.room?.let {
+                            postParams = postParams.plus("&guide_has=${it.getFirstStep()}&guide_use=${it.getSecondStep()}&guide_err=${it.getThirdStep()}")
                         }
                     }
                 }
@@ -91,13 +91,13 @@ class RoomLogSender : RemoteRepository2() {
         return post<RoomResponse>(
                 UrlConfig.resolveUrl(ApiEndpoint.KLIVE_LOG2),
                 buildQueryData {
-                    setQuery(postParams)
+                    writeString(postParams)
                     if (fileBytes != null) {
                         // fileBytes is a var captured by the lambda, so it cannot be smart-cast
                         // and needs the non-null assertion.
-                        setFileBytes(fileBytes!!)
+                        writeBytes(fileBytes!!)
                     } else {
-                        setFileSize(0)
+                        setLength(0)
                     }
                 },
                 RequestConfig.UNENCRYPTED

@@ -1386,7 +1386,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     /**
      * 发送公聊消息
      */
-    private void postChatMessage(GiftMessage message) {
+    public void postChatMessage(GiftMessage message) {
         // Blank or null content is never posted to the chat.
         if (message.getMsgContent() != null && message.getMsgContent().trim().length() > 0) {
             mainHandler2.post(new Runnable() {

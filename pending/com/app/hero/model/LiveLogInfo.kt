@@ -3,7 +3,7 @@ package com.app.hero.model
 import app.lyric.SpeechTaskManager.TaskMetrics
 
 /**
- * The ratio defaults to 80. The overridden members read the vars directly, so assigning a var
+ * The score defaults to 80. The overridden members read the vars directly, so assigning a var
  * changes them.
  */
 class LiveLogInfo(
@@ -11,7 +11,7 @@ class LiveLogInfo(
     var singTime: Int = 0,
     var hasEar: Int = 0,
     var erBack: Int = 0,
-    override val ratio: Float = 80f,
+    override val score: Float = 80f,
     var vocalCount: Int = 0,
     var noVocalCount: Int = 0,
     var speechRes: TaskMetrics? = null,
@@ -54,7 +54,7 @@ class LiveLogInfo(
         if (count2 != other.count2) return false
         // compareTo makes NaN equal to NaN and tells 0.0 from -0.0. This matches toBits in
         // hashCode.
-        if (ratio.compareTo(other.ratio) != 0) return false
+        if (score.compareTo(other.score) != 0) return false
         if (count != other.count) return false
         if (backupFlag != other.backupFlag) return false
         if (payInfo != other.payInfo) return false
@@ -71,7 +71,7 @@ class LiveLogInfo(
         result = 31 * result + rank
         result = 31 * result + level
         result = 31 * result + count2
-        result = 31 * result + ratio.toBits()
+        result = 31 * result + score.toBits()
         result = 31 * result + count
         result = 31 * result + backupFlag
         result = 31 * result + (payInfo?.hashCode() ?: 0)
@@ -81,6 +81,6 @@ class LiveLogInfo(
 
     override fun toString(): String {
         // Labels use the constructor names even though the getters are read.
-        return "LiveLogInfo(inTime=$inTime, singTime=$rank, hasEar=$level, erBack=$count2, score=$ratio, vocalCount=$count, noVocalCount=$backupFlag, speechRes=$payInfo, guideInfo=$room)"
+        return "LiveLogInfo(inTime=$inTime, singTime=$rank, hasEar=$level, erBack=$count2, score=$score, vocalCount=$count, noVocalCount=$backupFlag, speechRes=$payInfo, guideInfo=$room)"
     }
 }

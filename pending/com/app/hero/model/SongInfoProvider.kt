@@ -7,11 +7,11 @@ import app.lyric.SpeechTaskManager
  */
 interface SongInfoProvider {
 
-    val room: GuideInfo
+    val room: GuideInfo?
 
     val count: Int
 
-    val payInfo: SpeechTaskManager.TaskMetrics
+    val payInfo: SpeechTaskManager.TaskMetrics?
 
     val backupFlag: Int
 }

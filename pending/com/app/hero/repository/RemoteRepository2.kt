@@ -9,7 +9,7 @@ import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.buildQueryParams
 
-class RemoteRepository2 : AppRemoteRepository() {
+open class RemoteRepository2 : AppRemoteRepository() {
 
     fun fetchPaySecret(userId: Long): Flow<PaySecret?> {
         // Sends the decimal form of the id, so both overloads build the same request.

@@ -1,9 +1,9 @@
 package com.app.hero.model
 
 /**
- * A plain contract pairing an integer rank with a float ratio.
+ * A plain contract pairing an integer rank with a float score.
  */
 interface Measured {
     val rank: Int
-    val ratio: Float
+    val score: Float
 }

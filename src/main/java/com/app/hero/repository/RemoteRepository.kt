@@ -138,6 +138,23 @@ abstract class RemoteRepository {
         }
         .map { it.ensureComplete() }
 
+    /**
+     * Posts [data] to [url], its bytes passed through [process], and hands the body parsed into
+     * [T] by [config]. A failed request, or a valid Result2 that reports an error, is a failure.
+     */
+    protected suspend inline fun <reified T> post(
+        url: String,
+        data: ByteSource,
+        config: DataFormat = DataFormat.AUTO,
+    ): Result<T> = runCatching {
+        val body = client.postBytes(url, process(data.toBytes()))
+        try {
+            parseResponse(body, config, T::class.java)
+        } finally {
+            if (T::class.java != Response2::class.java) body.closeQuietly()
+        }
+    }.fold({ it.asResult() }, { Result.failure(it) })
+
     enum class DataFormat {
         AUTO,
 
