@@ -57,25 +57,25 @@ class BgMusicDialog(
         // If the window is null, params is null as well.
         dialog.window?.setAttributes(params)
 
-        val exitBtn = dialogView.findViewById<Button?>(R.ViewIds.exit_dialog)
+        val exitBtn = dialogView.findViewById<Button?>(R.id.exit_dialog)
         exitBtn?.setOnClickListener { v -> onExitClicked(v) }
 
-        val volumeBtn = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostVolumeSet)
+        val volumeBtn = dialogView.findViewById<ImageButton?>(R.id.liveHostVolumeSet)
         volumeBtn?.setOnClickListener { v -> onVolumeClicked(v) }
 
-        bgModeButton = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostBgXH)
+        bgModeButton = dialogView.findViewById<ImageButton?>(R.id.liveHostBgXH)
         bgModeButton?.setOnClickListener { v -> onLoopModeClicked(v) }
 
-        val prevBtn = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostBgSYQ)
+        val prevBtn = dialogView.findViewById<ImageButton?>(R.id.liveHostBgSYQ)
         prevBtn?.setOnClickListener { v -> onPrevClicked(v) }
 
-        bgPlayButton = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostBgPlay)
+        bgPlayButton = dialogView.findViewById<ImageButton?>(R.id.liveHostBgPlay)
         bgPlayButton?.setOnClickListener { v -> onPlayPauseClicked(v) }
 
-        val nextBtn = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostBgXYQ)
+        val nextBtn = dialogView.findViewById<ImageButton?>(R.id.liveHostBgXYQ)
         nextBtn?.setOnClickListener { v -> onNextClicked(v) }
 
-        val editBtn = dialogView.findViewById<ImageButton?>(R.ViewIds.liveHostEdit)
+        val editBtn = dialogView.findViewById<ImageButton?>(R.id.liveHostEdit)
         editBtn?.setOnClickListener { v -> onEditClicked(v) }
     }
 
@@ -88,7 +88,7 @@ class BgMusicDialog(
 
     private fun onLoopModeClicked(v: View) {
         // The mode cycles 1→2→3→1. For example, 3 becomes 4 and wraps to 1, and 0 becomes 1.
-        // applyPlayMode runs only after the new mode is stored and shown.
+        // savePlayMode runs only after the new mode is stored and shown.
         var mode = LiveRoomManager.getInstance().getSingMode()
         mode++
         if (mode > 3) {
@@ -97,7 +97,7 @@ class BgMusicDialog(
         LiveRoomManager.getInstance().setMixMode(mode)
         updateModeIcon(mode)
         showModeToast(mode)
-        LiveRoomManager.getInstance().getRoomInfo3().applyPlayMode()
+        LiveRoomManager.getInstance().getHostBgMusicManager().savePlayMode()
     }
 
     private fun onPlayPauseClicked(v: View) {
@@ -110,10 +110,10 @@ class BgMusicDialog(
         } else {
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_pause)
             LiveRoomManager.getInstance().resumeBgm()
-            if (LiveRoomManager.getInstance().getRoomInfo3().getCurrentItem() == null) {
-                val background = LiveRoomManager.getInstance().getRoomInfo3().getItem(0)
+            if (LiveRoomManager.getInstance().getHostBgMusicManager().getCurrentId() == null) {
+                val background = LiveRoomManager.getInstance().getHostBgMusicManager().getItem(0)
                 if (background != null) {
-                    LiveRoomManager.getInstance().switchBgMusic(background.getPath())
+                    LiveRoomManager.getInstance().switchBgMusic(background.path)
                 }
             }
         }
@@ -160,12 +160,12 @@ class BgMusicDialog(
             bgPlayButton?.setImageResource(R.drawable.live_host_bg_state_play)
         }
         songAdapter?.notifyDataSetChanged()
-        songListView?.smoothScrollToPosition(LiveRoomManager.getInstance().getRoomInfo3().getCurrentIndex())
+        songListView?.smoothScrollToPosition(LiveRoomManager.getInstance().getHostBgMusicManager().getCurrentIndex())
 
         // An empty list shows trip_title and hides the list. This must stay the same as the check
         // in showDialog.
-        val titleView = dialogView.findViewById<TextView?>(R.ViewIds.trip_title)
-        if (LiveRoomManager.getInstance().getRoomInfo3().getCount() > 0) {
+        val titleView = dialogView.findViewById<TextView?>(R.id.trip_title)
+        if (LiveRoomManager.getInstance().getHostBgMusicManager().size() > 0) {
             titleView?.visibility = View.GONE
             songListView?.visibility = View.VISIBLE
         } else {
@@ -209,7 +209,7 @@ class BgMusicDialog(
         }
         // New adapters replace the ones from any earlier show.
         antAdapter = EffectAdapter(activity)
-        val antRecyclerView = dialogView.findViewById<RecyclerView?>(R.ViewIds.amtioneRecyclerView)
+        val antRecyclerView = dialogView.findViewById<RecyclerView?>(R.id.amtioneRecyclerView)
         val antLayoutManager = LinearLayoutManager(activity)
         antLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         antRecyclerView?.layoutManager = antLayoutManager
@@ -219,13 +219,13 @@ class BgMusicDialog(
         songAdapter = HostSongAdapter(activity)
         // The click listener is set before the adapter is attached to the list.
         songAdapter?.setOnSongClickListener(this)
-        songListView = dialogView.findViewById<RecyclerView?>(R.ViewIds.songListView)
+        songListView = dialogView.findViewById<RecyclerView?>(R.id.songListView)
         val songLayoutManager = LinearLayoutManager(activity)
         songListView?.layoutManager = songLayoutManager
         songListView?.adapter = songAdapter
 
-        val titleView = dialogView.findViewById<TextView?>(R.ViewIds.trip_title)
-        if (LiveRoomManager.getInstance().getRoomInfo3().getCount() > 0) {
+        val titleView = dialogView.findViewById<TextView?>(R.id.trip_title)
+        if (LiveRoomManager.getInstance().getHostBgMusicManager().size() > 0) {
             titleView?.visibility = View.GONE
             songListView?.visibility = View.VISIBLE
         } else {

@@ -53,10 +53,10 @@ class LevelUpAlertDialog(
                 }
             }
         }
-        // The isAdded check means a second showOnce on the same instance does not call v0 again.
+        // The isAdded check means a second showOnce on the same instance does not call show again.
         activity?.supportFragmentManager?.let { fm ->
             if (!isAdded) {
-                v0(fm, null)
+                show(fm, null)
             }
         }
     }
@@ -103,7 +103,7 @@ class LevelUpAlertDialog(
             val headUrl = AccountDbManager.getInstance().getHeadUrl(userId)
             if (headUrl != null && headUrl.isNotEmpty()) {
                 val headPath = DataCacheUtil.getAppImagePath(headUrl)
-                ImageLoader.loadWithCallback(
+                ImageLoader.loadWithPlaceholder(
                     avatarView, headUrl, headPath, R.drawable.user_default_icon
                 )
             } else {
@@ -117,7 +117,7 @@ class LevelUpAlertDialog(
         if (lvIconUrl.isNotEmpty()) {
             val iconView = view.findViewById<ImageView>(R.id.lv_icon)
             val iconPath = DataCacheUtil.getAppImagePath(lvIconUrl)
-            ImageLoader.loadWithCallback(iconView, lvIconUrl, iconPath, -1)
+            ImageLoader.loadWithPlaceholder(iconView, lvIconUrl, iconPath, -1)
         }
 
         view.findViewById<Button>(R.id.close_btn).setOnClickListener { v ->
@@ -129,7 +129,7 @@ class LevelUpAlertDialog(
         // Does nothing unless the dialog is added, resumed and attached. A paused dialog stays
         // open.
         if (isAdded && isResumed && getActivity() != null) {
-            g0()
+            dismiss()
         }
     }
 

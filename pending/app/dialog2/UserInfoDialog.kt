@@ -68,7 +68,7 @@ import app.task.WeakAsyncTask
 import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
-import app.ui.dialog.IndexSelectListener
+import app.ui.dialog.DialogResultListener
 import app.ui.dialog.IosAlertDialog
 import app.util2.AppLog
 import app.util2.AppUtils
@@ -128,7 +128,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
      * This restores the not-followed visuals. The listener is notified through onTextReceived with
      * the user id.
      */
-    override fun onCancelAttendSuccess(userId: String?) {
+    override fun onCancelAttentionSuccess(userId: String?) {
         userInfo?.isLiked = false
         ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.cancel_attent_succ))
         attentionIcon!!.setImageResource(R.drawable.live_room_dia_to_atten_icon)
@@ -141,7 +141,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     /**
      * This shows the followed visuals. The listener is notified through onCancel with the user id.
      */
-    override fun onAttendSuccess(userId: String?) {
+    override fun onAttentionSuccess(userId: String?) {
         userInfo?.isLiked = true
         attentionIcon?.setImageResource(R.drawable.live_room_dia_have_atten_icon)
         haveAttentionText?.visibility = View.VISIBLE
@@ -235,7 +235,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 // runs, not at click time.
                 val listener = listenerRef
                 dismissDialog()
-                HeroApplication.postDelayedToMainThread(Runnable { listener?.get()?.onAtUser(userInfo?.nickName) }, 200)
+                HeroApplication.postDelayedToMainThread(Runnable { listener?.get()?.onError3(userInfo?.nickName) }, 200)
             }
         })
 
@@ -250,7 +250,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 if (userInfo!!.isLiked()) {
                     // Only result 1 from the confirmation cancels the follow; any other result
                     // leaves it unchanged.
-                    val iosAlertDialog = IosAlertDialog(this.context as Activity?, IndexSelectListener { result ->
+                    val iosAlertDialog = IosAlertDialog(this.context as Activity?, DialogResultListener { result ->
                         if (result == 1) cancelAttendUser()
                     })
                     iosAlertDialog.setButtons(
@@ -276,7 +276,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     /**
      * @see BottomSheetDialogFragment.onStart
      * */
-    override fun onRepeat() {
+    override fun onStart() {
         super.onStart()
         val dia = this.getDialog()
         if (dia is BottomSheetDialog) {
@@ -298,7 +298,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         val window = d?.window
         if (d != null && window != null) {
             val controller = WindowCompat.getInsetsController(window, view)
-            controller.setAppearanceLightStatusBars(true)
+            controller?.setAppearanceLightStatusBars(true)
         }
 
         if (dialog != null) {
@@ -323,7 +323,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
 
             val rootView = view
             val userInfoCardConstraint: View = rootView.findViewById(R.id.userInfoCardConstraint)
-            val navigationBarHeight = getNavigationBarHeight(insets)
+            val navigationBarHeight = insets.getNavigationBarHeight()
             userInfoCardConstraint.setPadding(userInfoCardConstraint.paddingLeft, userInfoCardConstraint.paddingTop, userInfoCardConstraint.paddingRight, navigationBarHeight)
             insets
         }
@@ -370,7 +370,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // result code in Message.what. The done callback applies the code only while the dialog is
         // resumed. A result that arrives after the dialog is paused is dropped, and the loading
         // view then stays visible.
-        WeakAsyncTask.AsyncFactory.create(this).setPreExecute(Consumer { obj: UserInfoDialog? -> obj!!.showLoading() }).setAsyncExec(Transformer { userInfo: UserInfoDialog? ->
+        WeakAsyncTask.AsyncFactory.create<UserInfoDialog, Message>(this).setPreExecute(Consumer { obj: UserInfoDialog? -> obj!!.showLoading() }).setAsyncExec(Transformer { userInfo: UserInfoDialog? ->
             val message = Message.obtain()
             message.what = userInfo!!.loadUserInfo()
             message
@@ -448,8 +448,8 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             val sessionFrame = userInfo!!.avatarFrame
             val seatLevel = userInfo!!.seatType
             // A positive seatType overrides the level derived from avatarFrame. With seatType 0
-            // the level comes from getLevelOf(avatarFrame); with seatType 4, level 4 is shown.
-            LevelManager.fitImageToLevel(userKLvIconView, if (seatLevel <= 0) LiveRoomManager.getInstance().getLevelOf(sessionFrame) else seatLevel)
+            // the level comes from getUserLevel(avatarFrame); with seatType 4, level 4 is shown.
+            LevelManager.fitImageToLevel(userKLvIconView, if (seatLevel <= 0) LiveRoomManager.getInstance().getUserLevel(sessionFrame) else seatLevel)
             // The locally cached icon file is preferred. Without it, sessionFrame itself is loaded
             // as the image URL.
             val drawable = ImageUtils.loadDrawableFile(DataCacheUtil.getGiftIconPath(sessionFrame))
@@ -534,7 +534,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             carMore?.setOnClickListener { page: View? ->
                 val viewAlbum = userInfo?.nobleName
                 if (viewAlbum != null && !viewAlbum.isEmpty()) {
-                    WebViewOfBrowseActivity.launch(activity, userInfo?.nobleName, 0)
+                    WebViewOfBrowseActivity.openWebView(activity, userInfo?.nobleName, 0)
                 }
             }
         } else {
@@ -794,11 +794,11 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             )
             if (cars.size <= canShowCar) {
                 for (song in cars) {
-                    mLinearLayout.addView(createCarView(song!!.url, song.quality))
+                    mLinearLayout.addView(createCarView(song!!.coverUrl, song.quality))
                 }
             } else {
                 for (i in 0..<canShowCar) {
-                    mLinearLayout.addView(createCarView(cars[i]!!.url, cars[i]!!.quality))
+                    mLinearLayout.addView(createCarView(cars[i]!!.coverUrl, cars[i]!!.quality))
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -1006,7 +1006,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 // therefore read first and copied onto the new object.
                 val songKey = this.userInfo?.timestamp
                 this.userInfo = userInfo
-                userInfo.timestamp = songKey
+                userInfo.timestamp = songKey ?: 0L
                 userInfo.sdkVersion = LiveRoomManager.getInstance().getUserName(userInfo.userId)
                 // A non-blank avatarFrame selects the frame through getUserItem; otherwise the
                 // frame comes from userLiveLevel. frameInfo decides hasFrameUrl and with it every

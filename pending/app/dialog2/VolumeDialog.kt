@@ -152,7 +152,7 @@ class VolumeDialog(currActivity: Activity, userAll: Boolean) : SeekBar.OnSeekBar
                 LiveRoomManager.getInstance().getMicVolume(),
                 LiveRoomManager.getInstance().getReverbVolume(),
                 LiveRoomManager.getInstance().currentKey(),
-                LiveRoomManager.getInstance().getEffectVolume(),
+                LiveRoomManager.getInstance().getSingerVolume(),
                 false
             )
         )

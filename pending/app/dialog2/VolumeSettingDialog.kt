@@ -35,8 +35,8 @@ class VolumeSettingDialog(context: Context) :
         // to 144dp.
         val isSinger =
             LiveRoomManager.getInstance().isCurrentSinger()
-                    || LiveRoomManager.getInstance().isSelfModerator()
-                    || LiveRoomManager.getInstance().isSelfSpeaker()
+                    || LiveRoomManager.getInstance().isChorusPartner()
+                    || LiveRoomManager.getInstance().isLinkMicUser()
 
         //获取dialog布局
         val mWindow = window

@@ -2777,6 +2777,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return currentSong == null ? null : currentSong.getUserId();
     }
 
+    /** True while the background music plays: resumeBgm clears the pause flag, pauseBgm sets it. */
+    public boolean isNotMuted() {
+        return !autoRetry;
+    }
+
     public void resumeBgm() {
         autoRetry = false;
         AppLog.logKlog("hostSingBgmIsPause     " + autoRetry);
@@ -3501,6 +3506,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void releaseSeatControl() {
         if (audioPlayer2 != null) {
             audioPlayer2.playNext();
+        }
+    }
+
+    public void stopAudioPlayer() {
+        if (audioPlayer2 != null) {
+            audioPlayer2.playPrevious();
         }
     }
 
@@ -4912,7 +4923,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Singers, speakers and moderators keep the listener so the exit result can still
             // arrive. The 3 s timeout covers the case where it never does. Returns true so the
             // caller waits.
-            if (isCurrentSinger() || isSelfSpeaker() || isSelfModerator()) {
+            if (isCurrentSinger() || isLinkMicUser() || isChorusPartner()) {
                 if (this.liveActivity != null) {
                     this.liveActivity.showLoadingDialogWithMessage(null, "房间退出中...");
                 }
@@ -4984,9 +4995,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public float getAccompanyVolume() {
         // Returns 0 when there is no engine.
         if (okeLive != null) {
-            return okeLive.getAmationVolume();
+            return okeLive.getAcommpanyVolume();
         }
         return 0;
+    }
+
+    /** The volume that setSingerVolume sets; 0 when there is no engine. */
+    public float getSingerVolume() {
+        return okeLive != null ? okeLive.getAmationVolume() : 0;
     }
 
     /**
@@ -5906,7 +5922,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // 延迟更新
         mainHandler2.postDelayed(() -> updateKeyState(), 100);
         AppLog.getInstance().logDebug("*****************onKeyChanged:" + aKey);
-        if (isSelfModerator()) {
+        if (isChorusPartner()) {
             AppLog.getInstance().logDebug("*****************onKeyChanged2");
             setKeyShift(aKey);
         }

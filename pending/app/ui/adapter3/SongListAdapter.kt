@@ -120,7 +120,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
     private fun loadCover(imageView: ImageView?, position: Int) {
         if (imageView != null && position < this.songs.size) {
             val songItem = getItem(position) as SongItem2?
-            ImageLoader.loadWithCallback(
+            ImageLoader.loadWithPlaceholder(
                 imageView,
                 UrlConfig.getInstance().iconBase + songItem!!.getAlbumId(),
                 DataCacheUtil.getDataDirPath(songItem.getSongKey()),
