@@ -10,8 +10,8 @@ import app.net.NetworkClient
 import app.net.UrlConfig
 import app.util2.bytesToString
 import app.util2.AppLog
-import app.util2.packMessageBytes
-import app.util2.parseJsonOrEmpty
+import app.util2.AppUtils
+import app.util2.parseJsonObject
 import app.util2.runOnUiThread
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.webview.WebViewController
@@ -43,16 +43,16 @@ object ClipboardHelper {
             // plain or encrypted, so it is decrypted only when KCryptor.isEncrypted says so.
             val result = client.sendPostForBytes(
                 url,
-                KCryptor.encrypt(packMessageBytes(sendParams))
+                KCryptor.encrypt(AppUtils.packMessageBytes(sendParams))
             )
-            val response = bytesToString(
+            val response = (
                 if (result != null) {
                     if (KCryptor.isEncrypted(result))
                         KCryptor.decrypt(result) else result
                 } else null
-            )
+            ).bytesToString()
             if (response.isNotEmpty()) {
-                val objectJson = parseJsonOrEmpty(response)
+                val objectJson = parseJsonObject(response)
                 AppLog.logKlog("JSONObject  json  $objectJson")
                 // Success means "o" is "1" and "a" is a non-empty string. block fires before the
                 // web view is opened with that data.

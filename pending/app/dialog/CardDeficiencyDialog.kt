@@ -42,7 +42,7 @@ class CardDeficiencyDialog {
             window.setDimAmount(0.3f)
             val lp = window.attributes
             lp.width = ScreenAdapter.screenWidth
-            lp.height = ScreenAdapter.contentHeight
+            lp.height = ScreenAdapter.getContentHeight()
         }
         // Assigns the edited attributes back so the width, height and gravity changes reach the
         // window.

@@ -78,7 +78,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         adapter = activity?.let { act ->
             InviteListAdapter(act).apply {
                 setListener(object : InviteListAdapter.InviteListener {
-                    override fun onInvite(p: ProfileInfo) = onItemClick(this@InviteUserFragment, p)
+                    override fun onInvite(p: ProfileInfo?) = onItemClick(this@InviteUserFragment, p!!)
                 })
             }
         }
@@ -107,7 +107,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                swipeLayout?.s()!!.also {
+                swipeLayout?.isLoadMoreEnabled()!!.also {
                     if (it && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         recyclerView.layoutManager?.getItemCount()!!.also { count ->
                             if (count > 0) {
@@ -128,7 +128,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
         super.onResume()
         // Only an empty list is reloaded on resume, so pages loaded earlier are kept when the user
         // comes back.
-        if (adapter?.isEmpty!!) {
+        if (adapter?.isEmpty()!!) {
             reloadPage()
         }
     }
@@ -342,7 +342,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                         if (it.what == 0) {
 
                             CardDeficiencyDialog(
-                                fragment.activity,
+                                fragment.requireActivity(),
                                 fragment.intimacyType,
                                 true,
                                 0,
@@ -368,7 +368,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                                                     )
                                                 }
                                                 if (!url.isNullOrEmpty()) {
-                                                    WebViewOfBrowseActivity.open(url)
+                                                    WebViewOfBrowseActivity.openWebViewOrLogin(url)
                                                 }
                                             } else {
                                                 // loading was already cleared above, so this second
@@ -434,7 +434,7 @@ class InviteUserFragment(private val pageType: Int) : BaseFragment(), OnLoadMore
                             ToastDialogHelper.showSuccessToast("邀请发送成功")
                             // The profile object is changed in place. The adapter is not notified
                             // here.
-                            messageInfo?.isVerified = true
+                            messageInfo?.verified = true
 
                             it.obj.let { result ->
                                 val map = result as Map<String, String>

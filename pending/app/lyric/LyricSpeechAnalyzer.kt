@@ -699,9 +699,9 @@ class LyricSpeechAnalyzer(
 
         AppLog.logChunked(logTag,"采样率:${audioSampleRate}")
         // Any language other than "en_US" uses the zh_CN model.
-        recognizer = if (language == "en_US") Recognizer(en_US_model, audioSampleRate) else Recognizer(zh_CN_model,audioSampleRate)
+        recognizer = if (language == "en_US") Recognizer(en_US_model, audioSampleRate.toFloat()) else Recognizer(zh_CN_model,audioSampleRate.toFloat())
 
-        streamService = SpeechStreamService(recognizer, audioInputStream, audioSampleRate)
+        streamService = SpeechStreamService(recognizer, audioInputStream, audioSampleRate.toFloat())
 
         streamService?.start(object : RecognitionListener {
             override fun onError(exception: Exception?) {

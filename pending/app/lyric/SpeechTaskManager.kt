@@ -158,7 +158,7 @@ class SpeechTaskManager(audioSampleRate: Int,audioChannel:Int) {
             if(speechTasks.isNotEmpty()) {
                 val last = speechTasks.last()
                 if (last.songId == iid) {
-                    last.appendSegment(startTime, endTime, lrcTxt, audioBuffer)
+                    last.feedAudio(startTime, endTime, lrcTxt, audioBuffer)
                 }
             }
         } catch (e: Exception) {

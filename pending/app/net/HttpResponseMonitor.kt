@@ -66,7 +66,7 @@ class HttpResponseMonitor {
                             for (data in datas) {
                                 buffer.put(data)
                             }
-                            val gzipBytes = AppUtils.gzipBytes(buffer.array())
+                            val gzipBytes = AppUtils.gzip(buffer.array())
                             buffer.flip()
                             val http = NetworkClient()
                             val rt = http.sendPostForString(

@@ -174,7 +174,7 @@ fun parseJsonObject(res: String? = null): JSONObject {
             // Null or unparsable text is logged and yields an empty object instead of throwing.
             return JSONObject(res)
         } catch (exception: Exception) {
-            AppLog.logChunked("Exception  happen   ".plus("${exception.ex()}"), exception.message)
+            AppLog.logChunked("Exception  happen   ".plus("${exception.stackTraceToString()}"), exception.message)
         }
     }
 

@@ -1016,7 +1016,7 @@ object DataCacheUtil {
             text = String(bytes, Charset.forName(charsetName))
             input.close()
         } catch (exception: Exception) {
-            AppLog.logChunked("Exception  happen   ${ExceptionWrapper(exception)}", exception.message)
+            AppLog.logChunked("Exception  happen   ${exception.stackTraceToString()}", exception.message)
         }
         return text
     }

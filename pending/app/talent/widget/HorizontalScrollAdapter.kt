@@ -62,7 +62,7 @@ class HorizontalScrollAdapter(private val context: Context) : RecyclerView.Adapt
         holder.titleView?.text = item?.singerName
         // Item width is the title's measured width at scaled size 14 plus extraWidth. For example,
         // a 100 px title with a 40 px extraWidth gives 140 px.
-        val width = TextUtil.measureTextWidth(holder.titleView?.text?.toString(), ScreenAdapter.scaleIntToPx(14))
+        val width = TextUtil.measureTextWidth(holder.titleView?.text?.toString(), ScreenAdapter.scaleIntToPx(14).toFloat())
         var layoutParams = holder.rootLayout?.layoutParams
         layoutParams?.width = width + extraWidth
         holder.rootLayout?.layoutParams = layoutParams

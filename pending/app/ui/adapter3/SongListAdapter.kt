@@ -85,7 +85,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
 
     private fun downloadPendingSong() {
         if (SongFileUtils.checkStorageForSong(pendingSong, null, 3)) {
-            KSongDownloadActivity.launcher.start(3, pendingSong, activity)
+            KSongDownloadActivity.openWithMode(3, pendingSong, activity)
         }
     }
 
@@ -143,7 +143,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
                 SongDownloadManager.getInstance().addUndownTask(ds.toInfo())
                 // While the manager is busy, the song is only queued with state 2. Otherwise it
                 // gets state 1 and starts now.
-                if (SongDownloadManager.getInstance().isDownloading) {
+                if (SongDownloadManager.getInstance().getCurrentSongId() != null) {
                     ds.setSourceType(2)
                 } else {
                     ds.setSourceType(1)
@@ -284,7 +284,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
             lView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     val ds = songs[position]
-                    SongRankActivity.launch(activity, ds.getSongId(), ds, ds.getSongName())
+                    SongRankActivity.launch(activity, ds.getSongId(), ds, ds.getTitle())
                 }
             })
         }
@@ -298,8 +298,8 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
     override fun onPlayStateChanged(position: Int) {
         if (position < songs.size) {
             pendingSong = songs[position]
-            PermissionUtils.runOrPrompt(activity, object : Runnable {
-                override fun run() {
+            PermissionUtils.runOrPrompt(activity, object : PermissionUtils.Callback {
+                override fun onGranted() {
                     this@SongListAdapter.downloadPendingSong()
                 }
             })
@@ -341,7 +341,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
     override fun onModeChanged(position: Int) {
         val ds = songs[position]
         // A song that is already downloaded keeps its state and is not cancelled.
-        if (SongDownloadManager.getInstance().isDownedSong(ds.getSongId())) {
+        if (SongDownloadManager.getInstance().isDownloading(ds.getSongId())) {
             return
         }
         SongDownloadManager.getInstance().cancelDownload(ds.getSongId())
@@ -436,7 +436,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
 
             var titleView = viewHolder.getTitleView()
             if (titleView != null) {
-                titleView.setText(song.getSongName())
+                titleView.setText(song.getTitle())
             }
 
             // The time view shows the singer, not a time.

@@ -194,7 +194,7 @@ class FriendInviteAdapter(
                     val message = result.obj as String
                     if (result.what == 0) {
                         val dialog = CardDeficiencyDialog(
-                            context,
+                            context!!,
                             intimacyType,
                             true, 0, haveCardCount, message
                         )
@@ -224,14 +224,14 @@ class FriendInviteAdapter(
             if (!isCancel) {
                 if (message.arg1 == 7) {
                     var shopAddress: String? = message.data.getString("shopAddress")
-                    // Falls back to the stored pref, which defaults to UrlConfig.shopUrl. If that
+                    // Falls back to the stored pref, which defaults to UrlConfig.getShopUrl(). If that
                     // is also empty, nothing opens.
                     if (shopAddress.isNullOrEmpty()) {
-                        shopAddress = PrefsHelper.getStringPref("KUROK_OK_SHOP_URL", UrlConfig.shopUrl)
+                        shopAddress = PrefsHelper.getStringPref("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl())
                     }
                     if (!shopAddress.isNullOrEmpty()) {
                         val kuroKIntent = shopAddress
-                        WebViewOfBrowseActivity.openUrl(kuroKIntent)
+                        WebViewOfBrowseActivity.openWebViewOrLogin(kuroKIntent)
                     }
                 } else {
                     adapter.sendInviteMessage(profile)

@@ -43,7 +43,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
         // This string must match the package, class and method name of speechStream(); renaming
         // any of them cuts off the audio input.
         params["infile"] = "#com.dalravik.speech.SpeechStreamService.speechStream()"
-        val json = toJsonString(params)
+        val json = params.toJsonString()
         // The listener is registered before "asr.start" so early events reach onEvent.
         asr.registerListener(this)
         asr.send("asr.start",json,null,0,0)
@@ -100,7 +100,7 @@ class SpeechStreamService(private val recognizer:Recognizer?, speechStream:Input
          * Serializes the implementing object itself, so each subclass's fields shape the JSON.
          */
         val json:String
-            get() = toJsonString(this)
+            get() = this.toJsonString()
 
         data class Partial(@SerializedName("partial") private val partial:String?):Result
 

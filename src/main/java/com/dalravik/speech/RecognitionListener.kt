@@ -5,8 +5,8 @@ package com.dalravik.speech
  * best-result text.
  */
 interface RecognitionListener {
-    fun onFinalResult(result:String)
-    fun onFinishSuccess(result:String)
-    fun onError(error:Exception)
-    fun onPartialResult(result:String)
+    fun onFinalResult(result:String?)
+    fun onFinishSuccess(result:String?)
+    fun onError(error:Exception?)
+    fun onPartialResult(result:String?)
 }
