@@ -82,7 +82,7 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
             val current = time
             currentTime = time
             lyricParser?.let { parser ->
-                val newLine = parser.getDulLineByTimeEx(currentTime)
+                val newLine = parser.getLinesAround(currentTime)
                 if (newLine != null) {
                     if (upLine == null && downLine == null) {
                         upLine = newLine[0]
@@ -135,11 +135,11 @@ class NewDoubleLineLrcView(context: Context, attrs: AttributeSet) : LinearLayout
     }
 
     private fun setHighlightRatio(highlightText: GradientHighlightTextView?, progress: Float) {
-        highlightText?.setHighlightRatio(progress)
+        highlightText?.highlightRatio = progress
     }
 
     private fun clearHighlight(highlightText: GradientHighlightTextView?) {
-        highlightText?.setHighlightRatio(0f)
+        highlightText?.highlightRatio = 0f
     }
 
     fun restartLyric(time: Long) {

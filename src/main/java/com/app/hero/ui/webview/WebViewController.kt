@@ -18,4 +18,11 @@ class WebViewController(val activity: Activity) {
     fun handleOrder(url: String?, extra: Any?): Boolean {
         return router.dispatchUrl(url, extra) { false }
     }
+
+    /** Told when a page's car animation starts and when it is cancelled or ends. */
+    interface ActionListener {
+        fun onCancel()
+
+        fun onCarAnimationStart()
+    }
 }
