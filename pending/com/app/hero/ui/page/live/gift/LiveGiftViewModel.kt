@@ -245,7 +245,7 @@ class LiveGiftViewModel(
                 LiveMessage(
                     type = MessageType.SYSTEM,
                     content = getString(R.string.no_gift_target_tips),
-                    fromUserId = userId
+                    sendUserId = userId
                 ),
                 ChatChannel.local()
             )
@@ -303,7 +303,7 @@ class LiveGiftViewModel(
         if (gift.needsConfirm) {
             // For example, price 10 and count 99 give 990, which is compared with the room
             // threshold. With no template there is no prompt and the gift is sent directly.
-            val total = gift.price * count
+            val total = gift.payPrice * count
             val template = room.confirmTemplate
             if (total >= room.confirmThreshold && !template.isNullOrEmpty()) {
                 val message = template
@@ -375,10 +375,10 @@ class LiveGiftViewModel(
             ?.replace("#name2#", roomInfo.userName)
             ?.replace("#gift#", giftInfo.name)
             ?.replace("#integral#", giftInfo.integral.toString())
-            ?.replace("#experice#", giftInfo.experience.toString())
+            ?.replace("#experice#", giftInfo.exp.toString())
             ?.replace("#gift_count#", giftCount.toString())
-            ?.replace("#coin#", giftInfo.coin.toString())
-        val sound = giftInfo.sound
+            ?.replace("#coin#", giftInfo.rewardCoinNum.toString())
+        val sound = giftInfo.giftSoundUrl
         val extra = MessageExtra.Lucky(
             result = LuckyGiftResult(
                 "0",
@@ -391,28 +391,28 @@ class LiveGiftViewModel(
             LiveMessage(
                 type = MessageType.GIFT,
                 appVersionCode = DeviceInfo.getAppVersionCode().toString(),
-                appVersionName = DeviceInfo.getAppVersionName(),
+                appVersion = DeviceInfo.getAppVersionName(),
                 content = content,
-                fromUserId = userId,
-                fromUserName = "\u5f20\u4e09",
-                toUserId = userId,
-                toUserName = "\u5f20\u4e09",
+                sendUserId = userId,
+                sendUserName = "\u5f20\u4e09",
+                rcvUserId = userId,
+                rcvUserName = "\u5f20\u4e09",
                 giftId = giftInfo.id,
                 giftName = giftInfo.name,
                 giftCount = giftCount,
                 giftCurrency = if (giftInfo.currency == GiftCurrency.Diamond) 1 else 2,
-                giftIcon = giftInfo.icon,
+                giftUrl = giftInfo.icon,
                 giftEffectType = giftInfo.effectType,
-                giftAnimationType = giftInfo.animationType,
+                giftAnimType = giftInfo._giftAnimType,
                 giftEffectLevel = giftInfo.effectLevel,
-                giftAnimation = giftInfo.animation,
-                giftDuration = giftInfo.duration,
-                giftSound = if (sound.isEmpty()) "http://sound.example/gift/sound/225.mp3" else sound,
+                giftAnimId = giftInfo.giftAnimId,
+                giftTime = giftInfo.time,
+                giftSoundUrl = if (sound.isEmpty()) "http://sound.example/gift/sound/225.mp3" else sound,
                 giftCombo = giftInfo.combo,
                 giftPosition = giftInfo.position,
                 giftLoop = giftInfo.loop,
-                giftSvga = giftInfo.svga,
-                extra = extra
+                giftAnimDataUrl = giftInfo.giftAnimDataUrl,
+                otherMsgElement = extra
             ),
             ChatChannel.local()
         )
@@ -642,7 +642,7 @@ class LiveGiftViewModel(
                 if (next == null) break
                 // The pause depends on animation type: 1 waits 800 ms, 3 waits 1500 ms, and all
                 // others 500 ms.
-                val interval = when (autoGifts.gift.animationType) {
+                val interval = when (autoGifts.gift._giftAnimType) {
                     1 -> 800L
                     3 -> 1500L
                     else -> 500L
