@@ -47,7 +47,7 @@ abstract class OkeLiveSdk {
         native_setExternalPlayerState(state.getNativeValue())
     }
 
-    external fun setOkePlayerListener(listener: OkePlayerListener)
+    external fun setOkePlayerListener(listener: OkePlayerListener?)
 
 
     //<editor-fold desc="native method">

@@ -1506,7 +1506,7 @@ class OkeLiveSdk private constructor(
         scope.launch {
             val record = CarEvent(
                 getSelfUserOf(this@OkeLiveSdk).label,
-                uiModel = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
+                title = toUiModelOf(this@OkeLiveSdk, getSelfUserOf(this@OkeLiveSdk))
             )
             AppLogger.i("onEnterSuccess $record")
             // The car animation is updated only when the car effect is on, but it is always
@@ -1733,7 +1733,7 @@ class OkeLiveSdk private constructor(
         if (aSong != null) {
             val song = aSong.toRoomSong()
             if (song != null) {
-                return song.isSystemMode
+                return song.checkSongMode()
             }
         }
         return false
@@ -1792,7 +1792,7 @@ class OkeLiveSdk private constructor(
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
-            currentSongFlow.update { it?.copy(lyricOffset = index, lyrics = lyrics) }
+            currentSongFlow.update { it?.copy(_lrcType = index, lyric = lyrics) }
         }
     }
 
@@ -2002,7 +2002,7 @@ class OkeLiveSdk private constructor(
 
     private val roomCurrentSongLazy: Lazy<MutableStateFlow<RoomCurrentSong?>> = lazy { currentSongFlow }
 
-    private val songQueueLazy: Lazy<KeyedList<Long, RoomSong>> = lazy { KeyedList { it.timestamp } }
+    private val songQueueLazy: Lazy<MutableStateFlow<VersionedList<RoomSong>>> = lazy { roomSongs }
 
     private val intStateLazy: Lazy<MutableStateFlow<Int>> = lazy { MutableStateFlow(0) }
 
@@ -2024,7 +2024,7 @@ class OkeLiveSdk private constructor(
 
     private val messageSender: LiveRoomSystemMessages get() = messenger
 
-    private val songsFlow: MutableStateFlow<Versioned<RoomSong>>
+    private val songsFlow: MutableStateFlow<VersionedList<RoomSong>> get() = roomSongs
 
     private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
@@ -2073,7 +2073,7 @@ class OkeLiveSdk private constructor(
                 }
                 // Bump the version so observers re-read the song list of the leaving user.
                 if (songQueue.containsUser(uid)) {
-                    songsFlow.update { it.copy(version = System.nanoTime()) }
+                    songsFlow.update { VersionedList(it, it.version + 1) }
                 }
             }
             // The superclass is notified immediately, before the launched cleanup has finished.
@@ -2197,7 +2197,7 @@ class OkeLiveSdk private constructor(
     private suspend fun LiveUserCache.fetchOrNull(userId: Long?): RoomUser? =
         if (userId != null) fetchUser(userId) else null
 
-    private val songQueue: KeyedList<Long, RoomSong>
+    private val songQueue: MutableStateFlow<VersionedList<RoomSong>>
         get() = songQueueLazy.value
 
     private val roomEvents: MutableSharedFlow<RoomEvent>
@@ -2236,6 +2236,8 @@ class OkeLiveSdk private constructor(
     private val actionFlow = MutableSharedFlow<RoomAction>()
 
     private fun getSelfUserOf(sdk: OkeLiveSdk): RoomUser = sdk.activeState
+
+    private fun toUiModelOf(sdk: OkeLiveSdk, user: ExtendedSong): Title? = sdk.getRoomOf(user)
 
     private suspend fun updateCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.updateCarAnimState(record)
 
@@ -2697,7 +2699,8 @@ class OkeLiveSdk private constructor(
     }
 
     override fun observeSongVotes(iid: Long): Flow<Int> =
-        getQueueStore().observeVotes(iid)
+        itemDao().observeCountByIid(iid)
+
 
     fun getAudioController(): VolumeControl = soundEffectPlayer
 
@@ -2705,7 +2708,7 @@ class OkeLiveSdk private constructor(
     private fun getContext(): Context = delegate.context
 
     override fun joinRoom() {
-        launchSerial {
+        enqueue {
             val liveInfo = roomInfo
             getLastActiveTime().setTime(System.currentTimeMillis())
             // Taken before switchRoom runs, so it compares the room held until now with the one
