@@ -7845,6 +7845,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public abstract String getRoomKey();
 
+    /**
+     * Shows the message in this room only, without sending it.
+     */
+    public abstract void postUiMsg(GiftMessage message);
+
 
     public void setSceneHolder(TimerListener view) {
         chatView = view;

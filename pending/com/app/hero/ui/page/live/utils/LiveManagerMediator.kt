@@ -7,12 +7,12 @@ import androidx.lifecycle.Lifecycle
 import audio.AudioMixer
 import com.app.hero.model.GSON
 import com.app.hero.model.LiveSong
-import com.app.hero.model.SingRole
+import com.app.hero.model.HostRole as SingRole
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
-import com.app.hero.model.SongState
-import com.app.hero.model.toJson
-import com.app.hero.model.toJsonObject
+import com.app.hero.model.SingMode as SongState
+import com.app.hero.model.toJsonString
+import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
@@ -33,14 +33,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import lifecycleutil.launchOnLifecycle
-import livecore.LiveManager
-import com.app.hero.ui.page.live.utils.ChatMessage
-import livemodel.LevelData
+import app.live2.LiveRoomManager as LiveManager
+import app.gift2.GiftMessage as ChatMessage
+import app.gift2.BadgeInfo as LevelData
 import livemodel.PrivateChat
-import com.app.hero.model.SongInfo
+import app.gift2.SongInfo2 as SongInfo
 import logging.AppLogger
 import media.MediaCache
-import media.SoundPlayer
+import app.util2.SoundPlayer
 import songutil.isValidSong
 
 /**
@@ -114,14 +114,14 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     private fun toUserInfo(u: LevelInfo): LevelData {
         val info = LevelData()
-        info.iconUrl = u.iconUrl
-        info.level = u.level
-        info.name = u.name
-        info.minExp = u.minExp
-        info.maxExp = u.maxExp
-        info.color = u.color
-        info.bgColor = u.bgColor
-        info.frameUrl = u.frameUrl
+        info.part1 = u.topUrl
+        info.part2 = u.topLeftUrl
+        info.part3 = u.topRightUrl
+        info.part4 = u.leftUrl
+        info.part5 = u.rightUrl
+        info.part6 = u.bottomLeftUrl
+        info.part7 = u.bottomUrl
+        info.part8 = u.bottomRightUrl
         return info
     }
 
@@ -129,13 +129,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * Bad JSON is logged and yields null, so callers drop the message instead of crashing.
      */
     private fun parseMessage(msg: ChatMessage): LiveMessage? {
-        val json = ChatMessage.getJson(msg)
+        val json = ChatMessage.toJsonString(msg)
         return runCatching {
             GSON.fromJson(json, LiveMessage::class.java)
         }.onFailure { AppLogger.e(it, "fromJsonSafely") }.getOrNull()
     }
 
-    private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJson())
+    private fun LiveMessage.toChatMessage(): ChatMessage? = ChatMessage.parse(toJsonString())
 
     companion object {
 
@@ -296,7 +296,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         sdk?.postMessage(v, MessageType.LOCAL.value)
     }
 
-    override fun sendMsg(info: ChatMessage?) {
+    override fun sendOkeMsg(info: ChatMessage?) {
         info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it) }
     }
 
@@ -304,7 +304,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it, toUsers = *toUsers) }
     }
 
-    override fun onReceiveData(data: ByteArray) {
+    override fun onRawMessage(data: ByteArray) {
         (sdk as? OkeLiveListener)?.onRecvMsg(data, null)
     }
 
@@ -315,7 +315,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     // Returns false only for song events
     override suspend fun onEvent(callback: LiveEventSource.Event): Boolean {
         when (callback) {
-            is LiveEventSource.Event.Message -> {
+            is LiveEventSource.Event.ChatMessage -> {
                 val message = callback.message.toChatMessage()
                 if (message != null) {
                     onReceiveMessage(message)
@@ -324,19 +324,19 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                     songList.emit(chatPrivate.userPrivateChatList)
                 }
             }
-            is LiveEventSource.Event.Song -> {
-                val s = callback.song
+            is LiveEventSource.Event.SongEvent -> {
+                val s = callback.liveSong
                 if (isValidSong(s)) {
                     onSongChanged(s.id)
                 }
                 return false
             }
-            is LiveEventSource.Event.Lottery -> callback.data.toJsonObject()?.let { lotteryManager.handle(it) }
+            is LiveEventSource.Event.JsonEvent -> callback.jsonElement.toJsonObjectOrNull()?.let { lotteryManager.handle(it) }
         }
         return true
     }
 
-    override fun notifyCurrentSong(type: Int) {
+    fun notifyCurrentSong(type: Int) {
         sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.let {
             sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
         }
@@ -347,15 +347,15 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         sdk?.getVolume()?.let { AudioMixer.setVoiceVolume(it) }
     }
 
-    override fun setVolume(aValue: Float) {
+    fun setVolume(aValue: Float) {
         sdk?.setVolume(aValue)
     }
 
-    override fun setEarMonitor(on: Boolean) {
+    fun setEarMonitor(on: Boolean) {
         sdk?.setEarMonitor(on)
     }
 
-    override fun clearUnread(scope: CoroutineScope, userId: String) {
+    fun clearUnread(scope: CoroutineScope, userId: String) {
         scope.launch(Dispatchers.IO) {
             val chatList = chatPrivate.userPrivateChatList
             // The flow emits only when a chat with this user exists. An unknown id changes
@@ -367,26 +367,26 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         }
     }
 
-    override fun isCompereSinging(): Boolean =
+    fun isCompereSinging(): Boolean =
         sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.singRole == SingRole.Compere
 
-    override fun hasCurrentSong(): Boolean = sdk?.currentSong?.value?.let { isValidSong(it) } == true
+    fun hasCurrentSong(): Boolean = sdk?.currentSong?.value?.let { isValidSong(it) } == true
 
     /**
      * A null url, or an icon with no level, gives null.
      */
-    override fun getLevelInfoByIcon(lvIconUrl: String?): LevelData? =
-        sdk?.getLevelByIcon(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+    override fun getUserItem(lvIconUrl: String?): LevelData? =
+        sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
 
     /**
      * A null url or unknown icon gives rank 0.
      */
-    override fun getRankByIcon(lvIconUrl: String?): Int = sdk?.getLevelByIcon(lvIconUrl ?: return 0)?.rank ?: 0
+    fun getRankByIcon(lvIconUrl: String?): Int = sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
 
-    override fun isUserActive(userId: String?): Boolean =
+    fun isUserActive(userId: String?): Boolean =
         sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
 
-    override fun isUnfollowed(userId: String?): Boolean {
+    fun isUnfollowed(userId: String?): Boolean {
         // A non-numeric id, a detached sdk, or an unknown follow state all count as not
         // unfollowed. Only an explicit false from isFollowed returns true.
         val id = userId?.toLongOrNull() ?: return false
@@ -400,35 +400,35 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         return runBlocking { sdk?.getUser(id) as? RoomUser }?.name
     }
 
-    override fun onSongAdded(aSongId: Long, aDuration: Long, count: Int) {
+    fun onSongAdded(aSongId: Long, aDuration: Long, count: Int) {
         runBlocking {
             sdk?.pushRoomSong(RoomSong(aSongId))
         }
     }
 
-    override fun getLevelInfo(lv: Int): LevelData? =
-        sdk?.getLevel(lv).let { toUserInfo(it ?: return null) }
+    override fun getPlayerItem(lv: Int): LevelData? =
+        sdk?.getLevelBadge(lv).let { toUserInfo(it ?: return null) }
 
-    override fun applyBackground(aBgId: String?) {
+    fun applyBackground(aBgId: String?) {
         sdk?.updateBackground(aBgId, true)
     }
 
-    override fun previewBackground(aBgId: String?) {
+    fun previewBackground(aBgId: String?) {
         sdk?.updateBackground(aBgId)
     }
 
     /**
      * This blocks until the count flow emits its first value. Without a dao it gives 0.
      */
-    override fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
+    fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
 
-    override fun findSongByUser(userId: String?): SongInfo? =
+    fun findSongByUser(userId: String?): SongInfo? =
         sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
 
-    override fun findSongByKey(key: Long): SongInfo? =
+    fun findSongByKey(key: Long): SongInfo? =
         sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
 
-    override fun onQueueSong(info: SongInfo?) {
+    fun onQueueSong(info: SongInfo?) {
         info ?: return
         sdk?.queueSong(toSongLive(info))
     }
@@ -436,19 +436,19 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * Inserting and queueing take the same path.
      */
-    override fun onInsertSong(info: SongInfo?) = onQueueSong(info)
+    fun onInsertSong(info: SongInfo?) = onQueueSong(info)
 
-    override fun isAttached(): Boolean = sdk != null
+    fun isAttached(): Boolean = sdk != null
 
-    override fun getRoomId(): String? = runBlocking(Dispatchers.IO) { sdk?.fetchRoomId() }
+    fun getRoomId(): String? = runBlocking(Dispatchers.IO) { sdk?.fetchRoomId() }
 
-    override fun isRoomJoined(): Boolean = sdk?.uiState?.value?.isInRoom == true
+    fun isRoomJoined(): Boolean = sdk?.uiState?.value?.isInRoom == true
 
     /**
      * isGift picks the gift layer, and otherwise the bottom layer. copy keeps every other ui
      * field, and `visible` is stored as given.
      */
-    override fun setLayerVisible(isGift: Boolean, visible: Int) {
+    fun setLayerVisible(isGift: Boolean, visible: Int) {
         sdk?.let { sdk ->
             val value = sdk.uiState.value
             sdk.setUiState(

@@ -76,8 +76,8 @@ class LiveSongRoom(
 
     override fun handleMessage(msg: LiveMessage) {
         // Messages with no numeric loginId or no parseable mute state are dropped.
-        val uid = msg.loginId?.toLongOrNull() ?: return
-        val mute = MuteStateMapper.parseMute(msg.muteState) ?: return
+        val uid = msg.sendUserId?.toLongOrNull() ?: return
+        val mute = MuteStateMapper.parseMute(msg.content) ?: return
         AppLogger.e("onLmMute $uid $mute")
         mutableState.update {
             // The map holds only muted uids, so unmuting removes the entry rather than storing

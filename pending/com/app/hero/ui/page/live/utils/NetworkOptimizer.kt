@@ -23,7 +23,7 @@ class NetworkOptimizer(
     init {
         launch {
             // 监听刷新事件，触发线路优化
-            okeLive.observeRewards().collect { event ->
+            okeLive.observeRewards()?.collect { event ->
                 if (event is CarItem.RefreshEvent) {
                     startOptimization()
                 }

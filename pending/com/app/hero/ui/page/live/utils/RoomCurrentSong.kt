@@ -9,7 +9,7 @@ data class RoomCurrentSong(
     private val user: ExtendedSong,
 
     private val _lrcType: Int,
-    override val lyric: List<LyricSentence>
+    override val songs: List<LyricSentence>
 ) : LiveCurrentSong,
     ExtendedSong by user,
     LiveSong by song {
@@ -27,10 +27,10 @@ data class RoomCurrentSong(
         song = song,
         user = user ?: toSongModel(song),
         _lrcType = lrcType,
-        lyric = lyric
+        songs = lyric
     )
 
-    override val lrcType: Int
+    val lrcType: Int
         get() = _lrcType
 
     /**
@@ -41,6 +41,13 @@ data class RoomCurrentSong(
 
     override val userId
         get() = song.userId
+
+    // Gender and level are the user's, like the avatar and name below.
+    override val rank
+        get() = user.rank
+
+    override val level2
+        get() = user.level2
 
     // The user's avatar and name are used unless they are blank.
     override val userAvatar: String
