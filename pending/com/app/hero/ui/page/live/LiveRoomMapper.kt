@@ -211,13 +211,13 @@ object LiveRoomMapper {
      * LiveSong → SongList
      */
     fun LiveSong.toSongInfo(): SongList = SongList().apply {
-        indexTime = timestamp
-        indexGroup = this@toSongInfo.name
-        indexType = this@toSongInfo.kind
-        indexSize = this@toSongInfo.level
-        indexUserId = userId
+        timestamp = this@toSongInfo.timestamp
+        group = this@toSongInfo.name
+        mode = this@toSongInfo.kind
+        pageSize = this@toSongInfo.level
+        userId = this@toSongInfo.userId
         (this@toSongInfo as? RoomSong)?.let { roomSong ->
-            singInfoCpy = roomSong.toRoomSongInfo()
+            queueRef = roomSong.toRoomSongInfo()
         }
     }
 
@@ -226,8 +226,8 @@ object LiveRoomMapper {
      */
     fun LiveInfo.toEntity(): LiveRoomEntity = LiveRoomEntity(
         roomId = roomId,
-        roomName = name,
-        roomIcon = icon,
+        roomName = name.orEmpty(),
+        roomIcon = icon.orEmpty(),
         roomBackground = roomDecorate?.roomBg?.url,
         roomBackgroundAlpha = roomDecorate?.roomBg?.alpha,
     )
@@ -252,17 +252,17 @@ object LiveRoomMapper {
         songFile = this@toRoomSongInfo.song
         liveUserKlv = this@toRoomSongInfo.level2
         klvSingType = this@toRoomSongInfo.singType.value
-        songTime = this@toRoomSongInfo.ratio
+        songTime = this@toRoomSongInfo.ratio.toDouble()
         isLmSong = this@toRoomSongInfo.isLmSong ?: 0
-        songItemId = this@toRoomSongInfo.title
+        songName = this@toRoomSongInfo.title
         pitchScore = this@toRoomSongInfo.score
         isBackUpsSong = this@toRoomSongInfo.backupFlag
         // Stereo is used when the song has no channel type.
         songTrackType = this@toRoomSongInfo.songChannelType ?: SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue()
         live = this@toRoomSongInfo.live ?: 0
         mvState = this@toRoomSongInfo.songMode ?: 0
-        spliceStop = this@toRoomSongInfo.speechP
-        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen()
+        speechP = this@toRoomSongInfo.speechP
+        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen
         liveId = this@toRoomSongInfo.userId
         karaokeContentId = this@toRoomSongInfo.timestamp
     }
