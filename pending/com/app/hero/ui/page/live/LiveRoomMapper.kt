@@ -8,7 +8,7 @@ import com.app.hero.model.FirCar
 import com.app.hero.model.LiveSong
 import com.app.hero.model.ParticleCar
 import com.app.hero.model.StringListHolder
-import com.app.hero.model.SvgaCar
+import com.app.hero.model.SVGACar
 import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.live.utils.LiveMessage
@@ -19,7 +19,7 @@ import app.entity.LiveRoomEntity
 import app.gift.GiftInfo
 import kotlin.math.roundToInt
 import proto.RoomAction
-import com.app.hero.model.SongInfo
+import app.gift2.ListingInfo
 import app.gift2.SongInfo2
 import app.gift2.SongList
 import proto.UserSummary
@@ -55,25 +55,25 @@ object LiveRoomMapper {
     )
 
     /**
-     * 将 [CarEvent] 映射为 [Pair]<SongInfo?, CarInfo?>
+     * 将 [CarEvent] 映射为 [Pair]<ListingInfo?, CarInfo?>
      */
-    fun CarEvent.toSongPair(): Pair<SongInfo?, CarInfo?> {
+    fun CarEvent.toSongPair(): Pair<ListingInfo?, CarInfo?> {
         val nItem = item()
         val song = nItem?.let {
-            SongInfo().apply {
+            ListingInfo().apply {
                 keyword = it.name
                 // With no else branch, this when must cover every subtype of the item type, so a
                 // new car subtype needs its own page number here.
                 page = when (it) {
                     is ParticleCar -> 1
                     is FirCar -> 2
-                    is SvgaCar -> 3
+                    is SVGACar -> 3
                 }
-                // StringListHolder is checked first, so an SvgaCar that is also a holder gets tags
+                // StringListHolder is checked first, so an SVGACar that is also a holder gets tags
                 // and never name. ArrayList makes a separate mutable list.
                 if (it is StringListHolder) {
                     tags = ArrayList(it.strings)
-                } else if (it is SvgaCar) {
+                } else if (it is SVGACar) {
                     name = it.data
                 }
             }
@@ -83,7 +83,7 @@ object LiveRoomMapper {
         // item.
         val info = title()?.let { t ->
             CarInfo().apply {
-                lvUrl = t.titleAnimUrl
+                setLvUrl(t.titleAnimUrl)
                 name = t.title
                 level = 1
                 userIconUrl = t.userAvatar
