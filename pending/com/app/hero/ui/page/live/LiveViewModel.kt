@@ -4,7 +4,6 @@ import app.factory.AnalyticsEvent as LogManager
 import app.factory.AnalyticsEvent.EventParam
 import app.factory.AnalyticsEvent.TrackEvent
 import app.factory.putInt
-import analytics.put
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
