@@ -8,7 +8,7 @@ import com.app.hero.model.FirCar
 import com.app.hero.model.LiveSong
 import com.app.hero.model.ParticleCar
 import com.app.hero.model.StringListHolder
-import com.app.hero.model.SvgaCar
+import com.app.hero.model.SVGACar
 import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.live.utils.LiveMessage
@@ -19,7 +19,7 @@ import app.entity.LiveRoomEntity
 import app.gift.GiftInfo
 import kotlin.math.roundToInt
 import proto.RoomAction
-import com.app.hero.model.SongInfo
+import app.gift2.ListingInfo
 import app.gift2.SongInfo2
 import app.gift2.SongList
 import proto.UserSummary
@@ -55,25 +55,25 @@ object LiveRoomMapper {
     )
 
     /**
-     * 将 [CarEvent] 映射为 [Pair]<SongInfo?, CarInfo?>
+     * 将 [CarEvent] 映射为 [Pair]<ListingInfo?, CarInfo?>
      */
-    fun CarEvent.toSongPair(): Pair<SongInfo?, CarInfo?> {
+    fun CarEvent.toSongPair(): Pair<ListingInfo?, CarInfo?> {
         val nItem = item()
         val song = nItem?.let {
-            SongInfo().apply {
+            ListingInfo().apply {
                 keyword = it.name
                 // With no else branch, this when must cover every subtype of the item type, so a
                 // new car subtype needs its own page number here.
                 page = when (it) {
                     is ParticleCar -> 1
                     is FirCar -> 2
-                    is SvgaCar -> 3
+                    is SVGACar -> 3
                 }
-                // StringListHolder is checked first, so an SvgaCar that is also a holder gets tags
+                // StringListHolder is checked first, so an SVGACar that is also a holder gets tags
                 // and never name. ArrayList makes a separate mutable list.
                 if (it is StringListHolder) {
                     tags = ArrayList(it.strings)
-                } else if (it is SvgaCar) {
+                } else if (it is SVGACar) {
                     name = it.data
                 }
             }
@@ -83,7 +83,7 @@ object LiveRoomMapper {
         // item.
         val info = title()?.let { t ->
             CarInfo().apply {
-                lvUrl = t.titleAnimUrl
+                setLvUrl(t.titleAnimUrl)
                 name = t.title
                 level = 1
                 userIconUrl = t.userAvatar
@@ -211,13 +211,13 @@ object LiveRoomMapper {
      * LiveSong → SongList
      */
     fun LiveSong.toSongInfo(): SongList = SongList().apply {
-        indexTime = timestamp
-        indexGroup = this@toSongInfo.name
-        indexType = this@toSongInfo.kind
-        indexSize = this@toSongInfo.level
-        indexUserId = userId
+        timestamp = this@toSongInfo.timestamp
+        group = this@toSongInfo.name
+        mode = this@toSongInfo.kind
+        pageSize = this@toSongInfo.level
+        userId = this@toSongInfo.userId
         (this@toSongInfo as? RoomSong)?.let { roomSong ->
-            singInfoCpy = roomSong.toRoomSongInfo()
+            queueRef = roomSong.toRoomSongInfo()
         }
     }
 
@@ -226,8 +226,8 @@ object LiveRoomMapper {
      */
     fun LiveInfo.toEntity(): LiveRoomEntity = LiveRoomEntity(
         roomId = roomId,
-        roomName = name,
-        roomIcon = icon,
+        roomName = name.orEmpty(),
+        roomIcon = icon.orEmpty(),
         roomBackground = roomDecorate?.roomBg?.url,
         roomBackgroundAlpha = roomDecorate?.roomBg?.alpha,
     )
@@ -252,17 +252,17 @@ object LiveRoomMapper {
         songFile = this@toRoomSongInfo.song
         liveUserKlv = this@toRoomSongInfo.level2
         klvSingType = this@toRoomSongInfo.singType.value
-        songTime = this@toRoomSongInfo.ratio
+        songTime = this@toRoomSongInfo.ratio.toDouble()
         isLmSong = this@toRoomSongInfo.isLmSong ?: 0
-        songItemId = this@toRoomSongInfo.title
+        songName = this@toRoomSongInfo.title
         pitchScore = this@toRoomSongInfo.score
         isBackUpsSong = this@toRoomSongInfo.backupFlag
         // Stereo is used when the song has no channel type.
         songTrackType = this@toRoomSongInfo.songChannelType ?: SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue()
         live = this@toRoomSongInfo.live ?: 0
         mvState = this@toRoomSongInfo.songMode ?: 0
-        spliceStop = this@toRoomSongInfo.speechP
-        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen()
+        speechP = this@toRoomSongInfo.speechP
+        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen
         liveId = this@toRoomSongInfo.userId
         karaokeContentId = this@toRoomSongInfo.timestamp
     }
