@@ -94,12 +94,12 @@ class LogUploadQueue {
                     byteBuffer.put(bArr)
                 }
 
-                val gZipParamData = AppUtils.gzipBytes(byteBuffer.array())
+                val gZipParamData = AppUtils.gzip(byteBuffer.array())
                 byteBuffer.flip()
 
                 // Only a result of "0" counts as success. Any other result or an exception keeps
                 // the records for the next round.
-                result = NetworkClient().sendPost(UrlConfig.resolveUrl(ApiEndpoint.App_ExtMsg_LogURL), gZipParamData)
+                result = NetworkClient().sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.App_ExtMsg_LogURL), gZipParamData)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

@@ -115,7 +115,7 @@ class SvgaLoader {
             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
                 // Applies the result on the UI thread of the current top activity. The result is
                 // dropped if that activity is finishing.
-                val topActivity: Activity = ActivityStackManager.getInstance().currentActivity()
+                val topActivity: Activity = ActivityStackManager.getInstance().getTopActivity()
                 if (!topActivity.isFinishing) {
                     topActivity.runOnUiThread {
                         fragmeView!!.setVideoItem(svgaVideoEntity)

@@ -39,8 +39,7 @@ class HostBgMusicManager {
         }
     }
 
-    var currentId: String? = null
-        private set
+    private var currentId: String? = null
     private var httpClient: NetworkClient? = null
     private var listLoop = true
     private val bgMusicList = ArrayList<MediaItem>()

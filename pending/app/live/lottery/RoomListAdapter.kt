@@ -83,7 +83,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         } else {
             holder.lockIcon.visibility = View.GONE
         }
-        loadRoomPic(holder.roomImage, info.roomPic, position)
+        loadRoomPic(holder.roomImage, info.brief, position)
         val extra = info.extra
         // A null or empty extra leaves the name view unchanged. On API 24 and above extra is
         // parsed as HTML. Below that it is shown as plain text, tags included.
@@ -94,11 +94,11 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 holder.roomNameView.text = extra
             }
         }
-        holder.onlineNumberText.text = String.format(AppUtils.getResourcesString(R.string.ktv_online_number), info.typeValue)
+        holder.onlineNumberText.text = String.format(AppUtils.getStringRes(R.string.ktv_online_number), info.typeValue)
         // The position is captured at bind time, and the listener is optional.
         holder.cancelButton.setOnClickListener { if (clickListener != null) clickListener!!.onRoomClick(info, position) }
         // Any exception from entering the room is swallowed, so a failing click does nothing.
-        holder.rootLayout.setOnClickListener { try { enterRoom(info.roomId) } catch (e: Exception) {} }
+        holder.rootLayout.setOnClickListener { try { enterRoom(info.sourceKey) } catch (e: Exception) {} }
         holder.enterLayout.setOnClickListener { try { LiveFriendDialog(context, info).show() } catch (e: Exception) {} }
     }
 

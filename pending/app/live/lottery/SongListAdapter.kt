@@ -219,7 +219,7 @@ class SongListAdapter
                 // Already downloaded: show the playing state or the "use" state
                 if (LiveRoomManager.getInstance().getHostBgMusicManager().findInStore(current.path!!) != null) {
                     if (LiveRoomManager.getInstance().getHostBgMusicManager()
-                            .currentId == current.path
+                            .getCurrentId() == current.path
                     ) {
                         if (songHolder?.downloadIcon != null) songHolder?.downloadIcon?.setImageResource(
                             R.drawable.sound_wave

@@ -19,6 +19,7 @@ import api.NotifyManager
 import app.gift3.DownloadManager
 import app.gift3.HostBgMusicManager
 import app.live.lottery.SongListAdapter
+import app.model2.MediaItem
 import app.live2.LiveRoomManager
 import app.task.WeakAsyncTask
 
@@ -201,7 +202,7 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
                 .setDoneCallback { target, result ->
                     if (!target.destroyed) {
                         target.adapter?.setLoading(false)
-                        val songs = result?.obj as ArrayList<SongModel>?
+                        val songs = result?.obj as ArrayList<MediaItem>?
                         if (songs != null) {
                             target.adapter?.addSongs(songs)
                             target.adapter?.notifyDataSetChanged()
@@ -245,7 +246,7 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
                 .setDoneCallback { target, result ->
                     if (!target.destroyed) {
                         target.adapter?.setLoading(false)
-                        val songs = result?.obj as ArrayList<SongModel>?
+                        val songs = result?.obj as ArrayList<MediaItem>?
                         if (songs != null) {
                             target.adapter?.addSongs(songs)
                             target.adapter?.notifyDataSetChanged()

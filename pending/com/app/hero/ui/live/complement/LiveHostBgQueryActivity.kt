@@ -17,9 +17,10 @@ import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.CustomEditText
 import com.app.hero.ui.customview.DrawableClickListener
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
-import i8.a_2
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener
 import keyboard.KeyboardUtil
 import app.live.lottery.SongListAdapter
+import app.model2.MediaItem
 import app.task.WeakAsyncTask
 import app.util2.AppUtils
 import app.util2.EditTextUtil
@@ -27,7 +28,7 @@ import app.util2.ToastDialogHelper
 import app.gift3.DownloadManager
 import app.gift3.HostBgMusicManager
 
-class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
+class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
 
     private var queryEdit: CustomEditText? = null
     private var swipeLayout: SwipeToLoadLayout? = null
@@ -91,7 +92,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                 adapter?.setLoading(false)
                 // A null result or obj adds no songs, but the loading state is still cleared
                 // below.
-                val songs = result?.obj as ArrayList<*>?
+                val songs = result?.obj as ArrayList<MediaItem>?
                 if (songs != null) {
                     adapter?.addSongs(songs)
                     adapter?.notifyDataSetChanged()
@@ -183,7 +184,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val refreshing = swipeLayout?.s()
+                val refreshing = swipeLayout?.isLoadMoreEnabled
                 if (refreshing!! && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lm = recyclerView.layoutManager
                     val itemCount = lm?.getItemCount()
@@ -191,7 +192,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
                     // never triggers a load.
                     val isLastItemVisible = itemCount!! > 0 && !recyclerView.canScrollVertically(1)
                     if (isLastItemVisible) {
-                        k()
+                        onLoadMore()
                     }
                 }
             }
@@ -203,7 +204,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), a_2 {
      * Registered through setOnLoadMoreListener(this) and also called from the scroll listener.
      * Either way the next page is appended.
      */
-    override fun k() {
+    override fun onLoadMore() {
         loadData(true)
     }
 }

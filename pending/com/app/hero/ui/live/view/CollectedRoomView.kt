@@ -20,7 +20,7 @@ import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
 import app.gift2.RoomDetail
-import response.ArtistResource
+import app.emoji.bean.SearchResult
 import app.task.WeakAsyncTask
 import app.util2.AppUtils
 import app.util2.ToastDialogHelper
@@ -97,9 +97,9 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: ArtistResource? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
             if (result != null) {
-                if (!result.isSuccess) {
+                if (!result.success) {
                     hasMore = 0
                 }
                 msg.what = LOAD_DATA_SUCC
@@ -120,9 +120,9 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: ArtistResource? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
             if (result != null) {
-                if (!result.isSuccess) {
+                if (!result.success) {
                     hasMore = 0
                 }
                 msg.what = LOAD_MORE_DATA_SUCC
@@ -446,15 +446,15 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     override fun onRoomClick(info: RoomDetail, position: Int) {
-        val roomId = info.roomId
+        val roomId = info.sourceKey
         if (roomId == null || roomId.trim().length <= 0) {
             return
         }
         // Position is stored before the check, for handleRemoveResult.
         selectedPosition = position
         // Prompts only when the adapter position still points at the same room in this list.
-        if (roomList != null && roomList!![position].roomId == info.roomId) {
-            showDeleteConfirm(info.roomId)
+        if (roomList != null && roomList!![position].sourceKey == info.sourceKey) {
+            showDeleteConfirm(info.sourceKey)
         }
     }
 

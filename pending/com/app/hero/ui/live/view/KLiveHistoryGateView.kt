@@ -29,7 +29,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
     private var moreTxt: android.widget.TextView? = null
     private var loadFinishTxt: android.widget.TextView? = null
 
-    private var historyList: ArrayList<SongDetail>? = null
+    private var historyList: ArrayList<SongDetail?>? = null
     private var loginUserId: String? = null
 
     private var confirmDialog: RecordDialog? = null
@@ -146,7 +146,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
 
         if (msg.what == LOAD_DATA_SUCC) {
             @Suppress("UNCHECKED_CAST")
-            val tempList = msg.obj as ArrayList<SongDetail>?
+            val tempList = msg.obj as ArrayList<SongDetail?>?
             pageIndex = 1
             historyList = tempList
 
@@ -246,12 +246,12 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
     private fun requestData(requestType: Int) {
         // ManagerInitializer prepares manager, MessageFactory performs the request for requestType
         // and wraps the result in a Message, and MessageDispatcher delivers it to handleMessage.
-        WeakAsyncTask.TaskChain
-            .start(this)
-            .asyncExec(ManagerInitializer(requestType))
-            .transform(MessageFactory(requestType))
-            .done(MessageDispatcher())
-            .launch()
+        WeakAsyncTask.AsyncFactory
+            .create<KLiveHistoryGateView, android.os.Message>(this)
+            .setPreExecute(ManagerInitializer(requestType))
+            .setAsyncExec(MessageFactory(requestType))
+            .setDoneCallback(MessageDispatcher())
+            .start()
     }
 
     private fun buildClearMessage(): android.os.Message {
@@ -260,7 +260,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         // here if needed.
         if (manager == null) manager = RoomApi()
         try {
-            val result = manager!!.delRoomEnterHistroy(loginUserId)
+            val result = manager!!.deleteEnterHistory(loginUserId)
             if (result.code == 0) {
                 msg.what = clearWhat
             } else {
@@ -284,7 +284,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
                 // A response not marked as success still delivers its songs. It only sets hasMore
                 // to 0, and nothing in this class sets it back to 1, so paging stops for this
                 // view.
-                if (!data.isSuccess) hasMore = 0
+                if (!data.success) hasMore = 0
                 msg.what = LOAD_DATA_SUCC
                 msg.obj = data.songs
             } else {
@@ -302,7 +302,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
         try {
             val data = manager!!.getEnterHistory(loginUserId, pageIndex)
             if (data != null) {
-                if (!data.isSuccess) hasMore = 0
+                if (!data.success) hasMore = 0
                 msg.what = LOAD_MORE_DATA_SUCC
                 msg.obj = data.songs
             } else {
