@@ -117,7 +117,7 @@ class AudioVolumeController private constructor() : e_2 {
     fun isSupported(): Boolean = supported
 
     companion object factory {
-        private val instance = AudioVolumeController()
+        @JvmField val instance = AudioVolumeController()
 
         fun getInstance(): AudioVolumeController = instance
 
