@@ -1,6 +1,6 @@
 package app.factory;
 
-import zi.DependencyModule;
+import util.DependencyModule;
 
 public final class FactoryImpl implements DependencyModule {
 

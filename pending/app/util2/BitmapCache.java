@@ -8,7 +8,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import q.LruCache2;
+import android.util.LruCache;
 
 /**
  * Process-wide bitmap cache. Every access to bitmapCache happens under the lock, and the cache is
@@ -17,7 +17,7 @@ import q.LruCache2;
 public class BitmapCache {
     private static BitmapCache instance;
     private ReentrantLock lock;
-    private LruCache2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private BitmapCache() {
         lock = new ReentrantLock();
@@ -90,7 +90,7 @@ public class BitmapCache {
                 int cacheSize = maxMemory / 4;
                 AppLog.getInstance().logDebug("**************cacheSize:" + cacheSize);
                 AppLog.logChunked("LruCache", "************** DrawableLrcCatch cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
-                bitmapCache = new LruCache2<String, Bitmap>(cacheSize) {
+                bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
                     @Override
                     protected int sizeOf(String key, Bitmap value) {
                         // Each entry is weighted by its bitmap's byte count.
