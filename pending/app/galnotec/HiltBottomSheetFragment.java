@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import util.Checks;
 import util.ComponentHelper;
-import util.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import compat.DeviceChecks;
 

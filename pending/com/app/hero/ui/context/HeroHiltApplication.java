@@ -6,7 +6,7 @@ import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
 import util.ComponentHelper;
-import util.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import modules.ContextModule;
 
