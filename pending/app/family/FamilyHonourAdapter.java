@@ -141,25 +141,25 @@ public class FamilyHonourAdapter extends BaseAdapter {
                     .inflate(R.layout.family_honour_list_item, null);
 
             rowHolder.layout1 = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.layout1);
+                    .findViewById(R.id.layout1);
             rowHolder.image1 = (ImageView) convertView
-                    .findViewById(R.ViewIds.image1View);
+                    .findViewById(R.id.image1View);
             rowHolder.name1 = (TextView) convertView
-                    .findViewById(R.ViewIds.name1View);
+                    .findViewById(R.id.name1View);
 
             rowHolder.layout2 = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.layout2);
+                    .findViewById(R.id.layout2);
             rowHolder.image2 = (ImageView) convertView
-                    .findViewById(R.ViewIds.image2View);
+                    .findViewById(R.id.image2View);
             rowHolder.name2 = (TextView) convertView
-                    .findViewById(R.ViewIds.name2View);
+                    .findViewById(R.id.name2View);
 
             rowHolder.layout3 = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.layout3);
+                    .findViewById(R.id.layout3);
             rowHolder.image3 = (ImageView) convertView
-                    .findViewById(R.ViewIds.image3View);
+                    .findViewById(R.id.image3View);
             rowHolder.name3 = (TextView) convertView
-                    .findViewById(R.ViewIds.name3View);
+                    .findViewById(R.id.name3View);
 
             convertView.setTag(rowHolder);
         } else {

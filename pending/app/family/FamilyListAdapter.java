@@ -185,23 +185,23 @@ public class FamilyListAdapter extends BaseAdapter implements StickyHeaderAdapte
                     R.layout.family_all_listview_bang_layout, null);
 
             headerHolder.hotLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.hotBangLayout);
+                    .findViewById(R.id.hotBangLayout);
             headerHolder.recommendLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.recommandBangLayout);
+                    .findViewById(R.id.recommandBangLayout);
             headerHolder.rankLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.rankBangLayout);
+                    .findViewById(R.id.rankBangLayout);
             headerHolder.hotText = (TextView) convertView
-                    .findViewById(R.ViewIds.hotView);
+                    .findViewById(R.id.hotView);
             headerHolder.recommendText = (TextView) convertView
-                    .findViewById(R.ViewIds.recommandView);
+                    .findViewById(R.id.recommandView);
             headerHolder.rankText = (TextView) convertView
-                    .findViewById(R.ViewIds.rankView);
+                    .findViewById(R.id.rankView);
             headerHolder.hotLine = convertView
-                    .findViewById(R.ViewIds.hotLine);
+                    .findViewById(R.id.hotLine);
             headerHolder.recommendLine = convertView
-                    .findViewById(R.ViewIds.recommandLine);
+                    .findViewById(R.id.recommandLine);
             headerHolder.rankLine = convertView
-                    .findViewById(R.ViewIds.rankLine);
+                    .findViewById(R.id.rankLine);
 
             convertView.setTag(headerHolder);
 
@@ -266,23 +266,23 @@ public class FamilyListAdapter extends BaseAdapter implements StickyHeaderAdapte
                         R.layout.family_all_item_layout, null);
 
                 itemHolder.layout = (LinearLayout) convertView
-                        .findViewById(R.ViewIds.layout);
+                        .findViewById(R.id.layout);
                 itemHolder.iconView = (RoundAngleImageView) convertView
-                        .findViewById(R.ViewIds.familyIconView);
+                        .findViewById(R.id.familyIconView);
                 itemHolder.nameView = (TextView) convertView
-                        .findViewById(R.ViewIds.userNameView);
+                        .findViewById(R.id.userNameView);
                 itemHolder.levelView = (TextView) convertView
-                        .findViewById(R.ViewIds.levView);
+                        .findViewById(R.id.levView);
                 itemHolder.rankView = (TextView) convertView
-                        .findViewById(R.ViewIds.rankView);
+                        .findViewById(R.id.rankView);
                 itemHolder.descriptionView = (TextView) convertView
-                        .findViewById(R.ViewIds.decriptionView);
+                        .findViewById(R.id.decriptionView);
                 itemHolder.rankImageView = (ImageView) convertView
-                        .findViewById(R.ViewIds.rankImageView);
+                        .findViewById(R.id.rankImageView);
                 itemHolder.postingView = (TextView) convertView
-                        .findViewById(R.ViewIds.postingView);
+                        .findViewById(R.id.postingView);
                 itemHolder.hotIdView = (TextView) convertView
-                        .findViewById(R.ViewIds.family_hot_id);
+                        .findViewById(R.id.family_hot_id);
 
                 convertView.setTag(itemHolder);
             }
@@ -300,9 +300,9 @@ public class FamilyListAdapter extends BaseAdapter implements StickyHeaderAdapte
                         R.layout.family_data_error_item, null);
 
                 itemHolder.errorLayout = (LinearLayout) convertView
-                        .findViewById(R.ViewIds.errorLayout);
+                        .findViewById(R.id.errorLayout);
                 itemHolder.errorText = (TextView) convertView
-                        .findViewById(R.ViewIds.errorMsgView);
+                        .findViewById(R.id.errorMsgView);
 
                 convertView.setTag(itemHolder);
             }

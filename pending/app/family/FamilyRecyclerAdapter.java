@@ -175,10 +175,10 @@ public class FamilyRecyclerAdapter extends RecyclerView.Adapter {
             super(itemView);
 
 
-            headImage = (ImageView) itemView.findViewById(R.ViewIds.headView);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.nameTv);
-            releaseButton = (ImageView) itemView.findViewById(R.ViewIds.releaseBtn);
-            infoText = (TextView) itemView.findViewById(R.ViewIds.add_info_tv);
+            headImage = (ImageView) itemView.findViewById(R.id.headView);
+            nameText = (TextView) itemView.findViewById(R.id.nameTv);
+            releaseButton = (ImageView) itemView.findViewById(R.id.releaseBtn);
+            infoText = (TextView) itemView.findViewById(R.id.add_info_tv);
         }
     }
 

@@ -67,23 +67,23 @@ public class AchieveListAdapter extends BaseAdapter {
             // Inflated without a parent, so the item root's own layout params are not applied.
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.achieve_list_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.ivIcon);
-            holder.nameText = (TextView) convertView.findViewById(R.ViewIds.tvTaskName);
-            holder.descText = (TextView) convertView.findViewById(R.ViewIds.tvTaskExplain);
-            holder.goldLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llGold);
-            holder.diamondLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llDiamond);
-            holder.goldNumText = (TextView) convertView.findViewById(R.ViewIds.tvGoldNum);
-            holder.diamondNumText = (TextView) convertView.findViewById(R.ViewIds.tvDiamondNum);
-            holder.progressText = (TextView) convertView.findViewById(R.ViewIds.tvProgress);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.ViewIds.pbProgress);
-            holder.receiveButton = (ImageView) convertView.findViewById(R.ViewIds.ivReceiveReward);
-            holder.progressLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llProgress);
-            holder.goldAndDiamondLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llGoldAndDiamond);
-            holder.goldLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llGold);
-            holder.diamondLayout = (LinearLayout) convertView.findViewById(R.ViewIds.llDiamond);
-            holder.sublineLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.subline_layout);
-            holder.rewardLayout = (FrameLayout) convertView.findViewById(R.ViewIds.get_reward_layout);
-            holder.rewardIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_reward);
+            holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tvTaskName);
+            holder.descText = (TextView) convertView.findViewById(R.id.tvTaskExplain);
+            holder.goldLayout = (LinearLayout) convertView.findViewById(R.id.llGold);
+            holder.diamondLayout = (LinearLayout) convertView.findViewById(R.id.llDiamond);
+            holder.goldNumText = (TextView) convertView.findViewById(R.id.tvGoldNum);
+            holder.diamondNumText = (TextView) convertView.findViewById(R.id.tvDiamondNum);
+            holder.progressText = (TextView) convertView.findViewById(R.id.tvProgress);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pbProgress);
+            holder.receiveButton = (ImageView) convertView.findViewById(R.id.ivReceiveReward);
+            holder.progressLayout = (LinearLayout) convertView.findViewById(R.id.llProgress);
+            holder.goldAndDiamondLayout = (LinearLayout) convertView.findViewById(R.id.llGoldAndDiamond);
+            holder.goldLayout = (LinearLayout) convertView.findViewById(R.id.llGold);
+            holder.diamondLayout = (LinearLayout) convertView.findViewById(R.id.llDiamond);
+            holder.sublineLayout = (RelativeLayout) convertView.findViewById(R.id.subline_layout);
+            holder.rewardLayout = (FrameLayout) convertView.findViewById(R.id.get_reward_layout);
+            holder.rewardIcon = (ImageView) convertView.findViewById(R.id.iv_reward);
             // The holder rides on the view so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

@@ -218,24 +218,24 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 	}
 
 	private void bindViews() {
-		mp3VolBar = (SeekBar) dialogView.findViewById(R.ViewIds.sbMp3Vol);
-		macVolBar = (SeekBar) dialogView.findViewById(R.ViewIds.sbMacVol);
-		magicBar = (SeekBar) dialogView.findViewById(R.ViewIds.sbMagic);
-		toneBar = (SeekBar) dialogView.findViewById(R.ViewIds.sbToneVol);
+		mp3VolBar = (SeekBar) dialogView.findViewById(R.id.sbMp3Vol);
+		macVolBar = (SeekBar) dialogView.findViewById(R.id.sbMacVol);
+		magicBar = (SeekBar) dialogView.findViewById(R.id.sbMagic);
+		toneBar = (SeekBar) dialogView.findViewById(R.id.sbToneVol);
 
-		accTipText = (TextView) dialogView.findViewById(R.ViewIds.tvAcomTxt);
-		recTipText = (TextView) dialogView.findViewById(R.ViewIds.tvRecTxt);
-		magicTipText = (TextView) dialogView.findViewById(R.ViewIds.tvMagicTxt);
-		toneText = (TextView) dialogView.findViewById(R.ViewIds.tvTone);
+		accTipText = (TextView) dialogView.findViewById(R.id.tvAcomTxt);
+		recTipText = (TextView) dialogView.findViewById(R.id.tvRecTxt);
+		magicTipText = (TextView) dialogView.findViewById(R.id.tvMagicTxt);
+		toneText = (TextView) dialogView.findViewById(R.id.tvTone);
 
-		banzouVolLayout = (RelativeLayout) dialogView.findViewById(R.ViewIds.banzou_vol_layout);
-		toneLayout = (RelativeLayout) dialogView.findViewById(R.ViewIds.tone_layout);
-		erBackGroup = (RadioGroup) dialogView.findViewById(R.ViewIds.erBackRG);
-		erBackLayout = (RelativeLayout) dialogView.findViewById(R.ViewIds.erBack_layout);
+		banzouVolLayout = (RelativeLayout) dialogView.findViewById(R.id.banzou_vol_layout);
+		toneLayout = (RelativeLayout) dialogView.findViewById(R.id.tone_layout);
+		erBackGroup = (RadioGroup) dialogView.findViewById(R.id.erBackRG);
+		erBackLayout = (RelativeLayout) dialogView.findViewById(R.id.erBack_layout);
 
 		// Bound here because the branches below and updateHuaweiState dereference these views.
-		huaweiLayout = (RelativeLayout) dialogView.findViewById(R.ViewIds.huawei_vol_switch_layout);
-		huaweiGroup = (RadioGroup) huaweiLayout.findViewById(R.ViewIds.huawei_vol_switchRG);
+		huaweiLayout = (RelativeLayout) dialogView.findViewById(R.id.huawei_vol_switch_layout);
+		huaweiGroup = (RadioGroup) huaweiLayout.findViewById(R.id.huawei_vol_switchRG);
 
 		// headsetPlugged is still false while the constructor runs, so this call always takes the
 		// else branch.
@@ -252,11 +252,11 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 
 		mp3VolBar.setOnSeekBarChangeListener(this);
 
-		dialogView.findViewById(R.ViewIds.sub_key_layout).setOnClickListener(this);
-		dialogView.findViewById(R.ViewIds.add_key_layout).setOnClickListener(this);
+		dialogView.findViewById(R.id.sub_key_layout).setOnClickListener(this);
+		dialogView.findViewById(R.id.add_key_layout).setOnClickListener(this);
 
 
-		turnDownMicTip = (RelativeLayout) dialogView.findViewById(R.ViewIds.turn_down_mic_vol_tip);
+		turnDownMicTip = (RelativeLayout) dialogView.findViewById(R.id.turn_down_mic_vol_tip);
 		// Starts transparent; showTurnDownTip and show() control its alpha afterwards.
 		turnDownMicTip.setAlpha(0.0f);
 		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -266,10 +266,10 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 			erBackMode = PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0);
 			if(erBackMode == 1) {
 				turnDownMicTip.setVisibility(View.VISIBLE);
-				erBackGroup.check(R.ViewIds.erBackRG1);
+				erBackGroup.check(R.id.erBackRG1);
 			} else {
 				turnDownMicTip.setVisibility(View.GONE);
-				erBackGroup.check(R.ViewIds.erBackRG2);
+				erBackGroup.check(R.id.erBackRG2);
 			}
 
 			erBackGroup.setOnCheckedChangeListener(this);
@@ -360,7 +360,7 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 	}
 
 	private void updateHeadsetState() {
-		TextView warmingTXTV = dialogView.findViewById(R.ViewIds.warmingTX);
+		TextView warmingTXTV = dialogView.findViewById(R.id.warmingTX);
 		AppLog.getInstance().logDebug("****************isHeadset2:" + headsetPlugged);
 		if(headsetPlugged) {
 			warmingTXTV.setVisibility(View.GONE);
@@ -373,10 +373,10 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 				erBackMode = PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0);
 				if(erBackMode == 1) {
 					turnDownMicTip.setVisibility(View.VISIBLE);
-					erBackGroup.check(R.ViewIds.erBackRG1);
+					erBackGroup.check(R.id.erBackRG1);
 				} else {
 					turnDownMicTip.setVisibility(View.GONE);
-					erBackGroup.check(R.ViewIds.erBackRG2);
+					erBackGroup.check(R.id.erBackRG2);
 				}
 
 				erBackGroup.setOnCheckedChangeListener(this);
@@ -414,7 +414,7 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 
 	public void updateHuaweiState() {
 
-		TextView warmingTXTV = dialogView.findViewById(R.ViewIds.warmingTX);
+		TextView warmingTXTV = dialogView.findViewById(R.id.warmingTX);
 		if(null == warmingTXTV) {
 			return;
 		}
@@ -434,8 +434,8 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 				magicTipText.setVisibility(View.GONE);
 				magicBar.setVisibility(View.GONE);
 				warmingTXTV.setText("华为专享演唱模式开启中，不支持美声调整");
-				((RadioButton) huaweiGroup.findViewById(R.ViewIds.huawei_vol_switchRG1)).setChecked(true);
-				((RadioButton) huaweiGroup.findViewById(R.ViewIds.huawei_vol_switchRG2)).setChecked(false);
+				((RadioButton) huaweiGroup.findViewById(R.id.huawei_vol_switchRG1)).setChecked(true);
+				((RadioButton) huaweiGroup.findViewById(R.id.huawei_vol_switchRG2)).setChecked(false);
 			} else {
 				if(headsetPlugged) {
 					magicTipText.setVisibility(View.VISIBLE);
@@ -445,8 +445,8 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 					magicTipText.setVisibility(View.GONE);
 					magicBar.setVisibility(View.GONE);
 				}
-				((RadioButton) huaweiGroup.findViewById(R.ViewIds.huawei_vol_switchRG1)).setChecked(false);
-				((RadioButton) huaweiGroup.findViewById(R.ViewIds.huawei_vol_switchRG2)).setChecked(true);
+				((RadioButton) huaweiGroup.findViewById(R.id.huawei_vol_switchRG1)).setChecked(false);
+				((RadioButton) huaweiGroup.findViewById(R.id.huawei_vol_switchRG2)).setChecked(true);
 				warmingTXTV.setText("美音已关闭，如需开启，请插入耳机");
 			}
 
@@ -461,10 +461,10 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if(group.getId() == R.ViewIds.erBackRG) {
-			if(checkedId == R.ViewIds.erBackRG1) {
+		if(group.getId() == R.id.erBackRG) {
+			if(checkedId == R.id.erBackRG1) {
 				erBackMode = 1;
-			} else if(checkedId == R.ViewIds.erBackRG2) {
+			} else if(checkedId == R.id.erBackRG2) {
 				erBackMode = 0;
 			}
 
@@ -476,15 +476,15 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 					listener.onErSetChanged(0);
 				}
 			}
-		} else if(group.getId() == R.ViewIds.huawei_vol_switchRG) {
+		} else if(group.getId() == R.id.huawei_vol_switchRG) {
 			// With a listener set, this branch returns before rescheduling, so the auto-hide timer
 			// stays cancelled until another interaction.
 			handler.removeMessages(hideMessage);
 
 			if(listener != null) {
-				if(checkedId == R.ViewIds.huawei_vol_switchRG1) {
+				if(checkedId == R.id.huawei_vol_switchRG1) {
 					listener.onHuaweiSwitched(1);
-				} else if(checkedId == R.ViewIds.huawei_vol_switchRG2) {
+				} else if(checkedId == R.id.huawei_vol_switchRG2) {
 					listener.onHuaweiSwitched(0);
 				}
 				return;
@@ -503,9 +503,9 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 		// -1 or 11.
 		int leval = toneBar.getProgress();
 		int id = v.getId();
-		if(id == R.ViewIds.sub_key_layout) {
+		if(id == R.id.sub_key_layout) {
 			leval--;
-		} else if(id == R.ViewIds.add_key_layout) {
+		} else if(id == R.id.add_key_layout) {
 			leval++;
 		}
 		listener.onSeekChanged(leval, 4);
@@ -569,10 +569,10 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 		// Moves the tip below the row being dragged; the rule applies on the next layout pass.
 		if(seekBar == magicBar) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) turnDownMicTip.getLayoutParams();
-			params.addRule(RelativeLayout.BELOW, R.ViewIds.meisheng_vol_layout);
+			params.addRule(RelativeLayout.BELOW, R.id.meisheng_vol_layout);
 		} else {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) turnDownMicTip.getLayoutParams();
-			params.addRule(RelativeLayout.BELOW, R.ViewIds.mic_vol_layout);
+			params.addRule(RelativeLayout.BELOW, R.id.mic_vol_layout);
 		}
 	}
 

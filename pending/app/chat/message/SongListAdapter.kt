@@ -58,10 +58,10 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter() {
             cv = View.inflate(inflater_new, R.layout.chat_send_local_song_item_layout, null)
         }
         if (null != cv) {
-            (cv.findViewById<View?>(R.ViewIds.song_name_tv) as TextView).setText(data.songName)
-            (cv.findViewById<View?>(R.ViewIds.singer_name_tv) as TextView).setText(data.singer)
+            (cv.findViewById<View?>(R.id.song_name_tv) as TextView).setText(data.songName)
+            (cv.findViewById<View?>(R.id.singer_name_tv) as TextView).setText(data.singer)
 
-            val selectBtn = cv.findViewById<View?>(R.ViewIds.select_btn) as Button?
+            val selectBtn = cv.findViewById<View?>(R.id.select_btn) as Button?
 
             if (selectBtn != null) {
                 selectBtn.setOnClickListener(View.OnClickListener { v ->

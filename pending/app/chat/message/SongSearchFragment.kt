@@ -54,7 +54,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         if (txt != null) {
             listView?.visibility = View.GONE
             if (rootView != null) {
-                txtView = rootView!!.findViewById<TextView?>(R.ViewIds.empty_data_layout)
+                txtView = rootView!!.findViewById<TextView?>(R.id.empty_data_layout)
             }
             if (txtView != null) {
                 txtView.visibility = View.VISIBLE
@@ -65,7 +65,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         } else {
             listView?.visibility = View.VISIBLE
             if (rootView != null) {
-                txtView = rootView!!.findViewById<TextView?>(R.ViewIds.empty_data_layout)
+                txtView = rootView!!.findViewById<TextView?>(R.id.empty_data_layout)
             }
             if (txtView != null) {
                 txtView.visibility = View.GONE
@@ -80,7 +80,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
      */
     private fun hideSearchPanel() {
         val searchEt =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_et)) as EditText? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_et)) as EditText? else null
         if (null != searchEt) {
             KeyboardUtil.hideKeyboard(searchEt, hostActivity)
         }
@@ -90,7 +90,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
             animator!!.cancel()
         }
 
-        val contentLayout = if (rootView != null) rootView!!.findViewById<View?>(R.ViewIds.content_Layout) else null
+        val contentLayout = if (rootView != null) rootView!!.findViewById<View?>(R.id.content_Layout) else null
         if (contentLayout != null) {
             animator = ObjectAnimator.ofFloat(
                 contentLayout,
@@ -185,10 +185,10 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         }
         //手動固定布局
         val topBarView =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.topbar_layout)) as TopBarView? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.topbar_layout)) as TopBarView? else null
         topBarView?.visibility = View.GONE
         val bgLayout =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_bar_bg)) as LinearLayout? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_bar_bg)) as LinearLayout? else null
         // Top padding is the status bar height plus dimens_size_6, so the search bar sits below
         // the status bar once the top bar is hidden.
         val paddingTop: Int = DeviceInfo.getStatusBarHeight(this.hostActivity) +
@@ -196,7 +196,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         bgLayout?.setPadding(0, paddingTop, 0, AppUtils.getDimensionPixels(R.dimen.dimens_size_8))
 
         val cancel_btn =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_cancel_btn)) as Button? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_cancel_btn)) as Button? else null
         if (cancel_btn != null) {
             cancel_btn.visibility = View.VISIBLE
             cancel_btn.setOnClickListener(View.OnClickListener { v: View? ->
@@ -206,7 +206,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         }
 
         val searchEt: EditText?
-        searchEt = if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_et)) as EditText? else null
+        searchEt = if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_et)) as EditText? else null
         searchEt?.setFocusableInTouchMode(true)
         if (searchEt != null) {
             // Only the search action is handled. An empty keyword shows a toast and returns false,
@@ -226,12 +226,12 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
             })
         }
 
-        listView = (if (rootView != null) rootView!!.findViewById<View?>(R.ViewIds.song_list_layout) else null) as CustomListView?
+        listView = (if (rootView != null) rootView!!.findViewById<View?>(R.id.song_list_layout) else null) as CustomListView?
         if (listView != null) {
             listView!!.setOnScrollListener(this)
         }
 
-        val contentLayout = if (rootView != null) rootView!!.findViewById<View?>(R.ViewIds.content_Layout) else null
+        val contentLayout = if (rootView != null) rootView!!.findViewById<View?>(R.id.content_Layout) else null
         if (contentLayout != null) {
             if (animator != null) {
                 animator!!.cancel()
@@ -260,7 +260,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
      */
     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
         val searchEt =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_et)) as EditText? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_et)) as EditText? else null
         if (null != searchEt) {
             KeyboardUtil.hideKeyboard(searchEt, hostActivity)
         }
@@ -297,7 +297,7 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
      */
     override fun onSongSelected(item: SongItem2) {
         val searchEt =
-            if (rootView != null) (rootView!!.findViewById<View?>(R.ViewIds.search_et)) as EditText? else null
+            if (rootView != null) (rootView!!.findViewById<View?>(R.id.search_et)) as EditText? else null
         if (null != searchEt) {
             KeyboardUtil.hideKeyboard(searchEt, hostActivity)
         }

@@ -101,13 +101,13 @@ public class ChorusHallAdapter extends BaseAdapter {
 		}else{
 			h = new ChorusHallHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.chorus_hall_list_item, null);
-			h.cover = (ImageView)convertView.findViewById(R.ViewIds.songIcon);
-			h.nickText = (TextView)convertView.findViewById(R.ViewIds.nickName);
-			h.songNameText = (TextView)convertView.findViewById(R.ViewIds.songName);
-			h.sexImage = (ImageView)convertView.findViewById(R.ViewIds.sexIcon);
-			h.totalText = (TextView)convertView.findViewById(R.ViewIds.total);
-			h.chorusLayout = (RelativeLayout)convertView.findViewById(R.ViewIds.chorusSongLayout);
-			h.listenLayout = (RelativeLayout)convertView.findViewById(R.ViewIds.listenSongLayout);
+			h.cover = (ImageView)convertView.findViewById(R.id.songIcon);
+			h.nickText = (TextView)convertView.findViewById(R.id.nickName);
+			h.songNameText = (TextView)convertView.findViewById(R.id.songName);
+			h.sexImage = (ImageView)convertView.findViewById(R.id.sexIcon);
+			h.totalText = (TextView)convertView.findViewById(R.id.total);
+			h.chorusLayout = (RelativeLayout)convertView.findViewById(R.id.chorusSongLayout);
+			h.listenLayout = (RelativeLayout)convertView.findViewById(R.id.listenSongLayout);
 			convertView.setTag(h);
 		}
 		

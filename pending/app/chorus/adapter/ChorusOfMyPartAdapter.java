@@ -86,10 +86,10 @@ public class ChorusOfMyPartAdapter extends BaseAdapter {
 		}else{
 			h = new ChorusOfMyPartHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.chorus_of_my_part_item, null);
-			h.cover = (ImageView)convertView.findViewById(R.ViewIds.songIcon);
-			h.titleText = (TextView)convertView.findViewById(R.ViewIds.songName);
-			h.totalText = (TextView)convertView.findViewById(R.ViewIds.total);
-			h.timeText = (TextView)convertView.findViewById(R.ViewIds.time);
+			h.cover = (ImageView)convertView.findViewById(R.id.songIcon);
+			h.titleText = (TextView)convertView.findViewById(R.id.songName);
+			h.totalText = (TextView)convertView.findViewById(R.id.total);
+			h.timeText = (TextView)convertView.findViewById(R.id.time);
 			convertView.setTag(h);
 		}
 		

@@ -60,14 +60,14 @@ public class ScoreResultDialog extends CustomDialog {
         // 加载布局
         View contentView = LayoutInflater.from(context).inflate(R.layout.ktv_score_result_view_layout, null);
         // 获取弹窗控件
-        songIcon = contentView.findViewById(R.ViewIds.result_song_icon);
-        titleView = contentView.findViewById(R.ViewIds.result_title);
-        songNameView = contentView.findViewById(R.ViewIds.result_song_name);
-        rewardView = contentView.findViewById(R.ViewIds.result_reward);
-        completeView = contentView.findViewById(R.ViewIds.result_complate_bl);
-        rewardsLayout = contentView.findViewById(R.ViewIds.ktv_score_result_rewards_layout);
+        songIcon = contentView.findViewById(R.id.result_song_icon);
+        titleView = contentView.findViewById(R.id.result_title);
+        songNameView = contentView.findViewById(R.id.result_song_name);
+        rewardView = contentView.findViewById(R.id.result_reward);
+        completeView = contentView.findViewById(R.id.result_complate_bl);
+        rewardsLayout = contentView.findViewById(R.id.ktv_score_result_rewards_layout);
         // 退出按钮
-        View exitBtn = contentView.findViewById(R.ViewIds.result_exit);
+        View exitBtn = contentView.findViewById(R.id.result_exit);
 
         // 设置退出按钮点击监听器
         exitBtn.setOnClickListener(new View.OnClickListener() {
@@ -253,17 +253,17 @@ public class ScoreResultDialog extends CustomDialog {
             // The plain reward line is hidden while the two-line rewards layout is shown.
             rewardView.setVisibility(View.GONE);
 
-            TextView reward1View = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_rewards_tv1);
+            TextView reward1View = rewardsLayout.findViewById(R.id.ktv_score_result_rewards_tv1);
             reward1View.setText(firstReward);
-            TextView reward2View = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_rewards_tv2);
+            TextView reward2View = rewardsLayout.findViewById(R.id.ktv_score_result_rewards_tv2);
             reward2View.setText(secondReward);
             // 领取按钮
-            TextView receiveBtn = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_receive_btn);
+            TextView receiveBtn = rewardsLayout.findViewById(R.id.ktv_score_result_receive_btn);
             // Click listeners are replaced on each call, so they are bound to the latest activity
             // and record.
             receiveBtn.setOnClickListener(view -> receiveReward(activity, recInfo, view));
             // 再唱一首按钮
-            TextView againBtn = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_again_btn);
+            TextView againBtn = rewardsLayout.findViewById(R.id.ktv_score_result_again_btn);
             againBtn.setOnClickListener(view -> onAgain(activity, view));
 
             // 显示奖励

@@ -116,16 +116,16 @@ public class MagicEditPlayDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.playStateBtn) {
+        if (v.getId() == R.id.playStateBtn) {
             togglePlayState();
-        } else if (v.getId() == R.ViewIds.okbtn) {
+        } else if (v.getId() == R.id.okbtn) {
             // The session is closed and the dialog dismissed before the listener runs.
             closeSession();
             dismiss();
             if (listener != null) {
                 listener.onConfirm();
             }
-        } else if (v.getId() == R.ViewIds.cancelbtn) {
+        } else if (v.getId() == R.id.cancelbtn) {
             closeSession();
             dismiss();
             if (listener != null) {
@@ -260,13 +260,13 @@ public class MagicEditPlayDialog extends Dialog implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.magic_edit_play__dialog);
 
-        TextView okbtn = (TextView) findViewById(R.ViewIds.okbtn);
-        TextView cancelbtn = (TextView) findViewById(R.ViewIds.cancelbtn);
+        TextView okbtn = (TextView) findViewById(R.id.okbtn);
+        TextView cancelbtn = (TextView) findViewById(R.id.cancelbtn);
 
-        playStateView = (ImageView) findViewById(R.ViewIds.playStateBtn);
-        currTimeView = (TextView) findViewById(R.ViewIds.currTimeView);
-        durationView = (TextView) findViewById(R.ViewIds.durationTimeView);
-        seekBar = (SeekBar) findViewById(R.ViewIds.seekBar);
+        playStateView = (ImageView) findViewById(R.id.playStateBtn);
+        currTimeView = (TextView) findViewById(R.id.currTimeView);
+        durationView = (TextView) findViewById(R.id.durationTimeView);
+        seekBar = (SeekBar) findViewById(R.id.seekBar);
 
         okbtn.setOnClickListener(this);
         cancelbtn.setOnClickListener(this);

@@ -68,18 +68,18 @@ public class ChorusListAdapter extends BaseAdapter {
         } else {
             holder = new ChorusViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.me_chorus_list_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.recordImg);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.recordNameTv);
-            holder.shareTimeView = (TextView) convertView.findViewById(R.ViewIds.shareTimeTv);
-            holder.supportView = (TextView) convertView.findViewById(R.ViewIds.supportTv);
-            holder.playView = (TextView) convertView.findViewById(R.ViewIds.playTv);
-            holder.petCountView = (TextView) convertView.findViewById(R.ViewIds.tvSongPetCount);
-            holder.petView = (ImageView) convertView.findViewById(R.ViewIds.petView);
-            holder.lockIcon = (ImageView) convertView.findViewById(R.ViewIds.songLockIv);
-            holder.deleteButton = (Button) convertView.findViewById(R.ViewIds.delete_song_btn);
-            holder.priorityButton = (Button) convertView.findViewById(R.ViewIds.song_priority_btn);
-            holder.moreIcon = (ImageView) convertView.findViewById(R.ViewIds.more_opea_Iv);
-            holder.moreView = convertView.findViewById(R.ViewIds.more_opea_View);
+            holder.icon = (ImageView) convertView.findViewById(R.id.recordImg);
+            holder.nameView = (TextView) convertView.findViewById(R.id.recordNameTv);
+            holder.shareTimeView = (TextView) convertView.findViewById(R.id.shareTimeTv);
+            holder.supportView = (TextView) convertView.findViewById(R.id.supportTv);
+            holder.playView = (TextView) convertView.findViewById(R.id.playTv);
+            holder.petCountView = (TextView) convertView.findViewById(R.id.tvSongPetCount);
+            holder.petView = (ImageView) convertView.findViewById(R.id.petView);
+            holder.lockIcon = (ImageView) convertView.findViewById(R.id.songLockIv);
+            holder.deleteButton = (Button) convertView.findViewById(R.id.delete_song_btn);
+            holder.priorityButton = (Button) convertView.findViewById(R.id.song_priority_btn);
+            holder.moreIcon = (ImageView) convertView.findViewById(R.id.more_opea_Iv);
+            holder.moreView = convertView.findViewById(R.id.more_opea_View);
             convertView.setTag(holder);
         }
 

@@ -46,10 +46,10 @@ public class WebShareDialog implements View.OnClickListener {
     private void initView(String typesItem) {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.web_share_dialog_layout, null);
-        LinearLayout wechatFriend = (LinearLayout) view.findViewById(R.ViewIds.web_share_wechat_friend_layout);
-        LinearLayout wechatFriendCircle = (LinearLayout) view.findViewById(R.ViewIds.web_share_wechat_friend_circle_layout);
-        LinearLayout qq = (LinearLayout) view.findViewById(R.ViewIds.web_share_qq_layout);
-        LinearLayout sina = (LinearLayout) view.findViewById(R.ViewIds.web_share_sina_layout);
+        LinearLayout wechatFriend = (LinearLayout) view.findViewById(R.id.web_share_wechat_friend_layout);
+        LinearLayout wechatFriendCircle = (LinearLayout) view.findViewById(R.id.web_share_wechat_friend_circle_layout);
+        LinearLayout qq = (LinearLayout) view.findViewById(R.id.web_share_qq_layout);
+        LinearLayout sina = (LinearLayout) view.findViewById(R.id.web_share_sina_layout);
         // All targets start hidden. Only codes 0 to 3 in typesItem reveal one, so a null or empty
         // list shows none, and unknown or repeated codes change nothing.
         wechatFriend.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class WebShareDialog implements View.OnClickListener {
             }
         }
 
-        view.findViewById(R.ViewIds.web_share_cancle_iv).setOnClickListener(this);
+        view.findViewById(R.id.web_share_cancle_iv).setOnClickListener(this);
         wechatFriend.setOnClickListener(this);
         wechatFriendCircle.setOnClickListener(this);
         qq.setOnClickListener(this);
@@ -138,19 +138,19 @@ public class WebShareDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.web_share_cancle_iv:
+            case R.id.web_share_cancle_iv:
                 dismissDialog();
                 break;
-            case R.ViewIds.web_share_wechat_friend_layout:
+            case R.id.web_share_wechat_friend_layout:
                 shareToWechat("1");
                 break;
-            case R.ViewIds.web_share_wechat_friend_circle_layout:
+            case R.id.web_share_wechat_friend_circle_layout:
                 shareToWechat("2");
                 break;
-            case R.ViewIds.web_share_qq_layout:
+            case R.id.web_share_qq_layout:
                 shareToQq();
                 break;
-            case R.ViewIds.web_share_sina_layout:
+            case R.id.web_share_sina_layout:
                 ToastDialogHelper.showFailToast("暂不支持新浪分享");
                 break;
         }

@@ -119,7 +119,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ids.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // This clears the listener set in onResume. records is nulled so late callbacks see no
         // data; onSeatOccupied checks for null.
         VersionInfoCache.getInstance().setListener(null);
@@ -165,10 +165,10 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
 
     private void initViews() {
         initFooter();
-        emptyText = findViewById(R.ids.tvNoSong);
-        progressLayout = findViewById(R.ids.progressLayout);
+        emptyText = findViewById(R.id.tvNoSong);
+        progressLayout = findViewById(R.id.progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
-        searchEdit = findViewById(R.ids.queryEdit);
+        searchEdit = findViewById(R.id.queryEdit);
         searchEdit.setDrawableClickListener(new DrawableClickListener() {
             @Override
             public void onDrawableClick(DrawableClickListener.DrawableClickEvent event) {
@@ -192,9 +192,9 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
 
     private void initFooter() {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        moreLayout = footerView.findViewById(R.ids.moreLayout);
+        moreLayout = footerView.findViewById(R.id.moreLayout);
         moreLayout.setVisibility(View.GONE);
-        moreText = footerView.findViewById(R.ids.moreTxt);
+        moreText = footerView.findViewById(R.id.moreTxt);
         footerView.setOnClickListener(this);
         // The footer is added here, before setListAdapter runs in MSG_LOAD_DONE. Older ListView
         // versions reject addFooterView once an adapter is set.
@@ -202,8 +202,8 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ids.titleTV)).setText(R.string.cloud_rec_str);
-        View backView = findViewById(R.ids.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(R.string.cloud_rec_str);
+        View backView = findViewById(R.id.topLeftLayout);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -647,8 +647,8 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.setContentView(exitDialogView);
         }
-        ((TextView) exitDialogView.findViewById(R.ids.exit_back_tips)).setText("你将彻底删除备份在云空间中的录音！");
-        ((Button) exitDialogView.findViewById(R.ids.ensure_exit_record_btn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) exitDialogView.findViewById(R.id.exit_back_tips)).setText("你将彻底删除备份在云空间中的录音！");
+        ((Button) exitDialogView.findViewById(R.id.ensure_exit_record_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
@@ -658,7 +658,7 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
             }
         });
 
-        ((RelativeLayout) exitDialogView.findViewById(R.ids.exit_record_rel)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) exitDialogView.findViewById(R.id.exit_record_rel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();

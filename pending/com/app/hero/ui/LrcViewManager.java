@@ -38,14 +38,14 @@ public class LrcViewManager
 		AppLog.logKlog("PlayActivityNewlrcManger    init      type  " + type);
 		lrcType = type;
 		this.container = container;
-		lrcListView = (OnlinePlayerLrcListView) container.findViewById(R.ViewIds.static_lyric_lv);
+		lrcListView = (OnlinePlayerLrcListView) container.findViewById(R.id.static_lyric_lv);
 		
 		// Type 3 gives the static view and types 2 and 5 give the multi-line view. Any other type
 		// leaves both views null and mode at -1, so updateLrc hides them.
 		if (type == 3)
 		{
 			//静态LRC
-			staticLrcView = (OnlinePlayerStaticLrcView) this.container.findViewById(R.ViewIds.staticLrcView);
+			staticLrcView = (OnlinePlayerStaticLrcView) this.container.findViewById(R.id.staticLrcView);
 			// Both lyric views share the same list view.
 			staticLrcView.listView = lrcListView;
 			staticLrcView.setTextColor(0xff000000);
@@ -56,7 +56,7 @@ public class LrcViewManager
 		else if (type == 2 || type == 5)
 		{
 			//动态LRC
-			mulLrcView = (OnlinePlayerMulLrcView) this.container.findViewById(R.ViewIds.mutableLineLrcView);
+			mulLrcView = (OnlinePlayerMulLrcView) this.container.findViewById(R.id.mutableLineLrcView);
 			mulLrcView.listView = lrcListView;
 			mulLrcView.setColors(0xff000000, 0xffe62929);
 			mulLrcView.setClearShadow(true);

@@ -111,7 +111,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void hideNoSong() {
-        View view = findViewById(R.ViewIds.no_song);
+        View view = findViewById(R.id.no_song);
         view.setVisibility(View.GONE);
     }
 
@@ -277,10 +277,10 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void updateTopRight() {
-        View topRightLayout = findViewById(R.ViewIds.topRightLayout);
+        View topRightLayout = findViewById(R.id.topRightLayout);
         if (records != null && records.size() > 0) {
             topRightLayout.setVisibility(View.VISIBLE);
-            TextView rightTextView = (TextView) findViewById(R.ViewIds.topRightTV);
+            TextView rightTextView = (TextView) findViewById(R.id.topRightTV);
             rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setText(R.string.edit_info);
             topRightLayout.setOnClickListener(this);
@@ -290,14 +290,14 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void setupTitle(String name) {
-        final TextView titleTextView = (TextView) findViewById(R.ViewIds.titleTV);
+        final TextView titleTextView = (TextView) findViewById(R.id.titleTV);
         // A null or whitespace-only title falls back to the default title.
         if (name != null && name.trim().length() > 0) {
             titleTextView.setText(name);
         } else {
             titleTextView.setText(R.string.my_record_str);
         }
-        View view = findViewById(R.ViewIds.topLeftLayout);
+        View view = findViewById(R.id.topLeftLayout);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -392,8 +392,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
      */
     private void toggleEditMode() {
         isEditing = !isEditing;
-        TextView rightTextView = (TextView) findViewById(R.ViewIds.topRightTV);
-        View selLayout = findViewById(R.ViewIds.selLayout);
+        TextView rightTextView = (TextView) findViewById(R.id.topRightTV);
+        View selLayout = findViewById(R.id.selLayout);
         if (isEditing) {
             rightTextView.setText(R.string.complete_str);
             selLayout.setVisibility(View.VISIBLE);
@@ -414,15 +414,15 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void initViews() {
-        View selLayout = findViewById(R.ViewIds.selLayout);
+        View selLayout = findViewById(R.id.selLayout);
         selLayout.setVisibility(View.GONE);
-        Button selectAllButton = (Button) findViewById(R.ViewIds.selAllBtn);
-        deleteButton = (Button) findViewById(R.ViewIds.delSongBtn);
+        Button selectAllButton = (Button) findViewById(R.id.selAllBtn);
+        deleteButton = (Button) findViewById(R.id.delSongBtn);
         selectAllButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
         showDeleteCount(0);
-        listView = (ListView) findViewById(R.ViewIds.songList);
+        listView = (ListView) findViewById(R.id.songList);
         listView.setVisibility(View.GONE);
 
     }
@@ -480,9 +480,9 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void showNoSong(String tips) {
-        LinearLayout noSong = (LinearLayout) findViewById(R.ViewIds.no_song);
+        LinearLayout noSong = (LinearLayout) findViewById(R.id.no_song);
         noSong.setVisibility(View.VISIBLE);
-        TextView tvNoSong = (TextView) findViewById(R.ViewIds.tvNoSong);
+        TextView tvNoSong = (TextView) findViewById(R.id.tvNoSong);
         tvNoSong.setText(tips);
     }
 
@@ -586,7 +586,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.selAllBtn) {
+        if (v.getId() == R.id.selAllBtn) {
             if (records != null && records.size() > 0) {
                 for (int i = 0; i < records.size(); i++) {
                     records.get(i).setVerified(true);
@@ -595,7 +595,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             }
             notifyAdapterChanged();
             showDeleteCount(selectedCount);
-        } else if (v.getId() == R.ViewIds.delSongBtn) {
+        } else if (v.getId() == R.id.delSongBtn) {
             if (selectedCount <= 0) {
                 showMessageDialog(
                         AppUtils.getStringRes(
@@ -617,7 +617,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                                     R.string.dia_prompt_str));
                 }
             }
-        } else if (v.getId() == R.ViewIds.topRightLayout) {
+        } else if (v.getId() == R.id.topRightLayout) {
             toggleEditMode();
         }
 
@@ -636,7 +636,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseViews(findViewById(R.ViewIds.rootLayout));
+        AppUtils.releaseViews(findViewById(R.id.rootLayout));
         // The listener is set in onResume but cleared only here, so store callbacks still arrive
         // while the activity is paused.
         RecordStore.getInstance().setRecordListener(null);
@@ -759,12 +759,12 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void hideProgress() {
-        findViewById(R.ViewIds.progressBarLayout).setVisibility(
+        findViewById(R.id.progressBarLayout).setVisibility(
                 View.GONE);
     }
 
     private void showProgress() {
-        findViewById(R.ViewIds.progressBarLayout).setVisibility(
+        findViewById(R.id.progressBarLayout).setVisibility(
                 View.VISIBLE);
     }
 

@@ -245,7 +245,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
      * screen before returning. The click listener is set again on each resume.
      */
     private void refreshPushSwitch() {
-        TextView pushTxtView = (TextView) findViewById( R.ViewIds.pushSwitchStateTxt);
+        TextView pushTxtView = (TextView) findViewById( R.id.pushSwitchStateTxt);
         // 调用判断方法，是否显示
         if (PermissionUtils.areNotificationsEnabled()) {
             pushTxtView.setText("已开启");
@@ -254,7 +254,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
             pushTxtView.setText("已关闭");
             pushTxtView.setTextColor(Color.RED);
         }
-        RelativeLayout pushSwitchLayout = (RelativeLayout) findViewById(R.ViewIds.pushSwitchLayout);
+        RelativeLayout pushSwitchLayout = (RelativeLayout) findViewById(R.id.pushSwitchLayout);
         pushSwitchLayout.setOnClickListener((v)-> openNotificationSettings(v));
 
 
@@ -274,9 +274,9 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
     }
 
     private void initTitleBar() {
-        TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(R.string.notify_msg_set);
-        View cancelBtn = findViewById(R.ViewIds.topLeftLayout);
+        View cancelBtn = findViewById(R.id.topLeftLayout);
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,18 +361,18 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
      * Views must be found before refreshSwitches, which dereferences all of them.
      */
     private void initViews() {
-        TextView remindSetTitle = (TextView) findViewById(R.ViewIds.commentTV);
+        TextView remindSetTitle = (TextView) findViewById(R.id.commentTV);
         remindSetTitle.setText("动态&评论");
-        presentImage = (ImageView) findViewById(R.ViewIds.presentBtn);
-        msgImage = (ImageView) findViewById(R.ViewIds.msgBtn);
-        autoLaunchText = (TextView) findViewById(R.ViewIds.autoLaunchSwitchStateTxt);
-        zanImage = (ImageView) findViewById(R.ViewIds.zanBtn);
-        commentImage = (ImageView) findViewById(R.ViewIds.commentBtn);
-        starSongImage = (ImageView) findViewById(R.ViewIds.star_song_Btn);
-        kroomImage = (ImageView) findViewById(R.ViewIds.iv_kroom);
-        soundImage = (ImageView) findViewById(R.ViewIds.soundBtn);
-        vibrateImage = (ImageView) findViewById(R.ViewIds.vibrateBtn);
-        kroomWaitingSingImage = (ImageView) findViewById(R.ViewIds.iv_kroom_waiting_sing);
+        presentImage = (ImageView) findViewById(R.id.presentBtn);
+        msgImage = (ImageView) findViewById(R.id.msgBtn);
+        autoLaunchText = (TextView) findViewById(R.id.autoLaunchSwitchStateTxt);
+        zanImage = (ImageView) findViewById(R.id.zanBtn);
+        commentImage = (ImageView) findViewById(R.id.commentBtn);
+        starSongImage = (ImageView) findViewById(R.id.star_song_Btn);
+        kroomImage = (ImageView) findViewById(R.id.iv_kroom);
+        soundImage = (ImageView) findViewById(R.id.soundBtn);
+        vibrateImage = (ImageView) findViewById(R.id.vibrateBtn);
+        kroomWaitingSingImage = (ImageView) findViewById(R.id.iv_kroom_waiting_sing);
         presentImage.setOnClickListener(this);
         msgImage.setOnClickListener(this);
         zanImage.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
         soundImage.setOnClickListener(this);
         vibrateImage.setOnClickListener(this);
         kroomWaitingSingImage.setOnClickListener(this);
-        View autoLaunchLayout = findViewById(R.ViewIds.autoLaunchSwitchStateLayout);
+        View autoLaunchLayout = findViewById(R.id.autoLaunchSwitchStateLayout);
         autoLaunchLayout.setOnClickListener(this);
         refreshSwitches();
         refreshSoundVibrate();
@@ -395,25 +395,25 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
     @Override
     public void onClick(View view) {
         // 当为present按钮事件时
-        if (view.getId() == R.ViewIds.presentBtn) {
+        if (view.getId() == R.id.presentBtn) {
             runToggleAsync(presentKey);
             // 当为msg按钮事件时
-        } else if (view.getId() == R.ViewIds.msgBtn) {
+        } else if (view.getId() == R.id.msgBtn) {
             runToggleAsync(msgKey);
             // 当为comment按钮事件时
-        } else if (view.getId() == R.ViewIds.commentBtn) {
+        } else if (view.getId() == R.id.commentBtn) {
             runToggleAsync(commentKey);
             // 当为kroom按钮事件时
-        } else if (view.getId() == R.ViewIds.iv_kroom) {
+        } else if (view.getId() == R.id.iv_kroom) {
             runToggleAsync(kroomIndex);
             // 当为starSong按钮事件时
-        } else if (view.getId() == R.ViewIds.star_song_Btn) {
+        } else if (view.getId() == R.id.star_song_Btn) {
             runToggleAsync(starSongIndex);
             // 当为赞按钮事件时
-        } else if (view.getId() == R.ViewIds.zanBtn) {
+        } else if (view.getId() == R.id.zanBtn) {
             runToggleAsync(zanIndex);
             // 当为sound按钮事件时
-        } else if (view.getId() == R.ViewIds.soundBtn) {
+        } else if (view.getId() == R.id.soundBtn) {
             // The value is read through AppUtils.getNotifySoundSet but written under this key.
             // refreshSoundVibrate reads it back through the getter, so both must name the same
             // preference.
@@ -424,14 +424,14 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
             }
             refreshSoundVibrate();
             // 当为vibrate按钮事件时
-        } else if (view.getId() == R.ViewIds.vibrateBtn) {
+        } else if (view.getId() == R.id.vibrateBtn) {
             if (AppUtils.getNotifyVibrateSet() == 1) {
                 PrefsHelper.putIntPref("KURO_OK_NOTIFICATION_REMIND_VIBRATE_SET", 0);
             } else {
                 PrefsHelper.putIntPref("KURO_OK_NOTIFICATION_REMIND_VIBRATE_SET", 1);
             }
             refreshSoundVibrate();
-        }else if (view.getId() == R.ViewIds.iv_kroom_waiting_sing) {
+        }else if (view.getId() == R.id.iv_kroom_waiting_sing) {
             // Stored locally only, so the image is set here rather than through refreshSwitches.
             int isSet = AppUtils.getKroomWaitingSingSet();
             if(isSet == 1){
@@ -441,7 +441,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
                 PrefsHelper.putIntPref("KURO_OK_KROOM_WIAITING_SING_SET", 1);
                 kroomWaitingSingImage.setBackgroundResource(R.drawable.online_player_on);
             }
-        } else if (view.getId() == R.ViewIds.autoLaunchSwitchStateLayout) {
+        } else if (view.getId() == R.id.autoLaunchSwitchStateLayout) {
             IosListDialog iDialog = new IosListDialog(this, this::setAutoLaunch);
             ArrayList<OptionItem> items = new ArrayList<OptionItem>();
             items.add(new OptionItem(0, "允许"));
@@ -473,7 +473,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     @Override

@@ -38,13 +38,13 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
      * 根据Android版本判断是否显示切换录音版本按钮
      */
     private void initVersionRow() {
-        View layout = findViewById(R.ViewIds.setVersionBtn_layout);
+        View layout = findViewById(R.id.setVersionBtn_layout);
         // Hidden below API 23, but the click listener is still attached.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             layout.setVisibility(View.GONE);
         }
 
-        versionText = (TextView) findViewById(R.ViewIds.versionTv);
+        versionText = (TextView) findViewById(R.id.versionTv);
         layout.setOnClickListener(this);
         // The default is 1 when AppUtils.isBelowAndroid8() is true and 0 otherwise; once a value
         // is stored, it wins. The value is copied into AppUtils.sortOrder each time the screen
@@ -61,7 +61,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void initCirclePlayRow() {
-        ImageView circlePlayView = (ImageView) findViewById(R.ViewIds.cirlce_play_textBtn);
+        ImageView circlePlayView = (ImageView) findViewById(R.id.cirlce_play_textBtn);
         circlePlayView.setOnClickListener(this);
         if (PrefsHelper.getIntPref("KURO_OK_CIRCLE_PLAY", 0) == 1) {
             circlePlayView.setBackgroundResource(R.drawable.online_player_on);
@@ -71,7 +71,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void initShakeRow() {
-        ImageView shakeBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+        ImageView shakeBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
         shakeBtn.setOnClickListener(this);
         // This default must match the one in toggleShake, or the first tap would write the value
         // already shown.
@@ -83,7 +83,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void initTitle() {
-        TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         if (this.viewType == 0) {
             titleTV.setText(R.string.player_setup);
         } else if (this.viewType == 1) {
@@ -91,7 +91,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
         } else {
             titleTV.setText("设置");
         }
-        View cancelBtn = findViewById(R.ViewIds.topLeftLayout);
+        View cancelBtn = findViewById(R.id.topLeftLayout);
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void initWidgetRow() {
-        ImageView widgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+        ImageView widgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
         widgetBtn.setOnClickListener(this);
         // This default must match the one in toggleWidget for the same reason.
         if (PrefsHelper.getIntPref("KURO_OK_START_LINE_CONTROL", 1) == 1) {
@@ -113,7 +113,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void toggleWidget() {
-        ImageView widgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+        ImageView widgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
         // Mode 0 toggles the line-control key and mode 1 the earphone listen-back key on the same
         // button; other modes do nothing.
         if (this.viewType == 0) {
@@ -138,7 +138,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void toggleCirclePlay() {
-        ImageView circlePlayView = (ImageView) findViewById(R.ViewIds.cirlce_play_textBtn);
+        ImageView circlePlayView = (ImageView) findViewById(R.id.cirlce_play_textBtn);
         // Default 0 matches initCirclePlayRow.
         int v = PrefsHelper.getIntPref("KURO_OK_CIRCLE_PLAY", 0);
         if (v == 1) {
@@ -151,7 +151,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void toggleShake() {
-        ImageView shakeBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+        ImageView shakeBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
         if (this.viewType == 0) {
             int v = PrefsHelper.getIntPref("KURO_OK_START_SHAKE_CHANGE_SONG", 1);
             if (v == 1) {
@@ -222,9 +222,9 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
             initCirclePlayRow();
             initVersionRow();
         } else if (this.viewType == 1) {
-            TextView widgetText = (TextView) findViewById(R.ViewIds.start_widget_text);
+            TextView widgetText = (TextView) findViewById(R.id.start_widget_text);
             widgetText.setText("耳机返听");
-            ImageView widgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+            ImageView widgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
             widgetBtn.setOnClickListener(this);
             int w1 = PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0);
             if (w1 == 1) {
@@ -232,9 +232,9 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 widgetBtn.setBackgroundResource(R.drawable.online_player_off);
             }
-            TextView shakeControlText = (TextView) findViewById(R.ViewIds.shake_control_text);
+            TextView shakeControlText = (TextView) findViewById(R.id.shake_control_text);
             shakeControlText.setText("演唱提醒");
-            ImageView shakeBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+            ImageView shakeBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
             shakeBtn.setOnClickListener(this);
             int v = PrefsHelper.getIntPref("RECORD_HELP_TIP_SET", 1);
             if (v == 1) {
@@ -242,8 +242,8 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 shakeBtn.setBackgroundResource(R.drawable.online_player_off);
             }
-            ((RelativeLayout) findViewById(R.ViewIds.shake_control_layout)).setVisibility(View.GONE);
-            findViewById(R.ViewIds.setVersionBtn_layout).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.shake_control_layout)).setVisibility(View.GONE);
+            findViewById(R.id.setVersionBtn_layout).setVisibility(View.GONE);
         }
     }
 
@@ -251,16 +251,16 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
     public void onClick(View v) {
         // Unlisted ids reach default and are ignored.
         switch (v.getId()) {
-            case R.ViewIds.cirlce_play_textBtn:
+            case R.id.cirlce_play_textBtn:
                 toggleCirclePlay();
                 return;
-            case R.ViewIds.setVersionBtn_layout:
+            case R.id.setVersionBtn_layout:
                 showVersionDialog();
                 return;
-            case R.ViewIds.startShakeControlBtn:
+            case R.id.startShakeControlBtn:
                 toggleShake();
                 return;
-            case R.ViewIds.startWidgetBtn:
+            case R.id.startWidgetBtn:
                 toggleWidget();
                 return;
             default:
@@ -286,7 +286,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
             this.audioPlayer.cancelRequests();
             this.audioPlayer = null;
         }
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
     }
 
     private void refreshPresentButton() {
-        ImageView showPresentBtn = (ImageView) findViewById(R.ViewIds.showPresentBtn);
+        ImageView showPresentBtn = (ImageView) findViewById(R.id.showPresentBtn);
         if (privacySetting.getRotation() == 1) {
             showPresentBtn.setBackgroundResource(R.drawable.online_player_on);
         } else {
@@ -113,8 +113,8 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText("礼物隐私设置");
-        View backLayout = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText("礼物隐私设置");
+        View backLayout = findViewById(R.id.topLeftLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.showPresentBtn) {
+        if (view.getId() == R.id.showPresentBtn) {
             AsyncBuilder builder = WeakAsyncTask.factory.create(this);
             // The work is started from the callback handed to showLoadingDialog, not directly. The
             // helpers are static and take the activity as a parameter, so these lambdas hold no

@@ -47,8 +47,8 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
     private ArrayList<App> appList = null;
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText(R.string.hot_software_recommends);
-        View backLayout = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(R.string.hot_software_recommends);
+        View backLayout = findViewById(R.id.topLeftLayout);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -199,8 +199,8 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
         setContentView(R.layout.recommend_app_list);
         // Both views are bound before startLoad because its callbacks show and hide them.
         // loadingView is made visible here as well as in the pre-execute step.
-        emptyLayout = (LinearLayout) findViewById(R.ViewIds.no_data);
-        loadingView = findViewById(R.ViewIds.loadingLayout);
+        emptyLayout = (LinearLayout) findViewById(R.id.no_data);
+        loadingView = findViewById(R.id.loadingLayout);
         loadingView.setVisibility(View.VISIBLE);
         startLoad();
         initTitleBar();
@@ -209,7 +209,7 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // The list and adapter are dropped after unbinding. dispatchResult skips any result that
         // arrives once the activity is destroyed.
         appList = null;

@@ -291,7 +291,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 设置显示VIP
 	 */
 	private void refreshVipView(){
-		ImageView showVIPBtn = (ImageView)findViewById(R.ViewIds.showVIPBtn);
+		ImageView showVIPBtn = (ImageView)findViewById(R.id.showVIPBtn);
 		if(privacySettings.getAlpha() == 1){
 			showVIPBtn.setBackgroundResource(R.drawable.online_player_on);
 		}else{
@@ -304,7 +304,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 刷新关闭自定义展示开关
 	 */
 	private void refreshCloseCustomShowView(){
-		ImageView showCustomShowBtn = (ImageView)findViewById(R.ViewIds.closeCustomShowState);
+		ImageView showCustomShowBtn = (ImageView)findViewById(R.id.closeCustomShowState);
 		if(privacySettings.getDepth() == 1){
 			showCustomShowBtn.setBackgroundResource(R.drawable.online_player_on);
 		} else {
@@ -317,7 +317,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 刷新奖励开关
 	 */
 	private void refreshRewardView(){
-		ImageView showRewardBtn = (ImageView)findViewById(R.ViewIds.showRewardBtn);
+		ImageView showRewardBtn = (ImageView)findViewById(R.id.showRewardBtn);
 		
 		if(privacySettings.getSkewX() == 1){
 			showRewardBtn.setBackgroundResource(R.drawable.online_player_on);
@@ -331,7 +331,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 刷新礼物开关
 	 */
 	private void refreshPresentView(){
-		ImageView showPresentBtn = (ImageView)findViewById(R.ViewIds.showPresentBtn);
+		ImageView showPresentBtn = (ImageView)findViewById(R.id.showPresentBtn);
 		
 		if(privacySettings.getRotation() == 1){
 			showPresentBtn.setBackgroundResource(R.drawable.online_player_on);
@@ -345,7 +345,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 刷新座驾特效开关
 	 */
 	private void refreshCarEffectView(){
-		ImageView showCarEffectBtn = (ImageView)findViewById(R.ViewIds.showCarEffectBtn);
+		ImageView showCarEffectBtn = (ImageView)findViewById(R.id.showCarEffectBtn);
 		
 		if(privacySettings.getHeight() == 1){
 			showCarEffectBtn.setBackgroundResource(R.drawable.checkbox_login_pressed);
@@ -360,8 +360,8 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 刷新座驾提示开关
 	 */
 	private void refreshCarPromptView(){
-		ImageView showCarPromptBtn = (ImageView)findViewById(R.ViewIds.showCarPromptBtn);
-		ImageView showCarEffectBtn = (ImageView)findViewById(R.ViewIds.showCarEffectBtn);
+		ImageView showCarPromptBtn = (ImageView)findViewById(R.id.showCarPromptBtn);
+		ImageView showCarEffectBtn = (ImageView)findViewById(R.id.showCarEffectBtn);
 		
 		//判断是否可用
 		if(privacySettings.getWidth() == 1){
@@ -379,7 +379,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 		// Depends on buyModeLayout from onCreate. While the layout is hidden, the button gets no
 		// state and no listener.
 		if (buyModeLayout.getVisibility() == View.VISIBLE) {
-			ImageView showBuyModeBtn = (ImageView) findViewById(R.ViewIds.setup_privacy_buy_mode_btn);
+			ImageView showBuyModeBtn = (ImageView) findViewById(R.id.setup_privacy_buy_mode_btn);
 
 			if (privacySettings.getFlags() == 1) {
 				showBuyModeBtn.setBackgroundResource(R.drawable.online_player_on);
@@ -401,7 +401,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 
 		// Must be assigned before the first refreshAllViews, which the load started in onResume
 		// triggers after onCreate.
-		buyModeLayout = (LinearLayout) findViewById(R.ViewIds.setup_privacy_buy_mode_layout);
+		buyModeLayout = (LinearLayout) findViewById(R.id.setup_privacy_buy_mode_layout);
 
 		AppLog.logKlog("buymode--->>> onCreate isSupPrivateBuy:" + AccountDbManager.getInstance().enabled);
 
@@ -417,10 +417,10 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText("隐私");
 
-		View actionLayout = findViewById(R.ViewIds.topLeftLayout);
+		View actionLayout = findViewById(R.id.topLeftLayout);
 		actionLayout.setVisibility(View.VISIBLE);
 		actionLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -434,7 +434,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// 释放
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	// @see android.app.Activity#onKeyDown(int, android.view.KeyEvent)
@@ -488,9 +488,9 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 		String uid = AccountDbManager.getInstance().getCurrentUserId();
 		// Only these buttons require login; reward and close-custom-show clicks skip the check.
 		// After the login screen closes, onResume reloads the settings.
-		if ((v.getId() == R.ViewIds.showVIPBtn || v.getId() == R.ViewIds.showPresentBtn
-				|| v.getId() == R.ViewIds.showCarPromptBtn || v.getId() == R.ViewIds.showCarPromptBtn
-				|| v.getId() == R.ViewIds.showCarEffectBtn || v.getId() == R.ViewIds.setup_privacy_buy_mode_btn)
+		if ((v.getId() == R.id.showVIPBtn || v.getId() == R.id.showPresentBtn
+				|| v.getId() == R.id.showCarPromptBtn || v.getId() == R.id.showCarPromptBtn
+				|| v.getId() == R.id.showCarEffectBtn || v.getId() == R.id.setup_privacy_buy_mode_btn)
 				&& (uid == null || uid.trim().length() <= 0)) {
 			LoginLauncher launcher = new LoginLauncher(this);
 			launcher.putExtra2("start_activity_state", Boolean.TRUE);
@@ -500,35 +500,35 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 		
 		switch (v.getId()) {
 			// VIP显示
-			case R.ViewIds.showVIPBtn: {
+			case R.id.showVIPBtn: {
 				toggleOptionAsync(OPTION_VIP);
 				break;
 			}
 			// 礼物显示
-			case R.ViewIds.showPresentBtn: {
+			case R.id.showPresentBtn: {
 				toggleOptionAsync(OPTION_PRESENT);
 				break;
 			}
 			// 奖励显示
-			case R.ViewIds.showRewardBtn: {
+			case R.id.showRewardBtn: {
 				toggleOptionAsync(OPTION_REWARD);
 				break;
 			}
 			// 座驾提示
-			case R.ViewIds.showCarPromptBtn: {
+			case R.id.showCarPromptBtn: {
 				onCarOptionClicked(OPTION_CAR_PROMPT);
 				break;
 			}
 			// 座驾特效
-			case R.ViewIds.showCarEffectBtn: {
+			case R.id.showCarEffectBtn: {
 				onCarOptionClicked(OPTION_CAR_EFFECT);
 				break;
 			}
-			case R.ViewIds.closeCustomShowState: {
+			case R.id.closeCustomShowState: {
 				toggleOptionAsync(OPTION_CLOSE_CUSTOM_SHOW);
 				break;
 			}
-			case R.ViewIds.setup_privacy_buy_mode_btn: {
+			case R.id.setup_privacy_buy_mode_btn: {
 				toggleOptionAsync(OPTION_BUY_MODE);
 				break;
 			}

@@ -52,14 +52,14 @@ public class SingerSongListActivity extends SwipeBackBaseActivity implements Son
     }
 
     private void setupTitleBar(String title) {
-        TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTv = (TextView) findViewById(R.id.titleTV);
         // A null, empty or whitespace-only title falls back to the default string resource.
         if (title != null && title.trim().length() > 0) {
             titleTv.setText(title);
         } else {
             titleTv.setText(AppUtils.getStringRes(R.string.ksong_top_bang_btn_str));
         }
-        View leftView = findViewById(R.ViewIds.topLeftLayout);
+        View leftView = findViewById(R.id.topLeftLayout);
         leftView.setVisibility(View.VISIBLE);
         leftView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class SingerSongListActivity extends SwipeBackBaseActivity implements Son
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(this.findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
     }
 
     @Override
@@ -187,8 +187,8 @@ public class SingerSongListActivity extends SwipeBackBaseActivity implements Son
             if (convertView == null) {
                 slp = new SingerItemHolder();
                 view = LayoutInflater.from(SingerSongListActivity.this).inflate(R.layout.sing_song_list_item, null);
-                slp.icon = (ImageView) view.findViewById(R.ViewIds.iconView);
-                slp.title = (TextView) view.findViewById(R.ViewIds.titleView);
+                slp.icon = (ImageView) view.findViewById(R.id.iconView);
+                slp.title = (TextView) view.findViewById(R.id.titleView);
                 view.setTag(slp);
             } else {
                 view = convertView;

@@ -40,9 +40,9 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sleep_review_layout);
 
-		TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTv = (TextView) findViewById(R.id.titleTV);
 		titleTv.setText(R.string.sleep_review);
-		View leftView = findViewById(R.ViewIds.topLeftLayout);
+		View leftView = findViewById(R.id.topLeftLayout);
 		leftView.setVisibility(View.VISIBLE);
 		leftView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -52,7 +52,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		});
 
 
-		closeCheckImg = (ImageView) findViewById(R.ViewIds.close_check_img);
+		closeCheckImg = (ImageView) findViewById(R.id.close_check_img);
 		// AppUtils.invalidIndex holds the picked row, and -1 means no timer. The "close" checkmark
 		// shows only when no row is picked.
 		if (AppUtils.invalidIndex != -1) {			
@@ -62,7 +62,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		}
 		
 	
-		closeCountDownLayout = (LinearLayout) findViewById(R.ViewIds.close_count_down_linear);		
+		closeCountDownLayout = (LinearLayout) findViewById(R.id.close_count_down_linear);		
 		closeCountDownLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		items.add(AppUtils.getStringRes(R.string.sleep_review_info_6));
 
 		adapter = new SleepReviewAdapter(items, this);
-		sleepListView = (ListView) findViewById(R.ViewIds.sleep_items);
+		sleepListView = (ListView) findViewById(R.id.sleep_items);
 		sleepListView.setAdapter(adapter);
 		sleepListView.setOnItemClickListener(this);
 	}
@@ -214,10 +214,10 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 			if (convertView == null) {
 				slp = new SleepItemHolder();
 				convertView = (View) LayoutInflater.from(context).inflate(R.layout.sleep_review_listview_item_layout, null);
-				slp.title = (TextView) convertView.findViewById(R.ViewIds.sleep_items_itemInfo_txt);
-				slp.stopTime = (TextView) convertView.findViewById(R.ViewIds.sleep_items_itemInfo_stopTime_txt);
-				slp.icon = (ImageView) convertView.findViewById(R.ViewIds.sleep_item_itemInfo_g);
-				slp.line = (ImageView) convertView.findViewById(R.ViewIds.sub_line);
+				slp.title = (TextView) convertView.findViewById(R.id.sleep_items_itemInfo_txt);
+				slp.stopTime = (TextView) convertView.findViewById(R.id.sleep_items_itemInfo_stopTime_txt);
+				slp.icon = (ImageView) convertView.findViewById(R.id.sleep_item_itemInfo_g);
+				slp.line = (ImageView) convertView.findViewById(R.id.sub_line);
 				convertView.setTag(slp);
 			} else {
 				slp = ((SleepItemHolder) convertView.getTag());

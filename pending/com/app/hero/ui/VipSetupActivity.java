@@ -133,7 +133,7 @@ public class VipSetupActivity extends SwipeBackActivity implements OnClickListen
 	
 	private void refreshVipButton()
 	{
-		final ImageView button = (ImageView) findViewById(R.ViewIds.showVIPBtn);
+		final ImageView button = (ImageView) findViewById(R.id.showVIPBtn);
 		
 		if (setting.getAlpha() == 1)
 		{
@@ -148,8 +148,8 @@ public class VipSetupActivity extends SwipeBackActivity implements OnClickListen
 	
 	private void initTitleBar()
 	{
-		((TextView) findViewById(R.ViewIds.titleTV)).setText("VIP隐私设置");
-		View view = findViewById(R.ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText("VIP隐私设置");
+		View view = findViewById(R.id.topLeftLayout);
 		view.setVisibility(View.VISIBLE);
 		view.setOnClickListener(new OnClickListener()
 		{
@@ -189,7 +189,7 @@ public class VipSetupActivity extends SwipeBackActivity implements OnClickListen
 	{
 		switch (v.getId())
 		{
-		case R.ViewIds.showVIPBtn:
+		case R.id.showVIPBtn:
 			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.TaskChain.create(this);
 			builder.setPreExecute((Consumer<VipSetupActivity>) activity -> startUpdate(builder, activity))
 			.setAsyncExec(activity -> requestUpdate(activity))

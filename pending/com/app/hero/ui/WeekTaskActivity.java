@@ -198,8 +198,8 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	
 	private void initTitleBar()
 	{
-		((TextView) findViewById(R.ViewIds.titleTV)).setText("K歌周任务");
-		View view = findViewById(R.ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText("K歌周任务");
+		View view = findViewById(R.id.topLeftLayout);
 		view.setVisibility(View.VISIBLE);
 		view.setOnClickListener(new OnClickListener()
 		{
@@ -214,9 +214,9 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	private void initFooter()
 	{
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		footerMoreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+		footerMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		footerMoreLayout.setVisibility(View.VISIBLE);
-		footerMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		footerMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		footerMoreText.setOnClickListener(this);
 		headerText = new TextView(this);
 		int padding = AppUtils.getDimensionPixels(R.dimen.dimens_size_10);
@@ -225,8 +225,8 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 		headerText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		headerText.setTextColor(0xff6c6c6c);
 		headerText.setTextSize(15);
-		errorText = (TextView) findViewById(R.ViewIds.errorTv);
-		listView = (ListView) findViewById(R.ViewIds.listview);
+		errorText = (TextView) findViewById(R.id.errorTv);
+		listView = (ListView) findViewById(R.id.listview);
 		// Header and footer are non-selectable and are added before refreshList sets the adapter.
 		// Older Android versions require headers to be added before setAdapter.
 		listView.addFooterView(footerView, null, false);
@@ -396,7 +396,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements OnScrollListe
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == R.ViewIds.moreTxt)
+		if (v.getId() == R.id.moreTxt)
 		{
 			requestData(pageIndex, moreLoad);
 		}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -213,11 +213,11 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void hideAccountViews() {
-        ((LinearLayout) findViewById(ViewIds.acc1_layout)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(ViewIds.acc2_layout)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(ViewIds.acc3_layout)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(ViewIds.acc4_layout)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(ViewIds.acc5_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.acc1_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.acc2_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.acc3_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.acc4_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.acc5_layout)).setVisibility(View.GONE);
     }
 
     /**
@@ -233,13 +233,13 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             logoutDialog.setCanceledOnTouchOutside(false);
             logoutDialog.setContentView(logoutDialogView);
         }
-        TextView txt_cover_tips = (TextView) logoutDialogView.findViewById(ViewIds.cover_tips);
+        TextView txt_cover_tips = (TextView) logoutDialogView.findViewById(R.id.cover_tips);
         txt_cover_tips.setText("确认退出登录吗？");
-        Button button_ensure_recode = (Button) logoutDialogView.findViewById(ViewIds.ensure_cover_record_btn);
-        Button button_cancle_recode = (Button) logoutDialogView.findViewById(ViewIds.cancle_cover_record_btn);
+        Button button_ensure_recode = (Button) logoutDialogView.findViewById(R.id.ensure_cover_record_btn);
+        Button button_cancle_recode = (Button) logoutDialogView.findViewById(R.id.cancle_cover_record_btn);
         button_ensure_recode.setOnClickListener(view -> onLogoutConfirmed(view));
         button_cancle_recode.setOnClickListener(view -> onLogoutCancelClick(view));
-        logoutDialogView.findViewById(ViewIds.cancle_rel).setOnClickListener(view -> onCancelRelClick(view));
+        logoutDialogView.findViewById(R.id.cancle_rel).setOnClickListener(view -> onCancelRelClick(view));
         logoutDialog.show();
         // The width is applied after show(): screen width minus 100 dp. A 1080 px screen with 100
         // dp as 300 px gives 780 px.
@@ -249,10 +249,10 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void showAddAccountButton() {
-        LinearLayout accountAdd = (LinearLayout) findViewById(ViewIds.account_add_layout);
+        LinearLayout accountAdd = (LinearLayout) findViewById(R.id.account_add_layout);
         accountAdd.setVisibility(View.VISIBLE);
         accountAdd.setOnClickListener(this);
-        ImageView addAcountLine = (ImageView) findViewById(ViewIds.add_account_line);
+        ImageView addAcountLine = (ImageView) findViewById(R.id.add_account_line);
         // The divider for the add row is hidden when there are no accounts.
         if (((accountList == null) || (accountList.size() == 0))) {
             addAcountLine.setVisibility(View.GONE);
@@ -264,62 +264,62 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.topRightLayout) {
+        if (id == R.id.topRightLayout) {
             // Toggles edit mode, and the list is rebuilt so icons, labels and the add row match.
             isEditAccount ^= true;
             updateEditMode();
             refreshAccountList();
             updateAddVisibility();
-        } else if (id == ViewIds.account_add_layout) {
+        } else if (id == R.id.account_add_layout) {
             LoginLauncher builder = new LoginLauncher(this);
             builder.putExtra2("start_activity_state", true);
             // Not launched while the login dialog activity is on top.
             if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
                 builder.startForResult(true, 200);
             }
-        } else if (id == ViewIds.acc1_layout) {
+        } else if (id == R.id.acc1_layout) {
             // Row views can outlive their entries after the list shrinks, so each index is checked
             // against the size.
             if (accountList != null && accountList.size() > 0) {
                 onAccountClick(accountList.get(0));
             }
-        } else if (id == ViewIds.acc2_layout) {
+        } else if (id == R.id.acc2_layout) {
             if (accountList != null && accountList.size() > 1) {
                 onAccountClick(accountList.get(1));
             }
-        } else if (id == ViewIds.acc3_layout) {
+        } else if (id == R.id.acc3_layout) {
             if (accountList != null && accountList.size() > 2) {
                 onAccountClick(accountList.get(2));
             }
-        } else if (id == ViewIds.acc4_layout) {
+        } else if (id == R.id.acc4_layout) {
             if (accountList != null && accountList.size() > 3) {
                 onAccountClick(accountList.get(3));
             }
-        } else if (id == ViewIds.acc5_layout) {
+        } else if (id == R.id.acc5_layout) {
             if (accountList != null && accountList.size() > 4) {
                 onAccountClick(accountList.get(4));
             }
-        } else if (id == ViewIds.acc1_btn) {
+        } else if (id == R.id.acc1_btn) {
             if (accountList != null && accountList.size() > 0) {
                 deleteAccount(accountList.get(0));
             }
-        } else if (id == ViewIds.acc2_btn) {
+        } else if (id == R.id.acc2_btn) {
             if (accountList != null && accountList.size() > 1) {
                 deleteAccount(accountList.get(1));
             }
-        } else if (id == ViewIds.acc3_btn) {
+        } else if (id == R.id.acc3_btn) {
             if (accountList != null && accountList.size() > 2) {
                 deleteAccount(accountList.get(2));
             }
-        } else if (id == ViewIds.acc4_btn) {
+        } else if (id == R.id.acc4_btn) {
             if (accountList != null && accountList.size() > 3) {
                 deleteAccount(accountList.get(3));
             }
-        } else if (id == ViewIds.acc5_btn) {
+        } else if (id == R.id.acc5_btn) {
             if (accountList != null && accountList.size() > 4) {
                 deleteAccount(accountList.get(4));
             }
-        } else if (id == ViewIds.logout_button) {
+        } else if (id == R.id.logout_button) {
             showLogoutDialog();
         }
     }
@@ -334,7 +334,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     @Override
@@ -600,7 +600,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void hideAddAccount() {
-        LinearLayout accountAdd = (LinearLayout) findViewById(ViewIds.account_add_layout);
+        LinearLayout accountAdd = (LinearLayout) findViewById(R.id.account_add_layout);
         accountAdd.setVisibility(View.GONE);
     }
 
@@ -682,35 +682,35 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         TextView accountName = null;
         AccountInfo2 u1 = accountList.get(index);
         if (index == 0) {
-            accountLayout = (LinearLayout) findViewById(ViewIds.acc1_layout);
-            accountIcon = (MyCircleImageView) findViewById(ViewIds.acc1_icon);
-            accountID = (TextView) findViewById(ViewIds.acc1_account);
-            accountName = (TextView) findViewById(ViewIds.acc1_name);
-            accountLastUse = (TextView) findViewById(ViewIds.last_use_tag1);
+            accountLayout = (LinearLayout) findViewById(R.id.acc1_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc1_icon);
+            accountID = (TextView) findViewById(R.id.acc1_account);
+            accountName = (TextView) findViewById(R.id.acc1_name);
+            accountLastUse = (TextView) findViewById(R.id.last_use_tag1);
         } else if (index == 1) {
-            accountLayout = (LinearLayout) findViewById(ViewIds.acc2_layout);
-            accountIcon = (MyCircleImageView) findViewById(ViewIds.acc2_icon);
-            accountID = (TextView) findViewById(ViewIds.acc2_account);
-            accountName = (TextView) findViewById(ViewIds.acc2_name);
-            accountLastUse = (TextView) findViewById(ViewIds.last_use_tag2);
+            accountLayout = (LinearLayout) findViewById(R.id.acc2_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc2_icon);
+            accountID = (TextView) findViewById(R.id.acc2_account);
+            accountName = (TextView) findViewById(R.id.acc2_name);
+            accountLastUse = (TextView) findViewById(R.id.last_use_tag2);
         } else if (index == 2) {
-            accountLayout = (LinearLayout) findViewById(ViewIds.acc3_layout);
-            accountIcon = (MyCircleImageView) findViewById(ViewIds.acc3_icon);
-            accountID = (TextView) findViewById(ViewIds.acc3_account);
-            accountName = (TextView) findViewById(ViewIds.acc3_name);
-            accountLastUse = (TextView) findViewById(ViewIds.last_use_tag3);
+            accountLayout = (LinearLayout) findViewById(R.id.acc3_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc3_icon);
+            accountID = (TextView) findViewById(R.id.acc3_account);
+            accountName = (TextView) findViewById(R.id.acc3_name);
+            accountLastUse = (TextView) findViewById(R.id.last_use_tag3);
         } else if (index == 3) {
-            accountLayout = (LinearLayout) findViewById(ViewIds.acc4_layout);
-            accountIcon = (MyCircleImageView) findViewById(ViewIds.acc4_icon);
-            accountID = (TextView) findViewById(ViewIds.acc4_account);
-            accountName = (TextView) findViewById(ViewIds.acc4_name);
-            accountLastUse = (TextView) findViewById(ViewIds.last_use_tag4);
+            accountLayout = (LinearLayout) findViewById(R.id.acc4_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc4_icon);
+            accountID = (TextView) findViewById(R.id.acc4_account);
+            accountName = (TextView) findViewById(R.id.acc4_name);
+            accountLastUse = (TextView) findViewById(R.id.last_use_tag4);
         } else if (index == 4) {
-            accountLayout = (LinearLayout) findViewById(ViewIds.acc5_layout);
-            accountIcon = (MyCircleImageView) findViewById(ViewIds.acc5_icon);
-            accountID = (TextView) findViewById(ViewIds.acc5_account);
-            accountName = (TextView) findViewById(ViewIds.acc5_name);
-            accountLastUse = (TextView) findViewById(ViewIds.last_use_tag5);
+            accountLayout = (LinearLayout) findViewById(R.id.acc5_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc5_icon);
+            accountID = (TextView) findViewById(R.id.acc5_account);
+            accountName = (TextView) findViewById(R.id.acc5_name);
+            accountLastUse = (TextView) findViewById(R.id.last_use_tag5);
         }
         if ((accountLayout == null)) {
             return;
@@ -789,11 +789,11 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
      * sets all arrows. Listeners set in edit mode are never removed here.
      */
     private void highlightSelected(int index) {
-        ImageView accountBtn1 = (ImageView) findViewById(ViewIds.acc1_btn);
-        ImageView accountBtn2 = (ImageView) findViewById(ViewIds.acc2_btn);
-        ImageView accountBtn3 = (ImageView) findViewById(ViewIds.acc3_btn);
-        ImageView accountBtn4 = (ImageView) findViewById(ViewIds.acc4_btn);
-        ImageView accountBtn5 = (ImageView) findViewById(ViewIds.acc5_btn);
+        ImageView accountBtn1 = (ImageView) findViewById(R.id.acc1_btn);
+        ImageView accountBtn2 = (ImageView) findViewById(R.id.acc2_btn);
+        ImageView accountBtn3 = (ImageView) findViewById(R.id.acc3_btn);
+        ImageView accountBtn4 = (ImageView) findViewById(R.id.acc4_btn);
+        ImageView accountBtn5 = (ImageView) findViewById(R.id.acc5_btn);
         if (isEditAccount) {
             accountBtn1.setBackgroundResource(R.drawable.account_del);
             accountBtn2.setBackgroundResource(R.drawable.account_del);
@@ -862,10 +862,10 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                     break;
                 }
             }
-            RelativeLayout LogoutButton = (RelativeLayout) findViewById(ViewIds.logout_button);
+            RelativeLayout LogoutButton = (RelativeLayout) findViewById(R.id.logout_button);
             if ((LogoutButton != null)) LogoutButton.setOnClickListener(this);
         } else {
-            RelativeLayout LogoutButton = (RelativeLayout) findViewById(ViewIds.logout_button);
+            RelativeLayout LogoutButton = (RelativeLayout) findViewById(R.id.logout_button);
             if ((LogoutButton != null)) LogoutButton.setVisibility(View.GONE);
             isEditAccount = false;
             updateAddVisibility();
@@ -901,12 +901,12 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void updateEditMode() {
-        View rightLayout = findViewById(ViewIds.topRightLayout);
+        View rightLayout = findViewById(R.id.topRightLayout);
         rightLayout.setVisibility(View.VISIBLE);
         rightLayout.setOnClickListener(this);
-        TextView rightText = (TextView) findViewById(ViewIds.topRightTV);
+        TextView rightText = (TextView) findViewById(R.id.topRightTV);
         rightText.setVisibility(View.VISIBLE);
-        RelativeLayout logoutlayout = (RelativeLayout) findViewById(ViewIds.logout_button);
+        RelativeLayout logoutlayout = (RelativeLayout) findViewById(R.id.logout_button);
         AppLog.logKlog(" logoutLayout     " + (logoutlayout == null) + "          isEditAccount       " + this.isEditAccount);
         // Logout is shown only outside edit mode and only when someone is logged in.
         if (isEditAccount) {
@@ -929,9 +929,9 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void initTitleBar() {
-        TextView titleText = (TextView) findViewById(ViewIds.titleTV);
+        TextView titleText = (TextView) findViewById(R.id.titleTV);
         titleText.setText(AppUtils.getStringRes(R.string.manage_account));
-        View leftLayout = findViewById(ViewIds.topLeftLayout);
+        View leftLayout = findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(view -> onBackClick(view));
         updateEditMode();

@@ -118,7 +118,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         NotifyManager.getInstance().removeKey("refreshAgreement");
 
         if (apiClient != null)
@@ -171,7 +171,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             case REQ_AREA:
             {
                 areaName = data.getStringExtra("areaName");
-                TextView tvAreaName = (TextView) findViewById(R.ViewIds.areaTv);
+                TextView tvAreaName = (TextView) findViewById(R.id.areaTv);
                 tvAreaName.setText(areaName);
                 break;
             }
@@ -201,42 +201,42 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == R.ViewIds.headLayout)
+        if (v.getId() == R.id.headLayout)
         {
             pickHeadImage();
         }
-        else if (v.getId() == R.ViewIds.areaLayout)
+        else if (v.getId() == R.id.areaLayout)
         {
             Intent intent = new Intent(this,
                     TalentSelectAreaProvinceActivity.class);
             startActivityForResult(intent, REQ_AREA);
         }
-        else if (v.getId() == R.ViewIds.nameLayout)
+        else if (v.getId() == R.id.nameLayout)
         {
             TalentEditInfoActivity.startForEdit(this, AppUtils.getStringRes(R.string.input_name)
                 , AppUtils.getStringRes(R.string.data_name), 15, nickNameView.getText().toString(), REQ_NAME, 0, 0);
         }
-        else if (v.getId() == R.ViewIds.maleBtn)
+        else if (v.getId() == R.id.maleBtn)
         {
             // "0" and "1" are the values sent to the server and saved to the local account as the
             // gender.
             gender = "0";
             updateGenderButtons();
         }
-        else if (v.getId() == R.ViewIds.femaleBtn)
+        else if (v.getId() == R.id.femaleBtn)
         {
             gender = "1";
             updateGenderButtons();
         }
-        else if (v.getId() == R.ViewIds.finishBtn)
+        else if (v.getId() == R.id.finishBtn)
         {
             submitUserInfo();
         }
-        else if (v.getId() == R.ViewIds.agreeTextView)
+        else if (v.getId() == R.id.agreeTextView)
         {
             toggleAgreement();
         }
-        else if (v.getId() == R.ViewIds.agreeTextView2)
+        else if (v.getId() == R.id.agreeTextView2)
         {
             Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
             String url = UrlConfig.resolveUrl(ApiEndpoint.USER_AGREEMENT);
@@ -258,10 +258,10 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
     {
         if (this.agreementCheckBox == null)
         {
-            this.agreementCheckBox = (CheckBox) findViewById(R.ViewIds.agreementCheckBox);
+            this.agreementCheckBox = (CheckBox) findViewById(R.id.agreementCheckBox);
         }
 
-        this.agreementCheckBox = (CheckBox) findViewById(R.ViewIds.agreementCheckBox);
+        this.agreementCheckBox = (CheckBox) findViewById(R.id.agreementCheckBox);
 
         if (!agreementCheckBox.isChecked())
         {
@@ -494,12 +494,12 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
 
     private void initUserViews()
     {
-        LinearLayout headLayout = (LinearLayout) findViewById(R.ViewIds.headLayout);
-        RelativeLayout nameLayout = (RelativeLayout) findViewById(R.ViewIds.nameLayout);
-        RelativeLayout areaLayout = (RelativeLayout) findViewById(R.ViewIds.areaLayout);
-        TextView agreementTextView = (TextView) findViewById(R.ViewIds.agreeTextView);
-        TextView agreementTextView2 = (TextView) findViewById(R.ViewIds.agreeTextView2);
-        Button finishBtn = (Button) findViewById(R.ViewIds.finishBtn);
+        LinearLayout headLayout = (LinearLayout) findViewById(R.id.headLayout);
+        RelativeLayout nameLayout = (RelativeLayout) findViewById(R.id.nameLayout);
+        RelativeLayout areaLayout = (RelativeLayout) findViewById(R.id.areaLayout);
+        TextView agreementTextView = (TextView) findViewById(R.id.agreeTextView);
+        TextView agreementTextView2 = (TextView) findViewById(R.id.agreeTextView2);
+        Button finishBtn = (Button) findViewById(R.id.finishBtn);
         headLayout.setOnClickListener(this);
         nameLayout.setOnClickListener(this);
         areaLayout.setOnClickListener(this);
@@ -507,15 +507,15 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
         agreementTextView.setOnClickListener(this);
         agreementTextView2.setOnClickListener(this);
 
-        headImageView = (ImageView) findViewById(R.ViewIds.headImg);
-        areaView = (TextView) findViewById(R.ViewIds.areaTv);
-        nickNameView = (TextView) findViewById(R.ViewIds.nickNameTV);
+        headImageView = (ImageView) findViewById(R.id.headImg);
+        areaView = (TextView) findViewById(R.id.areaTv);
+        nickNameView = (TextView) findViewById(R.id.nickNameTV);
 
-        ImageView maleBtn = (ImageView) findViewById(R.ViewIds.maleBtn);
+        ImageView maleBtn = (ImageView) findViewById(R.id.maleBtn);
         maleBtn.setOnClickListener(this);
-        ImageView femaleBtn = (ImageView) findViewById(R.ViewIds.femaleBtn);
+        ImageView femaleBtn = (ImageView) findViewById(R.id.femaleBtn);
         femaleBtn.setOnClickListener(this);
-        this.agreementCheckBox = (CheckBox) findViewById(R.ViewIds.agreementCheckBox);
+        this.agreementCheckBox = (CheckBox) findViewById(R.id.agreementCheckBox);
         agreementCheckBox.setChecked(false);
 
         // 获取用户信息
@@ -546,9 +546,9 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
 
     private void initTitleBar()
     {
-        TextView tv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView tv = (TextView) findViewById(R.id.titleTV);
         tv.setText(R.string.perfect_info);
-        View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+        View topLeftLayout = findViewById(R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -626,7 +626,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
     {
         if (this.agreementCheckBox == null)
         {
-            this.agreementCheckBox = (CheckBox) findViewById(R.ViewIds.agreementCheckBox);
+            this.agreementCheckBox = (CheckBox) findViewById(R.id.agreementCheckBox);
         }
 
         if (agreementCheckBox.isChecked())
@@ -703,8 +703,8 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
 
     private void updateGenderButtons()
     {
-        ImageView maleImageView = (ImageView) findViewById(R.ViewIds.maleBtn);
-        ImageView femaleImageView = (ImageView) findViewById(R.ViewIds.femaleBtn);
+        ImageView maleImageView = (ImageView) findViewById(R.id.maleBtn);
+        ImageView femaleImageView = (ImageView) findViewById(R.id.femaleBtn);
 
         // update user gender
         if ("0".equals(gender))

@@ -248,9 +248,9 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     private void initFooter() {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        footerLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        footerLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         footerLayout.setVisibility(View.INVISIBLE);
-        footerText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        footerText = (TextView) footerView.findViewById(R.id.moreTxt);
         footerText.setOnClickListener(this);
     }
 
@@ -270,15 +270,15 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void initTitleBar() {
-        TextView textView = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView textView = (TextView) findViewById(R.id.titleTV);
         textView.setText("表情");
-        View layout = findViewById(R.ViewIds.topLeftLayout);
+        View layout = findViewById(R.id.topLeftLayout);
         layout.setVisibility(View.VISIBLE);
         layout.setOnClickListener(this);
 
-        topRightLayout = findViewById(R.ViewIds.topRightLayout);
+        topRightLayout = findViewById(R.id.topRightLayout);
         topRightLayout.setVisibility(View.GONE);
-        textView = (TextView) findViewById(R.ViewIds.topRightTV);
+        textView = (TextView) findViewById(R.id.topRightTV);
         textView.setVisibility(View.VISIBLE);
         textView.setText("设置");
         topRightLayout.setVisibility(View.VISIBLE);
@@ -289,9 +289,9 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
         initTitleBar();
         initFooter();
 
-        errorView = (TextView) findViewById(R.ViewIds.errorTV);
+        errorView = (TextView) findViewById(R.id.errorTV);
 
-        emojiListView = (ListView) findViewById(R.ViewIds.emoji_list_lv);
+        emojiListView = (ListView) findViewById(R.id.emoji_list_lv);
         emojiListView.addFooterView(footerView);
         emojiListView.setOnScrollListener(this);
         emojiListView.setOnItemClickListener(this);
@@ -448,12 +448,12 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == R.ViewIds.topLeftLayout) {
+        if (id == R.id.topLeftLayout) {
             finish();
-        } else if (id == R.ViewIds.topRightLayout) {
+        } else if (id == R.id.topRightLayout) {
             Intent it = new Intent(this, EmoticonsSetupActivity.class);
             startActivityForResult(it, 1);
-        } else if (id == R.ViewIds.moreTxt) {
+        } else if (id == R.id.moreTxt) {
             loadMore();
         }
     }

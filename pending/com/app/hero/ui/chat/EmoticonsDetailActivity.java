@@ -41,7 +41,7 @@ import app.util2.DeviceInfo;
 import app.util2.ToastDialogHelper;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -251,16 +251,16 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 
 	private void initHeadView(){
 		headView = LayoutInflater.from(this).inflate(R.layout.emoticons_detail_lv_head_layout, null);
-		headTitleView = (TextView)headView.findViewById(ViewIds.title_tv);
-		headCharacterView = (TextView)headView.findViewById(ViewIds.charcter_tv);
-		downloadButton = (Button)headView.findViewById(ViewIds.downloadBtn);
-		downloadProgress = (ProgressBar)headView.findViewById(ViewIds.download_progress);
+		headTitleView = (TextView)headView.findViewById(R.id.title_tv);
+		headCharacterView = (TextView)headView.findViewById(R.id.charcter_tv);
+		downloadButton = (Button)headView.findViewById(R.id.downloadBtn);
+		downloadProgress = (ProgressBar)headView.findViewById(R.id.download_progress);
 		downloadButton.setOnClickListener(this);
 	}
 
 	private void initTitleBar() {
-		((TextView)findViewById(ViewIds.titleTV)).setText(emoticonTitle);
-		View topLeftView = (View)findViewById(ViewIds.topLeftLayout);
+		((TextView)findViewById(R.id.titleTV)).setText(emoticonTitle);
+		View topLeftView = (View)findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -273,8 +273,8 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 	private void initViews() {
 		initTitleBar();
 		initHeadView();
-		errorView = (TextView)findViewById(ViewIds.errorTV);
-		recyclerView = (RecyclerView)findViewById(ViewIds.emoticons_rv);
+		errorView = (TextView)findViewById(R.id.errorTV);
+		recyclerView = (RecyclerView)findViewById(R.id.emoticons_rv);
 		// showPreview's position % 4 column test depends on this column count.
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -399,8 +399,8 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 			Drawable backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
 			previewPopup.setBackgroundDrawable(backgroundDrawable);
 			View popupView = LayoutInflater.from(this).inflate(R.layout.emoji_preview_popwindow_layout, null);
-			previewRoot = (LinearLayout)popupView.findViewById(ViewIds.rootLayout);
-			previewImage = (ImageView)popupView.findViewById(ViewIds.emoji_Iv);
+			previewRoot = (LinearLayout)popupView.findViewById(R.id.rootLayout);
+			previewImage = (ImageView)popupView.findViewById(R.id.emoji_Iv);
 			previewPopup.setContentView(popupView);
 		}
 		int offset = AppUtils.getDimensionPixels(R.dimen.dimens_size_20);
@@ -483,7 +483,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == ViewIds.downloadBtn){
+		if(v.getId() == R.id.downloadBtn){
 			WeakAsyncTask
 			.factory
 			.start(this)

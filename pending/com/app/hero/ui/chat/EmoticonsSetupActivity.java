@@ -15,7 +15,7 @@ import app.emoji.entity.DownloadItem;
 import app.task.WeakAsyncTask;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class EmoticonsSetupActivity extends SwipeBackActivity implements Emotico
 	}
 
 	private void initTitleBar() {
-		((TextView)findViewById(ViewIds.titleTV)).setText("我的表情");
-		View topLeftView = (View)findViewById(ViewIds.topLeftLayout);
+		((TextView)findViewById(R.id.titleTV)).setText("我的表情");
+		View topLeftView = (View)findViewById(R.id.topLeftLayout);
 		topLeftView.setVisibility(View.VISIBLE);
 		topLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,8 +76,8 @@ public class EmoticonsSetupActivity extends SwipeBackActivity implements Emotico
 
 	private void initViews() {
 		initTitleBar();
-		emptyView = (TextView)findViewById(ViewIds.errorTV);
-		listView = (ListView)findViewById(ViewIds.emoji_list_lv);
+		emptyView = (TextView)findViewById(R.id.errorTV);
+		listView = (ListView)findViewById(R.id.emoji_list_lv);
 		listView.setOnItemClickListener(this);
 	}
 

@@ -25,7 +25,7 @@ public class KFindRoomTopBar extends RelativeLayout {
         // The context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity)context;
         View view = View.inflate(context, R.layout.k_findroom_topbar, this);
-        RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.ViewIds.topLayout);
+        RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.topLayout);
         LayoutParams topLayoutParam = (LayoutParams)topLayout.getLayoutParams();
         // The bar grows by the status bar height, and that same amount becomes top padding, so the
         // content keeps the normal bar height below it.

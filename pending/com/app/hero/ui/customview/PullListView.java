@@ -164,12 +164,12 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		// Inflated with no parent, so its layout params may be null; measureView handles that.
 		headerLayout = (LinearLayout) inflater.inflate(R.layout.head, null);
 
-		arrowImageView = (ImageView) headerLayout.findViewById(R.ViewIds.head_arrowImageView);
+		arrowImageView = (ImageView) headerLayout.findViewById(R.id.head_arrowImageView);
 		arrowImageView.setMinimumWidth(70);
 		arrowImageView.setMinimumHeight(50);
-        progressBar = headerLayout.findViewById(R.ViewIds.head_progressBar);
-		tipsTextView = (TextView) headerLayout.findViewById(R.ViewIds.head_tipsTextView);
-		lastUpdatedTextView = (TextView) headerLayout.findViewById(R.ViewIds.head_lastUpdatedTextView);
+        progressBar = headerLayout.findViewById(R.id.head_progressBar);
+		tipsTextView = (TextView) headerLayout.findViewById(R.id.head_tipsTextView);
+		lastUpdatedTextView = (TextView) headerLayout.findViewById(R.id.head_lastUpdatedTextView);
 
         final SimpleDateFormat sdf = new SimpleDateFormat("MM-dd  HH:mm");
 

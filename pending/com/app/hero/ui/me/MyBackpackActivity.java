@@ -17,8 +17,8 @@ public class MyBackpackActivity extends SwipeBackActivity implements
 	CustomGridView backpackGridView = null;
 
 	private void initTitleBar() {
-		((TextView) findViewById(R.ViewIds.titleTV)).setText(R.string.backpack);
-		View v = findViewById(R.ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText(R.string.backpack);
+		View v = findViewById(R.id.topLeftLayout);
 		v.setVisibility(View.VISIBLE);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -39,7 +39,7 @@ public class MyBackpackActivity extends SwipeBackActivity implements
 	}
 
 	private void initViews() {
-		backpackGridView = (CustomGridView) findViewById(R.ViewIds.backpackGridView);
+		backpackGridView = (CustomGridView) findViewById(R.id.backpackGridView);
 	}
 
 	private void initData() {

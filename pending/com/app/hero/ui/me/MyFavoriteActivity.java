@@ -23,9 +23,9 @@ public class MyFavoriteActivity extends SwipeBackActivity implements
 	 * 初始化标题
 	 */
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText("收藏");
-		View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -43,19 +43,19 @@ public class MyFavoriteActivity extends SwipeBackActivity implements
 		final int viewId = v.getId();
 		// Switch case labels need these view ids to be compile-time constants.
 		switch (viewId) {
-		case R.ViewIds.favorite_song_layout:
+		case R.id.favorite_song_layout:
 			favoriteIntent = new Intent(this, MyFavoriteSongActivity.class);
 			startActivity(favoriteIntent);
 			break;
-		case R.ViewIds.favorite_album_layout:
+		case R.id.favorite_album_layout:
 			favoriteIntent = new Intent(this, MyFavoriteAlbumActivity.class);
 			startActivity(favoriteIntent);
 			break;
-		case R.ViewIds.favorite_kRoom_layout:
+		case R.id.favorite_kRoom_layout:
 			favoriteIntent = new Intent(this,LiveRoomFavouriteActivity.class);
 			startActivity(favoriteIntent);
 			break;
-		case R.ViewIds.my_music_layout:
+		case R.id.my_music_layout:
 			// This row opens through NavigationHelper, so no Intent is built here.
 			new NavigationHelper(this).openOnlineSongs();
 			break;
@@ -73,9 +73,9 @@ public class MyFavoriteActivity extends SwipeBackActivity implements
 		setContentView(R.layout.my_favorite_activity_layout);
 		initTitleBar();
 
-		findViewById(R.ViewIds.favorite_song_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.favorite_album_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.favorite_kRoom_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.my_music_layout).setOnClickListener(this);
+		findViewById(R.id.favorite_song_layout).setOnClickListener(this);
+		findViewById(R.id.favorite_album_layout).setOnClickListener(this);
+		findViewById(R.id.favorite_kRoom_layout).setOnClickListener(this);
+		findViewById(R.id.my_music_layout).setOnClickListener(this);
 	}
 }

@@ -297,16 +297,16 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.ViewIds.topRightLayout:
+        case R.id.topRightLayout:
             enterBatchMode();
             break;
-        case R.ViewIds.select_all_btn:
+        case R.id.select_all_btn:
             toggleSelectAll();
             break;
-        case R.ViewIds.delete_btn:
+        case R.id.delete_btn:
             confirmDelete();
             break;
-        case R.ViewIds.finish_btn:
+        case R.id.finish_btn:
             exitBatchMode();
             break;
         }
@@ -491,19 +491,19 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     private void initViews() {
         initFooter();
 
-        this.infoLayout = (LinearLayout) findViewById(R.ViewIds.llInfo);
-        this.listViewLayout = (LinearLayout) findViewById(R.ViewIds.listViewLayout);
-        this.errorText = (TextView) findViewById(R.ViewIds.tvError);
-        this.noSearchText = (TextView) findViewById(R.ViewIds.noSearch_tv);
-        this.batchEditLayout = (LinearLayout) findViewById(R.ViewIds.batch_edit_layout);
-        this.selectAllButton = (Button) findViewById(R.ViewIds.select_all_btn);
-        this.deleteButton = (Button) findViewById(R.ViewIds.delete_btn);
+        this.infoLayout = (LinearLayout) findViewById(R.id.llInfo);
+        this.listViewLayout = (LinearLayout) findViewById(R.id.listViewLayout);
+        this.errorText = (TextView) findViewById(R.id.tvError);
+        this.noSearchText = (TextView) findViewById(R.id.noSearch_tv);
+        this.batchEditLayout = (LinearLayout) findViewById(R.id.batch_edit_layout);
+        this.selectAllButton = (Button) findViewById(R.id.select_all_btn);
+        this.deleteButton = (Button) findViewById(R.id.delete_btn);
 
         this.selectAllButton.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
-        findViewById(R.ViewIds.finish_btn).setOnClickListener(this);
+        findViewById(R.id.finish_btn).setOnClickListener(this);
 
-        this.queryEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+        this.queryEdit = (CustomEditText) findViewById(R.id.queryEdit);
         this.queryEdit.addTextChangedListener(this.queryWatcher);
 
         this.queryEdit.setDrawableClickListener(new DrawableClickListener() {
@@ -525,9 +525,9 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     }
                 });
 
-        this.progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-        this.albumCountText = (TextView) findViewById(R.ViewIds.album_count_tv);
-        this.listView = (CustomListView) findViewById(R.ViewIds.lvContent);
+        this.progressLayout = (LinearLayout) findViewById(R.id.progress);
+        this.albumCountText = (TextView) findViewById(R.id.album_count_tv);
+        this.listView = (CustomListView) findViewById(R.id.lvContent);
         // The footer is added before any adapter is set, as older ListView versions require.
         // Passing false makes it not selectable, so onItemClick never fires for it.
         this.listView.addFooterView(this.footerView, null, false);
@@ -537,8 +537,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ViewIds.titleTV)).setText("收藏的专辑");
-        View backButton = findViewById(R.ViewIds.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText("收藏的专辑");
+        View backButton = findViewById(R.id.topLeftLayout);
         backButton.setVisibility(0);
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -547,10 +547,10 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                 finish();
             }
         });
-        this.topRightLayout = findViewById(R.ViewIds.topRightLayout);
+        this.topRightLayout = findViewById(R.id.topRightLayout);
         // The edit entry stays GONE (8) until the first successful load shows it.
         this.topRightLayout.setVisibility(8);
-        this.topRightText = (TextView) findViewById(R.ViewIds.topRightTV);
+        this.topRightText = (TextView) findViewById(R.id.topRightTV);
         this.topRightText.setVisibility(0);
         this.topRightText.setText("编辑");
         this.topRightLayout.setOnClickListener(this);
@@ -560,12 +560,12 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         this.footerView = LayoutInflater.from(this).inflate(
                 R.layout.footer_more_view, null);
         this.footerLayout = (LinearLayout) this.footerView
-                .findViewById(R.ViewIds.moreLayout);
+                .findViewById(R.id.moreLayout);
         // The footer starts INVISIBLE (4). This keeps onScrollStateChanged from paging until the
         // first result calls updateFooter.
         this.footerLayout.setVisibility(4);
         this.footerTextView = (TextView) this.footerView
-                .findViewById(R.ViewIds.moreTxt);
+                .findViewById(R.id.moreTxt);
         this.footerTextView.setOnClickListener(this);
     }
 

@@ -55,8 +55,8 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void initViews() {
-        commentIv = (ImageView) findViewById(R.ViewIds.shield_comment_iv);
-        deviceIv = (ImageView) findViewById(R.ViewIds.shield_device_iv);
+        commentIv = (ImageView) findViewById(R.id.shield_comment_iv);
+        deviceIv = (ImageView) findViewById(R.id.shield_device_iv);
 
         commentIv.setOnClickListener(this);
         deviceIv.setOnClickListener(this);
@@ -65,10 +65,10 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void initTitleBar() {
-        TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTv = (TextView) findViewById(R.id.titleTV);
         titleTv.setText("屏蔽设置");
 
-        View backView = findViewById(R.ViewIds.topLeftLayout);
+        View backView = findViewById(R.id.topLeftLayout);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,13 +97,13 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void loadUserHeaders() {
-        ImageView userHeaderIv = (ImageView) findViewById(R.ViewIds.user_header_iv);
+        ImageView userHeaderIv = (ImageView) findViewById(R.id.user_header_iv);
 
         String avatarUrl = userSpaceInfo.getLyrics();
         String userIconDir = DataCacheUtil.INSTANCE.getAppImagePath(userSpaceInfo.getLyrics());
         ImageLoader.loadWithPlaceholder(userHeaderIv, avatarUrl, userIconDir, R.drawable.user_default_icon);
 
-        userHeaderIv = (ImageView) findViewById(R.ViewIds.user_header_iv1);
+        userHeaderIv = (ImageView) findViewById(R.id.user_header_iv1);
         ImageLoader.loadWithPlaceholder(userHeaderIv, userSpaceInfo.getLyrics(), DataCacheUtil.INSTANCE.getAppImagePath(userSpaceInfo.getLyrics()), R.drawable.user_default_icon);
     }
 
@@ -135,7 +135,7 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
     public void onClick(View view) {
         // Any click counts as a change, even two clicks that restore the starting state.
         settingChanged = true;
-        if (view.getId() == R.ViewIds.shield_comment_iv) {
+        if (view.getId() == R.id.shield_comment_iv) {
             if (commentShielded) {
                 commentShielded = false;
                 // Rank follows the comment flag (1 on, 0 off); these values become the result
@@ -145,7 +145,7 @@ public class ShieldSettingActivity extends SwipeBackActivity implements View.OnC
                 commentShielded = true;
                 userSpaceInfo.setRank(1);
             }
-        } else if (view.getId() == R.ViewIds.shield_device_iv) {
+        } else if (view.getId() == R.id.shield_device_iv) {
             if (deviceShielded) {
                 deviceShielded = false;
                 userSpaceInfo.setTotal(0);

@@ -124,7 +124,7 @@ public class TalentProfilePictureActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.gallery01));
+        AppUtils.unbindLayout(findViewById(R.id.gallery01));
         activityClosed = true;
     }
 

@@ -101,7 +101,7 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
     }
 
     private void initInput() {
-        inputEdit = (EditText) findViewById(R.ViewIds.input_edit);
+        inputEdit = (EditText) findViewById(R.id.input_edit);
         inputEdit.requestFocus();
         if (repostOthers) {
             // Prefills "//@" + userName + ":" + orgContent, which counts toward the 140 limit. The
@@ -138,17 +138,17 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
             }
         });
 
-        wordsLimitTv = (TextView) findViewById(R.ViewIds.words_limit_tv);
+        wordsLimitTv = (TextView) findViewById(R.id.words_limit_tv);
         int number = maxWords - (inputEdit.getText().toString().trim().length());
         wordsLimitTv.setText(Integer.toString(number));
-        repostCheckBox = (CheckBox) findViewById(R.ViewIds.comment_check_box);
+        repostCheckBox = (CheckBox) findViewById(R.id.comment_check_box);
 
         // Only an exactly empty name keeps the default checkbox label.
         if (!"".equals(userName)) {
             repostCheckBox.setText(AppUtils.getStringRes(R.string.curent_comment_to) + userName);
         }
 
-        View wordsLimitLayout = findViewById(R.ViewIds.words_limit_Layout);
+        View wordsLimitLayout = findViewById(R.id.words_limit_Layout);
         wordsLimitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -157,7 +157,7 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
             }
         });
 
-        View sendBtn = findViewById(R.ViewIds.send_Btn);
+        View sendBtn = findViewById(R.id.send_Btn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             // Drops the result if the activity is finishing or destroyed, so no dialog opens on a
             // dead window.
@@ -195,10 +195,10 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
     }
 
     private void initTitle() {
-        TextView titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTv = (TextView) findViewById(R.id.titleTV);
         titleTv.setText(R.string.repost_str);
 
-        View backView = findViewById(R.ViewIds.topLeftLayout);
+        View backView = findViewById(R.id.topLeftLayout);
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         if (repostService != null) {
             repostService = null;
         }

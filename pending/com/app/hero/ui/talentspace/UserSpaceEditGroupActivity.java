@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import com.app.hero.ui.context.SwipeBackActivity;
 
-import com.app.hero.ui.R.ViewIds;
-
+import com.app.hero.ui.R;
 import app.emoji.bean.ScanOptions;
 
 import app.ui.dialog.IndexSelectListener;
@@ -64,10 +63,10 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.app.hero.ui.R.layout.user_space_edit_group);
-		rootLayout=(LinearLayout)(findViewById(ViewIds.lyRoot));
-		fullInfoTv=(TextView)(findViewById(ViewIds.groupFullInfoTv));
-		progressLayout = (LinearLayout)findViewById(ViewIds.progressLayout);
-		infoScroll = (ScrollView)findViewById(ViewIds.svGroupInfo);
+		rootLayout=(LinearLayout)(findViewById(R.id.lyRoot));
+		fullInfoTv=(TextView)(findViewById(R.id.groupFullInfoTv));
+		progressLayout = (LinearLayout)findViewById(R.id.progressLayout);
+		infoScroll = (ScrollView)findViewById(R.id.svGroupInfo);
 		initTitleBar();
 		WeakAsyncTask.Companion.with(this)
 		.doInBackground(UserSpaceEditGroupActivity::loadInBackground)
@@ -164,14 +163,14 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		final View view = LayoutInflater.from(this).inflate(
 				com.app.hero.ui.R.layout.user_space_edit_group_item, null);
 		currentNameEdit = (EditText) view
-				.findViewById(ViewIds.etGroupName);
+				.findViewById(R.id.etGroupName);
 		if(selectGroup!=null && selectGroup.getName()!=null && selectGroup.getName().trim().length()>0){
 			currentNameEdit.setText(selectGroup.getName());
 		}else{
 			currentNameEdit.setText(AppUtils.getStringRes(com.app.hero.ui.R.string.no_name));
 		}
 		ImageView deleteImage = (ImageView) view
-				.findViewById(ViewIds.ivGroupDelete);
+				.findViewById(R.id.ivGroupDelete);
 		deleteImage.setBackgroundResource(com.app.hero.ui.R.drawable.talent_space_editgroup_item_delete);
 		deleteImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -383,7 +382,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			}
 		}
 		EditText editText = (EditText) view
-				.findViewById(ViewIds.etGroupName);
+				.findViewById(R.id.etGroupName);
 		String removeName = editText.getText().toString();
 		if(group==null){
 			// A new row is found by its trimmed text, searching from the end, so with duplicate
@@ -457,9 +456,9 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		((TextView) findViewById(ViewIds.titleTV)).setText(com.app.hero.ui.R.string.edit_group);
+		((TextView) findViewById(R.id.titleTV)).setText(com.app.hero.ui.R.string.edit_group);
 
-		View topLeftLayout = findViewById(ViewIds.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -468,16 +467,16 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 				exitOrConfirm();
 			}
 		});
-		topRightLayout = findViewById(ViewIds.topRightLayout);
+		topRightLayout = findViewById(R.id.topRightLayout);
 		topRightLayout.setVisibility(View.VISIBLE);
 		topRightLayout.setOnClickListener(this);
-		TextView submitTV = (TextView) findViewById(ViewIds.topRightTV);
+		TextView submitTV = (TextView) findViewById(R.id.topRightTV);
 		submitTV.setVisibility(View.VISIBLE);
 		submitTV.setText(com.app.hero.ui.R.string.complete_str);
 	}
 
 	private boolean isAddButtonHidden(){
-		return rootLayout.getChildAt(rootLayout.getChildCount() - 1).findViewById(ViewIds.tvAdd).getVisibility() == View.GONE;
+		return rootLayout.getChildAt(rootLayout.getChildCount() - 1).findViewById(R.id.tvAdd).getVisibility() == View.GONE;
 	}
 
 	private boolean hasChanges(){
@@ -609,8 +608,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 	}
 	private void addAddButton() {
 		final View addTView = LayoutInflater.from(this).inflate(com.app.hero.ui.R.layout.user_space_edit_group_item, null);
-		((EditText) addTView.findViewById(ViewIds.etGroupName)).setVisibility(View.GONE);
-		TextView tvAdd = (TextView) addTView.findViewById(ViewIds.tvAdd);
+		((EditText) addTView.findViewById(R.id.etGroupName)).setVisibility(View.GONE);
+		TextView tvAdd = (TextView) addTView.findViewById(R.id.tvAdd);
 		tvAdd.setVisibility(View.VISIBLE);
 		tvAdd.setText(AppUtils.getStringRes(com.app.hero.ui.R.string.create_group_name_str));
 		tvAdd.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +618,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 				addGroupRow(null);
 			}
 		});
-		ImageView deleteImage = (ImageView) addTView.findViewById(ViewIds.ivGroupDelete);
+		ImageView deleteImage = (ImageView) addTView.findViewById(R.id.ivGroupDelete);
 		deleteImage.setBackgroundResource(com.app.hero.ui.R.drawable.talent_space_editgroup_item_add);
 		deleteImage.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -325,12 +325,12 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 
 	private void initViews() {
 		apiClient = new AccountApi();
-		progressLayout = (LinearLayout) findViewById(R.ViewIds.progressLayout);
+		progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
 		progressLayout.setVisibility(View.VISIBLE);
-		listViewLayout = (LinearLayout) findViewById(R.ViewIds.listViewLayout);
-		emptyLayout = (LinearLayout) findViewById(R.ViewIds.no_song);
+		listViewLayout = (LinearLayout) findViewById(R.id.listViewLayout);
+		emptyLayout = (LinearLayout) findViewById(R.id.no_song);
 
-		tipText = (TextView) findViewById(R.ViewIds.searchResultTip);
+		tipText = (TextView) findViewById(R.id.searchResultTip);
 		// Removal is wired only on the fans list, and only when the non-blank login id equals the
 		// shown userId.
 		if (listType == 2) {// 粉丝页面本人可以删除粉丝
@@ -349,9 +349,9 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 		footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_more_view, null);
 		moreLayout = (LinearLayout) footerView
-				.findViewById(R.ViewIds.moreLayout);
+				.findViewById(R.id.moreLayout);
 		moreLayout.setVisibility(View.VISIBLE);
-		moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		moreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreText.setOnClickListener(this);
 		// The footer is attached before refreshAdapter sets the adapter. Older Android releases
 		// reject addFooterView after setAdapter.
@@ -359,7 +359,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	}
 
 	private void initTitleBar() {
-		TextView title = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView title = (TextView) findViewById(R.id.titleTV);
 		// Placeholder title, replaced for list types 1 and 2.
 		title.setText(R.string.k_friend);
 		switch (listType) {
@@ -372,7 +372,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 		default:
 			break;
 		}
-		View topBack = findViewById(R.ViewIds.topLeftLayout);
+		View topBack = findViewById(R.id.topLeftLayout);
 		topBack.setVisibility(View.VISIBLE);
 		topBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -573,7 +573,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 			adapter = null;
 		}
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	// ---------------------------判断keydown事件---------------------------------------

@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.app.hero.ui.MainActivity;
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
+
 import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.UpDownTextView;
@@ -88,7 +88,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 		{
 			if (msg.what==1)
 			{
-				TextView textView=(TextView)findViewById(ViewIds.tv_test);
+				TextView textView=(TextView)findViewById(R.id.tv_test);
 				textView.setText(""+(counter++));
 			}
 						
@@ -195,7 +195,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * which formats as "-009".
 	 */
 	private void startRollingAnimation() {
-		RollingTextView tv = findViewById(ViewIds.testRollingTxtView);
+		RollingTextView tv = findViewById(R.id.testRollingTxtView);
 		tv.setAnimationDuration(2000L);
 		tv.setCharStrategy(CharStrategies.forDirection(ScrollDirection.SCROLL_DOWN));
 		tv.h("0123456789");
@@ -220,7 +220,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void showUpDownList() {
-		UpDownTextView t = findViewById(ViewIds.testRollingTxtView_001);
+		UpDownTextView t = findViewById(R.id.testRollingTxtView_001);
 
 		t.p();
 
@@ -363,19 +363,19 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		int i = view.getId();
-		if (i == ViewIds.textxcd) {
+		if (i == R.id.textxcd) {
 			handleTextClick();
-		} else if (i == ViewIds.test6View) {
+		} else if (i == R.id.test6View) {
 			sendBuilderNotification();
-		} else if (i == ViewIds.test5View) {
+		} else if (i == R.id.test5View) {
 			sendBasicNotification();
-		} else if (i == ViewIds.test4View) {
+		} else if (i == R.id.test4View) {
 			sendCustomNotification();
-		} else if (i == ViewIds.test3View) {
+		} else if (i == R.id.test3View) {
 			handleTest3Click();
-		} else if (i == ViewIds.test2View) {
+		} else if (i == R.id.test2View) {
 			showUpDownList();
-		} else if (i == ViewIds.test1View) {
+		} else if (i == R.id.test1View) {
 			startRollingAnimation();
 		}
 	}
@@ -390,16 +390,16 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_test_layout);
-		resultTextView = findViewById(ViewIds.resTextView);
+		resultTextView = findViewById(R.id.resTextView);
 		// Listeners are attached after setContentView, because findViewById looks up the inflated
 		// layout.
-		findViewById(ViewIds.test1View).setOnClickListener(this);
-		findViewById(ViewIds.test2View).setOnClickListener(this);
-		findViewById(ViewIds.test3View).setOnClickListener(this);
-		findViewById(ViewIds.test4View).setOnClickListener(this);
-		findViewById(ViewIds.test5View).setOnClickListener(this);
-		findViewById(ViewIds.test6View).setOnClickListener(this);
-		findViewById(ViewIds.textxcd).setOnClickListener(this);
+		findViewById(R.id.test1View).setOnClickListener(this);
+		findViewById(R.id.test2View).setOnClickListener(this);
+		findViewById(R.id.test3View).setOnClickListener(this);
+		findViewById(R.id.test4View).setOnClickListener(this);
+		findViewById(R.id.test5View).setOnClickListener(this);
+		findViewById(R.id.test6View).setOnClickListener(this);
+		findViewById(R.id.textxcd).setOnClickListener(this);
 	}
 
 	Handler idleHandler=new Handler(Looper.getMainLooper())
@@ -417,7 +417,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 		int id=view.getId();
 
 		// Only the view with id test is handled. Touches on other views just reach onTouchEvent.
-		if (id==ViewIds.test)
+		if (id==R.id.test)
 		{
 			AppLog.getInstance().logDebug("***********x:"+event.getX()+",y:"+event.getY());
 			int action=event.getAction();
