@@ -39,6 +39,7 @@ import app.gift3.SongCache
 import app.gift3.SongPlayer
 import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
+import app.live2.LiveRoomManager
 import app.live2.MagicValueStore
 import app.model2.MediaItem
 import app.paging2.newPager
@@ -50,7 +51,6 @@ import audio.volume.AudioVolumeController
 import com.app.hero.library.Flag
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.GSON
-import com.app.hero.model.GiftTarget
 import com.app.hero.model.HostRole
 import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
@@ -59,12 +59,9 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.LuckyType
 import com.app.hero.model.MessageType
 import com.app.hero.model.RefreshState
-import com.app.hero.model.ResourceInfo
 import com.app.hero.model.SingMode
 import com.app.hero.model.SongLive
-import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
-import com.app.hero.model.Versioned
 import com.app.hero.model.VersionedList
 import com.app.hero.model.clear
 import com.app.hero.model.filter
@@ -76,9 +73,7 @@ import com.app.hero.model.containsUser
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.getSafeId
-import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
-import com.app.hero.model.isChorusJoiner
 import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
@@ -99,8 +94,6 @@ import com.welrafen.okelive.OkePlayerListener
 import com.welrafen.okelive.OkePlayerState
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
-import core.Session
-import gift.GiftResult
 import im.ImClient
 import image.ImageUrls
 import java.util.LinkedHashMap
@@ -139,12 +132,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import liveroom.isSelf
-import location.LocationHolder
 import logging.AppLogger
 import app.crypto.logInfo
 import app.crypto.logAtLevel
-import request.UpdateRequest
-import user.UserIds
 import youtube.player.YouTubePlayerView2
 
 // Reads an engine setting by the name of the property it backs.
@@ -223,7 +213,7 @@ class OkeLiveSdk private constructor(
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
-    private lateinit var audioController: AudioController
+    private val audioController: AudioVolumeController get() = AudioVolumeController.getInstance()
     private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
@@ -263,9 +253,9 @@ class OkeLiveSdk private constructor(
         .flatMapLatest { keyword -> roomApi.searchMembers(roomId, keyword) }
         .map { data -> data.map { uid -> userCache.fetchUser(uid) } }
 
-    private suspend fun LiveUserCache.fetchLmUser(uid: Long): UserInfo = fetchUser(uid)
+    private suspend fun LiveUserCache.fetchLmUser(uid: Long): ExtendedSong = getUser(uid) {}
 
-    private suspend fun LiveUserCache.fetchUser(uid: Long?): UserInfo = getUser(uid)
+    private suspend fun LiveUserCache.fetchUser(uid: Long?): ExtendedSong = getUser(uid ?: 0L) {}
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
@@ -282,7 +272,7 @@ class OkeLiveSdk private constructor(
             }
             // These keep the song's own start index and no lyrics unless sentences load for the
             // user's own song.
-            var startIndex = song.startIndex
+            var startIndex = song.level
             var sentences: List<LyricSentence> = emptyList()
             if (isMySong(song)) {
                 // A compere, or a YouTube song without local audio, has no file to play
@@ -298,7 +288,7 @@ class OkeLiveSdk private constructor(
                     ChannelStrategy.toChannelStrategy(song.songChannelType),
                     if (song.isOnline) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
                 )
-                LyricUtils.loadSentences(song, liveSdk)?.let { (index, list) ->
+                with(LyricUtils) { song.loadLyrics(liveSdk) }?.let { (index, list) ->
                     startIndex = index
                     sentences = list
                 }
@@ -337,7 +327,7 @@ class OkeLiveSdk private constructor(
             }
             // The current song is published last, so collectors see it only after the Lm, compere,
             // helper and scoring state is set.
-            currentSong.update {
+            currentSongFlow.update {
                 RoomCurrentSong(userCache.fetchUser(song.uid), song, startIndex, sentences)
             }
         }
@@ -371,6 +361,12 @@ class OkeLiveSdk private constructor(
     private var audioEngine: SongPlayer? = null
 
     private var recorder: LiveRecorder? = null
+
+    // 1 once this SDK is registered as the current one.
+    private var sdkState = 0
+
+    // A recording is open while the recorder is held.
+    private fun isRecordOpened(): Boolean = recorder != null
 
     init {
         // Registers this instance as the current SDK
@@ -452,9 +448,11 @@ class OkeLiveSdk private constructor(
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
     // Room notices and gift messages, published to whoever collects commandFlow.
-    private val eventFlow = MutableSharedFlow<LiveGift>()
+    private val eventFlow = MutableSharedFlow<Any>()
 
-    val commandFlow: SharedFlow<LiveGift> = eventFlow.asSharedFlow()
+    val commandFlow: SharedFlow<Any> = eventFlow.asSharedFlow()
+
+    internal suspend fun publishEvent(event: Any) = eventFlow.emit(event)
 
     var recordVolume: Float by createLiveClient()
 
@@ -535,7 +533,7 @@ class OkeLiveSdk private constructor(
     private fun subscribeMessages() {
         // Each of these message types gets its own receiver job.
         for (type in arrayOf(0, 1, 2, 3, 100, 101)) {
-            launchSafely { receiveMessages(type) }
+            launchSafely { collectMsgSet(type, this@OkeLiveSdk) }
         }
     }
 
@@ -544,7 +542,7 @@ class OkeLiveSdk private constructor(
         if (content != null) {
             // Any message text is shown on its own, separately from how the effect is dispatched;
             // content that is not an EffectContent is ignored.
-            if (!message.text.isNullOrEmpty()) {
+            if (!message.content.isNullOrEmpty()) {
                 showMessage(message)
             }
             // Type 1 effects with a URL have their resource applied before the effect is emitted.
@@ -564,6 +562,11 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The message text is shown as the room's toast.
+    private fun showMessage(message: LiveMessage) {
+        toastText.value = message.content
+    }
+
     private fun handleNotice(notice: MessageContent.Notice) {
         // A notice is emitted only when it has both a title and a URL.
         if (notice.title.isNotEmpty() && notice.url.isNotEmpty()) {
@@ -572,6 +575,10 @@ class OkeLiveSdk private constructor(
     }
 
     private var actionHandler: LiveActionHandler? = null
+
+    // The room's message settings (entries, honors, car prompt and effect), kept up to date by
+    // collectMsgSet.
+    internal val micState: RoomMsgSet = DefaultStateFactory()
 
     private var roomSession: LiveRoomSession? = null
 
@@ -607,7 +614,7 @@ class OkeLiveSdk private constructor(
     private fun processLiveMessage(message: LiveMessage, channelFlags: Int) {
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
-        if (Flag(channelFlags).checkFlags(ConfigHolder.echoFlag()) && message.isSendUserSelf()) {
+        if (Flag(channelFlags).checkFlags(ChatChannel.secondFlag.value) && message.isSendUserSelf()) {
             AppLogger.w("is self ${message.type}, ignore!")
             return
         }
@@ -679,7 +686,7 @@ class OkeLiveSdk private constructor(
                     }
 
                     MessageType.ROOM_STATE -> {
-                        roomSession?.onRoomState(message)
+                        roomSession?.handleMessage(message)
                     }
 
                     MessageType.RICH,
@@ -708,9 +715,19 @@ class OkeLiveSdk private constructor(
 
     }
 
+    // Burst popups go out on the command flow like the room's other popups.
+    private fun handleBurst(message: LiveMessage) {
+        val burst = message.popupContent as? RoomPopupContent.BurstPopup ?: return
+        launchSafely { eventFlow.emit(burst) }
+    }
+
+    private fun showLevelUp(levelUp: RoomPopupContent.LiveRoomLevelUp) {
+        launchSafely { eventFlow.emit(levelUp) }
+    }
+
     private fun dispatchToListeners(message: LiveMessage) {
         // JSON messages without a json payload are ignored.
-        val json = message.json ?: return
+        val json = message.otherMsgElement ?: return
         launchSafely {
             // Stops at the first listener that consumes the payload
             listeners.any {
@@ -761,9 +778,8 @@ class OkeLiveSdk private constructor(
             if (!hasChatUser) {
                 // A userId that is not numeric is passed as null; if no user record comes back,
                 // neither the conversation nor the message is saved.
-                val userRecord = fetchUserFor(
-                    songRepository,
-                    otherUserId.toLongOrNull()
+                val userRecord = userCache.fetchUser(
+                    otherUserId.toLongOrNull() ?: return@launchSafely
                 ) ?: return@launchSafely
                 liveDao.saveUserInfo(userRecord)
                 liveDao.upsertConversation(
@@ -836,14 +852,14 @@ class OkeLiveSdk private constructor(
         var selfCar = false
         var roomCar = false
         if (micState.carAnimOn && carInfo != null && carInfo.isSelfCar) {
-            val startTime: LiveAnimRecord? = fetchRoomRecords(0)
+            val startTime: LiveAnimRecord? = loadAnimRecord(0)
             // The self car is due when no type 0 record exists or when more than carSpTime has
             // passed since it. With carCurrTime 1000, a record at 400 and carSpTime 500, 600 > 500
             // makes it due; a gap of exactly 500 does not.
             selfCar = null == startTime || carInfo.carCurrTime - startTime.currTime > carInfo.carSpTime
         }
         if (carAnim.showInRoom) {
-            val startTime: LiveAnimRecord? = fetchRoomRecords(1)
+            val startTime: LiveAnimRecord? = loadAnimRecord(1)
             roomCar = null == startTime || roomInfo.carCurrTime - startTime.currTime > roomInfo.carSpTime
         }
         val carId = carInfo?.selfCar?.toString()
@@ -851,10 +867,10 @@ class OkeLiveSdk private constructor(
             if (selfCar) {
                 // carInfo is non-null here because selfCar can only turn true inside the branch
                 // that checked carInfo != null.
-                reportSongTime(0, carInfo!!.carCurrTime, carInfo.carSpTime)
+                saveAnimRecord(0, carInfo!!.carCurrTime, carInfo.carSpTime)
             }
             if (roomCar) {
-                reportSongTime(1, roomInfo.carCurrTime, roomInfo.carSpTime)
+                saveAnimRecord(1, roomInfo.carCurrTime, roomInfo.carSpTime)
             }
             // One title message carries both flags and is sent only when at least one animation is
             // due.
@@ -867,8 +883,14 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // A room is joined once the room id is set.
+    private fun hasRoom(sdk: OkeLiveSdk): Boolean = sdk.roomId != 0
+
+    // The logged-in user's id, as room messages and the user list name it.
+    private val deviceId: String get() = currentUserId().toString()
+
     private fun dispatchMessage(message: LiveMessage) {
-        if (message.matches(deviceId) && hasRoom(this)) {
+        if (message.isVisibleTo(deviceId) && hasRoom(this)) {
             launchSafely(block = BuildChatMessageJob(message, this))
         }
     }
@@ -896,6 +918,9 @@ class OkeLiveSdk private constructor(
         return parsed?.copy(songId, userId)
     }
 
+    // The room manager that follows the singing: ear return, volume counts, speech result, guide.
+    private val mediator: LiveRoomManager get() = LiveRoomManager.getInstance()
+
     private fun onLiveSongChanged(e: LiveSong) {
         // This blocks the calling thread until every listener has handled the event, before the
         // room info below is filled in.
@@ -906,16 +931,16 @@ class OkeLiveSdk private constructor(
         }
         if (isMySong(e)) {
             roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
-            roomInfo2.erBack = mediator.earReturn.toInt()
-            roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
-            roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
-            val reference = mediator.speechResult
+            roomInfo2.erBack = mediator.isEarphoneEnabled().toInt()
+            roomInfo2.noVocalCount = mediator.getRoomInfo()?.limits?.quietCount ?: 0
+            roomInfo2.vocalCount = mediator.getRoomInfo()?.limits?.loudCount ?: 0
+            val reference = mediator.getSpeechCallback()
             val speechRes = reference.get()
             // The speech result is cleared after reading so that a later song does not report it
             // again.
             reference.set(null)
             roomInfo2.speechRes = speechRes
-            roomInfo2.guideInfo = mediator.guideInfo
+            roomInfo2.guideInfo = mediator.roomInfo2
             // This does nothing when guideInfo is null.
             if (e.isOrgSongOpen) {
                 roomInfo2.guideInfo?.setFirstStep(1)
@@ -958,7 +983,7 @@ class OkeLiveSdk private constructor(
     private fun launchMessage(message: LiveMessage) {
         // Messages are dropped while the room's message setting is closed.
         if (!roomInfo.msgSet.isOpen) return
-        launch(block = MessageJob(message, this))
+        launchSafely(block = MessageJob(message, this))
     }
 
     override suspend fun stopSession() { helper?.clearPlaylist() }
@@ -979,12 +1004,12 @@ class OkeLiveSdk private constructor(
         if (value != null) {
             val song = value.song
             if (song != null) {
-                val guideInfo = mediator.guideInfo
+                val guideInfo = mediator.roomInfo2
                 // The guide steps are reset before the start report so that values from an earlier
                 // song do not carry over.
                 guideInfo.setSecondStep(0)
-                mediator.guideInfo.setFirstStep(0)
-                mediator.guideInfo.setThirdStep(0)
+                mediator.roomInfo2.setFirstStep(0)
+                mediator.roomInfo2.setThirdStep(0)
                 val reporter = SongLogManager
                 val event = reporter.obtainCurrentItem()
                 // Type 2 songs are reported under the record id and all others under songId.
@@ -1117,7 +1142,7 @@ class OkeLiveSdk private constructor(
             val log = first.toJsonString()
             AppLogger.i("onNextShowFullWebView msg: $log")
             // emit suspends, so it runs in a launched coroutine.
-            launch { fullWebViewFlow.emit(first) }
+            launchSafely { fullWebViewFlow.emit(first) }
         } else {
             AppLogger.i("onNextShowFullWebView no msg to process")
         }
@@ -1353,7 +1378,7 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
 
-            val user = getSongRepository(this@OkeLiveSdk).fetchUser(uid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchLmUser(uid)
             listener?.removeLmUser(user)
 
             // High definition is switched off only when the accepted user has a song queued.

@@ -14,6 +14,18 @@ data class RoomMsgSet(
     var carPrompt: Boolean = true,
     var carEffect: Boolean = true
 ) {
+    // The setting codes that MsgSetCollector follows: 0–3 in field order, 100 the car prompt and
+    // 101 the car effect.
+    fun setMsgSet0(value: Boolean) { enter = value }
+    fun setMsgSet1(value: Boolean) { honor = value }
+    fun setMsgSet2(value: Boolean) { luckyStar = value }
+    fun setMsgSet3(value: Boolean) { redEnvelop = value }
+    fun setMsgSet100(value: Boolean) { carPrompt = value }
+    fun setMsgSet101(value: Boolean) { carEffect = value }
+
+    val carAnimOn: Boolean get() = carEffect
+    val isCarPrompt: Boolean get() = carPrompt
+
     companion object {
         /**
          * Index 5, for example, is stored under "key_room_msg_set_5".
