@@ -2589,7 +2589,10 @@ class OkeLiveSdk private constructor(
         soundEffectPlayer.applyVolume(volume)
     }
 
+    private val tempoList = mutableListOf<String>()
+
     override fun addTempos(list: List<String>) {
+
         tempoList += list
     }
 
@@ -2678,7 +2681,7 @@ class OkeLiveSdk private constructor(
     override fun addSong(info: SongLive) {
         launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
-            if (activeState.invalid) return@launchSafely
+            if (activeState.invalid()) return@launchSafely
             val songSettings = roomInfo.songSettings
             val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
@@ -2716,9 +2719,9 @@ class OkeLiveSdk private constructor(
             val mSameRoom = roomId == liveInfo.roomId
             _stateFlow.update { PlayStatus.Connecting }
 
-            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
+            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId())
             val roomUser = RoomUser(
-                userId,
+                currentUserId(),
                 liveInfo.userName,
                 avatar,
                 liveInfo.userLevel,
@@ -2752,7 +2755,7 @@ class OkeLiveSdk private constructor(
                 store.loadQueue(roomId)
                 store.loadPlayed(roomId)
                 store.sync()
-                userCache.clearCache(liveInfo.ownerId)
+                userCache.clearCache(longArrayOf(liveInfo.creatorUserId.toLongOrNull() ?: 0L))
                 getRoomHistory().save(liveInfo)
             }
 
@@ -2768,12 +2771,12 @@ class OkeLiveSdk private constructor(
             val bytes = heartbeatJson?.toByteArray()
             // Server URL, heartbeat and buffer times must be set before enterRoom, which uses them
             // for the new connection.
-            liveClient.setUrl(liveInfo.serverUrl)
+            liveClient.setUrl(liveInfo.wsUrl)
             liveClient.setHeartbeatTime(liveInfo.heartbeatTime)
-            liveClient.setKStartBufTime(liveInfo.kStartBufTime)
+            liveClient.setKStartBufTime(liveInfo.startBufTime)
             // Any non-zero result marks the join as Failed; on zero the status stays Connecting
             // here.
-            if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
+            if (enterRoom(liveClient, liveInfo.roomId, currentUserId(), bytes) != 0) {
                 _stateFlow.update { PlayStatus.Failed }
             }
         }
@@ -2788,7 +2791,7 @@ class OkeLiveSdk private constructor(
     /**
      * Checks a single id through the batch lookup.
      */
-    override suspend fun containsId(id: Long): Boolean = userCache.containsIds(longArrayOf(id))
+    override suspend fun containsId(id: Long): Boolean = userCache.hasUsers(longArrayOf(id))
 
     override fun addListener(listener: LiveEventSource.Listener) {
         listeners.add(listener)
@@ -2809,11 +2812,11 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onBgMusicChangedEnd(aBgId: String?) {
-        helper?.onBgMusicChangedEnd(aBgId)
+        helper?.onBgMusicChangedEnd(aBgId ?: return)
     }
 
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
-        return helper?.onGetBgMusicFileNameCallBack(aBgId)
+        return helper?.onGetBgMusicFileNameCallBack(aBgId ?: return null)
     }
 
     override fun onGetSongFileName(aSong: QueueSong?): String? {
@@ -2859,12 +2862,12 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // The array is copied before the coroutine starts, so later changes by the caller
             // cannot alter the update.
-            userCache.updateUsers(ids.copyOf(), true)
+            userCache.clearCache(ids.copyOf(), true)
         }
     }
 
     override fun setUserState(id: String, force: Boolean) {
-        helper?.playBgMusic2(id, force)
+        helper?.playBGM(id, force)
     }
 
     /**
