@@ -360,6 +360,11 @@ object DataCacheUtil {
         clearDirectory(getCacheDir2(), true)
     }
 
+    /** Empties the folder that getImagePath files images into, keeping the folder. */
+    fun clearImageCache() {
+        clearDirectory(resolvePath("/images"), false)
+    }
+
     fun clearSkinDir() {
         clearDirectory(CacheKeys.getSkinDir(), true)
     }
@@ -1016,7 +1021,7 @@ object DataCacheUtil {
             text = String(bytes, Charset.forName(charsetName))
             input.close()
         } catch (exception: Exception) {
-            AppLog.logChunked("Exception  happen   ${ExceptionWrapper(exception)}", exception.message)
+            AppLog.logChunked("Exception  happen   ${exception.stackTraceToString()}", exception.message)
         }
         return text
     }

@@ -116,8 +116,8 @@ class AudioVolumeController private constructor() : e_2 {
 
     fun isSupported(): Boolean = supported
 
-    companion object VolumeControllerFactory {
-        private val instance = AudioVolumeController()
+    companion object factory {
+        @JvmField val instance = AudioVolumeController()
 
         fun getInstance(): AudioVolumeController = instance
 

@@ -13,6 +13,13 @@ public class MagicValue {
     public float ratio;
     public boolean fromRecord;
 
+    public MagicValue() {
+    }
+
+    public MagicValue(float valueA, float valueB, float valueC, int count, boolean fromRecord) {
+        this(valueA, valueB, valueC, count, 1f, fromRecord);
+    }
+
     public MagicValue(float valueA, float valueB, float valueC, int count, float ratio, boolean fromRecord) {
         this.valueA = valueA;
         this.valueB = valueB;

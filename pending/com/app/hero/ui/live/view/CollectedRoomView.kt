@@ -20,7 +20,7 @@ import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
 import app.gift2.RoomDetail
-import response.ArtistResource
+import app.emoji.bean.SearchResult
 import app.task.WeakAsyncTask
 import app.util2.AppUtils
 import app.util2.ToastDialogHelper
@@ -97,9 +97,9 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: ArtistResource? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
             if (result != null) {
-                if (!result.isSuccess) {
+                if (!result.success) {
                     hasMore = 0
                 }
                 msg.what = LOAD_DATA_SUCC
@@ -120,9 +120,9 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val msg = Message.obtain()
         msg.what = -1000
         try {
-            val result: ArtistResource? = manager!!.getCollectionRooms(userId, page)
+            val result: SearchResult? = manager!!.getCollectionRooms(userId, page)
             if (result != null) {
-                if (!result.isSuccess) {
+                if (!result.success) {
                     hasMore = 0
                 }
                 msg.what = LOAD_MORE_DATA_SUCC
@@ -159,7 +159,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         if (screenWidth <= 0) {
             screenWidth = 0
         }
-        val space = AppUtils.dpToPxDisplay(context, screenWidth)
+        val space = AppUtils.dpToPxDisplay(context, screenWidth.toFloat())
         mRecyclerView!!.addItemDecoration(GridSpacingDecoration(space, offset))
 
         // Header and footer take both spans so they fill a whole row. The adapter is read lazily,
@@ -192,7 +192,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     private fun requestData(isMore: Boolean) {
-        val builder = WeakAsyncTask.factory.create(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<CollectedRoomView, Message>(this)
         builder.setPreExecute(object : Consumer<CollectedRoomView> {
             override fun accept(t: CollectedRoomView) {
                 // Only a first-page load creates the API object. Load-more assumes it already
@@ -315,7 +315,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     private fun removeRoom(roomIds: String) {
-        val builder = WeakAsyncTask.factory.create(this)
+        val builder = WeakAsyncTask.AsyncFactory.create<CollectedRoomView, Message>(this)
         builder.setPreExecute(object : Consumer<CollectedRoomView> {
             override fun accept(t: CollectedRoomView) {
                 // Async work is launched from the loading dialog's callback, so it runs after the
@@ -446,15 +446,15 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
     }
 
     override fun onRoomClick(info: RoomDetail, position: Int) {
-        val roomId = info.roomId
+        val roomId = info.sourceKey
         if (roomId == null || roomId.trim().length <= 0) {
             return
         }
         // Position is stored before the check, for handleRemoveResult.
         selectedPosition = position
         // Prompts only when the adapter position still points at the same room in this list.
-        if (roomList != null && roomList!![position].roomId == info.roomId) {
-            showDeleteConfirm(info.roomId)
+        if (roomList != null && roomList!![position].sourceKey == info.sourceKey) {
+            showDeleteConfirm(info.sourceKey)
         }
     }
 

@@ -270,15 +270,15 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         if (rootLayout == null) return
 
         userId = AccountDbManager.getInstance().currentUserId
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.otherLayout).visibility = View.GONE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.otherLayout).visibility = View.GONE
         // Only this second assignment takes effect, so the layout ends visible.
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.otherLayout).visibility = View.VISIBLE
-        rootLayout!!.findViewById<RelativeLayout>(R.ViewIds.balconyLayout).visibility = View.VISIBLE
-        rootLayout!!.findViewById<TextView>(R.ViewIds.clearHistoyBtn).visibility = View.GONE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.otherLayout).visibility = View.VISIBLE
+        rootLayout!!.findViewById<RelativeLayout>(R.id.balconyLayout).visibility = View.VISIBLE
+        rootLayout!!.findViewById<TextView>(R.id.clearHistoyBtn).visibility = View.GONE
 
-        enterRoomLayout = rootLayout!!.findViewById(R.ViewIds.enterRoomBtn)
-        updateRoomLayout = rootLayout!!.findViewById(R.ViewIds.updateRoomBtn)
-        keepRoomLayout = rootLayout!!.findViewById(R.ViewIds.keepRoomBtn)
+        enterRoomLayout = rootLayout!!.findViewById(R.id.enterRoomBtn)
+        updateRoomLayout = rootLayout!!.findViewById(R.id.updateRoomBtn)
+        keepRoomLayout = rootLayout!!.findViewById(R.id.keepRoomBtn)
 
         // 点击空白区域隐藏输入法键盘
         rootLayout!!.setOnTouchListener { v, event -> hideKeyboard(); false }
@@ -306,13 +306,13 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
     /** 设置房间输入框 */
     private fun initSearchBox() {
-        searchEdit = rootLayout!!.findViewById(R.ViewIds.queryEdit)
+        searchEdit = rootLayout!!.findViewById(R.id.queryEdit)
         searchEdit!!.setHint("请输入包厢房间号")
         searchEdit!!.setOnClickListener(null)
         searchEdit!!.setCursorVisible(true)
 
         // 输入框的过滤器
-        EditTextUtil.setInputFilter(searchEdit, 2)
+        EditTextUtil.setInputType(searchEdit, 2)
         // Room numbers are limited to 6 characters.
         EditTextUtil.setMaxLength(searchEdit, 6)
     }
@@ -322,10 +322,10 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         // Inflated without a parent. It is attached through the adapter only when the first load
         // has no data at all.
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_more_view, null)
-        moreLayout = footerView!!.findViewById<View>(R.ViewIds.moreLayout) as LinearLayout
+        moreLayout = footerView!!.findViewById<View>(R.id.moreLayout) as LinearLayout
         moreLayout!!.visibility = View.VISIBLE
-        moreTxt = footerView!!.findViewById<View>(R.ViewIds.moreTxt) as TextView
-        loadFinishTxt = footerView!!.findViewById<View>(R.ViewIds.loadFinish) as TextView
+        moreTxt = footerView!!.findViewById<View>(R.id.moreTxt) as TextView
+        loadFinishTxt = footerView!!.findViewById<View>(R.id.loadFinish) as TextView
         moreTxt!!.setOnClickListener(this)
     }
 
@@ -472,11 +472,11 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
     /** taskType: 0 首页, 1 加载更多, 2 包厢操作 */
     private fun runTask(taskType: Int, targetPage: Int) {
-        WeakAsyncTask.TaskChain.start(this)
-            .first(LoadStep(taskType))
-            .then(ProduceStep(taskType, targetPage))
-            .finish(ConsumeStep(taskType))
-            .execute()
+        WeakAsyncTask.AsyncFactory.create<LiveRoomPanel, Message?>(this)
+            .setPreExecute(LoadStep(taskType))
+            .setAsyncExec(ProduceStep(taskType, targetPage))
+            .setDoneCallback(ConsumeStep(taskType))
+            .start()
     }
 
     /** 本地保存的房间信息文件过期数据刷新处理 */
@@ -543,7 +543,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     }
 
     private class ConsumeStep(private val type: Int) : BiCallback<LiveRoomPanel, Message?> {
-        override fun consume(panel: LiveRoomPanel, result: Message?) {
+        override fun accept(panel: LiveRoomPanel, result: Message?) {
             // Results arriving after the fragment has finished are dropped.
             if (panel.fragmentFinish) return              // 请求返回时 ,要增加对象是否被销毁的判断！ 保持生命周期一致
             when (type) {
@@ -560,14 +560,14 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     }
 
     private class LoadStep(private val type: Int) : Consumer<LiveRoomPanel> {
-        override fun run(panel: LiveRoomPanel) {
+        override fun accept(panel: LiveRoomPanel) {
             // The cached first page is shown before the network step of the same chain runs.
             if (type == 0) panel.loadCachedPage()
         }
     }
 
     private class ProduceStep(private val type: Int, private val targetPage: Int) : Transformer<LiveRoomPanel, Message?> {
-        override fun produce(panel: LiveRoomPanel): Message? {
+        override fun apply(panel: LiveRoomPanel): Message? {
             return when (type) {
                 0 -> panel.buildFirstPageMessage()
                 1 -> panel.buildLoadMoreMessage(targetPage)
@@ -667,18 +667,18 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
     override fun onClick(v: View?) {
         hideKeyboard()
         val id = v!!.id
-        if (id == R.ViewIds.enterRoomBtn) {
+        if (id == R.id.enterRoomBtn) {
             onLoadFinish()
             AppLog.getInstance().logDebug("进入包厢")
-        } else if (id == R.ViewIds.moreTxt) {
+        } else if (id == R.id.moreTxt) {
             moreTxt!!.visibility = View.GONE
             // With no rows loaded, the current page is requested again instead of the next one.
             val nextPage = if (roomList != null && roomList!!.size > 0) page + 1 else page
             loadMore(nextPage)
-        } else if (id == R.ViewIds.keepRoomBtn) {
+        } else if (id == R.id.keepRoomBtn) {
             onLoadStart()
             AppLog.getInstance().logDebug("续时包厢")
-        } else if (id == R.ViewIds.updateRoomBtn) {
+        } else if (id == R.id.updateRoomBtn) {
             onRetry()
             AppLog.getInstance().logDebug("升级包厢")
         }

@@ -8,7 +8,7 @@ import com.app.hero.model.FirCar
 import com.app.hero.model.LiveSong
 import com.app.hero.model.ParticleCar
 import com.app.hero.model.StringListHolder
-import com.app.hero.model.SvgaCar
+import com.app.hero.model.SVGACar
 import com.app.hero.model.toJsonObjectOrNull
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.live.utils.LiveMessage
@@ -19,12 +19,12 @@ import app.entity.LiveRoomEntity
 import app.gift.GiftInfo
 import kotlin.math.roundToInt
 import proto.RoomAction
-import com.app.hero.model.SongInfo
+import app.gift2.ListingInfo
 import app.gift2.SongInfo2
-import proto.SongItem
 import app.gift2.SongList
 import proto.UserSummary
 import app.gift3.BubbleManager
+import app.gift2.GiftMessage
 import app.gift3.LiveResourceManager
 import app.crypto.boolToInt
 import visual.GiftVisual
@@ -40,10 +40,10 @@ object LiveRoomMapper {
      */
     fun LiveInfo.applyEntity(entity: LiveRoomEntity): LiveInfo = copy(
         roomId = entity.roomId,
-        roomName = entity.roomName,
-        roomIcon = entity.roomIcon,
-        name = entity.roomName,
-        icon = entity.roomIcon,
+        _roomName = entity.roomName,
+        _roomIcon = entity.roomIcon,
+        familyName = entity.roomName,
+        familyIcon = entity.roomIcon,
         roomDecorate = entity.roomBackground?.let {
             // A missing alpha becomes 0 here, so an entity with a background but no alpha maps to
             // alpha 0.
@@ -55,25 +55,25 @@ object LiveRoomMapper {
     )
 
     /**
-     * 将 [CarEvent] 映射为 [Pair]<SongInfo?, CarInfo?>
+     * 将 [CarEvent] 映射为 [Pair]<ListingInfo?, CarInfo?>
      */
-    fun CarEvent.toSongPair(): Pair<SongInfo?, CarInfo?> {
+    fun CarEvent.toSongPair(): Pair<ListingInfo?, CarInfo?> {
         val nItem = item()
         val song = nItem?.let {
-            SongInfo().apply {
+            ListingInfo().apply {
                 keyword = it.name
                 // With no else branch, this when must cover every subtype of the item type, so a
                 // new car subtype needs its own page number here.
                 page = when (it) {
                     is ParticleCar -> 1
                     is FirCar -> 2
-                    is SvgaCar -> 3
+                    is SVGACar -> 3
                 }
-                // StringListHolder is checked first, so an SvgaCar that is also a holder gets tags
+                // StringListHolder is checked first, so an SVGACar that is also a holder gets tags
                 // and never name. ArrayList makes a separate mutable list.
                 if (it is StringListHolder) {
                     tags = ArrayList(it.strings)
-                } else if (it is SvgaCar) {
+                } else if (it is SVGACar) {
                     name = it.data
                 }
             }
@@ -83,7 +83,7 @@ object LiveRoomMapper {
         // item.
         val info = title()?.let { t ->
             CarInfo().apply {
-                lvUrl = t.titleAnimUrl
+                setLvUrl(t.titleAnimUrl)
                 name = t.title
                 level = 1
                 userIconUrl = t.userAvatar
@@ -98,37 +98,37 @@ object LiveRoomMapper {
     }
 
     /**
-     * LiveGift → SongItem
+     * LiveGift → GiftMessage
      */
-    fun LiveGift.toSongItem(): SongItem = SongItem().apply {
-        cashtag = this@toSongItem.giftId?.toString()
-        // A missing count falls back to "1", but a missing id leaves cashtag null.
-        lastSearchDate = this@toSongItem.giftCount?.toString() ?: "1"
-        orderDate = this@toSongItem.giftTime.toString()
-        marketCap = this@toSongItem.giftAnimType ?: 0
-        issueEndedAt = this@toSongItem.giftAnimId ?: 0
-        land = this@toSongItem.giftAnimDataUrl
-        note = this@toSongItem.giftAnimVersion ?: 0
-        link = this@toSongItem.giftUrl
-        artifactId = this@toSongItem.giftWidth ?: 0
-        artifactType = this@toSongItem.giftHeight ?: 0
-        createTime = this@toSongItem.giftFrame
+    fun LiveGift.toSongItem(): GiftMessage = GiftMessage().apply {
+        giftId = this@toSongItem.giftId?.toString()
+        // A missing count falls back to "1", but a missing id leaves giftId null.
+        giftCount = this@toSongItem.giftCount?.toString() ?: "1"
+        giftTime = this@toSongItem.giftTime.toString()
+        giftAnimType = this@toSongItem.giftAnimType ?: 0
+        giftAnimId = this@toSongItem.giftAnimId ?: 0
+        giftAnimDataUrl = this@toSongItem.giftAnimDataUrl
+        giftAnimVersion = this@toSongItem.giftAnimVersion ?: 0
+        giftUrl = this@toSongItem.giftUrl
+        imageWidth = this@toSongItem.giftWidth ?: 0
+        imageHeight = this@toSongItem.giftHeight ?: 0
+        giftFrame = this@toSongItem.giftFrame
     }
 
     /**
-     * LiveGift（须为 LiveMessage）→ 带发送者信息的 SongItem
+     * LiveGift（须为 LiveMessage）→ 带发送者信息的 GiftMessage
      */
-    fun LiveGift.toExtendedSongItem(): SongItem = SongItem().apply {
+    fun LiveGift.toExtendedSongItem(): GiftMessage = GiftMessage().apply {
         // This cast throws ClassCastException for any LiveGift that is not a LiveMessage.
         val message = this@toExtendedSongItem as LiveMessage
-        cashtag = this@toExtendedSongItem.giftId?.toString()
-        lastSearchDate = this@toExtendedSongItem.giftCount?.toString() ?: "1"
-        link = this@toExtendedSongItem.giftUrl
-        displayName = this@toExtendedSongItem.giftName
-        cusIdStr = message.sendUserId()
-        senderName = message.sendUserName()
-        senderAvatar = message.sendUserHeadUrl()
-        customize = message.json()?.toJsonObjectOrNull()
+        giftId = this@toExtendedSongItem.giftId?.toString()
+        giftCount = this@toExtendedSongItem.giftCount?.toString() ?: "1"
+        giftUrl = this@toExtendedSongItem.giftUrl
+        giftName = this@toExtendedSongItem.giftName
+        sendUserId = message.sendUserId
+        sendUserName = message.sendUserName
+        sendUserHeadUrl = message.sendUserIcon
+        otherMsgContent = message.otherMsgElement?.toJsonObjectOrNull()
     }
 
     /**
@@ -211,13 +211,13 @@ object LiveRoomMapper {
      * LiveSong → SongList
      */
     fun LiveSong.toSongInfo(): SongList = SongList().apply {
-        indexTime = timestamp
-        indexGroup = this@toSongInfo.name
-        indexType = this@toSongInfo.kind
-        indexSize = this@toSongInfo.level
-        indexUserId = userId
+        timestamp = this@toSongInfo.timestamp
+        group = this@toSongInfo.name
+        mode = this@toSongInfo.kind
+        pageSize = this@toSongInfo.level
+        userId = this@toSongInfo.userId
         (this@toSongInfo as? RoomSong)?.let { roomSong ->
-            singInfoCpy = roomSong.toRoomSongInfo()
+            queueRef = roomSong.toRoomSongInfo()
         }
     }
 
@@ -226,8 +226,8 @@ object LiveRoomMapper {
      */
     fun LiveInfo.toEntity(): LiveRoomEntity = LiveRoomEntity(
         roomId = roomId,
-        roomName = name,
-        roomIcon = icon,
+        roomName = name.orEmpty(),
+        roomIcon = icon.orEmpty(),
         roomBackground = roomDecorate?.roomBg?.url,
         roomBackgroundAlpha = roomDecorate?.roomBg?.alpha,
     )
@@ -252,43 +252,43 @@ object LiveRoomMapper {
         songFile = this@toRoomSongInfo.song
         liveUserKlv = this@toRoomSongInfo.level2
         klvSingType = this@toRoomSongInfo.singType.value
-        songTime = this@toRoomSongInfo.ratio
+        songTime = this@toRoomSongInfo.ratio.toDouble()
         isLmSong = this@toRoomSongInfo.isLmSong ?: 0
-        songItemId = this@toRoomSongInfo.title
+        songName = this@toRoomSongInfo.title
         pitchScore = this@toRoomSongInfo.score
         isBackUpsSong = this@toRoomSongInfo.backupFlag
         // Stereo is used when the song has no channel type.
         songTrackType = this@toRoomSongInfo.songChannelType ?: SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue()
         live = this@toRoomSongInfo.live ?: 0
         mvState = this@toRoomSongInfo.songMode ?: 0
-        spliceStop = this@toRoomSongInfo.speechP
-        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen()
+        speechP = this@toRoomSongInfo.speechP
+        isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen
         liveId = this@toRoomSongInfo.userId
         karaokeContentId = this@toRoomSongInfo.timestamp
     }
 
     /**
-     * RoomConfig → 携带 BubbleInfo 的 SongItem
+     * RoomConfig → 携带 BubbleInfo 的 GiftMessage
      */
-    fun RoomConfig.toAnimationItem(): SongItem = SongItem().apply {
-        messageType = 4
-        bubbleInfo = BubbleManager.BubbleInfo().apply {
+    fun RoomConfig.toAnimationItem(): GiftMessage = GiftMessage().apply {
+        type = 4
+        richAnim = BubbleManager.BubbleInfo().apply {
             bubbleId = this@toAnimationItem.weight ?: 0
-            bubbleText = this@toAnimationItem.code ?: 0
+            count = this@toAnimationItem.code ?: 0
             duration = this@toAnimationItem.rate?.toDouble() ?: 0.0
             // bonus and maxLevel resolve through activity items, while limit and minLevel resolve
             // through live items. A null id leaves its field null.
-            bubbleAdapterWidth = this@toAnimationItem.bonus?.let { resolveEndAnimation(it) }
-            bubbleboderHeight = this@toAnimationItem.limit?.let { resolveStartAnimation(it) }
-            bubbleBorderWidth = this@toAnimationItem.maxLevel?.let { resolveEndAnimation(it) }
-            bubbleContentHeight = this@toAnimationItem.minLevel?.let { resolveStartAnimation(it) }
+            startInfo = this@toAnimationItem.bonus?.let { resolveEndAnimation(it) }
+            enterInfo = this@toAnimationItem.limit?.let { resolveStartAnimation(it) }
+            showInfo = this@toAnimationItem.maxLevel?.let { resolveEndAnimation(it) }
+            closeInfo = this@toAnimationItem.minLevel?.let { resolveStartAnimation(it) }
         }
     }
 
-    private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem =
+    private fun resolveStartAnimation(id: Int): LiveResourceManager.ResourceItem? =
         LiveResourceManager.instance.getLiveItem(id)
 
-    private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem =
+    private fun resolveEndAnimation(id: Int): LiveResourceManager.ResourceItem? =
         LiveResourceManager.instance.getActivityItem(id)
 
     /**
@@ -310,7 +310,7 @@ object LiveRoomMapper {
     /**
      * Unlike the md5Url variants, this one keys the url by its file name.
      */
-    fun DataCacheUtil.resolveLocalUrl(url: String?): String = url?.let { getUrlFileName(it) } ?: ""
+    fun DataCacheUtil.resolveLocalUrl(url: String?): String = url?.let { getFileNameFromUrl(it) } ?: ""
 
     fun DataCacheUtil.getSecondaryBasePath(): String = resolvePath(AccountInfo.secondaryBasePath())
 

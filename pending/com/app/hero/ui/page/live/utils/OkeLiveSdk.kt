@@ -12,15 +12,11 @@ import androidx.paging.map
 import app.util2.DeviceInfo
 import app.carconfig.CarEvent
 import app.carconfig.Title
-import app.core.AudioFocusHandler
 import app.core.AudioFocusHelper
 import app.core.AudioFocusListener
 import app.core.ContextScope
-import app.core.LiveCoroutineScope
-import app.core.ScopeHolder
 import session.UserSession
 import app.core.isSelf
-import app.core.mine
 import app.crypto.logDebug
 import app.crypto.toInt
 import app.dao.QueueStore
@@ -45,15 +41,11 @@ import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
 import app.live2.MagicValueStore
 import app.model2.MediaItem
-import app.paging2.PagingFlows
 import app.paging2.newPager
 import app.report.OptionType
-import com.app.hero.ui.page.live.utils.SingAction
-import app.report.SingReporter
 import app.report.SongLogManager
 import app.splash.SplashAdLoader
 import app.util2.AppLog
-import audio.AudioProfile
 import audio.volume.AudioVolumeController
 import com.app.hero.library.Flag
 import com.app.hero.model.ExtendedSong
@@ -64,24 +56,26 @@ import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
 import com.app.hero.model.LiveException
 import com.app.hero.model.LiveSong
-import com.app.hero.model.LiveSongItem
 import com.app.hero.model.LuckyType
-import com.app.hero.model.Member
 import com.app.hero.model.MessageType
 import com.app.hero.model.RefreshState
 import com.app.hero.model.ResourceInfo
 import com.app.hero.model.SingMode
-import com.app.hero.model.SingerRole
 import com.app.hero.model.SongLive
 import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
 import com.app.hero.model.Versioned
 import com.app.hero.model.VersionedList
+import com.app.hero.model.clear
+import com.app.hero.model.filter
+import com.app.hero.model.findByKey
+import com.app.hero.model.get
+import com.app.hero.model.removeByKey
+import com.app.hero.model.removeWhere
 import com.app.hero.model.containsUser
 import com.app.hero.model.entities.ChatContentType
-import com.app.hero.model.fromChannel
+import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.getSafeId
-import com.app.hero.model.hasLocalAudio
 import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
 import com.app.hero.model.isChorusJoiner
@@ -106,9 +100,6 @@ import com.welrafen.okelive.OkePlayerState
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
 import core.Session
-import core.SessionListener
-import core.SessionScope
-import ej.k0_2
 import gift.GiftResult
 import im.ImClient
 import image.ImageUrls
@@ -185,7 +176,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
     when (property.name) {
         "useLeadSong" -> useLeadSong = value as Boolean
         "volumeScale" -> volumeScale = value as Float
-        "reverbGain" -> reverbGain = if (AudioProfile.get().isBoosted()) 0.58f else (value as Float)
+        "reverbGain" -> reverbGain = if (AudioVolumeController.getInstance().isEnabled()) 0.58f else (value as Float)
         "amationVolume" -> amationVolume = value as Float
         "eq" -> {
             // Writes to eq are logged and dropped, so the engine is left unchanged.
@@ -200,7 +191,7 @@ private inline operator fun <T> OkeLive.setValue(thisRef: Any?, property: KPrope
             // When the audio profile is boosted the requested record volume is scaled by 1.5 and
             // capped at 1.5, so 0.6 becomes 0.9 and 1.2 becomes 1.5. Otherwise the value passes
             // through unchanged.
-            recordVolume = if (AudioProfile.get().isBoosted()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+            recordVolume = if (AudioVolumeController.getInstance().isEnabled()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
         }
         "leadSongVolume" -> leadSongVolume = value as Float
         "phoneMonitorOn" -> phoneMonitorOn = value as Boolean
@@ -229,7 +220,6 @@ class OkeLiveSdk private constructor(
     private lateinit var imClient: ImClient
     private lateinit var compereConfig: CompereConfig
     private lateinit var roomApi: LiveRoomApi
-    private lateinit var context: Context
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
@@ -277,7 +267,7 @@ class OkeLiveSdk private constructor(
 
     private suspend fun LiveUserCache.fetchUser(uid: Long?): UserInfo = getUser(uid)
 
-    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = YouTubeManager.create(song)
+    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
     private fun songPath(song: RoomSong): String = song.localPath
 
@@ -297,7 +287,7 @@ class OkeLiveSdk private constructor(
             if (isMySong(song)) {
                 // A compere, or a YouTube song without local audio, has no file to play
                 val path = song
-                    .takeUnless { it.role == HostRole.Compere || it.isYouTube && !it.hasLocalAudio() }
+                    .takeUnless { it.micType == HostRole.Compere || it.isOnline && !it.isBackupsSong }
                     ?.let { songPath(it) }
                 // Both listeners are set before the player starts, so callbacks raised during
                 // start reach this object.
@@ -305,14 +295,14 @@ class OkeLiveSdk private constructor(
                 liveSdk.setOkePlayerListener(this@OkeLiveSdk)
                 liveSdk.startOkePlayer(
                     path,
-                    ChannelStrategy.fromChannel(song.channel),
-                    if (song.isYouTube) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
+                    ChannelStrategy.toChannelStrategy(song.songChannelType),
+                    if (song.isOnline) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
                 )
                 LyricUtils.loadSentences(song, liveSdk)?.let { (index, list) ->
                     startIndex = index
                     sentences = list
                 }
-                if (song.role == HostRole.Compere) {
+                if (song.micType == HostRole.Compere) {
                     compereController = createCompereController(roomId, imClient, accountSession, liveSdk, compereConfig)
                 }
                 if (roomFeatures.helperEnabled) {
@@ -320,13 +310,13 @@ class OkeLiveSdk private constructor(
                     roomHelper = LiveRoomHelper(accountSession, roomFeatures, roomApi, lmConfig) { roomHelper = null }
                 }
             }
-            if (!song.isYouTube) {
+            if (!song.isOnline) {
                 if (song.isScoreEnabled) {
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
                         song.songCode,
-                        song.songId,
-                        when (song.singMode) {
+                        song.name,
+                        when (song.singType.value) {
                             0 -> 1
                             2 -> 2
                             else -> 0
@@ -340,7 +330,7 @@ class OkeLiveSdk private constructor(
                     // Order matters here: the user's own song always gets a manager, and another
                     // singer's song with local audio gets none even when YouTube sync is on.
                     isMySong(song) -> createYouTubeManager(song)
-                    song.hasLocalAudio() -> null
+                    song.isBackupsSong -> null
                     roomFeatures.syncYouTube -> createYouTubeManager(song)
                     else -> null
                 }
@@ -353,7 +343,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private fun removeSong(uid: Long) {
+    private fun removeUserSongs(uid: Long) {
         // This removes every song queued by that user, and does nothing if there are none.
         songs.removeAll { it.uid == uid }
     }
@@ -362,10 +352,6 @@ class OkeLiveSdk private constructor(
         scope.launch {
             errors.emit(e)
         }
-    }
-
-    override fun onLmSwitch(timestamp: Long, on: Boolean, user: QueueUser?) {
-        AppLogger.logInfo { "onLmSwitch $timestamp $on ${user?.userId}" }
     }
 
     private var helper: BgMusicPlayer? = null
@@ -385,8 +371,6 @@ class OkeLiveSdk private constructor(
     private var audioEngine: SongPlayer? = null
 
     private var recorder: LiveRecorder? = null
-
-    private val repository: LiveRepository = delegate.getRepository()
 
     init {
         // Registers this instance as the current SDK
@@ -420,8 +404,6 @@ class OkeLiveSdk private constructor(
 
     private val liveState = MutableStateFlow(Live.create(0))
 
-    private val soundManager by lazy { LiveSoundManager(scope.coroutineContext, getContext(), this) }
-
     private val roomState: LiveRoomState
         get() = roomStateLazy.value
 
@@ -437,7 +419,7 @@ class OkeLiveSdk private constructor(
 
     private val textFormatter = LiveTextFormatter(getContext().resources)
 
-    private val userCache = LiveUserCache(getUserRepository(), scope, getApi(), getContext().resources)
+    private val userCache = LiveUserCache(repository, scope, liveDao, getContext().resources)
 
     private val roomSongs = MutableStateFlow(VersionedList(songs))
 
@@ -476,7 +458,7 @@ class OkeLiveSdk private constructor(
 
     var recordVolume: Float by createLiveClient()
 
-    override var reverbGain: Float
+    var reverbGain: Float
         get() = reverbGainLive.getValue(this, ::reverbGain)
         set(value) = reverbGainLive.setValue(this, ::reverbGain, value)
 
@@ -607,10 +589,9 @@ class OkeLiveSdk private constructor(
      */
     private val liveStateFlow = MutableStateFlow(
         LiveInfo(
-            roomId = roomId.toLong(),
-            roomName = "",
-            roomDecorate = null,
-            isBlocked = false
+            roomId = roomId,
+            _roomName = "",
+            roomDecorate = null
         )
     )
 
@@ -626,13 +607,13 @@ class OkeLiveSdk private constructor(
     private fun processLiveMessage(message: LiveMessage, channelFlags: Int) {
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
-        if (Flag.checkFlags(channelFlags, ConfigHolder.echoFlag()) && message.isSelf) {
+        if (Flag(channelFlags).checkFlags(ConfigHolder.echoFlag()) && message.isSendUserSelf()) {
             AppLogger.w("is self ${message.type}, ignore!")
             return
         }
         val tree = AppLogger
-        tree.i("processLiveMsg ${message.type}, ${message.luckyType}, ${message.content}")
-        when (message.luckyType) {
+        tree.i("processLiveMsg ${message.type}, ${message.serverMsgType}, ${message.content}")
+        when (message.serverMsgType) {
             LuckyType.Burst -> {
                 // handle burst event
                 handleBurst(message)
@@ -646,14 +627,14 @@ class OkeLiveSdk private constructor(
                     MessageType.GIFT,
                     MessageType.FANS_JOINED,
                     MessageType.FOLLOW_ROOM,
-                    MessageType.CHAT_MSG,
+                    MessageType.TEXT,
                     MessageType.LEVEL_UP,
                     MessageType.PRIVATE_CHAT -> {
 
                         if (MessageType.GIFT == message.type) {
                             // The effect plays only for gifts addressed to this user, while every
                             // gift is still dispatched.
-                            if (message.isToMe) {
+                            if (message.isRcvUserSelf()) {
                                 // handle effect
                                 actionHandler?.playEffect(message)
                             }
@@ -661,8 +642,8 @@ class OkeLiveSdk private constructor(
 
                         if (MessageType.PRIVATE_CHAT == message.type) {
                             // Own messages, and received ones from users that are not blocked
-                            if (message.isSelf
-                                || (message.isToMe && !isUserBlocked(message.userId))
+                            if (message.isSendUserSelf()
+                                || (message.isRcvUserSelf() && !isUserBlocked(message.targetUserId()))
                             ) {
                                 handlePrivateChat(message)
                                 dispatchMessage(message)
@@ -687,8 +668,8 @@ class OkeLiveSdk private constructor(
                             }
 
                             MessageType.LEVEL_UP -> {
-                                val popup = message.payload as? RoomPopupContent.LevelUpPopup
-                                // A payload that is not a LevelUpPopup returns from the whole
+                                val popup = message.popupContent as? RoomPopupContent.LiveRoomLevelUp
+                                // A payload that is not a LiveRoomLevelUp returns from the whole
                                 // method; this is the last step, so nothing else is skipped.
                                 showLevelUp(popup ?: return)
                             }
@@ -710,7 +691,7 @@ class OkeLiveSdk private constructor(
                         emitText(message)
                     }
 
-                    MessageType.BACKGROUND_BROADCAST -> {
+                    MessageType.ROOM_DECORATE_BG -> {
                         applyStateUpdate(message)
                     }
 
@@ -750,8 +731,8 @@ class OkeLiveSdk private constructor(
     private fun emitLuckBubble(message: LiveMessage) {
         // Luck bubbles are only emitted in the default room and only when the payload is a
         // RoomConfig.
-        if (roomInfo.isDefaultRoom().not()) return
-        val rawData = message.payload ?: return
+        if (roomInfo.isDefaultRoom.not()) return
+        val rawData = message.popupContent ?: return
         if (rawData !is RoomConfig) return
         launchSafely {
             eventFlow.emit(rawData)
@@ -771,12 +752,12 @@ class OkeLiveSdk private constructor(
 
             // Without a sender id or name the message is dropped after listeners have seen it and
             // before any conversation is created.
-            val senderId = message.senderId ?: return@launchSafely
-            val senderName = message.senderName ?: return@launchSafely
-            val otherUserId = message.userId
+            val senderId = message.sendUserId ?: return@launchSafely
+            val senderName = message.sendUserName ?: return@launchSafely
+            val otherUserId = message.targetUserId()
 
             // Create the conversation with this user if there is none yet
-            val hasChatUser = app().hasChatUser(roomId, otherUserId)
+            val hasChatUser = liveDao.hasConversation(roomId, otherUserId)
             if (!hasChatUser) {
                 // A userId that is not numeric is passed as null; if no user record comes back,
                 // neither the conversation nor the message is saved.
@@ -784,8 +765,8 @@ class OkeLiveSdk private constructor(
                     songRepository,
                     otherUserId.toLongOrNull()
                 ) ?: return@launchSafely
-                app().saveUserInfo(userRecord)
-                app().upsertConversation(
+                liveDao.saveUserInfo(userRecord)
+                liveDao.upsertConversation(
                     LivePrivateChatConvo(
                         roomId,
                         otherUserId,
@@ -820,20 +801,20 @@ class OkeLiveSdk private constructor(
                 senderId,
                 senderName
             )
-            app().insertMessage(roomMessage)
+            liveDao.insertMessage(roomMessage)
         }
 
     }
 
     private fun applyStateUpdate(message: LiveMessage) {
-        val change = message.payload as? RoomPopupContent.BackgroundChange ?: return
+        val change = message.popupContent as? RoomPopupContent.RoomDecorateBg ?: return
         launchSafely {
             liveStateFlow.update {
                 // With no decoration yet, roomDecorate stays null and the new background is lost,
                 // but the room is still saved below.
                 it.copy(
                     roomDecorate = it.roomDecorate?.copy(
-                        background = RoomDecorateBg(change.backgroundUrl, change.backgroundType)
+                        roomBg = RoomDecorateBg(change.url, change.maskAlpha)
                     )
                 )
             }
@@ -847,7 +828,7 @@ class OkeLiveSdk private constructor(
 
     private val songCache = LinkedHashMap<Long, ExtendedSong>()
 
-    private val messenger: LiveMessenger
+    private val messenger: LiveRoomSystemMessages get() = eventBus
 
     // Decides whether the own car and the room car animations are due, records them and sends the car messages.
     private suspend fun updateCarAnimState(carAnim: CarEvent) {
@@ -923,7 +904,7 @@ class OkeLiveSdk private constructor(
                 listener.onEvent(LiveEventSource.Event.SongEvent(e))
             }
         }
-        if (mine<LiveSong>(e)) {
+        if (isMySong(e)) {
             roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
             roomInfo2.erBack = mediator.earReturn.toInt()
             roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
@@ -937,22 +918,22 @@ class OkeLiveSdk private constructor(
             roomInfo2.guideInfo = mediator.guideInfo
             // This does nothing when guideInfo is null.
             if (e.isOrgSongOpen) {
-                roomInfo2.guideInfo?.firstStep = 1
+                roomInfo2.guideInfo?.setFirstStep(1)
             } else {
-                roomInfo2.guideInfo?.firstStep = 0
+                roomInfo2.guideInfo?.setFirstStep(0)
             }
             AppLog.logChunked(
                 "导唱",
                 "是否有导唱:${e.isOrgSongOpen}",
-                " 导唱的使用:${roomInfo2.guideInfo?.secondStep}",
-                " 导唱协议状态:${roomInfo2.guideInfo?.thirdStep}"
+                " 导唱的使用:${roomInfo2.guideInfo?.getSecondStep()}",
+                " 导唱协议状态:${roomInfo2.guideInfo?.getThirdStep()}"
             )
         }
     }
 
     private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
         // The last argument is 1 when the user's live song is active, otherwise 0.
-        return client.enter(roomId, userId, attr,
+        return client.enter(roomId.toLong(), userId, attr,
             if (findUserLiveSong()
                     .isActive()
             ) 1L else 0L
@@ -969,7 +950,7 @@ class OkeLiveSdk private constructor(
         return withContext(Dispatchers.Main) {
             val client = liveClient
             val context = getContext()
-            val timeout = roomInfoOf2.maxSingClientTimeOut
+            val timeout = roomInfo.maxSingClientTimeOut
             YouTubeManager.create(context, song, client, timeout)
         }
     }
@@ -985,7 +966,7 @@ class OkeLiveSdk private constructor(
     override fun skipSong(iid: Long) {
         val value = currentSongFlow.value
         // A stale iid that no longer matches the current song does not skip anything.
-        if (value != null && iid == value.iid) {
+        if (value != null && iid == value.timestamp) {
             liveClient.nextSong()
         }
     }
@@ -993,7 +974,7 @@ class OkeLiveSdk private constructor(
     override suspend fun prepareSession() { helper?.loadBgMusic() }
 
     override fun startSinging(hd: Boolean) {
-        liveClient.setHighDefinition(hd)
+        liveClient.highDefinition = hd
         val value = playerState.current.value
         if (value != null) {
             val song = value.song
@@ -1001,25 +982,24 @@ class OkeLiveSdk private constructor(
                 val guideInfo = mediator.guideInfo
                 // The guide steps are reset before the start report so that values from an earlier
                 // song do not carry over.
-                guideInfo.secondStep = 0
-                mediator.guideInfo.firstStep = 0
-                mediator.guideInfo.thirdStep = 0
-                val reporter = SingReporter
-                val event = reporter.newEvent()
-                // Type 2 songs are reported under chorusId and all others under songId.
+                guideInfo.setSecondStep(0)
+                mediator.guideInfo.setFirstStep(0)
+                mediator.guideInfo.setThirdStep(0)
+                val reporter = SongLogManager
+                val event = reporter.obtainCurrentItem()
+                // Type 2 songs are reported under the record id and all others under songId.
                 if (song.type == 2) {
-                    event.chorusId = song.songId
+                    event.setRecordId(song.songId)
                 } else {
-                    event.songId = song.songId
+                    event.setSongId(song.songId)
                 }
-                event.action = SingAction.SINGSTART
-                event.songType = song.type
-                event.title = song.title
-                event.roomId = getRoomId().toString()
-                reporter.report()
+                event.setOptionType(OptionType.SINGSTART)
+                event.setSongType(song.type)
+                event.setRoomId(getRoomId().toString())
+                reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
-                if (song.role == SingerRole.Compere) {
+                if (song.micType == HostRole.Compere) {
                     liveClient.startHostSing()
                 } else if (song.isChorus && !isChorusJoiner(song)) {
                     liveClient.startMainQCSing()
@@ -1033,15 +1013,16 @@ class OkeLiveSdk private constructor(
     override fun onUserLeft(userId: Long) {
         val song = liveCurrentSong.value
         if (song != null) {
-            val songId = song.iid
+            val songId = song.timestamp
             val localUser = serverTime == userId
             liveClient.exitLm(songId, userId, !localUser)
             if (localUser) messenger.onUserMuteChanged(deviceId, false)
         }
     }
 
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
     override fun observeMessages(config: Long, isHot: Boolean): Flow<PagingData<ExtendedSong>> {
-        val pagerFlow = PagingFlows.newPager {
+        val pagerFlow = newPager {
             val repository = liveRepository()
             repository.songPagingSource(config, isHot)
         }
@@ -1051,7 +1032,7 @@ class OkeLiveSdk private constructor(
 
     override fun onRoomClosed() {
         liveCurrentSong.value?.let {
-            liveClient.reqLm(it.iid)
+            liveClient.reqLm(it.timestamp)
         }
     }
 
@@ -1061,8 +1042,7 @@ class OkeLiveSdk private constructor(
 
     private var cachedDuration = 0f
 
-    override val duration: Float
-        get() {
+    override fun getDuration(): Float {
             // A positive duration is cached once it is known
             val fromSdk = cachedDuration.takeIf { it > 0 }
             if (fromSdk != null) return fromSdk
@@ -1082,8 +1062,7 @@ class OkeLiveSdk private constructor(
             return sdkDuration
         }
 
-    override val position: Float
-        get() {
+    override fun getPosition(): Float {
             val playingSong = observeCurrentSong().value
             return when {
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
@@ -1113,9 +1092,9 @@ class OkeLiveSdk private constructor(
         livePlayer().setVolume3(volume)
     }
 
-    override suspend fun skipTo(target: LiveSong) {
+    override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
-        peerP2P.prioritySong(target.iid, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
     }
 
     override suspend fun requestToken(): String {
@@ -1144,10 +1123,10 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
+    @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
-        val pager = newPager(builder = {
-            itemDao().pagingAll(roomId)
+        val pager = newPager(pagingSourceFactory = {
+            itemDao().pagingAll()
         })
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
@@ -1159,7 +1138,7 @@ class OkeLiveSdk private constructor(
     override fun onLmStatusChanged(lmOn: Boolean) {
         // Without a current song nothing is sent.
         val playingSong = observeCurrentSong().value ?: return
-        peerP2P.setLmSwitch(playingSong.iid, serverTime, lmOn)
+        peerP2P.setLmSwitch(playingSong.timestamp, serverTime, lmOn)
     }
 
     override fun onResult(result: LoadState) {
@@ -1173,7 +1152,7 @@ class OkeLiveSdk private constructor(
                 // any other status is kept.
                 _stateFlow.update { order ->
                     when (order) {
-                        PlayStatus.Pause -> if (isPaused)
+                        PlayStatus.Pause -> if (isPaused())
                             PlayStatus.Paused else PlayStatus.Playing
 
                         else -> order
@@ -1202,7 +1181,7 @@ class OkeLiveSdk private constructor(
     }
 
     @OptIn(FlowPreview::class)
-    override fun observeUserPreview(limit: Int): Flow<List<LiveSongItem>> {
+    override fun userPreview(limit: Int): Flow<List<ExtendedSong>> {
         return itemDao().observeRecent(limit)
             .debounce(750L)
             .map { list -> convertLiveSongs(list) }
@@ -1214,7 +1193,7 @@ class OkeLiveSdk private constructor(
         return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
     }
 
-    private val eventBus: LiveRoomSystemMessages = LiveBusEventBus()
+    private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(getContext().resources)
 
     /**
      * All six player fields hold the same liveClient, so a setting written through one is read
@@ -1231,6 +1210,9 @@ class OkeLiveSdk private constructor(
     private val amationPlayer: OkeLive = liveClient
 
     private val monitorPlayer: OkeLive = liveClient
+
+    // Ids of the users this client has blocked; setUserFlag adds and removes, isUserBlocked reads.
+    private val idSet = CopyOnWriteArraySet<String>()
 
     override fun setUserFlag(userId: String, addOrDel: Boolean) {
         if (addOrDel) {
@@ -1270,7 +1252,7 @@ class OkeLiveSdk private constructor(
         val value = currentSongFlow.value
         // An online song that is not a backup plays through YouTube, so its volume comes from that
         // manager. It reads 0f while no manager is attached.
-        return if(value?.isOnline == true && !isBackupsSong(value)) {
+        return if(value?.isOnline == true && !value.isBackupsSong) {
             youTubeManager?.volume?:0f
         } else {
             liveClient.acommpanyVolume
@@ -1282,7 +1264,7 @@ class OkeLiveSdk private constructor(
             "useLeadSong" -> liveDefault.useLeadSong = value as Boolean
             "volumeScale" -> liveDefault.volumeScale = value
             "reverbGain" -> liveDefault.reverbGain =
-                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value
+                if (AudioVolumeController.getInstance().isEnabled()) 0.58f else value
 
             "amationVolume" -> liveDefault.amationVolume = value
             "eq" -> {
@@ -1293,7 +1275,7 @@ class OkeLiveSdk private constructor(
             "highDefinition" -> liveDefault.highDefinition = value as Boolean
             "leadSongPublic" -> liveDefault.leadSongPublic = value as Boolean
             "recordVolume" -> liveDefault.recordVolume =
-                if (AudioVolumeController.getInstance().isEnabled) (value * 1.5f).coerceAtMost(1.5f) else value
+                if (AudioVolumeController.getInstance().isEnabled()) (value * 1.5f).coerceAtMost(1.5f) else value
 
             "leadSongVolume" -> liveDefault.leadSongVolume = value
             "phoneMonitorOn" -> liveDefault.phoneMonitorOn = value as Boolean
@@ -1313,7 +1295,7 @@ class OkeLiveSdk private constructor(
             "useLeadSong" -> keyPlayer.useLeadSong = value as Boolean
             "volumeScale" -> keyPlayer.volumeScale = value as Float
             "reverbGain" -> keyPlayer.reverbGain =
-                if (AudioVolumeController.getInstance().isEnabled) 0.58f else value as Float
+                if (AudioVolumeController.getInstance().isEnabled()) 0.58f else value as Float
 
             "amationVolume" -> keyPlayer.amationVolume = value as Float
             "eq" -> {
@@ -1326,7 +1308,7 @@ class OkeLiveSdk private constructor(
             "recordVolume" -> {
                 val floatValue = value as Float
                 keyPlayer.recordVolume =
-                    if (AudioVolumeController.getInstance().isEnabled) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
+                    if (AudioVolumeController.getInstance().isEnabled()) (floatValue * 1.5f).coerceAtMost(1.5f) else floatValue
             }
 
             "leadSongVolume" -> keyPlayer.leadSongVolume = value as Float
@@ -1371,13 +1353,13 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
 
-            val user = fetchUserInfoOf(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), uid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchUser(uid)
             listener?.removeLmUser(user)
 
             // High definition is switched off only when the accepted user has a song queued.
             if (isSongQueued(this@OkeLiveSdk, uid)) {
                 getLiveClientOf(this@OkeLiveSdk).highDefinition = false
-                getLiveClientOf(this@OkeLiveSdk).okePlayerListener = this@OkeLiveSdk
+                getLiveClientOf(this@OkeLiveSdk).setOkePlayerListener(this@OkeLiveSdk)
             }
 
         }
@@ -1419,7 +1401,7 @@ class OkeLiveSdk private constructor(
             eventBus.sendDeleteSongMessage(song, uid)
             refreshSongCount()
 
-            if (isManager(uid)) {
+            if (roomInfo.hasManager(uid.toString())) {
                 liveReporter().logRoomEnter(uid, roomId, LiveStateEvent.SongDelete(song))
             }
         }
@@ -1436,9 +1418,9 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
             getSongRepository(this@OkeLiveSdk).deleteUser(deletedUid)
-            val user = fetchUserFor(this@OkeLiveSdk, getSongRepository(this@OkeLiveSdk), deletedUid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchUser(deletedUid)
             if (user != null) {
-                getTimelineOf(this@OkeLiveSdk).sendDeleteUserMessage(user, byUid)
+                messenger.sendKickOffMessage(user, byUid)
             }
             getSongRepository(this@OkeLiveSdk).clearCache(longArrayOf(deletedUid))
         }
