@@ -931,7 +931,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
+    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray?): Int {
         // The last argument is 1 when the user's live song is active, otherwise 0.
         return client.enter(roomId.toLong(), userId, attr,
             if (findUserLiveSong()
@@ -1774,7 +1774,7 @@ class OkeLiveSdk private constructor(
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
-            currentSongFlow.update { it?.copy(_lrcType = index, lyric = lyrics) }
+            currentSongFlow.update { it?.copy(_lrcType = index, songs = lyrics) }
         }
     }
 
@@ -1928,7 +1928,7 @@ class OkeLiveSdk private constructor(
         if (aSong.maxLmCount > 0 && listener != null) return
 
         okeLive.setAcommpanyVolume(0f)
-        messenger.sendStartSingMessage(song)
+        messenger.sendStartSongMessage(song)
         launchSafely {
             updateCarAnim(song)
         }
@@ -2405,7 +2405,7 @@ class OkeLiveSdk private constructor(
             systemMessages = null
             youTubeManager?.release()
             youTubeManager = null
-            songPlayer?.stop()
+            songPlayer?.release()
             songPlayer = null
             currentSongFlow.update { null }
             // The server-side leave comes last, after every local listener and player has been
@@ -2465,7 +2465,7 @@ class OkeLiveSdk private constructor(
         if (currentSongFlow.value?.timestamp != timestamp) return
         youTubeManager?.release()
         youTubeManager = null
-        songPlayer?.stop()
+        songPlayer?.release()
         songPlayer = null
         scoreTracker = null
         currentSongFlow.update { null }
@@ -2723,7 +2723,7 @@ class OkeLiveSdk private constructor(
             // Set before the room switch and before addSong or getCurrentUser read it; activeState
             // is lateinit, so reading it before the first joinRoom throws.
             activeState = roomUser
-            switchRoom(liveInfo.roomId)
+            setState(liveInfo.roomId)
             // Same room: status goes Connecting, Reconnecting, then Connecting again after exit,
             // with queue and caches kept.
             if (mSameRoom) {
@@ -2794,11 +2794,11 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onBgMusicChangedEnd(aBgId: String?) {
-        helper?.onBgMusicChangedEnd(aBgId ?: return)
+        helper?.onBgMusicChangedEnd(aBgId)
     }
 
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? {
-        return helper?.onGetBgMusicFileNameCallBack(aBgId ?: return null)
+        return helper?.onGetBgMusicFileNameCallBack(aBgId)
     }
 
     override fun onGetSongFileName(aSong: QueueSong?): String? {
@@ -2849,7 +2849,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setUserState(id: String, force: Boolean) {
-        helper?.playBGM(id, force)
+        helper?.playBgMusic2(id, force)
     }
 
     /**
