@@ -2370,20 +2370,20 @@ class OkeLiveSdk private constructor(
 
     private fun exitLive() {
         enqueue {
-            pendingSongIds().clear()
-            userCache.clearRoom(liveRoomModel().roomId())
+            pendingSongs.clear()
+            liveDao.deleteRoom(roomId)
             youTubeManager?.release()
             youTubeManager = null
             songInfoProvider().clear()
             // OkeLive is touched only if it was already created, so exiting never creates an
             // instance just to release it.
             if (okeLiveLazy.isInitialized()) {
-                closeRoom()
+                okeLive().exitRoom()
                 okeLive().setListenerVolume(0f)
                 okeLive().exit()
                 okeLive().release()
             }
-            roomVolume().reset()
+            soundEffectPlayer.unloadAll()
             // The scope is cancelled after all the cleanup above. Later calls to enqueue run in
             // this same cancelled context.
             scope.cancel()
@@ -2808,7 +2808,8 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onPlayAmbientEnd(atId: Int) {
-        helper?.onAmbientEnd(atId)
+        helper?.removeBgMusic(atId)
+
     }
 
     private var autoPlay: Boolean = false
