@@ -2664,20 +2664,21 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
             if (activeState.invalid()) return@launchSafely
-            val songSettings = roomInfo.songSettings
-            val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
+            val songSettings = roomInfo.buildFigureShowInfo()
+            val song = RoomSong(activeState, info, info.singType, info.micType, info.duration, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
             val json = song.toJsonSafely() ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
             val chorusType: Byte =
-                if (song.mode == SingMode.Normal || !roomInfo.chorusEnabled) 0
-                else roomInfo.chorusType
+                if (song.singType == SingMode.Normal || !roomInfo.isChorusSupported) 0
+                else roomInfo.chorusMaxCount
             // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
             // on; otherwise 0.
             val scoreMode =
-                if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+                if (song.singType != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             liveReporter().track(TrackEvent.LiveAddSong) { song }
         }
