@@ -2010,7 +2010,8 @@ class OkeLiveSdk private constructor(
 
     private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
-    private val pendingEntries: Vector<QueueEntry> = Vector()
+    private val pendingEntries: Vector<QueueSong> = Vector()
+
 
     private val status: StateFlow<PlayStatus> get() = statusFlow
 
@@ -2859,7 +2860,7 @@ class OkeLiveSdk private constructor(
      * later song changes.
      */
     override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
-        liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
+        liveUserRepository.roomUserPagingSource(roomId, deviceId, songIdFlow.value)
 
     fun leave() {
         launchSafely {
