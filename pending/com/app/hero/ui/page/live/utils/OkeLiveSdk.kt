@@ -956,7 +956,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
+    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray?): Int {
         // The last argument is 1 when the user's live song is active, otherwise 0.
         return client.enter(roomId.toLong(), userId, attr,
             if (findUserLiveSong()
@@ -1799,7 +1799,7 @@ class OkeLiveSdk private constructor(
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
-            currentSongFlow.update { it?.copy(_lrcType = index, lyric = lyrics) }
+            currentSongFlow.update { it?.copy(_lrcType = index, songs = lyrics) }
         }
     }
 
@@ -1953,7 +1953,7 @@ class OkeLiveSdk private constructor(
         if (aSong.maxLmCount > 0 && listener != null) return
 
         okeLive.setAcommpanyVolume(0f)
-        messenger.sendStartSingMessage(song)
+        messenger.sendStartSongMessage(song)
         launchSafely {
             updateCarAnim(song)
         }
@@ -2035,7 +2035,8 @@ class OkeLiveSdk private constructor(
 
     private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
-    private val pendingEntries: Vector<QueueEntry> = Vector()
+    private val pendingEntries: Vector<QueueSong> = Vector()
+
 
     private val status: StateFlow<PlayStatus> get() = statusFlow
 
@@ -2395,20 +2396,20 @@ class OkeLiveSdk private constructor(
 
     private fun exitLive() {
         enqueue {
-            pendingSongIds().clear()
-            userCache.clearRoom(liveRoomModel().roomId())
+            pendingSongs.clear()
+            liveDao.deleteRoom(roomId)
             youTubeManager?.release()
             youTubeManager = null
             songInfoProvider().clear()
             // OkeLive is touched only if it was already created, so exiting never creates an
             // instance just to release it.
             if (okeLiveLazy.isInitialized()) {
-                closeRoom()
+                okeLive().exitRoom()
                 okeLive().setListenerVolume(0f)
                 okeLive().exit()
                 okeLive().release()
             }
-            roomVolume().reset()
+            soundEffectPlayer.unloadAll()
             // The scope is cancelled after all the cleanup above. Later calls to enqueue run in
             // this same cancelled context.
             scope.cancel()
@@ -2430,7 +2431,7 @@ class OkeLiveSdk private constructor(
             systemMessages = null
             youTubeManager?.release()
             youTubeManager = null
-            songPlayer?.stop()
+            songPlayer?.release()
             songPlayer = null
             currentSongFlow.update { null }
             // The server-side leave comes last, after every local listener and player has been
@@ -2490,7 +2491,7 @@ class OkeLiveSdk private constructor(
         if (currentSongFlow.value?.timestamp != timestamp) return
         youTubeManager?.release()
         youTubeManager = null
-        songPlayer?.stop()
+        songPlayer?.release()
         songPlayer = null
         scoreTracker = null
         currentSongFlow.update { null }
@@ -2596,7 +2597,10 @@ class OkeLiveSdk private constructor(
         soundEffectPlayer.applyVolume(volume)
     }
 
+    private val tempoList = mutableListOf<String>()
+
     override fun addTempos(list: List<String>) {
+
         tempoList += list
     }
 
@@ -2685,21 +2689,22 @@ class OkeLiveSdk private constructor(
     override fun addSong(info: SongLive) {
         launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
-            if (activeState.invalid) return@launchSafely
-            val songSettings = roomInfo.songSettings
-            val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
+            if (activeState.invalid()) return@launchSafely
+            val songSettings = roomInfo.buildFigureShowInfo()
+            val song = RoomSong(activeState, info, info.singType, info.micType, info.duration, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
             val json = song.toJsonSafely() ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
             val chorusType: Byte =
-                if (song.mode == SingMode.Normal || !roomInfo.chorusEnabled) 0
-                else roomInfo.chorusType
+                if (song.singType == SingMode.Normal || !roomInfo.isChorusSupported) 0
+                else roomInfo.chorusMaxCount
             // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
             // on; otherwise 0.
             val scoreMode =
-                if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+                if (song.singType != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             liveReporter().track(TrackEvent.LiveAddSong) { song }
         }
@@ -2723,9 +2728,9 @@ class OkeLiveSdk private constructor(
             val mSameRoom = roomId == liveInfo.roomId
             _stateFlow.update { PlayStatus.Connecting }
 
-            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
+            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId())
             val roomUser = RoomUser(
-                userId,
+                currentUserId(),
                 liveInfo.userName,
                 avatar,
                 liveInfo.userLevel,
@@ -2745,7 +2750,7 @@ class OkeLiveSdk private constructor(
             // Set before the room switch and before addSong or getCurrentUser read it; activeState
             // is lateinit, so reading it before the first joinRoom throws.
             activeState = roomUser
-            switchRoom(liveInfo.roomId)
+            setState(liveInfo.roomId)
             // Same room: status goes Connecting, Reconnecting, then Connecting again after exit,
             // with queue and caches kept.
             if (mSameRoom) {
@@ -2759,7 +2764,7 @@ class OkeLiveSdk private constructor(
                 store.loadQueue(roomId)
                 store.loadPlayed(roomId)
                 store.sync()
-                userCache.clearCache(liveInfo.ownerId)
+                userCache.clearCache(longArrayOf(liveInfo.creatorUserId.toLongOrNull() ?: 0L))
                 getRoomHistory().save(liveInfo)
             }
 
@@ -2775,12 +2780,12 @@ class OkeLiveSdk private constructor(
             val bytes = heartbeatJson?.toByteArray()
             // Server URL, heartbeat and buffer times must be set before enterRoom, which uses them
             // for the new connection.
-            liveClient.setUrl(liveInfo.serverUrl)
+            liveClient.setUrl(liveInfo.wsUrl)
             liveClient.setHeartbeatTime(liveInfo.heartbeatTime)
-            liveClient.setKStartBufTime(liveInfo.kStartBufTime)
+            liveClient.setKStartBufTime(liveInfo.startBufTime)
             // Any non-zero result marks the join as Failed; on zero the status stays Connecting
             // here.
-            if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
+            if (enterRoom(liveClient, liveInfo.roomId, currentUserId(), bytes) != 0) {
                 _stateFlow.update { PlayStatus.Failed }
             }
         }
@@ -2795,7 +2800,7 @@ class OkeLiveSdk private constructor(
     /**
      * Checks a single id through the batch lookup.
      */
-    override suspend fun containsId(id: Long): Boolean = userCache.containsIds(longArrayOf(id))
+    override suspend fun containsId(id: Long): Boolean = userCache.hasUsers(longArrayOf(id))
 
     override fun addListener(listener: LiveEventSource.Listener) {
         listeners.add(listener)
@@ -2830,7 +2835,8 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onPlayAmbientEnd(atId: Int) {
-        helper?.onAmbientEnd(atId)
+        helper?.removeBgMusic(atId)
+
     }
 
     private var autoPlay: Boolean = false
@@ -2866,7 +2872,7 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // The array is copied before the coroutine starts, so later changes by the caller
             // cannot alter the update.
-            userCache.updateUsers(ids.copyOf(), true)
+            userCache.clearCache(ids.copyOf(), true)
         }
     }
 
@@ -2879,7 +2885,7 @@ class OkeLiveSdk private constructor(
      * later song changes.
      */
     override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
-        liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
+        liveUserRepository.roomUserPagingSource(roomId, deviceId, songIdFlow.value)
 
     fun leave() {
         launchSafely {
