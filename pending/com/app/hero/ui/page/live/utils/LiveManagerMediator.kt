@@ -18,7 +18,7 @@ import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveStateMapper
 import com.welrafen.okelive.OkeLiveListener
-import database.LiveDao
+import app.dao.ChatDao as LiveDao
 import dialog.showAlert
 import effect.EffectQueue
 import kotlinx.coroutines.CoroutineScope
@@ -37,10 +37,11 @@ import app.live2.LiveRoomManager as LiveManager
 import app.gift2.GiftMessage as ChatMessage
 import app.gift2.BadgeInfo as LevelData
 import livemodel.PrivateChat
+import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
 import app.gift2.SongInfo2 as SongInfo
 import logging.AppLogger
 import media.MediaCache
-import app.util2.SoundPlayer
+import media.SoundPlayer
 import songutil.isValidSong
 
 /**
@@ -139,8 +140,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     companion object {
 
-        // This is held in the companion, so it is shared by all instances. attach on any instance
-        // replaces it, and detach clears it for all of them.
+        // This is held in the companion, so it is shared by all instances. start on any instance
+        // replaces it, and stop clears it for all of them.
         private var sdk: LiveSdk? = null
 
         @JvmStatic
@@ -241,7 +242,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * collectLatest drops a uiState that arrives before the previous mapping finished. Only the
      * newest state reaches updateRoomState.
      */
-    fun attach(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
+    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
         LiveManagerMediator.sdk = sdk
         LiveManagerMediator.sdk?.addListener(this)
         this.dao = dao
@@ -260,7 +261,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * lottery is cleared on Main, and the rest runs on IO. An exception is logged, and the steps
      * after it are skipped.
      */
-    fun detach() {
+    fun stop() {
         this.dao = null
         sdk?.removeListener(this)
         sdk = null
@@ -268,7 +269,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main) {
-                    lotteryManager.clear()
+                    getCache().clearAll()
                 }
                 stopRoom()
                 EffectQueue.clear()
@@ -286,7 +287,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     private val songList = MutableSharedFlow<ArrayList<PrivateChat>>(replay = 1)
     private val songListFlow: SharedFlow<ArrayList<PrivateChat>> = songList.asSharedFlow()
-    fun getSongList(): SharedFlow<ArrayList<PrivateChat>> = songListFlow
+    fun songListFlow(): SharedFlow<ArrayList<PrivateChat>> = songListFlow
 
     /**
      * A null or unparseable message is silently dropped.
@@ -319,9 +320,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 val message = callback.message.toChatMessage()
                 if (message != null) {
                     onReceiveMessage(message)
-                    chatPrivate.add(message)
+                    chatPrivate.recordPrivateMessage(message)
                     // The same list instance is emitted after every received message.
-                    songList.emit(chatPrivate.userPrivateChatList)
+                    songList.emit(chatPrivate.conversations)
                 }
             }
             is LiveEventSource.Event.SongEvent -> {
@@ -331,13 +332,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 }
                 return false
             }
-            is LiveEventSource.Event.JsonEvent -> callback.jsonElement.toJsonObjectOrNull()?.let { lotteryManager.handle(it) }
+            is LiveEventSource.Event.JsonEvent -> callback.jsonElement.toJsonObjectOrNull()?.let { getCache().handleLotteryMessage(it) }
         }
         return true
     }
 
     fun notifyCurrentSong(type: Int) {
-        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.let {
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.let {
             sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
         }
     }
@@ -357,7 +358,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     fun clearUnread(scope: CoroutineScope, userId: String) {
         scope.launch(Dispatchers.IO) {
-            val chatList = chatPrivate.userPrivateChatList
+            val chatList = chatPrivate.conversations
             // The flow emits only when a chat with this user exists. An unknown id changes
             // nothing.
             chatList.firstOrNull { it.userId == userId }?.apply {
@@ -368,9 +369,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     fun isCompereSinging(): Boolean =
-        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.singRole == SingRole.Compere
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == SingRole.Compere
 
-    fun hasCurrentSong(): Boolean = sdk?.currentSong?.value?.let { isValidSong(it) } == true
+    fun hasCurrentSong(): Boolean = sdk?.observeCurrentSong()?.value?.let { isValidSong(it) } == true
 
     /**
      * A null url, or an icon with no level, gives null.

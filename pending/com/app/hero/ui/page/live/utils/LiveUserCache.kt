@@ -213,7 +213,7 @@ class LiveUserCache(
         // 针对无载具用户处理载具标识
         coroutineScope.launch {
             // A negative flag means it is not yet known; it is derived from the decoded user data.
-            userList.filter { it.userData != null && !it.userData.isNullOrEmpty() && it.getVehicleFlag() < 0 }
+            userList.filter { it.userData != null && it.userData?.isNotEmpty() == true && it.getVehicleFlag() < 0 }
                 .forEach {
                     it.toRoomUser()?.let { user ->
                         liveDao.updateVehicle(it.userId, user.vehicleFlag)

@@ -9,7 +9,7 @@ internal suspend fun sendPriorityUsers(songs: Array<QueueSong>?, sdk: OkeLiveSdk
         for (queueSong in songs) {
             // Songs with no priority users are skipped, and the array is copied so the receiver
             // never holds queueSong's own array.
-            if (!queueSong.prioirtyUsers.isNullOrEmpty()) {
+            if (queueSong.prioirtyUsers?.isNotEmpty() == true) {
                 sdk.okeLive.replacePriorities(
                     queueSong.iid,
                     queueSong.prioirtyUsers.copyOf()
