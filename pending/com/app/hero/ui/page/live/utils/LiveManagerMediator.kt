@@ -19,7 +19,7 @@ import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveStateMapper
 import com.welrafen.okelive.OkeLiveListener
 import app.dao.ChatDao as LiveDao
-import dialog.showAlert
+import app.hero.util.showAlertDialog
 import effect.EffectQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -160,11 +160,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                 if (state != null) {
                                     if (state.message != null) {
                                         if (progressDialog == null) {
-                                            progressDialog = activity.showAlert(
+                                            progressDialog = activity.showAlertDialog(
                                                 message = state.message,
-                                                positiveRes = R.string.dia_ok_str,
+                                                positiveBtnRes = R.string.dia_ok_str,
                                                 cancelable = false,
-                                                onPositive = {
+                                                doOnPositive = {
                                                     sdk?.progressController?.dispatch(ProgressAction.ErrorConfirmed)
                                                 }
                                             )
@@ -209,20 +209,20 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                             sdk?.roomEvents?.collectLatest { event ->
                                 when (event) {
                                     RoomEvent.Disconnected -> {
-                                        dialog = activity.showAlert(
+                                        dialog = activity.showAlertDialog(
                                             messageRes = R.string.live_disconnect,
-                                            positiveRes = R.string.again_connect,
-                                            negativeRes = R.string.leave_room,
-                                            onNegative = { LiveActivity.close(activity) },
-                                            onPositive = { sdk?.reconnect() }
+                                            positiveBtnRes = R.string.again_connect,
+                                            negativeBtnRes = R.string.leave_room,
+                                            doOnNegative = { LiveActivity.close(activity) },
+                                            doOnPositive = { sdk?.reconnect() }
                                         )
                                     }
                                     RoomEvent.Kicked -> {
-                                        dialog = activity.showAlert(
+                                        dialog = activity.showAlertDialog(
                                             titleRes = R.string.dia_prompt_str,
                                             messageRes = R.string.be_kick,
-                                            positiveRes = R.string.dia_ok_str,
-                                            onPositive = { LiveActivity.close(activity) }
+                                            positiveBtnRes = R.string.dia_ok_str,
+                                            doOnPositive = { LiveActivity.close(activity) }
                                         )
                                     }
                                     else -> dialog?.dismiss()

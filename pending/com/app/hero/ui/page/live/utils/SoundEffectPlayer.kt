@@ -26,7 +26,7 @@ class SoundEffectPlayer :
     /**
      * Holds only ids whose load was confirmed, keyed by resource URL.
      */
-    private val loadedIds by lazy { mutableMapOf<String, Int>() }
+    private val loadedIds by lazy { mutableMapOf<String?, Int>() }
     private val soundPool by lazy { createPool(maxStreams = 5) }
     private val loadFlow by lazy { MutableSharedFlow<Int>() }
 
