@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.flowOf
 
 class CurrentSongFlowLambda(
     private val sdk: OkeLiveSdk
-) : suspend FlowCollector<List<*>>.(LiveCurrentSong?) -> Unit {
+) : suspend (FlowCollector<List<*>>, LiveCurrentSong?) -> Unit {
     /**
      * With no current song or no timestamp, a single empty list is emitted instead of nothing.
      */

@@ -298,11 +298,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun sendOkeMsg(info: ChatMessage?) {
-        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it) }
+        info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it) }
     }
 
     override fun sendMsgToUsers(info: ChatMessage?, toUsers: LongArray) {
-        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it, toUsers = *toUsers) }
+        info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it, tgtIds = *toUsers) }
     }
 
     override fun onRawMessage(data: ByteArray) {
@@ -376,16 +376,20 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * A null url, or an icon with no level, gives null.
      */
-    override fun getUserItem(lvIconUrl: String?): LevelData? =
-        sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+    override fun getUserItem(lvIconUrl: String?): LevelData? {
+        return sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+    }
 
     /**
      * A null url or unknown icon gives rank 0.
      */
-    fun getRankByIcon(lvIconUrl: String?): Int = sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
+    fun getRankByIcon(lvIconUrl: String?): Int {
+        return sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
+    }
 
-    fun isUserActive(userId: String?): Boolean =
-        sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
+    fun isUserActive(userId: String?): Boolean {
+        return sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
+    }
 
     fun isUnfollowed(userId: String?): Boolean {
         // A non-numeric id, a detached sdk, or an unknown follow state all count as not
@@ -423,11 +427,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
 
-    fun findSongByUser(userId: String?): SongInfo? =
-        sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
+    fun findSongByUser(userId: String?): SongInfo? {
+        return sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
+    }
 
-    fun findSongByKey(key: Long): SongInfo? =
-        sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
+    fun findSongByKey(key: Long): SongInfo? {
+        return sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
+    }
 
     fun onQueueSong(info: SongInfo?) {
         info ?: return

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 class LoadAvatarLambda(
     private val msg: RoomMsg,
     private val sdk: OkeLiveSdk
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Fill in a missing avatar before the message is emitted.
         if (msg.avatar.isNullOrEmpty()) {
