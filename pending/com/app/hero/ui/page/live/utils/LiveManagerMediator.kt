@@ -73,13 +73,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val songInfo = SongInfo()
         // Users linked to the song are only loaded for managers
         val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
-            (dao?.getSongUserIds(song.id) ?: emptyList()).map { it.toString() }
+            (dao?.getSongUserIds(song.timestamp) ?: emptyList()).map { it.toString() }
         }
-        songInfo.setId(song.id)
+        songInfo.setCreateTime(song.timestamp)
         songInfo.setUserIds(ArrayList(userIds))
-        songInfo.setSongId(song.songId)
+        songInfo.setSongId(song.songId.toString())
         songInfo.setSongName(song.songName)
-        songInfo.setSongType(song.songType)
+        songInfo.setSourceType(song.songType)
         songInfo.extra = song.extra
         songInfo.chorus = song.isChorus
         return songInfo
@@ -319,7 +319,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             is LiveEventSource.Event.ChatMessage -> {
                 val message = callback.message.toChatMessage()
                 if (message != null) {
-                    onReceiveMessage(message)
+                    dispatchMessage(message)
                     chatPrivate.recordPrivateMessage(message)
                     // The same list instance is emitted after every received message.
                     songList.emit(chatPrivate.conversations)
