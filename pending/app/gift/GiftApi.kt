@@ -216,6 +216,20 @@ open class GiftApi : ResourceDownloader() {
     }
 
     /**
+     * 获取用户的荣誉信息（可用次数）
+     */
+    fun getHonorInfo(userId: String): Flow<HonorInfo> {
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_HONOR_INFO)
+        val params = buildQueryParams { putParam("userId", userId) }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        val request = QueryFlow(flowOf(url), params, null, repository, null)
+        val response = ResponseFlow(request, repository, format, HonorInfo::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
+    }
+
+    /**
      * 获取用户的贵族、爵位等信息
      * @param userId 用户id
      */

@@ -8,7 +8,7 @@ import com.app.hero.ui.page.web.WebCommand
 /**
  * Closed set of gift panel events, so a when over them needs no else branch.
  */
-internal sealed interface GiftEvent {
+sealed interface GiftEvent {
     object Refresh : GiftEvent
 
     object Back : GiftEvent

@@ -17,6 +17,9 @@ data class LiveAutoGifts(
 ) {
     val isIndexNegative get() = idx < 0
 
+    // The panel's confirm dialog hands its remind choice on; a positive one keeps asking
+    val needConfirm: Boolean get() = remind > 0
+
     // Releases the mutex if held; logs and returns null on failure
     fun unlockOrNull(): Unit? = try {
         // The isLocked check avoids unlocking a free mutex, which throws; other unlock failures

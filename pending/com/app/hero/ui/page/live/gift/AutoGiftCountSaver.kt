@@ -9,7 +9,7 @@ import app.binding.PreferenceStore
 internal suspend fun AutoGiftCountSaver(customCount: GiftCustomCount) {
     val count = customCount.count
     if (customCount.autoGifts) {
-        LiveGiftViewModel.saveCustomCount(PreferenceStore, count)
+        LiveGiftViewModel.run { PreferenceStore.writeCustomCount(count) }
     } else {
         PreferenceStore.setValue("key_ktv_custom_gift_count", count)
     }

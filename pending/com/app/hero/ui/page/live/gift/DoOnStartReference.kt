@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live.gift
 
-import ui.UiMessage
+import app.flow3.AlertEvent
 
 /**
  * Callable wrapper that forwards each loading message to receiver.doOnStart.
  */
-internal class DoOnStartReference(private val receiver: LiveGiftViewModel) : suspend (UiMessage.Loading) -> Unit {
-    override suspend fun invoke(loading: UiMessage.Loading) {
+internal class DoOnStartReference(private val receiver: LiveGiftViewModel) : suspend (AlertEvent.Loading) -> Unit {
+    override suspend fun invoke(loading: AlertEvent.Loading) {
         receiver.doOnStart(loading)
     }
 }

@@ -1,9 +1,9 @@
 package com.app.hero.ui.page.live.gift
 
 import app.gift.PackGift
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import coroutines.DelayHelper2
-import coroutines.LiveItemState
+import kotlinx.coroutines.isActive
 
 class ExpiredGiftWatcher(
     private val giftsByPackId: Map<Int, PackGift>,
@@ -12,7 +12,7 @@ class ExpiredGiftWatcher(
     // Checks once a second until a gift has expired, then reloads
     suspend fun watch(scope: CoroutineScope) {
         while (true) {
-            if (!LiveItemState.isActive(scope)) {
+            if (!scope.isActive) {
                 return
             }
             // A lastExpire of zero or below counts as expired; the reload runs once and the loop
@@ -20,7 +20,7 @@ class ExpiredGiftWatcher(
             if (!giftsByPackId.values.any { it.lastExpire <= 0L }) {
                 DelayHelper2.delay(1000L)
             } else {
-                model.reloadFreeGiftsFor()
+                model.loadPackGifts()
                 return
             }
         }

@@ -4,7 +4,7 @@ import app.gift.GiftInfo
 import com.app.hero.model.LiveSong
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class GiftSendFlowCoroutine(
     private val model: LiveGiftViewModel,
@@ -19,6 +19,6 @@ class GiftSendFlowCoroutine(
      * Passes every constructor value to sendGiftFor unchanged, in the order they are declared.
      */
     suspend fun stage(scope: CoroutineScope) {
-        model.sendGiftFor(fromUser, info, gift, count, user, song)
+        model.checkAndSendGift(fromUser, info, gift, count, user, song)
     }
 }

@@ -3,7 +3,6 @@ package com.app.hero.ui.page.live.gift
 import app.gift.GiftInfo
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.LiveInfo
-import viewmodel.launch
 
 class GiftSongLauncher(
     private val model: LiveGiftViewModel,
@@ -16,7 +15,7 @@ class GiftSongLauncher(
      */
     override fun invoke() {
         model.launch {
-            model.sendHonorGiftFor(info, gift, song)
+            model.sendHonor(info, gift, song)
         }
     }
 }

@@ -1,11 +1,10 @@
 package com.app.hero.ui.page.live.gift
 
-import app.flow2.launchIO
-import app.flow2.mutableViewState
 import app.gift.GiftAction
 import app.gift.GiftInfo
 import app.gift.GiveGiftResult
 import app.gift.PackGift
+import com.app.hero.model.CurrencyType
 import com.app.hero.model.LiveSong
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
@@ -31,7 +30,7 @@ internal class GiftStateCollector(
     suspend operator fun invoke(result: GiveGiftResult) {
         if (result.isSuccess) {
             // Update the ViewModel UI state
-            viewModel.mutableViewState().update { s ->
+            viewModel.uiState.update { s ->
                 // Extract pack-gift map from the result (if any)
                 var updatedPackMap: Map<Int, PackGift>? = null
                 result.packGifts?.let { list ->
@@ -47,15 +46,15 @@ internal class GiftStateCollector(
                 // This is null only when the result carries no pack gifts. In that case the
                 // categories get null and the free-gift counter keeps its old packs.
                 val packs = updatedPackMap?.values?.toList()
-                val newCategories = viewModel.buildGiftsFor(s, packs)
+                val newCategories = viewModel.run { s.buildGifts(packs) }
 
                 // Free-gift counter
                 val freeInc = s.freeGiftCount?.let { fg ->
                     val free = if (boughtGift.isFreeGift) fg.freeCount - giftNum else fg.freeCount
                     fg.copy(
                         freeCount = free,
-                        giftCoin = result.coin,
-                        grabDiamond = result.diamond,
+                        coin = result.coin,
+                        diamond = result.diamond,
                         welfareDiamond = result.welfareDiamond,
                         packGifts = packs ?: fg.packGifts,
                     )
@@ -99,10 +98,10 @@ internal class GiftStateCollector(
             }
 
             // Start the pack-gift job with the updated pack map
-            viewModel.startPackGiftJob(viewModel.viewStateFlow.value.giftPackMap)
+            viewModel.runDialog(viewModel.viewStateFlow.value.giftPackMap)
 
             // Dispatch to the room UI
-            viewModel.liveController.setLiveInfo(
+            viewModel.okeLive.setLiveInfo(
                 gift.copy(
                     curRoomExp = result.curRoomExp,
                     nextRoomExp = result.nextRoomExp,
@@ -110,7 +109,7 @@ internal class GiftStateCollector(
                 ),
             )
             // This runs only on success, after the room level has been applied.
-            viewModel.liveController.sendGift(me, boughtGift, giftNum, result)
+            viewModel.okeLive.giveGift(me, boughtGift, giftNum, result)
 
             // Paid gifts with a positive amount trigger the pay action
             if (!boughtGift.isFreeGift && result.amount > 0L) {
@@ -119,24 +118,24 @@ internal class GiftStateCollector(
             }
 
             // Drop the queue lock
-            viewModel.queueState.value?.unlockOrNull()
+            viewModel.queue.value?.unlockOrNull()
 
             // Reset the pending action
             viewModel.handleWeb(GiftAction.NoAction)
         } else if (result.code == 2) {
             // Not enough gold: show an alert
-            viewModel.showAlert(
-                if (boughtGift.isWebRecharge) {
+            viewModel.requestAlertFor(
+                if ((boughtGift.currency == CurrencyType.Diamond)) {
                     AlertProperties(
                         titleRes = R.string.dia_warm_prompt,
-                        messageRes = R.string.exch_gold_lack3,
-                        dismissTextRes = R.string.cancel,
-                        actionTextRes = R.string.exch_gold_lack7,
-                        onAction = {
-                            viewModel.launchIO {
+                        textRes = R.string.exch_gold_lack3,
+                        dismissRes = R.string.cancel,
+                        confirmRes = R.string.exch_gold_lack7,
+                        onConfirmClick = {
+                            viewModel.launch {
                                 viewModel.handleWeb(
                                     GiftAction.WebAction(
-                                        WebCommand(Command.default()),
+                                        WebCommand(Command.buyDiamond),
                                     ),
                                 )
                             }
@@ -145,18 +144,18 @@ internal class GiftStateCollector(
                 } else {
                     AlertProperties(
                         titleRes = R.string.exch_gold_lack5,
-                        dismissTextRes = R.string.cancel,
-                        actionTextRes = R.string.exch_gold_lack6,
-                        message = viewModel.getFormattedString(
+                        dismissRes = R.string.cancel,
+                        confirmRes = R.string.exch_gold_lack6,
+                        text = viewModel.getFormattedStringFor(
                             R.string.exch_gold_lack4,
-                            result.neededGold,
-                            result.ownedGold,
+                            result.coinNeed,
+                            result.diamondNeed,
                         ),
-                        onDismiss = { viewModel.dismissCurrent() },
-                        onAction = {
+                        onDismissClick = { viewModel.stopAutoGifts() },
+                        onConfirmClick = {
                             viewModel.fetchGifts(
-                                result.ownedGold,
-                                result.neededGold,
+                                result.diamondNeed,
+                                result.coinNeed,
                                 // Retry sending the gift
                                 {
                                     // The retry reuses this collector's arguments, so it sends the
@@ -170,7 +169,7 @@ internal class GiftStateCollector(
                                         song,
                                     )
                                 },
-                                { viewModel.dismissCurrent() },
+                                { viewModel.stopAutoGifts() },
                             )
                         },
                     )
@@ -182,10 +181,10 @@ internal class GiftStateCollector(
         }
 
         // Dismiss on failure, except while the retry alert is shown
-        if (!result.isSuccess && (result.code != 2 || boughtGift.isWebRecharge)) {
+        if (!result.isSuccess && (result.code != 2 || (boughtGift.currency == CurrencyType.Diamond))) {
             // Code 2 on a non-web-recharge gift stays open so its alert can offer a retry. That
             // alert dismisses itself on cancel or after fetching.
-            viewModel.dismissCurrent()
+            viewModel.stopAutoGifts()
         }
     }
 }

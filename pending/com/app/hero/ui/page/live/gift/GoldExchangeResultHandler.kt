@@ -4,7 +4,6 @@ import com.app.hero.ui.R
 import app.gift.ExchangeCoinResult
 import kotlinx.coroutines.flow.update
 import app.flow3.AlertProperties
-import viewmodel.viewStateOf
 
 internal suspend fun GoldExchangeResultHandler(
     result: ExchangeCoinResult,
@@ -34,9 +33,9 @@ internal suspend fun GoldExchangeResultHandler(
         }
         model.requestAlertFor(
             AlertProperties(
-                    titleID = R.string.dia_prompt_str,
-                    positiveOption = R.string.dia_ok_str,
-                    messageID = message
+                    titleRes = R.string.dia_prompt_str,
+                    confirmRes = R.string.dia_ok_str,
+                    text = message
             )
         )
         return
@@ -44,7 +43,7 @@ internal suspend fun GoldExchangeResultHandler(
     // block runs before balances change. With coinReward 100 and diamondCost 10, coin rises by 100
     // and diamond falls by 10.
     block.invoke()
-    model.viewStateOf().update {
+    model.uiState.update {
         // A null freeGiftCount stays null.
         val giftCount = it.freeGiftCount
         it.copy(

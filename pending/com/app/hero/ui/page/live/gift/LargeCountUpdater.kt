@@ -1,13 +1,12 @@
 package com.app.hero.ui.page.live.gift
 
-import giftmodel.createCustomCount
+import app.gift.createCustomCount
 import kotlinx.coroutines.flow.update
-import viewmodel.viewStateOf
 
 internal object LargeCountUpdater {
     suspend fun emitLargeCount(model: LiveGiftViewModel, count: Int) {
-        val state = model.viewStateOf()
+        val state = model.uiState
         // The large custom entry comes first, followed by the fixed presets 500, 100, 50 and 20.
-        state.update { it.copy(largeCountList = listOf(createCustomCount(count, true), 500, 100, 50, 20)) }
+        state.update { it.copy(autoGiftsCounts = listOf(createCustomCount(count, true), 500, 100, 50, 20)) }
     }
 }

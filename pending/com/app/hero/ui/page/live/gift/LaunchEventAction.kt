@@ -1,6 +1,5 @@
 package com.app.hero.ui.page.live.gift
 
-import app.flow2.launchIO
 import app.gift.GiftAction
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
@@ -10,8 +9,8 @@ internal class LaunchEventAction(private val model: LiveGiftViewModel) : () -> U
 
     override fun invoke() {
         // Launched so a plain () -> Unit callback can reach the suspending handleWeb.
-        model.launchIO {
-            model.handleWeb(GiftAction.WebAction(WebCommand(Command.default())))
+        model.launch {
+            model.handleWeb(GiftAction.WebAction(WebCommand(Command.buyDiamond)))
         }
     }
 }

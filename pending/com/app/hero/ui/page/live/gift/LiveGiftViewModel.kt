@@ -1,16 +1,16 @@
 package com.app.hero.ui.page.live.gift
 
-import com.app.hero.model.GiftCurrency
+import com.app.hero.model.CurrencyType
 import com.app.hero.model.LiveSong
 import com.app.hero.model.MessageType
 import com.app.hero.model.UserInfo
-import com.app.hero.model.priceText
+import com.app.hero.model.formatPayText
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.utils.ChatChannel
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
-import com.app.hero.ui.page.live.utils.MessageExtra
+import com.app.hero.ui.page.live.utils.RoomPopupContent
 import com.app.hero.ui.page.web.WebCommand
 
 import app.util2.DeviceInfo
@@ -27,9 +27,9 @@ import app.gift.GiftResource
 import app.gift.LiveAutoGifts
 import app.gift.LiveGiftViewState
 import app.gift.LocalGiftCategory
-import app.gift.LuckyGiftResult
+import app.gift.GiftMsg
 import app.gift.PackGift
-import app.gift.PackGiftCategory
+import app.gift.TabItem
 import app.gift.isMaxIndex
 
 import kotlinx.coroutines.Job
@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.getAndUpdate
@@ -50,10 +51,11 @@ import app.flow2.ResourceViewModel
 
 import logging.AppLogger
 
+import app.flow3.AlertEvent
 import app.flow3.AlertProperties
 
 import app.crypto.toInt
-import app.crypto.toLongSafely
+import app.crypto.toLongOrZero
 
 import app.factory.AnalyticsEvent as LogManager
 
@@ -64,9 +66,9 @@ import app.binding.PreferenceStore
 import kotlin.random.Random
 
 class LiveGiftViewModel(
-    private val repository: GiftApi,
-    private val okeLive: LiveRoomApi2,
-    private val logManager: LogManager,
+    internal val repository: GiftApi,
+    internal val okeLive: LiveRoomApi2,
+    internal val logManager: LogManager,
     private val liveDao: ItemDao2
 ) : ResourceViewModel<LiveGiftViewState, GiftEvent, GiftAction>() {
 
@@ -88,17 +90,17 @@ class LiveGiftViewModel(
             setValue(KEY_AUTO_GIFTS_CONFIRMATION, value)
         }
 
-        private suspend fun PreferenceStore.writeCustomCount(value: Int) {
+        internal suspend fun PreferenceStore.writeCustomCount(value: Int) {
             setValue(KEY_AUTO_GIFTS_CUSTOM_COUNT, value)
         }
     }
 
     private var dialogJob: Job? = null
-    private val queue = MutableStateFlow<LiveAutoGifts?>(null)
-    private val uiState = MutableStateFlow(
+    internal val queue = MutableStateFlow<LiveAutoGifts?>(null)
+    internal val uiState = MutableStateFlow(
         LiveGiftViewState(
-            liveGift = okeLive.receivedGifts().onEach { gift ->
-                launch { sendEvent(GiftAction.PlayGift(gift)) }
+            liveGift = okeLive.observeNotices()!!.filterNotNull().onEach { gift ->
+                launch { GiftSendAction(this@LiveGiftViewModel, gift).run() }
             },
             autoGiftsState = flow<LiveAutoGifts> {
                 // Identity, not equality, decides what is emitted. Each copy with a lower
@@ -122,32 +124,32 @@ class LiveGiftViewModel(
     private val recentGiftIds: MutableList<Int> by lazy { mutableListOf() }
     private val processing = AtomicBoolean(false)
 
-    private val liveInfo: LiveInfo get() = okeLive.liveInfo.value
-    private val roomId: Int get() = liveInfo.roomId
+    internal val liveInfo: LiveInfo get() = okeLive.observeState().value ?: LiveInfo()
+    internal val roomId: Int get() = liveInfo.roomId
     private val userId: String get() = findLocalString()
 
     init {
         observeCurrentSong()
         launch {
             // Wait until the room is known before loading its gifts
-            okeLive.liveInfo.first { info -> info.roomId != 0 }
+            okeLive.observeState().first { info -> (info?.roomId ?: 0) != 0 }
             loadGiftSettings()
         }
         onInitialized()
         loadPreferences()
     }
 
-    private fun LiveGiftViewState.buildGifts(packGifts: List<PackGift>?): List<LocalGiftCategory> {
+    internal fun LiveGiftViewState.buildGifts(packGifts: List<PackGift>?): List<TabItem> {
         // With no pack title the categories are returned unchanged.
-        val title = liveInfo.packGiftTitle ?: return giftCategory
+        val title = liveInfo.giftPackTitle ?: return giftCategory
         // Only pack gifts whose id is already in the loaded gift map are kept, so the list must
         // load before pack gifts are merged.
         val allowed = packGifts?.mapNotNull { gift ->
             gift.id.takeIf { uiState.value.giftMap.containsKey(it) }
         } ?: emptyList()
         return giftCategory.map { category ->
-            if (category.isMaxIndex()) {
-                PackGiftCategory(title, category.index, allowed)
+            if (category.isMaxIndex) {
+                LocalGiftCategory(title, category.index, allowed)
             } else category
         }
     }
@@ -158,7 +160,7 @@ class LiveGiftViewModel(
         loadFreeGifts()
     }
 
-    private fun loadPackGifts() {
+    internal fun loadPackGifts() {
         launch {
             refreshFreeGiftCount(uiState.value.freeGiftCount)
         }
@@ -169,7 +171,7 @@ class LiveGiftViewModel(
         freeGiftCount ?: return
         // Pack gifts for which remove() yields null are dropped before the map and the state are
         // built.
-        val packGifts = freeGiftCount.packGifts?.mapNotNull { gift -> gift.remove() }
+        val packGifts = freeGiftCount.packGifts?.mapNotNull { gift -> gift.removeExpired() }
         val packMap = packGifts?.associateBy { gift -> gift.id } ?: emptyMap()
         uiState.update {
             it.copy(
@@ -181,17 +183,17 @@ class LiveGiftViewModel(
         runDialog(packMap)
     }
 
-    private fun updateState(state: String) {
-        uiState.update { it.copy(sendState = state) }
+    private fun updateState(state: GiftPanelState) {
+        uiState.update { it.copy(panelState = state) }
     }
 
     private fun showMediaUrl(url: String?, version: Int?) {
         if (!url.isNullOrEmpty() && version != null) {
-            okeLive.downloadResource(GiftResource(url, version))
+            okeLive.applyResource(GiftResource(url, version))
         }
     }
 
-    private suspend fun runDialog(giftPackMap: Map<Int, PackGift>) {
+    internal suspend fun runDialog(giftPackMap: Map<Int, PackGift>) {
         // This guard is required because minOf throws on an empty collection.
         if (giftPackMap.isEmpty()) return
         try {
@@ -203,7 +205,7 @@ class LiveGiftViewModel(
         }
         dialogJob = launch {
             // Reload the pack gifts once the earliest of them runs out
-            delay(giftPackMap.values.minOf { gift -> gift.remainingMillis })
+            delay(giftPackMap.values.minOf { gift -> gift.lastExpire * 1000L })
             loadPackGifts()
         }
     }
@@ -224,7 +226,7 @@ class LiveGiftViewModel(
         uiState.update { it.copy(giftCount = count) }
     }
 
-    private suspend fun checkAndSendGift(
+    internal suspend fun checkAndSendGift(
         showError: Boolean,
         room: LiveInfo,
         gift: GiftInfo,
@@ -241,19 +243,19 @@ class LiveGiftViewModel(
             return
         }
         if (receiver == null) {
-            okeLive.sendMessage(
+            okeLive.sendLiveMsg(
                 LiveMessage(
                     type = MessageType.SYSTEM,
                     content = getString(R.string.no_gift_target_tips),
                     sendUserId = userId
                 ),
-                ChatChannel.local()
+                ChatChannel.currentFlag()
             )
             return
         }
         // Until honor info has loaded, nothing is sent at all, including ordinary gifts.
         val honorInfo = uiState.value.honorInfo ?: return
-        val canBuyHonor = uiState.value.canBuyHonor
+        val canBuyHonor = honorInfo.honorDiamond > 0
         if (gift.isHonorGift) {
             // Honor gifts need a song. One exists only when the receiver is a LiveSong.
             if (song == null) {
@@ -266,7 +268,7 @@ class LiveGiftViewModel(
                 )
                 return
             }
-            if (liveDao.hasGivenHonor(song.id, userId.toLongSafely())) {
+            if (liveDao.hasPriority(song.timestamp, userId.toLongOrZero())) {
                 showAlert(
                     AlertProperties(
                         titleRes = R.string.dia_warm_prompt,
@@ -274,7 +276,7 @@ class LiveGiftViewModel(
                         text = getFormattedString(R.string.give_honor_again_tip, song.userName)
                     )
                 )
-            } else if (honorInfo.count > 0) {
+            } else if (honorInfo.honorCount > 0) {
                 sendHonor(room, gift, song)
             } else if (canBuyHonor) {
                 showAlert(
@@ -284,7 +286,7 @@ class LiveGiftViewModel(
                         confirmRes = R.string.dia_ok_str,
                         text = getFormattedString(
                             R.string.no_honor_gifts_available_2,
-                            gift.priceText(appContext)
+                            gift.formatPayText(resources2)
                         ),
                         onConfirmClick = { launch { sendHonor(room, gift, song) } }
                     )
@@ -300,12 +302,12 @@ class LiveGiftViewModel(
             }
             return
         }
-        if (gift.needsConfirm) {
+        if (gift.isAvailable) {
             // For example, price 10 and count 99 give 990, which is compared with the room
             // threshold. With no template there is no prompt and the gift is sent directly.
             val total = gift.payPrice * count
-            val template = room.confirmTemplate
-            if (total >= room.confirmThreshold && !template.isNullOrEmpty()) {
+            val template = room.maxPayTripStr
+            if (total >= room.tipDiamond && !template.isNullOrEmpty()) {
                 val message = template
                     .replace("\$price\$", total.toString())
                     .replace("#number#", count.toString())
@@ -362,15 +364,15 @@ class LiveGiftViewModel(
         }
     }
 
-    private fun stopAutoGifts() {
+    internal fun stopAutoGifts() {
         // The queue is cleared and the previous entry stopped in one step. If nothing was queued,
         // this does nothing.
-        queue.getAndUpdate { null }?.stop()
+        queue.getAndUpdate { null }?.unlockOrNull()
     }
 
     // Test mode: shows a locally built gift message instead of calling the server
     private fun sendTestGift(roomInfo: LiveInfo, giftInfo: GiftInfo, giftCount: Int) {
-        val content = roomInfo.messageTemplate
+        val content = roomInfo.giftMsg
             ?.replace("#name1#", roomInfo.userName)
             ?.replace("#name2#", roomInfo.userName)
             ?.replace("#gift#", giftInfo.name)
@@ -379,15 +381,15 @@ class LiveGiftViewModel(
             ?.replace("#gift_count#", giftCount.toString())
             ?.replace("#coin#", giftInfo.rewardCoinNum.toString())
         val sound = giftInfo.giftSoundUrl
-        val extra = MessageExtra.Lucky(
-            result = LuckyGiftResult(
+        val extra = RoomPopupContent.Gift(
+            giftMsg = GiftMsg(
                 "0",
                 Random.nextInt(1, 2000),
                 Random.nextInt(5),
                 "x+" + Random.nextInt(1000) + "\u500d"
             )
-        ).toJsonTree()
-        okeLive.sendMessage(
+        ).toJsonElement()
+        okeLive.sendLiveMsg(
             LiveMessage(
                 type = MessageType.GIFT,
                 appVersionCode = DeviceInfo.getAppVersionCode().toString(),
@@ -400,21 +402,21 @@ class LiveGiftViewModel(
                 giftId = giftInfo.id,
                 giftName = giftInfo.name,
                 giftCount = giftCount,
-                giftCurrency = if (giftInfo.currency == GiftCurrency.Diamond) 1 else 2,
+                giftBuyType = if (giftInfo.currency == CurrencyType.Diamond) 1 else 2,
                 giftUrl = giftInfo.icon,
-                giftEffectType = giftInfo.effectType,
+                giftAnimVersion = giftInfo.giftAnimVersion,
                 giftAnimType = giftInfo._giftAnimType,
-                giftEffectLevel = giftInfo.effectLevel,
+                giftAnimHaveLight = giftInfo.giftAnimHaveLight,
                 giftAnimId = giftInfo.giftAnimId,
                 giftTime = giftInfo.time,
                 giftSoundUrl = if (sound.isEmpty()) "http://sound.example/gift/sound/225.mp3" else sound,
-                giftCombo = giftInfo.combo,
-                giftPosition = giftInfo.position,
-                giftLoop = giftInfo.loop,
+                giftSoundVersion = giftInfo.giftSoundVersion,
+                giftWidth = giftInfo.giftWidth,
+                giftHeight = giftInfo.giftHeight,
                 giftAnimDataUrl = giftInfo.giftAnimDataUrl,
                 otherMsgElement = extra
             ),
-            ChatChannel.local()
+            ChatChannel.currentFlag()
         )
     }
 
@@ -433,7 +435,7 @@ class LiveGiftViewModel(
         }
     }
 
-    private suspend fun sendGift(
+    internal suspend fun sendGift(
         showError: Boolean,
         room: LiveInfo,
         gift: GiftInfo,
@@ -448,8 +450,8 @@ class LiveGiftViewModel(
             val customCount = customGiftCount.first()
             // This is true when the receiver is the owner of the song.
             val isSinger = song?.userId == receiver.userId
-            val token = okeLive.giftToken()
-            val request = repository.sendGift(
+            val token = okeLive.requestToken()
+            val request = repository.giveUserGift(
                 room.roomId,
                 customCount,
                 userId,
@@ -457,13 +459,13 @@ class LiveGiftViewModel(
                 gift.id,
                 3,
                 count,
-                song?.mediaId ?: 0,
-                song?.id?.toInt() ?: 0,
+                song?.songType ?: 0,
+                song?.timestamp?.toInt() ?: 0,
+                song?.songId?.toString(),
                 song?.songName,
-                song?.singerName,
-                liveType = room.liveType,
-                token = token,
-                isSinger = (if (isSinger) 1 else 0).toByte()
+                familyId = room.familyId,
+                luckyStarUserIds = token,
+                isGiveSinger = (if (isSinger) 1 else 0).toByte()
             )
             // When showError is false, failures are not shown to the user.
             val onError: ((Throwable) -> Unit)? = if (showError) {
@@ -477,38 +479,38 @@ class LiveGiftViewModel(
         }
     }
 
-    private suspend fun sendHonor(room: LiveInfo, gift: GiftInfo, song: LiveSong) {
+    internal suspend fun sendHonor(room: LiveInfo, gift: GiftInfo, song: LiveSong) {
         runProcessing {
             recentGiftIds.remove(gift.id)
             recentGiftIds.add(0, gift.id)
             // The comma-joined list of earlier givers is sent only for rooms that record honor.
-            val givers = if (!room.recordsHonor) {
+            val givers = if (!room.isHonourUploadUser) {
                 null
             } else {
-                liveDao.honorGivers(song.id).joinToString(",") { giver -> giver.userId }
+                liveDao.getIdsByIid(song.timestamp).joinToString(",") { giver -> giver.toString() }
             }
-            val request = repository.sendHonor(
+            val request = repository.getHonor(
                 room.roomId,
                 userId,
                 song.userId,
-                song.mediaId,
-                song.id.toInt(),
+                song.songType,
+                song.timestamp.toInt(),
+                song.songId.toString(),
                 song.songName,
-                song.singerName,
                 givers,
-                room.liveType
+                room.familyId
             )
             collectRequest(request) { _ ->
-                liveDao.saveHonor(song.id, userId.toLongSafely())
+                liveDao.insertWithPriorities(song.timestamp, longArrayOf(userId.toLongOrZero()))
             }
         }
     }
 
     private fun loadGiftSettings() {
         launch {
-            collectRequest(repository.giftList(userId, roomId), onError = null) { giftList ->
+            collectRequest(repository.getGiftList(userId, roomId), onError = null) { giftList ->
                 uiState.update {
-                    it.copy(giftCategory = giftList.categories, giftMap = giftList.giftMap)
+                    it.copy(giftCategory = giftList.categories, giftMap = giftList.gifts.associateBy { gift -> gift.id })
                 }
                 loadPackGifts()
             }
@@ -517,7 +519,7 @@ class LiveGiftViewModel(
 
     private fun loadFreeGifts() {
         launch {
-            collectRequest(repository.freeGiftCount(userId), onError = null) { count ->
+            collectRequest(repository.getFreeGiftCount(userId), onError = null) { count ->
                 refreshFreeGiftCount(count)
             }
         }
@@ -525,7 +527,7 @@ class LiveGiftViewModel(
 
     private fun loadHonorInfo() {
         launch {
-            collectRequest(repository.honorInfo(userId), onError = null) { honor ->
+            collectRequest(repository.getHonorInfo(userId), onError = null) { honor ->
                 uiState.update { it.copy(honorInfo = honor) }
             }
         }
@@ -546,7 +548,7 @@ class LiveGiftViewModel(
             PreferenceStore.readCustomCount()
                 .filter { count -> count > 0 }
                 .collectLatest { count ->
-                    uiState.update { it.copy(autoGiftsCustomCount = count) }
+                    LargeCountUpdater.emitLargeCount(this@LiveGiftViewModel, count)
                 }
         }
     }
@@ -554,12 +556,12 @@ class LiveGiftViewModel(
     private fun saveRecentGiftIds() {
         // The most recent id comes first, with duplicates removed. For example, sending 5, 7, 5
         // saves "5|7".
-        PreferenceStore.saveSyncBase(KEY_RECENT_GIFT_IDS, recentGiftIds.joinToString("|"))
+        PreferenceStore.setValueBlocking(KEY_RECENT_GIFT_IDS, recentGiftIds.joinToString("|"))
     }
 
     private fun observeCurrentSong() {
         launch {
-            okeLive.currentSong.collectLatest { song ->
+            okeLive.observeCurrentSong()?.collectLatest { song ->
                 if (song == null) stopAutoGifts()
             }
         }
@@ -569,31 +571,55 @@ class LiveGiftViewModel(
     }
 
     private suspend fun showAlert(alert: AlertProperties) {
-        showDialog(alert)
+        emitAlert(alert)
         // The caller stays suspended 500 ms after the dialog, and when called inside runProcessing
         // the processing flag stays set for that time.
         delay(500L)
     }
 
-    private fun setCustomCount(customCount: Long) {
+    private fun setCustomCount(customCount: GiftCustomCount) {
         launch {
-            // Long.toInt keeps only the low 32 bits, so counts beyond the Int range change value.
-            PreferenceStore.writeCustomCount(customCount.toInt())
+            // Auto-gift counts go to their own key, every other count to the plain one.
+            AutoGiftCountSaver(customCount)
         }
     }
+
+    // Exchanges diamonds for the coins a gift lacks, then runs block (the retry)
+    internal fun fetchGifts(diamondCost: Int, coinReward: Int, block: suspend () -> Unit, onFailed: () -> Unit) {
+        launch {
+            collectRequest(repository.exchangeGold(userId, coinReward, diamondCost)) { result ->
+                GoldExchangeResultHandler(result, block, this@LiveGiftViewModel, onFailed, diamondCost, coinReward)
+            }
+        }
+    }
+
+    public override suspend fun doOnStart(loading: AlertEvent.Loading) {
+        super.doOnStart(loading)
+    }
+
+    internal suspend fun handleWeb(action: GiftAction) = sendEvent(action)
+
+    internal suspend fun requestAlertFor(alert: AlertProperties) = showAlert(alert)
+
+    internal suspend fun requestText(message: String?) = emitMessage(message.orEmpty())
+
+    internal fun getStringFor(id: Int): String = getString(id)
+
+    internal fun getFormattedStringFor(id: Int, vararg formatArgs: Any?): String =
+        getFormattedString(id, *formatArgs)
 
     override fun handleIntent(intent: GiftEvent) {
         when (intent) {
             is GiftEvent.Refresh -> refresh()
             is GiftEvent.Dismiss -> saveRecentGiftIds()
-            is GiftEvent.SendGift -> trySendGift(intent.gift, intent.count, intent.receiver)
+            is GiftEvent.SendGift -> trySendGift(intent.giftInfo, intent.giftCount, intent.targetUser)
             is GiftEvent.OpenWebPage -> showMediaUrl(intent.url, intent.version)
-            is GiftEvent.WebPageShown -> emitWebAction(intent.page)
+            is GiftEvent.WebPageShown -> intent.webPage?.let { emitWebAction(it) }
             is GiftEvent.CustomCount -> setCustomCount(intent.count)
             is GiftEvent.CountSelected -> updateCount(intent.count)
             is GiftEvent.StateChanged -> updateState(intent.state)
             is GiftEvent.AutoGiftsChanged -> processQueue(intent.autoGifts)
-            is GiftEvent.StopAutoGifts -> stopAutoGifts()
+            is GiftEvent.Back -> stopAutoGifts()
             else -> {}
         }
     }
@@ -613,30 +639,30 @@ class LiveGiftViewModel(
                 PreferenceStore.writeConfirmation(autoGifts.needConfirm.toInt())
             }
             while (true) {
-                val song = okeLive.currentSong.value
+                val song = okeLive.observeCurrentSong()?.value
                 // The loop ends and the queue is cleared when no song is playing.
                 if (song == null) {
                     queue.update { null }
                     break
                 }
                 uiState.value.freeGiftCount?.let { count ->
-                    showMediaUrl(count.resourceUrl, count.resourceVersion)
+                    showMediaUrl(count.pushBtnSound, count.pushBtnSoundVersion)
                 }
                 // Each round uses the currently selected gift count and the current song as
                 // receiver. A send dropped by the processing flag still counts as a round.
                 trySendGift(autoGifts.gift, uiState.value.giftCount, song)
                 // This waits for the current entry to finish. If the queue has been cleared, it
                 // does not wait.
-                queue.value?.awaitFinish()
+                queue.value?.lockOrNull()
                 // This decrements the remaining count. For example, remaining 2 becomes 1 and the
                 // loop continues, while 1 becomes 0 and the queue is cleared. A queue cleared
                 // elsewhere also ends the loop.
                 val next = queue.updateAndGet { current ->
-                    val remaining = if (current != null) current.remaining - 1 else 0
+                    val remaining = if (current != null) current.pending - 1 else 0
                     if (remaining <= 0 || current == null) {
                         null
                     } else {
-                        current.copy(remaining = remaining)
+                        current.copy(pending = remaining)
                     }
                 }
                 if (next == null) break

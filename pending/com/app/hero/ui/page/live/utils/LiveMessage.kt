@@ -21,6 +21,8 @@ data class LiveMessage(
     val appPlatform: String? = null,
     @SerializedName("appVersion")
     val appVersion: String? = null,
+    @SerializedName("appVersionCode")
+    val appVersionCode: String? = null,
     @SerializedName("msgId")
     val msgId: String? = null,
     @SerializedName("msgContent")
