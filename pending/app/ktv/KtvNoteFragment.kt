@@ -242,7 +242,7 @@ class KtvNoteFragment : Fragment(), View.OnTouchListener, KtvNoteTouchCallback {
             R.drawable.ktv_note_line_open
         }
 
-        val imageLoader = ImageLoader.loader
+        val imageLoader = ImageLoader.Companion
         imageLoader.loadResource(arrowId, arrowView!!)
     }
 

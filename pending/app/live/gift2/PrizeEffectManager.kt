@@ -52,7 +52,7 @@ class PrizeEffectManager(private val activity: FragmentActivity, private val roo
         var handled = false
         // Only a visible view from the same sender takes the message; the first match wins.
         for (view in views) {
-            if (!view.isVisible) continue
+            if (!view.visible) continue
             if (view.sendUserId == msg.sendUserId) {
                 view.updateWithMessage(msg)
                 handled = true
@@ -114,7 +114,7 @@ class PrizeEffectManager(private val activity: FragmentActivity, private val roo
 
     fun updateUserInfo(userInfo: UserInfo2) {
         for (view in views) {
-            if (!view.isVisible) continue
+            if (!view.visible) continue
             if (view.sendUserId != userInfo.userId) continue
             view.updateUserInfo(userInfo)
             break

@@ -341,6 +341,13 @@ abstract class BaseViewModel : ViewModel() {
         timer.addEvent(event)
     }
 
+    /**
+     * The view has shown the message with this id: it leaves the queue, so the next one can show.
+     */
+    fun onMessageShown(id: Long) {
+        launch { timer.removeEvent(id) }
+    }
+
     protected suspend fun emitMessage(message: String) {
         emitEvent(AlertEvent.ToastEvent(message))
     }

@@ -9,7 +9,7 @@ class AdLoadedCallback : BiCallback<com.app.hero.ui.live.complement.KLiveRoomTab
      * the ads, then refreshes an expired cache.
      */
     override fun accept(fragment: com.app.hero.ui.live.complement.KLiveRoomTabFragment, result: Message?) {
-        if (fragment.isDestroyed) {
+        if (fragment.destroyed) {
             return
         }
         fragment.hideProgressView()

@@ -25,7 +25,7 @@ import com.app.hero.ui.live.LiveRoomFindActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
-import app.core.launchInScope
+import app.core.launchWithDefaults
 import app.download2.AccountDbManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -148,7 +148,7 @@ class KLiveRoomFragment : ThemedFragment() {
             updateAdVisibility(layout, verticalOffset)
         })
 
-        lifecycleScope.launchInScope {
+        lifecycleScope.launchWithDefaults {
             // Load failures are ignored and leave the ad panel as it was.
             try {
                 loadAds()

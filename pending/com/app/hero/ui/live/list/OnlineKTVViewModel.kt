@@ -11,22 +11,20 @@ import com.app.hero.model.GSON
 import com.app.hero.model.toJsonSafely
 import com.app.hero.ui.R
 import com.google.gson.reflect.TypeToken
-import app.core.launchInScope
+import app.core.launchWithDefaults
 import app.dao.CategoryDao
 import app.entity.RoomEntry
 import app.flow2.ParameterizedViewModel
-import flow2.collectSafely
-import flow2.launchIn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import app.ktv.KtvNote
 import app.ktv.KtvNoteRepository
-import nl.a_2
+import logging.AppLogger
 import app.paging2.PageFetchSource
-import app.paging2.PagingFlows
-import paging2.isRefresh
+import app.paging2.newPager
+import app.paging2.isRefresh
 
 class OnlineKTVViewModel(
     private val repository: OnlineKTVRepository,
@@ -41,24 +39,26 @@ class OnlineKTVViewModel(
 
     private val itemsState = MutableStateFlow(emptyList<KtvNote>())
 
-    override val viewState2: MutableStateFlow<OnlineKtvViewState>
+    private val viewState2: MutableStateFlow<OnlineKtvViewState>
+
+    override fun createViewState(): MutableStateFlow<OnlineKtvViewState> = viewState2
 
     init {
         // System rooms are cached under the fixed id "0" instead of the login id.
-        val userId = if (category == RoomCategory.System) "0" else loginId
+        val userId = if (category == RoomCategory.System) "0" else findLocalString()
         // Position of each cached room across pages; starts over on refresh.
         var index = 0
-        val roomsFlow: Flow<PagingData<OnlineKTVUiModel>> = PagingFlows.newPager(
-            fetchSource = PageFetchSource { pager, page, pageSize ->
+        val roomsFlow: Flow<PagingData<OnlineKTVUiModel>> = newPager(
+            remoteMediator = PageFetchSource { pager, page, pageSize ->
                 val source = when (category) {
-                    RoomCategory.Recommend -> repository.getRecommendRoomList(loginId, page, pageSize)
+                    RoomCategory.Recommend -> repository.getRecommendRoomList(findLocalString(), page, pageSize)
                     RoomCategory.System -> repository.getSysRoomList(page, pageSize)
-                    RoomCategory.Favorite -> repository.getCollectionRoomList(loginId, page, pageSize)
-                    RoomCategory.History -> repository.getUserRoomEnterHistory(loginId, page, pageSize)
+                    RoomCategory.Favorite -> repository.getCollectionRoomList(findLocalString(), page, pageSize)
+                    RoomCategory.History -> repository.getUserRoomEnterHistory(findLocalString(), page, pageSize)
                     else -> throw IllegalArgumentException("invalid category $category")
                 }.getOrThrow()
                 // Reset before mapping, so a refreshed first page is numbered from 0 again.
-                if (pager.isRefresh) {
+                if (pager.isRefresh()) {
                     index = 0
                 }
                 // The index carries across pages: with a page size of 20, refresh gives 0..19 and
@@ -67,7 +67,7 @@ class OnlineKTVViewModel(
                 // Clearing and inserting in one transaction means the paging source never sees the
                 // category empty between the two steps.
                 onlineKTVDao.runInTransaction {
-                    if (pager.isRefresh) {
+                    if (pager.isRefresh()) {
                         onlineKTVDao.clearCategory(userId, category.value)
                     }
                     onlineKTVDao.replaceAll(results)
@@ -120,10 +120,10 @@ class OnlineKTVViewModel(
         if (category != RoomCategory.Recommend) {
             return
         }
-        viewModelScope.launchInScope {
+        viewModelScope.launchWithDefaults {
             val note = KtvNoteRepository()
             // A null result becomes empty, which hides SmartItems.
-            val newList = note.getNoteList(loginId) ?: emptyList()
+            val newList = note.getNoteList(findLocalString()) ?: emptyList()
             var oldValue: List<KtvNote>
             // Retries until newList replaces whatever value is current.
             do {
@@ -133,12 +133,12 @@ class OnlineKTVViewModel(
     }
 
     private fun observeRooms() {
-        launchIn {
-            repository.getDeleteRoomEnterHistory(loginId)
+        launch {
+            repository.getDeleteRoomEnterHistory(findLocalString())
                 .collectSafely {
                     // Uses loginId, the same id History rows are cached under.
-                    onlineKTVDao.clearCategory(loginId, RoomCategory.History.value)
-                    emitMessage(resolveString(R.string.clear_success))
+                    onlineKTVDao.clearCategory(findLocalString(), RoomCategory.History.value)
+                    emitMessage(getString2(R.string.clear_success))
                 }
         }
     }
@@ -151,13 +151,13 @@ class OnlineKTVViewModel(
             roomId = id,
             name = name,
             icon = icon,
-            online = onlineCount,
-            promotion = promoting,
+            onlineCount = onlineCount,
+            promoting = promoting,
             lock = lock,
             pay = level,
             payType = currency,
             payPrice = timestamp,
-            temp = notice,
+            notice = notice,
             singName = singName,
             // Only the first five users are kept with the cached room.
             userList = userList?.take(5)?.toJsonSafely()
@@ -169,13 +169,13 @@ class OnlineKTVViewModel(
             id = roomId,
             name = name,
             icon = icon,
-            onlineCount = online,
+            onlineCount = onlineCount,
             lock = lock,
-            level = pay,
-            currency = payType,
-            timestamp = payPrice,
-            promoting = promotion,
-            notice = temp,
+            pay = pay,
+            payType = payType,
+            payPrice = payPrice,
+            promoting = promoting,
+            notice = notice,
             singName = singName,
             userList = userList?.let { json ->
                 runCatching<List<OnlineKTVRoomUser>> {
@@ -183,7 +183,7 @@ class OnlineKTVViewModel(
                     // leaves userList null.
                     GSON.fromJson(json, object : TypeToken<List<OnlineKTVRoomUser>>() {}.type)
                 }.onFailure { error ->
-                    a_2.a.d(error, "fromJsonTSafely")
+                    AppLogger.d(error, "fromJsonTSafely")
                 }.getOrNull()
             }
         )

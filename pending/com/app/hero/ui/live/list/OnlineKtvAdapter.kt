@@ -20,7 +20,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.app.hero.ui.R
 import com.bumptech.glide.RequestManager
-import image.IconTransformation
+import transform.ImageTransformation
 import app.ktv.KtvNoteItemView
 import app.ktv.KtvNoteTouchCallback
 import app.paging2.ClickablePagingAdapter
@@ -82,10 +82,10 @@ class OnlineKtvAdapter(
                 // OnlineKtvDiffCallback, and only the flagged parts below are refreshed.
                 if (payload == null) {
                     rootView.setBackgroundResource(roomBackgrounds[position % roomBackgrounds.size])
-                    holder.findView<TextView>(R.id.room_name)?.text = item.name
-                    holder.findView<TextView>(R.id.room_id)?.text =
-                        holder.formattedStringOf(R.string.room_id_format_3, item.id)
-                    holder.findView<TextView>(R.id.room_payable)?.let { view ->
+                    holder.findViewById<TextView>(R.id.room_name)?.text = item.name
+                    holder.findViewById<TextView>(R.id.room_id)?.text =
+                        holder.getFormattedString(R.string.room_id_format_3, item.id)
+                    holder.findViewById<TextView>(R.id.room_payable)?.let { view ->
                         view.visibility = if (item.isPayable) View.VISIBLE else View.GONE
                         if (view.visibility == View.VISIBLE) {
                             view.text = item.price.toString()
@@ -96,33 +96,33 @@ class OnlineKtvAdapter(
                             }, null, null, null)
                         }
                     }
-                    holder.findView<View>(R.id.room_lock)?.visibility =
+                    holder.findViewById<View>(R.id.room_lock)?.visibility =
                         if (item.isLocked) View.VISIBLE else View.GONE
-                    holder.findView<ImageView>(R.id.room_icon)?.let {
+                    holder.findViewById<ImageView>(R.id.room_icon)?.let {
                         glideRequests.load(item.icon)
                             .placeholder(R.drawable.user_def_icon2)
                             .error(R.drawable.user_def_icon2)
-                            .transform(IconTransformation())
+                            .transform(ImageTransformation())
                             .into(it)
                     }
-                    holder.findView<TextView>(R.id.room_notice)?.let { view ->
+                    holder.findViewById<TextView>(R.id.room_notice)?.let { view ->
                         view.text = item.notice.takeUnless { it.isNullOrBlank() }
-                            ?: holder.stringOf(R.string.no_announcements)
+                            ?: holder.getStringRes(R.string.no_announcements)
                     }
 
-                    holder.findView<View>(R.id.room_promoting)?.visibility =
+                    holder.findViewById<View>(R.id.room_promoting)?.visibility =
                         if (item.isPromoting) View.VISIBLE else View.GONE
                 }
 
                 // Bit 4 means the current song changed. A full bind also rebuilds it.
                 if (payload !is Int || payload and 4 != 0) {
-                    holder.findView<TextView>(R.id.room_song)?.let { view ->
+                    holder.findViewById<TextView>(R.id.room_song)?.let { view ->
                         val now = item.singName
                         if (now.isNullOrEmpty()) {
                             view.visibility = View.GONE
                         } else {
                             val s = SpannableStringBuilder().apply {
-                                append(holder.stringOf(R.string.now_playing))
+                                append(holder.getStringRes(R.string.now_playing))
                                 // The spans cover only the song name, not the "now playing"
                                 // prefix.
                                 val start = length
@@ -144,14 +144,14 @@ class OnlineKtvAdapter(
                 }
 
                 if (payload !is Int || payload and 1 != 0) {
-                    holder.findView<TextView>(R.id.room_online)?.text = item.onlineCount.toString()
+                    holder.findViewById<TextView>(R.id.room_online)?.text = item.onlineCount.toString()
                 }
                 // Bit 2 clear means the user list is unchanged. This early return works only while
                 // the avatar list stays the last step.
                 if (payload is Int && payload and 2 == 0) {
                     return
                 }
-                holder.findView<AvatarRecyclerView>(R.id.room_user)?.run {
+                holder.findViewById<AvatarRecyclerView>(R.id.room_user)?.run {
                     val list = item.userList
                     // A null or empty user list hides the avatar row.
                     visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -171,15 +171,15 @@ class OnlineKtvAdapter(
     /**
      * Only Room and Empty items call the listener. SmartItems are ignored here.
      */
-    override fun onBindItemView(itemView: View, item: OnlineKTVUiModel, position: Int) {
+    override fun bindView(itemView: View, item: OnlineKTVUiModel, position: Int) {
         when (item) {
             is OnlineKTVUiModel.Room -> {
                 // 直播间项
-                listener?.onRoomClick(item)
+                getListener()?.onRoomClick(item)
             }
             OnlineKTVUiModel.Empty -> {
                 // 列表空项
-                listener?.onClearClick()
+                getListener()?.onClearClick()
             }
             else -> {}
         }

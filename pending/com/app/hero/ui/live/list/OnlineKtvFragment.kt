@@ -52,7 +52,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
      * Read again on every access. Fails unless the parent fragment is a KLiveRoomFragment.
      */
     private val parentConnectedFlow: StateFlow<Boolean>
-        get() = (parentFragment as KLiveRoomFragment).getAdVisibleFlow()
+        get() = (parentFragment as KLiveRoomFragment).isAdVisibleFlow
 
 
     override fun initViews(rootView: View) {
@@ -108,12 +108,12 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         // action events
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getUiState().collectLatest { event ->
-                    progressView.isVisible = event.getLoading() != null
-                    val message = event.getMessage()
+                viewModel.observeUiState().collectLatest { event ->
+                    progressView.isVisible = event.loading != null
+                    val message = event.message
                     if (message is AlertEvent.ToastEvent) {
-                        ToastDialogHelper.showShortToast(message.getText())
-                        viewModel.onMessageShown(message.getId())
+                        ToastDialogHelper.showShortToast(message.text)
+                        viewModel.onMessageShown(message.id)
                     }
                 }
             }
@@ -122,8 +122,8 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         // collect paging data
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getPagingState().collectLatest { state ->
-                    state.getItems().collectLatest(listAdapter::submitData)
+                viewModel.viewStateFlow.collectLatest { state ->
+                    state.items.collectLatest(listAdapter::submitData)
                 }
             }
         }
@@ -164,13 +164,13 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
 
     private fun refreshIfLoggedIn() {
         if (PermissionUtils.hasStoragePermission()) {
-            viewModel.dispatch(ListAction.Refresh)
+            viewModel.handleIntent(ListAction.Refresh)
         }
     }
 
-    override fun onItemClick(itemView: View, item: OnlineKTVUiModel, position: Int) {
+    override fun onItemBound(itemView: View, item: OnlineKTVUiModel, position: Int) {
         if (item is OnlineKTVUiModel.Room) {
-            LiveMainActivity.enterLiveRoom(requireActivity(), item.getRoomId().toString())
+            LiveMainActivity.enterLiveRoom(requireActivity(), item.id.toString())
         }
     }
 
@@ -181,7 +181,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
             }
 
             override fun onConfirm() {
-                viewModel.dispatch(ListAction.Dismiss)
+                viewModel.handleIntent(ListAction.Dismiss)
             }
 
         }, 1).apply {
@@ -193,9 +193,9 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
     override fun onRoomClick(item: RoomItem) {
         val activity = requireActivity()
         LiveFriendDialog(activity, SongDetail().apply {
-            songId = item.getId().toString()
-            album = item.getOnlineCount().toString()
-            artist = item.getName()
+            songId = item.id.toString()
+            album = item.onlineCount.toString()
+            artist = item.name
         }).show()
     }
 
