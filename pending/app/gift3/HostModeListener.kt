@@ -9,7 +9,7 @@ import app.gift2.SongInfo2
 import app.download2.AccountDbManager
 import app.download2.LocalSongLoader
 import app.util2.AppLog
-import app.util2.DirPathProvider
+import app.util2.CacheKeys
 import app.util2.DataCacheUtil
 import app.live2.LiveRoomManager
 import java.nio.charset.Charset
@@ -70,7 +70,7 @@ class HostModeListener(activity: LiveMainActivity) {
 
         // Must be set before loadLyric, which reads currentSong to pick the lyric file and the
         // live id to send with.
-        currentSong = LiveRoomManager.getInstance().toSongInfo(song)
+        currentSong = LiveRoomManager.getInstance().parseSong(song)
 
         loadLyric()
 
@@ -105,9 +105,9 @@ class HostModeListener(activity: LiveMainActivity) {
             if (this.currentSong?.sourceType == 3) {
                 this.currentSong?.lrcType = LocalSongLoader.getInstance().getSongLyricFormat(songId)
             } else if (this.currentSong?.sourceType == 2) {
-                lrcPath = DirPathProvider.LrcPaths.getDownloadedLrcPath(songId)
+                lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(songId)
             } else {
-                lrcPath = DirPathProvider.LrcPaths.getOnlineLrcPath(songId)
+                lrcPath = DataCacheUtil.getLrcPath(songId)
             }
             if (songId != null && lrcPath != null) {
                 val lrcStr = readLyricFile(songId, lrcPath)

@@ -196,7 +196,7 @@ class RoomListAdapter2(private val mContext: Context) : RecyclerView.Adapter<Rec
             holder.iv_lock.visibility = View.GONE
         }
 
-        loadRoomImage(holder.imageBg, roomInfo.roomImageUrl, position)
+        loadRoomImage(holder.imageBg, roomInfo.name, position)
 
         // A null or empty artist leaves the name untouched. From Android N the text is parsed as
         // HTML; older versions set it as is, so any markup shows literally.
@@ -217,7 +217,7 @@ class RoomListAdapter2(private val mContext: Context) : RecyclerView.Adapter<Rec
         // crashes the list.
         holder.showRootLayout.setOnClickListener {
             try {
-                enterRoom(roomInfo.roomId)
+                enterRoom(roomInfo.songId)
             } catch (e: Exception) {
             }
         }

@@ -170,7 +170,7 @@ class HostSongListFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
             swipeLayout?.isLoadingMore = false
             adapter?.clear()
             adapter?.setLoading(true)
-            adapter?.addSongs(LiveRoomManager.getInstance().getRoomInfo3().getSongList())
+            adapter?.addSongs(LiveRoomManager.getInstance().getHostBgMusicManager().getBgMusicList())
             adapter?.setLoading(false)
             loading = false
         } else if (pageType == 2) {

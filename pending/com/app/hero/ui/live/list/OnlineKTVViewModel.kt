@@ -1,3 +1,5 @@
+@file:OptIn(androidx.paging.ExperimentalPagingApi::class)
+
 package com.app.hero.ui.live.list
 
 import androidx.lifecycle.SavedStateHandle

@@ -88,9 +88,9 @@ class OnlineKtvAdapter(
                     holder.findViewById<TextView>(R.id.room_payable)?.let { view ->
                         view.visibility = if (item.isPayable) View.VISIBLE else View.GONE
                         if (view.visibility == View.VISIBLE) {
-                            view.text = item.price.toString()
+                            view.text = item.payPrice.toString()
                             view.setCompoundDrawables(ResourcesCompat.getDrawable(
-                                view.resources, item.currency.icon, null)?.apply {
+                                view.resources, item.currency.iconRes, null)?.apply {
                                 val iconSize = view.context.dpToPx(12f)
                                 setBounds(0, 0, iconSize, iconSize)
                             }, null, null, null)
@@ -159,12 +159,13 @@ class OnlineKtvAdapter(
                         // All rows' avatar lists share one pool. It is reassigned only when a
                         // different pool is attached.
                         if (recycledPool !== recycledViewPool) {
-                            recycledViewPool = recycledPool
+                            setRecycledViewPool(recycledPool)
                         }
                         setAvatars(list?.map { it.userAvatar } ?: emptyList(), glideRequests)
                     }
                 }
             }
+            OnlineKTVUiModel.Empty -> {}
         }
     }
 

@@ -30,7 +30,7 @@ import com.app.hero.ui.context.ScreenAdapter
  * is fresh; later pages come from RoomApi.
  */
 class LiveRecommendView(context: Context?) :
-    LiveRoomBaseView(context), View.OnClickListener {
+    LiveRoomBaseView(context!!), View.OnClickListener {
 
     private var roomList: ArrayList<SongDetail?>? = null
     private var adapter: RoomListAdapter2? = null

@@ -15,6 +15,10 @@ interface RoomItem : Reward {
     val isLocked: Boolean
         get() = lock == 1
     val lock: Int?
+
+    /** True only when pay is 1, as with lock and promoting. */
+    val isPayable: Boolean
+        get() = pay == 1
     val pay: Int?
 
     val isPromoting: Boolean
