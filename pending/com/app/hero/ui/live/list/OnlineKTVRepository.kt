@@ -24,12 +24,16 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * Wrapper for the system room list; if the "r" key is absent, the list is empty.
      */
     data class CommonRoomList(
-        @field:SerializedName("r") override val data: List<CommonRoomItem> = emptyList()
-    ) : OnlineKtvItemBase()
+        @field:SerializedName("r") val data: List<CommonRoomItem> = emptyList()
+    ) : OnlineKtvItemBase() {
+        override fun getItems(): List<RoomItem> = data
+    }
 
     data class RecommendRoomList(
-        @field:SerializedName("r") override val data: List<RecommendRoomItem> = emptyList()
-    ) : OnlineKtvItemBase()
+        @field:SerializedName("r") val data: List<RecommendRoomItem> = emptyList()
+    ) : OnlineKtvItemBase() {
+        override fun getItems(): List<RoomItem> = data
+    }
 
     /**
      * Defaults let an item decode when keys are missing: payType falls back to Diamond and
@@ -58,11 +62,13 @@ class OnlineKTVRepository : AppRemoteRepository() {
          * Recomputed on every access: each item is copied with its icon resolved against prefix,
          * so _list keeps the raw icons. A null icon reaches the resolver as an empty string.
          */
-        override val data: List<RoomItem>
+        val data: List<RoomItem>
             get() = _list.map {
                 val url = UrlResolver.resolveUrl(prefix, it.icon ?: "")
                 it.copy(icon = url)
             }
+
+        override fun getItems(): List<RoomItem> = data
     }
 
     /**
