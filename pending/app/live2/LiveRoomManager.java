@@ -2783,6 +2783,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         okeLive.switchBgMusiceOn(true);
     }
 
+    /** Whether the host's background music plays: resumeBgm turns it on, pauseBgm off. */
+    public boolean isNotMuted() {
+        return !autoRetry;
+    }
+
     public void setAccompanyVolume(float volume) {
         AppLog.logKlog("setAcommpanyVolume:" + volume);
         if (okeLive != null) {
