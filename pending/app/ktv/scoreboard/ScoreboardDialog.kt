@@ -131,7 +131,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
 
             // Refreshing the adapter can reset the scroll position, so the layout manager state is
             // saved before and restored after.
-            adapter!!.refresh()
+            adapter!!.notifyDataSetChanged()
 
             //恢复 recyclerview 的状态
             layoutManager.onRestoreInstanceState(state)

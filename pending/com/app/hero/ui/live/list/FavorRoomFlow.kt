@@ -2,16 +2,16 @@ package com.app.hero.ui.live.list
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response
+import okhttp3.ResponseBody as Response
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
-import util.ResponseCloser
+import okhttp3.internal.closeQuietly
 
 internal class FavorRoomFlow(
     private val flow: Flow<Any?>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : Flow<OnlineKTVRepository.FavorRoomList> {
 
     override suspend fun collect(collector: FlowCollector<OnlineKTVRepository.FavorRoomList>) {
@@ -21,7 +21,7 @@ internal class FavorRoomFlow(
     private class Collector<T>(
         private val downstream: FlowCollector<T>,
         private val repository: RemoteRepository,
-        private val config: RemoteRepository.RequestConfig
+        private val config: RemoteRepository.DataFormat
     ) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             // Upstream must emit Response values; anything else fails here with ClassCastException
@@ -33,13 +33,13 @@ internal class FavorRoomFlow(
             try {
                 mapped = repository.parseResponse(response, config, OnlineKTVRepository.FavorRoomList::class.java)
                 // Models parsed from a cached body are flagged as such
-                if (mapped is BaseModel && response is DelegatingResponseBody<*>) {
-                    mapped.isCache = true
+                if (mapped is BaseModel && response is DelegatingResponseBody) {
+                    mapped.setCache(true)
                 }
             } finally {
                 // Closing in finally releases the response even when parsing throws.
                 if (OnlineKTVRepository.FavorRoomList::class.java != Response::class.java) {
-                    ResponseCloser.close(response)
+                    response.closeQuietly()
                 }
             }
             // Runs after the finally block, so downstream receives only the parsed model.

@@ -3,8 +3,8 @@ package com.app.hero.ui.live.list
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import app.network.DelegatingResponseBody
-import httpcore.Response2
-import httputil.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.binding.AppRemoteRepository
@@ -213,7 +213,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
 
             val roomListResult = RemoteRepository.parseAs(repository, this, RoomList::class.java).data
             if(roomListResult is BaseModel){
-                roomListResult.isCache = cache
+                roomListResult.setCache(cache)
             }
             roomListResult.type = type
 
@@ -256,7 +256,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
     class SharedRoomFlow(
         private val flow: Flow<*>,
         private val repository: RemoteRepository,
-        private val requestConfig: RemoteRepository.RequestConfig
+        private val requestConfig: RemoteRepository.DataFormat
     ) : Flow<CommonRoomList> {
         override suspend fun collect(collector: FlowCollector<CommonRoomList>) {
             flow.collect(SharedRoomCollector(collector, repository, requestConfig))
@@ -264,7 +264,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
 
         class SharedRoomCollector(
             private val collector: FlowCollector<CommonRoomList>, private val repository: RemoteRepository,
-            private val requestConfig: RemoteRepository.RequestConfig
+            private val requestConfig: RemoteRepository.DataFormat
         ) : FlowCollector<Any> {
             override suspend fun emit(value: Any) {
                 // Upstream must emit only Response2; any other element throws ClassCastException
@@ -274,16 +274,16 @@ class OnlineKTVRepository : AppRemoteRepository() {
                 // The response is closed even when parsing throws, and always before the result
                 // reaches the downstream collector.
                 try {
-                    result = RemoteRepository.parseAs(repository, response, requestConfig, CommonRoomList::class.java)
+                    result = repository.parseResponse(response, requestConfig, CommonRoomList::class.java)
                     // Responses that are DelegatingResponseBody count as cached; only BaseModel
                     // results can carry that flag.
                     if (result is BaseModel && response is DelegatingResponseBody) {
-                        result.isCache = true
+                        result.setCache(true)
                     }
                 } finally {
                     // 只有当最终返回类型不是 Response2 时，才关闭原始响应
                     if (CommonRoomList::class.java != Response2::class.java) {
-                        ResponseCloser.close(response)
+                        response.closeQuietly()
                     }
                 }
                 collector.emit(result)

@@ -13,7 +13,7 @@ import app.network.DelegatingResponseBody
 class ParseCollector(
     private val downstream: FlowCollector<OnlineKTVRepository.CommonRoomList>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig,
+    private val config: RemoteRepository.DataFormat,
 ) : FlowCollector<ResponseBody> {
     override suspend fun emit(value: ResponseBody) {
         val parsed = try {

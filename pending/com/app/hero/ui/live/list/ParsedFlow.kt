@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class ParsedFlow(
     private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig,
+    private val config: RemoteRepository.DataFormat,
 ) : Flow<OnlineKTVRepository.CommonRoomList> {
     override suspend fun collect(collector: FlowCollector<OnlineKTVRepository.CommonRoomList>) {
         source.collect(ParseCollector(collector, repository, config))

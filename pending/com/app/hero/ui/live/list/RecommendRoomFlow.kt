@@ -2,16 +2,16 @@ package com.app.hero.ui.live.list
 
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response
+import okhttp3.ResponseBody as Response
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.network.DelegatingResponseBody
-import util.ResponseCloser
+import okhttp3.internal.closeQuietly
 
 internal class RecommendRoomFlow(
     private val flow: Flow<Any?>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig
+    private val config: RemoteRepository.DataFormat
 ) : Flow<OnlineKTVRepository.RecommendRoomList> {
 
     override suspend fun collect(collector: FlowCollector<OnlineKTVRepository.RecommendRoomList>) {
@@ -21,7 +21,7 @@ internal class RecommendRoomFlow(
     private class Collector<T>(
         private val downstream: FlowCollector<T>,
         private val repository: RemoteRepository,
-        private val config: RemoteRepository.RequestConfig
+        private val config: RemoteRepository.DataFormat
     ) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             // Upstream must emit Response values; anything else fails here with ClassCastException
@@ -33,13 +33,13 @@ internal class RecommendRoomFlow(
             try {
                 mapped = repository.parseResponse(response, config, OnlineKTVRepository.RecommendRoomList::class.java)
                 // Models parsed from a cached body are flagged as such
-                if (mapped is BaseModel && response is DelegatingResponseBody<*>) {
-                    mapped.isCache = true
+                if (mapped is BaseModel && response is DelegatingResponseBody) {
+                    mapped.setCache(true)
                 }
             } finally {
                 // Closing in finally releases the response even when parsing throws.
                 if (OnlineKTVRepository.RecommendRoomList::class.java != Response::class.java) {
-                    ResponseCloser.close(response)
+                    response.closeQuietly()
                 }
             }
             // Runs after the finally block, so downstream receives only the parsed model.
