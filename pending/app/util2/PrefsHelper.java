@@ -2,7 +2,7 @@ package app.util2;
 
 import com.app.hero.ui.context.HeroApplication;
 
-import app.download2.UserSession;
+import app.download2.AccountDbManager;
 
 /**
  * Typed wrappers around one private preferences file. While servicesEnabled is false, every read
@@ -13,7 +13,7 @@ public class PrefsHelper {
      * Built once when the class loads, from the user id current at that time. It does not follow
      * later user changes.
      */
-    public static String sendGiftKey = new StringBuilder(String.valueOf("SEND_GIFT_ID_")).append(UserSession.getInstance().getCurrentUserId()).toString();
+    public static String sendGiftKey = new StringBuilder(String.valueOf("SEND_GIFT_ID_")).append(AccountDbManager.getInstance().getCurrentUserId()).toString();
 
     public static boolean getTryUserState() {
         if (HeroApplication.getInstance().servicesEnabled) {

@@ -14,7 +14,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
-import app.talent.model.ProvinceItem;
+import app.talent.model.TalentItem;
 import app.util2.AppUtils;
 
 /**
@@ -23,7 +23,7 @@ import app.util2.AppUtils;
 public class ProvinceAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<ProvinceItem> provinces = null;
+	private ArrayList<TalentItem> provinces = null;
 	private int selectedType;
 
 	private class ViewHolder {
@@ -31,7 +31,7 @@ public class ProvinceAdapter extends BaseAdapter {
 		ImageView arrow;
 	}
 
-	public ProvinceAdapter(Context context, ArrayList<ProvinceItem> province, int selectedType) {
+	public ProvinceAdapter(Context context, ArrayList<TalentItem> province, int selectedType) {
 		this.context = context;
 		this.provinces = province;
 		this.selectedType = selectedType;
