@@ -24,10 +24,9 @@ import app.util2.ToastDialogHelper;
 
 import api.AccountApi;
 
-import model.SelectableItem;
+import app.emoji.bean.NickItem;
 
-import common.DimenUtils;
-import common.Prefs;
+import app.util2.PrefsHelper;
 
 import com.app.hero.ui.R;
 
@@ -49,7 +48,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
     private TextView waitingText;
     String message;
     String userId;
-    ArrayList<SelectableItem> items = new ArrayList<SelectableItem>();
+    ArrayList<NickItem> items = new ArrayList<NickItem>();
     ArrayList<String> names = new ArrayList<String>();
     private GridView gridView;
     // 当前选中的Position
@@ -114,10 +113,10 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                     diamondFlag = AppUtils.parseIntSafe(info[5].toString());
                                     if (names==null) names = new ArrayList<String>();
                                     names = (ArrayList<String>) info[3];
-                                    if (items==null) items = new ArrayList<SelectableItem>();
+                                    if (items==null) items = new ArrayList<NickItem>();
                                     else items.clear();
                                     for (int i=0; i<names.size(); i++) {
-                                        SelectableItem sItem = new SelectableItem();
+                                        NickItem sItem = new NickItem();
                                         sItem.name = names.get(i);
                                         sItem.selected = false;
                                         items.add(sItem);
@@ -167,19 +166,19 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                     // 999 meaning none. Tapping another item moves the selection, and tapping the
                     // stored one clears it. The key outlives the dialog, so a position stored by
                     // an earlier dialog is treated as the current one.
-                    int TARGET_POSITION = Prefs.getInt(context, "CURRENT_POSITION_FLAG", 999);
+                    int TARGET_POSITION = PrefsHelper.getIntPref("CURRENT_POSITION_FLAG", 999);
                     selectedPosition = position;
                     if (TARGET_POSITION != position) {
                         if (TARGET_POSITION != 999) {
                             items.get(TARGET_POSITION).selected = false;
                         }
                         items.get(selectedPosition).selected = true;
-                        Prefs.putInt(context, "CURRENT_POSITION_FLAG", selectedPosition);
+                        PrefsHelper.putIntPref("CURRENT_POSITION_FLAG", selectedPosition);
                         arrayAdapter.notifyDataSetChanged();
                     } else {
                         items.get(TARGET_POSITION).selected = false;
                         selectedPosition = -1;
-                        Prefs.putInt(context, "CURRENT_POSITION_FLAG", 999);
+                        PrefsHelper.putIntPref("CURRENT_POSITION_FLAG", 999);
                         arrayAdapter.notifyDataSetChanged();
                     }
                 }
@@ -197,7 +196,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
         WindowManager.LayoutParams wl = window.getAttributes();
         // Bottom sheet: full width, 300dp tall, anchored to the bottom edge.
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = DimenUtils.dpToPx(activity, 300.0f);
+        wl.height = AppUtils.dpToPxWithContext(activity, 300.0f);
         window.setAttributes(wl);
         window.setGravity(Gravity.BOTTOM);
     }
@@ -339,10 +338,10 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                                                                     // items is rebuilt in place and handed to the
                                                                                     // existing adapter, so all selected flags are
                                                                                     // dropped. selectedPosition is not reset here.
-                                                                                    if (items==null) items = new ArrayList<SelectableItem>();
+                                                                                    if (items==null) items = new ArrayList<NickItem>();
                                                                                     else items.clear();
                                                                                     for (int i=0; i<names.size(); i++) {
-                                                                                        SelectableItem sItem = new SelectableItem();
+                                                                                        NickItem sItem = new NickItem();
                                                                                         sItem.name = names.get(i);
                                                                                         sItem.selected = false;
                                                                                         items.add(sItem);

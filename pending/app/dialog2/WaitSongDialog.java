@@ -48,12 +48,12 @@ import app.download.FileDownloader;
 
 import app.ui.dialog.CustomDialog;
 
-import imageloader.ImageLoaderConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import drawee.ControllerListener;
-import drawee.Controller;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 
-import imageinfo.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import particle.DotEmitter;
 
@@ -695,15 +695,15 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 			soundPlayer = null;
 		}
 		// Releases the image pipeline's in-memory cache when the dialog stops.
-		ImageLoaderConfig.getImagePipeline().clearMemoryCaches();
+		Fresco.getImagePipeline().clearMemoryCaches();
 		releaseResources();
 	}
 
 	@Override
 	public void show() {
 		super.show();
-		if (ImageLoaderConfig.getImagePipelineFactory() == null) {
-			ImageLoaderConfig.initialize(activity);
+		if (Fresco.getImagePipelineFactory() == null) {
+			Fresco.initialize(activity);
 		}
 		startCountdown();
 		// Type 3 resumes the ring and glow animations that were paused during init. Type 4 starts
@@ -830,7 +830,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 
 
 			//Fresco 监听回调
-			ControllerListener controllerListener = new ControllerListener<ImageInfo>() {
+			BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
 				@Override
 				public void onFailure(String id, Throwable throwable) {
 					// On failure a warning toast is shown and the gif view is hidden.
@@ -850,7 +850,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 
 			//Fresco，加载动态URI
 			Uri uri = Uri.parse(url);
-			Controller controller = ImageLoaderConfig.newControllerBuilder()
+			DraweeController controller = Fresco.newControllerBuilder()
 					.setUri(uri)
 					.setControllerListener(controllerListener)
 					.setAutoPlayAnimations(true) //设置自动播放

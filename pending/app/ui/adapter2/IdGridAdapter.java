@@ -14,16 +14,16 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
-import selection.SelectableItem;
+import app.emoji.bean.NickItem;
 
 /**
- * Grid of SelectableItem. The selected look comes from each item's selected flag and is read again
+ * Grid of NickItem. The selected look comes from each item's selected flag and is read again
  * on every bind.
  */
 public  class IdGridAdapter extends BaseAdapter {
 	private Context context;
-	private  ArrayList<SelectableItem> items;
-	public IdGridAdapter(Context context, ArrayList<SelectableItem> items) {
+	private  ArrayList<NickItem> items;
+	public IdGridAdapter(Context context, ArrayList<NickItem> items) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -46,7 +46,7 @@ public  class IdGridAdapter extends BaseAdapter {
 		} else {
 			holder = (IdGridViewHolder) convertView.getTag();
 		}
-		holder.numberText.setText(items.get(position).text);
+		holder.numberText.setText(items.get(position).name);
 		// Both background and text color are set in each branch, because recycled cells keep the
 		// previous cell's look.
 		if (items.get(position).selected) {
@@ -97,7 +97,7 @@ public  class IdGridAdapter extends BaseAdapter {
 
 
 	@Override
-	public SelectableItem getItem(int position) {
+	public NickItem getItem(int position) {
 		return items.get(position);
 	}
 
@@ -113,7 +113,7 @@ public  class IdGridAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list without notifying.
 	 */
-	public void setItems(ArrayList<SelectableItem> items) {
+	public void setItems(ArrayList<NickItem> items) {
 		this.items = items;
 	}
 }

@@ -62,13 +62,13 @@ import app.util2.PrefsHelper;
 import app.util2.RichTextBuilder;
 import app.util2.TextUtil;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 
-public class UserSpaceAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private int mainTab = 1;//主tab 1状态 3专辑 4资料 6作品 7荣誉
     public int subTab = 2;//子tab 2歌曲 5专辑
     private ArrayList<Object> items = null;
