@@ -60,8 +60,8 @@ public class RoomUpgradeDialog extends CustomDialog implements View.OnClickListe
 
     private void bindHeader() {
         if (roomInfo != null) {
-            TextView title = (TextView) findViewById(R.ViewIds.tv_titile);
-            TextView tip = (TextView) findViewById(R.ViewIds.tv_tip);
+            TextView title = (TextView) findViewById(R.id.tv_titile);
+            TextView tip = (TextView) findViewById(R.id.tv_tip);
             // Only mode 1 selects the upgrade texts. Any other value shows the keep texts.
             if (mode == 1) {
                 title.setText(AppUtils.getStringRes(R.string.live_room_room_update));
@@ -70,17 +70,17 @@ public class RoomUpgradeDialog extends CustomDialog implements View.OnClickListe
                 title.setText(AppUtils.getStringRes(R.string.live_room_room_keep));
                 tip.setText(AppUtils.getStringRes(R.string.live_room_keep_tip));
             }
-            ((TextView) findViewById(R.ViewIds.tv_detail)).setText(roomInfo.extra);
+            ((TextView) findViewById(R.id.tv_detail)).setText(roomInfo.extra);
             bindRooms(roomInfo.children);
         }
     }
 
     private void bindClicks() {
-        findViewById(R.ViewIds.rl_layout1).setOnClickListener(this);
-        findViewById(R.ViewIds.rl_layout2).setOnClickListener(this);
-        findViewById(R.ViewIds.rl_layout3).setOnClickListener(this);
-        findViewById(R.ViewIds.rl_layout4).setOnClickListener(this);
-        findViewById(R.ViewIds.iv_close).setOnClickListener(this);
+        findViewById(R.id.rl_layout1).setOnClickListener(this);
+        findViewById(R.id.rl_layout2).setOnClickListener(this);
+        findViewById(R.id.rl_layout3).setOnClickListener(this);
+        findViewById(R.id.rl_layout4).setOnClickListener(this);
+        findViewById(R.id.iv_close).setOnClickListener(this);
     }
 
     private void bindRooms(ArrayList<SongDetail> rooms) {
@@ -91,24 +91,24 @@ public class RoomUpgradeDialog extends CustomDialog implements View.OnClickListe
         // show().
         if (roomLayouts == null) {
             roomLayouts = new ArrayList<RelativeLayout>();
-            roomLayouts.add((RelativeLayout) findViewById(R.ViewIds.rl_layout1));
-            roomLayouts.add((RelativeLayout) findViewById(R.ViewIds.rl_layout2));
-            roomLayouts.add((RelativeLayout) findViewById(R.ViewIds.rl_layout3));
-            roomLayouts.add((RelativeLayout) findViewById(R.ViewIds.rl_layout4));
+            roomLayouts.add((RelativeLayout) findViewById(R.id.rl_layout1));
+            roomLayouts.add((RelativeLayout) findViewById(R.id.rl_layout2));
+            roomLayouts.add((RelativeLayout) findViewById(R.id.rl_layout3));
+            roomLayouts.add((RelativeLayout) findViewById(R.id.rl_layout4));
         }
         if (roomDetails == null) {
             roomDetails = new ArrayList<TextView>();
-            roomDetails.add((TextView) findViewById(R.ViewIds.tv_detail1));
-            roomDetails.add((TextView) findViewById(R.ViewIds.tv_detail2));
-            roomDetails.add((TextView) findViewById(R.ViewIds.tv_detail3));
-            roomDetails.add((TextView) findViewById(R.ViewIds.tv_detail4));
+            roomDetails.add((TextView) findViewById(R.id.tv_detail1));
+            roomDetails.add((TextView) findViewById(R.id.tv_detail2));
+            roomDetails.add((TextView) findViewById(R.id.tv_detail3));
+            roomDetails.add((TextView) findViewById(R.id.tv_detail4));
         }
         if (roomNumbers == null) {
             roomNumbers = new ArrayList<TextView>();
-            roomNumbers.add((TextView) findViewById(R.ViewIds.tv_num1));
-            roomNumbers.add((TextView) findViewById(R.ViewIds.tv_num2));
-            roomNumbers.add((TextView) findViewById(R.ViewIds.tv_num3));
-            roomNumbers.add((TextView) findViewById(R.ViewIds.tv_num4));
+            roomNumbers.add((TextView) findViewById(R.id.tv_num1));
+            roomNumbers.add((TextView) findViewById(R.id.tv_num2));
+            roomNumbers.add((TextView) findViewById(R.id.tv_num3));
+            roomNumbers.add((TextView) findViewById(R.id.tv_num4));
         }
         // Options fill the last slots; unused leading slots are hidden.
         for (int i = 0; i < visibleCount - rooms.size(); i++) {
@@ -174,19 +174,19 @@ public class RoomUpgradeDialog extends CustomDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.rl_layout1:
+            case R.id.rl_layout1:
                 submitChoice(0);
                 break;
-            case R.ViewIds.rl_layout2:
+            case R.id.rl_layout2:
                 submitChoice(1);
                 break;
-            case R.ViewIds.rl_layout3:
+            case R.id.rl_layout3:
                 submitChoice(2);
                 break;
-            case R.ViewIds.rl_layout4:
+            case R.id.rl_layout4:
                 submitChoice(3);
                 break;
-            case R.ViewIds.iv_close:
+            case R.id.iv_close:
                 dismiss();
                 break;
             default:

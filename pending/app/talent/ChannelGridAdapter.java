@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class ChannelGridAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChannelViewHolder();
             targetView = LayoutInflater.from(context).inflate(R.layout.talent_square_channel_item, null);
-            holder.imageView =  (ImageView) targetView.findViewById(ViewIds.ivPic);
+            holder.imageView =  (ImageView) targetView.findViewById(R.id.ivPic);
             // The size is set only at inflation and recycled views keep it. This holds because
             // itemWidth and itemHeight never change after construction.
             holder.imageView.getLayoutParams().width = itemWidth;

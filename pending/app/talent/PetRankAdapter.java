@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.MyCircleImageView;
 
@@ -70,16 +69,16 @@ public class PetRankAdapter extends BaseAdapter {
         if (convertView == null) {
             avm = new PetViewHolder();
             targetView = LayoutInflater.from(context).inflate(R.layout.talent_square_pet_rank_bang_item, null);
-            avm.coverView = (MyCircleImageView) targetView.findViewById(ViewIds.recordImg);
-            avm.nameView = (TextView) targetView.findViewById(ViewIds.recordNameTv);
-            avm.rankNumView = (TextView) targetView.findViewById(ViewIds.tv_rankNum);
-            avm.curBangPetNumView = (TextView) targetView.findViewById(ViewIds.tv_curBangPetNum);
-            avm.songNameView = (TextView) targetView.findViewById(ViewIds.tv_songName);
-            avm.petView = (ImageView) targetView.findViewById(ViewIds.petView);
-            avm.playView = (TextView) targetView.findViewById(ViewIds.playTv);
-            avm.supportView = (TextView) targetView.findViewById(ViewIds.supportTv);
-            avm.petCountView = (TextView) targetView.findViewById(ViewIds.songPetCoutTv);
-            avm.shareTimeView = (TextView) targetView.findViewById(ViewIds.shareTimeTv);
+            avm.coverView = (MyCircleImageView) targetView.findViewById(R.id.recordImg);
+            avm.nameView = (TextView) targetView.findViewById(R.id.recordNameTv);
+            avm.rankNumView = (TextView) targetView.findViewById(R.id.tv_rankNum);
+            avm.curBangPetNumView = (TextView) targetView.findViewById(R.id.tv_curBangPetNum);
+            avm.songNameView = (TextView) targetView.findViewById(R.id.tv_songName);
+            avm.petView = (ImageView) targetView.findViewById(R.id.petView);
+            avm.playView = (TextView) targetView.findViewById(R.id.playTv);
+            avm.supportView = (TextView) targetView.findViewById(R.id.supportTv);
+            avm.petCountView = (TextView) targetView.findViewById(R.id.songPetCoutTv);
+            avm.shareTimeView = (TextView) targetView.findViewById(R.id.shareTimeTv);
             targetView.setTag(avm);
         } else {
             targetView = convertView;
@@ -95,12 +94,12 @@ public class PetRankAdapter extends BaseAdapter {
         if (convertView == null) {
             avm = new PetViewHolder();
             targetView = LayoutInflater.from(context).inflate(R.layout.talent_square_pet_rank_userbang_item, null);
-            avm.coverView = (MyCircleImageView) targetView.findViewById(ViewIds.recordImg);
-            avm.nameView = (TextView) targetView.findViewById(ViewIds.recordNameTv);
-            avm.genderView = (ImageView) targetView.findViewById(ViewIds.iv_gender);
-            avm.rankNumView = (TextView) targetView.findViewById(ViewIds.tv_rankNum);
-            avm.levelView = (TextView) targetView.findViewById(ViewIds.tv_level);
-            avm.petCountView = (TextView) targetView.findViewById(ViewIds.songPetCoutTv);
+            avm.coverView = (MyCircleImageView) targetView.findViewById(R.id.recordImg);
+            avm.nameView = (TextView) targetView.findViewById(R.id.recordNameTv);
+            avm.genderView = (ImageView) targetView.findViewById(R.id.iv_gender);
+            avm.rankNumView = (TextView) targetView.findViewById(R.id.tv_rankNum);
+            avm.levelView = (TextView) targetView.findViewById(R.id.tv_level);
+            avm.petCountView = (TextView) targetView.findViewById(R.id.songPetCoutTv);
             targetView.setTag(avm);
         } else {
             targetView = convertView;

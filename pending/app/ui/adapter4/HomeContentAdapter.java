@@ -106,16 +106,16 @@ public class HomeContentAdapter extends BaseAdapter {
             holder = new ContentHolder();
             view = LayoutInflater.from(context).inflate( //
                     R.layout.my_homepage_content_item, null);
-            holder.rootLayout = view.findViewById(R.ViewIds.rootLayout);
-            holder.headView = (ImageView) view.findViewById(R.ViewIds.head);
-            holder.nickNameView = (TextView) view.findViewById(R.ViewIds.nickName);
-            holder.timeView = (TextView) view.findViewById(R.ViewIds.time);
-            holder.contentView = (TextView) view.findViewById(R.ViewIds.content);
-            holder.replyCountLayout = view.findViewById(R.ViewIds.replyCountLayout);
-            holder.commentCountLayout = view.findViewById(R.ViewIds.commentCountLayout);
-            holder.replyView = (TextView) view.findViewById(R.ViewIds.replyView);
-            holder.commentView = (TextView) view.findViewById(R.ViewIds.commentView);
-            holder.delView = (LinearLayout) view.findViewById(R.ViewIds.delViewView);
+            holder.rootLayout = view.findViewById(R.id.rootLayout);
+            holder.headView = (ImageView) view.findViewById(R.id.head);
+            holder.nickNameView = (TextView) view.findViewById(R.id.nickName);
+            holder.timeView = (TextView) view.findViewById(R.id.time);
+            holder.contentView = (TextView) view.findViewById(R.id.content);
+            holder.replyCountLayout = view.findViewById(R.id.replyCountLayout);
+            holder.commentCountLayout = view.findViewById(R.id.commentCountLayout);
+            holder.replyView = (TextView) view.findViewById(R.id.replyView);
+            holder.commentView = (TextView) view.findViewById(R.id.commentView);
+            holder.delView = (LinearLayout) view.findViewById(R.id.delViewView);
             // These are initial states only. When showInteraction is on, each bind sets them again
             // from the reply and comment counts.
             if (showInteraction) {
@@ -126,39 +126,39 @@ public class HomeContentAdapter extends BaseAdapter {
                 holder.commentCountLayout.setVisibility(View.GONE);
             }
 
-            holder.recLayout = (LinearLayout) view.findViewById(R.ViewIds.recLayout);
-            holder.recIconView = (ImageView) view.findViewById(R.ViewIds.recIconView);
-            holder.recPlayStateView = (ImageView) view.findViewById(R.ViewIds.recPlayStateView);
-            holder.recSongNameView = (TextView) view.findViewById(R.ViewIds.recSognNameView);
-            holder.recSongNumView = (TextView) view.findViewById(R.ViewIds.recSongNumView);
-            holder.recZanCountView = (TextView) view.findViewById(R.ViewIds.recZanCountView);
-            holder.recListenCountView = (TextView) view.findViewById(R.ViewIds.recListerenCountView);
-            holder.recPetCountView = (TextView) view.findViewById(R.ViewIds.recPetCountView);
-            holder.recPetIv = (ImageView) view.findViewById(R.ViewIds.recPetIv);
-            holder.recSongLockIv = (ImageView) view.findViewById(R.ViewIds.recSongLockIv);
+            holder.recLayout = (LinearLayout) view.findViewById(R.id.recLayout);
+            holder.recIconView = (ImageView) view.findViewById(R.id.recIconView);
+            holder.recPlayStateView = (ImageView) view.findViewById(R.id.recPlayStateView);
+            holder.recSongNameView = (TextView) view.findViewById(R.id.recSognNameView);
+            holder.recSongNumView = (TextView) view.findViewById(R.id.recSongNumView);
+            holder.recZanCountView = (TextView) view.findViewById(R.id.recZanCountView);
+            holder.recListenCountView = (TextView) view.findViewById(R.id.recListerenCountView);
+            holder.recPetCountView = (TextView) view.findViewById(R.id.recPetCountView);
+            holder.recPetIv = (ImageView) view.findViewById(R.id.recPetIv);
+            holder.recSongLockIv = (ImageView) view.findViewById(R.id.recSongLockIv);
 
-            holder.replyLayout = (LinearLayout) view.findViewById(R.ViewIds.replyLayout);
-            holder.repostView = (TextView) view.findViewById(R.ViewIds.repost);
+            holder.replyLayout = (LinearLayout) view.findViewById(R.id.replyLayout);
+            holder.repostView = (TextView) view.findViewById(R.id.repost);
 
-            holder.replyRecLayout = (LinearLayout) view.findViewById(R.ViewIds.replyRecLayout);
-            holder.replyRecView = (ImageView) view.findViewById(R.ViewIds.replyRecView);
-            holder.replyRecPlayStateView = (ImageView) view.findViewById(R.ViewIds.replyRecPlayeStateView);
-            holder.replyRecSongNameView = (TextView) view.findViewById(R.ViewIds.replyRecSognNameView);
-            holder.replyRecSongNumView = (TextView) view.findViewById(R.ViewIds.replyRecSongNumView);
-            holder.replyRecZanCountView = (TextView) view.findViewById(R.ViewIds.replyRecZanCountView);
-            holder.replyRecListenCountView = (TextView) view.findViewById(R.ViewIds.replyRecListerenCountView);
-            holder.replyRecPetCountView = (TextView) view.findViewById(R.ViewIds.replyRecPetCountView);
-            holder.replyPetIv = (ImageView) view.findViewById(R.ViewIds.replyPetIv);
-            holder.replyRecSongLockIv = (ImageView) view.findViewById(R.ViewIds.replyRecSongLockIv);
+            holder.replyRecLayout = (LinearLayout) view.findViewById(R.id.replyRecLayout);
+            holder.replyRecView = (ImageView) view.findViewById(R.id.replyRecView);
+            holder.replyRecPlayStateView = (ImageView) view.findViewById(R.id.replyRecPlayeStateView);
+            holder.replyRecSongNameView = (TextView) view.findViewById(R.id.replyRecSognNameView);
+            holder.replyRecSongNumView = (TextView) view.findViewById(R.id.replyRecSongNumView);
+            holder.replyRecZanCountView = (TextView) view.findViewById(R.id.replyRecZanCountView);
+            holder.replyRecListenCountView = (TextView) view.findViewById(R.id.replyRecListerenCountView);
+            holder.replyRecPetCountView = (TextView) view.findViewById(R.id.replyRecPetCountView);
+            holder.replyPetIv = (ImageView) view.findViewById(R.id.replyPetIv);
+            holder.replyRecSongLockIv = (ImageView) view.findViewById(R.id.replyRecSongLockIv);
 
-            holder.madAdLayout = (FrameLayout) view.findViewById(R.ViewIds.madAdLayout);
-            holder.madAdLayoutSecond = (FrameLayout) view.findViewById(R.ViewIds.madAdLayout);
-            holder.adRelativeLayout = (RelativeLayout) view.findViewById(R.ViewIds.rl_ad1);
+            holder.madAdLayout = (FrameLayout) view.findViewById(R.id.madAdLayout);
+            holder.madAdLayoutSecond = (FrameLayout) view.findViewById(R.id.madAdLayout);
+            holder.adRelativeLayout = (RelativeLayout) view.findViewById(R.id.rl_ad1);
 
             if (lineVisible) {
-                view.findViewById(R.ViewIds.lineView).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.lineView).setVisibility(View.VISIBLE);
             } else {
-                View line = view.findViewById(R.ViewIds.lineView);
+                View line = view.findViewById(R.id.lineView);
                 // This constructor is given the ViewGroup.LayoutParams type, so it copies only
                 // width and height. Margins and weight set in the layout are dropped, and the
                 // parent must be a LinearLayout.

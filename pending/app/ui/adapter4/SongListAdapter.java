@@ -83,12 +83,12 @@ public class SongListAdapter extends BaseAdapter {
 				break;
 			}
 
-			holder.iconView = (ImageView) convertView.findViewById(R.ViewIds.songIcon);
-			holder.titleView = (TextView) convertView.findViewById(R.ViewIds.title);
-			holder.singerView = (TextView) convertView.findViewById(R.ViewIds.singer);
-			holder.timeView = (TextView) convertView.findViewById(R.ViewIds.time);
-			holder.scoreView = (TextView) convertView.findViewById(R.ViewIds.score);
-			holder.songLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.songLayout);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.songIcon);
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+			holder.singerView = (TextView) convertView.findViewById(R.id.singer);
+			holder.timeView = (TextView) convertView.findViewById(R.id.time);
+			holder.scoreView = (TextView) convertView.findViewById(R.id.score);
+			holder.songLayout = (RelativeLayout) convertView.findViewById(R.id.songLayout);
 			
 			convertView.setTag(holder);
 		}

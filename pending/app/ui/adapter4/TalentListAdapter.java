@@ -214,17 +214,17 @@ public class TalentListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.talent_more_bang_list_item2, null);
 			
-			holder.rankNumber = (TextView) convertView.findViewById(R.ViewIds.rankNumble);
-			holder.songIcon = (ImageView) convertView.findViewById(R.ViewIds.songIcon);
-			holder.titleView = (TextView) convertView.findViewById(R.ViewIds.title);
-			holder.sexIcon = (ImageView) convertView.findViewById(R.ViewIds.sexIcon);
-			holder.line0 = (TextView)convertView.findViewById(R.ViewIds.line0);
-			holder.line1 = (TextView) convertView.findViewById(R.ViewIds.line1);
-			holder.line2 = (TextView) convertView.findViewById(R.ViewIds.line2);
-			holder.line3 = (TextView)convertView.findViewById(R.ViewIds.line3);
-			holder.line4 = (TextView)convertView.findViewById(R.ViewIds.line4);
-			holder.levelIcon1 = (ImageView) convertView.findViewById(R.ViewIds.ImageView01);
-			holder.levelIcon2 = (ImageView) convertView.findViewById(R.ViewIds.imageView2);
+			holder.rankNumber = (TextView) convertView.findViewById(R.id.rankNumble);
+			holder.songIcon = (ImageView) convertView.findViewById(R.id.songIcon);
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+			holder.sexIcon = (ImageView) convertView.findViewById(R.id.sexIcon);
+			holder.line0 = (TextView)convertView.findViewById(R.id.line0);
+			holder.line1 = (TextView) convertView.findViewById(R.id.line1);
+			holder.line2 = (TextView) convertView.findViewById(R.id.line2);
+			holder.line3 = (TextView)convertView.findViewById(R.id.line3);
+			holder.line4 = (TextView)convertView.findViewById(R.id.line4);
+			holder.levelIcon1 = (ImageView) convertView.findViewById(R.id.ImageView01);
+			holder.levelIcon2 = (ImageView) convertView.findViewById(R.id.imageView2);
 			
 			convertView.setTag(holder);
 		}
