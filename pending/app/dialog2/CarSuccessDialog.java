@@ -273,7 +273,7 @@ public class CarSuccessDialog extends CustomDialog implements View.OnClickListen
 		if (url == null || "".equals(url)) {
 			levelIv.setImageDrawable(null);
 		} else {
-			int level = LiveRoomManager.getInstance().getLevelOf(url);
+			int level = LiveRoomManager.getInstance().getUserLevel(url);
 			LevelManager.fitImageToLevel(levelIv, level);
 			String file = DataCacheUtil.INSTANCE.getGiftIconPath(url);
 			// Drawables are cached by file path, so repeated shows skip loading from disk.

@@ -504,7 +504,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
             int level = carInfo.getSeatType();
 
             if (level <= 0) {
-                level = LiveRoomManager.getInstance().getLevelOf(vipLevel);
+                level = LiveRoomManager.getInstance().getUserLevel(vipLevel);
             }
 
             LevelManager.fitImageToLevel(levelIcon, level);

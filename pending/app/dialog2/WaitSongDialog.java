@@ -850,7 +850,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 
 			//Fresco，加载动态URI
 			Uri uri = Uri.parse(url);
-			DraweeController controller = Fresco.newControllerBuilder()
+			DraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setUri(uri)
 					.setControllerListener(controllerListener)
 					.setAutoPlayAnimations(true) //设置自动播放

@@ -4309,7 +4309,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Returns 0 when no level manager exists.
         LevelManager vManager = this.queueManager;
         if (vManager != null) {
-            return vManager.getLevel(aUserId);
+            return vManager.getLevelIdByName(aUserId);
         }
         return 0;
     }

@@ -491,7 +491,7 @@ public class SongFileUtils {
                 outputStream.write(ByteUtils.intToBytes(datas.get(j).getTime(), false));
                 // The header counts 8 bytes per entry, so the decibel field has to take exactly 4
                 // bytes for readTimedValues to stay aligned on every following entry.
-                outputStream.write(ByteUtils.shortToPaddedBytes(datas.get(j).getDecibel()));
+                outputStream.write(ByteUtils.shortToPaddedBytes(datas.get(j).getValue()));
             }
             outputStream.flush();
             encryptFileInPlace(file);

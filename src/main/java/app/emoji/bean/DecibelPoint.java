@@ -5,9 +5,9 @@ import java.io.Serializable;
 /** A loudness sample of a recording: the time in ms and the decibel value. */
 public class DecibelPoint implements Serializable {
     private final int time;
-    private final int value;
+    private final short value;
 
-    public DecibelPoint(int time, int value) {
+    public DecibelPoint(int time, short value) {
         this.time = time;
         this.value = value;
     }
@@ -16,7 +16,7 @@ public class DecibelPoint implements Serializable {
         return time;
     }
 
-    public int getValue() {
+    public short getValue() {
         return value;
     }
 }
