@@ -215,7 +215,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         hasAddedCar = false;
 
         allView.setVisibility(View.INVISIBLE);
-        carNameView.setText(com.qq.e.R.string.app_name);
+        carNameView.setText(R.string.app_name);
 
         if (levelIcon != null) {
             levelIcon.setImageDrawable(null);
@@ -246,7 +246,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
     }
 
     private static void completeTask(WeakAsyncTask.AsyncBuilder task) {
-        task.execute();
+        task.cancel();
     }
 
     private static void showLoadingStep(PreviewCarDialog self) {
@@ -535,8 +535,8 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         if (hasUser) {
             ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.live_room_had_add_car_drive));
         } else {
-            // The loading dialog's callback calls task.execute() on this same builder.
-            final WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.create(this);
+            // The loading dialog's cancel callback cancels this same builder's task.
+            final WeakAsyncTask.AsyncBuilder<PreviewCarDialog, Message> task = WeakAsyncTask.AsyncFactory.create(this);
             task
                     .setPreExecute(self -> runCancelable(task, self))
                     .setAsyncExec(self -> queryAddCar(userId, carId, self))

@@ -168,10 +168,10 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 		updateFigureLayout(); //初始化中心人物封面
 
 		//主持歌曲，按钮显示变为【开始主持】 【放弃主持】 提醒文案变为【主持提醒】
-		SongList current = LiveRoomManager.getInstance().currentSong;
+		SongList current = LiveRoomManager.getInstance().getPlayingSong();
 		// Host-type songs relabel the buttons. onClick repeats the same check to call
 		// startHostSing instead of startSing.
-		if (current != null && current.queueSingType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+		if (current != null && current.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
 			((TextView)findViewById(R.id.llStartSongTxt)).setText("开始主持");
 			((TextView)findViewById(R.id.llGiveUpSongTxt)).setText("放弃主持");
 			((TextView)findViewById(R.id.waitSongTxt)).setText("主持提醒");
@@ -656,8 +656,8 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 		switch (v.getId()) {
 			case com.app.hero.ui.R.id.llStartSong:
 				//若类型为 QueueSingType_Present 则改为【开始主持】
-				SongList current = LiveRoomManager.getInstance().currentSong;
-				if (current != null && current.queueSingType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+				SongList current = LiveRoomManager.getInstance().getPlayingSong();
+				if (current != null && current.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
 					LiveRoomManager.getInstance().startHostSing();
 				} else {
 					LiveRoomManager.getInstance().startSing();
