@@ -210,14 +210,14 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
             exchangeListener = new RecordDialog.RecordDialogListener() {
                 @Override
                 public void onCancel(boolean flag) {
-                    exchangeDialog.dismissDialog();
+                    exchangeDialog.dismiss();
                     exchangeListener = null;
                     exchangeDialog = null;
                 }
 
                 @Override
                 public void onConfirm() {
-                    exchangeDialog.dismissDialog();
+                    exchangeDialog.dismiss();
                     exchangeListener = null;
                     exchangeDialog = null;
                 }
@@ -230,7 +230,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
         if (hint == 0) return;
         exchangeDialog.setTipText("恭喜小主，" + "花费" + hint + "钻石，"+"更换了一批靓号！");
         exchangeDialog.setEnsureText("确定");
-        exchangeDialog.showDialog();
+        exchangeDialog.show();
     }
 
     /**
@@ -254,7 +254,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                 hideLoading();
             }
         });
-        loadingDialog.setHintText(AppUtils.getStringRes(R.string.please_waiting));
+        loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
         loadingDialog.show();
     }
 
