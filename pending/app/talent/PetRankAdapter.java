@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.MyCircleImageView;
 
