@@ -4,7 +4,7 @@ import android.content.Context
 import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
-import core.AudioFocusManager
+import app.core.AudioFocusHelper
 import app.factory.AnalyticsEvent as LogManager
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveRoomHelper
@@ -22,7 +22,7 @@ class LiveModuleProvider {
         liveDao: ChatDao,
         downloadDao: KeyedEntryDao,
         soundManager: SoundEffectPlayer,
-        audioFocusManager: AudioFocusManager,
+        audioFocusManager: AudioFocusHelper,
         repository: LiveRoomUserRepository,
         hostBgMusicDao: EntryDao
     ): LiveRoomHelper {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.Context
-import app.core.AudioFocusManager
+import app.core.AudioFocusHelper
 import app.dao.ChatDao
 import app.dao.EntryDao
 import app.dao.KeyedEntryDao
@@ -12,7 +12,7 @@ interface LiveRoomHelper {
     val logManager: LogManager
     val liveDao: ChatDao
     val soundManager: SoundEffectPlayer
-    val audioFocusManager: AudioFocusManager
+    val audioFocusManager: AudioFocusHelper
     val repository: LiveRoomUserRepository
     val hostBgMusicDao: EntryDao
 
@@ -23,7 +23,7 @@ interface LiveRoomHelper {
             liveDao: ChatDao,
             downloadDao: KeyedEntryDao,
             soundManager: SoundEffectPlayer,
-            audioFocusManager: AudioFocusManager,
+            audioFocusManager: AudioFocusHelper,
             repository: LiveRoomUserRepository,
             hostBgMusicDao: EntryDao,
         ): LiveRoomHelper {
@@ -52,7 +52,7 @@ interface LiveRoomHelper {
         override val liveDao: ChatDao,
         val downloadDao: KeyedEntryDao,
         override val soundManager: SoundEffectPlayer,
-        override val audioFocusManager: AudioFocusManager,
+        override val audioFocusManager: AudioFocusHelper,
         override val repository: LiveRoomUserRepository,
         override val hostBgMusicDao: EntryDao,
     ) : LiveRoomHelper
