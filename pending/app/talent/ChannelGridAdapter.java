@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.app.hero.ui.R;
+
 import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.MyCircleImageView;
 
