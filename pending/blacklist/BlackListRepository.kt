@@ -2,16 +2,16 @@ package blacklist
 
 import android.content.res.Resources
 import app.crypto.toIntOrZero
-import app.net.HeroUrlEnum
-import app.net.UrlConfig.getUrl
-import app.network.QueryLegacy
+import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.UrlConfig.resolveUrl as getUrl
+import app.network.buildQueryData as QueryLegacy
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.Result2
-import com.app.hero.model.isSuccess
+import com.app.hero.model.Result2.Result2Helper.isSuccess
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository2
 import com.app.hero.ui.R
-import ej.DispatcherProvider
+import dispatch.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -27,17 +27,17 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
             getUrl(HeroUrlEnum.ADD_BLACK_LIST),
             QueryLegacy {
                 // Query fields are positional, so loginId must be written before userId here.
-                int(loginId.toIntOrZero())
-                int(userId.toIntOrZero())
+                setLength(loginId.toIntOrZero())
+                setLength(userId.toIntOrZero())
             },
             ApiResponse::class.java,
-            RemoteRepository.RequestConfig.SPLIT_CODE
+            RemoteRepository.DataFormat.SPLIT_CODE
         ).flowOn(DispatcherProvider.io()).map { data ->
             if (data.message.isNotEmpty()) {
                 //有消息--直接返回
                 data
             } else {
-                if (isSuccess(data)) {
+                if (!isSuccess(data)) {
                     Result2.failure(data.code, resources.getString(R.string.add_blacklist_fail))
                 } else {
                     Result2.success(resources.getString(R.string.add_blacklist_succ))
@@ -56,13 +56,13 @@ class BlackListRepository(private val resources: Resources) : RemoteRepository2(
             QueryLegacy {
                 // Delete writes userId before loginId, the reverse of add; keep each order as it
                 // is when editing either request.
-                int(userId.toIntOrZero())
-                int(loginId.toIntOrZero())
+                setLength(userId.toIntOrZero())
+                setLength(loginId.toIntOrZero())
             },
             ApiResponse::class.java,
-            RemoteRepository.RequestConfig.SIMPLE_CODE
+            RemoteRepository.DataFormat.SIMPLE_CODE
         ).flowOn(DispatcherProvider.io()).map { data ->
-            if (isSuccess(data)) {
+            if (!isSuccess(data)) {
                 Result2.failure(data.code, resources.getString(R.string.remove_blacklist_fail))
             } else {
                 Result2.success(resources.getString(R.string.remove_blacklist_succ))

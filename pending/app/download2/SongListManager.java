@@ -1497,7 +1497,7 @@ public class SongListManager {
                         recordData.setPlaylistId(JsonUtil.getJsonString(obj, "song_id"));
                         recordData.genre = JsonUtil.getJsonString(obj, "kr_url");
                         recordData.sampleRate = JsonUtil.getJsonInt(obj, "kr_len");
-                        recordData.lyricTitle = JsonUtil.getJsonString(obj, "hfc");
+                        recordData.hfSongId = JsonUtil.getJsonString(obj, "hfc");
                     }
                 }
                 return recordData;

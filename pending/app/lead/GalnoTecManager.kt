@@ -361,7 +361,7 @@ object GalnoTecManager {
         orgFileChecked = false
         val path = LeadSongManager.getSongPath(songId)
         downloadTask?.apply {
-            if (path == filePath) {
+            if (path == getFilePath()) {
                 pause()
                 downloadTask = null
             }

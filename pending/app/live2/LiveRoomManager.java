@@ -4024,6 +4024,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return null;
     }
 
+    /** The room user of this id, found as findRoomUser finds it when no queue entry is at hand. */
+    public UserInfo2 findUser(String aUserId) {
+        return findRoomUser(aUserId, null);
+    }
+
     public void playBgMusic(String aPath) {
         if (okeLive != null && aPath != null) {
             // The path is recorded before playback starts. The UI notification is posted to the

@@ -367,10 +367,10 @@ public class AppUtils {
         // shared temp path, which the next call overwrites. If neither file exists, the original
         // path is returned unchanged.
         if (dataCacheUtil.fileExists(originalPath)) {
-            targetPath = AppPathProvider.INSTANCE.getPlayTempPath();
+            targetPath = CacheKeys.INSTANCE.getPlayTempPath();
             FileCrypter.decryptFile(originalPath, targetPath);
         } else if (dataCacheUtil.fileExists(originalPath + ".mp3")) {
-            targetPath = AppPathProvider.INSTANCE.getPlayTempPath() + ".mp3";
+            targetPath = CacheKeys.INSTANCE.getPlayTempPath() + ".mp3";
             FileCrypter.decryptFile(originalPath + ".mp3", targetPath);
         } else {
             return originalPath;
@@ -763,7 +763,7 @@ public class AppUtils {
     }
 
     public static void clearTempDir() {
-        AppPathProvider appPathProvider = AppPathProvider.INSTANCE;
+        CacheKeys appPathProvider = CacheKeys.INSTANCE;
         DataCacheUtil.INSTANCE.clearDirectory(appPathProvider.getTempDir(), true);
     }
 
@@ -877,7 +877,7 @@ public class AppUtils {
         AppLog.getInstance().logDebug("******************getValidRecPathOfDecrypt");
         DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
         if (dataCacheUtil.fileExists(initialRecPath)) {
-                String recPathFinal = AppPathProvider.INSTANCE.getRecDecryptTempPath();
+                String recPathFinal = CacheKeys.INSTANCE.getRecDecryptTempPath();
                 // "_mp3" in the name selects FileCrypter.decryptFile, and any other name selects
                 // decryptFileRaw. The output goes to the shared record temp path.
                 if (initialRecPath.contains("_mp3")) {
@@ -895,11 +895,11 @@ public class AppUtils {
             }
             if (dataCacheUtil.fileExists(thisEncryptedPath)) {
                     if (initialRecPath.contains("_mp3")) {
-                        String recPathMp3 = AppPathProvider.INSTANCE.getRecDecryptTempPath() + ".mp3" ;
+                        String recPathMp3 = CacheKeys.INSTANCE.getRecDecryptTempPath() + ".mp3" ;
                         FileCrypter.decryptFile(initialRecPath, recPathMp3);
                         return recPathMp3;
                     } else {
-                        String recPathWav = AppPathProvider.INSTANCE.getRecDecryptTempPath() + ".wav" ;
+                        String recPathWav = CacheKeys.INSTANCE.getRecDecryptTempPath() + ".wav" ;
                         FileCrypter.decryptFileRaw(initialRecPath, recPathWav);
                         return recPathWav;
                     }
@@ -914,13 +914,13 @@ public class AppUtils {
         // Tries the exact path, then the path with ".mp3". Output goes to the live temp path, and
         // the original path is returned when neither file exists.
         if (dataCacheUtil.fileExists(liveFile)) {
-                mp3Path = AppPathProvider.INSTANCE.getLiveMp3TempPath();
+                mp3Path = CacheKeys.INSTANCE.getLiveMp3TempPath();
                 FileCrypter.decryptFile(liveFile, mp3Path);
                 return mp3Path;
         } else {
             liveFile = liveFile + ".mp3";
             if (dataCacheUtil.fileExists(liveFile)) {
-                    String encryptedPath = AppPathProvider.INSTANCE.getLiveMp3TempPath() + ".mp3";
+                    String encryptedPath = CacheKeys.INSTANCE.getLiveMp3TempPath() + ".mp3";
                     FileCrypter.decryptFile(liveFile, encryptedPath);
                     return encryptedPath;
             } else {
@@ -1473,7 +1473,7 @@ public class AppUtils {
         // "_mp3" in the name selects FileCrypter.decryptFile, and any other name selects
         // decryptFileRaw.
         if (dataCacheUtil.fileExists(path)) {// 当前指定的路径存在
-            finalPath = AppPathProvider.INSTANCE.getWavTempPath();
+            finalPath = CacheKeys.INSTANCE.getTempWavPath();
             if (path.contains("_mp3")) {
                 FileCrypter.decryptFile(path, finalPath);// mp3 版
             } else {
@@ -1488,10 +1488,10 @@ public class AppUtils {
             }
             if (dataCacheUtil.fileExists(encryptedWav)) {
                 if (path.contains("_mp3")) {
-                    finalPath = AppPathProvider.INSTANCE.getWavTempPath() + ".mp3";
+                    finalPath = CacheKeys.INSTANCE.getTempWavPath() + ".mp3";
                     FileCrypter.decryptFile(path, finalPath);
                 } else {
-                    finalPath = AppPathProvider.INSTANCE.getWavTempPath() + ".wav";
+                    finalPath = CacheKeys.INSTANCE.getTempWavPath() + ".wav";
                     FileCrypter.decryptFileRaw(path, finalPath);
                 }
             } else {// 加密文件和原始的文件都没有
@@ -1526,14 +1526,14 @@ public class AppUtils {
         // Tries the exact path, then the path with ".mp3". The decrypted copy goes to a shared
         // temp path, and the original path is returned when neither file exists.
         if (dataCacheUtil.fileExists(initialPath)) {// 当前指定的路径存在
-            mp3Path = AppPathProvider.INSTANCE.getMp3DecryptTempPath();
+            mp3Path = CacheKeys.INSTANCE.getMp3DecryptTempPath();
             FileCrypter.decryptFile(initialPath, mp3Path);// 文件解密
         } else {
             // 当前指定的路径不存在
             // 先自动先加后缀 ".mp3" 在判断是否存在加密文件，
             String encryptedWav = initialPath + ".mp3";
             if (dataCacheUtil.fileExists(encryptedWav)) {// 不存在的均加上 mp3后缀
-                mp3Path = AppPathProvider.INSTANCE.getMp3DecryptTempPath() + ".mp3";
+                mp3Path = CacheKeys.INSTANCE.getMp3DecryptTempPath() + ".mp3";
                 FileCrypter.decryptFile(encryptedWav, mp3Path);
             } else {// 加密文件和原始的文件都没有
                 mp3Path = initialPath;

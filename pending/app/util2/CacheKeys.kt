@@ -151,6 +151,26 @@ object CacheKeys {
     @JvmStatic
     fun getTempWavPath(): String = DataCacheUtil.resolvePath("/temp/record.wav")
 
+    /** The dir of the decrypted copies below (apart from the recordings temp dir); cleared as a whole. */
+    @JvmStatic
+    fun getTempDir(): String = DataCacheUtil.resolvePath("/decrypted")
+
+    /** The decrypted copy of a song file that the player plays; the next call overwrites it. */
+    @JvmStatic
+    fun getPlayTempPath(): String = DataCacheUtil.resolvePath("/decrypted/play")
+
+    /** The decrypted copy of a recording that a resumed recording continues from. */
+    @JvmStatic
+    fun getRecDecryptTempPath(): String = DataCacheUtil.resolvePath("/decrypted/rec")
+
+    /** The decrypted copy of a song file that the live room plays. */
+    @JvmStatic
+    fun getLiveMp3TempPath(): String = DataCacheUtil.resolvePath("/decrypted/live")
+
+    /** The decrypted copy of a song mp3. */
+    @JvmStatic
+    fun getMp3DecryptTempPath(): String = DataCacheUtil.resolvePath("/decrypted/mp3")
+
     /** The poster pictures, one file a poster url. */
     @JvmStatic
     fun getPosterImageDir(): String = DataCacheUtil.resolvePath("/posters")

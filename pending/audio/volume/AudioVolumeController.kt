@@ -1,5 +1,6 @@
 package audio.volume
 
+import android.app.Activity
 import android.content.Context
 import app.util2.AppUtils
 import app.util2.PrefsHelper
@@ -17,6 +18,7 @@ class AudioVolumeController private constructor() : e_2 {
     private var effectEnabled: Boolean = false
     private var workaround: Boolean = supported && !enabled
     private var volumeStep: Int = -1
+    private var pendingRequest: Boolean = false
 
     /**
      * Result 0 marks support and fetches the karaoke effect; 1000 marks it enabled; 1806 clears
@@ -116,10 +118,33 @@ class AudioVolumeController private constructor() : e_2 {
 
     fun isSupported(): Boolean = supported
 
+    /** Headset monitoring through the kit: the karaoke effect took the earphone setting. */
+    fun isEarphoneSetSupported(): Boolean = enabled && effectActive
+
+    /** The kit's own vocal volume: the effect mode command was accepted. */
+    fun isHuaweiVolumeSupported(): Boolean = supported && effectEnabled
+
+    /**
+     * Every screen registers when it is created. Until the kit has a context, the first screen
+     * leaves a request that a singing screen answers, so only singing starts the kit.
+     */
+    fun register(activity: Activity) {
+        if (context == null) pendingRequest = true
+    }
+
+    fun hasPendingRequest(): Boolean = pendingRequest
+
+    fun handlePendingRequest(activity: Activity) {
+        pendingRequest = false
+        init(activity.applicationContext)
+    }
+
     companion object factory {
         @JvmField val instance = AudioVolumeController()
 
         fun getInstance(): AudioVolumeController = instance
+
+        fun get(): AudioVolumeController = instance
 
         fun setVolume(value: Float) {
             // Scales by 50, so 1.0f gives 50 and 0.5f gives 25, with any fraction truncated.

@@ -13,7 +13,7 @@ import app.message2.MessageManager
 import app.task.WeakAsyncTask
 import app.ui.dialog.IosAlertDialog
 import app.util2.AppLog
-import app.util2.AppPathProvider
+import app.util2.CacheKeys
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
 import app.util2.ToastDialogHelper
@@ -332,7 +332,7 @@ object LoginFlow {
         accountType: String?
     ) {
         // The cached files at the app path are deleted before the new user's data is saved.
-        DataCacheUtil.deleteFile(AppPathProvider.getPath())
+        DataCacheUtil.deleteFile(CacheKeys.AccountInfo.getAvatarCachePath())
         if (userInfo != null) {
             AccountDbManager.getInstance().saveUserInfo(userInfo)
             val aiTemp = AccountInfo()

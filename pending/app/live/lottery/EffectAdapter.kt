@@ -117,7 +117,7 @@ class EffectAdapter(private val activity: Activity) :
     private fun onEffectSelected(position: Int) {
         selectedId = effects.get(position).id
         notifyDataSetChanged()
-        LiveRoomManager.getInstance().playEffectAnimation(selectedId)
+        LiveRoomManager.getInstance().playPresenterEffect(selectedId)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -41,13 +41,13 @@ class HostSongAdapter(private val activity: Activity) :
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val songViewHolder: SongViewHolder = viewHolder as SongViewHolder
         // songInfo may be null; its null parts are passed to concat as they are.
-        val songInfo = LiveRoomManager.getInstance().getRoomInfo3().getSong(position)
+        val songInfo = LiveRoomManager.getInstance().getHostBgMusicManager().getItem(position)
         songViewHolder.songInfoText?.text =
             TextUtil.concat(songInfo?.album, " - ", songInfo?.cover)
         // Only the row whose path matches the playing path exactly, case included, shows the icon
         // and the time.
-        if (LiveRoomManager.getInstance().getRoomInfo3().getPlayingPath() != null
-            && LiveRoomManager.getInstance().getRoomInfo3().getPlayingPath().equals(songInfo?.path, false)
+        if (LiveRoomManager.getInstance().getHostBgMusicManager().getCurrentId() != null
+            && LiveRoomManager.getInstance().getHostBgMusicManager().getCurrentId().equals(songInfo?.path, false)
         ) {
             // The animated controller is built once per view and reused. Afterwards only start or
             // stop follows isNotMuted.
@@ -149,6 +149,6 @@ class HostSongAdapter(private val activity: Activity) :
     }
 
     override fun getItemCount(): Int {
-        return LiveRoomManager.getInstance().getRoomInfo3().getSongCount()
+        return LiveRoomManager.getInstance().getHostBgMusicManager().size()
     }
 }

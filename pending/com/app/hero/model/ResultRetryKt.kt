@@ -14,9 +14,9 @@ fun <T : BaseResponse> Result<T>.toResultWithRetry(url: String): Result<T> {
             false -> {
                 // true rethrows the response's own error; false pairs its code with the handler's
                 // message.
-                when (ServerErrorHandler.instance.parseErrorResponse(url, toJsonString(originResult))) {
+                when (ServerErrorHandler.getInstance().parseErrorResponse(url, originResult.toJsonString())) {
                     true -> throw originResult.toThrowable() ?: RuntimeException()
-                    false -> throw AppException(originResult.code, ServerErrorHandler.instance.errorMessage)
+                    false -> throw AppException(originResult.code, ServerErrorHandler.getInstance().errorMessage)
                 }
             }
         }

@@ -44,7 +44,7 @@ abstract class RecordBaseActivity : BaseFragmentActivity() {
     private fun loadLyric(task: CacheRecInfo) {
         val songMgr = SongListManager.getInstance()
         val lyricTitle: String = if (task.state == 3) {
-            songMgr.fetchSongRecord(task.quality)?.lyricTitle
+            songMgr.fetchSongRecord(task.quality)?.hfSongId
         } else {
             songMgr.fetchSongDetail(task.songId)?.imageUrl
         } ?: throw RuntimeException()

@@ -258,7 +258,7 @@ class TestConnectionActivity : SwipeBackActivity() {
         mRecord.step1Time = countTiming()
         mRecord.totalTime += mRecord.step1Time
 
-        val urls = room.klineItems
+        val urls = room.itemList
 
         // The same selector is reused across rounds, so its state is reset before each selection.
         lineSelector.reset()

@@ -22,7 +22,7 @@ import app.share.TencentShareHelper;
 import app.share.WeChatApi;
 import app.task.WeakAsyncTask;
 import app.ui.dialog.IosAlertDialog;
-import util.AppConstants;
+import app.util2.CacheKeys;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.PrefsHelper;
@@ -507,7 +507,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
 
                 // 清除缓存文件
                 DataCacheUtil.INSTANCE
-                        .deleteFile(AppConstants.AppPathProvider.getCachePath());
+                        .deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
 
                 // The current user id is set on the profile before activation, as in the Facebook
                 // flow.

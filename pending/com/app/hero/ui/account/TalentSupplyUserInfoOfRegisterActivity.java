@@ -31,7 +31,7 @@ import app.image.ImageLoader;
 
 import app.task.WeakAsyncTask;
 
-import util.AppConstants;
+import app.util2.CacheKeys;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
@@ -123,7 +123,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
 
     private void loadHeadImage(String imageUrl) {
         if (imageUrl != null && imageUrl.trim().length() > 0) {
-            String accountPath = AppConstants.AppPathProvider.getPath();
+            String accountPath = CacheKeys.AccountInfo.getAvatarCachePath();
             if (imageUrl.length() > 0) {
                 ImageLoader.loadWithPlaceholder(this.headImage, imageUrl, accountPath, R.drawable.user_default_icon);
             }
@@ -231,7 +231,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
                 AccountDbManager.getInstance().updateProfileFields(this.loginUserId, this.areaCode, this.phoneNumber, null, null, null);
                 String str = this.headPath;
                 if (str != null) {
-                    String newAccountPath = AppConstants.AppPathProvider.getPath();
+                    String newAccountPath = CacheKeys.AccountInfo.getAvatarCachePath();
                     DataCacheUtil.INSTANCE.moveFile(str, newAccountPath);
                 }
                 PrefsHelper.removePref(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));

@@ -6797,7 +6797,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * States other than Opened and Closed only restore the list position, and only once the
      * controller exists. Exceptions are logged and swallowed.
      */
-    private void refreshScoreboardState2() {
+    public void onWcRefresh() {
         try {
             AppLog.logChunked("scoreboard", "refreshScoreboardState() ktvScoreboardLayout:" +
                     contentContainer + "\r\nstate=" + Scoreboard.Companion.getInstance().getState());

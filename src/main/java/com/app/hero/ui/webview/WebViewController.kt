@@ -25,4 +25,12 @@ class WebViewController(val activity: Activity) {
     fun handleOrder(url: String?, extra: Any?): Boolean {
         return router.dispatchUrl(url, extra) { false }
     }
+
+    companion object {
+        /** Runs the command of [url] as [handleOrder] does, for callers that hold no screen. */
+        @JvmStatic
+        fun callStatic(url: String?, extra: Any?): Boolean {
+            return CommandRouter().dispatchUrl(url, extra) { false }
+        }
+    }
 }
