@@ -4336,7 +4336,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void setMicVolume(float aVolume) {
         if (okeLive != null) {
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 // With boost on, volume is scaled by 1.5 and capped at 1.5. For example, 0.8 gives
                 // 1.2, and 1.2 gives 1.8, capped to 1.5.
                 float vol = aVolume * 1.5f;
@@ -4423,7 +4423,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null) {
 
             // With boost on, the reverb gain is fixed and the argument is ignored.
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 this.okeLive.setReverbGain(0.58f);
             } else {
                 this.okeLive.setReverbGain(aVolume);

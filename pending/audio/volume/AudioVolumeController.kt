@@ -139,6 +139,11 @@ class AudioVolumeController private constructor() : e_2 {
         init(activity.applicationContext)
     }
 
+    /** A live room screen coming to the front answers a waiting request as the singing screens do. */
+    fun attach(activity: Activity) {
+        if (hasPendingRequest()) handlePendingRequest(activity)
+    }
+
     companion object factory {
         @JvmField val instance = AudioVolumeController()
 

@@ -5694,7 +5694,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     } else if (type == 2) {
                         micVolume = (float)(progress * 1. / 100);
                         LiveRoomManager.getInstance().setMicVolume(micVolume);
-                        AudioVolumeController.Companion.setVolume(micVolume);
+                        AudioVolumeController.factory.setVolume(micVolume);
                     } else if (type == 3) {
                         micVolume2 = (float) (progress * 1. / 100);
                         LiveRoomManager.getInstance().setReverbVolume(micVolume2);
@@ -5709,8 +5709,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 @Override
                 public void onErSetChanged(int progress) {
                     LiveRoomManager.getInstance().setPhoneMonitor(progress == 1);
-                    if(AudioVolumeController.Companion.getInstance().isEnabled()){
-                        AudioVolumeController.Companion.getInstance().setKaraoke(progress == 1);
+                    if(AudioVolumeController.factory.getInstance().isEnabled()){
+                        AudioVolumeController.factory.getInstance().setKaraoke(progress == 1);
                     }
                 }
 
@@ -5723,9 +5723,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             // the change was confirmed or cancelled.
                             if (slotId == 1) {
                                 if(state == 1){
-                                    AudioVolumeController.Companion.getInstance().enable();
+                                    AudioVolumeController.factory.getInstance().enable();
                                 }else {
-                                    AudioVolumeController.Companion.getInstance().reset();
+                                    AudioVolumeController.factory.getInstance().reset();
                                 }
                                 if(giftPanel != null){
                                     giftPanel.refreshHuaweiSwitch();
@@ -8068,7 +8068,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         }
         resetRoomState();
         dispatchMsg(obj);
-        AudioVolumeController.Companion.getInstance().reset();
+        AudioVolumeController.factory.getInstance().reset();
         dismissLoadingDialog();
         onWcRefresh();
         // The scoreboard refreshes only once no songs remain.
