@@ -4029,6 +4029,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return null;
     }
 
+    /** The room user of this id, found as findRoomUser finds it when no queue entry is at hand. */
+    public UserInfo2 findUser(String aUserId) {
+        return findRoomUser(aUserId, null);
+    }
+
     public void playBgMusic(String aPath) {
         if (okeLive != null && aPath != null) {
             // The path is recorded before playback starts. The UI notification is posted to the
@@ -4336,7 +4341,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void setMicVolume(float aVolume) {
         if (okeLive != null) {
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 // With boost on, volume is scaled by 1.5 and capped at 1.5. For example, 0.8 gives
                 // 1.2, and 1.2 gives 1.8, capped to 1.5.
                 float vol = aVolume * 1.5f;
@@ -4423,7 +4428,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null) {
 
             // With boost on, the reverb gain is fixed and the argument is ignored.
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 this.okeLive.setReverbGain(0.58f);
             } else {
                 this.okeLive.setReverbGain(aVolume);
