@@ -18,5 +18,16 @@ enum class MessageType private constructor(val value: String) {
     CAR_TITLE("13"),
     ROOM_DECORATE_BG("17"),
     LOTTERY("15"),
-    PRIORITY("-1000");
+    PRIORITY("-1000"),
+
+    // Room notices that the live room dispatches by name. Their server codes are not known here,
+    // so each stands under its own name and no numeric code matches it; they come last to keep
+    // the stored ordinals of the others.
+    FANS_JOINED("fans_joined"),
+    FOLLOW_ROOM("follow_room"),
+    ROOM_STATE("room_state"),
+    RICH("rich"),
+    ANCHOR_LEVEL_UP("anchor_level_up"),
+    REWARD("reward"),
+    JSON("json");
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class BuildChatMessageJob(
     private val message: LiveMessage,
     private val sdk: OkeLiveSdk,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         sdk.liveDao.saveUsers(

@@ -85,7 +85,14 @@ data class LiveMessage(
     val showMsg: Int? = null,
     val newCarMsg: Int? = null,
     val carFlag: String? = null,
+    // Which kind of a message type: a FOLLOW_ROOM with subType 1 is dispatched but not announced.
+    val subType: Int? = null,
+    // 0 marks a private chat that is shown but not stored; a missing value counts as stored.
+    @SerializedName("persistent")
+    val persistent: Int? = null,
 ) : LiveGift, TextProvider {
+
+    val isPersistent: Boolean get() = persistent != 0
 
     // Holds the popup parsed from otherMsgElement. Expose keeps it out of JSON in both directions,
     // so a copy starts with it empty.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 class MessageJob(
     private val message: LiveMessage,
     private val sdk: OkeLiveSdk,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         sdk.publishEvent(message)

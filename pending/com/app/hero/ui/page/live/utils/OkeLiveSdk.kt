@@ -39,7 +39,6 @@ import app.gift3.SongCache
 import app.gift3.SongPlayer
 import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
-import app.live2.LiveRoomManager
 import app.live2.MagicValueStore
 import app.model2.MediaItem
 import app.paging2.newPager
@@ -333,6 +332,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    private fun isSongQueued(sdk: OkeLiveSdk, uid: Long): Boolean = sdk.songs.any { it.uid == uid }
+
     private fun removeUserSongs(uid: Long) {
         // This removes every song queued by that user, and does nothing if there are none.
         songs.removeAll { it.uid == uid }
@@ -398,7 +399,7 @@ class OkeLiveSdk private constructor(
      */
     private val users = LinkedHashMap<Long, ExtendedSong>()
 
-    private val liveState = MutableStateFlow(Live.create(0))
+    private val liveState = MutableStateFlow(Live.getNone())
 
     private val roomState: LiveRoomState
         get() = roomStateLazy.value
@@ -428,7 +429,7 @@ class OkeLiveSdk private constructor(
      */
     private val pendingSongs = Vector<EffectContent>()
 
-    val state: StateFlow<LiveRoomState> = roomState.asStateFlow()
+    val state: StateFlow<LiveRoomState> = MutableStateFlow(roomState).asStateFlow()
 
     val page: StateFlow<CompereState> = stateFlow.asStateFlow()
 
@@ -501,7 +502,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun getRoomOf(roomUser: ExtendedSong): Title? {
-        val info = getLevelBadge(roomUser.level)
+        val info = getLevelBadge(roomUser.level2)
 
         // No Title is built unless the badge is non-empty and has a positive animation id and a
         // non-empty animation URL.
@@ -524,8 +525,8 @@ class OkeLiveSdk private constructor(
         }
         // The buffered channel keeps this first task until the loop takes it.
         enqueue {
-            soundManager.start()
-            getRepository().attach(scope)
+            soundManager.awaitReady()
+            soundManager.attachLoadListener(scope)
         }
         subscribeMessages()
     }
@@ -835,7 +836,7 @@ class OkeLiveSdk private constructor(
                 )
             }
             // roomInfo is read after update, so the saved entity carries the new background.
-            app().upsertRoom(LiveRoomMapper.toRoomEntity(roomInfo))
+            liveDao.insertContact(with(LiveRoomMapper) { roomInfo.toEntity() })
         }
     }
 
@@ -858,7 +859,7 @@ class OkeLiveSdk private constructor(
             // makes it due; a gap of exactly 500 does not.
             selfCar = null == startTime || carInfo.carCurrTime - startTime.currTime > carInfo.carSpTime
         }
-        if (carAnim.showInRoom) {
+        if (!roomInfo.aniSwitch.isCarOff()) {
             val startTime: LiveAnimRecord? = loadAnimRecord(1)
             roomCar = null == startTime || roomInfo.carCurrTime - startTime.currTime > roomInfo.carSpTime
         }
@@ -918,9 +919,6 @@ class OkeLiveSdk private constructor(
         return parsed?.copy(songId, userId)
     }
 
-    // The room manager that follows the singing: ear return, volume counts, speech result, guide.
-    private val mediator: LiveRoomManager get() = LiveRoomManager.getInstance()
-
     private fun onLiveSongChanged(e: LiveSong) {
         // This blocks the calling thread until every listener has handled the event, before the
         // room info below is filled in.
@@ -965,9 +963,13 @@ class OkeLiveSdk private constructor(
         )
     }
 
+    private fun findUserLiveSong(): RoomSong? = songs.firstOrNull { isMySong(it) }
+
+    private fun RoomSong?.isActive(): Boolean = this != null
+
     private suspend fun submitCarAnim(value: CarEvent) {
         // Hidden car events are never emitted.
-        if (value.isHidden) return
+        if (roomInfo.aniSwitch.isCarOff()) return
         eventFlow.emit(value)
     }
 
@@ -982,7 +984,7 @@ class OkeLiveSdk private constructor(
 
     private fun launchMessage(message: LiveMessage) {
         // Messages are dropped while the room's message setting is closed.
-        if (!roomInfo.msgSet.isOpen) return
+        if (!micState.honor) return
         launchSafely(block = MessageJob(message, this))
     }
 
@@ -1111,6 +1113,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    private fun livePlayer(): SoundEffectPlayer = soundEffectPlayer
+
     override fun setVolume3(volume: Float) {
         // The SDK is written only on change, but the player always gets the volume.
         if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
@@ -1119,7 +1123,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
-        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isHonor, 1)
     }
 
     override suspend fun requestToken(): String {
@@ -1129,6 +1133,9 @@ class OkeLiveSdk private constructor(
     override suspend fun releaseSession() {
         helper?.release()
     }
+
+    // Full web view effects, handed out one at a time once the web view is free again.
+    private val fullWebViewFlow = MutableSharedFlow<EffectContent>()
 
     override fun resetSession() {
         AppLogger.i("onNextShowFullWebView")
