@@ -258,7 +258,8 @@ class OkeLiveSdk private constructor(
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
-    private fun songPath(song: RoomSong): String = song.localPath
+    // The song's audio file, named as the engine's file-name callback names it.
+    private fun songPath(song: RoomSong): String? = LiveSongFiles.toSongFile(song)?.let { tempoChart.getFileName(it) }
 
     private fun startSong(queueSong: QueueSong, song: RoomSong) {
         scope.launch {
@@ -429,9 +430,9 @@ class OkeLiveSdk private constructor(
      */
     private val pendingSongs = Vector<EffectContent>()
 
-    val state: StateFlow<LiveRoomState> = MutableStateFlow(roomState).asStateFlow()
+    val state: StateFlow<LiveRoomState> get() = MutableStateFlow(roomState).asStateFlow()
 
-    val page: StateFlow<CompereState> = stateFlow.asStateFlow()
+    val page: StateFlow<CompereState>? get() = helper?.getBgMusicState()
 
     val live: StateFlow<Live> = liveState.asStateFlow()
 
@@ -1000,11 +1001,17 @@ class OkeLiveSdk private constructor(
 
     override suspend fun prepareSession() { helper?.loadBgMusic() }
 
+    // A chorus is started by the song's owner; everyone else joins it.
+    private fun isChorusJoiner(song: LiveSong): Boolean = !isMySong(song)
+
+    private fun getRoomId(): Int = roomId
+
     override fun startSinging(hd: Boolean) {
         liveClient.highDefinition = hd
-        val value = playerState.current.value
+        val value = currentSongFlow.value
         if (value != null) {
-            val song = value.song
+            // The current song is itself the playing LiveSong.
+            val song: LiveSong? = value
             if (song != null) {
                 val guideInfo = mediator.roomInfo2
                 // The guide steps are reset before the start report so that values from an earlier
@@ -1015,20 +1022,20 @@ class OkeLiveSdk private constructor(
                 val reporter = SongLogManager
                 val event = reporter.obtainCurrentItem()
                 // Type 2 songs are reported under the record id and all others under songId.
-                if (song.type == 2) {
-                    event.setRecordId(song.songId)
+                if (song.songType == 2) {
+                    event.setRecordId(song.songId.toString())
                 } else {
-                    event.setSongId(song.songId)
+                    event.setSongId(song.songId.toString())
                 }
                 event.setOptionType(OptionType.SINGSTART)
-                event.setSongType(song.type)
+                event.setSongType(song.songType)
                 event.setRoomId(getRoomId().toString())
                 reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
                 if (song.micType == HostRole.Compere) {
                     liveClient.startHostSing()
-                } else if (song.isChorus && !isChorusJoiner(song)) {
+                } else if (song.singType == SingMode.Chorus && !isChorusJoiner(song)) {
                     liveClient.startMainQCSing()
                 } else {
                     liveClient.startSing()
@@ -1155,10 +1162,18 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The singers of a song: its owner; without a song there are none.
+    private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
+
+    // A chat line with its sender (the placeholder while the sender is not cached); the current
+    // singers' lines stand out.
+    private suspend fun toAudienceItem(item: app.entity.LivePublicChatMsgWithUser, singerIds: Set<Long>): LivePublicChatMsgItem =
+        LivePublicChatMsgItem(item.msg, userCache.getUserWithFallback(item.msg.sendUserId, item.data), item.msg.sendUserId in singerIds)
+
     @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
         val pager = newPager(pagingSourceFactory = {
-            itemDao().pagingAll()
+            liveDao.pagingRoom(roomId)
         })
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
@@ -1211,6 +1226,10 @@ class OkeLiveSdk private constructor(
             else -> LiveRole.Member
         }
     }
+
+    // The room's users with their cached data, each under its cached or placeholder user.
+    private suspend fun convertLiveSongs(list: List<app.entity.OkeLiveUserWithData>): List<ExtendedSong> =
+        list.map { userCache.getUserWithFallback(it.user.id, it.data) }
 
     @OptIn(FlowPreview::class)
     override fun userPreview(limit: Int): Flow<List<ExtendedSong>> {
@@ -1314,6 +1333,12 @@ class OkeLiveSdk private constructor(
             else -> throw IllegalArgumentException("unsupported property ${changeSexLayout[0].name}")
         }
     }
+
+    override fun getUserSong(userId: String): LiveSong? = getSongByUser(userId)
+
+    override suspend fun getSongDetail(id: Long): ExtendedSong? = userCache.fetchUser(id)
+
+    override suspend fun exists(id: Long): Boolean = containsId(id)
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
