@@ -301,10 +301,10 @@ class OkeLiveSdk private constructor(
                 }
             }
             if (!song.isOnline) {
-                if (song.isScoreEnabled) {
+                if (song.checkSongMode()) {
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
-                        song.songCode,
+                        song.song,
                         song.name,
                         when (song.singType.value) {
                             0 -> 1
@@ -606,7 +606,7 @@ class OkeLiveSdk private constructor(
 
     private val jobLazy = lazy { SupervisorJob() }
 
-    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String>
+    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String> = MutableStateFlow("")
 
     private val roomInfoFlow: StateFlow<LiveInfo> = liveStateFlow.asStateFlow()
 
@@ -1071,7 +1071,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgMusic(id: String) {
-        helper?.play(id)
+        helper?.playBgMusic2(id)
     }
 
     private var cachedDuration = 0f
@@ -1086,7 +1086,7 @@ class OkeLiveSdk private constructor(
                 // Only an online, non-backup song with a YouTube manager uses the YouTube player;
                 // otherwise the audio engine answers, falling back to peerP2P.
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getDuration()
+                        youTubeManager != null -> youTubeManager!!.duration
 
                 else -> audioEngine?.getDuration() ?: peerP2P.duration
             }.toFloat()
@@ -1100,9 +1100,9 @@ class OkeLiveSdk private constructor(
             val playingSong = observeCurrentSong().value
             return when {
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getCurrentTime()
+                        youTubeManager != null -> youTubeManager!!.currentTime
 
-                else -> audioEngine?.getPosition() ?: peerP2P.position
+                else -> audioEngine?.getCurrentPosition() ?: peerP2P.position
             }.toFloat()
         }
 
@@ -1212,7 +1212,7 @@ class OkeLiveSdk private constructor(
             }
 
             is LoadState.Success -> {
-                updateRoomInfo(result.info)
+                setLiveInfo(result.info)
                 reset()
             }
         }
@@ -1241,7 +1241,7 @@ class OkeLiveSdk private constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeSongCount(): Flow<Int> {
         // A new user id switches to that user's count and drops the old one.
-        return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
+        return countFlow.flatMapLatest { usrId -> itemDao().observeCountByIid(usrId.toLong()) }
     }
 
     private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(getContext().resources)
