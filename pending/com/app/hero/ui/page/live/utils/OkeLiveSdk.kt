@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
+import androidx.paging.filter
 import androidx.paging.map
 import app.util2.DeviceInfo
 import app.carconfig.CarEvent
@@ -208,7 +209,8 @@ class OkeLiveSdk private constructor(
     private lateinit var lmConfig: LmConfig
     private lateinit var imClient: ImClient
     private lateinit var compereConfig: CompereConfig
-    private lateinit var roomApi: LiveRoomApi
+    // The room answers of the live SDK: its companion.
+    private val roomApi: LiveRoomApi get() = OkeLiveSdk
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
@@ -217,7 +219,7 @@ class OkeLiveSdk private constructor(
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
-    private lateinit var viewerCountFlow: Flow<Int>
+    private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
 
     // A set that is safe to iterate while listeners are added or removed, and that ignores a
@@ -245,6 +247,17 @@ class OkeLiveSdk private constructor(
 
     /** The current song's listening log: entry time, sing time, ear-return and vocal counts. */
     private val roomInfo2 = com.app.hero.model.LiveLogInfo()
+
+    // The room's users whose name holds the keyword (every user for a blank keyword), paged from
+    // the room's user table under their cached names.
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
+    private fun LiveRoomApi.searchMembers(roomId: Int, keyword: String): Flow<PagingData<Long>> =
+        newPager { itemDao().pagingAll() }.map { page ->
+            page.filter {
+                keyword.isBlank() ||
+                    userCache.getUserWithFallback(it.user.id, it.data).userName.contains(keyword, ignoreCase = true)
+            }.map { it.user.id }
+        }
 
     /** Paged search over the room's members, restarted for every new keyword. */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -440,7 +453,7 @@ class OkeLiveSdk private constructor(
 
     val countFlow: Flow<Int> = observeSongList().map { it.size }
 
-    val volume: Flow<Int> = getApi().observeOnlineCount().debounce(750L)
+    val volume: Flow<Int> = liveDao.countItems().debounce(750L)
 
     val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
 
@@ -1339,6 +1352,14 @@ class OkeLiveSdk private constructor(
     override suspend fun getSongDetail(id: Long): ExtendedSong? = userCache.fetchUser(id)
 
     override suspend fun exists(id: Long): Boolean = containsId(id)
+
+    override fun removeSong(iid: Long) = deleteSong(iid)
+
+    override fun moveSong2(iid: Long, index: Long) = moveSong(iid, index)
+
+    override fun isInRoom(): Boolean = hasRoom(this)
+
+    override fun getErrors(): SharedFlow<Throwable?> = errors
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
