@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
+import androidx.paging.filter
 import androidx.paging.map
 import app.util2.DeviceInfo
 import app.carconfig.CarEvent
@@ -39,7 +40,6 @@ import app.gift3.SongCache
 import app.gift3.SongPlayer
 import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
-import app.live2.LiveRoomManager
 import app.live2.MagicValueStore
 import app.model2.MediaItem
 import app.paging2.newPager
@@ -209,7 +209,8 @@ class OkeLiveSdk private constructor(
     private lateinit var lmConfig: LmConfig
     private lateinit var imClient: ImClient
     private lateinit var compereConfig: CompereConfig
-    private lateinit var roomApi: LiveRoomApi
+    // The room answers of the live SDK: its companion.
+    private val roomApi: LiveRoomApi get() = OkeLiveSdk
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
@@ -218,7 +219,7 @@ class OkeLiveSdk private constructor(
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
-    private lateinit var viewerCountFlow: Flow<Int>
+    private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
 
     // A set that is safe to iterate while listeners are added or removed, and that ignores a
@@ -247,6 +248,17 @@ class OkeLiveSdk private constructor(
     /** The current song's listening log: entry time, sing time, ear-return and vocal counts. */
     private val roomInfo2 = com.app.hero.model.LiveLogInfo()
 
+    // The room's users whose name holds the keyword (every user for a blank keyword), paged from
+    // the room's user table under their cached names.
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
+    private fun LiveRoomApi.searchMembers(roomId: Int, keyword: String): Flow<PagingData<Long>> =
+        newPager { itemDao().pagingAll() }.map { page ->
+            page.filter {
+                keyword.isBlank() ||
+                    userCache.getUserWithFallback(it.user.id, it.data).userName.contains(keyword, ignoreCase = true)
+            }.map { it.user.id }
+        }
+
     /** Paged search over the room's members, restarted for every new keyword. */
     @OptIn(ExperimentalCoroutinesApi::class)
     val searchResults: Flow<PagingData<UserInfo>> = searchKeyword
@@ -259,7 +271,8 @@ class OkeLiveSdk private constructor(
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
-    private fun songPath(song: RoomSong): String = song.localPath
+    // The song's audio file, named as the engine's file-name callback names it.
+    private fun songPath(song: RoomSong): String? = LiveSongFiles.toSongFile(song)?.let { tempoChart.getFileName(it) }
 
     private fun startSong(queueSong: QueueSong, song: RoomSong) {
         scope.launch {
@@ -301,10 +314,10 @@ class OkeLiveSdk private constructor(
                 }
             }
             if (!song.isOnline) {
-                if (song.isScoreEnabled) {
+                if (song.checkSongMode()) {
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
-                        song.songCode,
+                        song.song,
                         song.name,
                         when (song.singType.value) {
                             0 -> 1
@@ -332,6 +345,8 @@ class OkeLiveSdk private constructor(
             }
         }
     }
+
+    private fun isSongQueued(sdk: OkeLiveSdk, uid: Long): Boolean = sdk.songs.any { it.uid == uid }
 
     private fun removeUserSongs(uid: Long) {
         // This removes every song queued by that user, and does nothing if there are none.
@@ -398,7 +413,7 @@ class OkeLiveSdk private constructor(
      */
     private val users = LinkedHashMap<Long, ExtendedSong>()
 
-    private val liveState = MutableStateFlow(Live.create(0))
+    private val liveState = MutableStateFlow(Live.getNone())
 
     private val roomState: LiveRoomState
         get() = roomStateLazy.value
@@ -428,9 +443,9 @@ class OkeLiveSdk private constructor(
      */
     private val pendingSongs = Vector<EffectContent>()
 
-    val state: StateFlow<LiveRoomState> = roomState.asStateFlow()
+    val state: StateFlow<LiveRoomState> get() = MutableStateFlow(roomState).asStateFlow()
 
-    val page: StateFlow<CompereState> = stateFlow.asStateFlow()
+    val page: StateFlow<CompereState>? get() = helper?.getBgMusicState()
 
     val live: StateFlow<Live> = liveState.asStateFlow()
 
@@ -438,7 +453,7 @@ class OkeLiveSdk private constructor(
 
     val countFlow: Flow<Int> = observeSongList().map { it.size }
 
-    val volume: Flow<Int> = getApi().observeOnlineCount().debounce(750L)
+    val volume: Flow<Int> = liveDao.countItems().debounce(750L)
 
     val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
 
@@ -501,7 +516,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun getRoomOf(roomUser: ExtendedSong): Title? {
-        val info = getLevelBadge(roomUser.level)
+        val info = getLevelBadge(roomUser.level2)
 
         // No Title is built unless the badge is non-empty and has a positive animation id and a
         // non-empty animation URL.
@@ -524,8 +539,8 @@ class OkeLiveSdk private constructor(
         }
         // The buffered channel keeps this first task until the loop takes it.
         enqueue {
-            soundManager.start()
-            getRepository().attach(scope)
+            soundManager.awaitReady()
+            soundManager.attachLoadListener(scope)
         }
         subscribeMessages()
     }
@@ -604,7 +619,7 @@ class OkeLiveSdk private constructor(
 
     private val jobLazy = lazy { SupervisorJob() }
 
-    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String>
+    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String> = MutableStateFlow("")
 
     private val roomInfoFlow: StateFlow<LiveInfo> = liveStateFlow.asStateFlow()
 
@@ -835,7 +850,7 @@ class OkeLiveSdk private constructor(
                 )
             }
             // roomInfo is read after update, so the saved entity carries the new background.
-            app().upsertRoom(LiveRoomMapper.toRoomEntity(roomInfo))
+            liveDao.insertContact(with(LiveRoomMapper) { roomInfo.toEntity() })
         }
     }
 
@@ -858,7 +873,7 @@ class OkeLiveSdk private constructor(
             // makes it due; a gap of exactly 500 does not.
             selfCar = null == startTime || carInfo.carCurrTime - startTime.currTime > carInfo.carSpTime
         }
-        if (carAnim.showInRoom) {
+        if (!roomInfo.aniSwitch.isCarOff()) {
             val startTime: LiveAnimRecord? = loadAnimRecord(1)
             roomCar = null == startTime || roomInfo.carCurrTime - startTime.currTime > roomInfo.carSpTime
         }
@@ -918,9 +933,6 @@ class OkeLiveSdk private constructor(
         return parsed?.copy(songId, userId)
     }
 
-    // The room manager that follows the singing: ear return, volume counts, speech result, guide.
-    private val mediator: LiveRoomManager get() = LiveRoomManager.getInstance()
-
     private fun onLiveSongChanged(e: LiveSong) {
         // This blocks the calling thread until every listener has handled the event, before the
         // room info below is filled in.
@@ -965,9 +977,13 @@ class OkeLiveSdk private constructor(
         )
     }
 
+    private fun findUserLiveSong(): RoomSong? = songs.firstOrNull { isMySong(it) }
+
+    private fun RoomSong?.isActive(): Boolean = this != null
+
     private suspend fun submitCarAnim(value: CarEvent) {
         // Hidden car events are never emitted.
-        if (value.isHidden) return
+        if (roomInfo.aniSwitch.isCarOff()) return
         eventFlow.emit(value)
     }
 
@@ -982,7 +998,7 @@ class OkeLiveSdk private constructor(
 
     private fun launchMessage(message: LiveMessage) {
         // Messages are dropped while the room's message setting is closed.
-        if (!roomInfo.msgSet.isOpen) return
+        if (!micState.honor) return
         launchSafely(block = MessageJob(message, this))
     }
 
@@ -998,11 +1014,17 @@ class OkeLiveSdk private constructor(
 
     override suspend fun prepareSession() { helper?.loadBgMusic() }
 
+    // A chorus is started by the song's owner; everyone else joins it.
+    private fun isChorusJoiner(song: LiveSong): Boolean = !isMySong(song)
+
+    private fun getRoomId(): Int = roomId
+
     override fun startSinging(hd: Boolean) {
         liveClient.highDefinition = hd
-        val value = playerState.current.value
+        val value = currentSongFlow.value
         if (value != null) {
-            val song = value.song
+            // The current song is itself the playing LiveSong.
+            val song: LiveSong? = value
             if (song != null) {
                 val guideInfo = mediator.roomInfo2
                 // The guide steps are reset before the start report so that values from an earlier
@@ -1013,20 +1035,20 @@ class OkeLiveSdk private constructor(
                 val reporter = SongLogManager
                 val event = reporter.obtainCurrentItem()
                 // Type 2 songs are reported under the record id and all others under songId.
-                if (song.type == 2) {
-                    event.setRecordId(song.songId)
+                if (song.songType == 2) {
+                    event.setRecordId(song.songId.toString())
                 } else {
-                    event.setSongId(song.songId)
+                    event.setSongId(song.songId.toString())
                 }
                 event.setOptionType(OptionType.SINGSTART)
-                event.setSongType(song.type)
+                event.setSongType(song.songType)
                 event.setRoomId(getRoomId().toString())
                 reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
                 if (song.micType == HostRole.Compere) {
                     liveClient.startHostSing()
-                } else if (song.isChorus && !isChorusJoiner(song)) {
+                } else if (song.singType == SingMode.Chorus && !isChorusJoiner(song)) {
                     liveClient.startMainQCSing()
                 } else {
                     liveClient.startSing()
@@ -1062,7 +1084,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgMusic(id: String) {
-        helper?.play(id)
+        helper?.playBgMusic2(id)
     }
 
     private var cachedDuration = 0f
@@ -1077,7 +1099,7 @@ class OkeLiveSdk private constructor(
                 // Only an online, non-backup song with a YouTube manager uses the YouTube player;
                 // otherwise the audio engine answers, falling back to peerP2P.
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getDuration()
+                        youTubeManager != null -> youTubeManager!!.duration
 
                 else -> audioEngine?.getDuration() ?: peerP2P.duration
             }.toFloat()
@@ -1091,9 +1113,9 @@ class OkeLiveSdk private constructor(
             val playingSong = observeCurrentSong().value
             return when {
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getCurrentTime()
+                        youTubeManager != null -> youTubeManager!!.currentTime
 
-                else -> audioEngine?.getPosition() ?: peerP2P.position
+                else -> audioEngine?.getCurrentPosition() ?: peerP2P.position
             }.toFloat()
         }
 
@@ -1111,6 +1133,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    private fun livePlayer(): SoundEffectPlayer = soundEffectPlayer
+
     override fun setVolume3(volume: Float) {
         // The SDK is written only on change, but the player always gets the volume.
         if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
@@ -1119,7 +1143,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
-        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isHonor, 1)
     }
 
     override suspend fun requestToken(): String {
@@ -1129,6 +1153,9 @@ class OkeLiveSdk private constructor(
     override suspend fun releaseSession() {
         helper?.release()
     }
+
+    // Full web view effects, handed out one at a time once the web view is free again.
+    private val fullWebViewFlow = MutableSharedFlow<EffectContent>()
 
     override fun resetSession() {
         AppLogger.i("onNextShowFullWebView")
@@ -1148,10 +1175,18 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The singers of a song: its owner; without a song there are none.
+    private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
+
+    // A chat line with its sender (the placeholder while the sender is not cached); the current
+    // singers' lines stand out.
+    private suspend fun toAudienceItem(item: app.entity.LivePublicChatMsgWithUser, singerIds: Set<Long>): LivePublicChatMsgItem =
+        LivePublicChatMsgItem(item.msg, userCache.getUserWithFallback(item.msg.sendUserId, item.data), item.msg.sendUserId in singerIds)
+
     @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
         val pager = newPager(pagingSourceFactory = {
-            itemDao().pagingAll()
+            liveDao.pagingRoom(roomId)
         })
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
@@ -1190,7 +1225,7 @@ class OkeLiveSdk private constructor(
             }
 
             is LoadState.Success -> {
-                updateRoomInfo(result.info)
+                setLiveInfo(result.info)
                 reset()
             }
         }
@@ -1205,6 +1240,10 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The room's users with their cached data, each under its cached or placeholder user.
+    private suspend fun convertLiveSongs(list: List<app.entity.OkeLiveUserWithData>): List<ExtendedSong> =
+        list.map { userCache.getUserWithFallback(it.user.id, it.data) }
+
     @OptIn(FlowPreview::class)
     override fun userPreview(limit: Int): Flow<List<ExtendedSong>> {
         return itemDao().observeRecent(limit)
@@ -1215,7 +1254,7 @@ class OkeLiveSdk private constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeSongCount(): Flow<Int> {
         // A new user id switches to that user's count and drops the old one.
-        return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
+        return countFlow.flatMapLatest { usrId -> itemDao().observeCountByIid(usrId.toLong()) }
     }
 
     private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(getContext().resources)
@@ -1307,6 +1346,20 @@ class OkeLiveSdk private constructor(
             else -> throw IllegalArgumentException("unsupported property ${changeSexLayout[0].name}")
         }
     }
+
+    override fun getUserSong(userId: String): LiveSong? = getSongByUser(userId)
+
+    override suspend fun getSongDetail(id: Long): ExtendedSong? = userCache.fetchUser(id)
+
+    override suspend fun exists(id: Long): Boolean = containsId(id)
+
+    override fun removeSong(iid: Long) = deleteSong(iid)
+
+    override fun moveSong2(iid: Long, index: Long) = moveSong(iid, index)
+
+    override fun isInRoom(): Boolean = hasRoom(this)
+
+    override fun getErrors(): SharedFlow<Throwable?> = errors
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
