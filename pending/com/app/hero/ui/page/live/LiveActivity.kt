@@ -67,15 +67,15 @@ import app.report.PageSource
 import app.report.SongLogManager
 import roominfo.showRoomInfo
 import sheet.BottomSheetEvent
-import songgift.showSongGiftDialog
-import tracking.PageTracker
+import app.gift.openGiftPanel
+import app.util2.PermissionUtils
 import tracking.PreloadManager
 import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
 import app.hero.util.drawerStateFlow
 import app.hero.util.getActivityGlide
 import app.hero.util.getNavigationBarHeight
-import util.showMessageDialog
+import app.hero.util.showAlertDialog
 import app.hero.util.getInsetsStatusBarHeight
 import app.talent.widget.FloatingScoreView
 import app.talent.widget.OnAnimationEndListener
@@ -99,6 +99,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // It is a no-op if that entry is absent, and the controls are shown again either way.
         supportFragmentManager.popBackStack(GiftPanelFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         setControlsVisible(true)
+    }
+
+    // The bottom bar is hidden while the gift panel covers it
+    private fun setControlsVisible(visible: Boolean) {
+        binding.bottomAppBar.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
@@ -163,7 +168,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         initAnnouncements()
         preload()
         observeActiveState()
-        PageTracker.enterPage(PageTracker.Page.KLive, null)
+        PermissionUtils.requestStoragePermission(PermissionUtils.PermissionScene.KLive, null)
     }
 
     override fun onClick(v: View) {
@@ -249,7 +254,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     override fun onMessageFrom(info: UserInfo2?, userName: String?) = openPrivateChat(this, info, userName)
 
     override fun onRecord(userId: String?, userName: String?, songKeyId: Long) {
-        showSongGiftDialog(this, userId, userName, songKeyId) { price: Int, isDiamond: Boolean ->
+        openGiftPanel(userId, userName, songKeyId) { price: Int, isDiamond: Boolean ->
             showGiftBar(price, isDiamond)
         }
     }
@@ -579,14 +584,14 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
 
         private fun showMessageDialogFor(activity: Activity, name: CharSequence?) {
-            activity.showMessageDialog(
-                titleId = R.string.dia_prompt_str,
-                messageId = if (name.isNullOrEmpty()) R.string.live_room_chat_private_user_no_in_room else 0,
+            activity.showAlertDialog(
+                titleRes = R.string.dia_prompt_str,
+                messageRes = if (name.isNullOrEmpty()) R.string.live_room_chat_private_user_no_in_room else 0,
                 message = if (name.isNullOrEmpty()) "" else activity.getString(
                     R.string.live_room_chat_private_no_in_room,
                     name
                 ),
-                positiveTextId = R.string.dia_ok_str
+                positiveBtnRes = R.string.dia_ok_str
             )
         }
 
