@@ -3,7 +3,7 @@ package app.gift
 import android.content.Intent
 import app.crypto.AppConfig
 import app.live2.LiveRoomManager
-import app.options.RoomInfoOptions
+import androidx.activity.result.contract.ActivityResultContracts
 import com.app.hero.ui.live.LiveGiftTypeActivity
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.utils.UniversalResultLauncher
@@ -25,22 +25,22 @@ internal fun LiveActivity.openGiftPanel(
   } else {
     LiveRoomManager.getInstance().findSongById(userId)
   }
-  val roomInfo = LiveRoomManager.getInstance().roomDetail
+  val roomInfo = LiveRoomManager.getInstance().currentRoomDetail
   // No room detail means nothing is launched.
   if (roomInfo == null) {
     return
   }
-  val option = RoomInfoOptions()
-  val launcher = UniversalResultLauncher(options = option)
+  val option = ActivityResultContracts.StartActivityForResult()
+  val launcher = UniversalResultLauncher(option)
   launcher.launch(
-    supportFragmentManager = supportFragmentManager,
-    intent = Intent(this, LiveGiftTypeActivity::class.java).apply {
+    fragmentManager = supportFragmentManager,
+    input = Intent(this, LiveGiftTypeActivity::class.java).apply {
       putExtra("INTENT_USER_ID", userId)
       putExtra("INTENT_USER_NAME", userName)
       putExtra("INTENT_ROOM_INFO", roomInfo)
       putExtra("INTENT_LIVE_SONGINFO", songInfo)
     },
-    block = { result ->
+    callback = { result ->
       result.data?.run {
         val price = getIntExtra("GIFT_ANIM_PRICE_DATA", 0)
         // The animation runs only when the result carries a positive price; type 1 maps to true.

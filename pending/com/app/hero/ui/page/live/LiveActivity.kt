@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
@@ -223,9 +224,9 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         LiveRoomManager.getInstance().roomEngine.resume()
-        AudioVolumeController.getInstance().attach(this)
+        AudioVolumeController.getInstance().init(this)
         PlayerManager.getInstance().hideFloatingWindow()
-        SongLogManager.setPageSource(PageSource.KROOM)
+        SongLogManager.setMode(PageSource.KROOM)
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -261,7 +262,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun updateGiftPrice(price: Reward) = showGiftBar(
         priceNum = price.amount.toInt(),
-        isDiamond = price.isDiamond
+        isDiamond = price.isAvailable
     )
 
     private fun showCommentInput(hintText: String = "") =
@@ -275,7 +276,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // also makes it the last child, so it is drawn above the rest of the room layout.
         binding.root.removeView(this.giftPanelView)
         binding.root.addView(this.giftPanelView)
-        this.giftPanelView.setPriceText(
+        this.giftPanelView.show(
             /* valueInt = */ priceNum,
             /* state = */ if (isDiamond) 1 else 3
         )
@@ -343,7 +344,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun closeDrawer(animate: Boolean) {
-        binding.root.close(animate)
+        binding.root.closeDrawer(GravityCompat.END, animate)
     }
 
     private fun bindViewModels() {
