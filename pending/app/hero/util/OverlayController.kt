@@ -3,7 +3,7 @@ package app.hero.util
 import android.view.ViewStub
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.app.hero.ui.context.BaseFragmentActivity
-import com.app.hero.ui.page.live.RoomAdPointInfo
+import com.app.hero.ui.page.live.RoomADPointInfo
 import app.live.ad.AdItem
 import app.live.ad.BannerCarousel
 import app.live.ad.BannerInfo
@@ -16,7 +16,7 @@ class OverlayController(
 ) {
     private var overlay: BannerCarousel? = null
 
-    fun updateOverlay(info: RoomAdPointInfo?) {
+    fun updateOverlay(info: RoomADPointInfo?) {
         // A null info or no pictures resets the carousel and detaches its view, dropping the
         // reference.
         if (info == null || info.picArray.isEmpty()) {
@@ -39,7 +39,7 @@ class OverlayController(
         }
     }
 
-    private fun buildOverlayInfo(info: RoomAdPointInfo) = with(info) {
+    private fun buildOverlayInfo(info: RoomADPointInfo) = with(info) {
         BannerInfo().apply {
             baseUrl = imgRoot
             // Copied with no unit conversion, so interval must already be in milliseconds.

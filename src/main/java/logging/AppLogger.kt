@@ -21,6 +21,10 @@ object AppLogger {
     @JvmStatic
     fun i(message: String) = log(Log.INFO, message)
 
+    /** A debug line. */
+    @JvmStatic
+    fun log(message: String) = log(Log.DEBUG, message)
+
     @JvmStatic
     fun w(message: String) = log(Log.WARN, message)
 

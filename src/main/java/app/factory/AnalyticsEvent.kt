@@ -8,6 +8,9 @@ interface AnalyticsEvent {
 
     fun track(event: TrackEvent, block: EventBuilder.() -> Unit = {})
 
+    /** An event that carries no parameters. */
+    fun logEvent(event: TrackEvent) = track(event)
+
     /**
      * 事件追踪参数
      */
@@ -44,5 +47,7 @@ interface AnalyticsEvent {
         object PrivateRoomSongTuning : TrackEvent("prvt_room_song_tuning")
         object PrivateRoomNaviSong : TrackEvent("prvt_room_navi_song")
         object PrivateRoomSendGift : TrackEvent("prvt_room_send_gift")
+        /** A live room was opened without a room id (-1). */
+        object InvalidRoom : TrackEvent("live_invalid_room")
     }
 }

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.AppException
 import com.app.hero.model.getErrorCode
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.PlayStatus
+import com.app.hero.ui.page.live.utils.LiveEvent as PlayStatus
 import kotlinx.coroutines.flow.update
 
 class ErrorHandler(
@@ -12,7 +12,7 @@ class ErrorHandler(
     suspend operator fun invoke(throwable: Throwable) {
         model.playerStateFlow.update {
             // getErrorCode may return null, which falls through to the else branch.
-            when (val errorCode = getErrorCode(throwable)) {
+            when (val errorCode = throwable.getErrorCode()) {
                 // Missing coins or diamonds get a readable message
                 2, 3 -> {
                     // The !! below cannot fail, since errorCode matched 2 or 3. The original

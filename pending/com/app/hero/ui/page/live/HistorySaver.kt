@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import kotlinx.coroutines.delay
-import logger.AppLogger
+import logging.AppLogger
 
 internal suspend fun HistorySaver(remainingSeconds: Int, model: LiveViewModel){
     // The Long multiplication avoids Int overflow: 90 gives 90,000 ms. Zero or negative does not

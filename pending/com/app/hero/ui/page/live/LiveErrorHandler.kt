@@ -4,5 +4,5 @@ package com.app.hero.ui.page.live
  * Every throwable is forwarded with the flag set to true, whatever its type.
  */
 suspend fun liveErrorHandler(viewModel: LiveViewModel, throwable: Throwable) {
-    viewModel.handleError(throwable, true)
+    viewModel.reportError(throwable, true)
 }

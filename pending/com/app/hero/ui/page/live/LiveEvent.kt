@@ -3,6 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.SongItem
 import com.app.hero.model.UserInfo
 import app.gift2.RoomDetail
+import bean.RoomSetting
 
 /**
  * Closed set of room events, so a when used as a value must cover every case and adding an event
@@ -41,6 +42,19 @@ sealed interface LiveEvent {
     object Stop : LiveEvent
 
     object Exit : LiveEvent
+
+    /** The owner saved the room's settings; the room info takes them over. */
+    class UpdateRoomInfo(val setting: RoomSetting) : LiveEvent
+
+    object AgreeRule : LiveEvent
+
+    object DismissDialog : LiveEvent
+
+    object PasswordVerified : LiveEvent
+
+    object EnterPrivateRoom : LiveEvent
+
+    object CancelPendingJob : LiveEvent
 
     /**
      * Nested sealed group, so Lm events can be matched exhaustively on their own.

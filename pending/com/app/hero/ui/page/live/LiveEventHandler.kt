@@ -2,11 +2,12 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.ui.R
 import app.flow3.AlertProperties
+import com.app.hero.ui.page.live.LiveEvent as LmContract
 
 /**
  * Each branch returns, so at most one manager call runs per event.
  */
-internal suspend fun LiveEventHandler(event: LmContract.LmAction, model: LiveViewModel) {
+internal suspend fun LiveEventHandler(event: LmContract.LmEvent, model: LiveViewModel) {
 
     if (event == LmContract.LmStart) {
         LiveViewModel.getLiveManager(model).onRoomClosed()
@@ -36,11 +37,11 @@ internal suspend fun LiveEventHandler(event: LmContract.LmAction, model: LiveVie
                 AlertProperties(
                     R.string.dia_warm_prompt,
                     R.string.lm_mute_all_tips,
-                    positiveText = R.string.dia_ok_str,
+                    confirmRes = R.string.dia_ok_str,
                 )
             )
         } else {
-            // The server time is passed with the mute change, not the local clock.
+            // The signed-in user's id goes with the mute change.
             LiveViewModel.getLiveManager(model).onMuteChanged(event.mute, LiveViewModel.getServerTime(model))
         }
         return

@@ -9,7 +9,7 @@ internal suspend fun LiveRoomLoader(model: LiveViewModel, roomId: Int) {
     if (roomId > 0 && roomId != LiveViewModel.getRoomInfo(model).roomId) {
         val dao = LiveViewModel.getLiveDao(model)
         val entity = dao.findContactByRoom(roomId)
-        val cardInfo = entity?.let { LiveInfoMapper.applyEntity(LiveViewModel.getRoomInfo(model), it) }
+        val cardInfo = entity?.let { with(LiveRoomMapper) { LiveViewModel.getRoomInfo(model).applyEntity(it) } }
             ?: LiveViewModel.getRoomInfo(model).copy(roomId = roomId)
         LiveViewModel.getLiveManager(model).setLiveInfo(cardInfo)
     }
@@ -21,7 +21,7 @@ internal suspend fun LiveRoomLoader(model: LiveViewModel, roomId: Int) {
         LiveViewModel.getLiveManager(model).setLiveInfo(cardInfo)
         LiveViewModel.updateUiState(model)
         // The cache is written only after the UI state is updated.
-        LiveViewModel.getLiveDao(model).insertContact(LiveInfoMapper.toEntity(cardInfo))
+        LiveViewModel.getLiveDao(model).insertContact(with(LiveRoomMapper) { cardInfo.toEntity() })
     }
 
     val error = result.exceptionOrNull()

@@ -370,13 +370,13 @@ internal class SummaryCollector(
         }.merge().firstOrNull { it.isNotEmpty() } ?: ""
     }
 
-    fun getKtvRoomAdPoint(roomId: Int, userId: String): Flow<RoomAdPointInfo> {
+    fun getKtvRoomAdPoint(roomId: Int, userId: String): Flow<RoomADPointInfo> {
         val url = UrlConfig.resolveApiUrl(HeroUrlEnum.KTV_ROOM_AD_POINT)
         val params = buildQueryParams {
             putParam(UrlConfig.PARAM_ROOM_ID, roomId)
             putParam(UrlConfig.PARAM_USER_ID, userId)
         }
-        return postModel<RoomAdPointInfo>(url, params, RequestConfig.ENCRYPTED, responseIsEncrypted = true)
+        return postModel<RoomADPointInfo>(url, params, RequestConfig.ENCRYPTED, responseIsEncrypted = true)
             .flowOn(DispatcherProvider.io())
     }
 }

@@ -18,7 +18,7 @@ sealed interface LiveSingContent {
         private val song: LiveSong
     ) : LiveSingContent, LiveSong by song
     data class SongContent(
-        val liveSong: StateFlow<LiveCurrentSong>,
+        val liveSong: StateFlow<LiveCurrentSong?>,
         val ytPlayer: YouTubePlayerView2?,
         val lmState: StateFlow<LmState>?
     ) : LiveSingContent {

@@ -20,7 +20,9 @@ import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
+import app.flow3.AlertEvent
 import app.flow3.AlertProperties
+import com.app.hero.ui.page.live.utils.observeHeadSetState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -31,6 +33,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -52,7 +55,7 @@ class LiveViewModel(
     private val liveDao: ChatDao,
 ) : ResourceViewModel<LiveViewState, LiveEvent, RoomEvent>(), LifecycleEventObserver {
 
-    private var currentJob: Job? = null
+    internal var currentJob: Job? = null
 
     private val songQueue by lazy { mutableListOf<String>() }
 
@@ -91,7 +94,7 @@ class LiveViewModel(
             putInt(EventParam.ROOM_ID, getCurrentRoomId())
         }
         if (roomId == -1) {
-            logManager.logEvent(Logger.Event.InvalidRoom)
+            logManager.logEvent(TrackEvent.InvalidRoom)
         }
     }
 
@@ -230,6 +233,12 @@ class LiveViewModel(
             LiveEvent.CancelPendingJob -> cancelPendingJob()
             is LiveEvent.ShowWebView -> setShowFullWebView(intent.showFullWebView)
             LiveEvent.LeaveRoom -> closeLive()
+            // "Finish singing" from the sing page and the stop-sing button
+            LiveEvent.RequestShare -> okeLive.stopSing()
+            // The ad carousel was closed: its show/hide loop stops
+            LiveEvent.Retry -> cancelPendingJob()
+            // Nothing in the room sends these to the view model
+            LiveEvent.Back, LiveEvent.Report, LiveEvent.Stop, is LiveEvent.LiveInfoUpdated -> Unit
         }
     }
 
@@ -243,14 +252,14 @@ class LiveViewModel(
 
     private fun loadRoomInfoFromEvent(setting: RoomSetting) {
         launch {
-            okeLive.updateRoomInfo(
+            okeLive.setLiveInfo(
                 getCurrentRoomInfo().copy(
-                    roomName = setting.roomName ?: "",
-                    roomNotice = setting.notice ?: "",
-                    lockState = if (setting.locked) 1 else 0,
-                    password = setting.password ?: "",
-                    micEnabled = if (setting.micEnabled) 1 else 0,
-                    coverUrl = setting.coverUrl ?: "",
+                    _roomName = setting.roomName ?: "",
+                    _roomAnnouncement = setting.notice ?: "",
+                    lock = if (setting.locked) 1 else 0,
+                    roomPassword = setting.password ?: "",
+                    isM = if (setting.micEnabled) 1 else 0,
+                    _roomIcon = setting.coverUrl ?: "",
                     backgroundUrl = setting.backgroundUrl ?: "",
                     themeUrl = setting.themeUrl,
                     themePreviewUrl = setting.themeUrl,
@@ -265,16 +274,16 @@ class LiveViewModel(
 
     private fun handleSongSwitch(intent: LiveEvent.LmEvent) {
         launch {
-            okeLive.handleLmEvent(intent)
+            LiveEventHandler(intent, this@LiveViewModel)
         }
     }
 
     private fun refreshRoom() {
         launch {
-            repository.getRoomConfig(findLocalString()).request(
+            repository.getCurrentUserBlacklist(findLocalString()).request(
                 loadingText = null,
                 onFailure = { error -> reportError(error, false) },
-                onSuccess = { config -> okeLive.updateRoomConfig(config) },
+                onSuccess = { config -> TagListParser(this@LiveViewModel, config) },
             )
         }
     }
@@ -302,7 +311,7 @@ class LiveViewModel(
 
     private fun clearGiftEffect() {
         launch {
-            okeLive.updateRoomInfo(getCurrentRoomInfo().copy(giftEffect = null))
+            okeLive.setLiveInfo(getCurrentRoomInfo().copy(effectFileUrl = null))
         }
     }
 
@@ -342,11 +351,17 @@ class LiveViewModel(
 
     private fun requestSong(song: SongItem) {
         launch {
-            okeLive.requestSong(song)
+            songLivePushCoroutine(song, this@LiveViewModel)
         }
     }
 
-    internal fun resetStateFlags() {
+    internal fun resetStateFlags(
+        resetEnterRoomLoad: Boolean = true,
+        resetAnchorLeft: Boolean = true,
+        resetEnterRoomStatus: Boolean = true,
+    ) {
+        // The view state holds one pending dialog for all three; any flag set clears it
+        if (!resetEnterRoomLoad && !resetAnchorLeft && !resetEnterRoomStatus) return
         launch {
             createViewState().update { it.copy(pendingDialog = null) }
         }
@@ -365,8 +380,8 @@ class LiveViewModel(
 
     private fun observeSystemEvents() {
         launch {
-            okeLive.systemEventFlow().collectLatest { event ->
-                okeLive.onSystemEvent(event)
+            observeHeadSetState().collectLatest { event ->
+                okeLive.onStateChanged(event)
             }
         }
     }
@@ -374,8 +389,8 @@ class LiveViewModel(
     private fun observeCurrentSong() {
         launch {
             okeLive.observeCurrentSong()!!.filterNotNull()
-                .distinctUntilChangedBy { it.id }
-                .collect { song -> okeLive.onSongChanged(song) }
+                .distinctUntilChangedBy { it.timestamp }
+                .collect(SongCollector(this@LiveViewModel, this))
         }
     }
 
@@ -384,18 +399,18 @@ class LiveViewModel(
             val scope = this
             okeLive.observeSignals().filter { it == AccessLevel.Idle }.first()
 
-            createViewState().update { it.copy(isEntered = true) }
+            createViewState().update { it.copy(gesturesEnabled = true) }
 
-            if (getCurrentRoomInfo().getStatus() <= 0) {
+            if (getCurrentRoomInfo().adWaitTime <= 0) {
                 return@launch
             }
 
-            // The room's status value is the polling delay in seconds
-            delay(getCurrentRoomInfo().getStatus() * 1000L)
-            repository.pollRoom(getCurrentRoomId(), findLocalString()).request(
+            // The room's ad wait time is the delay in seconds before its ad point is fetched
+            delay(getCurrentRoomInfo().adWaitTime * 1000L)
+            repository.getKtvRoomAdPoint(getCurrentRoomId(), findLocalString()).request(
                 loadingText = null,
                 onSuccess = { status ->
-                    currentJob = scope.launch { okeLive.updateRoomStatus(status) }
+                    currentJob = scope.launch { ProgressUpdater(this@LiveViewModel, this)(status) }
                 },
             )
         }
@@ -403,9 +418,8 @@ class LiveViewModel(
 
     private fun observePageEvents() {
         launch {
-            okeLive.messageFlow()
-                .filter { it.roomId == getCurrentRoomId() }
-                .collect { message -> sendEvent(RoomEvent.ShowMessage(message)) }
+            okeLive.observeRewards()!!.filterNotNull()
+                .collect(LiveCarItemCollector(this@LiveViewModel))
         }
     }
 
@@ -440,7 +454,7 @@ class LiveViewModel(
 
     private fun loadServerConfig() {
         launchIO(Dispatchers.IO) {
-            ConfigUtils.setConfig(repository.fetchConfig())
+            ConfigUtils.setConfig(repository.getPublicIp())
         }
     }
 
@@ -455,6 +469,50 @@ class LiveViewModel(
     fun getPlaybackStateFlowPublic(): StateFlow<AccessLevel> = playbackState
 
     fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
+
+    /** The view's intents, under the names the room's pages send them by. */
+    fun dispatch(intent: LiveEvent) = handleIntent(intent)
+
+    fun onIntent(intent: LiveEvent) = handleIntent(intent)
+
+    /** The view state, as the room's pages read it. */
+    val state: StateFlow<LiveViewState> get() = viewStateFlow
+
+    val stateFlow: StateFlow<LiveViewState> get() = viewStateFlow
+
+    val roomInfoFlow: StateFlow<LiveInfo> get() = getRoomInfoFlow()
+
+    /** The room connection's state (Connecting, Disconnected ...), as the sdk and the access checks set it. */
+    val networkState: StateFlow<AccessLevel> get() = playbackState
+
+    /** The room sdk, as the collectors and loaders beside this class reach it. */
+    internal val liveManager: LiveRoomApi2 get() = okeLive
+
+    internal val playerStateFlow: MutableStateFlow<AccessLevel> get() = playerState
+
+    internal fun getStringById(id: Int): String = getString(id)
+
+    internal suspend fun emitViewIntent(event: RoomEvent) = sendEvent(event)
+
+    internal suspend fun showDialog(properties: AlertProperties) = emitAlert(properties)
+
+    /**
+     * Collects a request: with no loading text nothing is shown while it runs; a failure goes to
+     * onFailure, or is shown when there is none.
+     */
+    private suspend fun <T> Flow<T>.request(
+        loadingText: String? = null,
+        onFailure: (suspend (Throwable) -> Unit)? = null,
+        onSuccess: suspend (T) -> Unit,
+    ) {
+        val showLoading: (suspend (AlertEvent.Loading) -> Unit)? =
+            if (loadingText == null) null else { _ -> emitState(AlertEvent.Loading(loadingText)) }
+        collectSafely(
+            onStart = showLoading,
+            onCatch = onFailure ?: { error -> emitError(error) },
+            action = onSuccess,
+        )
+    }
 
     /** The view model's parts as the room's loaders and savers beside it reach them. */
     companion object {
@@ -473,5 +531,14 @@ class LiveViewModel(
         internal fun getPlayerStateFlow(model: LiveViewModel): MutableStateFlow<AccessLevel> = model.playerState
 
         internal fun updateUiState(model: LiveViewModel) = model.updateAccessState()
+
+        internal suspend fun showDialog(model: LiveViewModel, properties: AlertProperties) = model.showDialog(properties)
+
+        /** The signed-in user's id (the sdk's own name for it is serverTime). */
+        internal fun getServerTime(model: LiveViewModel): Long = model.findLocalLong()
+
+        internal fun observeRoomEventsOf(model: LiveViewModel) = model.observePageEvents()
+
+        internal fun getViewState(model: LiveViewModel): MutableStateFlow<LiveViewState> = model.liveState
     }
 }

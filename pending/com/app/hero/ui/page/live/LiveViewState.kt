@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import androidx.paging.PagingData
+import app.flow3.AlertProperties
 
 /**
  * Data class copy() is shallow: the stream fields keep the same instances.
@@ -22,12 +23,14 @@ data class LiveViewState(
     val privateChatUnread: Flow<Boolean>,
     val liveGift: SharedFlow<LiveGift>,
     val roomReward: StateFlow<RoomRewardState?>,
-    val roomADPointInfo: RoomAdPointInfo? = null,
+    val roomADPointInfo: RoomADPointInfo? = null,
     val liveCallback: SharedFlow<CarItem>,
     val userPreview: StateFlow<List<ExtendedSong>>,
     val roomStageBG: RoomStageBG? = null,
     val singContent: LiveSingContent = LiveSingContent.NoSingContent,
     val liveUser: UserInfo? = null,
+    /** A dialog held until the room dismisses it (LiveEvent.DismissDialog). */
+    val pendingDialog: AlertProperties? = null,
     val livePosition: StateFlow<Float>,
     val liveDuration: StateFlow<Float>,
 ) {

@@ -14,28 +14,28 @@ class ProgressUpdater(
      * Sets the ad point, then loops: visible for showDurationMillis, hidden for
      * showIntervalMillis. For example, 5000 and 10000 give 5 s shown and 10 s hidden.
      */
-    suspend operator fun invoke(adPointInfo: RoomAdPointInfo) {
+    suspend operator fun invoke(adPointInfo: RoomADPointInfo) {
         viewStateOf(model).update {
             it.copy(
-                roomAdPointInfo = adPointInfo,
+                roomADPointInfo = adPointInfo,
             )
         }
         // Alternately hide and show the ad point while the scope stays active
         while (scope.isActive) {
-            // Both timings are read again each cycle, and the loop ends once roomAdPointInfo is
+            // Both timings are read again each cycle, and the loop ends once roomADPointInfo is
             // null.
-            val showDuration = model.viewStateFlow.value.roomAdPointInfo?.showDurationMillis ?: return
+            val showDuration = model.viewStateFlow.value.roomADPointInfo?.showDurationMillis ?: return
             delay(showDuration)
             viewStateOf(model).update {
                 it.copy(
-                    roomAdPointInfo = it.roomAdPointInfo?.copy(isVisible = false),
+                    roomADPointInfo = it.roomADPointInfo?.copy(isVisible = false),
                 )
             }
-            val showInterval = model.viewStateFlow.value.roomAdPointInfo?.showIntervalMillis ?: return
+            val showInterval = model.viewStateFlow.value.roomADPointInfo?.showIntervalMillis ?: return
             delay(showInterval)
             viewStateOf(model).update {
                 it.copy(
-                    roomAdPointInfo = it.roomAdPointInfo?.copy(isVisible = true),
+                    roomADPointInfo = it.roomADPointInfo?.copy(isVisible = true),
                 )
             }
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.AppLogger as Logger
 import viewstate.viewStateOf
 
 class SongCollector(
@@ -25,13 +25,13 @@ class SongCollector(
             viewStateOf(model).update {
                 it.copy(
                     singContent = LiveSingContent.NoSingContent,
-                    roomStageBg = null,
+                    roomStageBG = null,
                 )
             }
         } else {
             val singInfo = liveCurrentSong.toPayInfo()
             // The stage background is only loaded while no lock is held
-            val job = if (model.liveManager.lock != null) {
+            val job = if (model.liveManager.getPlaybackSettings() != null) {
                 null
             } else {
                 // The background loads alongside the figure show and is applied only after the
@@ -48,12 +48,12 @@ class SongCollector(
                     )
                 }
                 // Keep the figure show on screen until this job completes or is cancelled
-                model.job = scope.launch(block = HourDelayCoroutine())
+                model.currentJob = scope.launch(block = HourDelayCoroutine())
                 val tag = "JobCancellationException: FigureShow"
                 // Any exception from the wait is logged, and the song still moves on to its
                 // content.
                 try {
-                    model.job?.join()
+                    model.currentJob?.join()
                 } catch (e: Exception) {
                     Logger.d(e, "runBoolean $tag")
                 }
@@ -62,25 +62,25 @@ class SongCollector(
         }
     }
 
-    private suspend fun finishSong(job: Deferred<RoomStageBg?>?) {
-        // Cleared so model.job no longer points at the finished figure show.
-        model.job = null
+    private suspend fun finishSong(job: Deferred<RoomStageBG?>?) {
+        // Cleared so model.currentJob no longer points at the finished figure show.
+        model.currentJob = null
         viewStateOf(model).update {
             it.copy(
                 singContent = LiveSingContent.SongContent(
-                    model.liveManager.liveSong,
-                    model.liveManager.lock,
-                    model.liveManager.lmState()
+                    model.liveManager.observeCurrentSong()!!,
+                    model.liveManager.getPlaybackSettings(),
+                    model.liveManager.observeRoomState()
                 ),
             )
         }
-        // When a lock was held no load was started, so roomStageBg keeps its current value.
+        // When a lock was held no load was started, so roomStageBG keeps its current value.
         job ?: return
-        // A null result also leaves roomStageBg unchanged.
+        // A null result also leaves roomStageBG unchanged.
         awaitOrNull(job, CancelMessageProvider)?.let { stageBg ->
             viewStateOf(model).update {
                 it.copy(
-                    roomStageBg = stageBg,
+                    roomStageBG = stageBg,
                 )
             }
         }

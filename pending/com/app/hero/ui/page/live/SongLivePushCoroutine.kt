@@ -9,7 +9,7 @@ suspend fun songLivePushCoroutine(item: SongItem, model: LiveViewModel) {
     if (item !is SongLive) {
         return
     }
-    model.liveManager.updateLiveSong(item)
+    model.liveManager.addSong(item)
 
     // Payments go out one at a time, 200 ms apart, after the song update; an empty list emits
     // nothing.

@@ -134,4 +134,12 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, Live
      * Both the channel and its items may be null.
      */
     fun observeRewards(): SharedFlow<CarItem?>?
+
+    /** The room page tells whether its full-screen web view is on screen. */
+    fun setShowFullWebView(show: Boolean)
+
+    fun isPlayerReady(): Boolean
+
+    /** Reloads the signed-in user's own entry in the room's user cache. */
+    suspend fun syncUserState()
 }

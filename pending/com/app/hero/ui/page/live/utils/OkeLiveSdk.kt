@@ -2897,4 +2897,22 @@ class OkeLiveSdk private constructor(
      * The check is an exact string match against idSet.
      */
     override fun isUserBlocked(userId: String): Boolean = idSet.contains(userId)
+
+    /** Whether the room's full-screen web view is on screen; mode-3 effects are held back meanwhile. */
+    @Volatile
+    private var fullWebViewShown: Boolean = false
+
+    override fun setShowFullWebView(show: Boolean) {
+        fullWebViewShown = show
+        // Once the page is off screen, the next held-back effect is shown
+        if (!show) resetSession()
+    }
+
+    private fun isRecordOpened(): Boolean = fullWebViewShown
+
+    override fun isPlayerReady(): Boolean = isActive()
+
+    override suspend fun syncUserState() {
+        onUpdateCacheUserInfo(longArrayOf(app.core.CurrentUser.userIdLong))
+    }
 }

@@ -9,6 +9,7 @@ import com.app.hero.model.Labeled
 import com.app.hero.model.RegionType
 import com.app.hero.model.RoomIdHolder
 import com.app.hero.model.Reward
+import com.app.hero.model.RoomTheme
 import com.app.hero.model.RoomType
 import com.app.hero.model.RoomTyped
 import com.app.hero.model.UrlResolver
@@ -201,7 +202,13 @@ data class LiveInfo(
     val _dsv: Int? = null,
     val ohr: Int? = null,
     @c_2("isLeadSinger")
-    val superPublicGuidePlay: Int? = 1
+    val superPublicGuidePlay: Int? = 1,
+    /** Set from the owner's room settings (LiveEvent.UpdateRoomInfo), not sent by the server. */
+    val backgroundUrl: String = "",
+    val themeUrl: String? = null,
+    val themePreviewUrl: String? = null,
+    val roomTheme: RoomTheme = RoomTheme.Default,
+    val chatEnabled: Int = 1,
 ) : BaseResponse(), RoomIdHolder, Labeled, Reward,
     LiveInfoSource, FeatureFlags,RoomSource  {
     /** 用 menuiocn 解析每个菜单项的图标地址 */

@@ -6,7 +6,7 @@ import com.app.hero.ui.page.live.utils.RoomPopupContent
 import app.flow3.AlertProperties
 import kotlinx.coroutines.flow.FlowCollector
 
-class LiveEventCollector(private val viewModel: LiveViewModel) : FlowCollector<CarItem> {
+class LiveCarItemCollector(private val viewModel: LiveViewModel) : FlowCollector<CarItem> {
     override suspend fun emit(value: CarItem) {
         handleEvent(value)
     }
@@ -17,17 +17,17 @@ class LiveEventCollector(private val viewModel: LiveViewModel) : FlowCollector<C
      */
     private suspend fun handleEvent(p: CarItem) {
         when (p) {
-            is RoomPopupContent.LevelUpPopup -> {
-                viewModel.emitViewIntent(RoomEvent.LevelUp(p.lvIntro, p.lvIconUrl))
+            is RoomPopupContent.LiveRoomLevelUp -> {
+                viewModel.emitViewIntent(RoomEvent.LiveRoomLevelUp(p.lvIntro, p.lvIconUrl))
             }
 
-            CarItem.DeleteSong -> {
+            CarItem.ClearEvent -> {
                 // The alert sets only a positive button, so it has a single confirm action.
                 viewModel.showDialog(
                     AlertProperties(
-                        titleAlert = R.string.dia_prompt_str,
-                        contentText = R.string.be_manager_del_song,
-                        positiveButtonText = R.string.dia_ok_str
+                        titleRes = R.string.dia_prompt_str,
+                        textRes = R.string.be_manager_del_song,
+                        confirmRes = R.string.dia_ok_str
                     )
                 )
             }
