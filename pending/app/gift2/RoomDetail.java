@@ -229,4 +229,34 @@ public class RoomDetail implements Serializable {
     public String extraText = null;
     public int selectedIndex = -1;
     public VolumeMonitor limits = null;
+
+    /*
+     * The live room's settings as LiveRoomMapper.toRoomInfo copies them from LiveInfo (named after
+     * the LiveInfo values they hold); the room's readers read chorusEnabled and liveEnabled.
+     */
+    public String rankUrl = null;
+    public int familyIdentity = 0;
+    public String shareTip = null;
+    public String shareContent = null;
+    public boolean ytSingOn = false;
+    public boolean micOn = false;
+    public int addSongAuth = 0;
+    public boolean serverSet = false;
+    public boolean honor = false;
+    public int addSongLen = 0;
+    /** 1 when the room's gift animation is switched off. */
+    public int giftAnimOff = 0;
+    /** 1 when the room's entry (car) animation is switched off. */
+    public int entryAnimOff = 0;
+    public String selfUserId = null;
+    public boolean hostMic = false;
+    public int uploadHonourUser = 0;
+    public String giftMsg = null;
+    public String youtubeSingAlert = null;
+    public boolean utlEnabled = false;
+    public String effectFileUrl = null;
+    public int effectFileVersion = -1;
+    public boolean chorusEnabled = false;
+    public boolean liveEnabled = false;
+    public boolean leadSinger = false;
 }

@@ -46,6 +46,8 @@ public class SongInfo2 implements Serializable {
     public String videoIdStr = null;
     public double timeDifference = 0.0;
     public String ytImageStr = null;
+    /** The singer's pitch score in the live room (LiveRoomMapper.toRoomSongInfo). */
+    public float pitchScore = 0f;
     public int isBackUpsSong = 0;//是否备播歌曲，0：普通歌曲,1:备播歌曲
 
     public String backUpsSongPath = null;//备播歌曲路径

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live
 
-object ItemSelector : (LiveViewState) -> RoomStageBG {
+object ItemSelector : (LiveViewState) -> RoomStageBG? {
     /**
      * Maps each view state to its stage background only.
      */
-    override fun invoke(it: LiveViewState): RoomStageBG = it.roomStageBG
+    override fun invoke(it: LiveViewState): RoomStageBG? = it.roomStageBG
 }

@@ -10,7 +10,7 @@ internal class LiveEventCollector(private val activity: LiveActivity) :
 		when (value) {
 			is RoomEvent.Payment -> activity.updateGiftPriceFrom(value.payable)
 			is RoomEvent.TagUser -> activity.tagUser(value.info.userName)
-			is RoomEvent.LevelUp -> {
+			is RoomEvent.LiveRoomLevelUp -> {
 				LevelUpAlertDialog(activity, value.lvIntro, value.lvIconUrl).showOnce()
 			}
 		}

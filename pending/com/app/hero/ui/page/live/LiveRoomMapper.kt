@@ -18,11 +18,11 @@ import app.core.CurrentUser
 import app.entity.LiveRoomEntity
 import app.gift.GiftInfo
 import kotlin.math.roundToInt
-import proto.RoomAction
+import app.gift2.RoomDetail
+import app.gift2.UserInfo2
 import app.gift2.ListingInfo
 import app.gift2.SongInfo2
 import app.gift2.SongList
-import proto.UserSummary
 import app.gift3.BubbleManager
 import app.gift2.GiftMessage
 import app.gift3.LiveResourceManager
@@ -141,70 +141,70 @@ object LiveRoomMapper {
         themeAuthor = this@toDetailItem.scaleType
         themeVersion = this@toDetailItem.giftSoundUrl
         sortMode = this@toDetailItem.giftSoundVersion
-        libraryUrl = this@toDetailItem.giftFrame
+        libraryUrl = this@toDetailItem._giftFrame
     }
 
     /**
      * LiveInfo → RoomAction
      */
-    fun LiveInfo.toRoomInfo(): RoomAction = RoomAction().apply {
-        price = roomId.toString()
-        code = name
-        commentCount = icon
-        tip = announcement
-        registry = roomType.code
-        blackListUrl = subbeatId()
+    fun LiveInfo.toRoomInfo(): RoomDetail = RoomDetail().apply {
+        sourceKey = roomId.toString()
+        valueText = name
+        imageUrl = icon
+        tagline = announcement
+        columns = roomType.value
+        rankUrl = this@toRoomInfo.rankUrl
         extra = name
-        silent = icon
-        profile = familyIdentity
-        // Every manager becomes a UserSummary, and a null status becomes 0.
-        implicitStatus = managers.map { member ->
-            UserSummary().apply {
-                artifactId = member.userId
-                adId = member.userName
-                hashRate = member.userAvatar
-                displayName = member.name3
-                state = member.status ?: 0
+        iconUrl = icon
+        familyIdentity = this@toRoomInfo.familyIdentity
+        // Every manager becomes a UserInfo2, and a null status becomes 0.
+        subItems = ArrayList(managers.map { member ->
+            UserInfo2().apply {
+                userId = member.userId
+                nickName = member.userName
+                iconUrl = member.userAvatar
+                headDressUrl = member.name3
+                headDressType = member.status ?: 0
             }
-        }
-        order = shareTip
+        })
+        shareTip = this@toRoomInfo.shareTip
         // Replaces the literal tokens $room_name$ and $room_id$. For example, "Join $room_name$
         // #$room_id$" with name "Hi" and id 42 becomes "Join Hi #42". This is null when
         // shareRoomContent is null.
-        width = shareRoomContent?.replace("\$room_name\$", name)?.replace("\$room_id\$", roomId.toString())
-        sort = isYtSingOn()
-        protocol = isMicOn()
-        relatedArtifactSeq = addSongAuth.value
-        updateMode = isServerSet()
-        burst = serverType.value
-        postCancelSell = isLocked()
-        actorAddress = roomPassword
-        remoteUrl = isHonor()
+        shareContent = shareRoomContent?.replace("\$room_name\$", name.orEmpty())?.replace("\$room_id\$", roomId.toString())
+        ytSingOn = isYtSingOn
+        micOn = isMicOn
+        addSongAuth = this@toRoomInfo.addSongAuth.value
+        serverSet = isServerSet
+        retryCount = serverType.value
+        locked = isLocked()
+        category = roomPassword
+        honor = isHonor
         // roundToInt rounds ties upward, so 2.5 becomes 3, and it throws for NaN.
-        dataLength = addSongLen.roundToInt()
-        // These flags are inverted: 1 means the gift or entry animation is switched off.
-        isPublic = if (!aniSwitch.giftAnim) 1 else 0
-        avatar = if (!aniSwitch.entryAnim) 1 else 0
-        bannerUrl = userName
+        addSongLen = this@toRoomInfo.addSongLen.roundToInt()
+        // These flags are inverted: 1 means the gift or entry (car) animation is switched off.
+        giftAnimOff = if (aniSwitch.isGiftOff()) 1 else 0
+        entryAnimOff = if (aniSwitch.isCarOff()) 1 else 0
+        errorText = userName
         // This is the signed-in user's id, not an id taken from the room.
-        buttonType = CurrentUser.Instance.userId
-        isHoldersCanUpdate = isHostMic()
-        isNoticeBarShow = if (isUploadHonourUser()) 1 else 0
-        commentSimulalteSwitch = giftMsg
-        limitEnterRoomLevelWhiteList = msgRightCode
-        // A null or empty value leaves the RoomAction default in place.
+        selfUserId = CurrentUser.userId
+        hostMic = isHostMic
+        uploadHonourUser = if (isHonourUploadUser) 1 else 0
+        giftMsg = this@toRoomInfo.giftMsg
+        weight = msgRightCode
+        // A null or empty value leaves the RoomDetail default in place.
         if (!msgRightCodeTrip.isNullOrEmpty()) {
-            activeUserLimitSeconds = msgRightCodeTrip
+            helpText = msgRightCodeTrip
         }
-        tseqid = youtubeSingAlert
-        launchTime = isUtlEnabled()
-        tradePasswordSet = effectFileUrl
+        youtubeSingAlert = this@toRoomInfo.youtubeSingAlert
+        utlEnabled = isUtlEnabled
+        effectFileUrl = this@toRoomInfo.effectFileUrl
         // -1 marks a missing effect file version.
-        projectState = effectFileVersion ?: -1
-        orderIndex = isChorusSupported()
-        score = boolToInt(isAllowed())
-        taskCount = curRoomLevel
-        shouldAceptNotice = superPublicGuidePlay == 1
+        effectFileVersion = this@toRoomInfo.effectFileVersion ?: -1
+        chorusEnabled = isChorusSupported
+        score = boolToInt(isAllowed)
+        level = curRoomLevel
+        leadSinger = superPublicGuidePlay == 1
     }
 
     /**
@@ -237,24 +237,24 @@ object LiveRoomMapper {
      */
     fun RoomSong.toRoomSongInfo(): SongInfo2 = SongInfo2().apply {
         songId = this@toRoomSongInfo.name
-        avatar = this@toRoomSongInfo.avatar
+        songName = this@toRoomSongInfo.avatar
         singer = this@toRoomSongInfo.title2
         sourceType = this@toRoomSongInfo.kind
         liveUserName = this@toRoomSongInfo.userName
         liveUserIcon = this@toRoomSongInfo.userAvatar
-        picUrl = this@toRoomSongInfo.name2
-        logoUrl = this@toRoomSongInfo.description
-        coverPicId = this@toRoomSongInfo.count ?: 0
-        isCoverShow = this@toRoomSongInfo.flagged ?: false
+        fashionShowImageUrl = this@toRoomSongInfo.name2
+        fashionShowBgUrl = this@toRoomSongInfo.description
+        fashionShowBgPlayId = this@toRoomSongInfo.count ?: 0
+        fashionShowBgIsCoverShow = this@toRoomSongInfo.flagged ?: false
         // Level 5 is sent as 2, and every other level passes through unchanged.
         lrcType = if (this@toRoomSongInfo.level == 5) 2 else this@toRoomSongInfo.level
         singType = this@toRoomSongInfo.micType.value
         songFile = this@toRoomSongInfo.song
         liveUserKlv = this@toRoomSongInfo.level2
-        klvSingType = this@toRoomSongInfo.singType.value
+        singMode = this@toRoomSongInfo.singType.value
         songTime = this@toRoomSongInfo.ratio.toDouble()
         isLmSong = this@toRoomSongInfo.isLmSong ?: 0
-        songName = this@toRoomSongInfo.title
+        videoIdStr = this@toRoomSongInfo.title
         pitchScore = this@toRoomSongInfo.score
         isBackUpsSong = this@toRoomSongInfo.backupFlag
         // Stereo is used when the song has no channel type.
@@ -264,7 +264,7 @@ object LiveRoomMapper {
         speechP = this@toRoomSongInfo.speechP
         isOrgSongOpen = this@toRoomSongInfo.isOrgSongOpen
         liveId = this@toRoomSongInfo.userId
-        karaokeContentId = this@toRoomSongInfo.timestamp
+        createTime = this@toRoomSongInfo.timestamp
     }
 
     /**

@@ -475,6 +475,8 @@ class LiveViewModel(
 
     fun onIntent(intent: LiveEvent) = handleIntent(intent)
 
+    fun onEvent(intent: LiveEvent) = handleIntent(intent)
+
     /** The view state, as the room's pages read it. */
     val state: StateFlow<LiveViewState> get() = viewStateFlow
 

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.LiveSong
 import kotlinx.coroutines.flow.FlowCollector
 
-class SongMapper(private val downstream: FlowCollector<LiveSong>) :
+class SongMapper(private val downstream: FlowCollector<LiveSong?>) :
     FlowCollector<LiveViewState> {
 
   /**

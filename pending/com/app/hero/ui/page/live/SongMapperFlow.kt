@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Narrows each live view state to its song for each collector.
  */
-class SongMapperFlow(private val upstream: Flow<LiveViewState>) : Flow<LiveSong> {
-  override suspend fun collect(collector: FlowCollector<LiveSong>) =
+class SongMapperFlow(private val upstream: Flow<LiveViewState>) : Flow<LiveSong?> {
+  override suspend fun collect(collector: FlowCollector<LiveSong?>) =
       upstream.collect(SongMapper(collector))
 }
