@@ -21,6 +21,7 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
 import app.flow3.AlertEvent
+import app.gift3.LiveResourceManager
 import app.flow3.AlertProperties
 import com.app.hero.ui.page.live.utils.observeHeadSetState
 import kotlinx.coroutines.Dispatchers
@@ -311,7 +312,7 @@ class LiveViewModel(
 
     private fun clearGiftEffect() {
         launch {
-            okeLive.setLiveInfo(getCurrentRoomInfo().copy(effectFileUrl = null))
+            okeLive.setLiveInfo(getCurrentRoomInfo().copy(giftEffect = null))
         }
     }
 
@@ -469,6 +470,14 @@ class LiveViewModel(
     fun getPlaybackStateFlowPublic(): StateFlow<AccessLevel> = playbackState
 
     fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
+
+    val playbackStateFlow: StateFlow<AccessLevel> get() = playbackState
+
+    /** Loads the room's effect resource table (its file and version come with the room info). */
+    suspend fun preloadResources() {
+        val info = getCurrentRoomInfo()
+        LiveResourceManager.instance.loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
+    }
 
     /** The view's intents, under the names the room's pages send them by. */
     fun dispatch(intent: LiveEvent) = handleIntent(intent)

@@ -19,7 +19,7 @@ internal class UiEventHandler(private val activity: LiveActivity) {
                 action is LiveAction.WebAction -> CommonUtils.openWeb(activity, action.webParam)
                 action == LiveAction.ShareAction -> activity.showRoomInfo()
                 action == LiveAction.ReportAction -> activity.reportRoom(
-                    activity.getLiveViewModel()
+                    activity.liveViewModel
                 )
                 action is LiveAction.RoomIdAction -> {
                     val context: Context = activity

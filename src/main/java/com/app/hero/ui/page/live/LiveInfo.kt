@@ -209,6 +209,8 @@ data class LiveInfo(
     val themePreviewUrl: String? = null,
     val roomTheme: RoomTheme = RoomTheme.Default,
     val chatEnabled: Int = 1,
+    /** The gift effect the room shows once; cleared when its page is on screen (LiveEvent.Exit). */
+    val giftEffect: String? = null,
 ) : BaseResponse(), RoomIdHolder, Labeled, Reward,
     LiveInfoSource, FeatureFlags,RoomSource  {
     /** 用 menuiocn 解析每个菜单项的图标地址 */
