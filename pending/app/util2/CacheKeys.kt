@@ -181,6 +181,14 @@ object CacheKeys {
 
     /** Files of data that the app caches from the server, for the signed-in account and all. */
     object AccountInfo {
+        /** The live room's effect items: pictures and unpacked page packs (under the live resources). */
+        @JvmStatic
+        fun defaultBasePath(): String = "/live_res/room"
+
+        /** The gift animation data the room downloads, stored by file name. */
+        @JvmStatic
+        fun secondaryBasePath(): String = "/live_res/gift"
+
         /** The signed-in user's own head picture. */
         @JvmStatic
         fun getAvatarCachePath(): String = DataCacheUtil.resolvePath("/user/head.png")

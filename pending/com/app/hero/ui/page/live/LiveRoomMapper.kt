@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import app.util2.AccountInfo
+import app.util2.CacheKeys.AccountInfo
 import app.util2.DataCacheUtil
 import app.model2.CarInfo
 import app.carconfig.CarEvent

@@ -361,8 +361,8 @@ class LiveViewModel(
         resetAnchorLeft: Boolean = true,
         resetEnterRoomStatus: Boolean = true,
     ) {
-        // The view state holds one pending dialog for all three; any flag set clears it
-        if (!resetEnterRoomLoad && !resetAnchorLeft && !resetEnterRoomStatus) return
+        // The enter-room load, anchor-left and enter-room status dialogs are all held as the one
+        // pending dialog of the view state, which this clears
         launch {
             createViewState().update { it.copy(pendingDialog = null) }
         }
