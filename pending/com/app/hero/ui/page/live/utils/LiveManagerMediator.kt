@@ -18,8 +18,8 @@ import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveStateMapper
 import com.welrafen.okelive.OkeLiveListener
-import database.LiveDao
-import dialog.showAlert
+import app.dao.ChatDao as LiveDao
+import app.hero.util.showAlertDialog
 import effect.EffectQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,10 +37,11 @@ import app.live2.LiveRoomManager as LiveManager
 import app.gift2.GiftMessage as ChatMessage
 import app.gift2.BadgeInfo as LevelData
 import livemodel.PrivateChat
+import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
 import app.gift2.SongInfo2 as SongInfo
 import logging.AppLogger
 import media.MediaCache
-import app.util2.SoundPlayer
+import media.SoundPlayer
 import songutil.isValidSong
 
 /**
@@ -72,13 +73,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val songInfo = SongInfo()
         // Users linked to the song are only loaded for managers
         val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
-            (dao?.getSongUserIds(song.id) ?: emptyList()).map { it.toString() }
+            (dao?.getSongUserIds(song.timestamp) ?: emptyList()).map { it.toString() }
         }
-        songInfo.setId(song.id)
+        songInfo.setCreateTime(song.timestamp)
         songInfo.setUserIds(ArrayList(userIds))
-        songInfo.setSongId(song.songId)
+        songInfo.setSongId(song.songId.toString())
         songInfo.setSongName(song.songName)
-        songInfo.setSongType(song.songType)
+        songInfo.setSourceType(song.songType)
         songInfo.extra = song.extra
         songInfo.chorus = song.isChorus
         return songInfo
@@ -139,8 +140,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     companion object {
 
-        // This is held in the companion, so it is shared by all instances. attach on any instance
-        // replaces it, and detach clears it for all of them.
+        // This is held in the companion, so it is shared by all instances. start on any instance
+        // replaces it, and stop clears it for all of them.
         private var sdk: LiveSdk? = null
 
         @JvmStatic
@@ -159,11 +160,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                 if (state != null) {
                                     if (state.message != null) {
                                         if (progressDialog == null) {
-                                            progressDialog = activity.showAlert(
+                                            progressDialog = activity.showAlertDialog(
                                                 message = state.message,
-                                                positiveRes = R.string.dia_ok_str,
+                                                positiveBtnRes = R.string.dia_ok_str,
                                                 cancelable = false,
-                                                onPositive = {
+                                                doOnPositive = {
                                                     sdk?.progressController?.dispatch(ProgressAction.ErrorConfirmed)
                                                 }
                                             )
@@ -208,20 +209,20 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                             sdk?.roomEvents?.collectLatest { event ->
                                 when (event) {
                                     RoomEvent.Disconnected -> {
-                                        dialog = activity.showAlert(
+                                        dialog = activity.showAlertDialog(
                                             messageRes = R.string.live_disconnect,
-                                            positiveRes = R.string.again_connect,
-                                            negativeRes = R.string.leave_room,
-                                            onNegative = { LiveActivity.close(activity) },
-                                            onPositive = { sdk?.reconnect() }
+                                            positiveBtnRes = R.string.again_connect,
+                                            negativeBtnRes = R.string.leave_room,
+                                            doOnNegative = { LiveActivity.close(activity) },
+                                            doOnPositive = { sdk?.reconnect() }
                                         )
                                     }
                                     RoomEvent.Kicked -> {
-                                        dialog = activity.showAlert(
+                                        dialog = activity.showAlertDialog(
                                             titleRes = R.string.dia_prompt_str,
                                             messageRes = R.string.be_kick,
-                                            positiveRes = R.string.dia_ok_str,
-                                            onPositive = { LiveActivity.close(activity) }
+                                            positiveBtnRes = R.string.dia_ok_str,
+                                            doOnPositive = { LiveActivity.close(activity) }
                                         )
                                     }
                                     else -> dialog?.dismiss()
@@ -241,7 +242,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * collectLatest drops a uiState that arrives before the previous mapping finished. Only the
      * newest state reaches updateRoomState.
      */
-    fun attach(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
+    fun start(scope: CoroutineScope, sdk: LiveSdk, dao: LiveDao) {
         LiveManagerMediator.sdk = sdk
         LiveManagerMediator.sdk?.addListener(this)
         this.dao = dao
@@ -260,7 +261,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      * lottery is cleared on Main, and the rest runs on IO. An exception is logged, and the steps
      * after it are skipped.
      */
-    fun detach() {
+    fun stop() {
         this.dao = null
         sdk?.removeListener(this)
         sdk = null
@@ -268,7 +269,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main) {
-                    lotteryManager.clear()
+                    getCache().clearAll()
                 }
                 stopRoom()
                 EffectQueue.clear()
@@ -286,7 +287,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     private val songList = MutableSharedFlow<ArrayList<PrivateChat>>(replay = 1)
     private val songListFlow: SharedFlow<ArrayList<PrivateChat>> = songList.asSharedFlow()
-    fun getSongList(): SharedFlow<ArrayList<PrivateChat>> = songListFlow
+    fun songListFlow(): SharedFlow<ArrayList<PrivateChat>> = songListFlow
 
     /**
      * A null or unparseable message is silently dropped.
@@ -297,11 +298,11 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     override fun sendOkeMsg(info: ChatMessage?) {
-        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it) }
+        info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it) }
     }
 
     override fun sendMsgToUsers(info: ChatMessage?, toUsers: LongArray) {
-        info?.let { parseMessage(it) }?.let { sdk?.sendMessage(it, toUsers = *toUsers) }
+        info?.let { parseMessage(it) }?.let { sdk?.sendLiveMsg(it, tgtIds = *toUsers) }
     }
 
     override fun onRawMessage(data: ByteArray) {
@@ -318,10 +319,10 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             is LiveEventSource.Event.ChatMessage -> {
                 val message = callback.message.toChatMessage()
                 if (message != null) {
-                    onReceiveMessage(message)
-                    chatPrivate.add(message)
+                    dispatchMessage(message)
+                    chatPrivate.recordPrivateMessage(message)
                     // The same list instance is emitted after every received message.
-                    songList.emit(chatPrivate.userPrivateChatList)
+                    songList.emit(chatPrivate.conversations)
                 }
             }
             is LiveEventSource.Event.SongEvent -> {
@@ -331,13 +332,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 }
                 return false
             }
-            is LiveEventSource.Event.JsonEvent -> callback.jsonElement.toJsonObjectOrNull()?.let { lotteryManager.handle(it) }
+            is LiveEventSource.Event.JsonEvent -> callback.jsonElement.toJsonObjectOrNull()?.let { getCache().handleLotteryMessage(it) }
         }
         return true
     }
 
     fun notifyCurrentSong(type: Int) {
-        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.let {
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.let {
             sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
         }
     }
@@ -357,7 +358,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     fun clearUnread(scope: CoroutineScope, userId: String) {
         scope.launch(Dispatchers.IO) {
-            val chatList = chatPrivate.userPrivateChatList
+            val chatList = chatPrivate.conversations
             // The flow emits only when a chat with this user exists. An unknown id changes
             // nothing.
             chatList.firstOrNull { it.userId == userId }?.apply {
@@ -368,23 +369,27 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     fun isCompereSinging(): Boolean =
-        sdk?.currentSong?.value?.takeIf { isValidSong(it) }?.singRole == SingRole.Compere
+        sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.micType == SingRole.Compere
 
-    fun hasCurrentSong(): Boolean = sdk?.currentSong?.value?.let { isValidSong(it) } == true
+    fun hasCurrentSong(): Boolean = sdk?.observeCurrentSong()?.value?.let { isValidSong(it) } == true
 
     /**
      * A null url, or an icon with no level, gives null.
      */
-    override fun getUserItem(lvIconUrl: String?): LevelData? =
-        sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+    override fun getUserItem(lvIconUrl: String?): LevelData? {
+        return sdk?.getLevel(lvIconUrl ?: return null).let { toUserInfo(it ?: return null) }
+    }
 
     /**
      * A null url or unknown icon gives rank 0.
      */
-    fun getRankByIcon(lvIconUrl: String?): Int = sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
+    fun getRankByIcon(lvIconUrl: String?): Int {
+        return sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
+    }
 
-    fun isUserActive(userId: String?): Boolean =
-        sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
+    fun isUserActive(userId: String?): Boolean {
+        return sdk?.getMember(userId ?: return false).let { it?.isActive() == true }
+    }
 
     fun isUnfollowed(userId: String?): Boolean {
         // A non-numeric id, a detached sdk, or an unknown follow state all count as not
@@ -422,11 +427,13 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
 
-    fun findSongByUser(userId: String?): SongInfo? =
-        sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
+    fun findSongByUser(userId: String?): SongInfo? {
+        return sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
+    }
 
-    fun findSongByKey(key: Long): SongInfo? =
-        sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
+    fun findSongByKey(key: Long): SongInfo? {
+        return sdk?.getSong(key.takeIf { it > 0 } ?: return null)?.let { toSongInfo(it) }
+    }
 
     fun onQueueSong(info: SongInfo?) {
         info ?: return
