@@ -263,7 +263,7 @@ class OkeLiveSdk private constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     val searchResults: Flow<PagingData<UserInfo>> = searchKeyword
         .flatMapLatest { keyword -> roomApi.searchMembers(roomId, keyword) }
-        .map { data -> data.map { uid -> userCache.fetchUser(uid) } }
+        .map { data -> data.map<Long, UserInfo> { uid -> userCache.getUser(uid) {} } }
 
     private suspend fun LiveUserCache.fetchLmUser(uid: Long): ExtendedSong = getUser(uid) {}
 
@@ -1070,8 +1070,8 @@ class OkeLiveSdk private constructor(
     @OptIn(androidx.paging.ExperimentalPagingApi::class)
     override fun observeMessages(config: Long, isHot: Boolean): Flow<PagingData<ExtendedSong>> {
         val pagerFlow = newPager {
-            val repository = liveRepository()
-            repository.songPagingSource(config, isHot)
+            val repository = itemDao()
+            repository.pagingByIid(config, isHot)
         }
         return SongPagingFlow(pagerFlow, this)
             .flowOn(Dispatchers.IO)
@@ -1360,6 +1360,8 @@ class OkeLiveSdk private constructor(
     override fun isInRoom(): Boolean = hasRoom(this)
 
     override fun getErrors(): SharedFlow<Throwable?> = errors
+
+    override fun priorityList(iid: Long, asc: Boolean): Flow<PagingData<ExtendedSong>> = observeMessages(iid, asc)
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
