@@ -124,6 +124,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -455,7 +456,10 @@ class OkeLiveSdk private constructor(
 
     val volume: Flow<Int> = liveDao.countItems().debounce(750L)
 
-    val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
+    // Unread private chat messages of the logged-in user in the current room (read when collected).
+    val cursor: Flow<Int> = kotlinx.coroutines.flow.flow {
+        emitAll(liveDao.observeConvoUnreadCount(roomId, deviceId))
+    }.debounce(750L)
 
     // Car and reward items of the room, handed out by observeRewards.
     private val msgFlow = MutableSharedFlow<CarItem>()
@@ -1362,6 +1366,26 @@ class OkeLiveSdk private constructor(
     override fun getErrors(): SharedFlow<Throwable?> = errors
 
     override fun priorityList(iid: Long, asc: Boolean): Flow<PagingData<ExtendedSong>> = observeMessages(iid, asc)
+
+    override fun observeCount(): Flow<Int> = cursor
+
+    // The logged-in user's private chats in this room, latest first, with their unread counts.
+    override fun pagingSource(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
+        liveDao.pagingMessages(roomId, deviceId, deviceId)
+
+    override fun setHighDefinition2(hd: Boolean) {
+        liveClient.highDefinition = hd
+    }
+
+    override suspend fun fetchVolume(): Float = soundEffectPlayer.fetchVolume()
+
+    override suspend fun commitVolume(volume: Float) = soundEffectPlayer.commitVolume(volume)
+
+    override fun getReverb(): Float = reverbGain
+
+    override fun setReverb(value: Float) {
+        reverbGain = value
+    }
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.

@@ -19,7 +19,11 @@ class SongPagingFlow(
 
     override suspend fun collect(collector: FlowCollector<PagingData<ExtendedSong>>) {
         pages.map { page ->
-            page.flatMap { entry -> listOfNotNull(sdk.updateSong(entry.priority.id, entry.data)) }
+            page.flatMap { entry ->
+                val id = entry.priority.id
+                // Without cached data the user is looked up by id alone.
+                listOfNotNull(entry.data?.let { sdk.updateSong(id, it) } ?: sdk.getSongDetail(id))
+            }
         }.collect(collector)
     }
 }
