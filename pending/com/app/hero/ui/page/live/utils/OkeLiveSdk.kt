@@ -1387,6 +1387,29 @@ class OkeLiveSdk private constructor(
         reverbGain = value
     }
 
+    // Room callbacks post their lines through the room's system messages.
+    override fun onUserJoined(roomUser: ExtendedSong) = messenger.onUserJoined(roomUser)
+
+    override fun onUserRoleChanged(roomUser: ExtendedSong, roomUserOp: ExtendedSong?) =
+        messenger.onUserRoleChanged(roomUser, roomUserOp)
+
+    override fun onSongRequested(roomSong: LiveSong, roomUser: ExtendedSong) = messenger.onSongRequested(roomSong, roomUser)
+
+    override fun onUserMuteChanged(loginId: String, mute: Boolean) = messenger.onUserMuteChanged(loginId, mute)
+
+    // The stream player follows a YouTube song; without one its reports have no reader.
+    override fun onStreamPlayerStateChange(state: OkePlayerState, seconds: Float) {
+        youTubeManager?.onStreamPlayerStateChange(state, seconds)
+    }
+
+    override fun onStreamPlayerPlayTimeChange(seconds: Float) {
+        youTubeManager?.onStreamPlayerPlayTimeChange(seconds)
+    }
+
+    override fun onHeadSetStateChanged(isHeadSetOn: Boolean) {
+        headsetPlugged = isHeadSetOn
+    }
+
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
         return roomSongs.filter { it.userId == userId }.firstOrNull()
