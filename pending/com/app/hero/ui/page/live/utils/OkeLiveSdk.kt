@@ -1410,6 +1410,16 @@ class OkeLiveSdk private constructor(
         headsetPlugged = isHeadSetOn
     }
 
+    // The engine takes the mute but does not report it back, so it is kept here as well.
+    private var muted = false
+
+    override fun isMuted(): Boolean = muted
+
+    override fun setMuted(value: Boolean) {
+        liveClient.setIsMute(value)
+        muted = value
+    }
+
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
         return roomSongs.filter { it.userId == userId }.firstOrNull()
