@@ -124,6 +124,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -263,7 +264,7 @@ class OkeLiveSdk private constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     val searchResults: Flow<PagingData<UserInfo>> = searchKeyword
         .flatMapLatest { keyword -> roomApi.searchMembers(roomId, keyword) }
-        .map { data -> data.map { uid -> userCache.fetchUser(uid) } }
+        .map { data -> data.map<Long, UserInfo> { uid -> userCache.getUser(uid) {} } }
 
     private suspend fun LiveUserCache.fetchLmUser(uid: Long): ExtendedSong = getUser(uid) {}
 
@@ -455,7 +456,10 @@ class OkeLiveSdk private constructor(
 
     val volume: Flow<Int> = liveDao.countItems().debounce(750L)
 
-    val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
+    // Unread private chat messages of the logged-in user in the current room (read when collected).
+    val cursor: Flow<Int> = kotlinx.coroutines.flow.flow {
+        emitAll(liveDao.observeConvoUnreadCount(roomId, deviceId))
+    }.debounce(750L)
 
     // Car and reward items of the room, handed out by observeRewards.
     private val msgFlow = MutableSharedFlow<CarItem>()
@@ -1070,8 +1074,8 @@ class OkeLiveSdk private constructor(
     @OptIn(androidx.paging.ExperimentalPagingApi::class)
     override fun observeMessages(config: Long, isHot: Boolean): Flow<PagingData<ExtendedSong>> {
         val pagerFlow = newPager {
-            val repository = liveRepository()
-            repository.songPagingSource(config, isHot)
+            val repository = itemDao()
+            repository.pagingByIid(config, isHot)
         }
         return SongPagingFlow(pagerFlow, this)
             .flowOn(Dispatchers.IO)
@@ -1360,6 +1364,61 @@ class OkeLiveSdk private constructor(
     override fun isInRoom(): Boolean = hasRoom(this)
 
     override fun getErrors(): SharedFlow<Throwable?> = errors
+
+    override fun priorityList(iid: Long, asc: Boolean): Flow<PagingData<ExtendedSong>> = observeMessages(iid, asc)
+
+    override fun observeCount(): Flow<Int> = cursor
+
+    // The logged-in user's private chats in this room, latest first, with their unread counts.
+    override fun pagingSource(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
+        liveDao.pagingMessages(roomId, deviceId, deviceId)
+
+    override fun setHighDefinition2(hd: Boolean) {
+        liveClient.highDefinition = hd
+    }
+
+    override suspend fun fetchVolume(): Float = soundEffectPlayer.fetchVolume()
+
+    override suspend fun commitVolume(volume: Float) = soundEffectPlayer.commitVolume(volume)
+
+    override fun getReverb(): Float = reverbGain
+
+    override fun setReverb(value: Float) {
+        reverbGain = value
+    }
+
+    // Room callbacks post their lines through the room's system messages.
+    override fun onUserJoined(roomUser: ExtendedSong) = messenger.onUserJoined(roomUser)
+
+    override fun onUserRoleChanged(roomUser: ExtendedSong, roomUserOp: ExtendedSong?) =
+        messenger.onUserRoleChanged(roomUser, roomUserOp)
+
+    override fun onSongRequested(roomSong: LiveSong, roomUser: ExtendedSong) = messenger.onSongRequested(roomSong, roomUser)
+
+    override fun onUserMuteChanged(loginId: String, mute: Boolean) = messenger.onUserMuteChanged(loginId, mute)
+
+    // The stream player follows a YouTube song; without one its reports have no reader.
+    override fun onStreamPlayerStateChange(state: OkePlayerState, seconds: Float) {
+        youTubeManager?.onStreamPlayerStateChange(state, seconds)
+    }
+
+    override fun onStreamPlayerPlayTimeChange(seconds: Float) {
+        youTubeManager?.onStreamPlayerPlayTimeChange(seconds)
+    }
+
+    override fun onHeadSetStateChanged(isHeadSetOn: Boolean) {
+        headsetPlugged = isHeadSetOn
+    }
+
+    // The engine takes the mute but does not report it back, so it is kept here as well.
+    private var muted = false
+
+    override fun isMuted(): Boolean = muted
+
+    override fun setMuted(value: Boolean) {
+        liveClient.setIsMute(value)
+        muted = value
+    }
 
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
