@@ -12,12 +12,12 @@ class AvatarListUpdater(private val activity: LiveActivity) {
             val song = iterator.next()
             // Only enabled songs send a follow event, but every song's avatar is listed.
             if (song.isEnabled) {
-                activity.liveViewModel.onEvent(LiveEvent.FollowUser(song.uid))
+                activity.liveViewModel.handleIntent(LiveEvent.FollowUser(song.uid))
             }
             val avatar = song.userAvatar
             avatarList.add(avatar)
         }
         // Avatars keep the song order; an empty list is still passed on.
-        roomUser.setAvatars(avatarList, activity.glideManager,)
+        roomUser.setAvatars(avatarList, activity.requestManager,)
     }
 }

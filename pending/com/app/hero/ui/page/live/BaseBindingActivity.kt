@@ -10,7 +10,7 @@ abstract class BaseBindingActivity<B : androidx.viewbinding.ViewBinding> : Swipe
      * Subclasses must assign this before any access, or Kotlin throws
      * UninitializedPropertyAccessException.
      */
-    protected lateinit var binding: B
+    lateinit var binding: B
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

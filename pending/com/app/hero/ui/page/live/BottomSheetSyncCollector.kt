@@ -2,11 +2,11 @@ package com.app.hero.ui.page.live
 
 import androidx.core.os.bundleOf
 import app.bottomsheet.BottomSheetContent
-import app.bottomsheet.BottomSheetViewState
+import app.bottomsheet.LiveBottomSheetViewState
 import app.bottomsheet.LiveBottomSheetDialog
 
 internal class BottomSheetSyncCollector(private val activity: LiveActivity) {
-	suspend operator fun invoke(state: BottomSheetViewState) {
+	suspend operator fun invoke(state: LiveBottomSheetViewState) {
 		state.sheetContents.forEachIndexed { index, content ->
 			val tag = "LiveBottomSheetDialog#$index"
 			val fragment = activity.supportFragmentManager
@@ -14,7 +14,7 @@ internal class BottomSheetSyncCollector(private val activity: LiveActivity) {
 			
 			// A null fragment also gives a non-zero result, so an empty slot is filled.
 			if (fragment?.compareTo(content) != 0) {
-				fragment?.dismissSheet()
+				fragment?.dismiss()
 				
 				// EmptyContent leaves the slot closed after dismissal.
 				if (content !is BottomSheetContent.EmptyContent) {

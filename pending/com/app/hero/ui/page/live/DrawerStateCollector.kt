@@ -18,13 +18,13 @@ class DrawerStateCollector(
     // Fade disables the back handler and hides the widget frame; Zoom re-enables it.
     if (currentState == PageTransition.Fade) {
       layout.isEnabled = false
-      activity.hideWidgetFrame()
+      activity.removeWidgetFrame()
     } else if (currentState == PageTransition.Zoom) {
       layout.isEnabled = true
     } else if (currentState == PageTransition.Scale) {
       // Scale hides the frame only when the last recorded Slide offset is exactly zero.
       if (offset.element == 0f) {
-        activity.hideWidgetFrame()
+        activity.removeWidgetFrame()
       }
     } else if (currentState is PageTransition.Slide) {
       // Stored before the check so later Scale states see it.
@@ -34,7 +34,7 @@ class DrawerStateCollector(
         offset.element > 0f &&
         activity.supportFragmentManager.findFragmentById(R.id.widget_frame) == null
       ) {
-        activity.showAudience(2)
+        activity.showAudiencePanel(2)
       }
     }
   }

@@ -10,7 +10,7 @@ class GiftCollectionJob(
      * Suspends until the gift flow ends; each gift goes to StateHandler.
      */
     suspend fun run() {
-        LiveActivity.getGiftViewModel(giftViewModel).giftFlow().collect(
+        giftViewModel.value.eventFlow.collect(
             StateHandler(activity)
         )
     }

@@ -67,7 +67,7 @@ import promo.setupPromotions
 import app.report.PageSource
 import app.report.SongLogManager
 import roominfo.showRoomInfo
-import sheet.BottomSheetEvent
+import app.bottomsheet.LiveEvent as BottomSheetEvent
 import app.gift.openGiftPanel
 import app.util2.PermissionUtils
 import tracking.PreloadManager
@@ -82,12 +82,12 @@ import app.talent.widget.FloatingScoreView
 import app.talent.widget.OnAnimationEndListener
 
 class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickListener, MessageCallback {
-    private val liveViewModel by viewModels<LiveViewModel>()
+    internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
-    private val requestManager by getActivityGlide
+    internal val requestManager by getActivityGlide
     private val audienceFragment by lazy { AudienceFragment2() }
-    private lateinit var titleBinding: RoomInfoHeaderBinding
-    private lateinit var userBinding: RoomUserPreviewBinding
+    internal lateinit var titleBinding: RoomInfoHeaderBinding
+    internal lateinit var userBinding: RoomUserPreviewBinding
     private val giftPanelView by lazy { FloatingScoreView(this@LiveActivity) }
     /**
      * When the score animation ends, the floating view removes itself from the root until
@@ -178,7 +178,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             R.id.chatButton -> showPanel(0)
             R.id.giftButton -> showGiftPanel()
             R.id.inputButton -> showCommentInput()
-            R.id.moreButton -> bottomSheetViewModel.dispatch(BottomSheetEvent.ShowMore)
+            R.id.moreButton -> bottomSheetViewModel.handleIntent(BottomSheetEvent.OpenEvent)
             R.id.roomInfo -> showRoomInfo(this)
             R.id.singButton -> openKsong()
             R.id.user_preview_bar -> showPanel(1)
@@ -223,9 +223,9 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     override fun onResume() {
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        LiveRoomManager.getInstance().roomEngine.resume()
+        LiveRoomManager.getInstance().updatePlayEngineState(true)
         AudioVolumeController.getInstance().init(this)
-        PlayerManager.getInstance().hideFloatingWindow()
+        PlayerManager.getInstance().releaseAudioFocus()
         SongLogManager.setMode(PageSource.KROOM)
     }
 
@@ -260,7 +260,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
     }
 
-    private fun updateGiftPrice(price: Reward) = showGiftBar(
+    internal fun updateGiftPrice(price: Reward) = showGiftBar(
         priceNum = price.amount.toInt(),
         isDiamond = price.isAvailable
     )
@@ -302,7 +302,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun openKsong() = LiveRoomKsongActivity.start(this, true, false, false)
 
-    private fun showAudiencePanel(position: Int) {
+    internal fun showAudiencePanel(position: Int) {
         // The panel is added only when widget_frame is empty. While a panel is shown, a new
         // position is ignored. The tab order must be set before the commit that attaches the
         // fragment.
@@ -333,7 +333,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         view.start()
     }
 
-    private fun removeWidgetFrame() {
+    internal fun removeWidgetFrame() {
         val fragment = supportFragmentManager.findFragmentById(R.id.widget_frame)
         if (fragment != null) {
             supportFragmentManager.commitNow {
@@ -378,7 +378,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         launchInLifecycleScope {
             liveViewModel.eventFlow.collect { event ->
-                bottomSheetViewModel.dispatch(event)
+                LiveEventCollector(this@LiveActivity).emit(event)
             }
         }
         bindState(liveViewModel)
@@ -393,7 +393,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         collectUiState(legacyViewModel)
         collectUiState(networkOptimizer)
         launchInLifecycleScope {
-            legacyViewModel.closePanel.collect { removeWidgetFrame() }
+            ViewModelEventCollector(viewModels<LegacyViewModel>(), this@LiveActivity).collectEvents()
         }
         observeBroadcasts(liveViewModel)
     }
@@ -449,13 +449,13 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun observeBottomSheet() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            bottomSheetViewModel.state.collectLatest { sheet ->
-                sheet?.show(supportFragmentManager)
+            bottomSheetViewModel.viewStateFlow.collectLatest { sheet ->
+                BottomSheetSyncCollector(this@LiveActivity)(sheet)
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            bottomSheetViewModel.events.collectLatest { event ->
-                liveViewModel.handleIntent(event)
+            bottomSheetViewModel.eventFlow.collectLatest { event ->
+                UiEventHandler(this@LiveActivity).handle(event)
             }
         }
     }
@@ -467,7 +467,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private fun initGift() {
         val giftViewModel by viewModels<LiveGiftViewModel>()
         launchInLifecycleScope {
-            giftViewModel.audiencePanel.collect { showAudiencePanel(it) }
+            GiftCollectionJob(viewModels<LiveGiftViewModel>(), this@LiveActivity).run()
         }
         collectUiState(giftViewModel)
         bindGiftOverlay(giftViewModel)
@@ -488,7 +488,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             liveViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.songCount }
                 .collectLatest { state ->
-                    binding.songCount.text = state.songCount.toString()
+                    UserBindingCollector(this, this@LiveActivity)(state)
                 }
         }
     }
@@ -562,7 +562,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             // A null user opens nothing. The shown name prefers the nickname over the passed name.
             if (info == null) return
             val name: CharSequence? = info.nickName ?: userName
-            val inRoom = LiveRoomManager.getInstance().isInRoom(info.userId)
+            val inRoom = LiveRoomManager.getInstance().findUser(info.userId) != null
             // Users not in the room get a dialog instead of a chat.
             if (!inRoom) {
                 showMessageDialogFor(activity, name)

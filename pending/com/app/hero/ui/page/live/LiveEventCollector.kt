@@ -8,9 +8,9 @@ internal class LiveEventCollector(private val activity: LiveActivity) :
 	override suspend fun emit(value: RoomEvent) {
 		// Each event kind leads to exactly one activity action or dialog.
 		when (value) {
-			is RoomEvent.Payment -> activity.updateGiftPriceFrom(value.payable)
-			is RoomEvent.TagUser -> activity.tagUser(value.info.userName)
-			is RoomEvent.LevelUp -> {
+			is RoomEvent.Payment -> activity.updateGiftPrice(value.payable)
+			is RoomEvent.TagUser -> LiveActivity.tagUser(activity, value.info.userName)
+			is RoomEvent.LiveRoomLevelUp -> {
 				LevelUpAlertDialog(activity, value.lvIntro, value.lvIconUrl).showOnce()
 			}
 		}

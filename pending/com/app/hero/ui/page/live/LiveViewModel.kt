@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.flow2.ResourceViewModel
+import app.gift3.LiveResourceManager
 import app.binding.PreferenceStore
 import util.ConfigUtils
 
@@ -472,6 +473,12 @@ class LiveViewModel(
 
     /** The view's intents, under the names the room's pages send them by. */
     fun dispatch(intent: LiveEvent) = handleIntent(intent)
+
+    /** Loads the current room's effect files ahead of their first use. */
+    fun preloadResources() {
+        val info = getCurrentRoomInfo()
+        LiveResourceManager.instance.loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
+    }
 
     fun onIntent(intent: LiveEvent) = handleIntent(intent)
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import androidx.paging.PagingData
 import app.flow3.AlertProperties
+import com.app.hero.model.Reward
 
 /**
  * Data class copy() is shallow: the stream fields keep the same instances.
@@ -33,7 +34,14 @@ data class LiveViewState(
     val pendingDialog: AlertProperties? = null,
     val livePosition: StateFlow<Float>,
     val liveDuration: StateFlow<Float>,
+    /** Set once the room has ended for this page; the page then closes. */
+    val isLiveEnded: Boolean = false,
+    /** The last price paid in the room, shown on the page's score bar. */
+    val giftPrice: Reward? = null,
 ) {
+    /** Someone is on the room's stage: a song or a figure show is being performed. */
+    val isOnStage: Boolean get() = song != null
+
     /**
      * Recomputed on each read. FigureShow is itself a LiveSong, SongContent gives its current
      * liveSong value, and the when has no else, so new subtypes must be added here.

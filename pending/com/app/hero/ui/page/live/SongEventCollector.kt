@@ -12,7 +12,7 @@ internal class SongEventCollector(private val activity: LiveActivity) : FlowColl
         // Events other than Payment are dropped; only Payment updates the gift price from its
         // payable.
         if (event is LivePayEvent.Payment) {
-            activity.updateGiftPriceFrom(event.payable)
+            activity.updateGiftPrice(event.payable)
         }
     }
 }

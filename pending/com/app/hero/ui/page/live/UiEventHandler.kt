@@ -17,9 +17,9 @@ internal class UiEventHandler(private val activity: LiveActivity) {
             // There is no else branch, so an action matching none of these cases does nothing.
             when {
                 action is LiveAction.WebAction -> CommonUtils.openWeb(activity, action.webParam)
-                action == LiveAction.ShareAction -> activity.showRoomInfo()
+                action == LiveAction.ShareAction -> showRoomInfo(activity)
                 action == LiveAction.ReportAction -> activity.reportRoom(
-                    activity.getLiveViewModel()
+                    activity.liveViewModel
                 )
                 action is LiveAction.RoomIdAction -> {
                     val context: Context = activity

@@ -10,6 +10,6 @@ internal class ViewModelEventCollector(
     suspend fun collectEvents() {
         // Suspends until eventFlow completes or the caller is cancelled; one SongEventCollector
         // receives every event.
-        legacyViewModel.getLegacyViewModel().eventFlow.collect(SongEventCollector(activity))
+        legacyViewModel.value.eventFlow.collect(SongEventCollector(activity))
     }
 }
