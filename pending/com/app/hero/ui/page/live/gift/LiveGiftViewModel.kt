@@ -682,6 +682,6 @@ class LiveGiftViewModel(
         super.onCleared()
         // Recent ids are also saved here, in case the panel was never dismissed.
         saveRecentGiftIds()
-        okeLive.clearGiftEffects()
+        okeLive.setLiveInfo(okeLive.observeState().value?.copy(effectFileUrl = null))
     }
 }
