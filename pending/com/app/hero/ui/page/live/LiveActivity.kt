@@ -47,6 +47,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import app.crypto.toIntOrZero
@@ -86,6 +87,8 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
     internal val requestManager by getActivityGlide
     private val audienceFragment by lazy { AudienceFragment2() }
+    // The room's update prompt is shown at most once per page
+    private val titlePromptShown = Ref.BooleanRef()
     internal lateinit var titleBinding: RoomInfoHeaderBinding
     internal lateinit var userBinding: RoomUserPreviewBinding
     private val giftPanelView by lazy { FloatingScoreView(this@LiveActivity) }
@@ -268,7 +271,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private fun showCommentInput(hintText: String = "") =
         LiveInputPanels.newInstance(hintText).show(supportFragmentManager, null)
 
-    private fun showGiftBar(
+    internal fun showGiftBar(
         priceNum: Int,
         isDiamond: Boolean
     ) {
@@ -364,7 +367,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             liveViewModel.getRoomInfoFlow().collectLatest { state ->
-                titleBinding.roomName.text = state.name
+                RoomTitleUpdater(this@LiveActivity, titlePromptShown).update(state)
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -3,17 +3,17 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.hasRoom
 import com.app.hero.ui.R
 import app.download2.UpdateManager
-import drawInBackground.ImageTransform
+import transform.ImageTransformation as ImageTransform
 import kotlin.jvm.internal.Ref
-import util.showAlertDialog
+import app.hero.util.showAlertDialog
 
 class RoomTitleUpdater(
     private val activity: LiveActivity,
     private val shown: Ref.BooleanRef
 ) {
     fun update(info: LiveInfo) {
-        val binding = activity.getTitleBinding()
-        activity.getGlideManager()
+        val binding = activity.titleBinding
+        activity.requestManager
             .load(info.icon)
             .placeholder(R.drawable.user_def_icon2)
             .error(R.drawable.user_def_icon2)
@@ -22,7 +22,7 @@ class RoomTitleUpdater(
         binding.roomName.setText(info.name)
         binding.roomName.setSelected(true)
         // Room id text is only set when hasRoom holds; otherwise earlier text stays.
-        if (hasRoom(info)) {
+        if (info.hasRoom) {
             binding.roomId.text =
                 activity.getString(R.string.room_id_format_1, info.roomId)
         }
@@ -33,13 +33,13 @@ class RoomTitleUpdater(
                 // Set before showing the dialog, so later updates in this activity never open
                 // another.
                 shown.element = true
-                showAlertDialog(
-                    activity,
+                activity.showAlertDialog(
+                    titleRes =
                     R.string.dia_warm_prompt,
-                    messageText = info.showActivityVersion,
-                    negativeText = R.string.immediate_updates,
-                    positiveText = R.string.live_room_magic_dialog_close,
-                    onNegative = {
+                    message = showActivityVersion,
+                    negativeBtnRes = R.string.immediate_updates,
+                    positiveBtnRes = R.string.live_room_magic_dialog_close,
+                    doOnNegative = {
                         activity.showLoadingDialogWithMessage(
                             null,
                             activity.getString(R.string.updating_now_please_wait)

@@ -4,4 +4,4 @@ package com.app.hero.ui.page.live
  * Delegates to LiveActivity.showAnimation
  */
 internal class ShowAnimationReference(private val receiver: LiveActivity) :
-    (Int, Boolean) -> Unit by receiver::showAnimation
+    (Int, Boolean) -> Unit by receiver::showGiftBar

@@ -7,7 +7,7 @@ import app.bottomsheet.LiveEffect
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity
 import report.reportRoom
 import roominfo.showRoomInfo
-import util.CommonUtils
+import com.app.hero.ui.webview.WebViewOfBrowseActivity
 
 internal class UiEventHandler(private val activity: LiveActivity) {
     suspend fun handle(event: LiveEffect) {
@@ -16,7 +16,7 @@ internal class UiEventHandler(private val activity: LiveActivity) {
             val action = event.action
             // There is no else branch, so an action matching none of these cases does nothing.
             when {
-                action is LiveAction.WebAction -> CommonUtils.openWeb(activity, action.webParam)
+                action is LiveAction.WebAction -> WebViewOfBrowseActivity.openWebView(activity, action.webParam.url, action.webParam.flag)
                 action == LiveAction.ShareAction -> showRoomInfo(activity)
                 action == LiveAction.ReportAction -> activity.reportRoom(
                     activity.liveViewModel
