@@ -384,6 +384,19 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                 LiveEventCollector(this@LiveActivity).emit(event)
             }
         }
+        // The bottom bar follows the room's gesture lock, the stage theme sets the page's look and
+        // the room's singers show as avatars on the user bar
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.collectLatest { state ->
+                BottomBarLockCollector(this@LiveActivity).collect(state)
+                StageUpdateCoroutine(this@LiveActivity)(state)
+            }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.value.userPreview.collectLatest { AvatarListUpdater(this@LiveActivity)(it) }
+        }
+        // A phone call ringing or answered ends the room for this page
+        launchInLifecycleScope { StatusCollectJob(this@LiveActivity).run() }
         bindState(liveViewModel)
     }
 

@@ -13,7 +13,7 @@ class StateHandler(private val activity: LiveActivity) : FlowCollector<GiftActio
     } else if (s is GiftAction.WebAction) {
       AvatarLoader.openWebCommand(activity, s.webCommand)
     } else if (s is GiftAction.PayAction) {
-      activity.payDialogFragmentItems(s.payable)
+      activity.updateGiftPrice(s.payable)
     }
   }
 
