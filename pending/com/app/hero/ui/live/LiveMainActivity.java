@@ -45,60 +45,41 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerLrcListView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerMulLrcView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerStaticLrcView;
-import com.app.hero.ui.webview.WebPopup;
 import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 import countdown.CountdownTask;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
-import dialog.TipDialog;
-import effect.EffectItem;
-import effect.EffectTask;
-import emoji.EmojiHelper;
-import floating.FloatingWindow;
 import gift.GiftPanel;
 import gift.GiftPanelListener;
-import guide.GuideHelper;
 import image.ImageLoader;
 import lyric.LyricInfo;
-import lyric.LyricLoader;
-import mic.LinkMicManager;
-import mic.MicQueueManager;
-import mic.MicSeatManager;
 import model.ChatMessage;
-import model.GiftInfo;
+import app.gift.GiftInfo;
 import model.QuickReply;
-import model.RoomConfig;
+import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
 import model.SeatInfo;
-import music.MusicPlayer;
-import poster.PosterLoader;
 import app.dialog3.PosterReloadListener;
 import app.chat.DownloadListener;
 import app.chat.RecordListener;
-import record.RecordManager;
-import record.RecordUploader;
 import app.reward.RewardPopupPresenter;
 import app.live2.LivePlayerPanel;
 import app.live2.LiveRoomManager;
 import app.dialog2.GiftEventListener;
-import roomdialog.GiftRecordDialog;
 import app.dialog2.GalnoTecSettingsView;
 import app.dialog2.MagicDialog;
 import app.dialog2.MessageCallback;
 import app.dialog2.MoreMenuDialog;
 import app.dialog2.PasswordDialog;
 import app.dialog2.PreviewCarDialog;
-import roomdialog.ShareDialog;
-import roomdialog.SongListDialog;
+import app.ui.dialog.ShareDialog;
 import app.dialog2.UserInfoDialog;
 import app.download2.ShareController;
 import app.listener.SongChangeCallback;
 import app.network.speedtest.SpeedTestListener;
 import speedtest.SpeedTestTask;
-import timer.TimerGroup;
-import timer.TimerHandle;
 import api.WelfareApi;
 
 import java.util.ArrayList;
@@ -126,14 +107,11 @@ import entrance.EntranceEffect;
 import entrance.EntranceFactory;
 import entrance.ProgressSync;
 import gift.GiftEffectQueue;
-import gift.GiftPlayListener;
 import gift.GiftQueue;
-import gift.GiftQueueListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
 import lyric.LyricParser;
-import mic.MicStateListener;
 import model.CarInfo;
 import model.LiveStreamInfo;
 import model.MicUser;
@@ -196,7 +174,6 @@ import app.dialog2.MicVolumeDialog;
 import app.filter.FilterWordsManager;
 import app.live.gift.GiftDismissCallback;
 import app.live.gift.SimpleGiftAnimator;
-import giftpanel.GiftSendListener;
 import app.gift2.UserInfo2;
 import app.room.callback.PlayerStateListener;
 import app.util2.ImageUtils;
@@ -210,11 +187,10 @@ import android.text.TextWatcher;
 import android.view.ViewTreeObserver;
 import com.app.hero.ui.customview.KuroChatBgView;
 import app.live.gift.GiftComboView;
-import giftpanel.GiftPanelCallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import android.view.LayoutInflater;
-import app.emotion.EmotionActionListener;
-import app.emotion.EmojiSelectListener;
+import emotion.EmotionActionListener;
+import emotion.EmojiSelectListener;
 import api.NotifyManager;
 import app.download2.UpdateManager;
 import app.error2.ServerErrorHandler;
@@ -235,19 +211,12 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
-import app.live.adapter.ReplyContentAdapter;
-import app.live.adapter.ReplyTypeAdapter;
 import com.welrafen.okelive.QueueSong;
 import app.live.gift.ComboListener;
 import app.gift.ui.LiveRoomBottomGiftView;
 import app.ui.dialog.IosListDialog;
-import app.gift2.OptionInfo;
-import app.chat.ChatItemListener;
 import app.util2.PermissionUtils;
 import app.live2.RoomInfoCache;
-import app.talent.widget.TalentAnimView;
-import app.panel.GiftPanelOrchestrator;
-import app.effect.EffectPlayer;
 import app.ad.AdLoader;
 import app.live.ad.LiveAdLoader;
 import app.data.model.ListQuery;
@@ -260,38 +229,29 @@ import app.download2.SvgaLoader;
 import app.scoreboard.Scoreboard;
 import app.model3.Progress;
 import app.model3.Score;
-import com.app.hero.ui.live.view.MagicVolumeEditor;
 import app.dialog2.MagicDialogListener;
 import app.gift3.GiftSender;
 import app.karaoke.player.LyricSentence;
 import app.message2.MessageManager;
 import org.json.JSONObject;
-import screen.DimenUtils;
+import utils.DimenUtils;
 import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
-import adapter.ChatActionAdapter;
 import adapter.MsgAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.ui.dialog.CancelCallback;
-import dialog.GiftEventDialog;
 import roomdialog.BgmDialog;
 import roomdialog.DanceEffect;
 import roomdialog.FlowerEffect;
-import roomdialog.RoomDialogCallback;
 import app.util2.DeviceInfo;
 import app.gift3.HostModeListener;
-import anim.AnimPlayer;
-import giftpanel.GiftPanel3;
 import ui.emoji.EmojiPanelFragment;
-import logging.Logger;
 import app.scoreboard.ScoreboardState;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import app.account.binding.LoginLauncher;
 import app.adapter2.CachedImage;
-import app.gift.ui.GiftUiListener;
-import app.helper.RoomHelper;
 import app.live2.PublicSysMsgSettings;
 import app.prefs.PreferenceUtils;
 import app.push.PushNotificationManager;
@@ -300,40 +260,24 @@ import com.app.hero.ui.page.live.LiveActivity;
 import java.util.Objects;
 import ui.emoji.BaseFragment;
 import android.widget.Toast;
-import adapter.MemberListAdapter;
-import adapter.QueueAdapter;
 import com.welrafen.okelive.QueueUser;
 import app.live.gift.GiftAnimLayouter;
 import panel.BottomPanel;
-import panel.BottomPanelListener;
-import popup.GiftPanelPopup;
-import popup.RoomMenuPopup;
 import java.io.File;
 import app.gift2.DialogConfig;
-import util.KeyboardWatcher;
 import app.live2.LevelManager;
-import room.LiveUiHelper;
 import karaoke.GiftEffectTracker;
-import karaoke.KaraokePlayer;
-import karaoke.LyricSender;
-import karaoke.ScorePanel;
 import app.network.speedtest.NetworkOptimizer2;
-import profile.UserDetailDialog;
-import guide.GiftGuideController;
 import com.app.hero.ui.SongListActivity;
-import app.util2.BannerController;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
-import adapter.AudienceAdapter;
-import adapter.ChatMessageAdapter;
+import com.app.hero.ui.page.live.audience.AudienceAdapter;
 import async.TaskHandle;
 import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
-import dialog.RoomMenuDialog;
 import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
-import manager.SeatManager;
 import menu.RoomMenuItem;
 import model.AvatarFrame;
 import model.LiveUser;
@@ -406,7 +350,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private ImageView closeButton;
 	private LinearLayout bottomBar;
 	private CountdownTask countdownTask;
-	private TimerHandle timerHandle;
 	private boolean collected;
 	private SVGAImageView giftAnimView;
 	private int seatSpacing;
@@ -484,7 +427,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private int progressValue;
 	private String roomTitle;
 	private String coverUrl;
-	private LyricLoader lyricLoader;
 	public RoomDetail roomInfo;
 	private GestureDetector gestureDetector;
 	private InputMethodManager inputMethodManager;
@@ -496,7 +438,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private IosAlertDialog kickDialog;
 	private IosAlertDialog closeRoomDialog;
 	private IosAlertDialog rechargeDialog;
-	private PosterLoader posterLoader;
 	private AnimationPlayer animationPlayer;
 	private PasswordDialog passwordDialog;
 	private boolean paused;
@@ -507,7 +448,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private OnlinePlayerLrcView lrcView;
 	private OnlinePlayerMulLrcView mulLrcView;
 	private OnlinePlayerStaticLrcView staticLrcView;
-	private EmojiHelper emojiHelper;
 	private String myUserId;
 	/**
 	 * A Bitmap's pixel memory stays reachable while this field references it, for as long as the
@@ -562,7 +502,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private View maskView;
 	private RoomRoundProgressBar hotValueProgress;
 	private View redDot;
-	private TipDialog tipDialog;
 	private boolean emojiShowing;
 	private int keyboardHeight;
 	/**
@@ -600,13 +539,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout effectLayout;
 	private RelativeLayout bannerLayout;
 	private PreviewCarDialog previewCarDialog;
-	private MicSeatManager micSeatManager;
 	private AttentionHelper attentionHelper;
 	private boolean attentionLoaded;
-	private MicQueueManager micQueueManager;
 	private RewardPopupPresenter rewardPopups;
 	public LivePlayerPanel playerPanel;
-	public LinkMicManager linkMicManager;
 	private RelativeLayout rewardLayout;
 	private final int maxMessageCount;
 	private final int maxSeatCount;
@@ -629,8 +565,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private String selectedTypeName;
 	private Handler handler;
 	private Handler delayHandler;
-	private RecordManager recordManager;
-	private RecordUploader recordUploader;
 	private boolean recording;
 	private boolean uploading;
 	private Dialog progressDialog;
@@ -642,7 +576,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout savePanel;
 	private RelativeLayout uploadPanel;
 	private RelativeLayout resultPanel;
-	private FloatingWindow floatingWindow;
 	private float recordVolume;
 	private View guideView;
 	private Button guideButton;
@@ -663,23 +596,15 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	 */
 	private Lock messageLock;
 	private SvgaDownloader svgaDownloader;
-	private ArrayList<EffectItem> effectItems;
-	private ArrayList<EffectTask> effectTasks;
-	private WebPopup webPopup;
 	private boolean webPopupShowing;
 	private boolean activityPopupShown;
 	private ShareDialog shareDialog;
-	private SongListDialog songListDialog;
-	private GiftRecordDialog giftRecordDialog;
-	private MusicPlayer musicPlayer;
 	private int musicPosition;
 	private boolean musicPlaying;
-	private GuideHelper guideHelper;
 	private TextView timerText;
 	private boolean timerRunning;
 	private boolean resumed;
 	private boolean backgrounded;
-	private TimerGroup timerGroup;
 	private int retryCount;
 	private boolean reconnecting;
 	/**
@@ -3813,7 +3738,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void registerEmotionListener() {
         AppLog.logKlog("emotionListenerUtil " + chatEmojiHelper);
         if (chatEmojiHelper != null) {
-            chatEmojiHelper.setEmotionActionListener(emotionCallback);
+            chatEmojiHelper.setEmotionListener(emotionCallback);
         }
     }
 
@@ -4478,11 +4403,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private GoldLackDialog popupWindow;
 
-    private TalentAnimView talentAnimView;
 
     private boolean refreshing;
 
-    private EffectPlayer effectPlayer;
 
     private Animation fadeAnimation;
 
@@ -4508,7 +4431,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private LiveAdLoader adPointHelper;
 
-    private GiftPanelOrchestrator giftPanelOrchestrator;
 
     /**
      * Translating a view always lands its top-left corner on the target point, so the end point is
@@ -5605,8 +5527,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Height = (screen width - 2 × 10dp) / 7 × 3 + 110dp. Integer division happens before the
         // multiply. Example: width 1080 at 3x density gives 1020 / 7 = 145, × 3 = 435, + 330 =
         // 765px.
-        return (DimenUtils.getScreenWidth(this) - DimenUtils.dp2px(this, 10.0F) * 2) / 7 * 3
-                + DimenUtils.dp2px(this, 110.0F);
+        return (DimenUtils.getScreenWidth(this) - DimenUtils.dpToPx(this, 10.0F) * 2) / 7 * 3
+                + DimenUtils.dpToPx(this, 110.0F);
     }
 
 
@@ -6099,7 +6021,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int orderedTab;
     private final int honorTab;
     private IosAlertDialog confirmDialog;
-    private AnimPlayer animPlayer;
     private boolean adapterReady;
     private Animation showTopBarAnim;
     private View emptyView2;
@@ -6889,7 +6810,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LiveRoomBottomGiftView liveRoomBottomGiftViewShow;
     private View testRequestView;
     private boolean isOptimizing;
-    private RoomHelper roomHelper;
     private boolean isSwitchChorus;
     private boolean isControlsVisible;
     private boolean isTimerRunning;
@@ -7540,18 +7460,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private final int minLevel;
     private final int bufferSize;
     private final int maxQueueSize;
-    private UserDetailDialog userDetailDialog;
     private ArrayList<GiftMessage> privateMessages;
     public final int maxMemberCount;
     public int currentPage;
-    private RoomMenuPopup menuPopup;
     private int selectedIndex;
-    private KaraokePlayer karaokePlayer;
-    private ScorePanel scorePanel;
-    private KeyboardWatcher keyboardWatcher;
     private BottomPanel bottomPanel;
     private boolean connected;
-    private GiftPanelPopup giftPopup;
     private Runnable delayedTask;
     private Runnable refreshTask;
 
@@ -8886,7 +8800,6 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private int micPosition;
     private ImageView micButton;
     private int chatScrollState;
-    private SeatManager seatManager;
     private RewardPopupPresenter rewardPopupPresenter;
     private LinearLayout menuLayout;
     private ImageView speakIcon;
@@ -8895,7 +8808,6 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private LinearLayout voiceLayout;
     private boolean emojiShown;
     private boolean inputVisible;
-    private RoomMenuDialog menuDialog;
     private TextView roomTipText;
     private boolean scrollToLast;
     private boolean switchingRoom;

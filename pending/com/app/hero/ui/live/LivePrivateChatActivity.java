@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import bean.ListDialogItem;
+import app.emoji.bean.ScanOptions;
 
 import app.listener3.ValueListener;
 
@@ -66,8 +66,7 @@ import emotion.EmotionActionListener;
 
 import app.error.NetworkException;
 
-import helper.DimenUtils;
-import helper.LogUtil;
+import utils.DimenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -325,7 +324,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
             }
         }
         // Fields are reused. y holds the width, width holds the height, and height = 1 marks a
-        // locally sent message. onItemPlay accepts only height 0, and onVoiceMessageClick plays
+        // locally sent message. onItemPlay accepts only height 0, and onVoicePlayClick plays
         // the local file when height is 1.
         tmp.y = width;
         tmp.width = height;
@@ -722,9 +721,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
         }
 
         // Ids 22 and 23 are the cases handled in onIndexSelected.
-        ArrayList<ListDialogItem> dialogList = new ArrayList<>();
-        dialogList.add(new ListDialogItem(22, "拍照"));
-        dialogList.add(new ListDialogItem(23, "从相册选择"));
+        ArrayList<ScanOptions> dialogList = new ArrayList<>();
+        dialogList.add(new ScanOptions(22, "拍照"));
+        dialogList.add(new ScanOptions(23, "从相册选择"));
         photoMenu.setItems(dialogList);
         photoMenu.show();
     }
@@ -914,7 +913,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    public void onVoiceMessageClick(BannerConfig msg, int postion) {
+    public void onVoicePlayClick(BannerConfig msg, int postion) {
         if (msg != null) {
             String chatRecVoiceHeader = PrefsHelper.getStringPref(
                     "CHAT_REC_VICOE_HEADER_URL", "");
@@ -1693,7 +1692,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 emojiIv.setImageResource(R.drawable.emojikeyboard);
                 if (emotionFragment != null) {
                     emotionFragment.setGridHeight(gvHeight);
-                    LogUtil.log("表情显示");
+                    AppLog.logKlog("表情显示");
                     setSwipeEnabled(false);
                     emojiShowing = true;
                 }
