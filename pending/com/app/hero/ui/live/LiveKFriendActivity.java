@@ -39,7 +39,7 @@ import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
 import app.ui.dialog.IosListDialog;
 import app.util2.AppLog;
-import app.util2.KApplication;
+import app.util2.AppUtils;
 import app.util2.PermissionUtils;
 import app.util2.SongFileUtils;
 
@@ -195,7 +195,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         // Rooms with repeat set open the song list with request code 1000. Other rooms open the
         // K-song screen.
         if (roomInfo.repeat) {
-            SongListActivity.launch(this, 1000, null, KApplication.getStringValue(R.string.auction_actor), true);
+            SongListActivity.launch(this, 1000, null, AppUtils.getStringRes(R.string.auction_actor), true);
         } else {
             LiveRoomKsongActivity.start(this, true, false, isFunLmOn);
         }
@@ -482,35 +482,35 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         }
         if (isManager) {
             if (song.getFlags() == 1) {
-                list.add(new ScanOptions(actionDelCurrSong, KApplication.getStringValue(R.string.msg_del_curr_song_music)));
+                list.add(new ScanOptions(actionDelCurrSong, AppUtils.getStringRes(R.string.msg_del_curr_song_music)));
             } else if (song.getFlags() == 2) {
                 // k is the song's queue index. Only flags 2 entries can be reordered.
                 int k = LiveRoomManager.getInstance().indexOfSong(song.getTimestamp());
                 // Priority moves the song to index 1, so it is offered only for songs past index
                 // 1. Down is left out for the last queued song.
                 if (k > 1) {
-                    list.add(new ScanOptions(actionPriority, KApplication.getStringValue(R.string.msg_prioriry)));
-                    list.add(new ScanOptions(actionPriorityUp, KApplication.getStringValue(R.string.msg_prioriry_up)));
+                    list.add(new ScanOptions(actionPriority, AppUtils.getStringRes(R.string.msg_prioriry)));
+                    list.add(new ScanOptions(actionPriorityUp, AppUtils.getStringRes(R.string.msg_prioriry_up)));
                     if (!LiveRoomManager.getInstance().isLastInQueue(k)) {
-                        list.add(new ScanOptions(actionPriorityDown, KApplication.getStringValue(R.string.msg_prioriry_down)));
+                        list.add(new ScanOptions(actionPriorityDown, AppUtils.getStringRes(R.string.msg_prioriry_down)));
                     }
                 }
-                list.add(new ScanOptions(actionDelLiveSong, KApplication.getStringValue(R.string.msg_del_live_song)));
+                list.add(new ScanOptions(actionDelLiveSong, AppUtils.getStringRes(R.string.msg_del_live_song)));
             }
             // Own entries, manager-flagged entries and entries that are not visible cannot be
             // removed.
             if (!isMyself && !song.getRefreshing() && song.getVisible()) {
-                list.add(new ScanOptions(actionDelUser, KApplication.getStringValue(R.string.msg_del_user)));
+                list.add(new ScanOptions(actionDelUser, AppUtils.getStringRes(R.string.msg_del_user)));
             }
-            list.add(new ScanOptions(actionSeeInfo, KApplication.getStringValue(R.string.msg_see_info)));
+            list.add(new ScanOptions(actionSeeInfo, AppUtils.getStringRes(R.string.msg_see_info)));
         } else {
             if (isMyself) {
                 if (song.getFlags() == 1) {
-                    list.add(new ScanOptions(actionDelCurrSong, KApplication.getStringValue(R.string.msg_del_curr_song_music)));
-                    list.add(new ScanOptions(actionSeeInfo, KApplication.getStringValue(R.string.msg_see_info)));
+                    list.add(new ScanOptions(actionDelCurrSong, AppUtils.getStringRes(R.string.msg_del_curr_song_music)));
+                    list.add(new ScanOptions(actionSeeInfo, AppUtils.getStringRes(R.string.msg_see_info)));
                 } else if (song.getFlags() == 2) {
-                    list.add(new ScanOptions(actionDelLiveSong, KApplication.getStringValue(R.string.msg_del_live_song)));
-                    list.add(new ScanOptions(actionSeeInfo, KApplication.getStringValue(R.string.msg_see_info)));
+                    list.add(new ScanOptions(actionDelLiveSong, AppUtils.getStringRes(R.string.msg_del_live_song)));
+                    list.add(new ScanOptions(actionSeeInfo, AppUtils.getStringRes(R.string.msg_see_info)));
                 }
             }
         }
@@ -519,14 +519,14 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
 
     private void showKickUserDialog(String userId, String description) {
         IosAlertDialog dialog = new IosAlertDialog(this, null);
-        dialog.setTitle(KApplication.getStringValue(R.string.dia_prompt_str));
-        dialog.setButtons(KApplication.getStringValue(R.string.dia_ok_str),
-                KApplication.getStringValue(R.string.dia_cancel_str));
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str),
+                AppUtils.getStringRes(R.string.dia_cancel_str));
         if (description != null) {
             // When there is no description, the prompt names the user with a fixed placeholder.
-            dialog.setMessage(String.format(KApplication.getStringValue(R.string.room_del_user), description));
+            dialog.setMessage(String.format(AppUtils.getStringRes(R.string.room_del_user), description));
         } else {
-            dialog.setMessage(String.format(KApplication.getStringValue(R.string.room_del_user), "该用户"));
+            dialog.setMessage(String.format(AppUtils.getStringRes(R.string.room_del_user), "该用户"));
         }
         dialog.setListener(new DialogResultListener() {
             @Override
@@ -750,7 +750,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         SongList song = friendList.get(position);
         // Queue type 0 is link mic and picks from sorted and blocked IDs. Other types pick from
         // merged and include IDs.
-        if (song.getQueueType() == 0) {
+        if (song.queueType == 0) {
             LiveLinkMicrophoneChooseActivity.start(this, 1, roomInfo.linkMicStatus,
                     song.getTimestamp(), song.getSortedIds(), song.getBlockedIds());
         } else {
@@ -767,7 +767,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
             onAddSongConfirmed(position, dialog, which);
         })) return;
         SongList song = friendList.get(position);
-        if (song.getQueueType() == 0) {
+        if (song.queueType == 0) {
             LiveRoomManager.getInstance().requestLinkMic(song.getTimestamp());
         } else {
             if (SongFileUtils.hasWordFile(song.getGroup(), 0)) {
@@ -793,7 +793,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
 
     private void onAddSongConfirmed(int position, DialogInterface dialogInterface, int i) {
         SongList song = friendList.get(position);
-        if (song.getQueueType() == 0) {
+        if (song.queueType == 0) {
             LiveRoomManager.getInstance().requestLinkMic(song.getTimestamp());
         } else {
             if (SongFileUtils.hasWordFile(song.getGroup(), 0)) {
@@ -817,7 +817,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
     @Override
     public void giveUpChorus(int position) {
         SongList song = friendList.get(position);
-        if (song.getQueueType() == 0) {
+        if (song.queueType == 0) {
             // The link-mic exit sets no pendingSongId. Its loading dialog is closed by the
             // actionCodeThree handler, which runs on any chorus or link-mic callback.
             showLoadingDialog(() -> {

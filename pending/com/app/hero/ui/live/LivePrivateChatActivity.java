@@ -276,10 +276,10 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
                     case 0:
-                        audioPlayer.player.setHeadsetConnected(false);
+                        audioPlayer.player.setWiredHeadset(false);
                         break;
                     case 1:
-                        audioPlayer.player.setHeadsetConnected(true);
+                        audioPlayer.player.setWiredHeadset(true);
                         break;
                     default:
                         break;
@@ -408,9 +408,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
             String trimmed = trimBlankLines(inputEdit.getText().toString());
             // each emoji counts as a single character
             if (AppUtils.getTextLength(inputEdit.getText().toString())
-                    - (Emoji.getEmojiTextLength(this, inputEdit.getText().toString())
-                    - Emoji.getEmojiCount(this, inputEdit.getText().toString())) > 200) {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
+                    - (Emoji.countEmojiChars(this, inputEdit.getText().toString())
+                    - Emoji.countEmojis(this, inputEdit.getText().toString())) > 200) {
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
                 return;
             }
             // trimBlankLines ends every kept line with "\n", so exactly one trailing newline is
@@ -668,7 +668,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                                     AppUtils.getStringRes(R.string.live_room_private_chat_tip2),
                                     loginName, recUserName, msgType_S);
 
-                            LiveRoomManager.getInstance().sendStyledMessage(text,
+                            LiveRoomManager.getInstance().sendPrivateMessage(text,
                                     recUserId, recUserName, recUserLv, filePath, symbol, photoPath, audioDuration, msgType, lastMsgId);
 
                         } else {
@@ -1007,7 +1007,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 String content = Md5Util.stringMd5((new Date()).toString() + recUserId);
                 tempFileName = content;
                 String path = AppUtils.getChatImagePath(content, recUserId);
-                ImagePicker.takePhoto(this, path, 1111);
+                ImagePicker.pickFromCamera(this, path, 1111);
                 break;
             default:
                 break;
@@ -1254,9 +1254,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
 
     @Override
     public void onClick(View v) {
-        // Every click first passes AppUtils.isClickEnabled, and each chat action also needs
+        // Every click first passes AppUtils.canTriggerClick, and each chat action also needs
         // canChat.
-        if (!AppUtils.isClickEnabled()) {
+        if (!AppUtils.canTriggerClick()) {
             return;
         }
         switch (v.getId()) {
@@ -1784,7 +1784,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    public void onVoiceDownloaded(final String path, boolean success) {
+    public void onTaskFinished(final String path, boolean success) {
         // Failed downloads change nothing.
         if (success) {
             runOnUiThread(new Runnable() {
@@ -1792,8 +1792,8 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 @Override
                 public void run() {
                     if (msgAdapter != null) {
-                        msgAdapter.downloadedVoicePath = path;
-                        msgAdapter.voiceDownloaded = true;
+                        msgAdapter.playingMessageId = path;
+                        msgAdapter.playbackAllowed = true;
                     }
                     refreshMessages();
                 }
