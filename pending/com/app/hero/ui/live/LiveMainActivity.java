@@ -48,6 +48,7 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerStaticLrcView;
 import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
 import countdown.CountdownTask;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
@@ -92,7 +93,7 @@ import android.view.KeyEvent;
 import audio.AudioEngine;
 import banner.BannerHelper;
 import app.room.callback.ProxyListener;
-import com.app.hero.ui.context.ScreenInfo;
+import com.app.hero.ui.context.ScreenAdapter;
 import data.RoomDataCache;
 import dialog.ActionDialog;
 import app.ui.dialog.CustomDialog;
@@ -102,7 +103,6 @@ import effect.EnterEffectView;
 import effect.EntranceRecord;
 import effect.GiftEffectView;
 import app.emoji.data.Emoji;
-import emojipanel.EmojiPanelListener;
 import entrance.EntranceEffect;
 import entrance.EntranceFactory;
 import entrance.ProgressSync;
@@ -123,17 +123,13 @@ import app.dialog3.GoldLackDialog;
 import result.RequestResult;
 import setting.UserSetting;
 import app.util2.AppUtils;
-import util.LogUtils;
-import util.SpUtils;
 import app.util2.TimeUtils;
-import util.ToastUtils;
 import vip.VipUtils;
 import welfare.WelfarePresenter;
 import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStackManager;
-import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.adapter.QuickMessageContentLayoutManager;
 import com.app.hero.ui.player.LyricsView;
 import com.app.hero.ui.webview.LiveAgreementDialog;
@@ -944,7 +940,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Integer division drops the remainder, for example a 1080-pixel screen with 4 columns
         // gives 270 per seat. A column count of 0 would throw ArithmeticException while the
         // activity is being constructed.
-        seatWidth = ScreenInfo.screenWidth / getSeatColumnCount();
+        seatWidth = ScreenAdapter.screenWidth / getSeatColumnCount();
         avatarView = null;
         audienceText = null;
         nameText = null;
@@ -1043,9 +1039,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         scrollPending = false;
         scrollLocked = false;
         reloading = false;
-        emojiListener = new EmojiPanelListener() {
+        emotionCallback = new EmotionActionListener() {
             @Override
-            public void onFunctionClick(int index) {
+            public void onEmotionAction(int index) {
                 // Index 0 is the delete key. Any other index leaves emoji mode and brings back the
                 // keyboard.
                 if (index == 0) {
@@ -1060,16 +1056,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
 
             @Override
-            public void onEmojiClick(int type, Emoji emoji) {
+            public void onEmojiPicked(int type, Emoji emoji) {
                 // Only type 3 inserts text. Other emoji types are ignored here.
                 if (type == 3) {
                     String code;
                     // emojiType 0 picks the primary code and any other value picks the alternate
                     // code.
                     if (LiveMainActivity.this.emojiType == 0) {
-                        code = emoji.code;
+                        code = emoji.keyChinese;
                     } else {
-                        code = emoji.altCode;
+                        code = emoji.keyTraditional;
                     }
                     // The code goes in at the cursor, not at the end of the text.
                     int selectionStart = LiveMainActivity.this.messageInput.getSelectionStart();
@@ -1079,7 +1075,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     LiveMainActivity activity = LiveMainActivity.this;
                     // setText replaces the whole content and resets the cursor, so the selection
                     // is restored after it.
-                    text.setText(Emoji.parse(activity, activity.messageInput, builder.toString()));
+                    text.setText(Emoji.replaceWithEmojis(activity, activity.messageInput, builder.toString()));
                     // The cursor moves past the inserted code. For example, cursor 4 plus a
                     // 6-character code gives 10.
                     LiveMainActivity.this.messageInput.setSelection(selectionStart + code.length());
@@ -1109,7 +1105,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 if (LiveMainActivity.this.destroyed) {
                     return;
                 }
-                LogUtils.e("handleMessage msg.what:" + message.what);
+                AppLog.logKlog("handleMessage msg.what:" + message.what);
                 int what = message.what;
                 switch (what) {
                     case 1: {
@@ -1118,7 +1114,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         if (LiveMainActivity.this.progressState == 3) {
                             return;
                         }
-                        LogUtils.getLogger().info("************enter room succ");
+                        AppLog.logKlog("************enter room succ");
                         // The header, chat list and gift panel are built before the exit check, so
                         // they exist even if the room is left straight away.
                         LiveMainActivity.this.initRoomHeader();
@@ -1234,8 +1230,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (LiveMainActivity.this.needFlyAnimation(type)) {
                                 // no view given: start from the centre of the screen
                                 int[] location = {0, 0};
-                                location[0] += ScreenInfo.screenWidth / 2;
-                                location[1] += ScreenInfo.screenHeight / 2;
+                                location[0] += ScreenAdapter.screenWidth / 2;
+                                location[1] += ScreenAdapter.screenHeight / 2;
                                 LiveMainActivity.this.playFlyAnimation(location, type);
                             }
                         }
@@ -1244,9 +1240,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // Clears scrollPending before scrolling so a new scroll request can be queued
                     // again.
                     case 113:
-                        LogUtils.e("-------> handle msg:LISTVIEW_TO_LAST");
+                        AppLog.logKlog("-------> handle msg:LISTVIEW_TO_LAST");
                         LiveMainActivity.this.scrollPending = false;
-                        LogUtils.e("-------> handle msg: setListViewChatSelection");
+                        AppLog.logKlog("-------> handle msg: setListViewChatSelection");
                         LiveMainActivity.this.setChatSelection();
                         break;
                     case 8:
@@ -1439,13 +1435,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity.this.showRechargeDialog(message.arg1, message.arg2);
                         break;
                     case 100:
-                        ToastUtils.showSuccess(AppUtils.getStringRes(com.app.hero.ui.R.string.report_succ));
+                        ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(com.app.hero.ui.R.string.report_succ));
                         break;
                     case 101:
-                        ToastUtils.showError(AppUtils.getStringRes(com.app.hero.ui.R.string.report_fail));
+                        ToastDialogHelper.showFailToast(AppUtils.getStringRes(com.app.hero.ui.R.string.report_fail));
                         break;
                     case 102:
-                        ToastUtils.showWarning(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
+                        ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
                         break;
                     // Pushes the stored audio settings to the room manager. Mic volume also goes
                     // straight to the audio engine controller.
@@ -1496,7 +1492,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // view shows a fixed label.
                         if (song != null && song.getRoomId() != null && LiveMainActivity.this.roomId != null
                                 && song.getRoomId().equals(LiveMainActivity.this.roomId)) {
-                            LiveMainActivity.this.songTimeText.setText(TimeUtils.formatSeconds((int) position));
+                            LiveMainActivity.this.songTimeText.setText(TimeUtils.formatMmSs((int) position));
                         } else {
                             LiveMainActivity.this.songTimeText.setText("\u4e3b\u6301\u4e2d");
                         }
@@ -1508,7 +1504,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (song.liveInfo.liveState == 1) {
                                 LiveMainActivity.this.songTimeText.setText("\u76f4\u64ad\u4e2d");
                             } else {
-                                LiveMainActivity.this.songTimeText.setText(TimeUtils.formatSeconds((int) (duration - position)));
+                                LiveMainActivity.this.songTimeText.setText(TimeUtils.formatMmSs((int) (duration - position)));
                             }
                         } else {
                             LiveMainActivity current = LiveMainActivity.this;
@@ -1516,9 +1512,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             // countUp shows elapsed time. Otherwise, the time left is shown, for
                             // example a duration of 180 and a position of 45 shows 135 seconds.
                             if (currentDetail != null && currentDetail.countUp) {
-                                current.songTimeText.setText(TimeUtils.formatSeconds((int) position));
+                                current.songTimeText.setText(TimeUtils.formatMmSs((int) position));
                             } else {
-                                current.songTimeText.setText(TimeUtils.formatSeconds((int) (duration - position)));
+                                current.songTimeText.setText(TimeUtils.formatMmSs((int) (duration - position)));
                             }
                         }
                     }
@@ -1591,7 +1587,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // The day key uses the default locale and time zone, so the stored value
                     // changes once per local calendar day.
                     String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-                    SpUtils.putString(AppUtils.getStringRes(com.app.hero.ui.R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), today);
+                    PrefsHelper.putStringPref(AppUtils.getStringRes(com.app.hero.ui.R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), today);
                 } else if (intent.getAction().equals("notify_konline_reward_res")) {
                     String stringExtra = intent.getStringExtra("rId");
                     // A result without a reward id sends nothing.
@@ -1612,6 +1608,81 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         timerTask = null;
         enterIntent = null;
     }
+
+    // Gift, chat, emoji and link-mic state that the reset above clears; kept per room.
+    private GiftMessage currentGift;
+    private boolean giftPanelShown;
+    private boolean giftSending;
+    private View giftView;
+    private View giftTipView;
+    private View giftComboView;
+    private TextView giftNumText;
+    private View giftBanner;
+    private View.OnClickListener giftListener;
+    private GiftMessage giftInfo;
+    private float giftScale;
+    private SVGAImageView svgaView;
+    private SVGAParser svgaParser;
+    private SVGAParser.ParseCompletion svgaCallback;
+    private boolean svgaPlaying;
+    private View clickView;
+    private boolean chatScrolling;
+    private boolean chatAtBottom = true;
+    private View newMessageTip;
+    private String atUserId;
+    private boolean atMode;
+    private int emojiType;
+    private Thread messageThread;
+    private ArrayList<GiftMessage> messageQueue;
+    private ArrayList<GiftMessage> systemMessages;
+    private GiftMessage lastMessage;
+    private boolean messagePaused;
+    private boolean inputShown;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+    private View emojiView;
+    private LinearLayout emojiIndicator;
+    private ViewPager emojiPager;
+    private View bubbleView;
+    private TextView bubbleText;
+    private boolean scrollPending;
+    private boolean scrollLocked;
+    private boolean reloading;
+    private boolean linkMicOn;
+    private String linkMicUser;
+    private boolean micMuted;
+    private boolean speakerMuted;
+    private Runnable progressRunnable;
+    private boolean receiverRegistered;
+    private BroadcastReceiver roomReceiver;
+    private java.util.Timer timer;
+    private java.util.TimerTask timerTask;
+    private Runnable checkRoomRunnable;
+    private Intent enterIntent;
+    /**
+     * True while this user sings the current song or joins it (chorus or link mic): leaving then
+     * needs confirmation and swipe-back stays off.
+     */
+    private boolean canShowChorus() {
+        return LiveRoomManager.getInstance().isSingerOrPartner(myUserId);
+    }
+
+    private void setInputFocused(boolean focused) {
+        if (focused) {
+            messageInput.requestFocus();
+        } else {
+            messageInput.clearFocus();
+        }
+    }
+
+    /** The quick message bar, which setQuickMessageVisible shows and hides. */
+    private boolean isBottomBarVisible() {
+        return bottomBar2.getVisibility() == View.VISIBLE;
+    }
+
+    private void showTip(String tip) {
+        ToastDialogHelper.showShortToast(tip);
+    }
+
     private FloatingScoreView chatAdapter2;
 
     private ArrayList<GiftMessage> chatMessages;
@@ -8831,7 +8902,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         if (event.getUser() == null) {
             return;
         }
-        AppLog.d("updateLiveUserInfo: " + event.getKey());
+        AppLog.logKlog("updateLiveUserInfo: " + event.getKey());
         // The singing song is read once, so every block below works from the same snapshot even if
         // the manager changes it meanwhile.
         SingingSong song = LiveRoomManager.getInstance().getSingingSong();
@@ -8971,7 +9042,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             // only to the owner or an admin, and only when the room is not minimized and tips are
             // enabled.
             if (myMicIsOn) {
-                AppLog.d("showTopBarAnimation myMicIsOn roomInfoLayout => VISIBLE");
+                AppLog.logKlog("showTopBarAnimation myMicIsOn roomInfoLayout => VISIBLE");
                 roomInfoLayout.setVisibility(View.VISIBLE);
                 if (!LiveRoomManager.getInstance().isMinimized() && isManager()
                         && RoomConfigManager.Companion.getInstance().isRoomTipEnabled()) {
@@ -8988,7 +9059,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                     topBarAnimation.setFillAfter(true);
                     topBarAnimation.setAnimationListener(this);
                 }
-                AppLog.d("showTopBarAnimation  roomInfoLayout => VISIBLE");
+                AppLog.logKlog("showTopBarAnimation  roomInfoLayout => VISIBLE");
                 topBarAnimation.setDuration(500L);
                 roomInfoLayout.setPadding(0, 0, 0, 0);
                 roomInfoLayout.setVisibility(View.VISIBLE);
@@ -9001,7 +9072,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onItemTouch(MotionEvent event) {
         if (chatMode == 1) {
-            AppLog.d("-------> onItemTouch ,action=" + event.getAction());
+            AppLog.logKlog("-------> onItemTouch ,action=" + event.getAction());
             // Down, pointer down and move mark the list as held, and up or pointer up release it.
             // Any other action, such as cancel, leaves the flag as it was.
             if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_POINTER_DOWN
@@ -9015,11 +9086,11 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             // Every touch cancels the pending message, so the 5 s timer restarts from the last
             // release rather than the first.
             uiHandler.removeMessages(113);
-            AppLog.d("------->  onItemTouch listViewContent, isFlingListView:" + isFlingListView + ",action:" + event.getAction());
+            AppLog.logKlog("------->  onItemTouch listViewContent, isFlingListView:" + isFlingListView + ",action:" + event.getAction());
             if (chatAdapter != null) {
                 scrollToLast = false;
                 if (!isFlingListView) {
-                    AppLog.d("-------> onItemTouch msg:LISTVIEW_TO_LAST");
+                    AppLog.logKlog("-------> onItemTouch msg:LISTVIEW_TO_LAST");
                     scrollToLast = true;
                     uiHandler.sendEmptyMessageDelayed(113, 5000L);
                 }
@@ -9034,12 +9105,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         // A non-empty address marks the network as optimized, then reconnects before rejoining the
         // room.
         if (address != null && address.length() > 0) {
-            AppLog.d("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
+            AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
             LiveRoomManager.getInstance().reconnect();
             rejoinRoom();
         } else {
-            AppLog.d("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
+            AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
             if (LiveRoomManager.getInstance().isJoined()) {
@@ -9088,7 +9159,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void resumeTopBarState() {
-        AppLog.d("resumeTopBarState()");
+        AppLog.logKlog("resumeTopBarState()");
         // Unlocking must come before showTopBar, which returns at once while locked.
         topBarLocked = false;
         if (topBarShowPending) {
@@ -9387,7 +9458,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public boolean onDown(MotionEvent event) {
-        AppLog.d("-------> onDown ");
+        AppLog.logKlog("-------> onDown ");
         // GestureDetector delivers the rest of the gesture, including flings, only when onDown
         // returns true.
         return true;
