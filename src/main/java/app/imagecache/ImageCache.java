@@ -55,6 +55,16 @@ public class ImageCache {
         return new ImageCache(threadCount, order);
     }
 
+    private static ImageCache shared;
+
+    /** The loader the screens share: three workers, the newest request first. */
+    public static synchronized ImageCache getInstance() {
+        if (shared == null) {
+            shared = createLoader(3, TaskOrder.LIFO);
+        }
+        return shared;
+    }
+
     public void display(final String url, final ImageView view) {
         view.setTag(url);
         if (url == null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.album.AlbumManager;
-import app.cache.ImageCache;
+import app.imagecache.ImageCache;
 import app.chat.note.ImagePagerAdapter;
 import app.download.FileDownloader;
 import app.download2.AccountDbManager;
@@ -335,7 +335,7 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
         boolean useCache = item.height == 1;
         if (useCache) {
             if (imageUrl != null) {
-                ImageCache.getInstance().displayImage(imageUrl, imageView);
+                ImageCache.getInstance().display(imageUrl, imageView);
             }
         } else {
             ImageLoader.loadWithPlaceholder(imageView, displayValue, imageUrl, R.drawable.chat_photos_pictures_no);
