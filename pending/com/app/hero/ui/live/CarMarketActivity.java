@@ -631,7 +631,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         for (int i = 0; i < mCarList.size(); i++)
         {
             if (mCarList.get(i) instanceof GridConfig
-                && ((GridConfig) mCarList.get(i)).getSeatType() == 4)
+                && ((GridConfig) mCarList.get(i)).getColumns() == 4)
             {
                 seatIndex = i;
                 
@@ -741,7 +741,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     {
         
         String url = UrlConfig.resolveUrl(ApiEndpoint.CAR_MARKET);
-        WebViewOfBrowseActivity.openWebPage(activity, url, 0);
+        WebViewOfBrowseActivity.openWebView(activity, url, 0);
     }
     
     /**

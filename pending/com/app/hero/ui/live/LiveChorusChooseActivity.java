@@ -114,11 +114,11 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
         ArrayList<UserInfo2> users = new ArrayList<>();
         if (allUsers != null) {
             for (String userId : allUsers) {
-                UserInfo2 user = LiveRoomManager.getInstance().getUserInfo(userId, null);
+                UserInfo2 user = LiveRoomManager.getInstance().getUserInfo(userId);
                 if (user == null) {
                     user = new UserInfo2();
                     user.setUserId(userId);
-                    user.setNickname(null);
+                    user.setNickName(null);
                 }
                 users.add(user);
             }
@@ -155,11 +155,11 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
 
         ArrayList<UserInfo2> users = new ArrayList<>();
         for (String userId : userIds) {
-            UserInfo2 user = LiveRoomManager.getInstance().getUserInfo(userId, null);
+            UserInfo2 user = LiveRoomManager.getInstance().getUserInfo(userId);
             if (user == null) {
                 user = new UserInfo2();
                 user.setUserId(userId);
-                user.setNickname(null);
+                user.setNickName(null);
             }
             users.add(user);
         }

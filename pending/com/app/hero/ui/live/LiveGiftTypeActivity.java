@@ -86,7 +86,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
 
         try {
             WelfareApi mService = new WelfareApi();
-            GridCell mUseriInfo = mService.fetchUserEnjoyInfo();
+            GridCell mUseriInfo = mService.getUserEnjoyInfo();
 
             giftManager.setInfo(mUseriInfo);
 
@@ -444,7 +444,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
 
         if (gridAdapters != null) {
             for (int i = 0; i < gridAdapters.size(); i++)
-                gridAdapters.get(i).release();
+                gridAdapters.get(i).unregisterEvent();
         }
 
         if (giftManager != null)

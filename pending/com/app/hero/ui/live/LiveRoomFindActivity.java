@@ -733,7 +733,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
     }
 
     @Override
-    public void onEditAction(int actionId) {
+    public void onVolumeError(int actionId) {
 
     }
 }

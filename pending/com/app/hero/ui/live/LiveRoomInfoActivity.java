@@ -226,7 +226,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
     @Override
     public void onPairSelected(String userId, String headUrl)
     {
-        sendRoomMessage(null, userId, headUrl, roomInfo.groupId);
+        sendRoomMessage(null, userId, headUrl, String.valueOf(roomInfo.groupId));
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
     
     private void openFamilyInfo()
     {
-        FamilyInfoActivity.start(this, roomInfo.key);
+        FamilyInfoActivity.launch(this, roomInfo.key);
     }
     
     private void onTopLeftClick(View view)

@@ -320,14 +320,14 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Handed to showLoadingDialog, and it cancels the save task through b.cancel().
+	 * Handed to showProgressDialog, and it cancels the save task through b.cancel().
 	 */
 	private static void runSaveTask(WeakAsyncTask.AsyncBuilder b) {
 		b.cancel();
 	}
 
 	private static void saveTaskCallback(WeakAsyncTask.AsyncBuilder b, LiveRoomSetupActivity act) {
-		act.showLoadingDialog(() -> {
+		act.showProgressDialog(() -> {
 			runSaveTask(b);
 		});
 	}
@@ -353,7 +353,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 	 */
 	private static void onSaveRoomFinished(LiveRoomSetupActivity act, Boolean result) {
 		if (!act.isFinishing() && !act.destroyed) {
-			act.dismissLoadingDialog();
+			act.dismissProgressDialog();
 			// On success, OK closes the page with the result. On failure the page stays open, with
 			// the edits kept for another try.
 			if (result) {
@@ -491,7 +491,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private static void setServerTaskCallback(WeakAsyncTask.AsyncBuilder b, LiveRoomSetupActivity act) {
-		act.showLoadingDialog(() -> {
+		act.showProgressDialog(() -> {
 			runSetServerTask(b);
 		});
 	}
@@ -502,7 +502,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 
 	private static void onSetServerFinished(LiveRoomSetupActivity act, Message msg) {
 		if (!act.isFinishing() && !act.destroyed) {
-			act.dismissLoadingDialog();
+			act.dismissProgressDialog();
 			act.handleSetServerResult(msg);
 		}
 	}
