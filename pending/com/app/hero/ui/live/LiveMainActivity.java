@@ -49,14 +49,12 @@ import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import countdown.CountdownTask;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
 import gift.GiftPanel;
 import gift.GiftPanelListener;
 import image.ImageLoader;
 import lyric.LyricInfo;
-import model.ChatMessage;
 import app.gift.GiftInfo;
 import model.QuickReply;
 import com.app.hero.ui.page.live.utils.RoomConfig;
@@ -80,7 +78,6 @@ import app.dialog2.UserInfoDialog;
 import app.download2.ShareController;
 import app.listener.SongChangeCallback;
 import app.network.speedtest.SpeedTestListener;
-import speedtest.SpeedTestTask;
 import api.WelfareApi;
 
 import java.util.ArrayList;
@@ -137,7 +134,7 @@ import java.util.Collections;
 import app.gift2.GiftMessage;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
-import app.gift2.SongExtra;
+import app.gift2.StreamingService;
 import app.gift2.SongList;
 import app.download2.ImagePicker;
 import api.AccountApi;
@@ -165,7 +162,6 @@ import animation.car.CarAnimationView;
 import api.RoomApi;
 import app.chat.AudioQueue;
 import app.chat.SpeexRecorder;
-import dialog.AtSuggestPopup;
 import app.dialog2.MicVolumeDialog;
 import app.filter.FilterWordsManager;
 import app.live.gift.GiftDismissCallback;
@@ -338,14 +334,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout mainLayout;
 	private RoomConfig roomConfig;
 	private LinearLayout leftLayout;
-	private SpeedTestTask netCheckTask;
+	private NetworkOptimizer2 netCheckTask;
 	private LinearLayout bottomLayout;
 	private LinearLayout bottomLayout2;
 	private RelativeLayout overlayLayout;
 	private ImageView avatarImage;
 	private ImageView closeButton;
 	private LinearLayout bottomBar;
-	private CountdownTask countdownTask;
+	private LiveRoomBottomGiftView countdownTask;
 	private boolean collected;
 	private SVGAImageView giftAnimView;
 	private int seatSpacing;
@@ -470,8 +466,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private PrivateChatAdapter privateChatAdapter;
 	private LiveRankAdapter rankAdapter;
 	private HonorListAdapter honorListAdapter;
-	private ArrayList<ChatMessage> messages;
-	private ArrayList<ChatMessage> pendingMessages;
+	private ArrayList<GiftMessage> messages;
+	private ArrayList<GiftMessage> pendingMessages;
 	private ArrayList<SeatInfo> seats;
 	private FrameLayout giftContainer;
 	private RelativeLayout topLayout;
@@ -1592,7 +1588,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     String stringExtra = intent.getStringExtra("rId");
                     // A result without a reward id sends nothing.
                     if (stringExtra != null) {
-                        ChatMessage chatMessage = new ChatMessage();
+                        GiftMessage chatMessage = new GiftMessage();
                         // Type 9 carries the reward id to the current room.
                         chatMessage.setType(9);
                         chatMessage.setRewardId(stringExtra);
@@ -1712,7 +1708,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler uiHandler;
     private RelativeLayout livePanelLayout;
     private RelativeLayout animationLayout;
-    private ArrayList<SongExtra> queueSongs;
+    private ArrayList<StreamingService> queueSongs;
     private RecyclerView onlineRecycler;
     private LyricParser2 giftPanel3;
     private int pageIndexB;
@@ -2016,7 +2012,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             msg.setMsgContent(idx > 0 ? content.substring(idx + privateChatTipKey.length(), content.length()) : content);
         }
         if (queueSongs == null) {
-            queueSongs = new ArrayList<SongExtra>();
+            queueSongs = new ArrayList<StreamingService>();
         }
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
         // "0" stands for no private chat being open, so no conversation is reset.
@@ -2035,7 +2031,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         for (int i = queueSongs.size() - 1; i >= 0; i--) {
             if (queueSongs.get(i).getSongId().equals(roomOwnerId)) {
                 isInRoom = true;
-                SongExtra extraData = queueSongs.get(i);
+                StreamingService extraData = queueSongs.get(i);
                 // The unread count in status rises only for messages received by this user. It
                 // drops back to 0 when that conversation is the open private chat activity.
                 if (myUserId.equals(msg.getUserId())) {
@@ -2057,7 +2053,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (!isInRoom) {
             // When no entry exists, a new one is built from the message. A null result adds
             // nothing, but the message still goes into chatMessages below.
-            SongExtra extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
+            StreamingService extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
             if (extraData != null) {
                 if (myUserId.equals(msg.getUserId())) {
                     extraData.setStatus(extraData.getStatus() + 1);
@@ -2387,7 +2383,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int msgCountdown;
     private final int msgTimeout;
     private RoomApi dialogHolder;
-    private AtSuggestPopup atSuggestPopup;
+    private MoreMenuDialog atSuggestPopup;
     private FloatingScoreView floatingScoreView;
     private ChatPanelController chatAdapter;
     public HonorListAdapter chatController;
@@ -4078,7 +4074,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void updateMicUserInfo(UserInfoTask info) {
         if (queueSongs != null) {
             for (int i = 0; i < queueSongs.size(); i++) {
-                SongExtra item = queueSongs.get(i);
+                StreamingService item = queueSongs.get(i);
                 if (info.getUserInfo().getUserId().equals(item.getSongId())) {
                     if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
                         return;
@@ -5849,8 +5845,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * 按歌曲 key 查找麦序歌曲
      */
-    private SongExtra findSongByKey(String kFriendInfoKey) {
-        SongExtra songExtra = null;
+    private StreamingService findSongByKey(String kFriendInfoKey) {
+        StreamingService songExtra = null;
         // A null or blank key, or an empty queue, returns null. Otherwise the first song whose id
         // matches is returned.
         if (kFriendInfoKey != null && kFriendInfoKey.trim().length() != 0
@@ -6861,7 +6857,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LinkMicAdapter channelAdapter;
     private LiveRankAdapter fansAdapter;
     private ArrayList<GiftMessage> pubMessageList;//公屏消息
-    private ArrayList<SongExtra> queueSongList;
+    private ArrayList<StreamingService> queueSongList;
     private EditText editText;
     private LiveChallengeTimeView chorusTimeView;
     private ImageView singerIcon;
@@ -8145,7 +8141,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                             }else{
                                 targetUserId  = message.getSendUserId();
                             }
-                            SongExtra item = findSongByKey(targetUserId);
+                            StreamingService item = findSongByKey(targetUserId);
                             if(item != null){
                                 openPrivateChat(item.getSongId(), item.getImageUrl(), item.getName(), item.getCount(), "100");
                             }
@@ -8214,7 +8210,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private app.karaoke.player.LyricParser2 lyricParser2;
     private ArrayList<app.gift2.GiftMessage> firstTabMessages;
     private ArrayList<app.gift2.GiftMessage> secondTabMessages;
-    private ArrayList<SongExtra> songExtras;
+    private ArrayList<StreamingService> songExtras;
     private ImageView emojiImageView;
     private TextView titleTextView;
     private ArrayList<app.gift2.LinkItem> linkItems;
@@ -8932,7 +8928,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
                 String honorKey = UserInfoKeys.Companion.honorKey(order.getOrderId());
                 if (event.getKey().contains(honorKey)) {
-                    ChatMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
+                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
                     // The flag is computed per order before it is captured by the lambda. Only the
                     // currently singing order also refreshes the mic user.
                     boolean isCurrent = song != null && order.getOrderId() == song.getOrderId();
@@ -8967,13 +8963,13 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                         // own; otherwise the order's singer is named as the one who removed them.
                         String userKey = chorusKey + event.getUid();
                         if (event.getKey().contains(userKey)) {
-                            ChatMessage message = LiveRoomManager.getInstance()
+                            GiftMessage message = LiveRoomManager.getInstance()
                                     .buildChorusExitMessage(event.getUser(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
                         LiveUser singer = new LiveUser(order.getUserId(), order.getUserName());
-                        ChatMessage message = LiveRoomManager.getInstance()
+                        GiftMessage message = LiveRoomManager.getInstance()
                                 .buildChorusKickMessage(event.getUser(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
@@ -9177,7 +9173,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    private void playGiftAnimation(ChatMessage message, boolean flag) {
+    private void playGiftAnimation(GiftMessage message, boolean flag) {
         svgaDownloader.play(message, flag);
     }
 
@@ -9200,7 +9196,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         songHandler.sendEmptyMessage(0);
     }
 
-    private void showHonorMessage(ChatMessage message, UserInfoEvent event, boolean isCurrent) {
+    private void showHonorMessage(GiftMessage message, UserInfoEvent event, boolean isCurrent) {
         showMessageWithUser(message, event.getUser(), isCurrent);
     }
 
@@ -9216,7 +9212,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isHost();
     }
 
-    private void showChorusExitMessage(ChatMessage message) {
+    private void showChorusExitMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
@@ -9226,7 +9222,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         return profile != null && profile.role == 3 && count > 0;
     }
 
-    private void showChorusKickMessage(ChatMessage message) {
+    private void showChorusKickMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
@@ -9287,7 +9283,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSongMessage(ChatMessage message, SongOrder order) {
+    public void onSongMessage(GiftMessage message, SongOrder order) {
         addChatMessage(message);
     }
 
@@ -9326,12 +9322,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onGiftMessage(ChatMessage message) {
+    public void onGiftMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
     @Override
-    public void onSystemMessage(ChatMessage message) {
+    public void onSystemMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
@@ -9341,7 +9337,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onMessageReceived(ChatMessage message, boolean flag) {
+    public void onMessageReceived(GiftMessage message, boolean flag) {
         // Null messages are ignored.
         if (message != null) {
             appendMessage(message, flag);
@@ -9366,7 +9362,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     public void onTabChanged(int first, int second) {}
 
     @Override
-    public void onNoticeMessage(ChatMessage message) {
+    public void onNoticeMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
@@ -9408,7 +9404,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     public void onIndexSelected(int index) {}
 
     @Override
-    public void onUserMessage(ChatMessage message, LiveUser user) {
+    public void onUserMessage(GiftMessage message, LiveUser user) {
         addChatMessage(message);
     }
 
@@ -9418,7 +9414,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onEnterMessage(ChatMessage message) {
+    public void onEnterMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
@@ -9492,7 +9488,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onChatMessage(ChatMessage message) {
+    public void onChatMessage(GiftMessage message) {
         addChatMessage(message);
     }
 
