@@ -7624,7 +7624,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSeatSelected2(GiftMessage msg, int arg1) {
+    public void onSeatSelected(GiftMessage msg, int arg1) {
         if(msg != null) {
             // The download URI is the stored header URL followed by the message's rMsgUrl.
             String uri = PrefsHelper.getStringPref("CHAT_REC_VICOE_HEADER_URL", "") + msg.rMsgUrl;
@@ -7659,7 +7659,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onNameChanged2(String arg0, GiftMessage arg1) {
+    public void onNameChanged(String arg0, GiftMessage arg1) {
         AppLog.getInstance().logDebug("**************onShowUserInfo");
         // A "-1" id with a type 5 message opens the photo preview, using the first user level or 0
         // when the list is empty. A numeric id loads that user instead.
@@ -7808,7 +7808,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onParsed2(SVGADrawable drawable, GiftMessage giftInfo, boolean isMine) {
+    public void onParsed(SVGADrawable drawable, GiftMessage giftInfo, boolean isMine) {
         if(drawable != null && giftInfo != null && destroyed == false){
             if(!isActivityValid()){
                 return;
@@ -8040,7 +8040,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSpeakerMoved2(SongList newSong2, GiftMessage obj) {
+    public void onSpeakerMoved(SongList newSong2, GiftMessage obj) {
         AppLog.getInstance().logDebug("************onStopSing");
         // The challenge timer is told about the state change only while it is visible.
         chorusEnabled = false;
@@ -8073,7 +8073,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onTabPageSelected(int pageIndex) {
+    public void onIndexChanged(int pageIndex) {
         // While the input panel is open, a tap only closes the emoji panel and brings back the
         // keyboard. No list item is opened.
         if(inputPanel.getVisibility() == View.VISIBLE){
@@ -9066,7 +9066,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
 
     // While the chat list is touched it stays put; 5 s after release it scrolls back to the end.
     @Override
-    public void onItemTouch(MotionEvent event) {
+    public void onTouch2(MotionEvent event) {
         if (chatMode == 1) {
             AppLog.logKlog("-------> onItemTouch ,action=" + event.getAction());
             // Down, pointer down and move mark the list as held, and up or pointer up release it.
@@ -9095,7 +9095,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onNetworkOptimized(String address) {
+    public void onFastestHost(String address) {
         // The loading dialog is dismissed on both outcomes.
         LoadingProgressDialog.dismiss();
         // A non-empty address marks the network as optimized, then reconnects before rejoining the
@@ -9293,7 +9293,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onMaxDurationReached() {
         // Record state is reset on the UI thread, because the recorder callback may arrive on
         // another thread.
         runOnUiThread(new Runnable() {
@@ -9452,6 +9452,24 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         isAnimating = true;
     }
 
+    /**
+     * The speak button runs press-to-talk and the chat list holds its place while touched; every
+     * touch also feeds the gesture detector. Nothing is consumed, so the views still scroll and
+     * click.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() == R.id.press_speak_btn) {
+            handleSpeakTouch(v, event);
+        } else if (v == messageList) {
+            onTouch2(event);
+        }
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+        }
+        return false;
+    }
+
     @Override
     public boolean onDown(MotionEvent event) {
         AppLog.logKlog("-------> onDown ");
@@ -9478,6 +9496,16 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onShowPress(MotionEvent event) {}
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+        return false;
+    }
 
     public void showDialogOnUi(String title, String content, String button) {
         runOnUiThread(() -> showDialog(title, content, button));
