@@ -7184,6 +7184,223 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         isOptimizing = false;
     }
 
+    /** An empty host list ends the optimization run the same way. */
+    @Override
+    public void onHostListEmpty(String msg) {
+        onAllTestsFinished();
+    }
+
+    /**
+     * The room is entered: the input, gift and menu buttons work again (onDisConnected clears
+     * both flags).
+     */
+    @Override
+    public void onEnterSuccess() {
+        connected = true;
+        enterFinished = true;
+    }
+
+    // The room manager hands these messages over for the chat list, as onUserMuted does.
+    @Override
+    public void onUserFollowed(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserMicOn(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserAdded(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserRemoved(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserUnlocked(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserKicked(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserBanned(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onSeatLocked(GiftMessage message, SongInfo2 response) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onGiftSent(GiftMessage message, UserInfo2 userInfo) {
+        dispatchMsg(message);
+    }
+
+    /** A song changed state; the room header is read again from the playing song. */
+    @Override
+    public void onRoomInfo(int onLineCount, String roomId, String roomTitle) {
+        runOnUiThread(() -> refreshRoomInfo());
+    }
+
+    /** A user was removed; refreshHandler reloads the messages and the online list. */
+    @Override
+    public void onRoomReset() {
+        refreshHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public int getOnlineCount() {
+        return onlineCount;
+    }
+
+    @Override
+    public void onRecordIsOpend() {}
+
+    @Override
+    public void onLevelChanged(int level) {}
+
+    @Override
+    public void onStateChanged(boolean isWriteFlashToBegin2, boolean is105) {}
+
+    @Override
+    public void onLeaveRoom() {}
+
+    @Override
+    public void onDownloadStart(GiftMessage gift, boolean showAndPlay) {}
+
+    /**
+     * A voice clip of the chat finished: the list stops its playing icon for that clip, as the
+     * private chat does.
+     */
+    @Override
+    public void onTaskFinished(final String path, boolean success) {
+        if (success) {
+            runOnUiThread(() -> {
+                if (listAdapter != null) {
+                    listAdapter.playingKey = path;
+                    listAdapter.autoPlay = true;
+                    listAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+    /** Following the current singer puts the follow button into its followed state. */
+    @Override
+    public void onAttentionSuccess(String id) {
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
+        if (song != null && id != null && id.equals(song.getUserId())) {
+            showFollowedButton();
+        }
+    }
+
+    /** Unfollowing the current singer brings the follow button back. */
+    @Override
+    public void onCancelAttentionSuccess(String id) {
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
+        if (song != null && id != null && id.equals(song.getUserId())) {
+            showFollowButton();
+        }
+    }
+
+    /** Enter in the text input sends, as the send button does; the key is not consumed. */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+            onClick(findViewById(R.id.send_msg_btn));
+        }
+        return false;
+    }
+
+    /**
+     * The loading dialog was cancelled: the screen counts as exited (state 3), so enter results
+     * that still arrive are dropped, and the room is left.
+     */
+    @Override
+    public void onCancelled() {
+        progressState = 3;
+        exitRoom();
+    }
+
+    /** The user dialog's @ button: the name goes into the input as a mention. */
+    @Override
+    public void onError3(String path) {
+        insertAtMention(path);
+    }
+
+    // Callbacks this screen registers for but does not act on yet.
+    @Override
+    public void onRecord(String path, String after, long len) {}
+
+    @Override
+    public void onGiftEvent() {}
+
+    @Override
+    public void onGiftIdSelected(String giftId) {}
+
+    @Override
+    public void onReqLm(QueueSong song, QueueUser me) {}
+
+    @Override
+    public void onExitLm(QueueSong song, QueueUser me, QueueUser dest) {}
+
+    @Override
+    public void onLmSwitch(QueueSong song, QueueUser me) {}
+
+    @Override
+    public void onSongAdded(long time, String user) {}
+
+    @Override
+    public void onSongRemoved(long time, String user) {}
+
+    @Override
+    public void onSongUpdated(UserInfo2 user, boolean success) {}
+
+    @Override
+    public void onSongReplaced(long time, UserInfo2 user) {}
+
+    @Override
+    public void onSongSelected(UserInfo2 user) {}
+
+    @Override
+    public void onSongDeleted(long time) {}
+
+    @Override
+    public void onSongToggled(UserInfo2 user, boolean success) {}
+
+    @Override
+    public void onLoad(Settings2 db, String downloadingCount) {}
+
+    @Override
+    public void onEmpty() {}
+
+    @Override
+    public void onUserJoin(String index, String name, int level) {}
+
+    @Override
+    public void onMessage(SongInfo params) {}
+
+    @Override
+    public void onGiftSent(int count, int value, app.live.adapter.CarMarketAdapter.ViewHolder param, String recipientId, String senderId, String rooms, int left) {}
+
+    @Override
+    public void reloadPosters() {}
+
     @Override
     public void onUserLeft(GiftMessage giftMessage) {
         // Events that arrive after destroy or pause, or with a null message, are dropped. The
@@ -7513,7 +7730,7 @@ public void updateAdapter() {
 }
 
 @Override
-public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
+public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     // The chosen background url is saved to preferences before the chat background is reloaded.
     PreferenceUtils.put(this, "chatBackgroundUrl",_defaultEntry.url);
     videoController.loadChatBackground();
@@ -8357,7 +8574,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                             // The mention is appended 200 ms later on the main thread. The request
                             // code 4 path inserts its mention at once instead.
                             HeroApplication.postDelayedToMainThread(() -> {
-                                appendMentionText(userName);
+                                insertAtMention(userName);
                             }, 200L);
                         }
                     } else {
@@ -8807,7 +9024,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                     ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
                     return;
                 }
-                this.sendMessageText(editText.getText().toString());
+                this.sendTextMessage(editText.getText().toString());
                 break;
             }
             case R.id.voice_chat_iv: {
@@ -9359,6 +9576,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
+    public void onPageSelected(int position) {}
+
+    @Override
+    public void onPageScrollStateChanged(int state) {}
+
+    @Override
     public void onTabChanged(int first, int second) {}
 
     @Override
@@ -9382,7 +9605,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void setAnimating(boolean animating) {
+    public void setBusy(boolean animating) {
         isAnimating = animating;
     }
 
@@ -9409,7 +9632,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void setInputText(String text) {
+    public void onReplySelected(String text) {
         messageInput.setText(text);
     }
 
@@ -9419,12 +9642,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void addOverlayView(View view, WindowManager.LayoutParams params) {
+    public void addView(View view, WindowManager.LayoutParams params) {
         addContentView(view, params);
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAttached() {
         // Becomes false as soon as the activity starts finishing, before it is destroyed.
         return !isFinishing() && !destroyed;
     }
@@ -9551,7 +9774,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void setIndicatorVisible(boolean visible) {
+    public void setNewTagVisible(boolean visible) {
         indicatorImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

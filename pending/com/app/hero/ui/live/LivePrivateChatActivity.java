@@ -407,7 +407,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
         if (inputEdit.getText() != null && inputEdit.getText().toString().trim().length() > 0) {
             String trimmed = trimBlankLines(inputEdit.getText().toString());
             // each emoji counts as a single character
-            if (AppUtils.getTextLength(inputEdit.getText().toString())
+            if (AppUtils.getGbkLength(inputEdit.getText().toString())
                     - (Emoji.countEmojiChars(this, inputEdit.getText().toString())
                     - Emoji.countEmojis(this, inputEdit.getText().toString())) > 200) {
                 ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
