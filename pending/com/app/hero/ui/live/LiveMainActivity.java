@@ -700,8 +700,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private WelfarePresenter welfarePresenter;
     private InputMethodManager imm;
     private ActionDialog actionDialog;
-    private CustomDialog collectionDialog;
-    private CustomDialog attentionDialog;
+    private IosAlertDialog collectionDialog;
+    private IosAlertDialog attentionDialog;
     private CustomDialog alertDialog;
     private CustomDialog sureDialog;
     private GoldLackDialog goldLackDialog;
@@ -7275,6 +7275,37 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     @Override
     public void onLeaveRoom() {}
 
+    /**
+     * Leaving goes on after the honor tip, as tryLeaveRoom does: a user still in the queue takes
+     * back their song first, anyone else leaves the room.
+     */
+    private void proceedAfterHonorTip() {
+        if (LiveRoomManager.getInstance().isSelfInQueue()) {
+            onSongRemoved(currentSong.getQueueId(), myUserId);
+        } else {
+            exitRoom();
+        }
+    }
+
+    /** Shows the voice dialog that initVoiceChatDialog builds, while a voice message is recorded. */
+    private void showLoadingDialog() {
+        if (loadingDialog7 != null && !loadingDialog7.isShowing()) {
+            loadingDialog7.show();
+        }
+    }
+
+    private void hideRecordView() {
+        if (loadingDialog7 != null && loadingDialog7.isShowing()) {
+            loadingDialog7.dismiss();
+        }
+    }
+
+    @Override
+    public void onRefresh() {}
+
+    @Override
+    public void onCancel() {}
+
     @Override
     public void onDownloadStart(GiftMessage gift, boolean showAndPlay) {}
 
@@ -7365,8 +7396,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     @Override
     public void onSongAdded(long time, String user) {}
 
+    /** Takes back this user's song (or link-mic request) with that key from the queue. */
     @Override
-    public void onSongRemoved(long time, String user) {}
+    public void onSongRemoved(long time, String user) {
+        LiveRoomManager.getInstance().deleteSong(time, Long.parseLong(user));
+    }
 
     @Override
     public void onSongUpdated(UserInfo2 user, boolean success) {}
@@ -9314,7 +9348,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onFastestHost(String address) {
         // The loading dialog is dismissed on both outcomes.
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
         // A non-empty address marks the network as optimized, then reconnects before rejoining the
         // room.
         if (address != null && address.length() > 0) {
@@ -9430,7 +9464,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showChorusExitMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     private boolean hasVipPrivilege(int count) {
@@ -9440,11 +9474,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showChorusKickMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     private static void dismissLoading() {
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
     }
 
     private void refreshRoomViewOnUi() {
@@ -9476,7 +9510,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private static void hideLoading() {
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
     }
 
     private void commentOnSong(SingingSong song, String comment) {
@@ -9501,7 +9535,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onSongMessage(GiftMessage message, SongOrder order) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
@@ -9540,12 +9574,12 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onGiftMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
     public void onSystemMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
@@ -9586,7 +9620,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onNoticeMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
@@ -9628,7 +9662,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onUserMessage(GiftMessage message, LiveUser user) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
@@ -9638,7 +9672,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onEnterMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
@@ -9740,7 +9774,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onChatMessage(GiftMessage message) {
-        addChatMessage(message);
+        dispatchMsg(message);
     }
 
     @Override
