@@ -65,7 +65,6 @@ import app.util2.TickListener;
 import app.util2.ToastDialogHelper;
 
 import app.gift3.BubbleManager;
-import app.gift3.DownloadRecordStore;
 import app.gift3.LineSelector;
 import app.gift3.SpeechLyricsProcessor;
 import app.gift3.LiveRoomHelper;
@@ -274,7 +273,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private ReentrantLock bitmapLock = new ReentrantLock();
     private RawResponse bgmPlayer = null;
     private boolean autoRetry = true;
-    private DownloadRecordStore audioPlayer2 = new DownloadRecordStore();
+    private HostBgMusicManager audioPlayer2 = new HostBgMusicManager();
     private BubbleManager connectInfo = null;
     public int currentSongIndex = -1;
     public float accompanyVolume = 0;
@@ -946,9 +945,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Phone monitoring stays on only while the global switch, device support and the user
         // setting all hold.
         if (autoReconnectEnabled && AppUtils.isErPhoneSupported() && AppUtils.isErPhoneSet()) {
-            setPhoneMonitor(true);
+            setPhoneMonitorOn(true);
         } else {
-            setPhoneMonitor(false);
+            setPhoneMonitorOn(false);
         }
     }
 
@@ -1109,7 +1108,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             roomStateListener.onAdminAdded(buildCurrentSong(bean), message);
         }
         //自动删歌
-        if (currentUserId != null && currentUserId.equals(info.getLiveId()) && user != null && user.userId > 0 && isInMicList(user.userId + "") && !(currentUserId.equals(user.userId + ""))) {
+        if (currentUserId != null && currentUserId.equals(info.getLiveId()) && user != null && user.userId > 0 && isRoomManager(user.userId + "") && !(currentUserId.equals(user.userId + ""))) {
             showDeleteSongDialog();
         }
         if (currentUserId != null && currentUserId.equals(info.getLiveId()) && getRoomInfo() != null) {
@@ -1132,15 +1131,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     + "&songType=" + sType + "&score=80" + "&vocalCount=" + vo + "&noVocalCount="
                     + novo +
                     "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1 : 0) + "&erBack="
-                    + (isErpPhoneSet() ? 1 : 0);
+                    + (AppUtils.isErPhoneSet() ? 1 : 0);
             // The operator id is added only for a real user with a positive id.
             if (user != null && user.userId > 0)
                 reportData = reportData + "&opUID=" + user.userId;
             // Metrics are appended once and then cleared, so the next report does not repeat them.
-            SpeechTaskManager.TaskMetrics ref = (SpeechTaskManager.TaskMetrics) getMetricsRef().get();
+            SpeechTaskManager.TaskMetrics ref = getSpeechCallback().get();
             if (ref != null) {
                 reportData = reportData + "&ss=" + ref.getMetricState() + "&gc=" + ref.getNeedTaskCount() + "&nc=" + ref.getLineCount() +"&sc="+ref.getMetricLineCount()+ "&sv=" + String.format("%.2f", Double.valueOf(ref.getMetricTime()));
-                getMetricsRef().set(null);
+                getSpeechCallback().set(null);
             }
             ReportManager.getInstance().reportKLiveAsync(reportData);
         }
@@ -1295,13 +1294,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void checkYoutubeSong(int type) {
-        AppLog.logTag("youtube", "Utils.isAppForGround:", AppUtils.isAppForGround, " getMRoomInfo().isSupportYT:", getRoomInfo() != null && getRoomInfo().isSupportYT);
-        if (AppUtils.isAppForGround && getRoomInfo() != null && getRoomInfo().isSupportYT) {
+        AppLog.logChunked("youtube", "Utils.isAppForGround:", AppUtils.isAppForeground(HeroApplication.getInstance()), " getMRoomInfo().isSupportYT:", getRoomInfo() != null && getRoomInfo().blocked);
+        if (AppUtils.isAppForeground(HeroApplication.getInstance()) && getRoomInfo() != null && getRoomInfo().blocked) {
             SongInfo2 song = getCurrentRoomSong();
             if (song != null) {
                 song.hasVideo();
             }
-            AppLog.logTag("youtube", "Youtube歌曲信息不正常");
+            AppLog.logChunked("youtube", "Youtube歌曲信息不正常");
         }
     }
 
@@ -1539,25 +1538,25 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             GiftMessage message = new GiftMessage();
             message.setMsgKind("1");
             message.setSenderId(currentUserId);
-            message.setSenderName(getRoomInfo().nickName);
+            message.setSenderName(getRoomInfo().errorText);
             message.setType(4);
             message.setUserId(receiverId);
             message.setReceiverName(receiverName);
             message.setReceiverExtra(receiverExtra);
             message.setMsgContent(content);
             ArrayList<String> names = new ArrayList<String>();
-            names.add(getRoomInfo().nickName);
+            names.add(getRoomInfo().errorText);
             names.add(receiverName);
             message.setKeyArrays(names);
             ArrayList<String> colors = new ArrayList<String>();
             // Colors are red for mic list members and blue otherwise. Entries are sender first,
             // then receiver, matching the index order of the name, link and level lists.
-            if (getInstance().isInMicList(currentUserId)) {
+            if (getInstance().isRoomManager(currentUserId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            if (getInstance().isInMicList(receiverId)) {
+            if (getInstance().isRoomManager(receiverId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
@@ -1568,7 +1567,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             linkKeyArrays.add(receiverId);
             message.setLinkKeyArrays(linkKeyArrays);
             ArrayList<Integer> levels = new ArrayList<Integer>();
-            levels.add(Integer.valueOf(getRoomInfo().level));
+            levels.add(Integer.valueOf(getRoomInfo().position));
             levels.add(Integer.valueOf(receiverLevel));
             message.setUserlvArrays(levels);
             // The background path is taken only when async is asked for and ChatBan is active.
@@ -1650,7 +1649,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo.getLiveId());
         String name = songInfo.getLiveUserName();
         if (name == null) {
-            UserInfo2 user = findUser(songInfo.getLiveId());
+            UserInfo2 user = findRoomUser(songInfo.getLiveId(), null);
             if (user != null) {
                 name = user.getNickName();
             }
@@ -1825,18 +1824,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 && !destroyed) {
             // The length limit applies only to users not on the mic list and to queues other than
             // Present. It also applies only to songs without video, or with video and videoFlag 1.
-            if (!isInMicList(currentUserId) && info.queueType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
+            if (!isRoomManager(currentUserId) && info.queueType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
                     && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
                 double songTime = getSongDuration(info);
                 // && binds tighter than ||, so a duration of 0 or less is rejected even when there
                 // is no room info. Room info is only needed for the maximum length test.
-                if (getRoomInfo() != null && songTime > getRoomInfo().maxSongDuration || songTime <= 0.0) {
+                if (getRoomInfo() != null && songTime > getRoomInfo().viewCount || songTime <= 0.0) {
                     showAlertDialog(ActivityStackManager.getInstance().getTopActivity(), AppUtils.getStringRes(R.string.add_song_exceed_len));
                     getInstance().cancelSongRequest();
                     return;
                 }
             }
-            if (getRoomInfo() != null && getRoomInfo().hasFashionShow()) {
+            if (getRoomInfo() != null && getRoomInfo().hasRoomInfo()) {
                 player = new WaitSongDialog(ActivityStackManager.getInstance().getTopActivity(), getRoomInfo().getRoomTitle(),
                         getRoomInfo().getRoomOwner(), getRoomInfo().getRoomLevel(), getRoomInfo().isRoomLocked());
             } else {
@@ -1844,7 +1843,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
             player.show();
         } else {
-            AppLog.logInfo("isExit :" + destroyed + " loginId:" + currentUserId);
+            AppLog.logKlog("isExit :" + destroyed + " loginId:" + currentUserId);
         }
     }
 
@@ -1871,13 +1870,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // Same length rule as in handleSpecifySing. It runs after saving and downloading, so a
         // rejected song has still been saved and queued for download.
-        if (!isInMicList(currentUserId) && info.queueType != present.getValue()
+        if (!isRoomManager(currentUserId) && info.queueType != present.getValue()
                 && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)
-                && (getRoomInfo() != null && info.songDuration > getRoomInfo().maxSongDuration || info.songDuration <= 0.0)) {
+                && (getRoomInfo() != null && info.songDuration > getRoomInfo().viewCount || info.songDuration <= 0.0)) {
             showAlertDialog(activity, AppUtils.getStringRes(R.string.add_song_exceed_len));
             return;
         }
-        AppLog.logInfo("非游戏模式排麦");
+        AppLog.logKlog("非游戏模式排麦");
         handleSongCount(info);
         Intent intent = new Intent(activity, LiveActivity.class);
         // These are the Intent clear-top and single-top flags, so an existing LiveActivity is
@@ -1980,20 +1979,20 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // Local playback is muted only when another user sings a song with video, the room
                 // is not all-muted and singMode is not 1. In every other case it is unmuted.
                 if (currentUserId != null && !songList.getUserId().equals(currentUserId) && info.hasVideo()) {
-                    if (getRoomInfo() != null && getRoomInfo().allMuted) {
-                        applyMute(false);
+                    if (getRoomInfo() != null && getRoomInfo().muted) {
+                        setMute(false);
                     } else {
                         if (info.singMode == 1) {
-                            applyMute(false);
+                            setMute(false);
                         } else {
-                            applyMute(true);
+                            setMute(true);
                         }
                     }
                 } else {
-                    applyMute(false);
+                    setMute(false);
                 }
             } else {
-                applyMute(false);
+                setMute(false);
             }
 
             // Any open figure dialog is closed before a new one is made, so at most one is shown.
@@ -2043,7 +2042,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (currentUserId != null && currentUserId.equals(info.getLiveId())
                     && getRoomInfo() != null) {
                 int musicLength, microphoneLength;
-                VolumeMonitor volumeMonitor = getRoomInfo().volumeMonitor;
+                VolumeMonitor volumeMonitor = getRoomInfo().limits;
                 if (volumeMonitor != null) {
                     musicLength = volumeMonitor.getQuietCount();
                     microphoneLength = volumeMonitor.getLoudCount();
@@ -2068,13 +2067,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         "&vocalCount=" + microphoneLength +
                         "&noVocalCount=" + musicLength +
                         "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1 : 0) +
-                        "&erBack=" + (isErpPhoneSet() ? 1 : 0);
-                SpeechTaskManager.TaskMetrics speechReportEntity = metricsHolder().get();
+                        "&erBack=" + (AppUtils.isErPhoneSet() ? 1 : 0);
+                SpeechTaskManager.TaskMetrics speechReportEntity = getSpeechCallback().get();
                 if (speechReportEntity != null){
                     builder=builder+ "&ss=" + speechReportEntity.getMetricState()+ "&gc=" +speechReportEntity.getNeedTaskCount()+ "&nc=" +speechReportEntity.getLineCount()+ "&sc=" +speechReportEntity.getMetricLineCount()+ "&sv=" +String.format("%.2f",speechReportEntity.getMetricTime());
                     // Metrics are cleared after one report so the next song does not send them
                     // again.
-                    metricsHolder().set(null);
+                    getSpeechCallback().set(null);
                 }
                 ReportManager.getInstance().reportKLiveAsync(builder);
             }
@@ -2082,7 +2081,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void onSongProgress(float seconds) {
-        if (AppUtils.notifyEnabled && getRoomInfo() != null && getRoomInfo().allMuted) {
+        if (AppUtils.notifyEnabled && getRoomInfo() != null && getRoomInfo().muted) {
             SongInfo2 info = this.getCurrentRoomSong();
             if (info != null) {
                 info.hasVideo();
@@ -2157,7 +2156,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         String roomId = null;
         if (getRoomInfo() != null) {
-            roomId = getRoomInfo().roomId;
+            roomId = getRoomInfo().sourceKey;
         }
         // Nothing is recorded without a room id, so the stored value keeps its last state.
         if (roomId == null){
@@ -2334,7 +2333,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private Unit onSingMetrics(SpeechTaskManager.TaskMetrics speechReportEntity) {
         if(speechReportEntity!=null){
             // Held until reportSongStop adds them to the stop report.
-            metricsHolder().set(speechReportEntity);
+            getSpeechCallback().set(speechReportEntity);
             String content="metricState:"+speechReportEntity.getMetricState()+" lineCount:"+speechReportEntity.getLineCount()+" taskCount:"+ speechReportEntity.getNeedTaskCount()+" complateCount:"+ speechReportEntity.getCompleteLineCount()+" metriCount:"+ speechReportEntity.getMetricLineCount();
             AppLog.logChunked("stopSing", content);
         }
@@ -2345,7 +2344,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Each name goes to the head of roomUsers, so for ids [a, b] the list starts b, a. Ids
         // that are not yet known still get a placeholder entry built from the id alone.
         if(uid != null && uid.trim().length() > 0) {
-            UserInfo2 userInfo = findUserById(uid, null);
+            UserInfo2 userInfo = findRoomUser(uid, null);
             if (userInfo != null) {
                 bitmapLock.lock();
                 this.roomUsers.add(0, userInfo);
@@ -2519,7 +2518,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void handleSongCount(SongInfo2 info) {
         // Users already in the mic list add the song directly, at a position chosen by singType.
         // Others store it as pendingSong and request the song count first.
-        if (isInMicList(currentUserId)) {
+        if (isRoomManager(currentUserId)) {
             if (info.getSingType() == 0) {
                 addSongTop(info);
             } else {
@@ -2671,7 +2670,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             songList.setVersionName(sing_version);
         }
 
-        UserInfo2 actor = findUserById(info.getLiveId(), null);
+        UserInfo2 actor = findRoomUser(info.getLiveId(), null);
         if (actor != null) {
             songList.setDescription(actor.getNickName());
             if (queueManager != null && actor.getUserLiveLevel() > 0) {
@@ -2728,7 +2727,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void setMuteLocal(boolean muted) {
-        applyMute(false);
+        setMute(false);
         if (!muted) {
             GiftMessage message = new GiftMessage();
             // Type 10 addressed to user "-1" is the mute broadcast; dispatchMessage on other
@@ -2751,11 +2750,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // In game type 3 the current playback position is stored as the challenge fail time,
             // raised to at least challengeMinTime; for example, position 12 with a minimum of 30
             // stores 30.
-            if (getRoomInfo().gameEnabled && getRoomInfo().gameType == 3) {
+            if (getRoomInfo().enabledFlag && getRoomInfo().step == 3) {
                 if (this.okeLive != null) {
                     this.challengeFailTime = (int) this.okeLive.getPosition();
-                    if (this.challengeFailTime < getRoomInfo().challengeMinTime) {
-                        this.challengeFailTime = getRoomInfo().challengeMinTime;
+                    if (this.challengeFailTime < getRoomInfo().maxCount) {
+                        this.challengeFailTime = getRoomInfo().maxCount;
                     }
                 }
             }
@@ -2873,12 +2872,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // The "-100" song id marks this entry as the host's slot rather than a real song.
         present.setSongId("-100");
         present.setSongName("主持麦序");
-        present.singer = getRoomInfo().hostName;
+        present.singer = getRoomInfo().typeName;
         present.queueSingType = SongInfo2.QueueSingType.QueueSingType_Present.getValue();
         present.setSingType(0);
-        present.setLiveUserName(getRoomInfo().hostName);
-        present.setLiveUserIcon(AccountDbManager.getInstance().getHeadUrl(getRoomInfo().hostId));
-        present.setLiveUserKlv(getRoomInfo().hostKlv);
+        present.setLiveUserName(getRoomInfo().typeName);
+        present.setLiveUserIcon(AccountDbManager.getInstance().getHeadUrl(getRoomInfo().sourceTitle));
+        present.setLiveUserKlv(getRoomInfo().position);
 
         getInstance().addSong(activity, present);
     }
@@ -3007,7 +3006,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
             // Effects are shown only in effect mode 0; animation types 1, 3 and 4 use the rank
             // display, and every other type updates the song reward.
-            if (getRoomInfo().giftEffectMode == 0) {
+            if (getRoomInfo().frameIndex == 0) {
                 if (message.getGiftAnimType() == 1 || message.getGiftAnimType() == 3 || message.getGiftAnimType() == 4) {
                     uiHandler.post(() -> showRankInfo(message));
                 } else {
@@ -3350,7 +3349,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void muteMic() {
-        applyMute(true);
+        setMute(true);
         GiftMessage message = new GiftMessage();
         message.setType(10);
         message.setSendUserId(currentUserId);
@@ -3870,14 +3869,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void sendPrivateMessage(String aContent, String aToUserId, String aToUserName, int aToLevel, String aUrl, String aHdUrl, String aLocalPath, int aSize, int aType, String aTime) {
         // Nothing is sent or stored while own user info is absent.
-        if (getSelfInfo() != null) {
+        if (getRoomInfo() != null) {
             String vUserId = currentUserId;
             GiftMessage vMessage = new GiftMessage();
             long vNow = System.currentTimeMillis();
             // The id is the user id followed by a 14-digit local timestamp with second precision.
             vMessage.setMsgId(vUserId + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(vNow)));
             vMessage.setFromUserId(currentUserId);
-            vMessage.setFromUserName(getSelfInfo().nickName);
+            vMessage.setFromUserName(getRoomInfo().errorText);
             vMessage.setType(aType);
             vMessage.setSendUserId(aToUserId);
             vMessage.setSendUserName(aToUserName);
@@ -3909,7 +3908,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 vHeight = 0;
             }
             ArrayList<String> vKeys = new ArrayList<>();
-            vKeys.add(getSelfInfo().nickName);
+            vKeys.add(getRoomInfo().errorText);
             vKeys.add(aToUserName);
             vMessage.setKeyArrays(vKeys);
             ArrayList<String> vKeyColors = new ArrayList<>();
@@ -3931,7 +3930,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vUserIds.add(aToUserId);
             vMessage.setLinkKeyArrays(vUserIds);
             ArrayList<Integer> vLevels = new ArrayList<>();
-            vLevels.add(Integer.valueOf(getSelfInfo().level));
+            vLevels.add(Integer.valueOf(getRoomInfo().position));
             vLevels.add(Integer.valueOf(aToLevel));
             vMessage.setLevelArrays(vLevels);
             sendChatMsg(vMessage);
@@ -3979,16 +3978,16 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public UserInfo2 findRoomUser(String aUserId, QueueUser aQueueUser) {
         if (aUserId != null && aUserId.length() != 0) {
             UserInfo2 vResult = getCachedUser("" + aUserId);
-            if (vResult == null && getSelfInfo() != null) {
+            if (vResult == null && getRoomInfo() != null) {
                 String vSelfId = currentUserId;
                 if (vSelfId != null) {
                     if (aUserId.equals(vSelfId)) {
                         String vName = AccountDbManager.getInstance().getUserName(currentUserId);
                         // A missing or empty stored name becomes a single space.
                         String vDisplayName = vName == null || vName.length() <= 0 ? " " : vName;
-                        vResult = new UserInfo2(getSelfInfo().nickName, vDisplayName, getSelfInfo().level, getSelfInfo().avatarUrl,
-                                getSelfInfo().gender, getSelfInfo().vipLevel, getSelfInfo().nobleLevel, getSelfInfo().medalUrl,
-                                getSelfInfo().getFrameUrl(), getSelfInfo().signature);
+                        vResult = new UserInfo2(getRoomInfo().errorText, vDisplayName, getRoomInfo().position, getRoomInfo().song,
+                                getRoomInfo().statusText, getRoomInfo().nickname, getRoomInfo().avatarUrl, getRoomInfo().rankValue,
+                                getRoomInfo().getPageIndex(), getRoomInfo().pageStep);
                         vResult.setUserId(currentUserId);
                         vResult.setLevelName(getQueueManager().getLevelName(vResult.getLevel()));
                     } else {
@@ -4028,7 +4027,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null && aPath != null) {
             // The path is recorded before playback starts. The UI notification is posted to the
             // main thread.
-            audioPlayer2.setCurrentMusic(aPath);
+            audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
             HeroApplication.runOnUiThread(() -> notifyBgMusicChanged());
@@ -4055,9 +4054,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public boolean isRoomManager(String aUserId) {
-        if (aUserId != null && getSelfInfo() != null) {
+        if (aUserId != null && getRoomInfo() != null) {
             // Managers come from own info's admin list. Without own info the result is false.
-            ArrayList<UserInfo2> vManagers = getSelfInfo().adminList;
+            ArrayList<UserInfo2> vManagers = getRoomInfo().subItems;
             if (vManagers != null && vManagers.size() > 0) {
                 for (int index = 0; index < vManagers.size(); index++) {
                     UserInfo2 vUser = vManagers.get(index);
@@ -4071,7 +4070,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void deleteSong(long aSongKey, long aUserId) {
-        if (okeLive != null && getSelfInfo() != null) {
+        if (okeLive != null && getRoomInfo() != null) {
             // A waiting dialog is shown and the removal runs on a new thread. The dialog callback
             // releases audio.
             ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> releaseAudio());
@@ -4088,7 +4087,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (aUserIds != null && aUserIds.size() > 0) {
             ArrayList<UserInfo2> vResult = new ArrayList<>();
             for (String vUserId : aUserIds) {
-                UserInfo2 vUser = findUser(vUserId);
+                UserInfo2 vUser = findRoomUser(vUserId, null);
                 if (vUser == null) {
                     vUser = new UserInfo2(vUserId, null, AppUtils.getStringRes(R.string.live_room_outline), -1, null, false);
                 }
@@ -4156,11 +4155,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void switchBgMusic(String aPath) {
         // The same path as the one playing is a no-op. This check runs before the engine check.
-        if (audioPlayer2.getCurrentMusic() != null && audioPlayer2.getCurrentMusic().equals(aPath)) {
+        if (audioPlayer2.getCurrentId() != null && audioPlayer2.getCurrentId().equals(aPath)) {
             return;
         }
         if (okeLive != null && aPath != null) {
-            audioPlayer2.setCurrentMusic(aPath);
+            audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
             HeroApplication.runOnUiThread(() -> notifyBgMusicUpdated());
@@ -4180,7 +4179,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void deleteUser(String aUserId) {
-        if (okeLive != null && getSelfInfo() != null && aUserId != null && aUserId.length() > 0) {
+        if (okeLive != null && getRoomInfo() != null && aUserId != null && aUserId.length() > 0) {
             // Runs on a new thread behind a waiting dialog whose callback resets audio.
             ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> resetAudio());
             LiveRoomManager vManager = this;
@@ -4215,7 +4214,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void setPhoneMonitorOn(boolean aOn) {
-        AppLog.print("setPhoneMonitorOn : " + (aOn ? 1 : 0));
+        AppLog.logKlog("setPhoneMonitorOn : " + (aOn ? 1 : 0));
         OkeLive vLive = okeLive;
         if (vLive != null) {
             vLive.setPhoneMonitorOn(aOn);
@@ -4250,7 +4249,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             destroyed = true;
             songDialog = null;
             waitSongDialog = null;
-            setSelfInfo(null);
+            setRoomInfo(null);
             roomPanel = null;
             titleBar = null;
             connected = false;
@@ -4456,7 +4455,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String sendName = user.getNickName();
         if (sendName != null) {
             keyArrays.add(sendName);
-            if (isInMicList(user.getUserId())) {
+            if (isRoomManager(user.getUserId())) {
                 keyColorArrays.add(Color.RED);
             } else {
                 keyColorArrays.add(Color.BLUE);
@@ -4469,13 +4468,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String revName = songInfo.getLiveUserName();
         // The receiver name is taken from the room users only when the song carries none.
         if (revName == null) {
-            UserInfo2 user1 = findUser(songInfo.getLiveId());
+            UserInfo2 user1 = findRoomUser(songInfo.getLiveId(), null);
             if (user1 != null) revName = user1.getNickName();
         }
 
         if (revName != null) {
             keyArrays.add(revName);
-            if (isInMicList(songInfo.getLiveId())) {
+            if (isRoomManager(songInfo.getLiveId())) {
                 keyColorArrays.add(Color.RED);
             } else {
                 keyColorArrays.add(Color.BLUE);
@@ -4679,7 +4678,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public String getCurrentSingerId() {
         if (getRoomInfo() != null) {
-            return getRoomInfo().singerId;
+            return getRoomInfo().sourceKey;
         } else {
             // "0" is returned when there is no room info.
             return "0";
@@ -4721,8 +4720,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (this.getRoomInfo() != null) {
                     // Buffer and heartbeat times are applied before enter() so the session starts
                     // with the room's values.
-                    this.okeLive.setKStartBufTime(this.getRoomInfo().kStartBufTime);
-                    this.okeLive.setHeartbeatTime(this.getRoomInfo().heartbeatTime);
+                    this.okeLive.setKStartBufTime(this.getRoomInfo().alpha);
+                    this.okeLive.setHeartbeatTime(this.getRoomInfo().fps);
                 }
 
                 boolean enterFlag = hasEnterFlag(userId);
@@ -5136,7 +5135,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     }
 
                     existedOrders.put(recordId, "");
-                    UserInfo2 mUser = findUserById(recordId, null);
+                    UserInfo2 mUser = findRoomUser(recordId, null);
                     if (mUser != null) {
                         // 1 marks the song whose create time equals the current song's timestamp.
                         // Every other queued song gets 2.
@@ -5164,7 +5163,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     continue;
                 }
 
-                UserInfo2 mUser = findUserById(user.userId + "", user);
+                UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
                     SongList sUser = new SongList(mUser.getUserId(), mUser.getSex(), mUser.getNickName(), mUser.getAvatar(), mUser.getLevel());
                     sUser.setIdentity(mUser.getIdentity());
@@ -5186,8 +5185,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         AppLog.getInstance().logDebug("*************onAcceptChorus");
         if (src != null && currentUserId != null&&  currentUserId.equals(""+src.userId)) {
-            UserInfo2 userInfo = findUser("" + src.userId);
-            SongInfo2 songInfo = findSongInfo(queueSong);
+            UserInfo2 userInfo = findRoomUser("" + src.userId, null);
+            SongInfo2 songInfo = parseSong(queueSong);
             if (userInfo != null && songInfo != null) {
                 sendChatNotice(songInfo.getSongName(),
                         songInfo.getLiveId(),
@@ -5234,7 +5233,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 reportSongStat(src.userId, key,  true);
             } else {
                 // 如果有用户数据，发送上麦通知
-                UserInfo2 userInfo = findUserById("" + src.userId, src);
+                UserInfo2 userInfo = findRoomUser("" + src.userId, src);
                 sendMicAcceptMsg(userInfo);
             }
         }
@@ -5253,7 +5252,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         } else if (currentUserId != null&& src.userId == Long.parseLong(currentUserId)) {
             // 如果是当前用户，应用禁言状态
             if (chatStore != null&& chatStore.isMuted(currentUserId)) {
-                applyMute(true);
+                setMute(true);
             }
         }
 
@@ -5282,7 +5281,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
 
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (songInfo == null) {
             return;
         }
@@ -5354,7 +5353,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     src,dst,getCurrentSingerId());
         }
 
-        UserInfo2 src2 = findUserById("" + src.userId, src);
+        UserInfo2 src2 = findRoomUser("" + src.userId, src);
         if (src2 != null) {
             // The second argument is true only when a real operator with a positive id did the
             // kick.
@@ -5474,10 +5473,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 dst != null &&
                 queueSong != null && currentSong != null && queueSong.iid == currentSong.getTimestamp()) {
 
-            SongInfo2 songInfo = findSongInfo(queueSong);
+            SongInfo2 songInfo = parseSong(queueSong);
 
             if (songInfo != null) {
-                UserInfo2 srcUser = findUser("" + src.userId);
+                UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
                     UserInfoQueue instance = UserInfoQueue.keys;
                     String key = instance.resolveChorusInfo(queueSong.iid,
@@ -5492,7 +5491,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                                 songInfo.getSongName(),
                                 R.string.live_room_chorus_exit_msg_pub);
                     } else {
-                        UserInfo2 dstUser = findUserById("" + dst.userId, dst);
+                        UserInfo2 dstUser = findRoomUser("" + dst.userId, dst);
                         // If dst is unknown, the song's live id and name stand in for the other
                         // user.
                         if (dstUser == null) {
@@ -5535,9 +5534,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 if (isSongOwner != 0) {
 
-                    SongInfo2 songInfo = findSongInfo(queueSong);
+                    SongInfo2 songInfo = parseSong(queueSong);
                     if (songInfo != null) {
-                        UserInfo2 userInfo = findUser("" + src.userId);
+                        UserInfo2 userInfo = findRoomUser("" + src.userId, null);
                         if (isSongOwner == 1) {
 
                             if (userInfo == null) {
@@ -5597,9 +5596,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             //不是自己下
 
             if (currentSong != null&& queueSong.iid == currentSong.getTimestamp()&& user != null&& byUser != null) {
-                UserInfo2 userInfo = findUser("" + user.userId);
-                UserInfo2 userInfo2 = findUser("" + byUser.userId);
-                SongInfo2 songInfo = findSongInfo(queueSong);
+                UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                UserInfo2 userInfo2 = findRoomUser("" + byUser.userId, null);
+                SongInfo2 songInfo = parseSong(queueSong);
 
                 if (userInfo != null && songInfo != null && userInfo2 != null
                         && currentUserId != null && (songInfo.getLiveId().equals(currentUserId)||currentUserId.equals(""+user.userId))) {
@@ -5611,8 +5610,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }else {
 
                 if (user != null && currentUserId != null && currentUserId.equals("" + user.userId)) {
-                    UserInfo2 userInfo = findUser("" + user.userId);
-                    SongInfo2 songInfo = findSongInfo(queueSong);
+                    UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                    SongInfo2 songInfo = parseSong(queueSong);
 
                     if (userInfo != null && songInfo != null) {
                         sendSongMessage(songInfo.getSongName(),
@@ -5629,8 +5628,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }else {//自己下
             if (queueSong != null) {
 
-                UserInfo2 userInfo = findUser("" + user.userId);
-                SongInfo2 songInfo = findSongInfo(queueSong);
+                UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                SongInfo2 songInfo = parseSong(queueSong);
 
                 if (userInfo != null && songInfo != null && currentUserId != null
                         && (songInfo.getLiveId().equals(currentUserId) || currentUserId.equals("" + user.userId))) {
@@ -5767,20 +5766,20 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public String onGetSongFileName(QueueSong queueSong) {
         AppLog.getInstance().logDebug("*****************onGetSongFileName");
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         return getSongPath(songInfo);
     }
 
     @Override
     public boolean onGetSongModeIsSys(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         // An unknown song is reported as not system mode.
         return songInfo != null && songInfo.isMvState();
     }
 
     @Override
     public void onGiveupSing(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (queueSong != null && songInfo != null
                   && currentUserId.equals(String.valueOf(queueSong.userId))
                 && getRoomInfo()!= null) {
@@ -5804,7 +5803,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
            int  erBack = 0;
 
-            if(isErpPhoneSet()){
+            if(AppUtils.isErPhoneSet()){
                 erBack =1;
             }
 
@@ -5822,7 +5821,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     @Override
     public int onHostMicGetSongDuration(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (songInfo != null) {
             // The cast truncates, so 215.9 becomes 215. An unknown song returns 0.
             return (int) songInfo.songTime;
@@ -5946,7 +5945,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 for (int i = 0; i < blockedIds.size(); i++) {
                     String uid = blockedIds.get(i);
                     if (uid.equals(currentUserId)) {
-                        applyMute(!onOff);
+                        setMute(!onOff);
                     }
                     chatStore.setMicMuted(uid, !onOff ? 1 : 0);
                     chatStore.setMuted(!onOff,uid);
@@ -5960,7 +5959,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (dstUser != null) {
                 if (currentUserId != null
                         && dstUser.userId == Long.parseLong(currentUserId)) {
-                    applyMute(!onOff);
+                    setMute(!onOff);
                 }
 
                 String uid= String.valueOf(dstUser.userId);
@@ -5998,7 +5997,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         giftMessage.setUserId(songInfo.getLiveId());
         String foundUser = songInfo.getLiveUserName();
         if (foundUser == null) {
-            UserInfo2 info = findUser(songInfo.getLiveId());
+            UserInfo2 info = findRoomUser(songInfo.getLiveId(), null);
             if (info != null) {
                 foundUser = info.getNickName();
             }
@@ -6065,7 +6064,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         giftMessage.setUserId(songInfo.getLiveId());
         String foundUser = songInfo.getLiveUserName();
         if (foundUser == null) {
-            UserInfo2 info = findUser(songInfo.getLiveId());
+            UserInfo2 info = findRoomUser(songInfo.getLiveId(), null);
             if (info != null) {
                 foundUser = info.getNickName();
             }
@@ -6213,7 +6212,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (queueUser.userId > 0) {
                 String userId = queueUser.userId + "";
                 GiftMessage giftMessage = null;
-                UserInfo2 info = findUserById(userId, queueUser);
+                UserInfo2 info = findRoomUser(userId, queueUser);
                 if (info != null) {
                     info.timestamp = queueSong.iid;
                     giftMessage = buildHonorMessage(songInfo, info);
@@ -6369,7 +6368,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             e.printStackTrace();
         }
         GiftMessage msg = parseSongMessage(msgString, queueUser);
-        RoomDetail roomInfo = getRoomInfo2();
+        RoomDetail roomInfo = getRoomInfo();
         if (msg == null || roomInfo == null) return;
         if (msg.getType() == 18) {
             AppLog.logChunked("scoreboard", "onRecvMsg() msg:" + msg.getMsgContent());
@@ -6437,13 +6436,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
             if (msg.getType() == 1) {
                 boolean canEdit = true;
-                if (currentUserId != null && getRoomInfo2() != null) {
+                if (currentUserId != null && getRoomInfo() != null) {
                     // Received text is filtered only when the room enables it and the sender is
                     // also the target. For the local user's own messages, filtering then depends
                     // on the room not being removable.
-                    if (getRoomInfo2().autoRefresh && msg.getMsgContent() != null && msg.getMsgContent().length() > 0 && msg.getUserId() != null && msg.getSendUserId() != null && msg.getSendUserId().equals(msg.getUserId())) {
+                    if (getRoomInfo().autoRefresh && msg.getMsgContent() != null && msg.getMsgContent().length() > 0 && msg.getUserId() != null && msg.getSendUserId() != null && msg.getSendUserId().equals(msg.getUserId())) {
                         if (msg.getSendUserId().equals(currentUserId)) {
-                            canEdit = !getRoomInfo2().removable;
+                            canEdit = !getRoomInfo().removable;
                         }
                         if (canEdit) {
                             msg.setMsgContent(FilterWordsManager.Companion.getInstance().filterReceived(msg.getMsgContent()));
@@ -6540,7 +6539,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentUserId != null && currentUserId.equals("" + queueSong.userId)) {
             SongInfo2 songInfo = parseSong(queueSong);
             if (songInfo != null) {
-                UserInfo2 info2 = findUser("" + queueUser.userId);
+                UserInfo2 info2 = findRoomUser("" + queueUser.userId, null);
                 // Without the requester's info, a song stat report is made instead of the chat
                 // notice.
                 if (info2 == null) {
@@ -6575,7 +6574,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 || currentUserId.equals("" + user.userId))) {
             final SongInfo2 requestSong = parseSong(song);
             if (requestSong != null) {
-                final UserInfo2 mainUser = findUserById(user.userId + "", user);
+                final UserInfo2 mainUser = findRoomUser(user.userId + "", user);
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
@@ -6626,7 +6625,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo.getLiveId());
         String nick = songInfo.getLiveUserName();
         if (nick == null) {
-            UserInfo2 performer = findUser(songInfo.getLiveId());
+            UserInfo2 performer = findRoomUser(songInfo.getLiveId(), null);
             if (performer != null) {
                 nick = performer.getNickName();
             }
@@ -6714,7 +6713,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             msg.setUserId(songInfo.getLiveId());
             String nick = songInfo.getLiveUserName();
             if (nick == null) {
-                UserInfo2 performer = findUser(songInfo.getLiveId());
+                UserInfo2 performer = findRoomUser(songInfo.getLiveId(), null);
                 if (performer != null)
                     nick = performer.getNickName();
             }
@@ -6836,7 +6835,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 String reportData = "userId="+ currentUserId + "&roomId=" + getCurrentSingerId()
                         + "&type=onStartSing"+ "&songTime=" +songTime
                         + "&songId=" + songId+ "&songType=" + value+ "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1:0)
-                        + "&erBack=" + (isErpPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format("%.2f", useMemory) + "&tm=" + String.format("%.2f", totalMemory);
+                        + "&erBack=" + (AppUtils.isErPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format("%.2f", useMemory) + "&tm=" + String.format("%.2f", totalMemory);
                 ReportManager.getInstance().reportKLiveAsync(reportData);
             }
             paused = false;
@@ -6845,7 +6844,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             msg.setUserId(songInfo2.getLiveId());
             // 设置演唱者昵称
             String nick = songInfo2.getLiveUserName();
-            UserInfo2 perf = findUser(songInfo2.getLiveId());
+            UserInfo2 perf = findRoomUser(songInfo2.getLiveId(), null);
             if (nick == null && perf != null) {
                 nick = perf.getNickName();
             }
@@ -6904,7 +6903,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
 
-        UserInfo2 userInfo2 = findUserById(obj.userId + "", null);
+        UserInfo2 userInfo2 = findRoomUser(obj.userId + "", null);
         // When the singer can't be resolved, stats are reported with a null key.
         if(userInfo2 == null){
             LiveRoomManager.getInstance().reportSongStat(obj.userId, null,true);
@@ -6939,7 +6938,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo2.getLiveId());
         String nick = songInfo2.getLiveUserName();
         if (nick == null) {
-            UserInfo2 performer = findUser(songInfo2.getLiveId());
+            UserInfo2 performer = findRoomUser(songInfo2.getLiveId(), null);
             if (performer != null) {
                 nick = performer.getNickName();
             }
@@ -7027,7 +7026,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         AppLog.getInstance().logDebug("onUserEnter");
         // The cached entry is dropped first, so findUserById builds the user from this QueueUser.
         removeUserFromCache(queueUser.userId + "");
-        UserInfo2 user = findUserById(queueUser.userId + "", queueUser);
+        UserInfo2 user = findRoomUser(queueUser.userId + "", queueUser);
         boolean queueChanged = false;
         if (user == null) {
             return;
@@ -7250,7 +7249,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         UserInfo2 userInfo = null;
         // Null, empty and "0" ids are never looked up, so the result stays null for them.
         if (null != paramString && paramString.length() > 0 && !paramString.equals("0")) {
-            userInfo = findUserById(paramString, null);
+            userInfo = findRoomUser(paramString, null);
             if (null == userInfo && null != queueItems) {
                 // The queue is copied under queueLock2 so the loop below runs without holding the
                 // lock.
@@ -7285,14 +7284,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // showTitle is set, else 0. Nothing is sent when encoding yields null, there is no engine
         // or there is no room detail.
         byte[] b = encodeRoomInfo(paramModel);
-        if (b != null && okeLive != null&&getRoomDetail()!=null)
-            okeLive.addSong2(b, (byte) 1 , (byte) 0,getRoomDetail().showTitle? (byte) getRoomDetail().spanCount:0);
+        if (b != null && okeLive != null&&getRoomInfo()!=null)
+            okeLive.addSong2(b, (byte) 1 , (byte) 0,getRoomInfo().showTitle? (byte) getRoomInfo().spanCount:0);
     }
 
     protected void addSongNormal(SongInfo2 paramModel) {
         byte[] b = encodeRoomInfo(paramModel);
-        if (b != null && okeLive != null && getRoomDetail() != null)
-            okeLive.addSong2(b, (byte) 0, (byte) 0, getRoomDetail().showTitle ? (byte) getRoomDetail().spanCount : 0);
+        if (b != null && okeLive != null && getRoomInfo() != null)
+            okeLive.addSong2(b, (byte) 0, (byte) 0, getRoomInfo().showTitle ? (byte) getRoomInfo().spanCount : 0);
     }
 
     /**
@@ -7453,7 +7452,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         {
             this.startSongPlayActivity(paramActivity, songModel);
         }
-       else if (songModel.getSourceType() == 5&&getRoomDetail()!=null&&getRoomDetail().badgeUrl!=null&&getRoomDetail().badgeUrl.trim().length()>0){
+       else if (songModel.getSourceType() == 5&&getRoomInfo()!=null&&getRoomInfo().badgeUrl!=null&&getRoomInfo().badgeUrl.trim().length()>0){
             IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new IosAlertDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(int param1) {
@@ -7462,7 +7461,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             });
             alertDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
             alertDialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
-            alertDialog.setMessage(getRoomDetail().badgeUrl);
+            alertDialog.setMessage(getRoomInfo().badgeUrl);
             alertDialog.show();
         }
         else {
@@ -7477,7 +7476,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public String getUserName(String paramString) {
         if (null != paramString && paramString.length() > 0) {
-            UserInfo2 userInfo = findUserById(paramString, null);
+            UserInfo2 userInfo = findRoomUser(paramString, null);
             if (null != userInfo)
                 return userInfo.getSdkVersion();
         }
@@ -7523,7 +7522,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] b = encodeRoomInfo(paramModel);
         if (b != null)
             if (null != okeLive)
-                okeLive.addSong(b, (byte) 1, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomDetail().statusCode));
+                okeLive.addSong(b, (byte) 1, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomInfo().statusCode));
     }
 
     /**
@@ -7586,7 +7585,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] b = encodeRoomInfo(paramModel);
         if (b != null)
             if (null != okeLive)
-                okeLive.addSong(b, (byte) 0, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomDetail().statusCode));
+                okeLive.addSong(b, (byte) 0, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomInfo().statusCode));
     }
 
     /**
@@ -7830,7 +7829,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public RoomDetail getCurrentRoomDetail() {
-        return getRoomDetail();
+        return getRoomInfo();
     }
 
     public void setActivityClass(Class<? extends Activity> paramClass) {
@@ -7875,7 +7874,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * This is false when there is no room detail.
      */
     public boolean isLiveEnabled() {
-        return getRoomDetail() != null && getRoomDetail().liveEnabled;
+        return getRoomInfo() != null && getRoomInfo().liveEnabled;
     }
 
 
@@ -7929,7 +7928,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * This is false when there is no room detail.
      */
     public boolean isChorusEnabled() {
-        return getRoomDetail() != null && getRoomDetail().chorusEnabled;
+        return getRoomInfo() != null && getRoomInfo().deleted;
     }
 
     public LevelManager getQueueManager() {

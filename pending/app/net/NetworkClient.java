@@ -671,7 +671,7 @@ public class NetworkClient {
     }
 
     public byte[] sendPostForBytes(String urlString, byte[] bytesParams) throws Exception {
-        AppLog.logE("sendPostOfByte   (return bytes) url:" + urlString);
+        AppLog.logKlog("sendPostOfByte   (return bytes) url:" + urlString);
         byte[] returnBytes;
         if (urlString == null || urlString.trim().length() <= 0) {
             return null;
@@ -697,7 +697,7 @@ public class NetworkClient {
                 outputStream = connection.getOutputStream();
                 outputStream.write(bytesParams);
                 outputStream.flush();
-                AppLog.logE("sendPostOfByte code==" + connection.getResponseCode());
+                AppLog.logKlog("sendPostOfByte code==" + connection.getResponseCode());
                 inputStream = connection.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024 * 4];
@@ -708,11 +708,11 @@ public class NetworkClient {
                 returnBytes = bos.toByteArray();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                AppLog.logE("sendPostOfByte e1:" + e.getMessage());
+                AppLog.logKlog("sendPostOfByte e1:" + e.getMessage());
                 throw new Exception(HeroApplication.getInstance().getResources().getString(R.string.request_no_url_info));
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.logE("sendPostOfByte e2:" + e.getMessage());
+                AppLog.logKlog("sendPostOfByte e2:" + e.getMessage());
                 throw new Exception(HeroApplication.getInstance().getResources().getString(R.string.net_error));
             } finally {
                 if (inputStream != null) {
