@@ -449,7 +449,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             LiveRoomManager.getInstance().stopSing();
             ToastDialogHelper.showFailToast(message);
         } else {
-            LiveRoomManager.getInstance().applyMute(true);
+            LiveRoomManager.getInstance().setMute(true);
             LiveRoomManager.getInstance().updatePlayEngineState(true);
             youtubeNotSupportView.setVisibility(View.VISIBLE);
         }
@@ -855,7 +855,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     youtubeLoadingView.setVisibility(View.VISIBLE);
                     youtubeNotSupportView.setVisibility(View.GONE);
 
-                    double startTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                    double startTime = LiveRoomManager.getInstance().getPitchOffset();
                     double scoreTime = LiveRoomManager.getInstance().getStartSingTime();
                     // Playback never starts before the singing start time. Example: position 3.2
                     // and start 12.5 give 12.5. Songs with live == 1 always start at 0.
@@ -896,7 +896,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     }
 
                     // 获取播放器当前时间
-                    double startTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                    double startTime = LiveRoomManager.getInstance().getPitchOffset();
 
                     youtubePlayer.removeListener(this);
                     youtubePlayer.addListener(this);
@@ -912,10 +912,10 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                         LiveRoomManager.getInstance().updateScoreEngineState(true);
                     } else if (song.isBackUpsSong == 1) {
                         youtubeNotSupportView.setVisibility(View.GONE);
-                        LiveRoomManager.getInstance().applyMute(false);
+                        LiveRoomManager.getInstance().setMute(false);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                     } else {
-                        LiveRoomManager.getInstance().applyMute(true);
+                        LiveRoomManager.getInstance().setMute(true);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                         youtubeNotSupportView.setVisibility(View.VISIBLE);
                     }
@@ -928,7 +928,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 if (singing) {
                     LiveRoomManager.getInstance().updateScoreEngineState(true);
                 } else {
-                    LiveRoomManager.getInstance().applyMute(false);
+                    LiveRoomManager.getInstance().setMute(false);
                     LiveRoomManager.getInstance().updatePlayEngineState(true);
                     youtubeNotSupportView.setVisibility(View.GONE);
                 }
@@ -948,7 +948,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             // reaches the player position (diff <= 0), the engine is released and the flag is
             // cleared, so this happens once per resync.
             if (youtubePlayer.cued) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 double diff = totalTime - sec;
                 if (diff <= 0) {
                     youtubePlayer.cued = false;
@@ -959,13 +959,13 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             // Logs only every 300th time callback to keep the log small. tickCount is reset to 0
             // whenever a video is cued.
             if (tickCount % 300 == 0) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 AppLog.logChunked("youtube", "onCurrentTime t:", (totalTime - sec), " p:", totalTime, " sec:", sec);
             }
             tickCount++;
         } else {
             if (youtubePlayer.cued) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 double diff = totalTime - sec;
                 if (diff <= 0) {
                     youtubePlayer.cued = false;
@@ -974,7 +974,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 }
             }
             if (tickCount % 300 == 0) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 AppLog.logChunked("youtube", "onCurrentTime t:", (totalTime - sec), " p:", totalTime, " sec:", sec);
             }
             tickCount++;
@@ -1022,7 +1022,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         if (state == 1) {
             // 主动同步播放进度
             double videoTime = youtubePlayer.getCurrentTime() * 0.001f;
-            double playerTime = LiveRoomManager.getInstance().getPlaybackPosition();
+            double playerTime = LiveRoomManager.getInstance().getPitchOffset();
             double diff = (playerTime - videoTime); // 负值代表视频比播放器快
             AppLog.logChunked("youtube", "时间差:", diff, "(p-yt)", " yt:", videoTime, " p:", playerTime);
 
@@ -1149,7 +1149,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 // In the background the singer's video and score engine are paused, and a timeout
                 // ends the song if the app does not return.
                 youtubePlayer.pausePlayback();
-                AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPlaybackPosition());
+                AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPitchOffset());
                 TimerTask endTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -1191,7 +1191,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 if (!song.isMvState()) {
                     LiveRoomManager.getInstance().updatePlayEngineState(false);
                     youtubePlayer.stopVideo();
-                    AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPlaybackPosition());
+                    AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPitchOffset());
                 }
             }
         }

@@ -479,7 +479,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     continue;
                 }
 
-                ArrayList<String> singerList = toSingerList(queue[i].prioirtyUsers);
+                ArrayList<String> singerList = toStringList(queue[i].prioirtyUsers);
                 song.setSingerList(singerList);
                 applyLmInfo(queue[i], song);
                 if (songs == null) {
@@ -1029,12 +1029,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             currentCarImgUrl = user.getCurrentCar().getImgUrl();
         }
         su.setTitle(currentCarImgUrl);
-        su.setHeadDress(user.getHeadDress());
+        su.setSourceTag(user.getHeadDress());
         su.sequence = 0;
         // A non-empty headDressUrl without "(null)" replaces the headdress and sets its type.
         // Otherwise sequence stays 0.
         if (user.headDressUrl != null && user.headDressUrl.length() > 0 && !user.headDressUrl.contains("(null)")) {
-            su.setHeadDress(user.headDressUrl);
+            su.setSourceTag(user.headDressUrl);
             su.sequence = user.headDressType;
         }
         applySongInfo(song, su);
@@ -1156,14 +1156,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // timestamp. A count of 0 selects the link-mic lists, any other count the chorus lists.
         if (bean != null && song != null && bean.iid != 0 && bean.iid == song.getTimestamp()) {
             if (song.getCount() == 0) {
-                song.setAllowedIds(toUserIds(bean.reqLmUsers));
-                song.setBlockedIds(toUserIds(bean.lmUsers));
+                song.setAllowedIds(toStringList(bean.reqLmUsers));
+                song.setBlockedIds(toStringList(bean.lmUsers));
                 song.rebuildSortedIds();
                 song.setTotal(bean.maxLmCount);
                 song.setEnabled(bean.lmSwitch);
             } else {
-                song.setExcludeIds(toUserIds(bean.reqChorusUsers));
-                song.setIncludeIds(toUserIds(bean.chorusUsers));
+                song.setExcludeIds(toStringList(bean.reqChorusUsers));
+                song.setIncludeIds(toStringList(bean.chorusUsers));
                 song.mergeIds();
                 song.setOffset(bean.maxChorusCount);
             }
@@ -1231,13 +1231,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // bean is used without a null check; singType 0 fills the link-mic lists, any other value
         // the chorus lists.
         if (info2.getSingType() == 0) {
-            info2.setDubList(toUserIds(bean.reqLmUsers));
-            info2.setAccompanyList(toUserIds(bean.lmUsers));
+            info2.setDubList(toStringList(bean.reqLmUsers));
+            info2.setAccompanyList(toStringList(bean.lmUsers));
             info2.rebuildAllDubList();
             info2.setPlayType(bean.maxLmCount);
         } else {
-            info2.setVocalList(toUserIds(bean.reqChorusUsers));
-            info2.setTrackList(toUserIds(bean.chorusUsers));
+            info2.setVocalList(toStringList(bean.reqChorusUsers));
+            info2.setTrackList(toStringList(bean.chorusUsers));
             info2.rebuildAllTrackList();
             info2.setPlayCount(bean.maxChorusCount);
         }
@@ -2657,12 +2657,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         songList.setPageSize(info.getLrcType());
         songList.setMode(info.getSourceType());
 
-        songList.setTagList(toUserIdList(item.prioirtyUsers));
+        songList.setTagList(toStringList(item.prioirtyUsers));
 
         songList.setUserInfo(info.getActorUserInfo());
         songList.setCount(info.getSingType());
         songList.skipCount = item.prioirtyCount;
-        songList.queueSingType = info.queueSingType;
+        songList.queueType = info.queueSingType;
 
         LevelManager levelManager = queueManager;
         if (levelManager != null) {
@@ -3685,7 +3685,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         SongList topSong = getPlayingSong();
         String vUserId = AccountDbManager.getInstance().getCurrentUserId();
         // A null account id gives false rather than a comparison.
-        return topSong != null && topSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && vUserId != null && topSong.getUserId().equals(vUserId);
+        return topSong != null && topSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && vUserId != null && topSong.getUserId().equals(vUserId);
     }
 
     protected void sendChatMessage(GiftMessage message) {
@@ -3745,7 +3745,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public boolean isPresentSinging() {
         SongList topSong = getPlayingSong();
-        return topSong != null && topSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue();
+        return topSong != null && topSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue();
     }
 
     public void applyMagicValue(MagicValue aValue) {
@@ -3831,10 +3831,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (vUser != null) {
             vResult.setUserId(vUserId);
             vResult.setNickName(vUser.getNickName());
-            vResult.setAvatar(vUser.getAvatar());
-            vResult.setLevelName(queueManager.getLevelName(vUser.getLevel()));
-            vResult.setLevel(vUser.getLevel());
-            vResult.setGender(vUser.getGender());
+            vResult.setAvatar(vUser.getIconUrl());
+            vResult.setLevelName(queueManager.getLevelName(vUser.getUserLiveLevel()));
+            vResult.setLevel(vUser.getUserLiveLevel());
+            vResult.setGender(vUser.getUserSex());
             vResult.vipLevel = vUser.vipLevel;
             vResult.setOnline(vUser.isOnline());
         } else {
@@ -3989,7 +3989,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                                 getRoomInfo().statusText, getRoomInfo().nickname, getRoomInfo().avatarUrl, getRoomInfo().rankValue,
                                 getRoomInfo().getPageIndex(), getRoomInfo().pageStep);
                         vResult.setUserId(currentUserId);
-                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getLevel()));
+                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
                     } else {
                         // 没有带用户数据时，到排队列表里找
                         if (aQueueUser == null || aQueueUser.userData == null) {
@@ -4109,10 +4109,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (vSong.getUserId().equals(aUserId)) {
                     return true;
                 }
-                if (currentSong.getSingMode() == 1 && currentSong.getChorusUsers() != null && currentSong.getChorusUsers().contains(aUserId)) {
+                if (currentSong.getCount() == 1 && currentSong.getIncludeIds() != null && currentSong.getIncludeIds().contains(aUserId)) {
                     return true;
                 }
-                if (currentSong.getSingMode() == 0 && currentSong.getLinkMicUsers() != null && currentSong.getLinkMicUsers().contains(aUserId)) {
+                if (currentSong.getCount() == 0 && currentSong.getBlockedIds() != null && currentSong.getBlockedIds().contains(aUserId)) {
                     return true;
                 }
             }
@@ -4150,7 +4150,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public boolean isChorusPartner() {
         SongList vSong = currentSong;
-        return vSong != null && vSong.getSingMode() == 1 && currentUserId != null && currentSong.getChorusUsers() != null && currentSong.getChorusUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 1 && currentUserId != null && currentSong.getIncludeIds() != null && currentSong.getIncludeIds().contains(currentUserId);
     }
 
     public void switchBgMusic(String aPath) {
@@ -4199,7 +4199,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public boolean isLinkMicUser() {
         SongList vSong = currentSong;
-        return vSong != null && vSong.getSingMode() == 0 && currentUserId != null && currentSong.getLinkMicUsers() != null && currentSong.getLinkMicUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 0 && currentUserId != null && currentSong.getBlockedIds() != null && currentSong.getBlockedIds().contains(currentUserId);
     }
 
     public void prepareSoundEffect(int aEffect) {
@@ -4316,7 +4316,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public boolean isLinkMicApplying() {
         SongList vSong = currentSong;
         // Applies only in sing mode 0 and needs a known own id.
-        return vSong != null && vSong.getSingMode() == 0 && currentUserId != null && currentSong.getLinkMicApplyUsers() != null && currentSong.getLinkMicApplyUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 0 && currentUserId != null && currentSong.getAllowedIds() != null && currentSong.getAllowedIds().contains(currentUserId);
     }
 
     public void pauseBgMusic() {
@@ -4383,7 +4383,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         // 当前为 QueueSingType_Present 时直接使用偏好设置中的值，否则优先使用按歌曲保存的值
         if (currentSong != null) {
-            if (currentSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && magicValue != null) {
+            if (currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && magicValue != null) {
                 return magicValue;
             }
         }
@@ -5165,7 +5165,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
-                    SongList sUser = new SongList(mUser.getUserId(), mUser.getSex(), mUser.getNickName(), mUser.getAvatar(), mUser.getLevel());
+                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLiveLevel());
                     sUser.setIdentity(mUser.getIdentity());
                     sUser.honorType = mUser.honorType;
                     songs.add(sUser);
@@ -7733,7 +7733,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 SongInfo2 model = this.queueItems.get(b);
                 if (paramQueueSong.iid == model.getCreateTime()) {
                     model.loadState = paramQueueSong.prioirtyCount;
-                    model.setSingerList(toSingerList(paramQueueSong.prioirtyUsers));
+                    model.setSingerList(toStringList(paramQueueSong.prioirtyUsers));
                     applyLmInfo(paramQueueSong, model);
                     break;
                 }
