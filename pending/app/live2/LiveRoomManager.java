@@ -432,7 +432,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     if (null != this.currentUserId && !((String) currentKTVUserId.get()).equals(this.currentUserId)) {
                         // 账号切换了
                         final RoomStateListener listener2 = roomListener;
-                        getInstance().releaseRoom();
+                        getInstance().destroy();
                         clearInstance();
                         if (null != listener2) {
                             listener2.onLeaveRoom();
@@ -445,7 +445,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     }
                 } else {
                     final RoomStateListener listener3 = roomListener;
-                    getInstance().releaseRoom();
+                    getInstance().destroy();
                     clearInstance();
                     if (null != listener3) {
                         listener3.onLeaveRoom();
@@ -474,7 +474,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (queue[i] == null) {
                     continue;
                 }
-                SongInfo2 song = buildSongInfo(queue[i]);
+                SongInfo2 song = parseSong(queue[i]);
                 if (song == null) {
                     continue;
                 }
@@ -740,7 +740,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (!failed) {
                     AppLog.getInstance().logDebug("超时直接点歌 1");
                     ToastDialogHelper.dismissProgressDialog();
-                    startSongPlayActivity(activity, song);
+                    requestSing(activity, song);
                 } else {
                     AppLog.getInstance().logDebug("超时直接点歌 2");
                     // Both flags are cleared so the next request starts from a clean state.
@@ -811,7 +811,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (roomListener != null) {
             // si must be non-null, as it is read before any check.
             String sing = si.getSongName();
-            GiftMessage gf = buildOneUserMessage(fu, sing, com.app.hero.ui.R.string.live_room_link_microphone_exit_msg_pub);
+            GiftMessage gf = buildPeerInfoMessage(fu, sing, com.app.hero.ui.R.string.live_room_link_microphone_exit_msg_pub);
             roomListener.onUserMicOn(gf);
         }
     }
@@ -1537,12 +1537,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (getRoomInfo() != null) {
             GiftMessage message = new GiftMessage();
             message.setMsgKind("1");
-            message.setSenderId(currentUserId);
-            message.setSenderName(getRoomInfo().errorText);
+            message.setSendUserId(currentUserId);
+            message.setSendUserName(getRoomInfo().errorText);
             message.setType(4);
             message.setUserId(receiverId);
-            message.setReceiverName(receiverName);
-            message.setReceiverExtra(receiverExtra);
+            message.setRevUserName(receiverName);
+            message.setExtraTag(receiverExtra);
             message.setMsgContent(content);
             ArrayList<String> names = new ArrayList<String>();
             names.add(getRoomInfo().errorText);
@@ -1561,7 +1561,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             } else {
                 colors.add("0|0|255");
             }
-            message.setKeyColorStrArrays(colors);
+            message.setKeyColorStrings(colors);
             ArrayList<String> linkKeyArrays = new ArrayList<String>();
             linkKeyArrays.add(currentUserId);
             linkKeyArrays.add(receiverId);
@@ -2013,7 +2013,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // These run even without a listener, so auto-next and the panel still advance in the
         // background.
-        scheduleAutoNext(info.getLiveId());
+        startSkipCheck(info.getLiveId());
         refreshPanel();
     }
 
@@ -2369,7 +2369,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         String reqUserName = song.getLiveUserName();
         if(reqUserName == null){
-            UserInfo2 userInfo = getRoomUser(song.getLiveId());
+            UserInfo2 userInfo = findRoomUser(song.getLiveId(), null);
             if(userInfo != null){
                 reqUserName = userInfo.getNickName();
             }
@@ -2483,7 +2483,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             keyList.add(sendUserLevel);
             keyList.add(revUserLevel);
             message.setUserlvArrays(keyList);
-            sendSongRequest(message.getMsgContent(),revUserId,revUserName,String.valueOf(System.currentTimeMillis()),revUserLevel,false);
+            sendUserMessage(message.getMsgContent(),revUserId,revUserName,String.valueOf(System.currentTimeMillis()),revUserLevel,false);
         }
     }
 
@@ -2498,7 +2498,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     private String joinSongNames(ArrayList<String> idList) {
         StringBuilder builder = new StringBuilder();
-        ArrayList<UserInfo2> users = resolveUsers(idList);
+        ArrayList<UserInfo2> users = getUsers(idList);
         if (users != null && users.size() > 0) {
             for (UserInfo2 info : users) {
                 // Only users that have both an icon and a nickname are named, e.g. "Ann,Bob".
@@ -2539,7 +2539,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void onSongRequestResult(boolean success, Activity activity, SongInfo2 info, RawResponse response) {
         ToastDialogHelper.dismissProgressDialog();
         if (success) {
-            startSongPlayActivity(activity, info);
+            requestSing(activity, info);
             return;
         }
         // A blank message always gives the generic failure toast, even when the code is 2. Code 2
@@ -2570,7 +2570,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // even when okeLive is null.
             HeroApplication.postToMainThread(() -> requestLyrics(songId));
         } else {
-            HeroApplication.postToMainThread(() -> onLinkMicDenied());
+            HeroApplication.postToMainThread(() -> closeProgress());
         }
     }
 
@@ -2596,7 +2596,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             failed = false;
             info.songTime = getSongDuration(info);
             String singer = info.singer != null ? info.singer : "";
-            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getConfig().visible);
+            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
             AppLog.getInstance().logDebug("正常点歌 2");
             if(response != null){
                 if(response.code != 0){
@@ -2718,7 +2718,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     private void resetSession() {
         RoomStateListener rsListener = roomStateListener;
-        getInstance().releaseRoom();
+        getInstance().destroy();
         clearInstance();
 
         if (rsListener != null) {
@@ -3010,12 +3010,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (message.getGiftAnimType() == 1 || message.getGiftAnimType() == 3 || message.getGiftAnimType() == 4) {
                     uiHandler.post(() -> showRankInfo(message));
                 } else {
-                    uiHandler.post(() -> updateSongReward(message));
+                    uiHandler.post(() -> notifyGiftEffect(message));
                 }
             }
         } else if (message.getType() == 10 && message.getUserId().equals(currentUserId)
                 && "MUTE_STATUS".equals(message.getMsgContent())) {
-            HashMap<String, HashMap<String, Object>> data = message.muteDic;
+            HashMap<String, HashMap<String, Object>> data = message.dictMute;
             if (data != null) {
                 chatStore.loadMuteDic(data);
             }
@@ -3845,7 +3845,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 reportSongStat(Long.parseLong(vUserId), vKey, true);
             }
             // 本地没有该用户时，用消息里带的信息
-            ArrayList<Integer> vLevels = aMessage.getLevelArrays();
+            ArrayList<Integer> vLevels = aMessage.getUserlvArrays();
             if (currentUserId.equals(aMessage.getFromUserId())) {
                 vResult.setUserId(aMessage.getSendUserId());
                 vResult.setNickName(aMessage.getSendUserName());
@@ -3924,7 +3924,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             } else {
                 vKeyColors.add("0|0|255");
             }
-            vMessage.setKeyRgbArrays(vKeyColors);
+            vMessage.setKeyColorStrings(vKeyColors);
             ArrayList<String> vUserIds = new ArrayList<>();
             vUserIds.add(currentUserId);
             vUserIds.add(aToUserId);
@@ -3932,7 +3932,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             ArrayList<Integer> vLevels = new ArrayList<>();
             vLevels.add(Integer.valueOf(getRoomInfo().position));
             vLevels.add(Integer.valueOf(aToLevel));
-            vMessage.setLevelArrays(vLevels);
+            vMessage.setUserlvArrays(vLevels);
             sendChatMsg(vMessage);
             // The local record uses the caller's aTime rather than the current time. height 1 and
             // outgoing 1 mark it as sent by this user.
@@ -4073,7 +4073,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null && getRoomInfo() != null) {
             // A waiting dialog is shown and the removal runs on a new thread. The dialog callback
             // releases audio.
-            ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> releaseAudio());
+            ToastDialogHelper.showLoadingDialog(ActivityStackManager.getInstance().getTopActivity(), () -> dismissProgress());
             LiveRoomManager vManager = this;
             new Thread(() -> vManager.deleteSongAsync(aSongKey, aUserId)).start();
         }
@@ -4162,7 +4162,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
-            HeroApplication.runOnUiThread(() -> notifyBgMusicUpdated());
+            HeroApplication.runOnUiThread(() -> notifyBgMusicChanged());
         }
     }
 
@@ -4181,7 +4181,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void deleteUser(String aUserId) {
         if (okeLive != null && getRoomInfo() != null && aUserId != null && aUserId.length() > 0) {
             // Runs on a new thread behind a waiting dialog whose callback resets audio.
-            ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> resetAudio());
+            ToastDialogHelper.showLoadingDialog(ActivityStackManager.getInstance().getTopActivity(), () -> hideProgress());
             LiveRoomManager vManager = this;
             new Thread(() -> vManager.deleteUserAsync(aUserId)).start();
         }
@@ -5487,7 +5487,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     GiftMessage msg2 = null;
                     // When src equals dst, the user left on their own. Otherwise dst removed src.
                     if (src.userId == dst.userId) {
-                        msg2 = buildOneUserMessage(srcUser,
+                        msg2 = buildPeerInfoMessage(srcUser,
                                 songInfo.getSongName(),
                                 R.string.live_room_chorus_exit_msg_pub);
                     } else {
@@ -5951,7 +5951,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     chatStore.setMuted(!onOff,uid);
                 }
                 if (liveActivity != null) {
-                    liveActivity.runOnUiThread(()-> onAllMicMuteChanged());
+                    liveActivity.runOnUiThread(()-> notifyActivityUpdate());
                 }
             }
         } else {
@@ -5967,7 +5967,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 chatStore.setMuted(!onOff,uid);
 
                 if (liveActivity != null) {
-                    liveActivity.runOnUiThread(()-> showNotice(uid));
+                    liveActivity.runOnUiThread(()-> notifyActivityMessage(uid));
                 }
             }
         }
@@ -6816,7 +6816,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // Progress is refreshed 2 s after the start.
         uiHandler.postDelayed(() -> {
-            updateProgress();
+            updateLastPosition();
         }, 2000);
 
 
@@ -7450,7 +7450,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Present-queue songs skip the badge check and open the play activity directly.
         if(songModel.queueSingType== SongInfo2.QueueSingType.QueueSingType_Present.getValue())
         {
-            this.startSongPlayActivity(paramActivity, songModel);
+            this.requestSing(paramActivity, songModel);
         }
        else if (songModel.getSourceType() == 5&&getRoomInfo()!=null&&getRoomInfo().badgeUrl!=null&&getRoomInfo().badgeUrl.trim().length()>0){
             IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new IosAlertDialog.OnButtonClickListener() {
@@ -7502,7 +7502,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // time in milliseconds. Notices from others are shown as chat and reported to the
             // listener on the main handler.
             if (null != currentUserId && currentUserId.equals(paramString2)) {
-                sendSongRequest(message.getMsgContent(), userId, revUserName, String.valueOf(System.currentTimeMillis()), reason, false);
+                sendUserMessage(message.getMsgContent(), userId, revUserName, String.valueOf(System.currentTimeMillis()), reason, false);
             } else {
                 sendChatMessage(message);
                 mainHandler2.post(new Runnable() {
@@ -7916,7 +7916,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                            final String time,
                            final int reason) {
 
-         sendSongRequest(content, sendId, sendName, time, reason, true);
+         sendUserMessage(content, sendId, sendName, time, reason, true);
 
     }
 
@@ -7963,7 +7963,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public abstract void runInScope(CoroutineScope scope, String key);
 
     protected void requestSong(long songId){
-         requestSingMetrics(songId,  this::onSingMetrics);
+         stopAnalysisWithCallback(songId,  this::onSingMetrics);
     }
 
     public void onFileLoaded(String keys, SVGADrawable shell) {
@@ -8011,7 +8011,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     @Override
     public void on16kBufOut(byte[] bs, int size) {
-        handleAudioBuffer(bs, size);
+        feedAudio(bs, size);
     }
     /**
      * This passes null as the second argument to onRecvMsg.
