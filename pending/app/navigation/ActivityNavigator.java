@@ -15,7 +15,7 @@ import app.order.Summary;
 public class ActivityNavigator {
 
 	public void openOnlinePlayer(Activity context, String url, String title) {
-		OnlinePlayerActivity.launch(context, title, false);
+		OnlinePlayerActivity.start(context, title, false);
 	}
 
 	/**

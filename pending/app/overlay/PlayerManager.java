@@ -307,7 +307,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                         }
                         // In the background neither the toast nor the skip to the next song
                         // happens.
-                        if (!ActivityStackManager.getInstance().isInBackground()) {
+                        if (AppUtils.isAppForeground(HeroApplication.getInstance())) {
                             handleLoadFailure(msg);
                             AppLog.logKlog("musicList load music fails");
                         }
@@ -472,7 +472,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         if (song == null) {
             return;
         }
-        OnlinePlayerActivity.launch(activity, song.getName(), isPendingRx0);
+        OnlinePlayerActivity.start(activity, song.getName(), isPendingRx0);
     }
 
     /**
@@ -705,7 +705,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                         }
                     } else {
                         // No error is posted while the app is exiting.
-                        if (ActivityStackManager.getInstance().isExiting()) {
+                        if (ActivityStackManager.getInstance().getExitFlag()) {
                             return;
                         }
                         Message msg = Message.obtain();
@@ -739,13 +739,13 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
      */
     public void bindPlaylistView(SongSelectListener listener) {
         playlistViewRef = new WeakReference<SongSelectListener>(listener);
-        DataCache.getInstance().setSongSelectListener(listener);
+        DataCache.getInstance().setCallback(listener);
     }
 
     public void bindPlaybackView(PlaybackController view) {
         viewRef = new WeakReference<PlaybackController>(view);
         playlistViewRef = null;
-        DataCache.getInstance().setSongSelectListener(null);
+        DataCache.getInstance().setCallback(null);
     }
 
     private void updateSongUrl(String songId, String realUrl) {
@@ -987,7 +987,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         if (song.isLoaded()) {
             releaseFocusPending();
         } else {
-            requestAudioFocus(HeroApplication.getInstance().getActivityStack().getCurrentActivity());
+            requestAudioFocus(HeroApplication.getInstance().getActivityStack().getTopActivity());
             recordLatestPlay(song);
         }
         // Sources are tried in this order: decrypted local download, then a URL cached in remark,
@@ -1025,7 +1025,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         if (song.isLoaded()) {
             releaseFocusPending();
         } else {
-            requestAudioFocus(HeroApplication.getInstance().getActivityStack().getCurrentActivity());
+            requestAudioFocus(HeroApplication.getInstance().getActivityStack().getTopActivity());
             recordLatestPlay(song);
         }
         resolveSongUrl(currentSong.getName());
@@ -1036,7 +1036,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
             return;
         }
         // Live room playback is stopped before this song starts.
-        LiveRoomManager.getInstance().stopLivePlay();
+        LiveRoomManager.getInstance().pausePlayback();
         // Asking for the song that is already loading, shown, paused or playing doesn't restart
         // it. Only the views are refreshed.
         if (playState == 5 || playState == 4 || playState == 1 || playState == 2) {
@@ -1273,7 +1273,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public int getState(String songId) {
-        return DataCache.getInstance().getState(songId);
+        return DataCache.getInstance().getTaskState(songId);
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public void recordHistory(SongRequest song) {
-        DataCache.getInstance().recordHistory(song);
+        DataCache.getInstance().enqueueTask(song);
     }
 
     public void removeSong(String id) {
@@ -1341,11 +1341,11 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public void removeFromFavorites(String id) {
-        DataCache.getInstance().removeFromFavorites(id);
+        DataCache.getInstance().deleteTask(id);
     }
 
     public void markFavorite(String id) {
-        DataCache.getInstance().markFavorite(id);
+        DataCache.getInstance().startOrQueueTask(id);
     }
 
     public int getPlayState() {
@@ -1372,11 +1372,11 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public List<List<SongRequest>> getFavoriteLists() {
-        return DataCache.getInstance().getFavoriteLists();
+        return DataCache.getInstance().getTaskLists();
     }
 
     public List<List<SongRequest>> getFavoriteListsOf(String userId) {
-        return DataCache.getInstance().getFavoriteListsOf(userId);
+        return DataCache.getInstance().getFilteredTaskLists(userId);
     }
 
     public List<SongRequest> getPlaylist() {
