@@ -179,7 +179,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         LiveRoomManager.getInstance().cachedDuration = youtubePlayer.getDuration() * 0.001f;
         AppLog.logChunked("youtube", "songInfo.isBackUpsSong:", songInfo.isBackUpsSong);
         if (songInfo.isBackUpsSong == 1) {
-            youtubePlayer.playBackup();
+            youtubePlayer.play();
         } else {
             youtubePlayer.pauseVideo();
         }
@@ -837,7 +837,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     @Override
     public void onSingChanged(boolean singing) {
         AppLog.logChunked("youtube", "liveYoutubeEventOpenYoutube:", singing);
-        RoomDetail detail = LiveRoomManager.getInstance().getConfig();
+        RoomDetail detail = LiveRoomManager.getInstance().getRoomInfo();
         SongInfo2 song = LiveRoomManager.getInstance().getCurrentRoomSong();
 
         if (youtubePlayer == null) {
@@ -1049,7 +1049,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     if (diff < 0f) {
                         // A listener's video is ahead, so the audio player jumps to the video time
                         // instead of the video being moved.
-                        LiveRoomManager.getInstance().seekPlayback((float) videoTime);
+                        LiveRoomManager.getInstance().syncYoutubePlaytime((float) videoTime);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                         AppLog.logChunked("youtube", "同步视频时间到", videoTime, "播放");
                     } else {
@@ -1148,7 +1148,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 LiveRoomManager.getInstance().updateScoreEngineState(false);
                 // In the background the singer's video and score engine are paused, and a timeout
                 // ends the song if the app does not return.
-                youtubePlayer.pausePlayback();
+                youtubePlayer.pauseVideo();
                 AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPitchOffset());
                 TimerTask endTask = new TimerTask() {
                     @Override
@@ -1169,7 +1169,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
 
                 // 按房间配置的超时秒数结束演唱
                 long delay = 0;
-                RoomDetail info = LiveRoomManager.getInstance().getConfig();
+                RoomDetail info = LiveRoomManager.getInstance().getRoomInfo();
                 if (info != null) {
                     // The timeout is configured in seconds and scheduled in milliseconds. For
                     // example, 60 becomes 60000. Without a config the delay is 0, so the timeout

@@ -1331,11 +1331,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         LiveRoomManager self = this;
         // sendChatMessage runs in the background and its result is passed to sendIfActive with the
         // same message.
-        WeakAsyncTask.factory.with(this).background(manager -> {
+        WeakAsyncTask.factory.<LiveRoomManager, Message>create(this).setAsyncExec(manager -> {
             return sendChatMessage(message, manager);
-        }).onResult((manager, result) -> {
+        }).setDoneCallback((manager, result) -> {
             self.sendIfActive(message, manager, result);
-        }).execute();
+        }).start();
     }
 
     /**
@@ -1628,7 +1628,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         });
 
-        tipDialog.setCancelable2(false);
+        tipDialog.setCancelable(false);
         tipDialog.setTitle(AppUtils
                 .getStringRes(R.string.dia_prompt_str));
         tipDialog.setMessage(AppUtils
@@ -3605,10 +3605,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         LiveRoomManager vManager = this;
         // 后台生成消息，完成后回到管理器处理
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(manager -> createMessage(aUserId, manager))
-                .onPostExecute((manager, message) -> vManager.handleSongMessage(aSongKey, manager, message))
-                .execute();
+        WeakAsyncTask.factory.<LiveRoomManager, Message>create(this)
+                .setAsyncExec(manager -> createMessage(aUserId, manager))
+                .setDoneCallback((manager, message) -> vManager.handleSongMessage(aSongKey, manager, message))
+                .start();
     }
 
     /**
@@ -4608,7 +4608,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         });
 
-        kickDialog.setCancelable2(false);
+        kickDialog.setCancelable(false);
         kickDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         kickDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);
         kickDialog.setMessage(AppUtils.getStringRes(R.string.be_kick));
@@ -4666,7 +4666,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         Activity topActivity = this.liveActivity == null ? ActivityStackManager.getInstance().getTopActivity() : this.liveActivity;
 
         this.disconnectDialog = new IosAlertDialog(topActivity, result -> handleReconnectState(stringRef, result));
-        this.disconnectDialog.setCancelable2(false);
+        this.disconnectDialog.setCancelable(false);
         this.disconnectDialog.setCanceledOnTouchOutside(false);
         this.disconnectDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         this.disconnectDialog.setButtons(AppUtils.getStringRes(R.string.again_connect), AppUtils.getStringRes(R.string.leave));

@@ -49,7 +49,7 @@ public class ListenTaskController {
             if (apiClient == null) {
                 apiClient = new WelfareApi();
             }
-            position = apiClient.fetchVoteCount();
+            position = apiClient.getUserVote();
             if (position != -1 && voteListener != null) {
                 IndexListener listener = voteListener.get();
                 if (listener != null) {
@@ -97,10 +97,10 @@ public class ListenTaskController {
         if (this.detailView != null) {
             PlaybackController view = this.detailView.get();
             if (view != null) {
-                PlayerManager.getInstance().bindPlayerView(view);
+                PlayerManager.getInstance().bindPlaybackView(view);
             }
         }
-        PlayerManager.getInstance().playMedia(item.toMediaItem(true));
+        PlayerManager.getInstance().playSongDirect(item.toMediaItem(true));
         if (questView != null) {
             StarIconListener v = questView.get();
             if (v != null){
@@ -241,7 +241,7 @@ public class ListenTaskController {
     }
 
     public void removeTask(PlaybackController view) {
-        PlayerManager.getInstance().bindPlayerView(view);
+        PlayerManager.getInstance().bindPlaybackView(view);
     }
 
     public void setListened(boolean listened) {

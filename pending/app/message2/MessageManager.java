@@ -151,7 +151,7 @@ public class MessageManager {
             String idsDownloadMissionId = mStore.getMessageText(selectedUserId);
             String idsLastStatus = AppUtils.getSavedValueFor(userId + "TALENT_SPACE_MY_HOMEPAGE_STATUS_LASTID", userId);
             String idsLastDynamic = mStore.getStatusOf(selectedUserId);
-            cs = this.apiClient.fetchMsgCount(idsLastCommentId, idsDownloadMissionId, idsLastDynamic, idsLastStatus, idsLastSysMsgId);
+            cs = this.apiClient.getMsgCount(idsLastCommentId, idsDownloadMissionId, idsLastDynamic, idsLastStatus, idsLastSysMsgId);
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class MessageManager {
      * The community tag (6) is hidden only when all three chat counts are zero or below.
      */
     public void updateCommunityTag() {
-        if (ChatManager.getInstance().getGreetCount() <= 0 && ChatManager.getInstance().getStoredGreetCount() <= 0 && ChatManager.getInstance().getChatCount() <= 0) {
+        if (ChatManager.getInstance().getPushGreetCount() <= 0 && ChatManager.getInstance().getStoredGreetCount() <= 0 && ChatManager.getInstance().getPushChatCount() <= 0) {
             AppLog.logKlog("showOrCloseCommunityNewTag GONE");
             AppUtils.postBottomTagUpdate(6, 8);
         } else {

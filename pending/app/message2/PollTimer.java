@@ -80,7 +80,7 @@ public class PollTimer {
         if (apiClient == null){
             apiClient = new WelfareApi();
         }
-        return apiClient.fetchStartRecList(songId);
+        return apiClient.receiveAllStarReward(songId);
     }
 
     public ArrayList<Offset> fetchListPaged(String songId, String offset)
@@ -88,7 +88,7 @@ public class PollTimer {
         if (apiClient == null){
             apiClient = new WelfareApi();
         }
-        return apiClient.fetchStarRecordReward(songId, offset);
+        return apiClient.getStarRecordReward(songId, offset);
     }
 
     /**
@@ -100,7 +100,7 @@ public class PollTimer {
             apiClient = new WelfareApi();
         }
         try {
-            result = apiClient.fetchStarSongDetail(listID, offset);
+            result = apiClient.getStarSongDetail(listID, offset);
         } catch (Exception ex) {
         }
 
@@ -112,7 +112,7 @@ public class PollTimer {
         if (apiClient == null){
             apiClient = new WelfareApi();
         }
-        return this.apiClient.fetchFootMarkList(
+        return this.apiClient.getFootMarkList(
                 AccountDbManager.getInstance().getCurrentUserId(), page);
     }
 
@@ -121,7 +121,7 @@ public class PollTimer {
         if (apiClient == null){
             apiClient = new WelfareApi();
         }
-        return this.apiClient.fetchUserStarSongList(AccountDbManager.getInstance().getCurrentUserId(), songId);
+        return this.apiClient.getUserStarSongList(AccountDbManager.getInstance().getCurrentUserId(), songId);
     }
 
     public void expireTarget(Preferences user) {

@@ -360,7 +360,7 @@ public class PayOrderManager {
 						//如果是金钻，那么 ，需要查询当前剩余的金钻数
 						String userId = AccountDbManager.getInstance().getCurrentUserId();
 						if (userId != null && userId.trim().length() > 0) {
-							int diamonds = new WelfareApi().fetchDiamond(AccountDbManager.getInstance().getCurrentUserId());
+							int diamonds = new WelfareApi().getDiamond(AccountDbManager.getInstance().getCurrentUserId());
 							if (diamonds >= 0) {
 								MessageManager.getInstance().setStatus(userId, diamonds);
 								sendError(HeroApplication.getInstance().getResources().getString(R.string.buy_diamond_succ));
@@ -478,7 +478,7 @@ public class PayOrderManager {
 		verifyDialog.setMessage(AppUtils.getStringRes(R.string.fee_opera_finish));
 		verifyDialog.setButtons(AppUtils.getStringRes(R.string.dia_yes_str), AppUtils
 				.getStringRes(R.string.dia_no_str));
-		verifyDialog.setCancelable2(false);
+		verifyDialog.setCancelable(false);
 		verifyDialog.show();
 		payPending = false;
 	}
@@ -515,7 +515,7 @@ public class PayOrderManager {
 		verifyDialog.setMessage(AppUtils.getStringRes(R.string.fee_opera_finish));
 		verifyDialog.setButtons(AppUtils.getStringRes(R.string.dia_yes_str), AppUtils
 				.getStringRes(R.string.dia_no_str));
-		verifyDialog.setCancelable2(false);
+		verifyDialog.setCancelable(false);
 		if(!activity.isFinishing()){
 			verifyDialog.show();
 		}else{
@@ -571,7 +571,7 @@ public class PayOrderManager {
 	 * 使用异步任务进行订单请求
 	 */
 	private void runOrderFlow() {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<PayOrderManager, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute((Consumer<PayOrderManager>) manager -> showConfirmDialog(builder,manager))
 				.setAsyncExec(manager -> obtainMessage(manager))
 				.setDoneCallback((manager, message) -> dispatchMessage(manager,message))
@@ -786,7 +786,7 @@ public class PayOrderManager {
 	}
 
 	private static void completeTask(WeakAsyncTask.AsyncBuilder builder){
-		builder.execute();
+		builder.start();
 	}
 
 	/**
