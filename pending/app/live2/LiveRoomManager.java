@@ -354,19 +354,19 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Every file entry is given the same weight of 3, whatever its content.
         fileCache = new LruCache<String, SVGADrawable>(cacheSize) {
             @Override
-            protected int i(String s, SVGADrawable drawable) {
+            protected int sizeOf(String s, SVGADrawable drawable) {
                 return 3;
             }
         };
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int i(String s, Bitmap bitmap) {
+            protected int sizeOf(String s, Bitmap bitmap) {
                 return bitmap.getByteCount();
             }
         };
         userCache = new LruCache<String, UserInfo2>(2048) {
             @Override
-            protected int i(String s, UserInfo2 info) {
+            protected int sizeOf(String s, UserInfo2 info) {
                 return 1;
             }
         };
@@ -820,8 +820,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * 清除缓存图片
      */
     private void clearBitmapCache() {
-        if (bitmapCache != null && bitmapCache.h() != 0) {
-            bitmapCache.c();
+        if (bitmapCache != null && bitmapCache.size() != 0) {
+            bitmapCache.evictAll();
             AppUtils.clearImageCache();
             AppLog.getInstance().logDebug("清理缓存图片");
         }
@@ -1026,7 +1026,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String currentCarImgUrl = user.getCurrentCarImgUrl();
         // The car image falls back to the current car object when no direct URL is given.
         if (currentCarImgUrl == null && user.getCurrentCar() != null) {
-            currentCarImgUrl = user.getCurrentCar().getImgUrl();
+            currentCarImgUrl = user.getCurrentCar().getAlbum();
         }
         su.setTitle(currentCarImgUrl);
         su.setSourceTag(user.getHeadDress());
@@ -1824,7 +1824,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 && !destroyed) {
             // The length limit applies only to users not on the mic list and to queues other than
             // Present. It also applies only to songs without video, or with video and videoFlag 1.
-            if (!isRoomManager(currentUserId) && info.queueType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
+            if (!isRoomManager(currentUserId) && info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
                     && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
                 double songTime = getSongDuration(info);
                 // && binds tighter than ||, so a duration of 0 or less is rejected even when there
@@ -1856,23 +1856,23 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             return;
         }
         // A zero duration is filled in once so the limit check below has a value.
-        if (info.songDuration == 0.0) {
-            info.songDuration = getSongDuration(info);
+        if (info.songTime == 0.0) {
+            info.songTime = getSongDuration(info);
         }
-        int queueType = info.queueType;
+        int queueType = info.queueSingType;
         SongInfo2.QueueSingType present = SongInfo2.QueueSingType.QueueSingType_Present;
         // Present-queue songs are neither saved to the song list nor downloaded.
         if (queueType != present.getValue()) {
-            SongListManager.getInstance().saveSongData(info.toSongData());
+            SongListManager.getInstance().addSongHistory(info.toCacheEntry());
         }
-        if (info.queueType != present.getValue()) {
-            SongDownloadManager.getInstance().requestDownload(info.getSongId());
+        if (info.queueSingType != present.getValue()) {
+            SongDownloadManager.getInstance().startSongById(info.getSongId());
         }
         // Same length rule as in handleSpecifySing. It runs after saving and downloading, so a
         // rejected song has still been saved and queued for download.
-        if (!isRoomManager(currentUserId) && info.queueType != present.getValue()
+        if (!isRoomManager(currentUserId) && info.queueSingType != present.getValue()
                 && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)
-                && (getRoomInfo() != null && info.songDuration > getRoomInfo().viewCount || info.songDuration <= 0.0)) {
+                && (getRoomInfo() != null && info.songTime > getRoomInfo().viewCount || info.songTime <= 0.0)) {
             showAlertDialog(activity, AppUtils.getStringRes(R.string.add_song_exceed_len));
             return;
         }
@@ -3220,7 +3220,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (queueItems != null && queueItems.size() > 0) {
             // Returns the first entry for this user that has at least one member.
             for (int i = 0; i < queueItems.size(); i++) {
-                if (userId.equals(queueItems.get(i).getUserId()) && queueItems.get(i).getMembers() != null
+                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getMembers() != null
                         && queueItems.get(i).getMembers().size() > 0) {
                     result = queueItems.get(i);
                     break;
@@ -3362,7 +3362,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (fileCache != null) {
             // Garbage collection is requested only when there were files to clear.
             if (fileCache.size() != 0) {
-                fileCache.clear();
+                fileCache.evictAll();
                 AppUtils.runGc();
                 AppLog.getInstance().logDebug("清理缓存");
             }
@@ -3371,7 +3371,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         clearBitmapCache();
 
         if (userCache != null && userCache.size() != 0) {
-            userCache.clear();
+            userCache.evictAll();
         }
     }
 
@@ -4030,7 +4030,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
-            HeroApplication.runOnUiThread(() -> notifyBgMusicChanged());
+            HeroApplication.postToMainThread(() -> notifyBgMusicChanged());
         }
     }
 
@@ -4131,7 +4131,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         try {
             LivePrivateChatDb vDb = danmakuManager;
             if (vDb != null) {
-                ArrayList<BannerConfig> vMessages = vDb.getMessages();
+                ArrayList<BannerConfig> vMessages = vDb.getAll();
                 if (vMessages != null && vMessages.size() > 0) {
                     for (int index = 0; index < vMessages.size(); index++) {
                         BannerConfig vMessage = vMessages.get(index);
@@ -4143,7 +4143,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         }
                     }
                 }
-                danmakuManager.clear();
+                danmakuManager.clearAll();
             }
         } catch (Exception e) {}
     }
@@ -4162,7 +4162,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
-            HeroApplication.runOnUiThread(() -> notifyBgMusicChanged());
+            HeroApplication.postToMainThread(() -> notifyBgMusicChanged());
         }
     }
 
@@ -4529,7 +4529,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // True only when the key is present and the song is not already downloaded. A null map
         // gives false.
         if (this.userNames.containsKey(userId)) {
-            if (!SongDownloadManager.getInstance().isDownedSong(songId)) {
+            if (SongDownloadManager.getInstance().getDownloadedStatus(songId) != 2) {
                 return true;
             }
         }
@@ -5165,7 +5165,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
-                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLiveLevel());
+                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLevel());
                     sUser.setIdentity(mUser.getIdentity());
                     sUser.honorType = mUser.honorType;
                     songs.add(sUser);
@@ -5434,11 +5434,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public void onEnterSuccess() {
         AppLog.logKlog("AutoReconnect++++>>>  onEnterSuccess()");
-        // Auto reconnect needs both the static switch and AppUtils.canAutoReconnect().
-        if (autoReconnectEnabled && AppUtils.canAutoReconnect()) {
-            updateAutoReconnect(true);
+        // Auto reconnect needs both the static switch and device support.
+        if (autoReconnectEnabled && AppUtils.isErPhoneSupported()) {
+            updateAutoReconnect();
         } else {
-            updateAutoReconnect(false);
+            setPhoneMonitorOn(false);
         }
         connected2 = true;
         BlacklistManager.Companion.getInstance().cancelTimer();
@@ -7034,7 +7034,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         pendingLock.lock();
         // Users with a car icon go to the front of pendingIds once; an id already present is not
         // added again.
-        if(user.getCurrentCar() != null && user.getCurrentCar().getCarIcon() != null){
+        if(user.getCurrentCar() != null && user.getCurrentCar().getAlbum() != null){
             final Long key = Long.parseLong(user.getUserId());
             if (!pendingIds.contains(key)) {
                 pendingIds.add(0,key);
@@ -7259,10 +7259,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 for (SongInfo2 model : list) {
                     // The scan stops at the first queued song of this user even when it has no
                     // avatar, and in that case the result stays null.
-                    if (model.getUserId().equals(paramString)) {
-                        if (null != model.getAvatarUrl()) {
-                            String levelName = queueManager.getLevelName(model.getLevel());
-                            userInfo = new UserInfo2(paramString, model.getNickName(), model.getAvatarUrl(), levelName, "0");
+                    if (model.getLiveId().equals(paramString)) {
+                        if (null != model.getLiveUserIcon()) {
+                            String levelName = queueManager.getLevelName(model.getLiveUserKlv());
+                            userInfo = new UserInfo2(paramString, model.getLiveUserName(), model.getLiveUserIcon(), levelName, "0");
                         }
                         break;
                     }
@@ -7532,7 +7532,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public Bitmap getAvatarBitmap(String paramString) {
         Bitmap bitmap;
         if (bitmapCache != null && paramString != null) {
-            bitmap = (Bitmap)this.bitmapCache.d(paramString);
+            bitmap = (Bitmap)this.bitmapCache.get(paramString);
         } else {
             bitmap = null;
         }
@@ -7650,9 +7650,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void refreshUserCache(UserInfo2 paramUserInfo) {
         if (null != paramUserInfo) {
-            userCache.f(paramUserInfo.getUserId());
+            userCache.remove(paramUserInfo.getUserId());
             // The cache stores the result of UserInfo2.copy rather than the caller's object.
-            userCache.e(paramUserInfo.getUserId(), UserInfo2.copy(paramUserInfo));
+            userCache.put(paramUserInfo.getUserId(), UserInfo2.copy(paramUserInfo));
         }
     }
 
@@ -7814,11 +7814,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private static void notifyBgMusicChanged() {
-        NotifyManager.getInstance().postNotification("HostSingChangeBgMusicNotification", null);
+        NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null);
     }
 
     private static void postBgMusicChanged() {
-        NotifyManager.getInstance().postNotification("HostSingChangeBgMusicNotification", null);
+        NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null);
     }
 
     /**
@@ -7973,7 +7973,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * Only a stored value of 1 counts. The value defaults to 0 when unset.
      */
     public boolean isEarphoneEnabled() {
-        return PrefsHelper.getInt("KURO_OK_ERPHONE_SET1", 0) == 1;
+        return PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0) == 1;
     }
 
     public void resetSong() {
