@@ -135,6 +135,20 @@ public class RoomDetail implements Serializable {
     public int spanCount = 4;
     public boolean showIcon = true;
     public boolean showTitle = false;
+    // Room switches the room manager reads; the room info response carries no keys for them, so
+    // they keep these values: no auto skip, no okBe entry, priority allowed, no online-count
+    // notice, no video-duration override and live off.
+    public boolean autoSkipEnabled = false;
+    public int autoSkipMode = 0;
+    public int autoSkipDelay = 0;
+    public int autoSkipThreshold = 0;
+    public String okBeKey = null;
+    public int okBeHours = 0;
+    public boolean canPriority = true;
+    public boolean showOnlineCount = false;
+    public int roomMode = 0;
+    public boolean videoMode = false;
+    public boolean liveEnabled = false;
 
     /**
      * A null roomInfo is stored but leaves the derived room fields as they were.

@@ -3753,7 +3753,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Stored as five pipe-separated values, for example "80|20|10|0|1" for volume 80,
             // reverb 20, echo 10, pitch 0 and mode 1. The per-song record below keeps only the
             // first four.
-            String vKey = aValue.volume + "|" + aValue.reverb + "|" + aValue.echo + "|" + aValue.pitch + "|" + aValue.mode;
+            String vKey = aValue.valueA + "|" + aValue.valueB + "|" + aValue.valueC + "|" + aValue.count + "|" + aValue.ratio;
             AppLog.getInstance().logDebug("*******setMagicValue*********str:"+vKey);
             PrefsHelper.putStringPref("KURO_OK_MAGIC_VALUE_V2", vKey);
             String vSongTitle = getSongTitle();
@@ -3761,9 +3761,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // Per-song values are keyed by song title. Without a title only the shared
                 // preference is written.
                 if (RecordStore.getInstance().hasMusicMagic(vSongTitle)) {
-                    RecordStore.getInstance().updateMusicMagic(vSongTitle, aValue.volume, aValue.reverb, aValue.echo, aValue.pitch);
+                    RecordStore.getInstance().updateMusicMagic(vSongTitle, aValue.valueA, aValue.valueB, aValue.valueC, aValue.count);
                 } else {
-                    RecordStore.getInstance().insertMusicMagic(vSongTitle, aValue.volume, aValue.reverb, aValue.echo, aValue.pitch);
+                    RecordStore.getInstance().insertMusicMagic(vSongTitle, aValue.valueA, aValue.valueB, aValue.valueC, aValue.count);
                 }
             }
         }
