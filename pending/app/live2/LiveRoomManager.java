@@ -172,7 +172,7 @@ import android.content.DialogInterface;
 import app.gift2.BadgeInfo;
 import app.gift2.RankInfo;
 import api.NotifyManager;
-import ej.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Abstract base of the room manager singleton. getInstance always builds it as a
@@ -281,7 +281,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private SingStateListener karaokePlayer = null;
     private final LineSelector queueReader = new LineSelector();
     private int klineIndex = 0;
-    private final ContextHelper clock = new ContextHelper();
+    private final TimeRange clock = new TimeRange();
     private YoutubeInfoDbHelper loadingDialog = null;
     private ReconnectTimer reconnectCounter = null;
     private boolean ignoreStop = false;

@@ -1,6 +1,5 @@
 package app.model5;
 
-import app.share5.ShareItem;
 
 import java.util.ArrayList;
 
@@ -35,7 +34,7 @@ public class ShareDetail {
     /**
      * Null until setItems is called. getItems hands back the same list object that was set.
      */
-    private ArrayList<ShareItem> items = null;
+    private ArrayList<SongDetail> items = null;
     private String nextToken = null;
     private int version = 1;
     private String remark = null;
@@ -212,7 +211,7 @@ public class ShareDetail {
         this.likes = likes;
     }
 
-    public void setItems(ArrayList<ShareItem> items) {
+    public void setItems(ArrayList<SongDetail> items) {
         this.items = items;
     }
 
@@ -252,7 +251,7 @@ public class ShareDetail {
         this.nickname = nickname;
     }
 
-    public ArrayList<ShareItem> getItems() {
+    public ArrayList<SongDetail> getItems() {
         return items;
     }
 

@@ -1,6 +1,6 @@
 package app.order;
 
-import app.emoji.bean.UserUtils;
+import app.emoji.bean.AuthInfo;
 import app.gift2.SongInfo;
 import app.live.theme.ShowMedia;
 import app.model4.Chapter;
@@ -70,7 +70,7 @@ public class Record implements Serializable {
     private boolean locked = false;
     private String tagline = null;
     private String notes = null;
-    private ArrayList<UserUtils> lines = null;
+    private ArrayList<AuthInfo> lines = null;
 
     public String extraText = null;
 
@@ -135,9 +135,9 @@ public class Record implements Serializable {
             // Without an active background only the image url is copied, and the page fields keep
             // their earlier values.
             if (media.getActiveBackground() != null) {
-                pageSize = media.getActiveBackground().getPageSize();
-                pageNumber = media.getActiveBackground().getPageNumber();
-                pageLabel = media.getActiveBackground().getPageLabel();
+                pageSize = media.getActiveBackground().getImageType();
+                pageNumber = media.getActiveBackground().getShowType();
+                pageLabel = media.getActiveBackground().getImageUrl();
             }
         }
     }
@@ -145,15 +145,15 @@ public class Record implements Serializable {
     public int getPageSize(){
         // Prefers the live media value. It falls back to the stored field when there is no media
         // or the media has no active background.
-        return showMedia != null && showMedia.getActiveBackground() != null?  showMedia.getActiveBackground().getPageSize(): pageSize;
+        return showMedia != null && showMedia.getActiveBackground() != null?  showMedia.getActiveBackground().getImageType(): pageSize;
     }
 
     public int getPageNumber(){
-        return showMedia != null && showMedia.getActiveBackground() != null?  showMedia.getActiveBackground().getPageNumber(): pageNumber;
+        return showMedia != null && showMedia.getActiveBackground() != null?  showMedia.getActiveBackground().getShowType(): pageNumber;
     }
 
     public String getPageLabel(){
-        return showMedia != null && showMedia.getActiveBackground() != null? showMedia.getActiveBackground().getPageLabel(): pageLabel;
+        return showMedia != null && showMedia.getActiveBackground() != null? showMedia.getActiveBackground().getImageUrl(): pageLabel;
     }
 
     public String getBookTitle(){
@@ -435,7 +435,7 @@ public class Record implements Serializable {
         this.extraInfo = value;
     }
 
-    public void setLines(ArrayList<UserUtils> lines) {
+    public void setLines(ArrayList<AuthInfo> lines) {
         this.lines = lines;
     }
 
@@ -475,7 +475,7 @@ public class Record implements Serializable {
         return this.extraInfo;
     }
 
-    public ArrayList<UserUtils> getLines() {
+    public ArrayList<AuthInfo> getLines() {
         return this.lines;
     }
 }

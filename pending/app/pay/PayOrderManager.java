@@ -545,13 +545,13 @@ public class PayOrderManager {
 			if(orderType == 12 && extraInfo != null && extraInfo.trim().length() > 0)
 				orderInfo.setName(extraInfo);
 			else {
-				String serviceName = (AppUtils.getStringRes(com.qq.e.R.string.app_name) + DeviceInfo.getAppVersionName()
+				String serviceName = (AppUtils.getStringRes(R.string.app_name) + DeviceInfo.getAppVersionName()
 						+ AppUtils.getStringRes(R.string.buy_diamond)) + "(android)";
 				orderInfo.setName(serviceName);
 			}
 			orderInfo.setId("1025");
 		} else {
-			String serviceName = AppUtils.getStringRes(com.qq.e.R.string.app_name) + DeviceInfo.getAppVersionName()
+			String serviceName = AppUtils.getStringRes(R.string.app_name) + DeviceInfo.getAppVersionName()
 					+ "(android)";
 			orderInfo.setName(serviceName);
 			orderInfo.setId("1009");

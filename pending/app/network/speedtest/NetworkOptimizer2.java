@@ -332,7 +332,7 @@ public class NetworkOptimizer2 implements ResultCallback {
             AppLog.logKlog("优化结果:" + params);
 
             // Parameters are encrypted before being posted.
-            String encryptedParams = AppUtils.encryptString(params);
+            byte[] encryptedParams = AppUtils.encryptString(params);
             NetworkClient client = new NetworkClient();
             String responseText = client.sendPostForString(url, encryptedParams);
             if (responseText == null || responseText.length() <= 0) {
