@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
+import androidx.paging.filter
 import androidx.paging.map
 import app.util2.DeviceInfo
 import app.carconfig.CarEvent
@@ -50,7 +51,6 @@ import audio.volume.AudioVolumeController
 import com.app.hero.library.Flag
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.GSON
-import com.app.hero.model.GiftTarget
 import com.app.hero.model.HostRole
 import com.app.hero.model.toJsonSafely
 import com.app.hero.model.Live
@@ -59,12 +59,9 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.LuckyType
 import com.app.hero.model.MessageType
 import com.app.hero.model.RefreshState
-import com.app.hero.model.ResourceInfo
 import com.app.hero.model.SingMode
 import com.app.hero.model.SongLive
-import com.app.hero.model.UpdateResult
 import com.app.hero.model.UserInfo
-import com.app.hero.model.Versioned
 import com.app.hero.model.VersionedList
 import com.app.hero.model.clear
 import com.app.hero.model.filter
@@ -76,9 +73,7 @@ import com.app.hero.model.containsUser
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.getSafeId
-import com.app.hero.model.hasRoom
 import com.app.hero.model.isBackupsSong
-import com.app.hero.model.isChorusJoiner
 import com.app.hero.model.toJsonString
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
@@ -99,8 +94,6 @@ import com.welrafen.okelive.OkePlayerListener
 import com.welrafen.okelive.OkePlayerState
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
-import core.Session
-import gift.GiftResult
 import im.ImClient
 import image.ImageUrls
 import java.util.LinkedHashMap
@@ -139,12 +132,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import liveroom.isSelf
-import location.LocationHolder
 import logging.AppLogger
 import app.crypto.logInfo
 import app.crypto.logAtLevel
-import request.UpdateRequest
-import user.UserIds
 import youtube.player.YouTubePlayerView2
 
 // Reads an engine setting by the name of the property it backs.
@@ -219,16 +209,17 @@ class OkeLiveSdk private constructor(
     private lateinit var lmConfig: LmConfig
     private lateinit var imClient: ImClient
     private lateinit var compereConfig: CompereConfig
-    private lateinit var roomApi: LiveRoomApi
+    // The room answers of the live SDK: its companion.
+    private val roomApi: LiveRoomApi get() = OkeLiveSdk
     private val okeLive: OkeLive get() = okeLive()
     private lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
-    private lateinit var audioController: AudioController
+    private val audioController: AudioVolumeController get() = AudioVolumeController.getInstance()
     private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
     private lateinit var songListFlow: Flow<List<LiveSong>>
     private lateinit var queueSizeFlow: Flow<Int>
     private lateinit var decorateCountFlow: Flow<Int>
-    private lateinit var viewerCountFlow: Flow<Int>
+    private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
 
     // A set that is safe to iterate while listeners are added or removed, and that ignores a
@@ -257,19 +248,31 @@ class OkeLiveSdk private constructor(
     /** The current song's listening log: entry time, sing time, ear-return and vocal counts. */
     private val roomInfo2 = com.app.hero.model.LiveLogInfo()
 
+    // The room's users whose name holds the keyword (every user for a blank keyword), paged from
+    // the room's user table under their cached names.
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
+    private fun LiveRoomApi.searchMembers(roomId: Int, keyword: String): Flow<PagingData<Long>> =
+        newPager { itemDao().pagingAll() }.map { page ->
+            page.filter {
+                keyword.isBlank() ||
+                    userCache.getUserWithFallback(it.user.id, it.data).userName.contains(keyword, ignoreCase = true)
+            }.map { it.user.id }
+        }
+
     /** Paged search over the room's members, restarted for every new keyword. */
     @OptIn(ExperimentalCoroutinesApi::class)
     val searchResults: Flow<PagingData<UserInfo>> = searchKeyword
         .flatMapLatest { keyword -> roomApi.searchMembers(roomId, keyword) }
         .map { data -> data.map { uid -> userCache.fetchUser(uid) } }
 
-    private suspend fun LiveUserCache.fetchLmUser(uid: Long): UserInfo = fetchUser(uid)
+    private suspend fun LiveUserCache.fetchLmUser(uid: Long): ExtendedSong = getUser(uid) {}
 
-    private suspend fun LiveUserCache.fetchUser(uid: Long?): UserInfo = getUser(uid)
+    private suspend fun LiveUserCache.fetchUser(uid: Long?): ExtendedSong = getUser(uid ?: 0L) {}
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager? = loadYouTubeManager(song)
 
-    private fun songPath(song: RoomSong): String = song.localPath
+    // The song's audio file, named as the engine's file-name callback names it.
+    private fun songPath(song: RoomSong): String? = LiveSongFiles.toSongFile(song)?.let { tempoChart.getFileName(it) }
 
     private fun startSong(queueSong: QueueSong, song: RoomSong) {
         scope.launch {
@@ -282,7 +285,7 @@ class OkeLiveSdk private constructor(
             }
             // These keep the song's own start index and no lyrics unless sentences load for the
             // user's own song.
-            var startIndex = song.startIndex
+            var startIndex = song.level
             var sentences: List<LyricSentence> = emptyList()
             if (isMySong(song)) {
                 // A compere, or a YouTube song without local audio, has no file to play
@@ -298,7 +301,7 @@ class OkeLiveSdk private constructor(
                     ChannelStrategy.toChannelStrategy(song.songChannelType),
                     if (song.isOnline) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
                 )
-                LyricUtils.loadSentences(song, liveSdk)?.let { (index, list) ->
+                with(LyricUtils) { song.loadLyrics(liveSdk) }?.let { (index, list) ->
                     startIndex = index
                     sentences = list
                 }
@@ -311,10 +314,10 @@ class OkeLiveSdk private constructor(
                 }
             }
             if (!song.isOnline) {
-                if (song.isScoreEnabled) {
+                if (song.checkSongMode()) {
                     scoreTracker = ScoreTracker()
                     scoreTracker?.start(
-                        song.songCode,
+                        song.song,
                         song.name,
                         when (song.singType.value) {
                             0 -> 1
@@ -337,11 +340,13 @@ class OkeLiveSdk private constructor(
             }
             // The current song is published last, so collectors see it only after the Lm, compere,
             // helper and scoring state is set.
-            currentSong.update {
+            currentSongFlow.update {
                 RoomCurrentSong(userCache.fetchUser(song.uid), song, startIndex, sentences)
             }
         }
     }
+
+    private fun isSongQueued(sdk: OkeLiveSdk, uid: Long): Boolean = sdk.songs.any { it.uid == uid }
 
     private fun removeUserSongs(uid: Long) {
         // This removes every song queued by that user, and does nothing if there are none.
@@ -371,6 +376,12 @@ class OkeLiveSdk private constructor(
     private var audioEngine: SongPlayer? = null
 
     private var recorder: LiveRecorder? = null
+
+    // 1 once this SDK is registered as the current one.
+    private var sdkState = 0
+
+    // A recording is open while the recorder is held.
+    private fun isRecordOpened(): Boolean = recorder != null
 
     init {
         // Registers this instance as the current SDK
@@ -402,7 +413,7 @@ class OkeLiveSdk private constructor(
      */
     private val users = LinkedHashMap<Long, ExtendedSong>()
 
-    private val liveState = MutableStateFlow(Live.create(0))
+    private val liveState = MutableStateFlow(Live.getNone())
 
     private val roomState: LiveRoomState
         get() = roomStateLazy.value
@@ -432,9 +443,9 @@ class OkeLiveSdk private constructor(
      */
     private val pendingSongs = Vector<EffectContent>()
 
-    val state: StateFlow<LiveRoomState> = roomState.asStateFlow()
+    val state: StateFlow<LiveRoomState> get() = MutableStateFlow(roomState).asStateFlow()
 
-    val page: StateFlow<CompereState> = stateFlow.asStateFlow()
+    val page: StateFlow<CompereState>? get() = helper?.getBgMusicState()
 
     val live: StateFlow<Live> = liveState.asStateFlow()
 
@@ -442,7 +453,7 @@ class OkeLiveSdk private constructor(
 
     val countFlow: Flow<Int> = observeSongList().map { it.size }
 
-    val volume: Flow<Int> = getApi().observeOnlineCount().debounce(750L)
+    val volume: Flow<Int> = liveDao.countItems().debounce(750L)
 
     val cursor: Flow<Int> = getApi().observeUnreadCount().debounce(750L)
 
@@ -452,9 +463,11 @@ class OkeLiveSdk private constructor(
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
     // Room notices and gift messages, published to whoever collects commandFlow.
-    private val eventFlow = MutableSharedFlow<LiveGift>()
+    private val eventFlow = MutableSharedFlow<Any>()
 
-    val commandFlow: SharedFlow<LiveGift> = eventFlow.asSharedFlow()
+    val commandFlow: SharedFlow<Any> = eventFlow.asSharedFlow()
+
+    internal suspend fun publishEvent(event: Any) = eventFlow.emit(event)
 
     var recordVolume: Float by createLiveClient()
 
@@ -503,7 +516,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun getRoomOf(roomUser: ExtendedSong): Title? {
-        val info = getLevelBadge(roomUser.level)
+        val info = getLevelBadge(roomUser.level2)
 
         // No Title is built unless the badge is non-empty and has a positive animation id and a
         // non-empty animation URL.
@@ -526,8 +539,8 @@ class OkeLiveSdk private constructor(
         }
         // The buffered channel keeps this first task until the loop takes it.
         enqueue {
-            soundManager.start()
-            getRepository().attach(scope)
+            soundManager.awaitReady()
+            soundManager.attachLoadListener(scope)
         }
         subscribeMessages()
     }
@@ -535,7 +548,7 @@ class OkeLiveSdk private constructor(
     private fun subscribeMessages() {
         // Each of these message types gets its own receiver job.
         for (type in arrayOf(0, 1, 2, 3, 100, 101)) {
-            launchSafely { receiveMessages(type) }
+            launchSafely { collectMsgSet(type, this@OkeLiveSdk) }
         }
     }
 
@@ -544,7 +557,7 @@ class OkeLiveSdk private constructor(
         if (content != null) {
             // Any message text is shown on its own, separately from how the effect is dispatched;
             // content that is not an EffectContent is ignored.
-            if (!message.text.isNullOrEmpty()) {
+            if (!message.content.isNullOrEmpty()) {
                 showMessage(message)
             }
             // Type 1 effects with a URL have their resource applied before the effect is emitted.
@@ -564,6 +577,11 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The message text is shown as the room's toast.
+    private fun showMessage(message: LiveMessage) {
+        toastText.value = message.content
+    }
+
     private fun handleNotice(notice: MessageContent.Notice) {
         // A notice is emitted only when it has both a title and a URL.
         if (notice.title.isNotEmpty() && notice.url.isNotEmpty()) {
@@ -572,6 +590,10 @@ class OkeLiveSdk private constructor(
     }
 
     private var actionHandler: LiveActionHandler? = null
+
+    // The room's message settings (entries, honors, car prompt and effect), kept up to date by
+    // collectMsgSet.
+    internal val micState: RoomMsgSet = DefaultStateFactory()
 
     private var roomSession: LiveRoomSession? = null
 
@@ -597,7 +619,7 @@ class OkeLiveSdk private constructor(
 
     private val jobLazy = lazy { SupervisorJob() }
 
-    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String>
+    private val songIdFlow: kotlinx.coroutines.flow.MutableStateFlow<String> = MutableStateFlow("")
 
     private val roomInfoFlow: StateFlow<LiveInfo> = liveStateFlow.asStateFlow()
 
@@ -607,7 +629,7 @@ class OkeLiveSdk private constructor(
     private fun processLiveMessage(message: LiveMessage, channelFlags: Int) {
         // With the echo flag set on the channel, the client's own messages are dropped here before
         // any handling, including luck events and private chats.
-        if (Flag(channelFlags).checkFlags(ConfigHolder.echoFlag()) && message.isSendUserSelf()) {
+        if (Flag(channelFlags).checkFlags(ChatChannel.secondFlag.value) && message.isSendUserSelf()) {
             AppLogger.w("is self ${message.type}, ignore!")
             return
         }
@@ -679,7 +701,7 @@ class OkeLiveSdk private constructor(
                     }
 
                     MessageType.ROOM_STATE -> {
-                        roomSession?.onRoomState(message)
+                        roomSession?.handleMessage(message)
                     }
 
                     MessageType.RICH,
@@ -708,9 +730,19 @@ class OkeLiveSdk private constructor(
 
     }
 
+    // Burst popups go out on the command flow like the room's other popups.
+    private fun handleBurst(message: LiveMessage) {
+        val burst = message.popupContent as? RoomPopupContent.BurstPopup ?: return
+        launchSafely { eventFlow.emit(burst) }
+    }
+
+    private fun showLevelUp(levelUp: RoomPopupContent.LiveRoomLevelUp) {
+        launchSafely { eventFlow.emit(levelUp) }
+    }
+
     private fun dispatchToListeners(message: LiveMessage) {
         // JSON messages without a json payload are ignored.
-        val json = message.json ?: return
+        val json = message.otherMsgElement ?: return
         launchSafely {
             // Stops at the first listener that consumes the payload
             listeners.any {
@@ -761,9 +793,8 @@ class OkeLiveSdk private constructor(
             if (!hasChatUser) {
                 // A userId that is not numeric is passed as null; if no user record comes back,
                 // neither the conversation nor the message is saved.
-                val userRecord = fetchUserFor(
-                    songRepository,
-                    otherUserId.toLongOrNull()
+                val userRecord = userCache.fetchUser(
+                    otherUserId.toLongOrNull() ?: return@launchSafely
                 ) ?: return@launchSafely
                 liveDao.saveUserInfo(userRecord)
                 liveDao.upsertConversation(
@@ -819,7 +850,7 @@ class OkeLiveSdk private constructor(
                 )
             }
             // roomInfo is read after update, so the saved entity carries the new background.
-            app().upsertRoom(LiveRoomMapper.toRoomEntity(roomInfo))
+            liveDao.insertContact(with(LiveRoomMapper) { roomInfo.toEntity() })
         }
     }
 
@@ -836,14 +867,14 @@ class OkeLiveSdk private constructor(
         var selfCar = false
         var roomCar = false
         if (micState.carAnimOn && carInfo != null && carInfo.isSelfCar) {
-            val startTime: LiveAnimRecord? = fetchRoomRecords(0)
+            val startTime: LiveAnimRecord? = loadAnimRecord(0)
             // The self car is due when no type 0 record exists or when more than carSpTime has
             // passed since it. With carCurrTime 1000, a record at 400 and carSpTime 500, 600 > 500
             // makes it due; a gap of exactly 500 does not.
             selfCar = null == startTime || carInfo.carCurrTime - startTime.currTime > carInfo.carSpTime
         }
-        if (carAnim.showInRoom) {
-            val startTime: LiveAnimRecord? = fetchRoomRecords(1)
+        if (!roomInfo.aniSwitch.isCarOff()) {
+            val startTime: LiveAnimRecord? = loadAnimRecord(1)
             roomCar = null == startTime || roomInfo.carCurrTime - startTime.currTime > roomInfo.carSpTime
         }
         val carId = carInfo?.selfCar?.toString()
@@ -851,10 +882,10 @@ class OkeLiveSdk private constructor(
             if (selfCar) {
                 // carInfo is non-null here because selfCar can only turn true inside the branch
                 // that checked carInfo != null.
-                reportSongTime(0, carInfo!!.carCurrTime, carInfo.carSpTime)
+                saveAnimRecord(0, carInfo!!.carCurrTime, carInfo.carSpTime)
             }
             if (roomCar) {
-                reportSongTime(1, roomInfo.carCurrTime, roomInfo.carSpTime)
+                saveAnimRecord(1, roomInfo.carCurrTime, roomInfo.carSpTime)
             }
             // One title message carries both flags and is sent only when at least one animation is
             // due.
@@ -867,8 +898,14 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // A room is joined once the room id is set.
+    private fun hasRoom(sdk: OkeLiveSdk): Boolean = sdk.roomId != 0
+
+    // The logged-in user's id, as room messages and the user list name it.
+    private val deviceId: String get() = currentUserId().toString()
+
     private fun dispatchMessage(message: LiveMessage) {
-        if (message.matches(deviceId) && hasRoom(this)) {
+        if (message.isVisibleTo(deviceId) && hasRoom(this)) {
             launchSafely(block = BuildChatMessageJob(message, this))
         }
     }
@@ -906,16 +943,16 @@ class OkeLiveSdk private constructor(
         }
         if (isMySong(e)) {
             roomInfo2.hasEar = SplashAdLoader.getInstance().adShown.toInt()
-            roomInfo2.erBack = mediator.earReturn.toInt()
-            roomInfo2.noVocalCount = mediator.singResult?.volumeStats?.quietCount ?: 0
-            roomInfo2.vocalCount = mediator.singResult?.volumeStats?.loudCount ?: 0
-            val reference = mediator.speechResult
+            roomInfo2.erBack = mediator.isEarphoneEnabled().toInt()
+            roomInfo2.noVocalCount = mediator.getRoomInfo()?.limits?.quietCount ?: 0
+            roomInfo2.vocalCount = mediator.getRoomInfo()?.limits?.loudCount ?: 0
+            val reference = mediator.getSpeechCallback()
             val speechRes = reference.get()
             // The speech result is cleared after reading so that a later song does not report it
             // again.
             reference.set(null)
             roomInfo2.speechRes = speechRes
-            roomInfo2.guideInfo = mediator.guideInfo
+            roomInfo2.guideInfo = mediator.roomInfo2
             // This does nothing when guideInfo is null.
             if (e.isOrgSongOpen) {
                 roomInfo2.guideInfo?.setFirstStep(1)
@@ -931,7 +968,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray): Int {
+    private fun enterRoom(client: OkeLive, roomId: Int, userId: Long, attr: ByteArray?): Int {
         // The last argument is 1 when the user's live song is active, otherwise 0.
         return client.enter(roomId.toLong(), userId, attr,
             if (findUserLiveSong()
@@ -940,9 +977,13 @@ class OkeLiveSdk private constructor(
         )
     }
 
+    private fun findUserLiveSong(): RoomSong? = songs.firstOrNull { isMySong(it) }
+
+    private fun RoomSong?.isActive(): Boolean = this != null
+
     private suspend fun submitCarAnim(value: CarEvent) {
         // Hidden car events are never emitted.
-        if (value.isHidden) return
+        if (roomInfo.aniSwitch.isCarOff()) return
         eventFlow.emit(value)
     }
 
@@ -957,8 +998,8 @@ class OkeLiveSdk private constructor(
 
     private fun launchMessage(message: LiveMessage) {
         // Messages are dropped while the room's message setting is closed.
-        if (!roomInfo.msgSet.isOpen) return
-        launch(block = MessageJob(message, this))
+        if (!micState.honor) return
+        launchSafely(block = MessageJob(message, this))
     }
 
     override suspend fun stopSession() { helper?.clearPlaylist() }
@@ -973,35 +1014,41 @@ class OkeLiveSdk private constructor(
 
     override suspend fun prepareSession() { helper?.loadBgMusic() }
 
+    // A chorus is started by the song's owner; everyone else joins it.
+    private fun isChorusJoiner(song: LiveSong): Boolean = !isMySong(song)
+
+    private fun getRoomId(): Int = roomId
+
     override fun startSinging(hd: Boolean) {
         liveClient.highDefinition = hd
-        val value = playerState.current.value
+        val value = currentSongFlow.value
         if (value != null) {
-            val song = value.song
+            // The current song is itself the playing LiveSong.
+            val song: LiveSong? = value
             if (song != null) {
-                val guideInfo = mediator.guideInfo
+                val guideInfo = mediator.roomInfo2
                 // The guide steps are reset before the start report so that values from an earlier
                 // song do not carry over.
                 guideInfo.setSecondStep(0)
-                mediator.guideInfo.setFirstStep(0)
-                mediator.guideInfo.setThirdStep(0)
+                mediator.roomInfo2.setFirstStep(0)
+                mediator.roomInfo2.setThirdStep(0)
                 val reporter = SongLogManager
                 val event = reporter.obtainCurrentItem()
                 // Type 2 songs are reported under the record id and all others under songId.
-                if (song.type == 2) {
-                    event.setRecordId(song.songId)
+                if (song.songType == 2) {
+                    event.setRecordId(song.songId.toString())
                 } else {
-                    event.setSongId(song.songId)
+                    event.setSongId(song.songId.toString())
                 }
                 event.setOptionType(OptionType.SINGSTART)
-                event.setSongType(song.type)
+                event.setSongType(song.songType)
                 event.setRoomId(getRoomId().toString())
                 reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
                 if (song.micType == HostRole.Compere) {
                     liveClient.startHostSing()
-                } else if (song.isChorus && !isChorusJoiner(song)) {
+                } else if (song.singType == SingMode.Chorus && !isChorusJoiner(song)) {
                     liveClient.startMainQCSing()
                 } else {
                     liveClient.startSing()
@@ -1037,7 +1084,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgMusic(id: String) {
-        helper?.play(id)
+        helper?.playBgMusic2(id)
     }
 
     private var cachedDuration = 0f
@@ -1052,7 +1099,7 @@ class OkeLiveSdk private constructor(
                 // Only an online, non-backup song with a YouTube manager uses the YouTube player;
                 // otherwise the audio engine answers, falling back to peerP2P.
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getDuration()
+                        youTubeManager != null -> youTubeManager!!.duration
 
                 else -> audioEngine?.getDuration() ?: peerP2P.duration
             }.toFloat()
@@ -1066,9 +1113,9 @@ class OkeLiveSdk private constructor(
             val playingSong = observeCurrentSong().value
             return when {
                 playingSong?.takeUnless { it.isBackupsSong || !it.isOnline } != null &&
-                        youTubeManager != null -> youTubeManager!!.getCurrentTime()
+                        youTubeManager != null -> youTubeManager!!.currentTime
 
-                else -> audioEngine?.getPosition() ?: peerP2P.position
+                else -> audioEngine?.getCurrentPosition() ?: peerP2P.position
             }.toFloat()
         }
 
@@ -1086,6 +1133,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    private fun livePlayer(): SoundEffectPlayer = soundEffectPlayer
+
     override fun setVolume3(volume: Float) {
         // The SDK is written only on change, but the player always gets the volume.
         if (peerP2P.listenerVolume != volume) peerP2P.listenerVolume = volume
@@ -1094,7 +1143,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
-        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isSuperRoom, 1)
+        peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isHonor, 1)
     }
 
     override suspend fun requestToken(): String {
@@ -1104,6 +1153,9 @@ class OkeLiveSdk private constructor(
     override suspend fun releaseSession() {
         helper?.release()
     }
+
+    // Full web view effects, handed out one at a time once the web view is free again.
+    private val fullWebViewFlow = MutableSharedFlow<EffectContent>()
 
     override fun resetSession() {
         AppLogger.i("onNextShowFullWebView")
@@ -1117,16 +1169,24 @@ class OkeLiveSdk private constructor(
             val log = first.toJsonString()
             AppLogger.i("onNextShowFullWebView msg: $log")
             // emit suspends, so it runs in a launched coroutine.
-            launch { fullWebViewFlow.emit(first) }
+            launchSafely { fullWebViewFlow.emit(first) }
         } else {
             AppLogger.i("onNextShowFullWebView no msg to process")
         }
     }
 
+    // The singers of a song: its owner; without a song there are none.
+    private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
+
+    // A chat line with its sender (the placeholder while the sender is not cached); the current
+    // singers' lines stand out.
+    private suspend fun toAudienceItem(item: app.entity.LivePublicChatMsgWithUser, singerIds: Set<Long>): LivePublicChatMsgItem =
+        LivePublicChatMsgItem(item.msg, userCache.getUserWithFallback(item.msg.sendUserId, item.data), item.msg.sendUserId in singerIds)
+
     @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
         val pager = newPager(pagingSourceFactory = {
-            itemDao().pagingAll()
+            liveDao.pagingRoom(roomId)
         })
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
@@ -1165,7 +1225,7 @@ class OkeLiveSdk private constructor(
             }
 
             is LoadState.Success -> {
-                updateRoomInfo(result.info)
+                setLiveInfo(result.info)
                 reset()
             }
         }
@@ -1180,6 +1240,10 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The room's users with their cached data, each under its cached or placeholder user.
+    private suspend fun convertLiveSongs(list: List<app.entity.OkeLiveUserWithData>): List<ExtendedSong> =
+        list.map { userCache.getUserWithFallback(it.user.id, it.data) }
+
     @OptIn(FlowPreview::class)
     override fun userPreview(limit: Int): Flow<List<ExtendedSong>> {
         return itemDao().observeRecent(limit)
@@ -1190,7 +1254,7 @@ class OkeLiveSdk private constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun observeSongCount(): Flow<Int> {
         // A new user id switches to that user's count and drops the old one.
-        return countFlow.flatMapLatest { usrId -> itemDao().observeSongCount(usrId) }
+        return countFlow.flatMapLatest { usrId -> itemDao().observeCountByIid(usrId.toLong()) }
     }
 
     private val eventBus: LiveRoomSystemMessages = LiveRoomSystemMessages(getContext().resources)
@@ -1283,6 +1347,20 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    override fun getUserSong(userId: String): LiveSong? = getSongByUser(userId)
+
+    override suspend fun getSongDetail(id: Long): ExtendedSong? = userCache.fetchUser(id)
+
+    override suspend fun exists(id: Long): Boolean = containsId(id)
+
+    override fun removeSong(iid: Long) = deleteSong(iid)
+
+    override fun moveSong2(iid: Long, index: Long) = moveSong(iid, index)
+
+    override fun isInRoom(): Boolean = hasRoom(this)
+
+    override fun getErrors(): SharedFlow<Throwable?> = errors
+
     override fun getSongByUser(userId: String): LiveSong? {
         // Returns the first queued song of the user, or null when the user has none queued.
         return roomSongs.filter { it.userId == userId }.firstOrNull()
@@ -1353,7 +1431,7 @@ class OkeLiveSdk private constructor(
 
         launchSafely {
 
-            val user = getSongRepository(this@OkeLiveSdk).fetchUser(uid)
+            val user = getSongRepository(this@OkeLiveSdk).fetchLmUser(uid)
             listener?.removeLmUser(user)
 
             // High definition is switched off only when the accepted user has a song queued.
@@ -1774,7 +1852,7 @@ class OkeLiveSdk private constructor(
             val (index, lyrics) = r
 
             // 更新当前歌曲的歌词
-            currentSongFlow.update { it?.copy(_lrcType = index, lyric = lyrics) }
+            currentSongFlow.update { it?.copy(_lrcType = index, songs = lyrics) }
         }
     }
 
@@ -1928,7 +2006,7 @@ class OkeLiveSdk private constructor(
         if (aSong.maxLmCount > 0 && listener != null) return
 
         okeLive.setAcommpanyVolume(0f)
-        messenger.sendStartSingMessage(song)
+        messenger.sendStartSongMessage(song)
         launchSafely {
             updateCarAnim(song)
         }
@@ -2010,7 +2088,8 @@ class OkeLiveSdk private constructor(
 
     private val guestUserLazy: Lazy<RoomUser> = lazy { RoomUser() }
 
-    private val pendingEntries: Vector<QueueEntry> = Vector()
+    private val pendingEntries: Vector<QueueSong> = Vector()
+
 
     private val status: StateFlow<PlayStatus> get() = statusFlow
 
@@ -2370,20 +2449,20 @@ class OkeLiveSdk private constructor(
 
     private fun exitLive() {
         enqueue {
-            pendingSongIds().clear()
-            userCache.clearRoom(liveRoomModel().roomId())
+            pendingSongs.clear()
+            liveDao.deleteRoom(roomId)
             youTubeManager?.release()
             youTubeManager = null
             songInfoProvider().clear()
             // OkeLive is touched only if it was already created, so exiting never creates an
             // instance just to release it.
             if (okeLiveLazy.isInitialized()) {
-                closeRoom()
+                okeLive().exitRoom()
                 okeLive().setListenerVolume(0f)
                 okeLive().exit()
                 okeLive().release()
             }
-            roomVolume().reset()
+            soundEffectPlayer.unloadAll()
             // The scope is cancelled after all the cleanup above. Later calls to enqueue run in
             // this same cancelled context.
             scope.cancel()
@@ -2405,7 +2484,7 @@ class OkeLiveSdk private constructor(
             systemMessages = null
             youTubeManager?.release()
             youTubeManager = null
-            songPlayer?.stop()
+            songPlayer?.release()
             songPlayer = null
             currentSongFlow.update { null }
             // The server-side leave comes last, after every local listener and player has been
@@ -2465,7 +2544,7 @@ class OkeLiveSdk private constructor(
         if (currentSongFlow.value?.timestamp != timestamp) return
         youTubeManager?.release()
         youTubeManager = null
-        songPlayer?.stop()
+        songPlayer?.release()
         songPlayer = null
         scoreTracker = null
         currentSongFlow.update { null }
@@ -2571,7 +2650,10 @@ class OkeLiveSdk private constructor(
         soundEffectPlayer.applyVolume(volume)
     }
 
+    private val tempoList = mutableListOf<String>()
+
     override fun addTempos(list: List<String>) {
+
         tempoList += list
     }
 
@@ -2660,21 +2742,22 @@ class OkeLiveSdk private constructor(
     override fun addSong(info: SongLive) {
         launchSafely {
             // No song is queued until joinRoom has produced a valid room user.
-            if (activeState.invalid) return@launchSafely
-            val songSettings = roomInfo.songSettings
-            val song = RoomSong(activeState, info, info.mode, info.level, info.key, songSettings)
+            if (activeState.invalid()) return@launchSafely
+            val songSettings = roomInfo.buildFigureShowInfo()
+            val song = RoomSong(activeState, info, info.singType, info.micType, info.duration, songSettings)
             // A song that cannot be serialized is dropped silently and not tracked.
             val json = song.toJsonSafely() ?: return@launchSafely
             val bytes = json.toByteArray(Charsets.UTF_8)
             // Chorus type 0 means no chorus: used for Normal mode or when the room has chorus
             // disabled.
             val chorusType: Byte =
-                if (song.mode == SingMode.Normal || !roomInfo.chorusEnabled) 0
-                else roomInfo.chorusType
+                if (song.singType == SingMode.Normal || !roomInfo.isChorusSupported) 0
+                else roomInfo.chorusMaxCount
             // Scoring (3) only for non-chorus songs that do not skip score in a room with scoring
             // on; otherwise 0.
             val scoreMode =
-                if (song.mode != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+                if (song.singType != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
+
             getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             liveReporter().track(TrackEvent.LiveAddSong) { song }
         }
@@ -2698,9 +2781,9 @@ class OkeLiveSdk private constructor(
             val mSameRoom = roomId == liveInfo.roomId
             _stateFlow.update { PlayStatus.Connecting }
 
-            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId)
+            val avatar = ImageUrls.getInstance().getAvatarUrl(currentUserId())
             val roomUser = RoomUser(
-                userId,
+                currentUserId(),
                 liveInfo.userName,
                 avatar,
                 liveInfo.userLevel,
@@ -2720,7 +2803,7 @@ class OkeLiveSdk private constructor(
             // Set before the room switch and before addSong or getCurrentUser read it; activeState
             // is lateinit, so reading it before the first joinRoom throws.
             activeState = roomUser
-            switchRoom(liveInfo.roomId)
+            setState(liveInfo.roomId)
             // Same room: status goes Connecting, Reconnecting, then Connecting again after exit,
             // with queue and caches kept.
             if (mSameRoom) {
@@ -2734,7 +2817,7 @@ class OkeLiveSdk private constructor(
                 store.loadQueue(roomId)
                 store.loadPlayed(roomId)
                 store.sync()
-                userCache.clearCache(liveInfo.ownerId)
+                userCache.clearCache(longArrayOf(liveInfo.creatorUserId.toLongOrNull() ?: 0L))
                 getRoomHistory().save(liveInfo)
             }
 
@@ -2750,12 +2833,12 @@ class OkeLiveSdk private constructor(
             val bytes = heartbeatJson?.toByteArray()
             // Server URL, heartbeat and buffer times must be set before enterRoom, which uses them
             // for the new connection.
-            liveClient.setUrl(liveInfo.serverUrl)
+            liveClient.setUrl(liveInfo.wsUrl)
             liveClient.setHeartbeatTime(liveInfo.heartbeatTime)
-            liveClient.setKStartBufTime(liveInfo.kStartBufTime)
+            liveClient.setKStartBufTime(liveInfo.startBufTime)
             // Any non-zero result marks the join as Failed; on zero the status stays Connecting
             // here.
-            if (enterRoom(liveClient, liveInfo.roomId, userId, bytes) != 0) {
+            if (enterRoom(liveClient, liveInfo.roomId, currentUserId(), bytes) != 0) {
                 _stateFlow.update { PlayStatus.Failed }
             }
         }
@@ -2770,7 +2853,7 @@ class OkeLiveSdk private constructor(
     /**
      * Checks a single id through the batch lookup.
      */
-    override suspend fun containsId(id: Long): Boolean = userCache.containsIds(longArrayOf(id))
+    override suspend fun containsId(id: Long): Boolean = userCache.hasUsers(longArrayOf(id))
 
     override fun addListener(listener: LiveEventSource.Listener) {
         listeners.add(listener)
@@ -2805,7 +2888,8 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onPlayAmbientEnd(atId: Int) {
-        helper?.onAmbientEnd(atId)
+        helper?.removeBgMusic(atId)
+
     }
 
     private var autoPlay: Boolean = false
@@ -2841,7 +2925,7 @@ class OkeLiveSdk private constructor(
         launchSafely {
             // The array is copied before the coroutine starts, so later changes by the caller
             // cannot alter the update.
-            userCache.updateUsers(ids.copyOf(), true)
+            userCache.clearCache(ids.copyOf(), true)
         }
     }
 
@@ -2854,7 +2938,7 @@ class OkeLiveSdk private constructor(
      * later song changes.
      */
     override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
-        liveUserRepository.roomUserPagingSource(getRoomId(), deviceId, songIdFlow.value)
+        liveUserRepository.roomUserPagingSource(roomId, deviceId, songIdFlow.value)
 
     fun leave() {
         launchSafely {
@@ -2897,4 +2981,22 @@ class OkeLiveSdk private constructor(
      * The check is an exact string match against idSet.
      */
     override fun isUserBlocked(userId: String): Boolean = idSet.contains(userId)
+
+    /** Whether the room's full-screen web view is on screen; mode-3 effects are held back meanwhile. */
+    @Volatile
+    private var fullWebViewShown: Boolean = false
+
+    override fun setShowFullWebView(show: Boolean) {
+        fullWebViewShown = show
+        // Once the page is off screen, the next held-back effect is shown
+        if (!show) resetSession()
+    }
+
+    private fun isRecordOpened(): Boolean = fullWebViewShown
+
+    override fun isPlayerReady(): Boolean = isActive()
+
+    override suspend fun syncUserState() {
+        onUpdateCacheUserInfo(longArrayOf(app.core.CurrentUser.userIdLong))
+    }
 }
