@@ -531,9 +531,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         // Priority on the banner records the result: 2 when chat is banned and nothing was sent, 1
         // when the message went out.
-        if (ChatBan.manager.isBannedNow()) {
+        if (ChatBan.Manager.isBannedNow()) {
             banned = 2;
-            ToastDialogHelper.showWarningToast(ChatBan.manager.getTipsOrDefault());
+            ToastDialogHelper.showWarningToast(ChatBan.Manager.getTipsOrDefault());
         } else {
             // gf.getUserId must be numeric, or parseLong throws before anything is sent.
             long[] sendIds = {Long.parseLong(gf.getUserId())};
@@ -1571,7 +1571,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             levels.add(Integer.valueOf(receiverLevel));
             message.setUserlvArrays(levels);
             // The background path is taken only when async is asked for and ChatBan is active.
-            if (async && ChatBan.instance.isActive()) {
+            if (async && !ChatBan.Manager.isExpired()) {
                 sendPrivateSongMessage(message);
             } else {
                 sendOrQueueMessage(message);
@@ -1831,7 +1831,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // is no room info. Room info is only needed for the maximum length test.
                 if (getRoomInfo() != null && songTime > getRoomInfo().viewCount || songTime <= 0.0) {
                     showAlertDialog(ActivityStackManager.getInstance().getTopActivity(), AppUtils.getStringRes(R.string.add_song_exceed_len));
-                    getInstance().cancelSongRequest();
+                    getInstance().giveUpSing();
                     return;
                 }
             }
@@ -2317,7 +2317,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 message.setGiftId("0");
             }
             message.setMsgContent("");
-            sendRoomMessage(message);
+            sendChatMsg(message);
         }
     }
 
@@ -3987,7 +3987,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 String vSelfId = currentUserId;
                 if (vSelfId != null) {
                     if (aUserId.equals(vSelfId)) {
-                        String vName = AccountDbManager.getInstance().getUserName(currentUserId);
+                        String vName = AccountDbManager.getInstance().getNickName(currentUserId);
                         // A missing or empty stored name becomes a single space.
                         String vDisplayName = vName == null || vName.length() <= 0 ? " " : vName;
                         vResult = new UserInfo2(getRoomInfo().errorText, vDisplayName, getRoomInfo().position, getRoomInfo().song,
@@ -4229,6 +4229,21 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (vLive != null) {
             vLive.setPhoneMonitorOn(aOn);
         }
+    }
+
+    /**
+     * Drops every listener and view the room manager calls back, so a released manager reaches
+     * none of them.
+     */
+    private void clearListeners() {
+        ambientPlayer = null;
+        roomListener = null;
+        liveOverlay = null;
+        chatView = null;
+        chorusListener = null;
+        dataListener = null;
+        roomStateListener = null;
+        karaokePlayer = null;
     }
 
     /**
@@ -5301,7 +5316,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         ArrayList<String> keys = new ArrayList<String>();
         ArrayList<Integer> keyColor = new ArrayList<Integer>();
         ArrayList<String> linkKeys = new ArrayList<String>();
-        ArrayList<String> userlvs = new ArrayList<String>();
+        ArrayList<Integer> userlvs = new ArrayList<Integer>();
         // keys, keyColor and linkKeys are parallel lists and must grow together, so index i in
         // each refers to the same name. userlvs stays empty.
         if (songInfo.getLiveUserName() != null && songInfo.getLiveId() != null) {
@@ -7202,7 +7217,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (info != null && info.limits != null) {
             // Negative volume is clamped to 0 before the limits are updated.
             double dBspl = Math.max(volume, 0.0F);
-            info.limits.updateVolume(dBspl, getPitchOffset());
+            info.limits.addSample(dBspl, getPitchOffset());
         }
 
     }
