@@ -96,7 +96,6 @@ import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
 import app.util2.PrefsHelper;
-import app.gift3.ChatStore;
 import app.gift3.HostBgMusicManager;
 import app.model2.MediaItem;
 import app.model2.VolumeMonitor;
@@ -148,7 +147,6 @@ import app.gift2.PrivateChatUser;
 import app.room.RoomPanel;
 import app.timer.RoomTimer;
 import app.view.RoomTitleBar;
-import com.app.hero.ui.live.complement.LiveRequestHelper;
 import android.graphics.Color;
 import app.gift2.MediaRef;
 import app.util2.CacheKeys;
@@ -164,7 +162,6 @@ import app.filter.FilterWordsManager;
 import app.image.ImageCache;
 import app.scoreboard.Scoreboard;
 import app.util2.BitmapCache;
-import com.app.hero.ui.live.complement.UserInfoQueueHolder;
 import u7.CacheManager;
 import u7.ImageLoader;
 import java.util.Collections;
@@ -1099,7 +1096,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private final Handler mainHandler2;
     private int voteCount;
     private RoomStateListener roomStateListener;
-    private ChatStore chatStore;
+    private MuteManager chatStore;
     private HostBgMusicManager bgMusicManager;
     private final ArrayList<QueueUser> audienceList;
 
@@ -1265,7 +1262,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Count is set from the sing type first, so the branch below follows the new type.
             song.setCount(info2.getSingType());
             if (song.getCount() == 0) {
-                song.setBlockedIds(chatStore.getUserIds(info2.getAccompanyList()));
+                song.setBlockedIds(retryLimit.getUserIds(info2.getAccompanyList()));
                 song.setAllowedIds(info2.getDubList());
                 song.rebuildSortedIds();
                 song.setTotal(info2.getPlayType());
@@ -2888,7 +2885,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public boolean checkNotBanned(String userId) {
-        if (chatStore.isMicMuted(userId)) {
+        if (retryLimit.isMicMuted(userId)) {
             ToastDialogHelper.showShortToast("您已被主持人禁言");
             return false;
         }
@@ -3022,7 +3019,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 && "MUTE_STATUS".equals(message.getMsgContent())) {
             HashMap<String, HashMap<String, Object>> data = message.dictMute;
             if (data != null) {
-                chatStore.loadMuteDic(data);
+                retryLimit.loadMuteDic(data);
             }
         } else if (message.getType() == 10 && message.getUserId().equals("-1")
                 && !message.getSendUserId().equals(currentUserId)
@@ -3846,7 +3843,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (vUserId != null) {
                 // An unknown peer triggers a stat report under a fresh request key. The peer id
                 // must be numeric here.
-                String vKey = LiveRequestHelper.Companion.newRequestKey();
+                String vKey = UserInfoQueue.CacheKeys.privateChatKey();
                 reportSongStat(Long.parseLong(vUserId), vKey, true);
             }
             // 本地没有该用户时，用消息里带的信息
@@ -3972,7 +3969,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             overlayLayout = (RelativeLayout) aActivity.findViewById(R.id.luckyBubbleRootView);
         } else {
             AppSystemMessageManager.Companion.getInstance().reset();
-            LiveRequestHelper.Companion.reset();
+            UserInfoQueue.CacheKeys.releaseInstance();
         }
     }
 
@@ -4253,8 +4250,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void destroy() {
         AppLog.getInstance().logDebug("******************liveManager destory");
         AppSystemMessageManager.Companion.getInstance().reset();
-        LiveRequestHelper.Companion vRequestHelper = LiveRequestHelper.Companion;
-        vRequestHelper.reset();
+        UserInfoQueue.CacheKeys vRequestHelper = UserInfoQueue.CacheKeys;
+        vRequestHelper.releaseInstance();
         if (instance != null) {
             RoomTimer vTimer = roomTimer;
             if (vTimer != null) {
@@ -4326,7 +4323,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
         BlacklistManager.Companion.getInstance().clear();
-        vRequestHelper.reset();
+        vRequestHelper.releaseInstance();
     }
 
     public int getUserLevel(String aUserId) {
@@ -4612,8 +4609,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
 
     public void onYoutubeStateChanged(boolean aMuted, String reason) {
-        if (this.chatStore != null) {
-            this.chatStore.setMuted(aMuted, reason);
+        if (this.retryLimit != null) {
+            this.retryLimit.setMuted(aMuted, reason);
         }
     }
 
@@ -5241,7 +5238,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void onAcceptLm(QueueSong queueSong, QueueUser src, QueueUser dst) {
         AppLog.getInstance().logDebug("*************onAcceptLm");
         // src is dereferenced without a null check, so this callback expects a non-null src.
-        chatStore.addUserId(String.valueOf(src.userId));
+        retryLimit.addUserId(String.valueOf(src.userId));
 
         applyReqLmInfo(queueSong, currentSong);
 
@@ -5276,7 +5273,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             okeLive.lmAllMicMute(false, src.userId);
         } else if (currentUserId != null&& src.userId == Long.parseLong(currentUserId)) {
             // 如果是当前用户，应用禁言状态
-            if (chatStore != null&& chatStore.isMuted(currentUserId)) {
+            if (retryLimit != null&& retryLimit.isMuted(currentUserId)) {
                 setMute(true);
             }
         }
@@ -5397,8 +5394,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentSong != null && src.userId == Long.parseLong(currentSong.getUserId())) {
             clearCurrentSong(null);
 
-            if(chatStore!=null) {
-                chatStore.reset();
+            if(retryLimit!=null) {
+                retryLimit.reset();
             }
         }
 
@@ -5423,7 +5420,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         mainHandler2.post(new Runnable() {
             @Override
             public void run() {
-                chatStore.removeUserId(""+src.userId);
+                retryLimit.removeUserId(""+src.userId);
 
                 updateDeletedUserList(""+src.userId);
 
@@ -5972,8 +5969,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     if (uid.equals(currentUserId)) {
                         setMute(!onOff);
                     }
-                    chatStore.setMicMuted(uid, !onOff ? 1 : 0);
-                    chatStore.setMuted(!onOff,uid);
+                    retryLimit.setMicMuted(uid, !onOff ? 1 : 0);
+                    retryLimit.setMuted(!onOff,uid);
                 }
                 if (liveActivity != null) {
                     liveActivity.runOnUiThread(()-> notifyActivityUpdate());
@@ -5988,8 +5985,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 }
 
                 String uid= String.valueOf(dstUser.userId);
-                chatStore.setMicMuted(uid, !onOff ? 1 : 0);
-                chatStore.setMuted(!onOff,uid);
+                retryLimit.setMicMuted(uid, !onOff ? 1 : 0);
+                retryLimit.setMuted(!onOff,uid);
 
                 if (liveActivity != null) {
                     liveActivity.runOnUiThread(()-> notifyActivityMessage(uid));
@@ -6003,8 +6000,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         AppLog.getInstance().logDebug("*************onLmSwitch");
         if (queueSong != null) {
             // Mute state is reset before the new mic holder is applied.
-            if (chatStore != null) {
-                chatStore.reset();
+            if (retryLimit != null) {
+                retryLimit.reset();
             }
             applyReqLmInfo(queueSong, currentSong);
             if (dataListener != null) {
@@ -6147,8 +6144,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // The current song is cleared and the mute state reset before the UI update is posted, so
         // that update sees no current song.
         clearCurrentSong(null);
-        if (chatStore != null) {
-            chatStore.reset();
+        if (retryLimit != null) {
+            retryLimit.reset();
         }
         synchronized (lock) {
             mainHandler2.post(() -> reportNextSong(queueSong, giftMessage, songInfo, queueUser));
@@ -6246,7 +6243,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     // is set or the local user owns the song or made the move. The queue update
                     // below then gets a null message.
                     if (ConfigFlagsHolder.getFlag(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
-                        String userInfo = UserInfoQueueHolder.Companion.fetchUserInfo(queueSong.iid);
+                        String userInfo = UserInfoQueue.CacheKeys.honorUserKey(queueSong.iid);
                         reportSongStat(queueUser.userId, userInfo, true);
                     }
                 }
@@ -6569,7 +6566,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // notice.
                 if (info2 == null) {
                     // 用户信息还没有准备好
-                    String userInfo = UserInfoQueueHolder.Companion.fetchUserInfoFor(queueSong.iid, "" + queueSong.userId);
+                    String userInfo = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid, "" + queueSong.userId);
                     reportSongStat(queueUser.userId, userInfo, true);
                 } else {
                     String msg = AppUtils.getStringRes(R.string.live_room_chorus_request_msg);
@@ -6811,11 +6808,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
 
         SongList track = buildCurrentSong(obj);
-        // chatStore is reset when no song is current or the timestamp changes, so its state
+        // retryLimit is reset when no song is current or the timestamp changes, so its state
         // doesn't carry over to the new song.
         if (currentSong == null ||  ( track != null && currentSong.getTimestamp() != track.getTimestamp())) {
-            if (chatStore != null) {
-                chatStore.reset();
+            if (retryLimit != null) {
+                retryLimit.reset();
             }
         }
         // Falls back to the song stored by onSpecifySing when the queue song can't be built.
@@ -7007,8 +7004,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
         // Reset on every stop, even one for a song other than the current one.
-        if (chatStore != null) {
-            chatStore.reset();
+        if (retryLimit != null) {
+            retryLimit.reset();
         }
         synchronized (lock) {
             final GiftMessage finalMsg = msg;
@@ -7140,10 +7137,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (user == null) {
             return;
         }
-        if (chatStore != null) {
+        if (retryLimit != null) {
             // Mute and id records for the leaving user are dropped first.
-            chatStore.removeMuteStatus(user.userId + "");
-            chatStore.removeUserId(String.valueOf(user.userId));
+            retryLimit.removeMuteStatus(user.userId + "");
+            retryLimit.removeUserId(String.valueOf(user.userId));
         }
         try {
             HeroApplication.postToMainThread(() -> {showUserInView(user);

@@ -860,7 +860,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     @Override
-    public void onCompletion() {
+    public void onComplete() {
         AppLog.logChunked("onlineplayer", "onCompletion");
         // Completions from an earlier data source are ignored, so a stale callback cannot advance
         // the playlist.
