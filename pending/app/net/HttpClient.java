@@ -109,7 +109,7 @@ public class HttpClient {
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
@@ -140,7 +140,7 @@ public class HttpClient {
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
@@ -167,7 +167,7 @@ public class HttpClient {
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
@@ -194,7 +194,7 @@ public class HttpClient {
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
@@ -223,7 +223,7 @@ public class HttpClient {
         double length2 = System.currentTimeMillis();
         Double.isNaN(length2);
         Double.isNaN(length);
-        HttpResponseMonitor.companion.getInstance().recordResponse(str, length2 - length, response.code());
+        HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
             throw new IOException("Unexpected code " + response);
