@@ -35,7 +35,7 @@ import app.util2.DataCacheUtil;
 import app.util2.DeviceInfo;
 import app.util2.FileCrypter;
 import app.util2.PrefsHelper;
-import app.util2.StorageUtil;
+import app.util2.CacheKeys;
 import app.util2.TimeUtils;
 import app.util2.ToastDialogHelper;
 
@@ -697,7 +697,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                         // Downloaded songs are decrypted to the download path and played from
                         // there, even though the lookup returned a URL.
                         if (isLocalSong(currentSong.getName())) {
-                            String downloadPath = StorageUtil.INSTANCE.getDownloadPath();
+                            String downloadPath = CacheKeys.getPlayTempPath();
                             FileCrypter.decryptFile(DataCacheUtil.INSTANCE.getSongWorksPath(currentSong.getName()), downloadPath);
                             startPlayUrl(downloadPath);
                         } else {
@@ -993,7 +993,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
         // Sources are tried in this order: decrypted local download, then a URL cached in remark,
         // then a network lookup.
         if (isLocalSong(currentSong.getName())) {
-            String downloadPath = StorageUtil.INSTANCE.getDownloadPath();
+            String downloadPath = CacheKeys.getPlayTempPath();
             FileCrypter.decryptFile(DataCacheUtil.INSTANCE.getSongWorksPath(currentSong.getName()), downloadPath);
             startPlayUrl(downloadPath);
         } else if (currentSong.getRemark() != null && currentSong.getRemark().trim().length() > 0) {
