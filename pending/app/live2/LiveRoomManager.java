@@ -1801,7 +1801,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     private void handleSpecifySing(GiftMessage message, SongInfo2 info) {
         if (roomStateListener != null) {
-            roomStateListener.onSpecifySing(message);
+            roomStateListener.onUserBanned(message);
             if (info.getLiveId().equals(currentUserId) && getRoomInfo() != null) {
                 String songId = info.getSourceType() == 3 ? "-1" : info.getSongId();
                 double songTime = getInstance().getSongDuration(info);
@@ -1885,7 +1885,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     private void notifyGiftEffect(GiftMessage message) {
         if (roomStateListener != null) {
-            roomStateListener.onGiftEffect(message, checkKtvUserState(AppUtils.parseIntSafe(message.getGiftCount()), message.getGiftId()));
+            roomStateListener.onAdminChanged(message, checkKtvUserState(AppUtils.parseIntSafe(message.getGiftCount()), message.getGiftId()));
         }
     }
 
@@ -2034,7 +2034,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void reportSongStop(QueueSong item, GiftMessage message, SongInfo2 info) {
         RoomStateListener listener = roomStateListener;
         if (listener != null) {
-            listener.onSongStopped(buildCurrentSong(item), message);
+            listener.onSpeakerMoved(buildCurrentSong(item), message);
             // The stop report is sent only by the device of the user who sang the song.
             if (currentUserId != null && currentUserId.equals(info.getLiveId())
                     && getRoomInfo() != null) {
@@ -2782,11 +2782,6 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         autoRetry = false;
         AppLog.logKlog("hostSingBgmIsPause     " + autoRetry);
         okeLive.switchBgMusiceOn(true);
-    }
-
-    /** Whether the host's background music plays: resumeBgm turns it on, pauseBgm off. */
-    public boolean isNotMuted() {
-        return !autoRetry;
     }
 
     public void setAccompanyVolume(float volume) {
@@ -3955,7 +3950,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             forwardMessage(vBanner);
             ItemActionListener vOverlay = liveOverlay;
             if (vOverlay != null) {
-                vOverlay.onItemSend(vBanner);
+                vOverlay.onItemPlay(vBanner);
             }
         }
     }
