@@ -33,7 +33,7 @@ public class MessageStore {
     }
 
     public String getStatusOf(String userID){
-        return this.storage.getStatusText(userID);
+        return this.storage.getName(userID);
     }
 
     public void setText(String userId, String nickName){
