@@ -115,7 +115,6 @@ import popup.LivePopupDialog;
 import app.gift3.BlacklistManager;
 import app.gift3.LotteryManager;
 import com.app.hero.model.RoomIdHolder;
-import room.RoomUserStore;
 import stream.LiveStreamer;
 import com.opensource.svgaplayer.SVGADrawable;
 import app.util2.JsonUtil;
@@ -1948,7 +1947,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private TimerListener timerListener;
     private LiveStreamer streamer;
     private LivePopupDialog popupDialog;
-    private RoomUserStore roomUserStore;
+    private MuteManager roomUserStore;
     private final ArrayList<String> downloadingUrls;
 
     private void sendMessageToView(GiftMessage message) {
@@ -2115,7 +2114,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void onUserRemoved(QueueUser user) {
-        RoomUserStore store = roomUserStore;
+        MuteManager store = retryLimit;
         if(store != null)
         {
             store.syncMuteStatus(user);
@@ -2397,7 +2396,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // time, or when there is none.
         if(currentSong == null || song.getCreateTime() == currentSong.getTimestamp()){
             clearCurrentSong(song);
-            RoomUserStore store = roomUserStore;
+            MuteManager store = retryLimit;
             if(store != null){
                 store.reset();
             }
