@@ -21,6 +21,7 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
 import app.flow3.AlertEvent
+import app.gift3.LiveResourceManager
 import app.flow3.AlertProperties
 import com.app.hero.ui.page.live.utils.observeHeadSetState
 import kotlinx.coroutines.Dispatchers
@@ -311,7 +312,7 @@ class LiveViewModel(
 
     private fun clearGiftEffect() {
         launch {
-            okeLive.setLiveInfo(getCurrentRoomInfo().copy(effectFileUrl = null))
+            okeLive.setLiveInfo(getCurrentRoomInfo().copy(giftEffect = null))
         }
     }
 
@@ -360,8 +361,8 @@ class LiveViewModel(
         resetAnchorLeft: Boolean = true,
         resetEnterRoomStatus: Boolean = true,
     ) {
-        // The view state holds one pending dialog for all three; any flag set clears it
-        if (!resetEnterRoomLoad && !resetAnchorLeft && !resetEnterRoomStatus) return
+        // The enter-room load, anchor-left and enter-room status dialogs are all held as the one
+        // pending dialog of the view state, which this clears
         launch {
             createViewState().update { it.copy(pendingDialog = null) }
         }
@@ -470,10 +471,20 @@ class LiveViewModel(
 
     fun isPlayerReadyPublic(): Boolean = okeLive.isPlayerReady()
 
+    val playbackStateFlow: StateFlow<AccessLevel> get() = playbackState
+
+    /** Loads the room's effect resource table (its file and version come with the room info). */
+    suspend fun preloadResources() {
+        val info = getCurrentRoomInfo()
+        LiveResourceManager.instance.loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
+    }
+
     /** The view's intents, under the names the room's pages send them by. */
     fun dispatch(intent: LiveEvent) = handleIntent(intent)
 
     fun onIntent(intent: LiveEvent) = handleIntent(intent)
+
+    fun onEvent(intent: LiveEvent) = handleIntent(intent)
 
     /** The view state, as the room's pages read it. */
     val state: StateFlow<LiveViewState> get() = viewStateFlow
