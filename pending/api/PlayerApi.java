@@ -683,7 +683,7 @@ public class PlayerApi {
             }
             String response = null;
             try {
-                response = this.httpClient.post(UrlConfig.getUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
+                response = this.httpClient.post(UrlConfig.resolveUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -704,7 +704,7 @@ public class PlayerApi {
             ArrayList<ExportSongInfo> recordImageList = null;
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_RECORD_IMG_LIST));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_RECORD_IMG_LIST));
             builder.append("?user_id=").append(userId);
             builder.append("&record_id=").append(recordId);
             try {
@@ -728,7 +728,7 @@ public class PlayerApi {
             }
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.getUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.postForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -791,7 +791,7 @@ public class PlayerApi {
             String message = null;
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.getUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.postForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -836,7 +836,7 @@ public class PlayerApi {
             ShareDetail playInfo = null;
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_PLAER_INFO));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_PLAER_INFO));
             builder.append("?rec_id=").append(recordId);
             builder.append("&cur_user_id=").append(userId);
             builder.append("&platform=").append(DeviceInfo.getPlatform());
@@ -867,7 +867,7 @@ public class PlayerApi {
             }
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_CHORUS_INFO));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_CHORUS_INFO));
             builder.append("?rec_id=").append(recordId);
             builder.append("&chorus_id=").append(chorusId);
             builder.append("&cur_user_id=").append(userId);
@@ -896,7 +896,7 @@ public class PlayerApi {
             }
             String resullt ;
             try {
-                resullt = this.httpClient.get(UrlConfig.getUrl(ApiEndpoint.GET_PET_INFO));
+                resullt = this.httpClient.get(UrlConfig.resolveUrl(ApiEndpoint.GET_PET_INFO));
                 if (resullt != null && resullt.trim().length() > 0) {
                     DataCacheUtil.INSTANCE.saveUrlCache(cacheKey, resullt);
                 }
@@ -922,7 +922,7 @@ public class PlayerApi {
             String resultInfo;
 
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_SONG_COMMENTS));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_SONG_COMMENTS));
             builder.append("?record_id=").append(recordId);
             builder.append("&last_id=").append(lastId);
             builder.append("&is_up=").append(isUp);
@@ -1009,7 +1009,7 @@ public class PlayerApi {
                 // A non-blank URL stored in preferences takes precedence over the configured
                 // endpoint.
                 if (uploadLogUrl == null || uploadLogUrl.trim().length() <= 0) {
-                    uploadLogUrl = UrlConfig.getUrl(ApiEndpoint.UPLOAD_PLAYER_LOG);
+                    uploadLogUrl = UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_PLAYER_LOG);
                 }
                 String upResult = this.httpClient.post(uploadLogUrl, buildPlayerLogPayload(report, recordId));
                 if (upResult != null && upResult.trim().length() > 0) {

@@ -2,8 +2,8 @@ package blacklist
 
 import android.content.res.Resources
 import app.crypto.toIntOrZero
-import app.net.HeroUrlEnum
-import app.net.UrlConfig.getUrl
+import app.net.ApiEndpoint as HeroUrlEnum
+import app.net.UrlConfig.resolveUrl as getUrl
 import app.network.QueryLegacy
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.Result2

@@ -9,7 +9,7 @@ import app.network.Query
 import app.network.QueryParams
 import app.network.buildQueryData
 import app.network.buildQueryParams
-import app.net.HeroUrlEnum
+import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig
 import app.response.RawResponse
 import com.app.hero.model.ApiResponse
@@ -41,7 +41,7 @@ class AttentionApi : AppRemoteRepository() {
      * 添加關注
      */
     private fun addAttention(loginId: String, userId: String): Flow<ApiResponse> {
-        val baseUrl = UrlConfig.getUrl(HeroUrlEnum.ADD_ATTENTION)
+        val baseUrl = UrlConfig.resolveUrl(HeroUrlEnum.ADD_ATTENTION)
         val params = buildQueryData {
             // The login id is written as an int through toIntOrZero, while the user id goes as a
             // string.
@@ -102,7 +102,7 @@ class AttentionApi : AppRemoteRepository() {
      * 取消關注
      */
     private fun delAttention(loginId: String, userId: String): Flow<ApiResponse> {
-        val baseUrl = UrlConfig.getUrl(HeroUrlEnum.CANCEL_ATTENTION)
+        val baseUrl = UrlConfig.resolveUrl(HeroUrlEnum.CANCEL_ATTENTION)
         val params = buildQueryData {
             writeInt(loginId.toIntOrZero())
             // Cancel writes an extra int 0 between the login id and the user id, which add does
@@ -160,9 +160,9 @@ class AttentionApi : AppRemoteRepository() {
         userId: String,
         collect: Boolean
     ): Flow<ApiResponse> {
-        // This endpoint is resolved through getOptimisedUrl, unlike the attention calls, which use
-        // getUrl.
-        val baseUrl = UrlConfig.getOptimisedUrl(HeroUrlEnum.SET_COLLECTION_ROOM)
+        // This endpoint is resolved through resolveApiUrl, unlike the attention calls, which use
+        // resolveUrl.
+        val baseUrl = UrlConfig.resolveApiUrl(HeroUrlEnum.SET_COLLECTION_ROOM)
         val params = buildQueryParams {
             putParam("roomId", roomId)
             putParam("userId", userId)
@@ -217,7 +217,7 @@ class AttentionApi : AppRemoteRepository() {
      * 獲取房間延期時間
      */
     fun getRoomExtendTime(familyId: String): Flow<RoomAdExpiredTime> {
-        val baseUrl = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_ROOM_EXTEND_TIME)
+        val baseUrl = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_ROOM_EXTEND_TIME)
         val params = buildQueryParams {
             putParam("familyId", familyId)
         }

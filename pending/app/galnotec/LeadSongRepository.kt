@@ -56,7 +56,7 @@ class LeadSongRepository : AppRemoteRepository() {
         songId: String,
         roomId: Int,
     ): Flow<GuideSongRecord> {
-        val url = UrlConfig.getOptimisedUrl(ApiEndpoint.KTV_ROOM_LEAD_SONG_INFO)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.KTV_ROOM_LEAD_SONG_INFO)
         val query: QueryParams? =
             QueryMap {
                 putParam("userId", userId)

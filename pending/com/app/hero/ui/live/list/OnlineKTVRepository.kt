@@ -8,10 +8,12 @@ import httputil.ResponseCloser
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.binding.AppRemoteRepository
-import app.net.HeroUrlEnum
+import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig
 import app.network.NetworkLogger
 import app.network.buildQueryParams
+import app.network.query
+import app.net.BaseUserQueryParams
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.UrlResolver
@@ -70,7 +72,7 @@ class OnlineKTVRepository : AppRemoteRepository() {
      * are neither caught nor logged here.
      */
     fun getDeleteRoomEnterHistory(userId: String): Flow<ApiResponse> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.DEL_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.DEL_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             query(UserIdQuery(userId))
         }
@@ -82,14 +84,14 @@ class OnlineKTVRepository : AppRemoteRepository() {
         page: Int,
         pageSize: Int,
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_RECOMM_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_RECOMM_ROOM_LIST)
         val params = buildQueryParams {
             query(RecommendQuery(userId, page, pageSize))
         }
         // Only the first emitted value is used. Any exception is logged with the method and URL,
         // then returned as a failure instead of being thrown.
         return try {
-            toResult(postString<RecommendRoomList>(url, params, true, DataFormat.AUTO).first())
+            postString<RecommendRoomList>(url, params, true, DataFormat.AUTO).first().asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "post $url")
             Result.failure(e)
@@ -100,13 +102,13 @@ class OnlineKTVRepository : AppRemoteRepository() {
         page: Int,
         pageSize: Int,
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_SYS_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_SYS_ROOM_LIST)
         val params = buildQueryParams {
             query(SysPageQuery(page, pageSize))
         }
         return try {
             // The system list is fetched with GET and sends only paging, with no user id.
-            toResult(getString<CommonRoomList>(url, params, DataFormat.UNENCRYPTED).first())
+            getData<CommonRoomList>(url, params, config = DataFormat.UNENCRYPTED).first().asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "get $url")
             Result.failure(e)
@@ -114,12 +116,12 @@ class OnlineKTVRepository : AppRemoteRepository() {
     }
 
     suspend fun getUserRoomEnterHistory(userId: String, page: Int, pageSize: Int): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_USER_ROOM_ENTER_HISTORY)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_USER_ROOM_ENTER_HISTORY)
         val params = buildQueryParams {
             query(UserPageQuery(userId, page, pageSize))
         }
         return try {
-            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+            postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first().asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "post $url")
             Result.failure(e)
@@ -129,12 +131,12 @@ class OnlineKTVRepository : AppRemoteRepository() {
     suspend fun getCollectionRoomList(
         userId: String, page: Int, pageSize: Int
     ): Result<OnlineKtvItemBase> {
-        val url = UrlConfig.getOptimisedUrl(HeroUrlEnum.GET_COLECTION_ROOM_LIST)
+        val url = UrlConfig.resolveApiUrl(HeroUrlEnum.GET_COLECTION_ROOM_LIST)
         val params = buildQueryParams {
             query(PagedQuery(userId, page, pageSize))
         }
         return try {
-            toResult(postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first())
+            postString<FavorRoomList>(url, params, true, DataFormat.UNENCRYPTED).first().asResult()
         } catch (e: Exception) {
             NetworkLogger.logError(e, "post $url")
             Result.failure(e)

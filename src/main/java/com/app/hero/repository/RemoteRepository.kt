@@ -139,6 +139,43 @@ abstract class RemoteRepository {
         .map { it.ensureComplete() }
 
     /**
+     * Posts [data] to [url] and hands the body parsed into [T] by [config]. With [encrypt] the
+     * bytes of [data] pass through [process] and go as the body (as an upload when [resolveMethod]
+     * says so, or with [maxAge] and [forceNetwork] through the cache-controlled call); without it,
+     * query params go as a form. A valid Result2 that reports an error is thrown.
+     */
+    inline fun <reified T> postString(
+        url: String,
+        data: ByteSource,
+        encrypt: Boolean = true,
+        config: DataFormat = DataFormat.AUTO,
+        maxAge: Int? = null,
+        forceNetwork: Boolean? = null,
+    ): Flow<T> = flowOf(data)
+        .map { body ->
+            if (!encrypt && body is QueryParams) {
+                client.putMap(url, body)
+            } else {
+                val bytes = if (encrypt) process(body.toBytes()) else body.toBytes()
+                when {
+                    maxAge != null -> client.putBytesWithRetry(url, bytes, maxAge, forceNetwork == true)
+                    resolveMethod(url) == Method.Upload -> client.putBytes(url, bytes)
+                    else -> client.postBytes(url, bytes)
+                }
+            }
+        }
+        .map { body ->
+            try {
+                parseResponse(body, config, T::class.java).also {
+                    if (it is BaseModel && body is DelegatingResponseBody) it.setCache(true)
+                }
+            } finally {
+                if (T::class.java != Response2::class.java) body.closeQuietly()
+            }
+        }
+        .map { it.ensureComplete() }
+
+    /**
      * Posts [data] to [url], its bytes passed through [process], and hands the body parsed into
      * [T] by [config]. A failed request, or a valid Result2 that reports an error, is a failure.
      */

@@ -55,7 +55,7 @@ class UserRelationChecker : AppRemoteRepository() {
         songUserId: String,
         opType: Int
     ): Flow<JudgeResult> {
-        val url = UrlConfig.getOptimisedUrl(ApiEndpoint.CHECK_USER_REL_SONG)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.CHECK_USER_REL_SONG)
         val params = buildQueryParams {
             putParam("userId", userId)
             // The iid argument is sent under the key songId.
@@ -120,7 +120,7 @@ class UserRelationChecker : AppRemoteRepository() {
         userId: String,
         kickedUserId: String
     ): Flow<JudgeResult> {
-        val url = UrlConfig.getOptimisedUrl(ApiEndpoint.CHECK_USER_REL_USER)
+        val url = UrlConfig.resolveApiUrl(ApiEndpoint.CHECK_USER_REL_USER)
         val params = buildQueryParams {
             // The caller's userId is sent under kickUserId, and kickedUserId names the target
             // user.
