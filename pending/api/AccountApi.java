@@ -217,7 +217,7 @@ public class AccountApi {
 		try {
 			if (httpClient == null)
 				httpClient = new NetworkClient();
-			response = httpClient.postString(url, body);
+			response = httpClient.sendPostForString(url, body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = "-1";
@@ -285,7 +285,7 @@ public class AccountApi {
 		if (httpClient == null)
 			httpClient = new NetworkClient();
 		try {
-			result = httpClient.postString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_UPDATE_USER_INFO),
+			result = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_UPDATE_USER_INFO),
 					packTalentUserInfo(accountInfo[0], accountInfo[1],
 							accountInfo[2], userID, nickName, region, bitmap,
 							school, avatarPath));
@@ -398,7 +398,7 @@ public class AccountApi {
 		ArrayList<AccountRecord> cactusSong = null;
 		try {
 			// The body is the raw UTF-8 userId and is not encrypted.
-			String data = httpClient.postString(UrlConfig.resolveUrl(ApiEndpoint.GET_MERGE_REC),
+			String data = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.GET_MERGE_REC),
 					userId.getBytes("UTF-8"));
 			cactusSong = parseMergeList(data);
 		} catch (Exception e) {
@@ -466,7 +466,7 @@ public class AccountApi {
 		// a request.
 		if (requestUrl != null) {
 			try {
-				String data1 = httpClient.getString(requestUrl);
+				String data1 = httpClient.sendGet2(requestUrl);
 				cactusSong = parseFavoriteSongs(data1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -654,7 +654,7 @@ public class AccountApi {
 			}
 			AppLog.getInstance().logDebug("第三方账号登录:" + requestStr);
 			String url = UrlConfig.resolveUrl(ApiEndpoint.QQ_FB_LOGIN);
-			byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(requestStr));
+			byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(requestStr));
 			// The response may arrive encrypted or plain. It is decrypted only when KCryptor
 			// recognises it.
 			byte[] decryptedBytes = resByte != null && KCryptor
@@ -808,7 +808,7 @@ public class AccountApi {
 			logList.set(1, "***");
 			AppLog.logKlog("parameList     "+logList);
 			String url = UrlConfig.resolveUrl(ApiEndpoint.TALENT_LOGIN_IN);
-			byte[] resByte = httpClient.postBytes(url, KCryptor.encrypt(AppUtils.packMessageBytes(pramList)));
+			byte[] resByte = httpClient.sendPostForBytes(url, KCryptor.encrypt(AppUtils.packMessageBytes(pramList)));
 			byte[] decryptedBytes = KCryptor.isEncrypted(resByte) ? KCryptor.decrypt(resByte) : resByte;
 			result = new String(decryptedBytes, StandardCharsets.UTF_8);
 			AppLog.logKlog("账号密码登录："+result);
@@ -903,7 +903,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		if (requestUrl != null) {
 			try {
-				String data1 = httpClient.getString(requestUrl);
+				String data1 = httpClient.sendGet2(requestUrl);
 				cactusSong = parseSongList(data1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -947,7 +947,7 @@ public class AccountApi {
 		String data = null;
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_USER_HEAD_PHONE);
-			data = httpClient.postString(url, picdata);
+			data = httpClient.sendPostForString(url, picdata);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -989,7 +989,7 @@ public class AccountApi {
 		try {
 			String params = "user_id=" + userId;
 			String url = UrlConfig.resolveUrl(ApiEndpoint.USER_INFO);
-			data = httpClient.postBytes(url, AppUtils.encryptString(params));
+			data = httpClient.sendPostForBytes(url, AppUtils.encryptString(params));
 			if (data != null && KCryptor.isEncrypted(data))
 				result = KCryptor.decrypt(data);
 		} catch (Exception e) {
@@ -1018,7 +1018,7 @@ public class AccountApi {
 		String data;
 		try {
 			String requestStr = "email=" + email;
-			data = httpClient.postString(
+			data = httpClient.sendPostForString(
 					UrlConfig.resolveUrl(ApiEndpoint.GET_EMAIL_VERIFYCODE),
 					AppUtils.encryptString(requestStr));
 		} catch (Exception e) {
@@ -1057,7 +1057,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.TALENT_PHONE_REGISTER_USER);
-			byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(requestStr));
+			byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(requestStr));
 			if (resByte != null && KCryptor.isEncrypted(resByte)) {
 				byte[] decryptedBytes = KCryptor.decrypt(resByte);
 				result = new String(decryptedBytes, CharsetConstants.UTF_8);
@@ -1137,7 +1137,7 @@ public class AccountApi {
 				+ code;
 		RawResponse result = null;
 		try {
-			String data = httpClient.postString(
+			String data = httpClient.sendPostForString(
 					UrlConfig.resolveUrl(ApiEndpoint.FIND_PASSWARD),
 					AppUtils.encryptString(requestStr));
 			AppLog.getInstance().logDebug("找回密码：" + data);
@@ -1182,7 +1182,7 @@ public class AccountApi {
 		RawResponse result = null;
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.PREFECT_USER_INFO);
-			String data = httpClient.postString(url, AppUtils.encryptString(requestStr));
+			String data = httpClient.sendPostForString(url, AppUtils.encryptString(requestStr));
 			result = parseStatusResult(data);
 		} catch (Exception localException) {
 		}
@@ -1211,7 +1211,7 @@ public class AccountApi {
 					+ URLEncoder.encode(phone, "UTF-8") + "&verifyCode="
 					+ verifyCode + "&areaCode=" + areaCode + "&phoneCode="
 					+ phoneCode + "&phoneCodeType=" + phoneCodeType;
-			byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(requestStr));
+			byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(requestStr));
 			byte[] decryptedBytes = resByte != null && KCryptor.isEncrypted(resByte)
 					? KCryptor.decrypt(resByte) : resByte;
 			data = AppUtilsKt.bytesToString(decryptedBytes);
@@ -1391,7 +1391,7 @@ public class AccountApi {
 				+ "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
 		String data = null;
 		try {
-			data = httpClient.getString(url);
+			data = httpClient.sendGet2(url);
 		} catch (Exception e) {
 		} finally {
 			httpClient = null;
@@ -1408,7 +1408,7 @@ public class AccountApi {
 		String url = UrlConfig.resolveUrl(ApiEndpoint.GET_WECHAT_USERINFO) + "?appid=" + appId + "&code=" + code;
 		String data = null;
 		try {
-			data = httpClient.getString(url);
+			data = httpClient.sendGet2(url);
 		} catch (Exception e) {
 		} finally {
 			httpClient = null;
@@ -1491,7 +1491,7 @@ public class AccountApi {
 			infoBytes = packSupplyUserInfo(currentUserId, nick_name, gender, province, city, headImg, account);
 			AppLog.logKlog("perfect--->>> supplyUserInfo dataLen:" + infoBytes.length);
 			String url = UrlConfig.resolveUrl(ApiEndpoint.UPDATE_BIND_USER_INFO);
-			byte[] resBytes = httpClient.postBytes(url, infoBytes);
+			byte[] resBytes = httpClient.sendPostForBytes(url, infoBytes);
 			AppLog.logKlog("perfect--->>> supplyUserInfo resBytes:" + resBytes);
 			if (resBytes != null) {
 				byte[] resArr = KCryptor.isEncrypted(resBytes) ? KCryptor.decrypt(resBytes) : resBytes;
@@ -1653,7 +1653,7 @@ public class AccountApi {
 			requestStr += "&g="+type;
 		}
 		try {
-			resByte = httpClient.postBytes(url, AppUtils.encryptString(requestStr));
+			resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(requestStr));
 			if (resByte != null && KCryptor.isEncrypted(resByte)) {
 				byte[] decryptedBytes = KCryptor.decrypt(resByte);
 				String data = AppUtilsKt.bytesToString(decryptedBytes);
@@ -1690,7 +1690,7 @@ public class AccountApi {
 		String requestStr = "a=" + account + "&b=" + areaCode + "&c=" + phoneCode
 				+ "&d=" + phoneCodeType;
 		try {
-			resByte = httpClient.postBytes(url, AppUtils.encryptString(requestStr));
+			resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(requestStr));
 
 			if (resByte != null && KCryptor.isEncrypted(resByte)) {
 				byte[] decryptedBytes = KCryptor.decrypt(resByte);
@@ -1928,7 +1928,7 @@ public class AccountApi {
 		String params = "a=" + m + "&b=" + bindId;
 		AppLog.logKlog("AccountModeManager   bindId    " + m);
 		String url = UrlConfig.resolveUrl(ApiEndpoint.USER_CHECK_IS_REGISTER);
-		byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(params));
+		byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(params));
 		AppLog.logKlog("AccountModeManager    postByte    " + Arrays.toString(AppUtils.encryptString(params))
 				+ "     resByte    " + Arrays.toString(resByte));
 		byte[] decryptedBytes = (resByte != null && KCryptor.isEncrypted(resByte))
@@ -1980,7 +1980,7 @@ public class AccountApi {
 			if (httpClient == null)
 				httpClient = new NetworkClient();
 			String url = UrlConfig.resolveUrl(ApiEndpoint.GET_MY_SONGS_LIST);
-			return httpClient.postString(url, resByte);
+			return httpClient.sendPostForString(url, resByte);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DataFetchException();
@@ -1998,7 +1998,7 @@ public class AccountApi {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.GET_MY_FAVORITE_LIST);
 			String requestUrl = url + "?user_id=" + userID + "&page=" + type
 					+ "&pageSize=" + size;
-			return httpClient.getString(requestUrl);
+			return httpClient.sendGet2(requestUrl);
 		} catch (Exception e) {
 			throw new DataFetchException();
 		}
@@ -2015,7 +2015,7 @@ public class AccountApi {
 		String res;
 		try {
 			String requestUrl = urlString + "?userId=" + userID + "&page=" + page;
-			res = httpClient.getString(requestUrl);
+			res = httpClient.sendGet2(requestUrl);
 		} catch (Exception e) {
 			throw new DataFetchException();
 		}
@@ -2127,7 +2127,7 @@ public class AccountApi {
 		String result;
 		try {
 			byte[] data = packUpdateUserInfo(userId, index, name, head);
-			result = httpClient.postString(UrlConfig.resolveUrl(ApiEndpoint.UPDATE_USER_INFO_BY_TYPE),KCryptor.encrypt(data));
+			result = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.UPDATE_USER_INFO_BY_TYPE),KCryptor.encrypt(data));
 			AppLog.getInstance().logDebug("***********result:" + result);
 			return parseStatusResult(result);
 		} catch (Exception e){
@@ -2156,7 +2156,7 @@ public class AccountApi {
 				try {
 					if (!NetworkClient.isNetworkAvailable())
 						throw new NetworkException();
-					client.getString(TextUtil.concat(UrlConfig.resolveUrl(ApiEndpoint.ACCEPT_LIVE_AGREEMENT),
+					client.sendGet2(TextUtil.concat(UrlConfig.resolveUrl(ApiEndpoint.ACCEPT_LIVE_AGREEMENT),
 							"?userId=", AccountDbManager.getInstance().getCurrentUserId(), "&version=", version));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2174,7 +2174,7 @@ public class AccountApi {
 			String params = "user_id=" + AccountDbManager.getInstance().getCurrentUserId() + "&page=" + type;
 			String url = UrlConfig.resolveUrl(ApiEndpoint.GET_RECENT_LOGIN_LIST);
 			AppLog.logKlog("getRecentLoginList url:" + url + ", params:" + params);
-			byte[] resByte = httpClient.postBytes(url,KCryptor.encrypt((params.getBytes(CharsetConstants.UTF_8))));
+			byte[] resByte = httpClient.sendPostForBytes(url,KCryptor.encrypt((params.getBytes(CharsetConstants.UTF_8))));
 			AppLog.logKlog("getRecentLoginList res len:" + resByte.length);
 			String res;
 			if (KCryptor.isEncrypted(resByte)){
@@ -2232,7 +2232,7 @@ public class AccountApi {
 			String params = "id=" + id;
 			String url = UrlConfig.resolveUrl(ApiEndpoint.OFF_LINE_RECENT_LOGIN);
 			AppLog.logKlog("offlineDevice url:" + url + ", params:" + params);
-			byte[] resByte = httpClient.postBytes(url, KCryptor.encrypt(params.getBytes(CharsetConstants.UTF_8)));
+			byte[] resByte = httpClient.sendPostForBytes(url, KCryptor.encrypt(params.getBytes(CharsetConstants.UTF_8)));
 			AppLog.logKlog("offlineDevice res len:" + resByte.length);
 			String res;
 			if (KCryptor.isEncrypted(resByte)) {
@@ -2262,7 +2262,7 @@ public class AccountApi {
 		String param = "userId=" + userId + "&loginType=" + loginType;
 		AppLog.logKlog("检查登录状态参数：" + param);
 		try{
-			byte[] res = httpClient.postBytes(url,AppUtils.encryptString(param));
+			byte[] res = httpClient.sendPostForBytes(url,AppUtils.encryptString(param));
 			if(res != null && KCryptor.isEncrypted(res)){
 				byte[] dec = KCryptor.decrypt(res);
 				String r = new String(dec, CharsetConstants.UTF_8);
@@ -2355,7 +2355,7 @@ public class AccountApi {
 			String request_str = "oldAppId=" + currentUserId + "&" + "newAppId=" + oldUserId;
 			byte[] body = request_str.getBytes("UTF-8");
 			String url = UrlConfig.resolveUrl(ApiEndpoint.APP_MERGE);
-			String data = httpClient.postString(url, body);
+			String data = httpClient.sendPostForString(url, body);
 			if (data != null && data.trim().length() > 0) {
 				String[] t = data.split("\\|");
 				if (t != null && t.length == 2 && "0".equals(t[0])) {
@@ -2380,7 +2380,7 @@ public class AccountApi {
 				try {
 					byte[] body = ("user_id=" + URLEncoder.encode(userId, "UTF-8") + "&weibo_user_id="
 							+ URLEncoder.encode(weiboUserId, "UTF-8") + "&weibo_type=" + weiboType).getBytes();
-					result = httpClient.postString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_IMPORT_SINGS), body);
+					result = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_IMPORT_SINGS), body);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2401,7 +2401,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.UPINFO_KGID);
-			byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(data));
+			byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(data));
 			if (resByte != null) {
 				res = AppUtils.decryptToString(resByte);
 			}
@@ -2444,7 +2444,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		String res = null;
 		try {
-			byte[] resByte = httpClient.getBytes(url);
+			byte[] resByte = httpClient.sendGetForBytes(url);
 			if (resByte != null) {
 				res = AppUtils.decryptToString(resByte);
 			}
@@ -2501,7 +2501,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		String res = null;
 		try {
-			byte[] resByte = httpClient.getBytes(url);
+			byte[] resByte = httpClient.sendGetForBytes(url);
 			if (resByte != null) {
 				res = AppUtils.decryptToString(resByte);
 			}
@@ -2558,7 +2558,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		try {
 			data = packTalentUserInfo(currentUserId, nickName, gender, city, school, region, bitmap, lmg, verify);
-			result = httpClient.postString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_UPDATE_USER_INFO), KCryptor.encrypt(data));
+			result = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.TALENT_UPDATE_USER_INFO), KCryptor.encrypt(data));
 			AppLog.getInstance().logDebug("***********result:" + result);
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());
@@ -2580,7 +2580,7 @@ public class AccountApi {
 			httpClient = new NetworkClient();
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.UPDATA_KGID_PWD);
-			byte[] resByte = httpClient.postBytes(url, AppUtils.encryptString(data));
+			byte[] resByte = httpClient.sendPostForBytes(url, AppUtils.encryptString(data));
 			if (resByte != null) {
 				res = AppUtils.decryptToString(resByte);
 			}

@@ -569,10 +569,10 @@ public class PlayerApi {
             }
             // These are set without an isNull check, so an absent key still overwrites the field
             // with whatever JsonUtil returns for it.
-            playInfo.setPetCount(JsonUtil.getInt(jsonObject, "petc"));
-            playInfo.setPetLevel(JsonUtil.getInt(jsonObject, "petl"));
-            playInfo.setPetImageUrl(JsonUtil.getString(jsonObject, "peti"));
-            playInfo.songHeadUrl = JsonUtil.getString(jsonObject, "songHeadUrl");
+            playInfo.setPetCount(JsonUtil.getJsonInt(jsonObject, "petc"));
+            playInfo.setPetLevel(JsonUtil.getJsonInt(jsonObject, "petl"));
+            playInfo.setPetImageUrl(JsonUtil.getJsonString(jsonObject, "peti"));
+            playInfo.songHeadUrl = JsonUtil.getJsonString(jsonObject, "songHeadUrl");
             if (!jsonObject.isNull("songType")) {
                 playInfo.setSongType(jsonObject.getInt("songType"));
             }
@@ -683,7 +683,7 @@ public class PlayerApi {
             }
             String response = null;
             try {
-                response = this.httpClient.post(UrlConfig.resolveUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
+                response = this.httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -708,7 +708,7 @@ public class PlayerApi {
             builder.append("?user_id=").append(userId);
             builder.append("&record_id=").append(recordId);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 recordImageList = parseRecordImages(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public class PlayerApi {
             }
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.sendPostForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -791,7 +791,7 @@ public class PlayerApi {
             String message = null;
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.sendPostForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -844,7 +844,7 @@ public class PlayerApi {
             builder.append("&size=").append(ScreenAdapter.screenWidth);
             builder.append("&version=").append(DeviceInfo.getVersionName());
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 AppLog.log("online player--->>> GetPlayInfo5: " + resultInfo);
                 playInfo = parseSongInfo(resultInfo, recordId);
             } catch (Exception e) {
@@ -874,7 +874,7 @@ public class PlayerApi {
             builder.append("&page=").append(page);
             builder.append("&page_size=").append(size);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 return parseChorusList(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -896,7 +896,7 @@ public class PlayerApi {
             }
             String resullt ;
             try {
-                resullt = this.httpClient.get(UrlConfig.resolveUrl(ApiEndpoint.GET_PET_INFO));
+                resullt = this.httpClient.sendGet2(UrlConfig.resolveUrl(ApiEndpoint.GET_PET_INFO));
                 if (resullt != null && resullt.trim().length() > 0) {
                     DataCacheUtil.INSTANCE.saveUrlCache(cacheKey, resullt);
                 }
@@ -929,7 +929,7 @@ public class PlayerApi {
             builder.append("&page=").append(itemCount);
             builder.append("&page_size=").append(pageSize);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 return parseComments(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -954,7 +954,7 @@ public class PlayerApi {
         ArrayList<Object> lyricInfo = new ArrayList<Object>();
         try {
             JSONObject jsonObject = new JSONObject(resultInfo);
-            urlTranslate = JsonUtil.getString(jsonObject, "peti");
+            urlTranslate = JsonUtil.getJsonString(jsonObject, "peti");
             if (!jsonObject.isNull("t")) {
                 JSONArray translates = jsonObject.getJSONArray("t");
 
@@ -962,9 +962,9 @@ public class PlayerApi {
                 for (int i = 0; i < translates.length(); i++) {
                     JSONObject item = translates.getJSONObject(i);
                     PageSlice translateLyric = new PageSlice();
-                    translateLyric.setTitle(JsonUtil.getInt(item, "t"));
-                    translateLyric.setContent(JsonUtil.getInt(item, "c"));
-                    translateLyric.setPosition(JsonUtil.getInt(item, "p"));
+                    translateLyric.setTitle(JsonUtil.getJsonInt(item, "t"));
+                    translateLyric.setContent(JsonUtil.getJsonInt(item, "c"));
+                    translateLyric.setPosition(JsonUtil.getJsonInt(item, "p"));
                     // Every entry carries the same "peti" base URL.
                     translateLyric.setImageBaseUrl(urlTranslate);
                     translateLyricList.add(translateLyric);
@@ -977,8 +977,8 @@ public class PlayerApi {
                 for (int i = 0; i < lyrics.length(); i++) {
                     JSONObject lyric = lyrics.getJSONObject(i);
                     GridPosition oldLyricArticle = new GridPosition();
-                    oldLyricArticle.setCount(JsonUtil.getInt(lyric, "c"));
-                    oldLyricArticle.setLevel(JsonUtil.getInt(lyric, "l"));
+                    oldLyricArticle.setCount(JsonUtil.getJsonInt(lyric, "c"));
+                    oldLyricArticle.setLevel(JsonUtil.getJsonInt(lyric, "l"));
                     lyricArticleList.add(oldLyricArticle);
                 }
                 lyricInfo.add(lyricArticleList);
@@ -1011,7 +1011,7 @@ public class PlayerApi {
                 if (uploadLogUrl == null || uploadLogUrl.trim().length() <= 0) {
                     uploadLogUrl = UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_PLAYER_LOG);
                 }
-                String upResult = this.httpClient.post(uploadLogUrl, buildPlayerLogPayload(report, recordId));
+                String upResult = this.httpClient.sendPostForString(uploadLogUrl, buildPlayerLogPayload(report, recordId));
                 if (upResult != null && upResult.trim().length() > 0) {
                     // A non-numeric body throws NumberFormatException, which is caught below,
                     // leaving the code at 1.

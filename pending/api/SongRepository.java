@@ -239,9 +239,9 @@ public class SongRepository {
 					     				}
 					     			}
 								}
-								song.setOriginal(JsonUtil.equalsValue(jsonObjSong, "a34", "1"));
-								song.setVadInfo(JsonUtil.getString(jsonObjSong, "a35"));
-								song.setGrade(JsonUtil.getInt(jsonObjSong, "a36"));
+								song.setOriginal(JsonUtil.isJsonStringEqual(jsonObjSong, "a34", "1"));
+								song.setVadInfo(JsonUtil.getJsonString(jsonObjSong, "a35"));
+								song.setGrade(JsonUtil.getJsonInt(jsonObjSong, "a36"));
 								
 								// optInt and optString give 0 and "" for missing keys, so these
 								// fields are always set.
@@ -298,8 +298,8 @@ public class SongRepository {
 				JSONObject jsonObj = new JSONObject(songList);
 				if(!jsonObj.isNull("o")){
 					if("1".equals(jsonObj.get("o"))) return songs;
-					String songPathPrefix = JsonUtil.getString(jsonObj, "a");
-					String originalPathPrefix = JsonUtil.getString(jsonObj, "b");
+					String songPathPrefix = JsonUtil.getJsonString(jsonObj, "a");
+					String originalPathPrefix = JsonUtil.getJsonString(jsonObj, "b");
 					songs = new ArrayList<SongItem2>();
 					JSONArray sjsonArray;
 					SongItem2 song;
@@ -368,29 +368,27 @@ public class SongRepository {
 							 	JSONObject sObject = sjsonArray.getJSONObject(i);
 							    SongItem2 song = new SongItem2();
 							    song.setSourceType(5);
-							    song.sourceId = JsonUtil.getString(sObject, "k1");
-							    song.youtubeId = JsonUtil.getString(sObject, "k2");
-							    // Offset is read with getNumber here but with getLong in
-							    // searchYoutubeSongs and parseSystemSong.
-							    song.offset = JsonUtil.getNumber(sObject, "k3");
-							    song.isBackupsSong = JsonUtil.getInt(sObject, "k4");
-							    song.backupsSongPath =  JsonUtil.getString(sObject, "k5");
-							    song.backupsSongSize =  JsonUtil.getInt(sObject, "k6");
-							    song.youtubeState =  JsonUtil.getInt(sObject, "k19");
+							    song.sourceId = JsonUtil.getJsonString(sObject, "k1");
+							    song.youtubeId = JsonUtil.getJsonString(sObject, "k2");
+							    song.offset = JsonUtil.getJsonLong(sObject, "k3");
+							    song.isBackupsSong = JsonUtil.getJsonInt(sObject, "k4");
+							    song.backupsSongPath =  JsonUtil.getJsonString(sObject, "k5");
+							    song.backupsSongSize =  JsonUtil.getJsonInt(sObject, "k6");
+							    song.youtubeState =  JsonUtil.getJsonInt(sObject, "k19");
 							    // YouTube ids get the "yt_" prefix so they cannot collide with
 							    // catalogue ids; fetchSongDetail strips it.
-							    song.setSongId("yt_" + JsonUtil.getString(sObject, "k7"));
-							    song.setSongName(JsonUtil.getString(sObject, "k9"));
-							    song.setCoverUrl(JsonUtil.getString(sObject, "k10"));
-							    song.setOriginalPath(JsonUtil.getString(sObject, "k11"));
-							    song.setVipType(JsonUtil.getInt(sObject, "k16"));
+							    song.setSongId("yt_" + JsonUtil.getJsonString(sObject, "k7"));
+							    song.setSongName(JsonUtil.getJsonString(sObject, "k9"));
+							    song.setCoverUrl(JsonUtil.getJsonString(sObject, "k10"));
+							    song.setOriginalPath(JsonUtil.getJsonString(sObject, "k11"));
+							    song.setVipType(JsonUtil.getJsonInt(sObject, "k16"));
 							    // A YouTube song counts as free exactly when its VIP type is 0.
 							    song.setFree(song.getVipType() == 0 ? true: false);
 							    searchResult.add(song);
 							 }
 							 // The YouTube "more" marker is read only when "k" had at least one
 							 // song.
-							 int idMore = JsonUtil.getInt(jsonObj, "hasMoreExogenous");
+							 int idMore = JsonUtil.getJsonInt(jsonObj, "hasMoreExogenous");
 							 if(idMore == 1){
 								 searchResult.add(AppUtils.getStringRes(R.string.song_from_youtube_more));
 							 }
@@ -409,7 +407,7 @@ public class SongRepository {
 							searchResult.add(parseSystemSong(sjsonArray.getJSONObject(i), "d"));
 						// Here the top-level "a", "b" and "c" are "more" flags for the system, net
 						// and chorus sections, not arrays as in other responses.
-						idMore = JsonUtil.getInt(jsonObj, "a");
+						idMore = JsonUtil.getJsonInt(jsonObj, "a");
 						if(idMore == 1)
 							searchResult.add(AppUtils.getStringRes(R.string.song_from_system_more));
 					}
@@ -421,8 +419,8 @@ public class SongRepository {
 							ejsonArray = new JSONArray(jsonObj.getString("e"));
 						if(!jsonObj.isNull("j"))
 							jjsonArray = new JSONArray(jsonObj.getString("j"));
-						String songPathPrefix = JsonUtil.getString(jsonObj, "g");
-						String originalPathPrefix = JsonUtil.getString(jsonObj, "h");
+						String songPathPrefix = JsonUtil.getJsonString(jsonObj, "g");
+						String originalPathPrefix = JsonUtil.getJsonString(jsonObj, "h");
 						if((ejsonArray != null && ejsonArray.length() > 0) ||
 		     			   (jjsonArray != null && jjsonArray.length() > 0))
 							searchResult.add(AppUtils.getStringRes(R.string.song_from_net));	
@@ -435,7 +433,7 @@ public class SongRepository {
 							for(int i = 0; i < ejsonArray.length(); i++){
 								searchResult.add(parseNetSong(ejsonArray.getJSONObject(i), "e", songPathPrefix, originalPathPrefix));	
 							}
-						idMore = JsonUtil.getInt(jsonObj, "b");
+						idMore = JsonUtil.getJsonInt(jsonObj, "b");
 						if(idMore == 1)
 							searchResult.add(AppUtils.getStringRes(R.string.song_from_net_more));
 					}
@@ -454,7 +452,7 @@ public class SongRepository {
 							searchResult.add(AppUtils.getStringRes(R.string.song_from_chorus));
 						for(int i = 0; i < song_count; i++)
 							searchResult.add(parseChorusSong(sjsonArray.getJSONObject(i), "f"));
-						idMore = JsonUtil.getInt(jsonObj, "c");
+						idMore = JsonUtil.getJsonInt(jsonObj, "c");
 						if(idMore == 1)
 							searchResult.add(AppUtils.getStringRes(R.string.song_from_chorus_more));
 					}
@@ -963,14 +961,14 @@ public class SongRepository {
     		try {
 				// chorusId and recordId share one value. Keys are the prefix plus a number, e.g.
 				// "f1" to "f18" for prefix "f".
-				r.chorusId = r.recordId = JsonUtil.getString(jsonObj, prefixSign + "1");
-				r.songName = JsonUtil.getString(jsonObj, prefixSign + "2");
-				r.singer = JsonUtil.getString(jsonObj, prefixSign + "3");
-				r.coverUrl = JsonUtil.getString(jsonObj, prefixSign + "4");
-				r.userId = JsonUtil.getString(jsonObj, prefixSign + "5");
-				r.nickName = JsonUtil.getString(jsonObj, prefixSign + "6");
-				r.accompanyPath = JsonUtil.getString(jsonObj, prefixSign + "7");
-				r.lyricPath = JsonUtil.getString(jsonObj, prefixSign + "8");
+				r.chorusId = r.recordId = JsonUtil.getJsonString(jsonObj, prefixSign + "1");
+				r.songName = JsonUtil.getJsonString(jsonObj, prefixSign + "2");
+				r.singer = JsonUtil.getJsonString(jsonObj, prefixSign + "3");
+				r.coverUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "4");
+				r.userId = JsonUtil.getJsonString(jsonObj, prefixSign + "5");
+				r.nickName = JsonUtil.getJsonString(jsonObj, prefixSign + "6");
+				r.accompanyPath = JsonUtil.getJsonString(jsonObj, prefixSign + "7");
+				r.lyricPath = JsonUtil.getJsonString(jsonObj, prefixSign + "8");
 				if(!jsonObj.isNull(prefixSign + "9")){
 	     			String a32 = jsonObj.getString(prefixSign + "9");
 	     			if(a32 != null){
@@ -978,15 +976,15 @@ public class SongRepository {
 	     				else r.vipType = Integer.parseInt(a32);
 	     			}
 				}
-				r.playCount = JsonUtil.getInt(jsonObj, prefixSign + "10");
-				r.createTime = JsonUtil.getString(jsonObj, prefixSign + "11");
-				r.avatarUrl = JsonUtil.getString(jsonObj, prefixSign + "12");
-				r.accompanySize = JsonUtil.getInt(jsonObj, prefixSign + "13");
-				r.lyricSize = JsonUtil.getInt(jsonObj, prefixSign + "14");
-				r.originalPath = JsonUtil.getString(jsonObj, prefixSign + "15");
-				r.originalSize = JsonUtil.getInt(jsonObj, prefixSign + "16");
-				r.videoPath = JsonUtil.getString(jsonObj, prefixSign + "17");
-				r.videoSize = JsonUtil.getInt(jsonObj, prefixSign + "18");
+				r.playCount = JsonUtil.getJsonInt(jsonObj, prefixSign + "10");
+				r.createTime = JsonUtil.getJsonString(jsonObj, prefixSign + "11");
+				r.avatarUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "12");
+				r.accompanySize = JsonUtil.getJsonInt(jsonObj, prefixSign + "13");
+				r.lyricSize = JsonUtil.getJsonInt(jsonObj, prefixSign + "14");
+				r.originalPath = JsonUtil.getJsonString(jsonObj, prefixSign + "15");
+				r.originalSize = JsonUtil.getJsonInt(jsonObj, prefixSign + "16");
+				r.videoPath = JsonUtil.getJsonString(jsonObj, prefixSign + "17");
+				r.videoSize = JsonUtil.getJsonInt(jsonObj, prefixSign + "18");
 				// Inside the try, so a record that fails part way is still returned, but without
 				// recordType 2.
 				r.recordType = 2;
@@ -1128,23 +1126,23 @@ public class SongRepository {
 	     			}
 	     			
 	     		}
-	     		song.setOriginal(JsonUtil.equalsValue(jsonObj, prefixSign + "34", "1"));
-	     		song.setVadInfo(JsonUtil.getString(jsonObj, prefixSign + "35"));
-	     		song.setGrade(JsonUtil.getInt(jsonObj, prefixSign + "36"));
+	     		song.setOriginal(JsonUtil.isJsonStringEqual(jsonObj, prefixSign + "34", "1"));
+	     		song.setVadInfo(JsonUtil.getJsonString(jsonObj, prefixSign + "35"));
+	     		song.setGrade(JsonUtil.getJsonInt(jsonObj, prefixSign + "36"));
 	     		// A present "38" overrides any source type taken from "31".
 	     		if(!jsonObj.isNull(prefixSign + "38"))
-	     			song.setSourceType(JsonUtil.getInt(jsonObj, prefixSign + "38"));
+	     			song.setSourceType(JsonUtil.getJsonInt(jsonObj, prefixSign + "38"));
 	     		// Source type 5 gets the "yt_" id prefix. Its state comes from the prefixed "39",
 	     		// but the other YouTube fields come from unprefixed keys on the same object.
 	     		if(song.getSourceType() == 5){
 	     			song.setSongId("yt_" + song.getSongId());
-	     			song.youtubeState = JsonUtil.getInt(jsonObj, prefixSign + "39");
-	     			song.youtubeId = JsonUtil.getString(jsonObj, "youtubeId");
-	     			song.sourceId = JsonUtil.getString(jsonObj, "sourceId");
-	     			song.offset = JsonUtil.getLong(jsonObj, "offset");
-	     			song.isBackupsSong = JsonUtil.getInt(jsonObj, "isBackupsSong");
-					song.backupsSongPath = JsonUtil.getString(jsonObj, "backupsSongPath");
-					song.backupsSongSize = JsonUtil.getInt(jsonObj, "backupsSongSize");
+	     			song.youtubeState = JsonUtil.getJsonInt(jsonObj, prefixSign + "39");
+	     			song.youtubeId = JsonUtil.getJsonString(jsonObj, "youtubeId");
+	     			song.sourceId = JsonUtil.getJsonString(jsonObj, "sourceId");
+	     			song.offset = JsonUtil.getJsonLong(jsonObj, "offset");
+	     			song.isBackupsSong = JsonUtil.getJsonInt(jsonObj, "isBackupsSong");
+					song.backupsSongPath = JsonUtil.getJsonString(jsonObj, "backupsSongPath");
+					song.backupsSongSize = JsonUtil.getJsonInt(jsonObj, "backupsSongSize");
 	     		}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1330,24 +1328,24 @@ public class SongRepository {
 					for (int i = 0; i < sjsonArray.length(); i++) {
 						JSONObject sObject = sjsonArray.getJSONObject(i);
 						 SongItem2 song = new SongItem2();
-						 song.sourceId = JsonUtil.getString(sObject, "k1");
-						 song.youtubeId = JsonUtil.getString(sObject, "k2");
-						 song.offset = JsonUtil.getLong(sObject, "k3");
-						 song.isBackupsSong = JsonUtil.getInt(sObject, "k4");
-						 song.backupsSongPath =  JsonUtil.getString(sObject, "k5");
-						 song.backupsSongSize =  JsonUtil.getInt(sObject, "k6");
-						 song.youtubeState =  JsonUtil.getInt(sObject, "k19");
-						 song.setSongId("yt_" + JsonUtil.getString(sObject, "k7"));
-						 song.setSongName(JsonUtil.getString(sObject, "k9"));
-						 song.setCoverUrl(JsonUtil.getString(sObject, "k10"));
-						 song.setOriginalPath(JsonUtil.getString(sObject, "k11"));
+						 song.sourceId = JsonUtil.getJsonString(sObject, "k1");
+						 song.youtubeId = JsonUtil.getJsonString(sObject, "k2");
+						 song.offset = JsonUtil.getJsonLong(sObject, "k3");
+						 song.isBackupsSong = JsonUtil.getJsonInt(sObject, "k4");
+						 song.backupsSongPath =  JsonUtil.getJsonString(sObject, "k5");
+						 song.backupsSongSize =  JsonUtil.getJsonInt(sObject, "k6");
+						 song.youtubeState =  JsonUtil.getJsonInt(sObject, "k19");
+						 song.setSongId("yt_" + JsonUtil.getJsonString(sObject, "k7"));
+						 song.setSongName(JsonUtil.getJsonString(sObject, "k9"));
+						 song.setCoverUrl(JsonUtil.getJsonString(sObject, "k10"));
+						 song.setOriginalPath(JsonUtil.getJsonString(sObject, "k11"));
 						 // This path also reads size, platform, background and task name ("k12" to
 						 // "k15"), which the YouTube section of general search does not.
-						 song.setOriginalSize(JsonUtil.getInt(sObject, "k12"));
-						 song.setVipType(JsonUtil.getInt(sObject, "k16"));
-						 song.setPlatform(JsonUtil.getInt(sObject, "k13"));
-						 song.setMp4Background(JsonUtil.getString(sObject, "k14"));
-						 song.setTaskName(JsonUtil.getString(sObject, "k15"));
+						 song.setOriginalSize(JsonUtil.getJsonInt(sObject, "k12"));
+						 song.setVipType(JsonUtil.getJsonInt(sObject, "k16"));
+						 song.setPlatform(JsonUtil.getJsonInt(sObject, "k13"));
+						 song.setMp4Background(JsonUtil.getJsonString(sObject, "k14"));
+						 song.setTaskName(JsonUtil.getJsonString(sObject, "k15"));
 						 song.setSourceType(5);
 						retSongList.add(song);
 					}

@@ -1750,7 +1750,7 @@ public class WelfareApi {
 					"0", description, amounts, id, receiver, source, mode, node,
 					extra, userId != null && userId.equals(recommendSongId))));
 			String url = UrlConfig.resolveApiUrl(ApiEndpoint.GIVE_USER_GIFT);
-			String tag = httpClient.sendBinaryPost(url, body);
+			String tag = httpClient.sendPostForString(url, body);
 			AppLog.logKlog("welfare--->>>GiveUserGift3 res:" + tag);
 			if (tag != null && tag.trim().length() > 0) {
 				response = parseGiveGiftResult(tag);

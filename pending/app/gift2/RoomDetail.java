@@ -229,4 +229,10 @@ public class RoomDetail implements Serializable {
     public String extraText = null;
     public int selectedIndex = -1;
     public VolumeMonitor limits = null;
+
+    public double curRoomExp;
+    public double nextRoomExp;
+    public int curRoomLevel;
+    public String displayName;
+    public String imagePath;
 }

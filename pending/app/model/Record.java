@@ -118,4 +118,22 @@ public class Record implements Serializable {
             this.playlistId = playlistId;
         }
     }
+
+    public String chorusId;
+    public String recordId;
+    public String singer;
+    public String coverUrl;
+    public String userId;
+    public String accompanyPath;
+    public String lyricPath;
+    public int vipType;
+    public String createTime;
+    public String avatarUrl;
+    public int accompanySize;
+    public int lyricSize;
+    public String originalPath;
+    public int originalSize;
+    public String videoPath;
+    public int videoSize;
+    public int recordType;
 }

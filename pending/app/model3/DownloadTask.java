@@ -168,4 +168,70 @@ public class DownloadTask{
 
         return item;
     }
+
+    private String mailId;
+
+    public void setMailId(String mailId) {
+        this.mailId = mailId;
+    }
+    private String content;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+    private int type;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+    private String sendTime;
+
+    public void setSendTime(String sendTime) {
+        this.sendTime = sendTime;
+    }
+    private String avatarUrl;
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+    private boolean unread;
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
+    }
+    private int rewardType;
+
+    public void setRewardType(int rewardType) {
+        this.rewardType = rewardType;
+    }
+    private int rewardCount;
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+    private String senderId;
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+    private String senderName;
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+    private String linkUrl;
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+    private int status;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+    private String extra;
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 }

@@ -28,4 +28,15 @@ public class Selection {
     public void setItems(ArrayList<Item> items) {
         this.items = items;
     }
+
+    private int page;
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+    private int total;
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
 }

@@ -471,4 +471,244 @@ public class ShareDetail {
     public boolean publicFlag = false;
     public int publicRank = 0;
     public String publicLabel = null;
+
+    private String recordId;
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+    private int resultCode;
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+    private String songId;
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+    private String userName;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+    private String recordTime;
+
+    public void setRecordTime(String recordTime) {
+        this.recordTime = recordTime;
+    }
+    private String recordDesc;
+
+    public void setRecordDesc(String recordDesc) {
+        this.recordDesc = recordDesc;
+    }
+    private String userImageUrl;
+
+    public void setUserImageUrl(String userImageUrl) {
+        this.userImageUrl = userImageUrl;
+    }
+    private String recordName;
+
+    public void setRecordName(String recordName) {
+        this.recordName = recordName;
+    }
+    private int listenCount;
+
+    public void setListenCount(int listenCount) {
+        this.listenCount = listenCount;
+    }
+    private int flowerCount;
+
+    public void setFlowerCount(int flowerCount) {
+        this.flowerCount = flowerCount;
+    }
+    private int praiseCount;
+
+    public void setPraiseCount(int praiseCount) {
+        this.praiseCount = praiseCount;
+    }
+    private String recordUrl;
+
+    public void setRecordUrl(String recordUrl) {
+        this.recordUrl = recordUrl;
+    }
+    private ArrayList<SongDetail> comments;
+
+    public void setComments(ArrayList<SongDetail> comments) {
+        this.comments = comments;
+    }
+    private String lyricPath;
+
+    public void setLyricPath(String lyricPath) {
+        this.lyricPath = lyricPath;
+    }
+    private int songLength;
+
+    public void setSongLength(int songLength) {
+        this.songLength = songLength;
+    }
+    private String chorusUserId;
+
+    public void setChorusUserId(String chorusUserId) {
+        this.chorusUserId = chorusUserId;
+    }
+    private String chorusUserImageUrl;
+
+    public void setChorusUserImageUrl(String chorusUserImageUrl) {
+        this.chorusUserImageUrl = chorusUserImageUrl;
+    }
+    private String chorusUserName;
+
+    public void setChorusUserName(String chorusUserName) {
+        this.chorusUserName = chorusUserName;
+    }
+    private String chorusRecordId;
+
+    public void setChorusRecordId(String chorusRecordId) {
+        this.chorusRecordId = chorusRecordId;
+    }
+    private String chorusTime;
+
+    public void setChorusTime(String chorusTime) {
+        this.chorusTime = chorusTime;
+    }
+    private String chorusDesc;
+
+    public void setChorusDesc(String chorusDesc) {
+        this.chorusDesc = chorusDesc;
+    }
+    private String chorusSongName;
+
+    public void setChorusSongName(String chorusSongName) {
+        this.chorusSongName = chorusSongName;
+    }
+    private int chorusCount;
+
+    public void setChorusCount(int chorusCount) {
+        this.chorusCount = chorusCount;
+    }
+    private String chorusPath;
+
+    public void setChorusPath(String chorusPath) {
+        this.chorusPath = chorusPath;
+    }
+    private String chorusSinger;
+
+    public void setChorusSinger(String chorusSinger) {
+        this.chorusSinger = chorusSinger;
+    }
+    private int userLevel;
+
+    public void setUserLevel(int userLevel) {
+        this.userLevel = userLevel;
+    }
+    private int recordType;
+
+    public void setRecordType(int recordType) {
+        this.recordType = recordType;
+    }
+    private String albumId;
+
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+    private int accompanyType;
+
+    public void setAccompanyType(int accompanyType) {
+        this.accompanyType = accompanyType;
+    }
+    private String songSource;
+
+    public void setSongSource(String songSource) {
+        this.songSource = songSource;
+    }
+    private String singer;
+
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
+    private String accompanyPath;
+
+    public void setAccompanyPath(String accompanyPath) {
+        this.accompanyPath = accompanyPath;
+    }
+    private int accompanySize;
+
+    public void setAccompanySize(int accompanySize) {
+        this.accompanySize = accompanySize;
+    }
+    private int lrcSize;
+
+    public void setLrcSize(int lrcSize) {
+        this.lrcSize = lrcSize;
+    }
+    private String top;
+
+    public void setTop(String top) {
+        this.top = top;
+    }
+    private boolean singable;
+
+    public void setSingable(boolean singable) {
+        this.singable = singable;
+    }
+    private boolean enabled;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+    private String url;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+    private String shareContent;
+
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+    }
+    private String shareTime;
+
+    public void setShareTime(String shareTime) {
+        this.shareTime = shareTime;
+    }
+    private String gender;
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+    private String chorusGender;
+
+    public void setChorusGender(String chorusGender) {
+        this.chorusGender = chorusGender;
+    }
+    public int favorite;
+    public String shareKey;
+    public int extraState;
+    private int petCount;
+
+    public void setPetCount(int petCount) {
+        this.petCount = petCount;
+    }
+    private int petLevel;
+
+    public void setPetLevel(int petLevel) {
+        this.petLevel = petLevel;
+    }
+    private String petImageUrl;
+
+    public void setPetImageUrl(String petImageUrl) {
+        this.petImageUrl = petImageUrl;
+    }
+    public String songHeadUrl;
+    private int songType;
+
+    public void setSongType(int songType) {
+        this.songType = songType;
+    }
+    private int offset;
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
 }

@@ -320,4 +320,15 @@ public class CloudBackSongInfo {
         // extraName and progressCount are left out of this text.
         return "CloudBackSongInfo [recordId=" + this.recordId + ", songId=" + this.songId + ", songName=" + this.songName + ", singer=" + this.singer + ", sources=" + this.sources + ", recordTime=" + this.recordTime + ", recordDuration=" + this.recordDuration + ", score=" + this.score + ", recType=" + this.recType + ", lrcType=" + this.lrcType + ", recMp3Url=" + this.recMp3Url + ", totoalScoreFileUrl=" + this.totalScoreFileUrl + ", singleScoreFileUrl=" + this.singleScoreFileUrl + ", lrcFileUrl=" + this.lrcFileUrl + ", toneFileUrl=" + this.toneFileUrl + ", mp3FileSize=" + this.mp3FileSize + ", totalScoreFileSize=" + this.totalScoreFileSize + ", singleScoreFileSize=" + this.singleScoreFileSize + ", lrcFileSize=" + this.lrcFileSize + ", toneFileSize=" + this.toneFileSize + ", recPlayUrl=" + this.recPlayUrl + ", extendsMp3Url=" + this.extendsMp3Url + ", partinChorusUserName=" + this.partinChorusUserName + ", partinChorusUserId=" + this.partinChorusUserId + ", downState=" + this.downState + ", progress=" + this.progress + "]";
     }
+
+    private int status;
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+    private String originSongId;
+
+    public void setOriginSongId(String originSongId) {
+        this.originSongId = originSongId;
+    }
 }

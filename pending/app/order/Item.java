@@ -226,4 +226,50 @@ public class Item implements Serializable, Comparable<Item> {
     public void setStock(int value){
         this.stock = value;
     }
+
+    private String recordId;
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+    private String songName;
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+    private String coverUrl;
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+    private int playCount;
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+    private int score;
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+    private String createTime;
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+    private boolean starred;
+
+    public void setStarred(boolean starred) {
+        this.starred = starred;
+    }
+    private String songId;
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+    private String displayName;
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
 }

@@ -296,4 +296,37 @@ public class SongDetail implements Serializable {
     public void setTotalCount(int c) {
         this.totalCount = c;
     }
+
+    private String singer;
+
+    public void setSinger(String singer) {
+        this.singer = singer;
+    }
+    private ArrayList<TagItem> tagItems;
+
+    public void setTagItems(ArrayList<TagItem> tagItems) {
+        this.tagItems = tagItems;
+    }
+    private int score;
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+    private int ratingCount;
+
+    public void setRatingCount(int ratingCount) {
+        this.ratingCount = ratingCount;
+    }
+    private String shareText;
+
+    public void setShareText(String shareText) {
+        this.shareText = shareText;
+    }
+    private String publishTime;
+
+    public void setPublishTime(String publishTime) {
+        this.publishTime = publishTime;
+    }
+    public String memberName;
+    public int memberLevel;
 }

@@ -87,4 +87,6 @@ public class AccountInfo {
         }
         return json.toString();
     }
+
+    public String loginType;
 }

@@ -558,4 +558,196 @@ public class SongItem2 implements Serializable {
      * Defaults to the stereo track type's value; SongBuilder may overwrite it from extraInfo.
      */
     public int trackType = SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue();
+
+    public boolean weekTask;
+    private String songName;
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+    private String price;
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+    private String songPath;
+
+    public void setSongPath(String songPath) {
+        this.songPath = songPath;
+    }
+
+    public String getSongPath() {
+        return songPath;
+    }
+    private int songSize;
+
+    public void setSongSize(int songSize) {
+        this.songSize = songSize;
+    }
+    private String accompanyPath;
+
+    public void setAccompanyPath(String accompanyPath) {
+        this.accompanyPath = accompanyPath;
+    }
+    private int accompanySize;
+
+    public void setAccompanySize(int accompanySize) {
+        this.accompanySize = accompanySize;
+    }
+    private String originalPath;
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+    private int originalSize;
+
+    public void setOriginalSize(int originalSize) {
+        this.originalSize = originalSize;
+    }
+    private String mp3Path;
+
+    public void setMp3Path(String mp3Path) {
+        this.mp3Path = mp3Path;
+    }
+    private int mp3Size;
+
+    public void setMp3Size(int mp3Size) {
+        this.mp3Size = mp3Size;
+    }
+    private String videoPath;
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+    private int videoSize;
+
+    public void setVideoSize(int videoSize) {
+        this.videoSize = videoSize;
+    }
+    private String briefUrl;
+
+    public void setBriefUrl(String briefUrl) {
+        this.briefUrl = briefUrl;
+    }
+    private String storagePath;
+
+    public void setStoragePath(String storagePath) {
+        this.storagePath = storagePath;
+    }
+    private int platform;
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+    private String patchPath;
+
+    public void setPatchPath(String patchPath) {
+        this.patchPath = patchPath;
+    }
+    private String patchSize;
+
+    public void setPatchSize(String patchSize) {
+        this.patchSize = patchSize;
+    }
+    private String mp4Background;
+
+    public void setMp4Background(String mp4Background) {
+        this.mp4Background = mp4Background;
+    }
+    private String maxCutOffTime;
+
+    public void setMaxCutOffTime(String maxCutOffTime) {
+        this.maxCutOffTime = maxCutOffTime;
+    }
+    private int category;
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+    private String taskName;
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+    private String taskScore;
+
+    public void setTaskScore(String taskScore) {
+        this.taskScore = taskScore;
+    }
+    private int taskType;
+
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
+    }
+    private String taskReward;
+
+    public void setTaskReward(String taskReward) {
+        this.taskReward = taskReward;
+    }
+    private String defaultSingDuration;
+
+    public void setDefaultSingDuration(String defaultSingDuration) {
+        this.defaultSingDuration = defaultSingDuration;
+    }
+    private int favoriteState;
+
+    public void setFavoriteState(int favoriteState) {
+        this.favoriteState = favoriteState;
+    }
+    private boolean free;
+
+    public void setFree(boolean free) {
+        this.free = free;
+    }
+    private int vipType;
+
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
+
+    public int getVipType() {
+        return vipType;
+    }
+    private boolean original;
+
+    public void setOriginal(boolean original) {
+        this.original = original;
+    }
+    private String vadInfo;
+
+    public void setVadInfo(String vadInfo) {
+        this.vadInfo = vadInfo;
+    }
+    private int grade;
+
+    public void setGrade(int grade) {
+        this.grade = grade;
+    }
+    public int taskProgress;
+    public String taskRewardDesc;
+    public String taskTitle;
+    public String taskIcon;
+    public String youtubeId;
+    public long offset;
+    public int isBackupsSong;
+    public String backupsSongPath;
+    public int backupsSongSize;
+    public int youtubeState;
+    private String singerName;
+
+    public void setSingerName(String singerName) {
+        this.singerName = singerName;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
 }

@@ -17,4 +17,10 @@ public class TrackPage {
     public boolean hasMore=true;
 
     public String token=null;
+
+    public int code;
+    public String message;
+    public int hasNextPage;
+    public String detail;
+    public java.util.ArrayList<app.emoji.bean.SongItem2> songs;
 }

@@ -149,4 +149,63 @@ public class SongDraft {
 		this.album = album;
 	}
 
+    private String songId;
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+    private String score;
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+    private String userName;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+    private String updateTime;
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+    private String playUrl;
+
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
+    }
+    private int zan;
+
+    public void setZan(int zan) {
+        this.zan = zan;
+    }
+    private int listen;
+
+    public void setListen(int listen) {
+        this.listen = listen;
+    }
+    private int comment;
+
+    public void setComment(int comment) {
+        this.comment = comment;
+    }
+    private int favorite;
+
+    public void setFavorite(int favorite) {
+        this.favorite = favorite;
+    }
+    private int type;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+    private boolean record;
+
+    public void setRecord(boolean record) {
+        this.record = record;
+    }
 }

@@ -382,4 +382,8 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         return this;
     }
 
+
+    public void setPositiveButton(Button positiveButton) {
+        this.positiveButton = positiveButton;
+    }
 }

@@ -13,4 +13,12 @@ public class Item {
 	public String content;
 	public String avatar;
 	public String url;
+
+	public boolean isVip;
+	public int vipText;
+	public String errorMessage;
+	public int remainCount;
+	public int totalCount;
+	public String expireDate;
+	public app.emoji.bean.AccountInfo2 userInfo;
 }

@@ -7,4 +7,6 @@ public class CountRecord {
    public int count;
 
    public long timestamp;
+
+    public long expire;
 }

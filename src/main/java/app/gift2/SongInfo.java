@@ -221,4 +221,10 @@ public class SongInfo implements Serializable
    {
       this.year = year;
    }
+
+    private boolean selected;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

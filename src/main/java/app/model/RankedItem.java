@@ -240,4 +240,63 @@ public class RankedItem implements Serializable, Comparable<RankedItem> {
 		this.tag = tag;
 	}
 
+	private String chorusId;
+
+	public void setChorusId(String chorusId) {
+		this.chorusId = chorusId;
+	}
+	private String userId;
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+	private String userName;
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	private String content;
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+	private String createTime;
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+	private String accompanyUrl;
+
+	public void setAccompanyUrl(String accompanyUrl) {
+		this.accompanyUrl = accompanyUrl;
+	}
+	private String recordUrl;
+
+	public void setRecordUrl(String recordUrl) {
+		this.recordUrl = recordUrl;
+	}
+	private int listenCount;
+
+	public void setListenCount(int listenCount) {
+		this.listenCount = listenCount;
+	}
+	private int praiseCount;
+
+	public void setPraiseCount(int praiseCount) {
+		this.praiseCount = praiseCount;
+	}
+	private int commentCount;
+
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
+	}
+	private int gender;
+
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
 }

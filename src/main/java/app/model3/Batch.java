@@ -35,4 +35,20 @@ public class Batch {
     public void setCount(int count) {
         this.count = count;
     }
+
+    private ArrayList<Clip> rewards;
+
+    public void setRewards(ArrayList<Clip> rewards) {
+        this.rewards = rewards;
+    }
+    private int diamond;
+
+    public void setDiamond(int diamond) {
+        this.diamond = diamond;
+    }
+    private int coin;
+
+    public void setCoin(int coin) {
+        this.coin = coin;
+    }
 }

@@ -26,4 +26,6 @@ public class Collection2 {
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
+
+    public String timestampText;
 }

@@ -7,4 +7,8 @@ public class Config {
     public int kind = -1;
     public String label = null;
     public int priority = 0;
+
+    public int code;
+    public String message;
+    public int lackAmount;
 }

@@ -36,4 +36,15 @@ public class LyricGroup {
     public void setEntries(ArrayList<Item> entries) {
         this.entries = entries;
     }
+
+    private String ruleUrl;
+
+    public void setRuleUrl(String ruleUrl) {
+        this.ruleUrl = ruleUrl;
+    }
+    private java.util.ArrayList<PosterItem> posters;
+
+    public java.util.ArrayList<PosterItem> getPosters() {
+        return posters;
+    }
 }

@@ -4,4 +4,20 @@ package app.model3;
  * One playlist of a PagedItems page.
  */
 public class PlaylistItem {
+
+    private String userId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+    private String avatarUrl;
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+    private String nickname;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
 }

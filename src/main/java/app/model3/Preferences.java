@@ -114,4 +114,50 @@ public class Preferences implements Serializable {
     public void setSchemaVersion(int schemaVersion) {
         this.schemaVersion = schemaVersion;
     }
+
+    private String recordId;
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+    private String songName;
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+    private String coverUrl;
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+    private String createTime;
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+    private int voteCount;
+
+    public void setVoteCount(int voteCount) {
+        this.voteCount = voteCount;
+    }
+    private int rank;
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+    private int rewardCount;
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+    private int state;
+
+    public void setState(int state) {
+        this.state = state;
+    }
+    private int statusType;
+
+    public void setStatusType(int statusType) {
+        this.statusType = statusType;
+    }
 }

@@ -58,4 +58,30 @@ public class Progress {
     public void setRetries(int retries) {
         this.retries = retries;
     }
+
+    private int diamond;
+
+    public void setDiamond(int diamond) {
+        this.diamond = diamond;
+    }
+    private int coin;
+
+    public void setCoin(int coin) {
+        this.coin = coin;
+    }
+    private int diamondBalance;
+
+    public void setDiamondBalance(int diamondBalance) {
+        this.diamondBalance = diamondBalance;
+    }
+    private int coinBalance;
+
+    public void setCoinBalance(int coinBalance) {
+        this.coinBalance = coinBalance;
+    }
+    private String message;
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

@@ -22,4 +22,15 @@ public class Range {
     public void setStart(int start) {
         this.start = start;
     }
+
+    private int rewardType;
+
+    public void setRewardType(int rewardType) {
+        this.rewardType = rewardType;
+    }
+    private int rewardCount;
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
 }

@@ -129,4 +129,9 @@ public class Response {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    public String hint;
+    public int flag;
+    public String appendGiftMsg;
+    public org.json.JSONObject extraData;
 }

@@ -315,4 +315,137 @@ public class Settings2 implements Serializable {
     public Response response = null;
 
     private int batchSize2 = 0;
+
+    private String giftId;
+
+    public void setGiftId(String giftId) {
+        this.giftId = giftId;
+    }
+
+    public String getGiftId() {
+        return giftId;
+    }
+    private int hotFlag;
+
+    public void setHotFlag(int hotFlag) {
+        this.hotFlag = hotFlag;
+    }
+    public int hotIndex;
+    private int giftType;
+
+    public void setGiftType(int giftType) {
+        this.giftType = giftType;
+    }
+
+    public int getGiftType() {
+        return giftType;
+    }
+    public int vipIndex;
+    private boolean luxury;
+
+    public void setLuxury(boolean luxury) {
+        this.luxury = luxury;
+    }
+    public int luxuryIndex;
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+    private String iconUrl;
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+    private int price;
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+    private String animUrl;
+
+    public void setAnimUrl(String animUrl) {
+        this.animUrl = animUrl;
+    }
+    private int animType;
+
+    public void setAnimType(int animType) {
+        this.animType = animType;
+    }
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+    private String previewUrl;
+
+    public void setPreviewUrl(String previewUrl) {
+        this.previewUrl = previewUrl;
+    }
+    private String unit;
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+    public int sortIndex;
+    private int limitCount;
+
+    public void setLimitCount(int limitCount) {
+        this.limitCount = limitCount;
+    }
+    private int levelLimit;
+
+    public void setLevelLimit(int levelLimit) {
+        this.levelLimit = levelLimit;
+    }
+    private String tagUrl;
+
+    public void setTagUrl(String tagUrl) {
+        this.tagUrl = tagUrl;
+    }
+    private int tagType;
+
+    public void setTagType(int tagType) {
+        this.tagType = tagType;
+    }
+    private int vipLevel;
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public void setExtra(int extra) {
+        this.extra = extra;
+    }
+    public String effectUrl;
+    public int effectVersion;
+    public int displayMode;
+    public int displayOrder;
+    public int comboMode;
+    public String extraInfo;
+    private int activityType;
+
+    public void setActivityType(int activityType) {
+        this.activityType = activityType;
+    }
+    private String activityUrl;
+
+    public void setActivityUrl(String activityUrl) {
+        this.activityUrl = activityUrl;
+    }
+    private int activityStart;
+
+    public void setActivityStart(int activityStart) {
+        this.activityStart = activityStart;
+    }
+    private int activityEnd;
+
+    public void setActivityEnd(int activityEnd) {
+        this.activityEnd = activityEnd;
+    }
+    private String activityName;
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
 }

@@ -60,4 +60,26 @@ public class TrackInfo {
     public void setName(String name) {
         this.name = name;
     }
+
+    private String levelName;
+
+    public void setLevelName(String levelName) {
+        this.levelName = levelName;
+    }
+    private long currentExp;
+
+    public void setCurrentExp(long currentExp) {
+        this.currentExp = currentExp;
+    }
+    private long nextExp;
+
+    public void setNextExp(long nextExp) {
+        this.nextExp = nextExp;
+    }
+    public String process;
+    private ArrayList<Range> rewards;
+
+    public void setRewards(ArrayList<Range> rewards) {
+        this.rewards = rewards;
+    }
 }

@@ -275,4 +275,130 @@ public class ContentInfo {
         category = t;
     }
 
+    private String userId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+    private String nickName;
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+    private String avatar;
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+    private String gender;
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+    private String birthday;
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+    private int level;
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+    private int exp;
+
+    public void setExp(int exp) {
+        this.exp = exp;
+    }
+    private boolean vip;
+
+    public void setVip(boolean vip) {
+        this.vip = vip;
+    }
+    private long diamond;
+
+    public void setDiamond(long diamond) {
+        this.diamond = diamond;
+    }
+    private long coin;
+
+    public void setCoin(long coin) {
+        this.coin = coin;
+    }
+    public String process;
+    public String headDress;
+    public int headDressType;
+    private String notice;
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+    private boolean showMessage;
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+    private String city;
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+    private String wealthLevel;
+
+    public void setWealthLevel(String wealthLevel) {
+        this.wealthLevel = wealthLevel;
+    }
+    private String charmLevel;
+
+    public void setCharmLevel(String charmLevel) {
+        this.charmLevel = charmLevel;
+    }
+    private String medalUrl;
+
+    public void setMedalUrl(String medalUrl) {
+        this.medalUrl = medalUrl;
+    }
+
+    public String getMedalUrl() {
+        return medalUrl;
+    }
+    private String badgeUrl;
+
+    public void setBadgeUrl(String badgeUrl) {
+        this.badgeUrl = badgeUrl;
+    }
+    public String vipStoreUrl;
+    private String taskInfo;
+
+    public void setTaskInfo(String taskInfo) {
+        this.taskInfo = taskInfo;
+    }
+    private String authInfo;
+
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
+    }
+    private String coverUrl;
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+    private String familyInfo;
+
+    public void setFamilyInfo(String familyInfo) {
+        this.familyInfo = familyInfo;
+    }
+    public String extraLink;
+    public int extraLevel;
+    public java.util.ArrayList<Relation> relations = new java.util.ArrayList<Relation>();
+    public int actionType;
+    public String actionCommand;
+    public String rankPrizeUrl;
+    public String rankImageUrl;
+    public float rankImageWidth;
+    public float rankImageHeight;
+    public String tips;
+    public String mevTitle;
+    public String mev;
+    public String mevUrl;
 }

@@ -106,4 +106,6 @@ public class CountStats {
     public void setDownloadCount(int count) {
         this.downloadCount = count;
     }
+
+    public java.util.ArrayList<String> typeCounts;
 }

@@ -22,4 +22,15 @@ public class GridPosition {
     public void setColumn(int column) {
         this.column = column;
     }
+
+    private int count;
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+    private int level;
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
 }

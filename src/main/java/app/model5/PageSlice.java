@@ -71,4 +71,20 @@ public class PageSlice {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private int content;
+
+    public void setContent(int content) {
+        this.content = content;
+    }
+    private int position;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+    private String imageBaseUrl;
+
+    public void setImageBaseUrl(String imageBaseUrl) {
+        this.imageBaseUrl = imageBaseUrl;
+    }
 }

@@ -186,4 +186,39 @@ public class SongDetail implements Serializable {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    private String commentId;
+
+    public void setCommentId(String commentId) {
+        this.commentId = commentId;
+    }
+    private String userId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+    private String imageUrl;
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+    private String userName;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+    private String content;
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+    private String createTime;
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
 }

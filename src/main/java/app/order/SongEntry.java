@@ -10,4 +10,6 @@ public class SongEntry {
     public int sortIndex;
     public String sourceCover = null;
     public String title;
+
+    public String album;
 }

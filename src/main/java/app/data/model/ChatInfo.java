@@ -365,4 +365,71 @@ public class ChatInfo implements Serializable {
 	public String getNote() {
 		return note;
 	}
+
+	private String process;
+
+	public void setProcess(String process) {
+		this.process = process;
+	}
+	private boolean allowJoin;
+
+	public void setAllowJoin(boolean allowJoin) {
+		this.allowJoin = allowJoin;
+	}
+	private int recommended;
+
+	public void setRecommended(int recommended) {
+		this.recommended = recommended;
+	}
+	private int memberCount;
+
+	public void setMemberCount(int memberCount) {
+		this.memberCount = memberCount;
+	}
+	private boolean discontinued;
+
+	public void setDiscontinued(boolean discontinued) {
+		this.discontinued = discontinued;
+	}
+	private String introduction;
+
+	public void setIntroduction(String introduction) {
+		this.introduction = introduction;
+	}
+	private String creator;
+
+	public void setCreator(String creator) {
+		this.creator = creator;
+	}
+	private String announcement;
+
+	public void setAnnouncement(String announcement) {
+		this.announcement = announcement;
+	}
+	private int adminCount;
+
+	public void setAdminCount(int adminCount) {
+		this.adminCount = adminCount;
+	}
+	private boolean admin;
+
+	public void setAdmin(boolean admin) {
+		this.admin = admin;
+	}
+	private int signTime;
+
+	public void setSignTime(int signTime) {
+		this.signTime = signTime;
+	}
+	public String key;
+	private String subIds;
+
+	public void setSubIds(String subIds) {
+		this.subIds = subIds;
+	}
+	private String artistIds;
+
+	public void setArtistIds(String artistIds) {
+		this.artistIds = artistIds;
+	}
 }

@@ -41,4 +41,15 @@ public class EntryList {
     public void setCursor(String cursor) {
         this.cursor = cursor;
     }
+
+    private String nextPage;
+
+    public void setNextPage(String nextPage) {
+        this.nextPage = nextPage;
+    }
+    private ArrayList<Preferences> items;
+
+    public void setItems(ArrayList<Preferences> items) {
+        this.items = items;
+    }
 }

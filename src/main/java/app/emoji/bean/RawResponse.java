@@ -10,4 +10,6 @@ public class RawResponse {
     public String message = null;
     public String requestId = null;
     public JSONObject payload = null;
+
+    public String errorMsg;
 }

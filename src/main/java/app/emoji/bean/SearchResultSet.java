@@ -43,4 +43,26 @@ public class SearchResultSet {
     public void setSongs(ArrayList<SongRank> songs) {
         this.songs = songs;
     }
+
+    private int code;
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+    private String message;
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+    public String searchMode;
+    private ArrayList<SongRank> songRanks;
+
+    public void setSongRanks(ArrayList<SongRank> songRanks) {
+        this.songRanks = songRanks;
+    }
+    private ArrayList<SingerRank> singerRanks;
+
+    public void setSingerRanks(ArrayList<SingerRank> singerRanks) {
+        this.singerRanks = singerRanks;
+    }
 }

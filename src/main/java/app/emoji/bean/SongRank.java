@@ -51,4 +51,25 @@ public class SongRank implements Comparator<SongRank> {
     public void setSongId(String songId) {
         this.songId = songId;
     }
+
+    private String id;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+    private String icon;
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+    private int order;
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
 }

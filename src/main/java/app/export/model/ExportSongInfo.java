@@ -163,4 +163,34 @@ public class ExportSongInfo implements Serializable {
     public void setDurationSeconds(int durationSeconds) {
         this.durationSeconds = durationSeconds;
     }
+
+    private boolean normal;
+
+    public void setNormal(boolean normal) {
+        this.normal = normal;
+    }
+
+    public boolean isNormal() {
+        return normal;
+    }
+    private String imageUrl;
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+    private String normalInfo;
+
+    public void setNormalInfo(String normalInfo) {
+        this.normalInfo = normalInfo;
+    }
+    private String vipInfo;
+
+    public void setVipInfo(String vipInfo) {
+        this.vipInfo = vipInfo;
+    }
 }
