@@ -343,7 +343,7 @@ public class SongRepository {
 					// YouTube 结果只在直播间且房间配置允许时显示
 					 boolean isTableNeedShowYTB = false;
 						if (ActivityStackManager.getInstance().hasLiveActivity()) {
-							RoomDetail config = LiveRoomManager.getInstance().getConfig();
+							RoomDetail config = LiveRoomManager.getInstance().getRoomInfo();
 							if (config != null) {
 								// The YouTube section needs a live activity and a non-null room
 								// config with blocked set.
@@ -671,7 +671,7 @@ public class SongRepository {
 		//以下参数为提供ytb逻辑
 	    RoomDetail config = null;
 	    if (ActivityStackManager.getInstance().hasLiveActivity()) {
-	        config = LiveRoomManager.getInstance().getConfig();
+	        config = LiveRoomManager.getInstance().getRoomInfo();
 	        if(config !=null){
 	            url += "&roomId=" + config.sourceKey;
 	        }else{
@@ -788,7 +788,7 @@ public class SongRepository {
 		RoomDetail config = null;
 		boolean isPremium = false;
 		
-		config = LiveRoomManager.getInstance().getConfig();
+		config = LiveRoomManager.getInstance().getRoomInfo();
 		// Key choice: the default key; the premium key when config.premium is set inside a live
 		// activity; and when config.blocked is set, the premium-host or host key. refreshKtvInfo
 		// must pick the same way, or the cache it writes is never read here.
@@ -1269,7 +1269,7 @@ public class SongRepository {
         }
         RoomDetail config = null;
         if (isNeedShowYTB) {
-        	config = LiveRoomManager.getInstance().getConfig();
+        	config = LiveRoomManager.getInstance().getRoomInfo();
         	// supportYT=1 needs both a live activity and a blocked room config; the same rule is
         	// used in fetchSongDetail, fetchSongRecommend and fetchArtistSongsRaw.
         	if(config != null && config.blocked){
@@ -1385,7 +1385,7 @@ public class SongRepository {
 		boolean isPremium = false;
 		boolean isBlocked = false;
 		
-		config = LiveRoomManager.getInstance().getConfig();
+		config = LiveRoomManager.getInstance().getRoomInfo();
 		String cacheKeyStr = CacheKeys.AccountInfo.getKtvInfoPath();
 		if(config != null){
 		    if(ActivityStackManager.getInstance().hasLiveActivity()){
@@ -1815,7 +1815,7 @@ public class SongRepository {
 	        }
 	        RoomDetail config = null;
 	        if (isNeedShowYTB) {
-	        	config = LiveRoomManager.getInstance().getConfig();
+	        	config = LiveRoomManager.getInstance().getRoomInfo();
 	        	if(config != null && config.blocked){
 	        		url += "&supportYT=1";
 	        	}
@@ -1890,7 +1890,7 @@ public class SongRepository {
 	    	isNeedShowYTB = true;
 	    }
 	    if (isNeedShowYTB) {
-	    	config = LiveRoomManager.getInstance().getConfig();
+	    	config = LiveRoomManager.getInstance().getRoomInfo();
 	    	if(config != null && config.blocked){
 	    		url += "&supportYT=1";
 	    	}

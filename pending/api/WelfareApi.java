@@ -14,7 +14,7 @@ import app.error.NetworkException;
 
 import app.gift2.CountRecord;
 import app.gift2.GridCell;
-import app.gift2.PlayingSong;
+import app.gift2.SongList;
 import app.gift2.RoomDetail;
 
 import app.gift3.GiftPackManager;
@@ -557,7 +557,7 @@ public class WelfareApi {
 				}
 				// Room progress changes only on success and only while a room detail exists.
 				if (response.getStatus() == 0) {
-					RoomDetail roomDetail = LiveRoomManager.getInstance().getRoomDetail();
+					RoomDetail roomDetail = LiveRoomManager.getInstance().getRoomInfo();
 					if (roomDetail != null) {
 						roomDetail.curRoomExp = JsonUtil.getJsonDouble(obj, "curRoomExp");
 						roomDetail.nextRoomExp = JsonUtil.getJsonDouble(obj, "nextRoomExp");
@@ -1736,7 +1736,7 @@ public class WelfareApi {
 			if (giftCode == null || giftCode.trim().length() <= 0) {
 				giftCode = "0";
 			}
-			PlayingSong playingSong = LiveRoomManager.getInstance()
+			SongList playingSong = LiveRoomManager.getInstance()
 					.getPlayingSong();
 			String userId = null;
 			if (playingSong != null) {
@@ -1779,7 +1779,7 @@ public class WelfareApi {
 			// The honor body is sent as built, without KCryptor. recommendSongId fills the userId
 			// slot and fromUserId the targetId slot.
 			String tag = httpClient
-					.sendBinaryPost(
+					.sendPostForString(
 							url,
 							buildHonorBody(playNonce,
 									recommendSongId, fromUserId, remark, honor, description, id, amounts, receiver, str5));

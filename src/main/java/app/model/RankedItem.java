@@ -299,4 +299,10 @@ public class RankedItem implements Serializable, Comparable<RankedItem> {
 	public void setGender(int gender) {
 		this.gender = gender;
 	}
+
+	private String avatarUrl;
+
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
 }

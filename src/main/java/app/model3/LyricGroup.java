@@ -47,4 +47,9 @@ public class LyricGroup {
     public java.util.ArrayList<PosterItem> getPosters() {
         return posters;
     }
+
+
+    public void setPosters(java.util.ArrayList<PosterItem> posters) {
+        this.posters = posters;
+    }
 }

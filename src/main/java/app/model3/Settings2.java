@@ -448,4 +448,10 @@ public class Settings2 implements Serializable {
     public void setActivityName(String activityName) {
         this.activityName = activityName;
     }
+
+    private ArrayList<GiftCategory> categories;
+
+    public void setCategories(ArrayList<GiftCategory> categories) {
+        this.categories = categories;
+    }
 }

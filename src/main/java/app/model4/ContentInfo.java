@@ -401,4 +401,10 @@ public class ContentInfo {
     public String mevTitle;
     public String mev;
     public String mevUrl;
+
+    private ArrayList<app.emoji.bean.BadgeInfo> badges;
+
+    public void setBadges(ArrayList<app.emoji.bean.BadgeInfo> badges) {
+        this.badges = badges;
+    }
 }

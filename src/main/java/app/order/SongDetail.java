@@ -221,4 +221,10 @@ public class SongDetail implements Serializable {
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
+
+    private String avatarUrl;
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
 }
