@@ -246,7 +246,7 @@ public class FamilyApi {
     private BlacklistPage parseBlacklist(String str) throws Exception{
 		if(str != null && str.trim().length() >0){
 			// The whole raw response is written to the app log before parsing.
-			AppLog.getInstance().writeLog("获取家族黑名单数据  ：  " + str);
+			AppLog.getInstance().logDebug("获取家族黑名单数据  ：  " + str);
 			try {
 				JSONObject json = new JSONObject(str);
 				

@@ -130,15 +130,15 @@ public class PlayerApi {
             playTime = ByteUtils.intToBytes(0, false);
         }
         byte[] afterSalesId = ByteUtils.intToBytes(DeviceInfo.getChannelId(), false);
-        byte[] phoneModeLength = ByteUtils.intToBytes(DeviceInfo.getPhoneModel().length(), false);
-        byte[] phoneId = DeviceInfo.getPhoneModel().getBytes();
-        byte[] systemPlatformId = ByteUtils.intToBytes(DeviceInfo.getPlatform(), false);
+        byte[] phoneModeLength = ByteUtils.intToBytes(DeviceInfo.getHandsetModel().length(), false);
+        byte[] phoneId = DeviceInfo.getHandsetModel().getBytes();
+        byte[] systemPlatformId = ByteUtils.intToBytes(DeviceInfo.getPlatformType(), false);
         // The SDK version is turned into text and length-prefixed, while the platform just above
         // is written as a plain int.
         byte[] systemSDKIdLength = ByteUtils.intToBytes(("" + DeviceInfo.getSdkVersion()).length(), false);
         byte[] systemSDKId = ("" + DeviceInfo.getSdkVersion()).getBytes();
-        byte[] versionIdLen = ByteUtils.intToBytes(DeviceInfo.getVersionName().length(), false);
-        byte[] versionId = DeviceInfo.getVersionName().getBytes();
+        byte[] versionIdLen = ByteUtils.intToBytes(DeviceInfo.getAppVersionName().length(), false);
+        byte[] versionId = DeviceInfo.getAppVersionName().getBytes();
         byte[] isRingTone = ByteUtils.intToBytes(report.getRingTone(), false);
         // The order of terms in this sum does not matter; only the copy order below fixes the
         // layout.
@@ -768,7 +768,7 @@ public class PlayerApi {
                     vipInfo.expireDate = (jsonObject.optString("d"));
                 }
                 // Account info for the current user is attached in both the VIP and non-VIP cases.
-                vipInfo.userInfo = (AccountDbManager.getInstance().getUserInfo(AccountDbManager.getInstance().getCurrentUserId()));
+                vipInfo.userInfo = (AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId()));
                 return vipInfo;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -839,13 +839,13 @@ public class PlayerApi {
             builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_PLAER_INFO));
             builder.append("?rec_id=").append(recordId);
             builder.append("&cur_user_id=").append(userId);
-            builder.append("&platform=").append(DeviceInfo.getPlatform());
+            builder.append("&platform=").append(DeviceInfo.getPlatformType());
             builder.append("&channel_id=").append(DeviceInfo.getChannelId());
             builder.append("&size=").append(ScreenAdapter.screenWidth);
-            builder.append("&version=").append(DeviceInfo.getVersionName());
+            builder.append("&version=").append(DeviceInfo.getAppVersionName());
             try {
                 resultInfo = this.httpClient.sendGet2(builder.toString());
-                AppLog.log("online player--->>> GetPlayInfo5: " + resultInfo);
+                AppLog.logKlog("online player--->>> GetPlayInfo5: " + resultInfo);
                 playInfo = parseSongInfo(resultInfo, recordId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class PlayerApi {
             }
             int code = 1;
             try {
-                String uploadLogUrl = PrefsHelper.getString(" KURO_OK_ONLINE_PLAER_LOG_URL", null);
+                String uploadLogUrl = PrefsHelper.getStringPref(" KURO_OK_ONLINE_PLAER_LOG_URL", null);
                 // A non-blank URL stored in preferences takes precedence over the configured
                 // endpoint.
                 if (uploadLogUrl == null || uploadLogUrl.trim().length() <= 0) {

@@ -1026,7 +1026,7 @@ public class SongRepository {
 	     			s.setOriginalSize(Integer.parseInt(jsonObj.getString(prefixSign + "8")));
 	     		// The id is built from name, singer and the already-prefixed paths. It must stay
 	     		// after those setters, and it changes when the path prefixes change.
-	     		String mid = AppUtils.buildNetSongId(s.getSongName(), s.getSingerName(), s.getSongPath(), s.getOriginalPath());
+	     		String mid = AppUtils.buildHashKey(s.getSongName(), s.getSingerName(), s.getSongPath(), s.getOriginalPath());
 	     		s.setSongId(mid);
 	     		s.setSourceType(1); //网络歌曲
 	     		
@@ -1370,7 +1370,7 @@ public class SongRepository {
 			// mac is sent as userId, url as songId and subUrl as score. Upload failures are only
 			// logged.
 			String body = "userId="+mac+"&songId="+url+"&score="+subUrl;
-			String uploadScoreResult =  httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_WEEK_TASK_SCORE),AppUtils.encodeParams(body));
+			String uploadScoreResult =  httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_WEEK_TASK_SCORE),AppUtils.encryptString(body));
 			AppLog.getInstance().logDebug("周任务分数上传："+uploadScoreResult);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1615,7 +1615,7 @@ public class SongRepository {
 
 		try {
 			String result = httpClient.sendGet2(url);
-			AppLog.logUI("http", "获取k歌排位赛信息:", result);
+			AppLog.logChunked("http", "获取k歌排位赛信息:", result);
 			songRank = parseRankInfo(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1950,7 +1950,7 @@ public class SongRepository {
 		try {
 			String resString = httpClient.sendGet2(url);
 			AppLog.getInstance().logDebug("周任务歌曲列表："+resString);
-			AppLog.logUI("http", "周任务歌曲列表：", resString);
+			AppLog.logChunked("http", "周任务歌曲列表：", resString);
 			res =  parseWeekTaskList(resString);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1973,7 +1973,7 @@ public class SongRepository {
 		// mac is sent as userId and url as songId.
 		String param = "userId="+mac+"&songId="+url;
 		try {
-			String resString = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.GET_WEEK_TASK_REWARD),AppUtils.encodeParams(param));
+			String resString = httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.GET_WEEK_TASK_REWARD),AppUtils.encryptString(param));
 			AppLog.getInstance().logDebug("周任务奖励："+resString);
 			res =  parseTaskReward(resString);
 		} catch (Exception e) {

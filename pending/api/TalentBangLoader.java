@@ -23,8 +23,6 @@ import app.net.NetworkClient;
 import app.net.UrlConfig;
 import app.order.SongEntry;
 import app.order.Summary;
-import app.talent.model.Area;
-import app.talent.model.AreaList;
 import app.talent.model.ChartEntry;
 import app.talent.model.Banner;
 import app.talent.model.Category;
@@ -37,6 +35,7 @@ import app.talent.model.Song;
 import app.talent.model.SongDetail;
 import app.talent.model.TalentCard;
 import app.talent.model.TalentGroup;
+import app.talent.model.TalentItem;
 import app.talent.model.Track;
 import app.talent.model.TopSongCard;
 import app.talent.xml.RankCardXmlParser;
@@ -129,7 +128,7 @@ public class TalentBangLoader {
     /**
      * 获取地区列表，解析成功时写入缓存
      */
-    public AreaList fetchAreaList(final String cacheFileName)
+    public TalentGroup fetchTalentGroup(final String cacheFileName)
             throws NetworkException, DataFetchException {
         if (!NetworkClient.isNetworkAvailable()) {
             throw new NetworkException();
@@ -146,10 +145,10 @@ public class TalentBangLoader {
 
         try {
             String res = httpClient.sendGet2(url);
-            AreaList areaList = parseAreaList(res);
+            TalentGroup areaList = parseTalentGroup(res);
             if (areaList != null) {
                 // The raw response is cached only when parsing returned a list. A parse that
-                // failed partway still returns a partly filled AreaList, so that response is
+                // failed partway still returns a partly filled TalentGroup, so that response is
                 // cached too.
                 DataCacheUtil.INSTANCE.saveText(cacheFileName, res);
             }
@@ -163,8 +162,8 @@ public class TalentBangLoader {
     /**
      * 解析地区列表
      */
-    public AreaList parseAreaList(String res) {
-        AreaList areaList = null;
+    public TalentGroup parseTalentGroup(String res) {
+        TalentGroup areaList = null;
         if (res == null || res.length() <= 0) {
             return null;
         }
@@ -176,29 +175,29 @@ public class TalentBangLoader {
                 return null;
             }
 
-            areaList = new AreaList();
+            areaList = new TalentGroup();
 
             if (!jObj.isNull("a")) {
-                ArrayList<Area> list = null;
+                ArrayList<TalentItem> list = null;
                 JSONArray array = jObj.getJSONArray("a");
                 if (array != null && array.length() > 0) {
-                    list = new ArrayList<Area>();
+                    list = new ArrayList<TalentItem>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject temp = array.getJSONObject(i);
-                        Area item = new Area();
+                        TalentItem item = new TalentItem();
                         if (!temp.isNull("a1"))
                             item.setName(temp.getString("a1"));
                         if (!temp.isNull("a2"))
-                            item.setCode(temp.getString("a2"));
+                            item.setValue(temp.getString("a2"));
                         list.add(item);
                     }
                 }
                 // When "a" is present but empty, the areas are set to null.
-                areaList.setAreas(list);
+                areaList.setItems(list);
             }
 
             if (!jObj.isNull("b")) {
-                areaList.setDefaultArea(jObj.getString("b"));
+                areaList.setTitle(jObj.getString("b"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1906,7 +1905,7 @@ public class TalentBangLoader {
                 + "&platform=" + DeviceInfo.getPlatformType()
                 + "&version=" + DeviceInfo.getAppVersionName()
                 + "&area=" + URLEncoder.encode(areaParam, "UTF-8")
-                + "&kuro_app_wh=" + DeviceInfo.getScreenSize();
+                + "&kuro_app_wh=" + DeviceInfo.getScreenResolution();
     }
 
     private String fetchSquareBangDetail(int page, int bangId)

@@ -1078,7 +1078,7 @@ public class WelfareApi {
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
-					progress.setStatus(obj.getInt("o"));
+					progress.setStatus(String.valueOf(obj.getInt("o")));
 				}
 				if (!obj.isNull("a")) {
 					progress.setDiamond(obj.getInt("a"));
@@ -2200,9 +2200,9 @@ public class WelfareApi {
 				// Removing the key when the field is absent keeps the preference matching the
 				// latest reply.
 				if (headDressUrl != null) {
-					PrefsHelper.putString("headDressManageUrl", headDressUrl);
+					PrefsHelper.putStringPref("headDressManageUrl", headDressUrl);
 				} else {
-					PrefsHelper.remove("headDressManageUrl");
+					PrefsHelper.removePref("headDressManageUrl");
 				}
 				JSONArray relationArr = JsonUtil.getJsonArray(obj, "relations");
 				if (relationArr != null) {

@@ -35,7 +35,7 @@ public class MiniLightView extends AnimationView
     private int frameCount = 0;//总序列数
     private int tick = 0;//计数
 	private int frameIndex = 0;//示例躺倒的索引
-	private float speed = CarRoundView.initialSpeedDp;//初始速度
+	private float speed = CarRoundView.INITIAL_SPEED;//初始速度
     private float posX = 0, posY = 0;//动画控件的坐标
 	private int baseY = 0;//y坐标
 	private int state = 1;/*1表示入场播放小示例的阶段；
@@ -90,7 +90,7 @@ public class MiniLightView extends AnimationView
         posX = ScreenAdapter.screenWidth;
         posY = baseY - height;
         state = 1;
-        speed = CarRoundView.initialSpeedDp;
+        speed = CarRoundView.INITIAL_SPEED;
     }
 	
 	/**
@@ -146,8 +146,8 @@ public class MiniLightView extends AnimationView
                 posX -= speed;//横坐标改变
 				// The car decelerates every tick but never drops below half the initial speed.
 				speed -= CarRoundView.decelerationDp;//速度改变
-				if(speed <= CarRoundView.initialSpeedDp/2)
-					speed = CarRoundView.initialSpeedDp/2;//做最低运行速度限制
+				if(speed <= CarRoundView.INITIAL_SPEED/2)
+					speed = CarRoundView.INITIAL_SPEED/2;//做最低运行速度限制
 				// Switches when the car's left edge reaches the centred position, (screenWidth -
 				// width) / 2.
 				if(posX <= (ScreenAdapter.screenWidth-width)/2){//示例开始躺倒

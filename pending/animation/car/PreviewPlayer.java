@@ -20,7 +20,7 @@ import app.util2.DataCacheUtil;
 import app.util2.PermissionUtils;
 import app.util2.ToastDialogHelper;
 
-import carcache.CarRoundCacheLoader;
+import api.RoomApi;
 
 /**
  * Shows one preview at a time. In modes 1 and 2 a new request is ignored while one is playing.
@@ -31,7 +31,7 @@ public class PreviewPlayer implements CloseListener {
 	private ViewGroup container = null;//动画播放容器
 	private RelativeLayout overlay = null;//svga 动画播放容器
 	private int mode = 1;
-	private CarRoundCacheLoader loader = null;
+	private RoomApi loader = null;
 	private ImageView playButton = null;
 	private ArrayList<ListingInfo> items = null;
 	private boolean playing = false;
@@ -105,7 +105,7 @@ public class PreviewPlayer implements CloseListener {
 			if (DataCacheUtil.INSTANCE.fileExists(file)){
 				// 初始化数据加载对象
 				if (loader==null) {
-                    loader = new CarRoundCacheLoader();
+                    loader = new RoomApi();
                 }
 				items = loader.parseCarAnimations(DataCacheUtil.INSTANCE.readText(file));
 			}
@@ -128,7 +128,7 @@ public class PreviewPlayer implements CloseListener {
 	 */
 	private void loadItems(){
 		if (loader == null){
-			loader = new CarRoundCacheLoader();
+			loader = new RoomApi();
 		}
 		if (items!=null && items.size()>0){
 			for (int k=0; k<items.size(); ++k){

@@ -85,6 +85,12 @@ public class AppUtils {
     public static float ratioLow = 0.8f;
 
     public static boolean erPhoneMode = false;
+    /** The next page key of the last record list read; "0" when there is none. */
+    public static String nextPage;
+    /** When on, every song is listed at price "0". */
+    public static boolean freeMode = false;
+    /** The medal image of the signed-in user's profile, as last read. */
+    public static String medalUrl;
     public static int sortOrder = 1;
 
     public final static String[] emailDomains = new String[]{

@@ -120,6 +120,10 @@ public class Preferences implements Serializable {
     public void setRecordId(String recordId) {
         this.recordId = recordId;
     }
+
+    public String getRecordId() {
+        return recordId;
+    }
     private String songName;
 
     public void setSongName(String songName) {

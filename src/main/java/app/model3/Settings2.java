@@ -413,9 +413,10 @@ public class Settings2 implements Serializable {
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
     }
+    private String extraText;
 
-    public void setExtra(int extra) {
-        this.extra = extra;
+    public void setExtra(String extra) {
+        this.extraText = extra;
     }
     public String effectUrl;
     public int effectVersion;
