@@ -532,9 +532,9 @@ public class ShareDetail {
     public void setRecordUrl(String recordUrl) {
         this.recordUrl = recordUrl;
     }
-    private ArrayList<SongDetail> comments;
+    private ArrayList<app.order.SongDetail> comments;
 
-    public void setComments(ArrayList<SongDetail> comments) {
+    public void setComments(ArrayList<app.order.SongDetail> comments) {
         this.comments = comments;
     }
     private String lyricPath;
