@@ -244,6 +244,11 @@ public class RoomDetail implements Serializable {
     public int selectedIndex = -1;
     public VolumeMonitor limits = null;
 
+    public double curRoomExp;
+    public double nextRoomExp;
+    public int curRoomLevel;
+    public String displayName;
+    public String imagePath;
     /*
      * The live room's settings as LiveRoomMapper.toRoomInfo copies them from LiveInfo (named after
      * the LiveInfo values they hold); the room's readers read chorusEnabled and liveEnabled.
