@@ -104,7 +104,7 @@ public class ChatManager {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        String lastId = countStore.getLastMsgId(userId);
+        String lastId = countStore.getMessageText(userId);
         if (lastId != null && lastId.trim().length() > 0) {
             Long currentId = Long.parseLong(msgId);
             Long savedId = Long.parseLong(lastId);
@@ -123,9 +123,9 @@ public class ChatManager {
             return false;
         }
         if (chatType == 3) {
-            return groupMsgStore.exists(userId, chatId, msgId);
+            return groupMsgStore.hasRecentChat(userId, chatId, msgId);
         } else {
-            return personalMsgStore.exists(userId, chatId, msgId);
+            return personalMsgStore.existsChat(userId, chatId, msgId);
         }
     }
 
@@ -135,9 +135,9 @@ public class ChatManager {
     private Message buildShareMsg(String targetUserId, MessageItem chatItem, Object shareData, String textMsg, Activity activity) {
         Message result = Message.obtain();
         String myUserId = AccountDbManager.getInstance().getCurrentUserId();
-        MessageInfo mainMsg = new MessageInfo(myUserId, 5, targetUserId, chatItem.getChatId(), true,
-                TimeUtils.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
-                chatItem.getChatType());
+        MessageInfo mainMsg = new MessageInfo(myUserId, 5, targetUserId, chatItem.getKey(), true,
+                TimeUtils.format2("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
+                chatItem.getType());
 
         // 根据不同类型分享数据
         String recordingId = null;
@@ -147,10 +147,10 @@ public class ChatManager {
 
         if (shareData instanceof CacheRecInfo) {
             CacheRecInfo recData = (CacheRecInfo) shareData;
-            songName = recData.getSongName();
-            recordingId = recData.getRecordingId();
-            userName = PrefsHelper.getString(AppUtils.USER_NAME_KEY, "");
-            iconUrl = AccountDbManager.getInstance().getIconUrl(myUserId);
+            songName = recData.getTitle();
+            recordingId = recData.getSongId();
+            userName = PrefsHelper.getStringPref(AppUtils.nickNameKey, "");
+            iconUrl = AccountDbManager.getInstance().getHeadUrl(myUserId);
         } else if (shareData instanceof SongFileInfo) {
             SongFileInfo songData = (SongFileInfo) shareData;
             songName = songData.getSongName();
@@ -166,19 +166,19 @@ public class ChatManager {
         shareContent.put("userName", userName);
         shareContent.put("songName", songName);
 
-        mainMsg.setExtraMap(shareContent);
-        mainMsg.setId(getInstance().saveOutgoingMsg(myUserId, chatItem.getChatId(), chatItem.getName(), mainMsg, chatItem.getExtras()));
+        mainMsg.setContentMap(shareContent);
+        mainMsg.setStatus(getInstance().saveOutgoingMsg(myUserId, chatItem.getKey(), chatItem.getSender(), mainMsg, chatItem.getPreview()));
         mainMsg.setRecordingId(recordingId);
 
         try {
-            PagingInfo resp = getInstance().sendMsg(mainMsg, chatItem.getChatId());
+            PagingInfo resp = getInstance().sendRemoteMsg(mainMsg, chatItem.getKey());
             if (resp != null) {
-                if (resp.getCode() == 0) {
+                if (resp.getTotal() == 0) {
                     result.what = successCode;
-                    markSent(mainMsg, chatItem.getChatType());
+                    markSent(mainMsg, chatItem.getType());
                 } else {
-                    handleSendResult(resp, mainMsg, 5, myUserId, chatItem.getChatId(), chatItem.getExtras(), chatItem.getName(), chatItem.getChatType());
-                    String errMsg = resp.getMessage();
+                    handleSendResult(resp, mainMsg, 5, myUserId, chatItem.getKey(), chatItem.getPreview(), chatItem.getSender(), chatItem.getType());
+                    String errMsg = resp.getUrl();
                     result.what = failureCode;
                     if (errMsg == null || errMsg.trim().length() == 0) {
                         errMsg = "分享失败";
@@ -186,35 +186,35 @@ public class ChatManager {
                     result.obj = errMsg;
                 }
             } else {
-                markFailed(mainMsg, chatItem.getChatType());
+                markFailed(mainMsg, chatItem.getType());
                 result.what = failureCode;
                 result.obj = "分享失败";
             }
         } catch (Exception e) {
-            markFailed(mainMsg, chatItem.getChatType());
+            markFailed(mainMsg, chatItem.getType());
             result.what = failureCode;
             result.obj = "分享失败";
         }
 
         // 发送文本消息
         if (textMsg != null && textMsg.length() != 0) {
-            if (AppUtils.getTextLength(textMsg) > 200) {
-                ToastDialogHelper.showToast(AppUtils.getString(R.string.msg_send_over_msg));
+            if (AppUtils.getGbkLength(textMsg) > 200) {
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
             } else {
-                MessageInfo textMsgInfo = new MessageInfo(myUserId, 1, textMsg, chatItem.getChatId(), true,
-                        TimeUtils.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
-                        chatItem.getChatType());
-                textMsgInfo.setId(getInstance().saveOutgoingMsg(myUserId, chatItem.getChatId(), chatItem.getName(), textMsgInfo, chatItem.getExtras()));
+                MessageInfo textMsgInfo = new MessageInfo(myUserId, 1, textMsg, chatItem.getKey(), true,
+                        TimeUtils.format2("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
+                        chatItem.getType());
+                textMsgInfo.setStatus(getInstance().saveOutgoingMsg(myUserId, chatItem.getKey(), chatItem.getSender(), textMsgInfo, chatItem.getPreview()));
                 try {
-                    PagingInfo textResp = getInstance().sendMsg(textMsgInfo, chatItem.getChatId());
+                    PagingInfo textResp = getInstance().sendRemoteMsg(textMsgInfo, chatItem.getKey());
                     if (textResp != null) {
-                        if (textResp.getCode() == 0) {
-                            markSent(textMsgInfo, chatItem.getChatType());
+                        if (textResp.getTotal() == 0) {
+                            markSent(textMsgInfo, chatItem.getType());
                         } else {
-                            markFailed(textMsgInfo, chatItem.getChatType());
+                            markFailed(textMsgInfo, chatItem.getType());
                         }
                     } else {
-                        markFailed(textMsgInfo, chatItem.getChatType());
+                        markFailed(textMsgInfo, chatItem.getType());
                     }
                 } catch (Exception ignored) { }
             }
@@ -226,7 +226,7 @@ public class ChatManager {
      * 处理异步任务完成回调
      */
     private void onShareResult(MessageItem chatItem, Activity activity, Message message) {
-        ToastDialogHelper.dismissLoading();
+        ToastDialogHelper.dismissProgressDialog();
         if (message == null) {
             return;
         }
@@ -239,8 +239,8 @@ public class ChatManager {
                 shareCallback.onStatusChanged(true, (String) message.obj);
             }
         }
-        ChatListActivity.isSharing = false;
-        ChatFriendPickAcitivity.isSharing = false;
+        ChatListActivity.isSharingSong = false;
+        ChatFriendPickAcitivity.shareSongMode = false;
         MsgContentActivity.start(activity, chatItem, 3);
     }
 
@@ -249,16 +249,16 @@ public class ChatManager {
      */
     private void handleSendResult(PagingInfo resp, MessageInfo msg, int msgType, String userId, String targetId, String content, String senderId, int chatType) {
         RawResponse rawResp = new RawResponse();
-        rawResp.code = resp.getCode();
-        rawResp.message = resp.getMessage();
-        if (!LoginManager.getInstance().handleError(rawResp)) {
-            if (resp.getCode() == -3) {
+        rawResp.code = resp.getTotal();
+        rawResp.message = resp.getUrl();
+        if (!LoginManager.getInstance().handleRequest(rawResp)) {
+            if (resp.getTotal() == -3) {
                 markFailed(msg, chatType);
                 MessageInfo errorMsg = new MessageInfo(userId, 0, resp.url, targetId, true,
-                        TimeUtils.format("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
+                        TimeUtils.format2("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis())),
                         chatType);
-                errorMsg.setId(getInstance().saveOutgoingMsg(userId, targetId, senderId, errorMsg, content));
-            } else if (resp.getCode() == -2) {
+                errorMsg.setStatus(getInstance().saveOutgoingMsg(userId, targetId, senderId, errorMsg, content));
+            } else if (resp.getTotal() == -2) {
                 markFailed(msg, chatType);
             } else {
                 markFailed(msg, chatType);
@@ -267,10 +267,10 @@ public class ChatManager {
     }
 
     private void markFailed(MessageInfo msg, int chatType) {
-        msg.setFailed(true);
-        msg.setSending(false);
-        getInstance().updateMsgSending(false, msg.getId(), chatType);
-        getInstance().updateMsgFailed(true, msg.getId(), chatType);
+        msg.setSent(true);
+        msg.setFlagged(false);
+        getInstance().updateMsgSending(false, msg.getStatus(), chatType);
+        getInstance().updateMsgFailed(true, msg.getStatus(), chatType);
     }
 
     public static void releaseInstance() {
@@ -280,15 +280,15 @@ public class ChatManager {
     }
 
     private void markSent(MessageInfo msg, int chatType) {
-        msg.setSending(false);
-        getInstance().updateMsgSending(false, msg.getId(), chatType);
-        getInstance().updateMsgFailed(false, msg.getId(), chatType);
+        msg.setFlagged(false);
+        getInstance().updateMsgSending(false, msg.getStatus(), chatType);
+        getInstance().updateMsgFailed(false, msg.getStatus(), chatType);
     }
 
     private void updateChatUnread(String chatId, int unreadCount) {
         MessageItem chatItem = findChatById(chatId);
         if (chatItem != null) {
-            chatItem.setUnreadCount(unreadCount);
+            chatItem.setIndex(unreadCount);
         }
     }
 
@@ -298,7 +298,7 @@ public class ChatManager {
             for (int i = 0; i < chats.size(); i++) {
                 MessageItem chat = chats.get(i);
                 if (chat != null) {
-                    total += chat.getUnreadCount();
+                    total += chat.getIndex();
                 }
             }
         }
@@ -309,7 +309,7 @@ public class ChatManager {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        return countStore.getGreetCount(AccountDbManager.getInstance().getCurrentUserId());
+        return countStore.getCountOf(AccountDbManager.getInstance().getCurrentUserId());
     }
 
     public MessageItem findChatById(String chatId) {
@@ -319,7 +319,7 @@ public class ChatManager {
         if (chatList != null && chatList.size() > 0) {
             for (int i = 0; i < chatList.size(); i++) {
                 MessageItem chat = chatList.get(i);
-                if (chat != null && chatId.equals(chat.getChatId())) {
+                if (chat != null && chatId.equals(chat.getKey())) {
                     return chatList.get(i);
                 }
             }
@@ -356,13 +356,13 @@ public class ChatManager {
             Collections.sort(sortedList, new Comparator<MessageItem>() {
                 @Override
                 public int compare(MessageItem chat1, MessageItem chat2) {
-                    String time1 = chat1.getLastTime();
-                    String time2 = chat2.getLastTime();
+                    String time1 = chat1.getSortKey();
+                    String time2 = chat2.getSortKey();
                     Long t1 = (time1 != null && time1.trim().length() > 0)
-                            ? Long.valueOf(TimeUtils.parseTime("yyyy-MM-dd HH:mm:ss", time1))
+                            ? Long.valueOf(TimeUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", time1))
                             : 0L;
                     Long t2 = (time2 != null && time2.trim().length() > 0)
-                            ? TimeUtils.parseTime("yyyy-MM-dd HH:mm:ss", time2)
+                            ? TimeUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", time2)
                             : 0L;
                     if (t2 > t1) {
                         return 1;
@@ -383,10 +383,10 @@ public class ChatManager {
             return null;
         }
         MessageItem result = null;
-        ArrayList<MessageItem> chats = chatListStore.queryChats(userId, memberId);
+        ArrayList<MessageItem> chats = chatListStore.getRelations(userId, memberId);
         if (chats != null && chats.size() > 0) {
             for (int i = 0; i < chats.size(); i++) {
-                if (memberId.equals(chats.get(i).getChatId())) {
+                if (memberId.equals(chats.get(i).getKey())) {
                     result = chats.get(i);
                 }
             }
@@ -398,9 +398,9 @@ public class ChatManager {
         if (userId != null && userId.trim().length() > 0) {
             if (!loaded && !started) {
                 loaded = true;
-                chatList = chatListStore.loadChats(userId);
-                groupMsgStore.load(userId);
-                personalMsgStore.load(userId);
+                chatList = chatListStore.getRelationsByUser(userId);
+                groupMsgStore.markChatsRead(userId);
+                personalMsgStore.markChatsRead(userId);
                 started = true;
                 if (loadListener != null) {
                     loadListener.onChatsLoaded();
@@ -412,23 +412,23 @@ public class ChatManager {
     public void startService() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         if (userId != null && userId.trim().length() > 0) {
-            PushMessageService.start();
+            PushMessageService.start12();
         }
     }
 
     public ArrayList<MessageInfo> getMsgs(String userId, String chatId, int limit, int chatType) {
         if (chatType == 3) {
-            return groupMsgStore.query(chatId, userId, limit);
+            return groupMsgStore.getChatHistory(chatId, userId, limit);
         } else {
-            return personalMsgStore.query(chatId, userId, limit);
+            return personalMsgStore.getChatsBefore(chatId, userId, limit);
         }
     }
 
     public ArrayList<MessageInfo> getMsgsByType(String userId, String chatId, int chatType) {
         if (chatType == 3) {
-            return groupMsgStore.query(chatId, userId, 0);
+            return groupMsgStore.getChatHistory(chatId, userId, 0);
         } else {
-            return personalMsgStore.query(chatId, userId, 0);
+            return personalMsgStore.getChatsBefore(chatId, userId, 0);
         }
     }
 
@@ -437,7 +437,7 @@ public class ChatManager {
             return;
         }
 
-        AppLog.getInstance().write("ChatList pushMsg : +" + msgs.size());
+        AppLog.getInstance().logDebug("ChatList pushMsg : +" + msgs.size());
         chatLock.lock();
         try {
             String chatId = null;
@@ -458,54 +458,54 @@ public class ChatManager {
 
                 // 跳过无效或已存在的消息
                 if (chatMsg == null) continue;
-                if (isMsgExists(userId, chatMsg.getSenderId(), chatMsg.getMsgId(), chatMsg.getChatType())) continue;
-                if (!isNewerThanLast(userId, chatMsg.getMsgId())) continue;
+                if (isMsgExists(userId, chatMsg.getName(), chatMsg.getRemark(), chatMsg.getCount())) continue;
+                if (!isNewerThanLast(userId, chatMsg.getRemark())) continue;
 
                 // 更新最新消息ID
-                if (chatMsg.getMsgId() != null) {
+                if (chatMsg.getRemark() != null) {
                     if (countStore == null) {
                         countStore = new MessageStore();
                     }
-                    countStore.setLastMsgId(AccountDbManager.getInstance().getCurrentUserId(), chatMsg.getMsgId());
-                    AppLog.getInstance().write("********************** msgId" + chatMsg.getMsgId() + "   //n*********** msgCon: " + chatMsg.getContent());
+                    countStore.setLastId(AccountDbManager.getInstance().getCurrentUserId(), chatMsg.getRemark());
+                    AppLog.getInstance().logDebug("********************** msgId" + chatMsg.getRemark() + "   //n*********** msgCon: " + chatMsg.getContent());
                 }
 
                 // 处理群聊和私聊
-                if (chatMsg.getChatType() == 3) {
+                if (chatMsg.getCount() == 3) {
                     chatId = chatMsg.thumb; // 群聊
                 } else {
-                    chatId = chatMsg.getSenderId(); // 私聊
+                    chatId = chatMsg.getName(); // 私聊
                 }
 
                 MessageItem chat = findChatById(chatId);
                 if (chat != null) {
                     // 已存在会话，更新未读数
-                    newCount = chat.getUnreadCount() + 1;
-                    if (chatMsg.getChatType() != 3) {
-                        chatListStore.updateInfo(userId, chatId, chatMsg.getExtras(), chatMsg.getSenderName());
+                    newCount = chat.getIndex() + 1;
+                    if (chatMsg.getCount() != 3) {
+                        chatListStore.updateRelationDetails(userId, chatId, chatMsg.getNickname(), chatMsg.getSummary());
                         reloadChats(userId);
                     }
                 } else {
                     // 新会话
-                    chat = new MessageItem(chatId, 1, chatMsg.getChatType(), chatMsg.getSenderName(), chatMsg.getExtras());
+                    chat = new MessageItem(chatId, 1, chatMsg.getCount(), chatMsg.getSummary(), chatMsg.getNickname());
                     newCount = 1;
                     chatList.add(0, chat);
-                    chatListStore.insert(userId, chatId, chat);
+                    chatListStore.insertRelation(userId, chatId, chat);
                 }
 
                 // 保存消息到对应存储
-                if (chatMsg.getChatType() == 3) {
-                    groupMsgStore.insert(userId, chatId, chatMsg);
-                    chatMsg.setId(groupMsgStore.getLastId(userId, chatId));
+                if (chatMsg.getCount() == 3) {
+                    groupMsgStore.saveChat(userId, chatId, chatMsg);
+                    chatMsg.setStatus(groupMsgStore.getLatestChatId(userId, chatId));
                 } else {
-                    personalMsgStore.insert(userId, chatId, chatMsg);
-                    chatMsg.setId(personalMsgStore.getLastId(userId, chatId));
+                    personalMsgStore.insertChat(userId, chatId, chatMsg);
+                    chatMsg.setStatus(personalMsgStore.getLatestChatId(userId, chatId));
                 }
 
                 updateLastMsg(userId, chatId, chatMsg);
 
                 // 会话类型由1转为2
-                if (chatMsg.getChatType() == 2) {
+                if (chatMsg.getCount() == 2) {
                     upgradeChatType(userId, chatId);
                 }
 
@@ -516,12 +516,12 @@ public class ChatManager {
                     }
                     pushList.add(chatMsg);
                 } else {
-                    updateUnreadCount(userId, chatId, newCount);
+                    setUnreadState(userId, chatId, newCount);
                 }
             }
 
             for (int i = 0; i < msgs.size(); i++) {
-                AppLog.debug("ChatManger", "message    at    " + i + "        " + msgs.get(i).getContent());
+                AppLog.logChunked("ChatManger", "message    at    " + i + "        " + msgs.get(i).getContent());
             }
 
             if (refreshListener != null) {
@@ -541,9 +541,9 @@ public class ChatManager {
     public void reloadChats(String userId) {
         if (userId != null && userId.trim().length() > 0) {
             loaded = true;
-            chatList = chatListStore.loadChats(userId);
-            groupMsgStore.load(userId);
-            personalMsgStore.load(userId);
+            chatList = chatListStore.getRelationsByUser(userId);
+            groupMsgStore.markChatsRead(userId);
+            personalMsgStore.markChatsRead(userId);
             started = true;
             if (loadListener != null) {
                 loadListener.onChatsLoaded();
@@ -551,8 +551,8 @@ public class ChatManager {
         }
     }
 
-    public void deleteChatsByType(String userId, int chatType) {
-        ArrayList<MessageItem> delChats = chatListStore.queryByType(userId, chatType);
+    public void deleteChats(String userId, int chatType) {
+        ArrayList<MessageItem> delChats = chatListStore.getRelationsByType(userId, chatType);
         if (delChats == null || delChats.size() <= 0) {
             return;
         }
@@ -560,7 +560,7 @@ public class ChatManager {
         MessageItem tmp = null;
         for (int i = 0; i < delChats.size(); i++) {
             tmp = delChats.get(i);
-            String chatId = tmp.getChatId();
+            String chatId = tmp.getKey();
             if (chatId == null) continue;
 
             if (chatList != null && chatList.size() > 0) {
@@ -568,16 +568,16 @@ public class ChatManager {
                     chatList.remove(findChatById(chatId));
                 }
             }
-            chatListStore.delete(userId, chatId, chatType);
-            deleteChatLocal(userId, chatId);
+            chatListStore.deleteRelation(userId, chatId, chatType);
+            clearMessages(userId, chatId);
         }
     }
 
-    public void deleteChatLocal(String userId, String chatId) {
+    public void clearMessages(String userId, String chatId) {
         MessageInfo emptyMsg = new MessageInfo();
         updateLastMsg(userId, chatId, emptyMsg);
-        groupMsgStore.deleteAll(userId, chatId);
-        String groupDir = AppUtils.getChatFilePath(null, chatId);
+        groupMsgStore.deleteChat(userId, chatId);
+        String groupDir = AppUtils.getChatImagePath(null, chatId);
         DataCacheUtil.INSTANCE.clearDirectory(groupDir, true);
     }
 
@@ -585,71 +585,71 @@ public class ChatManager {
         if (chatList != null && chatList.size() > 0) {
             chatList.remove(findChatById(chatId));
         }
-        chatListStore.delete(userId, chatId, chatType);
-        personalMsgStore.deleteAll(userId, chatId);
+        chatListStore.deleteRelation(userId, chatId, chatType);
+        personalMsgStore.deleteChats(userId, chatId);
 
-        String personalDir = AppUtils.getChatFilePath(null, chatId);
+        String personalDir = AppUtils.getChatImagePath(null, chatId);
         DataCacheUtil.INSTANCE.clearDirectory(personalDir, true);
     }
 
-    public PagingInfo sendMsg(MessageInfo msg, String targetId) throws NetworkException, Exception {
+    public PagingInfo sendRemoteMsg(MessageInfo msg, String targetId) throws NetworkException, Exception {
         if (remoteClient == null) {
             remoteClient = new ChatMessageSync();
         }
-        return remoteClient.send(msg, targetId);
+        return remoteClient.sendMessage(msg, targetId);
     }
 
-    public void shareToChat(Activity activity, String targetUserId, MessageItem chatItem, Object shareData, String textMsg) {
-        WeakAsyncTask.factory.with(activity)
-                .onPreExecute(host -> {
-                    ToastDialogHelper.showLoading(activity, null);
+    public void shareMsg(Activity activity, String targetUserId, MessageItem chatItem, Object shareData, String textMsg) {
+        WeakAsyncTask.AsyncFactory.<Activity, Message>create(activity)
+                .setPreExecute(host -> {
+                    ToastDialogHelper.showLoadingDialog(activity, null);
                 })
-                .doInBackground(taskActivity -> buildShareMsg(targetUserId, chatItem, shareData, textMsg, taskActivity))
-                .onPostExecute((resultActivity, message) -> onShareResult(chatItem, resultActivity, message))
-                .execute();
+                .setAsyncExec(taskActivity -> buildShareMsg(targetUserId, chatItem, shareData, textMsg, taskActivity))
+                .setDoneCallback((resultActivity, message) -> onShareResult(chatItem, resultActivity, message))
+                .start();
     }
 
     public void saveChatCount(int count) {
         String key = "KURO_OK_PUSH_CHAT_COUNT";
-        PrefsHelper.putString(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + count);
+        PrefsHelper.putStringPref(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + count);
     }
 
-    public void increaseChatCount() {
-        int current = getPushChatCount();
+    public void incChatCount() {
+        int current = getChatCount();
         int newCount = current + 1;
         String key = "KURO_OK_PUSH_CHAT_COUNT";
-        PrefsHelper.putString(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + newCount);
+        PrefsHelper.putStringPref(key, AccountDbManager.getInstance().getCurrentUserId() + "|" + newCount);
         if (countListener != null) {
             countListener.onPushCountChanged();
         }
     }
 
-    public void updateMsgState(String msgId, int userId, int chatType) {
+    public void resetUnread(String msgId, int userId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.updateState(msgId, userId);
+            groupMsgStore.updateChatContent(msgId, userId);
         } else {
-            personalMsgStore.updateState(msgId, userId);
+            personalMsgStore.setChatContent(msgId, userId);
         }
     }
 
     public void updateMsgFailed(boolean status, int msgId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.updateFailed(status, msgId);
+            groupMsgStore.setChatHidden(status, msgId);
         } else {
-            personalMsgStore.updateFailed(status, msgId);
+            personalMsgStore.setChatVisibility(status, msgId);
         }
     }
 
     public void updateMsgSending(boolean status, int msgId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.updateSending(status, msgId);
+            groupMsgStore.setChatNotify(status, msgId);
         } else {
-            personalMsgStore.updateSending(status, msgId);
+            personalMsgStore.updateChatFlag(status, msgId);
         }
     }
 
-    public void updateUnreadCount(String userId, String msgId, int count) {
-        chatListStore.updateUnread(userId, msgId, count);
+    public void setUnreadState(String userId, String msgId, int count) {
+        chatListStore.updateRelationLevel(userId, msgId, count);
         updateChatUnread(msgId, count);
     }
 
@@ -658,16 +658,16 @@ public class ChatManager {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        countStore.setGreetCount(userId, count);
+        countStore.setCount(userId, count);
     }
 
-    public void increaseGreetCount() {
+    public void incGreetCount() {
         if (countStore == null) {
             countStore = new MessageStore();
         }
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         int count = getStoredGreetCount() + 1;
-        countStore.setGreetCount(userId, count);
+        countStore.setCount(userId, count);
         if (countListener != null) {
             countListener.onGreetCountChanged();
         }
@@ -678,26 +678,26 @@ public class ChatManager {
         String lastMsg = "";
         if (msg != null) {
             // 根据消息类型设置显示内容
-            if (msg.getChatType() == 3 && msg.getSenderName() != null && msg.getSenderName().trim().length() > 0) {
-                lastMsg += msg.getSenderName() + "：";
+            if (msg.getCount() == 3 && msg.getSummary() != null && msg.getSummary().trim().length() > 0) {
+                lastMsg += msg.getSummary() + "：";
             }
-            if (msg.getMsgType() == 1) {
+            if (msg.getType() == 1) {
                 if (msg.getContent() != null && msg.getContent().trim().length() > 0) {
                     lastMsg += msg.getContent();
                 }
-            } else if (msg.getMsgType() == 2) {
+            } else if (msg.getType() == 2) {
                 lastMsg += "[礼物]";
-            } else if (msg.getMsgType() == 3) {
+            } else if (msg.getType() == 3) {
                 lastMsg += "[语音]";
-            } else if (msg.getMsgType() == 4) {
+            } else if (msg.getType() == 4) {
                 lastMsg += "[图片]";
-            } else if (msg.getMsgType() == 5) {
+            } else if (msg.getType() == 5) {
                 lastMsg += "[录音]";
-            } else if (msg.getMsgType() == 6) {
+            } else if (msg.getType() == 6) {
                 lastMsg += "[表情]";
-            } else if (msg.getMsgType() == 7) {
+            } else if (msg.getType() == 7) {
                 lastMsg += "[密友]";
-            } else if (msg.getMsgType() == 9) {
+            } else if (msg.getType() == 9) {
                 lastMsg += "[文件]";
             }
         }
@@ -705,14 +705,14 @@ public class ChatManager {
         String msgExt = null;
         String msgTime = null;
         if (chatItem != null && msg != null) {
-            chatItem.setLastMessage(lastMsg);
-            chatItem.setLastTime(msg.getTime());
+            chatItem.setTitle(lastMsg);
+            chatItem.setSortKey(msg.getTime());
             HashMap<Object, Object> ext = chatItem.getExtraMap();
-            Map msgExtras = msg.getExtraMap();
+            Map msgExtras = msg.getContentMap();
             // 处理消息状态
             if (msgExtras.containsKey("chatState") &&
                     Integer.parseInt(msgExtras.get("chatState").toString()) == 1 &&
-                    msg.getMsgType() == 3) {
+                    msg.getType() == 3) {
                 ext.put("lastMessageState", "1");
             } else {
                 ext.put("lastMessageState", "0");
@@ -725,7 +725,7 @@ public class ChatManager {
             msgTime = msg.getTime();
         }
         // 更新数据库
-        chatListStore.updateLastMessage(myId, chatId, lastMsg, msgTime, msgExt);
+        chatListStore.updateRelationInfo(myId, chatId, lastMsg, msgTime, msgExt);
     }
 
     public boolean addChat(String userId, String chatId, MessageItem newItem) {
@@ -734,7 +734,7 @@ public class ChatManager {
             if (chatList == null) {
                 chatList = new ArrayList<MessageItem>();
             }
-            if (newItem.getChatType() == 3) {
+            if (newItem.getType() == 3) {
                 // 群聊
                 new Thread(new Runnable() {
                     @Override
@@ -743,13 +743,13 @@ public class ChatManager {
                             remoteClient = new ChatMessageSync();
                         }
                         try {
-                            String result = remoteClient.queryChatState(userId, chatId);
+                            String result = remoteClient.createGroupChat(userId, chatId);
                             if ("0".equals(result)) {
                                 if (chatList == null) {
                                     chatList = new ArrayList<MessageItem>();
                                 }
                                 chatList.add(0, newItem);
-                                chatListStore.insert(userId, chatId, newItem);
+                                chatListStore.insertRelation(userId, chatId, newItem);
                                 if (loadListener != null) {
                                     loadListener.onChatsLoaded();
                                 }
@@ -762,12 +762,12 @@ public class ChatManager {
             } else {
                 // 单聊
                 chatList.add(0, newItem);
-                chatListStore.insert(userId, chatId, newItem);
+                chatListStore.insertRelation(userId, chatId, newItem);
             }
             return true;
         } else {
             // 已存在会话
-            chatListStore.updateInfo(userId, chatId, newItem.getExtras(), newItem.getName());
+            chatListStore.updateRelationDetails(userId, chatId, newItem.getPreview(), newItem.getSender());
             reloadChats(userId);
             return false;
         }
@@ -775,15 +775,15 @@ public class ChatManager {
 
     public void updateChatSettings(String userId, String chatId, int chatType, boolean status1, boolean status2) {
         if (chatType == 2) {
-            chatListStore.upgradeChatType(userId, chatId);
+            chatListStore.markRelationStatus(userId, chatId);
         }
         setChatMute(userId, chatId, status1);
         setChatTop(userId, chatId, status2);
         MessageItem chat = findChatById(chatId);
         if (chat != null) {
-            chat.setChatType(chatType);
-            chat.setTop(status2);
-            chat.setMute(status1);
+            chat.setType(chatType);
+            chat.setPinned(status2);
+            chat.setRead(status1);
         }
     }
 
@@ -798,25 +798,25 @@ public class ChatManager {
             // 新会话
             ArrayList<MessageInfo> beginMsgs = new ArrayList<>();
             beginMsgs.add(msg);
-            if (msg.getChatType() == 1) {
-                msg.setChatType(2);
+            if (msg.getCount() == 1) {
+                msg.setCount(2);
             }
-            MessageItem chat = new MessageItem(userId, 0, msg.getChatType(), userName, groupId);
+            MessageItem chat = new MessageItem(userId, 0, msg.getCount(), userName, groupId);
             chatList.add(0, chat);
-            chatListStore.insert(chatId, userId, chat);
+            chatListStore.insertRelation(chatId, userId, chat);
         }
 
         int msgId = -1;
-        if (msg.getChatType() == 3) {
-            groupMsgStore.insert(chatId, userId, msg);
+        if (msg.getCount() == 3) {
+            groupMsgStore.saveChat(chatId, userId, msg);
             updateLastMsg(chatId, userId, msg);
 
-            msgId = groupMsgStore.getLastId(chatId, userId);
+            msgId = groupMsgStore.getLatestChatId(chatId, userId);
         } else {
-            personalMsgStore.insert(chatId, userId, msg);
+            personalMsgStore.insertChat(chatId, userId, msg);
             updateLastMsg(chatId, userId, msg);
 
-            msgId = personalMsgStore.getLastId(chatId, userId);
+            msgId = personalMsgStore.getLatestChatId(chatId, userId);
         }
         return msgId;
     }
@@ -826,7 +826,7 @@ public class ChatManager {
         if (msgs != null && msgs.size() > 0) {
             int i = 0;
             for (i = 0; i < msgs.size(); i++) {
-                if (msgs.get(i).getId() == msgId) {
+                if (msgs.get(i).getStatus() == msgId) {
                     result = msgs.get(i);
                 }
             }
@@ -834,14 +834,14 @@ public class ChatManager {
         return result;
     }
 
-    public String getLastMsgId(String userId) {
+    public String getUserSetting(String userId) {
         if (countStore == null) {
             countStore = new MessageStore();
         }
-        return countStore.getLastMsgId(userId);
+        return countStore.getMessageText(userId);
     }
 
-    public boolean isStarted() {
+    public boolean isLoaded() {
         return started;
     }
 
@@ -866,7 +866,7 @@ public class ChatManager {
     }
 
     public void setChatTop(String userId, String chatId, boolean isTop) {
-        chatListStore.setTop(userId, chatId, isTop);
+        chatListStore.setRelationFlag(userId, chatId, isTop);
     }
 
     public void clearCurrentChatId() {
@@ -874,39 +874,39 @@ public class ChatManager {
     }
 
     public void setChatMute(String userId, String chatId, boolean isMute) {
-        chatListStore.setMute(userId, chatId, isMute);
+        chatListStore.updateRelationMuted(userId, chatId, isMute);
     }
 
     public void deleteMsg(int msgId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.delete(msgId);
+            groupMsgStore.deleteChatById(msgId);
         } else {
-            personalMsgStore.delete(msgId);
+            personalMsgStore.deleteChat(msgId);
         }
     }
 
     public void reloadMsgs(String userId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.load(userId);
+            groupMsgStore.markChatsRead(userId);
         } else {
-            personalMsgStore.load(userId);
+            personalMsgStore.markChatsRead(userId);
         }
     }
 
     public void deleteMsgWithFile(int msgId, String userId, String chatId, int chatType) {
         if (chatType == 3) {
-            groupMsgStore.delete(msgId);
+            groupMsgStore.deleteChatById(msgId);
         } else {
-            personalMsgStore.delete(msgId);
+            personalMsgStore.deleteChat(msgId);
         }
-        String groupPath = AppUtils.getChatFilePath(userId, chatId);
+        String groupPath = AppUtils.getChatImagePath(userId, chatId);
         File groupDir = new File(groupPath);
         if (groupDir.exists()) {
             groupDir.delete();
         }
     }
 
-    public void reset() {
+    public void clearSession() {
         if (PushMessageService.running) {
             stopService();
         }
@@ -917,9 +917,9 @@ public class ChatManager {
 
     public void upgradeChatType(String userId, String chatId) {
         MessageItem chat = findChatById(chatId);
-        if (chat.getChatType() == 1) {
-            chat.setChatType(2);
-            chatListStore.upgradeChatType(userId, chatId);
+        if (chat.getType() == 1) {
+            chat.setType(2);
+            chatListStore.markRelationStatus(userId, chatId);
         }
     }
 
@@ -935,9 +935,9 @@ public class ChatManager {
         }
     }
 
-    public int getPushChatCount() {
+    public int getChatCount() {
         String tag = "KURO_OK_PUSH_CHAT_COUNT";
-        String count = PrefsHelper.getString(tag, null);
+        String count = PrefsHelper.getStringPref(tag, null);
         String[] userCount = null;
         int unRead = 0;
         if (count != null && count.trim().length() > 0) {
@@ -958,9 +958,9 @@ public class ChatManager {
         return currentChatId;
     }
 
-    public int getPushGreetCount() {
+    public int getGreetCount() {
         String key = "KURO_OK_PUSH_GREET_COUNT";
-        String count = PrefsHelper.getString(key, null);
+        String count = PrefsHelper.getStringPref(key, null);
         String[] userCount = null;
         int greetCount = 0;
         if (count != null && count.trim().length() > 0) {

@@ -138,7 +138,7 @@ public class ChatMessageStore {
                 MessageInfo info = new MessageInfo();
                 // Columns are read by position from select *, so these indexes depend on the
                 // table's column order.
-                info.setKey(c.getInt(0));
+                info.setStatus(c.getInt(0));
                 info.setSender(c.getString(2));
                 info.setName(c.getString(3));
                 info.setNickname(c.getString(4));

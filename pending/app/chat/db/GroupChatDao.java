@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.app.hero.ui.context.HeroApplication;
 
 import app.database.DatabaseHelper;
-import app.emoji.entity.GroupChatMessage;
+import app.emoji.entity.MessageInfo;
 import app.util2.AppUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class GroupChatDao {
 	}
 
 
-	public synchronized void saveChat(String userId, String chatId, GroupChatMessage groupMessage) {
+	public synchronized void saveChat(String userId, String chatId, MessageInfo groupMessage) {
 		// A null message or a null or blank userId or chatId stores nothing. There is no duplicate
 		// check, so each call adds a new row.
 		if (groupMessage == null || userId == null || userId.trim().length() <= 0 || chatId == null || chatId.trim().length() <= 0)
@@ -59,8 +59,8 @@ public class GroupChatDao {
 			// The notify and hidden flags are stored inverted: true becomes 0 and false becomes 1.
 			// getChatHistory and the setters use the same encoding. Content is stored as a blob,
 			// and field15 is always empty.
-			Object[] args = { userId, chatId, groupMessage.getField3(), groupMessage.getField4(), groupMessage.getField5(), blob, groupMessage.getField7(), groupMessage.getSender(), groupMessage.isNotify() ? 0 : 1, groupMessage.isHidden() ? 0 : 1,
-					groupMessage.getField11(), groupMessage.getField12(), groupMessage.getField13(), groupMessage.field14, "" };
+			Object[] args = { userId, chatId, groupMessage.getName(), groupMessage.getNickname(), groupMessage.getType(), blob, groupMessage.getTime(), groupMessage.getRemark(), groupMessage.isFlagged() ? 0 : 1, groupMessage.isSent() ? 0 : 1,
+					groupMessage.getPreview(), groupMessage.getCount(), groupMessage.getSummary(), groupMessage.thumb, "" };
 			SQLiteDatabase db = database.getWritableDatabase();
 			db.execSQL(sql, args);
 			database.close();
@@ -93,9 +93,9 @@ public class GroupChatDao {
 		return result;
 	}
 
-	public synchronized ArrayList<GroupChatMessage> getChatHistory(String userId, String chatId, int fromId) {
+	public synchronized ArrayList<MessageInfo> getChatHistory(String userId, String chatId, int fromId) {
 		Cursor aCursor = null;
-		ArrayList<GroupChatMessage> arr = null;
+		ArrayList<MessageInfo> arr = null;
 		try {
 			// A fromId of 0 fetches the newest page. Any other value fetches rows older than that
 			// id. With PAGE_SIZE 20 and ids 1 to 50, a fromId of 0 gives 31 to 50, and passing 31
@@ -113,27 +113,27 @@ public class GroupChatDao {
 			}
 
 			if (aCursor != null && aCursor.getCount() >= 1) {
-				arr = new ArrayList<GroupChatMessage>();
+				arr = new ArrayList<MessageInfo>();
 				aCursor.moveToFirst();
 				while (!aCursor.isAfterLast()) {
-					GroupChatMessage groupChat = new GroupChatMessage();
+					MessageInfo groupChat = new MessageInfo();
 					// Column 1, the user id, is not read back.
-					groupChat.setId(aCursor.getInt(0));
-					groupChat.setChatId(aCursor.getString(2));
-					groupChat.setField3(aCursor.getString(3));
-					groupChat.setField4(aCursor.getString(4));
-					groupChat.setField5(aCursor.getInt(5));
+					groupChat.setStatus(aCursor.getInt(0));
+					groupChat.setSender(aCursor.getString(2));
+					groupChat.setName(aCursor.getString(3));
+					groupChat.setNickname(aCursor.getString(4));
+					groupChat.setType(aCursor.getInt(5));
 					groupChat.setContent(AppUtils.bytesToString(aCursor.getBlob(6)));
-					groupChat.setField7(aCursor.getString(7));
-					groupChat.setSender(aCursor.getString(8));
-					groupChat.setNotify(aCursor.getInt(9) == 0);
-					groupChat.setHidden(aCursor.getInt(10)==0);
-					groupChat.setField11(aCursor.getString(11));
-					groupChat.setField12(aCursor.getInt(12));
+					groupChat.setTime(aCursor.getString(7));
+					groupChat.setRemark(aCursor.getString(8));
+					groupChat.setFlagged(aCursor.getInt(9) == 0);
+					groupChat.setSent(aCursor.getInt(10)==0);
+					groupChat.setPreview(aCursor.getString(11));
+					groupChat.setCount(aCursor.getInt(12));
 
-					groupChat.setField13(aCursor.getString(13));
+					groupChat.setSummary(aCursor.getString(13));
 
-					groupChat.field14 = (aCursor.getString(14));
+					groupChat.thumb = (aCursor.getString(14));
 					// The query returns newest first, so head insertion gives oldest first. The
 					// first element's id is then the next fromId. The result is null when there
 					// are no rows or on error.

@@ -60,6 +60,9 @@ public class MessageInfo implements Serializable {
 	public String avatar = null;
 	
 	public String thumb = null;
+
+	// Id of the shared recording, for song-share messages
+	private String recordingId = null;
 	
 	public MessageInfo() {
 		super();
@@ -290,4 +293,8 @@ public class MessageInfo implements Serializable {
 		return flagged;
 	}
 	
+	public void setRecordingId(String recordingId) {
+		this.recordingId = recordingId;
+	}
+
 }

@@ -148,7 +148,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     private void finishAccountSwitch(String userId) {
         AppUtils.setLoginUserId(userId);
         saveUserPushSetting();
-        ChatManager.getInstance().switchUser(userId);
+        ChatManager.getInstance().reloadChats(userId);
         MessageManager.getInstance().connect();
         LiveRoomManager.getInstance().currentUserId = userId;
         AccountDbManager.getInstance().setCurrentUserId(userId);

@@ -480,7 +480,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void onLoginSuccess() {
         AppUtils.uploadPushInfo(userId);
         this.reportUserStatus();
-        ChatManager.getInstance().loadChats(userId);
+        ChatManager.getInstance().reloadChats(userId);
         MessageManager.getInstance().fetchNewMsgCount();
     }
 

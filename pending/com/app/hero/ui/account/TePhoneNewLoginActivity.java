@@ -895,7 +895,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     private void onLoginSuccess() {
         AppUtils.uploadPushInfo(userId);
         recordUserAgreement();
-        ChatManager.getInstance().loadChats(userId);
+        ChatManager.getInstance().reloadChats(userId);
         SessionManager.getInstance().onLogin();
     }
 

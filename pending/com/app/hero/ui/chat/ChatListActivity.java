@@ -94,7 +94,7 @@ public class ChatListActivity extends BaseActivity implements
 						if (selectedUserId != null
 								&& !selectedUserId.equals(item.getKey())) {
 							chatList.remove(i);
-							ChatManager.getInstance().removeChat(currentUserId,
+							ChatManager.getInstance().clearMessages(currentUserId,
 									selectedUserId);
 							return;
 						}
@@ -448,7 +448,7 @@ public class ChatListActivity extends BaseActivity implements
 		// keeps it.
 		if (relInfo != null) {
 			selectedUserId = relInfo.getKey();
-			ChatManager.getInstance().addChatIfAbsent(currentUserId,
+			ChatManager.getInstance().addChat(currentUserId,
 					relInfo.getKey(), relInfo);
 		}
 		// Views must exist before onResume loads chats, since refreshList touches them.
@@ -617,7 +617,7 @@ public class ChatListActivity extends BaseActivity implements
 	public void onNetworkStateChanged(boolean isConnected) {
 		// Only a reconnect acts; losing the network leaves the service as it is.
 		if (isConnected) {
-			ChatManager.getInstance().resumeService();
+			ChatManager.getInstance().startService();
 		}
 	}
 
