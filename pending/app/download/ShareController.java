@@ -610,13 +610,13 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
             // used.
             if (mv == null) {
                 mv = new MagicValue(AppUtils.speedFactorZ, AppUtils.speedFactorMax, AppUtils.speedFactorStep, 0, AppUtils.lastPositionD, false);
-                mv.adjust = RecordStore.getInstance().getOrSetLastAdjust(0, true);
+                mv.ratio = RecordStore.getInstance().getOrSetLastAdjust(0, true);
             }
             // A running mixer or reverb is stopped first so that two jobs never write magic_wav at
             // once.
             if (wavMixer != null) wavMixer.stop();
             if (reverb != null) reverb.stop();
-            if (mv.useMixer) {
+            if (mv.fromRecord) {
                 if (wavMixer == null) wavMixer = new WavMixer(this);
             } else {
                 if (reverb == null) reverb = new Reverb(this);
@@ -639,7 +639,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                 System.out.println("******************exits del magic file");
             }
             encodeStartTime = System.currentTimeMillis();
-            if (mv.useMixer) {
+            if (mv.fromRecord) {
                 System.out.println("********************start wavMixer");
                 String mixAlbum = null;
                 // Accompaniment source: state 3 uses the quality path, duration 3 the local wav
@@ -652,7 +652,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                     mixAlbum = AppUtils.getPlayableFile(CacheKeys.FileStorage.pathResolver.resolveCachePath(song.getSongId()));
                 }
                 if (new File(mixAlbum).exists()) {
-                    float voiceVolume = mv.voiceVolume;
+                    float voiceVolume = mv.valueB;
                     if (AudioVolumeController.factory.getInstance().isEnabled()) {
                         // Voice volume is multiplied by 2.05 when the volume controller is
                         // enabled, so 0.8 becomes 1.64.
@@ -660,14 +660,14 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                     }
                     // adjust is scaled by 20 before it reaches the mixer, so an adjust of 2
                     // becomes 40.
-                    wavMixer.mix(srcWav, mixAlbum, dstWav, mv.effect, voiceVolume, mv.accompanyVolume, mv.adjust * 20, mv.pitch);
+                    wavMixer.mix(srcWav, mixAlbum, dstWav, mv.valueC, voiceVolume, mv.valueA, (long) (mv.ratio * 20), mv.count);
                 } else {
                     // No accompaniment file: the task fails through the same callback the mixer
                     // uses.
                     onMixFailed(0);
                 }
             } else {
-                reverb.reverb(srcWav, dstWav, mv.effect);
+                reverb.reverb(srcWav, dstWav, mv.valueC);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1112,7 +1112,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
         // The extra mp3 part is sent only when verifyUpload saw flag "0" and the stored effect
         // uses the mixer. If no cached _mp3 exists, the raw recording is encoded now, with the
         // same blocking wait as above.
-        if (cachedMp3Ready && mv != null && mv.useMixer) {
+        if (cachedMp3Ready && mv != null && mv.fromRecord) {
             String mp3BpmPath = workDir + rec.getFileKey() + "_mp3";
             DataCacheUtil cache3 = DataCacheUtil.INSTANCE;
             String mp3BpmSrc;

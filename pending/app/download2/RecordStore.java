@@ -852,7 +852,7 @@ public class RecordStore implements PickOptionListener {
      * Starts a share run for a cached record; unknown names do nothing.
      */
     public void onRecordSelected(String recordName) {
-        CacheRecInfo cacheRecInfo = findCachedRecord(recordName);
+        CacheRecInfo cacheRecInfo = findRecord(recordName);
         if (cacheRecInfo == null) {
             return;
         }
@@ -1116,7 +1116,7 @@ public class RecordStore implements PickOptionListener {
     }
 
     /**
-     * Scans the whole list and returns the last match. findCachedRecord returns the first match
+     * Scans the whole list and returns the last match. findRecord returns the first match
      * and also accepts null.
      */
     public CacheRecInfo findRecordByName(String recordName) {
@@ -1131,7 +1131,7 @@ public class RecordStore implements PickOptionListener {
         return cacheRecInfo;
     }
 
-    public CacheRecInfo findCachedRecord(String name) {
+    public CacheRecInfo findRecord(String name) {
         if (name == null) {
             return null;
         }
@@ -1196,7 +1196,7 @@ public class RecordStore implements PickOptionListener {
      * releasing the controller before its rows and files go.
      */
     public void deleteRecord(String recordName) {
-        CacheRecInfo cacheRecInfo = this.findCachedRecord(recordName);
+        CacheRecInfo cacheRecInfo = this.findRecord(recordName);
         stopPlayingRecord(recordName);
         removeFromRecords(recordName);
         if (cacheRecInfo != null) {
@@ -1275,7 +1275,7 @@ public class RecordStore implements PickOptionListener {
         notifyDataChanged();
     }
 
-    public void updateShareTypeAndNotify(String recordName, int shareType) {
+    public void updateShareStateAndNotify(String recordName, int shareType) {
         updateShareType(recordName, shareType);
         setRecordType(recordName, shareType);
 
@@ -1292,7 +1292,7 @@ public class RecordStore implements PickOptionListener {
     /**
      * Handed to the controller by the next startAudio and cleared when a run ends.
      */
-    public void setWavPath(String paramString) {
+    public void setPendingPath(String paramString) {
         this.wavPath = paramString;
     }
 
@@ -1683,11 +1683,11 @@ public class RecordStore implements PickOptionListener {
         this.nowtime = null;
     }
 
-    public void setUpdateListener(AppActionListener mUpdateRecordListener) {
+    public void setRecordListener(AppActionListener mUpdateRecordListener) {
         this.mUpdateRecordListener = mUpdateRecordListener;
     }
 
-    public void setshareListener(UpdateStateListener localUpdateStateListener) {
+    public void setShareListener(UpdateStateListener localUpdateStateListener) {
         this.mShareListener = localUpdateStateListener;
     }
 
@@ -1896,7 +1896,7 @@ public class RecordStore implements PickOptionListener {
         return uploadType;
     }
 
-    public void updateShareEditInfo(StringPair pair) {
+    public void updateSharePicPath(StringPair pair) {
         if (pair == null) {
             return;
         }
@@ -2000,10 +2000,10 @@ public class RecordStore implements PickOptionListener {
     }
 
     /**
-     * Unlike stopShare, the current run is not stopped here; the record only leaves the queue
+     * Unlike finishShare, the current run is not stopped here; the record only leaves the queue
      * after its share state is reset.
      */
-    public void onShareFailed(String recordName, ArrayList<Integer> shareList) {
+    public void removeShareRecord(String recordName, ArrayList<Integer> shareList) {
         handleShareFailure(recordName, shareList);
         if (mUpdateRecordListener != null) {
             mUpdateRecordListener.onDismiss();
@@ -2012,7 +2012,7 @@ public class RecordStore implements PickOptionListener {
     }
 
     /**
-     * keyValue starts at AppUtils.defaultTone and is replaced by the tone row when one exists. The
+     * count (the key) starts at AppUtils.defaultTone and is replaced by the tone row when one exists. The
      * tone lookup only runs when the magic row was found.
      */
     public MagicValue queryMusicMagic(String songId) {
@@ -2031,10 +2031,10 @@ public class RecordStore implements PickOptionListener {
                 }
                 if (cursor.moveToFirst()) {
                     magicValue = new MagicValue();
-                    magicValue.accValue = cursor.getFloat(0);
-                    magicValue.recValue = cursor.getFloat(1);
-                    magicValue.magicValue = cursor.getFloat(2);
-                    magicValue.keyValue = AppUtils.defaultTone;
+                    magicValue.valueA = cursor.getFloat(0);
+                    magicValue.valueB = cursor.getFloat(1);
+                    magicValue.valueC = cursor.getFloat(2);
+                    magicValue.count = AppUtils.defaultTone;
                 }
                 mDbHelper.close();
             } catch (Exception e) {
@@ -2051,7 +2051,7 @@ public class RecordStore implements PickOptionListener {
                             songId
                     });
                     if ((toneCursor != null) && (toneCursor.getCount() >= 1) && toneCursor.moveToFirst()) {
-                        magicValue.keyValue = toneCursor.getInt(0);
+                        magicValue.count = toneCursor.getInt(0);
                     }
                     mDbHelper.close();
                 } catch (Exception e) {
@@ -2066,7 +2066,7 @@ public class RecordStore implements PickOptionListener {
         }
     }
 
-    public String queryStarSong(String bckId) {
+    public String queryStarSongName(String bckId) {
         if ((bckId == null) || (bckId.length() <= 0)) {
             return null;
         }
@@ -2110,16 +2110,16 @@ public class RecordStore implements PickOptionListener {
                 }
                 if (cursor.moveToFirst()) {
                     magicValue = new MagicValue();
-                    magicValue.accValue = cursor.getFloat(0);
-                    magicValue.recValue = cursor.getFloat(1);
-                    magicValue.magicValue = cursor.getFloat(2);
+                    magicValue.valueA = cursor.getFloat(0);
+                    magicValue.valueB = cursor.getFloat(1);
+                    magicValue.valueC = cursor.getFloat(2);
                     if (cursor.getInt(3) == 0) {
-                        magicValue.headSet = false;
+                        magicValue.fromRecord = false;
                     } else {
-                        magicValue.headSet = true;
+                        magicValue.fromRecord = true;
                     }
-                    magicValue.keyValue = cursor.getInt(4);
-                    magicValue.adjustValue = cursor.getInt(5);
+                    magicValue.count = cursor.getInt(4);
+                    magicValue.ratio = cursor.getInt(5);
                 }
                 mDbHelper.close();
             } catch (Exception e) {
@@ -2274,7 +2274,7 @@ public class RecordStore implements PickOptionListener {
         }
     }
 
-    public void updateInfoCheck(String recordName, byte[] info) {
+    public void updateRecordInfoCheck(String recordName, byte[] info) {
         synchronized (_lock) {
             if ((recordName == null) || (recordName.length() <= 0)) {
                 return;
@@ -2330,7 +2330,7 @@ public class RecordStore implements PickOptionListener {
         }
     }
 
-    public void updateSongName(String recordName, String songName) {
+    public void updateRecordSongName(String recordName, String songName) {
         synchronized (_lock) {
             try {
                 mDbHelper.getWritableDatabase().execSQL("UPDATE record_v3 set songName=? WHERE recordName=?", new Object[] {
@@ -2383,7 +2383,7 @@ public class RecordStore implements PickOptionListener {
      * Always marks the record shared (state 3). Type 2 also adds a renren row, and type 3 stores
      * the post id and url in weibo_sina.
      */
-    public void updateShareResult(String weiboId, String weiboUrl, String recordName, int shareType, boolean shared) {
+    public void handleShareResult(String weiboId, String weiboUrl, String recordName, int shareType, boolean shared) {
         markShareDone(recordName);
         if (shareType != 2) {
             if (shareType == 3) {
@@ -2397,7 +2397,7 @@ public class RecordStore implements PickOptionListener {
     /**
      * -1 is handed to the controller as its state.
      */
-    public void resetShareProgress() {
+    public void cancelPlayerLoad() {
         if (shareController != null) {
             shareController.setState(-1);
         }
@@ -2422,7 +2422,7 @@ public class RecordStore implements PickOptionListener {
      * Stops the run only if this record is the one being processed. It then removes the record
      * from the queue and resets its share state. Null names do nothing.
      */
-    public void stopShare(String recordName, ArrayList<Integer> shareList) {
+    public void finishShare(String recordName, ArrayList<Integer> shareList) {
         if (recordName != null) {
             if ((recordInfoNow != null) && recordInfoNow.getFileKey().equals(recordName)) {
                 this.started = false;
@@ -2491,7 +2491,7 @@ public class RecordStore implements PickOptionListener {
     /**
      * Also copies singId into the cached record's url, which mirrors that column.
      */
-    public void updateSingIdAndCache(String recordName, String singId) {
+    public void updateSingIdInList(String recordName, String singId) {
         synchronized (_lock) {
             try {
                 mDbHelper.getWritableDatabase().execSQL("UPDATE record_v3 set singId=? WHERE recordName=?", new Object[] {

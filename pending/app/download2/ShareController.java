@@ -709,14 +709,14 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         if (!RecordStore.getInstance().isPlaying()) {
             // With nothing running, the task is added with 0 and selected at once. It is started
             // through RecordStore's current record, so that must already point to this recording.
-            RecordStore.getInstance().addTask(currentRecord.getSongId(), currentRecord.getFileKey(), null, null, null,
+            RecordStore.getInstance().updateShareRecord(currentRecord.getSongId(), currentRecord.getFileKey(), null, null, null,
                     shareSubStage, 0, null, 4, null, null, null, null);
             RecordStore.getInstance().getCurrentRecord().setFileType(4);
             RecordStore.getInstance().onRecordSelected(RecordStore.getInstance().getCurrentRecord().getFileKey());
         } else {
             // While another task runs, the new one is added with 5 instead of 0 and is not
             // selected.
-            RecordStore.getInstance().addTask(currentRecord.getSongId(), currentRecord.getFileKey(), null, null, null,
+            RecordStore.getInstance().updateShareRecord(currentRecord.getSongId(), currentRecord.getFileKey(), null, null, null,
                     shareSubStage, 5, null, 4, null, null, null, null);
         }
     }
