@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider;
 
 import app.account.binding.LoginLauncher;
 import app.async.function.Consumer;
-import app.chorus.ChorusUser;
 import app.dialog3.StarPosterDialog;
 import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.CategoryItem;
@@ -23,7 +22,7 @@ import app.emoji.bean.PlaylistFolder;
 import app.emoji.bean.ScanOptions;
 import app.emoji.bean.ShareItem;
 import app.emoji.bean.SongItem2;
-import app.emoji.entity.UserRelInfo;
+import app.emoji.entity.MessageItem;
 import app.error2.ServerErrorHandler;
 import app.gift2.RoomDetail;
 import app.listener.EnabledCallback;
@@ -127,7 +126,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private SongFileInfo onlineSong = null;
     private RoomDetail liveRoom = null;
     private LocalSong album = null;
-    private RecordActionListener recordActions = null;
+    private DownloadEventListener recordActions = null;
     private RetryListener accountHelper = null;
     private DownloadCallback albumActions = null;           // 专辑操作回调
     private Activity activity = null;
@@ -402,7 +401,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 // 检查是否已参加
                 String existState = GameSongStateDb.getInstance().getState(
                     currentRecord.getFileKey(),
-                    selectedPart.singleId
+                    selectedPart.id
                 );
                 // A stored state that contains "1" means this record has already joined this
                 // part's contest.
@@ -414,7 +413,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 }
 
                 // 检查歌曲长度是否足够
-                String requiredLength = selectedPart.minLength;
+                String requiredLength = selectedPart.recLength;
                 // minLength must parse as a decimal integer, or parseInt throws. It is compared
                 // with the record's getBitrate value.
                 if (currentRecord.getBitrate() < Integer.parseInt(requiredLength)) {
@@ -486,7 +485,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private boolean isScoreEnough(int score) {
         // requiredScore is a percentage of the song length and must be a numeric string, or
         // parseInt throws.
-        int requiredScore = Integer.parseInt(selectedPart.requiredScore);
+        int requiredScore = Integer.parseInt(selectedPart.score);
         // The recording's own length is parsed from getArtist by TimeUtils.parseDurationSeconds.
         int songDuration = TimeUtils.parseDurationSeconds(currentRecord.getArtist());
 
@@ -644,7 +643,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
             if (selectedPart != null) {
                 // 有活动地址时打开网页，否则走微博分享
-                if (openWebBrowse(selectedPart.url)) {
+                if (openWebBrowse(selectedPart.serverVerifyPage)) {
                     // When the part has a contest page, the web page opens instead. onResumeShare
                     // continues to the Weibo share after WebViewController reports verification.
                     return;
@@ -740,7 +739,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 执行分享任务
      */
     private static void executeTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     /**
@@ -772,7 +771,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 执行分享任务
      */
     private static void executeTaskAlt(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     /**
@@ -824,7 +823,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 执行分享任务
      */
     private static void executeTaskThird(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void onPermissionDialogClick(DialogInterface dialog, int which) {
@@ -833,13 +832,13 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     /**
      * 显示加载对话框
      */
-    private void showLoadingDialog(LoadingProgressDialog.CancelListener listener) {
+    private void showLoadingDialog(LoadingProgressDialog.CancelCallback listener) {
         // One loading dialog is reused. Each call replaces its cancel listener with the one for
         // the current task.
         if (loadingDialog == null) {
             loadingDialog = new LoadingProgressDialog(activity);
         }
-        loadingDialog.setCancelListener(listener);
+        loadingDialog.setCancelCallback(listener);
         loadingDialog.show();
     }
 
@@ -859,10 +858,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private void runShareTask(int keyType, int shareType, String url) {
         // Runs buildShareMessage off the UI thread under a loading dialog, then closes the dialog
         // and passes the result to handleShareResult.
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.with(this);
-        builder.onPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecute(builder, instance))
-                .doInBackground(instance -> buildShareMessageFor(keyType, shareType, url, instance))
-                .onPostExecute((instance, message) -> finishAndHandleShare(instance, message))
+        WeakAsyncTask.AsyncBuilder<ShareController, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+        builder.setPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecute(builder, instance))
+                .setAsyncExec(instance -> buildShareMessageFor(keyType, shareType, url, instance))
+                .setDoneCallback((instance, message) -> finishAndHandleShare(instance, message))
                 .start();
     }
 
@@ -870,10 +869,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 后台加载家族信息
      */
     private void runLoadShareInfo() {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.with(this);
-        builder.onPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecuteAlt(builder, instance))
-                .doInBackground(instance -> loadShareInfoFor(instance))
-                .onPostExecute((instance, message) -> finishAndOpenChat(instance, message))
+        WeakAsyncTask.AsyncBuilder<ShareController, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+        builder.setPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecuteAlt(builder, instance))
+                .setAsyncExec(instance -> loadShareInfoFor(instance))
+                .setDoneCallback((instance, message) -> finishAndOpenChat(instance, message))
                 .start();
     }
 
@@ -881,10 +880,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 后台加载在线录音信息
      */
     private void loadShareInfoAsync(String recordUrl, String chorusUser) {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.with(this);
-        builder.onPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecuteThird(builder, instance))
-                .doInBackground(instance -> loadOnlineSongFor(recordUrl, chorusUser, instance))
-                .onPostExecute((instance, message) -> finishAndHandleShareAlt(instance, message))
+        WeakAsyncTask.AsyncBuilder<ShareController, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+        builder.setPreExecute((Consumer<ShareController>) instance -> showLoadingThenExecuteThird(builder, instance))
+                .setAsyncExec(instance -> loadOnlineSongFor(recordUrl, chorusUser, instance))
+                .setDoneCallback((instance, message) -> finishAndHandleShareAlt(instance, message))
                 .start();
     }
 
@@ -985,7 +984,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         // Runs on a background thread. currentUserId is refreshed on each load.
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
         try {
-            ContentInfo contentInfo = getShareApi().fetchMeInfo(currentUserId);
+            ContentInfo contentInfo = getShareApi().getMeInfo(currentUserId);
             if (contentInfo != null) {
                 // The fetched type is cached in AppUtils.cachedNullable, and openChatForShare
                 // reads it as the family id at stage 7.
@@ -1196,11 +1195,11 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             case 100:
             case 102:
                 shareText = onlineSong != null
-                        ? ShareContent.buildRecordText(onlineSong.getFilePath(), onlineSong.getFileName(), false)
+                        ? ShareContent.randomShareContent(onlineSong.getFilePath(), onlineSong.getFileName(), false)
                         : "";
                 break;
             case 101:
-                shareText = ShareContent.buildAppText();
+                shareText = ShareContent.picShareContent();
                 break;
             default:
                 shareText = buildSongShareText();
@@ -1220,20 +1219,20 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             // getBitrate. State 2 starts a chorus, and state 3 joins one.
             if (state == 1) {
                 if (currentRecord.getRecordType() == 0) {
-                    shareText = ShareContent.buildSoloText(currentRecord.getTag(), currentRecord.getBitrate());
+                    shareText = ShareContent.normalShareContent(currentRecord.getTag(), currentRecord.getBitrate());
                 } else {
-                    shareText = ShareContent.buildSongText(currentRecord.getTag());
+                    shareText = ShareContent.songShareContent(currentRecord.getTag());
                 }
             } else if (state == 2) {
-                shareText = ShareContent.buildChorusText(currentRecord.getTag());
+                shareText = ShareContent.chorusShareContent(currentRecord.getTag());
             } else if (state == 3) {
                 // If the chorus partner is unknown, an empty nickname goes into the joined-chorus
                 // text.
-                ChorusUser user = ChorusDownloader.getInstance().getUser(currentRecord.getQuality());
+                String user = ChorusDownloader.getInstance().getUserName(currentRecord.getQuality());
                 if (user != null) {
-                    shareText = user.getNickname();
+                    shareText = user;
                 }
-                shareText = ShareContent.buildChorusJoinText(shareText, currentRecord.getTag());
+                shareText = ShareContent.partInChorusShareContent(shareText, currentRecord.getTag());
             }
         }
         return shareText;
@@ -1342,7 +1341,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         ShareDialog shareDialog = new ShareDialog(activity, this);
         // Both lists are built at show time, so they reflect the kind and record set just before
         // this call.
-        shareDialog.setChannels(buildShareOptions(), buildShareChannels());
+        shareDialog.setItems(buildShareOptions(), buildShareChannels());
         shareDialog.show();
     }
 
@@ -2031,7 +2030,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("直播间信息加载出错！");
                 return;
             }
-            String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconUrlKey, "");
+            String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconKey, "");
             new TencentShareHelper().shareToQq(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, iconUrl, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey));
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 5) {
@@ -2107,7 +2106,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("直播间信息加载出错！");
                 return;
             }
-            String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconUrlKey, "");
+            String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconKey, "");
             new TencentShareHelper().shareToQzone(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey), iconUrl, new ShareUiListener() {
                 @Override
                 public void onWarning(int code) {
@@ -2500,7 +2499,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ShareWeiboActivity.shareType = 2;
                 ShareWeiboActivity.shareTarget = 6;
                 if (part != null) {
-                    String needLogin = part.needLogin;
+                    String needLogin = part.shareWeibo;
                     // A part whose needLogin is "1" requires Weibo authorisation before the
                     // contest page opens. Other parts open it directly.
                     if (needLogin != null && needLogin.trim().equals("1")) {
@@ -2523,7 +2522,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private void shareToWeibo() {
         if (selectedPart != null) {
             Intent intent = new Intent(activity, ShareWeiboActivity.class);
-            intent.putExtra("kGameSingleId", selectedPart.singleId);
+            intent.putExtra("kGameSingleId", selectedPart.id);
             activity.startActivity(intent);
         }
     }
@@ -2631,8 +2630,8 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         if (chooseDialog == null) {
             chooseDialog = new RecordDialog(activity, listener, 1);
         }
-        chooseDialog.hideCancelButton();
-        chooseDialog.setConfirmText("确定");
+        chooseDialog.hideCancelArea();
+        chooseDialog.setEnsureText("确定");
         chooseDialog.setTipText(tip);
         chooseDialog.show();
     }
@@ -2641,14 +2640,14 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      * 把录音分享给家族或聊天
      */
     private void openChatForShare(ContentInfo familyInfo) {
-        UserRelInfo relInfo;
+        MessageItem relInfo;
         // A type of "0" means no family, so no conversation target is added to the chat list.
         if (!"0".equals(familyInfo.getType())) {
-            relInfo = new UserRelInfo();
-            relInfo.setUserId(familyInfo.getType());
-            relInfo.setNickName(familyInfo.name);
-            relInfo.setAvatar(familyInfo.getIcon());
-            relInfo.setRelType(3);
+            relInfo = new MessageItem();
+            relInfo.setKey(familyInfo.getType());
+            relInfo.setSender(familyInfo.name);
+            relInfo.setPreview(familyInfo.getIcon());
+            relInfo.setType(3);
         } else {
             relInfo = null;
         }
@@ -2692,8 +2691,8 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 if (chatPickDialog == null) {
                     chatPickDialog = new RecordDialog(activity, listener, 1);
                 }
-                chatPickDialog.hideCancelButton();
-                chatPickDialog.setConfirmText("确定");
+                chatPickDialog.hideCancelArea();
+                chatPickDialog.setEnsureText("确定");
                 chatPickDialog.setTipText("分享到达人空间或者私密上传后，才能分享到家族！");
                 chatPickDialog.show();
             }
@@ -2754,7 +2753,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         this.albumActions = albumActions;
     }
 
-    public void setRecordActions(RecordActionListener recordActions) {
+    public void setRecordActions(DownloadEventListener recordActions) {
         this.recordActions = recordActions;
     }
 

@@ -147,6 +147,9 @@ public class AppUtils {
     public static String cachedNullable = null;
     public static int maxRetryCount = 3;
     public static int maxListSize = 10;
+    // Rows per page of a chat's message history
+    public static final int PAGE_SIZE = 20;
+    public static final int CHAT_QUERY_LIMIT = 20;
     public static int getKroomWaitingSingSet() {
         return PrefsHelper.getIntPref("KURO_OK_KROOM_WIAITING_SING_SET", 0);
     }

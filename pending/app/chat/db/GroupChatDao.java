@@ -54,7 +54,7 @@ public class GroupChatDao {
 		if (groupMessage == null || userId == null || userId.trim().length() <= 0 || chatId == null || chatId.trim().length() <= 0)
 			return;
 		try {
-			byte[] blob = AppUtils.stringToBytes(groupMessage.getContent());
+			byte[] blob = AppUtils.encryptString(groupMessage.getContent());
 			String sql = "insert into group_chat_info(field1,field2,field3,field4,field5,field6,field7,field8,field9,field10,field11,field12,field13,field14,field15) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			// The notify and hidden flags are stored inverted: true becomes 0 and false becomes 1.
 			// getChatHistory and the setters use the same encoding. Content is stored as a blob,
@@ -123,7 +123,7 @@ public class GroupChatDao {
 					groupChat.setName(aCursor.getString(3));
 					groupChat.setNickname(aCursor.getString(4));
 					groupChat.setType(aCursor.getInt(5));
-					groupChat.setContent(AppUtils.bytesToString(aCursor.getBlob(6)));
+					groupChat.setContent(AppUtils.decryptToString(aCursor.getBlob(6)));
 					groupChat.setTime(aCursor.getString(7));
 					groupChat.setRemark(aCursor.getString(8));
 					groupChat.setFlagged(aCursor.getInt(9) == 0);
@@ -179,7 +179,7 @@ public class GroupChatDao {
 
 	
 	public synchronized void updateChatContent(String content, int chatId) {
-		byte[] blob = AppUtils.stringToBytes(content);
+		byte[] blob = AppUtils.encryptString(content);
 		try {
 			String sql = "update group_chat_info set field6=? where field0=?";
 			Object[] args = {blob,chatId};
