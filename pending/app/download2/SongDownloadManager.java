@@ -254,7 +254,7 @@ public class SongDownloadManager implements DownloadListener {
                     taskToAdd.artist = cursor.getString(3);
                     taskToAdd.path = cursor.getString(4);
                     taskToAdd.fileName = cursor.getString(5);
-                    taskToAdd.lyricsPath = cursor.getInt(6);
+                    taskToAdd.bitrateValue = cursor.getInt(6);
                     taskToAdd.sampleRate = cursor.getInt(7);
                     taskToAdd.genre = cursor.getInt(8);
                     taskToAdd.mimeType = cursor.getInt(9);
@@ -279,13 +279,13 @@ public class SongDownloadManager implements DownloadListener {
                     }
                     // Newer table layouts carry the extra columns
                     if (cursor.getColumnCount() >= 29) {
-                        taskToAdd.sourceKey = cursor.getString(24);
-                        taskToAdd.score = cursor.getString(25);
-                        taskToAdd.bitDepth = cursor.getFloat(26);
-                        taskToAdd.backupFlag = cursor.getInt(27);
+                        taskToAdd.coverUrl = cursor.getString(24);
+                        taskToAdd.sourceKey = cursor.getString(25);
+                        taskToAdd.score = cursor.getFloat(26);
+                        taskToAdd.bitDepth = cursor.getInt(27);
                         taskToAdd.trackType = cursor.getInt(28);
                     }
-                    AppLog.logKlog("ytb--->>> getDownloadedTaskDB song:" + taskToAdd.album + ",ytbId:" + taskToAdd.score + ",ss:" + taskToAdd.available);
+                    AppLog.logKlog("ytb--->>> getDownloadedTaskDB song:" + taskToAdd.album + ",ytbId:" + taskToAdd.sourceKey + ",ss:" + taskToAdd.available);
                     this.downedTasks.add(taskToAdd);
                     cursor.moveToNext();
                 }
@@ -505,7 +505,7 @@ public class SongDownloadManager implements DownloadListener {
             int size = this.undownTasks.size();
             for (i = 0; i < size; i++) {
                 if (this.undownTasks.get(i).title != null && ((TrackDetail) this.undownTasks.get(i)).title.equals(songId)) {
-                    ((TrackDetail) this.undownTasks.get(i)).lyricsPath = group;
+                    ((TrackDetail) this.undownTasks.get(i)).bitrateValue = group;
                     return;
                 }
             }
@@ -545,7 +545,7 @@ public class SongDownloadManager implements DownloadListener {
                     task.setSourceName(checkSong.sourceId);
                     task.setSourcePath(checkSong.lyricist);
                     task.setCodec(checkSong.sourceName);
-                    task.setBitrate(checkSong.lyricsPath);
+                    task.setBitrate(checkSong.bitrateValue);
                     task.setYear(checkSong.sampleRate);
                     task.setBpm(checkSong.genre);
                     task.setChannels(checkSong.mimeType);
@@ -578,7 +578,7 @@ public class SongDownloadManager implements DownloadListener {
                         taskToAdd.artist = cursor.getString(3);
                         taskToAdd.path = cursor.getString(4);
                         taskToAdd.fileName = cursor.getString(5);
-                        taskToAdd.lyricsPath = cursor.getInt(6);
+                        taskToAdd.bitrateValue = cursor.getInt(6);
                         taskToAdd.sampleRate = cursor.getInt(7);
                         taskToAdd.genre = cursor.getInt(8);
                         taskToAdd.mimeType = cursor.getInt(9);
@@ -598,10 +598,10 @@ public class SongDownloadManager implements DownloadListener {
                         taskToAdd.extra = cursor.getString(23);
                         taskToAdd = loadRelation(taskToAdd, false);
                         if (cursor.getColumnCount() >= 31) {
-                            taskToAdd.sourceKey = cursor.getString(24);
-                            taskToAdd.score = cursor.getString(25);
-                            taskToAdd.bitDepth = cursor.getFloat(26);
-                            taskToAdd.backupFlag = cursor.getInt(27);
+                            taskToAdd.coverUrl = cursor.getString(24);
+                            taskToAdd.sourceKey = cursor.getString(25);
+                            taskToAdd.score = cursor.getFloat(26);
+                            taskToAdd.bitDepth = cursor.getInt(27);
                             taskToAdd.checksum = cursor.getString(28);
                             taskToAdd.trackNo = cursor.getInt(29);
                             taskToAdd.trackType = cursor.getInt(30);
@@ -1002,7 +1002,7 @@ public class SongDownloadManager implements DownloadListener {
                     // file is missing or shorter than getBpm() bytes.
                     if (!mirrorFile.exists() || (mirrorFile.exists() && mirrorFile.length() < task.getBpm())) {
                         this.baseOffset = 0;
-                        startFileDownload(task.getSongId(), backupBaseUrl + task.getBackupSize2(), mirror, task.getBpm());
+                        startFileDownload(task.getSongId(), backupBaseUrl + task.backupPath, mirror, task.getBpm());
                         return;
                     }
                 }
@@ -1018,7 +1018,7 @@ public class SongDownloadManager implements DownloadListener {
                     // gets lyricBase in front.
                     if (task.getState() == 6) {
                         this.fileDownloader.startDownload(task.getSongId(),
-                                AppUtils.getNotOneLrcUrl() + task.getSourceName(), tempLrc, task.getYear());
+                                AppUtils.getNotoneLrcUrl() + task.getSourceName(), tempLrc, task.getYear());
                     } else if (task.getSourceName().contains("http")) {
                         startFileDownload(task.getSongId(), task.getSourceName(), tempLrc, task.getYear());
                     } else {
@@ -1155,7 +1155,7 @@ public class SongDownloadManager implements DownloadListener {
             for (int i = 0; i < alltasksList.size(); i++) {
                 if (alltasksList.get(i) instanceof TrackDetail) {
                     if (((TrackDetail) alltasksList.get(i)).fileSize == 3) {
-                        ((TrackDetail) alltasksList.get(i)).accTime = getSongAccTime(((TrackDetail) alltasksList.get(i)).title);
+                        ((TrackDetail) alltasksList.get(i)).lastPlayed = getSongAccTime(((TrackDetail) alltasksList.get(i)).title);
                     }
                 } else if (alltasksList.get(i) instanceof MediaItem) {
                     ((MediaItem) alltasksList.get(i)).setShareText(getSongAccTime(((MediaItem) alltasksList.get(i)).getTitle()));
@@ -1166,7 +1166,7 @@ public class SongDownloadManager implements DownloadListener {
             for (int ii = 0; ii < alltasksList.size(); ii++) {
                 if (alltasksList.get(ii) instanceof TrackDetail) {
                     if (((TrackDetail) alltasksList.get(ii)).fileSize == 3) {
-                        ((TrackDetail) alltasksList.get(ii)).downloadTime = getSongDownloadTime(((TrackDetail) alltasksList.get(ii)).title);
+                        ((TrackDetail) alltasksList.get(ii)).lastModified = getSongDownloadTime(((TrackDetail) alltasksList.get(ii)).title);
                     }
                 } else if (alltasksList.get(ii) instanceof MediaItem) {
                     ((MediaItem) alltasksList.get(ii)).setShareUrl(getSongDownloadTime(((MediaItem) alltasksList.get(ii)).getTitle()));
@@ -1198,7 +1198,7 @@ public class SongDownloadManager implements DownloadListener {
         RoomDetail roomDetail;
         boolean isAuditing = false;
         if (ActivityStackManager.getInstance().hasLiveActivity()) {
-            roomDetail = LiveRoomManager.getInstance().getConfig();
+            roomDetail = LiveRoomManager.getInstance().getCurrentRoomDetail();
             if (roomDetail != null && roomDetail.blocked) {
                 isAuditing = true;
             }
@@ -1209,8 +1209,8 @@ public class SongDownloadManager implements DownloadListener {
                 if (alltasksList.get(i) instanceof TrackDetail) {
                     TrackDetail track = (TrackDetail) alltasksList.get(i);
                     if (track.fileSize == 3) {
-                        track.accTime = getSongAccTime(track.title);
-                        track.downloadTime = getSongDownloadTime(track.title);
+                        track.lastPlayed = getSongAccTime(track.title);
+                        track.lastModified = getSongDownloadTime(track.title);
                     }
                     if (ktext == null || ktext.trim().length() <= 0) {
                         if (track.rating != 5) {
@@ -1325,7 +1325,7 @@ public class SongDownloadManager implements DownloadListener {
                                 // Swapping the two calls would lose the relation row.
                                 deleteUndownRecord(songId);
                                 AppLog.logKlog("ytb--->>> ");
-                                AppLog.logKlog("ytb--->>> updateGuageAndState song:" + element.album + ",ytbId:" + element.score + ",ss:" + element.available);
+                                AppLog.logKlog("ytb--->>> updateGuageAndState song:" + element.album + ",ytbId:" + element.sourceKey + ",ss:" + element.available);
                                 insertDownedTask(element);
                                 saveDownloadTime(songId, null);
                                 // Removing by index is safe here only because the loop breaks
@@ -1417,7 +1417,7 @@ public class SongDownloadManager implements DownloadListener {
                         track.artist = cursor.getString(3);
                         track.path = cursor.getString(4);
                         track.fileName = cursor.getString(5);
-                        track.lyricsPath = cursor.getInt(6);
+                        track.bitrateValue = cursor.getInt(6);
                         track.sampleRate = cursor.getInt(7);
                         track.genre = cursor.getInt(8);
                         track.mimeType = cursor.getInt(9);
@@ -1441,10 +1441,10 @@ public class SongDownloadManager implements DownloadListener {
                             track.available = songInfo2[1] == 1;
                         }
                         if (cursor.getColumnCount() >= 29) {
-                            track.sourceKey = cursor.getString(24);
-                            track.score = cursor.getString(25);
-                            track.bitDepth = cursor.getFloat(26);
-                            track.backupFlag = cursor.getInt(27);
+                            track.coverUrl = cursor.getString(24);
+                            track.sourceKey = cursor.getString(25);
+                            track.score = cursor.getFloat(26);
+                            track.bitDepth = cursor.getInt(27);
                             track.trackType = cursor.getInt(28);
                         }
                     }
@@ -1631,7 +1631,7 @@ public class SongDownloadManager implements DownloadListener {
                     track.setYear(cursor.getInt(7));
                     track.setBpm(cursor.getInt(8));
                     track.setChannels(cursor.getInt(9));
-                    track.setGuage(cursor.getInt(10));
+                    track.setPlayCount(cursor.getInt(10));
                     track.setSourceType(cursor.getInt(11));
                     track.setSongHash(cursor.getString(12));
                     track.setSourcePath(cursor.getString(13));
@@ -1640,7 +1640,7 @@ public class SongDownloadManager implements DownloadListener {
                     track.setSourceName(cursor.getString(16));
                     track.setCodec(cursor.getString(17));
                     track.setDownloadUrl(cursor.getString(18));
-                    track.setInitialIndex(cursor.getString(19));
+                    track.setLyricsUrl(cursor.getString(19));
                     track.setStatus(cursor.getInt(20));
                     track.setState(cursor.getInt(21));
                     track.setCoverUrl(cursor.getString(22));
@@ -1676,7 +1676,7 @@ public class SongDownloadManager implements DownloadListener {
                         tr.setYear(cursor.getInt(7));
                         tr.setBpm(cursor.getInt(8));
                         tr.setChannels(cursor.getInt(9));
-                        tr.setGuage(cursor.getInt(10));
+                        tr.setPlayCount(cursor.getInt(10));
                         tr.setSourceType(cursor.getInt(11));
                         tr.setSongHash(cursor.getString(12));
                         tr.setSourcePath(cursor.getString(13));
@@ -1685,7 +1685,7 @@ public class SongDownloadManager implements DownloadListener {
                         tr.setSourceName(cursor.getString(16));
                         tr.setCodec(cursor.getString(17));
                         tr.setDownloadUrl(cursor.getString(18));
-                        tr.setInitialIndex(cursor.getString(19));
+                        tr.setLyricsUrl(cursor.getString(19));
                         tr.setStatus(cursor.getInt(20));
                         tr.setState(cursor.getInt(21));
                         tr.setCoverUrl(cursor.getString(22));
@@ -1711,7 +1711,7 @@ public class SongDownloadManager implements DownloadListener {
         if (!(track == null || track.getSongId() == null || track.getSongId().trim().length() <= 0)) {
             int[] songInfo = SongInfoDb.getInstance().getSongDimensions(track.getSongId(), track.getStatus());
             if (songInfo != null && songInfo.length >= 2) {
-                track.setDuration(songInfo[0]);
+                track.setQuality(songInfo[0]);
                 track.setAvailable(songInfo[1] == 1);
             }
         }
@@ -1847,7 +1847,7 @@ public class SongDownloadManager implements DownloadListener {
         // With flag true the method does nothing.
         if (!flag) {
             int i;
-            AppLog.logKlog("ytb--->>> insertItemToUndownDB song:" + item.album + ",ytbId:" + item.score + ",ss:" + item.available);
+            AppLog.logKlog("ytb--->>> insertItemToUndownDB song:" + item.album + ",ytbId:" + item.sourceKey + ",ss:" + item.available);
             SongLogManager mgr = SongLogManager.INSTANCE;
             SongSingPlayLogItem item2 = mgr.obtainCurrentItem();
             // For song type 2 the id is logged as a record id; for any other type it is logged as
@@ -1882,10 +1882,10 @@ public class SongDownloadManager implements DownloadListener {
                     // artist is singer, lyricsPath is songSize, sampleRate is lrcSize, genre is
                     // orgSongSize, mimeType is krSize, year is guage, fileSize is state, rating is
                     // songType, state is lrcType, and extra is userId.
-                    Object[] args = new Object[]{item.title, item.album, item.artist, item.path, item.fileName, item.lyricsPath, item.sampleRate, item.genre, item.mimeType, item.year, item.fileSize, item.albumId, item.lyricist, item.composer, item.subtitle, item.sourceId, item.sourceName, item.format, item.bitrate, item.rating, item.state, item.url, item.extra, item.sourceKey, item.score, item.bitDepth, item.backupFlag, item.checksum, item.trackNo, item.trackType};
+                    Object[] args = new Object[]{item.title, item.album, item.artist, item.path, item.fileName, item.bitrateValue, item.sampleRate, item.genre, item.mimeType, item.year, item.fileSize, item.albumId, item.lyricist, item.composer, item.subtitle, item.sourceId, item.sourceName, item.format, item.bitrate, item.rating, item.state, item.url, item.extra, item.coverUrl, item.sourceKey, item.score, item.bitDepth, item.checksum, item.trackNo, item.trackType};
                     this.dbHelper.getWritableDatabase().execSQL("INSERT INTO DB_UNDOWN_TABLE_V3(songId, songName, singer, album, songIndex, songSize, lrcSize, orgSongSize, krSize, guage, state, song, orgSong, icon, coverflow, lrc, backgroundImage, artistIndex, songInitialIndex, songType, lrcType, songSrc, userId,twSongIdStr,videoIdStr,timeDifference,isBackUpsSong,backUpsSongPath,backUpsSongSize,songTrackType) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?,?,?,?,?)", args);
                     this.dbHelper.close();
-                    SongInfoDb.getInstance().saveSongDimensions(item.title, item.duration, item.available, item.extraInfo);
+                    SongInfoDb.getInstance().insertSongInfo(item.title, item.duration, item.available, item.rating);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1894,7 +1894,7 @@ public class SongDownloadManager implements DownloadListener {
     }
 
     public void insertDownedTask(TrackDetail item) {
-        AppLog.logKlog("ytb--->>> insertItemTodownedDB song:" + item.album + ",ytbId:" + item.score + ",ss:" + item.available);
+        AppLog.logKlog("ytb--->>> insertItemTodownedDB song:" + item.album + ",ytbId:" + item.sourceKey + ",ss:" + item.available);
         synchronized (this.dbLock) {
             try {
                 // The item is added at index 0 to keep the newest-first order that loadDownedTasks
@@ -1902,10 +1902,10 @@ public class SongDownloadManager implements DownloadListener {
                 this.downedTasks.add(0, item);
                 // The 27 values follow the column order. This table has no userId column, so extra
                 // is kept in DB_RELATION_TABLE_V3 through insertRelation.
-                Object[] args = new Object[]{item.title, item.album, item.artist, item.path, item.fileName, item.lyricsPath, item.sampleRate, item.genre, item.mimeType, item.year, item.fileSize, item.albumId, item.lyricist, item.composer, item.subtitle, item.sourceId, item.sourceName, item.format, item.bitrate, item.rating, item.state, item.url, item.sourceKey, item.score, item.bitDepth, item.backupFlag, item.trackType};
+                Object[] args = new Object[]{item.title, item.album, item.artist, item.path, item.fileName, item.bitrateValue, item.sampleRate, item.genre, item.mimeType, item.year, item.fileSize, item.albumId, item.lyricist, item.composer, item.subtitle, item.sourceId, item.sourceName, item.format, item.bitrate, item.rating, item.state, item.url, item.coverUrl, item.sourceKey, item.score, item.bitDepth, item.trackType};
                 this.dbHelper.getWritableDatabase().execSQL("INSERT INTO DB_DOWNED_TABLE_V3(songId, songName, singer, album, songIndex, songSize, lrcSize,orgSongSize, krSize, guage,state,song,orgSong,icon,coverflow,lrc,backgroundImage,artistIndex,songInitialIndex,songType,lrcType,songSrc,twSongIdStr,videoIdStr,timeDifference,isBackUpsSong,songTrackType) VALUES (?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?,?,?)", args);
                 this.dbHelper.close();
-                SongInfoDb.getInstance().saveSongDimensions(item.title, item.duration, item.available, item.extraInfo);
+                SongInfoDb.getInstance().insertSongInfo(item.title, item.duration, item.available, item.rating);
                 insertRelation(item.title, item.extra);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1991,9 +1991,9 @@ public class SongDownloadManager implements DownloadListener {
 
     @Override
     public void onSongStateChanged(String id, int value) {
-        // Progress is ignored for any id other than the current task, and once getDownloadState()
+        // Progress is ignored for any id other than the current task, and once getState()
         // is 3.
-        if (this.currentTask != null && this.currentTask.getSongId() != null && this.currentTask.getDownloadState() != 3 && this.currentTask.getSongId().equals(id)) {
+        if (this.currentTask != null && this.currentTask.getSongId() != null && this.currentTask.getState() != 3 && this.currentTask.getSongId().equals(id)) {
             // Percent of the whole task, held below 100 until all files are finished
             int result = ((this.baseOffset + value) * 100) / this.totalSize;
             // This is the percent of the whole task: (baseOffset + value) * 100 / totalSize,
@@ -2199,8 +2199,8 @@ public class SongDownloadManager implements DownloadListener {
                     }
                 }
             }
-            SongInfoDb.getInstance().removeSongInfo(id);
-            SongInfoDb.getInstance().removeSongCache(id);
+            SongInfoDb.getInstance().deleteSongInfo(id);
+            SongInfoDb.getInstance().deleteGuideInfo(id);
             getHandler2().sendEmptyMessage(-104);
         } catch (Exception e) {
             e.printStackTrace();

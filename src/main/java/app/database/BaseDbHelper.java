@@ -27,6 +27,26 @@ public class BaseDbHelper extends SQLiteOpenHelper
 			+ ")");
 	}
 
+	/**
+	 * Creates the song download tables when they are missing: the queue (DB_UNDOWN_TABLE_V3), the
+	 * finished songs (DB_DOWNED_TABLE_V3), the song-user relation and the per-song icon, download
+	 * time and accompaniment time. Rows are read by position, so the column order is fixed.
+	 */
+	public void init()
+	{
+		SQLiteDatabase db = getWritableDatabase();
+		String songColumns = "songId text,songName text,singer text,album text,songIndex text,songSize integer,lrcSize integer,orgSongSize integer,krSize integer,guage integer,state integer,song text,orgSong text,icon text,coverflow text,lrc text,backgroundImage text,artistIndex text,songInitialIndex text,songType integer,lrcType integer,songSrc text,userId text,twSongIdStr text,videoIdStr text,timeDifference real,isBackUpsSong integer";
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_UNDOWN_TABLE_V3 (id integer primary key," + songColumns
+			+ ",backUpsSongPath text,backUpsSongSize integer,songTrackType integer)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_DOWNED_TABLE_V3 (id integer primary key," + songColumns
+			+ ",songTrackType integer)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_RELATION_TABLE_V3 (id integer primary key,songId text,userId text)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_DOWN_SONG_ICON_INFO (id integer primary key,field1 text,field2 text)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_SONG_DOWNLOAD_TIME (id integer primary key,field1 text,field2 text)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_SONG_ACC_TIME (id integer primary key,field1 text,field2 text)");
+		close();
+	}
+
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		onCreate(db);
