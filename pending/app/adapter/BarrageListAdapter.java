@@ -92,10 +92,10 @@ public class BarrageListAdapter extends BaseAdapter {
         BarrageItem item = this.items.get(position);
         // A null item leaves the recycled row's previous texts, check state and listener in place.
         if (item != null) {
-            String startTime = TimeUtils.formatMmSsMillis(item.startTime);
+            String startTime = TimeUtils.formatMmSsMillis(item.position);
             holder.startTimeText.setText(startTime);
             holder.contentText.setText(item.content);
-            holder.userNameText.setText(item.userName);
+            holder.userNameText.setText(item.sender);
             if (item.checked) {
                 holder.checkBox.setChecked(true);
             } else {

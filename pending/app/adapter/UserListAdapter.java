@@ -88,9 +88,9 @@ public class UserListAdapter extends BaseAdapter {
     private void bindView(UserViewHolder holder, final int position) {
         NamedRef item = items.get(position);
         if (item != null) {
-            // A null iconPath is concatenated as the text "null", so the loader gets baseUrl
+            // A null url is concatenated as the text "null", so the loader gets baseUrl
             // followed by "null".
-            String path = baseUrl + item.iconPath;
+            String path = baseUrl + item.url;
             // The default user icon is used both as the placeholder and for the cached default
             // path.
             ImageLoader.loadWithPlaceholder(holder.avatarImage, path, DataCacheUtil.INSTANCE.getDefaultImagePath(R.drawable.user_default_icon, path), R.drawable.user_default_icon);

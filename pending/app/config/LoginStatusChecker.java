@@ -61,7 +61,7 @@ public class LoginStatusChecker {
         // The dialog cannot be cancelled, so it closes only through its single button. The button
         // choice is ignored.
         IosAlertDialog dialog = new IosAlertDialog(activity, which -> ignoreDialogChoice(which));
-        dialog.setCancelable2(false);
+        dialog.setCancelable(false);
         dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setMessage(message);

@@ -178,7 +178,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         resetViews();
         showCarBasics();
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.AsyncFactory.<PreviewCarDialog, Message>create(this)
                 .setPreExecute(PreviewCarDialog::showLoadingStep)
                 .setAsyncExec(PreviewCarDialog::loadCarInfoStep)
                 .setDoneCallback(PreviewCarDialog::handleMessageIfShowing)

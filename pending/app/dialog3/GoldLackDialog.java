@@ -14,7 +14,7 @@ import com.app.hero.ui.R;
 
 import api.WelfareApi;
 
-import app.async.function.TaskCallback;
+import app.async.function.Consumer;
 import app.download2.AccountDbManager;
 import app.error.NetworkException;
 import app.message2.MessageManager;
@@ -91,8 +91,8 @@ public class GoldLackDialog extends Dialog implements
 		}
 	}
 
-	private static void dismissLoading(WeakAsyncTask.AsyncBuilder<GoldLackDialog> builder) {
-		builder.execute();
+	private static void dismissLoading(WeakAsyncTask.AsyncBuilder<GoldLackDialog, Message> builder) {
+		builder.start();
 	}
 
 	private static void onExchangeFinished(
@@ -132,7 +132,7 @@ public class GoldLackDialog extends Dialog implements
 		return message;
 	}
 
-	private static void showLoading(WeakAsyncTask.AsyncBuilder<GoldLackDialog> builder, GoldLackDialog dialog) {
+	private static void showLoading(WeakAsyncTask.AsyncBuilder<GoldLackDialog, Message> builder, GoldLackDialog dialog) {
 		ToastDialogHelper.showLoadingDialog(dialog.activity, () -> dismissLoading(builder));
 	}
 
@@ -165,8 +165,8 @@ public class GoldLackDialog extends Dialog implements
 		} else if (view.getId() == R.id.chBtn) {
 			// The pre-execute step shows the loading dialog, the async step calls the exchange
 			// API, and the done step closes the loading dialog before handling the result.
-			WeakAsyncTask.AsyncBuilder<GoldLackDialog> builder = WeakAsyncTask.factory.start(this);
-			builder.setPreExecute((TaskCallback<GoldLackDialog>) dialog -> showLoading(builder, dialog))
+			WeakAsyncTask.AsyncBuilder<GoldLackDialog, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+			builder.setPreExecute((Consumer<GoldLackDialog>) dialog -> showLoading(builder, dialog))
 				.setAsyncExec(dialog -> runExchange(dialog))
 				.setDoneCallback((dialog,message) -> onExchangeFinished(dialog, message))
 				.start();

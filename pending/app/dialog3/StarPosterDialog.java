@@ -506,11 +506,11 @@ public class StarPosterDialog extends Dialog
         d.handleMessage(m);
     }
 
-    private static void cancelStar(WeakAsyncTask.AsyncBuilder<StarPosterDialog> builder) {
+    private static void cancelStar(WeakAsyncTask.AsyncBuilder<StarPosterDialog, Message> builder) {
         builder.cancel();
     }
 
-    private static void showStarLoading(WeakAsyncTask.AsyncBuilder<StarPosterDialog> builder, StarPosterDialog d) {
+    private static void showStarLoading(WeakAsyncTask.AsyncBuilder<StarPosterDialog, Message> builder, StarPosterDialog d) {
         // 关闭加载框时取消星打请求
         app.util2.ToastDialogHelper.showLoadingDialog(d.activity, () -> {
             StarPosterDialog.cancelStar(builder);
@@ -524,19 +524,19 @@ public class StarPosterDialog extends Dialog
      */
     private void starSong(String posterName) {
 
-        WeakAsyncTask.AsyncBuilder<StarPosterDialog> builder = WeakAsyncTask.Companion.create(this);
+        WeakAsyncTask.AsyncBuilder<StarPosterDialog, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 
         builder
-                .onPreExecute((StarPosterDialog d) -> {
-                    WeakAsyncTask.AsyncBuilder<StarPosterDialog> b = builder;
+                .setPreExecute((StarPosterDialog d) -> {
+                    WeakAsyncTask.AsyncBuilder<StarPosterDialog, Message> b = builder;
                     StarPosterDialog.showStarLoading(b, d);
                 })
-                .doInBackground((StarPosterDialog sd) -> {
+                .setAsyncExec((StarPosterDialog sd) -> {
                     return buildStarMessage(posterName, sd);
                 })
-                .onPostExecute((StarPosterDialog d, Message m) -> {
+                .setDoneCallback((StarPosterDialog d, Message m) -> {
                     StarPosterDialog.onStarResult(d, m);
-                }).execute();
+                }).start();
     }
 
     private Message buildStarMessage(String posterName, StarPosterDialog d) {

@@ -65,8 +65,8 @@ public class FileDownloader {
             AppLog.getInstance().logDebug("连接已打开:" + System.currentTimeMillis());
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "*/*");
-            connection.setConnectTimeout(NetworkClient.CONNECT_TIMEOUT);
-            connection.setReadTimeout(NetworkClient.READ_TIMEOUT);
+            connection.setConnectTimeout(NetworkClient.connectTimeout);
+            connection.setReadTimeout(NetworkClient.readTimeout);
 
             // This path always restarts from zero. An existing file is truncated and no Range
             // header is sent.
@@ -314,8 +314,8 @@ public class FileDownloader {
             connection = NetworkClient.openConnection2(fileUrl, true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "*/*");
-            connection.setConnectTimeout(NetworkClient.CONNECT_TIMEOUT);
-            connection.setReadTimeout(NetworkClient.READ_TIMEOUT);
+            connection.setConnectTimeout(NetworkClient.connectTimeout);
+            connection.setReadTimeout(NetworkClient.readTimeout);
 
             // Resumes from the local length only when the file exists and the APN check is false,
             // e.g. 3000 bytes on disk sends "bytes=3000-". Otherwise the file is emptied and

@@ -1731,7 +1731,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
     }
 
     private static void finishAction(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void runShareAction(Activity activity, WeakAsyncTask.AsyncBuilder builder, ShareController controller) {
@@ -1829,7 +1829,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
      * starts the task. buildMessage runs in the background and handleShareResult gets its result.
      */
     public void startShare(Activity aliveMark, String a, String b, int action) {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<ShareController, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         ShareController controller = this;
         builder.setPreExecute((Consumer<ShareController>) (temp) -> runShareAction(aliveMark, builder, temp))
                 .setAsyncExec((temp) -> requestShare(action, a, b, temp))

@@ -90,8 +90,8 @@ public class SongExporter {
             connection = NetworkClient.openConnection2(fileUrl, true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "*/*");
-            connection.setConnectTimeout(NetworkClient.CONNECT_TIMEOUT);
-            connection.setReadTimeout(NetworkClient.READ_TIMEOUT);
+            connection.setConnectTimeout(NetworkClient.connectTimeout);
+            connection.setReadTimeout(NetworkClient.readTimeout);
 
             if (targetFile.exists()) {
                 // Resumes from the current length unless the APN check is true. In that case the

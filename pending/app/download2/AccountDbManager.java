@@ -208,14 +208,14 @@ public class AccountDbManager {
     }
 
     public void checkProtocolAsync(final String userId, final int type, final boolean isMsgSender) {
-        WeakAsyncTask.factory.with(this)
-                .onDone(self -> {
+        WeakAsyncTask.AsyncFactory.<AccountDbManager, Message>create(this)
+                .setAsyncExec(self -> {
                     return self.buildProtocolMessage(userId, type, isMsgSender);
                 })
-                .onPre((self, msg) -> {
+                .setDoneCallback((self, msg) -> {
                     onProtocolChecked(isMsgSender, userId, self, msg);
                 })
-                .execute();
+                .start();
     }
 
     private Message buildProtocolMessage(String userId, int type, boolean isMsgSender) {

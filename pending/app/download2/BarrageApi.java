@@ -27,8 +27,8 @@ public class BarrageApi {
 	private NetworkClient httpClient = null;
 
 	/**
-	 * Maps "o" to code, "m" to message, "b" to data, "np" to hasMore (any nonzero value) and "a"
-	 * to items. Entry keys a1-a3 fill id, name and ref. Any exception returns the page as parsed
+	 * Maps "o" to total, "m" to keyword, "b" to nextToken, "np" to hasMore (any nonzero value) and "a"
+	 * to items. Entry keys a1-a3 fill id, name and url. Any exception returns the page as parsed
 	 * so far, with items left unset.
 	 */
 	private ResultPage parseUserBarrageList(String jsonString) {
@@ -40,13 +40,13 @@ public class BarrageApi {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			page = new ResultPage();
 			if (!jsonObject.isNull("o")) {
-				page.code = jsonObject.optInt("o");
+				page.total = jsonObject.optInt("o");
 			}
 			if (!jsonObject.isNull("m")) {
-				page.message = jsonObject.optString("m");
+				page.keyword = jsonObject.optString("m");
 			}
 			if (!jsonObject.isNull("b")) {
-				page.data = jsonObject.optString("b");
+				page.nextToken = jsonObject.optString("b");
 			}
 			if (!jsonObject.isNull("np")) {
 				page.hasMore = jsonObject.optInt("np") != 0;
@@ -71,7 +71,7 @@ public class BarrageApi {
 								rref.name = itemObj.optString("a2");
 							}
 							if (!itemObj.isNull("a3")) {
-								rref.ref = itemObj.optString("a3");
+								rref.url = itemObj.optString("a3");
 							}
 							list.add(rref);
 						}
@@ -99,13 +99,13 @@ public class BarrageApi {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			page = new ItemPage();
 			if (!jsonObject.isNull("o")) {
-				page.code = jsonObject.optInt("o");
+				page.total = jsonObject.optInt("o");
 			}
 			if (!jsonObject.isNull("m")) {
-				page.message = jsonObject.optString("m");
+				page.keyword = jsonObject.optString("m");
 			}
 			if (!jsonObject.isNull("h")) {
-				page.data = jsonObject.optString("h");
+				page.nextToken = jsonObject.optString("h");
 			}
 			if (!jsonObject.isNull("np")) {
 				page.hasMore = jsonObject.optInt("np") != 0;
@@ -166,13 +166,13 @@ public class BarrageApi {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			page = new ItemPage();
 			if (!jsonObject.isNull("o")) {
-				page.code = jsonObject.optInt("o");
+				page.total = jsonObject.optInt("o");
 			}
 			if (!jsonObject.isNull("m")) {
-				page.message = jsonObject.optString("m");
+				page.keyword = jsonObject.optString("m");
 			}
 			if (!jsonObject.isNull("h")) {
-				page.data = jsonObject.optString("h");
+				page.nextToken = jsonObject.optString("h");
 			}
 			if (!jsonObject.isNull("a")) {
 				

@@ -324,7 +324,7 @@ public class ChorusDownloader {
         }
         // For lyricType 6, lyricUrl is treated as relative and prefixed.
         if (lyricType == 6) {
-            lyricUrl = AppUtils.getNotOneLrcUrl() + lyricUrl;
+            lyricUrl = AppUtils.getNotoneLrcUrl() + lyricUrl;
         }
         if (listener == null) {
             result = downloader.resumeDownload(lyricUrl, tempLrcPath);
@@ -439,7 +439,7 @@ public class ChorusDownloader {
                     return 6;
                 }
                 if (lrcType == 6) {
-                    lrcName = AppUtils.getNotOneLrcUrl() + song.getSourceName();
+                    lrcName = AppUtils.getNotoneLrcUrl() + song.getSourceName();
                 } else {
                     // A source name containing "http" is used as a full URL. Anything else is
                     // appended to lyricBase.

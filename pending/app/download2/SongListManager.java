@@ -1117,7 +1117,7 @@ public class SongListManager {
             // has blocked set. Other rows are always kept.
             boolean blockYoutube = false;
             if (ActivityStackManager.getInstance().hasLiveActivity()) {
-                RoomDetail getRoomInfo = LiveRoomManager.getInstance().getConfig();
+                RoomDetail getRoomInfo = LiveRoomManager.getInstance().getCurrentRoomDetail();
                 if (getRoomInfo != null && getRoomInfo.blocked) {
                     blockYoutube = true;
                 }

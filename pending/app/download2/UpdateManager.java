@@ -224,7 +224,7 @@ public class UpdateManager implements DialogResultListener {
 		if (isRemotePull) {
 			dialog.setButtons(
 					AppUtils.getStringRes(R.string.back_ground_update), null);
-			dialog.setCancelable2(false);
+			dialog.setCancelable(false);
 		} else {
 			dialog.setButtons(
 					HeroApplication.getInstance().getResources()
@@ -232,7 +232,7 @@ public class UpdateManager implements DialogResultListener {
 					HeroApplication.getInstance().getResources()
 							.getString(R.string.no_update));
 			// dialog may be dismissed
-			dialog.setCancelable2(true);
+			dialog.setCancelable(true);
 		}
 	}
 

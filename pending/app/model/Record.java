@@ -55,6 +55,13 @@ public class Record implements Serializable {
     public int fileSize = 0;
     public int channelCount = 0;
     public int sampleRate = 0;
+    // Chorus entries: the total the list reports, the play url, the chorus id, the chorus
+    // partner's head image and the chorus partner's user id
+    public int duration = 0;
+    public String subtitle = null;
+    public String lyricFormat = null;
+    public String coverUrl = null;
+    public String shareUrl = null;
 
     public Record() {
 

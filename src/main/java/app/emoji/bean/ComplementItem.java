@@ -1,7 +1,0 @@
-package app.emoji.bean;
-
-/**
- * One item of an ItemPage.
- */
-public class ComplementItem {
-}
