@@ -1010,7 +1010,7 @@ public class RecordStore implements PickOptionListener {
                     record.setTag(cursor.getString(22));
 
                     // Hex of the UTF-8 JSON written by saveRecord, two hex digits per byte. Its
-                    // keys isBackUpSong, videoId and ytbOffset fill priority, videoId and score. A
+                    // keys isBackUpSong, videoId and ytbOffset fill priority, sourceId and score. A
                     // parse failure is logged and leaves those three fields at their defaults.
                     String other = cursor.getString(23);
                     if (other != null && !other.isEmpty()) {
@@ -1018,7 +1018,7 @@ public class RecordStore implements PickOptionListener {
                             String newOther = ByteUtils.hexToString(other);
                             JSONObject json = new JSONObject(newOther);
                             record.priority = JsonUtil.getJsonInt(json, "isBackUpSong");
-                            record.videoId = JsonUtil.getJsonString(json, "videoId");
+                            record.sourceId = JsonUtil.getJsonString(json, "videoId");
                             record.score = JsonUtil.getJsonDouble(json, "ytbOffset");
                         }catch (Exception e){
                             AppLog.logKlog("playback--->>>record name:"+ record.getAlbumId()+
@@ -1030,7 +1030,7 @@ public class RecordStore implements PickOptionListener {
 
                     AppLog.logKlog("playback--->>>record name:"+ record.getAlbumId()+
                             ",songType:"+ record.getDuration()+
-                            ",vId:"+ record.videoId+
+                            ",vId:"+ record.sourceId+
                             ", bus:"+ record.priority+
                             ",offest:"+ record.score+
                             ",other:"+other);
@@ -1963,8 +1963,8 @@ public class RecordStore implements PickOptionListener {
                     playlistFolder = new PlaylistFolder();
                     playlistFolder.setName(cursor.getString(1));
                     playlistFolder.setTotal(cursor.getInt(2));
-                    playlistFolder.setGameId(cursor.getString(3));
-                    playlistFolder.setOptionType(cursor.getString(4));
+                    playlistFolder.setFolderId(cursor.getString(3));
+                    playlistFolder.setPath(cursor.getString(4));
                     fillIntList(cursor.getString(5), playlistFolder);
                 }
                 mDbHelper.close();
@@ -2175,23 +2175,23 @@ public class RecordStore implements PickOptionListener {
             try {
                 JSONObject json = new JSONObject();
                 json.put("isBackUpSong", cacheRecInfo.priority);
-                json.put("videoId", cacheRecInfo.videoId);
+                json.put("videoId", cacheRecInfo.sourceId);
                 json.put("ytbOffset", cacheRecInfo.score);
-                other = ByteUtils.bytesToHex(json.toString().getBytes(StandardCharsets.UTF_8));
+                other = ByteUtils.toHexString(json.toString().getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 AppLog.logKlog("playback--->>>record name:" + cacheRecInfo.getAlbumId() + ",songType:" + cacheRecInfo.getDuration() + ",save OtherErr:"
                         + e.getLocalizedMessage() + ",other:");
             }
-            AppLog.logKlog("playback--->>>record name:" + cacheRecInfo.getAlbumId() + ",songType:" + cacheRecInfo.getDuration() + ",vId:" + cacheRecInfo.videoId + ",save Other:" + other);
+            AppLog.logKlog("playback--->>>record name:" + cacheRecInfo.getAlbumId() + ",songType:" + cacheRecInfo.getDuration() + ",vId:" + cacheRecInfo.sourceId + ",save Other:" + other);
             // 26 values for 26 columns and 26 placeholders; their order must match the column
             // list. The twenty-second value carries a "|version_1" suffix.
             Object[] values = new Object[] {
-                    cacheRecInfo.getSongId(), cacheRecInfo.getAlbumId(), cacheRecInfo.getSongAlbum(), cacheRecInfo.getSongIndex(),
-                    cacheRecInfo.getFileKey(), cacheRecInfo.getAuthor(), cacheRecInfo.getRecordScore(), cacheRecInfo.getRecordLength(),
-                    cacheRecInfo.getDate(), cacheRecInfo.getTime(), cacheRecInfo.getTrackNo(), cacheRecInfo.getQuality(),
-                    cacheRecInfo.getState(), cacheRecInfo.getRecordCompleteState(), cacheRecInfo.getSinger(), cacheRecInfo.getDuration(),
-                    cacheRecInfo.getLrcType(), cacheRecInfo.getSongSrc(), cacheRecInfo.getExtra(), cacheRecInfo.getFileType(),
-                    cacheRecInfo.getUrl(), cacheRecInfo.getTencentKey() + "|version_1", cacheRecInfo.codecId, other, extraInfo,
+                    cacheRecInfo.getSongId(), cacheRecInfo.getAlbumId(), cacheRecInfo.getPath(), cacheRecInfo.getLyricsPath(),
+                    cacheRecInfo.getFileKey(), cacheRecInfo.getTitle(), cacheRecInfo.getBitrate(), cacheRecInfo.getArtist(),
+                    cacheRecInfo.getAlbum(), cacheRecInfo.getFormat(), cacheRecInfo.getTrackNo(), cacheRecInfo.getQuality(),
+                    cacheRecInfo.getState(), cacheRecInfo.getRating(), cacheRecInfo.getCover(), cacheRecInfo.getDuration(),
+                    cacheRecInfo.getFileSize(), cacheRecInfo.getTag(), cacheRecInfo.getExtra(), cacheRecInfo.getFileType(),
+                    cacheRecInfo.getUrl(), cacheRecInfo.getSourceUrl() + "|version_1", cacheRecInfo.codecId, other, extraInfo,
                     cacheRecInfo.channels
             };
             try {
@@ -2201,7 +2201,7 @@ public class RecordStore implements PickOptionListener {
                 // The relation and check rows are written only when the record insert succeeded,
                 // since all three share one try.
                 insertRelation(cacheRecInfo);
-                insertInfoCheck(cacheRecInfo.getFileKey(), KCryptor.encrypt(cacheRecInfo.getCheckText().getBytes("UTF-8")));
+                insertInfoCheck(cacheRecInfo.getFileKey(), KCryptor.encrypt(cacheRecInfo.buildRecInfo().getBytes("UTF-8")));
             } catch (Exception e) {
                 AppLog.getInstance().logDebug(e.getLocalizedMessage());
             }
@@ -2352,7 +2352,7 @@ public class RecordStore implements PickOptionListener {
             for (int i = 0; i < recordList.size(); i++) {
                 if (!hasInfoCheck(recordList.get(i).getFileKey())) {
                     try {
-                        insertInfoCheck(recordList.get(i).getFileKey(), KCryptor.encrypt(recordList.get(i).getCheckText().getBytes("UTF-8")));
+                        insertInfoCheck(recordList.get(i).getFileKey(), KCryptor.encrypt(recordList.get(i).buildRecInfo().getBytes("UTF-8")));
                     } catch (Exception e) {
                         AppLog.getInstance().logDebug(e.getLocalizedMessage());
                     }

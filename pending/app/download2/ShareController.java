@@ -1026,7 +1026,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 }
                 // The result is cached, so the next checkAndShare or checkSongOnline for this URL
                 // finds it and skips the network call.
-                ShareInfoDao.getInstance().saveSongShare(songInfo);
+                ShareInfoDao.getInstance().insert(songInfo);
                 // 2 means loaded, 3 means the server returned nothing, and 1 means a recognised
                 // network error. null is returned for an unrecognised failure.
                 message.what = 2;
@@ -1703,7 +1703,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             return;
         }
         shareKind = 1;
-        partList = SongListManager.getInstance().getParts(currentRecord.getSongId());
+        partList = SongListManager.getInstance().filterSongsByTag(currentRecord.getSongId());
         RecordStore.getInstance().setCurrentRecord(currentRecord);
         // getTrackNo is the task state. 0 and 3 open the share panel, 1 and 4 are running, and 2
         // and 5 are waiting. With showMenu false, the busy states only show a toast, and other
@@ -1937,7 +1937,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      */
     private void shareToLine() {
         if (shareKind == 4) {
-            if (!LineShareHelper.getInstance().isInstalled(activity)) {
+            if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                 showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -1945,10 +1945,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("直播间信息加载出错！");
                 return;
             }
-            LineShareHelper.getInstance().shareText(activity, liveRoom.extraData + UrlConfig.getWechatRoomUrl(liveRoom.sourceKey));
+            LineShareHelper.getInstance().shareToLine(activity, liveRoom.extraData + UrlConfig.getWechatRoomUrl(liveRoom.sourceKey));
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 5) {
-            if (!LineShareHelper.getInstance().isInstalled(activity)) {
+            if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                 showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -1961,10 +1961,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                     ? album.getFileName()
                     : PrefsHelper.getStringPref(AppUtils.nickNameKey, "");
             String fullUrl = headUrl + album.getTitle();
-            LineShareHelper.getInstance().shareText(activity, "【专辑分享】" + album.getArtist() + "  " + authorName + "  " + album.getUrl() + fullUrl);
+            LineShareHelper.getInstance().shareToLine(activity, "【专辑分享】" + album.getArtist() + "  " + authorName + "  " + album.getUrl() + fullUrl);
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 6) {
-            if (!LineShareHelper.getInstance().isInstalled(activity)) {
+            if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                 showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -1972,10 +1972,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("分享链接加载出错！");
                 return;
             }
-            LineShareHelper.getInstance().shareText(activity, shareSubtitle + shareLink);
+            LineShareHelper.getInstance().shareToLine(activity, shareSubtitle + shareLink);
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 7) {
-            if (!LineShareHelper.getInstance().isInstalled(activity)) {
+            if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                 showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -1983,7 +1983,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("分享链接加载出错！");
                 return;
             }
-            LineShareHelper.getInstance().shareText(activity, "#K歌达人#" + shareSubtitle + shareLink);
+            LineShareHelper.getInstance().shareToLine(activity, "#K歌达人#" + shareSubtitle + shareLink);
             app.download.ShareController.shareSucceeded = true;
         } else {
             String songUrl;
@@ -1995,12 +1995,12 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                     showTipDialog("分享到达人空间或者私密上传后，才能分享到LINE");
                     return;
                 }
-                if (!LineShareHelper.getInstance().isInstalled(activity)) {
+                if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                     showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                     return;
                 }
             } else {
-                if (!LineShareHelper.getInstance().isInstalled(activity)) {
+                if (!LineShareHelper.getInstance().findLineActivity(activity)) {
                     showTipDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                     return;
                 }
@@ -2013,7 +2013,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             String musicPath = shareKind == 1 && currentRecord != null && RecordStore.getInstance().queryUploadType(currentRecord.getUrl()) == 2
                     ? songUrl + "&type=1" : songUrl;
             // LINE receives a single text, the share text followed directly by the music link.
-            LineShareHelper.getInstance().shareText(activity, buildShareText() + musicPath);
+            LineShareHelper.getInstance().shareToLine(activity, buildShareText() + musicPath);
             app.download.ShareController.shareSucceeded = true;
             if (onlineSong != null) {
                 reportShareStat(onlineSong.getToneUrl());
@@ -2114,17 +2114,17 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
                 @Override
                 public void onComplete(Object response) {
-                    AppLog.getInstance().d("***********shareTencent onComplete");
+                    AppLog.getInstance().logDebug("***********shareTencent onComplete");
                 }
 
                 @Override
                 public void onError(AuthError error) {
-                    AppLog.getInstance().d("***********shareTencent onError");
+                    AppLog.getInstance().logDebug("***********shareTencent onError");
                 }
 
                 @Override
                 public void onCancel() {
-                    AppLog.getInstance().d("***********shareTencent onCancel");
+                    AppLog.getInstance().logDebug("***********shareTencent onCancel");
                 }
             });
             // The flag is set as soon as the request is handed off. The listener only logs and
@@ -2149,17 +2149,17 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
                 @Override
                 public void onComplete(Object response) {
-                    AppLog.getInstance().d("***********shareTencent onComplete");
+                    AppLog.getInstance().logDebug("***********shareTencent onComplete");
                 }
 
                 @Override
                 public void onError(AuthError error) {
-                    AppLog.getInstance().d("***********shareTencent onError");
+                    AppLog.getInstance().logDebug("***********shareTencent onError");
                 }
 
                 @Override
                 public void onCancel() {
-                    AppLog.getInstance().d("***********shareTencent onCancel");
+                    AppLog.getInstance().logDebug("***********shareTencent onCancel");
                 }
             });
             app.download.ShareController.shareSucceeded = true;
@@ -2178,17 +2178,17 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
                 @Override
                 public void onComplete(Object response) {
-                    AppLog.getInstance().d("***********shareTencent onComplete");
+                    AppLog.getInstance().logDebug("***********shareTencent onComplete");
                 }
 
                 @Override
                 public void onError(AuthError error) {
-                    AppLog.getInstance().d("***********shareTencent onError");
+                    AppLog.getInstance().logDebug("***********shareTencent onError");
                 }
 
                 @Override
                 public void onCancel() {
-                    AppLog.getInstance().d("***********shareTencent onCancel");
+                    AppLog.getInstance().logDebug("***********shareTencent onCancel");
                 }
             });
             app.download.ShareController.shareSucceeded = true;
@@ -2207,17 +2207,17 @@ public class ShareController implements ItemSelectListener, AuthCallback {
 
                 @Override
                 public void onComplete(Object response) {
-                    AppLog.getInstance().d("***********shareTencent onComplete");
+                    AppLog.getInstance().logDebug("***********shareTencent onComplete");
                 }
 
                 @Override
                 public void onError(AuthError error) {
-                    AppLog.getInstance().d("***********shareTencent onError");
+                    AppLog.getInstance().logDebug("***********shareTencent onError");
                 }
 
                 @Override
                 public void onCancel() {
-                    AppLog.getInstance().d("***********shareTencent onCancel");
+                    AppLog.getInstance().logDebug("***********shareTencent onCancel");
                 }
             });
             app.download.ShareController.shareSucceeded = true;

@@ -1209,9 +1209,9 @@ public class SongListManager {
     }
 
     /**
-     * Returns null for an empty tag or when there are no categories. A banner with allFlag "1" is
-     * always included. With matchMode "1" it is included when the tag is in its comma list;
-     * otherwise it is included only when the tag is not in the list. For example, with tagList
+     * Returns null for an empty tag or when there are no categories. A banner with all "1" is
+     * always included. With flag "1" it is included when the tag is in its comma list;
+     * otherwise it is included only when the tag is not in the list. For example, with songText
      * "rock,pop" and tag "pop", it is included under mode "1" and left out otherwise.
      */
     public ArrayList<CategoryItem> filterSongsByTag(String tag) {
@@ -1222,16 +1222,16 @@ public class SongListManager {
                 ArrayList<CategoryItem> alBanner = ((HomePage) CategoryCache.getInstance().getCategories().get(ii)).sections;
                 for (int k = 0; k < alBanner.size(); k++) {
                     CategoryItem banner = alBanner.get(k);
-                    if (banner.allFlag.equals("1")) {
+                    if (banner.all.equals("1")) {
                         alData.add(banner);
                     } else {
-                        String bannertagList = banner.tagList;
+                        String bannertagList = banner.songText;
                         if (bannertagList != null && bannertagList.length() > 0) {
                             // The split does not trim, so in "rock, pop" the second tag is " pop"
                             // and does not match "pop". A non-all banner with an empty tagList is
                             // never included.
                             String[] arTags = bannertagList.split(",");
-                            if (banner.matchMode.equals("1")) {
+                            if (banner.flag.equals("1")) {
                                 int j = 0;
                                 while (true) {
                                     if (j >= arTags.length) {

@@ -150,6 +150,8 @@ public class AppUtils {
     // Rows per page of a chat's message history
     public static final int PAGE_SIZE = 20;
     public static final int CHAT_QUERY_LIMIT = 20;
+    // Key shift of a song that has no stored tone: none
+    public static int defaultTone = 0;
     public static int getKroomWaitingSingSet() {
         return PrefsHelper.getIntPref("KURO_OK_KROOM_WIAITING_SING_SET", 0);
     }

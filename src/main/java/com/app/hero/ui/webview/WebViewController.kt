@@ -27,6 +27,10 @@ class WebViewController(val activity: Activity) {
     }
 
     companion object {
+        /** Set once a contest page has verified the user; the pending contest share then goes on. */
+        @JvmField
+        var competitionVerified = false
+
         /** Runs the command of [url] as [handleOrder] does, for callers that hold no screen. */
         @JvmStatic
         fun callStatic(url: String?, extra: Any?): Boolean {
