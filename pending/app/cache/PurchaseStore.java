@@ -30,12 +30,12 @@ public class PurchaseStore {
     private String serialize(OrderRecord info) {
 
         int hasUpdate = 0;
-        if (info.isUpdated()) {
+        if (info.isCompleted()) {
             hasUpdate = 1;
         }
-        return "" + info.getDeviceId() + "|" + info.getOrderId() + "|" + info.getProductId()
-                + "|" + info.getPrice() + "|" + info.getPayTime() + "|"
-                + hasUpdate + "|" + info.getReceipt() + "|" + info.getSignature();
+        return "" + info.getUserId() + "|" + info.getOrderId() + "|" + info.getProductId()
+                + "|" + info.getTitle() + "|" + info.getDate() + "|"
+                + hasUpdate + "|" + info.getToken() + "|" + info.getSignature();
     }
 
     private OrderRecord parse(String infoStr) {
@@ -50,17 +50,17 @@ public class PurchaseStore {
         // rejects it because its order id is unset.
         OrderRecord info = new OrderRecord();
         if (tmpArr != null && tmpArr.length == 8) {
-            info.setDeviceId(tmpArr[0]);
+            info.setUserId(tmpArr[0]);
             info.setOrderId(tmpArr[1]);
             info.setProductId(tmpArr[2]);
-            info.setPrice(tmpArr[3]);
-            info.setPayTime(tmpArr[4]);
+            info.setTitle(tmpArr[3]);
+            info.setDate(tmpArr[4]);
             if ("1".equals(tmpArr[5])) {
-                info.setUpdated(true);
+                info.setCompleted(true);
             } else {
-                info.setUpdated(false);
+                info.setCompleted(false);
             }
-            info.setReceipt(tmpArr[6]);
+            info.setToken(tmpArr[6]);
             info.setSignature(tmpArr[7]);
         }
 
@@ -78,7 +78,7 @@ public class PurchaseStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // These bindArgs follow the column list: order id, device id, encrypted record.
-            Object[] bindArgs = {info.getOrderId(), info.getDeviceId(),
+            Object[] bindArgs = {info.getOrderId(), info.getUserId(),
                 KCryptor.encrypt(serialize(info).getBytes("UTF-8"))};
             db.execSQL(
                     "insert into table_purchase_rec(fidld1,field2,field3) values (?,?,?)",
@@ -118,7 +118,7 @@ public class PurchaseStore {
                         // disagree are skipped.
                         if (platformStr != null && deviceId != null
                                 && platformStr.equals(info.getOrderId())
-                                && deviceId.equals(info.getDeviceId())) {
+                                && deviceId.equals(info.getUserId())) {
                             // Inserting at the head reverses the cursor order.
                             infos.add(0, info);
                         }
@@ -151,7 +151,7 @@ public class PurchaseStore {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Object[] bindArgs = {
                 KCryptor.encrypt(serialize(info).getBytes("UTF-8")),
-                info.getDeviceId(), info.getOrderId()};
+                info.getUserId(), info.getOrderId()};
             // Matches by order id only, and rewrites the device id column along with the record.
             String sql = "UPDATE table_purchase_rec set field3=?,field2=? where fidld1=?";
             db.execSQL(sql, bindArgs);

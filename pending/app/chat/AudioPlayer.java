@@ -29,8 +29,7 @@ import app.overlay.PlayerManager;
 import app.util2.AppUtils;
 import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
-import app.util2.Logger;
-import app.util2.PathUtil;
+import app.util2.AppLog;
 
 public class AudioPlayer implements SensorEventListener {
     private AudioManager audioManager;
@@ -58,7 +57,7 @@ public class AudioPlayer implements SensorEventListener {
     private void prepare(String sounds) {
         try {
             //设置解码的时候切换文件
-            tempPath = AppUtils.getChatImagePath(PathUtil.getTempFile("tmpYYAudio.tmp"), "0");
+            tempPath = AppUtils.getChatImagePath("tmpYYAudio.tmp", "0");
             byte[] data = DataCacheUtil.INSTANCE.readDecryptedBytes(sounds);
             if (data != null) {
                 DataCacheUtil.INSTANCE.writeFile(tempPath, data, false);
@@ -260,7 +259,7 @@ public class AudioPlayer implements SensorEventListener {
                         } else {
                             stop();
                         }
-                        Logger.getInstance().logDebug("播放结束......");
+                        AppLog.getInstance().logDebug("播放结束......");
                         if (listener != null) {
                             listener.onPlaybackStateChanged(audio, true);
                         }

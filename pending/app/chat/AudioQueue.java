@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import app.download.FileDownloader;
 import app.error.NetworkException;
-import app.util2.Logger;
+import app.util2.AppLog;
 
 public class AudioQueue implements PlaybackListener {
 
@@ -60,7 +60,7 @@ public class AudioQueue implements PlaybackListener {
                                         player.stop();
                                     }
                                     player.play(playingFile, self);
-                                    Logger.getInstance().logDebug("下载好播放的当前task" + playingFile);
+                                    AppLog.getInstance().logDebug("下载好播放的当前task" + playingFile);
                                 }
                                 removeCurrent();
                             }

@@ -116,7 +116,7 @@ public class SpeexRecorder {
                     outputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
                     writeHeader(outputStream);
                     encoder = new Speex();
-                    encoder.a();
+                    encoder.init();
 
                     int size = encoder.getFrameSize();
                     short[] buffer = new short[size];
