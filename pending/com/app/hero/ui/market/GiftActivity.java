@@ -512,8 +512,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 
 			@Override
 			public void onConfirm() {
-				final WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder = WeakAsyncTask.factory
-						.create(GiftActivity.this);
+				final WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder = WeakAsyncTask.factory.create(GiftActivity.this);
 				// The send starts only from the loading dialog's callback, so the background work
 				// begins after the dialog is up.
 				builder.setPreExecute((Consumer<GiftActivity>) activity -> runWithLoading(builder, activity))
@@ -529,7 +528,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 			}
 
 			private void executeBuilder(WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder) {
-				builder.execute();
+				builder.cancel();
 			}
 
 			private void handleDone(final GiftActivity activity, final Message message) {

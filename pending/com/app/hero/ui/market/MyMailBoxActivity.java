@@ -180,10 +180,10 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
         barText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(MyMailBoxActivity.this);
+                WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(MyMailBoxActivity.this);
                 builder.setPreExecute((MyMailBoxActivity self) -> {
-                    // The background work is started from the callback given to showLoadingDialog.
-                    self.showLoadingDialog(() -> builder.execute());
+                    // Cancelling the loading dialog cancels the task.
+                    self.showLoadingDialog(() -> builder.cancel());
                 })
                 .setAsyncExec((MyMailBoxActivity self) -> {
                     // 领取全部邮件奖励
@@ -797,9 +797,9 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void sendThanksAsync(String userId, String fileName, String content) {
-        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(this);
+        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((MyMailBoxActivity self) -> {
-            self.showLoadingDialog(() -> builder.execute());
+            self.showLoadingDialog(() -> builder.cancel());
         })
         .setAsyncExec((MyMailBoxActivity self) -> {
             // 发送感谢邮件
@@ -815,9 +815,9 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void claimItemAsync(String userId, String fileName, DownloadTask downloadTask) {
-        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(this);
+        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((MyMailBoxActivity self) -> {
-            self.showLoadingDialog(() -> builder.execute());
+            self.showLoadingDialog(() -> builder.cancel());
         })
         .setAsyncExec((MyMailBoxActivity self) -> {
             // 领取指定邮件对应的奖励

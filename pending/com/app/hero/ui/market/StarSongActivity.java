@@ -464,10 +464,9 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
             @Override
             public void onClick(View view) {
                 WeakAsyncTask.AsyncBuilder<StarSongActivity, Message> builder = WeakAsyncTask.factory.create(StarSongActivity.this);
-                // execute is called from the callback handed to showLoadingDialog.
-                // collectAllIncome therefore starts only through that callback.
+                // Cancelling the loading dialog cancels the task.
                 builder.setPreExecute((Consumer<StarSongActivity>) (activity) -> activity.showLoadingDialog(() -> {
-                            builder.execute();
+                            builder.cancel();
                         }
                 )).setAsyncExec(activity -> {
                     return activity.collectAllIncome();
@@ -550,7 +549,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
 
     private static void runSongTask(WeakAsyncTask.AsyncBuilder<StarSongActivity, Message> builder, StarSongActivity activity) {
         activity.showLoadingDialog(() -> {
-            builder.execute();
+            builder.cancel();
         });
     }
 

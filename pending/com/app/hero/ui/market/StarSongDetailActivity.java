@@ -111,7 +111,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
         }
         loading = true;
 
-        WeakAsyncTask.factory.builder(this)
+        WeakAsyncTask.factory.create(this)
                 .setAsyncExec(StarSongDetailActivity::loadNextPageTask)
                 .setDoneCallback(StarSongDetailActivity::handleLoadMoreResult)
                 .start();
@@ -259,7 +259,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
         items = new ArrayList<>();
 
         // The loading dialog is shown before the fetch and dismissed in handleRefreshResult.
-        WeakAsyncTask.factory.builder(this)
+        WeakAsyncTask.factory.create(this)
                 .setPreExecute(StarSongDetailActivity::prepareRefresh)
                 .setAsyncExec(StarSongDetailActivity::loadFirstPageTask)
                 .setDoneCallback(StarSongDetailActivity::handleRefreshResult)
@@ -326,8 +326,8 @@ public class StarSongDetailActivity extends SwipeBackActivity
     }
 
     private void deleteCommentAsync(String commentId) {
-        final WeakAsyncTask.AsyncBuilder<StarSongDetailActivity> builder = WeakAsyncTask.factory.builder(this);
-        // The loading dialog gets a callback that calls execute() on this same builder, which is
+        final WeakAsyncTask.AsyncBuilder<StarSongDetailActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        // The loading dialog gets a callback that cancels this same builder, which is
         // why the builder is captured in a final local.
         builder.setPreExecute(activity -> showLoadingWithDismiss(builder, activity))
                 .setAsyncExec(activity -> deleteCommentTask(commentId, activity))
@@ -335,11 +335,11 @@ public class StarSongDetailActivity extends SwipeBackActivity
                 .start();
     }
 
-    private static void executeBuilder(WeakAsyncTask.AsyncBuilder<StarSongDetailActivity> builder) {
-        builder.execute();
+    private static void executeBuilder(WeakAsyncTask.AsyncBuilder<StarSongDetailActivity, Message> builder) {
+        builder.cancel();
     }
 
-    private static void showLoadingWithDismiss(WeakAsyncTask.AsyncBuilder<StarSongDetailActivity> builder,
+    private static void showLoadingWithDismiss(WeakAsyncTask.AsyncBuilder<StarSongDetailActivity, Message> builder,
             StarSongDetailActivity activity) {
         activity.showLoadingDialog(() -> {
             executeBuilder(builder);

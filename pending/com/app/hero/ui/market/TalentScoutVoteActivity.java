@@ -459,10 +459,9 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				@Override
 				public void onResult(int buttonIndex) {
 					if (buttonIndex == 1) {
-						final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory
-								.begin(TalentScoutVoteActivity.this);
+						final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.create(TalentScoutVoteActivity.this);
 						builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity
-								.showLoadingDialog(builder::execute)).setAsyncExec(activity -> activity.buildBuyCoinMessage())
+								.showLoadingDialog(builder::cancel)).setAsyncExec(activity -> activity.buildBuyCoinMessage())
 								.setDoneCallback(TalentScoutVoteActivity::handleMessageIfAlive).start();
 					}
 				}
@@ -1150,8 +1149,8 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		// star that was voted for.
 		pendingStarIcon = iView;
 		pendingSong = lyrics;
-		final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.begin(this);
-		builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity.showLoadingDialog(builder::execute))
+		final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.create(this);
+		builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity.showLoadingDialog(builder::cancel))
 				.setAsyncExec(activity -> activity.buildVoteMessage()).setDoneCallback(TalentScoutVoteActivity::handleMessageIfAlive)
 				.start();
 	}

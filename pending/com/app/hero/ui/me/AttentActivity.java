@@ -249,7 +249,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		parentActivity.startActivity(intent);
 	}
 	private void sendDeleteRequest(final String keys,final String ids){
-		WeakAsyncTask.AsyncBuilder<AttentActivity> builder = WeakAsyncTask.factory.begin(this);
+		WeakAsyncTask.AsyncBuilder<AttentActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(strongRef->{
 			runCancelable(builder, strongRef);
 		}).setAsyncExec(strongRef -> {
@@ -430,7 +430,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		bindListViews();
 		bindBottomButtons();
 		
-		WeakAsyncTask.AsyncBuilder<AttentActivity> firstPageLoading = WeakAsyncTask.factory.begin(this);
+		WeakAsyncTask.AsyncBuilder<AttentActivity, Message> firstPageLoading = WeakAsyncTask.factory.create(this);
 		firstPageLoading.setPreExecute(strongRef->{
 			showProgress(strongRef);
 		})
@@ -474,7 +474,7 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 			return;
 		}else{
 			loadingMore = true;
-			WeakAsyncTask.AsyncBuilder<AttentActivity> loadingMore = WeakAsyncTask.factory.begin(this);
+			WeakAsyncTask.AsyncBuilder<AttentActivity, Message> loadingMore = WeakAsyncTask.factory.create(this);
 			loadingMore.setAsyncExec(strongRef -> {
 				return loadMoreTask(strongRef);
 			}).setDoneCallback((strongRef, msg) -> {
@@ -685,11 +685,11 @@ public class AttentActivity extends SwipeBackActivity implements View.OnClickLis
 		initData();
 	}
 	
-	private static void cancelRequest(WeakAsyncTask.AsyncBuilder<AttentActivity> builder){
-		builder.execute();
+	private static void cancelRequest(WeakAsyncTask.AsyncBuilder<AttentActivity, Message> builder){
+		builder.cancel();
 	}
 	
-	private static void runCancelable(WeakAsyncTask.AsyncBuilder<AttentActivity> builder, AttentActivity weakRef){
+	private static void runCancelable(WeakAsyncTask.AsyncBuilder<AttentActivity, Message> builder, AttentActivity weakRef){
 		weakRef.showLoadingDialog(() ->{
 			cancelRequest(builder);
 		});

@@ -497,13 +497,13 @@ public class FansActivity extends SwipeBackActivity implements
 		initTitle();
 		initListView();
 		bindBottomButtons();
-		WeakAsyncTask.factory.with(this)
-				.preExecute((activity) -> {
+		WeakAsyncTask.factory.create(this)
+				.setPreExecute((activity) -> {
 					showProgress(activity);
 				})
-				.background((activity) -> loadInBackground(activity))
-				.postExecute((activity, msg) -> handleLoadResult(activity, msg))
-				.execute();
+				.setAsyncExec((activity) -> loadInBackground(activity))
+				.setDoneCallback((activity, msg) -> handleLoadResult(activity, msg))
+				.start();
 	}
 
 	/**
@@ -541,10 +541,10 @@ public class FansActivity extends SwipeBackActivity implements
 			return;
 		}
 		loadingMore = true;
-		WeakAsyncTask.factory.with(this)
-				.background((activity) -> loadMoreInBackground(activity))
-				.postExecute((activity, msg) -> handleMoreResult(activity, msg))
-				.execute();
+		WeakAsyncTask.factory.create(this)
+				.setAsyncExec((activity) -> loadMoreInBackground(activity))
+				.setDoneCallback((activity, msg) -> handleMoreResult(activity, msg))
+				.start();
 	}
 
 	/**
@@ -773,16 +773,16 @@ public class FansActivity extends SwipeBackActivity implements
 	}
 
 	private void deleteFans(String objUserIds, String objUserNames) {
-		WeakAsyncTask.Task<FansActivity> task = WeakAsyncTask.factory.with(this);
-		task.preExecute((activity) -> {
+		WeakAsyncTask.AsyncBuilder<FansActivity, Message> task = WeakAsyncTask.factory.create(this);
+		task.setPreExecute((activity) -> {
 					// cancelling the loading dialog cancels the delete task
 					activity.showLoadingDialog(() -> {
 						task.cancel();
 					});
 				})
-				.background((activity) -> deleteInBackground(objUserIds, objUserNames, activity))
-				.postExecute((activity, msg) -> handleDeleteResult(activity, msg))
-				.execute();
+				.setAsyncExec((activity) -> deleteInBackground(objUserIds, objUserNames, activity))
+				.setDoneCallback((activity, msg) -> handleDeleteResult(activity, msg))
+				.start();
 	}
 
 	private static Message deleteInBackground(String objUserIds, String objUserNames, FansActivity activity) {

@@ -167,12 +167,11 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 	 * message like any other task result.
 	 */
 	private void loadData() {
-		WeakAsyncTask.TaskChain
-				.with(this)
-				.onStart(activity -> { onFirstLoadStart(activity); })
-				.doInBackground(activity -> fetchFirstPageTask(activity))
-				.onResult((activity, result) -> { onDeleteTaskDone(activity, result); })
-				.execute();
+		WeakAsyncTask.factory.create(this)
+				.setPreExecute(activity -> { onFirstLoadStart(activity); })
+				.setAsyncExec(activity -> fetchFirstPageTask(activity))
+				.setDoneCallback((activity, result) -> { onDeleteTaskDone(activity, result); })
+				.start();
 	}
 
 	private static void onFirstLoadStart(MyAlbumActivity activity) {
@@ -520,11 +519,11 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 			public void onConfirm() {
 				confirmDialog.dismiss();
 				// Deletes every marked item, not only the long-pressed one.
-				WeakAsyncTask.TaskChain.with(MyAlbumActivity.this).onStart(
+				WeakAsyncTask.factory.create(MyAlbumActivity.this).setPreExecute(
 								activity -> { showLoadingTask(activity); })
-						.doInBackground(activity -> deleteSelectedAlbums(activity))
-						.onResult((activity, result) -> { onDeleteTaskDone(activity, result); })
-						.execute();
+						.setAsyncExec(activity -> deleteSelectedAlbums(activity))
+						.setDoneCallback((activity, result) -> { onDeleteTaskDone(activity, result); })
+						.start();
 			}
 		};
 		// Built once. Later calls show the same dialog with the first listener, which reads fields
@@ -635,11 +634,11 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 				&& (footerMoreLayout.getVisibility() == View.VISIBLE)
 				&& !loadingMore) {
 			loadingMore = true;
-			WeakAsyncTask.TaskChain.with(MyAlbumActivity.this).onStart(
+			WeakAsyncTask.factory.create(MyAlbumActivity.this).setPreExecute(
 							activity -> { onMoreLoadStart(activity); })
-					.doInBackground(activity -> fetchNextPageTask(activity))
-					.onResult((activity, result) -> { onMoreTaskDone(activity, result); })
-					.execute();
+					.setAsyncExec(activity -> fetchNextPageTask(activity))
+					.setDoneCallback((activity, result) -> { onMoreTaskDone(activity, result); })
+					.start();
 		}
 	}
 

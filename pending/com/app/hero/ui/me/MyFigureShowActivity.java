@@ -314,16 +314,16 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 showProgressBar();
             }
             postProgress(15);
-            WeakAsyncTask.Companion.from(this)
-                    .background(obj -> {
+            WeakAsyncTask.factory.create(this)
+                    .setAsyncExec(obj -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         return activity.loadThemeMessage(themeId);
                     })
-                    .done((obj, result) -> {
+                    .setDoneCallback((obj, result) -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         activity.handleThemeResult(result);
                     })
-                    .execute();
+                    .start();
         }
     }
 
@@ -342,16 +342,16 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             if (pieces.size() <= 0) {
                 showProgressBar();
             }
-            WeakAsyncTask.Companion.from(this)
-                    .background(obj -> {
+            WeakAsyncTask.factory.create(this)
+                    .setAsyncExec(obj -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         return activity.loadBackgroundMessage();
                     })
-                    .done((obj, result) -> {
+                    .setDoneCallback((obj, result) -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         activity.handleFigureResult(result);
                     })
-                    .execute();
+                    .start();
         }
     }
 

@@ -295,11 +295,11 @@ public class MySongActivity extends SwipeBackActivity implements
         // A refresh starts again from page 1 and re-enables paging.
         noMoreData = false;
         loadMoreLayout.setVisibility(View.VISIBLE);
-        WeakAsyncTask.TaskChain.with(this)
-                .before(t -> showProgress(t))
-                .background(t -> firstPageTask(t))
-                .after((t, msg) -> handleLoadMessage(t, msg))
-                .execute();
+        WeakAsyncTask.factory.create(this)
+                .setPreExecute(t -> showProgress(t))
+                .setAsyncExec(t -> firstPageTask(t))
+                .setDoneCallback((t, msg) -> handleLoadMessage(t, msg))
+                .start();
     }
 
     private static void showProgress(MySongActivity target) {
@@ -324,10 +324,10 @@ public class MySongActivity extends SwipeBackActivity implements
             return;
         }
         loadingMore = true;
-        WeakAsyncTask.TaskChain.with(this)
-                .background(t -> nextPageTask(t))
-                .after((t, msg) -> handleMessageIfAlive(t, msg))
-                .execute();
+        WeakAsyncTask.factory.create(this)
+                .setAsyncExec(t -> nextPageTask(t))
+                .setDoneCallback((t, msg) -> handleMessageIfAlive(t, msg))
+                .start();
     }
 
     private static Message nextPageTask(MySongActivity target) {
@@ -648,10 +648,10 @@ public class MySongActivity extends SwipeBackActivity implements
                 if (orderSongs != null && orderSongs.size() > 0) {
                     showOrderPopup();
                 } else {
-                    WeakAsyncTask.TaskChain.with(this)
-                            .background(t -> orderTask(t))
-                            .after((t, msg) -> handleOrderMessage(t, msg))
-                            .execute();
+                    WeakAsyncTask.factory.create(this)
+                            .setAsyncExec(t -> orderTask(t))
+                            .setDoneCallback((t, msg) -> handleOrderMessage(t, msg))
+                            .start();
                 }
             } else {
                 hideOrderPopup();
@@ -990,20 +990,20 @@ public class MySongActivity extends SwipeBackActivity implements
 
             public void onClick(View v) {
                 exitDialog.dismiss();
-                WeakAsyncTask.AsyncBuilder<MySongActivity> builder =
-                        WeakAsyncTask.TaskChain.with(MySongActivity.this);
-                builder.before((Consumer<MySongActivity>) t -> showLoading(builder, t))
-                        .background(t -> deleteTask(t))
-                        .after((t, msg) -> handleResult(t, msg))
-                        .execute();
+                WeakAsyncTask.AsyncBuilder<MySongActivity, Message> builder =
+                        WeakAsyncTask.factory.create(MySongActivity.this);
+                builder.setPreExecute((Consumer<MySongActivity>) t -> showLoading(builder, t))
+                        .setAsyncExec(t -> deleteTask(t))
+                        .setDoneCallback((t, msg) -> handleResult(t, msg))
+                        .start();
             }
 
-            private static void cancelTask(WeakAsyncTask.AsyncBuilder<MySongActivity> builder) {
+            private static void cancelTask(WeakAsyncTask.AsyncBuilder<MySongActivity, Message> builder) {
                 builder.cancel();
             }
 
             // Cancelling the loading dialog cancels this delete task.
-            private static void showLoading(WeakAsyncTask.AsyncBuilder<MySongActivity> builder, MySongActivity target) {
+            private static void showLoading(WeakAsyncTask.AsyncBuilder<MySongActivity, Message> builder, MySongActivity target) {
                 target.showLoadingDialog(() -> cancelTask(builder));
             }
 
@@ -1051,20 +1051,20 @@ public class MySongActivity extends SwipeBackActivity implements
                 if (position == songPriority) {
                     messageHandler.sendEmptyMessage(msgPriorityOk);
                 } else {
-                    WeakAsyncTask.AsyncBuilder<MySongActivity> setPriorityBuilder =
-                            WeakAsyncTask.TaskChain.with(MySongActivity.this);
-                    setPriorityBuilder.before((Consumer<MySongActivity>) t -> showLoading(setPriorityBuilder, t))
-                            .background(t -> buildPriorityMessage(position, t))
-                            .after((t, msg) -> handleResult(t, msg))
-                            .execute();
+                    WeakAsyncTask.AsyncBuilder<MySongActivity, Message> setPriorityBuilder =
+                            WeakAsyncTask.factory.create(MySongActivity.this);
+                    setPriorityBuilder.setPreExecute((Consumer<MySongActivity>) t -> showLoading(setPriorityBuilder, t))
+                            .setAsyncExec(t -> buildPriorityMessage(position, t))
+                            .setDoneCallback((t, msg) -> handleResult(t, msg))
+                            .start();
                 }
             }
 
-            private static void cancelTask(WeakAsyncTask.AsyncBuilder<MySongActivity> builder) {
+            private static void cancelTask(WeakAsyncTask.AsyncBuilder<MySongActivity, Message> builder) {
                 builder.cancel();
             }
 
-            private static void showLoading(WeakAsyncTask.AsyncBuilder<MySongActivity> builder, MySongActivity target) {
+            private static void showLoading(WeakAsyncTask.AsyncBuilder<MySongActivity, Message> builder, MySongActivity target) {
                 target.showLoadingDialog(() -> cancelTask(builder));
             }
 

@@ -139,9 +139,8 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			return;
 		}
 		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
-		// The background step is started through builder.execute(), passed to showLoadingDialog as
-		// its callback, so the request is tied to the loading dialog being shown. The same pattern
-		// is used by all three delete flows.
+		// Cancelling the loading dialog cancels the request. The same pattern is used by all three
+		// delete flows.
 		builder.setPreExecute(activity -> dismissThenSetPriority(builder, activity))
 			.setAsyncExec(activity -> setPriorityInBackground(priority, activity))
 			.setDoneCallback((activity, msg) -> handleResultAndHideProgress(activity, msg))
@@ -154,7 +153,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		return activity.setPriorityTask(priority);
 	}
 	private static void dismissDialog(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.cancel();
 	}
 	private static void handleResultAndHideProgress(MySongSearchResultActivity activity, Message msg) {
 		// The task outlives the activity. Views are touched only while it is neither finishing nor
@@ -642,7 +641,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			}
 
 			private static void executeSongDelete(WeakAsyncTask.AsyncBuilder builder) {
-				builder.execute();
+				builder.cancel();
 			}
 			private static Message deleteSongInBackground(MySongSearchResultActivity activity) {
 				return activity.deleteSongTask();
@@ -664,7 +663,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				return activity.setSongPriorityTask(collectSelectedIds());
 			}
 			private static void executeCollectDelete(WeakAsyncTask.AsyncBuilder builder) {
-				builder.execute();
+				builder.cancel();
 			}
 
 			private static void onCollectDeleteDone(MySongSearchResultActivity activity, Message msg) {
@@ -680,7 +679,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			}
 
 			private static void executeCloudDelete(WeakAsyncTask.AsyncBuilder builder) {
-				builder.execute();
+				builder.cancel();
 			}
 			private static Message deleteCloudInBackground(MySongSearchResultActivity activity) {
 				return activity.deleteCloudRecordTask();

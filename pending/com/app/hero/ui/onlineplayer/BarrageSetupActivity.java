@@ -429,12 +429,11 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadBarrages(boolean isSetDlg) {
-        WeakAsyncTask
-            .TaskChain.of(this)
-                .preExecute(activity -> reloadIfNeeded(isSetDlg, activity))
+        WeakAsyncTask.factory.create(this)
+                .setPreExecute(activity -> reloadIfNeeded(isSetDlg, activity))
                 .asyncExec(BarrageSetupActivity::loadBarrageListTask)
                     .onDone(BarrageSetupActivity::refreshOnLoad)
-                        .execute();
+                        .start();
     }
 
     private void loadMore() {
@@ -444,11 +443,10 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         }
         loading = true;
 
-        WeakAsyncTask
-            .TaskChain.of(this)
+        WeakAsyncTask.factory.create(this)
                 .asyncExec(BarrageSetupActivity::loadMoreBarragesTask)
                     .onDone(BarrageSetupActivity::appendOnLoadMore)
-                        .execute();
+                        .start();
     }
 
     private void operateSelectedBarrages(int operateType) {
@@ -458,12 +456,11 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        WeakAsyncTask
-            .TaskChain.of(this)
-                .preExecute(BarrageSetupActivity::refreshBeforeOperate)
+        WeakAsyncTask.factory.create(this)
+                .setPreExecute(BarrageSetupActivity::refreshBeforeOperate)
                     .asyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
                         .onDone(BarrageSetupActivity::handleOperationResult)
-                            .execute();
+                            .start();
     }
 
     private void shieldSelectedUsers() {
@@ -473,12 +470,11 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        WeakAsyncTask.TaskChain
-            .of(this)
-                .preExecute(BarrageSetupActivity::refreshBeforeShield)
+        WeakAsyncTask.factory.create(this)
+                .setPreExecute(BarrageSetupActivity::refreshBeforeShield)
                     .asyncExec(activity -> shieldUserTask(userIds, activity))
                         .onDone(BarrageSetupActivity::handleShieldResult)
-                            .execute();
+                            .start();
     }
 
     private void showBarrages() {

@@ -210,11 +210,11 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         loadingMore = true;
         // No onPrepare step here, so no loading dialog is shown. For the same reason
         // deliverNextPage does not dismiss one.
-        WeakAsyncTask.TaskChain.with(this).inBackground(activity -> {
+        WeakAsyncTask.factory.create(this).setAsyncExec(activity -> {
             return fetchNextPageTask(activity);
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             deliverNextPage(activity, message);
-        }).execute();
+        }).start();
     }
 
     private void initFooterView() {
@@ -319,13 +319,13 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         // The user is captured before the background step, so the request uses this user's id.
         NamedRef user = users.get(position);
         if (user != null) {
-            WeakAsyncTask.TaskChain.with(this).onPrepare(activity -> {
+            WeakAsyncTask.factory.create(this).setPreExecute(activity -> {
                 prepareUnshield(activity);
-            }).inBackground(activity -> {
+            }).setAsyncExec(activity -> {
                 return requestUnshieldTask(user, activity);
-            }).onResult((activity, message) -> {
+            }).setDoneCallback((activity, message) -> {
                 deliverUnshieldResult(activity, message);
-            }).execute();
+            }).start();
         }
     }
 
@@ -348,13 +348,13 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         // Read before any task starts, because requestUnshield sends it.
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
         shieldRepo = new BarrageApi();
-        WeakAsyncTask.TaskChain.with(this).onPrepare(activity -> {
+        WeakAsyncTask.factory.create(this).setPreExecute(activity -> {
             prepareFirstLoad(activity);
-        }).inBackground(activity -> {
+        }).setAsyncExec(activity -> {
             return fetchFirstPageTask(activity);
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             deliverFirstPage(activity, message);
-        }).execute();
+        }).start();
     }
 
     @Override

@@ -659,12 +659,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             applyCachedData();
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.INSTANCE.with(this);
+        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.onPrepare((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).doInBackground(activity2 -> activity.doBackgroundLoad(activity2))
-                .onPostExecute((activity1, message) -> onBackgroundLoadDone(activity1, message)).execute();
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+                .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
     }
 
     private void showControlPanels() {
@@ -923,8 +923,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Integer, Message> builder =
-                WeakAsyncTask.factory.createBuilder((OnlinePlayerActivity) this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder =
+                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> cancelTaskOnActivity(builder, activity))
                 .setAsyncExec(activity -> buildSendPetMessage(type, activity))
@@ -1093,8 +1093,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadCommentData() {
-        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Integer, Item> builder =
-                WeakAsyncTask.factory.createBuilder((OnlinePlayerActivity) this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Item> builder =
+                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> stopTaskOnActivity(builder, activity))
                 .setAsyncExec(activity -> fetchPlayInfo(activity))
@@ -2287,11 +2287,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		// The server is asked only when the cache gave nothing.
 		if (petGifts == null && petLevels == null) {
-			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.create(this);
+			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
 			builder.onPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
-					.doInBackground(target -> activity.buildPetListMessage(target))
-					.onPostExecute((target, message) -> deliverTaskResult(target, message)).execute();
+					.setAsyncExec(target -> activity.buildPetListMessage(target))
+					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
 			// With data already present, the panel refreshes at once and the pet info is fetched
 			// in the background.
@@ -3335,9 +3335,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrageList.add(barrage);
 		addDanmaku(barrage);
 		if (currentSong != null) {
-			WeakAsyncTask.factory.with(this)
+			WeakAsyncTask.factory.create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
-					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).execute();
+					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).start();
 		}
 	}
 
@@ -3432,11 +3432,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private String extraParam, recordId;
 
 	private void loadSongDetailAsync() {
-		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.with(this);
+		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
-				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).execute();
+				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
 
 	/**
@@ -4180,7 +4180,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             @Override
             public void onResult(int resultCode) {
                 if (resultCode == 1) {
-                    final WeakAsyncTask.TaskChain<OnlinePlayerActivity, Message> chain = WeakAsyncTask.Companion.with(OnlinePlayerActivity.this);
+                    final WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> chain = WeakAsyncTask.factory.create(OnlinePlayerActivity.this);
                     // Cancelling the loading dialog cancels the task chain.
                     chain.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> activity.showLoadingDialog(() -> chain.cancel()))
                             .setAsyncExec(activity -> OnlinePlayerActivity.this.buildLikeStatusMessage())
@@ -5501,7 +5501,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onConfirm(final ArrayList<String> albums) {
         // 从弹窗到创建成功
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The loading dialog's cancel action cancels this same builder. The album work and its
         // result both run through the task.
@@ -5535,7 +5535,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (leftCount <= 0) {
             showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
-            WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
@@ -5608,7 +5608,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return activity.requestSendComment(content, currentWork.getTitle());
     }
 
-    private static void cancelCollectStateTask(WeakAsyncTask.Builder builder) {
+    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5616,7 +5616,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * Each show...Loading helper ties the loading dialog's cancel to the task's own builder, so
      * dismissing the dialog cancels that request.
      */
-    private static void showCollectStateLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCollectStateTask(builder));
     }
 
@@ -5628,7 +5628,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         finish();
     }
 
-    private static void cancelExportTask(WeakAsyncTask.Builder builder) {
+    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5640,7 +5640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         closePage();
     }
 
-    private static void showExportLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showExportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelExportTask(builder));
     }
 
@@ -5657,11 +5657,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return text;
     }
 
-    private static void cancelAttentionTask(WeakAsyncTask.Builder builder) {
+    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showAttentionLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelAttentionTask(builder));
     }
 
@@ -5669,11 +5669,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestAttention(type);
     }
 
-    private static void cancelSongDetailTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSongDetailLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSongDetailTask(builder));
     }
 
@@ -5685,11 +5685,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSongDetail();
     }
 
-    private static void cancelSupportTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSupportLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSupportTask(builder));
     }
 
@@ -5701,7 +5701,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSupport();
     }
 
-    private static void cancelCreateAlbumTask(WeakAsyncTask.Builder builder) {
+    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5709,7 +5709,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         exitingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_exit);
     }
 
-    private static void showCreateAlbumLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCreateAlbumTask(builder));
     }
 
@@ -5723,11 +5723,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             updateAttentState(result);
     }
 
-    private static void cancelSendCommentTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSendCommentLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSendCommentTask(builder));
     }
 
