@@ -676,7 +676,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
             // position.
             DownloadTask downloadTask = mailList.get(position);
             if (downloadTask != null) {
-                OnlinePlayerActivity.launch(this, downloadTask.getSavePath(), false);
+                OnlinePlayerActivity.start(this, downloadTask.getSavePath(), false);
             }
         }
     }

@@ -230,7 +230,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 				super.run();
 				try {
 					if(!isSearching){
-						songPage = songService.fetchUserRecordList(userId,songPageIndex, AppUtils.PAGE_SIZE);
+						songPage = songService.fetchUserRecordList(userId,songPageIndex, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(songPage != null){
 							list = songPage.getItems();
@@ -242,7 +242,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 						}
 						if(list!=null) {
 							songList = new ArrayList<Item>();
-							if(list.size() < AppUtils.PAGE_SIZE) {
+							if(list.size() < AppUtils.textSizeSmall) {
 								songListEnded = true;
 							}
 							songList.addAll(list);
@@ -251,7 +251,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 							handler.sendEmptyMessage(MSG_DATA_FAILED);
 						}
 					}else {
-						searchPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex, AppUtils.PAGE_SIZE);
+						searchPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(searchPage != null){
 							list = searchPage.getItems();
@@ -261,7 +261,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 						}
 						if(list!=null) {
 							searchResultList = new ArrayList<Item>();
-							if(list.size() < AppUtils.PAGE_SIZE) {
+							if(list.size() < AppUtils.textSizeSmall) {
 								searchListEnded = true;
 							}
 							searchResultList.addAll(list);
@@ -299,7 +299,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 				super.run();
 				try {
 					if(!isSearching){
-						Selection nextPage = songService.fetchUserRecordList(userId,songPageIndex+1, AppUtils.PAGE_SIZE);
+						Selection nextPage = songService.fetchUserRecordList(userId,songPageIndex+1, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(nextPage != null){
 							list = nextPage.getItems();
@@ -317,7 +317,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 						}
 						
 					}else{
-						Selection nextPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex+1, AppUtils.PAGE_SIZE);
+						Selection nextPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex+1, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(nextPage != null){
 							list = nextPage.getItems();
@@ -486,7 +486,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 			}
 			@SuppressWarnings("unchecked")
 			ArrayList<Item> list = (ArrayList<Item>) msg.obj;
-			if(list== null || list.size() < AppUtils.PAGE_SIZE) {
+			if(list== null || list.size() < AppUtils.textSizeSmall) {
 				songListEnded = true;
 			}
 			updateFooter();
@@ -505,7 +505,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 			}
 			@SuppressWarnings("unchecked")
 			ArrayList<Item> list = (ArrayList<Item>) msg.obj;
-			if(list== null || list.size() < AppUtils.PAGE_SIZE) {
+			if(list== null || list.size() < AppUtils.textSizeSmall) {
 				searchListEnded = true;
 			}
 			updateFooter();
@@ -538,7 +538,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 		// the list currently shown depends on whether a search is active
 		ArrayList<Item> records = isSearching ? searchResultList : songList;
 		if(records != null && position < records.size()){
-			OnlinePlayerActivity.launch(this, records.get(position).getProductCode(), false);
+			OnlinePlayerActivity.start(this, records.get(position).getProductCode(), false);
 		}
 	}
 	

@@ -367,7 +367,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
         int what = msg.what;
         switch (what) {
             case MSG_DELETE_FAIL:
-                ToastDialogHelper.showFailure(AppUtils.getStringRes(R.string.del_fail));
+                ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.del_fail));
                 break;
             case MSG_LOAD_OK:
                 showSongList();
@@ -375,34 +375,34 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
             case MSG_LOAD_FAIL:
                 // If songs are already on screen, a toast is enough. Otherwise the full-screen
                 // error text replaces the empty list.
-                if (starSongs != null) ToastDialogHelper.showFailure(AppUtils.getStringRes(R.string.get_data_fail));
+                if (starSongs != null) ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.get_data_fail));
                 else showDataError();
                 break;
             case MSG_NET_ERROR:
-                if (starSongs != null) ToastDialogHelper.showWarning(AppUtils.getStringRes(R.string.net_error));
+                if (starSongs != null) ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
                 else showNetError();
                 break;
             case MSG_ADD_SEAT_FAIL:
-                ToastDialogHelper.showFailure(AppUtils.getStringRes(R.string.add_seat_fail));
+                ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.add_seat_fail));
                 break;
             case 111:
                 showCombinedList();
                 break;
             case 222:
-                ToastDialogHelper.showFailure("获取更多数据失败");
+                ToastDialogHelper.showFailToast("获取更多数据失败");
                 break;
             case 333:
                 appendPage(msg);
                 break;
             case MSG_MORE_PLAYLISTS_FAIL:
-                ToastDialogHelper.showFailure("获取更多数据失败");
+                ToastDialogHelper.showFailToast("获取更多数据失败");
                 break;
             case MSG_REWARD_NET_ERROR:
-                ToastDialogHelper.showWarning(AppUtils.getStringRes(R.string.net_error));
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
                 break;
             case MSG_SONG_REWARD_FAIL:
             case MSG_ALL_REWARD_FAIL:
-                ToastDialogHelper.showFailure(AppUtils.getStringRes(R.string.get_reward_fail));
+                ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.get_reward_fail));
                 break;
             case MSG_SONG_REWARD_OK:
             case MSG_ALL_REWARD_OK:
@@ -787,7 +787,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
             if (StarPosterDialog.lastMessage != null)
                 MessageManager.getInstance().setNote(userId, StarPosterDialog.lastMessage, StarPosterDialog.lastState - 1);
             reload();
-            ToastDialogHelper.showSuccess(AppUtils.getStringRes(R.string.add_succ));
+            ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.add_succ));
         }
         if (posterDialog != null) {
             posterDialog.refreshIfNeeded();

@@ -111,7 +111,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
         }
         loading = true;
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<StarSongDetailActivity, Message>create(this)
                 .setAsyncExec(StarSongDetailActivity::loadNextPageTask)
                 .setDoneCallback(StarSongDetailActivity::handleLoadMoreResult)
                 .start();
@@ -193,7 +193,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
                 break;
             case 666:
                 // 删除失败
-                ToastDialogHelper.showErrorToast(AppUtils.getStringRes(R.string.del_fail));
+                ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.del_fail));
                 break;
             default:
                 break;
@@ -259,7 +259,7 @@ public class StarSongDetailActivity extends SwipeBackActivity
         items = new ArrayList<>();
 
         // The loading dialog is shown before the fetch and dismissed in handleRefreshResult.
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<StarSongDetailActivity, Message>create(this)
                 .setPreExecute(StarSongDetailActivity::prepareRefresh)
                 .setAsyncExec(StarSongDetailActivity::loadFirstPageTask)
                 .setDoneCallback(StarSongDetailActivity::handleRefreshResult)

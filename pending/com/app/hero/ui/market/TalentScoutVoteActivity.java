@@ -495,7 +495,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			intent.putExtra("dst_activity_name", TalentScoutVoteActivity.class.getName());
 			activity.startActivity(intent);
 		} else {
-			AppUtils.markCharAt(6);
+			AppUtils.setProgressBit(6);
 			Intent intent = new Intent(activity, TalentScoutVoteActivity.class);
 			activity.startActivity(intent);
 		}
@@ -1158,7 +1158,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 	@Override
 	public void onSelect(String msg) {
 		votePresenter.saveTaskName(msg);
-		OnlinePlayerActivity.launch(this, msg, false);
+		OnlinePlayerActivity.start(this, msg, false);
 		votePresenter.setListened(true);
 	}
 

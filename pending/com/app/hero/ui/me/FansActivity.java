@@ -497,7 +497,7 @@ public class FansActivity extends SwipeBackActivity implements
 		initTitle();
 		initListView();
 		bindBottomButtons();
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<FansActivity, Message>create(this)
 				.setPreExecute((activity) -> {
 					showProgress(activity);
 				})
@@ -541,7 +541,7 @@ public class FansActivity extends SwipeBackActivity implements
 			return;
 		}
 		loadingMore = true;
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<FansActivity, Message>create(this)
 				.setAsyncExec((activity) -> loadMoreInBackground(activity))
 				.setDoneCallback((activity, msg) -> handleMoreResult(activity, msg))
 				.start();

@@ -167,7 +167,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 	 * message like any other task result.
 	 */
 	private void loadData() {
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<MyAlbumActivity, Message>create(this)
 				.setPreExecute(activity -> { onFirstLoadStart(activity); })
 				.setAsyncExec(activity -> fetchFirstPageTask(activity))
 				.setDoneCallback((activity, result) -> { onDeleteTaskDone(activity, result); })
@@ -519,7 +519,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 			public void onConfirm() {
 				confirmDialog.dismiss();
 				// Deletes every marked item, not only the long-pressed one.
-				WeakAsyncTask.factory.create(MyAlbumActivity.this).setPreExecute(
+				WeakAsyncTask.factory.<MyAlbumActivity, Message>create(MyAlbumActivity.this).setPreExecute(
 								activity -> { showLoadingTask(activity); })
 						.setAsyncExec(activity -> deleteSelectedAlbums(activity))
 						.setDoneCallback((activity, result) -> { onDeleteTaskDone(activity, result); })
@@ -634,7 +634,7 @@ public class MyAlbumActivity extends SwipeBackActivity implements
 				&& (footerMoreLayout.getVisibility() == View.VISIBLE)
 				&& !loadingMore) {
 			loadingMore = true;
-			WeakAsyncTask.factory.create(MyAlbumActivity.this).setPreExecute(
+			WeakAsyncTask.factory.<MyAlbumActivity, Message>create(MyAlbumActivity.this).setPreExecute(
 							activity -> { onMoreLoadStart(activity); })
 					.setAsyncExec(activity -> fetchNextPageTask(activity))
 					.setDoneCallback((activity, result) -> { onMoreTaskDone(activity, result); })

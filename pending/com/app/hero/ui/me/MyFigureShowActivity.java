@@ -45,9 +45,9 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
-import http.Response2;
+import okhttp3.ResponseBody;
 
-import observer.ApiObserver;
+import io.reactivex.Observer;
 
 import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
@@ -80,12 +80,12 @@ import app.task.WeakAsyncTask;
 
 import app.download2.AccountDbManager;
 
-import imageconfig.ImageLoaderConfig;
+import app.imageloader.ImageLoaderConfig;
 
-import subscription.Disposable;
-import apierror.ApiException;
+import io.reactivex.disposables.Disposable;
+import com.app.hero.model.AppException;
 
-import scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen showing the user's figures and figure backgrounds. showType 0 is the figure page and 1 is
@@ -314,7 +314,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 showProgressBar();
             }
             postProgress(15);
-            WeakAsyncTask.factory.create(this)
+            WeakAsyncTask.factory.<MyFigureShowActivity, Message>create(this)
                     .setAsyncExec(obj -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         return activity.loadThemeMessage(themeId);
@@ -342,7 +342,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             if (pieces.size() <= 0) {
                 showProgressBar();
             }
-            WeakAsyncTask.factory.create(this)
+            WeakAsyncTask.factory.<MyFigureShowActivity, Message>create(this)
                     .setAsyncExec(obj -> {
                         MyFigureShowActivity activity = (MyFigureShowActivity) obj;
                         return activity.loadBackgroundMessage();
@@ -551,7 +551,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                     ApiClientFactory.getInstance().buildApi().create(FigureApi.class)
                             .updateFigureSex(userId, sex)
                             .subscribeOn(Schedulers.io())
-                            .subscribe(new ApiObserver<Response2>() {
+                            .subscribe(new Observer<ResponseBody>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     if (pendingRequests == null) {
@@ -564,7 +564,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 }
 
                                 @Override
-                                public void onNext(Response2 response) {
+                                public void onNext(ResponseBody response) {
                                     Message msg = Message.obtain();
                                     try {
                                         String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
@@ -582,7 +582,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         // The body is cloned, so decryption works on its own copy
                                         // of the bytes.
-                                        String decrypted = AppUtils.decryptToString((byte[]) response.getBody().clone());
+                                        String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
                                         AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                         Object[] result = FigureManager.getInstance().parseSexUpdate(decrypted);
                                         if (handler == null) return;
@@ -603,8 +603,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // Errors that are not ApiException are recorded with code 0.
-                                    int code = (e instanceof ApiException) ? ((ApiException) e).getCode() : 0;
+                                    // Errors that are not AppException are recorded with code 0.
+                                    int code = (e instanceof AppException) ? ((AppException) e).getCode() : 0;
                                     String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
                                     String endpoint = baseUrl + "UpdateFigureSex";
                                     long duration = System.currentTimeMillis() - startTime;
@@ -786,7 +786,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         hideProgressBar();
         switch (msg.what) {
             case 0:
-                AppLog.log("CoverFlow", "\u8fdb\u5165\u5f62\u8c61\u79c0\u5217\u8868\u6210\u529f");
+                AppLog.logChunked("CoverFlow", "\u8fdb\u5165\u5f62\u8c61\u79c0\u5217\u8868\u6210\u529f");
                 figures.clear();
                 if (showConfig != null) {
                     showConfig.clear();
@@ -1109,7 +1109,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         // Throttled by AppUtils.isClickAllowed. Details open only on the background page, and only
         // for items with a non-zero status. Any open dialog is dismissed first, so at most one is
         // shown.
-        if (!AppUtils.isClickAllowed()) {
+        if (!AppUtils.canTriggerClick()) {
             return;
         }
         if (showType == 1) {
@@ -1134,7 +1134,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().buildApi().create(FigureApi.class)
                         .dressFigure(userId, itemId, itemType)
                         .subscribeOn(Schedulers.io())
-                        .subscribe(new ApiObserver<Response2>() {
+                        .subscribe(new Observer<ResponseBody>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 if (pendingRequests == null) {
@@ -1144,7 +1144,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                             }
 
                             @Override
-                            public void onNext(Response2 response) {
+                            public void onNext(ResponseBody response) {
                                 Message msg = Message.obtain();
                                 try {
                                     String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
@@ -1158,7 +1158,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         return;
                                     }
-                                    String decrypted = AppUtils.decryptToString((byte[]) response.getBody().clone());
+                                    String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
                                     AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                     Object[] result = FigureManager.getInstance().parseDressResult(decrypted);
                                     if (handler == null) return;
@@ -1183,7 +1183,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
 
                             @Override
                             public void onError(Throwable e) {
-                                int code = (e instanceof ApiException) ? ((ApiException) e).getCode() : 0;
+                                int code = (e instanceof AppException) ? ((AppException) e).getCode() : 0;
                                 String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
                                 String endpoint = baseUrl + "DressFigure";
                                 long duration = System.currentTimeMillis() - startTime;
@@ -1216,7 +1216,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
 
     @Override
     public void onClick(View v) {
-        AppLog.log("figure", "onClick loadingLayout.getVisibility():", loadingLayout.getVisibility() == View.VISIBLE ? "visible" : "gone");
+        AppLog.logChunked("figure", "onClick loadingLayout.getVisibility():", loadingLayout.getVisibility() == View.VISIBLE ? "visible" : "gone");
         // While the loading overlay is visible, every click except its back button is swallowed.
         if (loadingLayout.getVisibility() == View.VISIBLE) {
             int id = v.getId();
@@ -1245,7 +1245,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 }
                 break;
             case R.id.drawFigureBtn:
-                AppLog.log("figure", "touched drawFigureBtn");
+                AppLog.logChunked("figure", "touched drawFigureBtn");
                 openDraw();
                 break;
             case R.id.figureManIv:
@@ -1283,7 +1283,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 }
                 break;
             case R.id.figure_draw_lottery:
-                AppLog.log("figure", "touched figure_draw_lottery coverFlowViewChanging:", this.coverFlowChanging);
+                AppLog.logChunked("figure", "touched figure_draw_lottery coverFlowViewChanging:", this.coverFlowChanging);
                 // A tap on the lottery entry is ignored while the cover flow is being dragged.
                 // This stops a swipe from also opening the draw screen.
                 if (!this.coverFlowChanging) {
@@ -1404,7 +1404,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             return false;
         }
         if (v.getId() == R.id.firugeOrBg_btn) {
-            if (!AppUtils.isClickAllowed()) {
+            if (!AppUtils.canTriggerClick()) {
                 return false;
             }
             if (me.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1428,7 +1428,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().buildApi().create(FigureApi.class)
                         .convertFigure(userId, itemId, itemType)
                         .subscribeOn(Schedulers.io())
-                        .subscribe(new ApiObserver<Response2>() {
+                        .subscribe(new Observer<ResponseBody>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 if (pendingRequests == null) {
@@ -1438,7 +1438,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                             }
 
                             @Override
-                            public void onNext(Response2 response) {
+                            public void onNext(ResponseBody response) {
                                 Message msg = Message.obtain();
                                 try {
                                     String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
@@ -1452,7 +1452,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         }
                                         return;
                                     }
-                                    String decrypted = AppUtils.decryptToString((byte[]) response.getBody().clone());
+                                    String decrypted = AppUtils.decryptToString((byte[]) response.bytes().clone());
                                     AppLog.getInstance().logDebug("\u8bf7\u6c42\u56de\u8c03\u6210\u529f   +" + decrypted);
                                     Object[] result = FigureManager.getInstance().parseConvertResult(decrypted);
                                     if (handler == null) return;
@@ -1477,7 +1477,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
 
                             @Override
                             public void onError(Throwable e) {
-                                int code = (e instanceof ApiException) ? ((ApiException) e).getCode() : 0;
+                                int code = (e instanceof AppException) ? ((AppException) e).getCode() : 0;
                                 String baseUrl = NetworkClient.normalizeUrl(UrlConfig.resolveUrl(ApiEndpoint.KURO_BASE_GO));
                                 String endpoint = baseUrl + "ConvertFigure";
                                 long duration = System.currentTimeMillis() - startTime;
@@ -1662,7 +1662,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     }
 
     private void onCoverFlowTop(int position, View view) {
-        AppLog.log("figure", "ViewOnTop position:", position, ", currIdx:", currentIndex, ", coverFlowLoaded:", coverFlowLoaded, ", coverFlowViewChanging:", coverFlowChanging);
+        AppLog.logChunked("figure", "ViewOnTop position:", position, ", currIdx:", currentIndex, ", coverFlowLoaded:", coverFlowLoaded, ", coverFlowViewChanging:", coverFlowChanging);
         // The top-view callback is moved to the UI thread before it touches the adapter or starts
         // a load.
         Runnable task = () -> onCoverFlowSelected(position);
@@ -1675,7 +1675,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
      * set.
      */
     private void setupCoverFlow() {
-        AppLog.log("CoverFlow", "theme count:", themes.size(), ", curr:", currentIndex);
+        AppLog.logChunked("CoverFlow", "theme count:", themes.size(), ", curr:", currentIndex);
         themeLayout.setVisibility(View.VISIBLE);
         if (themes.size() == 1) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridLayout.getLayoutParams();

@@ -295,7 +295,7 @@ public class MySongActivity extends SwipeBackActivity implements
         // A refresh starts again from page 1 and re-enables paging.
         noMoreData = false;
         loadMoreLayout.setVisibility(View.VISIBLE);
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<MySongActivity, Message>create(this)
                 .setPreExecute(t -> showProgress(t))
                 .setAsyncExec(t -> firstPageTask(t))
                 .setDoneCallback((t, msg) -> handleLoadMessage(t, msg))
@@ -324,7 +324,7 @@ public class MySongActivity extends SwipeBackActivity implements
             return;
         }
         loadingMore = true;
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<MySongActivity, Message>create(this)
                 .setAsyncExec(t -> nextPageTask(t))
                 .setDoneCallback((t, msg) -> handleMessageIfAlive(t, msg))
                 .start();
@@ -593,7 +593,7 @@ public class MySongActivity extends SwipeBackActivity implements
         if (pageMode == 111) {
             // 我的歌单
             if (songList != null && position < songList.size()) {
-                OnlinePlayerActivity.launch(this, songList.get(position)
+                OnlinePlayerActivity.start(this, songList.get(position)
                         .getProductCode(), false);
             }
         } else {
@@ -648,7 +648,7 @@ public class MySongActivity extends SwipeBackActivity implements
                 if (orderSongs != null && orderSongs.size() > 0) {
                     showOrderPopup();
                 } else {
-                    WeakAsyncTask.factory.create(this)
+                    WeakAsyncTask.factory.<MySongActivity, Message>create(this)
                             .setAsyncExec(t -> orderTask(t))
                             .setDoneCallback((t, msg) -> handleOrderMessage(t, msg))
                             .start();
@@ -686,7 +686,7 @@ public class MySongActivity extends SwipeBackActivity implements
             }
             for (int i = 0; i < songList.size(); i++) {
                 temp = songList.get(i);
-                songRequest = temp.toSongRequest();
+                songRequest = temp.toShipment();
                 songRequest.setUserId(userId);
                 songRequest.setNickName(nickName);
                 songRequest.setHeadUrl(headUrl);

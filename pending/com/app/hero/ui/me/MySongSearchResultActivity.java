@@ -138,7 +138,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			messageHandler.sendEmptyMessage(MSG_PRIORITY_OK);
 			return;
 		}
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		// Cancelling the loading dialog cancels the request. The same pattern is used by all three
 		// delete flows.
 		builder.setPreExecute(activity -> dismissThenSetPriority(builder, activity))
@@ -146,13 +146,13 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			.setDoneCallback((activity, msg) -> handleResultAndHideProgress(activity, msg))
 			.start();
 	}
-	private static void dismissThenSetPriority(WeakAsyncTask.AsyncBuilder builder, MySongSearchResultActivity activity) {
+	private static void dismissThenSetPriority(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder, MySongSearchResultActivity activity) {
 		activity.showLoadingDialog(() -> dismissDialog(builder));
 	}
 	private static Message setPriorityInBackground(int priority, MySongSearchResultActivity activity) {
 		return activity.setPriorityTask(priority);
 	}
-	private static void dismissDialog(WeakAsyncTask.AsyncBuilder builder) {
+	private static void dismissDialog(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder) {
 		builder.cancel();
 	}
 	private static void handleResultAndHideProgress(MySongSearchResultActivity activity, Message msg) {
@@ -174,7 +174,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		else {
 			loadingMore = true;
 		}
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<MySongSearchResultActivity, Message>create(this)
 			.setAsyncExec(activity -> loadNextPageInBackground(activity))
 			.setDoneCallback((activity, msg) -> handleLoadMoreDone(activity, msg))
 			.start();
@@ -230,7 +230,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 						// recordDeletedId must run before remove, because it reads the element at
 						// selectedIndex. When the list empties, the activity finishes and finish()
 						// sends the collected ids back.
-						recordDeletedId(songList.get(selectedIndex).getRecordId());
+						recordDeletedId(songList.get(selectedIndex).getProductCode());
 						songList.remove(selectedIndex);
 						ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.del_succ));
 						if (songList.size() > 0) {
@@ -310,7 +310,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		// the list for the current searchType.
 		if ((songList != null) && (index < songList.size())) {
 			if ("TYPE_SONG".equals(searchType)) {
-				OnlinePlayerActivity.launch(this, songList.get(index).getRecordId(), false);
+				OnlinePlayerActivity.start(this, songList.get(index).getProductCode(), false);
 			}
 			else if ("TYPE_ADD_SONG".equals(searchType)) {
 				toggleChorusSong(index);
@@ -322,7 +322,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			return;
 		}
 		if ((collectList != null) && (index < collectList.size())) {
-			OnlinePlayerActivity.launch(this, collectList.get(index).getSongId(), false);
+			OnlinePlayerActivity.start(this, collectList.get(index).getTitle(), false);
 			return;
 		}
 		if ("TYPE_FAMILY".equals(searchType)) {
@@ -617,30 +617,30 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			public void onConfirm() {
 				confirmDialog.dismiss();
 				if ("TYPE_SONG".equals(searchType)) {
-					WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
+					WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
 					builder.setPreExecute(activity -> showLoadingForSongDelete(builder, activity))
 						.setAsyncExec(activity -> deleteSongInBackground(activity))
 						.setDoneCallback((activity, msg) -> onSongDeleteDone(activity, msg))
 						.start();
 				}else if("TYPE_COLLECT".equals(searchType)){
-					WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
+					WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
 					builder.setPreExecute(activity -> showLoadingForCollectDelete(builder, activity))
 						.setAsyncExec(activity -> deleteCollectInBackground(activity))
 						.setDoneCallback((activity, msg) -> onCollectDeleteDone(activity, msg))
 						.start();
 				}else if ("TYPE_CLOUD".equals(searchType)) {
-					WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
+					WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.factory.create(MySongSearchResultActivity.this);
 					builder.setPreExecute(activity -> showLoadingForCloudDelete(builder, activity))
 								 .setAsyncExec(activity -> deleteCloudInBackground(activity))
 								 .setDoneCallback((activity, msg) -> onCloudDeleteDone(activity, msg))
 								 .start();
 				}
 			}
-			private static void showLoadingForSongDelete(WeakAsyncTask.AsyncBuilder builder, MySongSearchResultActivity activity) {
+			private static void showLoadingForSongDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder, MySongSearchResultActivity activity) {
 				activity.showLoadingDialog(() -> executeSongDelete(builder));
 			}
 
-			private static void executeSongDelete(WeakAsyncTask.AsyncBuilder builder) {
+			private static void executeSongDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder) {
 				builder.cancel();
 			}
 			private static Message deleteSongInBackground(MySongSearchResultActivity activity) {
@@ -655,14 +655,14 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				activity.dispatchMessage(msg);
 			}
 
-			private static void showLoadingForCollectDelete(WeakAsyncTask.AsyncBuilder builder, MySongSearchResultActivity activity) {
+			private static void showLoadingForCollectDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder, MySongSearchResultActivity activity) {
 				activity.showLoadingDialog(() -> executeCollectDelete(builder));
 			}
 
 			private Message deleteCollectInBackground(MySongSearchResultActivity activity) {
 				return activity.setSongPriorityTask(collectSelectedIds());
 			}
-			private static void executeCollectDelete(WeakAsyncTask.AsyncBuilder builder) {
+			private static void executeCollectDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder) {
 				builder.cancel();
 			}
 
@@ -674,11 +674,11 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				activity.dispatchMessage(msg);
 			}
 
-			private static void showLoadingForCloudDelete(WeakAsyncTask.AsyncBuilder builder, MySongSearchResultActivity activity) {
+			private static void showLoadingForCloudDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder, MySongSearchResultActivity activity) {
 				activity.showLoadingDialog(() -> executeCloudDelete(builder));
 			}
 
-			private static void executeCloudDelete(WeakAsyncTask.AsyncBuilder builder) {
+			private static void executeCloudDelete(WeakAsyncTask.AsyncBuilder<MySongSearchResultActivity, Message> builder) {
 				builder.cancel();
 			}
 			private static Message deleteCloudInBackground(MySongSearchResultActivity activity) {
@@ -724,9 +724,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	private void showSongItemMenu(int index) {
 		selectedIndex = index;
 		selectedSong = songList.get(selectedIndex);
-		selectedSongId = selectedSong.getRecordId();
-		selectedPriority = selectedSong.getPriority();
-		selectedSongName = selectedSong.getSongName();
+		selectedSongId = selectedSong.getProductCode();
+		selectedPriority = selectedSong.getSortKey();
+		selectedSongName = selectedSong.getProductName();
 
 		IosListDialog dialog = new IosListDialog(this, null);
 		IndexSelectListener indexSelectListener = new IndexSelectListener() {
@@ -843,7 +843,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		}
 		
 		for (int i = 0; i < collectList.size(); i++) {
-			String songId = collectList.get(i).getSongId();
+			String songId = collectList.get(i).getTitle();
 			if (songId.equals(itemId)) {
 				if (collectAdapter != null) {
 					collectAdapter.notifyDataSetChanged();
@@ -861,7 +861,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 	public void onCacheClick(int position) {
 		if ((collectList != null) && (collectList.size() > 0)) {
 			SongDraft info = collectList.get(position);
-			SongRequest bean = info.toSongRequest();
+			SongRequest bean = info.toSongInfo();
 			// The song is queued with priority value 2, and its details and user are saved to
 			// RecordDatabase at the same time.
 			bean.setPriorityValue(2);
@@ -901,7 +901,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			for (int i=collectList.size()-1; i>=0; i--) {
 				try{
 					if(collectList.get(i).explicit){
-						recordDeletedId(collectList.get(i).getSongId());
+						recordDeletedId(collectList.get(i).getTitle());
 						collectList.remove(i);
 					}
 				}catch(Exception e){}
@@ -1119,11 +1119,11 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		try {
 			int ret = songSearchService.setSongPriority(selectedSongId, priority, 1);
 		    if (ret == 0) {
-		    	selectedSong.setPriorityValue(priority);
+		    	selectedSong.setSortKey(priority);
 		    	// Entries look like "recordId&&priority", for example "r42&&3". The list is
 		    	// created in showPriorityDialog so that this append never meets a null list;
 		    	// finish() returns it under RECORD_INFO.
-		    	deletedSongRecords.add(selectedSong.getRecordId() + "&&" + selectedSong.getPriority());
+		    	deletedSongRecords.add(selectedSong.getProductCode() + "&&" + selectedSong.getSortKey());
 		    	// Sorting happens here on the worker thread, before MSG_PRIORITY_OK reaches the
 		    	// UI. The item's new priority can move it, so songList follows Item's natural
 		    	// order and not the server's page order.
@@ -1146,7 +1146,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				try{
 					SongDraft generalSongInfo = collectList.get(i);
 					if(generalSongInfo!=null&&generalSongInfo.explicit){
-						buffer.append(generalSongInfo.getSongId()+",");
+						buffer.append(generalSongInfo.getTitle()+",");
 					}
 				}catch(Exception e){}
 			}
@@ -1199,7 +1199,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		initTopBar();
 		initViews();
 		
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<MySongSearchResultActivity, Message>create(this)
 				.setPreExecute((activity) -> showProgress(activity))
 				.setAsyncExec((activity) -> { return loadFirstPageInBackground(activity); } )
 				.setDoneCallback((activity, msg) -> handleFirstPageDone(activity, msg))
@@ -1230,9 +1230,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			boolean exists = false;
 			for (int i = chorusSongs.size()-1; i >= 0; i--) {
 				Item compareTarget = chorusSongs.get(i);
-				if (compareTarget.getRecordId() == null || item.getRecordId() == null) {
+				if (compareTarget.getProductCode() == null || item.getProductCode() == null) {
 				}
-				else if (compareTarget.getRecordId().equals(item.getRecordId())) {
+				else if (compareTarget.getProductCode().equals(item.getProductCode())) {
 					exists = true;
 					break;
 				}
@@ -1244,9 +1244,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		else {
 			for (int i = chorusSongs.size()-1; i >= 0; i--) {
 				Item compareTarget = chorusSongs.get(i);
-				if ((compareTarget.getRecordId() == null) || (item.getRecordId() == null)) {
+				if ((compareTarget.getProductCode() == null) || (item.getProductCode() == null)) {
 				}
-				else if (compareTarget.getRecordId().equals(item.getRecordId())) {
+				else if (compareTarget.getProductCode().equals(item.getProductCode())) {
 					chorusSongs.remove(i);
 					break;
 				}
@@ -1269,8 +1269,8 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				for (int i = 0; i < songList.size(); i++) {
 					for (int j = 0; j < chorusSongs.size(); j++) {
 						try {
-							String chorusSongId = chorusSongs.get(j).getRecordId();
-							String songId = songList.get(i).getRecordId();
+							String chorusSongId = chorusSongs.get(j).getProductCode();
+							String songId = songList.get(i).getProductCode();
 							if (chorusSongId.equals(songId)) {
 								songList.get(i).setOnSale(true);
 								break;
@@ -1340,9 +1340,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			return;
 		}
 		selectedSong = songList.get(selectedIndex);
-		selectedSongId = selectedSong.getRecordId();
-		selectedPriority = selectedSong.getPriority();
-		selectedSongName = selectedSong.getSongName();
+		selectedSongId = selectedSong.getProductCode();
+		selectedPriority = selectedSong.getSortKey();
+		selectedSongName = selectedSong.getProductName();
 		confirmDelete();
 	}
 
@@ -1495,7 +1495,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		// Lists are cleared after super.onDestroy. Any late task callbacks are already stopped by
 		// the destroyed checks.
 		super.onDestroy();
-		AppUtils.unbindViewRecursive(findViewById(R.id.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		PlayerManager.getInstance().bindPlaylistView(null);
 		if (songList != null) {
 			songList.clear();
@@ -1580,7 +1580,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			// ACTION_PLAY and ACTION_DELETE use the same numbers as the ScanOptions ids in
 			// showCloudItemMenu.
 			case ACTION_PLAY:
-				OnlinePlayerActivity.launch(this, cloudList.get(cloudSelectedIndex).getSongId(), true);
+				OnlinePlayerActivity.start(this, cloudList.get(cloudSelectedIndex).getSongId(), true);
 				break;
 			case ACTION_DELETE:
 				confirmDelete();
@@ -1597,9 +1597,9 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			return;
 		}
 		selectedSong = songList.get(selectedIndex);
-		selectedSongId = selectedSong.getRecordId();
-		selectedPriority = selectedSong.getPriority();
-		selectedSongName = selectedSong.getSongName();
+		selectedSongId = selectedSong.getProductCode();
+		selectedPriority = selectedSong.getSortKey();
+		selectedSongName = selectedSong.getProductName();
 		showPriorityDialog();
 	}
 

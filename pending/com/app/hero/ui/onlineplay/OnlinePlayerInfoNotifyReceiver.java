@@ -430,7 +430,7 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
                     String rid = intent.getStringExtra("INTENT_RID_TAG");
                     if (rid != null) {
                         boolean isICould = intent.getBooleanExtra("INTENT_ICOULD_TAG", false);
-                        OnlinePlayerActivity.launch(ActivityStackManager.getInstance().getTopActivity(), rid, isICould);
+                        OnlinePlayerActivity.start(ActivityStackManager.getInstance().getTopActivity(), rid, isICould);
                     }
                 } else if (buttonId == -100) {
                     // 上一首

@@ -288,7 +288,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (errorStr == null || errorStr.trim().length() == 0) {
                     errorStr = "加载失败";
                 }
-                ToastDialogHelper.showError(errorStr);
+                ToastDialogHelper.showFailToast(errorStr);
                 break;
             case MSG_REFRESH:
                 String tempStr = (String) m.obj;
@@ -300,10 +300,10 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 findViewById(com.app.hero.ui.R.id.barrage_explain_layout).setVisibility(View.GONE);
                 findViewById(com.app.hero.ui.R.id.barrage_operation_layout).setVisibility(View.GONE);
                 loadTipsTv.setText(tempStr);
-                ToastDialogHelper.showError(tempStr);
+                ToastDialogHelper.showFailToast(tempStr);
                 break;
             case MSG_ACT_FINISH:
-                ToastDialogHelper.showSuccess("屏蔽成功");
+                ToastDialogHelper.showSuccessToast("屏蔽成功");
                 removeShieldedBarrages();
                 break;
             case MSG_REPORT_ERROR:
@@ -311,24 +311,24 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (reportErrorMsg == null || reportErrorMsg.trim().length() == 0) {
                     reportErrorMsg = "举报失败";
                 }
-                ToastDialogHelper.showError(reportErrorMsg);
+                ToastDialogHelper.showFailToast(reportErrorMsg);
                 break;
             case MSG_DEL_ERROR:
                 String delErrorMsg = (String) m.obj;
                 if (delErrorMsg == null || delErrorMsg.trim().length() == 0) {
                     delErrorMsg = "删除失败";
                 }
-                ToastDialogHelper.showError(delErrorMsg);
+                ToastDialogHelper.showFailToast(delErrorMsg);
                 break;
             case MSG_DEL_DONE:
-                ToastDialogHelper.showSuccess("删除成功");
+                ToastDialogHelper.showSuccessToast("删除成功");
                 // Rows are removed only after the server confirms, so a failed delete leaves the
                 // list and the selection unchanged.
                 removeSelectedBarrages();
                 break;
             case MSG_REPORT_DONE:
                 // Reported barrages stay in the list and stay selected.
-                ToastDialogHelper.showSuccess("举报成功");
+                ToastDialogHelper.showSuccessToast("举报成功");
                 break;
             case MSG_DONE:
                 appendBarrages(m);
@@ -338,7 +338,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (msg == null || msg.trim().length() == 0) {
                     msg = "屏蔽失败";
                 }
-                ToastDialogHelper.showError(msg);
+                ToastDialogHelper.showFailToast(msg);
                 break;
             default:
                 break;
@@ -429,9 +429,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadBarrages(boolean isSetDlg) {
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(activity -> reloadIfNeeded(isSetDlg, activity))
-                .asyncExec(BarrageSetupActivity::loadBarrageListTask)
+                .setAsyncExec(BarrageSetupActivity::loadBarrageListTask)
                     .onDone(BarrageSetupActivity::refreshOnLoad)
                         .start();
     }
@@ -443,8 +443,8 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         }
         loading = true;
 
-        WeakAsyncTask.factory.create(this)
-                .asyncExec(BarrageSetupActivity::loadMoreBarragesTask)
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
+                .setAsyncExec(BarrageSetupActivity::loadMoreBarragesTask)
                     .onDone(BarrageSetupActivity::appendOnLoadMore)
                         .start();
     }
@@ -452,13 +452,13 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     private void operateSelectedBarrages(int operateType) {
         String srcBarrageIds = getSelectedBarrageIds();
         if (srcBarrageIds == null || srcBarrageIds.trim().length() == 0) {
-            ToastDialogHelper.showError("请选择要操作的弹幕");
+            ToastDialogHelper.showFailToast("请选择要操作的弹幕");
             return;
         }
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(BarrageSetupActivity::refreshBeforeOperate)
-                    .asyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
+                    .setAsyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
                         .onDone(BarrageSetupActivity::handleOperationResult)
                             .start();
     }
@@ -466,13 +466,13 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     private void shieldSelectedUsers() {
         String userIds = getSelectedUserIds();
         if (userIds == null || userIds.trim().length() == 0) {
-            ToastDialogHelper.showError("请选择要屏蔽的用户");
+            ToastDialogHelper.showFailToast("请选择要屏蔽的用户");
             return;
         }
 
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(BarrageSetupActivity::refreshBeforeShield)
-                    .asyncExec(activity -> shieldUserTask(userIds, activity))
+                    .setAsyncExec(activity -> shieldUserTask(userIds, activity))
                         .onDone(BarrageSetupActivity::handleShieldResult)
                             .start();
     }

@@ -210,7 +210,7 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         loadingMore = true;
         // No onPrepare step here, so no loading dialog is shown. For the same reason
         // deliverNextPage does not dismiss one.
-        WeakAsyncTask.factory.create(this).setAsyncExec(activity -> {
+        WeakAsyncTask.factory.<BarrageShieldUserActivity, Message>create(this).setAsyncExec(activity -> {
             return fetchNextPageTask(activity);
         }).setDoneCallback((activity, message) -> {
             deliverNextPage(activity, message);
@@ -319,7 +319,7 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         // The user is captured before the background step, so the request uses this user's id.
         NamedRef user = users.get(position);
         if (user != null) {
-            WeakAsyncTask.factory.create(this).setPreExecute(activity -> {
+            WeakAsyncTask.factory.<BarrageShieldUserActivity, Message>create(this).setPreExecute(activity -> {
                 prepareUnshield(activity);
             }).setAsyncExec(activity -> {
                 return requestUnshieldTask(user, activity);
@@ -348,7 +348,7 @@ public class BarrageShieldUserActivity extends SwipeBackActivity implements Adap
         // Read before any task starts, because requestUnshield sends it.
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
         shieldRepo = new BarrageApi();
-        WeakAsyncTask.factory.create(this).setPreExecute(activity -> {
+        WeakAsyncTask.factory.<BarrageShieldUserActivity, Message>create(this).setPreExecute(activity -> {
             prepareFirstLoad(activity);
         }).setAsyncExec(activity -> {
             return fetchFirstPageTask(activity);

@@ -369,7 +369,7 @@ implements Animation.AnimationListener {
                 // which gets no URL.
                 if (songId != null && !songId.equals("-1") && (lyricType == 0 || lyricType==6)){
                     if(lyricType==6){
-                        requestUrl=AppUtils.getNotOneLrcUrl()+lrcPath;
+                        requestUrl=AppUtils.getNotoneLrcUrl()+lrcPath;
                     } else {
                         if (lrcPath.startsWith("http")){
                             requestUrl=lrcPath;

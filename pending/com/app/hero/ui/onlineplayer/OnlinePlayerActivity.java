@@ -815,7 +815,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else if (what == 2) {
                 String obj = (String) message.obj;
                 // A blank or missing server message falls back to a fixed text.
-                ToastDialogHelper.showToast(obj == null || obj.trim().length() == 0 ? "\u5f39\u5e55\u53d1\u9001\u5931\u8d25" : obj);
+                ToastDialogHelper.showShortToast(obj == null || obj.trim().length() == 0 ? "\u5f39\u5e55\u53d1\u9001\u5931\u8d25" : obj);
             } else if (what == 3) {
                 // Codes 3 and 4 both count as a sent barrage and differ only in the type passed on
                 // (1 or 2).
@@ -1907,15 +1907,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// Work type 2 always uses this work's own id. Otherwise way 1 prefers the origin song id
 		// and falls back to songId when that is null.
 		if (song.getWorkType() == 2) {
-			return AppUtils.toServerId(songId);
+			return AppUtils.toNumericId(songId);
 		}
 		if (way == 1) {
 			if (currentSong.getOriginSongId() != null) {
-				return AppUtils.toServerId(currentSong.getOriginSongId());
+				return AppUtils.toNumericId(currentSong.getOriginSongId());
 			}
-			return AppUtils.toServerId(songId);
+			return AppUtils.toNumericId(songId);
 		}
-		return AppUtils.toServerId(songId);
+		return AppUtils.toNumericId(songId);
 	}
 
 	private void cancelDelayedTask() {
@@ -2306,7 +2306,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// The first page always uses "0" as the cursor, page 1 and size 10, and it replaces
 			// commentList. A null result sends 101, a result sends 7, a network failure sends 8
 			// and a data failure sends 9.
-			ArrayList list = commentList = getCommentManager().getComments(AppUtils.toServerId(songId), "0",
+			ArrayList list = commentList = getCommentManager().getComments(AppUtils.toNumericId(songId), "0",
 					commentType, 1, 10);
 			// results of a request started before a reset are dropped
 			if (this.requestSeq == seq) {
@@ -3335,7 +3335,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrageList.add(barrage);
 		addDanmaku(barrage);
 		if (currentSong != null) {
-			WeakAsyncTask.factory.create(this)
+			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
 					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).start();
 		}
@@ -5241,7 +5241,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // 500, skipStartTime is 10500, the audio seeks to 9600 and the lyrics to
                         // 9100.
                         int pos = (int) (skipStartTime - 900L);
-                        AppLog.debug("ytb--->>> skipStartTime, sst:" + skipStartTime + ",offset:" + lyricOffset + ",pos:" + pos
+                        AppLog.getInstance().logDebug("ytb--->>> skipStartTime, sst:" + skipStartTime + ",offset:" + lyricOffset + ",pos:" + pos
                                 + ",lrcSkip:" + (pos - lyricOffset));
                         // A marked time of 900 ms or less gives a position of zero or below, and
                         // the tap does nothing.
@@ -5253,7 +5253,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 } else if (skipType == 2) {
                     if (skipMidTime != 0L) {
                         int pos = (int) (skipMidTime - 900L);
-                        AppLog.debug("ytb--->>> skipMidTime, smt:" + skipMidTime + ",offset:" + lyricOffset + ",pos:" + pos + ",lrcSkip:"
+                        AppLog.getInstance().logDebug("ytb--->>> skipMidTime, smt:" + skipMidTime + ",offset:" + lyricOffset + ",pos:" + pos + ",lrcSkip:"
                                 + (pos - lyricOffset));
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
@@ -5339,7 +5339,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // launch.
                 songId = chorusList.get(arg2 - 1).getName();
                 playerController.songKey = songId;
-                OnlinePlayerActivity.launch(this, songId, false);
+                OnlinePlayerActivity.start(this, songId, false);
             }
         }
     }
@@ -5523,8 +5523,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         });
         dialog.setButtons(HeroApplication.getInstance().getResources().getString(R.string.dia_ok_str),
                 HeroApplication.getInstance().getResources().getString(R.string.dia_cancel_str));
-        dialog.setTitle(AppUtils.getString(R.string.online_player_send_pets_prompt));
-        dialog.setMessage(String.format(AppUtils.getString(R.string.online_player_send_pets_makesure),
+        dialog.setTitle(AppUtils.getStringRes(R.string.online_player_send_pets_prompt));
+        dialog.setMessage(String.format(AppUtils.getStringRes(R.string.online_player_send_pets_makesure),
                 Integer.valueOf(petList.get(index).getCount())));
         dialog.show();
     }
@@ -5582,7 +5582,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // arms the prelude skip. Otherwise skipType and skipStartTime keep their earlier
                 // values.
                 skipStartTime = startTime + lyricOffset;
-                AppLog.debug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
+                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
             }
         }
     }
