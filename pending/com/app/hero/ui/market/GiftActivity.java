@@ -598,7 +598,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 				}
 			});
 		}
-		promptDialog.setCancelable2(false);
+		promptDialog.setCancelable(false);
 		promptDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
 		promptDialog.setMessage(AppUtils.getStringRes(resId));
 		promptDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);

@@ -183,7 +183,7 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 			@Override
 			public void run() {
 				try {
-					Object data = dataApi.fetchUserGiftList(accountList,AppUtils.textSizeSmall, userId);
+					Object data = dataApi.getUserGift(accountList,AppUtils.textSizeSmall, userId);
 					if (destroyed) {
 						return;
 					}
@@ -260,7 +260,7 @@ public class MyGiftActivity extends SwipeBackActivity implements AbsListView.OnS
 					// accountList only advances in appendGifts, so a failed page is requested
 					// again with the same number. For example, with accountList at 1, page 2 is
 					// fetched, and only after it is appended does accountList become 2.
-					Object data = dataApi.fetchUserGiftList(
+					Object data = dataApi.getUserGift(
 							accountList + 1, AppUtils.textSizeSmall, userId);
 					if (destroyed) {
 						return;

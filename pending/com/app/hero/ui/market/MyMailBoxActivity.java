@@ -233,7 +233,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                 super.run();
                 try {
                     // 拉取邮件列表
-                    ArrayList<DownloadTask> items = mailClient.fetchMailboxPage(userId, pageIndex, AppUtils.textSizeSmall);
+                    ArrayList<DownloadTask> items = mailClient.getMailboxList(userId, pageIndex, AppUtils.textSizeSmall);
                     // The result is dropped if the activity was destroyed during the blocking
                     // fetch, so no message reaches it.
                     if (destroyed)
@@ -277,7 +277,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                 super.run();
                 try {
                     // 拉取下一页
-                    ArrayList<DownloadTask> items = mailClient.fetchMailboxPage(userId, pageIndex + 1, AppUtils.textSizeSmall);
+                    ArrayList<DownloadTask> items = mailClient.getMailboxList(userId, pageIndex + 1, AppUtils.textSizeSmall);
                     if (destroyed)
                         return;
                     if (items != null) {
@@ -531,18 +531,18 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     // 修改相关本地的值
                     if (clip != null) {
                         result.what = 101;
-                        switch (clip.getType()) {
+                        switch (clip.getRewardType()) {
                             case 0:
                                 // The type 0 and type 1 totals are fields, so arg2 carries a
                                 // running sum. For example, two type 0 clips of 10 and 5 give arg2
                                 // values of 10 and then 15.
-                                pendingGemReward += clip.getAmount();
+                                pendingGemReward += clip.getRewardCount();
                                 MessageManager.getInstance().setStatus(userId,
                                         MessageManager.getInstance().getStatus(userId) + pendingGemReward);
                                 result.arg2 = pendingGemReward;
                                 break;
                             case 1:
-                                pendingCoinReward += clip.getAmount();
+                                pendingCoinReward += clip.getRewardCount();
                                 MessageManager.getInstance().setMsgCount(userId,
                                         MessageManager.getInstance().getCount(userId) + pendingCoinReward);
                                 result.arg2 = pendingCoinReward;
@@ -553,7 +553,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                         }
                         // arg1 and arg2 are taken from the last clip processed. showRewardPopup
                         // later uses arg1 to pick the display mode and arg2 as the shown value.
-                        result.arg1 = clip.getType();
+                        result.arg1 = clip.getRewardType();
                     } else {
                         result.what = 102;
                     }
@@ -592,7 +592,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     Clip clip = items.get(i);
                     // 修改相关本地的值
                     if (clip != null) {
-                        switch (clip.getType()) {
+                        switch (clip.getRewardType()) {
                             case 0:
                                 MessageManager.getInstance().setStatus(userId,
                                         response.getCount());
@@ -603,7 +603,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                         result.what = MSG_CHANGE_VIEW;
-                        result.arg1 = clip.getType();
+                        result.arg1 = clip.getRewardType();
                         // The popup shows the mail's own getProgress() value, not the amount in
                         // the response. onAnimationEnd2 later resets that progress to 0.
                         result.arg2 = downloadTask.getProgress();

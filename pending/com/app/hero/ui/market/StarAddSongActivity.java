@@ -230,7 +230,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 				super.run();
 				try {
 					if(!isSearching){
-						songPage = songService.fetchUserRecordList(userId,songPageIndex, AppUtils.textSizeSmall);
+						songPage = songService.getUserRecordList(userId,songPageIndex, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(songPage != null){
 							list = songPage.getItems();
@@ -251,7 +251,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 							handler.sendEmptyMessage(MSG_DATA_FAILED);
 						}
 					}else {
-						searchPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex, AppUtils.textSizeSmall);
+						searchPage = songService.searchMyRecList(userId,searchEdit.getText().toString(),searchPageIndex, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(searchPage != null){
 							list = searchPage.getItems();
@@ -299,7 +299,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 				super.run();
 				try {
 					if(!isSearching){
-						Selection nextPage = songService.fetchUserRecordList(userId,songPageIndex+1, AppUtils.textSizeSmall);
+						Selection nextPage = songService.getUserRecordList(userId,songPageIndex+1, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(nextPage != null){
 							list = nextPage.getItems();
@@ -317,7 +317,7 @@ public class StarAddSongActivity extends SwipeBackActivity implements View.OnCli
 						}
 						
 					}else{
-						Selection nextPage = songService.searchRecList(userId,searchEdit.getText().toString(),searchPageIndex+1, AppUtils.textSizeSmall);
+						Selection nextPage = songService.searchMyRecList(userId,searchEdit.getText().toString(),searchPageIndex+1, AppUtils.textSizeSmall);
 						ArrayList<Item> list = null;
 						if(nextPage != null){
 							list = nextPage.getItems();

@@ -412,19 +412,19 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                 if (rewards != null && rewards.size() > 0) {
                     Offset offset = rewards.get(0);
                     if (offset != null) {
-                        int amount = offset.getAmount();
-                        int income = offset.getType();
+                        int amount = offset.getLeft();
+                        int income = offset.getTop();
 
                         if (income == 0) {
                             addIncome(amount, income);
                             if (amount > 0) {
-                                showMessageDialog(String.format(AppUtils.getStringRes(R.string.get_income_succ), offset.getAmount() + AppUtils.getStringRes(R.string.coin)));
+                                showMessageDialog(String.format(AppUtils.getStringRes(R.string.get_income_succ), offset.getLeft() + AppUtils.getStringRes(R.string.coin)));
                             } else
                                 showMessageDialog(String.format(AppUtils.getStringRes(R.string.sorry_have_not_income)));
                         } else if (income == 1) {
                             addIncome(amount, income);
                             if (amount > 0) {
-                                showMessageDialog(String.format(AppUtils.getStringRes(R.string.get_income_succ), offset.getAmount() + AppUtils.getStringRes(R.string.diamond)));
+                                showMessageDialog(String.format(AppUtils.getStringRes(R.string.get_income_succ), offset.getLeft() + AppUtils.getStringRes(R.string.diamond)));
                             } else
                                 showMessageDialog(String.format(AppUtils.getStringRes(R.string.sorry_have_not_income)));
                         }

@@ -467,7 +467,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				}
 			});
 		}
-		buyDialog.setCancelable2(false);
+		buyDialog.setCancelable(false);
 		buyDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
 		buyDialog.setMessage(String.format(AppUtils.getStringRes(messageId), new Object[]{amt, price}));
 		buyDialog.setButtons(AppUtils.getStringRes(R.string.buy), AppUtils.getStringRes(R.string.wait));
@@ -754,7 +754,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				"KURO_OK_VOTE_LIST_UPDATE_SP_TIME", 5) * 60 * 1000;
 		VoteListData remoteData;
 		if (longTimeNoFetch) {
-			remoteData = voteApi.fetchStartRecList(userId, sizeMode);
+			remoteData = voteApi.getStartRecList(userId, sizeMode);
 			// A non-empty remote list stamps the fetch time and clears the cache, so old cached
 			// songs are not mixed in. An empty remote list returns null without touching the
 			// cache.
@@ -773,7 +773,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			if (localData != null && localData.getSongList() != null && localData.getSongList().size() > 0) {
 				return localData;
 			} else {
-				remoteData = voteApi.fetchStartRecList(userId, sizeMode);
+				remoteData = voteApi.getStartRecList(userId, sizeMode);
 				if (remoteData != null && remoteData.getSongList() != null && remoteData.getSongList().size() > 0) {
 					PrefsHelper.putLongPref("KURO_OK_RECORD_UPDATE_VOTE_TIME", System.currentTimeMillis());
 					if (songCache != null) {
@@ -846,12 +846,12 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Clip clip = list.get(i);
-						if (clip.getType() == 0) {
+						if (clip.getRewardType() == 0) {
 							MessageManager.getInstance().saveRecord(userId, coinCount, voteCount);
 							// Only type 0 clips set the reward; if there are several, the last one
 							// wins. The record is saved with the counters just taken from the
 							// catalog.
-							pendingReward = clip.getReward();
+							pendingReward = clip.getRewardCount();
 						}
 					}
 				}

@@ -577,7 +577,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		};
 		IosListDialog dialog = new IosListDialog(this, listener);
 		dialog.setItems(buildDeleteMenuItems());
-		dialog.display();
+		dialog.show();
 	}
 
 	private void showCloudItemMenu(int index) {
@@ -589,7 +589,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		items.add(new ScanOptions(1, AppUtils.getStringRes(R.string.MSA_play)));
 		items.add(new ScanOptions(2, AppUtils.getStringRes(R.string.MSA_del)));
 		dialog.setItems(items);
-		dialog.display();
+		dialog.show();
 	}
 
 	private void confirmDelete() {
@@ -749,7 +749,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		options.add(new ScanOptions(1, AppUtils.getStringRes(R.string.del_song)));
 		dialog.setItems(options);
 		dialog.setListener(indexSelectListener);
-		dialog.display();
+		dialog.show();
 	}
 
 	public static void start(Activity activity, String key, String type) {

@@ -479,8 +479,8 @@ SongSelectListener,PlayerCallback {
 						this, listener,
 						1);
 			}
-			deleteDialog.setConfirmText("确定");
-			deleteDialog.setMessage("确定要删除选中的歌曲记录吗？");
+			deleteDialog.setEnsureText("确定");
+			deleteDialog.setTipText("确定要删除选中的歌曲记录吗？");
 			deleteDialog.show();
 		}
 	}
