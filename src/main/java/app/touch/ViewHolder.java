@@ -108,6 +108,25 @@ public class ViewHolder {
         return this;
     }
 
+    public ViewHolder setTextColor(int viewId, int color) {
+        TextView view = (TextView) getView(viewId);
+        view.setTextColor(color);
+        return this;
+    }
+
+    /** The size is in scaled pixels, as TextView.setTextSize(float) takes it. */
+    public ViewHolder setTextSize(int viewId, float size) {
+        TextView view = (TextView) getView(viewId);
+        view.setTextSize(size);
+        return this;
+    }
+
+    public ViewHolder clearShadow(int viewId) {
+        TextView view = (TextView) getView(viewId);
+        view.setShadowLayer(0, 0, 0, 0);
+        return this;
+    }
+
     public ViewHolder setImageResource(int viewId, int resId) {
         ImageView view = (ImageView) getView(viewId);
         view.setImageResource(resId);

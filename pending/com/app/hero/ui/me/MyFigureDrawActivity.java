@@ -884,7 +884,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             try {
                 long st = System.currentTimeMillis();
                 FigureApi api = ApiClientFactory.getInstance().buildApi().create(FigureApi.class);
-                String platform = DeviceInfo.getPlatformType();
+                int platform = DeviceInfo.getPlatformType();
                 api.getDrawCardList(accountList, platform).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<okhttp3.ResponseBody>() {
                     @Override
                     public void onNext(okhttp3.ResponseBody resp) {

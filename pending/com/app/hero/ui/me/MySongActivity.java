@@ -853,9 +853,9 @@ public class MySongActivity extends SwipeBackActivity implements
         // page so it can keep the selection.
         if (str != null && str.trim().length() > 0) {
             if (pageMode == 111) {
-                MySongSearchResultActivity.startSearch(this, str, 1, "TYPE_SONG");
+                MySongSearchResultActivity.startForResult(this, str, 1, "TYPE_SONG");
             } else {
-                MySongSearchResultActivity.startAddSearch(this, str, chosenSongs, 2, "TYPE_ADD_SONG");
+                MySongSearchResultActivity.startWithChorusList(this, str, chosenSongs, 2, "TYPE_ADD_SONG");
             }
         } else {
             ToastDialogHelper.showWarningToast(AppUtils

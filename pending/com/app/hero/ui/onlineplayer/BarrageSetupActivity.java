@@ -100,9 +100,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 // Walks from the end so that removing index i does not shift the items still to be
                 // checked.
                 for (int i = barrages.size() -1; i >= 0; i--) {
-                    if (barrages.get(i).selected) {
-                        if (!deletedBarrageIds.contains(barrages.get(i).barrageId)) {
-                            deletedBarrageIds.add(barrages.get(i).barrageId);
+                    if (barrages.get(i).checked) {
+                        if (!deletedBarrageIds.contains(barrages.get(i).id)) {
+                            deletedBarrageIds.add(barrages.get(i).id);
                         }
                         barrages.remove(i);
                     }
@@ -229,8 +229,8 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         try {
             if (barrages != null && barrages.size() > 0) {
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).selected) {
-                        temp.append(barrages.get(i).barrageId + "|");
+                    if (barrages.get(i).checked) {
+                        temp.append(barrages.get(i).id + "|");
                     }
                 }
 
@@ -255,9 +255,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         try {
             if (barrages != null && barrages.size() > 0) {
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).selected) {
-                        temp.append(barrages.get(i).userId + "|");
-                        selectedUserIds.add(barrages.get(i).userId);
+                    if (barrages.get(i).checked) {
+                        temp.append(barrages.get(i).sender + "|");
+                        selectedUserIds.add(barrages.get(i).sender);
                     }
                 }
 
@@ -397,7 +397,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     private static void refreshOnLoad(BarrageSetupActivity activity, Message m) {
         // A task result can arrive after the screen is closing or destroyed, so stop here before
         // touching views or the dialog.
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -406,14 +406,14 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
 
     private static void appendOnLoadMore(BarrageSetupActivity activity, Message m) {
         // There is no dialog to dismiss here, because loadMore never shows one.
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.handleResult(m);
     }
 
     private static void handleOperationResult(BarrageSetupActivity activity, Message m) {
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -421,7 +421,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void handleShieldResult(BarrageSetupActivity activity, Message message) {
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -432,7 +432,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(activity -> reloadIfNeeded(isSetDlg, activity))
                 .setAsyncExec(BarrageSetupActivity::loadBarrageListTask)
-                    .onDone(BarrageSetupActivity::refreshOnLoad)
+                    .setDoneCallback(BarrageSetupActivity::refreshOnLoad)
                         .start();
     }
 
@@ -445,7 +445,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
 
         WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setAsyncExec(BarrageSetupActivity::loadMoreBarragesTask)
-                    .onDone(BarrageSetupActivity::appendOnLoadMore)
+                    .setDoneCallback(BarrageSetupActivity::appendOnLoadMore)
                         .start();
     }
 
@@ -459,7 +459,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(BarrageSetupActivity::refreshBeforeOperate)
                     .setAsyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
-                        .onDone(BarrageSetupActivity::handleOperationResult)
+                        .setDoneCallback(BarrageSetupActivity::handleOperationResult)
                             .start();
     }
 
@@ -473,7 +473,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
                 .setPreExecute(BarrageSetupActivity::refreshBeforeShield)
                     .setAsyncExec(activity -> shieldUserTask(userIds, activity))
-                        .onDone(BarrageSetupActivity::handleShieldResult)
+                        .setDoneCallback(BarrageSetupActivity::handleShieldResult)
                             .start();
     }
 
@@ -531,9 +531,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
             try {
                 // Every barrage from a shielded user is removed, not only the selected ones.
                 for (int i = barrages.size() -1; i >= 0; i--) { // 从后往前遍历
-                    if (selectedUserIds.contains(barrages.get(i).userId)) {
-                        if (!deletedBarrageIds.contains(barrages.get(i).barrageId)) {
-                            deletedBarrageIds.add(barrages.get(i).barrageId);
+                    if (selectedUserIds.contains(barrages.get(i).sender)) {
+                        if (!deletedBarrageIds.contains(barrages.get(i).id)) {
+                            deletedBarrageIds.add(barrages.get(i).id);
                         }
                         barrages.remove(i);
                     }
@@ -559,9 +559,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckChanged(int position, boolean isChecked) {
+    public void onBarrageChecked(int position, boolean isChecked) {
         // position is used directly as an index into barrages, the same as in onItemClick.
-        barrages.get(position).selected = isChecked;
+        barrages.get(position).checked = isChecked;
         refreshAdapter();
     }
 
@@ -700,7 +700,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        barrages.get(position).selected = !barrages.get(position).selected;
+        barrages.get(position).checked = !barrages.get(position).checked;
         refreshAdapter();
     }
 

@@ -35,7 +35,7 @@ public class OnlinePlayerLrcView extends View {
 		displayMode = mode;
 
 		// New lyrics start from offset 0.
-		renderer.setScrollOffset(0);
+		renderer.updatePlayTime(0);
 
 		// Before the first size callback, layout is left to onSizeChanged.
 		if (this.viewWidth > 0 && this.viewHeight > 0) {
@@ -91,7 +91,7 @@ public class OnlinePlayerLrcView extends View {
 	}
 
 	public void setScrollPosition(int startPosition) {
-		renderer.setScrollOffset(startPosition);
+		renderer.updatePlayTime(startPosition);
 	}
 
 	public void setTextSize(int textSize) {

@@ -9,14 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.AppConfig;
+import com.app.hero.ui.context.ScreenAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.AdapterViewHolder;
-import common.CommonAdapter;
+import app.touch.ViewHolder;
+import app.adapter2.BaseListAdapter;
 import app.prefs.PreferenceUtils;
 
 import app.karaoke.player.LyricParser2;
@@ -34,7 +34,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 	private LyricParser2 lyricSource = null;
 	private int currentPosition;
 	private final List<LyricSentence> lines = new ArrayList<LyricSentence>();
-	private CommonAdapter<LyricSentence> adapter = null;
+	private BaseListAdapter<LyricSentence> adapter = null;
 	private boolean clearShadow = false;
 	private float textSize = -1;
 	public OnlinePlayerMulLrcView(Context context, AttributeSet attrs) {
@@ -72,9 +72,9 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 					// well.
 					lines.add(new LyricSentence());
 					lines.add(new LyricSentence());
-					adapter = new CommonAdapter<LyricSentence>(context, lines, R.layout.static_lyric_listview_item) {
+					adapter = new BaseListAdapter<LyricSentence>(context, lines, R.layout.static_lyric_listview_item) {
 						@Override
-						public void convert(AdapterViewHolder h, LyricSentence item) {
+						public void bindView(ViewHolder h, LyricSentence item) {
 							TextView tv = (TextView) h.getView(R.id.static_lyric_tv);
 							if(clearShadow){
 								tv.setShadowLayer(0, 0, 0, 0);
@@ -153,7 +153,7 @@ public class OnlinePlayerMulLrcView extends ViewGroup {
 				// Exceptions from the scroll are swallowed so the highlight below is still
 				// refreshed.
 				try {
-					listView.smoothScrollToPositionFromTop(i, AppConfig.scrollDuration / 5);
+					listView.smoothScrollToPositionFromTop(i, ScreenAdapter.screenHeight / 5);
 				} catch (Exception e) {
 				}
 				adapter.notifyDataSetChanged();

@@ -10,8 +10,8 @@ import com.app.hero.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AdapterViewHolder;
-import common.CommonAdapter;
+import app.touch.ViewHolder;
+import app.adapter2.BaseListAdapter;
 
 import app.karaoke.player.LyricParser2;
 
@@ -25,7 +25,7 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 	private String text = null;
 	private List<String> lines = new ArrayList<String>();
 	
-	private CommonAdapter<String> adapter = null;
+	private BaseListAdapter<String> adapter = null;
 	public OnlinePlayerStaticLrcView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		this.context = context;
@@ -71,9 +71,9 @@ public class OnlinePlayerStaticLrcView extends ViewGroup {
 					lines.add(text);
 				}
 				listView.setVisibility(View.VISIBLE);
-				adapter = new CommonAdapter<String>(context, lines, R.layout.static_lyric_listview_item) {
+				adapter = new BaseListAdapter<String>(context, lines, R.layout.static_lyric_listview_item) {
 					@Override
-					public void convert(AdapterViewHolder h,String item) {
+					public void bindView(ViewHolder h,String item) {
 						h.setText(R.id.static_lyric_tv, item);
 						// -1 means unset, so the color, size or shadow from the item layout is
 						// kept.

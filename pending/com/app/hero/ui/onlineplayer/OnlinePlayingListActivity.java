@@ -66,6 +66,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 	private IosListDialog popupMenu = null;
 	private SongQueueView player = null;
 	private ImageView singleButton = null;
+	private LoadingProgressDialog loadingDialog = null;
 
 	private void removeSelectedSong() {
 		if (selectedSongId != null && selectedSongId.trim().length() > 0) {
@@ -417,7 +418,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 						if (index != 0) {
 							return;
 						}
-						player.addSong(selectedSongId);
+						player.removeSong(selectedSongId);
 						removeSelectedSong();
 					}
 				});
@@ -490,7 +491,7 @@ public class OnlinePlayingListActivity extends BaseActivity implements OnClickLi
 		player.setMode(duration * seekBar.getProgress() / seekBar.getMax());
 	}
 
-	private void dismissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.cancel();
 		}
