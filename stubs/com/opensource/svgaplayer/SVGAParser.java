@@ -65,6 +65,11 @@ public class SVGAParser {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The entities hold no audio, so the play callback is never called. */
+    public void decodeFromAssets(final String name, final ParseCompletion callback, final PlayCallback playCallback) {
+        decodeFromAssets(name, callback);
+    }
+
     public void decodeFromAssets(final String name, final ParseCompletion callback) {
         final Context context = this.context;
         WORKER.execute(() -> {

@@ -114,14 +114,14 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
         super.onResume();
         // The player reports its state to this activity only while it is in the foreground.
         // onPause unbinds it again.
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         refreshAdapter();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override
@@ -769,10 +769,10 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     } else if (PlayerManager.getInstance().getPlayState() == 4) {
                         return;
                     } else {
-                        PlayerManager.getInstance().playSong(task.toMediaItem());
+                        PlayerManager.getInstance().playSongDirect(task.toMediaItem());
                     }
                 } else {
-                    PlayerManager.getInstance().playSong(task.toMediaItem());
+                    PlayerManager.getInstance().playSongDirect(task.toMediaItem());
                 }
             }
         }

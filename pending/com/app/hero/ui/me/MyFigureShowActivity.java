@@ -724,14 +724,14 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
      */
     private void startDownloadProgress() {
         postProgress(20);
-        FigureManager.getInstance().downloadResources(showConfig.getResourceList(), new FigureManager.ProgressListener() {
+        FigureManager.getInstance().downloadAsync(showConfig.getSubtitle(), new FigureManager.ProgressListener() {
             @Override
-            public void onStep(int ceiling, int increment, long delayMs) {
+            public void onProgress(int ceiling, int increment, long delayMs) {
                 startSimulatedProgress(ceiling, increment, delayMs);
             }
 
             @Override
-            public void onProgress(int value) {
+            public void onStage(int value) {
                 postProgress(value);
             }
         });
@@ -789,7 +789,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 AppLog.logChunked("CoverFlow", "\u8fdb\u5165\u5f62\u8c61\u79c0\u5217\u8868\u6210\u529f");
                 figures.clear();
                 if (showConfig != null) {
-                    showConfig.clear();
+                    showConfig.clearShowInfos();
                 }
                 if (msg.obj != null) {
                     int prevThemes = themes != null ? themes.size() : 0;
@@ -801,13 +801,13 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                     if (themes.size() > 2 && themes.size() != prevThemes) {
                         coverFlowPending = true;
                     }
-                    currentThemeId = showConfig.getThemeId();
+                    currentThemeId = showConfig.getShowType();
                     themeTitle = showConfig.getTitle();
-                    figures = showConfig.getFigures();
+                    figures = showConfig.getShowInfos();
                     // A server sex of 0 leaves the locally stored choice in place. Any other value
                     // overrides it and is persisted.
-                    if (showConfig.getSex() != 0) {
-                        figureSex = showConfig.getSex();
+                    if (showConfig.getFigureType() != 0) {
+                        figureSex = showConfig.getFigureType();
                         PrefsHelper.putIntPref("FIGURE_SET_SEX", figureSex);
                         if (manIcon != null && womanIcon != null) {
                             if (figureSex == 1) {
@@ -861,7 +861,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 // theme load only while this is true, so a selection made during a load does not
                 // start a second one.
                 coverFlowLoaded = true;
-                PermissionUtils.checkScene(PermissionUtils.PermissionScene.Figure, null);
+                PermissionUtils.requestStoragePermission(PermissionUtils.PermissionScene.Figure, null);
                 break;
             case MSG_THEMES_FAILED:
                 if (figures.size() <= 0 && showType == 0 && faultGraphLayout != null && rootLayout != null) {
@@ -872,11 +872,11 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 pieces.clear();
                 if (msg.obj != null && (msg.obj instanceof BackgroundConfig)) {
                     BackgroundConfig bgConfig = (BackgroundConfig) msg.obj;
-                    ownedIds = bgConfig.getOwnedIds();
-                    headerText = bgConfig.getHeaderText();
-                    bgTitle = bgConfig.getTitle();
+                    ownedIds = bgConfig.getFigureIds();
+                    headerText = bgConfig.getBgSubtitle();
+                    bgTitle = bgConfig.getBgTitle();
                     tipText.setText(bgTitle);
-                    pieces = bgConfig.getItems();
+                    pieces = bgConfig.getShowTimeInfos();
                 }
                 if (pieces.size() > 0 || showType != 1) {
                     if (faultGraphLayout != null && rootLayout != null) {
@@ -980,25 +980,25 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 if (slot == 1 && figures != null) {
                                     for (int idx = 0; idx < figures.size(); ++idx) {
                                         if (figureId == figures.get(idx).getId()) {
-                                            figures.get(idx).setOwned(1);
+                                            figures.get(idx).setPageNo(1);
                                             // On a successful exchange the needed pieces are
                                             // deducted from the held count, floored at zero. For
                                             // example, 10 held and 8 needed leaves 2, and 5 held
                                             // and 8 needed leaves 0.
-                                            int owned = figures.get(idx).getPieces() - figures.get(idx).getPiecesNeeded();
+                                            int owned = figures.get(idx).getTotal() - figures.get(idx).getPageSize();
                                             PagedList fig = figures.get(idx);
                                             if (owned < 0) owned = 0;
-                                            fig.setPieces(owned);
+                                            fig.setTotal(owned);
                                         }
                                     }
                                 } else if (slot == 2 && pieces != null) {
                                     for (int idx = 0; idx < pieces.size(); ++idx) {
-                                        if (figureId == pieces.get(idx).getId()) {
-                                            pieces.get(idx).setOwned(1);
-                                            int owned = pieces.get(idx).getPieces() - pieces.get(idx).getPiecesNeeded();
+                                        if (figureId == pieces.get(idx).getLevel()) {
+                                            pieces.get(idx).setPageSize(1);
+                                            int owned = pieces.get(idx).getCount() - pieces.get(idx).getSortIndex();
                                             AccountProfile piece = pieces.get(idx);
                                             if (owned < 0) owned = 0;
-                                            piece.setPieces(owned);
+                                            piece.setCount(owned);
                                         }
                                     }
                                 }

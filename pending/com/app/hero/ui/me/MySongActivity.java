@@ -694,7 +694,7 @@ public class MySongActivity extends SwipeBackActivity implements
                 choosedSongsList.add(songRequest);
             }
 
-            PlayerManager.getInstance().playSongs(this, choosedSongsList);
+            PlayerManager.getInstance().playSongList(this, choosedSongsList);
         }
     }
 

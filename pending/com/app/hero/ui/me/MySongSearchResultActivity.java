@@ -865,7 +865,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			// The song is queued with priority value 2, and its details and user are saved to
 			// RecordDatabase at the same time.
 			bean.setPriorityValue(2);
-			PlayerManager.getInstance().addSong(bean);
+			PlayerManager.getInstance().addToPlaylist(bean);
 			RecordDatabase.getInstance().saveRecord(bean.toSongDetail());
 			RecordDatabase.getInstance().saveUser(bean.toAddress());
 		}

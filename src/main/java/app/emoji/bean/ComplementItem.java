@@ -1,7 +1,7 @@
 package app.emoji.bean;
 
 /**
- * One item of an ItemPage.
+ * Written as the item of an ItemPage, whose items are BarrageItem (the barrage list fills them).
  */
 public class ComplementItem {
 }

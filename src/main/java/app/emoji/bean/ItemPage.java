@@ -9,7 +9,7 @@ public class ItemPage {
     public int total = -1;
     public String keyword = null;
     public String nextToken = null;
-    public ArrayList<ComplementItem> items = null;
+    public ArrayList<BarrageItem> items = null;
     public boolean hasMore = true;
     
     public ItemPage() {
