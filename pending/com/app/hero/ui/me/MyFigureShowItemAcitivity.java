@@ -110,7 +110,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 	private long lastTouchTime=0l;
 	private boolean repeating=false;
 	private boolean pendingRefresh=false;
-	private MessageHandler<MyFigureShowItemAcitivity> handler = MessageHandler.Builder.create(this).handle((acitivity, message) -> dispatchMessage(acitivity, message)).build();
+	private MessageHandler<MyFigureShowItemAcitivity> handler = MessageHandler.HandlerFactory.create(this).setHandle((acitivity, message) -> dispatchMessage(acitivity, message)).build();
 	/**
 	 * Each request has a pair of codes. The even code carries the reply, and the odd code means
 	 * the worker got no reply and shows a network toast.
@@ -975,7 +975,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 
 		initViews();
 		// Registers updateInfoList for "figureDrawData". The registration is removed in onDestroy.
-		NotifyManager.getInstance().addObserver(this, "updateInfoList:", "figureDrawData");
+		NotifyManager.getInstance().addListener(this, "updateInfoList:", "figureDrawData");
 		if(currentFigure!=null&&figureList!=null)
 		{
 			// If several entries match, the last index wins. If none match, currentIndex stays 0.
@@ -1002,7 +1002,7 @@ public class MyFigureShowItemAcitivity extends SwipeBackActivity implements View
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
-		NotifyManager.getInstance().removeObserver("figureDrawData");
+		NotifyManager.getInstance().removeKey("figureDrawData");
 	}
 	@Override
 	protected void onPause() {

@@ -289,7 +289,7 @@ SongSelectListener,PlayerCallback {
 		topLeftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter.refresh(OnlineCacheSongActivity.this);
+				presenter.show(OnlineCacheSongActivity.this);
 			}
 		});
 		if (isSearchMode) {

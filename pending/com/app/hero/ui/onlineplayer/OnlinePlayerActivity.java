@@ -29,7 +29,6 @@ import app.download.SongExporter;
 import app.download2.AccountDbManager;
 import app.download2.BarrageApi;
 import app.download2.CatchStore;
-import app.download2.LyricRepository;
 import app.emoji.bean.BarrageItem;
 import app.emoji.bean.RawResponse;
 import app.error.NetworkException;
@@ -97,17 +96,12 @@ import model.Item;
 import keyboard.KeyboardUtil;
 import android.graphics.drawable.Drawable;
 import android.widget.ViewFlipper;
-import adapter.CommentAdapter;
-import chorus.ChorusEntry;
 import comment.CommentItem;
 import com.app.hero.ui.account.LoginShowDialogActivity;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import app.error.DataFetchException;
-import export.ExportHelper;
 import menu.EntryItem;
-import menu.MenuEntry;
-import playlist.PlaylistItem;
 import service.ShareState;
 import service.SongService;
 import song.MediaSource;
@@ -115,10 +109,8 @@ import song.MvFile;
 import song.PetGift;
 import song.PetLevel;
 import song.PlayStats;
-import song.WorkDetail;
 import app.util2.BitmapCache;
 import app.util2.ImageUtils;
-import widget.TokenDialog;
 import java.util.List;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -157,8 +149,6 @@ import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import com.app.hero.ui.webview.WebViewHelper;
-import download.ShareResultHandler;
-import entry.PlayEntry;
 import model.PetItem;
 import model.PlaySong;
 import model.SkipInfo;
@@ -427,7 +417,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ImageView barrageControlBtn = null;
     private ArrayList<BarrageItem> barrageList = null;
 
-    private LyricRepository lrcService2 = null;
     private boolean isLyricRunning = false;
 
     private SingleCirclePopup popupHelper = null;
@@ -1757,46 +1746,46 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementFavoriteCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setFavoriteCount(song.getFavoriteCount() + 1);
 			favoriteCountChanged = true;
 		}
 	}
 
-	private ArrayList<MenuEntry> buildMenuEntries() {
+	private ArrayList<ScanOptions> buildMenuEntries() {
 		// Each entry's id identifies its action. Entries are added in this order.
 		ArrayList list = new ArrayList<>();
 		if (currentSong != null) {
-			list.add(new MenuEntry(1, "\u67e5\u770b" + currentSong.getNickname() + "\u7684\u7a7a\u95f4"));
+			list.add(new ScanOptions(1, "\u67e5\u770b" + currentSong.getNickname() + "\u7684\u7a7a\u95f4"));
 		}
 		// The locked state hides every entry except the space, owner and final entries.
 		if (!isLocked) {
 			if (isChorusWork) {
-				list.add(new MenuEntry(2, "\u67e5\u770b\u66f4\u591a\u5408\u5531\u4eba"));
+				list.add(new ScanOptions(2, "\u67e5\u770b\u66f4\u591a\u5408\u5531\u4eba"));
 			}
-			list.add(new MenuEntry(3, "\u70b9\u8d5e/\u6536\u85cf"));
-			list.add(new MenuEntry(4, "\u5206\u4eab"));
+			list.add(new ScanOptions(3, "\u70b9\u8d5e/\u6536\u85cf"));
+			list.add(new ScanOptions(4, "\u5206\u4eab"));
 			if (hasRank) {
-				list.add(new MenuEntry(5, "\u67e5\u770b\u6392\u884c"));
+				list.add(new ScanOptions(5, "\u67e5\u770b\u6392\u884c"));
 			}
 			if (isCurrentSource()) {
-				list.add(new MenuEntry(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
+				list.add(new ScanOptions(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
 			}
-			list.add(new MenuEntry(9, "\u4e8c\u7ef4\u7801"));
+			list.add(new ScanOptions(9, "\u4e8c\u7ef4\u7801"));
 			if (canSingAlong || isChorusWork) {
-				list.add(new MenuEntry(6, "\u5531\u8fd9\u9996\u6b4c"));
+				list.add(new ScanOptions(6, "\u5531\u8fd9\u9996\u6b4c"));
 			}
 		}
 		String userId = this.loginUserId;
 		if (userId != null) {
-			WorkDetail song = currentSong;
+			ShareDetail song = currentSong;
 			// This entry is added only when the logged-in user owns the loaded song.
 			if (song != null && userId.equals(song.getUserId())) {
-				list.add(new MenuEntry(7, "\u5f39\u5e55\u8bbe\u7f6e"));
+				list.add(new ScanOptions(7, "\u5f39\u5e55\u8bbe\u7f6e"));
 			}
 		}
-		list.add(new MenuEntry(8, "\u4e3e\u62a5"));
+		list.add(new ScanOptions(8, "\u4e3e\u62a5"));
 		return list;
 	}
 
@@ -1877,7 +1866,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	 * Adds the given gift points and updates the pet level from the level thresholds.
 	 */
 	private void addGiftPoints(int points) {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setPetPoints(song.getPetPoints() + points);
 			ArrayList<PetLevel> levels = this.petLevels;
@@ -1899,7 +1888,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private String getSongIdByType(int way) {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song == null) {
 			// Returns "0" when no song is loaded.
 			return "0";
@@ -1935,7 +1924,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (isLocked) {
 			return;
 		}
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			// A like count of zero leaves the current text in place, while the share count is
 			// always written.
@@ -1978,7 +1967,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementShareCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setShareCount(song.getShareCount() + 1);
 			shareCountView.setText("" + currentSong.getShareCount());
@@ -2264,7 +2253,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementLikeCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setLikeCount(song.getLikeCount() + 1);
 			likeCountView.setText("" + currentSong.getLikeCount());
@@ -3216,7 +3205,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void showSongSelector() {
 
 		IosListDialog listDialog = new IosListDialog(this, index -> handleMenuAction(index));
-		listDialog.setItems(buildMenuItems());
+		listDialog.setItems(buildMenuEntries());
 		listDialog.show();
 	}
 
@@ -5098,7 +5087,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private SeekBar mAlbumSeekbar;
     private ImageView mCoverA;
     private ImageView mCoverB;
-    private ArrayList<PlayEntry> entryList;
     private TextView upDownTip;
     private boolean mIsInitialized;
     private ImageView skipAccompanyIv;
@@ -5110,7 +5098,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ArrayList<PetItem> petList;
     private SingleCirclePopup mAttentionPopup;
     private Handler mUIHandler;
-    ArrayList<PlayEntry> pendingList;
 
     @Override
     public void onClick(View view) {
