@@ -114,14 +114,14 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
         super.onResume();
         // The player reports its state to this activity only while it is in the foreground.
         // onPause unbinds it again.
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         refreshAdapter();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override
@@ -180,10 +180,10 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
         barText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(MyMailBoxActivity.this);
+                WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(MyMailBoxActivity.this);
                 builder.setPreExecute((MyMailBoxActivity self) -> {
-                    // The background work is started from the callback given to showLoadingDialog.
-                    self.showLoadingDialog(() -> builder.execute());
+                    // Cancelling the loading dialog cancels the task.
+                    self.showLoadingDialog(() -> builder.cancel());
                 })
                 .setAsyncExec((MyMailBoxActivity self) -> {
                     // 领取全部邮件奖励
@@ -233,7 +233,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                 super.run();
                 try {
                     // 拉取邮件列表
-                    ArrayList<DownloadTask> items = mailClient.fetchMailboxPage(userId, pageIndex, AppUtils.textSizeSmall);
+                    ArrayList<DownloadTask> items = mailClient.getMailboxList(userId, pageIndex, AppUtils.textSizeSmall);
                     // The result is dropped if the activity was destroyed during the blocking
                     // fetch, so no message reaches it.
                     if (destroyed)
@@ -277,7 +277,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                 super.run();
                 try {
                     // 拉取下一页
-                    ArrayList<DownloadTask> items = mailClient.fetchMailboxPage(userId, pageIndex + 1, AppUtils.textSizeSmall);
+                    ArrayList<DownloadTask> items = mailClient.getMailboxList(userId, pageIndex + 1, AppUtils.textSizeSmall);
                     if (destroyed)
                         return;
                     if (items != null) {
@@ -531,18 +531,18 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     // 修改相关本地的值
                     if (clip != null) {
                         result.what = 101;
-                        switch (clip.getType()) {
+                        switch (clip.getRewardType()) {
                             case 0:
                                 // The type 0 and type 1 totals are fields, so arg2 carries a
                                 // running sum. For example, two type 0 clips of 10 and 5 give arg2
                                 // values of 10 and then 15.
-                                pendingGemReward += clip.getAmount();
+                                pendingGemReward += clip.getRewardCount();
                                 MessageManager.getInstance().setStatus(userId,
                                         MessageManager.getInstance().getStatus(userId) + pendingGemReward);
                                 result.arg2 = pendingGemReward;
                                 break;
                             case 1:
-                                pendingCoinReward += clip.getAmount();
+                                pendingCoinReward += clip.getRewardCount();
                                 MessageManager.getInstance().setMsgCount(userId,
                                         MessageManager.getInstance().getCount(userId) + pendingCoinReward);
                                 result.arg2 = pendingCoinReward;
@@ -553,7 +553,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                         }
                         // arg1 and arg2 are taken from the last clip processed. showRewardPopup
                         // later uses arg1 to pick the display mode and arg2 as the shown value.
-                        result.arg1 = clip.getType();
+                        result.arg1 = clip.getRewardType();
                     } else {
                         result.what = 102;
                     }
@@ -592,7 +592,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     Clip clip = items.get(i);
                     // 修改相关本地的值
                     if (clip != null) {
-                        switch (clip.getType()) {
+                        switch (clip.getRewardType()) {
                             case 0:
                                 MessageManager.getInstance().setStatus(userId,
                                         response.getCount());
@@ -603,7 +603,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                                 break;
                         }
                         result.what = MSG_CHANGE_VIEW;
-                        result.arg1 = clip.getType();
+                        result.arg1 = clip.getRewardType();
                         // The popup shows the mail's own getProgress() value, not the amount in
                         // the response. onAnimationEnd2 later resets that progress to 0.
                         result.arg2 = downloadTask.getProgress();
@@ -676,7 +676,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
             // position.
             DownloadTask downloadTask = mailList.get(position);
             if (downloadTask != null) {
-                OnlinePlayerActivity.launch(this, downloadTask.getSavePath(), false);
+                OnlinePlayerActivity.start(this, downloadTask.getSavePath(), false);
             }
         }
     }
@@ -769,10 +769,10 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
                     } else if (PlayerManager.getInstance().getPlayState() == 4) {
                         return;
                     } else {
-                        PlayerManager.getInstance().playSong(task.toMediaItem());
+                        PlayerManager.getInstance().playSongDirect(task.toMediaItem());
                     }
                 } else {
-                    PlayerManager.getInstance().playSong(task.toMediaItem());
+                    PlayerManager.getInstance().playSongDirect(task.toMediaItem());
                 }
             }
         }
@@ -797,9 +797,9 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void sendThanksAsync(String userId, String fileName, String content) {
-        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(this);
+        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((MyMailBoxActivity self) -> {
-            self.showLoadingDialog(() -> builder.execute());
+            self.showLoadingDialog(() -> builder.cancel());
         })
         .setAsyncExec((MyMailBoxActivity self) -> {
             // 发送感谢邮件
@@ -815,9 +815,9 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void claimItemAsync(String userId, String fileName, DownloadTask downloadTask) {
-        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity> builder = WeakAsyncTask.factory.from(this);
+        WeakAsyncTask.AsyncBuilder<MyMailBoxActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((MyMailBoxActivity self) -> {
-            self.showLoadingDialog(() -> builder.execute());
+            self.showLoadingDialog(() -> builder.cancel());
         })
         .setAsyncExec((MyMailBoxActivity self) -> {
             // 领取指定邮件对应的奖励
