@@ -172,7 +172,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         // Configs are read from the cache file only when none are loaded yet. If the file is
         // absent, the list stays null and no car is found.
         if (carAnimInfos == null || carAnimInfos!!.size <= 0) {
-            val json: String
+            val json: String?
             if (DataCacheUtil.fileExistsAtPath(cache)) {
                 json = DataCacheUtil.readText(cache)
                 if (carAnimParser == null) {
@@ -254,13 +254,13 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
 
     private fun playTitleAnim(info: CarInfo) {
         // 读取车标题动画SVGA数据, 加密时先解密
-        val svgaData = SongFileUtils.readFileBytes(info.titleAnimPath)
+        val svgaData = SongFileUtils.readFileBytes(info.getLvUrl())
         if (svgaData != null) {
             // Title files may be stored encrypted, so they are decrypted before SVGA parsing.
             val data = if (KCryptor.isEncrypted(svgaData)) KCryptor.decrypt(svgaData) else svgaData
             val stream = ByteArrayInputStream(data)
             try {
-                val cacheKey = SongFileUtils.getPahtToMD5(info.titleAnimPath)
+                val cacheKey = SongFileUtils.encryptName(info.getLvUrl())
                 svgaParser.decodeFromInputStream(stream, cacheKey, object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         val drawable = SVGADrawable(videoItem)

@@ -55,7 +55,7 @@ class SvgaLoader {
 
             // When glide is given, the local file check and the pending map are both bypassed.
             if (glide != null) {
-                HttpClient.requestSvga(glide, fragmeUrl).F0(fragmeView)
+                HttpClient.requestSvga(glide, fragmeUrl).into(fragmeView)
             } else {
                 if (DataCacheUtil.fileExists(locFilePath)) {
                     // Skips a second import of the same file while one is pending.

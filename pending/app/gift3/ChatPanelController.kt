@@ -365,12 +365,12 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
                 updateVisibility(1)
                 val maxMicCount = activity.currentTab == activity.maxMicCount
                 if (maxMicCount && activity.queueAdapter != null) {
-                    // Touch on the current tab's list is turned off when the chat slide opens.
-                    // onSlideChanged turns it back on.
-                    activity.queueAdapter.setTouchable(false)
+                    // The current tab's list holds its updates while the chat slide opens.
+                    // onSlideChanged lets them through again.
+                    activity.queueAdapter.setDragging(true)
                 } else if (activity.currentTab == activity.typeCodeC) {
-                    if (activity.chatController != null) activity.chatController.setTouchable(
-                        false
+                    if (activity.chatController != null) activity.chatController.setLoading(
+                        true
                     )
                 }
             }
@@ -384,10 +384,10 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
             backgroundView?.offsetTop = chatLayout!!.paddingTop + statusBarHeight
             backgroundView?.invalidate()
             if (activity.currentTab == activity.maxMicCount && activity.queueAdapter != null) {
-                activity.queueAdapter.setTouchable(true)
+                activity.queueAdapter.setDragging(false)
             } else if ((activity.currentTab == activity.typeCodeC)) {
-                if ((activity.chatController != null)) activity.chatController.setTouchable(
-                    true
+                if ((activity.chatController != null)) activity.chatController.setLoading(
+                    false
                 )
             }
         }

@@ -138,7 +138,7 @@ class GiftListManager {
             val item: JSONObject = giftArray.getJSONObject(i)
             val gift: Settings2 = Settings2()
             gift.setHost(JsonUtil.getJsonString(item, "a1"))
-            gift.setName(JsonUtil.getJsonString(item, "a2"))
+            gift.setToken(JsonUtil.getJsonString(item, "a2"))
             gift.setRegion(JsonUtil.getJsonString(item, "a3"))
             gift.setRetryCount(JsonUtil.getJsonInt(item, "a4"))
             gift.setCacheDir(JsonUtil.getJsonString(item, "a5"))
@@ -176,7 +176,7 @@ class GiftListManager {
             gift.setLabel(JsonUtil.getJsonString(item, "a21"))
             gift.setDelay(JsonUtil.getJsonInt(item, "a22"))
             gift.setBatchSize(JsonUtil.getJsonInt(item, "a23"))
-            gift.soundUrl = JsonUtil.getJsonString(item, "a24")
+            gift.sourceUrl = JsonUtil.getJsonString(item, "a24")
             gift.index = JsonUtil.getJsonInt(item, "a25")
             gift.width = JsonUtil.getJsonInt(item, "a26")
             gift.height = JsonUtil.getJsonInt(item, "a27")
@@ -184,7 +184,7 @@ class GiftListManager {
             gift.path = JsonUtil.getJsonString(item, "a29")
             GiftSoundManager.instance.updateGiftSound(
                 gift.getHost(),
-                gift.soundUrl,
+                gift.sourceUrl,
                 gift.index
             )
             // The host is the key, so a later duplicate host replaces the earlier gift. A null

@@ -177,7 +177,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         // colour, others the second.
         if (roomInfo?.errorText != null && selfUserId != null) {
             nameList.add(roomInfo?.errorText!!)
-            if (LiveRoomManager.getInstance().isInMicList(selfUserId)) {
+            if (LiveRoomManager.getInstance().isUserInQueue(selfUserId)) {
                 fontColor.add("255|0|0")
             } else {
                 fontColor.add("0|0|255")
@@ -188,7 +188,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
         }
         if (targetUserName != null && targetUserId != null) {
             nameList.add(targetUserName!!)
-            if (LiveRoomManager.getInstance().isInMicList(targetUserId!!)) {
+            if (LiveRoomManager.getInstance().isUserInQueue(targetUserId!!)) {
                 fontColor.add("255|0|0")
             } else {
                 fontColor.add("0|0|255")
@@ -589,8 +589,8 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                 AppLog.getInstance().logDebug("幸运星中奖:$honorType")
                 response = giftService.giveUserGift(selfUserId,
                         targetUserId, giftInfo.host, 3, count, roomId, giftedUserIds,
-                        songId.toInt(), songId2, songName, sourceType, roomInfo!!.key, LiveRoomManager.getInstance().getMode(),
-                        honorType)
+                        songId.toInt(), songId2, songName, sourceType, roomInfo!!.key, LiveRoomManager.getInstance().getSingMode(),
+                        honorType.toString())
             }
             //设置赠送数目
             giftInfo.setFormat(count)
@@ -744,8 +744,8 @@ class GiftSender(private var activity: BaseFragmentActivity?,
                 // Collapses runs of separators so that empty ids leave no gaps. For example,
                 // ["a","","b"] builds "|a||b", the substring gives "a||b", and the loop gives
                 // "a|b". The loop repeats because one replace pass on "|||" still leaves "||".
-                while (gids.indexOf("||") != -1) {
-                    gids = gids.replace("||", "|")
+                while (gids!!.indexOf("||") != -1) {
+                    gids = gids!!.replace("||", "|")
                 }
             }
         }

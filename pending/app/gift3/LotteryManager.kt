@@ -155,7 +155,7 @@ class LotteryManager() {
                         ) as ViewGroup
                         val lotteryView =
                             LotteryOverlay(activity, lotteryRootView)
-                        lotteryView.setLotteryInfo(lotteryInfo)
+                        lotteryView.show(lotteryInfo)
                         // Held weakly so the overlay can be collected with its activity. The
                         // dismiss calls then do nothing.
                         mLotteryView = WeakReference<LotteryOverlay>(lotteryView)

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.util.LruCache
 import android.widget.ImageView
 import app.util2.AppLog
+import app.svga.HttpClient
 import app.util2.DataCacheUtil
 import com.app.hero.ui.R
 import com.bumptech.glide.Glide
@@ -21,6 +22,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
+import com.opensource.svgaplayer.SVGAImageView
 
 class ImageLoader : RequestListener<Drawable> {
 
@@ -75,6 +77,28 @@ class ImageLoader : RequestListener<Drawable> {
                 true
             }
             else -> false
+        }
+    }
+
+    /**
+     * Plays the SVGA at [url] in [view] through Glide. [index] and [name] identify the note that
+     * asked; the request goes by url alone.
+     */
+    fun loadSvga(url: String, index: Int, name: String, view: SVGAImageView) {
+        if (isInvalidUrl(url)) return
+        HttpClient.requestSvga(Glide.with(view), url).into(view)
+    }
+
+    /**
+     * Loads the picture at [url] into [view]; [animated] loads it as a GIF. [index] and [name]
+     * identify the note that asked.
+     */
+    fun loadImage(url: String, index: Int, name: String, view: ImageView, animated: Boolean) {
+        if (isInvalidUrl(url)) return
+        if (animated) {
+            Glide.with(view).asGif().load(url).into(view)
+        } else {
+            Glide.with(view).load(url).listener(this).into(view)
         }
     }
 

@@ -62,7 +62,7 @@ class ScoreboardSeatAdapter2(
         // In MicOn mode only seats held by a moderator get the active style. Empty seats are
         // always greyed.
         if((Scoreboard.instance.mode == ScoreMode.MicOn)
-            && (seat.isEmpty() || !LiveRoomManager.getInstance().isModeratorUser(seat.userId))){
+            && (seat.isEmpty() || !LiveRoomManager.getInstance().isRoomManager(seat.userId))){
             // 话筒模式只让主持点分
             viewHolder.scoreView.setTextColor(Color.parseColor("#616161"))
             viewHolder.scoreView.setBackgroundResource(R.drawable.ktv_scoreboard_user_score_disable_bg)
