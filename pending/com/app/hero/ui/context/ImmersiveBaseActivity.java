@@ -121,7 +121,7 @@ public class ImmersiveBaseActivity extends BaseListActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        LiveManagerMediator.attach(this);
+        LiveManagerMediator.attachActivity(this);
     }
 
     @Override

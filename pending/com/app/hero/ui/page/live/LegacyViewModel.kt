@@ -51,14 +51,14 @@ class LegacyViewModel(
         liveManager.setChatView(this)
         // The manager runs in viewModelScope, so its work is cancelled when this view model is
         // cleared.
-        liveManager.attach(viewModelScope, okeLive, liveDao)
+        liveManager.start(viewModelScope, okeLive, liveDao)
     }
 
     override fun onCleared() {
         // The manager is a shared singleton, so the view reference is cleared to keep it from
         // holding this view model after it is gone.
         liveManager.setChatView(null)
-        liveManager.detach()
+        liveManager.stop()
         LiveResourceManager.instance.clear()
         SoundEffectManager.get().release()
         okeLive.release()
@@ -127,7 +127,7 @@ class LegacyViewModel(
         }
     }
 
-    fun getSongFlow() = liveManager.getSongList()
+    fun getSongFlow() = liveManager.songListFlow()
 
     override fun onSpeakerAdded(kFrinedInfo: SongList, msgInfo: GiftMessage) {
 

@@ -26,5 +26,5 @@ object ChatChannel : LiveRoomApi by OkeLiveSdk {
 
     fun getSessionInfo(): LiveRole? = liveSdk.getSessionInfo()
 
-    fun getUserRole(uid: Long): Int = liveSdk.getUserRole(uid)
+    fun getUserRole(uid: Long): Int = liveSdk.countSongsByUser(uid)
 }

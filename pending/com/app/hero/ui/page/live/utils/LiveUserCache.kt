@@ -51,7 +51,7 @@ class LiveUserCache(
 
     private val userFlow = MutableStateFlow(emptyList<OkeLiveUserData>())
 
-    private val rid: Int get() = LiveRoomHolder.current.roomId
+    private val rid: Int get() = ChatChannel.config.roomId
 
     init {
         coroutineScope.launchWithDefaults {
@@ -178,11 +178,11 @@ class LiveUserCache(
             OkeLiveUser(it)
         }.toTypedArray()
 
-        // Ids returned by insertUsers are dropped from memory and disk, so their stale data is
+        // Ids returned by refreshUsers are dropped from memory and disk, so their stale data is
         // fetched again.
         if (vehicle.isNotEmpty()) {
             // 插入用户，返回失效用户
-            val ids = liveDao.insertUsers(*vehicle)
+            val ids = liveDao.refreshUsers(vehicle)
             AppLogger.logDebug { "replaceUser expired: $ids" }
 
             // 清除失效用户的缓存

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import com.app.hero.model.FeatureFlags
+import app.net.UrlConfig
 import app.core.isSelf
 import app.crypto.StoragePaths
 import app.crypto.decryptSource
@@ -29,10 +29,10 @@ object LyricUtils {
         val lyricResult = lyric?.let { (a, b) ->
             fn(a, b)
         }
-        // When the dump flag is on and the song is not the current user's, the packet is also
+        // In debug mode and the song is not the current user's, the packet is also
         // written to a .lrc cache file. Any failure there is only printed, so the parse result is
         // still returned.
-        val isLyricDumpEnabled = FeatureFlags.isLyricDumpEnabled()
+        val isLyricDumpEnabled = UrlConfig.isDebugMode()
         if (isLyricDumpEnabled && !isSelf(this)) {
             try {
                 // The timestamp prefix keeps repeated dumps of the same song apart.
