@@ -207,7 +207,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Runs last, so the activity is already pushed onto the stack.
-        LiveManagerMediator.onActivityCreate(this);
+        LiveManagerMediator.attachActivity(this);
     }
 
     @Override
