@@ -36,7 +36,7 @@ import lifecycleutil.launchOnLifecycle
 import app.live2.LiveRoomManager as LiveManager
 import app.gift2.GiftMessage as ChatMessage
 import app.gift2.BadgeInfo as LevelData
-import livemodel.PrivateChat
+import app.gift2.StreamingService as PrivateChat
 import com.app.hero.ui.page.live.utils.PrivateChatHistory as ChatPrivate
 import app.gift2.SongInfo2 as SongInfo
 import logging.AppLogger
@@ -52,16 +52,33 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     private var dao: LiveDao? = null
 
+    /**
+     * The song fields stand under SongItem's names as a room song has them: the id text is the
+     * name, the title the video id, the score the video offset and the backup flag ytBackup.
+     */
     private data class SimpleSongItem(
-        override val songId: String = "0",
+        val id: String = "0",
         override val songName: String = "",
-        override val songArtist: String = "",
+        val songArtist: String = "",
         override val songType: Int = 0,
-        override val lrcType: Int = 0,
-        override val ytVideoId: String = "",
-        override val ytOffset: Float = 0f,
-        override val ytBackup: Int = 0
-    ) : SongItem
+        val lrcType: Int = 0,
+        val ytVideoId: String = "",
+        val ytOffset: Float = 0f,
+        val ytBackup: Int = 0
+    ) : SongItem {
+        override val songId: Int get() = id.toIntOrNull() ?: 0
+        override val singerName: String get() = songArtist
+        override val coverUrl: String get() = ""
+        override val kind: Int get() = songType
+        override val name: String get() = id
+        override val avatar: String get() = songName
+        override val level: Int get() = lrcType
+        override val title2: String get() = songArtist
+        override val isOnline: Boolean get() = ytVideoId.isNotEmpty()
+        override val score: Float get() = ytOffset
+        override val title: String get() = ytVideoId
+        override val backupFlag: Int get() = ytBackup
+    }
 
     private val chatPrivate by lazy { ChatPrivate() }
 
@@ -80,8 +97,8 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         songInfo.setSongId(song.songId.toString())
         songInfo.setSongName(song.songName)
         songInfo.setSourceType(song.songType)
-        songInfo.extra = song.extra
-        songInfo.chorus = song.isChorus
+        songInfo.speechP = song.speechP
+        songInfo.isOrgSongOpen = song.isOrgSongOpen
         return songInfo
     }
 
@@ -91,12 +108,12 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val item = SimpleSongItem(
             info.songId ?: "0",
             info.songName ?: "",
-            info.songArtist ?: "",
-            info.songType,
+            info.singer ?: "",
+            info.sourceType,
             info.lrcType,
-            info.ytVideoId ?: "",
-            info.ytOffset.toFloat(),
-            info.ytBackup
+            info.videoIdStr ?: "",
+            info.timeDifference.toFloat(),
+            info.isBackUpsSong
         )
         // Only QueueSingType_Present maps to Compere. Every other queue type sings as Normal, and
         // the state always starts as Normal.
@@ -106,10 +123,10 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             item,
             state,
             mode,
-            info.songScore.toFloat(),
-            info.orderIndex,
-            extra = info.extra,
-            chorus = info.chorus
+            info.songTime.toFloat(),
+            info.songTrackType,
+            speechP = info.speechP,
+            isOrgSongOpen = info.isOrgSongOpen
         )
     }
 
@@ -214,7 +231,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                             positiveBtnRes = R.string.again_connect,
                                             negativeBtnRes = R.string.leave_room,
                                             doOnNegative = { LiveActivity.close(activity) },
-                                            doOnPositive = { sdk?.reconnect() }
+                                            doOnPositive = { sdk?.joinRoom() }
                                         )
                                     }
                                     RoomEvent.Kicked -> {
@@ -353,16 +370,16 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     fun setEarMonitor(on: Boolean) {
-        sdk?.setEarMonitor(on)
+        sdk?.phoneMonitorOn = on
     }
 
-    fun clearUnread(scope: CoroutineScope, userId: String) {
+    override fun runInScope(scope: CoroutineScope, userId: String) {
         scope.launch(Dispatchers.IO) {
             val chatList = chatPrivate.conversations
             // The flow emits only when a chat with this user exists. An unknown id changes
             // nothing.
-            chatList.firstOrNull { it.userId == userId }?.apply {
-                setUnreadCount(0)
+            chatList.firstOrNull { it.songId == userId }?.apply {
+                setStatus(0)
                 songList.emit(chatList)
             }
         }
@@ -396,7 +413,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         // unfollowed. Only an explicit false from isFollowed returns true.
         val id = userId?.toLongOrNull() ?: return false
         // runBlocking stalls the caller until the sdk answers.
-        return runBlocking { sdk?.isFollowed(id) } == false
+        return runBlocking { sdk?.observeFollowing(id.toString())?.first() } == false
     }
 
     override fun getUserName(userId: String?): String? {
@@ -423,9 +440,9 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     }
 
     /**
-     * This blocks until the count flow emits its first value. Without a dao it gives 0.
+     * This blocks until the count flow emits its first value. Without an sdk it gives 0.
      */
-    fun getSongCount(): Int = runBlocking(Dispatchers.IO) { dao?.observeSongCount()?.first() ?: 0 }
+    override fun getRoomType(): Int = runBlocking(Dispatchers.IO) { sdk?.observeSongCount()?.first() ?: 0 }
 
     fun findSongByUser(userId: String?): SongInfo? {
         return sdk?.getSongByUser(userId ?: return null)?.let { toSongInfo(it) }
@@ -437,7 +454,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     fun onQueueSong(info: SongInfo?) {
         info ?: return
-        sdk?.queueSong(toSongLive(info))
+        sdk?.addSong(toSongLive(info))
     }
 
     /**
@@ -445,17 +462,17 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
      */
     fun onInsertSong(info: SongInfo?) = onQueueSong(info)
 
-    fun isAttached(): Boolean = sdk != null
+    override fun canSing(): Boolean = sdk != null
 
-    fun getRoomId(): String? = runBlocking(Dispatchers.IO) { sdk?.fetchRoomId() }
+    override fun getRoomKey(): String? = runBlocking(Dispatchers.IO) { sdk?.roomId?.toString() }
 
-    fun isRoomJoined(): Boolean = sdk?.uiState?.value?.isInRoom == true
+    fun isRoomJoined(): Boolean = sdk?.isInRoom() == true
 
     /**
      * isGift picks the gift layer, and otherwise the bottom layer. copy keeps every other ui
      * field, and `visible` is stored as given.
      */
-    fun setLayerVisible(isGift: Boolean, visible: Int) {
+    override fun setSingState(isGift: Boolean, visible: Int) {
         sdk?.let { sdk ->
             val value = sdk.uiState.value
             sdk.setUiState(
