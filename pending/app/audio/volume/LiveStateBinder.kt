@@ -11,7 +11,7 @@ import app.flow3.ToastHelper
 import app.flow3.errorMessage
 import app.hero.util.showLiveDialog
 import app.live.databinding.LiveLayoutInputPasswordBinding
-import com.app.hero.model.formatPrice
+import com.app.hero.model.formatPayText
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveIntent
@@ -30,16 +30,16 @@ fun LiveActivity.bindState(
 ) {
     val activity = this
     activity.launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-        val textDialog = activity.dialogControllerOf()
+        val textDialog = activity.dialogControllerOf
         try {
             var dialog: AlertDialog? = null
             viewModel.playbackStateFlow.collectLatest { state ->
                 dialog?.cancel()
                 dialog = when (state) {
-                    is LiveEvent.ShowAgreement -> {
+                    is LiveEvent.Version -> {
                         var dia: LiveAgreementDialog? = null
                         dia = LiveAgreementDialog(
-                            activity, state.text
+                            activity, state.time
                         ) { read ->
                             viewModel.handleIntent(LiveIntent.Refresh)
                             dia?.close()
@@ -49,8 +49,8 @@ fun LiveActivity.bindState(
                     }
 
                     is LiveEvent.Error -> {
-                        val msg = state.error
-                        if (ServerErrorHandler.instance.handleErrorMessage(
+                        val msg = state.throwable
+                        if (ServerErrorHandler.getInstance().handleErrorMessage(
                                 msg.message, true
                             )
                         ) {
@@ -63,7 +63,7 @@ fun LiveActivity.bindState(
                         } else null
                     }
 
-                    is LiveEvent.PasswordRequired -> {
+                    is LiveEvent.Password -> {
                         val viewBind = LiveLayoutInputPasswordBinding.inflate(activity.layoutInflater)
                         viewBind.input.hint =
                             SpannedString(SpannableStringBuilder(activity.getString(R.string.room_password)).apply {
@@ -84,7 +84,7 @@ fun LiveActivity.bindState(
                         passwordDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                             .setOnClickListener {
                                 val password = viewBind.input.editableText.toString()
-                                if (password != state.password) {
+                                if (password != state.pwd) {
                                     ToastHelper.showToastResource(
                                         activity, R.string.pwd_err
                                     )
@@ -96,11 +96,11 @@ fun LiveActivity.bindState(
                         passwordDialog
                     }
 
-                    is LiveEvent.FeeRequired -> {
+                    is LiveEvent.Payable -> {
                         activity.showLiveDialog(
                             msg = activity.getString(
                                 R.string.live_need_fee,
-                                state.reward.formatPrice(activity.resources)
+                                state.payable.formatPayText(activity.resources)
                             ),
                             firstText = R.string.dia_ok_str,
                             secondText = R.string.dia_cancel_str,
@@ -112,7 +112,7 @@ fun LiveActivity.bindState(
                             })
                     }
 
-                    LiveEvent.Idle, LiveEvent.Closed, LiveEvent.Reconnecting, LiveEvent.Connecting, LiveEvent.Optimizing, LiveEvent.Hidden, LiveEvent.None -> {
+                    LiveEvent.Idle, LiveEvent.Closed, LiveEvent.Loading, LiveEvent.Connected, LiveEvent.Disconnected, LiveEvent.Paused, LiveEvent.Resumed, LiveEvent.Finished, LiveEvent.Cancelled, LiveEvent.Offline, LiveEvent.Reconnecting, LiveEvent.Connecting, LiveEvent.Optimizing, LiveEvent.Hidden, LiveEvent.None -> {
                         null
                     }
                 }

@@ -157,3 +157,30 @@ fun Context.showAlertDialogFromProperties(properties: AlertProperties): AlertDia
         doOnNegative = doOnNegative
     )
 }
+
+/**
+ * The live room's alert: [msgRes] or [msg] as the message, [firstText] the confirming button
+ * ([onFirst]) and [secondText] the cancelling one ([onCancel]). With [onDismissWithoutBtn] the
+ * dialog can also be dismissed without a button, which calls it; [configViewCallback] sets up the
+ * builder further (e.g. a custom view).
+ */
+fun Context.showLiveDialog(
+    msgRes: Int = 0,
+    msg: CharSequence = "",
+    firstText: Int = 0,
+    secondText: Int = 0,
+    onCancel: (() -> Unit)? = null,
+    onDismissWithoutBtn: (() -> Unit)? = null,
+    configViewCallback: (AlertDialog.Builder.() -> Unit)? = null,
+    onFirst: (() -> Unit)? = null
+): AlertDialog = showAlertDialog(
+    messageRes = msgRes,
+    message = msg,
+    positiveBtnRes = firstText,
+    negativeBtnRes = secondText,
+    cancelable = onDismissWithoutBtn != null,
+    block = configViewCallback,
+    doOnCancel = onDismissWithoutBtn,
+    doOnNegative = onCancel,
+    doOnPositive = onFirst
+)
