@@ -3832,7 +3832,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vResult.setLevel(vUser.getUserLiveLevel());
             vResult.setGender(vUser.getUserSex());
             vResult.vipLevel = vUser.vipLevel;
-            vResult.setOnline(vUser.isOnline());
+            vResult.setOnline(vUser.isEnabled());
         } else {
             if (vUserId != null) {
                 // An unknown peer triggers a stat report under a fresh request key. The peer id
@@ -7469,9 +7469,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             this.requestSing(paramActivity, songModel);
         }
        else if (songModel.getSourceType() == 5&&getRoomInfo()!=null&&getRoomInfo().badgeUrl!=null&&getRoomInfo().badgeUrl.trim().length()>0){
-            IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new IosAlertDialog.OnButtonClickListener() {
+            IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new DialogResultListener() {
                 @Override
-                public void onButtonClick(int param1) {
+                public void onResult(int param1) {
                     LiveRoomManager.this.onConfirmAdd(paramActivity, songModel, param1);
                 }
             });
