@@ -1545,7 +1545,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             names.add(receiverName);
             message.setKeyArrays(names);
             ArrayList<String> colors = new ArrayList<String>();
-            // Colors are red for mic list members and blue otherwise. Entries are sender first,
+            // Colors are red for room managers and blue otherwise. Entries are sender first,
             // then receiver, matching the index order of the name, link and level lists.
             if (getInstance().isRoomManager(currentUserId)) {
                 colors.add("255|0|0");
@@ -1818,8 +1818,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 || info.getSingType() == 1 && info.getTrackList() != null && info.getTrackList().contains(currentUserId)
                 || info.getSingType() == 0 && info.getAccompanyList() != null && info.getAccompanyList().contains(currentUserId))
                 && !destroyed) {
-            // The length limit applies only to users not on the mic list and to queues other than
-            // Present. It also applies only to songs without video, or with video and videoFlag 1.
+            // The length limit applies only to users who are not room managers and to queues other
+            // than Present. It also applies only to songs without video, or with video and
+            // videoFlag 1.
             if (!isRoomManager(currentUserId) && info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
                     && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
                 double songTime = getSongDuration(info);
@@ -2512,7 +2513,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void handleSongCount(SongInfo2 info) {
-        // Users already in the mic list add the song directly, at a position chosen by singType.
+        // Room managers add the song directly, at a position chosen by singType.
         // Others store it as pendingSong and request the song count first.
         if (isRoomManager(currentUserId)) {
             if (info.getSingType() == 0) {
@@ -4466,7 +4467,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         ArrayList<Integer> userlvArrays = new ArrayList<>();
 
         // keyArrays, keyColorArrays and linkKeyArrays stay index-aligned. Each known name adds one
-        // entry to all three: red if the user is in the mic list, blue otherwise. The fallback
+        // entry to all three: red if the user is a room manager, blue otherwise. The fallback
         // names appear only in the text, never in the arrays.
         String sendName = user.getNickName();
         if (sendName != null) {
