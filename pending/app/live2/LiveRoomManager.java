@@ -173,7 +173,7 @@ import android.content.DialogInterface;
 import app.gift2.BadgeInfo;
 import app.gift2.RankInfo;
 import api.NotifyManager;
-import ej.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Abstract base of the room manager singleton. getInstance always builds it as a
@@ -8006,6 +8006,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public abstract int getRoomType();
     public abstract BadgeInfo getPlayerItem(int paramInt);
     public abstract BadgeInfo getUserItem(String paramString);
+    /** The level of a level icon or frame url; 0 for a null or unknown one. */
+    public abstract int getLevelOf(String lvIconUrl);
 
 
 

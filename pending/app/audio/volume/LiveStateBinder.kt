@@ -14,7 +14,7 @@ import app.live.databinding.LiveLayoutInputPasswordBinding
 import com.app.hero.model.formatPayText
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.LiveIntent
+import com.app.hero.ui.page.live.LiveEvent as LiveIntent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.dialogControllerOf
 import com.app.hero.ui.page.live.utils.ChatChannel
@@ -33,7 +33,7 @@ fun LiveActivity.bindState(
         val textDialog = activity.dialogControllerOf
         try {
             var dialog: AlertDialog? = null
-            viewModel.playbackStateFlow.collectLatest { state ->
+            viewModel.getPlaybackStateFlowPublic().collectLatest { state ->
                 dialog?.cancel()
                 dialog = when (state) {
                     is LiveEvent.Version -> {
@@ -122,7 +122,7 @@ fun LiveActivity.bindState(
                     }
 
                     LiveEvent.Optimizing -> {
-                        val res = if (ChatChannel.ConfigHolder.isInRoom()) {
+                        val res = if (ChatChannel.config.isInRoom()) {
                             R.string.optimizing
                         } else {
                             R.string.connecting

@@ -77,7 +77,7 @@ class LiveAdLoader(parentView: ConstraintLayout, liveActivity: LiveMainActivity)
         var retJson = ""
         try {
             retJson = RoomApi().loadKtvAdPoint(
-                loader.liveActivity.roomInfo.roomId,
+                loader.liveActivity.roomInfo.sourceKey,
                 AccountDbManager.getInstance().loginUserIdOrDefault
             )
         } catch (e: Exception) {

@@ -20,7 +20,7 @@ object ToastHelper {
         message = "Deprecated",
         replaceWith = ReplaceWith(expression = "Context.showToast"),
     )
-    fun showToastResource(context: Context, @StringRes id: Int, isShort: Boolean) =
+    fun showToastResource(context: Context, @StringRes id: Int, isShort: Boolean = true) =
         showToast(context = context, text = context.getString(id), isShort = isShort)
 
     @Deprecated(

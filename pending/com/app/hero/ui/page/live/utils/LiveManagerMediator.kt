@@ -288,10 +288,10 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 withContext(Dispatchers.Main) {
                     getCache().clearAll()
                 }
-                stopRoom()
+                leaveRoom()
                 EffectQueue.clear()
                 SoundPlayer.getInstance().stop()
-                release()
+                destroy()
                 MediaCache.release()
             } catch (e: Exception) {
                 AppLogger.e(e, "detach")
@@ -400,7 +400,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * A null url or unknown icon gives rank 0.
      */
-    fun getRankByIcon(lvIconUrl: String?): Int {
+    override fun getLevelOf(lvIconUrl: String?): Int {
         return sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
     }
 
