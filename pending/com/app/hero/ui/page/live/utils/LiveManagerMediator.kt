@@ -230,7 +230,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                             messageRes = R.string.live_disconnect,
                                             positiveBtnRes = R.string.again_connect,
                                             negativeBtnRes = R.string.leave_room,
-                                            doOnNegative = { LiveActivity.close(activity) },
+                                            doOnNegative = { LiveActivity.exitLive(activity) },
                                             doOnPositive = { sdk?.joinRoom() }
                                         )
                                     }
@@ -239,7 +239,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                             titleRes = R.string.dia_prompt_str,
                                             messageRes = R.string.be_kick,
                                             positiveBtnRes = R.string.dia_ok_str,
-                                            doOnPositive = { LiveActivity.close(activity) }
+                                            doOnPositive = { LiveActivity.exitLive(activity) }
                                         )
                                     }
                                     else -> dialog?.dismiss()
