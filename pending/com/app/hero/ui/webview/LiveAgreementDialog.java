@@ -20,7 +20,7 @@ import app.util2.AppUtils;
 import util2.DeviceInfo;
 import app.util2.TextUtil;
 
-public class LiveAgreementDialog implements WebLoadListener, View.OnClickListener, AgreementPresenter.ActionListener {
+public class LiveAgreementDialog implements WebLoadListener, View.OnClickListener, WebViewController.ActionListener {
 
     private final long tickIntervalMillis = 1000;
     private long countdownMillis;
