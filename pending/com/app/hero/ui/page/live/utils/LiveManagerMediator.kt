@@ -345,7 +345,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             is LiveEventSource.Event.SongEvent -> {
                 val s = callback.liveSong
                 if (isValidSong(s)) {
-                    onSongChanged(s.id)
+                    onSongChanged(s.timestamp)
                 }
                 return false
             }
@@ -356,7 +356,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     fun notifyCurrentSong(type: Int) {
         sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.let {
-            sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
+            sendCurrentSong(type, it.timestamp, it.userId, it.songName, it.singerName)
         }
     }
 
