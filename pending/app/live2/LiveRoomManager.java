@@ -8012,6 +8012,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public abstract int getRoomType();
     public abstract BadgeInfo getPlayerItem(int paramInt);
     public abstract BadgeInfo getUserItem(String paramString);
+    /** The level of a level icon or frame url; 0 for a null or unknown one. */
+    public abstract int getLevelOf(String lvIconUrl);
 
 
 

@@ -230,7 +230,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                             messageRes = R.string.live_disconnect,
                                             positiveBtnRes = R.string.again_connect,
                                             negativeBtnRes = R.string.leave_room,
-                                            doOnNegative = { LiveActivity.close(activity) },
+                                            doOnNegative = { LiveActivity.exitLive(activity) },
                                             doOnPositive = { sdk?.joinRoom() }
                                         )
                                     }
@@ -239,7 +239,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                                             titleRes = R.string.dia_prompt_str,
                                             messageRes = R.string.be_kick,
                                             positiveBtnRes = R.string.dia_ok_str,
-                                            doOnPositive = { LiveActivity.close(activity) }
+                                            doOnPositive = { LiveActivity.exitLive(activity) }
                                         )
                                     }
                                     else -> dialog?.dismiss()
@@ -288,10 +288,10 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
                 withContext(Dispatchers.Main) {
                     getCache().clearAll()
                 }
-                stopRoom()
+                leaveRoom()
                 EffectQueue.clear()
                 SoundPlayer.getInstance().stop()
-                release()
+                destroy()
                 MediaCache.release()
             } catch (e: Exception) {
                 AppLogger.e(e, "detach")
@@ -345,7 +345,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
             is LiveEventSource.Event.SongEvent -> {
                 val s = callback.liveSong
                 if (isValidSong(s)) {
-                    onSongChanged(s.id)
+                    onSongChanged(s.timestamp)
                 }
                 return false
             }
@@ -356,7 +356,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
 
     fun notifyCurrentSong(type: Int) {
         sdk?.observeCurrentSong()?.value?.takeIf { isValidSong(it) }?.let {
-            sendCurrentSong(type, it.id, it.userId, it.songName, it.songArtist)
+            sendCurrentSong(type, it.timestamp, it.userId, it.songName, it.singerName)
         }
     }
 
@@ -400,7 +400,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     /**
      * A null url or unknown icon gives rank 0.
      */
-    fun getRankByIcon(lvIconUrl: String?): Int {
+    override fun getLevelOf(lvIconUrl: String?): Int {
         return sdk?.getLevel(lvIconUrl ?: return 0)?.level ?: 0
     }
 
