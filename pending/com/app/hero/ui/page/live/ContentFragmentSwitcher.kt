@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live
 
 import androidx.fragment.app.commit
-import fragment.fragmentFor
-import fragment.matches
+import app.hilt.fragment.fragmentFor
+import app.hilt.fragment.matchedBy
 import kotlinx.coroutines.flow.FlowCollector
 
 class ContentFragmentSwitcher(
@@ -13,13 +13,13 @@ class ContentFragmentSwitcher(
             activity.supportFragmentManager.findFragmentById(android.R.id.custom)
         // Skips the transaction when the container already holds a matching fragment, so equal
         // states don't replay the fade.
-        if (matches(value, fragment)) return
+        if (fragment != null && value.matchedBy(fragment)) return
         activity.supportFragmentManager.commit {
             setReorderingAllowed(true)
             setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
             replace(
                 android.R.id.custom,
-                fragmentFor(value)
+                value.fragmentFor()
             )
         }
     }

@@ -461,6 +461,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                 }
             }
         }
+        // The stage shows the fragment of what is being performed, swapped only when the kind changes
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.map { it.singContent }.distinctUntilChanged()
+                .collect(ContentFragmentSwitcher(this@LiveActivity))
+        }
     }
 
     private fun observeBottomSheet() {

@@ -3,8 +3,8 @@ package com.app.hero.ui.page.live
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
-import common.launchRepeatOnLifecycle
-import imaging.activityGlide
+import app.crypto.launchRepeatOnLifecycle
+import app.hero.util.getActivityGlide
 import imaging.loadBackground
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.mapNotNull
 fun BaseBindingActivity<*>.bindBackgrounds(vararg backgrounds: View) {
     // 加载绑定直播间数据
     val liveInfo by this.viewModels<LiveInfoViewModel>()
-    val requestManager by activityGlide()
+    val requestManager by getActivityGlide
 
     //加载背景图
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -21,7 +21,7 @@ fun BaseBindingActivity<*>.bindBackgrounds(vararg backgrounds: View) {
         // URL cancels any unfinished load. Collection restarts on every STARTED, reloading the
         // current background.
         liveInfo.uiState
-            .mapNotNull { it.roomInfo?.roomBg }
+            .mapNotNull { it?.backgroundUrl?.takeIf { url -> url.isNotEmpty() } }
             .distinctUntilChanged()
             .collectLatest { roomBg ->
                 backgrounds.forEach { background ->
