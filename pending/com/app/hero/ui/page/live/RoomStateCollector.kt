@@ -28,7 +28,7 @@ internal class RoomStateCollector(
 		
 		// Null means the timeout elapsed first, so no reconnect.
 		if (isExists != null) {
-			activity.liveViewModel.dispatch(LiveEvent.Reconnect(ChatChannel.ConfigHolder.roomId))
+			activity.liveViewModel.dispatch(LiveEvent.Reconnect(ChatChannel.config.roomId))
 		}
 	}
 }
