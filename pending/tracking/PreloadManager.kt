@@ -1,14 +1,15 @@
 package tracking
 
-import app.gift3.SoundEffectManager
+import app.gift3.LiveResourceManager
 
 /**
- * Readies what the live room plays before it is needed: the room's sound effects.
+ * Readies what the live room shows before it is needed: the room resource table is read from the
+ * cached (or bundled) config, with no download.
  */
 class PreloadManager private constructor() {
 
     fun preload() {
-        SoundEffectManager.get().init()
+        LiveResourceManager.instance.loadResources(null, -1)
     }
 
     companion object {
