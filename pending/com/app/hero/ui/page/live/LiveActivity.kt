@@ -446,6 +446,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         launchInLifecycleScope {
             binding.root.drawerStateFlow.collect { drawerViewModel.handleIntent(LiveDrawerEvent.StateChanged(it)) }
         }
+        // Sliding the drawer open fills it with the audience page when nothing is shown there yet
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            DrawerStateLauncher(viewModels<LiveDrawerViewModel>(), backHandler, this@LiveActivity, Ref.FloatRef())(this)
+        }
     }
 
     private fun initContent() {
