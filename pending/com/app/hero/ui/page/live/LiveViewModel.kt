@@ -18,6 +18,7 @@ import com.app.hero.model.SongItem
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveEvent as AccessLevel
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.live.utils.PlayStatus
 import com.app.hero.ui.page.live.utils.LiveReward
 import app.dao.ChatDao
 import app.flow3.AlertEvent
@@ -473,6 +474,9 @@ class LiveViewModel(
 
     /** The view's intents, under the names the room's pages send them by. */
     fun dispatch(intent: LiveEvent) = handleIntent(intent)
+
+    /** The room stream's play status, as the live session reports it. */
+    val playStatus: StateFlow<PlayStatus> get() = okeLive.observePlayStatus()
 
     /** Loads the current room's effect files ahead of their first use. */
     fun preloadResources() {

@@ -119,6 +119,9 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, Live
 
     fun observeSignals(): StateFlow<LiveEvent?>
 
+    /** The room stream's play status: connecting, reconnecting, playing, paused or failed. */
+    fun observePlayStatus(): StateFlow<PlayStatus>
+
     /**
      * Both the channel and its items may be null, so callers must handle both.
      */

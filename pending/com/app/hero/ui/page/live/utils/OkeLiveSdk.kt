@@ -2965,6 +2965,8 @@ class OkeLiveSdk private constructor(
 
     override fun observeSignals(): kotlinx.coroutines.flow.StateFlow<LiveEvent> = signals
 
+    override fun observePlayStatus(): StateFlow<PlayStatus> = status
+
     override fun refresh(force: Boolean) {
         Companion.refresh(force)
     }
