@@ -6,9 +6,9 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.hero.util.DialogUtils
+import app.hero.util.showAlertDialogFromProperties
 import app.flow3.AlertEvent
-import lifecycle.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.util2.ToastDialogHelper
 import app.flow2.BaseViewModel
 import app.flow2.ResourceViewModel
@@ -36,7 +36,7 @@ private val LifecycleOwner.contextOf: Context
 fun LifecycleOwner.collectUiState(
     viewModel: ResourceViewModel<*, *, *>,
 ) {
-    launchInLifecycleScope(lifecycleState = Lifecycle.State.STARTED) {
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
         val loadingDialog: TextDialog = this@collectUiState.dialogControllerOf
         // Alert dialogs currently shown, keyed by message id
         val alerts: MutableMap<Long, Dialog> by lazy { mutableMapOf() }
@@ -52,7 +52,7 @@ fun LifecycleOwner.collectUiState(
                         // a second one.
                         alerts.getOrPut(message.id) {
                             val ctx: Context = this@collectUiState.contextOf
-                            DialogUtils.showAlertDialogFromProperties(ctx, message.properties).apply {
+                            ctx.showAlertDialogFromProperties(message.properties).apply {
                                 setOnDismissListener {
                                     // Dropping the entry on dismiss lets a later alert with this
                                     // id show again.
@@ -67,7 +67,7 @@ fun LifecycleOwner.collectUiState(
                     }
                 }
                 // A state without a loading event hides the overlay.
-                state.loading?.let { loading: AlertEvent.LoadingEvent ->
+                state.loading?.let { loading: AlertEvent.Loading ->
                     loadingDialog.show(loading.text, loading.modal)
                 } ?: loadingDialog.dismiss()
 
