@@ -24,7 +24,7 @@ class RoomMemberInfoFetcher : AppRemoteRepository() {
         userId: String,
         forceNetwork: Boolean?,
     ): Flow<RoomMemberInfo> {
-        val url = HeroUrlUtils.getOptimisedUrl(HeroUrlEnum.GET_ROOM_MEMBER_INFO)
+        val url = HeroUrlUtils.resolveApiUrl(HeroUrlEnum.GET_ROOM_MEMBER_INFO)
         val params = QueryMap {
             putParam("cur_user_id", loginId)
             putParam("user_id", userId)
