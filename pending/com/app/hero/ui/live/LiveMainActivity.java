@@ -1133,7 +1133,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             LiveRoomManager.getInstance().switchingRoom = false;
                         } else if (LiveMainActivity.this.roomInfo.hasPassword
                                 && !LiveRoomManager.getInstance().isPasswordVerified(LiveMainActivity.this.roomId)) {
-                            LiveMainActivity.this.showPasswordDialog();
+                            LiveMainActivity.this.showExitDialog();
                         } else {
                             LiveMainActivity activity = LiveMainActivity.this;
                             RoomDetail detail = activity.roomInfo;
@@ -4062,7 +4062,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             this.songNameView.setText(song.getCategory());
             this.singerNameView.setText(AppUtils.stripParentheses(song.getDescription()));
-            bindUserAvatar(0, this.avatarView, this.coverView, this.giftAnimView, song);
+            bindUserAvatar2(0, this.avatarView, this.coverView, this.giftAnimView, song);
         }
 
     }
@@ -4997,7 +4997,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                    AppUtils.getStringRes(R.string.honor_exist_tip),
                    honorName, Long.valueOf(roomInfo.updateTime / 60L)));
 
-            attentionDialog.setListener(which -> handleHonorTipState(which));
+            attentionDialog.setListener(which -> onHonorDurationTipChoice(which));
 
         }
 
@@ -7274,6 +7274,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     @Override
     public void onLeaveRoom() {}
+
+    /** The leave-while-singing confirmation: button 1 (OK) leaves the room, others stay. */
+    private void onLeaveDialogResult(int which) {
+        if (which == 1) {
+            exitRoom();
+        }
+    }
 
     /**
      * Leaving goes on after the honor tip, as tryLeaveRoom does: a user still in the queue takes
