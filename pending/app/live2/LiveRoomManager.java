@@ -2788,6 +2788,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         okeLive.switchBgMusiceOn(true);
     }
 
+    /** Whether the host's background music plays: resumeBgm turns it on, pauseBgm off. */
+    public boolean isNotMuted() {
+        return !autoRetry;
+    }
+
     public void setAccompanyVolume(float volume) {
         AppLog.logKlog("setAcommpanyVolume:" + volume);
         if (okeLive != null) {
@@ -4024,6 +4029,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return null;
     }
 
+    /** The room user of this id, found as findRoomUser finds it when no queue entry is at hand. */
+    public UserInfo2 findUser(String aUserId) {
+        return findRoomUser(aUserId, null);
+    }
+
     public void playBgMusic(String aPath) {
         if (okeLive != null && aPath != null) {
             // The path is recorded before playback starts. The UI notification is posted to the
@@ -4309,7 +4319,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Returns 0 when no level manager exists.
         LevelManager vManager = this.queueManager;
         if (vManager != null) {
-            return vManager.getLevel(aUserId);
+            return vManager.getLevelIdByName(aUserId);
         }
         return 0;
     }
@@ -4331,7 +4341,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void setMicVolume(float aVolume) {
         if (okeLive != null) {
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 // With boost on, volume is scaled by 1.5 and capped at 1.5. For example, 0.8 gives
                 // 1.2, and 1.2 gives 1.8, capped to 1.5.
                 float vol = aVolume * 1.5f;
@@ -4418,7 +4428,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null) {
 
             // With boost on, the reverb gain is fixed and the argument is ignored.
-            if (AudioVolumeController.Factory.getInstance().isBoostEnabled()) {
+            if (AudioVolumeController.factory.getInstance().isEnabled()) {
                 this.okeLive.setReverbGain(0.58f);
             } else {
                 this.okeLive.setReverbGain(aVolume);

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
@@ -29,7 +30,7 @@ import com.app.hero.ui.page.live.audience.LiveDrawerViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.NetworkOptimizer
-import com.app.hero.ui.page.live.utils.NetworkState
+import com.app.hero.ui.page.live.utils.LiveEvent as NetworkState
 import app.live.databinding.LiveActivityRoomBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import app.live.databinding.RoomUserPreviewBinding
@@ -67,15 +68,15 @@ import app.report.PageSource
 import app.report.SongLogManager
 import roominfo.showRoomInfo
 import sheet.BottomSheetEvent
-import songgift.showSongGiftDialog
-import tracking.PageTracker
+import app.gift.openGiftPanel
+import app.util2.PermissionUtils
 import tracking.PreloadManager
 import unnamed.setupFloatingEntrance
 import app.hero.util.LayoutBackHandler
 import app.hero.util.drawerStateFlow
 import app.hero.util.getActivityGlide
 import app.hero.util.getNavigationBarHeight
-import util.showMessageDialog
+import app.hero.util.showAlertDialog
 import app.hero.util.getInsetsStatusBarHeight
 import app.talent.widget.FloatingScoreView
 import app.talent.widget.OnAnimationEndListener
@@ -99,6 +100,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // It is a no-op if that entry is absent, and the controls are shown again either way.
         supportFragmentManager.popBackStack(GiftPanelFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         setControlsVisible(true)
+    }
+
+    // The bottom bar is hidden while the gift panel covers it
+    private fun setControlsVisible(visible: Boolean) {
+        binding.bottomAppBar.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
@@ -163,7 +169,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         initAnnouncements()
         preload()
         observeActiveState()
-        PageTracker.enterPage(PageTracker.Page.KLive, null)
+        PermissionUtils.requestStoragePermission(PermissionUtils.PermissionScene.KLive, null)
     }
 
     override fun onClick(v: View) {
@@ -218,9 +224,9 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         LiveRoomManager.getInstance().roomEngine.resume()
-        AudioVolumeController.getInstance().attach(this)
+        AudioVolumeController.getInstance().init(this)
         PlayerManager.getInstance().hideFloatingWindow()
-        SongLogManager.setPageSource(PageSource.KROOM)
+        SongLogManager.setMode(PageSource.KROOM)
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -249,14 +255,14 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     override fun onMessageFrom(info: UserInfo2?, userName: String?) = openPrivateChat(this, info, userName)
 
     override fun onRecord(userId: String?, userName: String?, songKeyId: Long) {
-        showSongGiftDialog(this, userId, userName, songKeyId) { price: Int, isDiamond: Boolean ->
+        openGiftPanel(userId, userName, songKeyId) { price: Int, isDiamond: Boolean ->
             showGiftBar(price, isDiamond)
         }
     }
 
     private fun updateGiftPrice(price: Reward) = showGiftBar(
         priceNum = price.amount.toInt(),
-        isDiamond = price.isDiamond
+        isDiamond = price.isAvailable
     )
 
     private fun showCommentInput(hintText: String = "") =
@@ -270,7 +276,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         // also makes it the last child, so it is drawn above the rest of the room layout.
         binding.root.removeView(this.giftPanelView)
         binding.root.addView(this.giftPanelView)
-        this.giftPanelView.setPriceText(
+        this.giftPanelView.show(
             /* valueInt = */ priceNum,
             /* state = */ if (isDiamond) 1 else 3
         )
@@ -338,7 +344,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     }
 
     private fun closeDrawer(animate: Boolean) {
-        binding.root.close(animate)
+        binding.root.closeDrawer(GravityCompat.END, animate)
     }
 
     private fun bindViewModels() {
@@ -528,7 +534,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                     wasInactive = false
                     // The reconnect reuses the current room id and runs only if the network state
                     // is Disconnected at that moment.
-                    if (liveViewModel.networkState.value == NetworkState.Disconnected) {
+                    if (liveViewModel.getPlaybackStateFlowPublic().value == NetworkState.Disconnected) {
                         liveViewModel.handleIntent(LiveEvent.Reconnect(liveViewModel.getRoomInfoFlow().value.roomId))
                     }
                 }
@@ -579,14 +585,14 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
 
         private fun showMessageDialogFor(activity: Activity, name: CharSequence?) {
-            activity.showMessageDialog(
-                titleId = R.string.dia_prompt_str,
-                messageId = if (name.isNullOrEmpty()) R.string.live_room_chat_private_user_no_in_room else 0,
+            activity.showAlertDialog(
+                titleRes = R.string.dia_prompt_str,
+                messageRes = if (name.isNullOrEmpty()) R.string.live_room_chat_private_user_no_in_room else 0,
                 message = if (name.isNullOrEmpty()) "" else activity.getString(
                     R.string.live_room_chat_private_no_in_room,
                     name
                 ),
-                positiveTextId = R.string.dia_ok_str
+                positiveBtnRes = R.string.dia_ok_str
             )
         }
 

@@ -1,5 +1,7 @@
-package com.app.hero.model
+package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.LiveSong
+import com.app.hero.model.VersionedList
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
@@ -9,8 +11,6 @@ import kotlinx.coroutines.flow.update
 val <T : LiveSong> MutableStateFlow<VersionedList<T>>.size: Int get() = value.size
 
 fun <T : LiveSong> MutableStateFlow<VersionedList<T>>.count(predicate: (T) -> Boolean): Int = value.count(predicate)
-
-fun <T : LiveSong> MutableStateFlow<VersionedList<T>>.containsUser(uid: Long): Boolean = value.any { it.uid == uid }
 
 fun <T : LiveSong> MutableStateFlow<VersionedList<T>>.getByKey(key: Long): T? = value.findByKey(key)
 
