@@ -18,6 +18,10 @@ import kotlinx.coroutines.withContext
 class WeakAsyncTask<WeakTarget, Result : Any?>(target: WeakTarget) {
 
     companion object AsyncFactory {
+        /** Java callers reach the factory as WeakAsyncTask.factory. */
+        @JvmField
+        val factory: AsyncFactory = this
+
         fun <WeakTarget, Result : Any?> create(target: WeakTarget): AsyncBuilder<WeakTarget, Result> {
             return AsyncBuilder(target)
         }

@@ -58,11 +58,11 @@ public class AttentionHelper
 		this.userId = userId;
 		this.refreshFlag=refreshFlag;
 		WeakAsyncTask.AsyncBuilder asyncBuilder = WeakAsyncTask.factory.create(AttentionHelper.this);
-		// The loading dialog is shown only when refreshFlag is true, and its callback calls
-		// execute() on the same builder.
+		// The loading dialog is shown only when refreshFlag is true, and cancelling it cancels
+		// the task.
 		if(this.refreshFlag){
 			asyncBuilder.setPreExecute(attention -> {
-				ToastDialogHelper.showLoadingDialog(activity, () -> {asyncBuilder.execute();});
+				ToastDialogHelper.showLoadingDialog(activity, () -> {asyncBuilder.cancel();});
 			});
 		}
 		asyncBuilder.setAsyncExec(attention -> {
@@ -88,7 +88,7 @@ public class AttentionHelper
 		WeakAsyncTask.AsyncBuilder asyncBuilder = WeakAsyncTask.factory.create(AttentionHelper.this);
 		if(this.refreshFlag){
 			asyncBuilder.setPreExecute(attention -> {
-				ToastDialogHelper.showLoadingDialog(activity, () -> {asyncBuilder.execute();});
+				ToastDialogHelper.showLoadingDialog(activity, () -> {asyncBuilder.cancel();});
 			});
 		}
 		asyncBuilder.setAsyncExec(attention -> {

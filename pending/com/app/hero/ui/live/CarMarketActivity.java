@@ -160,7 +160,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         initListViews();
         
         // 加载数据
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<CarMarketActivity, Message>create(this)
             .setPreExecute(ctx -> ctx.showProgress())
             .setAsyncExec(ctx -> ctx.getUserCarTask())
             .setDoneCallback((ctx, msg) -> ctx.doGetUserCarTask(msg))
@@ -443,7 +443,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         AppLog.getInstance().logDebug("********CarMarketActivity buyCar");
         // Starts the purchase. count comes back as msg.arg2 and selects the balance formula in
         // doBuyCarTaskSuccess. Cancelling the loading dialog cancels the task.
-        WeakAsyncTask.AsyncBuilder<CarMarketActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<CarMarketActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute(ctx -> ctx.showLoadingDialog(() -> builder.cancel()))
             .setAsyncExec(ctx -> ctx.buyCar(userId, userName, count, 1, AppUtils.textSizeSmall))
             .setDoneCallback((ctx, msg) -> ctx.doBuyCarTask(msg))
@@ -873,7 +873,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     {
         AppLog.getInstance().logDebug("*****activity pos, curPos,isUsing\uff1a\uff1a" + pos + "||" + curPos + "||" + usingState + "||");
         
-        WeakAsyncTask.AsyncBuilder<CarMarketActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<CarMarketActivity, Message> builder = WeakAsyncTask.factory.create(this);
         
         builder.setPreExecute(ctx -> ctx.showLoadingDialog(() -> builder.cancel()))
             .setAsyncExec(ctx -> ctx.buyCarListTask(userId, carId, isUsing, usingState, pos, curPos, holder))

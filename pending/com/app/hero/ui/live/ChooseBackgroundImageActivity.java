@@ -260,7 +260,7 @@ public class ChooseBackgroundImageActivity extends SwipeBackActivity
     }
 
     private void startLoader() {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.TaskChain.create(this);
+        WeakAsyncTask.AsyncBuilder<ChooseBackgroundImageActivity, Message> builder = WeakAsyncTask.factory.create(this);
         // The loading dialog is shown before the background call, and dismissing it runs
         // cancelLoad on this same builder.
         builder.setPreExecute((Consumer<ChooseBackgroundImageActivity>) context -> {
@@ -279,7 +279,7 @@ public class ChooseBackgroundImageActivity extends SwipeBackActivity
                 });
     }
     private void cancelLoad(WeakAsyncTask.AsyncBuilder s) {
-        s.execute();
+        s.cancel();
     }
 
     private Message loadInBackground() {

@@ -179,13 +179,13 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
         chorusUsers = getIntent().getStringArrayListExtra("KEY_CHORUS_LIST");
 
         // The progress view is shown before loading and hidden again in onUsersLoaded.
-        WeakAsyncTask.Companion.with(this)
-                .onPreExecute(
+        WeakAsyncTask.factory.<LiveChorusChooseActivity, ArrayList<UserInfo2>>create(this)
+                .setPreExecute(
                         activity -> showLoadingStatic(activity))
-                .onBackground(
+                .setAsyncExec(
                         activity -> loadChorusUsers(activity))
-                .onDone(
-                        (activity, users) -> onUsersLoaded(activity, users)).execute();
+                .setDoneCallback(
+                        (activity, users) -> onUsersLoaded(activity, users)).start();
     }
 
     private void showProgress() {
@@ -234,11 +234,11 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
         if (song.iid != songId)
             return;
 
-        WeakAsyncTask.Companion.with(this)
-                .onBackground(
+        WeakAsyncTask.factory.<LiveChorusChooseActivity, ArrayList<UserInfo2>>create(this)
+                .setAsyncExec(
                         activity -> buildSongUsers(song, activity))
-                .onDone(
-                        (activity, users) -> onSongUsersLoaded(song, activity, users)).execute();
+                .setDoneCallback(
+                        (activity, users) -> onSongUsersLoaded(song, activity, users)).start();
     }
 
     private void applyChorusUsers(QueueSong song, ArrayList<UserInfo2> user) {

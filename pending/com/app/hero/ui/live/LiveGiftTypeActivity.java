@@ -335,13 +335,13 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
      * apply the result.
      */
     private void loadData() {
-        WeakAsyncTask.Companion.with(this)
-                .onPreExecute(
+        WeakAsyncTask.factory.<LiveGiftTypeActivity, Message>create(this)
+                .setPreExecute(
                         activity -> showLoadingStatic2(activity))
-                .onBackground(
+                .setAsyncExec(
                         activity -> fetchDataStatic(activity))
-                .onDone(
-                        (activity, result) -> onFetchDone(activity, result)).execute();
+                .setDoneCallback(
+                        (activity, result) -> onFetchDone(activity, result)).start();
 
     }
 

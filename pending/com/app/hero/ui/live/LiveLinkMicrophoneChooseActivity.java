@@ -135,7 +135,7 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
         this.lmUserIds = this.getIntent().getStringArrayListExtra("KEY_LM_LIST");
         // Users are resolved off the UI thread. The post step checks that the activity is still
         // alive before touching views.
-        WeakAsyncTask.factory.with(this).onPreExecute(LiveLinkMicrophoneChooseActivity::showProgressFor).doInBackground(LiveLinkMicrophoneChooseActivity::loadAllUsers).onPostExecute(LiveLinkMicrophoneChooseActivity::onAllUsersLoaded).execute();
+        WeakAsyncTask.factory.<LiveLinkMicrophoneChooseActivity, ArrayList>create(this).setPreExecute(LiveLinkMicrophoneChooseActivity::showProgressFor).setAsyncExec(LiveLinkMicrophoneChooseActivity::loadAllUsers).setDoneCallback(LiveLinkMicrophoneChooseActivity::onAllUsersLoaded).start();
     }
 
     private void showProgress() {
@@ -280,9 +280,9 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
         if (song.iid != songKey) {
             return;
         }
-        WeakAsyncTask.factory.with(this).doInBackground(activity2 ->
-                loadLmUsers(song, activity2)).onPostExecute((activity2, data) ->
-                onLmUsersLoaded(song, activity2, data)).execute();
+        WeakAsyncTask.factory.<LiveLinkMicrophoneChooseActivity, ArrayList>create(this).setAsyncExec(activity2 ->
+                loadLmUsers(song, activity2)).setDoneCallback((activity2, data) ->
+                onLmUsersLoaded(song, activity2, data)).start();
     }
 
     @Override

@@ -1389,7 +1389,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.enter_live_lack_diamond));
                         break;
                     case 21:
-                        LiveMainActivity.this.refreshRoom();
+                        LiveMainActivity.this.loadLiveInfo2();
                         break;
                     case 22:
                         if (LiveMainActivity.this.progressState == 3) {
@@ -3004,7 +3004,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         showEmojiKeyboard();
         switchTab(1);
         showEmojiPanel();
-        delayedUpdate(true);
+        updateInputPanelDelayed(true);
     }
 
     private void handleMicAction(int state) {
@@ -6406,7 +6406,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (isBottomBarVisible()) {
             setQuickMessageVisible(false);
         }
-        delayedUpdate(false);
+        updateInputPanelDelayed(false);
         setSwipeEnabled(!canShowChorus());
     }
 
@@ -8928,7 +8928,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 this.showEmojiKeyboard();
                 this.switchTab(1);
                 this.showEmojiPanel();
-                this.delayedUpdate(true);
+                this.updateInputPanelDelayed(true);
                 break;
             }
             case R.id.ivKFriend: {
@@ -9362,7 +9362,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
             LiveRoomManager.getInstance().reconnect();
-            rejoinRoom();
+            loadLiveInfo2();
         } else {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
@@ -9408,7 +9408,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // room with no reconnects in progress ignores the event.
         if (!LiveRoomManager.getInstance().isJoined() || LiveRoomManager.getInstance().reconnectCount > 0) {
             super.onNetworkAvailable();
-            refreshRoom();
+            loadLiveInfo2();
         }
     }
 

@@ -600,12 +600,12 @@ public class LivePrivateChatActivity extends BaseChatActivity
         // Each step receives the activity as a parameter instead of capturing this. In order, the
         // steps show the loading dialog, load page 1 in the background, and then hand the result
         // to handleMessage.
-        WeakAsyncTask.factory.with(this)
+        WeakAsyncTask.factory.<LivePrivateChatActivity, Message>create(this)
 
-                .onPreExecute(activity -> finishActivityStatic(activity))
-                .onBackground(activity -> loadHistoryStatic(activity))
-                .onDone((activity, msg) -> handleMessageStatic(activity, msg))
-                .execute();
+                .setPreExecute(activity -> finishActivityStatic(activity))
+                .setAsyncExec(activity -> loadHistoryStatic(activity))
+                .setDoneCallback((activity, msg) -> handleMessageStatic(activity, msg))
+                .start();
     }
 
     /**

@@ -364,8 +364,8 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
             if (photoList != null) {
                 BannerConfig item = photoList.get(currentIndex);
                 if (item != null) {
-                    WeakAsyncTask.factory.with(this).onPreExecute(LivePrivateChatPhotoActivity::prepareSave).doInBackground(activity2 ->
-                            savePhotoFor(item, activity2)).onPostExecute(LivePrivateChatPhotoActivity::onSaveResult).execute();
+                    WeakAsyncTask.factory.<LivePrivateChatPhotoActivity, Message>create(this).setPreExecute(LivePrivateChatPhotoActivity::prepareSave).setAsyncExec(activity2 ->
+                            savePhotoFor(item, activity2)).setDoneCallback(LivePrivateChatPhotoActivity::onSaveResult).start();
                 }
             }
         } catch (Exception e) {

@@ -582,11 +582,11 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
     }
 
     private void startFetch(boolean loadingMore) {
-        WeakAsyncTask.TaskChain.with(this)
-                .preExecute(activity -> showLoadingState(loadingMore, activity))
-                .background(activity -> fetchRooms(loadingMore, activity))
-                .done((activity, msg) -> onRoomsFetched(loadingMore, activity, msg))
-                .execute();
+        WeakAsyncTask.factory.<LiveRoomFindActivity, Message>create(this)
+                .setPreExecute(activity -> showLoadingState(loadingMore, activity))
+                .setAsyncExec(activity -> fetchRooms(loadingMore, activity))
+                .setDoneCallback((activity, msg) -> onRoomsFetched(loadingMore, activity, msg))
+                .start();
     }
 
     private void showRoomList(ArrayList<Object> allKG) {

@@ -151,8 +151,8 @@ public class LiveRoomSaleStarActivity extends BaseActivity implements AdapterVie
         initViews();
         // Progress is shown first. The list is loaded, then the progress is hidden before the
         // message is handled.
-        WeakAsyncTask.Companion.with(this).onPreExecute(activity -> activity.showLoading()).doInBackground(activity -> activity.loadStars())
-                .onPostExecute((activity, msg) -> activity.hideLoadingAndHandle(msg)).execute();
+        WeakAsyncTask.factory.<LiveRoomSaleStarActivity, Message>create(this).setPreExecute(activity -> activity.showLoading()).setAsyncExec(activity -> activity.loadStars())
+                .setDoneCallback((activity, msg) -> activity.hideLoadingAndHandle(msg)).start();
     }
     
     private void showLoading()

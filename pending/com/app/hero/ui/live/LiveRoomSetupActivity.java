@@ -369,7 +369,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 	 * callback reports.
 	 */
 	private void startSaveRoom() {
-		WeakAsyncTask.AsyncBuilder b = WeakAsyncTask.factory.start(this);
+		WeakAsyncTask.AsyncBuilder<LiveRoomSetupActivity, Boolean> b = WeakAsyncTask.factory.create(this);
 		b.setPreExecute((Consumer<LiveRoomSetupActivity>) (act) -> {
 			saveTaskCallback(b, act);
 		}).setAsyncExec(act -> saveRoomInfo(act))
@@ -508,7 +508,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void startSetServer(int type) {
-		WeakAsyncTask.AsyncBuilder b = WeakAsyncTask.factory.start(this);
+		WeakAsyncTask.AsyncBuilder<LiveRoomSetupActivity, Message> b = WeakAsyncTask.factory.create(this);
 		b.setPreExecute((Consumer<LiveRoomSetupActivity>) (act) -> {
 			setServerTaskCallback(b, act);
 		}).setAsyncExec(act -> buildSetServerMessageFor(type, act))

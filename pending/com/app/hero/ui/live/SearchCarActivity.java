@@ -516,7 +516,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
      * Each callback works on the act it is handed, not on this.
      */
     private void loadData(final boolean isMore) {
-        WeakAsyncTask.factory.create(SearchCarActivity.this)
+        WeakAsyncTask.factory.<SearchCarActivity, Message>create(SearchCarActivity.this)
                 .setPreExecute(act -> setLoadingIdle(isMore, act))
                 .setAsyncExec(act -> createLoadTask(isMore, act))
                 .setDoneCallback((act, result) -> applyResult(isMore, act, result))
