@@ -336,7 +336,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         this.songDialog.showDialog();
     }
 
-    public static void start9(Activity sender, ArrayList<UserInfo2> managerList, RoomDetail roomInfo, int requestCode, boolean isFunLmOn) {
+    public static void start(Activity sender, ArrayList<UserInfo2> managerList, RoomDetail roomInfo, int requestCode, boolean isFunLmOn) {
         AppLog.getInstance().logDebug("初始化观众 ------ 0");
         Intent intent = new Intent(sender, LiveKFriendActivity.class);
         intent.putExtra("INTENT_ROOM_INFO", roomInfo);

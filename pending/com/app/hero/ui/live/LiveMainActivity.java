@@ -3570,7 +3570,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void loadLyricIfNeeded(GiftMessage message, boolean isPreload) {
         if (destroyed || !resumed)
             return;
-        String lyricUrl = message.getCurrUserCarName();
+        String lyricUrl = message.getGiftAnimDataUrl();
         if (lyricUrl == null || lyricUrl.trim().length() <= 0)
             return;
         if (!isActivityValid())
@@ -3580,7 +3580,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         SVGADrawable lrcDrawable = LiveRoomManager.getInstance().getCachedSong(message.getGiftId());
         if (lrcDrawable == null) {
 
-            new Thread(() -> sendMicState(message, isPreload)).start();
+            new Thread(() -> svgaDownloader.download(message, isPreload)).start();
 
         } else {
             onParsed(lrcDrawable, message, isPreload);
@@ -9432,7 +9432,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void playGiftAnimation(GiftMessage message, boolean flag) {
-        svgaDownloader.play(message, flag);
+        svgaDownloader.download(message, flag);
     }
 
     private static void openLiveRoom(Activity activity, String roomId, int result) {

@@ -79,7 +79,7 @@ public class SvgaDownloader {
                             public void onError() {
                                 // On a parse failure the cached file is removed, so the next
                                 // download() fetches it again.
-                                String svgaPath = buildCachePath(gift.getCurrUserCarName());
+                                String svgaPath = buildCachePath(gift.getGiftAnimDataUrl());
                                 DataCacheUtil.INSTANCE.clearDirectory(svgaPath, true);
                                 AppLog.getInstance().logDebug("解析失败");
                             }
@@ -95,7 +95,7 @@ public class SvgaDownloader {
      */
     public void download(GiftMessage gift, boolean playDirectly) {
         try {
-            String cachePath = buildCachePath(gift.getCurrUserCarName());
+            String cachePath = buildCachePath(gift.getGiftAnimDataUrl());
 
             // The stored version defaults to 1. Example: stored 1 and gift version 2 drops the
             // cached file, downloads again, then stores 2.
@@ -123,16 +123,16 @@ public class SvgaDownloader {
                 listener.onDownloadStart(gift, playDirectly);
             }
 
-            GiftMessage pendingGift = pendingDownloads.get(gift.getCurrUserCarName());
-            if (pendingGift != null && pendingGift.getCurrUserCarName().equals(gift.getCurrUserCarName())) {
+            GiftMessage pendingGift = pendingDownloads.get(gift.getGiftAnimDataUrl());
+            if (pendingGift != null && pendingGift.getGiftAnimDataUrl().equals(gift.getGiftAnimDataUrl())) {
                 return;
             }
 
-            pendingDownloads.put(gift.getCurrUserCarName(), gift);
+            pendingDownloads.put(gift.getGiftAnimDataUrl(), gift);
 
             // The version pref is written only on success. A new download is not parsed here; the
             // next download() call finds it in the cache.
-            if (cacheUtil.downloadTo(gift.getCurrUserCarName(), cachePath)) {
+            if (cacheUtil.downloadTo(gift.getGiftAnimDataUrl(), cachePath)) {
                 PrefsHelper.putIntPref(
                         "KURO_SVGA_ICON_VERSION" + gift.getGiftId(),
                         gift.getGiftAnimVersion()
@@ -140,7 +140,7 @@ public class SvgaDownloader {
                 AppLog.getInstance().logDebug("SVGA下载完成 " + gift.getGiftId());
             }
 
-            pendingDownloads.remove(gift.getCurrUserCarName());
+            pendingDownloads.remove(gift.getGiftAnimDataUrl());
 
         } catch (Exception e) {
             e.printStackTrace();
