@@ -1127,9 +1127,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         // A room switch goes straight in without the password, VIP or fee checks,
-                        // and the switch flag is cleared only after enterLive.
+                        // and the switch flag is cleared only after loadLiveInfo2.
                         if (LiveRoomManager.getInstance().switchingRoom) {
-                            LiveMainActivity.this.enterLive();
+                            LiveMainActivity.this.loadLiveInfo2();
                             LiveRoomManager.getInstance().switchingRoom = false;
                         } else if (LiveMainActivity.this.roomInfo.hasPassword
                                 && !LiveRoomManager.getInstance().isPasswordVerified(LiveMainActivity.this.roomId)) {
@@ -1139,7 +1139,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             RoomDetail detail = activity.roomInfo;
                             if (detail.vipOnly) {
                                 if (VipUtils.isVip()) {
-                                    LiveMainActivity.this.enterLive();
+                                    LiveMainActivity.this.loadLiveInfo2();
                                 } else {
                                     LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.cant_into_vip_room));
                                 }
@@ -1148,7 +1148,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 // argument is always 2 on this path.
                                 activity.showEntryFeeDialog(2, activity.getEntryFee());
                             } else {
-                                activity.enterLive();
+                                activity.loadLiveInfo2();
                             }
                         }
                         // Runs on every path that did not return above, including while the
@@ -1359,7 +1359,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         LiveMainActivity.this.hideLoadingDialog();
-                        LiveMainActivity.this.enterLive();
+                        LiveMainActivity.this.loadLiveInfo2();
                         // The room is entered first, and only then is the recharge dialog shown,
                         // built from the room's pay type and amount.
                         LiveMainActivity activity = LiveMainActivity.this;
