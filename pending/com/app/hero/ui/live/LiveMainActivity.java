@@ -50,12 +50,10 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
-import gift.GiftPanel;
 import gift.GiftPanelListener;
 import image.ImageLoader;
 import lyric.LyricInfo;
 import app.gift.GiftInfo;
-import model.QuickReply;
 import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
 import app.seat.SeatInfo;
@@ -97,8 +95,6 @@ import app.emoji.data.Emoji;
 import entrance.EntranceEffect;
 import entrance.EntranceFactory;
 import entrance.ProgressSync;
-import gift.GiftEffectQueue;
-import gift.GiftQueue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
@@ -533,7 +529,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private ImageView quickReplyButton;
 	private LinearLayout quickReplyLayout;
 	// quick replies grouped by reply type
-	private Map<Integer, ArrayList<QuickReply>> quickReplyMap;
 	private RecyclerView quickReplyTypeList;
 	private RecyclerView quickReplyList;
 	private QuickReplyTypeAdapter quickReplyTypeAdapter;
@@ -560,7 +555,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private ArrayList<String> tipTexts;
 	private boolean guideShown;
 	private long recordStartTime;
-	private GiftPanel giftPanel;
+	private MagicDialog giftPanel;
 	public boolean isLinkMic;
 	private boolean giftPanelShowing;
 	private ImageView giftButton;
@@ -942,7 +937,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         shareController = null;
         activityIcon = null;
         quickReplyLayout = null;
-        quickReplyMap = null;
         quickReplyList = null;
         quickReplyTypeList = null;
         quickReplyAdapter = null;
@@ -952,8 +946,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         pendingText = null;
         workHandler = null;
         currentGift = null;
-        giftQueue = new GiftQueue();
-        effectQueue = new GiftEffectQueue();
+        giftQueue = new ArrayList<>();
         giftPanelShown = false;
         giftSending = false;
         giftPanel = null;
