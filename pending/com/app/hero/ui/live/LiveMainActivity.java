@@ -195,7 +195,6 @@ import app.gift.ui.LiveRoomBottomGiftView;
 import app.ui.dialog.IosListDialog;
 import app.util2.PermissionUtils;
 import app.live2.RoomInfoCache;
-import app.ad.AdLoader;
 import app.live.ad.LiveAdLoader;
 import app.data.model.ListQuery;
 import app.error.NetworkException;
@@ -216,7 +215,6 @@ import utils.DimenUtils;
 import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
-import adapter.MsgAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.ui.dialog.CancelCallback;
 import roomdialog.BgmDialog;
@@ -5300,7 +5298,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
 
     private void exitRoom() {
-        AdLoader loader = this.adPointHelper;
+        LiveAdLoader loader = this.adPointHelper;
         if (loader != null) {
             loader.reset();
             this.adPointHelper = null;
@@ -6722,7 +6720,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void initChatList() {
         if (listAdapter == null) {
-            listAdapter = new MsgAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
+            listAdapter = new MessageAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
         }
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
         mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
