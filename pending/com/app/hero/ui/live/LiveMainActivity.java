@@ -1526,7 +1526,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     }
                     // The magic dialog, if open, hears about both plug and unplug.
                     if (LiveMainActivity.this.magicDialog != null) {
-                        LiveMainActivity.this.magicDialog.setHeadsetPlugged(LiveMainActivity.this.headsetOn);
+                        LiveMainActivity.this.magicDialog.setHeadset(LiveMainActivity.this.headsetOn);
                     }
                 }
             }
