@@ -501,7 +501,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private View followButton;
 	private View shareButton;
 	private View closeView;
-	private WebViewController webViewController;
+	private LiveAgreementDialog webViewController;
 	private MagicDialog magicDialog;
 	private int giftCount;
 	private ImageLoader imageLoader;
@@ -1722,7 +1722,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // other value does nothing.
         if (choice != 1) {
             if (choice == 3) {
-                PrefsHelper.putBoolean("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", false);
+                PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", false);
                 proceedAfterHonorTip();
             }
         } else {
