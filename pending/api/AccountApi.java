@@ -204,7 +204,7 @@ public class AccountApi {
 		if (activity != null && !activity.isFinishing()) {
 			IosAlertDialog dialog = new IosAlertDialog(activity, which -> onDialogButton(which));
 			dialog.setCancelable(false);
-			dialog.setPositiveButton(AppUtils.getStringRes(R.string.dia_ok_str), null);
+			dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);
 			dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
 			dialog.setMessage(message);
 			dialog.show();
@@ -426,14 +426,14 @@ public class AccountApi {
 				for (int i = 0; i < array.length(); ++i) {
 					JSONObject sObj = array.getJSONObject(i);
 					AccountRecord song = new AccountRecord();
-					song.time = JsonUtil.getJsonString(sObj, "t");
-					song.oldName = JsonUtil.getJsonString(sObj, "on");
-					song.oldHeadUrl = base + JsonUtil.getJsonString(sObj, "oh");
-					song.newName = JsonUtil.getJsonString(sObj, "nn");
-					song.newHeadUrl = base + JsonUtil.getJsonString(sObj, "nh");
-					song.name = JsonUtil.getJsonString(sObj, "n");
-					song.status = JsonUtil.getJsonString(sObj, "s");
-					song.id = JsonUtil.getJsonString(sObj, "i");
+					song.mergeTime = JsonUtil.getJsonString(sObj, "t");
+					song.userName1 = JsonUtil.getJsonString(sObj, "on");
+					song.headUrl1 = base + JsonUtil.getJsonString(sObj, "oh");
+					song.userName2 = JsonUtil.getJsonString(sObj, "nn");
+					song.headUrl2 = base + JsonUtil.getJsonString(sObj, "nh");
+					song.reason = JsonUtil.getJsonString(sObj, "n");
+					song.state = JsonUtil.getJsonString(sObj, "s");
+					song.mergeId = JsonUtil.getJsonString(sObj, "i");
 					cactusSong.add(song);
 				}
 			}
@@ -550,7 +550,7 @@ public class AccountApi {
 				// if parsing fails later.
 				if (!object.isNull("kgId")){
 					info.kgId = object.getString("kgId");
-					AccountDbManager.getInstance().updateConnectionEntry(info.userId, info.kgId);
+					AccountDbManager.getInstance().updateConnectionExtra(info.userId, info.kgId);
 				}
 				if (!object.isNull("modify")){
 					info.modify = object.getInt("modify");
@@ -569,7 +569,7 @@ public class AccountApi {
 					if (accountInfo.loginType != null && accountInfo.loginType.equals("5")){
 						if (accountInfo.areaCode == null || !accountInfo.areaCode.equals(info.areaCode)){
 							accountInfo.areaCode = info.areaCode;
-							String saved = accountInfo.toInfoString();
+							String saved = accountInfo.toJson();
 							AccountDbManager.getInstance().saveConnection(info.userId, saved);
 						}
 					}
@@ -2104,7 +2104,7 @@ public class AccountApi {
 					song.setRecPlayUrl(jsonObject.getString("a25"));
 				if (!jsonObject.isNull("a26"))
 					song.setPartinChorusUserName(jsonObject.getString("a26"));
-				song.setProgressCount(JsonUtil.getJsonString(jsonObject, "a27"));
+				song.setProgressCount(JsonUtil.getJsonInt(jsonObject, "a27"));
 				cactusSong.add(song);
 			}
 		}

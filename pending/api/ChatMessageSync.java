@@ -460,7 +460,7 @@ public class ChatMessageSync {
         try {
             String requestUrl = UrlConfig.resolveUrl(
                     ApiEndpoint.CREATE_GROUP_CHAT);
-            String encrypted = AppUtils.encryptString(payload);
+            byte[] encrypted = AppUtils.encryptString(payload);
             String response = this.client.sendPostForString(requestUrl, encrypted);
             // Errors are swallowed, so null means either a failed request or a reply without "o" =
             // "0" or "m".
@@ -767,7 +767,7 @@ public class ChatMessageSync {
 
             String requestUrl = UrlConfig.resolveUrl(
                     ApiEndpoint.SEND_MSG);
-            String encrypted = KCryptor.encrypt(finalBytes);
+            byte[] encrypted = KCryptor.encrypt(finalBytes);
             String response = this.client.sendPostForString(requestUrl, encrypted);
             return parseSendResult(response);
         } catch (Exception ex) {
@@ -920,7 +920,7 @@ public class ChatMessageSync {
 
         // The stream resumes after the last message id stored for this user, or from "0" when none
         // is stored.
-        String lastMsgId = ChatManager.getInstance().getUserSetting(userId);
+        String lastMsgId = ChatManager.getInstance().getLastMsgId(userId);
         if (lastMsgId == null) {
             lastMsgId = "0";
         }

@@ -399,7 +399,7 @@ public class FamilyApi {
                 res.setMemberCount(JsonUtil.getJsonInt(json, "y"));
 				a0 = "z";
                 if (json.isNull(a0) == false) {
-                    res.setFavorite("1".equals(json.getString(a0)) ? 1 : 0);
+                    res.setFavorite("1".equals(json.getString(a0)));
 				}
                 res.setErrorCode(JsonUtil.getJsonInt(json, "aa"));
                 res.setText(JsonUtil.getJsonString(json, "ab"));
@@ -1150,7 +1150,7 @@ public class FamilyApi {
                                             }
                                         }
                                         if (tags_1.size() > 0 && keyWords_1.size() > 0 && tags_1.size() == keyWords_1.size()) {
-                                            song.setTags(tags_1);
+                                            song.setCategories(tags_1);
                                             song.setKeywords(keyWords_1);
                                         }
                                     }
@@ -1249,7 +1249,7 @@ public class FamilyApi {
                         }
                     }
                     if(tags.size() > 0 && keyWords.size() > 0 && tags.size() == keyWords.size()){
-                    	_return.setTags(tags);
+                    	_return.setCategories(tags);
                     	_return.setKeywords(keyWords);
                     }
                 }
@@ -1354,7 +1354,7 @@ public class FamilyApi {
                                         }
                                     }
                                     if (tags.size() > 0 && keyWords.size() > 0 && tags.size() == keyWords.size()) {
-                                        song.setTags(tags);
+                                        song.setCategories(tags);
                                         song.setKeywords(keyWords);
                                     }
                                 }
@@ -1456,7 +1456,7 @@ public class FamilyApi {
                                         }
                                     }
                                     if (tags.size() > 0 && keyWords.size() > 0 && tags.size() == keyWords.size()) {
-                                        song.setTags(tags);
+                                        song.setCategories(tags);
                                         song.setKeywords(keyWords);
                                     }
                                 }

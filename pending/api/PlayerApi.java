@@ -556,7 +556,7 @@ public class PlayerApi {
                 playInfo.setChorusGender(jsonObject.getString("chorus_gender"));
             }
             if (!jsonObject.isNull("msg")) {
-                playInfo.message = jsonObject.optString("msg");
+                playInfo.setMessage(jsonObject.optString("msg"));
             }
             if (!jsonObject.isNull("favorite")) {
                 playInfo.favorite = jsonObject.optInt("favorite") == 1;
@@ -962,7 +962,7 @@ public class PlayerApi {
                 for (int i = 0; i < translates.length(); i++) {
                     JSONObject item = translates.getJSONObject(i);
                     PageSlice translateLyric = new PageSlice();
-                    translateLyric.setTitle(JsonUtil.getJsonInt(item, "t"));
+                    translateLyric.setTitle(String.valueOf(JsonUtil.getJsonInt(item, "t")));
                     translateLyric.setContent(JsonUtil.getJsonInt(item, "c"));
                     translateLyric.setPosition(JsonUtil.getJsonInt(item, "p"));
                     // Every entry carries the same "peti" base URL.

@@ -1622,7 +1622,7 @@ public class RoomApi {
 		// type 0 maps to server 1, and every other value to 2.
 		int server = type == 0 ? 1 : 2;
 		
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("originator", originator);
 		map.put("buyerId", buyerId);
 		map.put("buyerName", buyerName);

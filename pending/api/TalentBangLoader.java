@@ -1844,7 +1844,7 @@ public class TalentBangLoader {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         AccountInfo2 account;
         if (userId != null && userId.trim().length() != 0) {
-            account = AccountDbManager.getInstance().getAccount(userId);
+            account = AccountDbManager.getInstance().findUserInfo(userId);
         } else {
             account = null;
         }

@@ -682,7 +682,7 @@ public class ShareDetail {
     public void setChorusGender(String chorusGender) {
         this.chorusGender = chorusGender;
     }
-    public int favorite;
+    public boolean favorite;
     public String shareKey;
     public int extraState;
     private int petCount;

@@ -20,7 +20,7 @@ public class TrackPage {
 
     public int code;
     public String message;
-    public int hasNextPage;
+    public boolean hasNextPage;
     public String detail;
     public java.util.ArrayList<app.emoji.bean.SongItem2> songs;
 }

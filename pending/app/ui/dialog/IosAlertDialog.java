@@ -382,8 +382,4 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         return this;
     }
 
-
-    public void setPositiveButton(Button positiveButton) {
-        this.positiveButton = positiveButton;
-    }
 }

@@ -15,7 +15,7 @@ public class Item {
 	public String url;
 
 	public boolean isVip;
-	public int vipText;
+	public String vipText;
 	public String errorMessage;
 	public int remainCount;
 	public int totalCount;

@@ -52,4 +52,10 @@ public class EntryList {
     public void setItems(ArrayList<Preferences> items) {
         this.items = items;
     }
+
+    private String lastId;
+
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
+    }
 }

@@ -54,7 +54,7 @@ public class SearchResultSet {
     public void setMessage(String message) {
         this.message = message;
     }
-    public String searchMode;
+    public boolean searchMode;
     private ArrayList<SongRank> songRanks;
 
     public void setSongRanks(ArrayList<SongRank> songRanks) {
