@@ -2025,7 +2025,7 @@ public class RoomApi {
 			if (!jsonObject.isNull("blackListCheckTime")) {
 				int blackListCheckTime = jsonObject.getInt("blackListCheckTime");
 				// Sets process-wide state as a side effect of parsing a single room.
-				ChatBan.Companion.setBlackListCheckTime(blackListCheckTime);
+				ChatBan.Manager.setDurationSeconds(blackListCheckTime);
 			}
 			
 			if (!jsonObject.isNull("id")) roomInfo.sourceKey = jsonObject.getString("id");

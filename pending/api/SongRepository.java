@@ -607,7 +607,7 @@ public class SongRepository {
 					if (downloadedSongs.size() >= 3) {
 						break;
 					}
-					downloadedSongs.add(downloadingTracks.get(i).getSong());
+					downloadedSongs.add(downloadingTracks.get(i).toTrackItem());
 				}
 			}
 
@@ -1225,7 +1225,7 @@ public class SongRepository {
     	if(downloadingTracks != null && downloadingTracks.size() > 0){
     		downloadedSongs = new ArrayList<Object>();
     		for(int i = 0; i < downloadingTracks.size(); i++)
-    			downloadedSongs.add(downloadingTracks.get(i).getSong());
+    			downloadedSongs.add(downloadingTracks.get(i).toTrackItem());
     	}
     	if(gatheredSongs != null && gatheredSongs.size() > 0){
     		if(downloadedSongs == null) downloadedSongs = new ArrayList<Object>();

@@ -52,4 +52,8 @@ public class WeChatApi {
     public boolean shareMusicTimeline(String musicUrl, String dataUrl, Bitmap thumb, String title, String description) {
         return false;
     }
+
+    /** Asks WeChat to sign the user in, with [state] coming back in the reply; never sent here. */
+    public void sendAuthRequest(String state) {
+    }
 }

@@ -656,7 +656,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
 
     private void bindWeChatApp(){
         WeChatApi weChatApi = this.getWeChatApi();
-        if (!weChatApi.isAppInstalled()) {
+        if (!weChatApi.isInstalled()) {
             ToastDialogHelper.showFailToast("请安装微信客户端");
         } else {
             // "#bind#" is the state sent with the WeChat auth request. The reply arrives as
@@ -687,7 +687,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         Message result = Message.obtain();
         result.what = -1000;
         try {
-            verifyCode = verifyCodeManager.fetchPaySecret();
+            verifyCode = verifyCodeManager.getPaySecret();
             AccountApi api = new AccountApi();
             String userId = AccountDbManager.getInstance().getCurrentUserId();
 
@@ -715,7 +715,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         // Every bind type (QQ "2", Facebook "3", WeChat "4") goes through this chain. The
         // pre-execute step shows the loading indicator, the request runs in setAsyncExec, and
         // onQqBindDone handles the Message it returns.
-        WeakAsyncTask.AsyncBuilder chainTask = WeakAsyncTask.TaskChain.start(this);
+        WeakAsyncTask.AsyncBuilder<AccountSafeFragment, Message> chainTask = WeakAsyncTask.AsyncFactory.create(this);
 
         Consumer<AccountSafeFragment> preExec = taskSelf -> taskSelf.onBindTaskStart(chainTask);
 
@@ -765,7 +765,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         // This is the second half of the WeChat flow. It exchanges the appId and code that came
         // back from the WeChat client for a UserProfile, then hands the result to
         // handleBindResult.
-        WeakAsyncTask.AsyncBuilder chainTask = WeakAsyncTask.TaskChain.start(this);
+        WeakAsyncTask.AsyncBuilder<AccountSafeFragment, Message> chainTask = WeakAsyncTask.AsyncFactory.create(this);
 
         Consumer<AccountSafeFragment> preExec = taskSelf -> taskSelf.onWeChatTaskStart(chainTask);
 
@@ -972,7 +972,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         // This runs on a plain background thread started by requestUnbind. Success (777) and error
         // text (888) reach the screen only through uiHandler, which runs on the main looper.
         try {
-            verifyCode = verifyCodeManager.fetchPaySecret();
+            verifyCode = verifyCodeManager.getPaySecret();
 
             String params = "userId=" + userId + "&type=" + type + "&verifyCode=" + verifyCode;
             String response = apiClient.cancelBinding(params);
@@ -1458,12 +1458,12 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private static void dismissBindTask(WeakAsyncTask.AsyncBuilder chainTask) {
-        chainTask.execute();
+        chainTask.cancel();
     }
 
     private void onBindTaskStart(WeakAsyncTask.AsyncBuilder chainTask) {
-        // The loading indicator is given a callback that runs chainTask.execute() on the same
-        // chain this task was started from.
+        // The loading indicator is given a callback that cancels the chain this task was started
+        // from when the indicator is dismissed.
         this.showLoading(this.getActivity(), () -> dismissBindTask(chainTask));
     }
 
@@ -1505,7 +1505,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     }
 
     private static void dismissWeChatTask(WeakAsyncTask.AsyncBuilder chainTask) {
-        chainTask.execute();
+        chainTask.cancel();
     }
 
     private void onDialogCancel(View v) {
