@@ -5,7 +5,7 @@ import app.closer.ResponseCloser
 import app.crypto.toIntOrZero
 import app.dispatch.DispatcherProvider
 import app.network.DelegatingResponseBody
-import app.network.Query
+import app.network.ByteSource as Query
 import app.network.QueryParams
 import app.network.buildQueryData
 import app.network.buildQueryParams

@@ -7,7 +7,7 @@ import app.download3.FileCopier
 import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.DelegatingResponseBody
-import app.network.QueryMap
+import app.network.buildQueryParams as QueryMap
 import app.network.QueryParams
 import app.util2.FileCrypter
 import com.app.hero.model.ApiResponse

@@ -15,7 +15,7 @@ import app.net.UrlConfig
 import app.network.ByteSource
 import app.network.DelegatingResponseBody
 import app.network.QueryParams
-import network.buildQueryParams
+import app.network.buildQueryParams
 import serialization.SerializedName
 import util.ResponseCloser
 
