@@ -898,7 +898,7 @@ public class PlayerApi {
             try {
                 resullt = this.httpClient.sendGet2(UrlConfig.resolveUrl(ApiEndpoint.GET_PET_INFO));
                 if (resullt != null && resullt.trim().length() > 0) {
-                    DataCacheUtil.INSTANCE.saveUrlCache(cacheKey, resullt);
+                    DataCacheUtil.INSTANCE.saveText(cacheKey, resullt);
                 }
                 lyricInfo = parseLyricLists(resullt);
             } catch (Exception e) {

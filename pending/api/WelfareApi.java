@@ -2747,7 +2747,7 @@ public class WelfareApi {
 					return JsonUtil.getJsonString(jsonObject, "m");
 				}
 				content = new UserRankInfo();
-				content.parse(jsonObject);
+				content.parseJson(jsonObject);
 			}
 			return content;
 		} catch (Exception e) {
