@@ -34,6 +34,7 @@ import app.talent.model.RankingPage;
 import app.talent.model.Song;
 import app.talent.model.SongDetail;
 import app.talent.model.TalentCard;
+import app.talent.model.SongCollection;
 import app.talent.model.TalentGroup;
 import app.talent.model.TalentItem;
 import app.talent.model.Track;
@@ -128,7 +129,7 @@ public class TalentBangLoader {
     /**
      * 获取地区列表，解析成功时写入缓存
      */
-    public TalentGroup fetchTalentGroup(final String cacheFileName)
+    public TalentGroup fetchAreaList(final String cacheFileName)
             throws NetworkException, DataFetchException {
         if (!NetworkClient.isNetworkAvailable()) {
             throw new NetworkException();
@@ -145,7 +146,7 @@ public class TalentBangLoader {
 
         try {
             String res = httpClient.sendGet2(url);
-            TalentGroup areaList = parseTalentGroup(res);
+            TalentGroup areaList = parseAreaList(res);
             if (areaList != null) {
                 // The raw response is cached only when parsing returned a list. A parse that
                 // failed partway still returns a partly filled TalentGroup, so that response is
@@ -162,7 +163,7 @@ public class TalentBangLoader {
     /**
      * 解析地区列表
      */
-    public TalentGroup parseTalentGroup(String res) {
+    public TalentGroup parseAreaList(String res) {
         TalentGroup areaList = null;
         if (res == null || res.length() <= 0) {
             return null;
@@ -266,9 +267,9 @@ public class TalentBangLoader {
     /**
      * 获取广场榜详情
      */
-    public TalentGroup getSquareBangDetailList(int page, int type,
+    public SongCollection getSquareBangDetailList(int page, int type,
                                                String cacheFileName) throws DataFetchException, NetworkException {
-        TalentGroup group = null;
+        SongCollection group = null;
         AppLog.logKlog("internal cache--->>> getSquareBangDetailList，"
                 + " page:" + page + ",type:" + type + ",cacheName:" + cacheFileName);
         // Page 1 tries the cache first, then the network, then the bundled asset. Later pages only
@@ -346,9 +347,9 @@ public class TalentBangLoader {
     /**
      * 获取宠物榜
      */
-    public ArrayList<TalentGroup> getPetRank()
+    public ArrayList<SongCollection> getPetRank()
             throws DataFetchException, NetworkException {
-        ArrayList<TalentGroup> list = null;
+        ArrayList<SongCollection> list = null;
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
         String filePath = "talent_pet_rank";
 
@@ -1015,8 +1016,8 @@ public class TalentBangLoader {
     /**
      * 解析榜的列表
      */
-    private TalentGroup parseBangDetail(String res) {
-        TalentGroup list = null;
+    private SongCollection parseBangDetail(String res) {
+        SongCollection list = null;
         if (res == null || res.length() <= 0) {
             return list;
         }
@@ -1027,7 +1028,7 @@ public class TalentBangLoader {
                 return null;
             }
 
-            list = new TalentGroup();
+            list = new SongCollection();
 
             // The summary detail is built only when e1, e4 and e5 are all present.
             if (!jObj.isNull("e1") && !jObj.isNull("e4")
@@ -1132,8 +1133,8 @@ public class TalentBangLoader {
     /**
      * 解析宠物榜的列表
      */
-    private ArrayList<TalentGroup> parsePetRankList(String res) {
-        ArrayList<TalentGroup> list = null;
+    private ArrayList<SongCollection> parsePetRankList(String res) {
+        ArrayList<SongCollection> list = null;
         if (res == null || res.length() <= 0) {
             return list;
         }
@@ -1144,7 +1145,7 @@ public class TalentBangLoader {
                 return null;
             }
 
-            list = new ArrayList<TalentGroup>();
+            list = new ArrayList<SongCollection>();
 
             if (!jObj.isNull("a")) {
                 JSONArray arr = jObj.getJSONArray("a");
@@ -1152,7 +1153,7 @@ public class TalentBangLoader {
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject item = arr.getJSONObject(i);
 
-                        TalentGroup detail = new TalentGroup();
+                        SongCollection detail = new SongCollection();
 
                         // The group detail is built only when a1, a3 and a4 are all present. The
                         // song entries use the same e201 to e218 keys as parseBangDetail.
@@ -1656,7 +1657,7 @@ public class TalentBangLoader {
     /**
      * 从网上加载广场榜详情
      */
-    private TalentGroup loadBangInfo(String cacheFileName,
+    private SongCollection loadBangInfo(String cacheFileName,
                                      int page, int bangId) throws DataFetchException, NetworkException {
         String res = fetchSquareBangDetail(page, bangId);
         AppLog.logKlog("internal cache--->>> loadBangInfo page:" + page + ",type:" + bangId);
@@ -1678,7 +1679,7 @@ public class TalentBangLoader {
     /**
      * 从网上加载宠物榜
      */
-    private ArrayList<TalentGroup> loadPetRankCache(
+    private ArrayList<SongCollection> loadPetRankCache(
             String filePath) throws DataFetchException, NetworkException {
         String res = fetchHomePetBang();
         // Unlike the paged loaders, this always caches a non-blank body. The write also happens

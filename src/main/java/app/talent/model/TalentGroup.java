@@ -25,25 +25,4 @@ public class TalentGroup {
 		this.title = title;
 	}
 	
-
-	private SongDetail detail;
-
-	public void setDetail(SongDetail detail) {
-		this.detail = detail;
-	}
-	private boolean visible;
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-	private String name;
-
-	public void setName(String name) {
-		this.name = name;
-	}
-	private ArrayList<String> tags;
-
-	public void setTags(ArrayList<String> tags) {
-		this.tags = tags;
-	}
 }
