@@ -455,11 +455,11 @@ public class PrivateStore {
     public synchronized String getSelectedId() {
         String selectedId = null;
         try {
-            // The stored id is returned only if AccountDbManager.hasNickName accepts it; any
+            // The stored id is returned only if AccountDbManager.hasStoredAccount accepts it; any
             // exception there yields null.
             String tmpUserId = readOwnValue(8);
             if (tmpUserId != null
-                    && AccountDbManager.getInstance().hasNickName(tmpUserId)) {
+                    && AccountDbManager.getInstance().hasStoredAccount(tmpUserId)) {
                 selectedId = tmpUserId;
             }
         } catch (Exception e) {

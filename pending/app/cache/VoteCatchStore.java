@@ -186,7 +186,7 @@ public class VoteCatchStore {
                     songVoteCatch.setOffset(cursor.getInt(8));
                     // The JSON from field9 is applied last, on top of the values already set from
                     // columns 0 through 8.
-                    songVoteCatch.fromJson(cursor.getString(9), songVoteCatch);
+                    songVoteCatch.parseFrom(cursor.getString(9), songVoteCatch);
                     infos.add(songVoteCatch);
                     cursor.moveToNext();
                 }

@@ -813,7 +813,7 @@ public class ServerConfigLoader {
             if (!jsonObject.isNull("isSupPrivateBuy")) {
                 int iPrivateBuy = JsonUtil.getJsonInt(jsonObject,"isSupPrivateBuy");
                 AppLog.logKlog("buymode--->>> 大协议 isSupPrivateBuy："+ iPrivateBuy);
-                AccountDbManager.getInstance().privateBuyEnabled = iPrivateBuy == 1;
+                AccountDbManager.getInstance().enabled = iPrivateBuy == 1;
                 
             }else{
                 AppLog.logKlog("buymode--->>> 大协议 isSupPrivateBuy is null");
@@ -868,7 +868,7 @@ public class ServerConfigLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            AppUtils.restoreChatHeaders();
+            AppUtils.loadChatHeaderUrls();
             onLoadComplete();
         }
     }

@@ -298,7 +298,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                 // grid is rebuilt. Status "1" goes to showLackGold, and any other
                                 // status shows a toast. Every branch that reaches the UI thread
                                 // hides the loading dialog.
-                                final Object[] info = api.replaceUpInfo(userId);
+                                final Object[] info = api.getReplaceInfo(userId);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -166,7 +166,7 @@ public class StarPosterDialog extends Dialog
         // 解析成海报列表
         posterResult = service.parsePosterList(content);
         if (posterResult != null) {
-            posters = posterResult.getMotion();
+            posters = posterResult.getEntries();
         }
         if (posters != null && posters.size() > 0) {
             HashMap<String, Integer> hashMap = MessageManager.getInstance().getCounts(userId);
@@ -230,11 +230,11 @@ public class StarPosterDialog extends Dialog
                         service = new WelfareApi();
                     }
                     String picPath = DataCacheUtil.Companion.savePath(CacheKeys.getPosterDataPath());
-                    posterResult = service.fetchPosterList(userId, picPath);
+                    posterResult = service.getPosterList(userId, picPath);
                     // An existing list is kept, so the user's picks survive a refresh. Only
                     // posterResult, which holds the balances, is replaced.
                     if ((posterResult != null) && (posters == null)) {
-                        posters = posterResult.getMotion();
+                        posters = posterResult.getEntries();
                     }
                     // Stores each poster's type under its name for this user. initPosterData reads
                     // these back when posters come from the file cache.
@@ -408,7 +408,7 @@ public class StarPosterDialog extends Dialog
                 app.model3.Item item = posters.get(i);
                 counts.put(item.getName(), item.getType());
             }
-            MessageManager.getInstance().saveCounts(userId, counts);
+            MessageManager.getInstance().putCounts(userId, counts);
         }
     }
 
@@ -589,7 +589,7 @@ public class StarPosterDialog extends Dialog
 
         String secret;
         try {
-            secret = service.fetchPaySecret();
+            secret = service.getPaySecret();
         } catch (DataFetchException | NetworkException e) {
             return msg;
         }

@@ -188,7 +188,7 @@ public class BarrageApi {
 								item.id = itemObj.optString("a1");
 							}
 							if (!itemObj.isNull("a2")) {
-								item.text = itemObj.optString("a2");
+								item.content = itemObj.optString("a2");
 							}
 							if (!itemObj.isNull("a3")) {
 								item.sender = itemObj.optString("a3");

@@ -342,12 +342,12 @@ public class DownloadManager2 implements DownloadListener {
 					case 1:
 						onProgress(currentSongId, msg.arg1);
 						if (listener != null) {
-							listener.onRecordProgress(msg.obj.toString(), msg.arg1);
+							listener.onSeatOccupied(msg.obj.toString(), msg.arg1);
 						}
 						break;
 					case startingState:
 						if (listener != null) {
-							listener.onRecordStateChanged(msg.obj.toString(), msg.arg1);
+							listener.onSeatChanged(msg.obj.toString(), msg.arg1);
 						}
 						break;
 					case failedState:
@@ -374,7 +374,7 @@ public class DownloadManager2 implements DownloadListener {
 							 RecordStore.getInstance().insertSingPlayUrl(DownloadManager2.this.currentSong.getRecordId(), DownloadManager2.this.currentSong.getRecPlayUrl());
 						}
 						if (listener != null) {
-							listener.onRecordDownloaded(currentSong);
+							listener.onUserSelected(currentSong);
 						}
 						RecordStore.getInstance()
 								.saveRecord(currentSong.toRecordInfo());
@@ -517,7 +517,7 @@ public class DownloadManager2 implements DownloadListener {
 		try {
 			if (downloader != null && songId != null) {
 				downloading = false;
-				downloader.abort();
+				downloader.cancel();
 				downloader = null;
 			}
 		} catch (Exception e) {

@@ -86,7 +86,7 @@ public class PayedTableMigrator {
 			    	song.setRank(0);
 			    	song.setPath("A");
 			    	song.setLyricsUrl("A");
-			    	song.setRemark("A");
+			    	song.ytImageUrl = "A";
 			    	list.add(song);
 			    	cursor.moveToNext();
 			    }

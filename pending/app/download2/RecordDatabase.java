@@ -302,7 +302,7 @@ public class RecordDatabase {
                     args[0] = record.getAuthor();
                     args[1] = record.getTags();
                     args[2] = record.getCover();
-                    args[3] = record.getUserId();
+                    args[3] = record.getUrl();
                     args[4] = record.getLyric();
                     args[5] = record.getLength();
                     args[6] = record.getRating();
@@ -340,7 +340,7 @@ public class RecordDatabase {
                     args[1] = record.getAuthor();
                     args[2] = record.getTags();
                     args[3] = record.getCover();
-                    args[4] = record.getUserId();
+                    args[4] = record.getUrl();
                     args[5] = record.getLyric();
                     args[6] = record.getLength();
                     args[7] = record.getRating();

@@ -97,7 +97,7 @@ public class SongItemView implements IndexSelectListener {
 		this.song = song;
 		// The cover URL is the icon base plus the album id, cached under the song key's data
 		// directory.
-		ImageLoader.loadWithPlaceholder(coveImageView, UrlConfig.getInstance().getIconBase() + song.getAlbumId(), DataCacheUtil.INSTANCE.getDataDirPath(song.getSongKey()), R.drawable.song_default_icon);
+		ImageLoader.loadWithPlaceholder(coveImageView, UrlConfig.getInstance().iconBase + song.getAlbumId(), DataCacheUtil.INSTANCE.getDataDirPath(song.getSongKey()), R.drawable.song_default_icon);
 		songNameTextView.setText(song.getSinger());
 		performerTextView.setText(song.getAlbum());
 		// Status 1 shows the net badge, 2 the chorus badge, and anything else hides it.
@@ -232,7 +232,7 @@ public class SongItemView implements IndexSelectListener {
 	public void addToPlayQueue(){
 			// Does nothing for an already downloaded song. Otherwise cancels its download and
 			// resets the row to type 0.
-			if (SongDownloadManager.getInstance().isDownedSong(song.getSongId())) {
+			if (SongDownloadManager.getInstance().isSongDowned(song.getSongId())) {
 				return;
 			}
 			SongDownloadManager.getInstance().cancelDownload(song.getSongId());
@@ -371,9 +371,9 @@ public class SongItemView implements IndexSelectListener {
 		onNoAction();
 	}
 	private void onSingClick(View view) {
-		PermissionUtils.launchOrRun(activity, new Runnable(){
+		PermissionUtils.launchOrRun(activity, new PermissionUtils.Callback(){
 			@Override
-			public void run() {
+			public void onGranted() {
 				afterDownloadClick();				
 			}
 			
@@ -400,9 +400,9 @@ public class SongItemView implements IndexSelectListener {
 		if (allowAction) {
 			onChorusClick();
 		} else {
-			PermissionUtils.launchOrRun(activity, new Runnable(){
+			PermissionUtils.launchOrRun(activity, new PermissionUtils.Callback(){
 				@Override
-				public void run() {
+				public void onGranted() {
 					openSing();				
 				}			    
 		    });			

@@ -468,7 +468,7 @@ public class SongListManager {
             songData.setLyricsUrl(json.getString("dd"));
         }
         if (!json.isNull("ee")) {
-            songData.setQuality(getApiClient().toStatusCode(json.getString("ee")));
+            songData.setQuality(getApiClient().toFavoriteState(json.getString("ee")));
         }
         if (!json.isNull("ff")) {
             songData.setStatus(Integer.parseInt(json.getString("ff")));

@@ -91,7 +91,7 @@ public class VersionInfoCache {
             appVersion.setThumbnail(appArr[14]);
             appVersion.setTitle(appArr[15]);
             appVersion.setAlbum(appArr[16]);
-            appVersion.setDurationRaw(appArr[17]);
+            appVersion.setDuration(appArr[17]);
             appVersion.setLyrics(appArr[18]);
             appVersion.setTrackNo(Integer.parseInt(appArr[19]));
             appVersion.setSource(appArr[20]);
@@ -116,7 +116,7 @@ public class VersionInfoCache {
             appVersion.setThumbnail(appArr[14]);
             appVersion.setTitle(appArr[15]);
             appVersion.setAlbum(appArr[16]);
-            appVersion.setDurationRaw(appArr[17]);
+            appVersion.setDuration(appArr[17]);
             appVersion.setLyrics(appArr[18]);
             appVersion.setTrackNo(Integer.parseInt(appArr[19]));
             appVersion.setSource(appArr[20]);
@@ -129,7 +129,7 @@ public class VersionInfoCache {
             appVersion.setRank(Integer.parseInt(appArr[26]));
             appVersion.setPath(appArr[27]);
             appVersion.setLyricsUrl(appArr[28]);
-            appVersion.setYtImageUrl(appArr[29]);
+            appVersion.ytImageUrl = appArr[29];
         }
 
         return appVersion;

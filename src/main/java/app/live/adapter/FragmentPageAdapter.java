@@ -107,7 +107,7 @@ public class FragmentPageAdapter extends PagerAdapter implements ViewPager.OnPag
      *
      * @param listener 翻页回调
      */
-    public void v(PageChangeCallback listener) {
+    public void setPageListener(PageChangeCallback listener) {
         this.pageListener = listener;
     }
 
