@@ -153,10 +153,10 @@ public class ChatManager {
             iconUrl = AccountDbManager.getInstance().getHeadUrl(myUserId);
         } else if (shareData instanceof SongFileInfo) {
             SongFileInfo songData = (SongFileInfo) shareData;
-            songName = songData.getSongName();
-            recordingId = songData.getRecordingId();
-            iconUrl = songData.getIconUrl();
-            userName = songData.getUserName();
+            songName = songData.getFileName();
+            recordingId = songData.getSongId();
+            iconUrl = songData.getLrcUrl();
+            userName = songData.getFilePath();
         }
 
         // 构建分享内容

@@ -1755,7 +1755,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         ArrayList<ScanOptions> items = new ArrayList<>();
         // A task type of 4 means backup, which changes only the wording. The ids 1 and 2 match
         // partOptionListener.
-        if (currentRecord.getTaskType() == 4) {
+        if (currentRecord.getSourceType() == 4) {
             items.add(new ScanOptions(1, AppUtils.getStringRes(R.string.start_back_up)));
             items.add(new ScanOptions(2, AppUtils.getStringRes(R.string.cancel_back_up)));
         } else {
@@ -1772,7 +1772,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private void showCancelMenu() {
         IosListDialog listDialog = new IosListDialog(activity, partOptionListener);
         ArrayList<ScanOptions> items = new ArrayList<>();
-        if (currentRecord.getTaskType() == 4) {
+        if (currentRecord.getSourceType() == 4) {
             items.add(new ScanOptions(3, AppUtils.getStringRes(R.string.cancel_back_up)));
         } else {
             items.add(new ScanOptions(3, AppUtils.getStringRes(R.string.cancel_share)));
@@ -2031,7 +2031,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 return;
             }
             String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconKey, "");
-            new TencentShareHelper().shareToQq(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, iconUrl, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey));
+            new TencentShareHelper().shareLink(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, iconUrl, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey));
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 5) {
             if (album == null) {
@@ -2045,7 +2045,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             String authorName = album.getFileName() != null && album.getFileName().trim().length() != 0
                     ? album.getFileName()
                     : PrefsHelper.getStringPref(AppUtils.nickNameKey, "");
-            new TencentShareHelper().shareToQq(activity, authorName, "专辑名《" + album.getArtist() + "》", coverUrl, headUrl + album.getTitle());
+            new TencentShareHelper().shareLink(activity, authorName, "专辑名《" + album.getArtist() + "》", coverUrl, headUrl + album.getTitle());
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 6) {
             DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
@@ -2079,7 +2079,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             if (shareAuthor == null) {
                 shareAuthor = PrefsHelper.getStringPref(AppUtils.defaultHeaderKey, "");
             }
-            new TencentShareHelper().shareToQq(activity, shareSubtitle, "【K歌达人】", shareAuthor, shareLink);
+            new TencentShareHelper().shareLink(activity, shareSubtitle, "【K歌达人】", shareAuthor, shareLink);
             app.download.ShareController.shareSucceeded = true;
         } else {
             if (onlineSong == null) {
@@ -2089,7 +2089,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             String songUrl = onlineSong.getMp3Url();
             String musicPath = shareKind == 1 && currentRecord != null && RecordStore.getInstance().queryUploadType(currentRecord.getUrl()) == 2
                     ? songUrl + "&type=1" : songUrl;
-            new TencentShareHelper().shareToQq(activity, onlineSong.getFilePath(), onlineSong.getFileName(), onlineSong.getLrcUrl(), musicPath);
+            new TencentShareHelper().shareLink(activity, onlineSong.getFilePath(), onlineSong.getFileName(), onlineSong.getLrcUrl(), musicPath);
             app.download.ShareController.shareSucceeded = true;
             if (onlineSong != null) {
                 reportShareStat(onlineSong.getToneUrl());
@@ -2796,7 +2796,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             handleShareStage();
         } else if (requestCode == 32973) {
             // Forwarded so the Weibo SDK can finish its authorisation.
-            WeiboConfig.getInstance().handleActivityResult(requestCode, resultCode, data);
+            WeiboConfig.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -322,7 +322,7 @@ public class UpdateManager implements DialogResultListener {
 				+ versionInfo.getSubtitle());
 
 		DownAPKService.startDownload(
-				AppUtils.getStringRes(com.qq.e.R.string.app_name),
+				AppUtils.getStringRes(R.string.app_name),
 				filename, versionInfo.getPage());
 	}
 

@@ -19,6 +19,8 @@ public class UrlConfig {
     public final String imgUrl = "http://app.example/img/u/p";
     public String bgmusicBase = "http://sd.sitea.example/mp3/bgmusic/";
     public String leadBase = "http://sd.sitea.example/mp3/lead/";
+    // Mirror (backup) copies of the accompaniment mp3s
+    public String backupBase = "http://sd.sitea.example/mp3/backup/";
     public String iconBase = "http://sd.sitea.example/pic/icon/";
     public String cfBase = "http://sd.sitea.example/pic/cf/";
     public String krBase = "http://sd.sitea.example/pic/kr/";
