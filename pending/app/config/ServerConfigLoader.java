@@ -234,7 +234,7 @@ public class ServerConfigLoader {
             String kVlcRecVoiceByte = readString(data, offset = offset + intSize, length);
 
             if (kVlcRecVoiceByte != null) {
-               DataCacheUtil.INSTANCE.writeText(CacheKeys.AccountInfo.getRecVoiceConfigPath(),kVlcRecVoiceByte);
+               DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getRecVoiceConfigPath(),kVlcRecVoiceByte);
             }
 
             length = readInt(data, offset = offset + length);

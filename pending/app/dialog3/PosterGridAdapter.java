@@ -59,7 +59,7 @@ public class PosterGridAdapter extends BaseAdapter {
         posterUrl = poster.getPath();
         localPath = DataCacheUtil.Companion.toLocalPath(posterUrl,
                 CacheKeys.getPosterImageDir());
-        ImageLoader.loader.display(holder.icon, posterUrl, localPath);
+        ImageLoader.loader.loadUrlOrPath(holder.icon, posterUrl, localPath);
         holder.payTypeIcon.setVisibility(View.VISIBLE);
         holder.priceText.setVisibility(View.VISIBLE);
         holder.canUseNumText.setText(String.valueOf(poster.getType()));
