@@ -47,7 +47,7 @@ public class LoginStatusChecker {
      * is up. CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of stacking another.
      */
     private static void launchFbUpdate(String message) {
-        FBUpdateActivity.Companion.setShowing(true);
+        FBUpdateActivity.Companion.setUpdating(true);
         Activity mActivity = ActivityStackManager.getInstance().getTopActivity();
         Intent in = new Intent(mActivity, FBUpdateActivity.class);
         in.putExtra("msg_str", message);
@@ -151,7 +151,7 @@ public class LoginStatusChecker {
                 || ActivityStackManager.getInstance().isOnPlayPage()
                 || mActivity instanceof AccountSafeAndBindingActivity
                 || mActivity instanceof LoginShowDialogActivity
-                || FBUpdateActivity.Companion.isShowing()
+                || FBUpdateActivity.Companion.isUpdating()
                 || ActivityStackManager.getInstance().getExitFlag())
             return true;
         if (netClient == null) {

@@ -188,7 +188,7 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
                 iconImageView.setImageDrawable(iconDrawable);
             }
         } else {
-            ImageLoader.INSTANCE.loadIcon(iconImageView, attachMsg, iconPath);
+            ImageLoader.loadUrlOrPath(iconImageView, attachMsg, iconPath);
         }
     }
 
