@@ -31,7 +31,7 @@ import app.ui.dialog.RecordDialog;
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
 
-import adapter.AlbumListAdapter;
+import app.ui.adapter.AlbumListAdapter;
 
 import java.util.ArrayList;
 

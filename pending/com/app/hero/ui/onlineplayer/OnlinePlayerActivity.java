@@ -837,18 +837,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            (loadingDialog = new LoadingProgressDialog(this)).setOwner(this);
+            (loadingDialog = new LoadingProgressDialog(this)).setOwnerToken(this);
         }
         // A dialog created for another context or owner is dismissed and replaced, so the one
         // shown always belongs to this activity.
-        if (loadingDialog.getContext() != this || !loadingDialog.isOwner(this)) {
+        if (loadingDialog.getContext() != this || !loadingDialog.isOwnedBy(this)) {
             dismissLoadingDialog();
-            (loadingDialog = new LoadingProgressDialog(this)).setOwner(this);
+            (loadingDialog = new LoadingProgressDialog(this)).setOwnerToken(this);
         }
         // A light 0.3 dim is used, and the dialog can be cancelled with back.
         loadingDialog.getWindow().setDimAmount(0.3F);
         loadingDialog.setCancelable(true);
-        loadingDialog.showMessage(AppUtils.getStringRes(R.string.please_waiting));
+        loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
     }
 
     private void shareSong() {
@@ -2321,11 +2321,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (path != null && path.trim().length() > 0) {
 			// On a cache miss the image is decoded as a square at screen width and stored under
 			// its path.
-			Drawable drawable = BitmapCache.getInstance().get(path);
+			Drawable drawable = BitmapCache.getInstance().getDrawable(path);
 			if (drawable == null) {
 				int size = ScreenAdapter.screenWidth;
 				drawable = ImageUtils.loadDrawable(path, size, size);
-				BitmapCache.getInstance().put(path, drawable);
+				BitmapCache.getInstance().putDrawable(path, drawable);
 			}
 			// A failed decode falls back to the default cover, as does a blank or null path.
 			if (drawable != null) {
