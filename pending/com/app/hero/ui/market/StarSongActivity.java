@@ -533,7 +533,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
     }
 
     /**
-     * items and pollTimer must exist before the list and the first load. Clearing songAdded means
+     * items and pollTimer must exist before the list and the first load. Clearing PollTimer.enabled means
      * onResume reacts only to songs added after this point.
      */
     private void initData() {
@@ -541,7 +541,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
         items = new ArrayList<Object>();
         pollTimer = new PollTimer();
         pollTimer.setListener(this);
-        PollTimer.songAdded = false;
+        PollTimer.enabled = false;
         initListView();
         initTitleBar();
         refreshData();
@@ -741,7 +741,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
                 Item item = (Item) data.getSerializableExtra("RECODE_INFO");
                 if (item != null) {
                     posterFid = item.getFid();
-                    posterRecordId = item.getRecordId();
+                    posterRecordId = item.getProductCode();
                     openRecordDialog();
                 }
             }
@@ -759,7 +759,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
             Item item = (Item) data.getSerializableExtra("RECODE_INFO");
             if (item != null) {
                 posterFid = item.getFid();
-                posterRecordId = item.getRecordId();
+                posterRecordId = item.getProductCode();
                 openRecordDialog();
             }
         }
@@ -780,10 +780,10 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
     @Override
     protected void onResume() {
         super.onResume();
-        // songAdded is a static flag, cleared here so the reload and toast happen once per added
+        // PollTimer.enabled is the static song-added flag, cleared here so the reload and toast happen once per added
         // song. The note is stored as lastState minus one, so a lastState of 3 saves 2.
-        if (PollTimer.songAdded) {
-            PollTimer.songAdded = false;
+        if (PollTimer.enabled) {
+            PollTimer.enabled = false;
             if (StarPosterDialog.lastMessage != null)
                 MessageManager.getInstance().setNote(userId, StarPosterDialog.lastMessage, StarPosterDialog.lastState - 1);
             reload();
