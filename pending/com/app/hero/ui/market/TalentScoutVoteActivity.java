@@ -48,8 +48,9 @@ import app.model3.Catalog;
 import app.model3.Clip;
 import app.model3.Lyrics;
 import app.model3.Pagination;
-import model.VoteListData;
+import app.model3.MusicItem;
 import app.overlay.PlayerCallback;
+import app.karaoke.playlist.PlaybackController;
 import app.overlay.PlayerManager;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
@@ -73,7 +74,7 @@ import java.util.ArrayList;
 
 public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePagerAdapter.PageListener, StarClickListener,
 		PlayerCallback, View.OnClickListener, VoteListener, PosterReloadListener, IndexListener, StarIconListener,
-		LyricController.LyricCallback {
+		LyricController.LyricCallback, PlaybackController {
 	/**
 	 * Message codes must stay distinct because dispatchMessage switches on them. The buy codes
 	 * take 8–10, between the vote codes and the rest.
@@ -196,7 +197,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 
 			@Override
 			public void onClick(View v) {
-				exitActivity();
+				finish();
 			}
 		});
 	}
@@ -280,7 +281,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			public void run() {
 				super.run();
 				try {
-					VoteListData listData = loadSongList(AppUtils.textSizeLarge);
+					MusicItem listData = loadSongList(AppUtils.textSizeLarge);
 					// This runs on a worker thread. After a slow request the activity may be gone,
 					// so nothing is applied or posted then.
 					if (destroyed) {
@@ -307,7 +308,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 						return;
 					}
 					// A network failure falls back to the cache.
-					VoteListData listData = loadCachedSongs();
+					MusicItem listData = loadCachedSongs();
 					applyVoteList(listData);
 					if (songList != null && songList.size() >= 0) {
 						mainHandler.sendEmptyMessage(MSG_LOAD_OK);
@@ -319,7 +320,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 					if (destroyed) {
 						return;
 					}
-					VoteListData listData = loadCachedSongs();
+					MusicItem listData = loadCachedSongs();
 					applyVoteList(listData);
 					if (songList != null && songList.size() >= 0) {
 						mainHandler.sendEmptyMessage(MSG_LOAD_OK);
@@ -608,12 +609,12 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		progressView.setVisibility(View.GONE);
 	}
 
-	private void applyVoteList(VoteListData listData) {
+	private void applyVoteList(MusicItem listData) {
 		// A null result keeps the previous list and counters.
 		if (listData != null) {
-			songList = listData.getSongList();
-			voteCount = listData.getVoteCount();
-			coinCount = listData.getCoinCount();
+			songList = listData.getRecords();
+			voteCount = listData.getRemain();
+			coinCount = listData.getTotal();
 			MessageManager.getInstance().setTag(userId, voteCount);
 			MessageManager.getInstance().setMsgCount(userId, coinCount);
 		}
@@ -743,7 +744,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		return msg;
 	}
 
-	private VoteListData loadSongList(int sizeMode) throws NetworkException, DataFetchException {
+	private MusicItem loadSongList(int sizeMode) throws NetworkException, DataFetchException {
 		if (voteApi == null) {
 			voteApi = new WelfareApi();
 		}
@@ -752,13 +753,13 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		// ms. abs() also forces a fetch when the clock has gone backwards past the interval.
 		boolean longTimeNoFetch = Math.abs(System.currentTimeMillis() - lastUpdate) > PrefsHelper.getIntPref(
 				"KURO_OK_VOTE_LIST_UPDATE_SP_TIME", 5) * 60 * 1000;
-		VoteListData remoteData;
+		MusicItem remoteData;
 		if (longTimeNoFetch) {
 			remoteData = voteApi.getStartRecList(userId, sizeMode);
 			// A non-empty remote list stamps the fetch time and clears the cache, so old cached
 			// songs are not mixed in. An empty remote list returns null without touching the
 			// cache.
-			if (remoteData != null && remoteData.getSongList() != null && remoteData.getSongList().size() > 0) {
+			if (remoteData != null && remoteData.getRecords() != null && remoteData.getRecords().size() > 0) {
 				PrefsHelper.putLongPref("KURO_OK_RECORD_UPDATE_VOTE_TIME", System.currentTimeMillis());
 				if (songCache != null) {
 					songCache.clearAll();
@@ -769,12 +770,12 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		} else {
 			// Inside the interval the cache wins. The server is asked only when the cache is
 			// empty.
-			VoteListData localData = loadCachedSongs();
-			if (localData != null && localData.getSongList() != null && localData.getSongList().size() > 0) {
+			MusicItem localData = loadCachedSongs();
+			if (localData != null && localData.getRecords() != null && localData.getRecords().size() > 0) {
 				return localData;
 			} else {
 				remoteData = voteApi.getStartRecList(userId, sizeMode);
-				if (remoteData != null && remoteData.getSongList() != null && remoteData.getSongList().size() > 0) {
+				if (remoteData != null && remoteData.getRecords() != null && remoteData.getRecords().size() > 0) {
 					PrefsHelper.putLongPref("KURO_OK_RECORD_UPDATE_VOTE_TIME", System.currentTimeMillis());
 					if (songCache != null) {
 						songCache.clearAll();
@@ -787,16 +788,16 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		return remoteData;
 	}
 
-	private VoteListData loadCachedSongs() {
+	private MusicItem loadCachedSongs() {
 		ArrayList<Lyrics> cachedSongList = songCache.loadAll();
-		VoteListData localData = null;
+		MusicItem localData = null;
 		// An empty cache gives null, so callers treat it like no data. The counters come from
 		// MessageManager, not from the cache.
 		if (cachedSongList != null && cachedSongList.size() > 0) {
-			localData = new VoteListData();
-			localData.setSongList(cachedSongList);
-			localData.setCoinCount(MessageManager.getInstance().getCount(userId));
-			localData.setVoteCount(MessageManager.getInstance().getTag(userId));
+			localData = new MusicItem();
+			localData.setRecords(cachedSongList);
+			localData.setTotal(MessageManager.getInstance().getCount(userId));
+			localData.setRemain(MessageManager.getInstance().getTag(userId));
 		}
 		return localData;
 	}
@@ -1256,7 +1257,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			exitActivity();
+			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
