@@ -157,7 +157,6 @@ import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
 import app.status.StateHolder;
 import app.status.StatusCode;
-import task.TaskAction;
 
 public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlayerEventListener, SeekBar.OnSeekBarChangeListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SongPayListener, PlaybackController, WebLoadListener, TextCallback, View.OnTouchListener,
@@ -648,7 +647,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             applyCachedData();
             return;
         }
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
@@ -2276,9 +2275,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		// The server is asked only when the cache gave nothing.
 		if (petGifts == null && petLevels == null) {
-			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
-			builder.onPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
+			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
 					.setAsyncExec(target -> activity.buildPetListMessage(target))
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
@@ -3319,8 +3318,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// the server only when a song is loaded.
 		BarrageItem barrage = new BarrageItem();
 		barrage.id = "-1";
-		barrage.text = text;
-		barrage.time = playPosition;
+		barrage.content = text;
+		barrage.position = playPosition;
 		barrageList.add(barrage);
 		addDanmaku(barrage);
 		if (currentSong != null) {
@@ -3421,7 +3420,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private String extraParam, recordId;
 
 	private void loadSongDetailAsync() {
-		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
@@ -3989,7 +3988,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 // timed 11500 to 12500 qualify, which spans about ten ticks. The
                                 // media == null check keeps an item from being added again on each
                                 // tick while its media is attached.
-                                if (Math.abs(danmaku.timeMs - playPosition) <=500L && danmaku.media == null) {
+                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.media == null) {
                                     addDanmaku(danmaku);
                                 }
                             }
@@ -4636,7 +4635,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // A fresh pay secret is fetched for every barrage sent. The barrage is stamped with
             // playPosition at the time of sending.
-            String payKey = new WelfareApi().fetchPaySecret();
+            String payKey = new WelfareApi().getPaySecret();
             RawResponse paybarrage = lrcService.addBarrage(currentUserId,
                     name2, message, playPosition, payKey);
             // Code 0 gives 1 with the request id. Code 5 gives 3 and code 2 gives 4. Any other
@@ -5488,11 +5487,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onConfirm(final ArrayList<String> albums) {
         // 从弹窗到创建成功
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The loading dialog's cancel action cancels this same builder. The album work and its
         // result both run through the task.
-        builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
                 .setDoneCallback((host, message) -> onCreateAlbumDone(host, message))
                 .start();
@@ -5522,9 +5521,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (leftCount <= 0) {
             showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
-            builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
+            builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
                     .setDoneCallback((host, result) -> onExportDone(host, result))
                     .start();
@@ -5576,7 +5575,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     public void addBarrage(BarrageItem item) {
         master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.A.b(1);
-        danmaku.c = item.text;
+        danmaku.c = item.content;
         danmaku.m = 5;
         danmaku.k = spToPx(18.0F);
         danmaku.f = 0x99FFFFFF; // 半透明白色文字
@@ -5595,7 +5594,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return activity.requestSendComment(content, currentWork.getTitle());
     }
 
-    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5603,7 +5602,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * Each show...Loading helper ties the loading dialog's cancel to the task's own builder, so
      * dismissing the dialog cancels that request.
      */
-    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCollectStateTask(builder));
     }
 
@@ -5615,7 +5614,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         finish();
     }
 
-    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5627,7 +5626,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         closePage();
     }
 
-    private static void showExportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showExportLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelExportTask(builder));
     }
 
@@ -5644,11 +5643,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return text;
     }
 
-    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelAttentionTask(builder));
     }
 
@@ -5656,11 +5655,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestAttention(type);
     }
 
-    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSongDetailTask(builder));
     }
 
@@ -5672,11 +5671,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSongDetail();
     }
 
-    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSupportTask(builder));
     }
 
@@ -5688,7 +5687,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSupport();
     }
 
-    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5696,7 +5695,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         exitingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_exit);
     }
 
-    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCreateAlbumTask(builder));
     }
 
@@ -5710,11 +5709,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             updateAttentState(result);
     }
 
-    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSendCommentTask(builder));
     }
 
