@@ -1590,7 +1590,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             task.setAlbum(currentSong.getSongName());
             task.setStatus(currentSong.getShareCount());
         }
-        SongRankActivity.start(this, selectedSegment, task, currentSong.getContent());
+        SongRankActivity.launch(this, selectedSegment, task, currentSong.getContent());
     }
 
 	private final int pageSize;
@@ -3783,7 +3783,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     // loaded.
                     if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2
                             && OnlinePlayerActivity.this.chorusSong != null && OnlinePlayerActivity.this.mainDanmakuFile != null) {
-                        ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
+                        ChorusPartakeActivity.start(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                     }
                 }
             });
@@ -3873,7 +3873,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2) {
-                            ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
+                            ChorusPartakeActivity.start(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                         }
                     }
                 });
