@@ -1357,7 +1357,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (lrcService == null) {
             lrcService = new BarrageApi();
         }
-        clearPendingList();
+        clearPendingEntries();
 
         String userId = song.getUserId();
         ItemPage lrcPage = null;
@@ -2549,7 +2549,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			case 1: {
 				dismissProgressDialog();
 				String currentUserIds = AccountDbManager.getInstance().getCurrentUserId();
-				updateChorusInfo2();
+				updateChorusInfo();
 				updateIfPending();
 				updateRecordInfo();
 				if (currentVideo != null) {
@@ -2671,7 +2671,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				handler.sendEmptyMessage(8);
 				break;
 			case 7:
-				hideToUpDown();
+				hideUpDownTip();
 				if (requestSeq == 1) {
 					if (commentPage == 1) {
 						if ((commentList != null)
@@ -2738,7 +2738,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				playNextInList(songList);
 				break;
 			case 20:
-				hideToUpDown();
+				hideUpDownTip();
 				// The sorted list replaces commentList outright. A null list sets hasMoreComments.
 				commentList = (ArrayList<CommentItem>) message.obj;
 				if ((commentList != null) && (commentList.size() >= 10)) {
@@ -2764,7 +2764,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				refreshCommentList();
 				break;
 			case 21:
-				hideToUpDown();
+				hideUpDownTip();
 				ToastDialogHelper.showFailToast(AppUtils.getStringRes(com.app.hero.ui.R.string.OP_sort_fail_promt));
 				break;
 			case 22:
@@ -3325,14 +3325,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (currentSong != null) {
 			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
-					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).start();
+					.setDoneCallback((activity, message) -> handleBarrageResult(activity, message)).start();
 		}
 	}
 
 	private void reloadPlaylist() {
 		// Paging state is reset before the null check, so it is cleared even when no song is
 		// loaded.
-		showLoadingState();
+		showLoadingDialog();
 		hasMoreComments = false;
 		commentPage = 1;
 		if (currentSong == null) return;
@@ -3469,7 +3469,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	 * through the handler only while no newer request has started.
 	 */
 	private void reloadChorusList() {
-		showLoadingState();
+		showLoadingDialog();
 		hasMoreChorus = false;
 		chorusPage = 1;
 		if (currentSong == null) return;
@@ -4788,7 +4788,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Stopping re-arms the skip button state.
         skipStartState = 1;
         loadingIcon.setImageResource(R.drawable.skip_start_click);
-        resetPlaybackProgress();
+        resetProgress();
 
     }
 
@@ -4837,7 +4837,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // reset and the song reloaded.
         String newSongId = songId = song.getSongId();
         playerController.songId = newSongId;
-        resetSongState();
+        resetState();
         isCollected = song.isCollected();
         updateCollectState();
         isLyricRunning = false;
@@ -5175,7 +5175,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             // 切歌时关闭单曲循环
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
-            resetPlayState();
+            resetState();
             PlayerManager.getInstance().playPrevious();
         } else if (view.getId() == R.id.ll_nextImgBtn) {
             mUIHandler.removeMessages(111);
@@ -5183,7 +5183,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 mUIHandler.sendEmptyMessage(222);
             else
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
-            resetPlayState();
+            resetState();
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             PlayerManager.getInstance().playNext();
@@ -5260,7 +5260,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 barrageOn = true;
                 danmakuView.y();
             }
-            updateBarrageButton();
+            updateBarrageToggle();
         } else if (view.getId() == R.id.attent_btn && currentWork != null) {
             // Attention states 1 and 2 both lead to cancel, and any other value adds.
             if (attentState != 1 && attentState != 2)
@@ -5305,12 +5305,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The single-loop preference is reset here so it does not outlive this screen.
         PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
         SongDownloadManager.getInstance().setListener(null);
-        cancelPendingTask();
+        cancelPendingTasks();
         if (danmakuView != null) {
             danmakuView.v();
             danmakuView = null;
         }
-        clearPendingList();
+        clearPendingEntries();
         super.onDestroy();
         // The root layout is unbound after super.onDestroy, as the last step.
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
