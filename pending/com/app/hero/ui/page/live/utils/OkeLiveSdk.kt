@@ -36,11 +36,11 @@ import app.factory.putInt
 import app.gift.GiftInfo
 import app.gift3.LiveController
 import app.gift3.ScoreTracker
-import app.gift3.SongCache
 import app.gift3.SongPlayer
 import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
 import app.live2.MagicValueStore
+import app.live2.SingReporter
 import app.model2.MediaItem
 import app.paging2.newPager
 import app.report.OptionType
@@ -79,7 +79,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveInfo
-import com.app.hero.ui.page.live.LiveMapper
+import com.app.hero.ui.page.live.LiveRepository
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveRoomState
 import com.app.hero.ui.page.live.LiveSongFiles
@@ -132,7 +132,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import liveroom.isSelf
 import logging.AppLogger
 import app.crypto.logInfo
 import app.crypto.logAtLevel
@@ -212,8 +211,8 @@ class OkeLiveSdk private constructor(
     private lateinit var compereConfig: CompereConfig
     // The room answers of the live SDK: its companion.
     private val roomApi: LiveRoomApi get() = OkeLiveSdk
-    private val okeLive: OkeLive get() = okeLive()
-    private lateinit var songRepository: LiveRepository
+    internal val okeLive: OkeLive get() = okeLive()
+    internal lateinit var songRepository: LiveRepository
     private lateinit var volumeControl: VolumeControl
     private val audioController: AudioVolumeController get() = AudioVolumeController.getInstance()
     private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
@@ -310,8 +309,9 @@ class OkeLiveSdk private constructor(
                     compereController = createCompereController(roomId, imClient, accountSession, liveSdk, compereConfig)
                 }
                 if (roomFeatures.helperEnabled) {
-                    // The helper clears this reference itself through the callback.
-                    roomHelper = LiveRoomHelper(accountSession, roomFeatures, roomApi, lmConfig) { roomHelper = null }
+                    // The room's helper is the one this SDK was built with (LiveRoomHelper.create);
+                    // release clears this reference.
+                    roomHelper = delegate
                 }
             }
             if (!song.isOnline) {
@@ -381,8 +381,20 @@ class OkeLiveSdk private constructor(
     // 1 once this SDK is registered as the current one.
     private var sdkState = 0
 
-    // A recording is open while the recorder is held.
-    private fun isRecordOpened(): Boolean = recorder != null
+    // A recording is open while the recorder is held; the full web view holds effects back too.
+    private fun isRecordOpened(): Boolean = recorder != null || fullWebViewShown
+
+    // Our own song has moved on: the rewards shown for it are cleared.
+    private val roomGifter = object {
+        fun sendCombo() {
+            launchSafely { msgFlow.emit(CarItem.ClearEvent) }
+        }
+    }
+
+    // Playback of the own song has started: the recording is open until the player closes.
+    private fun onRecordOpened() {
+        recorder = LiveRecorder()
+    }
 
     init {
         // Registers this instance as the current SDK
@@ -462,7 +474,7 @@ class OkeLiveSdk private constructor(
     }.debounce(750L)
 
     // Car and reward items of the room, handed out by observeRewards.
-    private val msgFlow = MutableSharedFlow<CarItem>()
+    internal val msgFlow = MutableSharedFlow<CarItem>()
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
@@ -863,6 +875,9 @@ class OkeLiveSdk private constructor(
 
     private val songCache = LinkedHashMap<Long, ExtendedSong>()
 
+    // The song infos cached for the room.
+    private fun songInfoProvider(): LinkedHashMap<Long, ExtendedSong> = songCache
+
     private val messenger: LiveRoomSystemMessages get() = eventBus
 
     // Decides whether the own car and the room car animations are due, records them and sends the car messages.
@@ -1148,6 +1163,11 @@ class OkeLiveSdk private constructor(
     override suspend fun skipTo(target: LiveSong?) {
         // A missing honor duration is sent as 0.
         peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isHonor, 1)
+    }
+
+    // The lucky-star user ids that a gift request carries, joined by commas.
+    private val tokenHelper = object {
+        fun requestRtcToken(ids: List<Long>): String = ids.joinToString(",")
     }
 
     override suspend fun requestToken(): String {
@@ -1699,6 +1719,7 @@ class OkeLiveSdk private constructor(
     override fun onOkePlayerStateChange(state: OkePlayerState) {
 
         if (state == OkePlayerState.Close) {
+            recorder = null
             // Taken at close, from the player position.
             roomInfo2.singTime = okePlayer.position.toInt()
             // write the play log of the own song once it has ended
@@ -2139,7 +2160,7 @@ class OkeLiveSdk private constructor(
 
     private val roomStateLazy: Lazy<LiveRoomState> = lazy { LiveRoomState() }
 
-    private val roomConfigLazy: Lazy<RoomConfigStore>
+    private val roomConfigLazy: Lazy<RoomConfigStore> = lazy { RoomConfigStore() }
 
     private val messageSender: LiveRoomSystemMessages get() = messenger
 
@@ -2247,6 +2268,7 @@ class OkeLiveSdk private constructor(
     }
 
     override suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: app.gift.GiveGiftResult) {
+        giftCache.put(giftInfo)
         messageSender.sendGiftMessage(roomInfo, currentUser, target, giftInfo, count, result)
     }
 
@@ -2360,6 +2382,39 @@ class OkeLiveSdk private constructor(
     private fun toUiModelOf(sdk: OkeLiveSdk, user: ExtendedSong): Title? = sdk.getRoomOf(user)
 
     private suspend fun updateCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.updateCarAnimState(record)
+
+    // A started song updates the car animations of the room as an entry does.
+    private suspend fun updateCarAnim(song: RoomSong) = updateCarAnim(this, CarEvent(roomInfo.userCarId))
+
+    private fun getMicStateOf(sdk: OkeLiveSdk): RoomMsgSet = sdk.micState
+
+    // The room's audio: the focus this SDK holds while in a room.
+    private fun audioSession(): AudioFocusHelper = audioFocus
+
+    private fun AudioFocusHelper.stop() = unregister()
+
+    // The room's server: the engine's connection to it.
+    private fun liveApi(): OkeLive = okeLive()
+
+    private fun OkeLive.leave(id: Long) = exitRoom()
+
+    // The chat channel, system messages and room listener keep nothing of their own to free:
+    // releasing them is dropping this SDK's reference, which the caller does.
+    private fun ChatChannel.release() = Unit
+
+    private fun LiveRoomSystemMessages.release() = Unit
+
+    private fun LiveRoomListener.detach() = Unit
+
+    // The room's media items are the background music list.
+    private fun LiveRoomSystemMessages.show(item: MediaItem) = helper?.addItem(item)
+
+    private fun LiveRoomSystemMessages.hide() = helper?.stop()
+
+    // The song's audio file lies under the downloaded song audio, by song id.
+    private val tempoChart = object {
+        fun getFileName(name: String): String = app.util2.CacheKeys.FileStorage.pathResolver.resolveCachePath(name)
+    }
 
     private suspend fun handleCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.submitCarAnim(record)
 
@@ -2533,7 +2588,7 @@ class OkeLiveSdk private constructor(
             KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
             // This must run before currentSongFlow is cleared further down, because it needs the
             // current song id. It gets null when no song is set.
-            SongCache.remove(currentSongFlow.value?.songId)
+            currentSongFlow.value?.songId?.let { songCache.remove(it.toLong()) }
             audioSession().stop()
             chatChannel?.release()
             chatChannel = null
@@ -2616,7 +2671,9 @@ class OkeLiveSdk private constructor(
      */
     private fun unsetFlag(): Byte = -1
 
-    private fun RoomSong.toJson() = LiveMapper.toSongItem(this).let { serializer().toJson(it) }
+    private fun RoomSong.toJson() = serializer().toJson(this)
+
+    private fun serializer(): com.google.gson.Gson = GSON
 
     // Hands the task to the worker channel, blocking until it is accepted
     private fun enqueue(task: suspend CoroutineScope.() -> Unit) {
@@ -2654,6 +2711,26 @@ class OkeLiveSdk private constructor(
 
     private val roomSettings get() = roomInfo2
 
+    // The song log is sung under this SDK's mute state.
+    private val com.app.hero.model.LiveLogInfo.isMuted: Boolean get() = this@OkeLiveSdk.isMuted()
+
+    // Online (YouTube) songs are never scored: startSong starts scoring only for the others.
+    private val RoomSong.skipScore: Boolean get() = isOnline
+
+    // A room challenge is decided by the songs' scores.
+    private val LiveInfo.scoreEnabled: Boolean get() = hasChallenge
+
+    // Songs requested here open no Lm (co-singer) seats: the engine's maxLmCount.
+    private val songIndex: Byte = 0
+
+    // The server's history of the rooms the user entered.
+    private val roomHistory by lazy { com.app.hero.ui.page.live.LiveRoomRepository() }
+
+    private fun getRoomHistory(): com.app.hero.ui.page.live.LiveRoomRepository = roomHistory
+
+    private suspend fun com.app.hero.ui.page.live.LiveRoomRepository.save(info: LiveInfo) =
+        saveRoomEnterHistory(selfKey, info.roomId)
+
     override fun errors() = sharedErrors
 
     override fun showItem(item: MediaItem) {
@@ -2665,8 +2742,14 @@ class OkeLiveSdk private constructor(
 
     }
 
+    // The gifts given from this room, by id.
+    private val giftCache = UserCache()
+
+    // The chat channel shows nothing of its own for a gift found in the cache.
+    private fun ChatChannel.onGiftInfo(info: GiftInfo) = Unit
+
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
-        return userCache.get(id)
+        return giftCache.fetchGiftInfo(id)
     }
 
     override fun deleteSong(iid: Long) {
@@ -2736,13 +2819,26 @@ class OkeLiveSdk private constructor(
         getLiveClient().setSysVolume(volume)
     }
 
+    private fun refreshUsers() = refresh()
+
     override fun refresh() {
         launchSafely { msgFlow.emit(CarItem.RefreshEvent) }
     }
 
+    // The room session as it stands: its room and connection status.
+    private fun getKeyPlayer(): SessionState = SessionState(roomId, statusFlow.value)
+
     override fun getSessionState(): SessionState {
         return getKeyPlayer()
     }
+
+    // A room user seen in this room, by id.
+    private fun getUserById(userId: String): UserInfo? = synchronized(users) { users[userId.toLongOrNull()] }
+
+    // When the user last joined a room.
+    private val lastActiveTime = java.util.Date(0L)
+
+    private fun getLastActiveTime(): java.util.Date = lastActiveTime
 
     fun getCurrentUser(): UserInfo? {
         return getUserById(activeState.userId)
@@ -2845,19 +2941,19 @@ class OkeLiveSdk private constructor(
                 currentUserId(),
                 liveInfo.userName,
                 avatar,
+                liveInfo.userGender,
                 liveInfo.userLevel,
-                liveInfo.wealthLevel,
                 DeviceInfo.getAppVersionCode(),
                 DeviceInfo.getAppVersionName(),
-                liveInfo.levelIcon,
-                liveInfo.fansLevel,
-                liveInfo.medalIcon,
-                liveInfo.fansClub?.name,
-                liveInfo.fansClub?.color,
-                liveInfo.fansClub?.icon,
-                liveInfo.frameUrl,
-                liveInfo.vipType,
-                liveInfo.nobleType
+                liveInfo.decor,
+                liveInfo.decorType,
+                liveInfo.decorData,
+                liveInfo.carInfo?.url,
+                liveInfo.carInfo?.name,
+                liveInfo.carInfo?.id,
+                liveInfo.userCarId,
+                liveInfo.roomDecorate?.stageBgId ?: 0,
+                liveInfo.roomDecorate?.hostMicStageBgId ?: 0
             )
             // Set before the room switch and before addSong or getCurrentUser read it; activeState
             // is lateinit, so reading it before the first joinRoom throws.
@@ -2903,7 +2999,12 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun getQueueStore(): QueueStore = delegate.getQueueStore()
+    // The room's stored queue, kept for this SDK's lifetime.
+    private val queueStore = QueueStore()
+
+    private val repo: QueueStore get() = getQueueStore()
+
+    fun getQueueStore(): QueueStore = queueStore
 
     suspend fun resetAudio() {
         audioController.reset()
@@ -2959,7 +3060,7 @@ class OkeLiveSdk private constructor(
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent> get() = stateFlow
 
-    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = commandFlow
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = roomNotices
 
     private val primaryOkeLive: OkeLive get() = okeLive()
 
@@ -2996,6 +3097,13 @@ class OkeLiveSdk private constructor(
      * The song id is read from the flow when this is called, so the paging source does not follow
      * later song changes.
      */
+    // The room's conversations live in the chat table.
+    private val liveUserRepository: app.dao.ChatDao get() = liveDao
+
+    // The logged-in user's private chat with the selected user (every conversation while none is selected).
+    private fun app.dao.ChatDao.roomUserPagingSource(roomId: Int, loginId: String, targetId: String) =
+        pagingMessages(roomId, loginId, targetId.ifEmpty { null })
+
     override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
         liveUserRepository.roomUserPagingSource(roomId, deviceId, songIdFlow.value)
 
@@ -3051,9 +3159,101 @@ class OkeLiveSdk private constructor(
         if (!show) resetSession()
     }
 
-    private fun isRecordOpened(): Boolean = fullWebViewShown
-
     override fun isPlayerReady(): Boolean = isActive()
+
+    override fun updateSongInfo(info: SongLive?) {
+        // The own song's new info goes to the room as a new request.
+        info?.let { addSong(it) }
+    }
+
+    override fun clearSongs() {
+        songs.clear()
+        playlist.clear()
+        refreshSongCount()
+    }
+
+    // Pinning moves the song to the top of the queue, as the priority request does.
+    override fun pinSong(iid: Long) {
+        launchSafely { skipTo(getSong(iid)) }
+    }
+
+    override fun reset() {
+        clearSongs()
+        currentSongFlow.update { null }
+    }
+
+    private var blockedWords: List<String> = emptyList()
+
+    override fun setBlockedWords(list: List<String>) {
+        blockedWords = list
+    }
+
+    override fun close() = exitLive()
+
+    override fun release(force: Boolean) {
+        roomHelper = null
+        releaseRoom(roomId.toLong())
+        if (force) exitLive()
+    }
+
+    // The selected user's private chat is what fetchRoomUsers pages.
+    override fun selectUser(userId: Long) {
+        songIdFlow.value = userId.toString()
+    }
+
+    override fun startSession() = startRoomSession()
+
+    override suspend fun loadText(): String = statusText.value
+
+    override fun observeFollowing(userId: String): Flow<Boolean> = observeUserFlag(userId)
+
+    override fun bindUser(scope: CoroutineScope, userId: Long) = prefetchUser(scope, userId)
+
+    override fun observeLikeCount(): Flow<Int> = intState
+
+    override fun observeRoomState(): StateFlow<LmState> =
+        observeLmState() ?: MutableStateFlow(LmState(RoomSong(), lmRole = ConnectRole.None)).asStateFlow()
+
+    override fun onUserMuted(userId: Long) = messenger.onUserMuteChanged(userId.toString(), true)
+
+    override fun onPause() {
+        helper?.pause()
+    }
+
+    override fun onMuteChanged(mute: Boolean, userId: Long) = setMute(mute, userId)
+
+    override fun isPaused(): Boolean = _stateFlow.value == PlayStatus.Pause
+
+    override fun getKey(): Int = key
+
+    // The tuner's last value: the ambience volume that getGain reads.
+    override fun setPosition(value: Float) {
+        amationVolume = value
+    }
+
+    override fun setVolume(volume: Float) {
+        playbackVolume = volume
+        liveClient.listenerVolume = volume
+    }
+
+    // The accompaniment volume that getTempo reads.
+    override fun setTempo(value: Float) = setPitch(value)
+
+    override fun loadFile(path: String) = setLeadSongFilePath(path)
+
+    private var shuffle = false
+
+    override fun isShuffle(): Boolean = shuffle
+
+    override fun setShuffle(value: Boolean) {
+        shuffle = value
+    }
+
+    private var looping = false
+
+    override fun setLooping(value: Boolean) {
+        looping = value
+    }
 
     override suspend fun syncUserState() {
         onUpdateCacheUserInfo(longArrayOf(app.core.CurrentUser.userIdLong))

@@ -5,7 +5,7 @@ import com.app.hero.model.LiveSong
 import app.karaoke.player.LyricSentence
 
 data class RoomCurrentSong(
-    private val song: LiveSong,
+    val song: LiveSong,
     private val user: ExtendedSong,
 
     private val _lrcType: Int,

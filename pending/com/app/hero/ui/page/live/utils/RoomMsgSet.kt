@@ -24,6 +24,7 @@ data class RoomMsgSet(
     fun setMsgSet101(value: Boolean) { carEffect = value }
 
     val carAnimOn: Boolean get() = carEffect
+    val isCarEffect: Boolean get() = carEffect
     val isCarPrompt: Boolean get() = carPrompt
 
     companion object {
