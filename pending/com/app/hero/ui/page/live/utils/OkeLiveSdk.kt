@@ -1717,6 +1717,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onOkePlayerStateChange(state: OkePlayerState) {
+        playerPaused = state == OkePlayerState.Pause
 
         if (state == OkePlayerState.Close) {
             recorder = null
@@ -3177,15 +3178,14 @@ class OkeLiveSdk private constructor(
         launchSafely { skipTo(getSong(iid)) }
     }
 
-    override fun reset() {
-        clearSongs()
-        currentSongFlow.update { null }
-    }
+    // Once the room's info has loaded (onResult), the room is joined with it: a new room is
+    // entered, the same room reconnected.
+    override fun reset() = joinRoom()
 
-    private var blockedWords: List<String> = emptyList()
-
+    // The room's black list replaces the blocked user ids that isUserBlocked reads.
     override fun setBlockedWords(list: List<String>) {
-        blockedWords = list
+        idSet.clear()
+        idSet.addAll(list)
     }
 
     override fun close() = exitLive()
@@ -3203,13 +3203,15 @@ class OkeLiveSdk private constructor(
 
     override fun startSession() = startRoomSession()
 
-    override suspend fun loadText(): String = statusText.value
+    // The room's last toast text (showMessage).
+    override suspend fun loadText(): String = toastText.value.orEmpty()
 
     override fun observeFollowing(userId: String): Flow<Boolean> = observeUserFlag(userId)
 
     override fun bindUser(scope: CoroutineScope, userId: Long) = prefetchUser(scope, userId)
 
-    override fun observeLikeCount(): Flow<Int> = intState
+    // The room's user count, as the background page shows it.
+    override fun observeLikeCount(): Flow<Int> = observeViewerCount()
 
     override fun observeRoomState(): StateFlow<LmState> =
         observeLmState() ?: MutableStateFlow(LmState(RoomSong(), lmRole = ConnectRole.None)).asStateFlow()
@@ -3222,11 +3224,15 @@ class OkeLiveSdk private constructor(
 
     override fun onMuteChanged(mute: Boolean, userId: Long) = setMute(mute, userId)
 
-    override fun isPaused(): Boolean = _stateFlow.value == PlayStatus.Pause
+    // The own player's last state (onOkePlayerStateChange).
+    @Volatile
+    private var playerPaused = false
+
+    override fun isPaused(): Boolean = playerPaused
 
     override fun getKey(): Int = key
 
-    // The tuner's last value: the ambience volume that getGain reads.
+    // The effect volume (AudioSetting.EffectVolume): the ambience volume that getGain reads.
     override fun setPosition(value: Float) {
         amationVolume = value
     }
@@ -3236,8 +3242,10 @@ class OkeLiveSdk private constructor(
         liveClient.listenerVolume = volume
     }
 
-    // The accompaniment volume that getTempo reads.
-    override fun setTempo(value: Float) = setPitch(value)
+    // The equalizer setting (AudioSetting.EQ).
+    override fun setTempo(value: Float) {
+        eq = value
+    }
 
     override fun loadFile(path: String) = setLeadSongFilePath(path)
 
