@@ -125,6 +125,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -384,10 +386,11 @@ class OkeLiveSdk private constructor(
     // A recording is open while the recorder is held; the full web view holds effects back too.
     private fun isRecordOpened(): Boolean = recorder != null || fullWebViewShown
 
-    // Our own song has moved on: the rewards shown for it are cleared.
+    // Our own song has moved on, and with it the gift combo given to it: the combo views end on
+    // their own timers, so the SDK only logs the end.
     private val roomGifter = object {
         fun sendCombo() {
-            launchSafely { msgFlow.emit(CarItem.ClearEvent) }
+            AppLogger.i("gift combo of our song ended")
         }
     }
 
@@ -3061,7 +3064,10 @@ class OkeLiveSdk private constructor(
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent> get() = stateFlow
 
-    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = roomNotices
+    // The room messages (gifts, notices) among the command flow's events.
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> by lazy {
+        commandFlow.filterIsInstance<LiveGift>().shareIn(scope, kotlinx.coroutines.flow.SharingStarted.Eagerly)
+    }
 
     private val primaryOkeLive: OkeLive get() = okeLive()
 
