@@ -1205,10 +1205,13 @@ class OkeLiveSdk private constructor(
     // The singers of a song: its owner; without a song there are none.
     private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
 
-    // A chat line with its sender (the placeholder while the sender is not cached); the current
-    // singers' lines stand out.
-    private suspend fun toAudienceItem(item: app.entity.LivePublicChatMsgWithUser, singerIds: Set<Long>): LivePublicChatMsgItem =
-        LivePublicChatMsgItem(item.msg, userCache.getUserWithFallback(item.msg.sendUserId, item.data), item.msg.sendUserId in singerIds)
+    // The sender of system lines and of lines without one (AudienceItemLambda).
+    internal val currentStatus: RoomUser get() = currentUser
+
+    // A chat line's sender: cached, or built from the line's stored data (the placeholder while
+    // neither is there).
+    internal suspend fun fetchUser(uid: Long, data: app.entity.OkeLiveUserData?): ExtendedSong? =
+        userCache.getUserWithFallback(uid, data)
 
     @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
@@ -1218,7 +1221,8 @@ class OkeLiveSdk private constructor(
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
         return pager.cachedIn(scope).combine(observeCurrentSong().flatMapLatest { song -> observeSingerIds(song) }) { page, singerIds ->
-            page.map { toAudienceItem(it, singerIds) }
+            // Each chat line with its sender; the current singers' lines stand out.
+            page.map(AudienceItemLambda(this@OkeLiveSdk, singerIds.toList()))
         }.cachedIn(scope).flowOn(Dispatchers.IO)
     }
 
