@@ -139,6 +139,9 @@ import app.crypto.logInfo
 import app.crypto.logAtLevel
 import youtube.player.YouTubePlayerView2
 
+// The users who entered together get one welcome line.
+internal fun LiveRoomSystemMessages.applyUpdates(users: Map<Long, ExtendedSong>) = sendUsersEnteredMessage(users)
+
 // Reads an engine setting by the name of the property it backs.
 @Suppress("UNCHECKED_CAST")
 private inline operator fun <T> OkeLive.getValue(thisRef: Any?, property: KProperty<*>): T =
@@ -2566,8 +2569,17 @@ class OkeLiveSdk private constructor(
     }
 
     private fun launchDelayed(delayMillis: Long = 7500L) {
-        launchSafely { delay(delayMillis) }
+        launchSafely { flushPendingSongs(delayMillis, this@OkeLiveSdk) }
     }
+
+    // Users who entered are welcomed together once the delay has passed.
+    private fun refreshUsers() = launchDelayed()
+
+    // The entered users not welcomed yet, and the system messages that welcome them
+    // (FlushPendingSongsJob).
+    internal val userMap: LinkedHashMap<Long, ExtendedSong> get() = users
+
+    internal val timeline: LiveRoomSystemMessages get() = messenger
 
     private fun exitLive() {
         enqueue {
@@ -2827,8 +2839,6 @@ class OkeLiveSdk private constructor(
         getLiveClient().setSysVolume(volume)
     }
 
-    private fun refreshUsers() = refresh()
-
     override fun refresh() {
         launchSafely { msgFlow.emit(CarItem.RefreshEvent) }
     }
@@ -2840,8 +2850,8 @@ class OkeLiveSdk private constructor(
         return getKeyPlayer()
     }
 
-    // A room user seen in this room, by id.
-    private fun getUserById(userId: String): UserInfo? = synchronized(users) { users[userId.toLongOrNull()] }
+    // The room user this client joined as, when it is the one asked for.
+    private fun getUserById(userId: String): UserInfo? = activeState.takeIf { it.userId == userId }
 
     // When the user last joined a room.
     private val lastActiveTime = java.util.Date(0L)
