@@ -12,10 +12,8 @@ class QueueStore {
     private var roomId = 0
 
     @Synchronized
-    fun deleteAll() = rows.clear()
-
-    @Synchronized
-    fun insertAll(songs: Array<QueueSong>?) {
+    fun replaceAll(songs: Array<QueueSong>?) {
+        rows.clear()
         songs?.let { rows.addAll(it) }
     }
 

@@ -2666,7 +2666,7 @@ class OkeLiveSdk private constructor(
     private fun liveReporter(): LiveEventTracker = liveReporterLazy.value
 
     // The user cache and the dao under the names the callbacks use.
-    private fun itemDao(): app.dao.ItemDao2 = liveDao
+    internal fun itemDao(): app.dao.ItemDao2 = liveDao
 
     private fun getSongRepository(sdk: OkeLiveSdk): LiveUserCache = sdk.userCache
 
@@ -3020,7 +3020,17 @@ class OkeLiveSdk private constructor(
     // The room's stored queue, kept for this SDK's lifetime.
     private val queueStore = QueueStore()
 
-    private val repo: QueueStore get() = getQueueStore()
+    // The room's priority table, where onPrioritySong records a song's priority users: a new song
+    // list replaces it with the users each song carries (SendPriorityUsersJob).
+    private val repo: app.dao.ItemDao2 get() = itemDao()
+
+    private suspend fun app.dao.ItemDao2.deleteAll() = resetAll()
+
+    // The song list is kept as the room's stored queue too.
+    private suspend fun app.dao.ItemDao2.insertAll(songs: Array<QueueSong>?) {
+        getQueueStore().replaceAll(songs)
+        sendPriorityUsers(songs, this@OkeLiveSdk)
+    }
 
     fun getQueueStore(): QueueStore = queueStore
 
