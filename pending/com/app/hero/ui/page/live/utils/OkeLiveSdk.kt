@@ -209,20 +209,22 @@ class OkeLiveSdk private constructor(
     PlaybackControl,
     LiveRoomCallback {
     private val liveSdk: OkeLive get() = okeLive()
-    private lateinit var accountSession: AccountSession
-    private lateinit var roomFeatures: RoomFeatures
-    private lateinit var lmConfig: LmConfig
+    private var accountSession: AccountSession = AccountSession()
+    // No room helper and no following of others' YouTube songs until a room sets them.
+    private var roomFeatures: RoomFeatures = RoomFeatures()
+    private var lmConfig: LmConfig = LmConfig()
     private lateinit var imClient: ImClient
-    private lateinit var compereConfig: CompereConfig
+    private var compereConfig: CompereConfig = CompereConfig()
     // The room answers of the live SDK: its companion.
     private val roomApi: LiveRoomApi get() = OkeLiveSdk
     internal val okeLive: OkeLive get() = okeLive()
-    internal lateinit var songRepository: LiveRepository
+    internal var songRepository: LiveRepository = LiveRepository()
     private lateinit var volumeControl: VolumeControl
     private val audioController: AudioVolumeController get() = AudioVolumeController.getInstance()
     private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
-    private lateinit var songListFlow: Flow<List<LiveSong>>
-    private lateinit var queueSizeFlow: Flow<Int>
+    // The queue as the room lists it, and its size as refreshSongCount counts it.
+    private val songListFlow: Flow<List<LiveSong>> get() = liveSongs
+    private val queueSizeFlow: Flow<Int> get() = songCountFlow
     private lateinit var decorateCountFlow: Flow<Int>
     private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
