@@ -1,9 +1,9 @@
 package app.bottomsheet
 
 import app.binding.AppRemoteRepository
-import app.closer.ResponseCloser
+import okhttp3.internal.closeQuietly
 import app.crypto.toIntOrZero
-import app.dispatch.DispatcherProvider
+import dispatch.DispatcherProvider
 import app.network.DelegatingResponseBody
 import app.network.ByteSource as Query
 import app.network.QueryParams
@@ -11,7 +11,7 @@ import app.network.buildQueryData
 import app.network.buildQueryParams
 import app.net.ApiEndpoint as HeroUrlEnum
 import app.net.UrlConfig
-import app.response.RawResponse
+import okhttp3.ResponseBody as RawResponse
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
@@ -45,13 +45,13 @@ class AttentionApi : AppRemoteRepository() {
         val params = buildQueryData {
             // The login id is written as an int through toIntOrZero, while the user id goes as a
             // string.
-            writeInt(loginId.toIntOrZero())
+            setLength(loginId.toIntOrZero())
             writeString(userId)
         }
         // Add parses its reply with the UNENCRYPTED channel, whereas delAttention uses SIMPLE_CODE
         // for the same ApiResponse type.
-        val channel = RequestConfig.UNENCRYPTED
-        // With isEncrypted fixed to true, the postForm branch never runs: the query is always
+        val channel = RemoteRepository.DataFormat.UNENCRYPTED
+        // With isEncrypted fixed to true, the putMap branch never runs: the query is always
         // serialised, encrypted and sent as bytes.
         val isEncrypted = true
         val option: Int? = null
@@ -59,42 +59,42 @@ class AttentionApi : AppRemoteRepository() {
         return flowOf<Query>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
-                    api.postForm(baseUrl, query)
+                    client.putMap(baseUrl, query)
                 } else {
-                    var bytes = toBytes(query)
+                    var bytes = query.toBytes()
                     if (isEncrypted) {
-                        bytes = encrypt(bytes)
+                        bytes = process(bytes)
                     }
                     if (option == null) {
                         // The HTTP verb comes from the configured method for this URL: PUT when it
-                        // is marked so, otherwise POST.
-                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
-                            api.put(baseUrl, bytes)
+                        // is marked Upload, otherwise POST.
+                        if (resolveMethod(baseUrl) == RemoteRepository.Method.Upload) {
+                            client.putBytes(baseUrl, bytes)
                         } else {
-                            api.post(baseUrl, bytes)
+                            client.postBytes(baseUrl, bytes)
                         }
                     } else {
-                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                        client.putBytesWithRetry(baseUrl, bytes, option, true == optionFlag)
                     }
                 }
             }.map { body ->
                 try {
                     // The parsed result is passed on unchanged, but a BaseModel read from a
-                    // DelegatingResponseBody is first flagged as delegated.
-                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                    // DelegatingResponseBody is first flagged as cached.
+                    parseResponse(body, channel, ApiResponse::class.java).also { result ->
                         if (result is BaseModel && body is DelegatingResponseBody) {
-                            result.setDelegated(true)
+                            result.setCache(true)
                         }
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
                     if (ApiResponse::class.java != RawResponse::class.java) {
                         // This runs in finally, so the body is closed even when parsing throws.
-                        ResponseCloser.closeQuietly(body)
+                        body.closeQuietly()
                     }
                 }
             }.map { result ->
-                convertResult(result)
+                result.ensureComplete()
             }.flowOn(DispatcherProvider.io())
     }
 
@@ -104,51 +104,51 @@ class AttentionApi : AppRemoteRepository() {
     private fun delAttention(loginId: String, userId: String): Flow<ApiResponse> {
         val baseUrl = UrlConfig.resolveUrl(HeroUrlEnum.CANCEL_ATTENTION)
         val params = buildQueryData {
-            writeInt(loginId.toIntOrZero())
+            setLength(loginId.toIntOrZero())
             // Cancel writes an extra int 0 between the login id and the user id, which add does
             // not, so the two payloads differ in layout.
-            writeInt(0)
+            setLength(0)
             writeString(userId)
         }
         // Cancel parses with SIMPLE_CODE rather than the UNENCRYPTED channel used by add.
-        val channel = RequestConfig.SIMPLE_CODE
+        val channel = RemoteRepository.DataFormat.SIMPLE_CODE
         val isEncrypted = true
         val option: Int? = null
         val optionFlag: Boolean? = null
         return flowOf<Query>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
-                    api.postForm(baseUrl, query)
+                    client.putMap(baseUrl, query)
                 } else {
-                    var bytes = toBytes(query)
+                    var bytes = query.toBytes()
                     if (isEncrypted) {
-                        bytes = encrypt(bytes)
+                        bytes = process(bytes)
                     }
                     if (option == null) {
-                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
-                            api.put(baseUrl, bytes)
+                        if (resolveMethod(baseUrl) == RemoteRepository.Method.Upload) {
+                            client.putBytes(baseUrl, bytes)
                         } else {
-                            api.post(baseUrl, bytes)
+                            client.postBytes(baseUrl, bytes)
                         }
                     } else {
-                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                        client.putBytesWithRetry(baseUrl, bytes, option, true == optionFlag)
                     }
                 }
             }.map { body ->
                 try {
-                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                    parseResponse(body, channel, ApiResponse::class.java).also { result ->
                         if (result is BaseModel && body is DelegatingResponseBody) {
-                            result.setDelegated(true)
+                            result.setCache(true)
                         }
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
                     if (ApiResponse::class.java != RawResponse::class.java) {
-                        ResponseCloser.closeQuietly(body)
+                        body.closeQuietly()
                     }
                 }
             }.map { result ->
-                convertResult(result)
+                result.ensureComplete()
             }.flowOn(DispatcherProvider.io())
     }
 
@@ -170,7 +170,7 @@ class AttentionApi : AppRemoteRepository() {
             // false sends type 1.
             putParam("type", if (collect) 0 else 1)
         }
-        val channel = RequestConfig.UNENCRYPTED
+        val channel = RemoteRepository.DataFormat.UNENCRYPTED
         // These are named QueryParams, but because isEncrypted is true they are still turned into
         // bytes and encrypted, not posted as a form.
         val isEncrypted = true
@@ -179,37 +179,37 @@ class AttentionApi : AppRemoteRepository() {
         return flowOf<Query>(params)
             .map { query ->
                 if (!isEncrypted && query is QueryParams) {
-                    api.postForm(baseUrl, query)
+                    client.putMap(baseUrl, query)
                 } else {
-                    var bytes = toBytes(query)
+                    var bytes = query.toBytes()
                     if (isEncrypted) {
-                        bytes = encrypt(bytes)
+                        bytes = process(bytes)
                     }
                     if (option == null) {
-                        if (methodOf(baseUrl) == RemoteRepository.Method.PUT) {
-                            api.put(baseUrl, bytes)
+                        if (resolveMethod(baseUrl) == RemoteRepository.Method.Upload) {
+                            client.putBytes(baseUrl, bytes)
                         } else {
-                            api.post(baseUrl, bytes)
+                            client.postBytes(baseUrl, bytes)
                         }
                     } else {
-                        api.postWithOptions(baseUrl, bytes, option, true == optionFlag)
+                        client.putBytesWithRetry(baseUrl, bytes, option, true == optionFlag)
                     }
                 }
             }.map { body ->
                 try {
-                    parseResponseAs(body, channel, ApiResponse::class.java).also { result ->
+                    parseResponse(body, channel, ApiResponse::class.java).also { result ->
                         if (result is BaseModel && body is DelegatingResponseBody) {
-                            result.setDelegated(true)
+                            result.setCache(true)
                         }
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
                     if (ApiResponse::class.java != RawResponse::class.java) {
-                        ResponseCloser.closeQuietly(body)
+                        body.closeQuietly()
                     }
                 }
             }.map { result ->
-                convertResult(result)
+                result.ensureComplete()
             }.flowOn(DispatcherProvider.io())
     }
 
@@ -221,7 +221,7 @@ class AttentionApi : AppRemoteRepository() {
         val params = buildQueryParams {
             putParam("familyId", familyId)
         }
-        val channel = RequestConfig.UNENCRYPTED
+        val channel = RemoteRepository.DataFormat.UNENCRYPTED
         val option: Int? = null
         val optionFlag: Boolean? = null
         // The flow starts from the URL, and because params is always set and option is null, only
@@ -229,36 +229,36 @@ class AttentionApi : AppRemoteRepository() {
         return flowOf(baseUrl)
             .map { url ->
                 if (params != null && option != null) {
-                    api.getWithOptions(url, params, option, true == optionFlag)
+                    client.fetchWithRetry(url, params, option, true == optionFlag)
                 } else if (params != null) {
-                    // A URL configured as STREAM is fetched with api.streaming; any other method
-                    // uses a plain api.get with the same params.
-                    val request = if (methodOf(url) == RemoteRepository.Method.STREAM) {
-                        api::streaming
+                    // A URL configured as Streaming is fetched with client.fetchMap; any other method
+                    // uses client.postMap with the same params.
+                    val request = if (resolveMethod(url) == RemoteRepository.Method.Streaming) {
+                        client::fetchMap
                     } else {
-                        api::get
+                        client::postMap
                     }
                     request(url, params)
                 } else if (option != null) {
-                    api.getPlainWithOptions(url, option, true == optionFlag)
+                    client.deleteWithRetry(url, option, true == optionFlag)
                 } else {
-                    api.getPlain(url)
+                    client.deleteRequest(url)
                 }
             }.map { body ->
                 try {
-                    parseResponseAs(body, channel, RoomAdExpiredTime::class.java).also { result ->
+                    parseResponse(body, channel, RoomAdExpiredTime::class.java).also { result ->
                         if (result is BaseModel && body is DelegatingResponseBody) {
-                            result.setDelegated(true)
+                            result.setCache(true)
                         }
                     }
                 } finally {
                     // The body stays open only when the raw body itself is the requested type
                     if (RoomAdExpiredTime::class.java != RawResponse::class.java) {
-                        ResponseCloser.closeQuietly(body)
+                        body.closeQuietly()
                     }
                 }
             }.map { result ->
-                convertResult(result)
+                result.ensureComplete()
             }.flowOn(DispatcherProvider.io())
     }
 }
