@@ -4,8 +4,8 @@ import app.binding.AppRemoteRepository
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import coroutine.DispatcherProvider
-import http.ResponsePayload
+import dispatch.DispatcherProvider
+import okhttp3.ResponseBody as ResponsePayload
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -16,8 +16,8 @@ import app.network.ByteSource
 import app.network.DelegatingResponseBody
 import app.network.QueryParams
 import app.network.buildQueryParams
-import serialization.SerializedName
-import util.ResponseCloser
+import com.google.gson.annotations.SerializedName
+import okhttp3.internal.closeQuietly
 
 /**
  * Both checks post encrypted query params and map the reply to a JudgeResult.
@@ -64,41 +64,41 @@ class UserRelationChecker : AppRemoteRepository() {
             putParam("roomId", roomId)
             putParam("opType", opType)
         }
-        val mode = RemoteRepository.ParseMode.AUTO
+        val mode = RemoteRepository.DataFormat.AUTO
         // The body is sent encrypted, with no timeout or retry override
         val encryptBody = true
         val timeout: Int? = null
         val retry: Boolean? = null
-        // This flow emits once; the request, the parse and handleResult all run on
+        // This flow emits once; the request, the parse and ensureComplete all run on
         // DispatcherProvider.io() through flowOn.
         return flowOf<ByteSource>(params)
             .map { body ->
                 if (!encryptBody && body is QueryParams) {
-                    api.get(url, body)
+                    client.postMap(url, body)
                 } else {
-                    var bytes = toBytes(body)
+                    var bytes = body.toBytes()
                     if (encryptBody) {
-                        bytes = encrypt(bytes)
+                        bytes = process(bytes)
                     }
-                    // With no timeout, methodOf(url) chooses between PUT and POST for this
+                    // With no timeout, resolveMethod(url) chooses between PUT and POST for this
                     // endpoint.
                     if (timeout == null) {
-                        if (methodOf(url) == RemoteRepository.Method.PUT) {
-                            api.put(url, bytes)
+                        if (resolveMethod(url) == RemoteRepository.Method.Upload) {
+                            client.putBytes(url, bytes)
                         } else {
-                            api.post(url, bytes)
+                            client.postBytes(url, bytes)
                         }
                     } else {
-                        api.postWithOptions(url, bytes, timeout, true == retry)
+                        client.putBytesWithRetry(url, bytes, timeout, true == retry)
                     }
                 }
             }
             .map { response ->
                 try {
-                    val result = parse(response, mode, JudgeResult::class.java)
+                    val result = parseResponse(response, mode, JudgeResult::class.java)
                     if (result is BaseModel && response is DelegatingResponseBody) {
-                        // A result parsed from a DelegatingResponseBody is flagged as delegated.
-                        result.setDelegated(true)
+                        // A result parsed from a DelegatingResponseBody is flagged as cached.
+                        result.setCache(true)
                     }
                     result
                 } finally {
@@ -107,11 +107,11 @@ class UserRelationChecker : AppRemoteRepository() {
                     // JudgeResult is never ResponsePayload, so the response is always closed here,
                     // also when parse throws.
                     if (resultType != ResponsePayload::class.java) {
-                        ResponseCloser.closeQuietly(response)
+                        response.closeQuietly()
                     }
                 }
             }
-            .map { handleResult(it) }
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.io())
     }
 
@@ -128,7 +128,7 @@ class UserRelationChecker : AppRemoteRepository() {
             putParam("kickedUserId", kickedUserId)
             putParam("roomId", roomId)
         }
-        val mode = RemoteRepository.ParseMode.AUTO
+        val mode = RemoteRepository.DataFormat.AUTO
         // The body is sent encrypted, with no timeout or retry override
         val encryptBody = true
         val timeout: Int? = null
@@ -136,39 +136,39 @@ class UserRelationChecker : AppRemoteRepository() {
         return flowOf<ByteSource>(params)
             .map { body ->
                 if (!encryptBody && body is QueryParams) {
-                    api.get(url, body)
+                    client.postMap(url, body)
                 } else {
-                    var bytes = toBytes(body)
+                    var bytes = body.toBytes()
                     if (encryptBody) {
-                        bytes = encrypt(bytes)
+                        bytes = process(bytes)
                     }
                     if (timeout == null) {
-                        if (methodOf(url) == RemoteRepository.Method.PUT) {
-                            api.put(url, bytes)
+                        if (resolveMethod(url) == RemoteRepository.Method.Upload) {
+                            client.putBytes(url, bytes)
                         } else {
-                            api.post(url, bytes)
+                            client.postBytes(url, bytes)
                         }
                     } else {
-                        api.postWithOptions(url, bytes, timeout, true == retry)
+                        client.putBytesWithRetry(url, bytes, timeout, true == retry)
                     }
                 }
             }
             .map { response ->
                 try {
-                    val result = parse(response, mode, JudgeResult::class.java)
+                    val result = parseResponse(response, mode, JudgeResult::class.java)
                     if (result is BaseModel && response is DelegatingResponseBody) {
-                        result.setDelegated(true)
+                        result.setCache(true)
                     }
                     result
                 } finally {
                     // The raw response is only kept open when it is the requested type itself
                     val resultType: Class<*> = JudgeResult::class.java
                     if (resultType != ResponsePayload::class.java) {
-                        ResponseCloser.closeQuietly(response)
+                        response.closeQuietly()
                     }
                 }
             }
-            .map { handleResult(it) }
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.io())
     }
 }
