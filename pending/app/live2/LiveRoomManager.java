@@ -65,7 +65,6 @@ import app.util2.TickListener;
 import app.util2.ToastDialogHelper;
 
 import app.gift3.BubbleManager;
-import app.gift3.DownloadRecordStore;
 import app.gift3.LineSelector;
 import app.gift3.SpeechLyricsProcessor;
 import app.gift3.LiveRoomHelper;
@@ -97,7 +96,6 @@ import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
 import app.util2.PrefsHelper;
-import app.gift3.ChatStore;
 import app.gift3.HostBgMusicManager;
 import app.model2.MediaItem;
 import app.model2.VolumeMonitor;
@@ -117,7 +115,6 @@ import popup.LivePopupDialog;
 import app.gift3.BlacklistManager;
 import app.gift3.LotteryManager;
 import com.app.hero.model.RoomIdHolder;
-import room.RoomUserStore;
 import stream.LiveStreamer;
 import com.opensource.svgaplayer.SVGADrawable;
 import app.util2.JsonUtil;
@@ -149,7 +146,6 @@ import app.gift2.PrivateChatUser;
 import app.room.RoomPanel;
 import app.timer.RoomTimer;
 import app.view.RoomTitleBar;
-import com.app.hero.ui.live.complement.LiveRequestHelper;
 import android.graphics.Color;
 import app.gift2.MediaRef;
 import app.util2.CacheKeys;
@@ -165,7 +161,6 @@ import app.filter.FilterWordsManager;
 import app.image.ImageCache;
 import app.scoreboard.Scoreboard;
 import app.util2.BitmapCache;
-import com.app.hero.ui.live.complement.UserInfoQueueHolder;
 import u7.CacheManager;
 import u7.ImageLoader;
 import java.util.Collections;
@@ -173,7 +168,7 @@ import android.content.DialogInterface;
 import app.gift2.BadgeInfo;
 import app.gift2.RankInfo;
 import api.NotifyManager;
-import ej.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Abstract base of the room manager singleton. getInstance always builds it as a
@@ -274,7 +269,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private ReentrantLock bitmapLock = new ReentrantLock();
     private RawResponse bgmPlayer = null;
     private boolean autoRetry = true;
-    private DownloadRecordStore audioPlayer2 = new DownloadRecordStore();
+    private HostBgMusicManager audioPlayer2 = new HostBgMusicManager();
     private BubbleManager connectInfo = null;
     public int currentSongIndex = -1;
     public float accompanyVolume = 0;
@@ -282,7 +277,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private SingStateListener karaokePlayer = null;
     private final LineSelector queueReader = new LineSelector();
     private int klineIndex = 0;
-    private final ContextHelper clock = new ContextHelper();
+    private final TimeRange clock = new TimeRange();
     private YoutubeInfoDbHelper loadingDialog = null;
     private ReconnectTimer reconnectCounter = null;
     private boolean ignoreStop = false;
@@ -355,19 +350,19 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Every file entry is given the same weight of 3, whatever its content.
         fileCache = new LruCache<String, SVGADrawable>(cacheSize) {
             @Override
-            protected int i(String s, SVGADrawable drawable) {
+            protected int sizeOf(String s, SVGADrawable drawable) {
                 return 3;
             }
         };
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int i(String s, Bitmap bitmap) {
+            protected int sizeOf(String s, Bitmap bitmap) {
                 return bitmap.getByteCount();
             }
         };
         userCache = new LruCache<String, UserInfo2>(2048) {
             @Override
-            protected int i(String s, UserInfo2 info) {
+            protected int sizeOf(String s, UserInfo2 info) {
                 return 1;
             }
         };
@@ -433,7 +428,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     if (null != this.currentUserId && !((String) currentKTVUserId.get()).equals(this.currentUserId)) {
                         // 账号切换了
                         final RoomStateListener listener2 = roomListener;
-                        getInstance().releaseRoom();
+                        getInstance().destroy();
                         clearInstance();
                         if (null != listener2) {
                             listener2.onLeaveRoom();
@@ -446,7 +441,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     }
                 } else {
                     final RoomStateListener listener3 = roomListener;
-                    getInstance().releaseRoom();
+                    getInstance().destroy();
                     clearInstance();
                     if (null != listener3) {
                         listener3.onLeaveRoom();
@@ -475,12 +470,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (queue[i] == null) {
                     continue;
                 }
-                SongInfo2 song = buildSongInfo(queue[i]);
+                SongInfo2 song = parseSong(queue[i]);
                 if (song == null) {
                     continue;
                 }
 
-                ArrayList<String> singerList = toSingerList(queue[i].prioirtyUsers);
+                ArrayList<String> singerList = toStringList(queue[i].prioirtyUsers);
                 song.setSingerList(singerList);
                 applyLmInfo(queue[i], song);
                 if (songs == null) {
@@ -532,9 +527,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         // Priority on the banner records the result: 2 when chat is banned and nothing was sent, 1
         // when the message went out.
-        if (ChatBan.manager.isBannedNow()) {
+        if (ChatBan.Manager.isBannedNow()) {
             banned = 2;
-            ToastDialogHelper.showWarningToast(ChatBan.manager.getTipsOrDefault());
+            ToastDialogHelper.showWarningToast(ChatBan.Manager.getTipsOrDefault());
         } else {
             // gf.getUserId must be numeric, or parseLong throws before anything is sent.
             long[] sendIds = {Long.parseLong(gf.getUserId())};
@@ -741,7 +736,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (!failed) {
                     AppLog.getInstance().logDebug("超时直接点歌 1");
                     ToastDialogHelper.dismissProgressDialog();
-                    startSongPlayActivity(activity, song);
+                    requestSing(activity, song);
                 } else {
                     AppLog.getInstance().logDebug("超时直接点歌 2");
                     // Both flags are cleared so the next request starts from a clean state.
@@ -812,7 +807,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (roomListener != null) {
             // si must be non-null, as it is read before any check.
             String sing = si.getSongName();
-            GiftMessage gf = buildOneUserMessage(fu, sing, com.app.hero.ui.R.string.live_room_link_microphone_exit_msg_pub);
+            GiftMessage gf = buildPeerInfoMessage(fu, sing, com.app.hero.ui.R.string.live_room_link_microphone_exit_msg_pub);
             roomListener.onUserMicOn(gf);
         }
     }
@@ -821,8 +816,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * 清除缓存图片
      */
     private void clearBitmapCache() {
-        if (bitmapCache != null && bitmapCache.h() != 0) {
-            bitmapCache.c();
+        if (bitmapCache != null && bitmapCache.size() != 0) {
+            bitmapCache.evictAll();
             AppUtils.clearImageCache();
             AppLog.getInstance().logDebug("清理缓存图片");
         }
@@ -946,9 +941,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Phone monitoring stays on only while the global switch, device support and the user
         // setting all hold.
         if (autoReconnectEnabled && AppUtils.isErPhoneSupported() && AppUtils.isErPhoneSet()) {
-            setPhoneMonitor(true);
+            setPhoneMonitorOn(true);
         } else {
-            setPhoneMonitor(false);
+            setPhoneMonitorOn(false);
         }
     }
 
@@ -1027,15 +1022,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String currentCarImgUrl = user.getCurrentCarImgUrl();
         // The car image falls back to the current car object when no direct URL is given.
         if (currentCarImgUrl == null && user.getCurrentCar() != null) {
-            currentCarImgUrl = user.getCurrentCar().getImgUrl();
+            currentCarImgUrl = user.getCurrentCar().getAlbum();
         }
         su.setTitle(currentCarImgUrl);
-        su.setHeadDress(user.getHeadDress());
+        su.setSourceTag(user.getHeadDress());
         su.sequence = 0;
         // A non-empty headDressUrl without "(null)" replaces the headdress and sets its type.
         // Otherwise sequence stays 0.
         if (user.headDressUrl != null && user.headDressUrl.length() > 0 && !user.headDressUrl.contains("(null)")) {
-            su.setHeadDress(user.headDressUrl);
+            su.setSourceTag(user.headDressUrl);
             su.sequence = user.headDressType;
         }
         applySongInfo(song, su);
@@ -1100,7 +1095,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private final Handler mainHandler2;
     private int voteCount;
     private RoomStateListener roomStateListener;
-    private ChatStore chatStore;
+    private MuteManager chatStore;
     private HostBgMusicManager bgMusicManager;
     private final ArrayList<QueueUser> audienceList;
 
@@ -1109,7 +1104,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             roomStateListener.onAdminAdded(buildCurrentSong(bean), message);
         }
         //自动删歌
-        if (currentUserId != null && currentUserId.equals(info.getLiveId()) && user != null && user.userId > 0 && isInMicList(user.userId + "") && !(currentUserId.equals(user.userId + ""))) {
+        if (currentUserId != null && currentUserId.equals(info.getLiveId()) && user != null && user.userId > 0 && isRoomManager(user.userId + "") && !(currentUserId.equals(user.userId + ""))) {
             showDeleteSongDialog();
         }
         if (currentUserId != null && currentUserId.equals(info.getLiveId()) && getRoomInfo() != null) {
@@ -1132,15 +1127,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     + "&songType=" + sType + "&score=80" + "&vocalCount=" + vo + "&noVocalCount="
                     + novo +
                     "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1 : 0) + "&erBack="
-                    + (isErpPhoneSet() ? 1 : 0);
+                    + (AppUtils.isErPhoneSet() ? 1 : 0);
             // The operator id is added only for a real user with a positive id.
             if (user != null && user.userId > 0)
                 reportData = reportData + "&opUID=" + user.userId;
             // Metrics are appended once and then cleared, so the next report does not repeat them.
-            SpeechTaskManager.TaskMetrics ref = (SpeechTaskManager.TaskMetrics) getMetricsRef().get();
+            SpeechTaskManager.TaskMetrics ref = getSpeechCallback().get();
             if (ref != null) {
                 reportData = reportData + "&ss=" + ref.getMetricState() + "&gc=" + ref.getNeedTaskCount() + "&nc=" + ref.getLineCount() +"&sc="+ref.getMetricLineCount()+ "&sv=" + String.format("%.2f", Double.valueOf(ref.getMetricTime()));
-                getMetricsRef().set(null);
+                getSpeechCallback().set(null);
             }
             ReportManager.getInstance().reportKLiveAsync(reportData);
         }
@@ -1157,14 +1152,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // timestamp. A count of 0 selects the link-mic lists, any other count the chorus lists.
         if (bean != null && song != null && bean.iid != 0 && bean.iid == song.getTimestamp()) {
             if (song.getCount() == 0) {
-                song.setAllowedIds(toUserIds(bean.reqLmUsers));
-                song.setBlockedIds(toUserIds(bean.lmUsers));
+                song.setAllowedIds(toStringList(bean.reqLmUsers));
+                song.setBlockedIds(toStringList(bean.lmUsers));
                 song.rebuildSortedIds();
                 song.setTotal(bean.maxLmCount);
                 song.setEnabled(bean.lmSwitch);
             } else {
-                song.setExcludeIds(toUserIds(bean.reqChorusUsers));
-                song.setIncludeIds(toUserIds(bean.chorusUsers));
+                song.setExcludeIds(toStringList(bean.reqChorusUsers));
+                song.setIncludeIds(toStringList(bean.chorusUsers));
                 song.mergeIds();
                 song.setOffset(bean.maxChorusCount);
             }
@@ -1232,13 +1227,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // bean is used without a null check; singType 0 fills the link-mic lists, any other value
         // the chorus lists.
         if (info2.getSingType() == 0) {
-            info2.setDubList(toUserIds(bean.reqLmUsers));
-            info2.setAccompanyList(toUserIds(bean.lmUsers));
+            info2.setDubList(toStringList(bean.reqLmUsers));
+            info2.setAccompanyList(toStringList(bean.lmUsers));
             info2.rebuildAllDubList();
             info2.setPlayType(bean.maxLmCount);
         } else {
-            info2.setVocalList(toUserIds(bean.reqChorusUsers));
-            info2.setTrackList(toUserIds(bean.chorusUsers));
+            info2.setVocalList(toStringList(bean.reqChorusUsers));
+            info2.setTrackList(toStringList(bean.chorusUsers));
             info2.rebuildAllTrackList();
             info2.setPlayCount(bean.maxChorusCount);
         }
@@ -1266,7 +1261,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Count is set from the sing type first, so the branch below follows the new type.
             song.setCount(info2.getSingType());
             if (song.getCount() == 0) {
-                song.setBlockedIds(chatStore.getUserIds(info2.getAccompanyList()));
+                song.setBlockedIds(retryLimit.getUserIds(info2.getAccompanyList()));
                 song.setAllowedIds(info2.getDubList());
                 song.rebuildSortedIds();
                 song.setTotal(info2.getPlayType());
@@ -1295,13 +1290,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void checkYoutubeSong(int type) {
-        AppLog.logTag("youtube", "Utils.isAppForGround:", AppUtils.isAppForGround, " getMRoomInfo().isSupportYT:", getRoomInfo() != null && getRoomInfo().isSupportYT);
-        if (AppUtils.isAppForGround && getRoomInfo() != null && getRoomInfo().isSupportYT) {
+        AppLog.logChunked("youtube", "Utils.isAppForGround:", AppUtils.isAppForeground(HeroApplication.getInstance()), " getMRoomInfo().isSupportYT:", getRoomInfo() != null && getRoomInfo().blocked);
+        if (AppUtils.isAppForeground(HeroApplication.getInstance()) && getRoomInfo() != null && getRoomInfo().blocked) {
             SongInfo2 song = getCurrentRoomSong();
             if (song != null) {
                 song.hasVideo();
             }
-            AppLog.logTag("youtube", "Youtube歌曲信息不正常");
+            AppLog.logChunked("youtube", "Youtube歌曲信息不正常");
         }
     }
 
@@ -1332,11 +1327,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         LiveRoomManager self = this;
         // sendChatMessage runs in the background and its result is passed to sendIfActive with the
         // same message.
-        WeakAsyncTask.factory.with(this).background(manager -> {
+        WeakAsyncTask.factory.<LiveRoomManager, Message>create(this).setAsyncExec(manager -> {
             return sendChatMessage(message, manager);
-        }).onResult((manager, result) -> {
+        }).setDoneCallback((manager, result) -> {
             self.sendIfActive(message, manager, result);
-        }).execute();
+        }).start();
     }
 
     /**
@@ -1538,41 +1533,41 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (getRoomInfo() != null) {
             GiftMessage message = new GiftMessage();
             message.setMsgKind("1");
-            message.setSenderId(currentUserId);
-            message.setSenderName(getRoomInfo().nickName);
+            message.setSendUserId(currentUserId);
+            message.setSendUserName(getRoomInfo().errorText);
             message.setType(4);
             message.setUserId(receiverId);
-            message.setReceiverName(receiverName);
-            message.setReceiverExtra(receiverExtra);
+            message.setRevUserName(receiverName);
+            message.setExtraTag(receiverExtra);
             message.setMsgContent(content);
             ArrayList<String> names = new ArrayList<String>();
-            names.add(getRoomInfo().nickName);
+            names.add(getRoomInfo().errorText);
             names.add(receiverName);
             message.setKeyArrays(names);
             ArrayList<String> colors = new ArrayList<String>();
-            // Colors are red for mic list members and blue otherwise. Entries are sender first,
+            // Colors are red for room managers and blue otherwise. Entries are sender first,
             // then receiver, matching the index order of the name, link and level lists.
-            if (getInstance().isInMicList(currentUserId)) {
+            if (getInstance().isRoomManager(currentUserId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            if (getInstance().isInMicList(receiverId)) {
+            if (getInstance().isRoomManager(receiverId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            message.setKeyColorStrArrays(colors);
+            message.setKeyColorStrings(colors);
             ArrayList<String> linkKeyArrays = new ArrayList<String>();
             linkKeyArrays.add(currentUserId);
             linkKeyArrays.add(receiverId);
             message.setLinkKeyArrays(linkKeyArrays);
             ArrayList<Integer> levels = new ArrayList<Integer>();
-            levels.add(Integer.valueOf(getRoomInfo().level));
+            levels.add(Integer.valueOf(getRoomInfo().position));
             levels.add(Integer.valueOf(receiverLevel));
             message.setUserlvArrays(levels);
             // The background path is taken only when async is asked for and ChatBan is active.
-            if (async && ChatBan.instance.isActive()) {
+            if (async && !ChatBan.Manager.isExpired()) {
                 sendPrivateSongMessage(message);
             } else {
                 sendOrQueueMessage(message);
@@ -1629,7 +1624,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         });
 
-        tipDialog.setCancelable2(false);
+        tipDialog.setCancelable(false);
         tipDialog.setTitle(AppUtils
                 .getStringRes(R.string.dia_prompt_str));
         tipDialog.setMessage(AppUtils
@@ -1650,7 +1645,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo.getLiveId());
         String name = songInfo.getLiveUserName();
         if (name == null) {
-            UserInfo2 user = findUser(songInfo.getLiveId());
+            UserInfo2 user = findRoomUser(songInfo.getLiveId(), null);
             if (user != null) {
                 name = user.getNickName();
             }
@@ -1805,7 +1800,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     private void handleSpecifySing(GiftMessage message, SongInfo2 info) {
         if (roomStateListener != null) {
-            roomStateListener.onSpecifySing(message);
+            roomStateListener.onUserBanned(message);
             if (info.getLiveId().equals(currentUserId) && getRoomInfo() != null) {
                 String songId = info.getSourceType() == 3 ? "-1" : info.getSongId();
                 double songTime = getInstance().getSongDuration(info);
@@ -1823,20 +1818,21 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 || info.getSingType() == 1 && info.getTrackList() != null && info.getTrackList().contains(currentUserId)
                 || info.getSingType() == 0 && info.getAccompanyList() != null && info.getAccompanyList().contains(currentUserId))
                 && !destroyed) {
-            // The length limit applies only to users not on the mic list and to queues other than
-            // Present. It also applies only to songs without video, or with video and videoFlag 1.
-            if (!isInMicList(currentUserId) && info.queueType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
+            // The length limit applies only to users who are not room managers and to queues other
+            // than Present. It also applies only to songs without video, or with video and
+            // videoFlag 1.
+            if (!isRoomManager(currentUserId) && info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
                     && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
                 double songTime = getSongDuration(info);
                 // && binds tighter than ||, so a duration of 0 or less is rejected even when there
                 // is no room info. Room info is only needed for the maximum length test.
-                if (getRoomInfo() != null && songTime > getRoomInfo().maxSongDuration || songTime <= 0.0) {
+                if (getRoomInfo() != null && songTime > getRoomInfo().viewCount || songTime <= 0.0) {
                     showAlertDialog(ActivityStackManager.getInstance().getTopActivity(), AppUtils.getStringRes(R.string.add_song_exceed_len));
-                    getInstance().cancelSongRequest();
+                    getInstance().giveUpSing();
                     return;
                 }
             }
-            if (getRoomInfo() != null && getRoomInfo().hasFashionShow()) {
+            if (getRoomInfo() != null && getRoomInfo().hasRoomInfo()) {
                 player = new WaitSongDialog(ActivityStackManager.getInstance().getTopActivity(), getRoomInfo().getRoomTitle(),
                         getRoomInfo().getRoomOwner(), getRoomInfo().getRoomLevel(), getRoomInfo().isRoomLocked());
             } else {
@@ -1844,7 +1840,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
             player.show();
         } else {
-            AppLog.logInfo("isExit :" + destroyed + " loginId:" + currentUserId);
+            AppLog.logKlog("isExit :" + destroyed + " loginId:" + currentUserId);
         }
     }
 
@@ -1857,27 +1853,27 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             return;
         }
         // A zero duration is filled in once so the limit check below has a value.
-        if (info.songDuration == 0.0) {
-            info.songDuration = getSongDuration(info);
+        if (info.songTime == 0.0) {
+            info.songTime = getSongDuration(info);
         }
-        int queueType = info.queueType;
+        int queueType = info.queueSingType;
         SongInfo2.QueueSingType present = SongInfo2.QueueSingType.QueueSingType_Present;
         // Present-queue songs are neither saved to the song list nor downloaded.
         if (queueType != present.getValue()) {
-            SongListManager.getInstance().saveSongData(info.toSongData());
+            SongListManager.getInstance().addSongHistory(info.toCacheEntry());
         }
-        if (info.queueType != present.getValue()) {
-            SongDownloadManager.getInstance().requestDownload(info.getSongId());
+        if (info.queueSingType != present.getValue()) {
+            SongDownloadManager.getInstance().startSongById(info.getSongId());
         }
         // Same length rule as in handleSpecifySing. It runs after saving and downloading, so a
         // rejected song has still been saved and queued for download.
-        if (!isInMicList(currentUserId) && info.queueType != present.getValue()
+        if (!isRoomManager(currentUserId) && info.queueSingType != present.getValue()
                 && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)
-                && (getRoomInfo() != null && info.songDuration > getRoomInfo().maxSongDuration || info.songDuration <= 0.0)) {
+                && (getRoomInfo() != null && info.songTime > getRoomInfo().viewCount || info.songTime <= 0.0)) {
             showAlertDialog(activity, AppUtils.getStringRes(R.string.add_song_exceed_len));
             return;
         }
-        AppLog.logInfo("非游戏模式排麦");
+        AppLog.logKlog("非游戏模式排麦");
         handleSongCount(info);
         Intent intent = new Intent(activity, LiveActivity.class);
         // These are the Intent clear-top and single-top flags, so an existing LiveActivity is
@@ -1889,7 +1885,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     private void notifyGiftEffect(GiftMessage message) {
         if (roomStateListener != null) {
-            roomStateListener.onGiftEffect(message, checkKtvUserState(AppUtils.parseIntSafe(message.getGiftCount()), message.getGiftId()));
+            roomStateListener.onAdminChanged(message, checkKtvUserState(AppUtils.parseIntSafe(message.getGiftCount()), message.getGiftId()));
         }
     }
 
@@ -1952,7 +1948,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private TimerListener timerListener;
     private LiveStreamer streamer;
     private LivePopupDialog popupDialog;
-    private RoomUserStore roomUserStore;
+    private MuteManager roomUserStore;
     private final ArrayList<String> downloadingUrls;
 
     private void sendMessageToView(GiftMessage message) {
@@ -1980,20 +1976,20 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // Local playback is muted only when another user sings a song with video, the room
                 // is not all-muted and singMode is not 1. In every other case it is unmuted.
                 if (currentUserId != null && !songList.getUserId().equals(currentUserId) && info.hasVideo()) {
-                    if (getRoomInfo() != null && getRoomInfo().allMuted) {
-                        applyMute(false);
+                    if (getRoomInfo() != null && getRoomInfo().muted) {
+                        setMute(false);
                     } else {
                         if (info.singMode == 1) {
-                            applyMute(false);
+                            setMute(false);
                         } else {
-                            applyMute(true);
+                            setMute(true);
                         }
                     }
                 } else {
-                    applyMute(false);
+                    setMute(false);
                 }
             } else {
-                applyMute(false);
+                setMute(false);
             }
 
             // Any open figure dialog is closed before a new one is made, so at most one is shown.
@@ -2014,7 +2010,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // These run even without a listener, so auto-next and the panel still advance in the
         // background.
-        scheduleAutoNext(info.getLiveId());
+        startSkipCheck(info.getLiveId());
         refreshPanel();
     }
 
@@ -2038,12 +2034,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void reportSongStop(QueueSong item, GiftMessage message, SongInfo2 info) {
         RoomStateListener listener = roomStateListener;
         if (listener != null) {
-            listener.onSongStopped(buildCurrentSong(item), message);
+            listener.onSpeakerMoved(buildCurrentSong(item), message);
             // The stop report is sent only by the device of the user who sang the song.
             if (currentUserId != null && currentUserId.equals(info.getLiveId())
                     && getRoomInfo() != null) {
                 int musicLength, microphoneLength;
-                VolumeMonitor volumeMonitor = getRoomInfo().volumeMonitor;
+                VolumeMonitor volumeMonitor = getRoomInfo().limits;
                 if (volumeMonitor != null) {
                     musicLength = volumeMonitor.getQuietCount();
                     microphoneLength = volumeMonitor.getLoudCount();
@@ -2068,13 +2064,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         "&vocalCount=" + microphoneLength +
                         "&noVocalCount=" + musicLength +
                         "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1 : 0) +
-                        "&erBack=" + (isErpPhoneSet() ? 1 : 0);
-                SpeechTaskManager.TaskMetrics speechReportEntity = metricsHolder().get();
+                        "&erBack=" + (AppUtils.isErPhoneSet() ? 1 : 0);
+                SpeechTaskManager.TaskMetrics speechReportEntity = getSpeechCallback().get();
                 if (speechReportEntity != null){
                     builder=builder+ "&ss=" + speechReportEntity.getMetricState()+ "&gc=" +speechReportEntity.getNeedTaskCount()+ "&nc=" +speechReportEntity.getLineCount()+ "&sc=" +speechReportEntity.getMetricLineCount()+ "&sv=" +String.format("%.2f",speechReportEntity.getMetricTime());
                     // Metrics are cleared after one report so the next song does not send them
                     // again.
-                    metricsHolder().set(null);
+                    getSpeechCallback().set(null);
                 }
                 ReportManager.getInstance().reportKLiveAsync(builder);
             }
@@ -2082,7 +2078,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void onSongProgress(float seconds) {
-        if (AppUtils.notifyEnabled && getRoomInfo() != null && getRoomInfo().allMuted) {
+        if (AppUtils.notifyEnabled && getRoomInfo() != null && getRoomInfo().muted) {
             SongInfo2 info = this.getCurrentRoomSong();
             if (info != null) {
                 info.hasVideo();
@@ -2119,7 +2115,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void onUserRemoved(QueueUser user) {
-        RoomUserStore store = roomUserStore;
+        MuteManager store = retryLimit;
         if(store != null)
         {
             store.syncMuteStatus(user);
@@ -2157,7 +2153,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         String roomId = null;
         if (getRoomInfo() != null) {
-            roomId = getRoomInfo().roomId;
+            roomId = getRoomInfo().sourceKey;
         }
         // Nothing is recorded without a room id, so the stored value keeps its last state.
         if (roomId == null){
@@ -2318,7 +2314,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 message.setGiftId("0");
             }
             message.setMsgContent("");
-            sendRoomMessage(message);
+            sendChatMsg(message);
         }
     }
 
@@ -2334,7 +2330,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private Unit onSingMetrics(SpeechTaskManager.TaskMetrics speechReportEntity) {
         if(speechReportEntity!=null){
             // Held until reportSongStop adds them to the stop report.
-            metricsHolder().set(speechReportEntity);
+            getSpeechCallback().set(speechReportEntity);
             String content="metricState:"+speechReportEntity.getMetricState()+" lineCount:"+speechReportEntity.getLineCount()+" taskCount:"+ speechReportEntity.getNeedTaskCount()+" complateCount:"+ speechReportEntity.getCompleteLineCount()+" metriCount:"+ speechReportEntity.getMetricLineCount();
             AppLog.logChunked("stopSing", content);
         }
@@ -2345,7 +2341,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Each name goes to the head of roomUsers, so for ids [a, b] the list starts b, a. Ids
         // that are not yet known still get a placeholder entry built from the id alone.
         if(uid != null && uid.trim().length() > 0) {
-            UserInfo2 userInfo = findUserById(uid, null);
+            UserInfo2 userInfo = findRoomUser(uid, null);
             if (userInfo != null) {
                 bitmapLock.lock();
                 this.roomUsers.add(0, userInfo);
@@ -2370,7 +2366,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         String reqUserName = song.getLiveUserName();
         if(reqUserName == null){
-            UserInfo2 userInfo = getRoomUser(song.getLiveId());
+            UserInfo2 userInfo = findRoomUser(song.getLiveId(), null);
             if(userInfo != null){
                 reqUserName = userInfo.getNickName();
             }
@@ -2401,7 +2397,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // time, or when there is none.
         if(currentSong == null || song.getCreateTime() == currentSong.getTimestamp()){
             clearCurrentSong(song);
-            RoomUserStore store = roomUserStore;
+            MuteManager store = retryLimit;
             if(store != null){
                 store.reset();
             }
@@ -2484,7 +2480,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             keyList.add(sendUserLevel);
             keyList.add(revUserLevel);
             message.setUserlvArrays(keyList);
-            sendSongRequest(message.getMsgContent(),revUserId,revUserName,String.valueOf(System.currentTimeMillis()),revUserLevel,false);
+            sendUserMessage(message.getMsgContent(),revUserId,revUserName,String.valueOf(System.currentTimeMillis()),revUserLevel,false);
         }
     }
 
@@ -2499,7 +2495,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     private String joinSongNames(ArrayList<String> idList) {
         StringBuilder builder = new StringBuilder();
-        ArrayList<UserInfo2> users = resolveUsers(idList);
+        ArrayList<UserInfo2> users = getUsers(idList);
         if (users != null && users.size() > 0) {
             for (UserInfo2 info : users) {
                 // Only users that have both an icon and a nickname are named, e.g. "Ann,Bob".
@@ -2517,9 +2513,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void handleSongCount(SongInfo2 info) {
-        // Users already in the mic list add the song directly, at a position chosen by singType.
+        // Room managers add the song directly, at a position chosen by singType.
         // Others store it as pendingSong and request the song count first.
-        if (isInMicList(currentUserId)) {
+        if (isRoomManager(currentUserId)) {
             if (info.getSingType() == 0) {
                 addSongTop(info);
             } else {
@@ -2540,7 +2536,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void onSongRequestResult(boolean success, Activity activity, SongInfo2 info, RawResponse response) {
         ToastDialogHelper.dismissProgressDialog();
         if (success) {
-            startSongPlayActivity(activity, info);
+            requestSing(activity, info);
             return;
         }
         // A blank message always gives the generic failure toast, even when the code is 2. Code 2
@@ -2571,7 +2567,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // even when okeLive is null.
             HeroApplication.postToMainThread(() -> requestLyrics(songId));
         } else {
-            HeroApplication.postToMainThread(() -> onLinkMicDenied());
+            HeroApplication.postToMainThread(() -> closeProgress());
         }
     }
 
@@ -2597,7 +2593,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             failed = false;
             info.songTime = getSongDuration(info);
             String singer = info.singer != null ? info.singer : "";
-            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getConfig().visible);
+            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
             AppLog.getInstance().logDebug("正常点歌 2");
             if(response != null){
                 if(response.code != 0){
@@ -2658,12 +2654,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         songList.setPageSize(info.getLrcType());
         songList.setMode(info.getSourceType());
 
-        songList.setTagList(toUserIdList(item.prioirtyUsers));
+        songList.setTagList(toStringList(item.prioirtyUsers));
 
         songList.setUserInfo(info.getActorUserInfo());
         songList.setCount(info.getSingType());
         songList.skipCount = item.prioirtyCount;
-        songList.queueSingType = info.queueSingType;
+        songList.queueType = info.queueSingType;
 
         LevelManager levelManager = queueManager;
         if (levelManager != null) {
@@ -2671,7 +2667,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             songList.setVersionName(sing_version);
         }
 
-        UserInfo2 actor = findUserById(info.getLiveId(), null);
+        UserInfo2 actor = findRoomUser(info.getLiveId(), null);
         if (actor != null) {
             songList.setDescription(actor.getNickName());
             if (queueManager != null && actor.getUserLiveLevel() > 0) {
@@ -2719,7 +2715,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     private void resetSession() {
         RoomStateListener rsListener = roomStateListener;
-        getInstance().releaseRoom();
+        getInstance().destroy();
         clearInstance();
 
         if (rsListener != null) {
@@ -2728,7 +2724,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void setMuteLocal(boolean muted) {
-        applyMute(false);
+        setMute(false);
         if (!muted) {
             GiftMessage message = new GiftMessage();
             // Type 10 addressed to user "-1" is the mute broadcast; dispatchMessage on other
@@ -2751,11 +2747,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // In game type 3 the current playback position is stored as the challenge fail time,
             // raised to at least challengeMinTime; for example, position 12 with a minimum of 30
             // stores 30.
-            if (getRoomInfo().gameEnabled && getRoomInfo().gameType == 3) {
+            if (getRoomInfo().enabledFlag && getRoomInfo().step == 3) {
                 if (this.okeLive != null) {
                     this.challengeFailTime = (int) this.okeLive.getPosition();
-                    if (this.challengeFailTime < getRoomInfo().challengeMinTime) {
-                        this.challengeFailTime = getRoomInfo().challengeMinTime;
+                    if (this.challengeFailTime < getRoomInfo().maxCount) {
+                        this.challengeFailTime = getRoomInfo().maxCount;
                     }
                 }
             }
@@ -2786,11 +2782,6 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         autoRetry = false;
         AppLog.logKlog("hostSingBgmIsPause     " + autoRetry);
         okeLive.switchBgMusiceOn(true);
-    }
-
-    /** Whether the host's background music plays: resumeBgm turns it on, pauseBgm off. */
-    public boolean isNotMuted() {
-        return !autoRetry;
     }
 
     public void setAccompanyVolume(float volume) {
@@ -2878,18 +2869,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // The "-100" song id marks this entry as the host's slot rather than a real song.
         present.setSongId("-100");
         present.setSongName("主持麦序");
-        present.singer = getRoomInfo().hostName;
+        present.singer = getRoomInfo().typeName;
         present.queueSingType = SongInfo2.QueueSingType.QueueSingType_Present.getValue();
         present.setSingType(0);
-        present.setLiveUserName(getRoomInfo().hostName);
-        present.setLiveUserIcon(AccountDbManager.getInstance().getHeadUrl(getRoomInfo().hostId));
-        present.setLiveUserKlv(getRoomInfo().hostKlv);
+        present.setLiveUserName(getRoomInfo().typeName);
+        present.setLiveUserIcon(AccountDbManager.getInstance().getHeadUrl(getRoomInfo().sourceTitle));
+        present.setLiveUserKlv(getRoomInfo().position);
 
         getInstance().addSong(activity, present);
     }
 
     public boolean checkNotBanned(String userId) {
-        if (chatStore.isMicMuted(userId)) {
+        if (retryLimit.isMicMuted(userId)) {
             ToastDialogHelper.showShortToast("您已被主持人禁言");
             return false;
         }
@@ -3012,18 +3003,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
             // Effects are shown only in effect mode 0; animation types 1, 3 and 4 use the rank
             // display, and every other type updates the song reward.
-            if (getRoomInfo().giftEffectMode == 0) {
+            if (getRoomInfo().frameIndex == 0) {
                 if (message.getGiftAnimType() == 1 || message.getGiftAnimType() == 3 || message.getGiftAnimType() == 4) {
                     uiHandler.post(() -> showRankInfo(message));
                 } else {
-                    uiHandler.post(() -> updateSongReward(message));
+                    uiHandler.post(() -> notifyGiftEffect(message));
                 }
             }
         } else if (message.getType() == 10 && message.getUserId().equals(currentUserId)
                 && "MUTE_STATUS".equals(message.getMsgContent())) {
-            HashMap<String, HashMap<String, Object>> data = message.muteDic;
+            HashMap<String, HashMap<String, Object>> data = message.dictMute;
             if (data != null) {
-                chatStore.loadMuteDic(data);
+                retryLimit.loadMuteDic(data);
             }
         } else if (message.getType() == 10 && message.getUserId().equals("-1")
                 && !message.getSendUserId().equals(currentUserId)
@@ -3226,7 +3217,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (queueItems != null && queueItems.size() > 0) {
             // Returns the first entry for this user that has at least one member.
             for (int i = 0; i < queueItems.size(); i++) {
-                if (userId.equals(queueItems.get(i).getUserId()) && queueItems.get(i).getMembers() != null
+                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getMembers() != null
                         && queueItems.get(i).getMembers().size() > 0) {
                     result = queueItems.get(i);
                     break;
@@ -3355,7 +3346,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void muteMic() {
-        applyMute(true);
+        setMute(true);
         GiftMessage message = new GiftMessage();
         message.setType(10);
         message.setSendUserId(currentUserId);
@@ -3368,7 +3359,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (fileCache != null) {
             // Garbage collection is requested only when there were files to clear.
             if (fileCache.size() != 0) {
-                fileCache.clear();
+                fileCache.evictAll();
                 AppUtils.runGc();
                 AppLog.getInstance().logDebug("清理缓存");
             }
@@ -3377,7 +3368,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         clearBitmapCache();
 
         if (userCache != null && userCache.size() != 0) {
-            userCache.clear();
+            userCache.evictAll();
         }
     }
 
@@ -3611,10 +3602,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         LiveRoomManager vManager = this;
         // 后台生成消息，完成后回到管理器处理
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(manager -> createMessage(aUserId, manager))
-                .onPostExecute((manager, message) -> vManager.handleSongMessage(aSongKey, manager, message))
-                .execute();
+        WeakAsyncTask.factory.<LiveRoomManager, Message>create(this)
+                .setAsyncExec(manager -> createMessage(aUserId, manager))
+                .setDoneCallback((manager, message) -> vManager.handleSongMessage(aSongKey, manager, message))
+                .start();
     }
 
     /**
@@ -3691,7 +3682,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         SongList topSong = getPlayingSong();
         String vUserId = AccountDbManager.getInstance().getCurrentUserId();
         // A null account id gives false rather than a comparison.
-        return topSong != null && topSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && vUserId != null && topSong.getUserId().equals(vUserId);
+        return topSong != null && topSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && vUserId != null && topSong.getUserId().equals(vUserId);
     }
 
     protected void sendChatMessage(GiftMessage message) {
@@ -3751,7 +3742,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public boolean isPresentSinging() {
         SongList topSong = getPlayingSong();
-        return topSong != null && topSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue();
+        return topSong != null && topSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue();
     }
 
     public void applyMagicValue(MagicValue aValue) {
@@ -3759,7 +3750,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Stored as five pipe-separated values, for example "80|20|10|0|1" for volume 80,
             // reverb 20, echo 10, pitch 0 and mode 1. The per-song record below keeps only the
             // first four.
-            String vKey = aValue.volume + "|" + aValue.reverb + "|" + aValue.echo + "|" + aValue.pitch + "|" + aValue.mode;
+            String vKey = aValue.valueA + "|" + aValue.valueB + "|" + aValue.valueC + "|" + aValue.count + "|" + aValue.ratio;
             AppLog.getInstance().logDebug("*******setMagicValue*********str:"+vKey);
             PrefsHelper.putStringPref("KURO_OK_MAGIC_VALUE_V2", vKey);
             String vSongTitle = getSongTitle();
@@ -3767,9 +3758,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // Per-song values are keyed by song title. Without a title only the shared
                 // preference is written.
                 if (RecordStore.getInstance().hasMusicMagic(vSongTitle)) {
-                    RecordStore.getInstance().updateMusicMagic(vSongTitle, aValue.volume, aValue.reverb, aValue.echo, aValue.pitch);
+                    RecordStore.getInstance().updateMusicMagic(vSongTitle, aValue.valueA, aValue.valueB, aValue.valueC, aValue.count);
                 } else {
-                    RecordStore.getInstance().insertMusicMagic(vSongTitle, aValue.volume, aValue.reverb, aValue.echo, aValue.pitch);
+                    RecordStore.getInstance().insertMusicMagic(vSongTitle, aValue.valueA, aValue.valueB, aValue.valueC, aValue.count);
                 }
             }
         }
@@ -3837,21 +3828,21 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (vUser != null) {
             vResult.setUserId(vUserId);
             vResult.setNickName(vUser.getNickName());
-            vResult.setAvatar(vUser.getAvatar());
-            vResult.setLevelName(queueManager.getLevelName(vUser.getLevel()));
-            vResult.setLevel(vUser.getLevel());
-            vResult.setGender(vUser.getGender());
+            vResult.setAvatar(vUser.getIconUrl());
+            vResult.setLevelName(queueManager.getLevelName(vUser.getUserLiveLevel()));
+            vResult.setLevel(vUser.getUserLiveLevel());
+            vResult.setGender(vUser.getUserSex());
             vResult.vipLevel = vUser.vipLevel;
-            vResult.setOnline(vUser.isOnline());
+            vResult.setOnline(vUser.isEnabled());
         } else {
             if (vUserId != null) {
                 // An unknown peer triggers a stat report under a fresh request key. The peer id
                 // must be numeric here.
-                String vKey = LiveRequestHelper.Companion.newRequestKey();
+                String vKey = UserInfoQueue.CacheKeys.privateChatKey();
                 reportSongStat(Long.parseLong(vUserId), vKey, true);
             }
             // 本地没有该用户时，用消息里带的信息
-            ArrayList<Integer> vLevels = aMessage.getLevelArrays();
+            ArrayList<Integer> vLevels = aMessage.getUserlvArrays();
             if (currentUserId.equals(aMessage.getFromUserId())) {
                 vResult.setUserId(aMessage.getSendUserId());
                 vResult.setNickName(aMessage.getSendUserName());
@@ -3875,14 +3866,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void sendPrivateMessage(String aContent, String aToUserId, String aToUserName, int aToLevel, String aUrl, String aHdUrl, String aLocalPath, int aSize, int aType, String aTime) {
         // Nothing is sent or stored while own user info is absent.
-        if (getSelfInfo() != null) {
+        if (getRoomInfo() != null) {
             String vUserId = currentUserId;
             GiftMessage vMessage = new GiftMessage();
             long vNow = System.currentTimeMillis();
             // The id is the user id followed by a 14-digit local timestamp with second precision.
             vMessage.setMsgId(vUserId + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(vNow)));
             vMessage.setFromUserId(currentUserId);
-            vMessage.setFromUserName(getSelfInfo().nickName);
+            vMessage.setFromUserName(getRoomInfo().errorText);
             vMessage.setType(aType);
             vMessage.setSendUserId(aToUserId);
             vMessage.setSendUserName(aToUserName);
@@ -3914,7 +3905,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 vHeight = 0;
             }
             ArrayList<String> vKeys = new ArrayList<>();
-            vKeys.add(getSelfInfo().nickName);
+            vKeys.add(getRoomInfo().errorText);
             vKeys.add(aToUserName);
             vMessage.setKeyArrays(vKeys);
             ArrayList<String> vKeyColors = new ArrayList<>();
@@ -3930,15 +3921,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             } else {
                 vKeyColors.add("0|0|255");
             }
-            vMessage.setKeyRgbArrays(vKeyColors);
+            vMessage.setKeyColorStrings(vKeyColors);
             ArrayList<String> vUserIds = new ArrayList<>();
             vUserIds.add(currentUserId);
             vUserIds.add(aToUserId);
             vMessage.setLinkKeyArrays(vUserIds);
             ArrayList<Integer> vLevels = new ArrayList<>();
-            vLevels.add(Integer.valueOf(getSelfInfo().level));
+            vLevels.add(Integer.valueOf(getRoomInfo().position));
             vLevels.add(Integer.valueOf(aToLevel));
-            vMessage.setLevelArrays(vLevels);
+            vMessage.setUserlvArrays(vLevels);
             sendChatMsg(vMessage);
             // The local record uses the caller's aTime rather than the current time. height 1 and
             // outgoing 1 mark it as sent by this user.
@@ -3959,7 +3950,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             forwardMessage(vBanner);
             ItemActionListener vOverlay = liveOverlay;
             if (vOverlay != null) {
-                vOverlay.onItemSend(vBanner);
+                vOverlay.onItemPlay(vBanner);
             }
         }
     }
@@ -3973,7 +3964,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             overlayLayout = (RelativeLayout) aActivity.findViewById(R.id.luckyBubbleRootView);
         } else {
             AppSystemMessageManager.Companion.getInstance().reset();
-            LiveRequestHelper.Companion.reset();
+            UserInfoQueue.CacheKeys.releaseInstance();
         }
     }
 
@@ -3984,18 +3975,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public UserInfo2 findRoomUser(String aUserId, QueueUser aQueueUser) {
         if (aUserId != null && aUserId.length() != 0) {
             UserInfo2 vResult = getCachedUser("" + aUserId);
-            if (vResult == null && getSelfInfo() != null) {
+            if (vResult == null && getRoomInfo() != null) {
                 String vSelfId = currentUserId;
                 if (vSelfId != null) {
                     if (aUserId.equals(vSelfId)) {
-                        String vName = AccountDbManager.getInstance().getUserName(currentUserId);
+                        String vName = AccountDbManager.getInstance().getNickName(currentUserId);
                         // A missing or empty stored name becomes a single space.
                         String vDisplayName = vName == null || vName.length() <= 0 ? " " : vName;
-                        vResult = new UserInfo2(getSelfInfo().nickName, vDisplayName, getSelfInfo().level, getSelfInfo().avatarUrl,
-                                getSelfInfo().gender, getSelfInfo().vipLevel, getSelfInfo().nobleLevel, getSelfInfo().medalUrl,
-                                getSelfInfo().getFrameUrl(), getSelfInfo().signature);
+                        vResult = new UserInfo2(getRoomInfo().errorText, vDisplayName, getRoomInfo().position, getRoomInfo().song,
+                                getRoomInfo().statusText, getRoomInfo().nickname, getRoomInfo().avatarUrl, getRoomInfo().rankValue,
+                                getRoomInfo().getPageIndex(), getRoomInfo().pageStep);
                         vResult.setUserId(currentUserId);
-                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getLevel()));
+                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
                     } else {
                         // 没有带用户数据时，到排队列表里找
                         if (aQueueUser == null || aQueueUser.userData == null) {
@@ -4038,10 +4029,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (okeLive != null && aPath != null) {
             // The path is recorded before playback starts. The UI notification is posted to the
             // main thread.
-            audioPlayer2.setCurrentMusic(aPath);
+            audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
-            HeroApplication.runOnUiThread(() -> notifyBgMusicChanged());
+            HeroApplication.postToMainThread(() -> notifyBgMusicChanged());
         }
     }
 
@@ -4065,9 +4056,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public boolean isRoomManager(String aUserId) {
-        if (aUserId != null && getSelfInfo() != null) {
+        if (aUserId != null && getRoomInfo() != null) {
             // Managers come from own info's admin list. Without own info the result is false.
-            ArrayList<UserInfo2> vManagers = getSelfInfo().adminList;
+            ArrayList<UserInfo2> vManagers = getRoomInfo().subItems;
             if (vManagers != null && vManagers.size() > 0) {
                 for (int index = 0; index < vManagers.size(); index++) {
                     UserInfo2 vUser = vManagers.get(index);
@@ -4081,10 +4072,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void deleteSong(long aSongKey, long aUserId) {
-        if (okeLive != null && getSelfInfo() != null) {
+        if (okeLive != null && getRoomInfo() != null) {
             // A waiting dialog is shown and the removal runs on a new thread. The dialog callback
             // releases audio.
-            ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> releaseAudio());
+            ToastDialogHelper.showLoadingDialog(ActivityStackManager.getInstance().getTopActivity(), () -> dismissProgress());
             LiveRoomManager vManager = this;
             new Thread(() -> vManager.deleteSongAsync(aSongKey, aUserId)).start();
         }
@@ -4098,7 +4089,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (aUserIds != null && aUserIds.size() > 0) {
             ArrayList<UserInfo2> vResult = new ArrayList<>();
             for (String vUserId : aUserIds) {
-                UserInfo2 vUser = findUser(vUserId);
+                UserInfo2 vUser = findRoomUser(vUserId, null);
                 if (vUser == null) {
                     vUser = new UserInfo2(vUserId, null, AppUtils.getStringRes(R.string.live_room_outline), -1, null, false);
                 }
@@ -4120,10 +4111,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (vSong.getUserId().equals(aUserId)) {
                     return true;
                 }
-                if (currentSong.getSingMode() == 1 && currentSong.getChorusUsers() != null && currentSong.getChorusUsers().contains(aUserId)) {
+                if (currentSong.getCount() == 1 && currentSong.getIncludeIds() != null && currentSong.getIncludeIds().contains(aUserId)) {
                     return true;
                 }
-                if (currentSong.getSingMode() == 0 && currentSong.getLinkMicUsers() != null && currentSong.getLinkMicUsers().contains(aUserId)) {
+                if (currentSong.getCount() == 0 && currentSong.getBlockedIds() != null && currentSong.getBlockedIds().contains(aUserId)) {
                     return true;
                 }
             }
@@ -4142,7 +4133,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         try {
             LivePrivateChatDb vDb = danmakuManager;
             if (vDb != null) {
-                ArrayList<BannerConfig> vMessages = vDb.getMessages();
+                ArrayList<BannerConfig> vMessages = vDb.getAll();
                 if (vMessages != null && vMessages.size() > 0) {
                     for (int index = 0; index < vMessages.size(); index++) {
                         BannerConfig vMessage = vMessages.get(index);
@@ -4154,26 +4145,26 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         }
                     }
                 }
-                danmakuManager.clear();
+                danmakuManager.clearAll();
             }
         } catch (Exception e) {}
     }
 
     public boolean isChorusPartner() {
         SongList vSong = currentSong;
-        return vSong != null && vSong.getSingMode() == 1 && currentUserId != null && currentSong.getChorusUsers() != null && currentSong.getChorusUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 1 && currentUserId != null && currentSong.getIncludeIds() != null && currentSong.getIncludeIds().contains(currentUserId);
     }
 
     public void switchBgMusic(String aPath) {
         // The same path as the one playing is a no-op. This check runs before the engine check.
-        if (audioPlayer2.getCurrentMusic() != null && audioPlayer2.getCurrentMusic().equals(aPath)) {
+        if (audioPlayer2.getCurrentId() != null && audioPlayer2.getCurrentId().equals(aPath)) {
             return;
         }
         if (okeLive != null && aPath != null) {
-            audioPlayer2.setCurrentMusic(aPath);
+            audioPlayer2.setCurrentId(aPath);
             okeLive.playBgMusic(aPath, 0.0F);
             resumeBgm();
-            HeroApplication.runOnUiThread(() -> notifyBgMusicUpdated());
+            HeroApplication.postToMainThread(() -> notifyBgMusicChanged());
         }
     }
 
@@ -4190,9 +4181,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void deleteUser(String aUserId) {
-        if (okeLive != null && getSelfInfo() != null && aUserId != null && aUserId.length() > 0) {
+        if (okeLive != null && getRoomInfo() != null && aUserId != null && aUserId.length() > 0) {
             // Runs on a new thread behind a waiting dialog whose callback resets audio.
-            ToastDialogHelper.showWaiting(ActivityStackManager.getInstance().getTopActivity(), () -> resetAudio());
+            ToastDialogHelper.showLoadingDialog(ActivityStackManager.getInstance().getTopActivity(), () -> hideProgress());
             LiveRoomManager vManager = this;
             new Thread(() -> vManager.deleteUserAsync(aUserId)).start();
         }
@@ -4210,7 +4201,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public boolean isLinkMicUser() {
         SongList vSong = currentSong;
-        return vSong != null && vSong.getSingMode() == 0 && currentUserId != null && currentSong.getLinkMicUsers() != null && currentSong.getLinkMicUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 0 && currentUserId != null && currentSong.getBlockedIds() != null && currentSong.getBlockedIds().contains(currentUserId);
     }
 
     public void prepareSoundEffect(int aEffect) {
@@ -4225,11 +4216,26 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public void setPhoneMonitorOn(boolean aOn) {
-        AppLog.print("setPhoneMonitorOn : " + (aOn ? 1 : 0));
+        AppLog.logKlog("setPhoneMonitorOn : " + (aOn ? 1 : 0));
         OkeLive vLive = okeLive;
         if (vLive != null) {
             vLive.setPhoneMonitorOn(aOn);
         }
+    }
+
+    /**
+     * Drops every listener and view the room manager calls back, so a released manager reaches
+     * none of them.
+     */
+    private void clearListeners() {
+        ambientPlayer = null;
+        roomListener = null;
+        liveOverlay = null;
+        chatView = null;
+        chorusListener = null;
+        dataListener = null;
+        roomStateListener = null;
+        karaokePlayer = null;
     }
 
     /**
@@ -4239,8 +4245,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void destroy() {
         AppLog.getInstance().logDebug("******************liveManager destory");
         AppSystemMessageManager.Companion.getInstance().reset();
-        LiveRequestHelper.Companion vRequestHelper = LiveRequestHelper.Companion;
-        vRequestHelper.reset();
+        UserInfoQueue.CacheKeys vRequestHelper = UserInfoQueue.CacheKeys;
+        vRequestHelper.releaseInstance();
         if (instance != null) {
             RoomTimer vTimer = roomTimer;
             if (vTimer != null) {
@@ -4260,7 +4266,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             destroyed = true;
             songDialog = null;
             waitSongDialog = null;
-            setSelfInfo(null);
+            setRoomInfo(null);
             roomPanel = null;
             titleBar = null;
             connected = false;
@@ -4312,7 +4318,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
         BlacklistManager.Companion.getInstance().clear();
-        vRequestHelper.reset();
+        vRequestHelper.releaseInstance();
     }
 
     public int getUserLevel(String aUserId) {
@@ -4327,7 +4333,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public boolean isLinkMicApplying() {
         SongList vSong = currentSong;
         // Applies only in sing mode 0 and needs a known own id.
-        return vSong != null && vSong.getSingMode() == 0 && currentUserId != null && currentSong.getLinkMicApplyUsers() != null && currentSong.getLinkMicApplyUsers().contains(currentUserId);
+        return vSong != null && vSong.getCount() == 0 && currentUserId != null && currentSong.getAllowedIds() != null && currentSong.getAllowedIds().contains(currentUserId);
     }
 
     public void pauseBgMusic() {
@@ -4394,7 +4400,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         // 当前为 QueueSingType_Present 时直接使用偏好设置中的值，否则优先使用按歌曲保存的值
         if (currentSong != null) {
-            if (currentSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && magicValue != null) {
+            if (currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue() && magicValue != null) {
                 return magicValue;
             }
         }
@@ -4461,12 +4467,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         ArrayList<Integer> userlvArrays = new ArrayList<>();
 
         // keyArrays, keyColorArrays and linkKeyArrays stay index-aligned. Each known name adds one
-        // entry to all three: red if the user is in the mic list, blue otherwise. The fallback
+        // entry to all three: red if the user is a room manager, blue otherwise. The fallback
         // names appear only in the text, never in the arrays.
         String sendName = user.getNickName();
         if (sendName != null) {
             keyArrays.add(sendName);
-            if (isInMicList(user.getUserId())) {
+            if (isRoomManager(user.getUserId())) {
                 keyColorArrays.add(Color.RED);
             } else {
                 keyColorArrays.add(Color.BLUE);
@@ -4479,13 +4485,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String revName = songInfo.getLiveUserName();
         // The receiver name is taken from the room users only when the song carries none.
         if (revName == null) {
-            UserInfo2 user1 = findUser(songInfo.getLiveId());
+            UserInfo2 user1 = findRoomUser(songInfo.getLiveId(), null);
             if (user1 != null) revName = user1.getNickName();
         }
 
         if (revName != null) {
             keyArrays.add(revName);
-            if (isInMicList(songInfo.getLiveId())) {
+            if (isRoomManager(songInfo.getLiveId())) {
                 keyColorArrays.add(Color.RED);
             } else {
                 keyColorArrays.add(Color.BLUE);
@@ -4540,7 +4546,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // True only when the key is present and the song is not already downloaded. A null map
         // gives false.
         if (this.userNames.containsKey(userId)) {
-            if (!SongDownloadManager.getInstance().isDownedSong(songId)) {
+            if (SongDownloadManager.getInstance().getDownloadedStatus(songId) != 2) {
                 return true;
             }
         }
@@ -4598,8 +4604,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
 
     public void onYoutubeStateChanged(boolean aMuted, String reason) {
-        if (this.chatStore != null) {
-            this.chatStore.setMuted(aMuted, reason);
+        if (this.retryLimit != null) {
+            this.retryLimit.setMuted(aMuted, reason);
         }
     }
 
@@ -4619,7 +4625,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         });
 
-        kickDialog.setCancelable2(false);
+        kickDialog.setCancelable(false);
         kickDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         kickDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);
         kickDialog.setMessage(AppUtils.getStringRes(R.string.be_kick));
@@ -4677,7 +4683,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         Activity topActivity = this.liveActivity == null ? ActivityStackManager.getInstance().getTopActivity() : this.liveActivity;
 
         this.disconnectDialog = new IosAlertDialog(topActivity, result -> handleReconnectState(stringRef, result));
-        this.disconnectDialog.setCancelable2(false);
+        this.disconnectDialog.setCancelable(false);
         this.disconnectDialog.setCanceledOnTouchOutside(false);
         this.disconnectDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         this.disconnectDialog.setButtons(AppUtils.getStringRes(R.string.again_connect), AppUtils.getStringRes(R.string.leave));
@@ -4689,7 +4695,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public String getCurrentSingerId() {
         if (getRoomInfo() != null) {
-            return getRoomInfo().singerId;
+            return getRoomInfo().sourceKey;
         } else {
             // "0" is returned when there is no room info.
             return "0";
@@ -4731,8 +4737,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (this.getRoomInfo() != null) {
                     // Buffer and heartbeat times are applied before enter() so the session starts
                     // with the room's values.
-                    this.okeLive.setKStartBufTime(this.getRoomInfo().kStartBufTime);
-                    this.okeLive.setHeartbeatTime(this.getRoomInfo().heartbeatTime);
+                    this.okeLive.setKStartBufTime(this.getRoomInfo().alpha);
+                    this.okeLive.setHeartbeatTime(this.getRoomInfo().fps);
                 }
 
                 boolean enterFlag = hasEnterFlag(userId);
@@ -5146,7 +5152,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     }
 
                     existedOrders.put(recordId, "");
-                    UserInfo2 mUser = findUserById(recordId, null);
+                    UserInfo2 mUser = findRoomUser(recordId, null);
                     if (mUser != null) {
                         // 1 marks the song whose create time equals the current song's timestamp.
                         // Every other queued song gets 2.
@@ -5174,9 +5180,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     continue;
                 }
 
-                UserInfo2 mUser = findUserById(user.userId + "", user);
+                UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
-                    SongList sUser = new SongList(mUser.getUserId(), mUser.getSex(), mUser.getNickName(), mUser.getAvatar(), mUser.getLevel());
+                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLevel());
                     sUser.setIdentity(mUser.getIdentity());
                     sUser.honorType = mUser.honorType;
                     songs.add(sUser);
@@ -5196,8 +5202,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         AppLog.getInstance().logDebug("*************onAcceptChorus");
         if (src != null && currentUserId != null&&  currentUserId.equals(""+src.userId)) {
-            UserInfo2 userInfo = findUser("" + src.userId);
-            SongInfo2 songInfo = findSongInfo(queueSong);
+            UserInfo2 userInfo = findRoomUser("" + src.userId, null);
+            SongInfo2 songInfo = parseSong(queueSong);
             if (userInfo != null && songInfo != null) {
                 sendChatNotice(songInfo.getSongName(),
                         songInfo.getLiveId(),
@@ -5227,7 +5233,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void onAcceptLm(QueueSong queueSong, QueueUser src, QueueUser dst) {
         AppLog.getInstance().logDebug("*************onAcceptLm");
         // src is dereferenced without a null check, so this callback expects a non-null src.
-        chatStore.addUserId(String.valueOf(src.userId));
+        retryLimit.addUserId(String.valueOf(src.userId));
 
         applyReqLmInfo(queueSong, currentSong);
 
@@ -5244,7 +5250,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 reportSongStat(src.userId, key,  true);
             } else {
                 // 如果有用户数据，发送上麦通知
-                UserInfo2 userInfo = findUserById("" + src.userId, src);
+                UserInfo2 userInfo = findRoomUser("" + src.userId, src);
                 sendMicAcceptMsg(userInfo);
             }
         }
@@ -5262,8 +5268,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             okeLive.lmAllMicMute(false, src.userId);
         } else if (currentUserId != null&& src.userId == Long.parseLong(currentUserId)) {
             // 如果是当前用户，应用禁言状态
-            if (chatStore != null&& chatStore.isMuted(currentUserId)) {
-                applyMute(true);
+            if (retryLimit != null&& retryLimit.isMuted(currentUserId)) {
+                setMute(true);
             }
         }
 
@@ -5292,7 +5298,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
 
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (songInfo == null) {
             return;
         }
@@ -5302,7 +5308,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         ArrayList<String> keys = new ArrayList<String>();
         ArrayList<Integer> keyColor = new ArrayList<Integer>();
         ArrayList<String> linkKeys = new ArrayList<String>();
-        ArrayList<String> userlvs = new ArrayList<String>();
+        ArrayList<Integer> userlvs = new ArrayList<Integer>();
         // keys, keyColor and linkKeys are parallel lists and must grow together, so index i in
         // each refers to the same name. userlvs stays empty.
         if (songInfo.getLiveUserName() != null && songInfo.getLiveId() != null) {
@@ -5364,7 +5370,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     src,dst,getCurrentSingerId());
         }
 
-        UserInfo2 src2 = findUserById("" + src.userId, src);
+        UserInfo2 src2 = findRoomUser("" + src.userId, src);
         if (src2 != null) {
             // The second argument is true only when a real operator with a positive id did the
             // kick.
@@ -5383,8 +5389,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentSong != null && src.userId == Long.parseLong(currentSong.getUserId())) {
             clearCurrentSong(null);
 
-            if(chatStore!=null) {
-                chatStore.reset();
+            if(retryLimit!=null) {
+                retryLimit.reset();
             }
         }
 
@@ -5409,7 +5415,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         mainHandler2.post(new Runnable() {
             @Override
             public void run() {
-                chatStore.removeUserId(""+src.userId);
+                retryLimit.removeUserId(""+src.userId);
 
                 updateDeletedUserList(""+src.userId);
 
@@ -5445,11 +5451,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public void onEnterSuccess() {
         AppLog.logKlog("AutoReconnect++++>>>  onEnterSuccess()");
-        // Auto reconnect needs both the static switch and AppUtils.canAutoReconnect().
-        if (autoReconnectEnabled && AppUtils.canAutoReconnect()) {
-            updateAutoReconnect(true);
+        // Auto reconnect needs both the static switch and device support.
+        if (autoReconnectEnabled && AppUtils.isErPhoneSupported()) {
+            updateAutoReconnect();
         } else {
-            updateAutoReconnect(false);
+            setPhoneMonitorOn(false);
         }
         connected2 = true;
         BlacklistManager.Companion.getInstance().cancelTimer();
@@ -5484,10 +5490,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 dst != null &&
                 queueSong != null && currentSong != null && queueSong.iid == currentSong.getTimestamp()) {
 
-            SongInfo2 songInfo = findSongInfo(queueSong);
+            SongInfo2 songInfo = parseSong(queueSong);
 
             if (songInfo != null) {
-                UserInfo2 srcUser = findUser("" + src.userId);
+                UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
                     UserInfoQueue instance = UserInfoQueue.keys;
                     String key = instance.resolveChorusInfo(queueSong.iid,
@@ -5498,11 +5504,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     GiftMessage msg2 = null;
                     // When src equals dst, the user left on their own. Otherwise dst removed src.
                     if (src.userId == dst.userId) {
-                        msg2 = buildOneUserMessage(srcUser,
+                        msg2 = buildPeerInfoMessage(srcUser,
                                 songInfo.getSongName(),
                                 R.string.live_room_chorus_exit_msg_pub);
                     } else {
-                        UserInfo2 dstUser = findUserById("" + dst.userId, dst);
+                        UserInfo2 dstUser = findRoomUser("" + dst.userId, dst);
                         // If dst is unknown, the song's live id and name stand in for the other
                         // user.
                         if (dstUser == null) {
@@ -5545,9 +5551,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 if (isSongOwner != 0) {
 
-                    SongInfo2 songInfo = findSongInfo(queueSong);
+                    SongInfo2 songInfo = parseSong(queueSong);
                     if (songInfo != null) {
-                        UserInfo2 userInfo = findUser("" + src.userId);
+                        UserInfo2 userInfo = findRoomUser("" + src.userId, null);
                         if (isSongOwner == 1) {
 
                             if (userInfo == null) {
@@ -5607,9 +5613,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             //不是自己下
 
             if (currentSong != null&& queueSong.iid == currentSong.getTimestamp()&& user != null&& byUser != null) {
-                UserInfo2 userInfo = findUser("" + user.userId);
-                UserInfo2 userInfo2 = findUser("" + byUser.userId);
-                SongInfo2 songInfo = findSongInfo(queueSong);
+                UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                UserInfo2 userInfo2 = findRoomUser("" + byUser.userId, null);
+                SongInfo2 songInfo = parseSong(queueSong);
 
                 if (userInfo != null && songInfo != null && userInfo2 != null
                         && currentUserId != null && (songInfo.getLiveId().equals(currentUserId)||currentUserId.equals(""+user.userId))) {
@@ -5621,8 +5627,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }else {
 
                 if (user != null && currentUserId != null && currentUserId.equals("" + user.userId)) {
-                    UserInfo2 userInfo = findUser("" + user.userId);
-                    SongInfo2 songInfo = findSongInfo(queueSong);
+                    UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                    SongInfo2 songInfo = parseSong(queueSong);
 
                     if (userInfo != null && songInfo != null) {
                         sendSongMessage(songInfo.getSongName(),
@@ -5639,8 +5645,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }else {//自己下
             if (queueSong != null) {
 
-                UserInfo2 userInfo = findUser("" + user.userId);
-                SongInfo2 songInfo = findSongInfo(queueSong);
+                UserInfo2 userInfo = findRoomUser("" + user.userId, null);
+                SongInfo2 songInfo = parseSong(queueSong);
 
                 if (userInfo != null && songInfo != null && currentUserId != null
                         && (songInfo.getLiveId().equals(currentUserId) || currentUserId.equals("" + user.userId))) {
@@ -5777,20 +5783,20 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public String onGetSongFileName(QueueSong queueSong) {
         AppLog.getInstance().logDebug("*****************onGetSongFileName");
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         return getSongPath(songInfo);
     }
 
     @Override
     public boolean onGetSongModeIsSys(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         // An unknown song is reported as not system mode.
         return songInfo != null && songInfo.isMvState();
     }
 
     @Override
     public void onGiveupSing(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (queueSong != null && songInfo != null
                   && currentUserId.equals(String.valueOf(queueSong.userId))
                 && getRoomInfo()!= null) {
@@ -5814,7 +5820,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
            int  erBack = 0;
 
-            if(isErpPhoneSet()){
+            if(AppUtils.isErPhoneSet()){
                 erBack =1;
             }
 
@@ -5832,7 +5838,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     @Override
     public int onHostMicGetSongDuration(QueueSong queueSong) {
-        SongInfo2 songInfo = findSongInfo(queueSong);
+        SongInfo2 songInfo = parseSong(queueSong);
         if (songInfo != null) {
             // The cast truncates, so 215.9 becomes 215. An unknown song returns 0.
             return (int) songInfo.songTime;
@@ -5956,13 +5962,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 for (int i = 0; i < blockedIds.size(); i++) {
                     String uid = blockedIds.get(i);
                     if (uid.equals(currentUserId)) {
-                        applyMute(!onOff);
+                        setMute(!onOff);
                     }
-                    chatStore.setMicMuted(uid, !onOff ? 1 : 0);
-                    chatStore.setMuted(!onOff,uid);
+                    retryLimit.setMicMuted(uid, !onOff ? 1 : 0);
+                    retryLimit.setMuted(!onOff,uid);
                 }
                 if (liveActivity != null) {
-                    liveActivity.runOnUiThread(()-> onAllMicMuteChanged());
+                    liveActivity.runOnUiThread(()-> notifyActivityUpdate());
                 }
             }
         } else {
@@ -5970,15 +5976,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (dstUser != null) {
                 if (currentUserId != null
                         && dstUser.userId == Long.parseLong(currentUserId)) {
-                    applyMute(!onOff);
+                    setMute(!onOff);
                 }
 
                 String uid= String.valueOf(dstUser.userId);
-                chatStore.setMicMuted(uid, !onOff ? 1 : 0);
-                chatStore.setMuted(!onOff,uid);
+                retryLimit.setMicMuted(uid, !onOff ? 1 : 0);
+                retryLimit.setMuted(!onOff,uid);
 
                 if (liveActivity != null) {
-                    liveActivity.runOnUiThread(()-> showNotice(uid));
+                    liveActivity.runOnUiThread(()-> notifyActivityMessage(uid));
                 }
             }
         }
@@ -5989,8 +5995,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         AppLog.getInstance().logDebug("*************onLmSwitch");
         if (queueSong != null) {
             // Mute state is reset before the new mic holder is applied.
-            if (chatStore != null) {
-                chatStore.reset();
+            if (retryLimit != null) {
+                retryLimit.reset();
             }
             applyReqLmInfo(queueSong, currentSong);
             if (dataListener != null) {
@@ -6008,7 +6014,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         giftMessage.setUserId(songInfo.getLiveId());
         String foundUser = songInfo.getLiveUserName();
         if (foundUser == null) {
-            UserInfo2 info = findUser(songInfo.getLiveId());
+            UserInfo2 info = findRoomUser(songInfo.getLiveId(), null);
             if (info != null) {
                 foundUser = info.getNickName();
             }
@@ -6075,7 +6081,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         giftMessage.setUserId(songInfo.getLiveId());
         String foundUser = songInfo.getLiveUserName();
         if (foundUser == null) {
-            UserInfo2 info = findUser(songInfo.getLiveId());
+            UserInfo2 info = findRoomUser(songInfo.getLiveId(), null);
             if (info != null) {
                 foundUser = info.getNickName();
             }
@@ -6133,8 +6139,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // The current song is cleared and the mute state reset before the UI update is posted, so
         // that update sees no current song.
         clearCurrentSong(null);
-        if (chatStore != null) {
-            chatStore.reset();
+        if (retryLimit != null) {
+            retryLimit.reset();
         }
         synchronized (lock) {
             mainHandler2.post(() -> reportNextSong(queueSong, giftMessage, songInfo, queueUser));
@@ -6223,7 +6229,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (queueUser.userId > 0) {
                 String userId = queueUser.userId + "";
                 GiftMessage giftMessage = null;
-                UserInfo2 info = findUserById(userId, queueUser);
+                UserInfo2 info = findRoomUser(userId, queueUser);
                 if (info != null) {
                     info.timestamp = queueSong.iid;
                     giftMessage = buildHonorMessage(songInfo, info);
@@ -6232,7 +6238,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     // is set or the local user owns the song or made the move. The queue update
                     // below then gets a null message.
                     if (ConfigFlagsHolder.getFlag(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
-                        String userInfo = UserInfoQueueHolder.Companion.fetchUserInfo(queueSong.iid);
+                        String userInfo = UserInfoQueue.CacheKeys.honorUserKey(queueSong.iid);
                         reportSongStat(queueUser.userId, userInfo, true);
                     }
                 }
@@ -6379,7 +6385,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             e.printStackTrace();
         }
         GiftMessage msg = parseSongMessage(msgString, queueUser);
-        RoomDetail roomInfo = getRoomInfo2();
+        RoomDetail roomInfo = getRoomInfo();
         if (msg == null || roomInfo == null) return;
         if (msg.getType() == 18) {
             AppLog.logChunked("scoreboard", "onRecvMsg() msg:" + msg.getMsgContent());
@@ -6447,13 +6453,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
             if (msg.getType() == 1) {
                 boolean canEdit = true;
-                if (currentUserId != null && getRoomInfo2() != null) {
+                if (currentUserId != null && getRoomInfo() != null) {
                     // Received text is filtered only when the room enables it and the sender is
                     // also the target. For the local user's own messages, filtering then depends
                     // on the room not being removable.
-                    if (getRoomInfo2().autoRefresh && msg.getMsgContent() != null && msg.getMsgContent().length() > 0 && msg.getUserId() != null && msg.getSendUserId() != null && msg.getSendUserId().equals(msg.getUserId())) {
+                    if (getRoomInfo().autoRefresh && msg.getMsgContent() != null && msg.getMsgContent().length() > 0 && msg.getUserId() != null && msg.getSendUserId() != null && msg.getSendUserId().equals(msg.getUserId())) {
                         if (msg.getSendUserId().equals(currentUserId)) {
-                            canEdit = !getRoomInfo2().removable;
+                            canEdit = !getRoomInfo().removable;
                         }
                         if (canEdit) {
                             msg.setMsgContent(FilterWordsManager.Companion.getInstance().filterReceived(msg.getMsgContent()));
@@ -6550,12 +6556,12 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentUserId != null && currentUserId.equals("" + queueSong.userId)) {
             SongInfo2 songInfo = parseSong(queueSong);
             if (songInfo != null) {
-                UserInfo2 info2 = findUser("" + queueUser.userId);
+                UserInfo2 info2 = findRoomUser("" + queueUser.userId, null);
                 // Without the requester's info, a song stat report is made instead of the chat
                 // notice.
                 if (info2 == null) {
                     // 用户信息还没有准备好
-                    String userInfo = UserInfoQueueHolder.Companion.fetchUserInfoFor(queueSong.iid, "" + queueSong.userId);
+                    String userInfo = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid, "" + queueSong.userId);
                     reportSongStat(queueUser.userId, userInfo, true);
                 } else {
                     String msg = AppUtils.getStringRes(R.string.live_room_chorus_request_msg);
@@ -6585,7 +6591,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 || currentUserId.equals("" + user.userId))) {
             final SongInfo2 requestSong = parseSong(song);
             if (requestSong != null) {
-                final UserInfo2 mainUser = findUserById(user.userId + "", user);
+                final UserInfo2 mainUser = findRoomUser(user.userId + "", user);
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
@@ -6636,7 +6642,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo.getLiveId());
         String nick = songInfo.getLiveUserName();
         if (nick == null) {
-            UserInfo2 performer = findUser(songInfo.getLiveId());
+            UserInfo2 performer = findRoomUser(songInfo.getLiveId(), null);
             if (performer != null) {
                 nick = performer.getNickName();
             }
@@ -6724,7 +6730,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             msg.setUserId(songInfo.getLiveId());
             String nick = songInfo.getLiveUserName();
             if (nick == null) {
-                UserInfo2 performer = findUser(songInfo.getLiveId());
+                UserInfo2 performer = findRoomUser(songInfo.getLiveId(), null);
                 if (performer != null)
                     nick = performer.getNickName();
             }
@@ -6797,11 +6803,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
 
         SongList track = buildCurrentSong(obj);
-        // chatStore is reset when no song is current or the timestamp changes, so its state
+        // retryLimit is reset when no song is current or the timestamp changes, so its state
         // doesn't carry over to the new song.
         if (currentSong == null ||  ( track != null && currentSong.getTimestamp() != track.getTimestamp())) {
-            if (chatStore != null) {
-                chatStore.reset();
+            if (retryLimit != null) {
+                retryLimit.reset();
             }
         }
         // Falls back to the song stored by onSpecifySing when the queue song can't be built.
@@ -6827,7 +6833,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // Progress is refreshed 2 s after the start.
         uiHandler.postDelayed(() -> {
-            updateProgress();
+            updateLastPosition();
         }, 2000);
 
 
@@ -6846,7 +6852,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 String reportData = "userId="+ currentUserId + "&roomId=" + getCurrentSingerId()
                         + "&type=onStartSing"+ "&songTime=" +songTime
                         + "&songId=" + songId+ "&songType=" + value+ "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1:0)
-                        + "&erBack=" + (isErpPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format("%.2f", useMemory) + "&tm=" + String.format("%.2f", totalMemory);
+                        + "&erBack=" + (AppUtils.isErPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format("%.2f", useMemory) + "&tm=" + String.format("%.2f", totalMemory);
                 ReportManager.getInstance().reportKLiveAsync(reportData);
             }
             paused = false;
@@ -6855,7 +6861,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             msg.setUserId(songInfo2.getLiveId());
             // 设置演唱者昵称
             String nick = songInfo2.getLiveUserName();
-            UserInfo2 perf = findUser(songInfo2.getLiveId());
+            UserInfo2 perf = findRoomUser(songInfo2.getLiveId(), null);
             if (nick == null && perf != null) {
                 nick = perf.getNickName();
             }
@@ -6914,7 +6920,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
 
-        UserInfo2 userInfo2 = findUserById(obj.userId + "", null);
+        UserInfo2 userInfo2 = findRoomUser(obj.userId + "", null);
         // When the singer can't be resolved, stats are reported with a null key.
         if(userInfo2 == null){
             LiveRoomManager.getInstance().reportSongStat(obj.userId, null,true);
@@ -6949,7 +6955,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         msg.setUserId(songInfo2.getLiveId());
         String nick = songInfo2.getLiveUserName();
         if (nick == null) {
-            UserInfo2 performer = findUser(songInfo2.getLiveId());
+            UserInfo2 performer = findRoomUser(songInfo2.getLiveId(), null);
             if (performer != null) {
                 nick = performer.getNickName();
             }
@@ -6993,8 +6999,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
         // Reset on every stop, even one for a song other than the current one.
-        if (chatStore != null) {
-            chatStore.reset();
+        if (retryLimit != null) {
+            retryLimit.reset();
         }
         synchronized (lock) {
             final GiftMessage finalMsg = msg;
@@ -7037,7 +7043,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         AppLog.getInstance().logDebug("onUserEnter");
         // The cached entry is dropped first, so findUserById builds the user from this QueueUser.
         removeUserFromCache(queueUser.userId + "");
-        UserInfo2 user = findUserById(queueUser.userId + "", queueUser);
+        UserInfo2 user = findRoomUser(queueUser.userId + "", queueUser);
         boolean queueChanged = false;
         if (user == null) {
             return;
@@ -7045,7 +7051,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         pendingLock.lock();
         // Users with a car icon go to the front of pendingIds once; an id already present is not
         // added again.
-        if(user.getCurrentCar() != null && user.getCurrentCar().getCarIcon() != null){
+        if(user.getCurrentCar() != null && user.getCurrentCar().getAlbum() != null){
             final Long key = Long.parseLong(user.getUserId());
             if (!pendingIds.contains(key)) {
                 pendingIds.add(0,key);
@@ -7126,10 +7132,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (user == null) {
             return;
         }
-        if (chatStore != null) {
+        if (retryLimit != null) {
             // Mute and id records for the leaving user are dropped first.
-            chatStore.removeMuteStatus(user.userId + "");
-            chatStore.removeUserId(String.valueOf(user.userId));
+            retryLimit.removeMuteStatus(user.userId + "");
+            retryLimit.removeUserId(String.valueOf(user.userId));
         }
         try {
             HeroApplication.postToMainThread(() -> {showUserInView(user);
@@ -7203,7 +7209,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (info != null && info.limits != null) {
             // Negative volume is clamped to 0 before the limits are updated.
             double dBspl = Math.max(volume, 0.0F);
-            info.limits.updateVolume(dBspl, getPitchOffset());
+            info.limits.addSample(dBspl, getPitchOffset());
         }
 
     }
@@ -7260,7 +7266,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         UserInfo2 userInfo = null;
         // Null, empty and "0" ids are never looked up, so the result stays null for them.
         if (null != paramString && paramString.length() > 0 && !paramString.equals("0")) {
-            userInfo = findUserById(paramString, null);
+            userInfo = findRoomUser(paramString, null);
             if (null == userInfo && null != queueItems) {
                 // The queue is copied under queueLock2 so the loop below runs without holding the
                 // lock.
@@ -7270,10 +7276,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 for (SongInfo2 model : list) {
                     // The scan stops at the first queued song of this user even when it has no
                     // avatar, and in that case the result stays null.
-                    if (model.getUserId().equals(paramString)) {
-                        if (null != model.getAvatarUrl()) {
-                            String levelName = queueManager.getLevelName(model.getLevel());
-                            userInfo = new UserInfo2(paramString, model.getNickName(), model.getAvatarUrl(), levelName, "0");
+                    if (model.getLiveId().equals(paramString)) {
+                        if (null != model.getLiveUserIcon()) {
+                            String levelName = queueManager.getLevelName(model.getLiveUserKlv());
+                            userInfo = new UserInfo2(paramString, model.getLiveUserName(), model.getLiveUserIcon(), levelName, "0");
                         }
                         break;
                     }
@@ -7295,14 +7301,14 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // showTitle is set, else 0. Nothing is sent when encoding yields null, there is no engine
         // or there is no room detail.
         byte[] b = encodeRoomInfo(paramModel);
-        if (b != null && okeLive != null&&getRoomDetail()!=null)
-            okeLive.addSong2(b, (byte) 1 , (byte) 0,getRoomDetail().showTitle? (byte) getRoomDetail().spanCount:0);
+        if (b != null && okeLive != null&&getRoomInfo()!=null)
+            okeLive.addSong2(b, (byte) 1 , (byte) 0,getRoomInfo().showTitle? (byte) getRoomInfo().spanCount:0);
     }
 
     protected void addSongNormal(SongInfo2 paramModel) {
         byte[] b = encodeRoomInfo(paramModel);
-        if (b != null && okeLive != null && getRoomDetail() != null)
-            okeLive.addSong2(b, (byte) 0, (byte) 0, getRoomDetail().showTitle ? (byte) getRoomDetail().spanCount : 0);
+        if (b != null && okeLive != null && getRoomInfo() != null)
+            okeLive.addSong2(b, (byte) 0, (byte) 0, getRoomInfo().showTitle ? (byte) getRoomInfo().spanCount : 0);
     }
 
     /**
@@ -7461,18 +7467,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Present-queue songs skip the badge check and open the play activity directly.
         if(songModel.queueSingType== SongInfo2.QueueSingType.QueueSingType_Present.getValue())
         {
-            this.startSongPlayActivity(paramActivity, songModel);
+            this.requestSing(paramActivity, songModel);
         }
-       else if (songModel.getSourceType() == 5&&getRoomDetail()!=null&&getRoomDetail().badgeUrl!=null&&getRoomDetail().badgeUrl.trim().length()>0){
-            IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new IosAlertDialog.OnButtonClickListener() {
+       else if (songModel.getSourceType() == 5&&getRoomInfo()!=null&&getRoomInfo().badgeUrl!=null&&getRoomInfo().badgeUrl.trim().length()>0){
+            IosAlertDialog alertDialog = new IosAlertDialog(paramActivity, new DialogResultListener() {
                 @Override
-                public void onButtonClick(int param1) {
+                public void onResult(int param1) {
                     LiveRoomManager.this.onConfirmAdd(paramActivity, songModel, param1);
                 }
             });
             alertDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
             alertDialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
-            alertDialog.setMessage(getRoomDetail().badgeUrl);
+            alertDialog.setMessage(getRoomInfo().badgeUrl);
             alertDialog.show();
         }
         else {
@@ -7487,7 +7493,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public String getUserName(String paramString) {
         if (null != paramString && paramString.length() > 0) {
-            UserInfo2 userInfo = findUserById(paramString, null);
+            UserInfo2 userInfo = findRoomUser(paramString, null);
             if (null != userInfo)
                 return userInfo.getSdkVersion();
         }
@@ -7513,7 +7519,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // time in milliseconds. Notices from others are shown as chat and reported to the
             // listener on the main handler.
             if (null != currentUserId && currentUserId.equals(paramString2)) {
-                sendSongRequest(message.getMsgContent(), userId, revUserName, String.valueOf(System.currentTimeMillis()), reason, false);
+                sendUserMessage(message.getMsgContent(), userId, revUserName, String.valueOf(System.currentTimeMillis()), reason, false);
             } else {
                 sendChatMessage(message);
                 mainHandler2.post(new Runnable() {
@@ -7533,7 +7539,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] b = encodeRoomInfo(paramModel);
         if (b != null)
             if (null != okeLive)
-                okeLive.addSong(b, (byte) 1, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomDetail().statusCode));
+                okeLive.addSong(b, (byte) 1, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomInfo().statusCode));
     }
 
     /**
@@ -7543,7 +7549,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public Bitmap getAvatarBitmap(String paramString) {
         Bitmap bitmap;
         if (bitmapCache != null && paramString != null) {
-            bitmap = (Bitmap)this.bitmapCache.d(paramString);
+            bitmap = (Bitmap)this.bitmapCache.get(paramString);
         } else {
             bitmap = null;
         }
@@ -7596,7 +7602,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] b = encodeRoomInfo(paramModel);
         if (b != null)
             if (null != okeLive)
-                okeLive.addSong(b, (byte) 0, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomDetail().statusCode));
+                okeLive.addSong(b, (byte) 0, (byte) ((paramModel.getSingType() == 0) ? 0 : getRoomInfo().statusCode));
     }
 
     /**
@@ -7661,9 +7667,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void refreshUserCache(UserInfo2 paramUserInfo) {
         if (null != paramUserInfo) {
-            userCache.f(paramUserInfo.getUserId());
+            userCache.remove(paramUserInfo.getUserId());
             // The cache stores the result of UserInfo2.copy rather than the caller's object.
-            userCache.e(paramUserInfo.getUserId(), UserInfo2.copy(paramUserInfo));
+            userCache.put(paramUserInfo.getUserId(), UserInfo2.copy(paramUserInfo));
         }
     }
 
@@ -7744,7 +7750,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 SongInfo2 model = this.queueItems.get(b);
                 if (paramQueueSong.iid == model.getCreateTime()) {
                     model.loadState = paramQueueSong.prioirtyCount;
-                    model.setSingerList(toSingerList(paramQueueSong.prioirtyUsers));
+                    model.setSingerList(toStringList(paramQueueSong.prioirtyUsers));
                     applyLmInfo(paramQueueSong, model);
                     break;
                 }
@@ -7825,11 +7831,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private static void notifyBgMusicChanged() {
-        NotifyManager.getInstance().postNotification("HostSingChangeBgMusicNotification", null);
+        NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null);
     }
 
     private static void postBgMusicChanged() {
-        NotifyManager.getInstance().postNotification("HostSingChangeBgMusicNotification", null);
+        NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null);
     }
 
     /**
@@ -7840,7 +7846,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     public RoomDetail getCurrentRoomDetail() {
-        return getRoomDetail();
+        return getRoomInfo();
     }
 
     public void setActivityClass(Class<? extends Activity> paramClass) {
@@ -7885,7 +7891,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * This is false when there is no room detail.
      */
     public boolean isLiveEnabled() {
-        return getRoomDetail() != null && getRoomDetail().liveEnabled;
+        return getRoomInfo() != null && getRoomInfo().liveEnabled;
     }
 
 
@@ -7927,7 +7933,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                            final String time,
                            final int reason) {
 
-         sendSongRequest(content, sendId, sendName, time, reason, true);
+         sendUserMessage(content, sendId, sendName, time, reason, true);
 
     }
 
@@ -7939,7 +7945,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * This is false when there is no room detail.
      */
     public boolean isChorusEnabled() {
-        return getRoomDetail() != null && getRoomDetail().chorusEnabled;
+        return getRoomInfo() != null && getRoomInfo().deleted;
     }
 
     public LevelManager getQueueManager() {
@@ -7974,7 +7980,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public abstract void runInScope(CoroutineScope scope, String key);
 
     protected void requestSong(long songId){
-         requestSingMetrics(songId,  this::onSingMetrics);
+         stopAnalysisWithCallback(songId,  this::onSingMetrics);
     }
 
     public void onFileLoaded(String keys, SVGADrawable shell) {
@@ -7984,7 +7990,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      * Only a stored value of 1 counts. The value defaults to 0 when unset.
      */
     public boolean isEarphoneEnabled() {
-        return PrefsHelper.getInt("KURO_OK_ERPHONE_SET1", 0) == 1;
+        return PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0) == 1;
     }
 
     public void resetSong() {
@@ -8006,6 +8012,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public abstract int getRoomType();
     public abstract BadgeInfo getPlayerItem(int paramInt);
     public abstract BadgeInfo getUserItem(String paramString);
+    /** The level of a level icon or frame url; 0 for a null or unknown one. */
+    public abstract int getLevelOf(String lvIconUrl);
 
 
 
@@ -8022,7 +8030,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     @Override
     public void on16kBufOut(byte[] bs, int size) {
-        handleAudioBuffer(bs, size);
+        feedAudio(bs, size);
     }
     /**
      * This passes null as the second argument to onRecvMsg.

@@ -1,21 +1,20 @@
 package app.report;
 
 /**
- * How far a song was played, as the player log reports it: the song id, the percentage played
- * (sent as the play time), the singer and the song's place in its list (sent as the sub id).
- * Songs played through the player are never ring tones.
+ * One play-progress report of the online player: the song id, the percentage played, the play
+ * time text and the ring-tone flag, in the order the player log payload writes them.
  */
 public class PlayProgressReport {
     private final String id;
-    private final int percentage;
-    private final String singerName;
-    private final int sortIndex;
+    private final int subId;
+    private final String playTime;
+    private final int ringTone;
 
-    public PlayProgressReport(String id, int percentage, String singerName, int sortIndex) {
+    public PlayProgressReport(String id, int subId, String playTime, int ringTone) {
         this.id = id;
-        this.percentage = percentage;
-        this.singerName = singerName;
-        this.sortIndex = sortIndex;
+        this.subId = subId;
+        this.playTime = playTime;
+        this.ringTone = ringTone;
     }
 
     public String getId() {
@@ -23,14 +22,14 @@ public class PlayProgressReport {
     }
 
     public int getSubId() {
-        return sortIndex;
+        return subId;
     }
 
     public String getPlayTime() {
-        return String.valueOf(percentage);
+        return playTime;
     }
 
     public int getRingTone() {
-        return 0;
+        return ringTone;
     }
 }

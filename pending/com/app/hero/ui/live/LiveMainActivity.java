@@ -45,60 +45,39 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerLrcListView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerMulLrcView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerStaticLrcView;
-import com.app.hero.ui.webview.WebPopup;
 import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
-import countdown.CountdownTask;
+import com.opensource.svgaplayer.SVGAParser;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
-import dialog.TipDialog;
-import effect.EffectItem;
-import effect.EffectTask;
-import emoji.EmojiHelper;
-import floating.FloatingWindow;
 import gift.GiftPanel;
 import gift.GiftPanelListener;
-import guide.GuideHelper;
 import image.ImageLoader;
 import lyric.LyricInfo;
-import lyric.LyricLoader;
-import mic.LinkMicManager;
-import mic.MicQueueManager;
-import mic.MicSeatManager;
-import model.ChatMessage;
-import model.GiftInfo;
+import app.gift.GiftInfo;
 import model.QuickReply;
-import model.RoomConfig;
+import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
 import model.SeatInfo;
-import music.MusicPlayer;
-import poster.PosterLoader;
 import app.dialog3.PosterReloadListener;
 import app.chat.DownloadListener;
 import app.chat.RecordListener;
-import record.RecordManager;
-import record.RecordUploader;
 import app.reward.RewardPopupPresenter;
 import app.live2.LivePlayerPanel;
 import app.live2.LiveRoomManager;
 import app.dialog2.GiftEventListener;
-import roomdialog.GiftRecordDialog;
 import app.dialog2.GalnoTecSettingsView;
 import app.dialog2.MagicDialog;
 import app.dialog2.MessageCallback;
 import app.dialog2.MoreMenuDialog;
 import app.dialog2.PasswordDialog;
 import app.dialog2.PreviewCarDialog;
-import roomdialog.ShareDialog;
-import roomdialog.SongListDialog;
+import app.ui.dialog.ShareDialog;
 import app.dialog2.UserInfoDialog;
 import app.download2.ShareController;
 import app.listener.SongChangeCallback;
 import app.network.speedtest.SpeedTestListener;
-import speedtest.SpeedTestTask;
-import timer.TimerGroup;
-import timer.TimerHandle;
 import api.WelfareApi;
 
 import java.util.ArrayList;
@@ -111,7 +90,7 @@ import android.view.KeyEvent;
 import audio.AudioEngine;
 import banner.BannerHelper;
 import app.room.callback.ProxyListener;
-import com.app.hero.ui.context.ScreenInfo;
+import com.app.hero.ui.context.ScreenAdapter;
 import data.RoomDataCache;
 import dialog.ActionDialog;
 import app.ui.dialog.CustomDialog;
@@ -121,19 +100,15 @@ import effect.EnterEffectView;
 import effect.EntranceRecord;
 import effect.GiftEffectView;
 import app.emoji.data.Emoji;
-import emojipanel.EmojiPanelListener;
 import entrance.EntranceEffect;
 import entrance.EntranceFactory;
 import entrance.ProgressSync;
 import gift.GiftEffectQueue;
-import gift.GiftPlayListener;
 import gift.GiftQueue;
-import gift.GiftQueueListener;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
 import lyric.LyricParser;
-import mic.MicStateListener;
 import model.CarInfo;
 import model.LiveStreamInfo;
 import model.MicUser;
@@ -145,17 +120,13 @@ import app.dialog3.GoldLackDialog;
 import result.RequestResult;
 import setting.UserSetting;
 import app.util2.AppUtils;
-import util.LogUtils;
-import util.SpUtils;
 import app.util2.TimeUtils;
-import util.ToastUtils;
 import vip.VipUtils;
 import welfare.WelfarePresenter;
 import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStackManager;
-import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.live.adapter.QuickMessageContentLayoutManager;
 import com.app.hero.ui.player.LyricsView;
 import com.app.hero.ui.webview.LiveAgreementDialog;
@@ -163,7 +134,7 @@ import java.util.Collections;
 import app.gift2.GiftMessage;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
-import app.gift2.SongExtra;
+import app.gift2.StreamingService;
 import app.gift2.SongList;
 import app.download2.ImagePicker;
 import api.AccountApi;
@@ -191,12 +162,10 @@ import animation.car.CarAnimationView;
 import api.RoomApi;
 import app.chat.AudioQueue;
 import app.chat.SpeexRecorder;
-import dialog.AtSuggestPopup;
 import app.dialog2.MicVolumeDialog;
 import app.filter.FilterWordsManager;
 import app.live.gift.GiftDismissCallback;
 import app.live.gift.SimpleGiftAnimator;
-import giftpanel.GiftSendListener;
 import app.gift2.UserInfo2;
 import app.room.callback.PlayerStateListener;
 import app.util2.ImageUtils;
@@ -210,11 +179,10 @@ import android.text.TextWatcher;
 import android.view.ViewTreeObserver;
 import com.app.hero.ui.customview.KuroChatBgView;
 import app.live.gift.GiftComboView;
-import giftpanel.GiftPanelCallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import android.view.LayoutInflater;
-import app.emotion.EmotionActionListener;
-import app.emotion.EmojiSelectListener;
+import emotion.EmotionActionListener;
+import emotion.EmojiSelectListener;
 import api.NotifyManager;
 import app.download2.UpdateManager;
 import app.error2.ServerErrorHandler;
@@ -235,19 +203,12 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
-import app.live.adapter.ReplyContentAdapter;
-import app.live.adapter.ReplyTypeAdapter;
 import com.welrafen.okelive.QueueSong;
 import app.live.gift.ComboListener;
 import app.gift.ui.LiveRoomBottomGiftView;
 import app.ui.dialog.IosListDialog;
-import app.gift2.OptionInfo;
-import app.chat.ChatItemListener;
 import app.util2.PermissionUtils;
 import app.live2.RoomInfoCache;
-import app.talent.widget.TalentAnimView;
-import app.panel.GiftPanelOrchestrator;
-import app.effect.EffectPlayer;
 import app.ad.AdLoader;
 import app.live.ad.LiveAdLoader;
 import app.data.model.ListQuery;
@@ -260,38 +221,29 @@ import app.download2.SvgaLoader;
 import app.scoreboard.Scoreboard;
 import app.model3.Progress;
 import app.model3.Score;
-import com.app.hero.ui.live.view.MagicVolumeEditor;
 import app.dialog2.MagicDialogListener;
 import app.gift3.GiftSender;
 import app.karaoke.player.LyricSentence;
 import app.message2.MessageManager;
 import org.json.JSONObject;
-import screen.DimenUtils;
+import utils.DimenUtils;
 import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
-import adapter.ChatActionAdapter;
 import adapter.MsgAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.ui.dialog.CancelCallback;
-import dialog.GiftEventDialog;
 import roomdialog.BgmDialog;
 import roomdialog.DanceEffect;
 import roomdialog.FlowerEffect;
-import roomdialog.RoomDialogCallback;
 import app.util2.DeviceInfo;
 import app.gift3.HostModeListener;
-import anim.AnimPlayer;
-import giftpanel.GiftPanel3;
 import ui.emoji.EmojiPanelFragment;
-import logging.Logger;
 import app.scoreboard.ScoreboardState;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import app.account.binding.LoginLauncher;
 import app.adapter2.CachedImage;
-import app.gift.ui.GiftUiListener;
-import app.helper.RoomHelper;
 import app.live2.PublicSysMsgSettings;
 import app.prefs.PreferenceUtils;
 import app.push.PushNotificationManager;
@@ -300,40 +252,24 @@ import com.app.hero.ui.page.live.LiveActivity;
 import java.util.Objects;
 import ui.emoji.BaseFragment;
 import android.widget.Toast;
-import adapter.MemberListAdapter;
-import adapter.QueueAdapter;
 import com.welrafen.okelive.QueueUser;
 import app.live.gift.GiftAnimLayouter;
 import panel.BottomPanel;
-import panel.BottomPanelListener;
-import popup.GiftPanelPopup;
-import popup.RoomMenuPopup;
 import java.io.File;
 import app.gift2.DialogConfig;
-import util.KeyboardWatcher;
 import app.live2.LevelManager;
-import room.LiveUiHelper;
 import karaoke.GiftEffectTracker;
-import karaoke.KaraokePlayer;
-import karaoke.LyricSender;
-import karaoke.ScorePanel;
 import app.network.speedtest.NetworkOptimizer2;
-import profile.UserDetailDialog;
-import guide.GiftGuideController;
 import com.app.hero.ui.SongListActivity;
-import app.util2.BannerController;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
-import adapter.AudienceAdapter;
-import adapter.ChatMessageAdapter;
+import com.app.hero.ui.page.live.audience.AudienceAdapter;
 import async.TaskHandle;
 import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
-import dialog.RoomMenuDialog;
 import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
-import manager.SeatManager;
 import menu.RoomMenuItem;
 import model.AvatarFrame;
 import model.LiveUser;
@@ -398,15 +334,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout mainLayout;
 	private RoomConfig roomConfig;
 	private LinearLayout leftLayout;
-	private SpeedTestTask netCheckTask;
+	private NetworkOptimizer2 netCheckTask;
 	private LinearLayout bottomLayout;
 	private LinearLayout bottomLayout2;
 	private RelativeLayout overlayLayout;
 	private ImageView avatarImage;
 	private ImageView closeButton;
 	private LinearLayout bottomBar;
-	private CountdownTask countdownTask;
-	private TimerHandle timerHandle;
+	private LiveRoomBottomGiftView countdownTask;
 	private boolean collected;
 	private SVGAImageView giftAnimView;
 	private int seatSpacing;
@@ -484,7 +419,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private int progressValue;
 	private String roomTitle;
 	private String coverUrl;
-	private LyricLoader lyricLoader;
 	public RoomDetail roomInfo;
 	private GestureDetector gestureDetector;
 	private InputMethodManager inputMethodManager;
@@ -496,7 +430,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private IosAlertDialog kickDialog;
 	private IosAlertDialog closeRoomDialog;
 	private IosAlertDialog rechargeDialog;
-	private PosterLoader posterLoader;
 	private AnimationPlayer animationPlayer;
 	private PasswordDialog passwordDialog;
 	private boolean paused;
@@ -507,7 +440,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private OnlinePlayerLrcView lrcView;
 	private OnlinePlayerMulLrcView mulLrcView;
 	private OnlinePlayerStaticLrcView staticLrcView;
-	private EmojiHelper emojiHelper;
 	private String myUserId;
 	/**
 	 * A Bitmap's pixel memory stays reachable while this field references it, for as long as the
@@ -534,8 +466,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private PrivateChatAdapter privateChatAdapter;
 	private LiveRankAdapter rankAdapter;
 	private HonorListAdapter honorListAdapter;
-	private ArrayList<ChatMessage> messages;
-	private ArrayList<ChatMessage> pendingMessages;
+	private ArrayList<GiftMessage> messages;
+	private ArrayList<GiftMessage> pendingMessages;
 	private ArrayList<SeatInfo> seats;
 	private FrameLayout giftContainer;
 	private RelativeLayout topLayout;
@@ -562,7 +494,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private View maskView;
 	private RoomRoundProgressBar hotValueProgress;
 	private View redDot;
-	private TipDialog tipDialog;
 	private boolean emojiShowing;
 	private int keyboardHeight;
 	/**
@@ -600,13 +531,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout effectLayout;
 	private RelativeLayout bannerLayout;
 	private PreviewCarDialog previewCarDialog;
-	private MicSeatManager micSeatManager;
 	private AttentionHelper attentionHelper;
 	private boolean attentionLoaded;
-	private MicQueueManager micQueueManager;
 	private RewardPopupPresenter rewardPopups;
 	public LivePlayerPanel playerPanel;
-	public LinkMicManager linkMicManager;
 	private RelativeLayout rewardLayout;
 	private final int maxMessageCount;
 	private final int maxSeatCount;
@@ -629,8 +557,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private String selectedTypeName;
 	private Handler handler;
 	private Handler delayHandler;
-	private RecordManager recordManager;
-	private RecordUploader recordUploader;
 	private boolean recording;
 	private boolean uploading;
 	private Dialog progressDialog;
@@ -642,7 +568,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private RelativeLayout savePanel;
 	private RelativeLayout uploadPanel;
 	private RelativeLayout resultPanel;
-	private FloatingWindow floatingWindow;
 	private float recordVolume;
 	private View guideView;
 	private Button guideButton;
@@ -663,23 +588,15 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	 */
 	private Lock messageLock;
 	private SvgaDownloader svgaDownloader;
-	private ArrayList<EffectItem> effectItems;
-	private ArrayList<EffectTask> effectTasks;
-	private WebPopup webPopup;
 	private boolean webPopupShowing;
 	private boolean activityPopupShown;
 	private ShareDialog shareDialog;
-	private SongListDialog songListDialog;
-	private GiftRecordDialog giftRecordDialog;
-	private MusicPlayer musicPlayer;
 	private int musicPosition;
 	private boolean musicPlaying;
-	private GuideHelper guideHelper;
 	private TextView timerText;
 	private boolean timerRunning;
 	private boolean resumed;
 	private boolean backgrounded;
-	private TimerGroup timerGroup;
 	private int retryCount;
 	private boolean reconnecting;
 	/**
@@ -783,8 +700,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private WelfarePresenter welfarePresenter;
     private InputMethodManager imm;
     private ActionDialog actionDialog;
-    private CustomDialog collectionDialog;
-    private CustomDialog attentionDialog;
+    private IosAlertDialog collectionDialog;
+    private IosAlertDialog attentionDialog;
     private CustomDialog alertDialog;
     private CustomDialog sureDialog;
     private GoldLackDialog goldLackDialog;
@@ -1019,7 +936,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Integer division drops the remainder, for example a 1080-pixel screen with 4 columns
         // gives 270 per seat. A column count of 0 would throw ArithmeticException while the
         // activity is being constructed.
-        seatWidth = ScreenInfo.screenWidth / getSeatColumnCount();
+        seatWidth = ScreenAdapter.screenWidth / getSeatColumnCount();
         avatarView = null;
         audienceText = null;
         nameText = null;
@@ -1118,9 +1035,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         scrollPending = false;
         scrollLocked = false;
         reloading = false;
-        emojiListener = new EmojiPanelListener() {
+        emotionCallback = new EmotionActionListener() {
             @Override
-            public void onFunctionClick(int index) {
+            public void onEmotionAction(int index) {
                 // Index 0 is the delete key. Any other index leaves emoji mode and brings back the
                 // keyboard.
                 if (index == 0) {
@@ -1135,16 +1052,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
 
             @Override
-            public void onEmojiClick(int type, Emoji emoji) {
+            public void onEmojiPicked(int type, Emoji emoji) {
                 // Only type 3 inserts text. Other emoji types are ignored here.
                 if (type == 3) {
                     String code;
                     // emojiType 0 picks the primary code and any other value picks the alternate
                     // code.
                     if (LiveMainActivity.this.emojiType == 0) {
-                        code = emoji.code;
+                        code = emoji.keyChinese;
                     } else {
-                        code = emoji.altCode;
+                        code = emoji.keyTraditional;
                     }
                     // The code goes in at the cursor, not at the end of the text.
                     int selectionStart = LiveMainActivity.this.messageInput.getSelectionStart();
@@ -1154,7 +1071,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     LiveMainActivity activity = LiveMainActivity.this;
                     // setText replaces the whole content and resets the cursor, so the selection
                     // is restored after it.
-                    text.setText(Emoji.parse(activity, activity.messageInput, builder.toString()));
+                    text.setText(Emoji.replaceWithEmojis(activity, activity.messageInput, builder.toString()));
                     // The cursor moves past the inserted code. For example, cursor 4 plus a
                     // 6-character code gives 10.
                     LiveMainActivity.this.messageInput.setSelection(selectionStart + code.length());
@@ -1184,7 +1101,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 if (LiveMainActivity.this.destroyed) {
                     return;
                 }
-                LogUtils.e("handleMessage msg.what:" + message.what);
+                AppLog.logKlog("handleMessage msg.what:" + message.what);
                 int what = message.what;
                 switch (what) {
                     case 1: {
@@ -1193,7 +1110,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         if (LiveMainActivity.this.progressState == 3) {
                             return;
                         }
-                        LogUtils.getLogger().info("************enter room succ");
+                        AppLog.logKlog("************enter room succ");
                         // The header, chat list and gift panel are built before the exit check, so
                         // they exist even if the room is left straight away.
                         LiveMainActivity.this.initRoomHeader();
@@ -1309,8 +1226,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (LiveMainActivity.this.needFlyAnimation(type)) {
                                 // no view given: start from the centre of the screen
                                 int[] location = {0, 0};
-                                location[0] += ScreenInfo.screenWidth / 2;
-                                location[1] += ScreenInfo.screenHeight / 2;
+                                location[0] += ScreenAdapter.screenWidth / 2;
+                                location[1] += ScreenAdapter.screenHeight / 2;
                                 LiveMainActivity.this.playFlyAnimation(location, type);
                             }
                         }
@@ -1319,9 +1236,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // Clears scrollPending before scrolling so a new scroll request can be queued
                     // again.
                     case 113:
-                        LogUtils.e("-------> handle msg:LISTVIEW_TO_LAST");
+                        AppLog.logKlog("-------> handle msg:LISTVIEW_TO_LAST");
                         LiveMainActivity.this.scrollPending = false;
-                        LogUtils.e("-------> handle msg: setListViewChatSelection");
+                        AppLog.logKlog("-------> handle msg: setListViewChatSelection");
                         LiveMainActivity.this.setChatSelection();
                         break;
                     case 8:
@@ -1514,13 +1431,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity.this.showRechargeDialog(message.arg1, message.arg2);
                         break;
                     case 100:
-                        ToastUtils.showSuccess(AppUtils.getStringRes(com.app.hero.ui.R.string.report_succ));
+                        ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(com.app.hero.ui.R.string.report_succ));
                         break;
                     case 101:
-                        ToastUtils.showError(AppUtils.getStringRes(com.app.hero.ui.R.string.report_fail));
+                        ToastDialogHelper.showFailToast(AppUtils.getStringRes(com.app.hero.ui.R.string.report_fail));
                         break;
                     case 102:
-                        ToastUtils.showWarning(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
+                        ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
                         break;
                     // Pushes the stored audio settings to the room manager. Mic volume also goes
                     // straight to the audio engine controller.
@@ -1571,7 +1488,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // view shows a fixed label.
                         if (song != null && song.getRoomId() != null && LiveMainActivity.this.roomId != null
                                 && song.getRoomId().equals(LiveMainActivity.this.roomId)) {
-                            LiveMainActivity.this.songTimeText.setText(TimeUtils.formatSeconds((int) position));
+                            LiveMainActivity.this.songTimeText.setText(TimeUtils.formatMmSs((int) position));
                         } else {
                             LiveMainActivity.this.songTimeText.setText("\u4e3b\u6301\u4e2d");
                         }
@@ -1583,7 +1500,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (song.liveInfo.liveState == 1) {
                                 LiveMainActivity.this.songTimeText.setText("\u76f4\u64ad\u4e2d");
                             } else {
-                                LiveMainActivity.this.songTimeText.setText(TimeUtils.formatSeconds((int) (duration - position)));
+                                LiveMainActivity.this.songTimeText.setText(TimeUtils.formatMmSs((int) (duration - position)));
                             }
                         } else {
                             LiveMainActivity current = LiveMainActivity.this;
@@ -1591,9 +1508,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             // countUp shows elapsed time. Otherwise, the time left is shown, for
                             // example a duration of 180 and a position of 45 shows 135 seconds.
                             if (currentDetail != null && currentDetail.countUp) {
-                                current.songTimeText.setText(TimeUtils.formatSeconds((int) position));
+                                current.songTimeText.setText(TimeUtils.formatMmSs((int) position));
                             } else {
-                                current.songTimeText.setText(TimeUtils.formatSeconds((int) (duration - position)));
+                                current.songTimeText.setText(TimeUtils.formatMmSs((int) (duration - position)));
                             }
                         }
                     }
@@ -1666,12 +1583,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // The day key uses the default locale and time zone, so the stored value
                     // changes once per local calendar day.
                     String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-                    SpUtils.putString(AppUtils.getStringRes(com.app.hero.ui.R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), today);
+                    PrefsHelper.putStringPref(AppUtils.getStringRes(com.app.hero.ui.R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), today);
                 } else if (intent.getAction().equals("notify_konline_reward_res")) {
                     String stringExtra = intent.getStringExtra("rId");
                     // A result without a reward id sends nothing.
                     if (stringExtra != null) {
-                        ChatMessage chatMessage = new ChatMessage();
+                        GiftMessage chatMessage = new GiftMessage();
                         // Type 9 carries the reward id to the current room.
                         chatMessage.setType(9);
                         chatMessage.setRewardId(stringExtra);
@@ -1687,6 +1604,81 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         timerTask = null;
         enterIntent = null;
     }
+
+    // Gift, chat, emoji and link-mic state that the reset above clears; kept per room.
+    private GiftMessage currentGift;
+    private boolean giftPanelShown;
+    private boolean giftSending;
+    private View giftView;
+    private View giftTipView;
+    private View giftComboView;
+    private TextView giftNumText;
+    private View giftBanner;
+    private View.OnClickListener giftListener;
+    private GiftMessage giftInfo;
+    private float giftScale;
+    private SVGAImageView svgaView;
+    private SVGAParser svgaParser;
+    private SVGAParser.ParseCompletion svgaCallback;
+    private boolean svgaPlaying;
+    private View clickView;
+    private boolean chatScrolling;
+    private boolean chatAtBottom = true;
+    private View newMessageTip;
+    private String atUserId;
+    private boolean atMode;
+    private int emojiType;
+    private Thread messageThread;
+    private ArrayList<GiftMessage> messageQueue;
+    private ArrayList<GiftMessage> systemMessages;
+    private GiftMessage lastMessage;
+    private boolean messagePaused;
+    private boolean inputShown;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+    private View emojiView;
+    private LinearLayout emojiIndicator;
+    private ViewPager emojiPager;
+    private View bubbleView;
+    private TextView bubbleText;
+    private boolean scrollPending;
+    private boolean scrollLocked;
+    private boolean reloading;
+    private boolean linkMicOn;
+    private String linkMicUser;
+    private boolean micMuted;
+    private boolean speakerMuted;
+    private Runnable progressRunnable;
+    private boolean receiverRegistered;
+    private BroadcastReceiver roomReceiver;
+    private java.util.Timer timer;
+    private java.util.TimerTask timerTask;
+    private Runnable checkRoomRunnable;
+    private Intent enterIntent;
+    /**
+     * True while this user sings the current song or joins it (chorus or link mic): leaving then
+     * needs confirmation and swipe-back stays off.
+     */
+    private boolean canShowChorus() {
+        return LiveRoomManager.getInstance().isSingerOrPartner(myUserId);
+    }
+
+    private void setInputFocused(boolean focused) {
+        if (focused) {
+            messageInput.requestFocus();
+        } else {
+            messageInput.clearFocus();
+        }
+    }
+
+    /** The quick message bar, which setQuickMessageVisible shows and hides. */
+    private boolean isBottomBarVisible() {
+        return bottomBar2.getVisibility() == View.VISIBLE;
+    }
+
+    private void showTip(String tip) {
+        ToastDialogHelper.showShortToast(tip);
+    }
+
     private FloatingScoreView chatAdapter2;
 
     private ArrayList<GiftMessage> chatMessages;
@@ -1716,7 +1708,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler uiHandler;
     private RelativeLayout livePanelLayout;
     private RelativeLayout animationLayout;
-    private ArrayList<SongExtra> queueSongs;
+    private ArrayList<StreamingService> queueSongs;
     private RecyclerView onlineRecycler;
     private LyricParser2 giftPanel3;
     private int pageIndexB;
@@ -2020,7 +2012,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             msg.setMsgContent(idx > 0 ? content.substring(idx + privateChatTipKey.length(), content.length()) : content);
         }
         if (queueSongs == null) {
-            queueSongs = new ArrayList<SongExtra>();
+            queueSongs = new ArrayList<StreamingService>();
         }
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
         // "0" stands for no private chat being open, so no conversation is reset.
@@ -2039,7 +2031,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         for (int i = queueSongs.size() - 1; i >= 0; i--) {
             if (queueSongs.get(i).getSongId().equals(roomOwnerId)) {
                 isInRoom = true;
-                SongExtra extraData = queueSongs.get(i);
+                StreamingService extraData = queueSongs.get(i);
                 // The unread count in status rises only for messages received by this user. It
                 // drops back to 0 when that conversation is the open private chat activity.
                 if (myUserId.equals(msg.getUserId())) {
@@ -2061,7 +2053,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (!isInRoom) {
             // When no entry exists, a new one is built from the message. A null result adds
             // nothing, but the message still goes into chatMessages below.
-            SongExtra extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
+            StreamingService extraData = LiveRoomManager.getInstance().buildPeerInfo(msg);
             if (extraData != null) {
                 if (myUserId.equals(msg.getUserId())) {
                     extraData.setStatus(extraData.getStatus() + 1);
@@ -2391,7 +2383,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int msgCountdown;
     private final int msgTimeout;
     private RoomApi dialogHolder;
-    private AtSuggestPopup atSuggestPopup;
+    private MoreMenuDialog atSuggestPopup;
     private FloatingScoreView floatingScoreView;
     private ChatPanelController chatAdapter;
     public HonorListAdapter chatController;
@@ -3813,7 +3805,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void registerEmotionListener() {
         AppLog.logKlog("emotionListenerUtil " + chatEmojiHelper);
         if (chatEmojiHelper != null) {
-            chatEmojiHelper.setEmotionActionListener(emotionCallback);
+            chatEmojiHelper.setEmotionListener(emotionCallback);
         }
     }
 
@@ -4082,7 +4074,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void updateMicUserInfo(UserInfoTask info) {
         if (queueSongs != null) {
             for (int i = 0; i < queueSongs.size(); i++) {
-                SongExtra item = queueSongs.get(i);
+                StreamingService item = queueSongs.get(i);
                 if (info.getUserInfo().getUserId().equals(item.getSongId())) {
                     if (item.getImageUrl() != null && item.getImageUrl().length() > 0) {
                         return;
@@ -4478,11 +4470,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private GoldLackDialog popupWindow;
 
-    private TalentAnimView talentAnimView;
 
     private boolean refreshing;
 
-    private EffectPlayer effectPlayer;
 
     private Animation fadeAnimation;
 
@@ -4508,7 +4498,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private LiveAdLoader adPointHelper;
 
-    private GiftPanelOrchestrator giftPanelOrchestrator;
 
     /**
      * Translating a view always lands its top-left corner on the target point, so the end point is
@@ -5605,8 +5594,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Height = (screen width - 2 × 10dp) / 7 × 3 + 110dp. Integer division happens before the
         // multiply. Example: width 1080 at 3x density gives 1020 / 7 = 145, × 3 = 435, + 330 =
         // 765px.
-        return (DimenUtils.getScreenWidth(this) - DimenUtils.dp2px(this, 10.0F) * 2) / 7 * 3
-                + DimenUtils.dp2px(this, 110.0F);
+        return (DimenUtils.getScreenWidth(this) - DimenUtils.dpToPx(this, 10.0F) * 2) / 7 * 3
+                + DimenUtils.dpToPx(this, 110.0F);
     }
 
 
@@ -5856,8 +5845,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * 按歌曲 key 查找麦序歌曲
      */
-    private SongExtra findSongByKey(String kFriendInfoKey) {
-        SongExtra songExtra = null;
+    private StreamingService findSongByKey(String kFriendInfoKey) {
+        StreamingService songExtra = null;
         // A null or blank key, or an empty queue, returns null. Otherwise the first song whose id
         // matches is returned.
         if (kFriendInfoKey != null && kFriendInfoKey.trim().length() != 0
@@ -6099,7 +6088,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int orderedTab;
     private final int honorTab;
     private IosAlertDialog confirmDialog;
-    private AnimPlayer animPlayer;
     private boolean adapterReady;
     private Animation showTopBarAnim;
     private View emptyView2;
@@ -6869,7 +6857,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LinkMicAdapter channelAdapter;
     private LiveRankAdapter fansAdapter;
     private ArrayList<GiftMessage> pubMessageList;//公屏消息
-    private ArrayList<SongExtra> queueSongList;
+    private ArrayList<StreamingService> queueSongList;
     private EditText editText;
     private LiveChallengeTimeView chorusTimeView;
     private ImageView singerIcon;
@@ -6889,7 +6877,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LiveRoomBottomGiftView liveRoomBottomGiftViewShow;
     private View testRequestView;
     private boolean isOptimizing;
-    private RoomHelper roomHelper;
     private boolean isSwitchChorus;
     private boolean isControlsVisible;
     private boolean isTimerRunning;
@@ -7196,6 +7183,257 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         ToastDialogHelper.dismissProgressDialog();
         isOptimizing = false;
     }
+
+    /** An empty host list ends the optimization run the same way. */
+    @Override
+    public void onHostListEmpty(String msg) {
+        onAllTestsFinished();
+    }
+
+    /**
+     * The room is entered: the input, gift and menu buttons work again (onDisConnected clears
+     * both flags).
+     */
+    @Override
+    public void onEnterSuccess() {
+        connected = true;
+        enterFinished = true;
+    }
+
+    // The room manager hands these messages over for the chat list, as onUserMuted does.
+    @Override
+    public void onUserFollowed(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserMicOn(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserAdded(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserRemoved(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserUnlocked(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserKicked(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onUserBanned(GiftMessage message) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onSeatLocked(GiftMessage message, SongInfo2 response) {
+        dispatchMsg(message);
+    }
+
+    @Override
+    public void onGiftSent(GiftMessage message, UserInfo2 userInfo) {
+        dispatchMsg(message);
+    }
+
+    /** A song changed state; the room header is read again from the playing song. */
+    @Override
+    public void onRoomInfo(int onLineCount, String roomId, String roomTitle) {
+        runOnUiThread(() -> refreshRoomInfo());
+    }
+
+    /** A user was removed; refreshHandler reloads the messages and the online list. */
+    @Override
+    public void onRoomReset() {
+        refreshHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public int getOnlineCount() {
+        return onlineCount;
+    }
+
+    @Override
+    public void onRecordIsOpend() {}
+
+    @Override
+    public void onLevelChanged(int level) {}
+
+    @Override
+    public void onStateChanged(boolean isWriteFlashToBegin2, boolean is105) {}
+
+    @Override
+    public void onLeaveRoom() {}
+
+    /**
+     * Leaving goes on after the honor tip, as tryLeaveRoom does: a user still in the queue takes
+     * back their song first, anyone else leaves the room.
+     */
+    private void proceedAfterHonorTip() {
+        if (LiveRoomManager.getInstance().isSelfInQueue()) {
+            onSongRemoved(currentSong.getQueueId(), myUserId);
+        } else {
+            exitRoom();
+        }
+    }
+
+    /** Shows the voice dialog that initVoiceChatDialog builds, while a voice message is recorded. */
+    private void showLoadingDialog() {
+        if (loadingDialog7 != null && !loadingDialog7.isShowing()) {
+            loadingDialog7.show();
+        }
+    }
+
+    private void hideRecordView() {
+        if (loadingDialog7 != null && loadingDialog7.isShowing()) {
+            loadingDialog7.dismiss();
+        }
+    }
+
+    @Override
+    public void onRefresh() {}
+
+    @Override
+    public void onCancel() {}
+
+    @Override
+    public void onDownloadStart(GiftMessage gift, boolean showAndPlay) {}
+
+    /**
+     * A voice clip of the chat finished: the list stops its playing icon for that clip, as the
+     * private chat does.
+     */
+    @Override
+    public void onTaskFinished(final String path, boolean success) {
+        if (success) {
+            runOnUiThread(() -> {
+                if (listAdapter != null) {
+                    listAdapter.playingKey = path;
+                    listAdapter.autoPlay = true;
+                    listAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return false;
+    }
+
+    /** Following the current singer puts the follow button into its followed state. */
+    @Override
+    public void onAttentionSuccess(String id) {
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
+        if (song != null && id != null && id.equals(song.getUserId())) {
+            showFollowedButton();
+        }
+    }
+
+    /** Unfollowing the current singer brings the follow button back. */
+    @Override
+    public void onCancelAttentionSuccess(String id) {
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
+        if (song != null && id != null && id.equals(song.getUserId())) {
+            showFollowButton();
+        }
+    }
+
+    /** Enter in the text input sends, as the send button does; the key is not consumed. */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+            onClick(findViewById(R.id.send_msg_btn));
+        }
+        return false;
+    }
+
+    /**
+     * The loading dialog was cancelled: the screen counts as exited (state 3), so enter results
+     * that still arrive are dropped, and the room is left.
+     */
+    @Override
+    public void onCancelled() {
+        progressState = 3;
+        exitRoom();
+    }
+
+    /** The user dialog's @ button: the name goes into the input as a mention. */
+    @Override
+    public void onError3(String path) {
+        insertAtMention(path);
+    }
+
+    // Callbacks this screen registers for but does not act on yet.
+    @Override
+    public void onRecord(String path, String after, long len) {}
+
+    @Override
+    public void onGiftEvent() {}
+
+    @Override
+    public void onGiftIdSelected(String giftId) {}
+
+    @Override
+    public void onReqLm(QueueSong song, QueueUser me) {}
+
+    @Override
+    public void onExitLm(QueueSong song, QueueUser me, QueueUser dest) {}
+
+    @Override
+    public void onLmSwitch(QueueSong song, QueueUser me) {}
+
+    @Override
+    public void onSongAdded(long time, String user) {}
+
+    /** Takes back this user's song (or link-mic request) with that key from the queue. */
+    @Override
+    public void onSongRemoved(long time, String user) {
+        LiveRoomManager.getInstance().deleteSong(time, Long.parseLong(user));
+    }
+
+    @Override
+    public void onSongUpdated(UserInfo2 user, boolean success) {}
+
+    @Override
+    public void onSongReplaced(long time, UserInfo2 user) {}
+
+    @Override
+    public void onSongSelected(UserInfo2 user) {}
+
+    @Override
+    public void onSongDeleted(long time) {}
+
+    @Override
+    public void onSongToggled(UserInfo2 user, boolean success) {}
+
+    @Override
+    public void onLoad(Settings2 db, String downloadingCount) {}
+
+    @Override
+    public void onEmpty() {}
+
+    @Override
+    public void onUserJoin(String index, String name, int level) {}
+
+    @Override
+    public void onMessage(SongInfo params) {}
+
+    @Override
+    public void onGiftSent(int count, int value, app.live.adapter.CarMarketAdapter.ViewHolder param, String recipientId, String senderId, String rooms, int left) {}
+
+    @Override
+    public void reloadPosters() {}
 
     @Override
     public void onUserLeft(GiftMessage giftMessage) {
@@ -7526,7 +7764,7 @@ public void updateAdapter() {
 }
 
 @Override
-public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
+public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     // The chosen background url is saved to preferences before the chat background is reloaded.
     PreferenceUtils.put(this, "chatBackgroundUrl",_defaultEntry.url);
     videoController.loadChatBackground();
@@ -7540,18 +7778,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private final int minLevel;
     private final int bufferSize;
     private final int maxQueueSize;
-    private UserDetailDialog userDetailDialog;
     private ArrayList<GiftMessage> privateMessages;
     public final int maxMemberCount;
     public int currentPage;
-    private RoomMenuPopup menuPopup;
     private int selectedIndex;
-    private KaraokePlayer karaokePlayer;
-    private ScorePanel scorePanel;
-    private KeyboardWatcher keyboardWatcher;
     private BottomPanel bottomPanel;
     private boolean connected;
-    private GiftPanelPopup giftPopup;
     private Runnable delayedTask;
     private Runnable refreshTask;
 
@@ -7643,7 +7875,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSeatSelected2(GiftMessage msg, int arg1) {
+    public void onSeatSelected(GiftMessage msg, int arg1) {
         if(msg != null) {
             // The download URI is the stored header URL followed by the message's rMsgUrl.
             String uri = PrefsHelper.getStringPref("CHAT_REC_VICOE_HEADER_URL", "") + msg.rMsgUrl;
@@ -7678,7 +7910,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onNameChanged2(String arg0, GiftMessage arg1) {
+    public void onNameChanged(String arg0, GiftMessage arg1) {
         AppLog.getInstance().logDebug("**************onShowUserInfo");
         // A "-1" id with a type 5 message opens the photo preview, using the first user level or 0
         // when the list is empty. A numeric id loads that user instead.
@@ -7827,7 +8059,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onParsed2(SVGADrawable drawable, GiftMessage giftInfo, boolean isMine) {
+    public void onParsed(SVGADrawable drawable, GiftMessage giftInfo, boolean isMine) {
         if(drawable != null && giftInfo != null && destroyed == false){
             if(!isActivityValid()){
                 return;
@@ -8059,7 +8291,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSpeakerMoved2(SongList newSong2, GiftMessage obj) {
+    public void onSpeakerMoved(SongList newSong2, GiftMessage obj) {
         AppLog.getInstance().logDebug("************onStopSing");
         // The challenge timer is told about the state change only while it is visible.
         chorusEnabled = false;
@@ -8092,7 +8324,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onTabPageSelected(int pageIndex) {
+    public void onIndexChanged(int pageIndex) {
         // While the input panel is open, a tap only closes the emoji panel and brings back the
         // keyboard. No list item is opened.
         if(inputPanel.getVisibility() == View.VISIBLE){
@@ -8160,7 +8392,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                             }else{
                                 targetUserId  = message.getSendUserId();
                             }
-                            SongExtra item = findSongByKey(targetUserId);
+                            StreamingService item = findSongByKey(targetUserId);
                             if(item != null){
                                 openPrivateChat(item.getSongId(), item.getImageUrl(), item.getName(), item.getCount(), "100");
                             }
@@ -8229,7 +8461,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private app.karaoke.player.LyricParser2 lyricParser2;
     private ArrayList<app.gift2.GiftMessage> firstTabMessages;
     private ArrayList<app.gift2.GiftMessage> secondTabMessages;
-    private ArrayList<SongExtra> songExtras;
+    private ArrayList<StreamingService> songExtras;
     private ImageView emojiImageView;
     private TextView titleTextView;
     private ArrayList<app.gift2.LinkItem> linkItems;
@@ -8376,7 +8608,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                             // The mention is appended 200 ms later on the main thread. The request
                             // code 4 path inserts its mention at once instead.
                             HeroApplication.postDelayedToMainThread(() -> {
-                                appendMentionText(userName);
+                                insertAtMention(userName);
                             }, 200L);
                         }
                     } else {
@@ -8826,7 +9058,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                     ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
                     return;
                 }
-                this.sendMessageText(editText.getText().toString());
+                this.sendTextMessage(editText.getText().toString());
                 break;
             }
             case R.id.voice_chat_iv: {
@@ -8886,7 +9118,6 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private int micPosition;
     private ImageView micButton;
     private int chatScrollState;
-    private SeatManager seatManager;
     private RewardPopupPresenter rewardPopupPresenter;
     private LinearLayout menuLayout;
     private ImageView speakIcon;
@@ -8895,7 +9126,6 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     private LinearLayout voiceLayout;
     private boolean emojiShown;
     private boolean inputVisible;
-    private RoomMenuDialog menuDialog;
     private TextView roomTipText;
     private boolean scrollToLast;
     private boolean switchingRoom;
@@ -8919,7 +9149,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         if (event.getUser() == null) {
             return;
         }
-        AppLog.d("updateLiveUserInfo: " + event.getKey());
+        AppLog.logKlog("updateLiveUserInfo: " + event.getKey());
         // The singing song is read once, so every block below works from the same snapshot even if
         // the manager changes it meanwhile.
         SingingSong song = LiveRoomManager.getInstance().getSingingSong();
@@ -8949,7 +9179,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
                 String honorKey = UserInfoKeys.Companion.honorKey(order.getOrderId());
                 if (event.getKey().contains(honorKey)) {
-                    ChatMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
+                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
                     // The flag is computed per order before it is captured by the lambda. Only the
                     // currently singing order also refreshes the mic user.
                     boolean isCurrent = song != null && order.getOrderId() == song.getOrderId();
@@ -8984,13 +9214,13 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                         // own; otherwise the order's singer is named as the one who removed them.
                         String userKey = chorusKey + event.getUid();
                         if (event.getKey().contains(userKey)) {
-                            ChatMessage message = LiveRoomManager.getInstance()
+                            GiftMessage message = LiveRoomManager.getInstance()
                                     .buildChorusExitMessage(event.getUser(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
                         LiveUser singer = new LiveUser(order.getUserId(), order.getUserName());
-                        ChatMessage message = LiveRoomManager.getInstance()
+                        GiftMessage message = LiveRoomManager.getInstance()
                                 .buildChorusKickMessage(event.getUser(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
@@ -9059,7 +9289,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             // only to the owner or an admin, and only when the room is not minimized and tips are
             // enabled.
             if (myMicIsOn) {
-                AppLog.d("showTopBarAnimation myMicIsOn roomInfoLayout => VISIBLE");
+                AppLog.logKlog("showTopBarAnimation myMicIsOn roomInfoLayout => VISIBLE");
                 roomInfoLayout.setVisibility(View.VISIBLE);
                 if (!LiveRoomManager.getInstance().isMinimized() && isManager()
                         && RoomConfigManager.Companion.getInstance().isRoomTipEnabled()) {
@@ -9076,7 +9306,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
                     topBarAnimation.setFillAfter(true);
                     topBarAnimation.setAnimationListener(this);
                 }
-                AppLog.d("showTopBarAnimation  roomInfoLayout => VISIBLE");
+                AppLog.logKlog("showTopBarAnimation  roomInfoLayout => VISIBLE");
                 topBarAnimation.setDuration(500L);
                 roomInfoLayout.setPadding(0, 0, 0, 0);
                 roomInfoLayout.setVisibility(View.VISIBLE);
@@ -9087,9 +9317,9 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
 
     // While the chat list is touched it stays put; 5 s after release it scrolls back to the end.
     @Override
-    public void onItemTouch(MotionEvent event) {
+    public void onTouch2(MotionEvent event) {
         if (chatMode == 1) {
-            AppLog.d("-------> onItemTouch ,action=" + event.getAction());
+            AppLog.logKlog("-------> onItemTouch ,action=" + event.getAction());
             // Down, pointer down and move mark the list as held, and up or pointer up release it.
             // Any other action, such as cancel, leaves the flag as it was.
             if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_POINTER_DOWN
@@ -9103,11 +9333,11 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
             // Every touch cancels the pending message, so the 5 s timer restarts from the last
             // release rather than the first.
             uiHandler.removeMessages(113);
-            AppLog.d("------->  onItemTouch listViewContent, isFlingListView:" + isFlingListView + ",action:" + event.getAction());
+            AppLog.logKlog("------->  onItemTouch listViewContent, isFlingListView:" + isFlingListView + ",action:" + event.getAction());
             if (chatAdapter != null) {
                 scrollToLast = false;
                 if (!isFlingListView) {
-                    AppLog.d("-------> onItemTouch msg:LISTVIEW_TO_LAST");
+                    AppLog.logKlog("-------> onItemTouch msg:LISTVIEW_TO_LAST");
                     scrollToLast = true;
                     uiHandler.sendEmptyMessageDelayed(113, 5000L);
                 }
@@ -9116,18 +9346,18 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onNetworkOptimized(String address) {
+    public void onFastestHost(String address) {
         // The loading dialog is dismissed on both outcomes.
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
         // A non-empty address marks the network as optimized, then reconnects before rejoining the
         // room.
         if (address != null && address.length() > 0) {
-            AppLog.d("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
+            AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
             LiveRoomManager.getInstance().reconnect();
             rejoinRoom();
         } else {
-            AppLog.d("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
+            AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
             if (LiveRoomManager.getInstance().isJoined()) {
@@ -9176,7 +9406,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void resumeTopBarState() {
-        AppLog.d("resumeTopBarState()");
+        AppLog.logKlog("resumeTopBarState()");
         // Unlocking must come before showTopBar, which returns at once while locked.
         topBarLocked = false;
         if (topBarShowPending) {
@@ -9194,7 +9424,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    private void playGiftAnimation(ChatMessage message, boolean flag) {
+    private void playGiftAnimation(GiftMessage message, boolean flag) {
         svgaDownloader.play(message, flag);
     }
 
@@ -9217,7 +9447,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         songHandler.sendEmptyMessage(0);
     }
 
-    private void showHonorMessage(ChatMessage message, UserInfoEvent event, boolean isCurrent) {
+    private void showHonorMessage(GiftMessage message, UserInfoEvent event, boolean isCurrent) {
         showMessageWithUser(message, event.getUser(), isCurrent);
     }
 
@@ -9233,8 +9463,8 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isHost();
     }
 
-    private void showChorusExitMessage(ChatMessage message) {
-        addChatMessage(message);
+    private void showChorusExitMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     private boolean hasVipPrivilege(int count) {
@@ -9243,12 +9473,12 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         return profile != null && profile.role == 3 && count > 0;
     }
 
-    private void showChorusKickMessage(ChatMessage message) {
-        addChatMessage(message);
+    private void showChorusKickMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     private static void dismissLoading() {
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
     }
 
     private void refreshRoomViewOnUi() {
@@ -9280,7 +9510,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private static void hideLoading() {
-        LoadingProgressDialog.dismiss();
+        ToastDialogHelper.dismissProgressDialog();
     }
 
     private void commentOnSong(SingingSong song, String comment) {
@@ -9304,8 +9534,8 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSongMessage(ChatMessage message, SongOrder order) {
-        addChatMessage(message);
+    public void onSongMessage(GiftMessage message, SongOrder order) {
+        dispatchMsg(message);
     }
 
     @Override
@@ -9314,7 +9544,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onMaxDurationReached() {
         // Record state is reset on the UI thread, because the recorder callback may arrive on
         // another thread.
         runOnUiThread(new Runnable() {
@@ -9343,13 +9573,13 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onGiftMessage(ChatMessage message) {
-        addChatMessage(message);
+    public void onGiftMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     @Override
-    public void onSystemMessage(ChatMessage message) {
-        addChatMessage(message);
+    public void onSystemMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     @Override
@@ -9358,7 +9588,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onMessageReceived(ChatMessage message, boolean flag) {
+    public void onMessageReceived(GiftMessage message, boolean flag) {
         // Null messages are ignored.
         if (message != null) {
             appendMessage(message, flag);
@@ -9380,11 +9610,17 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
+    public void onPageSelected(int position) {}
+
+    @Override
+    public void onPageScrollStateChanged(int state) {}
+
+    @Override
     public void onTabChanged(int first, int second) {}
 
     @Override
-    public void onNoticeMessage(ChatMessage message) {
-        addChatMessage(message);
+    public void onNoticeMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     @Override
@@ -9403,7 +9639,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void setAnimating(boolean animating) {
+    public void setBusy(boolean animating) {
         isAnimating = animating;
     }
 
@@ -9425,27 +9661,27 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     public void onIndexSelected(int index) {}
 
     @Override
-    public void onUserMessage(ChatMessage message, LiveUser user) {
-        addChatMessage(message);
+    public void onUserMessage(GiftMessage message, LiveUser user) {
+        dispatchMsg(message);
     }
 
     @Override
-    public void setInputText(String text) {
+    public void onReplySelected(String text) {
         messageInput.setText(text);
     }
 
     @Override
-    public void onEnterMessage(ChatMessage message) {
-        addChatMessage(message);
+    public void onEnterMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     @Override
-    public void addOverlayView(View view, WindowManager.LayoutParams params) {
+    public void addView(View view, WindowManager.LayoutParams params) {
         addContentView(view, params);
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAttached() {
         // Becomes false as soon as the activity starts finishing, before it is destroyed.
         return !isFinishing() && !destroyed;
     }
@@ -9473,9 +9709,27 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
         isAnimating = true;
     }
 
+    /**
+     * The speak button runs press-to-talk and the chat list holds its place while touched; every
+     * touch also feeds the gesture detector. Nothing is consumed, so the views still scroll and
+     * click.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() == R.id.press_speak_btn) {
+            handleSpeakTouch(v, event);
+        } else if (v == messageList) {
+            onTouch2(event);
+        }
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+        }
+        return false;
+    }
+
     @Override
     public boolean onDown(MotionEvent event) {
-        AppLog.d("-------> onDown ");
+        AppLog.logKlog("-------> onDown ");
         // GestureDetector delivers the rest of the gesture, including flings, only when onDown
         // returns true.
         return true;
@@ -9500,6 +9754,16 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onShowPress(MotionEvent event) {}
 
+    @Override
+    public boolean onSingleTapUp(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
+        return false;
+    }
+
     public void showDialogOnUi(String title, String content, String button) {
         runOnUiThread(() -> showDialog(title, content, button));
     }
@@ -9509,8 +9773,8 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onChatMessage(ChatMessage message) {
-        addChatMessage(message);
+    public void onChatMessage(GiftMessage message) {
+        dispatchMsg(message);
     }
 
     @Override
@@ -9544,7 +9808,7 @@ public void onBackgroundLoaded(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void setIndicatorVisible(boolean visible) {
+    public void setNewTagVisible(boolean visible) {
         indicatorImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

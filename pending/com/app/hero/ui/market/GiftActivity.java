@@ -152,7 +152,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 				messageVo.avatar = gift.getHost();
 				// A total of 0 means success. Any other value is treated as an error code and the
 				// URL as its text.
-				PagingInfo obj = ChatManager.getInstance().sendRemoteMsg(messageVo, targetUserId);
+				PagingInfo obj = ChatManager.getInstance().sendMsg(messageVo, targetUserId);
 				if (obj != null) {
 					if (obj.getTotal() == 0) {
 						// The second MessageInfo carries a send time in local "yyyy-MM-dd
@@ -512,8 +512,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 
 			@Override
 			public void onConfirm() {
-				final WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder = WeakAsyncTask.factory
-						.create(GiftActivity.this);
+				final WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder = WeakAsyncTask.factory.create(GiftActivity.this);
 				// The send starts only from the loading dialog's callback, so the background work
 				// begins after the dialog is up.
 				builder.setPreExecute((Consumer<GiftActivity>) activity -> runWithLoading(builder, activity))
@@ -529,7 +528,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 			}
 
 			private void executeBuilder(WeakAsyncTask.AsyncBuilder<GiftActivity, Message> builder) {
-				builder.execute();
+				builder.cancel();
 			}
 
 			private void handleDone(final GiftActivity activity, final Message message) {
@@ -599,7 +598,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 				}
 			});
 		}
-		promptDialog.setCancelable2(false);
+		promptDialog.setCancelable(false);
 		promptDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
 		promptDialog.setMessage(AppUtils.getStringRes(resId));
 		promptDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);

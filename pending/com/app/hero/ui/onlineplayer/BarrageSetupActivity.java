@@ -100,9 +100,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 // Walks from the end so that removing index i does not shift the items still to be
                 // checked.
                 for (int i = barrages.size() -1; i >= 0; i--) {
-                    if (barrages.get(i).selected) {
-                        if (!deletedBarrageIds.contains(barrages.get(i).barrageId)) {
-                            deletedBarrageIds.add(barrages.get(i).barrageId);
+                    if (barrages.get(i).checked) {
+                        if (!deletedBarrageIds.contains(barrages.get(i).id)) {
+                            deletedBarrageIds.add(barrages.get(i).id);
                         }
                         barrages.remove(i);
                     }
@@ -229,8 +229,8 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         try {
             if (barrages != null && barrages.size() > 0) {
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).selected) {
-                        temp.append(barrages.get(i).barrageId + "|");
+                    if (barrages.get(i).checked) {
+                        temp.append(barrages.get(i).id + "|");
                     }
                 }
 
@@ -255,9 +255,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         try {
             if (barrages != null && barrages.size() > 0) {
                 for (int i = 0; i < barrages.size(); i++) {
-                    if (barrages.get(i).selected) {
-                        temp.append(barrages.get(i).userId + "|");
-                        selectedUserIds.add(barrages.get(i).userId);
+                    if (barrages.get(i).checked) {
+                        temp.append(barrages.get(i).sender + "|");
+                        selectedUserIds.add(barrages.get(i).sender);
                     }
                 }
 
@@ -288,7 +288,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (errorStr == null || errorStr.trim().length() == 0) {
                     errorStr = "加载失败";
                 }
-                ToastDialogHelper.showError(errorStr);
+                ToastDialogHelper.showFailToast(errorStr);
                 break;
             case MSG_REFRESH:
                 String tempStr = (String) m.obj;
@@ -300,10 +300,10 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 findViewById(com.app.hero.ui.R.id.barrage_explain_layout).setVisibility(View.GONE);
                 findViewById(com.app.hero.ui.R.id.barrage_operation_layout).setVisibility(View.GONE);
                 loadTipsTv.setText(tempStr);
-                ToastDialogHelper.showError(tempStr);
+                ToastDialogHelper.showFailToast(tempStr);
                 break;
             case MSG_ACT_FINISH:
-                ToastDialogHelper.showSuccess("屏蔽成功");
+                ToastDialogHelper.showSuccessToast("屏蔽成功");
                 removeShieldedBarrages();
                 break;
             case MSG_REPORT_ERROR:
@@ -311,24 +311,24 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (reportErrorMsg == null || reportErrorMsg.trim().length() == 0) {
                     reportErrorMsg = "举报失败";
                 }
-                ToastDialogHelper.showError(reportErrorMsg);
+                ToastDialogHelper.showFailToast(reportErrorMsg);
                 break;
             case MSG_DEL_ERROR:
                 String delErrorMsg = (String) m.obj;
                 if (delErrorMsg == null || delErrorMsg.trim().length() == 0) {
                     delErrorMsg = "删除失败";
                 }
-                ToastDialogHelper.showError(delErrorMsg);
+                ToastDialogHelper.showFailToast(delErrorMsg);
                 break;
             case MSG_DEL_DONE:
-                ToastDialogHelper.showSuccess("删除成功");
+                ToastDialogHelper.showSuccessToast("删除成功");
                 // Rows are removed only after the server confirms, so a failed delete leaves the
                 // list and the selection unchanged.
                 removeSelectedBarrages();
                 break;
             case MSG_REPORT_DONE:
                 // Reported barrages stay in the list and stay selected.
-                ToastDialogHelper.showSuccess("举报成功");
+                ToastDialogHelper.showSuccessToast("举报成功");
                 break;
             case MSG_DONE:
                 appendBarrages(m);
@@ -338,7 +338,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
                 if (msg == null || msg.trim().length() == 0) {
                     msg = "屏蔽失败";
                 }
-                ToastDialogHelper.showError(msg);
+                ToastDialogHelper.showFailToast(msg);
                 break;
             default:
                 break;
@@ -397,7 +397,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     private static void refreshOnLoad(BarrageSetupActivity activity, Message m) {
         // A task result can arrive after the screen is closing or destroyed, so stop here before
         // touching views or the dialog.
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -406,14 +406,14 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
 
     private static void appendOnLoadMore(BarrageSetupActivity activity, Message m) {
         // There is no dialog to dismiss here, because loadMore never shows one.
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.handleResult(m);
     }
 
     private static void handleOperationResult(BarrageSetupActivity activity, Message m) {
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -421,7 +421,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void handleShieldResult(BarrageSetupActivity activity, Message message) {
-        if (activity.isFinishing() || activity.activityDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissLoadingDialog();
@@ -429,12 +429,11 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadBarrages(boolean isSetDlg) {
-        WeakAsyncTask
-            .TaskChain.of(this)
-                .preExecute(activity -> reloadIfNeeded(isSetDlg, activity))
-                .asyncExec(BarrageSetupActivity::loadBarrageListTask)
-                    .onDone(BarrageSetupActivity::refreshOnLoad)
-                        .execute();
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
+                .setPreExecute(activity -> reloadIfNeeded(isSetDlg, activity))
+                .setAsyncExec(BarrageSetupActivity::loadBarrageListTask)
+                    .setDoneCallback(BarrageSetupActivity::refreshOnLoad)
+                        .start();
     }
 
     private void loadMore() {
@@ -444,41 +443,38 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
         }
         loading = true;
 
-        WeakAsyncTask
-            .TaskChain.of(this)
-                .asyncExec(BarrageSetupActivity::loadMoreBarragesTask)
-                    .onDone(BarrageSetupActivity::appendOnLoadMore)
-                        .execute();
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
+                .setAsyncExec(BarrageSetupActivity::loadMoreBarragesTask)
+                    .setDoneCallback(BarrageSetupActivity::appendOnLoadMore)
+                        .start();
     }
 
     private void operateSelectedBarrages(int operateType) {
         String srcBarrageIds = getSelectedBarrageIds();
         if (srcBarrageIds == null || srcBarrageIds.trim().length() == 0) {
-            ToastDialogHelper.showError("请选择要操作的弹幕");
+            ToastDialogHelper.showFailToast("请选择要操作的弹幕");
             return;
         }
 
-        WeakAsyncTask
-            .TaskChain.of(this)
-                .preExecute(BarrageSetupActivity::refreshBeforeOperate)
-                    .asyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
-                        .onDone(BarrageSetupActivity::handleOperationResult)
-                            .execute();
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
+                .setPreExecute(BarrageSetupActivity::refreshBeforeOperate)
+                    .setAsyncExec(activity -> operateBarragesTask(srcBarrageIds, operateType, activity))
+                        .setDoneCallback(BarrageSetupActivity::handleOperationResult)
+                            .start();
     }
 
     private void shieldSelectedUsers() {
         String userIds = getSelectedUserIds();
         if (userIds == null || userIds.trim().length() == 0) {
-            ToastDialogHelper.showError("请选择要屏蔽的用户");
+            ToastDialogHelper.showFailToast("请选择要屏蔽的用户");
             return;
         }
 
-        WeakAsyncTask.TaskChain
-            .of(this)
-                .preExecute(BarrageSetupActivity::refreshBeforeShield)
-                    .asyncExec(activity -> shieldUserTask(userIds, activity))
-                        .onDone(BarrageSetupActivity::handleShieldResult)
-                            .execute();
+        WeakAsyncTask.factory.<BarrageSetupActivity, Message>create(this)
+                .setPreExecute(BarrageSetupActivity::refreshBeforeShield)
+                    .setAsyncExec(activity -> shieldUserTask(userIds, activity))
+                        .setDoneCallback(BarrageSetupActivity::handleShieldResult)
+                            .start();
     }
 
     private void showBarrages() {
@@ -535,9 +531,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
             try {
                 // Every barrage from a shielded user is removed, not only the selected ones.
                 for (int i = barrages.size() -1; i >= 0; i--) { // 从后往前遍历
-                    if (selectedUserIds.contains(barrages.get(i).userId)) {
-                        if (!deletedBarrageIds.contains(barrages.get(i).barrageId)) {
-                            deletedBarrageIds.add(barrages.get(i).barrageId);
+                    if (selectedUserIds.contains(barrages.get(i).sender)) {
+                        if (!deletedBarrageIds.contains(barrages.get(i).id)) {
+                            deletedBarrageIds.add(barrages.get(i).id);
                         }
                         barrages.remove(i);
                     }
@@ -563,9 +559,9 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onCheckChanged(int position, boolean isChecked) {
+    public void onBarrageChecked(int position, boolean isChecked) {
         // position is used directly as an index into barrages, the same as in onItemClick.
-        barrages.get(position).selected = isChecked;
+        barrages.get(position).checked = isChecked;
         refreshAdapter();
     }
 
@@ -704,7 +700,7 @@ public class BarrageSetupActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        barrages.get(position).selected = !barrages.get(position).selected;
+        barrages.get(position).checked = !barrages.get(position).checked;
         refreshAdapter();
     }
 

@@ -29,7 +29,6 @@ import app.download.SongExporter;
 import app.download2.AccountDbManager;
 import app.download2.BarrageApi;
 import app.download2.CatchStore;
-import app.download2.LyricRepository;
 import app.emoji.bean.BarrageItem;
 import app.emoji.bean.RawResponse;
 import app.error.NetworkException;
@@ -97,17 +96,12 @@ import model.Item;
 import keyboard.KeyboardUtil;
 import android.graphics.drawable.Drawable;
 import android.widget.ViewFlipper;
-import adapter.CommentAdapter;
-import chorus.ChorusEntry;
 import comment.CommentItem;
 import com.app.hero.ui.account.LoginShowDialogActivity;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import app.error.DataFetchException;
-import export.ExportHelper;
 import menu.EntryItem;
-import menu.MenuEntry;
-import playlist.PlaylistItem;
 import service.ShareState;
 import service.SongService;
 import song.MediaSource;
@@ -115,10 +109,8 @@ import song.MvFile;
 import song.PetGift;
 import song.PetLevel;
 import song.PlayStats;
-import song.WorkDetail;
 import app.util2.BitmapCache;
 import app.util2.ImageUtils;
-import widget.TokenDialog;
 import java.util.List;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -157,8 +149,6 @@ import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import com.app.hero.ui.webview.WebViewHelper;
-import download.ShareResultHandler;
-import entry.PlayEntry;
 import model.PetItem;
 import model.PlaySong;
 import model.SkipInfo;
@@ -427,7 +417,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ImageView barrageControlBtn = null;
     private ArrayList<BarrageItem> barrageList = null;
 
-    private LyricRepository lrcService2 = null;
     private boolean isLyricRunning = false;
 
     private SingleCirclePopup popupHelper = null;
@@ -659,12 +648,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             applyCachedData();
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.INSTANCE.with(this);
+        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.onPrepare((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).doInBackground(activity2 -> activity.doBackgroundLoad(activity2))
-                .onPostExecute((activity1, message) -> onBackgroundLoadDone(activity1, message)).execute();
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+                .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
     }
 
     private void showControlPanels() {
@@ -815,7 +804,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else if (what == 2) {
                 String obj = (String) message.obj;
                 // A blank or missing server message falls back to a fixed text.
-                ToastDialogHelper.showToast(obj == null || obj.trim().length() == 0 ? "\u5f39\u5e55\u53d1\u9001\u5931\u8d25" : obj);
+                ToastDialogHelper.showShortToast(obj == null || obj.trim().length() == 0 ? "\u5f39\u5e55\u53d1\u9001\u5931\u8d25" : obj);
             } else if (what == 3) {
                 // Codes 3 and 4 both count as a sent barrage and differ only in the type passed on
                 // (1 or 2).
@@ -923,8 +912,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Integer, Message> builder =
-                WeakAsyncTask.factory.createBuilder((OnlinePlayerActivity) this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder =
+                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> cancelTaskOnActivity(builder, activity))
                 .setAsyncExec(activity -> buildSendPetMessage(type, activity))
@@ -1093,8 +1082,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadCommentData() {
-        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Integer, Item> builder =
-                WeakAsyncTask.factory.createBuilder((OnlinePlayerActivity) this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Item> builder =
+                WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> stopTaskOnActivity(builder, activity))
                 .setAsyncExec(activity -> fetchPlayInfo(activity))
@@ -1757,46 +1746,46 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementFavoriteCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setFavoriteCount(song.getFavoriteCount() + 1);
 			favoriteCountChanged = true;
 		}
 	}
 
-	private ArrayList<MenuEntry> buildMenuEntries() {
+	private ArrayList<ScanOptions> buildMenuEntries() {
 		// Each entry's id identifies its action. Entries are added in this order.
 		ArrayList list = new ArrayList<>();
 		if (currentSong != null) {
-			list.add(new MenuEntry(1, "\u67e5\u770b" + currentSong.getNickname() + "\u7684\u7a7a\u95f4"));
+			list.add(new ScanOptions(1, "\u67e5\u770b" + currentSong.getNickname() + "\u7684\u7a7a\u95f4"));
 		}
 		// The locked state hides every entry except the space, owner and final entries.
 		if (!isLocked) {
 			if (isChorusWork) {
-				list.add(new MenuEntry(2, "\u67e5\u770b\u66f4\u591a\u5408\u5531\u4eba"));
+				list.add(new ScanOptions(2, "\u67e5\u770b\u66f4\u591a\u5408\u5531\u4eba"));
 			}
-			list.add(new MenuEntry(3, "\u70b9\u8d5e/\u6536\u85cf"));
-			list.add(new MenuEntry(4, "\u5206\u4eab"));
+			list.add(new ScanOptions(3, "\u70b9\u8d5e/\u6536\u85cf"));
+			list.add(new ScanOptions(4, "\u5206\u4eab"));
 			if (hasRank) {
-				list.add(new MenuEntry(5, "\u67e5\u770b\u6392\u884c"));
+				list.add(new ScanOptions(5, "\u67e5\u770b\u6392\u884c"));
 			}
 			if (isCurrentSource()) {
-				list.add(new MenuEntry(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
+				list.add(new ScanOptions(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
 			}
-			list.add(new MenuEntry(9, "\u4e8c\u7ef4\u7801"));
+			list.add(new ScanOptions(9, "\u4e8c\u7ef4\u7801"));
 			if (canSingAlong || isChorusWork) {
-				list.add(new MenuEntry(6, "\u5531\u8fd9\u9996\u6b4c"));
+				list.add(new ScanOptions(6, "\u5531\u8fd9\u9996\u6b4c"));
 			}
 		}
 		String userId = this.loginUserId;
 		if (userId != null) {
-			WorkDetail song = currentSong;
+			ShareDetail song = currentSong;
 			// This entry is added only when the logged-in user owns the loaded song.
 			if (song != null && userId.equals(song.getUserId())) {
-				list.add(new MenuEntry(7, "\u5f39\u5e55\u8bbe\u7f6e"));
+				list.add(new ScanOptions(7, "\u5f39\u5e55\u8bbe\u7f6e"));
 			}
 		}
-		list.add(new MenuEntry(8, "\u4e3e\u62a5"));
+		list.add(new ScanOptions(8, "\u4e3e\u62a5"));
 		return list;
 	}
 
@@ -1877,7 +1866,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	 * Adds the given gift points and updates the pet level from the level thresholds.
 	 */
 	private void addGiftPoints(int points) {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setPetPoints(song.getPetPoints() + points);
 			ArrayList<PetLevel> levels = this.petLevels;
@@ -1899,7 +1888,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private String getSongIdByType(int way) {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song == null) {
 			// Returns "0" when no song is loaded.
 			return "0";
@@ -1907,15 +1896,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// Work type 2 always uses this work's own id. Otherwise way 1 prefers the origin song id
 		// and falls back to songId when that is null.
 		if (song.getWorkType() == 2) {
-			return AppUtils.toServerId(songId);
+			return AppUtils.toNumericId(songId);
 		}
 		if (way == 1) {
 			if (currentSong.getOriginSongId() != null) {
-				return AppUtils.toServerId(currentSong.getOriginSongId());
+				return AppUtils.toNumericId(currentSong.getOriginSongId());
 			}
-			return AppUtils.toServerId(songId);
+			return AppUtils.toNumericId(songId);
 		}
-		return AppUtils.toServerId(songId);
+		return AppUtils.toNumericId(songId);
 	}
 
 	private void cancelDelayedTask() {
@@ -1935,7 +1924,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (isLocked) {
 			return;
 		}
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			// A like count of zero leaves the current text in place, while the share count is
 			// always written.
@@ -1978,7 +1967,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementShareCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setShareCount(song.getShareCount() + 1);
 			shareCountView.setText("" + currentSong.getShareCount());
@@ -2264,7 +2253,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void incrementLikeCount() {
-		WorkDetail song = currentSong;
+		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setLikeCount(song.getLikeCount() + 1);
 			likeCountView.setText("" + currentSong.getLikeCount());
@@ -2287,11 +2276,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		// The server is asked only when the cache gave nothing.
 		if (petGifts == null && petLevels == null) {
-			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.create(this);
+			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
 			builder.onPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
-					.doInBackground(target -> activity.buildPetListMessage(target))
-					.onPostExecute((target, message) -> deliverTaskResult(target, message)).execute();
+					.setAsyncExec(target -> activity.buildPetListMessage(target))
+					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
 			// With data already present, the panel refreshes at once and the pet info is fetched
 			// in the background.
@@ -2306,7 +2295,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// The first page always uses "0" as the cursor, page 1 and size 10, and it replaces
 			// commentList. A null result sends 101, a result sends 7, a network failure sends 8
 			// and a data failure sends 9.
-			ArrayList list = commentList = getCommentManager().getComments(AppUtils.toServerId(songId), "0",
+			ArrayList list = commentList = getCommentManager().getComments(AppUtils.toNumericId(songId), "0",
 					commentType, 1, 10);
 			// results of a request started before a reset are dropped
 			if (this.requestSeq == seq) {
@@ -3216,7 +3205,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void showSongSelector() {
 
 		IosListDialog listDialog = new IosListDialog(this, index -> handleMenuAction(index));
-		listDialog.setItems(buildMenuItems());
+		listDialog.setItems(buildMenuEntries());
 		listDialog.show();
 	}
 
@@ -3335,9 +3324,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrageList.add(barrage);
 		addDanmaku(barrage);
 		if (currentSong != null) {
-			WeakAsyncTask.factory.with(this)
+			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
-					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).execute();
+					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).start();
 		}
 	}
 
@@ -3432,11 +3421,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private String extraParam, recordId;
 
 	private void loadSongDetailAsync() {
-		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.with(this);
+		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
-				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).execute();
+				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
 
 	/**
@@ -4180,7 +4169,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             @Override
             public void onResult(int resultCode) {
                 if (resultCode == 1) {
-                    final WeakAsyncTask.TaskChain<OnlinePlayerActivity, Message> chain = WeakAsyncTask.Companion.with(OnlinePlayerActivity.this);
+                    final WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> chain = WeakAsyncTask.factory.create(OnlinePlayerActivity.this);
                     // Cancelling the loading dialog cancels the task chain.
                     chain.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> activity.showLoadingDialog(() -> chain.cancel()))
                             .setAsyncExec(activity -> OnlinePlayerActivity.this.buildLikeStatusMessage())
@@ -5098,7 +5087,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private SeekBar mAlbumSeekbar;
     private ImageView mCoverA;
     private ImageView mCoverB;
-    private ArrayList<PlayEntry> entryList;
     private TextView upDownTip;
     private boolean mIsInitialized;
     private ImageView skipAccompanyIv;
@@ -5110,7 +5098,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ArrayList<PetItem> petList;
     private SingleCirclePopup mAttentionPopup;
     private Handler mUIHandler;
-    ArrayList<PlayEntry> pendingList;
 
     @Override
     public void onClick(View view) {
@@ -5241,7 +5228,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // 500, skipStartTime is 10500, the audio seeks to 9600 and the lyrics to
                         // 9100.
                         int pos = (int) (skipStartTime - 900L);
-                        AppLog.debug("ytb--->>> skipStartTime, sst:" + skipStartTime + ",offset:" + lyricOffset + ",pos:" + pos
+                        AppLog.getInstance().logDebug("ytb--->>> skipStartTime, sst:" + skipStartTime + ",offset:" + lyricOffset + ",pos:" + pos
                                 + ",lrcSkip:" + (pos - lyricOffset));
                         // A marked time of 900 ms or less gives a position of zero or below, and
                         // the tap does nothing.
@@ -5253,7 +5240,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 } else if (skipType == 2) {
                     if (skipMidTime != 0L) {
                         int pos = (int) (skipMidTime - 900L);
-                        AppLog.debug("ytb--->>> skipMidTime, smt:" + skipMidTime + ",offset:" + lyricOffset + ",pos:" + pos + ",lrcSkip:"
+                        AppLog.getInstance().logDebug("ytb--->>> skipMidTime, smt:" + skipMidTime + ",offset:" + lyricOffset + ",pos:" + pos + ",lrcSkip:"
                                 + (pos - lyricOffset));
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
@@ -5339,7 +5326,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // launch.
                 songId = chorusList.get(arg2 - 1).getName();
                 playerController.songKey = songId;
-                OnlinePlayerActivity.launch(this, songId, false);
+                OnlinePlayerActivity.start(this, songId, false);
             }
         }
     }
@@ -5501,7 +5488,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onConfirm(final ArrayList<String> albums) {
         // 从弹窗到创建成功
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The loading dialog's cancel action cancels this same builder. The album work and its
         // result both run through the task.
@@ -5523,8 +5510,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         });
         dialog.setButtons(HeroApplication.getInstance().getResources().getString(R.string.dia_ok_str),
                 HeroApplication.getInstance().getResources().getString(R.string.dia_cancel_str));
-        dialog.setTitle(AppUtils.getString(R.string.online_player_send_pets_prompt));
-        dialog.setMessage(String.format(AppUtils.getString(R.string.online_player_send_pets_makesure),
+        dialog.setTitle(AppUtils.getStringRes(R.string.online_player_send_pets_prompt));
+        dialog.setMessage(String.format(AppUtils.getStringRes(R.string.online_player_send_pets_makesure),
                 Integer.valueOf(petList.get(index).getCount())));
         dialog.show();
     }
@@ -5535,7 +5522,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (leftCount <= 0) {
             showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
-            WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
@@ -5582,7 +5569,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // arms the prelude skip. Otherwise skipType and skipStartTime keep their earlier
                 // values.
                 skipStartTime = startTime + lyricOffset;
-                AppLog.debug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
+                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
             }
         }
     }
@@ -5608,7 +5595,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return activity.requestSendComment(content, currentWork.getTitle());
     }
 
-    private static void cancelCollectStateTask(WeakAsyncTask.Builder builder) {
+    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5616,7 +5603,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * Each show...Loading helper ties the loading dialog's cancel to the task's own builder, so
      * dismissing the dialog cancels that request.
      */
-    private static void showCollectStateLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCollectStateTask(builder));
     }
 
@@ -5628,7 +5615,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         finish();
     }
 
-    private static void cancelExportTask(WeakAsyncTask.Builder builder) {
+    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5640,7 +5627,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         closePage();
     }
 
-    private static void showExportLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showExportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelExportTask(builder));
     }
 
@@ -5657,11 +5644,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return text;
     }
 
-    private static void cancelAttentionTask(WeakAsyncTask.Builder builder) {
+    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showAttentionLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelAttentionTask(builder));
     }
 
@@ -5669,11 +5656,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestAttention(type);
     }
 
-    private static void cancelSongDetailTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSongDetailLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSongDetailTask(builder));
     }
 
@@ -5685,11 +5672,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSongDetail();
     }
 
-    private static void cancelSupportTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSupportLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSupportTask(builder));
     }
 
@@ -5701,7 +5688,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSupport();
     }
 
-    private static void cancelCreateAlbumTask(WeakAsyncTask.Builder builder) {
+    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
@@ -5709,7 +5696,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         exitingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_exit);
     }
 
-    private static void showCreateAlbumLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCreateAlbumTask(builder));
     }
 
@@ -5723,11 +5710,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             updateAttentState(result);
     }
 
-    private static void cancelSendCommentTask(WeakAsyncTask.Builder builder) {
+    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder builder) {
         builder.cancel();
     }
 
-    private static void showSendCommentLoading(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
+    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSendCommentTask(builder));
     }
 
