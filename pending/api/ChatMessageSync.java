@@ -920,7 +920,7 @@ public class ChatMessageSync {
 
         // The stream resumes after the last message id stored for this user, or from "0" when none
         // is stored.
-        String lastMsgId = ChatManager.getInstance().getLastMsgId(userId);
+        String lastMsgId = ChatManager.getInstance().getUserSetting(userId);
         if (lastMsgId == null) {
             lastMsgId = "0";
         }
