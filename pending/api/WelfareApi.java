@@ -14,7 +14,7 @@ import app.error.NetworkException;
 
 import app.gift2.CountRecord;
 import app.gift2.GridCell;
-import app.gift2.PlayingSong;
+import app.gift2.SongList;
 import app.gift2.RoomDetail;
 
 import app.gift3.GiftPackManager;
@@ -557,7 +557,7 @@ public class WelfareApi {
 				}
 				// Room progress changes only on success and only while a room detail exists.
 				if (response.getStatus() == 0) {
-					RoomDetail roomDetail = LiveRoomManager.getInstance().getRoomDetail();
+					RoomDetail roomDetail = LiveRoomManager.getInstance().getRoomInfo();
 					if (roomDetail != null) {
 						roomDetail.curRoomExp = JsonUtil.getJsonDouble(obj, "curRoomExp");
 						roomDetail.nextRoomExp = JsonUtil.getJsonDouble(obj, "nextRoomExp");
@@ -1078,7 +1078,7 @@ public class WelfareApi {
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
-					progress.setStatus(obj.getInt("o"));
+					progress.setStatus(String.valueOf(obj.getInt("o")));
 				}
 				if (!obj.isNull("a")) {
 					progress.setDiamond(obj.getInt("a"));
@@ -1736,7 +1736,7 @@ public class WelfareApi {
 			if (giftCode == null || giftCode.trim().length() <= 0) {
 				giftCode = "0";
 			}
-			PlayingSong playingSong = LiveRoomManager.getInstance()
+			SongList playingSong = LiveRoomManager.getInstance()
 					.getPlayingSong();
 			String userId = null;
 			if (playingSong != null) {
@@ -1750,7 +1750,7 @@ public class WelfareApi {
 					"0", description, amounts, id, receiver, source, mode, node,
 					extra, userId != null && userId.equals(recommendSongId))));
 			String url = UrlConfig.resolveApiUrl(ApiEndpoint.GIVE_USER_GIFT);
-			String tag = httpClient.sendBinaryPost(url, body);
+			String tag = httpClient.sendPostForString(url, body);
 			AppLog.logKlog("welfare--->>>GiveUserGift3 res:" + tag);
 			if (tag != null && tag.trim().length() > 0) {
 				response = parseGiveGiftResult(tag);
@@ -1779,7 +1779,7 @@ public class WelfareApi {
 			// The honor body is sent as built, without KCryptor. recommendSongId fills the userId
 			// slot and fromUserId the targetId slot.
 			String tag = httpClient
-					.sendBinaryPost(
+					.sendPostForString(
 							url,
 							buildHonorBody(playNonce,
 									recommendSongId, fromUserId, remark, honor, description, id, amounts, receiver, str5));
@@ -2200,9 +2200,9 @@ public class WelfareApi {
 				// Removing the key when the field is absent keeps the preference matching the
 				// latest reply.
 				if (headDressUrl != null) {
-					PrefsHelper.putString("headDressManageUrl", headDressUrl);
+					PrefsHelper.putStringPref("headDressManageUrl", headDressUrl);
 				} else {
-					PrefsHelper.remove("headDressManageUrl");
+					PrefsHelper.removePref("headDressManageUrl");
 				}
 				JSONArray relationArr = JsonUtil.getJsonArray(obj, "relations");
 				if (relationArr != null) {

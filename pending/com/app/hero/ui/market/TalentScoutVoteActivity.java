@@ -459,16 +459,15 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				@Override
 				public void onResult(int buttonIndex) {
 					if (buttonIndex == 1) {
-						final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory
-								.begin(TalentScoutVoteActivity.this);
+						final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.create(TalentScoutVoteActivity.this);
 						builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity
-								.showLoadingDialog(builder::execute)).setAsyncExec(activity -> activity.buildBuyCoinMessage())
+								.showLoadingDialog(builder::cancel)).setAsyncExec(activity -> activity.buildBuyCoinMessage())
 								.setDoneCallback(TalentScoutVoteActivity::handleMessageIfAlive).start();
 					}
 				}
 			});
 		}
-		buyDialog.setCancelable2(false);
+		buyDialog.setCancelable(false);
 		buyDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
 		buyDialog.setMessage(String.format(AppUtils.getStringRes(messageId), new Object[]{amt, price}));
 		buyDialog.setButtons(AppUtils.getStringRes(R.string.buy), AppUtils.getStringRes(R.string.wait));
@@ -496,7 +495,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			intent.putExtra("dst_activity_name", TalentScoutVoteActivity.class.getName());
 			activity.startActivity(intent);
 		} else {
-			AppUtils.markCharAt(6);
+			AppUtils.setProgressBit(6);
 			Intent intent = new Intent(activity, TalentScoutVoteActivity.class);
 			activity.startActivity(intent);
 		}
@@ -755,7 +754,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				"KURO_OK_VOTE_LIST_UPDATE_SP_TIME", 5) * 60 * 1000;
 		VoteListData remoteData;
 		if (longTimeNoFetch) {
-			remoteData = voteApi.fetchStartRecList(userId, sizeMode);
+			remoteData = voteApi.getStartRecList(userId, sizeMode);
 			// A non-empty remote list stamps the fetch time and clears the cache, so old cached
 			// songs are not mixed in. An empty remote list returns null without touching the
 			// cache.
@@ -774,7 +773,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 			if (localData != null && localData.getSongList() != null && localData.getSongList().size() > 0) {
 				return localData;
 			} else {
-				remoteData = voteApi.fetchStartRecList(userId, sizeMode);
+				remoteData = voteApi.getStartRecList(userId, sizeMode);
 				if (remoteData != null && remoteData.getSongList() != null && remoteData.getSongList().size() > 0) {
 					PrefsHelper.putLongPref("KURO_OK_RECORD_UPDATE_VOTE_TIME", System.currentTimeMillis());
 					if (songCache != null) {
@@ -847,12 +846,12 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Clip clip = list.get(i);
-						if (clip.getType() == 0) {
+						if (clip.getRewardType() == 0) {
 							MessageManager.getInstance().saveRecord(userId, coinCount, voteCount);
 							// Only type 0 clips set the reward; if there are several, the last one
 							// wins. The record is saved with the counters just taken from the
 							// catalog.
-							pendingReward = clip.getReward();
+							pendingReward = clip.getRewardCount();
 						}
 					}
 				}
@@ -1150,8 +1149,8 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		// star that was voted for.
 		pendingStarIcon = iView;
 		pendingSong = lyrics;
-		final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.begin(this);
-		builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity.showLoadingDialog(builder::execute))
+		final WeakAsyncTask.AsyncBuilder<TalentScoutVoteActivity, Message> builder = WeakAsyncTask.factory.create(this);
+		builder.setPreExecute((Consumer<TalentScoutVoteActivity>) activity -> activity.showLoadingDialog(builder::cancel))
 				.setAsyncExec(activity -> activity.buildVoteMessage()).setDoneCallback(TalentScoutVoteActivity::handleMessageIfAlive)
 				.start();
 	}
@@ -1159,7 +1158,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 	@Override
 	public void onSelect(String msg) {
 		votePresenter.saveTaskName(msg);
-		OnlinePlayerActivity.launch(this, msg, false);
+		OnlinePlayerActivity.start(this, msg, false);
 		votePresenter.setListened(true);
 	}
 
