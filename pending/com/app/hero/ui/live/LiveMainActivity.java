@@ -2970,7 +2970,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (LiveRoomManager.getInstance().isSelfInQueue()) {
                 onSongRemoved(currentSong.getTimestamp(), myUserId);
             } else if (LiveRoomManager.getInstance().isSelfPresenting()) {
-                showProgressDialog(null);
+                showLoadingDialog(null);
                 LiveRoomManager.getInstance().stopSing();
             } else {
                 LiveRoomManager.getInstance().stopSing();
@@ -9322,7 +9322,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
             if (LiveRoomManager.getInstance().isJoined()) {
-                showErrorDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
+                showPromptDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
             } else {
                 LiveRoomManager.getInstance().retryJoin();
             }
