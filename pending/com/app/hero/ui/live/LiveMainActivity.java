@@ -1162,7 +1162,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                     // animation at (140, 220).
                                     location[0] += view.getWidth() / 2;
                                     location[1] += view.getHeight() / 2;
-                                    LiveMainActivity.this.playFlyAnimation(location, type);
+                                    LiveMainActivity.this.flyItemToChallenge(location, type);
                                 }
                                 // The view may sit in any one of the three float layouts, so
                                 // removal is tried on each. removeView does nothing for a parent
@@ -1184,7 +1184,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 int[] location = {0, 0};
                                 location[0] += ScreenAdapter.screenWidth / 2;
                                 location[1] += ScreenAdapter.screenHeight / 2;
-                                LiveMainActivity.this.playFlyAnimation(location, type);
+                                LiveMainActivity.this.flyItemToChallenge(location, type);
                             }
                         }
                         break;
@@ -7230,6 +7230,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     @Override
     public void onLeaveRoom() {}
+
+    /**
+     * A gift view that leaves with added minutes (arg1) flies them to the challenge timer, which
+     * is shown only in challenge rooms.
+     */
+    private boolean needFlyAnimation(int min) {
+        return min > 0 && challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE;
+    }
 
     /** The leave-while-singing confirmation: button 1 (OK) leaves the room, others stay. */
     private void onLeaveDialogResult(int which) {
