@@ -1195,7 +1195,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         AppLog.logKlog("-------> handle msg:LISTVIEW_TO_LAST");
                         LiveMainActivity.this.scrollPending = false;
                         AppLog.logKlog("-------> handle msg: setListViewChatSelection");
-                        LiveMainActivity.this.setChatSelection();
+                        LiveMainActivity.this.scrollChatToBottom();
                         break;
                     case 8:
                         LiveMainActivity.this.updateRoomInfo();
@@ -7148,11 +7148,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     /**
      * The room is entered: the input, gift and menu buttons work again (onDisConnected clears
-     * both flags).
+     * the flag). connected is left to onUserListUpdated, which dismisses the loading dialog when
+     * it first sets it.
      */
     @Override
     public void onEnterSuccess() {
-        connected = true;
         enterFinished = true;
     }
 
@@ -8494,7 +8494,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onAcceptLm(QueueSong song, QueueUser user, QueueUser otherUser) {
-        notifySongQueue(song);
+        onQueueSongChanged(song);
         onWcRefresh();
         if (canShowChorus()) {
             // isDelayed is set before showTopBar, which runs only when chorus can be shown.
