@@ -5138,16 +5138,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         msg.setMsgId(myUserId
                + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
 
-        msg.setSenderId(myUserId);
+        msg.setSendUserId(myUserId);
 
-        msg.setSenderName(roomInfo.errorText);
+        msg.setSendUserName(roomInfo.errorText);
 
-        msg.setMsgType(6);
+        msg.setType(6);
 
-        msg.setFromUserId(myUserId);
-        msg.setFromUserName(roomInfo.errorText);
+        msg.setUserId(myUserId);
+        msg.setRevUserName(roomInfo.errorText);
 
-        msg.setNamePrefix(roomInfo.errorText + ":");
+        msg.setMsgContent(roomInfo.errorText + ":");
 
         msg.rMsgSize = type;
 
@@ -5155,7 +5155,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         msg.flagV = true;
         ArrayList<String> x = new ArrayList<String>();
         x.add(roomInfo.errorText);
-        msg.setNameList(x);
+        msg.setKeyArrays(x);
 
         ArrayList<String> properties = new ArrayList<String>();
 
@@ -5167,7 +5167,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             properties.add("0|0|255");
         }
 
-        msg.setColorTexts(properties);
+        msg.setKeyColorStrings(properties);
 
         ArrayList<Integer> positions = new ArrayList<Integer>();
 
@@ -5176,19 +5176,19 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         } else {
             positions.add(Color.BLUE);
         }
-        msg.setColors(positions);
+        msg.setKeyColorArrays(positions);
 
         ArrayList<String> array = new ArrayList<String>();
 
         array.add(myUserId);
 
-        msg.setUserIdList(array);
+        msg.setLinkKeyArrays(array);
 
         ArrayList<Integer> array3 = new ArrayList<Integer>();
 
         array3.add(roomInfo.position);
 
-        msg.setPositionList(array3);
+        msg.setUserlvArrays(array3);
 
         msg.clone();
         runOnUiThread(() -> dispatchMsg(msg));
