@@ -1802,7 +1802,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (chatConfig != null && chatConfig.getWidth() == 0) return;
 
         GiftMessage message = new GiftMessage();
-        message.setSong(roomInfo.song);
+        message.setCurrUserCarInfo(roomInfo.song);
         // 0 for automatic sends, -1 otherwise.
         message.setMsgShowValue(isAutoSend ? 0 : -1);
         message.setPlayTitleLevelAnim(wasHidden); // 播放标题、荣誉等级
@@ -1882,7 +1882,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         }
         GiftMessage msg = new GiftMessage();
-        msg.setSong(carInfo);
+        msg.setCurrUserCarInfo(carInfo);
         msg.setMsgShowValue(isEnter ? 0 : -1);
         msg.setType(5);
         msg.setMsgId("1");
