@@ -4715,7 +4715,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void showConfirmDialog(final int id, final String text) {
         if (collectionDialog == null) {
             collectionDialog = new IosAlertDialog(this, null);
-            collectionDialog.setCancelable2(false);
+            collectionDialog.setCancelable(false);
             collectionDialog
                    .setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         }
@@ -5105,7 +5105,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 }
             });
-            exitDialog.setCancelable2(false);
+            exitDialog.setCancelable(false);
             exitDialog.setCanceledOnTouchOutside(false);
         }
         exitDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
