@@ -1,20 +1,21 @@
 package app.report;
 
 /**
- * One play-progress report of the online player: the song id, the percentage played, the play
- * time text and the ring-tone flag, in the order the player log payload writes them.
+ * How far a song was played, as the player log reports it: the song id, the percentage played
+ * (sent as the play time), the singer and the song's place in its list (sent as the sub id).
+ * Songs played through the player are never ring tones.
  */
 public class PlayProgressReport {
     private final String id;
-    private final int subId;
-    private final String playTime;
-    private final int ringTone;
+    private final int percentage;
+    private final String singerName;
+    private final int sortIndex;
 
-    public PlayProgressReport(String id, int subId, String playTime, int ringTone) {
+    public PlayProgressReport(String id, int percentage, String singerName, int sortIndex) {
         this.id = id;
-        this.subId = subId;
-        this.playTime = playTime;
-        this.ringTone = ringTone;
+        this.percentage = percentage;
+        this.singerName = singerName;
+        this.sortIndex = sortIndex;
     }
 
     public String getId() {
@@ -22,14 +23,14 @@ public class PlayProgressReport {
     }
 
     public int getSubId() {
-        return subId;
+        return sortIndex;
     }
 
     public String getPlayTime() {
-        return playTime;
+        return String.valueOf(percentage);
     }
 
     public int getRingTone() {
-        return ringTone;
+        return 0;
     }
 }

@@ -446,6 +446,10 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         launchInLifecycleScope {
             binding.root.drawerStateFlow.collect { drawerViewModel.handleIntent(LiveDrawerEvent.StateChanged(it)) }
         }
+        // Sliding the drawer open fills it with the audience page when nothing is shown there yet
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            DrawerStateLauncher(viewModels<LiveDrawerViewModel>(), backHandler, this@LiveActivity, Ref.FloatRef())(this)
+        }
     }
 
     private fun initContent() {
@@ -460,6 +464,11 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                     binding.content.visibility = View.VISIBLE
                 }
             }
+        }
+        // The stage shows the fragment of what is being performed, swapped only when the kind changes
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.map { it.singContent }.distinctUntilChanged()
+                .collect(ContentFragmentSwitcher(this@LiveActivity))
         }
     }
 
