@@ -1162,7 +1162,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                     // animation at (140, 220).
                                     location[0] += view.getWidth() / 2;
                                     location[1] += view.getHeight() / 2;
-                                    LiveMainActivity.this.playFlyAnimation(location, type);
+                                    LiveMainActivity.this.flyItemToChallenge(location, type);
                                 }
                                 // The view may sit in any one of the three float layouts, so
                                 // removal is tried on each. removeView does nothing for a parent
@@ -1184,7 +1184,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 int[] location = {0, 0};
                                 location[0] += ScreenAdapter.screenWidth / 2;
                                 location[1] += ScreenAdapter.screenHeight / 2;
-                                LiveMainActivity.this.playFlyAnimation(location, type);
+                                LiveMainActivity.this.flyItemToChallenge(location, type);
                             }
                         }
                         break;
@@ -1195,7 +1195,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         AppLog.logKlog("-------> handle msg:LISTVIEW_TO_LAST");
                         LiveMainActivity.this.scrollPending = false;
                         AppLog.logKlog("-------> handle msg: setListViewChatSelection");
-                        LiveMainActivity.this.setChatSelection();
+                        LiveMainActivity.this.scrollChatToBottom();
                         break;
                     case 8:
                         LiveMainActivity.this.updateRoomInfo();
@@ -1802,7 +1802,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (chatConfig != null && chatConfig.getWidth() == 0) return;
 
         GiftMessage message = new GiftMessage();
-        message.setSong(roomInfo.song);
+        message.setCurrUserCarInfo(roomInfo.song);
         // 0 for automatic sends, -1 otherwise.
         message.setMsgShowValue(isAutoSend ? 0 : -1);
         message.setPlayTitleLevelAnim(wasHidden); // 播放标题、荣誉等级
@@ -1882,7 +1882,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         }
         GiftMessage msg = new GiftMessage();
-        msg.setSong(carInfo);
+        msg.setCurrUserCarInfo(carInfo);
         msg.setMsgShowValue(isEnter ? 0 : -1);
         msg.setType(5);
         msg.setMsgId("1");
@@ -2970,7 +2970,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (LiveRoomManager.getInstance().isSelfInQueue()) {
                 onSongRemoved(currentSong.getTimestamp(), myUserId);
             } else if (LiveRoomManager.getInstance().isSelfPresenting()) {
-                showProgressDialog(null);
+                showLoadingDialog(null);
                 LiveRoomManager.getInstance().stopSing();
             } else {
                 LiveRoomManager.getInstance().stopSing();
@@ -4715,7 +4715,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void showConfirmDialog(final int id, final String text) {
         if (collectionDialog == null) {
             collectionDialog = new IosAlertDialog(this, null);
-            collectionDialog.setCancelable2(false);
+            collectionDialog.setCancelable(false);
             collectionDialog
                    .setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         }
@@ -5105,7 +5105,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 }
             });
-            exitDialog.setCancelable2(false);
+            exitDialog.setCancelable(false);
             exitDialog.setCanceledOnTouchOutside(false);
         }
         exitDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
@@ -5138,16 +5138,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         msg.setMsgId(myUserId
                + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())));
 
-        msg.setSenderId(myUserId);
+        msg.setSendUserId(myUserId);
 
-        msg.setSenderName(roomInfo.errorText);
+        msg.setSendUserName(roomInfo.errorText);
 
-        msg.setMsgType(6);
+        msg.setType(6);
 
-        msg.setFromUserId(myUserId);
-        msg.setFromUserName(roomInfo.errorText);
+        msg.setUserId(myUserId);
+        msg.setRevUserName(roomInfo.errorText);
 
-        msg.setNamePrefix(roomInfo.errorText + ":");
+        msg.setMsgContent(roomInfo.errorText + ":");
 
         msg.rMsgSize = type;
 
@@ -5155,7 +5155,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         msg.flagV = true;
         ArrayList<String> x = new ArrayList<String>();
         x.add(roomInfo.errorText);
-        msg.setNameList(x);
+        msg.setKeyArrays(x);
 
         ArrayList<String> properties = new ArrayList<String>();
 
@@ -5167,7 +5167,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             properties.add("0|0|255");
         }
 
-        msg.setColorTexts(properties);
+        msg.setKeyColorStrings(properties);
 
         ArrayList<Integer> positions = new ArrayList<Integer>();
 
@@ -5176,19 +5176,19 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         } else {
             positions.add(Color.BLUE);
         }
-        msg.setColors(positions);
+        msg.setKeyColorArrays(positions);
 
         ArrayList<String> array = new ArrayList<String>();
 
         array.add(myUserId);
 
-        msg.setUserIdList(array);
+        msg.setLinkKeyArrays(array);
 
         ArrayList<Integer> array3 = new ArrayList<Integer>();
 
         array3.add(roomInfo.position);
 
-        msg.setPositionList(array3);
+        msg.setUserlvArrays(array3);
 
         msg.clone();
         runOnUiThread(() -> dispatchMsg(msg));
@@ -7148,11 +7148,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     /**
      * The room is entered: the input, gift and menu buttons work again (onDisConnected clears
-     * both flags).
+     * the flag). connected is left to onUserListUpdated, which dismisses the loading dialog when
+     * it first sets it.
      */
     @Override
     public void onEnterSuccess() {
-        connected = true;
         enterFinished = true;
     }
 
@@ -7230,6 +7230,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     @Override
     public void onLeaveRoom() {}
+
+    /**
+     * A gift view that leaves with added minutes (arg1) flies them to the challenge timer, which
+     * is shown only in challenge rooms.
+     */
+    private boolean needFlyAnimation(int min) {
+        return min > 0 && challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE;
+    }
 
     /** The leave-while-singing confirmation: button 1 (OK) leaves the room, others stay. */
     private void onLeaveDialogResult(int which) {
@@ -8486,7 +8494,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onAcceptLm(QueueSong song, QueueUser user, QueueUser otherUser) {
-        notifySongQueue(song);
+        onQueueSongChanged(song);
         onWcRefresh();
         if (canShowChorus()) {
             // isDelayed is set before showTopBar, which runs only when chorus can be shown.
@@ -9322,7 +9330,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
             if (LiveRoomManager.getInstance().isJoined()) {
-                showErrorDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
+                showPromptDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
             } else {
                 LiveRoomManager.getInstance().retryJoin();
             }
