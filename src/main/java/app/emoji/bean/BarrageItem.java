@@ -1,19 +1,16 @@
 package app.emoji.bean;
 
-import master.flame.danmaku.danmaku.model.BaseDanmaku;
-
 /**
- * One barrage (bullet comment) of a song, as the barrage list returns it: id (a1), text (a2),
- * sender's user id (a3), play position in ms (a4), type (a5) and extra (a6). checked marks a row
- * picked in the barrage setup list; danmaku is the entry shown on the player's barrage view.
+ * One barrage (on-screen comment) of a recording, one item of an ItemPage: its id, text, sender,
+ * play position in milliseconds, type and extra data as the barrage list gives them, and whether
+ * it is checked in the barrage list.
  */
 public class BarrageItem {
-    public String id;
-    public String content;
-    public String sender;
-    public long position;
-    public int type;
-    public String extra;
-    public boolean checked;
-    public BaseDanmaku danmaku;
+    public String id = null;
+    public String content = null;
+    public String sender = null;
+    public long position = 0;
+    public int type = 0;
+    public String extra = null;
+    public boolean checked = false;
 }
