@@ -85,6 +85,12 @@ public class AppUtils {
     public static float ratioLow = 0.8f;
 
     public static boolean erPhoneMode = false;
+    /** The next page key of the last record list read; "0" when there is none. */
+    public static String nextPage;
+    /** When on, every song is listed at price "0". */
+    public static boolean freeMode = false;
+    /** The medal image of the signed-in user's profile, as last read. */
+    public static String medalUrl;
     public static int sortOrder = 1;
 
     public final static String[] emailDomains = new String[]{
@@ -147,6 +153,11 @@ public class AppUtils {
     public static String cachedNullable = null;
     public static int maxRetryCount = 3;
     public static int maxListSize = 10;
+    // Rows per page of a chat's message history
+    public static final int PAGE_SIZE = 20;
+    public static final int CHAT_QUERY_LIMIT = 20;
+    // Key shift of a song that has no stored tone: none
+    public static int defaultTone = 0;
     public static int getKroomWaitingSingSet() {
         return PrefsHelper.getIntPref("KURO_OK_KROOM_WIAITING_SING_SET", 0);
     }
