@@ -45,7 +45,6 @@ import app.model5.PagedResult;
 import app.model5.ShareDetail;
 import app.model5.SongDetail;
 import app.net.NetworkClient;
-import app.order.PlaylistEntry;
 import app.overlay.PlayerManager;
 import app.pay.SongPayListener;
 import app.playerbridge.PlayerEventListener;
@@ -96,7 +95,6 @@ import model.Item;
 import keyboard.KeyboardUtil;
 import android.graphics.drawable.Drawable;
 import android.widget.ViewFlipper;
-import comment.CommentItem;
 import com.app.hero.ui.account.LoginShowDialogActivity;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
@@ -137,7 +135,6 @@ import share.ShareInfo;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import api.WelfareApi;
-import comment.SongComment;
 import app.image.ImageLoader;
 import live.LiveUserEvent;
 import app.download2.LoginManager;
@@ -278,7 +275,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private String cachedTitle = null;
     private String albumName = null;
     private String selectedSegment = null;
-    private ArrayList<PlaylistEntry> commentList = null;
+    private ArrayList<SongDetail> commentList = null;
     private ArrayList<RankedItem> chorusList = null;
     private ShareDetail currentSong = null;
     private SongDetail currentVideo = null;
@@ -2098,7 +2095,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				break;
 			case 9:
 				{
-					ArrayList<CommentItem> list = commentList;
+					ArrayList<SongDetail> list = commentList;
 					if (list != null && list.size() > 0) {
 						// An out-of-range position leaves the list unchanged, and the success
 						// toast is shown either way.
@@ -2106,7 +2103,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 							commentList.remove(deletePosition);
 							commentAdapter.setCommentList(commentList);
 							commentAdapter.notifyDataSetChanged();
-							ArrayList<CommentItem> remaining = commentList;
+							ArrayList<SongDetail> remaining = commentList;
 							// The empty-list text appears when the removed comment was the last
 							// one.
 							if (remaining == null || remaining.size() == 0) {
@@ -2294,7 +2291,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// The first page always uses "0" as the cursor, page 1 and size 10, and it replaces
 			// commentList. A null result sends 101, a result sends 7, a network failure sends 8
 			// and a data failure sends 9.
-			ArrayList list = commentList = getCommentManager().getComments(AppUtils.toNumericId(songId), "0",
+			ArrayList list = commentList = getCommentManager().getSongComments(AppUtils.toNumericId(songId), "0",
 					commentType, 1, 10);
 			// results of a request started before a reset are dropped
 			if (this.requestSeq == seq) {
@@ -2740,7 +2737,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			case 20:
 				hideUpDownTip();
 				// The sorted list replaces commentList outright. A null list sets hasMoreComments.
-				commentList = (ArrayList<CommentItem>) message.obj;
+				commentList = (ArrayList<SongDetail>) message.obj;
 				if ((commentList != null) && (commentList.size() >= 10)) {
 					hasMoreComments = false;
 				} else {
@@ -2778,7 +2775,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void resetCommentState() {
         // Local variables, so the adapter is handed a null comment list and the fields keep their
         // data.
-        ArrayList<CommentItem> commentList = null;
+        ArrayList<SongDetail> commentList = null;
         ArrayList<String> textList = null;
 		if (commentAdapter != null) {
 			commentAdapter.setCommentList(commentList);
@@ -4325,7 +4322,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     m = 1;
                 }
                 try {
-                    ArrayList<SongComment> data = getCommentManager().getSongComments(AppUtils.toNumericId(OnlinePlayerActivity.this.songId),
+                    ArrayList<SongDetail> data = getCommentManager().getSongComments(AppUtils.toNumericId(OnlinePlayerActivity.this.songId),
                             "0", m, 1, 10);
                     // requestSeq is read again after the blocking call. If another load has
                     // changed it in the meantime, this result or failure is dropped, so only the
