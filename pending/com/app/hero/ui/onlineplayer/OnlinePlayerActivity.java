@@ -275,7 +275,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private String cachedTitle = null;
     private String albumName = null;
     private String selectedSegment = null;
-    private ArrayList<SongDetail> commentList = null;
+    private ArrayList<app.order.SongDetail> commentList = null;
     private ArrayList<RankedItem> chorusList = null;
     private ShareDetail currentSong = null;
     private SongDetail currentVideo = null;
@@ -2095,7 +2095,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				break;
 			case 9:
 				{
-					ArrayList<SongDetail> list = commentList;
+					ArrayList<app.order.SongDetail> list = commentList;
 					if (list != null && list.size() > 0) {
 						// An out-of-range position leaves the list unchanged, and the success
 						// toast is shown either way.
@@ -2103,7 +2103,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 							commentList.remove(deletePosition);
 							commentAdapter.setCommentList(commentList);
 							commentAdapter.notifyDataSetChanged();
-							ArrayList<SongDetail> remaining = commentList;
+							ArrayList<app.order.SongDetail> remaining = commentList;
 							// The empty-list text appears when the removed comment was the last
 							// one.
 							if (remaining == null || remaining.size() == 0) {
@@ -2737,7 +2737,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			case 20:
 				hideUpDownTip();
 				// The sorted list replaces commentList outright. A null list sets hasMoreComments.
-				commentList = (ArrayList<SongDetail>) message.obj;
+				commentList = (ArrayList<app.order.SongDetail>) message.obj;
 				if ((commentList != null) && (commentList.size() >= 10)) {
 					hasMoreComments = false;
 				} else {
@@ -2775,7 +2775,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void resetCommentState() {
         // Local variables, so the adapter is handed a null comment list and the fields keep their
         // data.
-        ArrayList<SongDetail> commentList = null;
+        ArrayList<app.order.SongDetail> commentList = null;
         ArrayList<String> textList = null;
 		if (commentAdapter != null) {
 			commentAdapter.setCommentList(commentList);
@@ -4322,7 +4322,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     m = 1;
                 }
                 try {
-                    ArrayList<SongDetail> data = getCommentManager().getSongComments(AppUtils.toNumericId(OnlinePlayerActivity.this.songId),
+                    ArrayList<app.order.SongDetail> data = getCommentManager().getSongComments(AppUtils.toNumericId(OnlinePlayerActivity.this.songId),
                             "0", m, 1, 10);
                     // requestSeq is read again after the blocking call. If another load has
                     // changed it in the meantime, this result or failure is dropped, so only the
