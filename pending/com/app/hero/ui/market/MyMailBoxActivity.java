@@ -844,7 +844,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements View.OnClick
             DownloadTask downloadTask = mailList.get(position);
             // Mail type 1 sends a thanks mail, with the title as the file name argument and the
             // file name as the content. Any other type claims that mail's reward.
-            if (downloadTask.getMailType() == 1) {
+            if (downloadTask.getType() == 1) {
                 sendThanksAsync(userId, downloadTask.getTitle(), downloadTask.getFileName());
             } else {
                 claimItemAsync(userId, downloadTask.getFileName(), downloadTask);

@@ -688,9 +688,9 @@ public class MySongActivity extends SwipeBackActivity implements
                 temp = songList.get(i);
                 songRequest = temp.toShipment();
                 songRequest.setUserId(userId);
-                songRequest.setNickName(nickName);
-                songRequest.setHeadUrl(headUrl);
-                songRequest.setProductCode(temp.getProductCode());
+                songRequest.setLabel(nickName);
+                songRequest.setCoverUrl(headUrl);
+                songRequest.setName(temp.getProductCode());
                 choosedSongsList.add(songRequest);
             }
 
