@@ -184,6 +184,11 @@ public class DownloadTask{
     public void setType(int type) {
         this.type = type;
     }
+
+    /** The mail type (a4): 1 is a thanks mail, any other carries a reward. */
+    public int getType() {
+        return type;
+    }
     private String sendTime;
 
     public void setSendTime(String sendTime) {

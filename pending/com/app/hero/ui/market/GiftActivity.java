@@ -152,7 +152,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 				messageVo.avatar = gift.getHost();
 				// A total of 0 means success. Any other value is treated as an error code and the
 				// URL as its text.
-				PagingInfo obj = ChatManager.getInstance().sendMsg(messageVo, targetUserId);
+				PagingInfo obj = ChatManager.getInstance().sendRemoteMsg(messageVo, targetUserId);
 				if (obj != null) {
 					if (obj.getTotal() == 0) {
 						// The second MessageInfo carries a send time in local "yyyy-MM-dd
