@@ -164,4 +164,9 @@ public class Preferences implements Serializable {
     public void setStatusType(int statusType) {
         this.statusType = statusType;
     }
+
+    /** 5 while the record has a reward to collect (a9 of 0 or below), 1 otherwise. */
+    public int getStatusType() {
+        return statusType;
+    }
 }

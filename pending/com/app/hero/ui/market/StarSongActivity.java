@@ -170,7 +170,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
         } else {
             showRewardButton = false;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof Preferences && ((Preferences) items.get(i)).getStatus() == 5) {
+                if (items.get(i) instanceof Preferences && ((Preferences) items.get(i)).getStatusType() == 5) {
                     showRewardButton = true;
                     break;
                 }
@@ -213,7 +213,7 @@ public class StarSongActivity extends SwipeBackActivity implements PollTimer.Pol
         Message msg = Message.obtain();
         msg.what = -1000;
         try {
-            rewards = pollTimer.fetchListPaged(userId, song.getSongId());
+            rewards = pollTimer.fetchListPaged(userId, song.getRecordId());
             if (rewards != null && rewards.size() > 0) {
                 msg.arg1 = position;
                 msg.what = MSG_SONG_REWARD_OK;
