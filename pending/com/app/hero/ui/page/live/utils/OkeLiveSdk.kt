@@ -36,11 +36,11 @@ import app.factory.putInt
 import app.gift.GiftInfo
 import app.gift3.LiveController
 import app.gift3.ScoreTracker
-import app.gift3.SongCache
 import app.gift3.SongPlayer
 import app.gift3.StreamPlayer
 import app.karaoke.player.LyricSentence
 import app.live2.MagicValueStore
+import app.live2.SingReporter
 import app.model2.MediaItem
 import app.paging2.newPager
 import app.report.OptionType
@@ -79,7 +79,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveInfo
-import com.app.hero.ui.page.live.LiveMapper
+import com.app.hero.ui.page.live.LiveRepository
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveRoomState
 import com.app.hero.ui.page.live.LiveSongFiles
@@ -125,6 +125,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
@@ -132,11 +134,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import liveroom.isSelf
 import logging.AppLogger
 import app.crypto.logInfo
 import app.crypto.logAtLevel
 import youtube.player.YouTubePlayerView2
+
+// The users who entered together get one welcome line.
+internal fun LiveRoomSystemMessages.applyUpdates(users: Map<Long, ExtendedSong>) = sendUsersEnteredMessage(users)
 
 // Reads an engine setting by the name of the property it backs.
 @Suppress("UNCHECKED_CAST")
@@ -205,20 +209,22 @@ class OkeLiveSdk private constructor(
     PlaybackControl,
     LiveRoomCallback {
     private val liveSdk: OkeLive get() = okeLive()
-    private lateinit var accountSession: AccountSession
-    private lateinit var roomFeatures: RoomFeatures
-    private lateinit var lmConfig: LmConfig
+    private var accountSession: AccountSession = AccountSession()
+    // No room helper and no following of others' YouTube songs until a room sets them.
+    private var roomFeatures: RoomFeatures = RoomFeatures()
+    private var lmConfig: LmConfig = LmConfig()
     private lateinit var imClient: ImClient
-    private lateinit var compereConfig: CompereConfig
+    private var compereConfig: CompereConfig = CompereConfig()
     // The room answers of the live SDK: its companion.
     private val roomApi: LiveRoomApi get() = OkeLiveSdk
-    private val okeLive: OkeLive get() = okeLive()
-    private lateinit var songRepository: LiveRepository
+    internal val okeLive: OkeLive get() = okeLive()
+    internal var songRepository: LiveRepository = LiveRepository()
     private lateinit var volumeControl: VolumeControl
     private val audioController: AudioVolumeController get() = AudioVolumeController.getInstance()
     private val liveInfoFlow: StateFlow<LiveInfo> get() = roomInfoFlow
-    private lateinit var songListFlow: Flow<List<LiveSong>>
-    private lateinit var queueSizeFlow: Flow<Int>
+    // The queue as the room lists it, and its size as refreshSongCount counts it.
+    private val songListFlow: Flow<List<LiveSong>> get() = liveSongs
+    private val queueSizeFlow: Flow<Int> get() = songCountFlow
     private lateinit var decorateCountFlow: Flow<Int>
     private val viewerCountFlow: Flow<Int> get() = volume
     private val rewardFlow: SharedFlow<CarItem> get() = roomStateFlow
@@ -310,8 +316,9 @@ class OkeLiveSdk private constructor(
                     compereController = createCompereController(roomId, imClient, accountSession, liveSdk, compereConfig)
                 }
                 if (roomFeatures.helperEnabled) {
-                    // The helper clears this reference itself through the callback.
-                    roomHelper = LiveRoomHelper(accountSession, roomFeatures, roomApi, lmConfig) { roomHelper = null }
+                    // The room's helper is the one this SDK was built with (LiveRoomHelper.create);
+                    // release clears this reference.
+                    roomHelper = delegate
                 }
             }
             if (!song.isOnline) {
@@ -381,8 +388,21 @@ class OkeLiveSdk private constructor(
     // 1 once this SDK is registered as the current one.
     private var sdkState = 0
 
-    // A recording is open while the recorder is held.
-    private fun isRecordOpened(): Boolean = recorder != null
+    // A recording is open while the recorder is held; the full web view holds effects back too.
+    private fun isRecordOpened(): Boolean = recorder != null || fullWebViewShown
+
+    // Our own song has moved on, and with it the gift combo given to it: the combo views end on
+    // their own timers, so the SDK only logs the end.
+    private val roomGifter = object {
+        fun sendCombo() {
+            AppLogger.i("gift combo of our song ended")
+        }
+    }
+
+    // Playback of the own song has started: the recording is open until the player closes.
+    private fun onRecordOpened() {
+        recorder = LiveRecorder()
+    }
 
     init {
         // Registers this instance as the current SDK
@@ -462,7 +482,7 @@ class OkeLiveSdk private constructor(
     }.debounce(750L)
 
     // Car and reward items of the room, handed out by observeRewards.
-    private val msgFlow = MutableSharedFlow<CarItem>()
+    internal val msgFlow = MutableSharedFlow<CarItem>()
 
     val roomStateFlow: SharedFlow<CarItem> = msgFlow.asSharedFlow()
 
@@ -863,6 +883,9 @@ class OkeLiveSdk private constructor(
 
     private val songCache = LinkedHashMap<Long, ExtendedSong>()
 
+    // The song infos cached for the room.
+    private fun songInfoProvider(): LinkedHashMap<Long, ExtendedSong> = songCache
+
     private val messenger: LiveRoomSystemMessages get() = eventBus
 
     // Decides whether the own car and the room car animations are due, records them and sends the car messages.
@@ -1150,6 +1173,11 @@ class OkeLiveSdk private constructor(
         peerP2P.prioritySong(target?.timestamp ?: return, roomInfo.honorDuration ?: 0L, roomInfo.isHonor, 1)
     }
 
+    // The lucky-star user ids that a gift request carries, joined by commas.
+    private val tokenHelper = object {
+        fun requestRtcToken(ids: List<Long>): String = ids.joinToString(",")
+    }
+
     override suspend fun requestToken(): String {
         return tokenHelper.requestRtcToken(itemDao().getIds())
     }
@@ -1182,10 +1210,13 @@ class OkeLiveSdk private constructor(
     // The singers of a song: its owner; without a song there are none.
     private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
 
-    // A chat line with its sender (the placeholder while the sender is not cached); the current
-    // singers' lines stand out.
-    private suspend fun toAudienceItem(item: app.entity.LivePublicChatMsgWithUser, singerIds: Set<Long>): LivePublicChatMsgItem =
-        LivePublicChatMsgItem(item.msg, userCache.getUserWithFallback(item.msg.sendUserId, item.data), item.msg.sendUserId in singerIds)
+    // The sender of system lines and of lines without one (AudienceItemLambda).
+    internal val currentStatus: RoomUser get() = currentUser
+
+    // A chat line's sender: cached, or built from the line's stored data (the placeholder while
+    // neither is there).
+    internal suspend fun fetchUser(uid: Long, data: app.entity.OkeLiveUserData?): ExtendedSong? =
+        userCache.getUserWithFallback(uid, data)
 
     @OptIn(ExperimentalCoroutinesApi::class, androidx.paging.ExperimentalPagingApi::class)
     override fun observePagedAudience(scope: CoroutineScope): Flow<PagingData<LivePublicChatMsgItem>> {
@@ -1195,7 +1226,8 @@ class OkeLiveSdk private constructor(
         // The pager is cached before combining, so new singer ids re-map the loaded pages instead
         // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
         return pager.cachedIn(scope).combine(observeCurrentSong().flatMapLatest { song -> observeSingerIds(song) }) { page, singerIds ->
-            page.map { toAudienceItem(it, singerIds) }
+            // Each chat line with its sender; the current singers' lines stand out.
+            page.map(AudienceItemLambda(this@OkeLiveSdk, singerIds.toList()))
         }.cachedIn(scope).flowOn(Dispatchers.IO)
     }
 
@@ -1697,8 +1729,10 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onOkePlayerStateChange(state: OkePlayerState) {
+        playerPaused = state == OkePlayerState.Pause
 
         if (state == OkePlayerState.Close) {
+            recorder = null
             // Taken at close, from the player position.
             roomInfo2.singTime = okePlayer.position.toInt()
             // write the play log of the own song once it has ended
@@ -2139,7 +2173,7 @@ class OkeLiveSdk private constructor(
 
     private val roomStateLazy: Lazy<LiveRoomState> = lazy { LiveRoomState() }
 
-    private val roomConfigLazy: Lazy<RoomConfigStore>
+    private val roomConfigLazy: Lazy<RoomConfigStore> = lazy { RoomConfigStore() }
 
     private val messageSender: LiveRoomSystemMessages get() = messenger
 
@@ -2247,6 +2281,7 @@ class OkeLiveSdk private constructor(
     }
 
     override suspend fun giveGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: app.gift.GiveGiftResult) {
+        giftCache.put(giftInfo)
         messageSender.sendGiftMessage(roomInfo, currentUser, target, giftInfo, count, result)
     }
 
@@ -2360,6 +2395,39 @@ class OkeLiveSdk private constructor(
     private fun toUiModelOf(sdk: OkeLiveSdk, user: ExtendedSong): Title? = sdk.getRoomOf(user)
 
     private suspend fun updateCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.updateCarAnimState(record)
+
+    // A started song updates the car animations of the room as an entry does.
+    private suspend fun updateCarAnim(song: RoomSong) = updateCarAnim(this, CarEvent(roomInfo.userCarId))
+
+    private fun getMicStateOf(sdk: OkeLiveSdk): RoomMsgSet = sdk.micState
+
+    // The room's audio: the focus this SDK holds while in a room.
+    private fun audioSession(): AudioFocusHelper = audioFocus
+
+    private fun AudioFocusHelper.stop() = unregister()
+
+    // The room's server: the engine's connection to it.
+    private fun liveApi(): OkeLive = okeLive()
+
+    private fun OkeLive.leave(id: Long) = exitRoom()
+
+    // The chat channel, system messages and room listener keep nothing of their own to free:
+    // releasing them is dropping this SDK's reference, which the caller does.
+    private fun ChatChannel.release() = Unit
+
+    private fun LiveRoomSystemMessages.release() = Unit
+
+    private fun LiveRoomListener.detach() = Unit
+
+    // The room's media items are the background music list.
+    private fun LiveRoomSystemMessages.show(item: MediaItem) = helper?.addItem(item)
+
+    private fun LiveRoomSystemMessages.hide() = helper?.stop()
+
+    // The song's audio file lies under the downloaded song audio, by song id.
+    private val tempoChart = object {
+        fun getFileName(name: String): String = app.util2.CacheKeys.FileStorage.pathResolver.resolveCachePath(name)
+    }
 
     private suspend fun handleCarAnim(sdk: OkeLiveSdk, record: CarEvent) = sdk.submitCarAnim(record)
 
@@ -2503,8 +2571,17 @@ class OkeLiveSdk private constructor(
     }
 
     private fun launchDelayed(delayMillis: Long = 7500L) {
-        launchSafely { delay(delayMillis) }
+        launchSafely { flushPendingSongs(delayMillis, this@OkeLiveSdk) }
     }
+
+    // Users who entered are welcomed together once the delay has passed.
+    private fun refreshUsers() = launchDelayed()
+
+    // The entered users not welcomed yet, and the system messages that welcome them
+    // (FlushPendingSongsJob).
+    internal val userMap: LinkedHashMap<Long, ExtendedSong> get() = users
+
+    internal val timeline: LiveRoomSystemMessages get() = messenger
 
     private fun exitLive() {
         enqueue {
@@ -2533,7 +2610,7 @@ class OkeLiveSdk private constructor(
             KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
             // This must run before currentSongFlow is cleared further down, because it needs the
             // current song id. It gets null when no song is set.
-            SongCache.remove(currentSongFlow.value?.songId)
+            currentSongFlow.value?.songId?.let { songCache.remove(it.toLong()) }
             audioSession().stop()
             chatChannel?.release()
             chatChannel = null
@@ -2591,7 +2668,7 @@ class OkeLiveSdk private constructor(
     private fun liveReporter(): LiveEventTracker = liveReporterLazy.value
 
     // The user cache and the dao under the names the callbacks use.
-    private fun itemDao(): app.dao.ItemDao2 = liveDao
+    internal fun itemDao(): app.dao.ItemDao2 = liveDao
 
     private fun getSongRepository(sdk: OkeLiveSdk): LiveUserCache = sdk.userCache
 
@@ -2616,7 +2693,9 @@ class OkeLiveSdk private constructor(
      */
     private fun unsetFlag(): Byte = -1
 
-    private fun RoomSong.toJson() = LiveMapper.toSongItem(this).let { serializer().toJson(it) }
+    private fun RoomSong.toJson() = serializer().toJson(this)
+
+    private fun serializer(): com.google.gson.Gson = GSON
 
     // Hands the task to the worker channel, blocking until it is accepted
     private fun enqueue(task: suspend CoroutineScope.() -> Unit) {
@@ -2654,6 +2733,26 @@ class OkeLiveSdk private constructor(
 
     private val roomSettings get() = roomInfo2
 
+    // The song log is sung under this SDK's mute state.
+    private val com.app.hero.model.LiveLogInfo.isMuted: Boolean get() = this@OkeLiveSdk.isMuted()
+
+    // Online (YouTube) songs are never scored: startSong starts scoring only for the others.
+    private val RoomSong.skipScore: Boolean get() = isOnline
+
+    // A room challenge is decided by the songs' scores.
+    private val LiveInfo.scoreEnabled: Boolean get() = hasChallenge
+
+    // Songs requested here open no Lm (co-singer) seats: the engine's maxLmCount.
+    private val songIndex: Byte = 0
+
+    // The server's history of the rooms the user entered.
+    private val roomHistory by lazy { com.app.hero.ui.page.live.LiveRoomRepository() }
+
+    private fun getRoomHistory(): com.app.hero.ui.page.live.LiveRoomRepository = roomHistory
+
+    private suspend fun com.app.hero.ui.page.live.LiveRoomRepository.save(info: LiveInfo) =
+        saveRoomEnterHistory(selfKey, info.roomId)
+
     override fun errors() = sharedErrors
 
     override fun showItem(item: MediaItem) {
@@ -2665,8 +2764,14 @@ class OkeLiveSdk private constructor(
 
     }
 
+    // The gifts given from this room, by id.
+    private val giftCache = UserCache()
+
+    // The chat channel shows nothing of its own for a gift found in the cache.
+    private fun ChatChannel.onGiftInfo(info: GiftInfo) = Unit
+
     override suspend fun findGiftInfo(id: Long): GiftInfo? {
-        return userCache.get(id)
+        return giftCache.fetchGiftInfo(id)
     }
 
     override fun deleteSong(iid: Long) {
@@ -2740,9 +2845,20 @@ class OkeLiveSdk private constructor(
         launchSafely { msgFlow.emit(CarItem.RefreshEvent) }
     }
 
+    // The room session as it stands: its room and connection status.
+    private fun getKeyPlayer(): SessionState = SessionState(roomId, statusFlow.value)
+
     override fun getSessionState(): SessionState {
         return getKeyPlayer()
     }
+
+    // The room user this client joined as, when it is the one asked for.
+    private fun getUserById(userId: String): UserInfo? = activeState.takeIf { it.userId == userId }
+
+    // When the user last joined a room.
+    private val lastActiveTime = java.util.Date(0L)
+
+    private fun getLastActiveTime(): java.util.Date = lastActiveTime
 
     fun getCurrentUser(): UserInfo? {
         return getUserById(activeState.userId)
@@ -2845,19 +2961,19 @@ class OkeLiveSdk private constructor(
                 currentUserId(),
                 liveInfo.userName,
                 avatar,
+                liveInfo.userGender,
                 liveInfo.userLevel,
-                liveInfo.wealthLevel,
                 DeviceInfo.getAppVersionCode(),
                 DeviceInfo.getAppVersionName(),
-                liveInfo.levelIcon,
-                liveInfo.fansLevel,
-                liveInfo.medalIcon,
-                liveInfo.fansClub?.name,
-                liveInfo.fansClub?.color,
-                liveInfo.fansClub?.icon,
-                liveInfo.frameUrl,
-                liveInfo.vipType,
-                liveInfo.nobleType
+                liveInfo.decor,
+                liveInfo.decorType,
+                liveInfo.decorData,
+                liveInfo.carInfo?.url,
+                liveInfo.carInfo?.name,
+                liveInfo.carInfo?.id,
+                liveInfo.userCarId,
+                liveInfo.roomDecorate?.stageBgId ?: 0,
+                liveInfo.roomDecorate?.hostMicStageBgId ?: 0
             )
             // Set before the room switch and before addSong or getCurrentUser read it; activeState
             // is lateinit, so reading it before the first joinRoom throws.
@@ -2903,7 +3019,22 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun getQueueStore(): QueueStore = delegate.getQueueStore()
+    // The room's stored queue, kept for this SDK's lifetime.
+    private val queueStore = QueueStore()
+
+    // The room's priority table, where onPrioritySong records a song's priority users: a new song
+    // list replaces it with the users each song carries (SendPriorityUsersJob).
+    private val repo: app.dao.ItemDao2 get() = itemDao()
+
+    private suspend fun app.dao.ItemDao2.deleteAll() = resetAll()
+
+    // The song list is kept as the room's stored queue too.
+    private suspend fun app.dao.ItemDao2.insertAll(songs: Array<QueueSong>?) {
+        getQueueStore().replaceAll(songs)
+        sendPriorityUsers(songs, this@OkeLiveSdk)
+    }
+
+    fun getQueueStore(): QueueStore = queueStore
 
     suspend fun resetAudio() {
         audioController.reset()
@@ -2959,7 +3090,10 @@ class OkeLiveSdk private constructor(
 
     private val signals: kotlinx.coroutines.flow.StateFlow<LiveEvent> get() = stateFlow
 
-    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> get() = commandFlow
+    // The room messages (gifts, notices) among the command flow's events.
+    private val notices: kotlinx.coroutines.flow.SharedFlow<LiveGift> by lazy {
+        commandFlow.filterIsInstance<LiveGift>().shareIn(scope, kotlinx.coroutines.flow.SharingStarted.Eagerly)
+    }
 
     private val primaryOkeLive: OkeLive get() = okeLive()
 
@@ -2996,6 +3130,13 @@ class OkeLiveSdk private constructor(
      * The song id is read from the flow when this is called, so the paging source does not follow
      * later song changes.
      */
+    // The room's conversations live in the chat table.
+    private val liveUserRepository: app.dao.ChatDao get() = liveDao
+
+    // The logged-in user's private chat with the selected user (every conversation while none is selected).
+    private fun app.dao.ChatDao.roomUserPagingSource(roomId: Int, loginId: String, targetId: String) =
+        pagingMessages(roomId, loginId, targetId.ifEmpty { null })
+
     override fun fetchRoomUsers(): androidx.paging.PagingSource<Int, LivePrivateChatConvoDetail> =
         liveUserRepository.roomUserPagingSource(roomId, deviceId, songIdFlow.value)
 
@@ -3024,6 +3165,8 @@ class OkeLiveSdk private constructor(
 
     override fun observeSignals(): kotlinx.coroutines.flow.StateFlow<LiveEvent> = signals
 
+    override fun observePlayStatus(): StateFlow<PlayStatus> = status
+
     override fun refresh(force: Boolean) {
         Companion.refresh(force)
     }
@@ -3051,9 +3194,108 @@ class OkeLiveSdk private constructor(
         if (!show) resetSession()
     }
 
-    private fun isRecordOpened(): Boolean = fullWebViewShown
-
     override fun isPlayerReady(): Boolean = isActive()
+
+    override fun updateSongInfo(info: SongLive?) {
+        // The own song's new info goes to the room as a new request.
+        info?.let { addSong(it) }
+    }
+
+    override fun clearSongs() {
+        songs.clear()
+        playlist.clear()
+        refreshSongCount()
+    }
+
+    // Pinning moves the song to the top of the queue, as the priority request does.
+    override fun pinSong(iid: Long) {
+        launchSafely { skipTo(getSong(iid)) }
+    }
+
+    // Once the room's info has loaded (onResult), the room is joined with it: a new room is
+    // entered, the same room reconnected.
+    override fun reset() = joinRoom()
+
+    // The room's black list replaces the blocked user ids that isUserBlocked reads.
+    override fun setBlockedWords(list: List<String>) {
+        idSet.clear()
+        idSet.addAll(list)
+    }
+
+    override fun close() = exitLive()
+
+    override fun release(force: Boolean) {
+        roomHelper = null
+        releaseRoom(roomId.toLong())
+        if (force) exitLive()
+    }
+
+    // The selected user's private chat is what fetchRoomUsers pages.
+    override fun selectUser(userId: Long) {
+        songIdFlow.value = userId.toString()
+    }
+
+    override fun startSession() = startRoomSession()
+
+    // The room's last toast text (showMessage).
+    override suspend fun loadText(): String = toastText.value.orEmpty()
+
+    override fun observeFollowing(userId: String): Flow<Boolean> = observeUserFlag(userId)
+
+    override fun bindUser(scope: CoroutineScope, userId: Long) = prefetchUser(scope, userId)
+
+    // The room's user count, as the background page shows it.
+    override fun observeLikeCount(): Flow<Int> = observeViewerCount()
+
+    override fun observeRoomState(): StateFlow<LmState> =
+        observeLmState() ?: MutableStateFlow(LmState(RoomSong(), lmRole = ConnectRole.None)).asStateFlow()
+
+    override fun onUserMuted(userId: Long) = messenger.onUserMuteChanged(userId.toString(), true)
+
+    override fun onPause() {
+        helper?.pause()
+    }
+
+    override fun onMuteChanged(mute: Boolean, userId: Long) = setMute(mute, userId)
+
+    // The own player's last state (onOkePlayerStateChange).
+    @Volatile
+    private var playerPaused = false
+
+    override fun isPaused(): Boolean = playerPaused
+
+    override fun getKey(): Int = key
+
+    // The effect volume (AudioSetting.EffectVolume): the ambience volume that getGain reads.
+    override fun setPosition(value: Float) {
+        amationVolume = value
+    }
+
+    override fun setVolume(volume: Float) {
+        playbackVolume = volume
+        liveClient.listenerVolume = volume
+    }
+
+    // The equalizer setting (AudioSetting.EQ).
+    override fun setTempo(value: Float) {
+        eq = value
+    }
+
+    override fun loadFile(path: String) = setLeadSongFilePath(path)
+
+    private var shuffle = false
+
+    override fun isShuffle(): Boolean = shuffle
+
+    override fun setShuffle(value: Boolean) {
+        shuffle = value
+    }
+
+    private var looping = false
+
+    override fun setLooping(value: Boolean) {
+        looping = value
+    }
 
     override suspend fun syncUserState() {
         onUpdateCacheUserInfo(longArrayOf(app.core.CurrentUser.userIdLong))
