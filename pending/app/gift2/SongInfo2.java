@@ -144,6 +144,7 @@ public class SongInfo2 implements Serializable {
     private ArrayList<String> accompanyList = null;
     private ArrayList<String> dubList = null;
     private ArrayList<String> allDubList = null;
+    private ArrayList<String> userIds = null;// users linked to the song (those who put it first)
 
     public SongInfo2() {
     }
@@ -170,6 +171,14 @@ public class SongInfo2 implements Serializable {
 
     public void setTrackList(ArrayList<String> trackList) {
         this.trackList = trackList;
+    }
+
+    public void setUserIds(ArrayList<String> userIds) {
+        this.userIds = userIds;
+    }
+
+    public ArrayList<String> getUserIds() {
+        return userIds;
     }
 
     public void setSingerList(ArrayList<String> singerList) {

@@ -8055,4 +8055,45 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void onSongAdd(QueueSong song, int statPlayer, boolean isAdd) {
 
     }
+
+    /** Takes the room page's state: the room's details, once the page has a room. */
+    public void updateRoomState(RoomDetail roomInfo) {
+        if (roomInfo != null) {
+            setRoomInfo(roomInfo);
+        }
+    }
+
+    /** A song of the room's queue changed: an open waiting list shows the queue again. */
+    public void onSongChanged(long createTime) {
+        WaitSongDialog vDialog = waitSongDialog;
+        if (vDialog != null) {
+            vDialog.refreshList();
+        }
+    }
+
+    /** Reports the current song's play state, as reportPlayState does for the queue's song. */
+    public void sendCurrentSong(int state, long songKey, String userId, String songName, String singerName) {
+        sendStatLog(state, songKey, userId, songName, singerName);
+    }
+
+    private final Session session = new Session();
+
+    /** The live session's parts that the room page drives. */
+    public Session getSession() {
+        return session;
+    }
+
+    public final class Session {
+        public final Recorder recorder = new Recorder();
+    }
+
+    /** Tells the room page that the recording opened, then checks present-sing a second later. */
+    public final class Recorder {
+        public void onOpened() {
+            if (roomStateListener != null) {
+                roomStateListener.onRecordIsOpend();
+            }
+            HeroApplication.postDelayedToMainThread(() -> showPresentSingIfNeeded(), 1000);
+        }
+    }
 }

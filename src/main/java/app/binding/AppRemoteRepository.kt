@@ -71,5 +71,11 @@ abstract class AppRemoteRepository : RemoteRepository() {
     /**
      * Exposes the [MessageDefaults] values of its companion object.
      */
-    companion object : MessageDefaults by MessageDefaults
+    companion object : MessageDefaults by MessageDefaults {
+        /** The client values that requests send, as one object. */
+        val instance: Companion get() = this
+
+        /** The client's own value a request sends beside its query: the client version. */
+        fun queryParamValue(): String = defaultLabel
+    }
 }

@@ -18,4 +18,7 @@ interface LiveSong : TimestampProvider, RankedItem, LVSongInfo, ItemInfo, UserRe
     override val coverUrl: String
     val isOrgSongOpen: Boolean
     override val isAvailable: Boolean get() = super.isAvailable
+
+    /** A song from the singer's own device (source type 3), with no catalogue entry. */
+    val isLocal: Boolean get() = songType == 3
 }

@@ -90,7 +90,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
         val songInfo = SongInfo()
         // Users linked to the song are only loaded for managers
         val userIds = if (sdk?.uiState?.value?.isManager != true) emptyList<String>() else runBlocking(Dispatchers.IO) {
-            (dao?.getSongUserIds(song.timestamp) ?: emptyList()).map { it.toString() }
+            (dao?.getIdsByIid(song.timestamp) ?: emptyList()).map { it.toString() }
         }
         songInfo.setCreateTime(song.timestamp)
         songInfo.setUserIds(ArrayList(userIds))
@@ -419,7 +419,7 @@ class LiveManagerMediator : LiveManager(), LiveEventSource.Listener {
     override fun getUserName(userId: String?): String? {
         val id = userId?.toLongOrNull() ?: return null
         // A user whose object is not a RoomUser yields null.
-        return runBlocking { sdk?.getUser(id) as? RoomUser }?.name
+        return runBlocking { sdk?.getUser(id) as? RoomUser }?.userName
     }
 
     fun onSongAdded(aSongId: Long, aDuration: Long, count: Int) {

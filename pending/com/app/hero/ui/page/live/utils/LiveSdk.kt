@@ -142,4 +142,30 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, Live
 
     /** Reloads the signed-in user's own entry in the room's user cache. */
     suspend fun syncUserState()
+
+    /** The room page's state: the room, the signed-in user's role there, the layers shown. */
+    val uiState: StateFlow<LiveUiState>
+
+    fun setUiState(state: LiveUiState)
+
+    /** The progress of a long room operation, while one runs. */
+    val progressController: ProgressController
+
+    /** Hands a message to the room's chat with the given [MessageType] value as its flag. */
+    fun postMessage(msg: LiveMessage, type: Int)
+
+    /** A user who is in the room now, or null. */
+    fun getMember(userId: String): RoomMember?
+
+    /** The room's cached user, or a placeholder while it loads. */
+    suspend fun getUser(uid: Long): ExtendedSong
+
+    /** Puts a song at the end of the room's queue. */
+    suspend fun pushRoomSong(song: RoomSong)
+
+    /** Shows the room background [bgId]; with [save] it is stored as the room's background. */
+    fun updateBackground(bgId: String?, save: Boolean = false)
+
+    /** Reloads the room's member list. */
+    fun refreshRoomMembers()
 }

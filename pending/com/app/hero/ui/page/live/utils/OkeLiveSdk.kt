@@ -3058,4 +3058,60 @@ class OkeLiveSdk private constructor(
     override suspend fun syncUserState() {
         onUpdateCacheUserInfo(longArrayOf(app.core.CurrentUser.userIdLong))
     }
+
+    // ---- Room page state and member calls of LiveSdk used by the room manager's mediator ----
+
+    // The room and the signed-in user's role follow the room info; the layers are set by the page.
+    private val uiStateFlow = MutableStateFlow(LiveUiState())
+
+    init {
+        launchSafely {
+            liveStateFlow.collect { info ->
+                val role = getUserInfo(app.core.CurrentUser.userId)
+                uiStateFlow.update {
+                    it.copy(roomInfo = info, isHost = role == LiveRole.Owner, isManager = role.isNotMember())
+                }
+            }
+        }
+    }
+
+    override val uiState: StateFlow<LiveUiState> get() = uiStateFlow.asStateFlow()
+
+    override fun setUiState(state: LiveUiState) {
+        uiStateFlow.value = state
+    }
+
+    override val progressController: ProgressController by lazy { ProgressController() }
+
+    override fun postMessage(msg: LiveMessage, type: Int) = sendLiveMsg(msg, type)
+
+    override fun getMember(userId: String): RoomMember? {
+        val uid = userId.toLongOrNull() ?: return null
+        val user = synchronized(users) { users[uid] } ?: return null
+        return RoomMember(user) { id -> synchronized(users) { users.containsKey(id) } }
+    }
+
+    override suspend fun getUser(uid: Long): ExtendedSong = userCache.getUser(uid) {}
+
+    override suspend fun pushRoomSong(song: RoomSong) {
+        playlist.put(song.timestamp, song)
+        refreshSongCount()
+    }
+
+    override fun refreshRoomMembers() = refreshUsers()
+
+    // The background last chosen on the page; saving also stores it as the room's background.
+    private var backgroundId: String? = null
+
+    override fun updateBackground(bgId: String?, save: Boolean) {
+        backgroundId = bgId
+        val id = bgId?.toIntOrNull() ?: return
+        if (save) {
+            launchSafely {
+                app.hero.decorate.RoomDecorateRepository()
+                    .updateRoomDecorateBg(roomId, app.core.CurrentUser.userId, id)
+                    .collect { }
+            }
+        }
+    }
 }

@@ -1,0 +1,25 @@
+package com.app.hero.ui.page.live.utils
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.mapNotNull
+
+/** What happens to the room's connection that the page must answer with a dialog. */
+sealed interface RoomEvent {
+    object Connected : RoomEvent
+    object Disconnected : RoomEvent
+    object Kicked : RoomEvent
+}
+
+/**
+ * The room's connection events, read from the sdk's signals: a lost connection is Disconnected,
+ * a connection made again Connected; other signals are no room event.
+ */
+val LiveSdk.roomEvents: Flow<RoomEvent>
+    get() = observeSignals().mapNotNull {
+        when (it) {
+            LiveEvent.Disconnected, LiveEvent.Offline -> RoomEvent.Disconnected
+            LiveEvent.Connected -> RoomEvent.Connected
+            LiveEvent.Closed -> RoomEvent.Kicked
+            else -> null
+        }
+    }
