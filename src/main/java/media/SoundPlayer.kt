@@ -16,9 +16,9 @@ class SoundPlayer private constructor() {
     }
 
     companion object {
-        private val instance by lazy { SoundPlayer() }
+        private val shared by lazy { SoundPlayer() }
 
         @JvmStatic
-        fun getInstance(): SoundPlayer = instance
+        fun getInstance(): SoundPlayer = shared
     }
 }
