@@ -3098,7 +3098,8 @@ class OkeLiveSdk private constructor(
         refreshSongCount()
     }
 
-    override fun refreshRoomMembers() = refreshUsers()
+    // Reloads the cached entries of every user in the room, as syncUserState does for one's own.
+    override fun refreshRoomMembers() = onUpdateCacheUserInfo(synchronized(users) { users.keys.toLongArray() })
 
     // The background last chosen on the page; saving also stores it as the room's background.
     private var backgroundId: String? = null

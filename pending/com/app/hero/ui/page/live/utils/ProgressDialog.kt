@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 
 /**

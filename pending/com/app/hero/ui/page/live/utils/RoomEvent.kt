@@ -12,14 +12,14 @@ sealed interface RoomEvent {
 
 /**
  * The room's connection events, read from the sdk's signals: a lost connection is Disconnected,
- * a connection made again Connected; other signals are no room event.
+ * a connection made again Connected; other signals are no room event. No signal tells a
+ * kick apart yet, so Kicked is not read from them.
  */
 val LiveSdk.roomEvents: Flow<RoomEvent>
     get() = observeSignals().mapNotNull {
         when (it) {
             LiveEvent.Disconnected, LiveEvent.Offline -> RoomEvent.Disconnected
             LiveEvent.Connected -> RoomEvent.Connected
-            LiveEvent.Closed -> RoomEvent.Kicked
             else -> null
         }
     }
