@@ -46,7 +46,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import app.flow2.ResourceViewModel
-import app.gift3.LiveResourceManager
 import app.binding.PreferenceStore
 import util.ConfigUtils
 
@@ -486,12 +485,6 @@ class LiveViewModel(
 
     /** The room stream's play status, as the live session reports it. */
     val playStatus: StateFlow<PlayStatus> get() = okeLive.observePlayStatus()
-
-    /** Loads the current room's effect files ahead of their first use. */
-    fun preloadResources() {
-        val info = getCurrentRoomInfo()
-        LiveResourceManager.instance.loadResources(info.effectFileUrl, info.effectFileVersion ?: -1)
-    }
 
     fun onIntent(intent: LiveEvent) = handleIntent(intent)
 
