@@ -1118,6 +1118,13 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     }
 
     /**
+     * Sets the on-phone channel that a share resumed after loading goes to (7, 8, 6 or 5).
+     */
+    public void setShareChannel(int shareChannel) {
+        this.shareChannel = shareChannel;
+    }
+
+    /**
      * 设置要分享的直播间
      */
     public void setLiveRoom(RoomDetail liveRoom) {

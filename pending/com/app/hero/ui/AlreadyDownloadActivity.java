@@ -586,7 +586,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void scrollToSong(String letter) {
+    public void scrollToLetter(String letter) {
         // Letter headers are String entries in items; the first matching header is used. Both
         // lists jump so they stay aligned.
         if (letter != null && items != null && items.contains(letter)) {

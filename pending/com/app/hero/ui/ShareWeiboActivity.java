@@ -35,7 +35,7 @@ import app.ui.adapter2.PhotoGridAdapter;
 import app.album.AlbumNavigator;
 import app.album.ContentPathResolver;
 
-import api.ShareController;
+import app.download.ShareController;
 
 import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.CategoryItem;
@@ -45,7 +45,7 @@ import app.emoji.bean.StringPair;
 
 import api.CategoryCache;
 
-import callback.ShareCallback;
+import app.listener.ToggleCallback;
 
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
@@ -64,7 +64,6 @@ import app.download2.AccountDbManager;
 import app.download2.ChorusDownloader;
 import app.download2.ImagePicker;
 import app.download2.RecordStore;
-import store.ShareTypeHelper;
 import app.download2.SongInfoDb;
 
 import app.task.WeakAsyncTask;
@@ -131,7 +130,7 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
     private String albumId = null;
     private String albumName = null;
     private String shareContent = null;
-    private ShareTypeHelper shareHelper = null;
+    private app.download2.ShareController shareHelper = null;
     private Button sendButton = null;
     private CheckBox commentCheckBox = null;
     private CommentPublisher weiboApi = null;
@@ -796,10 +795,10 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
      * Success is sent as arg1 0 and failure as arg1 1. The message goes through uiHandler so the
      * dialogs are shown from its callback.
      */
-    private ShareCallback shareCallback = new ShareCallback()
+    private ToggleCallback shareCallback = new ToggleCallback()
     {
         @Override
-        public void onStatus(String msg, boolean success)
+        public void onToggle(String msg, boolean success)
         {
             ToastDialogHelper.dismissProgressDialog();
             Message message = Message.obtain();
@@ -1076,7 +1075,7 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
         // These run before setContentView and initUi. adjustMaxLength has to set maxLength before
         // initContent computes the remaining count, and currentRecord is read by initViews.
         currentRecord = RecordStore.getInstance().getCurrentRecord();
-        shareHelper = new ShareTypeHelper(ShareWeiboActivity.this);
+        shareHelper = new app.download2.ShareController(ShareWeiboActivity.this);
         initSinaIfNeeded();
         // 根据分享目标，修改分享内容最大长度
         adjustMaxLength();

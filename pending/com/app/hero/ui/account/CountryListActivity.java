@@ -168,7 +168,7 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 	}
 	
 	@Override
-	public void showLetterHint(String letter) {
+	public void showLetter(String letter) {
 		if(null != letter){
 			letterTV.setText(letter);
 		}
@@ -189,7 +189,7 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 	}
 
 	@Override
-	public void hideLetterHint() {
+	public void hideLetter() {
 		letterTV.setVisibility(View.GONE);
 	}
 	
