@@ -243,17 +243,17 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
      */
     private void runLoadAsync() {
 
-        WeakAsyncTask.TaskChain.with(this)
-                .onPreExecute(ref -> ref.showLoading())
-                .doInBackground(ref ->  AlreadyDownloadActivity.runQuery(ref))
-                .onPostExecute((ref, result) -> {
+        WeakAsyncTask.factory.<AlreadyDownloadActivity, Message>create(this)
+                .setPreExecute(ref -> ref.showLoading())
+                .setAsyncExec(ref ->  AlreadyDownloadActivity.runQuery(ref))
+                .setDoneCallback((ref, result) -> {
                     if (ref.isFinishing()|| ref.destroyed) {
                         return;
                     }
                     ref.hideLoading();
                     ref.handleResult(result);
                 })
-                .execute();
+                .start();
     }
 
     private static Message runQuery(AlreadyDownloadActivity ref) {
@@ -750,17 +750,17 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
 
     private void runDeleteAsync() {
 
-        WeakAsyncTask.TaskChain.with(this)
-                .onPreExecute(ref -> ref.showLoading())
-                .doInBackground(ref ->AlreadyDownloadActivity.runDelete(ref))
-                .onPostExecute((ref, result) -> {
+        WeakAsyncTask.factory.<AlreadyDownloadActivity, Message>create(this)
+                .setPreExecute(ref -> ref.showLoading())
+                .setAsyncExec(ref ->AlreadyDownloadActivity.runDelete(ref))
+                .setDoneCallback((ref, result) -> {
                     if (ref.isFinishing()|| ref.destroyed) {
                         return;
                     }
                     ref.hideLoading();
                     ref.handleResult(result);
                 })
-                .execute();
+                .start();
     }
 
     private void hideEmptyTip() {

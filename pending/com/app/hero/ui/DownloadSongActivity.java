@@ -341,13 +341,13 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     private void startLoad() {
         // The lambdas only call static helpers with the activity they are passed. They therefore
         // capture neither this nor any view.
-        WeakAsyncTask.factory.with(this).before(activity -> {
+        WeakAsyncTask.factory.<DownloadSongActivity, Message>create(this).setPreExecute(activity -> {
             showLoadingBefore(activity);
-        }).background(activity -> {
+        }).setAsyncExec(activity -> {
             return loadInBackground(activity);
-        }).after((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             onLoadDone(activity, message);
-        }).execute();
+        }).start();
     }
 
     private static void showLoadingBefore(DownloadSongActivity activity) {
@@ -369,13 +369,13 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     }
 
     private void startDelete() {
-        WeakAsyncTask.factory.with(this).before(activity -> {
+        WeakAsyncTask.factory.<DownloadSongActivity, Message>create(this).setPreExecute(activity -> {
             prepareDelete(activity);
-        }).background(activity -> {
+        }).setAsyncExec(activity -> {
             return deleteInBackground(activity);
-        }).after((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             onDeleteDone(activity, message);
-        }).execute();
+        }).start();
     }
 
     private static void prepareDelete(DownloadSongActivity activity) {

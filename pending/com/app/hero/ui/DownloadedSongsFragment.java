@@ -141,19 +141,19 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	 * handleResult.
 	 */
 	private void loadData(final int type) {
-		WeakAsyncTask.TaskChain.start(this)
+		WeakAsyncTask.factory.<DownloadedSongsFragment, Message>create(this)
 				.setPreExecute(target -> {
 			if (type == 1) target.tipText.setVisibility(View.GONE);
 			target.showLoading();
         })
-				.doInBackground(target -> {
+				.setAsyncExec(target -> {
 			if (type == 1) return target.buildLocalListMessage();
 			if (type == 2) return target.buildReloadMessage();
 			if (type == 3) return target.buildDeleteMessage();
 			return null;
         })
 				.setDoneCallback((target, result) -> handleResult(target, result))
-				.launch();
+				.start();
     }
 
 	private void resetListeners() {

@@ -415,10 +415,10 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
     }
 
     private void loadDynamicInfoAsync() {
-        WeakAsyncTask.TaskChain.start(this)
+        WeakAsyncTask.factory.<KTVFragment, Void>create(this)
             .setAsyncExec(KTVFragment::loadDynamicInfoTask)
             .setDoneCallback(KTVFragment::refreshDynamicIconTask)
-            .launch();
+            .start();
     }
 
     /**
@@ -475,10 +475,10 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         }
 
         loading = true;
-        WeakAsyncTask.TaskChain.start(this)
+        WeakAsyncTask.factory.<KTVFragment, Message>create(this)
                 .setAsyncExec(KTVFragment::fetchMoreTask)
                 .setDoneCallback(KTVFragment::handleLoadTask)
-                .launch();
+                .start();
     }
 
     /**
@@ -486,11 +486,11 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
      * thread and bound afterwards.
      */
     private void reloadSongsAsync() {
-        WeakAsyncTask.TaskChain.start(this)
+        WeakAsyncTask.factory.<KTVFragment, Void>create(this)
                 .setPreExecute(KTVFragment::showLoadingTask)
                 .setAsyncExec(KTVFragment::reloadLocalTask)
                 .setDoneCallback(KTVFragment::refreshAdapterTask)
-                .launch();
+                .start();
     }
 
     private void applyLocalSongs() {
@@ -583,10 +583,10 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         }
 
         loading = true;
-        WeakAsyncTask.TaskChain.start(this)
+        WeakAsyncTask.factory.<KTVFragment, Message>create(this)
                 .setAsyncExec(f -> fetchPageTask(pageNo, msgWhat, f))
                 .setDoneCallback(KTVFragment::handlePageTask)
-                .launch();
+                .start();
     }
 
     private static void openSearchSong(Activity activity, View view) {

@@ -326,11 +326,11 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 	 * instance members directly.
 	 */
 	private void startFirstLoad() {
-		WeakAsyncTask.TaskChain.from(this)
-				.then((act, msg) -> showFirstLoadProgress(act, msg))
-				.background(act -> mfetchFirstPage(act))
-				.then((act, msg) -> mfetchFirstPage(act, msg))
-				.execute();
+		WeakAsyncTask.factory.<LeadSongListActivity, Message>create(this)
+				.setPreExecute(act -> showFirstLoadProgress(act, null))
+				.setAsyncExec(act -> mfetchFirstPage(act))
+				.setDoneCallback((act, msg) -> mfetchFirstPage(act, msg))
+				.start();
 	}
 
 	private static Message mfetchFirstPage(LeadSongListActivity activity) {
@@ -351,10 +351,10 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 
 		loading = true;
 
-		WeakAsyncTask.TaskChain.from(this)
-				.background(act -> mfetchNextPage(act))
-				.then((act, msg) -> mfetchNextPage(act, msg))
-				.execute();
+		WeakAsyncTask.factory.<LeadSongListActivity, Message>create(this)
+				.setAsyncExec(act -> mfetchNextPage(act))
+				.setDoneCallback((act, msg) -> mfetchNextPage(act, msg))
+				.start();
 	}
 
 	private static void mfetchNextPage(LeadSongListActivity activity, Message msg) {

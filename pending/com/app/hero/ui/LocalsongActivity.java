@@ -153,11 +153,11 @@ public class LocalsongActivity extends SwipeBackBaseActivity implements
      * is finishing or destroyed by then.
      */
     private void startLoad() {
-        WeakAsyncTask.TaskChain.from(this)
-                .before(act -> { showProgress(act); })
-                .background(act -> loadLocalSongs(act))
-                .then((act, msg) -> { loadLocalSongs(act, msg); })
-                .execute();
+        WeakAsyncTask.factory.<LocalsongActivity, Message>create(this)
+                .setPreExecute(act -> { showProgress(act); })
+                .setAsyncExec(act -> loadLocalSongs(act))
+                .setDoneCallback((act, msg) -> { loadLocalSongs(act, msg); })
+                .start();
     }
 
     private void refreshList() {

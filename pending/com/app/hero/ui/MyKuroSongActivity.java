@@ -842,11 +842,11 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         SongLogManager.INSTANCE.setMode(PageSource.SINGSONG);
         // 运行于异步线程中
         // 查询下载的歌曲
-        WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-                .preExecute(MyKuroSongActivity::showLoadingIndicator)
-                .asyncExec(MyKuroSongActivity::fetchDownloadInBackground)
-                .done(MyKuroSongActivity::onDownloadLoaded)
-                .launch();
+        WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+                .setPreExecute(MyKuroSongActivity::showLoadingIndicator)
+                .setAsyncExec(MyKuroSongActivity::fetchDownloadInBackground)
+                .setDoneCallback(MyKuroSongActivity::onDownloadLoaded)
+                .start();
     }
 
 
@@ -865,22 +865,22 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	 */
 	private void loadWorksTab() {
         SongLogManager.INSTANCE.setMode(PageSource.MYWORKS);//设置是自录音模式
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::prepareWorksView)
-				.asyncExec(MyKuroSongActivity::fetchWorksInBackground)
-				.done(MyKuroSongActivity::onWorksLoaded)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::prepareWorksView)
+				.setAsyncExec(MyKuroSongActivity::fetchWorksInBackground)
+				.setDoneCallback(MyKuroSongActivity::onWorksLoaded)
+				.start();
 	}
 
     /**
      * 执行删除多段作品中所选作品操作
      */
     private void deleteSelectedRecords() {
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::hideDownloadLoadingOnStart)
-				.asyncExec(MyKuroSongActivity::deleteWorksInBackground)
-				.done(MyKuroSongActivity::onRecordsDeleted)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::hideDownloadLoadingOnStart)
+				.setAsyncExec(MyKuroSongActivity::deleteWorksInBackground)
+				.setDoneCallback(MyKuroSongActivity::onRecordsDeleted)
+				.start();
     }
 
 
@@ -888,11 +888,11 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      * 执行删除多首歌曲中所选歌曲操作
      */
     private void deleteSelectedSongs() {
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::hideSongLoadingOnStart)
-				.asyncExec(MyKuroSongActivity::deleteSongsInBackground)
-				.done(MyKuroSongActivity::onSongsDeleted)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::hideSongLoadingOnStart)
+				.setAsyncExec(MyKuroSongActivity::deleteSongsInBackground)
+				.setDoneCallback(MyKuroSongActivity::onSongsDeleted)
+				.start();
     }
 
     /**
@@ -1371,10 +1371,10 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	 */
 	private void loadAccompanyData() {
         SongLogManager.INSTANCE.setMode(PageSource.SINGSONG);
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::prepareAccompanyView)
-				.asyncExec(MyKuroSongActivity::fetchAccompanyInBackground).done(MyKuroSongActivity::onAccompanyLoaded)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::prepareAccompanyView)
+				.setAsyncExec(MyKuroSongActivity::fetchAccompanyInBackground).setDoneCallback(MyKuroSongActivity::onAccompanyLoaded)
+				.start();
 	}
 
 	// 运行于异步线程中, 获取本地歌曲

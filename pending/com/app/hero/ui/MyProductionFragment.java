@@ -1291,22 +1291,22 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
      * 删除选中的专辑
      */
     private void deleteAlbumsTask() {
-        WeakAsyncTask.TaskChain.of(this)
-                .preExecute((f) -> f.showLoading())
-                .asyncExec((f) -> f.buildAlbumDeleteMessage())
-                .done((f, msg) -> handleAlbumMessageStatic(f, msg))
-                .launch();
+        WeakAsyncTask.factory.<MyProductionFragment, Message>create(this)
+                .setPreExecute((f) -> f.showLoading())
+                .setAsyncExec((f) -> f.buildAlbumDeleteMessage())
+                .setDoneCallback((f, msg) -> handleAlbumMessageStatic(f, msg))
+                .start();
     }
 
     /**
      * 执行删除任务
      */
     private void deleteWorksTask() {
-        WeakAsyncTask.TaskChain.of(this)
-                .preExecute((f) -> f.showLoading())
-                .asyncExec((f) -> f.buildWorkDeleteMessage())
-                .done((f, msg) -> handleWorkMessageStatic(f, msg))
-                .launch();
+        WeakAsyncTask.factory.<MyProductionFragment, Message>create(this)
+                .setPreExecute((f) -> f.showLoading())
+                .setAsyncExec((f) -> f.buildWorkDeleteMessage())
+                .setDoneCallback((f, msg) -> handleWorkMessageStatic(f, msg))
+                .start();
     }
 
     /**

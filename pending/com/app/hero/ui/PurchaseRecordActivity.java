@@ -167,7 +167,7 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
     }
 
     private static void finishTask(AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static Message buildFetchMessage(int index, PurchaseRecordActivity activity) {
@@ -234,8 +234,8 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
         // Set before the task starts because fetchRecord and markRecordChecked both read this
         // field when they run.
         selectedIndex = index;
-        AsyncBuilder iAsyncBuilder = WeakAsyncTask.factory.create(this);
-        AsyncBuilder builder = iAsyncBuilder.setPreExecute((Consumer<PurchaseRecordActivity>) (activity -> startTask(iAsyncBuilder, activity)))
+        AsyncBuilder<PurchaseRecordActivity, Message> iAsyncBuilder = WeakAsyncTask.factory.create(this);
+        AsyncBuilder<PurchaseRecordActivity, Message> builder = iAsyncBuilder.setPreExecute((Consumer<PurchaseRecordActivity>) (activity -> startTask(iAsyncBuilder, activity)))
                 .setAsyncExec(activity -> buildFetchMessage(index, activity))
                 .setDoneCallback((activity, paramAnonymousMessage) -> dispatchResult(activity, paramAnonymousMessage));
         builder.start();
@@ -246,7 +246,7 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
         // progressLayout and listLayout.
         initTitleBar();
         bindViews();
-        AsyncBuilder activity2 = WeakAsyncTask.factory.create(this);
+        AsyncBuilder<PurchaseRecordActivity, ArrayList> activity2 = WeakAsyncTask.factory.create(this);
         activity2.setPreExecute(owner -> showProgress(owner))
                 .setAsyncExec(owner -> loadRecordsInto(owner))
                 .setDoneCallback((owner, paramM) -> hideProgressAndShow(owner, paramM)).start();

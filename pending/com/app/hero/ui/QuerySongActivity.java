@@ -280,12 +280,12 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 		if (ixreriaMode)
 			return;
 		WeakAsyncTask.factory
-				.start(this)
-				.doInBackground(self -> {
+				.<QuerySongActivity, Message>create(this)
+				.setAsyncExec(self -> {
 					Message m = self.loadHotWords();
 					return m;
 				})
-				.onPostExecute((self, m) -> {
+				.setDoneCallback((self, m) -> {
 					// The task can finish after the activity has closed, so its result is dropped
 					// then.
 					if (self.isFinishing() || self.destroyed)
@@ -298,7 +298,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 					if (DataCacheUtil.Expiry.isExpired(keyVal, (60 * 60 * 1000))) {
 						new Thread(() -> self.requestHotWords()).start();
 					}
-				}).execute();
+				}).start();
 	}
 
 	/**
@@ -471,8 +471,8 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 			searchScroll.setVisibility(View.GONE);
 
 			WeakAsyncTask.factory
-					.start(this)
-					.onPrepare(self -> {
+					.<QuerySongActivity, Message>create(this)
+					.setPreExecute(self -> {
 						// Setting the flag, showing progress and clearing the old list all happen
 						// before the background search, so stale rows are never shown beside the
 						// new results.
@@ -482,15 +482,15 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 						self.onSearchPrepared();
 						self.clearResults();
 					})
-					.doInBackground(self -> {
+					.setAsyncExec(self -> {
 						Message m = self.searchSongs(name);
 						return m;
 					})
-					.onPostExecute((self, m) -> {
+					.setDoneCallback((self, m) -> {
 						if (self.isFinishing() || self.destroyed)
 							return;
 						self.handleResult(m);
-					}).execute();
+					}).start();
 		}
 	}
 

@@ -1218,21 +1218,21 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
      */
     private void shareWithPermission(final String content)
     {
-        WeakAsyncTask.factory.<ShareWeiboActivity, Void, Void>from(this)
-                .preExecute(act ->
+        WeakAsyncTask.factory.<ShareWeiboActivity, Void>create(this)
+                .setPreExecute(act ->
                         act.showLoadingDialog(null)
                 )
-                .background(act ->
+                .setAsyncExec(act ->
                         act.shareToWeibo(commentCheckBox.isChecked(),
                                 contentEdit.getText().toString()))
-                .onDone((act, result)->
+                .setDoneCallback((act, result)->
                 {
                     if (!act.isFinishing() && !act.destroyed) {
                         shareSucceeded = true;
                         act.shareToThirdParty(content);
                         act.dismissLoadingDialog();
                     }
-                }).execute();
+                }).start();
     }
 
     /**

@@ -618,10 +618,10 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
         // Progress is shown on the UI thread, the load runs in the background, and the result is
         // handled back on the UI thread. The lambdas use only their activity argument, so none of
         // them captures this.
-        WeakAsyncTask.Companion.with(this)
-                .ui((activity, message) -> showProgress(activity, message))
-                .background(activity -> loadSongsInBackground(activity))
-                .ui((activity, message) -> onLoadFinished(activity, message))
+        WeakAsyncTask.factory.<SongListActivity, Message>create(this)
+                .setPreExecute(activity -> showProgress(activity, null))
+                .setAsyncExec(activity -> loadSongsInBackground(activity))
+                .setDoneCallback((activity, message) -> onLoadFinished(activity, message))
                 .start();
     }
 
@@ -829,9 +829,9 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
         }
 
         loading = true;
-        WeakAsyncTask.Companion.with(this)
-                .background(activity -> loadMoreInBackground(activity))
-                .ui((activity, message) -> onLoadMoreFinished(activity, message))
+        WeakAsyncTask.factory.<SongListActivity, Message>create(this)
+                .setAsyncExec(activity -> loadMoreInBackground(activity))
+                .setDoneCallback((activity, message) -> onLoadMoreFinished(activity, message))
                 .start();
 
     }

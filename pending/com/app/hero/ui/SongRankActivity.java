@@ -39,7 +39,7 @@ import app.error.NetworkException;
 import app.pay.PayOrderManager;
 import app.pay.SongPayListener;
 
-import app.task.TaskChain;
+import app.task.WeakAsyncTask;
 
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
@@ -442,10 +442,10 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
 
     private void startFirstLoad() {
         // showLoading first, then loadFirstPage, then onFirstPageDone with the resulting message.
-        TaskChain.Companion.with(this)
-                .onStart(SongRankActivity::showLoading)
-                .inBackground(SongRankActivity::loadFirstPageInBackground)
-                .onResult(SongRankActivity::onFirstPageDone)
+        WeakAsyncTask.factory.<SongRankActivity, Message>create(this)
+                .setPreExecute(SongRankActivity::showLoading)
+                .setAsyncExec(SongRankActivity::loadFirstPageInBackground)
+                .setDoneCallback(SongRankActivity::onFirstPageDone)
                 .start();
     }
 
@@ -454,9 +454,9 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
         // it twice. The first-page load has no such guard.
         if (loadingInProgress) return;
         loadingInProgress = true;
-        TaskChain.Companion.with(this)
-                .inBackground(SongRankActivity::loadMoreInBackground)
-                .onResult(SongRankActivity::onMoreDone)
+        WeakAsyncTask.factory.<SongRankActivity, Message>create(this)
+                .setAsyncExec(SongRankActivity::loadMoreInBackground)
+                .setDoneCallback(SongRankActivity::onMoreDone)
                 .start();
 
     }

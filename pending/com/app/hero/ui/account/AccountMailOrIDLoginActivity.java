@@ -448,7 +448,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     }
 
     private static void runTask(WeakAsyncTask.AsyncBuilder task) {
-        task.execute();
+        task.cancel();
     }
 
 

@@ -142,11 +142,11 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	}
 	
 	/**
-	 * Runs bindAccount off the main thread. The loading dialog is shown first, and the callback it
-	 * receives calls builder.execute(). Results come back through onBindResult as codes 1 to 3.
+	 * Runs bindAccount off the main thread. The loading dialog is shown first, and cancelling it
+	 * cancels the task. Results come back through onBindResult as codes 1 to 3.
 	 */
 	private void startBind(final UserProfile user) {		
-		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(activity -> showBindTask(builder, activity))
 				.setAsyncExec(activity -> runBindTask(user, activity))
 				.setDoneCallback((activity,msg) -> onBindResult(activity,msg)).start();
@@ -191,12 +191,12 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		return msg;
 	}
 	
-	private static void showBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder,AccountQQMergeActivity activity) {
+	private static void showBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder,AccountQQMergeActivity activity) {
 		activity.showLoadingDialog(() -> dismissBindTask(builder));
 	}
 
-	private static void dismissBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder) {
-		builder.execute();
+	private static void dismissBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder) {
+		builder.cancel();
 	}
 
 	private static Message runBindTask(UserProfile user, AccountQQMergeActivity activity) {
@@ -256,18 +256,18 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	
 	private void startMerge(){
 		
-		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(activity -> showMergeTask(builder,activity))
 				.setAsyncExec(activity -> runMergeTask(activity))
 				.setDoneCallback((activity,msg) -> onMergeResult(activity,msg)).start();
 	}
 	
-	private static void showMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder,AccountQQMergeActivity activity) {
+	private static void showMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder,AccountQQMergeActivity activity) {
 		activity.showLoadingDialog(() -> dismissMergeTask(builder));
 	}
 
-	private static void dismissMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder) {
-		builder.execute();
+	private static void dismissMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder) {
+		builder.cancel();
 	}
 
 	private static Message runMergeTask(AccountQQMergeActivity activity) {

@@ -49,7 +49,7 @@ public class AccountQQMergeRecordActivity extends SwipeBackActivity {
 		initTitleBar();
 		findListView();
 		
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.factory.<AccountQQMergeRecordActivity, Message>create(this)
 			.setPreExecute(activity -> showLoading(activity))
 			.setAsyncExec(activity -> fetchRecords(activity))
 			.setDoneCallback((activity,msg) -> onRecordsLoaded(activity,msg)).start();

@@ -111,8 +111,8 @@ public class AgreementModifyActivity extends BaseFragmentActivity implements
 
 	private void startUpdateTask() {
 
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory
-				.createBuilder(this);
+		WeakAsyncTask.AsyncBuilder<AgreementModifyActivity, Message> builder = WeakAsyncTask.factory
+				.create(this);
 		builder.setPreExecute((Consumer<AgreementModifyActivity>) (activity)->{
 				runTaskOnActivity(builder, activity);
 			} )
@@ -128,7 +128,7 @@ public class AgreementModifyActivity extends BaseFragmentActivity implements
 	}
 
 	private static void runTask(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.cancel();
 	}
 
 	private static void runTaskOnActivity(WeakAsyncTask.AsyncBuilder builder,

@@ -201,7 +201,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 	}
 	
 	private static void runTask(WeakAsyncTask.AsyncBuilder builder){
-		builder.execute();
+		builder.cancel();
 	}
 	
 	private static void runTaskOnActivity(WeakAsyncTask.AsyncBuilder builder,BindingEmailActivity activity){
@@ -213,7 +213,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 	}
 	
 	private static void runTask2(WeakAsyncTask.AsyncBuilder builder){
-		builder.execute();
+		builder.cancel();
 	}
 	
 	private static void runTask2OnActivity(WeakAsyncTask.AsyncBuilder builder,BindingEmailActivity activity){
@@ -273,7 +273,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 					.getStringRes(R.string.agreement_show_tip));
 			return;
 		}
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.createBuilder(this);
+		WeakAsyncTask.AsyncBuilder<BindingEmailActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute((Consumer<BindingEmailActivity>)(activity)->{
 				runTask2OnActivity(builder, activity);
 			} )
@@ -481,7 +481,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 				return;
 			}
 			KeyboardUtil.hideKeyboard(verifyCodeEdit);
-			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.createBuilder(this);
+			WeakAsyncTask.AsyncBuilder<BindingEmailActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			builder.setPreExecute((Consumer<BindingEmailActivity>)(activity)->{
 					runTaskOnActivity(builder, activity);
 				} )

@@ -440,11 +440,11 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     }
 
     private void startSendCode(final String phoneNum, final String areaCode) {
-        WeakAsyncTask.factory.create(this)
-                .onPreExecute(BindingTelephoneActivity::beforeSendCode)
-                .doInBackground(a -> queryPhoneInBackground(phoneNum, areaCode, a))
-                .onPostExecute(BindingTelephoneActivity::onVerifyFinished)
-                .execute();
+        WeakAsyncTask.factory.<BindingTelephoneActivity, Message>create(this)
+                .setPreExecute(BindingTelephoneActivity::beforeSendCode)
+                .setAsyncExec(a -> queryPhoneInBackground(phoneNum, areaCode, a))
+                .setDoneCallback(BindingTelephoneActivity::onVerifyFinished)
+                .start();
     }
 
     /**
@@ -555,11 +555,11 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     }
 
     private void startBinding(String phoneNum, String code, String pwd, String verifyCode, String notifyGroup) {
-        WeakAsyncTask.factory.create(this)
-                .onPreExecute(BindingTelephoneActivity::showLoadingForBind)
-                .doInBackground(a -> bindInBackground(phoneNum, code, pwd, verifyCode, notifyGroup, a))
-                .onPostExecute(BindingTelephoneActivity::onBindFinished)
-                .execute();
+        WeakAsyncTask.factory.<BindingTelephoneActivity, Message>create(this)
+                .setPreExecute(BindingTelephoneActivity::showLoadingForBind)
+                .setAsyncExec(a -> bindInBackground(phoneNum, code, pwd, verifyCode, notifyGroup, a))
+                .setDoneCallback(BindingTelephoneActivity::onBindFinished)
+                .start();
     }
 
     private static void showLoadingForBind(BindingTelephoneActivity a) {

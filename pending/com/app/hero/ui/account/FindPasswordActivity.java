@@ -416,7 +416,7 @@ public class FindPasswordActivity extends SwipeBackActivity
      * @param areaCode   areaCode
      */
     private void submitReset(final String accountStr, final String newPwdStr, final String verifyCode,final String type,final String areaCode) {
-        WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Void, Message> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Message> builder = WeakAsyncTask.factory.create(this);
 
         builder.setPreExecute((activity) -> FindPasswordActivity.runEmailPrep(activity))
                 .setAsyncExec((activity) -> FindPasswordActivity.runResetRequest(accountStr, newPwdStr, verifyCode, type, areaCode, activity))
@@ -481,7 +481,7 @@ public class FindPasswordActivity extends SwipeBackActivity
      * @param areaCode the area code 国家区码
      */
     private void requestSmsCode(final String phoneNum, final String areaCode) {
-        WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Void, Message> builder = WeakAsyncTask.factory
+        WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Message> builder = WeakAsyncTask.factory
                 .create(this);
 
         builder.setPreExecute((activity) -> FindPasswordActivity.runSmsPrep(activity))
@@ -923,7 +923,7 @@ public class FindPasswordActivity extends SwipeBackActivity
                     ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_right_email));
                     return;
                 }
-                WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Void, Message> builder = WeakAsyncTask.factory
+                WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Message> builder = WeakAsyncTask.factory
                         .create(this);
                 // The pre-execute step shows the loading dialog with a callback that cancels this
                 // builder's task.
@@ -965,7 +965,7 @@ public class FindPasswordActivity extends SwipeBackActivity
         return activity.checkEmailRegistered(emailEt.getText().toString());
     }
 
-    private static void cancelTaskOnUi(WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Void, Message> builder, FindPasswordActivity activity) {
+    private static void cancelTaskOnUi(WeakAsyncTask.AsyncBuilder<FindPasswordActivity, Message> builder, FindPasswordActivity activity) {
         activity.showLoadingDialog(() -> {
             FindPasswordActivity.cancelTask(builder);
         });

@@ -380,12 +380,12 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void loginWithWeChatCode(String appId, String code) {
         AppLog.logKlog("LoginShowDialogActivity     appId   " + appId + "    code   " + (code != null ? "***" : null));
         // Callbacks use the activity handed to them rather than capturing this.
-        WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity> build = WeakAsyncTask.factory.create(this);
-        build.onStart(activity -> {
+        WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity, Message> build = WeakAsyncTask.factory.create(this);
+        build.setPreExecute(activity -> {
             activity.showLoadingDialog(null);
-        }).inBackground((activity) -> {
+        }).setAsyncExec((activity) -> {
             return activity.fetchUserInfo(appId, code);
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             // Results that arrive after the screen is finishing or destroyed are dropped.
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.dismissLoadingDialog();
@@ -581,16 +581,16 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void loginWithThirdParty(String loginType, UserProfile thirdPartyUserInfo) {
         // The icon is cleared so an earlier attempt's avatar cannot reach the registration screen.
         this.headerIconUrl = null;
-        final WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity> build = WeakAsyncTask.factory.create(this);
-        build.onStart((activity) -> {
+        final WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity, Message> build = WeakAsyncTask.factory.create(this);
+        build.setPreExecute((activity) -> {
             // cancelling the loading dialog cancels the task
             activity.showLoadingDialog(() -> {
                 build.cancel();
             });
-        }).inBackground((activity) -> {
+        }).setAsyncExec((activity) -> {
             return activity.requestLogin(loginType, thirdPartyUserInfo);
 
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             forwardThirdPartyMessage(activity, message);
         }).start();
     }

@@ -72,7 +72,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
      * the loading dialog instead of being made here.
      */
     private void startActivateTask(String loginType, UserProfile userProfile) {
-        WeakAsyncTask.AsyncBuilder builder =
+        WeakAsyncTask.AsyncBuilder<TalentAccountActivateActivity, Message> builder =
                 WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<TalentAccountActivateActivity>) activity ->
                         showLoadingForTask(builder, activity))
@@ -171,7 +171,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private void startWeChatLoginTask(String appId, String code) {
-        WeakAsyncTask.AsyncBuilder builder =
+        WeakAsyncTask.AsyncBuilder<TalentAccountActivateActivity, Message> builder =
                 WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<TalentAccountActivateActivity>) activity ->
                         showLoadingForWeChatTask(builder, activity))
@@ -576,7 +576,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private static void executeTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showLoadingForTask(final WeakAsyncTask.AsyncBuilder builder,
@@ -592,7 +592,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private static void queryAccountTaskExecute(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showLoadingForWeChatTask(final WeakAsyncTask.AsyncBuilder builder,

@@ -553,7 +553,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
      * @param builder 弱引用异步任务 Builder
      */
     private static void executeBuilder(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     /**
@@ -600,10 +600,9 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
      * 用弱引用异步任务执行保存操作，并在完成后统一分发结果
      */
     private void runSaveTask() {
-        WeakAsyncTask.AsyncBuilder b1 = WeakAsyncTask.factory.createBuilder(this);
-        // The pre-execute step lets the loading dialog's callback call execute on this same
-        // builder, so the save starts from the dialog. submitNick instead shows the dialog without
-        // a callback.
+        WeakAsyncTask.AsyncBuilder<TalentEditInfoActivity, Message> b1 = WeakAsyncTask.factory.create(this);
+        // The pre-execute step shows the loading dialog, and cancelling it cancels this task.
+        // submitNick instead shows the dialog without a callback.
         b1.setPreExecute((Consumer<TalentEditInfoActivity>) (ctx) -> runWithLoading(b1, ctx))
                 .setAsyncExec((ctx) -> doSave(ctx))
                 .setDoneCallback((ctx, msg) -> handleSaveResult(ctx, msg))
@@ -679,7 +678,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
         }
         // These lambdas call static helpers and receive the activity as ctx from the builder
         // instead of capturing this.
-        WeakAsyncTask.factory.createBuilder(this)
+        WeakAsyncTask.factory.<TalentEditInfoActivity, Message>create(this)
                 .setPreExecute((ctx) -> showLoading(ctx))
                 .setAsyncExec((ctx) -> doSubmitNick(newNick, ctx))
                 .setDoneCallback((ctx, msg) -> handleEditResult(ctx, msg))

@@ -282,18 +282,18 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void uploadAvatar(final byte[] data) {
-        WeakAsyncTask.TaskChain.forActivity(this).
-                        onPreExecute(TalentPersonalInfoEditActivity::showProgress).
-                        inBackground(activity -> createAvatarMessage(data, activity)).
-                        onPostExecute(TalentPersonalInfoEditActivity::handleUploadResult).
+        WeakAsyncTask.factory.<TalentPersonalInfoEditActivity, Message>create(this).
+                        setPreExecute(TalentPersonalInfoEditActivity::showProgress).
+                        setAsyncExec(activity -> createAvatarMessage(data, activity)).
+                        setDoneCallback(TalentPersonalInfoEditActivity::handleUploadResult).
                         start();
     }
 
     private void updateInfo(final String value, final int infoType) {
-        WeakAsyncTask.TaskChain.forActivity(this).
-                        onPreExecute(TalentPersonalInfoEditActivity::showInfoProgress).
-                        inBackground(activity -> createInfoMessage(value, infoType, activity)).
-                        onPostExecute(TalentPersonalInfoEditActivity::handleInfoResult).
+        WeakAsyncTask.factory.<TalentPersonalInfoEditActivity, Message>create(this).
+                        setPreExecute(TalentPersonalInfoEditActivity::showInfoProgress).
+                        setAsyncExec(activity -> createInfoMessage(value, infoType, activity)).
+                        setDoneCallback(TalentPersonalInfoEditActivity::handleInfoResult).
                         start();
     }
 

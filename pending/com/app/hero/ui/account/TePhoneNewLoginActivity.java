@@ -346,12 +346,12 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     private void startLogin() {
         if (checkInputValid()) {
             // 执行登录操作
-            final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> loginTask = WeakAsyncTask.factory.create(this);
-            // The task only executes from the loading dialog's callback, so the dialog is up
-            // before the network call starts.
+            final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> loginTask = WeakAsyncTask.factory.create(this);
+            // The loading dialog is up before the network call starts; cancelling it cancels the
+            // task.
             loginTask.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> {
                 activity.showLoadingDialog(() -> {
-                    loginTask.execute();
+                    loginTask.cancel();
                 });
             }).setAsyncExec(activity -> {
                 return activity.createPasswordLoginMessage(phoneEdit.getText().toString(),
@@ -481,8 +481,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     }
 
     private void startSmsLogin(final String phoneNum, final String areaCode, final String verifyCode) {
-        final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> loginAsync = WeakAsyncTask.factory.create(this);
-        loginAsync.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> activity.showLoadingDialog(() -> loginAsync.execute()))
+        final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> loginAsync = WeakAsyncTask.factory.create(this);
+        loginAsync.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> activity.showLoadingDialog(() -> loginAsync.cancel()))
                 .setAsyncExec(activity -> activity.createSmsLoginMessage(phoneNum, areaCode, verifyCode))
                 .setDoneCallback(TePhoneNewLoginActivity::dispatchSafeMessage).start();
     }
@@ -711,7 +711,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
             }
 
             final String areaCodeNum = getAreaCode();
-            WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> smsTask = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> smsTask = WeakAsyncTask.factory.create(this);
             smsTask.setPreExecute(activity -> {
                 activity.showLoadingDialog(null);
             }).setAsyncExec(activity -> {

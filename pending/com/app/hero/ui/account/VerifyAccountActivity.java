@@ -244,7 +244,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
         final String areaNum = currentAreaCode();
         // The pre-execute step shows the loading dialog through hideKeyboardTask, and
         // deliverSendResult dismisses it.
-        WeakAsyncTask.TaskChain.create(this)
+        WeakAsyncTask.factory.<VerifyAccountActivity, Message>create(this)
                 .setPreExecute(screen -> runHideLoading(screen))
                 .setAsyncExec(screen -> runBuildSendCode(phone, areaNum, screen))
                 .setDoneCallback((screen, msg) -> deliverSendResult(screen, msg))
@@ -415,7 +415,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
             }
             final String phone = this.phoneEdit.getText().toString();
             final String verifyCode = this.verifyCodeEdit.getText().toString();
-            WeakAsyncTask.TaskChain.create(this)
+            WeakAsyncTask.factory.<VerifyAccountActivity, Message>create(this)
                     .setAsyncExec(screen -> verifyAndBind(phone, verifyCode, screen))
                     .setDoneCallback((screen, msg) -> deliverVerifyResult(screen, msg))
                     .start();
