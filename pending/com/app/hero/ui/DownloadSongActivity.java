@@ -379,7 +379,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     }
 
     private static void prepareDelete(DownloadSongActivity activity) {
-        activity.showProgressBar(null);
+        activity.showLoadingDialog(null);
     }
 
     private static Message deleteInBackground(DownloadSongActivity activity) {
@@ -390,7 +390,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
-        activity.dismissProgressBar();
+        activity.dismissLoadingDialog();
         activity.dispatchMessage(message);
     }
 

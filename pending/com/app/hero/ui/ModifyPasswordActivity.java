@@ -287,11 +287,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void hideProgress() {
-		dismissLoadingDialog();
+		dismissProgressDialog();
 	}
 
 	private void showProgress() {
-		showLoadingDialog(new LoadingProgressDialog.CancelCallback() {
+		showProgressDialog(new LoadingProgressDialog.CancelCallback() {
 			@Override
 			public void onCancelled() {
 			}

@@ -451,7 +451,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
      * Static and handed the activity by the task, so these callbacks do not capture this.
      */
     private static void beforeSendCode(BindingTelephoneActivity a) {
-        a.showLoading(BindingTelephoneActivity::doNothing);
+        a.showLoadingDialog(BindingTelephoneActivity::doNothing);
     }
 
     private static void doNothing() {
@@ -465,7 +465,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
         // The result may arrive after the screen has closed, in which case the UI is left
         // untouched.
         if (a.isFinishing() || a.destroyed) return;
-        a.hideLoading();
+        a.dismissLoadingDialog();
         a.handleResultMessage(msg);
     }
 
@@ -563,7 +563,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     }
 
     private static void showLoadingForBind(BindingTelephoneActivity a) {
-        a.showLoading(BindingTelephoneActivity::doNothingBeforeBind);
+        a.showLoadingDialog(BindingTelephoneActivity::doNothingBeforeBind);
     }
 
     private static void doNothingBeforeBind() {
@@ -575,7 +575,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
 
     private static void onBindFinished(BindingTelephoneActivity a, Message msg) {
         if (a.isFinishing() || a.destroyed) return;
-        a.hideLoading();
+        a.dismissLoadingDialog();
         a.handleResultMessage(msg);
     }
 

@@ -448,7 +448,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
 
     private void loadUserInfo() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
-        showLoadingDialog(this::hideProgress);
+        showProgressDialog(this::hideProgress);
         new Thread(() -> loadUserData(userId)).start();
     }
 
@@ -584,7 +584,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void hideProgress() {
-        dismissLoadingDialog();
+        dismissProgressDialog();
     }
 
     /**
@@ -601,7 +601,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
         });
     }
@@ -652,16 +652,16 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      */
     private static void handleUploadResult(TalentPersonalInfoEditActivity activity, Message message) {
         if (activity.isFinishing() || activity.destroyed) return;
-        activity.dismissLoadingDialog();
+        activity.dismissProgressDialog();
         activity.dispatchMessage(message);
     }
 
     private static void showProgress(TalentPersonalInfoEditActivity activity) {
-        activity.showLoadingDialog(null);
+        activity.showProgressDialog(null);
     }
 
     private static void showInfoProgress(TalentPersonalInfoEditActivity activity) {
-        activity.showLoadingDialog(null);
+        activity.showProgressDialog(null);
     }
 
     private static Message createInfoMessage(String value, int infoType, TalentPersonalInfoEditActivity activity) {
@@ -673,7 +673,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      */
     private static void handleInfoResult(TalentPersonalInfoEditActivity activity, Message message) {
         if (activity.isFinishing() || activity.destroyed) return;
-        activity.dismissLoadingDialog();
+        activity.dismissProgressDialog();
         activity.dispatchMessage(message);
     }
 

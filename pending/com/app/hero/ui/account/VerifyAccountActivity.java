@@ -231,7 +231,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void hideLoadingThenHandle() {
-        dismissLoadingDialog();
+        dismissProgressDialog();
     }
 
     private void sendVerifyCode(final String phone) {
@@ -300,7 +300,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void hideKeyboardTask() {
-        showLoadingDialog(() -> {
+        showProgressDialog(() -> {
         });
     }
 
