@@ -48,7 +48,7 @@ import app.util2.TickListener;
 import app.util2.TickTimer;
 import app.util2.ToastDialogHelper;
 import keyboard.KeyboardUtil;
-import confirm.ConfirmDialog;
+import widget.ConfirmDialog;
 import app.task.WeakAsyncTask;
 import app.async.function.Consumer;
 import app.error.NetworkException;
@@ -654,7 +654,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                     ConfirmDialog confirmDialog = new ConfirmDialog(TePhoneNewLoginActivity.this);
                     // Sending needs two confirmations. The code is requested only when the second
                     // dialog reports true.
-                    confirmDialog.setOnConfirmListener(confirmed -> {
+                    confirmDialog.setOnResultListener(confirmed -> {
                         sendIfConfirmed(confirmed);
                     });
                     confirmDialog.show();

@@ -1,0 +1,44 @@
+package widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.app.hero.ui.R;
+
+/**
+ * The second confirmation before a verification-code SMS is sent: the listener hears true when
+ * the user accepts, false when the user declines.
+ */
+public class ConfirmDialog {
+
+    /** Hears the user's answer. */
+    public interface OnResultListener {
+        void onResult(Boolean confirmed);
+    }
+
+    private final Context context;
+    private OnResultListener listener;
+
+    public ConfirmDialog(Context context) {
+        this.context = context;
+    }
+
+    public void setOnResultListener(OnResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.confirm_send_sms_code)
+                .setPositiveButton(R.string.dia_ok_str, (d, w) -> report(true))
+                .setNegativeButton(R.string.dia_cancel_str, (d, w) -> report(false))
+                .setOnCancelListener(d -> report(false))
+                .show();
+    }
+
+    private void report(boolean confirmed) {
+        if (listener != null) {
+            listener.onResult(confirmed);
+        }
+    }
+}
