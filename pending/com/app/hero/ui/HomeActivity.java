@@ -295,11 +295,11 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	private void showPushMessage(String title, String msg) {
 		// The preference is a one-shot flag. It is cleared before the dialog is built, so a
 		// message shows at most once until something sets the flag again.
-		if (!PrefsHelper.getBoolean("KURO_OK_IS_SHOW_PUSHED_MSG", false)) {
+		if (!PrefsHelper.getBooleanPref("KURO_OK_IS_SHOW_PUSHED_MSG", false)) {
 			return;
 		}
 		// 弹出过以后不展示
-		PrefsHelper.putBoolean("KURO_OK_IS_SHOW_PUSHED_MSG", false);
+		PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_PUSHED_MSG", false);
 		if (msg != null && msg.trim().length() > 0) {
 			IosAlertDialog dia = new IosAlertDialog(this, null);
 			dia.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), null);
@@ -321,14 +321,14 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 		AppLog.logKlog("toCreate startHomeActivity 2");
 		// In ixreria mode the given intent is ignored and IxreriaHomeActivity is started
 		// instead, unless it is already on top.
-		if (!PrefsHelper.getBoolean("IXRERIA_MODE_STATUS", false)) {
+		if (!PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false)) {
 			AppLog.logKlog("toCreate startHomeActivity 3");
 			// Nothing is started if HomeActivity is already on top. Push init only runs when it is
 			// started here, and the auto-start preference defaults to allowed.
 			if (!(ActivityStackManager.getInstance().getTopActivity() instanceof HomeActivity)) {
 				activity.startActivity(intent);
 				// 允许自启动时执行
-				if (PrefsHelper.getBoolean("KURO_OK_IS_ALLOW_AUTO_START", true)) {
+				if (PrefsHelper.getBooleanPref("KURO_OK_IS_ALLOW_AUTO_START", true)) {
 					PushNotificationManager.init();
 				}
 				AppLog.logKlog("toCreate startHomeActivity 3.5");

@@ -121,7 +121,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     // Launch WeChat login.
     private void startWeChatLogin() {
         if (!getWeChatHelper().isAppInstalled()) {
-            ToastDialogHelper.showMessage("请安装微信客户端");
+            ToastDialogHelper.showFailToast("请安装微信客户端");
             return;
         }
         getWeChatHelper().sendAuthRequest("#phonelogin#");
@@ -136,7 +136,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         if (!agreementCheckBox.isChecked()) {
             if (current - lastAgreementTipTime > 600L) {
                 lastAgreementTipTime = current;
-                ToastDialogHelper.showTip(AppUtils.getStringRes(com.app.hero.ui.R.string.agreement_show_tip));
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.agreement_show_tip));
             }
             return false;
         }
@@ -278,7 +278,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void startFacebookLogin() {
         // Facebook login is unavailable unless this preference has been set to true. The default
         // is false.
-        if (!PrefsHelper.getBoolean("KURO_OK_OVERSEAS_IP", false)) {
+        if (!PrefsHelper.getBooleanPref("KURO_OK_OVERSEAS_IP", false)) {
             showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.facebook_invalide));
             return;
         }
@@ -424,7 +424,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 if (failMsg == null || failMsg.trim().length() == 0) {
                     failMsg = "登录信息获取失败";
                 }
-                ToastDialogHelper.showMessage(failMsg);
+                ToastDialogHelper.showFailToast(failMsg);
                 break;
             case constantSeven:
                 showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
@@ -435,8 +435,8 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 // 3, it opens AgreementModifyActivity for request 100. With stored 3 and latest 3,
                 // it saves the session with type "5" and finishes with -1.
                 int usagreementInfo = AccountDbManager.getInstance().getProtocolVersion(userId, 0);
-                boolean uz = PrefsHelper.isAgreementCheckEnabled();
-                int latestV = PrefsHelper.getInt("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
+                boolean uz = PrefsHelper.isRemoteFlagSet();
+                int latestV = PrefsHelper.getIntPref("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
                 // Nothing happens here when userId is blank or the agreement check is disabled, so
                 // the screen stays open.
                 if (userId != null && userId.trim().length() > 0 && uz) {
@@ -468,7 +468,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 if (loginErrorMessage == null || loginErrorMessage.trim().length() <= 0) {
                     loginErrorMessage = "登录失败";
                 }
-                ToastDialogHelper.showMessage(loginErrorMessage);
+                ToastDialogHelper.showFailToast(loginErrorMessage);
                 break;
             }
             default:
