@@ -733,8 +733,8 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
         // reach this screen.
         SongDownloadManager.getInstance().setListener(this);
 
-        // The pay listener is registered only when AppUtils.isSamsung is set.
-        if (AppUtils.isSamsung) {
+        // The pay listener is registered only when AppUtils.chatHeaderLoaded is set.
+        if (AppUtils.chatHeaderLoaded) {
             PayOrderManager.getInstance().setListener(this);
         }
     }

@@ -250,7 +250,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
                 String pwd = pwdEdit.getText().toString();
                 if (!validateBindingInput(phoneNum, verifyCode, pwd)) return;
                 // notifyGroup is sent as its string form.
-                startBinding(phoneNum, code, pwd, verifyCode, AppUtils.notifyGroup + "");
+                startBinding(phoneNum, code, pwd, verifyCode, AppUtils.notifyGroupP + "");
                 break;
             }
             case com.app.hero.ui.R.id.kuro_agreement_tv: {
