@@ -994,7 +994,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
                             return;
                         }
 
-                        ChorusDetailsActivity.launch(this,
+                        ChorusDetailsActivity.start(this,
                                 item.getTitle(), item.getLyricUrl(), item.getArtist());
                     }
                 } catch (Exception e) {

@@ -685,7 +685,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
                         ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                         return;
                     }
-                    ChorusDetailsActivity.launch(DownloadSongActivity.this, item.getTitle(), item.getLyricUrl(), item.getArtist());
+                    ChorusDetailsActivity.start(DownloadSongActivity.this, item.getTitle(), item.getLyricUrl(), item.getArtist());
                 }
             }
         }

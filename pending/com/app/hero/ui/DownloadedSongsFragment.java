@@ -1164,7 +1164,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 							if (song == null) {
 								ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_exit));
 							} else {
-								ChorusDetailsActivity.launch(activity, song.getTitle(), song.getLyricUrl(), song.getArtist());
+								ChorusDetailsActivity.start(activity, song.getTitle(), song.getLyricUrl(), song.getArtist());
 							}
 						}
 					}

@@ -756,7 +756,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
 
         Activity activity = activityRef != null ? activityRef.get() : null;
         if (activity != null) {
-            SongRankActivity.start(activity, item.getSongId(), item, item.getSinger());
+            SongRankActivity.launch(activity, item.getSongId(), item, item.getSinger());
         }
     }
 

@@ -1600,7 +1600,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                             return ;
                         }
-                        ChorusDetailsActivity.launch(this, item2.getTitle(), item2.getLyricUrl(), item2.getArtist());
+                        ChorusDetailsActivity.start(this, item2.getTitle(), item2.getLyricUrl(), item2.getArtist());
                     }
                 }catch (Exception e){
 
@@ -1878,7 +1878,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	public void onDownloadQueued(CacheRecInfo item) {
 		// Record type 2 uses the URL and type 3 uses the quality field as the chorus key.
 		if(item.getRecordType() == 2 || item.getRecordType() == 3){
-			ChorusDetailsActivity.launch(this,item.getRecordType()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
+			ChorusDetailsActivity.start(this,item.getRecordType()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
 		}else if(item.getDuration() == 0){
 			SongItem2 song = SongDownloadManager.getInstance().getTaskById(item.getSongId());
 			SongRankActivity.launch(this, item.getSongId(), song, item.getArtist());

@@ -1018,7 +1018,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             } else {
                 headUrl = task.getQuality();
             }
-            ChorusDetailsActivity.launch(activity, headUrl, task.getAlbumId(), task.getCover());
+            ChorusDetailsActivity.start(activity, headUrl, task.getAlbumId(), task.getCover());
         } else if (task.getDuration() == 0) {
             SongRankActivity.launch(activity, task.getSongId(), SongDownloadManager.getInstance().getTaskById(task.getSongId()), task.getAlbumId());
         }

@@ -905,7 +905,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 				return;
 			}
 
-			SongRankActivity.start(this, song.getSongId(), song,
+			SongRankActivity.launch(this, song.getSongId(), song,
 					song.getSinger());
 		} else if (results != null && results.get(position) instanceof Record) {
 			Record song = (Record) results.get(position);

@@ -331,7 +331,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                 return;
             }
-            ChorusDetailsActivity.launch(this, record.title, record.lyricUrl, record.artist);
+            ChorusDetailsActivity.start(this, record.title, record.lyricUrl, record.artist);
         }
     }
 
@@ -390,7 +390,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                 return;
             }
-            ChorusDetailsActivity.launch(this, record.title, record.lyricUrl, record.artist);
+            ChorusDetailsActivity.start(this, record.title, record.lyricUrl, record.artist);
         }
     }
 
