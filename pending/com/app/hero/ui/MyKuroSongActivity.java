@@ -606,13 +606,13 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                     }
                     return -1;
                 }else{
-                    as = ((TrackDetail)a).downloadTime;
+                    as = ((TrackDetail)a).lastModified;
                 }
             }else if(a instanceof MediaItem){
                 as = ((MediaItem)a).getShareText();
             }
             if(b instanceof TrackDetail){
-                bs = ((TrackDetail)b).downloadTime;
+                bs = ((TrackDetail)b).lastModified;
                 if(((TrackDetail)b).fileSize != 3){
                     return 1;
                 }
@@ -1184,7 +1184,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                 // are never matched.
                 if (songName.equals(((TrackDetail) mDownSongList.get(i)).title)) {
                     ((TrackDetail) mDownSongList.get(i)).fileSize = 3;
-                    ((TrackDetail) mDownSongList.get(i)).modifyTime = "" + System.currentTimeMillis() / 1000;
+                    ((TrackDetail) mDownSongList.get(i)).lastModified = "" + System.currentTimeMillis() / 1000;
                     return;
                 }
             }
