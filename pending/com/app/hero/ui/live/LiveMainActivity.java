@@ -29,7 +29,6 @@ import app.live.adapter.PrivateChatAdapter;
 import app.live.adapter.QuickReplyAdapter;
 import app.live.adapter.QuickReplyTypeAdapter;
 import app.live.adapter.SeatAdapter;
-import anim.AnimationPlayer;
 import app.talent.widget.OnAnimationEndListener;
 import app.room.callback.GestureListener;
 import app.room.callback.ItemListener;
@@ -51,15 +50,13 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
-import gift.GiftPanel;
 import gift.GiftPanelListener;
 import image.ImageLoader;
 import lyric.LyricInfo;
 import app.gift.GiftInfo;
-import model.QuickReply;
 import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
-import model.SeatInfo;
+import app.seat.SeatInfo;
 import app.dialog3.PosterReloadListener;
 import app.chat.DownloadListener;
 import app.chat.RecordListener;
@@ -88,31 +85,21 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import audio.AudioEngine;
-import banner.BannerHelper;
 import app.room.callback.ProxyListener;
 import com.app.hero.ui.context.ScreenAdapter;
 import data.RoomDataCache;
-import dialog.ActionDialog;
 import app.ui.dialog.CustomDialog;
-import dialog.SelectDialog;
 import app.gift3.ChatPanelController;
-import effect.EnterEffectView;
 import effect.EntranceRecord;
-import effect.GiftEffectView;
 import app.emoji.data.Emoji;
 import entrance.EntranceEffect;
 import entrance.EntranceFactory;
 import entrance.ProgressSync;
-import gift.GiftEffectQueue;
-import gift.GiftQueue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
-import lyric.LyricParser;
 import model.CarInfo;
 import model.LiveStreamInfo;
-import model.MicUser;
-import model.RoomActivityInfo;
 import app.gift2.SongInfo;
 import model.TitleInfo;
 import nav.PageRouter;
@@ -122,7 +109,6 @@ import setting.UserSetting;
 import app.util2.AppUtils;
 import app.util2.TimeUtils;
 import vip.VipUtils;
-import welfare.WelfarePresenter;
 import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.app.hero.ui.R;
@@ -209,7 +195,6 @@ import app.gift.ui.LiveRoomBottomGiftView;
 import app.ui.dialog.IosListDialog;
 import app.util2.PermissionUtils;
 import app.live2.RoomInfoCache;
-import app.ad.AdLoader;
 import app.live.ad.LiveAdLoader;
 import app.data.model.ListQuery;
 import app.error.NetworkException;
@@ -230,7 +215,6 @@ import utils.DimenUtils;
 import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
-import adapter.MsgAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.ui.dialog.CancelCallback;
 import roomdialog.BgmDialog;
@@ -264,7 +248,6 @@ import com.app.hero.ui.SongListActivity;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
 import com.app.hero.ui.page.live.audience.AudienceAdapter;
-import async.TaskHandle;
 import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
 import app.room.callback.RoomEventListener;
@@ -430,7 +413,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private IosAlertDialog kickDialog;
 	private IosAlertDialog closeRoomDialog;
 	private IosAlertDialog rechargeDialog;
-	private AnimationPlayer animationPlayer;
 	private PasswordDialog passwordDialog;
 	private boolean paused;
 	private boolean exiting;
@@ -519,7 +501,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private View followButton;
 	private View shareButton;
 	private View closeView;
-	private WebViewController webViewController;
+	private LiveAgreementDialog webViewController;
 	private MagicDialog magicDialog;
 	private int giftCount;
 	private ImageLoader imageLoader;
@@ -545,13 +527,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private ImageView quickReplyButton;
 	private LinearLayout quickReplyLayout;
 	// quick replies grouped by reply type
-	private Map<Integer, ArrayList<QuickReply>> quickReplyMap;
-	private List<QuickReply> quickReplies;
 	private RecyclerView quickReplyTypeList;
 	private RecyclerView quickReplyList;
 	private QuickReplyTypeAdapter quickReplyTypeAdapter;
 	private QuickReplyAdapter quickReplyAdapter;
-	private QuickReply selectedReply;
 	private Button editReplyButton;
 	private ImageView closeReplyButton;
 	private String selectedTypeName;
@@ -574,7 +553,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private ArrayList<String> tipTexts;
 	private boolean guideShown;
 	private long recordStartTime;
-	private GiftPanel giftPanel;
+	private MagicDialog giftPanel;
 	public boolean isLinkMic;
 	private boolean giftPanelShowing;
 	private ImageView giftButton;
@@ -697,9 +676,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private int fansCount;
     private String roomId;
     private String roomName;
-    private WelfarePresenter welfarePresenter;
     private InputMethodManager imm;
-    private ActionDialog actionDialog;
     private IosAlertDialog collectionDialog;
     private IosAlertDialog attentionDialog;
     private CustomDialog alertDialog;
@@ -708,7 +685,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean firstLoad;
     private boolean lyricShown;
     private RelativeLayout lyricLayout;
-    private LyricParser lyricParser;
     private String lyricPath;
     private boolean likeIcon;
     public boolean inBackground;
@@ -717,7 +693,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private View chatFooter;
     private String inputText;
     private LiveRankAdapter liveRankAdapter;
-    private ArrayList<MicUser> micUsers;
     private FrameLayout contentFrame;
     private RelativeLayout headerLayout;
     private LinearLayout inputBar;
@@ -735,7 +710,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private View progressLayout;
     private RoomRoundProgressBar songProgress;
     private View progressMask;
-    private SelectDialog selectDialog;
     private boolean followed;
     private int followCount;
     public final int panelGift;
@@ -752,24 +726,20 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private TextView fansText;
     private TextView rankText;
     private int dialogCount;
-    private BannerHelper bannerHelper;
     private boolean firstShow;
     private int layoutWidth;
     private int layoutHeight;
     private RelativeLayout floatLayoutTop;
     private RelativeLayout floatLayoutMiddle;
     private RelativeLayout floatLayoutBottom;
-    private GiftEffectView giftEffectView;
     private boolean attentionChecked;
     private ChatPanelController chatPanelController;
     private RewardPopupPresenter rewardPresenter;
-    public EnterEffectView enterEffectView;
     private RelativeLayout enterEffectLayout;
     private final int requestAlbum;
     private final int requestCamera;
     private final int requestCrop;
     private String shareUrl;
-    private ArrayList<RoomActivityInfo> activityInfos;
     private ImageView activityIcon;
     private ImageView quickReplyIcon;
     private String pendingText;
@@ -848,20 +818,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         fansCount = 0;
         roomId = null;
         roomName = null;
-        welfarePresenter = null;
         roomInfo = null;
         gestureDetector = null;
         imm = null;
         userInfoDialog = null;
         moreMenuDialog = null;
-        actionDialog = null;
         collectionDialog = null;
         attentionDialog = null;
         alertDialog = null;
         sureDialog = null;
         exitDialog = null;
         goldLackDialog = null;
-        animationPlayer = null;
         passwordDialog = null;
         paused = false;
         firstLoad = true;
@@ -871,7 +838,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         lrcView = null;
         mulLrcView = null;
         staticLrcView = null;
-        lyricParser = null;
         lyricPath = null;
         coverBitmap = null;
         likeIcon = true;
@@ -896,7 +862,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         liveRankAdapter = null;
         messages = null;
         pendingMessages = null;
-        micUsers = null;
         contentFrame = null;
         headerLayout = null;
         bottomLayout = null;
@@ -922,7 +887,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         progressLayout = null;
         songProgress = null;
         progressMask = null;
-        selectDialog = null;
         followed = false;
         followCount = 0;
         panelGift = 1;
@@ -950,7 +914,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         webViewController = null;
         magicDialog = null;
         dialogCount = 0;
-        bannerHelper = null;
         firstShow = true;
         layoutWidth = 0;
         layoutHeight = 0;
@@ -959,36 +922,29 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         floatLayoutBottom = null;
         effectLayout = null;
         previewCarDialog = null;
-        giftEffectView = null;
         attentionHelper = null;
         attentionChecked = false;
         chatPanelController = null;
         rewardPresenter = null;
         playerPanel = null;
-        enterEffectView = null;
         enterEffectLayout = null;
         requestAlbum = 111;
         requestCamera = 222;
         requestCrop = 333;
         shareUrl = null;
-        activityInfos = null;
         shareController = null;
         activityIcon = null;
         quickReplyLayout = null;
-        quickReplyMap = null;
-        quickReplies = null;
         quickReplyList = null;
         quickReplyTypeList = null;
         quickReplyAdapter = null;
         quickReplyTypeAdapter = null;
-        selectedReply = null;
         sendButton = null;
         quickReplyIcon = null;
         pendingText = null;
         workHandler = null;
         currentGift = null;
-        giftQueue = new GiftQueue();
-        effectQueue = new GiftEffectQueue();
+        giftQueue = new ArrayList<>();
         giftPanelShown = false;
         giftSending = false;
         giftPanel = null;
@@ -1127,19 +1083,19 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         // A room switch goes straight in without the password, VIP or fee checks,
-                        // and the switch flag is cleared only after enterLive.
+                        // and the switch flag is cleared only after loadLiveInfo2.
                         if (LiveRoomManager.getInstance().switchingRoom) {
-                            LiveMainActivity.this.enterLive();
+                            LiveMainActivity.this.loadLiveInfo2();
                             LiveRoomManager.getInstance().switchingRoom = false;
                         } else if (LiveMainActivity.this.roomInfo.hasPassword
                                 && !LiveRoomManager.getInstance().isPasswordVerified(LiveMainActivity.this.roomId)) {
-                            LiveMainActivity.this.showPasswordDialog();
+                            LiveMainActivity.this.showExitDialog();
                         } else {
                             LiveMainActivity activity = LiveMainActivity.this;
                             RoomDetail detail = activity.roomInfo;
                             if (detail.vipOnly) {
                                 if (VipUtils.isVip()) {
-                                    LiveMainActivity.this.enterLive();
+                                    LiveMainActivity.this.loadLiveInfo2();
                                 } else {
                                     LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.cant_into_vip_room));
                                 }
@@ -1148,7 +1104,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 // argument is always 2 on this path.
                                 activity.showEntryFeeDialog(2, activity.getEntryFee());
                             } else {
-                                activity.enterLive();
+                                activity.loadLiveInfo2();
                             }
                         }
                         // Runs on every path that did not return above, including while the
@@ -1359,7 +1315,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         LiveMainActivity.this.hideLoadingDialog();
-                        LiveMainActivity.this.enterLive();
+                        LiveMainActivity.this.loadLiveInfo2();
                         // The room is entered first, and only then is the recharge dialog shown,
                         // built from the room's pay type and amount.
                         LiveMainActivity activity = LiveMainActivity.this;
@@ -1389,7 +1345,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity.this.showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.enter_live_lack_diamond));
                         break;
                     case 21:
-                        LiveMainActivity.this.refreshRoom();
+                        LiveMainActivity.this.loadLiveInfo2();
                         break;
                     case 22:
                         if (LiveMainActivity.this.progressState == 3) {
@@ -1570,7 +1526,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     }
                     // The magic dialog, if open, hears about both plug and unplug.
                     if (LiveMainActivity.this.magicDialog != null) {
-                        LiveMainActivity.this.magicDialog.setHeadsetPlugged(LiveMainActivity.this.headsetOn);
+                        LiveMainActivity.this.magicDialog.setHeadset(LiveMainActivity.this.headsetOn);
                     }
                 }
             }
@@ -1766,7 +1722,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // other value does nothing.
         if (choice != 1) {
             if (choice == 3) {
-                PrefsHelper.putBoolean("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", false);
+                PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", false);
                 proceedAfterHonorTip();
             }
         } else {
@@ -3004,7 +2960,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         showEmojiKeyboard();
         switchTab(1);
         showEmojiPanel();
-        delayedUpdate(true);
+        updateInputPanelDelayed(true);
     }
 
     private void handleMicAction(int state) {
@@ -3570,7 +3526,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void loadLyricIfNeeded(GiftMessage message, boolean isPreload) {
         if (destroyed || !resumed)
             return;
-        String lyricUrl = message.getCurrUserCarName();
+        String lyricUrl = message.getGiftAnimDataUrl();
         if (lyricUrl == null || lyricUrl.trim().length() <= 0)
             return;
         if (!isActivityValid())
@@ -3580,7 +3536,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         SVGADrawable lrcDrawable = LiveRoomManager.getInstance().getCachedSong(message.getGiftId());
         if (lrcDrawable == null) {
 
-            new Thread(() -> sendMicState(message, isPreload)).start();
+            new Thread(() -> svgaDownloader.download(message, isPreload)).start();
 
         } else {
             onParsed(lrcDrawable, message, isPreload);
@@ -4062,7 +4018,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             this.songNameView.setText(song.getCategory());
             this.singerNameView.setText(AppUtils.stripParentheses(song.getDescription()));
-            bindUserAvatar(0, this.avatarView, this.coverView, this.giftAnimView, song);
+            bindUserAvatar2(0, this.avatarView, this.coverView, this.giftAnimView, song);
         }
 
     }
@@ -4997,7 +4953,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                    AppUtils.getStringRes(R.string.honor_exist_tip),
                    honorName, Long.valueOf(roomInfo.updateTime / 60L)));
 
-            attentionDialog.setListener(which -> handleHonorTipState(which));
+            attentionDialog.setListener(which -> onHonorDurationTipChoice(which));
 
         }
 
@@ -5342,7 +5298,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
 
     private void exitRoom() {
-        AdLoader loader = this.adPointHelper;
+        LiveAdLoader loader = this.adPointHelper;
         if (loader != null) {
             loader.reset();
             this.adPointHelper = null;
@@ -6406,7 +6362,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (isBottomBarVisible()) {
             setQuickMessageVisible(false);
         }
-        delayedUpdate(false);
+        updateInputPanelDelayed(false);
         setSwipeEnabled(!canShowChorus());
     }
 
@@ -6764,7 +6720,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void initChatList() {
         if (listAdapter == null) {
-            listAdapter = new MsgAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
+            listAdapter = new MessageAdapter(chatMessages, this, messageList, this, LiveRoomManager.getInstance().getQueueManager());
         }
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
         mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
@@ -7274,6 +7230,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     @Override
     public void onLeaveRoom() {}
+
+    /** The leave-while-singing confirmation: button 1 (OK) leaves the room, others stay. */
+    private void onLeaveDialogResult(int which) {
+        if (which == 1) {
+            exitRoom();
+        }
+    }
 
     /**
      * Leaving goes on after the honor tip, as tryLeaveRoom does: a user still in the queue takes
@@ -8453,7 +8416,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private NetworkOptimizer2 networkOptimizer;
     private LinearLayout linearLayout;
     private ImageView coverImageView;
-    private ag.TaskHandle taskHandle;
     private final int requestBackgroundCode;
     private final int requestCropCode;
     private MoreMenuDialog popup;
@@ -8921,7 +8883,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 this.showEmojiKeyboard();
                 this.switchTab(1);
                 this.showEmojiPanel();
-                this.delayedUpdate(true);
+                this.updateInputPanelDelayed(true);
                 break;
             }
             case R.id.ivKFriend: {
@@ -9088,7 +9050,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private static boolean sRoomActive;
     private ImageView indicatorImage;
-    private TaskHandle pendingTask;
     private final String roomIdKey;
     private final String roomNameKey;
     private final int msgHideTopBar;
@@ -9355,7 +9316,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
             LiveRoomManager.getInstance().reconnect();
-            rejoinRoom();
+            loadLiveInfo2();
         } else {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
@@ -9401,7 +9362,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // room with no reconnects in progress ignores the event.
         if (!LiveRoomManager.getInstance().isJoined() || LiveRoomManager.getInstance().reconnectCount > 0) {
             super.onNetworkAvailable();
-            refreshRoom();
+            loadLiveInfo2();
         }
     }
 
@@ -9425,7 +9386,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void playGiftAnimation(GiftMessage message, boolean flag) {
-        svgaDownloader.play(message, flag);
+        svgaDownloader.download(message, flag);
     }
 
     private static void openLiveRoom(Activity activity, String roomId, int result) {

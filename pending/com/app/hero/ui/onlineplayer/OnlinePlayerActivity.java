@@ -157,7 +157,6 @@ import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
 import app.status.StateHolder;
 import app.status.StatusCode;
-import task.TaskAction;
 
 public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlayerEventListener, SeekBar.OnSeekBarChangeListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, SongPayListener, PlaybackController, WebLoadListener, TextCallback, View.OnTouchListener,
@@ -648,7 +647,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             applyCachedData();
             return;
         }
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
@@ -837,18 +836,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            (loadingDialog = new LoadingProgressDialog(this)).setOwner(this);
+            (loadingDialog = new LoadingProgressDialog(this)).setOwnerToken(this);
         }
         // A dialog created for another context or owner is dismissed and replaced, so the one
         // shown always belongs to this activity.
-        if (loadingDialog.getContext() != this || !loadingDialog.isOwner(this)) {
+        if (loadingDialog.getContext() != this || !loadingDialog.isOwnedBy(this)) {
             dismissLoadingDialog();
-            (loadingDialog = new LoadingProgressDialog(this)).setOwner(this);
+            (loadingDialog = new LoadingProgressDialog(this)).setOwnerToken(this);
         }
         // A light 0.3 dim is used, and the dialog can be cancelled with back.
         loadingDialog.getWindow().setDimAmount(0.3F);
         loadingDialog.setCancelable(true);
-        loadingDialog.showMessage(AppUtils.getStringRes(R.string.please_waiting));
+        loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
     }
 
     private void shareSong() {
@@ -1358,7 +1357,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (lrcService == null) {
             lrcService = new BarrageApi();
         }
-        clearPendingList();
+        clearPendingEntries();
 
         String userId = song.getUserId();
         ItemPage lrcPage = null;
@@ -1591,7 +1590,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             task.setAlbum(currentSong.getSongName());
             task.setStatus(currentSong.getShareCount());
         }
-        SongRankActivity.start(this, selectedSegment, task, currentSong.getContent());
+        SongRankActivity.launch(this, selectedSegment, task, currentSong.getContent());
     }
 
 	private final int pageSize;
@@ -2276,9 +2275,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		// The server is asked only when the cache gave nothing.
 		if (petGifts == null && petLevels == null) {
-			WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
-			builder.onPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
+			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
 					.setAsyncExec(target -> activity.buildPetListMessage(target))
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
@@ -2321,11 +2320,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (path != null && path.trim().length() > 0) {
 			// On a cache miss the image is decoded as a square at screen width and stored under
 			// its path.
-			Drawable drawable = BitmapCache.getInstance().get(path);
+			Drawable drawable = BitmapCache.getInstance().getDrawable(path);
 			if (drawable == null) {
 				int size = ScreenAdapter.screenWidth;
 				drawable = ImageUtils.loadDrawable(path, size, size);
-				BitmapCache.getInstance().put(path, drawable);
+				BitmapCache.getInstance().putDrawable(path, drawable);
 			}
 			// A failed decode falls back to the default cover, as does a blank or null path.
 			if (drawable != null) {
@@ -2550,7 +2549,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			case 1: {
 				dismissProgressDialog();
 				String currentUserIds = AccountDbManager.getInstance().getCurrentUserId();
-				updateChorusInfo2();
+				updateChorusInfo();
 				updateIfPending();
 				updateRecordInfo();
 				if (currentVideo != null) {
@@ -2672,7 +2671,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				handler.sendEmptyMessage(8);
 				break;
 			case 7:
-				hideToUpDown();
+				hideUpDownTip();
 				if (requestSeq == 1) {
 					if (commentPage == 1) {
 						if ((commentList != null)
@@ -2739,7 +2738,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				playNextInList(songList);
 				break;
 			case 20:
-				hideToUpDown();
+				hideUpDownTip();
 				// The sorted list replaces commentList outright. A null list sets hasMoreComments.
 				commentList = (ArrayList<CommentItem>) message.obj;
 				if ((commentList != null) && (commentList.size() >= 10)) {
@@ -2765,7 +2764,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				refreshCommentList();
 				break;
 			case 21:
-				hideToUpDown();
+				hideUpDownTip();
 				ToastDialogHelper.showFailToast(AppUtils.getStringRes(com.app.hero.ui.R.string.OP_sort_fail_promt));
 				break;
 			case 22:
@@ -3319,21 +3318,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// the server only when a song is loaded.
 		BarrageItem barrage = new BarrageItem();
 		barrage.id = "-1";
-		barrage.text = text;
-		barrage.time = playPosition;
+		barrage.content = text;
+		barrage.position = playPosition;
 		barrageList.add(barrage);
 		addDanmaku(barrage);
 		if (currentSong != null) {
 			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
-					.setDoneCallback((activity, message) -> handleSendResult(activity, message)).start();
+					.setDoneCallback((activity, message) -> handleBarrageResult(activity, message)).start();
 		}
 	}
 
 	private void reloadPlaylist() {
 		// Paging state is reset before the null check, so it is cleared even when no song is
 		// loaded.
-		showLoadingState();
+		showLoadingDialog();
 		hasMoreComments = false;
 		commentPage = 1;
 		if (currentSong == null) return;
@@ -3421,7 +3420,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private String extraParam, recordId;
 
 	private void loadSongDetailAsync() {
-		WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
@@ -3470,7 +3469,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	 * through the handler only while no newer request has started.
 	 */
 	private void reloadChorusList() {
-		showLoadingState();
+		showLoadingDialog();
 		hasMoreChorus = false;
 		chorusPage = 1;
 		if (currentSong == null) return;
@@ -3784,7 +3783,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     // loaded.
                     if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2
                             && OnlinePlayerActivity.this.chorusSong != null && OnlinePlayerActivity.this.mainDanmakuFile != null) {
-                        ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
+                        ChorusPartakeActivity.start(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                     }
                 }
             });
@@ -3874,7 +3873,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         if (OnlinePlayerActivity.this.currentSong != null && OnlinePlayerActivity.this.currentSong.getPriority() >= 2) {
-                            ChorusPartakeActivity.start7(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
+                            ChorusPartakeActivity.start(OnlinePlayerActivity.this, AppUtils.toNumericId(songId), null, null);
                         }
                     }
                 });
@@ -3989,7 +3988,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 // timed 11500 to 12500 qualify, which spans about ten ticks. The
                                 // media == null check keeps an item from being added again on each
                                 // tick while its media is attached.
-                                if (Math.abs(danmaku.timeMs - playPosition) <=500L && danmaku.media == null) {
+                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.media == null) {
                                     addDanmaku(danmaku);
                                 }
                             }
@@ -4636,7 +4635,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // A fresh pay secret is fetched for every barrage sent. The barrage is stamped with
             // playPosition at the time of sending.
-            String payKey = new WelfareApi().fetchPaySecret();
+            String payKey = new WelfareApi().getPaySecret();
             RawResponse paybarrage = lrcService.addBarrage(currentUserId,
                     name2, message, playPosition, payKey);
             // Code 0 gives 1 with the request id. Code 5 gives 3 and code 2 gives 4. Any other
@@ -4789,7 +4788,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Stopping re-arms the skip button state.
         skipStartState = 1;
         loadingIcon.setImageResource(R.drawable.skip_start_click);
-        resetPlaybackProgress();
+        resetProgress();
 
     }
 
@@ -4838,7 +4837,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // reset and the song reloaded.
         String newSongId = songId = song.getSongId();
         playerController.songId = newSongId;
-        resetSongState();
+        resetState();
         isCollected = song.isCollected();
         updateCollectState();
         isLyricRunning = false;
@@ -5176,7 +5175,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             // 切歌时关闭单曲循环
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
-            resetPlayState();
+            resetState();
             PlayerManager.getInstance().playPrevious();
         } else if (view.getId() == R.id.ll_nextImgBtn) {
             mUIHandler.removeMessages(111);
@@ -5184,7 +5183,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 mUIHandler.sendEmptyMessage(222);
             else
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
-            resetPlayState();
+            resetState();
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             PlayerManager.getInstance().playNext();
@@ -5261,7 +5260,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 barrageOn = true;
                 danmakuView.y();
             }
-            updateBarrageButton();
+            updateBarrageToggle();
         } else if (view.getId() == R.id.attent_btn && currentWork != null) {
             // Attention states 1 and 2 both lead to cancel, and any other value adds.
             if (attentState != 1 && attentState != 2)
@@ -5306,12 +5305,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The single-loop preference is reset here so it does not outlive this screen.
         PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
         SongDownloadManager.getInstance().setListener(null);
-        cancelPendingTask();
+        cancelPendingTasks();
         if (danmakuView != null) {
             danmakuView.v();
             danmakuView = null;
         }
-        clearPendingList();
+        clearPendingEntries();
         super.onDestroy();
         // The root layout is unbound after super.onDestroy, as the last step.
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
@@ -5488,11 +5487,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onConfirm(final ArrayList<String> albums) {
         // 从弹窗到创建成功
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The loading dialog's cancel action cancels this same builder. The album work and its
         // result both run through the task.
-        builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
                 .setDoneCallback((host, message) -> onCreateAlbumDone(host, message))
                 .start();
@@ -5522,9 +5521,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (leftCount <= 0) {
             showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
-            builder.setPreExecute((TaskAction<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
+            builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
                     .setDoneCallback((host, result) -> onExportDone(host, result))
                     .start();
@@ -5576,7 +5575,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     public void addBarrage(BarrageItem item) {
         master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.A.b(1);
-        danmaku.c = item.text;
+        danmaku.c = item.content;
         danmaku.m = 5;
         danmaku.k = spToPx(18.0F);
         danmaku.f = 0x99FFFFFF; // 半透明白色文字
@@ -5595,7 +5594,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return activity.requestSendComment(content, currentWork.getTitle());
     }
 
-    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5603,7 +5602,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * Each show...Loading helper ties the loading dialog's cancel to the task's own builder, so
      * dismissing the dialog cancels that request.
      */
-    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showCollectStateLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCollectStateTask(builder));
     }
 
@@ -5615,7 +5614,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         finish();
     }
 
-    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelExportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5627,7 +5626,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         closePage();
     }
 
-    private static void showExportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showExportLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelExportTask(builder));
     }
 
@@ -5644,11 +5643,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return text;
     }
 
-    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showAttentionLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelAttentionTask(builder));
     }
 
@@ -5656,11 +5655,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestAttention(type);
     }
 
-    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSongDetailLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSongDetailTask(builder));
     }
 
@@ -5672,11 +5671,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSongDetail();
     }
 
-    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSupportLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSupportTask(builder));
     }
 
@@ -5688,7 +5687,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestSupport();
     }
 
-    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
@@ -5696,7 +5695,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         exitingAnim = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_exit);
     }
 
-    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showCreateAlbumLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelCreateAlbumTask(builder));
     }
 
@@ -5710,11 +5709,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             updateAttentState(result);
     }
 
-    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder builder) {
+    private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
 
-    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder builder, OnlinePlayerActivity activity) {
+    private static void showSendCommentLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder, OnlinePlayerActivity activity) {
         activity.showLoadingDialog(() -> cancelSendCommentTask(builder));
     }
 
