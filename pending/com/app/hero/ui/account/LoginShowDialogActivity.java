@@ -120,7 +120,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
 
     // Launch WeChat login.
     private void startWeChatLogin() {
-        if (!getWeChatHelper().isAppInstalled()) {
+        if (!getWeChatHelper().isInstalled()) {
             ToastDialogHelper.showFailToast("请安装微信客户端");
             return;
         }

@@ -343,7 +343,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private void loginWithWeChat() {
-        if (getWxApi().isWxInstalled()) {//发送微信登录请求
+        if (getWxApi().isInstalled()) {//发送微信登录请求
             getWxApi().sendAuthRequest("#active#");
         } else {
             ToastDialogHelper.showFailToast("请安装微信客户端");
