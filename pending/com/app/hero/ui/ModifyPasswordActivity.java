@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				try {
-					verifyCode = welfareApi.fetchPaySecret();
+					verifyCode = welfareApi.getPaySecret();
 					handler.sendEmptyMessage(999);
 				} catch (DataFetchException | NetworkException e) {
 

@@ -326,7 +326,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try {
-			sessionToken = accountStore.fetchPaySecret();
+			sessionToken = accountStore.getPaySecret();
 			AccountApi accountService = new AccountApi();
 			AccountInfo2 accountInfo = AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId());
 			String result = accountService.activateUser(accountInfo.userId, accountName, pwd, accountInfo.token, accountInfo.loginType, "1", "", "", sessionToken, "", emailVeriCode, "2");

@@ -583,7 +583,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
         Message message = Message.obtain();
         String result = null;
         try {
-            String session = userSession.fetchPaySecret();
+            String session = userSession.getPaySecret();
             String userId = AccountDbManager.getInstance().getCurrentUserId();
             AccountApi api = new AccountApi();
             if (viewType == 0) {

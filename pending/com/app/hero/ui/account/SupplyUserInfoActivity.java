@@ -123,7 +123,7 @@ public class SupplyUserInfoActivity extends SwipeBackActivity implements View.On
         }
 
         try {
-            String token = welfareApi.fetchPaySecret();
+            String token = welfareApi.getPaySecret();
             RawResponse rawResponse =
                     accountService.perfectUser(userId, token, nickName, "" + sex, password);
 

@@ -118,7 +118,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
 
         try {
             // The fetched token is also kept in the token field.
-            token = welfareApi.fetchPaySecret();
+            token = welfareApi.getPaySecret();
             AccountApi accountService = new AccountApi();
             String userId = AccountDbManager.getInstance().getCurrentUserId();
 

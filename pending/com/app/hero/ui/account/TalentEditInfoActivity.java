@@ -263,7 +263,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity implements View.On
             userSession = new WelfareApi();
         }
         try {
-            String paySecret = userSession.fetchPaySecret();
+            String paySecret = userSession.getPaySecret();
             String currentUserId = AccountDbManager.getInstance().getCurrentUserId();
             RawResponse resp = editInfoService.updateUserInfoByType(currentUserId, editType, paySecret, input);
             if (resp != null) {

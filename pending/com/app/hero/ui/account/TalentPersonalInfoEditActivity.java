@@ -325,7 +325,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (uploadService == null) uploadService = new AccountApi();
         if (tokenHelper == null) tokenHelper = new WelfareApi();
         try {
-            String accessToken = tokenHelper.fetchPaySecret();
+            String accessToken = tokenHelper.getPaySecret();
             RawResponse response = uploadService.updateUserInfoByType(loginUserId, type, accessToken, value);
             if (response != null) {
                 if (response.code == 0) {
@@ -351,7 +351,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (uploadService == null) uploadService = new AccountApi();
         if (tokenHelper == null) tokenHelper = new WelfareApi();
         try {
-            String accessToken = tokenHelper.fetchPaySecret();
+            String accessToken = tokenHelper.getPaySecret();
             String uploadedPath = uploadService.uploadUserHead(data);
             RawResponse response = null;
             if (uploadedPath != null && uploadedPath.trim().length() > 0) {

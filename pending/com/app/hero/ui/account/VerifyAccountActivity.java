@@ -190,7 +190,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
             params.append("&type=");
             params.append(appCode);
             params.append("&verifyCode=");
-            params.append(this.verifyCodeHelper.fetchPaySecret());
+            params.append(this.verifyCodeHelper.getPaySecret());
             String resp = this.verifyApi.bindPhoneNumber(params.toString());
             String err = this.verifyApi.parseResponseMessage(resp);
             if (err == null) {
