@@ -516,7 +516,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     }
 
     @Override
-    public void onSongStateChanged(SongItem2 item, int state) {
+    public void onSongUpdate(SongItem2 item, int state) {
         // skip item updates while the list is scrolling
         if (mScrollingState != 1 && mScrollingState != 2) {
             if (mListAdapter != null) {

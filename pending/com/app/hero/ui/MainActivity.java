@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	@Override
-	@SuppressLint({"SetJavaScriptEnabled"}) public void onLoadResult(boolean success, Object result) {
+	@SuppressLint({"SetJavaScriptEnabled"}) public void onResult(boolean success, Object result) {
 		adDuration = SplashAdLoader.getInstance().displaySeconds;
 		boolean showAd = false;
 

@@ -1647,7 +1647,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      * 点击编辑时候响应
      */
     @Override
-    public void onProgress(int position) {
+    public void onItemLongClick2(int position) {
         if(mode == 3){
             // Keeps the record for onIndexSelected and for matching the edit result in
             // onActivityResult.

@@ -1047,7 +1047,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
     }
 
     @Override
-    public void onRecordsChanged() {
+    public void onDismiss() {
         handler.sendEmptyMessage(moreTipCode);
     }
 
