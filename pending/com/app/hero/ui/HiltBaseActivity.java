@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import util.ComponentHelper;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.app.hero.ui.context.BaseFragmentActivity;
 
@@ -41,7 +41,7 @@ abstract class HiltBaseActivity extends BaseFragmentActivity implements Generate
 		if (!isInjected)
 		{
 			isInjected = true;
-			((HomeInjector) generatedComponent()).inject((HomeActivity) ComponentHelper.unwrap(this));
+			((HomeInjector) generatedComponent()).inject((HomeActivity) UnsafeCasts.unsafeCast(this));
 		}
 	}
 	
@@ -89,6 +89,6 @@ abstract class HiltBaseActivity extends BaseFragmentActivity implements Generate
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
 	{
-		return ViewModelFactories.createWrappedFactory(this, super.getDefaultViewModelProviderFactory());
+		return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 }
