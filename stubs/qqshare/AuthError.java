@@ -2,4 +2,17 @@
 package qqshare;
 
 public class AuthError {
+    /** The SDK's error code. */
+    public int errorCode;
+
+    /** The text shown to the user. */
+    public String errorMessage;
+
+    public AuthError() {
+    }
+
+    public AuthError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
 }

@@ -14,9 +14,9 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import api.AccountApi;
 
-import auth.AuthCallback;
-import auth.AuthError;
-import auth.AuthResultHandler;
+import qqshare.ShareUiListener;
+import qqshare.AuthError;
+import app.auth.AuthResultHandler;
 
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
@@ -381,7 +381,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		qqAuth.login(this, qqAuthCallback);
 	}
 	
-	private AuthCallback qqAuthCallback = new AuthCallback() {
+	private ShareUiListener qqAuthCallback = new ShareUiListener() {
 		@Override
 		public void onComplete(Object response){
 			// Only a non-blank openid goes on. The helper gets the token and expiry, and the
@@ -420,7 +420,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		}
 		
 		@Override
-		public void onProgress(int progress){
+		public void onWarning(int progress){
 			
 		}
 	};
@@ -432,10 +432,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	}
 	
 	
-	AuthCallback phoneAuthCallback = new AuthCallback() {
+	ShareUiListener phoneAuthCallback = new ShareUiListener() {
 		
 		@Override
-		public void onProgress(int progress) {
+		public void onWarning(int progress) {
 			
 		}
 		
@@ -498,10 +498,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	private String phoneExpiresIn = null;
 
 
-	private AuthCallback mergeCallback = new AuthCallback() {
+	private ShareUiListener mergeCallback = new ShareUiListener() {
 		
 		@Override
-		public void onProgress(int progress) {
+		public void onWarning(int progress) {
 			
 		}
 		
@@ -607,10 +607,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		if (requestCode == 11101) {
 			try {
 				if(phoneAuth != null){
-					AuthResultHandler.handleActivityResult(requestCode, resultCode, data, phoneAuthCallback);
+					AuthResultHandler.handleResult(requestCode, resultCode, data, phoneAuthCallback);
 				}
 				if(qqAuth != null){
-					AuthResultHandler.handleActivityResult(requestCode, resultCode, data, qqAuthCallback);
+					AuthResultHandler.handleResult(requestCode, resultCode, data, qqAuthCallback);
 				}
 			} catch (Exception e) {
 			}

@@ -22,8 +22,8 @@ import com.app.hero.ui.market.GiftActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import app.auth.AuthCallback;
-import app.auth.AuthError;
+import qqshare.ShareUiListener;
+import qqshare.AuthError;
 import app.auth.AuthResultHandler;
 import app.cache.UserInfoStore;
 import app.callback2.LoginResultCallback;
@@ -698,7 +698,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
     }
 
-    AuthCallback qqAuthListener = new AuthCallback() {
+    ShareUiListener qqAuthListener = new ShareUiListener() {
 
         @Override
         public void onComplete(Object o) {
@@ -741,11 +741,11 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         @Override
-        public void onProgress(int totalSize) {
+        public void onWarning(int totalSize) {
         }
     };
 
-    private AuthCallback qqUserInfoListener = new AuthCallback() {
+    private ShareUiListener qqUserInfoListener = new ShareUiListener() {
 
         @Override
         public void onComplete(Object o) {
@@ -816,7 +816,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         @Override
-        public void onProgress(int totalSize) {
+        public void onWarning(int totalSize) {
 
 
         }

@@ -12,7 +12,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import app.async.function.Consumer;
-import login.AuthCallback;
+import app.callback2.AuthCallback;
 import app.callback2.ThirdPartyLogin;
 import app.download2.AccountDbManager;
 import app.error.DataFetchException;
@@ -34,9 +34,9 @@ import api.WelfareApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.AuthError;
-import auth.AuthListener;
-import auth.AuthResultHandler;
+import qqshare.AuthError;
+import qqshare.ShareUiListener;
+import app.auth.AuthResultHandler;
 
 /**
  * Binds a phone, QQ, Facebook or WeChat account to the current user. QQ, Facebook and WeChat each
@@ -437,7 +437,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
      * This is the first QQ step. It stores openId, accessToken and expiresIn in fields. onResult
      * and qqUserInfoCallback read them, so this step has to complete before either of them runs.
      */
-    AuthListener qqCallback = new AuthListener() {
+    ShareUiListener qqCallback = new ShareUiListener() {
         @Override
         public void onComplete(Object response) {
             JSONObject json = (JSONObject) response;
@@ -463,7 +463,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         @Override
         public void onError(AuthError e) {
             if (e != null) {
-                showErrorDialog(e.message);
+                showErrorDialog(e.errorMessage);
             } else {
                 showErrorDialog(AppUtils.getStringRes(R.string.acc_auth_fail));
             }
@@ -475,11 +475,11 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         }
 
         @Override
-        public void onProgress(int p) {
+        public void onWarning(int p) {
         }
     };
 
-    private AuthListener qqUserInfoCallback = new AuthListener() {
+    private ShareUiListener qqUserInfoCallback = new ShareUiListener() {
         @Override
         public void onComplete(Object response) {
             try {
@@ -524,7 +524,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         @Override
         public void onError(AuthError e) {
             if (e != null) {
-                showErrorDialog(e.message);
+                showErrorDialog(e.errorMessage);
             } else {
                 showErrorDialog(AppUtils.getStringRes(R.string.acc_auth_fail));
             }
@@ -536,7 +536,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         }
 
         @Override
-        public void onProgress(int p) {
+        public void onWarning(int p) {
         }
     };
 
