@@ -26,7 +26,7 @@ import qqshare.ShareUiListener;
 import qqshare.AuthError;
 import app.auth.AuthResultHandler;
 import app.cache.UserInfoStore;
-import app.callback2.LoginResultCallback;
+import app.callback2.AuthCallback;
 import app.callback2.ThirdPartyLogin;
 import app.chat.ChatManager;
 import app.download2.AccountDbManager;
@@ -286,9 +286,9 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         // The helper is kept in a field so onActivityResult can forward results to it. Both
         // callbacks clear it.
         this.facebookLoginHelper = new ThirdPartyLogin();
-        this.facebookLoginHelper.login(ThirdPartyLogin.LoginPlatform.FB, new LoginResultCallback() {
+        this.facebookLoginHelper.login(ThirdPartyLogin.LoginPlatform.FB, new AuthCallback() {
             @Override
-            public void onFail(String errorMessage) {
+            public void onError(String errorMessage) {
                 LoginShowDialogActivity.this.facebookLoginHelper = null;
                 LoginShowDialogActivity.this.dismissLoadingDialog();
                 if (errorMessage != null) {
@@ -441,7 +441,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 // the screen stays open.
                 if (userId != null && userId.trim().length() > 0 && uz) {
                     if (usagreementInfo == 0 && latestV > 0) {
-                        AccountDbManager.getInstance().saveProtocolVersion(userId, latestV, true);
+                        AccountDbManager.getInstance().checkProtocolAsync(userId, latestV, true);
                         return;
                     }
 
@@ -647,7 +647,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         // The helper is reused across attempts, so the callback is reassigned each time.
-        qqLoginHelper.resultCallback = this;
+        qqLoginHelper.callback = this;
         qqLoginHelper.login(this, qqAuthListener);
     }
 
@@ -691,8 +691,8 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     @Override
     public void onResult(String result) {
         if (result != null && result.trim().length() > 0) {
-            qqLoginHelper.setSession(result, accessToken, tokenExpiresIn);
-            qqLoginHelper.requestUserInfo(this, qqUserInfoListener);
+            qqLoginHelper.setAuthInfo(result, accessToken, tokenExpiresIn);
+            qqLoginHelper.shareToQq(this, qqUserInfoListener);
         } else {
             showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.acc_auth_fail));
         }
@@ -715,7 +715,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                     // set with blank token values.
                     accessToken = object.optString("access_token");
                     tokenExpiresIn = object.optString("expires_in");
-                    qqLoginHelper.requestAccountId(accessToken);
+                    qqLoginHelper.loadOpenIdAsync(accessToken);
 
                 } else {
                     showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.acc_auth_fail));
