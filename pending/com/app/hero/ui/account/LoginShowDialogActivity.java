@@ -431,7 +431,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 break;
             case constantEight:// 检查用户协议版本
                 // This case runs the agreement-version check. With stored version 0 and latest 3,
-                // it records 3 as accepted and returns without finishing. With stored 2 and latest
+                // it asks the server to check 3 and returns without finishing. With stored 2 and latest
                 // 3, it opens AgreementModifyActivity for request 100. With stored 3 and latest 3,
                 // it saves the session with type "5" and finishes with -1.
                 int usagreementInfo = AccountDbManager.getInstance().getProtocolVersion(userId, 0);
