@@ -451,7 +451,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 				
 				if(openId != null && openId.trim().length() > 0){
 					// Token and expiry are kept in fields because the flow resumes in
-					// onPhoneVerified, which passes them to setAuthInfo.
+					// onResult, which passes them to setAuthInfo.
 					phoneAccessToken = json.optString("access_token");
 					phoneExpiresIn = json.optString("expires_in");
 					phoneAuth.loadOpenIdAsync(phoneAccessToken);
@@ -484,7 +484,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	 * null or blank value ends with the auth-failure dialog.
 	 */
 	@Override
-	public void onPhoneVerified(String verifiedPhoneNum){
+	public void onResult(String verifiedPhoneNum){
 		if(verifiedPhoneNum != null && verifiedPhoneNum.trim().length() > 0){
 			phoneAuth.setAuthInfo(verifiedPhoneNum, phoneAccessToken, phoneExpiresIn);
 			phoneAuth.shareToQq(AccountQQMergeActivity.this, mergeCallback);
@@ -594,7 +594,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		}else if(v.getId() == R.id.feedbck_layout){
 			// Avoids stacking a second browser page when one is already on top.
 			if (ActivityStackManager.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
-				WebViewOfBrowseActivity.launch(this, UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
+				WebViewOfBrowseActivity.openWebView(this, UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
 			}
 		}
 	}
