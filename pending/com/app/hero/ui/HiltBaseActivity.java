@@ -47,7 +47,7 @@ abstract class HiltBaseActivity extends BaseFragmentActivity implements Generate
 	
 	private void registerInjectListener()
 	{
-		addContextAvailableListener(new OnContextAvailableListener()
+		addOnContextAvailableListener(new OnContextAvailableListener()
 		{
 			@Override
 			public void onContextAvailable(Context context)
