@@ -617,7 +617,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 
 		suggestAdapter.setItems(suggestions);
 		queryEdit.setAdapter(suggestAdapter);
-		suggestAdapter.setFilterListener(this);
+		suggestAdapter.setListener(this);
 
 		showHistory();
 		fetchHotWords();

@@ -342,7 +342,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         suggestionList = new ArrayList<>();
         accountAdapter.setItems(suggestionList);
         accountEt.setAdapter(accountAdapter);
-        accountAdapter.setFilterListener(this);
+        accountAdapter.setListener(this);
         accountEt.setDropDownWidth(ScreenAdapter.screenWidth - AppUtils.getDimensionPixels(R.dimen.dimens_size_30));
         accountEt.setDropDownHeight(ScreenAdapter.scaleIntToPx(200));
         accountEt.setDropDownHorizontalOffset(-AppUtils.getDimensionPixels(R.dimen.dimens_size_108));

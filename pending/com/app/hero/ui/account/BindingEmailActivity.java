@@ -127,7 +127,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 		emailSuggestions = new ArrayList<String>();
 		emailAdapter.setItems(emailSuggestions);
 		emailEdit.setAdapter(emailAdapter);
-		emailAdapter.setFilterListener(this);
+		emailAdapter.setListener(this);
 		agreementCheckBox = (CheckBox) this
 				.findViewById(R.id.ensure_agreement_cb);
 		agreementCheckBox.setChecked(false);

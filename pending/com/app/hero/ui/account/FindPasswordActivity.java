@@ -707,7 +707,7 @@ public class FindPasswordActivity extends SwipeBackActivity
         suggestions = new ArrayList<String>();
         suggestAdapter.setItems(suggestions);
         emailEt.setAdapter(suggestAdapter);
-        suggestAdapter.setFilterListener(this);
+        suggestAdapter.setListener(this);
 
         ensureBtn = (Button) findViewById(R.id.ensure_btn);
         ensureBtn.setOnClickListener(this);
