@@ -60,7 +60,7 @@ import java.util.Comparator;
 /**已下载界面*/
 public class DownloadedSongsFragment extends BaseFragment implements SongPayListener, SongStateListener, DataReadyListener,
 		AdapterView.OnItemClickListener, View.OnClickListener, View.OnTouchListener, MySideBar.OnTouchingLetterChangedListener,
-		GestureDetector.OnGestureListener, ResultCallback, AdapterView.OnItemLongClickListener, SortPopup.OnSortListener {
+		GestureDetector.OnGestureListener, ResultCallback, AdapterView.OnItemLongClickListener, SortPopup.SortPopupListener {
 
 	private Activity activity = null;
 	/**
