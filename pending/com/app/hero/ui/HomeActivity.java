@@ -29,8 +29,8 @@ import manager.HeroAppInjector;
 import app.pay.PayOrderManager;
 import app.push.PushNotificationManager;
 import app.report.StatTracker;
-import result.ParsedResult;
-import result.ResultParser;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.splash.SplashAdLoader;
 import app.stub.ActionStub;
 import app.util2.AppLog;
@@ -461,13 +461,13 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 		AppLog.logKlog("onFragmentResult    arg0   " + arg0 + "   arg1  " + arg1 + "  arg2  " + arg2);
 		// The result handler goes first. When it handles the result, super and the fragment
 		// forwarding are both skipped. resultString is null when parsing yields nothing.
-		ParsedResult result = ResultParser.parseActivityResult(arg0, arg1, arg2);
+		IntentResult result = IntentIntegrator.parseActivityResult(arg0, arg1, arg2);
 		if (resultHandler == null) {
 			resultHandler = new ResultHandler();
 		}
 		String resultString = null;
 		if (result != null) {
-			resultString = result.getContent();
+			resultString = result.getContents();
 		}
 		if (resultHandler.handle(resultString, this)) {
 			return;
