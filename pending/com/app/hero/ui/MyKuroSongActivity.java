@@ -36,7 +36,7 @@ import app.ui.adapter2.SongItemCallback;
 import app.ui.adapter2.SongListAdapter4;
 
 import app.emoji.bean.CacheRecInfo;
-import bean.QueueItem;
+import app.emoji.bean.PlaylistFolder;
 import app.emoji.bean.ScanOptions;
 import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackDetail;
@@ -738,14 +738,14 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                 if (mAllRecordList.get(i).getFileKey().equals(mAllRecordList.get(i).getUrl())) {
                     mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconInfo(mAllRecordList.get(i).getFileKey()));
                 } else if (mAllRecordList.get(i).getDuration() == 0||mAllRecordList.get(i).getDuration() == -1) {
-                    mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconBySongId(mAllRecordList.get(i).getSongId()));
+                    mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconInfo(mAllRecordList.get(i).getSongId()));
                 } else if (mAllRecordList.get(i).getDuration() == 2) {
                     mAllRecordList.get(i).setLyricsKey(ChorusDownloader.getInstance().getHeaderUrl(mAllRecordList.get(i).getQuality()));
                 }
                 // For state 4 or 5, fileType is copied only when the queued item has fileType 4.
                 if (mAllRecordList.get(i).getState() == 4 || mAllRecordList.get(i).getState() == 5) {
-                    QueueItem item =  RecordStore.getInstance().queryQueueItem(mAllRecordList.get(i).getFileKey());
-                    if (item != null && item.getFileType() == 4) {
+                    PlaylistFolder item =  RecordStore.getInstance().queryQueueItem(mAllRecordList.get(i).getFileKey());
+                    if (item != null && item.getTotal() == 4) {
                         mAllRecordList.get(i).setFileType(4);
                     }
                 }
