@@ -956,7 +956,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         RecordStore.getInstance().deleteRecord(record.getFileKey());
         RecordStore.getInstance().deleteRecordMagic(record.getFileKey());
         RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());
-        RecordStore.getInstance().deleteRecordCache(record.getFileKey());
+        RecordStore.getInstance().deleteMagicEditInfo(record.getFileKey());
 
         // Only records marked with year 1 in refreshRecordStates have a cloud entry to remove.
         if (record.getYear() == 1) {// 删除已上传记录
