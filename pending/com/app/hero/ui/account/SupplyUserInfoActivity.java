@@ -265,7 +265,7 @@ public class SupplyUserInfoActivity extends SwipeBackActivity implements View.On
         }
 
         //异步提交
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<SupplyUserInfoActivity, Message>create(this)
                 .setPreExecute(activity ->
                         showLoading(activity))
                 .setAsyncExec(activity ->
