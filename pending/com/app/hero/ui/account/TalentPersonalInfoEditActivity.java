@@ -239,7 +239,6 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (imagePicker == null) {
             imagePicker = new ImagePicker(this, path -> {
                 onImagePicked(path);
-                return null;
             });
         }
         imagePicker.show();
