@@ -202,7 +202,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 		if (currentChildFragment != null && currentChildFragment instanceof DownloadedSongsFragment) {
 			((DownloadedSongsFragment) currentChildFragment).resetSelectionState();
 		} else if (currentChildFragment != null && currentChildFragment instanceof MyProductionFragment) {
-			((MyProductionFragment) currentChildFragment).cancelEdit();
+			((MyProductionFragment) currentChildFragment).exitEditMode();
 		}
 	}
 
