@@ -192,9 +192,9 @@ public class TalentPersonIDSetUp extends SwipeBackActivity implements OnClickLis
         }
         accountInfo.account = account;
         accountInfo.password = pwd;
-        accountInfo.source = "6";
-        accountInfo.selectedId = selectedId;
-        String text = accountInfo.serialize();
+        accountInfo.accountType = "6";
+        accountInfo.kgId = selectedId;
+        String text = accountInfo.toJson();
         AccountDbManager.getInstance().saveConnection(AccountDbManager.getInstance().getCurrentUserId(),
                 text);
     }
