@@ -364,10 +364,10 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     private static void resetLiveActivities() {
         if (ActivityStackManager.getInstance().hasLiveActivity()) {
             //清除以前的房间信息
-            RoomDetail roomDetail = LiveRoomManager.getInstance().getConfig();
+            RoomDetail roomDetail = LiveRoomManager.getInstance().getCurrentRoomDetail();
             if (roomDetail != null) {
                 roomDetail.freeCount = 0;
-                LiveRoomManager.getInstance().saveRoomDetail(roomDetail);
+                LiveRoomManager.getInstance().setRoomInfo(roomDetail);
             }
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);

@@ -533,13 +533,13 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
 
     private static void finishLiveActivities() {
         if (ActivityStackManager.getInstance().hasLiveActivity()) {
-            RoomDetail context = LiveRoomManager.getInstance().getConfig();
+            RoomDetail context = LiveRoomManager.getInstance().getCurrentRoomDetail();
             if (context != null) {
                 // freeCount is reset before the live screens close. Those screens close down to
                 // LiveActivity, then down to LiveMainActivity, and then the room is left. Nothing
                 // happens when no live activity is on the stack.
                 context.freeCount = 0;
-                LiveRoomManager.getInstance().setConfig(context);
+                LiveRoomManager.getInstance().setRoomInfo(context);
             }
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);

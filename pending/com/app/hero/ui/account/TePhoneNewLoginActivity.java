@@ -791,10 +791,10 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                             @Override
                             public void run() {
                                 if (ActivityStackManager.getInstance().hasLiveActivity()) {
-                                    RoomDetail rd = LiveRoomManager.getInstance().getConfig();
+                                    RoomDetail rd = LiveRoomManager.getInstance().getCurrentRoomDetail();
                                     if (rd != null) {
                                         rd.freeCount = 0;
-                                        LiveRoomManager.getInstance().updateRoomInfo(rd);
+                                        LiveRoomManager.getInstance().setRoomInfo(rd);
                                     }
                                     ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
                                     ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);
