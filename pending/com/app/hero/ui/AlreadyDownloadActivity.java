@@ -243,17 +243,17 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
      */
     private void runLoadAsync() {
 
-        WeakAsyncTask.TaskChain.with(this)
-                .onPreExecute(ref -> ref.showLoading())
-                .doInBackground(ref ->  AlreadyDownloadActivity.runQuery(ref))
-                .onPostExecute((ref, result) -> {
+        WeakAsyncTask.factory.<AlreadyDownloadActivity, Message>create(this)
+                .setPreExecute(ref -> ref.showLoading())
+                .setAsyncExec(ref ->  AlreadyDownloadActivity.runQuery(ref))
+                .setDoneCallback((ref, result) -> {
                     if (ref.isFinishing()|| ref.destroyed) {
                         return;
                     }
                     ref.hideLoading();
                     ref.handleResult(result);
                 })
-                .execute();
+                .start();
     }
 
     private static Message runQuery(AlreadyDownloadActivity ref) {
@@ -586,7 +586,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void scrollToSong(String letter) {
+    public void scrollToLetter(String letter) {
         // Letter headers are String entries in items; the first matching header is used. Both
         // lists jump so they stay aligned.
         if (letter != null && items != null && items.contains(letter)) {
@@ -750,17 +750,17 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
 
     private void runDeleteAsync() {
 
-        WeakAsyncTask.TaskChain.with(this)
-                .onPreExecute(ref -> ref.showLoading())
-                .doInBackground(ref ->AlreadyDownloadActivity.runDelete(ref))
-                .onPostExecute((ref, result) -> {
+        WeakAsyncTask.factory.<AlreadyDownloadActivity, Message>create(this)
+                .setPreExecute(ref -> ref.showLoading())
+                .setAsyncExec(ref ->AlreadyDownloadActivity.runDelete(ref))
+                .setDoneCallback((ref, result) -> {
                     if (ref.isFinishing()|| ref.destroyed) {
                         return;
                     }
                     ref.hideLoading();
                     ref.handleResult(result);
                 })
-                .execute();
+                .start();
     }
 
     private void hideEmptyTip() {
@@ -994,7 +994,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
                             return;
                         }
 
-                        ChorusDetailsActivity.launch(this,
+                        ChorusDetailsActivity.start(this,
                                 item.getTitle(), item.getLyricUrl(), item.getArtist());
                     }
                 } catch (Exception e) {

@@ -341,13 +341,13 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     private void startLoad() {
         // The lambdas only call static helpers with the activity they are passed. They therefore
         // capture neither this nor any view.
-        WeakAsyncTask.factory.with(this).before(activity -> {
+        WeakAsyncTask.factory.<DownloadSongActivity, Message>create(this).setPreExecute(activity -> {
             showLoadingBefore(activity);
-        }).background(activity -> {
+        }).setAsyncExec(activity -> {
             return loadInBackground(activity);
-        }).after((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             onLoadDone(activity, message);
-        }).execute();
+        }).start();
     }
 
     private static void showLoadingBefore(DownloadSongActivity activity) {
@@ -369,17 +369,17 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     }
 
     private void startDelete() {
-        WeakAsyncTask.factory.with(this).before(activity -> {
+        WeakAsyncTask.factory.<DownloadSongActivity, Message>create(this).setPreExecute(activity -> {
             prepareDelete(activity);
-        }).background(activity -> {
+        }).setAsyncExec(activity -> {
             return deleteInBackground(activity);
-        }).after((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             onDeleteDone(activity, message);
-        }).execute();
+        }).start();
     }
 
     private static void prepareDelete(DownloadSongActivity activity) {
-        activity.showProgressBar(null);
+        activity.showLoadingDialog(null);
     }
 
     private static Message deleteInBackground(DownloadSongActivity activity) {
@@ -390,7 +390,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
-        activity.dismissProgressBar();
+        activity.dismissLoadingDialog();
         activity.dispatchMessage(message);
     }
 
@@ -516,7 +516,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     }
 
     @Override
-    public void onSongStateChanged(SongItem2 item, int state) {
+    public void onSongUpdate(SongItem2 item, int state) {
         // skip item updates while the list is scrolling
         if (mScrollingState != 1 && mScrollingState != 2) {
             if (mListAdapter != null) {
@@ -685,7 +685,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
                         ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                         return;
                     }
-                    ChorusDetailsActivity.launch(DownloadSongActivity.this, item.getTitle(), item.getLyricUrl(), item.getArtist());
+                    ChorusDetailsActivity.start(DownloadSongActivity.this, item.getTitle(), item.getLyricUrl(), item.getArtist());
                 }
             }
         }
@@ -733,8 +733,8 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
         // reach this screen.
         SongDownloadManager.getInstance().setListener(this);
 
-        // The pay listener is registered only when AppUtils.isSamsung is set.
-        if (AppUtils.isSamsung) {
+        // The pay listener is registered only when AppUtils.chatHeaderLoaded is set.
+        if (AppUtils.chatHeaderLoaded) {
             PayOrderManager.getInstance().setListener(this);
         }
     }

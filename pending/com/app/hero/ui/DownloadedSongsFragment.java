@@ -60,7 +60,7 @@ import java.util.Comparator;
 /**已下载界面*/
 public class DownloadedSongsFragment extends BaseFragment implements SongPayListener, SongStateListener, DataReadyListener,
 		AdapterView.OnItemClickListener, View.OnClickListener, View.OnTouchListener, MySideBar.OnTouchingLetterChangedListener,
-		GestureDetector.OnGestureListener, ResultCallback, AdapterView.OnItemLongClickListener, SortPopup.OnSortListener {
+		GestureDetector.OnGestureListener, ResultCallback, AdapterView.OnItemLongClickListener, SortPopup.SortPopupListener {
 
 	private Activity activity = null;
 	/**
@@ -141,19 +141,19 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 	 * handleResult.
 	 */
 	private void loadData(final int type) {
-		WeakAsyncTask.TaskChain.start(this)
+		WeakAsyncTask.factory.<DownloadedSongsFragment, Message>create(this)
 				.setPreExecute(target -> {
 			if (type == 1) target.tipText.setVisibility(View.GONE);
 			target.showLoading();
         })
-				.doInBackground(target -> {
+				.setAsyncExec(target -> {
 			if (type == 1) return target.buildLocalListMessage();
 			if (type == 2) return target.buildReloadMessage();
 			if (type == 3) return target.buildDeleteMessage();
 			return null;
         })
 				.setDoneCallback((target, result) -> handleResult(target, result))
-				.launch();
+				.start();
     }
 
 	private void resetListeners() {
@@ -1164,7 +1164,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 							if (song == null) {
 								ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_exit));
 							} else {
-								ChorusDetailsActivity.launch(activity, song.getTitle(), song.getLyricUrl(), song.getArtist());
+								ChorusDetailsActivity.start(activity, song.getTitle(), song.getLyricUrl(), song.getArtist());
 							}
 						}
 					}

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import util.ComponentHelper;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import com.app.hero.ui.context.BaseFragmentActivity;
 
@@ -41,13 +41,13 @@ abstract class HiltBaseActivity extends BaseFragmentActivity implements Generate
 		if (!isInjected)
 		{
 			isInjected = true;
-			((HomeInjector) generatedComponent()).inject((HomeActivity) ComponentHelper.unwrap(this));
+			((HomeInjector) generatedComponent()).inject((HomeActivity) UnsafeCasts.unsafeCast(this));
 		}
 	}
 	
 	private void registerInjectListener()
 	{
-		addContextAvailableListener(new OnContextAvailableListener()
+		addOnContextAvailableListener(new OnContextAvailableListener()
 		{
 			@Override
 			public void onContextAvailable(Context context)
@@ -89,6 +89,6 @@ abstract class HiltBaseActivity extends BaseFragmentActivity implements Generate
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
 	{
-		return ViewModelFactories.createWrappedFactory(this, super.getDefaultViewModelProviderFactory());
+		return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 }

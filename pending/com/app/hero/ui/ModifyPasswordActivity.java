@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				try {
-					verifyCode = welfareApi.fetchPaySecret();
+					verifyCode = welfareApi.getPaySecret();
 					handler.sendEmptyMessage(999);
 				} catch (DataFetchException | NetworkException e) {
 
@@ -287,11 +287,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void hideProgress() {
-		dismissLoadingDialog();
+		dismissProgressDialog();
 	}
 
 	private void showProgress() {
-		showLoadingDialog(new LoadingProgressDialog.CancelCallback() {
+		showProgressDialog(new LoadingProgressDialog.CancelCallback() {
 			@Override
 			public void onCancelled() {
 			}

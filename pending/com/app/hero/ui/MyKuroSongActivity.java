@@ -36,7 +36,7 @@ import app.ui.adapter2.SongItemCallback;
 import app.ui.adapter2.SongListAdapter4;
 
 import app.emoji.bean.CacheRecInfo;
-import bean.QueueItem;
+import app.emoji.bean.PlaylistFolder;
 import app.emoji.bean.ScanOptions;
 import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackDetail;
@@ -606,13 +606,13 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                     }
                     return -1;
                 }else{
-                    as = ((TrackDetail)a).downloadTime;
+                    as = ((TrackDetail)a).lastModified;
                 }
             }else if(a instanceof MediaItem){
                 as = ((MediaItem)a).getShareText();
             }
             if(b instanceof TrackDetail){
-                bs = ((TrackDetail)b).downloadTime;
+                bs = ((TrackDetail)b).lastModified;
                 if(((TrackDetail)b).fileSize != 3){
                     return 1;
                 }
@@ -738,14 +738,14 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                 if (mAllRecordList.get(i).getFileKey().equals(mAllRecordList.get(i).getUrl())) {
                     mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconInfo(mAllRecordList.get(i).getFileKey()));
                 } else if (mAllRecordList.get(i).getDuration() == 0||mAllRecordList.get(i).getDuration() == -1) {
-                    mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconBySongId(mAllRecordList.get(i).getSongId()));
+                    mAllRecordList.get(i).setLyricsKey(SongDownloadManager.getInstance().getSongIconInfo(mAllRecordList.get(i).getSongId()));
                 } else if (mAllRecordList.get(i).getDuration() == 2) {
                     mAllRecordList.get(i).setLyricsKey(ChorusDownloader.getInstance().getHeaderUrl(mAllRecordList.get(i).getQuality()));
                 }
                 // For state 4 or 5, fileType is copied only when the queued item has fileType 4.
                 if (mAllRecordList.get(i).getState() == 4 || mAllRecordList.get(i).getState() == 5) {
-                    QueueItem item =  RecordStore.getInstance().queryQueueItem(mAllRecordList.get(i).getFileKey());
-                    if (item != null && item.getFileType() == 4) {
+                    PlaylistFolder item =  RecordStore.getInstance().queryQueueItem(mAllRecordList.get(i).getFileKey());
+                    if (item != null && item.getTotal() == 4) {
                         mAllRecordList.get(i).setFileType(4);
                     }
                 }
@@ -842,11 +842,11 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         SongLogManager.INSTANCE.setMode(PageSource.SINGSONG);
         // 运行于异步线程中
         // 查询下载的歌曲
-        WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-                .preExecute(MyKuroSongActivity::showLoadingIndicator)
-                .asyncExec(MyKuroSongActivity::fetchDownloadInBackground)
-                .done(MyKuroSongActivity::onDownloadLoaded)
-                .launch();
+        WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+                .setPreExecute(MyKuroSongActivity::showLoadingIndicator)
+                .setAsyncExec(MyKuroSongActivity::fetchDownloadInBackground)
+                .setDoneCallback(MyKuroSongActivity::onDownloadLoaded)
+                .start();
     }
 
 
@@ -865,22 +865,22 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	 */
 	private void loadWorksTab() {
         SongLogManager.INSTANCE.setMode(PageSource.MYWORKS);//设置是自录音模式
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::prepareWorksView)
-				.asyncExec(MyKuroSongActivity::fetchWorksInBackground)
-				.done(MyKuroSongActivity::onWorksLoaded)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::prepareWorksView)
+				.setAsyncExec(MyKuroSongActivity::fetchWorksInBackground)
+				.setDoneCallback(MyKuroSongActivity::onWorksLoaded)
+				.start();
 	}
 
     /**
      * 执行删除多段作品中所选作品操作
      */
     private void deleteSelectedRecords() {
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::hideDownloadLoadingOnStart)
-				.asyncExec(MyKuroSongActivity::deleteWorksInBackground)
-				.done(MyKuroSongActivity::onRecordsDeleted)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::hideDownloadLoadingOnStart)
+				.setAsyncExec(MyKuroSongActivity::deleteWorksInBackground)
+				.setDoneCallback(MyKuroSongActivity::onRecordsDeleted)
+				.start();
     }
 
 
@@ -888,11 +888,11 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      * 执行删除多首歌曲中所选歌曲操作
      */
     private void deleteSelectedSongs() {
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::hideSongLoadingOnStart)
-				.asyncExec(MyKuroSongActivity::deleteSongsInBackground)
-				.done(MyKuroSongActivity::onSongsDeleted)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::hideSongLoadingOnStart)
+				.setAsyncExec(MyKuroSongActivity::deleteSongsInBackground)
+				.setDoneCallback(MyKuroSongActivity::onSongsDeleted)
+				.start();
     }
 
     /**
@@ -956,7 +956,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         RecordStore.getInstance().deleteRecord(record.getFileKey());
         RecordStore.getInstance().deleteRecordMagic(record.getFileKey());
         RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());
-        RecordStore.getInstance().deleteRecordCache(record.getFileKey());
+        RecordStore.getInstance().deleteMagicEditInfo(record.getFileKey());
 
         // Only records marked with year 1 in refreshRecordStates have a cloud entry to remove.
         if (record.getYear() == 1) {// 删除已上传记录
@@ -1184,7 +1184,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                 // are never matched.
                 if (songName.equals(((TrackDetail) mDownSongList.get(i)).title)) {
                     ((TrackDetail) mDownSongList.get(i)).fileSize = 3;
-                    ((TrackDetail) mDownSongList.get(i)).modifyTime = "" + System.currentTimeMillis() / 1000;
+                    ((TrackDetail) mDownSongList.get(i)).lastModified = "" + System.currentTimeMillis() / 1000;
                     return;
                 }
             }
@@ -1371,10 +1371,10 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	 */
 	private void loadAccompanyData() {
         SongLogManager.INSTANCE.setMode(PageSource.SINGSONG);
-		WeakAsyncTask.TaskChain.of(MyKuroSongActivity.this)
-				.preExecute(MyKuroSongActivity::prepareAccompanyView)
-				.asyncExec(MyKuroSongActivity::fetchAccompanyInBackground).done(MyKuroSongActivity::onAccompanyLoaded)
-				.launch();
+		WeakAsyncTask.factory.<MyKuroSongActivity, Message>create(MyKuroSongActivity.this)
+				.setPreExecute(MyKuroSongActivity::prepareAccompanyView)
+				.setAsyncExec(MyKuroSongActivity::fetchAccompanyInBackground).setDoneCallback(MyKuroSongActivity::onAccompanyLoaded)
+				.start();
 	}
 
 	// 运行于异步线程中, 获取本地歌曲
@@ -1600,7 +1600,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                             return ;
                         }
-                        ChorusDetailsActivity.launch(this, item2.getTitle(), item2.getLyricUrl(), item2.getArtist());
+                        ChorusDetailsActivity.start(this, item2.getTitle(), item2.getLyricUrl(), item2.getArtist());
                     }
                 }catch (Exception e){
 
@@ -1647,7 +1647,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      * 点击编辑时候响应
      */
     @Override
-    public void onProgress(int position) {
+    public void onItemLongClick2(int position) {
         if(mode == 3){
             // Keeps the record for onIndexSelected and for matching the edit result in
             // onActivityResult.
@@ -1878,7 +1878,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	public void onDownloadQueued(CacheRecInfo item) {
 		// Record type 2 uses the URL and type 3 uses the quality field as the chorus key.
 		if(item.getRecordType() == 2 || item.getRecordType() == 3){
-			ChorusDetailsActivity.launch(this,item.getRecordType()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
+			ChorusDetailsActivity.start(this,item.getRecordType()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
 		}else if(item.getDuration() == 0){
 			SongItem2 song = SongDownloadManager.getInstance().getTaskById(item.getSongId());
 			SongRankActivity.launch(this, item.getSongId(), song, item.getArtist());

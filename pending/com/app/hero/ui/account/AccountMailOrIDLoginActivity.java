@@ -342,7 +342,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         suggestionList = new ArrayList<>();
         accountAdapter.setItems(suggestionList);
         accountEt.setAdapter(accountAdapter);
-        accountAdapter.setFilterListener(this);
+        accountAdapter.setListener(this);
         accountEt.setDropDownWidth(ScreenAdapter.screenWidth - AppUtils.getDimensionPixels(R.dimen.dimens_size_30));
         accountEt.setDropDownHeight(ScreenAdapter.scaleIntToPx(200));
         accountEt.setDropDownHorizontalOffset(-AppUtils.getDimensionPixels(R.dimen.dimens_size_108));
@@ -364,10 +364,10 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     private static void resetLiveActivities() {
         if (ActivityStackManager.getInstance().hasLiveActivity()) {
             //清除以前的房间信息
-            RoomDetail roomDetail = LiveRoomManager.getInstance().getConfig();
+            RoomDetail roomDetail = LiveRoomManager.getInstance().getCurrentRoomDetail();
             if (roomDetail != null) {
                 roomDetail.freeCount = 0;
-                LiveRoomManager.getInstance().saveRoomDetail(roomDetail);
+                LiveRoomManager.getInstance().setRoomInfo(roomDetail);
             }
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);
@@ -448,7 +448,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     }
 
     private static void runTask(WeakAsyncTask.AsyncBuilder task) {
-        task.execute();
+        task.cancel();
     }
 
 

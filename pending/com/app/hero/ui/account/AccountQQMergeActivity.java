@@ -14,9 +14,9 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import api.AccountApi;
 
-import auth.AuthCallback;
-import auth.AuthError;
-import auth.AuthResultHandler;
+import qqshare.ShareUiListener;
+import qqshare.AuthError;
+import app.auth.AuthResultHandler;
 
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
@@ -142,11 +142,11 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	}
 	
 	/**
-	 * Runs bindAccount off the main thread. The loading dialog is shown first, and the callback it
-	 * receives calls builder.execute(). Results come back through onBindResult as codes 1 to 3.
+	 * Runs bindAccount off the main thread. The loading dialog is shown first, and cancelling it
+	 * cancels the task. Results come back through onBindResult as codes 1 to 3.
 	 */
 	private void startBind(final UserProfile user) {		
-		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(activity -> showBindTask(builder, activity))
 				.setAsyncExec(activity -> runBindTask(user, activity))
 				.setDoneCallback((activity,msg) -> onBindResult(activity,msg)).start();
@@ -191,12 +191,12 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		return msg;
 	}
 	
-	private static void showBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder,AccountQQMergeActivity activity) {
+	private static void showBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder,AccountQQMergeActivity activity) {
 		activity.showLoadingDialog(() -> dismissBindTask(builder));
 	}
 
-	private static void dismissBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder) {
-		builder.execute();
+	private static void dismissBindTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder) {
+		builder.cancel();
 	}
 
 	private static Message runBindTask(UserProfile user, AccountQQMergeActivity activity) {
@@ -256,18 +256,18 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	
 	private void startMerge(){
 		
-		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(activity -> showMergeTask(builder,activity))
 				.setAsyncExec(activity -> runMergeTask(activity))
 				.setDoneCallback((activity,msg) -> onMergeResult(activity,msg)).start();
 	}
 	
-	private static void showMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder,AccountQQMergeActivity activity) {
+	private static void showMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder,AccountQQMergeActivity activity) {
 		activity.showLoadingDialog(() -> dismissMergeTask(builder));
 	}
 
-	private static void dismissMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity> builder) {
-		builder.execute();
+	private static void dismissMergeTask(WeakAsyncTask.AsyncBuilder<AccountQQMergeActivity, Message> builder) {
+		builder.cancel();
 	}
 
 	private static Message runMergeTask(AccountQQMergeActivity activity) {
@@ -381,7 +381,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		qqAuth.login(this, qqAuthCallback);
 	}
 	
-	private AuthCallback qqAuthCallback = new AuthCallback() {
+	private ShareUiListener qqAuthCallback = new ShareUiListener() {
 		@Override
 		public void onComplete(Object response){
 			// Only a non-blank openid goes on. The helper gets the token and expiry, and the
@@ -420,7 +420,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		}
 		
 		@Override
-		public void onProgress(int progress){
+		public void onWarning(int progress){
 			
 		}
 	};
@@ -432,10 +432,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	}
 	
 	
-	AuthCallback phoneAuthCallback = new AuthCallback() {
+	ShareUiListener phoneAuthCallback = new ShareUiListener() {
 		
 		@Override
-		public void onProgress(int progress) {
+		public void onWarning(int progress) {
 			
 		}
 		
@@ -451,7 +451,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 				
 				if(openId != null && openId.trim().length() > 0){
 					// Token and expiry are kept in fields because the flow resumes in
-					// onPhoneVerified, which passes them to setAuthInfo.
+					// onResult, which passes them to setAuthInfo.
 					phoneAccessToken = json.optString("access_token");
 					phoneExpiresIn = json.optString("expires_in");
 					phoneAuth.loadOpenIdAsync(phoneAccessToken);
@@ -484,7 +484,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	 * null or blank value ends with the auth-failure dialog.
 	 */
 	@Override
-	public void onPhoneVerified(String verifiedPhoneNum){
+	public void onResult(String verifiedPhoneNum){
 		if(verifiedPhoneNum != null && verifiedPhoneNum.trim().length() > 0){
 			phoneAuth.setAuthInfo(verifiedPhoneNum, phoneAccessToken, phoneExpiresIn);
 			phoneAuth.shareToQq(AccountQQMergeActivity.this, mergeCallback);
@@ -498,10 +498,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	private String phoneExpiresIn = null;
 
 
-	private AuthCallback mergeCallback = new AuthCallback() {
+	private ShareUiListener mergeCallback = new ShareUiListener() {
 		
 		@Override
-		public void onProgress(int progress) {
+		public void onWarning(int progress) {
 			
 		}
 		
@@ -594,7 +594,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		}else if(v.getId() == R.id.feedbck_layout){
 			// Avoids stacking a second browser page when one is already on top.
 			if (ActivityStackManager.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
-				WebViewOfBrowseActivity.launch(this, UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
+				WebViewOfBrowseActivity.openWebView(this, UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
 			}
 		}
 	}
@@ -607,10 +607,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 		if (requestCode == 11101) {
 			try {
 				if(phoneAuth != null){
-					AuthResultHandler.handleActivityResult(requestCode, resultCode, data, phoneAuthCallback);
+					AuthResultHandler.handleResult(requestCode, resultCode, data, phoneAuthCallback);
 				}
 				if(qqAuth != null){
-					AuthResultHandler.handleActivityResult(requestCode, resultCode, data, qqAuthCallback);
+					AuthResultHandler.handleResult(requestCode, resultCode, data, qqAuthCallback);
 				}
 			} catch (Exception e) {
 			}

@@ -250,7 +250,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
                 String pwd = pwdEdit.getText().toString();
                 if (!validateBindingInput(phoneNum, verifyCode, pwd)) return;
                 // notifyGroup is sent as its string form.
-                startBinding(phoneNum, code, pwd, verifyCode, AppUtils.notifyGroup + "");
+                startBinding(phoneNum, code, pwd, verifyCode, AppUtils.notifyGroupP + "");
                 break;
             }
             case com.app.hero.ui.R.id.kuro_agreement_tv: {
@@ -440,18 +440,18 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     }
 
     private void startSendCode(final String phoneNum, final String areaCode) {
-        WeakAsyncTask.factory.create(this)
-                .onPreExecute(BindingTelephoneActivity::beforeSendCode)
-                .doInBackground(a -> queryPhoneInBackground(phoneNum, areaCode, a))
-                .onPostExecute(BindingTelephoneActivity::onVerifyFinished)
-                .execute();
+        WeakAsyncTask.factory.<BindingTelephoneActivity, Message>create(this)
+                .setPreExecute(BindingTelephoneActivity::beforeSendCode)
+                .setAsyncExec(a -> queryPhoneInBackground(phoneNum, areaCode, a))
+                .setDoneCallback(BindingTelephoneActivity::onVerifyFinished)
+                .start();
     }
 
     /**
      * Static and handed the activity by the task, so these callbacks do not capture this.
      */
     private static void beforeSendCode(BindingTelephoneActivity a) {
-        a.showLoading(BindingTelephoneActivity::doNothing);
+        a.showLoadingDialog(BindingTelephoneActivity::doNothing);
     }
 
     private static void doNothing() {
@@ -465,7 +465,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
         // The result may arrive after the screen has closed, in which case the UI is left
         // untouched.
         if (a.isFinishing() || a.destroyed) return;
-        a.hideLoading();
+        a.dismissLoadingDialog();
         a.handleResultMessage(msg);
     }
 
@@ -555,15 +555,15 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     }
 
     private void startBinding(String phoneNum, String code, String pwd, String verifyCode, String notifyGroup) {
-        WeakAsyncTask.factory.create(this)
-                .onPreExecute(BindingTelephoneActivity::showLoadingForBind)
-                .doInBackground(a -> bindInBackground(phoneNum, code, pwd, verifyCode, notifyGroup, a))
-                .onPostExecute(BindingTelephoneActivity::onBindFinished)
-                .execute();
+        WeakAsyncTask.factory.<BindingTelephoneActivity, Message>create(this)
+                .setPreExecute(BindingTelephoneActivity::showLoadingForBind)
+                .setAsyncExec(a -> bindInBackground(phoneNum, code, pwd, verifyCode, notifyGroup, a))
+                .setDoneCallback(BindingTelephoneActivity::onBindFinished)
+                .start();
     }
 
     private static void showLoadingForBind(BindingTelephoneActivity a) {
-        a.showLoading(BindingTelephoneActivity::doNothingBeforeBind);
+        a.showLoadingDialog(BindingTelephoneActivity::doNothingBeforeBind);
     }
 
     private static void doNothingBeforeBind() {
@@ -575,7 +575,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
 
     private static void onBindFinished(BindingTelephoneActivity a, Message msg) {
         if (a.isFinishing() || a.destroyed) return;
-        a.hideLoading();
+        a.dismissLoadingDialog();
         a.handleResultMessage(msg);
     }
 
@@ -583,7 +583,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
         Message message = Message.obtain();
         String result = null;
         try {
-            String session = userSession.fetchPaySecret();
+            String session = userSession.getPaySecret();
             String userId = AccountDbManager.getInstance().getCurrentUserId();
             AccountApi api = new AccountApi();
             if (viewType == 0) {

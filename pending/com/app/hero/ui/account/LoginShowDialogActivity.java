@@ -22,11 +22,11 @@ import com.app.hero.ui.market.GiftActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import app.auth.AuthCallback;
-import app.auth.AuthError;
+import qqshare.ShareUiListener;
+import qqshare.AuthError;
 import app.auth.AuthResultHandler;
 import app.cache.UserInfoStore;
-import app.callback2.LoginResultCallback;
+import app.callback2.AuthCallback;
 import app.callback2.ThirdPartyLogin;
 import app.chat.ChatManager;
 import app.download2.AccountDbManager;
@@ -120,8 +120,8 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
 
     // Launch WeChat login.
     private void startWeChatLogin() {
-        if (!getWeChatHelper().isAppInstalled()) {
-            ToastDialogHelper.showMessage("请安装微信客户端");
+        if (!getWeChatHelper().isInstalled()) {
+            ToastDialogHelper.showFailToast("请安装微信客户端");
             return;
         }
         getWeChatHelper().sendAuthRequest("#phonelogin#");
@@ -136,7 +136,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         if (!agreementCheckBox.isChecked()) {
             if (current - lastAgreementTipTime > 600L) {
                 lastAgreementTipTime = current;
-                ToastDialogHelper.showTip(AppUtils.getStringRes(com.app.hero.ui.R.string.agreement_show_tip));
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.agreement_show_tip));
             }
             return false;
         }
@@ -278,7 +278,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void startFacebookLogin() {
         // Facebook login is unavailable unless this preference has been set to true. The default
         // is false.
-        if (!PrefsHelper.getBoolean("KURO_OK_OVERSEAS_IP", false)) {
+        if (!PrefsHelper.getBooleanPref("KURO_OK_OVERSEAS_IP", false)) {
             showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.facebook_invalide));
             return;
         }
@@ -286,9 +286,9 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         // The helper is kept in a field so onActivityResult can forward results to it. Both
         // callbacks clear it.
         this.facebookLoginHelper = new ThirdPartyLogin();
-        this.facebookLoginHelper.login(ThirdPartyLogin.LoginPlatform.FB, new LoginResultCallback() {
+        this.facebookLoginHelper.login(ThirdPartyLogin.LoginPlatform.FB, new AuthCallback() {
             @Override
-            public void onFail(String errorMessage) {
+            public void onError(String errorMessage) {
                 LoginShowDialogActivity.this.facebookLoginHelper = null;
                 LoginShowDialogActivity.this.dismissLoadingDialog();
                 if (errorMessage != null) {
@@ -380,12 +380,12 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void loginWithWeChatCode(String appId, String code) {
         AppLog.logKlog("LoginShowDialogActivity     appId   " + appId + "    code   " + (code != null ? "***" : null));
         // Callbacks use the activity handed to them rather than capturing this.
-        WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity> build = WeakAsyncTask.factory.create(this);
-        build.onStart(activity -> {
+        WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity, Message> build = WeakAsyncTask.factory.create(this);
+        build.setPreExecute(activity -> {
             activity.showLoadingDialog(null);
-        }).inBackground((activity) -> {
+        }).setAsyncExec((activity) -> {
             return activity.fetchUserInfo(appId, code);
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             // Results that arrive after the screen is finishing or destroyed are dropped.
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.dismissLoadingDialog();
@@ -424,24 +424,24 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 if (failMsg == null || failMsg.trim().length() == 0) {
                     failMsg = "登录信息获取失败";
                 }
-                ToastDialogHelper.showMessage(failMsg);
+                ToastDialogHelper.showFailToast(failMsg);
                 break;
             case constantSeven:
                 showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.net_error));
                 break;
             case constantEight:// 检查用户协议版本
                 // This case runs the agreement-version check. With stored version 0 and latest 3,
-                // it records 3 as accepted and returns without finishing. With stored 2 and latest
+                // it asks the server to check 3 and returns without finishing. With stored 2 and latest
                 // 3, it opens AgreementModifyActivity for request 100. With stored 3 and latest 3,
                 // it saves the session with type "5" and finishes with -1.
                 int usagreementInfo = AccountDbManager.getInstance().getProtocolVersion(userId, 0);
-                boolean uz = PrefsHelper.isAgreementCheckEnabled();
-                int latestV = PrefsHelper.getInt("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
+                boolean uz = PrefsHelper.isRemoteFlagSet();
+                int latestV = PrefsHelper.getIntPref("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
                 // Nothing happens here when userId is blank or the agreement check is disabled, so
                 // the screen stays open.
                 if (userId != null && userId.trim().length() > 0 && uz) {
                     if (usagreementInfo == 0 && latestV > 0) {
-                        AccountDbManager.getInstance().saveProtocolVersion(userId, latestV, true);
+                        AccountDbManager.getInstance().checkProtocolAsync(userId, latestV, true);
                         return;
                     }
 
@@ -468,7 +468,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                 if (loginErrorMessage == null || loginErrorMessage.trim().length() <= 0) {
                     loginErrorMessage = "登录失败";
                 }
-                ToastDialogHelper.showMessage(loginErrorMessage);
+                ToastDialogHelper.showFailToast(loginErrorMessage);
                 break;
             }
             default:
@@ -533,13 +533,13 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
 
     private static void finishLiveActivities() {
         if (ActivityStackManager.getInstance().hasLiveActivity()) {
-            RoomDetail context = LiveRoomManager.getInstance().getConfig();
+            RoomDetail context = LiveRoomManager.getInstance().getCurrentRoomDetail();
             if (context != null) {
                 // freeCount is reset before the live screens close. Those screens close down to
                 // LiveActivity, then down to LiveMainActivity, and then the room is left. Nothing
                 // happens when no live activity is on the stack.
                 context.freeCount = 0;
-                LiveRoomManager.getInstance().setConfig(context);
+                LiveRoomManager.getInstance().setRoomInfo(context);
             }
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
             ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);
@@ -581,16 +581,16 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     private void loginWithThirdParty(String loginType, UserProfile thirdPartyUserInfo) {
         // The icon is cleared so an earlier attempt's avatar cannot reach the registration screen.
         this.headerIconUrl = null;
-        final WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity> build = WeakAsyncTask.factory.create(this);
-        build.onStart((activity) -> {
+        final WeakAsyncTask.AsyncBuilder<LoginShowDialogActivity, Message> build = WeakAsyncTask.factory.create(this);
+        build.setPreExecute((activity) -> {
             // cancelling the loading dialog cancels the task
             activity.showLoadingDialog(() -> {
                 build.cancel();
             });
-        }).inBackground((activity) -> {
+        }).setAsyncExec((activity) -> {
             return activity.requestLogin(loginType, thirdPartyUserInfo);
 
-        }).onResult((activity, message) -> {
+        }).setDoneCallback((activity, message) -> {
             forwardThirdPartyMessage(activity, message);
         }).start();
     }
@@ -647,7 +647,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         // The helper is reused across attempts, so the callback is reassigned each time.
-        qqLoginHelper.resultCallback = this;
+        qqLoginHelper.callback = this;
         qqLoginHelper.login(this, qqAuthListener);
     }
 
@@ -691,14 +691,14 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
     @Override
     public void onResult(String result) {
         if (result != null && result.trim().length() > 0) {
-            qqLoginHelper.setSession(result, accessToken, tokenExpiresIn);
-            qqLoginHelper.requestUserInfo(this, qqUserInfoListener);
+            qqLoginHelper.setAuthInfo(result, accessToken, tokenExpiresIn);
+            qqLoginHelper.shareToQq(this, qqUserInfoListener);
         } else {
             showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.acc_auth_fail));
         }
     }
 
-    AuthCallback qqAuthListener = new AuthCallback() {
+    ShareUiListener qqAuthListener = new ShareUiListener() {
 
         @Override
         public void onComplete(Object o) {
@@ -715,7 +715,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                     // set with blank token values.
                     accessToken = object.optString("access_token");
                     tokenExpiresIn = object.optString("expires_in");
-                    qqLoginHelper.requestAccountId(accessToken);
+                    qqLoginHelper.loadOpenIdAsync(accessToken);
 
                 } else {
                     showErrorDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.acc_auth_fail));
@@ -741,11 +741,11 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         @Override
-        public void onProgress(int totalSize) {
+        public void onWarning(int totalSize) {
         }
     };
 
-    private AuthCallback qqUserInfoListener = new AuthCallback() {
+    private ShareUiListener qqUserInfoListener = new ShareUiListener() {
 
         @Override
         public void onComplete(Object o) {
@@ -816,7 +816,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         }
 
         @Override
-        public void onProgress(int totalSize) {
+        public void onWarning(int totalSize) {
 
 
         }

@@ -12,7 +12,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import app.async.function.Consumer;
-import login.AuthCallback;
+import app.callback2.AuthCallback;
 import app.callback2.ThirdPartyLogin;
 import app.download2.AccountDbManager;
 import app.error.DataFetchException;
@@ -34,9 +34,9 @@ import api.WelfareApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.AuthError;
-import auth.AuthListener;
-import auth.AuthResultHandler;
+import qqshare.AuthError;
+import qqshare.ShareUiListener;
+import app.auth.AuthResultHandler;
 
 /**
  * Binds a phone, QQ, Facebook or WeChat account to the current user. QQ, Facebook and WeChat each
@@ -72,7 +72,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
      * the loading dialog instead of being made here.
      */
     private void startActivateTask(String loginType, UserProfile userProfile) {
-        WeakAsyncTask.AsyncBuilder builder =
+        WeakAsyncTask.AsyncBuilder<TalentAccountActivateActivity, Message> builder =
                 WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<TalentAccountActivateActivity>) activity ->
                         showLoadingForTask(builder, activity))
@@ -118,7 +118,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
 
         try {
             // The fetched token is also kept in the token field.
-            token = welfareApi.fetchPaySecret();
+            token = welfareApi.getPaySecret();
             AccountApi accountService = new AccountApi();
             String userId = AccountDbManager.getInstance().getCurrentUserId();
 
@@ -171,7 +171,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private void startWeChatLoginTask(String appId, String code) {
-        WeakAsyncTask.AsyncBuilder builder =
+        WeakAsyncTask.AsyncBuilder<TalentAccountActivateActivity, Message> builder =
                 WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<TalentAccountActivateActivity>) activity ->
                         showLoadingForWeChatTask(builder, activity))
@@ -343,7 +343,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private void loginWithWeChat() {
-        if (getWxApi().isWxInstalled()) {//发送微信登录请求
+        if (getWxApi().isInstalled()) {//发送微信登录请求
             getWxApi().sendAuthRequest("#active#");
         } else {
             ToastDialogHelper.showFailToast("请安装微信客户端");
@@ -437,7 +437,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
      * This is the first QQ step. It stores openId, accessToken and expiresIn in fields. onResult
      * and qqUserInfoCallback read them, so this step has to complete before either of them runs.
      */
-    AuthListener qqCallback = new AuthListener() {
+    ShareUiListener qqCallback = new ShareUiListener() {
         @Override
         public void onComplete(Object response) {
             JSONObject json = (JSONObject) response;
@@ -463,7 +463,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         @Override
         public void onError(AuthError e) {
             if (e != null) {
-                showErrorDialog(e.message);
+                showErrorDialog(e.errorMessage);
             } else {
                 showErrorDialog(AppUtils.getStringRes(R.string.acc_auth_fail));
             }
@@ -475,11 +475,11 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         }
 
         @Override
-        public void onProgress(int p) {
+        public void onWarning(int p) {
         }
     };
 
-    private AuthListener qqUserInfoCallback = new AuthListener() {
+    private ShareUiListener qqUserInfoCallback = new ShareUiListener() {
         @Override
         public void onComplete(Object response) {
             try {
@@ -524,7 +524,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         @Override
         public void onError(AuthError e) {
             if (e != null) {
-                showErrorDialog(e.message);
+                showErrorDialog(e.errorMessage);
             } else {
                 showErrorDialog(AppUtils.getStringRes(R.string.acc_auth_fail));
             }
@@ -536,7 +536,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         }
 
         @Override
-        public void onProgress(int p) {
+        public void onWarning(int p) {
         }
     };
 
@@ -576,7 +576,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private static void executeTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showLoadingForTask(final WeakAsyncTask.AsyncBuilder builder,
@@ -592,7 +592,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
     }
 
     private static void queryAccountTaskExecute(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showLoadingForWeChatTask(final WeakAsyncTask.AsyncBuilder builder,

@@ -239,7 +239,6 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (imagePicker == null) {
             imagePicker = new ImagePicker(this, path -> {
                 onImagePicked(path);
-                return null;
             });
         }
         imagePicker.show();
@@ -282,18 +281,18 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void uploadAvatar(final byte[] data) {
-        WeakAsyncTask.TaskChain.forActivity(this).
-                        onPreExecute(TalentPersonalInfoEditActivity::showProgress).
-                        inBackground(activity -> createAvatarMessage(data, activity)).
-                        onPostExecute(TalentPersonalInfoEditActivity::handleUploadResult).
+        WeakAsyncTask.factory.<TalentPersonalInfoEditActivity, Message>create(this).
+                        setPreExecute(TalentPersonalInfoEditActivity::showProgress).
+                        setAsyncExec(activity -> createAvatarMessage(data, activity)).
+                        setDoneCallback(TalentPersonalInfoEditActivity::handleUploadResult).
                         start();
     }
 
     private void updateInfo(final String value, final int infoType) {
-        WeakAsyncTask.TaskChain.forActivity(this).
-                        onPreExecute(TalentPersonalInfoEditActivity::showInfoProgress).
-                        inBackground(activity -> createInfoMessage(value, infoType, activity)).
-                        onPostExecute(TalentPersonalInfoEditActivity::handleInfoResult).
+        WeakAsyncTask.factory.<TalentPersonalInfoEditActivity, Message>create(this).
+                        setPreExecute(TalentPersonalInfoEditActivity::showInfoProgress).
+                        setAsyncExec(activity -> createInfoMessage(value, infoType, activity)).
+                        setDoneCallback(TalentPersonalInfoEditActivity::handleInfoResult).
                         start();
     }
 
@@ -325,7 +324,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (uploadService == null) uploadService = new AccountApi();
         if (tokenHelper == null) tokenHelper = new WelfareApi();
         try {
-            String accessToken = tokenHelper.fetchPaySecret();
+            String accessToken = tokenHelper.getPaySecret();
             RawResponse response = uploadService.updateUserInfoByType(loginUserId, type, accessToken, value);
             if (response != null) {
                 if (response.code == 0) {
@@ -351,7 +350,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         if (uploadService == null) uploadService = new AccountApi();
         if (tokenHelper == null) tokenHelper = new WelfareApi();
         try {
-            String accessToken = tokenHelper.fetchPaySecret();
+            String accessToken = tokenHelper.getPaySecret();
             String uploadedPath = uploadService.uploadUserHead(data);
             RawResponse response = null;
             if (uploadedPath != null && uploadedPath.trim().length() > 0) {
@@ -448,7 +447,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
 
     private void loadUserInfo() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
-        showLoadingDialog(this::hideProgress);
+        showProgressDialog(this::hideProgress);
         new Thread(() -> loadUserData(userId)).start();
     }
 
@@ -584,7 +583,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void hideProgress() {
-        dismissLoadingDialog();
+        dismissProgressDialog();
     }
 
     /**
@@ -601,7 +600,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
         });
     }
@@ -652,16 +651,16 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      */
     private static void handleUploadResult(TalentPersonalInfoEditActivity activity, Message message) {
         if (activity.isFinishing() || activity.destroyed) return;
-        activity.dismissLoadingDialog();
+        activity.dismissProgressDialog();
         activity.dispatchMessage(message);
     }
 
     private static void showProgress(TalentPersonalInfoEditActivity activity) {
-        activity.showLoadingDialog(null);
+        activity.showProgressDialog(null);
     }
 
     private static void showInfoProgress(TalentPersonalInfoEditActivity activity) {
-        activity.showLoadingDialog(null);
+        activity.showProgressDialog(null);
     }
 
     private static Message createInfoMessage(String value, int infoType, TalentPersonalInfoEditActivity activity) {
@@ -673,7 +672,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      */
     private static void handleInfoResult(TalentPersonalInfoEditActivity activity, Message message) {
         if (activity.isFinishing() || activity.destroyed) return;
-        activity.dismissLoadingDialog();
+        activity.dismissProgressDialog();
         activity.dispatchMessage(message);
     }
 

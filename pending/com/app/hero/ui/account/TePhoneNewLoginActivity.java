@@ -48,7 +48,7 @@ import app.util2.TickListener;
 import app.util2.TickTimer;
 import app.util2.ToastDialogHelper;
 import keyboard.KeyboardUtil;
-import confirm.ConfirmDialog;
+import widget.ConfirmDialog;
 import app.task.WeakAsyncTask;
 import app.async.function.Consumer;
 import app.error.NetworkException;
@@ -346,12 +346,12 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     private void startLogin() {
         if (checkInputValid()) {
             // 执行登录操作
-            final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> loginTask = WeakAsyncTask.factory.create(this);
-            // The task only executes from the loading dialog's callback, so the dialog is up
-            // before the network call starts.
+            final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> loginTask = WeakAsyncTask.factory.create(this);
+            // The loading dialog is up before the network call starts; cancelling it cancels the
+            // task.
             loginTask.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> {
                 activity.showLoadingDialog(() -> {
-                    loginTask.execute();
+                    loginTask.cancel();
                 });
             }).setAsyncExec(activity -> {
                 return activity.createPasswordLoginMessage(phoneEdit.getText().toString(),
@@ -481,8 +481,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     }
 
     private void startSmsLogin(final String phoneNum, final String areaCode, final String verifyCode) {
-        final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> loginAsync = WeakAsyncTask.factory.create(this);
-        loginAsync.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> activity.showLoadingDialog(() -> loginAsync.execute()))
+        final WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> loginAsync = WeakAsyncTask.factory.create(this);
+        loginAsync.setPreExecute((Consumer<TePhoneNewLoginActivity>) activity -> activity.showLoadingDialog(() -> loginAsync.cancel()))
                 .setAsyncExec(activity -> activity.createSmsLoginMessage(phoneNum, areaCode, verifyCode))
                 .setDoneCallback(TePhoneNewLoginActivity::dispatchSafeMessage).start();
     }
@@ -654,7 +654,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                     ConfirmDialog confirmDialog = new ConfirmDialog(TePhoneNewLoginActivity.this);
                     // Sending needs two confirmations. The code is requested only when the second
                     // dialog reports true.
-                    confirmDialog.setOnConfirmListener(confirmed -> {
+                    confirmDialog.setOnResultListener(confirmed -> {
                         sendIfConfirmed(confirmed);
                     });
                     confirmDialog.show();
@@ -711,7 +711,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
             }
 
             final String areaCodeNum = getAreaCode();
-            WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity> smsTask = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<TePhoneNewLoginActivity, Message> smsTask = WeakAsyncTask.factory.create(this);
             smsTask.setPreExecute(activity -> {
                 activity.showLoadingDialog(null);
             }).setAsyncExec(activity -> {
@@ -791,10 +791,10 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                             @Override
                             public void run() {
                                 if (ActivityStackManager.getInstance().hasLiveActivity()) {
-                                    RoomDetail rd = LiveRoomManager.getInstance().getConfig();
+                                    RoomDetail rd = LiveRoomManager.getInstance().getCurrentRoomDetail();
                                     if (rd != null) {
                                         rd.freeCount = 0;
-                                        LiveRoomManager.getInstance().updateRoomInfo(rd);
+                                        LiveRoomManager.getInstance().setRoomInfo(rd);
                                     }
                                     ActivityStackManager.getInstance().finishActivitiesUntil(LiveActivity.class, false);
                                     ActivityStackManager.getInstance().finishActivitiesUntil(LiveMainActivity.class, false);
