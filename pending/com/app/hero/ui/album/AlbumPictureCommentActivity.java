@@ -198,7 +198,7 @@ public class AlbumPictureCommentActivity extends BaseFragmentActivity implements
 			}
 			
 			sending = true;
-			WeakAsyncTask.factory.with(this)
+			WeakAsyncTask.AsyncFactory.create(this)
                     .preExecute(activity -> showSendProgress(activity))
                     .asyncExec(activity -> sendInBackground(content, activity))
                     .doneCallback((activity, msg) -> handleSendResult(activity, msg))

@@ -175,7 +175,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             bindAlbumHeader();
         } else {
             if (albumId != null) {
-                WeakAsyncTask.Companion.with(this)
+                WeakAsyncTask.AsyncFactory.create(this)
                         .async(c -> loadAlbumTask(c))
                         .done((c, msg) -> AlbumThumbCommentDetailActivity.handleAlbumLoaded(c, msg))
                         .launch();
@@ -518,12 +518,12 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             // cancel request. refreshCounts uses the same flag to label the button 取消 or 赞.
             // thumbUpTaskStart runs thumbToggleMessage, which produces the like results, and
             // thumbToggleTaskStart runs thumbUpTask, which produces the cancel results.
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.AsyncFactory.create(this)
                     .async(c -> thumbUpTaskStart(c))
                     .done((c, msg) -> handleThumbUpResult(c, msg))
                     .launch();
         } else {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.AsyncFactory.create(this)
                     .async(c -> thumbToggleTaskStart(c))
                     .done((c, msg) -> handleThumbToggleResult(c, msg))
                     .launch();
@@ -557,7 +557,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      * 加载更多评论
      */
     private void loadMoreComments() {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.AsyncFactory.create(this)
                 .async(c -> loadCommentsTask(c))
                 .done((c, msg) -> handleCommentsLoaded(c, msg))
                 .launch();
@@ -572,7 +572,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         if (commentMode == -1 || content == null || content.length() <= 0) {
             return;
         }
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.AsyncFactory.create(this)
                 .async(c -> publishTask(commentMode, commentIndex, content, c))
                 .done((c, msg) -> handlePublishResult(c, msg))
                 .launch();
@@ -699,7 +699,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             commentListView.setOnScrollListener(this);
             commentListView.setOnItemClickListener(this);
         }
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.AsyncFactory.create(this)
                 .async(c -> loadLikersTask(c))
                 .done((c, msg) -> handleLikersLoaded(c, msg))
                 .launch();
@@ -751,7 +751,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
 
     private void onDeleteDialogChoice(int choice) {
         if (choice == 1) {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.AsyncFactory.create(this)
                     .async(c -> deleteAlbumTask(c))
                     .done((c, msg) -> handleDeleteAlbumResult(c, msg))
                     .launch();
@@ -767,7 +767,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 break;
             case 1:
             case 3:
-                WeakAsyncTask.Companion.with(this)
+                WeakAsyncTask.AsyncFactory.create(this)
                         .async(c -> deleteCommentTaskStart(c))
                         .done((c, msg) -> handleDeleteCommentResult(c, msg))
                         .launch();

@@ -458,7 +458,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
         }
 
         private static void dismissWaiting(WeakAsyncTask.AsyncBuilder<?, ?> builder) {
-            builder.execute();
+            builder.start();
         }
 
         private static void postDismiss(WeakAsyncTask.AsyncBuilder<AlbumUploadActivity, ?> builder, AlbumUploadActivity target) {

@@ -127,7 +127,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     }
 
     private static void cancelTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void runTask(WeakAsyncTask.AsyncBuilder builder, ChatFriendPickAcitivity activity) {
@@ -221,7 +221,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     private void sendMessageTo(String friendId, String nickName, String imagePath) {
         // Checked before any network work, so no task or loading dialog starts for one's own id.
         if (friendId != null && friendId.equals(AccountDbManager.getInstance().getCurrentUserId())) {
-            ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.msg_no_of_self));
+            ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_no_of_self));
             return;
         }
         // Each stage receives the activity as an argument from the builder, so the lambdas use
@@ -262,7 +262,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                     // 如果不是给自己发的消息，跳转到与好友聊天视图
                     MsgContentActivity.start(ChatFriendPickAcitivity.this, retItem, 4);
                 } else {
-                    ToastDialogHelper.showErrorToast("您不能给自己发送消息");
+                    ToastDialogHelper.showFailToast("您不能给自己发送消息");
                 }
                 break;
             case 3:
@@ -290,22 +290,22 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                 showList();
                 break;
             case codeBuildFailed:
-                ToastDialogHelper.showErrorToast(getResources().getString(R.string.get_data_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.get_data_fail));
                 break;
             case codeBuildNetError:
-                ToastDialogHelper.showToast(getResources().getString(R.string.net_error));
+                ToastDialogHelper.showShortToast(getResources().getString(R.string.net_error));
                 break;
             case 5:
                 moreLayout.setVisibility(View.GONE);
                 moreText.setVisibility(View.VISIBLE);
                 moreText.setText(AppUtils.getStringRes(R.string.net_error_str));
-                ToastDialogHelper.showToast(getResources().getString(R.string.net_error));
+                ToastDialogHelper.showShortToast(getResources().getString(R.string.net_error));
                 break;
             case 6:
                 moreLayout.setVisibility(View.GONE);
                 moreText.setVisibility(View.VISIBLE);
                 moreText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-                ToastDialogHelper.showErrorToast(getResources().getString(R.string.get_data_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.get_data_fail));
                 break;
             default:
                 break;
@@ -645,7 +645,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 		if (isSuccess) {
 			ChatFriendPickAcitivity.shareSongMode = false;
 		}else{
-			ToastDialogHelper.showErrorToast(msg);
+			ToastDialogHelper.showFailToast(msg);
 		}
 	}
 	

@@ -250,9 +250,9 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	
 	private void submitShieldSetting(){
 		WeakAsyncTask.factory.create(this)
-		.withPreExecute((activity) -> { showSavingProgress(activity); })
-		.withAsyncExec((activity) -> { return runSaveNotificationSetting(activity); })
-		.withDoneCallback((activity,msg)->{ onSaveComplete(activity,msg); })
+		.setPreExecute((activity) -> { showSavingProgress(activity); })
+		.setAsyncExec((activity) -> { return runSaveNotificationSetting(activity); })
+		.setDoneCallback((activity,msg)->{ onSaveComplete(activity,msg); })
 		.start();
 	}
 
@@ -364,9 +364,9 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 		bindViews();
 
 		WeakAsyncTask.factory.create(this)
-		.withPreExecute((activity) -> { showLoadingProgress(activity); })
-		.withAsyncExec((activity) -> { return runLoadGroupInfo(activity); })
-		.withDoneCallback((activity,msg)->{ onLoadComplete(activity,msg); })
+		.setPreExecute((activity) -> { showLoadingProgress(activity); })
+		.setAsyncExec((activity) -> { return runLoadGroupInfo(activity); })
+		.setDoneCallback((activity,msg)->{ onLoadComplete(activity,msg); })
 		.start();
 
 	}

@@ -544,7 +544,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
 					// The background work starts only from the loading dialog's callback, after
 					// the dialog is shown.
-					c.showLoadingDialog( () -> builder.execute());
+					c.showLoadingDialog( () -> builder.start());
 				}).setAsyncExec((c) -> {
 					return c.setPartakerPriority(songId, newPriority, comment);
 				}).setDoneCallback((c,m) -> {
@@ -564,7 +564,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	private void setLeaderAsync(boolean leader, int position) {
 		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
-			c.showLoadingDialog( () -> builder.execute());
+			c.showLoadingDialog( () -> builder.start());
 		}).setAsyncExec((c) -> {
 			return c.changeLeader(leader, position);
 		}).setDoneCallback((c, m) -> {

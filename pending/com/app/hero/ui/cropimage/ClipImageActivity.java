@@ -98,7 +98,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     }
 
     private static void finishTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void runCropTask(WeakAsyncTask.AsyncBuilder builder, ClipImageActivity activity) {
@@ -163,7 +163,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     @Override
     public void onClick(View v) {
         Bitmap bitmap = clipLayout.getCroppedBitmap();
-        WeakAsyncTask.AsyncBuilder<ClipImageActivity> builder = WeakAsyncTask.TaskChain.with(this);
+        WeakAsyncTask.AsyncBuilder<ClipImageActivity> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> runCropTask(builder, activity))
                 .setAsyncExec(activity -> cropInBackground(bitmap, activity))
                 .setDoneCallback((activity, msg) -> handleCropResult(activity, msg))

@@ -2684,7 +2684,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private static void executeBuilder(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.start();
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
                 showLoadError(MSG_SHOW_LOAD_ERROR);
                 break;
             case MSG_NET_TOAST:
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.net_error));
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.net_error));
                 break;
             case MSG_UPDATE_MEMBERS:
                 updateMembersAfterAction();
@@ -504,25 +504,25 @@ public class FamilyMemberActivity extends SwipeBackActivity
 
         if (code == MSG_SHOW_LOAD_ERROR) {
             footerText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-            ToastDialogHelper.showErrorToast(AppUtils.getStringRes(R.string.loading_fail_str));
+            ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.loading_fail_str));
         } else if (code == MSG_SHOW_LOAD_NET_ERROR) {
             footerText.setText(AppUtils.getStringRes(R.string.net_error_str));
-            ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.net_error));
+            ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.net_error));
         }
     }
 
     private void showActionError(String error) {
         if (error != null && error.trim().length() > 0) {
-            ToastDialogHelper.showToast(error);
+            ToastDialogHelper.showShortToast(error);
         } else {
             if (actionType == actionSetManager) {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.family_set_manager_fail));
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.family_set_manager_fail));
             } else if (actionType == actionCancelManager) {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.family_cancel_manager_fail));
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.family_cancel_manager_fail));
             } else if (actionType == actionCancelMember) {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.family_cancel_mem_fail));
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.family_cancel_mem_fail));
             } else {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.family_set_fail));
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.family_set_fail));
             }
         }
     }
@@ -532,7 +532,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
      * background step starts from that callback rather than directly.
      */
     private void runAction() {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.newBuilder(this);
+        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute((Consumer<FamilyMemberActivity>) activity -> doAction(builder, activity))
             .setAsyncExec(activity -> buildActionMessage(activity))
             .setDoneCallback((activity, msg) -> handleMessageSafely(activity, msg))
@@ -798,7 +798,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
      * Starts the background part of the builder. It is called back from the loading dialog.
      */
     private static void dismissDialog(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void doAction(WeakAsyncTask.AsyncBuilder builder, FamilyMemberActivity activity) {

@@ -187,7 +187,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			break;
 		case stateTwo:
 			if (results != null && results.size() > 0) {
-				ToastDialogHelper.showError(AppUtils.getStringRes(R.string.get_data_fail));
+				ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.get_data_fail));
 			} else {
 				getListView().setVisibility(View.GONE);
 				showEmpty(AppUtils.getStringRes(R.string.get_data_fail));
@@ -199,7 +199,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			break;
 		case stateFour:
 			if (results != null && results.size() > 0) {
-				ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.net_error));
+				ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.net_error));
 			} else {
 				getListView().setVisibility(View.GONE);
 				showEmpty(AppUtils.getStringRes(R.string.net_error));
@@ -391,7 +391,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		keyword = search;
 		endReached = false;
 		pageIndex = 1;
-		WeakAsyncTask.TaskChain.with(this)
+		WeakAsyncTask.AsyncFactory.create(this)
 				.onPrepare(activity -> prepareSearch(activity))
 				.inBackground(FamilySearchActivity::loadFirstPageTask)
 				.onResult((activity, msg) -> onSearchResult(activity, msg))
@@ -403,7 +403,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			return;
 
 		searching = true;
-		WeakAsyncTask.TaskChain.with(this)
+		WeakAsyncTask.AsyncFactory.create(this)
 				.inBackground(FamilySearchActivity::loadNextPageTask)
 				.onResult((activity, msg) -> onLoadMoreResult(activity, msg))
 				.execute();
@@ -416,10 +416,10 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		moreText.setVisibility(View.VISIBLE);
 		if (state == stateSeven) {
 			moreText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-			ToastDialogHelper.showError(AppUtils.getStringRes(R.string.loading_fail_str));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.loading_fail_str));
 		} else if (state == stateSix) {
 			moreText.setText(AppUtils.getStringRes(R.string.net_error_str));
-			ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.net_error));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.net_error));
 
 		}
 	}
@@ -433,7 +433,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		String search = e.toString();
 		// Input of only spaces is rejected, but the untrimmed text is what gets searched.
 		if (search == null || search.trim().length() <= 0) {
-			ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.please_enter_search_content));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.please_enter_search_content));
 			return;
 		}
 		EditTextUtil.hideSoftInput(FamilySearchActivity.this, searchEdit);

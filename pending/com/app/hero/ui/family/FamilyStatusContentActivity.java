@@ -322,9 +322,9 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	private void deleteStatus() {
 		// The job starts from the loading dialog: execute runs from the callback handed to
 		// showLoadingDialog.
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.factory.newBuilder(this);
+		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.execute());
+			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
 			return activity.fetchReportResult();
 		}).setDoneCallback((activity, msg) -> {
@@ -379,9 +379,9 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		// Stored first because fetchTopResult and the result handling both read it, to pick the
 		// call and the toast.
 		isTop = top;
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.factory.newBuilder(this);
+		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.execute());
+			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
 			return activity.fetchTopResult();
 		}).setDoneCallback((activity, msg) -> {
@@ -752,9 +752,9 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 			ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.family_enter_content_tip));
 			return;
 		}
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.factory.newBuilder(this);
+		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.execute());
+			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
 			return activity.fetchSendMessage(text);
 		}).setDoneCallback((activity, msg) -> {
@@ -1605,9 +1605,9 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void handleStatusAction(int action) {
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.factory.newBuilder(this);
+		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
-			activity.showLoadingDialog(() -> hBuilder.execute());
+			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
 			return activity.sendReport(action);
 		}).setDoneCallback((activity, msg) -> {

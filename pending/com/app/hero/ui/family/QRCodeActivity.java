@@ -402,7 +402,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// 分享按钮
-			WeakAsyncTask.factory.with(this).async(activity -> createShareMessage(activity))
+			WeakAsyncTask.AsyncFactory.create(this).async(activity -> createShareMessage(activity))
 					.onDone((activity, msg) -> { handleShareResult(activity, msg); }
 					).launch();
 		} else if (v.getId() == R.id.save_QRCode_btn) {
@@ -413,7 +413,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// Only saving shows a loading dialog before the background work. Sharing does not.
-			WeakAsyncTask.factory.with(this).onPreExecute(activity -> showSaveLoading(activity)).async(activity -> createSaveMessage(activity))
+			WeakAsyncTask.AsyncFactory.create(this).onPreExecute(activity -> showSaveLoading(activity)).async(activity -> createSaveMessage(activity))
 					.onDone((activity, msg) -> { handleSaveResult(activity, msg); }
 					).launch();
 		}

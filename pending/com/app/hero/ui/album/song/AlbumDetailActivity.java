@@ -1758,7 +1758,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         }
                         break;
                     case 2:
-                        ToastDialogHelper.showError("专辑信息获取失败");
+                        ToastDialogHelper.showFailToast("专辑信息获取失败");
                         finish();
                         break;
                     case 3:
@@ -1777,21 +1777,21 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         break;
                     case 10: {
                         String obj = (String) message.obj;
-                        ToastDialogHelper.showError(obj == null || obj.trim().length() == 0 ? "删除专辑失败" : obj);
+                        ToastDialogHelper.showFailToast(obj == null || obj.trim().length() == 0 ? "删除专辑失败" : obj);
                         break;
                     }
                     case 11:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.home_attent_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.home_attent_succ));
                         // After a follow succeeds, the group picker opens right away.
                         showGroupSelectDialog();
                         userInfo.setActive(true);
                         refreshAttentIcon();
                         break;
                     case 12:
-                        ToastDialogHelper.showError(getResources().getString(R.string.attent_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.attent_fail));
                         break;
                     case 13:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.already_attent));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.already_attent));
                         userInfo.setActive(true);
                         if (userInfo.isLocked()) {
                             attentIcon.setBackgroundResource(R.drawable.space_v5_in_attentioin_2);
@@ -1800,52 +1800,52 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         attentIcon.setBackgroundResource(R.drawable.space_v5_in_attentioin);
                         break;
                     case 14:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.attent_limit));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.attent_limit));
                         // At the follow limit the owner stays marked as not followed.
                         userInfo.setActive(false);
                         break;
                     case 15:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.you_no_operation));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.you_no_operation));
                         break;
                     case 16:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.net_error));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.net_error));
                         break;
                     case 17:
-                        ToastDialogHelper.showError(getResources().getString(R.string.cancel_attent_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.cancel_attent_fail));
                         break;
                     case 18:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.cancel_attent_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.cancel_attent_succ));
                         userInfo.setActive(false);
                         attentIcon.setBackgroundResource(R.drawable.space_v5_add_attention);
                         break;
                     case 19:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.space_setting_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.space_setting_succ));
                         break;
                     case 20:
-                        ToastDialogHelper.showError(getResources().getString(R.string.home_group_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.home_group_fail));
                         break;
                     case 21:
                         albumInfo.setVip(true);
                         refreshCollectIcon();
-                        ToastDialogHelper.showSuccess("收藏成功");
+                        ToastDialogHelper.showSuccessToast("收藏成功");
                         break;
                     case 22:
-                        ToastDialogHelper.showError("收藏失败");
+                        ToastDialogHelper.showFailToast("收藏失败");
                         break;
                     case 23:
                         albumInfo.setVip(false);
                         refreshCollectIcon();
-                        ToastDialogHelper.showSuccess("取消收藏成功");
+                        ToastDialogHelper.showSuccessToast("取消收藏成功");
                         break;
                     case 24:
-                        ToastDialogHelper.showError("取消收藏失败");
+                        ToastDialogHelper.showFailToast("取消收藏失败");
                         break;
                     case 25:
                         removeDeletedComment();
-                        ToastDialogHelper.showSuccess(AppUtils.getStringRes(R.string.del_succ));
+                        ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.del_succ));
                         break;
                     case 26:
-                        ToastDialogHelper.showError(AppUtils.getStringRes(R.string.del_fail));
+                        ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.del_fail));
                         break;
                     default:
                         break;

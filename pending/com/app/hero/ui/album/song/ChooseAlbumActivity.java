@@ -215,14 +215,14 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 			for (int i = 0; i < selectedTitles.size(); i++) {
 				selectedTxt += selectedTitles.get(i);
 			}
-			ToastDialogHelper.showSuccess("加入专辑"+selectedTxt+"成功!");
+			ToastDialogHelper.showSuccessToast("加入专辑"+selectedTxt+"成功!");
 			MyProductionFragment.needRefresh = true;
 			finish();
 			break;
 		case MSG_ERROR:
 			String errorMsg = (String)msg.obj;
 			if(errorMsg==null || errorMsg.trim().length()==0)errorMsg="录音加入专辑失败！";
-			ToastDialogHelper.showError(errorMsg);
+			ToastDialogHelper.showFailToast(errorMsg);
 			break;
 		case MSG_MORE_LOADED:
 			appendAlbums(msg);
@@ -232,7 +232,7 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 	private void startLoadData(){
 		// The lambdas use only the activity passed in, never this, so they hold no reference of
 		// their own to the activity.
-		WeakAsyncTask.Companion.factory(this)
+		WeakAsyncTask.AsyncFactory.create(this)
 		.setPreExecute(activity -> ChooseAlbumActivity.showLoadingBeforeLoad(activity))
 		.setAsyncExec(activity -> ChooseAlbumActivity.loadFirstPage(activity))
 		.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoad(activity, message)).launch();
@@ -264,11 +264,11 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 	public void onClick(View v) {
 		if(v.getId()==R.id.topRightLayout){
 			if(selectedCount==0){
-				ToastDialogHelper.showError("请选择要加入的专辑！");
+				ToastDialogHelper.showFailToast("请选择要加入的专辑！");
 				return;
 			}
 			if(albums!=null){
-				WeakAsyncTask.Companion.factory(ChooseAlbumActivity.this)
+				WeakAsyncTask.AsyncFactory.create(ChooseAlbumActivity.this)
 				.setPreExecute(activity -> ChooseAlbumActivity.showLoadingBeforeAdd(activity))
 				.setAsyncExec(activity -> ChooseAlbumActivity.addAlbums(activity))
 				.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishAdd(activity, message)).launch();
@@ -330,7 +330,7 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 		if(view.getLastVisiblePosition()==view.getCount()-1 && moreLayout.getVisibility()==View.VISIBLE){
 			if(!loadingMore){
 				loadingMore = true;
-				WeakAsyncTask.Companion.factory(ChooseAlbumActivity.this)
+				WeakAsyncTask.AsyncFactory.create(ChooseAlbumActivity.this)
 					.setAsyncExec(activity -> ChooseAlbumActivity.loadNextPage(activity))
 					.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoadMore(activity, message)).launch();
 			}
