@@ -193,7 +193,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
             return;
         }
 
-        final WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+        final WeakAsyncTask.AsyncBuilder<AlbumDetailBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         // runSaveOnActivity hands builder.start() to the loading dialog's callback. builder is
         // captured by that lambda, hence final.
         builder.setPreExecute((Consumer<AlbumDetailBrowserActivity>) activity -> runSaveOnActivity(builder, activity)).setAsyncExec(activity -> saveWork(activity))
@@ -311,7 +311,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
 
     //赞
     private void thumbUp() {
-        final WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+        final WeakAsyncTask.AsyncBuilder<AlbumDetailBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         // Unlike save and delete, liking shows only progressLayout before the work.
         // showResultMessage hides it when the result arrives.
         builder.setPreExecute(activity -> showThumbProgress(activity)).setAsyncExec(activity -> thumbUpWork(activity))
@@ -359,7 +359,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
 
     //取消赞
     private void cancelThumbUp() {
-        final WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+        final WeakAsyncTask.AsyncBuilder<AlbumDetailBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> showCancelProgress(activity))
                 .setAsyncExec(activity -> cancelThumbUpWork(activity))
                 .setDoneCallback((activity, message) -> onCancelThumbUpDone(activity, message)).start();
@@ -761,7 +761,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
         // A null entry or an index not yet fetched triggers a server fetch. Otherwise the cached
         // data is shown directly.
         if ((photoInfo == null) || !loadedPositions.contains(currentPos)) {
-            WeakAsyncTask.AsyncFactory.create(this).setAsyncExec(activity -> loadInfoWork(activity))
+            WeakAsyncTask.AsyncFactory.<AlbumDetailBrowserActivity, Message>create(this).setAsyncExec(activity -> loadInfoWork(activity))
                     .setDoneCallback((activity, message) -> onLoadDone(activity, message)).start();
         } else {
             refreshPage();
@@ -1191,7 +1191,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
             return;
         }
 
-        final WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+        final WeakAsyncTask.AsyncBuilder<AlbumDetailBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute((Consumer<AlbumDetailBrowserActivity>) activity -> runDeleteOnActivity(builder, activity)).setAsyncExec(activity -> deleteWork(activity))
                 .setDoneCallback((activity, message) -> onDeleteDone(activity, message)).start();
     }

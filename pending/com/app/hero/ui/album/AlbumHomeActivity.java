@@ -607,14 +607,14 @@ public class AlbumHomeActivity extends SwipeBackActivity
             public void onResult(int resultCode) {
                 // Only result 1 deletes.
                 if (resultCode == 1) {
-                    WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Void, Message> builder = WeakAsyncTask.factory.create(AlbumHomeActivity.this);
+                    WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(AlbumHomeActivity.this);
                     builder.setPreExecute(
                                     (Consumer<AlbumHomeActivity>) activity ->
                                     {
                                         // Execution is passed as the callback of the loading
                                         // dialog, so the work starts from there and not directly
                                         // here.
-                                        activity.showLoadingDialog(() -> builder.execute());
+                                        activity.showLoadingDialog(() -> builder.start());
                                     }
                             )
                             .setAsyncExec(
@@ -652,11 +652,11 @@ public class AlbumHomeActivity extends SwipeBackActivity
             if (gridAdapter != null && gridAdapter.isEditing()) {
                 // An empty list is never sent as an order.
                 if (albums != null && albums.size() > 0) {
-                    WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Void, Message> builder = WeakAsyncTask.factory.create(AlbumHomeActivity.this);
+                    WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(AlbumHomeActivity.this);
                     builder.setPreExecute(
                                     (Consumer<AlbumHomeActivity>) activity ->
                                     {
-                                        activity.showLoadingDialog(() -> builder.execute());
+                                        activity.showLoadingDialog(() -> builder.start());
                                     }
                             )
                             .setAsyncExec(
@@ -881,11 +881,11 @@ public class AlbumHomeActivity extends SwipeBackActivity
             return;
         }
 
-        WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Void, Message> builder = WeakAsyncTask.factory.create(AlbumHomeActivity.this);
+        WeakAsyncTask.AsyncBuilder<AlbumHomeActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(AlbumHomeActivity.this);
         builder.setPreExecute(
                         (Consumer<AlbumHomeActivity>) activity ->
                         {
-                            activity.showLoadingDialog(() -> builder.execute());
+                            activity.showLoadingDialog(() -> builder.start());
                         }
                 )
                 .setAsyncExec(

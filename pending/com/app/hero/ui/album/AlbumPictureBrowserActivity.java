@@ -653,7 +653,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     private void uploadPicture(String picPath) {
         // The progress dialog's cancel action cancels this task. The result comes back through
         // onUploadDone on the UI thread.
-        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> activity.showProgressDialog(() -> builder.cancel())).
                 setAsyncExec(activity -> activity.parseUploadResult(picPath)).
                 setDoneCallback((activity, message) -> onUploadDone(activity, message)).
@@ -781,7 +781,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     }
 
     private void deletePicture(final int index) {
-        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> activity.showProgressDialog(() -> builder.cancel())).
                 setAsyncExec(activity -> activity.checkPictureStatus(index)).
                 setDoneCallback((activity, message) -> onDeleteDone(activity, message)).

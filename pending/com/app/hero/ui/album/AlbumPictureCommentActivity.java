@@ -198,10 +198,10 @@ public class AlbumPictureCommentActivity extends BaseFragmentActivity implements
 			}
 			
 			sending = true;
-			WeakAsyncTask.AsyncFactory.create(this)
-                    .preExecute(activity -> showSendProgress(activity))
-                    .asyncExec(activity -> sendInBackground(content, activity))
-                    .doneCallback((activity, msg) -> handleSendResult(activity, msg))
+			WeakAsyncTask.AsyncFactory.<AlbumPictureCommentActivity, Message>create(this)
+                    .setPreExecute(activity -> showSendProgress(activity))
+                    .setAsyncExec(activity -> sendInBackground(content, activity))
+                    .setDoneCallback((activity, msg) -> handleSendResult(activity, msg))
                     .start();
 		} else if (id == com.app.hero.ui.R.id.cancel_layout) {
 			this.finish();

@@ -175,10 +175,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             bindAlbumHeader();
         } else {
             if (albumId != null) {
-                WeakAsyncTask.AsyncFactory.create(this)
-                        .async(c -> loadAlbumTask(c))
-                        .done((c, msg) -> AlbumThumbCommentDetailActivity.handleAlbumLoaded(c, msg))
-                        .launch();
+                WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                        .setAsyncExec(c -> loadAlbumTask(c))
+                        .setDoneCallback((c, msg) -> AlbumThumbCommentDetailActivity.handleAlbumLoaded(c, msg))
+                        .start();
             }
         }
     }
@@ -518,15 +518,15 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             // cancel request. refreshCounts uses the same flag to label the button 取消 or 赞.
             // thumbUpTaskStart runs thumbToggleMessage, which produces the like results, and
             // thumbToggleTaskStart runs thumbUpTask, which produces the cancel results.
-            WeakAsyncTask.AsyncFactory.create(this)
-                    .async(c -> thumbUpTaskStart(c))
-                    .done((c, msg) -> handleThumbUpResult(c, msg))
-                    .launch();
+            WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                    .setAsyncExec(c -> thumbUpTaskStart(c))
+                    .setDoneCallback((c, msg) -> handleThumbUpResult(c, msg))
+                    .start();
         } else {
-            WeakAsyncTask.AsyncFactory.create(this)
-                    .async(c -> thumbToggleTaskStart(c))
-                    .done((c, msg) -> handleThumbToggleResult(c, msg))
-                    .launch();
+            WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                    .setAsyncExec(c -> thumbToggleTaskStart(c))
+                    .setDoneCallback((c, msg) -> handleThumbToggleResult(c, msg))
+                    .start();
         }
     }
 
@@ -557,10 +557,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      * 加载更多评论
      */
     private void loadMoreComments() {
-        WeakAsyncTask.AsyncFactory.create(this)
-                .async(c -> loadCommentsTask(c))
-                .done((c, msg) -> handleCommentsLoaded(c, msg))
-                .launch();
+        WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                .setAsyncExec(c -> loadCommentsTask(c))
+                .setDoneCallback((c, msg) -> handleCommentsLoaded(c, msg))
+                .start();
     }
 
     private static Message loadCommentsTask(final AlbumThumbCommentDetailActivity target) {
@@ -572,10 +572,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         if (commentMode == -1 || content == null || content.length() <= 0) {
             return;
         }
-        WeakAsyncTask.AsyncFactory.create(this)
-                .async(c -> publishTask(commentMode, commentIndex, content, c))
-                .done((c, msg) -> handlePublishResult(c, msg))
-                .launch();
+        WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                .setAsyncExec(c -> publishTask(commentMode, commentIndex, content, c))
+                .setDoneCallback((c, msg) -> handlePublishResult(c, msg))
+                .start();
     }
 
     private static Message publishTask(int commentMode, int commentIndex, String content,
@@ -699,10 +699,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             commentListView.setOnScrollListener(this);
             commentListView.setOnItemClickListener(this);
         }
-        WeakAsyncTask.AsyncFactory.create(this)
-                .async(c -> loadLikersTask(c))
-                .done((c, msg) -> handleLikersLoaded(c, msg))
-                .launch();
+        WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                .setAsyncExec(c -> loadLikersTask(c))
+                .setDoneCallback((c, msg) -> handleLikersLoaded(c, msg))
+                .start();
         loadMoreComments();
     }
 
@@ -751,10 +751,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
 
     private void onDeleteDialogChoice(int choice) {
         if (choice == 1) {
-            WeakAsyncTask.AsyncFactory.create(this)
-                    .async(c -> deleteAlbumTask(c))
-                    .done((c, msg) -> handleDeleteAlbumResult(c, msg))
-                    .launch();
+            WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                    .setAsyncExec(c -> deleteAlbumTask(c))
+                    .setDoneCallback((c, msg) -> handleDeleteAlbumResult(c, msg))
+                    .start();
         }
     }
 
@@ -767,10 +767,10 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 break;
             case 1:
             case 3:
-                WeakAsyncTask.AsyncFactory.create(this)
-                        .async(c -> deleteCommentTaskStart(c))
-                        .done((c, msg) -> handleDeleteCommentResult(c, msg))
-                        .launch();
+                WeakAsyncTask.AsyncFactory.<AlbumThumbCommentDetailActivity, Message>create(this)
+                        .setAsyncExec(c -> deleteCommentTaskStart(c))
+                        .setDoneCallback((c, msg) -> handleDeleteCommentResult(c, msg))
+                        .start();
                 break;
             case 4:
                 reportComment();

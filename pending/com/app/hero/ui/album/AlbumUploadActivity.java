@@ -370,7 +370,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
                 if (descriptionEdit.getText() != null && descriptionEdit.getText().toString().length() > 0) {
                     description = descriptionEdit.getText().toString();
                 }
-                WeakAsyncTask.AsyncBuilder<AlbumUploadActivity, Message> builder = WeakAsyncTask.factory.<AlbumUploadActivity, Message>newBuilder(this);
+                WeakAsyncTask.AsyncBuilder<AlbumUploadActivity, Message> builder = WeakAsyncTask.AsyncFactory.<AlbumUploadActivity, Message>create(this);
                 // The builder is executed only from the callback given to showLoadingDialog, so
                 // uploadPhotos starts after the loading dialog is up.
                 builder.setPreExecute(target -> postDismiss(builder, target))

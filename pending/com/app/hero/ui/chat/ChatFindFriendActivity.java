@@ -594,11 +594,11 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
             return;
         }
 
-        WeakAsyncTask.AsyncBuilder<ChatFindFriendActivity> builder = WeakAsyncTask.factory.start(this);
+        WeakAsyncTask.AsyncBuilder<ChatFindFriendActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> {
             // builder.execute is passed to the loading dialog as its callback, so the fetch starts
             // from there.
-            activity.showLoadingDialog(() -> builder.execute());
+            activity.showLoadingDialog(() -> builder.start());
         }).setAsyncExec(activity -> {
             Message msg = Message.obtain();
             // -1000 matches no case in Handle6. Every path that returns normally replaces it.

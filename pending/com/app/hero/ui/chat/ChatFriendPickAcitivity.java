@@ -226,7 +226,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
         }
         // Each stage receives the activity as an argument from the builder, so the lambdas use
         // that argument rather than this.
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<ChatFriendPickAcitivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute((Consumer<ChatFriendPickAcitivity>) (activity) -> {
             runTask(builder, activity);
         }).setAsyncExec((activity) -> {

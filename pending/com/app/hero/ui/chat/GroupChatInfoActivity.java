@@ -249,7 +249,7 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	}
 	
 	private void submitShieldSetting(){
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.AsyncFactory.<GroupChatInfoActivity, Message>create(this)
 		.setPreExecute((activity) -> { showSavingProgress(activity); })
 		.setAsyncExec((activity) -> { return runSaveNotificationSetting(activity); })
 		.setDoneCallback((activity,msg)->{ onSaveComplete(activity,msg); })
@@ -363,7 +363,7 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 		setupTitleBar();
 		bindViews();
 
-		WeakAsyncTask.factory.create(this)
+		WeakAsyncTask.AsyncFactory.<GroupChatInfoActivity, Message>create(this)
 		.setPreExecute((activity) -> { showLoadingProgress(activity); })
 		.setAsyncExec((activity) -> { return runLoadGroupInfo(activity); })
 		.setDoneCallback((activity,msg)->{ onLoadComplete(activity,msg); })

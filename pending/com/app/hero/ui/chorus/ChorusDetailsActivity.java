@@ -540,7 +540,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 					return;
 				}
 
-				WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(ChorusDetailsActivity.this);
+				WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(ChorusDetailsActivity.this);
 				builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
 					// The background work starts only from the loading dialog's callback, after
 					// the dialog is shown.
@@ -562,7 +562,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 异步设置leader
 	 */
 	private void setLeaderAsync(boolean leader, int position) {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
 			c.showLoadingDialog( () -> builder.start());
 		}).setAsyncExec((c) -> {

@@ -163,7 +163,7 @@ public class ClipImageActivity extends BaseFragmentActivity implements
     @Override
     public void onClick(View v) {
         Bitmap bitmap = clipLayout.getCroppedBitmap();
-        WeakAsyncTask.AsyncBuilder<ClipImageActivity> builder = WeakAsyncTask.AsyncFactory.create(this);
+        WeakAsyncTask.AsyncBuilder<ClipImageActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> runCropTask(builder, activity))
                 .setAsyncExec(activity -> cropInBackground(bitmap, activity))
                 .setDoneCallback((activity, msg) -> handleCropResult(activity, msg))

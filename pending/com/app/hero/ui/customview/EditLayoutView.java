@@ -170,7 +170,7 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 				.onPreExecute((target) -> {
 					// execute is started from the loading dialog's callback, not directly.
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
-						asyncTaskBuilder.execute();
+						asyncTaskBuilder.start();
 					});
 				})
 				.doInBackground((target) -> {
@@ -191,7 +191,7 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 		asyncTaskBuilder
 				.onPreExecute((target) -> {
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
-						asyncTaskBuilder.execute();
+						asyncTaskBuilder.start();
 					});
 				})
 				.doInBackground((target) -> {

@@ -2753,7 +2753,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private void runTask(int i, boolean isTimed, int quantity) {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyInfoActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 
 		builder.setPreExecute(((Consumer<FamilyInfoActivity>) (context) -> this.preparePanel(i, builder, context)))
 				.setAsyncExec((context) -> runBackgroundTask(i, isTimed, quantity, context))

@@ -528,11 +528,11 @@ public class FamilyMemberActivity extends SwipeBackActivity
     }
 
     /**
-     * The loading dialog is shown first. builder.execute() is passed to it as a callback, so the
+     * The loading dialog is shown first. builder.start() is passed to it as a callback, so the
      * background step starts from that callback rather than directly.
      */
     private void runAction() {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+        WeakAsyncTask.AsyncBuilder<FamilyMemberActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute((Consumer<FamilyMemberActivity>) activity -> doAction(builder, activity))
             .setAsyncExec(activity -> buildActionMessage(activity))
             .setDoneCallback((activity, msg) -> handleMessageSafely(activity, msg))

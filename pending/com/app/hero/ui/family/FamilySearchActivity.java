@@ -391,11 +391,11 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		keyword = search;
 		endReached = false;
 		pageIndex = 1;
-		WeakAsyncTask.AsyncFactory.create(this)
-				.onPrepare(activity -> prepareSearch(activity))
-				.inBackground(FamilySearchActivity::loadFirstPageTask)
-				.onResult((activity, msg) -> onSearchResult(activity, msg))
-				.execute();
+		WeakAsyncTask.AsyncFactory.<FamilySearchActivity, Message>create(this)
+				.setPreExecute(activity -> prepareSearch(activity))
+				.setAsyncExec(FamilySearchActivity::loadFirstPageTask)
+				.setDoneCallback((activity, msg) -> onSearchResult(activity, msg))
+				.start();
 	}
 
 	private void loadMore() {
@@ -403,10 +403,10 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			return;
 
 		searching = true;
-		WeakAsyncTask.AsyncFactory.create(this)
-				.inBackground(FamilySearchActivity::loadNextPageTask)
-				.onResult((activity, msg) -> onLoadMoreResult(activity, msg))
-				.execute();
+		WeakAsyncTask.AsyncFactory.<FamilySearchActivity, Message>create(this)
+				.setAsyncExec(FamilySearchActivity::loadNextPageTask)
+				.setDoneCallback((activity, msg) -> onLoadMoreResult(activity, msg))
+				.start();
 	}
 
 	private void showLoadError(int state) {

@@ -210,7 +210,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 	}
     
     private void runUpdateTask(Object value) {
-    	WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+    	WeakAsyncTask.AsyncBuilder<FamilySetupActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		// The lambdas call static helpers and do not capture this, so the task reaches the
 		// activity only through the argument WeakAsyncTask passes in.
 		builder.setPreExecute((activity) -> bindCancel(builder, activity))

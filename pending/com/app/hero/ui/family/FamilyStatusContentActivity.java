@@ -322,7 +322,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	private void deleteStatus() {
 		// The job starts from the loading dialog: execute runs from the callback handed to
 		// showLoadingDialog.
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
 			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
@@ -379,7 +379,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		// Stored first because fetchTopResult and the result handling both read it, to pick the
 		// call and the toast.
 		isTop = top;
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
 			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
@@ -752,7 +752,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 			ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.family_enter_content_tip));
 			return;
 		}
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
 			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {
@@ -1605,7 +1605,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void handleStatusAction(int action) {
-		WeakAsyncTask.AsyncBuilder hBuilder = WeakAsyncTask.AsyncFactory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyStatusContentActivity, Message> hBuilder = WeakAsyncTask.AsyncFactory.create(this);
 		hBuilder.setPreExecute((Consumer<FamilyStatusContentActivity>) activity -> {
 			activity.showLoadingDialog(() -> hBuilder.start());
 		}).setAsyncExec(activity -> {

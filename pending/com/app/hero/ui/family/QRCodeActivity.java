@@ -402,9 +402,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// 分享按钮
-			WeakAsyncTask.AsyncFactory.create(this).async(activity -> createShareMessage(activity))
-					.onDone((activity, msg) -> { handleShareResult(activity, msg); }
-					).launch();
+			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setAsyncExec(activity -> createShareMessage(activity))
+					.setDoneCallback((activity, msg) -> { handleShareResult(activity, msg); }
+					).start();
 		} else if (v.getId() == R.id.save_QRCode_btn) {
 			// 保存按钮
 			boolean hasPermission = PermissionUtils.requestStoragePermission(
@@ -413,9 +413,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// Only saving shows a loading dialog before the background work. Sharing does not.
-			WeakAsyncTask.AsyncFactory.create(this).onPreExecute(activity -> showSaveLoading(activity)).async(activity -> createSaveMessage(activity))
-					.onDone((activity, msg) -> { handleSaveResult(activity, msg); }
-					).launch();
+			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setPreExecute(activity -> showSaveLoading(activity)).setAsyncExec(activity -> createSaveMessage(activity))
+					.setDoneCallback((activity, msg) -> { handleSaveResult(activity, msg); }
+					).start();
 		}
 	}
 

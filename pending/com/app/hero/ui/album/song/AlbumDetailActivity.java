@@ -393,21 +393,21 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * 加载评论列表
      */
     private void loadSongsList() {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onBackground(activity -> activity.fetchSongPage())
-                .onDone((activity, message) -> deliverSongPageResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setAsyncExec(activity -> activity.fetchSongPage())
+                .setDoneCallback((activity, message) -> deliverSongPageResult(activity, message))
+                .start();
     }
 
     /**
      * 加载专辑信息
      */
     private void loadAlbumData() {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.fetchAlbumDetail())
-                .onDone((activity, message) -> deliverAlbumDetailResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.fetchAlbumDetail())
+                .setDoneCallback((activity, message) -> deliverAlbumDetailResult(activity, message))
+                .start();
     }
 
     /**
@@ -589,11 +589,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * @param resId 用户Id
      */
     private void loadAlbumSongs(final String resId) {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.fetchUserInfo(resId))
-                .onDone((activity, message) -> deliverUserInfoResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.fetchUserInfo(resId))
+                .setDoneCallback((activity, message) -> deliverUserInfoResult(activity, message))
+                .start();
     }
 
     /**
@@ -608,11 +608,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
 
         // loadingMore is set before the worker runs, so a scroll event that arrives meanwhile is
         // turned away by the guard above.
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.loadingMore = true)
-                .onBackground(activity -> activity.fetchNextSongPage())
-                .onDone((activity, message) -> deliverMoreSongsResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.loadingMore = true)
+                .setAsyncExec(activity -> activity.fetchNextSongPage())
+                .setDoneCallback((activity, message) -> deliverMoreSongsResult(activity, message))
+                .start();
     }
 
     @Override
@@ -1010,11 +1010,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         if (isNotLoggedIn()) { // 未登录
             showLoginPrompt();
         } else {
-            WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                    .onPreExecute(activity -> activity.showLoading())
-                    .onBackground(activity -> activity.buildAttentMessage())
-                    .onDone((activity, message) -> deliverAttentResult(activity, message))
-                    .execute();
+            WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                    .setPreExecute(activity -> activity.showLoading())
+                    .setAsyncExec(activity -> activity.buildAttentMessage())
+                    .setDoneCallback((activity, message) -> deliverAttentResult(activity, message))
+                    .start();
         }
     }
 
@@ -1095,11 +1095,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onConfirm(ArrayList<String> otherReason) {
         // This sends the selected groups for the album owner. The outcome comes back as 19 or 20.
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.buildReportMessage(otherReason))
-                .onDone((activity, message) -> deliverReportResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.buildReportMessage(otherReason))
+                .setDoneCallback((activity, message) -> deliverReportResult(activity, message))
+                .start();
     }
 
     /**
@@ -1165,11 +1165,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 @Override
                 public void onConfirm() {
                     deleteAlbumDialog.dismiss();
-                    WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(AlbumDetailActivity.this)
-                            .onPreExecute(activity -> activity.showLoading())
-                            .onBackground(activity -> activity.fetchNextSongPage())
-                            .onDone((activity, message) -> deliverDeleteAlbumResult(activity, message))
-                            .execute();
+                    WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(AlbumDetailActivity.this)
+                            .setPreExecute(activity -> activity.showLoading())
+                            .setAsyncExec(activity -> activity.fetchNextSongPage())
+                            .setDoneCallback((activity, message) -> deliverDeleteAlbumResult(activity, message))
+                            .start();
                 }
 
                 @Override
@@ -1219,11 +1219,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * @param commentId 评论Id
      */
     private void deleteComment(String commentId) {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.buildDeleteCommentMessage(commentId))
-                .onDone((activity, message) -> deliverDeleteCommentResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.buildDeleteCommentMessage(commentId))
+                .setDoneCallback((activity, message) -> deliverDeleteCommentResult(activity, message))
+                .start();
     }
 
     @Override
@@ -1367,11 +1367,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 break;
             // 收藏专辑
             case R.id.collect_layout:
-                WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                        .onPreExecute(activity -> activity.showLoading())
-                        .onBackground(activity -> activity.buildCollectMessage())
-                        .onDone((activity, message) -> deliverCollectResult(activity, message))
-                        .execute();
+                WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                        .setPreExecute(activity -> activity.showLoading())
+                        .setAsyncExec(activity -> activity.buildCollectMessage())
+                        .setDoneCallback((activity, message) -> deliverCollectResult(activity, message))
+                        .start();
 
                 break;
             // 分享

@@ -232,10 +232,10 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 	private void startLoadData(){
 		// The lambdas use only the activity passed in, never this, so they hold no reference of
 		// their own to the activity.
-		WeakAsyncTask.AsyncFactory.create(this)
+		WeakAsyncTask.AsyncFactory.<ChooseAlbumActivity, Message>create(this)
 		.setPreExecute(activity -> ChooseAlbumActivity.showLoadingBeforeLoad(activity))
 		.setAsyncExec(activity -> ChooseAlbumActivity.loadFirstPage(activity))
-		.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoad(activity, message)).launch();
+		.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoad(activity, message)).start();
 	}
 	private void initFooter(){
 		footerView = LayoutInflater.from(ChooseAlbumActivity.this).inflate(R.layout.footer_more_view, null);
@@ -268,10 +268,10 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 				return;
 			}
 			if(albums!=null){
-				WeakAsyncTask.AsyncFactory.create(ChooseAlbumActivity.this)
+				WeakAsyncTask.AsyncFactory.<ChooseAlbumActivity, Message>create(ChooseAlbumActivity.this)
 				.setPreExecute(activity -> ChooseAlbumActivity.showLoadingBeforeAdd(activity))
 				.setAsyncExec(activity -> ChooseAlbumActivity.addAlbums(activity))
-				.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishAdd(activity, message)).launch();
+				.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishAdd(activity, message)).start();
 			}
 		}
 	}
@@ -330,9 +330,9 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 		if(view.getLastVisiblePosition()==view.getCount()-1 && moreLayout.getVisibility()==View.VISIBLE){
 			if(!loadingMore){
 				loadingMore = true;
-				WeakAsyncTask.AsyncFactory.create(ChooseAlbumActivity.this)
+				WeakAsyncTask.AsyncFactory.<ChooseAlbumActivity, Message>create(ChooseAlbumActivity.this)
 					.setAsyncExec(activity -> ChooseAlbumActivity.loadNextPage(activity))
-					.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoadMore(activity, message)).launch();
+					.setDoneCallback((activity, message) -> ChooseAlbumActivity.finishLoadMore(activity, message)).start();
 			}
 		}	
 	}

@@ -421,7 +421,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
         if (isModifyAlbum) { //修改专辑
             // The lambdas get the activity through ctx instead of capturing this. Execution is
             // passed to the loading dialog as its callback.
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+            WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
             builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
                 runLoadTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
@@ -430,7 +430,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
                 onModifyResult(activity, msg);
             }).start();
         }else { //制作专辑
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.AsyncFactory.create(this);
+            WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
             builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
                 runSubmitTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
@@ -659,7 +659,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		// There are three cases. Editing without a passed detail fetches it. Editing with one
 		// fills the form directly. Creating starts empty.
 		if (isModifyAlbum && albumDetail == null) {  //如果是修改专辑
-			  WeakAsyncTask.AsyncFactory.create(this).setPreExecute((ctx) -> beginLoadingDetail(ctx))
+			  WeakAsyncTask.AsyncFactory.<MakeAlbumActivity, Message>create(this).setPreExecute((ctx) -> beginLoadingDetail(ctx))
               .setAsyncExec((ctx) -> loadAlbumDetailRequest(ctx)).setDoneCallback((ctx, msg) -> onLoadDetailResult(ctx, msg)).start();
 		}else if(isModifyAlbum && albumDetail != null){
 			// The album id is taken from the passed detail, replacing the "albumId" extra.
