@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * 图片浏览器，支持切换图片。
  */
 public class AlbumDetailBrowserActivity extends SwipeBackActivity implements View.OnClickListener, GestureDetector.OnGestureListener, ViewPager.OnPageChangeListener,
-        View.OnTouchListener, PhotoPagerAdapter.PhotoTapListener, PlayerStateListener, IndexSelectListener, PhotoPagerAdapter.PhotoLoadListener {
+        View.OnTouchListener, PhotoPagerAdapter.PhotoTapListener, PlayerStateListener, IndexSelectListener, PhotoPagerAdapter.PhotoPagerCallback {
     // 操作状态
     private final int codeNormal = 0;
     /**
@@ -798,8 +798,8 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
 
     // 禁止图片浏览器翻页
     @Override
-    public void onBegin() {
-        // Paging stays locked from onBegin until onCancel.
+    public void onRefresh() {
+        // Paging stays locked from onRefresh until onCancel.
         if (viewPager != null) {
             viewPager.setVpCanScroll(false);
         }
@@ -994,7 +994,7 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
 
         applyScreenSize(); //重置分辨率的宽高
 
-        // The adapter is rebuilt for the new size, then onCancel re-enables paging in case onBegin
+        // The adapter is rebuilt for the new size, then onCancel re-enables paging in case onRefresh
         // had locked it.
         setupPager();
         if (pagerAdapter != null) {

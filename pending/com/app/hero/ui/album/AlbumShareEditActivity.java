@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.overlay.PlayerManager;
-import callback.PlayerStateListener;
+import app.room.callback.PlayerStateListener;
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.AppUtils;

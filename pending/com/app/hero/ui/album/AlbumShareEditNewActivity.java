@@ -41,7 +41,7 @@ import app.util2.ToastDialogHelper;
 
 import app.image.ImageLoader;
 
-import callback.PlayerStateListener;
+import app.room.callback.PlayerStateListener;
 
 import app.overlay.PlayerManager;
 

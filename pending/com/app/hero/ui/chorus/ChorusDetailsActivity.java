@@ -33,7 +33,7 @@ import app.async.function.Consumer;
 import app.model.RankedItem;
 import app.model.Record;
 import app.ui.navigation.NavigationHelper;
-import prefs.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.PermissionUtils;

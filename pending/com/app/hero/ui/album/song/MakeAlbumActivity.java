@@ -23,7 +23,7 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import api.AlbumApi;
 
 import app.album.ContentPathResolver;
-import callback.ContextConsumer;
+import app.async.function.Consumer;
 import app.download2.AccountDbManager;
 import app.download2.ImagePicker;
 import app.emoji.bean.ScanOptions;
@@ -422,7 +422,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
             // The lambdas get the activity through ctx instead of capturing this. Execution is
             // passed to the loading dialog as its callback.
             WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
-            builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
+            builder.setPreExecute((Consumer<MakeAlbumActivity>) (ctx) -> {
                 runLoadTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
                 return modifyAlbumRequest(name, description, ctx);
@@ -431,7 +431,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
             }).start();
         }else { //制作专辑
             WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
-            builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
+            builder.setPreExecute((Consumer<MakeAlbumActivity>) (ctx) -> {
                 runSubmitTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
                 return publishAlbumRequest(name, description, ctx);

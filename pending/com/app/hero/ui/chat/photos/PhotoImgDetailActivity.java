@@ -24,8 +24,8 @@ import com.app.hero.ui.live.LivePrivateChatActivity;
 import app.adapter2.CachedImage;
 import app.chat.note.ImagePagerAdapter;
 import app.touch.BitmapLoader;
-import touch.LogManager;
-import touch.TouchImageView;
+import app.touch.ResourceHelper;
+import app.touch.ZoomImageView;
 import app.util2.AppUtils;
 import app.util2.DeviceInfo;
 
@@ -58,7 +58,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
         // The list is created on the first added page, so it stays null if no page was ever added.
         if (pageViews == null) pageViews = new ArrayList<View>();
 
-        TouchImageView imageZoomView = new TouchImageView(this);
+        ZoomImageView imageZoomView = new ZoomImageView(this);
 
         imageZoomView.setBackgroundColor(Color.BLACK);
         imageZoomView.setImageBitmap(bmp);
@@ -142,7 +142,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
 
         inputType = getIntent().getIntExtra("inputType", 0);
 
-        LogManager.init(this);
+        ResourceHelper.init(this);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.photos_imgs_back);
         sendButton = (Button) findViewById(R.id.id_send_imgs);
@@ -162,7 +162,7 @@ public class PhotoImgDetailActivity extends BaseFragmentActivity {
         pagerAdapter = new ImagePagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageMargin(
-                getResources().getDimensionPixelOffset(LogManager.getResIdByName("chat_photos_img_detail_ui_10_dip")));
+                getResources().getDimensionPixelOffset(ResourceHelper.getResId("chat_photos_img_detail_ui_10_dip")));
         viewPager.setCurrentItem(0);
 
         orgImgCheckBox = (CheckBox) findViewById(R.id.id_org_imgs);
