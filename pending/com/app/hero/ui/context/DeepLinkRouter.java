@@ -48,7 +48,7 @@ public class DeepLinkRouter {
             param = uri.getQueryParameter("recId");
             if (param != null) {
                 // 根据recId进入指定在线播放页面
-                OnlinePlayerActivity.launch(ActivityStackManager.getInstance().getTopActivity(), param, false);
+                OnlinePlayerActivity.start(ActivityStackManager.getInstance().getTopActivity(), param, false);
             }
         } else if (path != null && path.equals("/webInfo")) {
             param = uri.getQueryParameter("webUrl");

@@ -1460,7 +1460,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		super.onPause();
 		// Unbound here and bound again in onResume, so the player talks to this screen only while
 		// it is in front.
-		PlayerManager.getInstance().bindPlayerView(null);
+		PlayerManager.getInstance().bindPlaybackView(null);
 	}
 
 	private void initListView() {
@@ -1822,7 +1822,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 					// gives "123". An empty remainder opens the web page instead.
 					String shareId = porfileUrl.substring(porfileUrl.indexOf("id=") + 3);
 					if (shareId != null && shareId.trim().length() > 0) {
-						OnlinePlayerActivity.launch(this, shareId, false);
+						OnlinePlayerActivity.start(this, shareId, false);
 					} else {
 						openWebViewPage(porfileUrl);
 					}
@@ -1833,7 +1833,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				openWebViewPage(porfileUrl);
 			}
 		} else {
-			OnlinePlayerActivity.launch(this, name, false);
+			OnlinePlayerActivity.start(this, name, false);
 		}
 	}
 
@@ -1972,10 +1972,10 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				} else if (PlayerManager.getInstance().getPlayState() == 4) {
 					return;
 				} else {
-					PlayerManager.getInstance().playSong(shareInfo.toModel());
+					PlayerManager.getInstance().playSongDirect(shareInfo.toModel());
 				}
 			} else {
-				PlayerManager.getInstance().playSong(shareInfo.toModel());
+				PlayerManager.getInstance().playSongDirect(shareInfo.toModel());
 			}
 		}
 	}
@@ -2182,7 +2182,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	@Override
 	public void onNameAction(String porfileUrl) {
 		if (AppUtilsKt.isNotEmptyValue(porfileUrl)) {
-			OnlinePlayerActivity.launch(this, porfileUrl, false);
+			OnlinePlayerActivity.start(this, porfileUrl, false);
 		}
 	}
 
@@ -2229,7 +2229,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PlayerManager.getInstance().bindPlayerView(this);
+		PlayerManager.getInstance().bindPlaybackView(this);
 		if (feedAdapter != null) {
 			feedAdapter.notifyDataSetChanged();
 		}

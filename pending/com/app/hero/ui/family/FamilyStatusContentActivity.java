@@ -1304,11 +1304,11 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 					} else if (PlayerManager.getInstance().getPlayState() == 4) {
 
 					} else {
-						PlayerManager.getInstance().playSong(status.toModel());
+						PlayerManager.getInstance().playSongDirect(status.toModel());
 					}
 				}
 			} else {
-				PlayerManager.getInstance().playSong(status.toModel());
+				PlayerManager.getInstance().playSongDirect(status.toModel());
 			}
 		}
 	}
@@ -1336,7 +1336,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 
 	private void openOnlinePlayer(String songKey) {
 		if (songKey != null && songKey.trim().length() > 0) {
-			OnlinePlayerActivity.launch(this, songKey, false);
+			OnlinePlayerActivity.start(this, songKey, false);
 		}
 	}
 
@@ -1720,7 +1720,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PlayerManager.getInstance().bindPlayerView(null);
+		PlayerManager.getInstance().bindPlaybackView(null);
 	}
 
 	@Override
@@ -1728,7 +1728,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 		super.onResume();
 		// The player view is bound only while resumed. The user id is read again because login may
 		// have happened on another screen.
-		PlayerManager.getInstance().bindPlayerView(this);
+		PlayerManager.getInstance().bindPlaybackView(this);
 		currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 		refreshPlayStates();
 	}
@@ -1757,7 +1757,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 				if (link.contains("id=")) {
 					String id = link.substring(link.indexOf("id=") + 3);
 					if (id != null && id.trim().length() > 0) {
-						OnlinePlayerActivity.launch(this, id, false);
+						OnlinePlayerActivity.start(this, id, false);
 					} else {
 						openWebView(link);
 					}
@@ -1768,7 +1768,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 				openWebView(link);
 			}
 		} else {
-			OnlinePlayerActivity.launch(this, name, false);
+			OnlinePlayerActivity.start(this, name, false);
 		}
 	}
 

@@ -429,61 +429,61 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * result once the activity is finishing or destroyed.
      */
     private static void deliverSongPageResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverMoreSongsResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverAlbumDetailResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverUserInfoResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverAttentResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverCollectResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverReportResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverDeleteCommentResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverDeleteAlbumResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.showLoading();
             activity.handleResultMessage(message);
         }
@@ -688,13 +688,13 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         super.onPause();
         // The player view is unbound while paused and bound again in onResume, where the cover
         // icon and rows are refreshed to pick up playback changes made meanwhile.
-        PlayerManager.getInstance().setBindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PlayerManager.getInstance().setBindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         // 更新图标状态
         fetchSongState();
         if (songAdapter != null) {
@@ -783,12 +783,12 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 // Play state 2 stops the player, and state 4 is left as it is. Any other state
                 // starts the song again.
                 if (PlayerManager.getInstance().getPlayState() == 2) {
-                    PlayerManager.getInstance().stopPlayer(); // 停止播放
+                    PlayerManager.getInstance().pauseSong(); // 停止播放
                 } else {
                     if (PlayerManager.getInstance().getPlayState() == 4) {
                         return;
                     }
-                    PlayerManager.getInstance().playSong(item.toShipment()); // 播放歌曲
+                    PlayerManager.getInstance().playSongDirect(item.toShipment()); // 播放歌曲
                 }
             } else {
                 SongRequest shipment = item.toShipment();
@@ -798,7 +798,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                     shipment.setLabel(userInfo.getIdentifier());
                 }
                 shipment.token = albumInfo.getUserId();
-                PlayerManager.getInstance().playSong(shipment); // 播放歌曲
+                PlayerManager.getInstance().playSongDirect(shipment); // 播放歌曲
             }
         }
     }
@@ -838,7 +838,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // playSongItem and playAllSongs always set.
         if (albumKey != null && albumKey.equals(playingToken)) {
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                PlayerManager.getInstance().stopPlayer();
+                PlayerManager.getInstance().pauseSong();
             } else {
                 if (PlayerManager.getInstance().getPlayState() == 4) {
                     return;
@@ -1730,7 +1730,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     private void handleResultMessage(final Message message) {
         // Results that arrive after teardown are dropped. runOnUiThread runs the block at once
         // when already on the main thread.
-        if (activityDestroyed) {
+        if (destroyed) {
             return;
         }
         if (message == null) {
