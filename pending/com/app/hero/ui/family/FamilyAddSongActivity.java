@@ -161,7 +161,7 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 
 					// The first page uses pageIndex as it is (1). Later pages ask for pageIndex +
 					// 1.
-					ArrayList<Item> remdSongList = songService.getRecommendedUsers(userId ,pageIndex,AppUtils.pageSize);
+					ArrayList<Item> remdSongList = songService.getRecommendedUsers(userId ,pageIndex,AppUtils.PAGE_SIZE);
 					// The request may return after the screen is gone, so no message is posted in
 					// that case.
 					if(FamilyAddSongActivity.this.destroyed)
@@ -171,7 +171,7 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 						songs =new ArrayList<Item>();
 
 						//如果没有拿到需要显示的条目数，则认为没有更多数据了
-						if( remdSongList.size() < AppUtils.pageSize ){
+						if( remdSongList.size() < AppUtils.PAGE_SIZE ){
 							noMoreData = true;
 						}
 						songs.addAll(remdSongList);
@@ -222,7 +222,7 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 			@Override  
 			public void run() {  
 				try{
-					ArrayList<Item> remdSongList = songService.getRecommendedUsers(userId ,pageIndex+1,AppUtils.pageSize);
+					ArrayList<Item> remdSongList = songService.getRecommendedUsers(userId ,pageIndex+1,AppUtils.PAGE_SIZE);
 					if(FamilyAddSongActivity.this.destroyed)
 						return;
 
@@ -306,7 +306,7 @@ public class FamilyAddSongActivity extends SwipeBackActivity implements View.OnC
 		}
 		ArrayList<Item> data = (ArrayList<Item>) msg.obj;
 		//如果没有获取到一页的数据，认为没有数据了。
-		if( data == null || data.size() < AppUtils.pageSize ){
+		if( data == null || data.size() < AppUtils.PAGE_SIZE ){
 			noMoreData = true;
 		}
 

@@ -1069,10 +1069,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // 2, 3 and 6, so onIndexSelected can tell them apart.
         if (menuDialog == null) {
             menuDialog = new IosListDialog(this, this);
-            menuDialog.setMenuItems(buildCommentMenuItems());
+            menuDialog.setItems(buildCommentMenuItems());
             menuDialog.show();
         } else {
-            menuDialog.setMenuItems(buildCommentMenuItems());
+            menuDialog.setItems(buildCommentMenuItems());
             menuDialog.show();
         }
     }
@@ -1084,10 +1084,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     private void showAlbumMenu() {
         if (menuDialog == null) {
             menuDialog = new IosListDialog(this, this);
-            menuDialog.setMenuItems(buildAlbumMenuItems());
+            menuDialog.setItems(buildAlbumMenuItems());
             menuDialog.show();
         } else {
-            menuDialog.setMenuItems(buildAlbumMenuItems());
+            menuDialog.setItems(buildAlbumMenuItems());
             menuDialog.show();
         }
     }
@@ -1771,7 +1771,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         bindUserInfo();
                         break;
                     case 9:
-                        MyProductionFragment.needRefresh = true;
+                        MyProductionFragment.refreshPending = true;
                         UserSpaceInfoActivity.needRefresh = true;
                         finish();
                         break;

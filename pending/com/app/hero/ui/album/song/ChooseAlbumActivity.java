@@ -216,7 +216,7 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 				selectedTxt += selectedTitles.get(i);
 			}
 			ToastDialogHelper.showSuccessToast("加入专辑"+selectedTxt+"成功!");
-			MyProductionFragment.needRefresh = true;
+			MyProductionFragment.refreshPending = true;
 			finish();
 			break;
 		case MSG_ERROR:

@@ -357,7 +357,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		// A successful publish sets static refresh flags so those screens reload the next time
 		// they are shown.
 		if (msg.what == MSG_PUBLISH_OK) {
-			MyProductionFragment.needRefresh = true;
+			MyProductionFragment.refreshPending = true;
 			UserSpaceInfoActivity.needRefreshOnResume = true;
 			MyAlbumActivity.needRefresh = true;			
 			finish();
@@ -373,7 +373,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		} else if (msg.what == MSG_DETAIL_FAIL) {
 			
 		} else if (msg.what == MSG_MODIFY_OK) {
-			MyProductionFragment.needRefresh = true; 
+			MyProductionFragment.refreshPending = true; 
 			UserSpaceInfoActivity.needRefreshOnResume = true;
 			hasModifyAlbum = true;
 			Intent intent = new Intent();
