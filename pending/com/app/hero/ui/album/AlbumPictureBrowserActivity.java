@@ -769,7 +769,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     };
 
     @Override
-    public void onActionResult(int arg0) {
+    public void onTransform(int arg0) {
         if (arg0 == 1) {
             canExit = true;
             uiHandler.sendEmptyMessage(0);
@@ -1090,7 +1090,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
         }
 
         // Exiting is only possible after the zoom-in has finished. The actual finish comes from
-        // onActionResult(2) when the zoom-out ends.
+        // onTransform(2) when the zoom-out ends.
         if (canExit) {
             if (imageLoader != null) {
                 imageLoader.shutdown();

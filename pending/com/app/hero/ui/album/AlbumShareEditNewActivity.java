@@ -319,7 +319,7 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onActionResult(int actionId) {
+    public void onTransform(int actionId) {
         // Action 1 only reveals the edit area; action 2 sets the result and closes.
         if(actionId == 1) {
             showImageHandler.sendEmptyMessage(MSG_DELETE_SUCCESS);
@@ -399,7 +399,7 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
                     drawable = pageDrawable;
                 }
             }
-            smoothImageView.resetTransform();
+            smoothImageView.resetState();
             smoothImageView.setImageDrawable(drawable);
             // This sets the target rect and makes smoothImageView visible before transformOut
             // starts.
@@ -572,7 +572,7 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             // msg.what is ignored here, so any message, including MSG_DELETE_SUCCESS from
-            // onActionResult, only shows the edit area.
+            // onTransform, only shows the edit area.
             toggleTransformView(true);
         }
     };

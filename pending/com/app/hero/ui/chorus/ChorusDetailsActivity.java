@@ -412,7 +412,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 		if (activity.isFinishing() || activity.destroyed) {
 			return;
 		}
-		activity.dismissLoadingDialog();
+		activity.dismissProgressDialog();
 		activity.handleResult(msg);
 	}
 
@@ -544,7 +544,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
 					// The background work starts only from the loading dialog's callback, after
 					// the dialog is shown.
-					c.showLoadingDialog( () -> builder.start());
+					c.showProgressDialog( () -> builder.start());
 				}).setAsyncExec((c) -> {
 					return c.setPartakerPriority(songId, newPriority, comment);
 				}).setDoneCallback((c,m) -> {
@@ -564,7 +564,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	private void setLeaderAsync(boolean leader, int position) {
 		WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
-			c.showLoadingDialog( () -> builder.start());
+			c.showProgressDialog( () -> builder.start());
 		}).setAsyncExec((c) -> {
 			return c.changeLeader(leader, position);
 		}).setDoneCallback((c, m) -> {
@@ -614,7 +614,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 进入用户空间
 	 */
 	@Override
-	public void openLeaderSpace() {
+	public void onStart3() {
 
 		if (dataService == null) {
 			dataService = new NavigationHelper();
@@ -628,7 +628,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void playChorus() {
+	public void onStop2() {
 		if (dataService == null) {
 			dataService = new NavigationHelper();
 		}
@@ -780,9 +780,9 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 			int totalItemCount) {
 	}
 	@Override
-	public void downloadKSong() {
+	public void onPause3() {
 		ChorusDetailsActivity activity = this;
-		Runnable callback = activity::openKSongDownload;
+		PermissionUtils.Callback callback = activity::openKSongDownload;
 		// openKSongDownload runs through PermissionUtils.launchOrRun instead of being called
 		// directly.
 		PermissionUtils.launchOrRun(this,callback);
