@@ -3,7 +3,7 @@ package com.app.hero.ui.context;
 import android.content.Context;
 
 import app.util2.AppLog;
-import utils.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 
 public class ScreenAdapter {

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.AppConfig;
+import com.app.hero.ui.context.ScreenAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -31,8 +31,8 @@ import app.util2.DataCacheUtil;
 public class StarIconImageView extends View {
     /** 动画帧间隔（毫秒） */
     private final int frameDelay = 300;
-    private final int nameTextSize = (int) (18.0f * AppConfig.getScale());
-    private final int levelTextSize = (int) (21.0f * AppConfig.getScale());
+    private final int nameTextSize = (int) (18.0f * ScreenAdapter.getScale());
+    private final int levelTextSize = (int) (21.0f * ScreenAdapter.getScale());
     private final int textColor = Color.WHITE;
     /**
      * Only this state runs the pulse animation.

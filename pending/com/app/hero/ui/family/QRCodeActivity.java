@@ -20,7 +20,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import org.json.JSONObject;
 
 import api.QrCodeFetcher;
-import encoding.WriterException;
+import com.google.zxing.WriterException;
 import app.image.ImageLoader;
 import oauth.WeiboConfig;
 import app.qrcode.QrCodeUtils;

@@ -19,7 +19,7 @@ import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.LocalSong;
 import app.emoji.bean.TrackList;
 
-import adapters.AlbumListAdapter;
+import app.ui.adapter.AlbumListAdapter;
 
 import java.util.ArrayList;
 
