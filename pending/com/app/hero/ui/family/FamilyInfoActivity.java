@@ -1786,7 +1786,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		} else if (v.getId() == R.id.coverImageView || v.getId() == R.id.setCoverView) {
 			showMenu(menuTypeCover);
 		} else if (v.getId() == R.id.familyIconView) {
-			FamilySetupActivity.launch(this, familyInfo, requestCodeBase);
+			FamilySetupActivity.familyWithinfo(this, familyInfo, requestCodeBase);
 		} else if (v.getId() == R.id.signLayout) {
 			if (isMember) {
 				if (familyInfo.isSelected()) {
@@ -1802,7 +1802,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				}
 			}
 		} else if (v.getId() == R.id.infoLayout) {
-			FamilySetupActivity.launch(this, familyInfo, requestCodeBase);
+			FamilySetupActivity.familyWithinfo(this, familyInfo, requestCodeBase);
 		} else if (v.getId() == R.id.roomLayout) {
 			onTextChanged2(familyInfo.getExtra());
 		} else if (v.getId() == R.id.rankLayout) {

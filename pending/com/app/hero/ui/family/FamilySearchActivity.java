@@ -362,7 +362,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	private static void onSearchResult(FamilySearchActivity activity, Message msg) {
 		// The task may finish after the activity has finished or been cancelled. Then no view is
 		// touched.
-		if (!activity.isFinishing() && !activity.isCancel) {
+		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.hideProgress();
 			activity.handleMessage(msg);
 		}
@@ -372,7 +372,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	 * 加载下个分页后的回调
 	 */
 	private static void onLoadMoreResult(FamilySearchActivity activity, Message msg) {
-		if (!activity.isFinishing() && !activity.isCancel) {
+		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.handleMessage(msg);
 		}
 	}

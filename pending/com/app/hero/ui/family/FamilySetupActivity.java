@@ -491,7 +491,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 			this.pickIcon();
 			break;
 		case R.id.memberLayout:
-			FamilyMemberActivity.familyWithinfo(this, familyInfo.getName(), null);
+			FamilyMemberActivity.start(this, familyInfo.getName(), null);
 			break;
 		case R.id.honourLayout:
 			FamilyHonourActivity.familyWithinfo(this, familyInfo.getName());

@@ -1040,8 +1040,8 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 }
             }
         });
-        dialog.setTitleText(AppUtils.getStringRes(R.string.dia_prompt_str));
-        dialog.setMessageText(AppUtils.getStringRes(R.string.please_login_account));
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(AppUtils.getStringRes(R.string.please_login_account));
         dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str),
                 getResources().getString(R.string.dia_cancel_str));
         dialog.show();
@@ -1610,7 +1610,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // The code stays -1000 when the call throws, so a delete that errors shows no message.
         message.what = -1000;
         try {
-            if (albumRepository.deleteComment(commentId) == 0) {
+            if (albumRepository.getCount(commentId) == 0) {
                 message.what = 25;
             } else {
                 message.what = 26;
@@ -1630,16 +1630,16 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             if (albumRepository == null) {
                 albumRepository = new TalentSpaceRouter();
             }
-            SongListResult result = albumRepository.fetchCommentPage(albumCategory, pageIndex, AppUtils.PAGE_SIZE);
+            SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex, AppUtils.PAGE_SIZE);
             if (result != null) {
-                totalSongCount = result.getTotalCount();
+                totalSongCount = result.getTotal();
                 if (pageSongs != null) {
                     // Only the previous page list is cleared. listItems holds its own references
                     // from addAll, so the displayed comments stay until refreshCommentList
                     // replaces them.
                     pageSongs.clear();
                 }
-                pageSongs = result.getList();
+                pageSongs = result.getSongs();
                 // Message 3 is sent whether or not a page arrived, so refreshCommentList always
                 // runs. A null page there counts as the last one.
                 message.what = 3;
@@ -1659,13 +1659,13 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            SongListResult result = albumRepository.fetchCommentPage(albumCategory, pageIndex + 1, AppUtils.PAGE_SIZE);
+            SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex + 1, AppUtils.PAGE_SIZE);
             if (result != null) {
-                totalSongCount = result.getTotalCount();
+                totalSongCount = result.getTotal();
                 if (pageSongs != null) {
                     pageSongs.clear();
                 }
-                pageSongs = result.getList();
+                pageSongs = result.getSongs();
                 message.what = 5;
             } else {
                 message.what = 5;
