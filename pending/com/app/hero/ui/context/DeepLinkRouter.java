@@ -55,7 +55,7 @@ public class DeepLinkRouter {
             if (param != null) {
                 // 解码链接
                 String url = URLDecoder.decode(param);
-                WebViewOfBrowseActivity.launch(ActivityStackManager.getInstance().getTopActivity(), url, 0);
+                WebViewOfBrowseActivity.openWebView(ActivityStackManager.getInstance().getTopActivity(), url, 0);
             }
 
         } else if (path != null && path.equals("/userInfo")) {

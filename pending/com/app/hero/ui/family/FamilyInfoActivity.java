@@ -1780,7 +1780,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		} else if (v.getId() == R.id.myMsgBangLayout) {
 			onPositionAction(3);
 		} else if (v.getId() == R.id.editBtn) {
-			FamilyShareActivity.startForResult(this, familyId, 1001);
+			FamilyShareActivity.start(this, familyId, 1001);
 		} else if (v.getId() == R.id.oilInfoLayout) {
 			openWebViewPage2(familyInfo.getTitle());
 		} else if (v.getId() == R.id.coverImageView || v.getId() == R.id.setCoverView) {

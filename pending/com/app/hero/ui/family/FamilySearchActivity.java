@@ -524,7 +524,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 
 		UploadInfo id_setting = results.get(position);
 		if (id_setting != null)
-			FamilyInfoActivity.start(this, id_setting.getFileName());
+			FamilyInfoActivity.launch(this, id_setting.getFileName());
 	}
 
 	@Override

@@ -1398,7 +1398,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 break;
             case R.id.lv_root_layout:
                 if (userInfo != null) {
-                    WebViewOfBrowseActivity.openBrowse(this, userInfo.getFullName(), 0);
+                    WebViewOfBrowseActivity.openWebView(this, userInfo.getFullName(), 0);
                 }
                 break;
             default:
