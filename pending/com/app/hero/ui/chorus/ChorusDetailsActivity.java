@@ -379,10 +379,10 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				public void onClick(View v) {
 					editing = !editing;
 					if (editing) {
-						PreferenceUtils.saveString(ChorusDetailsActivity.this, "myLeader", "由我发起");
+						PreferenceUtils.put(ChorusDetailsActivity.this, "myLeader", "由我发起");
 						topRightText.setText("完成");
 					} else {
-						PreferenceUtils.saveString(ChorusDetailsActivity.this, "myLeader", "由我发起");
+						PreferenceUtils.put(ChorusDetailsActivity.this, "myLeader", "由我发起");
 						topRightText.setText("编辑");
 					}
 					partakerAdapter.priorityMode = editing;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import model.ExecuteStatus;
+import app.data.model.ListQuery;
 
 import api.FamilyApi;
 
@@ -417,7 +417,7 @@ public class FamilyShareActivity extends SwipeBackActivity implements
 			@Override
 			public void run() {
 				try {
-					ExecuteStatus status = null;
+					ListQuery status = null;
 					// Photos take precedence over a song. A text-only share sends "0" as the song
 					// id.
 					if (picList != null && picList.size() > 0) {
