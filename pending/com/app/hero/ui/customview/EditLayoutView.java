@@ -164,19 +164,19 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 	}
 
 	private void sendComment(final String context, final boolean doubleSend) {
-		WeakAsyncTask.AsyncBuilder<EditLayoutView> asyncTaskBuilder = WeakAsyncTask.factory
+		WeakAsyncTask.AsyncBuilder<EditLayoutView, Message> asyncTaskBuilder = WeakAsyncTask.AsyncFactory
 				.create(this);
 		asyncTaskBuilder
-				.onPreExecute((target) -> {
-					// execute is started from the loading dialog's callback, not directly.
+				.setPreExecute((target) -> {
+					// start is called from the loading dialog's callback, not directly.
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
 						asyncTaskBuilder.start();
 					});
 				})
-				.doInBackground((target) -> {
+				.setAsyncExec((target) -> {
 					return target.buildCommentMessage(context, doubleSend);
 				})
-				.onPostExecute((target, result) -> {
+				.setDoneCallback((target, result) -> {
 					ToastDialogHelper.dismissProgressDialog();
 					target.handleMessage(result);
 				}).start();
@@ -186,18 +186,18 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 	}
 
 	private void sendRepost(final String context, final boolean doubleSend) {
-		WeakAsyncTask.AsyncBuilder<EditLayoutView> asyncTaskBuilder = WeakAsyncTask.factory
+		WeakAsyncTask.AsyncBuilder<EditLayoutView, Message> asyncTaskBuilder = WeakAsyncTask.AsyncFactory
 				.create(this);
 		asyncTaskBuilder
-				.onPreExecute((target) -> {
+				.setPreExecute((target) -> {
 					ToastDialogHelper.showLoadingDialog(target.activity, () -> {
 						asyncTaskBuilder.start();
 					});
 				})
-				.doInBackground((target) -> {
+				.setAsyncExec((target) -> {
 					return target.buildRepostMessage(context, doubleSend);
 				})
-				.onPostExecute((target, result) -> {
+				.setDoneCallback((target, result) -> {
 					ToastDialogHelper.dismissProgressDialog();
 					target.handleMessage(result);
 				}).start();

@@ -1432,7 +1432,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 
 	private void initTitleBar() {
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-		((LinearLayout.LayoutParams) topLayout.getLayoutParams()).height = AppUtils.getDimenRes(R.dimen.top_bar_h)
+		((LinearLayout.LayoutParams) topLayout.getLayoutParams()).height = AppUtils.getDimensionPixels(R.dimen.top_bar_h)
 				+ DeviceInfo.getStatusBarHeight(this);
 		// The bar is made taller by the status bar height and padded by the same amount, so its
 		// content sits below the status bar.

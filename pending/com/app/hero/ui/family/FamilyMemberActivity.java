@@ -752,7 +752,7 @@ public class FamilyMemberActivity extends SwipeBackActivity
                 Attachment selectUser = members.get(position);
                 if (selectUser == null || selectUser.getName() == null
                         || selectUser.getName().equals(currentUserId)) {
-                    ToastDialogHelper.showTipToast("不能@自己哦！");
+                    ToastDialogHelper.showWarningToast("不能@自己哦！");
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("userName", selectUser.getPath());

@@ -374,7 +374,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			captureQrBitmap();
 		}
 		// 保存bitmap图片到相册
-		ImageUtils2.saveToAlbum(this, qrBitmap);
+		ImageUtils2.saveBitmap(this, qrBitmap);
 		// 保存成功
 		msg.what = 1;
 		return msg;
