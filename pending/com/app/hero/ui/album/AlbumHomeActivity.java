@@ -433,7 +433,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
         gridView.setVisibility(View.VISIBLE);
 
         if (gridAdapter != null) {
-            gridAdapter.setAlbums(albums);
+            gridAdapter.setPhotos(albums);
             gridAdapter.notifyDataSetChanged();
         }
 
@@ -747,7 +747,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
                     if (msg.arg1 >= 0 && albums.size() > msg.arg1) {
                         albums.remove(msg.arg1);
                         gridAdapter.notifyItemRemoved(msg.arg1);
-                        gridAdapter.setAlbums(albums);
+                        gridAdapter.setPhotos(albums);
                         gridAdapter.notifyItemRangeChanged(msg.arg1, gridAdapter.getItemCount() - msg.arg1);
                         ToastDialogHelper.showWarningToast(getResources().getString(R.string.del_succ));
                     }

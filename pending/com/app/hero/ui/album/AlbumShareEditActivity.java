@@ -189,7 +189,7 @@ public class AlbumShareEditActivity extends BaseActivity implements View.OnClick
 	        return;
 	    }
 
-		adapter.setCallback(this);
+		adapter.setListener(this);
 
 		if ((viewPager == null) || (adapter == null)) {
 			return;

@@ -400,7 +400,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (attentionLoader == null) {
                             attentionLoader = new AccountApi();
                         }
-                        ArrayList<ProfileInfo> attention = attentionLoader.getAttentionFriends(selfUserId, nextAttentionPage, AppUtils.PAGE_SIZE);
+                        ArrayList<ProfileInfo> attention = attentionLoader.getAttentionList(selfUserId, nextAttentionPage, AppUtils.PAGE_SIZE);
                         if (attentionFriends == null) {
                             attentionFriends = new ArrayList<ProfileInfo>();
                         }
@@ -422,7 +422,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (recommendLoader == null) {
                             recommendLoader = new TalentBangLoader();
                         }
-                        ArrayList<ProfileInfo> recommend = recommendLoader.getRecommendFriends(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage);
+                        ArrayList<ProfileInfo> recommend = recommendLoader.getFriendsDefault(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage);
                         if (recommendFriends == null) {
                             recommendFriends = new ArrayList<ProfileInfo>();
                         }
@@ -475,7 +475,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 						// The first page is fetched at nextAttentionPage without advancing it, and
 						// handleLoadedPage advances it after each further page, so this asks for
 						// the following page: page 1 first, then 2 (counter becomes 2), then 3.
-						ArrayList<ProfileInfo> attention = attentionLoader.getAttentionFriends(selfUserId, nextAttentionPage + 1, AppUtils.PAGE_SIZE);
+						ArrayList<ProfileInfo> attention = attentionLoader.getAttentionList(selfUserId, nextAttentionPage + 1, AppUtils.PAGE_SIZE);
 						if (friendType == currentTab) {
 							// A null page reports failure; an empty list goes through code 2 and
 							// marks the end instead.
@@ -495,7 +495,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 						}
 						// Same paging as the attention tab; this loader takes the page size before
 						// the page number.
-						ArrayList<ProfileInfo> recommend = recommendLoader.getRecommendFriends(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage + 1);
+						ArrayList<ProfileInfo> recommend = recommendLoader.getFriendsDefault(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage + 1);
 						if (friendType == currentTab) {
 							if (recommend == null) {
 								handler.sendEmptyMessage(codeMoreFailed);

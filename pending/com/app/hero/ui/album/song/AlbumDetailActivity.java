@@ -939,7 +939,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         if (pageSongs != null && pageSongs.size() > 0) {
             listItems.addAll(pageSongs);
             if (songAdapter != null) {
-                songAdapter.setCommentState(true, totalSongCount);
+                songAdapter.setDiscussState(true, totalSongCount);
                 songAdapter.notifyDataSetChanged();
             }
         }
@@ -994,7 +994,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             }
             if (pageSongs.size() <= 0) {
                 if (songAdapter != null) {
-                    songAdapter.setCommentState(false, 0);
+                    songAdapter.setDiscussState(false, 0);
                 }
             }
         }
@@ -1552,7 +1552,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         }
         try {
             if (albumInfo.isVip()) {
-                String result = albumDataManager.uncollectAlbum(currentUserId, albumInfo.getUserId());
+                String result = albumDataManager.deleteUserFavoriteAlbum(currentUserId, albumInfo.getUserId());
                 // Only the string "0" counts as success. A null or any other reply is a failure,
                 // and the reply travels in obj.
                 if (result != null && result.equals("0")) {
@@ -1689,7 +1689,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             albumDataManager = new AlbumApi();
         }
         try {
-            UserProfile profile = albumDataManager.fetchAlbumDetail(albumId, currentUserId);
+            UserProfile profile = albumDataManager.getAlbumDetail(albumId, currentUserId);
             // albumInfo is assigned even when it is null. Message 2 then closes the page.
             albumInfo = profile;
             if (profile != null) {
