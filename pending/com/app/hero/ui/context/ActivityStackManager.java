@@ -353,7 +353,7 @@ public class ActivityStackManager {
 			@Override
 			public void run() {
 				SongDownloadManager.getInstance().retryCurrentTask();
-				DataCache.getInstance().clear();
+				DataCache.getInstance().pauseCurrentTask();
 				DataCacheUtil.INSTANCE.clearLocalTemp();
 				HeroApplication.postToMainThread(() -> exitApp());
 			}

@@ -235,7 +235,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
     }
 
     private void initManagers() {
-        DataCache.getInstance().flush();
+        DataCache.getInstance().resetTasks();
         SongDownloadManager.getInstance().markUndownSongsPaused();
         RecordStore.getInstance().syncShareStates();
     }
