@@ -1241,7 +1241,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onCommentClick(String params1, String params2, String params3) {
         if (null != currentUserId && currentUserId.length() > 0) {
-            editLayout.showInput(albumCategory, 1, params1, params2, params3, this);
+            editLayout.showCommentInput(albumCategory, 1, params1, params2, params3, this);
         } else {
             showLoginPrompt();
         }
@@ -1381,7 +1381,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             // 评论
             case R.id.comment_layout:
                 if (null != currentUserId && currentUserId.length() > 0) {
-                    editLayout.showInput(albumCategory, 2, albumCategory, null, null, this);
+                    editLayout.showCommentInput(albumCategory, 2, albumCategory, null, null, this);
                 } else {
                     showLoginPrompt(); // 显示登录提示框
                 }
@@ -1493,7 +1493,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             localSong.setFileType(ownerId);
         }
         shareHelper.setShowPublishOptions(false);
-        shareHelper.setAlbum(localSong);
+        shareHelper.shareAlbum(localSong);
     }
 
     /**
