@@ -43,7 +43,6 @@ import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
-import app.util2.FileUtils;
 import app.util2.ImageLoader;
 import app.util2.ToastDialogHelper;
 
@@ -137,7 +136,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
                 arInfo = urlInfo.split("\\|");
                 if (arInfo[0].trim().equals("0")) {
                     String artistImgPath = DataCacheUtil.INSTANCE.getAlbumPath(arInfo[1], false);
-                    FileUtils.writeFile(artistImgPath, FileUtils.readFile(jsonData));
+                    DataCacheUtil.INSTANCE.copyFile(jsonData, artistImgPath);
                     ExportSongInfo songInfo = new ExportSongInfo();
                     songInfo.setSongName(arInfo[1]);
                     songInfo.setAlbumName(arInfo[2]);
