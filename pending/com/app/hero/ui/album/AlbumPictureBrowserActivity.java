@@ -43,7 +43,6 @@ import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
-import app.util2.FileUtils;
 import app.util2.ImageLoader;
 import app.util2.ToastDialogHelper;
 
@@ -137,7 +136,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
                 arInfo = urlInfo.split("\\|");
                 if (arInfo[0].trim().equals("0")) {
                     String artistImgPath = DataCacheUtil.INSTANCE.getAlbumPath(arInfo[1], false);
-                    FileUtils.writeFile(artistImgPath, FileUtils.readFile(jsonData));
+                    DataCacheUtil.INSTANCE.copyFile(jsonData, artistImgPath);
                     ExportSongInfo songInfo = new ExportSongInfo();
                     songInfo.setSongName(arInfo[1]);
                     songInfo.setAlbumName(arInfo[2]);
@@ -653,7 +652,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     private void uploadPicture(String picPath) {
         // The progress dialog's cancel action cancels this task. The result comes back through
         // onUploadDone on the UI thread.
-        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> activity.showProgressDialog(() -> builder.cancel())).
                 setAsyncExec(activity -> activity.parseUploadResult(picPath)).
                 setDoneCallback((activity, message) -> onUploadDone(activity, message)).
@@ -769,7 +768,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     };
 
     @Override
-    public void onActionResult(int arg0) {
+    public void onTransform(int arg0) {
         if (arg0 == 1) {
             canExit = true;
             uiHandler.sendEmptyMessage(0);
@@ -781,7 +780,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
     }
 
     private void deletePicture(final int index) {
-        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<AlbumPictureBrowserActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute(activity -> activity.showProgressDialog(() -> builder.cancel())).
                 setAsyncExec(activity -> activity.checkPictureStatus(index)).
                 setDoneCallback((activity, message) -> onDeleteDone(activity, message)).
@@ -1090,7 +1089,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
         }
 
         // Exiting is only possible after the zoom-in has finished. The actual finish comes from
-        // onActionResult(2) when the zoom-out ends.
+        // onTransform(2) when the zoom-out ends.
         if (canExit) {
             if (imageLoader != null) {
                 imageLoader.shutdown();

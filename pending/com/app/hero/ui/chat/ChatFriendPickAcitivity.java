@@ -127,7 +127,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     }
 
     private static void cancelTask(WeakAsyncTask.AsyncBuilder builder) {
-        builder.execute();
+        builder.start();
     }
 
     private static void runTask(WeakAsyncTask.AsyncBuilder builder, ChatFriendPickAcitivity activity) {
@@ -221,12 +221,12 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     private void sendMessageTo(String friendId, String nickName, String imagePath) {
         // Checked before any network work, so no task or loading dialog starts for one's own id.
         if (friendId != null && friendId.equals(AccountDbManager.getInstance().getCurrentUserId())) {
-            ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.msg_no_of_self));
+            ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_no_of_self));
             return;
         }
         // Each stage receives the activity as an argument from the builder, so the lambdas use
         // that argument rather than this.
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<ChatFriendPickAcitivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
         builder.setPreExecute((Consumer<ChatFriendPickAcitivity>) (activity) -> {
             runTask(builder, activity);
         }).setAsyncExec((activity) -> {
@@ -262,7 +262,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                     // 如果不是给自己发的消息，跳转到与好友聊天视图
                     MsgContentActivity.start(ChatFriendPickAcitivity.this, retItem, 4);
                 } else {
-                    ToastDialogHelper.showErrorToast("您不能给自己发送消息");
+                    ToastDialogHelper.showFailToast("您不能给自己发送消息");
                 }
                 break;
             case 3:
@@ -290,22 +290,22 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                 showList();
                 break;
             case codeBuildFailed:
-                ToastDialogHelper.showErrorToast(getResources().getString(R.string.get_data_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.get_data_fail));
                 break;
             case codeBuildNetError:
-                ToastDialogHelper.showToast(getResources().getString(R.string.net_error));
+                ToastDialogHelper.showShortToast(getResources().getString(R.string.net_error));
                 break;
             case 5:
                 moreLayout.setVisibility(View.GONE);
                 moreText.setVisibility(View.VISIBLE);
                 moreText.setText(AppUtils.getStringRes(R.string.net_error_str));
-                ToastDialogHelper.showToast(getResources().getString(R.string.net_error));
+                ToastDialogHelper.showShortToast(getResources().getString(R.string.net_error));
                 break;
             case 6:
                 moreLayout.setVisibility(View.GONE);
                 moreText.setVisibility(View.VISIBLE);
                 moreText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-                ToastDialogHelper.showErrorToast(getResources().getString(R.string.get_data_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.get_data_fail));
                 break;
             default:
                 break;
@@ -400,7 +400,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (attentionLoader == null) {
                             attentionLoader = new AccountApi();
                         }
-                        ArrayList<ProfileInfo> attention = attentionLoader.getAttentionFriends(selfUserId, nextAttentionPage, AppUtils.PAGE_SIZE);
+                        ArrayList<ProfileInfo> attention = attentionLoader.getAttentionList(selfUserId, nextAttentionPage, AppUtils.PAGE_SIZE);
                         if (attentionFriends == null) {
                             attentionFriends = new ArrayList<ProfileInfo>();
                         }
@@ -422,7 +422,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (recommendLoader == null) {
                             recommendLoader = new TalentBangLoader();
                         }
-                        ArrayList<ProfileInfo> recommend = recommendLoader.getRecommendFriends(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage);
+                        ArrayList<ProfileInfo> recommend = recommendLoader.getFriendsDefault(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage);
                         if (recommendFriends == null) {
                             recommendFriends = new ArrayList<ProfileInfo>();
                         }
@@ -475,7 +475,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 						// The first page is fetched at nextAttentionPage without advancing it, and
 						// handleLoadedPage advances it after each further page, so this asks for
 						// the following page: page 1 first, then 2 (counter becomes 2), then 3.
-						ArrayList<ProfileInfo> attention = attentionLoader.getAttentionFriends(selfUserId, nextAttentionPage + 1, AppUtils.PAGE_SIZE);
+						ArrayList<ProfileInfo> attention = attentionLoader.getAttentionList(selfUserId, nextAttentionPage + 1, AppUtils.PAGE_SIZE);
 						if (friendType == currentTab) {
 							// A null page reports failure; an empty list goes through code 2 and
 							// marks the end instead.
@@ -495,7 +495,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 						}
 						// Same paging as the attention tab; this loader takes the page size before
 						// the page number.
-						ArrayList<ProfileInfo> recommend = recommendLoader.getRecommendFriends(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage + 1);
+						ArrayList<ProfileInfo> recommend = recommendLoader.getFriendsDefault(selfUserId, AppUtils.PAGE_SIZE, nextRecommendPage + 1);
 						if (friendType == currentTab) {
 							if (recommend == null) {
 								handler.sendEmptyMessage(codeMoreFailed);
@@ -645,7 +645,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 		if (isSuccess) {
 			ChatFriendPickAcitivity.shareSongMode = false;
 		}else{
-			ToastDialogHelper.showErrorToast(msg);
+			ToastDialogHelper.showFailToast(msg);
 		}
 	}
 	

@@ -249,10 +249,10 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 	}
 	
 	private void submitShieldSetting(){
-		WeakAsyncTask.factory.create(this)
-		.withPreExecute((activity) -> { showSavingProgress(activity); })
-		.withAsyncExec((activity) -> { return runSaveNotificationSetting(activity); })
-		.withDoneCallback((activity,msg)->{ onSaveComplete(activity,msg); })
+		WeakAsyncTask.AsyncFactory.<GroupChatInfoActivity, Message>create(this)
+		.setPreExecute((activity) -> { showSavingProgress(activity); })
+		.setAsyncExec((activity) -> { return runSaveNotificationSetting(activity); })
+		.setDoneCallback((activity,msg)->{ onSaveComplete(activity,msg); })
 		.start();
 	}
 
@@ -363,10 +363,10 @@ public class GroupChatInfoActivity extends SwipeBackActivity implements PairList
 		setupTitleBar();
 		bindViews();
 
-		WeakAsyncTask.factory.create(this)
-		.withPreExecute((activity) -> { showLoadingProgress(activity); })
-		.withAsyncExec((activity) -> { return runLoadGroupInfo(activity); })
-		.withDoneCallback((activity,msg)->{ onLoadComplete(activity,msg); })
+		WeakAsyncTask.AsyncFactory.<GroupChatInfoActivity, Message>create(this)
+		.setPreExecute((activity) -> { showLoadingProgress(activity); })
+		.setAsyncExec((activity) -> { return runLoadGroupInfo(activity); })
+		.setDoneCallback((activity,msg)->{ onLoadComplete(activity,msg); })
 		.start();
 
 	}

@@ -33,7 +33,7 @@ import app.async.function.Consumer;
 import app.model.RankedItem;
 import app.model.Record;
 import app.ui.navigation.NavigationHelper;
-import prefs.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
 import app.util2.PermissionUtils;
@@ -379,10 +379,10 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 				public void onClick(View v) {
 					editing = !editing;
 					if (editing) {
-						PreferenceUtils.saveString(ChorusDetailsActivity.this, "myLeader", "由我发起");
+						PreferenceUtils.put(ChorusDetailsActivity.this, "myLeader", "由我发起");
 						topRightText.setText("完成");
 					} else {
-						PreferenceUtils.saveString(ChorusDetailsActivity.this, "myLeader", "由我发起");
+						PreferenceUtils.put(ChorusDetailsActivity.this, "myLeader", "由我发起");
 						topRightText.setText("编辑");
 					}
 					partakerAdapter.priorityMode = editing;
@@ -412,7 +412,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 		if (activity.isFinishing() || activity.destroyed) {
 			return;
 		}
-		activity.dismissLoadingDialog();
+		activity.dismissProgressDialog();
 		activity.handleResult(msg);
 	}
 
@@ -540,11 +540,11 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 					return;
 				}
 
-				WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(ChorusDetailsActivity.this);
+				WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(ChorusDetailsActivity.this);
 				builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
 					// The background work starts only from the loading dialog's callback, after
 					// the dialog is shown.
-					c.showLoadingDialog( () -> builder.execute());
+					c.showProgressDialog( () -> builder.start());
 				}).setAsyncExec((c) -> {
 					return c.setPartakerPriority(songId, newPriority, comment);
 				}).setDoneCallback((c,m) -> {
@@ -562,9 +562,9 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 异步设置leader
 	 */
 	private void setLeaderAsync(boolean leader, int position) {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<ChorusDetailsActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		builder.setPreExecute((Consumer<ChorusDetailsActivity>) (c)-> {
-			c.showLoadingDialog( () -> builder.execute());
+			c.showProgressDialog( () -> builder.start());
 		}).setAsyncExec((c) -> {
 			return c.changeLeader(leader, position);
 		}).setDoneCallback((c, m) -> {
@@ -614,7 +614,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 进入用户空间
 	 */
 	@Override
-	public void openLeaderSpace() {
+	public void onStart3() {
 
 		if (dataService == null) {
 			dataService = new NavigationHelper();
@@ -628,7 +628,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void playChorus() {
+	public void onStop2() {
 		if (dataService == null) {
 			dataService = new NavigationHelper();
 		}
@@ -780,9 +780,9 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 			int totalItemCount) {
 	}
 	@Override
-	public void downloadKSong() {
+	public void onPause3() {
 		ChorusDetailsActivity activity = this;
-		Runnable callback = activity::openKSongDownload;
+		PermissionUtils.Callback callback = activity::openKSongDownload;
 		// openKSongDownload runs through PermissionUtils.launchOrRun instead of being called
 		// directly.
 		PermissionUtils.launchOrRun(this,callback);

@@ -48,14 +48,14 @@ public class DeepLinkRouter {
             param = uri.getQueryParameter("recId");
             if (param != null) {
                 // 根据recId进入指定在线播放页面
-                OnlinePlayerActivity.launch(ActivityStackManager.getInstance().getTopActivity(), param, false);
+                OnlinePlayerActivity.start(ActivityStackManager.getInstance().getTopActivity(), param, false);
             }
         } else if (path != null && path.equals("/webInfo")) {
             param = uri.getQueryParameter("webUrl");
             if (param != null) {
                 // 解码链接
                 String url = URLDecoder.decode(param);
-                WebViewOfBrowseActivity.launch(ActivityStackManager.getInstance().getTopActivity(), url, 0);
+                WebViewOfBrowseActivity.openWebView(ActivityStackManager.getInstance().getTopActivity(), url, 0);
             }
 
         } else if (path != null && path.equals("/userInfo")) {

@@ -1432,7 +1432,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 
 	private void initTitleBar() {
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
-		((LinearLayout.LayoutParams) topLayout.getLayoutParams()).height = AppUtils.getDimenRes(R.dimen.top_bar_h)
+		((LinearLayout.LayoutParams) topLayout.getLayoutParams()).height = AppUtils.getDimensionPixels(R.dimen.top_bar_h)
 				+ DeviceInfo.getStatusBarHeight(this);
 		// The bar is made taller by the status bar height and padded by the same amount, so its
 		// content sits below the status bar.
@@ -1460,7 +1460,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		super.onPause();
 		// Unbound here and bound again in onResume, so the player talks to this screen only while
 		// it is in front.
-		PlayerManager.getInstance().bindPlayerView(null);
+		PlayerManager.getInstance().bindPlaybackView(null);
 	}
 
 	private void initListView() {
@@ -1780,13 +1780,13 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		} else if (v.getId() == R.id.myMsgBangLayout) {
 			onPositionAction(3);
 		} else if (v.getId() == R.id.editBtn) {
-			FamilyShareActivity.startForResult(this, familyId, 1001);
+			FamilyShareActivity.start(this, familyId, 1001);
 		} else if (v.getId() == R.id.oilInfoLayout) {
 			openWebViewPage2(familyInfo.getTitle());
 		} else if (v.getId() == R.id.coverImageView || v.getId() == R.id.setCoverView) {
 			showMenu(menuTypeCover);
 		} else if (v.getId() == R.id.familyIconView) {
-			FamilySetupActivity.launch(this, familyInfo, requestCodeBase);
+			FamilySetupActivity.familyWithinfo(this, familyInfo, requestCodeBase);
 		} else if (v.getId() == R.id.signLayout) {
 			if (isMember) {
 				if (familyInfo.isSelected()) {
@@ -1802,7 +1802,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				}
 			}
 		} else if (v.getId() == R.id.infoLayout) {
-			FamilySetupActivity.launch(this, familyInfo, requestCodeBase);
+			FamilySetupActivity.familyWithinfo(this, familyInfo, requestCodeBase);
 		} else if (v.getId() == R.id.roomLayout) {
 			onTextChanged2(familyInfo.getExtra());
 		} else if (v.getId() == R.id.rankLayout) {
@@ -1822,7 +1822,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 					// gives "123". An empty remainder opens the web page instead.
 					String shareId = porfileUrl.substring(porfileUrl.indexOf("id=") + 3);
 					if (shareId != null && shareId.trim().length() > 0) {
-						OnlinePlayerActivity.launch(this, shareId, false);
+						OnlinePlayerActivity.start(this, shareId, false);
 					} else {
 						openWebViewPage(porfileUrl);
 					}
@@ -1833,7 +1833,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				openWebViewPage(porfileUrl);
 			}
 		} else {
-			OnlinePlayerActivity.launch(this, name, false);
+			OnlinePlayerActivity.start(this, name, false);
 		}
 	}
 
@@ -1972,10 +1972,10 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 				} else if (PlayerManager.getInstance().getPlayState() == 4) {
 					return;
 				} else {
-					PlayerManager.getInstance().playSong(shareInfo.toModel());
+					PlayerManager.getInstance().playSongDirect(shareInfo.toModel());
 				}
 			} else {
-				PlayerManager.getInstance().playSong(shareInfo.toModel());
+				PlayerManager.getInstance().playSongDirect(shareInfo.toModel());
 			}
 		}
 	}
@@ -2182,7 +2182,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	@Override
 	public void onNameAction(String porfileUrl) {
 		if (AppUtilsKt.isNotEmptyValue(porfileUrl)) {
-			OnlinePlayerActivity.launch(this, porfileUrl, false);
+			OnlinePlayerActivity.start(this, porfileUrl, false);
 		}
 	}
 
@@ -2229,7 +2229,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PlayerManager.getInstance().bindPlayerView(this);
+		PlayerManager.getInstance().bindPlaybackView(this);
 		if (feedAdapter != null) {
 			feedAdapter.notifyDataSetChanged();
 		}
@@ -2684,7 +2684,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private static void executeBuilder(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.start();
 	}
 
 	/**
@@ -2753,7 +2753,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	private void runTask(int i, boolean isTimed, int quantity) {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<FamilyInfoActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 
 		builder.setPreExecute(((Consumer<FamilyInfoActivity>) (context) -> this.preparePanel(i, builder, context)))
 				.setAsyncExec((context) -> runBackgroundTask(i, isTimed, quantity, context))

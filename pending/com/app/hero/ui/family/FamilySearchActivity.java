@@ -187,7 +187,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			break;
 		case stateTwo:
 			if (results != null && results.size() > 0) {
-				ToastDialogHelper.showError(AppUtils.getStringRes(R.string.get_data_fail));
+				ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.get_data_fail));
 			} else {
 				getListView().setVisibility(View.GONE);
 				showEmpty(AppUtils.getStringRes(R.string.get_data_fail));
@@ -199,7 +199,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			break;
 		case stateFour:
 			if (results != null && results.size() > 0) {
-				ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.net_error));
+				ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.net_error));
 			} else {
 				getListView().setVisibility(View.GONE);
 				showEmpty(AppUtils.getStringRes(R.string.net_error));
@@ -362,7 +362,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	private static void onSearchResult(FamilySearchActivity activity, Message msg) {
 		// The task may finish after the activity has finished or been cancelled. Then no view is
 		// touched.
-		if (!activity.isFinishing() && !activity.isCancel) {
+		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.hideProgress();
 			activity.handleMessage(msg);
 		}
@@ -372,7 +372,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 	 * 加载下个分页后的回调
 	 */
 	private static void onLoadMoreResult(FamilySearchActivity activity, Message msg) {
-		if (!activity.isFinishing() && !activity.isCancel) {
+		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.handleMessage(msg);
 		}
 	}
@@ -391,11 +391,11 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		keyword = search;
 		endReached = false;
 		pageIndex = 1;
-		WeakAsyncTask.TaskChain.with(this)
-				.onPrepare(activity -> prepareSearch(activity))
-				.inBackground(FamilySearchActivity::loadFirstPageTask)
-				.onResult((activity, msg) -> onSearchResult(activity, msg))
-				.execute();
+		WeakAsyncTask.AsyncFactory.<FamilySearchActivity, Message>create(this)
+				.setPreExecute(activity -> prepareSearch(activity))
+				.setAsyncExec(FamilySearchActivity::loadFirstPageTask)
+				.setDoneCallback((activity, msg) -> onSearchResult(activity, msg))
+				.start();
 	}
 
 	private void loadMore() {
@@ -403,10 +403,10 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 			return;
 
 		searching = true;
-		WeakAsyncTask.TaskChain.with(this)
-				.inBackground(FamilySearchActivity::loadNextPageTask)
-				.onResult((activity, msg) -> onLoadMoreResult(activity, msg))
-				.execute();
+		WeakAsyncTask.AsyncFactory.<FamilySearchActivity, Message>create(this)
+				.setAsyncExec(FamilySearchActivity::loadNextPageTask)
+				.setDoneCallback((activity, msg) -> onLoadMoreResult(activity, msg))
+				.start();
 	}
 
 	private void showLoadError(int state) {
@@ -416,10 +416,10 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		moreText.setVisibility(View.VISIBLE);
 		if (state == stateSeven) {
 			moreText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-			ToastDialogHelper.showError(AppUtils.getStringRes(R.string.loading_fail_str));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.loading_fail_str));
 		} else if (state == stateSix) {
 			moreText.setText(AppUtils.getStringRes(R.string.net_error_str));
-			ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.net_error));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.net_error));
 
 		}
 	}
@@ -433,7 +433,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 		String search = e.toString();
 		// Input of only spaces is rejected, but the untrimmed text is what gets searched.
 		if (search == null || search.trim().length() <= 0) {
-			ToastDialogHelper.showMessage(AppUtils.getStringRes(R.string.please_enter_search_content));
+			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.please_enter_search_content));
 			return;
 		}
 		EditTextUtil.hideSoftInput(FamilySearchActivity.this, searchEdit);
@@ -524,7 +524,7 @@ public class FamilySearchActivity extends SwipeBackBaseActivity implements View.
 
 		UploadInfo id_setting = results.get(position);
 		if (id_setting != null)
-			FamilyInfoActivity.start(this, id_setting.getFileName());
+			FamilyInfoActivity.launch(this, id_setting.getFileName());
 	}
 
 	@Override

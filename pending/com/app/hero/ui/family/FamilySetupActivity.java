@@ -210,7 +210,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 	}
     
     private void runUpdateTask(Object value) {
-    	WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+    	WeakAsyncTask.AsyncBuilder<FamilySetupActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
 		// The lambdas call static helpers and do not capture this, so the task reaches the
 		// activity only through the argument WeakAsyncTask passes in.
 		builder.setPreExecute((activity) -> bindCancel(builder, activity))
@@ -491,7 +491,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 			this.pickIcon();
 			break;
 		case R.id.memberLayout:
-			FamilyMemberActivity.familyWithinfo(this, familyInfo.getName(), null);
+			FamilyMemberActivity.start(this, familyInfo.getName(), null);
 			break;
 		case R.id.honourLayout:
 			FamilyHonourActivity.familyWithinfo(this, familyInfo.getName());
@@ -564,7 +564,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private static void cancelProgress(WeakAsyncTask.AsyncBuilder builder) {
-		builder.execute();
+		builder.start();
 	}
 	
 	private static void bindCancel(WeakAsyncTask.AsyncBuilder builder, FamilySetupActivity activity) {

@@ -20,7 +20,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import org.json.JSONObject;
 
 import api.QrCodeFetcher;
-import encoding.WriterException;
+import com.google.zxing.WriterException;
 import app.image.ImageLoader;
 import oauth.WeiboConfig;
 import app.qrcode.QrCodeUtils;
@@ -374,7 +374,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			captureQrBitmap();
 		}
 		// 保存bitmap图片到相册
-		ImageUtils2.saveToAlbum(this, qrBitmap);
+		ImageUtils2.saveBitmap(this, qrBitmap);
 		// 保存成功
 		msg.what = 1;
 		return msg;
@@ -402,9 +402,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// 分享按钮
-			WeakAsyncTask.factory.with(this).async(activity -> createShareMessage(activity))
-					.onDone((activity, msg) -> { handleShareResult(activity, msg); }
-					).launch();
+			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setAsyncExec(activity -> createShareMessage(activity))
+					.setDoneCallback((activity, msg) -> { handleShareResult(activity, msg); }
+					).start();
 		} else if (v.getId() == R.id.save_QRCode_btn) {
 			// 保存按钮
 			boolean hasPermission = PermissionUtils.requestStoragePermission(
@@ -413,9 +413,9 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				return;
 			}
 			// Only saving shows a loading dialog before the background work. Sharing does not.
-			WeakAsyncTask.factory.with(this).onPreExecute(activity -> showSaveLoading(activity)).async(activity -> createSaveMessage(activity))
-					.onDone((activity, msg) -> { handleSaveResult(activity, msg); }
-					).launch();
+			WeakAsyncTask.AsyncFactory.<QRCodeActivity, Message>create(this).setPreExecute(activity -> showSaveLoading(activity)).setAsyncExec(activity -> createSaveMessage(activity))
+					.setDoneCallback((activity, msg) -> { handleSaveResult(activity, msg); }
+					).start();
 		}
 	}
 

@@ -393,21 +393,21 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * 加载评论列表
      */
     private void loadSongsList() {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onBackground(activity -> activity.fetchSongPage())
-                .onDone((activity, message) -> deliverSongPageResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setAsyncExec(activity -> activity.fetchSongPage())
+                .setDoneCallback((activity, message) -> deliverSongPageResult(activity, message))
+                .start();
     }
 
     /**
      * 加载专辑信息
      */
     private void loadAlbumData() {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.fetchAlbumDetail())
-                .onDone((activity, message) -> deliverAlbumDetailResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.fetchAlbumDetail())
+                .setDoneCallback((activity, message) -> deliverAlbumDetailResult(activity, message))
+                .start();
     }
 
     /**
@@ -429,61 +429,61 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * result once the activity is finishing or destroyed.
      */
     private static void deliverSongPageResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverMoreSongsResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverAlbumDetailResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverUserInfoResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverAttentResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverCollectResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverReportResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverDeleteCommentResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
 
     private static void deliverDeleteAlbumResult(AlbumDetailActivity activity, Message message) {
-        if (!activity.isFinishing() && !activity.activityDestroyed) {
+        if (!activity.isFinishing() && !activity.destroyed) {
             activity.showLoading();
             activity.handleResultMessage(message);
         }
@@ -589,11 +589,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * @param resId 用户Id
      */
     private void loadAlbumSongs(final String resId) {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.fetchUserInfo(resId))
-                .onDone((activity, message) -> deliverUserInfoResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.fetchUserInfo(resId))
+                .setDoneCallback((activity, message) -> deliverUserInfoResult(activity, message))
+                .start();
     }
 
     /**
@@ -608,11 +608,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
 
         // loadingMore is set before the worker runs, so a scroll event that arrives meanwhile is
         // turned away by the guard above.
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.loadingMore = true)
-                .onBackground(activity -> activity.fetchNextSongPage())
-                .onDone((activity, message) -> deliverMoreSongsResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.loadingMore = true)
+                .setAsyncExec(activity -> activity.fetchNextSongPage())
+                .setDoneCallback((activity, message) -> deliverMoreSongsResult(activity, message))
+                .start();
     }
 
     @Override
@@ -688,13 +688,13 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         super.onPause();
         // The player view is unbound while paused and bound again in onResume, where the cover
         // icon and rows are refreshed to pick up playback changes made meanwhile.
-        PlayerManager.getInstance().setBindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PlayerManager.getInstance().setBindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         // 更新图标状态
         fetchSongState();
         if (songAdapter != null) {
@@ -783,12 +783,12 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 // Play state 2 stops the player, and state 4 is left as it is. Any other state
                 // starts the song again.
                 if (PlayerManager.getInstance().getPlayState() == 2) {
-                    PlayerManager.getInstance().stopPlayer(); // 停止播放
+                    PlayerManager.getInstance().pauseSong(); // 停止播放
                 } else {
                     if (PlayerManager.getInstance().getPlayState() == 4) {
                         return;
                     }
-                    PlayerManager.getInstance().playSong(item.toShipment()); // 播放歌曲
+                    PlayerManager.getInstance().playSongDirect(item.toShipment()); // 播放歌曲
                 }
             } else {
                 SongRequest shipment = item.toShipment();
@@ -798,7 +798,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                     shipment.setLabel(userInfo.getIdentifier());
                 }
                 shipment.token = albumInfo.getUserId();
-                PlayerManager.getInstance().playSong(shipment); // 播放歌曲
+                PlayerManager.getInstance().playSongDirect(shipment); // 播放歌曲
             }
         }
     }
@@ -838,7 +838,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // playSongItem and playAllSongs always set.
         if (albumKey != null && albumKey.equals(playingToken)) {
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                PlayerManager.getInstance().stopPlayer();
+                PlayerManager.getInstance().pauseSong();
             } else {
                 if (PlayerManager.getInstance().getPlayState() == 4) {
                     return;
@@ -939,7 +939,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         if (pageSongs != null && pageSongs.size() > 0) {
             listItems.addAll(pageSongs);
             if (songAdapter != null) {
-                songAdapter.setCommentState(true, totalSongCount);
+                songAdapter.setDiscussState(true, totalSongCount);
                 songAdapter.notifyDataSetChanged();
             }
         }
@@ -994,7 +994,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             }
             if (pageSongs.size() <= 0) {
                 if (songAdapter != null) {
-                    songAdapter.setCommentState(false, 0);
+                    songAdapter.setDiscussState(false, 0);
                 }
             }
         }
@@ -1010,11 +1010,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         if (isNotLoggedIn()) { // 未登录
             showLoginPrompt();
         } else {
-            WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                    .onPreExecute(activity -> activity.showLoading())
-                    .onBackground(activity -> activity.buildAttentMessage())
-                    .onDone((activity, message) -> deliverAttentResult(activity, message))
-                    .execute();
+            WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                    .setPreExecute(activity -> activity.showLoading())
+                    .setAsyncExec(activity -> activity.buildAttentMessage())
+                    .setDoneCallback((activity, message) -> deliverAttentResult(activity, message))
+                    .start();
         }
     }
 
@@ -1040,8 +1040,8 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 }
             }
         });
-        dialog.setTitleText(AppUtils.getStringRes(R.string.dia_prompt_str));
-        dialog.setMessageText(AppUtils.getStringRes(R.string.please_login_account));
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(AppUtils.getStringRes(R.string.please_login_account));
         dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str),
                 getResources().getString(R.string.dia_cancel_str));
         dialog.show();
@@ -1069,10 +1069,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // 2, 3 and 6, so onIndexSelected can tell them apart.
         if (menuDialog == null) {
             menuDialog = new IosListDialog(this, this);
-            menuDialog.setMenuItems(buildCommentMenuItems());
+            menuDialog.setItems(buildCommentMenuItems());
             menuDialog.show();
         } else {
-            menuDialog.setMenuItems(buildCommentMenuItems());
+            menuDialog.setItems(buildCommentMenuItems());
             menuDialog.show();
         }
     }
@@ -1084,10 +1084,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     private void showAlbumMenu() {
         if (menuDialog == null) {
             menuDialog = new IosListDialog(this, this);
-            menuDialog.setMenuItems(buildAlbumMenuItems());
+            menuDialog.setItems(buildAlbumMenuItems());
             menuDialog.show();
         } else {
-            menuDialog.setMenuItems(buildAlbumMenuItems());
+            menuDialog.setItems(buildAlbumMenuItems());
             menuDialog.show();
         }
     }
@@ -1095,11 +1095,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onConfirm(ArrayList<String> otherReason) {
         // This sends the selected groups for the album owner. The outcome comes back as 19 or 20.
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.buildReportMessage(otherReason))
-                .onDone((activity, message) -> deliverReportResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.buildReportMessage(otherReason))
+                .setDoneCallback((activity, message) -> deliverReportResult(activity, message))
+                .start();
     }
 
     /**
@@ -1165,11 +1165,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 @Override
                 public void onConfirm() {
                     deleteAlbumDialog.dismiss();
-                    WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(AlbumDetailActivity.this)
-                            .onPreExecute(activity -> activity.showLoading())
-                            .onBackground(activity -> activity.fetchNextSongPage())
-                            .onDone((activity, message) -> deliverDeleteAlbumResult(activity, message))
-                            .execute();
+                    WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(AlbumDetailActivity.this)
+                            .setPreExecute(activity -> activity.showLoading())
+                            .setAsyncExec(activity -> activity.fetchNextSongPage())
+                            .setDoneCallback((activity, message) -> deliverDeleteAlbumResult(activity, message))
+                            .start();
                 }
 
                 @Override
@@ -1219,11 +1219,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
      * @param commentId 评论Id
      */
     private void deleteComment(String commentId) {
-        WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                .onPreExecute(activity -> activity.showLoading())
-                .onBackground(activity -> activity.buildDeleteCommentMessage(commentId))
-                .onDone((activity, message) -> deliverDeleteCommentResult(activity, message))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                .setPreExecute(activity -> activity.showLoading())
+                .setAsyncExec(activity -> activity.buildDeleteCommentMessage(commentId))
+                .setDoneCallback((activity, message) -> deliverDeleteCommentResult(activity, message))
+                .start();
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onCommentClick(String params1, String params2, String params3) {
         if (null != currentUserId && currentUserId.length() > 0) {
-            editLayout.showInput(albumCategory, 1, params1, params2, params3, this);
+            editLayout.showCommentInput(albumCategory, 1, params1, params2, params3, this);
         } else {
             showLoginPrompt();
         }
@@ -1367,11 +1367,11 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 break;
             // 收藏专辑
             case R.id.collect_layout:
-                WeakAsyncTask.TaskChain.<AlbumDetailActivity>of(this)
-                        .onPreExecute(activity -> activity.showLoading())
-                        .onBackground(activity -> activity.buildCollectMessage())
-                        .onDone((activity, message) -> deliverCollectResult(activity, message))
-                        .execute();
+                WeakAsyncTask.AsyncFactory.<AlbumDetailActivity, Message>create(this)
+                        .setPreExecute(activity -> activity.showLoading())
+                        .setAsyncExec(activity -> activity.buildCollectMessage())
+                        .setDoneCallback((activity, message) -> deliverCollectResult(activity, message))
+                        .start();
 
                 break;
             // 分享
@@ -1381,7 +1381,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             // 评论
             case R.id.comment_layout:
                 if (null != currentUserId && currentUserId.length() > 0) {
-                    editLayout.showInput(albumCategory, 2, albumCategory, null, null, this);
+                    editLayout.showCommentInput(albumCategory, 2, albumCategory, null, null, this);
                 } else {
                     showLoginPrompt(); // 显示登录提示框
                 }
@@ -1398,7 +1398,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 break;
             case R.id.lv_root_layout:
                 if (userInfo != null) {
-                    WebViewOfBrowseActivity.openBrowse(this, userInfo.getFullName(), 0);
+                    WebViewOfBrowseActivity.openWebView(this, userInfo.getFullName(), 0);
                 }
                 break;
             default:
@@ -1493,7 +1493,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             localSong.setFileType(ownerId);
         }
         shareHelper.setShowPublishOptions(false);
-        shareHelper.setAlbum(localSong);
+        shareHelper.shareAlbum(localSong);
     }
 
     /**
@@ -1552,7 +1552,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         }
         try {
             if (albumInfo.isVip()) {
-                String result = albumDataManager.uncollectAlbum(currentUserId, albumInfo.getUserId());
+                String result = albumDataManager.deleteUserFavoriteAlbum(currentUserId, albumInfo.getUserId());
                 // Only the string "0" counts as success. A null or any other reply is a failure,
                 // and the reply travels in obj.
                 if (result != null && result.equals("0")) {
@@ -1610,7 +1610,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         // The code stays -1000 when the call throws, so a delete that errors shows no message.
         message.what = -1000;
         try {
-            if (albumRepository.deleteComment(commentId) == 0) {
+            if (albumRepository.getCount(commentId) == 0) {
                 message.what = 25;
             } else {
                 message.what = 26;
@@ -1630,16 +1630,16 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             if (albumRepository == null) {
                 albumRepository = new TalentSpaceRouter();
             }
-            SongListResult result = albumRepository.fetchCommentPage(albumCategory, pageIndex, AppUtils.PAGE_SIZE);
+            SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex, AppUtils.PAGE_SIZE);
             if (result != null) {
-                totalSongCount = result.getTotalCount();
+                totalSongCount = result.getTotal();
                 if (pageSongs != null) {
                     // Only the previous page list is cleared. listItems holds its own references
                     // from addAll, so the displayed comments stay until refreshCommentList
                     // replaces them.
                     pageSongs.clear();
                 }
-                pageSongs = result.getList();
+                pageSongs = result.getSongs();
                 // Message 3 is sent whether or not a page arrived, so refreshCommentList always
                 // runs. A null page there counts as the last one.
                 message.what = 3;
@@ -1659,13 +1659,13 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            SongListResult result = albumRepository.fetchCommentPage(albumCategory, pageIndex + 1, AppUtils.PAGE_SIZE);
+            SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex + 1, AppUtils.PAGE_SIZE);
             if (result != null) {
-                totalSongCount = result.getTotalCount();
+                totalSongCount = result.getTotal();
                 if (pageSongs != null) {
                     pageSongs.clear();
                 }
-                pageSongs = result.getList();
+                pageSongs = result.getSongs();
                 message.what = 5;
             } else {
                 message.what = 5;
@@ -1689,7 +1689,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             albumDataManager = new AlbumApi();
         }
         try {
-            UserProfile profile = albumDataManager.fetchAlbumDetail(albumId, currentUserId);
+            UserProfile profile = albumDataManager.getAlbumDetail(albumId, currentUserId);
             // albumInfo is assigned even when it is null. Message 2 then closes the page.
             albumInfo = profile;
             if (profile != null) {
@@ -1730,7 +1730,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     private void handleResultMessage(final Message message) {
         // Results that arrive after teardown are dropped. runOnUiThread runs the block at once
         // when already on the main thread.
-        if (activityDestroyed) {
+        if (destroyed) {
             return;
         }
         if (message == null) {
@@ -1758,7 +1758,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         }
                         break;
                     case 2:
-                        ToastDialogHelper.showError("专辑信息获取失败");
+                        ToastDialogHelper.showFailToast("专辑信息获取失败");
                         finish();
                         break;
                     case 3:
@@ -1771,27 +1771,27 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         bindUserInfo();
                         break;
                     case 9:
-                        MyProductionFragment.needRefresh = true;
+                        MyProductionFragment.refreshPending = true;
                         UserSpaceInfoActivity.needRefresh = true;
                         finish();
                         break;
                     case 10: {
                         String obj = (String) message.obj;
-                        ToastDialogHelper.showError(obj == null || obj.trim().length() == 0 ? "删除专辑失败" : obj);
+                        ToastDialogHelper.showFailToast(obj == null || obj.trim().length() == 0 ? "删除专辑失败" : obj);
                         break;
                     }
                     case 11:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.home_attent_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.home_attent_succ));
                         // After a follow succeeds, the group picker opens right away.
                         showGroupSelectDialog();
                         userInfo.setActive(true);
                         refreshAttentIcon();
                         break;
                     case 12:
-                        ToastDialogHelper.showError(getResources().getString(R.string.attent_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.attent_fail));
                         break;
                     case 13:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.already_attent));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.already_attent));
                         userInfo.setActive(true);
                         if (userInfo.isLocked()) {
                             attentIcon.setBackgroundResource(R.drawable.space_v5_in_attentioin_2);
@@ -1800,52 +1800,52 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                         attentIcon.setBackgroundResource(R.drawable.space_v5_in_attentioin);
                         break;
                     case 14:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.attent_limit));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.attent_limit));
                         // At the follow limit the owner stays marked as not followed.
                         userInfo.setActive(false);
                         break;
                     case 15:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.you_no_operation));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.you_no_operation));
                         break;
                     case 16:
-                        ToastDialogHelper.showInfo(getResources().getString(R.string.net_error));
+                        ToastDialogHelper.showWarningToast(getResources().getString(R.string.net_error));
                         break;
                     case 17:
-                        ToastDialogHelper.showError(getResources().getString(R.string.cancel_attent_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.cancel_attent_fail));
                         break;
                     case 18:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.cancel_attent_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.cancel_attent_succ));
                         userInfo.setActive(false);
                         attentIcon.setBackgroundResource(R.drawable.space_v5_add_attention);
                         break;
                     case 19:
-                        ToastDialogHelper.showSuccess(getResources().getString(R.string.space_setting_succ));
+                        ToastDialogHelper.showSuccessToast(getResources().getString(R.string.space_setting_succ));
                         break;
                     case 20:
-                        ToastDialogHelper.showError(getResources().getString(R.string.home_group_fail));
+                        ToastDialogHelper.showFailToast(getResources().getString(R.string.home_group_fail));
                         break;
                     case 21:
                         albumInfo.setVip(true);
                         refreshCollectIcon();
-                        ToastDialogHelper.showSuccess("收藏成功");
+                        ToastDialogHelper.showSuccessToast("收藏成功");
                         break;
                     case 22:
-                        ToastDialogHelper.showError("收藏失败");
+                        ToastDialogHelper.showFailToast("收藏失败");
                         break;
                     case 23:
                         albumInfo.setVip(false);
                         refreshCollectIcon();
-                        ToastDialogHelper.showSuccess("取消收藏成功");
+                        ToastDialogHelper.showSuccessToast("取消收藏成功");
                         break;
                     case 24:
-                        ToastDialogHelper.showError("取消收藏失败");
+                        ToastDialogHelper.showFailToast("取消收藏失败");
                         break;
                     case 25:
                         removeDeletedComment();
-                        ToastDialogHelper.showSuccess(AppUtils.getStringRes(R.string.del_succ));
+                        ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.del_succ));
                         break;
                     case 26:
-                        ToastDialogHelper.showError(AppUtils.getStringRes(R.string.del_fail));
+                        ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.del_fail));
                         break;
                     default:
                         break;

@@ -23,7 +23,7 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import api.AlbumApi;
 
 import app.album.ContentPathResolver;
-import callback.ContextConsumer;
+import app.async.function.Consumer;
 import app.download2.AccountDbManager;
 import app.download2.ImagePicker;
 import app.emoji.bean.ScanOptions;
@@ -357,7 +357,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		// A successful publish sets static refresh flags so those screens reload the next time
 		// they are shown.
 		if (msg.what == MSG_PUBLISH_OK) {
-			MyProductionFragment.needRefresh = true;
+			MyProductionFragment.refreshPending = true;
 			UserSpaceInfoActivity.needRefreshOnResume = true;
 			MyAlbumActivity.needRefresh = true;			
 			finish();
@@ -373,7 +373,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		} else if (msg.what == MSG_DETAIL_FAIL) {
 			
 		} else if (msg.what == MSG_MODIFY_OK) {
-			MyProductionFragment.needRefresh = true; 
+			MyProductionFragment.refreshPending = true; 
 			UserSpaceInfoActivity.needRefreshOnResume = true;
 			hasModifyAlbum = true;
 			Intent intent = new Intent();
@@ -421,8 +421,8 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
         if (isModifyAlbum) { //修改专辑
             // The lambdas get the activity through ctx instead of capturing this. Execution is
             // passed to the loading dialog as its callback.
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.begin(this);
-            builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
+            WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+            builder.setPreExecute((Consumer<MakeAlbumActivity>) (ctx) -> {
                 runLoadTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
                 return modifyAlbumRequest(name, description, ctx);
@@ -430,8 +430,8 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
                 onModifyResult(activity, msg);
             }).start();
         }else { //制作专辑
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.begin(this);
-            builder.setPreExecute((ContextConsumer<MakeAlbumActivity>) (ctx) -> {
+            WeakAsyncTask.AsyncBuilder<MakeAlbumActivity, Message> builder = WeakAsyncTask.AsyncFactory.create(this);
+            builder.setPreExecute((Consumer<MakeAlbumActivity>) (ctx) -> {
                 runSubmitTaskOn(builder, ctx);
             }).setAsyncExec((ctx) -> {
                 return publishAlbumRequest(name, description, ctx);
@@ -458,7 +458,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
     }
 
     private static void runLoadTask(WeakAsyncTask.AsyncBuilder builder){
-        builder.execute();
+        builder.start();
     }
 
     private static void runLoadTaskOn(WeakAsyncTask.AsyncBuilder builder, MakeAlbumActivity activity){
@@ -470,7 +470,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
     }
 
     private static void runSubmitTask(WeakAsyncTask.AsyncBuilder builder){
-        builder.execute();
+        builder.start();
     }
 
     private static void runSubmitTaskOn(WeakAsyncTask.AsyncBuilder builder, MakeAlbumActivity activity){
@@ -659,7 +659,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 		// There are three cases. Editing without a passed detail fetches it. Editing with one
 		// fills the form directly. Creating starts empty.
 		if (isModifyAlbum && albumDetail == null) {  //如果是修改专辑
-			  WeakAsyncTask.factory.begin(this).setPreExecute((ctx) -> beginLoadingDetail(ctx))
+			  WeakAsyncTask.AsyncFactory.<MakeAlbumActivity, Message>create(this).setPreExecute((ctx) -> beginLoadingDetail(ctx))
               .setAsyncExec((ctx) -> loadAlbumDetailRequest(ctx)).setDoneCallback((ctx, msg) -> onLoadDetailResult(ctx, msg)).start();
 		}else if(isModifyAlbum && albumDetail != null){
 			// The album id is taken from the passed detail, replacing the "albumId" extra.
