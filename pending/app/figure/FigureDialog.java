@@ -61,7 +61,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lg.d_2;
+import particle.DotEmitter;
 
 import com.facebook.imagepipeline.image.ImageInfo;
 
@@ -101,9 +101,9 @@ public class FigureDialog implements OnClickListener {
 	private String userName;
 	private String songName;
 
-	private d_2 smallWhiteDots;
-	private d_2 whiteStars;
-	private d_2 yellowDots;
+	private DotEmitter smallWhiteDots;
+	private DotEmitter whiteStars;
+	private DotEmitter yellowDots;
 	private Timer timer;
 
 	private int screenWidth;
@@ -191,7 +191,7 @@ public class FigureDialog implements OnClickListener {
 					launcherTreParams = (RelativeLayout.LayoutParams) launcherTre.getLayoutParams();
 				}
 
-				// The timer starts with zero delay before the three d_2 fields are assigned, and
+				// The timer starts with zero delay before the three DotEmitter fields are assigned, and
 				// releaseResources sets them to null. Early and late ticks therefore stop here.
 				if (smallWhiteDots == null || whiteStars == null || yellowDots == null || launcherLayoutQian == null) {
 					return false;
@@ -205,18 +205,18 @@ public class FigureDialog implements OnClickListener {
 				offset = random.nextInt(screenWidth - 200) + 100;
 				launcherOneParams.setMargins(offset, 0, 0, 0);
 				launcherOne.setLayoutParams(launcherOneParams);
-				smallWhiteDots.C(launcherOne, 17);
+				smallWhiteDots.updateEmitPoint(launcherOne, 17);
 
 				offset = random.nextInt(screenWidth - 200) + 100;
 				launcherTwoParams.setMargins(offset, 0, 0, 0);
 				launcherTwo.setLayoutParams(launcherTwoParams);
-				whiteStars.C(launcherTwo, 17);
+				whiteStars.updateEmitPoint(launcherTwo, 17);
 				
 				offset = random.nextInt(screenWidth - 200) + 100;
 				// The third launcher is offset from the right edge instead of the left.
 				launcherTreParams.setMargins(0, 0, offset, 0);
 				launcherTre.setLayoutParams(launcherTreParams);
-				yellowDots.C(launcherTre, 17);
+				yellowDots.updateEmitPoint(launcherTre, 17);
 			}
 
 			return false;
@@ -586,18 +586,18 @@ public class FigureDialog implements OnClickListener {
 		timer = new Timer(true);
 		timer.schedule(task, 0, 500);
 
-		smallWhiteDots = new d_2(activity, 100, R.drawable.figure_bg_small_white_dot, 5 * 1000L);
-		whiteStars = new d_2(activity, 100, R.drawable.figure_white_star, 5 * 1000L);
-		yellowDots = new d_2(activity, 100, R.drawable.figure_small_yellow_dot, 5 * 1000L);
-		smallWhiteDots.x(0.05f, 0.11f, 225, 315).u(launcherLayoutQian)
-				.v(135.0f).r(1e-5f, 90).w(0.45f, 0.65f).s(5 * 1000L)
-				.m(launcherOne, 4);
-		whiteStars.x(0.05f, 0.11f, 225, 315).u(launcherLayoutQian)
-				.v(135.0f).r(1e-5f, 90).w(0.45f, 0.65f).s(5 * 1000L)
-				.m(launcherTwo, 2);
-		yellowDots.x(0.05f, 0.11f, 225, 315).u(launcherLayoutQian)
-				.v(135.0f).r(1e-5f, 90).w(0.45f, 0.65f).s(5 * 1000L)
-				.m(launcherTre, 4);
+		smallWhiteDots = new DotEmitter(activity, 100, R.drawable.figure_bg_small_white_dot, 5 * 1000L);
+		whiteStars = new DotEmitter(activity, 100, R.drawable.figure_white_star, 5 * 1000L);
+		yellowDots = new DotEmitter(activity, 100, R.drawable.figure_small_yellow_dot, 5 * 1000L);
+		smallWhiteDots.setSpeedRange(0.05f, 0.11f, 225, 315).setParentLayout(launcherLayoutQian)
+				.setInitialRotation(135).setAcceleration(1e-5f, 90).setScaleRange(0.45f, 0.65f).setFadeOut(5 * 1000L)
+				.emit(launcherOne, 4);
+		whiteStars.setSpeedRange(0.05f, 0.11f, 225, 315).setParentLayout(launcherLayoutQian)
+				.setInitialRotation(135).setAcceleration(1e-5f, 90).setScaleRange(0.45f, 0.65f).setFadeOut(5 * 1000L)
+				.emit(launcherTwo, 2);
+		yellowDots.setSpeedRange(0.05f, 0.11f, 225, 315).setParentLayout(launcherLayoutQian)
+				.setInitialRotation(135).setAcceleration(1e-5f, 90).setScaleRange(0.45f, 0.65f).setFadeOut(5 * 1000L)
+				.emit(launcherTre, 4);
 	}
 
 	/**
@@ -720,18 +720,18 @@ public class FigureDialog implements OnClickListener {
 		}
 
 		if (yellowDots != null) {
-			yellowDots.f();
+			yellowDots.stop();
 			yellowDots = null;
 
 		}
 
 		if (whiteStars != null) {
-			whiteStars.f();
+			whiteStars.stop();
 			whiteStars = null;
 		}
 
 		if (smallWhiteDots != null) {
-			smallWhiteDots.f();
+			smallWhiteDots.stop();
 			smallWhiteDots = null;
 		}
 

@@ -121,7 +121,7 @@ public class HonorAdapter extends BaseAdapter {
 			// 头像为空时先查本地缓存，没有则请求用户信息
 			if (user.getIconUrl() == null || user.getIconUrl().length() <= 0) {
 
-				UserInfo2 user2 = LiveRoomManager.getInstance(). findUserById(user.getUserId(), null);
+				UserInfo2 user2 = LiveRoomManager.getInstance(). findRoomUser(user.getUserId(), null);
 				if (user2 != null) {
 					user.setNickName(user2.getNickName());
 					user.setIconUrl(user2.getIconUrl());
@@ -195,7 +195,7 @@ public class HonorAdapter extends BaseAdapter {
 			Iterator<String> iter = userIds.iterator();
 			while (iter.hasNext()) {
 				String userId = iter.next();
-				UserInfo2 user = LiveRoomManager.getInstance().findUserById(userId, null);
+				UserInfo2 user = LiveRoomManager.getInstance().findRoomUser(userId, null);
 				if (user == null) {
 					user = new UserInfo2();
 					user.setUserId(userId);

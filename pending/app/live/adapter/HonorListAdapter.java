@@ -171,7 +171,7 @@ public class HonorListAdapter extends RecyclerView.Adapter {
         UserInfo2 userInfo2 = items.get(position);
         if (userInfo2.getIconUrl() == null || userInfo2.getIconUrl().length() <= 0) {
             UserInfo2 old = userInfo2;
-            userInfo2 = LiveRoomManager.getInstance().findUserById(userInfo2.getUserId(), null);
+            userInfo2 = LiveRoomManager.getInstance().findRoomUser(userInfo2.getUserId(), null);
             if (userInfo2 != null) {
                 items.set(position, userInfo2);
             } else {

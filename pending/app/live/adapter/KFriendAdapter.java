@@ -492,7 +492,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		// cache.
 		if(song.getHeadImage() == null || song.getHeadImage().length() == 0)
 		{
-			UserInfo2 userInfo = LiveRoomManager.getInstance().findUserById(song.getUserId(),null);
+			UserInfo2 userInfo = LiveRoomManager.getInstance().findRoomUser(song.getUserId(),null);
 			if(null != userInfo)
 			{
 				song.setDescription(userInfo.getDescription());

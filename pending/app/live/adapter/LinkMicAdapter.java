@@ -218,7 +218,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // later binds of the same object.
         if (micUser.getIconUrl() == null || micUser.getIconUrl().length() <= 0) {
             // 头像为空时，从缓存补全用户信息
-            UserInfo2 tempUser = LiveRoomManager.getInstance().findUserById(micUser.getUserId(), null);
+            UserInfo2 tempUser = LiveRoomManager.getInstance().findRoomUser(micUser.getUserId(), null);
             if (null != tempUser) {
                 micUser.setNickName(tempUser.getNickName());
                 micUser.setIconUrl(tempUser.getIconUrl());
@@ -399,7 +399,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ArrayList<String> selectedIds = roomInfo.getBlockedIds();
                     if (null != selectedIds) {
                         for (String clientId : selectedIds) {
-                            UserInfo2 newUser = LiveRoomManager.getInstance().findUserById(clientId, null);
+                            UserInfo2 newUser = LiveRoomManager.getInstance().findRoomUser(clientId, null);
                             // Unknown ids get a stub holding only the id and a null icon URL.
                             // onBindViewHolder later tries to fill it from the cache.
                             if (newUser == null) {
@@ -420,7 +420,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ArrayList<String> allowedIds = roomInfo.getAllowedIds();
                         if (null != allowedIds) {
                             for (String clientId : allowedIds) {
-                                UserInfo2 newUser = LiveRoomManager.getInstance().findUserById(clientId, null);
+                                UserInfo2 newUser = LiveRoomManager.getInstance().findRoomUser(clientId, null);
                                 if (newUser == null) {
                                     newUser = new UserInfo2();
                                     newUser.setUserId(clientId);
@@ -433,7 +433,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else {
                         if (roomInfo.isAllowed(selfUserId) && !roomInfo.isBlocked(selfUserId)) {
                             // 观众：自己放在第一个
-                            UserInfo2 user = LiveRoomManager.getInstance().findUserById(selfUserId, null);
+                            UserInfo2 user = LiveRoomManager.getInstance().findRoomUser(selfUserId, null);
                             micUsers.add(0, user);
                         }
                     }

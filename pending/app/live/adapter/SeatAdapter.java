@@ -279,7 +279,7 @@ public class SeatAdapter extends RecyclerView.Adapter {
             // A UserInfo2 without an icon URL is looked up again on every bind until a loaded copy
             // replaces it.
             if (user.getIconUrl() == null || user.getIconUrl().length() <= 0) {
-                UserInfo2 loaded = LiveRoomManager.getInstance().findUserById(user.getUserId(), null);
+                UserInfo2 loaded = LiveRoomManager.getInstance().findRoomUser(user.getUserId(), null);
                 if (loaded != null) {
                     displayList.set(position, loaded);
                     user = loaded;
@@ -287,7 +287,7 @@ public class SeatAdapter extends RecyclerView.Adapter {
             }
         } else if (obj instanceof Long) {
             long userId = (Long) obj;
-            user = LiveRoomManager.getInstance().findUserById(""+userId, null);
+            user = LiveRoomManager.getInstance().findRoomUser(""+userId, null);
             if (user != null) {
                 displayList.set(position, user);
             } else {

@@ -149,7 +149,7 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
         // A user with no icon URL counts as not loaded yet. The fields are filled from the room's
         // user list when the user is found there.
         if(user.getIconUrl() == null || user.getIconUrl().length()<=0) {
-            final UserInfo2 targetUser = LiveRoomManager.getInstance().findUserById(user.getUserId(),null);
+            final UserInfo2 targetUser = LiveRoomManager.getInstance().findRoomUser(user.getUserId(),null);
             if(targetUser!=null){
                 user.setNickName(targetUser.getNickName());
                 user.setIconUrl(targetUser.getIconUrl());

@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutorService;
 import api.NotifyManager;
 import api.SocialApi;
 import api.TalentBangLoader;
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 import app.talent.home.BannerController;
 import app.talent.home.TalentHomeFragment;
 import app.talent.home.TalentListFragment;
@@ -141,12 +141,12 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
 
     private int currentPage = 0;
     private int scrollY = 0;
-    private CompactMap<Integer, Integer> scrollPositions = new CompactMap<>();
+    private ArrayMap<Integer, Integer> scrollPositions = new ArrayMap<>();
 
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    private CompactMap<String, Fragment> fragmentsByTag = new CompactMap<>();
+    private ArrayMap<String, Fragment> fragmentsByTag = new ArrayMap<>();
 
     private ArrayList<SongDetail> tabItems = null;
 
@@ -458,7 +458,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
         // Each tab type is chosen by the item's duration code. -9 gives a list page, -1, -7 and -8
         // give home pages, and -2 gives a rank page. Any other code adds neither a page nor a tab.
         if (fragments.isEmpty()) { //第一次创建
-            fragmentsByTag = new CompactMap<>();
+            fragmentsByTag = new ArrayMap<>();
             for (int i = 0; i < talentSquareData.getSongs().size(); i++) {
                 // Every song index is seeded with 0, skipped items included. The number of pages
                 // never exceeds the number of songs, so onPageSelected always finds an entry for
