@@ -280,10 +280,10 @@ public class DownAPKService extends Service {
         final int finalFileSize = fileSize;
 
         //异步下载
-        WeakAsyncTask.TaskChain.with(this)
-                .background((service) -> downloadInBackground(finalUrlStr, finalFileSize, service))
-                .onResult((service, msg) -> handleMessageOn(service, msg))
-                .execute();
+        WeakAsyncTask.factory.<DownAPKService, Message>create(this)
+                .setAsyncExec((service) -> downloadInBackground(finalUrlStr, finalFileSize, service))
+                .setDoneCallback((service, msg) -> handleMessageOn(service, msg))
+                .start();
 
         return super.onStartCommand(intent, flags, startId);
     }

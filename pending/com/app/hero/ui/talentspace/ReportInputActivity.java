@@ -23,7 +23,7 @@ import java.util.TimerTask;
 import app.ui.adapter4.TalentItem;
 import api.RoomApi;
 import app.download2.BarrageApi;
-import callback.TaskAction;
+import app.async.function.Consumer;
 import app.error.NetworkException;
 import app.emoji.bean.RawResponse;
 import app.http.BlackListService;
@@ -184,11 +184,11 @@ public class ReportInputActivity extends SwipeBackActivity
         // 提交举报
         if (reportType == 1) {
 
-            WeakAsyncTask.AsyncBuilder<ReportInputActivity> builder = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<ReportInputActivity, Message> builder = WeakAsyncTask.factory.create(this);
 
-            builder.setPreExecute((TaskAction<ReportInputActivity>) (t) -> {
-                // The loading dialog is handed a callback that calls execute on this same builder.
-                t.showLoadingDialog(() -> builder.execute());
+            builder.setPreExecute((Consumer<ReportInputActivity>) (t) -> {
+                // Cancelling the loading dialog cancels this same builder's task.
+                t.showLoadingDialog(() -> builder.cancel());
             }).setAsyncExec(HostService::sendCommentMessage)
                     .setDoneCallback(HostService::handleCommentResult).start();
         }
@@ -201,7 +201,7 @@ public class ReportInputActivity extends SwipeBackActivity
                     ToastDialogHelper.showFailToast("请输入举报内容");
                     return;
                 }
-                WeakAsyncTask.factory.create(this).setPreExecute((t) -> {
+                WeakAsyncTask.factory.<ReportInputActivity, Message>create(this).setPreExecute((t) -> {
                     t.showLoadingDialog(null);
                 }).setAsyncExec((t) -> HostService.sendCustomMessage(inputStr, t))
                         .setDoneCallback(HostService::handleCustomResult).start();
@@ -214,10 +214,10 @@ public class ReportInputActivity extends SwipeBackActivity
         }
         else {
 
-            WeakAsyncTask.AsyncBuilder<ReportInputActivity> builder = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<ReportInputActivity, Message> builder = WeakAsyncTask.factory.create(this);
 
-            builder.setPreExecute((TaskAction<ReportInputActivity>) (t) -> {
-                t.showLoadingDialog(() -> builder.execute());
+            builder.setPreExecute((Consumer<ReportInputActivity>) (t) -> {
+                t.showLoadingDialog(() -> builder.cancel());
             }).setAsyncExec(HostService::sendUserMessage)
                     .setDoneCallback(HostService::handleUserResult).start();
         }

@@ -166,11 +166,10 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
                     showPrompt(AppUtils.getStringRes(R.string.content_execcd));
                     return;
                 }
-                WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.TaskChain.begin(TalentSpaceAddAndReplyCommentActivity.this);
-                // task.execute() is passed as the loading dialog's callback, so the request is
-                // started from there rather than right away.
+                WeakAsyncTask.AsyncBuilder<TalentSpaceAddAndReplyCommentActivity, Message> task = WeakAsyncTask.factory.create(TalentSpaceAddAndReplyCommentActivity.this);
+                // Cancelling the loading dialog cancels the request.
                 task.setPreExecute((TalentSpaceAddAndReplyCommentActivity ctx)->
-                        ctx.showLoadingDialog(()-> task.execute()))
+                        ctx.showLoadingDialog(()-> task.cancel()))
                         .setAsyncExec((TalentSpaceAddAndReplyCommentActivity ctx)->
                                 ctx.sendComment(ctx.inputEdit.getText().toString(), ctx.repostCheckBox.isChecked()))
                         .setDoneCallback((TalentSpaceAddAndReplyCommentActivity ctx,

@@ -193,8 +193,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         return act.deleteCommentMessage(id);
     }
 
-    private static void runDeleteTask(WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b) {
-        b.execute();
+    private static void cancelDeleteTask(WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b) {
+        b.cancel();
     }
 
     private static void finishDeleteComment(TalentSpaceStatusContentActivity act, Message msg) {
@@ -206,14 +206,13 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         }
     }
 
-    private static void scheduleDeleteTask(WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b, TalentSpaceStatusContentActivity act) {
-        // The worker body is not run directly. Its execution is passed to showLoadingDialog as a
-        // callback, so the delete request follows the loading dialog.
-        act.showLoadingDialog(() -> runDeleteTask(b));
+    private static void scheduleDeleteTask(WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b, TalentSpaceStatusContentActivity act) {
+        // Cancelling the loading dialog cancels the delete request.
+        act.showLoadingDialog(() -> cancelDeleteTask(b));
     }
 
     private void deleteCommentTask(String id) {
-        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b = WeakAsyncTask.factory.begin(this);
+        WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b = WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this);
         b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> scheduleDeleteTask(b, act))
                 .setAsyncExec(act -> deleteCommentTaskBody(id, act))
                 .setDoneCallback((act, m) -> finishDeleteComment(act, m))
@@ -310,7 +309,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             } else {
                 PlayerManager.getInstance().pendingSongKey = statusInfo.getAddressLine1();
             }
-            WeakAsyncTask.factory.begin(this)
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this)
                     .setDoneCallback((act, m) -> finishPlayAction(act, m))
                     .start();
         } else {
@@ -413,7 +412,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         if (!isOwnStatus() && (statusType == 3 || statusType == 2)) {
             listView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WeakAsyncTask.factory.begin(this).setAsyncExec(act -> loadStatusTask(act))
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setAsyncExec(act -> loadStatusTask(act))
                     .setDoneCallback((act, msg) -> finishLoadStatus(act, msg)).start();
             return;
         }
@@ -802,7 +801,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     }
 
     private void loadDetail() {
-        WeakAsyncTask.factory.begin(this).setPreExecute(act -> showLoadingTask(act))
+        WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(act -> showLoadingTask(act))
                 .setAsyncExec(act -> loadAllTask(act))
                 .setDoneCallback((act, msg) -> finishLoadRepostsAndComments(act, msg))
                 .start();
@@ -1479,14 +1478,14 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             if (commentList != null) {
                 uiHandler.sendEmptyMessage(loadCommentsCode);
             } else {
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> showLoadingComment(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> showLoadingComment(a))
                         .setAsyncExec(a -> loadCommentTask(a))
                         .setDoneCallback((a, m) -> finishLoadCommentsPage(a, m)).start();
             }
         } else if (repostList != null) {
             uiHandler.sendEmptyMessage(loadCommentsCode);
         } else {
-            WeakAsyncTask.factory.begin(this).setPreExecute(a -> showLoadingRepostTask(a))
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> showLoadingRepostTask(a))
                     .setAsyncExec(a -> loadRepostsPageTask(a))
                     .setDoneCallback((a, m) -> finishLoadRepostsPage(a, m)).start();
         }
@@ -1558,11 +1557,10 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             @Override
             public void onResult(int buttonIndex) {
                 if (buttonIndex == 1) {
-                    WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b = WeakAsyncTask.factory.begin(TalentSpaceStatusContentActivity.this);
-                    // This uses the same deferred start as deleteCommentTask: the builder's
-                    // execute is handed to showLoadingDialog. The done callback closes the dialog
-                    // only while the activity is still alive.
-                    b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> act.showLoadingDialog(() -> b.execute()))
+                    WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b = WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(TalentSpaceStatusContentActivity.this);
+                    // As in deleteCommentTask, cancelling the loading dialog cancels the task. The
+                    // done callback closes the dialog only while the activity is still alive.
+                    b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> act.showLoadingDialog(() -> b.cancel()))
                             .setAsyncExec(act -> act.deleteRepostMessage(commentId))
                             .setDoneCallback((act, m) -> {
                                 if (!act.isFinishing() && !act.destroyed) {
@@ -1676,11 +1674,11 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             if (listMode == 101) {
                 if (commentEnd || loadingMore) return;
                 loadingMore = true;
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> noopLoadMore(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> noopLoadMore(a))
                         .setAsyncExec(a -> loadMoreCommentsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreComments(a, m)).start();
             } else if (!repostEnd && !loadingMore) {
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> noopLoadMoreRepost(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> noopLoadMoreRepost(a))
                         .setAsyncExec(a -> loadMoreRepostsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreReposts(a, m)).start();
             }

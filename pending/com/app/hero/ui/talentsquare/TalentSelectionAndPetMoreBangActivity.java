@@ -218,7 +218,7 @@ public class TalentSelectionAndPetMoreBangActivity extends SwipeBackActivity
 		userId = AccountDbManager.getInstance().getCurrentUserId();
 		initHeader();
 		initListView();
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<TalentSelectionAndPetMoreBangActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(TalentSelectionAndPetMoreBangActivity::showLoading).setAsyncExec(TalentSelectionAndPetMoreBangActivity::buildLoadMessageFor)
 		.setDoneCallback(TalentSelectionAndPetMoreBangActivity::deliverResult).start();
 	}

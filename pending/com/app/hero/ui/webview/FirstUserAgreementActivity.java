@@ -298,11 +298,11 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
             }
             // The dialog is shown first, the text is read on the worker, and the result goes to
             // onAgreementLoaded.
-            WeakAsyncTask.factory.start(this)
-                    .preExecute(activity -> startLoading(activity))
-                    .asyncExec(activity -> readAgreement(activity))
-                    .doneCallback((task, result) -> onAgreementLoaded(task, result))
-                    .launch();
+            WeakAsyncTask.factory.<FirstUserAgreementActivity, String>create(this)
+                    .setPreExecute(activity -> startLoading(activity))
+                    .setAsyncExec(activity -> readAgreement(activity))
+                    .setDoneCallback((task, result) -> onAgreementLoaded(task, result))
+                    .start();
         }
     }
 

@@ -217,10 +217,10 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
     }
 
     private void requestShareInfoAsync(String appId, String code) {
-        WeakAsyncTask.factory.start(this)
-                .asyncExec(activity -> fetchShareInfoStatic(appId, code, activity))
-                .doneCallback((activity, message) -> deliverMessage(activity, message))
-                .launch();
+        WeakAsyncTask.factory.<WebShareActivity, Message>create(this)
+                .setAsyncExec(activity -> fetchShareInfoStatic(appId, code, activity))
+                .setDoneCallback((activity, message) -> deliverMessage(activity, message))
+                .start();
     }
 
     private void handleShareInfo(Message message) {
@@ -406,10 +406,10 @@ public class WebShareActivity extends BaseFragmentActivity implements EnabledCal
     }
 
     private void generateShareImage() {
-        WeakAsyncTask.factory.start(this)
-                .asyncExec(activity -> saveShareImage(activity))
-                .doneCallback((activity, result) -> showShareDialog(activity, result))
-                .launch();
+        WeakAsyncTask.factory.<WebShareActivity, Void>create(this)
+                .setAsyncExec(activity -> saveShareImage(activity))
+                .setDoneCallback((activity, result) -> showShareDialog(activity, result))
+                .start();
     }
 
     /**

@@ -1132,20 +1132,20 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     public void exportRecordAsync(final String recordId) {
-        WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<WebViewOfBrowseActivity>) activity -> showLoadingForTask(builder, activity))
                 .setAsyncExec(activity -> this.exportRecord(recordId, activity))
                 .setDoneCallback((activity, result) -> onExportResult(recordId, activity, result))
                 .start();
     }
 
-    private static void executeTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder) {
-        builder.execute();
+    private static void cancelTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder) {
+        builder.cancel();
     }
 
-    private static void showLoadingForTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder,
+    private static void showLoadingForTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder,
                                            WebViewOfBrowseActivity activity) {
-        activity.showLoadingDialog(() -> executeTask(builder));
+        activity.showLoadingDialog(() -> cancelTask(builder));
     }
 
     private static Message saveSignListMessage(WebViewOfBrowseActivity activity) {

@@ -153,8 +153,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	public void finish() {
 		super.finish();
 		if(signTipShown){
-			WeakAsyncTask.factory.with(this)
-					.background(WebViewOfUserAgreementActivity::submitAgreementMessage).onResult(WebViewOfUserAgreementActivity::dispatchSubmitMessage).execute();
+			WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+					.setAsyncExec(WebViewOfUserAgreementActivity::submitAgreementMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchSubmitMessage).start();
 			scheduleSignReminders();
 		}
 	}
@@ -232,8 +232,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	}
 
 	private void checkProtocolVersion() {
-		WeakAsyncTask.factory.with(this)
-				.background(WebViewOfUserAgreementActivity::versionCheckMessage).onResult(WebViewOfUserAgreementActivity::dispatchVersionCheckMessage).execute();
+		WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+				.setAsyncExec(WebViewOfUserAgreementActivity::versionCheckMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchVersionCheckMessage).start();
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 					else
 					{
 						//异步拉取列表,弹窗
-						WeakAsyncTask.factory.with(this)
-								.background(WebViewOfUserAgreementActivity::fetchSignListMessage).onResult(WebViewOfUserAgreementActivity::dispatchListMessage).execute();
+						WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+								.setAsyncExec(WebViewOfUserAgreementActivity::fetchSignListMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchListMessage).start();
 					}
 					updateTopRight();
 				}else{
@@ -603,11 +603,11 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				if (loadingDialog != null) {
 					return;
 				}
-				WeakAsyncTask.factory.with(this)
-						.onPrepare(WebViewOfUserAgreementActivity::loadUrlDirect)
-						.background(WebViewOfUserAgreementActivity::loadAgreementTextAsync)
-						.onResult(WebViewOfUserAgreementActivity::loadUrlIfValid)
-						.execute();
+				WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, String>create(this)
+						.setPreExecute(WebViewOfUserAgreementActivity::loadUrlDirect)
+						.setAsyncExec(WebViewOfUserAgreementActivity::loadAgreementTextAsync)
+						.setDoneCallback(WebViewOfUserAgreementActivity::loadUrlIfValid)
+						.start();
 			}
 			else {
 				initPresenter();
