@@ -17,7 +17,7 @@ import app.image.ImageLoader;
 import app.util2.AppUtilsKt;
 import app.util2.DataCacheUtil;
 
-import screen.DimenUtils;
+import utils.DimenUtils;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
@@ -111,7 +111,7 @@ public class FansAdapter extends BaseAdapter {
         int headWidth = DimenUtils.getScreenWidth((Activity)context);
         // Caps the title width at the screen width less dip2px(140), so a long name cannot take
         // the whole row.
-        holder.titleView.setMaxWidth(headWidth-DimenUtils.dip2px(context,140));
+        holder.titleView.setMaxWidth(headWidth-DimenUtils.dpToPx(context,140));
         // Reads "Lv." plus md5, three spaces, progress and "人". For example, md5 "3" and progress
         // 12 give "Lv.3   12人".
         holder.singerView.setText("Lv."+info.getMd5()+"   "+info.getProgress()+"人");

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.emoji.data.Emoji;
 import app.emoji.data.EmojiManager;
-import util.DimenUtils;
+import utils.DimenUtils;
 import util.EmojiEventHelper;
 import ui.EmojiPopupWindow;
 import ui2.GridPagerAdapter;

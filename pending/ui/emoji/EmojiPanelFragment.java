@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import util.DimenUtils;
+import utils.DimenUtils;
 import util.EmojiEventHelper;
 import util.Prefs;
 
 import com.app.hero.ui.R;
-import com.kx.emojijar.view.ParentViewPager;
+import com.app.hero.ui.customview.ParentViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.EmojiSelectListener;
+import emotion.EmojiSelectListener;
 import app.emoji.data.Emoji;
 import app.emoji.data.EmojiImage;
 import app.emoji.data.EmojiCategory;

@@ -35,7 +35,7 @@ import app.overlay.PlayerManager;
 import app.talent.ItemClickListener;
 import app.talent.TalentSquareAdapter;
 
-import app.task.TaskChain;
+import app.task.WeakAsyncTask;
 
 import app.util2.AppUtils;
 
@@ -160,7 +160,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private void startInitialLoad() {
-		TaskChain.factory.with(this)
+		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Message>create(this)
 				.setPreExecute(self -> self.loadingLayout.setVisibility(View.VISIBLE))
 				.setAsyncExec(self -> self.fetchPage())
 				.setDoneCallback((self, msg) -> handleInitialResult(self, msg))
@@ -237,7 +237,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private static void loadMore(TalentSquareDetailBangActivity self) {
-		TaskChain.factory.with(self)
+		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Message>create(self)
 				.setAsyncExec(self2 -> self2.fetchNextPage())
 				.setDoneCallback((self2, msg) -> handleMoreResult(self2, msg))
 				.start();
@@ -307,7 +307,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private void startPrefetch() {
-		TaskChain.factory.with(this)
+		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Message>create(this)
 				.setAsyncExec(self -> self.prefetchPage())
 				.start();
 	}
@@ -357,7 +357,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 		if (result == null) {
 			return;
 		}
-		// Posted to the UI thread, since this method is reached from TaskChain done callbacks.
+		// Posted to the UI thread, since this method is reached from WeakAsyncTask done callbacks.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -321,7 +321,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void checkProtocol() {
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                 .setAsyncExec(activity -> protocolCheckMessage(activity))
                 .setDoneCallback((activity, message) -> deliverLoadMessage(activity, message))
                 .start();
@@ -847,7 +847,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         AppLog.logKlog("webView finish 2");
         if (this.signTipShown) {
             AppLog.logKlog("webView finish 3");
-            WeakAsyncTask.factory.create(this)
+            WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                     .setAsyncExec(activity -> saveSignListMessage(activity))
                     .setDoneCallback((activity, message) -> deliverFinishMessage(activity, message))
                     .start();
@@ -921,7 +921,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     if (signItems != null && signItems.size() > 0) {
                         showSignPopup();
                     } else {
-                        WeakAsyncTask.factory.create(this)
+                        WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                                 .setAsyncExec(activity -> buildSignListMessageFor(activity))
                                 .setDoneCallback((activity, message) -> deliverOpenMessage(activity, message))
                                 .start();
