@@ -124,19 +124,19 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 	private void bindSaleLayout(final SongList song, KFriendViewHolder holder, int position) {
 		// Rows with no song (flags 0) or no sale info hide the section and drop the old click, so
 		// a recycled holder does not open the previous seller.
-		if(song.getFlags() == 0 || song.getSaleInfo() == null) {
+		if(song.getFlags() == 0 || song.getUserInfo() == null) {
 			holder.saleLayout.setVisibility(View.GONE);
 			holder.saleLayout.setOnClickListener(null);
 			return;
 		}
 		holder.saleLayout.setVisibility(View.VISIBLE);
 
-		loadSaleHead(position, holder.saleHeadImage, song.getSaleInfo().getHeadImage());
+		loadSaleHead(position, holder.saleHeadImage, song.getUserInfo().getUserIcon());
 		holder.saleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(profileListener != null) {
-					profileListener.onPairUpdated(song.getSaleInfo().getUserId(), song.getSaleInfo().getUserName());
+					profileListener.onPairUpdated(song.getUserInfo().getUserId(), song.getUserInfo().getUserName());
 				}
 			}
 		});
@@ -151,13 +151,13 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		if(holder.singTogetherList.getAdapter() != null && holder.singTogetherList.getAdapter() instanceof HonorAdapter) {
 			((HonorAdapter) holder.singTogetherList.getAdapter()).unregisterEvents();
 		}
-		if(song.getChorusFlag() != 1) {
+		if(song.getCount() != 1) {
 			holder.singTogetherLayout.setVisibility(View.GONE);
 			return;
 		}
 		// A singing row with no chorus members hides the chorus section but still switches to the
 		// chorus-singing icon.
-		if(song.getFlags() == 1 && (song.getChorusUsers() == null || song.getChorusUsers().size() <= 0)) {
+		if(song.getFlags() == 1 && (song.getIncludeIds() == null || song.getIncludeIds().size() <= 0)) {
 			holder.singTogetherLayout.setVisibility(View.GONE);
 			holder.stateIcon.setImageResource(R.drawable.android_icon_chorus_ing);
 			return;
@@ -167,8 +167,8 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		holder.chorusButton.setTag(song.getTimestamp() + downStateTag);
 		holder.chorusProgressBar.setTag(song.getTimestamp() + roundProgressTag);
 		holder.singTogetherLayout.setVisibility(View.VISIBLE);
-		if(song.getChorusUsers() != null && song.getChorusUsers().size() > 0) {
-			bindChorusMembers(song.getTimestamp(), song.getChorusUsers(), song.getHighlightUsers(), holder.singTogetherList, holder);
+		if(song.getIncludeIds() != null && song.getIncludeIds().size() > 0) {
+			bindChorusMembers(song.getTimestamp(), song.getIncludeIds(), song.getHighlightUsers(), holder.singTogetherList, holder);
 		}
 		else {
 			holder.singTogetherList.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 				if (song.getUserId() != null && myUserId != null && myUserId.equals(song.getUserId())) {
 					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_chouse));
 				}
-				else if (song.getChorusUsers() != null && song.getChorusUsers().contains(myUserId)) {
+				else if (song.getIncludeIds() != null && song.getIncludeIds().contains(myUserId)) {
 					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_give_up));
 				}
 				else {
@@ -216,7 +216,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 						}
 					});
 				}
-				else if (song.getChorusUsers() != null && song.getChorusUsers().contains(myUserId)) {
+				else if (song.getIncludeIds() != null && song.getIncludeIds().contains(myUserId)) {
 					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_give_up));
 					holder.chorusButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -292,7 +292,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 	}
 
 	private void bindHonorList(int position, final SongList song, final KFriendViewHolder holder) {
-		if(song.getHonors() == null || song.getHonors().size() <= 0) {
+		if(song.getTagList() == null || song.getTagList().size() <= 0) {
 			holder.honorIcon.setOnClickListener(null);
 			holder.honorIcon.setVisibility(View.GONE);
 			holder.honorCountText.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		}
 
 		// The count badge appears only above five honors, so six honors show "x6".
-		if(song.getHonors().size() > 5) {
-			holder.honorCountText.setText("x" + song.getHonors().size());
+		if(song.getTagList().size() > 5) {
+			holder.honorCountText.setText("x" + song.getTagList().size());
 			holder.honorCountText.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -340,11 +340,11 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 
 			if(holder.honorList.getAdapter() != null && holder.honorList.getAdapter() instanceof HonorAdapter) {
 				((HonorAdapter) holder.honorList.getAdapter()).registerEvents();
-				((HonorAdapter) holder.honorList.getAdapter()).reloadUsers(song.getHonors());
+				((HonorAdapter) holder.honorList.getAdapter()).reloadUsers(song.getTagList());
 				((HonorAdapter) holder.honorList.getAdapter()).notifyDataSetChanged();
 			}
 			else {
-				final HonorAdapter adapter = new HonorAdapter(holder.honorList, song.getHonors(), true);
+				final HonorAdapter adapter = new HonorAdapter(holder.honorList, song.getTagList(), true);
 				adapter.roomId = song.getTimestamp();
 				adapter.registerEvents();
 				holder.honorList.setAdapter(adapter);
@@ -353,8 +353,8 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if(song.getHonors() != null && position < song.getHonors().size()) {
-						profileListener.onMessageReceived((String) song.getHonors().get(position));
+					if(song.getTagList() != null && position < song.getTagList().size()) {
+						profileListener.onMessageReceived((String) song.getTagList().get(position));
 					}
 				}
 
@@ -381,7 +381,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 			holder.rootLayout.setBackgroundColor(Color.argb(255, 239, 239, 239));
 		}
 
-		if(song.isOnline() == true) {
+		if(song.getVisible() == true) {
 			holder.headImage.setColorFilter(null);
 			holder.headImage.setVisibility(View.VISIBLE);
 			holder.onlineText.setVisibility(View.GONE);
@@ -397,37 +397,37 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 			case 0:
 				holder.songNameText.setText(AppUtils.getString(R.string.no_add_song));
 				holder.stateIcon.setImageDrawable(null);
-				holder.userNameText.setText(AppUtils.formatName(song.getNickName()));
+				holder.userNameText.setText(AppUtils.formatName(song.getDescription()));
 				break;
 
 			case 1:
-				holder.songNameText.setText("《" + song.getSongName() + "》");
+				holder.songNameText.setText("《" + song.getCategory() + "》");
 				holder.stateIcon.setImageResource(R.drawable.live_k_ing);
-				holder.userNameText.setText(song.order +". " + AppUtils.formatName(song.getNickName()));
+				holder.userNameText.setText(song.order +". " + AppUtils.formatName(song.getDescription()));
 				break;
 
 			case 2:
-				holder.songNameText.setText("《" + song.getSongName() + "》");
+				holder.songNameText.setText("《" + song.getCategory() + "》");
 				holder.stateIcon.setImageResource(R.drawable.live_k_wait);
-				holder.userNameText.setText(song.order +". " + AppUtils.formatName(song.getNickName()));
+				holder.userNameText.setText(song.order +". " + AppUtils.formatName(song.getDescription()));
 				break;
 		}
 
 		// Without a head image, the name is replaced by a loading placeholder, overriding the name
 		// set for the flag above.
-		if (song.getHeadImage() == null || song.getHeadImage().length() <= 0){
+		if (song.getOwnerName() == null || song.getOwnerName().length() <= 0){
 			holder.userNameText.setText("用户信息加载中...");
 		}
 
-		if (song.getCarImage() != null && song.getCarImage().length() > 0) {
+		if (song.getTitle() != null && song.getTitle().length() > 0) {
 			holder.carImage.setVisibility(View.VISIBLE);
-			loadHeadImage(position, holder.carImage, song.getCarImage());
+			loadHeadImage(position, holder.carImage, song.getTitle());
 		}
 		else {
 			holder.carImage.setVisibility(View.GONE);
 		}
 
-		if(song.isOnline() == true) {
+		if(song.getVisible() == true) {
 			holder.onlineText.setVisibility(View.GONE);
 		}
 		else {
@@ -456,16 +456,16 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		LevelManager.fitImageToLevel(levelIcon, song.getPageEnd());
 
 		loadPicture(levelIcon, song.getVersionName(), position, DataCacheUtil.INSTANCE.getParentDirName(song.getVersionName()));
-		loadAvatar(headImage, song.getHeadImage(), position, DataCacheUtil.INSTANCE.getAppImagePath(song.getHeadImage()));
-		if(TextUtil.isNotBlank(song.getHeadFrame())) {
-			String path = DataCacheUtil.INSTANCE.getAppImagePath(song.getHeadFrame());
+		loadAvatar(headImage, song.getOwnerName(), position, DataCacheUtil.INSTANCE.getAppImagePath(song.getOwnerName()));
+		if(TextUtil.isNotBlank(song.getSourceTag())) {
+			String path = DataCacheUtil.INSTANCE.getAppImagePath(song.getSourceTag());
 			// When sequence is 1, the head frame loads as an SVGA animation, and otherwise as a
 			// static image.
 			if(song.sequence == 1) {
-				SvgaLoader.Companion.load(song.getHeadFrame(), path, headFrame);
+				SvgaLoader.Companion.load(song.getSourceTag(), path, headFrame);
 			}
 			else {
-				loadPicture(headFrame, song.getHeadFrame(), position, path);
+				loadPicture(headFrame, song.getSourceTag(), position, path);
 			}
 		}
 		else {
@@ -490,19 +490,19 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 
 		// When the head image is missing, profile fields are filled from the room manager's user
 		// cache.
-		if(song.getHeadImage() == null || song.getHeadImage().length() == 0)
+		if(song.getOwnerName() == null || song.getOwnerName().length() == 0)
 		{
 			UserInfo2 userInfo = LiveRoomManager.getInstance().findRoomUser(song.getUserId(),null);
 			if(null != userInfo)
 			{
-				song.setDescription(userInfo.getDescription());
-				song.setOwnerName(userInfo.getOwnerName());
+				song.setDescription(userInfo.getNickName());
+				song.setOwnerName(userInfo.getIconUrl());
 				song.setTitle(userInfo.getTitle());
-				song.setVersionName(userInfo.getVersionName());
-				song.setSourceTag(userInfo.getSourceTag());
-				song.sequence = userInfo.sequence;
+				song.setVersionName(userInfo.getAvatarFrame());
+				song.setSourceTag(userInfo.getHeadDress());
+				song.sequence = userInfo.headDressType;
 			}
-			else if(song.getHeadImage() == null)
+			else if(song.getOwnerName() == null)
 			{
 				String reportKeys = UserInfoQueue.keys.getTag();
 				// The user id is parsed as a long, so a non-numeric id throws here.
