@@ -243,20 +243,20 @@ public class BackgroundService extends Service {
             // "0" sets all four flags true, and any other response, empty included, sets them
             // false. The flags are then saved so they survive a restart.
             if ("0".equals(res)) {
-                AppUtils.isShowAdBtn = true;
-                AppUtils.isRemoveRecommend = true;
-                AppUtils.isHideFeeSong = true;
-                AppUtils.isHideRemoveAdFreeSong = true;
+                AppUtils.showAdButton = true;
+                AppUtils.removeRecommend = true;
+                AppUtils.hideFeeSong = true;
+                AppUtils.hideRemoveAdFreeSong = true;
             } else {
-                AppUtils.isShowAdBtn = false;
-                AppUtils.isRemoveRecommend = false;
-                AppUtils.isHideFeeSong = false;
-                AppUtils.isHideRemoveAdFreeSong = false;
+                AppUtils.showAdButton = false;
+                AppUtils.removeRecommend = false;
+                AppUtils.hideFeeSong = false;
+                AppUtils.hideRemoveAdFreeSong = false;
             }
-            PrefsHelper.putBooleanPref("kurook_is_show_ad_btn_id", AppUtils.isShowAdBtn);
-            PrefsHelper.putBooleanPref("KURO_OK_IS_REMOVE_RECOMMEND", AppUtils.isRemoveRecommend);
-            PrefsHelper.putBooleanPref("KURO_OK_IS_HIDE_FEE_SONG", AppUtils.isHideFeeSong);
-            PrefsHelper.putBooleanPref("KURO_OK_IS_HIDE_REMOVE_AD_FREE_SONG", AppUtils.isHideRemoveAdFreeSong);
+            PrefsHelper.putBooleanPref("kurook_is_show_ad_btn_id", AppUtils.showAdButton);
+            PrefsHelper.putBooleanPref("KURO_OK_IS_REMOVE_RECOMMEND", AppUtils.removeRecommend);
+            PrefsHelper.putBooleanPref("KURO_OK_IS_HIDE_FEE_SONG", AppUtils.hideFeeSong);
+            PrefsHelper.putBooleanPref("KURO_OK_IS_HIDE_REMOVE_AD_FREE_SONG", AppUtils.hideRemoveAdFreeSong);
         } catch (Exception exec) {
             exec.printStackTrace();
         }
