@@ -70,7 +70,7 @@ public class ServerErrorHandler {
         dialog.setTitle("温馨提示");
         dialog.setMessage(errorMessage);
         dialog.setButtons("确定", null);
-        dialog.setCancelable2(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 

@@ -46,6 +46,7 @@ import app.order.UrlInfo;
 import app.overlay.PlayerManager;
 import app.karaoke.playlist.PlaybackController;
 import app.task.WeakAsyncTask;
+import app.clipboard.ClipboardHelper;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.RichTextBuilder;
@@ -846,7 +847,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         // pending list.
         if (token != null && token.equals(temp)) {
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                PlayerManager.getInstance().pausePlaylist();
+                PlayerManager.getInstance().pauseSong();
             } else {
                 if (PlayerManager.getInstance().getPlayState() == 4) {
                     return;
@@ -880,7 +881,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             // The old playlist is cleared before the new one is queued. Nothing happens when
             // pendingItems is null or empty.
             PlayerManager.getInstance().clearPlaylist();
-            PlayerManager.getInstance().playList(this, songs, false);
+            PlayerManager.getInstance().playSongListWithFlag(this, songs, false);
         }
     }
 
@@ -1254,8 +1255,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     public void onIndexSelected(int index) {
                         switch (index) {
                             case 0:
-                                AppUtils.copyToClipboard(info.getFileUrl());
-                                ToastDialogHelper.showToast("已复制");
+                                ClipboardHelper.copyToClipboard(info.getFileUrl());
+                                ToastDialogHelper.showShortToast("已复制");
                                 break;
                             case 1:
                                 TalentSpaceStatusContentActivity.this.replyToComment();
@@ -1273,8 +1274,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     public void onIndexSelected(int index) {
                         switch (index) {
                             case 0:
-                                AppUtils.copyToClipboard(info.getFileUrl());
-                                ToastDialogHelper.showToast("已复制");
+                                ClipboardHelper.copyToClipboard(info.getFileUrl());
+                                ToastDialogHelper.showShortToast("已复制");
                                 break;
                             case 1:
                                 TalentSpaceStatusContentActivity.this.replyToComment();
@@ -1390,7 +1391,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setMessage(AppUtils.getStringRes(R.string.is_clear_share));
-        dialog.setBothButtons();
+        dialog.enableBothButtons();
         dialog.show();
     }
 
@@ -1574,7 +1575,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setMessage(AppUtils.getStringRes(R.string.clear_comment));
-        dialog.setBothButtons();
+        dialog.enableBothButtons();
         dialog.show();
     }
 
@@ -1648,7 +1649,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     @Override
     protected void onResume() {
         super.onResume();
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         // The user id is read again on every resume, so login changes made on another screen apply
         // to the comment, repost and menu checks.
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
@@ -1659,7 +1660,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     protected void onPause() {
         super.onPause();
         // The player view is released while paused and bound again in onResume.
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override

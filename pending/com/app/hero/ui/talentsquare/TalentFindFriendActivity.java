@@ -108,7 +108,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
                     // Only in default mode are the toast and the retry text shown; in search mode
                     // the footer is left as it is.
                     if (queryMode == MODE_DEFAULT) {
-                        ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.net_error));
+                        ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.net_error));
                         loading = false;
                         moreLayout.setVisibility(View.GONE);
                         moreTxt.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
                         moreLayout.setVisibility(View.GONE);
                         moreTxt.setVisibility(View.VISIBLE);
                         moreTxt.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-                        ToastDialogHelper.showToast(
+                        ToastDialogHelper.showShortToast(
                                 AppUtils.getStringRes(R.string.net_error));
                     }
                     break;

@@ -237,7 +237,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     }
                 }
             });
-            alertDialog.setCancelable2(false);
+            alertDialog.setCancelable(false);
             alertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
             alertDialog.setButtons("确定", "取消");
             alertDialog.show();
@@ -1028,7 +1028,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                         }
                     }
                 });
-                alertDialog.setCancelable2(false);
+                alertDialog.setCancelable(false);
                 alertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
                 alertDialog.setButtons("确定", "取消");
                 alertDialog.show();

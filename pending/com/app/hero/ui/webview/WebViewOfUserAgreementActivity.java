@@ -541,7 +541,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 						ActivityStackManager.getInstance().finishAll();
 					}
 				});
-				iosAlertDialog.setCancelable2(false);
+				iosAlertDialog.setCancelable(false);
 				iosAlertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
 				iosAlertDialog.setButtons("确定","取消");
 				iosAlertDialog.show();
@@ -1062,7 +1062,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		if (type == 3) {
 			PrefsHelper.setTryUserState(false);
 			IosAlertDialog dialog = new IosAlertDialog(this, which -> onExitConfirmed(which));
-			dialog.setCancelable2(false);
+			dialog.setCancelable(false);
 			dialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
 			dialog.setButtons("确定", "取消");
 			dialog.show();
