@@ -29,7 +29,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
         registerInjector();
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -50,7 +50,7 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
     }
 
     private void registerInjector() {
-        addOnContextListener(
+        addOnContextAvailableListener(
                 new OnContextAvailableListener() {
                     @Override
                     public void onContextAvailable(Context context) {
@@ -71,6 +71,6 @@ abstract class HiltActivityBase extends SwipeBackActivity implements dagger.hilt
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 }

@@ -140,12 +140,12 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     if (msg.obj != null) {
                         int type = Integer.parseInt((String) msg.obj);
                         if (type == 1) {
-                            WebViewOfBrowseActivity.this.setSwipeBackEnabled(true);
+                            WebViewOfBrowseActivity.this.setSwipeEnabled(true);
                         } else if (type == 2) {
-                            WebViewOfBrowseActivity.this.setSwipeBackEnabled(false);
+                            WebViewOfBrowseActivity.this.setSwipeEnabled(false);
                         }
                     } else {
-                        WebViewOfBrowseActivity.this.setSwipeBackEnabled(false);
+                        WebViewOfBrowseActivity.this.setSwipeEnabled(false);
                     }
                     break;
                 default:
@@ -169,7 +169,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         if (uiType == 4) {
             if (agreementType != 2) {
                 if (agreementType == 3) {
-                    setSwipeBackEnabled(false);
+                    setSwipeEnabled(false);
                 }
                 userAgreementLayout = (RelativeLayout) findViewById(R.id.userAgreement);
                 userAgreementLayout.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             popupWindow.setBackgroundDrawable(cd);
             popupWindow.setContentView(signTipPopupView);
             topLeftLayout.setOnClickListener(null);
-            setSwipeBackEnabled(false);
+            setSwipeEnabled(false);
             popupWindow.setAnimationStyle(R.style.popupwindow_style);
             // 设置popupWindow的弹出位置
             popupWindow.showAsDropDown(topLayout);
@@ -584,7 +584,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
     private void hideSignPopup() {
         topLeftLayout.setOnClickListener(this);
-        setSwipeBackEnabled(true);
+        setSwipeEnabled(true);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -812,7 +812,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     @Override
     public void onCancel() {
         shadowView.setVisibility(View.GONE);
-        setSwipeBackEnabled(true);
+        setSwipeEnabled(true);
     }
 
     @Override
@@ -832,7 +832,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     @Override
     public void onCarAnimationStart() {
         shadowView.setVisibility(View.VISIBLE);
-        setSwipeBackEnabled(false);
+        setSwipeEnabled(false);
     }
 
     @Override
