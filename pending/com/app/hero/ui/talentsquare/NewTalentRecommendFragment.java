@@ -58,7 +58,7 @@ import app.talent.ItemClickListener;
 import app.util2.AppLog;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 
 @SuppressLint({"NewApi"})

@@ -17,7 +17,7 @@ import com.app.hero.ui.R;
 import app.net.UrlConfig;
 
 import app.util2.AppUtils;
-import util2.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.TextUtil;
 
 public class LiveAgreementDialog implements WebLoadListener, View.OnClickListener, WebViewController.ActionListener {
