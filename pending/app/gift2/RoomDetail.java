@@ -148,7 +148,6 @@ public class RoomDetail implements Serializable {
     public boolean showOnlineCount = false;
     public int roomMode = 0;
     public boolean videoMode = false;
-    public boolean liveEnabled = false;
 
     /**
      * A null roomInfo is stored but leaves the derived room fields as they were.
