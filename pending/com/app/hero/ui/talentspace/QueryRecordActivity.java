@@ -178,7 +178,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         EditTextUtil.setInputType(searchEdit, 1);
         EditTextUtil.setImeOptions(searchEdit, EditorInfo.IME_ACTION_SEARCH);
         searchEdit.addTextChangedListener(textWatcher);
-        EditTextUtil.setOnImeAction(searchEdit, new EditTextUtil.EditTextActionListener() {
+        EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 
             @Override
             public void onAction() { // 搜索功能
@@ -329,7 +329,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
         page = 1;
         // onSearchStart clears the old tip, count and list first. The result is applied through
         // handleSearchResult.
-        WeakAsyncTask.factory.create(this).setPreExecute(QueryRecordActivity::onSearchStart)
+        WeakAsyncTask.factory.<QueryRecordActivity, Message>create(this).setPreExecute(QueryRecordActivity::onSearchStart)
                 .setAsyncExec(QueryRecordActivity::loadFirstInBackground)
                 .setDoneCallback(QueryRecordActivity::handleSearchResult).start();
     }
@@ -340,7 +340,7 @@ public class QueryRecordActivity extends SwipeBackBaseActivity implements View.O
             return;
         } // 如果正在加载，则直接退出
         loading = true;
-        WeakAsyncTask.factory.create(this).setAsyncExec(QueryRecordActivity::loadMoreInBackground)
+        WeakAsyncTask.factory.<QueryRecordActivity, Message>create(this).setAsyncExec(QueryRecordActivity::loadMoreInBackground)
                 .setDoneCallback(QueryRecordActivity::handleLoadResult).start();
     }
 

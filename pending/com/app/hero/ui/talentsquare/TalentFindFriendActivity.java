@@ -76,7 +76,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
     private Handler handler7 = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (x) {
+            if (destroyed) {
                 return;
             }
             switch (msg.what) {
@@ -216,7 +216,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
         queryEdit.requestFocus();
         EditTextUtil.setInputType(queryEdit, 1);
         EditTextUtil.setImeOptions(queryEdit, 3);
-        EditTextUtil.setOnActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
+        EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 
             @Override
             public void onAction() {
@@ -256,7 +256,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
                 try {
                     reqQueryMode = queryMode;
                     result = fetchFirstPage();
-                    if (x) {
+                    if (destroyed) {
                         return;
                     }
                     // The mode is read before and after the fetch. If a search started meanwhile,
@@ -321,7 +321,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
                 try {
                     reqQueryMode = queryMode;
                     list = fetchNextPage();
-                    if (x) {
+                    if (destroyed) {
                         loading = false;
                         return;
                     }
@@ -403,7 +403,7 @@ public class TalentFindFriendActivity extends SwipeBackBaseActivity implements V
             loadFirstPage();
         } else {
             ToastDialogHelper
-                    .showToast(AppUtils.getStringRes(R.string.please_enter_search_content));
+                    .showShortToast(AppUtils.getStringRes(R.string.please_enter_search_content));
         }
     }
 
