@@ -41,7 +41,7 @@ import app.util2.DataCacheUtil;
 import app.util2.ImageUtils;
 import app.util2.RichTextBuilder;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -49,7 +49,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Adapter for the family feed list. It shows SongDetail content rows, tip rows and String message
  * rows under one sticky tab header whose highlight follows tabType.
  */
-public class FamilyFeedAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private Context context = null;
     private StickyListHeadersListView listView = null;
     private FamilyEventListener listener = null;

@@ -21,7 +21,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.List;
 
-import sticky.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -29,7 +29,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Lists family members under sticky headers. The header group is the member's status, so members
  * with the same status must sit next to each other to share one header.
  */
-public class FamilyMemberAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class FamilyMemberAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private Context context = null;
     private MemberHolder holder = null;
     private TitleHolder holder2 ;

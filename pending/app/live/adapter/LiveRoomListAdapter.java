@@ -25,14 +25,14 @@ import app.util2.DataCacheUtil;
 
 import java.util.ArrayList;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * 直播间列表适配器
  */
-public class LiveRoomListAdapter extends BaseAdapter implements StickyHeaderAdapter,
+public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeadersAdapter,
         View.OnClickListener {
     /**
      * Rows are SongDetail entries or String messages. viewType picks one of three SongDetail
