@@ -27,7 +27,7 @@ public class PaymentChoiceDialog extends CustomDialog {
 
     private Context context;
 
-    private PaymentChoiceListener listener;
+    private Callback listener;
 
     private int index = 0;
 
@@ -37,7 +37,7 @@ public class PaymentChoiceDialog extends CustomDialog {
 
     private PaymentListAdapter adapter;
 
-    public PaymentChoiceDialog(Context context, int index, ArrayList<KeyValue> items, PaymentChoiceListener listener) {
+    public PaymentChoiceDialog(Context context, int index, ArrayList<KeyValue> items, Callback listener) {
         super(context, R.style.myDialogTheme);
         this.context = context;
         this.index = index;

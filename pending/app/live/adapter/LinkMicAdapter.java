@@ -108,7 +108,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 自己麦位，点击禁言按钮
         if (ownedByMe && LiveRoomManager.getInstance().checkNotBanned(micUser.getUserId())) {
             // The block state is re-read at click time instead of relying on the field.
-            selfMuted = LiveRoomManager.getInstance().isBlocked(selfUserId);
+            selfMuted = LiveRoomManager.getInstance().isUserMuted(selfUserId);
             // selfMuted flips only when a listener is present. The icon is redrawn either way, so
             // with no listener it just redraws the current state.
             if (selfMuted) {
@@ -257,7 +257,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setAlpha(1.0f);
-                updateMuteIcon(micHolder, LiveRoomManager.getInstance().isBlocked(micUser.getUserId()));
+                updateMuteIcon(micHolder, LiveRoomManager.getInstance().isUserMuted(micUser.getUserId()));
                 micHolder.muteIcon.setOnClickListener(LinkMicAdapter::showMuteTip);
                 micHolder.actionButton.setVisibility(View.VISIBLE);
                 micHolder.actionButton.setText("挂断");
@@ -287,7 +287,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setAlpha(1.0f);
-                selfMuted = LiveRoomManager.getInstance().isBlocked(micUser.getUserId());
+                selfMuted = LiveRoomManager.getInstance().isUserMuted(micUser.getUserId());
                 updateMuteIcon(micHolder, selfMuted);
                 micHolder.muteIcon.setOnClickListener(v -> onMuteToggleClick(ownedByMe, micUser, micHolder, v));
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
