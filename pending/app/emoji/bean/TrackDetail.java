@@ -1,6 +1,6 @@
 package app.emoji.bean;
 
-import app.gift2.SongItemTypes.TrackType;
+import app.gift2.SongInfo2.TrackType;
 import app.util2.TimeUtils;
 
 import java.io.Serializable;

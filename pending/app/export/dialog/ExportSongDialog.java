@@ -12,7 +12,7 @@ import com.app.hero.ui.customview.CircleImageView;
 
 import app.image.ImageLoader;
 import app.util2.DataCacheUtil;
-import vip.VipExportInfo;
+import model.Item;
 
 /**
  * 导歌对话框
@@ -20,13 +20,13 @@ import vip.VipExportInfo;
 public class ExportSongDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Callback for the export button. It receives exportInfo.remaining as read at click time.
+     * Callback for the export button. It receives exportInfo.remainCount as read at click time.
      */
     public interface ExportListener{
         void onExportClicked(int remainingCount);
     }
 
-    private VipExportInfo exportInfo = null;
+    private Item exportInfo = null;
 
     private ExportListener listener = null;
 
@@ -38,7 +38,7 @@ public class ExportSongDialog extends Dialog implements View.OnClickListener {
     /**
      * exportInfo must not be null. Its fields are read here and again in onClick.
      */
-    public ExportSongDialog(Context context, VipExportInfo exportInfo, ExportListener listener) {
+    public ExportSongDialog(Context context, Item exportInfo, ExportListener listener) {
         super(context);
         this.exportInfo = exportInfo;
         this.listener = listener;
@@ -50,17 +50,17 @@ public class ExportSongDialog extends Dialog implements View.OnClickListener {
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         CircleImageView icon = (CircleImageView)this.findViewById(R.id.export_avatar);
-        String accessKey = exportInfo.avatarUrl;
+        String accessKey = exportInfo.avatar;
         String localPath = DataCacheUtil.INSTANCE.getAppImagePath(accessKey);
         ImageLoader.loadWithPlaceholder(icon, accessKey, localPath, R.drawable.user_default_icon);
         // Only VIP users get a click listener. Otherwise the button is disabled, so
         // onExportClicked never fires.
-        if (exportInfo.vip) {
+        if (exportInfo.isVip) {
             TextView title = (TextView) this.findViewById(R.id.export_title);
-            title.setText(tipTexts[0] + exportInfo.vipTitle);
+            title.setText(tipTexts[0] + exportInfo.vipText);
             TextView text = (TextView) this.findViewById(R.id.export_text);
-            text.setText(tipTexts[1] + exportInfo.monthlyLimit +
-                    tipTexts[2] + exportInfo.remaining + tipTexts[3]);
+            text.setText(tipTexts[1] + exportInfo.totalCount +
+                    tipTexts[2] + exportInfo.remainCount + tipTexts[3]);
             this.findViewById(R.id.export_btn).setOnClickListener(this);
         } else {
             this.findViewById(R.id.export_btn).setEnabled(false);
@@ -79,7 +79,7 @@ public class ExportSongDialog extends Dialog implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.export_btn) {
             if (this.listener != null) {
-                this.listener.onExportClicked(exportInfo.remaining);
+                this.listener.onExportClicked(exportInfo.remainCount);
             }
             // The dialog is dismissed after the callback, even when no listener was given.
             this.dismiss();
