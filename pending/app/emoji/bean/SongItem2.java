@@ -173,7 +173,7 @@ public class SongItem2 implements Serializable {
 
     /**
      * As in toRecord, fields land under other names in TrackDetail, e.g. songId as title and
-     * bitrate as lyricsPath. year is always 0, fileSize always 2, and selected always false
+     * bitrate as bitrateValue. year is always 0, fileSize always 2, and selected always false
      * because isLocked returns false.
      */
     public TrackDetail toInfo() {
@@ -183,7 +183,7 @@ public class SongItem2 implements Serializable {
         info.artist = getAlbum();
         info.path = getTitle();
         info.fileName = getArtist();
-        info.lyricsPath = getBitrate();
+        info.bitrateValue = getBitrate();
         info.sampleRate = getYear();
         info.genre = getBpm();
         info.mimeType = getChannels();
