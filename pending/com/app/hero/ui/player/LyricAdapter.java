@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class LyricAdapter extends RecyclerView.Adapter {
 	private List<LyricSentence> lines = new ArrayList<LyricSentence>();
-	private int focusWidth = 0;
+	private int playTime = 0;
 	private LyricViewHolder holder = null;
 	private Context context;
 
@@ -50,9 +50,8 @@ public class LyricAdapter extends RecyclerView.Adapter {
 			lyricItemView.setTag(lines.get(position));
 			
 			lyricItemView.setLyricLine(lines.get(position));
-			// The stored focusWidth value is passed as the play time, so every bound row is shaded
-			// against that same value.
-			lyricItemView.setCurrentTime(focusWidth);
+			// Every bound row is shaded against the same stored play time.
+			lyricItemView.setCurrentTime(playTime);
 		}
 	}
 
@@ -61,8 +60,8 @@ public class LyricAdapter extends RecyclerView.Adapter {
 		this.lines = lineList;
 	}
 
-	public void setFocusWidth(int width) {
-		this.focusWidth = width;
+	public void setPlayTime(int time) {
+		this.playTime = time;
 	}
 
 	@Override

@@ -139,11 +139,11 @@ public class MulLrcItemView extends View {
  			return;
  		}
  		
-        // Only lines wider than MAX_LINE_WIDTH scroll. The offset only moves left, keeping the
+        // Only lines wider than WIDE_TEXT_WIDTH scroll. The offset only moves left, keeping the
         // focus edge plus one character inside the width, until setLyricLine resets it.
-        if (textWidth > LyricsView.MAX_LINE_WIDTH) {
-            if (scrollOffset + focusWidth + charWidth > LyricsView.MAX_LINE_WIDTH) {
-                scrollOffset = (int) (LyricsView.MAX_LINE_WIDTH - focusWidth - charWidth);
+        if (textWidth > LyricsView.WIDE_TEXT_WIDTH) {
+            if (scrollOffset + focusWidth + charWidth > LyricsView.WIDE_TEXT_WIDTH) {
+                scrollOffset = (int) (LyricsView.WIDE_TEXT_WIDTH - focusWidth - charWidth);
             }
         } else {
             scrollOffset = 0;
