@@ -32,6 +32,19 @@ public class RecordFileWriter {
         writeBytes(data);
     }
 
+    /** 16-bit PCM samples, written little-endian as a WAV file holds them. */
+    public void write(short[] samples) {
+        if (samples == null) {
+            return;
+        }
+        byte[] data = new byte[samples.length * 2];
+        for (int i = 0; i < samples.length; i++) {
+            data[i * 2] = (byte) samples[i];
+            data[i * 2 + 1] = (byte) (samples[i] >> 8);
+        }
+        writeBytes(data);
+    }
+
     public void writeBytes(byte[] data) {
         if (file == null || data == null) {
             return;
