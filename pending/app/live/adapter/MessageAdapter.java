@@ -33,7 +33,7 @@ import app.live2.LevelManager;
 
 import app.room.callback.GestureListener;
 
-import app.talent.widget.TextLinkMovement;
+import android.text.method.LinkMovementMethod;
 
 /**
  * Chat list for a live room. It also sizes voice-message bubbles and pauses or resumes gift and
@@ -173,7 +173,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             }
         }
 
-        if(msg.voiceRead){
+        if(msg.flagV){
             holder.firstUnreadText.setVisibility(View.GONE);
             holder.secondUnreadText.setVisibility(View.GONE);
         }else{
@@ -453,7 +453,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             this.firstUnreadText = (TextView)parent.findViewById(R.id.first_voice_tv_no_read);
             this.secondUnreadText = (TextView)parent.findViewById(R.id.second_voice_tv_no_read);
             // Makes links in the message text respond to taps.
-            this.messageView.setMovementMethod(TextLinkMovement.getInstance());
+            this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
