@@ -201,7 +201,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
             // selectedPosition ends up as the last bound row whose car is selected. It is only
             // updated while rows are drawn and never reset here, and it is passed to onGiftSent as
             // the previous selection.
-            if (info.isFavoriteSelected()) {
+            if (info.getFavorite()) {
                 this.selectedPosition = position;
             }
             ImageLoader.displayImage(holder.myCarImage, info.getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(info.getAlbum()));
@@ -215,7 +215,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
             // takes the same branch, so the selection icon is never made visible again after being
             // hidden.
             if (targetUserId.equals(currentUserId)) { //打开自己的车库
-                if (info.isFavoriteSelected()) {
+                if (info.getFavorite()) {
                     holder.selectIcon.setBackgroundResource(R.drawable.car_market_select);
                 } else {
                     holder.selectIcon.setBackgroundResource(R.drawable.car_market_unselect);
@@ -227,7 +227,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
                             // The click is forwarded only for cars whose genre equals the current
                             // user id. getGenre() must not be null.
                             if (info.getGenre().equals(currentUserId)) {
-                                listener.onGiftSent(selectedPosition, position, holder, currentUserId, info.getTitle(), info.getLyrics(), info.isFavoriteSelected() ? 1 : 0);
+                                listener.onGiftSent(selectedPosition, position, holder, currentUserId, info.getTitle(), info.getLyrics(), info.getFavorite() ? 1 : 0);
                             }
                         }
                     }

@@ -199,7 +199,7 @@ public class HonorListAdapter extends RecyclerView.Adapter {
         String car = userInfo2.getCurrentCarImgUrl();
         // An empty car URL is not replaced by the car object's URL. Only a null one is.
         if (car == null && userInfo2.getCurrentCar() != null) {
-            car = userInfo2.getCurrentCar().getImageUrl();
+            car = userInfo2.getCurrentCar().getAlbum();
         }
         if (car != null && car.length() > 0) {
             viewHolder.carImage.setVisibility(View.VISIBLE);

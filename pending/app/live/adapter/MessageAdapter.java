@@ -336,7 +336,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             holder.giftView.setImageResource(R.drawable.honor);
         }else if(message.getType() ==5){
             holder.giftView.setVisibility(View.VISIBLE);
-            this.loadCarImage(position,holder.giftView, (message.getCurrUserCarInfo()!=null ? message.getCurrUserCarInfo().getCardImageUrl() : null));
+            this.loadCarImage(position,holder.giftView, (message.getCurrUserCarInfo()!=null ? message.getCurrUserCarInfo().getAlbum() : null));
         }
         else{
             holder.giftView.setVisibility(View.GONE);

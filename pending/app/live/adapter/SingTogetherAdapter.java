@@ -217,7 +217,7 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
         // The car object is used only when the URL is null. An empty URL hides the icon without
         // that fallback.
         if (carUrl == null && user.getCurrentCar() != null)
-            carUrl = user.getCurrentCar().getCardImageUrl();
+            carUrl = user.getCurrentCar().getAlbum();
         if (carUrl != null && carUrl.length() > 0){
             holder.carImage.setVisibility(View.VISIBLE);
             this.bindCarImage(position,holder.carImage, carUrl);
