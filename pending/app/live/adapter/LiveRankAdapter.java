@@ -369,7 +369,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
 
     /**
      * Once scrolling settles, the next page is requested if the list cannot scroll any further
-     * down and swipeLayout.s() holds.
+     * down and swipeLayout.isLoadMoreEnabled() holds.
      */
     public void onScrollStateChanged(int state) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
@@ -381,7 +381,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
                     // we have reached the end of the last page
                     lastVisibleItem = getItemCount();
                 }
-                if (swipeLayout.s() &&
+                if (swipeLayout.isLoadMoreEnabled() &&
                     !recyclerView.canScrollVertically(1)) {
                     // we have reached the end of the recycler's scrolling view
                     // load the next page
