@@ -108,7 +108,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 自己麦位，点击禁言按钮
         if (ownedByMe && LiveRoomManager.getInstance().checkNotBanned(micUser.getUserId())) {
             // The block state is re-read at click time instead of relying on the field.
-            selfMuted = LiveRoomManager.getInstance().isBlocked(selfUserId);
+            selfMuted = LiveRoomManager.getInstance().isUserMuted(selfUserId);
             // selfMuted flips only when a listener is present. The icon is redrawn either way, so
             // with no listener it just redraws the current state.
             if (selfMuted) {
@@ -218,7 +218,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // later binds of the same object.
         if (micUser.getIconUrl() == null || micUser.getIconUrl().length() <= 0) {
             // 头像为空时，从缓存补全用户信息
-            UserInfo2 tempUser = LiveRoomManager.getInstance().findUserById(micUser.getUserId(), null);
+            UserInfo2 tempUser = LiveRoomManager.getInstance().findRoomUser(micUser.getUserId(), null);
             if (null != tempUser) {
                 micUser.setNickName(tempUser.getNickName());
                 micUser.setIconUrl(tempUser.getIconUrl());
@@ -257,7 +257,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setAlpha(1.0f);
-                updateMuteIcon(micHolder, LiveRoomManager.getInstance().isBlocked(micUser.getUserId()));
+                updateMuteIcon(micHolder, LiveRoomManager.getInstance().isUserMuted(micUser.getUserId()));
                 micHolder.muteIcon.setOnClickListener(LinkMicAdapter::showMuteTip);
                 micHolder.actionButton.setVisibility(View.VISIBLE);
                 micHolder.actionButton.setText("挂断");
@@ -287,7 +287,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setVisibility(View.VISIBLE);
                 micHolder.muteIcon.setAlpha(1.0f);
-                selfMuted = LiveRoomManager.getInstance().isBlocked(micUser.getUserId());
+                selfMuted = LiveRoomManager.getInstance().isUserMuted(micUser.getUserId());
                 updateMuteIcon(micHolder, selfMuted);
                 micHolder.muteIcon.setOnClickListener(v -> onMuteToggleClick(ownedByMe, micUser, micHolder, v));
                 micHolder.rightLayout.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ArrayList<String> selectedIds = roomInfo.getBlockedIds();
                     if (null != selectedIds) {
                         for (String clientId : selectedIds) {
-                            UserInfo2 newUser = LiveRoomManager.getInstance().findUserById(clientId, null);
+                            UserInfo2 newUser = LiveRoomManager.getInstance().findRoomUser(clientId, null);
                             // Unknown ids get a stub holding only the id and a null icon URL.
                             // onBindViewHolder later tries to fill it from the cache.
                             if (newUser == null) {
@@ -420,7 +420,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ArrayList<String> allowedIds = roomInfo.getAllowedIds();
                         if (null != allowedIds) {
                             for (String clientId : allowedIds) {
-                                UserInfo2 newUser = LiveRoomManager.getInstance().findUserById(clientId, null);
+                                UserInfo2 newUser = LiveRoomManager.getInstance().findRoomUser(clientId, null);
                                 if (newUser == null) {
                                     newUser = new UserInfo2();
                                     newUser.setUserId(clientId);
@@ -433,7 +433,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else {
                         if (roomInfo.isAllowed(selfUserId) && !roomInfo.isBlocked(selfUserId)) {
                             // 观众：自己放在第一个
-                            UserInfo2 user = LiveRoomManager.getInstance().findUserById(selfUserId, null);
+                            UserInfo2 user = LiveRoomManager.getInstance().findRoomUser(selfUserId, null);
                             micUsers.add(0, user);
                         }
                     }

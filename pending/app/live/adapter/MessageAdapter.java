@@ -33,7 +33,7 @@ import app.live2.LevelManager;
 
 import app.room.callback.GestureListener;
 
-import app.talent.widget.TextLinkMovement;
+import android.text.method.LinkMovementMethod;
 
 /**
  * Chat list for a live room. It also sizes voice-message bubbles and pauses or resumes gift and
@@ -173,7 +173,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             }
         }
 
-        if(msg.voiceRead){
+        if(msg.flagV){
             holder.firstUnreadText.setVisibility(View.GONE);
             holder.secondUnreadText.setVisibility(View.GONE);
         }else{
@@ -336,7 +336,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             holder.giftView.setImageResource(R.drawable.honor);
         }else if(message.getType() ==5){
             holder.giftView.setVisibility(View.VISIBLE);
-            this.loadCarImage(position,holder.giftView, (message.getCurrUserCarInfo()!=null ? message.getCurrUserCarInfo().getCardImageUrl() : null));
+            this.loadCarImage(position,holder.giftView, (message.getCurrUserCarInfo()!=null ? message.getCurrUserCarInfo().getAlbum() : null));
         }
         else{
             holder.giftView.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class MessageAdapter extends RecyclerView.Adapter
             this.firstUnreadText = (TextView)parent.findViewById(R.id.first_voice_tv_no_read);
             this.secondUnreadText = (TextView)parent.findViewById(R.id.second_voice_tv_no_read);
             // Makes links in the message text respond to taps.
-            this.messageView.setMovementMethod(TextLinkMovement.getInstance());
+            this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 

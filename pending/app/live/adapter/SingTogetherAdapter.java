@@ -149,7 +149,7 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
         // A user with no icon URL counts as not loaded yet. The fields are filled from the room's
         // user list when the user is found there.
         if(user.getIconUrl() == null || user.getIconUrl().length()<=0) {
-            final UserInfo2 targetUser = LiveRoomManager.getInstance().findUserById(user.getUserId(),null);
+            final UserInfo2 targetUser = LiveRoomManager.getInstance().findRoomUser(user.getUserId(),null);
             if(targetUser!=null){
                 user.setNickName(targetUser.getNickName());
                 user.setIconUrl(targetUser.getIconUrl());
@@ -217,7 +217,7 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
         // The car object is used only when the URL is null. An empty URL hides the icon without
         // that fallback.
         if (carUrl == null && user.getCurrentCar() != null)
-            carUrl = user.getCurrentCar().getCardImageUrl();
+            carUrl = user.getCurrentCar().getAlbum();
         if (carUrl != null && carUrl.length() > 0){
             holder.carImage.setVisibility(View.VISIBLE);
             this.bindCarImage(position,holder.carImage, carUrl);

@@ -46,6 +46,7 @@ import app.order.UrlInfo;
 import app.overlay.PlayerManager;
 import app.karaoke.playlist.PlaybackController;
 import app.task.WeakAsyncTask;
+import app.clipboard.ClipboardHelper;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
 import app.util2.RichTextBuilder;
@@ -193,8 +194,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         return act.deleteCommentMessage(id);
     }
 
-    private static void runDeleteTask(WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b) {
-        b.execute();
+    private static void cancelDeleteTask(WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b) {
+        b.cancel();
     }
 
     private static void finishDeleteComment(TalentSpaceStatusContentActivity act, Message msg) {
@@ -206,14 +207,13 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         }
     }
 
-    private static void scheduleDeleteTask(WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b, TalentSpaceStatusContentActivity act) {
-        // The worker body is not run directly. Its execution is passed to showLoadingDialog as a
-        // callback, so the delete request follows the loading dialog.
-        act.showLoadingDialog(() -> runDeleteTask(b));
+    private static void scheduleDeleteTask(WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b, TalentSpaceStatusContentActivity act) {
+        // Cancelling the loading dialog cancels the delete request.
+        act.showLoadingDialog(() -> cancelDeleteTask(b));
     }
 
     private void deleteCommentTask(String id) {
-        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b = WeakAsyncTask.factory.begin(this);
+        WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b = WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this);
         b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> scheduleDeleteTask(b, act))
                 .setAsyncExec(act -> deleteCommentTaskBody(id, act))
                 .setDoneCallback((act, m) -> finishDeleteComment(act, m))
@@ -310,7 +310,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             } else {
                 PlayerManager.getInstance().pendingSongKey = statusInfo.getAddressLine1();
             }
-            WeakAsyncTask.factory.begin(this)
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this)
                     .setDoneCallback((act, m) -> finishPlayAction(act, m))
                     .start();
         } else {
@@ -413,7 +413,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         if (!isOwnStatus() && (statusType == 3 || statusType == 2)) {
             listView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WeakAsyncTask.factory.begin(this).setAsyncExec(act -> loadStatusTask(act))
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setAsyncExec(act -> loadStatusTask(act))
                     .setDoneCallback((act, msg) -> finishLoadStatus(act, msg)).start();
             return;
         }
@@ -802,7 +802,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     }
 
     private void loadDetail() {
-        WeakAsyncTask.factory.begin(this).setPreExecute(act -> showLoadingTask(act))
+        WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(act -> showLoadingTask(act))
                 .setAsyncExec(act -> loadAllTask(act))
                 .setDoneCallback((act, msg) -> finishLoadRepostsAndComments(act, msg))
                 .start();
@@ -847,7 +847,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         // pending list.
         if (token != null && token.equals(temp)) {
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                PlayerManager.getInstance().pausePlaylist();
+                PlayerManager.getInstance().pauseSong();
             } else {
                 if (PlayerManager.getInstance().getPlayState() == 4) {
                     return;
@@ -881,7 +881,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             // The old playlist is cleared before the new one is queued. Nothing happens when
             // pendingItems is null or empty.
             PlayerManager.getInstance().clearPlaylist();
-            PlayerManager.getInstance().playList(this, songs, false);
+            PlayerManager.getInstance().playSongListWithFlag(this, songs, false);
         }
     }
 
@@ -1255,8 +1255,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     public void onIndexSelected(int index) {
                         switch (index) {
                             case 0:
-                                AppUtils.copyToClipboard(info.getFileUrl());
-                                ToastDialogHelper.showToast("已复制");
+                                ClipboardHelper.copyToClipboard(info.getFileUrl());
+                                ToastDialogHelper.showShortToast("已复制");
                                 break;
                             case 1:
                                 TalentSpaceStatusContentActivity.this.replyToComment();
@@ -1274,8 +1274,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     public void onIndexSelected(int index) {
                         switch (index) {
                             case 0:
-                                AppUtils.copyToClipboard(info.getFileUrl());
-                                ToastDialogHelper.showToast("已复制");
+                                ClipboardHelper.copyToClipboard(info.getFileUrl());
+                                ToastDialogHelper.showShortToast("已复制");
                                 break;
                             case 1:
                                 TalentSpaceStatusContentActivity.this.replyToComment();
@@ -1391,7 +1391,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setMessage(AppUtils.getStringRes(R.string.is_clear_share));
-        dialog.setBothButtons();
+        dialog.enableBothButtons();
         dialog.show();
     }
 
@@ -1479,14 +1479,14 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             if (commentList != null) {
                 uiHandler.sendEmptyMessage(loadCommentsCode);
             } else {
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> showLoadingComment(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> showLoadingComment(a))
                         .setAsyncExec(a -> loadCommentTask(a))
                         .setDoneCallback((a, m) -> finishLoadCommentsPage(a, m)).start();
             }
         } else if (repostList != null) {
             uiHandler.sendEmptyMessage(loadCommentsCode);
         } else {
-            WeakAsyncTask.factory.begin(this).setPreExecute(a -> showLoadingRepostTask(a))
+            WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> showLoadingRepostTask(a))
                     .setAsyncExec(a -> loadRepostsPageTask(a))
                     .setDoneCallback((a, m) -> finishLoadRepostsPage(a, m)).start();
         }
@@ -1558,11 +1558,10 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             @Override
             public void onResult(int buttonIndex) {
                 if (buttonIndex == 1) {
-                    WeakAsyncTask.Builder<TalentSpaceStatusContentActivity> b = WeakAsyncTask.factory.begin(TalentSpaceStatusContentActivity.this);
-                    // This uses the same deferred start as deleteCommentTask: the builder's
-                    // execute is handed to showLoadingDialog. The done callback closes the dialog
-                    // only while the activity is still alive.
-                    b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> act.showLoadingDialog(() -> b.execute()))
+                    WeakAsyncTask.AsyncBuilder<TalentSpaceStatusContentActivity, Message> b = WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(TalentSpaceStatusContentActivity.this);
+                    // As in deleteCommentTask, cancelling the loading dialog cancels the task. The
+                    // done callback closes the dialog only while the activity is still alive.
+                    b.setPreExecute((Consumer<TalentSpaceStatusContentActivity>) act -> act.showLoadingDialog(() -> b.cancel()))
                             .setAsyncExec(act -> act.deleteRepostMessage(commentId))
                             .setDoneCallback((act, m) -> {
                                 if (!act.isFinishing() && !act.destroyed) {
@@ -1576,7 +1575,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setMessage(AppUtils.getStringRes(R.string.clear_comment));
-        dialog.setBothButtons();
+        dialog.enableBothButtons();
         dialog.show();
     }
 
@@ -1650,7 +1649,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     @Override
     protected void onResume() {
         super.onResume();
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         // The user id is read again on every resume, so login changes made on another screen apply
         // to the comment, repost and menu checks.
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
@@ -1661,7 +1660,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     protected void onPause() {
         super.onPause();
         // The player view is released while paused and bound again in onResume.
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
     }
 
     @Override
@@ -1676,11 +1675,11 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             if (listMode == 101) {
                 if (commentEnd || loadingMore) return;
                 loadingMore = true;
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> noopLoadMore(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> noopLoadMore(a))
                         .setAsyncExec(a -> loadMoreCommentsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreComments(a, m)).start();
             } else if (!repostEnd && !loadingMore) {
-                WeakAsyncTask.factory.begin(this).setPreExecute(a -> noopLoadMoreRepost(a))
+                WeakAsyncTask.factory.<TalentSpaceStatusContentActivity, Message>create(this).setPreExecute(a -> noopLoadMoreRepost(a))
                         .setAsyncExec(a -> loadMoreRepostsTask(a))
                         .setDoneCallback((a, m) -> finishLoadMoreReposts(a, m)).start();
             }

@@ -140,12 +140,12 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     if (msg.obj != null) {
                         int type = Integer.parseInt((String) msg.obj);
                         if (type == 1) {
-                            WebViewOfBrowseActivity.this.setSwipeBackEnabled(true);
+                            WebViewOfBrowseActivity.this.setSwipeEnabled(true);
                         } else if (type == 2) {
-                            WebViewOfBrowseActivity.this.setSwipeBackEnabled(false);
+                            WebViewOfBrowseActivity.this.setSwipeEnabled(false);
                         }
                     } else {
-                        WebViewOfBrowseActivity.this.setSwipeBackEnabled(false);
+                        WebViewOfBrowseActivity.this.setSwipeEnabled(false);
                     }
                     break;
                 default:
@@ -169,7 +169,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         if (uiType == 4) {
             if (agreementType != 2) {
                 if (agreementType == 3) {
-                    setSwipeBackEnabled(false);
+                    setSwipeEnabled(false);
                 }
                 userAgreementLayout = (RelativeLayout) findViewById(R.id.userAgreement);
                 userAgreementLayout.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     }
                 }
             });
-            alertDialog.setCancelable2(false);
+            alertDialog.setCancelable(false);
             alertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
             alertDialog.setButtons("确定", "取消");
             alertDialog.show();
@@ -321,7 +321,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     private void checkProtocol() {
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                 .setAsyncExec(activity -> protocolCheckMessage(activity))
                 .setDoneCallback((activity, message) -> deliverLoadMessage(activity, message))
                 .start();
@@ -452,7 +452,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             popupWindow.setBackgroundDrawable(cd);
             popupWindow.setContentView(signTipPopupView);
             topLeftLayout.setOnClickListener(null);
-            setSwipeBackEnabled(false);
+            setSwipeEnabled(false);
             popupWindow.setAnimationStyle(R.style.popupwindow_style);
             // 设置popupWindow的弹出位置
             popupWindow.showAsDropDown(topLayout);
@@ -584,7 +584,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
     private void hideSignPopup() {
         topLeftLayout.setOnClickListener(this);
-        setSwipeBackEnabled(true);
+        setSwipeEnabled(true);
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -812,7 +812,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     @Override
     public void onCancel() {
         shadowView.setVisibility(View.GONE);
-        setSwipeBackEnabled(true);
+        setSwipeEnabled(true);
     }
 
     @Override
@@ -832,7 +832,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     @Override
     public void onCarAnimationStart() {
         shadowView.setVisibility(View.VISIBLE);
-        setSwipeBackEnabled(false);
+        setSwipeEnabled(false);
     }
 
     @Override
@@ -847,7 +847,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         AppLog.logKlog("webView finish 2");
         if (this.signTipShown) {
             AppLog.logKlog("webView finish 3");
-            WeakAsyncTask.factory.create(this)
+            WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                     .setAsyncExec(activity -> saveSignListMessage(activity))
                     .setDoneCallback((activity, message) -> deliverFinishMessage(activity, message))
                     .start();
@@ -921,7 +921,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                     if (signItems != null && signItems.size() > 0) {
                         showSignPopup();
                     } else {
-                        WeakAsyncTask.factory.create(this)
+                        WeakAsyncTask.factory.<WebViewOfBrowseActivity, Message>create(this)
                                 .setAsyncExec(activity -> buildSignListMessageFor(activity))
                                 .setDoneCallback((activity, message) -> deliverOpenMessage(activity, message))
                                 .start();
@@ -1028,7 +1028,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                         }
                     }
                 });
-                alertDialog.setCancelable2(false);
+                alertDialog.setCancelable(false);
                 alertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
                 alertDialog.setButtons("确定", "取消");
                 alertDialog.show();
@@ -1132,20 +1132,20 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
     }
 
     public void exportRecordAsync(final String recordId) {
-        WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<WebViewOfBrowseActivity>) activity -> showLoadingForTask(builder, activity))
                 .setAsyncExec(activity -> this.exportRecord(recordId, activity))
                 .setDoneCallback((activity, result) -> onExportResult(recordId, activity, result))
                 .start();
     }
 
-    private static void executeTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder) {
-        builder.execute();
+    private static void cancelTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder) {
+        builder.cancel();
     }
 
-    private static void showLoadingForTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity> builder,
+    private static void showLoadingForTask(WeakAsyncTask.AsyncBuilder<WebViewOfBrowseActivity, String> builder,
                                            WebViewOfBrowseActivity activity) {
-        activity.showLoadingDialog(() -> executeTask(builder));
+        activity.showLoadingDialog(() -> cancelTask(builder));
     }
 
     private static Message saveSignListMessage(WebViewOfBrowseActivity activity) {

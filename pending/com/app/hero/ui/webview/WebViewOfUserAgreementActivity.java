@@ -42,8 +42,8 @@ import com.welrafen.kcrypt.KCryptor;
 import app.download2.AccountDbManager;
 import com.app.hero.ui.webview.AgreementResult;
 import app.emoji.bean.NamedItem;
-import error.NetworkException;
-import com.app.hero.ui.webview.Releasable;
+import app.error.NetworkException;
+import render.Releasable;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
 import app.pay.PayOrderManager;
@@ -54,7 +54,7 @@ import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 import app.util2.SongFileUtils;
 import app.util2.TextUtil;
@@ -153,8 +153,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	public void finish() {
 		super.finish();
 		if(signTipShown){
-			WeakAsyncTask.factory.with(this)
-					.background(WebViewOfUserAgreementActivity::submitAgreementMessage).onResult(WebViewOfUserAgreementActivity::dispatchSubmitMessage).execute();
+			WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+					.setAsyncExec(WebViewOfUserAgreementActivity::submitAgreementMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchSubmitMessage).start();
 			scheduleSignReminders();
 		}
 	}
@@ -232,8 +232,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	}
 
 	private void checkProtocolVersion() {
-		WeakAsyncTask.factory.with(this)
-				.background(WebViewOfUserAgreementActivity::versionCheckMessage).onResult(WebViewOfUserAgreementActivity::dispatchVersionCheckMessage).execute();
+		WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+				.setAsyncExec(WebViewOfUserAgreementActivity::versionCheckMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchVersionCheckMessage).start();
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 					else
 					{
 						//异步拉取列表,弹窗
-						WeakAsyncTask.factory.with(this)
-								.background(WebViewOfUserAgreementActivity::fetchSignListMessage).onResult(WebViewOfUserAgreementActivity::dispatchListMessage).execute();
+						WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, Message>create(this)
+								.setAsyncExec(WebViewOfUserAgreementActivity::fetchSignListMessage).setDoneCallback(WebViewOfUserAgreementActivity::dispatchListMessage).start();
 					}
 					updateTopRight();
 				}else{
@@ -541,7 +541,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 						ActivityStackManager.getInstance().finishAll();
 					}
 				});
-				iosAlertDialog.setCancelable2(false);
+				iosAlertDialog.setCancelable(false);
 				iosAlertDialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
 				iosAlertDialog.setButtons("确定","取消");
 				iosAlertDialog.show();
@@ -603,11 +603,11 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				if (loadingDialog != null) {
 					return;
 				}
-				WeakAsyncTask.factory.with(this)
-						.onPrepare(WebViewOfUserAgreementActivity::loadUrlDirect)
-						.background(WebViewOfUserAgreementActivity::loadAgreementTextAsync)
-						.onResult(WebViewOfUserAgreementActivity::loadUrlIfValid)
-						.execute();
+				WeakAsyncTask.factory.<WebViewOfUserAgreementActivity, String>create(this)
+						.setPreExecute(WebViewOfUserAgreementActivity::loadUrlDirect)
+						.setAsyncExec(WebViewOfUserAgreementActivity::loadAgreementTextAsync)
+						.setDoneCallback(WebViewOfUserAgreementActivity::loadUrlIfValid)
+						.start();
 			}
 			else {
 				initPresenter();
@@ -1062,7 +1062,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		if (type == 3) {
 			PrefsHelper.setTryUserState(false);
 			IosAlertDialog dialog = new IosAlertDialog(this, which -> onExitConfirmed(which));
-			dialog.setCancelable2(false);
+			dialog.setCancelable(false);
 			dialog.setMessage(AppUtils.getStringRes(R.string.user_agreement_tipcontent));
 			dialog.setButtons("确定", "取消");
 			dialog.show();
