@@ -24,7 +24,7 @@ public class NavigationBridge implements SongQueueView {
     @Override
     public void bindItem(Activity activity, SongRequest song) {
         AppLog.getInstance().logDebug("***************KPlayer onRestartPlayer4");
-        PlayerManager.getInstance().restartPlayer(song);
+        PlayerManager.getInstance().playSongDirect(song);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NavigationBridge implements SongQueueView {
 
     @Override
     public void setController(PlaybackController controller) {
-        PlayerManager.getInstance().bindPlayerView(controller);
+        PlayerManager.getInstance().bindPlaybackView(controller);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class NavigationBridge implements SongQueueView {
      * Removes the song with this id through PlayerManager.removeSong.
      */
     @Override
-    public void addSong(String id) {
+    public void removeSong(String id) {
         PlayerManager.getInstance().removeSong(id);
     }
 

@@ -25,7 +25,7 @@ public class PlaylistBridge implements SongListView {
     @Override
     public void bindItem(Activity activity, SongRequest song) {
         // Every bridge here passes false for the last argument.
-        PlayerManager.getInstance().playSong(activity, song, false);
+        PlayerManager.getInstance().launchOnlinePlayer(activity, song, false);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class PlaylistBridge implements SongListView {
     }
 
     /**
-     * Refreshing just finishes the activity.
+     * Showing just finishes the activity.
      */
     @Override
-    public void refresh(Activity activity) {
+    public void show(Activity activity) {
         activity.finish();
     }
 
@@ -71,7 +71,7 @@ public class PlaylistBridge implements SongListView {
 
     @Override
     public void addSong(String id) {
-        PlayerManager.getInstance().addToFavorites(id);
+        PlayerManager.getInstance().addToFavoriteList(id);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class QueueBridge implements SongBrowser {
 
     @Override
     public void bindItem(Activity activity, SongRequest song) {
-        PlayerManager.getInstance().playSong(activity, song, false);
+        PlayerManager.getInstance().launchOnlinePlayer(activity, song, false);
 
     }
 
@@ -38,7 +38,7 @@ public class QueueBridge implements SongBrowser {
 
     @Override
     public void setController(PlaybackController callback) {
-        PlayerManager.getInstance().bindPlayerView(callback);
+        PlayerManager.getInstance().bindPlaybackView(callback);
     }
 
     /**
@@ -67,6 +67,6 @@ public class QueueBridge implements SongBrowser {
      */
     @Override
     public void select(String id) {
-        PlayerManager.getInstance().removeFromHistory(id);
+        PlayerManager.getInstance().removeLatestPlay(id);
     }
 }

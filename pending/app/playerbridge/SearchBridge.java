@@ -28,12 +28,12 @@ public class SearchBridge implements SongLoader {
 
     @Override
     public void bindItem(Activity activity, SongRequest song) {
-        PlayerManager.getInstance().playSong(activity, song, false);
+        PlayerManager.getInstance().launchOnlinePlayer(activity, song, false);
     }
 
     @Override
     public void setController(PlaybackController controller) {
-        PlayerManager.getInstance().bindPlayerView(controller);
+        PlayerManager.getInstance().bindPlaybackView(controller);
     }
 
     @Override

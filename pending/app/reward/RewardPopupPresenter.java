@@ -83,8 +83,8 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      * changes. An empty stored value never equals today, so the icon shows.
      */
     private boolean shouldShowIcon() {
-        RoomDetail config = LiveRoomManager.getInstance().getConfig();
-        if (config == null || LiveRoomManager.getInstance().getConfig().weight != 1)
+        RoomDetail config = LiveRoomManager.getInstance().getCurrentRoomDetail();
+        if (config == null || LiveRoomManager.getInstance().getCurrentRoomDetail().weight != 1)
             return false;
         String lastDateStamp = PrefsHelper.getStringPref(AppUtils.getStringRes(R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), "");
         if (lastDateStamp != null) {
@@ -103,11 +103,11 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      * Otherwise the click does nothing.
      */
     private void onRewardClick(View view) {
-        if (LiveRoomManager.getInstance().getConfig() != null
-                && LiveRoomManager.getInstance().getConfig().helpText != null
-                && LiveRoomManager.getInstance().getConfig().helpText.trim().length() > 0) {
+        if (LiveRoomManager.getInstance().getCurrentRoomDetail() != null
+                && LiveRoomManager.getInstance().getCurrentRoomDetail().helpText != null
+                && LiveRoomManager.getInstance().getCurrentRoomDetail().helpText.trim().length() > 0) {
             Intent intent = new Intent(activity, WebViewOfBrowseActivity.class);
-            intent.putExtra("key_url", LiveRoomManager.getInstance().getConfig().helpText);
+            intent.putExtra("key_url", LiveRoomManager.getInstance().getCurrentRoomDetail().helpText);
             intent.putExtra("key_ui_type", 0);
             activity.startActivity(intent);
         }
@@ -166,7 +166,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      */
     public void updateNewTag() {
         if (host == null) return;
-        if (LiveRoomManager.getInstance().getConfig() != null && LiveRoomManager.getInstance().getConfig().weight == 1) {
+        if (LiveRoomManager.getInstance().getCurrentRoomDetail() != null && LiveRoomManager.getInstance().getCurrentRoomDetail().weight == 1) {
             host.setNewTagVisible(true);
             String savedDate = PrefsHelper.getStringPref(AppUtils.getStringRes(R.string.SP_KEY_ONLINE_REWARD_NEW_TAG), "");
             if (savedDate != null && !savedDate.isEmpty()) {
@@ -277,9 +277,9 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
      * 180000 ms. Zero or negative slides the icon in at once.
      */
     public void startCountdown() {
-        if (LiveRoomManager.getInstance().getConfig() == null) return;
-        long delay = (LiveRoomManager.getInstance().getConfig().padding
-                - LiveRoomManager.getInstance().getConfig().margin) * 1000;
+        if (LiveRoomManager.getInstance().getCurrentRoomDetail() == null) return;
+        long delay = (LiveRoomManager.getInstance().getCurrentRoomDetail().padding
+                - LiveRoomManager.getInstance().getCurrentRoomDetail().margin) * 1000;
         remainingMillis = delay;
         if (delay > 0) {
             countDownTimer = new TickTimer(delay, 1000);

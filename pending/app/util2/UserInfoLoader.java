@@ -144,7 +144,7 @@ public class UserInfoLoader {
                                     AppLog.logKlog("更新资料1 ");
                                     HeroApplication.postToMainThread(() -> broadcastUserInfo(item));
                                 } else if (item.getInfo().getAvatarFrame() == null || item.getInfo().getAvatarFrame().trim().length() <= 0) {
-                                    UserInfo2 cached = LiveRoomManager.getInstance().findUserById(item.getInfo().getUserId(), null);
+                                    UserInfo2 cached = LiveRoomManager.getInstance().findRoomUser(item.getInfo().getUserId(), null);
                                     if (cached == null) {
                                         ensureExecutor();
                                         ExecutorService pool = executor;

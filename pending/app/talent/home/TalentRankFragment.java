@@ -191,36 +191,36 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
         if(rankList != null && rankList.size() > 0) {
             for(int i = 0 ; i < rankList.size(); i++) {
                 // Skips collections that have no detail or no items.
-                if(rankList.get(i).getDetail() == null || rankList.get(i).getItems() == null || rankList.get(i).getItems().size() <= 0) {
+                if(rankList.get(i).getDetail() == null || rankList.get(i).getSongs() == null || rankList.get(i).getSongs().size() <= 0) {
                     continue;
                 }
-                if(rankList.get(i).getDetail().getId() == -3) {
+                if(rankList.get(i).getDetail().getDuration() == -3) {
                     // The adapter is created once and reused, so later loads only replace its
                     // items. Once set, it also stops resetState from loading again.
                     if(weekAdapter == null) {
-                        weekAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getItems());
+                        weekAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getSongs());
                         weekPager.setAdapter(weekAdapter);
                     }
                     weekLayout.setVisibility(View.VISIBLE);
-                    weekName.setText(rankList.get(i).getDetail().getName());
-                    weekAdapter.setItems(rankList.get(i).getItems());
+                    weekName.setText(rankList.get(i).getDetail().getTitle());
+                    weekAdapter.setItems(rankList.get(i).getSongs());
 
-                } else if(rankList.get(i).getDetail().getId() == -4) {
+                } else if(rankList.get(i).getDetail().getDuration() == -4) {
                     if(monthAdapter == null) {
-                        monthAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getItems());
+                        monthAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getSongs());
                         monthPager.setAdapter(monthAdapter);
                     }
                     monthLayout.setVisibility(View.VISIBLE);
-                    monthName.setText(rankList.get(i).getDetail().getName());
-                    monthAdapter.setItems(rankList.get(i).getItems());
-                } else if(rankList.get(i).getDetail().getId() == -5) {
+                    monthName.setText(rankList.get(i).getDetail().getTitle());
+                    monthAdapter.setItems(rankList.get(i).getSongs());
+                } else if(rankList.get(i).getDetail().getDuration() == -5) {
                     if(totalAdapter == null) {
-                        totalAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getItems());
+                        totalAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getSongs());
                         totalPager.setAdapter(totalAdapter);
                     }
                     totalLayout.setVisibility(View.VISIBLE);
-                    totalName.setText(rankList.get(i).getDetail().getName());
-                    totalAdapter.setItems(rankList.get(i).getItems());
+                    totalName.setText(rankList.get(i).getDetail().getTitle());
+                    totalAdapter.setItems(rankList.get(i).getSongs());
                 }
             }
 
@@ -262,22 +262,22 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
             // Each collection with a matching id launches its own detail screen.
             for(int i = 0; i< rankList.size(); i++) {
                 SongCollection songCollection = rankList.get(i);
-                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getId() == -3) {
-                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getId(), rankList.get(i).getDetail().getName());
+                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getDuration() == -3) {
+                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getDuration(), rankList.get(i).getDetail().getTitle());
                 }
             }
         } else if(id == R.id.monthMoreBtn) {
             for(int i = 0; i< rankList.size(); i++) {
                 SongCollection songCollection = rankList.get(i);
-                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getId() == -4) {
-                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getId(), rankList.get(i).getDetail().getName());
+                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getDuration() == -4) {
+                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getDuration(), rankList.get(i).getDetail().getTitle());
                 }
             }
         } else if(id == R.id.totalMoreBtn) {
             for(int i = 0; i< rankList.size(); i++) {
                 SongCollection songCollection = rankList.get(i);
-                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getId() == -5) {
-                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getId(), rankList.get(i).getDetail().getName());
+                if(songCollection != null && songCollection.getDetail() != null && songCollection.getDetail().getDuration() == -5) {
+                    TalentSquareDetailBangActivity.launch(getActivity(), rankList.get(i).getDetail().getDuration(), rankList.get(i).getDetail().getTitle());
                 }
             }
         }

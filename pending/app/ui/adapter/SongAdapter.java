@@ -77,7 +77,7 @@ public class SongAdapter extends BaseAdapter {
 
         holder.singerText.setText(info.getAlbum());
         // State 4 means the song is already cached.
-        if (PlayerManager.getInstance().getSongState(info.getTitle()) == 4) {
+        if (PlayerManager.getInstance().getState(info.getTitle()) == 4) {
             holder.cacheLayout.setClickable(false);
             holder.cacheIcon.setImageResource(R.drawable.is_cache);
             // Listener removed along with clickability, because a reused row may still carry the
