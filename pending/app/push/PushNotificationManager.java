@@ -164,7 +164,7 @@ public class PushNotificationManager {
         String displayTitle = text;
         // The app name is used when text is null, or when title is non-null but blank.
         if (text == null || (title != null && title.trim().length() <= 0))
-            displayTitle = AppUtils.getStringRes(com.qq.e.R.string.app_name);
+            displayTitle = AppUtils.getStringRes(com.app.hero.ui.R.string.app_name);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "system_info")
                 .setWhen(System.currentTimeMillis());
@@ -214,7 +214,7 @@ public class PushNotificationManager {
         markNotified(type);
 
         if (title != null && title.trim().length() > 0) {
-            PushNotificationManager.showNotification(context, AppUtils.getStringRes(com.qq.e.R.string.app_name), title,
+            PushNotificationManager.showNotification(context, AppUtils.getStringRes(com.app.hero.ui.R.string.app_name), title,
                     null, AppUtils.parseIntSafe(type), null);
         }
     }

@@ -111,7 +111,7 @@ public class StatTracker {
 		try {
 			// 首装或者更新判断，更新本地安装时的版本号
 			String installType = PrefsHelper.getStringPref("installType", null);
-			boolean isFirstIn = PreferenceUtils.getBoolean(context, "isFirstIn");
+			boolean isFirstIn = (Boolean) PreferenceUtils.get(context, "isFirstIn", false);
 			// With no stored value, isFirstIn selects update over first install; stored as
 			// flag|versionCode, e.g. "0|57".
 			if (installType == null) {

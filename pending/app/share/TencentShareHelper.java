@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.app.hero.ui.context.HeroApplication;
-import com.qq.e.R;
+import com.app.hero.ui.R;
 
 import app.emoji.bean.RawResponse;
 import app.error.NetworkException;
