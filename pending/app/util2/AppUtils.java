@@ -410,7 +410,7 @@ public class AppUtils {
         // A blank stored URL falls back to the default from UrlConfig.
         if (url == null || url.trim().length() <= 0) {
             // 未保存时使用默认地址
-            return UrlConfig.getInstance().notoneLrcUrl;
+            return UrlConfig.getInstance().nonlineLyricBase;
         }
         return url;
     }
@@ -1284,19 +1284,19 @@ public class AppUtils {
         String giftHeaderUrl = PrefsHelper.getStringPref("CHAT_GIFT_HEADER_URL", null);
         // Only non-blank stored URLs replace the defaults in UrlConfig.
         if (giftHeaderUrl != null && giftHeaderUrl.trim().length() > 0) {
-            UrlConfig.getInstance().giftHeaderUrl = giftHeaderUrl;
+            UrlConfig.getInstance().giftImageBase = giftHeaderUrl;
         }
         String userHeaderUrl = PrefsHelper.getStringPref("CHAT_USER_HEADER_URL", null);
         if (userHeaderUrl != null && userHeaderUrl.trim().length() > 0) {
-            UrlConfig.getInstance().userHeaderUrl = userHeaderUrl;
+            UrlConfig.getInstance().headImageBase = userHeaderUrl;
         }
         String recVoiceHeaderUrl = PrefsHelper.getStringPref("CHAT_REC_VICOE_HEADER_URL", null);
         if (recVoiceHeaderUrl != null && recVoiceHeaderUrl.trim().length() > 0) {
-            UrlConfig.getInstance().recVoiceHeaderUrl = recVoiceHeaderUrl;
+            UrlConfig.getInstance().recImageBase = recVoiceHeaderUrl;
         }
         String recPhotoHeaderUrl = PrefsHelper.getStringPref("CHAT_REC_PHOTO_HEADER_URL", null);
         if (recPhotoHeaderUrl != null && recPhotoHeaderUrl.trim().length() > 0) {
-            UrlConfig.getInstance().recPhotoHeaderUrl = recPhotoHeaderUrl;
+            UrlConfig.getInstance().picImageBase = recPhotoHeaderUrl;
         }
         showCountryList = PrefsHelper.getIntPref("IS_SHOW_COUNTRY_LIST", 0);
         notifyGroupP = 1;

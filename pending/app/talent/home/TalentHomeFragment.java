@@ -297,7 +297,7 @@ implements View.OnClickListener {
             return;
         }
         // The album title is followed by the tab id for the first page only.
-        SongCollection songCollection = this.service.getSquareBangDetail(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_album) + this.args.getDuration());
+        SongCollection songCollection = this.service.getSquareBangDetailList(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_album) + this.args.getDuration());
         if (songCollection == null) {
             return;
         }
@@ -309,7 +309,7 @@ implements View.OnClickListener {
     private void loadAlbumPage(int n) throws DataFetchException, NetworkException {
         // Asks for pageIndex + 1 because page 1 came from startLoad. Unlike loadAlbum, the title
         // here has no tab id appended.
-        SongCollection songCollection = this.service.getSquareBangDetail(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_album));
+        SongCollection songCollection = this.service.getSquareBangDetailList(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_album));
         if (songCollection != null) {
             ArrayList<Song> arrayList = songCollection.getSongs();
             int n2 = songCollection.isVisible() ? 1 : 0;
@@ -346,7 +346,7 @@ implements View.OnClickListener {
         SongCollection object = null;
         TalentBangLoader talentBangLoader = this.service;
         if (talentBangLoader != null) {
-            object = talentBangLoader.getSquareBangDetail(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_day_star));
+            object = talentBangLoader.getSquareBangDetailList(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_day_star));
         }
         if (object == null) {
             this.handler.sendEmptyMessage(2);
@@ -406,7 +406,7 @@ implements View.OnClickListener {
     }
 
     private void loadPetRankPage(int n) throws DataFetchException, NetworkException {
-        SongCollection songCollection = this.service.getSquareBangDetail(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_pet_rank));
+        SongCollection songCollection = this.service.getSquareBangDetailList(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_pet_rank));
         if (songCollection != null) {
             ArrayList<Song> arrayList = songCollection.getSongs();
             int n2 = songCollection.isVisible() ? 1 : 0;
@@ -432,7 +432,7 @@ implements View.OnClickListener {
     }
 
     private void loadRecentPage(int n) throws NetworkException, DataFetchException {
-        SongCollection songCollection = this.service.getSquareBangDetail(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_recent_upload));
+        SongCollection songCollection = this.service.getSquareBangDetailList(this.pageIndex + 1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_recent_upload));
         if (songCollection != null) {
             ArrayList<Song> arrayList = songCollection.getSongs();
             int n2 = songCollection.isVisible() ? 1 : 0;
@@ -461,7 +461,7 @@ implements View.OnClickListener {
         if (this.args == null) {
             return;
         }
-        SongCollection songCollection = this.service.getSquareBangDetail(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_recent_upload) + this.args.getDuration());
+        SongCollection songCollection = this.service.getSquareBangDetailList(1, this.args.getDuration(), AppUtils.getStringRes(R.string.talent_recent_upload) + this.args.getDuration());
         if (songCollection == null) {
             return;
         }

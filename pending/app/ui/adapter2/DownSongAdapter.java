@@ -206,8 +206,8 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 			ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.song_down_fail));
 			return;
 		}
-		SongDownloadManager.getInstance().addDownloadTask(currentSong);
-		if (SongDownloadManager.getInstance().busy) {
+		SongDownloadManager.getInstance().addUndownTask(currentSong);
+		if (SongDownloadManager.getInstance().downloading) {
 			currentSong.fileSize = 2;
 		} else {
 			currentSong.fileSize = 1;
@@ -227,7 +227,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 		} catch (Exception e) {
 		}
 
-		if (SongDownloadManager.getInstance().isDownedSong(currentSong.title)) { // 此歌曲已经下载完毕直接返回
+		if (SongDownloadManager.getInstance().isSongDowned(currentSong.title)) { // 此歌曲已经下载完毕直接返回
 			return;
 		}
 		SongDownloadManager.getInstance().cancelDownload(currentSong.title);
@@ -504,7 +504,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 	private void loadCover(final ImageView iconView, int index) {
 		if (items.get(index) instanceof TrackDetail) {
 			TrackDetail current = (TrackDetail) getItem(index);
-			ImageLoader.loadWithPlaceholder(iconView, UrlConfig.getInstance().baseUrl + current.composer,
+			ImageLoader.loadWithPlaceholder(iconView, UrlConfig.getInstance().iconBase + current.composer,
 					DataCacheUtil.INSTANCE.getDataDirPath(current.title), R.drawable.song_default_icon);
 		} else if (items.get(index) instanceof MediaItem) {
 			MediaItem current = (MediaItem) getItem(index);
@@ -680,7 +680,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 			KSongDownloadActivity.launcher.startForSong(type, currentSong.toTrackItem(), activity);
 		} else if (type == 7 || type == 8) {
 			if (type == 8) {
-				PlayActivity.launch(activity, currentUserSong.toDownloadItem(), null, type);
+				PlayActivity.start(activity, currentUserSong.toDownloadItem(), null, type);
 
 			} else {
 				KSongDownloadActivity.launcher.startForRecord(currentUserSong.toRecord(), activity);

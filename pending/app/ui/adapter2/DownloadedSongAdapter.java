@@ -261,7 +261,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 			if (actionId == 8) {
 				MediaItem mediaItem = ChorusDownloader
 						.getInstance().getSong(selectedUserItem.getTitle());
-				PlayActivity.startPlay(activity, mediaItem.toDownloadItem(),null, actionId);
+				PlayActivity.start(activity, mediaItem.toDownloadItem(),null, actionId);
 			} else {
 				KSongDownloadActivity.launcher.startWithRecord(selectedUserItem.toRecord(), activity);
 			}
@@ -425,7 +425,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		
 		// fileSize is used here as a state marker. It is 2 while another download is running, so
 		// the task waits in the queue, and 1 when this song starts now.
-		if (SongDownloadManager.getInstance().isDownloading) {
+		if (SongDownloadManager.getInstance().downloading) {
 			song.fileSize = 2;
 		} else {
 			song.fileSize = 1;
@@ -480,7 +480,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		}
 		// Songs that have already finished downloading are never cancelled or removed here.
 		// Otherwise the marker is reset to 0 and the row is dropped.
-		if(SongDownloadManager.getInstance().isDownedSong(song.title)){
+		if(SongDownloadManager.getInstance().isSongDowned(song.title)){
 			return;
 		}
 		SongDownloadManager.getInstance().cancelDownload(song.title);

@@ -562,7 +562,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		final SongItem2 pendingSong = (SongItem2) items.get(position);
 		// Songs already downloaded are left untouched. Otherwise the download is cancelled and the
 		// source type reset to 0.
-		if (SongDownloadManager.getInstance().isDownedSong(pendingSong.getSongId())) {
+		if (SongDownloadManager.getInstance().isSongDowned(pendingSong.getSongId())) {
 			return;
 		}
 		SongDownloadManager.getInstance().cancelDownload(pendingSong.getSongId());

@@ -908,7 +908,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 if (action == 7 || action == 8) {
                     if (action == 8) {
                         MediaItem mediaItem = ChorusDownloader.getInstance().getSong(selectedChorus.title);
-                        PlayActivity.launch(activity,mediaItem.toDownloadItem(),null,action);
+                        PlayActivity.start(activity,mediaItem.toDownloadItem(),null,action);
                     } else {
                         KSongDownloadActivity.launcher.start(selectedChorus, activity);
                     }
@@ -1118,7 +1118,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         SongItem2 song = (SongItem2) items.get(mPosition);
         // A song that has already been downloaded keeps its state. Otherwise a successful cancel
         // marks it 3, and a failed cancel resets it to 0.
-        if (SongDownloadManager.getInstance().isDownedSong(song.getSongId())) {
+        if (SongDownloadManager.getInstance().isSongDowned(song.getSongId())) {
             return;
         }
 

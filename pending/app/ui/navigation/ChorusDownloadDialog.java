@@ -338,7 +338,7 @@ public class ChorusDownloadDialog implements View.OnClickListener, IndexSelectLi
             return;
         }
 
-        PlayActivity.launch(activity, song.toDownloadItem(), null, mode);
+        PlayActivity.start(activity, song.toDownloadItem(), null, mode);
     }
     
     public void setCallback(SongStateListener listener)

@@ -26,13 +26,13 @@ public class ChorusNavigator
     }
 
     public void openChorusDetails(Activity activity, String sessionId, String trackId, String tag) {
-        ChorusDetailsActivity.launch(activity, sessionId, trackId, tag);
+        ChorusDetailsActivity.start(activity, sessionId, trackId, tag);
     }
 
     public void openOnlinePlayer(Activity activity, String chorusId) {
-        // The false flag is passed unchanged to OnlinePlayerActivity.launch, the same as in the
+        // The false flag is passed unchanged to OnlinePlayerActivity.start, the same as in the
         // other helpers.
-        OnlinePlayerActivity.launch(activity, chorusId, false);
+        OnlinePlayerActivity.start(activity, chorusId, false);
     }
 
     public void openUserSpace(Activity activity, String userId) {

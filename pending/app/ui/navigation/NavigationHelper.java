@@ -32,7 +32,7 @@ public class NavigationHelper
     }
 
     public void openOnlinePlayer(Activity activity, String chorusId) {
-        OnlinePlayerActivity.launch(activity, chorusId, false);
+        OnlinePlayerActivity.start(activity, chorusId, false);
     }
 
     /**
