@@ -230,7 +230,7 @@ public class RewardPopupPresenter implements TickListener, Animation.AnimationLi
         }
         RewardPopupPresenter self = this;
         resultView = new RewardPanel(panel, activity, () -> self.dismissResult(callback), message);
-        resultView.start14();
+        resultView.start();
     }
 
     /**

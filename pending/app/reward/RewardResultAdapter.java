@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.display.DimenUtils;
+import utils.DimenUtils;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;

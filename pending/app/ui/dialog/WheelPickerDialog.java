@@ -14,9 +14,9 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.label.wheel.widget.WheelView;
 
 import app.wheel.AbstractWheelAdapter;
-import app.wheel.listener.WheelChangedListener;
-import app.wheel.listener.WheelClickedListener;
-import app.wheel.listener.WheelScrollListener;
+import app.wheel2.WheelChangedListener;
+import app.wheel2.WheelItemListener;
+import app.wheel2.WheelScrollListener;
 
 /**
  * Bottom-anchored dialog that shows items on a wheel. It reports the centred item to the listener
@@ -96,10 +96,10 @@ public class WheelPickerDialog extends CustomDialog implements View.OnClickListe
 
             }
         });
-        wheelView.addClickingListener(new WheelClickedListener() {
+        wheelView.addClickingListener(new WheelItemListener() {
             //当选择之后回调该函数
             @Override
-            public void onItemClicked(WheelView wv, int oldValue) {
+            public void onItemSelected(WheelView wv, int oldValue) {
                 // The tapped row is scrolled to the centre with animation, and the listener is
                 // then given the item read right after this call.
                 wv.setCurrentItem(oldValue, true);

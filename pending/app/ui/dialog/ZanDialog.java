@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.AppConfig;
+import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.customview.MyGridView;
 
 import app.model5.PageSlice;
@@ -50,7 +50,7 @@ public class ZanDialog implements View.OnClickListener, AdapterView.OnItemClickL
     private void initViews() {
         rootView= LayoutInflater.from(activity).inflate(R.layout.onlineplayer_zan_dialog_layout,null);
         // A minimum width of the screen width lets the bottom-anchored dialog span the display.
-        rootView.setMinimumWidth(AppConfig.screenWidth);
+        rootView.setMinimumWidth(ScreenAdapter.screenWidth);
         gridView=(MyGridView)rootView.findViewById(R.id.myGideView);
         View cancelView=rootView.findViewById(R.id.txt_cancel);
         cancelView.setOnClickListener(ZanDialog.this);
@@ -142,7 +142,7 @@ public class ZanDialog implements View.OnClickListener, AdapterView.OnItemClickL
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(progressView.getLayoutParams());
             // The bar is centred on screen, so its left edge is (screen − bar)/2. For example,
             // with a 1080 screen, 600 bar, 300 fill and delta 40: 240 + 300 − 40 = 500.
-            params.leftMargin=(AppConfig.screenWidth-AppUtils.getDimensionPixels(R.dimen.pet_progress_bar_len))/2+width-deltaLen;
+            params.leftMargin=(ScreenAdapter.screenWidth-AppUtils.getDimensionPixels(R.dimen.pet_progress_bar_len))/2+width-deltaLen;
             // The negative margin lifts the label by the pet size and pet top offset, less the bar
             // height, so it sits above the bar.
             params.topMargin=-AppUtils.getDimensionPixels(R.dimen.pet_progress_pet_len)-AppUtils.getDimensionPixels(R.dimen.pet_progress_pet_top)+AppUtils.getDimensionPixels(R.dimen.pet_progress_bar_h);
