@@ -122,7 +122,7 @@ public class RichTextBuilder {
 
         //合并原文中相邻的多个空格
         if (giftMessage.getType() ==1) {
-            originString = AppUtils.collapseSpaces(originString);
+            originString = AppUtils.mergeSpaces(originString);
         }
 
         ArrayList<String> matchKeys = giftMessage.getKeyArrays();
@@ -314,7 +314,7 @@ public class RichTextBuilder {
 
         //合并原文中相邻的多个空格
         if(messageType ==2 || messageType ==4) {
-            sourceString = AppUtils.collapseSpaces(sourceString);
+            sourceString = AppUtils.mergeSpaces(sourceString);
         }
         // LinkSpan reads this field at click time, so after another build on the same instance,
         // earlier links report the newer user name.

@@ -203,7 +203,7 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
                     }
                     weekLayout.setVisibility(View.VISIBLE);
                     weekName.setText(rankList.get(i).getDetail().getTitle());
-                    weekAdapter.setItems(rankList.get(i).getSongs());
+                    weekAdapter.setSongs(rankList.get(i).getSongs());
 
                 } else if(rankList.get(i).getDetail().getDuration() == -4) {
                     if(monthAdapter == null) {
@@ -212,7 +212,7 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
                     }
                     monthLayout.setVisibility(View.VISIBLE);
                     monthName.setText(rankList.get(i).getDetail().getTitle());
-                    monthAdapter.setItems(rankList.get(i).getSongs());
+                    monthAdapter.setSongs(rankList.get(i).getSongs());
                 } else if(rankList.get(i).getDetail().getDuration() == -5) {
                     if(totalAdapter == null) {
                         totalAdapter = new RankPagerAdapter(getContext(), rankList.get(i).getSongs());
@@ -220,7 +220,7 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
                     }
                     totalLayout.setVisibility(View.VISIBLE);
                     totalName.setText(rankList.get(i).getDetail().getTitle());
-                    totalAdapter.setItems(rankList.get(i).getSongs());
+                    totalAdapter.setSongs(rankList.get(i).getSongs());
                 }
             }
 

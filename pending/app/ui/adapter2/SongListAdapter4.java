@@ -1047,7 +1047,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 if (ChorusDownloader.getInstance().isDownloadComplete(selectedChorus.title)) {
                     checkAndShowMenu();
                 } else if (localMode) {
-                    getCollectMenu().show(selectedChorus);
+                    getCollectMenu().addSong(selectedChorus);
                 } else {
                     handleSongAction(7);
                 }
@@ -1059,7 +1059,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                     // 显示菜单
                     checkAndShowMenu();
                 } else if (localMode) {
-                    getCollectMenu().show(selectedChorus);
+                    getCollectMenu().addSong(selectedChorus);
                 } else {
                     handleSongAction(7);
                 }
