@@ -625,9 +625,9 @@ public class AppUtils {
         if (lyricParser == null) {
             return recordTimes;
         }
-        List<String> timeLists = new ArrayList<>();
+        ArrayList<String> timeLists = new ArrayList<>();
         recordTimes = new PagedResult();
-        LyricSentence[] lyricSentences = lyricParser.getSentences();
+        LyricSentence[] lyricSentences = lyricParser.getLines();
         if (lyricSentences != null && lyricSentences.length > 0) {
             int index = 0;
             long preEndTime = 0;

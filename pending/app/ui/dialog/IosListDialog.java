@@ -36,7 +36,7 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.webview.WebViewController;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.UInt;
 
@@ -55,7 +55,7 @@ public class IosListDialog implements View.OnClickListener {
     private Dialog dialog;
     private boolean hasTitle = false;
     private WeakReference<IndexSelectListener> listener = null;
-    private ArrayList<ScanOptions> items = null;
+    private List<ScanOptions> items = null;
     private ImageView advertImage;
     private Drawable advertDrawable;
     private RelativeLayout advertLayout;
@@ -369,7 +369,7 @@ public class IosListDialog implements View.OnClickListener {
         }
     }
 
-    public IosListDialog setItems(ArrayList<ScanOptions> items) {
+    public IosListDialog setItems(List<ScanOptions> items) {
         this.items = items;
         fillItems();
         return this;
