@@ -23,7 +23,7 @@ import app.util2.PrefsHelper;
 
 import java.util.List;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -31,7 +31,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Each row is either a Summary or a String section title. Both use one layout in which songLayout
  * and titleLayout are switched. All rows share one static header.
  */
-public class LeadSongAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class LeadSongAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private List<Object> items = null;
     private Context context = null;
     private StickyListHeadersListView stickyList = null;

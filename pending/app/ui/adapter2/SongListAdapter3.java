@@ -67,7 +67,7 @@ import api.SongRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -76,7 +76,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * callbacks arrive through StateCallback from the SongItemBinder, and the chorus dialog reports
  * back through IndexSelectListener.
  */
-public class SongListAdapter3 extends BaseAdapter implements StateCallback, IndexSelectListener, StickyHeaderAdapter {
+public class SongListAdapter3 extends BaseAdapter implements StateCallback, IndexSelectListener, StickyListHeadersAdapter {
 
 	private SongEntry advert = null;
 	private SongItem2 pendingSong = null;
