@@ -897,7 +897,7 @@ public class SongFileUtils {
         boolean flag = true;
         // Files are only checked for songs that have a head-set record. Every other song counts as
         // ready.
-        if(RecordStore.getInstance().hasHeadSet(songName))
+        if(RecordStore.getInstance().isHeadSetOn(songName))
         {
             CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
             String makced=resolver.resolveWordPath(modelKey);
@@ -1077,7 +1077,7 @@ public class SongFileUtils {
                 FileInputStream inputStream = new FileInputStream(copy_path);
 
                 SVGAParser parser = new SVGAParser(HeroApplication.getInstance());
-                parser.decodeFromInputStream(inputStream, HashUtils.stringMd5(copy_path), new SVGAParser.ParseCompletion()
+                parser.decodeFromInputStream(inputStream, Md5Util.stringMd5(copy_path), new SVGAParser.ParseCompletion()
                 {
                     @Override
                     public void onComplete(SVGAVideoEntity videoItem)

@@ -436,7 +436,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			advert = SocialApi.getInstance().probeNetwork(cacheKey);
 		}
 
-		String today = TimeUtils.getCurrentTime();
+		String today = TimeUtils.now();
 		String time = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
 
 		// 60 * 60 = 3600 seconds, so a fresh fetch happens when the stored time is at least one
