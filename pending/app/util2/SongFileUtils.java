@@ -1077,7 +1077,7 @@ public class SongFileUtils {
                 FileInputStream inputStream = new FileInputStream(copy_path);
 
                 SVGAParser parser = new SVGAParser(HeroApplication.getInstance());
-                parser.decodeFromInputStream(inputStream, Md5Util.stringMd5(copy_path), new SVGAParser.ParseCompletion()
+                parser.decodeFromInputStream(inputStream, app.util2.Md5Util.stringMd5(copy_path), new SVGAParser.ParseCompletion()
                 {
                     @Override
                     public void onComplete(SVGAVideoEntity videoItem)
