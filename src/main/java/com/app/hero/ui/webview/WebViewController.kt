@@ -1,6 +1,8 @@
 package com.app.hero.ui.webview
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import com.app.hero.ui.page.web.CommandRouter
 
 /**
@@ -11,6 +13,10 @@ import com.app.hero.ui.page.web.CommandRouter
 class WebViewController(val activity: Activity) {
 
     private val router = CommandRouter()
+
+    /** Set by the owning screen (true inside a live room); stays false until set. */
+    var isReady = false
+        private set
 
     /** Told when a car animation shown over the page starts and when it ends or is cancelled. */
     interface ActionListener {
@@ -24,6 +30,32 @@ class WebViewController(val activity: Activity) {
      */
     fun handleOrder(url: String?, extra: Any?): Boolean {
         return router.dispatchUrl(url, extra) { false }
+    }
+
+    fun setReady(ready: Boolean) {
+        isReady = ready
+    }
+
+    /**
+     * Opens a shop or advert link: a command URL runs its command, any other URL opens in the
+     * system browser. A blank URL does nothing.
+     */
+    fun openTaobao(url: String?) {
+        if (url.isNullOrBlank()) {
+            return
+        }
+        if (handleOrder(url, null)) {
+            return
+        }
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: Exception) {
+            // No app can open the link.
+        }
+    }
+
+    /** Called when the owner goes away; this controller holds no web view, so nothing is left to free. */
+    fun destroyWebView() {
     }
 
     companion object {
