@@ -213,6 +213,15 @@ public class HeaderFooterSongAdapter extends RecyclerView.Adapter {
 		return type;
 	}
 
+	/**
+	 * Shows the view as the footer, after the data rows.
+	 */
+	public void addFooterView(View view) {
+		footView = view;
+		footerCount = view == null ? 0 : 1;
+		notifyDataSetChanged();
+	}
+
 	public boolean isFooter(int position) {
 		return footerCount != 0 && position == getDataCount() + headerCount;
 	}

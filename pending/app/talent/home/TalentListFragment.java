@@ -87,7 +87,7 @@ public class TalentListFragment extends com.app.hero.ui.context.BaseFragment imp
 		moreText = footerView.findViewById(R.id.moreTxt);
 		loadFinishText = footerView.findViewById(R.id.loadFinish);
 		moreText.setOnClickListener(this);
-		adapter.addHeaderView(footerView);
+		adapter.addFooterView(footerView);
 	}
 	/**
 	 * Runs on a worker thread and always requests page 0 with the current cursor. A null page

@@ -733,7 +733,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
             holder.rightLayout.setEnabled(true);
             holder.rightLayout.setOnClickListener((View view) -> onLocalSelectClick(view));
         } else {
-            songActions.bindButton(holder.rightLayout, holder.downBtn, holder.progressBar, holder.vipTagView, song, position);
+            songActions.bindCloudItem(holder.rightLayout, holder.downBtn, holder.progressBar, holder.vipTagView, song, position);
         }
         if (localMode) {
             // 隐藏广告
