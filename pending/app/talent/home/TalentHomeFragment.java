@@ -357,7 +357,7 @@ implements View.OnClickListener {
     }
 
     private void loadMore() {
-        if (this.adapter != null && this.adapter.getFooterView() != null) {
+        if (this.adapter != null && this.adapter.getHeaderView() != null) {
             if (!this.loadFinished) {
                 // Stays false until handleResult runs, so loadMoreIfVisible cannot queue a second
                 // page while this one is in flight. The single-thread executor also runs page
@@ -526,7 +526,7 @@ implements View.OnClickListener {
         }
         // The play count goes to the adapter together with the type.
         this.total = this.args.getPlays();
-        this.adapter.setTotalAndType(this.total, this.type);
+        this.adapter.setMode(this.total, this.type);
         this.startLoad();
     }
 
@@ -568,7 +568,7 @@ implements View.OnClickListener {
     private void updateAdapter() {
         // The loaders replace this field and appendPage grows it, so the adapter is handed the
         // current list again before every redraw.
-        this.adapter.setData(this.items);
+        this.adapter.setSongs(this.items);
         this.adapter.notifyDataSetChanged();
     }
 
