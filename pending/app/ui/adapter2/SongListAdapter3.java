@@ -67,7 +67,7 @@ import api.SongRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -76,7 +76,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * callbacks arrive through StateCallback from the SongItemBinder, and the chorus dialog reports
  * back through IndexSelectListener.
  */
-public class SongListAdapter3 extends BaseAdapter implements StateCallback, IndexSelectListener, StickyHeaderAdapter {
+public class SongListAdapter3 extends BaseAdapter implements StateCallback, IndexSelectListener, StickyListHeadersAdapter {
 
 	private SongEntry advert = null;
 	private SongItem2 pendingSong = null;
@@ -436,7 +436,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			advert = SocialApi.getInstance().probeNetwork(cacheKey);
 		}
 
-		String today = TimeUtils.getCurrentTime();
+		String today = TimeUtils.now();
 		String time = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
 
 		// 60 * 60 = 3600 seconds, so a fresh fetch happens when the stored time is at least one
@@ -562,7 +562,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		final SongItem2 pendingSong = (SongItem2) items.get(position);
 		// Songs already downloaded are left untouched. Otherwise the download is cancelled and the
 		// source type reset to 0.
-		if (SongDownloadManager.getInstance().isDownedSong(pendingSong.getSongId())) {
+		if (SongDownloadManager.getInstance().isSongDowned(pendingSong.getSongId())) {
 			return;
 		}
 		SongDownloadManager.getInstance().cancelDownload(pendingSong.getSongId());
