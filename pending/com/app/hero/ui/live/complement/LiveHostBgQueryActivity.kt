@@ -75,7 +75,7 @@ class LiveHostBgQueryActivity : SwipeBackActivity(), OnLoadMoreListener {
                 var result: Message? = null
                 try {
                     dataLoader?.let { loader ->
-                        result = loader.searchFirstPage(pageIndex + 1, keyword)
+                        result = loader.searchFirstPage(pageIndex + 1, keyword ?: "")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
