@@ -130,15 +130,15 @@ public class PlayerApi {
             playTime = ByteUtils.intToBytes(0, false);
         }
         byte[] afterSalesId = ByteUtils.intToBytes(DeviceInfo.getChannelId(), false);
-        byte[] phoneModeLength = ByteUtils.intToBytes(DeviceInfo.getPhoneModel().length(), false);
-        byte[] phoneId = DeviceInfo.getPhoneModel().getBytes();
-        byte[] systemPlatformId = ByteUtils.intToBytes(DeviceInfo.getPlatform(), false);
+        byte[] phoneModeLength = ByteUtils.intToBytes(DeviceInfo.getHandsetModel().length(), false);
+        byte[] phoneId = DeviceInfo.getHandsetModel().getBytes();
+        byte[] systemPlatformId = ByteUtils.intToBytes(DeviceInfo.getPlatformType(), false);
         // The SDK version is turned into text and length-prefixed, while the platform just above
         // is written as a plain int.
         byte[] systemSDKIdLength = ByteUtils.intToBytes(("" + DeviceInfo.getSdkVersion()).length(), false);
         byte[] systemSDKId = ("" + DeviceInfo.getSdkVersion()).getBytes();
-        byte[] versionIdLen = ByteUtils.intToBytes(DeviceInfo.getVersionName().length(), false);
-        byte[] versionId = DeviceInfo.getVersionName().getBytes();
+        byte[] versionIdLen = ByteUtils.intToBytes(DeviceInfo.getAppVersionName().length(), false);
+        byte[] versionId = DeviceInfo.getAppVersionName().getBytes();
         byte[] isRingTone = ByteUtils.intToBytes(report.getRingTone(), false);
         // The order of terms in this sum does not matter; only the copy order below fixes the
         // layout.
@@ -569,10 +569,10 @@ public class PlayerApi {
             }
             // These are set without an isNull check, so an absent key still overwrites the field
             // with whatever JsonUtil returns for it.
-            playInfo.setPetCount(JsonUtil.getInt(jsonObject, "petc"));
-            playInfo.setPetLevel(JsonUtil.getInt(jsonObject, "petl"));
-            playInfo.setPetImageUrl(JsonUtil.getString(jsonObject, "peti"));
-            playInfo.songHeadUrl = JsonUtil.getString(jsonObject, "songHeadUrl");
+            playInfo.setPetCount(JsonUtil.getJsonInt(jsonObject, "petc"));
+            playInfo.setPetLevel(JsonUtil.getJsonInt(jsonObject, "petl"));
+            playInfo.setPetImageUrl(JsonUtil.getJsonString(jsonObject, "peti"));
+            playInfo.songHeadUrl = JsonUtil.getJsonString(jsonObject, "songHeadUrl");
             if (!jsonObject.isNull("songType")) {
                 playInfo.setSongType(jsonObject.getInt("songType"));
             }
@@ -683,7 +683,7 @@ public class PlayerApi {
             }
             String response = null;
             try {
-                response = this.httpClient.post(UrlConfig.getUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
+                response = this.httpClient.sendPostForString(UrlConfig.resolveUrl(ApiEndpoint.ADD_SUPPORT), KCryptor.encrypt(buildSupportPayload(recordId, DeviceInfo.getDeviceId(), userId, supportScore, raw)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -704,11 +704,11 @@ public class PlayerApi {
             ArrayList<ExportSongInfo> recordImageList = null;
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_RECORD_IMG_LIST));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_RECORD_IMG_LIST));
             builder.append("?user_id=").append(userId);
             builder.append("&record_id=").append(recordId);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 recordImageList = parseRecordImages(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public class PlayerApi {
             }
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.getUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.sendPostForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD_INFO), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -768,7 +768,7 @@ public class PlayerApi {
                     vipInfo.expireDate = (jsonObject.optString("d"));
                 }
                 // Account info for the current user is attached in both the VIP and non-VIP cases.
-                vipInfo.userInfo = (AccountDbManager.getInstance().getUserInfo(AccountDbManager.getInstance().getCurrentUserId()));
+                vipInfo.userInfo = (AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId()));
                 return vipInfo;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -791,7 +791,7 @@ public class PlayerApi {
             String message = null;
 
             try {
-                byte[] resultData = this.httpClient.postForBytes(UrlConfig.getUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
+                byte[] resultData = this.httpClient.sendPostForBytes(UrlConfig.resolveUrl(ApiEndpoint.EXPORT_RECORD), KCryptor.encrypt(buildRecordQuery(recordId, userId)));
                 if (resultData == null || resultData.length < 1) {
                     return null;
                 }
@@ -836,16 +836,16 @@ public class PlayerApi {
             ShareDetail playInfo = null;
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_PLAER_INFO));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_PLAER_INFO));
             builder.append("?rec_id=").append(recordId);
             builder.append("&cur_user_id=").append(userId);
-            builder.append("&platform=").append(DeviceInfo.getPlatform());
+            builder.append("&platform=").append(DeviceInfo.getPlatformType());
             builder.append("&channel_id=").append(DeviceInfo.getChannelId());
             builder.append("&size=").append(ScreenAdapter.screenWidth);
-            builder.append("&version=").append(DeviceInfo.getVersionName());
+            builder.append("&version=").append(DeviceInfo.getAppVersionName());
             try {
-                resultInfo = this.httpClient.get(builder.toString());
-                AppLog.log("online player--->>> GetPlayInfo5: " + resultInfo);
+                resultInfo = this.httpClient.sendGet2(builder.toString());
+                AppLog.logKlog("online player--->>> GetPlayInfo5: " + resultInfo);
                 playInfo = parseSongInfo(resultInfo, recordId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -867,14 +867,14 @@ public class PlayerApi {
             }
             String resultInfo;
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_CHORUS_INFO));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_CHORUS_INFO));
             builder.append("?rec_id=").append(recordId);
             builder.append("&chorus_id=").append(chorusId);
             builder.append("&cur_user_id=").append(userId);
             builder.append("&page=").append(page);
             builder.append("&page_size=").append(size);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 return parseChorusList(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -896,7 +896,7 @@ public class PlayerApi {
             }
             String resullt ;
             try {
-                resullt = this.httpClient.get(UrlConfig.getUrl(ApiEndpoint.GET_PET_INFO));
+                resullt = this.httpClient.sendGet2(UrlConfig.resolveUrl(ApiEndpoint.GET_PET_INFO));
                 if (resullt != null && resullt.trim().length() > 0) {
                     DataCacheUtil.INSTANCE.saveUrlCache(cacheKey, resullt);
                 }
@@ -922,14 +922,14 @@ public class PlayerApi {
             String resultInfo;
 
             StringBuilder builder = new StringBuilder();
-            builder.append(UrlConfig.getUrl(ApiEndpoint.GET_SONG_COMMENTS));
+            builder.append(UrlConfig.resolveUrl(ApiEndpoint.GET_SONG_COMMENTS));
             builder.append("?record_id=").append(recordId);
             builder.append("&last_id=").append(lastId);
             builder.append("&is_up=").append(isUp);
             builder.append("&page=").append(itemCount);
             builder.append("&page_size=").append(pageSize);
             try {
-                resultInfo = this.httpClient.get(builder.toString());
+                resultInfo = this.httpClient.sendGet2(builder.toString());
                 return parseComments(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -954,7 +954,7 @@ public class PlayerApi {
         ArrayList<Object> lyricInfo = new ArrayList<Object>();
         try {
             JSONObject jsonObject = new JSONObject(resultInfo);
-            urlTranslate = JsonUtil.getString(jsonObject, "peti");
+            urlTranslate = JsonUtil.getJsonString(jsonObject, "peti");
             if (!jsonObject.isNull("t")) {
                 JSONArray translates = jsonObject.getJSONArray("t");
 
@@ -962,9 +962,9 @@ public class PlayerApi {
                 for (int i = 0; i < translates.length(); i++) {
                     JSONObject item = translates.getJSONObject(i);
                     PageSlice translateLyric = new PageSlice();
-                    translateLyric.setTitle(JsonUtil.getInt(item, "t"));
-                    translateLyric.setContent(JsonUtil.getInt(item, "c"));
-                    translateLyric.setPosition(JsonUtil.getInt(item, "p"));
+                    translateLyric.setTitle(JsonUtil.getJsonInt(item, "t"));
+                    translateLyric.setContent(JsonUtil.getJsonInt(item, "c"));
+                    translateLyric.setPosition(JsonUtil.getJsonInt(item, "p"));
                     // Every entry carries the same "peti" base URL.
                     translateLyric.setImageBaseUrl(urlTranslate);
                     translateLyricList.add(translateLyric);
@@ -977,8 +977,8 @@ public class PlayerApi {
                 for (int i = 0; i < lyrics.length(); i++) {
                     JSONObject lyric = lyrics.getJSONObject(i);
                     GridPosition oldLyricArticle = new GridPosition();
-                    oldLyricArticle.setCount(JsonUtil.getInt(lyric, "c"));
-                    oldLyricArticle.setLevel(JsonUtil.getInt(lyric, "l"));
+                    oldLyricArticle.setCount(JsonUtil.getJsonInt(lyric, "c"));
+                    oldLyricArticle.setLevel(JsonUtil.getJsonInt(lyric, "l"));
                     lyricArticleList.add(oldLyricArticle);
                 }
                 lyricInfo.add(lyricArticleList);
@@ -1005,13 +1005,13 @@ public class PlayerApi {
             }
             int code = 1;
             try {
-                String uploadLogUrl = PrefsHelper.getString(" KURO_OK_ONLINE_PLAER_LOG_URL", null);
+                String uploadLogUrl = PrefsHelper.getStringPref(" KURO_OK_ONLINE_PLAER_LOG_URL", null);
                 // A non-blank URL stored in preferences takes precedence over the configured
                 // endpoint.
                 if (uploadLogUrl == null || uploadLogUrl.trim().length() <= 0) {
-                    uploadLogUrl = UrlConfig.getUrl(ApiEndpoint.UPLOAD_PLAYER_LOG);
+                    uploadLogUrl = UrlConfig.resolveUrl(ApiEndpoint.UPLOAD_PLAYER_LOG);
                 }
-                String upResult = this.httpClient.post(uploadLogUrl, buildPlayerLogPayload(report, recordId));
+                String upResult = this.httpClient.sendPostForString(uploadLogUrl, buildPlayerLogPayload(report, recordId));
                 if (upResult != null && upResult.trim().length() > 0) {
                     // A non-numeric body throws NumberFormatException, which is caught below,
                     // leaving the code at 1.

@@ -179,7 +179,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         LiveRoomManager.getInstance().cachedDuration = youtubePlayer.getDuration() * 0.001f;
         AppLog.logChunked("youtube", "songInfo.isBackUpsSong:", songInfo.isBackUpsSong);
         if (songInfo.isBackUpsSong == 1) {
-            youtubePlayer.playBackup();
+            youtubePlayer.play();
         } else {
             youtubePlayer.pauseVideo();
         }
@@ -449,7 +449,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             LiveRoomManager.getInstance().stopSing();
             ToastDialogHelper.showFailToast(message);
         } else {
-            LiveRoomManager.getInstance().applyMute(true);
+            LiveRoomManager.getInstance().setMute(true);
             LiveRoomManager.getInstance().updatePlayEngineState(true);
             youtubeNotSupportView.setVisibility(View.VISIBLE);
         }
@@ -837,7 +837,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     @Override
     public void onSingChanged(boolean singing) {
         AppLog.logChunked("youtube", "liveYoutubeEventOpenYoutube:", singing);
-        RoomDetail detail = LiveRoomManager.getInstance().getConfig();
+        RoomDetail detail = LiveRoomManager.getInstance().getRoomInfo();
         SongInfo2 song = LiveRoomManager.getInstance().getCurrentRoomSong();
 
         if (youtubePlayer == null) {
@@ -855,7 +855,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     youtubeLoadingView.setVisibility(View.VISIBLE);
                     youtubeNotSupportView.setVisibility(View.GONE);
 
-                    double startTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                    double startTime = LiveRoomManager.getInstance().getPitchOffset();
                     double scoreTime = LiveRoomManager.getInstance().getStartSingTime();
                     // Playback never starts before the singing start time. Example: position 3.2
                     // and start 12.5 give 12.5. Songs with live == 1 always start at 0.
@@ -896,7 +896,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     }
 
                     // 获取播放器当前时间
-                    double startTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                    double startTime = LiveRoomManager.getInstance().getPitchOffset();
 
                     youtubePlayer.removeListener(this);
                     youtubePlayer.addListener(this);
@@ -912,10 +912,10 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                         LiveRoomManager.getInstance().updateScoreEngineState(true);
                     } else if (song.isBackUpsSong == 1) {
                         youtubeNotSupportView.setVisibility(View.GONE);
-                        LiveRoomManager.getInstance().applyMute(false);
+                        LiveRoomManager.getInstance().setMute(false);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                     } else {
-                        LiveRoomManager.getInstance().applyMute(true);
+                        LiveRoomManager.getInstance().setMute(true);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                         youtubeNotSupportView.setVisibility(View.VISIBLE);
                     }
@@ -928,7 +928,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 if (singing) {
                     LiveRoomManager.getInstance().updateScoreEngineState(true);
                 } else {
-                    LiveRoomManager.getInstance().applyMute(false);
+                    LiveRoomManager.getInstance().setMute(false);
                     LiveRoomManager.getInstance().updatePlayEngineState(true);
                     youtubeNotSupportView.setVisibility(View.GONE);
                 }
@@ -948,7 +948,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             // reaches the player position (diff <= 0), the engine is released and the flag is
             // cleared, so this happens once per resync.
             if (youtubePlayer.cued) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 double diff = totalTime - sec;
                 if (diff <= 0) {
                     youtubePlayer.cued = false;
@@ -959,13 +959,13 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             // Logs only every 300th time callback to keep the log small. tickCount is reset to 0
             // whenever a video is cued.
             if (tickCount % 300 == 0) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 AppLog.logChunked("youtube", "onCurrentTime t:", (totalTime - sec), " p:", totalTime, " sec:", sec);
             }
             tickCount++;
         } else {
             if (youtubePlayer.cued) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 double diff = totalTime - sec;
                 if (diff <= 0) {
                     youtubePlayer.cued = false;
@@ -974,7 +974,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 }
             }
             if (tickCount % 300 == 0) {
-                double totalTime = LiveRoomManager.getInstance().getPlaybackPosition();
+                double totalTime = LiveRoomManager.getInstance().getPitchOffset();
                 AppLog.logChunked("youtube", "onCurrentTime t:", (totalTime - sec), " p:", totalTime, " sec:", sec);
             }
             tickCount++;
@@ -1022,7 +1022,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         if (state == 1) {
             // 主动同步播放进度
             double videoTime = youtubePlayer.getCurrentTime() * 0.001f;
-            double playerTime = LiveRoomManager.getInstance().getPlaybackPosition();
+            double playerTime = LiveRoomManager.getInstance().getPitchOffset();
             double diff = (playerTime - videoTime); // 负值代表视频比播放器快
             AppLog.logChunked("youtube", "时间差:", diff, "(p-yt)", " yt:", videoTime, " p:", playerTime);
 
@@ -1049,7 +1049,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                     if (diff < 0f) {
                         // A listener's video is ahead, so the audio player jumps to the video time
                         // instead of the video being moved.
-                        LiveRoomManager.getInstance().seekPlayback((float) videoTime);
+                        LiveRoomManager.getInstance().syncYoutubePlaytime((float) videoTime);
                         LiveRoomManager.getInstance().updatePlayEngineState(true);
                         AppLog.logChunked("youtube", "同步视频时间到", videoTime, "播放");
                     } else {
@@ -1148,8 +1148,8 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 LiveRoomManager.getInstance().updateScoreEngineState(false);
                 // In the background the singer's video and score engine are paused, and a timeout
                 // ends the song if the app does not return.
-                youtubePlayer.pausePlayback();
-                AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPlaybackPosition());
+                youtubePlayer.pauseVideo();
+                AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPitchOffset());
                 TimerTask endTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -1169,7 +1169,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
 
                 // 按房间配置的超时秒数结束演唱
                 long delay = 0;
-                RoomDetail info = LiveRoomManager.getInstance().getConfig();
+                RoomDetail info = LiveRoomManager.getInstance().getRoomInfo();
                 if (info != null) {
                     // The timeout is configured in seconds and scheduled in milliseconds. For
                     // example, 60 becomes 60000. Without a config the delay is 0, so the timeout
@@ -1191,7 +1191,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 if (!song.isMvState()) {
                     LiveRoomManager.getInstance().updatePlayEngineState(false);
                     youtubePlayer.stopVideo();
-                    AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPlaybackPosition());
+                    AppLog.logChunked("youtube", "app进入后台时，播放器的时间:", LiveRoomManager.getInstance().getPitchOffset());
                 }
             }
         }

@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import bean.ListDialogItem;
+import app.emoji.bean.ScanOptions;
 
 import app.listener3.ValueListener;
 
@@ -66,8 +66,7 @@ import emotion.EmotionActionListener;
 
 import app.error.NetworkException;
 
-import helper.DimenUtils;
-import helper.LogUtil;
+import utils.DimenUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -277,10 +276,10 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
                     case 0:
-                        audioPlayer.player.setHeadsetConnected(false);
+                        audioPlayer.player.setWiredHeadset(false);
                         break;
                     case 1:
-                        audioPlayer.player.setHeadsetConnected(true);
+                        audioPlayer.player.setWiredHeadset(true);
                         break;
                     default:
                         break;
@@ -325,7 +324,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
             }
         }
         // Fields are reused. y holds the width, width holds the height, and height = 1 marks a
-        // locally sent message. onItemPlay accepts only height 0, and onVoiceMessageClick plays
+        // locally sent message. onItemPlay accepts only height 0, and onVoicePlayClick plays
         // the local file when height is 1.
         tmp.y = width;
         tmp.width = height;
@@ -408,10 +407,10 @@ public class LivePrivateChatActivity extends BaseChatActivity
         if (inputEdit.getText() != null && inputEdit.getText().toString().trim().length() > 0) {
             String trimmed = trimBlankLines(inputEdit.getText().toString());
             // each emoji counts as a single character
-            if (AppUtils.getTextLength(inputEdit.getText().toString())
-                    - (Emoji.getEmojiTextLength(this, inputEdit.getText().toString())
-                    - Emoji.getEmojiCount(this, inputEdit.getText().toString())) > 200) {
-                ToastDialogHelper.showToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
+            if (AppUtils.getGbkLength(inputEdit.getText().toString())
+                    - (Emoji.countEmojiChars(this, inputEdit.getText().toString())
+                    - Emoji.countEmojis(this, inputEdit.getText().toString())) > 200) {
+                ToastDialogHelper.showShortToast(AppUtils.getStringRes(R.string.msg_send_over_msg));
                 return;
             }
             // trimBlankLines ends every kept line with "\n", so exactly one trailing newline is
@@ -669,7 +668,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                                     AppUtils.getStringRes(R.string.live_room_private_chat_tip2),
                                     loginName, recUserName, msgType_S);
 
-                            LiveRoomManager.getInstance().sendStyledMessage(text,
+                            LiveRoomManager.getInstance().sendPrivateMessage(text,
                                     recUserId, recUserName, recUserLv, filePath, symbol, photoPath, audioDuration, msgType, lastMsgId);
 
                         } else {
@@ -722,9 +721,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
         }
 
         // Ids 22 and 23 are the cases handled in onIndexSelected.
-        ArrayList<ListDialogItem> dialogList = new ArrayList<>();
-        dialogList.add(new ListDialogItem(22, "拍照"));
-        dialogList.add(new ListDialogItem(23, "从相册选择"));
+        ArrayList<ScanOptions> dialogList = new ArrayList<>();
+        dialogList.add(new ScanOptions(22, "拍照"));
+        dialogList.add(new ScanOptions(23, "从相册选择"));
         photoMenu.setItems(dialogList);
         photoMenu.show();
     }
@@ -914,7 +913,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    public void onVoiceMessageClick(BannerConfig msg, int postion) {
+    public void onVoicePlayClick(BannerConfig msg, int postion) {
         if (msg != null) {
             String chatRecVoiceHeader = PrefsHelper.getStringPref(
                     "CHAT_REC_VICOE_HEADER_URL", "");
@@ -1008,7 +1007,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 String content = Md5Util.stringMd5((new Date()).toString() + recUserId);
                 tempFileName = content;
                 String path = AppUtils.getChatImagePath(content, recUserId);
-                ImagePicker.takePhoto(this, path, 1111);
+                ImagePicker.pickFromCamera(this, path, 1111);
                 break;
             default:
                 break;
@@ -1255,9 +1254,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
 
     @Override
     public void onClick(View v) {
-        // Every click first passes AppUtils.isClickEnabled, and each chat action also needs
+        // Every click first passes AppUtils.canTriggerClick, and each chat action also needs
         // canChat.
-        if (!AppUtils.isClickEnabled()) {
+        if (!AppUtils.canTriggerClick()) {
             return;
         }
         switch (v.getId()) {
@@ -1693,7 +1692,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 emojiIv.setImageResource(R.drawable.emojikeyboard);
                 if (emotionFragment != null) {
                     emotionFragment.setGridHeight(gvHeight);
-                    LogUtil.log("表情显示");
+                    AppLog.logKlog("表情显示");
                     setSwipeEnabled(false);
                     emojiShowing = true;
                 }
@@ -1785,7 +1784,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    public void onVoiceDownloaded(final String path, boolean success) {
+    public void onTaskFinished(final String path, boolean success) {
         // Failed downloads change nothing.
         if (success) {
             runOnUiThread(new Runnable() {
@@ -1793,8 +1792,8 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 @Override
                 public void run() {
                     if (msgAdapter != null) {
-                        msgAdapter.downloadedVoicePath = path;
-                        msgAdapter.voiceDownloaded = true;
+                        msgAdapter.playingMessageId = path;
+                        msgAdapter.playbackAllowed = true;
                     }
                     refreshMessages();
                 }

@@ -47,6 +47,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import app.crypto.toIntOrZero
@@ -67,7 +68,7 @@ import promo.setupPromotions
 import app.report.PageSource
 import app.report.SongLogManager
 import roominfo.showRoomInfo
-import sheet.BottomSheetEvent
+import app.bottomsheet.LiveEvent as BottomSheetEvent
 import app.gift.openGiftPanel
 import app.util2.PermissionUtils
 import tracking.PreloadManager
@@ -82,12 +83,14 @@ import app.talent.widget.FloatingScoreView
 import app.talent.widget.OnAnimationEndListener
 
 class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickListener, MessageCallback {
-    private val liveViewModel by viewModels<LiveViewModel>()
+    internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
-    private val requestManager by getActivityGlide
+    internal val requestManager by getActivityGlide
     private val audienceFragment by lazy { AudienceFragment2() }
-    private lateinit var titleBinding: RoomInfoHeaderBinding
-    private lateinit var userBinding: RoomUserPreviewBinding
+    // The room's update prompt is shown at most once per page
+    private val titlePromptShown = Ref.BooleanRef()
+    internal lateinit var titleBinding: RoomInfoHeaderBinding
+    internal lateinit var userBinding: RoomUserPreviewBinding
     private val giftPanelView by lazy { FloatingScoreView(this@LiveActivity) }
     /**
      * When the score animation ends, the floating view removes itself from the root until
@@ -178,7 +181,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             R.id.chatButton -> showPanel(0)
             R.id.giftButton -> showGiftPanel()
             R.id.inputButton -> showCommentInput()
-            R.id.moreButton -> bottomSheetViewModel.dispatch(BottomSheetEvent.ShowMore)
+            R.id.moreButton -> bottomSheetViewModel.handleIntent(BottomSheetEvent.OpenEvent)
             R.id.roomInfo -> showRoomInfo(this)
             R.id.singButton -> openKsong()
             R.id.user_preview_bar -> showPanel(1)
@@ -223,9 +226,9 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     override fun onResume() {
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        LiveRoomManager.getInstance().roomEngine.resume()
+        LiveRoomManager.getInstance().updatePlayEngineState(true)
         AudioVolumeController.getInstance().init(this)
-        PlayerManager.getInstance().hideFloatingWindow()
+        PlayerManager.getInstance().releaseAudioFocus()
         SongLogManager.setMode(PageSource.KROOM)
     }
 
@@ -260,7 +263,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
     }
 
-    private fun updateGiftPrice(price: Reward) = showGiftBar(
+    internal fun updateGiftPrice(price: Reward) = showGiftBar(
         priceNum = price.amount.toInt(),
         isDiamond = price.isAvailable
     )
@@ -268,7 +271,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private fun showCommentInput(hintText: String = "") =
         LiveInputPanels.newInstance(hintText).show(supportFragmentManager, null)
 
-    private fun showGiftBar(
+    internal fun showGiftBar(
         priceNum: Int,
         isDiamond: Boolean
     ) {
@@ -302,7 +305,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun openKsong() = LiveRoomKsongActivity.start(this, true, false, false)
 
-    private fun showAudiencePanel(position: Int) {
+    internal fun showAudiencePanel(position: Int) {
         // The panel is added only when widget_frame is empty. While a panel is shown, a new
         // position is ignored. The tab order must be set before the commit that attaches the
         // fragment.
@@ -333,7 +336,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         view.start()
     }
 
-    private fun removeWidgetFrame() {
+    internal fun removeWidgetFrame() {
         val fragment = supportFragmentManager.findFragmentById(R.id.widget_frame)
         if (fragment != null) {
             supportFragmentManager.commitNow {
@@ -364,7 +367,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             liveViewModel.getRoomInfoFlow().collectLatest { state ->
-                titleBinding.roomName.text = state.name
+                RoomTitleUpdater(this@LiveActivity, titlePromptShown).update(state)
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -378,9 +381,22 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         }
         launchInLifecycleScope {
             liveViewModel.eventFlow.collect { event ->
-                bottomSheetViewModel.dispatch(event)
+                LiveEventCollector(this@LiveActivity).emit(event)
             }
         }
+        // The bottom bar follows the room's gesture lock, the stage theme sets the page's look and
+        // the room's singers show as avatars on the user bar
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.collectLatest { state ->
+                BottomBarLockCollector(this@LiveActivity).collect(state)
+                StageUpdateCoroutine(this@LiveActivity)(state)
+            }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            liveViewModel.viewStateFlow.value.userPreview.collectLatest { AvatarListUpdater(this@LiveActivity)(it) }
+        }
+        // A phone call ringing or answered ends the room for this page
+        launchInLifecycleScope { StatusCollectJob(this@LiveActivity).run() }
         bindState(liveViewModel)
     }
 
@@ -393,7 +409,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
         collectUiState(legacyViewModel)
         collectUiState(networkOptimizer)
         launchInLifecycleScope {
-            legacyViewModel.closePanel.collect { removeWidgetFrame() }
+            ViewModelEventCollector(viewModels<LegacyViewModel>(), this@LiveActivity).collectEvents()
         }
         observeBroadcasts(liveViewModel)
     }
@@ -449,13 +465,13 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
 
     private fun observeBottomSheet() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            bottomSheetViewModel.state.collectLatest { sheet ->
-                sheet?.show(supportFragmentManager)
+            bottomSheetViewModel.viewStateFlow.collectLatest { sheet ->
+                BottomSheetSyncCollector(this@LiveActivity)(sheet)
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            bottomSheetViewModel.events.collectLatest { event ->
-                liveViewModel.handleIntent(event)
+            bottomSheetViewModel.eventFlow.collectLatest { event ->
+                UiEventHandler(this@LiveActivity).handle(event)
             }
         }
     }
@@ -467,7 +483,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
     private fun initGift() {
         val giftViewModel by viewModels<LiveGiftViewModel>()
         launchInLifecycleScope {
-            giftViewModel.audiencePanel.collect { showAudiencePanel(it) }
+            GiftCollectionJob(viewModels<LiveGiftViewModel>(), this@LiveActivity).run()
         }
         collectUiState(giftViewModel)
         bindGiftOverlay(giftViewModel)
@@ -488,7 +504,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             liveViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.songCount }
                 .collectLatest { state ->
-                    binding.songCount.text = state.songCount.toString()
+                    UserBindingCollector(this, this@LiveActivity)(state)
                 }
         }
     }
@@ -562,7 +578,7 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
             // A null user opens nothing. The shown name prefers the nickname over the passed name.
             if (info == null) return
             val name: CharSequence? = info.nickName ?: userName
-            val inRoom = LiveRoomManager.getInstance().isInRoom(info.userId)
+            val inRoom = LiveRoomManager.getInstance().findUser(info.userId) != null
             // Users not in the room get a dialog instead of a chat.
             if (!inRoom) {
                 showMessageDialogFor(activity, name)
