@@ -15,7 +15,7 @@ public class DatabaseHelperTest {
 
     /**
      * The chat stores insert without field0 and read rows by position: SQLite numbers field0, the
-     * private preview is at 11, the group message's avatar at 14 and the chat list's extras at 11.
+     * private preview is at 11, the group message's group id at 14 and the chat list's extras at 11.
      * onCreate runs again on an open database, as the group store does on every construction.
      */
     @Test
