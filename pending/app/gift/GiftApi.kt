@@ -216,6 +216,24 @@ open class GiftApi : ResourceDownloader() {
     }
 
     /**
+     * Asks the server to send count of the gift from the user, one after another.
+     */
+    fun autoGifts(userId: String, giftId: Int, count: Int): Flow<Response2> {
+        val url: String = UrlConfig.resolveApiUrl(HeroUrlEnum.AUTO_GIFTS)
+        val params = buildQueryParams {
+            putParam("userId", userId)
+            putParam("giftId", giftId)
+            putParam("count", count)
+        }
+        val repository: RemoteRepository = this@GiftApi
+        val format = RemoteRepository.DataFormat.UNENCRYPTED
+        val request = QueryFlow(flowOf(url), params, null, repository, null)
+        val response = ResponseFlow(request, repository, format, Response2::class.java)
+        return ResultFlow(response, repository)
+            .flowOn(DispatcherProvider.io())
+    }
+
+    /**
      * 获取用户的荣誉信息（可用次数）
      */
     fun getHonorInfo(userId: String): Flow<HonorInfo> {

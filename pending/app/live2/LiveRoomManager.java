@@ -105,6 +105,7 @@ import app.task.WeakAsyncTask;
 import com.app.hero.model.RoomData;
 import com.app.hero.ui.live.complement.SongLyricFetcher;
 import com.app.hero.ui.page.live.utils.LevelHolder;
+import account.AccountSession;
 import app.core.CurrentUser;
 import app.download.FileDownloader;
 import helper.RoomHelper;
@@ -368,6 +369,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         };
         AppLog.logKlog("AutoReconnect++++>>> new ReconnectManager()");
         reconnectCounter = new ReconnectTimer();
+    }
+
+    /** The signed-in account that the room acts for, or null when nobody is signed in. */
+    public static AccountSession currentAccount() {
+        return CurrentUser.INSTANCE.isLoggedIn() ? new AccountSession() : null;
     }
 
     /**
@@ -5245,7 +5251,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Without userData, the user's info is reported through reportSongStat instead of a
             // chat notice.
             if (src.userData == null) {
-                UserInfoQueue instance = UserInfoQueue.keys;
+                UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
                 String key = instance.buildUserInfo();
                 reportSongStat(src.userId, key,  true);
             } else {
@@ -5376,7 +5382,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // kick.
             sendKickedNotice(src2, dst != null&& dst.userId > 0);
         } else {
-            UserInfoQueue userInfoQueue = UserInfoQueue.keys;
+            UserInfoQueue.CacheKeys userInfoQueue = UserInfoQueue.keys;
 
             // With no operator, id 0 is passed to resolveUserInfo.
             long dstUserId = (dst!= null&& dst.userId > 0) ? dst.userId : 0;
@@ -5495,7 +5501,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (songInfo != null) {
                 UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
-                    UserInfoQueue instance = UserInfoQueue.keys;
+                    UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
                     String key = instance.resolveChorusInfo(queueSong.iid,
                             "" + dst.userId);
                     reportSongStat(src.userId,key, true);
@@ -5557,7 +5563,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         if (isSongOwner == 1) {
 
                             if (userInfo == null) {
-                                UserInfoQueue instance = UserInfoQueue.keys;
+                                UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
                                 String key = instance.resolveChorusInfo(queueSong.iid,"" + dst.userId);
                                 reportSongStat(src.userId,key, true);
                             } else

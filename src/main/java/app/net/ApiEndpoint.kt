@@ -298,6 +298,7 @@ enum class ApiEndpoint(val hostType : ServerUrl, val path : String) {
     //honor
     HONOR(ServerUrl.URL_HEAD_HEROOK, "/api/v4/UseEnjoy"),
     GET_FREEGIFTCOUNT(ServerUrl.URL_GO_HEROOK,"/GetFreeGiftCount"),
+    AUTO_GIFTS(ServerUrl.URL_GO_HEROOK, "/AutoGifts"),
 
     GOOGLE_PAY_ADD_DIAMOND(ServerUrl.URL_HEAD_HEROOK, "/api/v4/GooglePay"),
     VIDEO_WATCH_RECORD(ServerUrl.URL_HEAD_HEROOK, "/servlet/WatchAdRecord"),

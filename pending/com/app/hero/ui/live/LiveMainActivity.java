@@ -3692,6 +3692,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
 
+    /** Shows the user info dialog of the user on a scoreboard seat. */
+    public void postStatusMessage(String headUrl, String userId, String nickname) {
+        startLoadTask(nickname, headUrl, userId, roomId);
+    }
+
     private void showPlayInfo(String tag, UserInfo2 owner) {
         // Nothing loads unless both the owner and its user id are present.
         if (owner != null && owner.getUserId() != null) {

@@ -46,6 +46,22 @@ class UserInfoQueue {
         fun privateChatKey() = "|KtvPrivateChatUserInfo|"
         fun sendGiftKey() = "|KtvSendGiftUserInfo${LiveRoomManager.getInstance().songId}|"
         fun updateUserKey() = "|KtvUpdateUserInfo|"
+
+        /** These keys under the names that the list adapters and the room manager call them by. */
+        @JvmField
+        val keys: CacheKeys = this
+        fun getInstance() = getOrCreate()
+        fun clearCache() = releaseInstance()
+        fun getKey() = sendGiftKey()
+        fun getTag() = friendsListKey()
+        fun getReason() = privateChatKey()
+        fun getCurrentKey() = lmListKey()
+        fun getRequestTag() = carListKey()
+        fun buildUserInfo() = lmUserKey()
+        fun buildKey(songId: Long) = honorUserKey(songId)
+        fun keyFor(songId: Long) = honorListKey(songId)
+        fun resolveUserInfo(userId: Long) = deleteUserKey(userId)
+        fun resolveChorusInfo(songId: Long, info: String) = chorusUserKey(songId, info)
     }
 
     private val lock = ReentrantLock()

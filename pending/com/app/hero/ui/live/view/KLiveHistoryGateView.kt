@@ -87,7 +87,7 @@ class KLiveHistoryGateView : LiveRoomBaseView, android.view.View.OnClickListener
                 } else 1
             }
         }
-        layoutManager.m()
+        layoutManager.spanSizeLookup.invalidateSpanIndexCache()
         mRecyclerView!!.layoutManager = layoutManager
 
         // The adapter must exist before initFooter, which hands it the footer view, and the footer

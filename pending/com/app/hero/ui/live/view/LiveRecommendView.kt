@@ -141,7 +141,7 @@ class LiveRecommendView(context: Context?) :
                 }
             }
         })
-        manager.m()
+        manager.spanSizeLookup.invalidateSpanIndexCache()
         mRecyclerView?.layoutManager = manager
         adapter = RoomListAdapter2(context)
         // setFooterView is called on adapter, so the adapter must be created first. Otherwise the

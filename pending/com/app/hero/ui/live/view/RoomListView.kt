@@ -93,7 +93,7 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
                 }
             }
         })
-        gridLayoutManager.m()
+        gridLayoutManager.spanSizeLookup.invalidateSpanIndexCache()
         this.mRecyclerView!!.setLayoutManager(gridLayoutManager)
         roomAdapter = RoomListAdapter2(this.context)
         // The adapter must exist before initFooter, which hands it the footer, and the footer must

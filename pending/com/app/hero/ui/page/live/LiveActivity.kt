@@ -599,8 +599,8 @@ class LiveActivity : LiveActivityBase<LiveActivityRoomBinding>(), View.OnClickLi
                 LivePrivateChatActivity.start(
                     activity,
                     it.status == 1,
-                    it.userId,
                     it.nickname,
+                    it.level,
                     info.userId,
                     info.iconUrl,
                     info.nickName,
