@@ -3,6 +3,10 @@ package app.core
 import app.download2.AccountDbManager
 
 object CurrentUser {
+    /** This object under the name that its Java callers reach it by. */
+    @JvmField
+    val Instance = this
+
     val userId: String
         get() {
             var userId = AccountDbManager.getInstance().getCurrentUserId()

@@ -102,19 +102,31 @@ class ImageLoader : RequestListener<Drawable> {
         }
     }
 
-    companion object {
+    companion object Loader {
 
-        private var instance: ImageLoader? = null
+        /** This loader under the names that its callers reach it by. */
+        @JvmField
+        val loader: Loader = this
+        @JvmField
+        val INSTANCE: Loader = this
+        @JvmField
+        val instance: Loader = this
+        @JvmField
+        val Companion: Loader = this
+        @JvmStatic
+        fun getLoader(): Loader = this
+
+        private var listener: ImageLoader? = null
 
         /**
          * One shared listener, so failedUrls covers loads from every caller.
          */
         @JvmStatic
         fun getInstance(): ImageLoader {
-            if (instance == null) {
-                instance = ImageLoader()
+            if (listener == null) {
+                listener = ImageLoader()
             }
-            return instance!!
+            return listener!!
         }
 
         fun load(image: ImageView, path: String?, url: String?, placeholderResId: Int) {

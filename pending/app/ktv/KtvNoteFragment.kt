@@ -314,7 +314,7 @@ class KtvNoteFragment : Fragment(), View.OnTouchListener, KtvNoteTouchCallback {
         noteViews.clear()
         for (note in noteList!!) {
             val noteView = KtvNoteItemView(activity, note, this)
-            noteGroup!!.addView(noteView.rootView, itemParams)
+            noteGroup!!.addView(noteView.getRootView(), itemParams)
             noteViews.add(noteView)
         }
 

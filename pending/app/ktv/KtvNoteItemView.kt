@@ -14,7 +14,7 @@ import com.opensource.svgaplayer.SVGAImageView
 
 class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCallback) :
     View.OnTouchListener {
-    val rootView: View
+    private val rootView: View
     private val noteInfo: KtvNote
     private val listener: KtvNoteTouchCallback
     private val noteIdText: String

@@ -93,7 +93,7 @@ public class GiftRecordAdapter extends BaseAdapter {
         // Reached only for positions below getCount(), so records is non-null here.
         Song song = records.get(position);
         if (song != null) {
-            ImageLoader.Companion loader = ImageLoader.Companion;
+            ImageLoader.Loader loader = ImageLoader.Companion;
             // The gift picture is keyed by the song's genre value.
             loader.loadAutoSized(holder.giftPic, song.getGenre(), DataCacheUtil.INSTANCE.getGiftIconPath(song.getGenre()), R.drawable.user_default_icon);
             holder.userName.setText(song.getArtist());

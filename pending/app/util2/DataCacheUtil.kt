@@ -33,6 +33,20 @@ import kotlin.math.abs
 
 object DataCacheUtil {
 
+    /** This object under the names that its Java callers reach it by. */
+    @JvmField
+    val Companion = this
+    @JvmField
+    val Paths = this
+    @JvmField
+    val FileOps = this
+    @JvmField
+    val Storage = this
+    @JvmField
+    val Files = this
+    @JvmField
+    val Expiry = this
+
     /** 内部存储根目录 */
     private val privateRootPath: String =
         HeroApplication.getInstance().applicationContext.filesDir.path
@@ -1634,4 +1648,47 @@ object DataCacheUtil {
     private fun getCacheMap(): HashMap<String, String> {
         return cacheMapLazy.value
     }
+
+    // The members below are names that callers use for the ones above.
+    fun clearDataDir() = clearCache()
+
+    fun canCache() = checkStorageAvailable()
+
+    fun getLrcPathSimple(songId: String?) = getLrcPath(songId)
+
+    fun downloadWithoutCallback(url: String?, path: String?) = downloadAsync(url, path)
+
+    fun getUrlFileName(url: String?) = getFileNameFromUrl(url)
+
+    fun buildUrl(url: String?) = getAppImagePath(url)
+
+    fun getCachePath(url: String?) = getAppImagePath(url)
+
+    fun getAvatarPath(url: String?) = getAppImagePath(url)
+
+    /** The image cache path of url; a true create also makes its folder. */
+    @JvmOverloads
+    fun getCachePathForUrl(url: String?, create: Boolean = false): String {
+        val path = getAppImagePath(url)
+        if (create && path.isNotEmpty()) createDir(File(path).parent)
+        return path
+    }
+
+    fun toCachePath(url: String?, create: Boolean) = getCachePathForUrl(url, create)
+
+    /** The path, under dir, that a download of url is stored at. */
+    fun toLocalPath(url: String?, dir: String?) =
+        if (url.isNullOrEmpty()) "" else "$dir/${encodeUrlName(url)}"
+
+    fun savePath(path: String) = resolvePath(path)
+
+    fun getFilePath(name: String) = resolvePath("/$name")
+
+    fun readCache(path: String) = readText(path)
+
+    fun writeText(path: String?, text: String?) = saveText(path, text)
+
+    fun getSoundEffectPath(effectId: Int) = getEffectPath(effectId)
+
+    fun copyAsset(assetsName: String, path: String) = copyAssetToCache(assetsName, path)
 }

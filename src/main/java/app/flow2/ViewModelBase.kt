@@ -47,7 +47,11 @@ abstract class ViewModelBase<V, I, E : UiEvent> : BaseViewModel() {
      */
     protected suspend fun <T> collectRequest(
         request: Flow<T>,
-        onError: ((Throwable) -> Unit)? = { launch { emitError(it) } },
+        onError: ((Throwable) -> Unit)? = { showErrorLater(it) },
         action: suspend (T) -> Unit
     ) = request.collectSafely(onStart = null, onCatch = { onError?.invoke(it) }, action = action)
+
+    private fun showErrorLater(e: Throwable) {
+        launch { emitError(e) }
+    }
 }

@@ -63,6 +63,23 @@ class KSongDownloadActivity: SwipeBackActivity(), View.OnClickListener, Download
 
     companion object Launcher {
 
+        /** This launcher under the name that its Java callers reach it by. */
+        @JvmField
+        val launcher = this
+
+        // The starts below are names that callers use for openSong and openWithMode.
+        fun start(songInfo: Record?, activity: Activity) = openSong(songInfo, activity)
+        fun startForRecord(songInfo: Record?, activity: Activity) = openSong(songInfo, activity)
+        fun startWithRecord(songInfo: Record?, activity: Activity) = openSong(songInfo, activity)
+        fun openForRecord(songInfo: Record?, activity: Activity) = openSong(songInfo, activity)
+        fun launch(songInfo: Record?, activity: Activity) = openSong(songInfo, activity)
+        fun start(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+        fun startForSong(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+        fun startForAction(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+        fun openForSong(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+        fun launch(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+        fun update(mode: Int, songInfo: SongItem2?, activity: Activity) = openWithMode(mode, songInfo, activity)
+
         fun openSong(songInfo: Record?, activity: Activity) {
             if (songInfo != null) {
                 val bundle = Bundle()
