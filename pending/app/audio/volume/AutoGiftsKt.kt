@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
-import util2.spToPx
+import app.flow3.spToPx
 
 internal fun LiveActivity.bindAutoGifts(viewModel: LiveGiftViewModel, binding: LiveActivityRoomBinding) {
     binding.autoGifts.apply {
-        launchRepeatOnLifecycle(this@bindAutoGifts, Lifecycle.State.STARTED) {
+        this@bindAutoGifts.launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             setOnClickListener { onClickAutoGifts(viewModel, it) }
             // Only panel open/closed changes or a different autoGiftsState flow restart the inner
             // collection; transformLatest cancels the previous inner flow when either changes.
@@ -80,8 +80,8 @@ internal fun LiveActivity.bindAutoGifts(viewModel: LiveGiftViewModel, binding: L
 
 private val GiftPanelState.isClosed: Boolean
     get() {
-        // Relies on equality with closed(), not identity.
-        return this == GiftPanelState.closed()
+        // Relies on equality with Closed, not identity.
+        return this == GiftPanelState.Closed
     }
 
 private val LiveAutoGifts.totalCount: Int
@@ -92,5 +92,5 @@ private val LiveAutoGifts.totalCount: Int
 
 private fun onClickAutoGifts(viewModel: LiveGiftViewModel, button: View) {
     // Sends Back, so a tap on the indicator never opens the panel.
-    viewModel.handleIntent(event = GiftEvent.Back)
+    viewModel.handleIntent(intent = GiftEvent.Back)
 }

@@ -2,7 +2,7 @@ package app.audio.volume
 
 import android.widget.RelativeLayout
 import androidx.lifecycle.Lifecycle
-import app.crypto.launchWithLifecycle
+import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
 import app.util2.DataCacheUtil
 import com.app.hero.ui.R
@@ -25,7 +25,7 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveViewModel) {
     val giftLayout = lazy { findViewById<RelativeLayout>(R.id.gift_animation) }
     val burstLayout = lazy { findViewById<RelativeLayout>(R.id.burstFillRootView) }
 
-    launchWithLifecycle(Lifecycle.State.STARTED) {
+    launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
         // A new inner flow is subscribed only when the liveCallback instance changes, and
         // flatMapLatest cancels the previous one so two rooms never feed the collector at once.
         viewModel.viewStateFlow
@@ -39,16 +39,16 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveViewModel) {
                 if (item.type == 2) {
                     val url = item.coverUrl
                     if (url != null) {
-                        val fileName = LiveRoomMapper.resolveUrl(DataCacheUtil, url)
+                        val fileName = with(LiveRoomMapper) { DataCacheUtil.resolveUrl(url) }
                         // The version is part of the zip name, so "abc" at version 3 becomes
                         // "<base>/abc_3.zip". A new version misses this check, clears older files
                         // matching "abc" and downloads again.
                         val zipPath =
-                            "${LiveRoomMapper.getDefaultBasePath(DataCacheUtil)}${File.separator}${fileName}_${item.version}.zip"
+                            "${with(LiveRoomMapper) { DataCacheUtil.getDefaultBasePath() }}${File.separator}${fileName}_${item.version}.zip"
                         if (!DataCacheUtil.fileExists(zipPath)) {
                             // 需要更新：先删同名旧包
                             DataCacheUtil.deleteMatchingFiles(
-                                LiveRoomMapper.getDefaultBasePath(DataCacheUtil),
+                                with(LiveRoomMapper) { DataCacheUtil.getDefaultBasePath() },
                                 fileName
                             )
                             DataCacheUtil.downloadTo(url, zipPath)
@@ -57,7 +57,7 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveViewModel) {
                         // The directory name carries no version, so an existing directory is
                         // reused as is and extraction runs only when it is absent.
                         val unzipPath =
-                            "${LiveRoomMapper.getDefaultBasePath(DataCacheUtil)}${File.separator}${fileName}"
+                            "${with(LiveRoomMapper) { DataCacheUtil.getDefaultBasePath() }}${File.separator}${fileName}"
                         // 如果 zip 存在且解压目录不存在，则解压
                         if (DataCacheUtil.fileExists(zipPath) && !DataCacheUtil.fileExists(unzipPath)) {
                             DataCacheUtil.deleteDir(unzipPath)
@@ -74,9 +74,9 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveViewModel) {
                     val url = item.coverUrl
                     // 普通图
                     if (url != null) {
-                        val fileName = LiveRoomMapper.resolveUrl(DataCacheUtil, url)
+                        val fileName = with(LiveRoomMapper) { DataCacheUtil.resolveUrl(url) }
                         val fixedPath =
-                            "${LiveRoomMapper.getDefaultBasePath(DataCacheUtil)}${File.separator}${fileName}"
+                            "${with(LiveRoomMapper) { DataCacheUtil.getDefaultBasePath() }}${File.separator}${fileName}"
                         // On a cache miss the download only starts here and the payload stays
                         // null, so the collector drops this item.
                         var avatarBitmap =

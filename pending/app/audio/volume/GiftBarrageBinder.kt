@@ -6,13 +6,11 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.crypto.launchWhenState
-import app.hero.decorate.DecoratePreviewFragment
+import app.crypto.launchRepeatOnLifecycle
 import app.live.gift2.PrizeEffectManager
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ScreenAdapter
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.decorate.DecorateViewModel
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveGift
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +19,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
-private fun bindGiftBarrage(
+internal fun bindGiftBarrage(
     activity: FragmentActivity,
     owner: LifecycleOwner,
     barrageLayout: ViewGroup,
@@ -31,13 +29,13 @@ private fun bindGiftBarrage(
     // margin is 45% of the screen height, e.g. 2000 px gives 900.
     val prizeEffectManager = lazy {
         PrizeEffectManager(
-            host = activity,
-            container = barrageLayout,
-            marginBottom = (ScreenAdapter.screenHeight * 0.45).toInt()
+            activity = activity,
+            rootLayout = barrageLayout,
+            singHeight = (ScreenAdapter.screenHeight * 0.45).toInt()
         )
     }
 
-    launchWhenState(owner, Lifecycle.State.RESUMED) {
+    owner.launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
         val viewStateFlow = liveGiftFlow
         // Order matters here: gifts without a positive count are dropped, the rest become
         // GiftMessages, and each is marked and handed to the manager.
@@ -52,20 +50,5 @@ fun LiveActivity.bindLiveGifts(viewModel: LiveGiftViewModel) {
     bindGiftBarrage(this, this, barrageLayout,
         viewModel.viewStateFlow
             .distinctUntilChangedBy(GiftFlowSelector).transformLatest { emitAll(it.liveGift) }
-    )
-}
-
-fun DecoratePreviewFragment.bindDecorate(viewModel: DecorateViewModel) {
-    // Without a fragment view nothing is bound.
-    val barrageLayout = view?.findViewById<FrameLayout>(R.id.gift_barrage) ?: return
-    val activity = requireActivity()
-    val selectedFlow = viewModel.viewStateFlow.distinctUntilChangedBy(BarrageFlowSelector)
-    bindGiftBarrage(activity, this, barrageLayout,
-        // Skips states without a gift flow before switching to the latest one
-        object : Flow<Flow<LiveGift>> {
-            override suspend fun collect(collector: FlowCollector<Flow<LiveGift>>) {
-                selectedFlow.collect(NonNullCollector(collector))
-            }
-        }.transformLatest { emitAll(it) }
     )
 }

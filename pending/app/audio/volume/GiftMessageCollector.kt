@@ -68,7 +68,7 @@ internal class GiftMessageCollector(
                     // 显示动画
                     val hostWebView = HostWebView(activity, burstLayout.value)
                     hostWebView.setListener(object : WebViewListener {
-                        override fun onWebViewReady(webView: HostWebView) {
+                        override fun onWebViewReady(webView: HostWebView?) {
                             // Both events are sent once the page reports ready.
                             viewModel.handleIntent(LiveEvent.ShowWebView(false))
                             viewModel.handleIntent(LiveEvent.Exit)

@@ -25,16 +25,15 @@ import ui.emoji.BaseFragment
 import ui.emoji.EmojiPanelFragment
 import emotion.EmojiSelectListener
 import emotion.EmotionActionListener
-import inputmodel.InputIntent
+import app.live.TextModels
 import app.live.Keyed
 import app.hero.util.InsetsHolder
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
-import lifecycle.launchInLifecycleScope
+import app.crypto.launchInLifecycleScope
 import app.util2.AppLog
 import logging.AppLogger
 import utils.DimenUtils
-import utils.Logger
 
 class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, EmotionActionListener {
 
@@ -80,7 +79,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
     /**
      * Valid only after onCreateView has set binding.
      */
-    private val inputEditText get() = binding.etInput
+    private val inputEditText get() = binding.input
 
     /**
      * The usable width is screen width minus 10dp on each side, taken in sevenths and multiplied
@@ -88,23 +87,23 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
      * 437, plus 330, so about 767px.
      */
     private fun computePanelHeight() =
-        (DimenUtils.screenWidth(requireActivity()) - DimenUtils.dpToPx(requireContext(), 10F) * 2) / 7 * 3 +
+        (DimenUtils.getScreenWidth(requireActivity()) - DimenUtils.dpToPx(requireContext(), 10F) * 2) / 7 * 3 +
                 DimenUtils.dpToPx(requireContext(), 110F)
 
     private fun showEmojiPanel() {
         val y = computePanelHeight()
-        binding.flEmotionviewMainMask.visibility = View.VISIBLE
+        binding.maskView.visibility = View.VISIBLE
         binding.emojiIcon.setImageResource(R.drawable.emojiface)
         emotionMainFragment?.let {
             it.setGridHeight(y)
-            Logger.log("表情显示")
+            AppLogger.log("表情显示")
             registerEmotionListener()
         }
     }
 
     private fun sendMessage() {
         if (!inputEditText.text.isNullOrBlank()) {
-            viewModel.handleIntent(InputIntent.Send(inputEditText.text.toString()))
+            viewModel.handleIntent(TextModels.TextModel(inputEditText.text.toString()))
         }
     }
 
@@ -114,7 +113,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
 
 
         emotionListener
-            .addListener(this)
+            .setEmotionListener(this)
     }
 
     override fun onEmotionAction(type: Int) {
@@ -141,7 +140,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             }
             R.id.emojiIv_layout -> {
                 // A true toggle value hides the keyboard; a false one shows it.
-                val selected = insetsHolder.emojiState().emojiToggle().value
+                val selected = insetsHolder.ime.visibleState.value
                 binding.emojiIcon.isSelected = selected
                 if (selected) {
                     hideKeyboard()
@@ -182,8 +181,8 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             override fun afterTextChanged(s: Editable?) {
                 // The clear button shows for any text, whitespace included, but send needs
                 // non-blank text.
-                binding.clearWordIv.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
-                binding.sendMsgBtn.isEnabled = !s.isNullOrBlank()
+                binding.clearWord.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
+                binding.sendButton.isEnabled = !s.isNullOrBlank()
             }
         })
 
@@ -193,14 +192,14 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             setSelection(placeHolder.length)
         }
 
-        listOf(binding.clearWordIv, binding.emojiIvLayout, binding.sendMsgBtn)
+        listOf(binding.clearWord, binding.emojiLayout, binding.sendButton)
             .forEach { it.setOnClickListener(this) }
 
 
         binding.emojiIcon.isSelected = false
         // Returning true only for IME_ACTION_SEND lets every other editor action fall through to
         // the default handling.
-        binding.etInput.setOnEditorActionListener { v, actionId, event ->
+        binding.input.setOnEditorActionListener { v, actionId, event ->
             val result = actionId == EditorInfo.IME_ACTION_SEND
             if (result) {
                 if (!v.text.isNullOrBlank())
@@ -208,7 +207,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             }
             return@setOnEditorActionListener result
         }
-        emotionMainFragment.lifecycleScope.c {
+        emotionMainFragment.lifecycleScope.launchWhenCreated {
             showEmojiPanel()
         }
         return binding.root
@@ -220,14 +219,14 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
         viewLifecycleOwner.launchInLifecycleScope {
             launchInLifecycleScope {
                 insetsHolder
-                    .imeInsets()
-                    .combine(insetsHolder.systemInsets()) { left, right -> left to right }
+                    .imeAnimationSource
+                    .combine(insetsHolder.imeAnimationTarget) { left, right -> left to right }
                     .collect { (left, right) ->
                         AppLogger.e("source $left target $right")
 
                         // React to inset changes only while the emoji icon is not selected.
                         if (!binding.emojiIcon.isSelected) {
-                            if (right.d < left.d) {
+                            if (right.bottom < left.bottom) {
                                 this@InputPanelFragment.dismiss()
                             }
                         }
@@ -235,16 +234,16 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
                     }
             }
             launchInLifecycleScope {
-                insetsHolder.bottomHolder().bottomPadding().collect {
-                    binding.root.updatePadding(bottom = it.d)
+                insetsHolder.ime.insetsState.collect {
+                    binding.root.updatePadding(bottom = it.bottom)
                 }
             }
             launchInLifecycleScope {
-                insetsHolder.emojiState().emojiToggle().collect {
+                insetsHolder.ime.visibleState.collect {
                     // The icon's selected state is the inverse of the toggle, and the mask is
                     // shown only while the toggle is true.
                     binding.emojiIcon.isSelected = !it
-                    binding.flEmotionviewMainMask.visibility = if (it) View.VISIBLE else View.GONE
+                    binding.maskView.visibility = if (it) View.VISIBLE else View.GONE
                     binding.emojiIcon.setImageResource(if (it) R.drawable.emojiface else R.drawable.emojikeyboard)
                 }
             }
@@ -260,7 +259,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
         collectUiState(viewModel)
     }
 
-    override fun onEmojiSelected(type: Int, emoji: Emoji) {
+    override fun onEmojiPicked(type: Int, emoji: Emoji) {
         // Only type 3 inserts anything; other types leave the text untouched.
         if (type == 3) {
             val emojiString = emoji.keyChinese

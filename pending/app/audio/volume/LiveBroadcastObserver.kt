@@ -26,7 +26,7 @@ fun LiveActivity.observeBroadcasts(viewModel: LiveViewModel) {
             actions += "android.intent.action.HEADSET_PLUG"
         }
         val activity = this@observeBroadcasts
-        val receiver = collectBroadcastReceiver(activity, *actions.toTypedArray())
+        val receiver = activity.collectBroadcastReceiver(*actions.toTypedArray())
         receiver.collect { intent ->
             when (intent.action) {
                 "android.media.VOLUME_CHANGED_ACTION" -> {
@@ -60,7 +60,7 @@ fun LiveActivity.observeBroadcasts(viewModel: LiveViewModel) {
                     giftMessage.setType(9)
                     giftMessage.setMsgContent(rewardId)
                     // The chat message is sent with the signed-in user's id as sender.
-                    giftMessage.setSendUserId(CurrentUser.Instance.getUserId())
+                    giftMessage.setSendUserId(CurrentUser.userId)
                     LiveRoomManager.getInstance().sendChatMsg(giftMessage)
                 }
             }

@@ -8,24 +8,21 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelLazy
 import com.app.hero.ui.R
-import com.app.hero.ui.context.BaseActivity
+import com.app.hero.ui.context.BaseFragmentActivity
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.LiveRoomMapper
-import com.app.hero.ui.page.live.decorate.DecorateViewModel
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import app.hero.decorate.DecorateAction
-import app.hero.decorate.DecoratePreviewFragment
-import app.hero.decorate.DecorateViewState
-import gift.SongInfo
+import app.model3.Settings2
 import app.live.gift.GiftAnimLayouter
 import app.live.gift.GiftAnimator
 import app.live.gift.GiftSvgaView
-import image.BitmapCache
+import app.util2.BitmapCache
+import app.util2.DataCacheUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -38,10 +35,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.gift.GiftEvent
 import logging.AppLogger
-import resource.ResourceManager
-import app.crypto.FileUtils
-import util.launchWithLifecycle
-import util.wrapInputStream
+import app.crypto.StoragePaths
+import app.crypto.decryptStream
+import app.crypto.launchRepeatOnLifecycle
 import java.io.File
 import java.io.FileInputStream
 
@@ -64,8 +60,8 @@ fun LiveActivity.bindGiftOverlay(
     val giftFlow: Flow<LiveGift> by lazy {
         FilteredFlow(
             viewModel.viewStateFlow
-                .distinctUntilChangedBy { it.giftFlow }
-                .flatMapLatest { state -> state.giftFlow },
+                .distinctUntilChangedBy { it.liveGift }
+                .flatMapLatest { state -> state.liveGift },
             songInfoVmLazy,
         )
     }
@@ -84,56 +80,22 @@ fun LiveActivity.bindGiftOverlay(
     )
 }
 
-fun DecoratePreviewFragment.bindDecorateOverlay(
-    viewModel: DecorateViewModel,
-) {
-    // The lazy value is read as soon as it is passed below, so the fragment view must already
-    // exist when this is called.
-    val giftAnimation by lazy { view!!.findViewById<RelativeLayout>(R.id.gift_animation) }
-    val animationFillLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.animationFillLayout) }
-
-    val giftFlow: Flow<LiveGift> by lazy {
-        DecorateFlow(
-            viewModel.viewStateFlow.distinctUntilChangedBy { it.previewGiftFlow },
-        )
-            .transformLatest { item -> emitAll(item) }
-    }
-
-    // This throws if the hosting activity is not a BaseActivity.
-    val sourceOwner = requireActivity() as BaseActivity
-
-    startGiftCollection(
-        activity = sourceOwner,
-        sourceOwner = this,
-        giftLayout = giftAnimation,
-        fillLayout = animationFillLayout,
-        giftFlow = giftFlow,
-        mapItem = { li: LiveGift -> buildSongInfo(li) },
-        onOpen = { name: String?, giftNum: Int? ->
-            viewModel.handleIntent(DecorateAction.LoadUrl(name, giftNum))
-        },
-        onDone = {
-            viewModel.handleIntent(DecorateAction.Reload)
-        },
-    )
-}
-
 // endregion
 
 // region core
 
-private fun startGiftCollection(
-    activity: BaseActivity,
+internal fun startGiftCollection(
+    activity: BaseFragmentActivity,
     sourceOwner: LifecycleOwner,
     giftLayout: RelativeLayout,
     fillLayout: RelativeLayout,
     giftFlow: Flow<LiveGift>,
-    mapItem: (LiveGift) -> SongInfo? = { null },
+    mapItem: (LiveGift) -> Settings2? = { null },
     onOpen: ((String?, Int?) -> Unit)? = null,
     onDone: (() -> Unit)? = null,
 ) {
     // Collection runs on IO and only while RESUMED, so view work has to switch to Main.
-    sourceOwner.launchWithLifecycle(Lifecycle.State.RESUMED, Dispatchers.IO) {
+    sourceOwner.launchRepeatOnLifecycle(Lifecycle.State.RESUMED, Dispatchers.IO) {
         giftFlow.collect(
             GiftFlowCollector(
                 mapper = mapItem,
@@ -155,7 +117,7 @@ private fun startGiftCollection(
 private fun resolveGiftItem(
     liveGift: LiveGift,
     viewModel: LiveGiftViewModel,
-): SongInfo? {
+): Settings2? {
     val id = liveGift.giftId
     return if (id == null) {
         null
@@ -163,18 +125,18 @@ private fun resolveGiftItem(
         // This reads the current state snapshot. A gift ID missing from giftMap maps to null.
         viewModel.viewStateFlow.value
             .giftMap[id]
-            ?.let { info -> LiveRoomMapper.toDetailItem(info) }
+            ?.let { info -> with(LiveRoomMapper) { info.toDetailItem() } }
     }
 }
 
-private fun buildSongInfo(liveGift: LiveGift): SongInfo {
-    return SongInfo().apply {
+internal fun buildSongInfo(liveGift: LiveGift): Settings2 {
+    return Settings2().apply {
         setGiftId(liveGift.giftId?.toString())
         // Missing sizes or counts become 0.
-        width = liveGift.width ?: 0
-        height = liveGift.height ?: 0
-        name = liveGift.name
-        giftNum = liveGift.giftNum ?: 0
+        width = liveGift.giftWidth ?: 0
+        height = liveGift.giftHeight ?: 0
+        name = liveGift.giftName
+        giftNum = liveGift.giftCount ?: 0
     }
 }
 
@@ -198,30 +160,8 @@ private class FilteredFlow(
 
         override suspend fun emit(value: LiveGift) {
             // Gifts are only passed on while the room has gift effects turned on
-            if (lazy.value.uiState.value.settings.giftEffectEnabled) {
+            if (lazy.value.uiState.value?.aniSwitch?.isGiftOff() == false) {
                 collector.emit(value)
-            }
-        }
-    }
-}
-
-private class DecorateFlow(
-    private val flow: Flow<DecorateViewState>,
-) : Flow<Flow<LiveGift>> {
-
-    override suspend fun collect(collector: FlowCollector<Flow<LiveGift>>) {
-        flow.collect(DecorateCollector(collector))
-    }
-
-    private class DecorateCollector(
-        private val collector: FlowCollector<Flow<LiveGift>>,
-    ) : FlowCollector<DecorateViewState> {
-
-        override suspend fun emit(value: DecorateViewState) {
-            val giftFlow = value.previewGiftFlow
-            // States without a preview flow emit nothing, so the current preview keeps running.
-            if (giftFlow != null) {
-                collector.emit(giftFlow)
             }
         }
     }
@@ -232,9 +172,9 @@ private class DecorateFlow(
 // region gift receiver
 
 private class GiftFlowCollector(
-    private val mapper: (LiveGift) -> SongInfo?,
+    private val mapper: (LiveGift) -> Settings2?,
     private val giftLayout: RelativeLayout,
-    private val activity: BaseActivity,
+    private val activity: BaseFragmentActivity,
     private val fillLayout: RelativeLayout,
     private val onOpen: ((String?, Int?) -> Unit)?,
     private val scope: CoroutineScope,
@@ -245,18 +185,18 @@ private class GiftFlowCollector(
         val tag = "runBoolean"
         try {
             val info = mapper(value)
-            val level = value.level ?: 0
-            val multiple = value.multiple ?: 0
+            val level = value.giftCount ?: 0
+            val multiple = value.giftTime ?: 0
             // Special needs level 36 or more plus either the special flag set to 1 or a level of
             // 99 or more. Level 50 with special 0 gives false, level 99 gives true, and level 20
             // with special 1 gives false.
-            val isSpecial = level >= 36 && (value.special == 1 || level >= 99)
+            val isSpecial = level >= 36 && (value.giftAnimHaveLight == 1 || level >= 99)
             val giftId = value.giftId?.toString()
 
             // Types 1, 3 and 4 are played from SVGA files, everything else as a bitmap animation
-            if (value.type != 1 && value.type != 3 && value.type != 4) {
-                val url = ResourceManager.fullUrl(value.iconUrl)
-                val bitmap = BitmapCache.getInstance().getBitmap(url)
+            if (value.giftAnimType != 1 && value.giftAnimType != 3 && value.giftAnimType != 4) {
+                val url = DataCacheUtil.getGiftIconPath(value.giftUrl)
+                val bitmap = BitmapCache.getInstance().getBitmap2(url)
                 val animator = GiftAnimator(
                     activity,
                     giftLayout,
@@ -271,25 +211,25 @@ private class GiftFlowCollector(
                 // GiftAnimator is created and played on the main thread.
                 withContext(Dispatchers.Main) {
                     val mainScope = this
-                    animator.play { message, _ -> onAnimatorMessage(mainScope, message) }
+                    animator.show { message, _ -> onAnimatorMessage(mainScope, message) }
                 }
             } else {
                 // Type 3 is skipped while the same gift is still shown in the fill layout
-                if (value.type == 3 &&
+                if (value.giftAnimType == 3 &&
                     fillLayout.children.any { view ->
-                        (view.tag as? GiftSvgaView)?.isSameGift(giftId) == true
+                        (view.tag as? GiftSvgaView)?.matchesGift(giftId) == true
                     }
                 ) {
                     return
                 }
 
                 val file = File(
-                    LiveRoomMapper.giftDir(ResourceManager),
-                    LiveRoomMapper.giftFileName(ResourceManager, value.svgaUrl),
+                    with(LiveRoomMapper) { DataCacheUtil.getSecondaryBasePath() },
+                    with(LiveRoomMapper) { DataCacheUtil.resolveLocalUrl(value.giftAnimDataUrl) },
                 )
                 if (file.exists()) {
                     val parser = SVGAParser.shareParser()
-                    val stream = wrapInputStream(FileInputStream(file))
+                    val stream = FileInputStream(file).decryptStream()
                     parser.decodeFromInputStream(
                         stream,
                         info?.cacheKey() ?: "",
@@ -301,10 +241,10 @@ private class GiftFlowCollector(
             // This runs when playback starts, not when it ends. It also runs when the SVGA file is
             // missing. Only the type 3 repeat skips it. Missing event values fall back to the
             // mapped info.
-            onOpen?.invoke(value.name ?: info?.name, value.giftNum ?: info?.giftNum)
+            onOpen?.invoke(value.giftName ?: info?.name, value.giftCount ?: info?.giftNum)
         } catch (e: Exception) {
             // The failure is logged and collection continues with the next gift.
-            AppLogger.log(e, "runBoolean $tag")
+            AppLogger.e(e, "runBoolean $tag")
         }
     }
 
@@ -349,7 +289,7 @@ private class GiftFlowCollector(
     private inner class SvgaParseCallback(
         private val gift: LiveGift,
         private val isSpecial: Boolean,
-        private val info: SongInfo?,
+        private val info: Settings2?,
         private val giftId: String?,
         private val file: File,
     ) : SVGAParser.ParseCompletion {
@@ -357,8 +297,8 @@ private class GiftFlowCollector(
         override fun onComplete(videoItem: SVGAVideoEntity) {
             val drawable = SVGADrawable(videoItem)
             // Type 1 plays in the gift layout, while types 3 and 4 play in the fill layout.
-            if (gift.type != 3 && gift.type != 4) {
-                val playInfo = LiveRoomMapper.toSongInfo(gift)
+            if (gift.giftAnimType != 3 && gift.giftAnimType != 4) {
+                val playInfo = with(LiveRoomMapper) { gift.toSongItem() }
                 GiftAnimLayouter(
                     activity,
                     giftLayout,
@@ -366,25 +306,25 @@ private class GiftFlowCollector(
                     playInfo,
                     isSpecial,
                     info,
-                ).play { message, _ -> onGiftMessage(message) }
+                ).showGift { message, _ -> onGiftMessage(message) }
                 return
             }
 
             // Type 4 is checked against the fill layout here for the first time. Type 3 is checked
             // again, after decoding, so a second copy of the same gift is not added.
             val hasRepeat = fillLayout.children.any { view ->
-                (view.tag as? GiftSvgaView)?.isSameGift(giftId) == true
+                (view.tag as? GiftSvgaView)?.matchesGift(giftId) == true
             }
             if (hasRepeat) return
 
-            val playInfo = LiveRoomMapper.toSongInfo(gift)
-            GiftSvgaView(activity, fillLayout, drawable, playInfo).play { message, _ -> onFillMessage(message) }
+            val playInfo = with(LiveRoomMapper) { gift.toSongItem() }
+            GiftSvgaView(activity, fillLayout, drawable, playInfo).show { message, _ -> onFillMessage(message) }
         }
 
         override fun onError() {
             // A file that fails to decode is deleted, so later gifts with the same SVGA URL play
             // nothing until the file exists again.
-            FileUtils.deleteFile(file)
+            StoragePaths.deleteFile(file)
         }
     }
 }

@@ -27,7 +27,7 @@ class LiveStateCollector constructor(private val owner: LifecycleOwner, private 
             ).value
             val st = viewModel.viewStateFlow
             // Marks the message when the room stage background is of type 1 with theme 2
-            val isFir = st.value.roomStageBG?.stageBgType == 1 && st.value.roomStageBG?.stageBgTheme == 2
+            val isFir = st.value.roomStageBG?.getStageBgType() == 1 && st.value.roomStageBG?.getStageBgTheme() == 2
             value.pending = isFir
         }
         // The first message creates the manager, whatever the owner.

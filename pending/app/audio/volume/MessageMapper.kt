@@ -10,7 +10,7 @@ class MessageMapper(private val collector: FlowCollector<GiftMessage>):FlowColle
 
     override suspend fun emit(value: LiveGift) {
         // A LiveGift that is not a LiveMessage throws ClassCastException here and ends collection.
-        val message = LiveRoomMapper.toExtendedSongItem(value as LiveMessage)
+        val message = with(LiveRoomMapper) { (value as LiveMessage).toExtendedSongItem() }
         collector.emit(message)
     }
 }

@@ -18,8 +18,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
-import app.audio.volume.GiftBarrageBinder
-import app.audio.volume.LiveGiftOverlays
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import app.audio.volume.BarrageFlowSelector
+import app.audio.volume.NonNullCollector
+import app.audio.volume.bindGiftBarrage
+import app.audio.volume.buildSongInfo
+import app.audio.volume.startGiftCollection
 import app.audio.volume.applyShadowStyle
 import app.crypto.StoragePaths
 import app.crypto.launchInLifecycleScope
@@ -32,14 +37,22 @@ import app.live.databinding.LiveCpDecoratePreviewBinding
 import app.live.databinding.RoomInfoHeaderBinding
 import com.app.hero.ui.page.live.collectUiState
 import com.app.hero.ui.page.live.dialogControllerOf
+import com.app.hero.ui.R
+import com.app.hero.ui.context.BaseFragmentActivity
 import com.app.hero.ui.page.live.decorate.DecorateViewModel
+import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.CommandRouter
 import com.app.hero.ui.page.web.WebCommand
 import com.bumptech.glide.RequestManager
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.transformLatest
 import logging.AppLogger
 import util2.dpToPx
 
@@ -214,8 +227,8 @@ class DecoratePreviewFragment : DialogFragment() {
                 dialogController.dismiss()
             }
         }
-        GiftBarrageBinder.bindDecorate(this, viewModel)
-        LiveGiftOverlays.bindDecorateOverlay(this, viewModel)
+        bindDecorate(viewModel)
+        bindDecorateOverlay(viewModel)
     }
 
     /**
@@ -284,3 +297,74 @@ class DecoratePreviewFragment : DialogFragment() {
 }
 
 private const val DECORATE_COMMAND_KEY = "decorate_preview#command"
+
+fun DecoratePreviewFragment.bindDecorate(viewModel: DecorateViewModel) {
+    // Without a fragment view nothing is bound.
+    val barrageLayout = view?.findViewById<FrameLayout>(R.id.gift_barrage) ?: return
+    val activity = requireActivity()
+    val selectedFlow = viewModel.viewStateFlow.distinctUntilChangedBy(BarrageFlowSelector)
+    bindGiftBarrage(activity, this, barrageLayout,
+        // Skips states without a gift flow before switching to the latest one
+        object : Flow<Flow<LiveGift>> {
+            override suspend fun collect(collector: FlowCollector<Flow<LiveGift>>) {
+                selectedFlow.collect(NonNullCollector(collector))
+            }
+        }.transformLatest { emitAll(it) }
+    )
+}
+
+fun DecoratePreviewFragment.bindDecorateOverlay(
+    viewModel: DecorateViewModel,
+) {
+    // The lazy value is read as soon as it is passed below, so the fragment view must already
+    // exist when this is called.
+    val giftAnimation by lazy { view!!.findViewById<RelativeLayout>(R.id.gift_animation) }
+    val animationFillLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.animationFillLayout) }
+
+    val giftFlow: Flow<LiveGift> by lazy {
+        DecorateFlow(
+            viewModel.viewStateFlow.distinctUntilChangedBy { it.previewGiftFlow },
+        )
+            .transformLatest { item -> emitAll(item) }
+    }
+
+    // This throws if the hosting activity is not a BaseFragmentActivity.
+    val sourceOwner = requireActivity() as BaseFragmentActivity
+
+    startGiftCollection(
+        activity = sourceOwner,
+        sourceOwner = this,
+        giftLayout = giftAnimation,
+        fillLayout = animationFillLayout,
+        giftFlow = giftFlow,
+        mapItem = { li: LiveGift -> buildSongInfo(li) },
+        onOpen = { name: String?, giftNum: Int? ->
+            viewModel.handleIntent(DecorateAction.LoadUrl(name, giftNum))
+        },
+        onDone = {
+            viewModel.handleIntent(DecorateAction.Reload)
+        },
+    )
+}
+
+private class DecorateFlow(
+    private val flow: Flow<DecorateViewState>,
+) : Flow<Flow<LiveGift>> {
+
+    override suspend fun collect(collector: FlowCollector<Flow<LiveGift>>) {
+        flow.collect(DecorateCollector(collector))
+    }
+
+    private class DecorateCollector(
+        private val collector: FlowCollector<Flow<LiveGift>>,
+    ) : FlowCollector<DecorateViewState> {
+
+        override suspend fun emit(value: DecorateViewState) {
+            val giftFlow = value.previewGiftFlow
+            // States without a preview flow emit nothing, so the current preview keeps running.
+            if (giftFlow != null) {
+                collector.emit(giftFlow)
+            }
+        }
+    }
+}

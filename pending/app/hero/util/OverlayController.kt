@@ -22,7 +22,7 @@ class OverlayController(
         if (info == null || info.picArray.isEmpty()) {
             overlay?.apply {
                 reset()
-                container?.detachFromParent()
+                parentView.detachFromParent()
             }
             overlay = null
         } else if (info.isVisible == false) {
@@ -43,7 +43,7 @@ class OverlayController(
         BannerInfo().apply {
             baseUrl = imgRoot
             // Copied with no unit conversion, so interval must already be in milliseconds.
-            intervalMs = interval.toLong()
+            intervalMs = interval
             items.addAll(
                 picArray.map {
                     AdItem().apply {

@@ -352,6 +352,23 @@ public class Settings2 implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * How many of the gift a preview shows (the live room's overlays pass it on when a gift plays).
+     */
+    public int giftNum;
+
+    /**
+     * Key of the gift's decoded animation: its id, which the gift list keeps in host and the gift
+     * panel's parse in giftId.
+     */
+    public String cacheKey() {
+        return giftId != null ? giftId : host;
+    }
     private String iconUrl;
 
     public void setIconUrl(String iconUrl) {

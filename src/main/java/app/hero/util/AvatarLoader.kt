@@ -70,3 +70,24 @@ object AvatarLoader {
         return role
     }
 }
+
+/**
+ * Loads [source] round into [view]: the user's avatar address, or a drawable id that stands in for
+ * it (a system message's icon). The live lists draw no head-dress frame, so [showFrame] only says
+ * whether the caller wants one.
+ */
+fun ExtendedSong.loadAvatar(
+    glide: RequestManager,
+    view: ImageView,
+    source: Any? = userAvatar,
+    @Suppress("UNUSED_PARAMETER") showFrame: Boolean = true,
+) {
+    glide.load(source).circleCrop().into(view)
+}
+
+/** The user's level badge, as [AvatarLoader.loadLevel] shows it. */
+fun ExtendedSong.loadLevelIcon(glide: RequestManager, view: ImageView) =
+    AvatarLoader.loadLevel(this, glide, view)
+
+/** The user's role tag, as [AvatarLoader.loadRole] shows it. */
+fun ExtendedSong.loadRole(view: TextView): LiveRole = AvatarLoader.loadRole(this, view)

@@ -27,7 +27,7 @@ import app.gift3.BubbleManager
 import app.gift2.GiftMessage
 import app.gift3.LiveResourceManager
 import app.crypto.boolToInt
-import visual.GiftVisual
+import app.model3.Settings2
 
 /**
  * 直播房间数据映射器
@@ -132,16 +132,17 @@ object LiveRoomMapper {
     }
 
     /**
-     * GiftInfo → GiftVisual
+     * GiftInfo → Settings2, the gift item that the gift animators read (fields as the gift list
+     * fills them: host is the id, sourceUrl/index the sound, depth the scale type, path the frame)
      */
-    fun GiftInfo.toDetailItem(): GiftVisual = GiftVisual().apply {
-        themeId = this@toDetailItem.id.toString()
-        themeTitle = this@toDetailItem.giftWidth
-        themeName = this@toDetailItem.giftHeight
-        themeAuthor = this@toDetailItem.scaleType
-        themeVersion = this@toDetailItem.giftSoundUrl
-        sortMode = this@toDetailItem.giftSoundVersion
-        libraryUrl = this@toDetailItem._giftFrame
+    fun GiftInfo.toDetailItem(): Settings2 = Settings2().apply {
+        host = this@toDetailItem.id.toString()
+        width = this@toDetailItem.giftWidth
+        height = this@toDetailItem.giftHeight
+        depth = this@toDetailItem.scaleType
+        sourceUrl = this@toDetailItem.giftSoundUrl
+        index = this@toDetailItem.giftSoundVersion
+        path = this@toDetailItem._giftFrame
     }
 
     /**

@@ -14,9 +14,9 @@ import app.core.CurrentUser
 import app.emoji.data.Emoji
 import app.hero.util.ClickableLinkSpan
 import app.hero.util.LongClickableSpan
-import util.loadAvatar
-import util.loadLevelIcon
-import util.loadRole
+import app.hero.util.loadAvatar
+import app.hero.util.loadLevelIcon
+import app.hero.util.loadRole
 import app.live.databinding.LiveDrawerChatItemBinding
 import com.app.hero.model.MessageType
 import com.app.hero.model.SimpleUserInfo
@@ -41,21 +41,21 @@ private fun bindUserRole(item: LivePublicChatMsgItem, view: TextView): LiveRole 
 fun LiveDrawerChatItemBinding.bindData(
     item: LivePublicChatMsgItem,
     glide: RequestManager,
-    style: ChatStyle = ChatStyle.simple,
+    style: ChatStyle = ChatStyle.Simple,
     fontScale: Float = 1f,
     isShowLightTheme: Boolean = false,
     viewClickListener: View.OnClickListener? = null,
-    spanClickListener: LongClickableSpan.LongClickListener? = null
+    spanClickListener: LongClickableSpan.Listener? = null
 ) {
 
     val isPrivateChat = item.msgType == MessageType.PRIVATE_CHAT
-    text1.isVisible = isPrivateChat
+    titleText.isVisible = isPrivateChat
     // Only private chats make the whole row clickable. Otherwise a null listener is set.
     root.setOnClickListener(viewClickListener.takeIf { isPrivateChat })
 
     val natureViewClickListener = viewClickListener.takeIf { !isSystemMessage(item) }
     userName.setOnClickListener(natureViewClickListener)
-    userAvatar.isVisible = (style == ChatStyle.normal)
+    userAvatar.isVisible = (style == ChatStyle.Normal)
     if (userAvatar.isVisible) {
         item.loadAvatar(glide, userAvatar, getAvatarSource(item), showFrame = false)
         userAvatar.setOnClickListener(natureViewClickListener)
@@ -68,7 +68,7 @@ fun LiveDrawerChatItemBinding.bindData(
     // in normal mode.
     val colors = if (role.isNotMember()) 0xFFED485C else {
         when (style) {
-            ChatStyle.simple -> 0xFFFFE9C3 // 简单模式起颜色
+            ChatStyle.Simple -> 0xFFFFE9C3 // 简单模式起颜色
             else -> 0x99FFE9C3 // 普通模式下颜色
         }
     }
@@ -129,19 +129,19 @@ fun LiveDrawerChatItemBinding.bindData(
                     if (userId == "-1" || CurrentUser.isSelf(userId)) {
                         contentTexts.setSpan(
                             ClickableLinkSpan(
-                                userId = userId,
+                                clickCmd = userId,
                                 listener = spanClickListener,
-                                item = item
+                                extra = item
                             ), keyIndex, keyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     } else {
                         val songNumber = "$userId|$tag"
                         contentTexts.setSpan(
                             LongClickableSpan(
-                                userId = userId,
-                                text = songNumber,
+                                clickCmd = userId,
+                                longClickCmd = songNumber,
                                 listener = spanClickListener,
-                                item = item
+                                extra = item
                             ), keyIndex, keyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
@@ -164,7 +164,7 @@ private fun toChatUserIfPrivate(item: LivePublicChatMsgItem): UserInfo? {
     return if (item.msgType == MessageType.PRIVATE_CHAT) {
         // When createdAt is the current user, the id comes from count instead.
         return SimpleUserInfo(
-            id = "${if (CurrentUser.isSelf(item.createdAt)) item.count else item.createdAt}",
+            userId = "${if (CurrentUser.isSelf(item.createdAt)) item.count else item.createdAt}",
             "",
             ""
         )
