@@ -26,8 +26,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.update
-import lifecycle.launchRepeatOnLifecycle
-import util.getInsetsStatusBarHeight
+import app.crypto.launchRepeatOnLifecycle
+import app.hero.util.getInsetsStatusBarHeight
 
 class AudienceFragment2 : AudienceFragmentBase() {
 
@@ -99,9 +99,9 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     val tab = when (any) {
                         is PublicChatFragment -> AudienceTab.PublicChat
                         is AudienceListFragment -> AudienceTab.KFriendsOnline
-                        is HonorFragment -> AudienceTab.Honor
+                        is AudienceListFragment2 -> AudienceTab.Honor
                         is AudienceFragment -> AudienceTab.PrivateChat
-                        is ParkingSpaceFragment -> AudienceTab.ParkingSpace
+                        is AudienceFragment3 -> AudienceTab.ParkingSpace
                         else -> return super.getItemPosition(any)
                     }
                     // Positions follow the current order. Every order contains all five tabs, so
@@ -121,8 +121,8 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
                         AudienceTab.KFriendsOnline -> AudienceListFragment()
                         AudienceTab.PrivateChat -> AudienceFragment()
-                        AudienceTab.Honor -> HonorFragment()
-                        AudienceTab.ParkingSpace -> ParkingSpaceFragment()
+                        AudienceTab.Honor -> AudienceListFragment2()
+                        AudienceTab.ParkingSpace -> AudienceFragment3()
                     }
                 }
 
@@ -144,7 +144,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
             // A StateFlow replays its current value on each new collection. Each return to STARTED
             // therefore also refreshes the adapter and jumps back to the first page.
             tabOrderState.collectLatest { tabOrder ->
@@ -154,7 +154,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                 }
             }
         }
-        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
             // userCount is itself a flow. The inner collection switches only when a different flow
             // instance appears, not on every view state.
             liveViewModel.viewStateFlow
@@ -169,7 +169,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     )
                 }
         }
-        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
             audienceViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.priorityCount }
                 .flatMapLatest { it.priorityCount }
@@ -182,7 +182,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     )
                 }
         }
-        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
             audienceViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.vehicleCount }
                 .flatMapLatest { it.vehicleCount }

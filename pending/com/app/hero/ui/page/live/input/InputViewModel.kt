@@ -2,8 +2,8 @@ package com.app.hero.ui.page.live.input
 
 import app.filter.FilterWordsManager
 import app.flow2.ResourceViewModel
-import flow2.launchTask
-import flow2.runAction
+import app.flow2.launchTask
+import app.flow2.runAction
 import app.live.Keyed
 import app.live.TextModels
 import com.app.hero.ui.R
@@ -16,8 +16,8 @@ class InputViewModel(private val okeLive: LiveRoomApi2) :
 
     private fun logFilterEvent(msg: String, modifyType: Int, lv: Int) {
         // Level 0 is never logged, and nothing is logged unless the level switch is on.
-        if (okeLive.liveRoom.value.isFirstWinLevelOn && lv > 0) {
-            FilterWordsManager.getInstance().logSend(msg, modifyType, configString, lv)
+        if (okeLive.observeState().value?.getIsFirstWinLevelOn() == true && lv > 0) {
+            FilterWordsManager.instance.logSend(msg, modifyType, findLocalString(), lv)
         }
     }
 
@@ -34,14 +34,14 @@ class InputViewModel(private val okeLive: LiveRoomApi2) :
 
     private fun checkFilterWords(c: String) = launchTask {
         runAction {
-            val isFirstWinSpeed = okeLive.liveRoom.value.isFirstWinSpeedOn
-            val isFirstWinLevel = okeLive.liveRoom.value.isFirstWinLevelOn
+            val isFirstWinSpeed = okeLive.observeState().value?.getIsFirstWinSpeedOn() == true
+            val isFirstWinLevel = okeLive.observeState().value?.getIsFirstWinLevelOn() == true
             // Neither switch on: sent without consulting the filter.
             if (!isFirstWinSpeed && !isFirstWinLevel) {
                 sendMessage(c)
                 return@runAction
             }
-            val text = FilterWordsManager.getInstance().filterSend(c)
+            val text = FilterWordsManager.instance.filterSend(c)
             val sendText = text[0]
             val level = text[1].toInt()
             // Levels 1 and 3 are logged in any mode; with speed off every positive level is.
@@ -60,14 +60,14 @@ class InputViewModel(private val okeLive: LiveRoomApi2) :
                 // Level 2 asks first: one button sends the filtered text and logs type 1, the
                 // other only logs type 2.
                 val props = AlertProperties(
-                    message = R.string.live_filter_words_tips_2,
-                    button = R.string.send_directly,
-                    button2 = R.string.revise,
-                    action = {
+                    textRes = R.string.live_filter_words_tips_2,
+                    confirmRes = R.string.send_directly,
+                    dismissRes = R.string.revise,
+                    onConfirmClick = {
                         sendMessage(sendText)
                         logFilterEvent(sendText, 1, level)
                     },
-                    action2 = {
+                    onDismissClick = {
                         logFilterEvent(sendText, 2, level)
                     }
                 )
@@ -77,8 +77,8 @@ class InputViewModel(private val okeLive: LiveRoomApi2) :
     }
 
     private fun sendMessage(c: String) = launchTask {
-        handleAction(Keyed.EmptyKeyed)
-        okeLive.sendMessage(c)
+        sendEvent(Keyed.EmptyKeyed)
+        okeLive.sendText(c)
     }
 
 }
