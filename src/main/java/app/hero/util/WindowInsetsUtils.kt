@@ -48,3 +48,14 @@ fun View.getViewStatusBarHeight(): Int {
 fun WindowInsetsCompat.getInsetsStatusBarHeight(): Int {
     return getStatusBarInsets().top
 }
+
+/**
+ * The navigation bar's bottom inset, as [getNavigationBarHeight] gives it.
+ */
+val WindowInsetsCompat.navigationBarsBottom: Int
+    get() = getNavigationBarHeight()
+
+/**
+ * The soft keyboard's height: the IME's bottom inset, 0 while it is hidden.
+ */
+fun WindowInsetsCompat.keyboardHeight(): Int = getInsets(WindowInsetsCompat.Type.ime()).bottom

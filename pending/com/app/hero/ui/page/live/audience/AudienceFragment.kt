@@ -23,11 +23,11 @@ import kotlinx.coroutines.flow.collectLatest
 class AudienceFragment : BaseAudienceFragment(), GestureListener {
 
     /**
-     * Lazy because it reads binding.list, so it must not be touched before onCreateView assigns
+     * Lazy because it reads binding.recyclerView, so it must not be touched before onCreateView assigns
      * binding.
      */
     private val adapter: PrivateChatAdapter by lazy {
-        PrivateChatAdapter(requireActivity(), binding.list, null, this)
+        PrivateChatAdapter(requireActivity(), binding.recyclerView, null, this)
     }
 
     private lateinit var binding: LiveDrawerListBinding
@@ -37,7 +37,7 @@ class AudienceFragment : BaseAudienceFragment(), GestureListener {
 
     override fun onNameChanged(userId: String?, info: GiftMessage) {
         // A null userId opens no dialog.
-        UserInfoDialogs.showUserInfoById(this, userId ?: return)
+        with(UserInfoDialogs) { showUserInfoById(userId ?: return) }
     }
 
     override fun onTouch2(event: MotionEvent) {
@@ -73,10 +73,10 @@ class AudienceFragment : BaseAudienceFragment(), GestureListener {
     override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
         // Only the bottom padding is replaced, so the last rows can scroll clear of the navigation
         // bar while the other sides stay as laid out.
-        binding.list.setPadding(
-            binding.list.paddingLeft,
-            binding.list.paddingTop,
-            binding.list.paddingRight,
+        binding.recyclerView.setPadding(
+            binding.recyclerView.paddingLeft,
+            binding.recyclerView.paddingTop,
+            binding.recyclerView.paddingRight,
             navigationBarsBottom
         )
     }
@@ -86,9 +86,9 @@ class AudienceFragment : BaseAudienceFragment(), GestureListener {
         savedInstanceState: Bundle?
     ): View {
         binding = LiveDrawerListBinding.inflate(inflater, container, false)
-        binding.list.adapter = adapter
+        binding.recyclerView.adapter = adapter
         // The empty view shows until the first song list arrives and says otherwise.
-        binding.empty.visibility = View.VISIBLE
+        binding.emptyText.visibility = View.VISIBLE
         return binding.root
     }
 
@@ -102,8 +102,8 @@ class AudienceFragment : BaseAudienceFragment(), GestureListener {
         // Collection runs only while the view is at least STARTED. collectLatest drops a pending
         // update when a newer list arrives.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            legacyViewModel.songFlow.collectLatest {
-                binding.empty.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
+            legacyViewModel.getSongFlow().collectLatest {
+                binding.emptyText.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
                 adapter.setItems(it)
                 adapter.notifyDataSetChanged()
             }

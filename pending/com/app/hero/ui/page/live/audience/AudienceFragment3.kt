@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
-import lifecycle.launchRepeatOnLifecycle
-import util2.dpToPx
+import app.crypto.launchRepeatOnLifecycle
+import app.flow3.dpToPx
 import androidx.paging.LoadState
 
-class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener {
+class AudienceFragment3(): BaseAudienceFragment(), AudienceAdapter.AudienceListener {
     private lateinit var binding: LiveDrawerListBinding
 
 
@@ -26,8 +26,8 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
      * Created once per fragment and kept across view recreation, so the list position and loaded
      * pages outlive onCreateView.
      */
-    private val listAdapter: AudienceListAdapter by lazy {
-        AudienceListAdapter(
+    private val listAdapter: AudienceAdapter by lazy {
+        AudienceAdapter(
             glideManager,
             this
         )
@@ -37,7 +37,7 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
      * Keeps the last row clear of the navigation bar while the list still draws behind it.
      */
     override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
-        binding.list.updatePadding(bottom = navigationBarsBottom)
+        binding.recyclerView.updatePadding(bottom = navigationBarsBottom)
     }
 
     override fun onCreateView(
@@ -48,7 +48,7 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
         binding = LiveDrawerListBinding.inflate(inflater, container, false).apply {
             val space = dpToPx(5f)
             root.updatePadding(left = space, right = space, bottom = space)
-            list.adapter = listAdapter
+            recyclerView.adapter = listAdapter
         }
         return binding.root
     }
@@ -58,7 +58,7 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
         // Re-subscribes only when a different inner flow is published; flatMapLatest drops the old
         // one, and collectLatest cancels an unfinished submit when newer data arrives.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            audienceViewModel.uiState()
+            audienceViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.vehicleList }
                 .flatMapLatest { it.vehicleList }
                 .collectLatest {
@@ -73,21 +73,21 @@ class AudienceFragment3(): BaseAudienceFragment(), AudienceListAdapter.Listener 
                 .filter { it.source.refresh is LoadState.NotLoading }
                 .collect {
                     // The empty view shows only when the finished load produced zero items.
-                    binding.empty.isVisible = listAdapter.itemCount == 0
+                    binding.emptyText.isVisible = listAdapter.itemCount == 0
                 }
         }
     }
 
     override fun onUserShown(uid: Long) {
-        audienceViewModel.dispatch(AudienceAction.UserSelected(uid))
+        audienceViewModel.handleIntent(AudienceAction.UserSelected(uid))
     }
 
-    override fun showUserDetail(user: ExtendedSong) {
-        onUserSelected(user)
+    override fun onVehicleClick(user: ExtendedSong) {
+        user.onUserSelected()
     }
 
     override fun onUserClick(user: ExtendedSong) {
-        openUserProfile(user)
+        user.openUserProfile()
     }
 
 }

@@ -37,7 +37,7 @@ public abstract class AudienceFragmentBase extends Fragment implements dagger.hi
     }
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking on a volatile field creates the manager once.
     if(this.componentManager == null) {
       Object lock = this.componentManagerLock;
@@ -86,7 +86,7 @@ public abstract class AudienceFragmentBase extends Fragment implements dagger.hi
 
   @Override
   public final Object generatedComponent() {
-    return this.getComponentManager().generatedComponent();
+    return this.componentManager().generatedComponent();
   }
 
   protected FragmentComponentManager createComponentManager() {

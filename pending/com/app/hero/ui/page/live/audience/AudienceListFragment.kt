@@ -21,9 +21,10 @@ import com.app.hero.ui.page.live.audience.AudienceMenuItem.MSG_PRIORITY_UP
 import com.app.hero.ui.page.live.audience.AudienceMenuItem.MSG_SEE_INFO
 import com.app.hero.ui.page.live.collectUiState
 import com.app.hero.ui.page.live.priority.PriorityActivity
-import com.app.hero.ui.page.live.utils.ConfigHolder
-import core.isSelf
-import crypto.launchRepeatOnLifecycle
+import com.app.hero.ui.page.live.utils.ChatChannel
+import com.app.hero.ui.page.live.utils.LiveRole
+import app.core.isSelf
+import app.crypto.launchRepeatOnLifecycle
 import app.live.databinding.LiveDrawerListBinding
 import app.ui.dialog.IosListDialog
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,7 +42,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
   private val userAdapter by lazy { UserListAdapter(glideManager, this) }
 
   override fun applyBottomInset(bottomInset: Int, insets: WindowInsetsCompat) {
-    binding.list.run { updatePadding(bottom = bottomInset) }
+    binding.recyclerView.run { updatePadding(bottom = bottomInset) }
   }
 
   override fun onCreateView(
@@ -51,7 +52,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
   ): View {
     binding = LiveDrawerListBinding.inflate(inflater, container, false)
     // Songs are listed above users because the song adapter comes first in the ConcatAdapter.
-    binding.list.adapter = ConcatAdapter(songAdapter, userAdapter)
+    binding.recyclerView.adapter = ConcatAdapter(songAdapter, userAdapter)
     return binding.root
   }
 
@@ -60,7 +61,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
     // Stays null until the song list has been submitted; the user list waits for it.
     val userCount = MutableStateFlow<Any?>(null)
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-      dispatcher.uiState
+      audienceViewModel.viewStateFlow
         .distinctUntilChangedBy { uiState -> uiState.songList }
         .flatMapLatest { it.songList }
         .collectLatest {
@@ -73,20 +74,20 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
       // flatMapLatest restarts only when the userList flow itself changes, not on every uiState
       // emission.
-      dispatcher.uiState.distinctUntilChangedBy { it.userList }.flatMapLatest { it.userList }
+      audienceViewModel.viewStateFlow.distinctUntilChangedBy { it.userList }.flatMapLatest { it.userList }
         .combine(userCount.filterNotNull()) { t1, t2 -> t1 }.collectLatest {
           userAdapter.submitData(it)
         }
     }
-    collectUiState(dispatcher)
+    collectUiState(audienceViewModel)
   }
 
   override fun onUserShown(userId: Long) {
-    dispatcher.dispatch(AudienceAction.UserSelected(userId))
+    audienceViewModel.handleIntent(AudienceAction.UserSelected(userId))
   }
 
   override fun onUserClick(user: ExtendedSong) {
-    openUserProfile(user)
+    user.openUserProfile()
   }
 
   private fun onMenuSelected(
@@ -105,7 +106,7 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
       else -> {
         val menu = menus.find { it.textRes == item }
         if (menu != null) {
-          dispatcher.dispatch(AudienceAction.ShowMenu(menu, song, index, lastIndex))
+          audienceViewModel.handleIntent(AudienceAction.ShowMenu(menu, song, index, lastIndex))
         }
       }
     }
@@ -119,13 +120,13 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
 
   override fun onSongClick(song: ExtendedSong, index: Int, lastIndex: Int) {
     val menus = mutableListOf<AudienceMenuItem>()
-    val role = ConfigHolder.role
+    val role = ChatChannel.getSessionInfo() ?: LiveRole.Member
     // Song actions exist only for LiveUserSong entries, and only when the role is not a member or
     // the song is the viewer's own.
-    if (song is LiveUserSong && (role.isNotMember || song.isSelf)) {
+    if (song is LiveUserSong && (role.isNotMember() || song.isSelf)) {
       // Index 0 is the current song, so its only action is deleting the current music.
       if (index != 0) {
-        if (role.isNotMember) {
+        if (role.isNotMember()) {
           // Moving up is offered only from index 2 onward. With lastIndex 3, index 1 gets down and
           // last, and index 3 gets priority and up.
           if (index > 1) {
@@ -143,8 +144,8 @@ class AudienceListFragment : BaseAudienceFragment(), UserListAdapter.Listener, L
       }
     }
     // Removing a user is offered only for another, online user whose own role is a member.
-    if (role.isNotMember && !song.isSelf && !(song is LiveUserSong && song.isOffline)) {
-      if (!ConfigHolder.getUserInfo(song.userId).isNotMember) {
+    if (role.isNotMember() && !song.isSelf && !(song is LiveUserSong && song.isOffline)) {
+      if (!ChatChannel.getUserInfo(song.userId).isNotMember()) {
         menus.add(MSG_DEL_USER)
       }
     }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
-import lifecycle.launchRepeatOnLifecycle
-import util2.dpToPx
+import app.crypto.launchRepeatOnLifecycle
+import app.flow3.dpToPx
 import androidx.paging.LoadState
 
 class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
@@ -24,7 +24,7 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
     private val adapter: AudienceAdapter3 by adapterLazy
 
     override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
-        binding.list.updatePadding(bottom = navigationBarsBottom)
+        binding.recyclerView.updatePadding(bottom = navigationBarsBottom)
     }
 
     override fun onCreateView(
@@ -36,7 +36,7 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
         // Keeps the layout's top padding and sets only the other three sides.
         binding.root.setPadding(padding, binding.root.paddingTop, padding, padding)
 
-        binding.list.adapter = adapter
+        binding.recyclerView.adapter = adapter
         return binding.root
     }
 
@@ -47,7 +47,7 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
             // distinctUntilChangedBy keeps the inner flow from being resubscribed when the same
             // priorityList flow is emitted again; flatMapLatest cancels the previous one on
             // change.
-            audienceViewModel.b0()
+            audienceViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.priorityList }
                 .flatMapLatest { it.priorityList }
                 .collectLatest { adapter.submitData(it) }
@@ -61,16 +61,16 @@ class AudienceListFragment2 : BaseAudienceFragment(), AudienceCallback {
                 // Only react once the refresh has finished loading
                 .filter { it.source.refresh is LoadState.NotLoading }
                 .collect {
-                    binding.empty.isGone = adapter.itemCount != 0
+                    binding.emptyText.isGone = adapter.itemCount != 0
                 }
         }
     }
 
     override fun onUserShown(id: Long) {
-        audienceViewModel.S0(AudienceAction.UserSelected(id))
+        audienceViewModel.handleIntent(AudienceAction.UserSelected(id))
     }
 
     override fun onUserClick(user: ExtendedSong) {
-        openUserProfile(user)
+        user.openUserProfile()
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.paging.ExperimentalPagingApi::class)
+
 package com.app.hero.ui.page.live.audience
 
 import androidx.lifecycle.viewModelScope
@@ -6,6 +8,7 @@ import androidx.paging.cachedIn
 import androidx.paging.filter
 import androidx.paging.map
 import app.dao.ChatDao
+import app.flow2.launchTask
 import app.flow2.ParameterizedViewModel
 import app.paging2.createFlow
 import app.paging2.newPager
@@ -18,6 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import app.flow3.AlertProperties
@@ -32,12 +36,12 @@ class AudienceViewModel(
      * Every flow is built once, when the view model is created, so each observe function runs a
      * single time per instance.
      */
-    override val uiState = MutableStateFlow(
+    override val viewStateFlow = MutableStateFlow(
         AudienceViewState(
             songList = observeUserSongs(),
             userList = observeUsers(),
-            onlineCount = observeOnlineCount(),
-            userListState = observeUserPage(),
+            vehicleCount = observeOnlineCount(),
+            vehicleList = observeUserPage(),
             privateChatConvo = observeRoomInfo(),
             priorityCount = observeCurrentCount(),
             priorityList = observeCurrentSongUsers(),
@@ -46,27 +50,27 @@ class AudienceViewModel(
 
 
     private fun observeCurrentCount(): Flow<Int> {
-        val upstream = okeLive.observeCurrentSong()
+        val upstream = okeLive.observeCurrentSong() ?: flowOf(null)
         // transformLatest cancels the vote flow of the previous song as soon as the current song
         // changes, and no current song reports 0.
         return upstream.transformLatest { song ->
             if (song == null) {
                 emit(0)
             } else {
-                emitAll(okeLive.observeSongVotes(song.songId))
+                emitAll(okeLive.observeSongVotes(song.songId.toLong()))
             }
         }
     }
 
     private fun observeCurrentSongUsers(): Flow<PagingData<ExtendedSong>> {
-        val upstream = okeLive.observeCurrentSong()
+        val upstream = okeLive.observeCurrentSong() ?: flowOf(null)
         return upstream.transformLatest { song ->
             if (song == null) {
                 emit(PagingData.empty())
             } else {
                 // Each song gets its own cached pager, and switching songs drops the old one; no
                 // current song yields an empty page.
-                emitAll(okeLive.priorityList(song.songId).cachedIn(viewModelScope))
+                emitAll(okeLive.priorityList(song.songId.toLong()).cachedIn(viewModelScope))
             }
         }
     }
@@ -79,7 +83,7 @@ class AudienceViewModel(
             // data stay in step with the song list.
             emitAll(
                 combine(
-                    liveDao.observeLatestMessageId(),
+                    liveDao.observeCounts(),
                     liveDao.observeByIds(*ids),
                 ) { votesMap, userMap ->
                     PagingData.from(songList.mapIndexed<LiveSong, LiveUserSong> { index, liveSong ->
@@ -87,7 +91,7 @@ class AudienceViewModel(
                         val extendedSong = okeLive.updateSong(
                             liveSong.uid, userMap[liveSong.uid]
                         )
-                        val exists = liveDao.containsIds(liveSong.uid)
+                        val exists = liveDao.containsIds(longArrayOf(liveSong.uid))
 
                         // The index is the song's position in the emitted list, and a song with no
                         // entry in the map counts as 0 votes.
@@ -95,7 +99,7 @@ class AudienceViewModel(
                             liveSong,
                             extendedSong,
                             exists,
-                            votesMap[liveSong.songId] ?: 0,
+                            votesMap[liveSong.songId.toLong()] ?: 0,
                             index,
                         )
                     })
@@ -106,8 +110,8 @@ class AudienceViewModel(
 
     private fun observeUsers(): Flow<PagingData<ExtendedSong>> {
         // The 100 ms debounce collapses bursts of new pagers from rapid source refreshes into one.
-        val pagerFlow = createFlow(
-            sourceFactory = { liveDao.pagingById(getConfigLong()) },
+        val pagerFlow = newPager(
+            pagingSourceFactory = { liveDao.pagingById(findLocalLong()) },
         ).debounce(100)
 
         return pagerFlow
@@ -115,7 +119,7 @@ class AudienceViewModel(
                 val userIdList = songList.map(LiveSong::userId).distinct()
                 // Users who already have a song in the list are left out
                 songPagingData.map { userInfo ->
-                    okeLive.updateSong(userInfo.user.uid, userInfo.data)
+                    okeLive.updateSong(userInfo.user.id, userInfo.data)
                 }.filter { !userIdList.contains(it.userId) }
 
             }.cachedIn(viewModelScope)
@@ -124,24 +128,24 @@ class AudienceViewModel(
 
     private fun observeUserPage(): Flow<PagingData<ExtendedSong>> {
         // Maps every stored item into an ExtendedSong, with no filtering against the song list.
-        return newPager(sourceFactory = { liveDao.pagingAll() })
+        return newPager(pagingSourceFactory = { liveDao.pagingAll() })
             .debounce(100)
-            .map { it.map { item -> okeLive.updateSong(item.user.uid, item.data) } }
+            .map { it.map { item -> okeLive.updateSong(item.user.id, item.data) } }
             .cachedIn(viewModelScope)
     }
 
     private fun observeRoomInfo() =
-        createFlow(sourceFactory = { okeLive.privateChatPager() })
+        newPager(pagingSourceFactory = { okeLive.pagingSource() })
 
     /**
      * Starts at 0 until the first viewer count arrives.
      */
     private fun observeOnlineCount() =
         okeLive.observeViewerCount()
-            .stateInViewModel(0)
+            .cachedInViewModel(0)
 
 
-    override fun handleUiState(intent: AudienceAction) {
+    override fun handleIntent(intent: AudienceAction) {
         when (intent) {
             is AudienceAction.ShowMenu -> onMenuAction(
                 intent.menu,
@@ -163,17 +167,15 @@ class AudienceViewModel(
         launchTask {
             // Only 0 and 1 are accepted, and any other value throws inside the task.
             require(opType in 0..1)
-            collectSafely(
-                repository.checkSongRelation(
-                    okeLive.getRoomId(), getConfigString(), item.songId, item.userId, opType
-                )
-            ) {
+            repository.checkSongRelation(
+                okeLive.roomId, findLocalString(), item.songId.toLong(), item.userId, opType
+            ).collectSafely {
                 // Runs only once the relation check has been collected: 0 pins the song and 1
                 // removes it.
                 if (opType == 0) {
-                    okeLive.pinSong(item.songId)
+                    okeLive.pinSong(item.songId.toLong())
                 } else {
-                    okeLive.removeSong(item.songId)
+                    okeLive.removeSong(item.songId.toLong())
                 }
             }
         }
@@ -185,12 +187,12 @@ class AudienceViewModel(
         index: Int,
         lastIndex: Int,
     ) {
-        launchAction {
+        launchTask {
             when (menu) {
                 AudienceMenuItem.MSG_DEL_USER -> {
                     val text = getFormattedString(R.string.room_del_user, item.userName)
                     emitAlert(AlertProperties(
-                        title = R.string.dia_prompt_str,
+                        titleRes = R.string.dia_prompt_str,
                         dismissRes = R.string.dia_cancel_str,
                         confirmRes = R.string.dia_ok_str,
                         text = text,
@@ -202,7 +204,7 @@ class AudienceViewModel(
                 else -> {
                     // The remaining actions need a LiveSong, so any other item ends the action
                     // here with no effect.
-                    if (item !is LiveSong) return@launchAction
+                    if (item !is LiveSong) return@launchTask
                     when (menu) {
                         AudienceMenuItem.MSG_DEL_SONG -> doOperation(
                             item
@@ -215,16 +217,16 @@ class AudienceViewModel(
                         // The target is one position above the current index, passed as a Long,
                         // and index 0 gives -1.
                         AudienceMenuItem.MSG_PRIORITY_UP -> okeLive.moveSong2(
-                            item.songId, index - 1L
+                            item.songId.toLong(), index - 1L
                         )
 
                         AudienceMenuItem.MSG_PRIORITY_DOWN -> okeLive.moveSong2(
-                            item.songId, index + 1L
+                            item.songId.toLong(), index + 1L
                         )
 
                         // Moves the song to position 1.
-                        AudienceMenuItem.MSG_PRIORITY -> okeLive.moveSong2(item.songId, 1L)
-                        AudienceMenuItem.MSG_PRIORITY_LAST -> okeLive.moveSong2(item.songId,
+                        AudienceMenuItem.MSG_PRIORITY -> okeLive.moveSong2(item.songId.toLong(), 1L)
+                        AudienceMenuItem.MSG_PRIORITY_LAST -> okeLive.moveSong2(item.songId.toLong(),
                             lastIndex.toLong())
 
                         else -> {}
@@ -236,9 +238,8 @@ class AudienceViewModel(
 
     private fun blockUser(item: ExtendedSong) {
         launchTask {
-            collectSafely(
-                repository.deleteUser(okeLive.getRoomId(), getConfigString(), item.userId)
-            ) {
+            repository.checkUserRelation(okeLive.roomId, findLocalString(), item.userId)
+                .collectSafely {
                 // Runs only after the delete request has been collected.
                 okeLive.follow(item.uid)
             }

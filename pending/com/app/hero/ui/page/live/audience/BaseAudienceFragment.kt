@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.audio.volume.UserInfoDialogs
 import app.dialog2.PreviewCarDialog
-import util.fragmentGlide
-import util.navigationBarsBottom
+import app.hero.util.fragmentGlide
+import app.hero.util.navigationBarsBottom
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.TextProvider
 import com.app.hero.ui.page.live.LiveInfoViewModel
@@ -42,11 +42,11 @@ abstract class BaseAudienceFragment : Fragment() {
     protected fun TextProvider.showUserActionDialog(userId: String) {
         // The car id is read once when the dialog opens, so later state changes do not reach a
         // dialog that is already showing.
-        val userCarId = liveInfoViewModel.uiState.value.userCarId
+        val userCarId = liveInfoViewModel.uiState.value?.userCarId
         PreviewCarDialog(
             requireActivity(),
             label,
-            title,
+            title3,
             subtitle,
             hint,
             userCarId,

@@ -22,21 +22,21 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.audio.volume.FontScaleFragment
+import app.audio.volume.FontScalePrefs
 import app.audio.volume.LiveInputPanels
-import com.app.hero.model.ChatUser
+import com.app.hero.model.ExtendedSong
+import com.app.hero.model.TextProvider
 import com.app.hero.model.UserInfo
-import com.app.hero.model.UserProfile
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
 import com.app.hero.ui.live.LiveRoomKsongActivity
-import com.app.hero.ui.page.live.LiveAction
+import com.app.hero.ui.page.live.LiveEvent as RoomEvent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.gift.GiftPanelState
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import app.live.databinding.LiveDrawerChatBinding
-import dimens.dp2px
-import event.LiveEvent
+import app.bottomsheet.LiveEvent
+import app.flow3.dpToPx
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.collectLatest
@@ -49,14 +49,14 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import androidx.core.view.children
-import launcher.launchRepeatOnLifecycle
+import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
-import widget.FactoryDialogFragment
+import app.hero.util.FactoryDialogFragment
 import app.hero.util.LmItemDecoration
-import widget.createAlertDialog
-import widget.keyboardHeight
+import app.hero.util.createAlertDialog
+import app.hero.util.keyboardHeight
 
-class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatAdapter.Listener {
+class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, AudienceAdapter2.AudienceActionListener {
 
     private lateinit var binding: LiveDrawerChatBinding
     /**
@@ -65,7 +65,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
     private val chatStyle: ChatStyle by lazy {
         (arguments?.getSerializable("chat_style") as? ChatStyle) ?: ChatStyle.Sheet
     }
-    private val adapter by lazy { PublicChatAdapter(chatConfig(), chatStyle, this) }
+    private val adapter by lazy { AudienceAdapter2(glideManager, chatStyle, this) }
 
     private val liveViewModel: LiveViewModel by activityViewModels()
     private val giftViewModel: LiveGiftViewModel by activityViewModels()
@@ -83,25 +83,25 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             for (child in (optionsView as ViewGroup).children) {
                 child.setOnClickListener(this)
             }
-            binding.list.updateLayoutParams<ConstraintLayout.LayoutParams> {
-                A = 0f
+            binding.recyclerView.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                verticalBias = 0f
             }
-            binding.list.setPadding(
-                dp2px(15f),
-                dp2px(20f),
-                dp2px(25f),
-                dp2px(15f)
+            binding.recyclerView.setPadding(
+                dpToPx(15f),
+                dpToPx(20f),
+                dpToPx(25f),
+                dpToPx(15f)
             )
             // Lets items scroll through the padded area instead of being clipped at it.
-            binding.list.clipToPadding = false
+            binding.recyclerView.clipToPadding = false
         } else {
             val drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.live_background_14)
-            binding.list.background = CustomDrawable(drawable!!)
-            binding.list.updatePadding(bottom = dp2px(50f))
+            binding.recyclerView.background = CustomDrawable(drawable!!)
+            binding.recyclerView.updatePadding(bottom = dpToPx(50f))
         }
-        binding.list.setHasFixedSize(true)
-        binding.list.adapter = adapter
-        binding.list.addItemDecoration(LmItemDecoration(dp2px(15f)))
+        binding.recyclerView.setHasFixedSize(true)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.addItemDecoration(LmItemDecoration(dpToPx(15f)))
 
         return binding.root
     }
@@ -138,9 +138,9 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             // The inner message flow is resubscribed only when the messages flow itself changes;
             // collectLatest drops an unfinished update when a newer list arrives.
             liveViewModel
-                .uiState
-                .distinctUntilChangedBy { it.messages }
-                .flatMapLatest { it.messages }
+                .viewStateFlow
+                .distinctUntilChangedBy { it.publicChatMsg }
+                .flatMapLatest { it.publicChatMsg }
                 .collectLatest {
                     adapter.submitData(it)
                 }
@@ -153,25 +153,25 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             // Scroll back to the top once loaded and the list has not been touched for a while
             val idle = kotlinx.coroutines.flow.combine(
                 refreshLoaded,
-                binding.list.scrollTouchFlow().debounce { if (it == false) 6000L else 0L }
+                binding.recyclerView.scrollTouchFlow().debounce { if (it == false) 6000L else 0L }
             ) { _, touching ->
                 touching != true
             }
             idle.filter { it }.debounce(100L)
                 .collect {
-                    binding.list.scrollToPosition(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
         }
 
-        FontScaleFragment.attach(adapter, this)
+        with(FontScalePrefs) { adapter.bindFontScale(this@PublicChatFragment) }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             liveViewModel
-                .uiState
-                .distinctUntilChangedBy { it.stage }
+                .viewStateFlow
+                .distinctUntilChangedBy { it.roomStageBG }
                 .collectLatest {
-                    // Active only when a stage exists with state 1 and type 2; a null stage counts
-                    // as inactive.
-                    adapter.setStageActive(it.stage?.state == 1 && it.stage.type == 2)
+                    // Active only when a stage background exists with type 1 and theme 2; a null one
+                    // counts as inactive.
+                    adapter.setHighlightMine(it.roomStageBG?.getStageBgType() == 1 && it.roomStageBG.getStageBgTheme() == 2)
                 }
         }
 
@@ -193,12 +193,12 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
                 animator.addUpdateListener {
                     val dy = it.animatedValue as Int
                     binding.root.scrollY = dy
-                    (binding.list.background as CustomDrawable).setOffset(dy.toFloat())
-                    binding.list.scrollBy(0, dy)
+                    (binding.recyclerView.background as CustomDrawable).setOffset(dy.toFloat())
+                    binding.recyclerView.scrollBy(0, dy)
                 }
 
                 giftViewModel
-                    .uiState
+                    .viewStateFlow
                     .distinctUntilChangedBy { it.panelState }
                     .map { it.panelState }
                     .collectLatest {
@@ -207,11 +207,11 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
                         val start = animator.animatedValue as Int
                         val end: Int = when (it) {
                             // With the keyboard hidden initialHeight is 15, so Expanded targets
-                            // dp2px(135f) and Collapsed dp2px(100f); with it shown they target
-                            // dp2px(120f) and dp2px(85f). Any other state animates back to 0.
-                            GiftPanelState.Expanded -> dp2px(initialHeight + 120F)
+                            // dpToPx(135f) and Opened dpToPx(100f); with it shown they target
+                            // dpToPx(120f) and dpToPx(85f). Any other state animates back to 0.
+                            GiftPanelState.Expanded -> dpToPx(initialHeight + 120F)
 
-                            GiftPanelState.Collapsed -> dp2px(initialHeight + 85F)
+                            GiftPanelState.Opened -> dpToPx(initialHeight + 85F)
 
                             else -> 0
                         }
@@ -243,7 +243,7 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         awaitClose {
             removeOnItemTouchListener(currentListener)
         }
-    }.stateIn(lifecycleScope, kotlinx.coroutines.flow.SharingStarted.a.d(), null)
+    }.stateIn(lifecycleScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(), null)
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -253,11 +253,11 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
             }
 
             R.id.moreButton -> {
-                hostViewModel().dispatch(LiveEvent.OpenEvent)
+                bottomSheetViewModel.handleIntent(LiveEvent.OpenEvent)
             }
 
             R.id.giftButton -> {
-                hostViewModel().dispatch(LiveEvent.ShowEvent)
+                bottomSheetViewModel.handleIntent(LiveEvent.ShowEvent)
             }
 
             R.id.chatButton -> {
@@ -281,9 +281,9 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         }
     }
 
-    override fun onUserOpen(user: ChatUser) {
+    override fun onUserOpen(user: UserInfo) {
         // Users no longer in the room get a prompt instead of an @ mention.
-        if (LiveRoomManager.getInstance().isUserInRoom(user.userId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(user.userId)) {
             sendMessage("@" + user.userName)
         } else {
             FactoryDialogFragment(NotInRoomDialogFactory(user))
@@ -291,15 +291,15 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         }
     }
 
-    override fun onUserMenu(user: ChatUser) {
+    override fun onUserMenu(user: UserInfo) {
         val param = liveViewModel
-            .currentUser
+            .roomInfoFlow
             .value
         LivePrivateChatActivity.start(
             requireActivity(),
-            param.uid,
+            param.isAllowed,
             param.userName,
-            param.avatar,
+            param.curRoomLevel,
             user.userId,
             user.userAvatar,
             user.userName,
@@ -307,25 +307,25 @@ class PublicChatFragment : LiveBaseFragment(), View.OnClickListener, PublicChatA
         )
     }
 
-    override fun onMessageClick(id: Long) {
-        liveViewModel.dispatch(LiveAction.MessageSelected(id))
+    override fun onUserShown(id: Long) {
+        liveViewModel.handleIntent(RoomEvent.FollowUser(id))
     }
 
-    override fun onUserInfo(userId: String, info: UserInfo) {
-        showUserCard(info, userId)
+    override fun onCarSelected(userId: String, info: TextProvider) {
+        info.showUserActionDialog(userId)
     }
 
-    override fun onProfileClick(user: UserProfile) {
-        showUserProfile(user)
+    override fun onUserClick(user: ExtendedSong) {
+        user.openUserProfile()
     }
 
-    private class NotInRoomDialogFactory(private val user: ChatUser) : Function1<Context, Dialog> {
+    private class NotInRoomDialogFactory(private val user: UserInfo) : Function1<Context, Dialog> {
         override fun invoke(context: Context) = context.createAlertDialog(
             R.string.dia_prompt_str,
             message = context.getString(
                 R.string.live_room_chat_private_no_in_room, user.userName
             ),
-            positiveText = R.string.dia_ok_str
+            positiveBtnRes = R.string.dia_ok_str
         )
     }
 

@@ -24,8 +24,8 @@ import okhttp3.internal.closeQuietly
  */
 class UserRelationChecker : AppRemoteRepository() {
     class JudgeResult : ApiResponse(){
-        @SerializedName("a") private var code: Int = 0
-        override fun getCode(): Int = code
+        @SerializedName("a") private var judgeCode: Int = 0
+        override val code: Int get() = judgeCode
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is JudgeResult) return false
@@ -46,7 +46,7 @@ class UserRelationChecker : AppRemoteRepository() {
          * Only a code of exactly 1 counts as success; 0, the default when "a" is absent from the
          * payload, counts as a failure.
          */
-        override fun isSuccess(): Boolean = 1 == code
+        override val isSuccess: Boolean get() = 1 == code
     }
     fun checkSongRelation(
         roomId: Int,

@@ -10,22 +10,22 @@ import androidx.lifecycle.Lifecycle
 import com.app.hero.model.ExtendedSong
 import com.app.hero.ui.live.LiveGiftTypeActivity
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.audience.AudienceAdapter
+import com.app.hero.ui.page.live.audience.AudienceAdapter3
 import com.app.hero.ui.page.live.audience.AudienceCallback
 import com.app.hero.ui.page.live.bindBackgrounds
 import dagger.hilt.android.AndroidEntryPoint
 import app.live.databinding.DialogTitleBinding
 import app.live.databinding.LiveActivityPriortyBinding
 import app.dialog2.MessageCallback
-import display.createScaledContext
+import app.flow3.createScaledContext
 import app.gift2.UserInfo2
-import lifecycle.launchInLifecycleScope
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
 import app.audio.volume.UserInfoDialogs
-import util.activityGlide
-import util.getInsetsStatusBarHeight
-import util.getNavigationBarHeight
+import app.hero.util.activityGlide
+import app.hero.util.getInsetsStatusBarHeight
+import app.hero.util.getNavigationBarHeight
 
 @AndroidEntryPoint
 class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), AudienceCallback,
@@ -35,7 +35,7 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
     private val glideManager by activityGlide
 
     private val adapter by lazy {
-        AudienceAdapter(glideManager, this)
+        AudienceAdapter3(glideManager, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,11 +95,12 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
     }
 
     override fun onUserClick(user: ExtendedSong) {
-        UserInfoDialogs.showUserInfoFromActivity(
-            this,
-            user,
-            this
-        )
+        with(UserInfoDialogs) {
+            showUserInfoFromActivity(
+                user,
+                this@PriorityActivity
+            )
+        }
     }
 
     override fun onRecord(
@@ -112,7 +113,7 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
         // The song lookup may find nothing; it is passed on as is.
         val songInfo=LiveRoomManager.getInstance().findSongById(userId)
         // Without room details nothing opens.
-        val roomInfo = LiveRoomManager.getInstance().roomDetail?:return
+        val roomInfo = LiveRoomManager.getInstance().currentRoomDetail?:return
         Intent(this, LiveGiftTypeActivity::class.java)
             .apply {
                 putExtra("INTENT_USER_ID", userId)
@@ -132,24 +133,27 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
 
     }
 
-    override fun onUserNameClick(userName: String?) {
+    override fun onError3(path: String?) {
+    }
+
+    override fun onAtUser(userName: String?) {
         // Null names are ignored.
         userName?: return
-        LiveActivity.navigator.startByUserName(this, userName)
+        LiveActivity.tagUser(this, userName)
     }
 
     override fun onUserShown(
         userId: Long
     ) {
         // The shown user is passed to the view model as an intent.
-        viewModel.dispatch(PriorityIntent.UserSelected(userId))
+        viewModel.handleIntent(PriorityIntent.UserSelected(userId))
     }
 
     override fun onMessageFrom(
         userInfo: UserInfo2?,
         userName: String?
     ) {
-        LiveActivity.navigator.startWithUserInfo(
+        LiveActivity.openPrivateChat(
             this,
             userInfo,
             userName

@@ -28,7 +28,7 @@ public abstract class PriorityHiltActivity<B extends androidx.viewbinding.ViewBi
      * Double-checked locking. The volatile field plus the lock create the manager once, even
      * across threads.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -68,6 +68,6 @@ public abstract class PriorityHiltActivity<B extends androidx.viewbinding.ViewBi
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 }

@@ -6,7 +6,7 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import paging.cachedIn
+import androidx.paging.cachedIn
 import app.flow2.ParameterizedViewModel
 
 @HiltViewModel
@@ -27,22 +27,22 @@ class PriorityViewModel @Inject constructor(
     private val _viewState = MutableStateFlow(
         PriorityViewState(
             priorityCount = okeLive.observeSongVotes(id),
-            priorityList = okeLive.observeMessages(
+            priorityList = okeLive.priorityList(
                 id,
-                type = false
+                asc = false
             ).cachedIn(viewModelScope),
         )
     )
-    override val viewState: MutableStateFlow<PriorityViewState>
+    override val viewStateFlow: MutableStateFlow<PriorityViewState>
         get() = _viewState
 
     override fun onCleared() {
         // Released before super.onCleared.
-        okeLive.release2()
+        okeLive.release()
         super.onCleared()
     }
 
-    override fun dispatch(intent: PriorityIntent) {
+    override fun handleIntent(intent: PriorityIntent) {
         when (intent) {
             is PriorityIntent.UserSelected -> {
                 loadUser(intent.userId)

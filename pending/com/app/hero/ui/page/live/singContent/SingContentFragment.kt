@@ -23,7 +23,7 @@ import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.isInitiator
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
-import app.audio.volume.FontScaleFragment
+import app.audio.volume.FontScalePrefs
 import app.audio.volume.UserInfoDialogs
 import common.applyPlainStyle
 import common.applyShadowStyle
@@ -201,7 +201,7 @@ class SingContentFragment : AbstractLiveSingFragment() {
                 applyStageTheme(state.roomStageBG)
             }
         }
-        FontScaleFragment.bindFontScale(binding.lyric, this)
+        with(FontScalePrefs) { binding.lyric.bindFontScale(this@SingContentFragment) }
     }
 
 

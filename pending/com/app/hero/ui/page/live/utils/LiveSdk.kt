@@ -33,7 +33,7 @@ interface LiveSdk : LiveRoomApi, androidx.lifecycle.LifecycleEventObserver, Live
 
     suspend fun getSongDetail(id: Long): ExtendedSong?
 
-    suspend fun updateSong(id: Long, data: OkeLiveUserData): ExtendedSong?
+    suspend fun updateSong(id: Long, data: OkeLiveUserData?): ExtendedSong
 
     suspend fun exists(id: Long): Boolean
 

@@ -2903,7 +2903,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
 
-    override suspend fun updateSong(id: Long, data: app.entity.OkeLiveUserData): ExtendedSong? =
+    override suspend fun updateSong(id: Long, data: app.entity.OkeLiveUserData?): ExtendedSong =
         userCache.getUserWithFallback(id, data)
 
     override suspend fun saveVolume(volume: Float) {
