@@ -4,7 +4,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import app.crypto.launchRepeatOnLifecycle
-import app.hero.util.getActivityGlide
+import app.hero.util.activityGlide
 import imaging.loadBackground
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.mapNotNull
 fun BaseBindingActivity<*>.bindBackgrounds(vararg backgrounds: View) {
     // 加载绑定直播间数据
     val liveInfo by this.viewModels<LiveInfoViewModel>()
-    val requestManager by getActivityGlide
+    val requestManager by activityGlide
 
     //加载背景图
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {

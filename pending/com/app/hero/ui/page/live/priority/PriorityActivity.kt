@@ -40,9 +40,9 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBinding(LiveActivityPriortyBinding.inflate(layoutInflater))
-        // Binds the included title views from the same root, so this only works once setBinding
-        // has stored the inflated layout.
+        binding = LiveActivityPriortyBinding.inflate(layoutInflater)
+        // Binds the included title views from the same root, so this only works once binding
+        // holds the inflated layout.
         val binding2 = DialogTitleBinding.bind(binding.root)
         setContentView(binding.root)
 
@@ -84,7 +84,7 @@ class PriorityActivity : PriorityHiltActivity<LiveActivityPriortyBinding>(), Aud
                 }
             }
         }
-        bindBackgrounds(this, binding.root)
+        bindBackgrounds(binding.root)
     }
 
 
