@@ -115,7 +115,7 @@ class AudienceFragment2 : AudienceFragmentBase() {
                     return when (tabs[position]) {
                         AudienceTab.PublicChat -> PublicChatFragment().apply {
                             arguments = bundleOf(
-                                "chat_style" to ChatStyle.ChatInLiveAudience
+                                "chat_style" to ChatStyle.Normal
                             )
                         }
 

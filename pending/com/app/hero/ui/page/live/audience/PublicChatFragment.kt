@@ -60,10 +60,10 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
 
     private lateinit var binding: LiveDrawerChatBinding
     /**
-     * A missing or wrongly typed "chat_style" argument falls back to Sheet.
+     * A missing or wrongly typed "chat_style" argument falls back to Simple (the sheet over the room).
      */
     private val chatStyle: ChatStyle by lazy {
-        (arguments?.getSerializable("chat_style") as? ChatStyle) ?: ChatStyle.Sheet
+        (arguments?.getSerializable("chat_style") as? ChatStyle) ?: ChatStyle.Simple
     }
     private val adapter by lazy { AudienceAdapter2(glideManager, chatStyle, this) }
 
@@ -77,7 +77,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     ): View {
         binding = LiveDrawerChatBinding.inflate(inflater, container, false)
 
-        if (chatStyle == ChatStyle.BottomSheet) {
+        if (chatStyle == ChatStyle.Normal) {
             // Every child of the option bar is routed to onClick; ids it does not list do nothing.
             val optionsView = binding.bottomAppBar.inflate()
             for (child in (optionsView as ViewGroup).children) {
@@ -175,7 +175,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
                 }
         }
 
-        if (chatStyle == ChatStyle.Sheet) {
+        if (chatStyle == ChatStyle.Simple) {
             var initialHeight = 0f
             // initialHeight is only read when the panel state changes, so a keyboard change alone
             // does not re-run the animation.
@@ -275,8 +275,8 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     }
 
     override fun applyBottomInset(navigationBarsBottom: Int, insetsCompat: WindowInsetsCompat) {
-        // Sheet style ignores the navigation bar inset.
-        if (chatStyle == ChatStyle.BottomSheet) {
+        // The Simple (sheet) style ignores the navigation bar inset.
+        if (chatStyle == ChatStyle.Normal) {
             binding.root.updatePadding(bottom = navigationBarsBottom)
         }
     }
