@@ -1,5 +1,6 @@
 package app.hero.util
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.widget.FrameLayout
@@ -12,6 +13,8 @@ import com.app.hero.model.ExtendedSong
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.utils.LiveRole
 import com.bumptech.glide.RequestManager
+import com.app.hero.ui.page.web.WebCommand
+import com.app.hero.ui.webview.WebViewController
 
 /**
  * Loads a room user's avatar, level badge and role tag into the views of the live lists.
@@ -25,6 +28,16 @@ object AvatarLoader {
     /** The role of a user id in the current room; everyone is a member until the room says else. */
     @JvmStatic
     var roleOf: (String) -> LiveRole = { LiveRole.Member }
+
+    /**
+     * Runs a web command (for example the diamond shop of the gift panel) as the command URL
+     * "command|arg|..." of a page would run; a command with no handler does nothing.
+     */
+    @JvmStatic
+    fun openWebCommand(activity: Activity, webCommand: WebCommand): Boolean {
+        val url = (listOf(webCommand.command.value) + webCommand.args).joinToString("|")
+        return WebViewController(activity).handleOrder(url, webCommand.extra)
+    }
 
     @JvmStatic
     fun loadAvatar(user: ExtendedSong, glide: RequestManager, view: ImageView) {

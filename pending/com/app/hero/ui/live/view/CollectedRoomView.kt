@@ -318,10 +318,9 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         val builder = WeakAsyncTask.AsyncFactory.create<CollectedRoomView, Message>(this)
         builder.setPreExecute(object : Consumer<CollectedRoomView> {
             override fun accept(t: CollectedRoomView) {
-                // Async work is launched from the loading dialog's callback, so it runs after the
-                // dialog is up.
+                // Cancelling the loading dialog cancels the removal task.
                 ToastDialogHelper.showLoadingDialog(t.activity) {
-                    builder.execute()
+                    builder.cancel()
                 }
             }
         }).setAsyncExec(object : Transformer<CollectedRoomView, Message> {

@@ -6,9 +6,11 @@ interface ItemInfo {
     val count: Int?
     val description: String?
     val flagged: Boolean?
-    val kind2: Int
+    /** The figure show's kind: 2 when flagged, else 1. */
+    val kind2: Int get() = ItemInfoUtils.getKindCode(this)
     val name2: String?
-    fun toPayInfo(): ImageConfig
+    /** The figure show of this item, or null when it has no image (name2). */
+    fun toPayInfo(): ImageConfig? = ItemInfoUtils.toPayInfoOrNull(this)
 
     object ItemInfoUtils {
         /**

@@ -12,7 +12,7 @@ interface LiveSong : TimestampProvider, RankedItem, LVSongInfo, ItemInfo, UserRe
     override val songName: String
     override val singerName: String
     override val songType: Int
-    val speechP: String
+    val speechP: String?
     override val score: Float
     override val timestamp: Long
     override val coverUrl: String

@@ -9,7 +9,7 @@ import app.crypto.toLongOrZero
 import app.hero.util.LongClickableSpan
 import app.hero.util.inflater
 import app.live.databinding.LiveDrawerChatItemBinding
-import app.paging2.ItemClickSupport
+import app.paging2.ItemViewHolder
 import app.paging2.PagingListAdapter
 import com.app.hero.model.MessageType
 import com.app.hero.model.SimpleUserInfo
@@ -19,7 +19,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.RoomUser
 import com.bumptech.glide.RequestManager
 import loadmore.BindingViewHolder
-import util2.dpToPx
+import app.flow3.dpToPx
 
 /**
  * 消息列表适配器
@@ -30,7 +30,7 @@ internal class AudienceAdapter2(
     private val listener: AudienceActionListener,
 ) : PagingListAdapter<LivePublicChatMsgItem, BindingViewHolder<LiveDrawerChatItemBinding>>(
     BottomSheetEffect.diffCallback
-), ItemClickSupport.ItemClickListener, LongClickableSpan.LongClickListener, FontScaleListener {
+), ItemViewHolder.ItemClickListener, LongClickableSpan.Listener, FontScaleListener {
 
     /** 是否高亮 */
     private var highlightMine = false
@@ -62,17 +62,17 @@ internal class AudienceAdapter2(
         parent: ViewGroup,
         viewType: Int
     ): BindingViewHolder<LiveDrawerChatItemBinding> {
-        val inflater = parent.inflater
+        val inflater = parent.inflater()
         val binding = LiveDrawerChatItemBinding.inflate(inflater, parent, false)
         // style is fixed per adapter, so recycled holders never need to switch between bubble and
         // plain layouts. Bubble rows get 7.5dp padding and a background; plain rows hide the
         // avatar.
-        if (style == ChatStyle.BUBBLE) {
-            binding.content.run {
-                val value = dpToPx(parent.context, 7.5f)
+        if (style == ChatStyle.Normal) {
+            binding.contentText.run {
+                val value = parent.context.dpToPx(7.5f)
                 setPadding(value, value, value, value)
             }
-            binding.content.setBackgroundResource(R.drawable.live_background_13)
+            binding.contentText.setBackgroundResource(R.drawable.live_background_13)
         } else {
             binding.userAvatar.visibility = View.GONE
         }
@@ -90,8 +90,8 @@ internal class AudienceAdapter2(
         if (item.isEnabled) {
             listener.onUserShown(item.uid)
         }
-        ChatMessageBinder.bindData(
-            holder.binding, item, glide,
+        holder.binding.bindData(
+            item, glide,
             style, fontScale, highlightMine,
             holder, this
         )
@@ -99,7 +99,7 @@ internal class AudienceAdapter2(
 
     override fun onItemClick(view: View, position: Int) {
         val item = getItem(position) ?: return
-        ChatMessageBinder.toChatUser(item)?.run { listener.onUserMenu(this) }
+        toChatUser(item)?.run { listener.onUserMenu(this) }
     }
 
     override fun onChildClick(view: View, position: Int) {
@@ -133,7 +133,7 @@ internal class AudienceAdapter2(
         } else if (TextUtils.isDigitsOnly(cmd)) {
             listener.onUserClick(RoomUser(uid = cmd.toLongOrZero()))
         } else {
-            val chat = ChatMessageBinder.toChatUser(item) ?: return
+            val chat = toChatUser(item) ?: return
             listener.onUserMenu(chat)
         }
     }

@@ -13,7 +13,7 @@ class LivePublicChatMsgItem(
   private val priority: Boolean = false,
 ) : ExtendedSong by user {
 
-  val text get() = msg.content
+  override val text get() = msg.content
 
   val timestamp get() = msg.id
 

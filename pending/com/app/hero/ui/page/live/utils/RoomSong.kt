@@ -18,9 +18,9 @@ data class RoomSong(
     @Transient
     override val uid: Long = 0,
     @SerializedName("song_id")
-    private val songId: String = "0",
+    private val id: String = "0",
     @SerializedName("songName")
-    private val songName: String = "",
+    override val songName: String = "",
     @SerializedName("singer")
     private val songArtist: String = "",
     @SerializedName("liveUserSex")
@@ -40,7 +40,7 @@ data class RoomSong(
     @SerializedName("songTime")
     private val songTime: Float = 0f,
     @SerializedName("songSourceType")
-    private val songType: Int = 0,
+    override val songType: Int = 0,
     private val timeDifference: Float? = null,
     private val videoIdStr: String? = null,
     private val isBackUpsSong: Int? = null,
@@ -63,7 +63,15 @@ data class RoomSong(
     override val rank: Int
         get() = userGender
     override val name: String
-        get() = songId
+        get() = id
+    // The song fields under SongItem's names: the id text as a number (0 when it is not one) and
+    // the singer. A room song carries no cover.
+    override val songId: Int
+        get() = id.toIntOrNull() ?: 0
+    override val singerName: String
+        get() = songArtist
+    override val coverUrl: String
+        get() = ""
     override val avatar: String
         get() = songName
     override val title2: String
@@ -74,10 +82,11 @@ data class RoomSong(
         get() = songTime
     override val kind: Int
         get() = songType
-    override fun getScore(): Float {
-        // A missing timeDifference counts as 0.
-        return timeDifference ?: 0f
-    }
+    override val score: Float
+        get() {
+            // A missing timeDifference counts as 0.
+            return timeDifference ?: 0f
+        }
 
     override val timestamp: Long
         get() = iid
@@ -104,9 +113,10 @@ data class RoomSong(
     override val level2: Int
         get() = userLevel
 
-    // Also requires a non-empty title; a null videoIdStr counts as empty.
+    // Online only for the special kind (5) with a non-empty title; a null videoIdStr counts as
+    // empty.
     override val isOnline: Boolean
-        get() = super.isOnline && title.isNotEmpty()
+        get() = super.isAvailable && title.isNotEmpty()
 
 
     fun checkSongMode(): Boolean {
@@ -123,7 +133,7 @@ data class RoomSong(
         singType: SingMode, micType: HostRole,
         songTime: Float, figureShow: ImageConfig?
     ) : this(
-        songId = item.name,
+        id = item.name,
         songName = item.avatar,
         songArtist = item.title2,
         songType = item.kind,
@@ -134,7 +144,7 @@ data class RoomSong(
         userAvatar = user.userAvatar,
         userLevel = user.level2,
         videoIdStr = item.title,
-        timeDifference = item.getScore(),
+        timeDifference = item.score,
         isBackUpsSong = item.backupFlag,
         micType = micType,
         singType = singType,

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.compere.hostMusic
 
-import music.MusicItem
-import music.StreamingService.MusicList
+import com.app.hero.ui.page.live.compere.hostMusic.TrackItem as MusicItem
+import app.hero.flow.HostMusicApi.MusicList
 import com.app.hero.model.UrlResolver
 
 /**
@@ -21,9 +21,9 @@ private fun mapToFavoriteItems(musicList: MusicList): HostMusicList {
 			MusicItem.FavoriteItem(
 				item = item.copy(
 					// 补全图片地址
-					iconUrl = UrlResolver.completeUrl(
-						urlPrefix = musicList.songDataUrlPrefix,
-						partialUrl = item.iconUrl
+					iconUrl = UrlResolver.resolveUrl(
+						domain = musicList.songDataUrlPrefix,
+						path = item.iconUrl
 					),
 				)
 			)
@@ -38,9 +38,9 @@ private fun mapToRecommendedItems(musicList: MusicList) = HostMusicList(
 		MusicItem.RecommendedItem(
 			item = item.copy(
 				// 补全图片地址
-				iconUrl = UrlResolver.completeUrl(
-					urlPrefix = musicList.songDataUrlPrefix,
-					partialUrl = item.iconUrl,
+				iconUrl = UrlResolver.resolveUrl(
+					domain = musicList.songDataUrlPrefix,
+					path = item.iconUrl,
 				),
 			)
 		)

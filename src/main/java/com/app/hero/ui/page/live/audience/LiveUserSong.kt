@@ -39,13 +39,13 @@ class LiveUserSong(
         get() = song.songType
     override val coverUrl: String
         get() = song.coverUrl
-    override val speechP: String
+    override val speechP: String?
         get() = song.speechP
     override val description: String?
         get() = song.description
     override val level: Int
         get() = song.level
-    override fun toPayInfo(): ImageConfig = song.toPayInfo()
+    override fun toPayInfo(): ImageConfig? = song.toPayInfo()
     override val backupFlag: Int
         get() = song.backupFlag
     override val timestamp: Long
