@@ -49,6 +49,12 @@ interface ItemDao2 {
 
   suspend fun getIdsByIid(iid: Long): List<Long>
 
+  /** Sets the priority users of iid to exactly these: those it had before are removed first. */
+  suspend fun replacePriorities(iid: Long, priorities: LongArray) {
+    deletePriorities(iid, getIdsByIid(iid).toLongArray())
+    insertPriorities(priorities.map { OkeLivePriority(iid = iid, id = it) }.toTypedArray())
+  }
+
   // ===== Paging =====
   fun pagingByIid(iid: Long, asc: Boolean): PagingSource<Int, OkeLivePriorityWithData>
 

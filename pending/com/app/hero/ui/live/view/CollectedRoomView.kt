@@ -172,7 +172,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
                 return 1
             }
         })
-        gridLayoutManager.m()
+        gridLayoutManager.spanSizeLookup.invalidateSpanIndexCache()
         mRecyclerView!!.setLayoutManager(gridLayoutManager)
         adapter = RoomListAdapter(context)
         adapter!!.setClickListener(this)

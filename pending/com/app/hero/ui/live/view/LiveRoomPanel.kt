@@ -292,7 +292,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         // 初始化列表
         val layoutManager = LinearLayoutManager(context)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        layoutManager.l()
+        layoutManager.requestLayout()
         mRecyclerView!!.setLayoutManager(layoutManager)
         adapter = PackageListAdapter(context)
         adapter!!.setClickListener(this)

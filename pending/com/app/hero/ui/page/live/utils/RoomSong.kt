@@ -57,6 +57,10 @@ data class RoomSong(
     val live:Int?= null,
     override val speechP: String? = null,
     override val isOrgSongOpen:Boolean = false, // 原唱是否开启
+    // The room's flag that a video song is never started at the listener's current second: the
+    // video plays from the sing start on its own, without following the stream. Off unless the
+    // server sends it.
+    val no_sec_start: Boolean = false,
 ) : LiveSong {
     // These overrides expose the serialized fields under LiveSong's names, e.g. rank returns
     // userGender.

@@ -10,7 +10,7 @@ internal suspend fun sendPriorityUsers(songs: Array<QueueSong>?, sdk: OkeLiveSdk
             // Songs with no priority users are skipped, and the array is copied so the receiver
             // never holds queueSong's own array.
             if (queueSong.prioirtyUsers?.isNotEmpty() == true) {
-                sdk.okeLive.replacePriorities(
+                sdk.itemDao().replacePriorities(
                     queueSong.iid,
                     queueSong.prioirtyUsers.copyOf()
                 )
