@@ -27,7 +27,7 @@ import app.bottomsheet.LiveEvent.IndexEvent
 import app.hero.util.getNavigationBarHeight
 import app.hilt.CompereBgmFragment
 import app.live.databinding.LiveBottomSheetBinding
-import app.util2.dpToPx
+import app.flow3.dpToPx
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.live.components.GiftPanel
@@ -49,12 +49,12 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
      * Read once, from the activity-scoped view model's current state, so contents must already
      * hold this index on first access.
      */
-    private val content by lazy { viewModel.uiState.value.contents[index] }
+    private val content by lazy { viewModel.viewStateFlow.value.sheetContents[index] }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = LiveBottomSheetBinding.inflate(inflater, container, false)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { _, insets ->
-            val systemInsets = getNavigationBarHeight(insets)
+            val systemInsets = insets.getNavigationBarHeight()
             // Bottom padding is the navigation bar height but never below 15dp; with no navigation
             // bar it is 15dp.
             val padding = requireContext().dpToPx(15f)
@@ -84,12 +84,12 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
         // Child fragments ask for dismissal through a fragment result under KeyRequest carrying
         // the intent "onDismissRequest".
         childFragmentManager.setFragmentResultListener(KeyRequest, this) { _, result ->
-            if (result.getString(KeyIntent) == "onDismissRequest") g0()
+            if (result.getString(KeyIntent) == "onDismissRequest") dismissAllowingStateLoss()
         }
         childFragmentManager.beginTransaction().apply {
-            B(true)
-            v(R.id.fragment_container_view, contentClass.java, arguments)
-            j()
+            setReorderingAllowed(true)
+            replace(R.id.fragment_container_view, contentClass.java, arguments)
+            commit()
         }
 
         return binding.root
@@ -98,14 +98,14 @@ class LiveBottomSheetDialog : BaseHiltBottomSheet(), Comparable<BottomSheetConte
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Runs after the base dismiss, reporting which index closed.
-        viewModel.onEvent(IndexEvent(index))
+        viewModel.handleIntent(IndexEvent(index))
     }
 
     override fun onStart() {
         super.onStart()
         val bottomSheetBehavior = (dialog as? BottomSheetDialog)?.behavior
-        // Passes false only for Gift and Rank content.
-        bottomSheetBehavior?.n0(
+        // Dragging is off only for Gift and Rank content, whose lists scroll inside the sheet.
+        bottomSheetBehavior?.setDraggable(
             content != GiftContent && content != RankContent
         )
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import core.isSelf
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchRepeatOnLifecycle
 import app.hero.util.CustomDialogFragment
 import app.hero.util.PageTransition
 import util.createAlertDialog

@@ -1,6 +1,6 @@
 package app.hilt.fragment
 
-import com.app.hero.ui.page.live.BottomBarState
+import com.app.hero.ui.page.live.LiveViewState as BottomBarState
 import com.app.hero.ui.page.live.LiveSingContent
 
 /**

@@ -21,20 +21,20 @@ import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.google.android.material.button.MaterialButton
 import app.hero.util.CustomDialogFragment
 import common.createAlertDialog
-import common.getInsetsStatusBarHeight
-import coroutines.DispatcherProvider
+import app.hero.util.getInsetsStatusBarHeight
+import dispatch.DispatcherProvider
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
 import app.galnotec.GalnoTecFragment
-import lifecycle.launchInLifecycleScope
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
 import sheet.BottomSheetEvent
 import app.core.CurrentUser
-import user.isSelf
+import app.core.isSelf
 
 abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
 

@@ -11,12 +11,12 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveSingContent
 import core.isSelf
-import coroutine.launchInLifecycleScope
-import dimension.dpToPx
+import app.crypto.launchInLifecycleScope
+import app.flow3.dpToPx
 import flows.distinctSingContent
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
-import util.getInsetsStatusBarHeight
+import app.hero.util.getInsetsStatusBarHeight
 import util.loadAvatar
 
 class FigureShowFragment : SingContentBaseFragment() {

@@ -11,14 +11,14 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
-import bottomsheet.LiveEvent
+import app.bottomsheet.LiveEvent
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import app.live.databinding.LiveSingContentNoneBinding
 import kotlinx.coroutines.flow.collectLatest
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchRepeatOnLifecycle
 import transition.LayoutTransitions
-import util.getInsetsStatusBarHeight
+import app.hero.util.getInsetsStatusBarHeight
 
 class SingContentNone : SingContentBaseFragment() {
     private val bottomSheetViewModel: LiveBottomSheetViewModel by activityViewModels()
@@ -30,9 +30,9 @@ class SingContentNone : SingContentBaseFragment() {
     ): View {
         // Sent on every view creation, in this order, so the shared bottom sheet is reset whenever
         // this content appears.
-        bottomSheetViewModel.onIntent(LiveEvent.CloseEvent)
-        bottomSheetViewModel.onIntent(LiveEvent.RefreshEvent)
-        bottomSheetViewModel.onIntent(LiveEvent.DismissEvent)
+        bottomSheetViewModel.handleIntent(LiveEvent.CloseEvent)
+        bottomSheetViewModel.handleIntent(LiveEvent.RefreshEvent)
+        bottomSheetViewModel.handleIntent(LiveEvent.DismissEvent)
 
         binding = LiveSingContentNoneBinding.inflate(inflater, container, false)
 
@@ -59,7 +59,7 @@ class SingContentNone : SingContentBaseFragment() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             giftPanelOpenFlow.collectLatest { opened ->
                 LayoutTransitions.animateChanges(binding.root)
-                binding.message.isVisible = !opened
+                binding.messageText.isVisible = !opened
             }
         }
     }
