@@ -21,14 +21,18 @@ import app.live.databinding.SongBarBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterIsInstance
-import util.detachFromParent
-import util.launchInLifecycleScope
-import util.launchRepeatOnLifecycle
+import app.crypto.detachFromParent
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import youtube.player.YouTubePlayerView2
-import youtube.YtPlayer
-import youtube.isPlaying
+import youtube.player.YouTubePlayer as YtPlayer
+import youtube.player.isPlaying
 
-class SingContentFragment : AbstractLiveSingFragment() {
+/**
+ * The song content of a song with a video player (content.ytPlayer set): the video shows above the
+ * four buttons and the song bar.
+ */
+class PlayerSingContentFragment : AbstractLiveSingFragment() {
 
     private lateinit var binding: LiveSingContentYoutubeBinding
     override lateinit var controls: FourButtonsBinding
@@ -54,13 +58,13 @@ class SingContentFragment : AbstractLiveSingFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         launchInLifecycleScope {
-            val contentSource = SingContentBaseFragment.liveViewModelOf(this@SingContentFragment)
-                .stateFlow()
+            val contentSource = SingContentBaseFragment.liveViewModelOf(this@PlayerSingContentFragment)
+                .viewStateFlow
                 .distinctUntilChangedBy(ToSingContent.instance)
             SingContentMapper(contentSource)
                 .filterIsInstance<LiveSingContent.SongContent>()
                 .collectLatest { data ->
-                    val userInfo: UserInfo? = data.currentSong.value
+                    val userInfo: UserInfo? = data.liveSong.value
                     // With no user the name is empty and the span covers zero characters.
                     val name = userInfo?.userName ?: ""
                     val message = binding.message

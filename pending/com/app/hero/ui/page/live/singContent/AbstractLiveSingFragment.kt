@@ -32,7 +32,7 @@ import app.galnotec.GalnoTecFragment
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
-import sheet.BottomSheetEvent
+import app.bottomsheet.LiveEvent as BottomSheetEvent
 import app.core.CurrentUser
 import app.core.isSelf
 
@@ -140,7 +140,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
   override fun onClick(v: View) {
     // Buttons without a ControlButton tag, such as hidden ones, are ignored here.
     when (v.tag as? ControlButton ?: return) {
-      ControlButton.Tuning -> viewModel.onIntent(BottomSheetEvent.ClearEvent)
+      ControlButton.Tuning -> viewModel.handleIntent(BottomSheetEvent.ClearEvent)
       ControlButton.StopSing -> CustomDialogFragment {
         createAlertDialog(
           message = R.string.live_room_stop_sing_tip,
@@ -151,7 +151,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
           }
         )
       }.show(childFragmentManager, "AlertDialog")
-      ControlButton.Compere -> viewModel.onIntent(BottomSheetEvent.RetryEvent)
+      ControlButton.Compere -> viewModel.handleIntent(BottomSheetEvent.RetryEvent)
       ControlButton.Lm -> {
         if (liveViewModel.isHdRequired()) {
           CustomDialogFragment {
@@ -215,16 +215,16 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
    * fetched.
    */
   protected open suspend fun onLiveSong(liveSong: LiveCurrentSong) {
-    // Buttons are only set up for the user's own song. button0 keeps its previous state when the
+    // Buttons are only set up for the user's own song. the first button keeps its previous state when the
     // user is neither compere nor able to lead.
     if (liveSong.isSelf) {
-      if (liveSong.roomRole == HostRole.Compere) {
-        controls.button0.showButton(ControlButton.Compere)
+      if (liveSong.micType == HostRole.Compere) {
+        controls.firstButton.showButton(ControlButton.Compere)
       } else if (canLeadSong(liveSong)) {
-        controls.button0.showButton(ControlButton.LeadSong)
+        controls.firstButton.showButton(ControlButton.LeadSong)
       }
-      controls.button1.showButton(ControlButton.Tuning)
-      controls.button2.showButton(ControlButton.StopSing)
+      controls.secondButton.showButton(ControlButton.Tuning)
+      controls.thirdButton.showButton(ControlButton.StopSing)
     }
   }
 
