@@ -2372,7 +2372,7 @@ public class AccountApi {
 	public String importWeiboSongs(String userId, int weiboType) {
 		String result = null;
 		if (userId != null && userId.length() > 0) {
-			String[] account = AccountDbManager.getInstance().queryAccountTable("DB_SINA_OAUTH_TWO_ACCOUNT_TABLE");
+			String[] account = AccountDbManager.getInstance().getTableRow("DB_SINA_OAUTH_TWO_ACCOUNT_TABLE");
 			if (account != null && account.length > 0 && account[2] != null && account[2].length() > 0) {
 				String weiboUserId = account[2];
 				if (httpClient == null)

@@ -16,6 +16,7 @@ import app.net.ApiEndpoint;
 import app.net.NetworkClient;
 import app.net.UrlConfig;
 import app.order.SongDetail;
+import app.overlay.PlayerManager;
 import app.report.PlayProgressReport;
 import app.util2.AppLog;
 import app.util2.AppUtils;
@@ -411,7 +412,7 @@ public class PlayerApi {
             // plus the comment's user id.
             if (!jsonObject.isNull("o")) {
                 recommendedImgTiny = jsonObject.getString("o");
-                playInfo.setCoverUrl((recommendedImgTiny + playInfo.getCoverName()));
+                playInfo.setCover((recommendedImgTiny + playInfo.getUserId()));
             }
             if (!jsonObject.isNull("p")) {
                 JSONArray commentArray = jsonObject.getJSONArray("p");
@@ -1026,6 +1027,6 @@ public class PlayerApi {
 
     public int getPlayerState(String recordId) throws NetworkException {
         // No network check is made here, unlike the other public methods.
-        return DownloadStateListener.getInstance().getPlayerState(recordId);
+        return PlayerManager.getInstance().getState(recordId);
     }
 }

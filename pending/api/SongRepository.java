@@ -616,7 +616,7 @@ public class SongRepository {
 					if (downloadedSongs.size() >= 3) {
 						break;
 					}
-					downloadedSongs.add(downloadedChorusSongs.get(i).getSong());
+					downloadedSongs.add(downloadedChorusSongs.get(i).toRecord());
 				}
 			}
 
@@ -1230,7 +1230,7 @@ public class SongRepository {
     	if(gatheredSongs != null && gatheredSongs.size() > 0){
     		if(downloadedSongs == null) downloadedSongs = new ArrayList<Object>();
     		for(int i = 0; i < gatheredSongs.size(); i++)
-    			downloadedSongs.add(gatheredSongs.get(i).getSong());
+    			downloadedSongs.add(gatheredSongs.get(i).toRecord());
     	}
     	
     	return downloadedSongs;

@@ -164,7 +164,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
         holder.normalLayout.setVisibility(View.VISIBLE);
 
         //头像
-        loadAvatar(position, holder.headView, item.getAvatarUrl());
+        loadAvatar(position, holder.headView, item.getSortKey());
         //昵称
         holder.nickNameView.setText(item.getPlayUrl());
         //时间，已格式化好的
@@ -448,7 +448,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
 
         // Sort keys 1 and 2 are the new-message tip rows at the top. They use the top layout and
         // hide the normal one.
-        if(item.getSortKey()==1 || item.getSortKey()==2){ //头部新消息
+        if("1".equals(item.getSortKey()) || "2".equals(item.getSortKey())){ //头部新消息
             bindTipItem(item, position, viewHolder);
         }else{
             bindItemView(item, position, viewHolder);
@@ -475,7 +475,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
             holder.recLayout.setVisibility(View.VISIBLE);
             holder.imageLayout.setVisibility(View.GONE);
 
-            loadAvatar(position, holder.recIconView, item.getAvatarUrl());
+            loadAvatar(position, holder.recIconView, item.getArtistAvatar());
             setPlayStateIcon(holder.recPlayStateView, recSongId);
             holder.recSongNameView.setText(recSongName);
             holder.recZanCountView.setText(item.getBitrate() + "");

@@ -631,7 +631,7 @@ public class GiftMessage implements Cloneable
                     gift.otherMsgContent = json.getJSONObject("otherMsgContent");
                     if(gift.otherMsgContent != null){
                         if(gift.serverMsgType == 3){
-                            gift.giftAnim = Badge.parser.parse(gift.otherMsgContent);
+                            gift.giftAnim = Badge.Parser.parse(gift.otherMsgContent);
                         } else if (gift.serverMsgType == 4) {
                             gift.richAnim = BubbleManager.BubbleInfo.Companion.parse(gift.otherMsgContent);
                         }

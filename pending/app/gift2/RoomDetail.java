@@ -159,10 +159,10 @@ public class RoomDetail implements Serializable {
             roomTitle = roomInfo.getActiveImageUrl();
             // The owner, level and lock state update only when an active background exists.
             if (this.roomInfo.getActiveBackground() != null) {
-                roomOwner = this.roomInfo.getActiveBackground().getName();
-                roomLevel = this.roomInfo.getActiveBackground().getLevel();
+                roomOwner = this.roomInfo.getActiveBackground().getImageUrl();
+                roomLevel = this.roomInfo.getActiveBackground().getImageType();
                 // Any status other than 1 counts as locked.
-                roomLocked = (this.roomInfo.getActiveBackground().getStatus() != 1);
+                roomLocked = (this.roomInfo.getActiveBackground().getShowType() != 1);
             }
         }
     }

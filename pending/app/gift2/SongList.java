@@ -378,6 +378,15 @@ public class SongList implements Serializable
       return includeIds;
    }
 
+   /**
+    * The members marked among the chorus users: the exclude list (the seat's vocal or requesting
+    * users), which mergeIds appends after the include list.
+    */
+   public ArrayList<String> getHighlightUsers()
+   {
+      return excludeIds;
+   }
+
    public void setVersionName(String versionName)
    {
       this.versionName = versionName;

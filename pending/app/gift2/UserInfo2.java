@@ -497,7 +497,7 @@ public class UserInfo2 implements Serializable
 	public String getAvatarUrl() {		
 		// Uses the active background's name when roomInfo has one, otherwise defaultAvatarUrl.
 		if(roomInfo != null && roomInfo.getActiveBackground() != null){
-			return roomInfo.getActiveBackground().getName();
+			return roomInfo.getActiveBackground().getImageUrl();
 		} else{
 			return defaultAvatarUrl;
 		}	
@@ -522,7 +522,7 @@ public class UserInfo2 implements Serializable
 	public int getRoomLevel() {	
 		// Falls back to defaultRoomLevel, which is 1 unless changed.
 		if(roomInfo != null && roomInfo.getActiveBackground() != null){
-			return roomInfo.getActiveBackground().getLevel();
+			return roomInfo.getActiveBackground().getImageType();
 		} else{
 			return defaultRoomLevel;
 		}	
@@ -535,7 +535,7 @@ public class UserInfo2 implements Serializable
 	public String getDisplayName() {
 		// Uses the active background's name when present, otherwise defaultName.
 		if(roomInfo != null && roomInfo.getActiveBackground() != null){
-			return roomInfo.getActiveBackground().getName();
+			return roomInfo.getActiveBackground().getImageUrl();
 		} else{
 			return defaultName;
 		}	
@@ -544,7 +544,7 @@ public class UserInfo2 implements Serializable
 	public int getLevelType() {
 		// levelType is used only when there is no active background.
 		if(roomInfo != null && roomInfo.getActiveBackground() != null){
-			return roomInfo.getActiveBackground().getLevelType();
+			return roomInfo.getActiveBackground().getImageType();
 		} else{
 			return levelType;
 		}	

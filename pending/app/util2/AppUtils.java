@@ -989,6 +989,11 @@ public class AppUtils {
     public static String getStringRes(int resId) {
         return HeroApplication.getInstance().getResources().getString(resId);
     }
+
+    /** A user's name as shown in a list row: empty for none, else without surrounding spaces. */
+    public static String formatName(String name) {
+        return name == null ? "" : name.trim();
+    }
     public static boolean isSupportedMode(int appMode, int erModeFlag, boolean isErPhoneMode) {
         // In effect this is true only when isErPhoneMode is set, erModeFlag is 0, and appMode is
         // not 6, 7 or 8.

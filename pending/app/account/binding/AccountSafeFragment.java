@@ -32,8 +32,8 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import app.async.function.Consumer;
-import app.callback2.AuthCallback;
-import app.auth.AuthError;
+import qqshare.ShareUiListener;
+import qqshare.AuthError;
 import app.auth.AuthResultHandler;
 import app.cache.PrivateStore;
 import app.cache.UserInfoStore;
@@ -792,7 +792,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     /**
      * authListener
      */
-    AuthCallback qqListener = new AuthCallback() {
+    ShareUiListener qqListener = new ShareUiListener() {
 
         @Override
         public void onError(AuthError error) {
@@ -809,12 +809,12 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onWarning(int progress) {
 
         }
 
         @Override
-        public void onSuccess(Object object) {
+        public void onComplete(Object object) {
 
             JSONObject json = (JSONObject) object;
             // This is the first QQ step. It keeps openId, access_token and expires_in in fields
@@ -844,7 +844,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     /**
      * authListener
      */
-    private AuthCallback qqUserInfoListener = new AuthCallback() {
+    private ShareUiListener qqUserInfoListener = new ShareUiListener() {
 
         @Override
         public void onError(AuthError error) {
@@ -861,12 +861,12 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onWarning(int progress) {
 
         }
 
         @Override
-        public void onSuccess(Object object) {
+        public void onComplete(Object object) {
             try {
                 JSONObject json = (JSONObject) object;
                 // A negative "ret" is treated as a failed profile request. A missing "ret" is

@@ -1,7 +1,7 @@
 package app.emoji.bean;
 
 import app.download2.SongInfoDb;
-import app.download2.SongInfoFacade;
+import app.download2.SongDownloadManager;
 import app.util2.AppLog;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
@@ -112,7 +112,7 @@ public class CacheRecInfo implements Serializable {
             item.setArtist(getCover());
         } else {
             // no cover stored here, take the album of the known song item
-            SongInfoFacade singleInfo = SongInfoFacade.getInstance();
+            SongDownloadManager singleInfo = SongDownloadManager.getInstance();
             SongItem2 task = singleInfo.getTaskById(getSongId());
             item.setArtist(task != null ? task.getAlbum() : "");
         }

@@ -143,7 +143,7 @@ public class GiftGridAdapter extends BaseAdapter {
             holder.progressLayout.setVisibility(View.GONE);
             holder.honorCountView.setText("");
             // Sort order 3 shows the held count, such as "x5", with no currency icon.
-            holder.priceView.setText("x" + gift.count);
+            holder.priceView.setText("x" + gift.getLimit());
             holder.priceView.setCompoundDrawables(null, null, null, null);
         } else {
             holder.priceView.setText("" + giftPrice);

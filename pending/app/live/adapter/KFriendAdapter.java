@@ -173,7 +173,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		else {
 			holder.singTogetherList.setVisibility(View.GONE);
 			holder.chorusSignText.setVisibility(View.VISIBLE);
-			holder.chorusSignText.setText(AppUtils.getString(R.string.chorus_wait_join));
+			holder.chorusSignText.setText(AppUtils.getStringRes(R.string.chorus_wait_join));
 		}
 
 		// Flags: 0 no song, 1 singing, 2 waiting. Only a waiting row gets actions. The singer can
@@ -185,13 +185,13 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 				holder.chorusButton.setVisibility(View.VISIBLE);
 				holder.chorusButton.setBackgroundResource(R.drawable.sing_together_gray_bg);
 				if (song.getUserId() != null && myUserId != null && myUserId.equals(song.getUserId())) {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_chouse));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_chouse));
 				}
 				else if (song.getIncludeIds() != null && song.getIncludeIds().contains(myUserId)) {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_give_up));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_give_up));
 				}
 				else {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_join));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_join));
 				}
 				// A singing row's button is gray and takes no clicks, so the listener from a
 				// recycled row is cleared.
@@ -206,7 +206,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 				holder.stateIcon.setImageResource(R.drawable.android_icon_chorus_wait);
 
 				if (song.getUserId() != null && myUserId != null && myUserId.equals(song.getUserId())) {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_chouse));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_chouse));
 					holder.chorusButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -217,7 +217,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 					});
 				}
 				else if (song.getIncludeIds() != null && song.getIncludeIds().contains(myUserId)) {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_give_up));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_give_up));
 					holder.chorusButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -244,7 +244,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 					});
 				}
 				else {
-					holder.chorusButton.setText(AppUtils.getString(R.string.chorus_join));
+					holder.chorusButton.setText(AppUtils.getStringRes(R.string.chorus_join));
 					holder.chorusButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -395,7 +395,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 
 		switch(song.getFlags()) {
 			case 0:
-				holder.songNameText.setText(AppUtils.getString(R.string.no_add_song));
+				holder.songNameText.setText(AppUtils.getStringRes(R.string.no_add_song));
 				holder.stateIcon.setImageDrawable(null);
 				holder.userNameText.setText(AppUtils.formatName(song.getDescription()));
 				break;
@@ -434,7 +434,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 			holder.onlineText.setVisibility(View.VISIBLE);
 		}
 
-		if(song.isManager() == true) {
+		if(LiveRoomManager.getInstance().isRoomManager(song.getUserId()) == true) {
 			holder.managerIcon.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -690,18 +690,18 @@ public class KFriendAdapter extends RecyclerView.Adapter {
          */
         private boolean onHonorTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                activity.scrollContainer.requestDisallowInterceptTouchEvent(false);
+                recyclerView.requestDisallowInterceptTouchEvent(false);
             } else {
-                activity.scrollContainer.requestDisallowInterceptTouchEvent(true);
+                recyclerView.requestDisallowInterceptTouchEvent(true);
             }
             return false;
         }
 
         private boolean onSingTogetherTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                activity.scrollContainer.requestDisallowInterceptTouchEvent(false);
+                recyclerView.requestDisallowInterceptTouchEvent(false);
             } else {
-                activity.scrollContainer.requestDisallowInterceptTouchEvent(true);
+                recyclerView.requestDisallowInterceptTouchEvent(true);
             }
             return false;
         }

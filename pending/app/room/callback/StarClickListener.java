@@ -5,9 +5,11 @@ import com.app.hero.ui.customview.StarIconImageView;
 import app.model3.Lyrics;
 
 /**
- * Star icon click and long-click for a lyric, and singer-name clicks.
+ * Star icon click, selection and long-click for a lyric, and singer-name clicks.
  */
 public interface StarClickListener {
+    void onStarClick(StarIconImageView itemView, Lyrics lyrics);
+
     void onStarSelected(StarIconImageView itemView, Lyrics lyrics);
 
     void onStarLongClick(StarIconImageView itemView, Lyrics lyrics);
