@@ -880,7 +880,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
 
     private void loadAvatar(int position, final ImageView view, String avatarUrl) {
         String filePath = DataCacheUtil.INSTANCE.getAppImagePath(avatarUrl);
-        ImageLoader.loader.displayImage(view, avatarUrl, filePath, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(view, avatarUrl, filePath, R.drawable.user_default_icon);
     }
 
     private void loadShareImage(int position, ImageView view, String imageUrl){

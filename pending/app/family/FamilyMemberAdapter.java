@@ -80,7 +80,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements StickyListHeader
     private void loadIcon(ImageView iconView, String url, int pos) {
         String imagePath = DataCacheUtil.INSTANCE.getAppImagePath(url);
 
-        ImageLoader.INSTANCE.loadWithPlaceholder2(iconView, imagePath, url, R.drawable.user_default_icon);
+        ImageLoader.Companion.load(iconView, imagePath, url, R.drawable.user_default_icon);
     }
 
     /**

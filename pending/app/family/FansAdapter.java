@@ -51,7 +51,7 @@ public class FansAdapter extends BaseAdapter {
     private void loadFanIcon(final int position, final ImageView iconView, String url, int resId) {
         String imagePath = DataCacheUtil.INSTANCE.getDefaultImagePath(resId, url);
 
-        ImageLoader.INSTANCE.loadWithDefault(iconView, url, imagePath,resId);
+        ImageLoader.loadWithPlaceholder(iconView, url, imagePath,resId);
     }
 
     public void onFansAdded(){

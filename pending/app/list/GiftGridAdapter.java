@@ -284,7 +284,7 @@ public class GiftGridAdapter extends BaseAdapter {
 		// The region value is used both as the icon's cache key and as its image name.
 		String path = DataCacheUtil.INSTANCE.getGiftIconPath(gifts.get(index)
 				.getRegion());
-		ImageLoader.Companion.loadAutoSized(iv,
+		ImageLoader.loadWithViewSize(iv,
 				gifts.get(index).getRegion(), path, -1);
 	}
 

@@ -95,7 +95,7 @@ public class GiftRecordAdapter extends BaseAdapter {
         if (song != null) {
             ImageLoader.Companion loader = ImageLoader.Companion;
             // The gift picture is keyed by the song's genre value.
-            loader.loadAutoSized(holder.giftPic, song.getGenre(), DataCacheUtil.INSTANCE.getGiftIconPath(song.getGenre()), R.drawable.user_default_icon);
+            loader.loadWithViewSize(holder.giftPic, song.getGenre(), DataCacheUtil.INSTANCE.getGiftIconPath(song.getGenre()), R.drawable.user_default_icon);
             holder.userName.setText(song.getArtist());
             // Both the name and the avatar report the album value as the user id.
             holder.userName.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class GiftRecordAdapter extends BaseAdapter {
                 }
             });
             // The avatar is keyed by the title value through the same gift icon path lookup.
-            loader.loadAutoSized(holder.headImage,song.getTitle(),DataCacheUtil.INSTANCE.getGiftIconPath(song.getTitle()), R.drawable.user_default_icon);
+            loader.loadWithViewSize(holder.headImage,song.getTitle(),DataCacheUtil.INSTANCE.getGiftIconPath(song.getTitle()), R.drawable.user_default_icon);
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

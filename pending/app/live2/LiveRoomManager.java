@@ -4071,6 +4071,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return false;
     }
 
+    /**
+     * Whether the song of a chorus seat is being downloaded now: a download runs and its song is
+     * the download manager's current one. The seat key is the row's; the song id decides.
+     */
+    public boolean isDownloading(long aSongKey, String aSongId) {
+        SongDownloadManager manager = SongDownloadManager.getInstance();
+        return aSongId != null && manager.downloading && aSongId.equals(manager.getCurrentSongId());
+    }
+
     public void deleteSong(long aSongKey, long aUserId) {
         if (okeLive != null && getRoomInfo() != null) {
             // A waiting dialog is shown and the removal runs on a new thread. The dialog callback

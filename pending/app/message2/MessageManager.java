@@ -484,6 +484,35 @@ public class MessageManager {
         this.cache.saveFourteenthCount(id, flag);
     }
 
+    /** Room-entry flags kept for this run of the app only, by user; they override the saved ones. */
+    private final HashMap<String, Integer> timedRoomFlags = new HashMap<>();
+
+    /** Saves a user's room-entry flags until they are next changed. */
+    public void saveRoomFlags(String userId, int flags){
+        synchronized (timedRoomFlags) {
+            timedRoomFlags.remove(userId);
+        }
+        PrefsHelper.putIntPref("ROOM_FLAGS_" + userId, flags);
+    }
+
+    /** Keeps a user's room-entry flags that hold for a time only, so they are not saved. */
+    public void saveTimedRoomFlags(String userId, int flags){
+        synchronized (timedRoomFlags) {
+            timedRoomFlags.put(userId, flags);
+        }
+    }
+
+    /** A user's room-entry flags: the timed ones while kept, else the saved ones, else 0. */
+    public int getRoomFlags(String userId){
+        synchronized (timedRoomFlags) {
+            Integer timed = timedRoomFlags.get(userId);
+            if (timed != null) {
+                return timed;
+            }
+        }
+        return PrefsHelper.getIntPref("ROOM_FLAGS_" + userId, 0);
+    }
+
     public int getFlag(String id){
         return this.cache.getFourteenthCount(id);
     }

@@ -171,7 +171,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
         if (list.get(slot).getArtist() != null) {
             nameView.setText(list.get(slot).getArtist());
         }
-        ImageLoader.displayImage(carImage, list.get(slot).getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(list.get(slot).getAlbum()));
+        ImageLoader.loadUrlOrPath(carImage, list.get(slot).getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(list.get(slot).getAlbum()));
         // The level icon is fitted and loaded only when a file path exists. Otherwise the recycled
         // icon stays as it was.
         if (list.get(slot).getFilePath() != null) {
@@ -204,7 +204,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
             if (info.getFavorite()) {
                 this.selectedPosition = position;
             }
-            ImageLoader.displayImage(holder.myCarImage, info.getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(info.getAlbum()));
+            ImageLoader.loadUrlOrPath(holder.myCarImage, info.getAlbum(), DataCacheUtil.INSTANCE.getCarImagesPath(info.getAlbum()));
             if (info.getArtist() != null) {
                 holder.myCarName.setText(info.getArtist());
             }
@@ -277,7 +277,7 @@ public class CarMarketAdapter extends BaseAdapter implements OnClickListener {
         } else {
             // When nothing is cached, the loader is given the save path, so later binds find the
             // file locally.
-            ImageLoader.loader.loadUrlOrPath(levelLog, uri, savePath);
+            ImageLoader.loadUrlOrPath(levelLog, uri, savePath);
         }
     }
 

@@ -137,7 +137,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (item.getSourceTag() != null && item.getSourceTag().trim().length() > 0) {
             String  cacheFramePath = cacheUtil.getAppImagePath(item.getSourceTag());
             if(item.sequence == 1){
-                SvgaLoader.INSTANCE.load(item.getSourceTag(), cacheFramePath, frameView);
+                SvgaLoader.Companion.loadSvgaWithoutGlide(item.getSourceTag(), cacheFramePath, frameView);
             }else {
                 loadImage(frameView, item.getSourceTag(), position, cacheFramePath);
 
@@ -337,11 +337,11 @@ public class FriendListAdapter extends BaseAdapter {
     /* 加载用户头像 */
     private void loadAvatar(ImageView view, String url, int position, String path) {
         // Falls back to user_default_icon.
-        ImageLoader.loader.loadWithCallback(view, url, path, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(view, url, path, R.drawable.user_default_icon);
     }
 
     private void loadImage(ImageView view, String url, int position, String path) {
-        ImageLoader.loader.display(view, url, path);
+        ImageLoader.loadUrlOrPath(view, url, path);
     }
 
     /* 头像点击事件回调接口 */

@@ -112,7 +112,7 @@ public class HonorAdapter extends BaseAdapter {
 
 	private void loadAvatar(ImageView avatar, String iconUrl, int position) {
 		String appImgPath = DataCacheUtil.INSTANCE.getAppImagePath(iconUrl);
-		ImageLoader.loader.loadWithCallback(avatar, iconUrl, appImgPath, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(avatar, iconUrl, appImgPath, R.drawable.user_default_icon);
 	}
 
 	private void bindUser(HonorHolder holder, int position) {

@@ -136,7 +136,7 @@ public class HonorListAdapter extends RecyclerView.Adapter {
             String headDressPath = DataCacheUtil.INSTANCE.getAppImagePath(userInfo2.getHeadDress());
             // type 1 is played as SVGA, any other type is loaded as an image
             if(userInfo2.headDressType == 1){
-                SvgaLoader.companion.load(userInfo2.getHeadDress(), headDressPath, headFrame);
+                SvgaLoader.Companion.loadSvgaWithoutGlide(userInfo2.getHeadDress(), headDressPath, headFrame);
             }else {
                 loadImage(headFrame, userInfo2.getHeadDress(), position, headDressPath);
             }
@@ -153,14 +153,14 @@ public class HonorListAdapter extends RecyclerView.Adapter {
         if (imageView == null) {
             return;
         }
-        ImageLoader.Companion.loadWithCallback(imageView, imageUrl, fileName, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, imageUrl, fileName, R.drawable.user_default_icon);
     }
 
     private void loadImage (ImageView imageView, String imageUrl, int index, String fileName) {
         if (imageView == null) {
             return;
         }
-        ImageLoader.Companion.loadWithPlaceholder(imageView, imageUrl, fileName);
+        ImageLoader.loadUrlOrPath(imageView, imageUrl, fileName);
     }
 
     /**
@@ -227,7 +227,7 @@ public class HonorListAdapter extends RecyclerView.Adapter {
     private void loadCarImage(int position, ImageView imageView, String url) {
         imageView.setVisibility(View.VISIBLE);
         String fileName = DataCacheUtil.INSTANCE.getCarImagesPath(url);
-        ImageLoader.Companion.loadWithPlaceholder(imageView, url, fileName);
+        ImageLoader.loadUrlOrPath(imageView, url, fileName);
     }
 
     @Override

@@ -462,7 +462,7 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 			// When sequence is 1, the head frame loads as an SVGA animation, and otherwise as a
 			// static image.
 			if(song.sequence == 1) {
-				SvgaLoader.Companion.load(song.getSourceTag(), path, headFrame);
+				SvgaLoader.Companion.loadSvgaWithoutGlide(song.getSourceTag(), path, headFrame);
 			}
 			else {
 				loadPicture(headFrame, song.getSourceTag(), position, path);
@@ -530,12 +530,12 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 	private void loadHeadImage(int position, ImageView imageView, String path) {
 		imageView.setVisibility(View.VISIBLE);
 		String carImagePath = DataCacheUtil.INSTANCE.getCarImagesPath(path);
-		ImageLoader.loader.load(imageView, path, carImagePath);
+		ImageLoader.loadUrlOrPath(imageView, path, carImagePath);
 	}
 
 	private void loadSaleHead(int position, ImageView imageView, String path) {
 		String appImagePath = DataCacheUtil.INSTANCE.getAppImagePath(path);
-		ImageLoader.loader.loadWithDefault(imageView, path, appImagePath, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(imageView, path, appImagePath, R.drawable.user_default_icon);
 	}
 
 
@@ -593,11 +593,11 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 	}
 
 	private void loadAvatar(ImageView imageView, String path, int position, String appImagePath) {
-		ImageLoader.loader.loadWithDefault(imageView, path, appImagePath, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(imageView, path, appImagePath, R.drawable.user_default_icon);
 	}
 
 	private void loadPicture(ImageView imageView, String path, int position, String appImagePath) {
-		ImageLoader.loader.load(imageView, path, appImagePath);
+		ImageLoader.loadUrlOrPath(imageView, path, appImagePath);
 	}
 
 	@Override

@@ -274,7 +274,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
 
             if (item.status == 1) {
                 SvgaLoader.Companion companion = SvgaLoader.Companion;
-                companion.load(item.description, defaultPath, holder.userDress);
+                companion.loadSvgaWithoutGlide(item.description, defaultPath, holder.userDress);
             } else {
                 loadImage(holder.userDress, item.description, position, defaultPath);
             }
@@ -441,11 +441,11 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
     }
 
     private void loadImage(ImageView imageView, String imageUrl, int position, String defaultPath) {
-        ImageLoader.Companion.load(imageView, imageUrl, defaultPath);
+        ImageLoader.loadUrlOrPath(imageView, imageUrl, defaultPath);
     }
 
     private void loadAvatar(ImageView imageView, String imageUrl, int position, String defaultPath) {
-        ImageLoader.Companion.loadWithDefault(imageView, imageUrl, defaultPath, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, imageUrl, defaultPath, R.drawable.user_default_icon);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
             }
 
             // 房间封面
-            ImageLoader.loader.loadAutoSized(holder.roomCover, room.name, DataCacheUtil.INSTANCE.getAppImagePath(room.name),
+            ImageLoader.loadWithViewSize(holder.roomCover, room.name, DataCacheUtil.INSTANCE.getAppImagePath(room.name),
                     R.drawable.user_default_icon);
             // Level 1 and level 0 each pick a region icon. Any other value hides the icon, so a
             // recycled row never shows an icon from an earlier room.
@@ -166,7 +166,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
         SongDetail room = (SongDetail) rooms.get(position);
         if (room != null) {
             // 房间图像
-            ImageLoader.loader.loadAutoSized(holder.coverImage, room.name, DataCacheUtil.INSTANCE.getAppImagePath(room.name),
+            ImageLoader.loadWithViewSize(holder.coverImage, room.name, DataCacheUtil.INSTANCE.getAppImagePath(room.name),
                     R.drawable.user_default_icon);
 
             // 房间名称

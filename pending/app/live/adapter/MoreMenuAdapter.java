@@ -47,7 +47,7 @@ public class MoreMenuAdapter extends BaseAdapter {
         final TagEntry entry = items.get(index);
         holder.labelView.setText(entry.getKey());
         String iconUrl = DataCacheUtil.INSTANCE.getLiveMorePath(entry.getLabel());
-        ImageLoader.loader.loadAutoSized(holder.iconView, entry.getLabel(), iconUrl, -1);
+        ImageLoader.loadWithViewSize(holder.iconView, entry.getLabel(), iconUrl, -1);
         // The tag is hidden first because grid cells are reused.
         holder.newTagView.setVisibility(View.GONE);
         // getValue() must be non-null. The new tag on the scoreboard entry shows only on the bind

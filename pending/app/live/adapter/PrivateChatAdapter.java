@@ -233,7 +233,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter {
      */
     private void loadAvatar(ImageView imageView, String imageUrl, int position, String defaultPath) {
         if (imageView == null) return;
-        ImageLoader.Companion.loadWithDefault(imageView, imageUrl, defaultPath, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, imageUrl, defaultPath, R.drawable.user_default_icon);
     }
 
     public void onReset() {

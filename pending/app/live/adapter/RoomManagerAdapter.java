@@ -128,9 +128,9 @@ public class RoomManagerAdapter extends BaseAdapter {
 
         if (holderItem.headDressType == 1) {
             SvgaLoader.Companion companion = SvgaLoader.Companion;
-            companion.load(holderItem.getHeadDress(), defaultPath, imageView);
+            companion.loadSvgaWithoutGlide(holderItem.getHeadDress(), defaultPath, imageView);
         } else {
-            ImageLoader.Companion.loadWithDefault(
+            ImageLoader.loadWithPlaceholder(
                     imageView,
                     holderItem.getHeadDress(),
                     defaultPath,
@@ -146,7 +146,7 @@ public class RoomManagerAdapter extends BaseAdapter {
     private void loadAvatar(ImageView imageView, int position) {
         UserInfo2 holderItem = items.get(position);
         String defaultPath = DataCacheUtil.INSTANCE.getAppImagePath(holderItem.getIconUrl());
-        ImageLoader.Companion.loadWithDefault(imageView, holderItem.getIconUrl(), defaultPath, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, holderItem.getIconUrl(), defaultPath, R.drawable.user_default_icon);
     }
 
     /**

@@ -138,11 +138,11 @@ public class SeatAdapter extends RecyclerView.Adapter {
     }
 
     private void loadAvatarWithDefault(ImageView view, String url, int position, String path) {
-        ImageLoader.loader.loadWithCallback(view, url, path, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(view, url, path, R.drawable.user_default_icon);
     }
 
     private void loadImage(ImageView view, String url, int position, String path) {
-        ImageLoader.loader.display(view, url, path);
+        ImageLoader.loadUrlOrPath(view, url, path);
     }
 
     private void onAvatarClick(int position, View v) {
@@ -362,7 +362,7 @@ public class SeatAdapter extends RecyclerView.Adapter {
         if (TextUtil.isNotBlank(user.getHeadDress())) {
             String headCacheDress = cacheUtil.getAppImagePath(user.getHeadDress());
             if(user.headDressType == 1){
-                SvgaLoader.INSTANCE.load(user.getHeadDress(), headCacheDress, frameView);
+                SvgaLoader.Companion.loadSvgaWithoutGlide(user.getHeadDress(), headCacheDress, frameView);
             }else {
                 loadImage(frameView, user.getHeadDress(), position, headCacheDress);
             }
@@ -376,7 +376,7 @@ public class SeatAdapter extends RecyclerView.Adapter {
     private void loadCarImage(int position, ImageView view, String url) {
         String cachePath = DataCacheUtil.INSTANCE.getCarImagesPath(url);
 
-        ImageLoader.loader.display(view, url, cachePath);
+        ImageLoader.loadUrlOrPath(view, url, cachePath);
     }
 
     public ArrayList<Object> getDisplayList() {

@@ -99,7 +99,7 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
     private void bindCarImage(final int position,final ImageView imageView, final String carImgUrl) {
         imageView.setVisibility(View.VISIBLE);
         final String carKey = DataCacheUtil.INSTANCE.getCarImagesPath(carImgUrl);
-        ImageLoader.INSTANCE.loadImage(imageView, carImgUrl, carKey);
+        ImageLoader.loadUrlOrPath(imageView, carImgUrl, carKey);
     }
 
     /**
@@ -318,11 +318,11 @@ public class SingTogetherAdapter extends RecyclerView.Adapter {
 
     private void loadAvatar(final ImageView imageView, final String url,final int position, final String key)
     {
-        ImageLoader.INSTANCE.loadWithPlaceholder(imageView, url, key, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, url, key, R.drawable.user_default_icon);
     }
     private void loadAvatarPlain(final ImageView imageView, final String url,final int position, final String parent)
     {
-        ImageLoader.INSTANCE.loadImage(imageView, url, parent);
+        ImageLoader.loadUrlOrPath(imageView, url, parent);
     }
 
     public void unregister() {

@@ -20,4 +20,16 @@ public class PlaylistItem {
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
+
+    /** The song name and time that a playlist row shows; the foot-mark list sets neither. */
+    private String songName;
+    private String songTime;
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public String getSongTime() {
+        return songTime;
+    }
 }
