@@ -2395,11 +2395,11 @@ public class RecordStore implements PickOptionListener {
     }
 
     /**
-     * -1 is handed to the controller as its state.
+     * -1 is handed to the controller as the final state it reports.
      */
     public void cancelPlayerLoad() {
         if (shareController != null) {
-            shareController.setState(-1);
+            shareController.reportIfNeeded(-1);
         }
     }
 

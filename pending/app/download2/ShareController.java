@@ -1222,10 +1222,10 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         String shareText = "";
         if (currentRecord != null) {
             int state = currentRecord.getState();
-            // State 1 is a solo recording, and recordType 0 picks the variant that includes
+            // State 1 is a solo recording, and file type (share type) 0 picks the variant that includes
             // getBitrate. State 2 starts a chorus, and state 3 joins one.
             if (state == 1) {
-                if (currentRecord.getRecordType() == 0) {
+                if (currentRecord.getFileType() == 0) {
                     shareText = ShareContent.normalShareContent(currentRecord.getTag(), currentRecord.getBitrate());
                 } else {
                     shareText = ShareContent.songShareContent(currentRecord.getTag());

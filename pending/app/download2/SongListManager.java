@@ -381,8 +381,8 @@ public class SongListManager {
             songData.setSinger(json.getString("d"));
         }
         if (!json.isNull("e")) {
-            // When AppUtils.hideSongOwner is set, the owner id from the server is replaced by "0".
-            if (AppUtils.hideSongOwner) {
+            // When AppUtils.flagW is set, the owner id from the server is replaced by "0".
+            if (AppUtils.flagW) {
                 songData.setOwnerId("0");
             } else {
                 songData.setOwnerId(json.getString("e"));
@@ -1269,35 +1269,35 @@ public class SongListManager {
         }
     }
 
-    public ArrayList<SongItem2> fetchAccidenceSongs(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getEasySongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPage(type, size, 7);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> getPowerSongsCache(int size) {
-        ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 4);
+    public ArrayList<SongItem2> getCachedEasySongs(int size) {
+        ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 7);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> fetchPopularitySongs(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getGroupSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPageEncrypted(type, size, 3);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> fetchNewKSongs(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getMaleSingerSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPageEncrypted(type, size, 1);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> fetchKtvSongs(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getFemaleSingerSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPageEncrypted(type, size, 2);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
@@ -1309,6 +1309,19 @@ public class SongListManager {
         VersionInfoCache.getInstance().onListLoaded(list);
         attachSongMetadata(list);
         return list;
+    }
+
+    /**
+     * The auction list comes whole from fetchAuctionSongs; this hands out one page of it, so a
+     * page past its end gives an empty list.
+     */
+    public ArrayList<SongItem2> getAuctionSongs(int page, int size) throws NetworkException, DataFetchException {
+        ArrayList<SongItem2> list = fetchAuctionSongs();
+        if (list == null) {
+            return null;
+        }
+        int from = Math.min((page - 1) * size, list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
     }
 
     /**
@@ -1356,14 +1369,14 @@ public class SongListManager {
         }
     }
 
-    public ArrayList<SongItem2> fetchKtvSongsList(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getKtvRankSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPage(type, size, 2);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> getKtvSongsCache(int size) {
+    public ArrayList<SongItem2> getCachedKtvRankSongs(int size) {
         ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 2);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
@@ -1382,14 +1395,14 @@ public class SongListManager {
         }
     }
 
-    public ArrayList<SongItem2> fetchNewKSongsList(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getMostSungSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPage(type, size, 1);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> getNewKSongsCache(int size) {
+    public ArrayList<SongItem2> getCachedMostSungSongs(int size) {
         ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 1);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
@@ -1419,28 +1432,28 @@ public class SongListManager {
         }
     }
 
-    public ArrayList<SongItem2> fetchPopularitySongsList(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getPopRankSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPage(type, size, 3);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> getPopularitySongsCache(int size) {
+    public ArrayList<SongItem2> getCachedPopRankSongs(int size) {
         ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 3);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> fetchPowerSongs(int type, int size) throws NetworkException, DataFetchException {
+    public ArrayList<SongItem2> getBestPowerSongs(int type, int size) throws NetworkException, DataFetchException {
         ArrayList<SongItem2> alDataOut = fetchSongPage(type, size, 4);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);
         return alDataOut;
     }
 
-    public ArrayList<SongItem2> getCachedPowerSongPage(int size) {
+    public ArrayList<SongItem2> getCachedBestPowerSongs(int size) {
         ArrayList<SongItem2> alDataOut = loadSongPageFromCache(size, 4);
         VersionInfoCache.getInstance().onListLoaded(alDataOut);
         attachSongMetadata(alDataOut);

@@ -1530,9 +1530,9 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         // Only ids 5 and 2 pass the selected record on to PlayActivity.
         if(id == 5 || id == 2)
         {
-            PlayActivity.startPlay(this, item, mSelRecord,id );
+            PlayActivity.start(this, item, mSelRecord,id );
         } else {
-            PlayActivity.startPlay(this, item, null, id);
+            PlayActivity.start(this, item, null, id);
         }
 	}
 
@@ -1593,7 +1593,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                             return;
                         }
 
-                        SongRankActivity.launch(this, item2.title, item2.toSongItem(), item2.album);
+                        SongRankActivity.launch(this, item2.title, item2.toTrackItem(), item2.album);
                     } else if (mDownSongList.get(i-1) instanceof MediaItem) {
                         final MediaItem item2 = (MediaItem) mDownSongList.get(i-1);
                         if (item2 == null) {
@@ -1639,7 +1639,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
         }catch (Exception e){
 
         }
-        mMagicRecordHelper.showRecordShare(mSelRecord.getFileKey(), true);
+        mMagicRecordHelper.shareRecord(mSelRecord.getFileKey(), true);
 
     }
 
@@ -1675,7 +1675,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
     @Override
     public void onRetry2() {
         if(mMagicRecordHelper != null) {
-            mMagicRecordHelper.dismissShareDialog();
+            mMagicRecordHelper.dismissPromptDialog();
         }
         if (mHandler != null) {
             mHandler.sendEmptyMessage(msgRefresh);
@@ -1717,7 +1717,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	@Override
 	public void onSongRemoved(SongItem2 item) {
 		if (mAdapter != null) {
-			mAdapter.removeItem(item);
+			mAdapter.refreshSong(item);
 		}
 	}
 
@@ -1857,15 +1857,15 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 	@Override
 	public void onResult(SongItem2 result) {
 		if (result != null) {
-			// Status -1 needs a non-blank userId to open the user space. Other statuses open it
-			// for any non-null userId and otherwise fall back to the song list.
+			// Status -1 needs a non-blank sourceId to open the user space. Other statuses open it
+			// for any non-null sourceId and otherwise fall back to the song list.
 			if(result.getStatus() == -1){
-				if (result.userId != null && result.userId.trim().length() > 0) {
-					UserSpaceInfoActivity.launch(this, result.userId);
+				if (result.sourceId != null && result.sourceId.trim().length() > 0) {
+					UserSpaceInfoActivity.launch(this, result.sourceId);
 				}
 			}else {
-				if (result.userId != null) {
-					UserSpaceInfoActivity.launch(this, result.userId);
+				if (result.sourceId != null) {
+					UserSpaceInfoActivity.launch(this, result.sourceId);
 				} else {
 					SongListActivity.launch(this, 1, result.getAlbum(), null,false);
 				}
@@ -1876,9 +1876,9 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 
 	@Override
 	public void onDownloadQueued(CacheRecInfo item) {
-		// Record type 2 uses the URL and type 3 uses the quality field as the chorus key.
-		if(item.getRecordType() == 2 || item.getRecordType() == 3){
-			ChorusDetailsActivity.start(this,item.getRecordType()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
+		// State 2 (a started chorus) uses the URL and state 3 (a joined one) uses the quality field as the chorus key.
+		if(item.getState() == 2 || item.getState() == 3){
+			ChorusDetailsActivity.start(this,item.getState()==2?item.getUrl():item.getQuality(),item.getArtist(),item.getCover());
 		}else if(item.getDuration() == 0){
 			SongItem2 song = SongDownloadManager.getInstance().getTaskById(item.getSongId());
 			SongRankActivity.launch(this, item.getSongId(), song, item.getArtist());

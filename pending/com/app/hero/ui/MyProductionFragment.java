@@ -348,7 +348,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 currentWork = works.get(index);
             } catch (Exception ignored) {
             }
-            workMenu.showRecordShare(currentWork.getFileKey(), true);
+            workMenu.shareRecord(currentWork.getFileKey(), true);
         } else { // 专辑点击
             LocalSong album = albums.get(index);
             String cover = album.getCoverUrl();
@@ -357,7 +357,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             if (!UrlConfig.isAbsoluteUrl(cover)) {
                 album.setCoverUrl(albumUrlPrefix + cover);
             }
-            workMenu.setAlbum(album);
+            workMenu.shareAlbum(album);
         }
     }
 
@@ -624,10 +624,10 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             }
         } else {
             if (albumAdapter != null) {
-                albumAdapter.setManaging(isEdit);
+                albumAdapter.setEditMode(isEdit);
                 albumAdapter.setSelectable(isEdit);
                 // Album playback is turned off while editing and turned back on when leaving it.
-                albumAdapter.setPlayEnabled(!isEdit);
+                albumAdapter.setOptionEnabled(!isEdit);
                 if (refresh) {
                     refreshAlbumList();
                 }
@@ -977,9 +977,9 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
         TrackRecord record = currentWork.toTrackRecord();
         // Only types 5 and 2 pass the full record along to the player.
         if (type == 5 || type == 2) {
-            PlayActivity.openPlayer(activity, record, currentWork, type);
+            PlayActivity.start(activity, record, currentWork, type);
         } else {
-            PlayActivity.openPlayer(activity, record, null, type);
+            PlayActivity.start(activity, record, null, type);
         }
     }
 
@@ -996,7 +996,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
         // A cloud record whose fileKey equals its URL is played online. Anything else needs local
         // storage and opens with type 5.
         if (CloudRecordDao.getInstance().isCloudedRecord(mr.getUrl()) && mr.getFileKey().equals(mr.getUrl())) {
-            OnlinePlayerActivity.launch(activity, mr.getUrl(), true);
+            OnlinePlayerActivity.start(activity, mr.getUrl(), true);
         } else {
             playIfSdReady(5);
         }
@@ -1039,7 +1039,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
     @Override
     public void onRetry2() {
         if (workMenu != null) {
-            workMenu.dismissShareDialog();
+            workMenu.dismissPromptDialog();
         }
         if (handler != null) {
             handler.sendEmptyMessage(moreTipCode);
@@ -1129,9 +1129,9 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             refreshWorkList();
         } else {
             if (albumAdapter != null) {
-                albumAdapter.setManaging(false);
+                albumAdapter.setEditMode(false);
                 albumAdapter.setSelectable(false);
-                albumAdapter.setPlayEnabled(true);
+                albumAdapter.setOptionEnabled(true);
             }
             clearAlbumSelection();
             refreshAlbumList();

@@ -19,6 +19,9 @@ public class PlayActivity extends SwipeBackActivity {
     public static final String EXTRA_WORK = "play#work";
     public static final String EXTRA_MODE = "play#mode";
 
+    /** Set when a work changed, so the work lists reload it; the lists clear it after reloading. */
+    public static boolean recordChanged = false;
+
     private TrackRecord song;
     private CacheRecInfo work;
     private int playMode;

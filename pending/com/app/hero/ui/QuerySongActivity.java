@@ -534,7 +534,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 		try {
 			// Cached local matches go out first as typeHistory so they show while the remote
 			// search runs. They are sent only if no newer query has replaced this one.
-			ArrayList<Object> local = dataSource.searchCachedSongs(words);
+			ArrayList<Object> local = dataSource.collectLocalAndDownloads(words);
 			if (local != null && local.size() > 0) {
 				Message mTemp = Message.obtain();
 				mTemp.what = typeHistory;
@@ -745,21 +745,21 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 	@Override
 	public void onSongUpdate(SongItem2 si, int status) {
 		if (adapter != null)
-			adapter.updateSong(si, status);
+			adapter.updateSongProgress(si, status);
 
 	}
 
 	@Override
 	public void onSongAdded(SongItem2 si) {
 		if (adapter != null) {
-			adapter.addSong(si);
+			adapter.refreshSongStatus(si);
 		}
 	}
 
 	@Override
 	public void onSongRemoved(SongItem2 si) {
 		if (adapter != null) {
-			adapter.removeSong(si);
+			adapter.showSongBusy(si);
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 			try {
 				String word = pendingText.toString().toLowerCase();
 				ArrayList<String> keys = dataSource.fetchSearchWords(1,
-						AppUtils.sp, word);
+						AppUtils.invalidIndex, word);
 				if (keys != null && keys.size() > 0) {
 					Message message = Message.obtain();
 					message.what = typeSuggest;

@@ -261,7 +261,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
             return;
         }
         if (adapter != null) {
-            adapter.updateSong(song, updateType);
+            adapter.updateSongProgress(song, updateType);
         }
     }
 
@@ -338,7 +338,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
     @Override
     public void onSongAdded(SongItem2 song) {
         if (adapter != null) {
-            adapter.addSong(song);
+            adapter.refreshSongStatus(song);
         }
     }
 
@@ -355,7 +355,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
     @Override
     public void onSongRemoved(SongItem2 song) {
         if (adapter != null) {
-            adapter.removeSong(song);
+            adapter.showSongBusy(song);
         }
     }
 
@@ -561,7 +561,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
             } else if (AppUtils.getStringRes(R.string.AS_all_group).equals(keyWord)) {
                 songs = SongListManager.getInstance().getGroupSongs(page, AppUtils.textSizeSmall);
             } else {
-                songs = getSongRepository().getSingerSongs(page, AppUtils.textSizeSmall, keyWord);
+                songs = getSongRepository().fetchSongsByArtist(page, AppUtils.textSizeSmall, keyWord);
             }
             if (songs != null && songs.size() > 0) {
                 message.what = WHAT_TYPE_LOAD_SUC;
@@ -588,15 +588,15 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
 
         try {
             if (type == typeSystem) {
-                songs = getSongRepository().getSystemSongs(keyWord, page, AppUtils.textSizeSmall);
+                songs = getSongRepository().querySystemSongs(keyWord, page, AppUtils.textSizeSmall);
             } else if (type == typeNet) {
-                songs = getSongRepository().getNetSongs(keyWord, page, AppUtils.textSizeSmall);
+                songs = getSongRepository().queryNetSongs(keyWord, page, AppUtils.textSizeSmall);
             } else if (type == typeChores) {
-                songs = getSongRepository().getChorusSongs(keyWord, page, AppUtils.textSizeSmall);
+                songs = getSongRepository().queryChorusSongs(keyWord, page, AppUtils.textSizeSmall);
             } else if (type == 18) {
-                songs = getSongRepository().getDownloadedSongs(keyWord);
+                songs = getSongRepository().collectDownloadsAndCached(keyWord);
             } else if (type == typeMp) {
-                songs = getSongRepository().getYoutubeSongs(keyWord, page);
+                songs = getSongRepository().searchYoutubeSongs(keyWord, page);
             }
             if (songs != null && songs.size() > 0) {
                 message.what = WHAT_TYPE_LOAD_SUC;
@@ -675,8 +675,8 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 // Extended rows and the item listener apply only to the three "all singers"
                 // categories and the rank lists.
                 if (isAllSingerCategory() || isRankType()) {
-                    adapter.extendedMode = true;
-                    adapter.setItemListener(this);
+                    adapter.singerSearchMode = true;
+                    adapter.setResultCallback(this);
                 }
                 setListAdapter(adapter);
                 footerMoreText.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 } else if (AppUtils.getStringRes(R.string.AS_all_group).equals(keyWord)) {
                     pageSongs = SongListManager.getInstance().getGroupSongs(page + 1, AppUtils.textSizeSmall);
                 } else {
-                    pageSongs = getSongRepository().getSingerSongs(page + 1, AppUtils.textSizeSmall, keyWord);
+                    pageSongs = getSongRepository().fetchSongsByArtist(page + 1, AppUtils.textSizeSmall, keyWord);
                 }
             } else if (isRankType()) {
                 switch (type) {
@@ -887,13 +887,13 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
                 }
             } else if (isSystemType()) {
                 if (type == typeSystem) {
-                    pageSongs = getSongRepository().getSystemSongs(keyWord, page + 1, AppUtils.textSizeSmall);
+                    pageSongs = getSongRepository().querySystemSongs(keyWord, page + 1, AppUtils.textSizeSmall);
                 } else if (type == typeNet) {
-                    pageSongs = getSongRepository().getNetSongs(keyWord, page + 1, AppUtils.textSizeSmall);
+                    pageSongs = getSongRepository().queryNetSongs(keyWord, page + 1, AppUtils.textSizeSmall);
                 } else if (type == typeChores) {
-                    pageSongs = getSongRepository().getChorusSongs(keyWord, page + 1, AppUtils.textSizeSmall);
+                    pageSongs = getSongRepository().queryChorusSongs(keyWord, page + 1, AppUtils.textSizeSmall);
                 } else if (type == typeMp) {
-                    pageSongs = getSongRepository().getYoutubeSongs(keyWord, page + 1);
+                    pageSongs = getSongRepository().searchYoutubeSongs(keyWord, page + 1);
                 }
             }
             if (pageSongs == null) {

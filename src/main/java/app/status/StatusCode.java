@@ -21,6 +21,13 @@ public class StatusCode {
     public final static StatusCode STATUS_13 = ofValue(13);
     public final static StatusCode STATUS_14 = ofValue(14);
 
+    // Named sources: the codes that no list above sets.
+    public final static StatusCode ALREADY_DOWNLOAD = STATUS_0;
+    public final static StatusCode QUERY_SONG = STATUS_1;
+    public final static StatusCode SOURCE_SINGER_LIST = STATUS_11;
+    public final static StatusCode SOURCE_KEYWORD = STATUS_12;
+    public final static StatusCode SOURCE_AUCTION = STATUS_14;
+
     /**
      * Only an instance built outside ofValue keeps -1; every constant overwrites it.
      */
