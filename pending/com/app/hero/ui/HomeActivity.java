@@ -25,7 +25,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import debug.DebugMenuBuilder;
 import app.ui.dialog.IosAlertDialog;
 import handler.ResultHandler;
-import manager.HeroAppInjector;
+import audio.volume.AudioVolumeController;
 import app.pay.PayOrderManager;
 import app.push.PushNotificationManager;
 import app.report.StatTracker;
@@ -263,7 +263,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 			// This restarts the action that onCreate stops whenever the talent page becomes
 			// current.
 			if (currentFragment instanceof NewTalentRecommendFragment) {
-				ActionStub.instance.start();
+				ActionStub.Holder.reset();
 			}
 			bottomBar.setType(currentType);
 			AppLog.logKlog("HomeActivity  fragment    check       " + currentFragment);
@@ -329,7 +329,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 				activity.startActivity(intent);
 				// 允许自启动时执行
 				if (PrefsHelper.getBooleanPref("KURO_OK_IS_ALLOW_AUTO_START", true)) {
-					PushNotificationManager.init();
+					PushNotificationManager.startPush();
 				}
 				AppLog.logKlog("toCreate startHomeActivity 3.5");
 			}
@@ -418,7 +418,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	@Override
 	public void finish() {
 		if (bottomBar != null) {
-			bottomBar.release();
+			bottomBar.registerNewTagObserver();
 		}
 		super.finish();
 	}
@@ -521,7 +521,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 				(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		AppLog.logKlog("toCreate startHomeActivity 3.4");
 		// Stopped on every create; refreshCurrentFragment starts it again on the talent page.
-		ActionStub.instance.stop();
+		ActionStub.Holder.release();
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	@Override
 	protected void onDestroy() {
 		if (bottomBar != null) {
-			bottomBar.release();
+			bottomBar.registerNewTagObserver();
 		}
 		unregisterReceiver(headsetReceiver);
 		if (navHostFragment != null) {
@@ -568,7 +568,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 			if (PayOrderManager.getInstance().isPayPending()) {
 				return true;
 			}
-			ActivityStackManager.getInstance().handleBack();
+			ActivityStackManager.getInstance().showExitDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -592,7 +592,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 	protected void onResume() {
 		super.onResume();
 		StatTracker.getInstance().start();
-		HeroAppInjector.getInstance().attach(this);
+		AudioVolumeController.factory.getInstance().attach(this);
 		// The lookup and listener registration happen only on the first resume. The cast assumes
 		// the home container holds a NavHostFragment.
 		if (navHostFragment == null) {

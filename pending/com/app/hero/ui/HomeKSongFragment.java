@@ -327,7 +327,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 		// first time.
 		if (navHostFragment == null) {
 			navHostFragment =
-					NavHostFragment.create(R.navigation.home_k_song_fragment_navigation);
+					NavHostFragment.create(R.xml.home_k_song_fragment_navigation);
 			getChildFragmentManager().beginTransaction()
 					.add(R.id.fragmentContainerView, navHostFragment)
 					.commit();

@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		SongListManager.clearInstance();
 		AccountDbManager.clearInstance();
 		RecordStore.releaseInstance();
-		ChatManager.stopService();
+		ChatManager.getInstance().stopService();
 		GameSongStateDb.clearInstance();
 		SongInfoDb.clearInstance();
 		RecordDatabase.release();
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	@Override
-	public void showViewOfType(int res, String path) {
+	public void onWebError(int res, String path) {
 		AppLog.getInstance().logDebug("webView==showViewOfType== " + res + "  res =" + path);
 		if ((res) == 6) {
 			this.handler.sendEmptyMessage(MSG_ENTER_APP);
@@ -271,12 +271,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	}
 
 	@Override
-	public void onLoadOver(String msg) {
+	public void onUrlChanged2(String msg) {
 		AppLog.getInstance().logDebug("webView= onLoadOver===" + msg);
 	}
 
 	@Override
-	public void isExistJsCallBack(boolean res) {
+	public void onLoadStateChanged(boolean res) {
 		AppLog.getInstance().logDebug("webView==isExistJsCallBack==  " + res);
 	}
 

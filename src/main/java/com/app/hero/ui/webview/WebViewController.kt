@@ -2,7 +2,14 @@ package com.app.hero.ui.webview
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.app.hero.ui.page.web.CommandRouter
 
 /**
@@ -13,6 +20,95 @@ import com.app.hero.ui.page.web.CommandRouter
 class WebViewController(val activity: Activity) {
 
     private val router = CommandRouter()
+
+    private var webView: WebView? = null
+    private var pageUrl: String? = null
+    private var overlay: WebLoadListener? = null
+    private var customView: View? = null
+    private var customViewCallback: WebChromeClient.CustomViewCallback? = null
+    private var fileCallback: ValueCallback<Array<Uri>>? = null
+
+    /**
+     * A controller that also shows [url] in [webView]: command URLs the page opens run as
+     * [handleOrder] runs them, and page starts, ends and errors go to the overlay.
+     */
+    constructor(activity: Activity, webView: WebView, url: String?) : this(activity) {
+        this.webView = webView
+        this.pageUrl = url
+        webView.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean = handleOrder(url, null)
+
+            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                overlay?.onUrlChanged2(url)
+                overlay?.onLoadStateChanged(false)
+            }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                overlay?.onLoadStateChanged(true)
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                overlay?.onWebError(errorCode, description)
+            }
+        }
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+                hideCustomView()
+                customView = view
+                customViewCallback = callback
+                (activity.window.decorView as ViewGroup).addView(view,
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+
+            override fun onHideCustomView() {
+                hideCustomView()
+            }
+
+            override fun onShowFileChooser(view: WebView, callback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+                fileCallback?.onReceiveValue(null)
+                fileCallback = callback
+                return try {
+                    activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST)
+                    true
+                } catch (e: Exception) {
+                    fileCallback = null
+                    false
+                }
+            }
+        }
+    }
+
+    /** The screen told of the page's loads, address changes and errors. */
+    fun setOverlay(listener: WebLoadListener?) {
+        overlay = listener
+    }
+
+    /** Loads the page again from its address; without a web view or address nothing happens. */
+    fun reloadPage() {
+        val url = pageUrl ?: return
+        webView?.loadUrl(url)
+    }
+
+    /** Hands a file the page asked for (or none, when cancelled) back to it. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != FILE_CHOOSER_REQUEST) {
+            return
+        }
+        fileCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+        fileCallback = null
+    }
+
+    /** Closes a full-screen view (a playing video) of the page; returns whether one was shown. */
+    fun hideCustomView(): Boolean {
+        val view = customView ?: return false
+        (view.parent as? ViewGroup)?.removeView(view)
+        customView = null
+        customViewCallback?.onCustomViewHidden()
+        customViewCallback = null
+        return true
+    }
 
     /** Set by the owning screen (true inside a live room); stays false until set. */
     var isReady = false
@@ -54,11 +150,20 @@ class WebViewController(val activity: Activity) {
         }
     }
 
-    /** Called when the owner goes away; this controller holds no web view, so nothing is left to free. */
+    /** Called when the owner goes away: a page this controller shows is stopped and freed. */
     fun destroyWebView() {
+        hideCustomView()
+        webView?.let {
+            it.stopLoading()
+            it.destroy()
+        }
+        webView = null
     }
 
     companion object {
+        /** Request code of the file picker that a page opens. */
+        const val FILE_CHOOSER_REQUEST = 0x2f1
+
         /** Set once a contest page has verified the user; the pending contest share then goes on. */
         @JvmField
         var competitionVerified = false
