@@ -1,8 +1,12 @@
 // Stand-in for the QQ share SDK's result listener (the SDK is not part of this build): the members
-// that the app implements.
+// that the app implements. It is the sign-in/share listener under its readable names, so the
+// SDK's short-named calls reach them.
 package qqshare;
 
-public interface ShareUiListener {
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+public interface ShareUiListener extends IUiListener {
     void onWarning(int code);
 
     void onComplete(Object response);
@@ -10,4 +14,19 @@ public interface ShareUiListener {
     void onError(AuthError error);
 
     void onCancel();
+
+    @Override
+    default void a(int code) {
+        onWarning(code);
+    }
+
+    @Override
+    default void b(Object response) {
+        onComplete(response);
+    }
+
+    @Override
+    default void c(UiError error) {
+        onError(error == null ? new AuthError() : new AuthError(error.a, error.b));
+    }
 }

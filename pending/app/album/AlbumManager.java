@@ -9,7 +9,7 @@ import java.util.List;
 
 import api.PhotoApi;
 
-import app.download2.UserSession;
+import app.download2.AccountDbManager;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.export.model.ExportSongInfo;
@@ -107,9 +107,9 @@ public class AlbumManager {
     }
 
     public int updateAlbum(String albumid, String url, boolean timeStamp) throws NetworkException {
-        UserSession userSession = UserSession.getInstance();
+        AccountDbManager userSession = AccountDbManager.getInstance();
 
-        // Sends the current user id from UserSession with the request.
+        // Sends the current user id from the account store with the request.
         int status = PhotoApi.getInstance().deleteRecordPhoto(url, userSession.getCurrentUserId(), albumid, timeStamp);
         if (status == 0) {
             albumsChanged = true;

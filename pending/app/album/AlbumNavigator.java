@@ -60,7 +60,7 @@ public class AlbumNavigator {
     }
 
     public String getAlbumPhotoUrl(String userId, String AlbumId) throws Exception {
-        String url = PhotoApi.getInstance().getAlbumPhotoUrl(userId, AlbumId);
+        String url = PhotoApi.getInstance().uploadPhoto(userId, AlbumId);
         return url;
     }
 

@@ -85,7 +85,7 @@ public class GoldLackDialog extends Dialog implements
 				}
 			} else if (kind == 2) {
 				String currentUserId = AccountDbManager.getInstance().getCurrentUserId();
-				PurchaseState.needRefresh = true;
+				AccountDbManager.needsRefresh = true;
 				MessageManager.openDiamondPurchase(activity, currentUserId);
 			}
 		}

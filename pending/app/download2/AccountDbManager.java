@@ -665,8 +665,8 @@ public class AccountDbManager {
     public void updateConnectionExtra(String userId, String extra) {
         AccountInfo connectionBean = findConnection(userId);
         if (connectionBean != null) {
-            connectionBean.extra = extra;
-            // Read, change, write: the row is parsed, only extra is replaced, and it is serialized
+            connectionBean.kgId = extra;
+            // Read, change, write: the row is parsed, only the extra (the kg id) is replaced, and it is serialized
             // again with toJson. Nothing is written when the user has no connection row.
             saveConnection(userId, connectionBean.toJson());
         }

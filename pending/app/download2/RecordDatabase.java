@@ -183,7 +183,7 @@ public class RecordDatabase {
                         result.setBanner(cursor.getString(12));
                         result.setUid(cursor.getString(13));
                         result.setDescriptionText(cursor.getString(14));
-                        result.setLyric(cursor.getString(15));
+                        result.setSourceValue(cursor.getString(15));
                         result.setTitle(cursor.getString(16));
                         result.setLang(cursor.getString(17));
                         result.setHidden(cursor.getInt(18) == 1);

@@ -2114,7 +2114,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 return;
             }
             String iconUrl = PrefsHelper.getStringPref(AppUtils.appIconKey, "");
-            new TencentShareHelper().shareToQzone(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey), iconUrl, new ShareUiListener() {
+            new TencentShareHelper().shareMusic(activity, liveRoom.extraData, "K歌房ID:" + liveRoom.sourceKey, UrlConfig.getWechatRoomUrl(liveRoom.sourceKey), iconUrl, new ShareUiListener() {
                 @Override
                 public void onWarning(int code) {
                 }
@@ -2149,7 +2149,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             String authorName = album.getFileName() != null && album.getFileName().trim().length() != 0
                     ? album.getFileName()
                     : PrefsHelper.getStringPref(AppUtils.nickNameKey, "");
-            new TencentShareHelper().shareToQzone(activity, "专辑名《" + album.getArtist() + "》", authorName, headUrl + album.getTitle(), coverUrl, new ShareUiListener() {
+            new TencentShareHelper().shareMusic(activity, "专辑名《" + album.getArtist() + "》", authorName, headUrl + album.getTitle(), coverUrl, new ShareUiListener() {
                 @Override
                 public void onWarning(int code) {
                 }
@@ -2178,7 +2178,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             if (shareAuthor == null) {
                 shareAuthor = PrefsHelper.getStringPref(AppUtils.defaultHeaderKey, "");
             }
-            new TencentShareHelper().shareToQzone(activity, shareSubtitle, "【K歌达人】", shareLink, shareAuthor, new ShareUiListener() {
+            new TencentShareHelper().shareMusic(activity, shareSubtitle, "【K歌达人】", shareLink, shareAuthor, new ShareUiListener() {
                 @Override
                 public void onWarning(int code) {
                 }
@@ -2207,7 +2207,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             String songUrl = onlineSong.getMp3Url();
             String musicPath = shareKind == 1 && currentRecord != null && RecordStore.getInstance().queryUploadType(currentRecord.getUrl()) == 2
                     ? songUrl + "&type=1" : songUrl;
-            new TencentShareHelper().shareToQzone(activity, onlineSong.getFilePath(), onlineSong.getFileName(), musicPath, onlineSong.getLrcUrl(), new ShareUiListener() {
+            new TencentShareHelper().shareMusic(activity, onlineSong.getFilePath(), onlineSong.getFileName(), musicPath, onlineSong.getLrcUrl(), new ShareUiListener() {
                 @Override
                 public void onWarning(int code) {
                 }
@@ -2652,7 +2652,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         if (!"0".equals(familyInfo.getType())) {
             relInfo = new MessageItem();
             relInfo.setKey(familyInfo.getType());
-            relInfo.setSender(familyInfo.name);
+            relInfo.setSender(familyInfo.getTitle());
             relInfo.setPreview(familyInfo.getIcon());
             relInfo.setType(3);
         } else {

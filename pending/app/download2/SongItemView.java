@@ -383,9 +383,9 @@ public class SongItemView implements IndexSelectListener {
 		showModeChoice();
 	}
 	private void showModeChoice(){
-		// The sing/chorus choice appears only in quick-sing mode with status 0 or 4. Otherwise the
+		// The sing/chorus choice appears only while the room allows chorus, with status 0 or 4. Otherwise the
 		// song goes straight to solo sing (chorusType 0).
-		if(LiveRoomManager.getInstance().isQuickSing()&&(song.getStatus()==0||song.getStatus()==4)){
+		if(LiveRoomManager.getInstance().isChorusEnabled()&&(song.getStatus()==0||song.getStatus()==4)){
 			ArrayList<ScanOptions> options=new ArrayList<ScanOptions>();
 			options.add(new ScanOptions(1,AppUtils.getStringRes(R.string.song_sing)));
 			options.add(new ScanOptions(2,AppUtils.getStringRes(R.string.live_chorus)));

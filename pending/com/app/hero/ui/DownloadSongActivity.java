@@ -520,7 +520,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
         // skip item updates while the list is scrolling
         if (mScrollingState != 1 && mScrollingState != 2) {
             if (mListAdapter != null) {
-                mListAdapter.updateSongState(item, state);
+                mListAdapter.refreshItem(item, state);
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.account.binding.LoginLauncher;
-import manager.UserSession;
+import app.download2.AccountDbManager;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.DeviceInfo;
@@ -273,7 +273,7 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			// currentTab is already set to production, but lastTab, the icons and
 			// currentChildFragment stay unchanged until login succeeds and the tab is clicked
 			// again.
-			if (!UserSession.getInstance().hasLoginUser()) {
+			if (!AccountDbManager.getInstance().hasLoginUser()) {
 				AppLog.logKlog("NewLoginStateCheck    manger.startActivityForResult   getActivity()  " + getActivity());
 				LoginLauncher loginLauncher = new LoginLauncher(getActivity());
 				loginLauncher.putExtra2("start_activity_state", Boolean.TRUE);

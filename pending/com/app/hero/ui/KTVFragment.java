@@ -1017,7 +1017,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         super.onResume();
         SongLogManager.INSTANCE.setMode(PageSource.SINGSONG);
         if (adapter != null) {
-            List<SongItem2> items = adapter.getItems();
+            List<?> items = adapter.getItems();
             SongListManager.getInstance().attachSongMetadata(items);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();

@@ -220,7 +220,7 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
      * same object. selectedIndex must still point at the record that was sent.
      */
     private void markRecordChecked() {
-        records.get(selectedIndex).setChecked(true);
+        records.get(selectedIndex).setCompleted(true);
         if (recordAdapter != null) {
             recordAdapter.notifyDataSetChanged();
         }

@@ -298,8 +298,8 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
             // Otherwise the text stays empty and friendNames is left unset.
             if(CategoryCache.getInstance().getCategories()!= null&&CategoryCache.getInstance().getCategories().size() > 0 && (categoryItem = CategoryCache.getInstance().findCategoryItem(kGameSingleId)) != null)
             {
-                recContent = ShareContent.kGameShareContent(categoryItem.displayName, RecordStore.getInstance().getCurrentRecord().getAlbumId(), RecordStore.getInstance().getCurrentRecord().getBitrate());
-                setFriendNames(categoryItem.friendNames);
+                recContent = ShareContent.kGameShareContent(categoryItem.name, RecordStore.getInstance().getCurrentRecord().getAlbumId(), RecordStore.getInstance().getCurrentRecord().getBitrate());
+                setFriendNames(categoryItem.weiboAttention);
             }
         }
         else if(shareType == 101)

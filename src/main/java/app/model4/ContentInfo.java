@@ -172,6 +172,10 @@ public class ContentInfo {
         this.icon = icon;
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
     //返回语种
     public String getLanguage() {
         return language;

@@ -39,7 +39,7 @@ import api.AccountApi;
 import api.AccountApi2;
 import api.ChatMessageSync;
 import api.GroupManager;
-import session.SessionManager;
+import app.message2.MessageManager;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.DataCacheUtil;
@@ -896,7 +896,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
         AppUtils.uploadPushInfo(userId);
         recordUserAgreement();
         ChatManager.getInstance().reloadChats(userId);
-        SessionManager.getInstance().onLogin();
+        MessageManager.getInstance().fetchNewMsgCount();
     }
 
     private void showLoginFailDialog(int resCode) {
