@@ -1577,6 +1577,13 @@ public class AccountDbManager {
     }
 
     /**
+     * Remembers the way (login type code) this user last signed in.
+     */
+    public void saveLoginType(String userId, String loginType) {
+        PrefsHelper.putStringPref("KURO_OK_LOGIN_TYPE_" + userId, loginType);
+    }
+
+    /**
      * 记录激活状态
      *
      * @param userId

@@ -89,4 +89,5 @@ public class AccountInfo {
     }
 
     public String loginType;
+    public String token;
 }

@@ -182,14 +182,14 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     }
 
     private void uploadDeviceInfo() {
-        AppUtils.applySyncResult(new ChatMessageSync().sync(AccountDbManager.getInstance().getSyncInfo()));
+        AppUtils.saveNotificationSettings(new ChatMessageSync().getUserPushSetting(AccountDbManager.getInstance().getCurrentUserId()));
     }
 
     private void saveLoginData() {
         AppUtils.uploadPushInfo(userId);
         uploadDeviceInfo();
         ChatManager chatManager = ChatManager.getInstance();
-        chatManager.loadChats(userId);
+        chatManager.reloadChats(userId);
         MessageManager.getInstance().fetchNewMsgCount();
     }
 

@@ -390,9 +390,9 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
             confirmDialog = new RecordDialog(BindingTelephoneActivity.this, confirmListener, 1);
         }
         String content = "我们将发送验证码短信到这个号码：\r\n" + getAreaCode() + " " + phoneEdit.getText().toString();
-        confirmDialog.setContentText(content);
-        confirmDialog.setConfirmText("确定");
-        confirmDialog.showDialog();
+        confirmDialog.setTipText(content);
+        confirmDialog.setEnsureText("确定");
+        confirmDialog.show();
     }
 
     private void requestVerifyCode() {

@@ -212,9 +212,9 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                         this.onLoginSuccess();
                     } else if ("1".equals(session.getSessionToken())) {
                         // Header icon precedence is the third-party avatar, then the Facebook
-                        // profile avatar, then info.headerIconUrl. For example, a Facebook login
+                        // profile avatar, then info.coverUrl. For example, a Facebook login
                         // with both avatars set ends up with the third-party one.
-                        headerIconUrl = info.headerIconUrl;
+                        headerIconUrl = info.coverUrl;
                         // set user account
                         switch (inputType) {
                             case "1":
@@ -241,8 +241,8 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
                     // The first-login flag is written only when the logged-in user matches the
                     // current account and the flag is not already present.
                     if (currentUserId != null && info.userId != null && currentUserId.equals(info.userId)) {
-                        if (!AccountDbManager.getInstance().hasFirstLoginFlag(currentUserId)) {
-                            AccountDbManager.getInstance().setFirstLoginFlag(currentUserId, "1");
+                        if (!AccountDbManager.getInstance().hasFbQqLogin(currentUserId)) {
+                            AccountDbManager.getInstance().saveFbQqLogin(currentUserId, "1");
                         }
                     }
 
@@ -633,7 +633,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
             this.finishLogin(-1);
             // finishLiveActivities runs 50 ms after finishLogin has begun finishing this screen,
             // not in the same pass.
-            HeroApplication.runDelayed(() -> {
+            HeroApplication.postDelayedToMainThread(() -> {
                 this.finishLiveActivities();
 
             }, 50L);
@@ -660,17 +660,17 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
         if (songInfo != null) {
 
             // 保存用户个人信息
-            AccountDbManager.getInstance().saveAccountInfo(songInfo);
+            AccountDbManager.getInstance().saveUserInfo(songInfo);
 
             AccountInfo accountInfo = new AccountInfo();
-            accountInfo.username = username;
+            accountInfo.account = username;
             accountInfo.password = password;
             accountInfo.loginType = loginType;
             accountInfo.qqName = songInfo.qqName;
             accountInfo.fbName = songInfo.fbName;
             accountInfo.wechatName = songInfo.wechatName;
-            String text = accountInfo.serialize();
-            AccountDbManager.getInstance().saveLoginInfo(songInfo.userId, text);
+            String text = accountInfo.toJson();
+            AccountDbManager.getInstance().saveConnection(songInfo.userId, text);
 
             // Credentials are stored only when both username and password are non-blank.
             if (username != null && username.trim().length() > 0) {

@@ -170,8 +170,8 @@ public class TalentPersonSetPwd extends SwipeBackActivity implements OnClickList
                     @Override
                     public void run() {
                         try {
-                            final Object[] results = api.updateKgidPassword(userId, pwdEditText
-                                    .getText().toString());
+                            final Object[] results = api.updateKgidInfo(userId, pwdEditText
+                                    .getText().toString(), kgId);
                             runOnUiThread(new Runnable() {
                                 
                                 @Override

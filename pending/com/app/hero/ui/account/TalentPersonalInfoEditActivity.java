@@ -186,7 +186,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
             public void run() {
                 if (userService == null) userService = new AccountApi();
                 //获取我的唱唱战绩
-                String result = userService.importSinaSongs(loginUserId, 1);
+                String result = userService.importWeiboSongs(loginUserId, 1);
                 if (destroyed) return;
                 if (result != null && result.length() > 0) {
                     //返回的格式例子  0|20  成功与否|唱唱战绩歌曲数目

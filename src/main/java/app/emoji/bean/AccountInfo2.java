@@ -70,6 +70,17 @@ public class AccountInfo2 {
     public int modify;
     public int register;
 
+    // Sign-in session, profile extras of a phone sign-in, and the numeric ID's edit state.
+    public String token;
+    public String loginType;
+    public String signature;
+    public String location;
+    public String recordKey;
+    public String userNumId;
+    public String idSetup;
+    public int idEditStatus;
+    public int idModifyCount;
+
     // Recent login rows.
     public String accountId;
     public String accountType;
