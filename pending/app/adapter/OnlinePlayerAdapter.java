@@ -262,7 +262,7 @@ public class OnlinePlayerAdapter extends BaseAdapter {
         // The cached file path is derived from the icon URL. The default user icon shows until an
         // image is available.
         String local = DataCacheUtil.INSTANCE.getAppImagePath(iconUrl);
-        ImageLoader.INSTANCE.loadWithPlaceholder(avatarView,iconUrl,local,R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(avatarView,iconUrl,local,R.drawable.user_default_icon);
 
         if (avatarView != null) {
             // The listener is replaced on every bind, so a recycled view reports the user of the

@@ -181,6 +181,6 @@ public class PlayingListAdapter extends BaseAdapter {
     }
 
     private void loadCover(int position, ImageView imageView, String localPath, String iconUrl) {
-        ImageLoader.INSTANCE.loadWithPlaceholder(imageView,iconUrl,localPath,R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView,iconUrl,localPath,R.drawable.user_default_icon);
     }
 }

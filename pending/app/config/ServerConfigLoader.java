@@ -838,14 +838,14 @@ public class ServerConfigLoader {
             if (!jsonObject.isNull("hifiveHeadInfo")) {
                 JSONObject info = jsonObject.getJSONObject("hifiveHeadInfo");
                 if (!info.isNull("url") && !info.isNull("appId") && !info.isNull("version") && !info.isNull("clientId") && !info.isNull("serverCode")) {
-                    SongInfoClient.ConfigSetter setter = SongInfoClient.configSetter;
+                    SongInfoClient.Companion setter = SongInfoClient.Companion;
                     setter.setBaseUrl(info.getString("url"));
                     HashMap<String, String> args = new HashMap<>();
                     args.put("appId", info.getString("appId"));
                     args.put("version", info.getString("version"));
                     args.put("clientId", info.getString("clientId"));
                     args.put("serverCode", info.getString("serverCode"));
-                    setter.setHeaders(args);
+                    setter.setConfig(args);
                 }
             }
 

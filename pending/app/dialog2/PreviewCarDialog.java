@@ -334,7 +334,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
         titleView.setText(previewData.getArtist());
 
         String targetPath = DataCacheUtil.INSTANCE.getCarImagesPath(previewData.getAlbum());
-        ImageLoader.loader.loadUrlOrPath(carImageView, previewData.getAlbum(), targetPath);
+        ImageLoader.loadUrlOrPath(carImageView, previewData.getAlbum(), targetPath);
 
         playButton.setBackgroundResource(R.drawable.icon_play);
         playButton.setOnClickListener(this);
@@ -397,7 +397,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
 
             for (int i = 0; i < showCount; i++) {
                 String targetPath = DataCacheUtil.INSTANCE.getAppImagePath(members.get(i).getBio());
-                ImageLoader.loader.loadWithPlaceholder(userAvatars.get(i),
+                ImageLoader.loadWithPlaceholder(userAvatars.get(i),
                         members.get(i).getBio(), targetPath, R.drawable.user_default_icon);
                 userAvatars.get(i).setOnClickListener(this);
                 userProgressBars.get(i).setProgressAndInvalidate(members.get(i).getFollowingCount());
@@ -562,7 +562,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
                 // car info.
                 String targetPath = AccountDbManager.getInstance().getHeadUrl(currentUserId);
                 String targetUrl = DataCacheUtil.INSTANCE.getAppImagePath(targetPath);
-                ImageLoader.loader.loadWithPlaceholder(imageView, targetPath, targetUrl, R.drawable.user_default_icon);
+                ImageLoader.loadWithPlaceholder(imageView, targetPath, targetUrl, R.drawable.user_default_icon);
                 break;
             case 1:
                 String errMsg = (String)msg.obj;

@@ -57,9 +57,9 @@ public class PosterGridAdapter extends BaseAdapter {
             return;
         }
         posterUrl = poster.getPath();
-        localPath = DataCacheUtil.Companion.toLocalPath(posterUrl,
-                CacheKeys.getPosterImageDir());
-        ImageLoader.loader.loadUrlOrPath(holder.icon, posterUrl, localPath);
+        localPath = CacheKeys.getPosterImageDir() + "/"
+                + DataCacheUtil.INSTANCE.encodeUrlName(posterUrl);
+        ImageLoader.loadUrlOrPath(holder.icon, posterUrl, localPath);
         holder.payTypeIcon.setVisibility(View.VISIBLE);
         holder.priceText.setVisibility(View.VISIBLE);
         holder.canUseNumText.setText(String.valueOf(poster.getType()));

@@ -229,7 +229,7 @@ public class StarPosterDialog extends Dialog
                     if (service == null) {
                         service = new WelfareApi();
                     }
-                    String picPath = DataCacheUtil.Companion.savePath(CacheKeys.getPosterDataPath());
+                    String picPath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.getPosterDataPath());
                     posterResult = service.getPosterList(userId, picPath);
                     // An existing list is kept, so the user's picks survive a refresh. Only
                     // posterResult, which holds the balances, is replaced.

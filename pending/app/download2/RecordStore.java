@@ -2146,17 +2146,17 @@ public class RecordStore implements PickOptionListener {
                 return;
             }
             SongLogManager logManager = SongLogManager.INSTANCE;
-            SongSingPlayLogItem logItem = logManager.getLogItem();
+            SongSingPlayLogItem logItem = logManager.obtainCurrentItem();
             if (cacheRecInfo.getDuration() == 2) {
-                logItem.setChorusId(cacheRecInfo.getQuality());
+                logItem.setRecordId(cacheRecInfo.getQuality());
             } else {
                 logItem.setSongId(cacheRecInfo.getSongId());
             }
             logItem.setOptionType(OptionType.SAVERECORD);
             logItem.setSongType(cacheRecInfo.getDuration());
-            logItem.setSongTimeLen(cacheRecInfo.codecId);
-            logItem.setRecTimeLen(cacheRecInfo.channels);
-            logManager.report();
+            logItem.setSongTime(cacheRecInfo.codecId);
+            logItem.setSingTime(cacheRecInfo.channels);
+            logManager.flushCurrentItem();
             this.recordInfo = cacheRecInfo;
             // Only records without a url (the singId column) join the cached list. They go in at
             // index 0 to match the newest-first order of loadRecords.

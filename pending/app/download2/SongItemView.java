@@ -226,7 +226,7 @@ public class SongItemView implements IndexSelectListener {
 	private void openDownloadPage(final int requestMode){
 		// The page opens only when the storage check passes for this mode.
 		if(SongFileUtils.checkStorageForSong(song, null, requestMode)){
-			KSongDownloadActivity.launcher.launch(requestMode, song, activity);
+			KSongDownloadActivity.Launcher.openWithMode(requestMode, song, activity);
 		}
 	}
 	public void addToPlayQueue(){

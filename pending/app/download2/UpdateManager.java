@@ -78,7 +78,7 @@ public class UpdateManager implements DialogResultListener {
 				// cached file and as the download target.
 				String filename = (String) msg.obj;
 
-				dataCache.deleteCacheFile(dataCache.getUrlFileName(filename));
+				dataCache.deleteCacheFile(dataCache.getUrlLastSegment(filename));
 
 				startDownload(filename);
 				break;

@@ -80,7 +80,7 @@ public class ChorusDetailAdapter extends BaseAdapter{
 		// isSongHead overrides both and loads into sHeadImage.
 		ImageView imageView = isSongHead ? holder.sHeadImage : (position == 0 ? holder.headImage : holder.partnerHeadImage);
 		String cacheFile = DataCacheUtil.INSTANCE.getAppImagePath(url);
-		ImageLoader.loader.loadWithPlaceholder(imageView, url, cacheFile, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(imageView, url, cacheFile, R.drawable.user_default_icon);
 	}
 
 	@Override

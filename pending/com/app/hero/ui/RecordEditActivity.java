@@ -176,7 +176,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DataCacheUtil.INSTANCE.writeText(pathLrcSrc, newLrcContent);
+                        DataCacheUtil.INSTANCE.writeFile(pathLrcSrc, newLrcContent.getBytes(java.nio.charset.StandardCharsets.UTF_8), true);
                         Intent data = new Intent();
                         data.putExtra("lyricType", format);
                         setResult(RESULT_OK, data);
