@@ -1599,10 +1599,15 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (len1 != 1 && song.getDuration() != -1) {
-                    SocialApi.getInstance().uploadSongFailLog(songId, title, songStart, length, word, word2, len2);
-                } else {
-                    SocialApi.getInstance().uploadSongFailLog("-1", title, songStart, length, word, word2, len2);
+                try {
+                    if (len1 != 1 && song.getDuration() != -1) {
+                        SocialApi.getInstance().uploadSongFailLog(songId, title, songStart, length, word, word2, len2);
+                    } else {
+                        SocialApi.getInstance().uploadSongFailLog("-1", title, songStart, length, word, word2, len2);
+                    }
+                } catch (NetworkException e) {
+                    // A log that cannot be sent is dropped.
+                    e.printStackTrace();
                 }
             }
         }).start();
