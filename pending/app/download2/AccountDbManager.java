@@ -665,8 +665,8 @@ public class AccountDbManager {
     public void updateConnectionExtra(String userId, String extra) {
         AccountInfo connectionBean = findConnection(userId);
         if (connectionBean != null) {
-            connectionBean.extra = extra;
-            // Read, change, write: the row is parsed, only extra is replaced, and it is serialized
+            connectionBean.kgId = extra;
+            // Read, change, write: the row is parsed, only the extra (the kg id) is replaced, and it is serialized
             // again with toJson. Nothing is written when the user has no connection row.
             saveConnection(userId, connectionBean.toJson());
         }
@@ -1574,6 +1574,13 @@ public class AccountDbManager {
             }
         }
         return isNeeds;
+    }
+
+    /**
+     * Remembers the way (login type code) this user last signed in.
+     */
+    public void saveLoginType(String userId, String loginType) {
+        PrefsHelper.putStringPref("KURO_OK_LOGIN_TYPE_" + userId, loginType);
     }
 
     /**
