@@ -101,7 +101,7 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
                 // The chain reschedules itself every 8000 ms only while enabled, auto-playing and
                 // not animating. Once this test fails, nothing is posted again until
                 // startAlbumThread runs.
-                if (albumEnabled && autoPlay && !liveActivity.animating) {
+                if (albumEnabled && autoPlay && !liveActivity.isAnimating) {
                     // This runs on the background looper, so the view work is handed to the UI
                     // thread.
                     liveActivity.runOnUiThread(this::showNextOnUi);

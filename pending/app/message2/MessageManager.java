@@ -218,7 +218,7 @@ public class MessageManager {
      * The community tag (6) is hidden only when all three chat counts are zero or below.
      */
     public void updateCommunityTag() {
-        if (ChatManager.getInstance().getPushGreetCount() <= 0 && ChatManager.getInstance().getStoredGreetCount() <= 0 && ChatManager.getInstance().getPushChatCount() <= 0) {
+        if (ChatManager.getInstance().getGreetCount() <= 0 && ChatManager.getInstance().getStoredGreetCount() <= 0 && ChatManager.getInstance().getChatCount() <= 0) {
             AppLog.logKlog("showOrCloseCommunityNewTag GONE");
             AppUtils.postBottomTagUpdate(6, 8);
         } else {

@@ -129,7 +129,6 @@ public class Record implements Serializable {
     public String chorusId;
     public String recordId;
     public String singer;
-    public String coverUrl;
     public String userId;
     public String accompanyPath;
     public String lyricPath;

@@ -290,7 +290,7 @@ public class CloudBackSongInfo {
         recInfo.setFileKey(getRecordId());
         // The record id fills both the file key and the url.
         recInfo.setUrl(getRecordId());
-        recInfo.setDurationText(TimeUtils.formatMinutesSeconds(getRecordDuration()));
+        recInfo.setArtist(TimeUtils.formatMinutesSeconds(getRecordDuration()));
         recInfo.setAlbum(getRecordTime());
         recInfo.setQuality(getPartinChorusUserId());
         recInfo.setState(getRecType());

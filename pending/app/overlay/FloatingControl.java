@@ -265,7 +265,7 @@ public class FloatingControl implements View.OnTouchListener, ShakeDetector.Shak
         }
         clicked = true;
         if( null != callback ){
-            callback.onPlayClick();
+            callback.onRefresh();
         }
     }
 
@@ -278,7 +278,7 @@ public class FloatingControl implements View.OnTouchListener, ShakeDetector.Shak
             player.playCloseSound();
             release();
             if( null != callback ){
-                callback.onCloseRequest();
+                callback.onStop();
             }
         }
         return false;

@@ -816,7 +816,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
      * 清空收藏数据
      */
     public void clearFavorites() {
-        DataCache.getInstance().clearFavorites();
+        DataCache.getInstance().startNextTask();
     }
 
     /**
@@ -870,7 +870,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onStart() {
     }
 
     /**
@@ -1139,8 +1139,9 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
             return;
         }
 
-        // While the floating control is hidden app-wide, it is released instead of shown.
-        if (ActivityStackManager.getInstance().isFloatingHidden()) {
+        // On the player pages, which show their own controls, the floating control is released
+        // instead of shown.
+        if (ActivityStackManager.getInstance().isOnPlayerRelatedPage()) {
             releaseAudioFocus();
             return;
         }
@@ -1368,7 +1369,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
     }
 
     public void addToFavoriteList(String id) {
-        DataCache.getInstance().addToFavoriteList(id);
+        DataCache.getInstance().cancelTask(id);
     }
 
     public List<List<SongRequest>> getFavoriteLists() {

@@ -19,6 +19,15 @@ class ReconnectTimer {
         count = 0
     }
 
+    /**
+     * The room is left or the reconnect is given up: no enter time is kept until markEnterRoom
+     * runs again.
+     */
+    fun stop() {
+        AppLog.logKlog("AutoReconnect++++>>> stop()")
+        enterTime = 0
+    }
+
     fun getCount(): Int {
         return count
     }

@@ -1,13 +1,14 @@
 package app.overlay;
 
 /**
- * 播放器缓冲回调文件
+ * 播放器浮窗回调文件
  */
 public interface PlayerCallback {
     /**
-     * Buffering events, reported separately from the playback states in PlayerStateListener.
+     * Floating control events: a shake skips to the next song, a tap opens the player again and a
+     * long press closes it.
      */
-    void onCacheStart();
-    void onCacheFinish();
-    void onCacheError();
+    void onNextSong();
+    void onRefresh();
+    void onStop();
 }
