@@ -1001,4 +1001,36 @@ public class GiftMessage implements Cloneable
     public int getNewCarMsg() {
         return newCarMsg;
     }
+
+    // A private message's sender, as the room manager sets and reads it; the sendUser fields
+    // then name the recipient.
+    private String fromUserId;
+    private String fromUserName;
+    // The kind of a user-to-user message ("1") and the sender's level as text.
+    private String msgKind;
+    private String sendUserLevel;
+
+    public String getFromUserId() {
+        return fromUserId;
+    }
+
+    public void setFromUserId(String fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public void setFromUserName(String fromUserName) {
+        this.fromUserName = fromUserName;
+    }
+
+    public void setMsgKind(String msgKind) {
+        this.msgKind = msgKind;
+    }
+
+    public void setSendUserLevel(String sendUserLevel) {
+        this.sendUserLevel = sendUserLevel;
+    }
 }

@@ -1167,6 +1167,10 @@ public class UserInfo2 implements Serializable
 		this.vipLevel = vipLevel;
 	}
 
+	public int getVipLevel() {
+		return vipLevel;
+	}
+
 	public int getUserLiveLevel() {
 		return userLiveLevel;
 	}

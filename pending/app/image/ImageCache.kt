@@ -12,7 +12,7 @@ class ImageCache {
 
     companion object {
         fun clearAll() {
-            clearGlideMemory()
+            clearMemory()
             clearDiskCacheAsync()
             // Removes the folders themselves too, in both the external and internal cache
             // directories.
@@ -21,24 +21,24 @@ class ImageCache {
         }
 
         /**
-         * Clears a Glide cache through HeroApplication.postToMainThread
+         * Clears Glide's memory cache through HeroApplication.postToMainThread, as Glide asks
          */
-        fun clearDiskCacheAsync() {
+        fun clearMemory() {
             try {
-                HeroApplication.postToMainThread(Runnable { clearGlideDiskOnWorker() })
+                HeroApplication.postToMainThread(Runnable { clearGlideMemoryOnMain() })
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        private fun clearGlideMemory() {
+        private fun clearDiskCacheAsync() {
             try {
                 val mainLooper = android.os.Looper.getMainLooper()
                 val myLooper = android.os.Looper.myLooper()
-                // On the main thread the memory clear moves to a new thread; elsewhere it runs on
+                // On the main thread the disk clear moves to a new thread; elsewhere it runs on
                 // the caller's thread. Any failure is ignored.
                 if (myLooper == mainLooper) {
-                    Thread { clearGlideMemoryOnWorker() }.start()
+                    Thread { clearGlideDiskOnWorker() }.start()
                 } else {
                     Glide.get(HeroApplication.getInstance()).clearDiskCache()
                 }
@@ -46,11 +46,11 @@ class ImageCache {
             }
         }
 
-        private fun clearGlideMemoryOnWorker() {
+        private fun clearGlideDiskOnWorker() {
             Glide.get(HeroApplication.getInstance()).clearDiskCache()
         }
 
-        private fun clearGlideDiskOnWorker() {
+        private fun clearGlideMemoryOnMain() {
             Glide.get(HeroApplication.getInstance()).clearMemory()
         }
 

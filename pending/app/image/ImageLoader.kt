@@ -66,6 +66,13 @@ class ImageLoader : RequestListener<Drawable> {
         isFirstResource: Boolean
     ): Boolean = false
 
+    /**
+     * Forgets the failed URLs when memory runs short; each is requested again on its next load.
+     */
+    fun clearMemory() {
+        failedUrls.evictAll()
+    }
+
     // 工具方法：检查是否是无效的URL
     fun isInvalidUrl(url: String?): Boolean {
         return when {

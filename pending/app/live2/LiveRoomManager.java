@@ -90,7 +90,6 @@ import app.gift2.DialogConfig;
 import app.gift2.RoomDetail;
 import org.json.JSONException;
 import org.json.JSONObject;
-import cache.LruCache2;
 import app.download2.SongListManager;
 import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
@@ -104,10 +103,8 @@ import app.splash.SplashAdLoader;
 import app.task.WeakAsyncTask;
 import com.app.hero.model.RoomData;
 import com.app.hero.ui.live.complement.SongLyricFetcher;
-import com.app.hero.ui.page.live.utils.LevelHolder;
 import app.core.CurrentUser;
 import app.download.FileDownloader;
-import helper.RoomHelper;
 import kotlin.Unit;
 import app.download2.LoginManager;
 import org.json.JSONArray;
@@ -122,7 +119,6 @@ import androidx.exifinterface.media.ExifInterface;
 import app.emoji.bean.SongBuilder;
 import app.emoji.bean.TrackDetail;
 import app.error.NetworkException;
-import app.gift3.BaseRoomManager;
 import app.gift3.GiftListManager;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -161,8 +157,8 @@ import app.filter.FilterWordsManager;
 import app.image.ImageCache;
 import app.scoreboard.Scoreboard;
 import app.util2.BitmapCache;
-import u7.CacheManager;
-import u7.ImageLoader;
+import app.cache.CacheManager;
+import app.image.ImageLoader;
 import java.util.Collections;
 import android.content.DialogInterface;
 import app.gift2.BadgeInfo;
@@ -818,7 +814,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void clearBitmapCache() {
         if (bitmapCache != null && bitmapCache.size() != 0) {
             bitmapCache.evictAll();
-            AppUtils.clearImageCache();
+            ImageCache.Companion.clearMemory();
             AppLog.getInstance().logDebug("清理缓存图片");
         }
     }
@@ -1820,9 +1816,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 && !destroyed) {
             // The length limit applies only to users who are not room managers and to queues other
             // than Present. It also applies only to songs without video, or with video and
-            // videoFlag 1.
+            // mvState 1.
             if (!isRoomManager(currentUserId) && info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
-                    && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
+                    && (!info.hasVideo() || info.hasVideo() && info.mvState == 1)) {
                 double songTime = getSongDuration(info);
                 // && binds tighter than ||, so a duration of 0 or less is rejected even when there
                 // is no room info. Room info is only needed for the maximum length test.
@@ -1868,7 +1864,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Same length rule as in handleSpecifySing. It runs after saving and downloading, so a
         // rejected song has still been saved and queued for download.
         if (!isRoomManager(currentUserId) && info.queueSingType != present.getValue()
-                && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)
+                && (!info.hasVideo() || info.hasVideo() && info.mvState == 1)
                 && (getRoomInfo() != null && info.songTime > getRoomInfo().viewCount || info.songTime <= 0.0)) {
             showAlertDialog(activity, AppUtils.getStringRes(R.string.add_song_exceed_len));
             return;
@@ -2222,7 +2218,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if(userInfo2 != null)
                 {
                     userInfo2.setUserId("" + queueUser.userId);
-                    userInfo2.setLevelName(getQueueManager().getLevelName(userInfo2.getUserLiveLevel()));
+                    userInfo2.setUserLevel(getQueueManager().getLevelName(userInfo2.getUserLiveLevel()));
                 }
             }
             catch(Exception e)
@@ -2527,7 +2523,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 live.requestSongCount();
             }
             pendingSong = info;
-            int level = LevelHolder.instance.getLevel(CurrentUser.Instance.getValue());
+            int level = getInstance().getUserLevel(CurrentUser.INSTANCE.getUserId());
             // The level is narrowed to short here.
             onGetSongCount((short) level);
         }
@@ -2593,7 +2589,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             failed = false;
             info.songTime = getSongDuration(info);
             String singer = info.singer != null ? info.singer : "";
-            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
+            response = SongLyricFetcher.fetchSongLyric(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
             AppLog.getInstance().logDebug("正常点歌 2");
             if(response != null){
                 if(response.code != 0){
@@ -3217,8 +3213,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (queueItems != null && queueItems.size() > 0) {
             // Returns the first entry for this user that has at least one member.
             for (int i = 0; i < queueItems.size(); i++) {
-                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getMembers() != null
-                        && queueItems.get(i).getMembers().size() > 0) {
+                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getUserIds() != null
+                        && queueItems.get(i).getUserIds().size() > 0) {
                     result = queueItems.get(i);
                     break;
                 }
@@ -3832,7 +3828,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vResult.setLevelName(queueManager.getLevelName(vUser.getUserLiveLevel()));
             vResult.setLevel(vUser.getUserLiveLevel());
             vResult.setGender(vUser.getUserSex());
-            vResult.vipLevel = vUser.vipLevel;
+            vResult.vipLevel = vUser.getVipLevel();
             vResult.setOnline(vUser.isEnabled());
         } else {
             if (vUserId != null) {
@@ -3931,8 +3927,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vLevels.add(Integer.valueOf(aToLevel));
             vMessage.setUserlvArrays(vLevels);
             sendChatMsg(vMessage);
-            // The local record uses the caller's aTime rather than the current time. height 1 and
-            // outgoing 1 mark it as sent by this user.
+            // The local record uses the caller's aTime rather than the current time. height 1 marks
+            // it as sent by this user, and priority 1 is the sent status the chat list shows.
             BannerConfig vBanner = new BannerConfig();
             vBanner.id = currentUserId;
             vBanner.name = aToUserId;
@@ -3946,7 +3942,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vBanner.y = vWidth;
             vBanner.width = vHeight;
             vBanner.height = 1;
-            vBanner.outgoing = 1;
+            vBanner.priority = 1;
             forwardMessage(vBanner);
             ItemActionListener vOverlay = liveOverlay;
             if (vOverlay != null) {
@@ -3986,7 +3982,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                                 getRoomInfo().statusText, getRoomInfo().nickname, getRoomInfo().avatarUrl, getRoomInfo().rankValue,
                                 getRoomInfo().getPageIndex(), getRoomInfo().pageStep);
                         vResult.setUserId(currentUserId);
-                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
+                        vResult.setUserLevel(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
                     } else {
                         // 没有带用户数据时，到排队列表里找
                         if (aQueueUser == null || aQueueUser.userData == null) {
@@ -4741,7 +4737,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     this.okeLive.setHeartbeatTime(this.getRoomInfo().fps);
                 }
 
-                boolean enterFlag = hasEnterFlag(userId);
+                boolean enterFlag = isUserInQueue(userId);
                 // A non-numeric roomId or userId throws inside the try block, so it is only
                 // printed and the room is not entered.
                 this.okeLive.enter(Long.parseLong(roomId), Long.parseLong(userId), aToken.getBytes("UTF-8"), enterFlag ? 1 : 0);
@@ -6065,7 +6061,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (queueSong.iid == currentSong.getTimestamp()) {
                     if (roomStateListener != null) {
                         if (currentSong.getUserId() != null && Long.parseLong(currentSong.getUserId()) == queueSong.userId) {
-                            finishOwnSong(queueSong.iid);
+                            requestSong(queueSong.iid);
                             roomStateListener.onStateChanged(true, false);
                         } else {
                             roomStateListener.onStateChanged(false, false);
@@ -6301,7 +6297,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     getInstance().clearCache();
                     BitmapCache.getInstance().clearCache();
                     ImageLoader.getInstance().clearMemory();
-                    ImageCache.companion.clearMemory();
+                    ImageCache.Companion.clearMemory();
                     AppLog.logKlog("内存不足");
                     AppUtils.runGc();
                 }
@@ -6760,6 +6756,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
             final GiftMessage finalMsg = msg;
             mainHandler2.post(() -> handleSongAdded(finalMsg, songInfo));
+        }
+    }
+
+    /**
+     * A specified singer's song is announced the way onSongAdd announces an added song.
+     */
+    private void handleSongAdded(GiftMessage msg, SongInfo2 info) {
+        if (roomStateListener != null) {
+            roomStateListener.onSeatLocked(msg, info);
         }
     }
 
@@ -7624,10 +7629,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public void giveUpSing() {
         SongList songList = this.currentSong2;
-        // When the current song belongs to another user and its state is 0, the local user leaves
-        // the link with exitLm. In every other case giveupSing is called. currentUserId must parse
-        // as a long.
-        if (null != songList && !songList.getUserId().equals(this.currentUserId) && songList.state == 0) {
+        // When the current song belongs to another user and its sing mode (count) is 0, the local
+        // user leaves the link with exitLm. In every other case giveupSing is called.
+        // currentUserId must parse as a long.
+        if (null != songList && !songList.getUserId().equals(this.currentUserId) && songList.getCount() == 0) {
             if (null != okeLive) {
                 AppLog.getInstance().logDebug("********giveupSing exitLm");
                 this.okeLive.exitLm(songList.getTimestamp(), Long.parseLong(this.currentUserId), true);
@@ -7997,8 +8002,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         stopSing();
     }
 
+    /** Saves a quick phrase under the user's id and the pair key getMessageList reads. */
     public void saveMessage(String userId, String message) {
-        messageManager.saveMessage(userId, message);
+        messageManager.insertMessage(userId, connectAttempts, message, "");
     }
 
     public void stopTimer() {
