@@ -7,6 +7,7 @@ import app.emoji.bean.SongDetail;
 import app.live.theme.ShowMedia;
 import app.model2.UpdateInfo;
 import app.model2.VolumeMonitor;
+import app.overlay.MediaPlayerWrapper;
 import app.util2.TextUtil;
 
 /**
@@ -242,6 +243,8 @@ public class RoomDetail implements Serializable {
     public String extraText = null;
     public int selectedIndex = -1;
     public VolumeMonitor limits = null;
+    /** A music player the room plays on its own; stopped before anyone sings. Not serialised. */
+    public transient MediaPlayerWrapper musicPlayer = null;
 
     public double curRoomExp;
     public double nextRoomExp;

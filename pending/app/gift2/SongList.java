@@ -485,4 +485,13 @@ public class SongList implements Serializable
    {
       return refreshing;
    }
+
+   // The queued user's identity and honor type, copied from the room user.
+   private int identity;
+   public int honorType;
+
+   public void setIdentity(int identity)
+   {
+      this.identity = identity;
+   }
 }

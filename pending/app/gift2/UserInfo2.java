@@ -1171,6 +1171,14 @@ public class UserInfo2 implements Serializable
 		return vipLevel;
 	}
 
+	// The user's identity in the room and honor type, carried over to the queue's user entries.
+	private int identity;
+	public int honorType;
+
+	public int getIdentity() {
+		return identity;
+	}
+
 	public int getUserLiveLevel() {
 		return userLiveLevel;
 	}

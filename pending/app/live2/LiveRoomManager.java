@@ -1466,7 +1466,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] heightBytes = null;
         byte[] data = null;
         if (t2 == 1) {
-            data = DataCacheUtil.Storage.readDecryptedBytes(path);
+            data = DataCacheUtil.INSTANCE.readDecryptedBytes(path);
             if (data != null) {
                 sizeBytes = ByteUtils.intToBytes(data.length, false);
             }
@@ -3082,9 +3082,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         userId = getCurrentSingerId();
 
         if (isPlaying) {
-            UserInfoQueue.keys.getInstance().startInstant(sid, userId, status, msg);
+            UserInfoQueue.CacheKeys.getOrCreate().startInstant(sid, userId, status, msg);
         } else {
-            UserInfoQueue.keys.getInstance().start(sid, userId, status, msg);
+            UserInfoQueue.CacheKeys.getOrCreate().start(sid, userId, status, msg);
         }
     }
 
@@ -3134,8 +3134,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (alreadyQueueRef != null) {
                 //如果时间没有获取到，则根据不同播放模式获取时间
                 if (alreadyQueueRef.songTime <= 0) {
-                    if (ambientPlayer != null) {
-                        alreadyQueueRef.songTime = ambientPlayer.getCurrentPosition();
+                    if (chorusState != null) {
+                        alreadyQueueRef.songTime = chorusState.getDuration();
                     } else {
                         alreadyQueueRef.songTime = okeLive.getDuration();
                     }
@@ -4632,7 +4632,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void addPendingRequest(String aFileName, String aUrl) {
         if (TextUtil.isNotBlank(aFileName) && TextUtil.isNotBlank(aUrl)) {
             // 只处理文件不存在的
-            if (DataCacheUtil.Files.fileExists(aUrl)) {
+            if (DataCacheUtil.INSTANCE.fileExists(aUrl)) {
                 return;
             }
 
@@ -4802,7 +4802,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (this.chorusState != null) {
                 // During chorus the position comes from chorusState. Without the SDK it falls back
                 // to the parent's value.
-                return this.chorusState.getDuration();
+                return this.chorusState.getCurrentPosition();
             } else {
                 return okeLive.getPosition();
             }
@@ -5241,7 +5241,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Without userData, the user's info is reported through reportSongStat instead of a
             // chat notice.
             if (src.userData == null) {
-                UserInfoQueue instance = UserInfoQueue.keys;
+                UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
                 String key = instance.buildUserInfo();
                 reportSongStat(src.userId, key,  true);
             } else {
@@ -5372,7 +5372,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // kick.
             sendKickedNotice(src2, dst != null&& dst.userId > 0);
         } else {
-            UserInfoQueue userInfoQueue = UserInfoQueue.keys;
+            UserInfoQueue userInfoQueue = UserInfoQueue.CacheKeys.getOrCreate();
 
             // With no operator, id 0 is passed to resolveUserInfo.
             long dstUserId = (dst!= null&& dst.userId > 0) ? dst.userId : 0;
@@ -5441,7 +5441,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // 断开房间时
         AppSystemMessageManager.Companion.getInstance().leaveRoom();
 
-        UserInfoQueue.keys.clearCache();
+        UserInfoQueue.CacheKeys.releaseInstance();
     }
 
     @Override
@@ -5491,7 +5491,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (songInfo != null) {
                 UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
-                    UserInfoQueue instance = UserInfoQueue.keys;
+                    UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
                     String key = instance.resolveChorusInfo(queueSong.iid,
                             "" + dst.userId);
                     reportSongStat(src.userId,key, true);
@@ -5553,7 +5553,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         if (isSongOwner == 1) {
 
                             if (userInfo == null) {
-                                UserInfoQueue instance = UserInfoQueue.keys;
+                                UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
                                 String key = instance.resolveChorusInfo(queueSong.iid,"" + dst.userId);
                                 reportSongStat(src.userId,key, true);
                             } else
@@ -6233,7 +6233,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     // When the operator's info is missing, song stats are reported only if flag 1
                     // is set or the local user owns the song or made the move. The queue update
                     // below then gets a null message.
-                    if (ConfigFlagsHolder.getFlag(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
+                    if (PublicSysMsgSettings.isOptionEnabled(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
                         String userInfo = UserInfoQueue.CacheKeys.honorUserKey(queueSong.iid);
                         reportSongStat(queueUser.userId, userInfo, true);
                     }
@@ -6397,7 +6397,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (msg.serverMsgType == 1 || msg.serverMsgType == 2) {
             String expectedKey = roomInfo.errorText;
             if (msg.serverMsgType == 1) {
-                if (ConfigFlagsHolder.getFlag(2) == 1) {
+                if (PublicSysMsgSettings.isOptionEnabled(2) == 1) {
                     shouldDisplay = true;
                 } else {
                     // 拆分 公屏消息, 找出含有 规定特征 的部分
@@ -6418,7 +6418,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             } else if (msg.serverMsgType == 2) {
                 // Type-2 server messages are dropped unless they contain the room's errorText or
                 // flag 3 is set.
-                if (!msg.getMsgContent().contains(expectedKey) && ConfigFlagsHolder.getFlag(3) != 1) {
+                if (!msg.getMsgContent().contains(expectedKey) && PublicSysMsgSettings.isOptionEnabled(3) != 1) {
                     return;
                 }
             }
@@ -6591,7 +6591,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
-                    String key = UserInfoQueue.keys.lmUserKey();
+                    String key = UserInfoQueue.CacheKeys.lmUserKey();
                     reportSongStat(user.userId, key, true);
                 }
                 // The prompt appears only for the song now singing: song.iid must equal
@@ -7035,10 +7035,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             AppLog.logKlog( "更新K歌房用户缓存信息 userId " + userId);
             // Evicted from both caches; only the current user and the current singer are fetched
             // again.
-            UserInfoQueue.keys.getOrCreate().removeUserCache(userId+"");
+            UserInfoQueue.CacheKeys.getOrCreate().removeUserCache(userId+"");
             removeUserById(userId);
             if(userId == loginId || userId == chaleangedId){
-                reportSongStat(userId, UserInfoQueue.keys.updateUserKey(),false);//更新用户缓存
+                reportSongStat(userId, UserInfoQueue.CacheKeys.updateUserKey(),false);//更新用户缓存
             }
         }
     }

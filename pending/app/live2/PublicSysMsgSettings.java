@@ -29,14 +29,14 @@ public class PublicSysMsgSettings {
      * Returns 1 or 0 so the state fits the string value of a ChatMessage.
      */
     public static int isOptionEnabled(int option) {
-        return RoomMsgSet.Companion.isEnabled(option) ? 1 : 0;
+        return RoomMsgSet.Companion.read(option) ? 1 : 0;
     }
 
     /**
      * Only 1 enables; any other value disables.
      */
     public static void saveOption(int option, int enable) {
-        RoomMsgSet.Companion.setEnabled(option, enable == 1 ? true : false);
+        RoomMsgSet.Companion.write(option, enable == 1 ? true : false);
     }
 
     /**

@@ -147,7 +147,7 @@ public class DataCache implements DownloadListener {
      */
     private void startTask(SongRequest task) {
         // 当前不可缓存时不启动任务
-        if (!DataCacheUtil.INSTANCE.canCache()) {
+        if (!DataCacheUtil.INSTANCE.checkStorageAvailable()) {
             return;
         }
 

@@ -1,0 +1,7 @@
+package app.room;
+
+/**
+ * The live room's panel as the room manager holds it; the manager keeps the reference only.
+ */
+public class RoomPanel {
+}
