@@ -5,6 +5,7 @@ import api.NotifyManager
 import app.download2.AccountDbManager
 import app.error.NetworkException
 import app.live.honor.HostBgMusicDb
+import app.dialog2.BgMusicListener
 import app.live2.LiveRoomManager
 import app.model2.MediaItem
 import app.net.ApiEndpoint
@@ -500,6 +501,23 @@ class HostBgMusicManager {
 
     fun close() {
         bgMusicStore.close()
+    }
+
+    private var listener: BgMusicListener? = null
+
+    /** The room manager detaches the background-music listener when the host starts singing. */
+    fun setListener(listener: BgMusicListener?) {
+        this.listener = listener
+    }
+
+    /** The engine plays the background music; pausing switches it off. */
+    fun pause() {
+        LiveRoomManager.getInstance().getOkeLive()?.switchBgMusiceOn(false)
+    }
+
+    /** Forgets the current track, so the next play starts again from the list. */
+    fun reset() {
+        currentId = null
     }
 
     fun loadMyListPage(page: Int): Message {

@@ -4207,7 +4207,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String vAsset = TextUtil.concat("presenterSoundEffect/presenterSoundEffect_", aEffect, ".mp3");
         // 本地没有音效文件时从资源里拷贝
         if (!vCache.fileExists(vTarget)) {
-            vCache.copyAsset(vAsset, vTarget);
+            vCache.copyAssetToCache(vAsset, vTarget);
         }
     }
 
@@ -4304,7 +4304,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             pendingLock.unlock();
             LotteryManager vLottery = this.lotteryManager;
             if (vLottery != null) {
-                vLottery.release();
+                vLottery.clearAll();
                 this.lotteryManager = null;
             }
             GiftAnimPlayer vAnimator = giftAnimator;
@@ -5242,7 +5242,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // chat notice.
             if (src.userData == null) {
                 UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                String key = instance.buildUserInfo();
+                String key = UserInfoQueue.CacheKeys.lmUserKey();
                 reportSongStat(src.userId, key,  true);
             } else {
                 // 如果有用户数据，发送上麦通知
@@ -5374,9 +5374,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         } else {
             UserInfoQueue userInfoQueue = UserInfoQueue.CacheKeys.getOrCreate();
 
-            // With no operator, id 0 is passed to resolveUserInfo.
+            // With no operator, id 0 is passed to deleteUserKey.
             long dstUserId = (dst!= null&& dst.userId > 0) ? dst.userId : 0;
-            String info = userInfoQueue.resolveUserInfo(dstUserId);
+            String info = UserInfoQueue.CacheKeys.deleteUserKey(dstUserId);
             reportSongStat(src.userId,info, true);
         }
 
@@ -5492,7 +5492,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
                     UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                    String key = instance.resolveChorusInfo(queueSong.iid,
+                    String key = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid,
                             "" + dst.userId);
                     reportSongStat(src.userId,key, true);
 
@@ -5554,7 +5554,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                             if (userInfo == null) {
                                 UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                                String key = instance.resolveChorusInfo(queueSong.iid,"" + dst.userId);
+                                String key = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid,"" + dst.userId);
                                 reportSongStat(src.userId,key, true);
                             } else
                                 sendChatNotice(songInfo.getSongName(),
@@ -5849,7 +5849,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if(liveActivity!=null) {
             HostModeListener hostModeListener = liveActivity.lrcSender;
             if (hostModeListener != null) {
-                hostModeListener.onGiveupSing(queueSong);
+                hostModeListener.onGiveUpSing(queueSong);
             }
         }
     }
