@@ -1167,6 +1167,18 @@ public class UserInfo2 implements Serializable
 		this.vipLevel = vipLevel;
 	}
 
+	public int getVipLevel() {
+		return vipLevel;
+	}
+
+	// The user's identity in the room and honor type, carried over to the queue's user entries.
+	private int identity;
+	public int honorType;
+
+	public int getIdentity() {
+		return identity;
+	}
+
 	public int getUserLiveLevel() {
 		return userLiveLevel;
 	}

@@ -90,7 +90,6 @@ import app.gift2.DialogConfig;
 import app.gift2.RoomDetail;
 import org.json.JSONException;
 import org.json.JSONObject;
-import cache.LruCache2;
 import app.download2.SongListManager;
 import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
@@ -108,7 +107,6 @@ import com.app.hero.ui.page.live.utils.LevelHolder;
 import account.AccountSession;
 import app.core.CurrentUser;
 import app.download.FileDownloader;
-import helper.RoomHelper;
 import kotlin.Unit;
 import app.download2.LoginManager;
 import org.json.JSONArray;
@@ -123,7 +121,6 @@ import androidx.exifinterface.media.ExifInterface;
 import app.emoji.bean.SongBuilder;
 import app.emoji.bean.TrackDetail;
 import app.error.NetworkException;
-import app.gift3.BaseRoomManager;
 import app.gift3.GiftListManager;
 import app.net.ApiEndpoint;
 import app.net.UrlConfig;
@@ -162,8 +159,8 @@ import app.filter.FilterWordsManager;
 import app.image.ImageCache;
 import app.scoreboard.Scoreboard;
 import app.util2.BitmapCache;
-import u7.CacheManager;
-import u7.ImageLoader;
+import app.cache.CacheManager;
+import app.image.ImageLoader;
 import java.util.Collections;
 import android.content.DialogInterface;
 import app.gift2.BadgeInfo;
@@ -824,7 +821,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private void clearBitmapCache() {
         if (bitmapCache != null && bitmapCache.size() != 0) {
             bitmapCache.evictAll();
-            AppUtils.clearImageCache();
+            ImageCache.Companion.clearMemory();
             AppLog.getInstance().logDebug("清理缓存图片");
         }
     }
@@ -1476,7 +1473,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         byte[] heightBytes = null;
         byte[] data = null;
         if (t2 == 1) {
-            data = DataCacheUtil.Storage.readDecryptedBytes(path);
+            data = DataCacheUtil.INSTANCE.readDecryptedBytes(path);
             if (data != null) {
                 sizeBytes = ByteUtils.intToBytes(data.length, false);
             }
@@ -1826,9 +1823,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 && !destroyed) {
             // The length limit applies only to users who are not room managers and to queues other
             // than Present. It also applies only to songs without video, or with video and
-            // videoFlag 1.
+            // mvState 1.
             if (!isRoomManager(currentUserId) && info.queueSingType != SongInfo2.QueueSingType.QueueSingType_Present.getValue()
-                    && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)) {
+                    && (!info.hasVideo() || info.hasVideo() && info.mvState == 1)) {
                 double songTime = getSongDuration(info);
                 // && binds tighter than ||, so a duration of 0 or less is rejected even when there
                 // is no room info. Room info is only needed for the maximum length test.
@@ -1874,7 +1871,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // Same length rule as in handleSpecifySing. It runs after saving and downloading, so a
         // rejected song has still been saved and queued for download.
         if (!isRoomManager(currentUserId) && info.queueSingType != present.getValue()
-                && (!info.hasVideo() || info.hasVideo() && info.videoFlag == 1)
+                && (!info.hasVideo() || info.hasVideo() && info.mvState == 1)
                 && (getRoomInfo() != null && info.songTime > getRoomInfo().viewCount || info.songTime <= 0.0)) {
             showAlertDialog(activity, AppUtils.getStringRes(R.string.add_song_exceed_len));
             return;
@@ -2228,7 +2225,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if(userInfo2 != null)
                 {
                     userInfo2.setUserId("" + queueUser.userId);
-                    userInfo2.setLevelName(getQueueManager().getLevelName(userInfo2.getUserLiveLevel()));
+                    userInfo2.setUserLevel(getQueueManager().getLevelName(userInfo2.getUserLiveLevel()));
                 }
             }
             catch(Exception e)
@@ -2533,7 +2530,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 live.requestSongCount();
             }
             pendingSong = info;
-            int level = LevelHolder.instance.getLevel(CurrentUser.Instance.getValue());
+            int level = getInstance().getUserLevel(CurrentUser.INSTANCE.getUserId());
             // The level is narrowed to short here.
             onGetSongCount((short) level);
         }
@@ -2599,7 +2596,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             failed = false;
             info.songTime = getSongDuration(info);
             String singer = info.singer != null ? info.singer : "";
-            response = SongLyricFetcher.fetch(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
+            response = SongLyricFetcher.fetchSongLyric(roomApi,this.getCurrentSingerId(),info.getSongId(),info.getSongName(),singer, info.songTime, info.getSourceType(),getRoomInfo().visible);
             AppLog.getInstance().logDebug("正常点歌 2");
             if(response != null){
                 if(response.code != 0){
@@ -3092,9 +3089,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         userId = getCurrentSingerId();
 
         if (isPlaying) {
-            UserInfoQueue.keys.getInstance().startInstant(sid, userId, status, msg);
+            UserInfoQueue.CacheKeys.getOrCreate().startInstant(sid, userId, status, msg);
         } else {
-            UserInfoQueue.keys.getInstance().start(sid, userId, status, msg);
+            UserInfoQueue.CacheKeys.getOrCreate().start(sid, userId, status, msg);
         }
     }
 
@@ -3144,8 +3141,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (alreadyQueueRef != null) {
                 //如果时间没有获取到，则根据不同播放模式获取时间
                 if (alreadyQueueRef.songTime <= 0) {
-                    if (ambientPlayer != null) {
-                        alreadyQueueRef.songTime = ambientPlayer.getCurrentPosition();
+                    if (chorusState != null) {
+                        alreadyQueueRef.songTime = chorusState.getDuration();
                     } else {
                         alreadyQueueRef.songTime = okeLive.getDuration();
                     }
@@ -3223,8 +3220,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (queueItems != null && queueItems.size() > 0) {
             // Returns the first entry for this user that has at least one member.
             for (int i = 0; i < queueItems.size(); i++) {
-                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getMembers() != null
-                        && queueItems.get(i).getMembers().size() > 0) {
+                if (userId.equals(queueItems.get(i).getLiveId()) && queueItems.get(i).getUserIds() != null
+                        && queueItems.get(i).getUserIds().size() > 0) {
                     result = queueItems.get(i);
                     break;
                 }
@@ -3838,7 +3835,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vResult.setLevelName(queueManager.getLevelName(vUser.getUserLiveLevel()));
             vResult.setLevel(vUser.getUserLiveLevel());
             vResult.setGender(vUser.getUserSex());
-            vResult.vipLevel = vUser.vipLevel;
+            vResult.vipLevel = vUser.getVipLevel();
             vResult.setOnline(vUser.isEnabled());
         } else {
             if (vUserId != null) {
@@ -3937,8 +3934,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vLevels.add(Integer.valueOf(aToLevel));
             vMessage.setUserlvArrays(vLevels);
             sendChatMsg(vMessage);
-            // The local record uses the caller's aTime rather than the current time. height 1 and
-            // outgoing 1 mark it as sent by this user.
+            // The local record uses the caller's aTime rather than the current time. height 1 marks
+            // it as sent by this user, and priority 1 is the sent status the chat list shows.
             BannerConfig vBanner = new BannerConfig();
             vBanner.id = currentUserId;
             vBanner.name = aToUserId;
@@ -3952,7 +3949,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             vBanner.y = vWidth;
             vBanner.width = vHeight;
             vBanner.height = 1;
-            vBanner.outgoing = 1;
+            vBanner.priority = 1;
             forwardMessage(vBanner);
             ItemActionListener vOverlay = liveOverlay;
             if (vOverlay != null) {
@@ -3992,7 +3989,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                                 getRoomInfo().statusText, getRoomInfo().nickname, getRoomInfo().avatarUrl, getRoomInfo().rankValue,
                                 getRoomInfo().getPageIndex(), getRoomInfo().pageStep);
                         vResult.setUserId(currentUserId);
-                        vResult.setLevelName(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
+                        vResult.setUserLevel(getQueueManager().getLevelName(vResult.getUserLiveLevel()));
                     } else {
                         // 没有带用户数据时，到排队列表里找
                         if (aQueueUser == null || aQueueUser.userData == null) {
@@ -4226,7 +4223,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         String vAsset = TextUtil.concat("presenterSoundEffect/presenterSoundEffect_", aEffect, ".mp3");
         // 本地没有音效文件时从资源里拷贝
         if (!vCache.fileExists(vTarget)) {
-            vCache.copyAsset(vAsset, vTarget);
+            vCache.copyAssetToCache(vAsset, vTarget);
         }
     }
 
@@ -4323,7 +4320,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             pendingLock.unlock();
             LotteryManager vLottery = this.lotteryManager;
             if (vLottery != null) {
-                vLottery.release();
+                vLottery.clearAll();
                 this.lotteryManager = null;
             }
             GiftAnimPlayer vAnimator = giftAnimator;
@@ -4651,7 +4648,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     public void addPendingRequest(String aFileName, String aUrl) {
         if (TextUtil.isNotBlank(aFileName) && TextUtil.isNotBlank(aUrl)) {
             // 只处理文件不存在的
-            if (DataCacheUtil.Files.fileExists(aUrl)) {
+            if (DataCacheUtil.INSTANCE.fileExists(aUrl)) {
                 return;
             }
 
@@ -4756,7 +4753,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     this.okeLive.setHeartbeatTime(this.getRoomInfo().fps);
                 }
 
-                boolean enterFlag = hasEnterFlag(userId);
+                boolean enterFlag = isUserInQueue(userId);
                 // A non-numeric roomId or userId throws inside the try block, so it is only
                 // printed and the room is not entered.
                 this.okeLive.enter(Long.parseLong(roomId), Long.parseLong(userId), aToken.getBytes("UTF-8"), enterFlag ? 1 : 0);
@@ -4821,7 +4818,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (this.chorusState != null) {
                 // During chorus the position comes from chorusState. Without the SDK it falls back
                 // to the parent's value.
-                return this.chorusState.getDuration();
+                return this.chorusState.getCurrentPosition();
             } else {
                 return okeLive.getPosition();
             }
@@ -5460,7 +5457,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // 断开房间时
         AppSystemMessageManager.Companion.getInstance().leaveRoom();
 
-        UserInfoQueue.keys.clearCache();
+        UserInfoQueue.CacheKeys.releaseInstance();
     }
 
     @Override
@@ -5868,7 +5865,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if(liveActivity!=null) {
             HostModeListener hostModeListener = liveActivity.lrcSender;
             if (hostModeListener != null) {
-                hostModeListener.onGiveupSing(queueSong);
+                hostModeListener.onGiveUpSing(queueSong);
             }
         }
     }
@@ -6080,7 +6077,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 if (queueSong.iid == currentSong.getTimestamp()) {
                     if (roomStateListener != null) {
                         if (currentSong.getUserId() != null && Long.parseLong(currentSong.getUserId()) == queueSong.userId) {
-                            finishOwnSong(queueSong.iid);
+                            requestSong(queueSong.iid);
                             roomStateListener.onStateChanged(true, false);
                         } else {
                             roomStateListener.onStateChanged(false, false);
@@ -6252,7 +6249,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     // When the operator's info is missing, song stats are reported only if flag 1
                     // is set or the local user owns the song or made the move. The queue update
                     // below then gets a null message.
-                    if (ConfigFlagsHolder.getFlag(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
+                    if (PublicSysMsgSettings.isOptionEnabled(1) == 1 || (queueSong.userId + "").equals(currentUserId) || (queueUser.userId + "").equals(currentUserId)) {
                         String userInfo = UserInfoQueue.CacheKeys.honorUserKey(queueSong.iid);
                         reportSongStat(queueUser.userId, userInfo, true);
                     }
@@ -6316,7 +6313,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                     getInstance().clearCache();
                     BitmapCache.getInstance().clearCache();
                     ImageLoader.getInstance().clearMemory();
-                    ImageCache.companion.clearMemory();
+                    ImageCache.Companion.clearMemory();
                     AppLog.logKlog("内存不足");
                     AppUtils.runGc();
                 }
@@ -6416,7 +6413,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (msg.serverMsgType == 1 || msg.serverMsgType == 2) {
             String expectedKey = roomInfo.errorText;
             if (msg.serverMsgType == 1) {
-                if (ConfigFlagsHolder.getFlag(2) == 1) {
+                if (PublicSysMsgSettings.isOptionEnabled(2) == 1) {
                     shouldDisplay = true;
                 } else {
                     // 拆分 公屏消息, 找出含有 规定特征 的部分
@@ -6437,7 +6434,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             } else if (msg.serverMsgType == 2) {
                 // Type-2 server messages are dropped unless they contain the room's errorText or
                 // flag 3 is set.
-                if (!msg.getMsgContent().contains(expectedKey) && ConfigFlagsHolder.getFlag(3) != 1) {
+                if (!msg.getMsgContent().contains(expectedKey) && PublicSysMsgSettings.isOptionEnabled(3) != 1) {
                     return;
                 }
             }
@@ -6610,7 +6607,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
-                    String key = UserInfoQueue.keys.lmUserKey();
+                    String key = UserInfoQueue.CacheKeys.lmUserKey();
                     reportSongStat(user.userId, key, true);
                 }
                 // The prompt appears only for the song now singing: song.iid must equal
@@ -6775,6 +6772,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
             final GiftMessage finalMsg = msg;
             mainHandler2.post(() -> handleSongAdded(finalMsg, songInfo));
+        }
+    }
+
+    /**
+     * A specified singer's song is announced the way onSongAdd announces an added song.
+     */
+    private void handleSongAdded(GiftMessage msg, SongInfo2 info) {
+        if (roomStateListener != null) {
+            roomStateListener.onSeatLocked(msg, info);
         }
     }
 
@@ -7045,10 +7051,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             AppLog.logKlog( "更新K歌房用户缓存信息 userId " + userId);
             // Evicted from both caches; only the current user and the current singer are fetched
             // again.
-            UserInfoQueue.keys.getOrCreate().removeUserCache(userId+"");
+            UserInfoQueue.CacheKeys.getOrCreate().removeUserCache(userId+"");
             removeUserById(userId);
             if(userId == loginId || userId == chaleangedId){
-                reportSongStat(userId, UserInfoQueue.keys.updateUserKey(),false);//更新用户缓存
+                reportSongStat(userId, UserInfoQueue.CacheKeys.updateUserKey(),false);//更新用户缓存
             }
         }
     }
@@ -7639,10 +7645,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public void giveUpSing() {
         SongList songList = this.currentSong2;
-        // When the current song belongs to another user and its state is 0, the local user leaves
-        // the link with exitLm. In every other case giveupSing is called. currentUserId must parse
-        // as a long.
-        if (null != songList && !songList.getUserId().equals(this.currentUserId) && songList.state == 0) {
+        // When the current song belongs to another user and its sing mode (count) is 0, the local
+        // user leaves the link with exitLm. In every other case giveupSing is called.
+        // currentUserId must parse as a long.
+        if (null != songList && !songList.getUserId().equals(this.currentUserId) && songList.getCount() == 0) {
             if (null != okeLive) {
                 AppLog.getInstance().logDebug("********giveupSing exitLm");
                 this.okeLive.exitLm(songList.getTimestamp(), Long.parseLong(this.currentUserId), true);
@@ -8012,8 +8018,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         stopSing();
     }
 
+    /** Saves a quick phrase under the user's id and the pair key getMessageList reads. */
     public void saveMessage(String userId, String message) {
-        messageManager.saveMessage(userId, message);
+        messageManager.insertMessage(userId, connectAttempts, message, "");
     }
 
     public void stopTimer() {
