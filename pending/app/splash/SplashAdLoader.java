@@ -93,7 +93,7 @@ public class SplashAdLoader {
                 @Override
                 public void run() {
                     try {
-                        ZipDownloader.getInstance().download(progress.result.zipUrl, zipPath, null);
+                        ZipDownloader.getInstance().download(progress.result.artist, zipPath, null);
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class SplashAdLoader {
 
     private static void downloadImage(ScanProgress progress, String imagePath) {
         try {
-            ZipDownloader.getInstance().download(progress.result.imageUrl, imagePath, null);
+            ZipDownloader.getInstance().download(progress.result.album, imagePath, null);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -198,10 +198,10 @@ public class SplashAdLoader {
                     DataCacheUtil.INSTANCE.createFileWithDirs(zipDir);// 创建解压目录
 
                     if(DataCacheUtil.INSTANCE.fileExists(zipPath)){
-                        DataCacheUtil.INSTANCE.unzipFile(zipPath, zipDir, progress.result.zipPassword);
-                        // For zip ads, imageUrl is used as a file name inside the extracted
-                        // package.
-                        final String imageFile = zipDir + "/" + progress.result.imageUrl;
+                        DataCacheUtil.INSTANCE.unzipFile(zipPath, zipDir, progress.result.cover);
+                        // For zip ads, the image url (album) is used as a file name inside the
+                        // extracted package.
+                        final String imageFile = zipDir + "/" + progress.result.album;
                         if(DataCacheUtil.INSTANCE.fileExists(imageFile)){
                             adReady = true;
                             errorFlag = false;
@@ -231,7 +231,7 @@ public class SplashAdLoader {
                             @Override
                             public void run() {
                                 try {
-                                    ZipDownloader.getInstance().download(progress.result.zipUrl, zipPath, null);
+                                    ZipDownloader.getInstance().download(progress.result.artist, zipPath, null);
                                 } catch (Exception ex) {
                                 }
                             }

@@ -89,6 +89,11 @@ public class AppUtils {
     public static String nextPage;
     /** When on, every song is listed at price "0". */
     public static boolean freeMode = false;
+    /** Ad settings read from the server and kept in prefs (BackgroundService, HeroApplication). */
+    public static boolean showAdButton = true;
+    public static boolean removeRecommend = true;
+    public static boolean hideFeeSong = true;
+    public static boolean hideRemoveAdFreeSong = true;
     /** The medal image of the signed-in user's profile, as last read. */
     public static String medalUrl;
     public static int sortOrder = 1;
@@ -463,7 +468,7 @@ public class AppUtils {
                 + layoutParams.getTranslateX() + "|" + layoutParams.getTranslateY() + "|"
                 + layoutParams.getRotation() + "|" + layoutParams.getSkewX() + "|"
                 + layoutParams.getSkewY() + "|" + layoutParams.getRed() + "|"
-                + layoutParams.getAlpha() + "|" + layoutParams.getSquareSize() + "|"
+                + layoutParams.getAlpha() + "|" + layoutParams.getWidth() + "|"
                 + layoutParams.getHeight() + "|" + layoutParams.getDepth() + "|"
                 + layoutParams.getFlags();
         PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", finalValue);
@@ -1107,7 +1112,7 @@ public class AppUtils {
         WelfareApi welfareApi = new WelfareApi();
         NetworkClient httpUtil = new NetworkClient();
         try {
-            String verifyCode = welfareApi.getVerifyCode();
+            String verifyCode = welfareApi.getPaySecret();
             // The "yt_" prefix is removed from the song id. The parameter string is sent as an
             // encrypted body, and failures are only printed.
             String param = "user_id=" + currentUserId + "&song_id=" + songId.replace("yt_", "") +

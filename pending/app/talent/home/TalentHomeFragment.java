@@ -237,7 +237,7 @@ implements View.OnClickListener {
             } else {
                 this.updateAdapter();
                 // refresh the cached first page in the background after showing it
-                WeakAsyncTask.TaskChain.with(this).inBackground(fragment -> runPrefetch(fragment)).start();
+                WeakAsyncTask.AsyncFactory.<TalentHomeFragment, Void>create(this).setAsyncExec(fragment -> runPrefetch(fragment)).start();
                 return;
             }
         }
@@ -274,7 +274,7 @@ implements View.OnClickListener {
                 return 1;
             }
         });
-        gridLayoutManager.m();
+        gridLayoutManager.getSpanSizeLookup().invalidateSpanIndexCache();
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter must exist before initFooter attaches the footer to it. The span lookup
         // reads it only at layout time, after this point.
@@ -562,7 +562,7 @@ implements View.OnClickListener {
     }
 
     private void startLoad() {
-        WeakAsyncTask.TaskChain.with(this).onStart(fragment -> prepareLoad(fragment)).inBackground(fragment -> runFetch(fragment)).onResult((fragment, message2) -> deliverResult(fragment, message2)).start();
+        WeakAsyncTask.AsyncFactory.<TalentHomeFragment, Message>create(this).setPreExecute(fragment -> prepareLoad(fragment)).setAsyncExec(fragment -> runFetch(fragment)).setDoneCallback((fragment, message2) -> deliverResult(fragment, message2)).start();
     }
 
     private void updateAdapter() {

@@ -73,7 +73,7 @@ public class TalentListFragment extends com.app.hero.ui.context.BaseFragment imp
 				return (adapter.isFooter(position) || adapter.isHeader(position))? 2: 1;
 			}
 		});
-		layoutManager.m();
+		layoutManager.getSpanSizeLookup().invalidateSpanIndexCache();
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new HeaderFooterSongAdapter(getContext());
 		// addFooter calls the adapter, so it must run after the adapter is created.

@@ -121,11 +121,11 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
             if(progressLayout.getVisibility() == View.GONE && weekAdapter  == null){
                 // Steps run in order: prepareLoad, then loadInBackground, then deliverResult with
                 // the message.
-                WeakAsyncTask.Companion.with(this)
-                        .preExecute(fragment -> prepareLoad(fragment))
-                        .doInBackground(fragment -> loadInBackground(fragment))
-                        .onPostExecute((fragment, message) -> deliverResult(fragment, message))
-                        .launch();
+                WeakAsyncTask.AsyncFactory.<TalentRankFragment, Message>create(this)
+                        .setPreExecute(fragment -> prepareLoad(fragment))
+                        .setAsyncExec(fragment -> loadInBackground(fragment))
+                        .setDoneCallback((fragment, message) -> deliverResult(fragment, message))
+                        .start();
             }
         }
     }
@@ -229,9 +229,9 @@ public class TalentRankFragment extends BaseFragment implements  View.OnClickLis
         }
     }
     private void loadRanks(){
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(fragment -> refreshRank(fragment))
-                .launch();
+        WeakAsyncTask.AsyncFactory.<TalentRankFragment, Void>create(this)
+                .setAsyncExec(fragment -> refreshRank(fragment))
+                .start();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class RecordListAdapter extends BaseAdapter {
         }
         loadCover(holder.iconView, song, position);
 
-        boolean isLocalSong = AppUtils.isEditRecord(song.getSongId());
+        boolean isLocalSong = AppUtils.isRecordEdit(song.getSongId());
         // The edit button appears only for edit records whose track number is 0. Clicking it
         // reports the position through onItemLongClick2.
         if(isLocalSong && song.getTrackNo() == 0) {

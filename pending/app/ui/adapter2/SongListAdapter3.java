@@ -313,7 +313,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		}
 
 		// The tip shows remoteId, which fetchSongInfo fills after a successful reward request.
-		if (conversation.downloaded && conversation.remoteId != null && conversation.remoteId.trim().length() > 0) {
+		if (conversation.weekTask && conversation.remoteId != null && conversation.remoteId.trim().length() > 0) {
 			holder.weekTaskTipTv.setVisibility(View.VISIBLE);
 			holder.weekTaskTipTv.setText(conversation.remoteId);
 		} else {
@@ -321,10 +321,10 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		}
 		songOperator.bindCloudItem(holder.rightLayout, holder.downBtn, holder.progressBar, holder.vipTagView, conversation, position);
 
-		// A downloaded song with retryCount 1 shows the reward button in place of the download
-		// controls. A successful fetch sets retryCount to 0, so the next bind returns to the
+		// A week-task song with taskProgress 1 shows the reward button in place of the download
+		// controls. A successful fetch sets taskProgress to 0, so the next bind returns to the
 		// download layout plus the remoteId tip.
-		if (conversation.downloaded && conversation.retryCount == 1) {
+		if (conversation.weekTask && conversation.taskProgress == 1) {
 			holder.downLayout.setVisibility(View.INVISIBLE);
 			holder.rewardBtn.setVisibility(View.VISIBLE);
 
@@ -406,7 +406,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			// Only code 0 updates the song. A null or failed response still dismisses the dialog
 			// and refreshes the list.
 			if (data != null && data.code == 0) {
-				song.retryCount = 0;
+				song.taskProgress = 0;
 				song.remoteId = data.requestId;
 			}
 			activity.runOnUiThread(new Runnable() {

@@ -318,12 +318,11 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
 
     //加载-分页
     private void loadAsync(boolean isMore) {
-        WeakAsyncTask.Companion
-                .with(this)
-                .onPreExecute(self -> showEmptyState(isMore, self))
-                .doInBackground(self -> loadPage(isMore, self))
-                .onPostExecute((self, result) -> handleResult(self, result))
-                .execute();
+        WeakAsyncTask.AsyncFactory.<LiveFriendDialog, Message>create(this)
+                .setPreExecute(self -> showEmptyState(isMore, self))
+                .setAsyncExec(self -> loadPage(isMore, self))
+                .setDoneCallback((self, result) -> handleResult(self, result))
+                .start();
     }
 
     //显示-好友列表

@@ -65,6 +65,11 @@ public class ImageCache {
         return shared;
     }
 
+    /** Drops every bitmap kept in memory. */
+    public void clearCache() {
+        memory.evictAll();
+    }
+
     public void display(final String url, final ImageView view) {
         view.setTag(url);
         if (url == null) {

@@ -12,4 +12,6 @@ public class SongEntry {
     public String title;
 
     public String album;
+    /** The page an advert opens when tapped. */
+    public String url;
 }

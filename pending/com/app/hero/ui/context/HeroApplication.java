@@ -173,7 +173,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                     e.printStackTrace();
                 }
                 // Runs even when the request above threw.
-                new WelfareApi().refreshWebCacheIfExpired();
+                new WelfareApi().refreshWebUrlsIfExpired();
             }
         }.start();
     }
@@ -415,7 +415,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
             liveRoomManager.clearCache();
         }
         BitmapCache.getInstance().clearCache();
-        app.cache.ImageCache.getInstance().clearCache();
+        app.imagecache.ImageCache.getInstance().clearCache();
         MemoryImageCache.companion.clearCache();
         super.onLowMemory();
     }
@@ -454,7 +454,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                 liveRoomManager.clearCache();
             }
             BitmapCache.getInstance().clearCache();
-            app.cache.ImageCache.getInstance().clearCache();
+            app.imagecache.ImageCache.getInstance().clearCache();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import app.util2.PrefsHelper;
 
 public class ScreenAdapter {
     public static float density = 1.5f;
+    /** The density (dpi) of the resource bucket that the app's drawables load from. */
+    public static int rawDensity;
     public static int rawWidth, rawHeight;
     public static int surfaceWidth, surfaceHeight;
     public static int navigationBarHeight;

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.StyleableIds;
 
 import app.util2.AppUtils;
 
@@ -80,9 +79,9 @@ public class RoomRoundProgressBar extends View {
 		super(context, attrs, defStyle);
 
 		// 获取自定义属性
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrGroup142);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.attrGroup142);
 
-		// Indices are positions in StyleableIds.attrGroup142. The defaults apply when an attribute
+		// Indices are positions in R.styleable.attrGroup142. The defaults apply when an attribute
 		// is unset.
 		cricleColor = mTypedArray.getColor(1, defaultCircleColor);
 		roundProgressColor = mTypedArray.getColor(2, defaultRoundProgressColor);
