@@ -42,7 +42,7 @@ public class FamilyHonourAdapter extends BaseAdapter {
 
     private void loadImage(ImageView imageView, String iconPath, int position) {
         String localPath = DataCacheUtil.INSTANCE.getAppImagePath(iconPath);
-        ImageLoader.INSTANCE.loadUrlOrPath(imageView, iconPath, localPath);
+        ImageLoader.loadUrlOrPath(imageView, iconPath, localPath);
     }
 
     private void bindRow(final int firstPosition, RowViewHolder viewHolder) {

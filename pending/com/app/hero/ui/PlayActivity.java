@@ -22,6 +22,8 @@ public class PlayActivity extends SwipeBackActivity {
     private TrackRecord song;
     private CacheRecInfo work;
     private int playMode;
+    /** The rank the play is entered in; -1 while it is entered in none. */
+    private int rankState = -1;
 
     public static void start(Activity activity, TrackRecord song, CacheRecInfo work, int mode) {
         Intent intent = new Intent(activity, PlayActivity.class);
@@ -38,5 +40,13 @@ public class PlayActivity extends SwipeBackActivity {
         this.song = (TrackRecord) intent.getSerializableExtra(EXTRA_SONG);
         this.work = (CacheRecInfo) intent.getSerializableExtra(EXTRA_WORK);
         this.playMode = intent.getIntExtra(EXTRA_MODE, 0);
+    }
+
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public int getRankState() {
+        return rankState;
     }
 }

@@ -499,7 +499,8 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
         try {
 
             ExportSongInfo album = albums.get(currentPos);
-            int retCode = albumService.saveAlbumPhoto(userId, album.getImageUrl(), this);
+            // The photo's url is kept as artistName, as the pager shows it.
+            int retCode = albumService.saveAlbumPhoto(userId, album.getArtistName(), this);
             if (retCode == 0) {
                 msg.what = codeFour;
             } else {

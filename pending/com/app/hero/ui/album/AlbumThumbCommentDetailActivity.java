@@ -535,13 +535,13 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         // fields change. A count of 0 hides its row.
         final String zan = album.isVipOnly() ? "取消" : "赞";
         zanTv.setText(zan);
-        if (album.getThumbCount() == 0) {
+        if (album.getDurationSeconds() == 0) {
             zanCountLayout.setVisibility(View.GONE);
         } else {
             zanCountLayout.setVisibility(View.VISIBLE);
             final String total = AppUtils
                     .getStringRes(R.string.album_total_thumb_count);
-            zanCountTv.setText(String.format(total, album.getThumbCount()));
+            zanCountTv.setText(String.format(total, album.getDurationSeconds()));
         }
         if (album.getProgress() == 0) {
             commentCountLayout.setVisibility(View.GONE);
@@ -660,7 +660,9 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         deleteLayout.setOnClickListener(this);
         showImage(0, photo, album.getCoverUrl(), true);
         showImage(0, albumImg, album.getArtistName(), false);
-        nickName.setText(album.getNickName());
+        // The photo detail carries the poster's nickname as lyricUrl and the thumb count as
+        // durationSeconds.
+        nickName.setText(album.getLyricUrl());
         date.setText(album.getRemark());
         album_comment.setText(R.string.comment_str);
 
@@ -922,7 +924,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         try {
             if (album != null) {
                 if (commentMode == 0) {
-                    final int flag = albumService.publishComment(currentUserId,
+                    final int flag = albumService.removePhotoFromAlbum(currentUserId,
                             album.getSongName(), content);
                     // A non-zero flag leaves -1000, which shows nothing.
                     if (flag == 0) {

@@ -319,7 +319,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
                 // The key was set to the tapped user in onItemAction. A chat with oneself is
                 // refused here.
                 if (!data.getKey().equals(selfUserId)) {
-                    MsgContentActivity.start6(this, data, 4);
+                    MsgContentActivity.start(this, data, 4);
                 } else {
                     ToastDialogHelper.showFailToast("您不能给自己发送消息");
                 }

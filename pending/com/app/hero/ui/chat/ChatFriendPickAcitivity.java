@@ -200,11 +200,11 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
             messageBuilder = new ChatMessageSync();
         }
         try {
-            MessageItem messageItem = messageBuilder.createMessage(AccountDbManager.getInstance().getCurrentUserId(), friendId);
+            MessageItem messageItem = messageBuilder.getUserRelation(AccountDbManager.getInstance().getCurrentUserId(), friendId);
             if (messageItem != null) {
-                messageItem.setFriendId(friendId);
-                messageItem.setNickName(nickName);
-                messageItem.setImagePath(imagePath);
+                messageItem.setKey(friendId);
+                messageItem.setSender(nickName);
+                messageItem.setPreview(imagePath);
             }
             msg.what = codeBuildDone;
             msg.obj = messageItem;
@@ -248,9 +248,9 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
             case codeBuildDone:
                 MessageItem retItem = (MessageItem) msg.obj;
                 // Marks a freshly built outgoing item: type 2, unread and unsent.
-                retItem.setMsgType(2);
-                retItem.setReadState(0);
-                retItem.setSendState(0);
+                retItem.setType(2);
+                retItem.setState(0);
+                retItem.setCount(0);
                 // In share mode the built message opens the share dialog instead of the chat
                 // screen.
                 if (ChatFriendPickAcitivity.shareSongMode) {
@@ -258,7 +258,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                     return;
                 }
                 // A second guard against messaging oneself, besides the check in sendMessageTo.
-                if (!retItem.getFriendId().equals(selfUserId)) {
+                if (!retItem.getKey().equals(selfUserId)) {
                     // 如果不是给自己发的消息，跳转到与好友聊天视图
                     MsgContentActivity.start(ChatFriendPickAcitivity.this, retItem, 4);
                 } else {
@@ -624,14 +624,15 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 		shareController = new ShareSongDialog(this, this);
 		String key = null;
 		String url = null;
+		// key is the song name the dialog shows, as ChatManager names the shared song.
 		// If songInfo is neither type, key and url stay null and are passed to the dialog as they
 		// are.
 		if (songInfo instanceof CacheRecInfo) {
-			key = ((CacheRecInfo) songInfo).getKey();
+			key = ((CacheRecInfo) songInfo).getTitle();
             url = ((CacheRecInfo) songInfo).getUrl();
 		} else if (songInfo instanceof SongFileInfo) {
-			key = ((SongFileInfo) songInfo).getKey();
-            url = ((SongFileInfo) songInfo).getUrl();
+			key = ((SongFileInfo) songInfo).getFileName();
+            url = ((SongFileInfo) songInfo).getMp3Url();
 		}
 		// The dialog is created in any case but bound and shown only for a non-null item.
 		if (messageItem != null) {

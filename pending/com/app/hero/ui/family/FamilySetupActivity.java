@@ -168,7 +168,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 		View passwordLayout = this.findViewById(R.id.passwordLayout);
 		// Only roles 1 and 2 can edit the icon, name, post, permission and password; members,
 		// honours and the creator stay open to everyone.
-		if (familyInfo.getRole() == AUTH_MODE_1 || familyInfo.getRole() == AUTH_MODE_2) {
+		if (familyInfo.getSort() == AUTH_MODE_1 || familyInfo.getSort() == AUTH_MODE_2) {
 			headLayout.setOnClickListener(this);
 			nameLayout.setOnClickListener(this);
 			postLayout.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 		refreshMembers();
 		refreshPost();
 		LinearLayout allAuthLayout = (LinearLayout)findViewById(R.id.allAuthLayout);
-		if (familyInfo.getRole() == AUTH_MODE_1 || familyInfo.getRole() == AUTH_MODE_2) {
+		if (familyInfo.getSort() == AUTH_MODE_1 || familyInfo.getSort() == AUTH_MODE_2) {
 			allAuthLayout.setVisibility(View.VISIBLE);
 			refreshPassword();
 			refreshAuthText();

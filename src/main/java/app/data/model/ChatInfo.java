@@ -386,6 +386,11 @@ public class ChatInfo implements Serializable {
 	public void setMemberCount(int memberCount) {
 		this.memberCount = memberCount;
 	}
+
+	/** The most members the family can hold, sent as memberCount ("y"). */
+	public int getMaxCount() {
+		return memberCount;
+	}
 	private boolean discontinued;
 
 	public void setDiscontinued(boolean discontinued) {

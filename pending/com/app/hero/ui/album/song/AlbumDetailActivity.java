@@ -53,7 +53,7 @@ import app.http.TalentSpaceRouter;
 import app.image.ImageLoader;
 import app.account.binding.LoginLauncher;
 import app.download2.AccountDbManager;
-import manager.ResponseHandler;
+import app.download2.LoginManager;
 import app.download2.ShareController;
 import app.model5.SongRequest;
 import app.net.NetworkClient;
@@ -533,8 +533,9 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             }
             albumNameText.setText(albumInfo.getNickname());
             describeText.setText(albumInfo.getEmail());
-            timeText.setText(albumInfo.getCreateTime());
-            recordCountText.setText("共" + albumInfo.getSongCount() + "首");
+            // The album detail comes as a profile: creation time as phone, song count as level.
+            timeText.setText(albumInfo.getPhone());
+            recordCountText.setText("共" + albumInfo.getLevel() + "首");
         }
         // The owner's info is requested even when albumInfo is null.
         loadAlbumSongs(ownerId);
@@ -1520,7 +1521,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             if (response != null) {
                 if (response.code == 0) {
                     message.what = 11;
-                } else if (!ResponseHandler.getInstance().handleError(response)) {
+                } else if (!LoginManager.getInstance().handleRequest(response)) {
                     int status = response.code;
                     if (status == -1) {
                         message.what = 16;
@@ -1693,10 +1694,12 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             // albumInfo is assigned even when it is null. Message 2 then closes the page.
             albumInfo = profile;
             if (profile != null) {
-                albumName = profile.getAlbumName();
-                songSortOrder = albumInfo.getSongSortOrder();
-                albumCategory = albumInfo.getCategory();
-                albumSongs = albumInfo.getSongs();
+                // The album detail comes as a profile: name as nickname, sort order as province,
+                // album code (comments key) as token, songs as friends.
+                albumName = profile.getNickname();
+                songSortOrder = albumInfo.getProvince();
+                albumCategory = albumInfo.getToken();
+                albumSongs = albumInfo.getFriends();
                 message.what = 1;
             } else {
                 message.what = 2;

@@ -10,7 +10,8 @@ import androidx.viewpager.widget.ViewPager;
  * A ViewPager whose swiping can be switched off with {@link #setVpCanScroll(boolean)}.
  */
 public class MyViewPager extends ViewPager {
-    private boolean canScroll = true;
+    /** Whether swiping moves between pages. */
+    public boolean vpCanScroll = true;
 
     public MyViewPager(Context context) {
         super(context);
@@ -21,16 +22,16 @@ public class MyViewPager extends ViewPager {
     }
 
     public void setVpCanScroll(boolean canScroll) {
-        this.canScroll = canScroll;
+        this.vpCanScroll = canScroll;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return canScroll && super.onInterceptTouchEvent(ev);
+        return vpCanScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return canScroll && super.onTouchEvent(ev);
+        return vpCanScroll && super.onTouchEvent(ev);
     }
 }
