@@ -57,14 +57,14 @@ public class HeaderFooterSongAdapter extends RecyclerView.Adapter {
 
 	private void loadCover(ImageView imageView, final String localPath, final int type) {
 		DataCacheUtil data = DataCacheUtil.INSTANCE;
-		String iconUrl = data.buildUrl(localPath);
-		ImageLoader.loader.loadUrlOrPath(imageView, localPath, iconUrl);
+		String iconUrl = data.getTalentPathByUrl(localPath);
+		ImageLoader.loadUrlOrPath(imageView, localPath, iconUrl);
 	}
 
 	private void loadCoverOrDefault(ImageView imageView, final String url, final int type) {
 		DataCacheUtil data = DataCacheUtil.INSTANCE;
-		String iconUrl = data.buildUrl(url);
-		ImageLoader.loader.loadWithPlaceholder(imageView, url, iconUrl, R.drawable.user_default_icon);
+		String iconUrl = data.getTalentPathByUrl(url);
+		ImageLoader.loadWithPlaceholder(imageView, url, iconUrl, R.drawable.user_default_icon);
 	}
 
 	private class HeadHolder extends RecyclerView.ViewHolder {

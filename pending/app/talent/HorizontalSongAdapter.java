@@ -45,13 +45,13 @@ public class HorizontalSongAdapter {
 	}
 
 	/**
-	 * The raw value and its buildUrl form are both passed to the loader. user_default_icon is
+	 * The raw value and its getTalentPathByUrl form are both passed to the loader. user_default_icon is
 	 * shown as the placeholder.
 	 */
 	private void loadIcon(ViewHolder holder, final String url) {
 		DataCacheUtil data=DataCacheUtil.INSTANCE;
-		String iconUrl = data.buildUrl(url);
-		ImageLoader.loader.loadIconWithPlaceholder(holder.iconView, url, iconUrl, R.drawable.user_default_icon);
+		String iconUrl = data.getTalentPathByUrl(url);
+		ImageLoader.loadWithPlaceholder(holder.iconView, url, iconUrl, R.drawable.user_default_icon);
 	}
 
 	public int getCount() {

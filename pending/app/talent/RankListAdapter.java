@@ -47,8 +47,8 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
 	private void loadCover(ImageView imageView, final String url){
 		DataCacheUtil data = DataCacheUtil.INSTANCE;
-		String iconUrl = data.buildUrl(url);
-		ImageLoader.loader.loadWithPlaceholder(imageView, url, iconUrl, R.drawable.user_default_icon);
+		String iconUrl = data.getTalentPathByUrl(url);
+		ImageLoader.loadWithPlaceholder(imageView, url, iconUrl, R.drawable.user_default_icon);
 	}
 
 	private void bindItem(final RankItemHolder itemHolder, final int position) {

@@ -108,7 +108,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         viewHolder.currentSong = song;
         if (song != null) {
             String cachePath = DataCacheUtil.INSTANCE.getAppImagePath(song.getArtist());
-            ImageLoader.loader.loadImage(viewHolder.coverView, song.getArtist(), cachePath, R.drawable.user_default_icon);
+            ImageLoader.loadWithPlaceholder(viewHolder.coverView, song.getArtist(), cachePath, R.drawable.user_default_icon);
 
             viewHolder.singerNameView.setText(song.getAlbum());
             viewHolder.songNameView.setText(song.getCover());

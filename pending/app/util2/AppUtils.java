@@ -373,7 +373,7 @@ public class AppUtils {
     public static void initServices() {
         DataCacheUtil.INSTANCE.clearCache();
         SongFileUtils.cleanOrphanFiles();
-        ImageCache.Companion.clear();
+        ImageCache.Companion.clearAll();
     }
 
     public static String getPlayableFile(String originalPath) {

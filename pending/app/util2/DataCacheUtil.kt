@@ -378,6 +378,14 @@ object DataCacheUtil {
     }
 
     /**
+     * Deletes the files kept straight in the song cache dir (the advert images that getPathByUrl
+     * names), leaving its subdirs (the downloaded songs) alone.
+     */
+    fun clearDataDir() {
+        clearDirectory(CacheKeys.getSongCacheDir(), false)
+    }
+
+    /**
      * 清空指定目录（仅限缓存目录或根目录下）
      */
     fun clearDirectory(path: String, deleteRoot: Boolean) {

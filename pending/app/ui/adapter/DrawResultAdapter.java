@@ -99,7 +99,7 @@ public class DrawResultAdapter extends BaseAdapter {
             // gives "xy", and the type badge is loaded.
             if (typeItem.getCount() != -1) {
                 headerText = typeItem.getCover() + typeItem.getUrl();
-                ImageLoader.loader.loadImage(holder.resultTypeImage, typeItem.getThumbnail());
+                ImageLoader.loadUrl(holder.resultTypeImage, typeItem.getThumbnail());
                 holder.resultTypeImage.setVisibility(View.VISIBLE);
             } else {
                 headerText = typeItem.getUrl();
@@ -107,7 +107,7 @@ public class DrawResultAdapter extends BaseAdapter {
             }
 
             // The name field carries the main image URL.
-            ImageLoader.loader.loadImage(holder.resultImage, typeItem.getName());
+            ImageLoader.loadUrl(holder.resultImage, typeItem.getName());
             holder.resultName.setText(headerText);
 
         }

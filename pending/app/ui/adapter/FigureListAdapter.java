@@ -112,7 +112,7 @@ public class FigureListAdapter extends BaseAdapter {
             // in place.
             if (TextUtil.isNotBlank(data.getName())) {
                 if (UrlConfig.isAbsoluteUrl(data.getName())) {
-                    ImageLoader.loader.loadImage(holder.itemImage, data.getName());
+                    ImageLoader.loadUrl(holder.itemImage, data.getName());
                 } else {
                     int resourceId = AppUtils.getResourceId(data.getName(), "drawable");
                     if (resourceId != 0) {
@@ -168,7 +168,7 @@ public class FigureListAdapter extends BaseAdapter {
             }
 
 
-            ImageLoader.loader.loadImage(holder.cardTypeIcon, data.getThumbnail());
+            ImageLoader.loadUrl(holder.cardTypeIcon, data.getThumbnail());
         }
 
         return convertView;

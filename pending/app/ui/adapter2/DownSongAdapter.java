@@ -289,7 +289,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 						// file downloaded without a callback.
 						if (!fileExist) {
 							DataCacheUtil.INSTANCE.clearDataDir();
-							DataCacheUtil.INSTANCE.downloadWithoutCallback(path, localPath);
+							DataCacheUtil.INSTANCE.downloadAsync(path, localPath);
 						}
 					}
 				}
@@ -677,13 +677,13 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 	 */
 	private void openActivityForType(int type) {
 		if (type == 3 || type == 6) {
-			KSongDownloadActivity.launcher.startForSong(type, currentSong.toTrackItem(), activity);
+			KSongDownloadActivity.Launcher.openWithMode(type, currentSong.toTrackItem(), activity);
 		} else if (type == 7 || type == 8) {
 			if (type == 8) {
 				PlayActivity.start(activity, currentUserSong.toDownloadItem(), null, type);
 
 			} else {
-				KSongDownloadActivity.launcher.startForRecord(currentUserSong.toRecord(), activity);
+				KSongDownloadActivity.Launcher.openSong(currentUserSong.toRecord(), activity);
 			}
 		}
 	}

@@ -136,13 +136,13 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 			TrackDetail song = (TrackDetail) getItem(position);
 			String iconUrl = DataCacheUtil.INSTANCE.getDataDirPath(song.title);
 			String detailUrl = UrlConfig.getInstance().iconBase + song.composer;
-			ImageLoader.INSTANCE.loadWithPlaceholder(
+			ImageLoader.loadWithPlaceholder(
 					icon, detailUrl, iconUrl, R.drawable.song_default_icon);
 		} else if (items.get(position) instanceof MediaItem) {
 			MediaItem song = (MediaItem) getItem(position);
 			String iconUrl = DataCacheUtil.INSTANCE.getAppImagePath(song.getLyric());
 			String detailUrl = song.getLyric();
-			ImageLoader.INSTANCE.loadWithPlaceholder(
+			ImageLoader.loadWithPlaceholder(
 					icon, detailUrl, iconUrl, R.drawable.user_default_icon);
 		}
 	}	
@@ -254,7 +254,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		switch (actionId) {
 		case 3:
 		case 6:
-			KSongDownloadActivity.launcher.startForAction(actionId, selectedSong.toTrackItem(), activity);
+			KSongDownloadActivity.Launcher.openWithMode(actionId, selectedSong.toTrackItem(), activity);
 			break;
 		case 8:
 		case 7:
@@ -263,7 +263,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 						.getInstance().getSong(selectedUserItem.getTitle());
 				PlayActivity.start(activity, mediaItem.toDownloadItem(),null, actionId);
 			} else {
-				KSongDownloadActivity.launcher.startWithRecord(selectedUserItem.toRecord(), activity);
+				KSongDownloadActivity.Launcher.openSong(selectedUserItem.toRecord(), activity);
 			}
 			break;
 		default:
@@ -361,7 +361,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 				// advert image stays cached.
 				if (!DataCacheUtil.INSTANCE.fileExists(savePath)) {
 					DataCacheUtil.INSTANCE.clearDataDir();
-					DataCacheUtil.INSTANCE.downloadWithoutCallback(adUrl, savePath);
+					DataCacheUtil.INSTANCE.downloadAsync(adUrl, savePath);
 				}
 			}
 		}

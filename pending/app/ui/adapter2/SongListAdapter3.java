@@ -134,13 +134,13 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			String fileName = DataCacheUtil.INSTANCE.getDataDirPath(item.getSongKey());
 			String defUrl = UrlConfig.getInstance().iconBase + item.getAlbumId();
 
-			ImageLoader.loader.loadWithCallback(iconView, defUrl, fileName, R.drawable.song_default_icon);
+			ImageLoader.loadWithPlaceholder(iconView, defUrl, fileName, R.drawable.song_default_icon);
 		} else if (items.get(position) instanceof Record) {
 			Record item2 = (Record) getItem(position);
 			String fileName = DataCacheUtil.INSTANCE.getAppImagePath(item2.lyric);
 			String defUrl = item2.lyric;
 
-			ImageLoader.loader.loadWithCallback(iconView, defUrl, fileName, R.drawable.user_default_icon);
+			ImageLoader.loadWithPlaceholder(iconView, defUrl, fileName, R.drawable.user_default_icon);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 
 		if (actionType == 3 || actionType == 6) {
 			// 打开歌曲下载界面
-			KSongDownloadActivity.launcher.openForSong(actionType, pendingSong, activity);
+			KSongDownloadActivity.Launcher.openWithMode(actionType, pendingSong, activity);
 		} else if (actionType == 7 || actionType == 8) {
 			// Type 8 reads pendingUser, which onPlayStateChanged sets before the chorus menu
 			// opens.
@@ -213,7 +213,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 				MediaItem info = ChorusDownloader.getInstance().getSong(pendingUser.title);
 				PlayActivity.start(activity, info.toDownloadItem(), null, actionType);
 			} else {
-				KSongDownloadActivity.launcher.openForRecord(pendingUser, activity);
+				KSongDownloadActivity.Launcher.openSong(pendingUser, activity);
 			}
 		}
 	}
@@ -459,7 +459,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 					// Cleared before downloading, so the advert image is the only file kept in the
 					// dir.
 					manager.clearDataDir();
-					manager.downloadWithoutCallback(remoteUrl, localCachePath);
+					manager.downloadAsync(remoteUrl, localCachePath);
 				}
 			}
 		}

@@ -312,7 +312,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 String imagePath=cacheUtil.getPathByUrl(picUrl);
                 if (!cacheUtil.fileExists(imagePath)) {
                     cacheUtil.clearDataDir();
-                    cacheUtil.downloadWithoutCallback(picUrl,imagePath);
+                    cacheUtil.downloadAsync(picUrl,imagePath);
                 }
             }
         }
@@ -572,10 +572,10 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 // both cases.
                 if (item.getStatus() == -1) {
                     //网络歌曲
-                    ImageLoader.loader.loadWithCallback(iconView, item.getAlbumId(), imageCachePath, R.drawable.song_default_icon);
+                    ImageLoader.loadWithPlaceholder(iconView, item.getAlbumId(), imageCachePath, R.drawable.song_default_icon);
                 } else {
                     selectUrl = UrlConfig.getInstance().iconBase + item.getAlbumId();
-                    ImageLoader.loader.loadWithCallback(iconView, selectUrl, imageCachePath, R.drawable.song_default_icon);
+                    ImageLoader.loadWithPlaceholder(iconView, selectUrl, imageCachePath, R.drawable.song_default_icon);
                 }
 
             } else {
@@ -587,7 +587,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
             // fallback.
             Record temp = (Record) getItem(mPosition);
             String diskPath=DataCacheUtil.INSTANCE.getAppImagePath(temp.lyric);
-            ImageLoader.loader.loadWithCallback(iconView, temp.lyric, diskPath, R.drawable.user_default_icon);
+            ImageLoader.loadWithPlaceholder(iconView, temp.lyric, diskPath, R.drawable.user_default_icon);
         }
     }
 
@@ -910,12 +910,12 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                         MediaItem mediaItem = ChorusDownloader.getInstance().getSong(selectedChorus.title);
                         PlayActivity.start(activity,mediaItem.toDownloadItem(),null,action);
                     } else {
-                        KSongDownloadActivity.launcher.start(selectedChorus, activity);
+                        KSongDownloadActivity.Launcher.openSong(selectedChorus, activity);
                     }
                 }
             } else {
                 // 播放或者跟唱
-                KSongDownloadActivity.launcher.start(action, selectedSong, activity);
+                KSongDownloadActivity.Launcher.openWithMode(action, selectedSong, activity);
             }
         }
     }

@@ -146,9 +146,7 @@ public class SpaceContentAdapter extends BaseAdapter {
 	 */
 	private void loadAvatar(int position, String avatarUrl, final ImageView imageView) {
 		String userAvatar = DataCacheUtil.INSTANCE.getAppImagePath(avatarUrl);
-		ImageLoader imageLoader = ImageLoader.loader;
-
-		imageLoader.loadWithCallback(imageView, avatarUrl, userAvatar, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(imageView, avatarUrl, userAvatar, R.drawable.user_default_icon);
 	}
 	
 	private void bindCommentItem(ViewHolder holder, final int position) {

@@ -562,7 +562,7 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
             return;
         }
         String url = albumList.get(startPos);
-        ImageLoader.loadFile(smoothImageView, url, R.drawable.user_default_icon);
+        ImageLoader.loadLocalFile(smoothImageView, url, R.drawable.user_default_icon);
     }
 
     /**

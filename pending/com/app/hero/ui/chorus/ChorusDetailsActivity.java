@@ -399,7 +399,7 @@ public class ChorusDetailsActivity extends BaseActivity implements AdapterView.O
 		// 判断存储空间
 		boolean enough = SongFileUtils.checkStorageForSong(null, chorusInfo, 7);
 		if (enough) {
-			KSongDownloadActivity.launcher.start(chorusInfo, this);
+			KSongDownloadActivity.Launcher.openSong(chorusInfo, this);
 		}
 	}
 

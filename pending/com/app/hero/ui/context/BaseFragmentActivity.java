@@ -171,7 +171,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // FirstUserAgreementActivity is the only class not registered with the volume controller.
         if (!(this instanceof FirstUserAgreementActivity)) {
-            AudioVolumeController.factory.get().register(this);
+            AudioVolumeController.factory.getInstance().register(this);
         }
 
         // The enter transition uses the same skip rules as the exit transition.

@@ -304,7 +304,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         SetupConfig.install(SetupConfig.builder().provider(ContextProvider.create(this)));
         StartupInitializer.Companion.getInstance().init(this);
         EmojiManager.getInstance(HeroApplication.getInstance());
-        AdManager.getSharedInstance().initSdk();
+        AdManager.getOrCreateInstance().initSdk();
         AppLog.logKlog("***************channel:" + DeviceInfo.getChannelId());
         AppLog.logKlog("toCreate 5.1");
         if (AppUtils.isErPhoneSupported()) {
@@ -395,7 +395,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         this.registerReceiver(this.networkReceiver, filter);
         this.networkReceiver.setListener(this);
         DataCacheUtil.INSTANCE.logPaths();
-        PreferenceStore.INSTANCE.initialize(this, CurrentUser.Instance.getUserId());
+        PreferenceStore.INSTANCE.initialize(this, CurrentUser.INSTANCE.getUserId());
         SVGAParser.shareParser().init(this);
         StoragePaths.INSTANCE.init(this);
         // Push, stats authorization and auth handling start disabled here. initializeApp turns

@@ -1639,8 +1639,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		int coverSide = coverView.getLayoutParams().height = ScreenAdapter.screenWidth;
 
 		String filePath = DataCacheUtil.INSTANCE.getAppImagePath(familyInfo.getPath());
-		ImageLoader.Loader loader = ImageLoader.loader;
-		loader.loadAutoSized(coverView, familyInfo.getPath(), filePath, R.drawable.family_info_bg);
+		ImageLoader.loadWithViewSize(coverView, familyInfo.getPath(), filePath, R.drawable.family_info_bg);
 
 		View progressBar = headerView.findViewById(R.id.refreshProgressBar);
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
@@ -1685,7 +1684,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		}
 		RoundAngleImageView iconImageView = (RoundAngleImageView) headerView.findViewById(R.id.familyIconView);
 		filePath = DataCacheUtil.INSTANCE.getAppImagePath(familyInfo.getCover());
-		loader.loadWithPlaceholder(iconImageView, familyInfo.getCover(), filePath, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(iconImageView, familyInfo.getCover(), filePath, R.drawable.user_default_icon);
 		iconImageView.setOnClickListener(this);
 		TextView nameView = (TextView) headerView.findViewById(R.id.familyNameView);
 		nameView.setText(familyInfo.getUrl());
@@ -2396,8 +2395,7 @@ public class FamilyInfoActivity extends SwipeBackActivity implements View.OnClic
 		nameTextView.setText(familyInfo.getUrl());
 		RoundAngleImageView iconImageView = (RoundAngleImageView) headerView.findViewById(R.id.familyIconView);
 		String filePath = DataCacheUtil.INSTANCE.getAppImagePath(familyInfo.getCover());
-		ImageLoader.Loader loader = ImageLoader.loader;
-		loader.loadWithPlaceholder(iconImageView, familyInfo.getCover(), filePath, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(iconImageView, familyInfo.getCover(), filePath, R.drawable.user_default_icon);
 		TextView nameView = (TextView) headerView.findViewById(R.id.familyNameView);
 		nameView.setText(familyInfo.getUrl());
 		TextView descriptionView = (TextView) headerView.findViewById(R.id.dcriptionView);

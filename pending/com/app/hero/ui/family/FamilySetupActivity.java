@@ -254,7 +254,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 		ImageView iconImageView = (ImageView)findViewById(R.id.iconImageView);
 		String imgUrl = familyInfo.getCover();
 		String cacheName = DataCacheUtil.INSTANCE.getAppImagePath(imgUrl);
-		ImageLoader.loader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, R.drawable.user_default_icon);
+		ImageLoader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, R.drawable.user_default_icon);
 	}
 
 	private void refreshMembers() {
@@ -279,7 +279,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 				TextView nameTextView = (TextView)memberView.findViewById(R.id.nameView);
 				String imgUrl =  members.get(i).getUrl();
 				String cacheName = DataCacheUtil.INSTANCE.getAppImagePath(imgUrl);
-				ImageLoader.loader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, R.drawable.user_default_icon);
+				ImageLoader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, R.drawable.user_default_icon);
 				nameTextView.setText(members.get(i).getPath());
 				imageLayout.addView(memberView);
 			}
@@ -307,7 +307,7 @@ public class FamilySetupActivity extends SwipeBackActivity implements View.OnCli
 				ImageView iconImageView = (ImageView)memberView.findViewById(R.id.imageView);
 				String imgUrl =  ulrs.get(i);
 				String cacheName = DataCacheUtil.INSTANCE.getHonorPath(imgUrl);
-				ImageLoader.loader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, -1);
+				ImageLoader.loadWithPlaceholder(iconImageView, imgUrl, cacheName, -1);
 				imageLayout.addView(memberView);
 			}
 		}

@@ -1248,7 +1248,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	 */
 	private void loadStatusImage(int pos, ImageView iView, String url) {
 		Drawable d;
-		String path = DataCacheUtil.INSTANCE.getCachePathForUrl(url, true);
+		String path = DataCacheUtil.INSTANCE.getAlbumPath(url, true);
 		iView.setTag(R.id.imageid, url);
 		d = BitmapCache.getInstance().getDrawable(path);
 		if (d != null) {
@@ -1284,7 +1284,7 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void loadRecImage(ImageView iView, String url) {
-		ImageLoader.loadWithPlaceholder(iView, url, DataCacheUtil.INSTANCE.getCachePathForUrl(url, true),
+		ImageLoader.loadWithPlaceholder(iView, url, DataCacheUtil.INSTANCE.getAlbumPath(url, true),
 				R.drawable.family_share_image_rect_default_shape);
 	}
 
@@ -1330,8 +1330,8 @@ public class FamilyStatusContentActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void loadHeadImage(ImageView headIcon, String url) {
-		String path = DataCacheUtil.INSTANCE.getCachePathForUrl(url);
-		ImageLoader.loader.display(headIcon, url, path, R.drawable.user_default_icon);
+		String path = DataCacheUtil.INSTANCE.getAppImagePath(url);
+		ImageLoader.loadWithPlaceholder(headIcon, url, path, R.drawable.user_default_icon);
 	}
 
 	private void openOnlinePlayer(String songKey) {

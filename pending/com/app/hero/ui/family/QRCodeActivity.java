@@ -214,11 +214,11 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			// 显示家族或达人头像
 			String cache = DataCacheUtil.INSTANCE.getAppImagePath(iconUrl);
 			// Type 1 loads into the user avatar and type 0 into the family avatar.
-			ImageLoader.instance.loadWithPlaceholder(shareType != 0 ? userHeadIV : familyHeadIV, iconUrl,
+			ImageLoader.loadWithPlaceholder(shareType != 0 ? userHeadIV : familyHeadIV, iconUrl,
 					cache, R.drawable.user_default_icon);
 		} else if (shareType == 5) {
 			String cache = DataCacheUtil.INSTANCE.getAppImagePath(iconUrl);
-			ImageLoader.instance.loadWithPlaceholder(userHeadIV, iconUrl, cache,
+			ImageLoader.loadWithPlaceholder(userHeadIV, iconUrl, cache,
 					R.drawable.user_default_icon);
 		}
 
