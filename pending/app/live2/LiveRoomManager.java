@@ -8009,6 +8009,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return audioPlayer2;
     }
 
+    private final SongCollectManager collectManager = new SongCollectManager();
+
+    /** The songs the host collects for the room from the local song list. */
+    public SongCollectManager getCollectManager() {
+        return collectManager;
+    }
+
     public abstract int getRoomType();
     public abstract BadgeInfo getPlayerItem(int paramInt);
     public abstract BadgeInfo getUserItem(String paramString);

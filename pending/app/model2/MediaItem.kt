@@ -29,6 +29,13 @@ class MediaItem {
     var note: String = ""
     var enabled: Boolean = true
 
+    /** A song collected from the local song list (SongListAdapter4): its id, singer, status and state. */
+    var songId: String? = null
+    var singer: String? = null
+    var status: Int = 0
+    var state: Int = 0
+    var extra: String? = null
+
     // Local file path for [path], chosen by [type]; null for other types
     fun resolvePath(): String? {
         return when (type) {

@@ -27,6 +27,8 @@ import app.net.UrlConfig
 import app.image.ImageLoader
 import app.relation.RelationApi
 import app.talent.model.ProfileInfo
+import android.widget.AbsListView
+import com.bumptech.glide.Glide
 
 /**
  * Lists ProfileInfo rows. When the launching intent marks an invitation user, each row gets an
@@ -63,6 +65,20 @@ class FriendInviteAdapter(
         intimacyType = intent.getIntExtra("intimacyType", 0)
         isInvitationUser = intent.getBooleanExtra("isInviationUser", false)
         haveCardCount = intent.getIntExtra("haveCardCount", 0)
+    }
+
+    fun setData(list: ArrayList<ProfileInfo>?) {
+        userList = list
+    }
+
+    /** Avatar loads wait while the list flings and go on once it slows or stops. */
+    fun setScrollState(scrollState: Int) {
+        val host = context ?: return
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+            Glide.with(host).pauseRequests()
+        } else {
+            Glide.with(host).resumeRequests()
+        }
     }
 
     override fun getCount(): Int {
