@@ -603,7 +603,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 
 	/**
 	 * In chorus mode, user songs go straight to the add-song dialog with play type 0. Track songs
-	 * get the sing/chorus menu only in quick-sing rooms with rating 0 or 4, and the dialog with
+	 * get the sing/chorus menu only in rooms that allow chorus with rating 0 or 4, and the dialog with
 	 * type 0 otherwise. Outside chorus mode, user songs get the chorus menu, with the advert once
 	 * it is loaded and ADVERT_SHOW_TIME is above 0. Track songs open type 3.
 	 */
@@ -613,7 +613,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 			if (isUserSong) {
 				showAddSongDialog(0);
 			} else {
-				if ((LiveRoomManager.getInstance().isQuickSing())) {
+				if ((LiveRoomManager.getInstance().isChorusEnabled())) {
 					if (currentSong.rating == 0 || currentSong.rating == 4) {
 						// Built once and reused on later shows.
 						if (songMenu == null) {

@@ -171,9 +171,9 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 			if (isUserItemSelected) {
 				showAddSongDialog(0);
 			} else {
-				// In quick-sing mode, ratings 0 and 4 offer a choice between solo and chorus,
+				// In rooms that allow chorus, ratings 0 and 4 offer a choice between solo and chorus,
 				// while other ratings go straight to the add-song flow.
-				if (LiveRoomManager.getInstance().isQuickSing() && (selectedSong.rating == 0 || selectedSong.rating == 4)) {
+				if (LiveRoomManager.getInstance().isChorusEnabled() && (selectedSong.rating == 0 || selectedSong.rating == 4)) {
 					// The dialog is built once and reused. Its item ids 1 and 2 are resolved in
 					// onIndexSelected.
 					if (singMenu == null) {

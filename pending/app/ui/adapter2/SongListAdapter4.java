@@ -816,9 +816,9 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 // 添加跟唱
                 showAddSongDialog(0);
             } else {
-                // The sing-or-chorus menu is offered only during quick sing and only for songs
+                // The sing-or-chorus menu is offered only in rooms that allow chorus and only for songs
                 // with status 0 or 4. Every other song is added directly.
-                if (LiveRoomManager.getInstance().isQuickSing()&&(selectedSong.getStatus()==0||selectedSong.getStatus()==4)) {
+                if (LiveRoomManager.getInstance().isChorusEnabled()&&(selectedSong.getStatus()==0||selectedSong.getStatus()==4)) {
                     // Each menu is built once and then reused, so its items are fixed at first
                     // use.
                     if (chorusMenu == null) {
