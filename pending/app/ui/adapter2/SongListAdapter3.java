@@ -134,13 +134,13 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			String fileName = DataCacheUtil.INSTANCE.getDataDirPath(item.getSongKey());
 			String defUrl = UrlConfig.getInstance().iconBase + item.getAlbumId();
 
-			ImageLoader.loader.loadWithCallback(iconView, defUrl, fileName, R.drawable.song_default_icon);
+			ImageLoader.loadWithPlaceholder(iconView, defUrl, fileName, R.drawable.song_default_icon);
 		} else if (items.get(position) instanceof Record) {
 			Record item2 = (Record) getItem(position);
 			String fileName = DataCacheUtil.INSTANCE.getAppImagePath(item2.lyric);
 			String defUrl = item2.lyric;
 
-			ImageLoader.loader.loadWithCallback(iconView, defUrl, fileName, R.drawable.user_default_icon);
+			ImageLoader.loadWithPlaceholder(iconView, defUrl, fileName, R.drawable.user_default_icon);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 
 		if (actionType == 3 || actionType == 6) {
 			// 打开歌曲下载界面
-			KSongDownloadActivity.launcher.openForSong(actionType, pendingSong, activity);
+			KSongDownloadActivity.Launcher.openWithMode(actionType, pendingSong, activity);
 		} else if (actionType == 7 || actionType == 8) {
 			// Type 8 reads pendingUser, which onPlayStateChanged sets before the chorus menu
 			// opens.
@@ -213,7 +213,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 				MediaItem info = ChorusDownloader.getInstance().getSong(pendingUser.title);
 				PlayActivity.start(activity, info.toDownloadItem(), null, actionType);
 			} else {
-				KSongDownloadActivity.launcher.openForRecord(pendingUser, activity);
+				KSongDownloadActivity.Launcher.openSong(pendingUser, activity);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		}
 
 		// The tip shows remoteId, which fetchSongInfo fills after a successful reward request.
-		if (conversation.downloaded && conversation.remoteId != null && conversation.remoteId.trim().length() > 0) {
+		if (conversation.weekTask && conversation.remoteId != null && conversation.remoteId.trim().length() > 0) {
 			holder.weekTaskTipTv.setVisibility(View.VISIBLE);
 			holder.weekTaskTipTv.setText(conversation.remoteId);
 		} else {
@@ -321,10 +321,10 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		}
 		songOperator.bindCloudItem(holder.rightLayout, holder.downBtn, holder.progressBar, holder.vipTagView, conversation, position);
 
-		// A downloaded song with retryCount 1 shows the reward button in place of the download
-		// controls. A successful fetch sets retryCount to 0, so the next bind returns to the
+		// A week-task song with taskProgress 1 shows the reward button in place of the download
+		// controls. A successful fetch sets taskProgress to 0, so the next bind returns to the
 		// download layout plus the remoteId tip.
-		if (conversation.downloaded && conversation.retryCount == 1) {
+		if (conversation.weekTask && conversation.taskProgress == 1) {
 			holder.downLayout.setVisibility(View.INVISIBLE);
 			holder.rewardBtn.setVisibility(View.VISIBLE);
 
@@ -406,7 +406,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			// Only code 0 updates the song. A null or failed response still dismisses the dialog
 			// and refreshes the list.
 			if (data != null && data.code == 0) {
-				song.retryCount = 0;
+				song.taskProgress = 0;
 				song.remoteId = data.requestId;
 			}
 			activity.runOnUiThread(new Runnable() {
@@ -459,7 +459,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 					// Cleared before downloading, so the advert image is the only file kept in the
 					// dir.
 					manager.clearDataDir();
-					manager.downloadWithoutCallback(remoteUrl, localCachePath);
+					manager.downloadAsync(remoteUrl, localCachePath);
 				}
 			}
 		}
