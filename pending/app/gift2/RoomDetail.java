@@ -5,9 +5,11 @@ import java.util.ArrayList;
 
 import app.emoji.bean.SongDetail;
 import app.live.theme.ShowMedia;
+import app.model2.CarInfo;
 import app.model2.UpdateInfo;
 import app.model2.VolumeMonitor;
 import app.util2.TextUtil;
+import entrance.ProgressSync;
 
 /**
  * Mostly public mutable fields. Room data is held privately and derived from the ShowMedia in
@@ -277,4 +279,30 @@ public class RoomDetail implements Serializable {
     public boolean chorusEnabled = false;
     public boolean liveEnabled = false;
     public boolean leadSinger = false;
+    /** The room asks for a password before entering. */
+    public boolean hasPassword = false;
+    /** Only VIP users may enter the room. */
+    public boolean vipOnly = false;
+    /** Entering the room costs a fee ({@link #payType}, {@link #payAmount}). */
+    public boolean paidEntry = false;
+    public int payType = 0;
+    public int payAmount = 0;
+    /** 1 when the room runs an activity, whose icon and entry are then shown. */
+    public int activityFlag = 0;
+    /** The room owner's user id. */
+    public String ownerId = null;
+    /** The entering user's title (a key of the room manager's title cache) and car. */
+    public String titleId = null;
+    public CarInfo car = null;
+    /** How often, and how far apart in seconds, one user's entrance effect is shown in a room. */
+    public int showLimit = 0;
+    public int showInterval = 0;
+    /** The lyric follows the live stream's position instead of the local player's. */
+    public boolean syncLivePosition = false;
+    /** The song timer counts up instead of down. */
+    public boolean countUp = false;
+    /** Hands the song position on to the room's listeners; null when the room does not sync it. */
+    public ProgressSync progressSync = null;
+    /** Most link-mic users one song may have. */
+    public int linkMicStatus = 0;
 }

@@ -34,6 +34,7 @@ import app.ui.dialog.IosAlertDialog;
 import app.dialog2.BgMusicListener;
 import app.dialog2.WaitSongDialog;
 import java.util.ArrayList;
+import model.TitleInfo;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -393,6 +394,72 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (instance != null) {
             instance = null;
         }
+    }
+
+    /** Set while the user moves from this room to another; the screen then skips the enter checks. */
+    public boolean switchingRoom = false;
+
+    /** The live stream's play position in seconds, as the stream player last reported it. */
+    public double livePosition = 0;
+
+    /** Set once a network check found a better server address for this room. */
+    public boolean networkOptimized = false;
+
+    /** Room titles by id, filled as titles are loaded for users entering the room. */
+    private final HashMap<String, TitleInfo> titleCache = new HashMap<>();
+
+    /** True once this manager has been torn down, so an exit asked for while entering goes on. */
+    public boolean isExitPending() {
+        return destroyed;
+    }
+
+    /** True when the password of the room has been checked and accepted in this session. */
+    public boolean isPasswordVerified(String roomId) {
+        return roomId != null && currentKey != null && currentKey.length() > 0;
+    }
+
+    /** Goes back to the room screen the user came from, as a failed room switch does. */
+    public void backToLastRoom() {
+        backToLiveRoom();
+    }
+
+    public HashMap<String, TitleInfo> getTitleCache() {
+        return titleCache;
+    }
+
+    /** Drops the song request that waits for a top-up. */
+    public void resetSongRequest() {
+        pendingSong = null;
+    }
+
+    /** Host mode: the room's presenter mic leads the songs. */
+    public boolean isHostMode() {
+        return getRoomInfo() != null && getRoomInfo().hostMic;
+    }
+
+    /** The song the room is playing now, as the room's info gives it; null before the room info is loaded. */
+    public app.gift2.SongInfo getCurrentSong() {
+        return getRoomInfo() != null ? getRoomInfo().song : null;
+    }
+
+    /** Seconds counted down by the room timer so far. */
+    public int getElapsed() {
+        return elapsed;
+    }
+
+    /** True when the current user owns the room. */
+    public boolean isOwner() {
+        return getRoomInfo() != null && currentUserId != null && currentUserId.equals(getRoomInfo().ownerId);
+    }
+
+    /** True when the current user is one of the room's managers. */
+    public boolean isAdmin() {
+        return isRoomManager(currentUserId);
+    }
+
+    /** Deletes one custom quick message of the user. */
+    public void deleteQuickMessage(String userId, String messageId) {
+        messageManager.deleteMessages(userId, messageId);
     }
 
     private void postLiveInfo() {
@@ -7017,6 +7084,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public void onStramPlayerPlayTimeChanged(float time){
         AppLog.logChunked("youtube","听众端数据时间发生变化:" + time);
+        livePosition = time;
         mainHandler2.post(() -> {onSongProgress(time);
         });
     }

@@ -227,4 +227,18 @@ public class SongInfo implements Serializable
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** The live stream this song plays from in a room; null for a song played from its file. */
+    public model.LiveStreamInfo liveInfo;
+
+    /** The live room the song is played in; null outside rooms. */
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
 }

@@ -65,10 +65,10 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
         }
         
         // 保存自定义语句
-        liveRoomManager.addQuickMessage(currentUserId, inputEdit.getText().toString());
+        liveRoomManager.saveMessage(currentUserId, inputEdit.getText().toString());
         
         // The list is read back after adding, so the result includes the new message.
-        ArrayList<MediaRef> mCustomQuickMessages = liveRoomManager.getQuickMessages(currentUserId);
+        ArrayList<MediaRef> mCustomQuickMessages = liveRoomManager.getMessageList(currentUserId);
         
         // 只取前20条
         if (mCustomQuickMessages.size() > 20)
@@ -80,7 +80,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity
             {
                 // Each entry is deleted from storage as well as from the returned list, so both
                 // hold the same 20. get(i) must run before remove(i).
-                liveRoomManager.deleteQuickMessage(currentUserId, mCustomQuickMessages.get(i).getMessageId());
+                liveRoomManager.deleteQuickMessage(currentUserId, mCustomQuickMessages.get(i).getName());
                 mCustomQuickMessages.remove(i);
             }
         }

@@ -142,13 +142,13 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
     private static ArrayList<UserInfo2> buildSongUsers(QueueSong song, LiveChorusChooseActivity activity) {
         ArrayList<String> userIds = new ArrayList<>();
         // Accepted chorus users come first, followed in selection mode by pending requests.
-        ArrayList<String> chorusIds = LiveRoomManager.getInstance().getUserIdList(song.chorusUsers);
+        ArrayList<String> chorusIds = LiveRoomManager.getInstance().toStringList(song.chorusUsers);
         if (chorusIds != null && chorusIds.size() > 0)
             userIds.addAll(chorusIds);
 
         // Pending chorus requests are only listed in selection mode
         if (activity.Type == 1) {
-            ArrayList<String> requestIds = LiveRoomManager.getInstance().getUserIdList(song.reqChorusUsers);
+            ArrayList<String> requestIds = LiveRoomManager.getInstance().toStringList(song.reqChorusUsers);
             if (requestIds != null && requestIds.size() > 0)
                 userIds.addAll(requestIds);
         }
@@ -247,7 +247,7 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
 
         // From here on, accepted ids come from the song itself rather than the intent, so later
         // toggles use the room's current state.
-        chorusUsers = LiveRoomManager.getInstance().getUserIdList(song.chorusUsers);
+        chorusUsers = LiveRoomManager.getInstance().toStringList(song.chorusUsers);
 
         if (mList != null && mList.size() > 0) {
             showUserList();
@@ -269,7 +269,7 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
         // limit. The overlay stays up until a room callback refreshes the list.
         if (chorusUsers != null && chorusUsers.contains(userId)) {
             showLoading();
-            LiveRoomManager.getInstance().exitChorusUser(songId, userId, false);
+            LiveRoomManager.getInstance().exitChorus(songId, userId, false);
         } else {
             // With a limit of 3 and 3 accepted users, a warning is shown and no request is sent. A
             // null list skips this check.
@@ -289,7 +289,7 @@ public class LiveChorusChooseActivity extends SwipeBackActivity implements SingT
     public void onDeleteClick(String userId) {
         showLoading();
         // Unlike the toggle in onSingTogetherClick, this passes true to exitChorusUser.
-        LiveRoomManager.getInstance().exitChorusUser(songId, userId, true);
+        LiveRoomManager.getInstance().exitChorus(songId, userId, true);
     }
 
     @Override

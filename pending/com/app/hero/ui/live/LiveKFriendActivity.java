@@ -164,7 +164,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
         roomInfo = (RoomDetail) this.getIntent().getSerializableExtra("INTENT_ROOM_INFO");
         managerList = (ArrayList<UserInfo2>) this.getIntent().getSerializableExtra("INTENT_MANAGER_LIST");
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
-        isManager = LiveRoomManager.getInstance().isInMicList(currentUserId);
+        isManager = LiveRoomManager.getInstance().isRoomManager(currentUserId);
         isFunLmOn = getIntent().getBooleanExtra("IS_FUN_LM_ON", false);
         AppLog.getInstance().logDebug("初始化观众2");
         initTitleBar();
@@ -451,7 +451,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
                 if (song.getUserId() != null) {
                     // The user ID must be a decimal number string, because Long.parseLong throws
                     // NumberFormatException otherwise.
-                    LiveRoomManager.getInstance().startSongPlayback(song.getTimestamp(), Long.parseLong(song.getUserId()));
+                    LiveRoomManager.getInstance().deleteSong(song.getTimestamp(), Long.parseLong(song.getUserId()));
                 }
                 break;
             case actionPriorityUp:
@@ -533,7 +533,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
             public void onResult(int resultCode) {
                 // Result code 1 is the confirm button. Any other result leaves the user in place.
                 if (resultCode == 1) {
-                    LiveRoomManager.getInstance().startChorusPlayback(userId);
+                    LiveRoomManager.getInstance().deleteUser(userId);
                 }
             }
         });

@@ -159,7 +159,7 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
     private static ArrayList loadAllUsers(LiveLinkMicrophoneChooseActivity activity) {
         ArrayList<String> stringArrayListExtra = activity.getIntent().getStringArrayListExtra("KEY_ALL_LIST");
         LiveRoomManager liveRoomManager = LiveRoomManager.getInstance();
-        ArrayList<UserInfo2> arrayList = liveRoomManager.resolveUsers(stringArrayListExtra);
+        ArrayList<UserInfo2> arrayList = liveRoomManager.getUsers(stringArrayListExtra);
         return arrayList;
     }
 
@@ -224,18 +224,18 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
      */
     private static ArrayList loadLmUsers(QueueSong song, LiveLinkMicrophoneChooseActivity activity) {
         final ArrayList<String> idList = new ArrayList<String>();
-        final ArrayList<String> lmIds = LiveRoomManager.getInstance().getUserIds(song.lmUsers);
+        final ArrayList<String> lmIds = LiveRoomManager.getInstance().toStringList(song.lmUsers);
         if (lmIds != null && lmIds.size() > 0) {
             idList.addAll(lmIds);
         }
         // In select mode, users requesting to join are listed too
         if (activity.type == 1) {
-            final ArrayList<String> reqLmIds = LiveRoomManager.getInstance().getUserIds(song.reqLmUsers);
+            final ArrayList<String> reqLmIds = LiveRoomManager.getInstance().toStringList(song.reqLmUsers);
             if (reqLmIds != null && reqLmIds.size() > 0) {
                 idList.addAll(reqLmIds);
             }
         }
-        final ArrayList<UserInfo2> infoList = LiveRoomManager.getInstance().resolveUsers(idList);
+        final ArrayList<UserInfo2> infoList = LiveRoomManager.getInstance().getUsers(idList);
         final ArrayList<UserInfo2> arrayList = infoList;
         return arrayList;
     }
@@ -254,7 +254,7 @@ public class LiveLinkMicrophoneChooseActivity extends SwipeBackActivity implemen
     private void refreshUsers(QueueSong song, ArrayList<UserInfo2> tmpList) {
         hideLoadingViews();
         this.allUsers = tmpList;
-        this.lmUserIds = LiveRoomManager.getInstance().getUserIds(song.lmUsers);
+        this.lmUserIds = LiveRoomManager.getInstance().toStringList(song.lmUsers);
         if (this.allUsers != null && this.allUsers.size() > 0) {
             showUserList();
             // If the first load was empty there is no adapter yet, so the first non-empty refresh

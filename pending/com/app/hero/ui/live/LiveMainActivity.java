@@ -51,8 +51,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
 import gift.GiftPanelListener;
-import image.ImageLoader;
-import lyric.LyricInfo;
+import app.image.ImageLoader;
 import app.gift.GiftInfo;
 import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
@@ -98,7 +97,7 @@ import entrance.ProgressSync;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
-import model.CarInfo;
+import app.model2.CarInfo;
 import model.LiveStreamInfo;
 import app.gift2.SongInfo;
 import model.TitleInfo;
@@ -260,7 +259,7 @@ import model.SingingSong;
 import model.SongOrder;
 import model.UserProfile;
 import task.DownloadTask;
-import task.ShareContent;
+import app.util2.ShareContent;
 import task.UploadTask;
 
 /**
@@ -417,7 +416,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private boolean paused;
 	private boolean exiting;
 	private boolean firstResume;
-	private LyricInfo lyricInfo;
+	private LyricParser2 lyricInfo;
 	private RelativeLayout lrcLayout;
 	private OnlinePlayerLrcView lrcView;
 	private OnlinePlayerMulLrcView mulLrcView;
@@ -1079,7 +1078,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // An exit asked for while entering wins over everything below, including
                         // the reward icon.
                         if (LiveRoomManager.getInstance().isExitPending()) {
-                            LiveRoomManager.getInstance().exitRoom();
+                            LiveRoomManager.getInstance().leaveRoom();
                             return;
                         }
                         // A room switch goes straight in without the password, VIP or fee checks,
@@ -1232,7 +1231,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 carName = null;
                             }
                             EntranceEffect effect = EntranceFactory.INSTANCE.create(title, carImage, carName, enterTip,
-                                    LiveMainActivity.this.roomInfo.userName);
+                                    LiveMainActivity.this.roomInfo.errorText);
                             titleShown = LiveMainActivity.this.showEntranceEffect(effect, carEnabled);
                             // The title is recorded only if the effect was shown and the record
                             // helper allows it under the room's showLimit and showInterval.
@@ -1240,7 +1239,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 EntranceRecord.Helper record = EntranceRecord.helper;
                                 String currentRoomId = LiveMainActivity.this.roomId;
                                 RoomDetail detail = LiveMainActivity.this.roomInfo;
-                                recordTitle = record.shouldShow(currentRoomId, detail.userId, EntranceRecord.Type.TYPE_TITLE,
+                                recordTitle = record.shouldShow(currentRoomId, detail.selfUserId, EntranceRecord.Type.TYPE_TITLE,
                                         detail.showLimit, detail.showInterval);
                             } else {
                                 recordTitle = false;
@@ -1265,7 +1264,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             EntranceRecord.Helper record = EntranceRecord.helper;
                             String currentRoomId = LiveMainActivity.this.roomId;
                             RoomDetail detail = LiveMainActivity.this.roomInfo;
-                            recordCar = record.shouldShow(currentRoomId, detail.userId, EntranceRecord.Type.TYPE_CAR,
+                            recordCar = record.shouldShow(currentRoomId, detail.selfUserId, EntranceRecord.Type.TYPE_CAR,
                                     detail.showLimit, detail.showInterval);
                         }
                         // The shown state is recorded once, for car and title together, and only
@@ -1398,10 +1397,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // Pushes the stored audio settings to the room manager. Mic volume also goes
                     // straight to the audio engine controller.
                     case 103:
-                        LiveRoomManager.getInstance().setMusicVolume(LiveMainActivity.this.musicVolume);
+                        LiveRoomManager.getInstance().setAccompanyVolume(LiveMainActivity.this.musicVolume);
                         LiveRoomManager.getInstance().setMicVolume(LiveMainActivity.this.micVolume);
-                        LiveRoomManager.getInstance().setEchoVolume(LiveMainActivity.this.echoVolume);
-                        LiveRoomManager.getInstance().setPitch(LiveMainActivity.this.pitch);
+                        LiveRoomManager.getInstance().setReverbVolume(LiveMainActivity.this.echoVolume);
+                        LiveRoomManager.getInstance().setKeyShift(LiveMainActivity.this.pitch);
                         LiveRoomManager.getInstance().setTempo(LiveMainActivity.this.tempo);
                         AudioEngine.controller.setMicVolume(LiveMainActivity.this.micVolume);
                         break;
@@ -1425,7 +1424,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     } else {
                         duration = 0.0;
                     }
-                    double position = LiveRoomManager.getInstance().getPosition();
+                    double position = LiveRoomManager.getInstance().getPitchOffset();
                     SongInfo song = LiveRoomManager.getInstance().getCurrentSong();
                     RoomDetail detail = LiveMainActivity.this.roomInfo;
                     // When the room syncs to the live position and the song has a valid live
@@ -1549,7 +1548,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         chatMessage.setType(9);
                         chatMessage.setRewardId(stringExtra);
                         chatMessage.setRoomId(LiveMainActivity.this.roomId);
-                        LiveRoomManager.getInstance().sendMessage(chatMessage);
+                        LiveRoomManager.getInstance().sendChatMsg(chatMessage);
                     }
                 }
             }
@@ -1819,7 +1818,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(roomInfo.errorText);
         message.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -1908,7 +1907,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(carInfo.getArtist());
         msg.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -2084,7 +2083,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(roomInfo.errorText);
         message.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<String>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -2451,7 +2450,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 ArrayList<String> colorList = new ArrayList<>();
                 // 在列表中則顯示紅色，否則顯示藍色
-                if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+                if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
                     colorList.add("255|0|0");
                 } else {
                     colorList.add("0|0|255");
@@ -2653,7 +2652,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         ArrayList<String> colorList = new ArrayList<String>();
 
         // 在列表中則顯示紅色，否則顯示藍色
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colorList.add("255|0|0");
         } else {
             colorList.add("0|0|255");
@@ -2967,7 +2966,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Only state 1 acts. A queued user removes their own song, which requires currentSong to
         // be non-null. A presenting user sees a progress dialog before stopSing.
         if (state == 1) {
-            if (LiveRoomManager.getInstance().isSelfInQueue()) {
+            if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
                 onSongRemoved(currentSong.getTimestamp(), myUserId);
             } else if (LiveRoomManager.getInstance().isSelfPresenting()) {
                 showLoadingDialog(null);
@@ -3801,7 +3800,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public static void releaseLiveResources() {
         isOpen = false;
         LiveRoomManager.getInstance().getCache().clearAll();
-        LiveRoomManager.getInstance().releaseRoom();
+        LiveRoomManager.getInstance().destroy();
         ScoreRecorder.INSTANCE.release();
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
         cacheUtil.deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
@@ -3944,7 +3943,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             this.followVisible = false;
             if (this.canShowChorus()) {
                 if (this.emptyView != null) {
-                    if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+                    if (LiveRoomManager.getInstance().isLinkMicUser()) {
                         this.emptyView.setText(com.app.hero.ui.R.string.live_room_link_microphone_cancel_mic);
                     } else {
                         this.emptyView.setText(com.app.hero.ui.R.string.live_room_cancel_mic);
@@ -4688,7 +4687,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 loadingDialog.setMessage("\u6b63\u5728\u8fde\u63a5...");
             }
         }
-        LiveRoomManager.getInstance().setActivityClass((Class<?>) getIntent()
+        LiveRoomManager.getInstance().setActivityClass((Class<? extends Activity>) getIntent()
                .getSerializableExtra("INTENT_ACTIVITY"));
 
         if (roomInfo.step == 3) {
@@ -4878,7 +4877,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (mediaType == 1) {
             SvgaLoader.INSTANCE.load(largeGiftUrl, path, giftImage);
         } else {
-            ImageLoader.INSTANCE.loadUrlOrPath(giftImage, largeGiftUrl, path);
+            ImageLoader.loadWithCallback(giftImage, largeGiftUrl, path);
         }
 
     }
@@ -4936,7 +4935,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public static void loadUserIcon(String icon, ImageView iconView) {
         String path = DataCacheUtil.INSTANCE.getCachePath(icon);
-        ImageLoader.INSTANCE.loadWithPlaceholder(iconView, icon, path, R.drawable.user_default_icon);
+        ImageLoader.Companion.load(iconView, path, icon, R.drawable.user_default_icon);
     }
 
     private void showHonorTip(String honorName) {
@@ -5072,14 +5071,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // A path from the queue manager is preferred over the cache path; a blank avatar leaves
         // path null.
         if (avatar != null && avatar.trim().length() > 0) {
-            path = LiveRoomManager.getInstance().getQueueManager().getAvatarUrl(avatar);
+            path = LiveRoomManager.getInstance().getQueueManager().resolveLevelName(avatar);
             if (path == null || path.trim().length() <= 0) {
                 DataCacheUtil cache = DataCacheUtil.INSTANCE;
                 path = cache.getCachePath(avatar);
             }
         }
 
-        ImageLoader.INSTANCE.loadUrlOrPath(avatarImage, avatar, path);
+        ImageLoader.loadWithCallback(avatarImage, avatar, path);
     }
 
     private void showExitDialog(final String msg) {
@@ -5161,7 +5160,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         // Users on the mic list are shown in red and everyone else in blue; the text triples match
         // the Color values added below.
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             properties.add("255|0|0");
         } else {
             properties.add("0|0|255");
@@ -5171,7 +5170,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         ArrayList<Integer> positions = new ArrayList<Integer>();
 
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             positions.add(Color.RED);
         } else {
             positions.add(Color.BLUE);
@@ -5254,16 +5253,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             return false;
         }
-        MediaRef selfSong = LiveRoomManager.getInstance().findSongByUserId(myUserId);
+        SongInfo2 selfSong = LiveRoomManager.getInstance().findSongWithMembers(myUserId);
         if (selfSong != null
                && PrefsHelper.getBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", true)) {
-            showHonorTip(selfSong.getHonorName());
+            showHonorTip(selfSong.getSongName());
             return false;
         }
 
         // A user still in the queue removes their own song first rather than exiting the room at
         // once.
-        if (LiveRoomManager.getInstance().isSelfInQueue()) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             onSongRemoved(currentSong.getQueueId(), myUserId);
 
         } else {
@@ -5427,13 +5426,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // receiver gets the same color rule only when myUserId is set and differs from the
         // message's user id.
         keywordColors.add(Color.RED);
-        if(LiveRoomManager.getInstance().isInMicList(news.getSendUserId())){
+        if(LiveRoomManager.getInstance().isUserInQueue(news.getSendUserId())){
             keywordColors.add(Color.RED);
         }else {
             keywordColors.add(Color.BLUE);
         }
         if((myUserId !=null && !myUserId.equals(news.getUserId()))){
-            if(LiveRoomManager.getInstance().isInMicList(news.getSendUserId())){
+            if(LiveRoomManager.getInstance().isUserInQueue(news.getSendUserId())){
                 keywordColors.add(Color.RED);
             }else {
                 keywordColors.add(Color.BLUE);
@@ -5653,7 +5652,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 @Override
                 public void onErSetChanged(int progress) {
-                    LiveRoomManager.getInstance().setPhoneMonitor(progress == 1);
+                    LiveRoomManager.getInstance().setPhoneMonitorOn(progress == 1);
                     if(AudioVolumeController.factory.getInstance().isEnabled()){
                         AudioVolumeController.factory.getInstance().setKaraoke(progress == 1);
                     }
@@ -5966,7 +5965,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         }
                         LiveRoomManager.getInstance().setLyrics(sentences, flag);
                         if (kSing.getUserId().equals(myUserId)) {
-                            LiveRoomManager.getInstance().bindSongLrc(kSing);
+                            LiveRoomManager.getInstance().analyzeSong(kSing);
                         }
                     }
                     uiHandler.sendEmptyMessage(8);
@@ -5996,8 +5995,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // Only the singer's client saves the raw lyric text under the song id and
                         // binds it to the song.
                         if (kSing.getUserId().equals(myUserId)) {
-                            LiveRoomManager.getInstance().saveLrcForSong(lrcS, kSingId + "");
-                            LiveRoomManager.getInstance().bindSongLrc(kSing);
+                            LiveRoomManager.getInstance().cacheLyrics(lrcS, kSingId + "");
+                            LiveRoomManager.getInstance().analyzeSong(kSing);
                         }
                     }
 
@@ -6606,7 +6605,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         IosAlertDialog dialog = new IosAlertDialog(this, index -> handleMicAction(index));
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
-        if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+        if (LiveRoomManager.getInstance().isLinkMicUser()) {
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_link_tip));
         } else {
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_sing_tip));
@@ -7251,7 +7250,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * back their song first, anyone else leaves the room.
      */
     private void proceedAfterHonorTip() {
-        if (LiveRoomManager.getInstance().isSelfInQueue()) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             onSongRemoved(currentSong.getQueueId(), myUserId);
         } else {
             exitRoom();
@@ -7768,7 +7767,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             showConfirmDialog(1, AppUtils.getStringRes(R.string.leave_live));
             return false;
         } else{
-            SongInfo2 song = LiveRoomManager.getInstance().findSongByUserId(myUserId);
+            SongInfo2 song = LiveRoomManager.getInstance().findSongWithMembers(myUserId);
             // The honor tip shows only while the current user has a song in the room and the pref
             // is still true. The pref defaults to true.
             if(song != null && PrefsHelper.getBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", true)) {
@@ -7904,7 +7903,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(record == null || isDestroyed() ) {
             return;
         }
-        UserInfo2 item = LiveRoomManager.getInstance().findUserById(record.getUserId(), null);
+        UserInfo2 item = LiveRoomManager.getInstance().findRoomUser(record.getUserId(), null);
         if(item != null) {
             String carUrl = item.getHeadDress();
             loadGiftAnimation(carUrl, carIcon, item.headDressType);
@@ -8222,7 +8221,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().stopTimer();
         // Detaching from the singleton manager stops it from calling back into this finished
         // activity.
-        LiveRoomManager.getInstance().attachActivity(null);
+        LiveRoomManager.getInstance().setLiveActivity(null);
         LiveMainActivity.releaseLiveResources();
         clearPendingSongs();
         AppLog.getInstance().logDebug("******************** liveMainActivity finish");
@@ -8640,7 +8639,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0) == 1) {
             registerVolumeReceiver();
         }
-        LiveRoomManager.getInstance().attachActivity(this);
+        LiveRoomManager.getInstance().setLiveActivity(this);
         app.overlay.PlayerManager.getInstance().bindInfoListener(this);
         api.NotifyManager.getInstance().addListener(this, "updateLiveUserInfo:", "LIVEKTVUPDATEUSERINFONOCATION");
         // Both receivers are registered here and unregistered unconditionally in onDestroy, so
@@ -8666,7 +8665,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
         AppLog.logKlog("Live destory 1");
         audio.volume.AudioVolumeController.factory.getInstance().reset();
-        RoomDetail config = LiveRoomManager.getInstance().getConfig();
+        RoomDetail config = LiveRoomManager.getInstance().getCurrentRoomDetail();
         // Reference comparison, not equals: shared room resources are torn down only when the
         // manager's current config is the very object this activity holds, and only while the
         // static isOpen flag is still set.
@@ -8674,7 +8673,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             app.gift3.LiveResourceManager.Companion.getInstance().clear();
             app.gift3.SoundEffectManager.Companion.getInstance().release();
             LiveRoomManager.getInstance().getRoomInfo3().h();
-            LiveRoomManager.getInstance().releaseRoom();
+            LiveRoomManager.getInstance().destroy();
             AppLog.logKlog("Live destory 4");
         }
         AppLog.logKlog("Live destory 4.1");
@@ -8802,7 +8801,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         app.gift2.SongList song = LiveRoomManager.getInstance().getPlayingSong();
         // The current singer's seat is removed before the local room state is reset.
         if (song != null) {
-            LiveRoomManager.getInstance().removeSeatByUserId(song.getUserId());
+            LiveRoomManager.getInstance().removeOwnSeat(song.getUserId());
         }
         resetRoomState();
         // Only an optimizer that exists is cancelled. The log buffer is flushed on the UI thread
@@ -8858,7 +8857,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 String singerName = null;
                 if (song != null && song.getUserId() != null) {
                     singerId = song.getUserId();
-                    app.gift2.UserInfo2 singer = LiveRoomManager.getInstance().findUserById(singerId, null);
+                    app.gift2.UserInfo2 singer = LiveRoomManager.getInstance().findRoomUser(singerId, null);
                     if (singer != null) {
                         singerName = singer.getNickName();
                     } else {
@@ -8941,7 +8940,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     this.micVolumeDialog = new app.dialog2.MicVolumeDialog(this);
                     this.micVolumeDialog.showDialog();
 
-                } else if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+                } else if (LiveRoomManager.getInstance().isLinkMicUser()) {
                     if (volumeDialog != null) {
                         volumeDialog.dismiss();
                     }
@@ -9323,16 +9322,16 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (address != null && address.length() > 0) {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
-            LiveRoomManager.getInstance().reconnect();
+            LiveRoomManager.getInstance().reenterRoom();
             loadLiveInfo2();
         } else {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
-            if (LiveRoomManager.getInstance().isJoined()) {
+            if (LiveRoomManager.getInstance().isStarted()) {
                 showPromptDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
             } else {
-                LiveRoomManager.getInstance().retryJoin();
+                LiveRoomManager.getInstance().reenterRoom();
             }
         }
     }
@@ -9368,7 +9367,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onNetworkAvailable() {
         // Refreshes only when not yet joined or while reconnect attempts are counted. A joined
         // room with no reconnects in progress ignores the event.
-        if (!LiveRoomManager.getInstance().isJoined() || LiveRoomManager.getInstance().reconnectCount > 0) {
+        if (!LiveRoomManager.getInstance().isStarted() || LiveRoomManager.getInstance().autoReconnecting) {
             super.onNetworkAvailable();
             loadLiveInfo2();
         }
@@ -9429,7 +9428,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private boolean isManagerOrHost() {
-        return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isHost();
+        return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isSelfPresenting();
     }
 
     private void showChorusExitMessage(GiftMessage message) {
@@ -9499,7 +9498,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private static void closeRoom() {
-        LiveRoomManager.getInstance().closeRoom();
+        LiveRoomManager.getInstance().leaveRoom();
     }
 
     @Override
@@ -9613,7 +9612,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void cancelSong(long orderId) {
-        LiveRoomManager.getInstance().cancelSong(orderId);
+        LiveRoomManager.getInstance().cancelSingRequest(orderId);
     }
 
     @Override

@@ -419,7 +419,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
             String text = String.format(AppUtils.getStringRes(R.string.live_room_private_chat_tip2),
                     loginName, recUserName, content);
             addMessage(text, null, 4, 0);
-            LiveRoomManager.getInstance().sendPrivateMessage(text, recUserId, recUserName, lastMsgId, recUserLv);
+            LiveRoomManager.getInstance().sendPrivateMessage(text, recUserId, recUserName, recUserLv, null, null, null, 0, 4, lastMsgId);
             clearInput();
             return;
         }
@@ -1261,7 +1261,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
         }
         switch (v.getId()) {
             case R.id.emojiIv_layout:
-                if (!LiveRoomManager.getInstance().canChat()) {
+                if (!LiveRoomManager.getInstance().checkSpeakPermission()) {
                     return;
                 }
                 if (emotionFragment != null && emojiShowing) {
@@ -1284,7 +1284,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 showEmojiPanel();
                 break;
             case R.id.etInput:
-                if (!LiveRoomManager.getInstance().canChat()) {
+                if (!LiveRoomManager.getInstance().checkSpeakPermission()) {
                     return;
                 }
                 if (emotionFragment != null && emojiShowing) {
@@ -1296,19 +1296,19 @@ public class LivePrivateChatActivity extends BaseChatActivity
                 }
                 break;
             case R.id.photo_chat_iv:
-                if (!LiveRoomManager.getInstance().canChat()) {
+                if (!LiveRoomManager.getInstance().checkSpeakPermission()) {
                     return;
                 }
                 showPhotoMenu();
                 break;
             case R.id.send_msg_btn:
-                if (!LiveRoomManager.getInstance().canChat()) {
+                if (!LiveRoomManager.getInstance().checkSpeakPermission()) {
                     return;
                 }
                 sendText();
                 break;
             case R.id.voice_chat_iv:
-                if (!LiveRoomManager.getInstance().canChat()) {
+                if (!LiveRoomManager.getInstance().checkSpeakPermission()) {
                     return;
                 }
                 // switch between text input and voice recording

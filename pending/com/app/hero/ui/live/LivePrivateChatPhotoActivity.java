@@ -338,7 +338,7 @@ public class LivePrivateChatPhotoActivity extends BaseFragmentActivity {
                 ImageCache.getInstance().display(imageUrl, imageView);
             }
         } else {
-            ImageLoader.loadWithPlaceholder(imageView, displayValue, imageUrl, R.drawable.chat_photos_pictures_no);
+            ImageLoader.Companion.load(imageView, imageUrl, displayValue, R.drawable.chat_photos_pictures_no);
         }
     }
 

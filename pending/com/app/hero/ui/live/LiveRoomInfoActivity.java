@@ -101,9 +101,8 @@ public class LiveRoomInfoActivity extends BaseActivity implements PairListener, 
         // Both loads share one URL and cache path, so the blurred background and the head show the
         // same image.
         String cachePath = DataCacheUtil.INSTANCE.getAppImagePath(urlText);
-        ImageLoader.Loader loader = ImageLoader.instance;
-        loader.loadWithTransform(headBgView, urlText, cachePath, R.drawable.user_default_icon, new BlurTransformation(14, 3));
-        loader.loadWithPlaceholder(headView, urlText, cachePath, R.drawable.user_default_icon);
+        ImageLoader.loadFull(headBgView, urlText, cachePath, R.drawable.user_default_icon, 0, 0, new BlurTransformation(14, 3));
+        ImageLoader.Companion.load(headView, cachePath, urlText, R.drawable.user_default_icon);
     }
 
     /**

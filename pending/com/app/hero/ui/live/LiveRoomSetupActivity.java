@@ -275,7 +275,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 		headImage = (ImageView) findViewById(R.id.headImg);
 		String imageUrl = roomInfo.brief;
 		String defLogo = DataCacheUtil.INSTANCE.getAppImagePath(imageUrl);
-		ImageLoader.loadWithPlaceholder(headImage, imageUrl, defLogo,
+		ImageLoader.Companion.load(headImage, defLogo, imageUrl,
 				R.drawable.square_default_pic);
 		AppLog.logKlog("$$$ room");
 	}
@@ -476,7 +476,7 @@ public class LiveRoomSetupActivity extends BaseActivity implements View.OnClickL
 					// as they were.
 					if (bm != null) {
 						headImage.setImageBitmap(bm);
-						roomInfo.headImagePath = url;
+						roomInfo.imagePath = url;
 
 						hasChanges = true;
 					}
