@@ -685,7 +685,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean lyricShown;
     private RelativeLayout lyricLayout;
     private String lyricPath;
-    private boolean likeIcon;
+    private ImageView likeIcon;
     public boolean inBackground;
     private boolean headsetOn;
     private BaseRecyclerView chatList;
@@ -807,9 +807,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         tipIcon = null;
         maskView = null;
         tipLayout = null;
-        musicVolume = AppUtils.defaultMusicVolume;
-        micVolume = AppUtils.defaultMicVolume;
-        echoVolume = AppUtils.defaultEchoVolume;
+        musicVolume = AppUtils.speedFactorZ;
+        micVolume = AppUtils.speedFactorMax;
+        echoVolume = AppUtils.speedFactorStep;
         pitch = 0;
         tempo = 1.0F;
         userId = "";
@@ -839,7 +839,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         staticLrcView = null;
         lyricPath = null;
         coverBitmap = null;
-        likeIcon = true;
+        likeIcon = null;
         animLayout = null;
         slideInAnim = null;
         slideOutAnim = null;
@@ -2149,11 +2149,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // audio controller.
         MagicValue magicValue = LiveRoomManager.getInstance().getMagicValue();
         if (magicValue != null) {
-            accompanyVolume = magicValue.accompanyVolume;
-            micVolume = magicValue.micVolume;
-            micVolume2 = magicValue.reverbVolume;
-            equalizerMode = magicValue.keyShift;
-            lastTouchY = magicValue.singerVolume;
+            accompanyVolume = magicValue.valueA;
+            micVolume = magicValue.valueB;
+            micVolume2 = magicValue.valueC;
+            equalizerMode = magicValue.count;
+            lastTouchY = magicValue.ratio;
 
         } else {
             accompanyVolume = AppUtils.speedFactorZ;
@@ -4790,7 +4790,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void playMessageAudio(SongList songList) {
         try {
-            String songId = songList.getSongId();
+            String songId = songList.getGroup();
 
             boolean chorus = canShowChorus();
 
@@ -4801,11 +4801,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // Type 3 reads its lyric through LocalSongLoader and leaves path null for
                 // decodeSongText; type 2 uses the local chorus path and other types the normal
                 // chorus path.
-                if (songList.getSongType() == 3) {
+                if (songList.sourceType == 3) {
                     String path2 = LocalSongLoader.getInstance().getLyricFile(songId);
                     songList.setLyricPath(path2);
                 } else {
-                    if (songList.getSongType() == 2) {
+                    if (songList.sourceType == 2) {
                         path = CacheKeys.FileStorage.pathResolver.getLocalChorusPath(songId);
                     } else {
                         path = CacheKeys.FileStorage.pathResolver.getChorusPath(songId);
@@ -4814,7 +4814,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 String lrcFilename = decodeSongText(songId, path);
                 if (lrcFilename != null) {
-                    parseAndShowLrc(songList.getQueueId(), lrcFilename, null);
+                    parseAndShowLrc(songList.getTimestamp(), lrcFilename, null);
                     if (LiveRoomManager.getInstance().isCurrentSinger()) {
                         try {
                             // If the user id is not a number, parseInt throws and the lyric data
@@ -4823,7 +4823,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 seekTime = Integer.parseInt(songList.getUserId());
                             byte[] content = lrcFilename.getBytes("UTF-8");
                             LiveRoomManager.getInstance().sendLyricData(
-                                   content, songList.getQueueId(), seekTime);
+                                   content, songList.getTimestamp(), seekTime);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4840,13 +4840,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // "123.kr".
                     String fileNameString = cache.getFilePath(songId + ".kr");
                     if (cache.fileExists(fileNameString)) {
-                        parseAndShowLrc(songList.getQueueId(),
+                        parseAndShowLrc(songList.getTimestamp(),
                                decodeSongText(songId, fileNameString),
                                fileNameString);
 
                     } else {
                         if (client.downloadLyric(songList, fileNameString)) {
-                            parseAndShowLrc(songList.getQueueId(),
+                            parseAndShowLrc(songList.getTimestamp(),
                                    decodeSongText(songId, fileNameString),
                                    fileNameString);
 
@@ -5263,7 +5263,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // A user still in the queue removes their own song first rather than exiting the room at
         // once.
         if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
-            onSongRemoved(currentSong.getQueueId(), myUserId);
+            onSongRemoved(currentSong.getTimestamp(), myUserId);
 
         } else {
             exitRoom();
@@ -5329,8 +5329,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // stay the same.
         boolean next = !micEnabled;
         micEnabled = next;
-        currentSong.setMicEnabled(next);
-        LiveRoomManager.getInstance().setLinkMicSwitch(currentSong.getQueueId(), micEnabled);
+        currentSong.setEnabled(next);
+        LiveRoomManager.getInstance().setLinkMicSwitch(currentSong.getTimestamp(), micEnabled);
     }
 
     private final int touchSlop;
@@ -6487,7 +6487,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             TextView addSingBtn = (TextView) findViewById(R.id.live_room_bottom_addsong_txt);
             if (addSingBtn != null) {
                 addSingBtn.setText("点歌");
-                if (song.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+                if (song.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
                     if (LiveRoomManager.getInstance().isCurrentSinger()) {
                         addSingBtn.setText("主持");
                     }
@@ -6573,7 +6573,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             addSingBtn.setText("点歌");
         }
         if (currentSong != null) {
-            if (currentSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+            if (currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
                 if (LiveRoomManager.getInstance().isCurrentSinger()) {
                     if (addSingBtn != null) {
                         addSingBtn.setText("主持");
@@ -7251,7 +7251,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void proceedAfterHonorTip() {
         if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
-            onSongRemoved(currentSong.getQueueId(), myUserId);
+            onSongRemoved(currentSong.getTimestamp(), myUserId);
         } else {
             exitRoom();
         }
@@ -8283,7 +8283,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             coverView.setVisibility(View.GONE);
         }
         if(newSong2 != null){
-            LeadSongManager.Companion.onSingStopped(newSong2.getRoomTitle());
+            LeadSongManager.Companion.onSingStopped(newSong2.getTitle());
         }
     }
 
