@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.gift2.SongList;
-import session.UserSession;
+import app.download2.AccountDbManager;
 import app.util2.AppLog;
 import app.util2.AppUtils;
 
@@ -288,7 +288,7 @@ public class LinkMicrophoneFragment extends Fragment {
             isLinkMicrophoneEnabled = roomInfo.getTotal() > 0 && roomInfo.getCount() != 1 && roomInfo.getMode() != 5;
             // roomInfo is replaced only when a session exists. Otherwise the previous one stays.
             this.roomInfo = roomInfo;
-            String userId = UserSession.getInstance().getCurrentUserId();
+            String userId = AccountDbManager.getInstance().getCurrentUserId();
             isSinger = roomInfo.getUserId().equals(userId);
             // The blocked check comes first. The allowed check runs only for a non-singer who is
             // not blocked, so either one marks the user as linked.

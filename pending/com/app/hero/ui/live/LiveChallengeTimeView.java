@@ -109,7 +109,7 @@ public class LiveChallengeTimeView extends View{
 	}
 	public void setTime(int time) {
 		double challengeStatus= LiveRoomManager.getInstance()
-				.getStatus();
+				.connectState;
 
 		// The time is ignored unless live and the room status is positive, and no redraw is
 		// requested.

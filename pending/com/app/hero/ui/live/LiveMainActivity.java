@@ -899,7 +899,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Integer division drops the remainder, for example a 1080-pixel screen with 4 columns
         // gives 270 per seat. A column count of 0 would throw ArithmeticException while the
         // activity is being constructed.
-        seatWidth = ScreenAdapter.screenWidth / getSeatColumnCount();
+        seatWidth = ScreenAdapter.screenWidth / getMicCount();
         avatarView = null;
         audienceText = null;
         nameText = null;
@@ -1002,7 +1002,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // The emoji panel is hidden before the keyboard is shown so that the two never
                     // take the bottom area at the same time.
                     LiveMainActivity.this.hideEmojiPanel();
-                    LiveMainActivity.this.showKeyboard(false);
+                    LiveMainActivity.this.hideInputMethod();
                 }
             }
 
@@ -2958,7 +2958,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         messageInput.setSelection(messageInput.getText().toString().length());
         showEmojiKeyboard();
         switchTab(1);
-        showEmojiPanel();
+        showEmojiKeyboard();
         updateInputPanelDelayed(true);
     }
 
@@ -3809,7 +3809,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // resetRoomSession runs on its own thread, and nothing here waits for it. The temp cleanup
         // and key removal below can run before or after it.
         new Thread(() -> {
-            resetRoomSession();
+            resetRoomState();
         }).start();
 
 
@@ -4249,7 +4249,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * Only tasks whose extra string contains the queue key update the gift guide.
      */
     private void updateGiftGuide(UserInfoTask data) {
-        if (giftGuideController != null && (data.getOtherStr().contains(UserInfoQueue.keys.getKey()))) {
+        if (giftGuideController != null && (data.getOtherStr().contains(UserInfoQueue.CacheKeys.sendGiftKey()))) {
 
             giftGuideController.updateUserInfo(data.getUserInfo());
         }
@@ -4871,11 +4871,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         SVGAImageView giftImage = imageView;
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
-        String path = cache.getCachePath(largeGiftUrl);
+        String path = cache.getAppImagePath(largeGiftUrl);
 
         // Media type 1 is played as SVGA; every other type goes through the image loader.
         if (mediaType == 1) {
-            SvgaLoader.INSTANCE.load(largeGiftUrl, path, giftImage);
+            SvgaLoader.Companion.loadSvgaWithoutGlide(largeGiftUrl, path, giftImage);
         } else {
             ImageLoader.loadWithCallback(giftImage, largeGiftUrl, path);
         }
@@ -4934,7 +4934,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     public static void loadUserIcon(String icon, ImageView iconView) {
-        String path = DataCacheUtil.INSTANCE.getCachePath(icon);
+        String path = DataCacheUtil.INSTANCE.getAppImagePath(icon);
         ImageLoader.Companion.load(iconView, path, icon, R.drawable.user_default_icon);
     }
 
@@ -5074,7 +5074,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             path = LiveRoomManager.getInstance().getQueueManager().resolveLevelName(avatar);
             if (path == null || path.trim().length() <= 0) {
                 DataCacheUtil cache = DataCacheUtil.INSTANCE;
-                path = cache.getCachePath(avatar);
+                path = cache.getAppImagePath(avatar);
             }
         }
 
@@ -5475,6 +5475,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             chatDialog = new AttentionHelper(this, this, myUserId);
         }
         return chatDialog;
+    }
+
+    /** Ends the busy state that startProgressAnimation set, so the next call animates again. */
+    private void clearPendingFlag() {
+        isAudioOnly = false;
     }
 
     // 只在未进行时启动一次进度动画
@@ -5972,7 +5977,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (lrcView != null) {
                        // Views are updated through runOnUiThread because this method may run off
                        // the main thread.
-                       runOnUiThread(() -> showLrcText());
+                       runOnUiThread(() -> showLyric());
                     }
                     return;
                 }
@@ -6018,7 +6023,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if(coverFilePath != null && coverFilePath.trim().length() > 0){
                         uiHandler.sendEmptyMessage(8);
                         if (staticLrcView != null) {
-                            runOnUiThread(() -> showStaticLrc());
+                            runOnUiThread(() -> showStaticLyric());
                         }
                     }
                     return;
@@ -6217,12 +6222,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         case 0:
                         case 1:
                         case 6:
-                            result = DataCacheUtil.Companion.readLrcText(filePath, "GB2312");
+                            result = DataCacheUtil.INSTANCE.readLrcText(filePath, "GB2312");
                             break;
                         case 2:
                         case 3:
                         case 5:
-                            result = DataCacheUtil.Companion.readLrcText(filePath, "UTF-8");
+                            result = DataCacheUtil.INSTANCE.readLrcText(filePath, "UTF-8");
                             break;
                         default:
                             break;
@@ -7046,7 +7051,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
             dialog.show();
         } else {
-            LiveActivity.Companion.openRoom(activity, sourceKey);
+            LiveActivity.Companion.startLive(activity, sourceKey);
         }
     }
 
@@ -8065,7 +8070,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             if(giftInfo.getGiftAnimType() == 3 || giftInfo.getGiftAnimType() == 4){
                 String giftName = giftInfo.getGiftUrl();
                 if(giftName != null && giftName.trim().length() > 0) {
-                    String cachePath = DataCacheUtil.Companion.getGiftIconPath(giftName);
+                    String cachePath = DataCacheUtil.INSTANCE.getGiftIconPath(giftName);
                     Bitmap bitmap = LiveRoomManager.getInstance().getAvatarBitmap(cachePath);
                     int giftNum = AppUtils.parseIntSafe(giftInfo.getGiftCount());
                     enqueueGiftView(bitmap, giftInfo.getGiftName(), giftInfo.getGiftId(), giftNum);
@@ -8241,7 +8246,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(giftUrl == null || giftUrl.trim().length() == 0){
             return;
         }
-        String cachePath = DataCacheUtil.Companion.getGiftIconPath(giftUrl);
+        String cachePath = DataCacheUtil.INSTANCE.getGiftIconPath(giftUrl);
         Bitmap bitmap = LiveRoomManager.getInstance().getAvatarBitmap(cachePath);
         // Count and time are parsed with parseIntSafe, so a missing or non-numeric string does not
         // throw here.
@@ -8889,7 +8894,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 }
                 this.showEmojiKeyboard();
                 this.switchTab(1);
-                this.showEmojiPanel();
+                this.showEmojiKeyboard();
                 this.updateInputPanelDelayed(true);
                 break;
             }
@@ -9450,13 +9455,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void refreshRoomViewOnUi() {
-        runOnUiThread(() -> refreshRoomView());
+        runOnUiThread(() -> refreshRoomInfo());
     }
 
     private void updateInputPanelDelayed(boolean show) {
         // Runs 70 ms later on the main looper through a fresh Handler. Clearing uiHandler
         // therefore cannot cancel it.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> updateInputPanel(show), 70L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> setInputVisible(show), 70L);
     }
 
     private void clearSwitchingFlag() {
@@ -9464,7 +9469,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void onMicSeatsRefresh() {
-        refreshMicSeats();
+        updateMicView();
     }
 
     private void onVolumeRefresh() {
@@ -9571,7 +9576,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onNotice(String notice) {
-        showNotice(notice);
+        showTip(notice);
     }
 
     @Override
@@ -9707,7 +9712,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onFocusChange(View view, boolean hasFocus) {
         // Gaining focus hides the emoji panel. Losing focus leaves the panel as it is.
         if (hasFocus) {
-            showEmojiPanel(false);
+            hideEmojiPanel();
         }
     }
 
@@ -9737,7 +9742,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void updateSongInfoOnUi() {
-        runOnUiThread(() -> updateSongInfo());
+        runOnUiThread(() -> refreshCurrentRoom());
     }
 
     @Override
@@ -9752,7 +9757,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onShowMessage(String message) {
-        showMessage(message);
+        showTip(message);
     }
 
     @Override

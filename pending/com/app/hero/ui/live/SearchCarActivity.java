@@ -217,7 +217,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
      */
     private int getLastId(ArrayList<UserInfo2> tempData) {
         if(tempData != null && tempData.size() > 0) {
-            return tempData.get(tempData.size() - 1).getId();
+            return tempData.get(tempData.size() - 1).getStageLevel();
         }
         return 0;
     }
@@ -377,7 +377,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
         boolean more = false;
         if (tempData != null && tempData.size() > 0) {
             UserInfo2 info = tempData.get(tempData.size() - 1);
-            more = !info.hasNext();
+            more = !info.isBanned();
         }
         return more;
     }

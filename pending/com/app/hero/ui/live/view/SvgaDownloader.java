@@ -41,7 +41,7 @@ public class SvgaDownloader {
      */
     private String buildCachePath(String url) {
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
-        String fileName = cacheUtil.getUrlFileName(url);
+        String fileName = cacheUtil.getFileNameFromUrl(url);
         return cacheUtil.resolvePath(CacheKeys.getSvgaDir() + "/" + fileName);
     }
 
