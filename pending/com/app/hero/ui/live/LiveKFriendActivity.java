@@ -785,8 +785,8 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
                 });
                 LiveRoomManager.getInstance().requestChorus(song.getTimestamp());
             } else {
-                // Without the lyric file the song is entered instead of requesting chorus.
-                LiveRoomManager.getInstance().enterRoom(song.getTimestamp(), song.getGroup());
+                // Without the lyric file the user asks for link mic instead of chorus.
+                LiveRoomManager.getInstance().requestLinkMic(song.getTimestamp());
             }
         }
     }
@@ -809,7 +809,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements
                 });
                 LiveRoomManager.getInstance().requestChorus(song.getTimestamp());
             } else {
-                LiveRoomManager.getInstance().enterRoom(song.getTimestamp(), song.getGroup());
+                LiveRoomManager.getInstance().requestLinkMic(song.getTimestamp());
             }
         }
     }

@@ -1108,7 +1108,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         }
                         // Runs on every path that did not return above, including while the
                         // password or fee dialog is open.
-                        LiveMainActivity.this.rewardPresenter.showRewardIcon();
+                        LiveMainActivity.this.rewardPresenter.show();
                         LiveMainActivity activity = LiveMainActivity.this;
                         // The activity icon and entry show only when activityFlag is exactly 1.
                         if (activity.roomInfo.activityFlag == 1) {
@@ -1534,7 +1534,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("signInKRoom")) {
-                    LiveMainActivity.this.rewardPresenter.setRewardIconVisible(false);
+                    LiveMainActivity.this.rewardPresenter.slideIn(false);
                     // The day key uses the default locale and time zone, so the stored value
                     // changes once per local calendar day.
                     String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -1698,7 +1698,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         lrcListView2 = findViewById(R.id.mul_lyric_lv);
         // Each lyric view is paired with its list view, and both lists send touches to this
         // activity's onTouch.
-        mulLrcView.outerListView = lrcListView2;
+        mulLrcView.listView = lrcListView2;
         lrcListView2.setOnTouchListener(this);
         livePanelLayout.setVisibility(View.GONE);
         bottomTabsLayout.setVisibility(View.GONE);
@@ -1707,7 +1707,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         bottomLayout3 = findViewById(R.id.staticLrcLayout);
         staticLrcView = findViewById(R.id.staticLrcView);
         lrcListView = findViewById(R.id.static_lyric_lv);
-        staticLrcView.outerListView = lrcListView;
+        staticLrcView.listView = lrcListView;
         lrcListView.setOnTouchListener(this);
         bottomLayout3.getLayoutParams().height = lyricAreaHeight;
         bottomLayout3.setVisibility(View.GONE);
@@ -3809,7 +3809,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // resetRoomSession runs on its own thread, and nothing here waits for it. The temp cleanup
         // and key removal below can run before or after it.
         new Thread(() -> {
-            resetRoomState();
+            resetRoomSession();
         }).start();
 
 
@@ -6778,7 +6778,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (lrcView != null) {
                         // -1 means keep the current line but still redraw.
                         if (currentIndex != -1) {
-                            lrcView.setCurrentLine(currentIndex);
+                            lrcView.setScrollPosition(currentIndex);
                         }
                         lrcView.refresh();
                     }
@@ -6787,14 +6787,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 case 5:
                     if (mulLrcView != null) {
                         if (currentIndex != -1) {
-                            mulLrcView.setCurrentLine(currentIndex);
+                            mulLrcView.updateCurrentLine(currentIndex);
                         }
-                        mulLrcView.refresh();
+                        mulLrcView.refreshView();
                     }
                     break;
                 case 3:
                     if (staticLrcView != null) {
-                        staticLrcView.refresh();
+                        staticLrcView.refreshView();
                     }
                     break;
 
@@ -9491,7 +9491,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showLyric() {
-        lrcView.setLyric(lyricInfo, null, 0);
+        lrcView.setLrc(lyricInfo, null, 0);
     }
 
     private void showChorusLyric(SingingSong song) {
