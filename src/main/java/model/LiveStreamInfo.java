@@ -14,6 +14,11 @@ public class LiveStreamInfo implements Serializable {
     public int sourceType;
     public int liveState;
 
+    /** True while the stream is on air. */
+    public boolean isLiving() {
+        return liveState == 1;
+    }
+
     /** A stream is usable once it has an address. */
     public boolean isValid() {
         return streamUrl != null && streamUrl.trim().length() > 0;

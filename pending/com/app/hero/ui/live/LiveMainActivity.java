@@ -4838,7 +4838,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     DataCacheUtil cache = DataCacheUtil.INSTANCE;
                     // The cached lyric file is named after the song id, e.g. "123" becomes
                     // "123.kr".
-                    String fileNameString = cache.getFilePath(songId + ".kr");
+                    String fileNameString = cache.resolvePath("/" + songId + ".kr");
                     if (cache.fileExists(fileNameString)) {
                         parseAndShowLrc(songList.getTimestamp(),
                                decodeSongText(songId, fileNameString),
@@ -6961,7 +6961,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         Bitmap bm = LiveRoomManager.getInstance().getAvatarBitmap(localPath);
         if (bm == null) {
             // On a cache miss the file is only downloaded; this call shows nothing.
-            dataCacheUpload.downloadWithoutCallback(avatar_url, localPath);
+            dataCacheUpload.downloadAsync(avatar_url, localPath);
 
         } else {
             uploadBitmap(bm);
