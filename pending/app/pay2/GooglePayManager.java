@@ -8,6 +8,7 @@ import android.os.Message;
 import com.app.hero.ui.R;
 
 import app.emoji.bean.OrderRecord;
+import app.download2.AccountDbManager;
 
 import app.ui.dialog.LoadingProgressDialog;
 
@@ -89,6 +90,7 @@ import app.ui.dialog.IosAlertDialog;
                      // sent. It is only flagged completed after the server answers with status 0
                      // or 3.
                      pendingOrder =new OrderRecord(pendingOrderId,purchase.getPurchaseToken(),purchase.getProductId(),buildOrderName(purchase.getProductId()), TimeUtils.now(),purchase.getPurchaseTime(),purchase.getDeveloperPayload(),false);
+                     pendingOrder.setUserId(AccountDbManager.getInstance().getCurrentUserId());
                      saveOrder(pendingOrder);
                      handler.sendEmptyMessage(2);
                  }

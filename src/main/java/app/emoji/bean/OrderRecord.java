@@ -68,6 +68,10 @@ public class OrderRecord {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getPrice() {
         return price;
     }
@@ -89,6 +93,10 @@ public class OrderRecord {
         return date;
     }
 
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public String getData() {
         return date;
     }
@@ -106,6 +114,10 @@ public class OrderRecord {
         return receipt;
     }
 
+    public void setToken(String token) {
+        this.receipt = token;
+    }
+
     public String getSignature() {
         return signature;
     }
@@ -121,6 +133,10 @@ public class OrderRecord {
 
     public void setUpdated(boolean updated) {
         this.updated = updated;
+    }
+
+    public boolean isCompleted() {
+        return updated;
     }
 
     public boolean isSuccess() {
