@@ -333,7 +333,7 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
 
         // 小尺寸通知视图
         smallViews = new RemoteViews(activity.getPackageName(), R.layout.play_view_min_custom_button);
-        if (!AppUtils.useTransparentBackground()) {
+        if (!AppUtils.isMiui()) {
             if (isTextNotBlack(activity) || isColorSimilar(Color.BLACK, getNotificationTextColor(activity))) {
                 smallViews.setInt(R.id.player_info_view, "setBackgroundColor", Color.WHITE);
             } else {
@@ -376,7 +376,7 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
         // 大尺寸通知视图（Android 4.1+）
         if (DeviceInfo.getSdkVersion() >= 16) {
             bigViews = new RemoteViews(activity.getPackageName(), R.layout.play_view_big_custom_button);
-            if (!AppUtils.useTransparentBackground()) {
+            if (!AppUtils.isMiui()) {
                 if (isTextNotBlack(activity) || isColorSimilar(Color.BLACK, getNotificationTextColor(activity))) {
                     bigViews.setInt(R.id.player_info_view, "setBackgroundColor", Color.WHITE);
                 } else {

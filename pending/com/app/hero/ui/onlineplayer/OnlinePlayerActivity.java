@@ -128,7 +128,6 @@ import android.widget.FrameLayout;
 import app.ui.dialog.ReportHelper;
 import app.util2.EditTextUtil;
 import app.emoji.bean.ScanOptions;
-import danmaku.DanmakuItem;
 import app.download2.ShareController;
 import app.model.Record;
 import share.ShareInfo;
@@ -3318,7 +3317,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrage.content = text;
 		barrage.position = playPosition;
 		barrageList.add(barrage);
-		addDanmaku(barrage);
+		addBarrage(barrage);
 		if (currentSong != null) {
 			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
 					.setAsyncExec(activity -> buildSongMessage(text, activity))
@@ -3974,19 +3973,19 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         for(int i=0;i<barrageList.size();i++){
                             BarrageItem danmaku = barrageList.get(i);
                             if(danmaku != null){
-                                DanmakuItem element = danmaku.media;
+                                master.flame.danmaku.danmaku.model.BaseDanmaku element = danmaku.danmaku;
                                 // Expired media is released (except when its index is -1) so the
                                 // same item can be shown again once it falls back into the time
                                 // window.
                                 if (element != null && element.index != -1 && element.isExpired()) {
-                                    danmaku.media = null;
+                                    danmaku.danmaku = null;
                                 }
                                 // The window is ±500 ms around playPosition. At 12000 ms, items
                                 // timed 11500 to 12500 qualify, which spans about ten ticks. The
                                 // media == null check keeps an item from being added again on each
                                 // tick while its media is attached.
-                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.media == null) {
-                                    addDanmaku(danmaku);
+                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.danmaku == null) {
+                                    addBarrage(danmaku);
                                 }
                             }
                         }

@@ -11,6 +11,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import app.ad.AdManager;
 import api.ChatMessageSync;
+import app.emoji.entity.LayoutParams;
 import app.config.LoginStatusChecker;
 import app.config.ServerConfigLoader;
 import app.download2.AccountDbManager;
@@ -60,7 +61,7 @@ public class BackToForgroundService extends Service {
 
     private void uploadClientInfo() {
         String currentUserId = AccountDbManager.getInstance().getCurrentUserId();
-        String info =new ChatMessageSync().getUserPushSetting(currentUserId);
+        LayoutParams info = new ChatMessageSync().getUserPushSetting(currentUserId);
 
         AppUtils.saveNotificationSettings(info);
     }

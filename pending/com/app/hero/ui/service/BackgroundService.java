@@ -11,6 +11,7 @@ import com.app.hero.ui.context.ActivityStackManager;
 
 import api.AccountApi;
 import api.ChatMessageSync;
+import app.emoji.entity.LayoutParams;
 import api.SongRepository;
 import app.chat.ChatManager;
 import app.config.LoginStatusChecker;
@@ -137,7 +138,7 @@ public class BackgroundService extends Service {
         // Errors are swallowed so the later steps in the worker still run.
         try {
             String currentUserId = AccountDbManager.getInstance().getCurrentUserId();
-            String info = new ChatMessageSync().getUserPushSetting(currentUserId);
+            LayoutParams info = new ChatMessageSync().getUserPushSetting(currentUserId);
 
             AppUtils.saveNotificationSettings(info);
         } catch (Exception ex) {}

@@ -13,4 +13,6 @@ public class BarrageItem {
     public int type = 0;
     public String extra = null;
     public boolean checked = false;
+    /** The entry shown for this barrage on the danmaku view; null while not shown. */
+    public master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = null;
 }
