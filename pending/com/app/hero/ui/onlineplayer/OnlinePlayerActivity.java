@@ -3841,7 +3841,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // WebView.
         if (this.currentSong != null && this.currentSong.isPinned() && this.webView != null) {
             this.webViewHelper = new WebViewController(this, this.webView, this.currentSong.getType());
-            this.webViewHelper.setOverlay(this);
+            this.webViewHelper.setWebLoadListener(this);
             this.webViewHelper.reloadPage();
         }
     }
@@ -4696,9 +4696,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (z) {
                 // "0" goes with setMuted(true), the same value onLoadStateChanged sends when the
                 // play state is 2.
-                webViewHelper.callJsWithArg("updateStatus", "0");
+                webViewHelper.callJs("updateStatus", "0");
             } else {
-                webViewHelper.callJsWithArg("updateStatus", "1");
+                webViewHelper.callJs("updateStatus", "1");
 
             }
         }
@@ -4736,7 +4736,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
         if (webView != null && webView.getVisibility() == View.VISIBLE) {
             if (webViewHelper != null && isWebLoaded) {
-                webViewHelper.callJsWithArg("updateTime", "" + playPosition);
+                webViewHelper.callJs("updateTime", "" + playPosition);
             }
 
             // While the web page is visible, message 6 is limited to one every 500 ms. Otherwise
@@ -4759,7 +4759,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPageReady(String url) {
+    public void onUrlChanged2(String url) {
         if (url != null) {
             ShareDetail songDetail = currentSong;
             // Only the page of the current song is shown. Pages loaded for an earlier song are
@@ -4812,9 +4812,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // A page that finishes loading gets the current state at once, because setMuted only
             // reaches it after isWebLoaded is set.
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                webViewHelper.callJsWithArg("updateStatus", "0");
+                webViewHelper.callJs("updateStatus", "0");
             } else {
-                webViewHelper.callJsWithArg("updateStatus", "1");
+                webViewHelper.callJs("updateStatus", "1");
 
             }
         }
@@ -5754,7 +5754,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPageError(String msg) {}
+    public void onWebError(int code, String msg) {}
 
     public int spToPx(float sp) {
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 18 sp at

@@ -1757,7 +1757,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void openPlayer(String songId) {
         // Blank or null ids are ignored.
         if (songId != null && songId.trim().length() > 0) {
-            OnlinePlayerActivity.launch(this, songId, false);
+            OnlinePlayerActivity.start(this, songId, false);
         }
     }
 
@@ -1780,7 +1780,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     // empty id falls back to opening the link as a web page.
                     String id = info.substring(info.indexOf("id=") + 3);
                     if (id != null && id.trim().length() > 0) {
-                        OnlinePlayerActivity.launch(this, id, false);
+                        OnlinePlayerActivity.start(this, id, false);
                     } else {
                         statusApi.openWebPage(this, info, statusesId, statusesType, buildExtraParams());
                     }
@@ -1805,7 +1805,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             }
         } else {
             // With no link text, the artist string itself is passed to the player as the id.
-            OnlinePlayerActivity.launch(this, artist, false);
+            OnlinePlayerActivity.start(this, artist, false);
         }
     }
 

@@ -609,7 +609,7 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.feedbck_layout:
-                WebViewOfBrowseActivity.launch(getActivity(), UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
+                WebViewOfBrowseActivity.openWebView(getActivity(), UrlConfig.resolveUrl(ApiEndpoint.FEED_BACK_HTTP), 0);
                 break;
             case R.id.topRightLayout:
                 getPopupHelper().f(getActivity());

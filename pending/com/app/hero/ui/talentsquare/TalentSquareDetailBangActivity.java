@@ -81,7 +81,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 			repository = new TalentBangLoader();
 		}
 		try {
-			SongCollection temp = repository.getSquareBangDetail(page, bangId, bangName);
+			SongCollection temp = repository.getSquareBangDetailList(page, bangId, bangName);
 			// Songs are appended to a list created once. A second call would add the same page
 			// again.
 			if (items == null) {
@@ -89,7 +89,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 			}
 			if (temp != null && temp.getSongs() != null && temp.getDetail() != null) {
 				items.addAll(temp.getSongs());
-				total = temp.getDetail().getTotal();
+				total = temp.getDetail().getYear();
 				msg.arg1 = total;
 				msg.what = 0;
 			} else if (temp != null && temp.getName() != null) {
@@ -117,7 +117,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try {
-			SongCollection temp = repository.getSquareBangDetail(page + 1, bangId, bangName);
+			SongCollection temp = repository.getSquareBangDetailList(page + 1, bangId, bangName);
 			if (temp != null && temp.getSongs() != null) {
 				// The list is appended later on the UI thread by appendPage, not here.
 				msg.obj = temp.getSongs();
@@ -307,7 +307,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 	}
 
 	private void startPrefetch() {
-		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Message>create(this)
+		WeakAsyncTask.factory.<TalentSquareDetailBangActivity, Void>create(this)
 				.setAsyncExec(self -> self.prefetchPage())
 				.start();
 	}
@@ -319,7 +319,7 @@ public class TalentSquareDetailBangActivity extends SwipeBackActivity
 			if (items != null && items.size() > 0) {
 				Song homeSong = items.get(position);
 				if (homeSong != null && homeSong.getTitle() != null) {
-					OnlinePlayerActivity.launch(this, homeSong.getTitle(), false);
+					OnlinePlayerActivity.start(this, homeSong.getTitle(), false);
 					ArrayList<SongRequest> songs = Song.toSongInfos(items);
 					// Opens the player screen first, then starts playback of the whole list at the
 					// tapped position.

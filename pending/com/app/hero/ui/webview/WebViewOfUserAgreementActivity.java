@@ -40,7 +40,7 @@ import com.app.hero.ui.service.SignReminderService;
 import com.welrafen.kcrypt.KCryptor;
 
 import app.download2.AccountDbManager;
-import com.app.hero.ui.webview.AgreementResult;
+import app.emoji.bean.AlbumInfo;
 import app.emoji.bean.NamedItem;
 import app.error.NetworkException;
 import render.Releasable;
@@ -256,7 +256,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				openPage(this, url, 0);
 			}else if(topRightAction == 5){
 				if (webPresenter != null) {
-					webPresenter.callJsNoArgs("touchHelpBtn");
+					webPresenter.callJs("touchHelpBtn");
 				}
 			}else if(topRightAction == 8){//签到
 				// The first tap opens the popup, fetching the list first if it is empty; the
@@ -281,7 +281,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 			}
 			else if(topRightAction == 9){
 				if (webPresenter != null) {
-					webPresenter.callJsNoArgs("touchHelpBtn");
+					webPresenter.callJs("touchHelpBtn");
 				}
 			}
 		} else if(v.getId() == R.id.select_all_cb){
@@ -452,7 +452,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		webPresenter.setWebLoadListener(this);
 		if (webPresenter != null) {
 			progressLayout.setVisibility(View.VISIBLE);
-			webPresenter.startLoading();
+			webPresenter.reloadPage();
 		}
 	}
 
@@ -583,7 +583,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 							+ DeviceInfo.getAppVersionName() + "|"
 							+ Build.VERSION.SDK_INT + "|1818|"
 							+ reportUrl;
-					webPresenter.callJsWithTwoArgs("notice_share_result", shareType, urlParams);
+					webPresenter.callJs("notice_share_result", shareType, urlParams);
 				}
 				PrefsHelper.removePref("web_share_result");
 			}
@@ -675,20 +675,20 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 
 	private Message fetchSignList(){
 		Message message;
-		AgreementResult result;
+		AlbumInfo result;
 		message =  Message.obtain();
 		String userId = AccountDbManager.getInstance().getCurrentUserId();
 		try {
 			result =  webPresenter.fetchSignList(userId);
 			if(result != null){
-				if(result.code == 0){
-					reminderTemplate = result.remindContent;
-					jumpUrl = result.jumpUrl;
-					reminderOffsetMinutes =result.remindOffset;
-					signItems = result.signItems;
+				if(result.id == 0){
+					reminderTemplate = result.cover;
+					jumpUrl = result.publishTime;
+					reminderOffsetMinutes =result.trackCount;
+					signItems = result.artists;
 					message.what = MSG_LIST_LOADED;
 				}else{
-					message.obj = result.msg;
+					message.obj = result.name;
 					message.what = MSG_LIST_ERROR;
 				}
 			}else{
@@ -705,13 +705,13 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		message = Message.obtain();
 		String userId = AccountDbManager.getInstance().getCurrentUserId();
 		try {
-			AgreementResult result = webPresenter.saveSignList(userId, buildSelectionString());
+			AlbumInfo result = webPresenter.saveSignList(userId, buildSelectionString());
 			if(result != null){
-				if(result.code == 0){
+				if(result.id == 0){
 
 					message.what = MSG_AGREEMENT_OK;
 				}else{
-					message.obj = result.msg;
+					message.obj = result.name;
 					message.what = MSG_AGREEMENT_ERROR;
 				}
 			}else{
