@@ -687,9 +687,9 @@ public class MySongActivity extends SwipeBackActivity implements
             for (int i = 0; i < songList.size(); i++) {
                 temp = songList.get(i);
                 songRequest = temp.toShipment();
-                songRequest.setUserId(userId);
-                songRequest.setLabel(nickName);
-                songRequest.setCoverUrl(headUrl);
+                songRequest.setCoverPath(userId);
+                songRequest.setCoverUrl(nickName);
+                songRequest.setLabel(headUrl);
                 songRequest.setName(temp.getProductCode());
                 choosedSongsList.add(songRequest);
             }

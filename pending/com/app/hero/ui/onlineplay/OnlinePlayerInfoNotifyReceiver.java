@@ -416,7 +416,7 @@ public class OnlinePlayerInfoNotifyReceiver extends BroadcastReceiver {
         }
 
         // The avatar is loaded last, so both views already exist when the bitmap arrives.
-        loadAvatarOnUiThread(songRequest.getPlays());
+        loadAvatarOnUiThread(songRequest.getLabel());
     }
 
     @Override

@@ -77,7 +77,7 @@ public class BackgroundService extends Service {
         // retried on a later start.
         if (!PrefsHelper.getBooleanPref("KURO_OK_CHECK_OLD_RECORD_INFO", false)) {
             System.currentTimeMillis();
-            RecordStore.getInstance().uploadUnsavedRecords();
+            RecordStore.getInstance().fillMissingInfoChecks();
             PrefsHelper.putBooleanPref("KURO_OK_CHECK_OLD_RECORD_INFO", true);
         }
     }

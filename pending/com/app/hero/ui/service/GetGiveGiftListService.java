@@ -56,7 +56,7 @@ public class GetGiveGiftListService extends Service {
                     if(strUserId != null && strUserId.length() > 0) {
                         String strRoomId = intent.getStringExtra("INTENT_ROOMID");
                         WelfareApi request = new WelfareApi();
-                        request.fetchGiftList(strUserId, nUserRole, strRoomId);
+                        request.getGiftList(strUserId, nUserRole, strRoomId);
                     }
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {

@@ -77,9 +77,9 @@ public class TalentSpaceAddAndReplyCommentActivity extends SwipeBackActivity {
                 commentService = new CommentPublisher();
             }
             if (commentType == 1) {
-                resultCode = commentService.publishComment(commentType, userId, shareId, commentId, comment, isRepost, orgCommentUsername, orgComment);
+                resultCode = commentService.publish(commentType, userId, shareId, commentId, comment, isRepost, orgCommentUsername, orgComment);
             } else if (commentType == 2) {
-                resultCode = commentService.publishComment(commentType, userId, shareId, commentId, comment, isRepost, orgCommentUsername, orgComment);
+                resultCode = commentService.publish(commentType, userId, shareId, commentId, comment, isRepost, orgCommentUsername, orgComment);
             }
             msg.obj = resultCode;
             msg.what = 0;

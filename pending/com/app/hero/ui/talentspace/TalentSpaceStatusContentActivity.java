@@ -872,8 +872,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 // name and cover.
                 song.token = shareSongId;
                 if (statusInfo != null) {
-                    song.setUserId(statusInfo.getAddressLine1());
-                    song.setUserName(statusInfo.getState());
+                    song.setCoverPath(statusInfo.getAddressLine1());
+                    song.setCoverUrl(statusInfo.getState());
                     song.setCoverUrl(statusInfo.getSongCover());
                 }
                 songs.add(song);

@@ -907,7 +907,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                 startActivity(new Intent(WebViewOfBrowseActivity.this, PurchaseRecordActivity.class));
             } else if (topRightAction == 2) {
                 String userId1 = AccountDbManager.getInstance().getCurrentUserId();
-                CarMarketActivity.launch(WebViewOfBrowseActivity.this, userId1);
+                CarMarketActivity.openCarMarketPage(WebViewOfBrowseActivity.this, userId1);
             } else if (topRightAction == 4) {
                 WebViewOfBrowseActivity.openWebView(WebViewOfBrowseActivity.this,
                         UrlConfig.resolveApiUrl(ApiEndpoint.CAR_INFO), 0);
