@@ -570,7 +570,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // playMode is used as the index into commentList here. A zero reply maps to 9 and
             // anything else to 10.
-            if (getPlayerApi().submitEntry(commentList.get(playMode).getId()) == 0) {
+            if (getCommentManager().submitEntry(commentList.get(playMode).getId()) == 0) {
                 message.what = 9;
             } else {
                 message.what = 10;
@@ -770,7 +770,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getPlayerApi().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
+            ArrayList<Object> list = getCommentManager().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
@@ -1130,7 +1130,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     updateDownButton();
                     commentAdapter.setCommentList(this.commentList);
                     commentAdapter.setCurrentUserId(currentUserId);
-                    commentAdapter.setAllowDelete(isCurrentSource());
+                    commentAdapter.setAllowDelete(isOwnSong());
                     commentAdapter.notifyDataSetChanged();
                 }
             } else {
@@ -1522,7 +1522,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (userId == null || userId.length() <= 0) {
             showLoginRequiredDialog();
         } else {
-            showShareEditDialog();
+            showCommentEditor();
         }
     }
 
@@ -1764,7 +1764,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			if (hasRank) {
 				list.add(new ScanOptions(5, "\u67e5\u770b\u6392\u884c"));
 			}
-			if (isCurrentSource()) {
+			if (isOwnSong()) {
 				list.add(new ScanOptions(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
 			}
 			list.add(new ScanOptions(9, "\u4e8c\u7ef4\u7801"));
@@ -2342,11 +2342,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		new Thread(() -> activity.loadPetInfo()).start();
 	}
 
-    private void loadMoreComments() {
+    private void loadMoreChorus() {
         if(this.currentSong == null){
             return;
         }
-        // commentsLoading is shared with loadMoreSongs, so at most one of the two page loads runs
+        // commentsLoading is shared with loadMoreComments, so at most one of the two page loads runs
         // at a time.
         if(!this.hasMoreChorus && !this.commentsLoading){
             this.commentsLoading = true;
@@ -2589,7 +2589,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.load_song_info_fail));
 					} else if (currentSong.getStatus() == 0) {
 						updateSongInfo();
-						refreshCounters();
+						updateCountViews();
 						updateChorusInfo();
 						attentButton.setOnClickListener(this);
 						attentState = currentSong.publicRank;
@@ -2618,7 +2618,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				handler.sendEmptyMessage(7);
 				break;
 			case 10:
-				handleListResult(message);
+				appendPageResult(message);
 				commentsLoading = false;
 				messageView.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
@@ -3333,7 +3333,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		commentPage = 1;
 		if (currentSong == null) return;
 
-		new Thread(() -> OnlinePlayerActivity.this.fetchFirstPage()).start();
+		new Thread(() -> OnlinePlayerActivity.this.loadComments()).start();
 	}
 
 	private void showCollectDialog(String content) {
@@ -3359,7 +3359,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			public void onResult(int item) {
 				// Result 1 closes the activity only for non-local songs.
 				if (item == 1 && !isLocalSong) {
-					OnlinePlayerActivity.this.closeActivity();
+					OnlinePlayerActivity.this.closePage();
 				}
 			}
 		});
@@ -3765,9 +3765,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Fewer show the artist label.
         if (this.currentVideo != null && this.currentVideo.getPartakeCount() >= 2) {
             if (this.mainDanmakuFile != null) {
-                loadUserIcon(this.coverImageView, this.mainDanmakuFile.getDistrict());
+                loadAvatar(this.coverImageView, this.mainDanmakuFile.getDistrict());
             } else if (this.currentVideo != null) {
-                loadUserIcon(this.coverImageView, this.currentVideo.getSource());
+                loadAvatar(this.coverImageView, this.currentVideo.getSource());
             }
             // The text is detail_look, then the count, then detail_people, so a count of 5 puts
             // "5" between the two strings.
@@ -3785,9 +3785,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             });
         } else {
             if (this.mainDanmakuFile != null) {
-                loadUserIcon(this.coverImageView, this.mainDanmakuFile.getDistrict());
+                loadAvatar(this.coverImageView, this.mainDanmakuFile.getDistrict());
             } else if (this.currentVideo != null) {
-                loadUserIcon(this.coverImageView, this.currentVideo.getSource());
+                loadAvatar(this.coverImageView, this.currentVideo.getSource());
             }
             if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
@@ -3863,7 +3863,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // partake count.
         if (this.currentSong != null && this.currentSong.getPriority() >= 2) {
             if (this.currentSong != null) {
-                loadUserIcon(this.coverImageView, this.currentSong.getTitle());
+                loadAvatar(this.coverImageView, this.currentSong.getTitle());
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.detail_look) + this.currentSong.getPriority() + AppUtils.getStringRes(R.string.detail_people));
                 this.artistTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3876,7 +3876,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else {
             if (this.currentSong != null) {
-                loadUserIcon(this.coverImageView, this.currentSong.getTitle());
+                loadAvatar(this.coverImageView, this.currentSong.getTitle());
             }
             if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
@@ -4022,7 +4022,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      */
     private void updateSkipButton(int position){
         if(this.loadingIcon != null){
-            if(isInSkipRange(position) ){
+            if(isInSkipSegment(position) ){
                 this.loadingIcon.setImageResource(R.drawable.skip_mid_click);
                 this.loadingIcon.setVisibility(View.VISIBLE);
             }else{
@@ -4040,15 +4040,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // currentSong must be non-null here, because it is dereferenced without a check.
         Record song = new Record();
         song.title = getSongIdByType(mode);
-        song.artist = getSongNameByType(mode);
+        song.artist = getSongNicknameByType(mode);
         song.setPlaylistId(currentSong.getCaption());
-        song.cover = getSongArtistByType(mode);
+        song.cover = getSongUserIdByType(mode);
         song.url = "1";
         song.lyricUrl = currentSong.getContent();
         song.duration = 0;
         song.source = currentSong.getSummary();
         song.extra = null;
-        song.lyric = getSongCoverByType(mode);
+        song.lyric = getSongAvatarByType(mode);
         // Version 2 always uses the nickname. Otherwise mode 1 takes the author, mode 2 the
         // nickname, and any other mode leaves trackId unset.
         if(currentSong.getVersion() == 2){
@@ -4145,7 +4145,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         this.updateActionButtons();
     }
-    private void loadMoreSongs() {
+    private void loadMoreComments() {
         if(this.currentSong == null){
             return;
         }
@@ -4878,7 +4878,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         pendingAction = 3;
         String loginId = AccountDbManager.getInstance().getCurrentUserId();
         if (loginId != null && loginId.length() > 0) {
-            showEditDialog();
+            showReplyEditor();
         } else {
             showLoginRequiredDialog();
         }
@@ -4934,7 +4934,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 
         if (commentAdapter != null) {
-            commentAdapter.setAllowDelete(isCurrentSource());
+            commentAdapter.setAllowDelete(isOwnSong());
             commentAdapter.notifyDataSetChanged();
         }
 
@@ -4942,9 +4942,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (pendingAction == 1) {
                 loadSongDetailAsync();
             } else if (pendingAction == 2) {
-                showShareEditDialog();
+                showCommentEditor();
             } else if (pendingAction == 3) {
-                showEditDialog();
+                showReplyEditor();
             } else if (pendingAction == 1) {
                 loadComments();
             }
@@ -5118,13 +5118,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 flipCover();
             }
         } else if (view.getId() == R.id.top) {
-            scrollListToTop();
+            scrollCommentsToTop();
         } else if (view.getId() == R.id.support_layout) {
             if (!actionsDisabled)
                 support();
         } else if (view.getId() == R.id.share_layout) {
             if (!actionsDisabled)
-                share();
+                shareSong();
         } else if (view.getId() == R.id.rank_layout) {
             if (!actionsDisabled && rankEnabled) {
                 if (isChorusSong)
@@ -5157,7 +5157,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else if (view.getId() == R.id.lv_single) {
             toggleSingleLoop();
         } else if (view.getId() == R.id.ll_playerStateBtn) {
-            PlayerManager.getInstance().togglePlay();
+            PlayerManager.getInstance().resumeOrStart();
         } else if (view.getId() == R.id.ll_preImgBtn) {
             // Pending message 111 is removed before it is rescheduled, so only one delayed copy is
             // queued. When the barrage setting is off, 222 is sent at once instead.
@@ -5172,7 +5172,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // 切歌时关闭单曲循环
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             resetState();
-            PlayerManager.getInstance().playPrevious();
+            PlayerManager.getInstance().playPreviousSong();
         } else if (view.getId() == R.id.ll_nextImgBtn) {
             mUIHandler.removeMessages(111);
             if (!mRtbBarrageEnable)
@@ -5182,7 +5182,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             resetState();
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
-            PlayerManager.getInstance().playNext();
+            PlayerManager.getInstance().playNextSong();
         } else if (view.getId() == R.id.commentTipView) {
             commentTipIcon.setVisibility(View.VISIBLE);
             switchTab(1);
@@ -5191,7 +5191,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             switchTab(2);
         } else if (view.getId() == R.id.toCommentBtn) {
             if (!actionsDisabled)
-                openComment();
+                openCommentPanel();
         } else if (view.getId() == R.id.toUpDownBtn) {
             if (!actionsDisabled && !upDownBusy) {
                 // Up/down opens only when there is at least one comment and its tip is hidden, so
@@ -5350,7 +5350,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         mIsShowing = false;
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
         if (barrageEdit != null)
             KeyboardUtil.hideKeyboard(barrageEdit, this);
         resumeOrPauseDanmaku(false);
@@ -5389,7 +5389,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             playItem(PlayerManager.getInstance().getCurrentSong());
         refreshPlayMode();
         // The view is bound only after playItem and refreshPlayMode, and onPause unbinds it again.
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         mIsInitialized = false;
         updateSingleLoopIcon();
         resumeOrPauseDanmaku(true);
@@ -5447,7 +5447,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             //弹幕Edit click事件
             barrageEditing = true;
             mUIHandler.removeMessages(111);
-            scrollListToTop();
+            scrollCommentsToTop();
             if (barrageEdit != null)
                 KeyboardUtil.showKeyboard(barrageEdit, this);
             // The touch is forwarded to the EditText and the listener then returns false, so the
@@ -5583,7 +5583,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void showCommentEditor() {
-        editLayout.show(currentWork.getId(), 2, null, null, null, this);
+        editLayout.showCommentInput(currentWork.getId(), 2, null, null, null, this);
     }
 
     private Message sendCommentTask(String content, OnlinePlayerActivity activity) {
@@ -5603,7 +5603,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message collectStateTask(OnlinePlayerActivity activity) {
-        return requestCollectState();
+        return requestCollect();
     }
 
     private void closePage() {
@@ -5615,7 +5615,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void showReplyEditor() {
-        editLayout.show(currentWork.getId(), 1, replyUserId, replyUserName, replyContent, this);
+        editLayout.showCommentInput(currentWork.getId(), 1, replyUserId, replyUserName, replyContent, this);
     }
 
     private void requestClose() {

@@ -139,7 +139,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         public void onCommentSent(String data, String songId, String statusId, int dataType) {
             if (currentUserId != null && currentUserId.length() > 0) {
                 // Only a logged-in user can comment. Anyone else is asked to log in.
-                editLayout.openCommentEditor(statusInfo.getTitle(), 1, data, songId, statusId, TalentSpaceStatusContentActivity.this);
+                editLayout.showCommentInput(statusInfo.getTitle(), 1, data, songId, statusId, TalentSpaceStatusContentActivity.this);
             } else {
                 showLoginDialog();
             }
@@ -271,9 +271,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             }
             statusApi.openStatusContent(TalentSpaceStatusContentActivity.this, statusInfo.getTrackingCode(), 4, statusesId, statusesType, buildExtraParams());
         } else if (statusInfo.getFlags() != null && statusInfo.getFlags().trim().length() > 0) {
-            editLayout.openRepostEditor(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), true, this);
+            editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), true, this);
         } else {
-            editLayout.openRepostEditor(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), false, this);
+            editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), false, this);
         }
     }
 
@@ -285,9 +285,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         // Type 3 statuses open the comment editor in mode 1 with the tracking code, and all others
         // use mode 2 with the title.
         if (statusType == 3) {
-            editLayout.openCommentEditor(statusInfo.getTrackingCode(), 1, statusInfo.getTitle(), statusInfo.getState(), statusInfo.getNotes(), TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(statusInfo.getTrackingCode(), 1, statusInfo.getTitle(), statusInfo.getState(), statusInfo.getNotes(), TalentSpaceStatusContentActivity.this);
         } else if (statusInfo != null) {
-            editLayout.openCommentEditor(statusInfo.getTitle(), 2, statusInfo.getTitle(), null, null, TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(statusInfo.getTitle(), 2, statusInfo.getTitle(), null, null, TalentSpaceStatusContentActivity.this);
         }
     }
 
@@ -1325,7 +1325,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void replyToRepost() {
         if (currentUserId != null && currentUserId.length() > 0) {
             UrlInfo item = (UrlInfo) repostList.get(selectedIndex);
-            editLayout.openRepostEditor(item.getTitle(), 3, item.getAlbum(), item.getLyricUrl(), true, this);
+            editLayout.showRepostInput(item.getTitle(), 3, item.getAlbum(), item.getLyricUrl(), true, this);
         } else {
             showLoginDialog();
         }
@@ -1337,7 +1337,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void replyToComment() {
         if (currentUserId != null && currentUserId.length() > 0) {
             SongDetail commentItem = (SongDetail) commentList.get(selectedIndex);
-            editLayout.openCommentEditor(commentItem.getPitchUrl(), 1, commentItem.getSongId(), commentItem.getAlbumName(), commentItem.getFileUrl(), TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(commentItem.getPitchUrl(), 1, commentItem.getSongId(), commentItem.getAlbumName(), commentItem.getFileUrl(), TalentSpaceStatusContentActivity.this);
         } else {
             showLoginDialog();
         }
