@@ -647,7 +647,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
                 .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
     }
 
@@ -844,6 +844,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         loadingDialog.getWindow().setDimAmount(0.3F);
         loadingDialog.setCancelable(true);
         loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
+        loadingDialog.show();
+    }
+
+    /** Shows the loading dialog; backing out of it runs onCancel (which cancels the task it waits on). */
+    private void showLoadingDialog(LoadingProgressDialog.CancelCallback onCancel) {
+        showLoadingDialog();
+        loadingDialog.setCancelCallback(onCancel);
     }
 
     private void shareSong() {
@@ -910,7 +917,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder =
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> cancelTaskOnActivity(builder, activity))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> buildSendPetMessage(type, activity))
                 .setDoneCallback((activity, result) -> onTaskMessage(activity, result))
                 .start();
@@ -1080,7 +1087,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Item> builder =
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> stopTaskOnActivity(builder, activity))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> fetchPlayInfo(activity))
                 .setDoneCallback((activity, item) -> handlePlayInfo(activity, item))
                 .start();
@@ -2273,7 +2280,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (petGifts == null && petLevels == null) {
 			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
-			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
+			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showTaskLoading(builder, target))
 					.setAsyncExec(target -> activity.buildPetListMessage(target))
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
@@ -3320,7 +3327,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		addBarrage(barrage);
 		if (currentSong != null) {
 			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
-					.setAsyncExec(activity -> buildSongMessage(text, activity))
+					.setAsyncExec(activity -> activity.buildCommentMessage(text, songId))
 					.setDoneCallback((activity, message) -> handleBarrageResult(activity, message)).start();
 		}
 	}
@@ -3382,7 +3389,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		} else {
 			layoutMode = 2;
 		}
-		updateLayoutVisibility();
+		updateModeLayout();
 		setMuted(state == 2);
 	}
 
@@ -3418,7 +3425,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void loadSongDetailAsync() {
 		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
-				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
+				(Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
 				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
@@ -4664,7 +4671,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         // layoutMode is set before updateLayoutVisibility runs, as in play (2) and restart (1).
         layoutMode = 3;
-        updateLayoutVisibility();
+        updateModeLayout();
         showLoadFailure();
 
         dismissProgressDialog();
@@ -4754,7 +4761,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void play() {
         layoutMode = 2;
-        updateLayoutVisibility();
+        updateModeLayout();
 
     }
 
@@ -4889,7 +4896,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         AppLog.logKlog("LrcLoading start");
         layoutMode = 1;
         showLoadingDialog();
-        updateLayoutVisibility();
+        updateModeLayout();
     }
 
     @Override
@@ -5639,6 +5646,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return text;
     }
 
+    /** Shows the loading dialog for a task; cancelling the dialog cancels the task. */
+    private static <R> void showTaskLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, R> builder, OnlinePlayerActivity activity) {
+        activity.showLoadingDialog(() -> builder.cancel());
+    }
+
     private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
@@ -5702,7 +5714,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void onAttentionResult(int result) {
         // Only results 1 and 2 change the stored state, and other values are ignored.
         if (result == 1 || result == 2)
-            updateAttentState(result);
+            updateFollowButton(result);
     }
 
     private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
