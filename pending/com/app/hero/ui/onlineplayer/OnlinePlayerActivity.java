@@ -100,7 +100,6 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import app.error.DataFetchException;
 import menu.EntryItem;
-import service.ShareState;
 import service.SongService;
 import song.MediaSource;
 import song.MvFile;
@@ -135,10 +134,9 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import api.WelfareApi;
 import app.image.ImageLoader;
-import live.LiveUserEvent;
+import com.app.hero.ui.page.live.utils.LiveUserEvent;
 import app.download2.LoginManager;
 import model.SongItem;
-import permission.PermissionItem;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
@@ -845,12 +843,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         loadingDialog.setCancelable(true);
         loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
         loadingDialog.show();
-    }
-
-    /** Shows the loading dialog; backing out of it runs onCancel (which cancels the task it waits on). */
-    private void showLoadingDialog(LoadingProgressDialog.CancelCallback onCancel) {
-        showLoadingDialog();
-        loadingDialog.setCancelCallback(onCancel);
     }
 
     private void shareSong() {
@@ -2207,7 +2199,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		mvFile = null;
 		primaryMedia = null;
 		secondaryMedia = null;
-		ShareState.shareSucceeded = false;
+		app.download.ShareController.shareSucceeded = false;
 		allCommentsLoaded = false;
 		allChorusLoaded = false;
 		albumTitle = null;
@@ -4802,7 +4794,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSearchResult(String id, int type, PermissionItem item) {
+    public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
                     buildPermissionItem(originalOwner, toUser.getName(), toUser.getImageUrl(), type), item);
@@ -4871,7 +4863,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onReplyComment(String title, String subtitle, String cover) {
+    public void onDetails(String title, String subtitle, String cover) {
         // Reply fields are stored before the null check, so they are kept even when the warning is
         // shown.
         albumTitle = title;
@@ -5144,7 +5136,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // A current song with no albumId opens the playing list. With an albumId, the
                 // album page gets that id and PlayerManager's currentUserId.
                 if (PlayerManager.getInstance().getCurrentSong().albumId == null) {
-                    OnlinePlayingListActivity.launch(this);
+                    OnlinePlayingListActivity.start(this);
                 } else {
                     PlaySong song = PlayerManager.getInstance().getCurrentSong();
                     String userId = PlayerManager.getInstance().currentUserId;
@@ -5378,9 +5370,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         mIsShowing = true;
         // Both share flags are static and are cleared here, so one successful share is counted
         // once.
-        if (ShareController.shareSucceeded) {
+        if (app.download.ShareController.shareSucceeded) {
             incrementShareCount();
-            ShareController.shareSucceeded = false;
+            app.download.ShareController.shareSucceeded = false;
         }
         if (ShareWeiboActivity.shareSucceeded) {
             ShareWeiboActivity.shareSucceeded = false;
