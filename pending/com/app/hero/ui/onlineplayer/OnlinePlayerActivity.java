@@ -566,9 +566,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            // playMode is used as the index into commentList here. A zero reply maps to 9 and
+            // deletePosition is the index into commentList here. A zero reply maps to 9 and
             // anything else to 10.
-            if (getCommentManager().submitEntry(commentList.get(playMode).getId()) == 0) {
+            if (getCommentManager().submitEntry(commentList.get(deletePosition).getId()) == 0) {
                 message.what = 9;
             } else {
                 message.what = 10;
@@ -4166,7 +4166,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     final WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> chain = WeakAsyncTask.factory.create(OnlinePlayerActivity.this);
                     // Cancelling the loading dialog cancels the task chain.
                     chain.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> activity.showLoadingDialog(() -> chain.cancel()))
-                            .setAsyncExec(activity -> OnlinePlayerActivity.this.buildLikeStatusMessage())
+                            .setAsyncExec(activity -> OnlinePlayerActivity.this.submitCurrentEntry())
                             .setDoneCallback((activity, message) -> {
                                 // The task can finish after the page has closed. The result is
                                 // then dropped instead of touching dead views.
@@ -4849,9 +4849,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPlayModeSelected(int mode) {
-        playMode = mode;
-        applyPlayMode();
+    public void onProgress(int position) {
+        deletePosition = position;
+        showClearCommentDialog();
     }
 
     @Override
@@ -5545,9 +5545,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onCopyComment(int position) {
+    public void onStatus(int position) {
         // position indexes commentList directly.
-        AppUtils.copyToClipboard(commentList.get(position).getContent());
+        AppUtils.copyToClipboard(commentList.get(position).getFileUrl());
         ToastDialogHelper.showShortToast("\u5df2\u590d\u5236");
     }
 
