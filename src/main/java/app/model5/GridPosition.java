@@ -28,9 +28,17 @@ public class GridPosition {
     public void setCount(int count) {
         this.count = count;
     }
+
+    public int getCount() {
+        return count;
+    }
     private int level;
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
     }
 }

@@ -103,9 +103,6 @@ import menu.EntryItem;
 import service.SongService;
 import song.MediaSource;
 import song.MvFile;
-import song.PetGift;
-import song.PetLevel;
-import song.PlayStats;
 import app.util2.BitmapCache;
 import app.util2.ImageUtils;
 import java.util.List;
@@ -142,10 +139,8 @@ import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
-import com.app.hero.ui.webview.WebViewHelper;
 import model.PetItem;
 import model.PlaySong;
-import model.SkipInfo;
 import model.SongWork;
 import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
@@ -589,7 +584,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private boolean isInSkipSegment(int position) {
         PagedResult result = playbackHelper;
         if (result != null) {
-            ArrayList<String> segments = result.skipSegments;
+            ArrayList<String> segments = result.items;
             if (segments != null && segments.size() > 0) {
                 int index = 0;
                 try {
@@ -1646,15 +1641,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private ImageView guideIcon;
 
-	private PlayStats playStats;
+	private PagedResult playStats;
 
 	private boolean favoriteCountChanged;
 
 	private boolean petInfoCached;
 
-	private ArrayList<PetGift> petGifts;
+	private ArrayList<PageSlice> petGifts;
 
-	private ArrayList<PetLevel> petLevels;
+	private ArrayList<GridPosition> petLevels;
 
 	private ArrayList<EntryItem> pendingEntries;
 
@@ -1863,13 +1858,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setPetPoints(song.getPetPoints() + points);
-			ArrayList<PetLevel> levels = this.petLevels;
+			ArrayList<GridPosition> levels = this.petLevels;
 			if (levels != null && levels.size() > 0) {
 				// The new level is one below the first threshold the points have not reached. The
 				// list is therefore expected in ascending order of minimum points. With thresholds
 				// 0, 100 and 300 for levels 1, 2 and 3, 150 points give level 2.
 				for (int i = 0; i < this.petLevels.size(); i++) {
-					if (currentSong.getPetPoints() < this.petLevels.get(i).getMinPoints()) {
+					if (currentSong.getPetPoints() < this.petLevels.get(i).getCount()) {
 						currentSong.setPetLevel(this.petLevels.get(i).getLevel() - 1);
 						return;
 					}
@@ -2228,7 +2223,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		isWebLoaded = false;
 		skipStartTime = 0L;
-		PlayStats stats = playStats;
+		PagedResult stats = playbackHelper;
 		if (stats != null) {
 			stats.reset();
 		}
@@ -2262,7 +2257,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// exactly two entries: gifts first, then levels.
 		if (petGifts == null && petLevels == null) {
 			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getPetInfoPath());
-			ArrayList<Object> list = getCommentManager().parsePetCache(cache);
+			ArrayList<Object> list = getCommentManager().parseLyricLists(cache);
 			if (list != null && list.size() == 2) {
 				petGifts = (ArrayList) list.get(0);
 				petLevels = (ArrayList) list.get(1);
@@ -5076,7 +5071,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private SongWork currentWork;
     private Animation exitingAnim;
     private WebView mWebView;
-    private WebViewHelper mWebViewHelper;
+    private WebViewController mWebViewHelper;
     private ImageView singleLoopIv;
     private SeekBar mAlbumSeekbar;
     private ImageView mCoverA;
@@ -5084,7 +5079,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private TextView upDownTip;
     private boolean mIsInitialized;
     private ImageView skipAccompanyIv;
-    private SkipInfo skipInfo;
+    private PagedResult skipInfo;
     private int skipType;
     private boolean isBuffering;
     private int retryCount;
@@ -5552,10 +5547,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSkipInfo(SkipInfo info) {
-        skipInfo = info;
+    public void onLrcLoaded(PagedResult info) {
+        playbackHelper = info;
         if (info != null) {
-            long startTime = info.startTime;
+            long startTime = info.totalCount;
             if (startTime > 0L && skipAccompanyIv != null) {
                 skipType = 1;
                 // The prelude time is stored already shifted by lyricOffset, and the skip button
@@ -5563,7 +5558,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // arms the prelude skip. Otherwise skipType and skipStartTime keep their earlier
                 // values.
                 skipStartTime = startTime + lyricOffset;
-                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
+                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.totalCount + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
             }
         }
     }
@@ -5737,7 +5732,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSwipeEnableChanged(boolean enable) {
+    public void onSlideStateChanged(boolean enable) {
         setSwipeEnabled(enable);
     }
 
