@@ -2,14 +2,23 @@ package loader;
 
 import android.app.Activity;
 
+import com.app.hero.ui.SongListActivity;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.app.hero.ui.talentsquare.TalentSquareDetailBangActivity;
 
 /**
- * Opens the screens a talent list leads to: one ranking's detail list, or a song in the online
- * player.
+ * Opens the screens a list leads to: the power (strength) song ranking under the title that the
+ * area screen builds, one ranking's detail list, or a song in the online player. The power
+ * ranking is one list for every area, so the area code, page and list type choose nothing yet.
  */
 public class ListLoader {
+
+    /** SongListActivity's type of the power ranking. */
+    private static final int TYPE_POWER_RANK = 8;
+
+    public void loadPowerList(Activity activity, String areaCode, int page, String title, int listType) {
+        SongListActivity.launch(activity, TYPE_POWER_RANK, null, title, false);
+    }
 
     /**
      * Opens the detail list of one ranking. The ranking's cover and order in the list are not

@@ -114,11 +114,6 @@ public class AppUtils {
     public static boolean flagV = false;
     public static boolean flagW = false;
     public static boolean flagX = true;
-    /** Server switches of the ad button, recommendations and fee songs, kept in prefs across starts. */
-    public static boolean showAdButton = true;
-    public static boolean removeRecommend = true;
-    public static boolean hideFeeSong = true;
-    public static boolean hideRemoveAdFreeSong = true;
 
     public static boolean audioEnabled = true;
 

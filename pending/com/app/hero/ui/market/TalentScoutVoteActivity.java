@@ -1111,7 +1111,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		skipStartTime = 0;
 		skipMode = SKIP_MODE_AUTO;
 		if (songInfo != null) {
-			songInfo.clear();
+			songInfo.reset();
 		}
 		if (accompanyButton != null) {
 			accompanyButton.setVisibility(View.GONE);

@@ -3835,7 +3835,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // WebView.
         if (this.currentSong != null && this.currentSong.isPinned() && this.webView != null) {
             this.webViewHelper = new WebViewController(this, this.webView, this.currentSong.getType());
-            this.webViewHelper.setWebLoadListener(this);
+            this.webViewHelper.setOverlay(this);
             this.webViewHelper.reloadPage();
         }
     }
@@ -4690,9 +4690,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (z) {
                 // "0" goes with setMuted(true), the same value onLoadStateChanged sends when the
                 // play state is 2.
-                webViewHelper.callJs("updateStatus", "0");
+                webViewHelper.callJsWithArg("updateStatus", "0");
             } else {
-                webViewHelper.callJs("updateStatus", "1");
+                webViewHelper.callJsWithArg("updateStatus", "1");
 
             }
         }
@@ -4730,7 +4730,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
         if (webView != null && webView.getVisibility() == View.VISIBLE) {
             if (webViewHelper != null && isWebLoaded) {
-                webViewHelper.callJs("updateTime", "" + playPosition);
+                webViewHelper.callJsWithArg("updateTime", "" + playPosition);
             }
 
             // While the web page is visible, message 6 is limited to one every 500 ms. Otherwise
@@ -4806,9 +4806,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // A page that finishes loading gets the current state at once, because setMuted only
             // reaches it after isWebLoaded is set.
             if (PlayerManager.getInstance().getPlayState() == 2) {
-                webViewHelper.callJs("updateStatus", "0");
+                webViewHelper.callJsWithArg("updateStatus", "0");
             } else {
-                webViewHelper.callJs("updateStatus", "1");
+                webViewHelper.callJsWithArg("updateStatus", "1");
 
             }
         }

@@ -284,12 +284,12 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             this.url = content;
             webController = new WebViewController(WebViewOfBrowseActivity.this, this.webView, this.url, this.loadingLayout,
                     errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout), false);
-            webController.setUiType(uiType);
-            webController.setWebLoadListener(WebViewOfBrowseActivity.this);
-            webController.setActionListener(this);
+            webController.setState(uiType);
+            webController.setOverlay(WebViewOfBrowseActivity.this);
+            webController.setListener(this);
             if (webController != null) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                webController.reloadPage();
+                webController.reloadWithData();
             }
         }
     }
@@ -824,7 +824,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         AppLog.logKlog("webview refreshWebView 1");
         if (webController != null) {
             AppLog.logKlog("webview refreshWebView 2");
-            webController.reloadPage();
+            webController.reloadPage3();
         }
         AppLog.logKlog("webview refreshWebView 3");
     }
@@ -913,7 +913,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
                         UrlConfig.resolveApiUrl(ApiEndpoint.CAR_INFO), 0);
             } else if (topRightAction == 5) {
                 if (webController != null) {
-                    webController.callJs("touchHelpBtn");
+                    webController.callJsNoArgs("touchHelpBtn");
                 }
             } else if (topRightAction == 8) {
                 if (popupToggle) {
@@ -934,7 +934,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
             } else if (topRightAction == 9) {
                 if (webController != null) {
-                    webController.callJs("touchHelpBtn");
+                    webController.callJsNoArgs("touchHelpBtn");
                 }
             }
 
@@ -1096,9 +1096,9 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
             } else {
                 this.webController = new WebViewController(this, this.webView, this.url, this.loadingLayout,
                         errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout));
-                this.webController.setUiType(uiType);
-                this.webController.setWebLoadListener(this);
-                this.webController.setActionListener(this);
+                this.webController.setState(uiType);
+                this.webController.setOverlay(this);
+                this.webController.setListener(this);
 
                 if (this.webController != null) {
                     this.loadingLayout.setVisibility(View.VISIBLE);

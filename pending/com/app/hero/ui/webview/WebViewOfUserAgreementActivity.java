@@ -256,7 +256,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				openPage(this, url, 0);
 			}else if(topRightAction == 5){
 				if (webPresenter != null) {
-					webPresenter.callJs("touchHelpBtn");
+					webPresenter.callJsNoArgs("touchHelpBtn");
 				}
 			}else if(topRightAction == 8){//签到
 				// The first tap opens the popup, fetching the list first if it is empty; the
@@ -281,7 +281,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 			}
 			else if(topRightAction == 9){
 				if (webPresenter != null) {
-					webPresenter.callJs("touchHelpBtn");
+					webPresenter.callJsNoArgs("touchHelpBtn");
 				}
 			}
 		} else if(v.getId() == R.id.select_all_cb){
@@ -452,7 +452,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		webPresenter.setWebLoadListener(this);
 		if (webPresenter != null) {
 			progressLayout.setVisibility(View.VISIBLE);
-			webPresenter.reloadPage();
+			webPresenter.startLoading();
 		}
 	}
 
@@ -583,7 +583,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 							+ DeviceInfo.getAppVersionName() + "|"
 							+ Build.VERSION.SDK_INT + "|1818|"
 							+ reportUrl;
-					webPresenter.callJs("notice_share_result", shareType, urlParams);
+					webPresenter.callJsWithTwoArgs("notice_share_result", shareType, urlParams);
 				}
 				PrefsHelper.removePref("web_share_result");
 			}

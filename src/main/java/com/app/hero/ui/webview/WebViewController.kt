@@ -4,18 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.app.hero.ui.page.web.CommandRouter
 
@@ -23,63 +19,268 @@ import com.app.hero.ui.page.web.CommandRouter
  * Runs the commands that web pages, banners, notes and pushes hand over as command URLs
  * ("http://go_hall|arg|..."): each goes to the handler registered for it; a command that has
  * none is not handled.
- *
- * Built with a web view, it also drives that view for its screen: loads the page, shows the
- * loading and error views, opens a page's full-screen video over the root layout, hands a page's
- * file picks back, calls the page's script functions and passes the page's messages (through
- * the script bridge) and load states to the screen's [WebLoadListener].
  */
 class WebViewController(val activity: Activity) {
 
     private val router = CommandRouter()
-    private val mainHandler = Handler(Looper.getMainLooper())
 
+    /** The page view this controller drives; null for a controller that only runs commands. */
     private var webView: WebView? = null
     private var url: String? = null
-    private var loadingLayout: View? = null
-    private var errorText: TextView? = null
-    private var titleText: TextView? = null
-    private var errorLayout: View? = null
-    private var rootLayout: ViewGroup? = null
-    private var pageTitleShown = false
-
-    private var webLoadListener: WebLoadListener? = null
-    private var actionListener: ActionListener? = null
+    private var loadingView: View? = null
+    private var errorView: TextView? = null
+    private var titleView: TextView? = null
+    private var newsLoadingView: View? = null
+    private var rootLayout: FrameLayout? = null
     private var customView: View? = null
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     private var fileCallback: ValueCallback<Array<Uri>>? = null
+    private var loadListener: WebLoadListener? = null
+    private var actionListener: ActionListener? = null
 
-    /** The screen's page type, as the screens number them (help, agreement, rank ...). */
+    /** The page kind the owning screen shows (its ui type); 0 until set. */
     var uiType = 0
+        private set
+
+    /** Whether the owning room has fun link-mic on, as the room screen hands it over. */
+    var funLmOn = false
+        private set
+
+    constructor(activity: Activity, funLmOn: Boolean) : this(activity) {
+        this.funLmOn = funLmOn
+    }
+
+    constructor(activity: Activity, webView: WebView?, url: String?) : this(activity) {
+        this.url = url
+        attach(webView)
+    }
+
+    /**
+     * A page screen: [loadingView] shows while a page loads, [errorView] shows a load error,
+     * [titleView] takes the page title and [rootLayout] holds a page's full-screen view.
+     */
+    constructor(
+        activity: Activity, webView: WebView?, url: String?, loadingView: View?, errorView: TextView?,
+        titleView: TextView?, newsLoadingView: View?, rootLayout: FrameLayout?, ready: Boolean
+    ) : this(activity) {
+        this.url = url
+        this.loadingView = loadingView
+        this.errorView = errorView
+        this.titleView = titleView
+        this.newsLoadingView = newsLoadingView
+        this.rootLayout = rootLayout
+        this.isReady = ready
+        attach(webView)
+    }
+
+    private fun attach(view: WebView?) {
+        webView = view ?: return
+        view.settings.javaScriptEnabled = true
+        view.settings.domStorageEnabled = true
+        view.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                return handleOrder(url, null)
+            }
+
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                return handleOrder(request.url.toString(), null)
+            }
+
+            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                loadingView?.visibility = View.VISIBLE
+                errorView?.visibility = View.GONE
+                loadListener?.onLoadStateChanged(false)
+                loadListener?.onUrlChanged2(url)
+            }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                loadingView?.visibility = View.GONE
+                newsLoadingView?.visibility = View.GONE
+                loadListener?.onLoadStateChanged(true)
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                loadingView?.visibility = View.GONE
+                errorView?.let {
+                    it.text = description
+                    it.visibility = View.VISIBLE
+                }
+                loadListener?.onWebError(errorCode, description)
+            }
+        }
+        view.webChromeClient = object : WebChromeClient() {
+            override fun onReceivedTitle(view: WebView, title: String?) {
+                if (!title.isNullOrBlank()) {
+                    titleView?.text = title
+                }
+            }
+
+            override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+                val root = rootLayout
+                if (root == null) {
+                    callback.onCustomViewHidden()
+                    return
+                }
+                hideCustomView()
+                customView = view
+                customViewCallback = callback
+                root.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+
+            override fun onHideCustomView() {
+                hideCustomView()
+            }
+
+            override fun onShowFileChooser(
+                webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams
+            ): Boolean {
+                fileCallback?.onReceiveValue(null)
+                fileCallback = filePathCallback
+                return try {
+                    activity.startActivityForResult(fileChooserParams.createIntent(), FILE_CHOOSER_REQUEST)
+                    true
+                } catch (e: Exception) {
+                    fileCallback = null
+                    false
+                }
+            }
+        }
+    }
+
+    /** Told of page loads, URL changes and load errors. */
+    fun setOverlay(listener: WebLoadListener?) {
+        loadListener = listener
+    }
+
+    fun setDataSource(listener: WebLoadListener?) {
+        loadListener = listener
+    }
+
+    fun setWebLoadListener(listener: WebLoadListener?) {
+        loadListener = listener
+    }
+
+    fun setListener(listener: ActionListener?) {
+        actionListener = listener
+    }
+
+    fun setActionListener(listener: ActionListener?) {
+        actionListener = listener
+    }
+
+    fun setState(type: Int) {
+        uiType = type
+    }
+
+    fun setUiType(type: Int) {
+        uiType = type
+    }
+
+    /** Loads the controller's URL into its page; a controller without a page or URL does nothing. */
+    fun reloadPage() {
+        val target = url
+        if (target.isNullOrBlank()) {
+            return
+        }
+        webView?.loadUrl(target)
+    }
+
+    fun reloadPage3() {
+        webView?.reload()
+    }
+
+    fun reloadWithData() {
+        reloadPage()
+    }
+
+    fun startLoading() {
+        reloadPage()
+    }
+
+    /** Runs the page's script function [name] with no argument. */
+    fun callJs(name: String) {
+        runScript("$name()")
+    }
+
+    fun callJsNoArgs(name: String) {
+        callJs(name)
+    }
+
+    fun callJsWithArg(name: String, arg: String?) {
+        runScript("$name(${quote(arg)})")
+    }
+
+    fun callJsWithTwoArgs(name: String, first: String?, second: String?) {
+        runScript("$name(${quote(first)},${quote(second)})")
+    }
+
+    fun callJs(name: String, first: String?, second: String?) {
+        callJsWithTwoArgs(name, first, second)
+    }
+
+    private fun quote(arg: String?): String {
+        if (arg == null) {
+            return "null"
+        }
+        return "'" + arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'"
+    }
+
+    private fun runScript(script: String) {
+        webView?.loadUrl("javascript:$script")
+    }
+
+    /** True when the page has no earlier page to go back to, so the screen should close. */
+    fun goBackInHistory(): Boolean {
+        val view = webView ?: return true
+        return !view.canGoBack()
+    }
+
+    /** Goes one page back; false when the page has no history, so the back press is not used. */
+    fun handleBack(): Boolean {
+        val view = webView ?: return false
+        if (hideCustomView()) {
+            return true
+        }
+        if (view.canGoBack()) {
+            view.goBack()
+            return true
+        }
+        return false
+    }
+
+    /** Closes a page's full-screen view; false when none is shown. */
+    fun hideCustomView(): Boolean {
+        val view = customView ?: return false
+        rootLayout?.removeView(view)
+        customView = null
+        customViewCallback?.onCustomViewHidden()
+        customViewCallback = null
+        return true
+    }
+
+    /** Hands the file a page asked for (or none, when the pick was cancelled) back to the page. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != FILE_CHOOSER_REQUEST) {
+            return
+        }
+        val callback = fileCallback ?: return
+        fileCallback = null
+        callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+    }
+
+    fun onPauseWebView() {
+        webView?.onPause()
+    }
+
+    fun onResumeWebView() {
+        webView?.onResume()
+    }
 
     /** Set by the owning screen (true inside a live room); stays false until set. */
     var isReady = false
         private set
-
-    /**
-     * A controller for [webView] showing [url]: [loadingLayout] shows while a page loads,
-     * [errorText] and [errorLayout] when it fails, and [titleText] takes the page's title when
-     * [pageTitleShown]. A page's full-screen video goes over [rootLayout].
-     */
-    @JvmOverloads
-    constructor(
-        activity: Activity, webView: WebView?, url: String?, loadingLayout: View?, errorText: TextView?,
-        titleText: TextView?, errorLayout: View?, rootLayout: ViewGroup?, pageTitleShown: Boolean = false
-    ) : this(activity) {
-        this.webView = webView
-        this.url = url
-        this.loadingLayout = loadingLayout
-        this.errorText = errorText
-        this.titleText = titleText
-        this.errorLayout = errorLayout
-        this.rootLayout = rootLayout
-        this.pageTitleShown = pageTitleShown
-        setUpWebView()
-    }
-
-    /** A controller for [webView] showing [url], with no loading, error or title views. */
-    constructor(activity: Activity, webView: WebView?, url: String?) :
-            this(activity, webView, url, null, null, null, null, null, false)
 
     /** Told when a car animation shown over the page starts and when it ends or is cancelled. */
     interface ActionListener {
@@ -97,14 +298,6 @@ class WebViewController(val activity: Activity) {
 
     fun setReady(ready: Boolean) {
         isReady = ready
-    }
-
-    fun setWebLoadListener(listener: WebLoadListener?) {
-        webLoadListener = listener
-    }
-
-    fun setActionListener(listener: ActionListener?) {
-        actionListener = listener
     }
 
     /**
@@ -125,196 +318,20 @@ class WebViewController(val activity: Activity) {
         }
     }
 
-    /** Loads the page again from its URL; nothing without a web view or a URL. */
-    fun reloadPage() {
-        val view = webView ?: return
-        val page = url
-        if (page.isNullOrBlank()) {
-            return
-        }
-        errorLayout?.visibility = View.GONE
-        view.loadUrl(page)
-    }
-
-    /**
-     * Calls the page's script function [function] with [args] as string arguments, e.g.
-     * callJs("updateStatus", "1") runs updateStatus('1').
-     */
-    fun callJs(function: String, vararg args: String?) {
-        val view = webView ?: return
-        val script = "javascript:" + function + args.joinToString(",", "(", ")") { quote(it) }
-        mainHandler.post {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                view.evaluateJavascript(script, null)
-            } else {
-                view.loadUrl(script)
-            }
-        }
-    }
-
-    /** Hands a file pick the page asked for back to it; other results are not the page's. */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode != FILE_CHOOSER_REQUEST) {
-            return
-        }
-        val callback = fileCallback ?: return
-        fileCallback = null
-        val picked = data?.data
-        callback.onReceiveValue(if (resultCode == Activity.RESULT_OK && picked != null) arrayOf(picked) else null)
-    }
-
-    /** Closes a full-screen video of the page; false when none is shown. */
-    fun hideCustomView(): Boolean {
-        val view = customView ?: return false
-        rootLayout?.removeView(view)
-        customView = null
-        webView?.visibility = View.VISIBLE
-        customViewCallback?.onCustomViewHidden()
-        customViewCallback = null
-        return true
-    }
-
-    /** Goes one page back; false when the page is the first one. */
-    fun handleBack(): Boolean {
-        val view = webView ?: return false
-        if (view.canGoBack()) {
-            view.goBack()
-            return true
-        }
-        return false
-    }
-
-    /** Goes one page back when there is one; true when there is none, so the screen may close. */
-    fun goBackInHistory(): Boolean {
-        return !handleBack()
-    }
-
-    fun onPauseWebView() {
-        webView?.onPause()
-    }
-
-    fun onResumeWebView() {
-        webView?.onResume()
-    }
-
-    /** Called when the owner goes away: the web view, if any, is stopped and freed. */
+    /** Called when the owner goes away: stops and frees the page, if this controller has one. */
     fun destroyWebView() {
+        hideCustomView()
+        fileCallback?.onReceiveValue(null)
+        fileCallback = null
         val view = webView ?: return
         webView = null
-        (view.parent as? ViewGroup)?.removeView(view)
         view.stopLoading()
+        (view.parent as? ViewGroup)?.removeView(view)
         view.destroy()
     }
 
-    private fun setUpWebView() {
-        val view = webView ?: return
-        view.settings.javaScriptEnabled = true
-        view.settings.domStorageEnabled = true
-        view.addJavascriptInterface(PageBridge(), BRIDGE_NAME)
-        view.webViewClient = object : WebViewClient() {
-            @Deprecated("Deprecated in Java")
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return handleOrder(url, null)
-            }
-
-            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
-                loadingLayout?.visibility = View.VISIBLE
-                webLoadListener?.onLoadStateChanged(false)
-            }
-
-            override fun onPageFinished(view: WebView, url: String?) {
-                loadingLayout?.visibility = View.GONE
-                if (pageTitleShown && !view.title.isNullOrBlank()) {
-                    titleText?.text = view.title
-                }
-                webLoadListener?.onUrlChanged2(url)
-                webLoadListener?.onLoadStateChanged(true)
-            }
-
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) {
-                    showError(error.description?.toString())
-                }
-            }
-
-            @Deprecated("Deprecated in Java")
-            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
-                showError(description)
-            }
-        }
-        view.webChromeClient = object : WebChromeClient() {
-            override fun onShowCustomView(custom: View, callback: CustomViewCallback) {
-                val root = rootLayout
-                if (root == null || customView != null) {
-                    callback.onCustomViewHidden()
-                    return
-                }
-                customView = custom
-                customViewCallback = callback
-                view.visibility = View.GONE
-                root.addView(custom, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            }
-
-            override fun onHideCustomView() {
-                hideCustomView()
-            }
-
-            override fun onShowFileChooser(
-                webView: WebView, callback: ValueCallback<Array<Uri>>, params: FileChooserParams
-            ): Boolean {
-                fileCallback?.onReceiveValue(null)
-                fileCallback = callback
-                return try {
-                    activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST)
-                    true
-                } catch (e: Exception) {
-                    fileCallback = null
-                    false
-                }
-            }
-        }
-    }
-
-    private fun showError(message: String?) {
-        loadingLayout?.visibility = View.GONE
-        errorLayout?.visibility = View.VISIBLE
-        if (message != null) {
-            errorText?.text = message
-        }
-        webLoadListener?.onLoadStateChanged(false)
-    }
-
-    /** What the page's scripts call on the app; every call reaches the screen on its main thread. */
-    private inner class PageBridge {
-        /** A message of the page: [code] as the screen numbers them, [value] its text. */
-        @JavascriptInterface
-        fun postMessage(code: Int, value: String?) {
-            mainHandler.post { webLoadListener?.onWebError(code, value) }
-        }
-
-        @JavascriptInterface
-        fun carAnimationStart() {
-            mainHandler.post { actionListener?.onCarAnimationStart() }
-        }
-
-        @JavascriptInterface
-        fun carAnimationEnd() {
-            mainHandler.post { actionListener?.onCancel() }
-        }
-
-        /** Runs a command URL of the page. */
-        @JavascriptInterface
-        fun order(url: String?) {
-            mainHandler.post { handleOrder(url, null) }
-        }
-    }
-
     companion object {
-        /** Request code of a page's file pick. */
-        const val FILE_CHOOSER_REQUEST = 0x5E1
-
-        /** The name the page's scripts reach the app under. */
-        const val BRIDGE_NAME = "heroApp"
+        private const val FILE_CHOOSER_REQUEST = 0x5701
 
         /** Set once a contest page has verified the user; the pending contest share then goes on. */
         @JvmField
@@ -326,11 +343,10 @@ class WebViewController(val activity: Activity) {
             return CommandRouter().dispatchUrl(url, extra) { false }
         }
 
-        private fun quote(arg: String?): String {
-            if (arg == null) {
-                return "null"
-            }
-            return "'" + arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'"
+        /** Opens a link shown in a note or message: a command URL runs its command. */
+        @JvmStatic
+        fun openLink(url: String?, extra: Any?): Boolean {
+            return callStatic(url, extra)
         }
     }
 }
