@@ -100,13 +100,9 @@ import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import app.error.DataFetchException;
 import menu.EntryItem;
-import service.ShareState;
 import service.SongService;
 import song.MediaSource;
 import song.MvFile;
-import song.PetGift;
-import song.PetLevel;
-import song.PlayStats;
 import app.util2.BitmapCache;
 import app.util2.ImageUtils;
 import java.util.List;
@@ -128,7 +124,6 @@ import android.widget.FrameLayout;
 import app.ui.dialog.ReportHelper;
 import app.util2.EditTextUtil;
 import app.emoji.bean.ScanOptions;
-import danmaku.DanmakuItem;
 import app.download2.ShareController;
 import app.model.Record;
 import share.ShareInfo;
@@ -136,19 +131,16 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import api.WelfareApi;
 import app.image.ImageLoader;
-import live.LiveUserEvent;
+import com.app.hero.ui.page.live.utils.LiveUserEvent;
 import app.download2.LoginManager;
 import model.SongItem;
-import permission.PermissionItem;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
-import com.app.hero.ui.webview.WebViewHelper;
 import model.PetItem;
 import model.PlaySong;
-import model.SkipInfo;
 import model.SongWork;
 import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
@@ -569,9 +561,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            // playMode is used as the index into commentList here. A zero reply maps to 9 and
+            // deletePosition is the index into commentList here. A zero reply maps to 9 and
             // anything else to 10.
-            if (getPlayerApi().submitEntry(commentList.get(playMode).getId()) == 0) {
+            if (getCommentManager().submitEntry(commentList.get(deletePosition).getId()) == 0) {
                 message.what = 9;
             } else {
                 message.what = 10;
@@ -592,7 +584,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private boolean isInSkipSegment(int position) {
         PagedResult result = playbackHelper;
         if (result != null) {
-            ArrayList<String> segments = result.skipSegments;
+            ArrayList<String> segments = result.items;
             if (segments != null && segments.size() > 0) {
                 int index = 0;
                 try {
@@ -648,7 +640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> onBackgroundLoadStart(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
                 .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
     }
 
@@ -771,7 +763,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getPlayerApi().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
+            ArrayList<Object> list = getCommentManager().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
@@ -845,6 +837,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         loadingDialog.getWindow().setDimAmount(0.3F);
         loadingDialog.setCancelable(true);
         loadingDialog.setMessage(AppUtils.getStringRes(R.string.please_waiting));
+        loadingDialog.show();
     }
 
     private void shareSong() {
@@ -911,7 +904,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder =
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> cancelTaskOnActivity(builder, activity))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> buildSendPetMessage(type, activity))
                 .setDoneCallback((activity, result) -> onTaskMessage(activity, result))
                 .start();
@@ -1081,7 +1074,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Item> builder =
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> stopTaskOnActivity(builder, activity))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
                 .setAsyncExec(activity -> fetchPlayInfo(activity))
                 .setDoneCallback((activity, item) -> handlePlayInfo(activity, item))
                 .start();
@@ -1131,7 +1124,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     updateDownButton();
                     commentAdapter.setCommentList(this.commentList);
                     commentAdapter.setCurrentUserId(currentUserId);
-                    commentAdapter.setAllowDelete(isCurrentSource());
+                    commentAdapter.setAllowDelete(isOwnSong());
                     commentAdapter.notifyDataSetChanged();
                 }
             } else {
@@ -1523,7 +1516,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (userId == null || userId.length() <= 0) {
             showLoginRequiredDialog();
         } else {
-            showShareEditDialog();
+            showCommentEditor();
         }
     }
 
@@ -1648,15 +1641,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private ImageView guideIcon;
 
-	private PlayStats playStats;
+	private PagedResult playStats;
 
 	private boolean favoriteCountChanged;
 
 	private boolean petInfoCached;
 
-	private ArrayList<PetGift> petGifts;
+	private ArrayList<PageSlice> petGifts;
 
-	private ArrayList<PetLevel> petLevels;
+	private ArrayList<GridPosition> petLevels;
 
 	private ArrayList<EntryItem> pendingEntries;
 
@@ -1765,7 +1758,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			if (hasRank) {
 				list.add(new ScanOptions(5, "\u67e5\u770b\u6392\u884c"));
 			}
-			if (isCurrentSource()) {
+			if (isOwnSong()) {
 				list.add(new ScanOptions(10, "\u5bfc\u51fa\u6b4c\u66f2", R.drawable.menus_vip_icon, 43, 15));
 			}
 			list.add(new ScanOptions(9, "\u4e8c\u7ef4\u7801"));
@@ -1865,13 +1858,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		ShareDetail song = currentSong;
 		if (song != null) {
 			song.setPetPoints(song.getPetPoints() + points);
-			ArrayList<PetLevel> levels = this.petLevels;
+			ArrayList<GridPosition> levels = this.petLevels;
 			if (levels != null && levels.size() > 0) {
 				// The new level is one below the first threshold the points have not reached. The
 				// list is therefore expected in ascending order of minimum points. With thresholds
 				// 0, 100 and 300 for levels 1, 2 and 3, 150 points give level 2.
 				for (int i = 0; i < this.petLevels.size(); i++) {
-					if (currentSong.getPetPoints() < this.petLevels.get(i).getMinPoints()) {
+					if (currentSong.getPetPoints() < this.petLevels.get(i).getCount()) {
 						currentSong.setPetLevel(this.petLevels.get(i).getLevel() - 1);
 						return;
 					}
@@ -2201,7 +2194,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		mvFile = null;
 		primaryMedia = null;
 		secondaryMedia = null;
-		ShareState.shareSucceeded = false;
+		app.download.ShareController.shareSucceeded = false;
 		allCommentsLoaded = false;
 		allChorusLoaded = false;
 		albumTitle = null;
@@ -2230,7 +2223,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		isWebLoaded = false;
 		skipStartTime = 0L;
-		PlayStats stats = playStats;
+		PagedResult stats = playbackHelper;
 		if (stats != null) {
 			stats.reset();
 		}
@@ -2264,7 +2257,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// exactly two entries: gifts first, then levels.
 		if (petGifts == null && petLevels == null) {
 			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getPetInfoPath());
-			ArrayList<Object> list = getCommentManager().parsePetCache(cache);
+			ArrayList<Object> list = getCommentManager().parseLyricLists(cache);
 			if (list != null && list.size() == 2) {
 				petGifts = (ArrayList) list.get(0);
 				petLevels = (ArrayList) list.get(1);
@@ -2274,7 +2267,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (petGifts == null && petLevels == null) {
 			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
-			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> dismissTaskOnActivity(builder, target))
+			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showTaskLoading(builder, target))
 					.setAsyncExec(target -> activity.buildPetListMessage(target))
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
@@ -2343,11 +2336,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		new Thread(() -> activity.loadPetInfo()).start();
 	}
 
-    private void loadMoreComments() {
+    private void loadMoreChorus() {
         if(this.currentSong == null){
             return;
         }
-        // commentsLoading is shared with loadMoreSongs, so at most one of the two page loads runs
+        // commentsLoading is shared with loadMoreComments, so at most one of the two page loads runs
         // at a time.
         if(!this.hasMoreChorus && !this.commentsLoading){
             this.commentsLoading = true;
@@ -2590,7 +2583,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.load_song_info_fail));
 					} else if (currentSong.getStatus() == 0) {
 						updateSongInfo();
-						refreshCounters();
+						updateCountViews();
 						updateChorusInfo();
 						attentButton.setOnClickListener(this);
 						attentState = currentSong.publicRank;
@@ -2619,7 +2612,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				handler.sendEmptyMessage(7);
 				break;
 			case 10:
-				handleListResult(message);
+				appendPageResult(message);
 				commentsLoading = false;
 				messageView.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
@@ -3318,10 +3311,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrage.content = text;
 		barrage.position = playPosition;
 		barrageList.add(barrage);
-		addDanmaku(barrage);
+		addBarrage(barrage);
 		if (currentSong != null) {
 			WeakAsyncTask.factory.<OnlinePlayerActivity, Message>create(this)
-					.setAsyncExec(activity -> buildSongMessage(text, activity))
+					.setAsyncExec(activity -> activity.buildCommentMessage(text, songId))
 					.setDoneCallback((activity, message) -> handleBarrageResult(activity, message)).start();
 		}
 	}
@@ -3334,7 +3327,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		commentPage = 1;
 		if (currentSong == null) return;
 
-		new Thread(() -> OnlinePlayerActivity.this.fetchFirstPage()).start();
+		new Thread(() -> OnlinePlayerActivity.this.loadComments()).start();
 	}
 
 	private void showCollectDialog(String content) {
@@ -3360,7 +3353,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			public void onResult(int item) {
 				// Result 1 closes the activity only for non-local songs.
 				if (item == 1 && !isLocalSong) {
-					OnlinePlayerActivity.this.closeActivity();
+					OnlinePlayerActivity.this.closePage();
 				}
 			}
 		});
@@ -3383,7 +3376,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		} else {
 			layoutMode = 2;
 		}
-		updateLayoutVisibility();
+		updateModeLayout();
 		setMuted(state == 2);
 	}
 
@@ -3419,7 +3412,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void loadSongDetailAsync() {
 		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
-				(Consumer<OnlinePlayerActivity>) activity -> completeTaskOnActivity(task, activity))
+				(Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(task, activity))
 				.setAsyncExec(this::buildDefaultMessage)
 				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
@@ -3766,9 +3759,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Fewer show the artist label.
         if (this.currentVideo != null && this.currentVideo.getPartakeCount() >= 2) {
             if (this.mainDanmakuFile != null) {
-                loadUserIcon(this.coverImageView, this.mainDanmakuFile.getDistrict());
+                loadAvatar(this.coverImageView, this.mainDanmakuFile.getDistrict());
             } else if (this.currentVideo != null) {
-                loadUserIcon(this.coverImageView, this.currentVideo.getSource());
+                loadAvatar(this.coverImageView, this.currentVideo.getSource());
             }
             // The text is detail_look, then the count, then detail_people, so a count of 5 puts
             // "5" between the two strings.
@@ -3786,9 +3779,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             });
         } else {
             if (this.mainDanmakuFile != null) {
-                loadUserIcon(this.coverImageView, this.mainDanmakuFile.getDistrict());
+                loadAvatar(this.coverImageView, this.mainDanmakuFile.getDistrict());
             } else if (this.currentVideo != null) {
-                loadUserIcon(this.coverImageView, this.currentVideo.getSource());
+                loadAvatar(this.coverImageView, this.currentVideo.getSource());
             }
             if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
@@ -3864,7 +3857,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // partake count.
         if (this.currentSong != null && this.currentSong.getPriority() >= 2) {
             if (this.currentSong != null) {
-                loadUserIcon(this.coverImageView, this.currentSong.getTitle());
+                loadAvatar(this.coverImageView, this.currentSong.getTitle());
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.detail_look) + this.currentSong.getPriority() + AppUtils.getStringRes(R.string.detail_people));
                 this.artistTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3877,7 +3870,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else {
             if (this.currentSong != null) {
-                loadUserIcon(this.coverImageView, this.currentSong.getTitle());
+                loadAvatar(this.coverImageView, this.currentSong.getTitle());
             }
             if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
                 this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
@@ -3974,19 +3967,19 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         for(int i=0;i<barrageList.size();i++){
                             BarrageItem danmaku = barrageList.get(i);
                             if(danmaku != null){
-                                DanmakuItem element = danmaku.media;
+                                master.flame.danmaku.danmaku.model.BaseDanmaku element = danmaku.danmaku;
                                 // Expired media is released (except when its index is -1) so the
                                 // same item can be shown again once it falls back into the time
                                 // window.
                                 if (element != null && element.index != -1 && element.isExpired()) {
-                                    danmaku.media = null;
+                                    danmaku.danmaku = null;
                                 }
                                 // The window is ±500 ms around playPosition. At 12000 ms, items
                                 // timed 11500 to 12500 qualify, which spans about ten ticks. The
                                 // media == null check keeps an item from being added again on each
                                 // tick while its media is attached.
-                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.media == null) {
-                                    addDanmaku(danmaku);
+                                if (Math.abs(danmaku.position - playPosition) <=500L && danmaku.danmaku == null) {
+                                    addBarrage(danmaku);
                                 }
                             }
                         }
@@ -4023,7 +4016,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      */
     private void updateSkipButton(int position){
         if(this.loadingIcon != null){
-            if(isInSkipRange(position) ){
+            if(isInSkipSegment(position) ){
                 this.loadingIcon.setImageResource(R.drawable.skip_mid_click);
                 this.loadingIcon.setVisibility(View.VISIBLE);
             }else{
@@ -4041,15 +4034,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // currentSong must be non-null here, because it is dereferenced without a check.
         Record song = new Record();
         song.title = getSongIdByType(mode);
-        song.artist = getSongNameByType(mode);
+        song.artist = getSongNicknameByType(mode);
         song.setPlaylistId(currentSong.getCaption());
-        song.cover = getSongArtistByType(mode);
+        song.cover = getSongUserIdByType(mode);
         song.url = "1";
         song.lyricUrl = currentSong.getContent();
         song.duration = 0;
         song.source = currentSong.getSummary();
         song.extra = null;
-        song.lyric = getSongCoverByType(mode);
+        song.lyric = getSongAvatarByType(mode);
         // Version 2 always uses the nickname. Otherwise mode 1 takes the author, mode 2 the
         // nickname, and any other mode leaves trackId unset.
         if(currentSong.getVersion() == 2){
@@ -4146,7 +4139,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         this.updateActionButtons();
     }
-    private void loadMoreSongs() {
+    private void loadMoreComments() {
         if(this.currentSong == null){
             return;
         }
@@ -4168,7 +4161,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     final WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> chain = WeakAsyncTask.factory.create(OnlinePlayerActivity.this);
                     // Cancelling the loading dialog cancels the task chain.
                     chain.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> activity.showLoadingDialog(() -> chain.cancel()))
-                            .setAsyncExec(activity -> OnlinePlayerActivity.this.buildLikeStatusMessage())
+                            .setAsyncExec(activity -> OnlinePlayerActivity.this.submitCurrentEntry())
                             .setDoneCallback((activity, message) -> {
                                 // The task can finish after the page has closed. The result is
                                 // then dropped instead of touching dead views.
@@ -4665,7 +4658,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         // layoutMode is set before updateLayoutVisibility runs, as in play (2) and restart (1).
         layoutMode = 3;
-        updateLayoutVisibility();
+        updateModeLayout();
         showLoadFailure();
 
         dismissProgressDialog();
@@ -4755,12 +4748,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void play() {
         layoutMode = 2;
-        updateLayoutVisibility();
+        updateModeLayout();
 
     }
 
     @Override
-    public void onPageReady(String url) {
+    public void onUrlChanged2(String url) {
         if (url != null) {
             ShareDetail songDetail = currentSong;
             // Only the page of the current song is shown. Pages loaded for an earlier song are
@@ -4796,7 +4789,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSearchResult(String id, int type, PermissionItem item) {
+    public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
                     buildPermissionItem(originalOwner, toUser.getName(), toUser.getImageUrl(), type), item);
@@ -4851,9 +4844,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPlayModeSelected(int mode) {
-        playMode = mode;
-        applyPlayMode();
+    public void onProgress(int position) {
+        deletePosition = position;
+        showClearCommentDialog();
     }
 
     @Override
@@ -4865,7 +4858,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onReplyComment(String title, String subtitle, String cover) {
+    public void onDetails(String title, String subtitle, String cover) {
         // Reply fields are stored before the null check, so they are kept even when the warning is
         // shown.
         albumTitle = title;
@@ -4879,7 +4872,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         pendingAction = 3;
         String loginId = AccountDbManager.getInstance().getCurrentUserId();
         if (loginId != null && loginId.length() > 0) {
-            showEditDialog();
+            showReplyEditor();
         } else {
             showLoginRequiredDialog();
         }
@@ -4890,7 +4883,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         AppLog.logKlog("LrcLoading start");
         layoutMode = 1;
         showLoadingDialog();
-        updateLayoutVisibility();
+        updateModeLayout();
     }
 
     @Override
@@ -4935,7 +4928,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         currentUserId = AccountDbManager.getInstance().getCurrentUserId();
 
         if (commentAdapter != null) {
-            commentAdapter.setAllowDelete(isCurrentSource());
+            commentAdapter.setAllowDelete(isOwnSong());
             commentAdapter.notifyDataSetChanged();
         }
 
@@ -4943,9 +4936,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (pendingAction == 1) {
                 loadSongDetailAsync();
             } else if (pendingAction == 2) {
-                showShareEditDialog();
+                showCommentEditor();
             } else if (pendingAction == 3) {
-                showEditDialog();
+                showReplyEditor();
             } else if (pendingAction == 1) {
                 loadComments();
             }
@@ -5078,7 +5071,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private SongWork currentWork;
     private Animation exitingAnim;
     private WebView mWebView;
-    private WebViewHelper mWebViewHelper;
+    private WebViewController mWebViewHelper;
     private ImageView singleLoopIv;
     private SeekBar mAlbumSeekbar;
     private ImageView mCoverA;
@@ -5086,7 +5079,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private TextView upDownTip;
     private boolean mIsInitialized;
     private ImageView skipAccompanyIv;
-    private SkipInfo skipInfo;
+    private PagedResult skipInfo;
     private int skipType;
     private boolean isBuffering;
     private int retryCount;
@@ -5119,13 +5112,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 flipCover();
             }
         } else if (view.getId() == R.id.top) {
-            scrollListToTop();
+            scrollCommentsToTop();
         } else if (view.getId() == R.id.support_layout) {
             if (!actionsDisabled)
                 support();
         } else if (view.getId() == R.id.share_layout) {
             if (!actionsDisabled)
-                share();
+                shareSong();
         } else if (view.getId() == R.id.rank_layout) {
             if (!actionsDisabled && rankEnabled) {
                 if (isChorusSong)
@@ -5138,7 +5131,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // A current song with no albumId opens the playing list. With an albumId, the
                 // album page gets that id and PlayerManager's currentUserId.
                 if (PlayerManager.getInstance().getCurrentSong().albumId == null) {
-                    OnlinePlayingListActivity.launch(this);
+                    OnlinePlayingListActivity.start(this);
                 } else {
                     PlaySong song = PlayerManager.getInstance().getCurrentSong();
                     String userId = PlayerManager.getInstance().currentUserId;
@@ -5158,7 +5151,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else if (view.getId() == R.id.lv_single) {
             toggleSingleLoop();
         } else if (view.getId() == R.id.ll_playerStateBtn) {
-            PlayerManager.getInstance().togglePlay();
+            PlayerManager.getInstance().resumeOrStart();
         } else if (view.getId() == R.id.ll_preImgBtn) {
             // Pending message 111 is removed before it is rescheduled, so only one delayed copy is
             // queued. When the barrage setting is off, 222 is sent at once instead.
@@ -5173,7 +5166,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // 切歌时关闭单曲循环
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             resetState();
-            PlayerManager.getInstance().playPrevious();
+            PlayerManager.getInstance().playPreviousSong();
         } else if (view.getId() == R.id.ll_nextImgBtn) {
             mUIHandler.removeMessages(111);
             if (!mRtbBarrageEnable)
@@ -5183,7 +5176,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             resetState();
             singleLoopIv.setImageResource(R.drawable.online_player_single_off);
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
-            PlayerManager.getInstance().playNext();
+            PlayerManager.getInstance().playNextSong();
         } else if (view.getId() == R.id.commentTipView) {
             commentTipIcon.setVisibility(View.VISIBLE);
             switchTab(1);
@@ -5192,7 +5185,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             switchTab(2);
         } else if (view.getId() == R.id.toCommentBtn) {
             if (!actionsDisabled)
-                openComment();
+                openCommentPanel();
         } else if (view.getId() == R.id.toUpDownBtn) {
             if (!actionsDisabled && !upDownBusy) {
                 // Up/down opens only when there is at least one comment and its tip is hidden, so
@@ -5351,7 +5344,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         mIsShowing = false;
-        PlayerManager.getInstance().bindPlayerView(null);
+        PlayerManager.getInstance().bindPlaybackView(null);
         if (barrageEdit != null)
             KeyboardUtil.hideKeyboard(barrageEdit, this);
         resumeOrPauseDanmaku(false);
@@ -5372,9 +5365,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         mIsShowing = true;
         // Both share flags are static and are cleared here, so one successful share is counted
         // once.
-        if (ShareController.shareSucceeded) {
+        if (app.download.ShareController.shareSucceeded) {
             incrementShareCount();
-            ShareController.shareSucceeded = false;
+            app.download.ShareController.shareSucceeded = false;
         }
         if (ShareWeiboActivity.shareSucceeded) {
             ShareWeiboActivity.shareSucceeded = false;
@@ -5390,7 +5383,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             playItem(PlayerManager.getInstance().getCurrentSong());
         refreshPlayMode();
         // The view is bound only after playItem and refreshPlayMode, and onPause unbinds it again.
-        PlayerManager.getInstance().bindPlayerView(this);
+        PlayerManager.getInstance().bindPlaybackView(this);
         mIsInitialized = false;
         updateSingleLoopIcon();
         resumeOrPauseDanmaku(true);
@@ -5448,7 +5441,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             //弹幕Edit click事件
             barrageEditing = true;
             mUIHandler.removeMessages(111);
-            scrollListToTop();
+            scrollCommentsToTop();
             if (barrageEdit != null)
                 KeyboardUtil.showKeyboard(barrageEdit, this);
             // The touch is forwarded to the EditText and the listener then returns false, so the
@@ -5547,17 +5540,17 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onCopyComment(int position) {
+    public void onStatus(int position) {
         // position indexes commentList directly.
-        AppUtils.copyToClipboard(commentList.get(position).getContent());
+        AppUtils.copyToClipboard(commentList.get(position).getFileUrl());
         ToastDialogHelper.showShortToast("\u5df2\u590d\u5236");
     }
 
     @Override
-    public void onSkipInfo(SkipInfo info) {
-        skipInfo = info;
+    public void onLrcLoaded(PagedResult info) {
+        playbackHelper = info;
         if (info != null) {
-            long startTime = info.startTime;
+            long startTime = info.totalCount;
             if (startTime > 0L && skipAccompanyIv != null) {
                 skipType = 1;
                 // The prelude time is stored already shifted by lyricOffset, and the skip button
@@ -5565,7 +5558,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // arms the prelude skip. Otherwise skipType and skipStartTime keep their earlier
                 // values.
                 skipStartTime = startTime + lyricOffset;
-                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.startTime + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
+                AppLog.getInstance().logDebug("ytb--->>> showSkipPrelude sst:" + info.totalCount + ",offset:" + lyricOffset + ",rsst:" + skipStartTime);
             }
         }
     }
@@ -5584,7 +5577,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void showCommentEditor() {
-        editLayout.show(currentWork.getId(), 2, null, null, null, this);
+        editLayout.showCommentInput(currentWork.getId(), 2, null, null, null, this);
     }
 
     private Message sendCommentTask(String content, OnlinePlayerActivity activity) {
@@ -5604,7 +5597,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message collectStateTask(OnlinePlayerActivity activity) {
-        return requestCollectState();
+        return requestCollect();
     }
 
     private void closePage() {
@@ -5616,7 +5609,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void showReplyEditor() {
-        editLayout.show(currentWork.getId(), 1, replyUserId, replyUserName, replyContent, this);
+        editLayout.showCommentInput(currentWork.getId(), 1, replyUserId, replyUserName, replyContent, this);
     }
 
     private void requestClose() {
@@ -5638,6 +5631,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 text = preferredText;
         }
         return text;
+    }
+
+    /** Shows the loading dialog for a task; cancelling the dialog cancels the task. */
+    private static <R> void showTaskLoading(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, R> builder, OnlinePlayerActivity activity) {
+        activity.showLoadingDialog(() -> builder.cancel());
     }
 
     private static void cancelAttentionTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5703,7 +5701,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void onAttentionResult(int result) {
         // Only results 1 and 2 change the stored state, and other values are ignored.
         if (result == 1 || result == 2)
-            updateAttentState(result);
+            updateFollowButton(result);
     }
 
     private static void cancelSendCommentTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5734,7 +5732,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSwipeEnableChanged(boolean enable) {
+    public void onSlideStateChanged(boolean enable) {
         setSwipeEnabled(enable);
     }
 
@@ -5755,7 +5753,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPageError(String msg) {}
+    public void onWebError(int code, String msg) {}
 
     public int spToPx(float sp) {
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 18 sp at

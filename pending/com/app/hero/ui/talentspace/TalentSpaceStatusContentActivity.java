@@ -139,7 +139,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         public void onCommentSent(String data, String songId, String statusId, int dataType) {
             if (currentUserId != null && currentUserId.length() > 0) {
                 // Only a logged-in user can comment. Anyone else is asked to log in.
-                editLayout.openCommentEditor(statusInfo.getTitle(), 1, data, songId, statusId, TalentSpaceStatusContentActivity.this);
+                editLayout.showCommentInput(statusInfo.getTitle(), 1, data, songId, statusId, TalentSpaceStatusContentActivity.this);
             } else {
                 showLoginDialog();
             }
@@ -271,9 +271,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             }
             statusApi.openStatusContent(TalentSpaceStatusContentActivity.this, statusInfo.getTrackingCode(), 4, statusesId, statusesType, buildExtraParams());
         } else if (statusInfo.getFlags() != null && statusInfo.getFlags().trim().length() > 0) {
-            editLayout.openRepostEditor(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), true, this);
+            editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), true, this);
         } else {
-            editLayout.openRepostEditor(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), false, this);
+            editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), false, this);
         }
     }
 
@@ -285,9 +285,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         // Type 3 statuses open the comment editor in mode 1 with the tracking code, and all others
         // use mode 2 with the title.
         if (statusType == 3) {
-            editLayout.openCommentEditor(statusInfo.getTrackingCode(), 1, statusInfo.getTitle(), statusInfo.getState(), statusInfo.getNotes(), TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(statusInfo.getTrackingCode(), 1, statusInfo.getTitle(), statusInfo.getState(), statusInfo.getNotes(), TalentSpaceStatusContentActivity.this);
         } else if (statusInfo != null) {
-            editLayout.openCommentEditor(statusInfo.getTitle(), 2, statusInfo.getTitle(), null, null, TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(statusInfo.getTitle(), 2, statusInfo.getTitle(), null, null, TalentSpaceStatusContentActivity.this);
         }
     }
 
@@ -872,8 +872,8 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 // name and cover.
                 song.token = shareSongId;
                 if (statusInfo != null) {
-                    song.setUserId(statusInfo.getAddressLine1());
-                    song.setUserName(statusInfo.getState());
+                    song.setCoverPath(statusInfo.getAddressLine1());
+                    song.setCoverUrl(statusInfo.getState());
                     song.setCoverUrl(statusInfo.getSongCover());
                 }
                 songs.add(song);
@@ -1325,7 +1325,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void replyToRepost() {
         if (currentUserId != null && currentUserId.length() > 0) {
             UrlInfo item = (UrlInfo) repostList.get(selectedIndex);
-            editLayout.openRepostEditor(item.getTitle(), 3, item.getAlbum(), item.getLyricUrl(), true, this);
+            editLayout.showRepostInput(item.getTitle(), 3, item.getAlbum(), item.getLyricUrl(), true, this);
         } else {
             showLoginDialog();
         }
@@ -1337,7 +1337,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void replyToComment() {
         if (currentUserId != null && currentUserId.length() > 0) {
             SongDetail commentItem = (SongDetail) commentList.get(selectedIndex);
-            editLayout.openCommentEditor(commentItem.getPitchUrl(), 1, commentItem.getSongId(), commentItem.getAlbumName(), commentItem.getFileUrl(), TalentSpaceStatusContentActivity.this);
+            editLayout.showCommentInput(commentItem.getPitchUrl(), 1, commentItem.getSongId(), commentItem.getAlbumName(), commentItem.getFileUrl(), TalentSpaceStatusContentActivity.this);
         } else {
             showLoginDialog();
         }
@@ -1757,7 +1757,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     private void openPlayer(String songId) {
         // Blank or null ids are ignored.
         if (songId != null && songId.trim().length() > 0) {
-            OnlinePlayerActivity.launch(this, songId, false);
+            OnlinePlayerActivity.start(this, songId, false);
         }
     }
 
@@ -1780,7 +1780,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                     // empty id falls back to opening the link as a web page.
                     String id = info.substring(info.indexOf("id=") + 3);
                     if (id != null && id.trim().length() > 0) {
-                        OnlinePlayerActivity.launch(this, id, false);
+                        OnlinePlayerActivity.start(this, id, false);
                     } else {
                         statusApi.openWebPage(this, info, statusesId, statusesType, buildExtraParams());
                     }
@@ -1805,7 +1805,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             }
         } else {
             // With no link text, the artist string itself is passed to the player as the id.
-            OnlinePlayerActivity.launch(this, artist, false);
+            OnlinePlayerActivity.start(this, artist, false);
         }
     }
 
