@@ -3156,9 +3156,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         userId = getCurrentSingerId();
 
         if (isPlaying) {
-            UserInfoQueue.CacheKeys.getOrCreate().startInstant(sid, userId, status, msg);
+            UserInfoQueue.keys.getInstance().startInstant(sid, userId, status, msg);
         } else {
-            UserInfoQueue.CacheKeys.getOrCreate().start(sid, userId, status, msg);
+            UserInfoQueue.keys.getInstance().start(sid, userId, status, msg);
         }
     }
 
@@ -4034,7 +4034,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             overlayLayout = (RelativeLayout) aActivity.findViewById(R.id.luckyBubbleRootView);
         } else {
             AppSystemMessageManager.Companion.getInstance().reset();
-            UserInfoQueue.CacheKeys.releaseInstance();
+            UserInfoQueue.keys.clearCache();
         }
     }
 
@@ -5524,7 +5524,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // 断开房间时
         AppSystemMessageManager.Companion.getInstance().leaveRoom();
 
-        UserInfoQueue.CacheKeys.releaseInstance();
+        UserInfoQueue.keys.clearCache();
     }
 
     @Override
@@ -6674,7 +6674,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
-                    String key = UserInfoQueue.CacheKeys.lmUserKey();
+                    String key = UserInfoQueue.keys.lmUserKey();
                     reportSongStat(user.userId, key, true);
                 }
                 // The prompt appears only for the song now singing: song.iid must equal
@@ -7119,10 +7119,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             AppLog.logKlog( "更新K歌房用户缓存信息 userId " + userId);
             // Evicted from both caches; only the current user and the current singer are fetched
             // again.
-            UserInfoQueue.CacheKeys.getOrCreate().removeUserCache(userId+"");
+            UserInfoQueue.keys.getOrCreate().removeUserCache(userId+"");
             removeUserById(userId);
             if(userId == loginId || userId == chaleangedId){
-                reportSongStat(userId, UserInfoQueue.CacheKeys.updateUserKey(),false);//更新用户缓存
+                reportSongStat(userId, UserInfoQueue.keys.updateUserKey(),false);//更新用户缓存
             }
         }
     }
