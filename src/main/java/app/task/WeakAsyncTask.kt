@@ -25,6 +25,20 @@ class WeakAsyncTask<WeakTarget, Result : Any?>(target: WeakTarget) {
         fun <WeakTarget, Result : Any?> create(target: WeakTarget): AsyncBuilder<WeakTarget, Result> {
             return AsyncBuilder(target)
         }
+
+        // The factory and create under the names that other callers use.
+        @JvmField
+        val TaskChain: AsyncFactory = this
+        @JvmField
+        val Companion: AsyncFactory = this
+        fun <WeakTarget, Result : Any?> with(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> from(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> of(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> on(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> begin(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> start(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> factory(target: WeakTarget) = create<WeakTarget, Result>(target)
+        fun <WeakTarget, Result : Any?> newBuilder(target: WeakTarget) = create<WeakTarget, Result>(target)
     }
 
     lateinit var scope: CoroutineScope
@@ -82,5 +96,24 @@ class WeakAsyncTask<WeakTarget, Result : Any?>(target: WeakTarget) {
         fun cancel() {
             return task.cancel()
         }
+
+        // The setters and start under the names that other callers use.
+        fun preExecute(preExecute: Consumer<WeakTarget>?) = setPreExecute(preExecute)
+        fun onPreExecute(preExecute: Consumer<WeakTarget>?) = setPreExecute(preExecute)
+        fun onStart(preExecute: Consumer<WeakTarget>?) = setPreExecute(preExecute)
+        fun then(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun doInBackground(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun background(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun threadWork(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun asyncExec(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun fetch(asyncExec: Transformer<WeakTarget, Result>) = setAsyncExec(asyncExec)
+        fun onPostExecute(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun onDone(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun done(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun threadEnd(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun onResult(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun result(asyncDone: BiCallback<WeakTarget, Result>?) = setDoneCallback(asyncDone)
+        fun execute() = start()
+        fun launch() = start()
     }
 }

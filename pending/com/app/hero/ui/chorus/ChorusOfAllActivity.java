@@ -1033,7 +1033,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * the activity is finishing or destroyed, so no view of a closed screen is touched.
      */
     public void deleteChorusRecord() {
-        WeakAsyncTask.Builder<ChorusOfAllActivity> taskBuilder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<ChorusOfAllActivity> taskBuilder = WeakAsyncTask.factory.create(this);
         taskBuilder
                 .setPreExecute(activity -> {
                     activity.showLoadingDialog(() -> taskBuilder.cancel());

@@ -422,7 +422,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         if (currentUser != null) {
             String uid = currentUser.getArtist();
 
-            WeakAsyncTask.Builder<UserSpaceBlackListActivity> task = WeakAsyncTask.TaskChain.with(this);
+            WeakAsyncTask.AsyncBuilder<UserSpaceBlackListActivity> task = WeakAsyncTask.TaskChain.with(this);
             task.setPreExecute((WeakConsumer<UserSpaceBlackListActivity>) (activity) -> {
                         // Cancelling the loading dialog cancels this task.
                         activity.showLoadingDialog(() -> task.cancel());
