@@ -62,6 +62,19 @@ public class BitmapCache {
         return d;
     }
 
+    /**
+     * The bitmap cached under key, a file path; on a miss the file is decoded and, when that works,
+     * cached under the same key. A missing or undecodable file gives null.
+     */
+    public Bitmap getBitmap(String key) {
+        Bitmap bitmap = getBitmap2(key);
+        if (bitmap == null) {
+            bitmap = ImageUtils.decodeFilePath(key);
+            putBitmap(key, bitmap);
+        }
+        return bitmap;
+    }
+
     public Bitmap getBitmap2(String key) {
         lock.lock();
         if (key == null || key.trim().length() == 0 || bitmapCache == null) {

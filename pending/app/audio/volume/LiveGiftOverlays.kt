@@ -196,7 +196,7 @@ private class GiftFlowCollector(
             // Types 1, 3 and 4 are played from SVGA files, everything else as a bitmap animation
             if (value.giftAnimType != 1 && value.giftAnimType != 3 && value.giftAnimType != 4) {
                 val url = DataCacheUtil.getGiftIconPath(value.giftUrl)
-                val bitmap = BitmapCache.getInstance().getBitmap2(url)
+                val bitmap = BitmapCache.getInstance().getBitmap(url)
                 val animator = GiftAnimator(
                     activity,
                     giftLayout,
