@@ -1,6 +1,6 @@
 // Stand-in for the QQ share SDK's result listener (the SDK is not part of this build): the members
-// that the app implements. It is the sign-in/share listener under its readable names, so the
-// SDK's short-named calls reach them.
+// that the app implements. It is also the SDK's UI listener, so the sign-in and share helpers that
+// take an IUiListener hand their results on to it (warning, complete, error with its message).
 package qqshare;
 
 import com.tencent.tauth.IUiListener;
@@ -27,6 +27,6 @@ public interface ShareUiListener extends IUiListener {
 
     @Override
     default void c(UiError error) {
-        onError(error == null ? new AuthError() : new AuthError(error.a, error.b));
+        onError(error == null ? null : new AuthError(error.a, error.b));
     }
 }

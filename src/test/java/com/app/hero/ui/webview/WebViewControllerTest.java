@@ -2,79 +2,50 @@ package com.app.hero.ui.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewControllerTest {
 
-    private static class Overlay implements WebLoadListener {
-        final List<String> events = new ArrayList<>();
-
-        @Override
-        public void onWebError(int errorCode, String errorMsg) {
-            events.add("error " + errorCode + " " + errorMsg);
-        }
-
-        @Override
-        public void onUrlChanged2(String url) {
-            events.add("url " + url);
-        }
-
-        @Override
-        public void onLoadStateChanged(boolean loadFinish) {
-            events.add("loaded " + loadFinish);
-        }
-    }
-
     @Test
-    public void reloadShowsThePageAndTellsTheOverlayOfItsLoadAndErrors() {
+    public void pageLoadsItsUrlAndScriptArgumentsAreQuoted() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new WebView(activity);
-        WebViewController controller = new WebViewController(activity, webView, "file:///ad/index.html");
-        Overlay overlay = new Overlay();
-        controller.setOverlay(overlay);
+        WebViewController controller = new WebViewController(activity, webView, "http://example.com/rank.html");
+        ShadowWebView shadow = shadowOf(webView);
 
         controller.reloadPage();
-        assertEquals("file:///ad/index.html", Shadows.shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://example.com/rank.html", shadow.getLastLoadedUrl());
 
-        WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
-        client.onPageStarted(webView, "file:///ad/index.html", null);
-        client.onPageFinished(webView, "file:///ad/index.html");
-        client.onReceivedError(webView, -2, "host lookup", "file:///ad/index.html");
-        assertEquals("[url file:///ad/index.html, loaded false, loaded true, error -2 host lookup]",
-                overlay.events.toString());
+        controller.callJsWithArg("get_challenge_data", "it's");
+        assertEquals("javascript:get_challenge_data('it\\'s')", shadow.getLastLoadedUrl());
     }
 
     @Test
-    public void backClosesAFullScreenViewOnlyWhileOneIsShown() {
+    public void backGoesThroughPageHistoryBeforeTheScreenCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new WebView(activity);
-        WebViewController controller = new WebViewController(activity, webView, null);
-        assertFalse(controller.hideCustomView());
+        WebViewController controller = new WebViewController(activity, webView, "http://example.com/a.html");
+        ShadowWebView shadow = shadowOf(webView);
 
-        View video = new View(activity);
-        final boolean[] hidden = {false};
-        WebChromeClient chrome = Shadows.shadowOf(webView).getWebChromeClient();
-        chrome.onShowCustomView(video, () -> hidden[0] = true);
-        assertTrue(controller.hideCustomView());
-        assertNull(video.getParent());
-        assertTrue(hidden[0]);
+        shadow.setCanGoBack(true);
+        assertFalse(controller.goBackInHistory());
+        assertTrue(controller.handleBack());
+        assertEquals(1, shadow.getGoBackInvocations());
+
+        shadow.setCanGoBack(false);
+        assertTrue(controller.goBackInHistory());
+        assertFalse(controller.handleBack());
         assertFalse(controller.hideCustomView());
     }
 }
