@@ -7,13 +7,18 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.app.hero.ui.talentsquare.TalentSquareDetailBangActivity;
 
 /**
- * Opens the screens a talent list leads to: one ranking's detail list, or a song in the online
- * player; and the power (strength) song ranking that the area screen opens.
+ * Opens the screens a list leads to: the power (strength) song ranking under the title that the
+ * area screen builds, one ranking's detail list, or a song in the online player. The power
+ * ranking is one list for every area, so the area code, page and list type choose nothing yet.
  */
 public class ListLoader {
 
     /** SongListActivity's type of the power ranking. */
     private static final int TYPE_POWER_RANK = 8;
+
+    public void loadPowerList(Activity activity, String areaCode, int page, String title, int listType) {
+        SongListActivity.launch(activity, TYPE_POWER_RANK, null, title, false);
+    }
 
     /**
      * Opens the detail list of one ranking. The ranking's cover and order in the list are not
@@ -26,13 +31,5 @@ public class ListLoader {
     /** Plays one song of a list in the online player. */
     public void open(Activity activity, String songId) {
         OnlinePlayerActivity.start(activity, songId, false);
-    }
-
-    /**
-     * Opens the power ranking under the title that the area screen builds. The ranking is one list
-     * for every area, so the area code, page and list type choose nothing yet.
-     */
-    public void loadPowerList(Activity activity, String areaCode, int page, String title, int listType) {
-        SongListActivity.launch(activity, TYPE_POWER_RANK, null, title, false);
     }
 }

@@ -27,6 +27,6 @@ public interface ShareUiListener extends IUiListener {
 
     @Override
     default void c(UiError error) {
-        onError(error == null ? null : new AuthError(error.a, error.b));
+        onError(error == null ? new AuthError() : new AuthError(error.a, error.b));
     }
 }
