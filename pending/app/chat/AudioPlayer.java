@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.app.hero.ui.chat.MsgContentActivity;
+import com.app.hero.ui.live.LivePrivateChatActivity;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
@@ -198,7 +198,7 @@ public class AudioPlayer implements SensorEventListener {
                 listener.onPlaybackStateChanged(audio, false);
             }
             AudioPlayer.routeAudio(HeroApplication.getInstance(), true);
-            if (ActivityStackManager.getInstance().getTopActivity() instanceof MsgContentActivity) {
+            if (ActivityStackManager.getInstance().getTopActivity() instanceof LivePrivateChatActivity) {
                 LiveRoomManager.getInstance().leaveKRoom();
             }
             speechWasActive = PlayerManager.getInstance().isPlaying();

@@ -8,7 +8,7 @@ import app.download2.AccountDbManager;
 import app.util2.AppLog;
 
 import com.app.hero.ui.chat.ChatListActivity;
-import com.app.hero.ui.chat.MsgContentActivity;
+import com.app.hero.ui.live.LivePrivateChatActivity;
 import com.app.hero.ui.context.ActivityStackManager;
 
 /**
@@ -131,7 +131,7 @@ public class PushMessageService {
                     if (mActivity == null) {
                         return;
                     }
-                    if (mActivity instanceof ChatListActivity || mActivity instanceof MsgContentActivity) {
+                    if (mActivity instanceof ChatListActivity || mActivity instanceof LivePrivateChatActivity) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
