@@ -1524,7 +1524,7 @@ public class SongListManager {
     /**
      * Tag list type 2, fetched from the network.
      */
-    public List<Object> getKtvIndexedSongsForSetup() throws NetworkException, DataFetchException {
+    public List<Object> fetchKtvIndexedSongs() throws NetworkException, DataFetchException {
         return buildIndexedSongs(2, false);
     }
 
@@ -1541,9 +1541,9 @@ public class SongListManager {
     }
 
     /**
-     * Despite the name, this fetches tag list type 1 from the network.
+     * Tag list type 1, fetched from the network.
      */
-    public List<Object> fetchPopularitySongsCacheList() throws NetworkException, DataFetchException {
+    public List<Object> fetchNewKIndexedSongs() throws NetworkException, DataFetchException {
         return buildIndexedSongs(1, false);
     }
 }
