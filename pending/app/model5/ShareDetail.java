@@ -168,6 +168,10 @@ public class ShareDetail {
         this.shareUrl = shareUrl;
     }
 
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }
@@ -233,6 +237,10 @@ public class ShareDetail {
 
     public void setFavCount(int favCount) {
         this.favCount = favCount;
+    }
+
+    public int getFavCount() {
+        return favCount;
     }
 
     public int getPriority() {
@@ -506,6 +514,10 @@ public class ShareDetail {
     public void setUserImageUrl(String userImageUrl) {
         this.userImageUrl = userImageUrl;
     }
+
+    public String getUserImageUrl() {
+        return userImageUrl;
+    }
     private String recordName;
 
     public void setRecordName(String recordName) {
@@ -551,20 +563,37 @@ public class ShareDetail {
     public void setChorusUserId(String chorusUserId) {
         this.chorusUserId = chorusUserId;
     }
+
+    /** The user of the original recording a chorus joins; null for a solo work. */
+    public String getChorusUserId() {
+        return chorusUserId;
+    }
     private String chorusUserImageUrl;
 
     public void setChorusUserImageUrl(String chorusUserImageUrl) {
         this.chorusUserImageUrl = chorusUserImageUrl;
+    }
+
+    public String getChorusUserImageUrl() {
+        return chorusUserImageUrl;
     }
     private String chorusUserName;
 
     public void setChorusUserName(String chorusUserName) {
         this.chorusUserName = chorusUserName;
     }
+
+    public String getChorusUserName() {
+        return chorusUserName;
+    }
     private String chorusRecordId;
 
     public void setChorusRecordId(String chorusRecordId) {
         this.chorusRecordId = chorusRecordId;
+    }
+
+    public String getChorusRecordId() {
+        return chorusRecordId;
     }
     private String chorusTime;
 
@@ -605,6 +634,11 @@ public class ShareDetail {
 
     public void setRecordType(int recordType) {
         this.recordType = recordType;
+    }
+
+    /** 2 for a chorus work. */
+    public int getRecordType() {
+        return recordType;
     }
     private String albumId;
 
@@ -688,6 +722,10 @@ public class ShareDetail {
 
     public void setPetCount(int petCount) {
         this.petCount = petCount;
+    }
+
+    public int getPetCount() {
+        return petCount;
     }
     private int petLevel;
 

@@ -540,7 +540,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareDetail song = currentSong;
             // Only currentUserId is trimmed before the compare, so an owner id with surrounding
             // spaces does not match.
-            if (song != null && song.getOwnerId() != null && currentUserId.trim().equals(currentSong.getOwnerId())) {
+            if (song != null && song.getUserId() != null && currentUserId.trim().equals(currentSong.getUserId())) {
                 return true;
             }
         }
@@ -1737,7 +1737,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void incrementFavoriteCount() {
 		ShareDetail song = currentSong;
 		if (song != null) {
-			song.setFavoriteCount(song.getFavoriteCount() + 1);
+			song.setFavCount(song.getFavCount() + 1);
 			favoriteCountChanged = true;
 		}
 	}
@@ -1857,14 +1857,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void addGiftPoints(int points) {
 		ShareDetail song = currentSong;
 		if (song != null) {
-			song.setPetPoints(song.getPetPoints() + points);
+			song.setPetCount(song.getPetCount() + points);
 			ArrayList<GridPosition> levels = this.petLevels;
 			if (levels != null && levels.size() > 0) {
 				// The new level is one below the first threshold the points have not reached. The
 				// list is therefore expected in ascending order of minimum points. With thresholds
 				// 0, 100 and 300 for levels 1, 2 and 3, 150 points give level 2.
 				for (int i = 0; i < this.petLevels.size(); i++) {
-					if (currentSong.getPetPoints() < this.petLevels.get(i).getCount()) {
+					if (currentSong.getPetCount() < this.petLevels.get(i).getCount()) {
 						currentSong.setPetLevel(this.petLevels.get(i).getLevel() - 1);
 						return;
 					}
@@ -1884,12 +1884,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 		// Work type 2 always uses this work's own id. Otherwise way 1 prefers the origin song id
 		// and falls back to songId when that is null.
-		if (song.getWorkType() == 2) {
+		if (song.getRecordType() == 2) {
 			return AppUtils.toNumericId(songId);
 		}
 		if (way == 1) {
-			if (currentSong.getOriginSongId() != null) {
-				return AppUtils.toNumericId(currentSong.getOriginSongId());
+			if (currentSong.getChorusRecordId() != null) {
+				return AppUtils.toNumericId(currentSong.getChorusRecordId());
 			}
 			return AppUtils.toNumericId(songId);
 		}
@@ -1917,8 +1917,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (song != null) {
 			// A like count of zero leaves the current text in place, while the share count is
 			// always written.
-			if (song.getLikeCount() != 0) {
-				likeCountView.setText("" + currentSong.getLikeCount());
+			if (song.getLikes() != 0) {
+				likeCountView.setText("" + currentSong.getLikes());
 			}
 			shareCountView.setText("" + currentSong.getShareCount());
 		}
@@ -1927,12 +1927,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private String getSongUserIdByType(int way) {
 		// Unlike getSongIdByType, this requires currentSong to be non-null. The same type 2 and
 		// way 1 rules apply to the user id, avatar and nickname variants.
-		if (currentSong.getWorkType() == 2) {
+		if (currentSong.getRecordType() == 2) {
 			return currentSong.getUserId();
 		}
 		if (way == 1) {
-			if (currentSong.getOriginUserId() != null) {
-				return currentSong.getOriginUserId();
+			if (currentSong.getChorusUserId() != null) {
+				return currentSong.getChorusUserId();
 			}
 			return currentSong.getUserId();
 		}
@@ -1964,16 +1964,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private String getSongAvatarByType(int way) {
-		if (currentSong.getWorkType() == 2) {
-			return currentSong.getAvatar();
+		if (currentSong.getRecordType() == 2) {
+			return currentSong.getUserImageUrl();
 		}
 		if (way == 1) {
-			if (currentSong.getOriginAvatar() != null) {
-				return currentSong.getOriginAvatar();
+			if (currentSong.getChorusUserImageUrl() != null) {
+				return currentSong.getChorusUserImageUrl();
 			}
-			return currentSong.getAvatar();
+			return currentSong.getUserImageUrl();
 		}
-		return currentSong.getAvatar();
+		return currentSong.getUserImageUrl();
 	}
 
 	private void loadPetInfo() {
@@ -2008,12 +2008,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private String getSongNicknameByType(int way) {
-		if (currentSong.getWorkType() == 2) {
+		if (currentSong.getRecordType() == 2) {
 			return currentSong.getNickname();
 		}
 		if (way == 1) {
-			if (currentSong.getOriginNickname() != null) {
-				return currentSong.getOriginNickname();
+			if (currentSong.getChorusUserName() != null) {
+				return currentSong.getChorusUserName();
 			}
 			return currentSong.getNickname();
 		}
@@ -2244,8 +2244,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void incrementLikeCount() {
 		ShareDetail song = currentSong;
 		if (song != null) {
-			song.setLikeCount(song.getLikeCount() + 1);
-			likeCountView.setText("" + currentSong.getLikeCount());
+			song.setOrderNum(song.getLikes() + 1);
+			likeCountView.setText("" + currentSong.getLikes());
 		}
 	}
 
@@ -3826,7 +3826,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (this.shareController == null) {
             this.shareController = new ShareController(this);
         }
-        this.shareController.showShare(new ShareInfo(this.currentSong.getShareLink(), 1, this._strSongName, this._strSongArtisit,
+        this.shareController.showShare(new ShareInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
                 this.currentSong.getTitle(), this._strAlbumName, this.shareUrl, this.songId));
     }
 
@@ -4758,7 +4758,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareDetail songDetail = currentSong;
             // Only the page of the current song is shown. Pages loaded for an earlier song are
             // ignored.
-            if (songDetail != null && url.equals(songDetail.getPageUrl()) && webView != null) {
+            if (songDetail != null && url.equals(songDetail.getType()) && webView != null) {
                 hideTipViews();
                 if (coverFlipper != null) {
                     coverFlipper.setVisibility(View.GONE);
