@@ -3752,12 +3752,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void updateLocalSongInfo() {
         // A blank title is skipped, so the header keeps its previous text, such as the loading
         // text set by resetPlayerViews.
-        if (this.currentVideo != null && this.currentVideo.getSongTitle() != null && this.currentVideo.getSongTitle().trim().length() > 0) {
-            this.songNameView.setText(this.currentVideo.getSongTitle());
+        if (this.currentVideo != null && this.currentVideo.getCover() != null && this.currentVideo.getCover().trim().length() > 0) {
+            this.songNameView.setText(this.currentVideo.getCover());
         }
         // Two or more partakers switch the header to a head count that opens the chorus list.
         // Fewer show the artist label.
-        if (this.currentVideo != null && this.currentVideo.getPartakeCount() >= 2) {
+        if (this.currentVideo != null && this.currentVideo.getRank() >= 2) {
             if (this.mainDanmakuFile != null) {
                 loadAvatar(this.coverImageView, this.mainDanmakuFile.getDistrict());
             } else if (this.currentVideo != null) {
@@ -3765,7 +3765,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             // The text is detail_look, then the count, then detail_people, so a count of 5 puts
             // "5" between the two strings.
-            this.artistTextView.setText(AppUtils.getStringRes(R.string.detail_look) + this.currentVideo.getPartakeCount() + AppUtils.getStringRes(R.string.detail_people));
+            this.artistTextView.setText(AppUtils.getStringRes(R.string.detail_look) + this.currentVideo.getRank() + AppUtils.getStringRes(R.string.detail_people));
             this.artistTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3809,8 +3809,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (this.currentVideo != null) {
             this.localRecordLoaded = true;
             // The cached view count seeds lyricOffset until the fetched detail replaces it.
-            this.lyricOffset = this.currentVideo.getViewCount();
-            initDanmakuSources(this.currentVideo.getAvatarUrl(), this.currentVideo.getRemark());
+            this.lyricOffset = this.currentVideo.getLimit();
+            initDanmakuSources(this.currentVideo.getUrl(), this.currentVideo.getLyric());
             loadDanmaku();
             this.handler.sendEmptyMessage(1);
         }
@@ -5542,7 +5542,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onStatus(int position) {
         // position indexes commentList directly.
-        AppUtils.copyToClipboard(commentList.get(position).getFileUrl());
+        app.clipboard.ClipboardHelper.copyToClipboard(commentList.get(position).getFileUrl());
         ToastDialogHelper.showShortToast("\u5df2\u590d\u5236");
     }
 
