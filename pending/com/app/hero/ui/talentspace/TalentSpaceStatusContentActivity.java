@@ -322,15 +322,15 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 if (PlayerManager.getInstance().getPlayState() == 2) {
                     PlayerManager.getInstance().pauseSong();
                 } else if (PlayerManager.getInstance().getPlayState() == 1) {
-                    PlayerManager.getInstance().resumePlayback();
+                    PlayerManager.getInstance().resumeOrStart();
                 } else {
                     if (PlayerManager.getInstance().getPlayState() == 4) {
                         return;
                     }
-                    PlayerManager.getInstance().playSong(statusInfo.getPlayInfo());
+                    PlayerManager.getInstance().playSongDirect(statusInfo.toShipment());
                 }
             } else {
-                PlayerManager.getInstance().playSong(statusInfo.getPlayInfo());
+                PlayerManager.getInstance().playSongDirect(statusInfo.toShipment());
             }
         }
     }
@@ -588,7 +588,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             repostPage = 1;
             SongListPage songList = statusApi.fetchList(statusInfo.getTitle(), repostPage, AppUtils.PAGE_SIZE);
             if (songList != null) {
-                repostCount = songList.getTotal();
+                repostCount = songList.getPageIndex();
                 if (repostList != null) repostList.clear();
                 else repostList = new ArrayList<>();
                 repostList.addAll(songList.getGroups());
@@ -752,7 +752,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             SongListResult resultPage = statusApi.fetchPage(title, commentPage, AppUtils.PAGE_SIZE);
             SongListPage songList = statusApi.fetchList(title, repostPage, AppUtils.PAGE_SIZE);
             if (songList != null) {
-                repostCount = songList.getTotal();
+                repostCount = songList.getPageIndex();
                 if (repostList != null) repostList.clear();
                 else repostList = new ArrayList<>();
                 repostList.addAll(songList.getGroups());
@@ -866,7 +866,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         if (pendingItems != null && pendingItems.size() > 0) {
             ArrayList<SongRequest> songs = new ArrayList<>();
             for (int i = 0; i < pendingItems.size(); i++) {
-                SongRequest song = pendingItems.get(i).getSong();
+                SongRequest song = pendingItems.get(i).toShipment();
                 // Each song is stamped with shareSongId so that togglePlayback can later recognise
                 // this playlist by the token. When a status is present, it also supplies the user,
                 // name and cover.
@@ -874,7 +874,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 if (statusInfo != null) {
                     song.setCoverPath(statusInfo.getAddressLine1());
                     song.setCoverUrl(statusInfo.getState());
-                    song.setCoverUrl(statusInfo.getSongCover());
+                    song.setCoverUrl(statusInfo.getCompany());
                 }
                 songs.add(song);
             }
@@ -1125,7 +1125,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             if (url != null && url.trim().length() > 0 && name != null && name.length() > 0) {
                 replyRecLayout.setVisibility(View.VISIBLE);
                 // Verified statuses take the card image from getTag and others from getSongCover.
-                loadAvatar(replyRecImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getSongCover());
+                loadAvatar(replyRecImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getCompany());
                 bindPlayIcon(replyRecPlayeStateView, url);
                 replyRecSognNameView.setText(name);
                 replyRecZanCountView.setText("" + statusInfo.getLikeCount());
@@ -1162,7 +1162,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 } else {
                     recSongLockIv.setVisibility(View.GONE);
                 }
-                loadAvatar(recImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getSongCover());
+                loadAvatar(recImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getCompany());
                 bindPlayIcon(recPlayState, url);
                 recSongNameView.setText(name);
                 recZanCountView.setText("" + statusInfo.getLikeCount());
@@ -1810,7 +1810,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
     }
 
     @Override
-    public void setVolume2(int val) {
+    public void seekTo(int val) {
     }
 
     /**
