@@ -1095,7 +1095,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
 
             } else {
                 this.webController = new WebViewController(this, this.webView, this.url, this.loadingLayout,
-                        errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout));
+                        errorText, titleText, this.newsLoadLayout, (FrameLayout) findViewById(R.id.rootLayout), false);
                 this.webController.setState(uiType);
                 this.webController.setOverlay(this);
                 this.webController.setListener(this);
