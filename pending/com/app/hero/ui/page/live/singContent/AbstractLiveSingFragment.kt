@@ -107,7 +107,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
       content.liveSong.filterNotNull().collectLatest(::onLiveSong)
     }
     launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-      controlsStateCollector(content)
+      ControlsStateCollector(content, this@AbstractLiveSingFragment).collect()
     }
     // This collector runs only while the fragment is resumed and restarts each time it resumes
     // again.
