@@ -43,7 +43,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
   /**
    * Indicates which button has been set to which function.
    */
-  private enum class ControlButton(@StringRes val stringRes: Int) {
+  internal enum class ControlButton(@StringRes val stringRes: Int) {
     Tuning(R.string.tuning),
     StopSing(R.string.live_room_cancel_mic),
     Compere(R.string.compere),
@@ -66,7 +66,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     LeadSong(R.string.alert_lead_song),
   }
 
-  protected val viewModel: LiveBottomSheetViewModel by activityViewModels()
+  internal val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
   protected abstract val controls: FourButtonsBinding
   protected abstract val singInfo: SongBarBinding
@@ -81,6 +81,14 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     setOnClickListener(this@AbstractLiveSingFragment)
     visibility = View.VISIBLE
   }
+
+  /** The four-button bar, for the link-mic controls collector. */
+  internal val controlsBinding: FourButtonsBinding
+    get() = controls
+
+  internal fun showButtonFor(button: MaterialButton, control: ControlButton) = button.showButton(control)
+
+  internal fun hideButtonFor(button: MaterialButton) = button.hideButton()
 
   /**
    * Hide the given button and make it unclickable.
@@ -180,7 +188,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
           okButton = R.string.dia_ok_str,
           cancelButton = R.string.dia_cancel_str,
           okAction = {
-            liveViewModel.onIntent(LiveEvent.LmExit(CurrentUser.userId))
+            liveViewModel.onIntent(LiveEvent.LmExit(CurrentUser.userIdLong))
           }
         )
       }.show(childFragmentManager, "AlertDialog")
@@ -199,7 +207,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     }
     launchInLifecycleScope {
       val flow = SingContentBaseFragment.liveViewModelOf(this@AbstractLiveSingFragment).viewStateFlow
-      val mappedFlow = flow.map { it.toContent() }.filterSingContent()
+      val mappedFlow = flow.map { it.singContent }.filterSingContent()
       // Each new song content cancels the previous bindContent call and binds again.
       mappedFlow.collectLatest(::bindContent)
     }

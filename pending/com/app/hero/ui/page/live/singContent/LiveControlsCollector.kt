@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.singContent
 
 import androidx.fragment.app.DialogFragment
-import bottomsheet.LiveEvent
+import app.bottomsheet.LiveEvent
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.singContent.AbstractLiveSingFragment.ControlButton
 import com.app.hero.ui.page.live.utils.ConnectRole
@@ -16,7 +16,7 @@ internal class LiveControlsCollector(
      * role.
      */
     suspend fun collect(state: LmState) {
-        when (state.role) {
+        when (state.lmRole) {
             ConnectRole.None,
             ConnectRole.Requester -> {
                 // If no fragment has this tag, or it is not an DialogFragment, the call below is skipped.
@@ -24,52 +24,52 @@ internal class LiveControlsCollector(
                     "AlertDialog") as? DialogFragment
                 dialog?.dismiss()
 
-                fragment.viewModel.dispatch(LiveEvent.CloseEvent)
+                fragment.viewModel.handleIntent(LiveEvent.CloseEvent)
 
                 // Neither None nor Requester shows any of the three buttons.
-                fragment.hideButtonFor(fragment.controlsBinding.button1)
-                fragment.hideButtonFor(fragment.controlsBinding.button2)
-                fragment.hideButtonFor(fragment.controlsBinding.button3)
+                fragment.hideButtonFor(fragment.controlsBinding.secondButton)
+                fragment.hideButtonFor(fragment.controlsBinding.thirdButton)
+                fragment.hideButtonFor(fragment.controlsBinding.fourthButton)
             }
             ConnectRole.Initiator -> {
                 fragment.showButtonFor(
-                    fragment.controlsBinding.button3,
+                    fragment.controlsBinding.fourthButton,
                     ControlButton.Lm
                 )
-                // The lm_on tag and the ON/OFF suffix both follow isOn.
-                fragment.controlsBinding.button3.setTag(R.id.lm_on, state.isOn)
-                fragment.controlsBinding.button3.text =
-                    "${fragment.getString(R.string.live_room_link_microphone)}${if (state.isOn) " ON" else " OFF"}"
+                // The lm_on tag and the ON/OFF suffix both follow lmOn.
+                fragment.controlsBinding.fourthButton.setTag(R.id.lm_on, state.lmOn)
+                fragment.controlsBinding.fourthButton.text =
+                    "${fragment.getString(R.string.live_room_link_microphone)}${if (state.lmOn) " ON" else " OFF"}"
             }
             ConnectRole.Participator -> {
                 fragment.showButtonFor(
-                    fragment.controlsBinding.button1,
+                    fragment.controlsBinding.secondButton,
                     ControlButton.Tuning
                 )
                 fragment.showButtonFor(
-                    fragment.controlsBinding.button2,
+                    fragment.controlsBinding.thirdButton,
                     ControlButton.LmExit
                 )
                 fragment.showButtonFor(
-                    fragment.controlsBinding.button3,
+                    fragment.controlsBinding.fourthButton,
                     ControlButton.LmMic
                 )
-                fragment.controlsBinding.button3.setTag(
+                fragment.controlsBinding.fourthButton.setTag(
                     R.id.lm_mute, state.isMuted()
                 )
-                fragment.controlsBinding.button3.setTag(
-                    R.id.lm_all_mute, state.isAllMute
+                fragment.controlsBinding.fourthButton.setTag(
+                    R.id.lm_all_mute, state.lmAllMute
                 )
                 // The suffix is the inverse of the mute flag: muted shows " OFF", unmuted shows "
                 // ON".
-                fragment.controlsBinding.button3.text =
+                fragment.controlsBinding.fourthButton.text =
                     "${fragment.getString(R.string.live_room_microphone)}${if (state.isMuted()) " OFF" else " ON" }"
             }
         }
 
-        // Runs after the role branch, whatever the role, whenever isOn is false.
-        if (!state.isOn) {
-            fragment.viewModel.dispatch(LiveEvent.RefreshEvent)
+        // Runs after the role branch, whatever the role, whenever lmOn is false.
+        if (!state.lmOn) {
+            fragment.viewModel.handleIntent(LiveEvent.RefreshEvent)
         }
     }
 }
