@@ -3724,7 +3724,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void handleJoinResult(UserInfo2 user, boolean joined) {
         if (joined) {
-            showPromptDialog(ChatBan.manager.getDefaultDuration());
+            showPromptDialog(ChatBan.Manager.getTipsOrDefault());
         } else if (this.openPrivateChat(user.getUserId(), user.getIconUrl(), user.getNickName(), user.getUserLiveLevel(), user.getSdkVersion())) {
             if (this.atSuggestPopup != null) {
                 this.atSuggestPopup.dismissDialog();
@@ -7458,7 +7458,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public void onGiftReceived(GiftMessage giftMessage, UserInfo2 userInfo, boolean needRefresh) {
         // Because && binds before ||, a message is shown either when option 1 is on, or when the
         // message or the user is this user's own.
-        if (PublicSysMsgSettings.getOption(1) == 1
+        if (PublicSysMsgSettings.isOptionEnabled(1) == 1
                 || giftMessage != null && giftMessage.getUserId().equals(myUserId)
                 || userInfo != null && userInfo.getUserId().equals(myUserId)) {
             dispatchMsg(giftMessage);
@@ -7832,7 +7832,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             netCheckTask.cancel();
         }
         netCheckTask = new NetworkOptimizer2();
-        netCheckTask.start(this);
+        netCheckTask.start15(this);
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
         }
@@ -8062,7 +8062,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 if(giftInfo.getGiftId() != null){
                     giftItem = LiveRoomManager.getInstance().getGiftById(giftInfo.getGiftId());
                 }
-                new GiftAnimLayouter(this, animationLayout, drawable, giftInfo, isMine, giftItem).start((message, giftMsg) -> sendMessageToHandler(message, giftMsg));
+                new GiftAnimLayouter(this, animationLayout, drawable, giftInfo, isMine, giftItem).showGift((message, giftMsg) -> sendMessageToHandler(message, giftMsg));
             }
 
             // Types 3 and 4 also queue a gift view, but only when the gift URL is not blank. The
@@ -8464,8 +8464,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             } else if (currentTab == 4) {
                 // Seat positions are range-checked and type-checked. Only users with a non-empty
                 // icon URL open a preview.
-                if (seatAdapter != null && position >= 0 && position < seatAdapter.getUsers().size()) {
-                    Object item = seatAdapter.getUsers().get(position);
+                if (seatAdapter != null && position >= 0 && position < seatAdapter.getDisplayList().size()) {
+                    Object item = seatAdapter.getDisplayList().get(position);
                     if (item instanceof app.gift2.UserInfo2) {
                         app.gift2.UserInfo2 user = (app.gift2.UserInfo2) item;
                         if (user.getIconUrl() != null && user.getIconUrl().length() > 0) {
