@@ -247,19 +247,15 @@ import com.app.hero.ui.SongListActivity;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
 import com.app.hero.ui.page.live.audience.AudienceAdapter;
-import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
 import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
 import menu.RoomMenuItem;
 import model.AvatarFrame;
-import model.LiveUser;
-import model.SingingSong;
-import model.SongOrder;
 import model.UserProfile;
 import task.DownloadTask;
-import app.util2.ShareContent;
+import task.ShareContent;
 import task.UploadTask;
 
 /**
@@ -9110,142 +9106,142 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     /**
      * Dispatches one user-info event by substring matches on its key. The checks are independent,
-     * so one key can fire several blocks. Events that are not UserInfoEvent, or that carry no
+     * so one key can fire several blocks. Events that are not UserInfoTask, or that carry no
      * user, are dropped. Manager state is updated on the calling thread, while view updates are
      * posted with runOnUiThread.
      */
     public void updateLiveUserInfo(Object data) {
-        if (!(data instanceof UserInfoEvent)) {
+        if (!(data instanceof UserInfoTask)) {
             return;
         }
-        UserInfoEvent event = (UserInfoEvent) data;
-        if (event.getUser() == null) {
+        UserInfoTask event = (UserInfoTask) data;
+        if (event.getUserInfo() == null) {
             return;
         }
-        AppLog.logKlog("updateLiveUserInfo: " + event.getKey());
+        AppLog.logKlog("updateLiveUserInfo: " + event.getOtherStr());
         // The singing song is read once, so every block below works from the same snapshot even if
         // the manager changes it meanwhile.
-        SingingSong song = LiveRoomManager.getInstance().getSingingSong();
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
         runOnUiThread(() -> updateUserViews(event));
-        String key = event.getKey();
+        String key = event.getOtherStr();
         UserInfoKeys.Companion keys = UserInfoKeys.Companion;
         if (key.contains(keys.leadSingerKey())) {
-            String userId = event.getUser().getUserId();
+            String userId = event.getUserInfo().getUserId();
             // Lead is checked before chorus, so a user who matches both is handled only as the
             // lead singer.
             if (song != null && song.isLeadSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
-                LiveRoomManager.getInstance().refreshLeadSinger(event.getUser());
+                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+                LiveRoomManager.getInstance().refreshLeadSinger(event.getUserInfo());
             } else if (song != null && song.isChorusSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
                 runOnUiThread(() -> updateChorusSinger(event));
             }
         }
-        if (event.getKey().contains(keys.chorusSeatKey()) && song != null && song.getSeatUserIds() != null
-                && song.getSeatUserIds().contains(event.getUser().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+        if (event.getOtherStr().contains(keys.chorusSeatKey()) && song != null && song.getSeatUserIds() != null
+                && song.getSeatUserIds().contains(event.getUserInfo().getUserId())) {
+            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
             runOnUiThread(() -> updateSeatUser(event));
         }
-        if (event.getKey().contains("|KtvHonorUserInfo?")) {
+        if (event.getOtherStr().contains("|KtvHonorUserInfo?")) {
             // Every queued order is checked, so one event can post one honor message per order
             // whose key it contains.
-            for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
-                String honorKey = UserInfoKeys.Companion.honorKey(order.getOrderId());
-                if (event.getKey().contains(honorKey)) {
-                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
+            for (SongInfo2 order : LiveRoomManager.getInstance().getSongList()) {
+                String honorKey = UserInfoQueue.CacheKeys.honorUserKey(order.getCreateTime());
+                if (event.getOtherStr().contains(honorKey)) {
+                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUserInfo());
                     // The flag is computed per order before it is captured by the lambda. Only the
                     // currently singing order also refreshes the mic user.
-                    boolean isCurrent = song != null && order.getOrderId() == song.getOrderId();
+                    boolean isCurrent = song != null && order.getCreateTime() == song.getTimestamp();
                     if (isCurrent) {
-                        LiveRoomManager.getInstance().updateMicUser(event.getUser());
+                        LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
                     }
                     runOnUiThread(() -> showHonorMessage(message, event, isCurrent));
                 }
             }
         }
-        String eventKey = event.getKey();
+        String eventKey = event.getOtherStr();
         UserInfoKeys.Companion companion = UserInfoKeys.Companion;
         // The mic-user key is built with 0L and matched as a substring of the event key.
         if (eventKey.contains(companion.micUserKey(0L))) {
-            LiveRoomManager.getInstance().updateMicUser(event.getUser());
+            LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
             runOnUiThread(() -> updateMicUser(event));
         }
-        if (event.getKey().contains(companion.ownerKey())) {
+        if (event.getOtherStr().contains(companion.ownerKey())) {
             runOnUiThread(() -> updateOwnerInfo(event));
         }
-        if (event.getKey().contains("|KtvChorusUserInfo?")) {
-            for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
+        if (event.getOtherStr().contains("|KtvChorusUserInfo?")) {
+            for (SongInfo2 order : LiveRoomManager.getInstance().getSongList()) {
                 // The key names the order as prefix, e.g. order 42 gives "|KtvChorusUserInfo?42&".
-                String chorusKey = "|KtvChorusUserInfo?" + order.getOrderId() + "&";
-                if (event.getKey().contains(chorusKey)
-                        && (order.getChorusIds() == null || !order.getChorusIds().contains(event.getUid()))) {
+                String chorusKey = "|KtvChorusUserInfo?" + order.getCreateTime() + "&";
+                if (event.getOtherStr().contains(chorusKey)
+                        && (order.getChorusIds() == null || !order.getChorusIds().contains(event.getUserId()))) {
                     // For the song now playing, the result is either an exit or a kick message,
                     // and continue skips the request and owner branches for that order.
-                    if (song != null && order.getOrderId() == song.getOrderId()) {
+                    if (song != null && order.getCreateTime() == song.getTimestamp()) {
                         // This appends the uid to the prefix, e.g. uid 7 on order 42 gives
                         // "|KtvChorusUserInfo?42&7". If that is present the user left on their
                         // own; otherwise the order's singer is named as the one who removed them.
-                        String userKey = chorusKey + event.getUid();
-                        if (event.getKey().contains(userKey)) {
+                        String userKey = chorusKey + event.getUserId();
+                        if (event.getOtherStr().contains(userKey)) {
                             GiftMessage message = LiveRoomManager.getInstance()
-                                    .buildChorusExitMessage(event.getUser(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
+                                    .buildChorusExitMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
-                        LiveUser singer = new LiveUser(order.getUserId(), order.getUserName());
+                        UserInfo2 singer = new UserInfo2(order.getLiveId(), order.getLiveUserName());
                         GiftMessage message = LiveRoomManager.getInstance()
-                                .buildChorusKickMessage(event.getUser(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
+                                .buildChorusKickMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
                     }
                     // A user with a pending chorus request gets the request message instead of an
                     // exit message.
-                    if (order.getChorusRequestIds() != null && order.getChorusRequestIds().contains(event.getUid())) {
+                    if (order.getChorusRequestIds() != null && order.getChorusRequestIds().contains(event.getUserId())) {
                         LiveRoomManager.getInstance()
-                                .sendChorusMessage(order.getSongName(), event.getUser().getUserId(), event.getUser().getNickname(),
-                                        event.getUser().getAvatarUrl(), order.getUserId(), order.getUserName(), order.getUserAvatar(),
-                                        AppUtils.getString(com.app.hero.ui.R.string.live_room_chorus_request_msg));
+                                .sendChorusMessage(order.getSongName(), event.getUserInfo().getUserId(), event.getUserInfo().getNickName(),
+                                        event.getUserInfo().getAvatarUrl(), order.getLiveId(), order.getLiveUserName(), order.getLiveUserIcon(),
+                                        AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_request_msg));
                         continue;
                     }
                     // This is reached only for orders that are not playing and have no pending
                     // request. The exit is announced only when the current user owns the order.
-                    if (myUserId != null && order.getUserId() != null && myUserId.equals(order.getUserId())) {
-                        String userKey = chorusKey + event.getUid();
-                        if (event.getKey().contains(userKey)) {
+                    if (myUserId != null && order.getLiveId() != null && myUserId.equals(order.getLiveId())) {
+                        String userKey = chorusKey + event.getUserId();
+                        if (event.getOtherStr().contains(userKey)) {
                             LiveRoomManager.getInstance()
-                                    .sendChorusMessage(order.getSongName(), event.getUser().getUserId(), event.getUser().getNickname(),
-                                            event.getUser().getAvatarUrl(), order.getUserId(), order.getUserName(), order.getUserAvatar(),
-                                            AppUtils.getString(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
+                                    .sendChorusMessage(order.getSongName(), event.getUserInfo().getUserId(), event.getUserInfo().getNickName(),
+                                            event.getUserInfo().getAvatarUrl(), order.getLiveId(), order.getLiveUserName(), order.getLiveUserIcon(),
+                                            AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
                         }
                     }
                 }
             }
         }
         // Both key forms delete the user. The flag passed on is true only for the "?" form.
-        if (event.getKey().contains("|KtvDeleteUserInfo?") || event.getKey().contains("|KtvDeleteUserInfo|")) {
-            boolean contains = event.getKey().contains("|KtvDeleteUserInfo?");
-            LiveRoomManager.getInstance().deleteUser(event.getUser(), contains);
+        if (event.getOtherStr().contains("|KtvDeleteUserInfo?") || event.getOtherStr().contains("|KtvDeleteUserInfo|")) {
+            boolean contains = event.getOtherStr().contains("|KtvDeleteUserInfo?");
+            LiveRoomManager.getInstance().deleteUser(event.getUserInfo(), contains);
         }
         // Assumes myProfile is set and the event user has a non-null id whenever this key matches.
-        if (event.getKey().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
-                && event.getUser().getUserId().equals(myUserId)) {
-            myProfile.nickname = event.getUser().getNickname();
-            myProfile.avatarUrl = event.getUser().getAvatarUrl();
-            myProfile.level = event.getUser().getLevel();
-            myProfile.wealthLevel = event.getUser().wealthLevel;
-            myProfile.charmLevel = event.getUser().charmLevel;
-            String frameUrl = event.getUser().getFrameUrl();
+        if (event.getOtherStr().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
+                && event.getUserInfo().getUserId().equals(myUserId)) {
+            myProfile.nickname = event.getUserInfo().getNickName();
+            myProfile.avatarUrl = event.getUserInfo().getAvatarUrl();
+            myProfile.level = event.getUserInfo().getLevel();
+            myProfile.wealthLevel = event.getUserInfo().wealthLevel;
+            myProfile.charmLevel = event.getUserInfo().charmLevel;
+            String frameUrl = event.getUserInfo().getFrameUrl();
             // The frame is replaced only by a non-empty URL that differs from the current one. A
             // null or empty URL keeps the old frame.
             if (frameUrl != null && frameUrl.length() > 0 && !frameUrl.equals(myProfile.frameUrl)) {
                 UserProfile profile = myProfile;
                 profile.frameUrl = frameUrl;
-                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUser().getFrameType(), false);
+                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUserInfo().getFrameType(), false);
             }
         }
         // When a song exists, its singer id is assumed to be non-null.
-        if (song != null && song.getSingerId().equals(event.getUser().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+        if (song != null && song.getUserId().equals(event.getUserInfo().getUserId())) {
+            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
             runOnUiThread(() -> updateSingerInfo(song, event));
         }
     }
@@ -9420,8 +9416,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         songHandler.sendEmptyMessage(0);
     }
 
-    private void showHonorMessage(GiftMessage message, UserInfoEvent event, boolean isCurrent) {
-        showMessageWithUser(message, event.getUser(), isCurrent);
+    private void showHonorMessage(GiftMessage message, UserInfoTask event, boolean isCurrent) {
+        showMessageWithUser(message, event.getUserInfo(), isCurrent);
     }
 
     private boolean isMenuVisible() {
@@ -9486,15 +9482,15 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         ToastDialogHelper.dismissProgressDialog();
     }
 
-    private void commentOnSong(SingingSong song, String comment) {
-        submitSongComment(song.getOrderId(), comment, null);
+    private void commentOnSong(SongList song, String comment) {
+        submitSongComment(song.getTimestamp(), comment, null);
     }
 
     private void showLyric() {
         lrcView.setLrc(lyricInfo, null, 0);
     }
 
-    private void showChorusLyric(SingingSong song) {
+    private void showChorusLyric(SongList song) {
         mulLrcView.setLyric(lyricInfo, song.getLyricParts());
     }
 
@@ -9507,7 +9503,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSongMessage(GiftMessage message, SongOrder order) {
+    public void onSongMessage(GiftMessage message, SongInfo2 order) {
         dispatchMsg(message);
     }
 
@@ -9541,7 +9537,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onRecordStart() {}
 
     @Override
-    public void onFollowChanged(LiveUser user, boolean followed) {
+    public void onFollowChanged(UserInfo2 user, boolean followed) {
         updateFollowState(user, followed);
     }
 
@@ -9607,7 +9603,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onInviteUser(long seatId, LiveUser user) {
+    public void onInviteUser(long seatId, UserInfo2 user) {
         LiveRoomManager.getInstance().inviteToMic(seatId, user);
     }
 
@@ -9621,7 +9617,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onUserClick(LiveUser user) {
+    public void onUserClick(UserInfo2 user) {
         showUserCard(roomId, user);
     }
 
@@ -9634,7 +9630,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onIndexSelected(int index) {}
 
     @Override
-    public void onUserMessage(GiftMessage message, LiveUser user) {
+    public void onUserMessage(GiftMessage message, UserInfo2 user) {
         dispatchMsg(message);
     }
 
@@ -9751,7 +9747,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onUserMicChanged(LiveUser user, boolean onMic) {
+    public void onUserMicChanged(UserInfo2 user, boolean onMic) {
         updateUserMic(user, onMic);
     }
 
