@@ -3903,7 +3903,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (giftAnimator == null) {
             giftAnimator = new ShareController(this);
         }
-        giftAnimator.setLiveRoomAndShow(roomInfo);
+        giftAnimator.shareLiveRoom(roomInfo);
     }
 
     /**
@@ -4643,7 +4643,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         ListQuery info;
         try {
-            info = client.setCollection(userId, roomId, oper);
+            info = client.setCollectionRoom(userId, roomId, oper);
 
             if (oper == 0) {
                 // A call only counts as successful when a result comes back and its sort type is
@@ -4920,7 +4920,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The follow button changes only when the fetched user is the owner of the given song.
         if (userInfo2 != null && songList != null && userInfo2.getUserId() != null && songList.getUserId() != null
                && userInfo2.getUserId().equals(songList.getUserId())) {
-            if (userInfo2.isFollowed()) {
+            if (userInfo2.isLiked()) {
                 showFollowedButton(); //followed
             } else {
                 showFollowButton(); //follow
@@ -5046,7 +5046,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
 
         try {
-            UserInfo2 userInfo2 = client.getUserInfo(songList.getUserId(),
+            UserInfo2 userInfo2 = client.getRoomMemberInfo(songList.getUserId(),
                    userId);
 
             // what becomes 1 only if getUserInfo returns without throwing; on any exception it
@@ -5752,7 +5752,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (audioPlayer == null) {
                         audioPlayer = new WelfareApi();
                     }
-                    Progress errStatus = audioPlayer.consumeDiamond(score.getRank(), score.getBonus());
+                    Progress errStatus = audioPlayer.consumeDiamondCoin(score.getRank(), score.getBonus());
                     // This check comes after the blocking call so that no messages are posted once
                     // the activity is destroyed.
                     if (destroyed) {
@@ -9599,7 +9599,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onRoomClosed() {
-        handleRoomClosed();
+        exitRoom();
     }
 
     @Override
@@ -9748,7 +9748,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onUserMicChanged(UserInfo2 user, boolean onMic) {
-        updateUserMic(user, onMic);
+        updateMicUser(user, onMic);
     }
 
     @Override
