@@ -2575,7 +2575,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         }
 
-        SimpleGiftAnimator giftAnimator = new SimpleGiftAnimator(this, giftPanel, bitmap);
+        SimpleGiftAnimator giftAnimator = new SimpleGiftAnimator(this, animationLayout, bitmap);
         giftAnimator.show(new GiftDismissCallback() {
             @Override
             public void onDismissed(Message endMessage) {
@@ -3093,6 +3093,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private SwipeToLoadLayout pullToRefreshLayout;
     private BaseRecyclerView messageList;
     private MessageAdapter listAdapter;
+    /** The private chat tab's list; the public chat list keeps listAdapter. */
+    private PrivateChatAdapter privateChatAdapter;
     public SeatAdapter queueAdapter;
     private RelativeLayout bottomFunctionBar;
     private RelativeLayout lockScreen;
@@ -7672,15 +7674,15 @@ public void updateAdapter() {
             chatAdapter.notifyDataSetChanged();
         }
     } else if(currentTab == 2) {
-            if(listAdapter == null) {
+            if(privateChatAdapter == null) {
                 LinearLayoutManager mChatLayoutManager = new LinearLayoutManager(this);
                 mChatLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 messageList.setLayoutManager(mChatLayoutManager);
-                listAdapter = new PrivateChatAdapter(this, messageList, queueSongList,this);
-                messageList.setAdapter(listAdapter);
+                privateChatAdapter = new PrivateChatAdapter(this, messageList, queueSongList,this);
+                messageList.setAdapter(privateChatAdapter);
             }else {
-                listAdapter.setItems(queueSongList);
-                listAdapter.notifyDataSetChanged();
+                privateChatAdapter.setItems(queueSongList);
+                privateChatAdapter.notifyDataSetChanged();
             }
     } else if(currentTab == 3) {
         if(authSongAdapter == null) {
