@@ -215,7 +215,7 @@ import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
-import app.ui.dialog.CancelCallback;
+import app.ui.dialog.LoadingProgressDialog.CancelCallback;
 import roomdialog.BgmDialog;
 import roomdialog.DanceEffect;
 import roomdialog.FlowerEffect;
@@ -6127,7 +6127,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         emojiButton.setImageResource(R.drawable.emojiface);
         if (emojiShowing) {
             if (emojiPanel != null) {
-                emojiPanel.hide();
+                emojiPanel.setVisibility(View.GONE);
             }
             setInputFocused(false);
         }
