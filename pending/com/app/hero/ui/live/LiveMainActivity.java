@@ -4979,7 +4979,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                     if (response != null) {
                         Message message = Message.obtain();
-                        int type = response.getResultCode();
+                        int type = response.getStatus();
                         // Result codes 0 to 3 become messages 15 to 18, and only code 0 carries
                         // response.getArg() in arg1. Any other code posts nothing.
                         switch (type) {
