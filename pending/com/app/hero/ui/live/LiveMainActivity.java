@@ -215,7 +215,7 @@ import app.live.gift.GiftSvgaView;
 import app.util2.JsonUtil;
 import android.content.IntentFilter;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
-import app.ui.dialog.CancelCallback;
+import app.ui.dialog.LoadingProgressDialog.CancelCallback;
 import roomdialog.BgmDialog;
 import roomdialog.DanceEffect;
 import roomdialog.FlowerEffect;
@@ -247,19 +247,15 @@ import com.app.hero.ui.SongListActivity;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
 import com.app.hero.ui.page.live.audience.AudienceAdapter;
-import com.app.hero.ui.live.complement.UserInfoEvent;
 import com.app.hero.ui.live.complement.UserInfoKeys;
 import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
 import menu.RoomMenuItem;
 import model.AvatarFrame;
-import model.LiveUser;
-import model.SingingSong;
-import model.SongOrder;
 import model.UserProfile;
 import task.DownloadTask;
-import app.util2.ShareContent;
+import task.ShareContent;
 import task.UploadTask;
 
 /**
@@ -2579,7 +2575,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         }
 
-        SimpleGiftAnimator giftAnimator = new SimpleGiftAnimator(this, giftPanel, bitmap);
+        SimpleGiftAnimator giftAnimator = new SimpleGiftAnimator(this, animationLayout, bitmap);
         giftAnimator.show(new GiftDismissCallback() {
             @Override
             public void onDismissed(Message endMessage) {
@@ -3097,6 +3093,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private SwipeToLoadLayout pullToRefreshLayout;
     private BaseRecyclerView messageList;
     private MessageAdapter listAdapter;
+    /** The private chat tab's list; the public chat list keeps listAdapter. */
+    private PrivateChatAdapter privateChatAdapter;
     public SeatAdapter queueAdapter;
     private RelativeLayout bottomFunctionBar;
     private RelativeLayout lockScreen;
@@ -3729,7 +3727,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void handleJoinResult(UserInfo2 user, boolean joined) {
         if (joined) {
-            showPromptDialog(ChatBan.manager.getDefaultDuration());
+            showPromptDialog(ChatBan.Manager.getTipsOrDefault());
         } else if (this.openPrivateChat(user.getUserId(), user.getIconUrl(), user.getNickName(), user.getUserLiveLevel(), user.getSdkVersion())) {
             if (this.atSuggestPopup != null) {
                 this.atSuggestPopup.dismissDialog();
@@ -3912,7 +3910,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (giftAnimator == null) {
             giftAnimator = new ShareController(this);
         }
-        giftAnimator.setLiveRoomAndShow(roomInfo);
+        giftAnimator.shareLiveRoom(roomInfo);
     }
 
     /**
@@ -4652,7 +4650,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         ListQuery info;
         try {
-            info = client.setCollection(userId, roomId, oper);
+            info = client.setCollectionRoom(userId, roomId, oper);
 
             if (oper == 0) {
                 // A call only counts as successful when a result comes back and its sort type is
@@ -4929,7 +4927,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The follow button changes only when the fetched user is the owner of the given song.
         if (userInfo2 != null && songList != null && userInfo2.getUserId() != null && songList.getUserId() != null
                && userInfo2.getUserId().equals(songList.getUserId())) {
-            if (userInfo2.isFollowed()) {
+            if (userInfo2.isLiked()) {
                 showFollowedButton(); //followed
             } else {
                 showFollowButton(); //follow
@@ -4986,7 +4984,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                     if (response != null) {
                         Message message = Message.obtain();
-                        int type = response.getResultCode();
+                        int type = response.getStatus();
                         // Result codes 0 to 3 become messages 15 to 18, and only code 0 carries
                         // response.getArg() in arg1. Any other code posts nothing.
                         switch (type) {
@@ -5055,7 +5053,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
 
         try {
-            UserInfo2 userInfo2 = client.getUserInfo(songList.getUserId(),
+            UserInfo2 userInfo2 = client.getRoomMemberInfo(songList.getUserId(),
                    userId);
 
             // what becomes 1 only if getUserInfo returns without throwing; on any exception it
@@ -5761,7 +5759,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (audioPlayer == null) {
                         audioPlayer = new WelfareApi();
                     }
-                    Progress errStatus = audioPlayer.consumeDiamond(score.getRank(), score.getBonus());
+                    Progress errStatus = audioPlayer.consumeDiamondCoin(score.getRank(), score.getBonus());
                     // This check comes after the blocking call so that no messages are posted once
                     // the activity is destroyed.
                     if (destroyed) {
@@ -6134,7 +6132,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         emojiButton.setImageResource(R.drawable.emojiface);
         if (emojiShowing) {
             if (emojiPanel != null) {
-                emojiPanel.hide();
+                emojiPanel.setVisibility(View.GONE);
             }
             setInputFocused(false);
         }
@@ -7463,7 +7461,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public void onGiftReceived(GiftMessage giftMessage, UserInfo2 userInfo, boolean needRefresh) {
         // Because && binds before ||, a message is shown either when option 1 is on, or when the
         // message or the user is this user's own.
-        if (PublicSysMsgSettings.getOption(1) == 1
+        if (PublicSysMsgSettings.isOptionEnabled(1) == 1
                 || giftMessage != null && giftMessage.getUserId().equals(myUserId)
                 || userInfo != null && userInfo.getUserId().equals(myUserId)) {
             dispatchMsg(giftMessage);
@@ -7681,15 +7679,15 @@ public void updateAdapter() {
             chatAdapter.notifyDataSetChanged();
         }
     } else if(currentTab == 2) {
-            if(listAdapter == null) {
+            if(privateChatAdapter == null) {
                 LinearLayoutManager mChatLayoutManager = new LinearLayoutManager(this);
                 mChatLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 messageList.setLayoutManager(mChatLayoutManager);
-                listAdapter = new PrivateChatAdapter(this, messageList, queueSongList,this);
-                messageList.setAdapter(listAdapter);
+                privateChatAdapter = new PrivateChatAdapter(this, messageList, queueSongList,this);
+                messageList.setAdapter(privateChatAdapter);
             }else {
-                listAdapter.setItems(queueSongList);
-                listAdapter.notifyDataSetChanged();
+                privateChatAdapter.setItems(queueSongList);
+                privateChatAdapter.notifyDataSetChanged();
             }
     } else if(currentTab == 3) {
         if(authSongAdapter == null) {
@@ -7837,7 +7835,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             netCheckTask.cancel();
         }
         netCheckTask = new NetworkOptimizer2();
-        netCheckTask.start(this);
+        netCheckTask.start15(this);
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
         }
@@ -8067,7 +8065,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 if(giftInfo.getGiftId() != null){
                     giftItem = LiveRoomManager.getInstance().getGiftById(giftInfo.getGiftId());
                 }
-                new GiftAnimLayouter(this, animationLayout, drawable, giftInfo, isMine, giftItem).start((message, giftMsg) -> sendMessageToHandler(message, giftMsg));
+                new GiftAnimLayouter(this, animationLayout, drawable, giftInfo, isMine, giftItem).showGift((message, giftMsg) -> sendMessageToHandler(message, giftMsg));
             }
 
             // Types 3 and 4 also queue a gift view, but only when the gift URL is not blank. The
@@ -8469,8 +8467,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             } else if (currentTab == 4) {
                 // Seat positions are range-checked and type-checked. Only users with a non-empty
                 // icon URL open a preview.
-                if (seatAdapter != null && position >= 0 && position < seatAdapter.getUsers().size()) {
-                    Object item = seatAdapter.getUsers().get(position);
+                if (seatAdapter != null && position >= 0 && position < seatAdapter.getDisplayList().size()) {
+                    Object item = seatAdapter.getDisplayList().get(position);
                     if (item instanceof app.gift2.UserInfo2) {
                         app.gift2.UserInfo2 user = (app.gift2.UserInfo2) item;
                         if (user.getIconUrl() != null && user.getIconUrl().length() > 0) {
@@ -9115,142 +9113,142 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     /**
      * Dispatches one user-info event by substring matches on its key. The checks are independent,
-     * so one key can fire several blocks. Events that are not UserInfoEvent, or that carry no
+     * so one key can fire several blocks. Events that are not UserInfoTask, or that carry no
      * user, are dropped. Manager state is updated on the calling thread, while view updates are
      * posted with runOnUiThread.
      */
     public void updateLiveUserInfo(Object data) {
-        if (!(data instanceof UserInfoEvent)) {
+        if (!(data instanceof UserInfoTask)) {
             return;
         }
-        UserInfoEvent event = (UserInfoEvent) data;
-        if (event.getUser() == null) {
+        UserInfoTask event = (UserInfoTask) data;
+        if (event.getUserInfo() == null) {
             return;
         }
-        AppLog.logKlog("updateLiveUserInfo: " + event.getKey());
+        AppLog.logKlog("updateLiveUserInfo: " + event.getOtherStr());
         // The singing song is read once, so every block below works from the same snapshot even if
         // the manager changes it meanwhile.
-        SingingSong song = LiveRoomManager.getInstance().getSingingSong();
+        SongList song = LiveRoomManager.getInstance().getPlayingSong();
         runOnUiThread(() -> updateUserViews(event));
-        String key = event.getKey();
+        String key = event.getOtherStr();
         UserInfoKeys.Companion keys = UserInfoKeys.Companion;
         if (key.contains(keys.leadSingerKey())) {
-            String userId = event.getUser().getUserId();
+            String userId = event.getUserInfo().getUserId();
             // Lead is checked before chorus, so a user who matches both is handled only as the
             // lead singer.
             if (song != null && song.isLeadSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
-                LiveRoomManager.getInstance().refreshLeadSinger(event.getUser());
+                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+                LiveRoomManager.getInstance().refreshLeadSinger(event.getUserInfo());
             } else if (song != null && song.isChorusSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
                 runOnUiThread(() -> updateChorusSinger(event));
             }
         }
-        if (event.getKey().contains(keys.chorusSeatKey()) && song != null && song.getSeatUserIds() != null
-                && song.getSeatUserIds().contains(event.getUser().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+        if (event.getOtherStr().contains(keys.chorusSeatKey()) && song != null && song.getSeatUserIds() != null
+                && song.getSeatUserIds().contains(event.getUserInfo().getUserId())) {
+            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
             runOnUiThread(() -> updateSeatUser(event));
         }
-        if (event.getKey().contains("|KtvHonorUserInfo?")) {
+        if (event.getOtherStr().contains("|KtvHonorUserInfo?")) {
             // Every queued order is checked, so one event can post one honor message per order
             // whose key it contains.
-            for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
-                String honorKey = UserInfoKeys.Companion.honorKey(order.getOrderId());
-                if (event.getKey().contains(honorKey)) {
-                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUser());
+            for (SongInfo2 order : LiveRoomManager.getInstance().getSongList()) {
+                String honorKey = UserInfoQueue.CacheKeys.honorUserKey(order.getCreateTime());
+                if (event.getOtherStr().contains(honorKey)) {
+                    GiftMessage message = LiveRoomManager.getInstance().buildHonorMessage(order, event.getUserInfo());
                     // The flag is computed per order before it is captured by the lambda. Only the
                     // currently singing order also refreshes the mic user.
-                    boolean isCurrent = song != null && order.getOrderId() == song.getOrderId();
+                    boolean isCurrent = song != null && order.getCreateTime() == song.getTimestamp();
                     if (isCurrent) {
-                        LiveRoomManager.getInstance().updateMicUser(event.getUser());
+                        LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
                     }
                     runOnUiThread(() -> showHonorMessage(message, event, isCurrent));
                 }
             }
         }
-        String eventKey = event.getKey();
+        String eventKey = event.getOtherStr();
         UserInfoKeys.Companion companion = UserInfoKeys.Companion;
         // The mic-user key is built with 0L and matched as a substring of the event key.
         if (eventKey.contains(companion.micUserKey(0L))) {
-            LiveRoomManager.getInstance().updateMicUser(event.getUser());
+            LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
             runOnUiThread(() -> updateMicUser(event));
         }
-        if (event.getKey().contains(companion.ownerKey())) {
+        if (event.getOtherStr().contains(companion.ownerKey())) {
             runOnUiThread(() -> updateOwnerInfo(event));
         }
-        if (event.getKey().contains("|KtvChorusUserInfo?")) {
-            for (SongOrder order : LiveRoomManager.getInstance().getSongQueue()) {
+        if (event.getOtherStr().contains("|KtvChorusUserInfo?")) {
+            for (SongInfo2 order : LiveRoomManager.getInstance().getSongList()) {
                 // The key names the order as prefix, e.g. order 42 gives "|KtvChorusUserInfo?42&".
-                String chorusKey = "|KtvChorusUserInfo?" + order.getOrderId() + "&";
-                if (event.getKey().contains(chorusKey)
-                        && (order.getChorusIds() == null || !order.getChorusIds().contains(event.getUid()))) {
+                String chorusKey = "|KtvChorusUserInfo?" + order.getCreateTime() + "&";
+                if (event.getOtherStr().contains(chorusKey)
+                        && (order.getChorusIds() == null || !order.getChorusIds().contains(event.getUserId()))) {
                     // For the song now playing, the result is either an exit or a kick message,
                     // and continue skips the request and owner branches for that order.
-                    if (song != null && order.getOrderId() == song.getOrderId()) {
+                    if (song != null && order.getCreateTime() == song.getTimestamp()) {
                         // This appends the uid to the prefix, e.g. uid 7 on order 42 gives
                         // "|KtvChorusUserInfo?42&7". If that is present the user left on their
                         // own; otherwise the order's singer is named as the one who removed them.
-                        String userKey = chorusKey + event.getUid();
-                        if (event.getKey().contains(userKey)) {
+                        String userKey = chorusKey + event.getUserId();
+                        if (event.getOtherStr().contains(userKey)) {
                             GiftMessage message = LiveRoomManager.getInstance()
-                                    .buildChorusExitMessage(event.getUser(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
+                                    .buildChorusExitMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
-                        LiveUser singer = new LiveUser(order.getUserId(), order.getUserName());
+                        UserInfo2 singer = new UserInfo2(order.getLiveId(), order.getLiveUserName());
                         GiftMessage message = LiveRoomManager.getInstance()
-                                .buildChorusKickMessage(event.getUser(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
+                                .buildChorusKickMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
                     }
                     // A user with a pending chorus request gets the request message instead of an
                     // exit message.
-                    if (order.getChorusRequestIds() != null && order.getChorusRequestIds().contains(event.getUid())) {
+                    if (order.getChorusRequestIds() != null && order.getChorusRequestIds().contains(event.getUserId())) {
                         LiveRoomManager.getInstance()
-                                .sendChorusMessage(order.getSongName(), event.getUser().getUserId(), event.getUser().getNickname(),
-                                        event.getUser().getAvatarUrl(), order.getUserId(), order.getUserName(), order.getUserAvatar(),
-                                        AppUtils.getString(com.app.hero.ui.R.string.live_room_chorus_request_msg));
+                                .sendChorusMessage(order.getSongName(), event.getUserInfo().getUserId(), event.getUserInfo().getNickName(),
+                                        event.getUserInfo().getAvatarUrl(), order.getLiveId(), order.getLiveUserName(), order.getLiveUserIcon(),
+                                        AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_request_msg));
                         continue;
                     }
                     // This is reached only for orders that are not playing and have no pending
                     // request. The exit is announced only when the current user owns the order.
-                    if (myUserId != null && order.getUserId() != null && myUserId.equals(order.getUserId())) {
-                        String userKey = chorusKey + event.getUid();
-                        if (event.getKey().contains(userKey)) {
+                    if (myUserId != null && order.getLiveId() != null && myUserId.equals(order.getLiveId())) {
+                        String userKey = chorusKey + event.getUserId();
+                        if (event.getOtherStr().contains(userKey)) {
                             LiveRoomManager.getInstance()
-                                    .sendChorusMessage(order.getSongName(), event.getUser().getUserId(), event.getUser().getNickname(),
-                                            event.getUser().getAvatarUrl(), order.getUserId(), order.getUserName(), order.getUserAvatar(),
-                                            AppUtils.getString(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
+                                    .sendChorusMessage(order.getSongName(), event.getUserInfo().getUserId(), event.getUserInfo().getNickName(),
+                                            event.getUserInfo().getAvatarUrl(), order.getLiveId(), order.getLiveUserName(), order.getLiveUserIcon(),
+                                            AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
                         }
                     }
                 }
             }
         }
         // Both key forms delete the user. The flag passed on is true only for the "?" form.
-        if (event.getKey().contains("|KtvDeleteUserInfo?") || event.getKey().contains("|KtvDeleteUserInfo|")) {
-            boolean contains = event.getKey().contains("|KtvDeleteUserInfo?");
-            LiveRoomManager.getInstance().deleteUser(event.getUser(), contains);
+        if (event.getOtherStr().contains("|KtvDeleteUserInfo?") || event.getOtherStr().contains("|KtvDeleteUserInfo|")) {
+            boolean contains = event.getOtherStr().contains("|KtvDeleteUserInfo?");
+            LiveRoomManager.getInstance().deleteUser(event.getUserInfo(), contains);
         }
         // Assumes myProfile is set and the event user has a non-null id whenever this key matches.
-        if (event.getKey().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
-                && event.getUser().getUserId().equals(myUserId)) {
-            myProfile.nickname = event.getUser().getNickname();
-            myProfile.avatarUrl = event.getUser().getAvatarUrl();
-            myProfile.level = event.getUser().getLevel();
-            myProfile.wealthLevel = event.getUser().wealthLevel;
-            myProfile.charmLevel = event.getUser().charmLevel;
-            String frameUrl = event.getUser().getFrameUrl();
+        if (event.getOtherStr().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
+                && event.getUserInfo().getUserId().equals(myUserId)) {
+            myProfile.nickname = event.getUserInfo().getNickName();
+            myProfile.avatarUrl = event.getUserInfo().getAvatarUrl();
+            myProfile.level = event.getUserInfo().getLevel();
+            myProfile.wealthLevel = event.getUserInfo().wealthLevel;
+            myProfile.charmLevel = event.getUserInfo().charmLevel;
+            String frameUrl = event.getUserInfo().getFrameUrl();
             // The frame is replaced only by a non-empty URL that differs from the current one. A
             // null or empty URL keeps the old frame.
             if (frameUrl != null && frameUrl.length() > 0 && !frameUrl.equals(myProfile.frameUrl)) {
                 UserProfile profile = myProfile;
                 profile.frameUrl = frameUrl;
-                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUser().getFrameType(), false);
+                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUserInfo().getFrameType(), false);
             }
         }
         // When a song exists, its singer id is assumed to be non-null.
-        if (song != null && song.getSingerId().equals(event.getUser().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUser(), event.getExtra());
+        if (song != null && song.getUserId().equals(event.getUserInfo().getUserId())) {
+            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
             runOnUiThread(() -> updateSingerInfo(song, event));
         }
     }
@@ -9425,8 +9423,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         songHandler.sendEmptyMessage(0);
     }
 
-    private void showHonorMessage(GiftMessage message, UserInfoEvent event, boolean isCurrent) {
-        showMessageWithUser(message, event.getUser(), isCurrent);
+    private void showHonorMessage(GiftMessage message, UserInfoTask event, boolean isCurrent) {
+        showMessageWithUser(message, event.getUserInfo(), isCurrent);
     }
 
     private boolean isMenuVisible() {
@@ -9491,15 +9489,15 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         ToastDialogHelper.dismissProgressDialog();
     }
 
-    private void commentOnSong(SingingSong song, String comment) {
-        submitSongComment(song.getOrderId(), comment, null);
+    private void commentOnSong(SongList song, String comment) {
+        submitSongComment(song.getTimestamp(), comment, null);
     }
 
     private void showLyric() {
         lrcView.setLrc(lyricInfo, null, 0);
     }
 
-    private void showChorusLyric(SingingSong song) {
+    private void showChorusLyric(SongList song) {
         mulLrcView.setLyric(lyricInfo, song.getLyricParts());
     }
 
@@ -9512,7 +9510,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onSongMessage(GiftMessage message, SongOrder order) {
+    public void onSongMessage(GiftMessage message, SongInfo2 order) {
         dispatchMsg(message);
     }
 
@@ -9546,7 +9544,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onRecordStart() {}
 
     @Override
-    public void onFollowChanged(LiveUser user, boolean followed) {
+    public void onFollowChanged(UserInfo2 user, boolean followed) {
         updateFollowState(user, followed);
     }
 
@@ -9608,11 +9606,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onRoomClosed() {
-        handleRoomClosed();
+        exitRoom();
     }
 
     @Override
-    public void onInviteUser(long seatId, LiveUser user) {
+    public void onInviteUser(long seatId, UserInfo2 user) {
         LiveRoomManager.getInstance().inviteToMic(seatId, user);
     }
 
@@ -9626,7 +9624,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onUserClick(LiveUser user) {
+    public void onUserClick(UserInfo2 user) {
         showUserCard(roomId, user);
     }
 
@@ -9639,7 +9637,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onIndexSelected(int index) {}
 
     @Override
-    public void onUserMessage(GiftMessage message, LiveUser user) {
+    public void onUserMessage(GiftMessage message, UserInfo2 user) {
         dispatchMsg(message);
     }
 
@@ -9756,8 +9754,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     @Override
-    public void onUserMicChanged(LiveUser user, boolean onMic) {
-        updateUserMic(user, onMic);
+    public void onUserMicChanged(UserInfo2 user, boolean onMic) {
+        updateMicUser(user, onMic);
     }
 
     @Override
