@@ -824,6 +824,13 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 	/**
 	 * 加载GIF 到Fresco 显示
 	 */
+	/**
+	 * The room manager calls this when the song queue changes. The waiting dialog shows no list of
+	 * its own, so there is nothing to redraw.
+	 */
+	public void refreshList() {
+	}
+
 	public void loadGifImage(String url) {
 
 		if (TextUtil.isNotBlank(url)) {

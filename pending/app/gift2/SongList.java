@@ -494,4 +494,12 @@ public class SongList implements Serializable
    {
       this.identity = identity;
    }
+
+   // The song's link-mic state, updated by the room manager when there is one.
+   private MicInfo micInfo = null;
+
+   public MicInfo getMicInfo()
+   {
+      return micInfo;
+   }
 }

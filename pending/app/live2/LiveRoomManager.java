@@ -4367,6 +4367,18 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
     }
 
+    /**
+     * A key change from the engine is kept in the stored sound settings, whose count is the key,
+     * so the next song starts with it.
+     */
+    private void updateKeyState() {
+        MagicValue value = getMagicValue();
+        if (value != null) {
+            value.count = currentKey();
+            applyMagicValue(value);
+        }
+    }
+
     public MagicValue getMagicValue() {
         String str = PrefsHelper.getStringPref("KURO_OK_MAGIC_VALUE_V2", null);
 
@@ -7327,6 +7339,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     /**
+     * The user's link-mic state on the current song: 1 on the mic, 0 off.
+     */
+    private void updateLinkMicState(boolean onMic, String userId) {
+        updateMicInfo(onMic ? 1 : 0, 0, userId, null);
+    }
+
+    /**
      * This does nothing when there is no current song or the song has no mic info.
      */
     public void updateMicInfo(int state, int type, String userId, String userName) {
@@ -7809,11 +7828,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     }
 
     private void notifyActivityUpdate() {
-        liveActivity.onRoomUpdate();
+        liveActivity.updateAdapter();
     }
 
     private void notifyActivityMessage(String message) {
-        liveActivity.onRoomMessage(message);
+        liveActivity.applyLyricToRecorder(message);
     }
 
     /**
