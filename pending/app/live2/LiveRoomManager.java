@@ -34,6 +34,7 @@ import app.ui.dialog.IosAlertDialog;
 import app.dialog2.BgMusicListener;
 import app.dialog2.WaitSongDialog;
 import java.util.ArrayList;
+import model.TitleInfo;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -103,6 +104,8 @@ import app.splash.SplashAdLoader;
 import app.task.WeakAsyncTask;
 import com.app.hero.model.RoomData;
 import com.app.hero.ui.live.complement.SongLyricFetcher;
+import com.app.hero.ui.page.live.utils.LevelHolder;
+import account.AccountSession;
 import app.core.CurrentUser;
 import app.download.FileDownloader;
 import kotlin.Unit;
@@ -366,6 +369,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         reconnectCounter = new ReconnectTimer();
     }
 
+    /** The signed-in account that the room acts for, or null when nobody is signed in. */
+    public static AccountSession currentAccount() {
+        return CurrentUser.INSTANCE.isLoggedIn() ? new AccountSession() : null;
+    }
+
     /**
      * 单例
      *
@@ -389,6 +397,72 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (instance != null) {
             instance = null;
         }
+    }
+
+    /** Set while the user moves from this room to another; the screen then skips the enter checks. */
+    public boolean switchingRoom = false;
+
+    /** The live stream's play position in seconds, as the stream player last reported it. */
+    public double livePosition = 0;
+
+    /** Set once a network check found a better server address for this room. */
+    public boolean networkOptimized = false;
+
+    /** Room titles by id, filled as titles are loaded for users entering the room. */
+    private final HashMap<String, TitleInfo> titleCache = new HashMap<>();
+
+    /** True once this manager has been torn down, so an exit asked for while entering goes on. */
+    public boolean isExitPending() {
+        return destroyed;
+    }
+
+    /** True when the password of the room has been checked and accepted in this session. */
+    public boolean isPasswordVerified(String roomId) {
+        return roomId != null && currentKey != null && currentKey.length() > 0;
+    }
+
+    /** Goes back to the room screen the user came from, as a failed room switch does. */
+    public void backToLastRoom() {
+        backToLiveRoom();
+    }
+
+    public HashMap<String, TitleInfo> getTitleCache() {
+        return titleCache;
+    }
+
+    /** Drops the song request that waits for a top-up. */
+    public void resetSongRequest() {
+        pendingSong = null;
+    }
+
+    /** Host mode: the room's presenter mic leads the songs. */
+    public boolean isHostMode() {
+        return getRoomInfo() != null && getRoomInfo().hostMic;
+    }
+
+    /** The song the room is playing now, as the room's info gives it; null before the room info is loaded. */
+    public app.gift2.SongInfo getCurrentSong() {
+        return getRoomInfo() != null ? getRoomInfo().song : null;
+    }
+
+    /** Seconds counted down by the room timer so far. */
+    public int getElapsed() {
+        return elapsed;
+    }
+
+    /** True when the current user owns the room. */
+    public boolean isOwner() {
+        return getRoomInfo() != null && currentUserId != null && currentUserId.equals(getRoomInfo().ownerId);
+    }
+
+    /** True when the current user is one of the room's managers. */
+    public boolean isAdmin() {
+        return isRoomManager(currentUserId);
+    }
+
+    /** Deletes one custom quick message of the user. */
+    public void deleteQuickMessage(String userId, String messageId) {
+        messageManager.deleteMessages(userId, messageId);
     }
 
     private void postLiveInfo() {
@@ -3082,9 +3156,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         userId = getCurrentSingerId();
 
         if (isPlaying) {
-            UserInfoQueue.CacheKeys.getOrCreate().startInstant(sid, userId, status, msg);
+            UserInfoQueue.keys.getInstance().startInstant(sid, userId, status, msg);
         } else {
-            UserInfoQueue.CacheKeys.getOrCreate().start(sid, userId, status, msg);
+            UserInfoQueue.keys.getInstance().start(sid, userId, status, msg);
         }
     }
 
@@ -3960,7 +4034,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             overlayLayout = (RelativeLayout) aActivity.findViewById(R.id.luckyBubbleRootView);
         } else {
             AppSystemMessageManager.Companion.getInstance().reset();
-            UserInfoQueue.CacheKeys.releaseInstance();
+            UserInfoQueue.keys.clearCache();
         }
     }
 
@@ -4065,6 +4139,15 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the song of a chorus seat is being downloaded now: a download runs and its song is
+     * the download manager's current one. The seat key is the row's; the song id decides.
+     */
+    public boolean isDownloading(long aSongKey, String aSongId) {
+        SongDownloadManager manager = SongDownloadManager.getInstance();
+        return aSongId != null && manager.downloading && aSongId.equals(manager.getCurrentSongId());
     }
 
     public void deleteSong(long aSongKey, long aUserId) {
@@ -5253,8 +5336,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Without userData, the user's info is reported through reportSongStat instead of a
             // chat notice.
             if (src.userData == null) {
-                UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                String key = UserInfoQueue.CacheKeys.lmUserKey();
+                UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
+                String key = instance.buildUserInfo();
                 reportSongStat(src.userId, key,  true);
             } else {
                 // 如果有用户数据，发送上麦通知
@@ -5384,11 +5467,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // kick.
             sendKickedNotice(src2, dst != null&& dst.userId > 0);
         } else {
-            UserInfoQueue userInfoQueue = UserInfoQueue.CacheKeys.getOrCreate();
+            UserInfoQueue.CacheKeys userInfoQueue = UserInfoQueue.keys;
 
-            // With no operator, id 0 is passed to deleteUserKey.
+            // With no operator, id 0 is passed to resolveUserInfo.
             long dstUserId = (dst!= null&& dst.userId > 0) ? dst.userId : 0;
-            String info = UserInfoQueue.CacheKeys.deleteUserKey(dstUserId);
+            String info = userInfoQueue.resolveUserInfo(dstUserId);
             reportSongStat(src.userId,info, true);
         }
 
@@ -5453,7 +5536,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         // 断开房间时
         AppSystemMessageManager.Companion.getInstance().leaveRoom();
 
-        UserInfoQueue.CacheKeys.releaseInstance();
+        UserInfoQueue.keys.clearCache();
     }
 
     @Override
@@ -5503,8 +5586,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             if (songInfo != null) {
                 UserInfo2 srcUser = findRoomUser("" + src.userId, null);
                 if (srcUser == null) {
-                    UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                    String key = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid,
+                    UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
+                    String key = instance.resolveChorusInfo(queueSong.iid,
                             "" + dst.userId);
                     reportSongStat(src.userId,key, true);
 
@@ -5565,8 +5648,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         if (isSongOwner == 1) {
 
                             if (userInfo == null) {
-                                UserInfoQueue instance = UserInfoQueue.CacheKeys.getOrCreate();
-                                String key = UserInfoQueue.CacheKeys.chorusUserKey(queueSong.iid,"" + dst.userId);
+                                UserInfoQueue.CacheKeys instance = UserInfoQueue.keys;
+                                String key = instance.resolveChorusInfo(queueSong.iid,"" + dst.userId);
                                 reportSongStat(src.userId,key, true);
                             } else
                                 sendChatNotice(songInfo.getSongName(),
@@ -6603,7 +6686,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // When the user can't be resolved, stats are reported with the lm user key and no
                 // prompt is shown.
                 if (mainUser == null) {
-                    String key = UserInfoQueue.CacheKeys.lmUserKey();
+                    String key = UserInfoQueue.keys.lmUserKey();
                     reportSongStat(user.userId, key, true);
                 }
                 // The prompt appears only for the song now singing: song.iid must equal
@@ -7034,6 +7117,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     @Override
     public void onStramPlayerPlayTimeChanged(float time){
         AppLog.logChunked("youtube","听众端数据时间发生变化:" + time);
+        livePosition = time;
         mainHandler2.post(() -> {onSongProgress(time);
         });
     }
@@ -7047,10 +7131,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             AppLog.logKlog( "更新K歌房用户缓存信息 userId " + userId);
             // Evicted from both caches; only the current user and the current singer are fetched
             // again.
-            UserInfoQueue.CacheKeys.getOrCreate().removeUserCache(userId+"");
+            UserInfoQueue.keys.getOrCreate().removeUserCache(userId+"");
             removeUserById(userId);
             if(userId == loginId || userId == chaleangedId){
-                reportSongStat(userId, UserInfoQueue.CacheKeys.updateUserKey(),false);//更新用户缓存
+                reportSongStat(userId, UserInfoQueue.keys.updateUserKey(),false);//更新用户缓存
             }
         }
     }
@@ -8032,6 +8116,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public HostBgMusicManager getHostBgMusicManager() {
         return audioPlayer2;
+    }
+
+    private final SongCollectManager collectManager = new SongCollectManager();
+
+    /** The songs the host collects for the room from the local song list. */
+    public SongCollectManager getCollectManager() {
+        return collectManager;
     }
 
     public abstract int getRoomType();

@@ -173,7 +173,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                     e.printStackTrace();
                 }
                 // Runs even when the request above threw.
-                new WelfareApi().refreshWebCacheIfExpired();
+                new WelfareApi().refreshWebUrlsIfExpired();
             }
         }.start();
     }
@@ -304,7 +304,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         SetupConfig.install(SetupConfig.builder().provider(ContextProvider.create(this)));
         StartupInitializer.Companion.getInstance().init(this);
         EmojiManager.getInstance(HeroApplication.getInstance());
-        AdManager.getSharedInstance().initSdk();
+        AdManager.getOrCreateInstance().initSdk();
         AppLog.logKlog("***************channel:" + DeviceInfo.getChannelId());
         AppLog.logKlog("toCreate 5.1");
         if (AppUtils.isErPhoneSupported()) {
@@ -395,7 +395,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
         this.registerReceiver(this.networkReceiver, filter);
         this.networkReceiver.setListener(this);
         DataCacheUtil.INSTANCE.logPaths();
-        PreferenceStore.INSTANCE.initialize(this, CurrentUser.Instance.getUserId());
+        PreferenceStore.INSTANCE.initialize(this, CurrentUser.INSTANCE.getUserId());
         SVGAParser.shareParser().init(this);
         StoragePaths.INSTANCE.init(this);
         // Push, stats authorization and auth handling start disabled here. initializeApp turns
@@ -415,7 +415,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
             liveRoomManager.clearCache();
         }
         BitmapCache.getInstance().clearCache();
-        app.cache.ImageCache.getInstance().clearCache();
+        app.imagecache.ImageCache.getInstance().clearCache();
         MemoryImageCache.companion.clearCache();
         super.onLowMemory();
     }
@@ -454,7 +454,7 @@ implements NetWorkStateReceiver.NetworkStateListener {
                 liveRoomManager.clearCache();
             }
             BitmapCache.getInstance().clearCache();
-            app.cache.ImageCache.getInstance().clearCache();
+            app.imagecache.ImageCache.getInstance().clearCache();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -51,8 +51,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.LoadingProgressDialog;
 import gift.GiftPanelListener;
-import image.ImageLoader;
-import lyric.LyricInfo;
+import app.image.ImageLoader;
 import app.gift.GiftInfo;
 import com.app.hero.ui.page.live.utils.RoomConfig;
 import app.gift2.RoomDetail;
@@ -98,7 +97,7 @@ import entrance.ProgressSync;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
-import model.CarInfo;
+import app.model2.CarInfo;
 import model.LiveStreamInfo;
 import app.gift2.SongInfo;
 import model.TitleInfo;
@@ -260,7 +259,7 @@ import model.SingingSong;
 import model.SongOrder;
 import model.UserProfile;
 import task.DownloadTask;
-import task.ShareContent;
+import app.util2.ShareContent;
 import task.UploadTask;
 
 /**
@@ -417,7 +416,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	private boolean paused;
 	private boolean exiting;
 	private boolean firstResume;
-	private LyricInfo lyricInfo;
+	private LyricParser2 lyricInfo;
 	private RelativeLayout lrcLayout;
 	private OnlinePlayerLrcView lrcView;
 	private OnlinePlayerMulLrcView mulLrcView;
@@ -686,7 +685,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean lyricShown;
     private RelativeLayout lyricLayout;
     private String lyricPath;
-    private boolean likeIcon;
+    private ImageView likeIcon;
     public boolean inBackground;
     private boolean headsetOn;
     private BaseRecyclerView chatList;
@@ -808,9 +807,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         tipIcon = null;
         maskView = null;
         tipLayout = null;
-        musicVolume = AppUtils.defaultMusicVolume;
-        micVolume = AppUtils.defaultMicVolume;
-        echoVolume = AppUtils.defaultEchoVolume;
+        musicVolume = AppUtils.speedFactorZ;
+        micVolume = AppUtils.speedFactorMax;
+        echoVolume = AppUtils.speedFactorStep;
         pitch = 0;
         tempo = 1.0F;
         userId = "";
@@ -840,7 +839,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         staticLrcView = null;
         lyricPath = null;
         coverBitmap = null;
-        likeIcon = true;
+        likeIcon = null;
         animLayout = null;
         slideInAnim = null;
         slideOutAnim = null;
@@ -900,7 +899,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Integer division drops the remainder, for example a 1080-pixel screen with 4 columns
         // gives 270 per seat. A column count of 0 would throw ArithmeticException while the
         // activity is being constructed.
-        seatWidth = ScreenAdapter.screenWidth / getSeatColumnCount();
+        seatWidth = ScreenAdapter.screenWidth / getMicCount();
         avatarView = null;
         audienceText = null;
         nameText = null;
@@ -1003,7 +1002,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // The emoji panel is hidden before the keyboard is shown so that the two never
                     // take the bottom area at the same time.
                     LiveMainActivity.this.hideEmojiPanel();
-                    LiveMainActivity.this.showKeyboard(false);
+                    LiveMainActivity.this.hideInputMethod();
                 }
             }
 
@@ -1079,7 +1078,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // An exit asked for while entering wins over everything below, including
                         // the reward icon.
                         if (LiveRoomManager.getInstance().isExitPending()) {
-                            LiveRoomManager.getInstance().exitRoom();
+                            LiveRoomManager.getInstance().leaveRoom();
                             return;
                         }
                         // A room switch goes straight in without the password, VIP or fee checks,
@@ -1109,7 +1108,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         }
                         // Runs on every path that did not return above, including while the
                         // password or fee dialog is open.
-                        LiveMainActivity.this.rewardPresenter.showRewardIcon();
+                        LiveMainActivity.this.rewardPresenter.show();
                         LiveMainActivity activity = LiveMainActivity.this;
                         // The activity icon and entry show only when activityFlag is exactly 1.
                         if (activity.roomInfo.activityFlag == 1) {
@@ -1232,7 +1231,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 carName = null;
                             }
                             EntranceEffect effect = EntranceFactory.INSTANCE.create(title, carImage, carName, enterTip,
-                                    LiveMainActivity.this.roomInfo.userName);
+                                    LiveMainActivity.this.roomInfo.errorText);
                             titleShown = LiveMainActivity.this.showEntranceEffect(effect, carEnabled);
                             // The title is recorded only if the effect was shown and the record
                             // helper allows it under the room's showLimit and showInterval.
@@ -1240,7 +1239,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 EntranceRecord.Helper record = EntranceRecord.helper;
                                 String currentRoomId = LiveMainActivity.this.roomId;
                                 RoomDetail detail = LiveMainActivity.this.roomInfo;
-                                recordTitle = record.shouldShow(currentRoomId, detail.userId, EntranceRecord.Type.TYPE_TITLE,
+                                recordTitle = record.shouldShow(currentRoomId, detail.selfUserId, EntranceRecord.Type.TYPE_TITLE,
                                         detail.showLimit, detail.showInterval);
                             } else {
                                 recordTitle = false;
@@ -1265,7 +1264,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             EntranceRecord.Helper record = EntranceRecord.helper;
                             String currentRoomId = LiveMainActivity.this.roomId;
                             RoomDetail detail = LiveMainActivity.this.roomInfo;
-                            recordCar = record.shouldShow(currentRoomId, detail.userId, EntranceRecord.Type.TYPE_CAR,
+                            recordCar = record.shouldShow(currentRoomId, detail.selfUserId, EntranceRecord.Type.TYPE_CAR,
                                     detail.showLimit, detail.showInterval);
                         }
                         // The shown state is recorded once, for car and title together, and only
@@ -1398,10 +1397,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // Pushes the stored audio settings to the room manager. Mic volume also goes
                     // straight to the audio engine controller.
                     case 103:
-                        LiveRoomManager.getInstance().setMusicVolume(LiveMainActivity.this.musicVolume);
+                        LiveRoomManager.getInstance().setAccompanyVolume(LiveMainActivity.this.musicVolume);
                         LiveRoomManager.getInstance().setMicVolume(LiveMainActivity.this.micVolume);
-                        LiveRoomManager.getInstance().setEchoVolume(LiveMainActivity.this.echoVolume);
-                        LiveRoomManager.getInstance().setPitch(LiveMainActivity.this.pitch);
+                        LiveRoomManager.getInstance().setReverbVolume(LiveMainActivity.this.echoVolume);
+                        LiveRoomManager.getInstance().setKeyShift(LiveMainActivity.this.pitch);
                         LiveRoomManager.getInstance().setTempo(LiveMainActivity.this.tempo);
                         AudioEngine.controller.setMicVolume(LiveMainActivity.this.micVolume);
                         break;
@@ -1425,7 +1424,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     } else {
                         duration = 0.0;
                     }
-                    double position = LiveRoomManager.getInstance().getPosition();
+                    double position = LiveRoomManager.getInstance().getPitchOffset();
                     SongInfo song = LiveRoomManager.getInstance().getCurrentSong();
                     RoomDetail detail = LiveMainActivity.this.roomInfo;
                     // When the room syncs to the live position and the song has a valid live
@@ -1535,7 +1534,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("signInKRoom")) {
-                    LiveMainActivity.this.rewardPresenter.setRewardIconVisible(false);
+                    LiveMainActivity.this.rewardPresenter.slideIn(false);
                     // The day key uses the default locale and time zone, so the stored value
                     // changes once per local calendar day.
                     String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -1549,7 +1548,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         chatMessage.setType(9);
                         chatMessage.setRewardId(stringExtra);
                         chatMessage.setRoomId(LiveMainActivity.this.roomId);
-                        LiveRoomManager.getInstance().sendMessage(chatMessage);
+                        LiveRoomManager.getInstance().sendChatMsg(chatMessage);
                     }
                 }
             }
@@ -1699,7 +1698,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         lrcListView2 = findViewById(R.id.mul_lyric_lv);
         // Each lyric view is paired with its list view, and both lists send touches to this
         // activity's onTouch.
-        mulLrcView.outerListView = lrcListView2;
+        mulLrcView.listView = lrcListView2;
         lrcListView2.setOnTouchListener(this);
         livePanelLayout.setVisibility(View.GONE);
         bottomTabsLayout.setVisibility(View.GONE);
@@ -1708,7 +1707,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         bottomLayout3 = findViewById(R.id.staticLrcLayout);
         staticLrcView = findViewById(R.id.staticLrcView);
         lrcListView = findViewById(R.id.static_lyric_lv);
-        staticLrcView.outerListView = lrcListView;
+        staticLrcView.listView = lrcListView;
         lrcListView.setOnTouchListener(this);
         bottomLayout3.getLayoutParams().height = lyricAreaHeight;
         bottomLayout3.setVisibility(View.GONE);
@@ -1819,7 +1818,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(roomInfo.errorText);
         message.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -1908,7 +1907,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(carInfo.getArtist());
         msg.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -2084,7 +2083,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         keys.add(roomInfo.errorText);
         message.setKeyArrays(keys);
         ArrayList<String> colors = new ArrayList<String>();
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colors.add("255|0|0");
         } else {
             colors.add("0|0|255");
@@ -2150,11 +2149,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // audio controller.
         MagicValue magicValue = LiveRoomManager.getInstance().getMagicValue();
         if (magicValue != null) {
-            accompanyVolume = magicValue.accompanyVolume;
-            micVolume = magicValue.micVolume;
-            micVolume2 = magicValue.reverbVolume;
-            equalizerMode = magicValue.keyShift;
-            lastTouchY = magicValue.singerVolume;
+            accompanyVolume = magicValue.valueA;
+            micVolume = magicValue.valueB;
+            micVolume2 = magicValue.valueC;
+            equalizerMode = magicValue.count;
+            lastTouchY = magicValue.ratio;
 
         } else {
             accompanyVolume = AppUtils.speedFactorZ;
@@ -2451,7 +2450,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 ArrayList<String> colorList = new ArrayList<>();
                 // 在列表中則顯示紅色，否則顯示藍色
-                if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+                if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
                     colorList.add("255|0|0");
                 } else {
                     colorList.add("0|0|255");
@@ -2653,7 +2652,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         ArrayList<String> colorList = new ArrayList<String>();
 
         // 在列表中則顯示紅色，否則顯示藍色
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             colorList.add("255|0|0");
         } else {
             colorList.add("0|0|255");
@@ -2959,7 +2958,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         messageInput.setSelection(messageInput.getText().toString().length());
         showEmojiKeyboard();
         switchTab(1);
-        showEmojiPanel();
+        showEmojiKeyboard();
         updateInputPanelDelayed(true);
     }
 
@@ -2967,7 +2966,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Only state 1 acts. A queued user removes their own song, which requires currentSong to
         // be non-null. A presenting user sees a progress dialog before stopSing.
         if (state == 1) {
-            if (LiveRoomManager.getInstance().isSelfInQueue()) {
+            if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
                 onSongRemoved(currentSong.getTimestamp(), myUserId);
             } else if (LiveRoomManager.getInstance().isSelfPresenting()) {
                 showLoadingDialog(null);
@@ -3692,6 +3691,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
 
+    /** Shows the user info dialog of the user on a scoreboard seat. */
+    public void postStatusMessage(String headUrl, String userId, String nickname) {
+        startLoadTask(nickname, headUrl, userId, roomId);
+    }
+
     private void showPlayInfo(String tag, UserInfo2 owner) {
         // Nothing loads unless both the owner and its user id are present.
         if (owner != null && owner.getUserId() != null) {
@@ -3801,7 +3805,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public static void releaseLiveResources() {
         isOpen = false;
         LiveRoomManager.getInstance().getCache().clearAll();
-        LiveRoomManager.getInstance().releaseRoom();
+        LiveRoomManager.getInstance().destroy();
         ScoreRecorder.INSTANCE.release();
         DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
         cacheUtil.deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
@@ -3944,7 +3948,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             this.followVisible = false;
             if (this.canShowChorus()) {
                 if (this.emptyView != null) {
-                    if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+                    if (LiveRoomManager.getInstance().isLinkMicUser()) {
                         this.emptyView.setText(com.app.hero.ui.R.string.live_room_link_microphone_cancel_mic);
                     } else {
                         this.emptyView.setText(com.app.hero.ui.R.string.live_room_cancel_mic);
@@ -4250,7 +4254,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * Only tasks whose extra string contains the queue key update the gift guide.
      */
     private void updateGiftGuide(UserInfoTask data) {
-        if (giftGuideController != null && (data.getOtherStr().contains(UserInfoQueue.keys.getKey()))) {
+        if (giftGuideController != null && (data.getOtherStr().contains(UserInfoQueue.CacheKeys.sendGiftKey()))) {
 
             giftGuideController.updateUserInfo(data.getUserInfo());
         }
@@ -4688,7 +4692,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 loadingDialog.setMessage("\u6b63\u5728\u8fde\u63a5...");
             }
         }
-        LiveRoomManager.getInstance().setActivityClass((Class<?>) getIntent()
+        LiveRoomManager.getInstance().setActivityClass((Class<? extends Activity>) getIntent()
                .getSerializableExtra("INTENT_ACTIVITY"));
 
         if (roomInfo.step == 3) {
@@ -4791,7 +4795,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void playMessageAudio(SongList songList) {
         try {
-            String songId = songList.getSongId();
+            String songId = songList.getGroup();
 
             boolean chorus = canShowChorus();
 
@@ -4802,11 +4806,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // Type 3 reads its lyric through LocalSongLoader and leaves path null for
                 // decodeSongText; type 2 uses the local chorus path and other types the normal
                 // chorus path.
-                if (songList.getSongType() == 3) {
+                if (songList.sourceType == 3) {
                     String path2 = LocalSongLoader.getInstance().getLyricFile(songId);
                     songList.setLyricPath(path2);
                 } else {
-                    if (songList.getSongType() == 2) {
+                    if (songList.sourceType == 2) {
                         path = CacheKeys.FileStorage.pathResolver.getLocalChorusPath(songId);
                     } else {
                         path = CacheKeys.FileStorage.pathResolver.getChorusPath(songId);
@@ -4815,7 +4819,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 String lrcFilename = decodeSongText(songId, path);
                 if (lrcFilename != null) {
-                    parseAndShowLrc(songList.getQueueId(), lrcFilename, null);
+                    parseAndShowLrc(songList.getTimestamp(), lrcFilename, null);
                     if (LiveRoomManager.getInstance().isCurrentSinger()) {
                         try {
                             // If the user id is not a number, parseInt throws and the lyric data
@@ -4824,7 +4828,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 seekTime = Integer.parseInt(songList.getUserId());
                             byte[] content = lrcFilename.getBytes("UTF-8");
                             LiveRoomManager.getInstance().sendLyricData(
-                                   content, songList.getQueueId(), seekTime);
+                                   content, songList.getTimestamp(), seekTime);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4839,15 +4843,15 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     DataCacheUtil cache = DataCacheUtil.INSTANCE;
                     // The cached lyric file is named after the song id, e.g. "123" becomes
                     // "123.kr".
-                    String fileNameString = cache.getFilePath(songId + ".kr");
+                    String fileNameString = cache.resolvePath("/" + songId + ".kr");
                     if (cache.fileExists(fileNameString)) {
-                        parseAndShowLrc(songList.getQueueId(),
+                        parseAndShowLrc(songList.getTimestamp(),
                                decodeSongText(songId, fileNameString),
                                fileNameString);
 
                     } else {
                         if (client.downloadLyric(songList, fileNameString)) {
-                            parseAndShowLrc(songList.getQueueId(),
+                            parseAndShowLrc(songList.getTimestamp(),
                                    decodeSongText(songId, fileNameString),
                                    fileNameString);
 
@@ -4872,13 +4876,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         SVGAImageView giftImage = imageView;
         DataCacheUtil cache = DataCacheUtil.INSTANCE;
-        String path = cache.getCachePath(largeGiftUrl);
+        String path = cache.getAppImagePath(largeGiftUrl);
 
         // Media type 1 is played as SVGA; every other type goes through the image loader.
         if (mediaType == 1) {
-            SvgaLoader.INSTANCE.load(largeGiftUrl, path, giftImage);
+            SvgaLoader.Companion.loadSvgaWithoutGlide(largeGiftUrl, path, giftImage);
         } else {
-            ImageLoader.INSTANCE.loadUrlOrPath(giftImage, largeGiftUrl, path);
+            ImageLoader.loadWithCallback(giftImage, largeGiftUrl, path);
         }
 
     }
@@ -4935,8 +4939,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     public static void loadUserIcon(String icon, ImageView iconView) {
-        String path = DataCacheUtil.INSTANCE.getCachePath(icon);
-        ImageLoader.INSTANCE.loadWithPlaceholder(iconView, icon, path, R.drawable.user_default_icon);
+        String path = DataCacheUtil.INSTANCE.getAppImagePath(icon);
+        ImageLoader.Companion.load(iconView, path, icon, R.drawable.user_default_icon);
     }
 
     private void showHonorTip(String honorName) {
@@ -5072,14 +5076,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // A path from the queue manager is preferred over the cache path; a blank avatar leaves
         // path null.
         if (avatar != null && avatar.trim().length() > 0) {
-            path = LiveRoomManager.getInstance().getQueueManager().getAvatarUrl(avatar);
+            path = LiveRoomManager.getInstance().getQueueManager().resolveLevelName(avatar);
             if (path == null || path.trim().length() <= 0) {
                 DataCacheUtil cache = DataCacheUtil.INSTANCE;
-                path = cache.getCachePath(avatar);
+                path = cache.getAppImagePath(avatar);
             }
         }
 
-        ImageLoader.INSTANCE.loadUrlOrPath(avatarImage, avatar, path);
+        ImageLoader.loadWithCallback(avatarImage, avatar, path);
     }
 
     private void showExitDialog(final String msg) {
@@ -5161,7 +5165,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         // Users on the mic list are shown in red and everyone else in blue; the text triples match
         // the Color values added below.
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             properties.add("255|0|0");
         } else {
             properties.add("0|0|255");
@@ -5171,7 +5175,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         ArrayList<Integer> positions = new ArrayList<Integer>();
 
-        if (LiveRoomManager.getInstance().isInMicList(myUserId)) {
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
             positions.add(Color.RED);
         } else {
             positions.add(Color.BLUE);
@@ -5254,17 +5258,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             return false;
         }
-        MediaRef selfSong = LiveRoomManager.getInstance().findSongByUserId(myUserId);
+        SongInfo2 selfSong = LiveRoomManager.getInstance().findSongWithMembers(myUserId);
         if (selfSong != null
                && PrefsHelper.getBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", true)) {
-            showHonorTip(selfSong.getHonorName());
+            showHonorTip(selfSong.getSongName());
             return false;
         }
 
         // A user still in the queue removes their own song first rather than exiting the room at
         // once.
-        if (LiveRoomManager.getInstance().isSelfInQueue()) {
-            onSongRemoved(currentSong.getQueueId(), myUserId);
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
+            onSongRemoved(currentSong.getTimestamp(), myUserId);
 
         } else {
             exitRoom();
@@ -5330,8 +5334,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // stay the same.
         boolean next = !micEnabled;
         micEnabled = next;
-        currentSong.setMicEnabled(next);
-        LiveRoomManager.getInstance().setLinkMicSwitch(currentSong.getQueueId(), micEnabled);
+        currentSong.setEnabled(next);
+        LiveRoomManager.getInstance().setLinkMicSwitch(currentSong.getTimestamp(), micEnabled);
     }
 
     private final int touchSlop;
@@ -5427,13 +5431,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // receiver gets the same color rule only when myUserId is set and differs from the
         // message's user id.
         keywordColors.add(Color.RED);
-        if(LiveRoomManager.getInstance().isInMicList(news.getSendUserId())){
+        if(LiveRoomManager.getInstance().isUserInQueue(news.getSendUserId())){
             keywordColors.add(Color.RED);
         }else {
             keywordColors.add(Color.BLUE);
         }
         if((myUserId !=null && !myUserId.equals(news.getUserId()))){
-            if(LiveRoomManager.getInstance().isInMicList(news.getSendUserId())){
+            if(LiveRoomManager.getInstance().isUserInQueue(news.getSendUserId())){
                 keywordColors.add(Color.RED);
             }else {
                 keywordColors.add(Color.BLUE);
@@ -5476,6 +5480,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             chatDialog = new AttentionHelper(this, this, myUserId);
         }
         return chatDialog;
+    }
+
+    /** Ends the busy state that startProgressAnimation set, so the next call animates again. */
+    private void clearPendingFlag() {
+        isAudioOnly = false;
     }
 
     // 只在未进行时启动一次进度动画
@@ -5653,7 +5662,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 @Override
                 public void onErSetChanged(int progress) {
-                    LiveRoomManager.getInstance().setPhoneMonitor(progress == 1);
+                    LiveRoomManager.getInstance().setPhoneMonitorOn(progress == 1);
                     if(AudioVolumeController.factory.getInstance().isEnabled()){
                         AudioVolumeController.factory.getInstance().setKaraoke(progress == 1);
                     }
@@ -5966,14 +5975,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         }
                         LiveRoomManager.getInstance().setLyrics(sentences, flag);
                         if (kSing.getUserId().equals(myUserId)) {
-                            LiveRoomManager.getInstance().bindSongLrc(kSing);
+                            LiveRoomManager.getInstance().analyzeSong(kSing);
                         }
                     }
                     uiHandler.sendEmptyMessage(8);
                     if (lrcView != null) {
                        // Views are updated through runOnUiThread because this method may run off
                        // the main thread.
-                       runOnUiThread(() -> showLrcText());
+                       runOnUiThread(() -> showLyric());
                     }
                     return;
                 }
@@ -5996,8 +6005,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // Only the singer's client saves the raw lyric text under the song id and
                         // binds it to the song.
                         if (kSing.getUserId().equals(myUserId)) {
-                            LiveRoomManager.getInstance().saveLrcForSong(lrcS, kSingId + "");
-                            LiveRoomManager.getInstance().bindSongLrc(kSing);
+                            LiveRoomManager.getInstance().cacheLyrics(lrcS, kSingId + "");
+                            LiveRoomManager.getInstance().analyzeSong(kSing);
                         }
                     }
 
@@ -6019,7 +6028,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if(coverFilePath != null && coverFilePath.trim().length() > 0){
                         uiHandler.sendEmptyMessage(8);
                         if (staticLrcView != null) {
-                            runOnUiThread(() -> showStaticLrc());
+                            runOnUiThread(() -> showStaticLyric());
                         }
                     }
                     return;
@@ -6218,12 +6227,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         case 0:
                         case 1:
                         case 6:
-                            result = DataCacheUtil.Companion.readLrcText(filePath, "GB2312");
+                            result = DataCacheUtil.INSTANCE.readLrcText(filePath, "GB2312");
                             break;
                         case 2:
                         case 3:
                         case 5:
-                            result = DataCacheUtil.Companion.readLrcText(filePath, "UTF-8");
+                            result = DataCacheUtil.INSTANCE.readLrcText(filePath, "UTF-8");
                             break;
                         default:
                             break;
@@ -6488,7 +6497,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             TextView addSingBtn = (TextView) findViewById(R.id.live_room_bottom_addsong_txt);
             if (addSingBtn != null) {
                 addSingBtn.setText("点歌");
-                if (song.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+                if (song.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
                     if (LiveRoomManager.getInstance().isCurrentSinger()) {
                         addSingBtn.setText("主持");
                     }
@@ -6574,7 +6583,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             addSingBtn.setText("点歌");
         }
         if (currentSong != null) {
-            if (currentSong.singType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
+            if (currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
                 if (LiveRoomManager.getInstance().isCurrentSinger()) {
                     if (addSingBtn != null) {
                         addSingBtn.setText("主持");
@@ -6606,7 +6615,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         IosAlertDialog dialog = new IosAlertDialog(this, index -> handleMicAction(index));
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
         dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
-        if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+        if (LiveRoomManager.getInstance().isLinkMicUser()) {
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_link_tip));
         } else {
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_sing_tip));
@@ -6774,7 +6783,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     if (lrcView != null) {
                         // -1 means keep the current line but still redraw.
                         if (currentIndex != -1) {
-                            lrcView.setCurrentLine(currentIndex);
+                            lrcView.setScrollPosition(currentIndex);
                         }
                         lrcView.refresh();
                     }
@@ -6783,14 +6792,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 case 5:
                     if (mulLrcView != null) {
                         if (currentIndex != -1) {
-                            mulLrcView.setCurrentLine(currentIndex);
+                            mulLrcView.updateCurrentLine(currentIndex);
                         }
-                        mulLrcView.refresh();
+                        mulLrcView.refreshView();
                     }
                     break;
                 case 3:
                     if (staticLrcView != null) {
-                        staticLrcView.refresh();
+                        staticLrcView.refreshView();
                     }
                     break;
 
@@ -6957,7 +6966,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         Bitmap bm = LiveRoomManager.getInstance().getAvatarBitmap(localPath);
         if (bm == null) {
             // On a cache miss the file is only downloaded; this call shows nothing.
-            dataCacheUpload.downloadWithoutCallback(avatar_url, localPath);
+            dataCacheUpload.downloadAsync(avatar_url, localPath);
 
         } else {
             uploadBitmap(bm);
@@ -7047,7 +7056,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
             dialog.show();
         } else {
-            LiveActivity.Companion.openRoom(activity, sourceKey);
+            LiveActivity.Companion.startLive(activity, sourceKey);
         }
     }
 
@@ -7251,8 +7260,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * back their song first, anyone else leaves the room.
      */
     private void proceedAfterHonorTip() {
-        if (LiveRoomManager.getInstance().isSelfInQueue()) {
-            onSongRemoved(currentSong.getQueueId(), myUserId);
+        if (LiveRoomManager.getInstance().isUserInQueue(myUserId)) {
+            onSongRemoved(currentSong.getTimestamp(), myUserId);
         } else {
             exitRoom();
         }
@@ -7768,7 +7777,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             showConfirmDialog(1, AppUtils.getStringRes(R.string.leave_live));
             return false;
         } else{
-            SongInfo2 song = LiveRoomManager.getInstance().findSongByUserId(myUserId);
+            SongInfo2 song = LiveRoomManager.getInstance().findSongWithMembers(myUserId);
             // The honor tip shows only while the current user has a song in the room and the pref
             // is still true. The pref defaults to true.
             if(song != null && PrefsHelper.getBooleanPref("KURO_OK_IS_SHOW_HONOR_DURATION_TIP2", true)) {
@@ -7904,7 +7913,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(record == null || isDestroyed() ) {
             return;
         }
-        UserInfo2 item = LiveRoomManager.getInstance().findUserById(record.getUserId(), null);
+        UserInfo2 item = LiveRoomManager.getInstance().findRoomUser(record.getUserId(), null);
         if(item != null) {
             String carUrl = item.getHeadDress();
             loadGiftAnimation(carUrl, carIcon, item.headDressType);
@@ -8066,7 +8075,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             if(giftInfo.getGiftAnimType() == 3 || giftInfo.getGiftAnimType() == 4){
                 String giftName = giftInfo.getGiftUrl();
                 if(giftName != null && giftName.trim().length() > 0) {
-                    String cachePath = DataCacheUtil.Companion.getGiftIconPath(giftName);
+                    String cachePath = DataCacheUtil.INSTANCE.getGiftIconPath(giftName);
                     Bitmap bitmap = LiveRoomManager.getInstance().getAvatarBitmap(cachePath);
                     int giftNum = AppUtils.parseIntSafe(giftInfo.getGiftCount());
                     enqueueGiftView(bitmap, giftInfo.getGiftName(), giftInfo.getGiftId(), giftNum);
@@ -8222,7 +8231,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().stopTimer();
         // Detaching from the singleton manager stops it from calling back into this finished
         // activity.
-        LiveRoomManager.getInstance().attachActivity(null);
+        LiveRoomManager.getInstance().setLiveActivity(null);
         LiveMainActivity.releaseLiveResources();
         clearPendingSongs();
         AppLog.getInstance().logDebug("******************** liveMainActivity finish");
@@ -8242,7 +8251,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(giftUrl == null || giftUrl.trim().length() == 0){
             return;
         }
-        String cachePath = DataCacheUtil.Companion.getGiftIconPath(giftUrl);
+        String cachePath = DataCacheUtil.INSTANCE.getGiftIconPath(giftUrl);
         Bitmap bitmap = LiveRoomManager.getInstance().getAvatarBitmap(cachePath);
         // Count and time are parsed with parseIntSafe, so a missing or non-numeric string does not
         // throw here.
@@ -8284,7 +8293,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             coverView.setVisibility(View.GONE);
         }
         if(newSong2 != null){
-            LeadSongManager.Companion.onSingStopped(newSong2.getRoomTitle());
+            LeadSongManager.Companion.onSingStopped(newSong2.getTitle());
         }
     }
 
@@ -8640,7 +8649,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (PrefsHelper.getIntPref("KURO_OK_ERPHONE_SET1", 0) == 1) {
             registerVolumeReceiver();
         }
-        LiveRoomManager.getInstance().attachActivity(this);
+        LiveRoomManager.getInstance().setLiveActivity(this);
         app.overlay.PlayerManager.getInstance().bindInfoListener(this);
         api.NotifyManager.getInstance().addListener(this, "updateLiveUserInfo:", "LIVEKTVUPDATEUSERINFONOCATION");
         // Both receivers are registered here and unregistered unconditionally in onDestroy, so
@@ -8666,7 +8675,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
         AppLog.logKlog("Live destory 1");
         audio.volume.AudioVolumeController.factory.getInstance().reset();
-        RoomDetail config = LiveRoomManager.getInstance().getConfig();
+        RoomDetail config = LiveRoomManager.getInstance().getCurrentRoomDetail();
         // Reference comparison, not equals: shared room resources are torn down only when the
         // manager's current config is the very object this activity holds, and only while the
         // static isOpen flag is still set.
@@ -8674,7 +8683,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             app.gift3.LiveResourceManager.Companion.getInstance().clear();
             app.gift3.SoundEffectManager.Companion.getInstance().release();
             LiveRoomManager.getInstance().getRoomInfo3().h();
-            LiveRoomManager.getInstance().releaseRoom();
+            LiveRoomManager.getInstance().destroy();
             AppLog.logKlog("Live destory 4");
         }
         AppLog.logKlog("Live destory 4.1");
@@ -8802,7 +8811,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         app.gift2.SongList song = LiveRoomManager.getInstance().getPlayingSong();
         // The current singer's seat is removed before the local room state is reset.
         if (song != null) {
-            LiveRoomManager.getInstance().removeSeatByUserId(song.getUserId());
+            LiveRoomManager.getInstance().removeOwnSeat(song.getUserId());
         }
         resetRoomState();
         // Only an optimizer that exists is cancelled. The log buffer is flushed on the UI thread
@@ -8858,7 +8867,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 String singerName = null;
                 if (song != null && song.getUserId() != null) {
                     singerId = song.getUserId();
-                    app.gift2.UserInfo2 singer = LiveRoomManager.getInstance().findUserById(singerId, null);
+                    app.gift2.UserInfo2 singer = LiveRoomManager.getInstance().findRoomUser(singerId, null);
                     if (singer != null) {
                         singerName = singer.getNickName();
                     } else {
@@ -8890,7 +8899,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 }
                 this.showEmojiKeyboard();
                 this.switchTab(1);
-                this.showEmojiPanel();
+                this.showEmojiKeyboard();
                 this.updateInputPanelDelayed(true);
                 break;
             }
@@ -8941,7 +8950,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     this.micVolumeDialog = new app.dialog2.MicVolumeDialog(this);
                     this.micVolumeDialog.showDialog();
 
-                } else if (LiveRoomManager.getInstance().isSelfSpeaker()) {
+                } else if (LiveRoomManager.getInstance().isLinkMicUser()) {
                     if (volumeDialog != null) {
                         volumeDialog.dismiss();
                     }
@@ -9323,16 +9332,16 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (address != null && address.length() > 0) {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u6210\u529f\uff01\uff01\uff01");
             LiveRoomManager.getInstance().networkOptimized = true;
-            LiveRoomManager.getInstance().reconnect();
+            LiveRoomManager.getInstance().reenterRoom();
             loadLiveInfo2();
         } else {
             AppLog.logKlog("####### \u7f51\u7edc\u4f18\u5316\u5730\u5740\u65e0\u6548");
             // With no usable address, a room already joined shows an error, while one not yet
             // joined simply retries the join.
-            if (LiveRoomManager.getInstance().isJoined()) {
+            if (LiveRoomManager.getInstance().isStarted()) {
                 showPromptDialog("\u7f51\u7edc\u4f18\u5316\u5931\u8d25\uff01\u8bf7\u7f51\u7edc\u8bbe\u7f6e\u540e\u518d\u8bd5...");
             } else {
-                LiveRoomManager.getInstance().retryJoin();
+                LiveRoomManager.getInstance().reenterRoom();
             }
         }
     }
@@ -9368,7 +9377,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onNetworkAvailable() {
         // Refreshes only when not yet joined or while reconnect attempts are counted. A joined
         // room with no reconnects in progress ignores the event.
-        if (!LiveRoomManager.getInstance().isJoined() || LiveRoomManager.getInstance().reconnectCount > 0) {
+        if (!LiveRoomManager.getInstance().isStarted() || LiveRoomManager.getInstance().autoReconnecting) {
             super.onNetworkAvailable();
             loadLiveInfo2();
         }
@@ -9429,7 +9438,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private boolean isManagerOrHost() {
-        return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isHost();
+        return LiveRoomManager.getInstance().isOwner() || LiveRoomManager.getInstance().isAdmin() || LiveRoomManager.getInstance().isSelfPresenting();
     }
 
     private void showChorusExitMessage(GiftMessage message) {
@@ -9451,13 +9460,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void refreshRoomViewOnUi() {
-        runOnUiThread(() -> refreshRoomView());
+        runOnUiThread(() -> refreshRoomInfo());
     }
 
     private void updateInputPanelDelayed(boolean show) {
         // Runs 70 ms later on the main looper through a fresh Handler. Clearing uiHandler
         // therefore cannot cancel it.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> updateInputPanel(show), 70L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> setInputVisible(show), 70L);
     }
 
     private void clearSwitchingFlag() {
@@ -9465,7 +9474,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void onMicSeatsRefresh() {
-        refreshMicSeats();
+        updateMicView();
     }
 
     private void onVolumeRefresh() {
@@ -9487,7 +9496,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showLyric() {
-        lrcView.setLyric(lyricInfo, null, 0);
+        lrcView.setLrc(lyricInfo, null, 0);
     }
 
     private void showChorusLyric(SingingSong song) {
@@ -9499,7 +9508,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private static void closeRoom() {
-        LiveRoomManager.getInstance().closeRoom();
+        LiveRoomManager.getInstance().leaveRoom();
     }
 
     @Override
@@ -9572,7 +9581,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onNotice(String notice) {
-        showNotice(notice);
+        showTip(notice);
     }
 
     @Override
@@ -9613,7 +9622,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void cancelSong(long orderId) {
-        LiveRoomManager.getInstance().cancelSong(orderId);
+        LiveRoomManager.getInstance().cancelSingRequest(orderId);
     }
 
     @Override
@@ -9708,7 +9717,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onFocusChange(View view, boolean hasFocus) {
         // Gaining focus hides the emoji panel. Losing focus leaves the panel as it is.
         if (hasFocus) {
-            showEmojiPanel(false);
+            hideEmojiPanel();
         }
     }
 
@@ -9738,7 +9747,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void updateSongInfoOnUi() {
-        runOnUiThread(() -> updateSongInfo());
+        runOnUiThread(() -> refreshCurrentRoom());
     }
 
     @Override
@@ -9753,7 +9762,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     @Override
     public void onShowMessage(String message) {
-        showMessage(message);
+        showTip(message);
     }
 
     @Override

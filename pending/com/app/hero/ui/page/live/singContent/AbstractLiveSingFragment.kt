@@ -21,20 +21,20 @@ import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.google.android.material.button.MaterialButton
 import app.hero.util.CustomDialogFragment
 import common.createAlertDialog
-import common.getInsetsStatusBarHeight
-import coroutines.DispatcherProvider
+import app.hero.util.getInsetsStatusBarHeight
+import dispatch.DispatcherProvider
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
 import app.galnotec.GalnoTecFragment
-import lifecycle.launchInLifecycleScope
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.live2.LiveRoomManager
-import sheet.BottomSheetEvent
+import app.bottomsheet.LiveEvent as BottomSheetEvent
 import app.core.CurrentUser
-import user.isSelf
+import app.core.isSelf
 
 abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
 
@@ -140,7 +140,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
   override fun onClick(v: View) {
     // Buttons without a ControlButton tag, such as hidden ones, are ignored here.
     when (v.tag as? ControlButton ?: return) {
-      ControlButton.Tuning -> viewModel.onIntent(BottomSheetEvent.ClearEvent)
+      ControlButton.Tuning -> viewModel.handleIntent(BottomSheetEvent.ClearEvent)
       ControlButton.StopSing -> CustomDialogFragment {
         createAlertDialog(
           message = R.string.live_room_stop_sing_tip,
@@ -151,7 +151,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
           }
         )
       }.show(childFragmentManager, "AlertDialog")
-      ControlButton.Compere -> viewModel.onIntent(BottomSheetEvent.RetryEvent)
+      ControlButton.Compere -> viewModel.handleIntent(BottomSheetEvent.RetryEvent)
       ControlButton.Lm -> {
         if (liveViewModel.isHdRequired()) {
           CustomDialogFragment {
@@ -215,16 +215,16 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
    * fetched.
    */
   protected open suspend fun onLiveSong(liveSong: LiveCurrentSong) {
-    // Buttons are only set up for the user's own song. button0 keeps its previous state when the
+    // Buttons are only set up for the user's own song. the first button keeps its previous state when the
     // user is neither compere nor able to lead.
     if (liveSong.isSelf) {
-      if (liveSong.roomRole == HostRole.Compere) {
-        controls.button0.showButton(ControlButton.Compere)
+      if (liveSong.micType == HostRole.Compere) {
+        controls.firstButton.showButton(ControlButton.Compere)
       } else if (canLeadSong(liveSong)) {
-        controls.button0.showButton(ControlButton.LeadSong)
+        controls.firstButton.showButton(ControlButton.LeadSong)
       }
-      controls.button1.showButton(ControlButton.Tuning)
-      controls.button2.showButton(ControlButton.StopSing)
+      controls.secondButton.showButton(ControlButton.Tuning)
+      controls.thirdButton.showButton(ControlButton.StopSing)
     }
   }
 
