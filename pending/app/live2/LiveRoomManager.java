@@ -104,7 +104,6 @@ import app.splash.SplashAdLoader;
 import app.task.WeakAsyncTask;
 import com.app.hero.model.RoomData;
 import com.app.hero.ui.live.complement.SongLyricFetcher;
-import com.app.hero.ui.page.live.utils.LevelHolder;
 import account.AccountSession;
 import app.core.CurrentUser;
 import app.download.FileDownloader;

@@ -1637,12 +1637,6 @@ object DataCacheUtil {
         return resolvePath("/live_effects/effect_$effectId.ant")
     }
 
-    fun getSoundEffectPath(effectId: Int): String {
-        // The presenter's sound effects, copied from the assets on first use: effect 3 gives
-        // "<cache>/presenterSoundEffect/presenterSoundEffect_3.mp3".
-        return resolvePath("/presenterSoundEffect/presenterSoundEffect_$effectId.mp3")
-    }
-
     fun getFontPath(url: String?): String {
         var path = ""
         if (!url.isNullOrEmpty()) {
