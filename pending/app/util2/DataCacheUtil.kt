@@ -1658,8 +1658,6 @@ object DataCacheUtil {
     }
 
     // The members below are names that callers use for the ones above.
-    fun clearDataDir() = clearCache()
-
     fun canCache() = checkStorageAvailable()
 
     fun getLrcPathSimple(songId: String?) = getLrcPath(songId)
