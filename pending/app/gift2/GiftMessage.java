@@ -633,7 +633,7 @@ public class GiftMessage implements Cloneable
                         if(gift.serverMsgType == 3){
                             gift.giftAnim = Badge.Parser.parse(gift.otherMsgContent);
                         } else if (gift.serverMsgType == 4) {
-                            gift.richAnim = BubbleManager.BubbleInfo.Companion.parse(gift.otherMsgContent);
+                            gift.richAnim = BubbleManager.BubbleInfo.Companion.fromJson(gift.otherMsgContent);
                         }
                     }
                 } catch(Exception e){

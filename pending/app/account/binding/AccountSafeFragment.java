@@ -1291,7 +1291,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 if (this.cancellationState == 1) {
                     if (this.activity != null) {
                         this.needRefresh = false;
-                        TalentPersonIDSetUp.start(this.activity, this.accountInfo.email, 1110);
+                        TalentPersonIDSetUp.start3(this.activity, this.accountInfo.email, 1110);
                     }
                 }
                 break;
@@ -1370,7 +1370,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                     result = UrlConfig.resolveUrl(ApiEndpoint.CANCEL_DEL_ACCOUNT);
                 }
                 if(TextUtil.isNotBlank(result))
-                    WebViewOfBrowseActivity.start(activity, result, 0);
+                    WebViewOfBrowseActivity.openWebView(activity, result, 0);
                 break;
             case R.id.wechat_rel://绑定/解绑微信
                 if (this.accountInfo.wechatBound == null || Integer.valueOf(this.accountInfo.wechatBound).intValue() == 0) {// 没有绑定微信

@@ -54,7 +54,7 @@ public class MoreMenuAdapter extends BaseAdapter {
         // that first marks it shown. Later binds, including a rebind of the same cell, leave it
         // hidden.
         if (entry.getValue().startsWith("http://ktv_room_scoreboard")) {
-            Scoreboard.Companion companion = Scoreboard.companion;
+            Scoreboard.Companion companion = Scoreboard.Companion;
             if (!companion.getInstance().isScoreboardShown()) {
                 companion.getInstance().markScoreboardShown();
                 holder.newTagView.setVisibility(View.VISIBLE);
