@@ -13,9 +13,9 @@ class PreloadManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { PreloadManager() }
+        private val shared by lazy { PreloadManager() }
 
         @JvmStatic
-        fun getInstance(): PreloadManager = instance
+        fun getInstance(): PreloadManager = shared
     }
 }
