@@ -112,6 +112,10 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
         return false
     }
 
+    fun getRootView(): View {
+        return rootView
+    }
+
     fun getNoteIdText(): String {
         return noteIdText
     }
