@@ -225,7 +225,7 @@ public class BannerController implements View.OnTouchListener {
                 path = DataCacheUtil.INSTANCE.resolvePath("/ad") + "/" + DataCacheUtil.INSTANCE.encodeUrlName(imgName);
             }
 
-            ImageLoader.loadRounded(imgView, path, imgName, R.drawable.talent_squaread_default, style.getCornerRadius());
+            ImageLoader.loadRounded(imgView, path, imgName, R.drawable.talent_squaread_default, (int) style.getCornerRadius());
         } else {
             // 设置默认图片
             imgView.setBackground(defaultDrawable);

@@ -170,7 +170,7 @@ public class StarIconImageView extends View {
                 maskBitmap = ImageUtils.loadResourceResized(R.drawable.star_talent_blue_over, iconSize, iconSize);
             }
             // 加载头像
-            Bitmap roundAvatarBitmap = ImageUtils.decodeFilePath(DataCacheUtil.Companion.getAppImagePath(avatarUrl));
+            Bitmap roundAvatarBitmap = ImageUtils.decodeFilePath(DataCacheUtil.INSTANCE.getAppImagePath(avatarUrl));
             // Falls back to the default user icon when the cached file is missing or cannot be
             // decoded.
             if (roundAvatarBitmap == null) {
