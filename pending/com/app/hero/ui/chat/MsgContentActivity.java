@@ -1,6 +1,8 @@
 package com.app.hero.ui.chat;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.live.LivePrivateChatActivity;
@@ -10,9 +12,10 @@ import app.util2.AppUtils;
 import app.util2.PrefsHelper;
 
 /**
- * Chat content settings shared by the chat screens, and the way into a chat with one user.
+ * The chat with one user, opened from the chat lists; it is the private chat screen, plus the
+ * chat content settings the chat screens share.
  */
-public class MsgContentActivity {
+public class MsgContentActivity extends LivePrivateChatActivity {
 
     /**
      * Set from the server config ("sa" == 1). While on, tapping a picture in a chat opens the
@@ -23,7 +26,7 @@ public class MsgContentActivity {
     /** The member count of the family whose chat list opened the chat. */
     public static int familyMemberNum = 0;
 
-    /** The open chat that takes a picture picked in the photo picker (input type 0). */
+    /** The open chat, which takes a picture picked in the photo picker (input type 0). */
     public static PhotoImgsActivity.PhotoSelectListener currentActivity;
 
     /**
@@ -32,7 +35,28 @@ public class MsgContentActivity {
      * friend pickers, else the chat list's read state).
      */
     public static void start(Activity activity, MessageItem item, int mode) {
-        LivePrivateChatActivity.start(activity, false, PrefsHelper.getStringPref(AppUtils.nickNameKey, ""), 0,
-                item.getKey(), item.getPreview(), item.getSender(), 0);
+        Intent intent = new Intent(activity, MsgContentActivity.class);
+        intent.putExtra("showAudio", false);
+        intent.putExtra("loginName", PrefsHelper.getStringPref(AppUtils.nickNameKey, ""));
+        intent.putExtra("loginLv", 0);
+        intent.putExtra("recUserId", item.getKey());
+        intent.putExtra("recUserHeadUrl", item.getPreview());
+        intent.putExtra("recUserName", item.getSender());
+        intent.putExtra("recUserLv", 0);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 }
