@@ -68,6 +68,10 @@ public class OrderRecord {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getPrice() {
         return price;
     }
@@ -89,6 +93,10 @@ public class OrderRecord {
         return date;
     }
 
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public String getData() {
         return date;
     }
@@ -104,6 +112,11 @@ public class OrderRecord {
     /** The store's purchase token, kept as the receipt. */
     public String getToken() {
         return receipt;
+    }
+
+    /** The purchase token is the receipt. */
+    public void setToken(String token) {
+        this.receipt = token;
     }
 
     public String getSignature() {
@@ -124,6 +137,10 @@ public class OrderRecord {
     }
 
     public boolean isSuccess() {
+        return updated;
+    }
+
+    public boolean isCompleted() {
         return updated;
     }
 
