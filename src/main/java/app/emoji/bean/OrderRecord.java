@@ -114,6 +114,7 @@ public class OrderRecord {
         return receipt;
     }
 
+    /** The purchase token is the receipt. */
     public void setToken(String token) {
         this.receipt = token;
     }
@@ -140,6 +141,10 @@ public class OrderRecord {
     }
 
     public boolean isSuccess() {
+        return updated;
+    }
+
+    public boolean isCompleted() {
         return updated;
     }
 
