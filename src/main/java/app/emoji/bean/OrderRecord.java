@@ -144,10 +144,6 @@ public class OrderRecord {
         return updated;
     }
 
-    public boolean isCompleted() {
-        return updated;
-    }
-
     public void setCompleted(boolean completed) {
         this.updated = completed;
     }
