@@ -495,6 +495,7 @@ class LiveViewModel(
 
     val stateFlow: StateFlow<LiveViewState> get() = viewStateFlow
 
+    @get:JvmName("roomInfoStateFlow")
     val roomInfoFlow: StateFlow<LiveInfo> get() = getRoomInfoFlow()
 
     /** The room connection's state (Connecting, Disconnected ...), as the sdk and the access checks set it. */

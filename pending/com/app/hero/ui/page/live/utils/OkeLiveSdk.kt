@@ -499,6 +499,8 @@ class OkeLiveSdk private constructor(
         get() = reverbGainLive.getValue(this, ::reverbGain)
         set(value) = reverbGainLive.setValue(this, ::reverbGain, value)
 
+    @get:JvmName("keyValue")
+    @set:JvmName("setKeyValue")
     var key: Int by createLiveClient()
 
     /**
@@ -1044,7 +1046,6 @@ class OkeLiveSdk private constructor(
     // A chorus is started by the song's owner; everyone else joins it.
     private fun isChorusJoiner(song: LiveSong): Boolean = !isMySong(song)
 
-    private fun getRoomId(): Int = roomId
 
     override fun startSinging(hd: Boolean) {
         liveClient.highDefinition = hd
@@ -1069,7 +1070,7 @@ class OkeLiveSdk private constructor(
                 }
                 event.setOptionType(OptionType.SINGSTART)
                 event.setSongType(song.songType)
-                event.setRoomId(getRoomId().toString())
+                event.setRoomId(roomId.toString())
                 reporter.flushCurrentItem()
                 // The host role takes precedence. Only a chorus starter uses the main chorus
                 // start, and joiners fall through to startSing.
@@ -1636,7 +1637,7 @@ class OkeLiveSdk private constructor(
         // postTime is the time since inTime was last set. For example, entering at 10000 and
         // disconnecting at 70000 gives 60000 ms.
         val postTime = roomInfo2.inTime - preTime
-        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.DisConnected(postTime, getRoomInfo().wsUrl))
+        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.DisConnected(postTime, roomInfo.wsUrl))
         liveReporter().track(TrackEvent.LiveDisconnect) {
             putInt(
                 EventParam.ROOM_ID,
@@ -1671,7 +1672,7 @@ class OkeLiveSdk private constructor(
         roomInfo2.inTime = System.currentTimeMillis()
         // Duration since the previous inTime, which is reset here to the moment of entry.
         val postTime = roomInfo2.inTime - preTime
-        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.EnterSuccess(postTime, getRoomInfo().wsUrl))
+        liveReporter().logRoomEnter(serverTime, roomId, LiveStateEvent.EnterSuccess(postTime, roomInfo.wsUrl))
         liveReporter().track(TrackEvent.LiveConnect) {
             putInt(EventParam.ROOM_ID, roomId)
         }
@@ -2438,6 +2439,7 @@ class OkeLiveSdk private constructor(
         phoneMonitorOn = on
     }
 
+    @JvmName("queueSongToRoomSong")
     private fun QueueSong.toRoomSong(): RoomSong? = toRoomSong(this)
 
     /**
@@ -2647,7 +2649,6 @@ class OkeLiveSdk private constructor(
 
     private val okePlayer: OkeLive get() = okeLive()
 
-    private fun getLiveClient(): OkeLive = okeLive()
 
     private fun createLiveClient(): OkeLive = okeLive()
 
@@ -2655,7 +2656,6 @@ class OkeLiveSdk private constructor(
 
     private fun liveInfo(): LiveInfo = liveInfoLazy.value
 
-    private fun getRoomInfo(): LiveInfo = roomInfo
 
     // The reports' first field is the user's own id (RoomLogSender's userID), under both names.
     private val serverTime: Long get() = currentUserId()
@@ -2748,7 +2748,6 @@ class OkeLiveSdk private constructor(
     // The server's history of the rooms the user entered.
     private val roomHistory by lazy { com.app.hero.ui.page.live.LiveRoomRepository() }
 
-    private fun getRoomHistory(): com.app.hero.ui.page.live.LiveRoomRepository = roomHistory
 
     private suspend fun com.app.hero.ui.page.live.LiveRoomRepository.save(info: LiveInfo) =
         saveRoomEnterHistory(selfKey, info.roomId)
@@ -2832,13 +2831,13 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setLeadSongFilePath(path: String) {
-        getLiveClient().setLeadSongFilePath(path, 3)
+        liveClient.setLeadSongFilePath(path, 3)
     }
 
     fun getRoomSession(): LiveRoomSession? = listener
 
     override fun setSysVolume(volume: Float) {
-        getLiveClient().setSysVolume(volume)
+        liveClient.setSysVolume(volume)
     }
 
     override fun refresh() {
@@ -2869,7 +2868,7 @@ class OkeLiveSdk private constructor(
     override fun observeViewerCount(): Flow<Int> = viewerCountFlow
 
     override fun giveUpSing() {
-        getLiveClient().giveupSing()
+        liveClient.giveupSing()
     }
 
     override fun observeRewards(): SharedFlow<CarItem> = rewardFlow
@@ -2933,7 +2932,7 @@ class OkeLiveSdk private constructor(
             val scoreMode =
                 if (song.singType != SingMode.Chorus && !song.skipScore && roomInfo.scoreEnabled) 3 else 0
 
-            getLiveClient().addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
+            liveClient.addSong2(bytes, songIndex, chorusType, scoreMode.toByte())
             liveReporter().track(TrackEvent.LiveAddSong) { song }
         }
     }
@@ -2993,15 +2992,15 @@ class OkeLiveSdk private constructor(
                 store.loadPlayed(roomId)
                 store.sync()
                 userCache.clearCache(longArrayOf(liveInfo.creatorUserId.toLongOrNull() ?: 0L))
-                getRoomHistory().save(liveInfo)
+                roomHistory.save(liveInfo)
             }
 
             // The old connection is always closed before the client is reconfigured, even when
             // rejoining the same room.
-            getLiveClient().exit()
+            liveClient.exit()
             _stateFlow.update { PlayStatus.Connecting }
 
-            val liveClient = getLiveClient()
+            val liveClient = okeLive()
             val heartbeatJson = roomUser.toJsonSafely()
             // Null when the user cannot be serialized; enterRoom then gets a null payload instead
             // of aborting.
