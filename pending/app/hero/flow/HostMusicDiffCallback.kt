@@ -10,16 +10,16 @@ object HostMusicDiffCallback : DiffUtil.ItemCallback<MusicItem>() {
     override fun areItemsTheSame(oldItem: MusicItem, newItem: MusicItem): Boolean {
         return when {
             oldItem is MusicItem.BgmItem && newItem is MusicItem.BgmItem -> {
-                oldItem.music.id == newItem.music.id
+                oldItem.music.path == newItem.music.path
             }
             oldItem is MusicItem.FavoriteItem && newItem is MusicItem.FavoriteItem -> {
-                oldItem.music.path == newItem.music.path
+                oldItem.music.id == newItem.music.id
             }
             oldItem is MusicItem.RecommendedItem && newItem is MusicItem.RecommendedItem -> {
-                oldItem.music.path == newItem.music.path
+                oldItem.music.id == newItem.music.id
             }
             oldItem is MusicItem.RecordItem && newItem is MusicItem.RecordItem -> {
-                oldItem.music.id == newItem.music.id
+                oldItem.music.path == newItem.music.path
             }
             oldItem is MusicItem.HistoryItem && newItem is MusicItem.HistoryItem -> {
                 oldItem.music.name == newItem.music.name

@@ -41,7 +41,8 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapNotNull
 import loadmore.FooterAdapter
-import util2.dpToPx
+import app.flow3.dpToPx
+import com.app.hero.ui.page.live.ContainerActivity.ContainerLauncher.startContainerActivity
 
 open class HostMusicFragment : HiltBaseFragment(),
     RadioGroup.OnCheckedChangeListener,
@@ -90,7 +91,7 @@ open class HostMusicFragment : HiltBaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         collectUiState(viewModel)
         // clazz is read once here, so the branches below do not follow later changes to it.
-        val clazz = viewModel.state.value.clazz
+        val clazz = viewModel.viewStateFlow.value.clazz
         when (clazz.id) {
             R.string.live_host_music_21 -> {
                 binding.button1.isVisible = false
@@ -112,7 +113,7 @@ open class HostMusicFragment : HiltBaseFragment(),
                 firstText.setTextSize(14f)
                 firstText.setOnClickListener(this::onLoopModeClick)
                 launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.state
+                    viewModel.viewStateFlow
                         .mapNotNull { it.compereState }
                         .flatMapLatest { it }
                         .distinctUntilChangedBy { it.loopMode }
@@ -130,7 +131,7 @@ open class HostMusicFragment : HiltBaseFragment(),
             }
             else -> {
                 launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.state
+                    viewModel.viewStateFlow
                         .distinctUntilChangedBy { it.categories }
                         .filter { it.categories.isNotEmpty() }
                         .collect { renderCategories(it) }
@@ -142,7 +143,7 @@ open class HostMusicFragment : HiltBaseFragment(),
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.state
+            viewModel.viewStateFlow
                 .distinctUntilChangedBy { it.items }
                 .collectLatest { it.items.collectLatest(adapter::submitData) }
         }
@@ -159,7 +160,7 @@ open class HostMusicFragment : HiltBaseFragment(),
                 binding.button2.setOnClickListener(this::onActionClick)
                 binding.button3.setOnClickListener(this::onAddAudioClick)
                 launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-                    viewModel.state
+                    viewModel.viewStateFlow
                         .distinctUntilChangedBy { it.cateSel }
                         .collectLatest {
                             binding.button3.isVisible = it.cateSel == R.string.live_host_music_8
@@ -196,7 +197,7 @@ open class HostMusicFragment : HiltBaseFragment(),
                 // Refresh events are collected only while resumed and only once the
                 // live_host_music_6 category is selected.
                 launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    viewModel.state
+                    viewModel.viewStateFlow
                         .distinctUntilChangedBy { it.cateSel }
                         .filter { it.cateSel == R.string.live_host_music_6 }
                         .flatMapLatest { viewModel.refreshEvents() }
@@ -217,14 +218,14 @@ open class HostMusicFragment : HiltBaseFragment(),
     private fun onActionClick(view: View) {
         when (view.tag) {
             R.string.live_host_music_7 -> {
-                val content = ContainerActivity.Content.search()
-                ContainerActivity.start(this, content)
+                val content = ContainerActivity.Content.LIVE_HOST_MUSIC_SEARCH
+                startContainerActivity(content)
             }
             R.string.live_host_music_6 -> {
                 // Only favorite items are passed on, and an empty list shows no dialog.
                 val snapshot = adapter.snapshot().filterIsInstance<MusicItem.FavoriteItem>()
                 if (snapshot.isEmpty()) return
-                showConfirmDialog(getString(R.string.live_host_music_13)) { viewModel.dispatchIntent(HostAction.ReplaceItems(snapshot)) }
+                showConfirmDialog(getString(R.string.live_host_music_13)) { viewModel.handleIntent(HostAction.ReplaceItems(snapshot)) }
             }
         }
     }
@@ -234,11 +235,11 @@ open class HostMusicFragment : HiltBaseFragment(),
     }
 
     private fun onHelpClick(view: View) {
-        showConfirmDialog(getString(R.string.live_host_music_14)) { viewModel.dispatchIntent(HostAction.Retry) }
+        showConfirmDialog(getString(R.string.live_host_music_14)) { viewModel.handleIntent(HostAction.Retry) }
     }
 
     private fun onLoopModeClick(view: View) {
-        viewModel.dispatchIntent(HostAction.Refresh)
+        viewModel.handleIntent(HostAction.Refresh)
         val loopMode = binding.button1.tag as LoopMode
         // The toast names the next mode, worked out here from the tag rather than waiting for the
         // new state.
@@ -250,12 +251,12 @@ open class HostMusicFragment : HiltBaseFragment(),
         val snapshot = adapter.snapshot().items
         // Nothing to clear means no dialog. Otherwise the count is put into the prompt.
         if (snapshot.isEmpty()) return
-        showConfirmDialog(getString(R.string.live_host_music_11, snapshot.size)) { viewModel.dispatchIntent(HostAction.SetItems(snapshot)) }
+        showConfirmDialog(getString(R.string.live_host_music_11, snapshot.size)) { viewModel.handleIntent(HostAction.SetItems(snapshot)) }
     }
 
     private fun onDeleteAllClick(view: View) {
         if (adapter.itemCount <= 0) return
-        showConfirmDialog(getString(R.string.live_host_music_12)) { viewModel.dispatchIntent(HostAction.Back) }
+        showConfirmDialog(getString(R.string.live_host_music_12)) { viewModel.handleIntent(HostAction.Back) }
     }
 
     private fun showConfirmDialog(
@@ -265,7 +266,7 @@ open class HostMusicFragment : HiltBaseFragment(),
         val dialog = IosAlertDialog(
             requireActivity()
         ) { if (it == 1) onPositiveClick() }
-        dialog.setMessage(title)
+        dialog.setMessage(title.toString())
         dialog.setTitle(getString(R.string.dia_warm_prompt))
         dialog.setButtons(getString(R.string.dia_ok_str), getString(R.string.dia_cancel_str))
         dialog.show()
@@ -313,7 +314,7 @@ open class HostMusicFragment : HiltBaseFragment(),
     private fun onAudioPicked(uri: Uri?){
         // GetContent gives null when the picker is closed without a choice.
         uri ?: return
-        viewModel.dispatchIntent(HostAction.OpenUri(uri) {
+        viewModel.handleIntent(HostAction.OpenUri(uri) {
             adapter.refresh()
         })
     }
@@ -331,39 +332,39 @@ open class HostMusicFragment : HiltBaseFragment(),
                 it.clearCheck()
                 it.setOnCheckedChangeListener(this@HostMusicFragment)
             }
-            viewModel.dispatchIntent(HostAction.SelectCategory(checkedId))
+            viewModel.handleIntent(HostAction.SelectCategory(checkedId))
         }
     }
 
-    override fun onItemAdd(item: MusicItem) {
-        viewModel.dispatchIntent(HostAction.PlayItem(item))
+    override fun onSelect(item: MusicItem) {
+        viewModel.handleIntent(HostAction.PlayItem(item))
     }
 
-    override fun onItemPlay(item: MusicItem) {
-        val click = fun() { viewModel.dispatchIntent(HostAction.RemoveItem(item)) }
+    override fun onFavorite(item: MusicItem) {
+        val click = fun() { viewModel.handleIntent(HostAction.RemoveItem(item)) }
         // Only the live_host_music_2 screen asks before removing an item; the others remove it at
         // once.
-        if (viewModel.state.value.clazz.id == R.string.live_host_music_2) showConfirmDialog(
+        if (viewModel.viewStateFlow.value.clazz.id == R.string.live_host_music_2) showConfirmDialog(
             getString(R.string.live_host_music_16)
         ) { click.invoke() } else click.invoke()
     }
 
-    override fun onItemRemove(item: MusicItem) {
-        showConfirmDialog(getString(R.string.live_host_music_20)) { viewModel.dispatchIntent(HostAction.ReplaceItems(item)) }
+    override fun onRemove(item: MusicItem) {
+        showConfirmDialog(getString(R.string.live_host_music_20)) { viewModel.handleIntent(HostAction.ReplaceItems(item)) }
     }
 
-    override fun onItemClick(v: View, data: MusicItem, position: Int) {
+    override fun onItemBound(v: View, data: MusicItem, position: Int) {
         if (data is MusicItem.BgmItem) {
-            data.music.id?.let { viewModel.dispatchIntent(HostAction.OpenItem(it)) }
+            data.music.path?.let { viewModel.handleIntent(HostAction.OpenItem(it)) }
         }
     }
 
-    override fun onItemSelect(data: MusicItem) {
-        viewModel.dispatchIntent(HostAction.UpdateItems(data))
+    override fun onUnfavorite(data: MusicItem) {
+        viewModel.handleIntent(HostAction.UpdateItems(data))
     }
 
-    override fun onItemDelete(item: MusicItem) {
-        showConfirmDialog(getString(R.string.live_host_music_16)) { viewModel.dispatchIntent(HostAction.ItemAction(item) { adapter.refresh() }) }
+    override fun onLocalDelete(item: MusicItem) {
+        showConfirmDialog(getString(R.string.live_host_music_16)) { viewModel.handleIntent(HostAction.ItemAction(item) { adapter.refresh() }) }
     }
 
     private fun updateCount() {

@@ -1,6 +1,6 @@
 package app.hero.flow
 
-import app.paging.RoomHolder
+import androidx.paging.PagingData
 import com.app.hero.ui.page.live.utils.CompereState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.StateFlow
  * compereState.
  */
 data class HostMusicViewState(
-    val clazz: MusicCategories.Category.ResourceCategory,
+    val clazz: HostMusicFragment.Category.ResourceCategory,
     val compereState: StateFlow<CompereState?>?,
     val cateSel: Int,
-    val categories: List<MusicCategories.Category>,
-    val items: Flow<RoomHolder<MusicItem>>
+    val categories: List<HostMusicFragment.Category>,
+    val items: Flow<PagingData<MusicItem>>
 )

@@ -13,13 +13,28 @@ sealed interface MusicItem {
      */
     val flag: Int
 
-    data class Recommended(override val music: HostMusicApi.Music, override val flag: Int = 0) : TrackItem
-    data class Favorite(override val music: HostMusicApi.Music, override val flag: Int = 0) : TrackItem
-    data class BGM(override val music: MediaItem, override val flag: Int = 0) : AudioItem
-    data class Record(override val music: MediaItem, override val flag: Int = 0) : AudioItem
+    data class RecommendedItem(override val music: HostMusicApi.Music, override val flag: Int = 0) : TrackItem
+    data class FavoriteItem(override val music: HostMusicApi.Music, override val flag: Int = 0) : TrackItem
+    data class BgmItem(override val music: MediaItem, override val flag: Int = 0) : AudioItem
+    data class RecordItem(override val music: MediaItem, override val flag: Int = 0) : AudioItem
 
-    data class History(val music: HostBgMusicEntry, override val flag: Int = 0) : MusicItem
-    data class Local(val music: SongItem2, override val flag: Int = 0) : MusicItem
+    data class HistoryItem(val music: HostBgMusicEntry, override val flag: Int = 0) : MusicItem
+    data class LocalItem(val music: SongItem2, override val flag: Int = 0) : MusicItem
+
+    /**
+     * A copy of this row with the flag bit (1 checked, 2 playing) set when on, cleared otherwise.
+     */
+    fun withFlag(bit: Int, on: Boolean): MusicItem {
+        val value = if (on) flag or bit else flag and bit.inv()
+        return when (this) {
+            is RecommendedItem -> copy(flag = value)
+            is FavoriteItem -> copy(flag = value)
+            is BgmItem -> copy(flag = value)
+            is RecordItem -> copy(flag = value)
+            is HistoryItem -> copy(flag = value)
+            is LocalItem -> copy(flag = value)
+        }
+    }
 
     /**
      * TrackItem and AudioItem let callers read a typed music value without matching each case.

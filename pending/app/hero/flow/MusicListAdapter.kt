@@ -13,12 +13,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.flow3.dpToPx
-import app.image.ImageLoader
-import app.image.ImageRequest
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import app.paging2.ClickablePagingAdapter
 import app.paging2.ClickableViewHolder
 import com.app.hero.ui.R
-import drawInBackground.RoundedCornersTransform
 import java.util.Locale
 
 /**
@@ -60,7 +60,7 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
      * Layouts differ per view type, so each findViewById is null-guarded. A view that is missing
      * from the current layout is simply skipped.
      */
-    override fun convert(
+    override fun bindItem(
         holder: ClickableViewHolder,
         viewType: Int,
         item: MusicItem,
@@ -92,12 +92,12 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
             is MusicItem.HistoryItem -> {
                 val music = item.music
                 holder.findViewById<ImageView>(R.id.iv_music_icon)?.run {
-                    val request: ImageRequest<Drawable> = ImageLoader.with(holder.itemView)
+                    val request: RequestBuilder<Drawable> = Glide.with(holder.itemView)
                         .load(music.icon)
                         .placeholder(R.drawable.song_default_icon)
                         .error(R.drawable.song_default_icon)
-                    val radius = dpToPx(holder.itemView.context, 4F)
-                    request.transform(RoundedCornersTransform(radius)).into(this)
+                    val radius = holder.itemView.context.dpToPx(4F)
+                    request.transform(RoundedCorners(radius)).into(this)
                 }
                 holder.findViewById<TextView>(R.id.tv_music_name)?.run {
                     text = music.name
@@ -129,12 +129,12 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
             is MusicItem.RecordItem -> {
                 val music = item.music
                 holder.findViewById<ImageView>(R.id.iv_music_icon)?.run {
-                    val request: ImageRequest<Drawable> = ImageLoader.with(holder.itemView)
+                    val request: RequestBuilder<Drawable> = Glide.with(holder.itemView)
                         .load(music.artist)
                         .placeholder(R.drawable.song_default_icon)
                         .error(R.drawable.song_default_icon)
-                    val radius = dpToPx(holder.itemView.context, 4F)
-                    request.transform(RoundedCornersTransform(radius)).into(this)
+                    val radius = holder.itemView.context.dpToPx(4F)
+                    request.transform(RoundedCorners(radius)).into(this)
                 }
                 holder.findViewById<TextView>(R.id.tv_music_name)?.run {
                     text = music.album
@@ -157,12 +157,12 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
             is MusicItem.TrackItem -> {
                 val music = item.music
                 holder.findViewById<ImageView>(R.id.iv_music_icon)?.run {
-                    val request: ImageRequest<Drawable> = ImageLoader.with(holder.itemView)
+                    val request: RequestBuilder<Drawable> = Glide.with(holder.itemView)
                         .load(music.iconUrl)
                         .placeholder(R.drawable.song_default_icon)
                         .error(R.drawable.song_default_icon)
-                    val radius = dpToPx(holder.itemView.context, 4F)
-                    request.transform(RoundedCornersTransform(radius)).into(this)
+                    val radius = holder.itemView.context.dpToPx(4F)
+                    request.transform(RoundedCorners(radius)).into(this)
                 }
                 holder.findViewById<TextView>(R.id.tv_music_name)?.run {
                     text = music.name
@@ -239,7 +239,7 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
         }
     }
 
-    override fun onChildClick(itemView: View, item: MusicItem, position: Int) {
+    override fun bindView(itemView: View, item: MusicItem, position: Int) {
         when (item) {
             is MusicItem.BgmItem -> {
                 when (itemView.id) {
@@ -247,13 +247,13 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
                         // Branches on the flag as bound, before the listener updates it. A set bit
                         // calls onFavorite and a clear bit calls onUnfavorite.
                         if ((item.flag and 1) == 1) {
-                            listener?.onFavorite(item)
+                            getListener()?.onFavorite(item)
                         } else {
-                            listener?.onUnfavorite(item)
+                            getListener()?.onUnfavorite(item)
                         }
                     }
                     R.id.iv_music_delete -> {
-                        listener?.onRemove(item)
+                        getListener()?.onRemove(item)
                     }
                 }
             }
@@ -266,18 +266,18 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
                         // A flag of 0 means not selected, so a tap selects. Any other value
                         // removes.
                         if (item.flag == 0) {
-                            listener?.onSelect(item)
+                            getListener()?.onSelect(item)
                         } else {
-                            listener?.onRemove(item)
+                            getListener()?.onRemove(item)
                         }
                     }
                     R.id.iv_music_delete -> {
                         if (item is MusicItem.LocalItem
                             && item.music.status == -997
                         ) {
-                            listener?.onLocalDelete(item)
+                            getListener()?.onLocalDelete(item)
                         } else if (item is MusicItem.FavoriteItem) {
-                            listener?.onFavorite(item)
+                            getListener()?.onFavorite(item)
                         }
                     }
                 }
@@ -293,7 +293,7 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
     private fun getAttributeText(item: MusicItem): String {
         var text: String
         when (item) {
-            is MusicItem.SongItem -> {
+            is MusicItem.AudioItem -> {
                 text = item.music.note
                 if (text.isNotEmpty()) {
                     return text
@@ -331,7 +331,7 @@ class MusicListAdapter : ClickablePagingAdapter<MusicItem, MusicListAdapter.List
         // Durations are in seconds. A value of zero or less becomes null, which hides the view
         // through the empty string. LocalItem yields 0, not null, so it formats as "00:00".
         val duration = when (item) {
-            is MusicItem.SongItem -> item.music.height.let { if (it > 0) it else null }
+            is MusicItem.AudioItem -> item.music.height.let { if (it > 0) it else null }
             is MusicItem.HistoryItem -> item.music.duration.let { if (it > 0) it else null }
             is MusicItem.TrackItem -> item.music.duration.let { if (it > 0) it else null }
             is MusicItem.LocalItem -> 0

@@ -2893,7 +2893,7 @@ class OkeLiveSdk private constructor(
     /**
      * Null until a background music player exists.
      */
-    fun observeBgMusicState(): StateFlow<CompereState>? =
+    override fun observeBgMusicState(): StateFlow<CompereState>? =
         helper?.getBgMusicState()
 
     override fun isActive(): Boolean = active

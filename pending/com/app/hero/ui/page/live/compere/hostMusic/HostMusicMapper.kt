@@ -1,25 +1,25 @@
 package com.app.hero.ui.page.live.compere.hostMusic
 
-import com.app.hero.ui.page.live.compere.hostMusic.TrackItem as MusicItem
+import app.hero.flow.MusicItem
 import app.hero.flow.HostMusicApi.MusicList
 import com.app.hero.model.UrlResolver
 
 /**
  * Both mappers differ only in the MusicItem wrapper, so keep them in step.
  */
-fun MusicList.toFavoriteMusicList(): HostMusicList = mapToFavoriteItems(this)
+fun MusicList.toFavoriteMusicList(): PagedResponse = mapToFavoriteItems(this)
 
-fun MusicList.toRecommendedMusicList(): HostMusicList = mapToRecommendedItems(this)
+fun MusicList.toRecommendedMusicList(): PagedResponse = mapToRecommendedItems(this)
 
 /**
  * 歌曲 - 收藏
  */
-private fun mapToFavoriteItems(musicList: MusicList): HostMusicList {
+private fun mapToFavoriteItems(musicList: MusicList): PagedResponse {
 
-	return HostMusicList(
+	return PagedResponse(
 		data = musicList.items.map { item ->
 			MusicItem.FavoriteItem(
-				item = item.copy(
+				music = item.copy(
 					// 补全图片地址
 					iconUrl = UrlResolver.resolveUrl(
 						domain = musicList.songDataUrlPrefix,
@@ -33,10 +33,10 @@ private fun mapToFavoriteItems(musicList: MusicList): HostMusicList {
 	)
 }
 
-private fun mapToRecommendedItems(musicList: MusicList) = HostMusicList(
+private fun mapToRecommendedItems(musicList: MusicList) = PagedResponse(
 	data = musicList.items.map { item ->
 		MusicItem.RecommendedItem(
-			item = item.copy(
+			music = item.copy(
 				// 补全图片地址
 				iconUrl = UrlResolver.resolveUrl(
 					domain = musicList.songDataUrlPrefix,

@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -29,16 +30,15 @@ import app.hero.flow.HostMarker
 import app.hero.flow.HostMusicApi
 import app.hero.flow.HostMusicFragment
 import app.hero.flow.HostMusicViewState
-import livemusic.MusicItem
+import app.hero.flow.MusicItem
 import app.live2.LiveRoomManager
 import app.model2.MediaItem
 import app.flow2.ResourceViewModel
+import app.paging2.createFlow
 import mvi.executeRequest
-import mvi.launchTask
-import mvi.mutableViewState
+import app.paging2.newPager
+import com.app.hero.ui.page.live.utils.ChatChannel
 import api.NotifyManager
-import pager.fromLoader
-import pager.fromSource
 import app.download2.LocalSongLoader
 
 class HostMusicViewModel(
@@ -69,7 +69,7 @@ class HostMusicViewModel(
             Int.MIN_VALUE
         }
 
-        val bgMusicState = okeLive.bgMusicState
+        val bgMusicState = okeLive.observeBgMusicState()
         val songs = loadSongsFlow(category, initialId)
         // The sub-category tabs are fixed here for live_host_music_4. For live_host_music_3 they
         // are filled in later from the repository in init, and the other classes have none.
@@ -84,10 +84,10 @@ class HostMusicViewModel(
         MutableStateFlow(
             HostMusicViewState(
                 clazz = category,
-                tab = bgMusicState,
+                compereState = bgMusicState,
                 cateSel = initialId,
                 categories = categories,
-                songs = songs,
+                items = songs,
             )
         )
     }
@@ -101,19 +101,19 @@ class HostMusicViewModel(
             "HostSingChangeBgMusicNotification"
         )
         val category = uiState.value.clazz
-        launchTask(Dispatchers.Default) {
+        launch(Dispatchers.Default) {
             if (category.id == R.string.live_host_music_3) {
-                repository.getCategories(roomId()).onSuccess { categories ->
-                    mutableViewState.update { it.copy(categories = categories) }
+                repository.getHostRecommCategories(roomId()).collectSafely { response ->
+                    uiState.update { it.copy(categories = response.list.map { HostMusicFragment.Category.RemoteCategory(it.id, it.title) }) }
                 }
             }
         }
         // Any distinct change to the stored entries triggers a background-music refresh.
         // collectLatest cancels a refresh that is still running when a newer change arrives.
         if (category.id == R.string.live_host_music_4) {
-            launchTask(Dispatchers.Default) {
-                hostBgMusicDao.observeEntries().distinctUntilChanged().collectLatest {
-                    okeLive.refreshBgMusic()
+            launch(Dispatchers.Default) {
+                hostBgMusicDao.observeIds().distinctUntilChanged().collectLatest {
+                    okeLive.prepareSession()
                 }
             }
         }
@@ -131,20 +131,20 @@ class HostMusicViewModel(
         bgMusicTick.update { System.nanoTime() }
     }
 
-    override fun onIntent(intent: HostAction) {
+    override fun handleIntent(intent: HostAction) {
         when (intent) {
             is HostAction.SelectCategory -> selectCategory(intent.id)
             HostAction.Refresh -> syncBgMusic()
-            is HostAction.RemoveItem -> removeBgMusic(intent.id)
+            is HostAction.OpenItem -> playBgMusic(intent.id)
             is HostAction.PlayItem -> onSongClick(intent.model)
-            is HostAction.DeleteItem -> deleteSong(intent.model)
-            is HostAction.ImportItems -> importSongs(intent.models)
+            is HostAction.RemoveItem -> deleteSong(intent.model)
+            is HostAction.UpdateItems -> importSongs(intent.models)
             is HostAction.SetItems -> setSelectedSongs(intent.models, true)
             is HostAction.ReplaceItems -> setSelectedSongs(intent.models, false)
             HostAction.Back -> refreshSongs()
             HostAction.Retry -> clearLocalCache()
             is HostAction.OpenUri -> importLocalSong(intent.uri, intent.block)
-            is HostAction.DeleteLocal -> deleteLocalSong(intent.model, intent.block)
+            is HostAction.ItemAction -> deleteLocalSong(intent.model, intent.block)
             is HostAction.Search -> updateSearchQuery(intent.query)
         }
     }
@@ -152,47 +152,47 @@ class HostMusicViewModel(
     private fun selectCategory(cateId: Int) {
         // Showing an empty list first clears the old category's items before the new pager starts
         // loading.
-        mutableViewState.update { it.copy(cateSel = cateId, songs = flowOf(PagingData.empty())) }
-        mutableViewState.update {
+        uiState.update { it.copy(cateSel = cateId, items = flowOf(PagingData.empty())) }
+        uiState.update {
             // By this point it.cateSel already equals cateId, because the update above has run.
-            it.copy(cateSel = cateId, songs = loadSongsFlow(it.clazz, it.cateSel))
+            it.copy(cateSel = cateId, items = loadSongsFlow(it.clazz, it.cateSel))
         }
     }
 
     private fun onSongClick(item: MusicItem) {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest {
-                musicLibrary().add(toMediaItem(item))
+                musicLibrary().addBgMusic(toMediaItem(item))
             }
         }
     }
 
     private fun syncBgMusic() {
-        launchTask(Dispatchers.Default) {
-            okeLive.refreshBgMusic()
+        launch(Dispatchers.Default) {
+            okeLive.prepareSession()
         }
     }
 
     private fun refreshSongs() {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest(onError = {}) {
-                mutableViewState.update {
+                uiState.update {
                     // Building a new pager makes the current category and class load again from
                     // the first page.
-                    it.copy(songs = loadSongsFlow(it.clazz, it.cateSel))
+                    it.copy(items = loadSongsFlow(it.clazz, it.cateSel))
                 }
             }
         }
     }
 
     private fun clearLocalCache() {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             hostBgMusicDao.clearEntries()
         }
     }
 
     private fun deleteLocalSong(item: MusicItem, block: () -> Unit) {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest {
                 if (item is MusicItem.LocalItem) {
                     LocalSongLoader.getInstance().deleteLocalSong(item.music)
@@ -204,22 +204,22 @@ class HostMusicViewModel(
     }
 
     private fun setSelectedSongs(models: List<MusicItem>, add: Boolean) {
-        launchTask(Dispatchers.Default) {
+        launch(Dispatchers.Default) {
             val items = models.map { toMediaItem(it) }
             if (add) {
-                musicLibrary().addAll(items)
+                items.forEach { musicLibrary().addBgMusic(it) }
             } else {
-                musicLibrary().removeAll(items)
+                items.forEach { musicLibrary().removeBgMusic(it.path.orEmpty()) }
             }
         }
     }
 
-    private fun removeBgMusic(id: String) {
-        okeLive.removeBgMusic(id)
+    private fun playBgMusic(id: String) {
+        okeLive.playBgMusic(id)
     }
 
     private fun importLocalSong(uri: Uri, block: () -> Unit) {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest {
                 // When the query returns no row or no display-name column, the name is null and
                 // nothing is imported. The callback still runs.
@@ -234,7 +234,7 @@ class HostMusicViewModel(
     }
 
     private fun importSongs(models: List<MusicItem>) {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest {
                 hostBgMusicDao.upsertEntries(models.map { toEntry(it) })
             }
@@ -242,14 +242,14 @@ class HostMusicViewModel(
     }
 
     private fun deleteSong(model: MusicItem) {
-        launchTask(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             executeRequest {
-                hostBgMusicDao.delete(toEntry(model))
+                hostBgMusicDao.deleteByIds(listOf(toEntry(model).id))
             }
         }
     }
 
-    private fun roomId() = okeLive.getRoomId()
+    private fun roomId() = ChatChannel.config.roomId
 
     private fun musicLibrary() = LiveRoomManager.getInstance().hostBgMusicManager
 
@@ -273,49 +273,55 @@ class HostMusicViewModel(
         return if (e.id == R.string.live_host_music_2) {
             val favorites = combine(
                 bgMusicTick.flatMapLatest {
-                    fromLoader(pagingConfig) { page, pageSize ->
+                    createFlow(pagingConfig) { page, pageSize ->
                         loadSongsByCategory(e, f, page, pageSize)
                     }
                 }.cachedIn(viewModelScope),
                 hostBgMusicDao.observeIds(),
             ) { songs, ids ->
-                songs.map { item -> item.also { it.favorite = uniqueIdOf(it) in ids } }
+                songs.map { item -> item.withFlag(1, uniqueIdOf(item) in ids) }
             }.cachedIn(viewModelScope)
-            val bgMusicState = okeLive.bgMusicState
+            val bgMusicState = okeLive.observeBgMusicState()
             combine(
                 favorites,
-                if (bgMusicState != null) bgMusicState.map { it.songId } else flowOf(""),
+                if (bgMusicState != null) bgMusicState.map { it.bgmId.orEmpty() } else flowOf(""),
             ) { songs, playingId ->
-                songs.map { item -> item.also { it.playing = songIdOf(it) == playingId } }
+                songs.map { item -> item.withFlag(2, songIdOf(item) == playingId) }
             }.cachedIn(viewModelScope)
         } else {
             val pages = if (e.id == R.string.live_host_music_5) {
-                fromSource(pagingConfig) {
-                    hostBgMusicDao.pagingSource()
+                newPager(pagingConfig) {
+                    hostBgMusicDao.pagingEntries()
                 }.map { songs -> songs.map { MusicItem.HistoryItem(it) as MusicItem } }
             } else {
-                fromLoader(pagingConfig) { page, pageSize ->
+                createFlow(pagingConfig) { page, pageSize ->
                     loadSongsByCategory(e, f, page, pageSize)
                 }
             }
             // The tick is used only as a trigger. Each notification re-reads the library, so the
             // saved flags follow the current music list without reloading any pages.
             combine(pages.cachedIn(viewModelScope), bgMusicTick) { songs, _ ->
-                val savedMusic = musicLibrary().musicList.associateBy { it.id }
-                songs.map { item -> item.also { it.saved = uniqueIdOf(it) in savedMusic } }
+                val savedMusic = musicLibrary().getBgMusicList().associateBy { it.path.orEmpty() }
+                songs.map { item -> item.withFlag(1, uniqueIdOf(item) in savedMusic) }
             }.cachedIn(viewModelScope)
         }
     }
+
+    /**
+     * Emits each time the stored favourite ids change after the first reading, so an open
+     * favourites list reloads when a song is collected or dropped elsewhere.
+     */
+    fun refreshEvents(): Flow<List<String>> = hostBgMusicDao.observeIds().distinctUntilChanged().drop(1)
 
     private fun updateSearchQuery(query: String) {
         // An unchanged query returns early so that the pager is not rebuilt. loadSongsByCategory
         // reads searchQuery when a page loads, not when the flow is built.
         if (searchQuery == query) return
         searchQuery = query
-        launchTask(Dispatchers.Default) {
-            mutableViewState.update {
+        launch(Dispatchers.Default) {
+            uiState.update {
                 it.copy(
-                    songs = loadSongsFlow(it.clazz, it.cateSel),
+                    items = loadSongsFlow(it.clazz, it.cateSel),
                 )
             }
         }
@@ -326,87 +332,86 @@ class HostMusicViewModel(
      * which matches the id that uniqueIdOf builds for a TrackItem. An id with no "_" gives "".
      */
     private fun songIdOf(item: MusicItem) = when (item) {
-        is MusicItem.BgmItem -> item.music.id?.split("_")?.getOrNull(1) ?: ""
-        is MusicItem.TrackItem -> item.music.songId
+        is MusicItem.AudioItem -> item.music.path?.split("_")?.getOrNull(1) ?: ""
+        is MusicItem.TrackItem -> item.music.id
         is MusicItem.HistoryItem -> item.music.songId
         is MusicItem.LocalItem -> item.music.songId
     }
 
     private fun uniqueIdOf(item: MusicItem) = when (item) {
-        is MusicItem.BgmItem -> item.music.id.orEmpty()
-        is MusicItem.TrackItem -> "v2_" + item.music.songId
+        is MusicItem.AudioItem -> item.music.path.orEmpty()
+        is MusicItem.TrackItem -> "v2_" + item.music.id
         is MusicItem.HistoryItem -> item.music.id
         is MusicItem.LocalItem -> item.music.songId
     }
 
     private fun toEntry(item: MusicItem): HostBgMusicEntry = when (item) {
         is MusicItem.HistoryItem -> item.music
-        is MusicItem.BgmItem -> HostBgMusicEntry(
-            id = item.music.id ?: "",
-            songName = item.music.songName ?: "",
-            singer = item.music.singer ?: "",
-            url = item.music.url ?: "",
-            type = item.music.type,
-            cover = item.music.cover,
-            duration = item.music.duration,
-            time = System.nanoTime(),
+        is MusicItem.AudioItem -> HostBgMusicEntry(
+            id = item.music.path ?: "",
+            name = item.music.album ?: "",
+            singer = item.music.cover ?: "",
+            reserve1 = item.music.lyricsUrl ?: "",
+            source = item.music.type,
+            icon = item.music.artist ?: "",
+            duration = item.music.height,
+            timestamp = System.nanoTime(),
         )
 
         is MusicItem.TrackItem -> HostBgMusicEntry(
             id = uniqueIdOf(item),
-            songId = item.music.songId,
-            songName = item.music.songName,
+            songId = item.music.id,
+            name = item.music.name,
             singer = item.music.singer,
-            url = item.music.url,
-            source = item.music.source,
-            type = -998,
-            cover = item.music.cover,
+            tag = item.music.tag,
+            attribute = item.music.attribute,
+            source = -998,
+            icon = item.music.iconUrl,
             duration = item.music.duration,
-            time = System.nanoTime(),
+            timestamp = System.nanoTime(),
         )
 
         is MusicItem.LocalItem -> HostBgMusicEntry(
             id = uniqueIdOf(item),
             songId = item.music.songId,
-            songName = item.music.songName,
+            name = item.music.songName,
             singer = item.music.singer,
-            type = item.music.songType,
-            time = System.nanoTime(),
+            source = item.music.status,
+            timestamp = System.nanoTime(),
         )
     }
 
     private fun toMediaItem(item: MusicItem): MediaItem = when (item) {
-        is MusicItem.BgmItem -> item.music
+        is MusicItem.AudioItem -> item.music
         is MusicItem.TrackItem -> MediaItem().apply {
-            id = uniqueIdOf(item)
-            url = item.music.url
-            songName = item.music.songName
-            singer = item.music.singer
+            path = uniqueIdOf(item)
+            lyricsUrl = item.music.id
+            album = item.music.name
+            cover = item.music.singer
             type = -998
-            duration = item.music.duration
-            cover = item.music.cover
+            height = item.music.duration
+            artist = item.music.iconUrl
         }
 
         is MusicItem.HistoryItem -> MediaItem().apply {
-            id = uniqueIdOf(item)
-            url = item.music.url
-            songName = item.music.songName
-            singer = item.music.singer
-            type = item.music.type
-            duration = item.music.duration
-            cover = item.music.cover
+            path = uniqueIdOf(item)
+            lyricsUrl = item.music.reserve1
+            album = item.music.name
+            cover = item.music.singer
+            type = item.music.source
+            height = item.music.duration
+            artist = item.music.icon
         }
 
         is MusicItem.LocalItem -> MediaItem().apply {
-            id = uniqueIdOf(item)
+            path = uniqueIdOf(item)
             // A LocalItem carries no url, so it is sent with an empty one.
-            url = ""
-            songName = item.music.songName
-            singer = item.music.singer
+            lyricsUrl = ""
+            album = item.music.songName
+            cover = item.music.singer
             type = 3
         }
     }
-
     private suspend fun loadSongsByCategory(
         clazz: HostMusicFragment.Category.ResourceCategory,
         category: Int,
@@ -415,7 +420,7 @@ class HostMusicViewModel(
     ): PagedResponse {
         return when (clazz.id) {
             R.string.live_host_music_2 -> {
-                PagedResponse(musicLibrary().musicList.map { MusicItem.SavedItem(it) })
+                PagedResponse(musicLibrary().getBgMusicList().map { MusicItem.BgmItem(it) })
             }
 
             R.string.live_host_music_3 -> {
@@ -424,9 +429,9 @@ class HostMusicViewModel(
                 } else {
                     // c and d arrive as page and pageSize from fromLoader. getOrThrow turns a
                     // failed request into a failed page load.
-                    repository.getHostCategorySongList(roomId(), category, c, d)
+                    repository.getHostSongListByCategory(roomId(), category, c, d)
                         .getOrThrow()
-                        .toCategoryPage()
+                        .toRecommendedMusicList()
                 }
             }
 
@@ -437,14 +442,14 @@ class HostMusicViewModel(
                         // Each favorite is stored with state = 1 under "v2_" plus its song id, the
                         // same form uniqueIdOf gives a TrackItem.
                         hostBgMusicDao.upsertEntries(
-                            page.songs.map { HostBgMusicEntry(id = "v2_" + it.songId, state = 1) }
+                            page.items.map { HostBgMusicEntry(id = "v2_" + it.id, flag = 1) }
                         )
-                        page.toBgMusicPage()
+                        page.toFavoriteMusicList()
                     }
 
                     R.string.live_host_music_7 -> {
                         withContext(Dispatchers.Default) {
-                            val message = musicLibrary().loadMusic(c, d)
+                            val message = musicLibrary().loadMyList(c, d)
                             // A result code of 2 fails require, which throws and makes this page
                             // load fail. Any other code is passed on with the items.
                             require(message.what != 2)
@@ -452,7 +457,7 @@ class HostMusicViewModel(
                             // are not MediaItem are dropped.
                             val songs = (message.obj as? List<*>)
                                 ?.filterIsInstance<MediaItem>()
-                                ?.map { MusicItem.ResultItem(it) }
+                                ?.map { MusicItem.RecordItem(it) }
                             PagedResponse(songs ?: emptyList(), message.what)
                         }
                     }
@@ -460,7 +465,7 @@ class HostMusicViewModel(
                     R.string.live_host_music_8 -> {
                         // -997: song type of host imports
                         PagedResponse(
-                            LocalSongLoader.getInstance().getLocalSongs("", -997).map {
+                            LocalSongLoader.getInstance().loadSongs("", -997).map {
                                 MusicItem.LocalItem(it)
                             }
                         )
@@ -468,7 +473,7 @@ class HostMusicViewModel(
 
                     R.string.live_host_music_9 -> {
                         PagedResponse(
-                            LocalSongLoader.getInstance().getLocalSong("").map {
+                            LocalSongLoader.getInstance().loadHostSongs("").map {
                                 MusicItem.LocalItem(
                                     it
                                 )
@@ -482,13 +487,13 @@ class HostMusicViewModel(
 
             R.string.live_host_music_21 -> {
                 withContext(Dispatchers.Default) {
-                    val message = musicLibrary().searchMusic(c, d, searchQuery)
+                    val message = musicLibrary().searchBgMusic(c, d, searchQuery)
                     // This follows the same rule as the library load: code 2 fails the page, and a
                     // result that is not a list gives an empty page.
                     require(message.what != 2)
                     val songs = (message.obj as? List<*>)
                         ?.filterIsInstance<MediaItem>()
-                        ?.map { MusicItem.ResultItem(it) }
+                        ?.map { MusicItem.RecordItem(it) }
                     PagedResponse(songs ?: emptyList(), message.what)
                 }
             }
