@@ -46,7 +46,8 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.isActive
 import loadmore.BindingViewHolder
 import app.flow3.ToastHelper
-import util2.dpToPx
+import app.flow3.dpToPx
+import com.app.hero.ui.page.live.ContainerActivity.ContainerLauncher.startContainerActivity
 
 /**
  * Shares CompereViewModel with the parent fragment, so this fragment must always be hosted inside
@@ -131,12 +132,12 @@ internal class CompereBgmFragment : HiltFragmentBase() {
 
         // The method is found by the name string, so renaming onHostSingChangeBgMusic silently
         // stops refreshes.
-        NotifyManager.instance.addListener(this, "onHostSingChangeBgMusic", "HostSingChangeBgMusicNotification")
+        NotifyManager.getInstance().addListener(this, "onHostSingChangeBgMusic", "HostSingChangeBgMusicNotification")
         return binding.root
     }
 
     override fun onDestroy() {
-        NotifyManager.instance.removeListener("HostSingChangeBgMusicNotification", this)
+        NotifyManager.getInstance().removeListener("HostSingChangeBgMusicNotification", this)
         super.onDestroy()
     }
 
@@ -166,9 +167,9 @@ internal class CompereBgmFragment : HiltFragmentBase() {
                     }
                     // onLoopModeClick reads this tag, so a LoopMode must be stored here before the
                     // loop icon is clicked.
-                    binding.loopIcon.tag = LoopMode(playerState.loopMode)
-                    binding.loopIcon.setImageLevel(playerState.loopMode)
-                    binding.hint.isVisible = LoopMode(playerState.loopMode).isRepeatOne()
+                    binding.loopIcon.tag = playerState.loopMode
+                    binding.loopIcon.setImageLevel(playerState.loopMode.value)
+                    binding.hintText.isVisible = playerState.loopMode.isRepeatOne
 
                     val playing = playerState.isPlaying
                     binding.playButton.isSelected = playing
@@ -210,9 +211,9 @@ internal class CompereBgmFragment : HiltFragmentBase() {
     }
 
     private fun refreshBgmState() {
-        binding.empty.also { emptyText ->
+        binding.emptyText.also { emptyText ->
             val adapter = binding.list.adapter as BgmAdapter
-            val position = adapter.setItems(LiveRoomManager.getInstance().roomInfo.songs)
+            val position = adapter.setItems(LiveRoomManager.getInstance().hostBgMusicManager.getBgMusicList())
             if (position != null) {
                 binding.list.scrollToPosition(position)
             }
@@ -226,7 +227,7 @@ internal class CompereBgmFragment : HiltFragmentBase() {
         val nextMode = loopMode.next()
         // Strings are indexed from mode 1. A mode outside the array shows no toast, but the intent
         // has already been dispatched.
-        val tip = resources.getStringArray(R.array.compere_bgm_loop_mode).getOrNull(nextMode - 1) ?: return
+        val tip = resources.getStringArray(R.array.compere_bgm_loop_mode).getOrNull(nextMode.value - 1) ?: return
         with(ToastHelper) {
             requireContext().showToastText(tip)
         }
@@ -256,7 +257,7 @@ internal class CompereBgmFragment : HiltFragmentBase() {
     }
 
     private fun onPickBgmClick(view: View) {
-        ContainerActivity.start(this, ContainerActivity.Content.bgmPicker())
+        startContainerActivity(ContainerActivity.Content.LIVE_HOST_MUSIC_EDIT)
     }
 
     // Looked up by name when "HostSingChangeBgMusicNotification" is posted
@@ -308,15 +309,15 @@ internal class CompereBgmFragment : HiltFragmentBase() {
                 val hasSelect = position == selectedIndex
                 // Elapsed time is shown only once a duration is known. Until then text2 shows the
                 // prepare text.
-                binding.group1.isVisible = hasSelect && duration > 0
-                binding.text2.isVisible = hasSelect;
+                binding.group.isVisible = hasSelect && duration > 0
+                binding.subtitle.isVisible = hasSelect;
                 if (hasSelect) {
                     (binding.songWave.drawable as Animatable).start()
                     if (duration > 0) {
                         binding.title.text = TimeUtils.formatDuration(bgmPosition)
-                        binding.text2.text = TimeUtils.formatDuration(duration)
+                        binding.subtitle.text = TimeUtils.formatDuration(duration)
                     } else  {
-                        binding.text2.setText(R.string.live_prepare_sing)
+                        binding.subtitle.setText(R.string.live_prepare_sing)
                     }
                 }
             }

@@ -6,14 +6,13 @@ import app.hilt.CompereState
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.live2.LiveRoomManager
 import app.flow2.ParameterizedViewModel
-import viewmodel.launchInScope
 
 class CompereViewModel(private val okeLive: LiveRoomApi2) : ParameterizedViewModel<CompereState, CompereIntent>() {
     /**
      * The initial state holds a snapshot of okeLive.roomState() taken once at construction; later
      * room changes do not reach it through this line.
      */
-    private val uiState5 = MutableStateFlow(CompereState(okeLive.roomState()))
+    private val uiState5 = MutableStateFlow(CompereState(okeLive.observeBgMusicState()))
     override fun createViewState(): MutableStateFlow<CompereState> {
         return uiState5
     }
@@ -25,29 +24,29 @@ class CompereViewModel(private val okeLive: LiveRoomApi2) : ParameterizedViewMod
 
     fun dispatchIntent(intent: CompereIntent) {
         when (intent) {
-            CompereIntent.Init -> onInit()
-            is CompereIntent.SendAnt -> sendAnt(intent.antId)
-            CompereIntent.LoadMore -> onLoadMore()
-            CompereIntent.Reconnect -> reconnect()
-            CompereIntent.Start -> onStart()
-            CompereIntent.Refresh -> onRefresh()
-            is CompereIntent.Select -> selectItem(intent.id)
+            CompereIntent.ReplayClick -> onInit()
+            is CompereIntent.SetLoopMode -> sendAnt(intent.id)
+            CompereIntent.LoopModeClick -> onLoadMore()
+            CompereIntent.MuteClick -> onStart()
+            CompereIntent.VolumeClick -> onRefresh()
+            CompereIntent.RefreshProgress -> reconnect()
+            is CompereIntent.SelectBgm -> selectItem(intent.path)
         }
     }
 
     private fun selectItem(id: String) {
-        okeLive.selectItem(id)
+        okeLive.playBgMusic(id)
     }
 
     private fun onRefresh() {
-        launchInScope {
-            okeLive.refresh()
+        launch {
+            okeLive.toggleBgMusic()
         }
     }
 
     private fun onLoadMore() {
-        launchInScope {
-            okeLive.loadMore()
+        launch {
+            okeLive.switchLoopMode()
         }
     }
 
@@ -56,27 +55,27 @@ class CompereViewModel(private val okeLive: LiveRoomApi2) : ParameterizedViewMod
      * of launching a coroutine.
      */
     private fun reconnect() {
-        okeLive.reconnect()
+        okeLive.onPause()
     }
 
     private fun onStart() {
-        launchInScope {
-            okeLive.startRoom()
+        launch {
+            okeLive.prepareSession()
         }
     }
 
     private fun onInit() {
-        launchInScope {
-            okeLive.initRoom()
+        launch {
+            okeLive.stopSession()
         }
     }
 
     private fun sendAnt(antId: Int) {
         // The presenter effect plays before the message is sent, in the same coroutine, so a
         // failing sendAntMessage leaves the effect already shown.
-        launchInScope {
+        launch {
             LiveRoomManager.getInstance().playPresenterEffect(antId)
-            okeLive.sendAntMessage(antId)
+            okeLive.playAmbientTone(antId)
         }
     }
 }

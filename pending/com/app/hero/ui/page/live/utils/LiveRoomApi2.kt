@@ -7,4 +7,13 @@ package com.app.hero.ui.page.live.utils
 interface LiveRoomApi2 : LiveSdk, PlaybackControl, LiveRoomListener {
     /** The background-music player's state; null until a player exists. */
     fun observeBgMusicState(): kotlinx.coroutines.flow.StateFlow<CompereState>?
+
+    /** Plays the compere's ambient tone [id] unless it is already the active one. */
+    suspend fun playAmbientTone(id: Int)
+
+    /** Steps the background music to its next loop mode and saves it. */
+    suspend fun switchLoopMode()
+
+    /** Pauses the background music when it plays, else plays it (the first song if none is current). */
+    suspend fun toggleBgMusic()
 }

@@ -2893,6 +2893,12 @@ class OkeLiveSdk private constructor(
     /**
      * Null until a background music player exists.
      */
+    override suspend fun playAmbientTone(id: Int) { helper?.setVolume(id) }
+
+    override suspend fun switchLoopMode() { helper?.releaseBgMusic() }
+
+    override suspend fun toggleBgMusic() { helper?.resumeBgMusic() }
+
     override fun observeBgMusicState(): StateFlow<CompereState>? =
         helper?.getBgMusicState()
 

@@ -113,7 +113,7 @@ class HostMusicViewModel(
         if (category.id == R.string.live_host_music_4) {
             launch(Dispatchers.Default) {
                 hostBgMusicDao.observeIds().distinctUntilChanged().collectLatest {
-                    okeLive.prepareSession()
+                    okeLive.refresh()
                 }
             }
         }
@@ -169,7 +169,7 @@ class HostMusicViewModel(
 
     private fun syncBgMusic() {
         launch(Dispatchers.Default) {
-            okeLive.prepareSession()
+            okeLive.switchLoopMode()
         }
     }
 
