@@ -12,6 +12,14 @@ import app.util2.PrefsHelper;
 import util.Checks;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import android.net.Uri;
+
+import com.app.hero.ui.context.HeroApplication;
 import java.io.FileFilter;
 import java.util.ArrayList;
 
@@ -314,5 +322,39 @@ public class LocalSongLoader {
      */
     public ArrayList<SongItem2> loadHostSongs(String keyword) {
         return loadSongs(keyword, 3);
+    }
+
+    /**
+     * Deletes the file of a host-imported song (status -997; its songId is the file name). Other
+     * songs are left alone. Returns whether a file was deleted.
+     */
+    public boolean deleteLocalSong(SongItem2 song) {
+        if (song == null || song.getStatus() != -997 || song.getSongId() == null) {
+            return false;
+        }
+        return new File(hostSongDir + song.getSongId()).delete();
+    }
+
+    /**
+     * Copies the audio at uri into the folder of songType (-997 host imports, else local songs)
+     * under name. Returns whether the copy completed.
+     */
+    public boolean importLocalSong(String uri, String name, int songType) {
+        String songDir = (-997 == songType) ? hostSongDir : localSongDir;
+        new File(songDir).mkdirs();
+        try (InputStream in = HeroApplication.getInstance().getContentResolver().openInputStream(Uri.parse(uri));
+             OutputStream out = new FileOutputStream(songDir + name)) {
+            if (in == null) {
+                return false;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -312,6 +312,10 @@ public class SongItem2 implements Serializable {
 		this.volume = volume;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 	    this.url = url;
 	}

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 data class HostMusicViewState(
     val clazz: HostMusicFragment.Category.ResourceCategory,
-    val compereState: StateFlow<CompereState?>?,
+    val compereState: StateFlow<CompereState>?,
     val cateSel: Int,
     val categories: List<HostMusicFragment.Category>,
     val items: Flow<PagingData<MusicItem>>

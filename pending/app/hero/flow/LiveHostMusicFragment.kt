@@ -26,7 +26,8 @@ import app.live.databinding.FragmentHostMusicEditBinding
 import app.live2.LiveRoomManager
 import app.crypto.launchRepeatOnLifecycle
 import api.NotifyManager
-import ej.CoroutineLauncher
+import imaging.loadBackground
+import kotlinx.coroutines.launch
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.bumptech.glide.RequestManager
@@ -82,7 +83,7 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
             topBarBinding.closeButton.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = insetsCompat.getInsetsStatusBarHeight()
             }
-            binding.content.updatePadding(bottom = insetsCompat.getNavigationBarHeight())
+            binding.pager.updatePadding(bottom = insetsCompat.getNavigationBarHeight())
             insetsCompat
         }
         topBarBinding.titleText.setText(R.string.live_host_music_1)
@@ -94,10 +95,10 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // States without a background are dropped, an unchanged background is not reloaded,
             // and a newer one cancels a load still in progress.
-            viewModel.uiState.mapNotNull { it.roomDecorate?.roomBg }
+            viewModel.uiState.mapNotNull { it?.roomDecorate?.roomBg?.url }
                 .distinctUntilChanged()
                 .collectLatest { bg ->
-                    AvatarLoader.loadBackground(bg, glideManager, binding.root)
+                    loadBackground(bg, glideManager, binding.root)
                 }
         }
 
@@ -116,7 +117,7 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         // 这样层级下面的View无法点击
         binding.root.setOnTouchListener { _, _ -> true }
         // 设置Pager适配器
-        binding.content.adapter = object : FragmentStateAdapter(this) {
+        binding.pager.adapter = object : FragmentStateAdapter(this) {
             // Builds a new fragment for each position, passing the category id under "class".
             override fun createFragment(position: Int): Fragment {
                 val fragment = HostMusicFragment()
@@ -149,9 +150,9 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         // 绑定分页和Tab
         TabLayoutMediator(
             binding.drawerTabLayout,
-            binding.content,
+            binding.pager,
         ) { tab, position ->
-            tab.setText(if (position == 0) buildCountTitle(LiveRoomManager.getInstance().roomInfo3.timestamp) else categories[position].title)
+            tab.setText(if (position == 0) buildCountTitle(LiveRoomManager.getInstance().hostBgMusicManager.size()) else categories[position].title)
         }.attach()
 
         // 监听通知
@@ -168,10 +169,10 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
     /**更新Tab标题*/
     fun onHostSingChangeBgMusic() {
         // Tied to the view's lifecycle, so the update is cancelled with the view.
-        CoroutineLauncher.launch(viewLifecycleOwner.lifecycleScope) {
+        viewLifecycleOwner.lifecycleScope.launch {
             val tab = binding.drawerTabLayout.getTabAt(0)
                 ?: return@launch
-            val count = LiveRoomManager.getInstance().roomInfo3.timestamp
+            val count = LiveRoomManager.getInstance().hostBgMusicManager.size()
             if (count == tab.getTag()) {
                 return@launch
             }

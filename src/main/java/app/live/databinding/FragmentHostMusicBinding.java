@@ -3,6 +3,7 @@ package app.live.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -16,8 +17,8 @@ import androidx.viewbinding.ViewBindings;
 import com.app.hero.ui.R;
 
 /**
- * Binding for fragment_host_music: the category rows, three action buttons, the song list and its
- * progress and empty message. Every view is required.
+ * Binding for fragment_host_music: the search input stub, the category rows, three action buttons,
+ * the song list and its progress and empty message. Every view is required.
  */
 public final class FragmentHostMusicBinding implements ViewBinding {
   @NonNull
@@ -33,6 +34,9 @@ public final class FragmentHostMusicBinding implements ViewBinding {
   public final TextView button3;
 
   @NonNull
+  public final ViewStub input;
+
+  @NonNull
   public final RecyclerView listView;
 
   @NonNull
@@ -45,12 +49,14 @@ public final class FragmentHostMusicBinding implements ViewBinding {
   public final LinearLayout tabhost;
 
   private FragmentHostMusicBinding(@NonNull LinearLayout rootView, @NonNull TextView button1,
-      @NonNull TextView button2, @NonNull TextView button3, @NonNull RecyclerView listView,
+      @NonNull TextView button2, @NonNull TextView button3, @NonNull ViewStub input,
+      @NonNull RecyclerView listView,
       @NonNull TextView message, @NonNull ProgressBar progress, @NonNull LinearLayout tabhost) {
     this.rootView = rootView;
     this.button1 = button1;
     this.button2 = button2;
     this.button3 = button3;
+    this.input = input;
     this.listView = listView;
     this.message = message;
     this.progress = progress;
@@ -93,6 +99,11 @@ public final class FragmentHostMusicBinding implements ViewBinding {
       if (button3 == null) {
         break missingId;
       }
+      id = R.id.input;
+      ViewStub input = ViewBindings.findChildViewById(rootView, id);
+      if (input == null) {
+        break missingId;
+      }
       id = R.id.list_view;
       RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
@@ -114,7 +125,7 @@ public final class FragmentHostMusicBinding implements ViewBinding {
         break missingId;
       }
       return new FragmentHostMusicBinding((LinearLayout) rootView, button1, button2, button3,
-          listView, message, progress, tabhost);
+          input, listView, message, progress, tabhost);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -206,7 +206,7 @@ class OnlineKtvAdapter(
         val items = item.items
         removeAllViews()
         items.forEachIndexed { index, smartItemInfo ->
-            val view = KtvNoteItemView(context, smartItemInfo, this@OnlineKtvAdapter).rootView.apply {
+            val view = KtvNoteItemView(context, smartItemInfo, this@OnlineKtvAdapter).getRootView().apply {
                 // The chain refers to views by id, so each new view needs a unique one.
                 id = View.generateViewId()
             }

@@ -36,7 +36,7 @@ class HostMusicFragment2 : HostMusicHiltFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? =
+    ): View =
         super.onCreateView(inflater, container, savedInstanceState).also {
             // The input is inflated first so ButtonEditTextBinding.bind can find its button and
             // input views in the root.
@@ -46,7 +46,7 @@ class HostMusicFragment2 : HostMusicHiltFragment() {
                     // The top margin equals the status bar height, keeping the input below the
                     // transparent status bar.
                     layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).let {
-                        it.topMargin = insetsCompat.getInsetsStatusBarHeight
+                        it.topMargin = insetsCompat.getInsetsStatusBarHeight()
                         it
                     }
                 }
@@ -60,7 +60,7 @@ class HostMusicFragment2 : HostMusicHiltFragment() {
                 // Search dispatches the current text and hides the keyboard.
                 input.setOnEditorActionListener { view, actionId, _ ->
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        viewModel.dispatch(HostAction.Search(view.text.toString()))
+                        viewModel.handleIntent(HostAction.Search(view.text.toString()))
                         inputMethodManager.let {
                             it?.hideSoftInputFromWindow(view.windowToken, 0)
                         }

@@ -263,6 +263,7 @@ class HostMusicViewModel(
         }
     }
 
+    @OptIn(androidx.paging.ExperimentalPagingApi::class)
     private fun loadSongsFlow(
         e: HostMusicFragment.Category.ResourceCategory,
         f: Int
