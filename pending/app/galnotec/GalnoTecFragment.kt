@@ -38,7 +38,7 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = LiveCpGalnoTecBinding.inflate(inflater, container, false)
-        val accVolume = AudioSettingConfig.Presets.accVolume
+        val accVolume = AudioSettingConfig.AccVolumeConfig
         binding.progress.valueFrom = accVolume.range.start
         binding.progress.valueTo = accVolume.range.endInclusive
         binding.progress.addOnChangeListener(::onVolumeChanged)
@@ -67,7 +67,7 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
                 viewModel.handleIntent(AudioState.Looping)
                 viewModel.viewStateFlow.collectLatest {
                     // 开关
-                    it.state.let { state ->
+                    it.playbackState.let { state ->
                         val isPaused = state == PlaybackState.Paused
                         if (isPaused) {
                             binding.openLayout.visibility = View.VISIBLE
@@ -83,16 +83,16 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
                     }
 
                     // 进度条
-                    val accVolume = AudioSettingConfig.Presets.accVolume
+                    val accVolume = AudioSettingConfig.AccVolumeConfig
                     // Slider rejects a value outside valueFrom..valueTo, so the state volume is
                     // clamped first.
-                    binding.progress.value = it.volume.coerceIn(accVolume.range)
+                    binding.progress.value = it.progress.coerceIn(accVolume.range)
                     // Shows volume as a whole percent of the range end. With an end of 2 and a
                     // volume of 1, this shows "50".
-                    binding.summary.text = "%.0f".format(it.volume / accVolume.range.endInclusive * 100)
+                    binding.summary.text = "%.0f".format(it.progress / accVolume.range.endInclusive * 100)
                     // Dimmed to 38% alpha while the state is not enabled.
                     binding.summary.alpha = if (it.isEnabled) 1.0f else 0.38f
-                    if (it.state is PlaybackState.Progress) {
+                    if (it.playbackState is PlaybackState.Progress) {
                         // collectLatest fires on every state emission, so this creates the dialog
                         // only once per Progress phase.
                         if (progressDialog == null) {
@@ -105,7 +105,7 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
                     }
 
                     // 根据是否公开切换单选图标
-                    if (it.isPublic) {
+                    if (it.accompaniment) {
                         binding.leadRadio0.findViewById<ImageView>(R.id.radio_icon)
                             ?.setImageResource(R.drawable.lead_radio_def)
                         binding.leadRadio1.findViewById<ImageView>(R.id.radio_icon)
@@ -168,9 +168,9 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
     private object WarnDialogFactory :
             (Context) -> Dialog {
         override fun invoke(context: Context): Dialog = context.createAlertDialog(
-            titleId = R.string.dia_warm_prompt,
-            msgId = R.string.no_set_public_lead_sing_tips,
-            posBtnId = R.string.dia_ok_str,
+            titleRes = R.string.dia_warm_prompt,
+            messageRes = R.string.no_set_public_lead_sing_tips,
+            positiveBtnRes = R.string.dia_ok_str,
         )
     }
 
@@ -206,8 +206,8 @@ class GalnoTecFragment : HiltBottomSheetFragment() {
             launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Only reacts when the playback state object changes; other view-state fields do
                 // not redraw the bar.
-                viewModel.viewStateFlow.distinctUntilChangedBy { it.state }
-                    .map { it.state }
+                viewModel.viewStateFlow.distinctUntilChangedBy { it.playbackState }
+                    .map { it.playbackState }
                     .filterIsInstance<PlaybackState.Progress>()
                     .collectLatest {
                         binding.progressBar.progress = it.progress

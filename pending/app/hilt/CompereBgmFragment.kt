@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.recyclerview.widget.RecyclerView
 import api.NotifyManager
 import app.crypto.launchRepeatOnLifecycle
@@ -65,10 +64,6 @@ internal class CompereBgmFragment : HiltFragmentBase() {
     private val viewModelLazy: Lazy<CompereViewModel> = createViewModelLazy(
             viewModelClass = CompereViewModel::class, // viewModelClass = CompereViewModel::class
             storeProducer = { viewModelOwner.viewModelStore },
-            extrasProducer = {
-                (viewModelOwner as? HasDefaultViewModelProviderFactory)
-                    ?.defaultViewModelCreationExtras ?: CreationExtras.Empty
-            },
             factoryProducer = { // factoryProducer
                 (viewModelOwner as? HasDefaultViewModelProviderFactory)
                     ?.defaultViewModelProviderFactory ?: defaultViewModelProviderFactory
