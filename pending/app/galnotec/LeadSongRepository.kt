@@ -13,17 +13,17 @@ import app.util2.FileCrypter
 import com.app.hero.model.ApiResponse
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import coroutine.CoroutineScope
-import coroutine.DispatcherProvider
-import http.Response2
-import httputil.ResponseCloser
+import dispatch.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import java.io.File
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class LeadSongRepository : AppRemoteRepository() {
 
@@ -36,14 +36,14 @@ class LeadSongRepository : AppRemoteRepository() {
         path: String,
         name: String,
         tag: Any,
-    ): StateFlow<DownloadState> {
+    ): SharedFlow<DownloadState> {
 
         val param =
             DownloadParam(
                 url = url,
-                name = name,
-                path = path,
-                cacheFileCopier = FileMoveCallback(),
+                saveName = name,
+                savePath = path,
+                handler = FileMoveCallback(),
                 scope = scope,
                 tag = tag,
             )
@@ -73,26 +73,26 @@ class LeadSongRepository : AppRemoteRepository() {
         return flowOf(url)
             .map { requestUrl ->
                 if (query != null && cacheTime != null) {
-                    service.getCachedWithQuery(requestUrl, query, cacheTime, true == cacheFirst)
+                    client.fetchWithRetry(requestUrl, query, cacheTime, true == cacheFirst)
                 } else if (query != null) {
                     // Streaming endpoints go through the streaming call, everything else through a plain GET
                     val request =
-                        if (methodOf(requestUrl) == RemoteRepository.Method.STREAMING) service::streaming
-                        else service::get
+                        if (resolveMethod(requestUrl) == RemoteRepository.Method.Streaming) client::fetchMap
+                        else client::postMap
                     request(requestUrl, query)
                 } else if (cacheTime != null) {
-                    service.getCached(requestUrl, cacheTime, true == cacheFirst)
+                    client.deleteWithRetry(requestUrl, cacheTime, true == cacheFirst)
                 } else {
-                    service.fetch(requestUrl)
+                    client.deleteRequest(requestUrl)
                 }
             }
             .map { body ->
                 try {
-                    parseBody(body, dataFormat, GuideSongRecord::class.java).also { result ->
+                    parseResponse(body, dataFormat, GuideSongRecord::class.java).also { result ->
                         if (result is BaseModel && body is DelegatingResponseBody) {
                             // A DelegatingResponseBody counts as a cached response, so the parsed
                             // model is flagged as from cache.
-                            result.markFromCache(true)
+                            result.setCache(true)
                         }
                     }
                 } finally {
@@ -100,11 +100,11 @@ class LeadSongRepository : AppRemoteRepository() {
                     if ((GuideSongRecord::class.java as Class<*>) != Response2::class.java) {
                         // GuideSongRecord is not Response2, so the body is always closed here,
                         // even when parsing throws.
-                        ResponseCloser.closeQuietly(body)
+                        body.closeQuietly()
                     }
                 }
             }
-            .map { processResult(it) }
+            .map { it.ensureComplete() }
             .flowOn(DispatcherProvider.IO)
     }
 

@@ -8117,6 +8117,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return audioPlayer2;
     }
 
+    private final app.galnotec.GalnoTecStatus galnoTec = new app.galnotec.GalnoTecStatus();
+
+    /** The room's lead-song mode and download state, as the lead-song panel sets them. */
+    public app.galnotec.GalnoTecStatus getGalnoTec() {
+        return galnoTec;
+    }
+
     private final SongCollectManager collectManager = new SongCollectManager();
 
     /** The songs the host collects for the room from the local song list. */

@@ -21,11 +21,7 @@ import app.galnotec.PlaybackState
 import app.live2.LiveRoomManager
 import logging.AppLogger
 import app.flow2.ParameterizedViewModel
-import mvi.collectSafely
-import mvi.emitError
-import mvi.launchIO
-import mvi.launchMain
-import mvi.viewStateOf
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -38,14 +34,14 @@ class GalnoTecViewModel(
      * Read once at construction, so a later song change is not followed; when null, startDownload
      * does nothing.
      */
-    private val songId = okeLive.observeCurrentSong().value?.songId
+    private val songId = okeLive.observeCurrentSong()?.value?.songId
 
 
     private val uiState = MutableStateFlow(
         GalnoTecState(
             playbackState = PlaybackState.Idle,
-            progress = okeLive.currentVolume(),
-            accompaniment = okeLive.isAccompanimentPublic()
+            progress = okeLive.leadSongVolume,
+            accompaniment = okeLive.leadSongPublic
         )
     )
 
@@ -59,8 +55,8 @@ class GalnoTecViewModel(
         if (songId == null) return
         // Marking the state Finished before launching makes dispatchDownloadState ignore further
         // Muted intents, so a second download cannot start while this one runs.
-        viewStateOf.update { it.copy(playbackState = PlaybackState.Finished) }
-        launchIO {
+        uiState.update { it.copy(playbackState = PlaybackState.Finished) }
+        launch(Dispatchers.IO) {
             val cacheKey = getCacheKeyFor(songId)
             val store = SongVersionStore(HeroApplication.getInstance())
             // Written inside transformLatest and read by the collector: total is the fallback size
@@ -70,21 +66,21 @@ class GalnoTecViewModel(
 
             // transformLatest cancels any download still running for an earlier info emission when
             // a new one arrives.
-            repository.fetchLeadSongInfo(
-                currentUserId(),
+            repository.getLeadSongInfo(
+                findLocalLong(),
                 songId,
-                okeLive.observeLive().value.roomId
+                okeLive.observeLive().value?.roomId ?: 0
             ).transformLatest {
-                    val up=it.downloadState
+                    val up=it.code
                 LiveRoomManager.getInstance().galnoTec.updateDownloadState(up)
                 total = it.total
                 mpVersion = it.version ?: 0L
-                viewStateOf.update { current ->
+                uiState.update { current ->
                     current.copy(isPublicGalnoTec = it.isSetPublicGalnoTec == 1)
                 }
 
                 val localVersion =
-                    store.querySongVersion(songId, okeLive.observeCurrentSong().value?.songType ?: 0)
+                    store.querySongVersion(songId, okeLive.observeCurrentSong()?.value?.songType ?: 0)
 
                 // A newer remote version invalidates the cached file
                 val needRemoteDownload =
@@ -104,9 +100,9 @@ class GalnoTecViewModel(
                 } else repository.enqueueDownload(
                     scope = viewModelScope,
                     url = it.url,
-                    saveRoot = getOrgSongDir(DataCacheUtil),
-                    songPrefix = prefixOrgSongId(DataCacheUtil, songId),
-                    downloadKey = downloadKey
+                    path = getOrgSongDir(DataCacheUtil),
+                    name = prefixOrgSongId(DataCacheUtil, songId),
+                    tag = downloadKey
                 )
                emitAll(flow)
 
@@ -114,7 +110,7 @@ class GalnoTecViewModel(
                 when {
                     it is DownloadState.Downloading -> {
                         // For example, 512 bytes of an unknown size with total 2048 gives 25.
-                        viewStateOf.update { current ->
+                        uiState.update { current ->
                             val ratio =
                                 (it.downloadSize * 100f) / (it.totalSize.takeIf { it > 0L }
                                     ?: total)
@@ -130,7 +126,7 @@ class GalnoTecViewModel(
                     it is DownloadState.Error -> {
                         LiveRoomManager.getInstance().galnoTec.updateDownloadState(-100)
                         emitError(it.cause)
-                        viewStateOf.update { current ->
+                        uiState.update { current ->
                             current.copy(playbackState = PlaybackState.Idle)
                         }
                         // Ends collection after a terminal state, so no later emission changes
@@ -145,13 +141,13 @@ class GalnoTecViewModel(
                         // failed decrypt the cache is gone, so a later start downloads again.
                         val plied = saveOrg(songId)
                         if (!plied) {
-                            viewStateOf.update { current ->
+                            uiState.update { current ->
                                 current.copy(playbackState = PlaybackState.Idle)
                             }
                         } else {
                             store.saveSongVersion(
                                 songId,
-                                okeLive.observeCurrentSong().value?.songType ?: 0,
+                                okeLive.observeCurrentSong()?.value?.songType ?: 0,
                                 mpVersion.toString()
                             )
                         }
@@ -161,7 +157,7 @@ class GalnoTecViewModel(
 
                     it == DownloadState.Paused -> {
 
-                        viewStateOf.update { current ->
+                        uiState.update { current ->
                             current.copy(playbackState = PlaybackState.Idle)
                         }
                         this.cancel()
@@ -183,13 +179,13 @@ class GalnoTecViewModel(
         if (DataCacheUtil.fileExists(cache)) {
             val leadTemp = getLeadTempPath(songId)
             if (DataCacheUtil.fileExists(leadTemp)) {
-                okeLive.setLeadFile(leadTemp)
+                okeLive.setLeadSongFilePath(leadTemp)
                 onDownloadComplete()
                 return true
             } else {
                 try {
                     FileCrypter.decryptFile(cache, leadTemp)
-                    okeLive.setLeadFile(leadTemp)
+                    okeLive.setLeadSongFilePath(leadTemp)
                     onDownloadComplete()
                     return true
                 } catch (e: Exception) {
@@ -242,11 +238,11 @@ class GalnoTecViewModel(
             LiveRoomManager.getInstance().galnoTec.setMode(1)
         }
 
-        launchIO {
-            okeLive.setAccompanimentPublic(isPublic)
+        launch(Dispatchers.IO) {
+            okeLive.leadSongPublic = isPublic
         }
         // The UI state changes at once, without waiting for the SDK call on the IO thread.
-        viewStateOf.update { it.copy(accompaniment = isPublic) }
+        uiState.update { it.copy(accompaniment = isPublic) }
 
     }
 
@@ -256,9 +252,9 @@ class GalnoTecViewModel(
      */
     private fun onDownloadComplete() {
 
-        okeLive.setLeadEnabled(true)
+        okeLive.useLeadSong = true
         LiveRoomManager.getInstance().galnoTec.setMode(1)
-        viewStateOf.update {
+        uiState.update {
             it.copy(playbackState =
                 PlaybackState.Paused)
 
@@ -270,22 +266,22 @@ class GalnoTecViewModel(
 
     private fun onDownloadFailed() {
         LiveRoomManager.getInstance().galnoTec.setMode(0)
-        okeLive.setLeadEnabled(false)
-        viewStateOf.update { it.copy(playbackState = PlaybackState.Stopped) }
+        okeLive.useLeadSong = false
+        uiState.update { it.copy(playbackState = PlaybackState.Stopped) }
     }
 
     private fun updateProgress(volume: Float) {
         // Progress is updated only after the SDK has accepted the volume.
-        launchIO {
-            okeLive.setVolume(volume)
-            viewStateOf.update { it.copy(progress = volume) }
+        launch(Dispatchers.IO) {
+            okeLive.leadSongVolume = volume
+            uiState.update { it.copy(progress = volume) }
         }
 
     }
 
     private fun syncVolume() {
-        launchMain {
-            viewStateOf.update { it.copy(progress = okeLive.currentVolume()) }
+        launch {
+            uiState.update { it.copy(progress = okeLive.leadSongVolume) }
         }
     }
 
@@ -305,10 +301,10 @@ class GalnoTecViewModel(
     }
 
     private fun dispatchDownloadState() {
-        launchIO {
+        launch(Dispatchers.IO) {
             // Progress and Finished fall through, so Muted has no effect while a download is in
             // flight.
-            when (viewState.value.playbackState) {
+            when (uiState.value.playbackState) {
                 PlaybackState.Idle -> {
                     startDownload()
                 }

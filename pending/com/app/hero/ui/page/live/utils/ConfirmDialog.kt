@@ -24,6 +24,7 @@ interface ConfirmDialog {
     val highDefinition: Boolean
     var useLeadSong: Boolean
     var leadSongPublic: Boolean
+    var leadSongVolume: Float
     suspend fun stopSession()
     fun skipSong(iid: Long)
     suspend fun prepareSession()

@@ -521,7 +521,7 @@ class OkeLiveSdk private constructor(
      */
     override var useLeadSong: Boolean by peerP2P
 
-    var leadSongVolume: Float by createLiveClient()
+    override var leadSongVolume: Float by createLiveClient()
 
     override var leadSongPublic: Boolean by liveClient
 
