@@ -34,7 +34,7 @@ class GalnoTecViewModel(
      * Read once at construction, so a later song change is not followed; when null, startDownload
      * does nothing.
      */
-    private val songId = okeLive.observeCurrentSong()?.value?.songId
+    private val songId = okeLive.observeCurrentSong()?.value?.songId?.toString()
 
 
     private val uiState = MutableStateFlow(
@@ -125,7 +125,7 @@ class GalnoTecViewModel(
 
                     it is DownloadState.Error -> {
                         LiveRoomManager.getInstance().galnoTec.updateDownloadState(-100)
-                        emitError(it.cause)
+                        emitError(it.throwable)
                         uiState.update { current ->
                             current.copy(playbackState = PlaybackState.Idle)
                         }
