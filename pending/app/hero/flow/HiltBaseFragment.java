@@ -11,14 +11,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.Checks;
-import util.ComponentHelper;
-import dagger.hilt.internal.GeneratedComponentManager;
-import viewmodel.ViewModelFactories;
-import compat.DeviceChecks;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /** A {@link Fragment} that participates in Hilt's component hierarchy. */
-public abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManager {
+public abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManagerHolder {
 
   private ContextWrapper contextWrapper;
 
@@ -29,7 +29,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
   private boolean contextFromParent;
 
   /**
-   * volatile is needed for the double-checked locking in getComponentManager, so other threads
+   * volatile is needed for the double-checked locking in componentManager, so other threads
    * never see a partly built manager.
    */
   private volatile FragmentComponentManager componentManager;
@@ -47,11 +47,11 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextFromParent = DeviceChecks.isContextFromParent(super.getContext());
+      contextFromParent = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -75,13 +75,13 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     if (!injected) {
       injected = true;
       ((HostMusicFragment_GeneratedInjector) generatedComponent()).injectHostMusicFragment(
-          ComponentHelper.<HostMusicFragment>unsafeCast(this));
+          UnsafeCasts.<HostMusicFragment>unsafeCast(this));
     }
   }
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -115,7 +115,7 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
     // The wrapper is read before ensureContext, so the check compares against an earlier attach. A
     // different activity fails checkState.
     ContextWrapper wrapper = contextWrapper;
-    Checks.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
@@ -126,6 +126,6 @@ public abstract class HiltBaseFragment extends Fragment implements GeneratedComp
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so Hilt view models can be created from this fragment.
-    return ViewModelFactories.withDefaultFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

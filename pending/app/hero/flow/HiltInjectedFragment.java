@@ -11,14 +11,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.Checks;
-import util.ComponentHelper;
-import dagger.hilt.internal.GeneratedComponentManager;
-import viewmodel.ViewModelFactories;
-import compat.DeviceChecks;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /** A {@link Fragment} that participates in Hilt's component hierarchy. */
-public abstract class HiltInjectedFragment extends Fragment implements GeneratedComponentManager {
+public abstract class HiltInjectedFragment extends Fragment implements GeneratedComponentManagerHolder {
 
   private ContextWrapper contextWrapper;
 
@@ -47,11 +47,11 @@ public abstract class HiltInjectedFragment extends Fragment implements Generated
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextFromParent = DeviceChecks.isContextFromParent(super.getContext());
+      contextFromParent = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -75,13 +75,13 @@ public abstract class HiltInjectedFragment extends Fragment implements Generated
     if (!injected) {
       injected = true;
       ((LiveHostMusicFragment_GeneratedInjector) generatedComponent()).injectLiveHostMusicFragment(
-          ComponentHelper.<LiveHostMusicFragment>unsafeCast(this));
+          UnsafeCasts.<LiveHostMusicFragment>unsafeCast(this));
     }
   }
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -115,7 +115,7 @@ public abstract class HiltInjectedFragment extends Fragment implements Generated
     // The wrapper is read before ensureContext, so a second attach to a different activity fails
     // checkState.
     ContextWrapper wrapper = contextWrapper;
-    Checks.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
@@ -126,6 +126,6 @@ public abstract class HiltInjectedFragment extends Fragment implements Generated
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default factory so Hilt view models resolve from this fragment.
-    return ViewModelFactories.withDefaultFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }
