@@ -523,7 +523,7 @@ class OkeLiveSdk private constructor(
      */
     override var useLeadSong: Boolean by peerP2P
 
-    var leadSongVolume: Float by createLiveClient()
+    override var leadSongVolume: Float by createLiveClient()
 
     override var leadSongPublic: Boolean by liveClient
 
@@ -2892,7 +2892,13 @@ class OkeLiveSdk private constructor(
     /**
      * Null until a background music player exists.
      */
-    fun observeBgMusicState(): StateFlow<CompereState>? =
+    override suspend fun playAmbientTone(id: Int) { helper?.setVolume(id) }
+
+    override suspend fun switchLoopMode() { helper?.releaseBgMusic() }
+
+    override suspend fun toggleBgMusic() { helper?.resumeBgMusic() }
+
+    override fun observeBgMusicState(): StateFlow<CompereState>? =
         helper?.getBgMusicState()
 
     override fun isActive(): Boolean = active
