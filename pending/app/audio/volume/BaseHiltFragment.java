@@ -46,7 +46,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
      * Double-checked locking. The volatile field lets the unlocked first read see a fully built
      * manager, and the lock ensures only one is created.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -120,6 +120,6 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 }

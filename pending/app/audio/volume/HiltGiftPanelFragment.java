@@ -50,7 +50,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
     * Double-checked locking. The volatile field lets readers see a finished manager without taking
     * the lock every time.
     */
-   public final FragmentComponentManager getComponentManager() {
+   public final FragmentComponentManager componentManager() {
       if(this.componentManager == null) {
          synchronized(this.componentManagerLock) {
             if(this.componentManager == null) {
@@ -75,7 +75,7 @@ public abstract class HiltGiftPanelFragment extends LiveBottomSheetDialog.Conten
 
    @Override
    public final Object generatedComponent() {
-      return this.getComponentManager().generatedComponent();
+      return this.componentManager().generatedComponent();
    }
 
    protected void injectIfNeeded() {

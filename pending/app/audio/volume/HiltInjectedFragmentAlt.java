@@ -48,7 +48,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
     * Double-checked locking. The volatile field lets readers see a finished manager without taking
     * the lock every time.
     */
-   public final FragmentComponentManager getComponentManager() {
+   public final FragmentComponentManager componentManager() {
       if(this.componentManager == null) {
          synchronized(this.componentManagerLock) {
             if(this.componentManager == null) {
@@ -73,7 +73,7 @@ public abstract class HiltInjectedFragmentAlt extends LiveBottomSheetDialog.Cont
 
    @Override
    public final Object generatedComponent() {
-      return this.getComponentManager().generatedComponent();
+      return this.componentManager().generatedComponent();
    }
 
    protected void injectIfNeeded() {

@@ -16,7 +16,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveViewModel
 import loadmore.BindingViewHolder
-import util2.dpToPx
+import app.flow3.dpToPx
 
 class ShareDialogFragment : HiltInjectedFragmentAlt() {
     /**
@@ -33,12 +33,12 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
      */
     private val shareDialog by lazy {
         ShareController(requireActivity()).apply {
-            setLiveRoom(LiveRoomMapper.instance.toRoomInfo(viewModel.getRoomInfoFlow().value))
+            setLiveRoom(with(LiveRoomMapper) { viewModel.getRoomInfoFlow().value.toRoomInfo() })
         }
     }
 
     /**
-     * Declaration order sets the on-screen order. The code is the value passed to selectChannel,
+     * Declaration order sets the on-screen order. The code is the value passed to onItemSelected,
      * not the ordinal.
      */
     private enum class ShareChannel(
@@ -102,10 +102,10 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
         binding.list.addItemDecoration(LmItemDecoration(dpToPx(10f)))
         binding.list.adapter = ShareOptionAdapter(ShareChannel.values().toList()) {
             // The sheet is dismissed before the share starts.
-            dismissFragment()
-            shareDialog.selectChannel(it)
+            sendDismissRequest()
+            shareDialog.onItemSelected(it)
         }
-        binding.closeButton.setOnClickListener { dismissFragment() }
+        binding.closeButton.setOnClickListener { sendDismissRequest() }
         return binding.root
     }
 }

@@ -45,7 +45,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
     }
 
     /** Returns the {@link FragmentComponentManager}, creating it once. */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (lock) {
                 if (componentManager == null) {
@@ -64,7 +64,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     protected void inject() {

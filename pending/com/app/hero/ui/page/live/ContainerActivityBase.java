@@ -24,7 +24,7 @@ public abstract class ContainerActivityBase extends SwipeBackActivity implements
     this.setupInjection();
   }
 
-  public final ActivityComponentManager getActivityComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // The volatile field lets this unlocked read see a fully built manager, and the second check
     // inside the lock stops two threads from creating two managers.
     if(this.activityComponentManager == null) {
@@ -59,7 +59,7 @@ public abstract class ContainerActivityBase extends SwipeBackActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return this.getActivityComponentManager().generatedComponent();
+    return this.componentManager().generatedComponent();
   }
 
   protected ActivityComponentManager createActivityComponentManager() {
