@@ -11,10 +11,10 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.hero.util.inflater
-import app.hero.util.load
+import app.hero.util.loadAvatar
 import app.live.databinding.LiveCpLmSeatBinding
 import app.paging2.ItemViewHolder
-import app.util2.dpToPx
+import app.flow3.dpToPx
 import com.app.hero.model.ExtendedSong
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LmState
@@ -35,26 +35,26 @@ class MicSeatAdapter(
         // getOrNull is needed because the count can exceed items.size.
         val item = items.getOrNull(position)
         holder.binding.run {
-            userMute.isVisible = item != null && lmState.isMuted(item.uid)
+            muteIcon.isVisible = item != null && lmState.isMuted(item.uid)
             if(item != null) {
-                item.load(glide, userAvatar)
+                item.loadAvatar(glide, avatar)
             } else {
                 if(useAltPlaceholder) {
-                    userAvatar.setImageResource(R.drawable.ic_sofa_2)
+                    avatar.setImageResource(R.drawable.ic_sofa_2)
                 } else {
-                    userAvatar.setImageResource(R.drawable.ic_sofa)
+                    avatar.setImageResource(R.drawable.ic_sofa)
                 }
             }
-            // text1 is shown only in grid layout, so names, seat labels and the exit button are
+            // titleText is shown only in grid layout, so names, seat labels and the exit button are
             // bound only there.
-            if(text1.isVisible) {
-                text1.text = when {
+            if(titleText.isVisible) {
+                titleText.text = when {
                     item != null && position < items.size -> {
                         item.userName
                     }
                     // On an empty seat the initiator sees a 1-based seat number, position 0 giving
                     // seat 1.
-                    lmState.role.isInitiator() -> {
+                    lmState.lmRole.isInitiator() -> {
                         holder.getFormattedString(R.string.link_microphone_seats_format, position + 1)
                     }
                     else -> {
@@ -62,9 +62,9 @@ class MicSeatAdapter(
                     }
                 }
 
-                button1.isVisible = lmState.role.isInitiator() && item != null
+                primaryButton.isVisible = lmState.lmRole.isInitiator() && item != null
                 // Empty seats set the tag to null, so an exit tap on them does nothing.
-                button1.tag = item?.uid
+                primaryButton.tag = item?.uid
             }
         }
     }
@@ -77,28 +77,28 @@ class MicSeatAdapter(
         // 60dp avatar and 20dp mute icon, other layouts 37.5dp and 12.5dp.
         val lp = (parent as RecyclerView).layoutManager
         val isGrid = lp is GridLayoutManager
-        return BindingViewHolder(LiveCpLmSeatBinding.inflate(parent.inflater, parent, false), this).apply {
+        return BindingViewHolder(LiveCpLmSeatBinding.inflate(parent.inflater(), parent, false), this).apply {
             binding.root.layoutParams = MarginLayoutParams(
                 if (isGrid) MATCH_PARENT else WRAP_CONTENT,
                 WRAP_CONTENT
             )
-            binding.userAvatar.updateLayoutParams {
+            binding.avatar.updateLayoutParams {
                 height = if(isGrid) {
-                    dpToPx(parent.context, 60f)
+                    parent.context.dpToPx(60f)
                 } else {
-                    dpToPx(parent.context, 37.5f)
+                    parent.context.dpToPx(37.5f)
                 }
             }
-            binding.userAvatar.setOnClickListener(this)
-            binding.userMute.updateLayoutParams {
+            binding.avatar.setOnClickListener(this)
+            binding.muteIcon.updateLayoutParams {
                 height = if(isGrid) {
-                    dpToPx(parent.context, 20f)
+                    parent.context.dpToPx(20f)
                 } else {
-                    dpToPx(parent.context, 12.5f)
+                    parent.context.dpToPx(12.5f)
                 }
             }
-            binding.button1.setOnClickListener(this)
-            binding.text1.isVisible = isGrid
+            binding.primaryButton.setOnClickListener(this)
+            binding.titleText.isVisible = isGrid
         }
     }
 
@@ -114,10 +114,10 @@ class MicSeatAdapter(
         notifyDataSetChanged()
     }
 
-    // The seat count comes from lmState.maxCount, not items, so positions past the end of items
+    // The seat count comes from lmState.lmMaxCount, not items, so positions past the end of items
     // bind as empty seats with a sofa placeholder.
     override fun getItemCount(): Int {
-        return lmState.maxCount
+        return lmState.lmMaxCount
     }
 
     private var items: List<ExtendedSong> = emptyList()

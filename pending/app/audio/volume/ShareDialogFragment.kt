@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.download2.ShareController
 import app.hero.util.LmItemDecoration
-import app.hero.util.layoutInflater
+import app.hero.util.inflater
 import app.live.databinding.LiveCpShareMenuBinding
 import app.live.databinding.LiveCpShareMenuItemBinding
 import app.paging2.ItemViewHolder
@@ -65,7 +65,7 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
             viewType: Int,
         ): BindingViewHolder<LiveCpShareMenuItemBinding> {
             val binding = LiveCpShareMenuItemBinding
-                .inflate(parent.layoutInflater, parent, false)
+                .inflate(parent.inflater(), parent, false)
             val holder = BindingViewHolder(binding, this)
             // The adapter is passed to the holder as its click listener, and the holder handles
             // clicks for the whole row.

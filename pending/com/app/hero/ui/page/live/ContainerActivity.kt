@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import scale.createScaledContext
+import app.flow3.createScaledContext
 import app.hero.flow.HostMusicFragment2
 import app.hero.flow.LiveHostMusicFragment
 import com.gyf.immersionbar.ImmersionBar

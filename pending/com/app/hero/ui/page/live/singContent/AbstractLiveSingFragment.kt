@@ -25,6 +25,7 @@ import app.hero.util.getInsetsStatusBarHeight
 import dispatch.DispatcherProvider
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
@@ -122,13 +123,13 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
       resumedCollector(content)
     }
-    launchInLifecycleScope(DispatcherProvider.dispatcher()) {
+    launchInLifecycleScope(DispatcherProvider.io()) {
       if (AudioVolumeController.instance.hasPendingRequest()) {
         AudioVolumeController.instance.handlePendingRequest(requireActivity())
       }
       // A missing room detail, missing limits or a minGap of exactly 0.0 ends this coroutine, so
       // screenSetupAction is never called.
-      val _status = LiveRoomManager.getInstance().roomDetail?.limits
+      val _status = LiveRoomManager.getInstance().roomInfo?.limits
         ?.takeIf { it.minGap != 0.0 } ?: return@launchInLifecycleScope
       content.liveSong.filterNotNull().collectLatest { screenEvent ->
         screenSetupAction(_status, screenEvent)
@@ -235,6 +236,18 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
       controls.thirdButton.showButton(ControlButton.StopSing)
     }
   }
+
+  /**
+   * While resumed, ticks the progress of the current song at the pace its kind and level ask for;
+   * a new song restarts the ticking.
+   */
+  private suspend fun resumedCollector(content: LiveSingContent.SongContent) {
+    content.liveSong.filterNotNull().collectLatest { song ->
+      coroutineScope { ProgressTicker(this@AbstractLiveSingFragment, song)(this) }
+    }
+  }
+
+  internal fun getRefreshIntervalFor(song: LiveCurrentSong): Long = getRefreshInterval(song)
 
   private fun getRefreshInterval(interval: LiveSong): Long {
     return when {

@@ -13,7 +13,8 @@ import com.app.hero.ui.page.live.LiveSingContent
 import core.isSelf
 import app.crypto.launchInLifecycleScope
 import app.flow3.dpToPx
-import flows.distinctSingContent
+import app.hilt.fragment.SingContentMapper
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import app.hero.util.getInsetsStatusBarHeight
@@ -54,8 +55,8 @@ class FigureShowFragment : SingContentBaseFragment() {
         launchInLifecycleScope {
             // Only FigureShow content is handled, and newer content cancels handling of the
             // previous one.
-            singContentViewModel.singContentFlow()
-                .distinctSingContent()
+            SingContentMapper(liveViewModel.viewStateFlow)
+                .distinctUntilChanged()
                 .filterIsInstance<LiveSingContent.FigureShow>()
                 .collectLatest { singContent ->
                     val imageConfig = singContent.figureShow

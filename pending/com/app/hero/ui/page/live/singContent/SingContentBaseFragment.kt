@@ -13,7 +13,7 @@ abstract class SingContentBaseFragment : Fragment() {
     /**
      * Scoped to the activity, so fragments of the same activity share these instances.
      */
-    protected val liveViewModel: LiveViewModel by activityViewModels()
+    internal val liveViewModel: LiveViewModel by activityViewModels()
     private val giftViewModel: LiveGiftViewModel by activityViewModels()
 
     // Emits true while the gift panel is in any state other than closed

@@ -11,22 +11,22 @@ import android.view.ViewTreeObserver
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
-import bottomsheet.SheetEvent
+import app.bottomsheet.LiveEvent as SheetEvent
 import com.app.hero.model.ExtendedSong
 import com.app.hero.model.HostRole
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveSingContent
-import com.app.hero.ui.page.live.RoomStage
-import com.app.hero.ui.page.live.components.LmAdapter
+import com.app.hero.ui.page.live.RoomStageBG
+import app.audio.volume.MicSeatAdapter
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.isInitiator
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import app.audio.volume.FontScalePrefs
 import app.audio.volume.UserInfoDialogs
-import common.applyPlainStyle
-import common.applyShadowStyle
+import app.audio.volume.applyPlainStyle
+import app.audio.volume.applyShadowStyle
 import core.isSelf
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.LiveSingContentSongBinding
@@ -37,12 +37,12 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
-import lifecycle.launchRepeatOnLifecycle
-import units.dpToPx
+import app.crypto.launchRepeatOnLifecycle
+import app.flow3.dpToPx
 import app.hero.util.LmItemDecoration
-import util.fragmentGlide
+import app.hero.util.fragmentGlide
 import util.loadAvatar
-import util.loadLevel
+import app.hero.util.loadLevelIcon
 
 class SingContentFragment : AbstractLiveSingFragment() {
     private lateinit var binding: LiveSingContentSongBinding
@@ -50,16 +50,16 @@ class SingContentFragment : AbstractLiveSingFragment() {
     override lateinit var singInfo: SongBarBinding
     private val requestManager by fragmentGlide()
     private var badgeDrawable: BadgeDrawable? = null
-    private fun applyStageTheme(roomStage: RoomStage?) {
+    private fun applyStageTheme(roomStage: RoomStageBG?) {
         // A null stage counts as neither dark nor shadow, so it gets the plain style.
-        val darkStage = roomStage?.stageBgType == 1
-        val shadowStage = darkStage && roomStage?.stageBgTheme == 2
+        val darkStage = roomStage?.getStageBgType() == 1
+        val shadowStage = darkStage && roomStage?.getStageBgTheme() == 2
         if (shadowStage) {
             singInfo.songName.applyShadowStyle()
             singInfo.songTime.applyShadowStyle()
-            binding.userName.applyShadowStyle()
-            binding.lmUser.setBackgroundResource(R.drawable.live_background_18_2)
-            (binding.lmUser.adapter as? LmAdapter)?.setUseAltPlaceholder(true)
+            binding.name.applyShadowStyle()
+            binding.userList.setBackgroundResource(R.drawable.live_background_18_2)
+            (binding.userList.adapter as? MicSeatAdapter)?.setUseAltPlaceholder(true)
             controls.firstButton.backgroundTintList = ColorStateList.valueOf(0x33000000)
             controls.firstButton.setTextColor(ColorStateList.valueOf(Color.WHITE))
             controls.secondButton.backgroundTintList = ColorStateList.valueOf(0x33000000)
@@ -71,9 +71,9 @@ class SingContentFragment : AbstractLiveSingFragment() {
         } else {
             singInfo.songName.applyPlainStyle()
             singInfo.songTime.applyPlainStyle()
-            binding.userName.applyPlainStyle(0xffd8d8d8.toInt())
-            binding.lmUser.setBackgroundResource(R.drawable.live_background_18)
-            (binding.lmUser.adapter as? LmAdapter)?.setUseAltPlaceholder(false)
+            binding.name.applyPlainStyle(0xffd8d8d8.toInt())
+            binding.userList.setBackgroundResource(R.drawable.live_background_18)
+            (binding.userList.adapter as? MicSeatAdapter)?.setUseAltPlaceholder(false)
             controls.firstButton.backgroundTintList = ColorStateList.valueOf(0x1affffff)
             controls.firstButton.setTextColor(ColorStateList.valueOf(0xffffe9c3.toInt()))
             controls.secondButton.backgroundTintList = ColorStateList.valueOf(0x1affffff)
@@ -88,7 +88,7 @@ class SingContentFragment : AbstractLiveSingFragment() {
     private fun onTagClick(v: View) {
         // Clicks before bindSong has set a tag are ignored.
         val song = (v.tag as? ExtendedSong) ?: return
-        with(UserInfoDialogs) { showUserInfoFromSong(song) }
+        with(UserInfoDialogs) { showUserInfo(song) }
     }
 
     @SuppressLint("UnsafeOptInUsageError")
@@ -96,47 +96,47 @@ class SingContentFragment : AbstractLiveSingFragment() {
         super.bindContent(content)
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             content.lmState?.collectLatest { lmState ->
-                binding.lmUser.isVisible = lmState.isOn
-                if (lmState.isOn) {
+                binding.userList.isVisible = lmState.lmOn
+                if (lmState.lmOn) {
                     // The adapter and its item decoration are created together, only once. Later
                     // emissions reuse them through setLmState and submitItems.
-                    if (binding.lmUser.adapter == null) {
-                        binding.lmUser.addItemDecoration(LmItemDecoration(dpToPx(7.5f)))
-                        binding.lmUser.adapter =
-                            LmAdapter(requestManager, lmState, onClick = {
-                                viewModel.send(SheetEvent.HideEvent)
-                                liveViewModel.send(LiveEvent.LmClose)
+                    if (binding.userList.adapter == null) {
+                        binding.userList.addItemDecoration(LmItemDecoration(dpToPx(7.5f)))
+                        binding.userList.adapter =
+                            MicSeatAdapter(requestManager, lmState, onClick = {
+                                viewModel.handleIntent(SheetEvent.HideEvent)
+                                liveViewModel.handleIntent(LiveEvent.LmClose)
                             })
                         // This uses the same rule as shadowStage in applyStageTheme. The stage
                         // theme may have run before this adapter existed, and then its adapter
                         // call did nothing.
-                        val roomStage = liveViewModel.state.value.roomStageBG
-                        (binding.lmUser.adapter as LmAdapter).setUseAltPlaceholder(
-                            roomStage != null && roomStage.stageBgType == 1 && roomStage.stageBgTheme == 2
+                        val roomStage = liveViewModel.viewStateFlow.value.roomStageBG
+                        (binding.userList.adapter as MicSeatAdapter).setUseAltPlaceholder(
+                            roomStage != null && roomStage.getStageBgType() == 1 && roomStage.getStageBgTheme() == 2
                         )
                     }
                     // The badge is attached once the list has been laid out
-                    binding.lmUser.viewTreeObserver.addOnGlobalLayoutListener(object :
+                    binding.userList.viewTreeObserver.addOnGlobalLayoutListener(object :
                         ViewTreeObserver.OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
                             // The listener removes itself on its first call, so each lmState
                             // emission gets exactly one badge update after the next layout.
-                            binding.lmUser.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            binding.userList.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             (badgeDrawable ?: BadgeDrawable.create(requireContext()).also {
                                 badgeDrawable = it
-                                BadgeUtils.attachBadgeDrawable(it, binding.lmUser)
+                                BadgeUtils.attachBadgeDrawable(it, binding.userList)
                             }).let {
-                                it.number = lmState.newRequest
+                                it.number = lmState.lmNewRequest
                                 // The count is always written, but the badge shows only to the
                                 // initiator and only when there is at least one new request.
-                                it.setVisible(lmState.role.isInitiator && lmState.newRequest > 0)
+                                it.setVisible(lmState.lmRole.isInitiator() && lmState.lmNewRequest > 0)
                             }
                         }
                     })
 
-                    (binding.lmUser.adapter as LmAdapter).also {
+                    (binding.userList.adapter as MicSeatAdapter).also {
                         it.setLmState(lmState)
-                        it.submitItems(lmState.user)
+                        it.submitItems(lmState.lmUser)
                     }
 
 
@@ -150,23 +150,23 @@ class SingContentFragment : AbstractLiveSingFragment() {
             ) { showGiftPanel, song -> showGiftPanel to song }.collectLatest { (showGiftPanel, song) ->
                 val ownerSong = song.isSelf()
                 // This is true only while the gift panel is open and the song has lyrics.
-                val closeGiftPanel = showGiftPanel && !song.lyrics.isEmpty()
+                val closeGiftPanel = showGiftPanel && !song.songs.isEmpty()
                 // Only the owner's stage views react to the gift panel; for other songs their
                 // visibility is left as it is.
                 if (ownerSong) {
                     listOf<View>(
                         binding.stageBackground,
-                        binding.userAvatar,
-                        binding.userName,
-                        binding.userLevel
+                        binding.avatar,
+                        binding.name,
+                        binding.level
                     ).forEach {
                         it.isVisible = !closeGiftPanel
                     }
                 }
                 // Lyrics need a mode other than 4 and a non-empty list. For other users' songs
                 // they are also hidden while the gift panel is open.
-                binding.lyric.isVisible =
-                    song.lyricMode != 4 && !song.lyrics.isEmpty() && (ownerSong || !showGiftPanel)
+                binding.lyricView.isVisible =
+                    song.level != 4 && !song.songs.isEmpty() && (ownerSong || !showGiftPanel)
             }
         }
 
@@ -189,58 +189,58 @@ class SingContentFragment : AbstractLiveSingFragment() {
         // applyStageTheme runs in onViewCreated.
         controls = FourButtonsBinding.bind(binding.root)
         singInfo = SongBarBinding.bind(binding.root)
-        binding.userAvatar.setOnClickListener(::onTagClick)
+        binding.avatar.setOnClickListener(::onTagClick)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            liveViewModel.state.distinctUntilChangedBy { it.roomStageBG }.collectLatest { state ->
-                binding.stageBackground.setStage(state.roomStageBG?.takeUnless { it.stageBgType == 1 }) { _ -> }
+            liveViewModel.viewStateFlow.distinctUntilChangedBy { it.roomStageBG }.collectLatest { state ->
+                binding.stageBackground.setStage(state.roomStageBG?.takeUnless { it.getStageBgType() == 1 }) { _ -> }
                 applyStageTheme(state.roomStageBG)
             }
         }
-        with(FontScalePrefs) { binding.lyric.bindFontScale(this@SingContentFragment) }
+        with(FontScalePrefs) { binding.lyricView.bindFontScale(this@SingContentFragment) }
     }
 
 
-    override suspend fun bindSong(liveSong: LiveCurrentSong) {
-        super.bindSong(liveSong)
+    override suspend fun onLiveSong(liveSong: LiveCurrentSong) {
+        super.onLiveSong(liveSong)
         val song = liveSong
         // The avatar carries the song so a click can open the singer's info
-        binding.userAvatar.tag = song
-        binding.userName.text = song.userName
+        binding.avatar.tag = song
+        binding.name.text = song.userName
         song.loadAvatar(
             requestManager,
-            binding.userAvatar,
+            binding.avatar,
             ratio = 0.2005988f,
             circleCrop = false,
             delay = if (song.isSelf()) 0L else 40000L
         )
-        song.loadLevel(requestManager, binding.userLevel)
+        song.loadLevelIcon(requestManager, binding.level)
 
         // Without usable lyrics, nothing below runs, so no lyric is set and no progress is
         // tracked.
-        if (song.lyricMode == 4 || song.lyrics.isEmpty()) return
+        if (song.level == 4 || song.songs.isEmpty()) return
 
-        binding.lyric.setLyrics(song.lyricMode, song.lyrics)
+        binding.lyricView.setLyrics(song.level, song.songs)
 
         // Progress is tracked only for the Normal host role.
-        if (song.hostRole != HostRole.Normal) return
+        if (song.micType != HostRole.Normal) return
 
-        if (!binding.lyric.hasActiveLyric()) return
+        if (!binding.lyricView.hasActiveLyric()) return
 
         // flatMapLatest switches to a new position flow when one arrives. collectLatest keeps this
         // function suspended until it is cancelled.
-        liveViewModel.state
+        liveViewModel.viewStateFlow
             .distinctUntilChangedBy { it.livePosition }
             .flatMapLatest { it.livePosition }
             .distinctUntilChanged()
             .collectLatest {
                 // Example: position 12.5 with startOffset 3 gives 9.5. Positions before the offset
                 // clamp to 0.
-                binding.lyric.updateProgress((it - song.startOffset).coerceAtLeast(0f))
+                binding.lyricView.updateProgress((it - song.score).coerceAtLeast(0f))
             }
     }
 
