@@ -15,10 +15,10 @@ import app.crypto.launchRepeatOnLifecycle
 import app.core.CurrentUser
 import app.hero.util.AvatarLoader
 import app.hero.util.CustomDialogFragment
-import app.hero.util.DialogUtils
+import app.hero.util.createAlertDialog
 import app.hero.util.LmItemDecoration
 import app.hero.util.fragmentGlide
-import app.hero.util.layoutInflater
+import app.hero.util.inflater
 import app.live.databinding.LiveCpLmRequestBinding
 import app.live.databinding.LiveListBinding
 import app.paging2.ItemViewHolder
@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.transformLatest
 import loadmore.BindingViewHolder
-import util2.dpToPx
+import app.flow3.dpToPx
 
 class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickListener{
     private lateinit var binding: LiveListBinding
@@ -55,11 +55,11 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
         // Only the current user leaving as a participator is asked to confirm. Leaving for anyone
         // else, or as a requester, goes through at once. The tag holds the role written on each
         // state update.
-        if (!CurrentUser.isSelf(uid) || !(binding.button1.tag as ConnectRole).isParticipator) {
+        if (!CurrentUser.isSelf(uid) || !(binding.button.tag as ConnectRole).isParticipator()) {
             onConfirmed()
         } else {
             CustomDialogFragment { context ->
-                DialogUtils.createAlertDialog(context, message = R.string.live_room_stop_lm_tip, positiveText = R.string.dia_ok_str, onPositiveClickListener = onConfirmed, negativeText = R.string.dia_cancel_str)
+                context.createAlertDialog(messageRes = R.string.live_room_stop_lm_tip, positiveBtnRes = R.string.dia_ok_str, doOnPositive = onConfirmed, negativeBtnRes = R.string.dia_cancel_str)
             }.show(childFragmentManager, null)
         }
     }
@@ -71,12 +71,12 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                     ConnectRole.None -> {
                         // Not connected: the link-mic start is sent from the dialog callback
                         // passed to the audio and storage permission request.
-                        PermissionUtils.requestAudioWithStorage(PermissionUtils.Scene.KLive_AddSong, true,DialogInterface.OnClickListener{ di, i -> onStopLmConfirmed(di,i) })
+                        PermissionUtils.requestAudioWithStorage(PermissionUtils.PermissionScene.KLive_AddSong, true,DialogInterface.OnClickListener{ di, i -> onStopLmConfirmed(di,i) })
                     }
                     ConnectRole.Requester,ConnectRole.Participator -> {
                         // The footer button leaves without a confirmation dialog for both
                         // requester and participator.
-                        liveViewModel.handleIntent(LiveEvent.LmExit(CurrentUser.getUserId()))
+                        liveViewModel.handleIntent(LiveEvent.LmExit(CurrentUser.userIdLong))
                     }
                 }
             }
@@ -98,7 +98,7 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                 .mapNotNull { (it.singContent as? LiveSingContent.SongContent)?.lmState }
                 .transformLatest { emitAll(it) }
                 .collectLatest { lmState->
-                    val role = lmState.role
+                    val role = lmState.lmRole
                     // The adapter and item decoration are added on the first emission only. Later
                     // emissions pass the new state through setLmState and submitItems.
                     if (binding.contentList.adapter == null) {
@@ -106,14 +106,14 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                         binding.contentList.adapter = MicSeatAdapter(glide, lmState, this@LiveMicFragment::lmExit) { }
                     }
                     (binding.contentList.adapter as MicSeatAdapter).apply {
-                        setLmState(lmState)
-                        submitItems(lmState.user)
+                        this.lmState = lmState
+                        submitItems(lmState.lmUser)
                     }
-                    if (role.isInitiator){
-                        binding.text2.isVisible = true
+                    if (role.isInitiator()){
+                        binding.secondText.isVisible = true
                         // The empty view and the request list are shown for exactly opposite
                         // counts.
-                        binding.empty.isVisible = lmState.requestUserCount == 0
+                        binding.emptyText.isVisible = lmState.requestUserCount == 0
                         binding.list.isVisible = lmState.requestUserCount > 0
                         if (binding.list.isVisible) {
                             if (binding.list.adapter == null){
@@ -124,17 +124,17 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                                 ) { uid -> liveViewModel.handleIntent(LiveEvent.LmAccept(uid)) }
                             }
                             with(binding.list.adapter as LmRequestAdapter) {
-                                submitItems(lmState.requestUser)
+                                submitItems(lmState.lmRequestUser)
                             }
                         }
                     }else {
                         // The waiting text is shown only while the current user is a requester.
-                        binding.text1.isVisible = role.isRequester
-                        if (binding.text1.isVisible){
-                            binding.text1.text = getString(R.string.link_microphone_waiting_accept_format,lmState.song.userName)
+                        binding.firstText.isVisible = role.isRequester()
+                        if (binding.firstText.isVisible){
+                            binding.firstText.text = getString(R.string.link_microphone_waiting_accept_format,lmState.lmSong.userName)
                         }
-                        binding.button1.isVisible = true
-                        binding.button1.setText(
+                        binding.button.isVisible = true
+                        binding.button.setText(
                             when(role){
                                 ConnectRole.Requester -> R.string.link_microphone_cancel_apply
                                 ConnectRole.Participator -> R.string.live_room_cancel_mic
@@ -143,10 +143,10 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                         )
                         // The role is kept on the button because onClick and lmExit read it from
                         // the tag, not from the flow.
-                        binding.button1.tag = role
+                        binding.button.tag = role
                         // The same fragment instance is set on every update, so repeated emissions
                         // add no extra listeners.
-                        binding.button1.setOnClickListener (this@LiveMicFragment)
+                        binding.button.setOnClickListener (this@LiveMicFragment)
                     }
                 }
         }
@@ -195,8 +195,8 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
             items[position].run {
                 with(holder.binding){
                     name.text = userName
-                    AvatarLoader.loadAvatar(this@run, glide, userAvatar)
-                    AvatarLoader.loadLevel(this@run, glide, userLevel)
+                    AvatarLoader.loadAvatar(this@run, glide, avatar)
+                    AvatarLoader.loadLevel(this@run, glide, level)
                     positiveButton.isEnabled = !lmFull()
                 }
             }
@@ -208,7 +208,7 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
             parent: ViewGroup,
             viewType: Int
         ): BindingViewHolder<LiveCpLmRequestBinding> {
-            val binding = LiveCpLmRequestBinding.inflate(parent.layoutInflater, parent, false)
+            val binding = LiveCpLmRequestBinding.inflate(parent.inflater(), parent, false)
             // The holder gets this adapter as its listener and is itself set as the click listener
             // of both buttons.
             return BindingViewHolder(binding, this).also { holder->

@@ -14,7 +14,8 @@ import app.bottomsheet.BottomSheetContent
 import app.crypto.launchRepeatOnLifecycle
 import app.hero.util.LmItemDecoration
 import app.hero.util.fragmentGlide
-import app.hero.util.layoutInflater
+import app.hero.util.inflater
+import app.bottomsheet.LiveBottomSheetDialog
 import app.live.databinding.LiveCpRoomMenuBinding
 import app.live.databinding.LiveCpRoomMenuItemBinding
 import app.live.databinding.LiveCpRoomMenuPagerBinding
@@ -27,7 +28,6 @@ import com.app.hero.ui.page.live.MenuItem2
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
-import com.app.hero.ui.page.web.dispatchNonCommand
 import com.app.hero.ui.utils.glide.TextViewDrawableTarget
 import com.app.hero.ui.webview.WebViewController
 import com.app.hero.ui.webview.WebViewOfBrowseActivity
@@ -37,12 +37,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.isActive
-import util2.dpToPx
+import app.flow3.dpToPx
 
-class LiveRoomFragment : ToastUtil() {
+class LiveRoomFragment : LiveBottomSheetDialog.ContentFragment() {
 
     private lateinit var binding: LiveCpRoomMenuBinding
-    private val roomInfoLazy = argsLazy<BottomSheetContent.RoomInfo>()
+    private val roomInfoLazy = content<BottomSheetContent.RoomInfo>()
     private val roomInfo: BottomSheetContent.RoomInfo
         get() = roomInfoLazy.value
 
@@ -65,7 +65,7 @@ class LiveRoomFragment : ToastUtil() {
         viewBinding.pager.adapter =
             RoomItemsAdapter(glide, infoViewModel.uiState.value, roomInfo.menuList) {
                 // Only these commands go through the bottom-sheet view model. Any other cmd string
-                // goes to dispatchNonCommand on the web controller.
+                // goes to the web controller as an order URL.
                 val webCommand = Command.run {
                     arrayOf(
                         kuroChartBgimg,
@@ -83,7 +83,7 @@ class LiveRoomFragment : ToastUtil() {
                 if (webCommand != null) {
                     bottomSheetViewModel.handleWebCommand(WebCommand(webCommand))
                 } else {
-                    dispatchNonCommand(webView, it.cmd)
+                    webView.handleOrder(it.cmd, null)
                 }
 
                 // Refresh runs after every menu click, whichever path handled it.
@@ -148,20 +148,20 @@ class LiveRoomFragment : ToastUtil() {
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // A new uiState cancels any countdown still running for the previous one.
-            infoViewModel.uiState.collectLatest { liveInfo ->
-                binding.button1.visibility = if (liveInfo.isShowOnlineReward) {
+            infoViewModel.uiState.filterNotNull().collectLatest { liveInfo ->
+                binding.button.visibility = if (liveInfo.isShowOnlineReward) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
 
-                if (binding.button1.visibility == View.VISIBLE) {
-                    binding.button1.setOnClickListener {
+                if (binding.button.visibility == View.VISIBLE) {
+                    binding.button.setOnClickListener {
                         openWebPage(liveInfo, it)
                     }
 
                     // A value of zero or below skips the loop and shows free_get_3 at once.
-                    var remainingSeconds = liveInfo.remainingOnlineSeconds
+                    var remainingSeconds = liveInfo.getRemainingOnlineSeconds()
                     while (isActive && 0 < remainingSeconds) {
                         var minutes = remainingSeconds / 60
                         var seconds = (remainingSeconds % 60).toInt()
@@ -172,7 +172,7 @@ class LiveRoomFragment : ToastUtil() {
                             seconds = 60
                         }
 
-                        binding.button1.text = if (minutes <= 0L) {
+                        binding.button.text = if (minutes <= 0L) {
                             getString(R.string.free_get_2, seconds)
                         } else {
                             getString(R.string.free_get_1, minutes, seconds)
@@ -183,7 +183,7 @@ class LiveRoomFragment : ToastUtil() {
                     }
 
                     // Reached when the countdown hits zero, or when it starts at zero or below.
-                    binding.button1.setText(R.string.free_get_3)
+                    binding.button.setText(R.string.free_get_3)
                 }
             }
         }
@@ -191,13 +191,13 @@ class LiveRoomFragment : ToastUtil() {
 
     private class RoomButtonsAdapter(
         private val glide: RequestManager,
-        private val liveInfo: LiveInfo,
+        private val liveInfo: LiveInfo?,
         private val items: List<MenuItem2>,
         private val onItemClick: (MenuItem2) -> Unit
     ) : RecyclerView.Adapter<BindingViewHolder<LiveCpRoomMenuItemBinding>>(), ItemViewHolder.ItemClickListener {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<LiveCpRoomMenuItemBinding> {
             // Set once at inflate time; binding never changes it.
-            return LiveCpRoomMenuItemBinding.inflate(parent.layoutInflater, parent, false)
+            return LiveCpRoomMenuItemBinding.inflate(parent.inflater(), parent, false)
                 .also { it.root.isSelected = true }
                 .let { BindingViewHolder(it, this) }
         }
@@ -209,7 +209,7 @@ class LiveRoomFragment : ToastUtil() {
             glide.load(item.icon).into(
                 TextViewDrawableTarget(
                     button,
-                    TextViewDrawableTarget.Appear.top(),
+                    TextViewDrawableTarget.Appear.Top,
                     button.context.dpToPx(50f)
                 )
             )
@@ -218,20 +218,20 @@ class LiveRoomFragment : ToastUtil() {
             // Only the collect-room item swaps its title for a favorite-dependent label.
             button.text =
                 if (item.cmd != Command.collectRoom.value) item.title
-                else if (liveInfo.isFavorite) holder.getString(R.string.live_room_cancle_colection)
+                else if (liveInfo?.isFavorite == true) holder.getString(R.string.live_room_cancle_colection)
                 else holder.getString(R.string.collect_room)
         }
 
         override fun getItemCount(): Int = items.size
 
-        override fun onItemClicked(view: View, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             onItemClick(items[position])
         }
     }
 
     private class RoomItemsAdapter(
         private val glide: RequestManager,
-        private val liveInfo: LiveInfo,
+        private val liveInfo: LiveInfo?,
         private val items: List<List<MenuItem2>>,
         private val onClick: (MenuItem2) -> Unit,
     ) : RecyclerView.Adapter<BindingViewHolder<LiveCpRoomMenuPagerBinding>>() {
@@ -241,7 +241,7 @@ class LiveRoomFragment : ToastUtil() {
             viewType: Int
         ): BindingViewHolder<LiveCpRoomMenuPagerBinding> {
             val binding =
-                LiveCpRoomMenuPagerBinding.inflate(parent.layoutInflater, parent, false)
+                LiveCpRoomMenuPagerBinding.inflate(parent.inflater(), parent, false)
 
             val margin = parent.context.dpToPx(15f)
             return BindingViewHolder(binding).also {
@@ -261,11 +261,11 @@ class LiveRoomFragment : ToastUtil() {
     }
 
     private fun requestRefresh() {
-        refreshContent()
+        sendDismissRequest()
     }
 
     private fun onRefreshClick(view: View) {
-        refreshContent()
+        sendDismissRequest()
     }
 
     private fun openWebPage(liveInfo: LiveInfo, view: View) {

@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isInvisible
+import app.model2.VolumeMonitor
+import transition.LayoutTransitions
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import audio.volume.AudioVolumeController
@@ -129,7 +132,7 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
       }
       // A missing room detail, missing limits or a minGap of exactly 0.0 ends this coroutine, so
       // screenSetupAction is never called.
-      val _status = LiveRoomManager.getInstance().roomInfo?.limits
+      val _status = LiveRoomManager.getInstance().getRoomInfo()?.limits
         ?.takeIf { it.minGap != 0.0 } ?: return@launchInLifecycleScope
       content.liveSong.filterNotNull().collectLatest { screenEvent ->
         screenSetupAction(_status, screenEvent)
@@ -248,6 +251,25 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
   }
 
   internal fun getRefreshIntervalFor(song: LiveCurrentSong): Long = getRefreshInterval(song)
+
+  /**
+   * A new song starts the room's volume sampling afresh: its loud and quiet counts and skipped
+   * intervals are cleared.
+   */
+  private fun screenSetupAction(limits: VolumeMonitor, song: LiveCurrentSong) {
+    limits.reset()
+  }
+
+  /**
+   * While the gift panel is open, the song bar makes way for it; the buttons keep the state their
+   * roles gave them.
+   */
+  private fun giftPanelCollector(view: View, opened: Boolean) {
+    LayoutTransitions.animateChanges(view as ViewGroup)
+    singInfo.songName.isInvisible = opened
+    singInfo.songTime.isInvisible = opened
+    singInfo.songWave.isInvisible = opened
+  }
 
   private fun getRefreshInterval(interval: LiveSong): Long {
     return when {

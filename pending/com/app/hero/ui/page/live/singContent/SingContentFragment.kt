@@ -135,7 +135,7 @@ class SingContentFragment : AbstractLiveSingFragment() {
                     })
 
                     (binding.userList.adapter as MicSeatAdapter).also {
-                        it.setLmState(lmState)
+                        it.lmState = lmState
                         it.submitItems(lmState.lmUser)
                     }
 
