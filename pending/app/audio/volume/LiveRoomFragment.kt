@@ -218,8 +218,8 @@ class LiveRoomFragment : LiveBottomSheetDialog.ContentFragment() {
             // Only the collect-room item swaps its title for a favorite-dependent label.
             button.text =
                 if (item.cmd != Command.collectRoom.value) item.title
-                else if (liveInfo?.isFavorite == true) holder.getString(R.string.live_room_cancle_colection)
-                else holder.getString(R.string.collect_room)
+                else if (liveInfo?.isFavorite == true) holder.getStringRes(R.string.live_room_cancle_colection)
+                else holder.getStringRes(R.string.collect_room)
         }
 
         override fun getItemCount(): Int = items.size

@@ -486,6 +486,9 @@ class LiveViewModel(
     /** The room stream's play status, as the live session reports it. */
     val playStatus: StateFlow<PlayStatus> get() = okeLive.observePlayStatus()
 
+    /** Whether the song is sung in high definition, which leaves no room for link-mic. */
+    fun isHdRequired(): Boolean = okeLive.highDefinition
+
     fun onIntent(intent: LiveEvent) = handleIntent(intent)
 
     fun onEvent(intent: LiveEvent) = handleIntent(intent)

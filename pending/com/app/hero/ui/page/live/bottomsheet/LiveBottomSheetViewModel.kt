@@ -14,6 +14,8 @@ import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.RoomMemberInfo
 import com.app.hero.ui.page.live.RoomMemberInfoFetcher
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
+import com.app.hero.ui.page.web.Command
+import com.app.hero.ui.page.web.WebCommand
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -96,6 +98,21 @@ class LiveBottomSheetViewModel(
     fun loadRoomExpiredTime(familyId: String) {
         launch {
             collectRequest(repository.getRoomExtendTime(familyId)) { stateUpdater(this@LiveBottomSheetViewModel, it) }
+        }
+    }
+
+    /**
+     * A room-menu command that the live room carries out itself: share, report, collect, the
+     * stage background and the chat font size; a command with no action here does nothing.
+     */
+    fun handleWebCommand(webCommand: WebCommand) {
+        when (webCommand.command) {
+            Command.houseShare -> onAction(LiveAction.ShareAction)
+            Command.houseJubao -> onAction(LiveAction.ReportAction)
+            Command.collectRoom -> onAction(LiveAction.FollowAction)
+            Command.kuroChartBgimg -> onAction(LiveAction.RoomIdAction(roomState.roomId))
+            Command.modifyKtvFontSize -> dispatchContent0(BottomSheetContent.ChatContent)
+            else -> Unit
         }
     }
 

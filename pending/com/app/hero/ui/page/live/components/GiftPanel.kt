@@ -37,22 +37,21 @@ import com.bumptech.glide.RequestManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import common.ConfirmDialog
-import common.fragmentGlide
-import common.inflater
-import common.navigationBarBottom
+import app.hero.util.fragmentGlide
+import app.hero.util.inflater
+import app.hero.util.getNavigationBarHeight
 import common.setDrawables
 import common.showPrice
-import concurrent.DispatcherProvider
+import dispatch.DispatcherProvider
 import app.live.databinding.LiveCpGiftPanelIntegralBinding
 import app.live.databinding.LiveGiftCategoryBinding
 import app.live.databinding.LiveGiftCountInputBinding
 import app.live.databinding.LiveGiftCountSelectBinding
 import app.live.databinding.LiveGiftItemBinding
 import app.live.databinding.LiveGiftPanelBinding
-import dimen.dp
-import extensions.launchInLifecycle
-import extensions.launchRepeatOnLifecycle
-import extensions.toIntSafe
+import app.flow3.dpToPx
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.gift.FreeGiftCount
 import gift.GiftBatch
 import app.gift.GiftEvent
@@ -60,7 +59,7 @@ import app.gift.GiftInfo
 import app.gift.HonorInfo
 import app.gift.PackGift
 import app.gift.TabItem
-import gift.isMaxIndex
+import app.gift.isMaxIndex
 import loadmore.BindingViewHolder
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
@@ -74,8 +73,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.update
-import transition.SlideTransition
-import transition.TransitionHelper
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 
 /**
  * 直播间礼物面板，显示礼物列表、处理礼物发送点击事件，以及展示
@@ -166,7 +165,7 @@ class GiftPanel :
 
     /** 存在免费礼物信息时发出对应事件 */
     private fun sendFreeGift() {
-        val freeGiftCount = giftViewModel.liveGiftViewState.value.freeGiftCount
+        val freeGiftCount = giftViewModel.viewStateFlow.value.freeGiftCount
             ?: return
         giftViewModel.handleIntent(
             GiftEvent.OpenWebPage(freeGiftCount.icon, freeGiftCount.version),
@@ -184,8 +183,8 @@ class GiftPanel :
         quantity: Int = 1,
         realDelay: Int = 1,
     ) {
-        val gift = giftViewModel.liveGiftViewState.value.giftMap[giftId]
-        val extra = giftViewModel.liveGiftViewState.value.showCustomCount
+        val gift = giftViewModel.viewStateFlow.value.giftMap[giftId]
+        val extra = giftViewModel.viewStateFlow.value.showCustomCount
 
         if (gift == null) {
             integralFlow.incrementIntegralFlag()
@@ -197,7 +196,7 @@ class GiftPanel :
             }.show(childFragmentManager, null)
         } else if (realDelay <= 1) {
             sendFreeGift()
-            val liveSong = giftViewModel.liveGiftViewState.value.liveSong
+            val liveSong = giftViewModel.viewStateFlow.value.liveSong
             giftViewModel
                 .handleIntent(
                     GiftEvent.SendGift(gift, quantity, liveSong),
@@ -213,7 +212,7 @@ class GiftPanel :
             /** 选择赠送数量 */
             R.id.gift_count -> GiftCountPopup(
                 requireContext(),
-                giftViewModel.liveGiftViewState.value.giftCounts,
+                giftViewModel.viewStateFlow.value.giftCounts,
             ) { popupWindow, count ->
                 if (0 > count) {
                     // A negative count comes from the custom entry. The count popup stays open
@@ -242,7 +241,7 @@ class GiftPanel :
                     // gift.
                     giftViewModel.handleIntent(GiftEvent.Back)
                 } else {
-                    sendGift(selectedIndex.value, giftViewModel.liveGiftViewState.value.giftCount)
+                    sendGift(selectedIndex.value, giftViewModel.viewStateFlow.value.giftCount)
                 }
             }
 
@@ -260,12 +259,12 @@ class GiftPanel :
 
     override fun onDestroy() {
         integral.dismiss()
-        // This runs after integral.dismiss(), whose listener may report EMPTY, so IDLE is the last
+        // This runs after integral.dismiss(), whose listener may report Opened, so Closed is the last
         // state reported.
         giftViewModel.handleIntent(GiftEvent.Refresh)
         giftViewModel.handleIntent(
             GiftEvent.StateChanged(
-                GiftPanelState.IDLE,
+                GiftPanelState.Closed,
             ),
         )
         super.onDestroy()
@@ -275,13 +274,13 @@ class GiftPanel :
         if (v.id == android.R.id.button1) {
             // With no valid selection, this shows the integral hint instead of the count list and
             // still consumes the long press.
-            if (giftViewModel.liveGiftViewState.value.giftMap[selectedIndex.value] == null) {
+            if (giftViewModel.viewStateFlow.value.giftMap[selectedIndex.value] == null) {
                 integralFlow.incrementIntegralFlag()
                 return true
             }
             GiftCountPopup(
                 requireContext(),
-                giftViewModel.liveGiftViewState.value.giftPackMap,
+                giftViewModel.viewStateFlow.value.giftPackMap,
             ) { popupWindow, count ->
                 if (0 > count) {
                     NumKeyboardPopup(
@@ -292,7 +291,7 @@ class GiftPanel :
                         if (input > 0) {
                             sendGift(
                                 selectedIndex.value,
-                                giftViewModel.liveGiftViewState.value.giftCount,
+                                giftViewModel.viewStateFlow.value.giftCount,
                                 input,
                             )
                         }
@@ -300,7 +299,7 @@ class GiftPanel :
                 } else {
                     sendGift(
                         selectedIndex.value,
-                        giftViewModel.liveGiftViewState.value.giftCount,
+                        giftViewModel.viewStateFlow.value.giftCount,
                         count,
                     )
                 }
@@ -315,12 +314,12 @@ class GiftPanel :
 
         // This resets the panel state and closes any open gift overlay each time the view is
         // created.
-        giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.EMPTY))
+        giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Opened))
         giftViewModel.handleIntent(GiftEvent.Dismiss)
 
         val lifecycleState = Lifecycle.State.STARTED
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState
+            giftViewModel.viewStateFlow
                 .distinctUntilChanged { old, new -> old.giftCount == new.giftCount }
                 .collectLatest { state ->
                     binding.giftGroup.text = state.giftCount.toString()
@@ -328,7 +327,7 @@ class GiftPanel :
         }
 
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState.collectLatest { state ->
+            giftViewModel.viewStateFlow.collectLatest { state ->
                 binding.firstButton.tag = state.needRecharge
                 binding.firstButton.setText(
                     if (state.needRecharge) R.string.charge_recharge_want else R.string.send_gift,
@@ -340,7 +339,7 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // Because selectedIndex is combined here, a selection change rebuilds every page model
             // and resubmits all pages. flowOn moves that mapping off the main thread.
-            giftViewModel.liveGiftViewState
+            giftViewModel.viewStateFlow
                 .distinctUntilChanged { old, new -> old.tabs == new.tabs && old.packGifts == new.packGifts }
                 .combine(selectedIndex) { state, selectedId ->
                     state.tabs.map { tab ->
@@ -363,7 +362,7 @@ class GiftPanel :
         }
 
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState
+            giftViewModel.viewStateFlow
                 .distinctUntilChangedBy { it.tabs.size }
                 .map { it.tabs.size }
                 .collectLatest { size ->
@@ -375,13 +374,13 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // This runs on every return to STARTED and resets the selection to the pending batch's
             // gift id, or to -1 when there is none.
-            selectedIndex.value = giftViewModel.liveGiftViewState.value.pendingBatch.firstOrNull()?.giftId ?: -1
+            selectedIndex.value = giftViewModel.viewStateFlow.value.pendingBatch.firstOrNull()?.giftId ?: -1
             // The button is enabled only while the selected id exists in giftMap, so -1 disables
             // it. The giftCount flow only forces a re-check, and its value is ignored.
             combine(
                 selectedIndex,
-                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftMap }.map { it.giftMap },
-                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftCount }.onEach { Log.d("GiftPanel", "gift count: $it") },
+                giftViewModel.viewStateFlow.distinctUntilChangedBy { it.giftMap }.map { it.giftMap },
+                giftViewModel.viewStateFlow.distinctUntilChangedBy { it.giftCount }.onEach { Log.d("GiftPanel", "gift count: $it") },
             ) { selectedId, gifts, _ -> gifts[selectedId] != null }
                 .collect { enabled ->
                     binding.firstButton.isEnabled = enabled
@@ -428,9 +427,9 @@ class GiftPanel :
             context = requireContext(),
             showIntegral = integralFlow,
             liveInfo = liveViewModel.getRoomInfoFlow(),
-            freeGiftCount = giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.freeGiftCount }.map { it.freeGiftCount },
-            onShow = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.INTEGRAL)) },
-            onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.EMPTY)) },
+            freeGiftCount = giftViewModel.viewStateFlow.distinctUntilChangedBy { it.freeGiftCount }.map { it.freeGiftCount },
+            onShow = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Expanded)) },
+            onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Opened)) },
         )
 
         binding.content.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -535,7 +534,7 @@ class GiftPanel :
                 visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 if (visibility == View.VISIBLE) {
                     // 背包分类使用单独的空提示
-                    if (tabItem.isMaxIndex()) {
+                    if (tabItem.isMaxIndex) {
                         setText(R.string.gift_pack_empty)
                     } else {
                         setText(R.string.no_gifts)
@@ -548,7 +547,7 @@ class GiftPanel :
             parent: ViewGroup,
             viewType: Int,
         ): BindingViewHolder<LiveGiftCategoryBinding> {
-            val binding = LiveGiftCategoryBinding.inflate(parent.inflater, parent, false)
+            val binding = LiveGiftCategoryBinding.inflate(parent.inflater(), parent, false)
             val viewHolder = BindingViewHolder(binding)
             binding.recyclerView.let { recycler ->
                 recycler.adapter = GiftAdapter(glide, onItemClick)
@@ -642,7 +641,7 @@ class GiftPanel :
             parent: ViewGroup,
             viewType: Int,
         ): BindingViewHolder<LiveGiftItemBinding> {
-            val binding = LiveGiftItemBinding.inflate(parent.inflater, parent, false)
+            val binding = LiveGiftItemBinding.inflate(parent.inflater(), parent, false)
             val viewHolder = BindingViewHolder(binding, this)
             binding.root.setOnClickListener(viewHolder)
             return viewHolder
@@ -701,7 +700,7 @@ class GiftPanel :
                     },
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        binding.content.context.dp(48f),
+                        binding.content.context.dpToPx(48f),
                     ),
                 )
             }
@@ -717,7 +716,7 @@ class GiftPanel :
             val height = anchor.height + contentView.measuredHeight
             // The drop-down is placed below the anchor, so it is shifted up by anchor height,
             // popup height and a 5dp gap to sit above it.
-            showAsDropDown(anchor, x, -(height + contentView.context.dp(5f)))
+            showAsDropDown(anchor, x, -(height + contentView.context.dpToPx(5f)))
         }
 
         override fun onClick(v: View) {
@@ -760,7 +759,7 @@ class GiftPanel :
             // The literal exceeds the Int range, so it is written as a Long and narrowed; the low
             // 32 bits keep the opaque ARGB color.
             setBackgroundDrawable(ColorDrawable(0xFFCCCFD4.toInt()))
-            val binding = LiveGiftCountInputBinding.inflate(context.inflater)
+            val binding = LiveGiftCountInputBinding.inflate(context.inflater())
             binding.keyboard.setListener(object : NumKeyboardView.OnKeyListener {
                 override fun onKey(keycode: Int) {
                     val digit = when (keycode) {
@@ -790,10 +789,10 @@ class GiftPanel :
                 // The popup is dismissed before the callback, so the callback can open or dismiss
                 // other popups.
                 dismiss()
-                onSelect(input.value.toIntSafe())
+                onSelect(input.value.toIntOrNull() ?: 0)
             }
             contentView = binding.root
-            lifecycleOwner.launchInLifecycle {
+            lifecycleOwner.launchInLifecycleScope {
                 input.collectLatest { text ->
                     binding.display.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
                 }
@@ -802,7 +801,7 @@ class GiftPanel :
 
         /** 在锚点视图底部显示，并为导航栏留出空间 */
         fun showAtAnchor(anchor: View) {
-            val bottom = ViewCompat.getRootWindowInsets(anchor)?.navigationBarBottom() ?: 0
+            val bottom = ViewCompat.getRootWindowInsets(anchor)?.getNavigationBarHeight() ?: 0
             contentView.updatePadding(bottom = bottom)
             contentView.measure(0, 0)
             // This shifts the popup up by its height, less the inset. A height of 300 with an
@@ -838,7 +837,7 @@ class GiftPanel :
     ) : PopupWindow(context) {
 
         /** 视图绑定对象 */
-        val binding = LiveCpGiftPanelIntegralBinding.inflate(context.inflater)
+        val binding = LiveCpGiftPanelIntegralBinding.inflate(context.inflater())
 
         /** dismiss 监听器引用，嵌入显示时由自身回调 */
         private var dismissListener: OnDismissListener? = null
@@ -902,7 +901,7 @@ class GiftPanel :
 
                 // The transition starts before the view is added or made visible, so that change
                 // is animated.
-                TransitionHelper.beginDelayedTransition(popupParent, SlideTransition(Gravity.START))
+                TransitionManager.beginDelayedTransition(popupParent, Slide(Gravity.START))
                 // The view is added only on the first embedded show; later shows just toggle
                 // visibility.
                 if (binding.root.parent == null) {
@@ -915,8 +914,8 @@ class GiftPanel :
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                             ).apply {
-                                j = android.R.id.custom
-                                bottomMargin = anchor.context.dp(5f)
+                                bottomToTop = android.R.id.custom
+                                bottomMargin = anchor.context.dpToPx(5f)
                             },
                         )
                 }
@@ -926,7 +925,7 @@ class GiftPanel :
                 showAsDropDown(
                     anchor,
                     0,
-                    -contentView.measuredHeight - anchor.height - anchor.context.dp(5f),
+                    -contentView.measuredHeight - anchor.height - anchor.context.dpToPx(5f),
                 )
             }
         }
@@ -952,7 +951,7 @@ class GiftPanel :
                 super.dismiss()
             } else if (isShowing) {
                 // The isShowing check above guarantees the parent is non-null here.
-                TransitionHelper.endTransitions(binding.root.parent as ViewGroup)
+                TransitionManager.endTransitions(binding.root.parent as ViewGroup)
                 binding.root.isVisible = false
                 dismissListener?.onDismiss()
             }
