@@ -29,7 +29,7 @@ fun TextView.setPriceText(payType: CurrencyType, payPrice: Long) {
     // Hidden or gone views are skipped, so they keep their previous text and drawable.
     if (visibility != View.VISIBLE) return
     setTextDrawables(
-        ResourcesCompat.getDrawable(context.resources, payType.titleRes, null)?.apply {
+        ResourcesCompat.getDrawable(context.resources, payType.iconRes, null)?.apply {
             // setCompoundDrawables draws with the drawable's own bounds, so a 12dp square is set
             // here.
             val size = context.dpToPx(12f)

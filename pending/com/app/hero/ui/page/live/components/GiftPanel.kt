@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.audio.volume.HiltGiftPanelFragment
 import click.ItemClickSupport
-import com.app.hero.model.GiftType
+import com.app.hero.model.UserLevel
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveViewModel
@@ -40,8 +40,8 @@ import common.ConfirmDialog
 import app.hero.util.fragmentGlide
 import app.hero.util.inflater
 import app.hero.util.getNavigationBarHeight
-import common.setDrawables
-import common.showPrice
+import app.hero.util.setTextDrawables
+import app.hero.util.setPriceText
 import dispatch.DispatcherProvider
 import app.live.databinding.LiveCpGiftPanelIntegralBinding
 import app.live.databinding.LiveGiftCategoryBinding
@@ -189,7 +189,7 @@ class GiftPanel :
         if (gift == null) {
             integralFlow.incrementIntegralFlag()
         } else if (1 < realDelay && extra) {
-            val string = getString(gift.payType.stringRes)
+            val string = getString(gift.payType.titleRes)
             ConfirmDialog {
                 message = "$string x$quantity × $realDelay"
                 onConfirm = { remind -> sendGiftBatch(gift, realDelay, giftId, remind) }
@@ -322,7 +322,7 @@ class GiftPanel :
             giftViewModel.viewStateFlow
                 .distinctUntilChanged { old, new -> old.giftCount == new.giftCount }
                 .collectLatest { state ->
-                    binding.giftGroup.text = state.giftCount.toString()
+                    binding.giftCount.text = state.giftCount.toString()
                 }
         }
 
@@ -340,13 +340,13 @@ class GiftPanel :
             // Because selectedIndex is combined here, a selection change rebuilds every page model
             // and resubmits all pages. flowOn moves that mapping off the main thread.
             giftViewModel.viewStateFlow
-                .distinctUntilChanged { old, new -> old.tabs == new.tabs && old.packGifts == new.packGifts }
+                .distinctUntilChanged { old, new -> old.giftCategory == new.giftCategory && old.giftPackMap == new.giftPackMap }
                 .combine(selectedIndex) { state, selectedId ->
-                    state.tabs.map { tab ->
-                        tab to tab.gifts.map { gift ->
+                    state.giftCategory.map { tab ->
+                        tab to tab.ids.mapNotNull { state.giftMap[it] }.map { gift ->
                             GiftUiModel(
                                 gift,
-                                state.packGifts[gift.id],
+                                state.giftPackMap[gift.id],
                                 state.freeGiftCount,
                                 state.honorInfo,
                                 gift.id == selectedId,
@@ -363,8 +363,8 @@ class GiftPanel :
 
         launchRepeatOnLifecycle(lifecycleState) {
             giftViewModel.viewStateFlow
-                .distinctUntilChangedBy { it.tabs.size }
-                .map { it.tabs.size }
+                .distinctUntilChangedBy { it.giftCategory.size }
+                .map { it.giftCategory.size }
                 .collectLatest { size ->
                     binding.tabLayout.isVisible = size > 1
                 }
@@ -405,17 +405,17 @@ class GiftPanel :
     ): View {
         binding = LiveGiftPanelBinding.inflate(inflater, container, false)
 
-        binding.giftGroup.setOnClickListener(this)
+        binding.giftCount.setOnClickListener(this)
         binding.firstButton.setOnClickListener(this)
         // The count label is underlined.
         binding.giftCount.paint.isUnderlineText = true
 
-        binding.content.adapter = packAdapter
+        binding.viewPager.adapter = packAdapter
         // The arguments are autoRefresh = true and smoothScroll = false. Tabs are repopulated
         // whenever packAdapter reports a data change.
         TabLayoutMediator(
             binding.tabLayout,
-            binding.content,
+            binding.viewPager,
             true,
             false,
             this,
@@ -432,7 +432,7 @@ class GiftPanel :
             onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Opened)) },
         )
 
-        binding.content.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             /** 上一次停留的页 */
             private var lastPosition = 0
 
@@ -449,13 +449,13 @@ class GiftPanel :
                 if (position > lastPosition) {
                     lastPosition = position
                     /** 翻到后一页时，列表回到开头 */
-                    binding.content.findRecycler(position)
+                    binding.viewPager.findRecycler(position)
                         ?.scrollToPosition(0)
                 } else if (position < lastPosition) {
                     lastPosition = position
 
                     /** 拖动翻到前一页时，列表定位到末尾 */
-                    binding.content.findRecycler(position)?.let { recyclerView ->
+                    binding.viewPager.findRecycler(position)?.let { recyclerView ->
                         val pos = if (scrollState == ViewPager2.SCROLL_STATE_DRAGGING) {
                             // An empty page has no last item, so nothing is scrolled.
                             val itemCount = recyclerView.adapter?.itemCount?.takeIf { it > 0 } ?: return
@@ -578,11 +578,11 @@ class GiftPanel :
     ) {
         /** 免费礼物数量 */
         val freeCount: Int
-            get() = freeGiftCount?.count ?: 0
+            get() = freeGiftCount?.freeCount ?: 0
 
         /** 荣誉礼物数量 */
         val honorCount: Int
-            get() = honorInfo?.count ?: 0
+            get() = honorInfo?.honorCount ?: 0
 
         /** 背包礼物数量 */
         val packCount: Int
@@ -610,24 +610,24 @@ class GiftPanel :
                 // reloading the icon.
                 if (payloads.isEmpty()) {
                     glide.load(gift.icon).placeholder(icon.drawable).into(icon)
-                    icon1.isVisible = gift.type == GiftType.VIP
+                    secondaryIcon.isVisible = gift.giftType == UserLevel.VIP
                 }
                 if (payloads.isEmpty() || payloads.contains("payload_count")) {
-                    price.apply {
+                    title.apply {
                         // Price priority: a pack gift, then a free gift, then an honor gift with a
                         // positive count, then the regular price. A pack count of 3 shows the free
                         // text followed by "x3".
                         if (model.packGift != null) {
-                            setDrawables()
+                            setTextDrawables()
                             text = root.context.getString(R.string.free) + "x" + model.packCount
-                        } else if (gift.isFree) {
-                            setDrawables()
+                        } else if (gift.isFreeGift) {
+                            setTextDrawables()
                             text = root.context.getString(R.string.free) + "x" + model.freeCount
-                        } else if (gift.isHonor && model.honorCount > 0) {
-                            setDrawables()
+                        } else if (gift.isHonorGift && model.honorCount > 0) {
+                            setTextDrawables()
                             text = root.context.getString(R.string.honor) + "x" + model.honorCount
                         } else {
-                            showPrice(gift)
+                            setPriceText(gift.payType, gift.payPrice)
                         }
                     }
                 }
@@ -684,10 +684,10 @@ class GiftPanel :
             isFocusable = true
             setBackgroundDrawable(null)
             val binding = LiveGiftCountSelectBinding.inflate(LayoutInflater.from(context))
-            binding.content.getChildAt(0)?.setOnClickListener(this)
+            binding.contentLayout.getChildAt(0)?.setOnClickListener(this)
             for (count in counts) {
-                binding.content.addView(
-                    AppCompatTextView(binding.content.context).apply {
+                binding.contentLayout.addView(
+                    AppCompatTextView(binding.contentLayout.context).apply {
                         textSize = 14f
                         gravity = Gravity.CENTER
                         text = if (count is GiftCustomCount && count.autoGifts) {
@@ -700,7 +700,7 @@ class GiftPanel :
                     },
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        binding.content.context.dpToPx(48f),
+                        binding.contentLayout.context.dpToPx(48f),
                     ),
                 )
             }
@@ -785,7 +785,7 @@ class GiftPanel :
                     }
                 }
             })
-            binding.confirm.setOnClickListener {
+            binding.button.setOnClickListener {
                 // The popup is dismissed before the callback, so the callback can open or dismiss
                 // other popups.
                 dismiss()
@@ -794,7 +794,7 @@ class GiftPanel :
             contentView = binding.root
             lifecycleOwner.launchInLifecycleScope {
                 input.collectLatest { text ->
-                    binding.display.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
+                    binding.text.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
                 }
             }
         }
@@ -861,7 +861,7 @@ class GiftPanel :
                 }.collectLatest { (trigger, info, free) ->
                     if (trigger == 0L || info == null) return@collectLatest
                     binding.integral.text = info.integral.toString()
-                    binding.freeCount.text = (free?.count ?: 0).toString()
+                    binding.freeCount.text = (free?.freeCount ?: 0).toString()
                     onShow()
                     showAtAnchor(anchor)
                 }
