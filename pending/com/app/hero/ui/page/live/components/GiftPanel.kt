@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.audio.volume.HiltGiftPanelFragment
-import click.ItemClickSupport
+import app.paging2.ItemViewHolder
 import com.app.hero.model.UserLevel
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
@@ -53,7 +53,7 @@ import app.flow3.dpToPx
 import app.crypto.launchInLifecycleScope
 import app.crypto.launchRepeatOnLifecycle
 import app.gift.FreeGiftCount
-import gift.GiftBatch
+import app.gift.LiveAutoGifts
 import app.gift.GiftEvent
 import app.gift.GiftInfo
 import app.gift.HonorInfo
@@ -168,7 +168,7 @@ class GiftPanel :
         val freeGiftCount = giftViewModel.viewStateFlow.value.freeGiftCount
             ?: return
         giftViewModel.handleIntent(
-            GiftEvent.OpenWebPage(freeGiftCount.icon, freeGiftCount.version),
+            GiftEvent.OpenWebPage(freeGiftCount.pushBtnSound, freeGiftCount.pushBtnSoundVersion),
         )
     }
 
@@ -184,7 +184,7 @@ class GiftPanel :
         realDelay: Int = 1,
     ) {
         val gift = giftViewModel.viewStateFlow.value.giftMap[giftId]
-        val extra = giftViewModel.viewStateFlow.value.showCustomCount
+        val extra = giftViewModel.viewStateFlow.value.autoGiftsConfirmation
 
         if (gift == null) {
             integralFlow.incrementIntegralFlag()
@@ -280,7 +280,7 @@ class GiftPanel :
             }
             GiftCountPopup(
                 requireContext(),
-                giftViewModel.viewStateFlow.value.giftPackMap,
+                giftViewModel.viewStateFlow.value.autoGiftsCounts,
             ) { popupWindow, count ->
                 if (0 > count) {
                     NumKeyboardPopup(
@@ -374,7 +374,7 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // This runs on every return to STARTED and resets the selection to the pending batch's
             // gift id, or to -1 when there is none.
-            selectedIndex.value = giftViewModel.viewStateFlow.value.pendingBatch.firstOrNull()?.giftId ?: -1
+            selectedIndex.value = giftViewModel.queue.value?.gift?.id ?: -1
             // The button is enabled only while the selected id exists in giftMap, so -1 disables
             // it. The giftCount flow only forces a re-check, and its value is ignored.
             combine(
@@ -395,7 +395,7 @@ class GiftPanel :
         pos: Int,
         isExclusive: Boolean = false,
     ) {
-        giftViewModel.handleIntent(GiftEvent.SendBatch(GiftBatch(gift, count, count, 0, pos, isExclusive)))
+        giftViewModel.handleIntent(GiftEvent.AutoGiftsChanged(LiveAutoGifts(gift, count, count, 0, pos, if (isExclusive) 1 else 0)))
     }
 
     override fun onCreateView(
@@ -569,7 +569,7 @@ class GiftPanel :
     }
 
     /** 礼物列表中单个礼物的展示数据 */
-    private data class GiftUiModel(
+    data class GiftUiModel(
         val giftInfo: GiftInfo,
         val packGift: PackGift?,
         private val freeGiftCount: FreeGiftCount?,
@@ -593,7 +593,7 @@ class GiftPanel :
     private class GiftAdapter(
         private val glide: RequestManager,
         private val onItemClick: (Boolean, Int) -> Unit,
-    ) : RecyclerView.Adapter<BindingViewHolder<LiveGiftItemBinding>>(), ItemClickSupport.Listener {
+    ) : RecyclerView.Adapter<BindingViewHolder<LiveGiftItemBinding>>(), ItemViewHolder.ItemClickListener {
 
         private var gifts = emptyList<GiftUiModel>()
 
@@ -655,7 +655,7 @@ class GiftPanel :
             notifyDataSetChanged()
         }
 
-        override fun onItemClicked(view: View, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             val model = gifts[position]
             // view.isSelected reflects the state bound before this tap, so onGiftSelected sees
             // whether the gift was already chosen.
