@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.download2.ShareController
 import app.hero.util.LmItemDecoration
-import app.hero.util.layoutInflater
+import app.hero.util.inflater
 import app.live.databinding.LiveCpShareMenuBinding
 import app.live.databinding.LiveCpShareMenuItemBinding
 import app.paging2.ItemViewHolder
@@ -16,7 +16,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveViewModel
 import loadmore.BindingViewHolder
-import util2.dpToPx
+import app.flow3.dpToPx
 
 class ShareDialogFragment : HiltInjectedFragmentAlt() {
     /**
@@ -33,12 +33,12 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
      */
     private val shareDialog by lazy {
         ShareController(requireActivity()).apply {
-            setLiveRoom(LiveRoomMapper.instance.toRoomInfo(viewModel.getRoomInfoFlow().value))
+            setLiveRoom(with(LiveRoomMapper) { viewModel.getRoomInfoFlow().value.toRoomInfo() })
         }
     }
 
     /**
-     * Declaration order sets the on-screen order. The code is the value passed to selectChannel,
+     * Declaration order sets the on-screen order. The code is the value passed to onItemSelected,
      * not the ordinal.
      */
     private enum class ShareChannel(
@@ -65,7 +65,7 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
             viewType: Int,
         ): BindingViewHolder<LiveCpShareMenuItemBinding> {
             val binding = LiveCpShareMenuItemBinding
-                .inflate(parent.layoutInflater, parent, false)
+                .inflate(parent.inflater(), parent, false)
             val holder = BindingViewHolder(binding, this)
             // The adapter is passed to the holder as its click listener, and the holder handles
             // clicks for the whole row.
@@ -102,10 +102,10 @@ class ShareDialogFragment : HiltInjectedFragmentAlt() {
         binding.list.addItemDecoration(LmItemDecoration(dpToPx(10f)))
         binding.list.adapter = ShareOptionAdapter(ShareChannel.values().toList()) {
             // The sheet is dismissed before the share starts.
-            dismissFragment()
-            shareDialog.selectChannel(it)
+            sendDismissRequest()
+            shareDialog.onItemSelected(it)
         }
-        binding.closeButton.setOnClickListener { dismissFragment() }
+        binding.closeButton.setOnClickListener { sendDismissRequest() }
         return binding.root
     }
 }

@@ -23,8 +23,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.audio.volume.HiltGiftPanelFragment
-import click.ItemClickSupport
-import com.app.hero.model.GiftType
+import app.paging2.ItemViewHolder
+import com.app.hero.model.UserLevel
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveViewModel
@@ -37,30 +37,29 @@ import com.bumptech.glide.RequestManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import common.ConfirmDialog
-import common.fragmentGlide
-import common.inflater
-import common.navigationBarBottom
-import common.setDrawables
-import common.showPrice
-import concurrent.DispatcherProvider
+import app.hero.util.fragmentGlide
+import app.hero.util.inflater
+import app.hero.util.getNavigationBarHeight
+import app.hero.util.setTextDrawables
+import app.hero.util.setPriceText
+import dispatch.DispatcherProvider
 import app.live.databinding.LiveCpGiftPanelIntegralBinding
 import app.live.databinding.LiveGiftCategoryBinding
 import app.live.databinding.LiveGiftCountInputBinding
 import app.live.databinding.LiveGiftCountSelectBinding
 import app.live.databinding.LiveGiftItemBinding
 import app.live.databinding.LiveGiftPanelBinding
-import dimen.dp
-import extensions.launchInLifecycle
-import extensions.launchRepeatOnLifecycle
-import extensions.toIntSafe
+import app.flow3.dpToPx
+import app.crypto.launchInLifecycleScope
+import app.crypto.launchRepeatOnLifecycle
 import app.gift.FreeGiftCount
-import gift.GiftBatch
+import app.gift.LiveAutoGifts
 import app.gift.GiftEvent
 import app.gift.GiftInfo
 import app.gift.HonorInfo
 import app.gift.PackGift
 import app.gift.TabItem
-import gift.isMaxIndex
+import app.gift.isMaxIndex
 import loadmore.BindingViewHolder
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.Flow
@@ -74,8 +73,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.update
-import transition.SlideTransition
-import transition.TransitionHelper
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
 
 /**
  * 直播间礼物面板，显示礼物列表、处理礼物发送点击事件，以及展示
@@ -166,10 +165,10 @@ class GiftPanel :
 
     /** 存在免费礼物信息时发出对应事件 */
     private fun sendFreeGift() {
-        val freeGiftCount = giftViewModel.liveGiftViewState.value.freeGiftCount
+        val freeGiftCount = giftViewModel.viewStateFlow.value.freeGiftCount
             ?: return
         giftViewModel.handleIntent(
-            GiftEvent.OpenWebPage(freeGiftCount.icon, freeGiftCount.version),
+            GiftEvent.OpenWebPage(freeGiftCount.pushBtnSound, freeGiftCount.pushBtnSoundVersion),
         )
     }
 
@@ -184,20 +183,20 @@ class GiftPanel :
         quantity: Int = 1,
         realDelay: Int = 1,
     ) {
-        val gift = giftViewModel.liveGiftViewState.value.giftMap[giftId]
-        val extra = giftViewModel.liveGiftViewState.value.showCustomCount
+        val gift = giftViewModel.viewStateFlow.value.giftMap[giftId]
+        val extra = giftViewModel.viewStateFlow.value.autoGiftsConfirmation
 
         if (gift == null) {
             integralFlow.incrementIntegralFlag()
         } else if (1 < realDelay && extra) {
-            val string = getString(gift.payType.stringRes)
+            val string = getString(gift.payType.titleRes)
             ConfirmDialog {
                 message = "$string x$quantity × $realDelay"
                 onConfirm = { remind -> sendGiftBatch(gift, realDelay, giftId, remind) }
             }.show(childFragmentManager, null)
         } else if (realDelay <= 1) {
             sendFreeGift()
-            val liveSong = giftViewModel.liveGiftViewState.value.liveSong
+            val liveSong = giftViewModel.viewStateFlow.value.liveSong
             giftViewModel
                 .handleIntent(
                     GiftEvent.SendGift(gift, quantity, liveSong),
@@ -213,7 +212,7 @@ class GiftPanel :
             /** 选择赠送数量 */
             R.id.gift_count -> GiftCountPopup(
                 requireContext(),
-                giftViewModel.liveGiftViewState.value.giftCounts,
+                giftViewModel.viewStateFlow.value.giftCounts,
             ) { popupWindow, count ->
                 if (0 > count) {
                     // A negative count comes from the custom entry. The count popup stays open
@@ -242,7 +241,7 @@ class GiftPanel :
                     // gift.
                     giftViewModel.handleIntent(GiftEvent.Back)
                 } else {
-                    sendGift(selectedIndex.value, giftViewModel.liveGiftViewState.value.giftCount)
+                    sendGift(selectedIndex.value, giftViewModel.viewStateFlow.value.giftCount)
                 }
             }
 
@@ -260,12 +259,12 @@ class GiftPanel :
 
     override fun onDestroy() {
         integral.dismiss()
-        // This runs after integral.dismiss(), whose listener may report EMPTY, so IDLE is the last
+        // This runs after integral.dismiss(), whose listener may report Opened, so Closed is the last
         // state reported.
         giftViewModel.handleIntent(GiftEvent.Refresh)
         giftViewModel.handleIntent(
             GiftEvent.StateChanged(
-                GiftPanelState.IDLE,
+                GiftPanelState.Closed,
             ),
         )
         super.onDestroy()
@@ -275,13 +274,13 @@ class GiftPanel :
         if (v.id == android.R.id.button1) {
             // With no valid selection, this shows the integral hint instead of the count list and
             // still consumes the long press.
-            if (giftViewModel.liveGiftViewState.value.giftMap[selectedIndex.value] == null) {
+            if (giftViewModel.viewStateFlow.value.giftMap[selectedIndex.value] == null) {
                 integralFlow.incrementIntegralFlag()
                 return true
             }
             GiftCountPopup(
                 requireContext(),
-                giftViewModel.liveGiftViewState.value.giftPackMap,
+                giftViewModel.viewStateFlow.value.autoGiftsCounts,
             ) { popupWindow, count ->
                 if (0 > count) {
                     NumKeyboardPopup(
@@ -292,7 +291,7 @@ class GiftPanel :
                         if (input > 0) {
                             sendGift(
                                 selectedIndex.value,
-                                giftViewModel.liveGiftViewState.value.giftCount,
+                                giftViewModel.viewStateFlow.value.giftCount,
                                 input,
                             )
                         }
@@ -300,7 +299,7 @@ class GiftPanel :
                 } else {
                     sendGift(
                         selectedIndex.value,
-                        giftViewModel.liveGiftViewState.value.giftCount,
+                        giftViewModel.viewStateFlow.value.giftCount,
                         count,
                     )
                 }
@@ -315,20 +314,20 @@ class GiftPanel :
 
         // This resets the panel state and closes any open gift overlay each time the view is
         // created.
-        giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.EMPTY))
+        giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Opened))
         giftViewModel.handleIntent(GiftEvent.Dismiss)
 
         val lifecycleState = Lifecycle.State.STARTED
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState
+            giftViewModel.viewStateFlow
                 .distinctUntilChanged { old, new -> old.giftCount == new.giftCount }
                 .collectLatest { state ->
-                    binding.giftGroup.text = state.giftCount.toString()
+                    binding.giftCount.text = state.giftCount.toString()
                 }
         }
 
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState.collectLatest { state ->
+            giftViewModel.viewStateFlow.collectLatest { state ->
                 binding.firstButton.tag = state.needRecharge
                 binding.firstButton.setText(
                     if (state.needRecharge) R.string.charge_recharge_want else R.string.send_gift,
@@ -340,14 +339,14 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // Because selectedIndex is combined here, a selection change rebuilds every page model
             // and resubmits all pages. flowOn moves that mapping off the main thread.
-            giftViewModel.liveGiftViewState
-                .distinctUntilChanged { old, new -> old.tabs == new.tabs && old.packGifts == new.packGifts }
+            giftViewModel.viewStateFlow
+                .distinctUntilChanged { old, new -> old.giftCategory == new.giftCategory && old.giftPackMap == new.giftPackMap }
                 .combine(selectedIndex) { state, selectedId ->
-                    state.tabs.map { tab ->
-                        tab to tab.gifts.map { gift ->
+                    state.giftCategory.map { tab ->
+                        tab to tab.ids.mapNotNull { state.giftMap[it] }.map { gift ->
                             GiftUiModel(
                                 gift,
-                                state.packGifts[gift.id],
+                                state.giftPackMap[gift.id],
                                 state.freeGiftCount,
                                 state.honorInfo,
                                 gift.id == selectedId,
@@ -363,9 +362,9 @@ class GiftPanel :
         }
 
         launchRepeatOnLifecycle(lifecycleState) {
-            giftViewModel.liveGiftViewState
-                .distinctUntilChangedBy { it.tabs.size }
-                .map { it.tabs.size }
+            giftViewModel.viewStateFlow
+                .distinctUntilChangedBy { it.giftCategory.size }
+                .map { it.giftCategory.size }
                 .collectLatest { size ->
                     binding.tabLayout.isVisible = size > 1
                 }
@@ -375,13 +374,13 @@ class GiftPanel :
         launchRepeatOnLifecycle(lifecycleState) {
             // This runs on every return to STARTED and resets the selection to the pending batch's
             // gift id, or to -1 when there is none.
-            selectedIndex.value = giftViewModel.liveGiftViewState.value.pendingBatch.firstOrNull()?.giftId ?: -1
+            selectedIndex.value = giftViewModel.queue.value?.gift?.id ?: -1
             // The button is enabled only while the selected id exists in giftMap, so -1 disables
             // it. The giftCount flow only forces a re-check, and its value is ignored.
             combine(
                 selectedIndex,
-                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftMap }.map { it.giftMap },
-                giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.giftCount }.onEach { Log.d("GiftPanel", "gift count: $it") },
+                giftViewModel.viewStateFlow.distinctUntilChangedBy { it.giftMap }.map { it.giftMap },
+                giftViewModel.viewStateFlow.distinctUntilChangedBy { it.giftCount }.onEach { Log.d("GiftPanel", "gift count: $it") },
             ) { selectedId, gifts, _ -> gifts[selectedId] != null }
                 .collect { enabled ->
                     binding.firstButton.isEnabled = enabled
@@ -396,7 +395,7 @@ class GiftPanel :
         pos: Int,
         isExclusive: Boolean = false,
     ) {
-        giftViewModel.handleIntent(GiftEvent.SendBatch(GiftBatch(gift, count, count, 0, pos, isExclusive)))
+        giftViewModel.handleIntent(GiftEvent.AutoGiftsChanged(LiveAutoGifts(gift, count, count, 0, pos, if (isExclusive) 1 else 0)))
     }
 
     override fun onCreateView(
@@ -406,17 +405,17 @@ class GiftPanel :
     ): View {
         binding = LiveGiftPanelBinding.inflate(inflater, container, false)
 
-        binding.giftGroup.setOnClickListener(this)
+        binding.giftCount.setOnClickListener(this)
         binding.firstButton.setOnClickListener(this)
         // The count label is underlined.
         binding.giftCount.paint.isUnderlineText = true
 
-        binding.content.adapter = packAdapter
+        binding.viewPager.adapter = packAdapter
         // The arguments are autoRefresh = true and smoothScroll = false. Tabs are repopulated
         // whenever packAdapter reports a data change.
         TabLayoutMediator(
             binding.tabLayout,
-            binding.content,
+            binding.viewPager,
             true,
             false,
             this,
@@ -428,12 +427,12 @@ class GiftPanel :
             context = requireContext(),
             showIntegral = integralFlow,
             liveInfo = liveViewModel.getRoomInfoFlow(),
-            freeGiftCount = giftViewModel.liveGiftViewState.distinctUntilChangedBy { it.freeGiftCount }.map { it.freeGiftCount },
-            onShow = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.INTEGRAL)) },
-            onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.EMPTY)) },
+            freeGiftCount = giftViewModel.viewStateFlow.distinctUntilChangedBy { it.freeGiftCount }.map { it.freeGiftCount },
+            onShow = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Expanded)) },
+            onDismiss = { giftViewModel.handleIntent(GiftEvent.StateChanged(GiftPanelState.Opened)) },
         )
 
-        binding.content.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             /** 上一次停留的页 */
             private var lastPosition = 0
 
@@ -450,13 +449,13 @@ class GiftPanel :
                 if (position > lastPosition) {
                     lastPosition = position
                     /** 翻到后一页时，列表回到开头 */
-                    binding.content.findRecycler(position)
+                    binding.viewPager.findRecycler(position)
                         ?.scrollToPosition(0)
                 } else if (position < lastPosition) {
                     lastPosition = position
 
                     /** 拖动翻到前一页时，列表定位到末尾 */
-                    binding.content.findRecycler(position)?.let { recyclerView ->
+                    binding.viewPager.findRecycler(position)?.let { recyclerView ->
                         val pos = if (scrollState == ViewPager2.SCROLL_STATE_DRAGGING) {
                             // An empty page has no last item, so nothing is scrolled.
                             val itemCount = recyclerView.adapter?.itemCount?.takeIf { it > 0 } ?: return
@@ -535,7 +534,7 @@ class GiftPanel :
                 visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 if (visibility == View.VISIBLE) {
                     // 背包分类使用单独的空提示
-                    if (tabItem.isMaxIndex()) {
+                    if (tabItem.isMaxIndex) {
                         setText(R.string.gift_pack_empty)
                     } else {
                         setText(R.string.no_gifts)
@@ -548,7 +547,7 @@ class GiftPanel :
             parent: ViewGroup,
             viewType: Int,
         ): BindingViewHolder<LiveGiftCategoryBinding> {
-            val binding = LiveGiftCategoryBinding.inflate(parent.inflater, parent, false)
+            val binding = LiveGiftCategoryBinding.inflate(parent.inflater(), parent, false)
             val viewHolder = BindingViewHolder(binding)
             binding.recyclerView.let { recycler ->
                 recycler.adapter = GiftAdapter(glide, onItemClick)
@@ -570,7 +569,7 @@ class GiftPanel :
     }
 
     /** 礼物列表中单个礼物的展示数据 */
-    private data class GiftUiModel(
+    data class GiftUiModel(
         val giftInfo: GiftInfo,
         val packGift: PackGift?,
         private val freeGiftCount: FreeGiftCount?,
@@ -579,11 +578,11 @@ class GiftPanel :
     ) {
         /** 免费礼物数量 */
         val freeCount: Int
-            get() = freeGiftCount?.count ?: 0
+            get() = freeGiftCount?.freeCount ?: 0
 
         /** 荣誉礼物数量 */
         val honorCount: Int
-            get() = honorInfo?.count ?: 0
+            get() = honorInfo?.honorCount ?: 0
 
         /** 背包礼物数量 */
         val packCount: Int
@@ -594,7 +593,7 @@ class GiftPanel :
     private class GiftAdapter(
         private val glide: RequestManager,
         private val onItemClick: (Boolean, Int) -> Unit,
-    ) : RecyclerView.Adapter<BindingViewHolder<LiveGiftItemBinding>>(), ItemClickSupport.Listener {
+    ) : RecyclerView.Adapter<BindingViewHolder<LiveGiftItemBinding>>(), ItemViewHolder.ItemClickListener {
 
         private var gifts = emptyList<GiftUiModel>()
 
@@ -611,24 +610,24 @@ class GiftPanel :
                 // reloading the icon.
                 if (payloads.isEmpty()) {
                     glide.load(gift.icon).placeholder(icon.drawable).into(icon)
-                    icon1.isVisible = gift.type == GiftType.VIP
+                    secondaryIcon.isVisible = gift.giftType == UserLevel.VIP
                 }
                 if (payloads.isEmpty() || payloads.contains("payload_count")) {
-                    price.apply {
+                    title.apply {
                         // Price priority: a pack gift, then a free gift, then an honor gift with a
                         // positive count, then the regular price. A pack count of 3 shows the free
                         // text followed by "x3".
                         if (model.packGift != null) {
-                            setDrawables()
+                            setTextDrawables()
                             text = root.context.getString(R.string.free) + "x" + model.packCount
-                        } else if (gift.isFree) {
-                            setDrawables()
+                        } else if (gift.isFreeGift) {
+                            setTextDrawables()
                             text = root.context.getString(R.string.free) + "x" + model.freeCount
-                        } else if (gift.isHonor && model.honorCount > 0) {
-                            setDrawables()
+                        } else if (gift.isHonorGift && model.honorCount > 0) {
+                            setTextDrawables()
                             text = root.context.getString(R.string.honor) + "x" + model.honorCount
                         } else {
-                            showPrice(gift)
+                            setPriceText(gift.payType, gift.payPrice)
                         }
                     }
                 }
@@ -642,7 +641,7 @@ class GiftPanel :
             parent: ViewGroup,
             viewType: Int,
         ): BindingViewHolder<LiveGiftItemBinding> {
-            val binding = LiveGiftItemBinding.inflate(parent.inflater, parent, false)
+            val binding = LiveGiftItemBinding.inflate(parent.inflater(), parent, false)
             val viewHolder = BindingViewHolder(binding, this)
             binding.root.setOnClickListener(viewHolder)
             return viewHolder
@@ -656,7 +655,7 @@ class GiftPanel :
             notifyDataSetChanged()
         }
 
-        override fun onItemClicked(view: View, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             val model = gifts[position]
             // view.isSelected reflects the state bound before this tap, so onGiftSelected sees
             // whether the gift was already chosen.
@@ -685,10 +684,10 @@ class GiftPanel :
             isFocusable = true
             setBackgroundDrawable(null)
             val binding = LiveGiftCountSelectBinding.inflate(LayoutInflater.from(context))
-            binding.content.getChildAt(0)?.setOnClickListener(this)
+            binding.contentLayout.getChildAt(0)?.setOnClickListener(this)
             for (count in counts) {
-                binding.content.addView(
-                    AppCompatTextView(binding.content.context).apply {
+                binding.contentLayout.addView(
+                    AppCompatTextView(binding.contentLayout.context).apply {
                         textSize = 14f
                         gravity = Gravity.CENTER
                         text = if (count is GiftCustomCount && count.autoGifts) {
@@ -701,7 +700,7 @@ class GiftPanel :
                     },
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        binding.content.context.dp(48f),
+                        binding.contentLayout.context.dpToPx(48f),
                     ),
                 )
             }
@@ -717,7 +716,7 @@ class GiftPanel :
             val height = anchor.height + contentView.measuredHeight
             // The drop-down is placed below the anchor, so it is shifted up by anchor height,
             // popup height and a 5dp gap to sit above it.
-            showAsDropDown(anchor, x, -(height + contentView.context.dp(5f)))
+            showAsDropDown(anchor, x, -(height + contentView.context.dpToPx(5f)))
         }
 
         override fun onClick(v: View) {
@@ -760,7 +759,7 @@ class GiftPanel :
             // The literal exceeds the Int range, so it is written as a Long and narrowed; the low
             // 32 bits keep the opaque ARGB color.
             setBackgroundDrawable(ColorDrawable(0xFFCCCFD4.toInt()))
-            val binding = LiveGiftCountInputBinding.inflate(context.inflater)
+            val binding = LiveGiftCountInputBinding.inflate(context.inflater())
             binding.keyboard.setListener(object : NumKeyboardView.OnKeyListener {
                 override fun onKey(keycode: Int) {
                     val digit = when (keycode) {
@@ -786,23 +785,23 @@ class GiftPanel :
                     }
                 }
             })
-            binding.confirm.setOnClickListener {
+            binding.button.setOnClickListener {
                 // The popup is dismissed before the callback, so the callback can open or dismiss
                 // other popups.
                 dismiss()
-                onSelect(input.value.toIntSafe())
+                onSelect(input.value.toIntOrNull() ?: 0)
             }
             contentView = binding.root
-            lifecycleOwner.launchInLifecycle {
+            lifecycleOwner.launchInLifecycleScope {
                 input.collectLatest { text ->
-                    binding.display.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
+                    binding.text.text = text.ifEmpty { context.getString(R.string.input_count_hint) }
                 }
             }
         }
 
         /** 在锚点视图底部显示，并为导航栏留出空间 */
         fun showAtAnchor(anchor: View) {
-            val bottom = ViewCompat.getRootWindowInsets(anchor)?.navigationBarBottom() ?: 0
+            val bottom = ViewCompat.getRootWindowInsets(anchor)?.getNavigationBarHeight() ?: 0
             contentView.updatePadding(bottom = bottom)
             contentView.measure(0, 0)
             // This shifts the popup up by its height, less the inset. A height of 300 with an
@@ -838,7 +837,7 @@ class GiftPanel :
     ) : PopupWindow(context) {
 
         /** 视图绑定对象 */
-        val binding = LiveCpGiftPanelIntegralBinding.inflate(context.inflater)
+        val binding = LiveCpGiftPanelIntegralBinding.inflate(context.inflater())
 
         /** dismiss 监听器引用，嵌入显示时由自身回调 */
         private var dismissListener: OnDismissListener? = null
@@ -862,7 +861,7 @@ class GiftPanel :
                 }.collectLatest { (trigger, info, free) ->
                     if (trigger == 0L || info == null) return@collectLatest
                     binding.integral.text = info.integral.toString()
-                    binding.freeCount.text = (free?.count ?: 0).toString()
+                    binding.freeCount.text = (free?.freeCount ?: 0).toString()
                     onShow()
                     showAtAnchor(anchor)
                 }
@@ -902,7 +901,7 @@ class GiftPanel :
 
                 // The transition starts before the view is added or made visible, so that change
                 // is animated.
-                TransitionHelper.beginDelayedTransition(popupParent, SlideTransition(Gravity.START))
+                TransitionManager.beginDelayedTransition(popupParent, Slide(Gravity.START))
                 // The view is added only on the first embedded show; later shows just toggle
                 // visibility.
                 if (binding.root.parent == null) {
@@ -915,8 +914,8 @@ class GiftPanel :
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                             ).apply {
-                                j = android.R.id.custom
-                                bottomMargin = anchor.context.dp(5f)
+                                bottomToTop = android.R.id.custom
+                                bottomMargin = anchor.context.dpToPx(5f)
                             },
                         )
                 }
@@ -926,7 +925,7 @@ class GiftPanel :
                 showAsDropDown(
                     anchor,
                     0,
-                    -contentView.measuredHeight - anchor.height - anchor.context.dp(5f),
+                    -contentView.measuredHeight - anchor.height - anchor.context.dpToPx(5f),
                 )
             }
         }
@@ -952,7 +951,7 @@ class GiftPanel :
                 super.dismiss()
             } else if (isShowing) {
                 // The isShowing check above guarantees the parent is non-null here.
-                TransitionHelper.endTransitions(binding.root.parent as ViewGroup)
+                TransitionManager.endTransitions(binding.root.parent as ViewGroup)
                 binding.root.isVisible = false
                 dismissListener?.onDismiss()
             }

@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isInvisible
+import app.model2.VolumeMonitor
+import transition.LayoutTransitions
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import audio.volume.AudioVolumeController
@@ -25,6 +28,7 @@ import app.hero.util.getInsetsStatusBarHeight
 import dispatch.DispatcherProvider
 import app.live.databinding.FourButtonsBinding
 import app.live.databinding.SongBarBinding
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.filterNotNull
@@ -122,13 +126,13 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
     launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
       resumedCollector(content)
     }
-    launchInLifecycleScope(DispatcherProvider.dispatcher()) {
+    launchInLifecycleScope(DispatcherProvider.io()) {
       if (AudioVolumeController.instance.hasPendingRequest()) {
         AudioVolumeController.instance.handlePendingRequest(requireActivity())
       }
       // A missing room detail, missing limits or a minGap of exactly 0.0 ends this coroutine, so
       // screenSetupAction is never called.
-      val _status = LiveRoomManager.getInstance().roomDetail?.limits
+      val _status = LiveRoomManager.getInstance().getRoomInfo()?.limits
         ?.takeIf { it.minGap != 0.0 } ?: return@launchInLifecycleScope
       content.liveSong.filterNotNull().collectLatest { screenEvent ->
         screenSetupAction(_status, screenEvent)
@@ -234,6 +238,37 @@ abstract class AbstractLiveSingFragment : HiltFragment(), View.OnClickListener {
       controls.secondButton.showButton(ControlButton.Tuning)
       controls.thirdButton.showButton(ControlButton.StopSing)
     }
+  }
+
+  /**
+   * While resumed, ticks the progress of the current song at the pace its kind and level ask for;
+   * a new song restarts the ticking.
+   */
+  private suspend fun resumedCollector(content: LiveSingContent.SongContent) {
+    content.liveSong.filterNotNull().collectLatest { song ->
+      coroutineScope { ProgressTicker(this@AbstractLiveSingFragment, song)(this) }
+    }
+  }
+
+  internal fun getRefreshIntervalFor(song: LiveCurrentSong): Long = getRefreshInterval(song)
+
+  /**
+   * A new song starts the room's volume sampling afresh: its loud and quiet counts and skipped
+   * intervals are cleared.
+   */
+  private fun screenSetupAction(limits: VolumeMonitor, song: LiveCurrentSong) {
+    limits.reset()
+  }
+
+  /**
+   * While the gift panel is open, the song bar makes way for it; the buttons keep the state their
+   * roles gave them.
+   */
+  private fun giftPanelCollector(view: View, opened: Boolean) {
+    LayoutTransitions.animateChanges(view as ViewGroup)
+    singInfo.songName.isInvisible = opened
+    singInfo.songTime.isInvisible = opened
+    singInfo.songWave.isInvisible = opened
   }
 
   private fun getRefreshInterval(interval: LiveSong): Long {
