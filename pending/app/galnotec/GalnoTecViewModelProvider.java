@@ -1,6 +1,6 @@
 package app.galnotec;
 
-import provider.DependencyModule;
+import util.DependencyModule;
 
 public final class GalnoTecViewModelProvider implements DependencyModule {
 
