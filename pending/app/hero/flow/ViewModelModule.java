@@ -1,6 +1,6 @@
 package app.hero.flow;
 
-import dependency.DependencyModule;
+import util.DependencyModule;
 
 public final class ViewModelModule implements DependencyModule {
 
