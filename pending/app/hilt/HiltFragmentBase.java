@@ -12,19 +12,19 @@ import app.bottomsheet.LiveBottomSheetDialog;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import util.ComponentHelper;
-import util.Checks;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import flags.DeviceChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base fragment that wraps its context for the component and injects {@code CompereBgmFragment}
  * once it is attached.
  */
-public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManager {
+public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFragment implements GeneratedComponentManagerHolder {
   private volatile FragmentComponentManager componentManager;
 
   private final Object lock = new Object();
@@ -42,7 +42,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFrag
   private void initContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasContext = DeviceChecks.hasContext(super.getContext());
+      hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -50,7 +50,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFrag
    * Double-checked locking. The volatile field lets the unlocked read see a fully built manager,
    * and the lock stops two threads from creating two managers.
    */
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -79,7 +79,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFrag
     if (!injected) {
       injected = true;
       ((ComponentEntryPoint) generatedComponent())
-          .inject(((CompereBgmFragment) ComponentHelper.cast(this)));
+          .inject(((CompereBgmFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -104,7 +104,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFrag
     ContextWrapper wrapper = contextWrapper;
     // A repeated attach must come from the same activity. Attaching to a different one fails this
     // check.
-    Checks.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContext();
     injectOnce();
@@ -116,11 +116,11 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.ContentFrag
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 }

@@ -16,12 +16,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import flags.ContextFlags;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import util.ComponentHelper;
-import util.Checks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactoryProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt injection base for the bottom-sheet content fragment. It builds the component context
@@ -38,7 +38,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = ContextFlags.checkDevice(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @Nullable
     @Override
     public Context getContext() {
-        // Before attach, this returns null unless ContextFlags marked a base context. Otherwise it
+        // Before attach, this returns null unless the get-context fix is disabled. Otherwise it
         // returns the cached Hilt wrapper rather than the raw context.
         if (super.getContext() == null && !hasBaseContext) {
             return null;
@@ -75,7 +75,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         if (!injected) {
             injected = true;
             ((Injector) generatedComponent())
-                    .inject((HuaweiVolumeFragment) ComponentHelper.resolveFragment(this));
+                    .inject((HuaweiVolumeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         super.onAttach(activity);
         // The wrapper is cached from the first attach. Attaching to a different activity fails
         // here, because the wrapper would still point at the old one.
-        Checks.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments "
                         + "should not be retained.");
         ensureComponentContext();
@@ -115,7 +115,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @NonNull
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactoryProvider.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultDefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

@@ -17,7 +17,7 @@ public abstract class HiltFragment extends SingContentBaseFragment
     implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     /**
-     * volatile so the double-checked creation in getComponentManager hands other threads a fully
+     * volatile so the double-checked creation in componentManager hands other threads a fully
      * built manager.
      */
     private volatile FragmentComponentManager componentManager;
