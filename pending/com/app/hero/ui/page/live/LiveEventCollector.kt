@@ -1,6 +1,8 @@
 package com.app.hero.ui.page.live
 
+import android.content.Intent
 import app.dialog2.LevelUpAlertDialog
+import com.app.hero.ui.me.MyFigureShowActivity
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LiveEventCollector(private val activity: LiveActivity) :
@@ -13,6 +15,9 @@ internal class LiveEventCollector(private val activity: LiveActivity) :
 			is RoomEvent.LiveRoomLevelUp -> {
 				LevelUpAlertDialog(activity, value.lvIntro, value.lvIconUrl).showOnce()
 			}
+			// The singer's own figure show opens the page where the figure is chosen.
+			RoomEvent.FigureShowClick ->
+				activity.startActivity(Intent(activity, MyFigureShowActivity::class.java))
 		}
 	}
 }

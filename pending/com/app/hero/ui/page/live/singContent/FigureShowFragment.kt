@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.live.databinding.LiveSingContentFigureShowBinding
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.LiveEvent
+import com.app.hero.ui.page.live.RoomEvent
 import com.app.hero.ui.page.live.LiveSingContent
 import core.isSelf
 import app.crypto.launchInLifecycleScope
@@ -67,7 +67,7 @@ class FigureShowFragment : SingContentBaseFragment() {
                     // The click listener is set only when isSelf() holds for this content.
                     if (singContent.isSelf()) {
                         binding.root.setOnClickListener {
-                            liveViewModel.sendEvent(LiveEvent.FigureShowClick)
+                            launchInLifecycleScope { liveViewModel.emitViewIntent(RoomEvent.FigureShowClick) }
                         }
                     }
                 }

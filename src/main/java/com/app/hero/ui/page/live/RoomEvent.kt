@@ -16,4 +16,7 @@ sealed interface RoomEvent : UiEvent {
         val lvIntro: String,
         val lvIconUrl: String
     ) : RoomEvent
+
+    /** The singer tapped their own figure show on the stage. */
+    object FigureShowClick : RoomEvent
 }
