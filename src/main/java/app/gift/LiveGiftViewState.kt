@@ -25,4 +25,6 @@ data class LiveGiftViewState(
   val autoGiftsCounts: List<Any> = listOf(500, 100, 50, 20),
   val autoGiftsConfirmation: Boolean = true,
   val autoGiftsState: Flow<LiveAutoGifts>,
+  /** Whether the selected gift costs more than the balance; the send button then offers a recharge. */
+  val needRecharge: Boolean = false,
 )

@@ -860,8 +860,8 @@ class GiftPanel :
                     Triple(trigger, info, free)
                 }.collectLatest { (trigger, info, free) ->
                     if (trigger == 0L || info == null) return@collectLatest
-                    binding.integral.text = info.integral.toString()
-                    binding.freeCount.text = (free?.freeCount ?: 0).toString()
+                    binding.text1.text = info.integral.toString()
+                    binding.text2.text = (free?.freeCount ?: 0).toString()
                     onShow()
                     showAtAnchor(anchor)
                 }

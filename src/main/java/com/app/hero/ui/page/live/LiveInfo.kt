@@ -99,6 +99,8 @@ data class LiveInfo(
     @c_2("aj")
     val roomType: RoomType = RoomType.Normal,
     val tipDiamond: Int = 10000,
+    /** The user's points in this room, shown by the gift panel's points popup. */
+    val integral: Int = 0,
     val maxPayTripStr: String? = null,
     @c_2("aq")
     val honorDuration: Long? = null,
