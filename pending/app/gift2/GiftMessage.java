@@ -1033,4 +1033,15 @@ public class GiftMessage implements Cloneable
     public void setSendUserLevel(String sendUserLevel) {
         this.sendUserLevel = sendUserLevel;
     }
+
+    /** The room the message is sent to. */
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
 }

@@ -46,5 +46,11 @@ class CarInfo {
 
     fun getLvUrlRaw(): String? = lvUrlRaw
 
+    /** The car's resolved picture. */
+    fun getImageUrl(): String? = carUrl
+
+    /** A car without a picture is not shown. */
+    fun isHidden(): Boolean = carUrl.isNullOrEmpty()
+
 
 }

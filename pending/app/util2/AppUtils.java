@@ -459,6 +459,11 @@ public class AppUtils {
         return set;
     }
 
+    /** The user's live room display settings; cars are shown unless turned off. */
+    public static setting.UserSetting getUserSetting() {
+        return new setting.UserSetting(PrefsHelper.getIntPref("KURO_OK_SHOW_CAR", 1));
+    }
+
     public static void saveNotificationSettings(LayoutParams layoutParams) {
         if (layoutParams == null)
             return;

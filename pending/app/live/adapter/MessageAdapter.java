@@ -374,6 +374,12 @@ public class MessageAdapter extends RecyclerView.Adapter
         if (this.carLoader != null)this.carLoader.resetRange();
     }
 
+    /** Redraws every row from the current list. */
+    public void refresh()
+    {
+        notifyDataSetChanged();
+    }
+
     public void startAnimations()
     {
         if (this.giftLoader != null)this.giftLoader.clear();

@@ -1097,7 +1097,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             } else if (detail.paidEntry) {
                                 // A paid room shows the fee dialog instead of entering. The first
                                 // argument is always 2 on this path.
-                                activity.showEntryFeeDialog(2, activity.getEntryFee());
+                                activity.showConfirmDialog(2, activity.getFeeText());
                             } else {
                                 activity.loadLiveInfo2();
                             }
@@ -1271,7 +1271,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveMainActivity activity = LiveMainActivity.this;
                         // Always sent, with recordCar telling whether the car entrance counted as
                         // shown.
-                        activity.sendCarEnterMessage(activity.roomInfo.car, recordCar);
+                        activity.sendCarEnterMessage(activity.roomInfo.song, recordCar);
                         break;
                     }
                     case 107:
@@ -1491,7 +1491,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             }
                             LivePlayerPanel panel = LiveMainActivity.this.playerPanel;
                             if (panel != null) {
-                                panel.setProgress(position);
+                                panel.setLastTime(position);
                             }
                         }
                     }
@@ -1542,7 +1542,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         GiftMessage chatMessage = new GiftMessage();
                         // Type 9 carries the reward id to the current room.
                         chatMessage.setType(9);
-                        chatMessage.setRewardId(stringExtra);
+                        chatMessage.setMsgContent(stringExtra);
                         chatMessage.setRoomId(LiveMainActivity.this.roomId);
                         LiveRoomManager.getInstance().sendChatMsg(chatMessage);
                     }
@@ -1554,6 +1554,155 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         checkRoomRunnable = () -> checkRoomState();
         timerTask = null;
         enterIntent = null;
+    }
+
+    /** Redraws the chat messages and the online count. */
+    private void refreshMessages() {
+        if (chatAdapter != null) {
+            chatAdapter.refresh();
+        }
+    }
+
+    private void refreshOnlineList() {
+        if (roomOnlineCountTextView != null) {
+            roomOnlineCountTextView.setText(String.valueOf(getOnlineCount()));
+        }
+    }
+
+    /** The room name, collection icon and voice chat state of the header. */
+    private void initRoomHeader() {
+        updateRoomInfo();
+    }
+
+    /** The gift panel starts closed, with no gift picked and nothing being sent. */
+    private void initGiftPanel() {
+        giftPanelShown = false;
+        giftSending = false;
+        currentGift = null;
+    }
+
+    /** Entrance effects of the entering user (title or car) run through handler message 106. */
+    private void playEnterEffect() {
+        uiHandler.sendEmptyMessage(106);
+    }
+
+    /** Opens the room's activity page from the activity icon. */
+    private void showActivityEntry() {
+        activityIcon.setOnClickListener(v -> openBrowseWebView());
+    }
+
+    private void showFollowGuide() {
+        showFollowButton();
+    }
+
+    /**
+     * Plays the title entrance as a welcome message with the title animation; the car goes with it
+     * only when car display is enabled and the entrance has a car. False when nothing was shown.
+     */
+    private boolean showEntranceEffect(EntranceEffect effect, boolean carEnabled) {
+        if (effect == null || effect.getTitle() == null || !isActivityValid()) {
+            return false;
+        }
+        sendWelcomeMessage(true, true);
+        if (carEnabled && effect.hasCar()) {
+            showCarAnimation(roomInfo.song);
+        }
+        return true;
+    }
+
+    /** A car that is missing or has no picture shows nothing. */
+    private void showCarEffect(CarInfo car) {
+        if (car == null || car.isHidden()) {
+            return;
+        }
+        showPopup(car, true);
+    }
+
+    private void recordEntranceShown(boolean car, boolean title) {
+        AppLog.logKlog("entrance shown room:" + roomId + " car:" + car + " title:" + title);
+    }
+
+    /** The seat views follow the room's mic list. */
+    private void refreshSeats() {
+        updateMicView();
+        if (seatAdapter != null) {
+            seatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** True while this user sings the current song or holds a link-mic seat. */
+    private boolean isSeated() {
+        return LiveRoomManager.getInstance().isSelfPresenting() || LiveRoomManager.getInstance().isLinkMicUser();
+    }
+
+    private void resetSeatViews() {
+        updateSingerControls();
+    }
+
+    /** An enter failure with a server code shows it; the user can then only leave. */
+    private void handleEnterError(int code) {
+        showExitDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.enter_live_fail) + (code != 0 ? " (" + code + ")" : ""));
+    }
+
+    /**
+     * Asks whether to recharge: payType 0 is coins and 1 diamonds. Confirming leaves for the
+     * recharge page through the exit path, cancelling keeps the user in the room.
+     */
+    private void showRechargeDialog(int payType, int amount) {
+        if (destroyed) {
+            return;
+        }
+        if (rechargeDialog == null) {
+            rechargeDialog = new IosAlertDialog(this, null);
+            rechargeDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+            rechargeDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
+        }
+        String cost = amount + AppUtils.getStringRes(payType == 1 ? R.string.diamond_str : R.string.coin_str);
+        rechargeDialog.setMessage(String.format(AppUtils.getStringRes(R.string.live_need_fee), cost));
+        rechargeDialog.setListener(which -> {
+            if (which == 1) {
+                showTip(AppUtils.getStringRes(payType == 1
+                        ? com.app.hero.ui.R.string.enter_live_lack_diamond : com.app.hero.ui.R.string.enter_live_lack_coin));
+            }
+        });
+        rechargeDialog.show();
+    }
+
+    /** The server's message for the request, or the generic failure text without one. */
+    private void showRequestResult(RequestResult result) {
+        String text = result != null ? result.getMessage() : null;
+        if (text == null || text.trim().length() == 0) {
+            text = AppUtils.getStringRes(com.app.hero.ui.R.string.get_data_fail);
+        }
+        showTip(text);
+    }
+
+    /** Scrolls the lyric to positionMs of the playing song. */
+    private void updateLyric(SongInfo song, int positionMs) {
+        if (song == null || lyricInfo == null || lrcView == null) {
+            return;
+        }
+        lrcView.setScrollPosition(positionMs);
+        lrcView.refresh();
+    }
+
+    private boolean playStateShown;
+
+    /** The layout margins follow whether a song plays; they are redone only when that changes. */
+    private void updatePlayState() {
+        boolean playing = LiveRoomManager.getInstance().getPlayingSong() != null;
+        if (playing != playStateShown) {
+            playStateShown = playing;
+            updateLayoutMargins(playing);
+        }
+    }
+
+    /** A room left or torn down stops here; otherwise the room's song state is read again. */
+    private void checkRoomState() {
+        if (destroyed || progressState == 3) {
+            return;
+        }
+        refreshCurrentRoom();
     }
 
     // Gift, chat, emoji and link-mic state that the reset above clears; kept per room.
@@ -1860,7 +2009,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (destroyed) return;
         LiveMainActivity mainUI = this;
         // The mic slot check uses the frame height.
-        GiftAnimator animator = new GiftAnimator(this, animationLayout, frame, frameWidth, frameHeight, valid, isMicSlotReady(frameHeight), message.getGiftId(), notificationSettings);
+        GiftAnimator animator = new GiftAnimator(this, animationLayout, frame, frameWidth, frameHeight, valid, needFlyAnimation(frameHeight), message.getGiftId(), notificationSettings);
         // Every lyric message from the animator reaches uiHandler as what 4.
         animator.show((lyricPage, lyricContent) -> mainUI.forwardLyricMessage(lyricPage, lyricContent));
     }
@@ -2336,7 +2485,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RoomApi dialogHolder;
     private MoreMenuDialog atSuggestPopup;
     private FloatingScoreView floatingScoreView;
-    private ChatPanelController chatAdapter;
+    private MessageAdapter chatAdapter;
     public HonorListAdapter chatController;
     private RelativeLayout chatPublicLayout;
     private RelativeLayout chatPrivateLayout;
@@ -3093,8 +3242,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private SwipeToLoadLayout pullToRefreshLayout;
     private BaseRecyclerView messageList;
     private MessageAdapter listAdapter;
-    /** The private chat tab's list; the public chat list keeps listAdapter. */
-    private PrivateChatAdapter privateChatAdapter;
     public SeatAdapter queueAdapter;
     private RelativeLayout bottomFunctionBar;
     private RelativeLayout lockScreen;
@@ -3516,6 +3663,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         galnoTecSettingsTagView.setVisibility(View.GONE);
     }
 
+    /** Once the keyboard has closed, the chat layout is laid out again on the next frame. */
+    private void postRefreshLayout() {
+        if (uiHandler != null) {
+            uiHandler.post(() -> updateLayoutMargins(LiveRoomManager.getInstance().getPlayingSong() != null));
+        }
+    }
+
 
     /**
      * Nothing loads after destroy, while paused, or for a name that is blank or only whitespace.
@@ -3776,7 +3930,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void updateGuideVisibility(int position, int count, String tag) {
         boolean hideEntry = true;
         if (!LiveRoomManager.getInstance().isPresentSinging()) {
-            LeadSongManager.Util util = LeadSongManager.helper;
+            LeadSongManager.Util util = LeadSongManager.Util;
             util.getInstance().startSing(position, count, tag);
             boolean flag = util.getInstance().isLeadEnabled();
             if (flag) {
@@ -3818,6 +3972,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         cacheUtil.clearLocalTemp();
         NotifyManager.getInstance().removeKey("LIVEKTVUPDATEUSERINFONOCATION");
+    }
+
+    /** Drops the last room's saved detail and resets the stream player of the room session. */
+    private static void resetRoomSession() {
+        RoomInfoCache.save(null);
+        LiveRoomManager.getInstance().resetStreamPlayer();
     }
 
     /**
@@ -4023,6 +4183,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             bindUserAvatar2(0, this.avatarView, this.coverView, this.giftAnimView, song);
         }
 
+    }
+
+    /** True while this user holds a link-mic seat. */
+    private boolean isMicAvailable() {
+        return LiveRoomManager.getInstance().isLinkMicUser();
     }
 
     /**
@@ -4605,6 +4770,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Message 1 is sent only after the room has been handed to LiveRoomManager and saved in
         // RoomInfoCache.
         uiHandler.sendEmptyMessage(1);
+    }
+
+    /** Brings the room name and header up to date with roomInfo. */
+    private void triggerRefresh() {
+        updateRoomInfo();
     }
 
 

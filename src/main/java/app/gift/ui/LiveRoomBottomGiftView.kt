@@ -24,4 +24,9 @@ class LiveRoomBottomGiftView @JvmOverloads constructor(
 
         fun isEnabled(): Boolean = zxNewRule
     }
+
+    /** Drops the bar's child views when the room lets it go. */
+    fun release() {
+        removeAllViews()
+    }
 }
