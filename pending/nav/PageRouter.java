@@ -1,9 +1,8 @@
 package nav;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.app.hero.ui.live.LiveMainActivity;
+import com.app.hero.ui.page.live.LiveActivity;
 
 /** Opens app pages by what they show. */
 public final class PageRouter {
@@ -11,10 +10,11 @@ public final class PageRouter {
     private PageRouter() {
     }
 
-    /** Opens the live room page of roomId on top of activity. */
+    /**
+     * Opens the live room page over activity. The page reads the room from the room manager, so
+     * roomId only names which room the caller meant.
+     */
     public static void openRoomPage(Activity activity, String roomId) {
-        Intent intent = new Intent(activity, LiveMainActivity.class);
-        intent.putExtra("roomId", roomId);
-        activity.startActivity(intent);
+        LiveActivity.Companion.start(activity);
     }
 }
