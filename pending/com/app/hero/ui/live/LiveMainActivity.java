@@ -1645,8 +1645,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     /**
-     * Asks whether to recharge: payType 0 is coins and 1 diamonds. Confirming leaves for the
-     * recharge page through the exit path, cancelling keeps the user in the room.
+     * Shows the fee that the room asks for: payType 0 is coins and 1 diamonds. Confirming tells
+     * the user which of the two is short; cancelling just closes the dialog.
      */
     private void showRechargeDialog(int payType, int amount) {
         if (destroyed) {
