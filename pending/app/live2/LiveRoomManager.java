@@ -3427,6 +3427,13 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         return peer;
     }
 
+    /** The playback speed asked for by the room page; the live engine has no speed control. */
+    private float tempo = 1.0f;
+
+    public void setTempo(float tempo) {
+        this.tempo = tempo;
+    }
+
     public ArrayList<UserInfo2> copyUserList() {
         // Callers get a snapshot made under the lock and can iterate it without holding the lock.
         bitmapLock.lock();
