@@ -18,6 +18,9 @@ public class SwipeBackActivity extends BaseFragmentActivity
     private SwipeHelper swipeHelper;
     public SwipeBackLayout swipeBackLayout;
 
+    /** Hook for a screen that reloads when the network comes back; the base has nothing to reload. */
+    public void onNetworkAvailable() {}
+
     /**
      * Does nothing on API 26 or while swipeBackLayout is still null. On API 35 and above the
      * gesture is forced off whatever the argument.

@@ -5871,7 +5871,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 topActivity = this;
             }
             chatPopup = new IosAlertDialog(topActivity,
-                    slotIndex -> ignoreSlot(slotIndex));
+                    slotIndex -> onIndexIgnored(slotIndex));
         }
         chatPopup.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         chatPopup.setMessage(msg);
@@ -6010,7 +6010,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                     uiHandler.sendEmptyMessage(8);
                     if (mulLrcView != null) {
-                        runOnUiThread(() -> showMulLrc(kSing));
+                        runOnUiThread(() -> showChorusLyric(kSing));
                     }
                     return;
                 }
@@ -7048,7 +7048,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // 已在其他房间时先弹窗确认
         if (LiveRoomManager.getInstance().isEngineReady()
                 && !Objects.equals(sourceKey, LiveRoomManager.getInstance().getCurrentSingerId())) {
-            IosAlertDialog dialog = new IosAlertDialog(activity, which -> onEnterRoomDialogClick(activity, sourceKey, which));
+            IosAlertDialog dialog = new IosAlertDialog(activity, which -> openLiveRoom(activity, sourceKey, which));
             dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_center_check_tip));
             dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
@@ -7527,7 +7527,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         hideHandler.postDelayed(hideRunnable, 300);
     }
 
-    @Override
     public void onTextSend(String text) {
         GiftMessage giftMessage = new GiftMessage();
         giftMessage.setSendUserId(myUserId);
@@ -7555,7 +7554,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
     拉起键盘
     */
-    @Override
     public void onKeyboardHeight(int height) {
         if (scrollLayout == null || liveRoomBottomGiftViewShow == null) {
             return;
@@ -7597,7 +7595,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
-    @Override
     public void loadMulSongPayInfo(final int songPriceId, final String songId , final String sourceKey) {
         showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
         // The price request runs on a worker thread, and results reach the UI only through
@@ -7633,7 +7630,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }.start();
     }
 
-    @Override
     public void onMenuAction(int i) {
         switch (i) {
             case 111: {
@@ -7828,7 +7824,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
         isOptimizing = true;
         AppLog.logKlog("######## K歌房开始网络优化");
-        ToastDialogHelper.showLoadingDialog(this, () -> clearLogBuffer());
+        ToastDialogHelper.showLoadingDialog(this, () -> cancelNetCheck());
         // Any earlier checker is cancelled before it is replaced, so only one NetworkOptimizer2
         // reports back.
         if(netCheckTask != null) {
@@ -7839,6 +7835,14 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
         }
+    }
+
+    /** Cancelling the loading dialog stops the network check it stands for. */
+    private void cancelNetCheck() {
+        if (netCheckTask != null) {
+            netCheckTask.cancel();
+        }
+        isOptimizing = false;
     }
 
     public void refreshHonorList(){
@@ -7974,7 +7978,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    @Override
     public void resetRoomLayout() {
 
         // Restores the layout: scrolls to the top, shows the bottom bar, drops the bottom panel
@@ -8021,7 +8024,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         dialog.show();
     }
 
-    @Override
     public void onRecorderStateChanged(int action) {
         // checkLeaveRoom may show a dialog as a side effect. Swiping is turned off whenever
         // leaving needs confirmation.
@@ -8812,12 +8814,12 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             LiveRoomManager.getInstance().removeOwnSeat(song.getUserId());
         }
         resetRoomState();
-        // Only an optimizer that exists is cancelled. The log buffer is flushed on the UI thread
+        // Only an optimizer that exists is cancelled. The loading dialog is dismissed on the UI thread
         // because this callback may arrive on another thread.
         if (networkOptimizer != null) {
             networkOptimizer.cancel();
             this.isOptimizing = false;
-            this.runOnUiThread(() -> flushLogBuffer());
+            this.runOnUiThread(() -> hideLoading());
             AppLog.logKlog("######### cancelCheck Net Fast");
         }
     }
@@ -9344,7 +9346,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    @Override
     public void onConfirmed() {
         // Runs the action recorded before the dialog was shown. Action 4 cancels the download but
         // keeps the screen open. Action 2 releases the upload before finishing.
@@ -9424,7 +9425,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showHonorMessage(GiftMessage message, UserInfoTask event, boolean isCurrent) {
-        showMessageWithUser(message, event.getUserInfo(), isCurrent);
+        onGiftReceived(message, event.getUserInfo(), isCurrent);
     }
 
     private boolean isMenuVisible() {
@@ -9509,12 +9510,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().leaveRoom();
     }
 
-    @Override
     public void onSongMessage(GiftMessage message, SongInfo2 order) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onUserAction(long userId, String action) {
         LiveRoomManager.getInstance().performUserAction(userId, action, true);
     }
@@ -9535,35 +9534,28 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         });
     }
 
-    @Override
     public void onUserActionConfirmed(long userId, String action) {
         LiveRoomManager.getInstance().performUserAction(userId, action, true);
     }
 
-    @Override
     public void onRecordStart() {}
 
-    @Override
     public void onFollowChanged(UserInfo2 user, boolean followed) {
         updateFollowState(user, followed);
     }
 
-    @Override
     public void onGiftMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onSystemMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onTip(String tip) {
         showTip(tip);
     }
 
-    @Override
     public void onMessageReceived(GiftMessage message, boolean flag) {
         // Null messages are ignored.
         if (message != null) {
@@ -9571,13 +9563,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    @Override
     public void onMicStateChanged(boolean first, boolean second) {
         // Both flags are ignored. Mic state is re-read on the UI thread.
         runOnUiThread(() -> updateMicState());
     }
 
-    @Override
     public void onNotice(String notice) {
         showTip(notice);
     }
@@ -9591,25 +9581,20 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onPageScrollStateChanged(int state) {}
 
-    @Override
     public void onTabChanged(int first, int second) {}
 
-    @Override
     public void onNoticeMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onCountdown(int seconds) {
-        updateCountdown(seconds);
+        updateCountdown();
     }
 
-    @Override
     public void onRoomClosed() {
         exitRoom();
     }
 
-    @Override
     public void onInviteUser(long seatId, UserInfo2 user) {
         LiveRoomManager.getInstance().inviteToMic(seatId, user);
     }
@@ -9623,12 +9608,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().cancelSingRequest(orderId);
     }
 
-    @Override
     public void onUserClick(UserInfo2 user) {
         showUserCard(roomId, user);
     }
 
-    @Override
     public int getMicPosition() {
         return micPosition;
     }
@@ -9636,7 +9619,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onIndexSelected(int index) {}
 
-    @Override
     public void onUserMessage(GiftMessage message, UserInfo2 user) {
         dispatchMsg(message);
     }
@@ -9646,7 +9628,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         messageInput.setText(text);
     }
 
-    @Override
     public void onEnterMessage(GiftMessage message) {
         dispatchMsg(message);
     }
@@ -9662,15 +9643,12 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         return !isFinishing() && !destroyed;
     }
 
-    @Override
     public void onSongCanceled(long orderId) {
         cancelSong(orderId);
     }
 
-    @Override
     public void onRewardSelected(int index) {}
 
-    @Override
     public void dismissRewardPopup() {
         rewardPopupPresenter.dismiss();
     }
@@ -9744,26 +9722,33 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         runOnUiThread(() -> showDialog(title, content, button));
     }
 
+    private void showDialog(String title, String content, String button) {
+        if (destroyed) {
+            return;
+        }
+        IosAlertDialog dialog = new IosAlertDialog(this, null);
+        dialog.setTitle(title);
+        dialog.setMessage(content);
+        dialog.setButtons(button, null);
+        dialog.show();
+    }
+
     public void updateSongInfoOnUi() {
         runOnUiThread(() -> refreshCurrentRoom());
     }
 
-    @Override
     public void onChatMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onUserMicChanged(UserInfo2 user, boolean onMic) {
         updateMicUser(user, onMic);
     }
 
-    @Override
     public void onShowMessage(String message) {
         showTip(message);
     }
 
-    @Override
     public void onHighlight(String keyword, boolean enabled) {
         // Only enabling is handled. A call with false changes nothing on the adapter.
         if (enabled) {
@@ -9795,7 +9780,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LiveRoomManager.getInstance().onNetworkChanged(LiveMainActivity.this.getNetworkType());
+            LiveRoomManager.getInstance().onNetworkChanged(app.util2.NetworkHelper.getNetworkType());
         }
     }
 }
