@@ -9544,6 +9544,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         updateFollowState(user, followed);
     }
 
+    /** A follow change of the room's own user redraws the follow button; other users have none here. */
+    private void updateFollowState(UserInfo2 user, boolean followed) {
+        if (user != null && user.getUserId() != null && user.getUserId().equals(userId)) {
+            updateFollowButton(true, followed);
+        }
+    }
+
     public void onGiftMessage(GiftMessage message) {
         dispatchMsg(message);
     }
@@ -9563,9 +9570,14 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
+    /** Received messages join the chat like every other room message; the flag changes nothing here. */
+    private void appendMessage(GiftMessage message, boolean flag) {
+        dispatchMsg(message);
+    }
+
     public void onMicStateChanged(boolean first, boolean second) {
         // Both flags are ignored. Mic state is re-read on the UI thread.
-        runOnUiThread(() -> updateMicState());
+        runOnUiThread(() -> updateMicView());
     }
 
     public void onNotice(String notice) {
@@ -9609,7 +9621,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void onUserClick(UserInfo2 user) {
-        showUserCard(roomId, user);
+        showPlayInfo(roomId, user);
     }
 
     public int getMicPosition() {

@@ -1,0 +1,5 @@
+package menu;
+
+/** One entry of the live room's menu. */
+public class RoomMenuItem {
+}
