@@ -66,6 +66,7 @@ public class SongList implements Serializable
    public String cursor = null;
    public int skipCount = 0;
    public int sourceType = 1;
+   private String lyric;
    public boolean fromCache = false;
    public boolean fromNetwork = false;
    private String sourceTag = null;
@@ -473,6 +474,17 @@ public class SongList implements Serializable
    public String getUserId()
    {
       return userId == null ? "0" : userId;
+   }
+
+   /** The song's own lyric text, when it carries one (a local song's tag or .lrc). */
+   public String getLyric()
+   {
+      return lyric;
+   }
+
+   public void setLyric(String lyric)
+   {
+      this.lyric = lyric;
    }
 
    public int getPageEnd ()

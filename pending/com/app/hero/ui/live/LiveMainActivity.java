@@ -4805,8 +4805,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // decodeSongText; type 2 uses the local chorus path and other types the normal
                 // chorus path.
                 if (songList.sourceType == 3) {
-                    String path2 = LocalSongLoader.getInstance().getLyricFile(songId);
-                    songList.setLyricPath(path2);
+                    String path2 = LocalSongLoader.getInstance().loadLyricText(songId);
+                    songList.setLyric(path2);
                 } else {
                     if (songList.sourceType == 2) {
                         path = CacheKeys.FileStorage.pathResolver.getLocalChorusPath(songId);
@@ -4857,7 +4857,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                             // When the download fails, the file is deleted so a partial file is
                             // not taken as cached next time.
-                            cache.deleteFile(fileNameString, false);
+                            cache.deleteFile(fileNameString);
                         }
                     }
                 }
@@ -7074,7 +7074,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 roomInfo.limits.setLoudCount(0);
             }
 
-            showSongInfo();
+            showSongInfo(this.userId, user);
             if(canShowChorus()){
                 // isDelayed is set before showTopBar is called.
                 isDelayed = true;
@@ -7539,7 +7539,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public void requestPlayInfo(String songId, SongList song) {
         if (song != null && song.getUserInfo() != null) {
-            startLoadTask(song.getUserInfo().getDrivingCarId(), song.getUserInfo().getCarModel(), song.getDescription(), songId);
+            startLoadTask(song.getUserInfo().getUserIcon(), song.getUserInfo().getUserId(), song.getDescription(), songId);
         }
     }
 
@@ -7862,7 +7862,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             // The download URI is the stored header URL followed by the message's rMsgUrl.
             String uri = PrefsHelper.getStringPref("CHAT_REC_VICOE_HEADER_URL", "") + msg.rMsgUrl;
             String recName;
-            if(msg.isDownloaded) {
+            if(msg.flagU) {
                 //已经下载
                 recName = msg.localPath;
             } else {
@@ -7883,7 +7883,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 }
             }
             if(chatMessages != null) {
-                chatMessages.get(arg1).isPlayed = true;
+                chatMessages.get(arg1).flagV = true;
             }
             // Messages that are already downloaded play from their local path. Others are queued
             // with the computed target path.
@@ -9401,6 +9401,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
+    /** A menu entry runs the same action as its id in the room menu. */
+    private void handleMenuItem(RoomMenuItem item) {
+        onMenuAction(item.id);
+    }
+
     private void playGiftAnimation(GiftMessage message, boolean flag) {
         svgaDownloader.download(message, flag);
     }
@@ -9417,6 +9422,16 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private void shareContent(ShareContent content) {
         shareRoom(content.title, content.text, content.url, roomId);
+    }
+
+    /** Hands the room's text and link to the system share sheet; the room id goes along as an extra. */
+    private void shareRoom(String title, String text, String url, String roomId) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url);
+        intent.putExtra("roomId", roomId);
+        startActivity(Intent.createChooser(intent, title));
     }
 
     private void onQueueSongChanged(QueueSong song) {
@@ -9478,6 +9493,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private void onVolumeRefresh() {
         updateVolumeView();
+    }
+
+    /** Re-applies the system volume to the room, as a volume broadcast does. */
+    private void updateVolumeView() {
+        LiveRoomManager.getInstance().setSystemVolume(getVolumeRatio());
     }
 
     private void onMenuDismissed() {}
@@ -9662,7 +9682,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onRewardSelected(int index) {}
 
     public void dismissRewardPopup() {
-        rewardPopupPresenter.dismiss();
+        rewardPopupPresenter.cancelPending();
     }
 
     @Override
