@@ -6358,6 +6358,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         loadData2();
     }
 
+    /**
+     * One emoji helper serves both the panel fragment and the emotion callback, so the keys that
+     * the panel reports reach the input box.
+     */
+    private void initEmojiViews() {
+        if (emojiSelectListener == null) {
+            emojiSelectListener = new EmojiSelectListener();
+        }
+        chatEmojiHelper = emojiSelectListener;
+    }
+
     private void showChatInput() {
         bannerDivider.setVisibility(View.GONE);
         inputPanel.setVisibility(View.GONE);
@@ -7967,11 +7978,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onPasswordChecked(boolean validateResult, String roomPwd) {
         AppLog.getInstance().logDebug("*****************onRecLrcSucc : "+roomPwd);
         SongList item = LiveRoomManager.getInstance().getPlayingSong();
-        // A null or blank password is ignored. A valid one updates room state on a new thread, off
+        // A null or blank lyric is ignored. A valid one is parsed and shown from a new thread, off
         // the main thread. An invalid one is passed to lrcSender.
         if(item != null && roomPwd != null && roomPwd.trim().length() > 0) {
             if(validateResult) {
-                new Thread(() -> updateRoomState(item, roomPwd)).start();
+                new Thread(() -> parseAndShowLrc(item.getTimestamp(), roomPwd, null)).start();
             }else{
                 lrcSender.send(roomPwd);
             }
@@ -9515,11 +9526,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showLyric() {
-        lrcView.setLrc(lyricInfo, null, 0);
+        lrcView.setLrc(giftPanel3, null, 0);
     }
 
     private void showChorusLyric(SongList song) {
-        mulLrcView.setLyric(lyricInfo, song.getLyricParts());
+        mulLrcView.setLyric(giftPanel3, song.getPageSize());
     }
 
     private void showStaticLyric() {
