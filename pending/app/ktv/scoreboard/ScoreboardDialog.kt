@@ -123,7 +123,7 @@ class ScoreboardDialog(private val context: Context, parent: FrameLayout) {
         handler!!.postDelayed(Runnable { this.hideTips() }, 5 * 1000)
     }
 
-    private fun restoreRecyclerState() {
+    fun restoreRecyclerState() {
         val layoutManager = this.recyclerView!!.getLayoutManager()
         if (layoutManager != null) {
             //保存 recyclerview 的状态

@@ -6341,7 +6341,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void initComponents() {
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
         lrcSender = new HostModeListener(this);
-        lrcSender.setOnSongSelectedListener(song -> updateSongOwnerView(song));
+        lrcSender.setListener(song -> updateSongOwnerView(song));
         bgmController = new ChatPanelController(this);
         chatHelper2 = new RewardPopupPresenter(this, this);
         liveUiHelper = new LivePlayerPanel(this);
@@ -7108,7 +7108,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (isMicAvailable() && !LiveRoomManager.getInstance().isPresentSinging()) {
                 updateGuideVisibility(songInfo.getSourceType(), songInfo.getLrcType(), songInfo.getSongId());
             }
-            Scoreboard.Companion.getInstance().refresh();
+            Scoreboard.Companion.getInstance().refreshSeats();
         }
         dispatchMsg(msg);
         setSwipeEnabled(!canShowChorus());
@@ -7550,7 +7550,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public void requestPlayInfo(String songId, SongList song) {
         if (song != null && song.getUserInfo() != null) {
-            startLoadTask(song.getUserInfo().getUserIcon(), song.getUserInfo().getUserId(), song.getDescription(), songId);
+            startLoadTask(song.getUserInfo().getUserName(), song.getUserInfo().getUserIcon(), song.getUserInfo().getUserId(), songId);
         }
     }
 
@@ -7746,6 +7746,11 @@ public void updateAdapter() {
 
     }
     updateYoutubeAlert(currentTab);
+}
+
+/** A row of the fans rank opens that user's card: its title is the user id, author the name, cover the avatar. */
+private void applyMicInfo(api.ChorusInfo item) {
+    startLoadTask(item.author, item.coverUrl, item.title, roomId);
 }
 
 @Override
@@ -8296,7 +8301,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         onWcRefresh();
         // The scoreboard refreshes only once no songs remain.
         if(LiveRoomManager.getInstance().getSongList().isEmpty()){
-            Scoreboard.Companion.getInstance().refresh();
+            Scoreboard.Companion.getInstance().refreshSeats();
         }
         scheduleHideRoomInfo();
 
