@@ -7619,7 +7619,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         audioPlayer = new WelfareApi();
                     }
                     Score playPriceInfo = audioPlayer
-                     .fetchLiveMulSongPayInfo(songPriceId, songId, sourceKey);
+                     .getMulSongPayInfo(songPriceId, songId, sourceKey);
                     // Nothing is posted if the activity was destroyed while the request was
                     // running.
                     if (LiveMainActivity.this.destroyed) {
@@ -9189,7 +9189,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // The mic-user key is built with 0L and matched as a substring of the event key.
         if (eventKey.contains(companion.micUserKey(0L))) {
             LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
-            runOnUiThread(() -> updateMicUser(event));
+            runOnUiThread(() -> updateMicView());
         }
         if (event.getOtherStr().contains(companion.ownerKey())) {
             runOnUiThread(() -> updateOwnerInfo(event));
