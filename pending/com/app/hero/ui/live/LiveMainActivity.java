@@ -4975,8 +4975,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // decodeSongText; type 2 uses the local chorus path and other types the normal
                 // chorus path.
                 if (songList.sourceType == 3) {
-                    String path2 = LocalSongLoader.getInstance().getLyricFile(songId);
-                    songList.setLyricPath(path2);
+                    String path2 = LocalSongLoader.getInstance().loadLyricText(songId);
+                    songList.setLyric(path2);
                 } else {
                     if (songList.sourceType == 2) {
                         path = CacheKeys.FileStorage.pathResolver.getLocalChorusPath(songId);
@@ -5027,7 +5027,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                             // When the download fails, the file is deleted so a partial file is
                             // not taken as cached next time.
-                            cache.deleteFile(fileNameString, false);
+                            cache.deleteFile(fileNameString);
                         }
                     }
                 }
@@ -6041,7 +6041,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 topActivity = this;
             }
             chatPopup = new IosAlertDialog(topActivity,
-                    slotIndex -> ignoreSlot(slotIndex));
+                    slotIndex -> onIndexIgnored(slotIndex));
         }
         chatPopup.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
         chatPopup.setMessage(msg);
@@ -6180,7 +6180,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                     uiHandler.sendEmptyMessage(8);
                     if (mulLrcView != null) {
-                        runOnUiThread(() -> showMulLrc(kSing));
+                        runOnUiThread(() -> showChorusLyric(kSing));
                     }
                     return;
                 }
@@ -6511,7 +6511,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void initComponents() {
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
         lrcSender = new HostModeListener(this);
-        lrcSender.setOnSongSelectedListener(song -> updateSongOwnerView(song));
+        lrcSender.setListener(song -> updateSongOwnerView(song));
         bgmController = new ChatPanelController(this);
         chatHelper2 = new RewardPopupPresenter(this, this);
         liveUiHelper = new LivePlayerPanel(this);
@@ -6526,6 +6526,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         currentSong = LiveRoomManager.getInstance().getPlayingSong();
         initEmojiViews();
         loadData2();
+    }
+
+    /**
+     * One emoji helper serves both the panel fragment and the emotion callback, so the keys that
+     * the panel reports reach the input box.
+     */
+    private void initEmojiViews() {
+        if (emojiSelectListener == null) {
+            emojiSelectListener = new EmojiSelectListener();
+        }
+        chatEmojiHelper = emojiSelectListener;
     }
 
     private void showChatInput() {
@@ -7218,7 +7229,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // 已在其他房间时先弹窗确认
         if (LiveRoomManager.getInstance().isEngineReady()
                 && !Objects.equals(sourceKey, LiveRoomManager.getInstance().getCurrentSingerId())) {
-            IosAlertDialog dialog = new IosAlertDialog(activity, which -> onEnterRoomDialogClick(activity, sourceKey, which));
+            IosAlertDialog dialog = new IosAlertDialog(activity, which -> openLiveRoom(activity, sourceKey, which));
             dialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
             dialog.setMessage(AppUtils.getStringRes(R.string.live_room_center_check_tip));
             dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
@@ -7244,7 +7255,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 roomInfo.limits.setLoudCount(0);
             }
 
-            showSongInfo();
+            showSongInfo(this.userId, user);
             if(canShowChorus()){
                 // isDelayed is set before showTopBar is called.
                 isDelayed = true;
@@ -7267,7 +7278,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (isMicAvailable() && !LiveRoomManager.getInstance().isPresentSinging()) {
                 updateGuideVisibility(songInfo.getSourceType(), songInfo.getLrcType(), songInfo.getSongId());
             }
-            Scoreboard.Companion.getInstance().refresh();
+            Scoreboard.Companion.getInstance().refreshSeats();
         }
         dispatchMsg(msg);
         setSwipeEnabled(!canShowChorus());
@@ -7697,7 +7708,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         hideHandler.postDelayed(hideRunnable, 300);
     }
 
-    @Override
     public void onTextSend(String text) {
         GiftMessage giftMessage = new GiftMessage();
         giftMessage.setSendUserId(myUserId);
@@ -7710,7 +7720,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public void requestPlayInfo(String songId, SongList song) {
         if (song != null && song.getUserInfo() != null) {
-            startLoadTask(song.getUserInfo().getDrivingCarId(), song.getUserInfo().getCarModel(), song.getDescription(), songId);
+            startLoadTask(song.getUserInfo().getUserName(), song.getUserInfo().getUserIcon(), song.getUserInfo().getUserId(), songId);
         }
     }
 
@@ -7725,7 +7735,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
     拉起键盘
     */
-    @Override
     public void onKeyboardHeight(int height) {
         if (scrollLayout == null || liveRoomBottomGiftViewShow == null) {
             return;
@@ -7767,7 +7776,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
-    @Override
     public void loadMulSongPayInfo(final int songPriceId, final String songId , final String sourceKey) {
         showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
         // The price request runs on a worker thread, and results reach the UI only through
@@ -7781,7 +7789,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         audioPlayer = new WelfareApi();
                     }
                     Score playPriceInfo = audioPlayer
-                     .fetchLiveMulSongPayInfo(songPriceId, songId, sourceKey);
+                     .getMulSongPayInfo(songPriceId, songId, sourceKey);
                     // Nothing is posted if the activity was destroyed while the request was
                     // running.
                     if (LiveMainActivity.this.destroyed) {
@@ -7803,7 +7811,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }.start();
     }
 
-    @Override
     public void onMenuAction(int i) {
         switch (i) {
             case 111: {
@@ -7911,6 +7918,11 @@ public void updateAdapter() {
     updateYoutubeAlert(currentTab);
 }
 
+/** A row of the fans rank opens that user's card: its title is the user id, author the name, cover the avatar. */
+private void applyMicInfo(api.ChorusInfo item) {
+    startLoadTask(item.author, item.coverUrl, item.title, roomId);
+}
+
 @Override
 public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     // The chosen background url is saved to preferences before the chat background is reloaded.
@@ -7998,7 +8010,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
         isOptimizing = true;
         AppLog.logKlog("######## K歌房开始网络优化");
-        ToastDialogHelper.showLoadingDialog(this, () -> clearLogBuffer());
+        ToastDialogHelper.showLoadingDialog(this, () -> cancelNetCheck());
         // Any earlier checker is cancelled before it is replaced, so only one NetworkOptimizer2
         // reports back.
         if(netCheckTask != null) {
@@ -8009,6 +8021,14 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
         }
+    }
+
+    /** Cancelling the loading dialog stops the network check it stands for. */
+    private void cancelNetCheck() {
+        if (netCheckTask != null) {
+            netCheckTask.cancel();
+        }
+        isOptimizing = false;
     }
 
     public void refreshHonorList(){
@@ -8028,7 +8048,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             // The download URI is the stored header URL followed by the message's rMsgUrl.
             String uri = PrefsHelper.getStringPref("CHAT_REC_VICOE_HEADER_URL", "") + msg.rMsgUrl;
             String recName;
-            if(msg.isDownloaded) {
+            if(msg.flagU) {
                 //已经下载
                 recName = msg.localPath;
             } else {
@@ -8049,7 +8069,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 }
             }
             if(chatMessages != null) {
-                chatMessages.get(arg1).isPlayed = true;
+                chatMessages.get(arg1).flagV = true;
             }
             // Messages that are already downloaded play from their local path. Others are queued
             // with the computed target path.
@@ -8133,18 +8153,17 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     public void onPasswordChecked(boolean validateResult, String roomPwd) {
         AppLog.getInstance().logDebug("*****************onRecLrcSucc : "+roomPwd);
         SongList item = LiveRoomManager.getInstance().getPlayingSong();
-        // A null or blank password is ignored. A valid one updates room state on a new thread, off
+        // A null or blank lyric is ignored. A valid one is parsed and shown from a new thread, off
         // the main thread. An invalid one is passed to lrcSender.
         if(item != null && roomPwd != null && roomPwd.trim().length() > 0) {
             if(validateResult) {
-                new Thread(() -> updateRoomState(item, roomPwd)).start();
+                new Thread(() -> parseAndShowLrc(item.getTimestamp(), roomPwd, null)).start();
             }else{
                 lrcSender.send(roomPwd);
             }
         }
     }
 
-    @Override
     public void resetRoomLayout() {
 
         // Restores the layout: scrolls to the top, shows the bottom bar, drops the bottom panel
@@ -8191,7 +8210,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         dialog.show();
     }
 
-    @Override
     public void onRecorderStateChanged(int action) {
         // checkLeaveRoom may show a dialog as a side effect. Swiping is turned off whenever
         // leaving needs confirmation.
@@ -8453,7 +8471,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         onWcRefresh();
         // The scoreboard refreshes only once no songs remain.
         if(LiveRoomManager.getInstance().getSongList().isEmpty()){
-            Scoreboard.Companion.getInstance().refresh();
+            Scoreboard.Companion.getInstance().refreshSeats();
         }
         scheduleHideRoomInfo();
 
@@ -8982,12 +9000,12 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             LiveRoomManager.getInstance().removeOwnSeat(song.getUserId());
         }
         resetRoomState();
-        // Only an optimizer that exists is cancelled. The log buffer is flushed on the UI thread
+        // Only an optimizer that exists is cancelled. The loading dialog is dismissed on the UI thread
         // because this callback may arrive on another thread.
         if (networkOptimizer != null) {
             networkOptimizer.cancel();
             this.isOptimizing = false;
-            this.runOnUiThread(() -> flushLogBuffer());
+            this.runOnUiThread(() -> hideLoading());
             AppLog.logKlog("######### cancelCheck Net Fast");
         }
     }
@@ -9341,7 +9359,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // The mic-user key is built with 0L and matched as a substring of the event key.
         if (eventKey.contains(companion.micUserKey(0L))) {
             LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
-            runOnUiThread(() -> updateMicUser(event));
+            runOnUiThread(() -> updateMicView());
         }
         if (event.getOtherStr().contains(companion.ownerKey())) {
             runOnUiThread(() -> updateOwnerInfo(event));
@@ -9514,7 +9532,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    @Override
     public void onConfirmed() {
         // Runs the action recorded before the dialog was shown. Action 4 cancels the download but
         // keeps the screen open. Action 2 releases the upload before finishing.
@@ -9570,6 +9587,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
+    /** A menu entry runs the same action as its id in the room menu. */
+    private void handleMenuItem(RoomMenuItem item) {
+        onMenuAction(item.id);
+    }
+
     private void playGiftAnimation(GiftMessage message, boolean flag) {
         svgaDownloader.download(message, flag);
     }
@@ -9588,13 +9610,23 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         shareRoom(content.title, content.text, content.url, roomId);
     }
 
+    /** Hands the room's text and link to the system share sheet; the room id goes along as an extra. */
+    private void shareRoom(String title, String text, String url, String roomId) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url);
+        intent.putExtra("roomId", roomId);
+        startActivity(Intent.createChooser(intent, title));
+    }
+
     private void onQueueSongChanged(QueueSong song) {
         // The song argument is ignored. Any change just sends message 0 to songHandler.
         songHandler.sendEmptyMessage(0);
     }
 
     private void showHonorMessage(GiftMessage message, UserInfoTask event, boolean isCurrent) {
-        showMessageWithUser(message, event.getUserInfo(), isCurrent);
+        onGiftReceived(message, event.getUserInfo(), isCurrent);
     }
 
     private boolean isMenuVisible() {
@@ -9649,6 +9681,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         updateVolumeView();
     }
 
+    /** Re-applies the system volume to the room, as a volume broadcast does. */
+    private void updateVolumeView() {
+        LiveRoomManager.getInstance().setSystemVolume(getVolumeRatio());
+    }
+
     private void onMenuDismissed() {}
 
     private void showTipOnUi(String tip) {
@@ -9664,11 +9701,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void showLyric() {
-        lrcView.setLrc(lyricInfo, null, 0);
+        lrcView.setLrc(giftPanel3, null, 0);
     }
 
     private void showChorusLyric(SongList song) {
-        mulLrcView.setLyric(lyricInfo, song.getLyricParts());
+        mulLrcView.setLyric(giftPanel3, song.getPageSize());
     }
 
     private void showStaticLyric() {
@@ -9679,12 +9716,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().leaveRoom();
     }
 
-    @Override
     public void onSongMessage(GiftMessage message, SongInfo2 order) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onUserAction(long userId, String action) {
         LiveRoomManager.getInstance().performUserAction(userId, action, true);
     }
@@ -9705,35 +9740,35 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         });
     }
 
-    @Override
     public void onUserActionConfirmed(long userId, String action) {
         LiveRoomManager.getInstance().performUserAction(userId, action, true);
     }
 
-    @Override
     public void onRecordStart() {}
 
-    @Override
     public void onFollowChanged(UserInfo2 user, boolean followed) {
         updateFollowState(user, followed);
     }
 
-    @Override
+    /** A follow change of the room's own user redraws the follow button; other users have none here. */
+    private void updateFollowState(UserInfo2 user, boolean followed) {
+        if (user != null && user.getUserId() != null && user.getUserId().equals(userId)) {
+            updateFollowButton(true, followed);
+        }
+    }
+
     public void onGiftMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onSystemMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onTip(String tip) {
         showTip(tip);
     }
 
-    @Override
     public void onMessageReceived(GiftMessage message, boolean flag) {
         // Null messages are ignored.
         if (message != null) {
@@ -9741,13 +9776,16 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         }
     }
 
-    @Override
-    public void onMicStateChanged(boolean first, boolean second) {
-        // Both flags are ignored. Mic state is re-read on the UI thread.
-        runOnUiThread(() -> updateMicState());
+    /** Received messages join the chat like every other room message; the flag changes nothing here. */
+    private void appendMessage(GiftMessage message, boolean flag) {
+        dispatchMsg(message);
     }
 
-    @Override
+    public void onMicStateChanged(boolean first, boolean second) {
+        // Both flags are ignored. Mic state is re-read on the UI thread.
+        runOnUiThread(() -> updateMicView());
+    }
+
     public void onNotice(String notice) {
         showTip(notice);
     }
@@ -9761,25 +9799,20 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onPageScrollStateChanged(int state) {}
 
-    @Override
     public void onTabChanged(int first, int second) {}
 
-    @Override
     public void onNoticeMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onCountdown(int seconds) {
-        updateCountdown(seconds);
+        updateCountdown();
     }
 
-    @Override
     public void onRoomClosed() {
         exitRoom();
     }
 
-    @Override
     public void onInviteUser(long seatId, UserInfo2 user) {
         LiveRoomManager.getInstance().inviteToMic(seatId, user);
     }
@@ -9793,12 +9826,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().cancelSingRequest(orderId);
     }
 
-    @Override
     public void onUserClick(UserInfo2 user) {
-        showUserCard(roomId, user);
+        showPlayInfo(roomId, user);
     }
 
-    @Override
     public int getMicPosition() {
         return micPosition;
     }
@@ -9806,7 +9837,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     public void onIndexSelected(int index) {}
 
-    @Override
     public void onUserMessage(GiftMessage message, UserInfo2 user) {
         dispatchMsg(message);
     }
@@ -9816,7 +9846,6 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         messageInput.setText(text);
     }
 
-    @Override
     public void onEnterMessage(GiftMessage message) {
         dispatchMsg(message);
     }
@@ -9832,17 +9861,14 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         return !isFinishing() && !destroyed;
     }
 
-    @Override
     public void onSongCanceled(long orderId) {
         cancelSong(orderId);
     }
 
-    @Override
     public void onRewardSelected(int index) {}
 
-    @Override
     public void dismissRewardPopup() {
-        rewardPopupPresenter.dismiss();
+        rewardPopupPresenter.cancelPending();
     }
 
     @Override
@@ -9914,26 +9940,33 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         runOnUiThread(() -> showDialog(title, content, button));
     }
 
+    private void showDialog(String title, String content, String button) {
+        if (destroyed) {
+            return;
+        }
+        IosAlertDialog dialog = new IosAlertDialog(this, null);
+        dialog.setTitle(title);
+        dialog.setMessage(content);
+        dialog.setButtons(button, null);
+        dialog.show();
+    }
+
     public void updateSongInfoOnUi() {
         runOnUiThread(() -> refreshCurrentRoom());
     }
 
-    @Override
     public void onChatMessage(GiftMessage message) {
         dispatchMsg(message);
     }
 
-    @Override
     public void onUserMicChanged(UserInfo2 user, boolean onMic) {
         updateMicUser(user, onMic);
     }
 
-    @Override
     public void onShowMessage(String message) {
         showTip(message);
     }
 
-    @Override
     public void onHighlight(String keyword, boolean enabled) {
         // Only enabling is handled. A call with false changes nothing on the adapter.
         if (enabled) {
@@ -9965,7 +9998,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LiveRoomManager.getInstance().onNetworkChanged(LiveMainActivity.this.getNetworkType());
+            LiveRoomManager.getInstance().onNetworkChanged(app.util2.NetworkHelper.getNetworkType());
         }
     }
 }
