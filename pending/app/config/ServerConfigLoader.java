@@ -790,14 +790,14 @@ public class ServerConfigLoader {
                 FilterWordsManager.Companion.getInstance().updateFilters(JsonUtil.getJsonString(jsonObject, "fwF"), JsonUtil.getJsonString(jsonObject, "fwV"));
             }
             if ((jsonObject.isNull("NeedLowHttp") || jsonObject.isNull("AccessGeTime"))) {
-                HttpResponseMonitor.Companion.setLowIntervalThreshold(0);
+                HttpResponseMonitor.Companion.updateLowInterval(0);
             } else {
                 int NeedLowHttp = JsonUtil.getJsonInt(jsonObject, "NeedLowHttp");
                 double AccessGeTime = JsonUtil.getJsonDouble(jsonObject, "AccessGeTime");
                 if (NeedLowHttp == 1 && AccessGeTime > 0) {
-                    HttpResponseMonitor.Companion.setLowIntervalThreshold(AccessGeTime);
+                    HttpResponseMonitor.Companion.updateLowInterval(AccessGeTime);
                 } else {
-                    HttpResponseMonitor.Companion.setLowIntervalThreshold(0);
+                    HttpResponseMonitor.Companion.updateLowInterval(0);
                 }
             }
 

@@ -174,7 +174,7 @@ public class GiveHonorDialog extends CustomDialog implements  View.OnClickListen
 						// With nothing left to give, a purchase confirmation is shown on the top
 						// activity. Its result goes to onGiveResult.
 						Activity activity = ActivityStackManager.getInstance().getTopActivity();
-						GiftSender.TIPS.showBuyConfirm(honorInfo, activity, result -> {
+						GiftSender.GiftTips.showOpenHonorTip(honorInfo, activity, result -> {
 							onGiveResult(result);
 						}); //提示赠送
 					}

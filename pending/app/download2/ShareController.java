@@ -2060,7 +2060,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 ToastDialogHelper.showFailToast("分享的二维码图片不存在！");
                 return;
             }
-            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getQrCodePath()));
+            new TencentShareHelper().shareImage(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getQrCodePath()));
             app.download.ShareController.shareSucceeded = true;
         } else if (shareKind == 8) {
             DataCacheUtil cacheUtil = DataCacheUtil.INSTANCE;
@@ -2072,7 +2072,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                 }
                 return;
             }
-            new TencentShareHelper().shareImageToQq(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getShareImagePath()));
+            new TencentShareHelper().shareImage(activity, cacheUtil.resolvePath(CacheKeys.AccountInfo.getShareImagePath()));
             if (shareSwitch != null) {
                 shareSwitch.onEnabledChanged(true);
             }

@@ -2032,7 +2032,7 @@ public class SongDownloadManager implements DownloadListener {
      * deleted. Returns false in that case.
      */
     public boolean cancelDownload(String id) {
-        if (LiveRoomManager.isLiveSinging() && (this.taskQueue.isDownloadedFlag(id) || isDownloading(id))) {
+        if (LiveRoomManager.isLiveSinging() && (this.taskQueue.isDownloading(id) || isDownloading(id))) {
             return true;
         }
         if (this.currentTask != null && this.currentTask.getSongId() != null && this.currentTask.getSongId().equals(id)) {

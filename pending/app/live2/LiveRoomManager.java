@@ -43,6 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.gift2.SongList;
 import app.gift2.SongInfo2;
 import app.gift2.UserInfo2;
+import app.gift2.StreamingService;
 import app.gift2.GiftMessage;
 import app.gift2.BannerConfig;
 
@@ -4032,7 +4033,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (aActivity != null) {
             overlayLayout = (RelativeLayout) aActivity.findViewById(R.id.luckyBubbleRootView);
         } else {
-            AppSystemMessageManager.Companion.getInstance().reset();
+            AppSystemMessageManager.Companion.getInstance().leaveRoom();
             UserInfoQueue.keys.clearCache();
         }
     }
@@ -4092,6 +4093,34 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     /** The room user of this id, found as findRoomUser finds it when no queue entry is at hand. */
     public UserInfo2 findUser(String aUserId) {
         return findRoomUser(aUserId, null);
+    }
+
+    /**
+     * A new private-chat conversation entry for the peer of a message: the sender when the
+     * message came to the current user, else the receiver. songId holds the peer id, name the
+     * peer's nickname and imageUrl the avatar (the message's for a sender, the room user's for a
+     * receiver), unread count 0. Null when the message names no peer.
+     */
+    public StreamingService buildPeerInfo(GiftMessage aMessage) {
+        boolean vIncoming = currentUserId != null && currentUserId.equals(aMessage.getUserId());
+        String vPeerId = vIncoming ? aMessage.getSendUserId() : aMessage.getUserId();
+        if (vPeerId == null || vPeerId.length() == 0) {
+            return null;
+        }
+        StreamingService vEntry = new StreamingService();
+        vEntry.setSongId(vPeerId);
+        vEntry.setStatus(0);
+        if (vIncoming) {
+            vEntry.setName(aMessage.getSendUserName());
+            vEntry.setImageUrl(aMessage.sendUserHeadUrl);
+        } else {
+            vEntry.setName(aMessage.getRevUserName());
+            UserInfo2 vPeer = findUser(vPeerId);
+            if (vPeer != null) {
+                vEntry.setImageUrl(vPeer.getAvatarUrl());
+            }
+        }
+        return vEntry;
     }
 
     public void playBgMusic(String aPath) {
@@ -4322,7 +4351,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public void destroy() {
         AppLog.getInstance().logDebug("******************liveManager destory");
-        AppSystemMessageManager.Companion.getInstance().reset();
+        AppSystemMessageManager.Companion.getInstance().leaveRoom();
         UserInfoQueue.CacheKeys vRequestHelper = UserInfoQueue.CacheKeys;
         vRequestHelper.releaseInstance();
         if (instance != null) {
@@ -6423,7 +6452,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 // lyric sender, even if it is not currentSong. Only a currentSong match updates
                 // currentKey.
                 if (liveActivity != null && isPresentSinging()) {
-                    if (liveActivity.lrcSender.getCurrentSong() != null && liveActivity.lrcSender.getCurrentSong().getIid() == iid && liveActivity.lrcSender.getCurrentSong().getUserId() != null && Integer.parseInt(liveActivity.lrcSender.getCurrentSong().getUserId()) == userId) {
+                    if (liveActivity.lrcSender.getCurrentSong() != null && liveActivity.lrcSender.getCurrentSong().getCreateTime() == iid && liveActivity.lrcSender.getCurrentSong().getLiveId() != null && Integer.parseInt(liveActivity.lrcSender.getCurrentSong().getLiveId()) == userId) {
                         matchesStored = true;
                     }
                 }

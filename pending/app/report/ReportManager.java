@@ -66,7 +66,7 @@ public class ReportManager {
                 if (NetworkClient.isNetworkAvailable()) { //有网络，读缓存日志，上传
                     run = false;
                     PendingReportThread self = this;
-                    WeakAsyncTask.factory.with(ReportManager.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> self.retryRecordUpload(event, s)).execute();
+                    WeakAsyncTask.factory.<ReportManager, String>with(ReportManager.this).then(event -> loadPendingRecord(event)).onDone((event, s) -> self.retryRecordUpload(event, s)).execute();
                 } else {
                     try {
                         Thread.sleep(5000L);
@@ -107,7 +107,7 @@ public class ReportManager {
         if (NetworkClient.isNetworkAvailable()) {
             uploadRecordAsync(record, 10);
         } else {
-            WeakAsyncTask.factory.with(this).then(event -> savePendingRecord(record, event)).onDone((event, v) -> restartRetryThread(event, v)).execute();
+            WeakAsyncTask.factory.<ReportManager, Void>with(this).then(event -> savePendingRecord(record, event)).onDone((event, v) -> restartRetryThread(event, v)).execute();
         }
     }
 
@@ -462,9 +462,9 @@ public class ReportManager {
         paramsb.append("&singer=");
         paramsb.append(currTrackRecord.getArtist());
         paramsb.append("&songTime=");
-        paramsb.append(cacheRecInfo.songTime);
+        paramsb.append(cacheRecInfo.getArtist());
         paramsb.append("&recordTime=");
-        paramsb.append(cacheRecInfo.recordTime);
+        paramsb.append(cacheRecInfo.getAlbum());
         paramsb.append("&score=");
         paramsb.append(cacheRecInfo.getTrackNo());
         paramsb.append("&recordType=");
@@ -538,7 +538,7 @@ public class ReportManager {
         WelfareApi api = new WelfareApi();
         String code = null;
         try {
-            code = api.fetchPaySecret();
+            code = api.getPaySecret();
             if (code != null && code.length() > 0) {
                 params += "&platform=" + DeviceInfo.getPlatformType()
                         + "&channleId=" + DeviceInfo.getChannelId()

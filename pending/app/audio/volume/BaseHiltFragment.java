@@ -16,12 +16,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import flags.ContextFlags;
+import flags.DeviceChecks;
 
 import util.ComponentHelper;
 import util.Checks;
 
-import viewmodel.ViewModelFactoryProvider;
+import viewmodel.ViewModelFactories;
 
 /**
  * Hilt injection base for the bottom-sheet content fragment. It builds the component context
@@ -38,7 +38,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = ContextFlags.checkDevice(super.getContext());
+            hasBaseContext = DeviceChecks.isContextFixDisabled(super.getContext());
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @Nullable
     @Override
     public Context getContext() {
-        // Before attach, this returns null unless ContextFlags marked a base context. Otherwise it
+        // Before attach, this returns null unless DeviceChecks marked a base context. Otherwise it
         // returns the cached Hilt wrapper rather than the raw context.
         if (super.getContext() == null && !hasBaseContext) {
             return null;
@@ -75,7 +75,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         if (!injected) {
             injected = true;
             ((Injector) generatedComponent())
-                    .inject((HuaweiVolumeFragment) ComponentHelper.resolveFragment(this));
+                    .injectHuaweiVolumeFragment((HuaweiVolumeFragment) ComponentHelper.resolveFragment(this));
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @NonNull
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactoryProvider.createFactory(this, super.getDefaultViewModelProviderFactory());
+        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

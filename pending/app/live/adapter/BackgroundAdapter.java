@@ -119,7 +119,7 @@ import java.util.ArrayList;
             if(item.title == null){
                 holder.backgroundImage.setBackgroundColor(0xFFFFFFFF);
             } else {
-                ImageLoader.displayImage(holder.backgroundImage,url, DataCacheUtil.INSTANCE.getDefaultImagePath(R.drawable.song_default_icon, url),R.drawable.song_default_icon);
+                ImageLoader.loadWithPlaceholder(holder.backgroundImage,url, DataCacheUtil.INSTANCE.getDefaultImagePath(R.drawable.song_default_icon, url),R.drawable.song_default_icon);
             }
             return layoutView;
         }

@@ -334,7 +334,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 					songs.remove(i);
 				} else if (songs.get(i) instanceof MediaItem
 						&& ((MediaItem) songs.get(i)).isEnabled()) {
-					RecordStore.getInstance().deleteMusicMagic(((MediaItem) songs.get(i)).getName());
+					RecordStore.getInstance().deleteMusicMagic(((MediaItem) songs.get(i)).getAlbum());
 					songs.remove(i);
 				}
 			}

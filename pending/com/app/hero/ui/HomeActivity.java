@@ -255,7 +255,7 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 						(Fragment)navHostFragment.getChildFragmentManager().getFragments().get(0);
 			}
 			if (currentFragment instanceof KLiveRoomTabFragment) {
-				((KLiveRoomTabFragment)currentFragment).setActivity(this);
+				((KLiveRoomTabFragment)currentFragment).setHostActivity(this);
 			}
 			if (currentFragment instanceof HomeKSongFragment) {
 				((HomeKSongFragment)currentFragment).setCallback(this);

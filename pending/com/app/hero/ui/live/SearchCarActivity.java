@@ -654,7 +654,7 @@ public class SearchCarActivity extends SwipeBackActivity implements View.OnClick
             info = recommendData.get(arg2);
         }
 
-        WebViewOfBrowseActivity.launch(this, info.getLinkUrl(), 0);
+        WebViewOfBrowseActivity.openWebView(this, info.getCarModel(), 0);
     }
 
 

@@ -17,7 +17,7 @@ import app.chat.ChatManager;
 import app.config.LoginStatusChecker;
 import app.config.ServerConfigLoader;
 import app.download2.AccountDbManager;
-import app.download2.MusicItem;
+import app.download2.SongDownloadManager;
 import app.download2.RecordStore;
 import app.download2.UpdateManager;
 import app.emoji.bean.CacheRecInfo;
@@ -312,7 +312,7 @@ public class BackgroundService extends Service {
                 // 获取未读消息数量
                 MessageManager.getInstance().fetchNewMsgCount();
 
-                MusicItem.getInstance().refresh();
+                SongDownloadManager.getInstance().refreshTaskList();
                 //线程任务 - 删除录歌文件目录中的错误的文件
                 deleteErrorFiles();
                 // 老数据上传

@@ -36,4 +36,17 @@ class ResHead {
     public int getEntryCount() {
         return entries.size();
     }
+
+    /**
+     * Album entries are read four bytes short and may come without a name: each unnamed entry is
+     * named by its position, so getPic("0") finds the first picture.
+     */
+    public void resetNames() {
+        for (int i = 0; i < entries.size(); i++) {
+            ResEntry entry = entries.get(i);
+            if (entry.getName().isEmpty()) {
+                entry.setName(String.valueOf(i));
+            }
+        }
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("JsonUtilsKt")
+
 package com.app.hero.model
 
 import com.google.gson.Gson

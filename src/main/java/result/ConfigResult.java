@@ -1,0 +1,7 @@
+package result;
+
+/**
+ * What a config builder builds (see app.config2.ConfigBuilder).
+ */
+public interface ConfigResult {
+}
