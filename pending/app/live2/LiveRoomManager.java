@@ -4424,7 +4424,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 giftAnimator = null;
             }
         }
-        BlacklistManager.Companion.getInstance().clear();
+        BlacklistManager.Companion.getInstance().reset();
         vRequestHelper.releaseInstance();
     }
 
