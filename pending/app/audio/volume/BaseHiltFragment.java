@@ -16,12 +16,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import flags.DeviceChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import util.ComponentHelper;
-import util.Checks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt injection base for the bottom-sheet content fragment. It builds the component context
@@ -38,7 +38,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = DeviceChecks.isContextFixDisabled(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
      * Double-checked locking. The volatile field lets the unlocked first read see a fully built
      * manager, and the lock ensures only one is created.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -60,8 +60,8 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @Nullable
     @Override
     public Context getContext() {
-        // Before attach, this returns null unless DeviceChecks marked a base context. Otherwise it
-        // returns the cached Hilt wrapper rather than the raw context.
+        // Before attach, this returns null unless the library's get-context fix is turned off.
+        // Otherwise it returns the cached Hilt wrapper rather than the raw context.
         if (super.getContext() == null && !hasBaseContext) {
             return null;
         }
@@ -75,7 +75,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         if (!injected) {
             injected = true;
             ((Injector) generatedComponent())
-                    .injectHuaweiVolumeFragment((HuaweiVolumeFragment) ComponentHelper.resolveFragment(this));
+                    .injectHuaweiVolumeFragment((HuaweiVolumeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
         super.onAttach(activity);
         // The wrapper is cached from the first attach. Attaching to a different activity fails
         // here, because the wrapper would still point at the old one.
-        Checks.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments "
                         + "should not be retained.");
         ensureComponentContext();
@@ -115,11 +115,11 @@ public abstract class BaseHiltFragment extends LiveBottomSheetDialog.ContentFrag
     @NonNull
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 }

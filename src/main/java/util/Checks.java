@@ -13,11 +13,4 @@ public final class Checks {
             throw new IllegalArgumentException(String.valueOf(message));
         }
     }
-
-    /** Throws IllegalStateException with the message when the condition is false. */
-    public static void checkState(boolean condition, Object message) {
-        if (!condition) {
-            throw new IllegalStateException(String.valueOf(message));
-        }
-    }
 }
