@@ -272,4 +272,15 @@ public class Item implements Serializable, Comparable<Item> {
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
+
+    /** The record's file id, which the star-song poster dialog is opened with. */
+    private String fid = null;
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
 }

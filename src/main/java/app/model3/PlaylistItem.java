@@ -32,4 +32,16 @@ public class PlaylistItem {
     public String getSongTime() {
         return songTime;
     }
+
+    /** The record and file id that a playlist row's detail and re-star actions open. */
+    private String recordId;
+    private String fid;
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public String getFid() {
+        return fid;
+    }
 }

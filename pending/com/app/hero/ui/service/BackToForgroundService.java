@@ -46,7 +46,7 @@ public class BackToForgroundService extends Service {
                         LoginStatusChecker.getInstance().logoutCurrentDevice();
                     }
                     if (HeroApplication.getInstance().servicesEnabled && !AdManager.Companion.isStarted()) {
-                        AdManager.getSharedInstance().initSdk();
+                        AdManager.getOrCreateInstance().initSdk();
                     }
                     UpdateManager.getInstance().checkInBackground();
                     // Clearing running after stopSelf lets the next onStartCommand start a new

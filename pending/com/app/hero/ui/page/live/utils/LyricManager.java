@@ -5,12 +5,12 @@ import com.welrafen.kcrypt.KCryptor;
 import kotlin.Pair;
 import kotlin.Triple;
 
-import cache.MemoryCache;
+import app.image.MemoryImageCache;
 import app.core.CurrentUser;
 import app.download2.LocalSongLoader;
 import app.gift2.SongList;
-import image.CacheManager;
-import image.ImageCache;
+import app.cache.CacheManager;
+import app.imagecache.ImageCache;
 import app.karaoke.player.LyricParser2;
 import app.karaoke.player.LyricSentence;
 import app.live2.LiveRoomManager;
@@ -254,11 +254,11 @@ public class LyricManager {
 
             //释放机器的内存，防止OOM
             if (!AppUtils.hasFreeMemory(lrcByteSize)) {
-                CacheManager.clearCaches();//清除本地缓存
+                CacheManager.clearAll();//清除本地缓存
                 LiveRoomManager.getInstance().clearCache(); //释放占用的内存
                 BitmapCache.getInstance().clearCache();  //清除图片缓存
-                ImageCache.getInstance().clear();  //清除图片缓存
-                MemoryCache.INSTANCE.clear();  //清除内存缓存
+                ImageCache.getInstance().clearCache();  //清除图片缓存
+                MemoryImageCache.companion.clearCache();  //清除内存缓存
                 AppLog.logKlog("\u5185\u5b58\u4e0d\u8db3");
                 AppUtils.runGc();
             }
