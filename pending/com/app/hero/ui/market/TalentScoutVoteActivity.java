@@ -1127,8 +1127,9 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		}
 	}
 
+	// The player's stop: re-arms the skip button, as the online player's stop does.
 	@Override
-	public void onLyricReset() {
+	public void stop() {
 		skipMode = SKIP_MODE_AUTO;
 		accompanyButton.setImageResource(R.drawable.skip_start_click);
 	}
@@ -1313,6 +1314,24 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 
 	@Override
 	public void next() {
+	}
+
+	/** The floating control's shake: the player manager moves to the next song. */
+	@Override
+	public void onNextSong() {
+		PlayerManager.getInstance().onNextSong();
+	}
+
+	/** The floating control's tap: the player manager opens the playing song again. */
+	@Override
+	public void onRefresh() {
+		PlayerManager.getInstance().onRefresh();
+	}
+
+	/** Activity.onStop made public, as the floating control's callback declares it. */
+	@Override
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override

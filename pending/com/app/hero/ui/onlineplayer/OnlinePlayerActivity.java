@@ -811,16 +811,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (userId != null && !userId.isEmpty()) {
             if (!AccountDbManager.getInstance().isBound(userId)) {
                 LoginLauncher launcher = new LoginLauncher(this);
-                launcher.putExtra("start_activity_state", Boolean.TRUE);
-                launcher.launch(true, 10000);
+                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.startForResult(true, 10000);
                 return;
             }
             onLoginVerified();
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
-        launcher.putExtra("start_activity_state", Boolean.TRUE);
-        launcher.launch(false, 200);
+        launcher.putExtra2("start_activity_state", Boolean.TRUE);
+        launcher.startForResult(false, 200);
     }
 
     private void showLoadingDialog() {
@@ -2157,7 +2157,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
 					AppLog.logKlog("NewLoginStateCheck  In");
 					LoginLauncher launcher = new LoginLauncher(this);
-					launcher.putExtra("start_activity_state", Boolean.TRUE);
+					launcher.putExtra2("start_activity_state", Boolean.TRUE);
 					launcher.startForResult(true, 10000);
 				}
 				break;
@@ -2896,7 +2896,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				@Override
 				public void onConfirm() {
 					LoginLauncher launcher = new LoginLauncher(OnlinePlayerActivity.this);
-					launcher.putExtra("start_activity_state", Boolean.TRUE);
+					launcher.putExtra2("start_activity_state", Boolean.TRUE);
 					// Request code 10000 identifies this login in the result callback.
 					launcher.startForResult(true, 10000);
 				}

@@ -1315,7 +1315,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         Bundle bundle = new Bundle();
         bundle.putBoolean("start_activity_state", true);
         LoginLauncher launcher = new LoginLauncher(this);
-        launcher.setExtras(bundle);
+        launcher.putExtras(bundle);
         launcher.start(false);
     }
 
