@@ -140,7 +140,6 @@ import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import model.PetItem;
-import model.PlaySong;
 import model.SongWork;
 import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
@@ -641,7 +640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
-                .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
+                .setDoneCallback((activity1, message) -> onTaskMessage(activity1, message)).start();
     }
 
     private void showControlPanels() {
@@ -4596,7 +4595,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadAvatar(ImageView view, String url) {
         String cachePath = DataCacheUtil.INSTANCE.getAvatarPath(url);
-        ImageLoader.loader.displayImage(view, url, cachePath, R.drawable.user_default_icon);
+        ImageLoader.loader.load(view, cachePath, url, R.drawable.user_default_icon);
     }
 
     private void resumeOrPauseDanmaku(boolean z) {
@@ -5128,15 +5127,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else if (view.getId() == R.id.list_layout) {
             if (PlayerManager.getInstance().getCurrentSong() != null) {
-                // A current song with no albumId opens the playing list. With an albumId, the
-                // album page gets that id and PlayerManager's currentUserId.
-                if (PlayerManager.getInstance().getCurrentSong().albumId == null) {
+                // With no album playing the playing list opens. Otherwise the album page gets the
+                // playing album's id and its owner's user id, as the album page set them.
+                if (PlayerManager.getInstance().pendingPlaylistId == null) {
                     OnlinePlayingListActivity.start(this);
                 } else {
-                    PlaySong song = PlayerManager.getInstance().getCurrentSong();
-                    String userId = PlayerManager.getInstance().currentUserId;
+                    String albumId = PlayerManager.getInstance().pendingPlaylistId;
+                    String userId = PlayerManager.getInstance().pendingSongKey;
                     Intent intent = new Intent(this, AlbumDetailActivity.class);
-                    intent.putExtra("albumId", song.albumId);
+                    intent.putExtra("albumId", albumId);
                     intent.putExtra("userId", userId);
                     startActivity(intent);
                 }
@@ -5483,7 +5482,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // result both run through the task.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
-                .setDoneCallback((host, message) -> onCreateAlbumDone(host, message))
+                .setDoneCallback((host, message) -> onTaskMessage(host, message))
                 .start();
     }
 
@@ -5506,16 +5505,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onExportCountResult(int leftCount) {
+    public void onExportClicked(int leftCount) {
         // A remaining count of zero or below ends here with a toast and starts no task.
         if (leftCount <= 0) {
-            showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
+            ToastDialogHelper.showWarningToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
             WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
-                    .setDoneCallback((host, result) -> onExportDone(host, result))
+                    .setDoneCallback((host, result) -> onTaskMessage(host, result))
                     .start();
         }
     }
