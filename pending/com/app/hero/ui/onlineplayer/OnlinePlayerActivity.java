@@ -700,7 +700,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 message.what = 16;
             }
         } else {
-            RawResponse response = accountApi.toggleCollect(userId, songId);
+            RawResponse response = accountApi.addFavorite(userId, songId);
             // 5 is the fallback whenever the response is null or carries an unlisted code. Known
             // codes are 0→4, -1→1, 1→5, 2→6 and -99→18.
             message.what = 5;
@@ -4791,7 +4791,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
-                    buildPermissionItem(originalOwner, toUser.getName(), toUser.getImageUrl(), type), item);
+                    buildPermissionItem(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
         } else {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id), null, null);
         }
@@ -4958,7 +4958,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // still to be visited.
                         for (int i = barrageList.size() - 1; i >= 0; i--) {
 
-                           if(selectedIds.contains(barrageList.get(i).barrageId)){
+                           if(selectedIds.contains(barrageList.get(i).id)){
                                barrageList.remove(i);
                            }
 
