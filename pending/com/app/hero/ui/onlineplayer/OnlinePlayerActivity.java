@@ -3941,8 +3941,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             chorusDialog.dismiss();
             chorusDialog = null;
         }
-        // The chosen id, 1 or 2 as listed below, is passed straight to handleModeSwitch.
-        chorusDialog = new IosListDialog(this, resultCode -> activity.handleModeSwitch(resultCode));
+        // The chosen id, 1 or 2 as listed below, is passed straight to downloadKSong as its mode.
+        chorusDialog = new IosListDialog(this, resultCode -> activity.downloadKSong(resultCode));
         ArrayList<ScanOptions> list = new ArrayList<ScanOptions>();
         list.add(new ScanOptions(1, AppUtils.getStringRes(R.string.dialog_chorus_two)));
         list.add(new ScanOptions(2, AppUtils.getStringRes(R.string.dialog_chorus_many)));
@@ -5123,7 +5123,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (isChorusSong)
                     showChorusRank();
                 else
-                    showRank();
+                    openSongRank();
             }
         } else if (view.getId() == R.id.list_layout) {
             if (PlayerManager.getInstance().getCurrentSong() != null) {
@@ -5675,6 +5675,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void hideUpDownTip() {
         upDownTip.setVisibility(View.GONE);
+    }
+
+    /** Shows the up/down tip of the comment list; hideUpDownTip hides it again. */
+    private void showUpDown() {
+        upDownTip.setVisibility(View.VISIBLE);
     }
 
     private Message supportTask(OnlinePlayerActivity activity) {
