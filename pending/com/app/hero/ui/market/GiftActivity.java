@@ -390,7 +390,7 @@ public class GiftActivity extends SwipeBackActivity implements View.OnClickListe
 					// yields null or an empty list.
 					ArrayList<Settings2> result = loadCachedGifts();
 					if (result == null || result.size() <= 0) {
-						result = giftRepository.fetchGiftList(DataCacheUtil.INSTANCE.resolvePath(chatOrUserKey),
+						result = giftRepository.getGiftList(DataCacheUtil.INSTANCE.resolvePath(chatOrUserKey),
 								listSource, null);
 					}
 					// The activity can be destroyed while the thread runs. Posting after that is

@@ -553,7 +553,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // After destroy this does nothing, so no reload runs on a dead activity. Otherwise the
         // request sequence switches to 2 before reloading.
         requestSeq = 2;
-        reloadData();
+        reloadChorusList();
     }
 
     private Message submitCurrentEntry() {
@@ -787,7 +787,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (!activity.isFinishing() && !activity.destroyed && message != null) {
             int what = message.what;
             if (what == 1) {
-                handleRequestError((String) message.obj);
+                // Sent: the server's request id replaces the shown barrage's placeholder id.
+                replacePlaceholderId((String) message.obj);
             } else if (what == 2) {
                 String obj = (String) message.obj;
                 // A blank or missing server message falls back to a fixed text.
@@ -1064,7 +1065,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (this.chorusList != null) {
                 this.handler.sendEmptyMessage(MSG_COMMENT_LOAD);
             } else {
-                fetchCommentsAsync();
+                reloadChorusList();
             }
         }
     }
@@ -1303,6 +1304,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The request runs on its own thread, and progress reaches the UI only through the
         // listener.
         new Thread(() -> dispatchRequest(url)).start();
+    }
+
+    /**
+     * Runs the export of url on the calling thread. A failure closes the loading dialog and shows
+     * its message in the result dialog, as the listener's completion does.
+     */
+    private void dispatchRequest(String url) {
+        try {
+            downloader.exportSong(url, songId);
+        } catch (Exception e) {
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                showTextDialog(e.getMessage());
+            });
+        }
     }
 
     /**
