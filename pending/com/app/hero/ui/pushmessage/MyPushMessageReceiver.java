@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.app.hero.ui.context.ActivityStackManager;
-import com.app.hero.ui.webview.AgreementPresenter;
+import com.app.hero.ui.webview.WebViewController;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
@@ -149,7 +149,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     // skips the pushMsgId upload below.
                     if (type == 7&&order!=null){
                         AppLog.logKlog("push order :"+order);
-                        AgreementPresenter m = new AgreementPresenter(ActivityStackManager.getInstance().getTopActivity());
+                        WebViewController m = new WebViewController(ActivityStackManager.getInstance().getTopActivity());
                         m.handleOrder(order,null);
                     }
                     // isNull is true both when the key is absent and when it holds JSON null. The

@@ -28,7 +28,7 @@ public class LiveAgreementDialog implements WebLoadListener, View.OnClickListene
     private LinearLayout progressLayout = null;
     private WebView webView = null;
     private LinearLayout newsLoadLayout = null;
-    private AgreementPresenter presenter = null;
+    private WebViewController presenter = null;
     private AgreementCallback listener;
     private TextView agreeButton = null;
     private CountDownTimer countDownTimer = null;
@@ -78,7 +78,7 @@ public class LiveAgreementDialog implements WebLoadListener, View.OnClickListene
         TextView titleView = (TextView) contentView.findViewById(R.id.titleTV);
         TextView errorMsgView = (TextView) contentView.findViewById(R.id.errorMsgView);
         String loadUrl = UrlConfig.getInstance().getCustomBase();
-        presenter = new AgreementPresenter(activity, webView, loadUrl, progressLayout, errorMsgView, titleView,
+        presenter = new WebViewController(activity, webView, loadUrl, progressLayout, errorMsgView, titleView,
                 newsLoadLayout, (FrameLayout) contentView.findViewById(R.id.live_agreement_root_Layout));
         presenter.setState(0);
         presenter.setOverlay(this);

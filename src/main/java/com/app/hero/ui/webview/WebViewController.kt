@@ -57,11 +57,13 @@ class WebViewController(val activity: Activity) {
 
     /**
      * A page screen: [loadingView] shows while a page loads, [errorView] shows a load error,
-     * [titleView] takes the page title and [rootLayout] holds a page's full-screen view.
+     * [titleView] takes the page title and [rootLayout] holds a page's full-screen view. A page
+     * that is not said to be ready starts as not ready.
      */
+    @JvmOverloads
     constructor(
         activity: Activity, webView: WebView?, url: String?, loadingView: View?, errorView: TextView?,
-        titleView: TextView?, newsLoadingView: View?, rootLayout: FrameLayout?, ready: Boolean
+        titleView: TextView?, newsLoadingView: View?, rootLayout: FrameLayout?, ready: Boolean = false
     ) : this(activity) {
         this.url = url
         this.loadingView = loadingView
