@@ -143,6 +143,10 @@ public class Lyrics implements Serializable {
      */
     public String songId = "";
 
+    public String getSongId() {
+        return songId;
+    }
+
     // Copies the JSON fields into the given instance, not into this one.
     public void parseFrom(String scSrack, Lyrics scTempSrack) {
         // Does nothing if either argument is null. Keys that are missing or JSON null leave the

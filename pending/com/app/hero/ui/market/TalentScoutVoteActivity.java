@@ -1122,7 +1122,7 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		}
 		if (lyrics != null) {
 			onlinePlayer.lyricUrl = lyrics.lyricUrl;
-			onlinePlayer.songId = lyrics.getSongId();
+			onlinePlayer.songKey = lyrics.getSongId();
 			onlinePlayer.load(lyrics.songUrl, lyrics.getSongId(), lyrics.accompanyUrl, lyrics.accompanyUrl, 0);
 		}
 	}

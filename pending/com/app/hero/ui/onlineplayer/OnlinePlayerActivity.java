@@ -2566,7 +2566,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						showCollectDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_support_player));
 					} else {
 						PlayerManager.getInstance().setSongRequest(currentVideo.toSongRequest());
-						playerController.setDuration(cachedDuration);
+						playerController.setMusicDuration(cachedDuration);
 						playerController.setVideoSource(songId, currentVideo.getMediaUrl());
 						playerController.startVideo();
 					}
@@ -4778,7 +4778,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (coverFlipper != null) {
                     coverFlipper.setVisibility(View.GONE);
                 }
-                playerController.hideLyrics();
+                playerController.hideAllLrc();
                 webView.setVisibility(View.VISIBLE);
                 if (webViewHelper != null) {
                     webViewHelper.callJs("updateTime");
@@ -4841,7 +4841,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The new id is stored on both this activity and the lyric controller before state is
         // reset and the song reloaded.
         String newSongId = songId = song.getSongId();
-        playerController.songId = newSongId;
+        playerController.songKey = newSongId;
         resetState();
         isCollected = song.isCollected();
         updateCollectState();
@@ -5238,7 +5238,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // the tap does nothing.
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
-                            playerController.seekLyric(pos - lyricOffset);
+                            playerController.scrollLrcTo(pos - lyricOffset);
                         }
                     }
                 } else if (skipType == 2) {
@@ -5248,7 +5248,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 + (pos - lyricOffset));
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
-                            playerController.seekLyric(pos - lyricOffset);
+                            playerController.scrollLrcTo(pos - lyricOffset);
                         }
                     }
                 }
