@@ -140,7 +140,6 @@ import android.view.animation.AnimationUtils;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import model.PetItem;
-import model.PlaySong;
 import model.SongWork;
 import oauth.WeiboConfig;
 import app.pay.PayOrderManager;
@@ -554,7 +553,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // After destroy this does nothing, so no reload runs on a dead activity. Otherwise the
         // request sequence switches to 2 before reloading.
         requestSeq = 2;
-        reloadData();
+        reloadChorusList();
     }
 
     private Message submitCurrentEntry() {
@@ -641,7 +640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
-                .setDoneCallback((activity1, message) -> onBackgroundLoadDone(activity1, message)).start();
+                .setDoneCallback((activity1, message) -> onTaskMessage(activity1, message)).start();
     }
 
     private void showControlPanels() {
@@ -701,7 +700,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 message.what = 16;
             }
         } else {
-            RawResponse response = accountApi.toggleCollect(userId, songId);
+            RawResponse response = accountApi.addFavorite(userId, songId);
             // 5 is the fallback whenever the response is null or carries an unlisted code. Known
             // codes are 0→4, -1→1, 1→5, 2→6 and -99→18.
             message.what = 5;
@@ -788,7 +787,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (!activity.isFinishing() && !activity.destroyed && message != null) {
             int what = message.what;
             if (what == 1) {
-                handleRequestError((String) message.obj);
+                // Sent: the server's request id replaces the shown barrage's placeholder id.
+                replacePlaceholderId((String) message.obj);
             } else if (what == 2) {
                 String obj = (String) message.obj;
                 // A blank or missing server message falls back to a fixed text.
@@ -811,16 +811,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (userId != null && !userId.isEmpty()) {
             if (!AccountDbManager.getInstance().isBound(userId)) {
                 LoginLauncher launcher = new LoginLauncher(this);
-                launcher.putExtra("start_activity_state", Boolean.TRUE);
-                launcher.launch(true, 10000);
+                launcher.putExtra2("start_activity_state", Boolean.TRUE);
+                launcher.startForResult(true, 10000);
                 return;
             }
             onLoginVerified();
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
-        launcher.putExtra("start_activity_state", Boolean.TRUE);
-        launcher.launch(false, 200);
+        launcher.putExtra2("start_activity_state", Boolean.TRUE);
+        launcher.startForResult(false, 200);
     }
 
     private void showLoadingDialog() {
@@ -1065,7 +1065,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (this.chorusList != null) {
                 this.handler.sendEmptyMessage(MSG_COMMENT_LOAD);
             } else {
-                fetchCommentsAsync();
+                reloadChorusList();
             }
         }
     }
@@ -1304,6 +1304,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The request runs on its own thread, and progress reaches the UI only through the
         // listener.
         new Thread(() -> dispatchRequest(url)).start();
+    }
+
+    /**
+     * Runs the export of url on the calling thread. A failure closes the loading dialog and shows
+     * its message in the result dialog, as the listener's completion does.
+     */
+    private void dispatchRequest(String url) {
+        try {
+            downloader.exportSong(url, songId);
+        } catch (Exception e) {
+            runOnUiThread(() -> {
+                dismissLoadingDialog();
+                showTextDialog(e.getMessage());
+            });
+        }
     }
 
     /**
@@ -2157,7 +2172,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if (ActivityStackManager.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class) {
 					AppLog.logKlog("NewLoginStateCheck  In");
 					LoginLauncher launcher = new LoginLauncher(this);
-					launcher.putExtra("start_activity_state", Boolean.TRUE);
+					launcher.putExtra2("start_activity_state", Boolean.TRUE);
 					launcher.startForResult(true, 10000);
 				}
 				break;
@@ -2551,7 +2566,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						showCollectDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_support_player));
 					} else {
 						PlayerManager.getInstance().setSongRequest(currentVideo.toSongRequest());
-						playerController.setDuration(cachedDuration);
+						playerController.setMusicDuration(cachedDuration);
 						playerController.setVideoSource(songId, currentVideo.getMediaUrl());
 						playerController.startVideo();
 					}
@@ -2896,7 +2911,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				@Override
 				public void onConfirm() {
 					LoginLauncher launcher = new LoginLauncher(OnlinePlayerActivity.this);
-					launcher.putExtra("start_activity_state", Boolean.TRUE);
+					launcher.putExtra2("start_activity_state", Boolean.TRUE);
 					// Request code 10000 identifies this login in the result callback.
 					launcher.startForResult(true, 10000);
 				}
@@ -3942,8 +3957,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             chorusDialog.dismiss();
             chorusDialog = null;
         }
-        // The chosen id, 1 or 2 as listed below, is passed straight to handleModeSwitch.
-        chorusDialog = new IosListDialog(this, resultCode -> activity.handleModeSwitch(resultCode));
+        // The chosen id, 1 or 2 as listed below, is passed straight to downloadKSong as its mode.
+        chorusDialog = new IosListDialog(this, resultCode -> activity.downloadKSong(resultCode));
         ArrayList<ScanOptions> list = new ArrayList<ScanOptions>();
         list.add(new ScanOptions(1, AppUtils.getStringRes(R.string.dialog_chorus_two)));
         list.add(new ScanOptions(2, AppUtils.getStringRes(R.string.dialog_chorus_many)));
@@ -4596,7 +4611,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadAvatar(ImageView view, String url) {
         String cachePath = DataCacheUtil.INSTANCE.getAvatarPath(url);
-        ImageLoader.loader.displayImage(view, url, cachePath, R.drawable.user_default_icon);
+        ImageLoader.loader.load(view, cachePath, url, R.drawable.user_default_icon);
     }
 
     private void resumeOrPauseDanmaku(boolean z) {
@@ -4763,7 +4778,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (coverFlipper != null) {
                     coverFlipper.setVisibility(View.GONE);
                 }
-                playerController.hideLyrics();
+                playerController.hideAllLrc();
                 webView.setVisibility(View.VISIBLE);
                 if (webViewHelper != null) {
                     webViewHelper.callJs("updateTime");
@@ -4792,7 +4807,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
-                    buildPermissionItem(originalOwner, toUser.getName(), toUser.getImageUrl(), type), item);
+                    buildPermissionItem(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
         } else {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id), null, null);
         }
@@ -4826,7 +4841,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // The new id is stored on both this activity and the lyric controller before state is
         // reset and the song reloaded.
         String newSongId = songId = song.getSongId();
-        playerController.songId = newSongId;
+        playerController.songKey = newSongId;
         resetState();
         isCollected = song.isCollected();
         updateCollectState();
@@ -4959,7 +4974,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // still to be visited.
                         for (int i = barrageList.size() - 1; i >= 0; i--) {
 
-                           if(selectedIds.contains(barrageList.get(i).barrageId)){
+                           if(selectedIds.contains(barrageList.get(i).id)){
                                barrageList.remove(i);
                            }
 
@@ -5124,19 +5139,19 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (isChorusSong)
                     showChorusRank();
                 else
-                    showRank();
+                    openSongRank();
             }
         } else if (view.getId() == R.id.list_layout) {
             if (PlayerManager.getInstance().getCurrentSong() != null) {
-                // A current song with no albumId opens the playing list. With an albumId, the
-                // album page gets that id and PlayerManager's currentUserId.
-                if (PlayerManager.getInstance().getCurrentSong().albumId == null) {
+                // With no album playing the playing list opens. Otherwise the album page gets the
+                // playing album's id and its owner's user id, as the album page set them.
+                if (PlayerManager.getInstance().pendingPlaylistId == null) {
                     OnlinePlayingListActivity.start(this);
                 } else {
-                    PlaySong song = PlayerManager.getInstance().getCurrentSong();
-                    String userId = PlayerManager.getInstance().currentUserId;
+                    String albumId = PlayerManager.getInstance().pendingPlaylistId;
+                    String userId = PlayerManager.getInstance().pendingSongKey;
                     Intent intent = new Intent(this, AlbumDetailActivity.class);
-                    intent.putExtra("albumId", song.albumId);
+                    intent.putExtra("albumId", albumId);
                     intent.putExtra("userId", userId);
                     startActivity(intent);
                 }
@@ -5223,7 +5238,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                         // the tap does nothing.
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
-                            playerController.seekLyric(pos - lyricOffset);
+                            playerController.scrollLrcTo(pos - lyricOffset);
                         }
                     }
                 } else if (skipType == 2) {
@@ -5233,7 +5248,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 + (pos - lyricOffset));
                         if (pos > 0) {
                             PlayerManager.getInstance().seekTo(pos);
-                            playerController.seekLyric(pos - lyricOffset);
+                            playerController.scrollLrcTo(pos - lyricOffset);
                         }
                     }
                 }
@@ -5483,7 +5498,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // result both run through the task.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
-                .setDoneCallback((host, message) -> onCreateAlbumDone(host, message))
+                .setDoneCallback((host, message) -> onTaskMessage(host, message))
                 .start();
     }
 
@@ -5506,16 +5521,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onExportCountResult(int leftCount) {
+    public void onExportClicked(int leftCount) {
         // A remaining count of zero or below ends here with a toast and starts no task.
         if (leftCount <= 0) {
-            showToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
+            ToastDialogHelper.showWarningToast("\u672c\u6708\u5df2\u7ecf\u8d85\u8fc7\u6700\u5927\u5bfc\u51fa\u6570\uff01");
         } else {
             WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
-                    .setDoneCallback((host, result) -> onExportDone(host, result))
+                    .setDoneCallback((host, result) -> onTaskMessage(host, result))
                     .start();
         }
     }
@@ -5676,6 +5691,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void hideUpDownTip() {
         upDownTip.setVisibility(View.GONE);
+    }
+
+    /** Shows the up/down tip of the comment list; hideUpDownTip hides it again. */
+    private void showUpDown() {
+        upDownTip.setVisibility(View.VISIBLE);
     }
 
     private Message supportTask(OnlinePlayerActivity activity) {
