@@ -192,6 +192,10 @@ public class SongDetail implements Serializable {
     public void setCommentId(String commentId) {
         this.commentId = commentId;
     }
+
+    public String getCommentId() {
+        return commentId;
+    }
     private String userId;
 
     public void setUserId(String userId) {

@@ -562,7 +562,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // deletePosition is the index into commentList here. A zero reply maps to 9 and
             // anything else to 10.
-            if (getCommentManager().submitEntry(commentList.get(deletePosition).getId()) == 0) {
+            if (getCommentManager().submitEntry(commentList.get(deletePosition).getCommentId()) == 0) {
                 message.what = 9;
             } else {
                 message.what = 10;
@@ -4215,7 +4215,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             item.setLabelName(itemData.getBannerImage());
             item.setBanner(itemData.getNextToken());
             item.setUid(itemData.getCover());
-            item.setTitleText(itemData.getTitle());
+            item.setTitle(itemData.getTitle());
             item.setWeight(itemData.getShareCount());
             item.setLimit(itemData.getViewCount());
             item.setRankValue(itemData.getPriority());
