@@ -548,6 +548,10 @@ public class ShareDetail {
     public void setComments(ArrayList<app.order.SongDetail> comments) {
         this.comments = comments;
     }
+
+    public ArrayList<app.order.SongDetail> getComments() {
+        return comments;
+    }
     private String lyricPath;
 
     public void setLyricPath(String lyricPath) {

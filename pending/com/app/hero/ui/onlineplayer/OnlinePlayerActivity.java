@@ -2606,7 +2606,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						updateKsongState();
 						updateTabViews();
 						initWebPlayer();
-						commentList = currentSong.getItems();
+						commentList = currentSong.getComments();
 						// The song request is set here only when the detail has not been loaded
 						// yet. The result update below runs either way.
 						if (!detailLoaded) {
