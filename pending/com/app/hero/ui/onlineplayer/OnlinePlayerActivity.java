@@ -64,6 +64,7 @@ import app.util2.DataCacheUtil;
 import app.util2.DeviceInfo;
 import app.util2.ToastDialogHelper;
 import com.app.hero.ui.R;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.PlaybackState;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -4803,6 +4804,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         switchToFallbackState();
     }
 
+    /**
+     * The player manager plays request: a new song, or the current one again when the screen
+     * resumes. The screen takes its id and loads it afresh, as a picked song does.
+     */
+    @Override
+    public void playItem(SongRequest request) {
+        if (request == null || request.getName() == null) {
+            return;
+        }
+        songId = request.getName();
+        playerController.songKey = songId;
+        resetState();
+        loadSong();
+    }
+
     @Override
     public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
@@ -5759,6 +5775,44 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onLinkClicked(String link) {
         handleLink(link);
+    }
+
+    /**
+     * A link in a comment. A player link with an id opens that song in the player; any other
+     * link opens in the web view, as the status screens do.
+     */
+    private void handleLink(String link) {
+        if (link == null || link.trim().length() <= 0) {
+            return;
+        }
+        if (AppUtils.isPlayerUrl(link) && link.contains("id=")) {
+            String id = link.substring(link.indexOf("id=") + 3);
+            if (id.trim().length() > 0) {
+                OnlinePlayerActivity.start(this, id, false);
+                return;
+            }
+        }
+        Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", link);
+        intent.putExtra("key_ui_type", 0);
+        startActivity(intent);
+    }
+
+    /** A nickname in a comment: that user's space opens. */
+    @Override
+    public void onUrlChanged(String url) {
+        UserSpaceInfoActivity.launch(this, url);
+    }
+
+    /** A link in a comment. */
+    @Override
+    public void onNameChanged(String name, String link) {
+        onLinkClicked(link);
+    }
+
+    /** A mention in a comment opens nothing here, as on the status screens. */
+    @Override
+    public void onTitleChanged(String title) {
     }
 
     @Override
