@@ -64,6 +64,7 @@ import app.util2.DataCacheUtil;
 import app.util2.DeviceInfo;
 import app.util2.ToastDialogHelper;
 import com.app.hero.ui.R;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.PlaybackState;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -562,7 +563,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // deletePosition is the index into commentList here. A zero reply maps to 9 and
             // anything else to 10.
-            if (getCommentManager().submitEntry(commentList.get(deletePosition).getId()) == 0) {
+            if (getCommentManager().submitEntry(commentList.get(deletePosition).getCommentId()) == 0) {
                 message.what = 9;
             } else {
                 message.what = 10;
@@ -2606,7 +2607,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						updateKsongState();
 						updateTabViews();
 						initWebPlayer();
-						commentList = currentSong.getItems();
+						commentList = currentSong.getComments();
 						// The song request is set here only when the detail has not been loaded
 						// yet. The result update below runs either way.
 						if (!detailLoaded) {
@@ -4215,7 +4216,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             item.setLabelName(itemData.getBannerImage());
             item.setBanner(itemData.getNextToken());
             item.setUid(itemData.getCover());
-            item.setTitleText(itemData.getTitle());
+            item.setTitle(itemData.getTitle());
             item.setWeight(itemData.getShareCount());
             item.setLimit(itemData.getViewCount());
             item.setRankValue(itemData.getPriority());
@@ -4801,6 +4802,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void next() {
         dismissProgressDialog();
         switchToFallbackState();
+    }
+
+    /**
+     * The player manager plays request: a new song, or the current one again when the screen
+     * resumes. The screen takes its id and loads it afresh, as a picked song does.
+     */
+    @Override
+    public void playItem(SongRequest request) {
+        if (request == null || request.getName() == null) {
+            return;
+        }
+        songId = request.getName();
+        playerController.songKey = songId;
+        resetState();
+        loadSong();
     }
 
     @Override
@@ -5759,6 +5775,44 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void onLinkClicked(String link) {
         handleLink(link);
+    }
+
+    /**
+     * A link in a comment. A player link with an id opens that song in the player; any other
+     * link opens in the web view, as the status screens do.
+     */
+    private void handleLink(String link) {
+        if (link == null || link.trim().length() <= 0) {
+            return;
+        }
+        if (AppUtils.isPlayerUrl(link) && link.contains("id=")) {
+            String id = link.substring(link.indexOf("id=") + 3);
+            if (id.trim().length() > 0) {
+                OnlinePlayerActivity.start(this, id, false);
+                return;
+            }
+        }
+        Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", link);
+        intent.putExtra("key_ui_type", 0);
+        startActivity(intent);
+    }
+
+    /** A nickname in a comment: that user's space opens. */
+    @Override
+    public void onUrlChanged(String url) {
+        UserSpaceInfoActivity.launch(this, url);
+    }
+
+    /** A link in a comment. */
+    @Override
+    public void onNameChanged(String name, String link) {
+        onLinkClicked(link);
+    }
+
+    /** A mention in a comment opens nothing here, as on the status screens. */
+    @Override
+    public void onTitleChanged(String title) {
     }
 
     @Override
