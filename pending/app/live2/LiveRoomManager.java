@@ -3407,27 +3407,6 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     }
 
-    /**
-     * A new private chat entry for msg's other party: the sender when this user received it,
-     * otherwise the recipient. Null when the message names no such user.
-     */
-    public app.gift2.StreamingService buildPeerInfo(GiftMessage msg) {
-        String myId = AccountDbManager.getInstance().getCurrentUserId();
-        boolean received = myId != null && myId.equals(msg.getUserId());
-        String peerId = received ? msg.getSendUserId() : msg.getUserId();
-        if (peerId == null || peerId.length() == 0 || peerId.equals("0")) {
-            return null;
-        }
-        app.gift2.StreamingService peer = new app.gift2.StreamingService();
-        peer.setSongId(peerId);
-        peer.setName(received ? msg.getSendUserName() : msg.getRevUserName());
-        UserInfo2 user = findUser(peerId);
-        if (user != null) {
-            peer.setImageUrl(user.getAvatarUrl());
-        }
-        return peer;
-    }
-
     /** The playback speed asked for by the room page; the live engine has no speed control. */
     private float tempo = 1.0f;
 
