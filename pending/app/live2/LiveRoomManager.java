@@ -6620,7 +6620,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         if (msgType == 15) {
             if (msg.otherMsgContent != null) {
-                getCache().addMessage(msg);
+                getCache().onMessage(msg);
             }
             return;
         }
