@@ -127,7 +127,7 @@ import app.util2.EditTextUtil;
 import app.emoji.bean.ScanOptions;
 import app.download2.ShareController;
 import app.model.Record;
-import share.ShareInfo;
+import app.order.SongFileInfo;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import api.WelfareApi;
@@ -3842,7 +3842,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (this.shareController == null) {
             this.shareController = new ShareController(this);
         }
-        this.shareController.showShare(new ShareInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
+        this.shareController.shareOnlineSong(new SongFileInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
                 this.currentSong.getTitle(), this._strAlbumName, this.shareUrl, this.songId));
     }
 
