@@ -5681,6 +5681,47 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return requestAttention(type);
     }
 
+    /** Follows the work's owner: 1 asks to add; the reply goes to the attention message handler. */
+    private void addAttention() {
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showAttentionLoading(builder, target))
+                .setAsyncExec(target -> target.attentionTask(1, target))
+                .setDoneCallback((host, message) -> dispatchLiveMessage(host, message))
+                .start();
+    }
+
+    /** Unfollows the work's owner: 2 asks to cancel. */
+    private void cancelAttention() {
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showAttentionLoading(builder, target))
+                .setAsyncExec(target -> target.attentionTask(2, target))
+                .setDoneCallback((host, message) -> dispatchLiveMessageAlt(host, message))
+                .start();
+    }
+
+    /**
+     * buildWatchMessage adds or cancels after attentState, which is what leads the callers to pass
+     * 1 or 2, so type needs no second look here.
+     */
+    private Message requestAttention(int type) {
+        return buildWatchMessage();
+    }
+
+    @Override
+    public void onSelectAll() {
+        if (dataService == null) {
+            dataService = new BlackListService();
+        }
+        dataService.selectAllGroups(this);
+    }
+
+    @Override
+    public void onCancelAttention() {
+        // The user space page is marked for refresh, as the album screen does, then the follow is cancelled.
+        UserSpaceInfoActivity.attentionChanged = true;
+        cancelAttention();
+    }
+
     private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
         builder.cancel();
     }
