@@ -1912,6 +1912,32 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		return AppUtils.toNumericId(songId);
 	}
 
+	/**
+	 * On destroy: the periodic and download threads are stopped, and every main-thread handler
+	 * drops what it still holds, so nothing runs against the finished screen.
+	 */
+	private void stopHandlers() {
+		if (workHandler != null) {
+			workHandler.removeCallbacksAndMessages(null);
+			workHandler.getLooper().quit();
+			workHandler = null;
+		}
+		if (downloadHandler != null) {
+			downloadHandler.removeCallbacksAndMessages(null);
+			downloadHandler.getLooper().quit();
+			downloadHandler = null;
+		}
+		if (progressHandler != null) {
+			progressHandler.removeCallbacksAndMessages(null);
+		}
+		if (mUIHandler != null) {
+			mUIHandler.removeCallbacksAndMessages(null);
+		}
+		uiHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		cancelDelayedTask();
+	}
+
 	private void cancelDelayedTask() {
 		Handler delayHandler = this.delayHandler;
 		if (delayHandler != null) {
