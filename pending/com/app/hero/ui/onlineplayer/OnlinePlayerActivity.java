@@ -4888,7 +4888,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         isCollected = song.isCollected();
         updateCollectState();
         isLyricRunning = false;
-        refreshSong();
+        loadSong();
     }
 
     @Override
