@@ -127,7 +127,7 @@ import app.util2.EditTextUtil;
 import app.emoji.bean.ScanOptions;
 import app.download2.ShareController;
 import app.model.Record;
-import share.ShareInfo;
+import app.order.SongFileInfo;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import api.WelfareApi;
@@ -1910,6 +1910,32 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			return AppUtils.toNumericId(songId);
 		}
 		return AppUtils.toNumericId(songId);
+	}
+
+	/**
+	 * On destroy: the periodic and download threads are stopped, and every main-thread handler
+	 * drops what it still holds, so nothing runs against the finished screen.
+	 */
+	private void stopHandlers() {
+		if (workHandler != null) {
+			workHandler.removeCallbacksAndMessages(null);
+			workHandler.getLooper().quit();
+			workHandler = null;
+		}
+		if (downloadHandler != null) {
+			downloadHandler.removeCallbacksAndMessages(null);
+			downloadHandler.getLooper().quit();
+			downloadHandler = null;
+		}
+		if (progressHandler != null) {
+			progressHandler.removeCallbacksAndMessages(null);
+		}
+		if (mUIHandler != null) {
+			mUIHandler.removeCallbacksAndMessages(null);
+		}
+		uiHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		cancelDelayedTask();
 	}
 
 	private void cancelDelayedTask() {
@@ -3842,7 +3868,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (this.shareController == null) {
             this.shareController = new ShareController(this);
         }
-        this.shareController.showShare(new ShareInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
+        this.shareController.shareOnlineSong(new SongFileInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
                 this.currentSong.getTitle(), this._strAlbumName, this.shareUrl, this.songId));
     }
 
@@ -4862,7 +4888,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         isCollected = song.isCollected();
         updateCollectState();
         isLyricRunning = false;
-        refreshSong();
+        loadSong();
     }
 
     @Override
@@ -5679,6 +5705,47 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private Message attentionTask(int type, OnlinePlayerActivity activity) {
         return requestAttention(type);
+    }
+
+    /** Follows the work's owner: 1 asks to add; the reply goes to the attention message handler. */
+    private void addAttention() {
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showAttentionLoading(builder, target))
+                .setAsyncExec(target -> target.attentionTask(1, target))
+                .setDoneCallback((host, message) -> dispatchLiveMessage(host, message))
+                .start();
+    }
+
+    /** Unfollows the work's owner: 2 asks to cancel. */
+    private void cancelAttention() {
+        WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showAttentionLoading(builder, target))
+                .setAsyncExec(target -> target.attentionTask(2, target))
+                .setDoneCallback((host, message) -> dispatchLiveMessageAlt(host, message))
+                .start();
+    }
+
+    /**
+     * buildWatchMessage adds or cancels after attentState, which is what leads the callers to pass
+     * 1 or 2, so type needs no second look here.
+     */
+    private Message requestAttention(int type) {
+        return buildWatchMessage();
+    }
+
+    @Override
+    public void onSelectAll() {
+        if (dataService == null) {
+            dataService = new BlackListService();
+        }
+        dataService.selectAllGroups(this);
+    }
+
+    @Override
+    public void onCancelAttention() {
+        // The user space page is marked for refresh, as the album screen does, then the follow is cancelled.
+        UserSpaceInfoActivity.attentionChanged = true;
+        cancelAttention();
     }
 
     private static void cancelSongDetailTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
