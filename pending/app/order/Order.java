@@ -225,6 +225,10 @@ public class Order implements Serializable {
         this.deliveryNote = value;
     }
 
+    public void setPitchUrl(String value) {
+        this.reference = value;
+    }
+
     public void setFlags(int values) {
         this.flags = values;
     }

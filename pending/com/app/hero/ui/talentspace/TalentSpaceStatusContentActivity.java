@@ -265,12 +265,12 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         if (statusType == 3) {
             // For a statusType 3 status, flags that contain the deleted-original text block the
             // detail view and show a warning instead.
-            if (statusInfo.getFlags() != null && statusInfo.getFlags().contains(AppUtils.getStringRes(R.string.del_org_share))) {
+            if (statusInfo.getState() != null && statusInfo.getState().contains(AppUtils.getStringRes(R.string.del_org_share))) {
                 ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.org_share_del_no_look_detail));
                 return;
             }
             statusApi.openStatusContent(TalentSpaceStatusContentActivity.this, statusInfo.getTrackingCode(), 4, statusesId, statusesType, buildExtraParams());
-        } else if (statusInfo.getFlags() != null && statusInfo.getFlags().trim().length() > 0) {
+        } else if (statusInfo.getState() != null && statusInfo.getState().trim().length() > 0) {
             editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), true, this);
         } else {
             editLayout.showRepostInput(statusInfo.getTitle(), 3, statusInfo.getState(), statusInfo.getNotes(), false, this);
@@ -306,7 +306,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
             // Quantities 4 and 8 take the song key from getAddressLine1 and all others from
             // getAlbumUserId. openAlbumDetail uses the same rule for its user id.
             if (statusInfo.getQuantity() != 4 && statusInfo.getQuantity() != 8) {
-                PlayerManager.getInstance().pendingSongKey = statusInfo.getAlbumUserId();
+                PlayerManager.getInstance().pendingSongKey = statusInfo.getZipCode();
             } else {
                 PlayerManager.getInstance().pendingSongKey = statusInfo.getAddressLine1();
             }
@@ -346,7 +346,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
      */
     private void openAlbumDetail() {
         Intent intent = new Intent(this, AlbumDetailActivity.class);
-        intent.putExtra("userId", statusInfo.getQuantity() != 8 && statusInfo.getQuantity() != 4 ? statusInfo.getAlbumUserId() : statusInfo.getAddressLine1());
+        intent.putExtra("userId", statusInfo.getQuantity() != 8 && statusInfo.getQuantity() != 4 ? statusInfo.getZipCode() : statusInfo.getAddressLine1());
         intent.putExtra("albumId", statusInfo.getDeliveryTo());
         startActivity(intent);
     }
@@ -779,7 +779,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
 
     private void refreshPlayState() {
         if (statusInfo == null) return;
-        String content = statusInfo.getFlags();
+        String content = statusInfo.getState();
         // Non-empty flags mean the song card sits in the reply layout, which matches the layout
         // choice in bindContent. The play icon is therefore refreshed there.
         if (content != null && content.length() > 0) {
@@ -923,13 +923,13 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 info.setState(tmp.getScoreUrl());
                 info.setEmail(tmp.getSongAlias());
                 info.setPitchUrl(tmp.getPitchUrl());
-                info.setMemo(tmp.getVersion());
+                info.setMemo(tmp.getTitle());
                 info.setZipCode(tmp.getToneUrl());
                 info.setDeliveryName(tmp.getDescription());
                 info.setDeliveryTo(tmp.getTagList());
                 info.setDeliveryNote(tmp.getGenre());
                 info.setFlags(tmp.getLevel());
-                info.setPriority(tmp.getRevision());
+                info.setPriority(tmp.getVersion());
                 info.setItems(tmp.getTagNames());
                 info.setOptions(tmp.getKeywords());
                 info.lineNumber = tmp.status;
@@ -975,7 +975,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
         TextView timeView = (TextView) headView.findViewById(R.id.timeTv);
         loadAvatar(headImg, statusInfo.getCompany());
         nickNameView.setText(statusInfo.getState());
-        timeView.setText(statusInfo.getTime());
+        timeView.setText(statusInfo.getNotes());
         bindContent();
     }
 
@@ -1098,9 +1098,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
 
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setText(textFormatter.buildMessageText(statusInfo.getNotes(), false, statusInfo.getMemo(), 2, statusInfo.getOptions(), 0, 0, statusInfo.getItems()));
-        final String content = statusInfo.getFlags();
+        final String content = statusInfo.getState();
         statusInfo.getShippingNote();
-        statusInfo.getAlbumUserId();
+        statusInfo.getZipCode();
 
         if (content != null && content.length() > 0) {//有转发内容
             // Reposted content replaces the main text with a mode 6 rendering without options or
@@ -1128,7 +1128,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 loadAvatar(replyRecImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getCompany());
                 bindPlayIcon(replyRecPlayeStateView, url);
                 replyRecSognNameView.setText(name);
-                replyRecZanCountView.setText("" + statusInfo.getLikeCount());
+                replyRecZanCountView.setText("" + statusInfo.getFlags());
                 replyRecListerenCountView.setText("" + statusInfo.getPriority());
                 replyRecPlayeStateView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1165,7 +1165,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity
                 loadAvatar(recImg, statusInfo.isVerified() ? statusInfo.getTag() : statusInfo.getCompany());
                 bindPlayIcon(recPlayState, url);
                 recSongNameView.setText(name);
-                recZanCountView.setText("" + statusInfo.getLikeCount());
+                recZanCountView.setText("" + statusInfo.getFlags());
                 recListenCountView.setText("" + statusInfo.getPriority());
                 recPlayState.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -68,7 +68,7 @@ public class UserSpaceInfoActivity extends SwipeBackActivity {
         userIdView.setText(userId == null ? "" : userId);
     }
 
-    public String getUserId() {
+    public String getSpaceUserId() {
         return userId;
     }
 
