@@ -2,12 +2,17 @@ package app.hero.decorate;
 
 import javax.inject.Provider;
 
-public final class DefaultViewModelProvider implements Provider {
+public final class DefaultViewModelProvider implements Provider<RoomDecorateRepository> {
 
     /**
-     * Returns a new DecorateViewModel on every call; nothing is cached.
+     * Returns a new RoomDecorateRepository on every call; nothing is cached.
      */
-    public static DecorateViewModel create() {
-        return new DecorateViewModel();
+    public static RoomDecorateRepository create() {
+        return new RoomDecorateRepository();
+    }
+
+    @Override
+    public RoomDecorateRepository get() {
+        return create();
     }
 }
