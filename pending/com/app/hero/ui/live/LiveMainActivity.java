@@ -5475,7 +5475,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             loader.reset();
             this.adPointHelper = null;
         }
-        LeadSongManager.Companion.getInstance().stop();
+        LeadSongManager.Util.getInstance().release();
         Scoreboard.Companion.getInstance().reset();
         // finish() is called here only when the room was never started or leaveRoom() returns
         // false.
@@ -9418,7 +9418,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             LiveRoomManager.getInstance().deleteUser(event.getUserInfo(), contains);
         }
         // Assumes myProfile is set and the event user has a non-null id whenever this key matches.
-        if (event.getOtherStr().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
+        if (event.getOtherStr().contains(UserInfoQueue.CacheKeys.updateUserKey()) && myUserId != null
                 && event.getUserInfo().getUserId().equals(myUserId)) {
             myProfile.nickname = event.getUserInfo().getNickName();
             myProfile.avatarUrl = event.getUserInfo().getAvatarUrl();
@@ -9598,7 +9598,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private static void openLiveRoom(Activity activity, String roomId, int result) {
         if (result == 1) {
-            LiveActivity.Companion.start(activity, roomId);
+            LiveActivity.Companion.startLive(activity, roomId);
         }
     }
 
