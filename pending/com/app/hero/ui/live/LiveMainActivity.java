@@ -6869,11 +6869,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
             initTabHead();
         } else if (currentTab == 6) {
-            if (chatAdapter2 != null) {
+            if (chatAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
-                messageList.setAdapter(chatAdapter2);
+                messageList.setAdapter(chatAdapter);
             }
         }
         // Tab 1 draws over a transparent background; every other tab uses white.
@@ -8819,7 +8819,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fg.SvgaLoader.Companion.getInstance().init(this);
+        SVGAParser.shareParser().init(this);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on for as
         // long as the room is open.
         this.getWindow().addFlags(128);
@@ -9425,7 +9425,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             myProfile.level = event.getUserInfo().getLevel();
             myProfile.wealthLevel = event.getUserInfo().wealthLevel;
             myProfile.charmLevel = event.getUserInfo().charmLevel;
-            String frameUrl = event.getUserInfo().getFrameUrl();
+            String frameUrl = event.getUserInfo().getAvatarFrame();
             // The frame is replaced only by a non-empty URL that differs from the current one. A
             // null or empty URL keeps the old frame.
             if (frameUrl != null && frameUrl.length() > 0 && !frameUrl.equals(myProfile.frameUrl)) {
