@@ -9379,13 +9379,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                         String userKey = chorusKey + event.getUserId();
                         if (event.getOtherStr().contains(userKey)) {
                             GiftMessage message = LiveRoomManager.getInstance()
-                                    .buildChorusExitMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
+                                    .buildPeerInfoMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
                         UserInfo2 singer = new UserInfo2(order.getLiveId(), order.getLiveUserName());
                         GiftMessage message = LiveRoomManager.getInstance()
-                                .buildChorusKickMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
+                                .buildTwoUserMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
                     }
