@@ -9355,9 +9355,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             }
         }
         String eventKey = event.getOtherStr();
-        UserInfoKeys.Companion companion = UserInfoKeys.Companion;
-        // The mic-user key is built with 0L and matched as a substring of the event key.
-        if (eventKey.contains(companion.micUserKey(0L))) {
+        UserInfoQueue.CacheKeys companion = UserInfoQueue.keys;
+        // The link-mic user key (the one the room manager asks with for an unknown mic user) is
+        // matched as a substring of the event key.
+        if (eventKey.contains(companion.lmUserKey())) {
             LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
             runOnUiThread(() -> updateMicView());
         }
@@ -9415,7 +9416,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // Both key forms delete the user. The flag passed on is true only for the "?" form.
         if (event.getOtherStr().contains("|KtvDeleteUserInfo?") || event.getOtherStr().contains("|KtvDeleteUserInfo|")) {
             boolean contains = event.getOtherStr().contains("|KtvDeleteUserInfo?");
-            LiveRoomManager.getInstance().deleteUser(event.getUserInfo(), contains);
+            LiveRoomManager.getInstance().sendKickedNotice(event.getUserInfo(), contains);
         }
         // Assumes myProfile is set and the event user has a non-null id whenever this key matches.
         if (event.getOtherStr().contains(UserInfoQueue.CacheKeys.updateUserKey()) && myUserId != null
