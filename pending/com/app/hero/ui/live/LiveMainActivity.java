@@ -5475,7 +5475,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             loader.reset();
             this.adPointHelper = null;
         }
-        LeadSongManager.Companion.getInstance().stop();
+        LeadSongManager.Util.getInstance().release();
         Scoreboard.Companion.getInstance().reset();
         // finish() is called here only when the room was never started or leaveRoom() returns
         // false.
@@ -6869,11 +6869,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
             initTabHead();
         } else if (currentTab == 6) {
-            if (chatAdapter2 != null) {
+            if (chatAdapter != null) {
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 messageList.setLayoutManager(mLayoutManager);
-                messageList.setAdapter(chatAdapter2);
+                messageList.setAdapter(chatAdapter);
             }
         }
         // Tab 1 draws over a transparent background; every other tab uses white.
@@ -8819,7 +8819,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fg.SvgaLoader.Companion.getInstance().init(this);
+        SVGAParser.shareParser().init(this);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on for as
         // long as the room is open.
         this.getWindow().addFlags(128);
@@ -9355,9 +9355,10 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             }
         }
         String eventKey = event.getOtherStr();
-        UserInfoKeys.Companion companion = UserInfoKeys.Companion;
-        // The mic-user key is built with 0L and matched as a substring of the event key.
-        if (eventKey.contains(companion.micUserKey(0L))) {
+        UserInfoQueue.CacheKeys companion = UserInfoQueue.keys;
+        // The link-mic user key (the one the room manager asks with for an unknown mic user) is
+        // matched as a substring of the event key.
+        if (eventKey.contains(companion.lmUserKey())) {
             LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
             runOnUiThread(() -> updateMicView());
         }
@@ -9379,13 +9380,13 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                         String userKey = chorusKey + event.getUserId();
                         if (event.getOtherStr().contains(userKey)) {
                             GiftMessage message = LiveRoomManager.getInstance()
-                                    .buildChorusExitMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
+                                    .buildPeerInfoMessage(event.getUserInfo(), order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub);
                             runOnUiThread(() -> showChorusExitMessage(message));
                             continue;
                         }
                         UserInfo2 singer = new UserInfo2(order.getLiveId(), order.getLiveUserName());
                         GiftMessage message = LiveRoomManager.getInstance()
-                                .buildChorusKickMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
+                                .buildTwoUserMessage(event.getUserInfo(), singer, order.getSongName(), com.app.hero.ui.R.string.live_room_chorus_exit_msg_pub_be);
                         runOnUiThread(() -> showChorusKickMessage(message));
                         continue;
                     }
@@ -9415,17 +9416,17 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // Both key forms delete the user. The flag passed on is true only for the "?" form.
         if (event.getOtherStr().contains("|KtvDeleteUserInfo?") || event.getOtherStr().contains("|KtvDeleteUserInfo|")) {
             boolean contains = event.getOtherStr().contains("|KtvDeleteUserInfo?");
-            LiveRoomManager.getInstance().deleteUser(event.getUserInfo(), contains);
+            LiveRoomManager.getInstance().sendKickedNotice(event.getUserInfo(), contains);
         }
         // Assumes myProfile is set and the event user has a non-null id whenever this key matches.
-        if (event.getOtherStr().contains(UserInfoKeys.Companion.profileKey()) && myUserId != null
+        if (event.getOtherStr().contains(UserInfoQueue.CacheKeys.updateUserKey()) && myUserId != null
                 && event.getUserInfo().getUserId().equals(myUserId)) {
             myProfile.nickname = event.getUserInfo().getNickName();
             myProfile.avatarUrl = event.getUserInfo().getAvatarUrl();
             myProfile.level = event.getUserInfo().getLevel();
             myProfile.wealthLevel = event.getUserInfo().wealthLevel;
             myProfile.charmLevel = event.getUserInfo().charmLevel;
-            String frameUrl = event.getUserInfo().getFrameUrl();
+            String frameUrl = event.getUserInfo().getAvatarFrame();
             // The frame is replaced only by a non-empty URL that differs from the current one. A
             // null or empty URL keeps the old frame.
             if (frameUrl != null && frameUrl.length() > 0 && !frameUrl.equals(myProfile.frameUrl)) {
@@ -9598,7 +9599,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private static void openLiveRoom(Activity activity, String roomId, int result) {
         if (result == 1) {
-            LiveActivity.Companion.start(activity, roomId);
+            LiveActivity.Companion.startLive(activity, roomId);
         }
     }
 
