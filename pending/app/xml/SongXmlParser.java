@@ -3,8 +3,6 @@ package app.xml;
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 import app.talent.model.SongDraft;
 
@@ -13,44 +11,33 @@ import app.talent.model.SongDraft;
  * The song attributes carry the names of the JSON song list (sing_id, sing_name, head_url, score,
  * user_name, update_time, play_url and the counts zan, listen, comment, favorite, type).
  */
-public class SongXmlParser extends DefaultHandler {
+public class SongXmlParser extends ResultListHandler<SongDraft> {
 
-	private String errorCode = "1";
-	private ArrayList<SongDraft> songs = null;
+	public SongXmlParser() {
+		super("song");
+	}
 
 	public ArrayList<SongDraft> getSongs() {
-		return songs;
+		return items();
 	}
 
 	@Override
-	public void startDocument() throws SAXException {
-		songs = new ArrayList<SongDraft>();
-		errorCode = "1";
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String qName,
-			Attributes attributes) throws SAXException {
-		if ("result".equals(localName)) {
-			String code = attributes.getValue("error_code");
-			errorCode = code == null ? "1" : code.trim();
-		} else if ("0".equals(errorCode) && "song".equals(localName)) {
-			SongDraft song = new SongDraft();
-			song.setSongId(attributes.getValue("sing_id"));
-			song.setTitle(attributes.getValue("sing_name"));
-			song.setCoverUrl(attributes.getValue("head_url"));
-			song.setScore(attributes.getValue("score"));
-			song.setUserName(attributes.getValue("user_name"));
-			song.setUpdateTime(attributes.getValue("update_time"));
-			song.setPlayUrl(attributes.getValue("play_url"));
-			song.setZan(toInt(attributes.getValue("zan")));
-			song.setListen(toInt(attributes.getValue("listen")));
-			song.setComment(toInt(attributes.getValue("comment")));
-			song.setFavorite(toInt(attributes.getValue("favorite")));
-			song.setType(toInt(attributes.getValue("type")));
-			song.setRecord(toInt(attributes.getValue("is_recode")) == 1);
-			songs.add(song);
-		}
+	protected SongDraft readItem(Attributes attributes) {
+		SongDraft song = new SongDraft();
+		song.setSongId(attributes.getValue("sing_id"));
+		song.setTitle(attributes.getValue("sing_name"));
+		song.setCoverUrl(attributes.getValue("head_url"));
+		song.setScore(attributes.getValue("score"));
+		song.setUserName(attributes.getValue("user_name"));
+		song.setUpdateTime(attributes.getValue("update_time"));
+		song.setPlayUrl(attributes.getValue("play_url"));
+		song.setZan(toInt(attributes.getValue("zan")));
+		song.setListen(toInt(attributes.getValue("listen")));
+		song.setComment(toInt(attributes.getValue("comment")));
+		song.setFavorite(toInt(attributes.getValue("favorite")));
+		song.setType(toInt(attributes.getValue("type")));
+		song.setRecord(toInt(attributes.getValue("is_recode")) == 1);
+		return song;
 	}
 
 	private static int toInt(String value) {
