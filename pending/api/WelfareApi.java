@@ -34,6 +34,7 @@ import app.model3.Cursor2;
 import app.model3.DownloadTask;
 import app.model3.GiftCategory;
 import app.model3.LyricGroup;
+import app.model3.Lyrics;
 import app.model3.MusicItem;
 import app.model3.Offset;
 import app.model3.Pagination;
@@ -50,7 +51,6 @@ import app.model3.Selection;
 import app.model3.Settings2;
 import app.model3.Size;
 import app.model3.Song;
-import app.model3.StarRecord;
 import app.model3.TrackInfo;
 
 import app.model4.ContentInfo;
@@ -1296,31 +1296,31 @@ public class WelfareApi {
 					list = new MusicItem();
 					JSONArray arr = obj.getJSONArray("a");
 					if (arr != null && arr.length() > 0) {
-						ArrayList<StarRecord> records = new ArrayList<StarRecord>();
+						ArrayList<Lyrics> records = new ArrayList<Lyrics>();
 						for (int i = 0; i < arr.length(); i++) {
-							StarRecord record = new StarRecord();
+							Lyrics record = new Lyrics();
 							JSONObject artist = arr.getJSONObject(i);
 							if (artist != null) {
 								if (!artist.isNull("a1")) {
-									record.setRecordId(artist.getString("a1"));
+									record.setContent(artist.getString("a1"));
 								}
 								if (!artist.isNull("a2")) {
-									record.setSongName(artist.getString("a2"));
+									record.setTitle(artist.getString("a2"));
 								}
 								if (!artist.isNull("a3")) {
-									record.setSingerName(artist.getString("a3"));
+									record.setArtist(artist.getString("a3"));
 								}
 								if (!artist.isNull("a4")) {
 									record.setCoverUrl(artist.getString("a4"));
 								}
 								if (!artist.isNull("a5")) {
-									record.setVoteCount(artist.getInt("a5"));
+									record.setDuration(artist.getInt("a5"));
 								}
 								if (!artist.isNull("a6")) {
 									record.setNickname(artist.getString("a6"));
 								}
 								if (!artist.isNull("a8")) {
-									record.setAvatarUrl(artist.getString("a8"));
+									record.setAlbum(artist.getString("a8"));
 								}
 								if (!artist.isNull("a9")) {
 									record.setCreateTime(artist.getString("a9"));
@@ -1338,7 +1338,7 @@ public class WelfareApi {
 									record.headDressType = artist.optInt("a13");
 								}
 								if (!artist.isNull("a14")) {
-									record.extraInfo = artist.optString("a14");
+									record.parseFrom(artist.optString("a14"), record);
 								}
 							}
 							records.add(record);

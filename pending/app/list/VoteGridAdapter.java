@@ -159,12 +159,12 @@ public class VoteGridAdapter extends BaseAdapter {
                 switch (holder.starView.getState()) {
                     case 1:
                         if (listener != null) {
-                            listener.onStarClick(holder.starView, items.get(position));
+                            listener.onStarPlay(holder.starView, items.get(position));
                         }
                         break;
                     case 2:
                         if (listener != null) {
-                            listener.onStarClick(holder.starView, items.get(position));
+                            listener.onStarPlay(holder.starView, items.get(position));
                         }
                         break;
                     case 3:

@@ -147,6 +147,30 @@ public class Lyrics implements Serializable {
         return songId;
     }
 
+    /** The star list row's singer and the record's owner, rank and head dress, as the list parser reads them. */
+    private String nickname = null;
+    private String createTime = null;
+    private String userId = null;
+    private int rank = 0;
+    public String headDress = null;
+    public int headDressType = 0;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
     // Copies the JSON fields into the given instance, not into this one.
     public void parseFrom(String scSrack, Lyrics scTempSrack) {
         // Does nothing if either argument is null. Keys that are missing or JSON null leave the

@@ -5,10 +5,11 @@ import com.app.hero.ui.customview.StarIconImageView;
 import app.model3.Lyrics;
 
 /**
- * Star icon click, selection and long-click for a lyric, and singer-name clicks.
+ * Star icon play (a tap before the vote), selection and long-click for a lyric, and singer-name
+ * clicks.
  */
 public interface StarClickListener {
-    void onStarClick(StarIconImageView itemView, Lyrics lyrics);
+    void onStarPlay(StarIconImageView itemView, Lyrics lyrics);
 
     void onStarSelected(StarIconImageView itemView, Lyrics lyrics);
 

@@ -11,12 +11,16 @@ import java.util.List;
 
 /**
  * Shows one ready-made view per page of a vote pager. It installs itself on the given pager and
- * tells its page listener which page is selected, so the screen can move its page dots.
+ * passes the pager's page events to its page listener, so the screen can move its page dots.
  */
 public class VotePagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     public interface PageListener {
         void selectPageSign(int position);
+
+        void onSpeedChanged(int position, float positionOffset, int positionOffsetPixels);
+
+        void onTimeUpdated(int state);
     }
 
     private final List<View> pages;
@@ -63,9 +67,15 @@ public class VotePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (pageListener != null) {
+            pageListener.onSpeedChanged(position, positionOffset, positionOffsetPixels);
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        if (pageListener != null) {
+            pageListener.onTimeUpdated(state);
+        }
     }
 }

@@ -1116,14 +1116,14 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		if (accompanyButton != null) {
 			accompanyButton.setVisibility(View.GONE);
 		}
-		votePresenter.startListen(iView, lyrics);
+		votePresenter.onStarClicked(iView, lyrics);
 		if (onlinePlayer == null) {
 			onlinePlayer = new LyricController(this);
 		}
 		if (lyrics != null) {
-			onlinePlayer.lyricUrl = lyrics.lyricUrl;
+			onlinePlayer.lyricType = lyrics.lyricType;
 			onlinePlayer.songKey = lyrics.getSongId();
-			onlinePlayer.load(lyrics.songUrl, lyrics.getSongId(), lyrics.accompanyUrl, lyrics.accompanyUrl, 0);
+			onlinePlayer.downloadLrc(lyrics.songId, lyrics.getSongId(), lyrics.lyricUrl, lyrics.lyricUrl, 0);
 		}
 	}
 

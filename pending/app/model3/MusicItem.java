@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * A page of the star vote list: its records, the total count and how many votes remain.
  */
 public class MusicItem {
-    private ArrayList<StarRecord> records;
+    private ArrayList<Lyrics> records;
     private int total;
     private int remain;
 
-    public void setRecords(ArrayList<StarRecord> records) {
+    public void setRecords(ArrayList<Lyrics> records) {
         this.records = records;
     }
 
-    public ArrayList<StarRecord> getRecords() {
+    public ArrayList<Lyrics> getRecords() {
         return records;
     }
 
