@@ -617,7 +617,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         String userId = AccountDbManager.getInstance().getCurrentUserId();
 
         try {
-            AlbumInfo albumInfo = this.webController.fetchSignList(userId);
+            AlbumInfo albumInfo = new ProtocolApi().fetchSignList(userId);
             if (albumInfo != null) {
                 if (albumInfo.id == 0) {
                     signReminderText = albumInfo.cover;
@@ -1113,7 +1113,7 @@ public class WebViewOfBrowseActivity extends HiltActivityBase implements WebLoad
         Message msg = Message.obtain();
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         try {
-            AlbumInfo albumInfo = this.webController.saveSignList(userId, this.buildSelectionString());
+            AlbumInfo albumInfo = new ProtocolApi().saveSignList(userId, this.buildSelectionString());
             if (albumInfo != null) {
                 if (albumInfo.id == 0) {
                     msg.what = shareOkCode;

@@ -679,7 +679,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		message =  Message.obtain();
 		String userId = AccountDbManager.getInstance().getCurrentUserId();
 		try {
-			result =  webPresenter.fetchSignList(userId);
+			result =  new ProtocolApi().fetchSignList(userId);
 			if(result != null){
 				if(result.id == 0){
 					reminderTemplate = result.cover;
@@ -705,7 +705,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		message = Message.obtain();
 		String userId = AccountDbManager.getInstance().getCurrentUserId();
 		try {
-			AlbumInfo result = webPresenter.saveSignList(userId, buildSelectionString());
+			AlbumInfo result = new ProtocolApi().saveSignList(userId, buildSelectionString());
 			if(result != null){
 				if(result.id == 0){
 
