@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.context.SwipeBackActivity;
+import com.app.hero.ui.live.BaseChatActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 /**
@@ -42,7 +43,7 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
     // The flag keeps injection to one time even if the context callback fires again.
     if(!this.injected) {
       this.injected = true;
-      ((AudiencePrivateChatInjector)this.generatedComponent()).injectPrivateChat(((AudienceActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
+      ((AudiencePrivateChatInjector)this.generatedComponent()).injectPrivateChat(((BaseChatActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -1,8 +1,10 @@
 package com.app.hero.ui.page.live.audience;
 
+import com.app.hero.ui.live.BaseChatActivity;
+
 public interface AudiencePrivateChatInjector {
   /**
    * Called from AudienceActivityBase.injectActivity at most once per activity.
    */
-  void injectPrivateChat(AudienceActivity arg);
+  void injectPrivateChat(BaseChatActivity arg);
 }
