@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.app.hero.model.JsonUtilsKt;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
-import com.app.hero.ui.talentspace.UserSpaceBlackListActivity;
-import com.app.hero.ui.talentspace.UserSpaceEditGroupActivity;
 import com.google.gson.reflect.TypeToken;
 import com.welrafen.kcrypt.KCryptor;
 
@@ -197,15 +195,16 @@ public class BlackListService extends AccountApi {
 		openGroupEditor(activity);
 	}
 
+	/** The editor and the blacklist are user space screens, started by name from here. */
 	public void openGroupEditor(Activity activity) {
-		activity.startActivity(new Intent(activity, UserSpaceEditGroupActivity.class));
+		activity.startActivity(new Intent().setClassName(activity, "com.app.hero.ui.talentspace.UserSpaceEditGroupActivity"));
 	}
 
 	// ---- blacklist and reports ----
 
 	/** Opens the blacklist screen. */
 	public void launch(Activity activity) {
-		activity.startActivity(new Intent(activity, UserSpaceBlackListActivity.class));
+		activity.startActivity(new Intent().setClassName(activity, "com.app.hero.ui.talentspace.UserSpaceBlackListActivity"));
 	}
 
 	public boolean removeBlackList(String targetId, String userId) throws NetworkException {
