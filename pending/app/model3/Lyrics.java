@@ -147,7 +147,7 @@ public class Lyrics implements Serializable {
         return songId;
     }
 
-    /** The star list row's singer and the record's owner, rank and head dress, as the list parser reads them. */
+    /** The star list entry's nickname, creation time, owner, rank and head dress, as the list parser sets them. */
     private String nickname = null;
     private String createTime = null;
     private String userId = null;
