@@ -147,7 +147,10 @@ public class Lyrics implements Serializable {
         return songId;
     }
 
-    /** The star list entry's nickname, creation time, owner, rank and head dress, as the list parser sets them. */
+    /**
+     * The star list entry's nickname, creation time, owner, rank and head dress, as the list
+     * parser sets them.
+     */
     private String nickname = null;
     private String createTime = null;
     private String userId = null;
