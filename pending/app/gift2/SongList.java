@@ -476,6 +476,18 @@ public class SongList implements Serializable
       return userId == null ? "0" : userId;
    }
 
+   /** True when the user sings this song: its own user. */
+   public boolean isLeadSinger(String aUserId)
+   {
+      return aUserId != null && aUserId.equals(userId);
+   }
+
+   /** True when the user is one of the song's accepted chorus users (the include list). */
+   public boolean isChorusSinger(String aUserId)
+   {
+      return aUserId != null && includeIds != null && includeIds.contains(aUserId);
+   }
+
    /** The song's own lyric text, when it carries one (a local song's tag or .lrc). */
    public String getLyric()
    {

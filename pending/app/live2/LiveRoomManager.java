@@ -7368,6 +7368,61 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
     }
 
+    /** True while the room stays entered with its screen closed: no live activity is attached. */
+    public boolean isMinimized() {
+        return liveActivity == null && getRoomInfo() != null;
+    }
+
+    /** A network change while the room is entered but not connected reconnects it. */
+    public void onNetworkChanged(String networkType) {
+        AppLog.logKlog("AutoReconnect++++>>> network changed: " + networkType);
+        if (!destroyed && !connected && NetworkClient.isNetworkAvailable()) {
+            reenterRoom();
+        }
+    }
+
+    /**
+     * Fresh info of the current song's singer goes into that song, as buildCurrentSong takes it
+     * from a known actor.
+     */
+    public void refreshLeadSinger(UserInfo2 user) {
+        SongList song = currentSong;
+        if (song == null || user == null || user.getUserId() == null || !user.getUserId().equals(song.getUserId())) {
+            return;
+        }
+        song.setDescription(user.getNickName());
+        if (queueManager != null && user.getUserLiveLevel() > 0) {
+            song.setVersionName(queueManager.getLevelName(user.getUserLiveLevel()));
+        }
+        if (user.getSdkVersion() != null && user.getSdkVersion().length() > 0) {
+            song.setAppVersion(user.getSdkVersion());
+        }
+        if (user.getClientPlatform() != null && user.getClientPlatform().length() > 0) {
+            song.setPlatformType(user.getClientPlatform());
+        }
+        song.setSourceTag(user.getHeadDress());
+        song.sequence = user.headDressType;
+    }
+
+    /**
+     * Shows a system line about a chorus user of a queued song in this room, built as
+     * buildSeatSystemMessage builds it: text takes the user's name, the song owner's name and the
+     * song name.
+     */
+    public void sendChorusMessage(String songName, String userId, String nickName, String avatarUrl,
+                                  String singerId, String singerName, String singerIcon, String text) {
+        UserInfo2 user = new UserInfo2(userId, avatarUrl, nickName, null, null);
+        SongInfo2 song = new SongInfo2();
+        song.setSongName(songName);
+        song.setLiveId(singerId);
+        song.setLiveUserName(singerName);
+        song.setLiveUserIcon(singerIcon);
+        GiftMessage message = buildSeatSystemMessage(user, song, R.string.system_msg);
+        message.setMsgContent(AppUtils.getStringRes(R.string.system_msg)
+                + String.format(text, nickName, singerName, songName));
+        postUiMsg(message);
+    }
+
     public void replaceRoomUser(UserInfo2 user){
         bitmapLock.lock();
         // Only the first entry with the same id is replaced; a user not in the list is not added.

@@ -247,7 +247,6 @@ import com.app.hero.ui.SongListActivity;
 import keyboard.KeyboardUtil;
 import android.view.WindowManager;
 import com.app.hero.ui.page.live.audience.AudienceAdapter;
-import com.app.hero.ui.live.complement.UserInfoKeys;
 import app.room.callback.RoomEventListener;
 import manager.MicManager;
 import manager.RoomConfigManager;
@@ -1354,7 +1353,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         LiveMainActivity.this.hideLoadingDialog();
-                        LiveMainActivity.this.showRequestResult((RequestResult) message.obj);
+                        LiveMainActivity.this.showPayAddSongDialog((Score) message.obj);
                         break;
                     case 24: {
                         if (LiveMainActivity.this.progressState == 3) {
@@ -1669,14 +1668,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     /** The server's message for the request, or the generic failure text without one. */
-    private void showRequestResult(RequestResult result) {
-        String text = result != null ? result.getMessage() : null;
-        if (text == null || text.trim().length() == 0) {
-            text = AppUtils.getStringRes(com.app.hero.ui.R.string.get_data_fail);
-        }
-        showTip(text);
-    }
-
     /** Scrolls the lyric to positionMs of the playing song. */
     private void updateLyric(SongInfo song, int positionMs) {
         if (song == null || lyricInfo == null || lrcView == null) {
@@ -5161,7 +5152,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             case 0:
                                 message.what = 15;
 
-                                message.arg1 = response.getArg();
+                                message.arg1 = response.getFlags();
 
                                 uiHandler.sendMessage(message);
 
@@ -7620,7 +7611,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         dispatchMsg(msg);
 
         if (user != null) {
-            LeadSongManager.helper.onGroupChanged(user.getGroup());
+            LeadSongManager.Util.getInstance().cancelDownload(user.getGroup());
         }
     }
 
@@ -8159,7 +8150,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             if(validateResult) {
                 new Thread(() -> parseAndShowLrc(item.getTimestamp(), roomPwd, null)).start();
             }else{
-                lrcSender.send(roomPwd);
+                lrcSender.onLyricReady(roomPwd);
             }
         }
     }
@@ -8408,7 +8399,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             giftGuideController = null;
         }
         if(messageList != null){
-            messageList.u();
+            messageList.clearOnScrollListeners();
         }
         if(chatController != null){
             chatController.clearItems();
@@ -8479,7 +8470,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
             coverView.setVisibility(View.GONE);
         }
         if(newSong2 != null){
-            LeadSongManager.Companion.onSingStopped(newSong2.getTitle());
+            LeadSongManager.Util.deleteLeadTemp(newSong2.getGroup());
         }
     }
 
@@ -8868,7 +8859,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (isOpen && this.roomInfo == config) {
             app.gift3.LiveResourceManager.Companion.getInstance().clear();
             app.gift3.SoundEffectManager.Companion.getInstance().release();
-            LiveRoomManager.getInstance().getRoomInfo3().h();
+            LiveRoomManager.getInstance().getHostBgMusicManager().close();
             LiveRoomManager.getInstance().destroy();
             AppLog.logKlog("Live destory 4");
         }
@@ -9319,22 +9310,22 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         SongList song = LiveRoomManager.getInstance().getPlayingSong();
         runOnUiThread(() -> updateUserViews(event));
         String key = event.getOtherStr();
-        UserInfoKeys.Companion keys = UserInfoKeys.Companion;
-        if (key.contains(keys.leadSingerKey())) {
+        UserInfoQueue.CacheKeys keys = UserInfoQueue.keys;
+        if (key.contains(keys.chorusListKey(LiveRoomManager.getInstance().getSongId()))) {
             String userId = event.getUserInfo().getUserId();
             // Lead is checked before chorus, so a user who matches both is handled only as the
             // lead singer.
             if (song != null && song.isLeadSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+                LiveRoomManager.getInstance().putUserPosition(event.getUserInfo(), event.getVersion());
                 LiveRoomManager.getInstance().refreshLeadSinger(event.getUserInfo());
             } else if (song != null && song.isChorusSinger(userId)) {
-                LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+                LiveRoomManager.getInstance().putUserPosition(event.getUserInfo(), event.getVersion());
                 runOnUiThread(() -> updateChorusSinger(event));
             }
         }
-        if (event.getOtherStr().contains(keys.chorusSeatKey()) && song != null && song.getSeatUserIds() != null
-                && song.getSeatUserIds().contains(event.getUserInfo().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+        if (event.getOtherStr().contains(keys.lmListKey()) && song != null && song.getBlockedIds() != null
+                && song.getBlockedIds().contains(event.getUserInfo().getUserId())) {
+            LiveRoomManager.getInstance().putUserPosition(event.getUserInfo(), event.getVersion());
             runOnUiThread(() -> updateSeatUser(event));
         }
         if (event.getOtherStr().contains("|KtvHonorUserInfo?")) {
@@ -9348,7 +9339,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     // currently singing order also refreshes the mic user.
                     boolean isCurrent = song != null && order.getCreateTime() == song.getTimestamp();
                     if (isCurrent) {
-                        LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
+                        LiveRoomManager.getInstance().replaceRoomUser(event.getUserInfo());
                     }
                     runOnUiThread(() -> showHonorMessage(message, event, isCurrent));
                 }
@@ -9359,7 +9350,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // The link-mic user key (the one the room manager asks with for an unknown mic user) is
         // matched as a substring of the event key.
         if (eventKey.contains(companion.lmUserKey())) {
-            LiveRoomManager.getInstance().updateMicUser(event.getUserInfo());
+            LiveRoomManager.getInstance().replaceRoomUser(event.getUserInfo());
             runOnUiThread(() -> updateMicView());
         }
         if (event.getOtherStr().contains(companion.ownerKey())) {
@@ -9370,7 +9361,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 // The key names the order as prefix, e.g. order 42 gives "|KtvChorusUserInfo?42&".
                 String chorusKey = "|KtvChorusUserInfo?" + order.getCreateTime() + "&";
                 if (event.getOtherStr().contains(chorusKey)
-                        && (order.getChorusIds() == null || !order.getChorusIds().contains(event.getUserId()))) {
+                        && (order.getTrackList() == null || !order.getTrackList().contains(event.getUserId()))) {
                     // For the song now playing, the result is either an exit or a kick message,
                     // and continue skips the request and owner branches for that order.
                     if (song != null && order.getCreateTime() == song.getTimestamp()) {
@@ -9392,7 +9383,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     }
                     // A user with a pending chorus request gets the request message instead of an
                     // exit message.
-                    if (order.getChorusRequestIds() != null && order.getChorusRequestIds().contains(event.getUserId())) {
+                    if (order.getVocalList() != null && order.getVocalList().contains(event.getUserId())) {
                         LiveRoomManager.getInstance()
                                 .sendChorusMessage(order.getSongName(), event.getUserInfo().getUserId(), event.getUserInfo().getNickName(),
                                         event.getUserInfo().getAvatarUrl(), order.getLiveId(), order.getLiveUserName(), order.getLiveUserIcon(),
@@ -9423,21 +9414,21 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 && event.getUserInfo().getUserId().equals(myUserId)) {
             myProfile.nickname = event.getUserInfo().getNickName();
             myProfile.avatarUrl = event.getUserInfo().getAvatarUrl();
-            myProfile.level = event.getUserInfo().getLevel();
-            myProfile.wealthLevel = event.getUserInfo().wealthLevel;
-            myProfile.charmLevel = event.getUserInfo().charmLevel;
+            myProfile.level = event.getUserInfo().getUserLiveLevel();
+            myProfile.wealthLevel = event.getUserInfo().getVipLevel();
+            myProfile.charmLevel = event.getUserInfo().getStageLevel();
             String frameUrl = event.getUserInfo().getAvatarFrame();
             // The frame is replaced only by a non-empty URL that differs from the current one. A
             // null or empty URL keeps the old frame.
             if (frameUrl != null && frameUrl.length() > 0 && !frameUrl.equals(myProfile.frameUrl)) {
                 UserProfile profile = myProfile;
                 profile.frameUrl = frameUrl;
-                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUserInfo().getFrameType(), false);
+                profile.avatarFrame = new AvatarFrame(frameUrl, "", event.getUserInfo().headDressType, false);
             }
         }
         // When a song exists, its singer id is assumed to be non-null.
         if (song != null && song.getUserId().equals(event.getUserInfo().getUserId())) {
-            LiveRoomManager.getInstance().updateUserInfo(event.getUserInfo(), event.getExtra());
+            LiveRoomManager.getInstance().putUserPosition(event.getUserInfo(), event.getVersion());
             runOnUiThread(() -> updateSingerInfo(song, event));
         }
     }
@@ -9701,6 +9692,60 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         submitSongComment(song.getTimestamp(), comment, null);
     }
 
+    /** The positive button (1) pays for the song; the negative one or a cancel drops it. */
+    private void handlePayAddSong(Score song, int index) {
+        if (index == 1) {
+            loadSongDetail(song);
+        }
+    }
+
+    /** The comment is posted on a worker thread; the server's answer is shown as a tip. */
+    private void submitSongComment(long songKey, String comment, String targetId) {
+        new Thread(() -> {
+            try {
+                String result = new api.SocialApi().addComment(String.valueOf(songKey), targetId == null ? "" : targetId, comment);
+                if (!destroyed && result != null) {
+                    runOnUiThread(() -> showTip(result));
+                }
+            } catch (NetworkException e) {
+                uiHandler.sendEmptyMessage(13);
+            }
+        }).start();
+    }
+
+    /** Rows that show a room user (chat lines, seats) are redrawn with the user's fresh info. */
+    private void updateUserViews(UserInfoTask event) {
+        if (chatAdapter != null) {
+            chatAdapter.refresh();
+        }
+        if (seatAdapter != null) {
+            seatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A chorus singer of the current song shows in the seat views. */
+    private void updateChorusSinger(UserInfoTask event) {
+        refreshSeats();
+    }
+
+    /** A link-mic seat user of the current song shows in the seat views. */
+    private void updateSeatUser(UserInfoTask event) {
+        refreshSeats();
+    }
+
+    /** The room's name line is drawn again once the owner's info arrives. */
+    private void updateOwnerInfo(UserInfoTask event) {
+        if (roomInfo != null) {
+            updateRoomInfo();
+        }
+    }
+
+    /** The singer's name and avatar views are drawn again from the singer's fresh info. */
+    private void updateSingerInfo(SongList song, UserInfoTask event) {
+        singerNameView.setText(AppUtils.stripParentheses(event.getUserInfo().getNickName()));
+        bindUserAvatar2(0, avatarView, coverView, giftAnimView, song);
+    }
+
     private void showLyric() {
         lrcView.setLrc(giftPanel3, null, 0);
     }
@@ -9722,7 +9767,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void onUserAction(long userId, String action) {
-        LiveRoomManager.getInstance().performUserAction(userId, action, true);
+        LiveRoomManager.getInstance().reportSongStat(userId, action, true);
     }
 
     @Override
@@ -9742,7 +9787,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void onUserActionConfirmed(long userId, String action) {
-        LiveRoomManager.getInstance().performUserAction(userId, action, true);
+        LiveRoomManager.getInstance().reportSongStat(userId, action, true);
     }
 
     public void onRecordStart() {}
@@ -9815,7 +9860,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     public void onInviteUser(long seatId, UserInfo2 user) {
-        LiveRoomManager.getInstance().inviteToMic(seatId, user);
+        LiveRoomManager.getInstance().acceptLinkMicUser(seatId, user);
     }
 
     @Override
@@ -9977,8 +10022,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                     // Skipped if the adapter was never created. The list is set again so the
                     // refresh redraws every message with the new keyword.
                     if (LiveMainActivity.this.chatAdapter != null) {
-                        LiveMainActivity.this.chatAdapter.highlightKey = keyword;
-                        LiveMainActivity.this.chatAdapter.highlightEnabled = true;
+                        LiveMainActivity.this.chatAdapter.playingKey = keyword;
+                        LiveMainActivity.this.chatAdapter.autoPlay = true;
                         LiveMainActivity.this.chatAdapter.setMessages(LiveMainActivity.this.chatMessages);
                         LiveMainActivity.this.chatAdapter.refresh();
                     }
