@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import androidx.viewbinding.ViewBinding;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import util.ComponentHelper;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
-import listener.ContextAvailableListener;
-import viewmodel.ViewModelFactories;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base activity that builds the dependency injection component lazily and injects the activity
@@ -57,12 +57,12 @@ public abstract class BaseLiveHostActivity<B extends ViewBinding> extends com.ap
         if (!injected) {
             injected = true;
             ((LiveHostEditInjector)this.generatedComponent()).inject(
-                    (LiveHostEditActivity) ComponentHelper.resolve(this));
+                    (LiveHostEditActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void initInjection() {
-        addOnContextAvailableListener(new ContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();
@@ -79,7 +79,7 @@ public abstract class BaseLiveHostActivity<B extends ViewBinding> extends com.ap
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.create(
+        return DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 

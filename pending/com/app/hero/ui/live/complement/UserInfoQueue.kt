@@ -46,6 +46,8 @@ class UserInfoQueue {
         fun privateChatKey() = "|KtvPrivateChatUserInfo|"
         fun sendGiftKey() = "|KtvSendGiftUserInfo${LiveRoomManager.getInstance().songId}|"
         fun updateUserKey() = "|KtvUpdateUserInfo|"
+        /** The room owner's info, which the live screen redraws its owner views from. */
+        fun ownerKey() = "|KtvOwnerUserInfo|"
 
         /** These keys under the names that the list adapters and the room manager call them by. */
         @JvmField
