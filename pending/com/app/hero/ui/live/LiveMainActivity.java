@@ -9725,12 +9725,16 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     /** A chorus singer of the current song shows in the seat views. */
     private void updateChorusSinger(UserInfoTask event) {
-        refreshSeats();
+        if (seatAdapter != null) {
+            seatAdapter.notifyDataSetChanged();
+        }
     }
 
     /** A link-mic seat user of the current song shows in the seat views. */
     private void updateSeatUser(UserInfoTask event) {
-        refreshSeats();
+        if (seatAdapter != null) {
+            seatAdapter.notifyDataSetChanged();
+        }
     }
 
     /** The room's name line is drawn again once the owner's info arrives. */
