@@ -1623,7 +1623,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     /** The seat views follow the room's mic list. */
     private void refreshSeats() {
-        updateMicView();
         if (seatAdapter != null) {
             seatAdapter.notifyDataSetChanged();
         }
@@ -9351,7 +9350,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         // matched as a substring of the event key.
         if (eventKey.contains(companion.lmUserKey())) {
             LiveRoomManager.getInstance().replaceRoomUser(event.getUserInfo());
-            runOnUiThread(() -> updateMicView());
+            runOnUiThread(() -> refreshSeats());
         }
         if (event.getOtherStr().contains(companion.ownerKey())) {
             runOnUiThread(() -> updateOwnerInfo(event));
@@ -9666,7 +9665,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     }
 
     private void onMicSeatsRefresh() {
-        updateMicView();
+        refreshSeats();
     }
 
     private void onVolumeRefresh() {
@@ -9833,7 +9832,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     public void onMicStateChanged(boolean first, boolean second) {
         // Both flags are ignored. Mic state is re-read on the UI thread.
-        runOnUiThread(() -> updateMicView());
+        runOnUiThread(() -> refreshSeats());
     }
 
     public void onNotice(String notice) {
