@@ -179,5 +179,13 @@ public class GroupPopup implements AdapterView.OnItemClickListener, View.OnClick
         void onConfirm(ArrayList<String> groups);
 
         void onCancelAttention();
+
+        /** Asks to follow the user again; a listener that offers no follow ignores it. */
+        default void onAddAttention() {
+        }
+
+        /** Asks for the blacklist; a listener that keeps none ignores it. */
+        default void onBlacklistRequested() {
+        }
     }
 }

@@ -28,6 +28,9 @@ public class StatusCode {
     public final static StatusCode SOURCE_KEYWORD = STATUS_12;
     public final static StatusCode SOURCE_AUCTION = STATUS_14;
 
+    // The online player screen, the one source past the shared codes.
+    public final static StatusCode ONLINE_PLAYER = ofValue(15);
+
     /**
      * Only an instance built outside ofValue keeps -1; every constant overwrites it.
      */

@@ -39,6 +39,14 @@ public class EditLayoutView extends LinearLayout implements View.OnClickListener
 
 	public interface DismissListener {
 		public void onDismiss();
+
+		/** The send's result code and message; listeners that only close on dismiss ignore it. */
+		public default void onEditResult(int code, String msg) {
+		}
+
+		/** The input's text after a change; ignored unless a listener follows the typing. */
+		public default void onEditTextChanged(String text) {
+		}
 	}
 
 	private Activity activity;

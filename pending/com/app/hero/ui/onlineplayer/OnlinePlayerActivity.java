@@ -2887,7 +2887,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		loadExitAnimation();
 		initListView();
 		updateActionButtons();
-		refreshPlayerInfo();
+		loadSong();
 		startPeriodicTask();
 	}
 
@@ -3010,18 +3010,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			}
 		} else if (action == 3) {
 			if (!isCollected) {
-				onPlayButtonClick();
+				onPetButtonClick();
 			}
 		} else if (action == 4) {
 			if (!isCollected) {
 				openSongDetail();
 			}
 		} else if (action == 5) {
-			// Needs autoPlayEnabled as well. hasChorus then picks the share dialog over the rank
+			// Needs autoPlayEnabled as well. hasChorus then picks the chorus rank over the song rank
 			// page.
 			if (!isCollected && autoPlayEnabled) {
 				if (!isCollected && hasChorus) {
-					showShareDialog();
+					showChorusRank();
 				} else {
 					openSongRank();
 				}
@@ -3032,7 +3032,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if (canSingAlong) {
 					checkLoginAndStart();
 				} else if (hasChorus) {
-					checkStartState();
+					showChorusDialog();
 				}
 			}
 		} else if (action == 7) {
@@ -3294,7 +3294,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// Non-null content opens the share dialog. Otherwise the item's name is shown in a
 			// result dialog.
 			if (middleName.content != null) {
-				activity.showShareDialog(middleName);
+				activity.showExportDialog(middleName);
 			} else {
 				ExportResultDialog dialog = new ExportResultDialog(OnlinePlayerActivity.this, middleName.name);
 				dialog.show();
@@ -3455,7 +3455,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(task, activity))
-				.setAsyncExec(this::buildDefaultMessage)
+				.setAsyncExec(this::collectStateTask)
 				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
 
@@ -3846,14 +3846,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Order matters here. The old state is cleared, the cached record is shown at once with
         // message 1, and then the network detail is always fetched, even when a cached record
         // exists.
-        clearPlayState();
+        resetPlayerViews();
         loadSongRecord();
         if (this.currentVideo != null) {
             this.localRecordLoaded = true;
             // The cached view count seeds lyricOffset until the fetched detail replaces it.
             this.lyricOffset = this.currentVideo.getLimit();
             initDanmakuSources(this.currentVideo.getUrl(), this.currentVideo.getLyric());
-            loadDanmaku();
+            updateLocalSongInfo();
             this.handler.sendEmptyMessage(1);
         }
         loadSongDetailAsync(this.songId);
@@ -3994,6 +3994,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
+
+    /**
+     * The rank of a chorus work is its list of partakers, as the header's head count opens it.
+     */
+    private void showChorusRank() {
+        if (this.currentSong != null) {
+            ChorusPartakeActivity.start(this, AppUtils.toNumericId(songId), null, null);
+        }
+    }
 
     IosListDialog chorusDialog;
     private void startProgressTicker() {
@@ -4192,6 +4201,45 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 this.commentsLoading = true;
                 new Thread(()-> OnlinePlayerActivity.this.fetchNextPage()).start();
             }
+        }
+    }
+
+    /**
+     * Fetches the comment page after the loaded ones on the calling thread, from the last loaded
+     * comment on. As with the chorus pages, message 10 carries the list with the sequence in arg1;
+     * a network failure gives 11 and a data failure 9.
+     */
+    private void fetchNextPage() {
+        int seq = this.requestSeq;
+        try {
+            String lastId = "0";
+            if (this.commentList != null && this.commentList.size() > 0) {
+                lastId = this.commentList.get(this.commentList.size() - 1).getCommentId();
+            }
+            ArrayList<app.order.SongDetail> list = getCommentManager().getSongComments(AppUtils.toNumericId(songId), lastId,
+                    commentType, commentPage + 1, 10);
+            if (seq == this.requestSeq) {
+                if (list == null) {
+                    handler.sendEmptyMessage(9);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 10;
+                    msg.arg1 = seq;
+                    msg.obj = list;
+                    handler.sendMessage(msg);
+                }
+            }
+        } catch (NetworkException e) {
+            e.printStackTrace();
+            if (seq == this.requestSeq) {
+                handler.sendEmptyMessage(11);
+            }
+        } catch (DataFetchException e) {
+            if (seq == this.requestSeq) {
+                handler.sendEmptyMessage(9);
+            }
+        } finally {
+            this.commentsLoading = false;
         }
     }
 
@@ -4794,6 +4842,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
+    /** The guide tip over the cover goes once the song's web page takes the cover's place. */
+    private void hideTipViews() {
+        if (guideIcon != null) {
+            guideIcon.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onUrlChanged2(String url) {
         if (url != null) {
@@ -4827,7 +4882,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void next() {
         dismissProgressDialog();
-        switchToFallbackState();
+        refreshPlayMode();
     }
 
     /**
@@ -4849,7 +4904,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
-                    buildPermissionItem(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
+                    createComment(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
         } else {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id), null, null);
         }
@@ -4886,7 +4941,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         playerController.songKey = newSongId;
         resetState();
         isCollected = song.isCollected();
-        updateCollectState();
+        updateActionButtons();
         isLyricRunning = false;
         loadSong();
     }
@@ -5153,31 +5208,31 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (barrageEdit != null)
                 KeyboardUtil.hideKeyboard(barrageEdit, this);
             if (currentWork != null)
-                showMoreMenu();
+                showSongSelector();
         } else if (view.getId() == R.id.userIconIv) {
             if (currentWork != null)
                 UserSpaceInfoActivity.launch(this, currentWork.getUserId());
         } else if (view.getId() == R.id.albumImage1 || view.getId() == R.id.albumImage2) {
             // While the barrage editor is open, a cover tap only closes the keyboard and ends
-            // editing. Flipping waits for the next tap.
+            // editing. The panels toggle on the next tap.
             if (barrageEditing) {
                 if (barrageEdit != null)
                     KeyboardUtil.hideKeyboard(barrageEdit, this);
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
                 barrageEditing = false;
             } else {
-                flipCover();
+                cancelPendingTasks();
             }
         } else if (view.getId() == R.id.top) {
             scrollCommentsToTop();
         } else if (view.getId() == R.id.support_layout) {
             if (!actionsDisabled)
-                support();
+                onPetButtonClick();
         } else if (view.getId() == R.id.share_layout) {
             if (!actionsDisabled)
                 shareSong();
         } else if (view.getId() == R.id.rank_layout) {
-            if (!actionsDisabled && rankEnabled) {
+            if (!actionsDisabled && autoPlayEnabled) {
                 if (isChorusSong)
                     showChorusRank();
                 else
@@ -5200,10 +5255,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else if (view.getId() == R.id.ksong_layout) {
             if (!actionsDisabled) {
-                if (ksongEnabled)
-                    startKSong();
+                if (canSingAlong)
+                    checkLoginAndStart();
                 else if (isChorusSong)
-                    joinChorus();
+                    showChorusDialog();
             }
         } else if (view.getId() == R.id.lv_single) {
             toggleSingleLoop();
@@ -5540,7 +5595,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // result both run through the task.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
-                .setDoneCallback((host, message) -> onTaskMessage(host, message))
+                .setDoneCallback((host, message) -> dispatchLiveMessage(host, message))
                 .start();
     }
 
@@ -5551,7 +5606,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // Only result 1 sends the pets. index selects the same petList entry whose count
                 // appears in the message.
                 if (result == 1)
-                    OnlinePlayerActivity.this.sendPets(index);
+                    OnlinePlayerActivity.this.sendComment(index);
             }
         });
         dialog.setButtons(HeroApplication.getInstance().getResources().getString(R.string.dia_ok_str),
@@ -5572,7 +5627,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
-                    .setDoneCallback((host, result) -> onTaskMessage(host, result))
+                    .setDoneCallback((host, result) -> downloadIfAlive(host, (String) result.obj))
                     .start();
         }
     }
@@ -5585,7 +5640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             mUIHandler.sendEmptyMessageDelayed(111, 5000L);
             barrageEditing = false;
         } else {
-            flipCover();
+            cancelPendingTasks();
         }
     }
 
@@ -5761,7 +5816,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message songDetailTask(OnlinePlayerActivity activity) {
-        return requestSongDetail();
+        return requestCollect();
     }
 
     private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5782,7 +5837,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message supportTask(OnlinePlayerActivity activity) {
-        return requestSupport();
+        return buildPlayMessage(0);
     }
 
     private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5799,6 +5854,33 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private Message createAlbumTask(ArrayList albums, OnlinePlayerActivity activity) {
         return doInBackground(albums);
+    }
+
+    /**
+     * Puts the work's owner into the picked groups. 113 reports success and 114 failure, both to
+     * the attention message handler.
+     */
+    private Message doInBackground(ArrayList<String> groupIds) {
+        Message message = Message.obtain();
+        message.what = msgPlaylistFail;
+        if (dataService == null) {
+            dataService = new BlackListService();
+        }
+        try {
+            if (dataService.setGroups(groupIds, albumId)) {
+                message.what = msgPlaylistOk;
+            }
+        } catch (NetworkException e) {
+            e.printStackTrace();
+        }
+        return message;
+    }
+
+    /** The export address of the record, carried in obj (null on failure) to downloadIfAlive. */
+    private Message exportTask(OnlinePlayerActivity activity) {
+        Message message = Message.obtain();
+        message.obj = fetchSongUrl(activity);
+        return message;
     }
 
     private void onAttentionResult(int result) {
