@@ -3291,7 +3291,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// destroyed.
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.dismissLoadingDialog();
-			// Non-null content opens the share dialog. Otherwise the item's name is shown in a
+			// Non-null content opens the export dialog. Otherwise the item's name is shown in a
 			// result dialog.
 			if (middleName.content != null) {
 				activity.showExportDialog(middleName);
@@ -5226,13 +5226,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else if (view.getId() == R.id.top) {
             scrollCommentsToTop();
         } else if (view.getId() == R.id.support_layout) {
-            if (!actionsDisabled)
+            if (!isCollected)
                 onPetButtonClick();
         } else if (view.getId() == R.id.share_layout) {
-            if (!actionsDisabled)
+            if (!isCollected)
                 shareSong();
         } else if (view.getId() == R.id.rank_layout) {
-            if (!actionsDisabled && autoPlayEnabled) {
+            if (!isCollected && autoPlayEnabled) {
                 if (isChorusSong)
                     showChorusRank();
                 else
@@ -5254,7 +5254,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
             }
         } else if (view.getId() == R.id.ksong_layout) {
-            if (!actionsDisabled) {
+            if (!isCollected) {
                 if (canSingAlong)
                     checkLoginAndStart();
                 else if (isChorusSong)
@@ -5296,10 +5296,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             commentTipIcon.setVisibility(View.GONE);
             switchTab(2);
         } else if (view.getId() == R.id.toCommentBtn) {
-            if (!actionsDisabled)
+            if (!isCollected)
                 openCommentPanel();
         } else if (view.getId() == R.id.toUpDownBtn) {
-            if (!actionsDisabled && !upDownBusy) {
+            if (!isCollected && !upDownBusy) {
                 // Up/down opens only when there is at least one comment and its tip is hidden, so
                 // repeated taps do not show it twice.
                 if (commentList != null && commentList.size() > 0) {
@@ -5489,14 +5489,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             PayOrderManager.getInstance().showVerifyDialog();
         if (activityResultHandler != null)
             activityResultHandler.onResumeShare();
-        // mIsInitialized is reset after every resume, so later resumes replay the current song
-        // unless the flag is set again first.
-        if (!mIsInitialized)
+        // initPlayer sets initialized and loads the song itself; the flag is reset after every
+        // resume, so later resumes replay the current song unless initPlayer runs again first.
+        if (!initialized)
             playItem(PlayerManager.getInstance().getCurrentSong());
         refreshPlayMode();
         // The view is bound only after playItem and refreshPlayMode, and onPause unbinds it again.
         PlayerManager.getInstance().bindPlaybackView(this);
-        mIsInitialized = false;
+        initialized = false;
         updateSingleLoopIcon();
         resumeOrPauseDanmaku(true);
     }
