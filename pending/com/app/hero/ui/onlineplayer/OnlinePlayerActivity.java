@@ -4927,20 +4927,20 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSongSelected(SongItem song) {
+    public void onSongSelected(String song) {
         if (song == null) {
             return;
         }
         // Re-selecting the current song is ignored. The comparison uses the numeric key of songId.
-        if (song.getSongId().equals(AppUtils.toNumericId(songId))) {
+        if (song.equals(AppUtils.toNumericId(songId))) {
             return;
         }
-        // The new id is stored on both this activity and the lyric controller before state is
-        // reset and the song reloaded.
-        String newSongId = songId = song.getSongId();
+        // The paid song's id is stored on both this activity and the lyric controller before
+        // state is reset and the song reloaded.
+        String newSongId = songId = song;
         playerController.songKey = newSongId;
         resetState();
-        isCollected = song.isCollected();
+        isCollected = CatchStore.getInstance().hasCloudRecord(song);
         updateActionButtons();
         isLyricRunning = false;
         loadSong();
@@ -5693,7 +5693,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message sendCommentTask(String content, OnlinePlayerActivity activity) {
-        return activity.requestSendComment(content, currentWork.getTitle());
+        return activity.buildCommentMessage(content, currentWork.getTitle());
     }
 
     private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
