@@ -8,6 +8,8 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import api.ChorusRepository;
 
+import app.http.BlackListService;
+
 import app.error.DataFetchException;
 import app.error.NetworkException;
 
@@ -16,8 +18,9 @@ import app.model.Record;
 import java.util.ArrayList;
 
 /**
- * Forwards listing and navigation calls to ChorusRepository and the activity launchers. The fetch
- * method passes NetworkException and DataFetchException to the caller.
+ * Forwards listing and navigation calls to ChorusRepository and the activity launchers, and the
+ * player's group and favourite calls to BlackListService. The fetch method passes
+ * NetworkException and DataFetchException to the caller.
  */
 public class ChorusNavigator
 {
@@ -37,5 +40,15 @@ public class ChorusNavigator
 
     public void openUserSpace(Activity activity, String userId) {
         UserSpaceInfoActivity.launch(activity, userId);
+    }
+
+    /** Puts the user targetId into the groups given by id; true when the server took it. */
+    public boolean submit(ArrayList<String> groupIds, String targetId) throws NetworkException {
+        return new BlackListService().setGroups(groupIds, targetId);
+    }
+
+    /** Takes the song out of the user's favourites; the server's status as text, "0" when done. */
+    public String query(String userId, String songId) {
+        return new BlackListService().deleteFavoriteSongs(userId, songId);
     }
 }

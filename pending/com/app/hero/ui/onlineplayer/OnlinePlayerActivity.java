@@ -522,6 +522,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // -1000 is the default "no result" code. It is replaced by 113 (msgPlaylistOk) or 114
         // (msgPlaylistFail), and any exception counts as failure.
         message.what = -1000;
+        if (chorusNavigator == null) {
+            chorusNavigator = new ChorusNavigator();
+        }
         try {
             if (chorusNavigator.submit(list, albumId)) {
                 message.what = 113;
@@ -5853,27 +5856,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message createAlbumTask(ArrayList albums, OnlinePlayerActivity activity) {
-        return doInBackground(albums);
-    }
-
-    /**
-     * Puts the work's owner into the picked groups. 113 reports success and 114 failure, both to
-     * the attention message handler.
-     */
-    private Message doInBackground(ArrayList<String> groupIds) {
-        Message message = Message.obtain();
-        message.what = msgPlaylistFail;
-        if (dataService == null) {
-            dataService = new BlackListService();
-        }
-        try {
-            if (dataService.setGroups(groupIds, albumId)) {
-                message.what = msgPlaylistOk;
-            }
-        } catch (NetworkException e) {
-            e.printStackTrace();
-        }
-        return message;
+        return submitSongList(albums);
     }
 
     /** The export address of the record, carried in obj (null on failure) to downloadIfAlive. */
