@@ -1025,6 +1025,13 @@ public class PlayerApi {
         }
     }
 
+    /**
+     * Deletes the comment of that id through the share comment service; its status, 0 when done.
+     */
+    public int submitEntry(String commentId) throws NetworkException {
+        return SocialApi.getInstance().delComments(commentId);
+    }
+
     public int getPlayerState(String recordId) throws NetworkException {
         // No network check is made here, unlike the other public methods.
         return PlayerManager.getInstance().getState(recordId);

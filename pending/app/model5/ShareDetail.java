@@ -478,6 +478,8 @@ public class ShareDetail {
     public boolean publicFlag = false;
     public int publicRank = 0;
     public String publicLabel = null;
+    /** The note shown when the work is not open to the viewer. */
+    public String publicNote = null;
 
     private String recordId;
 
