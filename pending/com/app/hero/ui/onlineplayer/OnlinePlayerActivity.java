@@ -766,7 +766,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getCommentManager().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
+            ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getChorusInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
@@ -2588,14 +2588,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				updateIfPending();
 				updateRecordInfo();
 				if (currentVideo != null) {
-					String ownerId = currentVideo.getOwnerId();
+					String ownerId = currentVideo.getUrl();
 					// Playback is refused only when the open flag is 0 and either no user is
 					// logged in or the user differs from the owner. A null owner id with a
 					// logged-in user still plays.
-					if ((currentVideo.getOpenFlag() == 0) && ((null == currentUserIds || currentUserIds.trim().length() <= 0) || ((null != ownerId) && (!currentUserIds.equals(ownerId))))) {
+					if ((currentVideo.getSequence() == 0) && ((null == currentUserIds || currentUserIds.trim().length() <= 0) || ((null != ownerId) && (!currentUserIds.equals(ownerId))))) {
 						showCollectDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_support_player));
 					} else {
-						PlayerManager.getInstance().setSongRequest(currentVideo.toSongRequest());
+						PlayerManager.getInstance().playSongDirect(currentVideo.toSongRequest());
 						playerController.setMusicDuration(cachedDuration);
 						playerController.setVideoSource(songId, currentVideo.getMediaUrl());
 						playerController.startVideo();
@@ -2640,7 +2640,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						// The song request is set here only when the detail has not been loaded
 						// yet. The result update below runs either way.
 						if (!detailLoaded) {
-							PlayerManager.getInstance().setSongRequest(currentSong.toSongRequest());
+							PlayerManager.getInstance().playSongDirect(currentSong.toSongRequest());
 						}
 						PlayerManager.getInstance().updateSongResult(currentSong.getUserId(), currentSong.getCaption(), currentSong.getVersion());
 						AppLog.logKlog("online player--->>> id:" + currentSong.getCaption()
