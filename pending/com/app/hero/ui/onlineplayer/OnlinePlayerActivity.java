@@ -2404,14 +2404,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             currentUserId = userId;
                         }
                         if(currentSong != null){
-                            // Version 2 passes songId first and getTotal second. Every other
+                            // Version 2 passes songId first and getParentId second. Every other
                             // version swaps the first two arguments. Page size is fixed at 10.
                             if(currentSong.getVersion() == 2){
                                 // The page after the last loaded one is requested, so with
                                 // commentPageNo at 0 this asks for page 1.
-                                users = getCommentManager().getChorusList(songId, currentSong.getTotal(), currentUserId, commentPageNo+1, 10);
+                                users = getCommentManager().getChorusList(songId, currentSong.getParentId(), currentUserId, commentPageNo+1, 10);
                             }else{
-                                users = getCommentManager().getChorusList(currentSong.getTotal(), songId, currentUserId, commentPageNo+1, 10);
+                                users = getCommentManager().getChorusList(currentSong.getParentId(), songId, currentUserId, commentPageNo+1, 10);
                             }
 
                         }
