@@ -134,7 +134,7 @@ import api.WelfareApi;
 import app.image.ImageLoader;
 import com.app.hero.ui.page.live.utils.LiveUserEvent;
 import app.download2.LoginManager;
-import model.SongItem;
+import app.model5.SongRequest;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
