@@ -635,15 +635,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void startBackgroundLoad() {
         // Cached data short-circuits the load, and no background task is created in that case.
-        if (isLoadCached()) {
-            applyCachedData();
+        if (hasCachedComments) {
+            refreshChorusPanel();
             return;
         }
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.loadChorusSegments())
                 .setDoneCallback((activity1, message) -> onTaskMessage(activity1, message)).start();
     }
 
@@ -744,15 +744,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (activity == null) {
             return;
         }
-        // pinToTop decides whether the record becomes the current catch entry or is only appended.
-        // Either way the player manager and playback state are updated before the activity
-        // launches.
+        // pinToTop is passed by the screens that open cloud records: the record is marked as one,
+        // otherwise its mark is cleared (the player reads it back as isCollected). Either way the
+        // player manager saves the state of the song it leaves before the activity launches.
         if (pinToTop) {
-            CatchStore.getInstance().markAsCurrent(recId);
+            CatchStore.getInstance().addCloudRecord(recId);
         } else {
-            CatchStore.getInstance().append(recId);
+            CatchStore.getInstance().deleteCloudRecord(recId);
         }
-        PlayerManager.getInstance().setCurrentRecordId(recId);
+        PlayerManager.getInstance().switchSong(recId);
         PlaybackState.getInstance().notifyRecordChanged();
         Intent intent = new Intent(activity, OnlinePlayerActivity.class);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing instance of this activity
@@ -807,19 +807,34 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
+    /**
+     * A barrage the server took with a note (reply code 5 gives type 1, code 2 type 2): it stays
+     * on screen, and the note is shown, as a success for type 1 and as a warning for type 2.
+     */
+    private void onBarrageSent(String note, int type) {
+        if (note == null || note.trim().length() == 0) {
+            return;
+        }
+        if (type == 1) {
+            ToastDialogHelper.showSuccessToast(note);
+        } else {
+            ToastDialogHelper.showWarningToast(note);
+        }
+    }
+
     private void checkLoginForBarrage() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         // There are three outcomes. With no stored user, login is launched with request code 200.
         // A user that is not bound gets the binding flow with request code 10000. Only a bound
         // user proceeds directly.
         if (userId != null && !userId.isEmpty()) {
-            if (!AccountDbManager.getInstance().isBound(userId)) {
+            if (AccountDbManager.getInstance().needsActivation(userId)) {
                 LoginLauncher launcher = new LoginLauncher(this);
                 launcher.putExtra2("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(true, 10000);
                 return;
             }
-            onLoginVerified();
+            sendDanmaku();
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
@@ -851,7 +866,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             // Sharing does nothing until a song is loaded, and the helper is created once and
             // reused.
-            shareHelper.share(this, getShareUrl(1), currentSong.getTitle(), getShareCover());
+            shareHelper.share(this, currentSong.getShareUrl(), currentSong.getTitle(), currentSong.getCover());
         }
     }
 
@@ -909,7 +924,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
-                .setAsyncExec(activity -> buildSendPetMessage(type, activity))
+                .setAsyncExec(activity -> buildPlayMessage(type))
                 .setDoneCallback((activity, result) -> onTaskMessage(activity, result))
                 .start();
     }
@@ -1344,7 +1359,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_loading));
             return;
         }
-        submitSongRequest();
+        refreshSubscribeState();
     }
 
     /**
@@ -1494,7 +1509,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (actionType == 0) {
             sendComment(actionType);
         } else {
-            performAction(actionType);
+            showSendPetsDialog(actionType);
         }
     }
 
@@ -2313,7 +2328,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
 			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showTaskLoading(builder, target))
-					.setAsyncExec(target -> activity.buildPetListMessage(target))
+					.setAsyncExec(target -> activity.loadChorusSegments())
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
 			// With data already present, the panel refreshes at once and the pet info is fetched
@@ -2597,8 +2612,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 					} else {
 						PlayerManager.getInstance().playSongDirect(currentVideo.toSongRequest());
 						playerController.setMusicDuration(cachedDuration);
-						playerController.setVideoSource(songId, currentVideo.getMediaUrl());
-						playerController.startVideo();
+						// The lyrics of a cached record load from the cache, with the lyric type it stored.
+						playerController.songKey = songId;
+						playerController.loadLrc(songId, currentVideo.getPlays());
 					}
 				}
 				break;
