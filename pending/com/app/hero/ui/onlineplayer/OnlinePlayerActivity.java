@@ -891,9 +891,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private static final int MSG_COMMENT_LOAD = 7;
 
     private LyricController playerController;
-    private final int unitCount;
-    private final int defaultCount;
-    private final String singleCountFormat;
+    private int unitCount;
+    private int defaultCount;
+    private final String singleCountFormat = commentCountFormat;
     private int pendingAction;
     private LinearLayout infoLayout;
     private ImageView coverView;
@@ -1617,7 +1617,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SongRankActivity.launch(this, selectedSegment, task, currentSong.getContent());
     }
 
-	private final int pageSize;
+	private final int pageSize = 10;
 
 	/**
 	 * True once the last page of comments has been loaded.
