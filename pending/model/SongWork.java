@@ -6,6 +6,12 @@ public class SongWork {
 	private String title;
 	private String userId;
 
+	public SongWork(String id, String title, String userId) {
+		this.id = id;
+		this.title = title;
+		this.userId = userId;
+	}
+
 	public String getId() {
 		return id;
 	}

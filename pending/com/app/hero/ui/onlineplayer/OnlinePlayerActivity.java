@@ -3745,6 +3745,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			selectedSegment = song.getLang();
 			this.albumId = song.getAvatarUrl();
 			this.originalOwner = song.getRemark();
+			// The page's work: the record commented on, the song's name and its owner.
+			this.currentWork = new SongWork(songId, song.getContent(), song.getAvatarUrl());
 			this.playerController.lyricType = song
 					.getCommentCount();
 			cachedTitle = song.getCover();
