@@ -770,8 +770,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
-                cachedComments = (ArrayList) list.get(0);
-                timeSegments = (ArrayList) list.get(1);
+                petGifts = cachedComments = (ArrayList) list.get(0);
+                petLevels = timeSegments = (ArrayList) list.get(1);
                 hasCachedComments = true;
                 // hasCachedComments is set only on this success path.
                 message.what = 14;
@@ -2319,8 +2319,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getPetInfoPath());
 			ArrayList<Object> list = getCommentManager().parseLyricLists(cache);
 			if (list != null && list.size() == 2) {
-				petGifts = (ArrayList) list.get(0);
-				petLevels = (ArrayList) list.get(1);
+				petGifts = cachedComments = (ArrayList) list.get(0);
+				petLevels = timeSegments = (ArrayList) list.get(1);
 			}
 		}
 		// The server is asked only when the cache gave nothing.
