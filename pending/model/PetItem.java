@@ -1,10 +1,5 @@
 package model;
 
-/** One pet offer of the online player: how many pets it sends. */
+/** One pet offer of the online player (the panel itself lists its offers as PageSlice rows). */
 public class PetItem {
-	private int count;
-
-	public int getCount() {
-		return count;
-	}
 }

@@ -5624,7 +5624,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         IosAlertDialog dialog = new IosAlertDialog(this, new DialogResultListener() {
             @Override
             public void onResult(int result) {
-                // Only result 1 sends the pets. index selects the same petList entry whose count
+                // Only result 1 sends the pets. index selects the same pet panel entry whose count
                 // appears in the message.
                 if (result == 1)
                     OnlinePlayerActivity.this.sendComment(index);
@@ -5634,7 +5634,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 HeroApplication.getInstance().getResources().getString(R.string.dia_cancel_str));
         dialog.setTitle(AppUtils.getStringRes(R.string.online_player_send_pets_prompt));
         dialog.setMessage(String.format(AppUtils.getStringRes(R.string.online_player_send_pets_makesure),
-                Integer.valueOf(petList.get(index).getCount())));
+                Integer.valueOf(chorusList2.get(index).getStartIndex())));
         dialog.show();
     }
 
