@@ -1359,7 +1359,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_loading));
             return;
         }
-        refreshSubscribeState();
+        showShareDialog();
     }
 
     /**
