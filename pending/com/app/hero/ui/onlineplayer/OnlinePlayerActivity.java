@@ -3193,12 +3193,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		ToastDialogHelper.showWarningToast(msg);
 	}
 
-	private final int collectActionId;
-	private final int deleteActionId;
-	private final int shareActionId;
-	private final int downloadActionId;
-	private final int dislikeActionId;
-	private final int reportActionId;
+	private int collectActionId;
+	private int deleteActionId;
+	private int shareActionId;
+	private int downloadActionId;
+	private int dislikeActionId;
+	private int reportActionId;
     private TextView static_con;
 
 	/**
@@ -3803,7 +3803,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private String _strSongName;
     private String _strSongArtisit;
     private String _strAlbumName;
-    private final int maxCount;
+    private int maxCount;
     private boolean localRecordLoaded;
     private boolean isRunning;
     private boolean adjustScroll;
@@ -4396,7 +4396,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return this.currentSong.getVersion() == 2 || this.currentSong.getVersion() ==3;
     }
 
-    private final int retryLimit;
+    private int retryLimit;
     private Address fromUser;
     private Address toUser;
     private ShareController activityResultHandler;
