@@ -676,7 +676,13 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
             public void run() {
                 String realUrl = null;
                 String message = null;
-                RawResponse value = SocialApi.getInstance().getRecMp3(songId);
+                RawResponse value = null;
+                // Without a network there is no URL, and the failure below is posted.
+                try {
+                    value = SocialApi.getInstance().getRecMp3(songId);
+                } catch (NetworkException e) {
+                    e.printStackTrace();
+                }
                 if (value != null) {
                     if (value.code == 0) {
                         realUrl = value.requestId;
