@@ -134,7 +134,7 @@ import api.WelfareApi;
 import app.image.ImageLoader;
 import com.app.hero.ui.page.live.utils.LiveUserEvent;
 import app.download2.LoginManager;
-import model.SongItem;
+import app.model5.SongRequest;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
@@ -522,6 +522,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // -1000 is the default "no result" code. It is replaced by 113 (msgPlaylistOk) or 114
         // (msgPlaylistFail), and any exception counts as failure.
         message.what = -1000;
+        if (chorusNavigator == null) {
+            chorusNavigator = new ChorusNavigator();
+        }
         try {
             if (chorusNavigator.submit(list, albumId)) {
                 message.what = 113;
@@ -632,15 +635,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void startBackgroundLoad() {
         // Cached data short-circuits the load, and no background task is created in that case.
-        if (isLoadCached()) {
-            applyCachedData();
+        if (hasCachedComments) {
+            refreshChorusPanel();
             return;
         }
         WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
         OnlinePlayerActivity activity = this;
         // The task is built with this activity through WeakAsyncTask, and each callback receives
         // the activity instance back as its argument.
-        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.doBackgroundLoad(activity2))
+        builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity1 -> showTaskLoading(builder, activity1)).setAsyncExec(activity2 -> activity.loadChorusSegments())
                 .setDoneCallback((activity1, message) -> onTaskMessage(activity1, message)).start();
     }
 
@@ -741,15 +744,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (activity == null) {
             return;
         }
-        // pinToTop decides whether the record becomes the current catch entry or is only appended.
-        // Either way the player manager and playback state are updated before the activity
-        // launches.
+        // pinToTop is passed by the screens that open cloud records: the record is marked as one,
+        // otherwise its mark is cleared (the player reads it back as isCollected). Either way the
+        // player manager saves the state of the song it leaves before the activity launches.
         if (pinToTop) {
-            CatchStore.getInstance().markAsCurrent(recId);
+            CatchStore.getInstance().addCloudRecord(recId);
         } else {
-            CatchStore.getInstance().append(recId);
+            CatchStore.getInstance().deleteCloudRecord(recId);
         }
-        PlayerManager.getInstance().setCurrentRecordId(recId);
+        PlayerManager.getInstance().switchSong(recId);
         PlaybackState.getInstance().notifyRecordChanged();
         Intent intent = new Intent(activity, OnlinePlayerActivity.class);
         // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing instance of this activity
@@ -763,12 +766,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getCommentManager().fetchChorusInfo(CacheKeys.AccountInfo.getChorusInfoPath());
+            ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getChorusInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
-                cachedComments = (ArrayList) list.get(0);
-                timeSegments = (ArrayList) list.get(1);
+                petGifts = cachedComments = (ArrayList) list.get(0);
+                petLevels = timeSegments = (ArrayList) list.get(1);
                 hasCachedComments = true;
                 // hasCachedComments is set only on this success path.
                 message.what = 14;
@@ -804,19 +807,34 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
+    /**
+     * A barrage the server took with a note (reply code 5 gives type 1, code 2 type 2): it stays
+     * on screen, and the note is shown, as a success for type 1 and as a warning for type 2.
+     */
+    private void onBarrageSent(String note, int type) {
+        if (note == null || note.trim().length() == 0) {
+            return;
+        }
+        if (type == 1) {
+            ToastDialogHelper.showSuccessToast(note);
+        } else {
+            ToastDialogHelper.showWarningToast(note);
+        }
+    }
+
     private void checkLoginForBarrage() {
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         // There are three outcomes. With no stored user, login is launched with request code 200.
         // A user that is not bound gets the binding flow with request code 10000. Only a bound
         // user proceeds directly.
         if (userId != null && !userId.isEmpty()) {
-            if (!AccountDbManager.getInstance().isBound(userId)) {
+            if (AccountDbManager.getInstance().needsActivation(userId)) {
                 LoginLauncher launcher = new LoginLauncher(this);
                 launcher.putExtra2("start_activity_state", Boolean.TRUE);
                 launcher.startForResult(true, 10000);
                 return;
             }
-            onLoginVerified();
+            sendDanmaku();
             return;
         }
         LoginLauncher launcher = new LoginLauncher(this);
@@ -848,7 +866,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             // Sharing does nothing until a song is loaded, and the helper is created once and
             // reused.
-            shareHelper.share(this, getShareUrl(1), currentSong.getTitle(), getShareCover());
+            shareHelper.share(this, currentSong.getShareUrl(), currentSong.getTitle(), currentSong.getCover());
         }
     }
 
@@ -873,9 +891,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private static final int MSG_COMMENT_LOAD = 7;
 
     private LyricController playerController;
-    private final int unitCount;
-    private final int defaultCount;
-    private final String singleCountFormat;
+    private int unitCount;
+    private int defaultCount;
+    private final String singleCountFormat = commentCountFormat;
     private int pendingAction;
     private LinearLayout infoLayout;
     private ImageView coverView;
@@ -906,7 +924,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 WeakAsyncTask.factory.create((OnlinePlayerActivity) this);
 
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(builder, activity))
-                .setAsyncExec(activity -> buildSendPetMessage(type, activity))
+                .setAsyncExec(activity -> buildPlayMessage(type))
                 .setDoneCallback((activity, result) -> onTaskMessage(activity, result))
                 .start();
     }
@@ -1341,7 +1359,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_loading));
             return;
         }
-        submitSongRequest();
+        showShareDialog();
     }
 
     /**
@@ -1491,7 +1509,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (actionType == 0) {
             sendComment(actionType);
         } else {
-            performAction(actionType);
+            showSendPetsDialog(actionType);
         }
     }
 
@@ -1599,7 +1617,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SongRankActivity.launch(this, selectedSegment, task, currentSong.getContent());
     }
 
-	private final int pageSize;
+	private final int pageSize = 10;
 
 	/**
 	 * True once the last page of comments has been loaded.
@@ -2301,8 +2319,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			String cache = DataCacheUtil.Companion.readCache(CacheKeys.AccountInfo.getPetInfoPath());
 			ArrayList<Object> list = getCommentManager().parseLyricLists(cache);
 			if (list != null && list.size() == 2) {
-				petGifts = (ArrayList) list.get(0);
-				petLevels = (ArrayList) list.get(1);
+				petGifts = cachedComments = (ArrayList) list.get(0);
+				petLevels = timeSegments = (ArrayList) list.get(1);
 			}
 		}
 		// The server is asked only when the cache gave nothing.
@@ -2310,7 +2328,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.factory.create(this);
 			OnlinePlayerActivity activity = this;
 			builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showTaskLoading(builder, target))
-					.setAsyncExec(target -> activity.buildPetListMessage(target))
+					.setAsyncExec(target -> activity.loadChorusSegments())
 					.setDoneCallback((target, message) -> deliverTaskResult(target, message)).start();
 		} else {
 			// With data already present, the panel refreshes at once and the pet info is fetched
@@ -2401,14 +2419,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             currentUserId = userId;
                         }
                         if(currentSong != null){
-                            // Version 2 passes songId first and getTotal second. Every other
+                            // Version 2 passes songId first and getParentId second. Every other
                             // version swaps the first two arguments. Page size is fixed at 10.
                             if(currentSong.getVersion() == 2){
                                 // The page after the last loaded one is requested, so with
                                 // commentPageNo at 0 this asks for page 1.
-                                users = getCommentManager().getChorusList(songId, currentSong.getTotal(), currentUserId, commentPageNo+1, 10);
+                                users = getCommentManager().getChorusList(songId, currentSong.getParentId(), currentUserId, commentPageNo+1, 10);
                             }else{
-                                users = getCommentManager().getChorusList(currentSong.getTotal(), songId, currentUserId, commentPageNo+1, 10);
+                                users = getCommentManager().getChorusList(currentSong.getParentId(), songId, currentUserId, commentPageNo+1, 10);
                             }
 
                         }
@@ -2585,17 +2603,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				updateIfPending();
 				updateRecordInfo();
 				if (currentVideo != null) {
-					String ownerId = currentVideo.getOwnerId();
+					String ownerId = currentVideo.getUrl();
 					// Playback is refused only when the open flag is 0 and either no user is
 					// logged in or the user differs from the owner. A null owner id with a
 					// logged-in user still plays.
-					if ((currentVideo.getOpenFlag() == 0) && ((null == currentUserIds || currentUserIds.trim().length() <= 0) || ((null != ownerId) && (!currentUserIds.equals(ownerId))))) {
+					if ((currentVideo.getSequence() == 0) && ((null == currentUserIds || currentUserIds.trim().length() <= 0) || ((null != ownerId) && (!currentUserIds.equals(ownerId))))) {
 						showCollectDialog(AppUtils.getStringRes(com.app.hero.ui.R.string.song_no_support_player));
 					} else {
-						PlayerManager.getInstance().setSongRequest(currentVideo.toSongRequest());
+						PlayerManager.getInstance().playSongDirect(currentVideo.toSongRequest());
 						playerController.setMusicDuration(cachedDuration);
-						playerController.setVideoSource(songId, currentVideo.getMediaUrl());
-						playerController.startVideo();
+						// The lyrics of a cached record load from the cache, with the lyric type it stored.
+						playerController.songKey = songId;
+						playerController.loadLrc(songId, currentVideo.getPlays());
 					}
 				}
 				break;
@@ -2637,7 +2656,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						// The song request is set here only when the detail has not been loaded
 						// yet. The result update below runs either way.
 						if (!detailLoaded) {
-							PlayerManager.getInstance().setSongRequest(currentSong.toSongRequest());
+							PlayerManager.getInstance().playSongDirect(currentSong.toSongRequest());
 						}
 						PlayerManager.getInstance().updateSongResult(currentSong.getUserId(), currentSong.getCaption(), currentSong.getVersion());
 						AppLog.logKlog("online player--->>> id:" + currentSong.getCaption()
@@ -2887,7 +2906,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		loadExitAnimation();
 		initListView();
 		updateActionButtons();
-		refreshPlayerInfo();
+		loadSong();
 		startPeriodicTask();
 	}
 
@@ -3010,18 +3029,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			}
 		} else if (action == 3) {
 			if (!isCollected) {
-				onPlayButtonClick();
+				onPetButtonClick();
 			}
 		} else if (action == 4) {
 			if (!isCollected) {
 				openSongDetail();
 			}
 		} else if (action == 5) {
-			// Needs autoPlayEnabled as well. hasChorus then picks the share dialog over the rank
+			// Needs autoPlayEnabled as well. hasChorus then picks the chorus rank over the song rank
 			// page.
 			if (!isCollected && autoPlayEnabled) {
 				if (!isCollected && hasChorus) {
-					showShareDialog();
+					showChorusRank();
 				} else {
 					openSongRank();
 				}
@@ -3032,7 +3051,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if (canSingAlong) {
 					checkLoginAndStart();
 				} else if (hasChorus) {
-					checkStartState();
+					showChorusDialog();
 				}
 			}
 		} else if (action == 7) {
@@ -3174,12 +3193,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		ToastDialogHelper.showWarningToast(msg);
 	}
 
-	private final int collectActionId;
-	private final int deleteActionId;
-	private final int shareActionId;
-	private final int downloadActionId;
-	private final int dislikeActionId;
-	private final int reportActionId;
+	private int collectActionId;
+	private int deleteActionId;
+	private int shareActionId;
+	private int downloadActionId;
+	private int dislikeActionId;
+	private int reportActionId;
     private TextView static_con;
 
 	/**
@@ -3291,10 +3310,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// destroyed.
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.dismissLoadingDialog();
-			// Non-null content opens the share dialog. Otherwise the item's name is shown in a
+			// Non-null content opens the export dialog. Otherwise the item's name is shown in a
 			// result dialog.
 			if (middleName.content != null) {
-				activity.showShareDialog(middleName);
+				activity.showExportDialog(middleName);
 			} else {
 				ExportResultDialog dialog = new ExportResultDialog(OnlinePlayerActivity.this, middleName.name);
 				dialog.show();
@@ -3455,7 +3474,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> task = WeakAsyncTask.factory.create(this);
 		task.setPreExecute(
 				(Consumer<OnlinePlayerActivity>) activity -> showTaskLoading(task, activity))
-				.setAsyncExec(this::buildDefaultMessage)
+				.setAsyncExec(this::collectStateTask)
 				.setDoneCallback(OnlinePlayerActivity::onBackgroundMessage).start();
 	}
 
@@ -3742,6 +3761,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			selectedSegment = song.getLang();
 			this.albumId = song.getAvatarUrl();
 			this.originalOwner = song.getRemark();
+			// The page's work: the record commented on, the song's name and its owner.
+			this.currentWork = new SongWork(songId, song.getContent(), song.getAvatarUrl());
 			this.playerController.lyricType = song
 					.getCommentCount();
 			cachedTitle = song.getCover();
@@ -3782,7 +3803,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private String _strSongName;
     private String _strSongArtisit;
     private String _strAlbumName;
-    private final int maxCount;
+    private int maxCount;
     private boolean localRecordLoaded;
     private boolean isRunning;
     private boolean adjustScroll;
@@ -3846,14 +3867,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // Order matters here. The old state is cleared, the cached record is shown at once with
         // message 1, and then the network detail is always fetched, even when a cached record
         // exists.
-        clearPlayState();
+        resetPlayerViews();
         loadSongRecord();
         if (this.currentVideo != null) {
             this.localRecordLoaded = true;
             // The cached view count seeds lyricOffset until the fetched detail replaces it.
             this.lyricOffset = this.currentVideo.getLimit();
             initDanmakuSources(this.currentVideo.getUrl(), this.currentVideo.getLyric());
-            loadDanmaku();
+            updateLocalSongInfo();
             this.handler.sendEmptyMessage(1);
         }
         loadSongDetailAsync(this.songId);
@@ -3994,6 +4015,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
+
+    /**
+     * The rank of a chorus work is its list of partakers, as the header's head count opens it.
+     */
+    private void showChorusRank() {
+        if (this.currentSong != null) {
+            ChorusPartakeActivity.start(this, AppUtils.toNumericId(songId), null, null);
+        }
+    }
 
     IosListDialog chorusDialog;
     private void startProgressTicker() {
@@ -4195,6 +4225,45 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
+    /**
+     * Fetches the comment page after the loaded ones on the calling thread, from the last loaded
+     * comment on. As with the chorus pages, message 10 carries the list with the sequence in arg1;
+     * a network failure gives 11 and a data failure 9.
+     */
+    private void fetchNextPage() {
+        int seq = this.requestSeq;
+        try {
+            String lastId = "0";
+            if (this.commentList != null && this.commentList.size() > 0) {
+                lastId = this.commentList.get(this.commentList.size() - 1).getCommentId();
+            }
+            ArrayList<app.order.SongDetail> list = getCommentManager().getSongComments(AppUtils.toNumericId(songId), lastId,
+                    commentType, commentPage + 1, 10);
+            if (seq == this.requestSeq) {
+                if (list == null) {
+                    handler.sendEmptyMessage(9);
+                } else {
+                    Message msg = Message.obtain();
+                    msg.what = 10;
+                    msg.arg1 = seq;
+                    msg.obj = list;
+                    handler.sendMessage(msg);
+                }
+            }
+        } catch (NetworkException e) {
+            e.printStackTrace();
+            if (seq == this.requestSeq) {
+                handler.sendEmptyMessage(11);
+            }
+        } catch (DataFetchException e) {
+            if (seq == this.requestSeq) {
+                handler.sendEmptyMessage(9);
+            }
+        } finally {
+            this.commentsLoading = false;
+        }
+    }
+
     private void showClearCommentDialog() {
         IosAlertDialog clearDialog = new IosAlertDialog(this, new DialogResultListener() {
             @Override
@@ -4327,7 +4396,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         return this.currentSong.getVersion() == 2 || this.currentSong.getVersion() ==3;
     }
 
-    private final int retryLimit;
+    private int retryLimit;
     private Address fromUser;
     private Address toUser;
     private ShareController activityResultHandler;
@@ -4794,6 +4863,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     }
 
+    /** The guide tip over the cover goes once the song's web page takes the cover's place. */
+    private void hideTipViews() {
+        if (guideIcon != null) {
+            guideIcon.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onUrlChanged2(String url) {
         if (url != null) {
@@ -4827,7 +4903,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void next() {
         dismissProgressDialog();
-        switchToFallbackState();
+        refreshPlayMode();
     }
 
     /**
@@ -4849,7 +4925,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void onSearchResult(String id, int type, RankedItem item) {
         if (type == 2 && currentSong != null && toUser != null && fromUser != null) {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id),
-                    buildPermissionItem(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
+                    createComment(originalOwner, toUser.getCity(), toUser.getDistrict(), type), item);
         } else {
             ChorusPartakeActivity.start(this, AppUtils.toNumericId(id), null, null);
         }
@@ -4872,21 +4948,21 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSongSelected(SongItem song) {
+    public void onSongSelected(String song) {
         if (song == null) {
             return;
         }
         // Re-selecting the current song is ignored. The comparison uses the numeric key of songId.
-        if (song.getSongId().equals(AppUtils.toNumericId(songId))) {
+        if (song.equals(AppUtils.toNumericId(songId))) {
             return;
         }
-        // The new id is stored on both this activity and the lyric controller before state is
-        // reset and the song reloaded.
-        String newSongId = songId = song.getSongId();
+        // The paid song's id is stored on both this activity and the lyric controller before
+        // state is reset and the song reloaded.
+        String newSongId = songId = song;
         playerController.songKey = newSongId;
         resetState();
-        isCollected = song.isCollected();
-        updateCollectState();
+        isCollected = CatchStore.getInstance().hasCloudRecord(song);
+        updateActionButtons();
         isLyricRunning = false;
         loadSong();
     }
@@ -5153,31 +5229,31 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (barrageEdit != null)
                 KeyboardUtil.hideKeyboard(barrageEdit, this);
             if (currentWork != null)
-                showMoreMenu();
+                showSongSelector();
         } else if (view.getId() == R.id.userIconIv) {
             if (currentWork != null)
                 UserSpaceInfoActivity.launch(this, currentWork.getUserId());
         } else if (view.getId() == R.id.albumImage1 || view.getId() == R.id.albumImage2) {
             // While the barrage editor is open, a cover tap only closes the keyboard and ends
-            // editing. Flipping waits for the next tap.
+            // editing. The panels toggle on the next tap.
             if (barrageEditing) {
                 if (barrageEdit != null)
                     KeyboardUtil.hideKeyboard(barrageEdit, this);
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
                 barrageEditing = false;
             } else {
-                flipCover();
+                cancelPendingTasks();
             }
         } else if (view.getId() == R.id.top) {
             scrollCommentsToTop();
         } else if (view.getId() == R.id.support_layout) {
-            if (!actionsDisabled)
-                support();
+            if (!isCollected)
+                onPetButtonClick();
         } else if (view.getId() == R.id.share_layout) {
-            if (!actionsDisabled)
+            if (!isCollected)
                 shareSong();
         } else if (view.getId() == R.id.rank_layout) {
-            if (!actionsDisabled && rankEnabled) {
+            if (!isCollected && autoPlayEnabled) {
                 if (isChorusSong)
                     showChorusRank();
                 else
@@ -5199,11 +5275,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
             }
         } else if (view.getId() == R.id.ksong_layout) {
-            if (!actionsDisabled) {
-                if (ksongEnabled)
-                    startKSong();
+            if (!isCollected) {
+                if (canSingAlong)
+                    checkLoginAndStart();
                 else if (isChorusSong)
-                    joinChorus();
+                    showChorusDialog();
             }
         } else if (view.getId() == R.id.lv_single) {
             toggleSingleLoop();
@@ -5241,10 +5317,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             commentTipIcon.setVisibility(View.GONE);
             switchTab(2);
         } else if (view.getId() == R.id.toCommentBtn) {
-            if (!actionsDisabled)
+            if (!isCollected)
                 openCommentPanel();
         } else if (view.getId() == R.id.toUpDownBtn) {
-            if (!actionsDisabled && !upDownBusy) {
+            if (!isCollected && !upDownBusy) {
                 // Up/down opens only when there is at least one comment and its tip is hidden, so
                 // repeated taps do not show it twice.
                 if (commentList != null && commentList.size() > 0) {
@@ -5434,14 +5510,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             PayOrderManager.getInstance().showVerifyDialog();
         if (activityResultHandler != null)
             activityResultHandler.onResumeShare();
-        // mIsInitialized is reset after every resume, so later resumes replay the current song
-        // unless the flag is set again first.
-        if (!mIsInitialized)
+        // initPlayer sets initialized and loads the song itself; the flag is reset after every
+        // resume, so later resumes replay the current song unless initPlayer runs again first.
+        if (!initialized)
             playItem(PlayerManager.getInstance().getCurrentSong());
         refreshPlayMode();
         // The view is bound only after playItem and refreshPlayMode, and onPause unbinds it again.
         PlayerManager.getInstance().bindPlaybackView(this);
-        mIsInitialized = false;
+        initialized = false;
         updateSingleLoopIcon();
         resumeOrPauseDanmaku(true);
     }
@@ -5540,7 +5616,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // result both run through the task.
         builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showCreateAlbumLoading(builder, target))
                 .setAsyncExec(target -> activity.createAlbumTask(albums, target))
-                .setDoneCallback((host, message) -> onTaskMessage(host, message))
+                .setDoneCallback((host, message) -> dispatchLiveMessage(host, message))
                 .start();
     }
 
@@ -5548,17 +5624,17 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         IosAlertDialog dialog = new IosAlertDialog(this, new DialogResultListener() {
             @Override
             public void onResult(int result) {
-                // Only result 1 sends the pets. index selects the same petList entry whose count
+                // Only result 1 sends the pets. index selects the same pet panel entry whose count
                 // appears in the message.
                 if (result == 1)
-                    OnlinePlayerActivity.this.sendPets(index);
+                    OnlinePlayerActivity.this.sendComment(index);
             }
         });
         dialog.setButtons(HeroApplication.getInstance().getResources().getString(R.string.dia_ok_str),
                 HeroApplication.getInstance().getResources().getString(R.string.dia_cancel_str));
         dialog.setTitle(AppUtils.getStringRes(R.string.online_player_send_pets_prompt));
         dialog.setMessage(String.format(AppUtils.getStringRes(R.string.online_player_send_pets_makesure),
-                Integer.valueOf(petList.get(index).getCount())));
+                Integer.valueOf(chorusList2.get(index).getStartIndex())));
         dialog.show();
     }
 
@@ -5572,7 +5648,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             OnlinePlayerActivity activity = this;
             builder.setPreExecute((Consumer<OnlinePlayerActivity>) target -> showExportLoading(builder, target))
                     .setAsyncExec(target -> activity.exportTask(target))
-                    .setDoneCallback((host, result) -> onTaskMessage(host, result))
+                    .setDoneCallback((host, result) -> downloadIfAlive(host, (String) result.obj))
                     .start();
         }
     }
@@ -5585,7 +5661,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             mUIHandler.sendEmptyMessageDelayed(111, 5000L);
             barrageEditing = false;
         } else {
-            flipCover();
+            cancelPendingTasks();
         }
     }
 
@@ -5638,7 +5714,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message sendCommentTask(String content, OnlinePlayerActivity activity) {
-        return activity.requestSendComment(content, currentWork.getTitle());
+        return activity.buildCommentMessage(content, currentWork.getTitle());
     }
 
     private static void cancelCollectStateTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5761,7 +5837,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message songDetailTask(OnlinePlayerActivity activity) {
-        return requestSongDetail();
+        return requestCollect();
     }
 
     private static void cancelSupportTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5782,7 +5858,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message supportTask(OnlinePlayerActivity activity) {
-        return requestSupport();
+        return buildPlayMessage(0);
     }
 
     private static void cancelCreateAlbumTask(WeakAsyncTask.AsyncBuilder<OnlinePlayerActivity, Message> builder) {
@@ -5798,7 +5874,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private Message createAlbumTask(ArrayList albums, OnlinePlayerActivity activity) {
-        return doInBackground(albums);
+        return submitSongList(albums);
+    }
+
+    /** The export address of the record, carried in obj (null on failure) to downloadIfAlive. */
+    private Message exportTask(OnlinePlayerActivity activity) {
+        Message message = Message.obtain();
+        message.obj = fetchSongUrl(activity);
+        return message;
     }
 
     private void onAttentionResult(int result) {
