@@ -386,12 +386,22 @@ public class SocialApi {
 
 	// ---- account ----
 
-	public boolean loginOut(String userId) throws NetworkException {
-		return status(post(ApiEndpoint.LOGIN_OUT, "userId=" + userId)) == 0;
+	/** False also when the network fails. */
+	public boolean loginOut(String userId) {
+		try {
+			return status(post(ApiEndpoint.LOGIN_OUT, "userId=" + userId)) == 0;
+		} catch (NetworkException e) {
+			return false;
+		}
 	}
 
-	public boolean uploadClientInfo(String clientInfo, String userId) throws NetworkException {
-		return status(post(ApiEndpoint.UPLOAD_CLINET_INFO, "userId=" + userId + "&info=" + enc(clientInfo))) == 0;
+	/** False also when the network fails. */
+	public boolean uploadClientInfo(String clientInfo, String userId) {
+		try {
+			return status(post(ApiEndpoint.UPLOAD_CLINET_INFO, "userId=" + userId + "&info=" + enc(clientInfo))) == 0;
+		} catch (NetworkException e) {
+			return false;
+		}
 	}
 
 	// ---- adverts: the reply text is kept at savePath, from where parse* reads it back ----

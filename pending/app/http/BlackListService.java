@@ -257,9 +257,10 @@ public class BlackListService extends AccountApi {
 	}
 
 	/** The order types of the song (1) or chorus lists. */
-	public ErrorResult getSortList(int type) throws NetworkException, DataFetchException {
+	/** Null when the server gives no readable reply. */
+	public ErrorResult getSortList(int type) throws NetworkException {
 		JSONObject json = json(post(ApiEndpoint.GET_SONG_ORDER_LIST, "type=" + type));
-		if (json == null) throw new DataFetchException();
+		if (json == null) return null;
 		ErrorResult result = new ErrorResult();
 		result.code = JsonUtil.getJsonInt(json, "o");
 		result.message = JsonUtil.getJsonString(json, "m");

@@ -1154,20 +1154,20 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private static int songWhat;
     private static int defaultWhat = 1;
     private final byte[] syncLock = new byte[0];
-    private final long createTime;
-    private final long roomTimestamp;
-    private final byte mode;
-    private final int maxCount;
+    private long createTime;
+    private long roomTimestamp;
+    private byte mode;
+    private int maxCount;
     public SongList nextSong;
     private SongInfo2 currentSongInfo;
     public RoomModel roomModel;
     private NetworkClient networkClient;
-    private final Handler mainHandler2;
+    private final Handler mainHandler2 = m_mainHandler2;
     private int voteCount;
     private RoomStateListener roomStateListener;
     private MuteManager chatStore;
     private HostBgMusicManager bgMusicManager;
-    private final ArrayList<QueueUser> audienceList;
+    private final ArrayList<QueueUser> audienceList = queueUsers;
 
     private void reportNextSong(QueueSong bean, GiftMessage message, SongInfo2 info, QueueUser user) {
         if (roomStateListener != null) {
@@ -2007,11 +2007,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private static int activeCount;
     LotteryManager lotteryManager;
     private FigureDialog figureDialog;
-    private final long joinTimeout;
-    private final long exitTimeout;
-    private final long heartbeatInterval;
-    private final int maxRetryCount;
-    private final int maxQueueSize;
+    private long joinTimeout;
+    private long exitTimeout;
+    private long heartbeatInterval;
+    private int maxRetryCount;
+    private int maxQueueSize;
     private String roomKey;
     public RoomData roomData;
     private int errorCount;
@@ -2019,7 +2019,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     private LiveStreamer streamer;
     private LivePopupDialog popupDialog;
     private MuteManager roomUserStore;
-    private final ArrayList<String> downloadingUrls;
+    private final ArrayList<String> downloadingUrls = blockedNames;
 
     private void sendMessageToView(GiftMessage message) {
         if (roomStateListener != null) roomStateListener.onUserFollowed(message);
@@ -7982,8 +7982,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
         return "未知";
     }
-    private final long initTime;
-    private final int defaultMode;
+    private long initTime;
+    private int defaultMode;
     private String roomName;
     private long lastUpdateTime;
     private HashMap<Long, String> idNameMap;

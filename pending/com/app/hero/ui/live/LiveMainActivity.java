@@ -330,55 +330,55 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	 * holds its own copy.
 	 */
 	private final String roomIdText;
-	private final String roomNameText;
-	private final int retryLimit;
-	private final int timeoutMs;
-	private final int delayMs;
+	private String roomNameText;
+	private int retryLimit;
+	private int timeoutMs;
+	private int delayMs;
 	/**
 	 * These are instance fields with no initializer, so they are not compile-time constants. They
 	 * cannot be used as case labels in a switch; compare them with if/else or equals instead.
 	 */
-	private final int RESULT_UPDATE_LINK;
-	private final int RESULT_SHOW_BAR;
-	private final int RESULT_SHOW_CHAT;
-	private final int RESULT_HIDE_CHAT;
-	private final int RESULT_RECEIVE_MESSAGE;
-	private final int RESULT_SHOW_SEAT;
-	private final int RESULT_UPDATE_SEAT;
-	private final int RESULT_SEND_CHAT;
-	private final int RESULT_REFRESH_ROOM;
-	private final int RESULT_UPDATE_GIFT;
-	private final int RESULT_SHOW_GIFT;
-	private final int RESULT_HIDE_GIFT;
-	private final int RESULT_UPDATE_LRC;
-	private final int RESULT_UPDATE_PROGRESS;
-	private final int RESULT_SHOW_TOAST;
-	private final int RESULT_UPDATE_ONLINE;
-	private final int RESULT_UPDATE_HOT;
-	private final int RESULT_SHOW_LOADING;
-	private final int RESULT_HIDE_LOADING;
-	private final int RESULT_UPDATE_MIC;
-	private final int RESULT_UPDATE_SONG;
-	private final int RESULT_SHOW_RANK;
-	private final int RESULT_UPDATE_RANK;
-	private final int RESULT_SHOW_EFFECT;
-	private final int RESULT_HIDE_EFFECT;
-	private final int RESULT_UPDATE_TIME;
-	private final int RESULT_EXIT_ROOM;
+	private int RESULT_UPDATE_LINK;
+	private int RESULT_SHOW_BAR;
+	private int RESULT_SHOW_CHAT;
+	private int RESULT_HIDE_CHAT;
+	private int RESULT_RECEIVE_MESSAGE;
+	private int RESULT_SHOW_SEAT;
+	private int RESULT_UPDATE_SEAT;
+	private int RESULT_SEND_CHAT;
+	private int RESULT_REFRESH_ROOM;
+	private int RESULT_UPDATE_GIFT;
+	private int RESULT_SHOW_GIFT;
+	private int RESULT_HIDE_GIFT;
+	private int RESULT_UPDATE_LRC;
+	private int RESULT_UPDATE_PROGRESS;
+	private int RESULT_SHOW_TOAST;
+	private int RESULT_UPDATE_ONLINE;
+	private int RESULT_UPDATE_HOT;
+	private int RESULT_SHOW_LOADING;
+	private int RESULT_HIDE_LOADING;
+	private int RESULT_UPDATE_MIC;
+	private int RESULT_UPDATE_SONG;
+	private int RESULT_SHOW_RANK;
+	private int RESULT_UPDATE_RANK;
+	private int RESULT_SHOW_EFFECT;
+	private int RESULT_HIDE_EFFECT;
+	private int RESULT_UPDATE_TIME;
+	private int RESULT_EXIT_ROOM;
 	private boolean chatVisible;
 	/**
 	 * Also blank instance finals. Like the result values, they cannot serve as switch case labels,
 	 * and each instance must assign them in its constructor.
 	 */
-	private final int requestChatCode;
-	private final int requestCaptureCode;
-	private final int requestUserCode;
-	private final int requestLrcCode;
-	private final int requestPhotoCode;
-	private final int requestShareCode;
-	private final int requestSettingCode;
-	private final int requestSongCode;
-	private final String roomTagText;
+	private int requestChatCode;
+	private int requestCaptureCode;
+	private int requestUserCode;
+	private int requestLrcCode;
+	private int requestPhotoCode;
+	private int requestShareCode;
+	private int requestSettingCode;
+	private int requestSongCode;
+	private String roomTagText;
 	private int pendingPosition;
 	private int pageIndex;
 	private TextView emptyView;
@@ -477,12 +477,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	 * currentMode and lastMode below are plain public ints that any holder of this activity can
 	 * change.
 	 */
-	public final int micModeSolo;
-	public final int micModeChorus;
-	public final int micModeDuet;
-	public final int micModePk;
-	public final int micModeLink;
-	public final int micModeParty;
+	public int micModeSolo;
+	public int micModeChorus;
+	public int micModeDuet;
+	public int micModePk;
+	public int micModeLink;
+	public int micModeParty;
 	public int currentMode;
 	public int lastMode;
 	private ImageView roomAvatar;
@@ -513,8 +513,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 	public LivePlayerPanel playerPanel;
 	private RelativeLayout rewardLayout;
 	private final int maxMessageCount;
-	private final int maxSeatCount;
-	private final int maxRetryCount;
+	private int maxSeatCount;
+	private int maxRetryCount;
 	private String currentRoomDesc;
 	private ArrayList<GiftInfo> gifts;
 	private ShareController shareController;
@@ -2458,20 +2458,20 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
     private SongList currentSong;
     private RelativeLayout finishLayout;
-    private final String TAG;
-    private final int msgRefreshChat;
-    private final int msgShowGift;
-    private final int msgHideGift;
-    private final int msgUpdateTitle;
-    private final int msgUpdateSong;
-    private final int msgShowCar;
-    private final int msgHideCar;
-    private final int msgUpdateOnline;
-    private final int msgShowTip;
-    private final int msgHideTip;
-    private final int msgUpdateMic;
-    private final int msgCountdown;
-    private final int msgTimeout;
+    private String TAG;
+    private int msgRefreshChat;
+    private int msgShowGift;
+    private int msgHideGift;
+    private int msgUpdateTitle;
+    private int msgUpdateSong;
+    private int msgShowCar;
+    private int msgHideCar;
+    private int msgUpdateOnline;
+    private int msgShowTip;
+    private int msgHideTip;
+    private int msgUpdateMic;
+    private int msgCountdown;
+    private int msgTimeout;
     private RoomApi dialogHolder;
     private MoreMenuDialog atSuggestPopup;
     private FloatingScoreView floatingScoreView;
@@ -2484,7 +2484,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout privateTagLayout;
     private RelativeLayout dkLayout;
     private LinearLayout bottomBarLayout;
-    public final int tabCount;
+    public int tabCount;
     public int previousTab;
     private ImageView bgImage;
     private TextView chatPublicTitle;
@@ -3217,15 +3217,15 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private static final long DELAY_TIME = 5000L;
 
-    private final int minTopMargin;
+    private int minTopMargin;
 
-    private final int firstArg;
+    private int firstArg;
 
-    private final int ACTION_SEND_CHAT;
+    private int ACTION_SEND_CHAT;
 
-    private final int chunkSize;
+    private int chunkSize;
 
-    private final int columnCount;
+    private int columnCount;
 
     private FrameLayout baseRootLayout;
 
@@ -3846,7 +3846,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
     public final int maxMicCount;
     private PrivateChatAdapter gameController;
-    private final int maxChatLength;
+    private int maxChatLength;
     private GalnoTecSettingsView activeMenu;
     private Dialog loadingDialog7;
     private boolean floatViewShown;
@@ -4562,22 +4562,22 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }.start();
     }
 
-    private final String tag;
+    private String tag;
 
-    private final int CHAT_TAB;
-    private final int QUEUE_TAB;
-    private final int SEARCH_TAB;
-    private final int HISTORY_TAB;
-    private final int SYSTEM_TAB;
-    private final int PK_TAB;
-    private final int FANS_TAB;
-    private final int EMPTY_CODE;
-    private final int SCORE_VIEW_LIMIT;
-    private final int avatarSize;
-    private final int seatSpacing2;
-    private final int NOTIFY_FEATURED;
-    private final int NOTIFY_REFRESH;
-    private final int NOTIFY_TIPS;
+    private int CHAT_TAB;
+    private int QUEUE_TAB;
+    private int SEARCH_TAB;
+    private int HISTORY_TAB;
+    private int SYSTEM_TAB;
+    private int PK_TAB;
+    private int FANS_TAB;
+    private int EMPTY_CODE;
+    private int SCORE_VIEW_LIMIT;
+    private int avatarSize;
+    private int seatSpacing2;
+    private int NOTIFY_FEATURED;
+    private int NOTIFY_REFRESH;
+    private int NOTIFY_TIPS;
 
     private RoomApi client;
 
@@ -4594,7 +4594,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private boolean buttonLiveClicked;
 
-    public final int NOTIFY_DISABLE;
+    public int NOTIFY_DISABLE;
 
     private MagicDialog dialog2;
 
@@ -5496,9 +5496,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveRoomManager.getInstance().setLinkMicSwitch(currentSong.getTimestamp(), micEnabled);
     }
 
-    private final int touchSlop;
-    private final int minFlingDistance;
-    private final int minFlingVelocity;
+    private int touchSlop;
+    private int minFlingDistance;
+    private int minFlingVelocity;
 
     public final int maxSeats;
 
@@ -6206,10 +6206,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
     private RelativeLayout roomHeadLayout;
-    private final int emojiTab;
-    private final int hiddenState;
-    private final int orderedTab;
-    private final int honorTab;
+    private int emojiTab;
+    private int hiddenState;
+    private int orderedTab;
+    private int honorTab;
     private IosAlertDialog confirmDialog;
     private boolean adapterReady;
     private Animation showTopBarAnim;
@@ -6977,10 +6977,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
     private EmojiPanelFragment emojiFragment;
     private EmojiSelectListener emojiSelectListener;
-    private final int badgeSize;
-    private final int previewSize;
-    private final int pollInterval;
-    private final int updateDelay;
+    private int badgeSize;
+    private int previewSize;
+    private int pollInterval;
+    private int updateDelay;
     private ImageView collectionIcon;
     private float score;
     private FloatingScoreView talentView;
@@ -7925,11 +7925,11 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private LinearLayout topBarLayout;
     private RelativeLayout contentLayout;
     private boolean initialized = false;
-    private final int minLevel;
-    private final int bufferSize;
-    private final int maxQueueSize;
+    private int minLevel;
+    private int bufferSize;
+    private int maxQueueSize;
     private ArrayList<GiftMessage> privateMessages;
-    public final int maxMemberCount;
+    public int maxMemberCount;
     public int currentPage;
     private int selectedIndex;
     private BottomPanel bottomPanel;
@@ -8609,8 +8609,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
     private NetworkOptimizer2 networkOptimizer;
     private LinearLayout linearLayout;
     private ImageView coverImageView;
-    private final int requestBackgroundCode;
-    private final int requestCropCode;
+    private int requestBackgroundCode;
+    private int requestCropCode;
     private MoreMenuDialog popup;
     private boolean enterFinished;
     private app.karaoke.player.LyricParser2 lyricParser2;
@@ -9243,17 +9243,17 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     private static boolean sRoomActive;
     private ImageView indicatorImage;
-    private final String roomIdKey;
-    private final String roomNameKey;
-    private final int msgHideTopBar;
-    private final int msgShowTopBar;
-    private final int msgRefreshSong;
-    private final int msgUpdateLyric;
-    private final int msgUpdateTime;
-    private final int msgHideInput;
-    private final int msgScrollChat;
-    private final int msgCheckNetwork;
-    private final int msgReconnect;
+    private String roomIdKey;
+    private String roomNameKey;
+    private int msgHideTopBar;
+    private int msgShowTopBar;
+    private int msgRefreshSong;
+    private int msgUpdateLyric;
+    private int msgUpdateTime;
+    private int msgHideInput;
+    private int msgScrollChat;
+    private int msgCheckNetwork;
+    private int msgReconnect;
     private int dialogState;
     private int pendingAction;
     private float downX;

@@ -1571,7 +1571,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                     message.obj = result;
                 }
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             // The failure code follows the direction that was attempted, using the collect flag as
             // it was before the call.
             if (albumInfo.isVip()) {
@@ -1595,7 +1595,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 message.what = 20;
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             message.what = 20;
         } catch (Exception e) {
             message.what = 20;
@@ -1616,7 +1616,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 message.what = 26;
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             // 删除失败时不提示
         }
         return message;
@@ -1647,7 +1647,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 message.what = 3;
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             message.what = 3;
         }
         return message;
@@ -1671,7 +1671,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 message.what = 5;
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             message.what = 5;
         } finally {
             // The flag is cleared on the worker thread whatever the outcome, so loadMoreSongs can
@@ -1704,7 +1704,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             } else {
                 message.what = 2;
             }
-        } catch (DataFetchException e) {
+        } catch (NetworkException e) {
             message.what = 2;
         }
         return message;
