@@ -1,18 +1,16 @@
 #!/usr/bin/env bash
-# Scratch compile of part B (the check its issues name): copies this tree to a scratch folder,
-# moves every pending/ file of part B and A, and the part-C files listed in pending/KEEP_C.txt,
-# into src/main/java there (the repeats named in the README stay out) and runs the Maven compile.
-# Usage: tools/scratch-compile.sh <parts-dir> <log>   (parts-dir: the folder of the B*.txt / C*.txt lists)
+# Scratch compile of the files still in pending/ (part C): copies this tree to a scratch folder,
+# moves every pending/ file into src/main/java there (the repeats named in the README stay out)
+# and runs the Maven compile.
+# Usage: tools/scratch-compile.sh <log>
 set -u
-parts=$(readlink -f "$1"); log=$(readlink -f "$2")
+log=$(readlink -f "$1")
 src=$(cd "$(dirname "$0")/.." && pwd); tmp=$(mktemp -d)
 (cd "$src" && tar --exclude=./target --exclude=./.git -cf - .) | (cd "$tmp" && tar xf -)
 cd "$tmp"
 for f in app/gift/GiftApi.2.kt app/hero/flow/HostMusicApi.1.kt app/hero/flow/HostMusicApi.2.kt \
     app/hero/flow/HostMusicApi.3.kt app/hero/flow/HostMusicApi.4.kt \
     app/hero/decorate/RoomDecorateRepository.2.kt; do rm -f "pending/$f"; done
-cat "$parts"/C*.txt | cut -f2 | grep -vxF -f pending/KEEP_C.txt | while read -r f; do rm -f "pending/$f"; done
-rm -f pending/KEEP_C.txt
 cp -r pending/* src/main/java/
 mvn -q -B -o compile > "$log" 2>&1
 sed -i "s|file://$tmp/src/main/java/||; s|$tmp/src/main/java/||" "$log"
