@@ -8828,13 +8828,15 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         LiveRoomManager.getInstance().setLiveActivity(this);
         app.overlay.PlayerManager.getInstance().bindInfoListener(this);
         api.NotifyManager.getInstance().addListener(this, "updateLiveUserInfo:", "LIVEKTVUPDATEUSERINFONOCATION");
-        // Both receivers are registered here and unregistered unconditionally in onDestroy, so
+        // The receivers are registered here and unregistered unconditionally in onDestroy, so
         // they must be registered exactly once per instance.
         this.registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
-        // batteryReceiver is registered under two separate filters. A single unregisterReceiver
+        // roomReceiver is registered under two separate filters. A single unregisterReceiver
         // call in onDestroy removes both registrations.
-        this.registerReceiver(batteryReceiver, new IntentFilter("signInKRoom"));
-        this.registerReceiver(batteryReceiver, new IntentFilter("notify_konline_reward_res"));
+        this.registerReceiver(roomReceiver, new IntentFilter("signInKRoom"));
+        this.registerReceiver(roomReceiver, new IntentFilter("notify_konline_reward_res"));
+        networkReceiver = new NetworkReceiver();
+        this.registerReceiver(networkReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         this.initComponents();
     }
 
@@ -8944,7 +8946,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         audioQueue.stop();
         AppLog.logKlog("Live destory 18");
         this.unregisterReceiver(headsetReceiver);
-        this.unregisterReceiver(batteryReceiver);
+        this.unregisterReceiver(roomReceiver);
+        this.unregisterReceiver(networkReceiver);
         if (refreshReceiver != null) {
             this.unregisterReceiver(refreshReceiver);
         }

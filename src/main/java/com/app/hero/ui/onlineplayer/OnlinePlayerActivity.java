@@ -1846,9 +1846,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// example, 7 items mark the list complete. Exactly 10 items lead to another request,
 			// which may return an empty page and only then mark it complete.
 			if (obj.size() < 10) {
-				allCommentsLoaded = true;
+				hasMoreComments = true;
 			} else {
-				allCommentsLoaded = false;
+				hasMoreComments = false;
 			}
 			if (obj.size() > 0) {
 				if (commentList == null) {
@@ -1864,9 +1864,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				return;
 			}
 			if (obj.size() < 10) {
-				allChorusLoaded = true;
+				hasMoreChorus = true;
 			} else {
-				allChorusLoaded = false;
+				hasMoreChorus = false;
 			}
 			if (obj.size() > 0) {
 				if (chorusList == null) {
@@ -2255,8 +2255,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		primaryMedia = null;
 		secondaryMedia = null;
 		app.download.ShareController.shareSucceeded = false;
-		allCommentsLoaded = false;
-		allChorusLoaded = false;
+		hasMoreComments = false;
+		hasMoreChorus = false;
 		albumTitle = null;
 		requestSeq = 1;
 		// Both pagers start at 1, so the first loadMoreComments asks for page 2.
