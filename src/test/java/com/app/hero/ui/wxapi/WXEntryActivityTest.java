@@ -1,0 +1,49 @@
+package com.app.hero.ui.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.hero.ui.context.HeroApplication;
+import com.app.hero.ui.webview.WebShareActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.util2.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+    @Test
+    public void anAuthorisedWebShareGoesOnToTheShareScreen() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("WEIXIN_AUTH_STATE", "#webShare#|4|0");
+        PrefsHelper.putStringPref("web_share_content", "abc");
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.state = "#webShare#|4|0";
+        resp.code = "code1";
+
+        // BaseFragmentActivity drops a start that comes within 600 ms of the last one in any test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        activity.onResp(resp);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("shareType"));
+        assertEquals("abc", next.getStringExtra("content"));
+        assertEquals("code1", next.getStringExtra("weChatCode"));
+        assertTrue(activity.isFinishing());
+    }
+}
