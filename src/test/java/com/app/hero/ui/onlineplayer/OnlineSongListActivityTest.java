@@ -3,26 +3,30 @@ package com.app.hero.ui.onlineplayer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSongListActivityTest {
+
+    /** BaseFragmentActivity drops a start within 600 ms of the last one, kept in a static across tests. */
+    @Before
+    public void clearTheStartWindow() throws Exception {
+        java.lang.reflect.Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
 
     @Test
     public void lastPlayEntryOpensTheLastPlayedList() {
         OnlineSongListActivity activity = Robolectric.buildActivity(OnlineSongListActivity.class).setup().get();
 
-        // BaseFragmentActivity drops a start that comes within 600 ms of the last one in any test.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         activity.findViewById(R.id.lastPlayTv).performClick();
 
         assertEquals(OnlineLastPlayActivity.class.getName(),

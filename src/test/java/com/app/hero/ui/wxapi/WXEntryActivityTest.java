@@ -5,24 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebShareActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import app.util2.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+
+    /** BaseFragmentActivity drops a start within 600 ms of the last one, kept in a static across tests. */
+    @Before
+    public void clearTheStartWindow() throws Exception {
+        java.lang.reflect.Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
 
     @Test
     public void anAuthorisedWebShareGoesOnToTheShareScreen() {
@@ -35,8 +42,6 @@ public class WXEntryActivityTest {
         resp.state = "#webShare#|4|0";
         resp.code = "code1";
 
-        // BaseFragmentActivity drops a start that comes within 600 ms of the last one in any test.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         activity.onResp(resp);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
