@@ -1,0 +1,41 @@
+package com.app.hero.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.context.ImmersiveBaseActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Helpers for the screen tests of slice 0. */
+public final class ScreenTestSupport {
+
+    private ScreenTestSupport() {
+    }
+
+    /** Runs the main looper until a screen's background work has handed its result back (5 s at most). */
+    public static void until(BooleanSupplier done) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.onSpinWait();
+        } while (System.nanoTime() < end);
+    }
+
+    /**
+     * The base screens drop a start that comes within 600 ms of the last one, a window kept in a
+     * static field; Robolectric's clock starts every test at the same time, so a start of an
+     * earlier test would fall in the window. This clears it, as the time between taps would.
+     */
+    public static void allowNextStart() {
+        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+        ReflectionHelpers.setStaticField(ImmersiveBaseActivity.class, "lastStartTime", 0L);
+    }
+}

@@ -1,0 +1,146 @@
+package com.app.hero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.emoji.bean.CacheRecInfo;
+import app.util2.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongScreensTest {
+
+    private static Intent intentFor(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadedSongsWithNoneShowTheEmptyTip() {
+        AlreadyDownloadActivity activity = start(AlreadyDownloadActivity.class, intentFor(AlreadyDownloadActivity.class));
+        ScreenTestSupport.until(() -> textOf(activity, R.id.tv_tip).length() > 0);
+        assertEquals("暂未点唱歌曲", textOf(activity, R.id.tv_tip));
+    }
+
+    @Test
+    public void downloadListWithNoSongsShowsItsEmptyView() {
+        DownloadSongActivity activity = start(DownloadSongActivity.class, intentFor(DownloadSongActivity.class));
+        assertEquals(AppUtils.getStringRes(R.string.my_download_str), textOf(activity, R.id.titleTV));
+        ScreenTestSupport.until(() -> textOf(activity, R.id.tvNoSong).length() > 0);
+        assertEquals(AppUtils.getStringRes(R.string.download_no_data), textOf(activity, R.id.tvNoSong));
+    }
+
+    @Test
+    public void leadSongsShowTheFailureOfAnUnreachableFirstPage() {
+        LeadSongListActivity activity = start(LeadSongListActivity.class,
+                intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+        assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
+        ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
+        assertEquals(AppUtils.getStringRes(R.string.net_error), textOf(activity, R.id.errorMsgView));
+    }
+
+    @Test
+    public void localSongsFillTheirList() {
+        LocalsongActivity activity = start(LocalsongActivity.class, intentFor(LocalsongActivity.class));
+        ScreenTestSupport.until(() -> activity.getListView().getAdapter() != null);
+        assertNotNull(activity.getListView().getAdapter());
+    }
+
+    @Test
+    public void mySongsSwitchToTheDownloadTab() {
+        MyKuroSongActivity activity = start(MyKuroSongActivity.class, intentFor(MyKuroSongActivity.class));
+        ScreenTestSupport.allowNextStart();
+        activity.findViewById(R.id.iv_download).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_download).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lv_accom).getVisibility());
+        assertEquals(AppUtils.getStringRes(R.string.my_download_str), textOf(activity, R.id.titleTV));
+    }
+
+    @Test
+    public void playScreenTakesTheModeItIsOpenedWith() {
+        PlayActivity activity = start(PlayActivity.class,
+                intentFor(PlayActivity.class).putExtra(PlayActivity.EXTRA_MODE, 2));
+        assertEquals(2, activity.getPlayMode());
+    }
+
+    @Test
+    public void purchaseRecordsWithNoneShowTheEmptyText() {
+        PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
+        ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
+        assertEquals(AppUtils.getStringRes(R.string.purchase_no_record), textOf(activity, R.id.tvError));
+    }
+
+    @Test
+    public void querySongSearchesTheWordItIsOpenedWith() {
+        QuerySongActivity activity = start(QuerySongActivity.class,
+                intentFor(QuerySongActivity.class).putExtra("word", "love"));
+        assertEquals("love", textOf(activity, R.id.queryEditAuto));
+        assertEquals(View.GONE, activity.findViewById(R.id.search_scrollView).getVisibility());
+    }
+
+    @Test
+    public void recordNameIsEditedWithoutItsSuffix() {
+        CacheRecInfo record = new CacheRecInfo();
+        record.setAlbumId("Moon(清唱)");
+        RecordEditActivity activity = start(RecordEditActivity.class,
+                intentFor(RecordEditActivity.class).putExtra("editType", 1).putExtra("recordData", record));
+        assertEquals("Moon", ((EditText) activity.findViewById(R.id.record_name_edit)).getText().toString());
+    }
+
+    @Test
+    public void chatBackgroundAsksAGuestToLogIn() {
+        SetupChatBackgroundActivity activity = start(SetupChatBackgroundActivity.class,
+                intentFor(SetupChatBackgroundActivity.class).putExtra("background_type", 0));
+        ScreenTestSupport.allowNextStart();
+        activity.findViewById(R.id.select_chat_background_layout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.account.LoginShowDialogActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void shareOfATalentTextTagsIt() {
+        ShareWeiboActivity.shareType = 106;
+        try {
+            ShareWeiboActivity activity = start(ShareWeiboActivity.class,
+                    intentFor(ShareWeiboActivity.class).putExtra("shareContent", "hello"));
+            assertTrue(textOf(activity, R.id.content).startsWith("#K歌达人#hello"));
+        } finally {
+            ShareWeiboActivity.shareType = 1;
+        }
+    }
+
+    @Test
+    public void songListShowsTheTitleItIsOpenedWith() {
+        SongListActivity activity = start(SongListActivity.class,
+                intentFor(SongListActivity.class).putExtra("title", "Top 10"));
+        assertEquals("Top 10", textOf(activity, R.id.titleTV));
+    }
+
+    @Test
+    public void songRankWithoutASongHidesTheSongActions() {
+        SongRankActivity activity = start(SongRankActivity.class,
+                intentFor(SongRankActivity.class).putExtra("song_name", "Moon"));
+        assertEquals("Moon", textOf(activity, R.id.titleTV));
+        assertEquals(View.GONE, activity.findViewById(R.id.functionLayout).getVisibility());
+    }
+}
