@@ -56,7 +56,7 @@ public class SongScreensTest {
                 intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
         assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
         ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
-        assertEquals(AppUtils.getStringRes(R.string.net_error), textOf(activity, R.id.errorMsgView));
+        assertEquals(AppUtils.getStringRes(R.string.get_data_fail), textOf(activity, R.id.errorMsgView));
     }
 
     @Test

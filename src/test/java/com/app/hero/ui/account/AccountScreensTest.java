@@ -90,8 +90,7 @@ public class AccountScreensTest {
         Intent intent = launchedBy(host -> AgreementModifyActivity.launch(host, "u1", 3, 1, 100));
         AgreementModifyActivity activity = start(AgreementModifyActivity.class, intent);
         TextView content = activity.findViewById(R.id.contentTv);
-        assertTrue(content.getText().toString().startsWith(
-                AppUtils.getStringRes(R.string.local_song_agreement_content).substring(0, 4)));
+        assertEquals(AppUtils.getStringRes(R.string.local_song_agreement_content), content.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topLeftLayout).getVisibility());
     }
 
