@@ -414,7 +414,7 @@ public class WelfareApi {
 			}
 			// The whole pack list is replaced even when "d" is missing, in which case an empty
 			// list is passed. This runs whatever the status.
-			int position = GiftPackManager.Companion.getInstance().replaceGiftRevInfos(couponList);
+			int position = GiftPackManager.Companion.getOrCreateInstance().replaceGiftRevInfos(couponList);
 			// Slot 0 always holds an Integer, so the cast holds. Only status 0 posts the
 			// notification.
 			if ((Integer) result[0] == 0) {
@@ -647,7 +647,7 @@ public class WelfareApi {
 
 						// gifts keeps the latest nonzero update result, except that a 1, once
 						// seen, is kept. Results 2, 0, 3 give 3; results 2, 1, 3 give 1.
-						int j = GiftPackManager.Companion.getInstance().updateGiftRevInfo(couponInfo);
+						int j = GiftPackManager.Companion.getOrCreateInstance().updateGiftRevInfo(couponInfo);
 						if (gifts != 1 && j != 0)
 							gifts = j;
 					}

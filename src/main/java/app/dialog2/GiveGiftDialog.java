@@ -669,7 +669,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
     public void updateGiftInfo() {
         if (gift != null) {
 
-            CouponInfo sysGift = GiftPackManager.Companion.getInstance().getGiftInfo(gift.getHost());
+            CouponInfo sysGift = GiftPackManager.Companion.getOrCreateInstance().getGiftInfo(gift.getHost());
 
             HeroApplication.postToMainThread(new Runnable() {
 

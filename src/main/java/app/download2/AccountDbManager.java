@@ -1654,7 +1654,7 @@ public class AccountDbManager {
             currentUserId = userId;
             return;
         }
-        GiftPackManager.Companion.getInstance().replaceGiftRevInfos(new ArrayList<>());
+        GiftPackManager.Companion.getOrCreateInstance().replaceGiftRevInfos(new ArrayList<>());
         DataCacheUtil.INSTANCE.deleteFile(CacheKeys.AccountInfo.getAccountInfoPath());
         PrefsHelper.removePref("headDressManageUrl");
         currentUserId = userId;

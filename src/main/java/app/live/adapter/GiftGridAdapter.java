@@ -158,7 +158,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
             // The count badge starts from the pack manager's current info for this gift's host.
             // Later broadcasts update it.
-            CouponInfo con = GiftPackManager.Companion.getInstance().getGiftInfo(gift.getHost());
+            CouponInfo con = GiftPackManager.Companion.getOrCreateInstance().getGiftInfo(gift.getHost());
             holder.refactorGridGiftInfo(con);
         }
 

@@ -173,7 +173,7 @@ public class LiveGiftTypeActivity extends SwipeBackActivity implements ResultLis
             for (Settings2 item : giftManager.getGiftMap().values()) {
 
                 if (item.getSortOrder() != 3) {
-                    CouponInfo mCouponInfo = GiftPackManager.Companion.getInstance().getGiftInfo(item.getHost());
+                    CouponInfo mCouponInfo = GiftPackManager.Companion.getOrCreateInstance().getGiftInfo(item.getHost());
                     if (mCouponInfo != null && mCouponInfo.getCount() > 0)
                         mTibGroup.children.add(item);
                 }

@@ -1,0 +1,72 @@
+package com.app.hero.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import api.NotifyManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    @Test
+    public void provinceScreenTitlesTheAreaChoice() {
+        TalentSelectAreaProvinceActivity activity =
+                Robolectric.buildActivity(TalentSelectAreaProvinceActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.choose_area_str),
+                ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void cityScreenBackReturnsWithoutAResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSelectAreaCityActivity.class)
+                .putExtra("position", 0).putExtra("provinceName", "A");
+        TalentSelectAreaCityActivity activity =
+                Robolectric.buildActivity(TalentSelectAreaCityActivity.class, intent).setup().get();
+        assertTrue(((ListView) activity.findViewById(R.id.lvArea)).isShown());
+
+        activity.findViewById(R.id.topLeftLayout).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void phoneLoginIsPrefilledFromTheRecentAccount() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TePhoneNewLoginActivity.class)
+                .putExtra("phone", "61234567").putExtra("areaCode", "852").putExtra("area", "HK");
+        TePhoneNewLoginActivity activity =
+                Robolectric.buildActivity(TePhoneNewLoginActivity.class, intent).setup().get();
+
+        assertEquals("+852", ((TextView) activity.findViewById(R.id.areaCodeTv)).getText().toString());
+        assertEquals("61234567", ((EditText) activity.findViewById(R.id.phone_et)).getText().toString());
+        assertTrue(activity.findViewById(R.id.get_verify_code_btn).hasOnClickListeners());
+    }
+
+    @Test
+    public void verifyScreenTakesTheAgreementFromANotification() {
+        VerifyAccountActivity activity = Robolectric.buildActivity(VerifyAccountActivity.class).setup().get();
+        CheckBox agreement = activity.findViewById(R.id.ensure_agreement_cb);
+
+        NotifyManager.getInstance().notifyKey("refreshAgreement", Boolean.TRUE);
+
+        assertTrue(agreement.isChecked());
+    }
+}

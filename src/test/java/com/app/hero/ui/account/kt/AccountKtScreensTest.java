@@ -1,0 +1,67 @@
+package com.app.hero.ui.account.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.account.TalentSelectAreaProvinceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.download2.AccountDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountKtScreensTest {
+
+    @Test
+    public void phoneScreenShowsTheBoundNumberMasked() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountPhoneActivity.class)
+                .putExtra("phone", "13812345678").putExtra("areaCode", "86");
+        AccountPhoneActivity activity = Robolectric.buildActivity(AccountPhoneActivity.class, intent).setup().get();
+
+        assertEquals("+86 138****5678", ((TextView) activity.findViewById(R.id.account_phone_tv)).getText().toString());
+    }
+
+    @Test
+    public void safetyScreenLoadsTheAccountBehindALoadingDialog() {
+        Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void onlineDevicesStartLoadingTheFirstPage() {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.online_device_loading).getVisibility());
+    }
+
+    @Test
+    public void profileCompletionOpensTheAreaChoice() {
+        RegisteredAddUserInfoActivity activity =
+                Robolectric.buildActivity(RegisteredAddUserInfoActivity.class).setup().get();
+
+        activity.findViewById(R.id.perfect_account_region_layout).performClick();
+
+        assertEquals(TalentSelectAreaProvinceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
