@@ -1,6 +1,7 @@
 package com.app.hero.ui.account.kt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.account.TalentSelectAreaProvinceActivity;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
+import app.device.online.OnlineDeviceAdapter;
 import app.download2.AccountDbManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +51,13 @@ public class AccountKtScreensTest {
     }
 
     @Test
-    public void onlineDevicesStartLoadingTheFirstPage() {
+    public void onlineDevicesListHoldsItsAdapterWithLoadMoreOff() {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.online_device_loading).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.online_device_recycler);
+        assertTrue(list.getAdapter() instanceof OnlineDeviceAdapter);
+        assertFalse(((SwipeToLoadLayout) activity.findViewById(R.id.online_device_swipe)).isLoadMoreEnabled());
     }
 
     @Test

@@ -1,0 +1,149 @@
+package com.app.hero.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.download2.AccountDbManager;
+import app.export.model.ExportSongInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumScreensTest {
+
+    private static ArrayList<ExportSongInfo> photos(int count) {
+        ArrayList<ExportSongInfo> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ExportSongInfo photo = new ExportSongInfo();
+            photo.setSongName("p" + i);
+            list.add(photo);
+        }
+        return list;
+    }
+
+    private static ArrayList<Rect> rects(int count) {
+        ArrayList<Rect> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(new Rect(0, 0, 10, 10));
+        }
+        return list;
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void detailBrowserOpensAtTheTappedPhoto() {
+        Intent intent = intent(AlbumDetailBrowserActivity.class).putExtra("user_id", "2002")
+                .putExtra("album_list", photos(3)).putExtra("start_pos", 2);
+        AlbumDetailBrowserActivity activity = Robolectric.buildActivity(AlbumDetailBrowserActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.imgView);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void ownAlbumHomeOffersUpload() {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Intent intent = intent(AlbumHomeActivity.class).putExtra("user_id", "1001");
+        AlbumHomeActivity activity = Robolectric.buildActivity(AlbumHomeActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+    }
+
+    @Test
+    public void pictureBrowserPagesThroughTheGivenPhotos() {
+        Intent intent = intent(AlbumPictureBrowserActivity.class).putExtra("album_list", photos(2))
+                .putExtra("start_pos", 1).putExtra("INTENT_KEY_REC_ID", "r1")
+                .putExtra("INTENT_KEY_ALBUM_TYPE", 1).putExtra("ALBUM_RECT_LIST", rects(2));
+        AlbumPictureBrowserActivity activity = Robolectric.buildActivity(AlbumPictureBrowserActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.vpAlbum);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void pictureCommentCancelClosesWithoutAResult() {
+        Intent intent = intent(AlbumPictureCommentActivity.class).putExtra("photo_id", "p1").putExtra("photo_pos", 0);
+        AlbumPictureCommentActivity activity = Robolectric.buildActivity(AlbumPictureCommentActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.cancel_layout).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void shareEditBuildsThePagerAfterItsDelay() {
+        Intent intent = intent(AlbumShareEditActivity.class)
+                .putStringArrayListExtra("album_list", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg")))
+                .putExtra("start_pos", 1);
+        AlbumShareEditActivity activity = Robolectric.buildActivity(AlbumShareEditActivity.class, intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ViewPager pager = activity.findViewById(R.id.vpAlbum);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, activity.findViewById(R.id.ivDefaultPic).getVisibility());
+    }
+
+    @Test
+    public void shareEditNewOpensAtTheChosenPicture() {
+        Intent intent = intent(AlbumShareEditNewActivity.class)
+                .putExtra("album_list", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg")))
+                .putExtra("start_pos", 1).putExtra("ALBUM_RECT_LIST", rects(2));
+        AlbumShareEditNewActivity activity = Robolectric.buildActivity(AlbumShareEditNewActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.vpAlbum);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void thumbCommentDetailShowsThePassedPhotoWithDeleteForItsOwner() {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        ExportSongInfo album = photos(1).get(0);
+        album.setLyricUrl("Poster");
+        album.setFilePath("1001");
+        Intent intent = intent(AlbumThumbCommentDetailActivity.class).putExtra("album", album).putExtra("position", 0);
+        AlbumThumbCommentDetailActivity activity = Robolectric.buildActivity(AlbumThumbCommentDetailActivity.class, intent).setup().get();
+
+        assertEquals("Poster", ((android.widget.TextView) activity.findViewById(R.id.nick_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_layout).getVisibility());
+    }
+
+    @Test
+    public void uploadGridShowsThePickedPhotoAndTheAddButton() {
+        Intent intent = intent(AlbumUploadActivity.class)
+                .putStringArrayListExtra("PHOTO_PATH_LIST", new ArrayList<>(Arrays.asList("/a.jpg")))
+                .putExtra("ALBUM_SIZE", 0);
+        AlbumUploadActivity activity = Robolectric.buildActivity(AlbumUploadActivity.class, intent).setup().get();
+
+        GridView grid = activity.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("PIC_ADD_BTN", grid.getAdapter().getItem(1));
+    }
+}

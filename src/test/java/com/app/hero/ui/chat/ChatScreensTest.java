@@ -1,0 +1,81 @@
+package com.app.hero.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void findFriendRefusesABlankSearch() {
+        ChatFindFriendActivity activity = Robolectric.buildActivity(ChatFindFriendActivity.class,
+                intent(ChatFindFriendActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();
+
+        EditText query = activity.findViewById(R.id.queryEdit);
+        query.setText("  ");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+        assertEquals(activity.getString(R.string.please_enter_search_content), tip.getText().toString());
+    }
+
+    @Test
+    public void friendPickOpensTheSearchWithItsMessageType() {
+        ChatFriendPickAcitivity activity = Robolectric.buildActivity(ChatFriendPickAcitivity.class,
+                intent(ChatFriendPickAcitivity.class).putExtra("INTENT_KEY_MSG_TYPE", 2)).setup().get();
+
+        activity.findViewById(R.id.topRightLayout).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatFindFriendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("INTENT_KEY_MSG_TYPE", 0));
+    }
+
+    @Test
+    public void chatListSearchBoxOpensTheFriendSearch() {
+        ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class,
+                intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();
+
+        activity.findViewById(R.id.query_layout).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatFindFriendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("INTENT_KEY_MSG_TYPE", 0));
+    }
+
+    @Test
+    public void groupInfoShowsTheMemberCount() {
+        GroupChatInfoActivity activity = Robolectric.buildActivity(GroupChatInfoActivity.class,
+                intent(GroupChatInfoActivity.class).putExtra("familyId", "f1").putExtra("familyMemberNum", 12)).setup().get();
+
+        assertEquals("（12）", ((TextView) activity.findViewById(R.id.member_count_tv)).getText().toString());
+    }
+
+    @Test
+    public void messageScreenIsTitledWithThePartner() {
+        Intent intent = intent(MsgContentActivity.class).putExtra("showAudio", false).putExtra("loginName", "Me")
+                .putExtra("recUserId", "2002").putExtra("recUserHeadUrl", "").putExtra("recUserName", "Bob");
+        MsgContentActivity activity = Robolectric.buildActivity(MsgContentActivity.class, intent).setup().get();
+
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+        assertEquals(activity, MsgContentActivity.currentActivity);
+    }
+}
