@@ -9,7 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
+
+    @Before
+    public void forgetTheLastScreenStart() throws Exception {
+        // BaseFragmentActivity drops any screen start within 600 ms of the last one, across tests
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -15,7 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.account.TalentSelectAreaProvinceActivity;
+import com.app.hero.ui.context.BaseFragmentActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,14 @@ import app.download2.AccountDbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountKtScreensTest {
+
+    @Before
+    public void forgetTheLastScreenStart() throws Exception {
+        // BaseFragmentActivity drops any screen start within 600 ms of the last one, across tests
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     @Test
     public void phoneScreenShowsTheBoundNumberMasked() {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import api.NotifyManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountAreaAndLoginScreensTest {
 
     @Test
     public void provinceScreenTitlesTheAreaChoice() {
