@@ -1,0 +1,85 @@
+package com.app.hero.ui.account.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.account.TalentSelectAreaProvinceActivity;
+import com.app.hero.ui.context.BaseFragmentActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
+import app.device.online.OnlineDeviceAdapter;
+import app.download2.AccountDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountKtScreensTest {
+
+    @Before
+    public void forgetTheLastScreenStart() throws Exception {
+        // BaseFragmentActivity drops any screen start within 600 ms of the last one, across tests
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Test
+    public void phoneScreenShowsTheBoundNumberMasked() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountPhoneActivity.class)
+                .putExtra("phone", "13812345678").putExtra("areaCode", "86");
+        AccountPhoneActivity activity = Robolectric.buildActivity(AccountPhoneActivity.class, intent).setup().get();
+
+        assertEquals("+86 138****5678", ((TextView) activity.findViewById(R.id.account_phone_tv)).getText().toString());
+    }
+
+    @Test
+    public void safetyScreenLoadsTheAccountBehindALoadingDialog() {
+        Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void onlineDevicesListHoldsItsAdapterWithLoadMoreOff() {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.online_device_recycler);
+        assertTrue(list.getAdapter() instanceof OnlineDeviceAdapter);
+        assertFalse(((SwipeToLoadLayout) activity.findViewById(R.id.online_device_swipe)).isLoadMoreEnabled());
+    }
+
+    @Test
+    public void profileCompletionOpensTheAreaChoice() {
+        RegisteredAddUserInfoActivity activity =
+                Robolectric.buildActivity(RegisteredAddUserInfoActivity.class).setup().get();
+
+        activity.findViewById(R.id.perfect_account_region_layout).performClick();
+
+        assertEquals(TalentSelectAreaProvinceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
