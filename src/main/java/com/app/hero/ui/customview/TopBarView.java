@@ -6,8 +6,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.hero.ui.R;
+
 /**
- * A page's top bar: a row that shows the page title.
+ * A page's top bar: a row with the back area (topLeftLayout, which its pages wire) and the page title.
  */
 public class TopBarView extends LinearLayout {
     private final TextView titleView;
@@ -20,6 +22,9 @@ public class TopBarView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout topLeftLayout = new LinearLayout(context);
+        topLeftLayout.setId(R.id.topLeftLayout);
+        addView(topLeftLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         titleView = new TextView(context);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
