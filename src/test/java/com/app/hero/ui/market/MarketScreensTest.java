@@ -1,0 +1,78 @@
+package com.app.hero.ui.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketScreensTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertTitledAndBackCloses(Activity activity, String title) {
+        assertEquals(title, text(activity, R.id.titleTV));
+        activity.findViewById(R.id.topLeftLayout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
+    private static void allowNextStart() {
+        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+    }
+
+    private static void assertOpens(Activity activity, int viewId, Class<?> next) {
+        allowNextStart();
+        activity.findViewById(viewId).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(next.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void giftScreenOffersGiftsAndDiamondsForTheTargetUser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class)
+                .putExtra("INTENT_USER_ID", "1001").putExtra("INTENT_USER_NAME", "Ann");
+        Activity activity = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.send_gift), text(activity, R.id.titleTV));
+        assertEquals(activity.getString(R.string.send_ta_diamond), text(activity, R.id.topRightTV));
+    }
+
+    @Test
+    public void giftMailAndSongListsAreTitledAndCloseFromTheTopBar() {
+        Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class)
+                .putExtra("userId", "1001");
+        assertTitledAndBackCloses(Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get(), "收到的礼物");
+        Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
+        assertTitledAndBackCloses(mail, mail.getString(R.string.mail_thanks));
+        Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+        assertTitledAndBackCloses(add, add.getString(R.string.add_song));
+        Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
+        assertTitledAndBackCloses(stars, stars.getString(R.string.star_song));
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), StarSongDetailActivity.class)
+                .putExtra("recordId", "r9");
+        assertTitledAndBackCloses(Robolectric.buildActivity(StarSongDetailActivity.class, detail).setup().get(), "详情");
+    }
+
+    @Test
+    public void scoutVoteTopRightOpensTheMailbox() {
+        TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
+        assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
+    }
+}

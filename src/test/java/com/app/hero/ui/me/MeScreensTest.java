@@ -1,0 +1,136 @@
+package com.app.hero.ui.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import app.emoji.bean.PagedList;
+import app.figure.FigureManager;
+import app.live.theme.Theme;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
+    private static void allowNextStart() {
+        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void followListsAreTitledForFollowsAndFans() {
+        Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
+                .putExtra("user_id", "1001")).setup().get();
+        assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
+        Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
+                .putExtra("user_id", "1001")).setup().get();
+        assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void albumsAreTitledAndCloseFromTheTopBar() {
+        Activity activity = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+        assertEquals("专辑", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+        activity.findViewById(R.id.topLeftLayout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void songPickerModeHidesPlayAll() {
+        Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)
+                .putExtra("type", 222).putExtra("datasBundle", new Bundle())).setup().get();
+        assertEquals(View.GONE, visibility(activity, R.id.play_all_root_layout));
+    }
+
+    @Test
+    public void songSearchIsTitledAsResults() {
+        Activity activity = Robolectric.buildActivity(MySongSearchResultActivity.class,
+                intent(MySongSearchResultActivity.class).putExtra("KEY_WORD", "moon")
+                        .putExtra("SEARCH_TYPE", "TYPE_SONG")).setup().get();
+        assertEquals(activity.getString(R.string.search_result), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void anotherUsersRelationsAreTitledAsTheirs() {
+        Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class,
+                intent(RelationDetailInfoActivity.class).putExtra("userId", "2002")).setup().get();
+        assertEquals("Ta的密友", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void invitationFindFriendCarriesTheCardCount() {
+        Activity activity = Robolectric.buildActivity(SelInvitationUserActivity.class,
+                intent(SelInvitationUserActivity.class).putExtra("haveCardCount", 3)).setup().get();
+
+        allowNextStart();
+        activity.findViewById(R.id.topRightLayout).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TalentFindFriendActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isInviationUser", false));
+        assertEquals(3, next.getIntExtra("haveCardCount", 0));
+    }
+
+    @Test
+    public void figureShowAsksForTheSexFirstAndShowsTheMaleLoader() {
+        Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.setSex_Layout));
+        assertEquals(View.GONE, visibility(activity, R.id.figure_loading_actor_f));
+    }
+
+    @Test
+    public void figureDrawOfAHigherRankHidesTheBottomButtons() {
+        Theme theme = new Theme();
+        theme.setRank(2);
+        FigureManager.getInstance().setCurrentItem(theme, "");
+        Activity activity = Robolectric.buildActivity(MyFigureDrawActivity.class).setup().get();
+        assertEquals(View.GONE, visibility(activity, R.id.drawBotoomLayout));
+    }
+
+    @Test
+    public void figureItemOpensAtTheChosenFigure() {
+        ArrayList<PagedList> list = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            PagedList figure = new PagedList();
+            figure.setId(id);
+            list.add(figure);
+        }
+        Bundle extras = new Bundle();
+        extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
+        extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
+        extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, list.get(2));
+        extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
+        Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
+                intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+
+        assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
+    }
+}
