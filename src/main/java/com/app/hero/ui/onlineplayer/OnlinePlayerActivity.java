@@ -1711,7 +1711,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			findViewById(R.id.rank_layout).setAlpha(0.5F);
 			findViewById(R.id.ksong_layout).setAlpha(0.5F);
 			commentIcon.setBackgroundResource(R.drawable.want_to_comment_no);
-			downloadIcon.setVisibility(View.GONE);
+			commentTipIcon.setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.support_layout).setOnClickListener(this);
 			findViewById(R.id.share_layout).setOnClickListener(this);
@@ -1724,14 +1724,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			findViewById(R.id.rank_layout).setAlpha(1.0F);
 			findViewById(R.id.ksong_layout).setAlpha(1.0F);
 			commentIcon.setBackgroundResource(R.drawable.want_to_comment);
-			downloadIcon.setBackgroundResource(R.drawable.online_play_down_no);
-			downloadIcon.setVisibility(View.VISIBLE);
+			commentTipIcon.setBackgroundResource(R.drawable.online_play_down_no);
+			commentTipIcon.setVisibility(View.VISIBLE);
 		}
 		// The label depends only on chorus mode and is set in both locked and unlocked states.
 		if (isChorusMode()) {
-			singButtonText.setText("\u4e00\u8d77\u5531");
+			actionButtonText.setText("\u4e00\u8d77\u5531");
 		} else {
-			singButtonText.setText(AppUtils.getStringRes(R.string.kSongBtn_str));
+			actionButtonText.setText(AppUtils.getStringRes(R.string.kSongBtn_str));
 		}
 	}
 
@@ -5219,7 +5219,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private boolean mRtbBarrageEnable;
     private ArrayList<PetItem> petList;
     private SingleCirclePopup mAttentionPopup;
-    private Handler mUIHandler;
+    private Handler mUIHandler = uiHandler;
 
     @Override
     public void onClick(View view) {

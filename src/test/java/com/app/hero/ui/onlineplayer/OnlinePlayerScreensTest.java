@@ -76,10 +76,11 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
-    public void playerOpensOnTheGivenRecord() {
+    public void playerOpensWithItsActionButtonsReadyToSing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class)
                 .putExtra("rec_id", "5005");
         Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
-        assertNotNull(activity);
+        assertEquals(activity.getString(R.string.kSongBtn_str),
+                ((TextView) activity.findViewById(R.id.ksong_tv)).getText().toString());
     }
 }
