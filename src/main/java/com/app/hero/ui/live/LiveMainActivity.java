@@ -2501,7 +2501,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler mainHandler;
     private Handler backgroundHandler;
     private SpeexRecorder voiceRecorder;
-    private AudioQueue chatHelper;
+    private AudioQueue chatHelper = new AudioQueue();
     private boolean canRecord;
     private boolean isCancelling;
     private LinearLayout dialogTopLayout;
@@ -6494,9 +6494,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     /**
-     * Order matters. chatHelper is not created here, so it must already be set before this runs,
-     * because its listener is assigned directly. Views are bound in initViews before the title,
-     * voice chat and emoji setup use them. userId is null when the intent lacks "INTENT_DATA".
+     * Order matters. chatHelper is created with the activity; its listener is assigned here. Views
+     * are bound in initViews before the title, voice chat and emoji setup use them. userId is null
+     * when the intent lacks "INTENT_DATA".
      */
     private void initComponents() {
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
