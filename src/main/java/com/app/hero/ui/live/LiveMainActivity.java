@@ -3325,8 +3325,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         chatPrivateLayout = (RelativeLayout) this.findViewById(R.id.titleChatPrivateLayout);
         honorLayout = (LinearLayout) this.findViewById(R.id.titleHonorLayout);
         carLayout = (LinearLayout) this.findViewById(R.id.titleCarLayout);
-        bottomFunctionBar = (RelativeLayout) this.findViewById(R.id.titleLinkMicrophoneLayout);
-        lockScreen = (RelativeLayout) this.findViewById(R.id.titleDkLayout);
+        privateTagLayout = (RelativeLayout) this.findViewById(R.id.titleLinkMicrophoneLayout);
+        dkLayout = (RelativeLayout) this.findViewById(R.id.titleDkLayout);
 
         contentContainer = findViewById(R.id.ktvScoreboard);
 

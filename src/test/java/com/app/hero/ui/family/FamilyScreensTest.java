@@ -1,0 +1,132 @@
+package com.app.hero.ui.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.me.MySongSearchResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import app.data.model.ChatInfo;
+import app.family.FamilyFeedAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyScreensTest {
+
+    @Before
+    public void allowTheNextStart() throws Exception {
+        // the base screen drops a start within 600 ms of the last one, across tests too
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    private static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    @Test
+    public void addSongSearchOpensTheSongSearchResults() {
+        FamilyAddSongActivity activity = Robolectric.buildActivity(FamilyAddSongActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.queryEdit);
+        search.setText("love");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MySongSearchResultActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void honourListGetsItsAdapter() {
+        FamilyHonourActivity activity = Robolectric.buildActivity(FamilyHonourActivity.class,
+                intent(FamilyHonourActivity.class).putExtra("family_id", "7")).setup().get();
+        assertNotNull(((ListView) activity.findViewById(R.id.honourListView)).getAdapter());
+    }
+
+    @Test
+    public void infoMemberAndStatusScreensSetUpTheirLists() {
+        FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class,
+                intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup().get();
+        assertTrue(((StickyListHeadersListView) info.findViewById(R.id.listView)).getAdapter()
+                instanceof FamilyFeedAdapter);
+
+        FamilyMemberActivity members = Robolectric.buildActivity(FamilyMemberActivity.class,
+                intent(FamilyMemberActivity.class).putExtra("family_id", "7")).setup().get();
+        assertEquals(members.getString(R.string.family_member_tip),
+                ((TextView) members.findViewById(R.id.titleTV)).getText().toString());
+
+        FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7"))
+                .setup().get();
+        ListView comments = status.findViewById(R.id.listView);
+        assertEquals(1, comments.getHeaderViewsCount());
+        assertEquals(1, comments.getFooterViewsCount());
+    }
+
+    @Test
+    public void searchTextShowsTheClearButtonWhichEmptiesTheBox() {
+        FamilySearchActivity activity = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.queryEdit);
+        View clear = activity.findViewById(R.id.clear_layout);
+        search.setText("rock");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void setupOfAPlainMemberHidesTheAuthRowsAndOpensTheMemberList() {
+        ChatInfo info = new ChatInfo();
+        info.setName("fam-9");
+        info.setSort(3);
+        FamilySetupActivity activity = Robolectric.buildActivity(FamilySetupActivity.class,
+                intent(FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.allAuthLayout).getVisibility());
+
+        activity.findViewById(R.id.memberLayout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fam-9", next.getStringExtra("family_id"));
+    }
+
+    @Test
+    public void shareSongRowOpensTheSongPicker() {
+        FamilyShareActivity activity = Robolectric.buildActivity(FamilyShareActivity.class,
+                intent(FamilyShareActivity.class).putExtra("share_id", "7")).setup().get();
+        activity.findViewById(R.id.songLayout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyAddSongActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void qrCodeOfOwnFamilyShowsTheFamilyAvatarAndLevel() {
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class,
+                intent(QRCodeActivity.class).putExtra("type", 0).putExtra("isSelf", true)
+                        .putExtra("familyId", "7").putExtra("shareUrl", "http://qr.example/7")
+                        .putExtra("familyName", "Singers").putExtra("familyLv", "5")).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.familyHead_iv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.userHead_iv).getVisibility());
+        assertEquals("Singers Lv.5", ((TextView) activity.findViewById(R.id.familyNameAndLv_tv)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tips_tv)).getText().toString().contains("我的家族"));
+    }
+}

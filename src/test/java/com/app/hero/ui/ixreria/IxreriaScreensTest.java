@@ -1,0 +1,74 @@
+package com.app.hero.ui.ixreria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxreriaScreensTest {
+
+    @Before
+    public void allowTheNextStart() throws Exception {
+        // the base screen drops a start within 600 ms of the last one, across tests too
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Test
+    public void forgetPasswordPassesAWholePhoneNumberToTheCodeStep() {
+        IxreriaForgetPwdActivity activity = Robolectric.buildActivity(IxreriaForgetPwdActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("13800001111");
+        activity.findViewById(R.id.option_btn).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IxreriaForgetPwdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("forget_step", 0));
+        assertEquals("13800001111", next.getStringExtra("phoneNum"));
+    }
+
+    @Test
+    public void homeStateRowOpensTheModeSettings() {
+        IxreriaHomeActivity activity = Robolectric.buildActivity(IxreriaHomeActivity.class).setup().get();
+        activity.findViewById(R.id.ixreriaStateLayout).performClick();
+        assertEquals(IxreriaSetActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsWithTheModeOffOpenThePasswordSetupWithoutAStep() {
+        IxreriaSetActivity activity = Robolectric.buildActivity(IxreriaSetActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.ixreria_forgetPWD).getVisibility());
+        activity.findViewById(R.id.swith_ixreria_btn).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IxreriaSetPwdActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("step"));
+    }
+
+    @Test
+    public void fourDigitsGoOnToTheConfirmStep() {
+        IxreriaSetPwdActivity activity = Robolectric.buildActivity(IxreriaSetPwdActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.pwd_edit_txt)).setText("1234");
+        activity.findViewById(R.id.pwdNextBtn).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IxreriaSetPwdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1234", next.getStringExtra("pwdInfo"));
+    }
+}

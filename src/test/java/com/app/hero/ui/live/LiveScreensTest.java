@@ -1,0 +1,165 @@
+package com.app.hero.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.context.BaseFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.gift2.BannerConfig;
+import app.gift2.LinkItem;
+import app.gift2.MediaRef;
+import app.gift2.RoomDetail;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest {
+
+    @Before
+    public void allowTheNextStart() throws Exception {
+        // the base screen drops a start within 600 ms of the last one, across tests too
+        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    private static Intent intent(Class<?> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.titleTV)).getText().toString();
+    }
+
+    @Test
+    public void quickMessageIsSavedAndReturnedInTheList() {
+        AddLiveQuickMessageActivity activity = Robolectric.buildActivity(AddLiveQuickMessageActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_edit)).setText("Sing it again");
+        assertEquals("37", ((TextView) activity.findViewById(R.id.words_limit_tv)).getText().toString());
+        activity.findViewById(R.id.send_Btn).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<MediaRef> list = (ArrayList<MediaRef>) shadow.getResultIntent()
+                .getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST");
+        boolean found = false;
+        for (MediaRef ref : list) {
+            found |= "Sing it again".equals(ref.getTag());
+        }
+        assertTrue(found);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void titledScreensNameThemselves() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_vip_car),
+                title(Robolectric.buildActivity(CarMarketActivity.class).setup().get()));
+        assertEquals("K歌房足迹", title(Robolectric.buildActivity(LiveFootprintActivity.class).setup().get()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_sale_star_select),
+                title(Robolectric.buildActivity(LiveRoomSaleStarActivity.class).setup().get()));
+    }
+
+    @Test
+    public void backgroundGridListsTheGivenImagesAfterTheBlankOne() {
+        ArrayList<LinkItem> images = new ArrayList<>();
+        for (String url : new String[] {"a.jpg", "b.jpg"}) {
+            LinkItem item = new LinkItem();
+            item.url = url;
+            images.add(item);
+        }
+        ChooseBackgroundImageActivity activity = Robolectric.buildActivity(ChooseBackgroundImageActivity.class,
+                intent(ChooseBackgroundImageActivity.class).putExtra("backgroundFrontUrl", "http://bg.example/")
+                        .putExtra("backgroundList", images)).setup().get();
+        assertEquals(3, ((GridView) activity.findViewById(R.id.background_gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void chooserTitlesFollowTheMode() {
+        LiveChorusChooseActivity chorus = Robolectric.buildActivity(LiveChorusChooseActivity.class,
+                intent(LiveChorusChooseActivity.class).putExtra("KEY_TYPE", 2)).setup().get();
+        assertEquals(chorus.getString(R.string.live_chorus_users), title(chorus));
+
+        LiveLinkMicrophoneChooseActivity mic = Robolectric.buildActivity(LiveLinkMicrophoneChooseActivity.class)
+                .setup().get();
+        assertEquals(mic.getString(R.string.live_link_microphone_sel_users), title(mic));
+        assertEquals(View.VISIBLE, mic.findViewById(R.id.tv_max_lm_num_tip).getVisibility());
+    }
+
+    @Test
+    public void giftScreenTitleNamesTheReceiver() {
+        LiveGiftTypeActivity activity = Robolectric.buildActivity(LiveGiftTypeActivity.class,
+                intent(LiveGiftTypeActivity.class).putExtra("INTENT_USER_ID", "42")
+                        .putExtra("INTENT_USER_NAME", "Mia")).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.userTv)).getText().toString().endsWith(" Mia"));
+    }
+
+    @Test
+    public void kFriendSongButtonOpensTheSongScreenOfAPlainRoom() {
+        LiveKFriendActivity activity = Robolectric.buildActivity(LiveKFriendActivity.class,
+                intent(LiveKFriendActivity.class).putExtra("INTENT_ROOM_INFO", new RoomDetail())).setup().get();
+        activity.findViewById(R.id.topRightLayout).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomKsongActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("IS_LIVE_ROOM", false));
+    }
+
+    @Test
+    public void photoViewerOpensTheGalleryAtTheTappedPhoto() {
+        ArrayList<BannerConfig> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            BannerConfig photo = new BannerConfig();
+            photo.url = "http://img.example/" + i + ".jpg";
+            photos.add(photo);
+        }
+        LivePrivateChatPhotoActivity activity = Robolectric.buildActivity(LivePrivateChatPhotoActivity.class,
+                intent(LivePrivateChatPhotoActivity.class).putExtra("images", photos).putExtra("position", 1))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewPager pager = activity.findViewById(R.id.gallery01);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void roomSearchCloseButtonLeaves() {
+        LiveRoomFindActivity activity = Robolectric.buildActivity(LiveRoomFindActivity.class).setup().get();
+        activity.findViewById(R.id.close_room_layout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void roomInfoShowsTheFamilyRoomNameAndId() {
+        RoomDetail room = new RoomDetail();
+        room.columns = 2;
+        room.valueText = "Night Singers";
+        room.groupId = 1234;
+        LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
+                intent(LiveRoomInfoActivity.class).putExtra("INTENT_DATA", room)).setup().get();
+        assertEquals("Night Singers", ((TextView) activity.findViewById(R.id.tvRoomName)).getText().toString());
+        assertEquals("ID:1234", ((TextView) activity.findViewById(R.id.tvRoomId)).getText().toString());
+        assertEquals(View.VISIBLE, ((Button) activity.findViewById(R.id.enterFamilyBtn)).getVisibility());
+    }
+}
