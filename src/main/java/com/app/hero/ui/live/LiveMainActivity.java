@@ -6502,9 +6502,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
         lrcSender = new HostModeListener(this);
         lrcSender.setListener(song -> updateSongOwnerView(song));
-        bgmController = new ChatPanelController(this);
-        chatHelper2 = new RewardPopupPresenter(this, this);
-        liveUiHelper = new LivePlayerPanel(this);
+        bgmController = chatPanelController = new ChatPanelController(this);
+        chatHelper2 = rewardPresenter = new RewardPopupPresenter(this, this);
+        liveUiHelper = playerPanel = new LivePlayerPanel(this);
         chatHelper.listener = this;
         dialogHolder = new RoomApi();
         myUserId = AccountDbManager.getInstance().getCurrentUserId();

@@ -1,6 +1,7 @@
 package com.app.hero.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.context.HeroApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 
 import app.gift2.BannerConfig;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
 import app.gift2.RoomDetail;
+import app.util2.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
@@ -161,5 +166,36 @@ public class LiveScreensTest {
         assertEquals("Night Singers", ((TextView) activity.findViewById(R.id.tvRoomName)).getText().toString());
         assertEquals("ID:1234", ((TextView) activity.findViewById(R.id.tvRoomId)).getText().toString());
         assertEquals(View.VISIBLE, ((Button) activity.findViewById(R.id.enterFamilyBtn)).getVisibility());
+    }
+
+    @Test
+    public void liveRoomStoresTheDayOfAnOnlineRewardSignIn() {
+        // as after the user agreed to the terms; before that, preferences are inert
+        HeroApplication.getInstance().servicesEnabled = true;
+        LiveMainActivity activity = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get();
+        activity.sendBroadcast(new Intent("signInKRoom"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
+                PrefsHelper.getStringPref(activity.getString(R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), null));
+    }
+
+    @Test
+    public void privateChatNamesThePartnerAndOffersVoiceAndPhotos() {
+        LivePrivateChatActivity activity = Robolectric.buildActivity(LivePrivateChatActivity.class,
+                intent(LivePrivateChatActivity.class).putExtra("showAudio", true).putExtra("recUserId", "42")
+                        .putExtra("recUserName", "Mia")).setup().get();
+        assertEquals("Mia", title(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.voice_chat_iv).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_chat_iv).getVisibility());
+    }
+
+    @Test
+    public void songPickerScreenShowsItsLayout() {
+        // the screen only hosts its layout; the song pages it holds read the extras themselves
+        LiveRoomKsongActivity activity = Robolectric.buildActivity(LiveRoomKsongActivity.class,
+                intent(LiveRoomKsongActivity.class).putExtra("IS_LIVE_ROOM", true)).setup().get();
+        assertNotNull(activity.findViewById(R.id.rootLayout));
     }
 }
