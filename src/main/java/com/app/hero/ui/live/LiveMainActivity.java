@@ -6731,7 +6731,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         coverFilePath = null;
         hideNoLrcTip();
         followText.setText("00:00");
-        progressBar2.setProgress(0);
+        roundProgressBar.setProgress(0);
         resetRoomViews();
         uiHandler.removeCallbacks(delayTask);
         // The challenge timer is reset only while its view is visible.

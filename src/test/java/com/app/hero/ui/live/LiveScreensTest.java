@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -172,13 +174,15 @@ public class LiveScreensTest {
     public void liveRoomStoresTheDayOfAnOnlineRewardSignIn() {
         // as after the user agreed to the terms; before that, preferences are inert
         HeroApplication.getInstance().servicesEnabled = true;
-        LiveMainActivity activity = Robolectric.buildActivity(LiveMainActivity.class,
-                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get();
-        activity.sendBroadcast(new Intent("signInKRoom"));
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
+        room.get().sendBroadcast(new Intent("signInKRoom"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
-                PrefsHelper.getStringPref(activity.getString(R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), null));
+                PrefsHelper.getStringPref(room.get().getString(R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), null));
+        // the room's finish() still reads song views it never sets; keep it out of later tests' stack
+        ActivityStackManager.getInstance().removeActivity(room.get());
     }
 
     @Test
