@@ -2501,7 +2501,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler mainHandler;
     private Handler backgroundHandler;
     private SpeexRecorder voiceRecorder;
-    private AudioQueue chatHelper;
+    private AudioQueue chatHelper = new AudioQueue();
     private boolean canRecord;
     private boolean isCancelling;
     private LinearLayout dialogTopLayout;
@@ -3325,8 +3325,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         chatPrivateLayout = (RelativeLayout) this.findViewById(R.id.titleChatPrivateLayout);
         honorLayout = (LinearLayout) this.findViewById(R.id.titleHonorLayout);
         carLayout = (LinearLayout) this.findViewById(R.id.titleCarLayout);
-        bottomFunctionBar = (RelativeLayout) this.findViewById(R.id.titleLinkMicrophoneLayout);
-        lockScreen = (RelativeLayout) this.findViewById(R.id.titleDkLayout);
+        privateTagLayout = (RelativeLayout) this.findViewById(R.id.titleLinkMicrophoneLayout);
+        dkLayout = (RelativeLayout) this.findViewById(R.id.titleDkLayout);
 
         contentContainer = findViewById(R.id.ktvScoreboard);
 
@@ -6494,17 +6494,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     /**
-     * Order matters. chatHelper is not created here, so it must already be set before this runs,
-     * because its listener is assigned directly. Views are bound in initViews before the title,
-     * voice chat and emoji setup use them. userId is null when the intent lacks "INTENT_DATA".
+     * Order matters. chatHelper is created with the activity; its listener is assigned here. Views
+     * are bound in initViews before the title, voice chat and emoji setup use them. userId is null
+     * when the intent lacks "INTENT_DATA".
      */
     private void initComponents() {
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
         lrcSender = new HostModeListener(this);
         lrcSender.setListener(song -> updateSongOwnerView(song));
-        bgmController = new ChatPanelController(this);
-        chatHelper2 = new RewardPopupPresenter(this, this);
-        liveUiHelper = new LivePlayerPanel(this);
+        bgmController = chatPanelController = new ChatPanelController(this);
+        chatHelper2 = rewardPresenter = new RewardPopupPresenter(this, this);
+        liveUiHelper = playerPanel = new LivePlayerPanel(this);
         chatHelper.listener = this;
         dialogHolder = new RoomApi();
         myUserId = AccountDbManager.getInstance().getCurrentUserId();
@@ -6731,7 +6731,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         coverFilePath = null;
         hideNoLrcTip();
         followText.setText("00:00");
-        progressBar2.setProgress(0);
+        roundProgressBar.setProgress(0);
         resetRoomViews();
         uiHandler.removeCallbacks(delayTask);
         // The challenge timer is reset only while its view is visible.
