@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.context.BaseFragmentActivity;
 
 import org.junit.Before;
@@ -48,6 +49,10 @@ public class IxreriaScreensTest {
         activity.findViewById(R.id.ixreriaStateLayout).performClick();
         assertEquals(IxreriaSetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // no server here: the first page fails and shows the retry layout
+        View retry = activity.findViewById(R.id.loadErrorAgainLayout);
+        ScreenTestSupport.until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
     }
 
     @Test
