@@ -4400,9 +4400,9 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             clearCache();
             figureDialog = null;
             instance = null;
-            usersLock.lock();
+            bitmapLock.lock();
             roomUsers.clear();
-            usersLock.unlock();
+            bitmapLock.unlock();
             queueLock2.lock();
             ArrayList<SongInfo2> vQueue = queueItems;
             if (vQueue != null) {

@@ -967,7 +967,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         emojiPanel = null;
         // Lock and lists are created here, not left null, so code reaching them before setup finds
         // empty, usable objects.
-        messageLock = new ReentrantLock();
+        messageLock = lock = stateLock = new ReentrantLock();
         messageThread = null;
         messageQueue = new ArrayList<>();
         systemMessages = new ArrayList<>();
@@ -2501,7 +2501,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private Handler mainHandler;
     private Handler backgroundHandler;
     private SpeexRecorder voiceRecorder;
-    private AudioQueue chatHelper = new AudioQueue();
+    private AudioQueue chatHelper = audioQueue = new AudioQueue();
     private boolean canRecord;
     private boolean isCancelling;
     private LinearLayout dialogTopLayout;
@@ -3491,6 +3491,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         songNameView = (TextView) findViewById(R.id.tvSongName);//歌曲名
         likeIcon = (ImageView) findViewById(R.id.youtube_icon);
+        soundWaveImageView = (ImageView) findViewById(R.id.ivSoundWave);
         singerNameView = (TextView) findViewById(R.id.tvSingerName);
 
         avatarView = (ImageView) findViewById(R.id.ivLv);//等级
@@ -7148,11 +7149,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void resetSongInfo() {
         soundWaveImageView.setVisibility(View.GONE);
-        singerIcon.setImageResource(R.drawable.user_default_icon);
+        coverView.setImageResource(R.drawable.user_default_icon);
         coverView.setImageDrawable(null);
-        songName.setText(R.string.live_room_no_song);
-        singer.setText(R.string.live_room_no_singer);
-        songTagIcon.setVisibility(View.GONE);
+        songNameView.setText(R.string.live_room_no_song);
+        singerNameView.setText(R.string.live_room_no_singer);
+        likeIcon.setVisibility(View.GONE);
         setChorusIconVisible(false);
         updateFollowButton(false , false);
     }

@@ -2,6 +2,7 @@ package com.app.hero.ui.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,8 +182,13 @@ public class LiveScreensTest {
 
         assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
                 PrefsHelper.getStringPref(room.get().getString(R.string.SP_KEY_ONLINE_REWARD_ICON_LAYOUT), null));
-        // the room's finish() still reads song views it never sets; keep it out of later tests' stack
-        ActivityStackManager.getInstance().removeActivity(room.get());
+
+        // leaving resets the song views to "no song" and takes the room off the activity stack
+        room.get().finish();
+        assertEquals(room.get().getString(R.string.live_room_no_song),
+                ((TextView) room.get().findViewById(R.id.tvSongName)).getText().toString());
+        room.pause().stop().destroy();
+        assertNull(ActivityStackManager.getInstance().getLiveMainActivity());
     }
 
     @Test
