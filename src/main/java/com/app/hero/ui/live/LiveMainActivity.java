@@ -2102,7 +2102,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             msg.setMsgContent(idx > 0 ? content.substring(idx + privateChatTipKey.length(), content.length()) : content);
         }
         if (queueSongs == null) {
-            queueSongs = new ArrayList<StreamingService>();
+            queueSongList = queueSongs = new ArrayList<StreamingService>();
         }
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
         // "0" stands for no private chat being open, so no conversation is reset.
@@ -2416,7 +2416,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The map is rebuilt on every call, but the type list is built only the first time.
         quickMessageMap = LiveRoomManager.getInstance().groupSongsByType(myUserId);
         if (giftList == null) {
-            giftList = new ArrayList<>();
+            _giftList = giftList = new ArrayList<>();
             List<Integer> types = new ArrayList<>();
             // Only types with entries are listed, sorted ascending, and each is labelled from its
             // first entry's count and tag.
@@ -2500,7 +2500,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private ImageView closeIcon;
     private Handler mainHandler;
     private Handler backgroundHandler;
-    private SpeexRecorder voiceRecorder;
+    private SpeexRecorder voiceRecorder = new SpeexRecorder();
     private AudioQueue chatHelper = audioQueue = new AudioQueue();
     private boolean canRecord;
     private boolean isCancelling;
@@ -2859,7 +2859,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             chatPublicTitle = (TextView) findViewById(R.id.titleChatPublicView);
             chatPrivateTitle = (TextView) findViewById(R.id.titleChatPrivateView);
             honorTitle = (TextView) findViewById(R.id.titleHonorView);
-            titleText = (TextView) findViewById(R.id.titleCarView);
+            titleText = titleTextView = (TextView) findViewById(R.id.titleCarView);
             linkMicTitle = (TextView) findViewById(R.id.titleLinkMicrophoneView);
             countText = (TextView) findViewById(R.id.titleDKView);
 
@@ -3330,7 +3330,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         contentContainer = findViewById(R.id.ktvScoreboard);
 
-        pullToRefreshLayout = (SwipeToLoadLayout) this.findViewById(R.id.listViewRootLayout);
+        pullToRefreshLayout = mSwipeToLoadLayout = (SwipeToLoadLayout) this.findViewById(R.id.listViewRootLayout);
         messageList = (BaseRecyclerView) this.findViewById(R.id.swipe_target);
 
         messageList.setVisibility(View.VISIBLE);
@@ -3408,7 +3408,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         followText = (TextView) findViewById(R.id.tvTime);
         liveInfoLayout = (RelativeLayout) findViewById(R.id.rlLiveInfo);
-        challengeTimeView = (LiveChallengeTimeView) findViewById(R.id.widgetPro); //挑战赛
+        challengeTimeView = chorusTimeView = (LiveChallengeTimeView) findViewById(R.id.widgetPro); //挑战赛
         inputPanel = (LinearLayout) findViewById(R.id.llInput); //输入布局
         // This holds the panel's Y position at the moment initViews runs. It is not an alpha
         // value.
@@ -3419,7 +3419,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         clearInputButton.setVisibility(View.GONE);
 
         maskView = findViewById(R.id.fl_emotionview_main_mask);
-        textInput = (EditText) findViewById(R.id.etInput); //直接 输入
+        textInput = editText = messageInput = (EditText) findViewById(R.id.etInput); //直接 输入
         textInput.setOnClickListener(this);
 
 
@@ -3467,7 +3467,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         speakButton = (Button) findViewById(R.id.press_speak_btn);// 按住说话
         speakButton.setOnTouchListener(this);
         speakButton.setOnLongClickListener(this);
-        closeIcon = (ImageView) findViewById(R.id.voice_chat_iv);
+        closeIcon = voiceSwitchImageView = (ImageView) findViewById(R.id.voice_chat_iv);
         closeIcon.setOnClickListener(this);
 
         bannerDivider = findViewById(R.id.shadow_View);
@@ -3507,7 +3507,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         dividerView = findViewById(R.id.ivKsongEdit);//点歌
         emptyView = (TextView) findViewById(R.id.ivStopSong);//切歌
-        badgeImage = (ImageView) findViewById(R.id.iv_collection);
+        badgeImage = collectionIcon = (ImageView) findViewById(R.id.iv_collection);
 
         contentView = findViewById(R.id.ivExit); //退出
         // hideExit is read only here, so it has to be set before initViews runs.
@@ -3631,7 +3631,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         });
 
 
-        coverImage = (ImageView) findViewById(R.id.reward_new_tag_iv);
+        coverImage = indicatorImage = (ImageView) findViewById(R.id.reward_new_tag_iv);
 
 
         chatHelper2.show();
@@ -3889,7 +3889,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private void initVoiceChatDialog() {
 
-        loadingDialog7 = new Dialog(LiveMainActivity.this, com.app.hero.ui.R.style.PlayerDialogStyle);
+        loadingDialog7 = warmDialog = new Dialog(LiveMainActivity.this, com.app.hero.ui.R.style.PlayerDialogStyle);
         dialogView = LayoutInflater.from(this).inflate(com.app.hero.ui.R.layout.dialog_voice_chat, null);
         dialogTopLayout = (LinearLayout) dialogView.findViewById(com.app.hero.ui.R.id.voice_chat_linear);
         cancelTipLayout = (LinearLayout) dialogView.findViewById(com.app.hero.ui.R.id.voice_linear);
@@ -5709,7 +5709,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
 
     private void openWebViewPanel(){
-        (webViewController = new LiveAgreementDialog(this,roomInfo.retryLimit,
+        (webViewController = liveAgreementDialog = new LiveAgreementDialog(this,roomInfo.retryLimit,
                 isClosed -> closeWebViewAndReset(isClosed))).show();
     }
 
@@ -5956,7 +5956,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The dialog is built once with the entries from the first roomInfo. Later calls only
         // rebind the other values.
         if (atSuggestPopup == null) {
-            atSuggestPopup = new MoreMenuDialog(this, this, roomInfo.entries);
+            atSuggestPopup = popup = new MoreMenuDialog(this, this, roomInfo.entries);
         }
         atSuggestPopup.bind(roomInfo.weight,chatHelper2.getRemainingMillis(), roomInfo.helpText);
         atSuggestPopup.roomName = roomInfo.extra;
@@ -6503,8 +6503,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         pageIndexB = DeviceInfo.getStatusBarHeight(this);
         lrcSender = new HostModeListener(this);
         lrcSender.setListener(song -> updateSongOwnerView(song));
-        bgmController = chatPanelController = new ChatPanelController(this);
-        chatHelper2 = rewardPresenter = new RewardPopupPresenter(this, this);
+        bgmController = chatPanelController = videoController = new ChatPanelController(this);
+        chatHelper2 = rewardPresenter = rewardPopupPresenter = new RewardPopupPresenter(this, this);
         liveUiHelper = playerPanel = new LivePlayerPanel(this);
         chatHelper.listener = this;
         dialogHolder = new RoomApi();
@@ -6715,7 +6715,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             isDelayed = false;
             if (roomInfoLayout.getVisibility() == View.VISIBLE) {
                 if (hideControlsTask == null) {
-                    hideControlsTask = () -> hideTopBar();
+                    hideControlsTask = hideTopBarTask = () -> hideTopBar();
                 }
                 uiHandler.postDelayed(hideControlsTask, 5000L);
             }
@@ -7688,7 +7688,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         currentTab = switchType;
         animation.setFillAfter(true);
         animation.setDuration(300);
-        tabIndicator.startAnimation(animation);
+        bgImage.startAnimation(animation);
 
         if(hideHandler == null) {
             hideHandler = new Handler(Looper.getMainLooper());
@@ -7851,7 +7851,7 @@ public void updateAdapter() {
                 LinearLayoutManager mChatLayoutManager = new LinearLayoutManager(this);
                 mChatLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 messageList.setLayoutManager(mChatLayoutManager);
-                privateChatAdapter = new PrivateChatAdapter(this, messageList, queueSongList,this);
+                privateChatAdapter = gameController = new PrivateChatAdapter(this, messageList, queueSongList,this);
                 messageList.setAdapter(privateChatAdapter);
             }else {
                 privateChatAdapter.setItems(queueSongList);
@@ -7883,7 +7883,7 @@ public void updateAdapter() {
             LinearLayoutManager mChatLayoutManager = new LinearLayoutManager(this);
             mChatLayoutManager.setOrientation(RecyclerView.VERTICAL);
             messageList.setLayoutManager(mChatLayoutManager);
-            channelAdapter = new LinkMicAdapter(this, messageList, currentSong, isLiveStarted, this);
+            channelAdapter = songAdapter = linkMicAdapter = new LinkMicAdapter(this, messageList, currentSong, isLiveStarted, this);
             messageList.setAdapter(channelAdapter);
         }else {
             channelAdapter.setRoomInfo(currentSong);
@@ -8007,7 +8007,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if(netCheckTask != null) {
             netCheckTask.cancel();
         }
-        netCheckTask = new NetworkOptimizer2();
+        netCheckTask = networkOptimizer = new NetworkOptimizer2();
         netCheckTask.start15(this);
         if(stopTimer){
             LiveRoomManager.getInstance().stopTimer();
@@ -9058,7 +9058,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
                 this.setSwipeEnabled(false);
                 // A new gift view is built on every tap. The timer is cancelled and swipe-back is
                 // disabled while it is open.
-                this.viewGiftFloating = new LiveRoomBottomGiftView(this, this, (RelativeLayout) findViewById(R.id.gift_list_layout), singerId, singerName);
+                this.countdownTask = this.viewGiftFloating = new LiveRoomBottomGiftView(this, this, (RelativeLayout) findViewById(R.id.gift_list_layout), singerId, singerName);
                 this.viewGiftFloating.show();
                 break;
             }
