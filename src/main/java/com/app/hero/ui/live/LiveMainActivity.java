@@ -3406,7 +3406,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         baseTopMargin = ((RelativeLayout.LayoutParams) rootLayout.getLayoutParams()).topMargin;
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        followText = (TextView) findViewById(R.id.tvTime);
+        followText = songTimeText = (TextView) findViewById(R.id.tvTime);
         liveInfoLayout = (RelativeLayout) findViewById(R.id.rlLiveInfo);
         challengeTimeView = chorusTimeView = (LiveChallengeTimeView) findViewById(R.id.widgetPro); //挑战赛
         inputPanel = (LinearLayout) findViewById(R.id.llInput); //输入布局
@@ -3444,7 +3444,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         });
-        emojiShowIcon = (ImageView) findViewById(R.id.emojiIv);
+        emojiShowIcon = emojiButton = (ImageView) findViewById(R.id.emojiIv);
         emojiShowIcon.setImageResource(R.drawable.emojiface);
 
 
@@ -3485,7 +3485,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // This clears any earlier frame while the view stays visible for later animations.
         giftAnimView.setImageDrawable(null);
 
-        roundProgressBar = findViewById(R.id.roundProgressBar); //圆形 进度条
+        roundProgressBar = songProgress = findViewById(R.id.roundProgressBar); //圆形 进度条
         coverView.setOnClickListener(this);
 
 
@@ -4059,7 +4059,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void initQuickBar() {
 
         if (giftAnimator == null) {
-            giftAnimator = new ShareController(this);
+            giftAnimator = shareController = new ShareController(this);
         }
         giftAnimator.shareLiveRoom(roomInfo);
     }
@@ -5797,7 +5797,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void showAudioSettings() {
         if (giftPanel == null) {
-            giftPanel = new MagicDialog(this,new MagicDialogListener() {
+            giftPanel = magicDialog = new MagicDialog(this,new MagicDialogListener() {
                 @Override
                 public void onSeekChanged(int progress, int type) {
                     if (type == 1) {
