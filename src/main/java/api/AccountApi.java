@@ -842,15 +842,15 @@ public class AccountApi {
 				SongDraft song = new SongDraft();
 				JSONObject object = array.getJSONObject(i);
 				if (!object.isNull("sing_id"))
-					song.setSongId(object.optString("sing_id"));
+					song.setTitle(object.optString("sing_id"));
 				if (!object.isNull("sing_name"))
-					song.setTitle(object.optString("sing_name"));
+					song.setArtist(object.optString("sing_name"));
 				if (!object.isNull("head_url"))
-					song.setCoverUrl(object.optString("head_url"));
+					song.setDescription(object.optString("head_url"));
 				if (!object.isNull("score"))
 					song.setScore(object.optString("score"));
 				if (!object.isNull("user_name"))
-					song.setUserName(object.optString("user_name"));
+					song.setAlbum(object.optString("user_name"));
 				if (!object.isNull("update_time"))
 					song.setUpdateTime(object.optString("update_time"));
 				if (!object.isNull("play_url"))
@@ -874,7 +874,7 @@ public class AccountApi {
 							.optString("type")));
 				if (!object.isNull("is_recode"))
 					song.setRecord(Integer.parseInt(object
-							.optString("type")) == 1 ? true : false);
+							.optString("is_recode")) == 1 ? true : false);
 				hornList.add(song);
 			}
 		}

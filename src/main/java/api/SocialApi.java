@@ -295,8 +295,16 @@ public class SocialApi {
 
 	public Object[] searchSpaceRecordPage(String userId, String type, int page, int pageSize, String word)
 			throws NetworkException, DataFetchException {
-		return fetchPage(ApiEndpoint.QUERY_SPACE_REC, "userId=" + userId + "&type=" + type + "&page=" + page
-				+ "&size=" + pageSize + "&word=" + enc(word), new TypeToken<ArrayList<Item>>() {}.getType());
+		return parseSpaceRecordPage(post(ApiEndpoint.QUERY_SPACE_REC, "userId=" + userId + "&type=" + type + "&page=" + page
+				+ "&size=" + pageSize + "&word=" + enc(word)));
+	}
+
+	/** The search screens' three slots: [0] the total count "c", [1] the records, [2] 1 while more pages follow. */
+	public Object[] parseSpaceRecordPage(String jsonStr) throws DataFetchException {
+		JSONObject json = json(jsonStr);
+		if (json == null) throw new DataFetchException();
+		ArrayList<Item> items = list(json, "l", new TypeToken<ArrayList<Item>>() {}.getType());
+		return new Object[] { JsonUtil.getJsonInt(json, "c"), items, JsonUtil.getJsonInt(json, "np") };
 	}
 
 	public ArrayList<Item> searchSpaceRecords(String userId, String type, int page, int pageSize, String word)

@@ -9,7 +9,8 @@ import app.talent.model.SongDraft;
 /**
  * 歌单XML解析类: one SongDraft per song element, read only after a result with error_code "0".
  * The song attributes carry the names of the JSON song list (sing_id, sing_name, head_url, score,
- * user_name, update_time, play_url and the counts zan, listen, comment, favorite, type).
+ * user_name, update_time, play_url and the counts zan, listen, comment, favorite, type); the id,
+ * name, cover and singer go where the song list rows read them (title, artist, description, album).
  */
 public class SongXmlParser extends ResultListHandler<SongDraft> {
 
@@ -24,11 +25,11 @@ public class SongXmlParser extends ResultListHandler<SongDraft> {
 	@Override
 	protected SongDraft readItem(Attributes attributes) {
 		SongDraft song = new SongDraft();
-		song.setSongId(attributes.getValue("sing_id"));
-		song.setTitle(attributes.getValue("sing_name"));
-		song.setCoverUrl(attributes.getValue("head_url"));
+		song.setTitle(attributes.getValue("sing_id"));
+		song.setArtist(attributes.getValue("sing_name"));
+		song.setDescription(attributes.getValue("head_url"));
 		song.setScore(attributes.getValue("score"));
-		song.setUserName(attributes.getValue("user_name"));
+		song.setAlbum(attributes.getValue("user_name"));
 		song.setUpdateTime(attributes.getValue("update_time"));
 		song.setPlayUrl(attributes.getValue("play_url"));
 		song.setZan(toInt(attributes.getValue("zan")));
