@@ -491,15 +491,14 @@ public class ShareDetail {
     public void setResultCode(int resultCode) {
         this.resultCode = resultCode;
     }
-    private String songId;
-
+    /** The song id, which the player reads as the caption. */
     public void setSongId(String songId) {
-        this.songId = songId;
+        this.caption = songId;
     }
-    private String userName;
 
+    /** The singer's name, which the player reads as the nickname. */
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.nickname = userName;
     }
     private String recordTime;
 
