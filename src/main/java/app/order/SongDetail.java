@@ -187,48 +187,46 @@ public class SongDetail implements Serializable {
         this.description = description;
     }
 
-    private String commentId;
-
+    /** A comment's id, kept where the comment rows read it (songId). */
     public void setCommentId(String commentId) {
-        this.commentId = commentId;
+        this.songId = commentId;
     }
 
     public String getCommentId() {
-        return commentId;
+        return songId;
     }
-    private String userId;
 
+    /** A comment's author id, kept where the comment rows read it (singerName). */
     public void setUserId(String userId) {
-        this.userId = userId;
+        this.singerName = userId;
     }
 
     public String getUserId() {
-        return userId;
+        return singerName;
     }
     private String imageUrl;
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-    private String userName;
 
+    /** The author's name, shown from albumName. */
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.albumName = userName;
     }
-    private String content;
 
+    /** The comment text, shown from fileUrl. */
     public void setContent(String content) {
-        this.content = content;
+        this.fileUrl = content;
     }
-    private String createTime;
 
+    /** The time, shown from lrcUrl. */
     public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+        this.lrcUrl = createTime;
     }
 
-    private String avatarUrl;
-
+    /** The author's avatar, loaded from coverUrl. */
     public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+        this.coverUrl = avatarUrl;
     }
 }
