@@ -240,24 +240,23 @@ public class RankedItem implements Serializable, Comparable<RankedItem> {
 		this.tag = tag;
 	}
 
-	private String chorusId;
-
+	/** The chorus id, which the player's chorus rows hand on as the name. */
 	public void setChorusId(String chorusId) {
-		this.chorusId = chorusId;
+		this.name = chorusId;
 	}
-	private String userId;
 
+	/** The singer's id, which the chorus rows read as the category. */
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.category = userId;
 	}
 
 	public String getUserId() {
-		return userId;
+		return category;
 	}
-	private String userName;
 
+	/** The singer's name, shown by the chorus rows from imageUrl. */
 	public void setUserName(String userName) {
-		this.userName = userName;
+		this.imageUrl = userName;
 	}
 	private String content;
 
@@ -279,30 +278,27 @@ public class RankedItem implements Serializable, Comparable<RankedItem> {
 	public void setRecordUrl(String recordUrl) {
 		this.recordUrl = recordUrl;
 	}
-	private int listenCount;
-
+	/** Shown by the chorus rows' listen count from level. */
 	public void setListenCount(int listenCount) {
-		this.listenCount = listenCount;
+		this.level = listenCount;
 	}
-	private int praiseCount;
 
+	/** Shown by the chorus rows' support count from likeCount. */
 	public void setPraiseCount(int praiseCount) {
-		this.praiseCount = praiseCount;
+		this.likeCount = praiseCount;
 	}
 	private int commentCount;
 
 	public void setCommentCount(int commentCount) {
 		this.commentCount = commentCount;
 	}
-	private int gender;
-
+	/** The chorus rows read the gender as text from detailUrl ("0" a boy). */
 	public void setGender(int gender) {
-		this.gender = gender;
+		this.detailUrl = String.valueOf(gender);
 	}
 
-	private String avatarUrl;
-
+	/** The singer's avatar, which the chorus rows load from label. */
 	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+		this.label = avatarUrl;
 	}
 }
