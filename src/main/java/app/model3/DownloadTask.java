@@ -169,60 +169,57 @@ public class DownloadTask{
         return item;
     }
 
-    private String mailId;
-
+    /** The mail id, which the mailbox hands on as the file name. */
     public void setMailId(String mailId) {
-        this.mailId = mailId;
+        this.fileName = mailId;
     }
-    private String content;
 
+    /** The mail text, shown from album. */
     public void setContent(String content) {
-        this.content = content;
+        this.album = content;
     }
-    private int type;
 
+    /** The mail type, which the rows read as the quality. */
     public void setType(int type) {
-        this.type = type;
+        this.quality = type;
     }
 
     /** The mail type (a4): 1 is a thanks mail, any other carries a reward. */
     public int getType() {
-        return type;
+        return quality;
     }
-    private String sendTime;
 
+    /** The send time, shown from coverUrl. */
     public void setSendTime(String sendTime) {
-        this.sendTime = sendTime;
+        this.coverUrl = sendTime;
     }
-    private String avatarUrl;
 
+    /** The sender's avatar, loaded from url. */
     public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+        this.url = avatarUrl;
     }
     private boolean unread;
 
     public void setUnread(boolean unread) {
         this.unread = unread;
     }
-    private int rewardType;
-
+    /** The reward kind, read as the speed (1 diamonds, else coins). */
     public void setRewardType(int rewardType) {
-        this.rewardType = rewardType;
+        this.speed = rewardType;
     }
-    private int rewardCount;
 
+    /** The reward, read as the progress ("+N"; 0 once claimed). */
     public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+        this.progress = rewardCount;
     }
     private String senderId;
 
     public void setSenderId(String senderId) {
         this.senderId = senderId;
     }
-    private String senderName;
-
+    /** The sender's name, shown from artist. */
     public void setSenderName(String senderName) {
-        this.senderName = senderName;
+        this.artist = senderName;
     }
     private String linkUrl;
 

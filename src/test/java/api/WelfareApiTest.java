@@ -1,0 +1,35 @@
+package api;
+
+import static org.junit.Assert.assertEquals;
+
+import app.model3.DownloadTask;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelfareApiTest {
+
+    /** Mailbox rows (MailBoxAdapter) and the reward tap (MyMailBoxActivity) read each mail's parts. */
+    @Test
+    public void mailboxListFillsWhatTheMailRowsShow() {
+        ArrayList<DownloadTask> mails = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseMailboxList",
+                ClassParameter.from(String.class, "{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a3\":\"Hi\",\"a4\":2,"
+                        + "\"a5\":\"today\",\"a6\":\"http://u.example/a.png\",\"a8\":1,\"a9\":20,\"a11\":\"Ann\"}]}"));
+        DownloadTask mail = mails.get(0);
+        assertEquals("m1", mail.getFileName());
+        assertEquals("Hi", mail.getAlbum());
+        assertEquals(2, mail.getQuality());
+        assertEquals(2, mail.getType());
+        assertEquals("today", mail.getCoverUrl());
+        assertEquals("http://u.example/a.png", mail.getUrl());
+        assertEquals(1, mail.getSpeed());
+        assertEquals(20, mail.getProgress());
+        assertEquals("Ann", mail.getArtist());
+    }
+}
