@@ -2,6 +2,7 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 
+import app.model3.Batch;
 import app.model3.DownloadTask;
 
 import java.util.ArrayList;
@@ -31,5 +32,14 @@ public class WelfareApiTest {
         assertEquals(1, mail.getSpeed());
         assertEquals(20, mail.getProgress());
         assertEquals("Ann", mail.getArtist());
+    }
+
+    /** A claimed reward hands its rewards to the mailbox, which reads them as the items. */
+    @Test
+    public void claimedRewardsReachTheItemsTheMailboxReads() {
+        Batch batch = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseMailboxReward",
+                ClassParameter.from(String.class, "{\"o\":\"0\",\"a\":[{\"a1\":1,\"a2\":30}],\"b\":5,\"c\":7}"));
+        assertEquals(1, batch.getItems().get(0).getRewardType());
+        assertEquals(30, batch.getItems().get(0).getRewardCount());
     }
 }

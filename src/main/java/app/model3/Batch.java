@@ -36,10 +36,9 @@ public class Batch {
         this.count = count;
     }
 
-    private ArrayList<Clip> rewards;
-
+    /** The rewards of a claim, which the mailbox reads as the items. */
     public void setRewards(ArrayList<Clip> rewards) {
-        this.rewards = rewards;
+        this.items = rewards;
     }
     private int diamond;
 
