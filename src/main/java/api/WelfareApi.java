@@ -1385,7 +1385,7 @@ public class WelfareApi {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
 					String errCode = obj.getString("o");
-					userLevel.setCode(errCode);
+					userLevel.setName(errCode);
 					// Code "1" drops the result; code "2" returns early with only the code set.
 					// getString matches numeric codes too.
 					if ("1".equals(errCode)) {
@@ -1404,7 +1404,7 @@ public class WelfareApi {
 				if (!obj.isNull("c")) {
 					userLevel.setNextExp(obj.getLong("c"));
 				}
-				userLevel.process = JsonUtil.getJsonString(obj, "process");
+				userLevel.note = JsonUtil.getJsonString(obj, "process");
 				if (!obj.isNull("d")) {
 					JSONArray arr = obj.getJSONArray("d");
 					if (arr != null && arr.length() > 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.model3.Batch;
 import app.model3.DownloadTask;
+import app.model3.TrackInfo;
 
 import java.util.ArrayList;
 
@@ -41,5 +42,25 @@ public class WelfareApiTest {
                 ClassParameter.from(String.class, "{\"o\":\"0\",\"a\":[{\"a1\":1,\"a2\":30}],\"b\":5,\"c\":7}"));
         assertEquals(1, batch.getItems().get(0).getRewardType());
         assertEquals(30, batch.getItems().get(0).getRewardCount());
+    }
+
+    /** A level-up (read by the me page): status as the name, level as the code, experience span, note and rewards. */
+    @Test
+    public void levelUpFillsWhatTheMePageReads() {
+        TrackInfo level = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseUserLevel",
+                ClassParameter.from(String.class, "{\"o\":\"0\",\"a\":\"Lv3\",\"b\":120,\"c\":300,"
+                        + "\"process\":\"60%\",\"d\":[{\"d1\":1,\"d2\":20}]}"));
+        assertEquals("0", level.getName());
+        assertEquals("Lv3", level.getCode());
+        assertEquals(120, level.getStart());
+        assertEquals(300, level.getEnd());
+        assertEquals("60%", level.note);
+        assertEquals(1, level.getRanges().get(0).getStart());
+        assertEquals(20, level.getRanges().get(0).getEnd());
+
+        TrackInfo closed = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseUserLevel",
+                ClassParameter.from(String.class, "{\"o\":\"2\",\"a\":\"Lv3\"}"));
+        assertEquals("2", closed.getName());
+        assertEquals(null, closed.getCode());
     }
 }

@@ -23,14 +23,13 @@ public class Range {
         this.start = start;
     }
 
-    private int rewardType;
-
+    /** A level reward's kind, read as the start (0 coins, 1 diamonds). */
     public void setRewardType(int rewardType) {
-        this.rewardType = rewardType;
+        this.start = rewardType;
     }
-    private int rewardCount;
 
+    /** A level reward's amount, read as the end. */
     public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+        this.end = rewardCount;
     }
 }

@@ -61,25 +61,23 @@ public class TrackInfo {
         this.name = name;
     }
 
-    private String levelName;
-
+    /** The level's name, read as the code. */
     public void setLevelName(String levelName) {
-        this.levelName = levelName;
+        this.code = levelName;
     }
-    private long currentExp;
 
+    /** The experience so far, read as the start. */
     public void setCurrentExp(long currentExp) {
-        this.currentExp = currentExp;
+        this.start = currentExp;
     }
-    private long nextExp;
 
+    /** The experience of the next level, read as the end. */
     public void setNextExp(long nextExp) {
-        this.nextExp = nextExp;
+        this.end = nextExp;
     }
-    public String process;
-    private ArrayList<Range> rewards;
 
+    /** The rewards of the new level, read as the ranges. */
     public void setRewards(ArrayList<Range> rewards) {
-        this.rewards = rewards;
+        this.ranges = rewards;
     }
 }
