@@ -731,7 +731,7 @@ public class SongRepository {
 				if(!jsonObj.isNull("m"))
 					srs.setMessage(jsonObj.optString("m"));
 				if(!jsonObj.isNull("b"))
-					srs.searchMode = ("search".equals(jsonObj.optString("b")));
+					srs.hasMore = ("search".equals(jsonObj.optString("b")));
 				if(!jsonObj.isNull("a")){
 					JSONArray jsonArray = jsonObj.getJSONArray("a");
 					if(jsonArray != null && jsonArray.length() > 0){

@@ -54,15 +54,13 @@ public class SearchResultSet {
     public void setMessage(String message) {
         this.message = message;
     }
-    public boolean searchMode;
-    private ArrayList<SongRank> songRanks;
-
+    /** The menu entries, which the room page reads as the songs. */
     public void setSongRanks(ArrayList<SongRank> songRanks) {
-        this.songRanks = songRanks;
+        this.songs = songRanks;
     }
-    private ArrayList<SingerRank> singerRanks;
 
+    /** The singer ranks, which the room page reads as the singers. */
     public void setSingerRanks(ArrayList<SingerRank> singerRanks) {
-        this.singerRanks = singerRanks;
+        this.singers = singerRanks;
     }
 }

@@ -52,24 +52,23 @@ public class SongRank implements Comparator<SongRank> {
         this.songId = songId;
     }
 
-    private String id;
-
+    /** A menu entry's link, which the room page opens from the artist. */
     public void setId(String id) {
-        this.id = id;
+        this.artist = id;
     }
-    private String name;
 
+    /** A menu entry's name, which the menu adapter reads as the song id. */
     public void setName(String name) {
-        this.name = name;
+        this.songId = name;
     }
-    private String icon;
 
+    /** A menu entry's icon, loaded from the title. */
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.title = icon;
     }
-    private int order;
 
+    /** A menu entry's place, which the comparator reads as the rank. */
     public void setOrder(int order) {
-        this.order = order;
+        this.rank = order;
     }
 }
