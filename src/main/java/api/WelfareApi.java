@@ -1078,7 +1078,7 @@ public class WelfareApi {
 			try {
 				JSONObject obj = new JSONObject(tag);
 				if (!obj.isNull("o")) {
-					progress.setStatus(String.valueOf(obj.getInt("o")));
+					progress.setCurrent(obj.getInt("o"));
 				}
 				if (!obj.isNull("a")) {
 					progress.setDiamond(obj.getInt("a"));

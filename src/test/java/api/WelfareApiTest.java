@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.model3.Batch;
 import app.model3.DownloadTask;
+import app.model3.Progress;
 import app.model3.TrackInfo;
 
 import java.util.ArrayList;
@@ -62,5 +63,20 @@ public class WelfareApiTest {
                 ClassParameter.from(String.class, "{\"o\":\"2\",\"a\":\"Lv3\"}"));
         assertEquals("2", closed.getName());
         assertEquals(null, closed.getCode());
+    }
+
+    /** Paying for a song (live room): the result code is the current, the balances and the message what the payers read. */
+    @Test
+    public void diamondPaymentGivesTheCodeBalancesAndMessage() {
+        Progress paid = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseDiamondConsume",
+                ClassParameter.from(String.class, "{\"o\":0,\"a\":5,\"b\":0,\"c\":95,\"d\":40}"));
+        assertEquals(0, paid.getCurrent());
+        assertEquals(95, paid.getRetries());
+        assertEquals(40, paid.getPending());
+
+        Progress refused = ReflectionHelpers.callInstanceMethod(new WelfareApi(), "parseDiamondConsume",
+                ClassParameter.from(String.class, "{\"o\":3,\"e\":\"Too few diamonds\"}"));
+        assertEquals(3, refused.getCurrent());
+        assertEquals("Too few diamonds", refused.getStatus());
     }
 }

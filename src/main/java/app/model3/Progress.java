@@ -69,19 +69,18 @@ public class Progress {
     public void setCoin(int coin) {
         this.coin = coin;
     }
-    private int diamondBalance;
-
+    /** The diamonds left, which the payers read as the retries. */
     public void setDiamondBalance(int diamondBalance) {
-        this.diamondBalance = diamondBalance;
+        this.retries = diamondBalance;
     }
-    private int coinBalance;
 
+    /** The coins left, which the payers read as the pending count. */
     public void setCoinBalance(int coinBalance) {
-        this.coinBalance = coinBalance;
+        this.pending = coinBalance;
     }
-    private String message;
 
+    /** The server's message, which the payers show from the status. */
     public void setMessage(String message) {
-        this.message = message;
+        this.status = message;
     }
 }
