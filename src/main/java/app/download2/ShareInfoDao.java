@@ -89,9 +89,10 @@ public class ShareInfoDao {
 			sql += "(?,?,?,?,?,?,?)";
 
 			// Values bind by position to the listed columns, so this order decides what each
-			// column holds.
+			// column holds: the singer (filePath) goes to nickName and the head image (lrcUrl)
+			// to headUrl, where queryShareInfo reads them back.
 			Object[] bindArgs = { info.getSongId(), info.getVersion(),info.getFileName(),
-					 info.getLrcUrl(), info.getFilePath(),info.getMp3Url(),
+					 info.getFilePath(), info.getLrcUrl(),info.getMp3Url(),
 					info.getScoreUrl()};
 
 			// Write failures are silently dropped.
