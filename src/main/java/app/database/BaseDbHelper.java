@@ -29,8 +29,9 @@ public class BaseDbHelper extends SQLiteOpenHelper
 
 	/**
 	 * Creates the song download tables when they are missing: the queue (DB_UNDOWN_TABLE_V3), the
-	 * finished songs (DB_DOWNED_TABLE_V3), the song-user relation and the per-song icon, download
-	 * time and accompaniment time. Rows are read by position, so the column order is fixed.
+	 * finished songs (DB_DOWNED_TABLE_V3), the song-user relation, the finished chorus sings
+	 * (DB_CHORUS_DOWNED_TABLE_V3, which ChorusDownloader uses on the same database) and the
+	 * per-song icon, download time and accompaniment time. Rows are read by position, so the column order is fixed.
 	 */
 	public void init()
 	{
@@ -41,6 +42,9 @@ public class BaseDbHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE IF NOT EXISTS DB_DOWNED_TABLE_V3 (id integer primary key," + songColumns
 			+ ",songTrackType integer)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DB_RELATION_TABLE_V3 (id integer primary key,songId text,userId text)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DB_CHORUS_DOWNED_TABLE_V3 (id integer primary key,singId text,userId text,songId text,"
+			+ "userName text,gender text,songName text,recordDate text,album text,songIndex text,songInitialIndex text,headerUrl text,"
+			+ "userSpace text,songType integer,lrcType integer,songSrc text)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DB_DOWN_SONG_ICON_INFO (id integer primary key,field1 text,field2 text)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DB_SONG_DOWNLOAD_TIME (id integer primary key,field1 text,field2 text)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS DB_SONG_ACC_TIME (id integer primary key,field1 text,field2 text)");
