@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.emoji.bean.AccountInfo;
 import app.emoji.bean.AccountInfo2;
 import app.util2.PrefsHelper;
 
@@ -133,5 +134,27 @@ public class AccountDbManagerTest {
         assertTrue(manager.hasExitState("u1"));
         manager.deleteExitState("u1");
         assertFalse(manager.hasExitState("u1"));
+    }
+
+    /**
+     * One connection row per user: a second save replaces it, the kg id is changed in place, and
+     * the current user's login type is read from it.
+     */
+    @Test
+    public void connectionIsKeptPerUserAndUpdatedInPlace() {
+        manager.saveConnection("42", "{\"account\":\"a@b.c\",\"accountType\":\"3\"}");
+        manager.saveConnection("42", "{\"account\":\"a@b.c\",\"accountType\":\"5\"}");
+        manager.saveConnection("7", "{\"accountType\":\"1\"}");
+        manager.updateConnectionExtra("42", "kg9");
+
+        AccountInfo found = manager.findConnection("42");
+        assertEquals("5", found.accountType);
+        assertEquals("kg9", found.kgId);
+        assertEquals("a@b.c", found.account);
+        assertEquals(2, manager.getConnections().size());
+        manager.setCurrentUserId("42");
+        assertEquals("5", manager.getCurrentConnectionContent());
+        manager.removeUser("7");
+        assertNull(manager.findConnection("7"));
     }
 }
