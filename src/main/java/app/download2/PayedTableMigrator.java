@@ -76,7 +76,7 @@ public class PayedTableMigrator {
 			    	song.setLyrics(cursor.getString(19));
 			    	song.setTrackNo(Integer.parseInt(cursor.getString(20)));
 			    	song.setSource(cursor.getString(21));
-			    	song.setCoverUrl(cursor.getString(22));
+			    	song.setArtist(cursor.getString(22));
 			    	song.setBitDepth(Integer.parseInt(cursor.getString(23)));
 			    	song.setGenre(cursor.getString(24));
 			    	
