@@ -324,8 +324,8 @@ public class AppUtils {
         }
         int left = text.indexOf("(");
         int right = text.indexOf(")");
-        // Only the first "(" and the first ")" are used. Example: "Song (Live) A" becomes "Song
-        // A", and "a(b(c)d)" becomes "ad)".
+        // Only the first "(" and the first ")" are used. Example: "Song (Live) A" becomes
+        // "Song  A" (both spaces stay), and "a(b(c)d)" becomes "ad)".
         if (left != -1 && right != -1 && right > left) {
             text = text.substring(0, left) + text.substring(right + 1);
         }
