@@ -8,6 +8,7 @@ import com.app.hero.ui.context.HeroApplication;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,15 @@ public class ChatManagerTest {
         return new ArrayList<>(Collections.singletonList(m));
     }
 
+    @After
+    public void signOut() {
+        AccountDbManager.getInstance().setCurrentUserId(null);
+    }
+
     @Test
     public void pushedMessagesOpenAChatCountUnreadAndSkipRepeats() {
         HeroApplication.getInstance().servicesEnabled = true;
-        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        AccountDbManager.getInstance().setCurrentUserId("1001");
         ChatManager.releaseInstance();
         ChatManager manager = ChatManager.getInstance();
         manager.pushMsg(msg("1001", 1, "hi"));
