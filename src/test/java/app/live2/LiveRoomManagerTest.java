@@ -1,0 +1,87 @@
+package app.live2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welrafen.okelive.QueueSong;
+import com.welrafen.okelive.QueueUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomManagerTest {
+
+    @After
+    public void tearDown() {
+        LiveRoomManager.clearInstance();
+    }
+
+    private static QueueSong song(long iid, long owner, String name) {
+        QueueSong q = new QueueSong();
+        q.iid = iid;
+        q.userId = owner;
+        q.songData = ("{\"song_id\":\"s" + iid + "\",\"songName\":\"" + name + "\",\"songSingType\":0}")
+                .getBytes(StandardCharsets.UTF_8);
+        return q;
+    }
+
+    private static QueueUser user(long id) {
+        QueueUser u = new QueueUser();
+        u.userId = id;
+        return u;
+    }
+
+    @Test
+    public void songListFromTheServerBecomesTheQueue() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        QueueSong broken = new QueueSong();
+        room.onSongListChanged(new QueueSong[]{song(100, 7, "A"), null, broken, song(200, 8, "B")});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // null and unreadable entries are dropped; order stays
+        assertEquals(2, room.getSongList().size());
+        assertEquals("B", room.getSongList().get(1).getSongName());
+        assertEquals(1, room.indexOfSong(200));
+        assertEquals(-1, room.indexOfSong(300));
+        assertTrue(room.isIndexInQueue(1));
+        assertFalse(room.isIndexInQueue(2));
+        assertFalse(room.isIndexInQueue(-1));
+        assertTrue(room.isLastInQueue(1));
+        assertFalse(room.isLastInQueue(0));
+        // songs are found by their owner's id
+        assertEquals(100, room.findSongById("7").getCreateTime());
+        assertNull(room.findSongById("9"));
+
+        // a list with nothing readable keeps the old queue; a null list empties it
+        room.onSongListChanged(new QueueSong[]{broken});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, room.getSongList().size());
+        room.onSongListChanged(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, room.getSongList().size());
+    }
+
+    @Test
+    public void userListFromTheServerAnswersWhoIsInTheRoom() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        room.onUserListChanged(new QueueUser[]{user(5), user(6)});
+        assertTrue(room.isUserInQueue("6"));
+        assertFalse(room.isUserInQueue("9"));
+        assertFalse(room.isUserInQueue(""));
+        assertFalse(room.isUserInQueue(null));
+        // a new list replaces the old one
+        room.onUserListChanged(new QueueUser[]{user(9)});
+        assertFalse(room.isUserInQueue("6"));
+        assertTrue(room.isUserInQueue("9"));
+    }
+}
