@@ -27,10 +27,14 @@ public class LiveRoomManagerTest {
     }
 
     private static QueueSong song(long iid, long owner, String name) {
+        return song(iid, owner, name, 0);
+    }
+
+    private static QueueSong song(long iid, long owner, String name, int singType) {
         QueueSong q = new QueueSong();
         q.iid = iid;
         q.userId = owner;
-        q.songData = ("{\"song_id\":\"s" + iid + "\",\"songName\":\"" + name + "\",\"songSingType\":0}")
+        q.songData = ("{\"song_id\":\"s" + iid + "\",\"songName\":\"" + name + "\",\"songSingType\":" + singType + "}")
                 .getBytes(StandardCharsets.UTF_8);
         return q;
     }
@@ -83,5 +87,28 @@ public class LiveRoomManagerTest {
         room.onUserListChanged(new QueueUser[]{user(9)});
         assertFalse(room.isUserInQueue("6"));
         assertTrue(room.isUserInQueue("9"));
+    }
+
+    @Test
+    public void singerAndTheCurrentSongsPartnersCountAsSinging() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        // a chorus song: its chorus users sing along, requesters do not
+        QueueSong chorus = song(300, 7, "C", 1);
+        chorus.chorusUsers = new long[]{21};
+        chorus.reqChorusUsers = new long[]{22};
+        room.onStartSing(chorus);
+        assertTrue(room.isSingerOrPartner("7"));
+        assertTrue(room.isSingerOrPartner("21"));
+        assertFalse(room.isSingerOrPartner("22"));
+
+        // a link-mic song: its link-mic users count, its chorus list does not
+        QueueSong lm = song(400, 8, "L", 0);
+        lm.lmUsers = new long[]{31};
+        lm.chorusUsers = new long[]{21};
+        room.onStartSing(lm);
+        assertTrue(room.isSingerOrPartner("31"));
+        assertFalse(room.isSingerOrPartner("21"));
+        assertFalse(room.isSingerOrPartner("7"));
+        assertFalse(room.isSingerOrPartner(null));
     }
 }
