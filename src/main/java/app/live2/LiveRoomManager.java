@@ -5308,7 +5308,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
-                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLevel());
+                    SongList sUser = new SongList(mUser.getUserId(), mUser.getIconUrl(), mUser.getNickName(), mUser.getTitle(), mUser.getUserLevel());
                     sUser.setIdentity(mUser.getIdentity());
                     sUser.honorType = mUser.honorType;
                     songs.add(sUser);

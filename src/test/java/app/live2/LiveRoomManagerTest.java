@@ -11,12 +11,16 @@ import android.os.Looper;
 import com.welrafen.okelive.QueueSong;
 import com.welrafen.okelive.QueueUser;
 
+import app.gift2.RoomDetail;
+import app.gift2.SongList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomManagerTest {
@@ -110,5 +114,31 @@ public class LiveRoomManagerTest {
         assertFalse(room.isSingerOrPartner("21"));
         assertFalse(room.isSingerOrPartner("7"));
         assertFalse(room.isSingerOrPartner(null));
+    }
+
+    @Test
+    public void queueListShowsSongsInOrderThenUsersWithoutASong() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        assertEquals(0, room.buildQueueList().size());
+        room.setRoomInfo(new RoomDetail());
+        QueueUser ann = user(9);
+        ann.userData = "{\"nickName\":\"Ann\",\"iconUrl\":\"http://img.example/ann.png\"}"
+                .getBytes(StandardCharsets.UTF_8);
+        room.onUserListChanged(new QueueUser[]{user(7), ann});
+        room.onSongListChanged(new QueueSong[]{song(100, 7, "A"), song(200, 8, "B")});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<SongList> list = room.buildQueueList();
+        assertEquals(3, list.size());
+        assertEquals("7", list.get(0).getUserId());
+        assertEquals(1, list.get(0).order);
+        assertTrue(list.get(0).getVisible());
+        assertEquals("8", list.get(1).getUserId());
+        assertEquals(2, list.get(1).order);
+        assertFalse(list.get(1).getVisible());
+        // a user with no song is listed last, with the avatar where the row loads it from
+        assertEquals("9", list.get(2).getUserId());
+        assertEquals("Ann", list.get(2).getDescription());
+        assertEquals("http://img.example/ann.png", list.get(2).getOwnerName());
     }
 }
