@@ -8107,6 +8107,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void setChatView(RoomStateListener listener) {
         roomListener = listener;
+        roomStateListener = listener;
     }
 
 

@@ -11,7 +11,9 @@ import android.os.Looper;
 import com.welrafen.okelive.QueueSong;
 import com.welrafen.okelive.QueueUser;
 
+import app.gift2.GiftMessage;
 import app.gift2.RoomDetail;
+import app.room.callback.RoomStateListener;
 import app.gift2.SongList;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +143,31 @@ public class LiveRoomManagerTest {
         assertEquals("9", list.get(2).getUserId());
         assertEquals("Ann", list.get(2).getDescription());
         assertEquals("http://img.example/ann.png", list.get(2).getOwnerName());
+    }
+
+    @Test
+    public void giftReachesTheChatOnlyWhenItNamesThisUserOrNobody() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        room.setRoomInfo(new RoomDetail());
+        ArrayList<String> shown = new ArrayList<>();
+        room.setChatView((RoomStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RoomStateListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onUserFollowed")) {
+                        shown.add(((GiftMessage) args[0]).getMsgId());
+                    }
+                    return null;
+                }));
+        // without an account the room acts as user "0"
+        room.onRecvMsg(gift("g1", "12|0"), user(12));
+        room.onRecvMsg(gift("g2", "12|34"), user(12));
+        room.onRecvMsg(gift("g3", null), user(12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("g1", "g3"), shown);
+    }
+
+    private static byte[] gift(String id, String ids) {
+        String other = ids == null ? "" : ",\"otherMsgContent\":{\"giftMsg\":{\"q\":\"" + ids + "\"}}";
+        return ("{\"msgId\":\"" + id + "\",\"type\":2,\"userId\":\"5\",\"sendUserId\":\"12\",\"giftCount\":\"1\"" + other + "}")
+                .getBytes(StandardCharsets.UTF_8);
     }
 }
