@@ -1374,8 +1374,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentSong != null && currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
             // In a Present queue with no background music chosen, the first item starts; an empty
             // list leaves music off.
-            if (bgMusicManager.getCurrentId() == null) {
-                MediaItem item = bgMusicManager.getItem(0);
+            if (audioPlayer2.getCurrentId() == null) {
+                MediaItem item = audioPlayer2.getItem(0);
                 if (item != null) {
                     getInstance().switchBgMusic(item.getPath());
                 }

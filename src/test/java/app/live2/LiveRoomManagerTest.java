@@ -170,4 +170,17 @@ public class LiveRoomManagerTest {
         return ("{\"msgId\":\"" + id + "\",\"type\":2,\"userId\":\"5\",\"sendUserId\":\"12\",\"giftCount\":\"1\"" + other + "}")
                 .getBytes(StandardCharsets.UTF_8);
     }
+
+    @Test
+    public void hostSlotChecksTheBackgroundMusicOnceRecordingOpens() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        QueueSong host = song(500, 7, "H");
+        host.songData = "{\"songName\":\"H\",\"queueSingType\":1}".getBytes(StandardCharsets.UTF_8);
+        room.onStartSing(host);
+        assertTrue(room.isPresentSinging());
+        room.onRecordIsOpend();
+        // the check runs a second later on the main thread, with an empty music list
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(room.isPresentSinging());
+    }
 }
