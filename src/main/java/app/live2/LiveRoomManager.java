@@ -1374,8 +1374,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (currentSong != null && currentSong.queueType == SongInfo2.QueueSingType.QueueSingType_Present.getValue()) {
             // In a Present queue with no background music chosen, the first item starts; an empty
             // list leaves music off.
-            if (bgMusicManager.getCurrentId() == null) {
-                MediaItem item = bgMusicManager.getItem(0);
+            if (audioPlayer2.getCurrentId() == null) {
+                MediaItem item = audioPlayer2.getItem(0);
                 if (item != null) {
                     getInstance().switchBgMusic(item.getPath());
                 }
@@ -5308,7 +5308,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
                 UserInfo2 mUser = findRoomUser(user.userId + "", user);
                 if (mUser != null) {
-                    SongList sUser = new SongList(mUser.getUserId(), mUser.getUserSex(), mUser.getNickName(), mUser.getIconUrl(), mUser.getUserLevel());
+                    SongList sUser = new SongList(mUser.getUserId(), mUser.getIconUrl(), mUser.getNickName(), mUser.getTitle(), mUser.getUserLevel());
                     sUser.setIdentity(mUser.getIdentity());
                     sUser.honorType = mUser.honorType;
                     songs.add(sUser);
@@ -8107,6 +8107,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
 
     public void setChatView(RoomStateListener listener) {
         roomListener = listener;
+        roomStateListener = listener;
     }
 
 
