@@ -9,9 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseFragmentActivity;
-
-import java.lang.reflect.Field;
+import com.app.hero.ui.ScreenTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatScreensTest {
 
     @Before
-    public void forgetTheLastScreenStart() throws Exception {
-        // BaseFragmentActivity drops any screen start within 600 ms of the last one, across tests
-        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void forgetTheLastScreenStart() {
+        ScreenTestSupport.allowNextStart();
     }
 
     private static Intent intent(Class<?> screen) {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.me.MySongSearchResultActivity;
 
 import org.junit.Before;
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.data.model.ChatInfo;
 import app.family.FamilyFeedAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -33,11 +31,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class FamilyScreensTest {
 
     @Before
-    public void allowTheNextStart() throws Exception {
-        // the base screen drops a start within 600 ms of the last one, across tests too
-        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void allowTheNextStart() {
+        ScreenTestSupport.allowNextStart();
     }
 
     private static Intent intent(Class<?> c) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
-import com.app.hero.ui.context.BaseFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,17 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class IxreriaScreensTest {
 
     @Before
-    public void allowTheNextStart() throws Exception {
-        // the base screen drops a start within 600 ms of the last one, across tests too
-        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void allowTheNextStart() {
+        ScreenTestSupport.allowNextStart();
     }
 
     @Test

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.context.ActivityStackManager;
-import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.HeroApplication;
 
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,11 +46,8 @@ import app.util2.PrefsHelper;
 public class LiveScreensTest {
 
     @Before
-    public void allowTheNextStart() throws Exception {
-        // the base screen drops a start within 600 ms of the last one, across tests too
-        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void allowTheNextStart() {
+        ScreenTestSupport.allowNextStart();
     }
 
     private static Intent intent(Class<?> c) {

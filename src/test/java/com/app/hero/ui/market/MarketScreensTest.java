@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class MarketScreensTest {
 
     /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
     private static void allowNextStart() {
-        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+        ScreenTestSupport.allowNextStart();
     }
 
     private static void assertOpens(Activity activity, int viewId, Class<?> next) {

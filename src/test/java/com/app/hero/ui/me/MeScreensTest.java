@@ -12,14 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class MeScreensTest {
 
     /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
     private static void allowNextStart() {
-        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+        ScreenTestSupport.allowNextStart();
     }
 
     private static int visibility(Activity activity, int id) {

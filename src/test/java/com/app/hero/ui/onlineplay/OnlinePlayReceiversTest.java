@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.onlineplayer.OnlineLastPlayActivity;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 
@@ -14,14 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlayReceiversTest {
 
     /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
     private static void allowNextStart() {
-        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
+        ScreenTestSupport.allowNextStart();
     }
 
     @Test

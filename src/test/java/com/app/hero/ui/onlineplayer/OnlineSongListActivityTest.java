@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +17,8 @@ public class OnlineSongListActivityTest {
 
     /** BaseFragmentActivity drops a start within 600 ms of the last one, kept in a static across tests. */
     @Before
-    public void clearTheStartWindow() throws Exception {
-        java.lang.reflect.Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+    public void clearTheStartWindow() {
+        ScreenTestSupport.allowNextStart();
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.app.hero.ui.context.BaseFragmentActivity;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebShareActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,10 +25,8 @@ public class WXEntryActivityTest {
 
     /** BaseFragmentActivity drops a start within 600 ms of the last one, kept in a static across tests. */
     @Before
-    public void clearTheStartWindow() throws Exception {
-        java.lang.reflect.Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+    public void clearTheStartWindow() {
+        ScreenTestSupport.allowNextStart();
     }
 
     @Test

@@ -14,10 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.account.TalentSelectAreaProvinceActivity;
-import com.app.hero.ui.context.BaseFragmentActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +34,8 @@ import app.download2.AccountDbManager;
 public class AccountKtScreensTest {
 
     @Before
-    public void forgetTheLastScreenStart() throws Exception {
-        // BaseFragmentActivity drops any screen start within 600 ms of the last one, across tests
-        Field last = BaseFragmentActivity.class.getDeclaredField("lastStartTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void forgetTheLastScreenStart() {
+        ScreenTestSupport.allowNextStart();
     }
 
     @Test
