@@ -1,0 +1,46 @@
+package com.app.hero.ui;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.net.ApiUrlRouter;
+import app.net.ServerUrl;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The app's server stand-in: OkHttp's MockWebServer on this machine, answering each request with
+ * the reply that the test enqueues. The app reaches it through its own host list, set as the
+ * server's routing reply sets it ({@link ApiUrlRouter#setUrls}), one entry for each {@link ServerUrl}.
+ */
+public final class ServerStandIn {
+    private ServerStandIn() {
+    }
+
+    /** Starts a server and points every host of the app's list at it. */
+    public static MockWebServer start() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        String base = server.url("/").toString();
+        setHosts(base.substring(0, base.length() - 1));
+        return server;
+    }
+
+    /** Shuts the server down and gives the app its built-in host list back. */
+    public static void stop(MockWebServer server) throws IOException {
+        List<String> urls = new ArrayList<>();
+        for (ServerUrl serverUrl : ServerUrl.values()) {
+            urls.add(serverUrl.getUrl());
+        }
+        ApiUrlRouter.getInstance().setUrls(urls);
+        server.shutdown();
+    }
+
+    private static void setHosts(String base) {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < ServerUrl.values().length; i++) {
+            urls.add(base);
+        }
+        ApiUrlRouter.getInstance().setUrls(urls);
+    }
+}
