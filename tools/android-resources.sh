@@ -5,7 +5,7 @@
 #     and the tests find them on the class path;
 #  2. runs Debian's aapt over src/main/res and every AAR's res/, making com.app.hero.ui.R and
 #     each library's R (target/generated-sources/r) and the resource package that Robolectric
-#     loads through com/android/tools/test_config.properties.
+#     loads through com/android/tools/test_config.properties, with the app's assets (src/main/assets).
 set -euo pipefail
 base=${1:-$(pwd)}
 target=$base/target
@@ -47,7 +47,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${extra:+--extra-packages "$extra"} \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

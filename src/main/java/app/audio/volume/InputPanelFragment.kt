@@ -62,7 +62,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
         (BaseFragment.newInstance(
             EmojiPanelFragment::class.java,
             bundleOf("bind_to_keyType" to 0)
-        ) as EmojiPanelFragment).apply { attach(requireContext(), requireActivity(), emotionListener) }
+        ) as EmojiPanelFragment).apply { attach(this@InputPanelFragment.requireContext(), this@InputPanelFragment.requireActivity(), emotionListener) }
 
     }
 

@@ -26,12 +26,35 @@ import api.NotifyManager;
 public class AccountAreaAndLoginScreensTest {
 
     @Test
-    public void provinceScreenTitlesTheAreaChoice() {
+    public void provinceScreenListsTheProvincesAndATapOpensItsCities() {
         TalentSelectAreaProvinceActivity activity =
                 Robolectric.buildActivity(TalentSelectAreaProvinceActivity.class).setup().get();
-
         assertEquals(activity.getString(R.string.choose_area_str),
                 ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+        ListView list = activity.findViewById(R.id.lvArea);
+        assertEquals(35, list.getAdapter().getCount());
+
+        list.performItemClick(null, 2, 2);
+
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TalentSelectAreaCityActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("position", -1));
+        assertEquals("河北", started.getStringExtra("provinceName"));
+    }
+
+    @Test
+    public void cityScreenReturnsTheChosenProvinceAndCity() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSelectAreaCityActivity.class)
+                .putExtra("position", 2).putExtra("provinceName", "河北");
+        TalentSelectAreaCityActivity activity =
+                Robolectric.buildActivity(TalentSelectAreaCityActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lvArea);
+        assertEquals(11, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals("河北 唐山", Shadows.shadowOf(activity).getResultIntent().getStringExtra("areaName"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.hero.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.WelcomeActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import org.junit.Test;
@@ -15,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -44,5 +51,31 @@ public class ServicesTest {
 
         assertEquals(1, shadowOf(notifications()).size());
         assertEquals("Hero", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[10])));
+        server.start();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent intent = new Intent().putExtra("name", "Hero").putExtra("size", 10)
+                .putExtra("url", server.url("/hero-install.apk").toString());
+        Robolectric.buildService(DownAPKService.class, intent).create().startCommand(0, 1);
+
+        Intent[] installer = new Intent[1];
+        ScreenTestSupport.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                installer[0] = next;
+            }
+            return installer[0] != null;
+        });
+        server.shutdown();
+
+        assertNotNull(installer[0]);
+        assertEquals("content", installer[0].getData().getScheme());
+        assertEquals("com.app.hero.ui.fileprovider", installer[0].getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
     }
 }
