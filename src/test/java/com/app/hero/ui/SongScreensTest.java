@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -142,5 +144,19 @@ public class SongScreensTest {
                 intentFor(SongRankActivity.class).putExtra("song_name", "Moon"));
         assertEquals("Moon", textOf(activity, R.id.titleTV));
         assertEquals(View.GONE, activity.findViewById(R.id.functionLayout).getVisibility());
+    }
+
+    @Test
+    public void downloadedSongsPageSwitchesToTheAccompanimentTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new DownloadedSongsFragment()).commitNow();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.lv_download).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.lv_accom).getVisibility());
+
+        host.findViewById(R.id.iv_accompany).performClick();
+
+        assertEquals(View.VISIBLE, host.findViewById(R.id.lv_accom).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.lv_download).getVisibility());
     }
 }

@@ -219,6 +219,8 @@ public class NewTalentRecommendFragment extends BaseFragment implements View.OnC
 
 
         posterLayout = requireView().findViewById(R.id.posterLayout);
+        requireView().findViewById(R.id.ivMore).setOnClickListener(this);
+        requireView().findViewById(R.id.iv_all).setOnClickListener(this);
 
         talentDataManager = new TalentBangLoader();
         viewPager = (ViewPager) requireView().findViewById(R.id.viewPager);

@@ -2,11 +2,13 @@ package com.app.hero.ui.ixreria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import util.PlayStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxreriaScreensTest {
@@ -35,6 +40,24 @@ public class IxreriaScreensTest {
         assertEquals(IxreriaForgetPwdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("forget_step", 0));
         assertEquals("13800001111", next.getStringExtra("phoneNum"));
+    }
+
+    @Test
+    public void forgetPasswordCodeStepsPassTheNumberOnAndGoBack() {
+        Intent codeStep = new Intent(RuntimeEnvironment.getApplication(), IxreriaForgetPwdActivity.class)
+                .putExtra("forget_step", 1).putExtra("phoneNum", "13800001111");
+        IxreriaForgetPwdActivity activity = Robolectric.buildActivity(IxreriaForgetPwdActivity.class, codeStep).setup().get();
+        ((EditText) activity.findViewById(R.id.codeText)).setText(PlayStatus.Companion.getInstance().getCode().toLowerCase());
+        activity.findViewById(R.id.option_btn).performClick();
+
+        Intent verifyStep = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, verifyStep.getIntExtra("forget_step", 0));
+        assertEquals("13800001111", verifyStep.getStringExtra("phoneNum"));
+
+        IxreriaForgetPwdActivity verify = Robolectric.buildActivity(IxreriaForgetPwdActivity.class, verifyStep).setup().get();
+        assertEquals("13800001111", ((TextView) verify.findViewById(R.id.phoneNumber)).getText().toString());
+        verify.findViewById(R.id.topLeftLayout).performClick();
+        assertTrue(verify.isFinishing());
     }
 
     @Test

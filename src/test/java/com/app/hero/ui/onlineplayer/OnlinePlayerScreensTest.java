@@ -36,6 +36,14 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void historyTitleIsShownInTheScreensOwnTitleBar() {
+        Activity history = Robolectric.buildActivity(OnlineLastPlayActivity.class).setup().get();
+        TextView title = history.findViewById(R.id.titleTV);
+        assertEquals(history.getString(R.string.lastPlay_str), title.getText().toString());
+        assertTrue(title.isShown());
+    }
+
+    @Test
     public void randomListenIsTitledByItsListType() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineFavoriteOrRandomListenActivity.class)
                 .putExtra("type", 1);
