@@ -1,11 +1,11 @@
 package app.di
 
 import android.content.Context
-import app.core.ContextHelper
+import app.core.AudioFocusHelper
 
 class PlayerModule {
     /**
-     * Builds a new ContextHelper for the given context on every call.
+     * Builds a new AudioFocusHelper for the given context on every call.
      */
-    fun providePlayer(context: Context): ContextHelper = ContextHelper(context)
+    fun providePlayer(context: Context): AudioFocusHelper = AudioFocusHelper(context)
 }

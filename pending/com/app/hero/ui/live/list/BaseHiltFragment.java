@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import ai.ViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import app.flow2.ThemedFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import util.Checks;
-import util.ComponentHelper;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
-import flags.DeviceChecks;
 
 /**
  * 保留 Hilt 片段注入能力，同时兼容运行期 Context 包装。
@@ -36,7 +36,7 @@ public abstract class BaseHiltFragment extends ThemedFragment implements Generat
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            usesHiltContext = DeviceChecks.usesHiltContext(super.getContext());
+            usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class BaseHiltFragment extends ThemedFragment implements Generat
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((OnlineKTVFragmentInjector) generatedComponent()).injectFragment((OnlineKtvFragment) ComponentHelper.cast(this));
+            ((OnlineKTVFragmentInjector) generatedComponent()).injectFragment((OnlineKtvFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseHiltFragment extends ThemedFragment implements Generat
         // Attaching again to a different activity fails this check, because the wrapper from the
         // first attach still points at the old activity.
         ContextWrapper contextWrapper = this.contextWrapper;
-        Checks.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureContextWrapper();
@@ -113,7 +113,7 @@ public abstract class BaseHiltFragment extends ThemedFragment implements Generat
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override

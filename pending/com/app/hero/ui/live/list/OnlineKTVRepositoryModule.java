@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.list;
 
-import inject.DependencyModule;
+import util.DependencyModule;
 
 /**
  * 提供在线 KTV 仓库实例。

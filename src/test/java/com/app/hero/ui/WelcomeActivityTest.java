@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.KeyEvent;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.app.hero.ui.talentsquare.NewTalentRecommendFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,23 @@ public class WelcomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void enterOnStartupOpensHomeWhoseTabsSwitchPages() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.enterBtn).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottomBar).getVisibility());
+        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof HomeKSongFragment);
+
+        home.findViewById(R.id.homeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof NewTalentRecommendFragment);
     }
 
     @Test

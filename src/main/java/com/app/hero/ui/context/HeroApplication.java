@@ -83,7 +83,7 @@ import app.crypto.StoragePaths;
  * hooks); the heavier startup work is in initializeApp, which onCreate does not call.
  */
 public class HeroApplication
-extends BaseApplication
+extends HeroHiltApplication
 implements NetWorkStateReceiver.NetworkStateListener {
     private static HeroApplication instance;
     private static ActivityStackManager activityStack;

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.utils;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class LiveRoomUserRepositoryFactory implements Provider {
+public final class LiveRoomUserRepositoryFactory implements DependencyModule {
 
     /**
      * Returns a new repository on every call; no instance is shared.

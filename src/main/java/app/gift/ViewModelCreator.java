@@ -1,8 +1,8 @@
 package app.gift;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class ViewModelCreator implements Provider {
+public final class ViewModelCreator implements DependencyModule {
 
     /**
      * Returns a new GiftApi on every call, and nothing is cached.

@@ -3,9 +3,9 @@ package com.app.hero.ui.page.live;
 import com.app.hero.ui.page.live.utils.LiveRoomApi2;
 
 import dagger.internal.Preconditions;
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class LiveWrapperProvider implements Provider {
+public final class LiveWrapperProvider implements DependencyModule {
   /**
    * Same as the helper-based variant, but uses module.provideDefaultSdk and needs no helper.
    */

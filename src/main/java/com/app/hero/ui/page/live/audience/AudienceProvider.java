@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class AudienceProvider implements Provider {
+public final class AudienceProvider implements DependencyModule {
   /**
    * Returns a new UserRelationChecker on every call; nothing is cached.
    */

@@ -5,10 +5,9 @@ import base.BaseApplication;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-import util.ComponentHelper;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManager;
-
-import modules.ContextModule;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class HeroHiltApplication extends BaseApplication implements GeneratedComponentManager {
 
@@ -16,7 +15,7 @@ abstract class HeroHiltApplication extends BaseApplication implements GeneratedC
     protected void injectIfNecessary() {
         if (!injected) {
             injected = true;
-            ((HeroAppInjector) this.generatedComponent()).injectApplication((HeroApplication) ComponentHelper.cast(this));
+            ((HeroAppInjector) this.generatedComponent()).inject((HeroApplication) UnsafeCasts.unsafeCast(this));
         }
     }
     
@@ -30,8 +29,8 @@ abstract class HeroHiltApplication extends BaseApplication implements GeneratedC
             new ApplicationComponentManager(new ComponentSupplier() {
                 @Override
                 public Object get() {
-                    return HeroComponents.builder()
-                            .contextModule(new ContextModule(HeroHiltApplication.this))
+                    return BottomSheetIntent.builder()
+                            .applicationModule(new ApplicationContextModule(HeroHiltApplication.this))
                             .build();
                 }
             });

@@ -1,9 +1,9 @@
 package app.bottomsheet;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
 /** Provides a new {@link AttentionApi}. */
-public final class BottomSheetModule implements Provider {
+public final class BottomSheetModule implements DependencyModule {
 
     /**
      * Returns a new AttentionApi on each call; nothing is cached here.

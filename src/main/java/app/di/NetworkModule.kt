@@ -23,11 +23,11 @@ object NetworkModule {
     fun provideNetworkClient(context: Context): NetworkService {
         val builder: NetworkService.Builder =
             NetworkService.Builder(HeroApplication.getInstance(), ServerUrl.URL_HEAD_HEROOK.getUrl())
-        builder.loggingEnabled = false
+        builder.setLoggingEnabled(false)
         builder.addInterceptor(HeaderInterceptor())
         builder.addInterceptor(
             CacheOfflineInterceptor(
-                isNetworkAvailable = { NetworkClient.isNetworkAvailable() })
+                isNetworkConnected = { NetworkClient.isNetworkAvailable() })
         )
         builder.addNetworkInterceptor(CacheOnlineInterceptor())
         return builder.build()
@@ -46,20 +46,20 @@ object NetworkModule {
             val builder = request.newBuilder()
             // Each value goes in under two key spellings, such as "c_user_id" and "cUserId", or
             // "channel_id" and "appChannelId".
-            builder.addHeader("version", DeviceInfo.getVersionChars())
-                .addHeader("real_version", DeviceInfo.getVersionChars())
-                .addHeader("realVersion", DeviceInfo.getVersionChars())
+            builder.addHeader("version", DeviceInfo.getAppVersionName())
+                .addHeader("real_version", DeviceInfo.getAppVersionName())
+                .addHeader("realVersion", DeviceInfo.getAppVersionName())
 
-                .addHeader("client_token", DeviceInfo.getSignature())
-                .addHeader("clienttoken", DeviceInfo.getSignature())
+                .addHeader("client_token", DeviceInfo.loadDeviceId())
+                .addHeader("clienttoken", DeviceInfo.loadDeviceId())
                 .addHeader("platform", DeviceInfo.getPlatformType().toString())
                 .addHeader("channel_id", DeviceInfo.getChannelId().toString())
                 .addHeader("appChannelId", DeviceInfo.getChannelId().toString())
-                .addHeader("c_user_id", DeviceInfo.getEncrpteLogInId())
-                .addHeader("cUserId", DeviceInfo.getEncrpteLogInId())
-                .addHeader("c_client_token", DeviceInfo.getOkeAid())
-                .addHeader("cclienttoken", DeviceInfo.getOkeAid())
-                .addHeader("device", DeviceInfo.getHandsetType())
+                .addHeader("c_user_id", DeviceInfo.getEncryptedUserId())
+                .addHeader("cUserId", DeviceInfo.getEncryptedUserId())
+                .addHeader("c_client_token", DeviceInfo.getEncryptedDeviceId())
+                .addHeader("cclienttoken", DeviceInfo.getEncryptedDeviceId())
+                .addHeader("device", DeviceInfo.getHandsetModel())
                 .addHeader("system", systemHeader)
 
                 .addHeader("kuro_app_WH", ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight.toString())

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class LiveHelperProvider implements Provider {
+public final class LiveHelperProvider implements DependencyModule {
   /**
    * Returns a new LiveRoomRepository on each call; no instance is shared.
    */

@@ -1,6 +1,6 @@
 package com.app.hero.ui.context;
 
-import com.app.hero.ui.ExceptionWrapper;
+import com.app.hero.ui.HomeInjector;
 import com.app.hero.ui.live.complement.LiveHostEditInjector;
 import com.app.hero.ui.page.live.ContainerActivityInjector;
 import com.app.hero.ui.page.live.LiveActivityInjector;
@@ -9,7 +9,8 @@ import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivityInjector
 import com.app.hero.ui.page.live.priority.PriorityActivityInjector;
 import com.app.hero.ui.webview.WebViewBrowseBinder;
 
-import wh.a_2;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Activity-level component: combines the members injectors of the activities with the
@@ -24,8 +25,8 @@ public abstract class ActivityComponentBase implements
     AudiencePrivateChatInjector,
     ContainerActivityInjector,
     LiveActivityInjector,
-    a_2,
-    ExceptionWrapper,
+    HomeInjector,
+    ActivityComponent,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    di.a_2 {
+    GeneratedComponent {
 }

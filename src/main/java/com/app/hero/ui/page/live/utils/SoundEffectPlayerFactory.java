@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.utils;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class SoundEffectPlayerFactory implements Provider {
+public final class SoundEffectPlayerFactory implements DependencyModule {
 
     /**
      * Returns a new player on every call; no instance is shared.

@@ -17,33 +17,21 @@ import app.bottomsheet.AttentionApi;
 import app.bottomsheet.BottomSheetModule;
 import app.bottomsheet.LiveBottomSheetDialog;
 import app.bottomsheet.LiveBottomSheetKeyProvider;
-import app.carconfig.CarViewModelFactory;
-import app.carconfig.CarViewModelTag;
-import app.carconfig.LiveCarViewModelTag;
-import app.carconfig.RemoteCarRepository;
-import core.CoreHelper;
+import app.core.AudioFocusHelper;
 import app.dao.CategoryDao;
 import app.dao.ChatDao;
 import app.dao.EntryDao;
 import app.dao.KeyedEntryDao;
-import modules.CategoryDaoModule;
-import modules.ChatDaoModule;
-import modules.ContentResolverModule;
-import modules.CoreModule;
-import modules.DatabaseModule;
-import modules.EntryDaoModule;
-import modules.KeyedEntryDaoModule;
-import modules.LogSenderModule;
-import modules.NetworkModule;
+import app.di.DatabaseModule;
+import app.di.NetworkModule;
 import app.di.PlayerModule;
-import modules.ResourcesModule;
 import app.factory.FactoryImpl;
-import factory.LogSender;
+import app.factory.AnalyticsEvent;
+import app.factory.LiveEventTracker;
 import app.factory.RoomLogSender;
 import app.gift.GiftApi;
 import app.gift.LiveGiftKeyProvider;
 import app.gift.ViewModelCreator;
-import app.hero.decorate.DecorateViewModelKeyProvider;
 import app.hero.decorate.DefaultViewModelProvider;
 import app.hero.decorate.RoomDecorateRepository;
 import app.hero.flow.HostMusicApi;
@@ -59,18 +47,12 @@ import app.galnotec.GalnoTecViewModelKey;
 import app.galnotec.GalnoTecViewModelProvider;
 import app.galnotec.LeadSongRepository;
 import app.live.InputViewModelLookup;
-import luckybubble.ViewModelKeyProvider;
 import app.network.NetworkService;
 import blacklist.BlackListRepository;
-import blacklist.BlackListRepositoryProvider;
 
 import com.app.hero.model.AppDatabase;
 import com.app.hero.ui.HomeActivity;
 import com.app.hero.ui.live.complement.LiveHostEditActivity;
-import com.app.hero.ui.live.list.OnlineKTVRepository;
-import com.app.hero.ui.live.list.OnlineKTVRepositoryModule;
-import com.app.hero.ui.live.list.OnlineKTVViewModel;
-import com.app.hero.ui.live.list.OnlineKTVViewModelKeyModule;
 import com.app.hero.ui.page.live.ContainerActivity;
 import com.app.hero.ui.page.live.LegacyViewModel;
 import com.app.hero.ui.page.live.LegacyViewModelKey;
@@ -85,23 +67,17 @@ import com.app.hero.ui.page.live.audience.AudienceViewModel;
 import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModelKey;
-import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
-import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
-import com.app.hero.ui.page.live.audience.PrivateChatHost;
+import com.app.hero.ui.live.BaseChatActivity;
 import com.app.hero.ui.page.live.LiveUtilsProvider;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModelKey;
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
-import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
 import com.app.hero.ui.page.live.LiveWrapperFromUtilsProvider;
-import com.app.hero.ui.page.live.car.CarViewModel;
-import com.app.hero.ui.page.live.car.LiveCarViewModel;
 import com.app.hero.ui.page.live.compere.CompereViewModel;
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
 import com.app.hero.ui.page.live.components.GiftPanel;
 import com.app.hero.ui.page.live.LiveWrapperProvider;
-import com.app.hero.ui.page.live.decorate.DecorateViewModel;
 import com.app.hero.ui.page.live.LiveRoomRepository;
 import com.app.hero.ui.page.live.LiveHelperProvider;
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel;
@@ -164,7 +140,6 @@ public final class BottomSheetIntent {
         private final AppComponentImpl appComponent;
         private final ActivityRetainedImpl retainedComponent;
         private SavedStateHandle savedStateHandle;
-        private vh.c_2 options;
 
         private ViewModelComponentBuilder(AppComponentImpl appComponent, ActivityRetainedImpl retainedComponent) {
             this.appComponent = appComponent;
@@ -178,18 +153,11 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public ViewModelComponentBuilder a(vh.c_2 options) {
-            this.options = dagger.internal.Preconditions.checkNotNull(options);
-            return this;
-        }
-
-        @Override
         public FragmentComponentBase build() {
             dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
-            dagger.internal.Preconditions.checkBuilderRequirement(options, vh.c_2.class);
             // A new LiveModuleProvider and PlayerModule are created for each component, so two
             // ViewModel components never share module instances.
-            return new ViewModelComponentImpl(appComponent, retainedComponent, new LiveModuleProvider(), new PlayerModule(), savedStateHandle, options);
+            return new ViewModelComponentImpl(appComponent, retainedComponent, new LiveModuleProvider(), new PlayerModule(), savedStateHandle);
         }
     }
 
@@ -209,7 +177,7 @@ public final class BottomSheetIntent {
         private javax.inject.Provider<EntryDao> entryDao;
         private javax.inject.Provider<ContentResolver> contentResolver;
         private javax.inject.Provider<Resources> resources;
-        private javax.inject.Provider<LogSender> logSender;
+        private javax.inject.Provider<AnalyticsEvent> logSender;
         private javax.inject.Provider<CategoryDao> categoryDao;
 
         private AppComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationModule) {
@@ -252,25 +220,25 @@ public final class BottomSheetIntent {
                 // is used, with a ClassCastException. Any id outside 0 to 8 throws AssertionError.
                 switch (id) {
                     case 0:
-                        return (T) NetworkModule.provideNetworkService(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+                        return (T) NetworkModule.INSTANCE.provideNetworkClient(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 1:
-                        return (T) ChatDaoModule.provideChatDao(appComponent.database.get());
+                        return (T) DatabaseModule.INSTANCE.provideHistoryDao(appComponent.database.get());
                     case 2:
-                        return (T) DatabaseModule.provideDatabase(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+                        return (T) DatabaseModule.INSTANCE.provideDatabase(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
                     case 3:
-                        return (T) KeyedEntryDaoModule.provideKeyedEntryDao(appComponent.database.get());
+                        return (T) DatabaseModule.INSTANCE.provideSongDao(appComponent.database.get());
                     case 4:
-                        return (T) EntryDaoModule.provideEntryDao(appComponent.database.get());
+                        return (T) DatabaseModule.INSTANCE.provideArtistDao(appComponent.database.get());
                     case 5:
-                        return (T) ContentResolverModule.provideContentResolver(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+                        return (T) dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule).getContentResolver();
                     case 6:
-                        return (T) ResourcesModule.provideResources(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+                        return (T) dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule).getResources();
                     case 7:
                         // The RoomLogSender is built here and has the network service bound into
                         // it before it is handed to LogSenderModule.
-                        return (T) LogSenderModule.provideLogSender(appComponent.roomLogSender());
+                        return (T) new LiveEventTracker(appComponent.roomLogSender());
                     case 8:
-                        return (T) CategoryDaoModule.provideCategoryDao(appComponent.database.get());
+                        return (T) DatabaseModule.INSTANCE.provideDownloadDao(appComponent.database.get());
                     default:
                         throw new AssertionError(id);
                 }
@@ -413,7 +381,7 @@ public final class BottomSheetIntent {
         public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Each call creates a new ViewModelComponentBuilder. Every ViewModel component built
             // from it then gets its own SavedStateHandle and modules.
-            return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
+            return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), viewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent));
         }
 
         @Override
@@ -423,27 +391,27 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(PriorityActivity instance) {
+        public void injectActivity(PriorityActivity instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(LiveActivity instance) {
+        public void injectLiveActivity(LiveActivity instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(WebViewOfBrowseActivity instance) {
+        public void bindActivity(WebViewOfBrowseActivity instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(ContainerActivity instance) {
+        public void injectContainerActivity(ContainerActivity instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(PrivateChatHost instance) {
+        public void injectPrivateChat(BaseChatActivity instance) {
             // no injected fields
         }
 
@@ -458,33 +426,27 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(LiveBackgroundSetActivity instance) {
+        public void injectBackgroundSetActivity(LiveBackgroundSetActivity instance) {
             // no injected fields
         }
 
         public Set<String> viewModelKeys() {
-            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
+            // Fourteen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>newSetBuilder(20)
+            return dagger.internal.SetBuilder.<String>newSetBuilder(14)
                     .add(AudienceViewModelKey.getName())
-                    .add(CarViewModelTag.getKey())
                     .add(CompereViewModelLookup.resolveClassName())
-                    .add(DecorateViewModelKeyProvider.getKey())
                     .add(HostMusicViewModelProvider.get())
                     .add(InputViewModelLookup.getDecodedClassName())
                     .add(GalnoTecViewModelKey.getKey())
                     .add(LegacyViewModelKey.getName())
                     .add(LiveBackgroundSetViewModelKey.getName())
                     .add(LiveBottomSheetKeyProvider.getKey())
-                    .add(LiveCarViewModelTag.getKey())
                     .add(LiveDrawerViewModelKey.getName())
                     .add(LiveGiftKeyProvider.getKey())
                     .add(LiveInfoViewModelKey.getName())
-                    .add(LivePrivateChatViewModelKey.getKey())
                     .add(LiveViewModelKey.getName())
-                    .add(ViewModelKeyProvider.getKey())
                     .add(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
-                    .add(OnlineKTVViewModelKeyModule.provideViewModelKey())
                     .add(PriorityViewModelKeyProvider.getViewModelKey())
                     .build();
         }
@@ -527,24 +489,18 @@ public final class BottomSheetIntent {
         private final SavedStateHandle savedStateHandle;
         private final ViewModelComponentImpl viewModelComponent = this;
         private javax.inject.Provider<AudienceViewModel> audienceViewModel;
-        private javax.inject.Provider<CarViewModel> carViewModel;
         private javax.inject.Provider<CompereViewModel> compereViewModel;
-        private javax.inject.Provider<DecorateViewModel> decorateViewModel;
         private javax.inject.Provider<HostMusicViewModel> hostMusicViewModel;
         private javax.inject.Provider<InputViewModel> inputViewModel;
         private javax.inject.Provider<GalnoTecViewModel> galnoTecViewModel;
         private javax.inject.Provider<LegacyViewModel> legacyViewModel;
         private javax.inject.Provider<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
         private javax.inject.Provider<LiveBottomSheetViewModel> liveBottomSheetViewModel;
-        private javax.inject.Provider<LiveCarViewModel> liveCarViewModel;
         private javax.inject.Provider<LiveDrawerViewModel> liveDrawerViewModel;
         private javax.inject.Provider<LiveGiftViewModel> liveGiftViewModel;
         private javax.inject.Provider<LiveInfoViewModel> liveInfoViewModel;
-        private javax.inject.Provider<LivePrivateChatViewModel> livePrivateChatViewModel;
         private javax.inject.Provider<LiveViewModel> liveViewModel;
-        private javax.inject.Provider<LuckyBubbleViewModel> luckyBubbleViewModel;
         private javax.inject.Provider<NetworkOptimizer> networkOptimizer;
-        private javax.inject.Provider<OnlineKTVViewModel> onlineKTVViewModel;
         private javax.inject.Provider<PriorityViewModel> priorityViewModel;
 
         private ViewModelComponentImpl(
@@ -552,67 +508,54 @@ public final class BottomSheetIntent {
                 ActivityRetainedImpl retainedComponent,
                 LiveModuleProvider moduleProvider,
                 PlayerModule playerModule,
-                SavedStateHandle savedStateHandle,
-                vh.c_2 options) {
+                SavedStateHandle savedStateHandle) {
             this.appComponent = appComponent;
             this.retainedComponent = retainedComponent;
             this.moduleProvider = moduleProvider;
             this.playerModule = playerModule;
             this.savedStateHandle = savedStateHandle;
-            initialize(moduleProvider, playerModule, savedStateHandle, options);
+            initialize(moduleProvider, playerModule, savedStateHandle);
         }
 
-        private void initialize(LiveModuleProvider moduleProvider, PlayerModule playerModule, SavedStateHandle savedStateHandle, vh.c_2 options) {
+        private void initialize(LiveModuleProvider moduleProvider, PlayerModule playerModule, SavedStateHandle savedStateHandle) {
             // Unlike the app-level providers, these suppliers are not passed through dagger.internal.DoubleCheck.provider.
             // Each get() therefore constructs a new ViewModel together with newly created and
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
-            carViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 1);
             compereViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 2);
-            decorateViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 3);
             hostMusicViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 4);
             inputViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 5);
             galnoTecViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 6);
             legacyViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 7);
             liveBackgroundSetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 8);
             liveBottomSheetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 9);
-            liveCarViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 10);
             liveDrawerViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 11);
             liveGiftViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 12);
             liveInfoViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 13);
-            livePrivateChatViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 14);
             liveViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 15);
-            luckyBubbleViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 16);
             networkOptimizer = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 17);
-            onlineKTVViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 18);
             priorityViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 19);
         }
 
         @Override
         public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
-            // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
+            // moving a ViewModel class leaves its key stale. The 14 entries here match the 14 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return dagger.internal.MapBuilder.<String, javax.inject.Provider<ViewModel>>newMapBuilder(20)
+            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(14)
                     .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
-                    .put("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
                     .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
-                    .put("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
                     .put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
                     .put("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
                     .put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
                     .put("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
                     .put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
                     .put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
-                    .put("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
                     .put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
                     .put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
                     .put("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
-                    .put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
                     .put("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
-                    .put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
                     .put("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
-                    .put("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
                     .put("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
                     .build();
         }
@@ -644,18 +587,11 @@ public final class BottomSheetIntent {
                                 viewModelComponent.userRelationChecker(),
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 appComponent.chatDao.get());
-                    case 1:
-                        return (T) new CarViewModel(viewModelComponent.remoteCarRepository());
                     case 2:
                         return (T) new CompereViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
-                    case 3:
-                        return (T) new DecorateViewModel(
-                                viewModelComponent.roomDecorateRepository(),
-                                viewModelComponent.giftApi(),
-                                viewModelComponent.soundEffectPlayer());
                     case 4:
                         // Shares this component's SavedStateHandle with every other ViewModel
-                        // built from it that takes one: cases 14, 15, 18 and 19.
+                        // built from it that takes one: cases 15 and 19.
                         return (T) new HostMusicViewModel(
                                 viewModelComponent.hostMusicApi(),
                                 appComponent.entryDao.get(),
@@ -687,10 +623,6 @@ public final class BottomSheetIntent {
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.blackListRepository(),
                                 appComponent.logSender.get());
-                    case 10:
-                        return (T) new LiveCarViewModel(
-                                viewModelComponent.remoteCarRepository(),
-                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 11:
                         return (T) new LiveDrawerViewModel();
                     case 12:
@@ -701,10 +633,6 @@ public final class BottomSheetIntent {
                                 appComponent.chatDao.get());
                     case 13:
                         return (T) new LiveInfoViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
-                    case 14:
-                        return (T) new LivePrivateChatViewModel(
-                                viewModelComponent.savedStateHandle,
-                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 15:
                         // liveRoomRepository() builds a new repository on every call. This one is
                         // therefore distinct from the one NetworkOptimizer receives in case 17.
@@ -714,17 +642,10 @@ public final class BottomSheetIntent {
                                 appComponent.logSender.get(),
                                 viewModelComponent.savedStateHandle,
                                 appComponent.chatDao.get());
-                    case 16:
-                        return (T) new LuckyBubbleViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 17:
                         return (T) new NetworkOptimizer(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.liveRoomRepository());
-                    case 18:
-                        return (T) new OnlineKTVViewModel(
-                                viewModelComponent.onlineKTVRepository(),
-                                appComponent.categoryDao.get(),
-                                viewModelComponent.savedStateHandle);
                     case 19:
                         return (T) new PriorityViewModel(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
@@ -741,10 +662,6 @@ public final class BottomSheetIntent {
 
         private HostMusicApi hostMusicApi() {
             return injectHostMusicApi(ViewModelModule.provideStore());
-        }
-
-        private RemoteCarRepository remoteCarRepository() {
-            return injectRemoteCarRepository(CarViewModelFactory.create());
         }
 
         private RoomDecorateRepository roomDecorateRepository() {
@@ -780,15 +697,11 @@ public final class BottomSheetIntent {
         }
 
         private LiveRoomUserRepository liveRoomUserRepository() {
-            return injectLiveRoomUserRepository(LiveRoomUserRepositoryFactory.create());
-        }
-
-        private OnlineKTVRepository onlineKTVRepository() {
-            return injectOnlineKTVRepository(OnlineKTVRepositoryModule.provideOnlineKTVRepository());
+            return injectLiveRoomUserRepository(LiveRoomUserRepositoryFactory.newInstance());
         }
 
         private SoundEffectPlayer soundEffectPlayer() {
-            return injectSoundEffectPlayer(SoundEffectPlayerFactory.create());
+            return injectSoundEffectPlayer(SoundEffectPlayerFactory.newInstance());
         }
 
         private com.app.hero.ui.page.live.audience.UserRelationChecker userRelationChecker() {
@@ -803,8 +716,8 @@ public final class BottomSheetIntent {
          * Not passed through an inject method. It is built directly from this component's player
          * module and the application value.
          */
-        private CoreHelper coreHelper() {
-            return CoreModule.provideCoreHelper(playerModule, dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+        private AudioFocusHelper coreHelper() {
+            return playerModule.providePlayer(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
         }
 
         private GiftApi giftApi() {
@@ -816,7 +729,7 @@ public final class BottomSheetIntent {
          * service bound afterwards.
          */
         private BlackListRepository blackListRepository() {
-            return injectBlackListRepository(BlackListRepositoryProvider.create(appComponent.resources.get()));
+            return injectBlackListRepository(new BlackListRepository(appComponent.resources.get()));
         }
 
         private AttentionApi attentionApi() {
@@ -842,12 +755,6 @@ public final class BottomSheetIntent {
          * Instances bound through both ItemBinder and TargetLinker read networkService and
          * keyedEntryDao from the app component every time one is created.
          */
-        private RemoteCarRepository injectRemoteCarRepository(RemoteCarRepository instance) {
-            ItemBinder.bindSession(instance, appComponent.networkService.get());
-            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
-            return instance;
-        }
-
         private RoomDecorateRepository injectRoomDecorateRepository(RoomDecorateRepository instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
@@ -861,11 +768,6 @@ public final class BottomSheetIntent {
         }
 
         private LiveRoomUserRepository injectLiveRoomUserRepository(LiveRoomUserRepository instance) {
-            ItemBinder.bindSession(instance, appComponent.networkService.get());
-            return instance;
-        }
-
-        private OnlineKTVRepository injectOnlineKTVRepository(OnlineKTVRepository instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             return instance;
         }
@@ -936,12 +838,7 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(com.app.hero.ui.live.list.OnlineKtvFragment instance) {
-            // no injected fields
-        }
-
-        @Override
-        public void inject(ShareDialogFragment instance) {
+        public void injectFragment(ShareDialogFragment instance) {
             // no injected fields
         }
 
@@ -951,12 +848,12 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(HostMusicFragment instance) {
+        public void injectHostMusicFragment(HostMusicFragment instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(LiveHostMusicFragment instance) {
+        public void injectLiveHostMusicFragment(LiveHostMusicFragment instance) {
             // no injected fields
         }
 
@@ -976,22 +873,26 @@ public final class BottomSheetIntent {
         }
 
         @Override
-        public void inject(HostMusicFragment2 instance) {
+        public void injectHostMusicPage(HostMusicFragment2 instance) {
             // no injected fields
         }
 
-        @Override
         public void inject(LiveRoomFragment instance) {
             // no injected fields
         }
 
         @Override
-        public void inject(AudienceFragment2 instance) {
+        public void injectLiveDrawer(AudienceFragment2 instance) {
             // no injected fields
         }
 
         @Override
         public void inject(LiveBottomSheetDialog instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void injectFragment(app.audio.volume.LiveSongInfo instance) {
             // no injected fields
         }
     }

@@ -4,9 +4,9 @@ import com.app.hero.ui.page.live.utils.LiveRoomApi2;
 import com.app.hero.ui.page.live.utils.LiveRoomHelper;
 
 import dagger.internal.Preconditions;
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class LiveWrapperFromUtilsProvider implements Provider {
+public final class LiveWrapperFromUtilsProvider implements DependencyModule {
   /**
    * Builds the LiveRoomApi2 from the given helper through module.provideSdk.
    */
