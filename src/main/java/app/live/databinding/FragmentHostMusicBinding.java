@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import com.app.hero.ui.R;
  */
 public final class FragmentHostMusicBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final TextView button1;
@@ -48,7 +49,7 @@ public final class FragmentHostMusicBinding implements ViewBinding {
   @NonNull
   public final LinearLayout tabhost;
 
-  private FragmentHostMusicBinding(@NonNull LinearLayout rootView, @NonNull TextView button1,
+  private FragmentHostMusicBinding(@NonNull ConstraintLayout rootView, @NonNull TextView button1,
       @NonNull TextView button2, @NonNull TextView button3, @NonNull ViewStub input,
       @NonNull RecyclerView listView,
       @NonNull TextView message, @NonNull ProgressBar progress, @NonNull LinearLayout tabhost) {
@@ -65,7 +66,7 @@ public final class FragmentHostMusicBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -124,7 +125,7 @@ public final class FragmentHostMusicBinding implements ViewBinding {
       if (tabhost == null) {
         break missingId;
       }
-      return new FragmentHostMusicBinding((LinearLayout) rootView, button1, button2, button3,
+      return new FragmentHostMusicBinding((ConstraintLayout) rootView, button1, button2, button3,
           input, listView, message, progress, tabhost);
     }
     String missingId = rootView.getResources().getResourceName(id);
