@@ -17,7 +17,7 @@ import com.app.hero.ui.customview.RoundAngleImageView;
 
 import java.util.List;
 
-import app.sticky.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -31,7 +31,7 @@ import app.util2.RichTextBuilder;
 /**
  * 功能描述：家庭列表的数据适配器
  */
-public class FamilyListAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class FamilyListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
     // 标签类型：热门，推荐，排行
     private static final int FAMILY_HOT_TAB = 1;
@@ -104,7 +104,7 @@ public class FamilyListAdapter extends BaseAdapter implements StickyHeaderAdapte
 
     private void loadIcon(ImageView imageView, String iconPath, int position) {
         String localPath = DataCacheUtil.INSTANCE.getAppImagePath(iconPath);
-        ImageLoader.INSTANCE.loadWithPlaceholder(imageView, iconPath, localPath, R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(imageView, iconPath, localPath, R.drawable.user_default_icon);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.chat.note;
 
-import app.util2.AppUtils;
+import app.util2.TextUtil;
 
 class ExpireUpdater implements Runnable{
 
@@ -12,7 +12,7 @@ class ExpireUpdater implements Runnable{
     @Override
     public void run() {
         // Posted by ExpireTask while seconds remain; writes the HH:MM:SS countdown title.
-        task.view.setText(AppUtils.joinValues(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
+        task.view.setText(TextUtil.concat(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
     }
 
 }
