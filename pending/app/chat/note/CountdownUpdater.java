@@ -1,6 +1,6 @@
 package app.chat.note;
 
-import app.util2.TextUtil;
+import app.util2.AppUtilsKt;
 
 class CountdownUpdater implements Runnable{
 
@@ -12,7 +12,7 @@ class CountdownUpdater implements Runnable{
     @Override
     public void run() {
         // Runs on the UI thread and rebuilds the title with the remaining seconds as HH:MM:SS.
-        task.view.setText(TextUtil.concat(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
+        task.view.setText(AppUtilsKt.joinValues(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
     }
 
 }

@@ -1,6 +1,6 @@
 package app.chat.note;
 
-import app.util2.TextUtil;
+import app.util2.AppUtilsKt;
 
 class ExpireUpdater implements Runnable{
 
@@ -12,7 +12,7 @@ class ExpireUpdater implements Runnable{
     @Override
     public void run() {
         // Posted by ExpireTask while seconds remain; writes the HH:MM:SS countdown title.
-        task.view.setText(TextUtil.concat(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
+        task.view.setText(AppUtilsKt.joinValues(task.info.url, " (倒计时", task.adapter.formatDuration(task.info.timeMillis), ")"));
     }
 
 }

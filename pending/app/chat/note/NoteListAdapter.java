@@ -219,28 +219,28 @@ public class NoteListAdapter extends BaseAdapter {
                     id = contentMap.get("id").toString();
                 }
                 if (contentMap.containsKey("infoType")) {
-                    infoType = AppUtils.parseIntValue(contentMap.get("infoType"));
+                    infoType = AppUtilsKt.parseIntValue(contentMap.get("infoType"));
                 }
             }
 
             // Both forms are tried on the same string. An "id|infoType" string yields both values
             // through extractNumber, and a JSON object with a non-empty "id" then overrides both.
             String[] ids = id.split("\\|");
-            JSONObject jo = AppUtils.parseJson(id);
+            JSONObject jo = AppUtilsKt.parseJson(id);
 
             if (ids.length >= 2) {
-                infoType = Integer.parseInt(AppUtils.extractNumber(ids[1]));
-                id = AppUtils.extractNumber(ids[0]);
+                infoType = Integer.parseInt(AppUtilsKt.extractNumber(ids[1]));
+                id = AppUtilsKt.extractNumber(ids[0]);
             }
 
-            if (jo.length() > 0 && AppUtils.optStringValue(jo, "id").length() > 0) {
-                id = AppUtils.optStringValue(jo, "id");
-                infoType = AppUtils.optInt(jo, "infoType");
+            if (jo.length() > 0 && AppUtilsKt.optStringValue(jo, "id").length() > 0) {
+                id = AppUtilsKt.optStringValue(jo, "id");
+                infoType = AppUtilsKt.optInt(jo, "infoType");
             }
             AppLog.logChunked("MsgContentAdapter", "messageInfo.infoType    " + infoType);
-            if (AppUtils.isNotEmptyValue(id)) {
+            if (AppUtilsKt.isNotEmptyValue(id)) {
 
-                Map<String, Object> resMap = invitationApi.getInvitationNotice(id, infoType);
+                Map<String, String> resMap = invitationApi.getInvitationNotice(id, infoType);
                 if (resMap != null) {
                     m = new Message();
 
@@ -292,26 +292,26 @@ public class NoteListAdapter extends BaseAdapter {
         String id;
         String content = msg.getDecryptedContent();
         String[] ids = content.split("\\|");
-        JSONObject jo = AppUtils.parseJson(content);
+        JSONObject jo = AppUtilsKt.parseJson(content);
         infoType = 0;
         id = content;
         if (ids.length >= 2) {
-            infoType = Integer.parseInt(AppUtils.extractNumber(ids[1]));
-            id = AppUtils.extractNumber(ids[0]);
+            infoType = Integer.parseInt(AppUtilsKt.extractNumber(ids[1]));
+            id = AppUtilsKt.extractNumber(ids[0]);
         }
 
         // A non-empty JSON body always replaces the values from the "id|infoType" form, even when
         // it has no "id" key.
         if (jo.length() > 0) {
-            id = AppUtils.optStringValue(jo, "id");
-            infoType = AppUtils.optInt(jo, "infoType");
+            id = AppUtilsKt.optStringValue(jo, "id");
+            infoType = AppUtilsKt.optInt(jo, "infoType");
         }
 
-        if (AppUtils.isEmptyValue(id)) return;
+        if (AppUtilsKt.isEmptyValue(id)) return;
 
         // Copied into a final local for the lambdas, because infoType is assigned more than once.
         final int requestInfoType = infoType;
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<NoteListAdapter, Message>create(this)
                 .preExecute(target -> showRequestDialog(mode, target))
                 .doInBackground(target -> loadByMode(mode, msg, requestInfoType, target))
                 .onPostExecute((target, message) -> onRequestResult(mode, msg, target, message))
@@ -369,14 +369,14 @@ public class NoteListAdapter extends BaseAdapter {
                     // openLink.
                     String bspMsg = content.replace(urlString, showLinkText);
                     SpannableString spannableString = new SpannableString(bspMsg);
-                    TextRange range = AppUtils.findRange(bspMsg, showLinkText);
+                    TextRange range = AppUtilsKt.findRange(bspMsg, showLinkText);
                     ClickableSpan clickableSpan = new ClickableSpan() {
 
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(false);
-                            ds.setColor(AppUtils.argbColor(11, 139, 255, 1));
+                            ds.setColor(util.AppUtilsKt.argbColor(11, 139, 255, 1));
                         }
 
                         @Override
@@ -494,7 +494,7 @@ public class NoteListAdapter extends BaseAdapter {
             }
 
             if (imageLoader != null) {
-                imageLoader.displayImageWithBorder(position, R.drawable.app_chat_msg_no_img_bg, AppUtilsKt.getChatImagePath(Md5Util.stringMd5(url), imageQuality), url, holder.otherPicture, true, false);
+                imageLoader.displayImageWithBorder(position, R.drawable.app_chat_msg_no_img_bg, AppUtils.getChatImagePath(Md5Util.stringMd5(url), imageQuality), url, holder.otherPicture, true, false);
             }
         } else if (note.getType() == 5) {
             // shared song
@@ -555,25 +555,25 @@ public class NoteListAdapter extends BaseAdapter {
             // relation request
             String content = note.getDecryptedContent();
             String[] ids = content.split("\\|");
-            JSONObject jo = AppUtils.parseJson(content);
+            JSONObject jo = AppUtilsKt.parseJson(content);
             int status = 0;
             int infoType = 0;
 
 
             if (ids.length >= 2) {
-                infoType = Integer.parseInt(AppUtils.extractNumber(ids[1]));
-                ids[0] = AppUtils.extractNumber(ids[0]);
+                infoType = Integer.parseInt(AppUtilsKt.extractNumber(ids[1]));
+                ids[0] = AppUtilsKt.extractNumber(ids[0]);
             }
 
             if (jo.length() > 0) {
-                String alert = AppUtils.optStringValue(jo, "alert");
-                if (AppUtils.isNotEmptyValue(alert)) {
+                String alert = AppUtilsKt.optStringValue(jo, "alert");
+                if (AppUtilsKt.isNotEmptyValue(alert)) {
                     // note.url holds the title text for this row, not a link.
                     note.url = alert;
                 }
 
-                status = AppUtils.optInt(jo, "status");
-                infoType = AppUtils.optInt(jo, "infoType");
+                status = AppUtilsKt.optInt(jo, "status");
+                infoType = AppUtilsKt.optInt(jo, "infoType");
             }
 
             holder.miyouLayout.setVisibility(View.VISIBLE);
@@ -594,10 +594,10 @@ public class NoteListAdapter extends BaseAdapter {
                     // note.getName() equals the current session id. Remaining seconds = lastTime −
                     // (now − postTime). For example, lastTime 600 posted 100 s ago leaves 500,
                     // shown as 00:08:20.
-                    if (AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId())
+                    if (AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
                             && status == 0 && jo.length() > 0) {
-                        long lastTime = AppUtils.optLong(jo, "lastTime");
-                        long postTime = AppUtils.optLong(jo, "postTime") / 1000;
+                        long lastTime = AppUtilsKt.optLong(jo, "lastTime");
+                        long postTime = AppUtilsKt.optLong(jo, "postTime") / 1000;
                         long currTime = System.currentTimeMillis() / 1000;
 
                         note.timeMillis = lastTime - (currTime - postTime);
@@ -607,7 +607,7 @@ public class NoteListAdapter extends BaseAdapter {
                         // Only one countdown can run. While refreshTimer exists, later rows show
                         // the plain title.
                         if (refreshTimer == null) {
-                            reqTitleTxt.setText(AppUtils.joinValues(note.url, " (倒计时", formatDuration(note.timeMillis), ")"));
+                            reqTitleTxt.setText(AppUtilsKt.joinValues(note.url, " (倒计时", formatDuration(note.timeMillis), ")"));
 
                             refreshTimer = new Timer();
                             refreshTimer.schedule(new CountdownTask(this, note, reqTitleTxt), 0, 1000);
@@ -618,7 +618,7 @@ public class NoteListAdapter extends BaseAdapter {
                     // invitation is pending and note.getName() differs from the current session
                     // id. Reject submits mode 2 and accept submits mode 3.
                     if (jo.length() == 0 ||
-                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId()))) {
+                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
                         reqProgress.setVisibility(View.GONE);
                         reqOptionLayout.setVisibility(View.VISIBLE);
 
@@ -640,7 +640,7 @@ public class NoteListAdapter extends BaseAdapter {
                         reqProgress.setVisibility(View.GONE);
                         reqResultTxt.setVisibility(View.VISIBLE);
 
-                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId());
+                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
                         AppLog.logChunked("MsgContentAdapter",
                                 "infoType     " + infoType
                                         + "     status   " + status
@@ -689,7 +689,7 @@ public class NoteListAdapter extends BaseAdapter {
 
             // Fallback title for a pinned row that never received an alert, chosen by infoType 1
             // versus any other value.
-            if (AppUtils.isEmptyValue(note.url)) {
+            if (AppUtilsKt.isEmptyValue(note.url)) {
                 if (note.pinned) {
                     note.url = (infoType == 1) ? "我修改了对你的蜜友称呼" : "我申请成为你的蜜友";
                 }
@@ -929,7 +929,7 @@ public class NoteListAdapter extends BaseAdapter {
                     } else {
                         url = Md5Util.stringMd5(UrlConfig.getInstance().recImageBase + (String) content.get("url"));
                     }
-                    String path = AppUtilsKt.getChatImagePath(url, imageQuality);
+                    String path = AppUtils.getChatImagePath(url, imageQuality);
                     AnimationDrawable anim = null;
                     if (isMe) {
                         anim = (AnimationDrawable) holder.meVoiceIcon.getDrawable();
@@ -1029,14 +1029,14 @@ public class NoteListAdapter extends BaseAdapter {
 
                     String bspMsg = content.replace(urlString, showLinkText);
                     SpannableString spannableString = new SpannableString(bspMsg);
-                    TextRange range = AppUtils.findRange(bspMsg, showLinkText);
+                    TextRange range = AppUtilsKt.findRange(bspMsg, showLinkText);
                     ClickableSpan clickableSpan = new ClickableSpan() {
 
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(false);
-                            ds.setColor(AppUtils.argbColor(11, 139, 255, 1));
+                            ds.setColor(util.AppUtilsKt.argbColor(11, 139, 255, 1));
                         }
 
                         @Override
@@ -1159,7 +1159,7 @@ public class NoteListAdapter extends BaseAdapter {
                 // Own pictures are loaded from the local cache keyed by their url, with no remote
                 // URL, so only a local file can appear.
                 if (imageLoader != null) {
-                    imageLoader.displayImageWithBorder(position, R.drawable.app_chat_msg_no_img_bg, AppUtilsKt.getChatImagePath(url, imageQuality), null, holder.mePicture, true, true);
+                    imageLoader.displayImageWithBorder(position, R.drawable.app_chat_msg_no_img_bg, AppUtils.getChatImagePath(url, imageQuality), null, holder.mePicture, true, true);
                 }
             }
         } else if (note.getType() == 5) {
@@ -1215,23 +1215,23 @@ public class NoteListAdapter extends BaseAdapter {
 
             String content = note.getDecryptedContent();
             String[] ids = content.split("\\|");
-            JSONObject jo = AppUtils.parseJson(content);
+            JSONObject jo = AppUtilsKt.parseJson(content);
             int status = 0;
             int infoType = 0;
 
             if (ids.length >= 2) {//邀请中，非历史消息
-                infoType = Integer.parseInt(AppUtils.extractNumber(ids[1]));
-                ids[0] = AppUtils.extractNumber(ids[0]);
+                infoType = Integer.parseInt(AppUtilsKt.extractNumber(ids[1]));
+                ids[0] = AppUtilsKt.extractNumber(ids[0]);
             }
 
             if (jo.length() > 0) {//邀请中，非历史消息
-                String alert = AppUtils.optStringValue(jo, "alert");
-                if (AppUtils.isNotEmptyValue(alert)) {
+                String alert = AppUtilsKt.optStringValue(jo, "alert");
+                if (AppUtilsKt.isNotEmptyValue(alert)) {
                     note.url = alert;
                 }
 
-                status = AppUtils.optInt(jo, "status");
-                infoType = AppUtils.optInt(jo, "infoType");
+                status = AppUtilsKt.optInt(jo, "status");
+                infoType = AppUtilsKt.optInt(jo, "infoType");
             }
 
             holder.meMsgLayout.setVisibility(View.GONE);
@@ -1246,17 +1246,17 @@ public class NoteListAdapter extends BaseAdapter {
             reqOptionLayout.setVisibility(View.GONE);
             if (note.pinned || status != 0) {
                 if (note.url != null && note.url.length() != 0) {
-                    if (AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId())
+                    if (AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
                             && status == 0 && jo.length() > 0) {
-                        long lastTime = AppUtils.optLong(jo, "lastTime");
-                        long postTime = AppUtils.optLong(jo, "postTime") / 1000;
+                        long lastTime = AppUtilsKt.optLong(jo, "lastTime");
+                        long postTime = AppUtilsKt.optLong(jo, "postTime") / 1000;
                         long currTime = System.currentTimeMillis() / 1000;
 
                         note.timeMillis = lastTime - (currTime - postTime);
                         // Uses the same single shared timer as the left side, but ExpireTask also
                         // reloads the invitation when the countdown passes zero.
                         if (refreshTimer == null) {
-                            reqTitleTxt.setText(AppUtils.joinValues(note.url, " (倒计时", formatDuration(note.timeMillis), ")"));
+                            reqTitleTxt.setText(AppUtilsKt.joinValues(note.url, " (倒计时", formatDuration(note.timeMillis), ")"));
 
                             refreshTimer = new Timer();
                             refreshTimer.schedule(new ExpireTask(this, note, reqTitleTxt, reqProgress), 0, 1000);
@@ -1264,7 +1264,7 @@ public class NoteListAdapter extends BaseAdapter {
                     }
 
                     if (jo.length() == 0 ||
-                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId()))) {
+                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
                         reqProgress.setVisibility(View.GONE);
                         reqOptionLayout.setVisibility(View.VISIBLE);
 
@@ -1286,7 +1286,7 @@ public class NoteListAdapter extends BaseAdapter {
                         reqProgress.setVisibility(View.GONE);
                         reqResultTxt.setVisibility(View.VISIBLE);
 
-                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtils.getCurrentSessionId());
+                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
                         String resultStr = "等待对方同意";
                         if (infoType == 1) {
                             if (status == 1) {
@@ -1323,7 +1323,7 @@ public class NoteListAdapter extends BaseAdapter {
                 submitRequest(note, 1);
             }
 
-            if (AppUtils.isEmptyValue(note.url)) {
+            if (AppUtilsKt.isEmptyValue(note.url)) {
                 if (note.pinned) {
                     note.url = (infoType == 1) ? "我修改了对你的蜜友称呼" : "我申请成为你的蜜友";
                 }
@@ -1492,7 +1492,7 @@ public class NoteListAdapter extends BaseAdapter {
 
     private void showRequestDialog(int mode, NoteListAdapter adapter) {
         if (mode == 2 || mode == 3) {
-            ToastDialogHelper.showProgressDialog(activity, null);
+            ToastDialogHelper.showLoadingDialog(activity, null);
         }
     }
 

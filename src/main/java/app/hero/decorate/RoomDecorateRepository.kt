@@ -151,9 +151,8 @@ open class RoomDecorateRepository : ResourceDownloader() {
         if (id <= 0) return flowOf(null)
         // Load or parse errors become a single null instead of failing the flow. The config is a
         // getter, so every call builds a new flow and reads the address and version again.
-        return buildSCConfigFlow.map { scCfg ->
-            scCfg.findSCById(id)
-        }.catch { emit(null) }
+        // Stages of type 4 and 1 are downloaded and decrypted to the cache on the way.
+        return FileCacheFlow(buildSCConfigFlow, id, this).catch { emit(null) }
     }
 
     /**

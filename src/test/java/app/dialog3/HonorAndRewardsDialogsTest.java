@@ -1,0 +1,77 @@
+package app.dialog3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.data.model.Category;
+import app.model3.Range;
+import app.model3.TrackInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class HonorAndRewardsDialogsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void upgradeRewardsShowTheCodeAndOneCellPerRewardAndTheButtonCloses() {
+        TrackInfo info = new TrackInfo();
+        info.setCode("LV9");
+        ArrayList<Range> ranges = new ArrayList<>();
+        for (int kind : new int[] {1, 0}) {
+            Range r = new Range();
+            r.setStart(kind);
+            r.setEnd(50);
+            ranges.add(r);
+        }
+        info.setRanges(ranges);
+        UpgradeRewardsDialog dialog = new UpgradeRewardsDialog(activity);
+        dialog.setUpgradeInfo(info);
+        dialog.show();
+
+        assertEquals("Upgrade code: LV9", ((TextView) dialog.findViewById(R.id.tipsText)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.rewards2Layout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.rewards3Layout).getVisibility());
+        dialog.findViewById(R.id.getRewardsBtn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void honorShowsTheEarnedStarsAndFillsTheBarsUpToThePartOne() {
+        Category honor = new Category();
+        honor.setName("Singer");
+        honor.setUnit("Sing 10 songs");
+        honor.setCount(2);
+        honor.setPrice(0.4);
+        ArrayList<Category> levels = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            Category level = new Category();
+            level.setUnit("level " + (i + 1));
+            levels.add(level);
+        }
+        honor.setChildren(levels);
+        HonorDialog dialog = new HonorDialog(activity);
+        dialog.setHonorInfo(honor);
+        dialog.show();
+
+        assertEquals("Sing 10 songs", ((TextView) dialog.findViewById(R.id.tv_tip2)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_honor2).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.iv_honor3).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_honor3_n).getVisibility());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressbar1)).getProgress());
+        assertEquals(40, ((ProgressBar) dialog.findViewById(R.id.progressbar2)).getProgress());
+        assertEquals(0, ((ProgressBar) dialog.findViewById(R.id.progressbar3)).getProgress());
+    }
+}
