@@ -3,16 +3,28 @@ package com.app.hero.ui.talentspace;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 
+import java.util.ArrayList;
+
+import api.SocialApi;
+import app.download2.AccountDbManager;
+import app.http.BlackListService;
+import app.order.Order;
+import app.order.Record;
+import app.ui.adapter4.GroupActionListener;
+import app.ui.adapter4.UserSpaceAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
- * A user's space page, opened for the user id it is launched with. Other screens set the static
- * flags when something shown here changed (follow state, albums, works, figure shows); the page
- * reloads on its next resume and clears them.
+ * A user's space page, opened for the user id it is launched with: the user's record and
+ * statuses, shown by {@link UserSpaceAdapter} under its sticky tab bar. Other screens set the
+ * static flags when something shown here changed (follow state, albums, works, figure shows); the
+ * page reloads on its next resume and clears them.
  */
-public class UserSpaceInfoActivity extends SwipeBackActivity {
+public class UserSpaceInfoActivity extends SwipeBackActivity implements GroupActionListener {
     public static final String EXTRA_USER_ID = "userId";
 
     public static boolean attentionChanged = false;
@@ -21,8 +33,12 @@ public class UserSpaceInfoActivity extends SwipeBackActivity {
     public static boolean needReloadOnResume = false;
 
     private String userId = null;
-    private TextView userIdView = null;
-    private int loadCount = 0;
+    private StickyListHeadersListView listView = null;
+    private UserSpaceAdapter adapter = null;
+    private final ArrayList<Object> items = new ArrayList<>();
+    private Record userInfo = null;
+    private ArrayList<Order> statuses = null;
+    private int mainTab = 1;
 
     public static void launch(Context context, String userId) {
         Intent intent = new Intent(context, UserSpaceInfoActivity.class);
@@ -46,8 +62,8 @@ public class UserSpaceInfoActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = getIntent().getStringExtra(EXTRA_USER_ID);
-        userIdView = new TextView(this);
-        setContentView(userIdView);
+        setContentView(R.layout.user_space_info_layout);
+        listView = (StickyListHeadersListView) findViewById(R.id.lvContent);
         loadUserSpace();
     }
 
@@ -63,16 +79,126 @@ public class UserSpaceInfoActivity extends SwipeBackActivity {
         }
     }
 
+    /** Reads the user's record and statuses off the main thread, then shows the current tab. */
     private void loadUserSpace() {
-        loadCount++;
-        userIdView.setText(userId == null ? "" : userId);
+        final String loginId = AccountDbManager.getInstance().getCurrentUserId();
+        new Thread() {
+            @Override
+            public void run() {
+                Record record = null;
+                ArrayList<Order> list = null;
+                try {
+                    record = new BlackListService().fetchUserInfo(userId, loginId);
+                    list = SocialApi.getInstance().getUserStatusList(userId, 1, 20, "0");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final Record loaded = record;
+                final ArrayList<Order> loadedList = list;
+                runOnUiThread(() -> showUserSpace(loaded, loadedList));
+            }
+        }.start();
     }
 
-    public String getSpaceUserId() {
-        return userId;
+    private void showUserSpace(Record record, ArrayList<Order> list) {
+        if (record == null || isFinishing()) {
+            return;
+        }
+        userInfo = record;
+        statuses = list;
+        adapter = new UserSpaceAdapter(this, this, listView, this, null, null, null, userInfo);
+        adapter.spaceUserId = userId;
+        adapter.setItems(items);
+        listView.setAdapter(adapter);
+        showTab(mainTab);
     }
 
-    int getLoadCount() {
-        return loadCount;
+    /** 1 statuses, 3 albums, 4 profile, 6 works, 7 honours; 2 and 5 are the works' song and album lists. */
+    private void showTab(int tab) {
+        if (tab == 2 || tab == 5) {
+            adapter.subTab = tab;
+            tab = 6;
+        }
+        mainTab = tab;
+        items.clear();
+        if (tab == 4) {
+            items.add(userInfo);
+        } else if (tab == 1 && statuses != null && statuses.size() > 0) {
+            items.addAll(statuses);
+        } else {
+            items.add(getString(R.string.no_data));
+        }
+        adapter.setMainTab(tab);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBangTabClick(int tab) {
+        showTab(tab);
+    }
+
+    @Override
+    public void onHeaderExpanded() {
+    }
+
+    @Override
+    public void onHeaderCollapsed() {
+    }
+
+    @Override
+    public void onTabBackClick() {
+        finish();
+    }
+
+    @Override
+    public void onTabMoreClick() {
+    }
+
+    @Override
+    public void onPlayAllClick() {
+    }
+
+    @Override
+    public void onMakeAlbumClick() {
+    }
+
+    @Override
+    public void onAlbumClick(int position) {
+    }
+
+    @Override
+    public void onAlbumCoverClick(int position) {
+    }
+
+    @Override
+    public void onSongMoreClick(int position) {
+    }
+
+    @Override
+    public void onLevelClick() {
+    }
+
+    @Override
+    public void onLiveRoomLevelClick() {
+    }
+
+    @Override
+    public void onActivityRewardClick() {
+    }
+
+    @Override
+    public void onFamilyClick() {
+    }
+
+    @Override
+    public void onChatClick() {
+    }
+
+    @Override
+    public void onGiveGiftClick() {
+    }
+
+    @Override
+    public void onCarClick() {
     }
 }

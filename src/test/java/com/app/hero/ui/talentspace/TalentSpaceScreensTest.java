@@ -1,16 +1,21 @@
 package com.app.hero.ui.talentspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
 import org.junit.Test;
 
 import app.order.Order;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +67,35 @@ public class TalentSpaceScreensTest {
         EditText search = activity.findViewById(R.id.queryEdit);
         assertEquals(activity.getString(R.string.query_record_str_tip), search.getHint().toString());
         assertEquals(1, activity.getListView().getFooterViewsCount());
+    }
+
+    @Test
+    public void userSpaceShowsTheRepliedUsersStatusesAndSwitchesToTheProfile() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"code\":\"amy\",\"name\":\"kg 4242\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"addressLine2\":\"amy\",\"phone\":\"first song\"}]}"));
+            ScreenTestSupport.allowNextStart();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceInfoActivity.class).putExtra("userId", "42");
+            UserSpaceInfoActivity activity = Robolectric.buildActivity(UserSpaceInfoActivity.class, intent).setup().get();
+            se.emilsjolander.stickylistheaders.StickyListHeadersListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            android.view.View status = list.getAdapter().getView(0, null, list);
+            assertEquals("amy", text(status, R.id.nickName));
+            assertEquals("first song", text(status, R.id.content));
+            assertEquals("/api/v3/GetUserRelation", server.takeRequest().getPath());
+
+            list.getAdapter().getHeaderView(0, null, list).findViewById(R.id.infoBangLayout).performClick();
+            assertEquals("kg 4242", text(list.getAdapter().getView(0, null, list), R.id.tv_kgId));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    private static String text(android.view.View v, int id) {
+        TextView view = v.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
     }
 }

@@ -1031,7 +1031,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
                 }
             }
         });
-        if (info.sceneList != null && info.sceneList.size() > 0) {
+        if (info.chapters != null && info.chapters.size() > 0) {
             viewHolder.miyouTripTv.setVisibility(View.GONE);
             infoList.setVisibility(View.VISIBLE);
             //显示友人数据
@@ -1042,7 +1042,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
             infoList.setLayoutManager(linearLayoutManager);
             //设置数据
             FriendListAdapter friendListAdapter = new FriendListAdapter(activity);
-            friendListAdapter.setDataList(info.sceneList);
+            friendListAdapter.setDataList(info.chapters);
             infoList.setAdapter(friendListAdapter);
             // The friend list handles its own touches, so the row's click listener would not see
             // taps on it. A GestureDetector on the list catches a single tap and opens the same
@@ -1433,7 +1433,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
         viewHolder.contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         // The content text is rebuilt on every bind. It is rebuilt again below, without options,
         // when the feed is a repost.
-        SpannableString span = linkHandler.buildMessageText(order.getPhone(), false, order.getPriority(), 2,
+        SpannableString span = linkHandler.buildMessageText(order.getPhone(), false, order.getMemo(), 2,
                 order.getOptions(), 0, 0, order.getItems());
         viewHolder.contentTv.setText(span);
         viewHolder.contentTv.setOnClickListener(new View.OnClickListener() {
@@ -1502,12 +1502,12 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
         if (repost != null && repost.length() > 0) {
             //转发
             if (order.getQuantity() != 3) {
-                viewHolder.contentTv.setText(linkHandler.buildMessageText(order.getPhone(), false, order.getPriority(), 6,
+                viewHolder.contentTv.setText(linkHandler.buildMessageText(order.getPhone(), false, order.getMemo(), 6,
                         null, 0, 0, null));
             }
             viewHolder.replyLayout.setVisibility(View.VISIBLE);
             viewHolder.repostTv.setMovementMethod(LinkMovementMethod.getInstance());
-            span = linkHandler.buildMessageText(repost, false, order.getPriority(), 2, order.getOptions(), 0, 0,
+            span = linkHandler.buildMessageText(repost, false, order.getMemo(), 2, order.getOptions(), 0, 0,
                     order.getItems());
             viewHolder.repostTv.setText(span);
             viewHolder.repostTv.setOnClickListener(new View.OnClickListener() {
@@ -1554,7 +1554,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
                 updatePlayState(viewHolder.replyRecPlayStateView, recId);
                 viewHolder.replyRecSongNameTv.setText(recName);
                 viewHolder.replyRecZanCountTv.setText("" + order.getFlags());
-                viewHolder.replyRecListenCountTv.setText("" + order.getListenCount());
+                viewHolder.replyRecListenCountTv.setText("" + order.getCountry());
                 viewHolder.replyRecPlayStateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1605,7 +1605,7 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
                 updatePlayState(viewHolder.recPlayStateView, recId);
                 viewHolder.recSongNameTv.setText(recName);
                 viewHolder.recZanCountTv.setText("" + order.getFlags());
-                viewHolder.recListenCountTv.setText("" + order.getListenCount());
+                viewHolder.recListenCountTv.setText("" + order.getCountry());
                 viewHolder.recPlayStateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
