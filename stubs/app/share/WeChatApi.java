@@ -53,6 +53,11 @@ public class WeChatApi {
         return false;
     }
 
+    /** Shares a web page, described by [param], to WeChat; never sent here. */
+    public boolean sendWebShare(String param) {
+        return false;
+    }
+
     /** Asks WeChat to sign the user in, with [state] coming back in the reply; never sent here. */
     public void sendAuthRequest(String state) {
     }

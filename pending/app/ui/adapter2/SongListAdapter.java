@@ -67,7 +67,7 @@ import app.talent.widget.HorizontalScrollAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import ml.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -75,7 +75,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * 歌曲列表Adapter
  *
  */
-public class SongListAdapter extends BaseAdapter implements StateCallback, IndexSelectListener, StickyHeaderAdapter {
+public class SongListAdapter extends BaseAdapter implements StateCallback, IndexSelectListener, StickyListHeadersAdapter {
     /**
      * Rows may be String (message row), SongItem2, TrackDetail, MediaItem or SongBuilder, and each
      * type has its own bind method.
@@ -204,7 +204,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
      * Chorus is offered only in quick-sing mode and only for status 0 or 4.
      */
     private boolean isSingAllowed(int status) {
-        return LiveRoomManager.getInstance().isQuickSing() && (status == 0 || status == 4);
+        return LiveRoomManager.getInstance().isChorusEnabled() && (status == 0 || status == 4);
     }
 
     private void showSingChorusMenu(boolean singAllowed) {
@@ -283,7 +283,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         // The readiness check looks at the object wrapped inside a SongWrapper, not at the wrapper
         // itself.
         if (source instanceof SongWrapper) {
-            tag = ((SongWrapper) source).getSource2();
+            tag = ((SongWrapper) source).getSource();
         } else {
             tag = source;
         }
@@ -354,7 +354,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
     }
 
     private static void downloadRemoteSong(TrackDetail track) {
-        SongDownloadManager.getInstance().startSongById(track.songId);
+        SongDownloadManager.getInstance().startSongById(track.title);
     }
 
     private static void downloadLocalSong(SongItem2 song) {
@@ -381,7 +381,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             // returns. The row state is set to 1 straight away so the refresh below already shows
             // it.
             mainHandler.post(() -> downloadRemoteSong(track));
-            track.downloadState = 1;
+            track.fileSize = 1;
         } else if (items.get(position) instanceof SongItem2) {
             SongItem2 temp = null;
             temp = (SongItem2) items.get(position);
@@ -436,13 +436,13 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             // queued (state 2). Otherwise it starts now (state 1). During live singing it starts
             // even if another download is running.
             if (SongDownloadManager.getInstance().downloading && !LiveRoomManager.isLiveSinging()) {
-                temp.downloadState = 2;
+                temp.fileSize = 2;
             } else {
-                temp.downloadState = 1;
+                temp.fileSize = 1;
                 if (playImmediate) {
                     SongDownloadManager.getInstance().switchTask(temp.toTrackItem(), true);
                 } else {
-                    SongDownloadManager.getInstance().startSongById(temp.songId);
+                    SongDownloadManager.getInstance().startSongById(temp.title);
                 }
             }
         } else if (items.get(position) instanceof SongItem2) {
@@ -471,7 +471,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             }
 
             // Search results skip the queue check and always start at once.
-            temp.downloadState = 1;
+            temp.sourceType = 1;
             SongDownloadManager.getInstance().switchTask(temp.toSongItem(), playImmediate);
         }
 
@@ -490,19 +490,19 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
 
             // A song that has finished downloading keeps its state. Cancelling sets 3 when
             // cancelDownload returns true and 0 otherwise.
-            if (SongDownloadManager.getInstance().isDownedSong(temp.songId)) {
+            if (SongDownloadManager.getInstance().isSongDowned(temp.title)) {
                 return;
             }
 
-            if (SongDownloadManager.getInstance().cancelDownload(temp.songId)) {
-                temp.downloadState = 3;
+            if (SongDownloadManager.getInstance().cancelDownload(temp.title)) {
+                temp.fileSize = 3;
             } else {
-                temp.downloadState = 0;
+                temp.fileSize = 0;
             }
         } else if (items.get(position) instanceof SongItem2) {
             SongItem2 temp = null;
             temp = (SongItem2) items.get(position);
-            if (SongDownloadManager.getInstance().isDownedSong(temp.getSongId())) {
+            if (SongDownloadManager.getInstance().isSongDowned(temp.getSongId())) {
                 return;
             }
 
@@ -515,14 +515,14 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             SongBuilder temp = null;
             temp = (SongBuilder) items.get(position);
             // Search results are keyed by hash, where the other types use their song id.
-            if (SongDownloadManager.getInstance().isDownedSong(temp.hash)) {
+            if (SongDownloadManager.getInstance().isSongDowned(temp.hash)) {
                 return;
             }
 
             if (SongDownloadManager.getInstance().cancelDownload(temp.hash)) {
-                temp.downloadState = 3;
+                temp.sourceType = 3;
             } else {
-                temp.downloadState = 0;
+                temp.sourceType = 0;
             }
         }
 
@@ -707,16 +707,16 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             SongItem2 song = (SongItem2) this.getItem(position);
             String localPath = DataCacheUtil.INSTANCE.getDataDirPath(song.getSongKey());
             String url = UrlConfig.getInstance().iconBase + song.getAlbumId();
-            ImageLoader.loader.display(icon, url, localPath, R.drawable.song_default_icon);
+            ImageLoader.loader.loadWithPlaceholder(icon, url, localPath, R.drawable.song_default_icon);
         } else if (items.get(position) instanceof MediaItem) {
             MediaItem song = (MediaItem) this.getItem(position);
             String localPath = DataCacheUtil.INSTANCE.getAppImagePath(song.getLyric());
-            ImageLoader.loader.display(icon, song.getLyric(), localPath, R.drawable.user_default_icon);
+            ImageLoader.loader.loadWithPlaceholder(icon, song.getLyric(), localPath, R.drawable.user_default_icon);
         } else if (items.get(position) instanceof TrackDetail) {
             TrackDetail song = (TrackDetail) items.get(position);
-            String localPath = DataCacheUtil.INSTANCE.getDataDirPath(song.songId);
+            String localPath = DataCacheUtil.INSTANCE.getDataDirPath(song.title);
             String url = UrlConfig.getInstance().iconBase + song.composer;
-            ImageLoader.loader.display(icon, url, localPath, R.drawable.song_default_icon);
+            ImageLoader.loader.loadWithPlaceholder(icon, url, localPath, R.drawable.song_default_icon);
         } else if (items.get(position) instanceof SongBuilder) {
             SongBuilder song = (SongBuilder) items.get(position);
             String url = song.extra;
@@ -729,7 +729,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             // The cache file name comes from the full URL, so the relative and the absolute form
             // of the same image share one file.
             String localPath = dataCacheUtil.getDataDirPath(dataCacheUtil.encodeUrlName(url));
-            ImageLoader.loader.display(icon, url, localPath, R.drawable.song_default_icon);
+            ImageLoader.loader.loadWithPlaceholder(icon, url, localPath, R.drawable.song_default_icon);
         }
     }
 
@@ -838,7 +838,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             }
         }
 
-        itemActions.bindSongButtons(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, song, position);
+        itemActions.bindCloudItem(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, song, position);
     }
 
     private void bindRemoteSong(ItemHolder viewHolder, int position) {
@@ -883,7 +883,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         } else {
             viewHolder.songTypeView.setVisibility(View.GONE);
             if (viewHolder.lrcView != null) {
-                if (info.sourceType == 6) {
+                if (info.state == 6) {
                     viewHolder.lrcView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.lrcView.setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             }
         }
 
-        itemActions.bindTrackButtons(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, info, position);
+        itemActions.bindDownloadItem(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, info, position);
     }
 
     private void bindSearchItem(ItemHolder viewHolder, int position) {
@@ -908,7 +908,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         }
 
         viewHolder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_black));
-        viewHolder.titleView.setText(songInfo.title);
+        viewHolder.titleView.setText(songInfo.singer);
         if (songInfo.status == -1) {
             String str = songInfo.album + AppUtils.getStringRes(R.string.user_up_song);
             viewHolder.timeView.setText(str);
@@ -957,7 +957,7 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             onDownloadClicked(index, v);
         });
 
-        itemActions.bindSongButtons(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, songInfo.toSongItem(), position);
+        itemActions.bindCloudItem(viewHolder.rightLayout, viewHolder.downBtn, viewHolder.progressBar, viewHolder.vipTagView, songInfo.toSongItem(), position);
     }
 
     @Override

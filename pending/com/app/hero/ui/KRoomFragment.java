@@ -201,7 +201,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
     @Override
     public void onSongAdded(SongItem2 song) {
         if (adapter != null) {
-            adapter.addSong(song);
+            adapter.resetSongState(song);
         }
     }
 
@@ -396,7 +396,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
         if (noMore) return;
         if (loading) return;
         loading = true;
-        WeakAsyncTask.TaskChain.create(this)
+        WeakAsyncTask.TaskChain.<KRoomFragment, Message>create(this)
                 .setAsyncExec(self -> self.loadMoreSongs())
                 .setDoneCallback((self, msg) -> {
                     if (self.destroyed) return;
@@ -450,7 +450,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
         topScrollView.setOnItemClickListener(this);
         bottomScrollView = (MyHorizontalScrollView1) this.headerView.findViewById(R.id.myHorizontalScrollView2);
         bottomScrollView.setOnItemClickListener(this);
-        RoomDetail chatBean = LiveRoomManager.getInstance().getConfig();
+        RoomDetail chatBean = LiveRoomManager.getInstance().getCurrentRoomDetail();
         // The bottom banner row appears only for a premium room while a live activity is open.
         // bindBannerLists uses this visibility to decide whether to split the ranks.
         if (chatBean != null && chatBean.premium && ActivityStackManager.getInstance().hasLiveActivity()) {

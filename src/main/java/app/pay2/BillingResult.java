@@ -19,4 +19,13 @@ public class BillingResult {
     public String getMessage() {
         return message;
     }
+
+    /** Response code 0 is success. */
+    public boolean isSuccess() {
+        return responseCode == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
 }
