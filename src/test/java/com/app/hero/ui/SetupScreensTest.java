@@ -1,0 +1,148 @@
+package com.app.hero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util2.AppUtils;
+import download.AppConstants;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The settings, privacy and singer screens of part C2. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupScreensTest {
+
+    private static Intent intentFor(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ScreenTestSupport.allowNextStart();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void singerCategoryRowOpensTheMaleSingerList() {
+        SingerSongListActivity menu = start(SingerSongListActivity.class,
+                intentFor(SingerSongListActivity.class).putExtra("IS_LIVE_ROOM", false).putExtra("title", "singers"));
+        assertEquals("singers", textOf(menu, R.id.titleTV));
+        assertEquals(4, menu.getListView().getAdapter().getCount());
+
+        ScreenTestSupport.allowNextStart();
+        menu.getListView().performItemClick(null, 0, 0);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SingerListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+
+        SingerListActivity list = start(SingerListActivity.class, next);
+        assertEquals(AppUtils.getStringRes(R.string.singer_song_male), textOf(list, R.id.titleTV));
+    }
+
+    @Test
+    public void sleepTimerRowSetsTheModeAndEndTime() {
+        SleepReviewActivity activity = start(SleepReviewActivity.class, intentFor(SleepReviewActivity.class));
+        assertEquals(AppUtils.getStringRes(R.string.sleep_review), textOf(activity, R.id.titleTV));
+        ListView list = activity.findViewById(R.id.sleep_items);
+        assertEquals(6, list.getAdapter().getCount());
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            list.performItemClick(null, 2, 2);
+            assertEquals(3, AppConstants.sleepMode);
+            assertTrue(Math.abs(AppConstants.sleepEndTime - (now + 1800)) <= 2);
+        } finally {
+            AppConstants.sleepMode = 0;
+            AppConstants.sleepEndTime = 0;
+            AppUtils.invalidIndex = -1;
+        }
+    }
+
+    @Test
+    public void earReturnSettingsHideTheShakeRow() {
+        PlayerSetupActivity activity = start(PlayerSetupActivity.class,
+                intentFor(PlayerSetupActivity.class).putExtra("viewType", 1));
+        assertEquals("返听设置", textOf(activity, R.id.titleTV));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.shake_control_layout).getVisibility());
+    }
+
+    @Test
+    public void privacyAndNotificationScreensOpenUnderTheirTitles() {
+        assertEquals("礼物隐私设置", textOf(start(PresentPrivacySettingsActivity.class,
+                intentFor(PresentPrivacySettingsActivity.class)), R.id.titleTV));
+        assertEquals("VIP隐私设置", textOf(start(VipSetupActivity.class, intentFor(VipSetupActivity.class)), R.id.titleTV));
+        assertNotNull(start(RewardPrivacySettingActivity.class, intentFor(RewardPrivacySettingActivity.class))
+                .findViewById(R.id.showRewardBtn));
+        assertEquals("隐私", textOf(start(SetupPrivacyActivity.class, intentFor(SetupPrivacyActivity.class)), R.id.titleTV));
+        assertEquals(AppUtils.getStringRes(R.string.notify_msg_set), textOf(start(NotifyMessageSetupActivity.class,
+                intentFor(NotifyMessageSetupActivity.class)), R.id.titleTV));
+    }
+
+    @Test
+    public void listScreensOpenUnderTheirTitles() {
+        assertEquals("K歌周任务", textOf(start(WeekTaskActivity.class, intentFor(WeekTaskActivity.class)), R.id.titleTV));
+        assertEquals(AppUtils.getStringRes(R.string.hot_software_recommends),
+                textOf(start(RecommendAppActivity.class, intentFor(RecommendAppActivity.class)), R.id.titleTV));
+        assertEquals(AppUtils.getStringRes(R.string.cloud_rec_str),
+                textOf(start(CloudRecordActivity.class, intentFor(CloudRecordActivity.class)), R.id.titleTV));
+    }
+
+    @Test
+    public void connectionTestLogsTheRoomAndAsksForItsInfo() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(""));
+            TestConnectionActivity activity = start(TestConnectionActivity.class, intentFor(TestConnectionActivity.class));
+            ((EditText) activity.findViewById(R.id.areaTxt)).setText("room 1000");
+            Button startButton = activity.findViewById(R.id.check_startBtn);
+            startButton.performClick();
+
+            assertFalse(startButton.isEnabled());
+            assertEquals("room 1000:\n", textOf(activity, R.id.logText));
+            assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songRoomFragmentShowsThePlaceholderOfAFailedFirstPage() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setBody(""));
+            }
+            androidx.fragment.app.FragmentActivity host =
+                    Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+            KRoomFragment fragment = new KRoomFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            se.emilsjolander.stickylistheaders.StickyListHeadersListView list = host.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertEquals("点歌", textOf(host, R.id.titleTV));
+            assertEquals("加载失败", list.getAdapter().getItem(1));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+}
