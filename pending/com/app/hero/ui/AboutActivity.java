@@ -26,7 +26,7 @@ import app.net.UrlConfig;
 import app.pay.PayOrderManager;
 
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.PrefsHelper;
 
 /**
@@ -47,7 +47,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
             {
             // Clearing the shared flag keeps the tag hidden on later screens too, since the tag is
             // shown only while this flag and canShowUpdate() are both true.
-            AppUtils.showUpdateTag = false;
+            AppUtils.clipboardWatching = false;
             hideNewVersionTag();
             UpdateManager.getInstance().checkUpdate(AboutActivity.this);
             }
@@ -217,7 +217,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     {
         // The custom base URL is opened directly. The clicked view is not used.
         String url = UrlConfig.getInstance().getCustomBase();
-        WebViewOfBrowseActivity.startWithUrl(this, url, 0);
+        WebViewOfBrowseActivity.openWebView(this, url, 0);
     }
 
     /**
@@ -230,12 +230,12 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
         boolean canShowUpdate = UpdateManager.getInstance().canShowUpdate();
         // Both conditions must hold. After the user taps the check row once, the cleared flag
         // keeps the tag off until something sets it again.
-        if (canShowUpdate && AppUtils.showUpdateTag)
+        if (canShowUpdate && AppUtils.clipboardWatching)
         {
             showNewVersionTag();
         }
      
-        if (AppUtils.hideUpdateCheck)
+        if (AppUtils.flagV)
         {
             checkLayout.setVisibility(View.GONE);
         }

@@ -208,7 +208,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         if (updateChecker == null) {
             updateChecker = new NavigationHelper(SetupActivity.this);
         }
-        AppUtils.clearCache();
+        AppUtils.clearTempDir();
         Message msg = Message.obtain();
         msg.what = 0;
         return msg;
@@ -221,7 +221,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     private Message logoutUser(String userID) {
         if (userID != null
                 && userID.equals(AccountDbManager.getInstance().getCurrentUserId())) {
-            AccountDbManager.getInstance().setLoginChanged(false);
+            AccountDbManager.getInstance().onLoginChanged(false);
         }
         if (userID != null
                 && userID.equals(AccountDbManager.getInstance().getCurrentUserId())) {
@@ -499,11 +499,11 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void openUserTerms(View view) {
-        WebViewOfBrowseActivity.openUrl(this, UrlConfig.getInstance().informationUrl, 0);
+        WebViewOfBrowseActivity.openWebView(this, UrlConfig.getInstance().informationUrl, 0);
     }
 
     private void openSharePolicy(View view) {
-        WebViewOfBrowseActivity.openUrl(this, UrlConfig.getInstance().privacyUrl, 0);
+        WebViewOfBrowseActivity.openWebView(this, UrlConfig.getInstance().privacyUrl, 0);
     }
 
     /**
@@ -625,7 +625,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
                 LiveRoomManager.getInstance().stopTimer();
                 break;
             case R.id.kuro_agreement_live_layout:
-                WebViewOfBrowseActivity.openUrl(this, UrlConfig.getInstance().getCustomBase(), 0);
+                WebViewOfBrowseActivity.openWebView(this, UrlConfig.getInstance().getCustomBase(), 0);
                 break;
             case R.id.live_sysmsg_set_layout:
 
