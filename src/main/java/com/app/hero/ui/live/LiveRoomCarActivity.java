@@ -311,7 +311,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements MessageCal
     private void initViews() {
         // The room config must already be present here, since sourceKey is read from it straight
         // away.
-        roomInfo = LiveRoomManager.getInstance().getConfig();
+        roomInfo = LiveRoomManager.getInstance().getRoomInfo();
         roomId = roomInfo.sourceKey;
 
         initTitleBar();

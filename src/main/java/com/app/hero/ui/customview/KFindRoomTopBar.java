@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.app.hero.ui.R;
 
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 
 /**
  * Top bar that extends under the status bar.

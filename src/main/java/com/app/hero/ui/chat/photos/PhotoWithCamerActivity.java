@@ -73,7 +73,7 @@ public class PhotoWithCamerActivity
                 String imgPath = getIntent().getStringExtra("imgPath");
 
                 // Shows the loading dialog before the copy starts.
-                WeakAsyncTask.factory.start(this).onPreExecute(mActivity -> {
+                WeakAsyncTask.factory.<PhotoWithCamerActivity, String>start(this).onPreExecute(mActivity -> {
                     onCaptureCancelled(mActivity);
 
                 }).doInBackground(mActivity -> {
