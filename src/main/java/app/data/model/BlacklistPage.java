@@ -11,9 +11,9 @@ public class BlacklistPage {
 	}
 
 	/**
-	 * Only state 1 counts as complete. The default of 0 does not.
+	 * State holds the reply's isNextPage: 1 says another page follows. The default of 0 does not.
 	 */
-	public boolean isComplete() {
+	public boolean hasMore() {
 		return state == 1;
 	}
 

@@ -26,6 +26,7 @@ public class TopBarView extends LinearLayout {
         topLeftLayout.setId(R.id.topLeftLayout);
         addView(topLeftLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         titleView = new TextView(context);
+        titleView.setId(R.id.titleTV);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 

@@ -21,14 +21,14 @@ import api.SocialApi;
 
 import app.emoji.bean.RawResponse;
 
-import controller.BaseControllerListener;
+import com.facebook.drawee.controller.BaseControllerListener;
 
-import drawee.ImageLoaderConfig;
-import drawee.ImageRequestBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import app.error.NetworkException;
 
-import image.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity implements View.O
         setContentView(R.layout.preview_photo_activity_layout);
         initTitleBar();
 
-        ImageLoaderConfig.initialize(this);
+        Fresco.initialize(this);
         imagePath = getIntent().getStringExtra("imagePath");
         loadPreview();
     }
@@ -94,7 +94,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity implements View.O
         previewView = (PhotoDraweeView) findViewById(R.id.preview_Iv);
         if (DataCacheUtil.INSTANCE.fileExists(imagePath)) {
             if (!AppUtils.isGifFile(imagePath)) imagePath = ContentPathResolver.getInstance().copyPathToCache(imagePath, false);
-            ImageRequestBuilder builder = ImageLoaderConfig.newBuilder();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             builder.setUri(Uri.fromFile(new File(imagePath)));
             builder.setOldController(previewView.getController());
             builder.setAutoPlayAnimations(true);
@@ -181,7 +181,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity implements View.O
                 ToastDialogHelper.showFailToast("图片太大，请重新选择！");
                 return;
             }
-            WeakAsyncTask.TaskChain.with(this)
+            WeakAsyncTask.TaskChain.<PhotoPreviewActivity, Message>with(this)
                     .setPreExecute(activity -> prepareUpload(activity))
                     .setAsyncExec(activity -> uploadTask(activity))
                     .setDoneCallback((activity, result) -> handleResultMessage(activity, result))

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import com.app.hero.ui.R
 import com.app.hero.ui.R.id as ViewIds
 import app.util2.AppUtils
-import util.DeviceInfo
+import app.util2.DeviceInfo
 import util.getNullSentinel
 
 class KFindSongTopBar(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {

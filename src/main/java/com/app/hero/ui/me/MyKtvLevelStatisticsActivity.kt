@@ -18,7 +18,7 @@ import app.model4.UserRankInfo
 import app.task.WeakAsyncTask
 import app.util2.AppUtils
 import app.util2.DataCacheUtil
-import util.DeviceInfo
+import app.util2.DeviceInfo
 import app.util2.ImageUtils
 import app.util2.ToastDialogHelper
 import com.app.hero.ui.R
@@ -60,7 +60,7 @@ class MyKtvLevelStatisticsActivity : SwipeBackActivity() {
     }
 
     private fun loadRankInfo() {
-        WeakAsyncTask.factory.start(this)
+        WeakAsyncTask.factory.start<MyKtvLevelStatisticsActivity, Any?>(this)
                 .preExecute(RefreshCallback())
                 .background(object : Transformer<MyKtvLevelStatisticsActivity, Any?> {
                     override fun apply(target: MyKtvLevelStatisticsActivity): Any? {
@@ -68,7 +68,7 @@ class MyKtvLevelStatisticsActivity : SwipeBackActivity() {
                         // Any exception becomes null, which done reports with the generic failure
                         // toast.
                         return try {
-                            service.fetchMeRankInfo(userId)
+                            service.getMeRankInfo(userId)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             null

@@ -27,7 +27,7 @@ import app.data.model.BlacklistItem;
 import app.data.model.BlacklistPage;
 import app.task.WeakAsyncTask;
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.TextUtil;
 import app.util2.ToastDialogHelper;
 
@@ -150,7 +150,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 		canLoadMore = false;
 		// The helpers are static and get the activity as a parameter, so these lambdas capture
 		// only uid and not the enclosing instance.
-		WeakAsyncTask.TaskChain.with(this)
+		WeakAsyncTask.TaskChain.<FamilyBackListActivity, Message>with(this)
 				.preExecute((activity) -> showProgress(activity))
 				.background((activity) -> runRemoveRequest(uid, activity))
 				.done((activity, result) -> onRemoveDone(activity, result))
@@ -175,7 +175,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 	private void loadBlacklistPage(int pageIndex) {
 		//屏蔽滚动加载，以免操作更新出现异步错误
 		canLoadMore = false;
-		WeakAsyncTask.TaskChain.with(this)
+		WeakAsyncTask.TaskChain.<FamilyBackListActivity, Message>with(this)
 				.preExecute((activity) -> showLoadProgress(pageIndex, activity))
 				.background((activity) -> runPageRequest(pageIndex, activity))
 				.done((activity, result) -> onPageDone(pageIndex, activity, result))
@@ -292,7 +292,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 						loadFinishText.setVisibility(View.VISIBLE);
 					}
 					blacklistAdapter.setItems(blacklist);
-					blacklistAdapter.refresh();
+					blacklistAdapter.notifyDataSetChanged();
 					// 没有更多数据，隐藏底部
 					if (!hasMore) {
 						footerLayout.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 						for(BlacklistItem blacklistItem : blacklist){
 							// The loop breaks right after removal, so the for-each iterator is
 							// never used after the list changes.
-							if(blacklistItem.getUserId() == uid){
+							if(blacklistItem.getType() == uid){
 								blacklist.remove(blacklistItem);
 								break;
 							}
@@ -323,7 +323,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 
 					// 更新页面
 					blacklistAdapter.setItems(blacklist);
-					blacklistAdapter.refresh();
+					blacklistAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -349,7 +349,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 		}
 		footerView.setLayoutParams(lp);
 
-		blacklistAdapter.addFooterView(footerView);
+		blacklistAdapter.setFooterView(footerView);
 	}
 
 	private void loadMore() {
@@ -365,7 +365,7 @@ public class FamilyBackListActivity extends SwipeBackActivity implements View.On
 			footerLayout.setVisibility(View.GONE);
 			footerText.setVisibility(View.GONE);
 			loadFinishText.setVisibility(View.GONE);
-			blacklistAdapter.refresh();
+			blacklistAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -26,7 +26,7 @@ import app.error.NetworkException;
 import app.error2.ServerErrorHandler;
 import app.gift2.RoomDetail;
 import app.image.ImageLoader;
-import app.task.TaskChain;
+import app.task.WeakAsyncTask;
 import app.ui.dialog.DialogResultListener;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosAlertDialog;
@@ -112,7 +112,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements
 	}
 
 	private void runServerSet(final int authType) {
-		final TaskChain.Builder<FamilyRoomSetupActivity> task = TaskChain.Companion.begin(this);
+		final WeakAsyncTask.AsyncBuilder<FamilyRoomSetupActivity, Message> task = WeakAsyncTask.Companion.begin(this);
 		task.setPreExecute(me -> showServerSetLoading(task, me))
 		.setAsyncExec(me -> doSetServerInBackground(authType, me))
 		.setDoneCallback((me,m) -> handleServerSetResult(me, m)).start();
@@ -488,7 +488,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements
 			}
 		}
 
-		final TaskChain.Builder<FamilyRoomSetupActivity> task = TaskChain.Companion.begin(this);
+		final WeakAsyncTask.AsyncBuilder<FamilyRoomSetupActivity, Message> task = WeakAsyncTask.Companion.begin(this);
 		task.setPreExecute(me -> runSaveWithLoading(task, me))
 		.setAsyncExec(me -> saveInBackground(me))
 		.setDoneCallback((me,m) -> handleSaveResult(me, m)).start();
@@ -773,7 +773,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements
 	/**
 	 * 显示加载框，取消加载框时取消保存任务
 	 */
-	private static void runSaveWithLoading(TaskChain.Builder<FamilyRoomSetupActivity> task,
+	private static void runSaveWithLoading(WeakAsyncTask.AsyncBuilder<FamilyRoomSetupActivity, Message> task,
 			FamilyRoomSetupActivity me) {
 		// Cancelling the loading dialog cancels the save task.
 		me.showLoadingDialog(() -> task.cancel());
@@ -786,7 +786,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements
 	/**
 	 * 显示加载框，取消加载框时取消服务器设置任务
 	 */
-	private static void showServerSetLoading(TaskChain.Builder<FamilyRoomSetupActivity> task,
+	private static void showServerSetLoading(WeakAsyncTask.AsyncBuilder<FamilyRoomSetupActivity, Message> task,
 			FamilyRoomSetupActivity me) {
 		me.showLoadingDialog(() -> task.cancel());
 	}

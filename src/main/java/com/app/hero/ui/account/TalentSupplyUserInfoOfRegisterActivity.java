@@ -18,7 +18,7 @@ import com.app.hero.ui.market.GiftActivity;
 
 import api.AccountApi;
 
-import app.util2.AccountInfo;
+import app.emoji.bean.AccountInfo2;
 
 import app.download2.AccountDbManager;
 import app.download2.ImagePicker;
@@ -94,7 +94,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
         finishBtn.setOnClickListener(this);
         this.headImage = (ImageView) findViewById(R.id.headImg);
         this.areaText = (TextView) findViewById(R.id.areaTv);
-        AccountInfo account = AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId());
+        AccountInfo2 account = AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId());
         if (account != null) {
             loadHeadImage(account.headUrl);
             if (account.province != null && account.province.trim().length() > 0) {
@@ -330,19 +330,19 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
     private void submitAsync() {
         // task is final so that the pre-execute lambda can hand it to the loading dialog's
         // callback.
-        final WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity> task = WeakAsyncTask.TaskChain.create(this);
+        final WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity, Message> task = WeakAsyncTask.TaskChain.create(this);
         task.setPreExecute(screen -> TalentSupplyUserInfoOfRegisterActivity.cancelTaskWith(task, screen))
                 .setAsyncExec(screen -> TalentSupplyUserInfoOfRegisterActivity.runSubmit(screen))
                 .setDoneCallback((screen, msg) -> TalentSupplyUserInfoOfRegisterActivity.deliverSubmitResult(screen, msg))
                 .start();
     }
 
-    private static void cancelTaskWith(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity> asyncBuilder, TalentSupplyUserInfoOfRegisterActivity screen) {
+    private static void cancelTaskWith(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity, Message> asyncBuilder, TalentSupplyUserInfoOfRegisterActivity screen) {
         // The loading dialog's callback calls execute() on this same builder.
-        screen.showLoadingDialog(() -> cancelTask(asyncBuilder));
+        screen.showProgressDialog(() -> cancelTask(asyncBuilder));
     }
 
-    private static void cancelTask(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity> asyncBuilder) {
+    private static void cancelTask(WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfRegisterActivity, Message> asyncBuilder) {
         asyncBuilder.execute();
     }
 
@@ -354,7 +354,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
         // The loading dialog is dismissed and the result handled only while the activity is still
         // live.
         if (!screen.isFinishing() && !screen.destroyed) {
-            screen.dismissLoadingDialog();
+            screen.dismissProgressDialog();
             screen.handleSubmitResult(msg);
         }
     }
