@@ -151,6 +151,10 @@ public class SongDraft {
 
     private String songId;
 
+    public String getSongId() {
+        return songId;
+    }
+
     public void setSongId(String songId) {
         this.songId = songId;
     }

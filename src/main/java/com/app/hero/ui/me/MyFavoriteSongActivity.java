@@ -111,7 +111,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         if (songList != null && position < songList.size()) {
             // The footer row has a position past the last song; this bound keeps its click from
             // indexing the list.
-            OnlinePlayerActivity.launch(this, songList.get(position).getSongId(), false);
+            OnlinePlayerActivity.start(this, songList.get(position).getSongId(), false);
         }
     }
 
@@ -124,7 +124,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             if (songList != null && songList.size() > 0) {
                 ArrayList<SongRequest> ttSongs = new ArrayList<SongRequest>();
                 for (int i = 0; i < songList.size(); i++) {
-                    ttSongs.add(songList.get(i).toSongRequest());
+                    ttSongs.add(songList.get(i).toSongInfo());
                 }
                 PlayerManager.getInstance().playSongList(MyFavoriteSongActivity.this, ttSongs);
             }
@@ -385,7 +385,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
 
     // 删除操作
     private void deleteSongs(String songIds) {
-        WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.TaskChain.create(this);
+        WeakAsyncTask.AsyncBuilder<MyFavoriteSongActivity, Message> task = WeakAsyncTask.TaskChain.create(this);
         // Every stage calls a static helper with the activity passed in by the task, so none of
         // these lambdas refers to this activity directly.
         task
@@ -695,7 +695,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         initTitleBar();
         initViews();
         // Same static-helper pattern as deleteSongs, for the first page.
-        WeakAsyncTask.TaskChain.create(this)
+        WeakAsyncTask.TaskChain.<MyFavoriteSongActivity, Message>create(this)
                 .onStart((activity) -> showProgress(activity))           // onStart
                 .threadWork((activity) -> loadFirstPageInBackground(activity))       // threadWork
                 .threadEnd((activity, msg) -> onLoadDone(activity, msg))      // threadEnd
@@ -738,7 +738,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             return;
         }
         loading = true;
-        WeakAsyncTask.TaskChain.create(this)
+        WeakAsyncTask.TaskChain.<MyFavoriteSongActivity, Message>create(this)
                 .threadWork((activity) -> loadMoreInBackground(activity))       // threadWork
                 .threadEnd((activity, msg) -> onLoadMoreDone(activity, msg))      // threadEnd
                 .start();
@@ -821,11 +821,11 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     @Override
     public void onCacheClick(int position) {
         if (songList != null && songList.size() > 0) {
-            SongRequest ttSong = songList.get(position).toSongRequest();
+            SongRequest ttSong = songList.get(position).toSongInfo();
             ttSong.setPriorityValue(2);
-            PlayerManager.getInstance().addSong(ttSong);
-            RecordDatabase.getInstance().saveRecord(ttSong.getRecord());
-            RecordDatabase.getInstance().saveUser(ttSong.getUser());
+            PlayerManager.getInstance().addToPlaylist(ttSong);
+            RecordDatabase.getInstance().saveRecord(ttSong.toSongDetail());
+            RecordDatabase.getInstance().saveUser(ttSong.toAddress());
         }
     }
 
@@ -913,7 +913,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindDrawables(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         PlayerManager.getInstance().bindPlaylistView(null);
         // 释放适配器资源
 

@@ -359,7 +359,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             }
 
             AccountApi apiClient = new AccountApi();
-            str = apiClient.updateTalentUserInfo(
+            str = apiClient.updateTalentInfo(
                     nickName, gender, provinceStr, cityStr, null, mHeadMapZig, null, null);
 
             // The reply is "code|message". Code 0 means success, and any other code shows the

@@ -32,7 +32,7 @@ import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 import app.ui.dialog.RecordDialog;
 
-import listadapter.AlbumListAdapter;
+import app.ui.adapter.AlbumListAdapter;
 
 import java.util.ArrayList;
 
@@ -274,7 +274,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     // total count of 12 gives 共12张专辑.
                     MyFavoriteAlbumActivity.this.albumCountText.setText(new StringBuilder(
                             "共").append(
-                            MyFavoriteAlbumActivity.this.favoriteList.getTotalCount()).append(
+                            MyFavoriteAlbumActivity.this.favoriteList.getCount()).append(
                             "张专辑").toString());
 
                     if (MyFavoriteAlbumActivity.this.adapter != null) {
@@ -284,7 +284,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                             MyFavoriteAlbumActivity.this.albumCountText.setVisibility(0);
                             MyFavoriteAlbumActivity.this.listViewLayout.setVisibility(0);
                             MyFavoriteAlbumActivity.this.adapter
-                                    .setAlbums(MyFavoriteAlbumActivity.this.albums);
+                                    .setData(MyFavoriteAlbumActivity.this.albums);
                             MyFavoriteAlbumActivity.this.adapter
                                     .notifyDataSetChanged();
                         }
@@ -423,8 +423,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     this.searchingMore = true;
                     WeakAsyncTask
                             .factory
-                            .bind(this)
-                            .onAsync(MyFavoriteAlbumActivity::loadMoreSearchTask)
+                            .<MyFavoriteAlbumActivity, Message>create(this)
+                            .setAsyncExec(MyFavoriteAlbumActivity::loadMoreSearchTask)
                             .onDone(MyFavoriteAlbumActivity::dispatchMoreSearchResult)
                             .execute();
                 }
@@ -432,8 +432,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                 this.loadingMore = true;
                 WeakAsyncTask
                         .factory
-                        .bind(this)
-                        .onAsync(MyFavoriteAlbumActivity::loadMoreTask)
+                        .<MyFavoriteAlbumActivity, Message>create(this)
+                        .setAsyncExec(MyFavoriteAlbumActivity::loadMoreTask)
                         .onDone(MyFavoriteAlbumActivity::dispatchMoreResult)
                         .execute();
             }
@@ -463,7 +463,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     song.setCoverUrl(cover);
                 }
                 this.shareController.setShowPublishOptions(false);
-                this.shareController.setAlbum(song);
+                this.shareController.shareAlbum(song);
             }
         } catch (Exception e) {
         }
@@ -481,9 +481,9 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         initViews();
         WeakAsyncTask
                 .factory
-                .bind(this)
-                .onPre(MyFavoriteAlbumActivity::beginLoading)
-                .onAsync(MyFavoriteAlbumActivity::loadAlbumsTask)
+                .<MyFavoriteAlbumActivity, Message>create(this)
+                .onPreExecute(MyFavoriteAlbumActivity::beginLoading)
+                .setAsyncExec(MyFavoriteAlbumActivity::loadAlbumsTask)
                 .onDone(MyFavoriteAlbumActivity::dispatchAlbumResult)
                 .execute();
     }
@@ -514,13 +514,13 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             }
         });
 
-        EditTextUtil.setDisplayMode(this.queryEdit, 1);
-        EditTextUtil.setLineLimit(this.queryEdit, 3);
+        EditTextUtil.setInputType(this.queryEdit, 1);
+        EditTextUtil.setImeOptions(this.queryEdit, 3);
         EditTextUtil.setActionListener(this.queryEdit,
                 new EditTextUtil.EditTextActionListener() {
 
                     @Override
-                    public void onActionClick() {
+                    public void onAction() {
                         startSearch();
                     }
                 });
@@ -587,8 +587,8 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             this.favoriteList = this.albumApi.getUserFavoriteAlbums(this.userId,
                     this.page);
             if (this.favoriteList != null) {
-                this.baseUrl = this.favoriteList.getBaseUrl();
-                this.albums = this.favoriteList.getItems();
+                this.baseUrl = this.favoriteList.getTitle();
+                this.albums = this.favoriteList.getTracks();
                 result.what = this.msgLoadSuccess;
             } else {
                 result.what = this.msgLoadFailed;
@@ -604,7 +604,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
      * the adapter already holds that list.
      */
     private void showAlbums() {
-        if (this.favoriteList != null && !this.favoriteList.hasMore()) {
+        if (this.favoriteList != null && !this.favoriteList.isEnabled()) {
             this.noMoreAlbums = true;
         }
         if (this.albums == null || this.albums.size() <= 0) {
@@ -667,7 +667,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     MyFavoriteAlbumActivity.this.topRightLayout.setVisibility(View.VISIBLE);
                     MyFavoriteAlbumActivity.this.albumCountText
                             .setText(new StringBuilder("共").append(
-                                    MyFavoriteAlbumActivity.this.favoriteList.getTotalCount())
+                                    MyFavoriteAlbumActivity.this.favoriteList.getCount())
                                     .append("张专辑").toString());
                     MyFavoriteAlbumActivity.this.showAlbums();
                     break;
@@ -684,7 +684,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                 case 5:
                     MyFavoriteAlbumActivity.this.albumCountText
                             .setText(new StringBuilder("共").append(
-                                    MyFavoriteAlbumActivity.this.searchList.getTotalCount())
+                                    MyFavoriteAlbumActivity.this.searchList.getCount())
                                     .append("张专辑").toString());
                     MyFavoriteAlbumActivity.this.showSearchResults();
                     break;
@@ -725,7 +725,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         if (msg == null) {
             return;
         }
-        if (this.favoriteList != null && !this.favoriteList.hasMore()) {
+        if (this.favoriteList != null && !this.favoriteList.isEnabled()) {
             this.noMoreAlbums = true;
         }
 
@@ -757,7 +757,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
      * back at albums. If no adapter exists yet, the list shows nothing new.
      */
     private void showSearchResults() {
-        if (this.searchList != null && !this.searchList.hasMore()) {
+        if (this.searchList != null && !this.searchList.isEnabled()) {
             this.noMoreSearchResults = true;
         }
         if (this.searchResults == null || this.searchResults.size() <= 0) {
@@ -766,7 +766,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             this.albumCountText.setVisibility(View.VISIBLE);
             this.listViewLayout.setVisibility(View.VISIBLE);
             if (this.adapter != null) {
-                this.adapter.setAlbums(this.searchResults);
+                this.adapter.setData(this.searchResults);
                 this.adapter.notifyDataSetChanged();
             }
         }
@@ -777,7 +777,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         if (msg == null) {
             return;
         }
-        if (this.searchList != null && !this.searchList.hasMore()) {
+        if (this.searchList != null && !this.searchList.isEnabled()) {
             this.noMoreSearchResults = true;
         }
 
@@ -820,13 +820,13 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
 
                 // The total is clamped at zero. With a total of 5 and 7 removals, the label shows
                 // 0 rather than a negative count.
-                int remaining = this.searchList.getTotalCount() - removedCount;
+                int remaining = this.searchList.getCount() - removedCount;
                 if (remaining < 0) {
                     remaining = 0;
                 }
-                this.searchList.setTotalCount(remaining);
+                this.searchList.setCount(remaining);
                 this.albumCountText.setText(new StringBuilder("共").append(
-                        this.searchList.getTotalCount()).append("张专辑").toString());
+                        this.searchList.getCount()).append("张专辑").toString());
 
                 if (this.albums != null && removedTitles.size() > 0) {
                     removedCount = 0;
@@ -841,11 +841,11 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                         }
                     }
 
-                    remaining = this.favoriteList.getTotalCount() - removedCount;
+                    remaining = this.favoriteList.getCount() - removedCount;
                     if (remaining < 0) {
                         remaining = 0;
                     }
-                    this.favoriteList.setTotalCount(remaining);
+                    this.favoriteList.setCount(remaining);
                 }
 
                 if (this.searchResults.size() <= 0) {
@@ -871,13 +871,13 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                 }
             }
 
-            int remaining = this.favoriteList.getTotalCount() - removedCount;
+            int remaining = this.favoriteList.getCount() - removedCount;
             if (remaining < 0) {
                 remaining = 0;
             }
-            this.favoriteList.setTotalCount(remaining);
+            this.favoriteList.setCount(remaining);
             this.albumCountText.setText(new StringBuilder("共").append(
-                    this.favoriteList.getTotalCount()).append("张专辑").toString());
+                    this.favoriteList.getCount()).append("张专辑").toString());
         }
 
         // Setting allSelected first forces the toggle to clear every flag and reset selectedCount
@@ -907,7 +907,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     this.queryEdit.getWindowToken(), 0);
 
             if (this.adapter != null) {
-                this.adapter.setBatchMode(this.batchMode);
+                this.adapter.setEditMode(this.batchMode);
                 this.adapter.setSelectable(false);
                 this.adapter.notifyDataSetChanged();
             }
@@ -928,7 +928,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         toggleSelectAll();
 
         if (this.adapter != null) {
-            this.adapter.setBatchMode(this.batchMode);
+            this.adapter.setEditMode(this.batchMode);
             this.adapter.setSelectable(true);
             this.adapter.notifyDataSetChanged();
         }
@@ -1077,9 +1077,9 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
         this.searching = true;
         WeakAsyncTask
                 .factory
-                .bind(this)
-                .onPre(MyFavoriteAlbumActivity::beginSearchLoading)
-                .onAsync(MyFavoriteAlbumActivity::searchAlbumsTask)
+                .<MyFavoriteAlbumActivity, Message>create(this)
+                .onPreExecute(MyFavoriteAlbumActivity::beginSearchLoading)
+                .setAsyncExec(MyFavoriteAlbumActivity::searchAlbumsTask)
                 .onDone(MyFavoriteAlbumActivity::dispatchSearchResult)
                 .execute();
     }
@@ -1095,7 +1095,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     this.userId, this.searchPage, this.queryEdit.getText()
                             .toString());
             if (this.searchList != null) {
-                this.searchResults = this.searchList.getItems();
+                this.searchResults = this.searchList.getTracks();
                 result.what = this.msgSearchSuccess;
             } else {
                 result.what = this.msgSearchFailed;
@@ -1117,7 +1117,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                     this.userId, this.searchPage + 1, this.queryEdit
                             .getText().toString());
             if (this.searchList != null) {
-                result.obj = this.searchList.getItems();
+                result.obj = this.searchList.getTracks();
                 result.what = this.msgSearchMoreSuccess;
             } else {
                 result.what = this.msgSearchMoreFailed;
@@ -1141,7 +1141,7 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
             this.favoriteList = this.albumApi.getUserFavoriteAlbums(this.userId,
                     this.page + 1);
             if (this.favoriteList != null) {
-                result.obj = this.favoriteList.getItems();
+                result.obj = this.favoriteList.getTracks();
                 result.what = this.msgLoadMoreSuccess;
             } else {
                 result.what = this.msgLoadMoreFailed;
@@ -1344,9 +1344,9 @@ public class MyFavoriteAlbumActivity extends BaseActivity implements SongItemCal
                 // moment the task runs.
                 WeakAsyncTask
                         .factory
-                        .bind(MyFavoriteAlbumActivity.this)
-                        .onPre(activity -> showProgressTask(activity))
-                        .onAsync(activity -> deleteAlbumTask(activity))
+                        .<MyFavoriteAlbumActivity, Message>create(MyFavoriteAlbumActivity.this)
+                        .onPreExecute(activity -> showProgressTask(activity))
+                        .setAsyncExec(activity -> deleteAlbumTask(activity))
                         .onDone((activity, message) -> dispatchResult(activity, message))
                         .execute();
             }
