@@ -93,7 +93,7 @@ class GiftPanel :
     private val liveViewModel: LiveViewModel by activityViewModels()
 
     /** 视图绑定对象 */
-    private lateinit var binding: LiveGiftPanelBinding
+    internal lateinit var binding: LiveGiftPanelBinding
 
     /** Glide 图片加载实例 */
     private val glide by fragmentGlide()
@@ -389,7 +389,7 @@ class GiftPanel :
     }
 
     /** 以分批任务的形式发送礼物 */
-    private fun sendGiftBatch(
+    internal fun sendGiftBatch(
         gift: GiftInfo,
         count: Int,
         pos: Int,

@@ -14,7 +14,7 @@ internal class FailureCallbackLambda(
         val local = item as? MusicItem.LocalItem
         local?.music?.let { music ->
             if (music.status == -997) {
-                StoragePaths.existsAt(path = CacheKeys.FileStorage.pathResolver.resolveCachePath(music.songId))
+                StoragePaths.existsAt(name = CacheKeys.FileStorage.pathResolver.resolveCachePath(music.songId))
                 callback()
             }
         }

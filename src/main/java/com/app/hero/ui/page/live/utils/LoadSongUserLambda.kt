@@ -10,5 +10,5 @@ class LoadSongUserLambda(
      * The uid comes from the playing status, not from recv.data.
      */
     override suspend fun invoke(recv: OkeLivePriorityWithData) =
-        sdk.fetchUser(recv.playingStatus.uid(), recv.data)
+        sdk.fetchUser(recv.priority.id, recv.data)
 }

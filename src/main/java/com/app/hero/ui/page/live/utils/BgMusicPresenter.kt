@@ -81,9 +81,9 @@ class BgMusicPresenter(
             // straight to playback.
             bgmManager.findById(f)?.takeUnless { it.type == 3 }?.let { item ->
                 val urlResult = when (item.type) {
-                    -998 -> repository.getHostSongAudioUrl(roomId, item.songId)
-                    -1 -> repository.getRecMp3Url(CurrentUser.userIdLong, item.songId, roomId)
-                    else -> repository.getV1HostSongAudioUrl(roomId, item.songId)
+                    -998 -> repository.getHostSongAudioUrl(roomId, item.songId.orEmpty())
+                    -1 -> repository.getRecMp3Url(CurrentUser.userIdLong, item.songId.orEmpty(), roomId)
+                    else -> repository.getV1HostSongAudioUrl(roomId, item.songId.orEmpty())
                 }
                 val downloadResult = runCatching {
                     val url = urlResult.getOrThrow().url
