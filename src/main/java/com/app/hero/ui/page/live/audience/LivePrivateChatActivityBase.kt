@@ -5,7 +5,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import com.app.hero.ui.page.live.collectUiState
 import kotlinx.coroutines.flow.collectLatest
-import lifecycle.launchRepeatOnLifecycle
+import app.crypto.launchRepeatOnLifecycle
 
 abstract class LivePrivateChatActivityBase : AudienceActivityBase() {
 
@@ -22,7 +22,7 @@ abstract class LivePrivateChatActivityBase : AudienceActivityBase() {
             // the latest state.
             viewModel.viewStateFlow.collectLatest { state ->
                 onChatUserUpdated(
-                    isOnline = state.isOnline,
+                    isOnline = state.online,
                     userName = state.chatUser.userName,
                     userAvatar = state.chatUser.userAvatar,
                     userLevel = state.userLevel
@@ -30,7 +30,7 @@ abstract class LivePrivateChatActivityBase : AudienceActivityBase() {
             }
         }
 
-        collectUiState(this, viewModel)
+        collectUiState(viewModel)
     }
 
     /**

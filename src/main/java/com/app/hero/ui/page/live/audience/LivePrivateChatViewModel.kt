@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import app.live2.LiveRoomManager
 import app.flow2.SimpleViewModel
+import app.flow2.launchTask
 
 class LivePrivateChatViewModel(
     savedStateHandle: SavedStateHandle,
@@ -54,7 +55,7 @@ class LivePrivateChatViewModel(
             }
         }
         // 聊天
-        LiveRoomManager.getInstance().handleMsg(viewModelScope, userId)
+        LiveRoomManager.getInstance().runInScope(viewModelScope, userId)
     }
 
     override fun createViewState(): MutableStateFlow<LivePrivateChatViewState> = state

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.bubble
 
 import bubble.BubbleState
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
-import com.app.hero.ui.page.live.utils.LiveUserEvent
+import com.app.hero.ui.page.live.utils.CarItem
 import com.app.hero.ui.page.live.utils.RoomConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,15 +14,15 @@ class LuckyBubbleViewModel(okeLive: LiveRoomApi2) : SimpleViewModel<BubbleState>
     private val bubbleState: MutableStateFlow<BubbleState> = MutableStateFlow(
         BubbleState(
             // Only RoomConfig events are passed on as bubbles.
-            bubbles = okeLive.observeRewards().let { rewards ->
+            bubbles = okeLive.observeRewards()!!.let { rewards ->
                 object : Flow<RoomConfig> {
                     // Each collection of bubbles starts its own collection of observeRewards();
                     // other LiveUserEvent types are silently dropped.
                     override suspend fun collect(collector: FlowCollector<RoomConfig>) {
 
                         rewards.collect(
-                            object : FlowCollector<LiveUserEvent> {
-                                override suspend fun emit(value: LiveUserEvent) {
+                            object : FlowCollector<CarItem?> {
+                                override suspend fun emit(value: CarItem?) {
                                     if (value is RoomConfig) {
                                         collector.emit(value)
                                     }
