@@ -8,11 +8,12 @@ import com.app.hero.model.SimpleUserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveGift
 import com.app.hero.ui.page.live.utils.LiveMessage
-import com.app.hero.ui.page.live.utils.OtherMsgContent
+import com.app.hero.ui.page.live.utils.RoomPopupContent as OtherMsgContent
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import com.app.hero.ui.page.web.Command
 import com.app.hero.ui.page.web.WebCommand
-import crypto.decryptString
+import app.crypto.decryptString
+import app.flow3.AlertEvent
 import app.hero.decorate.DecorateAction
 import app.hero.decorate.DecorateViewState
 import app.hero.decorate.HeadDressDecor
@@ -21,16 +22,16 @@ import app.gift.GiftApi
 import app.gift.GiftMsg
 import app.gift.GiftSoundResource
 import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 import app.flow2.ParameterizedViewModel
-import viewmodel.collectWithMappers
-import viewmodel.launchTask
-import viewmodel.launchTaskMain
-import viewmodel.viewStateOf
+import app.flow2.launchTask
 
 class DecorateViewModel(
     /*获取房间装饰*/
@@ -44,18 +45,18 @@ class DecorateViewModel(
     override fun createViewState() = uiState7
     init {
         launchTask {
-            val userId = getCurrentUserId()
+            val userId = findLocalString()
             val userInfo = AccountDbManager.getInstance().findUserInfo(userId)
-            viewStateOf(this@DecorateViewModel).update {
+            uiState7.update {
                 it.copy(
-                    userInfo = SimpleUserInfo(userInfo.userId, userInfo.nikcName, userInfo.headUrl)
+                    account = SimpleUserInfo(userInfo.userId, userInfo.nickName, userInfo.headUrl)
                 )
             }
         }
     }
 
     private fun resetState() {
-        viewStateOf(this).update {
+        uiState7.update {
             // This clears only the preview fields, while userInfo and userDecorate are kept.
             it.copy(liveGift = null, headDress = null, stageBG = null)
         }
@@ -87,7 +88,7 @@ class DecorateViewModel(
             is DecorateAction.LoadUrlAction ->
                 sendGiftMessage(intent.url, intent.version)
             is DecorateAction.WebCommandAction ->
-                handleWebCommand(intent.command)
+                handleWebCommand(intent.webCommand)
             DecorateAction.ReloadAction -> sendRandomGift()
             DecorateAction.ResetAction -> resetState()
         }
@@ -104,13 +105,13 @@ class DecorateViewModel(
         /*获取直播间装饰*/
         launchTask {
             collectWithMappers(
-                repository.fetchUserDecorate(getRoomId()),
+                repository.fetchUserDecorate(findLocalLong()),
                 onLoading = {
                     it.copy(text = getString2(R.string.decorate_preview_loading))
                 },
                 onSuccess = { userDecorate ->
-                    viewStateOf(this@DecorateViewModel).update {
-                        it.copy(userDecorate = userDecorate)
+                    uiState7.update {
+                        it.copy(decorate = userDecorate)
                     }
                     val bgAnimId = userDecorate.stageBgAnimId
                     if (isShowHeadress && bgAnimId != null && bgAnimId >0) {
@@ -129,7 +130,7 @@ class DecorateViewModel(
                     text = getString2(R.string.decorate_preview_loading)
                 ) },
                 onSuccess = { stageBg ->
-                    viewStateOf(this@DecorateViewModel).update {
+                    uiState7.update {
                         it.copy(stageBG = stageBg)
                     }
                 }
@@ -183,7 +184,7 @@ class DecorateViewModel(
                     // Passing true makes the decorate load also fetch the stage background
                     // animation.
                     loadGifts(true)
-                    viewStateOf(this@DecorateViewModel).update {
+                    uiState7.update {
                         it.copy(headDress = headMsg)
                     }
                 }
@@ -202,7 +203,7 @@ class DecorateViewModel(
                     // On success the replay cache is cleared first, so the newly exposed flow
                     // never replays the previous gift before the new one is emitted.
                     collectWithMappers(
-                        repository.fetchGiftPreview(getRoomId(), giftId),
+                        repository.fetchGiftPreview(findLocalLong(), giftId),
                         onLoading = {
                             it.copy(
                                 text = getString2(R.string.gift_preview_loading)
@@ -210,7 +211,7 @@ class DecorateViewModel(
                         },
                         onSuccess = {
                             giftFlow.resetReplayCache()
-                            viewStateOf(this@DecorateViewModel).update { viewState ->
+                            uiState7.update { viewState ->
                                 viewState.copy(
                                     headDress = it.userDecorateInfo,
                                     liveGift = liveGiftStateFlow
@@ -219,16 +220,16 @@ class DecorateViewModel(
                             val uState = viewStateFlow.value
                             val gift = it.giftInfo
                             val giftMsg = LiveMessage(
-                                messageType = MessageType.GIFT,
-                                userId = getCurrentUserId(),
-                                nickName = uState.userName,
-                                heading = uState.userAvatar,
-                                content = OtherMsgContent.Gift(
+                                type = MessageType.GIFT,
+                                sendUserId = findLocalString(),
+                                sendUserName = uState.userName,
+                                sendUserIcon = uState.userAvatar,
+                                otherMsgElement = OtherMsgContent.Gift(
                                     giftMsg = GiftMsg()
                                 ).toJsonElement(),
                                 giftId = giftId,
                                 giftName = gift?.giftName,
-                                buyType = gift?.giftBuyType,
+                                giftBuyType = gift?.giftBuyType,
                                 giftUrl = gift?.giftUrl,
                                 giftAnimId = gift?.giftAnimId,
                                 giftAnimType = gift?.giftAnimType,
@@ -256,16 +257,24 @@ class DecorateViewModel(
         }
     }
 
+    private suspend fun <T> collectWithMappers(
+        flow: Flow<T>,
+        onLoading: suspend (AlertEvent.Loading) -> AlertEvent.Loading,
+        onSuccess: suspend (T) -> Unit
+    ) = flow.collectSafely(transform = onLoading, action = onSuccess)
+
+    private fun launchTaskMain(block: suspend CoroutineScope.() -> Unit) = launch(Dispatchers.Main, lambda = block)
+
     private fun sendRandomGift() {
         launchTaskMain {
             // Before a gift preview has succeeded, this does nothing, so ReloadAction has no
             // effect.
             val giftMsg = currentGift?: return@launchTaskMain
-            val type = giftMsg.type
+            val type = giftMsg.giftBuyType
             val random = when (type) {
                 3 -> 1
                 else -> {
-                    val drawType = giftMsg.drawType
+                    val drawType = giftMsg.giftCount
                     when (drawType) {
                         // The upper bound is exclusive, so drawType 0 draws a count of 1 to 98 and
                         // drawType 1 draws 1 to 35. Type 3 and any other drawType always use 1.
@@ -282,12 +291,12 @@ class DecorateViewModel(
             // The drawn count goes into both the gift payload's count and drawType. currentGift
             // itself is left unchanged, so each reload draws again from the original drawType.
             val giftMsgNew = giftMsg.copy(
-                content = popup.copy(
+                otherMsgElement = popup.copy(
                     giftMsg = msg?.copy(
                         count = random
                     )
                 ).toJsonElement(),
-                drawType = random,
+                giftCount = random,
             )
             // Because the flow replays one value, a collector of liveGiftStateFlow that subscribes
             // late still receives the latest drawn gift.
