@@ -4,10 +4,10 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import androidx.core.text.buildSpannedString
 import com.app.hero.ui.R
-import display.spToPx
+import app.flow3.spToPx
 import app.gift.GiftInfo
 import app.gift.LiveAutoGifts
-import gift.isAutoGiftsEnabled
+import app.gift.autoGiftsEnable
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class GiftButtonCollector(private val panel: GiftPanel) : FlowCollector<Pair<GiftInfo?, LiveAutoGifts?>> {
@@ -17,7 +17,7 @@ internal class GiftButtonCollector(private val panel: GiftPanel) : FlowCollector
         // is 0.
         val pending = second?.takeIf { !it.isIndexNegative }?.pending ?: 0
         // A missing gift is treated as able to auto gift.
-        val autoEnabled = first == null || isAutoGiftsEnabled(first)
+        val autoEnabled = first == null || first.autoGiftsEnable
         val button = panel.binding.firstButton
         // Long press starts auto gifting only while none are pending
         button.setOnLongClickListener(if (autoEnabled && pending <= 0) panel else null)
@@ -31,7 +31,7 @@ internal class GiftButtonCollector(private val panel: GiftPanel) : FlowCollector
                 val start = length
                 append(if (pending > 0) panel.getString(R.string.live_gift_auto_gifts_6, pending) else panel.getString(R.string.long_press_to_auto_gift))
                 // Second line is drawn in a smaller size
-                setSpan(AbsoluteSizeSpan(spToPx(panel.requireContext(), 8f)), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(panel.requireContext().spToPx(8f)), start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         panel.binding.firstButton.text = text

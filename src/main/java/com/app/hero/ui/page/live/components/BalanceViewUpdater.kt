@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.components
 import android.view.View
 import com.app.hero.model.CurrencyType
 import app.gift.FreeGiftCount
-import util.setPriceText
+import app.hero.util.setPriceText
 
 // 更新余额显示视图（金币、钻石、福利钻石）
 internal class BalanceViewUpdater(

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.components
 import android.app.Dialog
 import android.content.Context
 import com.app.hero.ui.R
-import app.hero.util.DialogUtils
+import app.hero.util.createAlertDialog
 import app.gift.GiftInfo
 
 internal class AutoGiftDialogFactory(
@@ -21,24 +21,23 @@ internal class AutoGiftDialogFactory(
             R.string.live_gift_auto_gifts_1,
             scale,
             // The total is joined with the suffix as text
-            "${gift.price * coinCount * scale}$suffix",
+            "${gift.payPrice * coinCount * scale}$suffix",
             suffix
         )
         // Confirm sends with the flag set and cancel sends without it; the neutral button gets no
         // click action here.
-        return DialogUtils.createAlertDialog(
-            context = context,
-            messageText = message,
-            positiveButton = R.string.live_gift_auto_gifts_4,
-            negativeButton = R.string.live_gift_auto_gifts_3,
-            neutralButton = R.string.live_gift_auto_gifts_2,
-            positiveClickAction = ConfirmAutoGiftAction(
+        return context.createAlertDialog(
+            message = message,
+            positiveBtnRes = R.string.live_gift_auto_gifts_4,
+            negativeBtnRes = R.string.live_gift_auto_gifts_3,
+            neutralBtnRes = R.string.live_gift_auto_gifts_2,
+            doOnPositive = ConfirmAutoGiftAction(
                 panel,
                 gift,
                 scale,
                 baseGifts
             ),
-            negativeClickAction = CancelAutoGiftAction(
+            doOnNegative = CancelAutoGiftAction(
                 panel,
                 gift,
                 scale,
