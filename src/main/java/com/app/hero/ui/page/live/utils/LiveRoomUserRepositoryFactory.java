@@ -1,13 +1,18 @@
 package com.app.hero.ui.page.live.utils;
 
-import util.DependencyModule;
+import javax.inject.Provider;
 
-public final class LiveRoomUserRepositoryFactory implements DependencyModule {
+public final class LiveRoomUserRepositoryFactory implements Provider<LiveRoomUserRepository> {
 
     /**
      * Returns a new repository on every call; no instance is shared.
      */
-    public static LiveRoomUserRepository newInstance() {
+    public static LiveRoomUserRepository create() {
         return new LiveRoomUserRepository();
     }
+
+  @Override
+  public LiveRoomUserRepository get() {
+    return create();
+  }
 }

@@ -1,13 +1,18 @@
 package com.app.hero.ui.page.live.utils;
 
-import util.DependencyModule;
+import javax.inject.Provider;
 
-public final class SoundEffectPlayerFactory implements DependencyModule {
+public final class SoundEffectPlayerFactory implements Provider<SoundEffectPlayer> {
 
     /**
      * Returns a new player on every call; no instance is shared.
      */
-    public static SoundEffectPlayer newInstance() {
+    public static SoundEffectPlayer create() {
         return new SoundEffectPlayer();
     }
+
+  @Override
+  public SoundEffectPlayer get() {
+    return create();
+  }
 }
