@@ -1,8 +1,8 @@
 package app.hero.flow
 
 import app.network.DelegatingResponseBody
-import app.network.response.Response2
-import app.network.response.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class FetchAndMarkCollector(
     private val collector: FlowCollector<HostMusicApi.UrlResult>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig,
+    private val config: RemoteRepository.DataFormat,
 ) : FlowCollector<Response2> {
     /**
      * The body is closed in finally, so it is released even when readResponse throws; the
@@ -20,8 +20,7 @@ class FetchAndMarkCollector(
         val mapped =
             try {
                 val result =
-                    RemoteRepository.readResponse<HostMusicApi.UrlResult>(
-                        repository,
+                    repository.parseResponse(
                         value,
                         config,
                         HostMusicApi.UrlResult::class.java,
@@ -30,12 +29,12 @@ class FetchAndMarkCollector(
                 // A body wrapped in DelegatingResponseBody marks the result as cached, but only
                 // when the result is a BaseModel.
                 if (result is BaseModel && value is DelegatingResponseBody) {
-                    result.isCache = true
+                    result.setCache(true)
                 }
                 result
             } finally {
                 // The raw body is only kept when it is itself the requested type
-                if (HostMusicApi.UrlResult::class.java != Response2::class.java) ResponseCloser.closeQuietly(value)
+                if (HostMusicApi.UrlResult::class.java != Response2::class.java) value.closeQuietly()
             }
         // Emitting after finally means downstream never sees the result until the body is closed.
         collector.emit(mapped)

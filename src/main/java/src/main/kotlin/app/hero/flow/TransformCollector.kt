@@ -4,13 +4,13 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps every incoming string to one UrlResult through the repository.
+ * Maps every incoming value to one UrlResult through the repository.
  */
 class TransformCollector(
     private val collector: FlowCollector<HostMusicApi.UrlResult>,
     private val repository: RemoteRepository,
-) : FlowCollector<String> {
-    override suspend fun emit(value: String) {
-        collector.emit(RemoteRepository.mapResult(repository, value))
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        collector.emit(with(repository) { value.ensureComplete() as HostMusicApi.UrlResult })
     }
 }

@@ -1,6 +1,6 @@
 package app.hero.flow
 
-import app.network.response.Response2
+import okhttp3.ResponseBody as Response2
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class FetchAndMarkFlow(
     private val source: Flow<Response2>,
     private val repository: RemoteRepository,
-    private val config: RemoteRepository.RequestConfig,
+    private val config: RemoteRepository.DataFormat,
 ) : Flow<HostMusicApi.UrlResult> {
     override suspend fun collect(collector: FlowCollector<HostMusicApi.UrlResult>) {
         source.collect(FetchAndMarkCollector(collector, repository, config))
