@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.emoji.bean.CacheRecInfo;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import app.util2.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +56,43 @@ public class SongScreensTest {
     }
 
     @Test
-    public void leadSongsShowTheFailureOfAnUnreachableFirstPage() {
-        LeadSongListActivity activity = start(LeadSongListActivity.class,
-                intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
-        assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
-        ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
-        assertEquals(AppUtils.getStringRes(R.string.get_data_fail), textOf(activity, R.id.errorMsgView));
+    public void leadSongsFillBothSectionsFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"name\":\"Best\",\"items\":[{\"city\":\"Moon\",\"label\":\"today\"},"
+                    + "{\"city\":\"Sun\"}]},\"b\":{\"name\":\"New\",\"hasMore\":false,\"items\":[{\"city\":\"Rain\"},{\"city\":\"Snow\"}]}}"));
+            LeadSongListActivity activity = start(LeadSongListActivity.class,
+                    intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+            assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
+            StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/servlet/v3/GetLeadRecordListBySongId", request.getPath());
+            assertEquals("songId=u1&page=1", request.getBody().readUtf8());
+            ListAdapter rows = list.getAdapter();
+            assertEquals(6, rows.getCount());
+            assertEquals("Best", ((TextView) rows.getView(0, null, list).findViewById(R.id.list_title_Tv)).getText().toString());
+            View row = rows.getView(1, null, list);
+            assertEquals("Moon", ((TextView) row.findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("today", ((TextView) row.findViewById(R.id.shareTimeTv)).getText().toString());
+            assertEquals("Snow", ((TextView) rows.getView(5, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void leadSongsShowTheFailureTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            LeadSongListActivity activity = start(LeadSongListActivity.class,
+                    intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+            ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
+            assertEquals(AppUtils.getStringRes(R.string.get_data_fail), textOf(activity, R.id.errorMsgView));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
