@@ -1,13 +1,23 @@
 package com.app.hero.ui.talentspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
 import app.order.Order;
@@ -54,13 +64,27 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
-    public void recordQueryOffersTheSearchBox() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRecordActivity.class)
-                .putExtra("userId", "7").putExtra("userName", "amy");
-        QueryRecordActivity activity = Robolectric.buildActivity(QueryRecordActivity.class, intent).setup().get();
-
-        EditText search = activity.findViewById(R.id.queryEdit);
-        assertEquals(activity.getString(R.string.query_record_str_tip), search.getHint().toString());
-        assertEquals(1, activity.getListView().getFooterViewsCount());
+    public void recordQueryListsTheRecordsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\"},{\"productName\":\"Moonlight\"}]}"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRecordActivity.class)
+                    .putExtra("userId", "7").putExtra("userName", "amy");
+            QueryRecordActivity activity = Robolectric.buildActivity(QueryRecordActivity.class, intent).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            assertEquals(activity.getString(R.string.query_record_str_tip), search.getHint().toString());
+            search.setText("moon");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/SearchUserRecord2", request.getPath());
+            assertTrue(request.getBody().readUtf8().matches("userId=7&type=0&page=1&size=\\d+&word=moon"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Moonlight", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import app.talent.model.SongDetail;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalentSquareScreensTest {
@@ -39,23 +46,55 @@ public class TalentSquareScreensTest {
         assertEquals("Weekly", ((TextView) row.findViewById(R.id.tv_bangName)).getText().toString());
     }
 
-    @Test
-    public void detailBangIsTitledWithTheBoardItWasOpenedFor() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSquareDetailBangActivity.class)
-                .putExtra("BANG_ID", 3).putExtra("BANG_NAME", "Weekly");
-        TalentSquareDetailBangActivity activity = Robolectric.buildActivity(TalentSquareDetailBangActivity.class, intent).setup().get();
-
-        assertEquals("Weekly", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
-        assertEquals(1, ((ListView) activity.findViewById(R.id.listView)).getFooterViewsCount());
+    private static String rowText(ListView list, int position, int id) {
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return ((TextView) rows.getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
-    public void moreBoardsOpensUnderItsRecommendationTitle() {
-        TalentSelectionAndPetMoreBangActivity activity =
-                Robolectric.buildActivity(TalentSelectionAndPetMoreBangActivity.class).setup().get();
+    public void detailBangListsTheSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String reply = "{\"o\":\"0\",\"e1\":\"Weekly\",\"e4\":0,\"e5\":9,\"n\":0,\"e2\":["
+                    + "{\"e208\":\"Amy\",\"e209\":\"Moon\",\"e204\":12},{\"e208\":\"Bob\",\"e209\":\"Sun\"}]}";
+            server.enqueue(new MockResponse().setBody(reply)); // the page, and the refresh that runs beside it
+            server.enqueue(new MockResponse().setBody(reply));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSquareDetailBangActivity.class)
+                    .putExtra("BANG_ID", 3).putExtra("BANG_NAME", "Weekly-" + System.nanoTime());
+            TalentSquareDetailBangActivity activity = Robolectric.buildActivity(TalentSquareDetailBangActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertTrue(request.getPath(), request.getPath().startsWith("/servlet/GetSquareBangDetailList?"));
+            assertTrue(request.getPath().endsWith("&page=1&bType=3"));
+            assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("Amy", rowText(list, 0, R.id.recordNameTv));
+            assertEquals("Moon", rowText(list, 0, R.id.tv_songName));
+            assertEquals("12", rowText(list, 0, R.id.tv_playnum));
+            assertEquals("Sun", rowText(list, 1, R.id.tv_songName));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 
-        assertEquals(activity.getString(R.string.talent_bottom_more_recomment),
-                ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+    @Test
+    public void moreBoardsListTheBoardsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":3,\"a2\":\"Weekly\"},{\"a1\":4,\"a2\":\"Monthly\"}]}"));
+            TalentSelectionAndPetMoreBangActivity activity =
+                    Robolectric.buildActivity(TalentSelectionAndPetMoreBangActivity.class).setup().get();
+            assertEquals(activity.getString(R.string.talent_bottom_more_recomment),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/servlet/GetSquareMoreBangList", server.takeRequest().getPath());
+            assertEquals(2, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Monthly", ((TextView) row.findViewById(R.id.tv_bangName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
