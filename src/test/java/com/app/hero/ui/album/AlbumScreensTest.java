@@ -9,11 +9,17 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +70,26 @@ public class AlbumScreensTest {
     }
 
     @Test
-    public void ownAlbumHomeOffersUpload() {
+    public void ownAlbumHomeShowsThePhotosOfTheReplyAndOffersUpload() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
-        Intent intent = intent(AlbumHomeActivity.class).putExtra("user_id", "1001");
-        AlbumHomeActivity activity = Robolectric.buildActivity(AlbumHomeActivity.class, intent).setup().get();
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"d\":\"p/\",\"e\":\"z/\",\"a\":["
+                    + "{\"a1\":\"s1\",\"a2\":\"1.jpg\",\"a3\":4,\"a4\":7},{\"a1\":\"s2\",\"a2\":\"2.jpg\",\"a3\":0,\"a4\":2}]}"));
+            Intent intent = intent(AlbumHomeActivity.class).putExtra("user_id", "1001");
+            AlbumHomeActivity activity = Robolectric.buildActivity(AlbumHomeActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+            RecyclerView grid = activity.findViewById(R.id.recyclerGridView);
+            ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() > 0);
+            assertEquals("/servlet/v3/GetPhotoList?userId=1001", server.takeRequest().getPath());
+            assertEquals(2, grid.getAdapter().getItemCount());
+            RecyclerView.ViewHolder cell = grid.getAdapter().createViewHolder(grid, 0);
+            grid.getAdapter().bindViewHolder(cell, 0);
+            assertEquals("7", ((TextView) cell.itemView.findViewById(R.id.zan_count_tv)).getText().toString());
+            assertEquals("4", ((TextView) cell.itemView.findViewById(R.id.comment_count_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
