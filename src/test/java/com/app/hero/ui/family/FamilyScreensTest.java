@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.me.MySongSearchResultActivity;
 
 import org.junit.Before;
@@ -25,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.model.ChatInfo;
 import app.family.FamilyFeedAdapter;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +58,23 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void honourListGetsItsAdapter() {
-        FamilyHonourActivity activity = Robolectric.buildActivity(FamilyHonourActivity.class,
-                intent(FamilyHonourActivity.class).putExtra("family_id", "7")).setup().get();
-        assertNotNull(((ListView) activity.findViewById(R.id.honourListView)).getAdapter());
+    public void honourListShowsTheMedalsOfTheReplyThreeARow() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"Gold\"},{\"a1\":\"Silver\"},{\"a1\":\"Bronze\"},{\"a1\":\"Star\"}]}"));
+            FamilyHonourActivity activity = Robolectric.buildActivity(FamilyHonourActivity.class,
+                    intent(FamilyHonourActivity.class).putExtra("family_id", "7")).setup().get();
+            ListView list = activity.findViewById(R.id.honourListView);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() > 0);
+            assertEquals("/servlet/GetFamilyMedal2?family_id=7", server.takeRequest().getPath());
+            assertEquals(2, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Bronze", ((TextView) row.findViewById(R.id.name3View)).getText().toString());
+            row = list.getAdapter().getView(1, null, list);
+            assertEquals("Star", ((TextView) row.findViewById(R.id.name1View)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
@@ -87,6 +107,49 @@ public class FamilyScreensTest {
         clear.performClick();
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void searchListsTheFamiliesOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"Rockers\",\"a3\":\"5\",\"a4\":12,\"a6\":\"88\"},"
+                    + "{\"a1\":\"Rollers\",\"a3\":\"2\",\"a4\":3}]}"));
+            FamilySearchActivity activity = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            search.setText("rock");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/SerachFamily", request.getPath());
+            assertTrue(request.getBody().readUtf8().contains("rock"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Rockers", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("Lv.5   12人", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+            assertEquals("Rollers", ((TextView) rows.getView(1, null, list).findViewById(R.id.title)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void searchShowsTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            FamilySearchActivity activity = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            search.setText("rock");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            TextView empty = activity.findViewById(R.id.noSongTextView);
+            ScreenTestSupport.until(() -> empty.getText().length() > 0);
+            assertEquals(activity.getString(R.string.get_data_fail), empty.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
