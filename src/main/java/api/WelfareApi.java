@@ -531,7 +531,7 @@ public class WelfareApi {
 				if (!obj.isNull("c")) {
 					gifts.setTimestamp(obj.getLong("c"));
 				}
-				gifts.timestampText = JsonUtil.getJsonString(obj, "cStr");
+				gifts.name = JsonUtil.getJsonString(obj, "cStr");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -27,5 +27,4 @@ public class Collection2 {
         this.timestamp = timestamp;
     }
 
-    public String timestampText;
 }

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +62,6 @@ public class MarketScreensTest {
 
     @Test
     public void giftMailAndSongListsAreTitledAndCloseFromTheTopBar() {
-        Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class)
-                .putExtra("userId", "1001");
-        assertTitledAndBackCloses(Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get(), "收到的礼物");
         Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
         assertTitledAndBackCloses(mail, mail.getString(R.string.mail_thanks));
         Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
@@ -67,6 +71,30 @@ public class MarketScreensTest {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), StarSongDetailActivity.class)
                 .putExtra("recordId", "r9");
         assertTitledAndBackCloses(Robolectric.buildActivity(StarSongDetailActivity.class, detail).setup().get(), "详情");
+    }
+
+    @Test
+    public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"c\":2,\"cStr\":\"2 gifts in all\",\"a\":["
+                    + "{\"a2\":\"Amy\",\"a4\":\"Rose\",\"a12\":3,\"a7\":\"today\"},{\"a2\":\"Bob\",\"a4\":\"Lily\",\"a12\":1}]}"));
+            Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class).putExtra("userId", "1001");
+            Activity activity = Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get();
+            assertTitledAndBackCloses(activity, "收到的礼物");
+            ListView list = activity.findViewById(R.id.lvGetGift);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserGift?user_id=1001&"));
+            assertEquals("2 gifts in all", text(activity, R.id.tvGiftNum));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.tvUserName)).getText().toString());
+            assertEquals("today", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvUserName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
