@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +54,29 @@ public class MeScreensTest {
         Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
                 .putExtra("user_id", "1001")).setup().get();
         assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
-        Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
-                .putExtra("user_id", "1001")).setup().get();
-        assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void fansListShowsTheFansOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Amy\",\"i5\":\"hi\",\"i8\":\"2001\"},"
+                    + "{\"i2\":\"Bob\",\"i8\":\"2002\"}]}"));
+            Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = fans.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v3/GetAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("hi", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.title)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
