@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.cache.PurchaseStore;
+import app.download2.AccountDbManager;
 import app.emoji.bean.CacheRecInfo;
+import app.emoji.bean.OrderRecord;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -124,6 +129,37 @@ public class SongScreensTest {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
         assertEquals(AppUtils.getStringRes(R.string.purchase_no_record), textOf(activity, R.id.tvError));
+    }
+
+    @Test
+    public void purchaseCheckSendsTheOrderAndShowsTheServersRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        OrderRecord order = new OrderRecord();
+        order.setOrderId("o1");
+        order.setUserId("1001");
+        order.setProductId("coins");
+        order.setTitle("100 coins");
+        new PurchaseStore().insertRecord(order);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"errcode\":2,\"msg\":\"Order not paid\"}"));
+            PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("100 coins", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            row.findViewById(R.id.checkBtn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/GooglePay", request.getPath());
+            assertTrue(request.getBody().readUtf8().contains("\"orderId\":\"o1\""));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertEquals("Order not paid", message.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
