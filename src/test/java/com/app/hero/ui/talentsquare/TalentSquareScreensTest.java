@@ -98,6 +98,21 @@ public class TalentSquareScreensTest {
     }
 
     @Test
+    public void moreBoardsShowTheFailureCodeOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            TalentSelectionAndPetMoreBangActivity activity =
+                    Robolectric.buildActivity(TalentSelectionAndPetMoreBangActivity.class).setup().get();
+            TextView error = activity.findViewById(R.id.tvError);
+            ScreenTestSupport.until(() -> error.getText().length() > 0);
+            assertEquals(activity.getString(R.string.get_data_fail), error.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
 
