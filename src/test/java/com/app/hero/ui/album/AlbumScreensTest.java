@@ -20,6 +20,7 @@ import com.app.hero.ui.ServerStandIn;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,21 @@ public class AlbumScreensTest {
             grid.getAdapter().bindViewHolder(cell, 0);
             assertEquals("7", ((TextView) cell.itemView.findViewById(R.id.zan_count_tv)).getText().toString());
             assertEquals("4", ((TextView) cell.itemView.findViewById(R.id.comment_count_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void albumHomeShowsTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            AlbumHomeActivity activity = Robolectric.buildActivity(AlbumHomeActivity.class,
+                    intent(AlbumHomeActivity.class).putExtra("user_id", "2002")).setup().get();
+            TextView error = activity.findViewById(R.id.errorMsgView);
+            ScreenTestSupport.until(() -> error.getText().length() > 0);
+            assertEquals(activity.getString(R.string.get_data_fail), error.getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
