@@ -12,6 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import app.download2.AccountDbManager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
@@ -98,8 +100,35 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void scoutVoteTopRightOpensTheMailbox() {
-        TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
-        assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
+    public void receivedGiftsShowTheMessageOfAFailureCode() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\",\"m\":\"Gifts are hidden\"}"));
+            Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class).putExtra("userId", "1001");
+            Activity activity = Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get();
+            ScreenTestSupport.until(() -> "Gifts are hidden".contentEquals(((TextView) activity.findViewById(R.id.errInfo)).getText()));
+            assertEquals("Gifts are hidden", text(activity, R.id.errInfo));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void scoutVoteShowsTheCountsAndSongsOfTheReplyAndOpensTheMailbox() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},{\"a1\":\"r2\",\"a2\":\"Sun\"}]}"));
+            TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
+            ScreenTestSupport.until(() -> text(activity, R.id.tvCoin).length() > 0);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetStarRecordList?"));
+            assertEquals("30", text(activity, R.id.tvCoin));
+            assertEquals("4", text(activity, R.id.tvVote));
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter().getCount());
+            assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 }
