@@ -24,6 +24,7 @@ import app.emoji.bean.RawResponse;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.model4.ContentGroup;
+import app.ui.adapter4.SelectionState;
 import app.net.ApiEndpoint;
 import app.net.NetworkClient;
 import app.net.UrlConfig;
@@ -241,6 +242,11 @@ public class BlackListService extends AccountApi {
 		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
 		ContentGroup group = new ContentGroup();
 		group.setItems(this.<Item>list(json, "l", new TypeToken<ArrayList<Item>>() {}.getType()));
+		// The page state that the song screen needs besides the list: the count "c", and "np" 1 while more pages follow.
+		SelectionState page = new SelectionState();
+		page.setSelectedIndex(JsonUtil.getJsonInt(json, "c"));
+		page.setSelectAll(JsonUtil.getJsonInt(json, "np") == 1);
+		group.setSource(page);
 		return group;
 	}
 

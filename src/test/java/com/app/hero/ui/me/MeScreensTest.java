@@ -21,6 +21,9 @@ import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import app.download2.AccountDbManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +88,43 @@ public class MeScreensTest {
         assertEquals("专辑", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         activity.findViewById(R.id.topLeftLayout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fansListShowsTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            TextView error = fans.findViewById(R.id.tvError);
+            ScreenTestSupport.until(() -> error.getText().length() > 0);
+            assertEquals(fans.getString(R.string.get_data_fail), error.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void mySongsListTheRecordsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"sortKey\":1},{\"productName\":\"Sun\",\"sortKey\":0}]}"));
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/servlet/GetMyRecordOrChorusList", request.getPath());
+            assertTrue(request.getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
