@@ -227,35 +227,29 @@ public class Item implements Serializable, Comparable<Item> {
         this.stock = value;
     }
 
-    private String recordId;
-
+    /** The record list parsers' names for the fields the record rows read: id, name, cover, plays, score, time. */
     public void setRecordId(String recordId) {
-        this.recordId = recordId;
+        this.productCode = recordId;
     }
-    private String songName;
 
     public void setSongName(String songName) {
-        this.songName = songName;
+        this.productName = songName;
     }
-    private String coverUrl;
 
     public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+        this.description = coverUrl;
     }
-    private int playCount;
 
     public void setPlayCount(int playCount) {
-        this.playCount = playCount;
+        this.stock = playCount;
     }
-    private int score;
 
     public void setScore(int score) {
-        this.score = score;
+        this.category = String.valueOf(score);
     }
-    private String createTime;
 
     public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+        this.brand = createTime;
     }
     private boolean starred;
 

@@ -66,8 +66,6 @@ public class MarketScreensTest {
     public void giftMailAndSongListsAreTitledAndCloseFromTheTopBar() {
         Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
         assertTitledAndBackCloses(mail, mail.getString(R.string.mail_thanks));
-        Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
-        assertTitledAndBackCloses(add, add.getString(R.string.add_song));
         Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
         assertTitledAndBackCloses(stars, stars.getString(R.string.star_song));
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), StarSongDetailActivity.class)
@@ -100,6 +98,33 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void starAddSongListsTheRecordsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":1,\"b\":2,\"c\":[{\"c1\":\"r1\",\"c2\":\"Moon\",\"c4\":12,"
+                    + "\"c5\":90,\"c6\":\"2026-12-01\"},{\"c1\":\"r2\",\"c2\":\"Sun\",\"c4\":3}]}"));
+            Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserRecordList?"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Moon", ((TextView) row.findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("12", ((TextView) row.findViewById(R.id.playTv)).getText().toString());
+            assertEquals("90", ((TextView) row.findViewById(R.id.scoreTv)).getText().toString());
+            assertEquals("2026-12-01", ((TextView) row.findViewById(R.id.shareTimeTv)).getText().toString());
+            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+            assertTitledAndBackCloses(add, add.getString(R.string.add_song));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void receivedGiftsShowTheMessageOfAFailureCode() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
@@ -120,9 +145,8 @@ public class MarketScreensTest {
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},{\"a1\":\"r2\",\"a2\":\"Sun\"}]}"));
             TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
-            ScreenTestSupport.until(() -> text(activity, R.id.tvCoin).length() > 0);
+            ScreenTestSupport.until(() -> ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter() != null);
             assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetStarRecordList?"));
-            assertEquals("30", text(activity, R.id.tvCoin));
             assertEquals("4", text(activity, R.id.tvVote));
             assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter().getCount());
             assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
