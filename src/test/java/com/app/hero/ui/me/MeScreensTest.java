@@ -53,10 +53,24 @@ public class MeScreensTest {
     }
 
     @Test
-    public void followListsAreTitledForFollowsAndFans() {
-        Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
-                .putExtra("user_id", "1001")).setup().get();
-        assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
+    public void followsListShowsTheFollowedUsersOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Cid\",\"i8\":\"3001\"},{\"i2\":\"Dee\",\"i5\":\"yo\",\"i8\":\"3002\"}]}"));
+            Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = attent.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v3/GetUserAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Dee", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("yo", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
