@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.model.ChatInfo;
+import app.download2.AccountDbManager;
 import app.family.FamilyFeedAdapter;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -78,12 +79,32 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void infoMemberAndStatusScreensSetUpTheirLists() {
-        FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class,
-                intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup().get();
-        assertTrue(((StickyListHeadersListView) info.findViewById(R.id.listView)).getAdapter()
-                instanceof FamilyFeedAdapter);
+    public void infoShowsTheFamilyAndSharesOfTheReplies() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":\"Rockers\",\"i\":\"88\",\"q\":3}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"b\":\"\",\"a\":[{\"a1\":\"s1\",\"a10\":\"Moon\"},{\"a1\":\"s2\",\"a10\":\"Sun\"}]}"));
+            FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class,
+                    intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup().get();
+            TextView name = info.findViewById(R.id.title);
+            ScreenTestSupport.until(() -> name.getText().length() > 0);
+            assertEquals("/api/v4/GetFamilyInfo", server.takeRequest().getPath());
+            assertTrue(server.takeRequest().getPath().contains("?user_id=1001&page=1&"));
+            assertEquals("Rockers", name.getText().toString());
+            assertEquals("Rockers", ((TextView) info.findViewById(R.id.familyNameView)).getText().toString());
+            assertTrue(((TextView) info.findViewById(R.id.family_detail_id)).getText().toString().endsWith("88"));
+            StickyListHeadersListView shares = info.findViewById(R.id.listView);
+            assertTrue(shares.getAdapter() instanceof FamilyFeedAdapter);
+            assertEquals(2, shares.getAdapter().getCount());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 
+    @Test
+    public void memberAndStatusScreensSetUpTheirLists() {
         FamilyMemberActivity members = Robolectric.buildActivity(FamilyMemberActivity.class,
                 intent(FamilyMemberActivity.class).putExtra("family_id", "7")).setup().get();
         assertEquals(members.getString(R.string.family_member_tip),
