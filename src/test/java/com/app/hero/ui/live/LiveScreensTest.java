@@ -13,15 +13,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.HeroApplication;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +47,7 @@ import app.gift2.BannerConfig;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
 import app.gift2.RoomDetail;
+import app.gift2.SongInfo;
 import app.util2.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +87,51 @@ public class LiveScreensTest {
 
     @Test
     public void titledScreensNameThemselves() {
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_vip_car),
-                title(Robolectric.buildActivity(CarMarketActivity.class).setup().get()));
         assertEquals("K歌房足迹", title(Robolectric.buildActivity(LiveFootprintActivity.class).setup().get()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_sale_star_select),
                 title(Robolectric.buildActivity(LiveRoomSaleStarActivity.class).setup().get()));
+    }
+
+    @Test
+    public void carMarketListsTheOwnCarsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":7},"
+                    + "\"b\":[{\"carName\":\"Red\",\"remainTime\":\"3 days\"},{\"carName\":\"Blue\",\"remainTime\":\"1 day\"}]}"));
+            Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
+                    intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "2002")).setup().get();
+            assertEquals(activity.getString(R.string.live_room_vip_car), title(activity));
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/main/car!getCarList.action?carUserId=2002&"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ArrayList<String> cars = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof SongInfo) {
+                    View row = rows.getView(i, null, list);
+                    cars.add(((TextView) row.findViewById(R.id.tv_carName)).getText() + " "
+                            + ((TextView) row.findViewById(R.id.tv_carTime)).getText());
+                }
+            }
+            assertEquals(java.util.Arrays.asList("Red 3 days", "Blue 1 day"), cars);
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void carMarketShowsTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            Activity activity = Robolectric.buildActivity(CarMarketActivity.class).setup().get();
+            TextView error = activity.findViewById(R.id.tvError);
+            ScreenTestSupport.until(() -> error.getText().length() > 0);
+            assertEquals(activity.getString(R.string.get_data_fail), error.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
