@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,8 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.cache.PurchaseStore;
+import app.download2.AccountDbManager;
 import app.emoji.bean.CacheRecInfo;
+import app.emoji.bean.OrderRecord;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import app.util2.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +63,43 @@ public class SongScreensTest {
     }
 
     @Test
-    public void leadSongsShowTheFailureOfAnUnreachableFirstPage() {
-        LeadSongListActivity activity = start(LeadSongListActivity.class,
-                intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
-        assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
-        ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
-        assertEquals(AppUtils.getStringRes(R.string.get_data_fail), textOf(activity, R.id.errorMsgView));
+    public void leadSongsFillBothSectionsFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"name\":\"Best\",\"items\":[{\"city\":\"Moon\",\"label\":\"today\"},"
+                    + "{\"city\":\"Sun\"}]},\"b\":{\"name\":\"New\",\"hasMore\":false,\"items\":[{\"city\":\"Rain\"},{\"city\":\"Snow\"}]}}"));
+            LeadSongListActivity activity = start(LeadSongListActivity.class,
+                    intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+            assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
+            StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/servlet/v3/GetLeadRecordListBySongId", request.getPath());
+            assertEquals("songId=u1&page=1", request.getBody().readUtf8());
+            ListAdapter rows = list.getAdapter();
+            assertEquals(6, rows.getCount());
+            assertEquals("Best", ((TextView) rows.getView(0, null, list).findViewById(R.id.list_title_Tv)).getText().toString());
+            View row = rows.getView(1, null, list);
+            assertEquals("Moon", ((TextView) row.findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("today", ((TextView) row.findViewById(R.id.shareTimeTv)).getText().toString());
+            assertEquals("Snow", ((TextView) rows.getView(5, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void leadSongsShowTheFailureTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            LeadSongListActivity activity = start(LeadSongListActivity.class,
+                    intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+            ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
+            assertEquals(AppUtils.getStringRes(R.string.get_data_fail), textOf(activity, R.id.errorMsgView));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
@@ -90,6 +131,37 @@ public class SongScreensTest {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
         assertEquals(AppUtils.getStringRes(R.string.purchase_no_record), textOf(activity, R.id.tvError));
+    }
+
+    @Test
+    public void purchaseCheckSendsTheOrderAndShowsTheServersRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        OrderRecord order = new OrderRecord();
+        order.setOrderId("o1");
+        order.setUserId("1001");
+        order.setProductId("coins");
+        order.setTitle("100 coins");
+        new PurchaseStore().insertRecord(order);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"errcode\":2,\"msg\":\"Order not paid\"}"));
+            PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("100 coins", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            row.findViewById(R.id.checkBtn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/GooglePay", request.getPath());
+            assertTrue(request.getBody().readUtf8().contains("\"orderId\":\"o1\""));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertEquals("Order not paid", message.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test

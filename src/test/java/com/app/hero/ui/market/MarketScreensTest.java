@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import app.download2.AccountDbManager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +64,8 @@ public class MarketScreensTest {
 
     @Test
     public void giftMailAndSongListsAreTitledAndCloseFromTheTopBar() {
-        Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class)
-                .putExtra("userId", "1001");
-        assertTitledAndBackCloses(Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get(), "收到的礼物");
         Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
         assertTitledAndBackCloses(mail, mail.getString(R.string.mail_thanks));
-        Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
-        assertTitledAndBackCloses(add, add.getString(R.string.add_song));
         Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
         assertTitledAndBackCloses(stars, stars.getString(R.string.star_song));
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), StarSongDetailActivity.class)
@@ -70,8 +74,85 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void scoutVoteTopRightOpensTheMailbox() {
-        TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
-        assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
+    public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"c\":2,\"cStr\":\"2 gifts in all\",\"a\":["
+                    + "{\"a2\":\"Amy\",\"a4\":\"Rose\",\"a12\":3,\"a7\":\"today\"},{\"a2\":\"Bob\",\"a4\":\"Lily\",\"a12\":1}]}"));
+            Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class).putExtra("userId", "1001");
+            Activity activity = Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get();
+            assertTitledAndBackCloses(activity, "收到的礼物");
+            ListView list = activity.findViewById(R.id.lvGetGift);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserGift?user_id=1001&"));
+            assertEquals("2 gifts in all", text(activity, R.id.tvGiftNum));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.tvUserName)).getText().toString());
+            assertEquals("today", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvUserName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void starAddSongListsTheRecordsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":1,\"b\":2,\"c\":[{\"c1\":\"r1\",\"c2\":\"Moon\",\"c4\":12,"
+                    + "\"c5\":90,\"c6\":\"2026-12-01\"},{\"c1\":\"r2\",\"c2\":\"Sun\",\"c4\":3}]}"));
+            Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserRecordList?"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Moon", ((TextView) row.findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("12", ((TextView) row.findViewById(R.id.playTv)).getText().toString());
+            assertEquals("90", ((TextView) row.findViewById(R.id.scoreTv)).getText().toString());
+            assertEquals("2026-12-01", ((TextView) row.findViewById(R.id.shareTimeTv)).getText().toString());
+            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+            assertTitledAndBackCloses(add, add.getString(R.string.add_song));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void receivedGiftsShowTheMessageOfAFailureCode() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\",\"m\":\"Gifts are hidden\"}"));
+            Intent gifts = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class).putExtra("userId", "1001");
+            Activity activity = Robolectric.buildActivity(MyGiftActivity.class, gifts).setup().get();
+            ScreenTestSupport.until(() -> "Gifts are hidden".contentEquals(((TextView) activity.findViewById(R.id.errInfo)).getText()));
+            assertEquals("Gifts are hidden", text(activity, R.id.errInfo));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void scoutVoteShowsTheCountsAndSongsOfTheReplyAndOpensTheMailbox() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},{\"a1\":\"r2\",\"a2\":\"Sun\"}]}"));
+            TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
+            ScreenTestSupport.until(() -> ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetStarRecordList?"));
+            assertEquals("4", text(activity, R.id.tvVote));
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter().getCount());
+            assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 }

@@ -9,12 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import app.download2.AccountDbManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +53,47 @@ public class MeScreensTest {
     }
 
     @Test
-    public void followListsAreTitledForFollowsAndFans() {
-        Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
-                .putExtra("user_id", "1001")).setup().get();
-        assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
-        Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
-                .putExtra("user_id", "1001")).setup().get();
-        assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
+    public void followsListShowsTheFollowedUsersOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Cid\",\"i8\":\"3001\"},{\"i2\":\"Dee\",\"i5\":\"yo\",\"i8\":\"3002\"}]}"));
+            Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = attent.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v3/GetUserAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Dee", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("yo", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void fansListShowsTheFansOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Amy\",\"i5\":\"hi\",\"i8\":\"2001\"},"
+                    + "{\"i2\":\"Bob\",\"i8\":\"2002\"}]}"));
+            Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = fans.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v3/GetAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("hi", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.title)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
@@ -59,6 +102,43 @@ public class MeScreensTest {
         assertEquals("专辑", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         activity.findViewById(R.id.topLeftLayout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fansListShowsTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            Activity fans = Robolectric.buildActivity(FansActivity.class, intent(FansActivity.class)
+                    .putExtra("user_id", "1001")).setup().get();
+            TextView error = fans.findViewById(R.id.tvError);
+            ScreenTestSupport.until(() -> error.getText().length() > 0);
+            assertEquals(fans.getString(R.string.get_data_fail), error.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void mySongsListTheRecordsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"sortKey\":1},{\"productName\":\"Sun\",\"sortKey\":0}]}"));
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/servlet/GetMyRecordOrChorusList", request.getPath());
+            assertTrue(request.getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
