@@ -61,7 +61,8 @@ public class ServicesTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent intent = new Intent().putExtra("name", "Hero").putExtra("size", 10)
                 .putExtra("url", server.url("/hero-install.apk").toString());
-        Robolectric.buildService(DownAPKService.class, intent).create().startCommand(0, 1);
+        // the download task holds its service weakly; the system holds a running service
+        DownAPKService service = Robolectric.buildService(DownAPKService.class, intent).create().startCommand(0, 1).get();
 
         Intent[] installer = new Intent[1];
         ScreenTestSupport.until(() -> {
@@ -73,6 +74,7 @@ public class ServicesTest {
         });
         server.shutdown();
 
+        assertNotNull(service);
         assertNotNull(installer[0]);
         assertEquals("content", installer[0].getData().getScheme());
         assertEquals("com.app.hero.ui.fileprovider", installer[0].getData().getAuthority());
