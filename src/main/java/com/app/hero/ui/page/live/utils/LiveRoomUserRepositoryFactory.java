@@ -1,18 +1,13 @@
 package com.app.hero.ui.page.live.utils;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class LiveRoomUserRepositoryFactory implements Provider<LiveRoomUserRepository> {
+public final class LiveRoomUserRepositoryFactory implements DependencyModule {
 
     /**
      * Returns a new repository on every call; no instance is shared.
      */
-    public static LiveRoomUserRepository create() {
+    public static LiveRoomUserRepository newInstance() {
         return new LiveRoomUserRepository();
     }
-
-  @Override
-  public LiveRoomUserRepository get() {
-    return create();
-  }
 }

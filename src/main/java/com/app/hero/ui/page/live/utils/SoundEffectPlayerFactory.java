@@ -1,18 +1,13 @@
 package com.app.hero.ui.page.live.utils;
 
-import javax.inject.Provider;
+import util.DependencyModule;
 
-public final class SoundEffectPlayerFactory implements Provider<SoundEffectPlayer> {
+public final class SoundEffectPlayerFactory implements DependencyModule {
 
     /**
      * Returns a new player on every call; no instance is shared.
      */
-    public static SoundEffectPlayer create() {
+    public static SoundEffectPlayer newInstance() {
         return new SoundEffectPlayer();
     }
-
-  @Override
-  public SoundEffectPlayer get() {
-    return create();
-  }
 }
