@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class AccountAreaAndLoginScreensTest {
         ListView list = activity.findViewById(R.id.lvArea);
         assertEquals(35, list.getAdapter().getCount());
 
+        ScreenTestSupport.allowNextStart();
         list.performItemClick(null, 2, 2);
 
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
