@@ -1,0 +1,87 @@
+package com.app.hero.ui.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The rank, backpack and favourites screens of the me page, opened as their openers open them. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteAndRankScreensTest {
+
+    @Before
+    public void allowStart() {
+        ScreenTestSupport.allowNextStart();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rankScreenShowsTheRankReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"tips\":\"Sing more\",\"us\":{\"d\":\"Mia\"},"
+                    + "\"list\":[{\"k\":\"Songs\",\"v\":\"12\"}]}"));
+            Activity activity = Robolectric.buildActivity(MyKtvLevelStatisticsActivity.class).setup().get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.bg_layout).getVisibility() == View.VISIBLE);
+            assertEquals("Mia", text(activity, R.id.user_name_tv));
+            assertEquals("Sing more", text(activity, R.id.instruction_tv));
+            assertEquals("我的排名", text(activity, R.id.titleTV));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void backpackIsTitledAndClosesFromTheTopBar() {
+        Activity activity = Robolectric.buildActivity(MyBackpackActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.backpack), text(activity, R.id.titleTV));
+        activity.findViewById(R.id.topLeftLayout).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void favouriteSongsReportAnEmptyReplyAsAFailedLoad() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(""));
+            Activity activity = Robolectric.buildActivity(MyFavoriteSongActivity.class).setup().get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertEquals("收藏的歌曲", text(activity, R.id.titleTV));
+            assertEquals(activity.getString(R.string.get_data_fail), text(activity, R.id.tvError));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void favouriteAlbumsListTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"b\":1,\"a\":[{\"a\":\"7\",\"b\":\"Road songs\"}]}"));
+            Activity activity = Robolectric.buildActivity(MyFavoriteAlbumActivity.class).setup().get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.listViewLayout).getVisibility() == View.VISIBLE);
+            assertEquals("收藏的专辑", text(activity, R.id.titleTV));
+            assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.lvContent)).getAdapter().getCount() - 1);
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+}
