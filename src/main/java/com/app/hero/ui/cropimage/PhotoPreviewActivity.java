@@ -49,10 +49,11 @@ public class PhotoPreviewActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The image pipeline is set up before the layout, whose photo view needs it when inflated.
+        Fresco.initialize(this);
         setContentView(R.layout.preview_photo_activity_layout);
         initTitleBar();
 
-        Fresco.initialize(this);
         imagePath = getIntent().getStringExtra("imagePath");
         loadPreview();
     }

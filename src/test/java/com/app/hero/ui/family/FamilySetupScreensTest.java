@@ -1,0 +1,74 @@
+package com.app.hero.ui.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.download2.AccountDbManager;
+import app.gift2.RoomDetail;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** The family room's settings and the blacklist it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilySetupScreensTest {
+
+    @Before
+    public void allowStart() {
+        ScreenTestSupport.allowNextStart();
+    }
+
+    @Test
+    public void setupOpensTheFamilysBlacklist() {
+        RoomDetail family = new RoomDetail();
+        family.key = "fam-3";
+        family.scrollDirection = 1;
+        Activity activity = Robolectric.buildActivity(FamilyRoomSetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FamilyRoomSetupActivity.class)
+                        .putExtra("INTENT_DATA", family)).setup().get();
+        activity.findViewById(R.id.blackListLayout).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FamilyBackListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("fam-3", started.getStringExtra("familyId"));
+    }
+
+    @Test
+    public void blacklistShowsTheRepliedMembersAndDropsOneOnRelease() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        AccountDbManager.getInstance().setCurrentUserId("42");
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"isNextPage\":0,\"a\":[{\"userId\":5,\"nickName\":\"Ann\","
+                    + "\"pullBlackUserName\":\"Bob\",\"pullBlackTime\":\"05-01\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(FamilyBackListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FamilyBackListActivity.class)
+                            .putExtra("familyId", "fam-3")).setup().get();
+            RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(2, list.getAdapter().getItemCount());
+            ((FamilyBackListActivity) activity).onItemClick(5);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+        } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            ServerStandIn.stop(server);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.app.hero.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+import com.app.hero.ui.live.complement.LiveRoomAnimationSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.gift2.RoomDetail;
+import app.live2.LiveRoomManager;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The room's car list and animation switches, opened with a room in place. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomCarAndEffectScreensTest {
+
+    @Before
+    public void enterRoom() {
+        ScreenTestSupport.allowNextStart();
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "room-9";
+        LiveRoomManager.getInstance().setRoomInfo(room);
+    }
+
+    @After
+    public void leaveRoom() {
+        LiveRoomManager.getInstance().setRoomInfo(null);
+    }
+
+    @Test
+    public void carListWithNoCarsOffersTheMarket() {
+        Activity activity = Robolectric.buildActivity(LiveRoomCarActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.live_room_vip_seat),
+                ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_buy).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.listViewLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+    }
+
+    @Test
+    public void giftEffectSwitchSendsTheSettingAndKeepsItOnSuccess() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(LiveRoomAnimationSettingActivity.class).setup().get();
+            Switch gift = activity.findViewById(R.id.live_anim_setting_gift_switch);
+            gift.performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() > 0);
+            RecordedRequest request = server.takeRequest();
+            assertTrue(request.getBody().readUtf8().contains("room_gift=1"));
+            assertTrue(gift.isChecked());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+}
