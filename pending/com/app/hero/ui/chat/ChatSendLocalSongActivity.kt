@@ -15,7 +15,7 @@ import com.app.hero.ui.customview.TopBarView
 import app.async.function.BiCallback
 import app.async.function.Consumer
 import app.async.function.Transformer
-import music.LocalSongLoader
+import app.download2.LocalSongLoader
 import org.json.JSONObject
 import app.chat.message.SongListAdapter
 import app.chat.message.SongSearchFragment
@@ -35,7 +35,7 @@ class ChatSendLocalSongActivity : SwipeBackActivity(), View.OnClickListener, Son
      * Runs on the background task. It may return null, which the done callback treats the same as
      * an empty list.
      */
-    class LocalSongTransformer : Transformer<ChatSendLocalSongActivity, ArrayList<SongItem2>> {
+    class LocalSongTransformer : Transformer<ChatSendLocalSongActivity, ArrayList<SongItem2>?> {
         override fun apply(target: ChatSendLocalSongActivity): ArrayList<SongItem2>? {
             return LocalSongLoader.getInstance().loadHostSongs(null)
         }
@@ -57,14 +57,14 @@ class ChatSendLocalSongActivity : SwipeBackActivity(), View.OnClickListener, Son
         }
     }
     private fun loadSongs() {
-        WeakAsyncTask.factory.start(this)
+        WeakAsyncTask.factory.start<ChatSendLocalSongActivity, ArrayList<SongItem2>?>(this)
                 .setPreExecute(object : Consumer<ChatSendLocalSongActivity> {
                     override fun accept(target: ChatSendLocalSongActivity) {
                         showEmptyState("加载中...")
                     }
                 })
-                .transform(LocalSongTransformer())
-                .setDoneCallback(object : BiCallback<ChatSendLocalSongActivity, ArrayList<SongItem2>> {
+                .setAsyncExec(LocalSongTransformer())
+                .setDoneCallback(object : BiCallback<ChatSendLocalSongActivity, ArrayList<SongItem2>?> {
                     override fun accept(target: ChatSendLocalSongActivity, result: ArrayList<SongItem2>?) {
                         // The load can finish after the screen is closing. UI updates are skipped
                         // then.

@@ -398,8 +398,8 @@ public class FamilyAllActivity extends BaseActivity implements
 	}
 
 	private void createFamily(boolean createByDiamond){
-		WeakAsyncTask.AsyncBuilder<FamilyAllActivity, String, Message> builder =
-				(WeakAsyncTask.AsyncBuilder<FamilyAllActivity, String, Message>) WeakAsyncTask.factory.start(this);
+		WeakAsyncTask.AsyncBuilder<FamilyAllActivity, Message> builder =
+				WeakAsyncTask.factory.start(this);
 		builder.setPreExecute(taskAccount -> prepareCancel(builder, taskAccount))
 				.setAsyncExec(taskAccount -> fetchMyFamily(createByDiamond, taskAccount))
 				.setDoneCallback((taskAccount, message) -> deliverMessage(taskAccount, message))
@@ -709,7 +709,7 @@ public class FamilyAllActivity extends BaseActivity implements
 			// The task hands back the activity, and nothing is shown if it is finishing or
 			// destroyed.
 			if (!activity.isFinishing() && !activity.destroyed) {
-				activity.dismissLoadingDialog();
+				activity.dismissProgressDialog();
 				activity.dispatchMessage(msg);
 			}
 		}
@@ -966,7 +966,7 @@ public class FamilyAllActivity extends BaseActivity implements
 	}
 
 	private static void prepareCancel(WeakAsyncTask.AsyncBuilder builder, FamilyAllActivity task) {
-		task.showLoadingDialog(() -> {
+		task.showProgressDialog(() -> {
 			dismissTask(builder);
 		});
 	}
@@ -981,7 +981,7 @@ public class FamilyAllActivity extends BaseActivity implements
 
    @Override
    public void onFamilyClick(String familyId, String familyName){
-       FamilyInfoActivity.openFamilyInfo(this,familyName);
+       FamilyInfoActivity.launch(this,familyName);
 	}
    @Override
 	protected void onResume(){

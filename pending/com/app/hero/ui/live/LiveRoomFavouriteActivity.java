@@ -52,7 +52,7 @@ import app.pay.PayOrderManager;
 import app.pay.SongPayListener;
 
 import app.util2.AppUtils;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.EditTextUtil;
 import app.util2.ToastDialogHelper;
 
@@ -1015,7 +1015,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
 
     private void deleteRooms(String ids) {
         // called in UI thread
-        WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((a) -> hideLoadingOnUi(builder, a))
                 .setAsyncExec((a) -> cancelCollectInBackground(ids, a))
                 .setDoneCallback(LiveRoomFavouriteActivity::dispatchResult)
@@ -1033,7 +1033,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     /*
      * called in UI thread
      */
-    private static void hideLoadingOnUi(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity> builder,
+    private static void hideLoadingOnUi(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity, Message> builder,
                                         LiveRoomFavouriteActivity a) {
         // The background call does not start here. stopLoading is handed to the loading dialog,
         // and it calls execute() on this builder.
@@ -1640,7 +1640,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     /**
      * 加载对话框的回调，交给异步任务处理。
      */
-    private static void stopLoading(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity> builder) {
+    private static void stopLoading(WeakAsyncTask.AsyncBuilder<LiveRoomFavouriteActivity, Message> builder) {
         builder.execute();
     }
 

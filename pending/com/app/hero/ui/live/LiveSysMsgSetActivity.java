@@ -80,7 +80,7 @@ public class LiveSysMsgSetActivity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.progress))
                 .setVisibility(View.VISIBLE);
 
-        WeakAsyncTask.factory.start(this)
+        WeakAsyncTask.factory.<LiveSysMsgSetActivity, Message>start(this)
                 .setAsyncExec(
                         (act) -> {
                             return loadSysMessages(act);

@@ -257,7 +257,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
             return;
         if (achieveActivity.destroyed)
             return;
-        achieveActivity.hideLoading();
+        achieveActivity.dismissLoadingDialog();
         achieveActivity.handleMessage10(t);
     }
 
@@ -272,7 +272,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
             public void run() {
                 super.run();
                 try {
-                    achieveData = achieveRepository.fetchTaskList();
+                    achieveData = achieveRepository.getTaskList();
                     if (destroyed)
                         return;
                     // An empty list counts as a failure, not as an empty page.
@@ -301,8 +301,8 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
     private void updateListData() {
         if (achieveData != null) {
             // getPage() must be non-null whenever achieveData is set.
-            diamondCount = achieveData.getPage().getDiamondCount();
-            goldCount = achieveData.getPage().getGoldCount();
+            diamondCount = achieveData.getPage().getWidth();
+            goldCount = achieveData.getPage().getHeight();
             if (achieveAdapter == null) {
                 achieveAdapter = new AchieveListAdapter(this, achieveData.getItems(), this);
                 listView.setAdapter(achieveAdapter);
@@ -375,7 +375,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
             @Override
             public void run() {
                 try {
-                    achieveData = achieveRepository.fetchTaskList();
+                    achieveData = achieveRepository.getTaskList();
                     if (!destroyed) {
 
                         if (achieveData == null || achieveData.getItems() == null || achieveData.getItems().size() <= 0) {
@@ -414,7 +414,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
 
         // Pre-exec shows loading with a callback that calls builder.execute(). The async step
         // claims the reward, and the done callback hands the Message to dispatchMessage.
-        WeakAsyncTask.AsyncBuilder<AchieveActivity> builder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<AchieveActivity, Message> builder = WeakAsyncTask.factory.create(this);
         builder.setPreExecute((Consumer<AchieveActivity>) a -> AchieveActivity.postCancel(builder, a))
                 .setAsyncExec((a) -> AchieveActivity.executeReceive(taskId, diamond, gold, a))
                 .setDoneCallback((a, t) -> AchieveActivity.dispatchMessage(a, t))
@@ -470,7 +470,7 @@ public class AchieveActivity extends SwipeBackActivity implements AchieveListAda
     }
 
     private static void postCancel(WeakAsyncTask.AsyncBuilder builder, AchieveActivity a) {
-        a.showLoading(() -> cancelTask(builder));
+        a.showLoadingDialog(() -> cancelTask(builder));
     }
 
     private static Message executeReceive(String taskId, int diamond, int gold, AchieveActivity a) {

@@ -447,7 +447,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	}
 
 	private void setPhotoStatus(final int status) {
-		WeakAsyncTask.Companion.from(this)
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>from(this)
 				.setPreExecute((ctx) -> {
 					ctx.progressLayout.setVisibility(View.VISIBLE);
 				})
@@ -595,7 +595,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 
 		loadingMore = true;
 
-		WeakAsyncTask.Companion.from(this).setAsyncExec((ctx) -> {
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>from(this).setAsyncExec((ctx) -> {
 			return ctx.loadNextPage();
 		}).setDoneCallback((ctx, msg) -> {
 			handleNextPage(ctx, msg);
@@ -618,7 +618,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 					return;
 				}
 
-				WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
+				WeakAsyncTask.AsyncBuilder<MyChorusSearchResultActivity, Message> builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
 				builder.setPreExecute((Consumer<MyChorusSearchResultActivity>) (ctx) -> {
 							ctx.showLoadingDialog(() -> {
 								builder.execute();
@@ -689,7 +689,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 			public void onClick(View v) {
 				optionDialog.dismiss();
 
-				WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
+				WeakAsyncTask.AsyncBuilder<MyChorusSearchResultActivity, Message> builder = WeakAsyncTask.Companion.from(MyChorusSearchResultActivity.this);
 				builder.setPreExecute((Consumer<MyChorusSearchResultActivity>) (ctx) -> {
 							ctx.showLoadingDialog(() -> {
 								builder.execute();
@@ -830,7 +830,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 	}
 
 	private void loadData() {
-		WeakAsyncTask.Companion.from(this).setPreExecute((ctx) -> {
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>from(this).setPreExecute((ctx) -> {
 			ctx.progressLayout.setVisibility(View.VISIBLE);
 		}).setAsyncExec((ctx) -> {
 			return ctx.loadFirstPage();
@@ -952,7 +952,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements V
 		// The upper bound keeps a tap on the footer row, whose position equals resultList.size(),
 		// from opening the player.
 		if (resultList != null && itemIndex < resultList.size()) {
-			OnlinePlayerActivity.launch(this, resultList.get(itemIndex).getProductCode(), false);
+			OnlinePlayerActivity.start(this, resultList.get(itemIndex).getProductCode(), false);
 		}
 	}
 
