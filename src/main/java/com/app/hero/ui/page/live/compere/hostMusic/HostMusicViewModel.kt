@@ -46,7 +46,7 @@ class HostMusicViewModel(
     private val hostBgMusicDao: EntryDao,
     private val okeLive: LiveRoomApi2,
     savedStateHandle: SavedStateHandle,
-    private val contentResolver: ContentResolver,
+    internal val contentResolver: ContentResolver,
 ) : ResourceViewModel<HostMusicViewState, HostAction, HostMarker>() {
 
     private val bgMusicTick = MutableStateFlow(-1L)
@@ -253,7 +253,7 @@ class HostMusicViewModel(
 
     private fun musicLibrary() = LiveRoomManager.getInstance().hostBgMusicManager
 
-    private fun queryDisplayName(resolver: ContentResolver, uri: Uri): String? {
+    internal fun queryDisplayName(resolver: ContentResolver, uri: Uri): String? {
         // A null cursor, an empty cursor or a missing DISPLAY_NAME column all give null.
         return resolver.query(uri, null, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {

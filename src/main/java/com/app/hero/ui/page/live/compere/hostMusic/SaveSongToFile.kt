@@ -12,7 +12,7 @@ internal class SaveSongToFile(private val model: HostMusicViewModel, private val
         inputStream.use { input ->
             StoragePaths.deleteFile(File(CacheKeys.FileStorage.pathResolver.resolveHostDir(null)))
             // Falls back to a timestamp when the content provider reports no usable name
-            val fileName = model.queryDisplayNameOf(model.contentResolver, uri)?.let(::fileNameOf) ?: System.nanoTime().toString()
+            val fileName = model.queryDisplayName(model.contentResolver, uri)?.let(::fileNameOf) ?: System.nanoTime().toString()
             val localFile = File(CacheKeys.FileStorage.pathResolver.resolveHostDir(fileName))
             localFile.outputStream().use { output -> input.copyTo(output) }
             onDone()
