@@ -3007,6 +3007,11 @@ class OkeLiveSdk private constructor(
             _stateFlow.update { PlayStatus.Connecting }
 
             val liveClient = okeLive()
+            // The joined room's background-music player (BgMusicControllerFactory); it was never
+            // built, so the host's background music calls went nowhere.
+            if (!mSameRoom || helper == null) {
+                helper = create(liveInfo.roomId, hostBgMusicDao, scope, liveClient, repository)
+            }
             val heartbeatJson = roomUser.toJsonSafely()
             // Null when the user cannot be serialized; enterRoom then gets a null payload instead
             // of aborting.
