@@ -70,7 +70,16 @@ public class ProtocolApi {
 		if (!NetworkClient.isNetworkAvailable()) throw new NetworkException();
 		try {
 			if (client == null) client = new NetworkClient();
-			String msg = client.sendGet2(reqUrl);
+			return parseSignList(client.sendGet2(reqUrl));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** The sign list reply (or the copy kept in the preferences) read into its holder; null when empty or unreadable. */
+	public static AlbumInfo parseSignList(String msg) {
+		try {
 			if (msg == null || msg.trim().length() == 0) return null;
 			JSONObject obj = new JSONObject(msg);
 			AlbumInfo info = new AlbumInfo();

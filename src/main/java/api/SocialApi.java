@@ -178,7 +178,7 @@ public class SocialApi {
 		post(ApiEndpoint.ADD_SHARE_NUM, "recordId=" + recordId);
 	}
 
-	public RawResponse shieldComment(String userId, String targetId, int device, int comment) throws NetworkException {
+	public RawResponse shieldComment(String userId, String targetId, int device, int comment) throws NetworkException, DataFetchException {
 		return rawResponse(post(ApiEndpoint.SHIELD_COMMENT_OR_DEVICE,
 				"userId=" + userId + "&targetId=" + targetId + "&device=" + device + "&comment=" + comment));
 	}

@@ -56,7 +56,7 @@ public class CustomViewfinderView extends ViewfinderView {
             return;
         }
 
-        Rect previewFrame = previewFramingRect;
+        com.journeyapps.barcodescanner.Size previewFrame = previewSize;
         if (previewFrame == null) {
             return;
         }
@@ -121,10 +121,10 @@ public class CustomViewfinderView extends ViewfinderView {
             paint.setShader(null);
 
             // 画可能的结果点
-            float scaleX = (float) frame.width() / previewFrame.width();
+            float scaleX = (float) frame.width() / previewFrame.width;
             // Maps preview coordinates to frame coordinates. A 480 px wide preview in a 600 px
             // frame gives 1.25, so x = 100 lands at frameLeft + 125.
-            float scaleY = (float) frame.height() / previewFrame.height();
+            float scaleY = (float) frame.height() / previewFrame.height;
 
             List<ResultPoint> currentPossible = possibleResultPoints;
             List<ResultPoint> currentLast = lastPossibleResultPoints;

@@ -5,6 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.app.hero.ui.context.HeroApplication;
+
+import java.util.ArrayList;
+
+import app.model5.SongRequest;
+import app.overlay.PlayerManager;
+import app.util2.PrefsHelper;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.onlineplayer.OnlineLastPlayActivity;
@@ -35,5 +46,29 @@ public class OnlinePlayReceiversTest {
         Intent next = shadowOf(top).getNextStartedActivity();
         assertEquals(OnlinePlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5005", next.getStringExtra("rec_id"));
+    }
+
+    @Test
+    public void aHeadsetNextPressMovesThePlayerOnAndStopsTheBroadcast() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1);
+        ArrayList<SongRequest> songs = new ArrayList<>();
+        for (String name : new String[] {"101", "102"}) {
+            SongRequest song = new SongRequest();
+            song.setName(name);
+            songs.add(song);
+        }
+        PlayerManager.getInstance().addSongs(songs);
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setClass(RuntimeEnvironment.getApplication(), LineControlReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1000, 1100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT, 0));
+        try {
+            RuntimeEnvironment.getApplication().sendOrderedBroadcast(press, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, PrefsHelper.getIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1));
+        } finally {
+            PlayerManager.getInstance().clearPlaylist();
+        }
     }
 }

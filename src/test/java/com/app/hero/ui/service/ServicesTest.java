@@ -1,14 +1,22 @@
 package com.app.hero.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
+
+import java.util.Calendar;
+
+import app.util2.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +52,35 @@ public class ServicesTest {
 
         assertEquals(1, shadowOf(notifications()).size());
         assertEquals("Hero", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void bootRebuildsAReminderForEachChosenSignTime() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "{\"o\":0,\"a\":\"Sign at $time$\",\"b\":\"page?u=https://sign.example\","
+                + "\"c\":0,\"d\":[{\"d1\":\"morning\",\"d2\":\"08:30\",\"d3\":1},{\"d1\":\"night\",\"d2\":\"21:00\",\"d3\":0}]}");
+        try {
+            new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        } finally {
+            PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "");
+        }
+
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        Intent reminder = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("Sign at 08:30", reminder.getStringExtra("content"));
+        assertEquals("page?u=https://sign.example", reminder.getStringExtra("jumpUrl"));
+    }
+
+    @Test
+    public void songInfoRefreshStopsItsServiceWhenDone() {
+        KsongItemService service = Robolectric.buildService(KsongItemService.class).create().startCommand(0, 1).get();
+
+        ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

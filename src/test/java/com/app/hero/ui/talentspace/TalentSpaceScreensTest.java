@@ -1,8 +1,12 @@
 package com.app.hero.ui.talentspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import com.app.hero.ui.R;
 import org.junit.Test;
 
 import app.order.Order;
+import app.talent.model.SongRecord;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +67,54 @@ public class TalentSpaceScreensTest {
         EditText search = activity.findViewById(R.id.queryEdit);
         assertEquals(activity.getString(R.string.query_record_str_tip), search.getHint().toString());
         assertEquals(1, activity.getListView().getFooterViewsCount());
+    }
+
+    @Test
+    public void shieldSettingHandsBackBothFlagsAfterATap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongRecord record = new SongRecord();
+        record.setArtist("7");
+        record.setRank(1);
+        record.setTotal(0);
+        ShieldSettingActivity.launch(host, record);
+        ShieldSettingActivity activity = Robolectric.buildActivity(ShieldSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        activity.findViewById(R.id.shield_device_iv).performClick();
+        activity.finish();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldComment", -1));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldDevice", -1));
+    }
+
+    @Test
+    public void repostOfARepostQuotesItsAuthorAndCountsTheQuote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSpaceRepostActivity.class)
+                .putExtra("share_id", "s1").putExtra("user_name", "amy").putExtra("org_content", "nice")
+                .putExtra("repost_others_repost", true);
+        TalentSpaceRepostActivity activity =
+                Robolectric.buildActivity(TalentSpaceRepostActivity.class, intent).setup().get();
+
+        assertEquals("//@amy:nice", text(activity, R.id.input_edit));
+        assertEquals("129", text(activity, R.id.words_limit_tv));
+        assertEquals(activity.getString(R.string.curent_comment_to) + "amy",
+                ((CheckBox) activity.findViewById(R.id.comment_check_box)).getText().toString());
+        activity.findViewById(R.id.words_limit_Layout).performClick();
+        assertEquals("", text(activity, R.id.input_edit));
+    }
+
+    @Test
+    public void profilePictureGrowsInAndABackPressShrinksItAway() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentProfilePictureActivity.class)
+                .putExtra("locationX", 10).putExtra("locationY", 20).putExtra("width", 50).putExtra("height", 50);
+        TalentProfilePictureActivity activity =
+                Robolectric.buildActivity(TalentProfilePictureActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertTrue(activity.isFinishing());
     }
 }

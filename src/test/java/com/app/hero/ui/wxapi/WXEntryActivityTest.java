@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.context.HeroApplication;
@@ -47,6 +51,20 @@ public class WXEntryActivityTest {
         assertEquals("4", next.getStringExtra("shareType"));
         assertEquals("abc", next.getStringExtra("content"));
         assertEquals("code1", next.getStringExtra("weChatCode"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCancelledPaymentSaysSoAndOkClosesTheScreen() {
+        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+
+        activity.onResp(resp);
+
+        assertEquals(activity.getString(R.string.buy_diamond_cancel),
+                ((TextView) activity.findViewById(R.id.txt_msg)).getText().toString());
+        activity.findViewById(R.id.btn_pos).performClick();
         assertTrue(activity.isFinishing());
     }
 }

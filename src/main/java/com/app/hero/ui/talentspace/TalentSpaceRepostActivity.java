@@ -181,11 +181,10 @@ public class TalentSpaceRepostActivity extends SwipeBackActivity implements Comp
                     return;
                 }
 
-                WeakAsyncTask.AsyncBuilder task = WeakAsyncTask.TaskChain.begin(TalentSpaceRepostActivity.this);
-                // task.execute() is passed as the loading dialog's callback, so the request is
-                // started from there.
+                WeakAsyncTask.AsyncBuilder<TalentSpaceRepostActivity, Message> task = WeakAsyncTask.TaskChain.begin(TalentSpaceRepostActivity.this);
+                // Cancelling the loading dialog cancels the request.
                 task.setPreExecute((TalentSpaceRepostActivity ctx)->
-                        ctx.showLoadingDialog(()-> task.execute()))
+                        ctx.showLoadingDialog(()-> task.cancel()))
                         .setAsyncExec((TalentSpaceRepostActivity ctx)->
                                 ctx.sendRepost(ctx.inputEdit.getText().toString(), ctx.repostCheckBox.isChecked()))
                         .setDoneCallback((TalentSpaceRepostActivity ctx, Message message)->

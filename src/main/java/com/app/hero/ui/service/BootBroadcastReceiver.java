@@ -6,9 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.app.hero.ui.webview.WebViewController;
+import api.ProtocolApi;
 
 import app.emoji.bean.AlbumInfo;
+import app.emoji.bean.NamedItem;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,7 +68,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, SignReminderService.class);
         intent.setAction("com.app.hero.ui.service.SignReminderService");
         // Request code 0 matches only the alarm scheduled for index 0.
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // cancel
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -78,12 +79,12 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         String data = PrefsHelper.getStringPref("SAVE_SIGN_LIST_JSON", "");
 
         if (data != null && data.trim().length() > 0) {
-            AlbumInfo albumInfo = WebViewController.parseResultJson(data);
-            template = albumInfo.content;
-            jumpUrl = albumInfo.jumpUrl;
-            advanceMinutes = albumInfo.remindAdvance;
+            AlbumInfo albumInfo = ProtocolApi.parseSignList(data);
+            template = albumInfo.cover;
+            jumpUrl = albumInfo.publishTime;
+            advanceMinutes = albumInfo.trackCount;
 
-            String timeStr = albumInfo.times;
+            String timeStr = selectedTimes(albumInfo);
             if (timeStr == null || timeStr.trim().length() <= 0) return null;
 
             // Times are "|"-separated, so "08:00|20:30" gives two entries. An empty pref returns
@@ -93,6 +94,17 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             if (list != null) return Arrays.asList(list);
         }
         return null;
+    }
+
+    /** The chosen times of the sign list (items of weight 1), joined by "|". */
+    private static String selectedTimes(AlbumInfo albumInfo) {
+        StringBuilder times = new StringBuilder();
+        if (albumInfo.artists != null) {
+            for (NamedItem item : albumInfo.artists) {
+                if (item.weight == 1) times.append(times.length() > 0 ? "|" : "").append(item.url);
+            }
+        }
+        return times.toString();
     }
 
     private void scheduleAlarm(Context context, int hour, int minute, int advanceMinutes, String content, int index) {
@@ -105,7 +117,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("id", index);
         // The index is the request code, so each time keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces its extras.
-        PendingIntent pi = PendingIntent.getService(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // start
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -50,7 +50,7 @@ public class SongMvActivity extends SwipeBackActivity {
 		
 		// Both callbacks are static and receive the activity as an argument, so neither captures
 		// this.
-		WeakAsyncTask.Companion.factory(this)
+		WeakAsyncTask.Companion.<SongMvActivity, ArrayList>factory(this)
 		.fetch(SongMvActivity::fetchVideosFor)
 		.done((activity, videos) -> showVideosIfActive(activity, videos))
 		.launch();

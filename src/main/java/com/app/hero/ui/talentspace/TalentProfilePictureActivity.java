@@ -54,11 +54,11 @@ public class TalentProfilePictureActivity extends BaseFragmentActivity {
         String localFileAlt = optInst.getAppImagePath(songName);
         String url = optInst.getAlbumPathByUrl(artistName, false);
         if (optInst.fileExists(url)) {
-            ImageLoader.loadPlain(imageView, url);
+            ImageLoader.loadLocalFile(imageView, url);
             return;
         }
         if (optInst.fileExists(localFileAlt)) {
-            ImageLoader.loadPlain(imageView, localFileAlt);
+            ImageLoader.loadLocalFile(imageView, localFileAlt);
             return;
         }
     }
