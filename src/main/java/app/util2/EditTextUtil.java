@@ -1,7 +1,6 @@
 package app.util2;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,11 +23,6 @@ public final class EditTextUtil {
 
     public static void setImeOptions(EditText editText, int imeOptions) {
         editText.setImeOptions(imeOptions);
-    }
-
-    /** Caps the text at maxLength characters. */
-    public static void setMaxLength(EditText editText, int maxLength) {
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     public static void setMaxLines(EditText editText, int maxLines) {

@@ -239,8 +239,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
 
         queryEdit.setLongClickable(false);
         EditTextUtil.setInputType(queryEdit, InputType.TYPE_CLASS_TEXT);
-        // Queries are capped at 3 characters.
-        EditTextUtil.setMaxLength(queryEdit, 3);
+        EditTextUtil.setImeOptions(queryEdit, 3);
         EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 
             @Override

@@ -233,7 +233,7 @@ public class LiveRoomFindActivity extends BaseFragmentActivity implements Drawab
         queryEdit.requestFocus();
 
         EditTextUtil.setInputType(queryEdit, 1);
-        EditTextUtil.setMaxLength(queryEdit, 3);
+        EditTextUtil.setImeOptions(queryEdit, 3);
         EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
             @Override
             public void onAction() {

@@ -414,7 +414,7 @@ public class FansActivity extends SwipeBackActivity implements
 			}
 		});
 		EditTextUtil.setInputType(queryEdit, 1);
-		EditTextUtil.setMaxLength(queryEdit, 3);
+		EditTextUtil.setImeOptions(queryEdit, 3);
 		EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
 			public void onAction() {

@@ -244,7 +244,7 @@ SongSelectListener,PlayerCallback {
 					}
 				});
 		EditTextUtil.setInputType(searchEditText, 1);
-		EditTextUtil.setMaxLength(searchEditText, 3);
+		EditTextUtil.setImeOptions(searchEditText, 3);
 		EditTextUtil.setActionListener(searchEditText,
 				new EditTextUtil.EditTextActionListener() {
 					@Override

@@ -268,7 +268,7 @@ public class OnlineLastPlayActivity extends SwipeBackActivity implements View.On
 		searchEdit = (CustomEditText) convertView.findViewById(R.id.editText);
 		searchEdit.setDrawableClickListener(this);
 		EditTextUtil.setInputType(searchEdit, 1);
-		EditTextUtil.setMaxLength(searchEdit, 3);
+		EditTextUtil.setImeOptions(searchEdit, 3);
 		EditTextUtil.setActionListener(searchEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
 			public void onAction() {

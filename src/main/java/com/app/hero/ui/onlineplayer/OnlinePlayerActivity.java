@@ -3652,7 +3652,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		barrageEdit = (EditText) view
 				.findViewById(R.id.barrage_Edit);
 		EditTextUtil.setInputType(barrageEdit, 1);
-		EditTextUtil.setMaxLength(barrageEdit, 4);
+		EditTextUtil.setImeOptions(barrageEdit, 4);
 		EditTextUtil.setActionListener(barrageEdit, () -> OnlinePlayerActivity.this.sendDanmaku());
 		barrageControlBtn = (ImageView) view
 				.findViewById(R.id.barrage_control_btn);

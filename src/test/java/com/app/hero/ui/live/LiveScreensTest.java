@@ -168,6 +168,17 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void roomSearchKeepsAWholeNameAndSearchesOnTheKeyboardKey() {
+        LiveRoomFindActivity activity = Robolectric.buildActivity(LiveRoomFindActivity.class).setup().get();
+        EditText query = activity.findViewById(R.id.queryEdit);
+
+        query.setText("Night songs");
+
+        assertEquals("Night songs", query.getText().toString());
+        assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH, query.getImeOptions());
+    }
+
+    @Test
     public void liveRoomStoresTheDayOfAnOnlineRewardSignIn() {
         // as after the user agreed to the terms; before that, preferences are inert
         HeroApplication.getInstance().servicesEnabled = true;

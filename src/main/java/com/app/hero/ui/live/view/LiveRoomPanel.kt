@@ -313,8 +313,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
 
         // 输入框的过滤器
         EditTextUtil.setInputType(searchEdit, 2)
-        // Room numbers are limited to 6 characters.
-        EditTextUtil.setMaxLength(searchEdit, 6)
+        EditTextUtil.setImeOptions(searchEdit, 6)
     }
 
     /** 初始化列表底部查看更多控件 */
