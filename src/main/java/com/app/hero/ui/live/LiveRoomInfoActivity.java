@@ -30,14 +30,14 @@ import app.util2.DataCacheUtil;
 import app.util2.TextUtil;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseActivity;
+import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.family.FamilyInfoActivity;
 
 /**
  * Shows the room detail passed in as "INTENT_DATA" and answers its caller through setResult, with
  * RESULT_TYPE 1 from onError3 or 2 from onMessageFrom.
  */
-public class LiveRoomInfoActivity extends BaseActivity implements PairListener, View.OnClickListener, MessageCallback, OnAnimationEndListener
+public class LiveRoomInfoActivity extends BaseFragmentActivity implements PairListener, View.OnClickListener, MessageCallback, OnAnimationEndListener
 {
     private RoomDetail roomInfo = null;
     

@@ -168,6 +168,19 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void tappingAManagerShowsTheirCard() {
+        RoomDetail room = new RoomDetail();
+        room.groupId = 1234;
+        LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
+                intent(LiveRoomInfoActivity.class).putExtra("INTENT_DATA", room)).setup().get();
+
+        activity.onPairSelected("77", "http://img.example/77.png");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog2.UserInfoDialog));
+    }
+
+    @Test
     public void roomSearchKeepsAWholeNameAndSearchesOnTheKeyboardKey() {
         LiveRoomFindActivity activity = Robolectric.buildActivity(LiveRoomFindActivity.class).setup().get();
         EditText query = activity.findViewById(R.id.queryEdit);
