@@ -537,11 +537,11 @@ public class AccountApi {
 				if (!object.isNull("defaultAccount"))
 					info.defaultAccount = object.getString("defaultAccount");
 				if (!object.isNull("qName"))
-					info.qName = object.getString("qName");
+					info.qqName = object.getString("qName");
 				if (!object.isNull("wName"))
-					info.wName = object.getString("wName");
+					info.wechatName = object.getString("wName");
 				if (!object.isNull("fName"))
-					info.fName = object.getString("fName");
+					info.fbName = object.getString("fName");
 				info.appleLogin = JsonUtil.getJsonString(object, "appleLogin");
 				info.aName = JsonUtil.getJsonString(object, "aName");
 				if (!object.isNull("accountState"))

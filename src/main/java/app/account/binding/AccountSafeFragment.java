@@ -383,10 +383,10 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         this.changePwdShown=false;
         String email = accountInfo.email;
         String phone = accountInfo.areaCode;
-        String phoneNum = accountInfo.phoneNumber;
-        String qq = accountInfo.qqBound;
-        String weChat = accountInfo.wechatBound;
-        String facebook = accountInfo.facebookBound;
+        String phoneNum = accountInfo.phoneNum;
+        String qq = accountInfo.qqLogin;
+        String weChat = accountInfo.wechatLogin;
+        String facebook = accountInfo.facebookLogin;
 
         String qName = accountInfo.qqName;
         String weChatQName = accountInfo.wechatName;
@@ -402,7 +402,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         String activateUser = AccountDbManager.getInstance().getCurrentUserId();
         // A pwdSetFlag of 1 shows the set-password entry. Any other value shows change-password
         // and sets changePwdShown, which the bind screens later receive as isShowPwd 0.
-        if (this.accountInfo.pwdSetFlag == 1) {
+        if (this.accountInfo.defaultPass == 1) {
             this.changePwdLayout.setVisibility(View.GONE);
             this.setPwdLayout.setVisibility(View.VISIBLE);
         } else {
@@ -457,7 +457,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             telephoneIcon.setVisibility(View.GONE);
             phoneNumberTv.setText(phoneNum);
         }
-        // The qqBound, wechatBound and facebookBound flags must be null or decimal integer
+        // The qqLogin, wechatLogin and facebookLogin flags must be null or decimal integer
         // strings. Null or 0 means unbound, and any other number means bound. A non-numeric value
         // would throw NumberFormatException from Integer.valueOf. The same parse is repeated in
         // onClick.
@@ -510,8 +510,8 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             }
         }
         //注销账号
-        if (accountInfo != null && accountInfo.cancelStage > 0 && accountInfo.cancelStage < 3) {
-            cancelAccountBtn.setText(accountInfo.cancelStage == 1 ? R.string.account_cancellation_btn : R.string.account_cancellation_cancel_btn);
+        if (accountInfo != null && accountInfo.accountCancellationState > 0 && accountInfo.accountCancellationState < 3) {
+            cancelAccountBtn.setText(accountInfo.accountCancellationState == 1 ? R.string.account_cancellation_btn : R.string.account_cancellation_cancel_btn);
             cancelAccountBtn.setVisibility(View.VISIBLE);
             cancelAccountBtn.setOnClickListener(this);
         } else {
@@ -929,7 +929,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             if (accountInfo.email != null) {
                 num++;
             }
-            if (accountInfo.phoneNumber != null) {
+            if (accountInfo.phoneNum != null) {
                 num++;
             }
             if (accountInfo.qqName != null) {
@@ -1016,12 +1016,12 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 // first, then QQ ("1"), WeChat ("4") and Facebook ("2"). The social fallbacks
                 // leave account null.
                 case 4:
-                    if (this.accountInfo.talentName != null && this.accountInfo.pwdSetFlag != 1) {
+                    if (this.accountInfo.talentName != null && this.accountInfo.defaultPass != 1) {
                         accountType = "6";
                         account = accountInfo.talentName;
-                    } else if (this.accountInfo.phoneNumber != null) {
+                    } else if (this.accountInfo.phoneNum != null) {
                         accountType = "5";
-                        account = accountInfo.phoneNumber;
+                        account = accountInfo.phoneNum;
                     } else if (this.accountInfo.qqName != null) {
                         accountType = "1";
                     } else if (this.accountInfo.wechatName != null) {
@@ -1033,7 +1033,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 // Type 6 removes the phone, so the fallback tries email ("3") before the social
                 // types.
                 case 6:
-                    if (this.accountInfo.talentName != null && this.accountInfo.pwdSetFlag != 1) {
+                    if (this.accountInfo.talentName != null && this.accountInfo.defaultPass != 1) {
                         accountType = "6";
                         account = accountInfo.talentName;
                     } else if (this.accountInfo.email != null) {
@@ -1050,7 +1050,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 // Removing QQ, WeChat or Facebook falls back to the talent name, then email, then
                 // phone. In the last case account is whatever phoneNumber holds.
                 default:
-                    if (this.accountInfo.talentName != null && this.accountInfo.pwdSetFlag != 1) {
+                    if (this.accountInfo.talentName != null && this.accountInfo.defaultPass != 1) {
                         accountType = "6";
                         account = accountInfo.talentName;
                     } else if (this.accountInfo.email != null) {
@@ -1058,7 +1058,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                         account = accountInfo.email;
                     } else {
                         accountType = "5";
-                        account = accountInfo.phoneNumber;
+                        account = accountInfo.phoneNum;
                     }
                     break;
             }
@@ -1303,7 +1303,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.edit_pwd_rel://修改密码
                 if (this.accountInfo != null&&
-                        (this.accountInfo.email!=null ||this.accountInfo.phoneNumber!=null)||
+                        (this.accountInfo.email!=null ||this.accountInfo.phoneNum!=null)||
                                 this.accountInfo.talentName!=null) {
                     this.needRefresh=false;
                     openModifyPassword();
@@ -1334,7 +1334,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.telePhone_rel://绑定/解绑手机
-                if (this.accountInfo.areaCode == null || this.accountInfo.phoneNumber == null) {
+                if (this.accountInfo.areaCode == null || this.accountInfo.phoneNum == null) {
                     if (this.activity != null&&ActivityStackManager.getInstance().getTopActivity().getClass()!=BindingTelephoneActivity.class) {
                         Intent intent=new Intent(this.activity, BindingTelephoneActivity.class);
                         intent.putExtra("isShowPwd", this.changePwdShown?0:1);
@@ -1349,7 +1349,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 // Unbind types are numbered separately from bind types. 4 is email, 6 is phone, 2
                 // is QQ, 3 is Facebook and 5 is WeChat, as the dialog texts in showUnbindDialog
                 // show.
-                if (this.accountInfo.qqBound == null || Integer.valueOf(this.accountInfo.qqBound).intValue() == 0) {// 没有绑定QQ
+                if (this.accountInfo.qqLogin == null || Integer.valueOf(this.accountInfo.qqLogin).intValue() == 0) {// 没有绑定QQ
                     this.showLoading();
                     this.bindQq();
                     this.needRefresh=true;
@@ -1361,11 +1361,11 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 String result = null;
                 // Stage 1 opens the delete-account page and stage 2 opens the cancel-deletion
                 // page. needRefresh is set so the new stage is loaded on return.
-                if (accountInfo.cancelStage == 1)  {
+                if (accountInfo.accountCancellationState == 1)  {
                     this.needRefresh = true;
                     result = UrlConfig.resolveUrl(ApiEndpoint.DEL_ACCOUNT);
                 }
-                else if (accountInfo.cancelStage == 2) {
+                else if (accountInfo.accountCancellationState == 2) {
                     this.needRefresh = true;
                     result = UrlConfig.resolveUrl(ApiEndpoint.CANCEL_DEL_ACCOUNT);
                 }
@@ -1373,7 +1373,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                     WebViewOfBrowseActivity.openWebView(activity, result, 0);
                 break;
             case R.id.wechat_rel://绑定/解绑微信
-                if (this.accountInfo.wechatBound == null || Integer.valueOf(this.accountInfo.wechatBound).intValue() == 0) {// 没有绑定微信
+                if (this.accountInfo.wechatLogin == null || Integer.valueOf(this.accountInfo.wechatLogin).intValue() == 0) {// 没有绑定微信
                     this.bindWeChatApp();
                     this.needRefresh=true;
 
@@ -1382,7 +1382,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.facebook_rel://绑定/解绑Facebook
-                if (this.accountInfo.facebookBound == null || Integer.valueOf(this.accountInfo.facebookBound).intValue() == 0) {// 没有绑定facebook
+                if (this.accountInfo.facebookLogin == null || Integer.valueOf(this.accountInfo.facebookLogin).intValue() == 0) {// 没有绑定facebook
                     this.bindFacebook();
                     this.needRefresh=true;
                 }  else {
@@ -1410,7 +1410,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
 
     private void openModifyPassword() {
         Intent intent = new Intent(activity, ModifyPasswordActivity.class);
-        intent.putExtra("account", accountInfo.loginAccount);
+        intent.putExtra("account", accountInfo.defaultAccount);
         startActivity(intent);
 
     }

@@ -283,7 +283,7 @@ class RecentLoginStateAdapter(
         private val userBean: AccountInfo2,
     ) : Transformer<RecentLoginStateActivity, Message> {
         public override fun apply(activity: RecentLoginStateActivity): Message {
-            return activity.buildRemoveAccountMessage(userBean.accountId)
+            return activity.buildRemoveAccountMessage(userBean.userId)
         }
     }
 

@@ -41,32 +41,22 @@ public class AccountInfo2 {
     // Login and binding state.
     public String areaCode;
     public String phoneNum;
-    public String phoneNumber;
     public String email;
     public String account;
-    public String loginAccount;
     public String defaultAccount;
     public int defaultPass;
     public String qqLogin;
     public String wechatLogin;
     public String facebookLogin;
     public String appleLogin;
-    public String qqBound;
-    public String wechatBound;
-    public String facebookBound;
-    public String qName;
-    public String wName;
-    public String fName;
     public String aName;
     public String qqName;
     public String wechatName;
     public String fbName;
     public String talentName;
-    public int pwdSetFlag;
     public int idBindStatus;
     public int accountState;
     public int accountCancellationState;
-    public int cancelStage;
     public int modify;
     public int register;
 
@@ -82,7 +72,6 @@ public class AccountInfo2 {
     public int idModifyCount;
 
     // Recent login rows.
-    public String accountId;
     public String accountType;
     public String avatarUrl;
     public String nickname;

@@ -58,6 +58,22 @@ public class AccountKtScreensTest {
     }
 
     @Test
+    public void safetyRowsShowWhatTheAccountReplySays() {
+        AccountSafeAndBindingActivity activity = Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup().get();
+        app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String reply = "{\"error_code\":0,\"user_id\":\"501\",\"areaCode\":\"86\",\"phoneNum\":\"13800000000\","
+                + "\"qqLogin\":\"1\",\"qName\":\"qqfan\",\"wechatLogin\":\"0\"}";
+
+        page.setAccountInfo(new api.AccountApi().parseUserInfo(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("13800000000", ((TextView) page.getView().findViewById(R.id.phone_number_tv)).getText().toString());
+        assertEquals("qqfan", ((TextView) page.getView().findViewById(R.id.qName_tv)).getText().toString());
+        assertEquals(android.view.View.GONE, page.getView().findViewById(R.id.weChatName_tv).getVisibility());
+    }
+
+    @Test
     public void onlineDevicesListHoldsItsAdapterWithLoadMoreOff() {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
