@@ -16,6 +16,12 @@ import org.junit.Test;
 
 import app.order.Order;
 import app.talent.model.SongRecord;
+import app.order.UserSelection;
+import app.util2.PrefsHelper;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.context.HeroApplication;
+import android.view.View;
+import android.widget.LinearLayout;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -116,5 +122,24 @@ public class TalentSpaceScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void groupEditorShowsTheCachedGroupsWhenTheServerIsOutOfReach() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "7herok@Friends");
+        try {
+            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            LinearLayout rows = activity.findViewById(R.id.lyRoot);
+            assertEquals(2, rows.getChildCount());
+            assertEquals(activity.getString(R.string.create_group_name_str),
+                    ((TextView) rows.getChildAt(1).findViewById(R.id.tvAdd)).getText().toString());
+            assertEquals("Friends", ((EditText) rows.getChildAt(0).findViewById(R.id.etGroupName)).getText().toString());
+        } finally {
+            PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+        }
     }
 }

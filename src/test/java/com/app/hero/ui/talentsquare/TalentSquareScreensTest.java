@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +67,19 @@ public class TalentSquareScreensTest {
                 ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         activity.findViewById(R.id.topLeftLayout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fansListIsTitledAndSaysWhenNoListCame() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentAttentionAndFansActivity.class)
+                .putExtra("type", 2).putExtra("user_id", "501");
+        TalentAttentionAndFansActivity activity =
+                Robolectric.buildActivity(TalentAttentionAndFansActivity.class, intent).setup().get();
+        View progress = activity.findViewById(R.id.progressLayout);
+        ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+        assertEquals(activity.getString(R.string.fans_name_str), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+        assertEquals(activity.getString(R.string.get_data_fail),
+                ((TextView) activity.findViewById(R.id.searchResultTip)).getText().toString());
     }
 }

@@ -88,13 +88,13 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	};
 
 	/**
-	 * The pre-execute step hands builder.execute() to runInBackground, so the request starts from
-	 * there. The done callback does nothing once the activity is finishing or destroyed.
+	 * The pre-execute step shows the loading dialog, whose cancel cancels the request. The done
+	 * callback does nothing once the activity is finishing or destroyed.
 	 */
 	private void deleteFan() {
-		final WeakAsyncTask.AsyncBuilder<TalentAttentionAndFansActivity> builder = WeakAsyncTask.factory.with(this);
+		final WeakAsyncTask.AsyncBuilder<TalentAttentionAndFansActivity, Message> builder = WeakAsyncTask.factory.with(this);
 		builder.setPreExecute((TalentAttentionAndFansActivity context) -> {
-			context.runInBackground(() -> builder.execute());
+			context.showLoadingDialog(() -> builder.cancel());
 		})
 		.setAsyncExec((TalentAttentionAndFansActivity context) -> {
 			return context.requestDelete();
@@ -383,7 +383,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	}
 
 	private void loadData() {
-		WeakAsyncTask.factory.with(this).setPreExecute((TalentAttentionAndFansActivity context) -> {
+		WeakAsyncTask.factory.<TalentAttentionAndFansActivity, Message>with(this).setPreExecute((TalentAttentionAndFansActivity context) -> {
 			context.progressLayout.setVisibility(View.VISIBLE);
 		})
 		.setAsyncExec((TalentAttentionAndFansActivity context) -> {
@@ -398,7 +398,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackBaseActivity implem
 	}
 
 	private void loadMore() {
-		WeakAsyncTask.factory.with(this).setAsyncExec((TalentAttentionAndFansActivity context) -> {
+		WeakAsyncTask.factory.<TalentAttentionAndFansActivity, Message>with(this).setAsyncExec((TalentAttentionAndFansActivity context) -> {
 			return context.fetchNextPage();
 		}).setDoneCallback((TalentAttentionAndFansActivity context, Message message) -> {
 			if (context.isFinishing() || context.destroyed) {

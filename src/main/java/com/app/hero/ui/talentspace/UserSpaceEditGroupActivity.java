@@ -68,7 +68,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		progressLayout = (LinearLayout)findViewById(R.id.progressLayout);
 		infoScroll = (ScrollView)findViewById(R.id.svGroupInfo);
 		initTitleBar();
-		WeakAsyncTask.Companion.with(this)
+		WeakAsyncTask.Companion.<UserSpaceEditGroupActivity, Message>with(this)
 		.doInBackground(UserSpaceEditGroupActivity::loadInBackground)
 		.onResult(UserSpaceEditGroupActivity::onLoadDone)
 		.start();
@@ -109,13 +109,12 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 	}
 
 	private static void startTask(WeakAsyncTask.AsyncBuilder builder,UserSpaceEditGroupActivity caller){
-		// The save runs only when showLoadingDialog calls back, so the dialog is up before the
-		// background work begins.
+		// Cancelling the loading dialog cancels the save.
 		caller.showLoadingDialog(()-> runCommit(builder));
 	}
 
 	private static void runCommit(WeakAsyncTask.AsyncBuilder builder){
-		builder.execute();
+		builder.cancel();
 	}
 
 	private static Message saveInBackground(ArrayList changedGroups,UserSpaceEditGroupActivity caller){
@@ -164,8 +163,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 				com.app.hero.ui.R.layout.user_space_edit_group_item, null);
 		currentNameEdit = (EditText) view
 				.findViewById(R.id.etGroupName);
-		if(selectGroup!=null && selectGroup.getName()!=null && selectGroup.getName().trim().length()>0){
-			currentNameEdit.setText(selectGroup.getName());
+		if(selectGroup!=null && selectGroup.getGroupName()!=null && selectGroup.getGroupName().trim().length()>0){
+			currentNameEdit.setText(selectGroup.getGroupName());
 		}else{
 			currentNameEdit.setText(AppUtils.getStringRes(com.app.hero.ui.R.string.no_name));
 		}
@@ -209,10 +208,10 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			for(int i=0;i<localGroups.size();i++){
 				if(localGroups.get(i).getName().trim().length()>0){
 					UserSelection groupItem = new UserSelection();
-					groupItem.setName(localGroups.get(i).getName());
+					groupItem.setGroupName(localGroups.get(i).getName());
 					// New groups have no server id yet and are sent with id "-1" and state 3.
-					groupItem.setId("-1");
-					groupItem.setState(3);
+					groupItem.setGroupId("-1");
+					groupItem.setCount(3);
 					changedGroups.add(groupItem);
 					this.changedGroups.add(groupItem);
 				}
@@ -247,16 +246,16 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		
 		if(remoteGroups!=null && remoteGroups.size()>0){
 			for(int i=0;i<remoteGroups.size();i++){
-				if(remoteGroups.get(i).getName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.all_str))){
+				if(remoteGroups.get(i).getGroupName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.all_str))){
 					conflictName = AppUtils.getStringRes(com.app.hero.ui.R.string.all_str);
 					return true;
-				}else if(remoteGroups.get(i).getName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_system))){
+				}else if(remoteGroups.get(i).getGroupName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_system))){
 					conflictName = AppUtils.getStringRes(com.app.hero.ui.R.string.my_system);
 					return true;
-				}else if(remoteGroups.get(i).getName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_attent))){
+				}else if(remoteGroups.get(i).getGroupName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_attent))){
 					conflictName = AppUtils.getStringRes(com.app.hero.ui.R.string.my_attent);
 					return true;
-				}else if(remoteGroups.get(i).getName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_share))){
+				}else if(remoteGroups.get(i).getGroupName().trim().equals(AppUtils.getStringRes(com.app.hero.ui.R.string.my_share))){
 					conflictName = AppUtils.getStringRes(com.app.hero.ui.R.string.my_share);
 					return true;
 				}
@@ -281,7 +280,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		
 		if(remoteGroups!=null && remoteGroups.size()>0){
 			for(int i=0;i<remoteGroups.size();i++){
-				String txt = remoteGroups.get(i).getName().trim();
+				String txt = remoteGroups.get(i).getGroupName().trim();
 				if(txt.length()<=0){
 					return true;
 				}
@@ -334,12 +333,12 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			for(int i=0;i<remoteGroups.size();i++){
 				// Only kept groups, state 0 or 1, are checked here; deleted groups may be too long
 				// or match a new name.
-				if(remoteGroups.get(i).getState()!=1 &&
-					remoteGroups.get(i).getState()!=0){
+				if(remoteGroups.get(i).getCount()!=1 &&
+					remoteGroups.get(i).getCount()!=0){
 					continue;
 				}
 				try{
-					byte[] inputNameNum = remoteGroups.get(i).getName().trim().getBytes("gbk");
+					byte[] inputNameNum = remoteGroups.get(i).getGroupName().trim().getBytes("gbk");
 					if (inputNameNum.length>16 ) {
 						ToastDialogHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.enter_group_name_str));
 						return false;
@@ -350,7 +349,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 					if(localGroups!=null && localGroups.size()>0){
 						for(int j=0;j<localGroups.size();j++){
 							if(localGroups.get(j).getName().trim().length()>0 && 
-								localGroups.get(j).getName().trim().equals(remoteGroups.get(i).getName().trim())){
+								localGroups.get(j).getName().trim().equals(remoteGroups.get(i).getGroupName().trim())){
 								ToastDialogHelper.showWarningToast(getResources()
 										.getString(com.app.hero.ui.R.string.group_name_same));
 								return false;
@@ -397,8 +396,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		}else{
 			// The group name follows the edit text through the watcher, so a match is expected
 			// here; only then is the group marked deleted (state 2) and its row removed.
-			if(group.getName().trim().equals(removeName.trim())){
-				group.setState(2);
+			if(group.getGroupName().trim().equals(removeName.trim())){
+				group.setCount(2);
 				rootLayout.removeView(view);
 			}
 		}
@@ -489,7 +488,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 		// 看看远端的组是否有编辑更改
 		if(remoteGroups!=null && remoteGroups.size()>0){
 			for(int i=0;i<remoteGroups.size();i++){
-				if(remoteGroups.get(i).getState()!=0){
+				if(remoteGroups.get(i).getCount()!=0){
 					hasChanged=true;
 					break;
 				}
@@ -640,13 +639,13 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			for(int i=0;i<remoteGroups.size();i++){
 				// Untouched groups (state 0) are sent with state 3, the same state new groups get
 				// in collectNewGroups.
-				if(remoteGroups.get(i).getState()==0){
-					remoteGroups.get(i).setState(3);
+				if(remoteGroups.get(i).getCount()==0){
+					remoteGroups.get(i).setCount(3);
 				}
 
 				// The request gets every remote group, deleted ones included, while the list
 				// cached after a successful save leaves out groups in state 2.
-				if(remoteGroups.get(i).getState()!=2){
+				if(remoteGroups.get(i).getCount()!=2){
 					this.changedGroups.add(remoteGroups.get(i));
 				}
 			}
@@ -692,8 +691,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 			collectNewGroups(changedGroups);
 			// The save task starts only when there is something to send.
 			if(changedGroups.size()>0){
-				WeakAsyncTask.AsyncBuilder<UserSpaceEditGroupActivity> builder= WeakAsyncTask.Companion.with(this);
-				builder.beforeStart(caller->startTask(builder,caller))
+				WeakAsyncTask.AsyncBuilder<UserSpaceEditGroupActivity, Message> builder= WeakAsyncTask.Companion.with(this);
+				builder.setPreExecute(caller->startTask(builder,caller))
 						.doInBackground(caller->saveInBackground(changedGroups,caller))
 						.onResult((caller, message)->onSaveDone(caller,message))
 				.start();
@@ -712,14 +711,14 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 					// deleted (state 2); typing again marks it renamed (state 1). For example,
 					// "Work" cleared gives state 2 with name "Work", then typing "W" gives state 1
 					// with name "W".
-					String oldName= selectGroup.getName();
+					String oldName= selectGroup.getGroupName();
 					String newName=s.toString();
 					if(newName!=null && newName.trim().length()>0){
-						selectGroup.setName(newName);
-						selectGroup.setState(1);
+						selectGroup.setGroupName(newName);
+						selectGroup.setCount(1);
 					}else{
-						selectGroup.setName(oldName);
-						selectGroup.setState(2);
+						selectGroup.setGroupName(oldName);
+						selectGroup.setCount(2);
 					}
 				}
 			}
