@@ -216,6 +216,30 @@ public class LiveScreensTest {
     }
 
     @Test
+    public void tappingAManagerShowsTheirCard() {
+        RoomDetail room = new RoomDetail();
+        room.groupId = 1234;
+        LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
+                intent(LiveRoomInfoActivity.class).putExtra("INTENT_DATA", room)).setup().get();
+
+        activity.onPairSelected("77", "http://img.example/77.png");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog2.UserInfoDialog));
+    }
+
+    @Test
+    public void roomSearchKeepsAWholeNameAndSearchesOnTheKeyboardKey() {
+        LiveRoomFindActivity activity = Robolectric.buildActivity(LiveRoomFindActivity.class).setup().get();
+        EditText query = activity.findViewById(R.id.queryEdit);
+
+        query.setText("Night songs");
+
+        assertEquals("Night songs", query.getText().toString());
+        assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH, query.getImeOptions());
+    }
+
+    @Test
     public void liveRoomStoresTheDayOfAnOnlineRewardSignIn() {
         // as after the user agreed to the terms; before that, preferences are inert
         HeroApplication.getInstance().servicesEnabled = true;

@@ -3,9 +3,13 @@ package com.app.hero.ui.talentspace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,6 +28,13 @@ import org.junit.Test;
 import app.order.Order;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import app.talent.model.SongRecord;
+import app.order.UserSelection;
+import app.util2.PrefsHelper;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.context.HeroApplication;
+import android.view.View;
+import android.widget.LinearLayout;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -119,5 +130,73 @@ public class TalentSpaceScreensTest {
         TextView view = v.findViewById(id);
         assertNotNull(view);
         return view.getText().toString();
+    }
+
+    @Test
+    public void shieldSettingHandsBackBothFlagsAfterATap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SongRecord record = new SongRecord();
+        record.setArtist("7");
+        record.setRank(1);
+        record.setTotal(0);
+        ShieldSettingActivity.launch(host, record);
+        ShieldSettingActivity activity = Robolectric.buildActivity(ShieldSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        activity.findViewById(R.id.shield_device_iv).performClick();
+        activity.finish();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldComment", -1));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldDevice", -1));
+    }
+
+    @Test
+    public void repostOfARepostQuotesItsAuthorAndCountsTheQuote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSpaceRepostActivity.class)
+                .putExtra("share_id", "s1").putExtra("user_name", "amy").putExtra("org_content", "nice")
+                .putExtra("repost_others_repost", true);
+        TalentSpaceRepostActivity activity =
+                Robolectric.buildActivity(TalentSpaceRepostActivity.class, intent).setup().get();
+
+        assertEquals("//@amy:nice", text(activity, R.id.input_edit));
+        assertEquals("129", text(activity, R.id.words_limit_tv));
+        assertEquals(activity.getString(R.string.curent_comment_to) + "amy",
+                ((CheckBox) activity.findViewById(R.id.comment_check_box)).getText().toString());
+        activity.findViewById(R.id.words_limit_Layout).performClick();
+        assertEquals("", text(activity, R.id.input_edit));
+    }
+
+    @Test
+    public void profilePictureGrowsInAndABackPressShrinksItAway() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentProfilePictureActivity.class)
+                .putExtra("locationX", 10).putExtra("locationY", 20).putExtra("width", 50).putExtra("height", 50);
+        TalentProfilePictureActivity activity =
+                Robolectric.buildActivity(TalentProfilePictureActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void groupEditorShowsTheCachedGroupsWhenTheServerIsOutOfReach() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "7herok@Friends");
+        try {
+            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            LinearLayout rows = activity.findViewById(R.id.lyRoot);
+            assertEquals(2, rows.getChildCount());
+            assertEquals(activity.getString(R.string.create_group_name_str),
+                    ((TextView) rows.getChildAt(1).findViewById(R.id.tvAdd)).getText().toString());
+            assertEquals("Friends", ((EditText) rows.getChildAt(0).findViewById(R.id.etGroupName)).getText().toString());
+        } finally {
+            PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+        }
     }
 }
