@@ -86,6 +86,9 @@ public class ServicesTest {
         assertEquals("content", installer[0].getData().getScheme());
         assertEquals("com.app.hero.ui.fileprovider", installer[0].getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
+    }
+
+    @Test
     public void bootRebuildsAReminderForEachChosenSignTime() {
         HeroApplication.getInstance().servicesEnabled = true;
         PrefsHelper.putStringPref("SAVE_SIGN_LIST_JSON", "{\"o\":0,\"a\":\"Sign at $time$\",\"b\":\"page?u=https://sign.example\","

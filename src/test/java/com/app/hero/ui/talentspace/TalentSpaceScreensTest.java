@@ -3,7 +3,6 @@ package com.app.hero.ui.talentspace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +25,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 
 import app.order.Order;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import app.talent.model.SongRecord;
 import app.order.UserSelection;
 import app.util2.PrefsHelper;
-import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.context.HeroApplication;
 import android.view.View;
 import android.widget.LinearLayout;
