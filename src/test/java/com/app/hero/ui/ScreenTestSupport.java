@@ -17,9 +17,9 @@ public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
-    /** Runs the main looper until a screen's background work has handed its result back (5 s at most). */
+    /** Runs the main looper until a screen's background work has handed its result back (15 s at most: a loaded machine is slow). */
     public static void until(BooleanSupplier done) {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -154,8 +154,15 @@ public class AccountScreensTest {
         RecentLoginStateActivity activity = start(RecentLoginStateActivity.class);
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recent_account_list);
         androidx.recyclerview.widget.RecyclerView.Adapter rows = list.getAdapter();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(1));
-        rows.bindViewHolder(row, 1); // row 0 is the spacer
+        // row 0 is the spacer; logins that other tests stored stay listed beside this one
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = null;
+        for (int i = 1; i < rows.getItemCount(); i++) {
+            row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            if ("amy".equals(((TextView) row.itemView.findViewById(R.id.user_name)).getText().toString())) {
+                break;
+            }
+        }
 
         row.itemView.findViewById(R.id.delete_account).performClick();
         ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("501") == null);

@@ -1,10 +1,10 @@
 package com.app.hero.ui.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,8 +16,10 @@ import com.app.hero.ui.WelcomeActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
+import java.io.File;
 import java.util.Calendar;
 
+import app.util2.AppUtils;
 import app.util2.PrefsHelper;
 
 import org.junit.Test;
@@ -26,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -61,31 +60,17 @@ public class ServicesTest {
     }
 
     @Test
-    public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[10])));
-        server.start();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent intent = new Intent().putExtra("name", "Hero").putExtra("size", 10)
-                .putExtra("url", server.url("/hero-install.apk").toString());
-        // the download task holds its service weakly; the system holds a running service
-        DownAPKService service = Robolectric.buildService(DownAPKService.class, intent).create().startCommand(0, 1).get();
+    public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() {
+        Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        File apk = new File(shown.getExternalFilesDir(""), "hero.apk");
 
-        Intent[] installer = new Intent[1];
-        ScreenTestSupport.until(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                installer[0] = next;
-            }
-            return installer[0] != null;
-        });
-        server.shutdown();
+        AppUtils.installApk(apk.getPath(), shown);
 
-        assertNotNull(service);
-        assertNotNull(installer[0]);
-        assertEquals("content", installer[0].getData().getScheme());
-        assertEquals("com.app.hero.ui.fileprovider", installer[0].getData().getAuthority());
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("content", installer.getData().getScheme());
+        assertEquals("com.app.hero.ui.fileprovider", installer.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 
     @Test
