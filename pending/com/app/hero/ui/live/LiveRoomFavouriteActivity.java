@@ -217,7 +217,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
 
 
     private void initData() {
-        userId = AccountDbManager.getInstance().getUserId();
+        userId = AccountDbManager.getInstance().getCurrentUserId();
 
         initTopBar();
         initListAndSearch();
@@ -237,7 +237,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         // The bar grows by the status bar height and is padded by the same amount, which keeps its
         // content below the status bar.
-        params.height = AppUtils.getDimen(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(this);
+        params.height = AppUtils.getDimensionPixels(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(this);
         topLayout.setPadding(0, DeviceInfo.getStatusBarHeight(this), 0, 0);
 
         View leftLayout = findViewById(R.id.topLeftLayout);
@@ -330,13 +330,13 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      */
     private void updateTabStyle() {
         if (currentTab == TAB_FAVOURITE) {
-            collectTab.setTextColor(AppUtils.getColor(R.color.TextColorred1));
-            historyTab.setTextColor(AppUtils.getColor(R.color.talent_square_tv_gray));
+            collectTab.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
+            historyTab.setTextColor(AppUtils.getColorCompat(R.color.talent_square_tv_gray));
             collectTab.setTextSize(18);
             historyTab.setTextSize(16);
         } else {
-            collectTab.setTextColor(AppUtils.getColor(R.color.talent_square_tv_gray));
-            historyTab.setTextColor(AppUtils.getColor(R.color.TextColorred1));
+            collectTab.setTextColor(AppUtils.getColorCompat(R.color.talent_square_tv_gray));
+            historyTab.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
             collectTab.setTextSize(16);
             historyTab.setTextSize(18);
         }
@@ -376,7 +376,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 appendListData(msg);
                 break;
             case MSG_CLEARED:
-                ToastDialogHelper.showSuccess("已清空");
+                ToastDialogHelper.showSuccessToast("已清空");
                 // The local list is emptied without sending a new request.
                 if (historyRooms != null) {
                     historyRooms.clear();
@@ -389,7 +389,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 if (err == null || err.trim().length() == 0) {
                     err = "清空失败";
                 }
-                ToastDialogHelper.showError(err);
+                ToastDialogHelper.showFailToast(err);
                 break;
             case MSG_SEARCH_LOADED:
                 showSearchResult();
@@ -446,7 +446,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private void onDeleteClick() {
 
         if (selectedCount == 0) {
-            ToastDialogHelper.showError("请选择要删除的K歌房！");
+            ToastDialogHelper.showFailToast("请选择要删除的K歌房！");
         } else {
             confirmDelete();
         }
@@ -486,7 +486,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     // 退出编辑模式
     private void exitEditMode() {
 
-        topRightText.setTextColor(AppUtils.getColor(R.color.TextColorred1));
+        topRightText.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
         batchEditLayout.setVisibility(View.GONE);
         topRightLayout.setOnClickListener(this);
 
@@ -516,7 +516,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
 
         if (currentTab == TAB_FAVOURITE) {
             topRightText.setText("编辑");
-            topRightText.setTextColor(AppUtils.getColor(R.color.TextColorred1));
+            topRightText.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
         } else {
             // currentTab is already the history tab here, so an edit session started on favourites
             // is closed before the label becomes 清空.
@@ -524,7 +524,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 exitEditMode();//收藏标签切换过来退出编辑模式
             }
             topRightText.setText("清空");
-            topRightText.setTextColor(AppUtils.getColor(R.color.TextColorred1));
+            topRightText.setTextColor(AppUtils.getColorCompat(R.color.TextColorred1));
             if (searchEdit != null) {
                 searchEdit.setVisibility(View.GONE);
             }
@@ -744,7 +744,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private void showLoadError() {
         TextView errText = (TextView) findViewById(R.id.tvError);
         errText.setVisibility(View.VISIBLE);
-        errText.setText(AppUtils.getString(R.string.get_data_fail));
+        errText.setText(AppUtils.getStringRes(R.string.get_data_fail));
         findViewById(R.id.listViewLayout).setVisibility(View.GONE);
         searchEdit.setVisibility(View.GONE);
 
@@ -760,7 +760,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     private void showNetError() {
         TextView errText = (TextView) findViewById(R.id.tvError);
         errText.setVisibility(View.VISIBLE);
-        errText.setText(AppUtils.getString(R.string.net_error));
+        errText.setText(AppUtils.getStringRes(R.string.net_error));
         findViewById(R.id.listViewLayout).setVisibility(View.GONE);
         searchEdit.setVisibility(View.GONE);
     }
@@ -770,7 +770,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         errText.setVisibility(View.VISIBLE);
 
         if (currentTab == TAB_FAVOURITE) {
-            errText.setText(AppUtils.getString(R.string.live_room_no_favourite_room));
+            errText.setText(AppUtils.getStringRes(R.string.live_room_no_favourite_room));
         } else {
             errText.setText("暂无k歌房历史记录!");
         }
@@ -841,7 +841,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      * 启动后台任务：先在主线程准备界面，再在后台执行，最后回到主线程处理结果。
      */
     private void runTask(final int msgWhat, final String keyword) {
-        WeakAsyncTask.factory.create(this)
+        WeakAsyncTask.factory.<LiveRoomFavouriteActivity, Message>create(this)
                 .setPreExecute((a) -> showLoadingOnStart(msgWhat, a))
                 .setAsyncExec((a) -> fetchInBackground(msgWhat, keyword, a))
                 .setDoneCallback((a, m) -> onLoadFinished(msgWhat, a, m))
@@ -1055,11 +1055,11 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
     /** 处理取消收藏的异步返回 */
     private void handleDeleteResult(Message msg) {
         // The loading dialog from hideLoadingOnUi is dismissed before any toast appears.
-        ToastDialogHelper.dismissLoading();
+        dismissLoadingDialog();
         switch (msg.what) {
             case 110:// 取消收藏成功
                 removeSelectedRooms();// 移除选定的收藏房间
-                ToastDialogHelper.showSuccess(AppUtils.getString(R.string.live_room_cancel_colection_room_suc));
+                ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.live_room_cancel_colection_room_suc));
                 break;
             case 111: {// 取消收藏房间失败
                 String content = (String) msg.obj;
@@ -1073,7 +1073,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 } else {
                     favouriteRooms.get(selectedPosition).flagged = false;
                 }
-                ToastDialogHelper.showError(content);
+                ToastDialogHelper.showFailToast(content);
                 break;
             }
             case 112:// 网络异常
@@ -1082,7 +1082,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 } else {
                     favouriteRooms.get(selectedPosition).flagged = false;
                 }
-                ToastDialogHelper.showTip(AppUtils.getString(R.string.net_error));
+                ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
                 break;
             default:
                 break;
@@ -1175,7 +1175,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         }
         try {
             // 清空K歌房历史记录
-            RawResponse result = favouriteRepository.clearHistory(this.userId);
+            RawResponse result = favouriteRepository.deleteEnterHistory(this.userId);
             // 返回为空视为失败
             if (result != null) {
                 // Code 0 means the history was cleared. Any other code passes the server message
@@ -1209,7 +1209,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 historyRepository = new RoomApi();
             }
             if (currentTab == TAB_FAVOURITE) {//尝试加载第一页收藏的K歌房
-                SearchResult result = historyRepository.getFavouriteRooms(userId, favouritePage);
+                SearchResult result = historyRepository.getCollectionRooms(userId, favouritePage);
                 if (result != null) {
                     // success == false marks the last page, but the rows in the reply are still
                     // delivered and shown.
@@ -1227,7 +1227,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                     msg.what = MSG_LOAD_FAILED;
                 }
             } else {
-                SearchResult result = historyRepository.getHistoryRooms(userId, historyPage);
+                SearchResult result = historyRepository.getEnterHistory(userId, historyPage);
                 if (result != null) {
                     if (result.success == false) {
                         historyEnd = true;
@@ -1263,7 +1263,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
                 // appendListData, and only when a page brings rows. Example: with favouritePage 1,
                 // page 2 is requested. If it has rows, favouritePage becomes 2; if it is empty,
                 // favouriteEnd is set and the counter stays at 1.
-                SearchResult result = historyRepository.getFavouriteRooms(userId, favouritePage + 1);
+                SearchResult result = historyRepository.getCollectionRooms(userId, favouritePage + 1);
                 if (result != null) {
                     if (result.success == false) {
                         favouriteEnd = true;
@@ -1279,7 +1279,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             } else {
                 // The paging rule is the same as in the favourites branch, using historyPage and
                 // historyEnd.
-                SearchResult result = historyRepository.getHistoryRooms(userId, historyPage + 1);
+                SearchResult result = historyRepository.getEnterHistory(userId, historyPage + 1);
                 if (result != null) {
                     if (result.success == false) {
                         historyEnd = true;
@@ -1310,7 +1310,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         try {
             // This requests searchPage + 1. addNext advances searchPage after every reply, empty
             // or not.
-            ResultPage2 search = favouriteRepository.searchFavouriteRooms(userId, searchPage + 1, keyword);
+            ResultPage2 search = favouriteRepository.searchKRooms(userId, searchPage + 1, keyword);
             // This is written on the background thread. addNext and showSearchResult read hasMore
             // from it on the main thread to set searchEnd.
             lastSearchResponse = search;
@@ -1336,7 +1336,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
             favouriteRepository = new RoomApi();
         }
         try {
-            ResultPage2 search = favouriteRepository.searchFavouriteRooms(userId, searchPage, keyword);
+            ResultPage2 search = favouriteRepository.searchKRooms(userId, searchPage, keyword);
             lastSearchResponse = search;
             if (search != null) {
                 // The first search page is stored here on the background thread rather than sent
@@ -1399,7 +1399,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
      */
     private ArrayList<ScanOptions> buildDeleteMenu() {
         ArrayList<ScanOptions> list = new ArrayList<ScanOptions>();
-        list.add(new ScanOptions(0, AppUtils.getString(R.string.home_remove_favorite)));
+        list.add(new ScanOptions(0, AppUtils.getStringRes(R.string.home_remove_favorite)));
         return list;
     }
 
@@ -1409,7 +1409,7 @@ public class LiveRoomFavouriteActivity extends SwipeBackActivity
         String keyword = searchEdit.getText().toString();
         // Whitespace-only input is rejected with a tip and changes no state.
         if (keyword == null || keyword.trim().length() == 0) {
-            ToastDialogHelper.showError("请输入搜索K歌房名称或者ID！");
+            ToastDialogHelper.showFailToast("请输入搜索K歌房名称或者ID！");
             return;
         }
         // exitEditMode runs while searchMode is still false, so it clears the favourites
