@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.app.hero.ui.context.BaseFragmentActivity;
 import com.app.hero.ui.context.ImmersiveBaseActivity;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -37,5 +40,13 @@ public final class ScreenTestSupport {
     public static void allowNextStart() {
         ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "lastStartTime", 0L);
         ReflectionHelpers.setStaticField(ImmersiveBaseActivity.class, "lastStartTime", 0L);
+    }
+
+    /**
+     * The FileProvider keeps the roots it resolved for the first context that asked, and each test
+     * has its own storage folders; this lets the next request resolve them for this test's.
+     */
+    public static void resetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }

@@ -63,6 +63,7 @@ public class ServicesTest {
     public void downloadedApkIsHandedToTheInstallerThroughTheFileProvider() {
         Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         File apk = new File(shown.getExternalFilesDir(""), "hero.apk");
+        ScreenTestSupport.resetFileProviderRoots();
 
         AppUtils.installApk(apk.getPath(), shown);
 

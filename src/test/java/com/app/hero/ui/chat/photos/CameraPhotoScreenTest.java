@@ -26,6 +26,7 @@ public class CameraPhotoScreenTest {
     @Test
     public void cameraIsAskedToWriteThePhotoPath() {
         ScreenTestSupport.allowNextStart();
+        ScreenTestSupport.resetFileProviderRoots();
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
         Activity activity = Robolectric.buildActivity(PhotoWithCamerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoWithCamerActivity.class)
