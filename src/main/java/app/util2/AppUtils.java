@@ -854,6 +854,10 @@ public class AppUtils {
         // 1.
         return DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.M && !isAudioVersionOk() && PrefsHelper.getIntPref("KURO_SUPPORT_ERPHONE", 0) == 1;
     }
+    /** A surface at most 900 px tall, where the lyric area gets three lines. */
+    public static boolean isCompactScreen() {
+        return com.app.hero.ui.context.ScreenAdapter.screenHeight <= 900;
+    }
     public static boolean isBelowAndroid8() {
         return Build.VERSION.SDK_INT < 26;
     }

@@ -3,17 +3,34 @@ package com.app.hero.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RelativeLayout;
 
 import com.app.hero.ui.context.SwipeBackActivity;
+import com.app.hero.ui.player.PlayUISurfaceView;
+import com.welrafen.kaudio.KAudio;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.download2.RecordStore;
 import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.TrackRecord;
+import app.karaoke.player.PlaybackCallback;
+import app.karaoke.player.PlayerController;
+import app.karaoke.player.RecorderListener;
+import app.karaoke.player.SongPlayer;
+import app.ui.dialog.LoadingProgressDialog;
+import app.util2.AppUtils;
+import app.util2.CacheKeys;
+import app.util2.ToastDialogHelper;
 
 /**
  * The play screen of a song: opened with the song, the user's earlier work of it (or null) and the
- * play mode chosen by the caller.
+ * play mode chosen by the caller. Without a work the song is sung: its accompaniment plays under
+ * its lyrics while the voice is recorded, and finishing keeps the take as a new work. With a work,
+ * the work is played back.
  */
-public class PlayActivity extends SwipeBackActivity {
+public class PlayActivity extends SwipeBackActivity implements RecorderListener, PlaybackCallback {
 
     public static final String EXTRA_SONG = "play#song";
     public static final String EXTRA_WORK = "play#work";
@@ -27,6 +44,14 @@ public class PlayActivity extends SwipeBackActivity {
     private int playMode;
     /** The rank the play is entered in; -1 while it is entered in none. */
     private int rankState = -1;
+
+    private PlayUISurfaceView playView;
+    private SongPlayer songPlayer;
+    private PlayerController playerController;
+    /** File key of the take being recorded. */
+    private String recordName;
+    private int songDuration;
+    private boolean finished;
 
     public static void start(Activity activity, TrackRecord song, CacheRecInfo work, int mode) {
         Intent intent = new Intent(activity, PlayActivity.class);
@@ -43,6 +68,73 @@ public class PlayActivity extends SwipeBackActivity {
         this.song = (TrackRecord) intent.getSerializableExtra(EXTRA_SONG);
         this.work = (CacheRecInfo) intent.getSerializableExtra(EXTRA_WORK);
         this.playMode = intent.getIntExtra(EXTRA_MODE, 0);
+        if (song == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.play_activity_layout);
+        playView = findViewById(R.id.play_surface_view);
+        try {
+            if (work == null) {
+                startSinging();
+            } else {
+                startWorkPlayback();
+            }
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+    /** The song's id is its title, its lyric type its state (as the song lists hand them on). */
+    private void startSinging() throws Exception {
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String songId = song.getTitle();
+        int lrcType = song.getState();
+        songPlayer = new SongPlayer(playView, playMode, lrcType, false, songId, 0, 0, this);
+        songPlayer.lyricsDisplay = new LrcViewManager((RelativeLayout) findViewById(R.id.play_lrc_layout), lrcType);
+        songPlayer.setEventListener(this);
+        songPlayer.setPlayUiListener(this);
+        songPlayer.setSongTitle(song.getPath());
+        songPlayer.setSongPath(AppUtils.fixMp3Path(resolver.resolveCachePath(songId)));
+        recordName = songId + "_" + System.currentTimeMillis();
+        songPlayer.setRecordPath(resolver.resolveBasePath(recordName), null);
+        songPlayer.setLrcPath(resolver.resolveLrcPath(songId), song.getRating(), null);
+        songPlayer.startPlayback(false, false);
+    }
+
+    private void startWorkPlayback() throws Exception {
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        playerController = new PlayerController(playView, playMode, work.getFileSize(), true, false,
+                work.getDuration(), 0, KAudio.isHeadSetOn(), this);
+        playerController.setRecorderListener(this);
+        playerController.setPlayUIBtnAndTitleListener(this);
+        playerController.setSongInfo(work.getAlbumId());
+        playerController.setPaths(AppUtils.fixWavPath(resolver.resolveBasePath(work.getFileKey())),
+                AppUtils.fixMp3Path(resolver.resolveCachePath(work.getSongId())));
+        playerController.startPlayer();
+    }
+
+    /** Stops the take and keeps it as a work of the song, newest first in the works lists. */
+    private void finishSinging() {
+        if (finished || songPlayer == null) {
+            return;
+        }
+        finished = true;
+        int sungMs = (int) songPlayer.getCurrentPosition();
+        songPlayer.stopPlayback();
+        CacheRecInfo rec = new CacheRecInfo();
+        rec.setSongId(song.getTitle());
+        rec.setAlbumId(song.getPath());
+        rec.setTitle(song.getAlbum());
+        rec.setFileKey(recordName);
+        rec.setDuration(playMode);
+        rec.setFileSize(song.getState());
+        rec.setAlbum(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        rec.codecId = songDuration / 1000;
+        rec.channels = sungMs / 1000;
+        RecordStore.getInstance().saveRecord(rec);
+        recordChanged = true;
+        finish();
     }
 
     public int getPlayMode() {
@@ -51,5 +143,148 @@ public class PlayActivity extends SwipeBackActivity {
 
     public int getRankState() {
         return rankState;
+    }
+
+    public void showLoadingDialog(LoadingProgressDialog.CancelCallback callback) {
+        ToastDialogHelper.showLoadingDialog(this, callback);
+    }
+
+    public void dismissLoadingDialog() {
+        ToastDialogHelper.dismissProgressDialog();
+    }
+
+    /** "Sing again": the take is dropped and the song starts over. */
+    @Override
+    public void onMute() {
+        if (songPlayer == null || finished) {
+            return;
+        }
+        songPlayer.stopPlayback();
+        songPlayer.release();
+        songPlayer.releaseHandlers();
+        try {
+            startSinging();
+        } catch (Exception e) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (songPlayer != null) {
+            songPlayer.stopPlayback();
+            songPlayer.release();
+            songPlayer.releaseHandlers();
+        }
+        if (playerController != null) {
+            playerController.destroy();
+        }
+        super.onDestroy();
+    }
+
+    // The accompaniment has ended (or failed): the take is kept.
+    @Override
+    public void onCancel2() {
+        runOnUiThread(this::finishSinging);
+    }
+
+    // The save button.
+    @Override
+    public void onComplete() {
+        finishSinging();
+    }
+
+    // The exit and back buttons leave without keeping the take.
+    @Override
+    public void onRecordStop() {
+        finish();
+    }
+
+    @Override
+    public void onError2() {
+        finish();
+    }
+
+    @Override
+    public void onPrepared() {
+        if (songPlayer != null && !songPlayer.isPaused()) {
+            songPlayer.pausePlayback();
+        } else if (songPlayer != null) {
+            songPlayer.resumePlayback();
+        }
+    }
+
+    @Override
+    public void onSpeedChange(int durationMs) {
+        songDuration = durationMs;
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onFinished() {
+    }
+
+    @Override
+    public void onTimeTick(int timeMs) {
+    }
+
+    @Override
+    public void onLevel(int channel, short level) {
+    }
+
+    @Override
+    public void onPitchShift(int shift) {
+    }
+
+    @Override
+    public void onCleared() {
+    }
+
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    @Override
+    public void onStartPlayback() {
+    }
+
+    @Override
+    public void onRecordStart() {
+    }
+
+    @Override
+    public void onProgress(long positionMs, int durationMs) {
+    }
+
+    @Override
+    public void onBuffer() {
+    }
+
+    @Override
+    public void onSeekStart() {
+    }
+
+    @Override
+    public void onSeekEnd() {
+    }
+
+    @Override
+    public void onUnmute() {
+        onPrepared();
+    }
+
+    @Override
+    public void onVolumeChange() {
+    }
+
+    @Override
+    public void onReset() {
     }
 }
