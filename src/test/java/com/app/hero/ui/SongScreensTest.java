@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,8 +20,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.app.hero.ui.context.HeroApplication;
+
+import app.download2.RecordStore;
 import app.emoji.bean.CacheRecInfo;
+import app.emoji.bean.SongItem2;
+import app.karaoke.player.LyricSentence;
+import app.util2.CacheKeys;
 import app.util2.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +98,77 @@ public class SongScreensTest {
     }
 
     @Test
-    public void playScreenTakesTheModeItIsOpenedWith() {
-        PlayActivity activity = start(PlayActivity.class,
-                intentFor(PlayActivity.class).putExtra(PlayActivity.EXTRA_MODE, 2));
-        assertEquals(2, activity.getPlayMode());
+    public void singingADownloadedSongKeepsTheTakeAsAWork() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The download manager's places for the song's accompaniment and line lyric.
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String songId = "play" + System.nanoTime();
+        File accompaniment = new File(resolver.resolveCachePath(songId));
+        accompaniment.getParentFile().mkdirs();
+        Files.write(accompaniment.toPath(), new byte[]{1, 2, 3});
+        File lrc = new File(resolver.resolveLrcPath(songId));
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), "[00:00.50]月亮代表我的心\n[00:02.00]你问我爱你有多深\n".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // A microphone that hands over a 30 ms chunk of a tone every 30 ms.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) buffer[offset + i] = (short) (i % 40 * 400);
+                return size;
+            }
+        });
+        SongItem2 item = new SongItem2();
+        item.setSongId(songId);
+        item.setTitle("月亮代表我的心");
+        item.setState(2);
+        int works = RecordStore.getInstance().loadRecords().size();
+        try {
+            // Opened as the download screen's "start singing" opens it: the song, no work, solo mode.
+            PlayActivity activity = start(PlayActivity.class, intentFor(PlayActivity.class)
+                    .putExtra(PlayActivity.EXTRA_SONG, item.toRecord()).putExtra(PlayActivity.EXTRA_MODE, 3));
+            assertEquals(DataSource.toDataSource(accompaniment.getPath()), shadowOf(players.get(0)).getDataSource());
+            assertTrue(players.get(0).isPlaying());
+            ListView lyric = activity.findViewById(R.id.static_lyric_lv);
+            ScreenTestSupport.until(() -> lyric.getAdapter() != null);
+            assertEquals("月亮代表我的心", ((LyricSentence) lyric.getAdapter().getItem(2)).text);
+            assertEquals("你问我爱你有多深", ((LyricSentence) lyric.getAdapter().getItem(3)).text);
+            // A second and a half in, the first line is sung while the voice is recorded.
+            File take = new File(resolver.resolveBasePath(ReflectionHelpers.getField(activity, "recordName")));
+            for (int i = 0; i < 15; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(40);
+            }
+            // The accompaniment ends: the take is kept as the newest work and the screen closes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertTrue(PlayActivity.recordChanged);
+            assertTrue(take.length() > 0);
+            CacheRecInfo work = RecordStore.getInstance().loadRecords().get(0);
+            assertEquals(works + 1, RecordStore.getInstance().loadRecords().size());
+            assertEquals(songId, work.getSongId());
+            assertEquals(take.getName(), work.getFileKey());
+            // The works list shows it.
+            ScreenTestSupport.allowNextStart();
+            MyKuroSongActivity mine = start(MyKuroSongActivity.class, intentFor(MyKuroSongActivity.class));
+            mine.findViewById(R.id.iv_works).performClick();
+            ListView list = mine.findViewById(R.id.lv_works);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > works);
+            assertEquals("月亮代表我的心", ((CacheRecInfo) list.getAdapter().getItem(0)).getAlbumId());
+        } finally {
+            ShadowAudioRecord.clearSource();
+            ShadowMediaPlayer.setCreateListener(null);
+            PlayActivity.recordChanged = false;
+        }
     }
 
     @Test
