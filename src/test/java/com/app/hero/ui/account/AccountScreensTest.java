@@ -148,7 +148,7 @@ public class AccountScreensTest {
     @Test
     public void aStoredLoginIsRemovedFromItsRow() {
         app.emoji.bean.AccountInfo2 user = new app.emoji.bean.AccountInfo2();
-        user.userId = "501";
+        user.userId = "4242";
         user.nickName = "amy";
         app.download2.AccountDbManager.getInstance().saveUserInfo(user);
         RecentLoginStateActivity activity = start(RecentLoginStateActivity.class);
@@ -158,9 +158,9 @@ public class AccountScreensTest {
         rows.bindViewHolder(row, 1); // row 0 is the spacer
 
         row.itemView.findViewById(R.id.delete_account).performClick();
-        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("501") == null);
+        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("4242") == null);
 
-        assertNull(app.download2.AccountDbManager.getInstance().findUserInfo("501"));
+        assertNull(app.download2.AccountDbManager.getInstance().findUserInfo("4242"));
     }
 
     @Test

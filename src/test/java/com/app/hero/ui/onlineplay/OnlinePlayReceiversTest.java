@@ -69,6 +69,7 @@ public class OnlinePlayReceiversTest {
             assertEquals(0, PrefsHelper.getIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1));
         } finally {
             PlayerManager.getInstance().clearPlaylist();
+            PlayerManager.getInstance().onStop();
         }
     }
 }
