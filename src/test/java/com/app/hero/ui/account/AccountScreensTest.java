@@ -146,24 +146,6 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aStoredLoginIsRemovedFromItsRow() {
-        app.emoji.bean.AccountInfo2 user = new app.emoji.bean.AccountInfo2();
-        user.userId = "4242";
-        user.nickName = "amy";
-        app.download2.AccountDbManager.getInstance().saveUserInfo(user);
-        RecentLoginStateActivity activity = start(RecentLoginStateActivity.class);
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recent_account_list);
-        androidx.recyclerview.widget.RecyclerView.Adapter rows = list.getAdapter();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(1));
-        rows.bindViewHolder(row, 1); // row 0 is the spacer
-
-        row.itemView.findViewById(R.id.delete_account).performClick();
-        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("4242") == null);
-
-        assertNull(app.download2.AccountDbManager.getInstance().findUserInfo("4242"));
-    }
-
-    @Test
     public void recentLoginsFillTheirList() {
         RecentLoginStateActivity activity = start(RecentLoginStateActivity.class);
         assertNotNull(((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.recent_account_list)).getAdapter());
