@@ -77,9 +77,11 @@ public class FavoriteAndRankScreensTest {
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":0,\"b\":1,\"a\":[{\"a\":\"7\",\"b\":\"Road songs\"}]}"));
             Activity activity = Robolectric.buildActivity(MyFavoriteAlbumActivity.class).setup().get();
-            ScreenTestSupport.until(() -> activity.findViewById(R.id.listViewLayout).getVisibility() == View.VISIBLE);
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.listViewLayout).getVisibility());
             assertEquals("收藏的专辑", text(activity, R.id.titleTV));
-            assertEquals(1, ((android.widget.ListView) activity.findViewById(R.id.lvContent)).getAdapter().getCount() - 1);
+            assertEquals(1, list.getAdapter().getCount() - 1);
         } finally {
             ServerStandIn.stop(server);
         }
