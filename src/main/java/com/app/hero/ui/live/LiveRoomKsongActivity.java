@@ -7,13 +7,13 @@ import android.os.Bundle;
 import app.util2.AppUtils;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.context.BaseActivity;
+import com.app.hero.ui.context.BaseFragmentActivity;
 
 /**
  * Opened without a result. The three flags travel as the extras IS_LIVE_ROOM, IS_SHARE_AUCTION and
  * IS_FUN_LM_ON.
  */
-public class LiveRoomKsongActivity extends BaseActivity
+public class LiveRoomKsongActivity extends BaseFragmentActivity
 {
     
     public static void start(Activity activity, boolean isLiveRoom, boolean isShareAuction, boolean isFunLmOn)

@@ -2,12 +2,22 @@ package com.app.hero.ui.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.hero.ui.KRoomFragment;
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +56,28 @@ public class LiveSetupScreensTest {
         activity.findViewById(R.id.tv_cancel).performClick();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void songPickerOpensWithTheSongPage() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setBody(""));
+            }
+            Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+            LiveRoomKsongActivity.start(room, true, false, true);
+            Intent next = shadowOf(room).getNextStartedActivity();
+            ScreenTestSupport.allowNextStart();
+            LiveRoomKsongActivity activity = Robolectric.buildActivity(LiveRoomKsongActivity.class, next).setup().get();
+
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.kroomFragment) instanceof KRoomFragment);
+            StickyListHeadersListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("点歌", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals("加载失败", list.getAdapter().getItem(1));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
