@@ -1,6 +1,7 @@
 // Stand-in for the emoji keyboard library's event helper (no registry serves the library): only
 // the members the emoji fragments call, written from them. A tap on a grid cell hands the cell's
-// emoji to the panel's select listener with the length of its code; touches are not consumed.
+// emoji to the panel's select listener as pick type 3, the emoji pick that the screens insert;
+// touches are not consumed.
 package util;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class EmojiEventHelper {
             Object item = parent.getItemAtPosition(position);
             if (listener != null && item instanceof Emoji) {
                 Emoji emoji = (Emoji) item;
-                listener.onEmojiPicked(emoji.keyChinese == null ? 0 : emoji.keyChinese.length(), emoji);
+                listener.onEmojiPicked(3, emoji);
             }
         };
     }

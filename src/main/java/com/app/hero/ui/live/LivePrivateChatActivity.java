@@ -196,8 +196,9 @@ public class LivePrivateChatActivity extends BaseChatActivity
 
         @Override
         public void onEmojiPicked(int len, Emoji e) {
-            // Only a length of 3 inserts anything. The emoji code goes in at the cursor, the text
-            // is re-rendered with emoji images, and the cursor lands after the inserted code.
+            // Only pick type 3 (an emoji cell) inserts anything. The emoji code goes in at the
+            // cursor, the text is re-rendered with emoji images, and the cursor lands after the
+            // inserted code.
             if (len == 3) {
                 String emoji;
                 if (emojiType == 0) {

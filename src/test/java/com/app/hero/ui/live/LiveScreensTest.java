@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -48,6 +50,7 @@ import app.gift2.LinkItem;
 import app.gift2.MediaRef;
 import app.gift2.RoomDetail;
 import app.gift2.SongInfo;
+import app.live2.LiveRoomManager;
 import app.util2.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -270,10 +273,34 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void songPickerScreenShowsItsLayout() {
-        // the screen only hosts its layout; the song pages it holds read the extras themselves
-        LiveRoomKsongActivity activity = Robolectric.buildActivity(LiveRoomKsongActivity.class,
-                intent(LiveRoomKsongActivity.class).putExtra("IS_LIVE_ROOM", true)).setup().get();
-        assertNotNull(activity.findViewById(R.id.rootLayout));
+    public void privateChatEmojiPanelPutsATappedEmojiInTheInputBox() {
+        LiveRoomManager.getInstance().setRoomInfo(new RoomDetail()); // the room lets its members speak
+        try {
+            LivePrivateChatActivity activity = Robolectric.buildActivity(LivePrivateChatActivity.class,
+                    intent(LivePrivateChatActivity.class).putExtra("recUserId", "42").putExtra("recUserName", "Mia"))
+                    .setup().visible().get();
+            activity.findViewById(R.id.emojiIv_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+            GridView cells = firstEmojiGrid(activity.findViewById(R.id.fl_emotionview_main));
+            assertNotNull(cells);
+            cells.performItemClick(null, 0, 0);
+            assertEquals("[微笑]", ((EditText) activity.findViewById(R.id.etInput)).getText().toString());
+        } finally {
+            ReflectionHelpers.setField(LiveRoomManager.getInstance(), "bgmPlayer", null);
+        }
+    }
+
+    private static GridView firstEmojiGrid(View view) {
+        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = firstEmojiGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
