@@ -208,4 +208,26 @@ public class FamilyScreensTest {
         assertEquals("Singers Lv.5", ((TextView) activity.findViewById(R.id.familyNameAndLv_tv)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tips_tv)).getText().toString().contains("我的家族"));
     }
+
+    @Test
+    public void popularizeDialogShowsTheRunningPromotionWithItsCountdown() {
+        android.app.Activity family = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.data.model.SessionState state = new app.data.model.SessionState();
+        state.setVersion(1);
+        state.setStatus(1);
+        state.setTotalDuration(3600L);
+        state.setToken("Our family sings tonight");
+        new popularize.PopularizeDialog(family, state, new popularize.PopularizeListener() {
+            public void onPopularizeLater(boolean isPopularize) { }
+            public void onPopularizeAgain(boolean isPopularizing) { }
+            public void onTimedPopularizeClick() { }
+        }).show();
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Our family sings tonight", ((TextView) dialog.findViewById(R.id.popularize_content)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.popularize_countdown).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.popularize_btn_2).getVisibility());
+        assertEquals(family.getString(R.string.family_popularize_again_btn),
+                ((TextView) dialog.findViewById(R.id.popularize_btn_1)).getText().toString());
+    }
 }
