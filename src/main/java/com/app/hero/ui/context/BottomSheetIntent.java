@@ -33,6 +33,7 @@ import app.gift.GiftApi;
 import app.gift.LiveGiftKeyProvider;
 import app.gift.ViewModelCreator;
 import app.hero.decorate.DefaultViewModelProvider;
+import app.hero.decorate.DecorateViewModelKeyProvider;
 import app.hero.decorate.RoomDecorateRepository;
 import app.hero.flow.HostMusicApi;
 import app.hero.flow.HostMusicFragment;
@@ -51,6 +52,7 @@ import app.network.NetworkService;
 import blacklist.BlackListRepository;
 
 import com.app.hero.model.AppDatabase;
+import luckybubble.ViewModelKeyProvider;
 import com.app.hero.ui.HomeActivity;
 import com.app.hero.ui.live.complement.LiveHostEditActivity;
 import com.app.hero.ui.page.live.ContainerActivity;
@@ -67,15 +69,19 @@ import com.app.hero.ui.page.live.audience.AudienceViewModel;
 import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModelKey;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
 import com.app.hero.ui.live.BaseChatActivity;
 import com.app.hero.ui.page.live.LiveUtilsProvider;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModelKey;
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
+import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
 import com.app.hero.ui.page.live.LiveWrapperFromUtilsProvider;
 import com.app.hero.ui.page.live.compere.CompereViewModel;
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
+import com.app.hero.ui.page.live.decorate.DecorateViewModel;
 import com.app.hero.ui.page.live.components.GiftPanel;
 import com.app.hero.ui.page.live.LiveWrapperProvider;
 import com.app.hero.ui.page.live.LiveRoomRepository;
@@ -431,11 +437,12 @@ public final class BottomSheetIntent {
         }
 
         public Set<String> viewModelKeys() {
-            // Fourteen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
+            // Seventeen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>newSetBuilder(14)
+            return dagger.internal.SetBuilder.<String>newSetBuilder(17)
                     .add(AudienceViewModelKey.getName())
                     .add(CompereViewModelLookup.resolveClassName())
+                    .add(DecorateViewModelKeyProvider.getKey())
                     .add(HostMusicViewModelProvider.get())
                     .add(InputViewModelLookup.getDecodedClassName())
                     .add(GalnoTecViewModelKey.getKey())
@@ -445,7 +452,9 @@ public final class BottomSheetIntent {
                     .add(LiveDrawerViewModelKey.getName())
                     .add(LiveGiftKeyProvider.getKey())
                     .add(LiveInfoViewModelKey.getName())
+                    .add(LivePrivateChatViewModelKey.getName())
                     .add(LiveViewModelKey.getName())
+                    .add(ViewModelKeyProvider.getKey())
                     .add(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
                     .add(PriorityViewModelKeyProvider.getViewModelKey())
                     .build();
@@ -490,6 +499,7 @@ public final class BottomSheetIntent {
         private final ViewModelComponentImpl viewModelComponent = this;
         private javax.inject.Provider<AudienceViewModel> audienceViewModel;
         private javax.inject.Provider<CompereViewModel> compereViewModel;
+        private javax.inject.Provider<DecorateViewModel> decorateViewModel;
         private javax.inject.Provider<HostMusicViewModel> hostMusicViewModel;
         private javax.inject.Provider<InputViewModel> inputViewModel;
         private javax.inject.Provider<GalnoTecViewModel> galnoTecViewModel;
@@ -499,7 +509,9 @@ public final class BottomSheetIntent {
         private javax.inject.Provider<LiveDrawerViewModel> liveDrawerViewModel;
         private javax.inject.Provider<LiveGiftViewModel> liveGiftViewModel;
         private javax.inject.Provider<LiveInfoViewModel> liveInfoViewModel;
+        private javax.inject.Provider<LivePrivateChatViewModel> livePrivateChatViewModel;
         private javax.inject.Provider<LiveViewModel> liveViewModel;
+        private javax.inject.Provider<LuckyBubbleViewModel> luckyBubbleViewModel;
         private javax.inject.Provider<NetworkOptimizer> networkOptimizer;
         private javax.inject.Provider<PriorityViewModel> priorityViewModel;
 
@@ -523,6 +535,7 @@ public final class BottomSheetIntent {
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
             compereViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 2);
+            decorateViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 3);
             hostMusicViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 4);
             inputViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 5);
             galnoTecViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 6);
@@ -532,7 +545,9 @@ public final class BottomSheetIntent {
             liveDrawerViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 11);
             liveGiftViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 12);
             liveInfoViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 13);
+            livePrivateChatViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 14);
             liveViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 15);
+            luckyBubbleViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 16);
             networkOptimizer = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 17);
             priorityViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 19);
         }
@@ -540,11 +555,12 @@ public final class BottomSheetIntent {
         @Override
         public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
-            // moving a ViewModel class leaves its key stale. The 14 entries here match the 14 keys
+            // moving a ViewModel class leaves its key stale. The 17 entries here match the 17 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(14)
+            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(17)
                     .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
                     .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
+                    .put("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
                     .put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
                     .put("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
                     .put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
@@ -554,7 +570,9 @@ public final class BottomSheetIntent {
                     .put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
                     .put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
                     .put("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
+                    .put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
                     .put("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
+                    .put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
                     .put("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
                     .put("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
                     .build();
@@ -589,9 +607,14 @@ public final class BottomSheetIntent {
                                 appComponent.chatDao.get());
                     case 2:
                         return (T) new CompereViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 3:
+                        return (T) new DecorateViewModel(
+                                viewModelComponent.roomDecorateRepository(),
+                                viewModelComponent.giftApi(),
+                                viewModelComponent.soundEffectPlayer());
                     case 4:
                         // Shares this component's SavedStateHandle with every other ViewModel
-                        // built from it that takes one: cases 15 and 19.
+                        // built from it that takes one: cases 14, 15 and 19.
                         return (T) new HostMusicViewModel(
                                 viewModelComponent.hostMusicApi(),
                                 appComponent.entryDao.get(),
@@ -633,6 +656,10 @@ public final class BottomSheetIntent {
                                 appComponent.chatDao.get());
                     case 13:
                         return (T) new LiveInfoViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 14:
+                        return (T) new LivePrivateChatViewModel(
+                                viewModelComponent.savedStateHandle,
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 15:
                         // liveRoomRepository() builds a new repository on every call. This one is
                         // therefore distinct from the one NetworkOptimizer receives in case 17.
@@ -642,6 +669,8 @@ public final class BottomSheetIntent {
                                 appComponent.logSender.get(),
                                 viewModelComponent.savedStateHandle,
                                 appComponent.chatDao.get());
+                    case 16:
+                        return (T) new LuckyBubbleViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 17:
                         return (T) new NetworkOptimizer(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),

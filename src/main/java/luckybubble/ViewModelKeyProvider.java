@@ -1,0 +1,15 @@
+package luckybubble;
+
+import reflect.ReflectionHelper;
+
+import util.DependencyModule;
+
+public final class ViewModelKeyProvider implements DependencyModule {
+
+    /**
+     * The key of LuckyBubbleViewModel in the view-model map: its class name.
+     */
+    public static String getKey() {
+        return ReflectionHelper.checkNotNull("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel");
+    }
+}
