@@ -17,6 +17,10 @@ import app.bottomsheet.AttentionApi;
 import app.bottomsheet.BottomSheetModule;
 import app.bottomsheet.LiveBottomSheetDialog;
 import app.bottomsheet.LiveBottomSheetKeyProvider;
+import app.carconfig.CarViewModelFactory;
+import app.carconfig.CarViewModelTag;
+import app.carconfig.LiveCarViewModelTag;
+import app.carconfig.RemoteCarRepository;
 import app.core.AudioFocusHelper;
 import app.dao.CategoryDao;
 import app.dao.ChatDao;
@@ -78,6 +82,8 @@ import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModelKey;
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
 import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
+import com.app.hero.ui.page.live.car.CarViewModel;
+import com.app.hero.ui.page.live.car.LiveCarViewModel;
 import com.app.hero.ui.page.live.LiveWrapperFromUtilsProvider;
 import com.app.hero.ui.page.live.compere.CompereViewModel;
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
@@ -437,10 +443,11 @@ public final class BottomSheetIntent {
         }
 
         public Set<String> viewModelKeys() {
-            // Seventeen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
+            // Nineteen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>newSetBuilder(17)
+            return dagger.internal.SetBuilder.<String>newSetBuilder(19)
                     .add(AudienceViewModelKey.getName())
+                    .add(CarViewModelTag.get())
                     .add(CompereViewModelLookup.resolveClassName())
                     .add(DecorateViewModelKeyProvider.getKey())
                     .add(HostMusicViewModelProvider.get())
@@ -449,6 +456,7 @@ public final class BottomSheetIntent {
                     .add(LegacyViewModelKey.getName())
                     .add(LiveBackgroundSetViewModelKey.getName())
                     .add(LiveBottomSheetKeyProvider.getKey())
+                    .add(LiveCarViewModelTag.get())
                     .add(LiveDrawerViewModelKey.getName())
                     .add(LiveGiftKeyProvider.getKey())
                     .add(LiveInfoViewModelKey.getName())
@@ -498,6 +506,7 @@ public final class BottomSheetIntent {
         private final SavedStateHandle savedStateHandle;
         private final ViewModelComponentImpl viewModelComponent = this;
         private javax.inject.Provider<AudienceViewModel> audienceViewModel;
+        private javax.inject.Provider<CarViewModel> carViewModel;
         private javax.inject.Provider<CompereViewModel> compereViewModel;
         private javax.inject.Provider<DecorateViewModel> decorateViewModel;
         private javax.inject.Provider<HostMusicViewModel> hostMusicViewModel;
@@ -506,6 +515,7 @@ public final class BottomSheetIntent {
         private javax.inject.Provider<LegacyViewModel> legacyViewModel;
         private javax.inject.Provider<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
         private javax.inject.Provider<LiveBottomSheetViewModel> liveBottomSheetViewModel;
+        private javax.inject.Provider<LiveCarViewModel> liveCarViewModel;
         private javax.inject.Provider<LiveDrawerViewModel> liveDrawerViewModel;
         private javax.inject.Provider<LiveGiftViewModel> liveGiftViewModel;
         private javax.inject.Provider<LiveInfoViewModel> liveInfoViewModel;
@@ -534,6 +544,7 @@ public final class BottomSheetIntent {
             // Each get() therefore constructs a new ViewModel together with newly created and
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
+            carViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 1);
             compereViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 2);
             decorateViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 3);
             hostMusicViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 4);
@@ -542,6 +553,7 @@ public final class BottomSheetIntent {
             legacyViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 7);
             liveBackgroundSetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 8);
             liveBottomSheetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 9);
+            liveCarViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 10);
             liveDrawerViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 11);
             liveGiftViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 12);
             liveInfoViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 13);
@@ -555,10 +567,11 @@ public final class BottomSheetIntent {
         @Override
         public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
-            // moving a ViewModel class leaves its key stale. The 17 entries here match the 17 keys
+            // moving a ViewModel class leaves its key stale. The 19 entries here match the 19 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(17)
+            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(19)
                     .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
+                    .put("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
                     .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
                     .put("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
                     .put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
@@ -567,6 +580,7 @@ public final class BottomSheetIntent {
                     .put("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
                     .put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
                     .put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
+                    .put("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
                     .put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
                     .put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
                     .put("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
@@ -605,6 +619,8 @@ public final class BottomSheetIntent {
                                 viewModelComponent.userRelationChecker(),
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 appComponent.chatDao.get());
+                    case 1:
+                        return (T) new CarViewModel(viewModelComponent.remoteCarRepository());
                     case 2:
                         return (T) new CompereViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 3:
@@ -646,6 +662,10 @@ public final class BottomSheetIntent {
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.blackListRepository(),
                                 appComponent.logSender.get());
+                    case 10:
+                        return (T) new LiveCarViewModel(
+                                viewModelComponent.remoteCarRepository(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 11:
                         return (T) new LiveDrawerViewModel();
                     case 12:
@@ -691,6 +711,10 @@ public final class BottomSheetIntent {
 
         private HostMusicApi hostMusicApi() {
             return injectHostMusicApi(ViewModelModule.provideStore());
+        }
+
+        private RemoteCarRepository remoteCarRepository() {
+            return injectRemoteCarRepository(CarViewModelFactory.createRepository());
         }
 
         private RoomDecorateRepository roomDecorateRepository() {
@@ -784,6 +808,12 @@ public final class BottomSheetIntent {
          * Instances bound through both ItemBinder and TargetLinker read networkService and
          * keyedEntryDao from the app component every time one is created.
          */
+        private RemoteCarRepository injectRemoteCarRepository(RemoteCarRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
         private RoomDecorateRepository injectRoomDecorateRepository(RoomDecorateRepository instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());

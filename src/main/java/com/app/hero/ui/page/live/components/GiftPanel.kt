@@ -881,7 +881,7 @@ class GiftPanel :
          * 2. tag 为 false 时将提示嵌入该布局并设为可见；
          * 3. 否则使用 showAsDropDown 显示在锚点上方。
          */
-        private fun showAtAnchor(anchor: View) {
+        internal fun showAtAnchor(anchor: View) {
             if (binding.root.tag == null) {
                 val wrapper = generateSequence<View>(anchor) { it.parent as? View }
                     .filterIsInstance<ConstraintLayout>()

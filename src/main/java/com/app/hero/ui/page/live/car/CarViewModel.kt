@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.car
 
-import carconfig.CarConfig
+import app.carconfig.CarConfigMap
 import app.carconfig.CarEvent
 import app.carconfig.CarViewState
 import app.carconfig.RemoteCarRepository
@@ -8,17 +8,16 @@ import com.app.hero.model.FirCar
 import com.app.hero.model.NamedItem
 import com.app.hero.model.ParticleCar
 import com.app.hero.model.StringListHolder
-import com.app.hero.model.SvgaCar
+import com.app.hero.model.SVGACar
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import app.flow2.ResourceViewModel
-import viewmodel.collectSafely
-import viewmodel.launch
-import viewmodel.launchTask
+import app.flow2.UiEvent
+import app.flow2.launchTask
 
 open class CarViewModel(private val carRepository: RemoteCarRepository) :
-    ResourceViewModel<CarViewState, Any, Any>() {
+    ResourceViewModel<CarViewState, Any, UiEvent>() {
 
     /**
      * No replay, so events emitted while nothing is collecting carFlow are lost.
@@ -28,7 +27,7 @@ open class CarViewModel(private val carRepository: RemoteCarRepository) :
     private val carState =
         MutableStateFlow(CarViewState(carFlow = animFlow.asSharedFlow()))
 
-    private var carInfo: CarConfig? = null
+    private var carInfo: CarConfigMap? = null
 
     init {
         observeCarInfo()
@@ -41,19 +40,19 @@ open class CarViewModel(private val carRepository: RemoteCarRepository) :
         if (id == null) return null
         // carInfo stays null until observeCarCfgs() first emits, so earlier events resolve no car.
         val cfg = carInfo ?: return null
-        val item = cfg.items[id] ?: return null
+        val item = cfg.cars[id] ?: return null
         return when (item) {
             is StringListHolder -> {
                 val uploaded = carRepository.buildPrefixedNames(cfg.prefix, item)
                 // The car is only usable when every name could be resolved.
-                if (uploaded.size != item.strings.size) return null
+                if (uploaded.size != item.images.size) return null
                 when (item) {
-                    is FirCar -> item.copy(strings = uploaded)
-                    is ParticleCar -> item.copy(strings = uploaded)
+                    is FirCar -> item.copy(images = uploaded)
+                    is ParticleCar -> item.copy(images = uploaded)
                 }
             }
 
-            is SvgaCar -> {
+            is SVGACar -> {
                 val uploaded = carRepository.uploadCarName(item)
                 if (uploaded == null) return null
                 item
@@ -63,7 +62,7 @@ open class CarViewModel(private val carRepository: RemoteCarRepository) :
 
     private fun observeCarInfo() {
         launch {
-            collectSafely(carRepository.observeCarCfgs()) { carInfo = it }
+            carRepository.observeCarCfgs().collectSafely { carInfo = it }
         }
     }
 

@@ -23,16 +23,16 @@ internal class CountdownMessageHandler(
                 return
             }
             if (!popup.isShowing) {
-                popup.show(view)
+                popup.showAtAnchor(view)
             }
             onShown()
             popup.binding.run {
                 // The high 32 bits of first pick the view: 1L shl 32 shows message, 5 shows
-                // group1.
+                // group.
                 message.visibility = if ((giftCount.first shr 32).toInt() > 0) View.VISIBLE else View.GONE
-                group1.visibility = if (message.visibility == View.VISIBLE) View.GONE else View.VISIBLE
-                if (group1.visibility == View.VISIBLE) {
-                    countdown.text = giftCount.second.toString()
+                group.visibility = if (message.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                if (group.visibility == View.VISIBLE) {
+                    text1.text = giftCount.second.toString()
                     // Launched in scope, so this collector keeps running after this call returns.
                     scope.launch {
                         BalanceCollector(balance, popup)()

@@ -5,7 +5,6 @@ import app.carconfig.RemoteCarRepository
 import com.app.hero.ui.page.live.utils.LiveRoomApi2
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
-import viewmodel.launchInScope
 
 class LiveCarViewModel(
     carRepository: RemoteCarRepository,
@@ -21,8 +20,8 @@ class LiveCarViewModel(
     }
 
     private fun collectCars() {
-        launchInScope {
-            okeLive.observeRewards()
+        launch {
+            okeLive.observeRewards()!!
                 .filterIsInstance<CarEvent>()
                 .collectLatest {
                     playCarAnim(it)
