@@ -75,6 +75,10 @@ import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModelKey;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
+import com.app.hero.ui.live.list.OnlineKTVRepository;
+import com.app.hero.ui.live.list.OnlineKTVRepositoryModule;
+import com.app.hero.ui.live.list.OnlineKTVViewModel;
+import com.app.hero.ui.live.list.OnlineKTVViewModelKeyModule;
 import com.app.hero.ui.live.BaseChatActivity;
 import com.app.hero.ui.page.live.LiveUtilsProvider;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
@@ -443,9 +447,9 @@ public final class BottomSheetIntent {
         }
 
         public Set<String> viewModelKeys() {
-            // Nineteen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
+            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>newSetBuilder(19)
+            return dagger.internal.SetBuilder.<String>newSetBuilder(20)
                     .add(AudienceViewModelKey.getName())
                     .add(CarViewModelTag.get())
                     .add(CompereViewModelLookup.resolveClassName())
@@ -464,6 +468,7 @@ public final class BottomSheetIntent {
                     .add(LiveViewModelKey.getName())
                     .add(ViewModelKeyProvider.getKey())
                     .add(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
+                    .add(OnlineKTVViewModelKeyModule.provideViewModelKey())
                     .add(PriorityViewModelKeyProvider.getViewModelKey())
                     .build();
         }
@@ -523,6 +528,7 @@ public final class BottomSheetIntent {
         private javax.inject.Provider<LiveViewModel> liveViewModel;
         private javax.inject.Provider<LuckyBubbleViewModel> luckyBubbleViewModel;
         private javax.inject.Provider<NetworkOptimizer> networkOptimizer;
+        private javax.inject.Provider<OnlineKTVViewModel> onlineKTVViewModel;
         private javax.inject.Provider<PriorityViewModel> priorityViewModel;
 
         private ViewModelComponentImpl(
@@ -561,15 +567,16 @@ public final class BottomSheetIntent {
             liveViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 15);
             luckyBubbleViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 16);
             networkOptimizer = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 17);
+            onlineKTVViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 18);
             priorityViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 19);
         }
 
         @Override
         public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
-            // moving a ViewModel class leaves its key stale. The 19 entries here match the 19 keys
+            // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(19)
+            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(20)
                     .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
                     .put("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
                     .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
@@ -588,6 +595,7 @@ public final class BottomSheetIntent {
                     .put("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
                     .put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
                     .put("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
+                    .put("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
                     .put("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
                     .build();
         }
@@ -695,6 +703,11 @@ public final class BottomSheetIntent {
                         return (T) new NetworkOptimizer(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.liveRoomRepository());
+                    case 18:
+                        return (T) new OnlineKTVViewModel(
+                                viewModelComponent.onlineKTVRepository(),
+                                appComponent.categoryDao.get(),
+                                viewModelComponent.savedStateHandle);
                     case 19:
                         return (T) new PriorityViewModel(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
@@ -751,6 +764,10 @@ public final class BottomSheetIntent {
 
         private LiveRoomUserRepository liveRoomUserRepository() {
             return injectLiveRoomUserRepository(LiveRoomUserRepositoryFactory.newInstance());
+        }
+
+        private OnlineKTVRepository onlineKTVRepository() {
+            return injectOnlineKTVRepository(OnlineKTVRepositoryModule.provideOnlineKTVRepository());
         }
 
         private SoundEffectPlayer soundEffectPlayer() {
@@ -831,6 +848,11 @@ public final class BottomSheetIntent {
             return instance;
         }
 
+        private OnlineKTVRepository injectOnlineKTVRepository(OnlineKTVRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
         private SoundEffectPlayer injectSoundEffectPlayer(SoundEffectPlayer instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
@@ -893,6 +915,11 @@ public final class BottomSheetIntent {
 
         @Override
         public void inject(HuaweiVolumeFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void injectFragment(com.app.hero.ui.live.list.OnlineKtvFragment instance) {
             // no injected fields
         }
 

@@ -1,5 +1,6 @@
 package com.app.hero.ui.context;
 
+import com.app.hero.ui.live.list.OnlineKTVFragmentInjector;
 import app.bottomsheet.BottomSheetInjector;
 
 import com.app.hero.ui.page.live.audience.LiveDrawerInjector;
@@ -21,6 +22,7 @@ import app.audio.volume.FragmentInjectorAlt;
  * 组件依赖
  */
 public abstract class HeroComponentBase implements
+        OnlineKTVFragmentInjector,
         LiveDrawerInjector,
         BottomSheetInjector, ComponentInjector, HostMusicFragment_GeneratedInjector, LiveHostMusicFragment_GeneratedInjector, GiftPanelInjector, app.audio.volume.Injector, app.audio.volume.FragmentInjector, FragmentInjectorAlt, ComponentEntryPoint, app.hilt.fragment.FragmentInjector, HostMusicPage_GeneratedInjector, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 

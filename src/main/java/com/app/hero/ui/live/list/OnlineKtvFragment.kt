@@ -129,7 +129,7 @@ class OnlineKtvFragment : BaseHiltFragment(), OnlineKtvAdapter.Listener {
         }
 
         // scroll to top when the parent flow changes while this page is not resumed
-        lifecycleScope.b {
+        lifecycleScope.launchWhenStarted {
             parentConnectedFlow.collectLatest {
                 // Jumps to the top only while this page is below RESUMED, so a visible list is not
                 // moved under the user.
