@@ -17,6 +17,10 @@ import app.bottomsheet.AttentionApi;
 import app.bottomsheet.BottomSheetModule;
 import app.bottomsheet.LiveBottomSheetDialog;
 import app.bottomsheet.LiveBottomSheetKeyProvider;
+import app.carconfig.CarViewModelFactory;
+import app.carconfig.CarViewModelTag;
+import app.carconfig.LiveCarViewModelTag;
+import app.carconfig.RemoteCarRepository;
 import app.core.AudioFocusHelper;
 import app.dao.CategoryDao;
 import app.dao.ChatDao;
@@ -33,6 +37,7 @@ import app.gift.GiftApi;
 import app.gift.LiveGiftKeyProvider;
 import app.gift.ViewModelCreator;
 import app.hero.decorate.DefaultViewModelProvider;
+import app.hero.decorate.DecorateViewModelKeyProvider;
 import app.hero.decorate.RoomDecorateRepository;
 import app.hero.flow.HostMusicApi;
 import app.hero.flow.HostMusicFragment;
@@ -51,6 +56,7 @@ import app.network.NetworkService;
 import blacklist.BlackListRepository;
 
 import com.app.hero.model.AppDatabase;
+import luckybubble.ViewModelKeyProvider;
 import com.app.hero.ui.HomeActivity;
 import com.app.hero.ui.live.complement.LiveHostEditActivity;
 import com.app.hero.ui.page.live.ContainerActivity;
@@ -67,15 +73,25 @@ import com.app.hero.ui.page.live.audience.AudienceViewModel;
 import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
 import com.app.hero.ui.page.live.audience.LiveDrawerViewModelKey;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
+import com.app.hero.ui.live.list.OnlineKTVRepository;
+import com.app.hero.ui.live.list.OnlineKTVRepositoryModule;
+import com.app.hero.ui.live.list.OnlineKTVViewModel;
+import com.app.hero.ui.live.list.OnlineKTVViewModelKeyModule;
 import com.app.hero.ui.live.BaseChatActivity;
 import com.app.hero.ui.page.live.LiveUtilsProvider;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModelKey;
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
+import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
+import com.app.hero.ui.page.live.car.CarViewModel;
+import com.app.hero.ui.page.live.car.LiveCarViewModel;
 import com.app.hero.ui.page.live.LiveWrapperFromUtilsProvider;
 import com.app.hero.ui.page.live.compere.CompereViewModel;
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
+import com.app.hero.ui.page.live.decorate.DecorateViewModel;
 import com.app.hero.ui.page.live.components.GiftPanel;
 import com.app.hero.ui.page.live.LiveWrapperProvider;
 import com.app.hero.ui.page.live.LiveRoomRepository;
@@ -431,22 +447,28 @@ public final class BottomSheetIntent {
         }
 
         public Set<String> viewModelKeys() {
-            // Fourteen keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
+            // Twenty keys are added, the same count as the entries in ViewModelComponentImpl.getHiltViewModelMap().
             // Listing a ViewModel in one place but not the other breaks that match.
-            return dagger.internal.SetBuilder.<String>newSetBuilder(14)
+            return dagger.internal.SetBuilder.<String>newSetBuilder(20)
                     .add(AudienceViewModelKey.getName())
+                    .add(CarViewModelTag.get())
                     .add(CompereViewModelLookup.resolveClassName())
+                    .add(DecorateViewModelKeyProvider.getKey())
                     .add(HostMusicViewModelProvider.get())
                     .add(InputViewModelLookup.getDecodedClassName())
                     .add(GalnoTecViewModelKey.getKey())
                     .add(LegacyViewModelKey.getName())
                     .add(LiveBackgroundSetViewModelKey.getName())
                     .add(LiveBottomSheetKeyProvider.getKey())
+                    .add(LiveCarViewModelTag.get())
                     .add(LiveDrawerViewModelKey.getName())
                     .add(LiveGiftKeyProvider.getKey())
                     .add(LiveInfoViewModelKey.getName())
+                    .add(LivePrivateChatViewModelKey.getName())
                     .add(LiveViewModelKey.getName())
+                    .add(ViewModelKeyProvider.getKey())
                     .add(NetworkOptimizerKeyProvider.getNetworkOptimizerKey())
+                    .add(OnlineKTVViewModelKeyModule.provideViewModelKey())
                     .add(PriorityViewModelKeyProvider.getViewModelKey())
                     .build();
         }
@@ -489,18 +511,24 @@ public final class BottomSheetIntent {
         private final SavedStateHandle savedStateHandle;
         private final ViewModelComponentImpl viewModelComponent = this;
         private javax.inject.Provider<AudienceViewModel> audienceViewModel;
+        private javax.inject.Provider<CarViewModel> carViewModel;
         private javax.inject.Provider<CompereViewModel> compereViewModel;
+        private javax.inject.Provider<DecorateViewModel> decorateViewModel;
         private javax.inject.Provider<HostMusicViewModel> hostMusicViewModel;
         private javax.inject.Provider<InputViewModel> inputViewModel;
         private javax.inject.Provider<GalnoTecViewModel> galnoTecViewModel;
         private javax.inject.Provider<LegacyViewModel> legacyViewModel;
         private javax.inject.Provider<LiveBackgroundSetViewModel> liveBackgroundSetViewModel;
         private javax.inject.Provider<LiveBottomSheetViewModel> liveBottomSheetViewModel;
+        private javax.inject.Provider<LiveCarViewModel> liveCarViewModel;
         private javax.inject.Provider<LiveDrawerViewModel> liveDrawerViewModel;
         private javax.inject.Provider<LiveGiftViewModel> liveGiftViewModel;
         private javax.inject.Provider<LiveInfoViewModel> liveInfoViewModel;
+        private javax.inject.Provider<LivePrivateChatViewModel> livePrivateChatViewModel;
         private javax.inject.Provider<LiveViewModel> liveViewModel;
+        private javax.inject.Provider<LuckyBubbleViewModel> luckyBubbleViewModel;
         private javax.inject.Provider<NetworkOptimizer> networkOptimizer;
+        private javax.inject.Provider<OnlineKTVViewModel> onlineKTVViewModel;
         private javax.inject.Provider<PriorityViewModel> priorityViewModel;
 
         private ViewModelComponentImpl(
@@ -522,40 +550,52 @@ public final class BottomSheetIntent {
             // Each get() therefore constructs a new ViewModel together with newly created and
             // bound repositories.
             audienceViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 0);
+            carViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 1);
             compereViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 2);
+            decorateViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 3);
             hostMusicViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 4);
             inputViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 5);
             galnoTecViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 6);
             legacyViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 7);
             liveBackgroundSetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 8);
             liveBottomSheetViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 9);
+            liveCarViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 10);
             liveDrawerViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 11);
             liveGiftViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 12);
             liveInfoViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 13);
+            livePrivateChatViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 14);
             liveViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 15);
+            luckyBubbleViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 16);
             networkOptimizer = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 17);
+            onlineKTVViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 18);
             priorityViewModel = new ViewModelSupplier<>(appComponent, retainedComponent, viewModelComponent, 19);
         }
 
         @Override
         public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // Keys are string literals equal to each class's fully qualified name. Renaming or
-            // moving a ViewModel class leaves its key stale. The 14 entries here match the 14 keys
+            // moving a ViewModel class leaves its key stale. The 20 entries here match the 20 keys
             // added in ActivityComponentImpl.viewModelKeys().
-            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(14)
+            return (Map) dagger.internal.MapBuilder.<String, javax.inject.Provider<? extends ViewModel>>newMapBuilder(20)
                     .put("com.app.hero.ui.page.live.audience.AudienceViewModel", audienceViewModel)
+                    .put("com.app.hero.ui.page.live.car.CarViewModel", carViewModel)
                     .put("com.app.hero.ui.page.live.compere.CompereViewModel", compereViewModel)
+                    .put("com.app.hero.ui.page.live.decorate.DecorateViewModel", decorateViewModel)
                     .put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", hostMusicViewModel)
                     .put("com.app.hero.ui.page.live.input.InputViewModel", inputViewModel)
                     .put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", galnoTecViewModel)
                     .put("com.app.hero.ui.page.live.LegacyViewModel", legacyViewModel)
                     .put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", liveBackgroundSetViewModel)
                     .put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", liveBottomSheetViewModel)
+                    .put("com.app.hero.ui.page.live.car.LiveCarViewModel", liveCarViewModel)
                     .put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", liveDrawerViewModel)
                     .put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", liveGiftViewModel)
                     .put("com.app.hero.ui.page.live.LiveInfoViewModel", liveInfoViewModel)
+                    .put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", livePrivateChatViewModel)
                     .put("com.app.hero.ui.page.live.LiveViewModel", liveViewModel)
+                    .put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", luckyBubbleViewModel)
                     .put("com.app.hero.ui.page.live.utils.NetworkOptimizer", networkOptimizer)
+                    .put("com.app.hero.ui.live.list.OnlineKTVViewModel", onlineKTVViewModel)
                     .put("com.app.hero.ui.page.live.priority.PriorityViewModel", priorityViewModel)
                     .build();
         }
@@ -587,11 +627,18 @@ public final class BottomSheetIntent {
                                 viewModelComponent.userRelationChecker(),
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 appComponent.chatDao.get());
+                    case 1:
+                        return (T) new CarViewModel(viewModelComponent.remoteCarRepository());
                     case 2:
                         return (T) new CompereViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 3:
+                        return (T) new DecorateViewModel(
+                                viewModelComponent.roomDecorateRepository(),
+                                viewModelComponent.giftApi(),
+                                viewModelComponent.soundEffectPlayer());
                     case 4:
                         // Shares this component's SavedStateHandle with every other ViewModel
-                        // built from it that takes one: cases 15 and 19.
+                        // built from it that takes one: cases 14, 15 and 19.
                         return (T) new HostMusicViewModel(
                                 viewModelComponent.hostMusicApi(),
                                 appComponent.entryDao.get(),
@@ -623,6 +670,10 @@ public final class BottomSheetIntent {
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.blackListRepository(),
                                 appComponent.logSender.get());
+                    case 10:
+                        return (T) new LiveCarViewModel(
+                                viewModelComponent.remoteCarRepository(),
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 11:
                         return (T) new LiveDrawerViewModel();
                     case 12:
@@ -633,6 +684,10 @@ public final class BottomSheetIntent {
                                 appComponent.chatDao.get());
                     case 13:
                         return (T) new LiveInfoViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
+                    case 14:
+                        return (T) new LivePrivateChatViewModel(
+                                viewModelComponent.savedStateHandle,
+                                LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 15:
                         // liveRoomRepository() builds a new repository on every call. This one is
                         // therefore distinct from the one NetworkOptimizer receives in case 17.
@@ -642,10 +697,17 @@ public final class BottomSheetIntent {
                                 appComponent.logSender.get(),
                                 viewModelComponent.savedStateHandle,
                                 appComponent.chatDao.get());
+                    case 16:
+                        return (T) new LuckyBubbleViewModel(LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider));
                     case 17:
                         return (T) new NetworkOptimizer(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
                                 viewModelComponent.liveRoomRepository());
+                    case 18:
+                        return (T) new OnlineKTVViewModel(
+                                viewModelComponent.onlineKTVRepository(),
+                                appComponent.categoryDao.get(),
+                                viewModelComponent.savedStateHandle);
                     case 19:
                         return (T) new PriorityViewModel(
                                 LiveWrapperProvider.provideWrapper(viewModelComponent.moduleProvider),
@@ -662,6 +724,10 @@ public final class BottomSheetIntent {
 
         private HostMusicApi hostMusicApi() {
             return injectHostMusicApi(ViewModelModule.provideStore());
+        }
+
+        private RemoteCarRepository remoteCarRepository() {
+            return injectRemoteCarRepository(CarViewModelFactory.createRepository());
         }
 
         private RoomDecorateRepository roomDecorateRepository() {
@@ -698,6 +764,10 @@ public final class BottomSheetIntent {
 
         private LiveRoomUserRepository liveRoomUserRepository() {
             return injectLiveRoomUserRepository(LiveRoomUserRepositoryFactory.newInstance());
+        }
+
+        private OnlineKTVRepository onlineKTVRepository() {
+            return injectOnlineKTVRepository(OnlineKTVRepositoryModule.provideOnlineKTVRepository());
         }
 
         private SoundEffectPlayer soundEffectPlayer() {
@@ -755,6 +825,12 @@ public final class BottomSheetIntent {
          * Instances bound through both ItemBinder and TargetLinker read networkService and
          * keyedEntryDao from the app component every time one is created.
          */
+        private RemoteCarRepository injectRemoteCarRepository(RemoteCarRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
+            return instance;
+        }
+
         private RoomDecorateRepository injectRoomDecorateRepository(RoomDecorateRepository instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             TargetLinker.bindChannel(instance, appComponent.keyedEntryDao.get());
@@ -768,6 +844,11 @@ public final class BottomSheetIntent {
         }
 
         private LiveRoomUserRepository injectLiveRoomUserRepository(LiveRoomUserRepository instance) {
+            ItemBinder.bindSession(instance, appComponent.networkService.get());
+            return instance;
+        }
+
+        private OnlineKTVRepository injectOnlineKTVRepository(OnlineKTVRepository instance) {
             ItemBinder.bindSession(instance, appComponent.networkService.get());
             return instance;
         }
@@ -834,6 +915,11 @@ public final class BottomSheetIntent {
 
         @Override
         public void inject(HuaweiVolumeFragment instance) {
+            // no injected fields
+        }
+
+        @Override
+        public void injectFragment(com.app.hero.ui.live.list.OnlineKtvFragment instance) {
             // no injected fields
         }
 
