@@ -15,4 +15,8 @@ public class DownloadItem {
     public String extra = null;
     public String width = null;
     public String height = null;
+    /** The pack's download state in the emoticon list: 1 downloaded, 3 waiting, 4 downloading. */
+    public int status = 0;
+    /** While downloading, the percent done. */
+    public int progress = 0;
 }

@@ -594,7 +594,7 @@ public class NoteListAdapter extends BaseAdapter {
                     // note.getName() equals the current session id. Remaining seconds = lastTime −
                     // (now − postTime). For example, lastTime 600 posted 100 s ago leaves 500,
                     // shown as 00:08:20.
-                    if (AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
+                    if (AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
                             && status == 0 && jo.length() > 0) {
                         long lastTime = AppUtilsKt.optLong(jo, "lastTime");
                         long postTime = AppUtilsKt.optLong(jo, "postTime") / 1000;
@@ -618,7 +618,7 @@ public class NoteListAdapter extends BaseAdapter {
                     // invitation is pending and note.getName() differs from the current session
                     // id. Reject submits mode 2 and accept submits mode 3.
                     if (jo.length() == 0 ||
-                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
+                            (status == 0 && !AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
                         reqProgress.setVisibility(View.GONE);
                         reqOptionLayout.setVisibility(View.VISIBLE);
 
@@ -640,7 +640,7 @@ public class NoteListAdapter extends BaseAdapter {
                         reqProgress.setVisibility(View.GONE);
                         reqResultTxt.setVisibility(View.VISIBLE);
 
-                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
+                        boolean isSelf = AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
                         AppLog.logChunked("MsgContentAdapter",
                                 "infoType     " + infoType
                                         + "     status   " + status
@@ -1246,7 +1246,7 @@ public class NoteListAdapter extends BaseAdapter {
             reqOptionLayout.setVisibility(View.GONE);
             if (note.pinned || status != 0) {
                 if (note.url != null && note.url.length() != 0) {
-                    if (AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
+                    if (AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId())
                             && status == 0 && jo.length() > 0) {
                         long lastTime = AppUtilsKt.optLong(jo, "lastTime");
                         long postTime = AppUtilsKt.optLong(jo, "postTime") / 1000;
@@ -1264,7 +1264,7 @@ public class NoteListAdapter extends BaseAdapter {
                     }
 
                     if (jo.length() == 0 ||
-                            (status == 0 && !AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
+                            (status == 0 && !AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId()))) {
                         reqProgress.setVisibility(View.GONE);
                         reqOptionLayout.setVisibility(View.VISIBLE);
 
@@ -1286,7 +1286,7 @@ public class NoteListAdapter extends BaseAdapter {
                         reqProgress.setVisibility(View.GONE);
                         reqResultTxt.setVisibility(View.VISIBLE);
 
-                        boolean isSelf = AppUtils.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
+                        boolean isSelf = AppUtilsKt.isEqualValue(note.getName(), AppUtilsKt.getCurrentSessionId());
                         String resultStr = "等待对方同意";
                         if (infoType == 1) {
                             if (status == 1) {

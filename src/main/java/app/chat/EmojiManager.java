@@ -13,10 +13,10 @@ import app.net.ApiEndpoint;
 import app.net.NetworkClient;
 import app.net.UrlConfig;
 import app.error.NetworkException;
+import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
-import app.util2.Logger;
 import app.util2.PrefsHelper;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class EmojiManager {
             if (bytes != null) {
 
                 String jsonString = new String(KCryptor.decrypt(bytes), "utf-8");
-                Logger.getInstance().logDebug("json:" + jsonString);
+                AppLog.getInstance().logDebug("json:" + jsonString);
                 detail = parseDetail(jsonString);
             }
         } catch (final Exception ex) {

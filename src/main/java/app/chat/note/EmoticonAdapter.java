@@ -89,10 +89,10 @@ public class EmoticonAdapter extends BaseAdapter {
         final DownloadItem item = items.get(position);
 
 		if (item != null) {   		    		
-			ImageLoader.loadWithPlaceholder(holder.icon, item.iconUrl, DataCacheUtil.INSTANCE.getDataDirPath(item.key), R.drawable.song_default_icon);			
+			ImageLoader.loadWithPlaceholder(holder.icon, item.imageUrl, DataCacheUtil.INSTANCE.getDataDirPath(item.id), R.drawable.song_default_icon);			
 
 			holder.titleView.setText(item.title);
-			holder.characterView.setText(item.character);
+			holder.characterView.setText(item.name);
 			// Rows are recycled, so any click listener from an earlier item is cleared first. Only
 			// the branches below that set one make the row clickable.
 			holder.downloadLayout.setOnClickListener(null);

@@ -52,17 +52,17 @@ public class EmoticonDao {
 					// Columns are read by position from select *, so these indexes depend on the
 					// table's column order. The id stored as field1 comes back from index 2.
 					item.id = acursor.getString(2);
-					item.field2 = acursor.getString(3);
-					item.field3 = acursor.getString(4);
-					item.field4 = acursor.getString(5);
-					item.field5 = acursor.getString(6);
-					item.field6 = acursor.getString(7);
+					item.imageUrl = acursor.getString(3);
+					item.name = acursor.getString(4);
+					item.title = acursor.getString(5);
+					item.previewUrl = acursor.getString(6);
+					item.checksum = acursor.getString(7);
 					// saveEmoticon stores true as 1
-					item.field7 = acursor.getInt(8) != 0;
-					item.field8 = acursor.getString(9);
-					item.field9 = acursor.getString(10);
-					item.field10 = acursor.getString(11);
-					item.field11 = acursor.getString(12);
+					item.enabled = acursor.getInt(8) != 0;
+					item.fileName = acursor.getString(9);
+					item.extra = acursor.getString(10);
+					item.width = acursor.getString(11);
+					item.height = acursor.getString(12);
 					// Inserting at the head reverses cursor order, so the last row read comes
 					// first. The result is null, not empty, when nothing matches or the query
 					// fails.
@@ -94,15 +94,15 @@ public class EmoticonDao {
 			if (isExist) {
 				// field12 is always overwritten with an empty string.
 				sql = "update emoticons_table set field2=?,field3=?,field4=?,field5=?,field6=?,field7=?,field8=?,field9=?,field10=?,field11=?,field12=? where field0=? and field1=?";
-				args = new Object[] { recentContact.field2, recentContact.field3, recentContact.field4, recentContact.field5,
-						recentContact.field6, recentContact.field7 ? 1 : 0, recentContact.field8, recentContact.field9, recentContact.field10,
-						recentContact.field11, "",users, recentContact.id };
+				args = new Object[] { recentContact.imageUrl, recentContact.name, recentContact.title, recentContact.previewUrl,
+						recentContact.checksum, recentContact.enabled ? 1 : 0, recentContact.fileName, recentContact.extra, recentContact.width,
+						recentContact.height, "",users, recentContact.id };
 				AppLog.getInstance().logDebug("表情包数据库表更新操作");
 			} else {
 				sql = "insert into emoticons_table(field0,field1,field2,field3,field4,field5,field6,field7,field8,field9,field10,field11,field12) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				args = new Object[] { users, recentContact.id, recentContact.field2, recentContact.field3, recentContact.field4,
-						recentContact.field5, recentContact.field6, recentContact.field7 ? 1 : 0, recentContact.field8, recentContact.field9,
-						recentContact.field10, recentContact.field11, "" };
+				args = new Object[] { users, recentContact.id, recentContact.imageUrl, recentContact.name, recentContact.title,
+						recentContact.previewUrl, recentContact.checksum, recentContact.enabled ? 1 : 0, recentContact.fileName, recentContact.extra,
+						recentContact.width, recentContact.height, "" };
 				AppLog.getInstance().logDebug("表情包数据库表插入操作");
 			}
 			SQLiteDatabase db = database.getWritableDatabase();
