@@ -17,6 +17,9 @@ public class Group2 implements Serializable {
 
     public ArrayList<Settings2> children = new ArrayList<>();
 
+    /** The ids of the section's gifts that are free to try, each between "|" marks. */
+    public String tryGiftIds = null;
+
     public List<String> getTags() {
         return tags;
     }

@@ -302,6 +302,12 @@ public class Settings2 implements Serializable {
 
     public boolean verbose = false;
 
+    /** The tip shown on a locked gift in the gift list; blank shows none. */
+    public String lockTv = null;
+
+    /** An honour gift's preview text; "#count#" stands for its poll interval. */
+    public String honorDecription2 = null;
+
     public int width = 0;
 
     public int height = 0;

@@ -114,7 +114,7 @@ class GiftListAdapter(
             selectedView = view
             selectedPosition = position
             selectedSectionId = section.index
-            selectedGiftId = gift.id
+            selectedGiftId = gift.host
             view.findViewById<View>(R.id.llGift).setBackgroundResource(R.drawable.num_sel_giftlist_item_allselect_bg)
             false
         } else {
@@ -207,7 +207,7 @@ class GiftListAdapter(
                 val manager = layoutManager ?: return
                 // Y1's result is used as an indexPathCache key. onSectionChanged fires only when
                 // the section actually changes.
-                val position = manager.Y1()
+                val position = manager.findFirstVisibleItemPosition()
                 val currentPath = indexPathCache[position]
                 if (currentPath != null && currentSection != currentPath.section) {
                     currentSection = currentPath.section
@@ -342,7 +342,7 @@ class GiftListAdapter(
                 if (selectedSectionId == group.index) {
                     currentSection = section
                     for ((index, gift) in group.children.withIndex()) {
-                        if (gift.id == selectedGiftId) {
+                        if (gift.host == selectedGiftId) {
                             selectedPosition = merge + index
                             break
                         }
@@ -378,7 +378,7 @@ class GiftListAdapter(
 
     private fun loadGiftIcon(ivGift: ImageView?, giftInfo: Settings2, position: Int) {
         val giftIconPath = DataCacheUtil.getGiftIconPath(giftInfo.region)
-        ImageLoader.loader.loadImage(ivGift, giftInfo.region, giftIconPath)
+        ImageLoader.loadUrlOrPath(ivGift, giftInfo.region, giftIconPath)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -392,10 +392,10 @@ class GiftListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+        bindHolder(holder, position)
     }
 
-    private fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    private fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as? GiftViewHolder ?: return
         // The tag is compared against touchedPosition during a drag.
         viewHolder.itemView.tag = position
@@ -553,7 +553,7 @@ class GiftListAdapter(
             val needReloadMap = if (obj is HashMap<*, *>) { obj } else { null }
             // Acts only when the map has a key equal to this holder's gift id, and only refreshes
             // gifts already marked verbose.
-            if (needReloadMap?.get(gift.id) == null) return //count key比较
+            if (needReloadMap?.get(gift.host) == null) return //count key比较
             if (gift.verbose) updateGiftState(gift, section)
         }
 
@@ -659,20 +659,20 @@ class GiftListAdapter(
          * @param gift 礼物数据
          */
         private fun updateGiftState(gift: Settings2, section: Group2) {
-            val packDataWrapper = GiftPackManager.getInstance().getGiftInfo(gift.id)
+            val packDataWrapper = GiftPackManager.getOrCreateInstance().getGiftInfo(gift.host)
             // verbose means the bag holds at least one. That guarantees packDataWrapper is
             // non-null wherever verbose is checked below.
             gift.verbose = packDataWrapper != null && packDataWrapper.count > 0 //从背包里面检查礼物
             // ----------------------------------------------------------------------------
-            val canSendGift = listener?.canSendGift(gift.id, section.index) ?: true
+            val canSendGift = listener?.canSendGift(gift.host, section.index) ?: true
             // 检查该礼物 能不能购买
             gift.strict = canSendGift
 
             //-------------------------------------------------------------------
             //判断礼物是否为限免礼物
-            gift.debug = section.tryGiftIds?.let { it.contains("|" + gift.id + "|") } ?: false
+            gift.debug = section.tryGiftIds?.let { it.contains("|" + gift.host + "|") } ?: false
             //-----判断礼物是不是点选背包中的礼物---------------------
-            if (section.index == selectedSectionId && gift.id == selectedGiftId) {
+            if (section.index == selectedSectionId && gift.host == selectedGiftId) {
                 giftLayout.setBackgroundResource(R.drawable.num_sel_giftlist_item_allselect_bg)
             } else {
                 giftLayout.background = null
@@ -739,7 +739,7 @@ class GiftListAdapter(
             if (gift == null || honorGift == null) return
             // Only the holder showing the honor gift reacts. Writes go to honorGift, which may be
             // a different object with the same id.
-            if (honorGift.id == gift.id) {
+            if (honorGift.host == gift.host) {
                 // A Response replaces all three fields. An Int of 0 or more sets the count,
                 // negative Ints are ignored, and anything else, including null, lowers the count
                 // by one but not below 0.
