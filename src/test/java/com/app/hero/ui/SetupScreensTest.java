@@ -145,4 +145,24 @@ public class SetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void messageSwitchSendsItsPushFieldAndStoresItOnceTheServerAgrees() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("0"));
+            NotifyMessageSetupActivity activity = start(NotifyMessageSetupActivity.class, intentFor(NotifyMessageSetupActivity.class));
+            activity.findViewById(R.id.msgBtn).performClick();
+            ScreenTestSupport.until(() -> AppUtils.getNotificationSettings().getScaleY() == 0);
+
+            assertEquals(0, AppUtils.getNotificationSettings().getScaleY());
+            assertEquals(1, AppUtils.getNotificationSettings().getScaleX());
+            String path = java.net.URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getPath(), "UTF-8");
+            assertTrue(path, path.endsWith("&set=1|0|1|1|1|1|1|1|1|0|0"));
+        } finally {
+            app.util2.PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", "1|1|1|1|1|1|1|1|1|1|1");
+            ServerStandIn.stop(server);
+        }
+    }
 }
