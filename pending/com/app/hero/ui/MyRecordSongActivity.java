@@ -19,7 +19,7 @@ import app.ui.adapter2.RecordListAdapter;
 import app.ui.adapter2.SongItemCallback;
 
 import app.emoji.bean.PlaylistFolder;
-import bean.RecordDbInfo;
+import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackRecord;
 
@@ -70,7 +70,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     private boolean isEditing = false;
 
-    private RecordDbInfo selectedRecord = null;
+    private CacheRecInfo selectedRecord = null;
 
     private int selectedCount = 0;
 
@@ -78,7 +78,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     private ListView listView = null;
 
-    private ArrayList<RecordDbInfo> records = null;
+    private ArrayList<CacheRecInfo> records = null;
 
     private RecordListAdapter recordAdapter = null;
 
@@ -116,7 +116,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void deleteSelected() {
-        WeakAsyncTask.Companion.with(this).onPreExecute(MyRecordSongActivity::deleteTask)
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>with(this).onPreExecute(MyRecordSongActivity::deleteTask)
                 .doInBackground(MyRecordSongActivity::deleteWork)
                 .onPostExecute(MyRecordSongActivity::onDeleteDone).execute();
     }
@@ -139,14 +139,14 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
      * Deletion is keyed by file key in every local store. The cloud entry is keyed by the user id
      * and the URL, and is removed only for records marked year 1.
      */
-    private void deleteRecord(RecordDbInfo record) {
+    private void deleteRecord(CacheRecInfo record) {
         RecordStore.getInstance().deleteRecord(record.getFileKey());
         RecordStore.getInstance().deleteRecordMagic(record.getFileKey());
         RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());
         RecordStore.getInstance().deleteMagicEditInfo(record.getFileKey());
         if (record.getYear() == 1)
             CloudRecordDao.getInstance().removeRecord(
-                    AccountDbManager.getInstance().getUserId(),
+                    AccountDbManager.getInstance().getCurrentUserId(),
                     record.getUrl());
         SongDownloadManager.getInstance().deleteByFileKey(
                 record.getFileKey());
@@ -176,7 +176,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void startLoad() {
-        WeakAsyncTask.Companion.with(this).onPreExecute(MyRecordSongActivity::beforeLoad)
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>with(this).onPreExecute(MyRecordSongActivity::beforeLoad)
                 .doInBackground(MyRecordSongActivity::loadInBackground)
                 .onPostExecute(MyRecordSongActivity::onLoadDone)
                 .execute();
@@ -223,7 +223,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         selectedCount = 0;
         if (records != null && records.size() > 0) {
             ArrayList<String> cloudRecordFiles = CloudRecordDao.getInstance()
-                    .queryRecordUrls(AccountDbManager.getInstance().getUserId());
+                    .queryRecordUrls(AccountDbManager.getInstance().getCurrentUserId());
             ArrayList<String> magicRecordFiles = RecordStore.getInstance().queryMagicEditInfoList();
             for (int i = 0; i < records.size(); i++) {
                 records.get(i).setVerified(false);
@@ -524,7 +524,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadQueued(RecordDbInfo song) {
+    public void onDownloadQueued(CacheRecInfo song) {
         // Only a duration of 0 opens the rank screen; other records are ignored.
         if(song.getDuration() == 0)
             SongRankActivity.launch(this,
@@ -534,7 +534,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadStarted(RecordDbInfo song) {
+    public void onDownloadStarted(CacheRecInfo song) {
         Intent intent = new Intent(this, ChooseAlbumActivity.class);
         intent.putExtra("recordData", song);
         startActivity(intent);
@@ -552,7 +552,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadFinished(RecordDbInfo song) {
+    public void onDownloadFinished(CacheRecInfo song) {
         // The dialog deletes selectedRecord, set when the item was tapped in onItemClick2, not the
         // song argument.
         if (song.getTrackNo() != 0 && song.getTrackNo() != 3) {
@@ -571,7 +571,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadFailed(RecordDbInfo song) {
+    public void onDownloadFailed(CacheRecInfo song) {
         // The record currently playing cannot be replayed from here. Otherwise it plays in mode 5
         // through startPlay, which also reads selectedRecord.
         if (song.getFileKey() != null
@@ -636,7 +636,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseViews(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // The listener is set in onResume but cleared only here, so store callbacks still arrive
         // while the activity is paused.
         RecordStore.getInstance().setRecordListener(null);
@@ -688,8 +688,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         // Posts message 2 on every resume; see onSongSelected.
         onSongSelected(null);
         RecordStore.getInstance().setRecordListener(this);
-        if (PayOrderManager.getInstance().hasPendingOrder())
-            PayOrderManager.getInstance().checkPendingOrder();
+        if (PayOrderManager.getInstance().isPayPending())
+            PayOrderManager.getInstance().showVerifyDialog();
         // The list reloads on resume only when PlayActivity reported a change.
         if (PlayActivity.recordChanged) {
             startLoad();
@@ -728,7 +728,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         info.setRating(selectedRecord.getDuration());
         // The lookup needs at least two values: [0] is the duration and [1] == 1 marks the track
         // as available. With fewer values, both keep their defaults.
-        int[] extraInfo = SongInfoDb.getInstance().queryPlayInfo(info.getTitle(), info.getRating());
+        int[] extraInfo = SongInfoDb.getInstance().getSongDimensions(info.getTitle(), info.getRating());
         if (extraInfo != null && extraInfo.length >= 2) {
             info.setDuration(extraInfo[0]);
             info.setAvailable(extraInfo[1] == 1);
@@ -743,7 +743,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     public void onRetry2() {
         if (shareController != null) {
-            shareController.dismissShareDialog();
+            shareController.dismissPromptDialog();
         }
         if (mHandler != null) {
             // 0 equals MSG_NOTIFY, which redraws the list through the adapter.
