@@ -149,11 +149,28 @@ public class MeScreensTest {
     }
 
     @Test
-    public void songSearchIsTitledAsResults() {
-        Activity activity = Robolectric.buildActivity(MySongSearchResultActivity.class,
-                intent(MySongSearchResultActivity.class).putExtra("KEY_WORD", "moon")
-                        .putExtra("SEARCH_TYPE", "TYPE_SONG")).setup().get();
-        assertEquals(activity.getString(R.string.search_result), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+    public void songSearchListsTheRecordsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"l\":[{\"productName\":\"Moon\",\"sortKey\":1},{\"productName\":\"Moon River\",\"sortKey\":1}]}"));
+            Activity activity = Robolectric.buildActivity(MySongSearchResultActivity.class,
+                    intent(MySongSearchResultActivity.class).putExtra("KEY_WORD", "moon")
+                            .putExtra("SEARCH_TYPE", "TYPE_SONG")).setup().get();
+            assertEquals(activity.getString(R.string.search_result), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/SearchUserRecord", request.getPath());
+            assertTrue(request.getBody().readUtf8().matches("userId=1001&targetId=1001&page=1&size=\\d+&word=moon"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Moon River", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
