@@ -28,6 +28,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.download2.AccountDbManager;
 import app.gift2.BannerConfig;
 import app.gift2.LinkItem;
 import app.gift2.MediaRef;
@@ -88,8 +90,6 @@ public class LiveScreensTest {
     @Test
     public void titledScreensNameThemselves() {
         assertEquals("K歌房足迹", title(Robolectric.buildActivity(LiveFootprintActivity.class).setup().get()));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_sale_star_select),
-                title(Robolectric.buildActivity(LiveRoomSaleStarActivity.class).setup().get()));
     }
 
     @Test
@@ -117,6 +117,31 @@ public class LiveScreensTest {
             assertEquals(java.util.Arrays.asList("Red 3 days", "Blue 1 day"), cars);
         } finally {
             ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void saleStarListsTheSingersOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"users\":[{\"userName\":\"Amy\",\"price\":50,\"assets\":900},"
+                    + "{\"userName\":\"Bob\",\"price\":20,\"assets\":300}]}"));
+            Activity activity = Robolectric.buildActivity(LiveRoomSaleStarActivity.class).setup().get();
+            assertEquals(activity.getString(R.string.live_room_sale_star_select), title(activity));
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/servlet/MyAuction", request.getPath());
+            assertEquals("userId=1001", request.getBody().readUtf8());
+            assertEquals(2, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.tv_auction_name)).getText().toString());
+            assertEquals("50", ((TextView) row.findViewById(R.id.tv_auction_price)).getText().toString());
+            assertEquals("900", ((TextView) row.findViewById(R.id.tv_auction_assets)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 
