@@ -9,6 +9,16 @@ import android.widget.TextView;
 
 import com.app.hero.ui.R;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +50,26 @@ public class LiveSetupScreensTest {
     }
 
     @Test
-    public void searchCarCancelClosesTheSearch() {
-        SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
-
-        activity.findViewById(R.id.tv_cancel).performClick();
-
-        assertTrue(activity.isFinishing());
+    public void searchCarListsTheUsersOfTheReplyAndCancelCloses() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"hm\":\"0\",\"np\":0,\"ul\":[{\"id\":7,\"n\":\"Amy\"},{\"id\":8,\"n\":\"Bob\"}]}"));
+            SearchCarActivity activity = Robolectric.buildActivity(SearchCarActivity.class).setup().get();
+            EditText search = activity.findViewById(R.id.queryEdit);
+            search.setText("amy");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView list = activity.findViewById(R.id.frendsListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("key=amy&type=1&pos=0", request.getBody().readUtf8());
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.tv_userName)).getText().toString());
+            activity.findViewById(R.id.tv_cancel).performClick();
+            assertTrue(activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
