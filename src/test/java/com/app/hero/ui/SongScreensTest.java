@@ -25,6 +25,7 @@ import app.download2.AccountDbManager;
 import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.OrderRecord;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -71,7 +72,7 @@ public class SongScreensTest {
             assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
             StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/v3/GetLeadRecordListBySongId", request.getPath());
             assertEquals("songId=u1&page=1", request.getBody().readUtf8());
             ListAdapter rows = list.getAdapter();
@@ -151,7 +152,7 @@ public class SongScreensTest {
             row.findViewById(R.id.checkBtn).performClick();
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/GooglePay", request.getPath());
             assertTrue(request.getBody().readUtf8().contains("\"orderId\":\"o1\""));
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);

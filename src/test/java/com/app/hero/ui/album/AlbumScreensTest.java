@@ -18,6 +18,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -82,7 +83,7 @@ public class AlbumScreensTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
             RecyclerView grid = activity.findViewById(R.id.recyclerGridView);
             ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() > 0);
-            assertEquals("/servlet/v3/GetPhotoList?userId=1001", server.takeRequest().getPath());
+            assertEquals("/servlet/v3/GetPhotoList?userId=1001", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertEquals(2, grid.getAdapter().getItemCount());
             RecyclerView.ViewHolder cell = grid.getAdapter().createViewHolder(grid, 0);
             grid.getAdapter().bindViewHolder(cell, 0);

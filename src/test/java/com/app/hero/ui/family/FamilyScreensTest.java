@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.data.model.ChatInfo;
 import app.download2.AccountDbManager;
 import app.family.FamilyFeedAdapter;
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -67,7 +68,7 @@ public class FamilyScreensTest {
                     intent(FamilyHonourActivity.class).putExtra("family_id", "7")).setup().get();
             ListView list = activity.findViewById(R.id.honourListView);
             ScreenTestSupport.until(() -> list.getAdapter().getCount() > 0);
-            assertEquals("/servlet/GetFamilyMedal2?family_id=7", server.takeRequest().getPath());
+            assertEquals("/servlet/GetFamilyMedal2?family_id=7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertEquals(2, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Bronze", ((TextView) row.findViewById(R.id.name3View)).getText().toString());
@@ -89,8 +90,8 @@ public class FamilyScreensTest {
                     intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup().get();
             TextView name = info.findViewById(R.id.title);
             ScreenTestSupport.until(() -> name.getText().length() > 0);
-            assertEquals("/api/v4/GetFamilyInfo", server.takeRequest().getPath());
-            assertTrue(server.takeRequest().getPath().contains("?user_id=1001&page=1&"));
+            assertEquals("/api/v4/GetFamilyInfo", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("?user_id=1001&page=1&"));
             assertEquals("Rockers", name.getText().toString());
             assertEquals("Rockers", ((TextView) info.findViewById(R.id.familyNameView)).getText().toString());
             assertTrue(((TextView) info.findViewById(R.id.family_detail_id)).getText().toString().endsWith("88"));
@@ -142,7 +143,7 @@ public class FamilyScreensTest {
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ListView list = activity.getListView();
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SerachFamily", request.getPath());
             assertTrue(request.getBody().readUtf8().contains("rock"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

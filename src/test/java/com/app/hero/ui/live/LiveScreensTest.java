@@ -26,6 +26,7 @@ import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.context.HeroApplication;
 
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -104,7 +105,7 @@ public class LiveScreensTest {
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
                     && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
-            assertTrue(server.takeRequest().getPath().startsWith("/main/car!getCarList.action?carUserId=2002&"));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/main/car!getCarList.action?carUserId=2002&"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             ArrayList<String> cars = new ArrayList<>();
             for (int i = 0; i < rows.getCount(); i++) {
@@ -131,7 +132,7 @@ public class LiveScreensTest {
             assertEquals(activity.getString(R.string.live_room_sale_star_select), title(activity));
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/MyAuction", request.getPath());
             assertEquals("userId=1001", request.getBody().readUtf8());
             assertEquals(2, list.getAdapter().getCount());

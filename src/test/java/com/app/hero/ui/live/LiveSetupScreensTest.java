@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -60,7 +61,7 @@ public class LiveSetupScreensTest {
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ListView list = activity.findViewById(R.id.frendsListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("key=amy&type=1&pos=0", request.getBody().readUtf8());
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();

@@ -19,6 +19,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class MarketScreensTest {
             assertTitledAndBackCloses(activity, "收到的礼物");
             ListView list = activity.findViewById(R.id.lvGetGift);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserGift?user_id=1001&"));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetUserGift?user_id=1001&"));
             assertEquals("2 gifts in all", text(activity, R.id.tvGiftNum));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
@@ -107,7 +108,7 @@ public class MarketScreensTest {
             Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
             ListView list = add.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetUserRecordList?"));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetUserRecordList?"));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());
@@ -146,7 +147,7 @@ public class MarketScreensTest {
             server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},{\"a1\":\"r2\",\"a2\":\"Sun\"}]}"));
             TalentScoutVoteActivity activity = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup().get();
             ScreenTestSupport.until(() -> ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter() != null);
-            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetStarRecordList?"));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetStarRecordList?"));
             assertEquals("4", text(activity, R.id.tvVote));
             assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getAdapter().getCount());
             assertOpens(activity, R.id.topRightLayout, MyMailBoxActivity.class);

@@ -19,6 +19,7 @@ import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -62,7 +63,7 @@ public class MeScreensTest {
             assertEquals(attent.getString(R.string.attent_name_str), ((TextView) attent.findViewById(R.id.titleTV)).getText().toString());
             ListView list = attent.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertEquals("/api/v3/GetUserAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            assertEquals("/api/v3/GetUserAttentionList3?userId=1001&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             View row = rows.getView(1, null, list);
@@ -84,7 +85,7 @@ public class MeScreensTest {
             assertEquals(fans.getString(R.string.fans_name_str), ((TextView) fans.findViewById(R.id.titleTV)).getText().toString());
             ListView list = fans.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertEquals("/api/v3/GetAttentionList3?userId=1001&page=1", server.takeRequest().getPath());
+            assertEquals("/api/v3/GetAttentionList3?userId=1001&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             View row = rows.getView(0, null, list);
@@ -128,7 +129,7 @@ public class MeScreensTest {
             Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/GetMyRecordOrChorusList", request.getPath());
             assertTrue(request.getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&"));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
@@ -160,7 +161,7 @@ public class MeScreensTest {
             assertEquals(activity.getString(R.string.search_result), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SearchUserRecord", request.getPath());
             assertTrue(request.getBody().readUtf8().matches("userId=1001&targetId=1001&page=1&size=\\d+&word=moon"));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter

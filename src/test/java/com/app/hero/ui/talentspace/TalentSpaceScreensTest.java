@@ -15,6 +15,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -77,7 +78,7 @@ public class TalentSpaceScreensTest {
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ListView list = activity.getListView();
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SearchUserRecord2", request.getPath());
             assertTrue(request.getBody().readUtf8().matches("userId=7&type=0&page=1&size=\\d+&word=moon"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

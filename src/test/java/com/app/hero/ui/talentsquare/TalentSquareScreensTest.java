@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import app.talent.model.SongDetail;
+import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -64,7 +65,7 @@ public class TalentSquareScreensTest {
             TalentSquareDetailBangActivity activity = Robolectric.buildActivity(TalentSquareDetailBangActivity.class, intent).setup().get();
             ListView list = activity.findViewById(R.id.listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertTrue(request.getPath(), request.getPath().startsWith("/servlet/GetSquareBangDetailList?"));
             assertTrue(request.getPath().endsWith("&page=1&bType=3"));
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -88,7 +89,7 @@ public class TalentSquareScreensTest {
                     ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertEquals("/servlet/GetSquareMoreBangList", server.takeRequest().getPath());
+            assertEquals("/servlet/GetSquareMoreBangList", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertEquals(2, list.getAdapter().getCount());
             View row = list.getAdapter().getView(1, null, list);
             assertEquals("Monthly", ((TextView) row.findViewById(R.id.tv_bangName)).getText().toString());
