@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.PushMessageService;
 import app.net.ApiUrlRouter;
 import app.net.ServerUrl;
 import okhttp3.mockwebserver.MockWebServer;
@@ -17,8 +18,12 @@ public final class ServerStandIn {
     private ServerStandIn() {
     }
 
-    /** Starts a server and points every host of the app's list at it. */
+    /**
+     * Starts a server and points every host of the app's list at it. The chat poll that an earlier
+     * test's sign-in left running is stopped first, so only this test's requests reach the server.
+     */
     public static MockWebServer start() throws IOException {
+        PushMessageService.stop();
         MockWebServer server = new MockWebServer();
         server.start();
         String base = server.url("/").toString();
