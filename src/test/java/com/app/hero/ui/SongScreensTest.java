@@ -215,6 +215,23 @@ public class SongScreensTest {
     }
 
     @Test
+    public void myRecordsListTheKeptWorks() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        CacheRecInfo work = new CacheRecInfo();
+        work.setFileKey("rec" + System.nanoTime());
+        work.setSongId("s1");
+        work.setAlbumId("甜蜜蜜");
+        RecordStore.getInstance().saveRecord(work);
+        MyRecordSongActivity activity = start(MyRecordSongActivity.class, intentFor(MyRecordSongActivity.class));
+        ListView list = activity.findViewById(R.id.songList);
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("甜蜜蜜", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+        assertEquals(AppUtils.getStringRes(R.string.my_record_str), textOf(activity, R.id.titleTV));
+        RecordStore.getInstance().deleteRecord(work.getFileKey());
+    }
+
+    @Test
     public void purchaseRecordsWithNoneShowTheEmptyText() {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);

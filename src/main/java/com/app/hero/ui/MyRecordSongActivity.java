@@ -19,7 +19,7 @@ import app.ui.adapter2.RecordListAdapter;
 import app.ui.adapter2.SongItemCallback;
 
 import app.emoji.bean.PlaylistFolder;
-import bean.RecordDbInfo;
+import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackRecord;
 
@@ -45,7 +45,7 @@ import app.pay.SongPayListener;
 
 import app.task.WeakAsyncTask;
 
-import auth.AuthManager;
+import callback.IntentCallbackManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     private boolean isEditing = false;
 
-    private RecordDbInfo selectedRecord = null;
+    private CacheRecInfo selectedRecord = null;
 
     private int selectedCount = 0;
 
@@ -78,7 +78,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     private ListView listView = null;
 
-    private ArrayList<RecordDbInfo> records = null;
+    private ArrayList<CacheRecInfo> records = null;
 
     private RecordListAdapter recordAdapter = null;
 
@@ -116,7 +116,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void deleteSelected() {
-        WeakAsyncTask.Companion.with(this).onPreExecute(MyRecordSongActivity::deleteTask)
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>with(this).onPreExecute(MyRecordSongActivity::deleteTask)
                 .doInBackground(MyRecordSongActivity::deleteWork)
                 .onPostExecute(MyRecordSongActivity::onDeleteDone).execute();
     }
@@ -139,16 +139,16 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
      * Deletion is keyed by file key in every local store. The cloud entry is keyed by the user id
      * and the URL, and is removed only for records marked year 1.
      */
-    private void deleteRecord(RecordDbInfo record) {
+    private void deleteRecord(CacheRecInfo record) {
         RecordStore.getInstance().deleteRecord(record.getFileKey());
         RecordStore.getInstance().deleteRecordMagic(record.getFileKey());
         RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());
         RecordStore.getInstance().deleteMagicEditInfo(record.getFileKey());
         if (record.getYear() == 1)
-            CloudRecordDao.getInstance().removeRecord(
-                    AccountDbManager.getInstance().getUserId(),
+            CloudRecordDao.getInstance().removeCloudedRecord(
+                    AccountDbManager.getInstance().getCurrentUserId(),
                     record.getUrl());
-        SongDownloadManager.getInstance().deleteByFileKey(
+        SongDownloadManager.getInstance().deleteIconInfo(
                 record.getFileKey());
     }
 
@@ -176,7 +176,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void startLoad() {
-        WeakAsyncTask.Companion.with(this).onPreExecute(MyRecordSongActivity::beforeLoad)
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>with(this).onPreExecute(MyRecordSongActivity::beforeLoad)
                 .doInBackground(MyRecordSongActivity::loadInBackground)
                 .onPostExecute(MyRecordSongActivity::onLoadDone)
                 .execute();
@@ -223,7 +223,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         selectedCount = 0;
         if (records != null && records.size() > 0) {
             ArrayList<String> cloudRecordFiles = CloudRecordDao.getInstance()
-                    .queryRecordUrls(AccountDbManager.getInstance().getUserId());
+                    .listCloudedRecords(AccountDbManager.getInstance().getCurrentUserId());
             ArrayList<String> magicRecordFiles = RecordStore.getInstance().queryMagicEditInfoList();
             for (int i = 0; i < records.size(); i++) {
                 records.get(i).setVerified(false);
@@ -233,20 +233,20 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                 // unchanged.
                 if (records.get(i).getFileKey().equals(records.get(i).getUrl())) {
                     records.get(i).setLyricsKey(
-                            SongDownloadManager.getInstance().getLyricsByFileKey(records.get(i).getFileKey()));
+                            SongDownloadManager.getInstance().getSongIconInfo(records.get(i).getFileKey()));
                 } else if (records.get(i).getDuration() == 0 || records.get(i).getDuration() == -1) {
                     records.get(i).setLyricsKey(
-                            SongDownloadManager.getInstance().getLyricsBySongId(records.get(i).getSongId()));
+                            SongDownloadManager.getInstance().getSongIconInfo(records.get(i).getSongId()));
                 } else if (records.get(i).getDuration() == 2) {
                     records.get(i).setLyricsKey(
-                            ChorusDownloader.getInstance().getLyricsKey(records.get(i).getQuality()));
+                            ChorusDownloader.getInstance().getHeaderUrl(records.get(i).getQuality()));
                 }
                 // Only track numbers 4 and 5 are checked against the queue, and a queue state of 4
                 // is copied into the file type.
                 if (records.get(i).getTrackNo() == 4 || records.get(i).getTrackNo() == 5) {
                     PlaylistFolder item = RecordStore.getInstance().queryQueueItem(
                             records.get(i).getFileKey());
-                    if (item != null && item.getState() == 4)
+                    if (item != null && item.getTotal() == 4)
                         records.get(i).setFileType(4);
                 }
                 // year is only ever set to 1 here and never cleared, so a record keeps 1 from an
@@ -524,17 +524,17 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadQueued(RecordDbInfo song) {
+    public void onDownloadQueued(CacheRecInfo song) {
         // Only a duration of 0 opens the rank screen; other records are ignored.
         if(song.getDuration() == 0)
             SongRankActivity.launch(this,
                     song.getSongId(),
-                    SongDownloadManager.getInstance().getSong(song.getSongId()),
+                    SongDownloadManager.getInstance().getTaskById(song.getSongId()),
                     song.getAlbumId());
     }
 
     @Override
-    public void onDownloadStarted(RecordDbInfo song) {
+    public void onDownloadStarted(CacheRecInfo song) {
         Intent intent = new Intent(this, ChooseAlbumActivity.class);
         intent.putExtra("recordData", song);
         startActivity(intent);
@@ -548,11 +548,11 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             shareController.setShowPublishOptions(true);
         }
         selectedRecord = records.get(position);
-        shareController.showRecordShare(selectedRecord.getFileKey(), true);
+        shareController.shareRecord(selectedRecord.getFileKey(), true);
     }
 
     @Override
-    public void onDownloadFinished(RecordDbInfo song) {
+    public void onDownloadFinished(CacheRecInfo song) {
         // The dialog deletes selectedRecord, set when the item was tapped in onItemClick2, not the
         // song argument.
         if (song.getTrackNo() != 0 && song.getTrackNo() != 3) {
@@ -571,7 +571,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     @Override
-    public void onDownloadFailed(RecordDbInfo song) {
+    public void onDownloadFailed(CacheRecInfo song) {
         // The record currently playing cannot be replayed from here. Otherwise it plays in mode 5
         // through startPlay, which also reads selectedRecord.
         if (song.getFileKey() != null
@@ -636,7 +636,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.releaseViews(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // The listener is set in onResume but cleared only here, so store callbacks still arrive
         // while the activity is paused.
         RecordStore.getInstance().setRecordListener(null);
@@ -679,7 +679,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AuthManager.getInstance().handleIntent(intent);
+        IntentCallbackManager.getInstance().handleIntent(intent);
     }
 
     @Override
@@ -688,8 +688,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         // Posts message 2 on every resume; see onSongSelected.
         onSongSelected(null);
         RecordStore.getInstance().setRecordListener(this);
-        if (PayOrderManager.getInstance().hasPendingOrder())
-            PayOrderManager.getInstance().checkPendingOrder();
+        if (PayOrderManager.getInstance().isPayPending())
+            PayOrderManager.getInstance().showVerifyDialog();
         // The list reloads on resume only when PlayActivity reported a change.
         if (PlayActivity.recordChanged) {
             startLoad();
@@ -698,7 +698,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             shareController.onResumeShare();
         }
         if (AppUtils.chatHeaderLoaded)
-            PayOrderManager.getInstance().resumeOrder(this);
+            PayOrderManager.getInstance().setListener(this);
     }
 
     public void showEmptyState() {
@@ -718,7 +718,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             info.setArtist(selectedRecord.getCover());
         } else {
             SongItem2 song = SongDownloadManager.getInstance()
-                    .getSong(selectedRecord.getSongId());
+                    .getTaskById(selectedRecord.getSongId());
             info.setArtist(song != null ? song.getAlbum() : "");
         }
         info.setLyricsPath(selectedRecord.getQuality());
@@ -728,22 +728,22 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         info.setRating(selectedRecord.getDuration());
         // The lookup needs at least two values: [0] is the duration and [1] == 1 marks the track
         // as available. With fewer values, both keep their defaults.
-        int[] extraInfo = SongInfoDb.getInstance().queryPlayInfo(info.getTitle(), info.getRating());
+        int[] extraInfo = SongInfoDb.getInstance().getSongDimensions(info.getTitle(), info.getRating());
         if (extraInfo != null && extraInfo.length >= 2) {
             info.setDuration(extraInfo[0]);
             info.setAvailable(extraInfo[1] == 1);
         }
         // Only modes 5 and 2 hand the record itself to PlayActivity; every other mode passes null.
         if (mode == 5 || mode == 2)
-            PlayActivity.launch(this, info, selectedRecord, mode);
+            PlayActivity.start(this, info, selectedRecord, mode);
         else
-            PlayActivity.launch(this, info, null, mode);
+            PlayActivity.start(this, info, null, mode);
     }
 
     @Override
     public void onRetry2() {
         if (shareController != null) {
-            shareController.dismissShareDialog();
+            shareController.dismissPromptDialog();
         }
         if (mHandler != null) {
             // 0 equals MSG_NOTIFY, which redraws the list through the adapter.
