@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.app.hero.ui.context.HeroApplication;
 
@@ -270,11 +271,28 @@ public class SongScreensTest {
     }
 
     @Test
-    public void querySongSearchesTheWordItIsOpenedWith() {
-        QuerySongActivity activity = start(QuerySongActivity.class,
-                intentFor(QuerySongActivity.class).putExtra("word", "love"));
-        assertEquals("love", textOf(activity, R.id.queryEditAuto));
-        assertEquals(View.GONE, activity.findViewById(R.id.search_scrollView).getVisibility());
+    public void querySongSearchesTheWordItIsOpenedWith() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"0\",\"d\":[{\"d1\":\"s1\",\"d2\":\"Teresa\",\"d3\":\"Moon\"},"
+                    + "{\"d1\":\"s2\",\"d2\":\"Faye\",\"d3\":\"Sun\"}]}"));
+            QuerySongActivity activity = start(QuerySongActivity.class,
+                    intentFor(QuerySongActivity.class).putExtra("word", "love"));
+            assertEquals("love", textOf(activity, R.id.queryEditAuto));
+            assertEquals(View.GONE, activity.findViewById(R.id.search_scrollView).getVisibility());
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v5/SearchSong", request.getRequestUrl().encodedPath());
+            assertEquals("love", request.getRequestUrl().queryParameter("word"));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals(AppUtils.getStringRes(R.string.song_from_system_pf), list.getAdapter().getItem(0));
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
