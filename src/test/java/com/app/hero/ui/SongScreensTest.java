@@ -327,10 +327,24 @@ public class SongScreensTest {
     }
 
     @Test
-    public void songListShowsTheTitleItIsOpenedWith() {
-        SongListActivity activity = start(SongListActivity.class,
-                intentFor(SongListActivity.class).putExtra("title", "Top 10"));
-        assertEquals("Top 10", textOf(activity, R.id.titleTV));
+    public void songListShowsTheSystemSongsOfTheWord() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}"));
+            // As the song search's "more system songs" row opens it: type 14, the word, no title.
+            SongListActivity activity = start(SongListActivity.class, intentFor(SongListActivity.class)
+                    .putExtra("type", 14).putExtra("key_word", "love").putExtra("IS_LIVE_ROOM", false));
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v5/GetSystemSongByWord", request.getRequestUrl().encodedPath());
+            assertEquals("love", request.getRequestUrl().queryParameter("word"));
+            assertEquals("1", request.getRequestUrl().queryParameter("page"));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
