@@ -241,9 +241,9 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                     records.get(i).setLyricsKey(
                             ChorusDownloader.getInstance().getHeaderUrl(records.get(i).getQuality()));
                 }
-                // Only track numbers 4 and 5 are checked against the queue, and a queue state of 4
+                // Only states 4 and 5 are checked against the queue, and a queue state of 4
                 // is copied into the file type.
-                if (records.get(i).getTrackNo() == 4 || records.get(i).getTrackNo() == 5) {
+                if (records.get(i).getState() == 4 || records.get(i).getState() == 5) {
                     PlaylistFolder item = RecordStore.getInstance().queryQueueItem(
                             records.get(i).getFileKey());
                     if (item != null && item.getTotal() == 4)
@@ -315,14 +315,14 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     /**
-     * Scans every record, selected or not, so a single record whose track number is neither 0 nor
+     * Scans every record, selected or not, so a single record whose state is neither 0 nor
      * 3 blocks the whole batch delete.
      */
     private boolean hasUploadingSongs() {
         if (records != null && records.size() > 0) {
             for (int i = 0; i < records.size(); i++) {
-                if (records.get(i).getTrackNo() != 0
-                        && records.get(i).getTrackNo() != 3) {
+                if (records.get(i).getState() != 0
+                        && records.get(i).getState() != 3) {
                     return true;
                 }
             }
@@ -555,7 +555,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     public void onDownloadFinished(CacheRecInfo song) {
         // The dialog deletes selectedRecord, set when the item was tapped in onItemClick2, not the
         // song argument.
-        if (song.getTrackNo() != 0 && song.getTrackNo() != 3) {
+        if (song.getState() != 0 && song.getState() != 3) {
             showMessageDialog(
                     AppUtils.getStringRes(
                             R.string.uploading_after_del),
@@ -645,10 +645,10 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         if (isEditing) {
-            // Only records with track number 0 or 3 can be toggled. The others get the same
+            // Only records with state 0 or 3 can be toggled. The others get the same
             // refusal as a single delete in onDownloadFinished.
-            if (records.get(position).getTrackNo() == 0
-                    || records.get(position).getTrackNo() == 3) {
+            if (records.get(position).getState() == 0
+                    || records.get(position).getState() == 3) {
                 records.get(position).setVerified(!records.get(position).isVerified());
                 notifyAdapterChanged();
                 countSelected();
