@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.app.hero.ui.context.HeroApplication;
 
@@ -216,6 +217,23 @@ public class SongScreensTest {
     }
 
     @Test
+    public void myRecordsListTheKeptWorks() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        CacheRecInfo work = new CacheRecInfo();
+        work.setFileKey("rec" + System.nanoTime());
+        work.setSongId("s1");
+        work.setAlbumId("甜蜜蜜");
+        RecordStore.getInstance().saveRecord(work);
+        MyRecordSongActivity activity = start(MyRecordSongActivity.class, intentFor(MyRecordSongActivity.class));
+        ListView list = activity.findViewById(R.id.songList);
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("甜蜜蜜", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+        assertEquals(AppUtils.getStringRes(R.string.my_record_str), textOf(activity, R.id.titleTV));
+        RecordStore.getInstance().deleteRecord(work.getFileKey());
+    }
+
+    @Test
     public void purchaseRecordsWithNoneShowTheEmptyText() {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
@@ -254,11 +272,28 @@ public class SongScreensTest {
     }
 
     @Test
-    public void querySongSearchesTheWordItIsOpenedWith() {
-        QuerySongActivity activity = start(QuerySongActivity.class,
-                intentFor(QuerySongActivity.class).putExtra("word", "love"));
-        assertEquals("love", textOf(activity, R.id.queryEditAuto));
-        assertEquals(View.GONE, activity.findViewById(R.id.search_scrollView).getVisibility());
+    public void querySongSearchesTheWordItIsOpenedWith() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"0\",\"d\":[{\"d1\":\"s1\",\"d2\":\"Teresa\",\"d3\":\"Moon\"},"
+                    + "{\"d1\":\"s2\",\"d2\":\"Faye\",\"d3\":\"Sun\"}]}"));
+            QuerySongActivity activity = start(QuerySongActivity.class,
+                    intentFor(QuerySongActivity.class).putExtra("word", "love"));
+            assertEquals("love", textOf(activity, R.id.queryEditAuto));
+            assertEquals(View.GONE, activity.findViewById(R.id.search_scrollView).getVisibility());
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v5/SearchSong", request.getRequestUrl().encodedPath());
+            assertEquals("love", request.getRequestUrl().queryParameter("word"));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals(AppUtils.getStringRes(R.string.song_from_system_pf), list.getAdapter().getItem(0));
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
@@ -293,10 +328,24 @@ public class SongScreensTest {
     }
 
     @Test
-    public void songListShowsTheTitleItIsOpenedWith() {
-        SongListActivity activity = start(SongListActivity.class,
-                intentFor(SongListActivity.class).putExtra("title", "Top 10"));
-        assertEquals("Top 10", textOf(activity, R.id.titleTV));
+    public void songListShowsTheSystemSongsOfTheWord() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}"));
+            // As the song search's "more system songs" row opens it: type 14, the word, no title.
+            SongListActivity activity = start(SongListActivity.class, intentFor(SongListActivity.class)
+                    .putExtra("type", 14).putExtra("key_word", "love").putExtra("IS_LIVE_ROOM", false));
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v5/GetSystemSongByWord", request.getRequestUrl().encodedPath());
+            assertEquals("love", request.getRequestUrl().queryParameter("word"));
+            assertEquals("1", request.getRequestUrl().queryParameter("page"));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test

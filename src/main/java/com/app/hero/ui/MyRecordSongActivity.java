@@ -45,7 +45,7 @@ import app.pay.SongPayListener;
 
 import app.task.WeakAsyncTask;
 
-import auth.AuthManager;
+import callback.IntentCallbackManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -145,10 +145,10 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         RecordStore.getInstance().deleteShareEditInfo(record.getFileKey());
         RecordStore.getInstance().deleteMagicEditInfo(record.getFileKey());
         if (record.getYear() == 1)
-            CloudRecordDao.getInstance().removeRecord(
+            CloudRecordDao.getInstance().removeCloudedRecord(
                     AccountDbManager.getInstance().getCurrentUserId(),
                     record.getUrl());
-        SongDownloadManager.getInstance().deleteByFileKey(
+        SongDownloadManager.getInstance().deleteIconInfo(
                 record.getFileKey());
     }
 
@@ -223,7 +223,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         selectedCount = 0;
         if (records != null && records.size() > 0) {
             ArrayList<String> cloudRecordFiles = CloudRecordDao.getInstance()
-                    .queryRecordUrls(AccountDbManager.getInstance().getCurrentUserId());
+                    .listCloudedRecords(AccountDbManager.getInstance().getCurrentUserId());
             ArrayList<String> magicRecordFiles = RecordStore.getInstance().queryMagicEditInfoList();
             for (int i = 0; i < records.size(); i++) {
                 records.get(i).setVerified(false);
@@ -233,20 +233,20 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                 // unchanged.
                 if (records.get(i).getFileKey().equals(records.get(i).getUrl())) {
                     records.get(i).setLyricsKey(
-                            SongDownloadManager.getInstance().getLyricsByFileKey(records.get(i).getFileKey()));
+                            SongDownloadManager.getInstance().getSongIconInfo(records.get(i).getFileKey()));
                 } else if (records.get(i).getDuration() == 0 || records.get(i).getDuration() == -1) {
                     records.get(i).setLyricsKey(
-                            SongDownloadManager.getInstance().getLyricsBySongId(records.get(i).getSongId()));
+                            SongDownloadManager.getInstance().getSongIconInfo(records.get(i).getSongId()));
                 } else if (records.get(i).getDuration() == 2) {
                     records.get(i).setLyricsKey(
-                            ChorusDownloader.getInstance().getLyricsKey(records.get(i).getQuality()));
+                            ChorusDownloader.getInstance().getHeaderUrl(records.get(i).getQuality()));
                 }
-                // Only track numbers 4 and 5 are checked against the queue, and a queue state of 4
+                // Only states 4 and 5 are checked against the queue, and a queue state of 4
                 // is copied into the file type.
-                if (records.get(i).getTrackNo() == 4 || records.get(i).getTrackNo() == 5) {
+                if (records.get(i).getState() == 4 || records.get(i).getState() == 5) {
                     PlaylistFolder item = RecordStore.getInstance().queryQueueItem(
                             records.get(i).getFileKey());
-                    if (item != null && item.getState() == 4)
+                    if (item != null && item.getTotal() == 4)
                         records.get(i).setFileType(4);
                 }
                 // year is only ever set to 1 here and never cleared, so a record keeps 1 from an
@@ -315,14 +315,14 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     /**
-     * Scans every record, selected or not, so a single record whose track number is neither 0 nor
+     * Scans every record, selected or not, so a single record whose state is neither 0 nor
      * 3 blocks the whole batch delete.
      */
     private boolean hasUploadingSongs() {
         if (records != null && records.size() > 0) {
             for (int i = 0; i < records.size(); i++) {
-                if (records.get(i).getTrackNo() != 0
-                        && records.get(i).getTrackNo() != 3) {
+                if (records.get(i).getState() != 0
+                        && records.get(i).getState() != 3) {
                     return true;
                 }
             }
@@ -529,7 +529,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         if(song.getDuration() == 0)
             SongRankActivity.launch(this,
                     song.getSongId(),
-                    SongDownloadManager.getInstance().getSong(song.getSongId()),
+                    SongDownloadManager.getInstance().getTaskById(song.getSongId()),
                     song.getAlbumId());
     }
 
@@ -548,14 +548,14 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             shareController.setShowPublishOptions(true);
         }
         selectedRecord = records.get(position);
-        shareController.showRecordShare(selectedRecord.getFileKey(), true);
+        shareController.shareRecord(selectedRecord.getFileKey(), true);
     }
 
     @Override
     public void onDownloadFinished(CacheRecInfo song) {
         // The dialog deletes selectedRecord, set when the item was tapped in onItemClick2, not the
         // song argument.
-        if (song.getTrackNo() != 0 && song.getTrackNo() != 3) {
+        if (song.getState() != 0 && song.getState() != 3) {
             showMessageDialog(
                     AppUtils.getStringRes(
                             R.string.uploading_after_del),
@@ -645,10 +645,10 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         if (isEditing) {
-            // Only records with track number 0 or 3 can be toggled. The others get the same
+            // Only records with state 0 or 3 can be toggled. The others get the same
             // refusal as a single delete in onDownloadFinished.
-            if (records.get(position).getTrackNo() == 0
-                    || records.get(position).getTrackNo() == 3) {
+            if (records.get(position).getState() == 0
+                    || records.get(position).getState() == 3) {
                 records.get(position).setVerified(!records.get(position).isVerified());
                 notifyAdapterChanged();
                 countSelected();
@@ -679,7 +679,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AuthManager.getInstance().handleIntent(intent);
+        IntentCallbackManager.getInstance().handleIntent(intent);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             shareController.onResumeShare();
         }
         if (AppUtils.chatHeaderLoaded)
-            PayOrderManager.getInstance().resumeOrder(this);
+            PayOrderManager.getInstance().setListener(this);
     }
 
     public void showEmptyState() {
@@ -718,7 +718,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
             info.setArtist(selectedRecord.getCover());
         } else {
             SongItem2 song = SongDownloadManager.getInstance()
-                    .getSong(selectedRecord.getSongId());
+                    .getTaskById(selectedRecord.getSongId());
             info.setArtist(song != null ? song.getAlbum() : "");
         }
         info.setLyricsPath(selectedRecord.getQuality());
@@ -735,9 +735,9 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         }
         // Only modes 5 and 2 hand the record itself to PlayActivity; every other mode passes null.
         if (mode == 5 || mode == 2)
-            PlayActivity.launch(this, info, selectedRecord, mode);
+            PlayActivity.start(this, info, selectedRecord, mode);
         else
-            PlayActivity.launch(this, info, null, mode);
+            PlayActivity.start(this, info, null, mode);
     }
 
     @Override
