@@ -198,7 +198,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		}
 
 		// 调用搜索
-		MyChorusSearchResultActivity.launch(MyChorusActivity.this, mInputStr, currentTab == 5 ? 3 : 2, 1);
+		MyChorusSearchResultActivity.launchForResult(MyChorusActivity.this, mInputStr, currentTab == 5 ? 3 : 2, 1);
 	}
 
 	/**

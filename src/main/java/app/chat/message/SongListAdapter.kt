@@ -58,8 +58,9 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter() {
             cv = View.inflate(inflater_new, R.layout.chat_send_local_song_item_layout, null)
         }
         if (null != cv) {
-            (cv.findViewById<View?>(R.id.song_name_tv) as TextView).setText(data.songName)
-            (cv.findViewById<View?>(R.id.singer_name_tv) as TextView).setText(data.singer)
+            // The local song loader keeps a song's title in singer and its artist in album.
+            (cv.findViewById<View?>(R.id.song_name_tv) as TextView).setText(data.singer)
+            (cv.findViewById<View?>(R.id.singer_name_tv) as TextView).setText(data.album)
 
             val selectBtn = cv.findViewById<View?>(R.id.select_btn) as Button?
 

@@ -138,12 +138,12 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
         val keyWordlower = keyWord.lowercase()
         this.searchResults.clear()
         for (item in songList) {
-            var temp = item.songName
+            var temp = item.singer
             temp = temp.lowercase()
             if (temp.contains(keyWordlower)) {
                 this.searchResults.add(item)
             } else {
-                temp = item.singer
+                temp = item.album
                 temp = temp.lowercase()
                 if (temp.contains(keyWordlower)) {
                     this.searchResults.add(item)

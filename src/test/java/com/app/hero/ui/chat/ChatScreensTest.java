@@ -1,5 +1,17 @@
 package com.app.hero.ui.chat;
 
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Config;
+import com.welrafen.mp3code.ID3v2;
+import org.robolectric.util.ReflectionHelpers;
+import org.json.JSONObject;
+import java.nio.file.Files;
+import java.io.File;
+import app.download2.LocalSongLoader;
+import android.widget.ListView;
+import android.view.View;
+import android.app.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +96,44 @@ public class ChatScreensTest {
 
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         assertEquals(activity, MsgContentActivity.currentActivity);
+    }
+
+    /** The native tag reader has no library here: it reads no tag, as for a file without one. */
+    @Implements(ID3v2.class)
+    public static class UntaggedFileShadow {
+        @Implementation
+        protected int open(String path) {
+            return -1;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    @Test
+    @Config(shadows = UntaggedFileShadow.class)
+    public void localSongPickReturnsTheChosenSong() throws Exception {
+        String dir = ReflectionHelpers.getField(LocalSongLoader.getInstance(), "localSongDir");
+        File song = new File(dir, "Adele - Hello.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[16]);
+        try {
+            ChatSendLocalSongActivity activity = Robolectric.buildActivity(ChatSendLocalSongActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.song_list_layout);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Hello", ((TextView) row.findViewById(R.id.song_name_tv)).getText().toString());
+            assertEquals("Adele", ((TextView) row.findViewById(R.id.singer_name_tv)).getText().toString());
+            row.findViewById(R.id.select_btn).performClick();
+
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            JSONObject picked = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("songInfo"));
+            assertEquals("Adele - Hello.mp3", picked.getString("songId"));
+            assertEquals("Hello", picked.getString("songName"));
+            assertEquals("Adele", picked.getString("singerName"));
+        } finally {
+            song.delete();
+        }
     }
 }

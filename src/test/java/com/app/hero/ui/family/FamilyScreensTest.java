@@ -1,5 +1,7 @@
 package com.app.hero.ui.family;
 
+import org.robolectric.util.ReflectionHelpers;
+import app.family.FamilyListAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -207,5 +209,28 @@ public class FamilyScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.userHead_iv).getVisibility());
         assertEquals("Singers Lv.5", ((TextView) activity.findViewById(R.id.familyNameAndLv_tv)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tips_tv)).getText().toString().contains("我的家族"));
+    }
+
+    @Test
+    public void allFamiliesShowOwnFamilyAndTheHotList() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"1\",\"a3\":\"Rockers\",\"a4\":\"5\"},"
+                    + "{\"a1\":\"2\",\"a3\":\"Rollers\",\"a4\":\"2\"}],\"b\":\"9\",\"c\":\"Mine\",\"e\":\"3\"}"));
+            FamilyAllActivity activity = Robolectric.buildActivity(FamilyAllActivity.class).setup().get();
+            View header = ReflectionHelpers.getField(activity, "headerView");
+            TextView mine = header.findViewById(R.id.userNameView);
+            ScreenTestSupport.until(() -> mine.getText().length() > 0);
+            assertEquals("/api/v4/GetHotFamilyList", server.takeRequest().getPath());
+            assertEquals("Mine", mine.getText().toString());
+            assertTrue(((TextView) header.findViewById(R.id.levView)).getText().toString().startsWith("Lv.3"));
+            FamilyListAdapter rows = ReflectionHelpers.getField(activity, "adapter");
+            StickyListHeadersListView list = activity.findViewById(R.id.listView);
+            assertEquals(2, rows.getCount());
+            assertEquals("Rollers", ((TextView) rows.getView(1, null, list.getWrappedList())
+                    .findViewById(R.id.userNameView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }

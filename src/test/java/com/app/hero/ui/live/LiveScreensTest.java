@@ -276,4 +276,41 @@ public class LiveScreensTest {
                 intent(LiveRoomKsongActivity.class).putExtra("IS_LIVE_ROOM", true)).setup().get();
         assertNotNull(activity.findViewById(R.id.rootLayout));
     }
+
+    @Test
+    public void sysMessageSettingsListTheOptionsTheServerOffers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":\"1|0|1\"}"));
+            Activity activity = Robolectric.buildActivity(LiveSysMsgSetActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.scrollView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/servlet/v5/GetRoomMsgSet"));
+            assertEquals(activity.getString(R.string.live_sys_msg_set), title(activity));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("获得幸运星系统消息", ((TextView) list.getAdapter().getView(1, null, list)
+                    .findViewById(R.id.name_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void favouriteRoomsListTheRoomsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"np\":0,\"l\":[{\"i\":11,\"c\":3,\"n\":\"Room A\"},"
+                    + "{\"i\":12,\"c\":5,\"n\":\"Room B\"}]}"));
+            Activity activity = Robolectric.buildActivity(LiveRoomFavouriteActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/servlet/GetFavorRoom"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Room B", ((TextView) rows.getView(1, null, list).findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }

@@ -155,4 +155,26 @@ public class MarketScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void achievementsListTheTasksOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\",\"c4\":\"Share a song\"},"
+                    + "{\"c8\":\"t2\",\"c1\":\"Sing ten times\",\"c4\":\"Ten songs\"}]}"));
+            Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvAchieve);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getPath().startsWith("/api/v4/GetTaskList?platform="));
+            assertEquals(activity.getString(R.string.achieve_title), ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Sing ten times", ((TextView) row.findViewById(R.id.tvTaskName)).getText().toString());
+            assertEquals("Ten songs", ((TextView) row.findViewById(R.id.tvTaskExplain)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }

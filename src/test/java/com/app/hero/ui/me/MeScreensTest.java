@@ -212,4 +212,27 @@ public class MeScreensTest {
         assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
         assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
     }
+
+    @Test
+    public void chorusSearchListsTheFoundChoruses() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"productName\":\"Moon duet\",\"sortKey\":1}]}"));
+            Intent open = intent(MyChorusSearchResultActivity.class).putExtra("KEY_WORD", "moon").putExtra("searchType", 3);
+            Activity activity = Robolectric.buildActivity(MyChorusSearchResultActivity.class, open).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            RecordedRequest request = server.takeRequest();
+            assertEquals("/api/v4/SearchUserChorusRecord", request.getPath());
+            String body = request.getBody().readUtf8();
+            assertTrue(body.startsWith("userId=1001&targetId=1001&page=1&") && body.endsWith("&word=moon&type=3"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(1, rows.getCount());
+            assertEquals("Moon duet", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
