@@ -88,7 +88,7 @@ class ChatSongAndFilePanelsTest {
         search.setText("moon")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = root.findViewById<ListView>(R.id.song_list_layout)
-        assertEquals(listOf("Moon River", "Sun"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as SongItem2).songName })
+        assertEquals(listOf("Moon River", "Sun"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as SongItem2).singer })
 
         search.setText("zzz")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -96,5 +96,6 @@ class ChatSongAndFilePanelsTest {
         assertEquals("没有匹配的伴奏", root.findViewById<TextView>(R.id.empty_data_layout).text.toString())
     }
 
-    private fun song(name: String, singer: String) = SongItem2().apply { songName = name; setSinger(singer) }
+    /** As the local song loader fills it: the title in singer, the artist in album. */
+    private fun song(name: String, singer: String) = SongItem2().apply { setSinger(name); album = singer }
 }

@@ -1,5 +1,7 @@
 package com.app.hero.ui.me;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -230,6 +232,33 @@ public class MeScreensTest {
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(1, rows.getCount());
             assertEquals("Moon duet", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void myChorusesListThePartsAndSearchThem() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Duet A\",\"sortKey\":1},{\"productName\":\"Duet B\",\"sortKey\":0}]}"));
+            Activity activity = Robolectric.buildActivity(MyChorusActivity.class, intent(MyChorusActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest().getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&size="));
+            assertEquals("共2首歌曲", ((TextView) activity.findViewById(R.id.clear_tv)).getText().toString());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals("Duet B", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+
+            EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("duet");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MyChorusSearchResultActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("duet", next.getStringExtra("KEY_WORD"));
+            assertEquals(3, next.getIntExtra("searchType", 0));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);

@@ -122,7 +122,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		// toast.
 		Message msg = Message.obtain();
 		try {
-			ErrorResult result = dataManager.getOrderList(currentTab);
+			ErrorResult result = dataManager.getSortList(currentTab);
 			if (result != null) {
 				if (result.code == 0) {
 					orderItems = result.errors;
@@ -172,7 +172,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		// task can outlive it.
 		WeakAsyncTask
 				.TaskChain
-				.with(this)
+				.<MyChorusActivity, Message>with(this)
 				.setPreExecute(
 						(activity) -> {
 							activity.progressLayout.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		};
 		menuDialog = new IosListDialog(this, mListener);
 		menuDialog.setItems(buildMenuItems());
-		menuDialog.showDialog();
+		menuDialog.show();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 
 		EditTextUtil.setInputType(queryEdit, 1);
 		EditTextUtil.setImeOptions(queryEdit, 3);
-		EditTextUtil.setOnActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
+		EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 			@Override
 			public void onAction() {
 				startSearch();
@@ -333,7 +333,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 
 		WeakAsyncTask
 				.TaskChain
-				.with(this)
+				.<MyChorusActivity, Message>with(this)
 				.setPreExecute(
 						(activity) -> {
 							activity.progressLayout.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			return;
 		}
 		isLoading = true;
-		WeakAsyncTask.TaskChain.with(this).setAsyncExec((activity) -> activity.buildMorePageMessage())
+		WeakAsyncTask.TaskChain.<MyChorusActivity, Message>with(this).setAsyncExec((activity) -> activity.buildMorePageMessage())
 				.setDoneCallback((activity, msg) -> {
 					if (!activity.isFinishing() && !activity.destroyed) {
 						activity.handleMessage11(msg);
@@ -429,7 +429,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		try {
 			// 调用接口返回
 			group = dataManager.getChorusList(userId, userId, pageIndex,
-					AppUtils.pageSize, currentTab, currentSortType);
+					AppUtils.textSizeSmall, currentTab, currentSortType);
 			if (group != null) {
 				list = group.getItems();
 				pageInfo = group.getSource();
@@ -474,7 +474,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		try {
 			// 调用接口返回
 			group = dataManager.getChorusList(userId, userId, pageIndex + 1,
-					AppUtils.pageSize, currentTab, currentSortType);
+					AppUtils.textSizeSmall, currentTab, currentSortType);
 			if (group != null) {
 				list = group.getItems();
 				pageInfo = group.getSource();
@@ -681,7 +681,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		// load creates it.
 		if (msg != null && msg.obj != null) {
 			ArrayList<Item> list = (ArrayList<Item>) msg.obj;
-			if (list == null || list.size() < AppUtils.pageSize) {
+			if (list == null || list.size() < AppUtils.textSizeSmall) {
 				isLoadEnd = true;
 			}
 			hideFooterIfEnd();
@@ -813,7 +813,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 					return;
 				}
 
-				WeakAsyncTask.AsyncBuilder<MyChorusActivity> builder = WeakAsyncTask.TaskChain.with(MyChorusActivity.this);
+				WeakAsyncTask.AsyncBuilder<MyChorusActivity, Message> builder = WeakAsyncTask.TaskChain.<MyChorusActivity, Message>with(MyChorusActivity.this);
 				builder.setPreExecute(
 						(activity) -> {
 							activity.showLoadingDialog(() -> {
@@ -1169,7 +1169,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 				.getStringRes(R.string.del_song)));
 		dialog.setItems(items);
 		dialog.setListener(listener);
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void removeSongs(ArrayList<String> removeSongs) {
@@ -1236,7 +1236,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 
 	// 在线程中删除选中的歌曲
 	private void deleteSong() {
-		WeakAsyncTask.AsyncBuilder<MyChorusActivity> builder = WeakAsyncTask.TaskChain.with(this);
+		WeakAsyncTask.AsyncBuilder<MyChorusActivity, Message> builder = WeakAsyncTask.TaskChain.<MyChorusActivity, Message>with(this);
 		builder.setPreExecute(
 				(activity) -> {
 					activity.showLoadingDialog(() -> {
@@ -1259,11 +1259,11 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 		// sits after the last item.
 		if (currentTab == PART_TYPE) {
 			if (partSongs != null && position < partSongs.size()) {
-				OnlinePlayerActivity.launch(this, partSongs.get(position).getProductCode(), false);
+				OnlinePlayerActivity.start(this, partSongs.get(position).getProductCode(), false);
 			}
 		} else {
 			if (leaderSongs != null && position < leaderSongs.size()) {
-				OnlinePlayerActivity.launch(this, leaderSongs.get(position).getProductCode(), false);
+				OnlinePlayerActivity.start(this, leaderSongs.get(position).getProductCode(), false);
 			}
 		}
 	}
@@ -1276,41 +1276,41 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 			if (partSongs != null && partSongs.size() > 0) {
 				ArrayList<SongRequest> list = new ArrayList<SongRequest>();
 				if (userName == null) {
-					userName = AccountDbManager.getInstance().getUserName(AccountDbManager.getInstance().getCurrentUserId());
+					userName = AccountDbManager.getInstance().getNickName(AccountDbManager.getInstance().getCurrentUserId());
 				}
 				if (userHead == null) {
-					userHead = AccountDbManager.getInstance().getUserHead(AccountDbManager.getInstance().getCurrentUserId());
+					userHead = AccountDbManager.getInstance().getHeadUrl(AccountDbManager.getInstance().getCurrentUserId());
 				}
 				for (int i = 0; i < partSongs.size(); i++) {
 					Item item = partSongs.get(i);
-					SongRequest request = item.getSongRequest();
-					request.setUserId(userId);
-					request.setUserName(userName);
-					request.setUserHead(userHead);
-					request.setProductCode(item.getProductCode());
+					SongRequest request = item.toShipment();
+					request.setCoverPath(userId);
+					request.setCoverUrl(userName);
+					request.setLabel(userHead);
+					request.setName(item.getProductCode());
 					list.add(request);
 				}
-				PlayerManager.getInstance().playAll(this, list);
+				PlayerManager.getInstance().playSongList(this, list);
 			}
 		} else {
 			if (leaderSongs != null && leaderSongs.size() > 0) {
 				ArrayList<SongRequest> list = new ArrayList<SongRequest>();
 				if (userName == null) {
-					userName = AccountDbManager.getInstance().getUserName(AccountDbManager.getInstance().getCurrentUserId());
+					userName = AccountDbManager.getInstance().getNickName(AccountDbManager.getInstance().getCurrentUserId());
 				}
 				if (userHead == null) {
-					userHead = AccountDbManager.getInstance().getUserHead(AccountDbManager.getInstance().getCurrentUserId());
+					userHead = AccountDbManager.getInstance().getHeadUrl(AccountDbManager.getInstance().getCurrentUserId());
 				}
 				for (int i = 0; i < leaderSongs.size(); i++) {
 					Item item = leaderSongs.get(i);
-					SongRequest request = item.getSongRequest();
-					request.setUserId(userId);
-					request.setUserName(userName);
-					request.setUserHead(userHead);
-					request.setProductCode(item.getProductCode());
+					SongRequest request = item.toShipment();
+					request.setCoverPath(userId);
+					request.setCoverUrl(userName);
+					request.setLabel(userHead);
+					request.setName(item.getProductCode());
 					list.add(request);
 				}
-				PlayerManager.getInstance().playAll(this, list);
+				PlayerManager.getInstance().playSongList(this, list);
 			}
 		}
 	}
@@ -1371,7 +1371,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 				} else {
 					WeakAsyncTask
 							.TaskChain
-							.with(this)
+							.<MyChorusActivity, Message>with(this)
 							.setAsyncExec((activity) -> activity.buildOrderMessage())
 							.setDoneCallback(
 									(activity, msg) -> {
@@ -1495,7 +1495,7 @@ public class MyChorusActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPriorityClick(int position) {
+	public void onItemDelete(int position) {
 		// 优先级
 		selectedPosition = position;
 
