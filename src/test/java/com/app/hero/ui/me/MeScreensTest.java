@@ -254,6 +254,7 @@ public class MeScreensTest {
 
             EditText query = activity.findViewById(R.id.queryEdit);
             query.setText("duet");
+            ScreenTestSupport.allowNextStart();
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(MyChorusSearchResultActivity.class.getName(), next.getComponent().getClassName());
