@@ -232,6 +232,9 @@ public class FamilyScreensTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.popularize_btn_2).getVisibility());
         assertEquals(family.getString(R.string.family_popularize_again_btn),
                 ((TextView) dialog.findViewById(R.id.popularize_btn_1)).getText().toString());
+    }
+
+    @Test
     public void allFamiliesShowOwnFamilyAndTheHotList() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
