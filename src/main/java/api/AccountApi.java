@@ -494,7 +494,7 @@ public class AccountApi {
 				if (!object.isNull("level"))
 					info.level = object.getString("level");
 				if (!object.isNull("gender"))
-					info.gender = object.getString("gender");
+					info.sex = object.getString("gender");
 				if (!object.isNull("province"))
 					info.province = object.getString("province");
 				if (!object.isNull("city"))
@@ -508,20 +508,20 @@ public class AccountApi {
 				if (!object.isNull("sing_title"))
 					info.singTitle = object.getString("sing_title");
 				if (!object.isNull("attention"))
-					info.attention = Integer.parseInt(object
+					info.attentionCount = Integer.parseInt(object
 							.getString("attention"));
 				if (!object.isNull("fans"))
-					info.fans = Integer.parseInt(object.getString("fans"));
+					info.fansCount = Integer.parseInt(object.getString("fans"));
 				if (!object.isNull("favorite"))
-					info.favorite = Integer.parseInt(object.getString("favorite"));
+					info.favoriteCount = Integer.parseInt(object.getString("favorite"));
 				if (!object.isNull("share"))
-					info.share = Integer.parseInt(object.getString("share"));
+					info.shareCount = Integer.parseInt(object.getString("share"));
 				if (!object.isNull("intro"))
 					info.intro = object.getString("intro");
 				if (!object.isNull("school"))
 					info.school = object.getString("school");
 				if (!object.isNull("group"))
-					info.group = object.getString("group");
+					info.ksongGroup = object.getString("group");
 				if (!object.isNull("areaCode"))
 					info.areaCode = object.getString("areaCode");
 				if (!object.isNull("phoneNum"))

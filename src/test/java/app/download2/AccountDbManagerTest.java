@@ -157,4 +157,20 @@ public class AccountDbManagerTest {
         manager.removeUser("7");
         assertNull(manager.findConnection("7"));
     }
+
+    @Test
+    public void aRepliedProfileKeepsItsGenderCountsAndGroupWhenStored() throws Exception {
+        AccountInfo2 replied = new api.AccountApi().parseUserInfo(("{\"error_code\":0,\"user_id\":\"701\","
+                + "\"gender\":\"1\",\"attention\":\"3\",\"fans\":\"5\",\"favorite\":\"7\",\"share\":\"9\","
+                + "\"group\":\"Friends\"}").getBytes("UTF-8"));
+        manager.saveUserInfo(replied);
+
+        AccountInfo2 stored = manager.findUserInfo("701");
+        assertEquals("1", stored.sex);
+        assertEquals(3, stored.attentionCount);
+        assertEquals(5, stored.fansCount);
+        assertEquals(7, stored.favoriteCount);
+        assertEquals(9, stored.shareCount);
+        assertEquals("Friends", stored.ksongGroup);
+    }
 }

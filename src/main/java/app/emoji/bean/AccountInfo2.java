@@ -15,7 +15,6 @@ public class AccountInfo2 {
     public String userId;
     public String nickName;
     public String level;
-    public String gender;
     public String sex;
     public String province;
     public String city;
@@ -23,17 +22,12 @@ public class AccountInfo2 {
     public String rank;
     public String headUrl;
     public String singTitle;
-    public int attention;
-    public int fans;
-    public int favorite;
-    public int share;
     public int attentionCount;
     public int fansCount;
     public int favoriteCount;
     public int shareCount;
     public String intro;
     public String school;
-    public String group;
     public String ksongGroup;
     public String kgId;
     public int activateFlag;

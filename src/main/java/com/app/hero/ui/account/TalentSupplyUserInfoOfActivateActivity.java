@@ -539,7 +539,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
                 }
             }
 
-            gender = userInfo.gender;
+            gender = userInfo.sex;
             updateGenderButtons();
         }
     }

@@ -431,7 +431,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                                 AccountInfo2 info = new AccountInfo2();
                                 info.userId = resArr[1];
                                 info.nickname = resArr[2];
-                                info.gender = resArr[5];
+                                info.sex = resArr[5];
                                 info.avatarUrl = resArr[6];
                                 info.signature = resArr[7];
                                 info.location = resArr[8];
@@ -524,7 +524,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                     AccountInfo2 info = new AccountInfo2();
                     info.userId = resArr[2];
                     info.nickname = resArr[5];
-                    info.gender = "0";
+                    info.sex = "0";
                     info.avatarUrl = resArr[10];
                     info.signature = resArr[8];
                     info.location = resArr[9];

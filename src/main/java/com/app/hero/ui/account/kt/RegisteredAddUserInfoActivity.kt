@@ -153,7 +153,7 @@ class RegisteredAddUserInfoActivity :
                     val info       = accountApi.getUserInfo(myAccount)
                     if (info != null) {
                         info.nickname    = nickname
-                        info.gender      = gender
+                        info.sex         = gender
                         info.province    = province
                         info.city        = city
 
@@ -272,9 +272,9 @@ class RegisteredAddUserInfoActivity :
             // Any stored gender other than exactly "0" or "1" falls back to "0", which keeps the
             // index in refreshViews valid.
             gender = "0"
-            if (myAccount1.gender != null){
-                if (myAccount1.gender == "0" || myAccount1.gender == "1"){
-                    gender = myAccount1.gender
+            if (myAccount1.sex != null){
+                if (myAccount1.sex == "0" || myAccount1.sex == "1"){
+                    gender = myAccount1.sex
                 }
             }
         }
