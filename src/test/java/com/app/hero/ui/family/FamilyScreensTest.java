@@ -122,6 +122,21 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void aForwardedStatusShowsItsPosterInTheHeader() {
+        app.data.model.SongDetail forwarded = new app.data.model.SongDetail();
+        forwarded.setPlayUrl("amy");
+        forwarded.setArtist("today");
+        FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                intent(FamilyStatusContentActivity.class).putExtra("familyId", "7")
+                        .putExtra("statuses_type", true).putExtra("statuses", forwarded)).setup().get();
+        ListView comments = status.findViewById(R.id.listView);
+
+        ScreenTestSupport.until(() -> comments.getVisibility() == View.VISIBLE);
+        assertEquals("amy", ((TextView) status.findViewById(R.id.nameTv)).getText().toString());
+        assertEquals("today", ((TextView) status.findViewById(R.id.timeTv)).getText().toString());
+    }
+
+    @Test
     public void searchTextShowsTheClearButtonWhichEmptiesTheBox() {
         FamilySearchActivity activity = Robolectric.buildActivity(FamilySearchActivity.class).setup().get();
         EditText search = activity.findViewById(R.id.queryEdit);
