@@ -6,8 +6,8 @@ import android.content.Context;
 import com.app.hero.ui.R;
 
 /**
- * The second confirmation before a verification-code SMS is sent: the listener hears true when
- * the user accepts, false when the user declines.
+ * A yes/no confirmation (by default the second one before a verification-code SMS is sent): the
+ * listener hears true when the user accepts, false when the user declines.
  */
 public class ConfirmDialog {
 
@@ -17,10 +17,16 @@ public class ConfirmDialog {
     }
 
     private final Context context;
+    private final int messageRes;
     private OnResultListener listener;
 
     public ConfirmDialog(Context context) {
+        this(context, R.string.confirm_send_sms_code);
+    }
+
+    public ConfirmDialog(Context context, int messageRes) {
         this.context = context;
+        this.messageRes = messageRes;
     }
 
     public void setOnResultListener(OnResultListener listener) {
@@ -29,7 +35,7 @@ public class ConfirmDialog {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setMessage(R.string.confirm_send_sms_code)
+                .setMessage(messageRes)
                 .setPositiveButton(R.string.dia_ok_str, (d, w) -> report(true))
                 .setNegativeButton(R.string.dia_cancel_str, (d, w) -> report(false))
                 .setOnCancelListener(d -> report(false))

@@ -24,13 +24,13 @@ import com.app.hero.ui.customview.MyCircleImageView;
 import api.AccountApi;
 import api.ChatMessageSync;
 import api.GroupManager;
-import async.ActivityAction;
+import app.async.function.Consumer;
 import app.emoji.bean.AccountInfo;
 import app.emoji.bean.AccountInfo2;
 import app.chat.ChatManager;
 import app.download2.AccountDbManager;
-import db.UserSettings;
-import dialog.ConfirmDialog;
+import app.download2.AppSystemMessageManager;
+import widget.ConfirmDialog;
 import app.error.NetworkException;
 import app.image.ImageLoader;
 import app.ui.dialog.DialogResultListener;
@@ -103,12 +103,12 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     private void deleteAccount(AccountInfo2 info) {
         if (this.isEditAccount)
         {
-            DataCacheUtil.INSTANCE.reset();
+            DataCacheUtil.INSTANCE.clearImageCache();
 
-            WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+            WeakAsyncTask.AsyncBuilder<AccountManagerActivity, Message> builder = WeakAsyncTask.factory.create(this);
             // The loading dialog is shown first and the task runs from its callback; the result
             // goes to dispatchDeleteMessage.
-            builder.setPreExecute((ActivityAction<AccountManagerActivity>) activity -> runDeleteOnUi(builder, activity))
+            builder.setPreExecute((Consumer<AccountManagerActivity>) activity -> runDeleteOnUi(builder, activity))
                     .setAsyncExec(activity -> buildDeleteMessageFor(info, activity))
                     .setDoneCallback((activity, message) -> dispatchDeleteMessage(activity, message))
                     .start();
@@ -135,7 +135,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         if (info == null) return;
         if (info.userId != null) {
             if ((info.userId).equals(AccountDbManager.getInstance().getCurrentUserId())) return;
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            ConfirmDialog dialog = new ConfirmDialog(this, R.string.confirm_switch_account);
             dialog.setOnResultListener(b1 -> AccountManagerActivity.this.onDeleteConfirmed(info, b1));
             dialog.show();
         }
@@ -146,15 +146,15 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
      * runs only after it.
      */
     private void finishAccountSwitch(String userId) {
-        AppUtils.setLoginUserId(userId);
+        AppUtils.uploadPushInfo(userId);
         saveUserPushSetting();
         ChatManager.getInstance().reloadChats(userId);
-        MessageManager.getInstance().connect();
+        MessageManager.getInstance().fetchNewMsgCount();
         LiveRoomManager.getInstance().currentUserId = userId;
         AccountDbManager.getInstance().setCurrentUserId(userId);
-        UserSettings.Companion settings = UserSettings.Companion;
-        String config = settings.getInstance().readConfig();
-        settings.getInstance().writeConfig(config);
+        AppSystemMessageManager.Companion settings = AppSystemMessageManager.Companion;
+        String config = settings.getInstance().getPendingUrl();
+        settings.getInstance().updateUrl(config);
     }
 
     /**
@@ -204,10 +204,10 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                 }
             }
         }
-        // Groups are updated whenever result[1] is a list, even when status stays 1, but not after
-        // the exception above.
+        // Groups are stored locally whenever result[1] is a list, even when status stays 1, but not
+        // after the exception above.
         if ((result.length >= 2) && (result[1] instanceof ArrayList)) {
-            GroupManager.getInstance().updateGroups((ArrayList) result[1]);
+            GroupManager.getInstance().saveLocalGroups((ArrayList) result[1]);
         }
         return status;
     }
@@ -244,7 +244,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         // The width is applied after show(): screen width minus 100 dp. A 1080 px screen with 100
         // dp as 300 px gives 780 px.
         WindowManager.LayoutParams lp = logoutDialog.getWindow().getAttributes();
-        lp.width = ScreenAdapter.screenWidth - ScreenAdapter.dpToPx(100);
+        lp.width = ScreenAdapter.screenWidth - ScreenAdapter.scaleIntToPx(100);
         logoutDialog.getWindow().setAttributes(lp);
     }
 
@@ -358,7 +358,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         }
         AppLog.logKlog("AccountManagerActivity    delUserId    " + delUserId);
         if (delUserId == null) {
-            AccountDbManager.getInstance().removeUserByNickName(info.userName);
+            AccountDbManager.getInstance().removeUserByNickName(info.nickName);
         } else {
             AccountDbManager.getInstance().removeUser(delUserId);
         }
@@ -459,7 +459,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                             AccountDbManager.getInstance().onLoginChanged(false);
                             MessageManager.getInstance().logout();
                             try {
-                                int status = switchAccountLogin(acConnectionInfo.loginName, "99999999", api, true, acConnectionInfo.areaCode);
+                                int status = switchAccountLogin(acConnectionInfo.account, "99999999", api, true, acConnectionInfo.areaCode);
                                 if (status != 0) {
                                     msg.what = this.MSG_ERROR;
                                     msg.obj = "切换账号失败";
@@ -484,14 +484,14 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                         // A password login is used only when both the login name and the password
                         // are non-empty. Otherwise the stored third-party fields of info are sent
                         // instead.
-                        String iparentUserId = acConnectionInfo.loginName;
+                        String iparentUserId = acConnectionInfo.account;
                         String parentUserPwd;
                         if (((iparentUserId != null) && ("".equals(iparentUserId) ^ true))
                                 && ((parentUserPwd = acConnectionInfo.password) != null) && ("".equals(parentUserPwd) ^ true)) {
                             AccountDbManager.getInstance().onLoginChanged(false);
                             MessageManager.getInstance().logout();
                             try {
-                                int status = switchAccountLogin(acConnectionInfo.loginName, acConnectionInfo.password, api, false, "");
+                                int status = switchAccountLogin(acConnectionInfo.account, acConnectionInfo.password, api, false, "");
                                 if (status != 0) {
                                     msg.what = this.MSG_ERROR;
                                     msg.obj = "切换账号失败";
@@ -508,7 +508,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                             AccountDbManager.getInstance().onLoginChanged(false);
                             MessageManager.getInstance().logout();
                             try {
-                                if (api.thirdPartyLogin(accountType, info.userId, info.userName, info.accessToken, info.unionId, info.gender, info.signature, info.avatarUrl, 1, false) == null) {
+                                if (api.thirdPartyLogin(accountType, info.userId, info.nickName, info.sex, info.province, info.city, info.school, info.headUrl, 1, false) == null) {
                                     // No obj is set on this path, so handleMessage shows its fixed
                                     // failure text.
                                     msg.what = this.MSG_ERROR;
@@ -540,8 +540,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     private void logout() {
         // Read on the main thread at tap time, before the worker runs.
         String userId = AccountDbManager.getInstance().getCurrentUserId();
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
-        builder.setPreExecute((ActivityAction<AccountManagerActivity>) activity -> runLogoutOnUi(builder, activity))
+        WeakAsyncTask.AsyncBuilder<AccountManagerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<AccountManagerActivity>) activity -> runLogoutOnUi(builder, activity))
                 .setAsyncExec(activity -> buildLogoutMessageFor(userId, activity))
                 .setDoneCallback((activity, message) -> dispatchLogoutMessage(activity, message))
                 .start();
@@ -582,18 +582,18 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void showExpiredToast() {
-        ToastDialogHelper.showDialog(this, "账号已过期，请重新登录");
+        ToastDialogHelper.showWarningDialog(this, "账号已过期，请重新登录");
     }
 
     /**
      * Caches and one stored pref are cleared before the worker starts.
      */
     private void switchAccount(AccountInfo2 info) {
-        DataCacheUtil.INSTANCE.reset();
+        DataCacheUtil.INSTANCE.clearImageCache();
         AppUtils.resetProgressMask();
         PrefsHelper.removePref(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));//清除弹出状态
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
-        builder.setPreExecute((ActivityAction<AccountManagerActivity>) activity -> runSwitchOnUi(builder, activity))
+        WeakAsyncTask.AsyncBuilder<AccountManagerActivity, Message> builder = WeakAsyncTask.factory.create(this);
+        builder.setPreExecute((Consumer<AccountManagerActivity>) activity -> runSwitchOnUi(builder, activity))
                 .setAsyncExec(activity -> buildSwitchMessageFor(info, activity))
                 .setDoneCallback((activity, message) -> dispatchSwitchMessage(activity, message))
                 .start();
@@ -620,20 +620,20 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                     // A String obj is shown as it is unless empty. An empty string or a non-String
                     // obj shows the fixed failure text.
                     if (((!message.isEmpty() ? true : false) == false)) {
-                        ToastDialogHelper.showToast("切换账号失败！");
+                        ToastDialogHelper.showFailToast("切换账号失败！");
                     } else {
-                        ToastDialogHelper.showToast(message);
+                        ToastDialogHelper.showFailToast(message);
                     }
                 } else {
-                    ToastDialogHelper.showToast("切换账号失败！");
+                    ToastDialogHelper.showFailToast("切换账号失败！");
                 }
                 return;
             } else if (nwht == this.MSG_REFRESH) {
-                accountList = AccountDbManager.getInstance().getAccountList();
+                accountList = AccountDbManager.getInstance().getAllUserInfos();
                 if ((accountList != null)) {
                     for (int i = 0; i < accountList.size(); ++i) {
                         String aconnectionUserNameEN = accountList.get(i).userId;
-                        String aconnectionUserWxName = accountList.get(i).userName;
+                        String aconnectionUserWxName = accountList.get(i).nickName;
                     }
                 }
                 refreshAccountList();
@@ -714,7 +714,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         }
         if ((accountLayout == null)) {
             return;
-        } else if ((AccountDbManager.getInstance().isLoggedIn())) {
+        } else if ((AccountDbManager.getInstance().hasLoginUser())) {
             accountLastUse.setVisibility(View.GONE);
         } else if (isEditAccount) {
             accountLastUse.setVisibility(View.GONE);
@@ -725,9 +725,9 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         }
         accountLayout.setVisibility(View.VISIBLE);
         accountLayout.setOnClickListener(this);
-        loadAvatar(accountIcon, accountList.get(index).avatarUrl);
-        accountName.setText(accountList.get(index).userName);
-        AppLog.logKlog("AccountManagerActivity     userName   " + accountList.get(index).userName + "      accountType      " + accountList.get(index).accountType);
+        loadAvatar(accountIcon, accountList.get(index).headUrl);
+        accountName.setText(accountList.get(index).nickName);
+        AppLog.logKlog("AccountManagerActivity     userName   " + accountList.get(index).nickName + "      accountType      " + accountList.get(index).accountType);
         String accountType = accountList.get(index).accountType;
         // The label depends on the type. "1" and "2" have their own texts and "3" and "4" share
         // one. "5" shows the area code and account, so areaCode "86" and account "123" give "+86
@@ -759,8 +759,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             if (accountTypes.length > 1) {
                 String HsourceType = accountTypes[1];
                 if ("ID".equals(HsourceType)) {
-                    if ((u.displayId != null && (u.displayId.isEmpty() ^ true))) {
-                        accountID.setText("ID:" + u.displayId);
+                    if ((u.kgId != null && (u.kgId.isEmpty() ^ true))) {
+                        accountID.setText("ID:" + u.kgId);
                     } else {
                         accountID.setVisibility(View.GONE);
                     }
@@ -772,8 +772,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                     }
                 }
             } else {
-                if ((u.displayId != null && (u.displayId.isEmpty() ^ true))) {
-                    accountID.setText("ID:" + u.displayId);
+                if ((u.kgId != null && (u.kgId.isEmpty() ^ true))) {
+                    accountID.setText("ID:" + u.kgId);
                     return;
                 }
                 if (u.account != null) {
@@ -849,8 +849,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
      * rows. Rows without an entry stay hidden by hideAccountViews.
      */
     private void refreshAccountList() {
-        accountList = AccountDbManager.getInstance().getAccountList();
-        connectionList = AccountDbManager.getInstance().getConnectionList();
+        accountList = AccountDbManager.getInstance().getAllUserInfos();
+        connectionList = AccountDbManager.getInstance().getConnections();
         syncAccountData();
         updateAddVisibility();
         hideAccountViews();
@@ -914,7 +914,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             rightText.setText(R.string.edit_over);
         } else {
             if (logoutlayout != null) {
-                if (AccountDbManager.getInstance().isLoggedIn()) {
+                if (AccountDbManager.getInstance().hasLoginUser()) {
                     logoutlayout.setVisibility(View.VISIBLE);
                 } else {
                     logoutlayout.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void loadAvatar(MyCircleImageView avatarView, String avatarUrl) {
-        ImageLoader.loadImage(avatarView, avatarUrl, DataCacheUtil.INSTANCE.getCacheKey(avatarUrl), R.drawable.user_default_icon);
+        ImageLoader.loadWithPlaceholder(avatarView, avatarUrl, DataCacheUtil.INSTANCE.getAppImagePath(avatarUrl), R.drawable.user_default_icon);
     }
 
     private void initTitleBar() {
@@ -972,7 +972,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         if (accountList.size() > this.MAX_DISPLAY_ACCOUNTS) {
             for (int j = 0; j < accountList.size() - this.MAX_DISPLAY_ACCOUNTS; ++j) {
                 String userId = accountList.get(j).userId;
-                AppLog.logKlog("AccountManagerActivity   accList    (" + userId + "," + accountList.get(j).userName + ")");
+                AppLog.logKlog("AccountManagerActivity   accList    (" + userId + "," + accountList.get(j).nickName + ")");
                 if ((userId.equals(AccountDbManager.getInstance().getCurrentUserId()) ^ true)) {
                     AccountDbManager.getInstance().removeUser(userId);
                     hasToRefreshList = true;
@@ -995,8 +995,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             // When the current user is missing from the list, its account is appended in memory
             // only if it also has a connection entry. Otherwise onLoginChanged(true) is called.
             if (currentIsInList == 0) {
-                AccountInfo2 acc = AccountDbManager.getInstance().getAccount(AccountDbManager.getInstance().getCurrentUserId());
-                if ((AccountDbManager.getInstance().getConnection(AccountDbManager.getInstance().getCurrentUserId()) != null) && acc != null) {
+                AccountInfo2 acc = AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId());
+                if ((AccountDbManager.getInstance().findConnection(AccountDbManager.getInstance().getCurrentUserId()) != null) && acc != null) {
                     accountList.add(acc);
                 } else {
                     AccountDbManager.getInstance().onLoginChanged(true);
@@ -1009,23 +1009,24 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                 String acUserId = acConnectionInfo.userId;
                 if ((accountUserId != null) && accountUserId.equals(acUserId)) {
                     acc.accountType = acConnectionInfo.accountType;
-                    // account is overwritten by loginName for every type except exactly "0".
-                    // displayId and areaCode keep their old values when the connection holds null.
-                    if ("0".equals(acc.accountType) ^ true) acc.account = acConnectionInfo.loginName;
-                    if (((acConnectionInfo.displayId != null))) acc.displayId = acConnectionInfo.displayId;
+                    // account is overwritten by the connection's account for every type except
+                    // exactly "0". kgId and areaCode keep their old values when the connection
+                    // holds null.
+                    if ("0".equals(acc.accountType) ^ true) acc.account = acConnectionInfo.account;
+                    if (((acConnectionInfo.kgId != null))) acc.kgId = acConnectionInfo.kgId;
                     if (((acConnectionInfo.areaCode != null))) acc.areaCode = acConnectionInfo.areaCode;
                     break;
                 }
             }
         }
-        // userId here holds the greatest lastUseTime seen so far, not an id. compareTo is
+        // userId here holds the greatest lastUpdateTime seen so far, not an id. compareTo is
         // lexicographic, so times must be equal-width strings: "9" sorts after "10". Since it
         // starts from "", any non-empty time beats it; if none does, lastUsedUserId keeps its
         // previous value.
         String userId = "";
         for (AccountInfo acConnectionInfo : connectionList) {
-            if (acConnectionInfo.lastUseTime.compareTo(userId) > 0) {
-                userId = acConnectionInfo.lastUseTime;
+            if (acConnectionInfo.lastUpdateTime.compareTo(userId) > 0) {
+                userId = acConnectionInfo.lastUpdateTime;
                 lastUsedUserId = (acConnectionInfo.userId);
             }
         }
