@@ -72,11 +72,11 @@ public class EmojiManager {
             if (!obj.isNull("m"))
                 detail.message = obj.optString("m");
             if (!obj.isNull("a"))
-                detail.author = obj.optString("a");
+                detail.title = obj.optString("a");
             if (!obj.isNull("b"))
-                detail.banner = obj.optString("b");
+                detail.downloadUrl = obj.optString("b");
             if (!obj.isNull("c"))
-                detail.cover = obj.optString("c");
+                detail.resourceKey = obj.optString("c");
             if (!obj.isNull("d"))
                 detail.description = obj.optString("d");
             if (!obj.isNull("f"))

@@ -30,9 +30,9 @@ import app.error.NetworkException;
 import app.image.ImageLoader;
 import app.net.UrlConfig;
 import app.task.WeakAsyncTask;
-import touch.PhotoView;
-import touch.PhotoViewAttacher;
-import touch.ResourceHelper;
+import app.touch.ImageAttacher;
+import app.touch.ResourceHelper;
+import app.touch.ZoomImageView;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosListDialog;
 import app.util2.AppLog;
@@ -41,24 +41,24 @@ import app.util2.DataCacheUtil;
 import app.util2.Md5Util;
 import app.util2.ToastDialogHelper;
 
-import scan.QrResultHandler;
+import handler.ResultHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.RGBLuminanceSource;
-import barcode.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
-import qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import cache.ImageCache;
+import app.imagecache.ImageCache;
 
-import binarizer.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 // 消息图片详情
 public class UserChatPictureActivity extends BaseFragmentActivity {
@@ -143,7 +143,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		smoothImageView.startEnterAnimation();
+		smoothImageView.transformIn();
 
 	}
 
@@ -170,7 +170,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 		if (getIntent().getIntExtra("position", 0) == position) {
 			exitMode = 0;
 			setContentView(smoothImageView);
-			smoothImageView.startExitAnimation();
+			smoothImageView.transformOut();
 		} else {
 			exitMode = MODE_FIRST;
 			finish();
@@ -199,7 +199,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 
 	private void showGallery() {
 		this.setContentView(R.layout.chat_photos_img_detail_gallery);
-		ResourceHelper.setupStatusBar(UserChatPictureActivity.this);
+		ResourceHelper.init(UserChatPictureActivity.this);
 
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.id_top_ly);
 		topLayout.setVisibility(View.GONE);
@@ -414,14 +414,14 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 			pageViews = new ArrayList<View>();
 		}
 
-		final PhotoView photoView = new PhotoView(this);
+		final ZoomImageView photoView = new ZoomImageView(this);
 		photoView.setBackgroundColor(0xFF000000);
 		photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		loadImage(imageInfo, photoView);
 
 		pageViews.add(photoView);
 
-		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+		photoView.setOnViewTapListener(new ImageAttacher.OnViewTapListener() {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				onBackPressed();
@@ -522,7 +522,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 			boolean isSelf = (null != current && current.equals(imageInfo.getName()));
 			if (isSelf) {
 				// 若是自己发送的消息图片，取本地文件保存
-				saveImgUrl = AppUtils.getChatImagePath(defaultImgUrl, imageInfo.getChatUserId());
+				saveImgUrl = AppUtils.getChatImagePath(defaultImgUrl, (String) getIntent().getSerializableExtra("chatUserId"));
 			} else {
 				// 若是对方发送过来的图片，已加载原图时取原图URL，否则取默认图片URL
 				if (hdLoaded) {
@@ -584,7 +584,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 				// An out-of-range position throws here and is swallowed below, so no save starts.
 				MessageInfo imageInfo = images.get(position);
 				if (null != imageInfo) {
-					WeakAsyncTask.TaskChain.of(this)
+					WeakAsyncTask.TaskChain.<UserChatPictureActivity, Message>of(this)
 							.preExecute(context -> 
 							showSaveProgress(context))
 							.asyncExec(context -> runSaveImage(imageInfo, context))
@@ -615,7 +615,7 @@ public class UserChatPictureActivity extends BaseFragmentActivity {
 					runSaveTask();
 				}
 				else if (2 == index) {
-					QrResultHandler sh = new QrResultHandler();
+					ResultHandler sh = new ResultHandler();
 					if (null != result) {
 						sh.handle(result.getText(), UserChatPictureActivity.this);
 					}

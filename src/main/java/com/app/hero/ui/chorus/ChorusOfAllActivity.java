@@ -30,7 +30,7 @@ import com.app.hero.ui.player.kt.KSongDownloadActivity;
 import app.ui.dialog.IndexSelectListener;
 import app.ui.dialog.IosAlertDialog;
 import app.ui.dialog.IosListDialog;
-import entity.MenuOption;
+import app.emoji.bean.ScanOptions;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.model.PageResult;
@@ -43,8 +43,7 @@ import app.ui.navigation.LoginPromptView;
 import app.ui.navigation.SongNavigator;
 import app.status.StateHolder;
 import app.status.StatusCode;
-import util.KeyboardUtil;
-import util.PreferenceUtils;
+import app.prefs.PreferenceUtils;
 import app.util2.AppUtils;
 import app.util2.EditTextUtil;
 import app.util2.PermissionUtils;
@@ -709,9 +708,9 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * The single option sits at index 0, which is the index the listener in onItemLongClick acts
      * on.
      */
-    private ArrayList<MenuOption> buildDeleteMenu() {
-        ArrayList<MenuOption> items = new ArrayList<MenuOption>();
-        items.add(new MenuOption(0, AppUtils.getStringRes(R.string.delete)));
+    private ArrayList<ScanOptions> buildDeleteMenu() {
+        ArrayList<ScanOptions> items = new ArrayList<ScanOptions>();
+        items.add(new ScanOptions(0, AppUtils.getStringRes(R.string.delete)));
         return items;
     }
 
@@ -956,7 +955,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         EditTextUtil.setInputType(queryEdit, 1);
         EditTextUtil.setImeOptions(queryEdit, 3);
         // Treat the action-button like search-button
-        EditTextUtil.setOnEditorActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
+        EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 
             @Override
             public void onAction() {
@@ -990,7 +989,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
     public void onRefresh() {
         pageIndex = 1;
         noMoreData = false;
-        WeakAsyncTask.factory.create(this).setAsyncExec(activity -> activity.fetchRefreshPage()).setDoneCallback((activity, msg)
+        WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setAsyncExec(activity -> activity.fetchRefreshPage()).setDoneCallback((activity, msg)
                 -> {
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.handleResultMessage(msg);
@@ -999,7 +998,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onSwipe(DrawableClickListener.DrawableClickEvent event) {
+    public void onDrawableClick(DrawableClickListener.DrawableClickEvent event) {
         switch (event) {
             case RIGHT:
                 doSearch();
@@ -1033,7 +1032,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * the activity is finishing or destroyed, so no view of a closed screen is touched.
      */
     public void deleteChorusRecord() {
-        WeakAsyncTask.AsyncBuilder<ChorusOfAllActivity> taskBuilder = WeakAsyncTask.factory.create(this);
+        WeakAsyncTask.AsyncBuilder<ChorusOfAllActivity, Message> taskBuilder = WeakAsyncTask.factory.create(this);
         taskBuilder
                 .setPreExecute(activity -> {
                     activity.showLoadingDialog(() -> taskBuilder.cancel());
@@ -1194,7 +1193,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
 
                     if (item != null) {
                         if (chorusType == typeLeader) {
-                            PreferenceUtils.onEvent(ChorusOfAllActivity.this, "myLeader", "由我发起");
+                            PreferenceUtils.put(ChorusOfAllActivity.this, "myLeader", "由我发起");
                             songNavigator.openChorusDetails(ChorusOfAllActivity.this, item.getAuthor(), item.getLargeImage(), userId);
                         } else {
                             songNavigator.openOnlinePlayer(ChorusOfAllActivity.this, item.getAuthor());
@@ -1291,7 +1290,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Any scroll state change hides the soft keyboard.
         if (queryEdit != null) {
-            KeyboardUtil.hideKeyboard(queryEdit, this);
+            EditTextUtil.hideSoftInput(this, queryEdit);
         }
 
         // Passes the scroll state to the adapter that matches chorusType.
@@ -1356,7 +1355,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * done callback is skipped for a finishing or destroyed activity.
      */
     private void loadChorusList() {
-        WeakAsyncTask.factory.create(this).setPreExecute(activity -> {
+        WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setPreExecute(activity -> {
             activity.errorMsgView.setVisibility(View.GONE);
             activity.listViewLayout.setVisibility(View.GONE);
             activity.progressLayout.setVisibility(View.VISIBLE);
@@ -1373,7 +1372,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         // fetchHallNextPage.
         if (!noMoreData && !loadingMore) {
             loadingMore = true;
-            WeakAsyncTask.factory.create(this).setAsyncExec(activity -> activity.fetchHallNextPage()).setDoneCallback((activity, msg) -> {
+            WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setAsyncExec(activity -> activity.fetchHallNextPage()).setDoneCallback((activity, msg) -> {
                 if (!activity.isFinishing() && !activity.destroyed) {
                     activity.handleResultMessage(msg);
                 }
@@ -1386,7 +1385,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
      * handles the result.
      */
     private void loadMoreSearch() {
-        WeakAsyncTask.factory.create(this).setAsyncExec(activity -> activity.searchNextPage()).setDoneCallback((activity, msg) -> {
+        WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setAsyncExec(activity -> activity.searchNextPage()).setDoneCallback((activity, msg) -> {
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.handleResultMessage(msg);
             }
@@ -1414,7 +1413,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         listView.setRefreshEnabled(false);
         // Only the progress layout is shown before the search starts. The list and error view keep
         // their state until the result is handled.
-        WeakAsyncTask.factory.create(this).setPreExecute(activity -> activity.progressLayout.setVisibility(View.VISIBLE)).setAsyncExec(activity ->
+        WeakAsyncTask.factory.<ChorusOfAllActivity, Message>create(this).setPreExecute(activity -> activity.progressLayout.setVisibility(View.VISIBLE)).setAsyncExec(activity ->
                 activity.searchFirstPage()).setDoneCallback((activity, msg) -> {
             if (!activity.isFinishing() && !activity.destroyed) {
                 activity.handleResultMessage(msg);

@@ -151,7 +151,7 @@ public class EmoticonsSetupActivity extends SwipeBackActivity implements Emotico
 		initViews();
 		WeakAsyncTask
 			.factory
-			.start(this)
+			.<EmoticonsSetupActivity, Message>start(this)
 			.preExecute(res -> EmoticonsSetupActivity.prepareLoad(res))
 			.background(res -> EmoticonsSetupActivity.getLoadResult(res))
 			.done((res, param) -> EmoticonsSetupActivity.handleLoadResult(res, param))

@@ -23,8 +23,8 @@ import app.chat.EmojiManager;
 import app.chat.note.EmoticonAdapter;
 import app.download2.AccountDbManager;
 import app.live2.DownloadQueue;
-import app.task.TaskChain;
-import app.util2.AppDirs;
+import app.task.WeakAsyncTask;
+import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
 import app.util2.ToastDialogHelper;
 
@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class EmoticonsActivity extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener, EmoticonAdapter.OnDownloadClickListener,PlayerCallback,AdapterView.OnItemClickListener {
+public class EmoticonsActivity extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener, EmoticonAdapter.DownloadListener,PlayerCallback,AdapterView.OnItemClickListener {
 
     private final int initialCode = 1;
     private final int moreCode = 2;
@@ -66,7 +66,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
             return false;
         }
         try {
-            String base = AppDirs.Holder.instance.getRootPath() + "/";
+            String base = CacheKeys.getEmojiDir() + "/";
             String basePath = new File(base).getCanonicalPath();
             // Canonical paths drop a trailing separator, so it is put back here. Without it, a
             // sibling such as "/data/ex" would also start with "/data/e".
@@ -88,7 +88,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
     private Message prepareDownload(DownloadItem item) {
         Message msg =Message.obtain();
         try {
-            RawResponse  response = EmojiManager.getInstance().buyEmoji(userId,item.resourceKey);
+            RawResponse  response = EmojiManager.getInstance().buyEmoji(userId,item.id);
             if(response == null) {
                 msg.what = errorCode;
                 return msg;
@@ -199,7 +199,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
             case saveCode:
                 DownloadItem item = (DownloadItem) msg.obj;
                 // The key is checked again here because it becomes part of a file path.
-                if (!isUnderRoot(item.resourceKey)) {
+                if (!isUnderRoot(item.id)) {
                     ToastDialogHelper.showFailToast("下载失败");
                     break;
                 }
@@ -208,12 +208,12 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
                 }
                 // This is the same zip path that installEmoticon unzips. A leftover file is
                 // removed first so the queue writes a fresh archive.
-                final String tmpName = AppDirs.Holder.instance.getRootPath() +"/"+ item.resourceKey + ".zip";
+                final String tmpName = CacheKeys.getEmojiDir() +"/"+ item.id + ".zip";
 
                 if (DataCacheUtil.INSTANCE.fileExists(tmpName)) {
                     DataCacheUtil.INSTANCE.deleteFile(tmpName);
                 }
-                downloader.enqueue(item.downloadUrl,tmpName);
+                downloader.enqueue(item.previewUrl,tmpName);
                 break;
             case errorCode:
                 String fail = (String) msg.obj;
@@ -313,7 +313,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
             return;
         }
         loading = true;
-        TaskChain.Companion.of(this).before(ac -> showLoadingBeforeMore(ac)).background(ac -> loadNextInBackground(ac)).done((ac, message) -> onMoreLoaded(ac, message)).execute();
+        WeakAsyncTask.Companion.<EmoticonsActivity, Message>of(this).preExecute(ac -> showLoadingBeforeMore(ac)).background(ac -> loadNextInBackground(ac)).done((ac, message) -> onMoreLoaded(ac, message)).execute();
     }
 
     private static void showLoadingBeforeMore(EmoticonsActivity ac) {
@@ -326,22 +326,22 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * Runs when a download reports done. It marks the item cached, wipes any earlier extraction at
-     * <root>/<key>, then unzips <root>/<key>.zip into the root with the item's password and
+     * <root>/<key>, then unzips <root>/<key>.zip into the root with the item's password (checksum) and
      * deletes the zip. Keys outside the root are skipped before anything is touched.
      */
     private void installEmoticon(DownloadItem info) {
-        if (!isUnderRoot(info.resourceKey)) {
+        if (!isUnderRoot(info.id)) {
             return;
         }
         //缓存已经下载过的表情包
         EmojiManager.getInstance().cacheItem(userId,info);
 
-        final String path = AppDirs.Holder.instance.getRootPath()+"/";
-        final String unzipDirName = path+info.resourceKey;
+        final String path = CacheKeys.getEmojiDir()+"/";
+        final String unzipDirName = path+info.id;
         final String tmpName = unzipDirName +".zip";
         DataCacheUtil.INSTANCE.clearDirectory(unzipDirName,true);
         if (DataCacheUtil.INSTANCE.fileExists(tmpName)) {
-            DataCacheUtil.INSTANCE.unzipFile(tmpName,path,info.password);
+            DataCacheUtil.INSTANCE.unzipFile(tmpName,path,info.checksum);
             DataCacheUtil.INSTANCE.deleteFile(tmpName);
         }
 
@@ -360,7 +360,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
     }
 
     /**
-     * State 1 (installed) requires all of these: a cache hit, installable set, a key under the
+     * State 1 (installed) requires all of these: a cache hit, enabled (installable) set, a key under the
      * root, and an existing extracted path. Anything else resets to 0, including an in-progress
      * state.
      */
@@ -368,12 +368,12 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
         if (moreList != null && moreList.size() > 0) {
             for (int i = 0; i < moreList.size(); i++) {
                 DownloadItem item = moreList.get(i);
-                boolean download = EmojiManager.getInstance().isCached(userId,item.resourceKey);
-                String checkPath = AppDirs.Holder.instance.getRootPath() + "/"+ item.resourceKey;
-                if (download && item.installable && isUnderRoot(item.resourceKey) && DataCacheUtil.INSTANCE.fileExists(checkPath)) {
-                    moreList.get(i).state = 1;
+                boolean download = EmojiManager.getInstance().isCached(userId,item.id);
+                String checkPath = CacheKeys.getEmojiDir() + "/"+ item.id;
+                if (download && item.enabled && isUnderRoot(item.id) && DataCacheUtil.INSTANCE.fileExists(checkPath)) {
+                    moreList.get(i).status = 1;
                 } else {
-                    moreList.get(i).state = 0;
+                    moreList.get(i).status = 0;
                 }
             }
         }
@@ -381,7 +381,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     /**
      * Download callbacks map to these states: 2 means started at 0, 4 means in progress with a
-     * percentage, and 1 means done at 100. Only the first item whose downloadUrl matches is
+     * percentage, and 1 means done at 100. Only the first item whose zip url (previewUrl) matches is
      * updated. The adapter refresh is posted with runOnUiThread, so it runs on the main thread
      * whichever thread reports.
      */
@@ -389,8 +389,8 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
         if (emoticons != null && emoticons.size() > 0) {
             for (int i = 0; i < emoticons.size(); i++) {
                 DownloadItem xx = emoticons.get(i);
-                if (dlUrl != null && (dlUrl.equals(xx.downloadUrl))) {
-                    emoticons.get(i).state = state;
+                if (dlUrl != null && (dlUrl.equals(xx.previewUrl))) {
+                    emoticons.get(i).status = state;
                     emoticons.get(i).progress = progress;
                     if(state == 1) {
                         installEmoticon(xx);
@@ -416,7 +416,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
 
     @Override
     public void onDownloadClick(DownloadItem item) {
-        TaskChain.Companion.of(this).background(ac -> downloadInBackground(item,ac)).done((ac, message) -> onDownloadResult(ac, message)).execute();
+        WeakAsyncTask.Companion.<EmoticonsActivity, Message>of(this).background(ac -> downloadInBackground(item,ac)).done((ac, message) -> onDownloadResult(ac, message)).execute();
     }
 
     private static Message downloadInBackground(DownloadItem item, EmoticonsActivity ac) {
@@ -464,7 +464,7 @@ public class EmoticonsActivity extends SwipeBackActivity implements View.OnClick
         setContentView(R.layout.emoji_activity_layout);
         userId = AccountDbManager.getInstance().getCurrentUserId();
         initViews();
-        TaskChain.Companion.of(this).before(ac -> showLoadingBeforeFirst(ac)).background(ac -> loadFirstInBackground(ac)).done((ac, message) -> onInitialLoaded(ac, message)).execute();
+        WeakAsyncTask.Companion.<EmoticonsActivity, Message>of(this).preExecute(ac -> showLoadingBeforeFirst(ac)).background(ac -> loadFirstInBackground(ac)).done((ac, message) -> onInitialLoaded(ac, message)).execute();
     }
 
     private static void showLoadingBeforeFirst(EmoticonsActivity ac) {

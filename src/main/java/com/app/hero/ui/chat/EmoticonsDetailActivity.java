@@ -33,9 +33,9 @@ import app.image.ImageLoader;
 import app.listener2.PlayerCallback;
 import app.live2.DownloadQueue;
 import app.task.WeakAsyncTask;
-import app.util2.AppDirs;
 import app.util2.AppLog;
 import app.util2.AppUtils;
+import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
 import app.util2.DeviceInfo;
 import app.util2.ToastDialogHelper;
@@ -138,12 +138,12 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		message.what = MSG_LOAD_LIST;
 		try {
 			EmojiDetail data = EmojiManager.getInstance().getEmojiDetail(emoticonId);
-			if(data != null && data.code == 0) {
-				detailList = data.items;
+			if(data != null && data.status == 0) {
+				detailList = data.headers;
 				resourceKey = data.resourceKey;
 				downloadUrl = data.downloadUrl;
 				titleText = data.title;
-				characterText = data.character;
+				characterText = data.description;
 			}
 		} catch (NetworkException e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 			}
 			// Removes any earlier archive for this id so the new download starts from an empty
 			// path. downloadAndUnzip reads the archive from the same place.
-			String targetPath = AppDirs.Emoticons.INSTANCE.getDir()+"/"+emojiId+".zip";
+			String targetPath = CacheKeys.getEmojiDir()+"/"+emojiId+".zip";
 			DataCacheUtil util = DataCacheUtil.INSTANCE;
 			if(util.fileExists(targetPath)){
 				util.deleteFile(targetPath);
@@ -241,7 +241,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 	 */
 	private void checkDownloadedState(){
 		boolean isCached = EmojiManager.getInstance().isCached(userId, emoticonId);
-		String targetPath = AppDirs.Emoticons.INSTANCE.getDir()+"/"+emoticonId;
+		String targetPath = CacheKeys.getEmojiDir()+"/"+emoticonId;
 		if(isCached && DataCacheUtil.INSTANCE.fileExists(targetPath)){
 			this.downloadState = 1;
 		} else{
@@ -463,7 +463,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 	 */
 	private void downloadAndUnzip(DownloadItem item){
 		EmojiManager.getInstance().cacheItem(userId, item);
-		String targetPath = AppDirs.Emoticons.INSTANCE.getDir()+"/";
+		String targetPath = CacheKeys.getEmojiDir()+"/";
 		String dirPath = targetPath+"/"+item.id;
 		String sourcePath = dirPath + ".zip";
 		DataCacheUtil util = DataCacheUtil.INSTANCE;
@@ -486,7 +486,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		if(v.getId() == R.id.downloadBtn){
 			WeakAsyncTask
 			.factory
-			.start(this)
+			.<EmoticonsDetailActivity, Message>start(this)
 			.background(res -> EmoticonsDetailActivity.getDownloadResult(res))
 			.done((res, param) -> EmoticonsDetailActivity.handleDownloadResult(res, param))
 			.launch();
@@ -507,7 +507,7 @@ public class EmoticonsDetailActivity extends SwipeBackActivity implements View.O
 		checkDownloadedState();
 		WeakAsyncTask
 			.factory
-			.start(this)
+			.<EmoticonsDetailActivity, Message>start(this)
 			.preExecute(res -> EmoticonsDetailActivity.prepareDetail(res))
 			.background(res -> EmoticonsDetailActivity.getDetailResult(res))
 			.done((res, param) -> EmoticonsDetailActivity.handleDetailResult(res, param))
