@@ -2106,10 +2106,10 @@ public class WelfareApi {
 					content.setUserId(obj.getString("a"));
 				}
 				if (!obj.isNull("b")) {
-					content.setNickName(obj.getString("b"));
+					content.setTitle(obj.getString("b"));
 				}
 				if (!obj.isNull("v")) {
-					content.setAvatar(obj.getString("v"));
+					content.setSubtitle(obj.getString("v"));
 				}
 				if (!obj.isNull("d")) {
 					content.setGender(obj.getString("d"));
@@ -2118,25 +2118,25 @@ public class WelfareApi {
 					content.setBirthday(obj.getString("e"));
 				}
 				if (!obj.isNull("r")) {
-					content.setLevel(Integer.parseInt(obj.getString("r")));
+					content.setPosition(obj.getString("r"));
 				}
 				if (!obj.isNull("s")) {
-					content.setExp(Integer.parseInt(obj.getString("s")));
+					content.setSize(Integer.parseInt(obj.getString("s")));
 				}
 				if (!obj.isNull("t")) {
 					content.setVip(Integer.parseInt(obj.getString("t")) != 0);
 				}
 				if (!obj.isNull("w")) {
-					content.setDiamond(Long.parseLong(obj.getString("w")));
+					content.setCount(Integer.parseInt(obj.getString("w")));
 				}
 				if (!obj.isNull("x")) {
-					content.setCoin(Long.parseLong(obj.getString("x")));
+					content.setPageCount(Integer.parseInt(obj.getString("x")));
 				}
-				content.process = JsonUtil.getJsonString(obj, "process");
+				content.coverPath = JsonUtil.getJsonString(obj, "process");
 				if (!obj.isNull("headDress")) {
-					content.headDress = obj.optString("headDress");
+					content.note = obj.optString("headDress");
 				}
-				content.headDressType = JsonUtil.getJsonInt(obj, "headDressType");
+				content.level = JsonUtil.getJsonInt(obj, "headDressType");
 				if (!obj.isNull("y")) {
 					JSONArray arr = obj.getJSONArray("y");
 					if (arr != null && arr.length() > 0) {
@@ -2149,7 +2149,7 @@ public class WelfareApi {
 								notice = notice + (i + 1) + "." + jsonObject.getString("y1") + "\n";
 							}
 						}
-						content.setNotice(notice);
+						content.setDescription(notice);
 					}
 				}
 				if (!obj.isNull("z")) {
@@ -2169,7 +2169,7 @@ public class WelfareApi {
 				// The global is overwritten even when "ad" is absent.
 				AppUtils.medalUrl = content.getMedalUrl();
 				content.setBadgeUrl(JsonUtil.getJsonString(obj, "ae"));
-				content.vipStoreUrl = JsonUtil.getJsonString(obj, "vipStoreUrl");
+				content.vipPageUrl = JsonUtil.getJsonString(obj, "vipStoreUrl");
 				if (!obj.isNull("af")) {
 					JSONArray arr = obj.getJSONArray("af");
 					if (arr != null && arr.length() > 0) {
@@ -2218,17 +2218,17 @@ public class WelfareApi {
 				}
 				// Both fields must be present; otherwise neither is set.
 				if (!obj.isNull("r_2") && !obj.isNull("r_2_cmd")) {
-					content.actionType = obj.getInt("r_2");
-					content.actionCommand = obj.getString("r_2_cmd");
+					content.groupId = obj.getInt("r_2");
+					content.contentId = obj.getString("r_2_cmd");
 				}
 				content.rankPrizeUrl = JsonUtil.getJsonString(obj, "rpr");
 				content.rankImageUrl = JsonUtil.getJsonString(obj, "rl");
 				content.rankImageWidth = JsonUtil.getJsonFloat(obj, "rw");
 				content.rankImageHeight = JsonUtil.getJsonFloat(obj, "rh");
 				content.tips = JsonUtil.getJsonString(obj, "tips");
-				content.mevTitle = JsonUtil.getJsonString(obj, "mevTitle");
-				content.mev = JsonUtil.getJsonString(obj, "mev");
-				content.mevUrl = JsonUtil.getJsonString(obj, "mevUrl");
+				content.createTime = JsonUtil.getJsonString(obj, "mevTitle");
+				content.extraInfo = JsonUtil.getJsonString(obj, "mev");
+				content.md5 = JsonUtil.getJsonString(obj, "mevUrl");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

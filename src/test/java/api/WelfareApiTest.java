@@ -6,6 +6,7 @@ import app.model3.Batch;
 import app.model3.DownloadTask;
 import app.model3.Progress;
 import app.model3.TrackInfo;
+import app.model4.ContentInfo;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,33 @@ public class WelfareApiTest {
         assertEquals(1, mail.getSpeed());
         assertEquals(20, mail.getProgress());
         assertEquals("Ann", mail.getArtist());
+    }
+
+    /** The me-info reply (the me and community pages and their cache) fills the fields those pages read. */
+    @Test
+    public void meInfoFillsWhatTheMePageReads() {
+        ContentInfo me = new WelfareApi().parseMeInfo("{\"o\":\"0\",\"b\":\"Mia\",\"v\":\"http://u.example/m.png\","
+                + "\"r\":\"5\",\"s\":\"30\",\"w\":\"88\",\"x\":\"66\",\"process\":\"30%\",\"headDress\":\"http://u.example/f.svga\","
+                + "\"headDressType\":1,\"y\":[{\"y1\":\"Sing\"},{\"y1\":\"Share\"}],\"vipStoreUrl\":\"http://u.example/vip\","
+                + "\"task\":\"http://u.example/task\",\"r_2\":7,\"r_2_cmd\":\"welfare\",\"mevTitle\":\"VIP 2\",\"mev\":\"No. 9\",\"mevUrl\":\"http://u.example/mev\"}");
+        assertEquals("Mia", me.getTitle());
+        assertEquals("http://u.example/m.png", me.getSubtitle());
+        assertEquals("5", me.getPosition());
+        assertEquals(30, me.getSize());
+        assertEquals(88, me.getCount());
+        assertEquals(66, me.getPageCount());
+        assertEquals("30%", me.coverPath);
+        assertEquals("http://u.example/f.svga", me.note);
+        assertEquals(1, me.level);
+        assertEquals("1.Sing\n2.Share\n", me.getDescription());
+        assertEquals("http://u.example/vip", me.vipPageUrl);
+        assertEquals("http://u.example/task", me.getTaskUrl());
+        assertEquals(7, me.groupId);
+        assertEquals("welfare", me.contentId);
+        assertEquals("VIP 2", me.createTime);
+        assertEquals("No. 9", me.extraInfo);
+        assertEquals("http://u.example/mev", me.md5);
+        assertEquals(null, new WelfareApi().parseMeInfo("{\"o\":\"1\"}"));
     }
 
     /** A claimed reward hands its rewards to the mailbox, which reads them as the items. */

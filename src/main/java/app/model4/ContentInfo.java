@@ -284,16 +284,6 @@ public class ContentInfo {
     public void setUserId(String userId) {
         this.userId = userId;
     }
-    private String nickName;
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-    private String avatar;
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
     private String gender;
 
     public void setGender(String gender) {
@@ -304,38 +294,12 @@ public class ContentInfo {
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
-    private int level;
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-    private int exp;
-
-    public void setExp(int exp) {
-        this.exp = exp;
-    }
+    /** The head frame's type: 1 is an SVGA animation, any other a still image. */
+    public int level;
     private boolean vip;
 
     public void setVip(boolean vip) {
         this.vip = vip;
-    }
-    private long diamond;
-
-    public void setDiamond(long diamond) {
-        this.diamond = diamond;
-    }
-    private long coin;
-
-    public void setCoin(long coin) {
-        this.coin = coin;
-    }
-    public String process;
-    public String headDress;
-    public int headDressType;
-    private String notice;
-
-    public void setNotice(String notice) {
-        this.notice = notice;
     }
     private boolean showMessage;
 
@@ -371,18 +335,23 @@ public class ContentInfo {
     public void setBadgeUrl(String badgeUrl) {
         this.badgeUrl = badgeUrl;
     }
-    public String vipStoreUrl;
+    public String vipPageUrl;
     private String taskInfo;
 
     public void setTaskInfo(String taskInfo) {
         this.taskInfo = taskInfo;
+    }
+
+    /** The me page opens the task info as its daily task page. */
+    public String getTaskUrl() {
+        return taskInfo;
     }
     private String authInfo;
 
     public void setAuthInfo(String authInfo) {
         this.authInfo = authInfo;
     }
-    private String coverUrl;
+    public String coverUrl;
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
@@ -395,16 +364,26 @@ public class ContentInfo {
     public String extraLink;
     public int extraLevel;
     public java.util.ArrayList<Relation> relations = new java.util.ArrayList<Relation>();
-    public int actionType;
-    public String actionCommand;
+    /** The welfare diamonds and the welfare entry's command. */
+    public int groupId;
+    public String contentId;
     public String rankPrizeUrl;
     public String rankImageUrl;
     public float rankImageWidth;
     public float rankImageHeight;
     public String tips;
-    public String mevTitle;
-    public String mev;
-    public String mevUrl;
+    /** The vip level's title, rank text and page. */
+    public String createTime;
+    public String extraInfo;
+    public String md5;
+    /** The level progress text that replaces "exp/next" on the me page. */
+    public String coverPath;
+    /** Read by the me and community pages; the me-info reply has no value for them. */
+    public String fileName;
+    public int order;
+    public String updateTime;
+    public float price;
+    public String lyricId;
 
     private ArrayList<app.emoji.bean.BadgeInfo> badges;
 

@@ -96,6 +96,8 @@ public class AppUtils {
     public static boolean hideRemoveAdFreeSong = true;
     /** The medal image of the signed-in user's profile, as last read. */
     public static String medalUrl;
+    /** Cleared when the me page opens the settings screen. */
+    public static boolean fromSetup = false;
     public static int sortOrder = 1;
 
     public final static String[] emailDomains = new String[]{

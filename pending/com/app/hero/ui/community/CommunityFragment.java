@@ -30,7 +30,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.app.hero.ui.webview.WebViewController;
 import com.gyf.immersionbar.ImmersionBar;
 
-import scan.DialogBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.account.binding.LoginLauncher;
 import app.chat.ChatManager;
@@ -144,7 +144,7 @@ public class CommunityFragment extends BaseFragment implements
                 public void onClick(View v) {
                     boolean checkLogin = AccountDbManager.getInstance().hasLoginUser();
                     if (checkLogin) {
-                        WebViewOfBrowseActivity.start(getActivity(), UrlConfig.getInstance().defaultBase, 0);
+                        WebViewOfBrowseActivity.openWebView(getActivity(), UrlConfig.getInstance().defaultBase, 0);
                     } else {
                         startLogin();
                     }
@@ -217,7 +217,7 @@ public class CommunityFragment extends BaseFragment implements
 
             String url = userInfo.getCategory();
             String path = DataCacheUtil.INSTANCE.getAppImagePath(url);
-            ImageLoader.instance.load(familyIconView, url, path, R.drawable.user_default_icon);
+            ImageLoader.instance.load(familyIconView, path, url, R.drawable.user_default_icon);
 
             // 小红点
             hideFamilyMsgBadge();
@@ -257,12 +257,12 @@ public class CommunityFragment extends BaseFragment implements
     }
 
     private  void launchQrScanner(DialogInterface dialog, int whichButton) {
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        builder.setMessage("将二维码放入框内，即可自动扫描");
-        builder.setCancelable(false);
-        builder.setTag("QR_CODE");
-        builder.setTargetActivity(CustomCaptureActivity.class);
-        builder.show();
+        IntentIntegrator builder = new IntentIntegrator(getActivity());
+        builder.setPrompt("将二维码放入框内，即可自动扫描");
+        builder.setOrientationLocked(false);
+        builder.setDesiredBarcodeFormats("QR_CODE");
+        builder.setCaptureActivity(CustomCaptureActivity.class);
+        builder.initiateScan();
     }
     /**
      * requestCameraPermission returns true when the scanner can open right away. Otherwise, the
@@ -274,12 +274,12 @@ public class CommunityFragment extends BaseFragment implements
                 (dialog, whichButton) -> launchQrScanner(dialog, whichButton));
 
         if (hasPermission) {
-            DialogBuilder builder = new DialogBuilder(getActivity());
-            builder.setMessage("将二维码放入框内，即可自动扫描");
-            builder.setCancelable(false);
-            builder.setTag("QR_CODE");
-            builder.setTargetActivity(CustomCaptureActivity.class);
-            builder.show(); // 扫码页面的intent
+            IntentIntegrator builder = new IntentIntegrator(getActivity());
+            builder.setPrompt("将二维码放入框内，即可自动扫描");
+            builder.setOrientationLocked(false);
+            builder.setDesiredBarcodeFormats("QR_CODE");
+            builder.setCaptureActivity(CustomCaptureActivity.class);
+            builder.initiateScan(); // 扫码页面的intent
         }
 
     }
@@ -498,7 +498,7 @@ public class CommunityFragment extends BaseFragment implements
      */
     private void fetchUserInfo() {
         try {
-            ContentInfo accountInfo = getCacheRepository().fetchMeInfo(userId);
+            ContentInfo accountInfo = getCacheRepository().getMeInfo(userId);
             if (this.destroyed) {
                 return;
             }
@@ -618,7 +618,7 @@ public class CommunityFragment extends BaseFragment implements
         } else if (null != userId && userId.length() > 0) {
             // 团队
             if (v.getId() == R.id.family_layout) {
-                AppUtils.markCharAt(7);
+                AppUtils.setProgressBit(7);
                 hideFamilyNewTag();
                 MessageManager.getInstance().markTypeRead(6);
                 FamilyAllActivity.start(getActivity());
@@ -626,7 +626,7 @@ public class CommunityFragment extends BaseFragment implements
             } else if (v.getId() == R.id.familyIconView) {
                 // 小图标
                 if (userInfo != null) {
-                    FamilyInfoActivity.start(getActivity(), userInfo.getType());
+                    FamilyInfoActivity.launch(getActivity(), userInfo.getType());
                     MessageManager.getInstance().markTypeRead(6);
                 }
             } else if (v.getId() == R.id.family_task_layout) { // 团队任务
@@ -635,11 +635,11 @@ public class CommunityFragment extends BaseFragment implements
                 if (taskUrl == null || taskUrl.trim().length() == 0) {
                     taskUrl = UrlConfig.resolveUrl(ApiEndpoint.FAMILY_TAK);
                 }
-                WebViewOfBrowseActivity.start(getActivity(), taskUrl, 0);
+                WebViewOfBrowseActivity.openWebView(getActivity(), taskUrl, 0);
             } else if (v.getId() == R.id.chat_layout) { // IM聊天
                 if (null != userInfo)
                 {
-                    AppUtils.markCharAt(3);
+                    AppUtils.setProgressBit(3);
                     MessageItem family = null;
                     // A family entry is added unless the type is exactly "0". A null type still
                     // creates one.
@@ -655,7 +655,7 @@ public class CommunityFragment extends BaseFragment implements
                 }
 
             } else if (v.getId() == R.id.present_layout) { // 礼物
-                AppUtils.markCharAt(4);
+                AppUtils.setProgressBit(4);
                 Intent giftIntent = new Intent(getActivity(), MyGiftActivity.class);
                 giftIntent.putExtra("userId", userId);
                 startActivity(giftIntent);
@@ -668,7 +668,7 @@ public class CommunityFragment extends BaseFragment implements
                 if (freeRewardUrl == null || freeRewardUrl.trim().length() == 0) {
                     freeRewardUrl = UrlConfig.resolveUrl(ApiEndpoint.FREE_GET_REWARD);
                 }
-                WebViewOfBrowseActivity.start(getActivity(), freeRewardUrl, 0);
+                WebViewOfBrowseActivity.openWebView(getActivity(), freeRewardUrl, 0);
                 hideFreeRewardTag();
                 PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_REWARD", false);
                 MessageManager.getInstance().updateCommunityTag();

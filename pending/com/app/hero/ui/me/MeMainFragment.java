@@ -76,7 +76,7 @@ import app.util2.AppLog;
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.DataCacheUtil;
-import util.DeviceInfo;
+import app.util2.DeviceInfo;
 import app.util2.ImageUtils;
 import app.util2.PrefsHelper;
 
@@ -208,7 +208,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      */
     private void loadServerData() {
         try {
-            ContentInfo anInfo = getRepository().fetchMeInfo(userId);
+            ContentInfo anInfo = getRepository().getMeInfo(userId);
             if (destroyed)
                 return;
             if (anInfo != null || userInfo != null) {
@@ -220,11 +220,11 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                     AppLog.logKlog("regUserInfo MeMain getServerData loginUserId" + userId);
                     AppLog.logKlog("regUserInfo MeMain getServerData userName" + anInfo.getTitle());
                     userInfo = anInfo;
-                    PrefsHelper.putStringPref("KUROK_OK_SHOP_URL", anInfo.getShopUrl());
+                    PrefsHelper.putStringPref("KUROK_OK_SHOP_URL", anInfo.getHash());
 
-                    PrefsHelper.putStringPref("KURO_OK_AUCTION_URL", anInfo.getAuctionUrl());
-                    PrefsHelper.putStringPref("KURO_OK_MY_CAR_URL", anInfo.getCarUrl());
-                    PrefsHelper.putStringPref("KURO_OK_REWARD_URL", anInfo.getCategory());
+                    PrefsHelper.putStringPref("KURO_OK_AUCTION_URL", anInfo.getCacheKey());
+                    PrefsHelper.putStringPref("KURO_OK_MY_CAR_URL", anInfo.getLocalPath());
+                    PrefsHelper.putStringPref("KURO_OK_REWARD_URL", anInfo.getPath());
                     PrefsHelper.putIntPref("FAMILY_MENBER_NUM", userInfo.order);
                     PrefsHelper.putStringPref(AppUtils.nickNameKey, userInfo.getTitle());
 
@@ -676,9 +676,9 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
             if(userInfo != null && userInfo.note != null && userInfo.note.trim().length()>0){
                 String path = DataCacheUtil.Paths.getAppImagePath(userInfo.note);
                 if(userInfo.level == 1){
-                    SvgaLoader.instance.load(userInfo.note, path, headFrameView);
+                    SvgaLoader.Companion.loadSvgaWithoutGlide(userInfo.note, path, headFrameView);
                 } else {
-                    ImageLoader.instance.load(headFrameView, userInfo.note, path, -1);
+                    ImageLoader.instance.load(headFrameView, path, userInfo.note, -1);
                 }
             } else {
                 headFrameView.setImageDrawable(null);
@@ -705,7 +705,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
             if (iconUrl != null && iconUrl.length() > 0) {
                 String cacheFilePath = DataCacheUtil.Paths.getAppImagePath(iconUrl);
-                ImageLoader.instance.loadAvatar(headImageView, iconUrl, cacheFilePath, com.app.hero.ui.R.drawable.user_default_icon);
+                ImageLoader.instance.load(headImageView, cacheFilePath, iconUrl, com.app.hero.ui.R.drawable.user_default_icon);
             }else {
                 headImageView.setImageResource(com.app.hero.ui.R.drawable.user_default_icon);
             }
@@ -799,7 +799,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
     private void loadIcon(ImageView iconView,String url,int defaultBtn){
         String filePath = DataCacheUtil.Paths.getAppImagePath(url);
-        ImageLoader.instance.load(iconView, url, filePath, defaultBtn);
+        ImageLoader.instance.load(iconView, filePath, url, defaultBtn);
     }
 
 
@@ -932,9 +932,9 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      * result to handleDelayedMessage.
      */
     private void startLoginFlow() {
-        WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.with(this);
+        WeakAsyncTask.AsyncBuilder<MeMainFragment, Message> builder = WeakAsyncTask.factory.with(this);
 
-        builder.prepare(self -> runWithActivity(builder,self))
+        builder.setPreExecute(self -> runWithActivity(builder,self))
         .background(self -> fetchInBackground(self))
         .result((self, result) -> handleDelayedMessage(self, result))
         .execute();
@@ -1296,7 +1296,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
     private void openSetup() {
         AppUtils.fromSetup = false;
-        SetupActivity.launch(getActivity(), false);
+        SetupActivity.startSetupActivity(getActivity(), false);
     }
 
     /**
@@ -1416,7 +1416,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 String shopUrl = PrefsHelper.getStringPref("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
                 if (shopUrl == null || shopUrl.trim().length() <= 0)
                     return;
-                WebViewOfBrowseActivity.open(shopUrl);
+                WebViewOfBrowseActivity.openWebViewOrLogin(shopUrl);
 
             } else if (v.getId() == com.app.hero.ui.R.id.vipLayout) {
                 if(vipUrl != null && vipUrl.trim().length()> 0){
@@ -1429,7 +1429,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
 
                 if(userInfo != null && userInfo.getTaskUrl() != null && userInfo.getTaskUrl().length() > 0) {
                     String url = userInfo.getTaskUrl();
-                    WebViewOfBrowseActivity.launch(getActivity(), url, 0);
+                    WebViewOfBrowseActivity.openWebView(getActivity(), url, 0);
                 }
             } else if (v.getId() == com.app.hero.ui.R.id.personalCenterLayout) {
                 int family = 0;
@@ -1479,7 +1479,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                     url = UrlConfig.resolveApiUrl(ApiEndpoint.MY_CAR_INFO);
 
                 }
-                WebViewOfBrowseActivity.launch(getActivity(),url,0);
+                WebViewOfBrowseActivity.openWebView(getActivity(),url,0);
 
 
                 PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_CAR",false);
@@ -1494,7 +1494,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                     return;
 
                 } else {
-                    WebViewOfBrowseActivity.launch(getActivity(),url,0);
+                    WebViewOfBrowseActivity.openWebView(getActivity(),url,0);
                 }
 
 
@@ -1512,7 +1512,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 }
                 activity.startActivity(new Intent(activity, MyKtvLevelStatisticsActivity.class));
             } else if (v.getId() == R.id.me_vip_lv_layout) {
-                WebViewOfBrowseActivity.launch(getActivity(),
+                WebViewOfBrowseActivity.openWebView(getActivity(),
                         userInfo.md5, 0);
             }
         }else {

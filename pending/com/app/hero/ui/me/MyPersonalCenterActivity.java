@@ -20,7 +20,7 @@ import app.report.SongLogManager;
 
 import api.WelfareApi;
 
-import util.PrefUtil;
+import app.util2.PrefsHelper;
 import app.util2.AppUtils;
 import app.report.PageSource;
 import app.download2.AccountDbManager;
@@ -151,9 +151,9 @@ public class MyPersonalCenterActivity extends SwipeBackActivity implements
             if (url == null || url.trim().length() == 0) {
                 url = UrlConfig.resolveUrl(ApiEndpoint.MY_CAR_INFO);
             }
-            WebViewOfBrowseActivity.openUrl(this, url, 0);
+            WebViewOfBrowseActivity.openWebView(this, url, 0);
             hideCarTag();
-            PrefUtil.putBooleanPref("KURO_OK_IS_SHOW_CAR", false);
+            PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_CAR", false);
         } else if (v.getId() == R.id.backpacLayout) {
             startActivity(new Intent(this, MyBackpackActivity.class));
         } else if (v.getId() == R.id.starSongLayout) {
@@ -185,7 +185,7 @@ public class MyPersonalCenterActivity extends SwipeBackActivity implements
             }
             albumHelper.openAlbumHome(this, userId);
         } else if (v.getId() == R.id.rlFans) {
-            AppUtils.markCharAt(2);
+            AppUtils.setProgressBit(2);
             hideFansNew();
             FansActivity.start(this, userId);
             MessageManager.getInstance().markTypeRead(2);
@@ -200,7 +200,7 @@ public class MyPersonalCenterActivity extends SwipeBackActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.me_personal_center_layout);
-        figureOpened = PrefUtil.getBooleanPref("KURO_FIGURE_ISOPEN", false);
+        figureOpened = PrefsHelper.getBooleanPref("KURO_FIGURE_ISOPEN", false);
         // This must follow setContentView, because loadData and the two calls after it use
         // findViewById and would get null views otherwise.
         loadData();
