@@ -29,6 +29,8 @@ import app.order.Order;
 import app.talent.model.SongRecord;
 import app.order.UserSelection;
 import app.util2.PrefsHelper;
+import app.download2.AccountDbManager;
+import app.http.BlackListService;
 import com.app.hero.ui.context.HeroApplication;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalentSpaceScreensTest {
@@ -194,6 +197,62 @@ public class TalentSpaceScreensTest {
             assertEquals("Friends", ((EditText) rows.getChildAt(0).findViewById(R.id.etGroupName)).getText().toString());
         } finally {
             PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+        }
+    }
+    @Test
+    public void blacklistShowsTheListedUsersAndRemovesOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"artist\":\"7\",\"album\":\"amy\"},{\"artist\":\"8\",\"album\":\"bob\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            new BlackListService().launch(host);
+            UserSpaceBlackListActivity activity = Robolectric.buildActivity(UserSpaceBlackListActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ListView list = activity.findViewById(R.id.blackListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v3/GetBlackList", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(activity.getString(R.string.onBlackList_str), text(activity, R.id.titleTV));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("bob", text(rows.getView(1, null, list), R.id.title));
+
+            rows.getView(0, null, list).findViewById(R.id.relieve_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/DelBlacklist2", request.getPath());
+            assertEquals("userId=1001&targetId=7", request.getBody().readUtf8());
+            assertEquals("bob", text(rows.getView(0, null, list), R.id.title));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void anEmptyBlacklistSaysSoAndARefusedRemovalKeepsTheRow() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[]}"));
+            UserSpaceBlackListActivity empty = Robolectric.buildActivity(UserSpaceBlackListActivity.class).setup().get();
+            TextView message = empty.findViewById(R.id.listMsgView);
+            ScreenTestSupport.until(() -> message.getVisibility() == View.VISIBLE);
+            assertEquals(empty.getString(R.string.no_blacklist_data), message.getText().toString());
+
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"artist\":\"7\",\"album\":\"amy\"},{\"artist\":\"8\",\"album\":\"bob\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":1}"));
+            UserSpaceBlackListActivity activity = Robolectric.buildActivity(UserSpaceBlackListActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.blackListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ShadowToast.reset();
+            rows.getView(0, null, list).findViewById(R.id.relieve_btn).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(activity.getString(R.string.remove_blacklist_fail), text(ShadowToast.getLatestToast().getView(), R.id.tips_msg));
+            assertEquals(2, rows.getCount());
+        } finally {
+            ServerStandIn.stop(server);
         }
     }
 }

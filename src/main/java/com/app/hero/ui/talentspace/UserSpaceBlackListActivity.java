@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.download2.AccountDbManager;
 import app.ui.adapter4.BlackListAdapter;
-import async.WeakConsumer;
+import app.async.function.Consumer;
 import app.error.DataFetchException;
 import app.error.NetworkException;
 import app.http.BlackListService;
@@ -226,7 +226,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
             case 105:
                 ToastDialogHelper.showSuccessToast(getResources().getString(R.string.remove_blacklist_succ));
                 if (blackList != null) {
-                    // Removes by index using the position stored in onRemoveClick. This assumes
+                    // Removes by index using the position stored in onRelieveClick. This assumes
                     // the list has not changed since the click.
                     blackList.remove(selectedPosition);
                     adapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
     private void refreshList(){
         noMoreData = false;
         currentPage = 1;
-        WeakAsyncTask.TaskChain.with(this)
+        WeakAsyncTask.TaskChain.<UserSpaceBlackListActivity, Message>with(this)
                 .setPreExecute(UserSpaceBlackListActivity::showLoadingTask)
                 .setAsyncExec(UserSpaceBlackListActivity::loadFirstPageTask)
                 .setDoneCallback(UserSpaceBlackListActivity::onFirstPageDone)
@@ -330,7 +330,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         }
 
         loadingMore = true;
-        WeakAsyncTask.TaskChain.with(this)
+        WeakAsyncTask.TaskChain.<UserSpaceBlackListActivity, Message>with(this)
                 .setAsyncExec(UserSpaceBlackListActivity::loadNextPageTask)
                 .setDoneCallback(UserSpaceBlackListActivity::onNextPageDone)
                 .start();
@@ -412,7 +412,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onRemoveClick(int position) {
+    public void onRelieveClick(int position) {
         // remove this user
         selectedPosition = position;
         // selectedPosition is kept for the 105 case in handleResult, and currentUser for
@@ -422,8 +422,8 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
         if (currentUser != null) {
             String uid = currentUser.getArtist();
 
-            WeakAsyncTask.AsyncBuilder<UserSpaceBlackListActivity> task = WeakAsyncTask.TaskChain.with(this);
-            task.setPreExecute((WeakConsumer<UserSpaceBlackListActivity>) (activity) -> {
+            WeakAsyncTask.AsyncBuilder<UserSpaceBlackListActivity, Message> task = WeakAsyncTask.TaskChain.with(this);
+            task.setPreExecute((Consumer<UserSpaceBlackListActivity>) (activity) -> {
                         // Cancelling the loading dialog cancels this task.
                         activity.showLoadingDialog(() -> task.cancel());
                     })
@@ -434,7 +434,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onShieldClick(int position) {
+    public void onShieldSettingClick(int position) {
         // go to shield setting page
         currentUser = blackList.get(position);
         if (currentUser != null) {
@@ -448,7 +448,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity
 
         if (arg2 != null) {
             // The defaults keep the current values when an extra is missing. currentUser is the
-            // record last chosen in onShieldClick or onRemoveClick.
+            // record last chosen in onShieldSettingClick or onRelieveClick.
             int shieldComment = arg2.getIntExtra("shieldComment", currentUser.getRank());
             int shieldDevice = arg2.getIntExtra("shieldDevice", currentUser.getTotal());
             currentUser.setRank(shieldComment);
