@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
+import com.app.hero.ui.XmlShadow;
+import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -29,6 +33,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmlShadow.class)
 public class TalentSquareScreensTest {
 
     @Test
@@ -108,6 +113,35 @@ public class TalentSquareScreensTest {
             TextView error = activity.findViewById(R.id.tvError);
             ScreenTestSupport.until(() -> error.getText().length() > 0);
             assertEquals(activity.getString(R.string.get_data_fail), error.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void moreBangListsTheRanksOfTheReplyAndOpensTheTappedSinger() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<result error_code=\"0\">"
+                    + "<item title=\"u7\" subtitle=\"Amy\" top_song=\"12\" date=\"Moon\"/>"
+                    + "<item title=\"u8\" subtitle=\"Bob\" top_song=\"3\" date=\"Sun\"/></result>"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentMoreBangActivity.class)
+                    .putExtra("url", server.url("/servlet/rank").toString()).putExtra("bang_type", 1)
+                    .putExtra("title", "rank-" + System.nanoTime()).putExtra("DETAILED_TYPE", 1);
+            TalentMoreBangActivity activity = Robolectric.buildActivity(TalentMoreBangActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(android.R.id.list);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().endsWith("&page=1&page_size=24"));
+            assertEquals(activity.getString(R.string.change_area_str),
+                    ((TextView) activity.findViewById(R.id.topRightTV)).getText().toString());
+            assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("1", rowText(list, 0, R.id.rankNumble));
+            assertEquals("Amy", rowText(list, 0, R.id.title));
+            assertEquals(" Sun", rowText(list, 1, R.id.line3));
+            list.performItemClick(list, 1, 1);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals("u8", next.getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
         } finally {
             ServerStandIn.stop(server);
         }

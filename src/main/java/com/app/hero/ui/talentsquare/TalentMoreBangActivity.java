@@ -30,7 +30,7 @@ import app.ui.adapter4.TalentListAdapter;
 
 import api.TalentBangLoader;
 
-import util.ToastUtil;
+import app.util2.ToastDialogHelper;
 import app.util2.AppUtils;
 
 import app.talent.model.TalentCard;
@@ -468,7 +468,7 @@ public class TalentMoreBangActivity extends SwipeBackBaseActivity implements Tim
      * both before loading again.
      */
     private void showError(String msg) {
-        ToastUtil.showFailToast(msg);
+        ToastDialogHelper.showFailToast(msg);
         isLoadingMore = false;
         moreLayout.setVisibility(View.GONE);
         moreText.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class TalentMoreBangActivity extends SwipeBackBaseActivity implements Tim
         // the list is missing or empty, or when that entry is null.
         if(songRankItems!=null&&songRankItems.size()>0){
             if(songRankItems.get(position)!=null){
-                OnlinePlayerActivity.launch(this, songRankItems.get(position).getDate(), false);
+                OnlinePlayerActivity.start(this, songRankItems.get(position).getDate(), false);
             }
         }
     }
