@@ -14,6 +14,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.XmlShadow;
+import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import org.junit.Test;
@@ -142,6 +143,56 @@ public class TalentSquareScreensTest {
             list.performItemClick(list, 1, 1);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals("u8", next.getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songBangListsTheUsersSongsAndPlaysTheTappedOne() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/>"
+                    + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\"/>"
+                    + "<song sing_id=\"r2\" sing_name=\"Sun\" user_name=\"Bob\"/></root>"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
+                    .putExtra("type", 1).putExtra("user_id", "501");
+            TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(android.R.id.list);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v3/GetMyRecordList", request.getPath());
+            assertEquals("user_id=501&page=1&page_size=24", request.getBody().readUtf8());
+            assertEquals(activity.getString(R.string.song_name_str),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("Moon", rowText(list, 0, R.id.title));
+            assertEquals("Bob", rowText(list, 1, R.id.singer));
+            list.performItemClick(list, 1, 1);
+            assertEquals(OnlinePlayerActivity.class.getName(),
+                    Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void anotherUsersEmptyFavouritesSayNoData() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/></root>"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
+                    .putExtra("type", 2).putExtra("user_id", "502");
+            TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v3/GetUserFavoriteList?user_id=502&page=1"));
+            assertEquals(activity.getString(R.string.favorite_name_str),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(activity.getString(R.string.no_data),
+                    ((TextView) activity.findViewById(R.id.searchResultTip)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }

@@ -89,7 +89,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	 * handleTaskResult. The pre-execute step registers a cancel action with the activity.
 	 */
 	private void runLoadTask() {
-		WeakAsyncTask.AsyncBuilder builder = WeakAsyncTask.factory.create(this);
+		WeakAsyncTask.AsyncBuilder<TalentSongBangActivity, Message> builder = WeakAsyncTask.factory.create(this);
 		builder.setPreExecute(hostActivity -> runTaskWithCancel(builder, hostActivity)).setAsyncExec(TalentSongBangActivity::buildLoadMessageFor)
 		.setDoneCallback(TalentSongBangActivity::handleTaskResult).start();
 	}
@@ -218,7 +218,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 	}
 	
 	private static void runTaskWithCancel(WeakAsyncTask.AsyncBuilder builder, TalentSongBangActivity hostActivity) {
-		hostActivity.setCancelAction(()->cancelTask(builder));
+		hostActivity.showLoadingDialog(()->cancelTask(builder));
 	}
 	
 	private static Message buildLoadMessageFor(TalentSongBangActivity hostActivity) {
@@ -566,7 +566,7 @@ public class TalentSongBangActivity extends SwipeBackBaseActivity implements
 		if (position > songs.size() - 1) {
 			return;
 		}
-		OnlinePlayerActivity.launch(this, songs.get(position).getTitle(), false);
+		OnlinePlayerActivity.start(this, songs.get(position).getTitle(), false);
 	}
 
 	@Override
