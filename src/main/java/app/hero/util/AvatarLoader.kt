@@ -10,6 +10,7 @@ import androidx.core.view.isVisible
 import app.model6.ImageConfig
 import com.bumptech.glide.Glide
 import com.app.hero.model.ExtendedSong
+import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LevelConfig
 import com.app.hero.ui.page.live.utils.LiveRole
 import com.bumptech.glide.RequestManager
@@ -96,6 +97,15 @@ fun ExtendedSong.loadAvatar(
     @Suppress("UNUSED_PARAMETER") showFrame: Boolean = true,
 ) {
     glide.load(source).circleCrop().into(view)
+}
+
+/**
+ * Loads the user's avatar round into [view]; an animated avatar stays still unless [autoPlay], and
+ * a load that takes longer than [timeoutMillis] fails.
+ */
+fun UserInfo.loadAvatar(glide: RequestManager, view: ImageView, autoPlay: Boolean, timeoutMillis: Long) {
+    val request = glide.load(userAvatar).timeout(timeoutMillis.toInt()).circleCrop()
+    (if (autoPlay) request else request.dontAnimate()).into(view)
 }
 
 /** The user's level badge, as [AvatarLoader.loadLevel] shows it. */

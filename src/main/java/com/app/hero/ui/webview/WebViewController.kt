@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.app.hero.ui.page.web.CommandRouter
+import app.hero.decorate.DecoratePreviewFragment
 
 /**
  * Runs the commands that web pages, banners, notes and pushes hand over as command URLs
@@ -295,6 +296,8 @@ class WebViewController(val activity: Activity) {
      * Returns whether the command was handled; a null or unreadable URL is not.
      */
     fun handleOrder(url: String?, extra: Any?): Boolean {
+        // The decoration commands open their preview over this screen.
+        if (url != null && DecoratePreviewFragment.handleCommand(activity, url, url)) return true
         return router.dispatchUrl(url, extra) { false }
     }
 

@@ -1,11 +1,19 @@
 package com.app.hero.ui.page.live.decorate
 
 import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.widget.TextView
+import app.hero.decorate.DecoratePreviewFragment
 import app.flow3.AlertEvent
 import app.gift.GiftApi
 import app.hero.decorate.DecorateAction
 import app.hero.decorate.RoomDecorateRepository
+import com.app.hero.ui.HomeActivity
 import com.app.hero.ui.R
+import com.app.hero.ui.ScreenTestSupport
+import com.app.hero.ui.ServerStandIn
+import com.app.hero.ui.WelcomeActivity
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import com.app.hero.ui.page.web.Command
@@ -14,11 +22,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +60,35 @@ class DecorateScreensTest {
 
         assertTrue(HeroApplication.getInstance().getString(R.string.sorry_parser_error) in shown)
         assertNull(model.viewStateFlow.value.stageBG)
+    }
+
+    @Test
+    fun aHeaddressOrderOpensThePreviewWithTheUserAndTheLevelBadgeOfTheReply() {
+        val server = ServerStandIn.start()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.startsWith("/GetUserDecorate")) MockResponse().setBody("""{"c":"http://level/3.png"}""")
+                else MockResponse().setBody("")
+        }
+        try {
+            val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+            welcome.findViewById<View>(R.id.enterBtn).performClick()
+            val headdress = Base64.encodeToString("""{"a1":1,"a2":"frame"}""".toByteArray(), Base64.NO_WRAP)
+            val next = shadowOf(welcome).nextStartedActivity.putExtra("push_order", "http://show_headdress|$headdress")
+            val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+
+            var preview: DecoratePreviewFragment? = null
+            ScreenTestSupport.until {
+                preview = home.supportFragmentManager.findFragmentByTag("DecoratePreview") as DecoratePreviewFragment?
+                preview?.view?.findViewById<View>(R.id.user_level)?.visibility == View.VISIBLE
+            }
+            val page = preview!!.requireView()
+            assertEquals(View.VISIBLE, page.visibility)
+            assertEquals(View.VISIBLE, page.findViewById<View>(R.id.user_level).visibility)
+            assertTrue(page.findViewById<TextView>(android.R.id.text1).text.startsWith("Decoration preview"))
+            assertTrue(server.requestCount > 0)
+        } finally {
+            ServerStandIn.stop(server)
+        }
     }
 }

@@ -4,14 +4,14 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Every upstream value, null included, goes through repository.mapResult before being forwarded.
+ * Every upstream value, null included, goes through the repository's ensureComplete before being forwarded.
  */
 class MapCollector(
     private val downstream: FlowCollector<OnlineKTVRepository.CommonRoomList>,
     private val repository: RemoteRepository,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        val mapped: OnlineKTVRepository.CommonRoomList = repository.mapResult(value)
+        val mapped: OnlineKTVRepository.CommonRoomList = with(repository) { value.ensureComplete() } as OnlineKTVRepository.CommonRoomList
         downstream.emit(mapped)
     }
 }

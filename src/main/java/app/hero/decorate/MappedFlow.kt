@@ -14,8 +14,8 @@ internal class MappedFlow(
     override suspend fun collect(collector: FlowCollector<RoomDecorateRepository.RemoteSCCfg>) {
         val flow = object : FlowCollector<Any?> {
             override suspend fun emit(value: Any?) {
-                // Every value, null included, goes through mapResult.
-                val mapped = repository.mapResult(value)
+                // Every value, null included, goes through ensureComplete.
+                val mapped = with(repository) { value.ensureComplete() } as RoomDecorateRepository.RemoteSCCfg
                 // Results are emitted one at a time in upstream order.
                 collector.emit(mapped)
             }

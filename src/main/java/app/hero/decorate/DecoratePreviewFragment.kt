@@ -54,7 +54,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import logging.AppLogger
-import util2.dpToPx
+import app.flow3.dpToPx
 
 /**
  * 展示装扮和特效供用户预览
@@ -71,14 +71,14 @@ class DecoratePreviewFragment : DialogFragment() {
 
     private val glideRequests: RequestManager by fragmentGlide()
 
-    private fun updateUserView(tool: ComplementItem) {
+    private fun updateUserView(tool: DecorateViewState) {
         tool.loadAvatar(glideRequests, binding.userAvatar, autoPlay = false, timeoutMillis = 40000L)
         binding.userName.text = tool.userName
-        val levelIcon = tool.levelIcon()
+        val levelIcon = tool.levelIcon
         // Hidden when the icon is null or empty, so no empty load is started.
         binding.userLevel.isVisible = !levelIcon.isNullOrEmpty()
         if (binding.userLevel.isVisible) {
-            glideRequests.load(tool.levelIcon()).into(binding.userLevel)
+            glideRequests.load(tool.levelIcon).into(binding.userLevel)
         }
     }
 
@@ -115,7 +115,7 @@ class DecoratePreviewFragment : DialogFragment() {
         // The close button is disabled; tapping the background closes instead.
         titleBinding.closeButton.isEnabled = false
         titleBinding.roomIcon.setImageResource(com.app.hero.ui.R.mipmap.ic_launcher_round)
-        titleBinding.roomName.setText(com.qq.e.R.string.app_name)
+        titleBinding.roomName.setText(com.app.hero.ui.R.string.app_name)
         titleBinding.roomId.text = getString(com.app.hero.ui.R.string.room_id_format_1, 0) + "0000"
         binding.title.text = SpannedString(SpannableStringBuilder().apply {
             append(getString(com.app.hero.ui.R.string.decorate_preview_lyric))
@@ -161,24 +161,24 @@ class DecoratePreviewFragment : DialogFragment() {
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            val dialogController = dialogControllerOf(this@DecoratePreviewFragment)
+            val dialogController = this@DecoratePreviewFragment.dialogControllerOf
             try {
                 viewModel.viewStateFlow.collect {
                     // With no decoration the whole page is hidden, but the user view below is
                     // still filled in.
                     binding.root.isVisible = it.hasDecoration()
                     if (it.hasDecoration()) {
-                        val stageBg = it.stageBg()
+                        val stageBg = it.stageBG
                         if (stageBg == null) {
-                            binding.group1.visibility = View.VISIBLE
+                            binding.group.visibility = View.VISIBLE
                             updateUserView(it)
                         } else {
                             // Stays up until the stage background reports its drawable height.
                             dialogController.show(getString(com.app.hero.ui.R.string.decorate_preview_loading))
-                            binding.stageBackground.onReady(stageBg) { drawableHeight ->
+                            binding.stageBackground.setStage(stageBg) { drawableHeight ->
                                 updateUserView(it)
-                                binding.group1.visibility = View.VISIBLE
-                                if (stageBg.kind() == 1) {
+                                binding.group.visibility = View.VISIBLE
+                                if (stageBg.getStageBgType() == 1) {
                                     binding.userAvatar.layoutParams =
                                         (binding.userAvatar.layoutParams as ViewGroup.MarginLayoutParams).apply {
                                             // 头像上边距按头像尺寸扣除状态栏高度和10dp
@@ -192,12 +192,12 @@ class DecoratePreviewFragment : DialogFragment() {
                                                 )
                                         }
                                     binding.title.visibility = View.INVISIBLE
-                                    if (stageBg.variant() == 2) {
+                                    if (stageBg.getStageBgTheme() == 2) {
                                         RoomInfoHeaderBinding.bind(binding.root).apply {
                                             roomName.applyShadowStyle()
                                             roomId.applyShadowStyle()
                                             binding.userName.applyShadowStyle()
-                                            binding.text2.applyShadowStyle()
+                                            binding.subtitle.applyShadowStyle()
                                             binding.message.applyShadowStyle()
                                         }
                                     }
@@ -217,7 +217,7 @@ class DecoratePreviewFragment : DialogFragment() {
                             }
                         }
                     } else {
-                        binding.group1.visibility = View.VISIBLE
+                        binding.group.visibility = View.VISIBLE
                         updateUserView(it)
                     }
                 }
@@ -257,7 +257,7 @@ class DecoratePreviewFragment : DialogFragment() {
                             }
                         fragment.show(fragmentManager, "DecoratePreview")
                     } catch (e: Exception) {
-                        AppLogger.error("Activity: $activity", e)
+                        AppLogger.e(e, "Activity: $activity")
                     }
                 }
             }
@@ -289,10 +289,10 @@ class DecoratePreviewFragment : DialogFragment() {
      * to dispatch.
      */
     init {
-        webController.dispatch(Command.showHeadress, ::webCommandHandler)
-        webController.dispatch(Command.ktvStagebg, ::webCommandHandler)
-        webController.dispatch(Command.ktvHostStagebg, ::webCommandHandler)
-        webController.dispatch(Command.openGetGiftPreview, ::webCommandHandler)
+        webController.register(Command.showHeadress, ::webCommandHandler)
+        webController.register(Command.ktvStagebg, ::webCommandHandler)
+        webController.register(Command.ktvHostStagebg, ::webCommandHandler)
+        webController.register(Command.openGetGiftPreview, ::webCommandHandler)
     }
 }
 
@@ -323,7 +323,7 @@ fun DecoratePreviewFragment.bindDecorateOverlay(
 
     val giftFlow: Flow<LiveGift> by lazy {
         DecorateFlow(
-            viewModel.viewStateFlow.distinctUntilChangedBy { it.previewGiftFlow },
+            viewModel.viewStateFlow.distinctUntilChangedBy { it.liveGift },
         )
             .transformLatest { item -> emitAll(item) }
     }
@@ -339,10 +339,10 @@ fun DecoratePreviewFragment.bindDecorateOverlay(
         giftFlow = giftFlow,
         mapItem = { li: LiveGift -> buildSongInfo(li) },
         onOpen = { name: String?, giftNum: Int? ->
-            viewModel.handleIntent(DecorateAction.LoadUrl(name, giftNum))
+            viewModel.handleIntent(DecorateAction.LoadUrlAction(name, giftNum))
         },
         onDone = {
-            viewModel.handleIntent(DecorateAction.Reload)
+            viewModel.handleIntent(DecorateAction.ReloadAction)
         },
     )
 }
@@ -360,7 +360,7 @@ private class DecorateFlow(
     ) : FlowCollector<DecorateViewState> {
 
         override suspend fun emit(value: DecorateViewState) {
-            val giftFlow = value.previewGiftFlow
+            val giftFlow = value.liveGift
             // States without a preview flow emit nothing, so the current preview keeps running.
             if (giftFlow != null) {
                 collector.emit(giftFlow)

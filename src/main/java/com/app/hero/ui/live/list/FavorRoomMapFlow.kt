@@ -19,7 +19,7 @@ internal class FavorRoomMapFlow(
     ) : FlowCollector<Any?> {
         override suspend fun emit(value: Any?) {
             // Each upstream value is mapped independently, and every result is passed on.
-            val mapped = repository.mapResponse(value)
+            val mapped = with(repository) { value.ensureComplete() }
             // The cast to T is erased, so a wrong type fails later in downstream code rather than
             // here.
             downstream.emit(mapped as T)

@@ -8,9 +8,9 @@ class MappedCollector(
     private val repository: RemoteRepository
 ) : FlowCollector<Any?> {
     /**
-     * Each upstream value goes through extractData before reaching the downstream collector.
+     * Each upstream value goes through the repository's ensureComplete before reaching the downstream collector.
      */
     override suspend fun emit(value: Any?) {
-        collector.emit(repository.extractData(value))
+        collector.emit(with(repository) { value.ensureComplete() } as OnlineKTVRepository.CommonRoomList)
     }
 }

@@ -1,10 +1,10 @@
 package app.hero.decorate
 
-import app.network.CachedResponse
+import app.network.DelegatingResponseBody
 import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
-import http.Response2
-import httputil.ResponseCloser
+import okhttp3.ResponseBody as Response2
+import okhttp3.internal.closeQuietly
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ResultFlow(
     private val upstream: Flow<Response2>,
     private val repository: RemoteRepository,
-    private val requestConfig: RemoteRepository.RequestConfig
+    private val requestConfig: RemoteRepository.DataFormat
 ) : Flow<RoomDecorateRepository.RemoteSCCfg> {
     override suspend fun collect(collector: FlowCollector<RoomDecorateRepository.RemoteSCCfg>) {
         val flow: FlowCollector<Response2> = object : FlowCollector<Response2> {
@@ -23,16 +23,16 @@ internal class ResultFlow(
                 // collection with nothing emitted.
                 val r = try {
                     val parsed = repository.parseResponse(value, requestConfig, RoomDecorateRepository.RemoteSCCfg::class.java)
-                    // Only a BaseModel parsed from a CachedResponse is marked cached; other
+                    // Only a BaseModel parsed from a DelegatingResponseBody is marked cached; other
                     // results pass on unchanged.
-                    if (parsed is BaseModel && value is CachedResponse) {
+                    if (parsed is BaseModel && value is DelegatingResponseBody) {
                         parsed.setCache(true)
                     }
                     parsed
                 } finally {
                     // The body is closed unless it is itself the result.
                     if (RoomDecorateRepository.RemoteSCCfg::class.java != Response2::class.java) {
-                        ResponseCloser.closeQuietly(value)
+                        value.closeQuietly()
                     }
                 }
                 // Emitting after the finally block means downstream never waits on an open body.
