@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
+import java.time.Duration;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,6 +25,7 @@ import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 
 import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -49,6 +53,16 @@ public class MeScreensTest {
     /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
     private static void allowNextStart() {
         ScreenTestSupport.allowNextStart();
+    }
+
+    /** The next request the server took for the path (a screen's other requests, such as downloads, are passed over). */
+    private static RecordedRequest next(MockWebServer server, String path) throws InterruptedException {
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        while (request != null && !path.equals(request.getPath())) {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        }
+        assertNotNull(path, request);
+        return request;
     }
 
     private static int visibility(Activity activity, int id) {
@@ -198,10 +212,54 @@ public class MeScreensTest {
     }
 
     @Test
-    public void figureShowAsksForTheSexFirstAndShowsTheMaleLoader() {
-        Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
-        assertEquals(View.VISIBLE, visibility(activity, R.id.setSex_Layout));
-        assertEquals(View.GONE, visibility(activity, R.id.figure_loading_actor_f));
+    public void figureShowListsTheFiguresOfTheReplyAndSendsTheChosenSex() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/GetFigureList")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"tip\":\"Spring\",\"d\":4,\"c\":\"" + server.url("/figures.zip")
+                            + "\",\"b\":[{\"b1\":4,\"b2\":\"Spring\"}],\"a\":[{\"id\":1,\"typeName\":\"Hat\",\"name\":\"Straw\",\"hadScrap\":2,"
+                            + "\"priceScrap\":5},{\"id\":2,\"typeName\":\"Coat\",\"name\":\"Red\",\"hadScrap\":5,\"priceScrap\":5,\"wearType\":1}]}");
+                }
+                if (request.getPath().equals("/UpdateFigureSex")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"sex\":2,\"m\":\"ok\"}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
+            assertEquals(View.VISIBLE, visibility(activity, R.id.setSex_Layout));
+            assertEquals(View.GONE, visibility(activity, R.id.figure_loading_actor_f));
+            assertEquals("userId=1001&themeId=1", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            // the loading overlay takes every tap until the theme's resources are in; then it goes
+            ScreenTestSupport.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return visibility(activity, R.id.figure_loading_layout) == View.GONE;
+            });
+            assertEquals(View.GONE, visibility(activity, R.id.figure_loading_layout));
+            assertEquals("Spring", ((TextView) activity.findViewById(R.id.tipTv)).getText().toString());
+            GridView grid = activity.findViewById(R.id.gridView);
+            assertEquals(2, grid.getAdapter().getCount());
+            View hat = grid.getAdapter().getView(0, null, grid);
+            assertEquals("Hat Straw", ((TextView) hat.findViewById(R.id.figure_list_item_name)).getText().toString());
+            assertEquals("Coat Red", ((TextView) grid.getAdapter().getView(1, null, grid)
+                    .findViewById(R.id.figure_list_item_name)).getText().toString());
+
+            activity.findViewById(R.id.figureWomanIv).performClick();
+            activity.findViewById(R.id.beginFigure).performClick();
+            assertEquals("userId=1001&sex=2", next(server, "/UpdateFigureSex").getBody().readUtf8());
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.figureWomanIv).isSelected());
+            assertEquals(View.GONE, visibility(activity, R.id.setSex_Layout));
+            assertTrue(activity.findViewById(R.id.figureWomanIv).isSelected());
+            // the chosen sex changes which figures apply, so the theme's list is asked for again
+            assertEquals("userId=1001&themeId=4", next(server, "/GetFigureList").getBody().readUtf8());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
