@@ -165,4 +165,63 @@ public class SetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    /** The settings screen as the me page opens it. */
+    private static SetupActivity openSettings() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SetupActivity.startSetupActivity(host, false);
+        return start(SetupActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    private static Intent tapOpens(Activity activity, int id, Class<? extends Activity> screen) {
+        ScreenTestSupport.allowNextStart();
+        activity.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void settingsOpenAboutWhichShowsTheInstalledVersion() {
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionName = "5.2.1";
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "versionName", null);
+        try {
+            SetupActivity settings = openSettings();
+            AboutActivity about = start(AboutActivity.class, tapOpens(settings, R.id.about_layout, AboutActivity.class));
+            assertEquals(AppUtils.getStringRes(R.string.about), textOf(about, R.id.titleTV));
+            assertEquals(AppUtils.getStringRes(R.string.app_name) + " V5.2.1", textOf(about, R.id.appName));
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "versionName", null);
+        }
+    }
+
+    @Test
+    public void aboutDatesItsCopyrightByTheStoredServerTime() {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.putStringPref("systemTime", "2019-05-01 08:00:00");
+        AboutActivity about = start(AboutActivity.class, intentFor(AboutActivity.class));
+        assertEquals("Copyright\u00a92019 All Rights Reserved", textOf(about, R.id.copy_right_tv));
+    }
+
+    @Test
+    public void settingsOpenTheRoomSystemMessageSettings() {
+        Intent next = tapOpens(openSettings(), R.id.live_sysmsg_set_layout, com.app.hero.ui.live.LiveSysMsgSetActivity.class);
+        Activity screen = start(com.app.hero.ui.live.LiveSysMsgSetActivity.class, next);
+        assertEquals(AppUtils.getStringRes(R.string.live_sys_msg_set), textOf(screen, R.id.titleTV));
+    }
+
+    @Test
+    public void settingsLogOutOnceConfirmedAndOfferTheLoginAgain() {
+        app.download2.AccountDbManager.getInstance().setCurrentUserId("801");
+        SetupActivity settings = openSettings();
+        assertEquals("\u9000\u51fa\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
+        settings.findViewById(R.id.exit_login_layout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ensure_cover_record_btn).performClick();
+        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().getCurrentUserId().isEmpty());
+
+        assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+        assertEquals("\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
+    }
 }

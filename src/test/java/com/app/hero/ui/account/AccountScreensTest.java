@@ -17,16 +17,28 @@ import android.widget.TextView;
 
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.R;
+import com.app.hero.ui.ServerStandIn;
+import com.app.hero.ui.SetupActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.download2.AccountDbManager;
+import app.emoji.bean.AccountInfo2;
 import app.util2.AppUtils;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -227,5 +239,139 @@ public class AccountScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TalentEditInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AppUtils.getStringRes(R.string.data_name), next.getStringExtra("KEY_TITLE"));
+    }
+
+    private static final String AMY_MAIL = "{\"account\":\"amy@mail.example\",\"userPwd\":\"pw1\",\"accountType\":\"0|Email\"}";
+
+    /** Stores a signed-in account and its login as a sign-in does; the last one stored is current. */
+    private static void storeAccount(String userId, String name, String connection) {
+        AccountInfo2 user = new AccountInfo2();
+        user.userId = userId;
+        user.nickName = name;
+        AccountDbManager.getInstance().saveUserInfo(user);
+        AccountDbManager.getInstance().saveConnection(userId, connection);
+    }
+
+    private static void clearAccounts() {
+        ArrayList<AccountInfo2> users = AccountDbManager.getInstance().getAllUserInfos();
+        for (int i = 0; users != null && i < users.size(); i++) {
+            AccountDbManager.getInstance().removeUser(users.get(i).userId);
+        }
+    }
+
+    /** The server stand-in: the login request gets loginReply, every other request "{\"o\":0}". */
+    private static MockWebServer serverAnsweringLogin(String loginReply, LinkedBlockingQueue<RecordedRequest> logins) throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("PrefectureLoginEncryption")) {
+                    logins.add(request);
+                    return new MockResponse().setBody(loginReply);
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        return server;
+    }
+
+    /** Opens the account manager as the settings screen does, and confirms a tap on row. */
+    private static AccountManagerActivity openManager() {
+        SetupActivity setup = start(SetupActivity.class);
+        tap(setup, R.id.kuro_account_binding_layout);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertEquals(AccountManagerActivity.class.getName(), next.getComponent().getClassName());
+        return start(AccountManagerActivity.class, next);
+    }
+
+    private static void confirmTapOn(AccountManagerActivity manager, int row) {
+        tap(manager, row);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void accountManagerSwitchesToAStoredAccountThroughItsLogin() throws Exception {
+        clearAccounts();
+        LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnsweringLogin("{\"o\":\"0\",\"a\":\"701\",\"b\":\"x\",\"c\":\"y\",\"d\":\"3\"}", logins);
+        try {
+            storeAccount("701", "amy", AMY_MAIL);
+            storeAccount("702", "bob", "{\"account\":\"13800000000\",\"accountType\":\"5\",\"areaCode\":\"86\"}");
+            AccountManagerActivity manager = openManager();
+            assertEquals(AppUtils.getStringRes(R.string.manage_account), textOf(manager, R.id.titleTV));
+            assertEquals("amy", textOf(manager, R.id.acc1_name));
+            assertEquals("amy@mail.example", textOf(manager, R.id.acc1_account));
+            assertEquals("bob", textOf(manager, R.id.acc2_name));
+            assertEquals("+86 13800000000", textOf(manager, R.id.acc2_account));
+            assertEquals(View.GONE, manager.findViewById(R.id.acc3_layout).getVisibility());
+
+            confirmTapOn(manager, R.id.acc1_layout);
+            ScreenTestSupport.until(() -> "701".equals(app.live2.LiveRoomManager.getInstance().currentUserId));
+            RecordedRequest login = logins.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(login.getBody().readUtf8().contains("amy@mail.example"));
+            assertEquals("701", AccountDbManager.getInstance().getCurrentUserId());
+            assertEquals(3, AccountDbManager.getInstance().getProtocolVersion("701", 0));
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+        }
+    }
+
+    @Test
+    public void accountManagerRemovesARowInEditMode() {
+        clearAccounts();
+        try {
+            storeAccount("711", "cat", AMY_MAIL);
+            storeAccount("712", "dan", AMY_MAIL);
+            AccountManagerActivity manager = openManager();
+            tap(manager, R.id.topRightLayout);
+            assertEquals(AppUtils.getStringRes(R.string.edit_over), textOf(manager, R.id.topRightTV));
+            tap(manager, R.id.acc1_btn);
+            ScreenTestSupport.until(() -> manager.findViewById(R.id.acc2_layout).getVisibility() == View.GONE);
+            assertNull(AccountDbManager.getInstance().findUserInfo("711"));
+            assertEquals("dan", textOf(manager, R.id.acc1_name));
+        } finally {
+            clearAccounts();
+        }
+    }
+
+    @Test
+    public void aRefusedSwitchShowsTheServersReason() throws Exception {
+        clearAccounts();
+        MockWebServer server = serverAnsweringLogin("{\"o\":\"1\",\"e\":\"wrong password\"}", new LinkedBlockingQueue<>());
+        try {
+            storeAccount("721", "eve", AMY_MAIL);
+            storeAccount("722", "fay", AMY_MAIL);
+            confirmTapOn(openManager(), R.id.acc1_layout);
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "wrong password".equals(latestToast()));
+            assertEquals("wrong password", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+        }
+    }
+
+    @Test
+    public void aPhoneAccountLastUsedOnAnotherDayOpensThePhoneLoginFilledIn() throws Exception {
+        clearAccounts();
+        MockWebServer server = serverAnsweringLogin("", new LinkedBlockingQueue<>());
+        try {
+            storeAccount("731", "gus", "{\"account\":\"13900000000\",\"accountType\":\"5\",\"areaCode\":\"86\",\"lastUpdateTime\":\"2020-01-01 10:00:00\"}");
+            storeAccount("732", "hal", AMY_MAIL);
+            AccountManagerActivity manager = openManager();
+            confirmTapOn(manager, R.id.acc1_layout);
+            ScreenTestSupport.until(() -> shadowOf(manager).peekNextStartedActivity() != null);
+            Intent next = shadowOf(manager).getNextStartedActivity();
+            assertEquals(TePhoneNewLoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("13900000000", next.getStringExtra("phone"));
+            assertEquals("732", AccountDbManager.getInstance().getCurrentUserId());
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+        }
+    }
+
+    private static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

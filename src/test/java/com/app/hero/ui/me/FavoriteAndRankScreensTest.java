@@ -86,4 +86,18 @@ public class FavoriteAndRankScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void favouritesHubOpensEachOfItsLists() {
+        Activity hub = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        assertEquals("收藏", text(hub, R.id.titleTV));
+        int[] rows = {R.id.favorite_song_layout, R.id.favorite_album_layout, R.id.favorite_kRoom_layout, R.id.my_music_layout};
+        Class<?>[] screens = {MyFavoriteSongActivity.class, MyFavoriteAlbumActivity.class,
+                com.app.hero.ui.live.LiveRoomFavouriteActivity.class, com.app.hero.ui.onlineplayer.OnlineSongListActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            ScreenTestSupport.allowNextStart();
+            hub.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }
