@@ -134,13 +134,16 @@ public class SocialApi {
 		return list(json, "l", type);
 	}
 
-	/** [0] status, [1] the list, [2] 1 while more pages follow, [3] the last id. */
+	/**
+	 * [0] the comment list's last id "clid", [1] the list, [2] true while more pages follow ("np" 1),
+	 * [3] the status list's last id "lid".
+	 */
 	private Object[] fetchPage(ApiEndpoint endpoint, String args, Type type) throws NetworkException, DataFetchException {
 		JSONObject json = json(post(endpoint, args));
 		if (json == null) throw new DataFetchException();
 		ArrayList<Object> items = list(json, "l", type);
-		return new Object[] { JsonUtil.getJsonInt(json, "o"), items,
-				JsonUtil.getJsonInt(json, "np"), JsonUtil.getJsonString(json, "lid") };
+		return new Object[] { JsonUtil.getJsonString(json, "clid"), items,
+				JsonUtil.getJsonInt(json, "np") == 1, JsonUtil.getJsonString(json, "lid") };
 	}
 
 	// ---- comments, shares and reposts ----
@@ -185,10 +188,12 @@ public class SocialApi {
 
 	// ---- talent space ----
 
-	public Object[] getMyHomePageInfo(String userId, int pageIndex, int pos, int eventType, String query, String lastId)
+	/** The user's statuses (type 1) or comments (type 2), of one group when group is not null. */
+	public Object[] getMyHomePageInfo(String userId, int type, int pageIndex, int pageSize, String lastId, String group)
 			throws NetworkException, DataFetchException {
-		return fetchPage(ApiEndpoint.MY_HOMPE_PAGE_INFO, "userId=" + userId + "&page=" + pageIndex + "&pos=" + pos
-				+ "&type=" + eventType + "&word=" + enc(query) + "&lastId=" + lastId, new TypeToken<ArrayList<Order>>() {}.getType());
+		return fetchPage(ApiEndpoint.MY_HOMPE_PAGE_INFO, "userId=" + userId + "&type=" + type + "&page=" + pageIndex
+				+ "&size=" + pageSize + "&lastId=" + lastId + (group == null ? "" : "&group=" + enc(group)),
+				new TypeToken<ArrayList<Order>>() {}.getType());
 	}
 
 	public ArrayList<Order> getRecommendRecordList(int pageIndex, int pageSize) throws NetworkException, DataFetchException {

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalentSpaceScreensTest {
@@ -253,6 +254,76 @@ public class TalentSpaceScreensTest {
             assertEquals(2, rows.getCount());
         } finally {
             ServerStandIn.stop(server);
+        }
+    }
+    private static final String TWO_STATUSES = "{\"o\":0,\"np\":0,\"lid\":\"90\",\"l\":["
+            + "{\"title\":\"s1\",\"mobile\":\"80\",\"addressLine1\":\"1001\",\"addressLine2\":\"Tester\",\"phone\":\"first song\"},"
+            + "{\"title\":\"s2\",\"mobile\":\"81\",\"addressLine1\":\"1001\",\"addressLine2\":\"Tester\",\"phone\":\"second song\"}]}";
+
+    private static ListAdapter statusRows(Activity activity) {
+        ListView list = activity.findViewById(R.id.status_listview);
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void myStatusesListTheRepliedStatusesAndDeleteOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(TWO_STATUSES));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(MyStatusActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MyStatusActivity.class)).setup().get();
+            ListAdapter rows = statusRows(activity);
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/GetMessage9", request.getPath());
+            assertTrue(request.getBody().readUtf8().matches("userId=1001&type=1&page=1&size=\\d+&lastId=1"));
+            assertEquals(activity.getString(R.string.status_name_str), text(activity, R.id.titleTV));
+            assertEquals(2, rows.getCount());
+            ListView list = activity.findViewById(R.id.status_listview);
+            assertEquals("second song", text(rows.getView(1, null, list), R.id.content));
+
+            rows.getView(1, null, list).findViewById(R.id.delViewView).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("userId=1001&shareId=s2&commentId=81", request.getBody().readUtf8());
+            assertEquals("first song", text(rows.getView(0, null, list), R.id.content));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void theRecommendTabListsItsStatusesAndAnEmptyCommentTabSaysSo() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(TWO_STATUSES));
+            server.enqueue(new MockResponse().setBody(TWO_STATUSES.replace("first song", "hot song")));
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"np\":0,\"l\":[]}"));
+            Activity activity = Robolectric.buildActivity(MyStatusActivity.class).setup().get();
+            statusRows(activity);
+            server.takeRequest(5, TimeUnit.SECONDS);
+
+            activity.findViewById(R.id.rl_recom).performClick();
+            ListView list = activity.findViewById(R.id.status_listview);
+            ListAdapter rows = statusRows(activity);
+            ScreenTestSupport.until(() -> "hot song".equals(text(rows.getView(0, null, list), R.id.content)));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().startsWith("page=1&size="));
+            assertEquals("hot song", text(rows.getView(0, null, list), R.id.content));
+
+            activity.findViewById(R.id.rl_comment).performClick();
+            TextView tip = activity.findViewById(R.id.errorTipView);
+            ScreenTestSupport.until(() -> activity.getString(R.string.no_comment_info).equals(tip.getText().toString()));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().startsWith("userId=1001&type=2&page=1&"));
+            assertEquals(View.GONE, activity.findViewById(R.id.listview_layout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 }

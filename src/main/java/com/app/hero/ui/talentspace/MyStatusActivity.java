@@ -230,11 +230,11 @@ public class MyStatusActivity extends SwipeBackActivity implements
 
 	// true when the last item reports no further page
 	private boolean hasMoreData(ArrayList<Order> list) {
-		// Returns true only for lists of two or more items whose last item's hasNext() is false.
+		// Returns true only for lists of two or more items whose last item's isExpress() (more pages) is false.
 		// Callers then set noMoreData. Null, empty and single-item lists return false, so paging
 		// stays open for them.
 		if (list != null && list.size() >= 0 && list.size() > 1) {
-			if (list.get(list.size() - 1).hasNext()) {
+			if (list.get(list.size() - 1).isExpress()) {
 				return false;
 			}
 			return true;
@@ -245,7 +245,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private void loadStatuses(boolean refresh) {
 		// The steps are static methods that receive the activity as a parameter, so none of the
 		// lambdas capture it directly.
-		WeakAsyncTask.TaskChain.on(this)
+		WeakAsyncTask.TaskChain.<MyStatusActivity, Message>on(this)
 				.preExecute(MyStatusActivity::showProgressForRefresh)
 				.doInBackground(MyStatusActivity::loadPageTask)
 				.onDone(MyStatusActivity::handleRefreshMessage).launch();
@@ -256,7 +256,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		// the flag in its finally block.
 		if (!noMoreData && !loading) {
 			loading = true;
-			WeakAsyncTask.TaskChain.on(this)
+			WeakAsyncTask.TaskChain.<MyStatusActivity, Message>on(this)
 					.preExecute(MyStatusActivity::showProgressForLoadMore)
 					.doInBackground(MyStatusActivity::loadMoreTask)
 					.onDone(MyStatusActivity::handleLoadMoreMessage).launch();
@@ -277,7 +277,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 
 	private static Message albumDetailTask(Order item,
 			MyStatusActivity activity) {
-		return activity.loadAlbumDetail(item.getContentId());
+		return activity.loadAlbumDetail(item.getDeliveryName());
 	}
 
 	private static void showProgressForRefresh(MyStatusActivity activity) {
@@ -334,14 +334,14 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		try {
 			if (currentTab == TAB_COMMENT) {
 				// String.valueOf turns a null sId into the text "null" rather than throwing.
-				int result = dataLoader.deleteComment(String.valueOf(sId));
+				int result = dataLoader.getCount(String.valueOf(sId));
 				if (result == 0) {
 					message.what = 6;
 				} else {
 					message.what = 7;
 				}
 			} else {
-				int result = dataLoader.deleteStatus(userId, sId, statusLastId);
+				int result = dataLoader.getCountByKey(userId, sId, statusLastId);
 				if (result == 0) {
 					message.what = 6;
 				} else {
@@ -383,7 +383,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			deleteDialog.setTitle(AppUtils
 					.getStringRes(R.string.dia_prompt_str));
 			deleteDialog.setMessage(AppUtils.getStringRes(R.string.is_del_current_share));
-			deleteDialog.create();
+			deleteDialog.enableBothButtons();
 		}
 		if (deleteDialog != null) {
 			deleteDialog.show();
@@ -393,7 +393,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private void showMoreMenu() {
 		IndexSelectListener listener = new IndexSelectListener() {
 			@Override
-			public void onSelected(int index) {
+			public void onIndexSelected(int index) {
 				if (index == 0) {
 					// Sentinel values for delete-all. runDelete reads them from the fields on the
 					// background thread.
@@ -416,10 +416,10 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private ArrayList<UserSelection> buildGroupList() {
 		ArrayList<UserSelection> list = new ArrayList<UserSelection>();
 		UserSelection my = new UserSelection();
-		my.setName(AppUtils.getStringRes(R.string.my_share));
+		my.setGroupName(AppUtils.getStringRes(R.string.my_share));
 		list.add(my);
 		UserSelection system = new UserSelection();
-		system.setName(AppUtils.getStringRes(R.string.my_system));
+		system.setGroupName(AppUtils.getStringRes(R.string.my_system));
 		list.add(system);
 		if (groupManager.getGroups() != null
 				&& groupManager.getGroups().size() > 0) {
@@ -462,9 +462,9 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			// Opening the first page of the status tab clears the stored new-status count for this
 			// user.
 			if (list != null && userId != null && currentTab == TAB_STATUS) {
-				AppUtils.saveUserValue("KURO_OK_NEW_STATUS_NUM",
+				AppUtils.saveTaggedValue("KURO_OK_NEW_STATUS_NUM",
 						userId, "0");
-				AppUtils.resetNewCount(5);
+				MessageManager.getInstance().markTypeRead(5);
 			}
 			message.what = 1;// need update view
 		} catch (Exception e) {
@@ -484,7 +484,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			DataFetchException {
 		ArrayList<Order> list = null;
 		if (currentTab == TAB_FOURTH) {
-			Object[] objs = dataLoader.loadStatusPage(
+			Object[] objs = dataLoader.fetchComments(
 					"0", 1, pageIndex, AppUtils.textSizeSmall, "1", null);
 			if (objs[2] != null && ((Boolean) objs[2]) == false) {
 				noMoreData = true;
@@ -507,7 +507,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 					noMoreData = true;
 				}
 			} else {
-				Object[] objs = dataLoader.loadStatusPage(
+				Object[] objs = dataLoader.fetchComments(
 						userId, 1, pageIndex, AppUtils.textSizeSmall, "1",
 						getSelectedGroup());
 				if (objs != null && objs.length == 4) {
@@ -525,13 +525,13 @@ public class MyStatusActivity extends SwipeBackActivity implements
 				}
 			}
 		} else if (currentTab == TAB_FIFTH) {
-			list = dataLoader.loadRecommendPage(pageIndex, AppUtils.textSizeSmall);
+			list = dataLoader.fetchUserSpaces(pageIndex, AppUtils.textSizeSmall);
 			if (hasMoreData(list)) {
 				noMoreData = true;
 			}
 		} else {// TAB_COMMENT
 			// Any tab other than 1, 4 or 5 lands here and loads the comment list (type 2).
-			Object[] objs = dataLoader.loadStatusPage(
+			Object[] objs = dataLoader.fetchComments(
 					userId, 2, pageIndex, AppUtils.textSizeSmall, "1", null);
 			if (objs != null && objs.length == 4) {
 				if (objs[1] != null) {
@@ -572,7 +572,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		Message message = Message.obtain();
 		try {
 			if (currentTab == TAB_FOURTH) {
-				Object[] results = dataLoader.loadStatusPage(
+				Object[] results = dataLoader.fetchComments(
 						"0", 1, 1, AppUtils.textSizeSmall, "1", null);
 				message.obj = (ArrayList<Order>) results[1];
 			} else if (currentTab == TAB_STATUS) {
@@ -585,7 +585,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 									userId, 1, AppUtils.textSizeSmall, "0");
 					message.obj = recordList;
 				} else {
-					Object[] results = dataLoader.loadStatusPage(
+					Object[] results = dataLoader.fetchComments(
 							userId, 1, 1, AppUtils.textSizeSmall, "1",
 							getSelectedGroup());
 					if (results != null && results.length == 4) {
@@ -603,7 +603,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 								AppUtils.textSizeSmall);
 				message.obj = recordList;
 			} else if (currentTab == TAB_COMMENT) {
-				Object[] results = dataLoader.loadStatusPage(
+				Object[] results = dataLoader.fetchComments(
 						userId, 2, 1, AppUtils.textSizeSmall, "1", null);
 				ArrayList<Order> commentList = null;
 				if (results != null) {
@@ -656,7 +656,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			DataFetchException {
 		ArrayList<Order> list = null;
 		if (currentTab == TAB_FOURTH) {
-			Object[] objs = dataLoader.loadStatusPage(
+			Object[] objs = dataLoader.fetchComments(
 					"0", 1, pageIndex + 1, AppUtils.textSizeSmall, "1", null);
 			if (objs != null && objs.length == 4) {
 				if (objs[2] != null && ((Boolean) objs[2]) == false) {
@@ -679,7 +679,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 					noMoreData = true;
 				}
 			} else {
-				Object[] objs = dataLoader.loadStatusPage(
+				Object[] objs = dataLoader.fetchComments(
 						userId, 1, pageIndex + 1, AppUtils.textSizeSmall,
 						getLastId(), getSelectedGroup());
 				if (objs != null && objs.length == 4) {
@@ -695,12 +695,12 @@ public class MyStatusActivity extends SwipeBackActivity implements
 				}
 			}
 		} else if (currentTab == TAB_FIFTH) {
-			list = dataLoader.loadRecommendPage(pageIndex + 1, AppUtils.textSizeSmall);
+			list = dataLoader.fetchUserSpaces(pageIndex + 1, AppUtils.textSizeSmall);
 			if (hasMoreData(list)) {
 				noMoreData = true;
 			}
 		} else {
-			Object[] objs = dataLoader.loadStatusPage(
+			Object[] objs = dataLoader.fetchComments(
 					userId, 2, pageIndex + 1, AppUtils.textSizeSmall, "1", null);
 			if (objs != null && objs.length == 4) {
 				if (objs[2] != null && ((Boolean) objs[2]) == false) {
@@ -719,7 +719,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	@Override
 	public void onNameChanged(String urlAddress, String url) {
 		if (url != null && url.trim().length() > 0) {
-			if (AppUtils.isPlayUrl(url)) {
+			if (AppUtils.isPlayerUrl(url)) {
 				if (url.contains("id=")) {
 					// Takes everything after the first "id=", including any later query
 					// parameters.
@@ -727,7 +727,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 
 					if (id != null && id.trim().length() > 0) {
 						/* 获取code 跳转到播放器页面 */
-						OnlinePlayerActivity.launch(this, id, false);
+						OnlinePlayerActivity.start(this, id, false);
 					} else {
 						openWebView(url);
 					}
@@ -742,7 +742,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 					String albumId = url.substring(28,
 							url.length());
 					albumId = albumId != null ? AppUtils
-							.decodeId(albumId) : "";
+							.toNumericId(albumId) : "";
 					Intent albumIntent = new Intent(this,
 							AlbumDetailActivity.class);
 					albumIntent.putExtra("albumId", albumId);
@@ -755,7 +755,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 					String albumThumbId = url.substring(
 							26, url.length());
 					albumThumbId = albumThumbId != null ? AppUtils
-							.decodeId(albumThumbId) : null;
+							.toNumericId(albumThumbId) : null;
 
 					Intent albumThumbIntent = new Intent(this,
 							AlbumThumbCommentDetailActivity.class);
@@ -767,7 +767,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			}
 		} else {
 			// With no link URL, urlAddress itself is treated as a play code.
-			OnlinePlayerActivity.launch(this, urlAddress, false);
+			OnlinePlayerActivity.start(this, urlAddress, false);
 		}
 	}
 
@@ -783,10 +783,10 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onReplyAction(String code) {
+	public void onMessage(String code) {
 		if (code != null && code.trim().length() > 0) {
 			/* 获取code 跳转到播放器页面 */
-			OnlinePlayerActivity.launch(this, code, false);
+			OnlinePlayerActivity.start(this, code, false);
 		}
 	}
 
@@ -799,32 +799,32 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			currentClickItem = item;
 			if (item != null) {
 				/* 判断是否是专辑处理 */
-				if (item.isAlbum()) {
-					relatedAlbumId = item.getContentId();
-					PlayerManager.getInstance().currentAlbumId = item
-							.getContentId();
+				if (item.isVerified()) {
+					relatedAlbumId = item.getDeliveryName();
+					PlayerManager.getInstance().pendingPlaylistId = item
+							.getDeliveryName();
 
 					// Types 4 and 8 are credited to the sharing user, all other types to the
 					// item's owner.
-					if (item.getType() == 4 || item.getType() == 8) {
-						PlayerManager.getInstance().currentUserId = item.getShareUserId();
+					if (item.getQuantity() == 4 || item.getQuantity() == 8) {
+						PlayerManager.getInstance().pendingSongKey = item.getAddressLine1();
 					} else {
-						PlayerManager.getInstance().currentUserId = item.getUserId();
+						PlayerManager.getInstance().pendingSongKey = item.getZipCode();
 					}
 					// Album playback waits for the album detail. Message code 8 then calls
 					// syncPlayingState.
-					WeakAsyncTask.TaskChain.on(this)
+					WeakAsyncTask.TaskChain.<MyStatusActivity, Message>on(this)
 							.doInBackground(activity -> albumDetailTask(item, activity))
 							.onDone(MyStatusActivity::handleDetailMessage)
 							.launch();
 				} else {
-					PlayerManager.getInstance().currentAlbumId = null;
+					PlayerManager.getInstance().pendingPlaylistId = null;
 					SongRequest song = PlayerManager.getInstance()
 							.getCurrentSong();
 					// Tapping the song that is already current steps through the player's state
 					// codes instead of restarting it. Any other song starts fresh.
-					if (song != null && item.getContentId() != null
-							&& item.getContentId().equals(song.getSongId())) {
+					if (song != null && item.getDeliveryName() != null
+							&& item.getDeliveryName().equals(song.getName())) {
 						if (PlayerManager.getInstance().getPlayState() == 2) {
 							PlayerManager.getInstance().pauseSong();
 						} else if (PlayerManager.getInstance()
@@ -834,10 +834,10 @@ public class MyStatusActivity extends SwipeBackActivity implements
 								.getPlayState() == 4) {
 							return;
 						} else {
-							PlayerManager.getInstance().playSong(item.getSong());
+							PlayerManager.getInstance().playSongDirect(item.toShipment());
 						}
 					} else {
-						PlayerManager.getInstance().playSong(item.getSong());
+						PlayerManager.getInstance().playSongDirect(item.toShipment());
 					}
 				}
 			}
@@ -883,11 +883,11 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		if (statusList != null && statusList.size() > argItemPos) {
 			SongRequest pItemObj = PlayerManager.getInstance()
 					.getCurrentSong();
-			String selectedId = pItemObj != null ? pItemObj.albumId : null;
-			String clickId = statusList.get(argItemPos).getContentId();
+			String selectedId = pItemObj != null ? pItemObj.token : null;
+			String clickId = statusList.get(argItemPos).getDeliveryName();
 			if (clickId != null && clickId.equals(selectedId)) {// 说明点击和选中是同一个id
 				if (PlayerManager.getInstance().getPlayState() == 2) {
-					PlayerManager.getInstance().stopPlayer();
+					PlayerManager.getInstance().resetPlayback();
 				} else if (PlayerManager.getInstance().getPlayState() == 4) {
 					return;
 				} else {
@@ -907,12 +907,12 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		if (albumList != null && albumList.size() > 0) {
 			ArrayList<SongRequest> songList = new ArrayList<SongRequest>();
 			for (int i = 0; i < albumList.size(); i++) {
-				SongRequest pObj = albumList.get(i).getSong();
-				pObj.albumId = relatedAlbumId;
+				SongRequest pObj = albumList.get(i).toShipment();
+				pObj.token = relatedAlbumId;
 				if (currentClickItem != null) {
-					pObj.setShareUserId(currentClickItem.getShareUserId());
-					pObj.setShareUserName(currentClickItem.getShareUserName());
-					pObj.setShareUserIcon(currentClickItem.getShareUserIcon());
+					pObj.setCoverPath(currentClickItem.getAddressLine1());
+					pObj.setCoverUrl(currentClickItem.getAddressLine2());
+					pObj.setLabel(currentClickItem.getCompany());
 				}
 				songList.add(pObj);
 			}
@@ -931,8 +931,8 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		if (item != null) {
 			// These values are read later by deleteStatus and removeDeletedItem after the confirm
 			// dialog.
-			sId = item.getStatusId();
-			statusLastId = item.getLastId();
+			sId = item.getTitle();
+			statusLastId = item.getMobile();
 			selectedPosition = selection;
 			IosListDialog dialog = new IosListDialog(this,
 					this::onIndexSelected);
@@ -957,10 +957,10 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			return;
 		}
 		// Only items whose type is not 1 and whose linkType is 1 open their content.
-		if (item.getType() != 1) {
-			if (item.linkType == 1) {
+		if (item.getQuantity() != 1) {
+			if (item.multiplier == 1) {
 				dataLoader.openStatusContent(this, item,
-						item.getType());
+						item.getQuantity());
 			}
 		}
 	}
@@ -999,12 +999,12 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			ArrayList<Order> statuses = null;
 			if (listCache.containsKey(currentGroup)) {
 				SectionInfo sinfo = listCache.get(currentGroup);
-				if (sinfo.isNoMoreData()) {
+				if (sinfo.isEnabled()) {
 					noMoreData = true;
 				}
-				pageIndex = sinfo.getPageIndex();
-				if (sinfo.getList() != null && sinfo.getList().size() > 0) {
-					statuses = sinfo.getList();
+				pageIndex = sinfo.getIndex();
+				if (sinfo.getItems() != null && sinfo.getItems().size() > 0) {
+					statuses = sinfo.getItems();
 				}
 			}
 			showStatusList(statuses);
@@ -1056,18 +1056,18 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			String userId = "";
 			// For type 4 rows, the hard-coded group literal sends the logged-in account id. Other
 			// groups send the sharer's id.
-			if (item.getType() == 4) { // 我的分享
+			if (item.getQuantity() == 4) { // 我的分享
 				if ("我的分享".equals(currentGroup)) {
 					userId = AccountDbManager.getInstance()
 							.getCurrentUserId();
 				} else {
-					userId = item.getShareUserId();
+					userId = item.getAddressLine1();
 				}
 			} else {
-				userId = item.getUserId();
+				userId = item.getZipCode();
 			}
 			intent.putExtra("userId", userId);
-			intent.putExtra("albumId", item.getContentId());
+			intent.putExtra("albumId", item.getDeliveryName());
 			startActivity(intent);
 		}
 	}
@@ -1086,7 +1086,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		super.onResume();
 
 		// The player view is bound while visible and unbound in onPause.
-		PlayerManager.getInstance().bindPlayerView(this);
+		PlayerManager.getInstance().bindPlaybackView(this);
 
 		refreshGroupName();
 		
@@ -1108,14 +1108,14 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private void refreshGroupName() {
 		// When groups were edited elsewhere, the current group is kept if it still exists or is
 		// "all". Otherwise the view falls back to "all" and reloads. The early return leaves
-		// AppUtils.groupChanged set.
+		// AppUtils.taskRunning set.
 		if (currentTab == TAB_STATUS) {
 			groupNameLayout.setVisibility(View.VISIBLE);
-			if (AppUtils.groupChanged) {
+			if (AppUtils.taskRunning) {
 				ArrayList<UserSelection> groupList = groupManager.getGroups();
 				if (groupList != null && groupList.size() > 0) {
 					for (int i = 0; i < groupList.size(); i++) {
-						if (groupList.get(i).getName().equals(currentGroup)
+						if (groupList.get(i).getGroupName().equals(currentGroup)
 								|| currentGroup
 										.equals(HeroApplication.getInstance().getResources()
 												.getString(R.string.all_str))) {
@@ -1129,9 +1129,9 @@ public class MyStatusActivity extends SwipeBackActivity implements
 				currentGroup = HeroApplication.getInstance().getResources()
 						.getString(R.string.all_str);
 				if (groupPopup != null) {
-					groupPopup.setSelectedGroup(currentGroup);
+					groupPopup.setSelectedName(currentGroup);
 				}
-				AppUtils.groupChanged = false;
+				AppUtils.taskRunning = false;
 				groupNameText.setText(currentGroup.trim());
 				pageIndex = 1;
 				noMoreData = false;
@@ -1182,7 +1182,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 				listCache.put(
 						currentGroup,
 						new SectionInfo(pageIndex, listCache.get(currentGroup)
-								.isNoMoreData() ? true : noMoreData, cachedStatusList));
+								.isEnabled() ? true : noMoreData, cachedStatusList));
 			}
 			// The delete-all button shows only for the hard-coded group literal, which is a
 			// different check from the R.string.my_share comparison used when fetching.
@@ -1223,7 +1223,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			loading = true;
 			WeakAsyncTask
 					.TaskChain
-					.on(this)
+					.<MyStatusActivity, Message>on(this)
 					.doInBackground(MyStatusActivity::loadListTask)
 					.onDone(MyStatusActivity::handleListResult).launch();
 		}
@@ -1333,14 +1333,14 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		case 5:
 			swipeRefreshLayout.setRefreshing(false);
 			if (currentTab == TAB_STATUS) {
-				AppUtils.saveUserValue("KURO_OK_NEW_STATUS_NUM",
+				AppUtils.saveTaggedValue("KURO_OK_NEW_STATUS_NUM",
 						userId, "0");
-				AppUtils.resetNewCount(5);
+				MessageManager.getInstance().markTypeRead(5);
 				refreshNewMessageBadge();
 			}
 
 			if (currentTab == TAB_COMMENT) {// 这里需要同步评论的数量了
-				AppUtils.setNewCommentCount(0);
+				AppUtils.saveCommentCount(0);
 				refreshNewMessageBadge();
 			}
 			replaceStatusList((ArrayList<Order>) msg.obj);
@@ -1376,9 +1376,9 @@ public class MyStatusActivity extends SwipeBackActivity implements
 
 	private void refreshNewMessageBadge() {
 		TextView viewById = (TextView) findViewById(R.id.newStatusTextView);
-		String strStatusNewNum = AppUtils.getUserValue("KURO_OK_NEW_STATUS_NUM",
+		String strStatusNewNum = AppUtils.getSavedValueFor("KURO_OK_NEW_STATUS_NUM",
 				userId);
-		int newStatusCount = AppUtils.toInt(strStatusNewNum);
+		int newStatusCount = AppUtils.parseIntSafe(strStatusNewNum);
 		boolean showStatusCounts = newStatusCount > 0 && currentTab == 1;
 		if (showStatusCounts) {
 			viewById.setVisibility(View.VISIBLE);
@@ -1398,15 +1398,15 @@ public class MyStatusActivity extends SwipeBackActivity implements
 				commentIcon.setVisibility(View.GONE);
 			}
 		}
-		if (AppUtils.getNewCommentCount() > 0) {
+		if (AppUtils.getPushCommentCount() > 0) {
 			TextView newCommentTV = (TextView) findViewById(R.id.newCommentTV);
 			newCommentTV.setVisibility(View.VISIBLE);
 			newCommentTV.setText("99+");
 			// Counts above 99 are capped at "99+".
-			if (AppUtils.getNewCommentCount() > 99) {
+			if (AppUtils.getPushCommentCount() > 99) {
 				newCommentTV.setText("99+");
 			} else {
-				newCommentTV.setText(AppUtils.getNewCommentCount() + "");
+				newCommentTV.setText(AppUtils.getPushCommentCount() + "");
 			}
 		} else {
 			TextView newCommentTV = (TextView) findViewById(R.id.newCommentTV);
@@ -1537,7 +1537,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		// once per new batch.
 		if (newCommentTV.getVisibility() == View.VISIBLE) {
 			newCommentTV.setVisibility(View.GONE);
-			AppUtils.setNewCommentCount(0);
+			AppUtils.saveCommentCount(0);
 
 			MessageManager.getInstance().updateCommunityTag();
 		}
@@ -1573,8 +1573,8 @@ public class MyStatusActivity extends SwipeBackActivity implements
 					groupPopup = new GroupCenterPopup(this, this);
 				}
 				groupPopup.setGroups(buildGroupList());
-				groupPopup.updateView();
-				groupPopup.showAsDropDown(groupIcon);
+				groupPopup.refreshList();
+				groupPopup.showAt(groupIcon);
 				groupIcon.setImageResource(R.drawable.my_status_more_up);
 			}
 			break;
@@ -1606,7 +1606,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 			}
 			if (currentTab != TAB_COMMENT) {
 				// The new-count type 1 is reset before entering the comment tab.
-				AppUtils.resetNewCount(1);
+				MessageManager.getInstance().markTypeRead(1);
 				switchTab(TAB_COMMENT, commentList);
 			}
 
@@ -1652,7 +1652,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		if (dataLoader == null) {
 			dataLoader = new TalentSpaceNavigator();
 		}
-		dataLoader.handleLink(this, url);
+		dataLoader.openUserSpace(this, url);
 	}
 
 	@Override
@@ -1688,7 +1688,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onPlayComplete() {
+	public void restart() {
 
 	}
 
@@ -1708,7 +1708,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	public void runDelete() {
-		WeakAsyncTask.TaskChain.on(this)
+		WeakAsyncTask.TaskChain.<MyStatusActivity, Message>on(this)
 				.doInBackground(MyStatusActivity::deleteTask)
 				.onDone(MyStatusActivity::handleDeleteMessage).launch();
 	}
@@ -1719,12 +1719,12 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	 */
 	private void saveStatusLastId(String sId) {
 		AppUtils
-				.saveUserValue(userId + "TALENT_SPACE_MY_HOMEPAGE_STATUS_LASTID",
+				.saveTaggedValue(userId + "TALENT_SPACE_MY_HOMEPAGE_STATUS_LASTID",
 						userId, sId);
 	}
 
 	private void saveCommentLastId(String sId) {
-		AppUtils.saveUserValue(
+		AppUtils.saveTaggedValue(
 				userId + "TALENT_SPACE_MY_HOMEPAGE_COMMENTS_LASTID_V2",
 				userId, sId);
 	}
@@ -1751,7 +1751,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	private String getLastId() {
 		if (currentTab == TAB_STATUS) {
 			if (statusList != null && statusList.size() > 0) {
-				return statusList.get((statusList.size() - 1)).getLastId();
+				return statusList.get((statusList.size() - 1)).getMobile();
 			}
 		}
 		return "1";
@@ -1855,7 +1855,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		initTitleBar();
 		initViews();
 		PrefsHelper.removePref(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));
-		AppUtils.groupChanged = false;
+		AppUtils.taskRunning = false;
 		registerMsgReceiver();
 
 		if (userId != null && userId.trim().length() > 0) {
@@ -1874,7 +1874,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		PlayerManager.getInstance().bindPlayerView(null);
+		PlayerManager.getInstance().bindPlaybackView(null);
 	}
 
 	@Override
@@ -1883,7 +1883,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 		// Pairs with registerMsgReceiver; unregistering a receiver that was never registered
 		// throws.
 		unregisterReceiver(msgReceiver);
-		AppUtils.releaseViews(findViewById(R.id.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
 		if (null != statusAdapter) {
 			statusAdapter.reset();
@@ -1896,7 +1896,7 @@ public class MyStatusActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onEnterLiveRoom(String arg) {
+	public void onTextChanged2(String arg) {
 		LiveMainActivity.enterLiveRoom(MyStatusActivity.this, arg);
 	}
 
