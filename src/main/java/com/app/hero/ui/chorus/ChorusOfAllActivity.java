@@ -951,9 +951,10 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements View.OnCli
         queryEdit.setHint("请输入合唱歌曲名或昵称");
         queryEdit.setDrawableClickListener(this);
         queryEdit.setFocusableInTouchMode(true);
-        queryEdit.addTextChangedListener(searchWatcher);
+        // setInputType re-sets the text, which would reach the watcher before initViews.
         EditTextUtil.setInputType(queryEdit, 1);
         EditTextUtil.setImeOptions(queryEdit, 3);
+        queryEdit.addTextChangedListener(searchWatcher);
         // Treat the action-button like search-button
         EditTextUtil.setActionListener(queryEdit, new EditTextUtil.EditTextActionListener() {
 

@@ -1,6 +1,29 @@
 package com.app.hero.ui.chat;
 
 import org.robolectric.annotation.Implements;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import android.os.Looper;
+import android.widget.Button;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chat.EmojiManager;
+import app.download2.AccountDbManager;
+import app.emoji.entity.DownloadItem;
+import app.emoji.entity.MessageInfo;
+import app.util2.AppUtils;
+import app.util2.CacheKeys;
+import app.util2.Md5Util;
+import com.app.hero.ui.ServerStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Config;
 import com.welrafen.mp3code.ID3v2;
@@ -134,6 +157,181 @@ public class ChatScreensTest {
             assertEquals("Adele", picked.getString("singerName"));
         } finally {
             song.delete();
+        }
+    }
+
+    /** A pack's zip as the server hands it: one emoticon in the pack's folder. */
+    private static MockResponse packZip(String id) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(id + "/smile.png"));
+            zip.write(new byte[64]);
+            zip.closeEntry();
+        }
+        return new MockResponse().setBody(new Buffer().write(bytes.toByteArray()));
+    }
+
+    private static void forgetPack(String userId, String id) {
+        EmojiManager.getInstance().saveEmoji(userId, id);
+        AccountDbManager.getInstance().setCurrentUserId(null);
+    }
+
+    @Test
+    public void packListBuysAndInstallsTheTappedPack() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String base = server.url("/").toString();
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"np\":0,\"h\":\"" + base + "\",\"a\":["
+                    + "{\"a2\":\"meow\",\"a3\":\"Cats\",\"a4\":\"p1.zip\",\"a11\":1,\"a14\":\"p1\"},"
+                    + "{\"a2\":\"woof\",\"a3\":\"Dogs\",\"a4\":\"p2.zip\",\"a11\":1,\"a14\":\"p2\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            server.enqueue(packZip("p1"));
+            EmoticonsActivity activity = Robolectric.buildActivity(EmoticonsActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.emoji_list_lv);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/servlet/v3/GetEmoticonList?userId=1001&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(2 + 1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Cats", ((TextView) row.findViewById(R.id.titleTv)).getText().toString());
+            assertEquals("下载", ((Button) row.findViewById(R.id.downloadBtn)).getText().toString());
+
+            row.findViewById(R.id.download_layout).performClick();
+            File emoticon = new File(CacheKeys.getEmojiDir(), "p1/smile.png");
+            ScreenTestSupport.until(() -> emoticon.exists() && EmojiManager.getInstance().isCached("1001", "p1"));
+            assertEquals("userId=1001&emojiId=p1", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("/p1.zip", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertTrue(emoticon.exists());
+            row = list.getAdapter().getView(0, null, list);
+            assertEquals("已下载", ((Button) row.findViewById(R.id.downloadBtn)).getText().toString());
+            assertFalse(new File(CacheKeys.getEmojiDir(), "p1.zip").exists());
+
+            activity.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(EmoticonsSetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ServerStandIn.stop(server);
+            forgetPack("1001", "p1");
+        }
+    }
+
+    @Test
+    public void myPacksOpenAPackAndRemoveIt() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        DownloadItem pack = new DownloadItem();
+        pack.id = "p7";
+        pack.title = "Birds";
+        EmojiManager.getInstance().cacheItem("1001", pack);
+        File emoticon = new File(CacheKeys.getEmojiDir(), "p7/smile.png");
+        emoticon.getParentFile().mkdirs();
+        try {
+            Files.write(emoticon.toPath(), new byte[8]);
+            EmoticonsSetupActivity activity = Robolectric.buildActivity(EmoticonsSetupActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.emoji_list_lv);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Birds", ((TextView) row.findViewById(R.id.titleTv)).getText().toString());
+            assertEquals("移除", ((Button) row.findViewById(R.id.downloadBtn)).getText().toString());
+
+            list.performItemClick(row, 0, 0);
+            Intent detail = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EmoticonsDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals("p7", ((DownloadItem) detail.getSerializableExtra("emojiListInfo")).id);
+
+            row.findViewById(R.id.download_layout).performClick();
+            assertFalse(EmojiManager.getInstance().isCached("1001", "p7"));
+            assertFalse(emoticon.exists());
+            assertEquals(View.GONE, list.getVisibility());
+            assertEquals("快去下载表情包吧！", ((TextView) activity.findViewById(R.id.errorTV)).getText().toString());
+        } finally {
+            forgetPack("1001", "p7");
+        }
+    }
+
+    @Test
+    public void packDetailShowsThePackAndDownloadsIt() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":\"Cats and kittens\",\"b\":\"" + server.url("/p3.zip")
+                    + "\",\"c\":\"\",\"d\":\"cats in 2 moods\",\"f\":\"file:///none/\",\"e\":[\"happy.png\",\"sad.png\"]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            server.enqueue(packZip("p3"));
+            DownloadItem pack = new DownloadItem();
+            pack.id = "p3";
+            pack.title = "Cats";
+            Intent intent = intent(EmoticonsDetailActivity.class).putExtra("emojiListInfo", pack);
+            EmoticonsDetailActivity activity = Robolectric.buildActivity(EmoticonsDetailActivity.class, intent).setup().get();
+            RecyclerView grid = activity.findViewById(R.id.emoticons_rv);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertEquals("/servlet/v3/GetEmojiDetail?emojiId=p3", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(1 + 2, grid.getAdapter().getItemCount());
+            assertEquals("Cats", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals("Cats and kittens", ((TextView) grid.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
+            Button download = grid.getChildAt(0).findViewById(R.id.downloadBtn);
+            assertEquals("cats in 2 moods", ((TextView) grid.getChildAt(0).findViewById(R.id.charcter_tv)).getText().toString());
+            assertEquals("下载", download.getText().toString());
+
+            download.performClick();
+            File emoticon = new File(CacheKeys.getEmojiDir(), "p3/smile.png");
+            ScreenTestSupport.until(() -> emoticon.exists() && "已下载".contentEquals(download.getText()));
+            assertEquals("userId=1001&emojiId=p3", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("/p3.zip", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertTrue(EmojiManager.getInstance().isCached("1001", "p3"));
+            assertEquals("已下载", download.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            forgetPack("1001", "p3");
+        }
+    }
+
+    private static MessageInfo picture(String url, String hdUrl) {
+        MessageInfo picture = new MessageInfo();
+        picture.setName("2002");
+        HashMap<Object, Object> content = new HashMap<>();
+        content.put("url", url);
+        if (hdUrl != null) {
+            content.put("hdUrl", hdUrl);
+            content.put("hdLength", "2048");
+        }
+        picture.setContentMap(content);
+        return picture;
+    }
+
+    @Test
+    public void pictureViewerPagesThePicturesAndFetchesTheOriginal() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String hdUrl = server.url("/hd.jpg").toString();
+            server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[2048])));
+            ArrayList<MessageInfo> images = new ArrayList<>();
+            images.add(picture("a.jpg", hdUrl));
+            images.add(picture("b.jpg", null));
+            Intent intent = intent(UserChatPictureActivity.class).putExtra("images", images).putExtra("position", 0)
+                    .putExtra("locationX", 10).putExtra("locationY", 20).putExtra("width", 90).putExtra("height", 90)
+                    .putExtra("chatUserId", "2002");
+            UserChatPictureActivity activity = Robolectric.buildActivity(UserChatPictureActivity.class, intent).setup().get();
+            ScreenTestSupport.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return activity.findViewById(R.id.gallery01) != null;
+            });
+            TextView index = activity.findViewById(R.id.id_img_curr_index_info);
+            Button original = activity.findViewById(R.id.id_hd_img_get_btn);
+            assertEquals("1/2", index.getText().toString());
+            assertEquals("查看原图(2K)", original.getText().toString());
+
+            original.performClick();
+            assertEquals("/hd.jpg", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(View.GONE, original.getVisibility());
+            assertEquals(2048, new File(AppUtils.getChatImagePath(Md5Util.stringMd5(hdUrl), "2002")).length());
+
+            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.gallery01)).setCurrentItem(1);
+            assertEquals("2/2", index.getText().toString());
+            assertEquals(View.GONE, original.getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
         }
     }
 }

@@ -10,6 +10,26 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 
 import org.junit.Test;
+import android.util.Xml;
+import java.io.StringReader;
+import javax.xml.parsers.SAXParserFactory;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +66,86 @@ public class ChorusScreensTest {
         GridView grid = activity.findViewById(R.id.gvChorusPartake);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    private static final String HALL = "<root><result error_code=\"0\"/><info space_url=\"\" head_url=\"\" bg_url=\"\" play_url=\"\"/>"
+            + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" total=\"3\"/>"
+            + "<record id=\"r2\" idint=\"12\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" song_name=\"Moon\" total=\"1\"/></root>";
+
+    /** A device parses XML replies with its native Expat, which Robolectric lacks: the JDK's SAX parser does it here. */
+    @Implements(Xml.class)
+    public static class SaxXmlShadow {
+        @Implementation
+        protected static void parse(String xml, ContentHandler handler) throws SAXException {
+            try {
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XMLReader reader = factory.newSAXParser().getXMLReader();
+                reader.setContentHandler(handler);
+                reader.parse(new InputSource(new StringReader(xml)));
+            } catch (Exception e) {
+                throw new SAXException(e);
+            }
+        }
+    }
+
+    /** Opens the hall as its launch helper does. */
+    private static ChorusOfAllActivity openHall() {
+        ScreenTestSupport.allowNextStart();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChorusOfAllActivity.launch(host, "Duets", false, false);
+        return Robolectric.buildActivity(ChorusOfAllActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @Config(shadows = SaxXmlShadow.class)
+    public void hallListsTheChorusesOfTheReplyAndOpensOne() throws Exception {
+        AccountDbManager.getInstance().setCurrentUserId(null);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(HALL));
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            assertEquals("/api/v3/GetChoursList?page=1&page_size=24", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("Duets", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Bob", ((TextView) row.findViewById(R.id.nickName)).getText().toString());
+            assertEquals("Moon", ((TextView) row.findViewById(R.id.songName)).getText().toString());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.moreLayout).getVisibility());
+
+            list.performItemClick(row, 2, 0);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChorusDetailsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("12", next.getStringExtra("record_id"));
+            assertEquals("Moon", next.getStringExtra("song_name"));
+            assertEquals("502", next.getStringExtra("usr_id"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    @Config(shadows = SaxXmlShadow.class)
+    public void ownChorusTabsAskASignedOutUserToSignIn() throws Exception {
+        // The sign-in store of an earlier test is let go, so nobody is signed in.
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
+        AccountDbManager.getInstance().setCurrentUserId(null);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(HALL));
+            ChorusOfAllActivity activity = openHall();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+
+            activity.findViewById(R.id.chorus_mylead_view).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loginUiLayout).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.contentLayout).getVisibility());
+            assertEquals(1, server.getRequestCount());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
