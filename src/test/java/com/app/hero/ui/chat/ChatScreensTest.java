@@ -216,6 +216,29 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aPackWhoseKeyLeavesTheEmojiFolderIsNotDownloaded() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"np\":0,\"h\":\"" + server.url("/")
+                    + "\",\"a\":[{\"a3\":\"Sly\",\"a4\":\"x.zip\",\"a14\":\"../x\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            EmoticonsActivity activity = Robolectric.buildActivity(EmoticonsActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.emoji_list_lv);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.download_layout).performClick();
+
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("下载失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void myPacksOpenAPackAndRemoveIt() throws Exception {
         ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 
 import org.junit.Test;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.util.Xml;
 import java.io.StringReader;
 import javax.xml.parsers.SAXParserFactory;
@@ -144,6 +146,35 @@ public class ChorusScreensTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.loginUiLayout).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.contentLayout).getVisibility());
             assertEquals(1, server.getRequestCount());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    @Config(shadows = SaxXmlShadow.class)
+    public void hallSearchShowsTheFoundChorusesUntilTheBoxIsCleared() throws Exception {
+        AccountDbManager.getInstance().setCurrentUserId(null);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody(HALL));
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"title\":\"21\",\"cover\":\"Cy\",\"url\":\"0\",\"lyricUrl\":\"Hello Again\"},"
+                    + "{\"title\":\"22\",\"cover\":\"Di\",\"url\":\"1\",\"lyricUrl\":\"Hello World\"}]}"));
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            server.takeRequest(5, TimeUnit.SECONDS);
+            EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("hello");
+            query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> "Cy".contentEquals(((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText()));
+            assertEquals("word=hello&page=1&size=24", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("Hello World", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
+
+            query.setText("");
+            assertEquals("Amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
