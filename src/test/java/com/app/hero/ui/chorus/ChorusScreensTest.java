@@ -12,16 +12,7 @@ import com.app.hero.ui.R;
 import org.junit.Test;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.util.Xml;
-import java.io.StringReader;
-import javax.xml.parsers.SAXParserFactory;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
+import com.app.hero.ui.XmlShadow;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -100,7 +92,7 @@ public class ChorusScreensTest {
     }
 
     @Test
-    @Config(shadows = SaxXmlShadow.class)
+    @Config(shadows = XmlShadow.class)
     public void hallListsTheChorusesOfTheReplyAndOpensOne() throws Exception {
         AccountDbManager.getInstance().setCurrentUserId(null);
         MockWebServer server = ServerStandIn.start();
@@ -131,7 +123,7 @@ public class ChorusScreensTest {
     }
 
     @Test
-    @Config(shadows = SaxXmlShadow.class)
+    @Config(shadows = XmlShadow.class)
     public void ownChorusTabsAskASignedOutUserToSignIn() throws Exception {
         // The sign-in store of an earlier test is let go, so nobody is signed in.
         org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
@@ -152,7 +144,7 @@ public class ChorusScreensTest {
     }
 
     @Test
-    @Config(shadows = SaxXmlShadow.class)
+    @Config(shadows = XmlShadow.class)
     public void hallSearchShowsTheFoundChorusesUntilTheBoxIsCleared() throws Exception {
         AccountDbManager.getInstance().setCurrentUserId(null);
         MockWebServer server = ServerStandIn.start();
