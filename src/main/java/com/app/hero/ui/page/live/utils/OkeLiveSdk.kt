@@ -128,6 +128,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -1209,8 +1210,6 @@ class OkeLiveSdk private constructor(
     }
 
     // The singers of a song: its owner; without a song there are none.
-    private fun observeSingerIds(song: LiveCurrentSong?): Flow<Set<Long>> = kotlinx.coroutines.flow.flowOf(setOfNotNull(song?.uid))
-
     // The sender of system lines and of lines without one (AudienceItemLambda).
     internal val currentStatus: RoomUser get() = currentUser
 
@@ -1224,11 +1223,11 @@ class OkeLiveSdk private constructor(
         val pager = newPager(pagingSourceFactory = {
             liveDao.pagingRoom(roomId)
         })
-        // The pager is cached before combining, so new singer ids re-map the loaded pages instead
-        // of reloading them; flatMapLatest drops the lookup for a song that is no longer current.
-        return pager.cachedIn(scope).combine(observeCurrentSong().flatMapLatest { song -> observeSingerIds(song) }) { page, singerIds ->
-            // Each chat line with its sender; the current singers' lines stand out.
-            page.map(AudienceItemLambda(this@OkeLiveSdk, singerIds.toList()))
+        // The pager is cached before combining, so new priority ids re-map the loaded pages instead
+        // of reloading them; transformLatest drops the lookup for a song that is no longer current.
+        return pager.cachedIn(scope).combine(observeCurrentSong().transformLatest(CurrentSongFlowLambda(this))) { page, priorityIds ->
+            // Each chat line with its sender; the lines of users who put the current song first stand out.
+            page.map(AudienceItemLambda(this@OkeLiveSdk, priorityIds.filterIsInstance<Long>()))
         }.cachedIn(scope).flowOn(Dispatchers.IO)
     }
 

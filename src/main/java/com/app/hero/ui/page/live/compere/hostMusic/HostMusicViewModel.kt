@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
@@ -42,20 +42,20 @@ import api.NotifyManager
 import app.download2.LocalSongLoader
 
 class HostMusicViewModel(
-    private val repository: HostMusicApi,
-    private val hostBgMusicDao: EntryDao,
-    private val okeLive: LiveRoomApi2,
+    internal val repository: HostMusicApi,
+    internal val hostBgMusicDao: EntryDao,
+    internal val okeLive: LiveRoomApi2,
     savedStateHandle: SavedStateHandle,
     internal val contentResolver: ContentResolver,
 ) : ResourceViewModel<HostMusicViewState, HostAction, HostMarker>() {
 
     private val bgMusicTick = MutableStateFlow(-1L)
-    private val pagingConfig = PagingConfig(pageSize = 25, prefetchDistance = 10, initialLoadSize = 25)
+    internal val pagingConfig = PagingConfig(pageSize = 25, prefetchDistance = 10, initialLoadSize = 25)
     private var searchQuery = ""
 
     override fun createViewState(): MutableStateFlow<HostMusicViewState> = uiState
 
-    private val uiState = run {
+    internal val uiState = run {
         // The saved state must carry an Int under "class"; without it this throws and the
         // ViewModel cannot be built.
         val clazz = savedStateHandle.get<Int>("class")!!
@@ -101,13 +101,8 @@ class HostMusicViewModel(
             "HostSingChangeBgMusicNotification"
         )
         val category = uiState.value.clazz
-        launch(Dispatchers.Default) {
-            if (category.id == R.string.live_host_music_3) {
-                repository.getHostRecommCategories(roomId()).collectSafely { response ->
-                    uiState.update { it.copy(categories = response.list.map { HostMusicFragment.Category.RemoteCategory(it.id, it.title) }) }
-                }
-            }
-        }
+        // For live_host_music_3 the categories, the chosen one and its songs come from the server.
+        launch(Dispatchers.Default, lambda = CategorySelectLambda(category, this))
         // Any distinct change to the stored entries triggers a background-music refresh.
         // collectLatest cancels a refresh that is still running when a newer change arrives.
         if (category.id == R.string.live_host_music_4) {
@@ -141,7 +136,7 @@ class HostMusicViewModel(
             is HostAction.UpdateItems -> importSongs(intent.models)
             is HostAction.SetItems -> setSelectedSongs(intent.models, true)
             is HostAction.ReplaceItems -> setSelectedSongs(intent.models, false)
-            HostAction.Back -> refreshSongs()
+            HostAction.Back -> launch(Dispatchers.Default, lambda = { ResetAndNotifyLambda(this@HostMusicViewModel)() })
             HostAction.Retry -> clearLocalCache()
             is HostAction.OpenUri -> importLocalSong(intent.uri, intent.block)
             is HostAction.ItemAction -> deleteLocalSong(intent.model, intent.block)
@@ -249,9 +244,9 @@ class HostMusicViewModel(
         }
     }
 
-    private fun roomId() = ChatChannel.config.roomId
+    internal fun roomId() = ChatChannel.config.roomId
 
-    private fun musicLibrary() = LiveRoomManager.getInstance().hostBgMusicManager
+    internal fun musicLibrary() = LiveRoomManager.getInstance().hostBgMusicManager
 
     internal fun queryDisplayName(resolver: ContentResolver, uri: Uri): String? {
         // A null cursor, an empty cursor or a missing DISPLAY_NAME column all give null.
@@ -264,30 +259,27 @@ class HostMusicViewModel(
     }
 
     @OptIn(androidx.paging.ExperimentalPagingApi::class)
-    private fun loadSongsFlow(
+    internal fun loadSongsFlow(
         e: HostMusicFragment.Category.ResourceCategory,
         f: Int
     ): Flow<PagingData<MusicItem>> {
         // For live_host_music_2 the pager is rebuilt on every bgMusicTick change. Each item is
         // then marked as favorite when its unique id is among the stored entry ids, and as playing
-        // when its song id equals the current background song id.
+        // when its unique id equals the current background song id.
         return if (e.id == R.string.live_host_music_2) {
             val favorites = combine(
-                bgMusicTick.flatMapLatest {
-                    createFlow(pagingConfig) { page, pageSize ->
-                        loadSongsByCategory(e, f, page, pageSize)
-                    }
-                }.cachedIn(viewModelScope),
+                bgMusicTick.transformLatest { FlowCollectLambda(this@HostMusicViewModel, e, f)(this, it) }
+                    .cachedIn(viewModelScope),
                 hostBgMusicDao.observeIds(),
             ) { songs, ids ->
-                songs.map { item -> item.withFlag(1, uniqueIdOf(item) in ids) }
+                songs.map { item -> SelectedSongsMarkLambda(ids, this@HostMusicViewModel)(item) }
             }.cachedIn(viewModelScope)
             val bgMusicState = okeLive.observeBgMusicState()
             combine(
                 favorites,
                 if (bgMusicState != null) bgMusicState.map { it.bgmId.orEmpty() } else flowOf(""),
             ) { songs, playingId ->
-                songs.map { item -> item.withFlag(2, songIdOf(item) == playingId) }
+                songs.map { item -> MarkSelectedLambda(this@HostMusicViewModel, playingId)(item) }
             }.cachedIn(viewModelScope)
         } else {
             val pages = if (e.id == R.string.live_host_music_5) {
@@ -303,10 +295,15 @@ class HostMusicViewModel(
             // saved flags follow the current music list without reloading any pages.
             combine(pages.cachedIn(viewModelScope), bgMusicTick) { songs, _ ->
                 val savedMusic = musicLibrary().getBgMusicList().associateBy { it.path.orEmpty() }
-                songs.map { item -> item.withFlag(1, uniqueIdOf(item) in savedMusic) }
+                songs.map { item -> UpdateCheckedLambda(savedMusic, this@HostMusicViewModel)(item) }
             }.cachedIn(viewModelScope)
         }
     }
+
+    /** Collects [flow] without a loading state; a failure is dropped. */
+    internal suspend fun <T> collectQuietly(flow: Flow<T>, onEach: suspend (T) -> Unit) = flow.collectQuietly(onEach)
+
+    internal suspend fun showToast(text: String) = emitMessage(text)
 
     /**
      * Emits each time the stored favourite ids change after the first reading, so an open
@@ -332,21 +329,21 @@ class HostMusicViewModel(
      * For BgmItem the song id is the second "_" part of its id. For example, "v2_123" gives "123",
      * which matches the id that uniqueIdOf builds for a TrackItem. An id with no "_" gives "".
      */
-    private fun songIdOf(item: MusicItem) = when (item) {
+    internal fun songIdOf(item: MusicItem) = when (item) {
         is MusicItem.AudioItem -> item.music.path?.split("_")?.getOrNull(1) ?: ""
         is MusicItem.TrackItem -> item.music.id
         is MusicItem.HistoryItem -> item.music.songId
         is MusicItem.LocalItem -> item.music.songId
     }
 
-    private fun uniqueIdOf(item: MusicItem) = when (item) {
+    internal fun uniqueIdOf(item: MusicItem) = when (item) {
         is MusicItem.AudioItem -> item.music.path.orEmpty()
         is MusicItem.TrackItem -> "v2_" + item.music.id
         is MusicItem.HistoryItem -> item.music.id
         is MusicItem.LocalItem -> item.music.songId
     }
 
-    private fun toEntry(item: MusicItem): HostBgMusicEntry = when (item) {
+    internal fun toEntry(item: MusicItem): HostBgMusicEntry = when (item) {
         is MusicItem.HistoryItem -> item.music
         is MusicItem.AudioItem -> HostBgMusicEntry(
             id = item.music.path ?: "",
@@ -382,7 +379,7 @@ class HostMusicViewModel(
         )
     }
 
-    private fun toMediaItem(item: MusicItem): MediaItem = when (item) {
+    internal fun toMediaItem(item: MusicItem): MediaItem = when (item) {
         is MusicItem.AudioItem -> item.music
         is MusicItem.TrackItem -> MediaItem().apply {
             path = uniqueIdOf(item)
@@ -413,7 +410,7 @@ class HostMusicViewModel(
             type = 3
         }
     }
-    private suspend fun loadSongsByCategory(
+    internal suspend fun loadSongsByCategory(
         clazz: HostMusicFragment.Category.ResourceCategory,
         category: Int,
         c: Int,

@@ -7,8 +7,8 @@ internal class ResetAndNotifyLambda(
         with(model) {
             // Clears the live music before refreshing, so the refreshed list follows the cleared
             // state.
-            okeLive.clearMusic()
-            searchSongs(searchWord = getCategoryTitle(stringId = com.app.hero.ui.R.string.live_host_music_15))
+            musicLibrary().clearAll()
+            showToast(getString2(com.app.hero.ui.R.string.live_host_music_15))
         }
     }
 }

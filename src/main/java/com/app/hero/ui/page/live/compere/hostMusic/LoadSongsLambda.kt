@@ -1,6 +1,8 @@
 package com.app.hero.ui.page.live.compere.hostMusic
 
 import com.app.hero.model.Page
+import app.hero.flow.HostMusicFragment
+import app.hero.flow.MusicItem
 
 internal class LoadSongsLambda(
     private val model: HostMusicViewModel,
@@ -10,5 +12,5 @@ internal class LoadSongsLambda(
     /**
      * Page and size come from the caller; category and index stay fixed per instance.
      */
-    suspend operator fun invoke(page: Int, size: Int): Page<HostMusicUiModel> = model.loadSongsOf(category, index, page, size)
+    suspend operator fun invoke(page: Int, size: Int): Page<MusicItem> = model.loadSongsByCategory(category, index, page, size)
 }

@@ -11,11 +11,11 @@ internal class SubmitAndNotifyLambda(
      */
     override suspend operator fun invoke() {
         with(model) {
-            okeLive.setMusic(entity = item.toMusicEntityOf())
-            bgMusicDao.insert(
-                item = item.toPlayerItemOf()
+            musicLibrary().addBgMusic(toMediaItem(item))
+            hostBgMusicDao.upsertEntries(
+                listOf(toEntry(item))
             )
-            searchSongs(searchWord = getCategoryTitle(stringId = com.app.hero.ui.R.string.live_host_music_18))
+            showToast(getString2(com.app.hero.ui.R.string.live_host_music_18))
         }
     }
 }

@@ -11,6 +11,6 @@ class CurrentSongFlowLambda(
      * With no current song or no timestamp, a single empty list is emitted instead of nothing.
      */
     override suspend fun invoke(collector: FlowCollector<List<*>>, recv: LiveCurrentSong?) = collector.emitAll(
-        recv ?. timestamp ?. let(sdk.okeLive::observeGifts) ?: flowOf(listOf())
+        recv ?. timestamp ?. let(sdk.itemDao()::observeIdsByIid) ?: flowOf(listOf())
     )
 }

@@ -1,12 +1,10 @@
 package com.app.hero.ui.page.live.compere.hostMusic
 
-import app.flow2.collectQuietly
-import app.flow2.viewState
 import app.hero.flow.HostMusicFragment.Category
 import com.app.hero.ui.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
-import nl.AppLogger
+import logging.AppLogger
 
 /**
  * Handles only the category whose id is R.string.live_host_music_3; selecting any other resource
@@ -24,10 +22,10 @@ internal class CategorySelectLambda(
                 // category's songs feed items, so the list and the selection stay in step.
                 model.collectQuietly(
                     flow = model.repository.getHostRecommCategories(
-                        roomId = model.roomId
+                        roomId = model.roomId()
                     ),
                     onEach = { response ->
-                        model.viewState.update { state ->
+                        model.uiState.update { state ->
                             state.copy(
                                 cateSel = response.selId,
                                 categories = response.list.map {
@@ -38,9 +36,9 @@ internal class CategorySelectLambda(
                                         title = it.title
                                     )
                                 },
-                                items = model.buildSongFlowOf(
-                                    category = category,
-                                    categoryId = response.selId
+                                items = model.loadSongsFlow(
+                                    e = category,
+                                    f = response.selId
                                 )
                             )
                         }

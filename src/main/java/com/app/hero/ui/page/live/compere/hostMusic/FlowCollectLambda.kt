@@ -2,7 +2,9 @@ package com.app.hero.ui.page.live.compere.hostMusic
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
-import paging.createFlow
+import app.paging2.createFlow
+import app.hero.flow.HostMusicFragment
+import app.hero.flow.MusicItem
 import androidx.paging.PagingData
 
 internal class FlowCollectLambda(
@@ -11,7 +13,7 @@ internal class FlowCollectLambda(
     private val index: Int,
 ) {
     // The incoming value only triggers a fresh paging flow; it is not used otherwise
-    suspend operator fun invoke(collector: FlowCollector<PagingData<HostMusicUiModel>>, pageSize: Long) {
+    suspend operator fun invoke(collector: FlowCollector<PagingData<MusicItem>>, pageSize: Long) {
         // Each call builds a new paging flow whose loader asks the model for pages in this
         // category and index.
         val flow = model.createFlow(model.pagingConfig) { page, size -> LoadSongsLambda(model, category, index)(page, size) }
