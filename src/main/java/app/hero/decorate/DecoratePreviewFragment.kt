@@ -222,8 +222,8 @@ class DecoratePreviewFragment : DialogFragment() {
                     }
                 }
             } finally {
-                // Covers the case where collection stops before onReady fires, which would
-                // otherwise leave the loading dialog on screen.
+                // Covers the case where collection stops before the stage reports its height,
+                // which would otherwise leave the loading dialog on screen.
                 dialogController.dismiss()
             }
         }
