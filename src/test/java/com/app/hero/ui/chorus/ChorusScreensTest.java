@@ -66,23 +66,6 @@ public class ChorusScreensTest {
             + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" total=\"3\"/>"
             + "<record id=\"r2\" idint=\"12\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" song_name=\"Moon\" total=\"1\"/></root>";
 
-    /** A device parses XML replies with its native Expat, which Robolectric lacks: the JDK's SAX parser does it here. */
-    @Implements(Xml.class)
-    public static class SaxXmlShadow {
-        @Implementation
-        protected static void parse(String xml, ContentHandler handler) throws SAXException {
-            try {
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                XMLReader reader = factory.newSAXParser().getXMLReader();
-                reader.setContentHandler(handler);
-                reader.parse(new InputSource(new StringReader(xml)));
-            } catch (Exception e) {
-                throw new SAXException(e);
-            }
-        }
-    }
-
     /** Opens the hall as its launch helper does. */
     private static ChorusOfAllActivity openHall() {
         ScreenTestSupport.allowNextStart();
