@@ -140,6 +140,7 @@ public class TalentSquareScreensTest {
             assertEquals("1", rowText(list, 0, R.id.rankNumble));
             assertEquals("Amy", rowText(list, 0, R.id.title));
             assertEquals(" Sun", rowText(list, 1, R.id.line3));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals("u8", next.getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
@@ -169,6 +170,7 @@ public class TalentSquareScreensTest {
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
             assertEquals("Moon", rowText(list, 0, R.id.title));
             assertEquals("Bob", rowText(list, 1, R.id.singer));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             assertEquals(OnlinePlayerActivity.class.getName(),
                     Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
