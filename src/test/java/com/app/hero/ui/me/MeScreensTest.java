@@ -23,6 +23,29 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.app.hero.ui.HomeActivity;
+import com.app.hero.ui.WelcomeActivity;
+import com.app.hero.ui.account.LoginShowDialogActivity;
+import com.app.hero.ui.account.RecentLoginStateActivity;
+import com.app.hero.ui.context.HeroApplication;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.message2.MessageManager;
+import app.message2.MessageStore;
+import app.model3.Account;
+import app.util2.AppUtils;
+import app.util2.CacheKeys;
+import app.util2.DataCacheUtil;
+import okhttp3.mockwebserver.Dispatcher;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.Dispatcher;
@@ -110,6 +133,110 @@ public class MeScreensTest {
             assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.title)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
+        }
+    }
+
+    /** The home screen opened as the welcome screen's enter button opens it, on the tab of the given bottom-bar entry. */
+    private static Fragment homeTab(int tab) {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.enterBtn).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
+        return host.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The me tab: the signed-in user's page from its cache, and the new-fans count of the server's reply handed to the personal center. */
+    @Test
+    public void meTabShowsTheSignedInUserAndHandsTheNewFansToThePersonalCenter() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Account cached = new Account();
+        cached.setName("1001");
+        cached.setPhone("Mia");
+        cached.setRegion("5");
+        cached.setCreatedAt(30);
+        cached.setUpdatedAt(120);
+        new MessageStore().saveMessage(cached);
+        MessageManager.getInstance().recordEvent("1001", 88, 66);
+        // The count reply is kept for 30 s, and every test's clock starts at the same time.
+        DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.AccountInfo.getMsgCountPath());
+        MockWebServer server = ServerStandIn.start();
+        List<String> paths = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                return new MockResponse().setBody(request.getPath().startsWith("/api/v4/GetMsgCount") ? "{\"o\":\"0\",\"c\":\"3\"}"
+                        : request.getPath().startsWith("/api/v4/GetMeInfo") ? "{\"o\":\"0\",\"b\":\"Mia\",\"w\":\"88\"}" : "");
+            }
+        });
+        try {
+            Fragment page = homeTab(R.id.meLayout);
+            assertTrue(page instanceof MeMainFragment);
+            View view = page.requireView();
+            // The page keeps the name it shows as the account's nickname once the server has answered.
+            ScreenTestSupport.until(() -> "Mia".equals(AccountDbManager.getInstance().getNickName("1001")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(paths.contains("/api/v4/GetMeInfoEncryption"));
+            assertEquals("Mia", AccountDbManager.getInstance().getNickName("1001"));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.top).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.me_no_login_top).getVisibility());
+            assertEquals("Mia", ((TextView) view.findViewById(R.id.tvName)).getText().toString());
+            assertEquals("88", ((TextView) view.findViewById(R.id.tvDiamond)).getText().toString());
+            assertEquals("66", ((TextView) view.findViewById(R.id.tvGold)).getText().toString());
+            assertEquals("Lv.5", ((TextView) view.findViewById(R.id.tvLevelTitle)).getText().toString());
+            assertEquals(25, ((ProgressBar) view.findViewById(R.id.levelProgress)).getProgress());
+
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            allowNextStart();
+            view.findViewById(R.id.personalCenterLayout).performClick();
+            Intent next = shadowOf(page.requireActivity()).getNextStartedActivity();
+            assertEquals(MyPersonalCenterActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(3, next.getIntExtra("new_fans_num", 0));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** Signed out, the me tab shows the sign-in header, and its rows open the sign-in instead of their screens. */
+    @Test
+    public void meTabSignedOutOpensTheSignInFromItsRows() {
+        MessageManager.getInstance().logout();
+        View view = homeTab(R.id.meLayout).requireView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.me_no_login_top).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.top).getVisibility());
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        allowNextStart();
+        view.findViewById(R.id.personalCenterLayout).performClick();
+        String next = shadowOf((Activity) view.getContext()).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(next.equals(LoginShowDialogActivity.class.getName()) || next.equals(RecentLoginStateActivity.class.getName()));
+    }
+
+    /** The personal center as the me page opens it: the new-fans badge stops at 99+, and the fans row opens the user's fans and clears it. */
+    @Test
+    public void personalCenterCapsTheFansBadgeAndOpensTheFans() {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        try {
+            Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+            MyPersonalCenterActivity.launch(opener, 150);
+            Activity center = Robolectric.buildActivity(MyPersonalCenterActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+            assertEquals(center.getString(R.string.personal_center), ((TextView) center.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals("99+", ((TextView) center.findViewById(R.id.tvFansNew)).getText().toString());
+            assertEquals(View.GONE, visibility(center, R.id.carTag));
+
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            allowNextStart();
+            center.findViewById(R.id.rlFans).performClick();
+            Intent fans = shadowOf(center).getNextStartedActivity();
+            assertEquals(FansActivity.class.getName(), fans.getComponent().getClassName());
+            assertEquals("1001", fans.getStringExtra("user_id"));
+            assertEquals(View.GONE, visibility(center, R.id.tvFansNew));
+        } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 
