@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -193,6 +194,31 @@ public class TalentSquareScreensTest {
                     ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             assertEquals(activity.getString(R.string.no_data),
                     ((TextView) activity.findViewById(R.id.searchResultTip)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void channelGridPlaysTheSongsOfTheTappedChannel() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"Pop\",\"a3\":\"5\"},{\"a1\":\"Rock\",\"a3\":\"6\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a6\":\"9001\"},{\"a6\":\"9002\"}]}"));
+            TalentSquareChannelActivity activity = Robolectric.buildActivity(TalentSquareChannelActivity.class).setup().get();
+            GridView grid = activity.findViewById(R.id.gvChannelEnter);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetChannelList?platform="));
+            assertEquals(activity.getString(R.string.square_channel),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(2, grid.getAdapter().getCount());
+
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            ScreenTestSupport.until(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("&type=6&"));
+            Intent player = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(OnlinePlayerActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals("9001", player.getStringExtra("rec_id"));
         } finally {
             ServerStandIn.stop(server);
         }

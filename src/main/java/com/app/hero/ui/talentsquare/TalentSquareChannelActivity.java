@@ -29,7 +29,7 @@ import app.model5.SongRequest;
 
 import app.talent.ChannelGridAdapter;
 
-import app.task.TaskChain;
+import app.task.WeakAsyncTask;
 
 import app.util2.AppUtils;
 import app.util2.ToastDialogHelper;
@@ -89,7 +89,7 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 		((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.GONE);
 	}
 	/**
-	 * Runs as the async step of a TaskChain. The loaded list goes into the items field, which
+	 * Runs as the async step of a WeakAsyncTask. The loaded list goes into the items field, which
 	 * MSG_ADAPTER_READY reads later on the main thread. -1000 matches no case in dispatchMessage.
 	 */
 	private Message loadChannel(int position) {
@@ -158,7 +158,7 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 	}
 
 	private void initLayout() {
-		int padding = AppUtils.dpToPx(this, 15.0F);
+		int padding = AppUtils.dpToPxWithContext(this, 15.0F);
 		// Two columns with a 15dp gap. For example, a width of 1080px at 3x density gives (1080 -
 		// 45) / 2 = 517, and a height of 517 * 2 / 3 = 344.
 		itemWidth = (ScreenAdapter.screenWidth - padding) / 2;
@@ -189,7 +189,7 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TaskChain.AsyncBuilder<TalentSquareChannelActivity> builder = TaskChain.factory.with(this);
+		WeakAsyncTask.AsyncBuilder<TalentSquareChannelActivity, Message> builder = WeakAsyncTask.factory.with(this);
 		// The async load starts only after the loading dialog calls back into runLoad. The result
 		// is dispatched only while the activity is alive.
 		builder.setPreExecute(self -> startTask(builder, self))
@@ -201,11 +201,11 @@ public class TalentSquareChannelActivity extends SwipeBackActivity implements Ad
 
 
 
-	private static void startTask(TaskChain.AsyncBuilder builder, TalentSquareChannelActivity self) {
+	private static void startTask(WeakAsyncTask.AsyncBuilder builder, TalentSquareChannelActivity self) {
 		self.showLoadingDialog(() -> runLoad(builder));
 	}
 
-	private static void runLoad(TaskChain.AsyncBuilder builder) {
+	private static void runLoad(WeakAsyncTask.AsyncBuilder builder) {
 		builder.execute();
 	}
 
