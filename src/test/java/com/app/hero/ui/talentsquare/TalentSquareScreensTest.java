@@ -224,6 +224,63 @@ public class TalentSquareScreensTest {
         }
     }
 
+    private static String petRowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void petRankListsTheWeeksRecordsAndPlaysTheTappedOne() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"recordId\":11,\"nickName\":\"Amy\",\"songName\":\"Moon\",\"index\":1,\"userId\":501},"
+                    + "{\"recordId\":12,\"nickName\":\"Bob\",\"songName\":\"Sun\",\"index\":2,\"userId\":502}]}"));
+            TalentPetRankActivity activity = Robolectric.buildActivity(TalentPetRankActivity.class).setup().get();
+            ListView week = activity.findViewById(R.id.weekPetListView);
+            ScreenTestSupport.until(() -> week.getAdapter() != null);
+
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith(
+                    "/record/recordPetRank!getSingPetRankList.action?recordPetRankType=1&"));
+            assertEquals(activity.getString(R.string.talent_square_pet_rank_bang),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(2, ((HeaderViewListAdapter) week.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("Amy", petRowText(week, 0, R.id.recordNameTv));
+            assertEquals("Sun", petRowText(week, 1, R.id.tv_songName));
+            assertEquals("2", petRowText(week, 1, R.id.tv_rankNum));
+            week.performItemClick(week, 1, 1);
+            assertEquals("12", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("rec_id"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void petRankUserTabLoadsItsOwnListAndOpensTheSingersSpace() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"recordId\":11,\"nickName\":\"Amy\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"nickName\":\"Cat\",\"userId\":601,\"petNum\":7},{\"nickName\":\"Dan\",\"userId\":602,\"petNum\":5}]}"));
+            TalentPetRankActivity activity = Robolectric.buildActivity(TalentPetRankActivity.class).setup().get();
+            ListView week = activity.findViewById(R.id.weekPetListView);
+            ScreenTestSupport.until(() -> week.getAdapter() != null);
+            activity.findViewById(R.id.iv_userBang).performClick();
+            ListView users = activity.findViewById(R.id.userBangListView);
+            ScreenTestSupport.until(() -> users.getAdapter() != null);
+
+            server.takeRequest(5, TimeUnit.SECONDS);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("recordPetRankType=4&"));
+            assertEquals(View.GONE, week.getVisibility());
+            assertEquals(View.VISIBLE, users.getVisibility());
+            assertEquals("Dan", petRowText(users, 1, R.id.recordNameTv));
+            assertEquals("7", petRowText(users, 0, R.id.songPetCoutTv));
+            users.performItemClick(users, 1, 1);
+            assertEquals("602", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();

@@ -168,7 +168,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 
     private void startFirstLoad() {
 
-        WeakAsyncTask.Companion.with(this).onPreExecute(activity -> activity.showProgress())
+        WeakAsyncTask.Companion.<TalentPetRankActivity, Message>with(this).onPreExecute(activity -> activity.showProgress())
                 .doInBackground(activity -> activity.loadFirstPage())
                 .onPostExecute((activity, result) -> {
                     // The result is applied only while the activity is still alive. Otherwise it
@@ -294,7 +294,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 
     private ArrayList<Summary> requestPage(int type, int page, int size) throws NetworkException, DataFetchException{
         AppLog.getInstance().logDebug("***Talentpet:page::type"+page+"\\"+size);
-        return dataSource.getPetRankPage(type,page,size);
+        return dataSource.getPetRankList(type,page,size);
     }
 
     private void startNextLoad() {
@@ -305,7 +305,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 
         loading = true;
 
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentPetRankActivity, Message>with(this)
                 .doInBackground(activity -> activity.loadNextPage())
                 .onPostExecute((activity, result) -> {
                     if (!activity.isFinishing() && !activity.destroyed) {
@@ -789,7 +789,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
     }
 
     public void openPlayer(Activity activity, String id) {
-        OnlinePlayerActivity.launch(activity, id, false);
+        OnlinePlayerActivity.start(activity, id, false);
     }
 
     public void openUserSpace(Activity activity, Summary info) {
