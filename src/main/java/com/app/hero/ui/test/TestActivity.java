@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import api.FamilyApi;
 
-import download.DownloadCallback;
+import app.download2.DownloadListener;
 
 import app.net.NetworkClient;
 
@@ -54,7 +54,7 @@ import app.util2.DataCacheUtil;
  * callbacks share the counter field.
  */
 @SuppressLint("NewApi")
-public class TestActivity extends BaseFragmentActivity implements View.OnClickListener, Animation.AnimationListener, View.OnTouchListener, DownloadCallback
+public class TestActivity extends BaseFragmentActivity implements View.OnClickListener, Animation.AnimationListener, View.OnTouchListener, DownloadListener
 {
 	private TextView resultTextView=null;
 	private GooglePayManager activityResultHandler=null;
@@ -198,9 +198,9 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 		RollingTextView tv = findViewById(R.id.testRollingTxtView);
 		tv.setAnimationDuration(2000L);
 		tv.setCharStrategy(CharStrategies.forDirection(ScrollDirection.SCROLL_DOWN));
-		tv.h("0123456789");
+		tv.addCharOrder("0123456789");
 		tv.setAnimationInterpolator(new AccelerateDecelerateInterpolator());
-		tv.g(new AnimatorListenerAdapter() {
+		tv.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 			}
@@ -210,7 +210,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 		// A failure here is only printed, and the decrement below still runs.
 		try
 		{
-			tv.n(String.format("%04d", rollingValue), true);
+			tv.setText(String.format("%04d", rollingValue), true);
 		}
 		catch (Exception e)
 		{
@@ -222,7 +222,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void showUpDownList() {
 		UpDownTextView t = findViewById(R.id.testRollingTxtView_001);
 
-		t.p();
+		t.stopAutoScroll();
 
 
 		// Six entries, from "9" down to "4".
@@ -237,7 +237,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
 		t.setTextList(data);
-		t.o();
+		t.startAutoScroll();
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class TestActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSongAdded(String arg0)
+	public void onDownloadCancel(String arg0)
 	{
 	}
 
