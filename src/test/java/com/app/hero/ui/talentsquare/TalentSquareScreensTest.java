@@ -141,6 +141,7 @@ public class TalentSquareScreensTest {
             assertEquals("1", rowText(list, 0, R.id.rankNumble));
             assertEquals("Amy", rowText(list, 0, R.id.title));
             assertEquals(" Sun", rowText(list, 1, R.id.line3));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals("u8", next.getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
@@ -170,6 +171,7 @@ public class TalentSquareScreensTest {
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
             assertEquals("Moon", rowText(list, 0, R.id.title));
             assertEquals("Bob", rowText(list, 1, R.id.singer));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             assertEquals(OnlinePlayerActivity.class.getName(),
                     Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -213,6 +215,7 @@ public class TalentSquareScreensTest {
                     ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             assertEquals(2, grid.getAdapter().getCount());
 
+            ScreenTestSupport.allowNextStart();
             grid.performItemClick(grid.getChildAt(1), 1, 1);
             ScreenTestSupport.until(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
             assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("&type=6&"));
@@ -247,6 +250,7 @@ public class TalentSquareScreensTest {
             assertEquals("Amy", petRowText(week, 0, R.id.recordNameTv));
             assertEquals("Sun", petRowText(week, 1, R.id.tv_songName));
             assertEquals("2", petRowText(week, 1, R.id.tv_rankNum));
+            ScreenTestSupport.allowNextStart();
             week.performItemClick(week, 1, 1);
             assertEquals("12", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("rec_id"));
         } finally {
@@ -274,6 +278,7 @@ public class TalentSquareScreensTest {
             assertEquals(View.VISIBLE, users.getVisibility());
             assertEquals("Dan", petRowText(users, 1, R.id.recordNameTv));
             assertEquals("7", petRowText(users, 0, R.id.songPetCoutTv));
+            ScreenTestSupport.allowNextStart();
             users.performItemClick(users, 1, 1);
             assertEquals("602", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
         } finally {
