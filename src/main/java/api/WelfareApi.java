@@ -1944,6 +1944,7 @@ public class WelfareApi {
 								if (!jsonObject.isNull("a1")) {
 									String giftId = jsonObject.optString("a1");
 									item.setGiftId(giftId);
+									item.setHost(giftId);
 									for (int i2 = 0; i2 < hotIds.size(); i2++) {
 										String id = hotIds.get(i2);
 										if (id != null && id.equals(giftId)) {
@@ -1975,19 +1976,19 @@ public class WelfareApi {
 									}
 								}
 								if (!jsonObject.isNull("a2")) {
-									item.setName(jsonObject.getString("a2"));
+									item.setToken(jsonObject.getString("a2"));
 								}
 								if (!jsonObject.isNull("a3")) {
-									item.setIconUrl(jsonObject.getString("a3"));
+									item.setRegion(jsonObject.getString("a3"));
 								}
 								if (!jsonObject.isNull("a4")) {
-									item.setPrice(jsonObject.getInt("a4"));
+									item.setRetryCount(jsonObject.getInt("a4"));
 								}
 								if (!jsonObject.isNull("a5")) {
 									item.setAnimUrl(jsonObject.getString("a5"));
 								}
 								if (!jsonObject.isNull("a6")) {
-									item.setAnimType(jsonObject.getInt("a6"));
+									item.setVersion(jsonObject.getInt("a6"));
 								}
 								if (!jsonObject.isNull("a7")) {
 									item.setDescription(jsonObject.getString("a7"));

@@ -353,15 +353,6 @@ public class Settings2 implements Serializable {
         this.luxury = luxury;
     }
     public int luxuryIndex;
-    private String name;
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     /**
      * How many of the gift a preview shows (the live room's overlays pass it on when a gift plays).
@@ -375,25 +366,10 @@ public class Settings2 implements Serializable {
     public String cacheKey() {
         return giftId != null ? giftId : host;
     }
-    private String iconUrl;
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
-    private int price;
-
-    public void setPrice(int price) {
-        this.price = price;
-    }
     private String animUrl;
 
     public void setAnimUrl(String animUrl) {
         this.animUrl = animUrl;
-    }
-    private int animType;
-
-    public void setAnimType(int animType) {
-        this.animType = animType;
     }
     private String description;
 

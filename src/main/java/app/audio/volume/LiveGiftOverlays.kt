@@ -135,7 +135,7 @@ internal fun buildSongInfo(liveGift: LiveGift): Settings2 {
         // Missing sizes or counts become 0.
         width = liveGift.giftWidth ?: 0
         height = liveGift.giftHeight ?: 0
-        name = liveGift.giftName
+        token = liveGift.giftName
         giftNum = liveGift.giftCount ?: 0
     }
 }
@@ -241,7 +241,7 @@ private class GiftFlowCollector(
             // This runs when playback starts, not when it ends. It also runs when the SVGA file is
             // missing. Only the type 3 repeat skips it. Missing event values fall back to the
             // mapped info.
-            onOpen?.invoke(value.giftName ?: info?.name, value.giftCount ?: info?.giftNum)
+            onOpen?.invoke(value.giftName ?: info?.token, value.giftCount ?: info?.giftNum)
         } catch (e: Exception) {
             // The failure is logged and collection continues with the next gift.
             AppLogger.e(e, "runBoolean $tag")

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference;
 import api.WelfareApi;
 
 import app.download2.AccountDbManager;
+import app.util2.CacheKeys;
 
 public class GetGiveGiftListService extends Service {
     public GetGiveGiftListService() {
@@ -56,7 +57,9 @@ public class GetGiveGiftListService extends Service {
                     if(strUserId != null && strUserId.length() > 0) {
                         String strRoomId = intent.getStringExtra("INTENT_ROOMID");
                         WelfareApi request = new WelfareApi();
-                        request.getGiftList(strUserId, nUserRole, strRoomId);
+                        // The reply is kept where the gift screen of this source reads its list.
+                        request.getGiftList(nUserRole == 1 ? CacheKeys.AccountInfo.getChatGiftListKey()
+                                : CacheKeys.AccountInfo.getGiftListKey(), nUserRole, strRoomId);
                     }
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {

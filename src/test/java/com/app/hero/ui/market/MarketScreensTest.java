@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.download2.AccountDbManager;
+import app.util2.CacheKeys;
+import app.util2.DataCacheUtil;
+import com.app.hero.ui.service.GetGiveGiftListService;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
@@ -55,12 +58,46 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void giftScreenOffersGiftsAndDiamondsForTheTargetUser() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class)
-                .putExtra("INTENT_USER_ID", "1001").putExtra("INTENT_USER_NAME", "Ann");
-        Activity activity = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
-        assertEquals(activity.getString(R.string.send_gift), text(activity, R.id.titleTV));
-        assertEquals(activity.getString(R.string.send_ta_diamond), text(activity, R.id.topRightTV));
+    public void giftScreenListsTheRepliedGiftsAndItsServiceKeepsTheNextListForTheScreen() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"11\",\"a2\":\"Rose\",\"a4\":10,\"a6\":1},"
+                    + "{\"a1\":\"12\",\"a2\":\"Lily\",\"a4\":30,\"a6\":0}]}"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class)
+                    .putExtra("INTENT_USER_ID", "2002").putExtra("INTENT_USER_NAME", "Ann");
+            Activity activity = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+            assertEquals(activity.getString(R.string.send_gift), text(activity, R.id.titleTV));
+            assertEquals(activity.getString(R.string.send_ta_diamond), text(activity, R.id.topRightTV));
+            ListView grid = activity.findViewById(R.id.lvGift);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+            assertTrue(path, path.startsWith("/api/v4/GetGiftList?") && path.contains("&user_id=1001&source=2&"));
+            assertEquals(1, grid.getAdapter().getCount());
+            View row = grid.getAdapter().getView(0, null, grid);
+            assertEquals("Rose", ((TextView) row.findViewById(R.id.tvName1)).getText().toString());
+            assertEquals("10", ((TextView) row.findViewById(R.id.tvPrice1)).getText().toString());
+            assertEquals("Lily", ((TextView) row.findViewById(R.id.tvName2)).getText().toString());
+            assertEquals("30", ((TextView) row.findViewById(R.id.tvPrice2)).getText().toString());
+
+            // the screen starts its list service, which asks again and keeps the reply for the next opening
+            Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(GetGiveGiftListService.class.getName(), refresh.getComponent().getClassName());
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"13\",\"a2\":\"Tulip\",\"a4\":5},"
+                    + "{\"a1\":\"14\",\"a2\":\"Daisy\",\"a4\":7}]}"));
+            Robolectric.buildService(GetGiveGiftListService.class, refresh).create().startCommand(0, 1);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("&source=2&"));
+            ScreenTestSupport.until(() -> String.valueOf(DataCacheUtil.INSTANCE.readText(CacheKeys.AccountInfo.getGiftListKey())).contains("Daisy"));
+            allowNextStart();
+            Activity again = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+            ListView kept = again.findViewById(R.id.lvGift);
+            ScreenTestSupport.until(() -> kept.getAdapter() != null);
+            assertEquals("Tulip", ((TextView) kept.getAdapter().getView(0, null, kept).findViewById(R.id.tvName1)).getText().toString());
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
