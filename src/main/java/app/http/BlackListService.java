@@ -213,8 +213,10 @@ public class BlackListService extends AccountApi {
 	}
 
 	public boolean reportComment(TalentItem item) throws NetworkException {
-		return status(post(ApiEndpoint.USER_ADD_COMPLAINTS, "name=" + enc(item.getName()) + "&title=" + enc(item.getTitle())
-				+ "&content=" + enc(item.getComment()) + "&time=" + enc(item.getTime()))) == 0;
+		// The report helper puts the reported user in iconUrl, the reason's type in level and the detail in singer.
+		return status(post(ApiEndpoint.USER_ADD_COMPLAINTS, "name=" + enc(item.getName()) + "&targetId=" + enc(item.getIconUrl())
+				+ "&type=" + item.getLevel() + "&title=" + enc(item.getTitle()) + "&content=" + enc(item.getComment())
+				+ "&time=" + enc(item.getTime()) + "&detail=" + enc(item.getSinger()))) == 0;
 	}
 
 	// ---- own songs and choruses ----

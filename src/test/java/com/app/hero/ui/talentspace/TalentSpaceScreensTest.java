@@ -24,6 +24,10 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import app.download2.AccountDbManager;
+import app.ui.adapter4.TalentItem;
 
 import app.order.Order;
 import app.talent.model.SongRecord;
@@ -45,16 +49,44 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
-    public void replyScreenTitlesAReplyAndCountsTheCharactersLeft() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSpaceAddAndReplyCommentActivity.class)
-                .putExtra("share_id", "s1").putExtra("comment_id", "c1").putExtra("type", 1)
-                .putExtra("org_comment_username", "amy").putExtra("org_comment", "nice");
-        TalentSpaceAddAndReplyCommentActivity activity =
-                Robolectric.buildActivity(TalentSpaceAddAndReplyCommentActivity.class, intent).setup().get();
+    public void replyScreenSendsTheReplyAndItsRepostAndShowsWhatTheServerSaid() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSpaceAddAndReplyCommentActivity.class)
+                    .putExtra("share_id", "s1").putExtra("comment_id", "c1").putExtra("type", 1)
+                    .putExtra("org_comment_username", "amy").putExtra("org_comment", "nice");
+            TalentSpaceAddAndReplyCommentActivity activity =
+                    Robolectric.buildActivity(TalentSpaceAddAndReplyCommentActivity.class, intent).setup().get();
+            assertEquals(activity.getString(R.string.reply_comment), text(activity, R.id.titleTV));
+            ((EditText) activity.findViewById(R.id.input_edit)).setText("hello");
+            assertEquals("135", text(activity, R.id.words_limit_tv));
+            ((CheckBox) activity.findViewById(R.id.comment_check_box)).setChecked(true);
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() == 2);
 
-        assertEquals(activity.getString(R.string.reply_comment), text(activity, R.id.titleTV));
-        ((EditText) activity.findViewById(R.id.input_edit)).setText("hello");
-        assertEquals("135", text(activity, R.id.words_limit_tv));
+            RecordedRequest reply = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/AddReply3", reply.getPath());
+            assertEquals("recordId=1001&commentId=c1&content=hello", reply.getBody().readUtf8());
+            RecordedRequest repost = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/v3/AddForwarding3", repost.getPath());
+            assertEquals("shareId=1001&targetId=s1&content=" + java.net.URLEncoder.encode("hello//@amy:nice", "UTF-8"),
+                    repost.getBody().readUtf8());
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertEquals(activity.getString(R.string.reply_comment_succ) + "\n" + activity.getString(R.string.repost_my_space_succ),
+                    message.getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            TalentSpaceAddAndReplyCommentActivity.commentPosted = false;
+        }
     }
 
     @Test
@@ -68,10 +100,31 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
-    public void reportScreenOpensUnderTheReportTitle() {
-        ReportInputActivity activity = Robolectric.buildActivity(ReportInputActivity.class).setup().get();
+    public void commentReportSendsTheReasonAndTheReportedUserAndClosesOnSuccess() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            // as the report helper opens it for a comment: reporter, reported user, reason type, detail
+            ReportInputActivity.start(host, 1, new TalentItem("1001", "2002", 2, null, "0", "0", "c7", "s9"), "rude");
+            ReportInputActivity activity = Robolectric.buildActivity(ReportInputActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            assertEquals(activity.getString(R.string.msg_menu_report), text(activity, R.id.titleTV));
+            assertEquals("rude", text(activity, R.id.input_edit));
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() == 1);
 
-        assertEquals(activity.getString(R.string.msg_menu_report), text(activity, R.id.titleTV));
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v3/AddComplaints", request.getPath());
+            assertEquals("name=1001&targetId=2002&type=2&title=0&content=" + java.net.URLEncoder.encode("Report reason: rude (c7)", "UTF-8")
+                    + "&time=c7&detail=s9", request.getBody().readUtf8());
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals(activity.getString(R.string.report_succ), toast.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
