@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,12 +110,51 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void memberAndStatusScreensSetUpTheirLists() {
-        FamilyMemberActivity members = Robolectric.buildActivity(FamilyMemberActivity.class,
-                intent(FamilyMemberActivity.class).putExtra("family_id", "7")).setup().get();
-        assertEquals(members.getString(R.string.family_member_tip),
-                ((TextView) members.findViewById(R.id.titleTV)).getText().toString());
+    public void membersListTheReplyByRoleAndTheCreatorMakesAMemberAManager() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"2002\",\"a2\":\"Amy\",\"a4\":\"3\",\"a7\":3,\"a8\":20},"
+                    + "{\"a1\":\"1001\",\"a2\":\"Tester\",\"a4\":\"9\",\"a7\":1,\"a8\":50},{\"a1\":\"3003\",\"a2\":\"Bob\",\"a7\":2,\"a8\":30}]}"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            FamilyMemberActivity.start(host, "7", "1001");
+            FamilyMemberActivity members = Robolectric.buildActivity(FamilyMemberActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            assertEquals(members.getString(R.string.family_member_tip),
+                    ((TextView) members.findViewById(R.id.titleTV)).getText().toString());
+            StickyListHeadersListView list = members.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v4/GetFamilyUserList", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            // the creator first, then the managers, then the members
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals("Tester", memberName(list, 0));
+            assertEquals("Bob", memberName(list, 1));
+            assertEquals("Amy", memberName(list, 2));
 
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
+            LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            // a line and an entry each: view the member, make them a manager, dismiss them
+            assertEquals(6, menu.getChildCount());
+            menu.getChildAt(3).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() == 2);
+            assertEquals("/api/v4/SetFamilyManager", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            ScreenTestSupport.until(() -> list.getAdapter().getHeaderId(2) == 2);
+            assertEquals("Amy", memberName(list, 2));
+            assertEquals(2, list.getAdapter().getHeaderId(2));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    private static String memberName(StickyListHeadersListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list.getWrappedList());
+        return ((TextView) row.findViewById(R.id.userNameView)).getText().toString();
+    }
+
+    @Test
+    public void statusScreenSetsUpItsCommentList() {
         FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
                 intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7"))
                 .setup().get();
