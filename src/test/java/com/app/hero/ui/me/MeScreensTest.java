@@ -272,6 +272,53 @@ public class MeScreensTest {
     }
 
     @Test
+    public void figureDrawShowsTheDrawPageOfTheReplyAndTheCardOfADraw() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Theme theme = new Theme();
+        theme.setRank(1);
+        FigureManager.getInstance().setCurrentItem(theme, "");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/GetDrawFigureInfo")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"drawType\":1,\"intro\":\"Spring cards\",\"freeLottery\":2,"
+                            + "\"onePrice\":100,\"tenPrice\":900,\"residueCardNum\":500,\"imgHeadUrl\":\"/img/\",\"imgName\":\"a.png|b.png\"}");
+                }
+                if (request.getPath().equals("/GetDrawFigureResult")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"isSucceed\":1,\"drawNum\":3,\"a\":[{\"id\":5,\"intro\":\"A straw hat\","
+                            + "\"typeName\":\"Hat\",\"name\":\"Straw\",\"type\":1}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(MyFigureDrawActivity.class).setup().get();
+            assertEquals("userId=1001&themeId=1", next(server, "/GetDrawFigureInfo").getBody().readUtf8());
+            TextView intro = activity.findViewById(R.id.figureIntroTv);
+            ScreenTestSupport.until(() -> intro.getText().length() > 0);
+            assertEquals("Spring cards", intro.getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_free_num, 2, 2),
+                    ((TextView) activity.findViewById(R.id.oneDrawTip)).getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_spend_tip, 900),
+                    ((TextView) activity.findViewById(R.id.tenDrawTip)).getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_myprice_num, 500),
+                    ((TextView) activity.findViewById(R.id.drawCarNumTv)).getText().toString());
+
+            activity.findViewById(R.id.oneDrawBtn).performClick();
+            assertEquals("userId=1001&price=1&themeId=1", next(server, "/GetDrawFigureResult").getBody().readUtf8());
+            TextView card = activity.findViewById(R.id.resultIntroTv);
+            ScreenTestSupport.until(() -> card.getText().length() > 0);
+            assertEquals("A straw hat", card.getText().toString());
+            assertEquals("HatStraw", ((TextView) activity.findViewById(R.id.scrapNameTv)).getText().toString());
+            assertEquals(View.VISIBLE, visibility(activity, R.id.exit_layout));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void figureItemOpensAtTheChosenFigure() {
         ArrayList<PagedList> list = new ArrayList<>();
         for (int id = 1; id <= 3; id++) {
