@@ -319,23 +319,49 @@ public class MeScreensTest {
     }
 
     @Test
-    public void figureItemOpensAtTheChosenFigure() {
-        ArrayList<PagedList> list = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            PagedList figure = new PagedList();
-            figure.setId(id);
-            list.add(figure);
-        }
-        Bundle extras = new Bundle();
-        extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
-        extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
-        extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, list.get(2));
-        extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
-        Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
-                intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+    public void figureItemShowsTheFetchedFigureAndExchangesItsPieces() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"id\":2,\"intro\":\"A red coat\",\"imageUrl\":\"coat.png\","
+                    + "\"hadScrap\":6,\"priceScrap\":5,\"wearType\":2}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"id\":2,\"isSucceed\":1}"));
+            ArrayList<PagedList> list = new ArrayList<>();
+            for (int id = 1; id <= 2; id++) {
+                PagedList figure = new PagedList();
+                figure.setId(id);
+                figure.setCover("Coat");
+                figure.setUrl(id == 1 ? "Blue" : "Red");
+                list.add(figure);
+            }
+            Bundle extras = new Bundle();
+            extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
+            extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
+            extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, list.get(1));
+            extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
+            Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
+                    intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+            assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
+            assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
+            RecordedRequest info = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/GetFigureInfo", info.getPath());
+            assertEquals("userId=1001&id=2", info.getBody().readUtf8());
+            TextView state = activity.findViewById(R.id.figureWearTv);
+            ScreenTestSupport.until(() -> state.getText().length() > 0);
+            assertEquals("Coat Red", ((TextView) activity.findViewById(R.id.figureName)).getText().toString());
+            assertEquals("A red coat", ((TextView) activity.findViewById(R.id.figureIntroTv)).getText().toString());
+            assertEquals("可兑换 6/5", state.getText().toString());
 
-        assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
+            activity.findViewById(R.id.leftBoBtn).performClick();
+            RecordedRequest exchange = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/ConvertFigure", exchange.getPath());
+            assertEquals("userId=1001&id=2&type=1", exchange.getBody().readUtf8());
+            ScreenTestSupport.until(() -> state.getText().toString().startsWith("已兑换"));
+            assertEquals("已兑换 冗余1张", state.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
