@@ -128,6 +128,26 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void roomReportShowsTheFailureOfARefusalAndStaysOpen() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ReportInputActivity.start(host, 2, new TalentItem("1001", "0", 1, null, "88", "7", null, "0"), "noise");
+            ReportInputActivity activity = Robolectric.buildActivity(ReportInputActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/ReportRoom?user_id=1001&room_id=88&"));
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals(activity.getString(R.string.report_fail), toast.getText().toString());
+            assertTrue(!activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void recordQueryListsTheRecordsOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
