@@ -10,6 +10,13 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +53,40 @@ public class ChorusScreensTest {
         GridView grid = activity.findViewById(R.id.gvChorusPartake);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
+    }
+    @Test
+    public void partakersOfARecordAreListedFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"2\",\"b\":[{\"b1\":\"u1\",\"b2\":\"Amy\"},{\"b1\":\"u2\",\"b2\":\"Bob\"}]}"));
+            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            ChorusPartakeActivity.start(host, "r1", new RankedItem(), new RankedItem());
+            ChorusPartakeActivity activity = Robolectric.buildActivity(ChorusPartakeActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            GridView grid = activity.findViewById(R.id.gvChorusPartake);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertEquals("/api/v4/GetChoursUserList?record_id=r1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals("Amy", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvUserName)).getText().toString());
+            assertEquals("Bob", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvUserName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void partakersShowTheFailureOfABrokenConnection() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChorusPartakeActivity.class).putExtra("INTENT_KEY_RECID", "r1");
+            ChorusPartakeActivity activity = Robolectric.buildActivity(ChorusPartakeActivity.class, intent).setup().get();
+            TextView message = activity.findViewById(R.id.listMsgView);
+            ScreenTestSupport.until(() -> message.getText().length() > 0);
+            assertEquals(activity.getString(R.string.get_data_fail), message.getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.gvChorusPartake).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
