@@ -165,4 +165,36 @@ public class SetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+    @Test
+    public void passwordChangeAsksForTheCodeSendsBothPasswordsAndClosesOnSuccess() throws Exception {
+        app.download2.AccountDbManager accounts = app.download2.AccountDbManager.getInstance();
+        accounts.saveAccountBasic("1001", "Tester", "0");
+        // the sign-in keeps the account's connection, which the change updates
+        app.emoji.bean.AccountInfo signedIn = new app.emoji.bean.AccountInfo();
+        signedIn.account = "amy";
+        signedIn.password = "abc123";
+        accounts.saveConnection("1001", signedIn.toJson());
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"k42\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            Activity activity = start(ModifyPasswordActivity.class, intentFor(ModifyPasswordActivity.class).putExtra("account", "amy"));
+            ((EditText) activity.findViewById(R.id.et_old_password)).setText("abc123");
+            ((EditText) activity.findViewById(R.id.et_new_password)).setText("xyz789");
+            activity.findViewById(R.id.ensure_modify_pwd_btn).performClick();
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetPaySecret?platform="));
+            ScreenTestSupport.until(() -> server.getRequestCount() == 2);
+            okhttp3.mockwebserver.RecordedRequest change = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/v3/UpdatePassword", change.getPath());
+            assertEquals("oldPass=abc123&newPass=xyz789&userId=1001&verifyCode=k42", change.getBody().readUtf8());
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals("修改密码成功", toast.getText().toString());
+            assertEquals("xyz789", accounts.findConnection("1001").password);
+        } finally {
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
