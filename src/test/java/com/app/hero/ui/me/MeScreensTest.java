@@ -399,23 +399,96 @@ public class MeScreensTest {
     }
 
     @Test
-    public void figureItemOpensAtTheChosenFigure() {
-        ArrayList<PagedList> list = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            PagedList figure = new PagedList();
-            figure.setId(id);
-            list.add(figure);
-        }
-        Bundle extras = new Bundle();
-        extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
-        extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
-        extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, list.get(2));
-        extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
-        Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
-                intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+    public void figureDrawShowsTheDrawPageOfTheReplyAndTheCardOfADraw() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Theme theme = new Theme();
+        theme.setRank(1);
+        FigureManager.getInstance().setCurrentItem(theme, "");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/GetDrawFigureInfo")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"drawType\":1,\"intro\":\"Spring cards\",\"freeLottery\":2,"
+                            + "\"onePrice\":100,\"tenPrice\":900,\"residueCardNum\":500,\"imgHeadUrl\":\"/img/\",\"imgName\":\"a.png|b.png\"}");
+                }
+                if (request.getPath().equals("/GetDrawFigureResult")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"isSucceed\":1,\"drawNum\":3,\"a\":[{\"id\":5,\"intro\":\"A straw hat\","
+                            + "\"typeName\":\"Hat\",\"name\":\"Straw\",\"type\":1}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(MyFigureDrawActivity.class).setup().get();
+            assertEquals("userId=1001&themeId=1", next(server, "/GetDrawFigureInfo").getBody().readUtf8());
+            TextView intro = activity.findViewById(R.id.figureIntroTv);
+            ScreenTestSupport.until(() -> intro.getText().length() > 0);
+            assertEquals("Spring cards", intro.getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_free_num, 2, 2),
+                    ((TextView) activity.findViewById(R.id.oneDrawTip)).getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_spend_tip, 900),
+                    ((TextView) activity.findViewById(R.id.tenDrawTip)).getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_myprice_num, 500),
+                    ((TextView) activity.findViewById(R.id.drawCarNumTv)).getText().toString());
 
-        assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
+            activity.findViewById(R.id.oneDrawBtn).performClick();
+            assertEquals("userId=1001&price=1&themeId=1", next(server, "/GetDrawFigureResult").getBody().readUtf8());
+            TextView card = activity.findViewById(R.id.resultIntroTv);
+            ScreenTestSupport.until(() -> card.getText().length() > 0);
+            assertEquals("A straw hat", card.getText().toString());
+            assertEquals("HatStraw", ((TextView) activity.findViewById(R.id.scrapNameTv)).getText().toString());
+            assertEquals(View.VISIBLE, visibility(activity, R.id.exit_layout));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void figureItemShowsTheFetchedFigureAndExchangesItsPieces() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"id\":2,\"intro\":\"A red coat\",\"imageUrl\":\"coat.png\","
+                    + "\"hadScrap\":6,\"priceScrap\":5,\"wearType\":2}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"id\":2,\"isSucceed\":1}"));
+            ArrayList<PagedList> list = new ArrayList<>();
+            for (int id = 1; id <= 2; id++) {
+                PagedList figure = new PagedList();
+                figure.setId(id);
+                figure.setCover("Coat");
+                figure.setUrl(id == 1 ? "Blue" : "Red");
+                list.add(figure);
+            }
+            Bundle extras = new Bundle();
+            extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
+            extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
+            extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, list.get(1));
+            extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
+            Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
+                    intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+            assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
+            assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
+            RecordedRequest info = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/GetFigureInfo", info.getPath());
+            assertEquals("userId=1001&id=2", info.getBody().readUtf8());
+            TextView state = activity.findViewById(R.id.figureWearTv);
+            ScreenTestSupport.until(() -> state.getText().length() > 0);
+            assertEquals("Coat Red", ((TextView) activity.findViewById(R.id.figureName)).getText().toString());
+            assertEquals("A red coat", ((TextView) activity.findViewById(R.id.figureIntroTv)).getText().toString());
+            assertEquals("可兑换 6/5", state.getText().toString());
+
+            activity.findViewById(R.id.leftBoBtn).performClick();
+            RecordedRequest exchange = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/ConvertFigure", exchange.getPath());
+            assertEquals("userId=1001&id=2&type=1", exchange.getBody().readUtf8());
+            ScreenTestSupport.until(() -> state.getText().toString().startsWith("已兑换"));
+            assertEquals("已兑换 冗余1张", state.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
