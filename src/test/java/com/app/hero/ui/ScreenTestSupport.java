@@ -33,6 +33,23 @@ public final class ScreenTestSupport {
     }
 
     /**
+     * Runs a step and hands back what the main thread's coroutines threw meanwhile: they report
+     * to the thread's handler, which would only print it.
+     */
+    public static Throwable uncaught(Runnable step) {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        Throwable[] caught = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, e) -> caught[0] = caught[0] != null ? caught[0] : e);
+        try {
+            step.run();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return caught[0];
+    }
+
+    /**
      * The base screens drop a start that comes within 600 ms of the last one, a window kept in a
      * static field; Robolectric's clock starts every test at the same time, so a start of an
      * earlier test would fall in the window. This clears it, as the time between taps would.

@@ -7016,7 +7016,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isControlsVisible;
     private boolean isTimerRunning;
     private Handler hideHandler;
-    private Runnable hideRunnable;
+    // After the tab switch animation, the chosen tab's list, head and bars are shown.
+    private final Runnable hideRunnable = this::showTabView;
 
     private void updateCollectionIcon() {
         collectionIcon.setVisibility(View.VISIBLE);

@@ -1035,7 +1035,7 @@ public class LivePrivateChatActivity extends BaseChatActivity
     }
 
     @Override
-    protected void onChatInfoChanged(boolean isOnline, String nickName, String headUrl, int level) {
+    protected void onChatUserUpdated(boolean isOnline, String nickName, String headUrl, int level) {
         if (chatTips == null) {
             chatTips = findViewById(R.id.chat_tips);
         }

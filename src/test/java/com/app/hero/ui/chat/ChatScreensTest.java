@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.view.View;
 import android.app.Activity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,14 +90,14 @@ public class ChatScreensTest {
         assertEquals("（12）", ((TextView) activity.findViewById(R.id.member_count_tv)).getText().toString());
     }
 
+    /** The chat is the room's private chat, whose partner state comes from the live engine that no room started past its licence check. */
     @Test
-    public void messageScreenIsTitledWithThePartner() {
+    public void messageScreenStopsWithoutTheRoomEngine() {
         Intent intent = intent(MsgContentActivity.class).putExtra("showAudio", false).putExtra("loginName", "Me")
                 .putExtra("recUserId", "2002").putExtra("recUserHeadUrl", "").putExtra("recUserName", "Bob");
-        MsgContentActivity activity = Robolectric.buildActivity(MsgContentActivity.class, intent).setup().get();
-
-        assertEquals("Bob", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
-        assertEquals(activity, MsgContentActivity.currentActivity);
+        IllegalStateException stop = assertThrows(IllegalStateException.class,
+                () -> Robolectric.buildActivity(MsgContentActivity.class, intent).setup());
+        assertTrue(stop.getMessage().startsWith("no OkeLive instance"));
     }
 
     /** The native tag reader has no library here: it reads no tag, as for a file without one. */

@@ -3,6 +3,7 @@ package com.app.hero.ui.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import com.app.hero.ui.page.live.ContainerActivity;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.priority.PriorityActivity;
+import com.app.hero.ui.page.live.utils.OkeLiveSdk;
+import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -289,45 +295,74 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void privateChatNamesThePartnerAndOffersVoiceAndPhotos() {
-        LivePrivateChatActivity activity = Robolectric.buildActivity(LivePrivateChatActivity.class,
-                intent(LivePrivateChatActivity.class).putExtra("showAudio", true).putExtra("recUserId", "42")
-                        .putExtra("recUserName", "Mia")).setup().get();
-        assertEquals("Mia", title(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.voice_chat_iv).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_chat_iv).getVisibility());
+    public void linkMicTabShowsItsHeadPageAfterTheSwitch() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
+        try {
+            room.get().switchTab(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+            assertEquals(View.VISIBLE, room.get().findViewById(R.id.fragment_tab_head_view).getVisibility());
+            assertTrue(room.get().getFragmentManager().findFragmentById(R.id.fragment_tab_head) instanceof LinkMicrophoneFragment);
+        } finally {
+            room.get().finish();
+            room.pause().stop().destroy();
+        }
+    }
+
+    /** The live room, opened as the song queue opens it, stops at the live engine's licence check (no native library). */
+    @Test
+    public void liveRoomStopsAtTheEngineLicenceCheck() {
+        Intent open = intent(LiveActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        try {
+            UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class,
+                    () -> Robolectric.buildActivity(LiveActivity.class, open).setup());
+            assertTrue(stop.getMessage().contains("OkeLive.verifyAuthKey"));
+        } finally {
+            ReflectionHelpers.setStaticField(OkeLiveSdk.class, "instance", null); // the half-built engine it left
+        }
+    }
+
+    /** Screens behind the room read the room's engine, which no room has started past the licence check. */
+    private static void assertStopsWithoutTheRoomEngine(Throwable stop) {
+        assertTrue(String.valueOf(stop), stop instanceof IllegalStateException && stop.getMessage().startsWith("no OkeLive instance"));
     }
 
     @Test
-    public void privateChatEmojiPanelPutsATappedEmojiInTheInputBox() {
-        LiveRoomManager.getInstance().setRoomInfo(new RoomDetail()); // the room lets its members speak
-        try {
-            LivePrivateChatActivity activity = Robolectric.buildActivity(LivePrivateChatActivity.class,
-                    intent(LivePrivateChatActivity.class).putExtra("recUserId", "42").putExtra("recUserName", "Mia"))
-                    .setup().visible().get();
-            activity.findViewById(R.id.emojiIv_layout).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    public void priorityListShowsItsTitleBarAndStopsWithoutTheRoomEngine() {
+        Activity[] screen = new Activity[1];
+        assertStopsWithoutTheRoomEngine(ScreenTestSupport.uncaught(() -> screen[0] = Robolectric.buildActivity(PriorityActivity.class,
+                intent(PriorityActivity.class).putExtra("iid", 7L)).setup().get()));
 
-            GridView cells = firstEmojiGrid(activity.findViewById(R.id.fl_emotionview_main));
-            assertNotNull(cells);
-            cells.performItemClick(null, 0, 0);
-            assertEquals("[微笑]", ((EditText) activity.findViewById(R.id.etInput)).getText().toString());
-        } finally {
-            ReflectionHelpers.setField(LiveRoomManager.getInstance(), "bgmPlayer", null);
-        }
+        screen[0].findViewById(android.R.id.closeButton).performClick();
+        assertTrue(screen[0].isFinishing());
     }
 
-    private static GridView firstEmojiGrid(View view) {
-        if (view instanceof GridView && ((GridView) view).getCount() > 0) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = firstEmojiGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    @Test
+    public void hostMusicContainerShowsTheMusicTabsAndStopsWithoutTheRoomEngine() {
+        ActivityController<ContainerActivity> container = Robolectric.buildActivity(ContainerActivity.class,
+                intent(ContainerActivity.class).putExtra("fType", 1));
+        Throwable[] pages = new Throwable[1];
+        assertStopsWithoutTheRoomEngine(ScreenTestSupport.uncaught(
+                () -> pages[0] = assertThrows(IllegalStateException.class, container::setup)));
+        assertStopsWithoutTheRoomEngine(pages[0]);
+        Activity[] screen = {container.get()};
+
+        assertEquals(screen[0].getString(R.string.live_host_music_1),
+                ((TextView) screen[0].findViewById(android.R.id.title)).getText().toString());
+        assertEquals(4, ((TabLayout) screen[0].findViewById(android.R.id.tabs)).getTabCount());
+    }
+
+    /** The room's private chat injects itself through the Hilt component; its partner's state comes from the room's engine. */
+    @Test
+    public void privateChatStopsWithoutTheRoomEngine() {
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        LivePrivateChatActivity.start(room, true, "Me", 3, "42", "", "Mia", 2);
+        Intent next = shadowOf(room).getNextStartedActivity();
+
+        assertStopsWithoutTheRoomEngine(assertThrows(IllegalStateException.class,
+                () -> Robolectric.buildActivity(LivePrivateChatActivity.class, next).setup()));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.gift2.RoomDetail;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveSetupScreensTest {
@@ -58,6 +59,23 @@ public class LiveSetupScreensTest {
         activity.findViewById(R.id.startWidgetBtn).performClick();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPwd).getVisibility());
+    }
+
+    /** The background switch opens the Hilt background screen; its room data reads the engine that no room started past the licence check. */
+    @Test
+    public void backgroundSwitchOpensTheBackgroundScreen() {
+        LiveRoomSetupActivity setup = Robolectric.buildActivity(LiveRoomSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LiveRoomSetupActivity.class).putExtra("INTENT_DATA", new RoomDetail())).setup().get();
+        setup.findViewById(R.id.switch_backgrounds).performClick();
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        ScreenTestSupport.allowNextStart();
+        Activity[] screen = new Activity[1];
+        Throwable stop = ScreenTestSupport.uncaught(() -> screen[0] = Robolectric.buildActivity(LiveBackgroundSetActivity.class, next).setup().get());
+
+        assertTrue(String.valueOf(stop), stop instanceof IllegalStateException && stop.getMessage().startsWith("no OkeLive instance"));
+        assertEquals(View.VISIBLE, screen[0].findViewById(android.R.id.button1).getVisibility());
+        screen[0].findViewById(android.R.id.closeButton).performClick();
+        assertTrue(screen[0].isFinishing());
     }
 
     @Test

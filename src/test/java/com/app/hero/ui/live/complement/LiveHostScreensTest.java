@@ -1,9 +1,11 @@
 package com.app.hero.ui.live.complement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.volume.ShareDialogFragment;
+import app.bottomsheet.LiveBottomSheetDialog;
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 
@@ -48,5 +54,28 @@ public class LiveHostScreensTest {
 
         activity.findViewById(R.id.topLeftLayout).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The room's share sheet injects itself in a Hilt screen and lists the six share channels. Its
+     * home, the room's bottom sheet, reads the room's engine (as the volume sheet does), which no
+     * room started past the licence check.
+     */
+    @Test
+    public void shareSheetListsItsChannelsAndTheRoomSheetStopsWithoutTheEngine() {
+        ScreenTestSupport.allowNextStart();
+        LiveHostEditActivity activity = Robolectric.buildActivity(LiveHostEditActivity.class).setup().get();
+        ShareDialogFragment share = new ShareDialogFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, share).commitNow();
+        RecyclerView channels = share.requireView().findViewById(android.R.id.list);
+        assertEquals(6, channels.getAdapter().getItemCount());
+
+        LiveBottomSheetDialog sheet = new LiveBottomSheetDialog();
+        Bundle index = new Bundle();
+        index.putInt("bottom_sheet#index", 0);
+        sheet.setArguments(index);
+        Throwable stop = assertThrows(IllegalStateException.class,
+                () -> sheet.showNow(activity.getSupportFragmentManager(), "LiveBottomSheetDialog#0"));
+        assertTrue(stop.getMessage().startsWith("no OkeLive instance"));
     }
 }

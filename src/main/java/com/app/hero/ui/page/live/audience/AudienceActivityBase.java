@@ -24,7 +24,7 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
     this.setupInjection();
   }
 
-  public final ActivityComponentManager getActivityComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // The volatile field and the second check inside the lock make sure only one manager is ever
     // created.
     if(this.activityComponentManager == null) {
@@ -59,7 +59,7 @@ public abstract class AudienceActivityBase extends SwipeBackActivity implements 
 
   @Override
   public final Object generatedComponent() {
-    return this.getActivityComponentManager().generatedComponent();
+    return this.componentManager().generatedComponent();
   }
 
   protected ActivityComponentManager createActivityComponentManager() {
