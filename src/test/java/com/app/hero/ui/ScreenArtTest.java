@@ -86,13 +86,26 @@ public class ScreenArtTest {
         assertNotEquals(downloadOff, centre(shot(songs, "mysongs_download"), download));
 
         ScreenTestSupport.allowNextStart();
-        shot(Robolectric.buildActivity(OnlinePlayerActivity.class,
-                intent(OnlinePlayerActivity.class).putExtra("rec_id", "5005")).setup().get(), "player");
+        Activity player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                intent(OnlinePlayerActivity.class).putExtra("rec_id", "5005")).setup().get();
+        shot(player, "player");
+        for (int id : new int[] {R.id.ll_playerStateBtn, R.id.ll_nextImgBtn, R.id.rank_layout, R.id.ksong_layout}) {
+            View tap = player.findViewById(id);
+            assertTrue(tap.isShown() && tap.getWidth() > 0 && tap.getHeight() > 0);
+        }
 
         // the live room decodes its challenge timer's images as bitmaps when it inflates
         HeroApplication.getInstance().servicesEnabled = true;
         ScreenTestSupport.allowNextStart();
-        shot(Robolectric.buildActivity(LiveMainActivity.class,
-                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get(), "live");
+        Activity live = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get();
+        Bitmap room = shot(live, "live");
+        for (int id : new int[] {R.id.ivExit, R.id.titleChatPublicLayout, R.id.ivGift, R.id.ivMore}) {
+            View tap = live.findViewById(id);
+            int[] at = new int[2];
+            tap.getLocationInWindow(at);
+            assertTrue(tap.isShown() && tap.getHeight() > 0 && at[1] + tap.getHeight() <= room.getHeight());
+        }
+        live.finish();
     }
 }

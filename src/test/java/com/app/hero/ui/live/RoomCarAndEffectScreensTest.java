@@ -1,6 +1,7 @@
 package com.app.hero.ui.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.live.complement.LiveRoomAnimationSettingActivity;
 
+import app.dialog2.CarSuccessDialog;
+import app.gift2.SongInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,19 @@ public class RoomCarAndEffectScreensTest {
     @After
     public void leaveRoom() {
         LiveRoomManager.getInstance().setRoomInfo(null);
+    }
+
+    /** The car dialog ignores taps while its animation shows, so the animation starts hidden and close closes. */
+    @Test
+    public void carDialogClosesOnItsCloseButton() {
+        Activity activity = Robolectric.buildActivity(LiveRoomCarActivity.class).setup().get();
+        CarSuccessDialog dialog = new CarSuccessDialog(activity);
+        dialog.setData(new SongInfo(), "7", "Amy", "room-9", 1, "", 1);
+        dialog.show();
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.carAniLayout).getVisibility());
+
+        dialog.findViewById(R.id.closeLayout).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
