@@ -24,12 +24,6 @@ import com.app.hero.ui.XmlShadow;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import static org.robolectric.Shadows.shadowOf;
-import com.app.hero.ui.ScreenTestSupport;
-import com.app.hero.ui.ServerStandIn;
-import java.util.concurrent.TimeUnit;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,21 +101,6 @@ public class ChorusScreensTest {
             assertEquals("12", next.getStringExtra("record_id"));
             assertEquals("Moon", next.getStringExtra("song_name"));
             assertEquals("502", next.getStringExtra("usr_id"));
-    @Test
-    public void partakersOfARecordAreListedFromTheReply() throws Exception {
-        MockWebServer server = ServerStandIn.start();
-        try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"2\",\"b\":[{\"b1\":\"u1\",\"b2\":\"Amy\"},{\"b1\":\"u2\",\"b2\":\"Bob\"}]}"));
-            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-            ChorusPartakeActivity.start(host, "r1", new RankedItem(), new RankedItem());
-            ChorusPartakeActivity activity = Robolectric.buildActivity(ChorusPartakeActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
-            GridView grid = activity.findViewById(R.id.gvChorusPartake);
-            ScreenTestSupport.until(() -> grid.getAdapter() != null);
-            assertEquals("/api/v4/GetChoursUserList?record_id=r1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-            assertEquals(2, grid.getAdapter().getCount());
-            assertEquals("Amy", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvUserName)).getText().toString());
-            assertEquals("Bob", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvUserName)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
@@ -172,6 +151,32 @@ public class ChorusScreensTest {
 
             query.setText("");
             assertEquals("Amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void partakersOfARecordAreListedFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"2\",\"b\":[{\"b1\":\"u1\",\"b2\":\"Amy\"},{\"b1\":\"u2\",\"b2\":\"Bob\"}]}"));
+            android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            ChorusPartakeActivity.start(host, "r1", new RankedItem(), new RankedItem());
+            ChorusPartakeActivity activity = Robolectric.buildActivity(ChorusPartakeActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            GridView grid = activity.findViewById(R.id.gvChorusPartake);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertEquals("/api/v4/GetChoursUserList?record_id=r1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals("Amy", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvUserName)).getText().toString());
+            assertEquals("Bob", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvUserName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void partakersShowTheFailureOfABrokenConnection() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
