@@ -151,6 +151,27 @@ public class TalentSquareScreensTest {
     }
 
     @Test
+    public void moreBangWithNoRanksShowsTheFailureTextInsteadOfTheList() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<result error_code=\"0\"/>"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentMoreBangActivity.class)
+                    .putExtra("url", server.url("/servlet/rank").toString()).putExtra("bang_type", 1)
+                    .putExtra("title", "rank-" + System.nanoTime());
+            TalentMoreBangActivity activity = Robolectric.buildActivity(TalentMoreBangActivity.class, intent).setup().get();
+            View empty = activity.findViewById(R.id.no_song);
+            ScreenTestSupport.until(() -> empty.getVisibility() == View.VISIBLE);
+
+            assertEquals(View.GONE, activity.findViewById(R.id.listViewLayout).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.topRightLayout).getVisibility());
+            assertEquals(activity.getString(R.string.get_data_fail),
+                    ((TextView) activity.findViewById(R.id.errorMsgTxt)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void songBangListsTheUsersSongsAndPlaysTheTappedOne() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
