@@ -307,6 +307,7 @@ public class SongScreensTest {
 
     @Test
     public void chatBackgroundAsksAGuestToLogIn() {
+        app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
         SetupChatBackgroundActivity activity = start(SetupChatBackgroundActivity.class,
                 intentFor(SetupChatBackgroundActivity.class).putExtra("background_type", 0));
         ScreenTestSupport.allowNextStart();
