@@ -1,5 +1,6 @@
 package com.app.hero.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,7 @@ public class ScreenArtTest {
         ScreenTestSupport.allowNextStart();
         Activity songs = Robolectric.buildActivity(MyKuroSongActivity.class, intent(MyKuroSongActivity.class)).setup().get();
         Bitmap songsBefore = shot(songs, "mysongs");
+        assertFalse(songs.findViewById(R.id.selAllBtn).isShown()); // the edit bar waits for edit mode
         View download = songs.findViewById(R.id.iv_download);
         int downloadOff = centre(songsBefore, download);
         download.performClick();
