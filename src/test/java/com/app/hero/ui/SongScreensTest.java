@@ -1,6 +1,7 @@
 package com.app.hero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +231,10 @@ public class SongScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("甜蜜蜜", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
         assertEquals(AppUtils.getStringRes(R.string.my_record_str), textOf(activity, R.id.titleTV));
+        // the edit bar waits for the edit switch
+        assertFalse(activity.findViewById(R.id.selAllBtn).isShown());
+        activity.findViewById(R.id.topRightLayout).performClick();
+        assertTrue(activity.findViewById(R.id.selAllBtn).isShown());
         RecordStore.getInstance().deleteRecord(work.getFileKey());
     }
 
