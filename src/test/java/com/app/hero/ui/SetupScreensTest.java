@@ -194,7 +194,8 @@ public class SetupScreensTest {
             assertEquals("xyz789", accounts.findConnection("1001").password);
         } finally {
             ServerStandIn.stop(server);
-            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            accounts.setCurrentUserId(null);
+            accounts.removeUser("1001");
         }
     }
 }
