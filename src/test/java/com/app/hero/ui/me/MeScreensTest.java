@@ -233,7 +233,7 @@ public class MeScreensTest {
             Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
             assertEquals(View.VISIBLE, visibility(activity, R.id.setSex_Layout));
             assertEquals(View.GONE, visibility(activity, R.id.figure_loading_actor_f));
-            assertEquals("userId=1001&themeId=1", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("userId=1001&themeId=1", next(server, "/GetFigureList").getBody().readUtf8());
             // the loading overlay takes every tap until the theme's resources are in; then it goes
             ScreenTestSupport.until(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -312,6 +312,9 @@ public class MeScreensTest {
             assertEquals("A straw hat", card.getText().toString());
             assertEquals("HatStraw", ((TextView) activity.findViewById(R.id.scrapNameTv)).getText().toString());
             assertEquals(View.VISIBLE, visibility(activity, R.id.exit_layout));
+            // the card price list asked for at the opening is in too, so it reaches no later server
+            ScreenTestSupport.until(() -> server.getRequestCount() == 3);
+            assertEquals(3, server.getRequestCount());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -343,9 +346,7 @@ public class MeScreensTest {
                     intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
             assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
             assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
-            RecordedRequest info = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("/GetFigureInfo", info.getPath());
-            assertEquals("userId=1001&id=2", info.getBody().readUtf8());
+            assertEquals("userId=1001&id=2", next(server, "/GetFigureInfo").getBody().readUtf8());
             TextView state = activity.findViewById(R.id.figureWearTv);
             ScreenTestSupport.until(() -> state.getText().length() > 0);
             assertEquals("Coat Red", ((TextView) activity.findViewById(R.id.figureName)).getText().toString());
@@ -353,9 +354,7 @@ public class MeScreensTest {
             assertEquals("可兑换 6/5", state.getText().toString());
 
             activity.findViewById(R.id.leftBoBtn).performClick();
-            RecordedRequest exchange = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("/ConvertFigure", exchange.getPath());
-            assertEquals("userId=1001&id=2&type=1", exchange.getBody().readUtf8());
+            assertEquals("userId=1001&id=2&type=1", next(server, "/ConvertFigure").getBody().readUtf8());
             ScreenTestSupport.until(() -> state.getText().toString().startsWith("已兑换"));
             assertEquals("已兑换 冗余1张", state.getText().toString());
         } finally {
