@@ -23,6 +23,7 @@ import com.app.hero.ui.account.RecentLoginStateActivity;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.talentspace.MyStatusActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** The community page, opened where the program hosts it: the home screen's community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
+
+    /** Taps and starts are throttled against static times on a clock that starts alike in every test: leave none behind. */
+    @After
+    public void clearTapAndStartWindows() {
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        ScreenTestSupport.allowNextStart();
+    }
 
     private static View communityTab() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -93,7 +101,7 @@ public class CommunityScreensTest {
         } finally {
             ServerStandIn.stop(server);
             ChatManager.getInstance().saveChatCount(0);
-            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
         }
     }
 

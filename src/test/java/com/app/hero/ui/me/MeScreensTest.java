@@ -54,6 +54,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import app.download2.AccountDbManager;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,6 +137,13 @@ public class MeScreensTest {
         }
     }
 
+    /** Taps and starts are throttled against static times on a clock that starts alike in every test: leave none behind. */
+    @After
+    public void clearTapAndStartWindows() {
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        ScreenTestSupport.allowNextStart();
+    }
+
     /** The home screen opened as the welcome screen's enter button opens it, on the tab of the given bottom-bar entry. */
     private static Fragment homeTab(int tab) {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -198,7 +206,7 @@ public class MeScreensTest {
             assertEquals(3, next.getIntExtra("new_fans_num", 0));
         } finally {
             ServerStandIn.stop(server);
-            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
         }
     }
 
@@ -236,7 +244,7 @@ public class MeScreensTest {
             assertEquals("1001", fans.getStringExtra("user_id"));
             assertEquals(View.GONE, visibility(center, R.id.tvFansNew));
         } finally {
-            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
         }
     }
 
