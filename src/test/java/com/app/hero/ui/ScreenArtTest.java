@@ -1,5 +1,6 @@
 package com.app.hero.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,19 +81,33 @@ public class ScreenArtTest {
         ScreenTestSupport.allowNextStart();
         Activity songs = Robolectric.buildActivity(MyKuroSongActivity.class, intent(MyKuroSongActivity.class)).setup().get();
         Bitmap songsBefore = shot(songs, "mysongs");
+        assertFalse(songs.findViewById(R.id.selAllBtn).isShown()); // the edit bar waits for edit mode
         View download = songs.findViewById(R.id.iv_download);
         int downloadOff = centre(songsBefore, download);
         download.performClick();
         assertNotEquals(downloadOff, centre(shot(songs, "mysongs_download"), download));
 
         ScreenTestSupport.allowNextStart();
-        shot(Robolectric.buildActivity(OnlinePlayerActivity.class,
-                intent(OnlinePlayerActivity.class).putExtra("rec_id", "5005")).setup().get(), "player");
+        Activity player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                intent(OnlinePlayerActivity.class).putExtra("rec_id", "5005")).setup().get();
+        shot(player, "player");
+        for (int id : new int[] {R.id.ll_playerStateBtn, R.id.ll_nextImgBtn, R.id.rank_layout, R.id.ksong_layout}) {
+            View tap = player.findViewById(id);
+            assertTrue(tap.isShown() && tap.getWidth() > 0 && tap.getHeight() > 0);
+        }
 
         // the live room decodes its challenge timer's images as bitmaps when it inflates
         HeroApplication.getInstance().servicesEnabled = true;
         ScreenTestSupport.allowNextStart();
-        shot(Robolectric.buildActivity(LiveMainActivity.class,
-                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get(), "live");
+        Activity live = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup().get();
+        Bitmap room = shot(live, "live");
+        for (int id : new int[] {R.id.ivExit, R.id.titleChatPublicLayout, R.id.ivGift, R.id.ivMore}) {
+            View tap = live.findViewById(id);
+            int[] at = new int[2];
+            tap.getLocationInWindow(at);
+            assertTrue(tap.isShown() && tap.getHeight() > 0 && at[1] + tap.getHeight() <= room.getHeight());
+        }
+        live.finish();
     }
 }

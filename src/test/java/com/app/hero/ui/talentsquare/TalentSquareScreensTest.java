@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -140,9 +141,31 @@ public class TalentSquareScreensTest {
             assertEquals("1", rowText(list, 0, R.id.rankNumble));
             assertEquals("Amy", rowText(list, 0, R.id.title));
             assertEquals(" Sun", rowText(list, 1, R.id.line3));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals("u8", next.getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void moreBangWithNoRanksShowsTheFailureTextInsteadOfTheList() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("<result error_code=\"0\"/>"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentMoreBangActivity.class)
+                    .putExtra("url", server.url("/servlet/rank").toString()).putExtra("bang_type", 1)
+                    .putExtra("title", "rank-" + System.nanoTime());
+            TalentMoreBangActivity activity = Robolectric.buildActivity(TalentMoreBangActivity.class, intent).setup().get();
+            View empty = activity.findViewById(R.id.no_song);
+            ScreenTestSupport.until(() -> empty.getVisibility() == View.VISIBLE);
+
+            assertEquals(View.GONE, activity.findViewById(R.id.listViewLayout).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.topRightLayout).getVisibility());
+            assertEquals(activity.getString(R.string.get_data_fail),
+                    ((TextView) activity.findViewById(R.id.errorMsgTxt)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
@@ -169,6 +192,7 @@ public class TalentSquareScreensTest {
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
             assertEquals("Moon", rowText(list, 0, R.id.title));
             assertEquals("Bob", rowText(list, 1, R.id.singer));
+            ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             assertEquals(OnlinePlayerActivity.class.getName(),
                     Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -193,6 +217,91 @@ public class TalentSquareScreensTest {
                     ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             assertEquals(activity.getString(R.string.no_data),
                     ((TextView) activity.findViewById(R.id.searchResultTip)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void channelGridPlaysTheSongsOfTheTappedChannel() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"Pop\",\"a3\":\"5\"},{\"a1\":\"Rock\",\"a3\":\"6\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a6\":\"9001\"},{\"a6\":\"9002\"}]}"));
+            TalentSquareChannelActivity activity = Robolectric.buildActivity(TalentSquareChannelActivity.class).setup().get();
+            GridView grid = activity.findViewById(R.id.gvChannelEnter);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetChannelList?platform="));
+            assertEquals(activity.getString(R.string.square_channel),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(2, grid.getAdapter().getCount());
+
+            ScreenTestSupport.allowNextStart();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            ScreenTestSupport.until(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("&type=6&"));
+            Intent player = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(OnlinePlayerActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals("9001", player.getStringExtra("rec_id"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    private static String petRowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void petRankListsTheWeeksRecordsAndPlaysTheTappedOne() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"recordId\":11,\"nickName\":\"Amy\",\"songName\":\"Moon\",\"index\":1,\"userId\":501},"
+                    + "{\"recordId\":12,\"nickName\":\"Bob\",\"songName\":\"Sun\",\"index\":2,\"userId\":502}]}"));
+            TalentPetRankActivity activity = Robolectric.buildActivity(TalentPetRankActivity.class).setup().get();
+            ListView week = activity.findViewById(R.id.weekPetListView);
+            ScreenTestSupport.until(() -> week.getAdapter() != null);
+
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith(
+                    "/record/recordPetRank!getSingPetRankList.action?recordPetRankType=1&"));
+            assertEquals(activity.getString(R.string.talent_square_pet_rank_bang),
+                    ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(2, ((HeaderViewListAdapter) week.getAdapter()).getWrappedAdapter().getCount());
+            assertEquals("Amy", petRowText(week, 0, R.id.recordNameTv));
+            assertEquals("Sun", petRowText(week, 1, R.id.tv_songName));
+            assertEquals("2", petRowText(week, 1, R.id.tv_rankNum));
+            ScreenTestSupport.allowNextStart();
+            week.performItemClick(week, 1, 1);
+            assertEquals("12", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("rec_id"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void petRankUserTabLoadsItsOwnListAndOpensTheSingersSpace() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"recordId\":11,\"nickName\":\"Amy\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"nickName\":\"Cat\",\"userId\":601,\"petNum\":7},{\"nickName\":\"Dan\",\"userId\":602,\"petNum\":5}]}"));
+            TalentPetRankActivity activity = Robolectric.buildActivity(TalentPetRankActivity.class).setup().get();
+            ListView week = activity.findViewById(R.id.weekPetListView);
+            ScreenTestSupport.until(() -> week.getAdapter() != null);
+            activity.findViewById(R.id.iv_userBang).performClick();
+            ListView users = activity.findViewById(R.id.userBangListView);
+            ScreenTestSupport.until(() -> users.getAdapter() != null);
+
+            server.takeRequest(5, TimeUnit.SECONDS);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().contains("recordPetRankType=4&"));
+            assertEquals(View.GONE, week.getVisibility());
+            assertEquals(View.VISIBLE, users.getVisibility());
+            assertEquals("Dan", petRowText(users, 1, R.id.recordNameTv));
+            assertEquals("7", petRowText(users, 0, R.id.songPetCoutTv));
+            ScreenTestSupport.allowNextStart();
+            users.performItemClick(users, 1, 1);
+            assertEquals("602", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra(UserSpaceInfoActivity.EXTRA_USER_ID));
         } finally {
             ServerStandIn.stop(server);
         }
