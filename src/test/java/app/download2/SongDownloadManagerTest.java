@@ -5,13 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.hero.ui.PlayActivity;
 import com.app.hero.ui.context.HeroApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+import app.util2.AppUtils;
+import app.util2.CacheKeys;
 
 import app.emoji.bean.TrackDetail;
 
@@ -90,5 +101,24 @@ public class SongDownloadManagerTest {
         assertEquals(2, reopened.getStateById("12"));
         assertEquals(40, reopened.getUndownGuage("12"));
         assertNull(reopened.getDownedTask("13"));
+    }
+
+    /** The download dialog opens the player at once for a song whose lyric file is already stored. */
+    @Test
+    public void downloadDialogOpensThePlayerForAStoredSong() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File lyric = new File(AppUtils.fixMp3Path(CacheKeys.FileStorage.pathResolver.resolveLrcPath("dl7")));
+        lyric.getParentFile().mkdirs();
+        assertTrue(lyric.createNewFile() || lyric.exists());
+        TrackDetail song = track("dl7");
+        song.state = 4;
+        SongDownloadDialog dialog = new SongDownloadDialog(activity);
+        dialog.show();
+        dialog.startDownload(song);
+
+        assertFalse(dialog.isShowing());
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
+        lyric.delete();
     }
 }
