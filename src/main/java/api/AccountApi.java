@@ -848,11 +848,11 @@ public class AccountApi {
 				if (!object.isNull("head_url"))
 					song.setDescription(object.optString("head_url"));
 				if (!object.isNull("score"))
-					song.setScore(object.optString("score"));
+					song.setGenre(object.optString("score"));
 				if (!object.isNull("user_name"))
 					song.setAlbum(object.optString("user_name"));
 				if (!object.isNull("update_time"))
-					song.setUpdateTime(object.optString("update_time"));
+					song.setLyrics(object.optString("update_time"));
 				if (!object.isNull("play_url"))
 					song.setPlayUrl(object.optString("play_url"));
 				// Integer.parseInt throws NumberFormatException, not JSONException, so a
@@ -870,10 +870,10 @@ public class AccountApi {
 					song.setFavorite(Integer.parseInt(object
 							.optString("favorite")));
 				if (!object.isNull("type"))
-					song.setType(Integer.parseInt(object
+					song.setVersion(Integer.parseInt(object
 							.optString("type")));
 				if (!object.isNull("is_recode"))
-					song.setRecord(Integer.parseInt(object
+					song.setReady(Integer.parseInt(object
 							.optString("is_recode")) == 1 ? true : false);
 				hornList.add(song);
 			}

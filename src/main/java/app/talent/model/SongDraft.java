@@ -149,33 +149,13 @@ public class SongDraft {
 		this.album = album;
 	}
 
-    private String songId;
-
-    public String getSongId() {
-        return songId;
-    }
-
-    public void setSongId(String songId) {
-        this.songId = songId;
-    }
-
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
-    }
-    private String score;
-
-    public void setScore(String score) {
-        this.score = score;
     }
     private String userName;
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-    private String updateTime;
-
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
     }
     private String playUrl;
 
@@ -201,15 +181,5 @@ public class SongDraft {
 
     public void setFavorite(int favorite) {
         this.favorite = favorite;
-    }
-    private int type;
-
-    public void setType(int type) {
-        this.type = type;
-    }
-    private boolean record;
-
-    public void setRecord(boolean record) {
-        this.record = record;
     }
 }

@@ -111,7 +111,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         if (songList != null && position < songList.size()) {
             // The footer row has a position past the last song; this bound keeps its click from
             // indexing the list.
-            OnlinePlayerActivity.start(this, songList.get(position).getSongId(), false);
+            OnlinePlayerActivity.start(this, songList.get(position).getTitle(), false);
         }
     }
 
@@ -373,7 +373,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             }
             for (int i = 0; i < songList.size(); i++) {
                 // One match is enough; the adapter redraws every visible row from the list.
-                if (songList.get(i).getSongId().equals(songId)) {
+                if (songList.get(i).getTitle().equals(songId)) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -441,7 +441,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             // song.
             for (int i = songList.size() - 1; i >= 0; i--) {
                 for (int j = 0; j < songIds.size(); j++) {
-                    if (songIds.get(j) != null && songIds.get(j).equals(songList.get(i).getSongId())) {
+                    if (songIds.get(j) != null && songIds.get(j).equals(songList.get(i).getTitle())) {
                         ck++;
                         songList.remove(i);
                     }
@@ -573,7 +573,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
                 try {
                     SongDraft song = songList.get(i);
                     if (song != null && song.explicit) {
-                        ids.append(song.getSongId() + ",");
+                        ids.append(song.getTitle() + ",");
                     }
                 } catch (Exception ex) {
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import app.download2.AccountDbManager;
 import app.talent.model.SongDetail;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
@@ -176,8 +179,9 @@ public class TalentSquareScreensTest {
         MockWebServer server = ServerStandIn.start();
         try {
             server.enqueue(new MockResponse().setBody("<root><result error_code=\"0\"/>"
-                    + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\"/>"
-                    + "<song sing_id=\"r2\" sing_name=\"Sun\" user_name=\"Bob\"/></root>"));
+                    + "<song sing_id=\"r1\" sing_name=\"Moon\" user_name=\"Amy\" score=\"88\" update_time=\"12-01\" type=\"1\"/>"
+                    + "<song sing_id=\"r2\" sing_name=\"Sun\" user_name=\"Bob\" type=\"2\"/></root>"));
+            AccountDbManager.getInstance().setCurrentUserId("501");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSongBangActivity.class)
                     .putExtra("type", 1).putExtra("user_id", "501");
             TalentSongBangActivity activity = Robolectric.buildActivity(TalentSongBangActivity.class, intent).setup().get();
@@ -192,12 +196,19 @@ public class TalentSquareScreensTest {
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
             assertEquals("Moon", rowText(list, 0, R.id.title));
             assertEquals("Bob", rowText(list, 1, R.id.singer));
+            assertEquals("88" + activity.getString(R.string.score), rowText(list, 0, R.id.score));
+            assertEquals("12-01", rowText(list, 0, R.id.time));
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+            assertEquals(activity.getString(R.string.del_prompt),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
             ScreenTestSupport.allowNextStart();
             list.performItemClick(list, 1, 1);
             assertEquals(OnlinePlayerActivity.class.getName(),
                     Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 
