@@ -50,4 +50,23 @@ public class RecordPopupDialogTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("reRecord", calls.get(0));
 	}
+
+	/** The effect preview whose recording can't be played reports playback stopped at 0 of 0; cancel closes it and tells the editor. */
+	@Test
+	public void magicEditPreviewOfAMissingRecordingStopsAndCancelCloses() {
+		MagicEditPlayDialog dialog = new MagicEditPlayDialog(activity, new MagicEditListener() {
+			@Override public void onCancel() { calls.add("cancel"); }
+			@Override public void onConfirm() { calls.add("confirm"); }
+			@Override public void onDurationReady(float duration) { calls.add("duration"); }
+			@Override public void onPlaybackStopped(float duration, float time) { calls.add("stopped " + duration + " " + time); }
+		});
+		dialog.show();
+		dialog.prepare(0, "missing-acc.mp3", "missing-vocal.pcm");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.lead_play, org.robolectric.Shadows.shadowOf(dialog.findViewById(R.id.playStateBtn).getBackground()).getCreatedFromResId());
+
+		dialog.findViewById(R.id.cancelbtn).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(java.util.Arrays.asList("stopped 0.0 0.0", "cancel"), calls);
+	}
 }
