@@ -4,23 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.talentsquare.NewTalentRecommendFragment;
 import com.app.hero.ui.talentsquare.TalentSelectionAndPetMoreBangActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalentPagesTest {
@@ -42,15 +49,52 @@ public class TalentPagesTest {
     }
 
     @Test
-    public void rankPageLoadsItsRanksOnOpen() {
-        TalentRankFragment page = new TalentRankFragment();
-        show(page);
-        View progress = page.requireView().findViewById(R.id.progressLayout);
-        ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+    public void rankPageShowsTheBoardsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String songs = "[{\"e201\":\"Moon\"},{\"e201\":\"Sun\"},{\"e201\":\"Sea\"},{\"e201\":\"Sky\"}]";
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"a1\":\"Week board\",\"a3\":-3,\"a4\":\"w\",\"a2\":" + songs + "},"
+                    + "{\"a1\":\"Month board\",\"a3\":-4,\"a4\":\"m\",\"a2\":[{\"e201\":\"Rain\"},{\"e201\":\"Snow\"}]}]}"));
+            TalentRankFragment page = new TalentRankFragment();
+            show(page);
+            View progress = page.requireView().findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> server.getRequestCount() == 1 && progress.getVisibility() == View.GONE);
+            assertEquals("/servlet/v5/GetPetBang", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
-        // the load's first step creates the page's data source
-        assertNotNull(ReflectionHelpers.getField(page, "dataSource"));
-        assertEquals(View.GONE, progress.getVisibility());
+            assertEquals("Week board", ((TextView) page.requireView().findViewById(R.id.weekName)).getText().toString());
+            assertEquals("Month board", ((TextView) page.requireView().findViewById(R.id.monthName)).getText().toString());
+            assertEquals(2, ((ViewPager) page.requireView().findViewById(R.id.weekViewPager)).getAdapter().getCount());
+            assertEquals(1, ((ViewPager) page.requireView().findViewById(R.id.monthViewPager)).getAdapter().getCount());
+            assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.monthLayout).getVisibility());
+            assertEquals(View.GONE, page.requireView().findViewById(R.id.totalLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void listPageShowsTheSingersOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":7,\"dataList\":["
+                    + String.format(singer, 11, "Amy") + "," + String.format(singer, 12, "Bob") + "]}"));
+            TalentListFragment page = new TalentListFragment();
+            show(page);
+            assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            View progress = page.requireView().findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            RecyclerView grid = page.requireView().findViewById(R.id.recyclerview);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            assertEquals("Amy", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals("Bob", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
