@@ -2,6 +2,7 @@ package app.talent.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,12 @@ import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.talentsquare.NewTalentRecommendFragment;
 import com.app.hero.ui.talentsquare.TalentSelectionAndPetMoreBangActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.talent.model.SongDetail;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -46,6 +52,44 @@ public class TalentPagesTest {
         show(page);
         RecyclerView grid = page.requireView().findViewById(R.id.recyclerview1);
         assertNotNull(grid.getAdapter());
+    }
+
+    @Test
+    public void dayStarPageShowsTheSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"e1\":\"Day star\",\"e4\":0,\"e5\":9,\"n\":1,\"e2\":["
+                    + "{\"e208\":\"Amy\",\"e209\":\"Moon\",\"e204\":12},{\"e208\":\"Bob\",\"e209\":\"Sun\",\"e204\":5}]}"));
+            SongDetail tab = new SongDetail();
+            tab.setDuration(-1);
+            TalentHomeFragment page = TalentHomeFragment.newInstance(tab);
+            show(page);
+            RecyclerView grid = page.requireView().findViewById(R.id.recyclerview1);
+            ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() > 1);
+            String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+            assertTrue(path, path.startsWith("/servlet/GetSquareBangDetailList?") && path.endsWith("&page=1&bType=-1"));
+
+            assertEquals(Arrays.asList("Moon", "Sun"), texts(grid, R.id.songNameTv));
+            assertEquals(Arrays.asList("Amy", "Bob"), texts(grid, R.id.singerNameTv));
+            assertEquals(Arrays.asList("12", "5"), texts(grid, R.id.playVolume));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    /** The texts that a grid's rows show in one view, top to bottom. */
+    private static List<String> texts(RecyclerView grid, int id) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -87,11 +131,7 @@ public class TalentPagesTest {
             ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
 
             RecyclerView grid = page.requireView().findViewById(R.id.recyclerview);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            assertEquals("Amy", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.nameTv)).getText().toString());
-            assertEquals("Bob", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals(Arrays.asList("Amy", "Bob"), texts(grid, R.id.nameTv));
         } finally {
             ServerStandIn.stop(server);
         }
