@@ -2,25 +2,38 @@ package app.talent.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.context.ActivityStackManager;
 import com.app.hero.ui.talentsquare.NewTalentRecommendFragment;
 import com.app.hero.ui.talentsquare.TalentSelectionAndPetMoreBangActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.talent.model.SongDetail;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalentPagesTest {
@@ -42,15 +55,86 @@ public class TalentPagesTest {
     }
 
     @Test
-    public void rankPageLoadsItsRanksOnOpen() {
-        TalentRankFragment page = new TalentRankFragment();
-        show(page);
-        View progress = page.requireView().findViewById(R.id.progressLayout);
-        ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+    public void dayStarPageShowsTheSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"e1\":\"Day star\",\"e4\":0,\"e5\":9,\"n\":1,\"e2\":["
+                    + "{\"e208\":\"Amy\",\"e209\":\"Moon\",\"e204\":12},{\"e208\":\"Bob\",\"e209\":\"Sun\",\"e204\":5}]}"));
+            SongDetail tab = new SongDetail();
+            tab.setDuration(-1);
+            TalentHomeFragment page = TalentHomeFragment.newInstance(tab);
+            show(page);
+            RecyclerView grid = page.requireView().findViewById(R.id.recyclerview1);
+            ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() > 1);
+            String path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
+            assertTrue(path, path.startsWith("/servlet/GetSquareBangDetailList?") && path.endsWith("&page=1&bType=-1"));
 
-        // the load's first step creates the page's data source
-        assertNotNull(ReflectionHelpers.getField(page, "dataSource"));
-        assertEquals(View.GONE, progress.getVisibility());
+            assertEquals(Arrays.asList("Moon", "Sun"), texts(grid, R.id.songNameTv));
+            assertEquals(Arrays.asList("Amy", "Bob"), texts(grid, R.id.singerNameTv));
+            assertEquals(Arrays.asList("12", "5"), texts(grid, R.id.playVolume));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    /** The texts that a grid's rows show in one view, top to bottom. */
+    private static List<String> texts(RecyclerView grid, int id) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void rankPageShowsTheBoardsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String songs = "[{\"e201\":\"Moon\"},{\"e201\":\"Sun\"},{\"e201\":\"Sea\"},{\"e201\":\"Sky\"}]";
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":["
+                    + "{\"a1\":\"Week board\",\"a3\":-3,\"a4\":\"w\",\"a2\":" + songs + "},"
+                    + "{\"a1\":\"Month board\",\"a3\":-4,\"a4\":\"m\",\"a2\":[{\"e201\":\"Rain\"},{\"e201\":\"Snow\"}]}]}"));
+            TalentRankFragment page = new TalentRankFragment();
+            show(page);
+            View progress = page.requireView().findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> server.getRequestCount() == 1 && progress.getVisibility() == View.GONE);
+            assertEquals("/servlet/v5/GetPetBang", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+            assertEquals("Week board", ((TextView) page.requireView().findViewById(R.id.weekName)).getText().toString());
+            assertEquals("Month board", ((TextView) page.requireView().findViewById(R.id.monthName)).getText().toString());
+            assertEquals(2, ((ViewPager) page.requireView().findViewById(R.id.weekViewPager)).getAdapter().getCount());
+            assertEquals(1, ((ViewPager) page.requireView().findViewById(R.id.monthViewPager)).getAdapter().getCount());
+            assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.monthLayout).getVisibility());
+            assertEquals(View.GONE, page.requireView().findViewById(R.id.totalLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void listPageShowsTheSingersOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":7,\"dataList\":["
+                    + String.format(singer, 11, "Amy") + "," + String.format(singer, 12, "Bob") + "]}"));
+            TalentListFragment page = new TalentListFragment();
+            show(page);
+            assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            View progress = page.requireView().findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            RecyclerView grid = page.requireView().findViewById(R.id.recyclerview);
+            assertEquals(Arrays.asList("Amy", "Bob"), texts(grid, R.id.nameTv));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
