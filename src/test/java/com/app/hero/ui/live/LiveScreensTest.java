@@ -311,6 +311,39 @@ public class LiveScreensTest {
         }
     }
 
+    /** The room's scoreboard opens collapsed under its tag; the lead-sing settings panel fades in over the room; the more-menu's countdown ticks in its text. */
+    @Test
+    public void roomScoreboardSingSettingsAndMenuCountdownShow() throws InterruptedException {
+        HeroApplication.getInstance().servicesEnabled = true;
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
+        try {
+            LiveMainActivity activity = room.get();
+            ReflectionHelpers.callInstanceMethod(activity, "showScoreboard2");
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.scoreboard_dialog).getVisibility());
+            assertEquals("计分板", ((TextView) activity.findViewById(R.id.scoreboard_tag)).getText().toString());
+
+            View settings = activity.findViewById(R.id.live_guide_sing_settings_dialog_root);
+            assertEquals(View.GONE, settings.getVisibility());
+            ReflectionHelpers.callInstanceMethod(activity, "showSingSettingsDialog",
+                    ReflectionHelpers.ClassParameter.from(String.class, "9"), ReflectionHelpers.ClassParameter.from(View.class, settings));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.VISIBLE, settings.getVisibility());
+
+            app.dialog2.MoreMenuDialog menu = new app.dialog2.MoreMenuDialog(activity, activity, new java.util.ArrayList<>());
+            menu.startCountdown(90);
+            Thread.sleep(1300); // its timer thread ticks once a second of real time
+            shadowOf(Looper.getMainLooper()).idle();
+            View countdown = ReflectionHelpers.<View>getField(menu, "dialogView").findViewById(R.id.countDownLayout);
+            assertEquals(View.VISIBLE, countdown.getVisibility());
+            assertTrue(((TextView) countdown.findViewById(R.id.countDownTxt)).getText().toString().contains("00:01:"));
+            menu.release();
+        } finally {
+            room.get().finish();
+            room.pause().stop().destroy();
+        }
+    }
+
     /** The live room, opened as the song queue opens it, stops at the live engine's licence check (no native library). */
     @Test
     public void liveRoomStopsAtTheEngineLicenceCheck() {
