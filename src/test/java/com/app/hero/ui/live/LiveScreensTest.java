@@ -344,6 +344,26 @@ public class LiveScreensTest {
         }
     }
 
+    /** The wait-to-sing dialog, shown over the room as the room manager shows it, counts down in its time text beside its two buttons. */
+    @Test
+    public void waitSongDialogCountsDownOverTheRoom() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
+        try {
+            app.imageloader.ImageLoaderConfig.attach(room.get()); // the image pipeline, as the figure screen sets it up
+            app.dialog2.WaitSongDialog wait = new app.dialog2.WaitSongDialog(room.get());
+            wait.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((TextView) wait.findViewById(R.id.tvTime)).getText().toString().matches("\\d+"));
+            assertTrue(wait.findViewById(R.id.llStartSong).hasOnClickListeners() && wait.findViewById(R.id.llGiveUpSong).hasOnClickListeners());
+            wait.dismiss();
+        } finally {
+            room.get().finish();
+            room.pause().stop().destroy();
+        }
+    }
+
     /** The live room, opened as the song queue opens it, stops at the live engine's licence check (no native library). */
     @Test
     public void liveRoomStopsAtTheEngineLicenceCheck() {
