@@ -170,6 +170,8 @@ public class AlbumScreensTest {
 
         assertEquals("Poster", ((android.widget.TextView) activity.findViewById(R.id.nick_name_tv)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_layout).getVisibility());
+        // the comment input is the screen's own, not a copy in the list's header
+        assertEquals(activity.findViewById(R.id.listView).getParent(), activity.findViewById(R.id.comment_edit).getParent());
     }
 
     @Test

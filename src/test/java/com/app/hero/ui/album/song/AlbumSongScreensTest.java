@@ -2,6 +2,7 @@ package com.app.hero.ui.album.song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +36,11 @@ public class AlbumSongScreensTest {
         activity.findViewById(R.id.comment_layout).performClick();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editRootLayout).getVisibility());
+        // the bar's back button is the screen's own, not a copy in the list's header, and leaves
+        View back = activity.findViewById(R.id.back_layout);
+        assertEquals(activity.findViewById(R.id.album_detail_listview).getParent(), back.getParent());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
