@@ -8,7 +8,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.ListAdapter;
+
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +32,8 @@ import java.util.ArrayList;
 
 import app.download2.AccountDbManager;
 import app.emoji.bean.UserProfile;
+import app.order.SongDetail;
+import app.order.Item;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSongScreensTest {
@@ -60,5 +73,51 @@ public class AlbumSongScreensTest {
 
         assertEquals("Summer songs", ((EditText) activity.findViewById(R.id.album_name_et)).getText().toString());
         assertEquals("About summer", ((EditText) activity.findViewById(R.id.album_describe_et)).getText().toString());
+    }
+
+    @Test
+    public void albumDetailShowsTheAlbumItsSongsInTheOwnersOrderTheOwnerAndTheComments() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Map<String, String> replies = new HashMap<>();
+        replies.put("/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"d\":\"About summer\","
+                + "\"e\":2,\"f\":\"2026-06-01\",\"h\":\"s2,s1\",\"j\":\"c9\",\"k\":1,"
+                + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"},{\"g1\":\"s2\",\"g3\":\"Sun\"}]}");
+        replies.put("/api/v3/GetUserRelation", "{\"o\":0,\"code\":\"Owner\",\"subtitle\":\"Lv3\",\"extraInfo\":\"Star\"}");
+        replies.put("/api/v4/GetShareCommentList3", "{\"o\":\"0\",\"total\":2,\"songs\":[{\"title\":\"Nice\"},{\"title\":\"Great\"}]}");
+        Map<String, String> sent = new HashMap<>();
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().split("\\?")[0];
+                sent.put(path, request.getPath().contains("?") ? request.getPath() : request.getBody().readUtf8());
+                return new MockResponse().setBody(replies.get(path));
+            }
+        });
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView owner = activity.findViewById(R.id.user_name_tv);
+            ListAdapter list = ((android.widget.ListView) activity.findViewById(R.id.album_detail_listview)).getAdapter();
+            ScreenTestSupport.until(() -> owner.getText().length() > 0 && list.getCount() == 7);
+
+            assertEquals("/servlet/v3/GetAlbumDetail?albumId=a1&userId=1001", sent.get("/servlet/v3/GetAlbumDetail"));
+            assertEquals("userId=2002&currentUserId=1001", sent.get("/api/v3/GetUserRelation"));
+            assertEquals("shareId=c9&page=1", sent.get("/api/v4/GetShareCommentList3").replaceAll("&sort=.*", ""));
+            assertEquals("Summer songs", ((TextView) activity.findViewById(R.id.album_name_tv)).getText().toString());
+            assertEquals("About summer", ((TextView) activity.findViewById(R.id.album_describe_tv)).getText().toString());
+            assertEquals("2026-06-01", ((TextView) activity.findViewById(R.id.time_tv)).getText().toString());
+            assertEquals("共2首", ((TextView) activity.findViewById(R.id.record_count_tv)).getText().toString());
+            assertEquals("Owner", owner.getText().toString());
+            assertEquals("Lv3", ((TextView) activity.findViewById(R.id.lv_tv)).getText().toString());
+            assertEquals("Sun", ((Item) list.getItem(1)).getProductName());
+            assertEquals("Sea", ((Item) list.getItem(2)).getProductName());
+            assertEquals("评论", list.getItem(3));
+            assertEquals("Nice", ((SongDetail) list.getItem(4)).getTitle());
+            assertEquals("Great", ((SongDetail) list.getItem(5)).getTitle());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
