@@ -65,8 +65,8 @@ public class GoldLackDialog extends Dialog implements
 			String str = null;
 			int kind = -1;
 			if (config != null) {
-				str = config.label;
-				kind = config.kind;
+				str = config.message;
+				kind = config.code;
 			} else if (message.obj instanceof String) {
 				// the request failed with an exception; show its message
 				str = (String) message.obj;
@@ -109,7 +109,7 @@ public class GoldLackDialog extends Dialog implements
 		WelfareApi api = new WelfareApi();
 		try {
 			Config config = api.exchangeGold(goldCount, diamondCount);
-			int kind = config != null ? config.kind : -1;
+			int kind = config != null ? config.code : -1;
 			// On success the cached balance is adjusted locally. For example, 100 diamonds with
 			// diamondCount 20 becomes 80, and goldCount is added to gold.
 			if (kind == 0) {

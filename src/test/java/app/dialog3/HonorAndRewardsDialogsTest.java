@@ -3,6 +3,17 @@ package app.dialog3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
+
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import app.download2.AccountDbManager;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -73,5 +84,33 @@ public class HonorAndRewardsDialogsTest {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressbar1)).getProgress());
         assertEquals(40, ((ProgressBar) dialog.findViewById(R.id.progressbar2)).getProgress());
         assertEquals(0, ((ProgressBar) dialog.findViewById(R.id.progressbar3)).getProgress());
+    }
+
+    @Test
+    public void goldExchangeSendsTheAmountsAndClosesAndReloadsOnSuccess() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        int[] reloads = {0};
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            GoldLackDialog dialog = new GoldLackDialog(activity, () -> reloads[0]++);
+            dialog.setGoldCount(30);
+            dialog.setDiamondCount(5);
+            dialog.show();
+            assertEquals("30", ((TextView) dialog.findViewById(R.id.goldNumIV)).getText().toString());
+            assertEquals("5", ((TextView) dialog.findViewById(R.id.diamondNumIV)).getText().toString());
+            dialog.findViewById(R.id.chBtn).performClick();
+            ScreenTestSupport.until(() -> reloads[0] == 1);
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/ExchangeCoin2", request.getPath());
+            ByteBuffer body = ByteBuffer.wrap(request.getBody().readByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals(20, body.capacity());
+            assertEquals(1001, body.getInt(8));
+            assertEquals(30, body.getInt(12));
+            assertEquals(5, body.getInt(16));
+            assertFalse(dialog.isShowing());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }

@@ -16,7 +16,7 @@ import app.ui.adapter2.SongItemCallback;
 
 /**
  * The album rows of a user's album list: cover (the url prefix joined with the album's cover
- * path), title and song count. In edit mode each row shows a check box that mirrors the album's
+ * path), name (the parsers put it in artist, the album id in title) and song count. In edit mode each row shows a check box that mirrors the album's
  * mark (LocalSong.isDownloaded, which the screens set when an album is picked); the arrow at the
  * end shows only while options are enabled.
  */
@@ -58,7 +58,7 @@ public class AlbumListAdapter extends BaseListAdapter<LocalSong> {
 
     @Override
     public void bindView(ViewHolder holder, LocalSong album) {
-        holder.setText(R.id.album_item_title, album.getTitle());
+        holder.setText(R.id.album_item_title, album.getArtist());
         holder.setText(R.id.album_item_count, String.valueOf(album.getSize()));
         String cover = album.getCoverUrl();
         if (cover != null && cover.length() > 0) {

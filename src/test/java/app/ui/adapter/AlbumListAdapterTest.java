@@ -24,7 +24,7 @@ public class AlbumListAdapterTest {
 
     private static LocalSong album(String title, int songs, boolean marked) {
         LocalSong album = new LocalSong();
-        album.setTitle(title);
+        album.setArtist(title);
         album.setSize(songs);
         album.setDownloaded(marked);
         return album;

@@ -15,6 +15,7 @@ import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import app.download2.AccountDbManager;
+import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.UserProfile;
 import app.order.SongDetail;
 import app.order.Item;
@@ -116,6 +118,38 @@ public class AlbumSongScreensTest {
             assertEquals("评论", list.getItem(3));
             assertEquals("Nice", ((SongDetail) list.getItem(4)).getTitle());
             assertEquals("Great", ((SongDetail) list.getItem(5)).getTitle());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void chooseAlbumListsTheRepliedAlbumsAndAddsTheRecordToThePickedOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        CacheRecInfo record = new CacheRecInfo();
+        record.setUrl("r7");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"n\":0,\"h\":\"http://c.example/\",\"a\":["
+                    + "{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            ChooseAlbumActivity activity = Robolectric.buildActivity(ChooseAlbumActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChooseAlbumActivity.class).putExtra("recordData", record)).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.choose_album_listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            assertEquals("/servlet/v3/GetMyAlbumList?uId=1001&page=1&recordIds=r7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Winter", ((TextView) row.findViewById(R.id.album_item_title)).getText().toString());
+            assertEquals("5", ((TextView) row.findViewById(R.id.album_item_count)).getText().toString());
+
+            list.performItemClick(row, 1, 1);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            RecordedRequest add = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/v3/AddRecordToAlbum", add.getPath());
+            assertEquals("albumIds=al2&recordIds=r7", add.getBody().readUtf8());
+            TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals("加入专辑《Winter》成功!", tip.getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
