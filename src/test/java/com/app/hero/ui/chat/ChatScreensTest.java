@@ -106,11 +106,31 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void groupInfoShowsTheMemberCount() {
-        GroupChatInfoActivity activity = Robolectric.buildActivity(GroupChatInfoActivity.class,
-                intent(GroupChatInfoActivity.class).putExtra("familyId", "f1").putExtra("familyMemberNum", 12)).setup().get();
+    public void groupInfoShowsTheRepliedMembersAndSendsTheFlippedMessageSetting() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"f\":0,\"g\":1,\"a\":["
+                    + "{\"a1\":\"2002\",\"a2\":\"Ann\"},{\"a1\":\"2003\",\"a2\":\"Bob\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            GroupChatInfoActivity activity = Robolectric.buildActivity(GroupChatInfoActivity.class, intent(GroupChatInfoActivity.class)
+                    .putExtra("familyId", "77").putExtra("userId", "1001").putExtra("familyMemberNum", 12)).setup().get();
+            android.widget.GridView grid = activity.findViewById(R.id.family_member_gridview);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertEquals("/api/v4/GetFamilyUserList", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("（12）", ((TextView) activity.findViewById(R.id.member_count_tv)).getText().toString());
+            assertEquals(2, grid.getAdapter().getCount());
+            View row = grid.getAdapter().getView(1, null, grid);
+            assertEquals("Bob", ((TextView) row.findViewById(R.id.member_name)).getText().toString());
 
-        assertEquals("（12）", ((TextView) activity.findViewById(R.id.member_count_tv)).getText().toString());
+            activity.findViewById(R.id.shieldMsgBtn).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            okhttp3.mockwebserver.RecordedRequest save = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/v3/SetFamilyUserMessageStatus", save.getPath());
+            assertEquals("userId=1001&familyId=77&reciveMsg=1&pushMsg=1", save.getBody().readUtf8());
+            assertEquals("修改屏蔽设置成功！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     /** The chat is the room's private chat, whose partner state comes from the live engine that no room started past its licence check. */
