@@ -199,6 +199,31 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void supplyInfoSendsTheProfileWithThePaySecretAndClosesOnSuccess() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Guest", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"s3\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            SupplyUserInfoActivity activity = start(SupplyUserInfoActivity.class);
+            activity.findViewById(R.id.male_tv).performClick();
+            ((EditText) activity.findViewById(R.id.nickName_et)).setText("Kaylee");
+            ((EditText) activity.findViewById(R.id.pwd_et)).setText("abc123");
+            tap(activity, R.id.topRightLayout);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            String secret = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath();
+            assertTrue(secret, secret.startsWith("/api/v4/GetPaySecret?") && secret.endsWith("&user_id=1001"));
+            RecordedRequest sent = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals("/api/v4/PerfectUserInfo", sent.getPath());
+            assertEquals("userId=1001&verifyCode=s3&nickname=Kaylee&sex=1&password=abc123", sent.getBody().readUtf8());
+            assertEquals("完善信息成功！", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void accountActivationOpensPhoneBinding() {
         TalentAccountActivateActivity activity = start(TalentAccountActivateActivity.class);
         tap(activity, R.id.telePhone_rel);
@@ -213,6 +238,31 @@ public class AccountScreensTest {
         TalentEditInfoActivity activity = start(TalentEditInfoActivity.class, intent);
         assertEquals("Nickname", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
         assertEquals("Kay", ((EditText) activity.findViewById(R.id.etInfo)).getText().toString());
+    }
+
+    @Test
+    public void familyNameEditSendsTheNewNameAndHandsItBackOnSuccess() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"b\":\"ok\"}"));
+            Intent intent = launchedBy(host -> TalentEditInfoActivity.startForRemark(host, "", "Family name", 15, "Old crew", 3, 0, 1, "77"));
+            TalentEditInfoActivity activity = start(TalentEditInfoActivity.class, intent);
+            ((EditText) activity.findViewById(R.id.etInfo)).setText("New crew");
+            tap(activity, R.id.topRightLayout);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            RecordedRequest sent = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals("/api/v4/UpdateFamilyItemInfo", sent.getPath());
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(sent.getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(77, body.getInt(0));
+            assertEquals(1, body.getInt(4));
+            assertEquals(8, body.getInt(8));
+            assertEquals("New crew", new String(body.array(), 12, 8));
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("New crew", shadowOf(activity).getResultIntent().getStringExtra(TalentEditInfoActivity.RESULT_EDIT_INFO));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
