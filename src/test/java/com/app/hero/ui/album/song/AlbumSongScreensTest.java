@@ -9,7 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.ListAdapter;
+
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import app.download2.AccountDbManager;
+import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.UserProfile;
+import app.order.SongDetail;
+import app.order.Item;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumSongScreensTest {
@@ -66,5 +81,83 @@ public class AlbumSongScreensTest {
 
         assertEquals("Summer songs", ((EditText) activity.findViewById(R.id.album_name_et)).getText().toString());
         assertEquals("About summer", ((EditText) activity.findViewById(R.id.album_describe_et)).getText().toString());
+    }
+
+    @Test
+    public void albumDetailShowsTheAlbumItsSongsInTheOwnersOrderTheOwnerAndTheComments() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Map<String, String> replies = new HashMap<>();
+        replies.put("/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"d\":\"About summer\","
+                + "\"e\":2,\"f\":\"2026-06-01\",\"h\":\"s2,s1\",\"j\":\"c9\",\"k\":1,"
+                + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"},{\"g1\":\"s2\",\"g3\":\"Sun\"}]}");
+        replies.put("/api/v3/GetUserRelation", "{\"o\":0,\"code\":\"Owner\",\"subtitle\":\"Lv3\",\"extraInfo\":\"Star\"}");
+        replies.put("/api/v4/GetShareCommentList3", "{\"o\":\"0\",\"total\":2,\"songs\":[{\"title\":\"Nice\"},{\"title\":\"Great\"}]}");
+        Map<String, String> sent = new HashMap<>();
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().split("\\?")[0];
+                sent.put(path, request.getPath().contains("?") ? request.getPath() : request.getBody().readUtf8());
+                return new MockResponse().setBody(replies.get(path));
+            }
+        });
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView owner = activity.findViewById(R.id.user_name_tv);
+            ListAdapter list = ((android.widget.ListView) activity.findViewById(R.id.album_detail_listview)).getAdapter();
+            ScreenTestSupport.until(() -> owner.getText().length() > 0 && list.getCount() == 7);
+
+            assertEquals("/servlet/v3/GetAlbumDetail?albumId=a1&userId=1001", sent.get("/servlet/v3/GetAlbumDetail"));
+            assertEquals("userId=2002&currentUserId=1001", sent.get("/api/v3/GetUserRelation"));
+            assertEquals("shareId=c9&page=1", sent.get("/api/v4/GetShareCommentList3").replaceAll("&sort=.*", ""));
+            assertEquals("Summer songs", ((TextView) activity.findViewById(R.id.album_name_tv)).getText().toString());
+            assertEquals("About summer", ((TextView) activity.findViewById(R.id.album_describe_tv)).getText().toString());
+            assertEquals("2026-06-01", ((TextView) activity.findViewById(R.id.time_tv)).getText().toString());
+            assertEquals("共2首", ((TextView) activity.findViewById(R.id.record_count_tv)).getText().toString());
+            assertEquals("Owner", owner.getText().toString());
+            assertEquals("Lv3", ((TextView) activity.findViewById(R.id.lv_tv)).getText().toString());
+            assertEquals("Sun", ((Item) list.getItem(1)).getProductName());
+            assertEquals("Sea", ((Item) list.getItem(2)).getProductName());
+            assertEquals("评论", list.getItem(3));
+            assertEquals("Nice", ((SongDetail) list.getItem(4)).getTitle());
+            assertEquals("Great", ((SongDetail) list.getItem(5)).getTitle());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void chooseAlbumListsTheRepliedAlbumsAndAddsTheRecordToThePickedOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        CacheRecInfo record = new CacheRecInfo();
+        record.setUrl("r7");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"n\":0,\"h\":\"http://c.example/\",\"a\":["
+                    + "{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            ChooseAlbumActivity activity = Robolectric.buildActivity(ChooseAlbumActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChooseAlbumActivity.class).putExtra("recordData", record)).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.choose_album_listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            assertEquals("/servlet/v3/GetMyAlbumList?uId=1001&page=1&recordIds=r7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Winter", ((TextView) row.findViewById(R.id.album_item_title)).getText().toString());
+            assertEquals("5", ((TextView) row.findViewById(R.id.album_item_count)).getText().toString());
+
+            list.performItemClick(row, 1, 1);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            RecordedRequest add = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/v3/AddRecordToAlbum", add.getPath());
+            assertEquals("albumIds=al2&recordIds=r7", add.getBody().readUtf8());
+            TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals("加入专辑《Winter》成功!", tip.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 }
