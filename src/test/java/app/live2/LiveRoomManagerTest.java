@@ -147,6 +147,7 @@ public class LiveRoomManagerTest {
 
     @Test
     public void giftReachesTheChatOnlyWhenItNamesThisUserOrNobody() {
+        com.app.hero.ui.ScreenTestSupport.signOut();
         LiveRoomManager room = LiveRoomManager.getInstance();
         room.setRoomInfo(new RoomDetail());
         ArrayList<String> shown = new ArrayList<>();

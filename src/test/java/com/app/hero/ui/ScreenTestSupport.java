@@ -50,6 +50,15 @@ public final class ScreenTestSupport {
     }
 
     /**
+     * Nobody is signed in: the account store forgets its user, and so does the message store that
+     * it falls back on, which an earlier test may have left holding one.
+     */
+    public static void signOut() {
+        ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
+        app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+    }
+
+    /**
      * The base screens drop a start that comes within 600 ms of the last one, a window kept in a
      * static field; Robolectric's clock starts every test at the same time, so a start of an
      * earlier test would fall in the window. This clears it, as the time between taps would.

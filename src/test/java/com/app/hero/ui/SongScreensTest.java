@@ -312,8 +312,7 @@ public class SongScreensTest {
 
     @Test
     public void chatBackgroundAsksAGuestToLogIn() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
-        app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        ScreenTestSupport.signOut();
         SetupChatBackgroundActivity activity = start(SetupChatBackgroundActivity.class,
                 intentFor(SetupChatBackgroundActivity.class).putExtra("background_type", 0));
         ScreenTestSupport.allowNextStart();

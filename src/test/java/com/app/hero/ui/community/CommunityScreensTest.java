@@ -108,7 +108,7 @@ public class CommunityScreensTest {
     /** Signed out, the community entries other than the friends' news open the sign-in. */
     @Test
     public void communityTabSignedOutOpensTheSignIn() {
-        AccountDbManager.getInstance().setCurrentUserId(null);
+        ScreenTestSupport.signOut();
         View page = communityTab();
         page.findViewById(R.id.family_layout).performClick();
         String next = shadowOf((Activity) page.getContext()).getNextStartedActivity().getComponent().getClassName();

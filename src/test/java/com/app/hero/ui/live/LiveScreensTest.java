@@ -251,16 +251,22 @@ public class LiveScreensTest {
     }
 
     @Test
-    public void tappingAManagerShowsTheirCard() {
+    public void tappingAManagerShowsTheirCard() throws Exception {
         RoomDetail room = new RoomDetail();
         room.groupId = 1234;
         LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
                 intent(LiveRoomInfoActivity.class).putExtra("INTENT_DATA", room)).setup().get();
 
-        activity.onPairSelected("77", "http://img.example/77.png");
-        shadowOf(Looper.getMainLooper()).idle();
+        // The card's member request is held unanswered, so the card stays up while it is looked at.
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            activity.onPairSelected("77", "http://img.example/77.png");
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog2.UserInfoDialog));
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog2.UserInfoDialog));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
     }
 
     @Test
