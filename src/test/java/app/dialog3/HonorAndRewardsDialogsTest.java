@@ -110,6 +110,8 @@ public class HonorAndRewardsDialogsTest {
             assertEquals(5, body.getInt(16));
             assertFalse(dialog.isShowing());
         } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
             ServerStandIn.stop(server);
         }
     }

@@ -219,6 +219,7 @@ public class AccountScreensTest {
             assertEquals("userId=1001&verifyCode=s3&nickname=Kaylee&sex=1&password=abc123", sent.getBody().readUtf8());
             assertEquals("完善信息成功！", latestToast());
         } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
             ServerStandIn.stop(server);
         }
     }

@@ -119,6 +119,7 @@ public class AlbumSongScreensTest {
             assertEquals("Nice", ((SongDetail) list.getItem(4)).getTitle());
             assertEquals("Great", ((SongDetail) list.getItem(5)).getTitle());
         } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
             ServerStandIn.stop(server);
         }
     }
@@ -151,6 +152,7 @@ public class AlbumSongScreensTest {
             TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
             assertEquals("加入专辑《Winter》成功!", tip.getText().toString());
         } finally {
+            AccountDbManager.getInstance().setCurrentUserId(null);
             ServerStandIn.stop(server);
         }
     }
