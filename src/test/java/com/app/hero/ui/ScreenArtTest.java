@@ -1,5 +1,6 @@
 package com.app.hero.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.LiveMainActivity;
@@ -67,6 +69,8 @@ public class ScreenArtTest {
         View enter = welcome.findViewById(R.id.enterBtn);
         assertTrue(enter.getWidth() > 0 && enter.getHeight() > 0);
         assertNotEquals(page.getPixel(2, page.getHeight() / 2), centre(page, enter));
+        TextView word = (TextView) ((android.view.ViewGroup) enter.getParent()).getChildAt(2);
+        assertEquals(welcome.getString(R.string.welcome_enter), word.getText().toString());
         enter.performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
 
