@@ -107,8 +107,9 @@ public class AlbumSongScreensTest {
                     .putExtra("albumId", "a1").putExtra("userId", "2002");
             AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
             TextView owner = activity.findViewById(R.id.user_name_tv);
-            ListAdapter list = ((android.widget.ListView) activity.findViewById(R.id.album_detail_listview)).getAdapter();
-            ScreenTestSupport.until(() -> owner.getText().length() > 0 && list.getCount() == 7);
+            android.widget.ListView songs = activity.findViewById(R.id.album_detail_listview);
+            ScreenTestSupport.until(() -> owner.getText().length() > 0 && songs.getAdapter() != null && songs.getAdapter().getCount() == 7);
+            ListAdapter list = songs.getAdapter();
 
             assertEquals("/servlet/v3/GetAlbumDetail?albumId=a1&userId=1001", sent.get("/servlet/v3/GetAlbumDetail"));
             assertEquals("userId=2002&currentUserId=1001", sent.get("/api/v3/GetUserRelation"));
