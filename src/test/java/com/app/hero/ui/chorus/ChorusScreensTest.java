@@ -1,6 +1,8 @@
 package com.app.hero.ui.chorus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -67,6 +69,30 @@ public class ChorusScreensTest {
             + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" total=\"3\"/>"
             + "<record id=\"r2\" idint=\"12\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" song_name=\"Moon\" total=\"1\"/></root>";
 
+    /** A background service that an earlier test's sign-in started may post the device info meanwhile. */
+    private static final String DEVICE_INFO = "/api/v4/AddDeviceId";
+
+    /** Answers the screen's own requests with the replies in turn; the device info gets an empty reply. */
+    private static void answerInTurn(MockWebServer server, String... replies) {
+        java.util.Queue<String> queue = new java.util.ArrayDeque<>(java.util.Arrays.asList(replies));
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                String body = request.getPath().startsWith(DEVICE_INFO) ? "{}" : queue.poll();
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+    }
+
+    /** The screen's next own request, passing over the device info. */
+    private static okhttp3.mockwebserver.RecordedRequest takeOwn(MockWebServer server) throws InterruptedException {
+        okhttp3.mockwebserver.RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request != null && request.getPath().startsWith(DEVICE_INFO));
+        return request;
+    }
+
     /** Opens the hall as its launch helper does. */
     private static ChorusOfAllActivity openHall() {
         ScreenTestSupport.allowNextStart();
@@ -81,12 +107,12 @@ public class ChorusScreensTest {
         AccountDbManager.getInstance().setCurrentUserId(null);
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody(HALL));
+            answerInTurn(server, HALL);
             ChorusOfAllActivity activity = openHall();
             ListView list = activity.findViewById(R.id.listView);
             ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
                     && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
-            assertEquals("/api/v3/GetChoursList?page=1&page_size=24", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("/api/v3/GetChoursList?page=1&page_size=24", takeOwn(server).getPath());
             assertEquals("Duets", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
@@ -114,14 +140,19 @@ public class ChorusScreensTest {
         AccountDbManager.getInstance().setCurrentUserId(null);
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody(HALL));
+            answerInTurn(server, HALL);
             ChorusOfAllActivity activity = openHall();
             ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
 
             activity.findViewById(R.id.chorus_mylead_view).performClick();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.loginUiLayout).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.contentLayout).getVisibility());
-            assertEquals(1, server.getRequestCount());
+            assertNotNull(takeOwn(server));
+            okhttp3.mockwebserver.RecordedRequest more;
+            do {
+                more = server.takeRequest(200, TimeUnit.MILLISECONDS);
+            } while (more != null && more.getPath().startsWith(DEVICE_INFO));
+            assertNull(more);
         } finally {
             ServerStandIn.stop(server);
         }
@@ -133,20 +164,19 @@ public class ChorusScreensTest {
         AccountDbManager.getInstance().setCurrentUserId(null);
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody(HALL));
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"title\":\"21\",\"cover\":\"Cy\",\"url\":\"0\",\"lyricUrl\":\"Hello Again\"},"
-                    + "{\"title\":\"22\",\"cover\":\"Di\",\"url\":\"1\",\"lyricUrl\":\"Hello World\"}]}"));
+            answerInTurn(server, HALL, "{\"o\":0,\"l\":[{\"title\":\"21\",\"cover\":\"Cy\",\"url\":\"0\",\"lyricUrl\":\"Hello Again\"},"
+                    + "{\"title\":\"22\",\"cover\":\"Di\",\"url\":\"1\",\"lyricUrl\":\"Hello World\"}]}");
             ChorusOfAllActivity activity = openHall();
             ListView list = activity.findViewById(R.id.listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            server.takeRequest(5, TimeUnit.SECONDS);
+            takeOwn(server);
             EditText query = activity.findViewById(R.id.queryEdit);
             query.setText("hello");
             query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             ScreenTestSupport.until(() -> "Cy".contentEquals(((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText()));
-            assertEquals("word=hello&page=1&size=24", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("word=hello&page=1&size=24", takeOwn(server).getBody().readUtf8());
             assertEquals("Hello World", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
 
             query.setText("");
@@ -160,14 +190,14 @@ public class ChorusScreensTest {
     public void partakersOfARecordAreListedFromTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"2\",\"b\":[{\"b1\":\"u1\",\"b2\":\"Amy\"},{\"b1\":\"u2\",\"b2\":\"Bob\"}]}"));
+            answerInTurn(server, "{\"o\":\"0\",\"a\":\"2\",\"b\":[{\"b1\":\"u1\",\"b2\":\"Amy\"},{\"b1\":\"u2\",\"b2\":\"Bob\"}]}");
             android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
             ChorusPartakeActivity.start(host, "r1", new RankedItem(), new RankedItem());
             ChorusPartakeActivity activity = Robolectric.buildActivity(ChorusPartakeActivity.class,
                     shadowOf(host).getNextStartedActivity()).setup().get();
             GridView grid = activity.findViewById(R.id.gvChorusPartake);
             ScreenTestSupport.until(() -> grid.getAdapter() != null);
-            assertEquals("/api/v4/GetChoursUserList?record_id=r1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("/api/v4/GetChoursUserList?record_id=r1", takeOwn(server).getPath());
             assertEquals(2, grid.getAdapter().getCount());
             assertEquals("Amy", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvUserName)).getText().toString());
             assertEquals("Bob", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvUserName)).getText().toString());
