@@ -430,11 +430,11 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                             if (resArr.length >= 8) {
                                 AccountInfo2 info = new AccountInfo2();
                                 info.userId = resArr[1];
-                                info.nickname = resArr[2];
+                                info.nickName = resArr[2];
                                 info.sex = resArr[5];
-                                info.avatarUrl = resArr[6];
-                                info.signature = resArr[7];
-                                info.location = resArr[8];
+                                info.headUrl = resArr[6];
+                                info.province = resArr[7];
+                                info.city = resArr[8];
                                 info.areaCode = getAreaCode();
                                 saveUserInfo(info, phoneNum, "", "5");
                                 // A new account goes on to fill in its profile
@@ -513,7 +513,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
             String[] resArr = response.split("\\|");
             // An SMS login reply is only parsed when it has at least 11 fields. Field 2 is the
             // user id, 3 the share-song protocol version, 5 the nickname, 7 the credential stored
-            // with the account, 8 the signature, 9 the location and 10 the avatar.
+            // with the account, 8 the province, 9 the city and 10 the avatar.
             if (resArr != null && resArr.length >= 11 && resArr[0] != null &&
                     resArr[0].length() > 0) {
                 if (AppUtils.isNumeric(resArr[0])) {
@@ -523,11 +523,11 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                 if (resArr[0].equals("0") && resArr[1] != null && resArr[1].length() > 0) {
                     AccountInfo2 info = new AccountInfo2();
                     info.userId = resArr[2];
-                    info.nickname = resArr[5];
+                    info.nickName = resArr[5];
                     info.sex = "0";
-                    info.avatarUrl = resArr[10];
-                    info.signature = resArr[8];
-                    info.location = resArr[9];
+                    info.headUrl = resArr[10];
+                    info.province = resArr[8];
+                    info.city = resArr[9];
                     info.areaCode = areaCode;
                     DataCacheUtil.INSTANCE.deleteDefaultFile();
                     saveUserInfo(info, phoneNum, resArr[7], "5");

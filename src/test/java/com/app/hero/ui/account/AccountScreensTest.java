@@ -422,6 +422,174 @@ public class AccountScreensTest {
         }
     }
 
+    /** The login screen that a button of the login dialog opens, with the intent the dialog builds. */
+    private static Intent fromLoginDialog(int button) {
+        LoginShowDialogActivity dialog = start(LoginShowDialogActivity.class);
+        ((CheckBox) dialog.findViewById(R.id.ensure_agreement_cb)).setChecked(true);
+        tap(dialog, button);
+        return shadowOf(dialog).getNextStartedActivity();
+    }
+
+    @Test
+    public void phoneLoginOfANewAccountStoresItsProfileForTheProfileStep() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnsweringLogin("{\"o\":\"0\",\"a\":\"741\",\"b\":\"Newbie\",\"c\":\"x\",\"d\":\"2\","
+                + "\"sex\":1,\"ir\":1,\"headUrl\":\"h.png\",\"province\":\"Hebei\",\"city\":\"Tangshan\"}", logins);
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000041");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4141");
+            tap(activity, R.id.login_btn);
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            String body = logins.poll(5, java.util.concurrent.TimeUnit.SECONDS).getBody().readUtf8();
+            assertTrue(body, body.contains("13800000041") && body.contains("pw4141") && body.contains("1|86"));
+            assertEquals(2, AccountDbManager.getInstance().getProtocolVersion("741", 0));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity.class.getName(), next.getComponent().getClassName());
+            Activity profile = start(com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity.class, next);
+            assertEquals("Newbie", textOf(profile, R.id.perfect_account_nickname_et));
+            assertEquals("Hebei Tangshan", textOf(profile, R.id.perfect_account_region_tv));
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** The server stand-in: a request whose path holds replies[i] gets replies[i + 1], any other "{\"o\":0}"; all are kept in seen. */
+    private static MockWebServer serverAnswering(LinkedBlockingQueue<RecordedRequest> seen, String... replies) throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                for (int i = 0; i < replies.length; i += 2) {
+                    if (request.getPath().contains(replies[i])) {
+                        return new MockResponse().setBody(replies[i + 1]);
+                    }
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        return server;
+    }
+
+    /** The body of the next request to path, passing over the others, while the screen works on. */
+    private static String bodyOf(LinkedBlockingQueue<RecordedRequest> seen, String path) {
+        RecordedRequest[] found = new RecordedRequest[1];
+        ScreenTestSupport.until(() -> {
+            for (RecordedRequest request; found[0] == null && (request = seen.poll()) != null; ) {
+                found[0] = request.getPath().startsWith(path) ? request : null;
+            }
+            return found[0] != null;
+        });
+        assertNotNull("no request to " + path, found[0]);
+        return found[0].getBody().readUtf8();
+    }
+
+    /** Confirms the SMS dialog and then the second confirmation, as a user sends a code. */
+    private static void confirmSmsCode() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    @Test
+    public void phoneLoginSendsTheCodeRequestAndCountsDown() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v3/SendPhoneCode", "{\"o\":\"0\"}");
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
+            tap(activity, R.id.get_verify_code_btn);
+            confirmSmsCode();
+            TextView getCode = activity.findViewById(R.id.get_verify_code_btn);
+            ScreenTestSupport.until(() -> getCode.getText().toString().endsWith("秒重发"));
+
+            assertEquals("areaCode=86&phoneNum=13800000042", bodyOf(seen, "/servlet/v3/SendPhoneCode"));
+            assertTrue(getCode.getText().toString(), getCode.getText().toString().endsWith("秒重发"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void accountLoginSignsInAndAsksForTheProfileOfTheRepliedUser() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption",
+                "{\"o\":\"0\",\"a\":\"751\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}");
+        try {
+            AccountMailOrIDLoginActivity activity = start(AccountMailOrIDLoginActivity.class, fromLoginDialog(R.id.mailboxBtn));
+            ((EditText) activity.findViewById(R.id.account_et)).setText("amy@mail.example");
+            ((EditText) activity.findViewById(R.id.pwd_et_x)).setText("pw751");
+            tap(activity, R.id.login_btn);
+
+            String login = bodyOf(seen, "/api/v3/PrefectureLoginEncryption");
+            assertTrue(login, login.contains("amy@mail.example") && login.contains("pw751"));
+            // the profile of the user that the reply names is asked for next
+            assertEquals("user_id=751", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
+            assertEquals("751", AccountDbManager.getInstance().getCurrentUserId());
+            assertEquals(4, AccountDbManager.getInstance().getProtocolVersion("751", 0));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void findPasswordByMailSendsTheCodeThenTheNewPasswordAndCloses() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/SendEmailCode", "{\"o\":\"0\"}",
+                "/api/v3/FindPassword", "{\"o\":0,\"id\":\"761\"}");
+        try {
+            AccountMailOrIDLoginActivity login = start(AccountMailOrIDLoginActivity.class);
+            tap(login, R.id.find_pwd_or_acc_tv);
+            FindPasswordActivity activity = start(FindPasswordActivity.class, shadowOf(login).getNextStartedActivity());
+            tap(activity, R.id.email_btn);
+            ((EditText) activity.findViewById(R.id.email_et)).setText("amy@mail.example");
+            tap(activity, R.id.get_verify_code_btn);
+            TextView getCode = activity.findViewById(R.id.get_verify_code_btn);
+            ScreenTestSupport.until(() -> getCode.getText().toString().endsWith("秒重发"));
+            assertEquals("email=amy@mail.example", bodyOf(seen, "/api/v3/SendEmailCode"));
+
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("5150");
+            ((EditText) activity.findViewById(R.id.pwd_et)).setText("newpw1");
+            tap(activity, R.id.ensure_btn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("account=amy@mail.example&password=newpw1&code=5150&codeType=2&areaCode=", bodyOf(seen, "/api/v3/FindPassword"));
+            assertEquals("操作成功！", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void verifyAccountBindsTheNumberWithThePaySecretAndCloses() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("771", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s7\"}",
+                "/servlet/v3/BindUserPhone", "{\"o\":\"0\"}");
+        try {
+            VerifyAccountActivity activity = start(VerifyAccountActivity.class);
+            ((EditText) activity.findViewById(R.id.phone_edit)).setText("13800000077");
+            ((EditText) activity.findViewById(R.id.verifycode_edit)).setText("7070");
+            tap(activity, R.id.checkBox_layout);
+            tap(activity, R.id.verify_account_btn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("areaCode=86&phoneNum=13800000077&code=7070&userId=771&type=" + AppUtils.notifyGroupP + "&verifyCode=s7",
+                    bodyOf(seen, "/servlet/v3/BindUserPhone"));
+            assertTrue(activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -261,9 +261,9 @@ class RegisteredAddUserInfoActivity :
             if (myAccount1.account != null)
                 account = myAccount1.account
             if (nickname.isNullOrEmpty())
-                nickname = myAccount1.nickname
-            avatarUrl = myAccount1.avatarUrl
-            ImageLoader.loadUrlWithPlaceholder(avatarIv, myAccount1.avatarUrl, R.drawable.user_default_icon)
+                nickname = myAccount1.nickName
+            avatarUrl = myAccount1.headUrl
+            ImageLoader.loadUrlWithPlaceholder(avatarIv, myAccount1.headUrl, R.drawable.user_default_icon)
 
             if (myAccount1.province != null)
                 province = myAccount1.province
