@@ -329,7 +329,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 			sessionToken = accountStore.getPaySecret();
 			AccountApi accountService = new AccountApi();
 			AccountInfo2 accountInfo = AccountDbManager.getInstance().findUserInfo(AccountDbManager.getInstance().getCurrentUserId());
-			String result = accountService.activateUser(accountInfo.userId, accountName, pwd, accountInfo.token, accountInfo.loginType, "1", "", "", sessionToken, "", emailVeriCode, "2");
+			String result = accountService.activateUser(accountInfo.userId, accountName, pwd, accountInfo.nickName, accountInfo.sex, "1", "", "", sessionToken, "", emailVeriCode, "2");
 			if("0".equals(result)){
 				msg.what = 0;
 			}else{

@@ -91,6 +91,7 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
 
         userSession = new WelfareApi();
         this.viewType = getIntent().getIntExtra("viewType", 0);
+        this.needPassword = getIntent().getIntExtra("isShowPwd", 0);
         // The password is never asked for in the verify and change modes.
         if (this.viewType != 0)
             this.needPassword = 0;

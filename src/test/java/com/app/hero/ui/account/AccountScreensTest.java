@@ -477,6 +477,10 @@ public class AccountScreensTest {
 
     /** The body of the next request to path, passing over the others, while the screen works on. */
     private static String bodyOf(LinkedBlockingQueue<RecordedRequest> seen, String path) {
+        return next(seen, path).getBody().readUtf8();
+    }
+
+    private static RecordedRequest next(LinkedBlockingQueue<RecordedRequest> seen, String path) {
         RecordedRequest[] found = new RecordedRequest[1];
         ScreenTestSupport.until(() -> {
             for (RecordedRequest request; found[0] == null && (request = seen.poll()) != null; ) {
@@ -485,7 +489,7 @@ public class AccountScreensTest {
             return found[0] != null;
         });
         assertNotNull("no request to " + path, found[0]);
-        return found[0].getBody().readUtf8();
+        return found[0];
     }
 
     /** Confirms the SMS dialog and then the second confirmation, as a user sends a code. */
@@ -590,7 +594,158 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void accountActivationByPhoneSendsTheNumberAndPasswordAndOpensTheProfileEditor() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("781", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s8\"}",
+                "/api/v4/ActivateUserEncryption", "{\"o\":\"0\"}");
+        try {
+            org.robolectric.android.controller.ActivityController<TalentAccountActivateActivity> activation =
+                    Robolectric.buildActivity(TalentAccountActivateActivity.class).setup();
+            tap(activation.get(), R.id.telePhone_rel);
+            org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(activation.get()).getNextStartedActivityForResult();
+            BindingTelephoneActivity binding = start(BindingTelephoneActivity.class, opened.intent);
+            assertEquals(View.VISIBLE, binding.findViewById(R.id.pwd_layout).getVisibility());
+            ((EditText) binding.findViewById(R.id.phone_edit)).setText("13800000078");
+            ((EditText) binding.findViewById(R.id.verifycode_edit)).setText("7878");
+            ((EditText) binding.findViewById(R.id.pwd_edit)).setText("abc123");
+            ((CheckBox) binding.findViewById(R.id.ensure_agreement_cb)).setChecked(true);
+            tap(binding, R.id.ensure_btn);
+            ScreenTestSupport.until(binding::isFinishing);
+
+            assertEquals("user_id=781&account=13800000078&password=abc123&nick_name=&gender=&type=5&bind_id=&bindName="
+                    + "&verifyCode=s8&areaCode=86&phoneCode=7878&phoneCodeType=" + AppUtils.notifyGroupP,
+                    bodyOf(seen, "/api/v4/ActivateUserEncryption"));
+            assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
+            shadowOf(activation.get()).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(binding).getResultIntent());
+            Intent next = shadowOf(activation.get()).getNextStartedActivity();
+            assertEquals(TalentPersonalInfoEditActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("781", next.getStringExtra("loginUserId"));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void emailBindingSendsTheCodeThenBindsTheAddressToTheAccount() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("791", "Guest", "1");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/SendEmailCode", "{\"o\":\"0\"}",
+                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s9\"}", "/api/v4/ActivateUserEncryption", "{\"o\":\"0\"}");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingEmailActivity.class)
+                    .putExtra("eMailBindingType", "ACCOUNT_SAFE_AND_BINDING").putExtra("isShowPwd", 1);
+            BindingEmailActivity activity = start(BindingEmailActivity.class, intent);
+            ((EditText) activity.findViewById(R.id.kuro_email_edit)).setText("kay@mail.example");
+            tap(activity, R.id.email_reget_verify_code_btn);
+            TextView getCode = activity.findViewById(R.id.email_reget_verify_code_btn);
+            ScreenTestSupport.until(() -> getCode.getText().toString().endsWith("秒重发"));
+            assertEquals("email=kay@mail.example", bodyOf(seen, "/api/v3/SendEmailCode"));
+
+            ((EditText) activity.findViewById(R.id.verifycode_edit)).setText("9191");
+            ((EditText) activity.findViewById(R.id.kuro_email_pwd_edit)).setText("abc123");
+            tap(activity, R.id.checkBox_layout);
+            tap(activity, R.id.binding_email_btn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("user_id=791&account=kay%40mail.example&password=abc123&nick_name=Guest&gender=1&type=1&bind_id=&bindName="
+                    + "&verifyCode=s9&areaCode=&phoneCode=9191&phoneCodeType=2", bodyOf(seen, "/api/v4/ActivateUserEncryption"));
+            assertEquals("kay@mail.example", shadowOf(activity).getResultIntent().getStringExtra("account"));
+            assertTrue(AccountDbManager.getInstance().findConnection("791").account.equals("kay@mail.example"));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void qqMergeRecordsListTheMergesOfTheStoredIds() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.putStringPref("KURO_OK_APP_MERGE_IDS", "m2,m1");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/GetMergeQQReq", "{\"b\":\"https://img.example/\",\"l\":["
+                + "{\"t\":\"2026-12-01\",\"on\":\"amy\",\"oh\":\"a.png\",\"nn\":\"amy2\",\"nh\":\"b.png\",\"n\":\"same person\",\"s\":\"1\",\"i\":\"m2\"},"
+                + "{\"t\":\"2026-11-02\",\"on\":\"bob\",\"oh\":\"c.png\",\"nn\":\"bob2\",\"nh\":\"d.png\",\"n\":\"moved\",\"s\":\"2\",\"i\":\"m1\"}]}");
+        try {
+            AccountQQMergeActivity merge = start(AccountQQMergeActivity.class);
+            tap(merge, R.id.topRightLayout);
+            AccountQQMergeRecordActivity activity = start(AccountQQMergeRecordActivity.class, shadowOf(merge).getNextStartedActivity());
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertEquals("m2,m1", bodyOf(seen, "/servlet/GetMergeQQReq"));
+            assertEquals(2, list.getAdapter().getCount());
+            View first = list.getAdapter().getView(0, null, list);
+            assertEquals("amy", textOf(first, R.id.tv_merge_userName1));
+            assertEquals("amy2", textOf(first, R.id.tv_merge_userName2));
+            assertEquals(AppUtils.getStringRes(R.string.acc_qq_merge_record_state_succ), textOf(first, R.id.tv_merge_state));
+            assertEquals(AppUtils.getStringRes(R.string.acc_qq_merge_record_state_fail),
+                    textOf(list.getAdapter().getView(1, null, list), R.id.tv_merge_state));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void idSetUpPicksAnIdFromTheOfferedOnesAndSavesItWithThePassword() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("801", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
+                "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/UpdateKgIdInfo", "{\"o\":0}");
+        try {
+            Intent intent = launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7));
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, intent);
+            tap(activity, R.id.account_et);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
+            ScreenTestSupport.until(() -> ids.getAdapter() != null && ids.getAdapter().getCount() > 0);
+            assertEquals("/servlet/v5/GetUserKgIdsInfo?userId=801", next(seen, "/servlet/v5/GetUserKgIdsInfo").getPath());
+            assertEquals(2, ids.getAdapter().getCount());
+            assertEquals("20", ((TextView) picker.findViewById(R.id.willspend_nums)).getText().toString());
+
+            ids.performItemClick(null, 1, 1);
+            picker.findViewById(R.id.pop_complete).performClick();
+            assertEquals("100002", textOf(activity, R.id.account_et));
+            ((EditText) activity.findViewById(R.id.pwd_et)).setText("abc123");
+            tap(activity, R.id.topRightLayout);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("userId=801&passWord=abc123&kgId=100002", bodyOf(seen, "/servlet/v5/UpdateKgIdInfo"));
+            assertEquals("100002", shadowOf(activity).getResultIntent().getStringExtra("id"));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void setPasswordOfTheIdShowsTheServersRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("802", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v5/UpdateKgIdInfo", "{\"o\":-1,\"m\":\"password too weak\"}");
+        try {
+            Intent intent = launchedBy(host -> TalentPersonSetPwd.start4(host, "100009", 8));
+            TalentPersonSetPwd activity = start(TalentPersonSetPwd.class, intent);
+            ((EditText) activity.findViewById(R.id.pwd_et)).setText("abc123");
+            tap(activity, R.id.topRightLayout);
+
+            assertEquals("userId=802&passWord=abc123&kgId=100009", bodyOf(seen, "/servlet/v5/UpdateKgIdInfo"));
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "password too weak".equals(latestToast()));
+            assertEquals("password too weak", latestToast());
+            assertFalse(activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String textOf(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

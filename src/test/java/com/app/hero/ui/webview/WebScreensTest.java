@@ -51,4 +51,48 @@ public class WebScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_share_song_num_layout).getVisibility());
         assertEquals("12", ((TextView) activity.findViewById(R.id.web_share_song_num_tv)).getText().toString());
     }
+    @Test
+    public void signPageListsTheReminderTimesAndSavesTheChosenOnesOnLeaving() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("811", "Guest", "0");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> saved = new java.util.concurrent.LinkedBlockingQueue<>();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/servlet/v3/GetPushTimeListServlet?user_id=811")) {
+                    return new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":0,\"a\":\"Sign in at $time$\",\"b\":\"page?u=x\",\"c\":5,"
+                            + "\"d\":[{\"d1\":\"1\",\"d2\":\"08:30\",\"d3\":1},{\"d1\":\"2\",\"d2\":\"20:00\",\"d3\":0}]}");
+                }
+                if (request.getPath().startsWith("/servlet/v3/SaveSignPushSetList")) {
+                    saved.add(request);
+                }
+                return new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            // opened as the sign reminder's notification opens it; the page then asks for its sign button
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewOfBrowseActivity.class)
+                    .putExtra("key_url", "https://sign.example/today").putExtra("key_ui_type", 0);
+            WebViewOfBrowseActivity activity = Robolectric.buildActivity(WebViewOfBrowseActivity.class, intent).setup().get();
+            activity.onWebError(8, null);
+            com.app.hero.ui.ScreenTestSupport.until(() -> activity.findViewById(R.id.topRightIView).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            com.app.hero.ui.ScreenTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            android.widget.GridView times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.sign_list_gridview);
+            assertEquals(2, times.getAdapter().getCount());
+
+            times.performItemClick(null, 1, 1);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            activity.findViewById(R.id.topLeftLayout).performClick();
+            com.app.hero.ui.ScreenTestSupport.until(() -> !saved.isEmpty());
+
+            assertEquals("/servlet/v3/SaveSignPushSetList?user_id=811&list=1-1%7C2-1", saved.poll().getPath());
+            android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+            assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            com.app.hero.ui.ScreenTestSupport.signOut();
+        }
+    }
 }
