@@ -363,7 +363,8 @@ public class PlayerApi {
                 recImgTiny = jsonObject.getString("c");
             }
             if (!jsonObject.isNull("d")) {
-                playInfo.setUserId(jsonObject.getString("d"));
+                // the player reads the singer's id as the avatar id (its space, its owner check)
+                playInfo.setAvatarUrl(jsonObject.getString("d"));
             }
             if (!jsonObject.isNull("e")) {
                 playInfo.setUserName(jsonObject.getString("e"));
@@ -412,7 +413,7 @@ public class PlayerApi {
             // plus the comment's user id.
             if (!jsonObject.isNull("o")) {
                 recommendedImgTiny = jsonObject.getString("o");
-                playInfo.setCover((recommendedImgTiny + playInfo.getUserId()));
+                playInfo.setCover((recommendedImgTiny + playInfo.getAvatarUrl()));
             }
             if (!jsonObject.isNull("p")) {
                 JSONArray commentArray = jsonObject.getJSONArray("p");

@@ -481,15 +481,13 @@ public class ShareDetail {
     /** The note shown when the work is not open to the viewer. */
     public String publicNote = null;
 
-    private String recordId;
-
+    /** The record's id, which the player reads as the user id (the record it plays, its barrage). */
     public void setRecordId(String recordId) {
-        this.recordId = recordId;
+        this.userId = recordId;
     }
-    private int resultCode;
-
+    /** The reply's result code, which the player reads as the status (0 shown, 1 failed, 2 deleted). */
     public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+        this.status = resultCode;
     }
     /** The song id, which the player reads as the caption. */
     public void setSongId(String songId) {

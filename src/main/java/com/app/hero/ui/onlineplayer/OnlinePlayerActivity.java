@@ -5849,7 +5849,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void hideUpDownTip() {
-        upDownTip.setVisibility(View.GONE);
+        // no layout holds the tip, as the tap on toUpDownBtn allows for
+        if (upDownTip != null) upDownTip.setVisibility(View.GONE);
     }
 
     /** Shows the up/down tip of the comment list; hideUpDownTip hides it again. */
