@@ -163,4 +163,45 @@ public class AlbumSongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void makeAlbumSendsTheNameAndPickedRecordsAndClosesOnTheServersYes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            // As the album list's "make album" opens it: no extras.
+            MakeAlbumActivity activity = Robolectric.buildActivity(MakeAlbumActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MakeAlbumActivity.class)).setup().get();
+            ((EditText) activity.findViewById(R.id.album_name_et)).setText("Summer");
+            ((EditText) activity.findViewById(R.id.album_describe_et)).setText("Sunny days");
+            ScreenTestSupport.allowNextStart();
+            activity.findViewById(R.id.add_album_song_layout).performClick();
+            Intent picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+            ArrayList<Item> picked = new ArrayList<>();
+            for (String id : new String[]{"r1", "r2", "r3"}) {
+                Item item = new Item();
+                item.setProductCode(id);
+                item.setOnSale(true);
+                picked.add(item);
+            }
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putSerializable("chorusSongList", picked);
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("listBundle", bundle));
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() > 0);
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("/api/v4/AddAlbum", request.getPath());
+            String body = request.getBody().readString(java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(body.contains("Summer") && body.contains("Sunny days") && body.endsWith("r1,r2,r3"));
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertTrue(com.app.hero.ui.me.MyAlbumActivity.needRefresh);
+        } finally {
+            com.app.hero.ui.me.MyAlbumActivity.needRefresh = false;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
