@@ -7,7 +7,10 @@ import java.util.List;
 import app.config.PushMessageService;
 import app.net.ApiUrlRouter;
 import app.net.ServerUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The app's server stand-in: OkHttp's MockWebServer on this machine, answering each request with
@@ -47,5 +50,30 @@ public final class ServerStandIn {
             urls.add(base);
         }
         ApiUrlRouter.getInstance().setUrls(urls);
+    }
+
+    /**
+     * Answers each request by its path: the body given after the first path that the request's
+     * path starts with, else 404. Every request is kept in seen, whatever order background
+     * services post in.
+     */
+    public static void answerByPath(MockWebServer server, List<RecordedRequest> seen, String... pathsAndBodies) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                    if (request.getPath().startsWith(pathsAndBodies[i])) {
+                        return new MockResponse().setBody(pathsAndBodies[i + 1]);
+                    }
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
+    /** The first request kept in seen whose path starts with the given one, or null. */
+    public static RecordedRequest first(List<RecordedRequest> seen, String path) {
+        return seen.stream().filter(r -> r.getPath().startsWith(path)).findFirst().orElse(null);
     }
 }

@@ -375,4 +375,32 @@ public class SongScreensTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.lv_accom).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.lv_download).getVisibility());
     }
+
+    @Test
+    public void myProductionAlbumTabListsTheRepliedAlbums() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetUserAlbumList", "{\"o\":\"0\",\"h\":\"http://img/\",\"a\":[{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},"
+                    + "{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host =
+                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MyProductionFragment()).commitNow();
+            host.findViewById(R.id.iv_album).performClick();
+            ListView list = host.findViewById(R.id.lv_album_production);
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetUserAlbumList").getRequestUrl().queryParameter("uId"));
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Winter", ((TextView) row.findViewById(R.id.album_item_title)).getText().toString());
+            assertEquals("5", ((TextView) row.findViewById(R.id.album_item_count)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -105,40 +103,24 @@ public class OnlinePlayerScreensTest {
                 ((TextView) activity.findViewById(R.id.ksong_tv)).getText().toString());
     }
 
-    /** Answers each path with its reply and keeps the requests it saw. */
-    static Dispatcher replies(List<RecordedRequest> seen, String... pathsAndBodies) {
-        return new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                seen.add(request);
-                for (int i = 0; i < pathsAndBodies.length; i += 2) {
-                    if (request.getPath().startsWith(pathsAndBodies[i])) {
-                        return new MockResponse().setBody(pathsAndBodies[i + 1]);
-                    }
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        };
-    }
-
     @Test
     public void playerShowsTheRecordsCommentsAndAsksForItsBarrage() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
-            server.setDispatcher(replies(seen,
+            ServerStandIn.answerByPath(server, seen,
                     "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"u7\",\"e\":\"Ann\","
                             + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
-                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}"));
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class)
                     .putExtra("rec_id", "5005");
             Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
             ListView list = activity.findViewById(R.id.online_player_listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null
                     && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
-            RecordedRequest info = seen.stream().filter(r -> r.getPath().startsWith("/api/v4/GetPlayInfo5")).findFirst().get();
+            RecordedRequest info = ServerStandIn.first(seen, "/api/v4/GetPlayInfo5");
             assertEquals("5005", info.getRequestUrl().queryParameter("rec_id"));
             ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
@@ -149,7 +131,7 @@ public class OnlinePlayerScreensTest {
             ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList") != null);
             List<app.emoji.bean.BarrageItem> barrage = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList");
             assertEquals("Yo", barrage.get(1).content);
-            RecordedRequest asked = seen.stream().filter(r -> r.getPath().startsWith("/servlet/v3/GetRecordBarrageList")).findFirst().get();
+            RecordedRequest asked = ServerStandIn.first(seen, "/servlet/v3/GetRecordBarrageList");
             assertEquals("5005", asked.getRequestUrl().queryParameter("recordId"));
         } finally {
             // the played record goes into the play history that the history screen lists
