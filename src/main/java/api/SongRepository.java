@@ -121,7 +121,7 @@ public class SongRepository {
 	}
 	
 	/**
-	 * Every parsed song is marked as a week task. hasNextPage is true only when "np" is 1. songs
+	 * Every parsed song is marked as a week task. hasMore is true only when "np" is 1 (without "np" it keeps its default, true). tracks
 	 * is set only when "a" has at least one entry.
 	 */
 	private TrackPage parseWeekTaskList(String songList){
@@ -135,9 +135,9 @@ public class SongRepository {
 				if(!jsonObj.isNull("m"))  
 					res.message = jsonObj.optString("m");
 				if(!jsonObj.isNull("np"))  
-					res.hasNextPage = (jsonObj.optInt("np") == 1);
+					res.hasMore = (jsonObj.optInt("np") == 1);
 				if(!jsonObj.isNull("d"))  
-					res.detail = jsonObj.optString("d");
+					res.token = jsonObj.optString("d");
 				if(!jsonObj.isNull("a")){
 					// If "a" is not an array, the JSONException is caught and res is still
 					// returned with the fields read before it.
@@ -252,7 +252,7 @@ public class SongRepository {
 								songs.add(song);
 							}
 				     	}
-				     	res.songs = songs;
+				     	res.tracks = songs;
 					}
 				}
 			} catch (JSONException e) {

@@ -20,7 +20,4 @@ public class TrackPage {
 
     public int code;
     public String message;
-    public boolean hasNextPage;
-    public String detail;
-    public java.util.ArrayList<app.emoji.bean.SongItem2> songs;
 }

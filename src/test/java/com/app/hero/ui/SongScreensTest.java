@@ -401,6 +401,54 @@ public class SongScreensTest {
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    private static final String WEEK_TASK_REPLY = "{\"o\":0,\"np\":0,\"d\":\"Week 3 songs\",\"a\":[{\"a1\":\"w1\",\"a2\":\"Teresa\",\"a3\":\"Moon\"},"
+            + "{\"a1\":\"w2\",\"a2\":\"Faye\",\"a3\":\"Sun\"}]}";
+
+    @Test
+    public void singTabSwitchesToTheWeekTaskSongsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY);
+            com.app.hero.ui.context.BaseFragmentActivity host =
+                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> Integer.valueOf(11).equals(ReflectionHelpers.getField(fragment, "category")));
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetWeekTaskSongList").getRequestUrl().queryParameter("userId"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals(2, rows.size());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+            assertTrue(((SongItem2) rows.get(0)).weekTask);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void weekTaskListShowsTheRepliedSongsUnderTheirTitle() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY);
+            WeekTaskActivity activity = start(WeekTaskActivity.class, intentFor(WeekTaskActivity.class));
+            ListView list = activity.findViewById(R.id.listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            assertEquals("Week 3 songs", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
         }
     }
 }

@@ -185,4 +185,32 @@ public class AlbumScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("PIC_ADD_BTN", grid.getAdapter().getItem(1));
     }
+
+    @Test
+    public void photoOpenedByItsIdShowsTheRepliedPhotoAndItsComments() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetPhotoDetail", "{\"o\":\"0\",\"a\":[{\"a1\":\"p9\",\"a2\":\"2002\",\"a4\":\"Poster\",\"a10\":2}]}",
+                    "/servlet/v3/GetPhotoCommentList", "{\"o\":\"0\",\"h\":\"http://img/\",\"n\":0,\"a\":["
+                            + "{\"a1\":\"c1\",\"a2\":\"u8.jpg\",\"a3\":\"Bob\",\"a4\":\"Nice\",\"a7\":\"today\"},"
+                            + "{\"a1\":\"c2\",\"a2\":\"u9.jpg\",\"a3\":\"Cat\",\"a4\":\"Lovely\",\"a7\":\"today\"}]}");
+            // As a status link opens it: the photo's id alone.
+            AlbumThumbCommentDetailActivity activity = Robolectric.buildActivity(AlbumThumbCommentDetailActivity.class,
+                    intent(AlbumThumbCommentDetailActivity.class).putExtra("albumId", "p9")).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/GetPhotoCommentList") != null
+                    && list.getAdapter() != null && list.getAdapter().getCount() > 3);
+            assertEquals("Poster", ((TextView) activity.findViewById(R.id.nick_name_tv)).getText().toString());
+            assertEquals("p9", ServerStandIn.first(seen, "/servlet/v3/GetPhotoCommentList").getRequestUrl().queryParameter("photoId"));
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Cat", ((TextView) row.findViewById(R.id.nick_name_tv)).getText().toString());
+            assertEquals("Lovely", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }

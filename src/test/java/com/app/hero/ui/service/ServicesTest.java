@@ -97,10 +97,21 @@ public class ServicesTest {
     }
 
     @Test
-    public void songInfoRefreshStopsItsServiceWhenDone() {
-        KsongItemService service = Robolectric.buildService(KsongItemService.class).create().startCommand(0, 1).get();
+    public void songInfoRefreshKeepsTheRepliedInfoAndStopsItsService() throws Exception {
+        app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/ksong_info");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v5/GetKaraokeInfo", "{\"o\":\"0\",\"a\":[\"s1\",\"s2\"]}");
+            KsongItemService service = Robolectric.buildService(KsongItemService.class).create().startCommand(0, 1).get();
 
-        ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertTrue(com.app.hero.ui.ServerStandIn.first(seen, "/api/v5/GetKaraokeInfo").getPath().contains("api_version="));
+            assertEquals("{\"o\":\"0\",\"a\":[\"s1\",\"s2\"]}", app.util2.DataCacheUtil.INSTANCE.readText("/ksong_info"));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/ksong_info");
+        }
     }
 }
