@@ -451,4 +451,32 @@ public class SongScreensTest {
             AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    @Test
+    public void albumShareSendsTheAlbumAndTextAndShowsTheServersYes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        // As the album page's share opens it: album kind, sub stage 6.
+        ShareWeiboActivity.shareType = 104;
+        ShareWeiboActivity.shareTarget = 6;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/AddAlbumShare", "{\"o\":\"0\"}");
+            ShareWeiboActivity activity = start(ShareWeiboActivity.class, intentFor(ShareWeiboActivity.class)
+                    .putExtra("albumId", "al1").putExtra("albumName", "Summer").putExtra("shareContent", "Listen!"));
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            String body = ServerStandIn.first(seen, "/servlet/v3/AddAlbumShare").getBody().readUtf8();
+            assertEquals("uId=1001&albumId=al1&shareConetent=Listen!", body);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertTrue(message.getText().toString().contains("\u5206\u4eab\u6210\u529f"));
+        } finally {
+            ShareWeiboActivity.shareType = 1;
+            ShareWeiboActivity.shareTarget = 6;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }

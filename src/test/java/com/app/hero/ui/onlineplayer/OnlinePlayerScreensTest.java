@@ -139,4 +139,38 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void barrageSetupAndShieldedUsersListWhatTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetBarrageForMyRecord", "{\"o\":0,\"np\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a3\":\"Bob\",\"a4\":1000},"
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a3\":\"Cat\",\"a4\":2000}]}",
+                    "/servlet/v3/GetPinbiUserListByRecord", "{\"o\":0,\"np\":0,\"b\":\"http://img/\",\"a\":[{\"a1\":\"u8\",\"a2\":\"Dan\"},"
+                            + "{\"a1\":\"u9\",\"a2\":\"Eve\"}]}");
+            // Both as the player's menu opens them: the record's id.
+            Activity setup = Robolectric.buildActivity(BarrageSetupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageSetupActivity.class).putExtra("recId", "r1")).setup().get();
+            ListView barrages = setup.findViewById(R.id.barrage_listview);
+            ScreenTestSupport.until(() -> barrages.getAdapter() != null && barrages.getAdapter().getCount() >= 2);
+            assertEquals("r1", ServerStandIn.first(seen, "/servlet/v3/GetBarrageForMyRecord").getRequestUrl().queryParameter("recordId"));
+            View row = barrages.getAdapter().getView(1, null, barrages);
+            assertEquals("Cat", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
+            assertEquals("Yo", ((TextView) row.findViewById(R.id.barrage_content_tv)).getText().toString());
+
+            Activity shielded = Robolectric.buildActivity(BarrageShieldUserActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageShieldUserActivity.class).putExtra("recId", "r1")).setup().get();
+            ListView users = shielded.findViewById(R.id.shield_user_listview);
+            ScreenTestSupport.until(() -> users.getAdapter() != null && users.getAdapter().getCount() >= 2);
+            assertEquals("recordId=r1&page=1", ServerStandIn.first(seen, "/servlet/v3/GetPinbiUserListByRecord").getBody().readUtf8());
+            ListAdapter rows = users.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) users.getAdapter()).getWrappedAdapter() : users.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Eve", ((TextView) rows.getView(1, null, users).findViewById(R.id.user_name_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
