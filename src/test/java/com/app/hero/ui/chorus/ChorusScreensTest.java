@@ -221,4 +221,37 @@ public class ChorusScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void chorusDetailsShowTheRecordAndItsPartakersFromTheReply() throws Exception {
+        AccountDbManager.getInstance().setCurrentUserId(null);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetChoursDetailV2", "<root><result error_code=\"0\"/>"
+                    + "<info space_url=\"s/\" head_url=\"h/\" bg_url=\"b/\" play_url=\"p/\" total=\"2\"/>"
+                    + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" head_path=\"a.jpg\" create_date=\"May 1\"/>"
+                    + "<chorus id=\"c1\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" zan=\"3\" listen=\"7\" chorus_count=\"1\"/>"
+                    + "<chorus id=\"c2\" user_id=\"503\" nick_name=\"Cat\" gender=\"1\" zan=\"4\" listen=\"9\" chorus_count=\"1\"/></root>");
+            // As the hall's row opens it: the record, its song and its singer.
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChorusDetailsActivity.class)
+                    .putExtra("record_id", "11").putExtra("song_name", "Hello").putExtra("usr_id", "501");
+            ChorusDetailsActivity activity = Robolectric.buildActivity(ChorusDetailsActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            assertEquals("11", ServerStandIn.first(seen, "/api/v4/GetChoursDetailV2").getRequestUrl().queryParameter("record_id"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(3, rows.getCount());
+            View head = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) head.findViewById(R.id.name_tv)).getText().toString());
+            assertEquals("歌曲 : Hello", ((TextView) head.findViewById(R.id.song_name_tv)).getText().toString());
+            View partner = rows.getView(2, null, list);
+            assertEquals("Cat", ((TextView) partner.findViewById(R.id.partner_name_tv)).getText().toString());
+            assertEquals("9", ((TextView) partner.findViewById(R.id.listenCountTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }

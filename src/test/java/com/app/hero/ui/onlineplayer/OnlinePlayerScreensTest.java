@@ -173,4 +173,26 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void randomListenListsTheRepliedRecords() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetRandomListenList",
+                    "{\"o\":\"0\",\"l\":[{\"name\":\"r1\",\"album\":\"Moon\",\"coverUrl\":\"Teresa\"},"
+                            + "{\"name\":\"r2\",\"album\":\"Sun\",\"coverUrl\":\"Faye\"}]}");
+            Activity activity = Robolectric.buildActivity(OnlineFavoriteOrRandomListenActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlineFavoriteOrRandomListenActivity.class).putExtra("type", 1)).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertTrue(ServerStandIn.first(seen, "/api/v3/GetRandomListenList").getBody().readUtf8().startsWith("start="));
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Sun", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals("Faye", ((TextView) row.findViewById(R.id.singerTv)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
