@@ -479,4 +479,30 @@ public class SongScreensTest {
             AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    @Test
+    public void songSearchWithoutAWordShowsTheRepliedHotWords() throws Exception {
+        String key = CacheKeys.AccountInfo.getHotSearchKeyPrefix() + "0";
+        app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(key);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetHotSerachListByWord", "{\"o\":0,\"a\":\"Moon|Sun|Rain\"}");
+            // As the sing tab's search box opens it: no word.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            QuerySongActivity.start2(host, null, false);
+            QuerySongActivity activity = Robolectric.buildActivity(QuerySongActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup hot = activity.findViewById(R.id.hot_flow_layout);
+            ScreenTestSupport.until(() -> hot.getChildCount() >= 3);
+            assertEquals("0", ServerStandIn.first(seen, "/servlet/v3/GetHotSerachListByWord").getRequestUrl().queryParameter("type"));
+            assertEquals(3, hot.getChildCount());
+            assertEquals("Rain", ((TextView) hot.getChildAt(2)).getText().toString());
+            assertEquals(View.VISIBLE, hot.getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(key);
+        }
+    }
 }
