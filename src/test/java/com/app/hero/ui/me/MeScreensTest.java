@@ -548,4 +548,28 @@ public class MeScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void ownAlbumsListTheAlbumsOfTheReply() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        okhttp3.mockwebserver.MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetUserAlbumList", "{\"o\":\"0\",\"h\":\"http://img/\","
+                    + "\"a\":[{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}");
+            Activity activity = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lv_album);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetUserAlbumList").getRequestUrl().queryParameter("uId"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Summer", ((TextView) rows.getView(0, null, list).findViewById(R.id.album_item_title)).getText().toString());
+            assertEquals("5", ((TextView) rows.getView(1, null, list).findViewById(R.id.album_item_count)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
