@@ -19,7 +19,7 @@ class SongSingPlayLogItem(
     private var singTime: Double = 0.0,        ///< 演唱总时长
     private var eventDateInterval: Long = System.currentTimeMillis(),  ///< 操作时间戳(毫秒)
     private var eventDateZone: String = TimeZone.getDefault().id, ///< 时区
-    private var userId: String = AccountDbManager.getInstance().currentUserId, ///< 用户id
+    private var userId: String = AccountDbManager.getInstance().loginUserIdOrDefault, ///< 用户id ("0" for a guest: the upload sends it as a number)
     private var roomId: String = "0"   ///< 房间ID
 ) : Serializable {
     fun getEventDateInterval(): Long {
