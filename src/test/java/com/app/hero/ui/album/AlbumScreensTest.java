@@ -213,4 +213,25 @@ public class AlbumScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void detailBrowserShowsTheRepliedInfoOfTheTappedPhoto() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetPhotoDetail",
+                    "{\"o\":\"0\",\"a\":[{\"a1\":\"p2\",\"a2\":\"2002\",\"a5\":\"By the sea\",\"a8\":1,\"a9\":12,\"a10\":3}]}");
+            Intent intent = intent(AlbumDetailBrowserActivity.class).putExtra("user_id", "2002")
+                    .putExtra("album_list", photos(3)).putExtra("start_pos", 2);
+            AlbumDetailBrowserActivity activity = Robolectric.buildActivity(AlbumDetailBrowserActivity.class, intent).setup().get();
+            TextView likes = activity.findViewById(R.id.r_zan_tv);
+            ScreenTestSupport.until(() -> "12".contentEquals(likes.getText()));
+            assertEquals("p2", ServerStandIn.first(seen, "/servlet/v3/GetPhotoDetail").getRequestUrl().queryParameter("photoId"));
+            assertEquals("By the sea", ((TextView) activity.findViewById(R.id.picture_description_tv)).getText().toString());
+            assertEquals("3", ((TextView) activity.findViewById(R.id.r_comment_tv)).getText().toString());
+            assertEquals("取消", ((TextView) activity.findViewById(R.id.l_zan_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
