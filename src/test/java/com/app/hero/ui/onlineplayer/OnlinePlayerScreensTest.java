@@ -195,4 +195,23 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void playerShowsTheLoadFailureTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"1\",\"d\":\"u7\"}");
+            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006")).setup().get();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                    && ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg))
+                            .getText().toString().equals(activity.getString(R.string.load_song_info_fail)));
+            assertEquals(activity.getString(R.string.load_song_info_fail), ((TextView) org.robolectric.shadows.ShadowToast
+                    .getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            app.overlay.PlayerManager.getInstance().removeLatestPlay("5006");
+            ServerStandIn.stop(server);
+        }
+    }
 }
