@@ -234,4 +234,37 @@ public class AlbumScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void photoCommentIsSentAndTheListReloadsWithIt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/AddPhotoComment", "{\"o\":\"0\"}",
+                    "/servlet/v3/GetPhotoCommentList", "{\"o\":\"0\",\"h\":\"http://img/\",\"n\":0,\"a\":["
+                            + "{\"a1\":\"c1\",\"a2\":\"u.jpg\",\"a3\":\"Tester\",\"a4\":\"Lovely!\",\"a7\":\"now\"}]}");
+            ExportSongInfo photo = photos(1).get(0);
+            photo.setFilePath("2002");
+            AlbumThumbCommentDetailActivity activity = Robolectric.buildActivity(AlbumThumbCommentDetailActivity.class,
+                    intent(AlbumThumbCommentDetailActivity.class).putExtra("album", photo).putExtra("position", 0)).setup().get();
+            activity.findViewById(R.id.comment_layout).performClick();
+            ((android.widget.EditText) activity.findViewById(R.id.comment_edit)).setText("Lovely!");
+            activity.findViewById(R.id.send_msg_btn).performClick();
+            android.widget.ListView list = activity.findViewById(R.id.listView);
+            // the list is asked for again once the comment is in
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")).count() == 2
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+            int posted = seen.indexOf(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment"));
+            assertTrue(seen.subList(posted, seen.size()).stream().anyMatch(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")));
+            assertEquals("userId=1001&photoId=p0&replyId=0&replyUserId=0&content=Lovely!",
+                    ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment").getBody().readUtf8());
+            View row = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+            assertEquals("Lovely!", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
