@@ -204,4 +204,31 @@ public class AlbumSongScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void albumDetailCollectsTheAlbumAndMarksItCollected() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"e\":1,\"k\":0,"
+                            + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"}]}",
+                    "/servlet/v3/AddFavoriteAlbum", "{\"o\":\"0\"}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.collect_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "收藏成功".contentEquals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText()));
+            assertEquals("userId=1001&albumId=a1", ServerStandIn.first(seen, "/servlet/v3/AddFavoriteAlbum").getBody().readUtf8());
+            assertEquals(R.drawable.album_collect, org.robolectric.Shadows.shadowOf(
+                    activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
