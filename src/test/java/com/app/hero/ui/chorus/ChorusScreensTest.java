@@ -254,4 +254,33 @@ public class ChorusScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void ownLeadTabListsTheUsersChorusesFromTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            answerInTurn(server, HALL, "<root><result error_code=\"0\"/><info play_url=\"p/\"/>"
+                    + "<record id=\"c1\" song_id=\"s1\" idint=\"21\" song_name=\"Hello\" total=\"2\" create_date=\"May 1\"/>"
+                    + "<record id=\"c2\" song_id=\"s2\" idint=\"22\" song_name=\"Moon\" total=\"3\" create_date=\"May 2\"/></root>");
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            takeOwn(server);
+            activity.findViewById(R.id.chorus_mylead_view).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof app.chorus.adapter.ChorusOfMyPartAdapter
+                    && list.getAdapter().getCount() > 2);
+            assertEquals("/api/v3/GetChoursListByUserId?user_id=1001&page=1&page_size=24", takeOwn(server).getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Moon", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
+            assertEquals("May 2", ((TextView) rows.getView(1, null, list).findViewById(R.id.time)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
