@@ -1850,12 +1850,12 @@ public class SongDownloadManager implements DownloadListener {
             AppLog.logKlog("ytb--->>> insertItemToUndownDB song:" + item.album + ",ytbId:" + item.sourceKey + ",ss:" + item.available);
             SongLogManager mgr = SongLogManager.INSTANCE;
             SongSingPlayLogItem item2 = mgr.obtainCurrentItem();
-            // For song type 2 the id is logged as a record id; for any other type it is logged as
-            // a room id.
+            // For song type 2 the id is logged as a record id; for any other type it is the song's
+            // id (the room id stays "0": a download is no room's).
             if (item.rating == 2) {
                 item2.setRecordId(item.title);
             } else {
-                item2.setRoomId(item.title);
+                item2.setSongId(item.title);
             }
             item2.setSongType(item.rating);
             item2.setOptionType(OptionType.DOWNLOAD);

@@ -505,4 +505,27 @@ public class SongScreensTest {
             app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(key);
         }
     }
+
+    @Test
+    public void singPreparationShowsTheSongOfTheReplyItFetches() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongInfoDetail",
+                    "{\"o\":\"0\",\"a\":\"1\",\"b\":\"s77\",\"c\":\"s77\",\"d\":\"Moon River\"}");
+            SongItem2 song = new SongItem2();
+            song.setSongId("s77");
+            // As a song list's sing button opens it: the mode and the song.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            com.app.hero.ui.player.kt.KSongDownloadActivity.Launcher.openWithMode(1, song, host);
+            Activity activity = Robolectric.buildActivity(com.app.hero.ui.player.kt.KSongDownloadActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ScreenTestSupport.until(() -> "Moon River".contentEquals(((TextView) activity.findViewById(R.id.ksong_download_song_name)).getText()));
+            assertEquals("s77", ServerStandIn.first(seen, "/api/v3/GetSongInfoDetail").getRequestUrl().queryParameter("song_id"));
+            assertEquals("Moon River", textOf(activity, R.id.ksong_download_song_name));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
