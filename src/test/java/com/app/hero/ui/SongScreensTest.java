@@ -525,6 +525,9 @@ public class SongScreensTest {
             assertEquals("s77", ServerStandIn.first(seen, "/api/v3/GetSongInfoDetail").getRequestUrl().queryParameter("song_id"));
             assertEquals("Moon River", textOf(activity, R.id.ksong_download_song_name));
         } finally {
+            // the screen queued the song's download; the download lists of later tests start empty
+            app.download2.SongDownloadManager.getInstance().cancelDownload("s77");
+            app.download2.SongDownloadManager.getInstance().deleteSongAll("s77");
             ServerStandIn.stop(server);
         }
     }
