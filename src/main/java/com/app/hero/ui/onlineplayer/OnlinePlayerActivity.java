@@ -543,7 +543,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareDetail song = currentSong;
             // Only currentUserId is trimmed before the compare, so an owner id with surrounding
             // spaces does not match.
-            if (song != null && song.getUserId() != null && currentUserId.trim().equals(currentSong.getUserId())) {
+            if (song != null && song.getAvatarUrl() != null && currentUserId.trim().equals(currentSong.getAvatarUrl())) {
                 return true;
             }
         }
@@ -1988,15 +1988,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// Unlike getSongIdByType, this requires currentSong to be non-null. The same type 2 and
 		// way 1 rules apply to the user id, avatar and nickname variants.
 		if (currentSong.getRecordType() == 2) {
-			return currentSong.getUserId();
+			return currentSong.getAvatarUrl();
 		}
 		if (way == 1) {
 			if (currentSong.getChorusUserId() != null) {
 				return currentSong.getChorusUserId();
 			}
-			return currentSong.getUserId();
+			return currentSong.getAvatarUrl();
 		}
-		return currentSong.getUserId();
+		return currentSong.getAvatarUrl();
 	}
 
 	private static void deliverTaskResult(OnlinePlayerActivity activity, Message message) {
@@ -3579,7 +3579,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		ReportHelper reporter = new ReportHelper(this);
 
 		// With no song loaded, the report uses user id "0".
-		String userId = currentSong != null ? currentSong.getUserId() : "0";
+		String userId = currentSong != null ? currentSong.getAvatarUrl() : "0";
 		reporter.setReportArgs(recordId, userId, 3, 0, "0", "0", "", "");
 		reporter.showReportDialog();
 	}

@@ -105,11 +105,13 @@ public class OnlinePlayerScreensTest {
 
     @Test
     public void playerShowsTheRecordsCommentsAndAsksForItsBarrage() throws Exception {
+        // the singer is the one signed in: the comments of the own record can be deleted
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
             ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"u7\",\"e\":\"Ann\","
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\","
                             + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
@@ -127,6 +129,7 @@ public class OnlinePlayerScreensTest {
             View row = rows.getView(0, null, list);
             assertEquals("Bob", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
             assertEquals("Lovely", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.delCommentBtn).getVisibility());
             // the barrage list of the record comes with the detail; its items wait for their time in the song
             ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList") != null);
             List<app.emoji.bean.BarrageItem> barrage = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList");
@@ -136,6 +139,8 @@ public class OnlinePlayerScreensTest {
         } finally {
             // the played record goes into the play history that the history screen lists
             app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1007");
             ServerStandIn.stop(server);
         }
     }
