@@ -375,4 +375,160 @@ public class SongScreensTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.lv_accom).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.lv_download).getVisibility());
     }
+
+    @Test
+    public void myProductionAlbumTabListsTheRepliedAlbums() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetUserAlbumList", "{\"o\":\"0\",\"h\":\"http://img/\",\"a\":[{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},"
+                    + "{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host =
+                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MyProductionFragment()).commitNow();
+            host.findViewById(R.id.iv_album).performClick();
+            ListView list = host.findViewById(R.id.lv_album_production);
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetUserAlbumList").getRequestUrl().queryParameter("uId"));
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Winter", ((TextView) row.findViewById(R.id.album_item_title)).getText().toString());
+            assertEquals("5", ((TextView) row.findViewById(R.id.album_item_count)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    private static final String WEEK_TASK_REPLY = "{\"o\":0,\"np\":0,\"d\":\"Week 3 songs\",\"a\":[{\"a1\":\"w1\",\"a2\":\"Teresa\",\"a3\":\"Moon\"},"
+            + "{\"a1\":\"w2\",\"a2\":\"Faye\",\"a3\":\"Sun\"}]}";
+
+    @Test
+    public void singTabSwitchesToTheWeekTaskSongsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY);
+            com.app.hero.ui.context.BaseFragmentActivity host =
+                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> Integer.valueOf(11).equals(ReflectionHelpers.getField(fragment, "category")));
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetWeekTaskSongList").getRequestUrl().queryParameter("userId"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals(2, rows.size());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+            assertTrue(((SongItem2) rows.get(0)).weekTask);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void weekTaskListShowsTheRepliedSongsUnderTheirTitle() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY);
+            WeekTaskActivity activity = start(WeekTaskActivity.class, intentFor(WeekTaskActivity.class));
+            ListView list = activity.findViewById(R.id.listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            assertEquals("Week 3 songs", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void albumShareSendsTheAlbumAndTextAndShowsTheServersYes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        // As the album page's share opens it: album kind, sub stage 6.
+        ShareWeiboActivity.shareType = 104;
+        ShareWeiboActivity.shareTarget = 6;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/AddAlbumShare", "{\"o\":\"0\"}");
+            ShareWeiboActivity activity = start(ShareWeiboActivity.class, intentFor(ShareWeiboActivity.class)
+                    .putExtra("albumId", "al1").putExtra("albumName", "Summer").putExtra("shareContent", "Listen!"));
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            String body = ServerStandIn.first(seen, "/servlet/v3/AddAlbumShare").getBody().readUtf8();
+            assertEquals("uId=1001&albumId=al1&shareConetent=Listen!", body);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertTrue(message.getText().toString().contains("\u5206\u4eab\u6210\u529f"));
+        } finally {
+            ShareWeiboActivity.shareType = 1;
+            ShareWeiboActivity.shareTarget = 6;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void songSearchWithoutAWordShowsTheRepliedHotWords() throws Exception {
+        String key = CacheKeys.AccountInfo.getHotSearchKeyPrefix() + "0";
+        app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(key);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetHotSerachListByWord", "{\"o\":0,\"a\":\"Moon|Sun|Rain\"}");
+            // As the sing tab's search box opens it: no word.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            QuerySongActivity.start2(host, null, false);
+            QuerySongActivity activity = Robolectric.buildActivity(QuerySongActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup hot = activity.findViewById(R.id.hot_flow_layout);
+            ScreenTestSupport.until(() -> hot.getChildCount() >= 3);
+            assertEquals("0", ServerStandIn.first(seen, "/servlet/v3/GetHotSerachListByWord").getRequestUrl().queryParameter("type"));
+            assertEquals(3, hot.getChildCount());
+            assertEquals("Rain", ((TextView) hot.getChildAt(2)).getText().toString());
+            assertEquals(View.VISIBLE, hot.getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(key);
+        }
+    }
+
+    @Test
+    public void singPreparationShowsTheSongOfTheReplyItFetches() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongInfoDetail",
+                    "{\"o\":\"0\",\"a\":\"1\",\"b\":\"s77\",\"c\":\"s77\",\"d\":\"Moon River\"}");
+            SongItem2 song = new SongItem2();
+            song.setSongId("s77");
+            // As a song list's sing button opens it: the mode and the song.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            com.app.hero.ui.player.kt.KSongDownloadActivity.Launcher.openWithMode(1, song, host);
+            Activity activity = Robolectric.buildActivity(com.app.hero.ui.player.kt.KSongDownloadActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            ScreenTestSupport.until(() -> "Moon River".contentEquals(((TextView) activity.findViewById(R.id.ksong_download_song_name)).getText()));
+            assertEquals("s77", ServerStandIn.first(seen, "/api/v3/GetSongInfoDetail").getRequestUrl().queryParameter("song_id"));
+            assertEquals("Moon River", textOf(activity, R.id.ksong_download_song_name));
+        } finally {
+            // the screen queued the song's download; the download lists of later tests start empty
+            app.download2.SongDownloadManager.getInstance().cancelDownload("s77");
+            app.download2.SongDownloadManager.getInstance().deleteSongAll("s77");
+            ServerStandIn.stop(server);
+        }
+    }
 }

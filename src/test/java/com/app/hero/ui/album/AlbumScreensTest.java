@@ -185,4 +185,86 @@ public class AlbumScreensTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("PIC_ADD_BTN", grid.getAdapter().getItem(1));
     }
+
+    @Test
+    public void photoOpenedByItsIdShowsTheRepliedPhotoAndItsComments() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetPhotoDetail", "{\"o\":\"0\",\"a\":[{\"a1\":\"p9\",\"a2\":\"2002\",\"a4\":\"Poster\",\"a10\":2}]}",
+                    "/servlet/v3/GetPhotoCommentList", "{\"o\":\"0\",\"h\":\"http://img/\",\"n\":0,\"a\":["
+                            + "{\"a1\":\"c1\",\"a2\":\"u8.jpg\",\"a3\":\"Bob\",\"a4\":\"Nice\",\"a7\":\"today\"},"
+                            + "{\"a1\":\"c2\",\"a2\":\"u9.jpg\",\"a3\":\"Cat\",\"a4\":\"Lovely\",\"a7\":\"today\"}]}");
+            // As a status link opens it: the photo's id alone.
+            AlbumThumbCommentDetailActivity activity = Robolectric.buildActivity(AlbumThumbCommentDetailActivity.class,
+                    intent(AlbumThumbCommentDetailActivity.class).putExtra("albumId", "p9")).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/GetPhotoCommentList") != null
+                    && list.getAdapter() != null && list.getAdapter().getCount() > 3);
+            assertEquals("Poster", ((TextView) activity.findViewById(R.id.nick_name_tv)).getText().toString());
+            assertEquals("p9", ServerStandIn.first(seen, "/servlet/v3/GetPhotoCommentList").getRequestUrl().queryParameter("photoId"));
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Cat", ((TextView) row.findViewById(R.id.nick_name_tv)).getText().toString());
+            assertEquals("Lovely", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void detailBrowserShowsTheRepliedInfoOfTheTappedPhoto() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetPhotoDetail",
+                    "{\"o\":\"0\",\"a\":[{\"a1\":\"p2\",\"a2\":\"2002\",\"a5\":\"By the sea\",\"a8\":1,\"a9\":12,\"a10\":3}]}");
+            Intent intent = intent(AlbumDetailBrowserActivity.class).putExtra("user_id", "2002")
+                    .putExtra("album_list", photos(3)).putExtra("start_pos", 2);
+            AlbumDetailBrowserActivity activity = Robolectric.buildActivity(AlbumDetailBrowserActivity.class, intent).setup().get();
+            TextView likes = activity.findViewById(R.id.r_zan_tv);
+            ScreenTestSupport.until(() -> "12".contentEquals(likes.getText()));
+            assertEquals("p2", ServerStandIn.first(seen, "/servlet/v3/GetPhotoDetail").getRequestUrl().queryParameter("photoId"));
+            assertEquals("By the sea", ((TextView) activity.findViewById(R.id.picture_description_tv)).getText().toString());
+            assertEquals("3", ((TextView) activity.findViewById(R.id.r_comment_tv)).getText().toString());
+            assertEquals("取消", ((TextView) activity.findViewById(R.id.l_zan_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void photoCommentIsSentAndTheListReloadsWithIt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/AddPhotoComment", "{\"o\":\"0\"}",
+                    "/servlet/v3/GetPhotoCommentList", "{\"o\":\"0\",\"h\":\"http://img/\",\"n\":0,\"a\":["
+                            + "{\"a1\":\"c1\",\"a2\":\"u.jpg\",\"a3\":\"Tester\",\"a4\":\"Lovely!\",\"a7\":\"now\"}]}");
+            ExportSongInfo photo = photos(1).get(0);
+            photo.setFilePath("2002");
+            AlbumThumbCommentDetailActivity activity = Robolectric.buildActivity(AlbumThumbCommentDetailActivity.class,
+                    intent(AlbumThumbCommentDetailActivity.class).putExtra("album", photo).putExtra("position", 0)).setup().get();
+            activity.findViewById(R.id.comment_layout).performClick();
+            ((android.widget.EditText) activity.findViewById(R.id.comment_edit)).setText("Lovely!");
+            activity.findViewById(R.id.send_msg_btn).performClick();
+            android.widget.ListView list = activity.findViewById(R.id.listView);
+            // the list is asked for again once the comment is in
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")).count() == 2
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+            int posted = seen.indexOf(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment"));
+            assertTrue(seen.subList(posted, seen.size()).stream().anyMatch(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")));
+            assertEquals("userId=1001&photoId=p0&replyId=0&replyUserId=0&content=Lovely!",
+                    ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment").getBody().readUtf8());
+            View row = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+            assertEquals("Lovely!", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }

@@ -221,4 +221,66 @@ public class ChorusScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void chorusDetailsShowTheRecordAndItsPartakersFromTheReply() throws Exception {
+        AccountDbManager.getInstance().setCurrentUserId(null);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetChoursDetailV2", "<root><result error_code=\"0\"/>"
+                    + "<info space_url=\"s/\" head_url=\"h/\" bg_url=\"b/\" play_url=\"p/\" total=\"2\"/>"
+                    + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" head_path=\"a.jpg\" create_date=\"May 1\"/>"
+                    + "<chorus id=\"c1\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" zan=\"3\" listen=\"7\" chorus_count=\"1\"/>"
+                    + "<chorus id=\"c2\" user_id=\"503\" nick_name=\"Cat\" gender=\"1\" zan=\"4\" listen=\"9\" chorus_count=\"1\"/></root>");
+            // As the hall's row opens it: the record, its song and its singer.
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChorusDetailsActivity.class)
+                    .putExtra("record_id", "11").putExtra("song_name", "Hello").putExtra("usr_id", "501");
+            ChorusDetailsActivity activity = Robolectric.buildActivity(ChorusDetailsActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            assertEquals("11", ServerStandIn.first(seen, "/api/v4/GetChoursDetailV2").getRequestUrl().queryParameter("record_id"));
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(3, rows.getCount());
+            View head = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) head.findViewById(R.id.name_tv)).getText().toString());
+            assertEquals("歌曲 : Hello", ((TextView) head.findViewById(R.id.song_name_tv)).getText().toString());
+            View partner = rows.getView(2, null, list);
+            assertEquals("Cat", ((TextView) partner.findViewById(R.id.partner_name_tv)).getText().toString());
+            assertEquals("9", ((TextView) partner.findViewById(R.id.listenCountTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void ownLeadTabListsTheUsersChorusesFromTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            answerInTurn(server, HALL, "<root><result error_code=\"0\"/><info play_url=\"p/\"/>"
+                    + "<record id=\"c1\" song_id=\"s1\" idint=\"21\" song_name=\"Hello\" total=\"2\" create_date=\"May 1\"/>"
+                    + "<record id=\"c2\" song_id=\"s2\" idint=\"22\" song_name=\"Moon\" total=\"3\" create_date=\"May 2\"/></root>");
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            takeOwn(server);
+            activity.findViewById(R.id.chorus_mylead_view).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof app.chorus.adapter.ChorusOfMyPartAdapter
+                    && list.getAdapter().getCount() > 2);
+            assertEquals("/api/v3/GetChoursListByUserId?user_id=1001&page=1&page_size=24", takeOwn(server).getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Moon", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
+            assertEquals("May 2", ((TextView) rows.getView(1, null, list).findViewById(R.id.time)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }

@@ -12,6 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +101,122 @@ public class OnlinePlayerScreensTest {
         Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.kSongBtn_str),
                 ((TextView) activity.findViewById(R.id.ksong_tv)).getText().toString());
+    }
+
+    @Test
+    public void playerShowsTheRecordsCommentsAndAsksForItsBarrage() throws Exception {
+        // the singer is the one signed in: the comments of the own record can be deleted
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\","
+                            + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
+                            + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
+                    "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class)
+                    .putExtra("rec_id", "5005");
+            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.online_player_listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
+            RecordedRequest info = ServerStandIn.first(seen, "/api/v4/GetPlayInfo5");
+            assertEquals("5005", info.getRequestUrl().queryParameter("rec_id"));
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Bob", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Lovely", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.delCommentBtn).getVisibility());
+            // the barrage list of the record comes with the detail; its items wait for their time in the song
+            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList") != null);
+            List<app.emoji.bean.BarrageItem> barrage = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList");
+            assertEquals("Yo", barrage.get(1).content);
+            RecordedRequest asked = ServerStandIn.first(seen, "/servlet/v3/GetRecordBarrageList");
+            assertEquals("5005", asked.getRequestUrl().queryParameter("recordId"));
+        } finally {
+            // the played record goes into the play history that the history screen lists
+            app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1007");
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void barrageSetupAndShieldedUsersListWhatTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetBarrageForMyRecord", "{\"o\":0,\"np\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a3\":\"Bob\",\"a4\":1000},"
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a3\":\"Cat\",\"a4\":2000}]}",
+                    "/servlet/v3/GetPinbiUserListByRecord", "{\"o\":0,\"np\":0,\"b\":\"http://img/\",\"a\":[{\"a1\":\"u8\",\"a2\":\"Dan\"},"
+                            + "{\"a1\":\"u9\",\"a2\":\"Eve\"}]}");
+            // Both as the player's menu opens them: the record's id.
+            Activity setup = Robolectric.buildActivity(BarrageSetupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageSetupActivity.class).putExtra("recId", "r1")).setup().get();
+            ListView barrages = setup.findViewById(R.id.barrage_listview);
+            ScreenTestSupport.until(() -> barrages.getAdapter() != null && barrages.getAdapter().getCount() >= 2);
+            assertEquals("r1", ServerStandIn.first(seen, "/servlet/v3/GetBarrageForMyRecord").getRequestUrl().queryParameter("recordId"));
+            View row = barrages.getAdapter().getView(1, null, barrages);
+            assertEquals("Cat", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
+            assertEquals("Yo", ((TextView) row.findViewById(R.id.barrage_content_tv)).getText().toString());
+
+            Activity shielded = Robolectric.buildActivity(BarrageShieldUserActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageShieldUserActivity.class).putExtra("recId", "r1")).setup().get();
+            ListView users = shielded.findViewById(R.id.shield_user_listview);
+            ScreenTestSupport.until(() -> users.getAdapter() != null && users.getAdapter().getCount() >= 2);
+            assertEquals("recordId=r1&page=1", ServerStandIn.first(seen, "/servlet/v3/GetPinbiUserListByRecord").getBody().readUtf8());
+            ListAdapter rows = users.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) users.getAdapter()).getWrappedAdapter() : users.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Eve", ((TextView) rows.getView(1, null, users).findViewById(R.id.user_name_tv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void randomListenListsTheRepliedRecords() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetRandomListenList",
+                    "{\"o\":\"0\",\"l\":[{\"name\":\"r1\",\"album\":\"Moon\",\"coverUrl\":\"Teresa\"},"
+                            + "{\"name\":\"r2\",\"album\":\"Sun\",\"coverUrl\":\"Faye\"}]}");
+            Activity activity = Robolectric.buildActivity(OnlineFavoriteOrRandomListenActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlineFavoriteOrRandomListenActivity.class).putExtra("type", 1)).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertTrue(ServerStandIn.first(seen, "/api/v3/GetRandomListenList").getBody().readUtf8().startsWith("start="));
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Sun", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals("Faye", ((TextView) row.findViewById(R.id.singerTv)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void playerShowsTheLoadFailureTheServerAnswers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"1\",\"d\":\"u7\"}");
+            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006")).setup().get();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                    && ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg))
+                            .getText().toString().equals(activity.getString(R.string.load_song_info_fail)));
+            assertEquals(activity.getString(R.string.load_song_info_fail), ((TextView) org.robolectric.shadows.ShadowToast
+                    .getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            app.overlay.PlayerManager.getInstance().removeLatestPlay("5006");
+            ServerStandIn.stop(server);
+        }
     }
 }

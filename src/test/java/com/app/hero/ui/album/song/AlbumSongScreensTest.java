@@ -163,4 +163,72 @@ public class AlbumSongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void makeAlbumSendsTheNameAndPickedRecordsAndClosesOnTheServersYes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\"}"));
+            // As the album list's "make album" opens it: no extras.
+            MakeAlbumActivity activity = Robolectric.buildActivity(MakeAlbumActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MakeAlbumActivity.class)).setup().get();
+            ((EditText) activity.findViewById(R.id.album_name_et)).setText("Summer");
+            ((EditText) activity.findViewById(R.id.album_describe_et)).setText("Sunny days");
+            ScreenTestSupport.allowNextStart();
+            activity.findViewById(R.id.add_album_song_layout).performClick();
+            Intent picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+            ArrayList<Item> picked = new ArrayList<>();
+            for (String id : new String[]{"r1", "r2", "r3"}) {
+                Item item = new Item();
+                item.setProductCode(id);
+                item.setOnSale(true);
+                picked.add(item);
+            }
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putSerializable("chorusSongList", picked);
+            org.robolectric.Shadows.shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("listBundle", bundle));
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() > 0);
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("/api/v4/AddAlbum", request.getPath());
+            String body = request.getBody().readString(java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(body.contains("Summer") && body.contains("Sunny days") && body.endsWith("r1,r2,r3"));
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertTrue(com.app.hero.ui.me.MyAlbumActivity.needRefresh);
+        } finally {
+            com.app.hero.ui.me.MyAlbumActivity.needRefresh = false;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void albumDetailCollectsTheAlbumAndMarksItCollected() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"e\":1,\"k\":0,"
+                            + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"}]}",
+                    "/servlet/v3/AddFavoriteAlbum", "{\"o\":\"0\"}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.collect_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "收藏成功".contentEquals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText()));
+            assertEquals("userId=1001&albumId=a1", ServerStandIn.first(seen, "/servlet/v3/AddFavoriteAlbum").getBody().readUtf8());
+            assertEquals(R.drawable.album_collect, org.robolectric.Shadows.shadowOf(
+                    activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
