@@ -49,7 +49,12 @@ public class LyricGroup {
     }
 
 
+    /** The posters also stand in entries, as the poster grid reads them. */
     public void setPosters(java.util.ArrayList<PosterItem> posters) {
         this.posters = posters;
+        entries = new ArrayList<Item>();
+        for (PosterItem poster : posters) {
+            entries.add(poster.toItem());
+        }
     }
 }

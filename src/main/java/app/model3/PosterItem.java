@@ -67,4 +67,21 @@ public class PosterItem {
     public String getDescription() {
         return description;
     }
+
+    /**
+     * The poster as the poster grid and its costs read an Item: the price in count, the user's
+     * own posters in type, the pay type (1 diamonds) in index, the icon in path and the seconds
+     * it adds in text.
+     */
+    public Item toItem() {
+        Item item = new Item();
+        item.setKey(posterId);
+        item.setName(name);
+        item.setCount(price);
+        item.setType(count);
+        item.setIndex(type);
+        item.setPath(iconUrl);
+        item.setText(description);
+        return item;
+    }
 }

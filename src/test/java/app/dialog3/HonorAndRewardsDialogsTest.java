@@ -115,4 +115,51 @@ public class HonorAndRewardsDialogsTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void starPostersShowTheRepliedPostersAndStarTheChosenOnesForTheSong() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/api/v4/GetPosterList?")) {
+                    return new MockResponse().setBody("{\"o\":0,\"b\":\"40\",\"a\":[{\"a1\":\"p1\",\"a2\":5,\"a3\":2,\"a4\":\"Rose\",\"a6\":1,\"a7\":\"120\"},"
+                            + "{\"a1\":\"p2\",\"a2\":3,\"a3\":0,\"a4\":\"Lily\",\"a6\":0,\"a7\":\"60\"}]}");
+                }
+                return new MockResponse().setBody(path.startsWith("/api/v4/GetPaySecret") ? "{\"a\":\"s3\"}" : "{\"o\":0}");
+            }
+        });
+        try {
+            boolean[] retried = new boolean[1];
+            StarPosterDialog dialog = new StarPosterDialog(activity, () -> retried[0] = true);
+            dialog.setSongInfo("Moon", "r9");
+            dialog.show();
+            android.widget.GridView grid = dialog.findViewById(R.id.gvPoster);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            assertEquals("40", ((TextView) dialog.findViewById(R.id.diamond_tv)).getText().toString());
+            assertEquals("《Moon》", ((TextView) dialog.findViewById(R.id.song_name_tv)).getText().toString());
+            assertEquals(2, grid.getAdapter().getCount());
+            View rose = grid.getAdapter().getView(0, null, grid);
+            assertEquals("5", ((TextView) rose.findViewById(R.id.ivPrice)).getText().toString());
+            assertEquals("2", ((TextView) rose.findViewById(R.id.can_use_poster_num_tv)).getText().toString());
+
+            grid.getAdapter().getView(1, null, grid).findViewById(R.id.add_poster_layout).performClick();
+            assertEquals("3", ((TextView) dialog.findViewById(R.id.cost_coin_tv)).getText().toString());
+            assertEquals("1", ((TextView) dialog.findViewById(R.id.star_song_time_tv)).getText().toString());
+            dialog.findViewById(R.id.start_star_song_btn).performClick();
+            ScreenTestSupport.until(() -> retried[0]);
+            RecordedRequest star = server.takeRequest(5, TimeUnit.SECONDS);
+            while (!star.getPath().equals("/servlet/v3/AddStarRecord3")) {
+                star = server.takeRequest(5, TimeUnit.SECONDS);
+            }
+            assertEquals("userId=1001&recordId=r9&posterIds=Lily-1&verifyCode=s3", star.getBody().readUtf8());
+            assertFalse(dialog.isShowing());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }

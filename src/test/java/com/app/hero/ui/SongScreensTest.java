@@ -322,6 +322,31 @@ public class SongScreensTest {
     }
 
     @Test
+    public void chatBackgroundChoiceListsTheRepliedBackgroundsAfterTheBlankOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"h\":\"http://bg.example/\",\"a\":[{\"a2\":\"Sea\",\"a3\":\"sea.jpg\"},"
+                    + "{\"a2\":\"Sky\",\"a3\":\"sky.jpg\"}]}"));
+            SetupChatBackgroundActivity setup = start(SetupChatBackgroundActivity.class, intentFor(SetupChatBackgroundActivity.class)
+                    .putExtra("background_type", 1).putExtra("request_activity", 2));
+            ScreenTestSupport.allowNextStart();
+            setup.findViewById(R.id.select_chat_background_layout).performClick();
+            Intent next = shadowOf(setup).getNextStartedActivity();
+            com.app.hero.ui.live.ChooseBackgroundImageActivity choice = start(com.app.hero.ui.live.ChooseBackgroundImageActivity.class, next);
+            android.widget.GridView grid = choice.findViewById(R.id.background_gridview);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+            assertEquals("/servlet/v3/GetChatBgList", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals(3, grid.getAdapter().getCount());
+            assertEquals("sky.jpg", ((app.gift2.LinkItem) grid.getAdapter().getItem(2)).url);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("1001");
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void shareOfATalentTextTagsIt() {
         ShareWeiboActivity.shareType = 106;
         try {

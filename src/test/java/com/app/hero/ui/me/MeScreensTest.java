@@ -347,6 +347,52 @@ public class MeScreensTest {
     }
 
     @Test
+    public void invitationListsTheFollowsOfTheReplyAndAsksTheServerBeforeInviting() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v3/GetUserAttentionList3?userId=1001&page=1")) {
+                    return new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Amy\",\"i3\":\"2001\",\"i8\":\"71\"},"
+                            + "{\"i2\":\"Bob\",\"i3\":\"2002\",\"i8\":\"72\"}]}");
+                }
+                if (request.getPath().equals("/JudgeRelation")) {
+                    return new MockResponse().setBody("{\"o\":0,\"a\":\"Use one card to invite Bob?\"}");
+                }
+                return new MockResponse().setBody("{\"o\":0,\"n\":0}");
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(SelInvitationUserActivity.class, intent(SelInvitationUserActivity.class)
+                    .putExtra("haveCardCount", 3).putExtra("intimacyType", 2)).setup().get();
+            List<Fragment> pages = ReflectionHelpers.getField(activity, "fragments");
+            androidx.recyclerview.widget.RecyclerView list = pages.get(0).getView().findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(2, list.getAdapter().getItemCount());
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals("Bob", ((TextView) row.itemView.findViewById(R.id.nameTxt)).getText().toString());
+            assertEquals("ID:72", ((TextView) row.itemView.findViewById(R.id.userIDTxt)).getText().toString());
+
+            row.itemView.findViewById(R.id.invitationBtn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.carNumTxt) != null);
+            android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Use one card to invite Bob?", ((TextView) card.findViewById(R.id.titleTxt)).getText().toString());
+            assertEquals("3张", ((TextView) card.findViewById(R.id.carNumTxt)).getText().toString());
+            RecordedRequest judge = server.takeRequest(5, TimeUnit.SECONDS);
+            while (!judge.getPath().equals("/JudgeRelation")) {
+                judge = server.takeRequest(5, TimeUnit.SECONDS);
+            }
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", judge.getBody().readUtf8());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void figureShowListsTheFiguresOfTheReplyAndSendsTheChosenSex() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
