@@ -261,10 +261,9 @@ public class Item implements Serializable, Comparable<Item> {
     public void setSongId(String songId) {
         this.songId = songId;
     }
-    private String displayName;
-
+    /** The record's second line, which the family song list shows under its name. */
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.brand = displayName;
     }
 
     /** The record's file id, which the star-song poster dialog is opened with. */

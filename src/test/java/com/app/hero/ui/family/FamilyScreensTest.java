@@ -65,6 +65,33 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void addSongListsTheRepliedRecordsAndHandsBackTheTappedOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\",\"a3\":\"95\",\"a4\":\"05-01\"},"
+                    + "{\"a1\":\"r2\",\"a2\":\"Sun\",\"a3\":\"0\",\"a4\":\"05-02\"}]}"));
+            FamilyAddSongActivity activity = Robolectric.buildActivity(FamilyAddSongActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/api/v4/GetRecordListByUser?user_id=1001&page=1&page_size=20", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Moon 95分", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("05-01", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+
+            list.performItemClick(rows.getView(1, null, list), 1, 1);
+            Intent result = shadowOf(activity).getResultIntent();
+            assertEquals("r2", result.getStringExtra("singId"));
+            assertEquals("Sun", result.getStringExtra("songName"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void honourListShowsTheMedalsOfTheReplyThreeARow() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
@@ -161,6 +188,44 @@ public class FamilyScreensTest {
         ListView comments = status.findViewById(R.id.listView);
         assertEquals(1, comments.getHeaderViewsCount());
         assertEquals(1, comments.getFooterViewsCount());
+    }
+
+    @Test
+    public void statusShowsTheRepliedShareAndItsComments() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/api/v4/GetFamilyShareDetail?id=3&user_id=1001")) {
+                    return new MockResponse().setBody("{\"o\":0,\"b\":\"3\",\"f\":\"Amy\",\"g\":\"today\",\"u\":[]}");
+                }
+                if (request.getPath().startsWith("/api/v4/GetFamilyShareCommentList?id=3&page=1&")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"a\":2,\"b\":[{\"b1\":\"c1\",\"b3\":\"Bob\",\"b4\":\"05-01\",\"b9\":\"Nice\"},"
+                            + "{\"b1\":\"c2\",\"b3\":\"Cid\",\"b9\":\"Great\"}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                    intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7"))
+                    .setup().get();
+            ListView comments = status.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> comments.getAdapter() != null
+                    && ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount() == 2);
+            assertEquals("Amy", ((TextView) status.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals("today", ((TextView) status.findViewById(R.id.timeTv)).getText().toString());
+            assertTrue(((TextView) status.findViewById(R.id.commentBangTv)).getText().toString().endsWith("(2)"));
+            ListAdapter rows = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+            View row = rows.getView(0, null, comments);
+            assertEquals("Bob", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Nice", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+            assertEquals("Cid", ((TextView) rows.getView(1, null, comments).findViewById(R.id.userNameView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test

@@ -112,6 +112,31 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void mailboxListsTheRepliedMailsWithTheirRewards() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a3\":\"Thanks for the song\",\"a4\":2,"
+                    + "\"a5\":\"today\",\"a8\":1,\"a9\":20,\"a11\":\"Ann\"},{\"a1\":\"m2\",\"a3\":\"Keep singing\",\"a4\":1,\"a11\":\"Bob\"}]}"));
+            Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
+            ListView list = mail.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetMailBoxList?"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Ann", ((TextView) row.findViewById(R.id.nickNameTV)).getText().toString());
+            assertEquals("Thanks for the song", ((TextView) row.findViewById(R.id.contentTV)).getText().toString());
+            assertEquals("+20", ((TextView) row.findViewById(R.id.getBtn)).getText().toString());
+            row = rows.getView(1, null, list);
+            assertEquals(mail.getString(R.string.mail_encourage), ((TextView) row.findViewById(R.id.mailTypeTV)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {

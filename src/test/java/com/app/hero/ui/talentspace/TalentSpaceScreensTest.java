@@ -256,6 +256,29 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void groupEditorShowsTheRepliedGroupsAndKeepsThem() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"3\",\"a2\":\"Work\"},{\"a1\":\"4\",\"a2\":\"Home\"}]}"));
+            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v3/GetUserGroup?user_id=1001&"));
+            LinearLayout rows = activity.findViewById(R.id.lyRoot);
+            assertEquals(3, rows.getChildCount());
+            assertEquals("Work", ((EditText) rows.getChildAt(0).findViewById(R.id.etGroupName)).getText().toString());
+            assertEquals("Home", ((EditText) rows.getChildAt(1).findViewById(R.id.etGroupName)).getText().toString());
+            assertEquals("3herok@Workherok#4herok@Home", PrefsHelper.getStringPref("KURO_OK_GROUP_INFO", ""));
+        } finally {
+            PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void groupEditorShowsTheCachedGroupsWhenTheServerIsOutOfReach() {
         HeroApplication.getInstance().servicesEnabled = true;
         PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "7herok@Friends");
