@@ -160,6 +160,7 @@ public class HonorAndRewardsDialogsTest {
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
         }
     }
 }

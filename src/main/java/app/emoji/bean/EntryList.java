@@ -42,20 +42,17 @@ public class EntryList {
         this.cursor = cursor;
     }
 
-    private String nextPage;
-
+    /** The star song reply's next page: "0" when no page follows. */
     public void setNextPage(String nextPage) {
-        this.nextPage = nextPage;
+        this.cursor = nextPage;
     }
-    private ArrayList<Preferences> items;
 
     public void setItems(ArrayList<Preferences> items) {
-        this.items = items;
+        this.entries = items;
     }
 
-    private String lastId;
-
+    /** The last record of the page, which the next page is asked after. */
     public void setLastId(String lastId) {
-        this.lastId = lastId;
+        this.title = lastId;
     }
 }

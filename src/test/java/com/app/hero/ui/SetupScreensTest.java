@@ -166,6 +166,34 @@ public class SetupScreensTest {
         }
     }
 
+    @Test
+    public void privacyShowsTheRepliedSwitchesAndSendsTheFlippedOne() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"1|1|1|1|0|1|1|1|1|0|0\"}"));
+            server.enqueue(new MockResponse().setBody("0"));
+            SetupPrivacyActivity activity = start(SetupPrivacyActivity.class, intentFor(SetupPrivacyActivity.class));
+            android.view.View vip = activity.findViewById(R.id.showVIPBtn);
+            android.view.View present = activity.findViewById(R.id.showPresentBtn);
+            ScreenTestSupport.until(() -> vip.getBackground() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetUserPushSet?"));
+            assertEquals(R.drawable.online_player_on, shadowOf(vip.getBackground()).getCreatedFromResId());
+            assertEquals(R.drawable.online_player_off, shadowOf(present.getBackground()).getCreatedFromResId());
+
+            present.performClick();
+            ScreenTestSupport.until(() -> shadowOf(present.getBackground()).getCreatedFromResId() == R.drawable.online_player_on);
+            assertEquals(R.drawable.online_player_on, shadowOf(present.getBackground()).getCreatedFromResId());
+            String path = java.net.URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getPath(), "UTF-8");
+            assertTrue(path, path.endsWith("&set=1|1|1|1|1|1|1|1|1|0|0"));
+        } finally {
+            app.util2.PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", "1|1|1|1|1|1|1|1|1|1|1");
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            ServerStandIn.stop(server);
+        }
+    }
+
     /** The settings screen as the me page opens it. */
     private static SetupActivity openSettings() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

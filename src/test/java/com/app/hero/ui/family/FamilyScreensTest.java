@@ -314,6 +314,28 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void shareSendsTheTextToTheFamilyAndClosesOnceTheServerAgrees() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            FamilyShareActivity activity = Robolectric.buildActivity(FamilyShareActivity.class,
+                    intent(FamilyShareActivity.class).putExtra("share_id", "7")).setup().get();
+            ((EditText) activity.findViewById(R.id.content)).setText("We sing tonight");
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            RecordedRequest share = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/AddFamilyShare", share.getPath());
+            assertTrue(share.getBody().readUtf8().contains("We sing tonight"));
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void shareSongRowOpensTheSongPicker() {
         FamilyShareActivity activity = Robolectric.buildActivity(FamilyShareActivity.class,
                 intent(FamilyShareActivity.class).putExtra("share_id", "7")).setup().get();
@@ -378,4 +400,5 @@ public class FamilyScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
 }

@@ -137,6 +137,39 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void starSongsListTheRepliedSongsAndFootprints() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v4/GetUserStarRecordList?")) {
+                    return new MockResponse().setBody("{\"o\":0,\"np\":\"0\",\"a\":[{\"a2\":\"r1\",\"a3\":\"Moon\",\"a9\":1},{\"a2\":\"r2\",\"a3\":\"Sun\",\"a9\":1}]}");
+                }
+                if (request.getPath().startsWith("/servlet/v3/GetRecentStarRecordList?userId=1001&page=1")) {
+                    return new MockResponse().setBody("{\"o\":0,\"n\":\"0\",\"a\":[{\"a1\":\"7\",\"a3\":\"Amy\"},{\"a1\":\"8\",\"a3\":\"Bob\"}]}");
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
+            ListView list = stars.findViewById(R.id.gvStarSong);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            // the two star songs (the last page: no "more" row), the footprint title, the two footprints
+            assertEquals(5, rows.getCount());
+            assertEquals("r2", ((app.model3.Preferences) rows.getItem(1)).getRecordId());
+            assertEquals("星打足迹", rows.getItem(2));
+            assertTrue(rows.getItem(4) instanceof app.model3.PlaylistItem);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
