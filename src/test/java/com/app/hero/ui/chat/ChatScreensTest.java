@@ -94,6 +94,52 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void friendPickListsTheRepliedFollowsAndOpensTheChatOfOneAfterAskingTheRelation() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v3/GetUserAttentionList3?userId=1001&page=1")) {
+                    return new MockResponse().setBody("{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Amy\",\"i3\":\"2001\",\"i8\":\"71\"},"
+                            + "{\"i2\":\"Bob\",\"i3\":\"2002\",\"i5\":\"hello\",\"i8\":\"72\"}]}");
+                }
+                if (request.getPath().startsWith("/api/v4/GetUserRelation2?")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"a\":\"0\",\"d\":3}");
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            ChatFriendPickAcitivity activity = Robolectric.buildActivity(ChatFriendPickAcitivity.class,
+                    intent(ChatFriendPickAcitivity.class).putExtra("INTENT_KEY_MSG_TYPE", 2)).setup().get();
+            ListView list = activity.findViewById(R.id.myAttentionListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View bob = rows.getView(1, null, list);
+            assertEquals("Bob", ((TextView) bob.findViewById(R.id.title)).getText().toString());
+            assertEquals("hello", ((TextView) bob.findViewById(R.id.singer)).getText().toString());
+
+            ScreenTestSupport.allowNextStart();
+            bob.findViewById(R.id.songLayout).performClick();
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MsgContentActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("2002", chat.getStringExtra("recUserId"));
+            assertEquals("Bob", chat.getStringExtra("recUserName"));
+            okhttp3.mockwebserver.RecordedRequest relation = server.takeRequest(5, TimeUnit.SECONDS);
+            while (!relation.getPath().startsWith("/api/v4/GetUserRelation2?")) {
+                relation = server.takeRequest(5, TimeUnit.SECONDS);
+            }
+            assertTrue(relation.getPath().endsWith("&cur_user_id=1001&user_id=2002"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void chatListSearchBoxOpensTheFriendSearch() {
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class,
                 intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();

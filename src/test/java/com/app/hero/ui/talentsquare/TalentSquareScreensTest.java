@@ -319,6 +319,48 @@ public class TalentSquareScreensTest {
     }
 
     @Test
+    public void findFriendListsTheSuggestedUsersAndThenTheFoundOnes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v3/GetMemberRandom2?userId=1001&")) {
+                    return new MockResponse().setBody("{\"o\":0,\"b\":[{\"b1\":\"2001\",\"b2\":\"Amy\",\"b4\":\"hi\"},{\"b1\":\"2002\",\"b2\":\"Bob\"}]}");
+                }
+                if (request.getPath().startsWith("/api/v4/GetMemberByNickName2?")) {
+                    return new MockResponse().setBody("{\"o\":0,\"b\":[{\"b1\":\"2003\",\"b3\":\"Cid\",\"b4\":\"yo\"}]}");
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
+            assertEquals("hi", ((TextView) rows.getView(0, null, list).findViewById(R.id.singer)).getText().toString());
+
+            android.widget.EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("cid");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("Cid", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
+            RecordedRequest search = server.takeRequest(5, TimeUnit.SECONDS);
+            while (!search.getPath().startsWith("/api/v4/GetMemberByNickName2?")) {
+                search = server.takeRequest(5, TimeUnit.SECONDS);
+            }
+            assertTrue(search.getPath(), search.getPath().contains("&name=cid"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
 
