@@ -19,6 +19,7 @@ import app.util2.AppUtils;
 import app.util2.CacheKeys;
 import app.util2.Md5Util;
 import com.app.hero.ui.ServerStandIn;
+import com.app.hero.ui.context.HeroApplication;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -135,6 +136,38 @@ public class ChatScreensTest {
             assertTrue(relation.getPath().endsWith("&cur_user_id=1001&user_id=2002"));
         } finally {
             ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void chatListShowsTheConversationsOfTheFetchedMessages() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/GetChatMessageByUserId?userId=1001&lastId=")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"chartList\":["
+                            + "{\"user_id\":\"2002\",\"nick_name\":\"Bob\",\"message_type\":\"0\",\"type\":\"1\",\"content\":\"hi\",\"create_time\":\"2026-12-15 05:00:00\",\"id\":\"11\"},"
+                            + "{\"user_id\":\"3003\",\"nick_name\":\"Cid\",\"message_type\":\"0\",\"type\":\"1\",\"content\":\"yo\",\"create_time\":\"2026-12-15 05:10:00\",\"id\":\"12\"}]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class,
+                    intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();
+            ListView list = activity.findViewById(R.id.lvMsg);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Cid", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chat_item_name)).getText().toString());
+            assertEquals("Bob", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chat_item_name)).getText().toString());
+        } finally {
+            app.config.PushMessageService.stop();
+            ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }

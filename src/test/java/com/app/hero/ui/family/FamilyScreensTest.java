@@ -401,4 +401,36 @@ public class FamilyScreensTest {
         }
     }
 
+    @Test
+    public void allFamiliesRankTabShowsTheRankedFamiliesOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/api/v4/GetFamilyRankList")) {
+                    return new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"1\",\"a3\":\"Rockers\",\"a4\":\"5\",\"a6\":\"1\"},"
+                            + "{\"a1\":\"2\",\"a3\":\"Rollers\",\"a4\":\"3\",\"a6\":\"2\"}]}");
+                }
+                return new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"9\",\"a3\":\"Hot\",\"a4\":\"1\"}]}");
+            }
+        });
+        try {
+            FamilyAllActivity activity = Robolectric.buildActivity(FamilyAllActivity.class).setup().get();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(activity, "adapter") != null
+                    && ((FamilyListAdapter) ReflectionHelpers.getField(activity, "adapter")).getCount() == 1);
+            FamilyListAdapter rows = ReflectionHelpers.getField(activity, "adapter");
+            activity.onTabClick(3);
+            ScreenTestSupport.until(() -> rows.getCount() == 2);
+            StickyListHeadersListView list = activity.findViewById(R.id.listView);
+            View first = rows.getView(0, null, list.getWrappedList());
+            assertEquals("Rockers", ((TextView) first.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("1", ((TextView) first.findViewById(R.id.rankView)).getText().toString());
+            assertEquals("Rollers", ((TextView) rows.getView(1, null, list.getWrappedList())
+                    .findViewById(R.id.userNameView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
