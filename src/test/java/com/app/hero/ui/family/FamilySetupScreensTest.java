@@ -71,4 +71,26 @@ public class FamilySetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void setupSendsTheChangedHonourSwitchAndHandsTheFamilyBack() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            RoomDetail family = new RoomDetail();
+            family.key = "3";
+            family.scrollDirection = 1;
+            Activity activity = Robolectric.buildActivity(FamilyRoomSetupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FamilyRoomSetupActivity.class)
+                            .putExtra("INTENT_DATA", family)).setup().get();
+            activity.findViewById(R.id.honourSetBtn).performClick();
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            assertEquals("/api/v4/UpdateFamilyInfo", server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath());
+            Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+            assertEquals(true, ((RoomDetail) result.getSerializableExtra("INTENT_RESULT_DATA")).loading);
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
