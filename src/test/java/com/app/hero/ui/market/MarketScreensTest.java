@@ -112,6 +112,64 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void mailboxListsTheRepliedMailsWithTheirRewards() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a3\":\"Thanks for the song\",\"a4\":2,"
+                    + "\"a5\":\"today\",\"a8\":1,\"a9\":20,\"a11\":\"Ann\"},{\"a1\":\"m2\",\"a3\":\"Keep singing\",\"a4\":1,\"a11\":\"Bob\"}]}"));
+            Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
+            ListView list = mail.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetMailBoxList?"));
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Ann", ((TextView) row.findViewById(R.id.nickNameTV)).getText().toString());
+            assertEquals("Thanks for the song", ((TextView) row.findViewById(R.id.contentTV)).getText().toString());
+            assertEquals("+20", ((TextView) row.findViewById(R.id.getBtn)).getText().toString());
+            row = rows.getView(1, null, list);
+            assertEquals(mail.getString(R.string.mail_encourage), ((TextView) row.findViewById(R.id.mailTypeTV)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void starSongsListTheRepliedSongsAndFootprints() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/api/v4/GetUserStarRecordList?")) {
+                    return new MockResponse().setBody("{\"o\":0,\"np\":\"0\",\"a\":[{\"a2\":\"r1\",\"a3\":\"Moon\",\"a9\":1},{\"a2\":\"r2\",\"a3\":\"Sun\",\"a9\":1}]}");
+                }
+                if (request.getPath().startsWith("/servlet/v3/GetRecentStarRecordList?userId=1001&page=1")) {
+                    return new MockResponse().setBody("{\"o\":0,\"n\":\"0\",\"a\":[{\"a1\":\"7\",\"a3\":\"Amy\"},{\"a1\":\"8\",\"a3\":\"Bob\"}]}");
+                }
+                return new MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
+            ListView list = stars.findViewById(R.id.gvStarSong);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            // the two star songs (the last page: no "more" row), the footprint title, the two footprints
+            assertEquals(5, rows.getCount());
+            assertEquals("r2", ((app.model3.Preferences) rows.getItem(1)).getRecordId());
+            assertEquals("星打足迹", rows.getItem(2));
+            assertTrue(rows.getItem(4) instanceof app.model3.PlaylistItem);
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
