@@ -250,22 +250,28 @@ public class LiveScreensTest {
         assertEquals(View.VISIBLE, ((Button) activity.findViewById(R.id.enterFamilyBtn)).getVisibility());
     }
 
+    /** A tapped manager's card opens on the name the grid knows and fills from the room member reply. */
     @Test
-    public void tappingAManagerShowsTheirCard() throws Exception {
+    public void tappingAManagerShowsTheirCardFromTheMemberReply() throws Exception {
         RoomDetail room = new RoomDetail();
         room.groupId = 1234;
         LiveRoomInfoActivity activity = Robolectric.buildActivity(LiveRoomInfoActivity.class,
                 intent(LiveRoomInfoActivity.class).putExtra("INTENT_DATA", room)).setup().get();
-
-        // The card's member request is held unanswered, so the card stays up while it is looked at.
-        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        MockWebServer server = ServerStandIn.start();
         try {
-            activity.onPairSelected("77", "http://img.example/77.png");
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":\"Mia Lane\",\"kgId\":\"K77\",\"c\":\"1\"}"));
+            activity.onPairSelected("77", "Mia");
             shadowOf(Looper.getMainLooper()).idle();
+            app.dialog2.UserInfoDialog card = (app.dialog2.UserInfoDialog) activity.getSupportFragmentManager().getFragments()
+                    .stream().filter(f -> f instanceof app.dialog2.UserInfoDialog).findFirst().get();
+            TextView name = card.requireView().findViewById(R.id.userNameTxt);
+            ScreenTestSupport.until(() -> "Mia Lane".contentEquals(name.getText()));
 
-            assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.dialog2.UserInfoDialog));
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().matches("/api/v4/GetRoomMemberInfo\\?cur_user_id=.*&user_id=77&room_id=1234"));
+            assertEquals("Mia Lane", name.getText().toString());
+            assertEquals("K77", ((TextView) card.requireView().findViewById(R.id.userIDTxt)).getText().toString());
         } finally {
-            com.app.hero.ui.ServerStandIn.stop(server);
+            ServerStandIn.stop(server);
         }
     }
 
@@ -317,10 +323,20 @@ public class LiveScreensTest {
         }
     }
 
-    /** The room's scoreboard opens collapsed under its tag; the lead-sing settings panel fades in over the room; the more-menu's countdown ticks in its text. */
+    /**
+     * The room's scoreboard opens collapsed under its tag; the lead-sing settings panel fades in over the room; the
+     * more-menu counts down the promotion time of the server's reply in its text.
+     */
     @Test
-    public void roomScoreboardSingSettingsAndMenuCountdownShow() throws InterruptedException {
+    public void roomScoreboardSingSettingsAndMenuCountdownShow() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/servlet/v5/GetRoomAdExpiredTime") ? "{\"time\":90}" : "");
+            }
+        });
         ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
                 intent(LiveMainActivity.class).putExtra("INTENT_DATA", "1001")).setup();
         try {
@@ -337,16 +353,23 @@ public class LiveScreensTest {
             assertEquals(View.VISIBLE, settings.getVisibility());
 
             app.dialog2.MoreMenuDialog menu = new app.dialog2.MoreMenuDialog(activity, activity, new java.util.ArrayList<>());
-            menu.startCountdown(90);
-            Thread.sleep(1300); // its timer thread ticks once a second of real time
-            shadowOf(Looper.getMainLooper()).idle();
+            menu.show("1001");
             View countdown = ReflectionHelpers.<View>getField(menu, "dialogView").findViewById(R.id.countDownLayout);
+            TextView time = countdown.findViewById(R.id.countDownTxt);
+            ScreenTestSupport.until(() -> time.getText().toString().contains("00:01:")); // its timer ticks once a second of real time
             assertEquals(View.VISIBLE, countdown.getVisibility());
-            assertTrue(((TextView) countdown.findViewById(R.id.countDownTxt)).getText().toString().contains("00:01:"));
+            assertTrue(time.getText().toString().contains("00:01:"));
+            boolean asked = false;
+            for (int i = server.getRequestCount(); i > 0; i--) {
+                RecordedRequest request = server.takeRequest();
+                asked |= request.getPath().equals("/servlet/v5/GetRoomAdExpiredTime") && request.getBody().readUtf8().equals("familyId=1001");
+            }
+            assertTrue(asked);
             menu.release();
         } finally {
             room.get().finish();
             room.pause().stop().destroy();
+            ServerStandIn.stop(server);
         }
     }
 
@@ -456,6 +479,133 @@ public class LiveScreensTest {
             assertEquals(2, rows.getCount());
             assertEquals("Room B", ((TextView) rows.getView(1, null, list).findViewById(R.id.tv_title)).getText().toString());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    /** A server that answers each request by its path's start (pairs of path and body); anything else gets an empty body. */
+    private static MockWebServer answering(String... pathsAndBodies) throws java.io.IOException {
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                for (int i = 0; i < pathsAndBodies.length; i += 2) {
+                    if (request.getPath().startsWith(pathsAndBodies[i])) {
+                        return new MockResponse().setBody(pathsAndBodies[i + 1]);
+                    }
+                }
+                return new MockResponse().setBody("");
+            }
+        });
+        return server;
+    }
+
+    /** The requests the server took, by path. */
+    private static java.util.Map<String, RecordedRequest> taken(MockWebServer server) throws InterruptedException {
+        java.util.Map<String, RecordedRequest> requests = new java.util.HashMap<>();
+        for (int i = server.getRequestCount(); i > 0; i--) {
+            RecordedRequest request = server.takeRequest();
+            requests.put(request.getPath().split("\\?")[0], request);
+        }
+        return requests;
+    }
+
+    /** The room, opened with its id, names itself after its info reply and then stops at the live engine's licence check as it joins. */
+    @Test
+    public void liveRoomNamesItselfAfterTheRoomInfoReplyAndStopsAtTheLicenceCheck() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = answering("/api/v4/GetRoomInfoEncryption", "{\"o\":\"0\",\"id\":\"2002\",\"b\":\"Night Room\"}");
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "2002"));
+        try {
+            UnsatisfiedLinkError stop = assertThrows(UnsatisfiedLinkError.class, () -> {
+                room.setup();
+                ScreenTestSupport.until(() -> false);
+            });
+            assertTrue(stop.getMessage().contains("OkeLive.verifyAuthKey"));
+
+            assertEquals("Night Room", ((TextView) room.get().findViewById(R.id.roomNameView)).getText().toString());
+            assertEquals("2002", LiveRoomManager.getInstance().getRoomInfo().sourceKey);
+            assertTrue(taken(server).get("/api/v4/GetRoomInfoEncryption").getPath().contains("user_id=1001&room_id=2002&"));
+        } finally {
+            ReflectionHelpers.setStaticField(OkeLiveSdk.class, "instance", null); // the half-built engine it left
+            room.get().finish();
+            room.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            LiveRoomManager.getInstance().setRoomInfo(null);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** A car shown in the room previews its seats from the car reply; tapping a free seat asks to ride along. */
+    @Test
+    public void carPreviewShowsTheSeatsOfTheReplyAndAFreeSeatAsksToRide() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = answering("/servlet/UserCarInfo", "{\"o\":0,\"id\":9,\"n\":\"Red Dragon\",\"dc\":4,\"r\":\"http://img.example/\","
+                + "\"dl\":[{\"i\":7,\"h\":\"7.png\",\"p\":30},{\"i\":8,\"h\":\"8.png\",\"p\":60}]}",
+                "/servlet/AddCarDrive", "{\"o\":0}");
+        ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
+                intent(LiveMainActivity.class).putExtra("INTENT_DATA", "2002")).setup();
+        try {
+            room.get().roomInfo = new RoomDetail(); // the room's info, as its reply sets it
+            SongInfo car = new SongInfo();
+            car.setArtist("Amy's car");
+            car.setLyrics("55");
+            ReflectionHelpers.callInstanceMethod(room.get(), "showPhotoPreview", ReflectionHelpers.ClassParameter.from(SongInfo.class, car),
+                    ReflectionHelpers.ClassParameter.from(String.class, "7"), ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(String.class, null), ReflectionHelpers.ClassParameter.from(int.class, 2));
+            android.app.Dialog preview = ReflectionHelpers.getField(room.get(), "photoDialog");
+            TextView name = preview.findViewById(R.id.tv_carName);
+            ScreenTestSupport.until(() -> "Red Dragon".contentEquals(name.getText()));
+
+            assertEquals("Amy's car", ((TextView) preview.findViewById(R.id.tv_title)).getText().toString());
+            int[] seats = {R.id.ll_user1, R.id.ll_user2, R.id.ll_user3, R.id.ll_user4, R.id.ll_user5, R.id.ll_user6};
+            StringBuilder shown = new StringBuilder();
+            for (int seat : seats) {
+                shown.append(preview.findViewById(seat).getVisibility() == View.VISIBLE ? 'V' : '-');
+            }
+            assertEquals("VVVV--", shown.toString());
+
+            preview.findViewById(R.id.iv_user3).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() >= 3 && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            java.util.Map<String, RecordedRequest> requests = taken(server);
+            assertEquals("ucId=55", requests.get("/servlet/UserCarInfo").getBody().readUtf8());
+            assertEquals("uId=1001&ucId=55", requests.get("/servlet/AddCarDrive").getBody().readUtf8());
+            assertEquals(room.get().getString(R.string.live_room_add_car_drive), ((TextView) org.robolectric.shadows.ShadowToast
+                    .getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            room.get().finish();
+            room.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** A room's friend list, opened from the home room list as its room tap opens it, lists the users of the reply. */
+    @Test
+    public void roomFriendListShowsTheUsersOfTheReply() throws Exception {
+        MockWebServer server = answering("/servlet/v3/GetRoomUserInfoList", "{\"o\":0,\"np\":0,\"a\":["
+                + "{\"a1\":\"1\",\"a2\":\"7\",\"a3\":\"Amy\",\"a8\":\"Song A\"},{\"a1\":\"2\",\"a2\":\"8\",\"a3\":\"Bob\"}]}");
+        try {
+            Activity home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+            app.emoji.bean.SongDetail room = new app.emoji.bean.SongDetail();
+            room.songId = "2002";
+            room.album = "2";
+            room.artist = "Night Room";
+            new app.ui.dialog.LiveFriendDialog(home, room).show();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView list = dialog.findViewById(R.id.lvKFriend);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertEquals("roomId=2002&page=1&userId=" + AccountDbManager.getInstance().getLoginUserIdOrDefault(),
+                    server.takeRequest().getBody().readUtf8());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvUserName)).getText().toString());
+            assertEquals(View.VISIBLE, list.getVisibility());
         } finally {
             ServerStandIn.stop(server);
         }
