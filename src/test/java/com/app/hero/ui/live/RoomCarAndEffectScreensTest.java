@@ -85,4 +85,36 @@ public class RoomCarAndEffectScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    /** A seated user's car, shown as the car list shows it, fetches the user's room card and shows their frame's level icon. */
+    @Test
+    public void seatedCarShowsTheFrameOfTheMemberReply() throws Exception {
+        java.io.File icon = new java.io.File(app.util2.DataCacheUtil.INSTANCE.getGiftIconPath("frame_gold"));
+        icon.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(icon)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MockWebServer server = ServerStandIn.start();
+        try {
+            for (int i = 0; i < 2; i++) { // the seated mode loads the icon as it binds and as it shows
+                server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"b\":\"Amy\",\"ac\":\"frame_gold\"}"));
+            }
+            Activity activity = Robolectric.buildActivity(LiveRoomCarActivity.class).setup().get();
+            SongInfo car = new SongInfo();
+            car.setArtist("Red Dragon");
+            CarSuccessDialog dialog = new CarSuccessDialog(activity);
+            dialog.setData(car, "7", "Amy", "room-9", -1, null, 2);
+            dialog.show();
+            android.widget.ImageView level = dialog.findViewById(R.id.iv_level);
+            ScreenTestSupport.until(() -> level.getDrawable() != null);
+
+            assertTrue(server.takeRequest().getPath().matches("/api/v4/GetRoomMemberInfo\\?cur_user_id=.*&user_id=7&room_id=room-9"));
+            assertTrue(level.getDrawable() != null);
+            assertEquals("Red Dragon", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("Amy", ((TextView) dialog.findViewById(R.id.tv_carName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
