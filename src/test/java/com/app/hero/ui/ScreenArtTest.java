@@ -81,6 +81,16 @@ public class ScreenArtTest {
         home.findViewById(R.id.homeLayout).performClick();
         Bitmap after = shot(home, "home_tab");
         assertNotEquals(homeOff, centre(after, homeIcon));
+        View meIcon = home.findViewById(R.id.meIV);
+        int meOff = centre(after, meIcon);
+        home.findViewById(R.id.meLayout).performClick();
+        Bitmap me = shot(home, "me");
+        assertNotEquals(meOff, centre(me, meIcon));
+        View signIn = home.findViewById(R.id.me_no_login_top); // a new user is signed out
+        assertTrue(signIn.isShown() && signIn.getWidth() > 0 && signIn.getHeight() > 0);
+        TextView setup = home.findViewById(R.id.welcome_setupLayout);
+        assertTrue(setup.isShown() && setup.getWidth() > 0);
+        assertEquals(home.getString(R.string.setup), setup.getText().toString());
 
         ScreenTestSupport.allowNextStart();
         Activity songs = Robolectric.buildActivity(MyKuroSongActivity.class, intent(MyKuroSongActivity.class)).setup().get();
