@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,6 +123,15 @@ public class ScreenArtTest {
             tap.getLocationInWindow(at);
             assertTrue(tap.isShown() && tap.getHeight() > 0 && at[1] + tap.getHeight() <= room.getHeight());
         }
+        // a tap on the tab strip at the top of the resting chat panel selects the private tab
+        View panel = live.findViewById(R.id.chat_linear_layout);
+        TextView open = live.findViewById(R.id.titleChatPublicView), chosen = live.findViewById(R.id.titleChatPrivateView);
+        View tab = (View) chosen.getParent();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tab.getLeft() + tab.getWidth() / 2f, panel.getPaddingTop() + 20, 0));
+        }
+        shot(live, "live_tab");
+        assertNotEquals(open.getCurrentTextColor(), chosen.getCurrentTextColor());
         live.finish();
     }
 }

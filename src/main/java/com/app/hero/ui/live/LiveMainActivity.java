@@ -9937,8 +9937,8 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
 
     /**
      * The speak button runs press-to-talk and the chat list holds its place while touched; every
-     * touch also feeds the gesture detector. Nothing is consumed, so the views still scroll and
-     * click.
+     * touch also feeds the gesture detector. Only the chat panel's controller consumes touches (the
+     * panel's own drags and tab taps), so the other views still scroll and click.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -9950,7 +9950,7 @@ public void onPhotoSelected(CachedImage _defaultEntry, boolean isCache) {
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(event);
         }
-        return false;
+        return chatPanelController.handleTouch(v, event);
     }
 
     @Override
