@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,6 +82,16 @@ public class ScreenArtTest {
         home.findViewById(R.id.homeLayout).performClick();
         Bitmap after = shot(home, "home_tab");
         assertNotEquals(homeOff, centre(after, homeIcon));
+        View meIcon = home.findViewById(R.id.meIV);
+        int meOff = centre(after, meIcon);
+        home.findViewById(R.id.meLayout).performClick();
+        Bitmap me = shot(home, "me");
+        assertNotEquals(meOff, centre(me, meIcon));
+        View signIn = home.findViewById(R.id.me_no_login_top); // a new user is signed out
+        assertTrue(signIn.isShown() && signIn.getWidth() > 0 && signIn.getHeight() > 0);
+        TextView setup = home.findViewById(R.id.welcome_setupLayout);
+        assertTrue(setup.isShown() && setup.getWidth() > 0);
+        assertEquals(home.getString(R.string.setup), setup.getText().toString());
 
         ScreenTestSupport.allowNextStart();
         Activity songs = Robolectric.buildActivity(MyKuroSongActivity.class, intent(MyKuroSongActivity.class)).setup().get();
@@ -112,6 +123,15 @@ public class ScreenArtTest {
             tap.getLocationInWindow(at);
             assertTrue(tap.isShown() && tap.getHeight() > 0 && at[1] + tap.getHeight() <= room.getHeight());
         }
+        // a tap on the tab strip at the top of the resting chat panel selects the private tab
+        View panel = live.findViewById(R.id.chat_linear_layout);
+        TextView open = live.findViewById(R.id.titleChatPublicView), chosen = live.findViewById(R.id.titleChatPrivateView);
+        View tab = (View) chosen.getParent();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tab.getLeft() + tab.getWidth() / 2f, panel.getPaddingTop() + 20, 0));
+        }
+        shot(live, "live_tab");
+        assertNotEquals(open.getCurrentTextColor(), chosen.getCurrentTextColor());
         live.finish();
     }
 }
