@@ -187,8 +187,11 @@ open class HostMusicApi : AppRemoteRepository() {
     suspend fun getRecMp3Url(userId: Long, songId: String, roomId: Int): Result<UrlResult> {
         val url = UrlConfig.resolveUrl(HeroUrlEnum.GET_REC_MP3)
         val params = buildQueryParams {
-            putParam("userId", userId)
-            putParam("songId", songId)
+            putParam("platform", AppRemoteRepository.defaultLimit)
+            putParam("channel_id", AppRemoteRepository.defaultCode)
+            putParam("client_version", AppRemoteRepository.defaultLabel)
+            putParam("user_id", userId)
+            putParam("id", songId)
             putParam("roomId", roomId)
         }
         return try {

@@ -19,6 +19,8 @@ import com.app.hero.model.CurrencyType
 import com.app.hero.model.UrlResolver
 import com.app.hero.repository.RemoteRepository.DataFormat
 import com.google.gson.annotations.SerializedName
+import com.app.hero.model.GSON
+import retrofit2.Response
 import kotlinx.coroutines.flow.first
 
 class OnlineKTVRepository : AppRemoteRepository() {
@@ -175,6 +177,84 @@ class OnlineKTVRepository : AppRemoteRepository() {
         @field:SerializedName("number") val pageSize: Int
     ) : app.net.BaseQueryParams
 
+
+    /**
+     * Rewrites each successful room-list response before handing it to the wrapped collector;
+     * failed responses pass through unchanged.
+     */
+    class RoomCollector(
+        private val collector: FlowCollector<Response<Response2>>,
+        private val cache: Boolean,
+        protected val repository: RemoteRepository,
+        private val type: String,
+        private val page: Int?,
+        private val hasMore: Boolean?
+    ) : FlowCollector<Response<Response2>> {
+
+        override suspend fun emit(value: Response<Response2>) {
+            collector.emit(value.to(type, page, hasMore, cache, repository))
+        }
+
+        private fun cleanRoomData(data: RoomList) {
+            // Clears each icon and turns line breaks in notice into spaces, e.g. "a\nb" becomes "a
+            // b".
+            data.rooms.forEach { room ->
+                room.icon = null
+                room.notice = room.notice.replace("\n", " ")
+            }
+        }
+
+        private fun Response<Response2>.to(
+            type: String,
+            page: Int?,
+            hasMore: Boolean?,
+            cache: Boolean,
+            repository: RemoteRepository
+        ): Response<Response2> {
+            if (!this.isSuccessful) {
+                return this
+            }
+
+            val roomListResult = repository.parseResponse(body()!!, DataFormat.AUTO, RoomList::class.java)
+            if(roomListResult is BaseModel){
+                roomListResult.setCache(cache)
+            }
+            roomListResult.type = type
+
+            // A null page or hasMore keeps whatever value was parsed from the response.
+            if (page != null) {
+                roomListResult.currentPage = page
+            }
+
+            if (hasMore != null) {
+                roomListResult.hasMore = hasMore
+            }
+
+            // The re-serialized list replaces the dataString field, so downstream readers see the
+            // type, page, hasMore and cache overrides.
+            val newBody = ResponseReflect.setBodyField(this, "dataString", GSON.toJson(roomListResult))
+            cleanRoomData(roomListResult)
+            return newBody
+        }
+    }
+
+    class RoomFlow(
+        private val flow: Flow<*>,
+        private val cache: Boolean,
+        private val repository: RemoteRepository,
+        private val type: String,
+        private val page: Int?,
+        private val hasMore: Boolean?
+    ) : Flow<Response<Response2>> {
+        /**
+         * Wraps the collector anew on every collect, so each collection applies the same fixed
+         * type, page and hasMore.
+         */
+        override suspend fun collect(collector: FlowCollector<Response<Response2>>) {
+            (flow as Flow<Response<Response2>>).collect(RoomCollector(collector, cache, repository, type, page, hasMore))
+        }
+
+    }
 
     class SharedRoomFlow(
         private val flow: Flow<*>,

@@ -452,7 +452,7 @@ class OkeLiveSdk private constructor(
 
     private val textFormatter = LiveTextFormatter(getContext().resources)
 
-    private val userCache = LiveUserCache(repository, scope, liveDao, getContext().resources)
+    internal val userCache = LiveUserCache(repository, scope, liveDao, getContext().resources)
 
     private val roomSongs = MutableStateFlow(VersionedList(songs))
 
@@ -1029,7 +1029,7 @@ class OkeLiveSdk private constructor(
     private fun launchMessage(message: LiveMessage) {
         // Messages are dropped while the room's message setting is closed.
         if (!micState.honor) return
-        launchSafely(block = MessageJob(message, this))
+        launchSafely(block = LoadAvatarLambda(message, this))
     }
 
     override suspend fun stopSession() { helper?.clearPlaylist() }
