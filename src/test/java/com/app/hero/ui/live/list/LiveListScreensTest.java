@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
@@ -18,6 +19,12 @@ import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.download2.AccountDbManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +50,7 @@ public class LiveListScreensTest {
             }
         });
         try {
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            welcome.findViewById(R.id.enterBtn).performClick();
-            Intent next = shadowOf(welcome).getNextStartedActivity();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            // the home screen opens on its first page; from another tab, the live tab opens the room list
-            home.findViewById(R.id.homeLayout).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            home.findViewById(R.id.liveLayout).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
-            KLiveRoomFragment rooms = (KLiveRoomFragment) host.getChildFragmentManager().getFragments().get(0);
-            OnlineKtvFragment recommended = null;
-            for (androidx.fragment.app.Fragment page : rooms.getChildFragmentManager().getFragments()) {
-                if (page instanceof OnlineKtvFragment && page.requireArguments().getInt("position") == 0) {
-                    recommended = (OnlineKtvFragment) page;
-                }
-            }
-            RecyclerView list = recommended.requireView().findViewById(R.id.recycler_view);
+            RecyclerView list = page(openLiveTab(), 0);
             RecyclerView.Adapter rows = list.getAdapter();
             ScreenTestSupport.until(() -> rows.getItemCount() > 0);
 
@@ -73,6 +61,90 @@ public class LiveListScreensTest {
             assertTrue(server.getRequestCount() > 0);
         } finally {
             ServerStandIn.stop(server);
+        }
+    }
+
+    /** The home screen's live tab, opened as the welcome screen's enter button and the bottom bar open it. */
+    private static KLiveRoomFragment openLiveTab() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.enterBtn).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the home screen opens on its first page; from another tab, the live tab opens the room list
+        home.findViewById(R.id.homeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.liveLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
+        return (KLiveRoomFragment) host.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The room list of the live tab's page at [position]. */
+    private static RecyclerView page(KLiveRoomFragment rooms, int position) {
+        for (androidx.fragment.app.Fragment page : rooms.getChildFragmentManager().getFragments()) {
+            if (page instanceof OnlineKtvFragment && page.requireArguments().getInt("position") == position) {
+                return page.requireView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private static String roomName(RecyclerView list, int position) {
+        RecyclerView.Adapter rows = list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(position));
+        rows.bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.room_name)).getText().toString();
+    }
+
+    @Test
+    public void liveTabPagesListTheHallFavouriteAndVisitedRoomsOfTheirRepliesAndClearTheVisits() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> clears = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/api/v5/GetSysRoomList")) {
+                    return new MockResponse().setBody("{\"r\":[{\"a\":201,\"b\":\"Hall One\",\"d\":4},{\"a\":202,\"b\":\"Hall Two\",\"d\":9}]}");
+                }
+                if (path.startsWith("/servlet/GetFavorRoom")) {
+                    return new MockResponse().setBody("{\"l\":[{\"i\":301,\"n\":\"Kept One\"},{\"i\":302,\"n\":\"Kept Two\"}]}");
+                }
+                if (path.startsWith("/servlet/v3/GetUserRoomEnterHistory")) {
+                    return new MockResponse().setBody("{\"l\":[{\"i\":401,\"n\":\"Visit One\"},{\"i\":402,\"n\":\"Visit Two\"}]}");
+                }
+                if (path.startsWith("/servlet/v3/DelRoomEnterHistory")) {
+                    clears.add(request);
+                    return new MockResponse().setBody("{\"o\":0}");
+                }
+                return new MockResponse().setBody("");
+            }
+        });
+        try {
+            KLiveRoomFragment rooms = openLiveTab();
+            RecyclerView halls = page(rooms, 1), kept = page(rooms, 2), visited = page(rooms, 3);
+            ScreenTestSupport.until(() -> halls.getAdapter().getItemCount() >= 2 && kept.getAdapter().getItemCount() >= 2
+                    && visited.getAdapter().getItemCount() >= 3);
+            assertEquals("Hall Two", roomName(halls, 1));
+            assertEquals("Kept One", roomName(kept, 0));
+            // the visits open with the clear row above the rooms
+            assertEquals(3, visited.getAdapter().getItemCount());
+            assertEquals("Visit Two", roomName(visited, 2));
+
+            // the page is off screen: laid out, its clear row is a row of the list to tap
+            visited.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            visited.layout(0, 0, 1080, 1920);
+            visited.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.button1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> visited.getAdapter().getItemCount() == 0);
+            assertEquals("userId=1001", clears.get(0).getBody().readUtf8());
+            assertEquals(0, visited.getAdapter().getItemCount());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
         }
     }
 }
