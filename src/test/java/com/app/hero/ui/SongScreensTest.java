@@ -405,12 +405,13 @@ public class SongScreensTest {
     public void myProductionAlbumTabListsTheRepliedAlbums() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
         try {
             List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
             ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetUserAlbumList", "{\"o\":\"0\",\"h\":\"http://img/\",\"a\":[{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},"
                     + "{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}");
-            com.app.hero.ui.context.BaseFragmentActivity host =
-                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
             host.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new MyProductionFragment()).commitNow();
             host.findViewById(R.id.iv_album).performClick();
@@ -424,6 +425,7 @@ public class SongScreensTest {
             assertEquals("Winter", ((TextView) row.findViewById(R.id.album_item_title)).getText().toString());
             assertEquals("5", ((TextView) row.findViewById(R.id.album_item_count)).getText().toString());
         } finally {
+            hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
             AccountDbManager.getInstance().removeUser("1001");
@@ -437,11 +439,12 @@ public class SongScreensTest {
     public void singTabSwitchesToTheWeekTaskSongsOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
         try {
             List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
             ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY);
-            com.app.hero.ui.context.BaseFragmentActivity host =
-                    Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup().get();
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
             KTVFragment fragment = new KTVFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ScreenTestSupport.until(() -> Integer.valueOf(11).equals(ReflectionHelpers.getField(fragment, "category")));
@@ -451,6 +454,7 @@ public class SongScreensTest {
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
             assertTrue(((SongItem2) rows.get(0)).weekTask);
         } finally {
+            hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
             AccountDbManager.getInstance().removeUser("1001");
