@@ -267,4 +267,38 @@ public class AlbumScreensTest {
             AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    @Test
+    public void uploadSendsThePickedPhotoWithItsTextAndHandsBackTheRepliedPhotos() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/UploadPhoto4",
+                    "{\"o\":\"0\",\"a\":[{\"a1\":\"p31\",\"a2\":\"1001\",\"a3\":\"now\"}]}");
+            // As the album home's upload opens it: the picked photos and the album's size.
+            Intent intent = intent(AlbumUploadActivity.class)
+                    .putStringArrayListExtra("PHOTO_PATH_LIST", new ArrayList<>(Arrays.asList(picked.getPath())))
+                    .putExtra("ALBUM_SIZE", 0);
+            AlbumUploadActivity activity = Robolectric.buildActivity(AlbumUploadActivity.class, intent).setup().get();
+            ((android.widget.EditText) activity.findViewById(R.id.description_edit)).setText("Beach day");
+            activity.findViewById(R.id.upload_layout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            byte[] body = ServerStandIn.first(seen, "/api/v4/UploadPhoto4").getBody().readByteArray();
+            String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(text.endsWith("Beach day"));
+            assertTrue(text.contains("PNG"));
+            ArrayList<ExportSongInfo> uploaded = (ArrayList<ExportSongInfo>) shadowOf(activity).getResultIntent().getSerializableExtra("albums");
+            assertEquals("p31", uploaded.get(0).getSongName());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
