@@ -146,13 +146,16 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
-    public void barrageSetupAndShieldedUsersListWhatTheServerAnswers() throws Exception {
+    public void barrageSetupDeletesAPickedBarrageAndShieldedUsersListWhatTheServerAnswers() throws Exception {
+        // the record's singer manages its barrage
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
             ServerStandIn.answerByPath(server, seen,
                     "/servlet/v3/GetBarrageForMyRecord", "{\"o\":0,\"np\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a3\":\"Bob\",\"a4\":1000},"
                             + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a3\":\"Cat\",\"a4\":2000}]}",
+                    "/servlet/v3/DelOrReportRecordBarrage", "{\"o\":0}",
                     "/servlet/v3/GetPinbiUserListByRecord", "{\"o\":0,\"np\":0,\"b\":\"http://img/\",\"a\":[{\"a1\":\"u8\",\"a2\":\"Dan\"},"
                             + "{\"a1\":\"u9\",\"a2\":\"Eve\"}]}");
             // Both as the player's menu opens them: the record's id.
@@ -164,6 +167,14 @@ public class OnlinePlayerScreensTest {
             View row = barrages.getAdapter().getView(1, null, barrages);
             assertEquals("Cat", ((TextView) row.findViewById(R.id.user_name_tv)).getText().toString());
             assertEquals("Yo", ((TextView) row.findViewById(R.id.barrage_content_tv)).getText().toString());
+            // the picked barrage is deleted: the server is told, the row goes, the player learns its id
+            ((android.widget.CheckBox) row.findViewById(R.id.sel_barrage_cb)).setChecked(true);
+            setup.findViewById(R.id.del_barrage_btn).performClick();
+            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 1);
+            assertEquals("userId=1007&recordId=r1&barrageId=b2&type=0",
+                    ServerStandIn.first(seen, "/servlet/v3/DelOrReportRecordBarrage").getBody().readUtf8());
+            setup.findViewById(R.id.topLeftLayout).performClick();
+            assertEquals(java.util.Arrays.asList("b2"), shadowOf(setup).getResultIntent().getStringArrayListExtra("delBarrageIdList"));
 
             Activity shielded = Robolectric.buildActivity(BarrageShieldUserActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), BarrageShieldUserActivity.class).putExtra("recId", "r1")).setup().get();
@@ -175,6 +186,8 @@ public class OnlinePlayerScreensTest {
             assertEquals(2, rows.getCount());
             assertEquals("Eve", ((TextView) rows.getView(1, null, users).findViewById(R.id.user_name_tv)).getText().toString());
         } finally {
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1007");
             ServerStandIn.stop(server);
         }
     }
