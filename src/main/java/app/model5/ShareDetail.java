@@ -633,15 +633,14 @@ public class ShareDetail {
     public void setUserLevel(int userLevel) {
         this.userLevel = userLevel;
     }
-    private int recordType;
-
+    /** The record's type, which the player mostly reads as the version (1 solo, 2 or 3 chorus). */
     public void setRecordType(int recordType) {
-        this.recordType = recordType;
+        this.version = recordType;
     }
 
     /** 2 for a chorus work. */
     public int getRecordType() {
-        return recordType;
+        return version;
     }
     private String albumId;
 

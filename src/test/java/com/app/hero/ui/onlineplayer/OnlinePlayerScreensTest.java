@@ -111,7 +111,7 @@ public class OnlinePlayerScreensTest {
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
             ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\","
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,"
                             + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
@@ -130,6 +130,8 @@ public class OnlinePlayerScreensTest {
             assertEquals("Bob", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
             assertEquals("Lovely", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
             assertEquals(View.VISIBLE, row.findViewById(R.id.delCommentBtn).getVisibility());
+            // a chorus work: the comment tab sits beside the chorus tab
+            assertEquals(View.VISIBLE, ((View) org.robolectric.util.ReflectionHelpers.getField(activity, "chorusChipView")).getVisibility());
             // the barrage list of the record comes with the detail; its items wait for their time in the song
             ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList") != null);
             List<app.emoji.bean.BarrageItem> barrage = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList");
