@@ -45,6 +45,24 @@ public class AccountAreaAndLoginScreensTest {
     }
 
     @Test
+    public void areaChoiceOfTheRanksListsTheRepliedAreas() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":\"0\",\"b\":\"86\",\"a\":[{\"a1\":\"North\",\"a2\":\"1\"},{\"a1\":\"South\",\"a2\":\"2\"}]}"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSelectAreaProvinceActivity.class)
+                    .putExtra(TalentSelectAreaProvinceActivity.INTENT_SRC_TYPE_KEY, TalentSelectAreaProvinceActivity.SRC_TYPE_POWER);
+            TalentSelectAreaProvinceActivity activity = Robolectric.buildActivity(TalentSelectAreaProvinceActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(R.id.lvArea);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetAreaList?platform="));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("South", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.provinceStr)).getText().toString());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void cityScreenReturnsTheChosenProvinceAndCity() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentSelectAreaCityActivity.class)
                 .putExtra("position", 2).putExtra("provinceName", "河北");
