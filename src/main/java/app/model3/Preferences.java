@@ -124,10 +124,9 @@ public class Preferences implements Serializable {
     public String getRecordId() {
         return recordId;
     }
-    private String songName;
-
+    /** The star song's name, which its row shows. */
     public void setSongName(String songName) {
-        this.songName = songName;
+        this.language = songName;
     }
     private String coverUrl;
 

@@ -161,6 +161,7 @@ public class MarketScreensTest {
             // the two star songs (the last page: no "more" row), the footprint title, the two footprints
             assertEquals(5, rows.getCount());
             assertEquals("r2", ((app.model3.Preferences) rows.getItem(1)).getRecordId());
+            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvSongName)).getText().toString());
             assertEquals("星打足迹", rows.getItem(2));
             assertTrue(rows.getItem(4) instanceof app.model3.PlaylistItem);
         } finally {
