@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
@@ -397,6 +398,51 @@ public class MeScreensTest {
         }
     }
 
+    private static String action(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.bottomBtn)).getText().toString();
+    }
+
+    @Test
+    public void figureShowExchangesAFigureOfItsPiecesAndWearsIt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/GetFigureList":
+                        return new MockResponse().setBody("{\"o\":\"0\",\"d\":1,\"c\":\"" + server.url("/figures.zip") + "\",\"b\":[{\"b1\":1,\"b2\":\"Spring\"}],\"a\":[{\"id\":1,"
+                                + "\"typeName\":\"Hat\",\"name\":\"Straw\",\"hadScrap\":5,\"priceScrap\":5},{\"id\":2,\"typeName\":\"Coat\",\"name\":\"Red\"}]}");
+                    case "/ConvertFigure":
+                        return new MockResponse().setBody("{\"o\":\"0\",\"id\":1,\"isSucceed\":1}");
+                    case "/DressFigure":
+                        return new MockResponse().setBody("{\"o\":\"0\",\"isSucceed\":1,\"alreadyPutOnId\":\"1\"}");
+                    default:
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
+            GridView grid = activity.findViewById(R.id.gridView);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+            assertEquals("兑换", action(grid, 0));
+
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.bottomBtn).performClick();
+            assertEquals("userId=1001&id=1&type=1", next(server, "/ConvertFigure").getBody().readUtf8());
+            ScreenTestSupport.until(() -> action(grid, 0).equals("立即装扮"));
+            assertEquals("立即装扮", action(grid, 0));
+
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.bottomBtn).performClick();
+            assertEquals("userId=1001&id=1&type=1", next(server, "/DressFigure").getBody().readUtf8());
+            ScreenTestSupport.until(() -> action(grid, 0).equals("取消装扮"));
+            assertEquals("取消装扮", action(grid, 0));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void figureDrawOfAHigherRankHidesTheBottomButtons() {
         Theme theme = new Theme();
@@ -419,6 +465,10 @@ public class MeScreensTest {
                 if (request.getPath().equals("/GetDrawFigureInfo")) {
                     return new MockResponse().setBody("{\"o\":\"0\",\"drawType\":1,\"intro\":\"Spring cards\",\"freeLottery\":2,"
                             + "\"onePrice\":100,\"tenPrice\":900,\"residueCardNum\":500,\"imgHeadUrl\":\"/img/\",\"imgName\":\"a.png|b.png\"}");
+                }
+                if (request.getPath().startsWith("/GetDrawCardList")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"cardList\":[{\"Id\":1,\"ProductId\":\"c10\",\"Num\":10,\"Price\":6},"
+                            + "{\"Id\":2,\"ProductId\":\"c60\",\"Num\":60,\"Price\":30}],\"payModeList\":[]}");
                 }
                 if (request.getPath().equals("/GetDrawFigureResult")) {
                     return new MockResponse().setBody("{\"o\":\"0\",\"isSucceed\":1,\"drawNum\":3,\"a\":[{\"id\":5,\"intro\":\"A straw hat\","
@@ -450,6 +500,19 @@ public class MeScreensTest {
             // the card price list asked for at the opening is in too, so it reaches no later server
             ScreenTestSupport.until(() -> server.getRequestCount() == 3);
             assertEquals(3, server.getRequestCount());
+
+            // the card count opens the recharge panel with the offers of the card list reply
+            activity.findViewById(R.id.drawCarNumTv).performClick();
+            RecyclerView cards = activity.findViewById(R.id.recyclerView);
+            ScreenTestSupport.until(() -> cards.getAdapter().getItemCount() == 2);
+            assertTrue(next(server, "/GetDrawCardList?userId=1001&platform=2") != null);
+            assertEquals(View.VISIBLE, visibility(activity, R.id.rechargeLayout));
+            RecyclerView.ViewHolder offer = cards.getAdapter().createViewHolder(cards, 0);
+            cards.getAdapter().bindViewHolder(offer, 1);
+            assertEquals(activity.getString(R.string.figure_draw_recharge_scarp_num, 60),
+                    ((TextView) offer.itemView.findViewById(R.id.scarpNumTv)).getText().toString());
+            assertEquals(activity.getString(R.string.figure_draw_recharge_monney_num, 30),
+                    ((TextView) offer.itemView.findViewById(R.id.priceRMBNumTv)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
