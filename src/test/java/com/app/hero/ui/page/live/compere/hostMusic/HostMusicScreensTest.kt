@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -60,6 +61,26 @@ class HostMusicScreensTest {
 
     private fun song(id: String) = MediaItem().apply { path = id; album = id; artist = ""; cover = ""; note = "" }
 
+    /** The rows that the page's list shows, once [done] holds for them. */
+    private fun rows(model: HostMusicViewModel, done: (List<MusicItem>) -> Boolean): List<MusicItem> {
+        val rows = AsyncPagingDataDiffer(object : DiffUtil.ItemCallback<MusicItem>() {
+            override fun areItemsTheSame(oldItem: MusicItem, newItem: MusicItem) = oldItem == newItem
+            override fun areContentsTheSame(oldItem: MusicItem, newItem: MusicItem) = oldItem == newItem
+        }, object : ListUpdateCallback {
+            override fun onInserted(position: Int, count: Int) = Unit
+            override fun onRemoved(position: Int, count: Int) = Unit
+            override fun onMoved(fromPosition: Int, toPosition: Int) = Unit
+            override fun onChanged(position: Int, count: Int, payload: Any?) = Unit
+        }, Dispatchers.Main, Dispatchers.Main)
+        val scope = CoroutineScope(Dispatchers.Main)
+        scope.launch { model.viewStateFlow.collectLatest { state -> state.items.collectLatest { rows.submitData(it) } } }
+        ScreenTestSupport.until { done(rows.snapshot().items) }
+        scope.cancel()
+        return rows.snapshot().items
+    }
+
+    private fun names(items: List<MusicItem>) = items.map { (it as MusicItem.TrackItem).music.name }
+
     @After
     fun tearDown() {
         playlist.clearAll(false)
@@ -78,6 +99,11 @@ class HostMusicScreensTest {
             assertEquals(9, state.cateSel)
             assertEquals(listOf("Pop", "Rock"), state.categories.map { it.title })
             assertTrue(server.takeRequest().path!!.startsWith("/GetHostRecommCategory"))
+
+            // the page lists the songs of the chosen category
+            server.enqueue(MockResponse().setBody("""{"a":"","b":[{"b1":"11","b2":"Moon"},{"b1":"12","b2":"Sun"}],"c":0}"""))
+            assertEquals(listOf("Moon", "Sun"), names(rows(model) { it.size == 2 }))
+            assertTrue(server.takeRequest().path!!.startsWith("/GetHostSongListByCategoryID?roomId=0&cateId=9&page=1"))
         } finally {
             ServerStandIn.stop(server)
         }
@@ -88,22 +114,24 @@ class HostMusicScreensTest {
         playlist.setList(listOf(song("v2_1"), song("v2_2")))
         runBlocking { db.getCarDao().upsertEntries(listOf(HostBgMusicEntry(id = "v2_2", flag = 1))) }
         val model = model(R.string.live_host_music_2, playing = "v2_1")
-        val rows = AsyncPagingDataDiffer(object : DiffUtil.ItemCallback<MusicItem>() {
-            override fun areItemsTheSame(oldItem: MusicItem, newItem: MusicItem) = oldItem == newItem
-            override fun areContentsTheSame(oldItem: MusicItem, newItem: MusicItem) = oldItem == newItem
-        }, object : ListUpdateCallback {
-            override fun onInserted(position: Int, count: Int) = Unit
-            override fun onRemoved(position: Int, count: Int) = Unit
-            override fun onMoved(fromPosition: Int, toPosition: Int) = Unit
-            override fun onChanged(position: Int, count: Int, payload: Any?) = Unit
-        }, Dispatchers.Main, Dispatchers.Main)
-        val scope = CoroutineScope(Dispatchers.Main)
-        scope.launch { model.viewStateFlow.value.items.collectLatest { rows.submitData(it) } }
-        ScreenTestSupport.until { rows.snapshot().items.map { it.flag } == listOf(2, 1) }
-        scope.cancel()
+        val items = rows(model) { items -> items.map { it.flag } == listOf(2, 1) }
 
         // bit 2: the song the room plays; bit 1: a stored favourite
-        assertEquals(listOf(2, 1), rows.snapshot().items.map { it.flag })
+        assertEquals(listOf(2, 1), items.map { it.flag })
+    }
+
+    @Test
+    fun favouritesPageListsTheRepliedFavouritesAndKeepsThemAsFavourites() {
+        val server = ServerStandIn.start()
+        server.enqueue(MockResponse().setBody("""{"a":"","b":[{"b1":"21","b2":"Rain"},{"b1":"22","b2":"Snow"}],"c":0}"""))
+        try {
+            val model = model(R.string.live_host_music_4)
+            assertEquals(listOf("Rain", "Snow"), names(rows(model) { it.size == 2 }))
+            assertTrue(server.takeRequest().path!!.startsWith("/GetHostFavoriteSongList?roomId=0&page=1"))
+            assertEquals(listOf("v2_21", "v2_22"), runBlocking { db.getCarDao().observeIds().first() }.sorted())
+        } finally {
+            ServerStandIn.stop(server)
+        }
     }
 
     @Test
