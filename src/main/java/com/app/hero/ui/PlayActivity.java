@@ -111,6 +111,8 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
         playerController.setSongInfo(work.getAlbumId());
         playerController.setPaths(AppUtils.fixWavPath(resolver.resolveBasePath(work.getFileKey())),
                 AppUtils.fixMp3Path(resolver.resolveCachePath(work.getSongId())));
+        playerController.setRecTimelen(work);
+        playerController.loadLyrics(resolver.resolveLrcPath(work.getSongId()), song.getRating(), null);
         playerController.startPlayer();
     }
 

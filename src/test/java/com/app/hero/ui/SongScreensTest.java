@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,9 +50,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.app.hero.ui.context.HeroApplication;
+import com.app.hero.ui.player.LyricAdapter;
 
 import app.download2.RecordStore;
 import app.emoji.bean.SongItem2;
+import app.emoji.bean.TrackRecord;
 import app.karaoke.player.LyricSentence;
 import app.util2.CacheKeys;
 import app.util2.AppUtils;
@@ -215,6 +218,39 @@ public class SongScreensTest {
             ShadowMediaPlayer.setCreateListener(null);
             PlayActivity.recordChanged = false;
         }
+    }
+
+    @Test
+    public void playingAWorkBackInListModeListsItsSungLines() throws Exception {
+        CacheKeys.PathResolver resolver = CacheKeys.FileStorage.pathResolver;
+        String songId = "list" + System.nanoTime();
+        File lrc = new File(resolver.resolveLrcPath(songId));
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), "[00:01.00]hello\n[00:03.00]world\n[00:05.00]again\n".getBytes(StandardCharsets.UTF_8));
+        CacheRecInfo work = new CacheRecInfo();
+        work.setSongId(songId);
+        work.setFileKey(songId + "_1");
+        work.setFileSize(1);
+        work.setDuration(1);
+        work.channels = 4;
+        // Opened as my records' list-mode play opens it: the song, the work and mode 5.
+        TrackRecord song = new TrackRecord();
+        song.setTitle(songId);
+        song.setState(work.getFileSize());
+        song.setRating(work.getDuration());
+        PlayActivity activity = start(PlayActivity.class, intentFor(PlayActivity.class).putExtra(PlayActivity.EXTRA_SONG, song)
+                .putExtra(PlayActivity.EXTRA_WORK, work).putExtra(PlayActivity.EXTRA_MODE, 5));
+        RecyclerView list = activity.findViewById(R.id.lrcMulListView);
+        assertNotNull(list.getAdapter());
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            LyricSentence line = ((LyricAdapter.LyricViewHolder) row).getLyricLine();
+            if (!line.text.isEmpty()) lines.add(line.text);
+        }
+        // Four seconds were sung: the lines up to the one sung at the end are listed.
+        assertEquals("[hello, world]", lines.toString());
     }
 
     @Test
