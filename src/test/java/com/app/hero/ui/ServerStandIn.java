@@ -7,10 +7,13 @@ import java.util.List;
 import app.config.PushMessageService;
 import app.net.ApiUrlRouter;
 import app.net.ServerUrl;
+import app.report.SongLogManager;
+import kotlinx.coroutines.Job;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's server stand-in: OkHttp's MockWebServer on this machine, answering each request with
@@ -23,10 +26,15 @@ public final class ServerStandIn {
 
     /**
      * Starts a server and points every host of the app's list at it. The chat poll that an earlier
-     * test's sign-in left running is stopped first, so only this test's requests reach the server.
+     * test's sign-in left running is stopped first, and so is the play-log upload loop with the
+     * plays that earlier tests queued, so only this test's requests reach the server.
      */
     public static MockWebServer start() throws IOException {
         PushMessageService.stop();
+        Job upload = ReflectionHelpers.getField(SongLogManager.INSTANCE, "uploadJob");
+        if (upload != null) upload.cancel(null);
+        ReflectionHelpers.setField(SongLogManager.INSTANCE, "uploadJob", null);
+        ((List<?>) ReflectionHelpers.getField(SongLogManager.INSTANCE, "logList")).clear();
         MockWebServer server = new MockWebServer();
         server.start();
         String base = server.url("/").toString();
