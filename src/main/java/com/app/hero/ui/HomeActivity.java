@@ -170,7 +170,8 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 		findViewById(R.id.finish_btn).setOnClickListener(this);
 
 		// With no "type" extra this defaults to 5, the live room page. The nav host is only looked
-		// up in onResume, so at this point the call only records currentType.
+		// up in onResume, so at this point the call only records currentType; onResume's lookup
+		// then shows that page.
 		navigateToType(getIntent().getIntExtra("type", 5));
 
 		// 展示推送消息
@@ -593,12 +594,13 @@ public class HomeActivity extends HiltBaseActivity implements PageCallback, Home
 		super.onResume();
 		StatTracker.getInstance().start();
 		AudioVolumeController.factory.getInstance().attach(this);
-		// The lookup and listener registration happen only on the first resume. The cast assumes
-		// the home container holds a NavHostFragment.
+		// The lookup, listener registration and the first page happen only on the first resume.
+		// The cast assumes the home container holds a NavHostFragment.
 		if (navHostFragment == null) {
 			navHostFragment =
 					(NavHostFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
 			navHostFragment.getNavController().addOnDestinationChangedListener(this);
+			navigateToType(currentType);
 		}
 	}
 

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.app.hero.ui.live.list.KLiveRoomFragment;
+import com.app.hero.ui.me.MeMainFragment;
 import com.app.hero.ui.talentsquare.NewTalentRecommendFragment;
 
 import org.junit.Test;
@@ -46,11 +48,21 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottomBar).getVisibility());
-        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof HomeKSongFragment);
+        // with no type the home screen opens on the live page, the tab that its bottom bar marks
+        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof KLiveRoomFragment);
 
         home.findViewById(R.id.homeLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof NewTalentRecommendFragment);
+    }
+
+    @Test
+    public void homeOpensOnThePageOfTheTypeItIsGiven() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("type", 3);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
+        assertTrue(host.getChildFragmentManager().getFragments().get(0) instanceof MeMainFragment);
     }
 
     @Test

@@ -60,7 +60,8 @@ public class LiveListScreensTest {
         try {
             RecyclerView list = page(openLiveTab(), 0);
             RecyclerView.Adapter rows = list.getAdapter();
-            ScreenTestSupport.until(() -> rows.getItemCount() > 1);
+            // the rooms' own adapter, not the load-state footer beside it, holds the room and the notes
+            ScreenTestSupport.until(() -> ((androidx.recyclerview.widget.ConcatAdapter) rows).getAdapters().get(0).getItemCount() > 1);
 
             RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(0));
             rows.bindViewHolder(row, 0);
@@ -75,7 +76,7 @@ public class LiveListScreensTest {
         }
     }
 
-    /** The home screen's live tab, opened as the welcome screen's enter button and the bottom bar open it. */
+    /** The home screen's live tab, on which the welcome screen's enter button opens the home screen. */
     private static KLiveRoomFragment openLiveTab() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.enterBtn).performClick();
@@ -83,11 +84,6 @@ public class LiveListScreensTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the home screen opens on its first page; from another tab, the live tab opens the room list
-        home.findViewById(R.id.homeLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.liveLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
         return (KLiveRoomFragment) host.getChildFragmentManager().getFragments().get(0);
     }
