@@ -91,4 +91,41 @@ class DecorateScreensTest {
             ServerStandIn.stop(server)
         }
     }
+
+    @Test
+    fun aGiftPreviewOrderFetchesTheGiftOfTheReplyAndPlaysIt() {
+        val server = ServerStandIn.start()
+        val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                paths += request.path!! + " " + request.body.readUtf8()
+                return when {
+                    request.path!!.contains("GetGiftPreview") -> MockResponse().setBody(
+                        """{"us":{"hd":"frame","hdt":1},"res":{"gn":"Rose","gp":"${server.url("/rose.png")}","gt":2,"gi":5,"gw":60,"gh":60}}""")
+                    request.path == "/rose.png" -> MockResponse().setBody(okio.Buffer().write(ByteArray(64)))
+                    else -> MockResponse().setBody("")
+                }
+            }
+        }
+        try {
+            val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+            welcome.findViewById<View>(R.id.enterBtn).performClick()
+            val next = shadowOf(welcome).nextStartedActivity.putExtra("push_order", "http://openGetGiftPreview|7")
+            val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+
+            var preview: DecoratePreviewFragment? = null
+            ScreenTestSupport.until {
+                preview = home.supportFragmentManager.findFragmentByTag("DecoratePreview") as DecoratePreviewFragment?
+                paths.any { it.startsWith("/rose.png") } && (preview?.view?.findViewById<android.view.ViewGroup>(R.id.gift_animation)?.childCount ?: 0) > 0
+            }
+            // the order's gift is asked for (no one signed in: user 0), its icon fetched and played on the page
+            assertTrue(paths.contains("/api/v4//GetGiftPreview k=0&n=7"))
+            assertTrue(paths.any { it.startsWith("/rose.png") })
+            val page = preview!!.requireView()
+            assertEquals(View.VISIBLE, page.visibility)
+            assertEquals(1, page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount)
+        } finally {
+            ServerStandIn.stop(server)
+        }
+    }
 }
