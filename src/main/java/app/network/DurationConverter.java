@@ -34,15 +34,12 @@ public final class DurationConverter {
         if ((mask & 1) != 0) {
             days = 1;
         }
-        // Bit 0 of mask replaces days with 1, giving 604800; the other mask bits and the last
+        // Bit 0 of mask replaces days with 1, giving 86400; the other mask bits and the last
         // argument have no effect.
         return converter.days(days);
     }
 
-    /**
-     * The argument is counted in weeks.
-     */
     public final int days(long days) {
-        return toSeconds(days, 0, 0, 0, 0);
+        return toSeconds(0, days, 0, 0, 0);
     }
 }

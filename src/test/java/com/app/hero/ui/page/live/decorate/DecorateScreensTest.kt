@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.hero.decorate.DecoratePreviewFragment
 import app.flow3.AlertEvent
 import app.gift.GiftApi
+import app.binding.PreferenceStore
 import app.hero.decorate.DecorateAction
 import app.hero.decorate.RoomDecorateRepository
 import com.app.hero.ui.HomeActivity
@@ -125,6 +126,43 @@ class DecorateScreensTest {
             assertEquals(View.VISIBLE, page.visibility)
             assertEquals(1, page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount)
         } finally {
+            ServerStandIn.stop(server)
+        }
+    }
+
+    @Test
+    fun aStageOrderShowsTheStageOfTheConfigAtTheAddressTheServerConfigGave() {
+        val server = ServerStandIn.start()
+        val config = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.startsWith("/sc.json")) {
+                    config += request
+                    MockResponse().setBody("""{"a":"","b":[{"a":2,"c":"two.png","d":3},{"a":3,"c":"three.png","d":3}]}""")
+                } else MockResponse().setBody("")
+        }
+        // the stage config's address and version, as the server's config reply stores them
+        PreferenceStore.setValueBlocking("key_sc_url", server.url("/sc.json").toString())
+        PreferenceStore.setValueBlocking("key_ktv_sc_version", 4)
+        try {
+            val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+            welcome.findViewById<View>(R.id.enterBtn).performClick()
+            val next = shadowOf(welcome).nextStartedActivity.putExtra("push_order", "http://ktv_stagebg|3")
+            val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+
+            var stage: android.view.ViewGroup? = null
+            ScreenTestSupport.until {
+                val preview = home.supportFragmentManager.findFragmentByTag("DecoratePreview") as DecoratePreviewFragment?
+                stage = preview?.view?.findViewById(R.id.stage_background)
+                (stage?.childCount ?: 0) > 0
+            }
+            // the config is asked for with its version, kept for a day
+            assertEquals("/sc.json?a=4", config[0].path)
+            assertEquals("86400", config[0].getHeader("m-max-age"))
+            assertEquals(1, stage!!.childCount)
+        } finally {
+            PreferenceStore.setValueBlocking("key_sc_url", "")
+            PreferenceStore.setValueBlocking("key_ktv_sc_version", 0)
             ServerStandIn.stop(server)
         }
     }
