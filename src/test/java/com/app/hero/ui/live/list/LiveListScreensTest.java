@@ -147,4 +147,24 @@ public class LiveListScreensTest {
             ScreenTestSupport.signOut();
         }
     }
+
+    @Test
+    public void hallPageWhoseListTheServerRefusesOffersTheNetworkErrorToRetry() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(request.getPath().startsWith("/api/v5/GetSysRoomList") ? 500 : 200);
+            }
+        });
+        try {
+            RecyclerView halls = page(openLiveTab(), 1);
+            TextView tips = ((View) halls.getParent()).findViewById(R.id.list_tips);
+            ScreenTestSupport.until(() -> tips.getVisibility() == View.VISIBLE && tips.hasOnClickListeners());
+            assertEquals(halls.getContext().getString(R.string.net_error_str), tips.getText().toString());
+            assertEquals(0, halls.getAdapter().getItemCount());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
