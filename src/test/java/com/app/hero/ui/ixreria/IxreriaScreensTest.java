@@ -93,4 +93,102 @@ public class IxreriaScreensTest {
         assertEquals(IxreriaSetPwdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1234", next.getStringExtra("pwdInfo"));
     }
+    /** The server stand-in: a request whose path starts with replies[i] gets replies[i + 1], any other "{\"o\":0}"; all are kept in seen. */
+    private static okhttp3.mockwebserver.MockWebServer serverAnswering(java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen,
+            String... replies) throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                seen.add(request);
+                for (int i = 0; i < replies.length; i += 2) {
+                    if (request.getPath().startsWith(replies[i])) {
+                        return new okhttp3.mockwebserver.MockResponse().setBody(replies[i + 1]);
+                    }
+                }
+                return new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        return server;
+    }
+
+    /** The body of the next request to path, passing over the others, while the screen works on. */
+    private static String bodyOf(java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen, String path) {
+        okhttp3.mockwebserver.RecordedRequest[] found = new okhttp3.mockwebserver.RecordedRequest[1];
+        ScreenTestSupport.until(() -> {
+            for (okhttp3.mockwebserver.RecordedRequest request; found[0] == null && (request = seen.poll()) != null; ) {
+                found[0] = request.getPath().startsWith(path) ? request : null;
+            }
+            return found[0] != null;
+        });
+        org.junit.Assert.assertNotNull("no request to " + path, found[0]);
+        return found[0].getBody().readUtf8();
+    }
+
+    @Test
+    public void homeListsTheTeenModeSongsOfTheFirstPage() throws Exception {
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/GetTeenModelSongList",
+                "{\"o\":0,\"a\":[{\"a1\":\"s1\",\"a2\":\"Little Star\",\"a3\":\"Kids Choir\",\"a4\":\"0\"},{\"a1\":\"s2\",\"a2\":\"Sunny Day\",\"a3\":\"Bo\",\"a4\":\"0\"}]}");
+        try {
+            IxreriaHomeActivity activity = Robolectric.buildActivity(IxreriaHomeActivity.class).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.songListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+
+            assertTrue(seen.stream().anyMatch(r -> r.getPath().startsWith("/servlet/v5/GetTeenModelSongList?page=1&page_size=25&")));
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("Sunny Day", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+            assertEquals("Bo", ((TextView) row.findViewById(R.id.timeView)).getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.loadErrorAgainLayout).getVisibility());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void confirmedPasswordTurnsTheModeOnAndOpensTheTeenHome() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/SetTeenModelPassword", "{\"o\":0}");
+        try {
+            Intent confirm = new Intent(RuntimeEnvironment.getApplication(), IxreriaSetPwdActivity.class).putExtra("pwdInfo", "1234");
+            IxreriaSetPwdActivity activity = Robolectric.buildActivity(IxreriaSetPwdActivity.class, confirm).setup().get();
+            ((EditText) activity.findViewById(R.id.pwd_edit_txt)).setText("1234");
+            activity.findViewById(R.id.pwdNextBtn).performClick();
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            String body = bodyOf(seen, "/servlet/v5/SetTeenModelPassword");
+            assertTrue(body, body.endsWith("&password=1234&setType=0"));
+            assertTrue(app.util2.PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false));
+            assertEquals(IxreriaHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void codeStepSendsTheCodeItselfAndAVerifiedCodeOpensThePasswordSetup() throws Exception {
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v3/SendPhoneCode", "{\"o\":\"0\"}",
+                "/servlet/v5/TeenModelFindPassword", "{\"o\":0}");
+        try {
+            Intent verifyStep = new Intent(RuntimeEnvironment.getApplication(), IxreriaForgetPwdActivity.class)
+                    .putExtra("forget_step", 2).putExtra("phoneNum", "13800001111");
+            IxreriaForgetPwdActivity activity = Robolectric.buildActivity(IxreriaForgetPwdActivity.class, verifyStep).setup().get();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals("areaCode=86&phoneNum=13800001111", bodyOf(seen, "/servlet/v3/SendPhoneCode"));
+            TextView resend = activity.findViewById(R.id.codeRevTrip);
+            ScreenTestSupport.until(() -> resend.getVisibility() == View.VISIBLE);
+            assertTrue(resend.getText().toString(), resend.getText().toString().contains("60"));
+
+            ((EditText) activity.findViewById(R.id.phoneCodeInput)).setText("4321");
+            activity.findViewById(R.id.topRightLayout).performClick();
+            String body = bodyOf(seen, "/servlet/v5/TeenModelFindPassword");
+            assertTrue(body, body.contains("&phoneNum=13800001111&code=4321&areaCode=86&codeType=1"));
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(IxreriaSetPwdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
 }
