@@ -741,6 +741,35 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void countryListShowsTheServersAreasAndHandsTheChosenCodeToPhoneBinding() throws Exception {
+        AppUtils.showCountryList = 1;
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v3/GetCountryMobilePrefixList", "{\"o\":\"0\",\"list\":["
+                + "{\"name\":\"#\",\"content\":[\"China+86\",\"Hong Kong+852\"]},{\"name\":\"A\",\"content\":[\"Australia+61\"]}]}");
+        try {
+            org.robolectric.android.controller.ActivityController<BindingTelephoneActivity> binding =
+                    Robolectric.buildActivity(BindingTelephoneActivity.class).setup();
+            tap(binding.get(), R.id.choose_area_btn);
+            org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(binding.get()).getNextStartedActivityForResult();
+            CountryListActivity activity = start(CountryListActivity.class, opened.intent);
+            android.widget.ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertEquals(5, list.getAdapter().getCount());
+            assertEquals("常用地区", textOf(list.getAdapter().getView(0, null, list), R.id.country_name_tv));
+            View hongKong = list.getAdapter().getView(2, null, list);
+            assertEquals("Hong Kong", textOf(hongKong, R.id.country_name_tv));
+            assertEquals("+852", textOf(hongKong, R.id.country_code_tv));
+            list.performItemClick(hongKong, 2, 2);
+            shadowOf(binding.get()).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            assertEquals("+852", textOf(binding.get(), R.id.areaCodeTv));
+        } finally {
+            AppUtils.showCountryList = 0;
+            ServerStandIn.stop(server);
+        }
+    }
+
     private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

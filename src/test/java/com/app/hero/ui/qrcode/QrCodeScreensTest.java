@@ -47,4 +47,32 @@ public class QrCodeScreensTest {
         assertTrue(next.getBooleanExtra("isSelf", false));
         assertEquals("501", next.getStringExtra("familyId"));
     }
+    @Test
+    public void myCodeShowsTheNameAndCodeThatTheServerGives() throws Exception {
+        AccountDbManager.getInstance().setCurrentUserId("502");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new okhttp3.mockwebserver.MockResponse().setBody(request.getPath().startsWith("/servlet/v5/GetQrCodeUrl")
+                        && request.getPath().endsWith("&user_id=502&type=1&id=502")
+                        ? "{\"iconUrl\":\"https://img.example/502.png\",\"name\":\"Kay\",\"qrCodeUrl\":\"https://qr.example/u/502\"}" : "{\"o\":0}");
+            }
+        });
+        try {
+            // opened as the scanner's "my code" opens it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)
+                    .putExtra("type", 1).putExtra("isSelf", true).putExtra("familyId", "502");
+            QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.familyNameAndLv_tv);
+            ScreenTestSupport.until(() -> "Kay".contentEquals(name.getText()));
+
+            assertEquals("Kay", name.getText().toString());
+            assertTrue(((android.widget.ImageView) activity.findViewById(R.id.QrCode_iv)).getDrawable() != null);
+            assertTrue(((TextView) activity.findViewById(R.id.tips_tv)).getText().toString().contains("我的达人空间"));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
