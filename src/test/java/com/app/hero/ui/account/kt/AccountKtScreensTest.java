@@ -93,4 +93,43 @@ public class AccountKtScreensTest {
         assertEquals(TalentSelectAreaProvinceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+    @Test
+    public void onlineDevicesListTheRepliedLoginsAndTakeOneOffline() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1002", "Tester", "0");
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> offline = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().startsWith("/servlet/v3/GetRecentLoginList")) {
+                    return new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":0,\"a\":["
+                            + "{\"a1\":11,\"a2\":4,\"a3\":\"Beijing\",\"a4\":1,\"a5\":\"iPad\",\"a6\":\"2026-12-01\"},"
+                            + "{\"a1\":12,\"a2\":1,\"a3\":\"Shanghai\",\"a4\":0,\"a5\":\"Phone 15\",\"a6\":\"2026-12-10\"}]}");
+                }
+                if (request.getPath().startsWith("/servlet/v3/OfflineLineRecentLogin")) {
+                    offline.add(request);
+                }
+                return new okhttp3.mockwebserver.MockResponse().setBody("{\"o\":0}");
+            }
+        });
+        try {
+            OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.online_device_recycler);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals("Phone 15", ((TextView) row.itemView.findViewById(R.id.online_device_title_tv)).getText().toString());
+            assertEquals("Shanghai 2026-12-10", ((TextView) row.itemView.findViewById(R.id.online_device_intro_tv)).getText().toString());
+
+            row.itemView.findViewById(R.id.online_device_offline_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+
+            assertEquals("id=12", offline.poll().getBody().readUtf8());
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
 }
