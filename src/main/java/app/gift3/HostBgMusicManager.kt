@@ -325,7 +325,7 @@ class HostBgMusicManager {
             }
             val responseStr = responseBytes?.toString(Charsets.UTF_8)
             val jsonObj = JSONObject(responseStr)
-            val errorCode = JsonUtil.getJsonInt(jsonObj, "0")
+            val errorCode = JsonUtil.getJsonInt(jsonObj, "o")
 
             if (errorCode == 0) {
                 val nickName = JsonUtil.getJsonString(jsonObj, "n")

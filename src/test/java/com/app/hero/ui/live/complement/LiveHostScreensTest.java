@@ -38,22 +38,58 @@ public class LiveHostScreensTest {
         assertEquals("请输入作品名称", query.getHint().toString());
     }
 
-    /** The host music editor injects itself through the Hilt component; its menu switches the song lists. */
+    /** The host music editor injects itself through the Hilt component; its menu switches to the hot songs and to the user's own works of the replies. */
     @Test
-    public void hostMusicEditorSwitchesItsListsAndCloses() {
+    public void hostMusicEditorListsTheHotAndOwnSongsOfTheRepliesAndCloses() throws Exception {
         ScreenTestSupport.allowNextStart();
-        LiveHostEditActivity activity = Robolectric.buildActivity(LiveHostEditActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = activity.findViewById(R.id.hostBgContentPager);
-        assertEquals("编辑主持音乐", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
-        assertEquals(3, pager.getAdapter().getCount());
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                String path = request.getPath();
+                return new okhttp3.mockwebserver.MockResponse().setBody(path.equals("/GetHostMicSongList")
+                        ? "{\"o\":0,\"np\":0,\"a\":[{\"a1\":11,\"a2\":\"Rain Song\",\"a4\":\"Amy\"},{\"a1\":12,\"a2\":\"Sun Song\",\"a3\":\"Bob\"}]}"
+                        : path.equals("/api/v3/GetMyRecordList3")
+                        ? "{\"o\":0,\"n\":\"Tester\",\"p\":[{\"p1\":\"r1\",\"p2\":\"My First\"},{\"p1\":\"r2\",\"p2\":\"My Second\"}]}" : "");
+            }
+        });
+        try {
+            LiveHostEditActivity activity = Robolectric.buildActivity(LiveHostEditActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = activity.findViewById(R.id.hostBgContentPager);
+            assertEquals("编辑主持音乐", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
+            assertEquals(3, pager.getAdapter().getCount());
+            java.util.List<androidx.fragment.app.Fragment> pages = org.robolectric.util.ReflectionHelpers.getField(activity, "fragments");
 
-        activity.findViewById(R.id.top_menu_wdzp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, pager.getCurrentItem());
+            activity.findViewById(R.id.top_menu_rmtj).performClick();
+            assertEquals(java.util.Arrays.asList("Rain Song Amy", "Sun Song Bob"), songs(pages.get(1)));
 
-        activity.findViewById(R.id.topLeftLayout).performClick();
-        assertTrue(activity.isFinishing());
+            activity.findViewById(R.id.top_menu_wdzp).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, pager.getCurrentItem());
+            assertEquals(java.util.Arrays.asList("My First Tester", "My Second Tester"), songs(pages.get(2)));
+
+            activity.findViewById(R.id.topLeftLayout).performClick();
+            assertTrue(activity.isFinishing());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** The song name and singer of each row of a song list page, once its reply has filled it. */
+    private static java.util.List<String> songs(androidx.fragment.app.Fragment page) {
+        RecyclerView list = page.requireView().findViewById(R.id.swipe_target);
+        ScreenTestSupport.until(() -> list.getAdapter().getItemCount() > 1);
+        java.util.List<String> songs = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            songs.add(((TextView) row.itemView.findViewById(R.id.songNameTxt)).getText() + " "
+                    + ((TextView) row.itemView.findViewById(R.id.singerTxt)).getText());
+        }
+        return songs;
     }
 
     /**
