@@ -1015,7 +1015,7 @@ public class RoomApi {
 							
 							if (!jObject.isNull("carImg")) r.setAlbum(jObject.getString("carImg"));
 							if (!jObject.isNull("remainTime")) r.setCoverUrl(jObject.getString("remainTime"));
-							if (!jObject.isNull("isUsing")) r.setEnabled(!"0".equals(jObject.getString("isUsing")));
+							if (!jObject.isNull("isUsing")) r.setFavorite(!"0".equals(jObject.getString("isUsing")));
 							r.setLyrics(JsonUtil.getJsonString(jObject, "Id"));
 							if (!jObject.isNull("carName")) r.setArtist(jObject.getString("carName"));
 							if (!jObject.isNull("carId")) r.setTitle(jObject.getString("carId"));

@@ -130,6 +130,46 @@ public class LiveScreensTest {
         }
     }
 
+    /** In one's own garage the car in use is the one the reply marks; tapping another asks the server to use it and moves the mark. */
+    @Test
+    public void ownGarageMovesTheCarInUseOnTheServersYes() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":7},\"b\":["
+                    + "{\"carName\":\"Red\",\"carId\":\"31\",\"Id\":\"501\",\"isUsing\":\"0\",\"carUserId\":\"1001\"},"
+                    + "{\"carName\":\"Blue\",\"carId\":\"32\",\"Id\":\"502\",\"isUsing\":\"1\",\"carUserId\":\"1001\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
+                    intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ArrayList<SongInfo> cars = new ArrayList<>();
+            View red = null;
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof SongInfo) {
+                    View row = rows.getView(i, null, list);
+                    red = red == null ? row : red;
+                    cars.add((SongInfo) rows.getItem(i));
+                }
+            }
+            assertTrue(!cars.get(0).getFavorite() && cars.get(1).getFavorite());
+
+            red.findViewById(R.id.ll_main).performClick();
+            ScreenTestSupport.until(() -> cars.get(0).getFavorite());
+            server.takeRequest();
+            RecordedRequest use = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/main/car!setCarUsing.action", use.getPath());
+            assertTrue(use.getBody().readUtf8().startsWith("userId=1001&carId=31&userCarId=501&isUsing=0&"));
+            assertTrue(cars.get(0).getFavorite() && !cars.get(1).getFavorite());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     @Test
     public void saleStarListsTheSingersOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
