@@ -170,6 +170,57 @@ public class LiveScreensTest {
         }
     }
 
+    /** A market car of the reply opens its buy dialog; buying asks the server, and a refusal shows the server's words (nothing is bought). */
+    @Test
+    public void marketCarPurchaseShowsTheServersRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":700},\"b\":[],\"c\":["
+                    + "{\"carId\":\"41\",\"carName\":\"Gold\",\"needPoint\":300,\"dayOfTenancy\":\"30\"},"
+                    + "{\"carId\":\"42\",\"carName\":\"Silver\",\"needPoint\":200,\"dayOfTenancy\":\"15\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":1,\"error\":\"Sold out\"}"));
+            Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
+                    intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            View pair = null;
+            for (int i = 0; i < rows.getCount(); i++) {
+                pair = rows.getItem(i) instanceof ArrayList ? rows.getView(i, null, list) : pair;
+            }
+            assertEquals("Gold", ((TextView) pair.findViewById(R.id.tv_carName1)).getText().toString());
+
+            pair.findViewById(R.id.ll_car1).performClick();
+            android.app.Dialog buy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Gold", ((TextView) buy.findViewById(R.id.tv_carName)).getText().toString());
+            buy.findViewById(R.id.ll_buy).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != buy);
+
+            server.takeRequest();
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/main/car!buyCar.action?userId=1001&carId=41&flag=1&"));
+            android.app.Dialog refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(viewTexts(refusal.getWindow().getDecorView()).contains("Sold out"));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    private static String viewTexts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(viewTexts(((ViewGroup) view).getChildAt(i))).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
     @Test
     public void saleStarListsTheSingersOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
