@@ -249,6 +249,26 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void renamingTheFamilyShowsTheNewNameOnItsRowNotOnAMember() {
+        app.data.model.Attachment member = new app.data.model.Attachment();
+        member.setPath("Ann");
+        ChatInfo info = new ChatInfo();
+        info.setName("fam-9");
+        info.setSort(1);
+        info.setUrl("Old");
+        info.setItems(new java.util.ArrayList<>(java.util.Collections.singletonList(member)));
+        FamilySetupActivity activity = Robolectric.buildActivity(FamilySetupActivity.class,
+                intent(FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup().get();
+        ScreenTestSupport.allowNextStart();
+        activity.findViewById(R.id.nameLayout).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("RESULT_EDIT_INFO", "New"));
+        LinearLayout members = activity.findViewById(R.id.memberImageLayout);
+        assertEquals("Ann", ((TextView) members.getChildAt(0).findViewById(R.id.nameView)).getText().toString());
+        assertEquals("New", ((TextView) activity.findViewById(R.id.nameView)).getText().toString());
+    }
+
+    @Test
     public void shareSongRowOpensTheSongPicker() {
         FamilyShareActivity activity = Robolectric.buildActivity(FamilyShareActivity.class,
                 intent(FamilyShareActivity.class).putExtra("share_id", "7")).setup().get();
