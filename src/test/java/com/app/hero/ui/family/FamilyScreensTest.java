@@ -103,6 +103,11 @@ public class FamilyScreensTest {
             StickyListHeadersListView shares = info.findViewById(R.id.listView);
             assertTrue(shares.getAdapter() instanceof FamilyFeedAdapter);
             assertEquals(2, shares.getAdapter().getCount());
+            // the screen's loading spinner, not a copy in the list's header, hides once loaded
+            android.view.ViewGroup screen = (android.view.ViewGroup) shares.getParent();
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                if (screen.getChildAt(i).getId() == R.id.progress) assertEquals(View.GONE, screen.getChildAt(i).getVisibility());
+            }
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
