@@ -112,6 +112,30 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void starSongsThatFailToLoadShowTheScreensErrorText() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
+            // the screen's own error text and spinner, not copies in the list's header
+            android.view.ViewGroup screen = (android.view.ViewGroup) stars.findViewById(R.id.gvStarSong).getParent();
+            TextView error = null;
+            View spinner = null;
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                if (screen.getChildAt(i).getId() == R.id.tvError) error = (TextView) screen.getChildAt(i);
+                if (screen.getChildAt(i).getId() == R.id.progress) spinner = screen.getChildAt(i);
+            }
+            TextView shown = error;
+            ScreenTestSupport.until(() -> shown.getText().length() > 0);
+            assertEquals(stars.getString(R.string.get_data_fail), shown.getText().toString());
+            assertEquals(View.GONE, spinner.getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void receivedGiftsListTheGiftsAndTheCountTextOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
