@@ -130,6 +130,11 @@ public class FamilyScreensTest {
             StickyListHeadersListView shares = info.findViewById(R.id.listView);
             assertTrue(shares.getAdapter() instanceof FamilyFeedAdapter);
             assertEquals(2, shares.getAdapter().getCount());
+            // the screen's loading spinner, not a copy in the list's header, hides once loaded
+            android.view.ViewGroup screen = (android.view.ViewGroup) shares.getParent();
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                if (screen.getChildAt(i).getId() == R.id.progress) assertEquals(View.GONE, screen.getChildAt(i).getVisibility());
+            }
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -333,6 +338,26 @@ public class FamilyScreensTest {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
+    }
+
+    @Test
+    public void renamingTheFamilyShowsTheNewNameOnItsRowNotOnAMember() {
+        app.data.model.Attachment member = new app.data.model.Attachment();
+        member.setPath("Ann");
+        ChatInfo info = new ChatInfo();
+        info.setName("fam-9");
+        info.setSort(1);
+        info.setUrl("Old");
+        info.setItems(new java.util.ArrayList<>(java.util.Collections.singletonList(member)));
+        FamilySetupActivity activity = Robolectric.buildActivity(FamilySetupActivity.class,
+                intent(FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup().get();
+        ScreenTestSupport.allowNextStart();
+        activity.findViewById(R.id.nameLayout).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("RESULT_EDIT_INFO", "New"));
+        LinearLayout members = activity.findViewById(R.id.memberImageLayout);
+        assertEquals("Ann", ((TextView) members.getChildAt(0).findViewById(R.id.nameView)).getText().toString());
+        assertEquals("New", ((TextView) activity.findViewById(R.id.nameView)).getText().toString());
     }
 
     @Test
