@@ -468,6 +468,39 @@ public class SongScreensTest {
         }
     }
 
+    @Test
+    public void myProductionDeletesALongPressedAlbumAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetUserAlbumList", "{\"o\":\"0\",\"h\":\"http://img/\",\"a\":[{\"a1\":\"al1\",\"a2\":\"Summer\",\"a9\":3},"
+                    + "{\"a1\":\"al2\",\"a2\":\"Winter\",\"a9\":5}]}", "/servlet/v3/DeteltUserAlbum", "{\"o\":\"0\"}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MyProductionFragment()).commitNow();
+            host.findViewById(R.id.iv_album).performClick();
+            ListView list = host.findViewById(R.id.lv_album_production);
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            RecordedRequest delete = ServerStandIn.first(seen, "/servlet/v3/DeteltUserAlbum");
+            assertEquals("ids=al1&userId=1001", delete.getBody().readUtf8());
+            assertEquals(1, rows.getCount());
+            assertEquals("Winter", ((TextView) rows.getView(0, null, list).findViewById(R.id.album_item_title)).getText().toString());
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
     private static final String WEEK_TASK_REPLY = "{\"o\":0,\"np\":0,\"d\":\"Week 3 songs\",\"a\":[{\"a1\":\"w1\",\"a2\":\"Teresa\",\"a3\":\"Moon\"},"
             + "{\"a1\":\"w2\",\"a2\":\"Faye\",\"a3\":\"Sun\"}]}";
 
