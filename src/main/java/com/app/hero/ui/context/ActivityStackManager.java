@@ -536,12 +536,12 @@ public class ActivityStackManager {
 				}
 				break;
 			} else {
+				activityStack.remove(activity);
 				if (activity.isFinishing() == false) {
 					activity.finish();
 					// finish() may change the stack, so scan again from the top
 					i = activityStack.size();
 				}
-				activityStack.remove(activity);
 			}
 		}
 	}
@@ -576,6 +576,7 @@ public class ActivityStackManager {
 			if (cls.equals(clz)) {
 				break;
 			} else {
+				activityStack.remove(activity);
 				if (activity.isFinishing() == false) {
 					activity.finish();
 					// Called after finish, so it replaces any exit transition that finish has just
@@ -584,7 +585,6 @@ public class ActivityStackManager {
 					// finish() may change the stack, so scan again from the top
 					i = activityStack.size();
 				}
-				activityStack.remove(activity);
 			}
 		}
 	}

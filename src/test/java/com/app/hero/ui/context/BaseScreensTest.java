@@ -2,6 +2,7 @@ package com.app.hero.ui.context;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,18 @@ public class BaseScreensTest {
 
         controller.pause().stop().destroy();
         assertNull(ActivityStackManager.getInstance().findActivity(BaseFragmentActivity.class));
+    }
+
+    @Test
+    public void finishingDownToAScreenFinishesEveryScreenAboveIt() {
+        ActivityController<BaseActivity> base = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseFragmentActivity first = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        BaseFragmentActivity second = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+
+        ActivityStackManager.getInstance().finishActivitiesUntilWithTransition(BaseActivity.class, false);
+
+        assertTrue(first.isFinishing() && second.isFinishing());
+        assertSame(base.get(), ActivityStackManager.getInstance().getTopActivity());
+        base.pause().stop().destroy();
     }
 }

@@ -174,8 +174,8 @@ public class MarketScreensTest {
     public void starSongsThatFailToLoadShowTheScreensErrorText() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            server.enqueue(new MockResponse().setResponseCode(500));
+            server.enqueue(new MockResponse().setResponseCode(500));
             Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
             // the screen's own error text and spinner, not copies in the list's header
             android.view.ViewGroup screen = (android.view.ViewGroup) stars.findViewById(R.id.gvStarSong).getParent();

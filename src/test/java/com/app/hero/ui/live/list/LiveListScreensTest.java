@@ -59,9 +59,9 @@ public class LiveListScreensTest {
         });
         try {
             RecyclerView list = page(openLiveTab(), 0);
-            RecyclerView.Adapter rows = list.getAdapter();
             // the rooms' own adapter, not the load-state footer beside it, holds the room and the notes
-            ScreenTestSupport.until(() -> ((androidx.recyclerview.widget.ConcatAdapter) rows).getAdapters().get(0).getItemCount() > 1);
+            RecyclerView.Adapter rows = ((androidx.recyclerview.widget.ConcatAdapter) list.getAdapter()).getAdapters().get(0);
+            ScreenTestSupport.until(() -> rows.getItemCount() > 1);
 
             RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(0));
             rows.bindViewHolder(row, 0);
