@@ -770,6 +770,54 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void agreementOfANewVersionIsAcceptedAndItsVersionStored() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/UpdateUserAgreement", "0");
+        try {
+            // as a sign-in opens it when the server's agreement is newer than the stored one
+            Intent intent = launchedBy(host -> AgreementModifyActivity.launch(host, "821", 5, 0, 100));
+            AgreementModifyActivity activity = start(AgreementModifyActivity.class, intent);
+            tap(activity, R.id.agreementBtn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("/api/v3/UpdateUserAgreement?user_id=821&version=5&type=0", next(seen, "/api/v3/UpdateUserAgreement").getPath());
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(5, AccountDbManager.getInstance().getProtocolVersion("821", 0));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void personalInfoNameEditSendsTheNewNameWithThePaySecretAndHandsItBack() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("831", "Kay", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s31\"}",
+                "/api/v4/UpdateUserInfo4", "{\"o\":0}");
+        try {
+            org.robolectric.android.controller.ActivityController<TalentPersonalInfoEditActivity> info =
+                    Robolectric.buildActivity(TalentPersonalInfoEditActivity.class).setup();
+            tap(info.get(), R.id.rlName);
+            org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(info.get()).getNextStartedActivityForResult();
+            TalentEditInfoActivity edit = start(TalentEditInfoActivity.class, opened.intent);
+            ((EditText) edit.findViewById(R.id.etInfo)).setText("Kaylee");
+            tap(edit, R.id.topRightLayout);
+            ScreenTestSupport.until(edit::isFinishing);
+
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(next(seen, "/api/v4/UpdateUserInfo4").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(831, body.getInt(0));
+            assertEquals(5, body.getInt(4));
+            assertTrue(new String(body.array(), java.nio.charset.StandardCharsets.UTF_8).contains("Kaylee"));
+            assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+            assertEquals("Kaylee", shadowOf(edit).getResultIntent().getStringExtra(TalentEditInfoActivity.RESULT_EDIT_INFO));
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
