@@ -405,7 +405,7 @@ public class PlayerApi {
             if (!jsonObject.isNull("n")) {
                 String value = jsonObject.getString("n");
                 if (value != null && value.trim().length() > 0) {
-                    playInfo.setCommentCount(Integer.parseInt(value));
+                    playInfo.setOrderNum(Integer.parseInt(value));
                 }
             }
             String recommendedImgTiny = null;

@@ -153,7 +153,7 @@ public class SongRepository {
 								if(!jsonObjSong.isNull("a1"))  
 									song.setSongId(jsonObjSong.getString("a1"));
 								if(!jsonObjSong.isNull("a2"))  
-									song.setArtist(jsonObjSong.getString("a2"));
+									song.setAlbum(jsonObjSong.getString("a2"));
 								if(!jsonObjSong.isNull("a3"))  
 									song.setSongName(jsonObjSong.getString("a3"));
 								if(!jsonObjSong.isNull("a4")){
@@ -1045,7 +1045,7 @@ public class SongRepository {
 				if(!jsonObj.isNull(prefixSign + "1"))
 	     			song.setSongId(jsonObj.getString(prefixSign + "1"));
 	     		if(!jsonObj.isNull(prefixSign + "2"))
-	     			song.setArtist(jsonObj.getString(prefixSign + "2"));
+	     			song.setAlbum(jsonObj.getString(prefixSign + "2"));
 	     		if(!jsonObj.isNull(prefixSign + "3"))
 	     			song.setSongName(jsonObj.getString(prefixSign + "3"));
 	     		if(!jsonObj.isNull(prefixSign + "4")){

@@ -40,14 +40,14 @@ public class Batch {
     public void setRewards(ArrayList<Clip> rewards) {
         this.items = rewards;
     }
-    private int diamond;
 
+    /** The diamonds of a claim, which the mailbox reads as the count. */
     public void setDiamond(int diamond) {
-        this.diamond = diamond;
+        this.count = diamond;
     }
-    private int coin;
 
+    /** The coins of a claim, which the mailbox reads as the first. */
     public void setCoin(int coin) {
-        this.coin = coin;
+        this.first = coin;
     }
 }

@@ -37,10 +37,9 @@ public class LyricGroup {
         this.entries = entries;
     }
 
-    private String ruleUrl;
-
+    /** The coin balance of a poster reply, which the poster dialog reads as the subtitle. */
     public void setRuleUrl(String ruleUrl) {
-        this.ruleUrl = ruleUrl;
+        this.subtitle = ruleUrl;
     }
     private java.util.ArrayList<PosterItem> posters;
 

@@ -128,44 +128,39 @@ public class Preferences implements Serializable {
     public void setSongName(String songName) {
         this.language = songName;
     }
-    private String coverUrl;
 
     public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+        this.wallpaper = coverUrl;
     }
     private String createTime;
 
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
-    private int voteCount;
 
     public void setVoteCount(int voteCount) {
-        this.voteCount = voteCount;
+        this.fontSize = voteCount;
     }
     private int rank;
 
     public void setRank(int rank) {
         this.rank = rank;
     }
-    private int rewardCount;
 
     public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+        this.syncInterval = rewardCount;
     }
-    private int state;
 
     public void setState(int state) {
-        this.state = state;
+        this.timeout = state;
     }
-    private int statusType;
 
     public void setStatusType(int statusType) {
-        this.statusType = statusType;
+        this.schemaVersion = statusType;
     }
 
     /** 5 while the record has a reward to collect (a9 of 0 or below), 1 otherwise. */
     public int getStatusType() {
-        return statusType;
+        return schemaVersion;
     }
 }

@@ -537,6 +537,10 @@ public class ShareDetail {
     public void setPraiseCount(int praiseCount) {
         this.praiseCount = praiseCount;
     }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
     private String recordUrl;
 
     public void setRecordUrl(String recordUrl) {
@@ -589,14 +593,13 @@ public class ShareDetail {
     public String getChorusUserName() {
         return chorusUserName;
     }
-    private String chorusRecordId;
 
     public void setChorusRecordId(String chorusRecordId) {
-        this.chorusRecordId = chorusRecordId;
+        this.parentId = chorusRecordId;
     }
 
     public String getChorusRecordId() {
-        return chorusRecordId;
+        return parentId;
     }
     private String chorusTime;
 

@@ -126,7 +126,7 @@ public class HonorAndRewardsDialogsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith("/api/v4/GetPosterList?")) {
-                    return new MockResponse().setBody("{\"o\":0,\"b\":\"40\",\"a\":[{\"a1\":\"p1\",\"a2\":5,\"a3\":2,\"a4\":\"Rose\",\"a6\":1,\"a7\":\"120\"},"
+                    return new MockResponse().setBody("{\"o\":0,\"b\":\"40\",\"c\":\"70\",\"a\":[{\"a1\":\"p1\",\"a2\":5,\"a3\":2,\"a4\":\"Rose\",\"a6\":1,\"a7\":\"120\"},"
                             + "{\"a1\":\"p2\",\"a2\":3,\"a3\":0,\"a4\":\"Lily\",\"a6\":0,\"a7\":\"60\"}]}");
                 }
                 return new MockResponse().setBody(path.startsWith("/api/v4/GetPaySecret") ? "{\"a\":\"s3\"}" : "{\"o\":0}");
@@ -140,6 +140,7 @@ public class HonorAndRewardsDialogsTest {
             android.widget.GridView grid = dialog.findViewById(R.id.gvPoster);
             ScreenTestSupport.until(() -> grid.getAdapter() != null);
             assertEquals("40", ((TextView) dialog.findViewById(R.id.diamond_tv)).getText().toString());
+            assertEquals("70", ((TextView) dialog.findViewById(R.id.coin_tv)).getText().toString());
             assertEquals("《Moon》", ((TextView) dialog.findViewById(R.id.song_name_tv)).getText().toString());
             assertEquals(2, grid.getAdapter().getCount());
             View rose = grid.getAdapter().getView(0, null, grid);

@@ -564,14 +564,13 @@ public class SongItem2 implements Serializable {
     public int trackType = SongInfo2.TrackType.SONGITEM_TRACK_TYPE_Stereo.getValue();
 
     public boolean weekTask;
-    private String songName;
 
     public void setSongName(String songName) {
-        this.songName = songName;
+        setSinger(songName);
     }
 
     public String getSongName() {
-        return songName;
+        return singer;
     }
     private String price;
 
@@ -745,13 +744,12 @@ public class SongItem2 implements Serializable {
     public String backupsSongPath;
     public int backupsSongSize;
     public int youtubeState;
-    private String singerName;
 
     public void setSingerName(String singerName) {
-        this.singerName = singerName;
+        setAlbum(singerName);
     }
 
     public String getSingerName() {
-        return singerName;
+        return album;
     }
 }

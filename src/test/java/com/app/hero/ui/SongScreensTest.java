@@ -331,7 +331,7 @@ public class SongScreensTest {
             assertEquals(3, list.getAdapter().getCount());
             assertEquals(AppUtils.getStringRes(R.string.song_from_system_pf), list.getAdapter().getItem(0));
             assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
-            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getAlbum());
         } finally {
             ServerStandIn.stop(server);
         }
@@ -509,7 +509,7 @@ public class SongScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
             assertEquals("Week 3 songs", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
             assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
-            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getArtist());
+            assertEquals("Faye", ((SongItem2) list.getAdapter().getItem(2)).getAlbum());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);

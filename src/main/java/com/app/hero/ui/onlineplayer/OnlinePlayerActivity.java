@@ -1665,8 +1665,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private boolean isWebLoaded;
 
-	private TextView likeCountView;
-
 	private TextView singButtonText;
 
 	private LinearLayout modeLayout;
@@ -1977,8 +1975,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		if (song != null) {
 			// A like count of zero leaves the current text in place, while the share count is
 			// always written.
-			if (song.getLikes() != 0) {
-				likeCountView.setText("" + currentSong.getLikes());
+			if (song.getPraiseCount() != 0) {
+				countView.setText("" + currentSong.getPraiseCount());
 			}
 			shareCountView.setText("" + currentSong.getShareCount());
 		}
@@ -2304,8 +2302,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void incrementLikeCount() {
 		ShareDetail song = currentSong;
 		if (song != null) {
-			song.setOrderNum(song.getLikes() + 1);
-			likeCountView.setText("" + currentSong.getLikes());
+			song.setPraiseCount(song.getPraiseCount() + 1);
+			countView.setText("" + currentSong.getPraiseCount());
 		}
 	}
 

@@ -130,7 +130,13 @@ public class MarketScreensTest {
             assertEquals("+20", ((TextView) row.findViewById(R.id.getBtn)).getText().toString());
             row = rows.getView(1, null, list);
             assertEquals(mail.getString(R.string.mail_encourage), ((TextView) row.findViewById(R.id.mailTypeTV)).getText().toString());
+            // claiming the first mail's coins keeps the coin balance that the claim's reply gives
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":1,\"a2\":20}],\"b\":7,\"c\":30}"));
+            rows.getView(0, null, list).findViewById(R.id.getBtn).performClick();
+            ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 30);
+            assertEquals(30, app.message2.MessageManager.getInstance().getCount("1001"));
         } finally {
+            app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
@@ -144,7 +150,8 @@ public class MarketScreensTest {
             @Override
             public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
                 if (request.getPath().startsWith("/api/v4/GetUserStarRecordList?")) {
-                    return new MockResponse().setBody("{\"o\":0,\"np\":\"0\",\"a\":[{\"a2\":\"r1\",\"a3\":\"Moon\",\"a9\":1},{\"a2\":\"r2\",\"a3\":\"Sun\",\"a9\":1}]}");
+                    return new MockResponse().setBody("{\"o\":0,\"np\":\"0\",\"a\":[{\"a2\":\"r1\",\"a3\":\"Moon\",\"a9\":3600},"
+                            + "{\"a2\":\"r2\",\"a3\":\"Sun\",\"a4\":\"sun.jpg\",\"a6\":4,\"a8\":6,\"a9\":0}]}");
                 }
                 if (request.getPath().startsWith("/servlet/v3/GetRecentStarRecordList?userId=1001&page=1")) {
                     return new MockResponse().setBody("{\"o\":0,\"n\":\"0\",\"a\":[{\"a1\":\"7\",\"a3\":\"Amy\"},{\"a1\":\"8\",\"a3\":\"Bob\"}]}");
@@ -161,7 +168,14 @@ public class MarketScreensTest {
             // the two star songs (the last page: no "more" row), the footprint title, the two footprints
             assertEquals(5, rows.getCount());
             assertEquals("r2", ((app.model3.Preferences) rows.getItem(1)).getRecordId());
-            assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvSongName)).getText().toString());
+            View sun = rows.getView(1, null, list);
+            assertEquals("Sun", ((TextView) sun.findViewById(R.id.tvSongName)).getText().toString());
+            // its votes, coins and cover; a star time left counts down, none left ends the star
+            assertEquals("4x", ((TextView) sun.findViewById(R.id.tvPraiseNum)).getText().toString());
+            assertEquals("6x", ((TextView) sun.findViewById(R.id.tvCoinNum)).getText().toString());
+            assertEquals("sun.jpg", ((app.model3.Preferences) rows.getItem(1)).getWallpaper());
+            assertEquals(stars.getString(R.string.star_is_over), ((TextView) sun.findViewById(R.id.tvState)).getText().toString());
+            assertTrue(((app.model3.Preferences) rows.getItem(0)).getTimeout() > 3500);
             assertEquals("星打足迹", rows.getItem(2));
             assertTrue(rows.getItem(4) instanceof app.model3.PlaylistItem);
         } finally {

@@ -111,11 +111,12 @@ public class OnlinePlayerScreensTest {
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
             ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,"
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"l\":\"5\",\"n\":\"2\",\"x\":\"r9\","
                             + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
-                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}");
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}",
+                    "/api/v3/GetOtherChorus", "{\"o\":\"0\"}");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class)
                     .putExtra("rec_id", "5005");
             Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
@@ -138,6 +139,13 @@ public class OnlinePlayerScreensTest {
             assertEquals("Yo", barrage.get(1).content);
             RecordedRequest asked = ServerStandIn.first(seen, "/servlet/v3/GetRecordBarrageList");
             assertEquals("5005", asked.getRequestUrl().queryParameter("recordId"));
+            // the likes of the reply stand by the like button, its comment count heads the comment tab;
+            // the chorus tab asks for the chorus of the reply
+            assertEquals("5", ((TextView) activity.findViewById(R.id.support_tv)).getText().toString());
+            assertTrue(((TextView) org.robolectric.util.ReflectionHelpers.getField(activity, "commentCountText")).getText().toString().contains("(2)"));
+            activity.findViewById(R.id.chorusChipView).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetOtherChorus") != null);
+            assertEquals("r9", ServerStandIn.first(seen, "/api/v3/GetOtherChorus").getRequestUrl().queryParameter("chorus_id"));
         } finally {
             // the played record goes into the play history that the history screen lists
             app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
