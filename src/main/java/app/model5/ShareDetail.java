@@ -555,10 +555,9 @@ public class ShareDetail {
     public ArrayList<app.order.SongDetail> getComments() {
         return comments;
     }
-    private String lyricPath;
 
     public void setLyricPath(String lyricPath) {
-        this.lyricPath = lyricPath;
+        this.nextToken = lyricPath;
     }
     private int songLength;
 
@@ -616,10 +615,9 @@ public class ShareDetail {
     public void setChorusSongName(String chorusSongName) {
         this.chorusSongName = chorusSongName;
     }
-    private int chorusCount;
 
     public void setChorusCount(int chorusCount) {
-        this.chorusCount = chorusCount;
+        this.sortOrder = chorusCount;
     }
     private String chorusPath;
 

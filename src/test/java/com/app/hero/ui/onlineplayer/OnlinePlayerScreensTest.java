@@ -111,7 +111,7 @@ public class OnlinePlayerScreensTest {
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         try {
             ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"l\":\"5\",\"n\":\"2\",\"x\":\"r9\","
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"l\":\"5\",\"n\":\"2\",\"x\":\"r9\",\"aa\":\"3\",\"q\":\"" + server.url("/lrc/5.lrc") + "\","
                             + "\"p\":[{\"p1\":\"c1\",\"p2\":\"u8\",\"p4\":\"Bob\",\"p5\":\"Lovely\"},"
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
@@ -143,6 +143,10 @@ public class OnlinePlayerScreensTest {
             // the chorus tab asks for the chorus of the reply
             assertEquals("5", ((TextView) activity.findViewById(R.id.support_tv)).getText().toString());
             assertTrue(((TextView) org.robolectric.util.ReflectionHelpers.getField(activity, "commentCountText")).getText().toString().contains("(2)"));
+            assertTrue(((TextView) activity.findViewById(R.id.chorusChipView)).getText().toString().contains("(3)"));
+            // the lyric of the reply is fetched from its path
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/lrc/5.lrc") != null);
+            assertNotNull(ServerStandIn.first(seen, "/lrc/5.lrc"));
             activity.findViewById(R.id.chorusChipView).performClick();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetOtherChorus") != null);
             assertEquals("r9", ServerStandIn.first(seen, "/api/v3/GetOtherChorus").getRequestUrl().queryParameter("chorus_id"));
