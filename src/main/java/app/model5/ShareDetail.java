@@ -537,6 +537,10 @@ public class ShareDetail {
     public void setPraiseCount(int praiseCount) {
         this.praiseCount = praiseCount;
     }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
     private String recordUrl;
 
     public void setRecordUrl(String recordUrl) {
@@ -551,10 +555,9 @@ public class ShareDetail {
     public ArrayList<app.order.SongDetail> getComments() {
         return comments;
     }
-    private String lyricPath;
 
     public void setLyricPath(String lyricPath) {
-        this.lyricPath = lyricPath;
+        this.nextToken = lyricPath;
     }
     private int songLength;
 
@@ -589,14 +592,13 @@ public class ShareDetail {
     public String getChorusUserName() {
         return chorusUserName;
     }
-    private String chorusRecordId;
 
     public void setChorusRecordId(String chorusRecordId) {
-        this.chorusRecordId = chorusRecordId;
+        this.parentId = chorusRecordId;
     }
 
     public String getChorusRecordId() {
-        return chorusRecordId;
+        return parentId;
     }
     private String chorusTime;
 
@@ -613,10 +615,9 @@ public class ShareDetail {
     public void setChorusSongName(String chorusSongName) {
         this.chorusSongName = chorusSongName;
     }
-    private int chorusCount;
 
     public void setChorusCount(int chorusCount) {
-        this.chorusCount = chorusCount;
+        this.sortOrder = chorusCount;
     }
     private String chorusPath;
 
