@@ -659,6 +659,35 @@ public class MeScreensTest {
     }
 
     @Test
+    public void myChorusesDeleteALongPressedPartAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Duet A\",\"productCode\":\"r1\",\"sortKey\":1},"
+                    + "{\"productName\":\"Duet B\",\"productCode\":\"r2\",\"sortKey\":0}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            Activity activity = Robolectric.buildActivity(MyChorusActivity.class, intent(MyChorusActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            server.takeRequest(5, TimeUnit.SECONDS);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            ((android.widget.LinearLayout) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn) != null);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            RecordedRequest delete = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/DelRecord2", delete.getPath());
+            assertEquals("userId=1001&recordId=r1", delete.getBody().readUtf8());
+            assertEquals("共1首歌曲", ((TextView) activity.findViewById(R.id.clear_tv)).getText().toString());
+            assertEquals("Duet B", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void ownAlbumsListTheAlbumsOfTheReply() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         okhttp3.mockwebserver.MockWebServer server = ServerStandIn.start();
