@@ -383,4 +383,33 @@ public class TalentSquareScreensTest {
         assertEquals(activity.getString(R.string.get_data_fail),
                 ((TextView) activity.findViewById(R.id.searchResultTip)).getText().toString());
     }
+
+    @Test
+    public void ownFansListRemovesALongPressedFanAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/DelFans2", "{\"o\":0}",
+                    "/", "{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"amy\",\"i3\":\"7\"},{\"i2\":\"bob\",\"i3\":\"8\"}]}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentAttentionAndFansActivity.class)
+                    .putExtra("type", 2).putExtra("user_id", "1001");
+            TalentAttentionAndFansActivity activity =
+                    Robolectric.buildActivity(TalentAttentionAndFansActivity.class, intent).setup().get();
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals("amy", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            ((android.widget.LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("userId=1001&targetId=7", ServerStandIn.first(seen, "/api/v4/DelFans2").getBody().readUtf8());
+            assertEquals("bob", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
