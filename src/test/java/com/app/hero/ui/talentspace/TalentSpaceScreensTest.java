@@ -104,6 +104,33 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void aSongCommentStatusIsFetchedAndShowsTheRepliedAuthorAndText() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":{\"songId\":\"s5\",\"singerName\":\"7\","
+                    + "\"scoreUrl\":\"amy\",\"lrcUrl\":\"2 min ago\"}}"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Order order = new Order();
+            order.setTitle("s5");
+            order.setQuantity(6);
+            // as the status list opens a song comment: its id and type; the order itself is not read
+            new app.http.TalentSpaceNavigator().openStatusContent(host, order, 0);
+            TalentSpaceStatusContentActivity activity = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            String title = "amy" + activity.getString(R.string.di_comment);
+            ScreenTestSupport.until(() -> title.equals(text(activity, R.id.titleTV)));
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v4/GetShareDetail3", request.getPath());
+            assertEquals("shareId=s5", request.getBody().readUtf8());
+            assertEquals(title, text(activity, R.id.titleTV));
+            assertEquals("amy", text(activity, R.id.nameTv));
+            assertEquals("2 min ago", text(activity, R.id.timeTv));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void commentReportSendsTheReasonAndTheReportedUserAndClosesOnSuccess() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
