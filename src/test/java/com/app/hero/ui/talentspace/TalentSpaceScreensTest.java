@@ -131,6 +131,32 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void anOthersStatusCountsTheRepliedCommentsAndReposts() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetShareCommentDetail3", "{\"o\":0,\"pageIndex\":2,\"groups\":[{\"title\":\"r1\"},{\"title\":\"r2\"}]}",
+                    "/api/v4/GetShareCommentList3", "{\"o\":0,\"total\":3,\"songs\":[{\"songId\":\"c1\"},{\"songId\":\"c2\"}]}");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Order order = new Order();
+            order.setTitle("s9");
+            order.setQuantity(4);
+            new app.http.TalentSpaceNavigator().openStatusContent(host, order, 0);
+            TalentSpaceStatusContentActivity activity = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            String reposts = activity.getString(R.string.repost_str) + " (2)";
+            ScreenTestSupport.until(() -> reposts.equals(text(activity, R.id.repostBangTv)));
+            assertEquals(reposts, text(activity, R.id.repostBangTv));
+            assertEquals(activity.getString(R.string.comment_str) + "(3)", text(activity, R.id.commentBangTv));
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetShareCommentDetail3").getBody().readUtf8()
+                    .matches("commentId=s9&page=1&size=\\d+"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void commentReportSendsTheReasonAndTheReportedUserAndClosesOnSuccess() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
