@@ -1428,13 +1428,13 @@ public class AccountApi {
 			JSONObject object = new JSONObject(data);
 			profile = new UserProfile();
 			if (!object.isNull("o"))
-				profile.code = object.optInt("o");
+				profile.retryCount = object.optInt("o");
 			if (!object.isNull("a"))
 				profile.status = object.optInt("a");
 			if (!object.isNull("m"))
-				profile.message = object.optString("m");
+				profile.localPath = object.optString("m");
 			if (!object.isNull("unionid"))
-				profile.setUnionId(object.optString("unionid"));
+				profile.setTitle(object.optString("unionid"));
 			if (!object.isNull("nickname"))
 				profile.setAlbum(object.optString("nickname"));
 			if (!object.isNull("sex"))

@@ -114,12 +114,5 @@ public class UserProfile {
         this.lyricUrl = lyricUrl;
     }
 
-    public int code;
     public int status;
-    public String message;
-    private String unionId;
-
-    public void setUnionId(String unionId) {
-        this.unionId = unionId;
-    }
 }

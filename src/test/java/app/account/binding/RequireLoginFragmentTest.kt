@@ -2,7 +2,11 @@ package app.account.binding
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import android.widget.TextView
 import com.app.hero.ui.R
+import com.app.hero.ui.ScreenTestSupport
+import com.app.hero.ui.ServerStandIn
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class RequireLoginFragmentTest {
@@ -23,5 +29,30 @@ class RequireLoginFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertTrue(started.getBooleanExtra("start_activity_state", false))
         assertEquals(200, started.getIntExtra("requestCode", 0))
+    }
+
+    @Test
+    fun theWechatLoginSendsTheFetchedUnionIdAndProfileOnOrToastsTheServerMessage() {
+        ScreenTestSupport.signOut()
+        val server = ServerStandIn.start()
+        val seen = Collections.synchronizedList(ArrayList<RecordedRequest>())
+        try {
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWechatUserInfo",
+                """{"o":0,"unionid":"u-1","nickname":"Nick","sex":"1","province":"Hubei","city":"Wuhan","headimgurl":""}""")
+            LoginFlow.startWxLogin("app-1", "code-1")
+            ScreenTestSupport.until { ServerStandIn.first(seen, "/api/v4/LoginForBindIdEncryption") != null }
+            assertEquals("/servlet/v3/GetWechatUserInfo?appid=app-1&code=code-1", seen[0].path)
+            val login = ServerStandIn.first(seen, "/api/v4/LoginForBindIdEncryption")!!.body.readUtf8()
+            for (field in listOf("&id=u-1&", "&gender=0&", "&province=Hubei&city=Wuhan&", "&type=3&nick_name=Nick&")) {
+                assertTrue(login, login.contains(field))
+            }
+
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWechatUserInfo", """{"o":1,"m":"code expired"}""")
+            LoginFlow.startWxLogin("app-1", "code-2")
+            ScreenTestSupport.until { ShadowToast.getLatestToast() != null }
+            assertEquals("code expired", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tips_msg).text.toString())
+        } finally {
+            ServerStandIn.stop(server)
+        }
     }
 }
