@@ -377,6 +377,35 @@ public class LiveScreensTest {
         assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH, query.getImeOptions());
     }
 
+    /** A submitted keyword posts the family room search and lists each room of the reply by its name and head count. */
+    @Test
+    public void roomSearchListsTheFamilyRoomsOfTheReply() throws Exception {
+        LiveRoomFindActivity activity = Robolectric.buildActivity(LiveRoomFindActivity.class).setup().get();
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/SearchFamilyRoom", "{\"o\":\"0\",\"r\":["
+                    + "{\"a\":\"501\",\"b\":\"Night Singers\",\"c\":\"c1.jpg\",\"d\":\"12\",\"f\":\"1\"},"
+                    + "{\"a\":\"502\",\"b\":\"Night Owls\",\"c\":\"c2.jpg\",\"d\":\"3\",\"f\":\"0\"}]}");
+            ((EditText) activity.findViewById(R.id.queryEdit)).setText("Night");
+            activity.onDrawableClick(com.app.hero.ui.customview.DrawableClickListener.DrawableClickEvent.LEFT);
+            se.emilsjolander.stickylistheaders.StickyListHeadersListView list = activity.findViewById(R.id.listview);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2
+                    && list.getAdapter().getItem(0) instanceof app.emoji.bean.SongDetail);
+
+            assertEquals("word=Night&page=1&pagesize=20",
+                    ServerStandIn.first(seen, "/servlet/SearchFamilyRoom").getBody().readUtf8());
+            for (int i = 0; i < 2; i++) {
+                View row = list.getAdapter().getView(i, null, list.getWrappedList());
+                assertEquals(i == 0 ? "Night Singers" : "Night Owls", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+                assertEquals(String.format(activity.getString(R.string.person), i == 0 ? "12" : "3"),
+                        ((TextView) row.findViewById(R.id.tv_curNum)).getText().toString());
+            }
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void liveRoomStoresTheDayOfAnOnlineRewardSignIn() {
         // as after the user agreed to the terms; before that, preferences are inert
