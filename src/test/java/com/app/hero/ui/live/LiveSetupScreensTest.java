@@ -61,6 +61,44 @@ public class LiveSetupScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPwd).getVisibility());
     }
 
+    /** A changed room is saved through the room info update; the server's "0" shows the success prompt, whose OK hands the room back. */
+    @Test
+    public void roomSetupSavesTheChangedRoomAndHandsItBack() throws Exception {
+        app.download2.AccountDbManager.getInstance().setCurrentUserId("1001");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateRoomInfo", "{\"a\":\"0\"}");
+            RoomDetail room = new RoomDetail();
+            room.sourceKey = "8001";
+            room.extra = "Night songs";
+            LiveRoomSetupActivity activity = Robolectric.buildActivity(LiveRoomSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    LiveRoomSetupActivity.class).putExtra("INTENT_DATA", room)).setup().get();
+            activity.findViewById(R.id.startWidgetBtn).performClick();
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null
+                    && activity.getString(R.string.live_update_succ).contentEquals(
+                    ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
+
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/UpdateRoomInfo").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1001, sent.getInt());
+            assertEquals(8001, sent.getInt());
+            byte[] name = new byte[sent.getInt()];
+            sent.get(name);
+            assertEquals("Night songs", new String(name, java.nio.charset.StandardCharsets.UTF_8));
+            assertEquals(1, sent.getInt()); // the password switch turned on
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("8001", ((RoomDetail) shadowOf(activity).getResultIntent().getSerializableExtra("INTENT_RESULT_DATA")).sourceKey);
+            assertTrue(activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** The background switch opens the Hilt background screen; its room data reads the engine that no room started past the licence check. */
     @Test
     public void backgroundSwitchOpensTheBackgroundScreen() {
