@@ -114,4 +114,25 @@ public class ServicesTest {
             app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/ksong_info");
         }
     }
+    /** The background start asks the server for the client buttons with the app's version and channel; a reply other than "0" turns them off and keeps that. */
+    @Test
+    public void backgroundStartKeepsTheClientButtonsTheServerTurnsOff() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/GetClientBtnVisible", "1");
+            Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
+                    .create().startCommand(0, 1);
+
+            ScreenTestSupport.until(() -> !PrefsHelper.getBooleanPref("KURO_OK_IS_HIDE_REMOVE_AD_FREE_SONG", true));
+            assertEquals("/api/v4/GetClientBtnVisible?version=" + app.util2.DeviceInfo.getAppVersionName() + "&channel_id="
+                    + app.util2.DeviceInfo.getChannelId(), com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/GetClientBtnVisible").getPath());
+            assertTrue(!AppUtils.showAdButton && !AppUtils.removeRecommend && !AppUtils.hideFeeSong && !AppUtils.hideRemoveAdFreeSong);
+            assertTrue(!PrefsHelper.getBooleanPref("kurook_is_show_ad_btn_id", true) && !PrefsHelper.getBooleanPref("KURO_OK_IS_HIDE_FEE_SONG", true));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            AppUtils.showAdButton = AppUtils.removeRecommend = AppUtils.hideFeeSong = AppUtils.hideRemoveAdFreeSong = true;
+        }
+    }
 }
