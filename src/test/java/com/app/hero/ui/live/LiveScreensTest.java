@@ -31,7 +31,9 @@ import com.app.hero.ui.context.HeroApplication;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import java.util.List;
 import okhttp3.mockwebserver.SocketPolicy;
 import com.app.hero.ui.page.live.ContainerActivity;
 import com.app.hero.ui.page.live.LiveActivity;
@@ -176,10 +178,18 @@ public class LiveScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":700},\"b\":[],\"c\":["
+            String market = "{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":700},\"b\":[],\"c\":["
                     + "{\"carId\":\"41\",\"carName\":\"Gold\",\"needPoint\":300,\"dayOfTenancy\":\"30\"},"
-                    + "{\"carId\":\"42\",\"carName\":\"Silver\",\"needPoint\":200,\"dayOfTenancy\":\"15\"}]}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":1,\"error\":\"Sold out\"}"));
+                    + "{\"carId\":\"42\",\"carName\":\"Silver\",\"needPoint\":200,\"dayOfTenancy\":\"15\"}]}";
+            List<RecordedRequest> buys = new java.util.concurrent.CopyOnWriteArrayList<>();
+            server.setDispatcher(new Dispatcher() { // the purchase is refused; every other request gets the market
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    if (!request.getPath().startsWith("/main/car!buyCar.action")) return new MockResponse().setBody(market);
+                    buys.add(request);
+                    return new MockResponse().setBody("{\"o\":1,\"error\":\"Sold out\"}");
+                }
+            });
             Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
                     intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
             ListView list = activity.findViewById(R.id.lvContent);
@@ -198,8 +208,7 @@ public class LiveScreensTest {
             buy.findViewById(R.id.ll_buy).performClick();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != buy);
 
-            server.takeRequest();
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/main/car!buyCar.action?userId=1001&carId=41&flag=1&"));
+            assertTrue(buys.get(0).getPath().startsWith("/main/car!buyCar.action?userId=1001&carId=41&flag=1&"));
             android.app.Dialog refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(viewTexts(refusal.getWindow().getDecorView()).contains("Sold out"));
         } finally {

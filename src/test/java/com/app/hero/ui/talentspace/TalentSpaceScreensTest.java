@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -233,8 +234,9 @@ public class TalentSpaceScreensTest {
     public void userSpaceShowsTheRepliedUsersStatusesAndSwitchesToTheProfile() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"code\":\"amy\",\"name\":\"kg 4242\"}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"l\":[{\"addressLine2\":\"amy\",\"phone\":\"first song\"}]}"));
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetUserRelation", "{\"o\":0,\"code\":\"amy\",\"name\":\"kg 4242\"}",
+                    "/api/v4/GetShareListByUser", "{\"o\":0,\"l\":[{\"addressLine2\":\"amy\",\"phone\":\"first song\"}]}");
             ScreenTestSupport.allowNextStart();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceInfoActivity.class).putExtra("userId", "42");
             UserSpaceInfoActivity activity = Robolectric.buildActivity(UserSpaceInfoActivity.class, intent).setup().get();
@@ -244,7 +246,7 @@ public class TalentSpaceScreensTest {
             android.view.View status = list.getAdapter().getView(0, null, list);
             assertEquals("amy", text(status, R.id.nickName));
             assertEquals("first song", text(status, R.id.content));
-            assertEquals("/api/v3/GetUserRelation", server.takeRequest().getPath());
+            assertTrue(ServerStandIn.first(seen, "/api/v3/GetUserRelation").getBody().readUtf8().startsWith("userId=42&"));
 
             list.getAdapter().getHeaderView(0, null, list).findViewById(R.id.infoBangLayout).performClick();
             assertEquals("kg 4242", text(list.getAdapter().getView(0, null, list), R.id.tv_kgId));
