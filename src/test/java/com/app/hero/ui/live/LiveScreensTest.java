@@ -206,7 +206,8 @@ public class LiveScreensTest {
             android.app.Dialog buy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals("Gold", ((TextView) buy.findViewById(R.id.tv_carName)).getText().toString());
             buy.findViewById(R.id.ll_buy).performClick();
-            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != buy);
+            ScreenTestSupport.until(() -> !buys.isEmpty() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != buy
+                    && viewTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sold out"));
 
             assertTrue(buys.get(0).getPath().startsWith("/main/car!buyCar.action?userId=1001&carId=41&flag=1&"));
             android.app.Dialog refusal = org.robolectric.shadows.ShadowDialog.getLatestDialog();

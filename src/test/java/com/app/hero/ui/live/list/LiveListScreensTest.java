@@ -40,11 +40,11 @@ public class LiveListScreensTest {
     /** The home screen's live tab lists the recommended rooms of the reply, and after the first room the smart notes of the note reply. */
     @Test
     public void homeLiveTabListsTheRecommendedRoomsAndNotesOfTheReplies() throws Exception {
+        // the notes that earlier home screens fetched stay cached for ten minutes
+        new java.io.File(app.util2.DataCacheUtil.INSTANCE.resolvePath("/ktv_note/notes_list")).delete();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication(); // the notes load with all-files access
         shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
                 android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
-        // the notes that earlier home screens fetched stay cached for ten minutes
-        new java.io.File(app.util2.DataCacheUtil.INSTANCE.resolvePath("/ktv_note/notes_list")).delete();
         MockWebServer server = ServerStandIn.start();
         server.setDispatcher(new Dispatcher() {
             @Override
