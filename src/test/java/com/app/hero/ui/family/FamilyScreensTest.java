@@ -49,6 +49,14 @@ public class FamilyScreensTest {
         ScreenTestSupport.allowNextStart();
     }
 
+    private static org.robolectric.android.controller.ActivityController<FamilyInfoActivity> opened;
+
+    @org.junit.After
+    public void destroyTheFamilyPage() {
+        if (opened != null) opened.destroy();
+        opened = null;
+    }
+
     private static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }
@@ -174,6 +182,132 @@ public class FamilyScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter().getHeaderId(2) == 2);
             assertEquals("Amy", memberName(list, 2));
             assertEquals(2, list.getAdapter().getHeaderId(2));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** The family page as a visitor (no role in the reply) sees it, the server answering by path. */
+    private static FamilyInfoActivity openFamily(MockWebServer server, java.util.List<RecordedRequest> seen, String... more) {
+        String[] paths = java.util.Arrays.copyOf(more, more.length + 4);
+        paths[more.length] = "/api/v4/GetFamilyInfo";
+        paths[more.length + 1] = "{\"o\":0,\"a\":\"Rockers\",\"joinStatus\":0,\"requstStatus\":0}";
+        paths[more.length + 2] = "/api/v4/GetFamilyShareList?";
+        paths[more.length + 3] = "{\"o\":0,\"a\":[]}";
+        ServerStandIn.answerByPath(server, seen, paths);
+        opened = Robolectric.buildActivity(FamilyInfoActivity.class, intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup();
+        TextView name = opened.get().findViewById(R.id.title);
+        ScreenTestSupport.until(() -> name.getText().length() > 0);
+        return opened.get();
+    }
+
+    private static String toastText() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    @Test
+    public void aVisitorAppliesToJoinAndWithdrawsTheApplication() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/JoinFamily", "{\"o\":0}",
+                    "/servlet/v3/DeleteUserFamilyRequest", "{\"o\":0}");
+            View header = ReflectionHelpers.getField(info, "headerView");
+            TextView sign = header.findViewById(R.id.signTextView);
+            assertEquals(info.getString(R.string.family_join), sign.getText().toString());
+
+            header.findViewById(R.id.signLayout).performClick();
+            ScreenTestSupport.until(() -> "撤回申请".contentEquals(sign.getText()));
+            java.nio.ByteBuffer join = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/JoinFamily").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(7, join.getInt());
+            assertEquals(1001, join.getInt());
+            assertEquals(info.getString(R.string.family_add_succ), toastText());
+
+            header.findViewById(R.id.signLayout).performClick();
+            ScreenTestSupport.until(() -> "加入".contentEquals(sign.getText()));
+            assertEquals("userId=1001&familyId=7", ServerStandIn.first(seen, "/servlet/v3/DeleteUserFamilyRequest").getBody().readUtf8());
+            assertEquals("撤回申请成功", toastText());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    private static View row(FamilyInfoActivity info, int position) {
+        StickyListHeadersListView list = info.findViewById(R.id.listView);
+        return list.getAdapter().getView(position, null, list.getWrappedList());
+    }
+
+    private static void openTab(FamilyInfoActivity info, int tabId) {
+        StickyListHeadersListView list = info.findViewById(R.id.listView);
+        ((FamilyFeedAdapter) list.getAdapter()).getHeaderView(0, null, list.getWrappedList()).findViewById(tabId).performClick();
+    }
+
+    @Test
+    public void myStatusesTabListsTheRepliedSharesAndDeletesOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/GetFamilyShareListByUser?user_id=1001&family_id=7&page=1&",
+                    "{\"o\":0,\"b\":\"We sing\",\"d\":\"Tester\",\"a\":[{\"a1\":\"31\",\"a2\":\"05-01\"},{\"a1\":\"32\",\"a2\":\"05-02\"}]}",
+                    "/api/v4/DelFamilyShare", "0");
+            StickyListHeadersListView list = info.findViewById(R.id.listView);
+            openTab(info, R.id.myStatusBangLayout);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) instanceof app.data.model.SongDetail);
+            assertEquals("Tester", ((TextView) row(info, 0).findViewById(R.id.nickName)).getText().toString());
+            assertEquals("05-02", ((TextView) row(info, 1).findViewById(R.id.time)).getText().toString());
+            assertEquals("We sing", ((TextView) row(info, 1).findViewById(R.id.content)).getText().toString());
+
+            row(info, 1).findViewById(R.id.delViewView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 1);
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/DelFamilyShare").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1001, sent.getInt());
+            assertEquals(32, sent.getInt());
+            assertEquals("05-01", ((TextView) row(info, 0).findViewById(R.id.time)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void myMessagesTabAnswersAJoinRequestAndDeletesOwnComment() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/GetFamilyUserMsg?user_id=1001&family_id=7&page=1&",
+                    "{\"o\":0,\"a\":[{\"a1\":\"41\",\"a2\":6,\"a3\":\"55\",\"a4\":\"Amy\",\"a5\":\"let me in\",\"a19\":0},"
+                            + "{\"a1\":\"42\",\"a2\":1,\"a3\":\"1001\",\"a4\":\"Tester\",\"a5\":\"Nice song\",\"a6\":\"05-04\"}]}",
+                    "/api/v4/UpdateFamilyRequest", "{\"o\":0}", "/api/v4/DelFamilyShareComment", "0");
+            StickyListHeadersListView list = info.findViewById(R.id.listView);
+            openTab(info, R.id.myMsgBangLayout);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) instanceof app.data.model.SongDetail);
+            assertEquals("Amy", ((TextView) row(info, 0).findViewById(R.id.nickName)).getText().toString());
+            assertEquals("Nice song", ((TextView) row(info, 1).findViewById(R.id.content)).getText().toString());
+
+            row(info, 0).findViewById(R.id.handleBtn).performClick();
+            ScreenTestSupport.until(() -> row(info, 0).findViewById(R.id.handleStateView).getVisibility() == View.VISIBLE);
+            java.nio.ByteBuffer answer = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/UpdateFamilyRequest").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(7, answer.getInt());
+            assertEquals(1001, answer.getInt());
+            assertEquals(55, answer.getInt());
+            assertEquals(info.getString(R.string.family_handle_agreeed),
+                    ((TextView) row(info, 0).findViewById(R.id.handleStateView)).getText().toString());
+
+            row(info, 1).findViewById(R.id.delViewView).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 1);
+            assertEquals(42, java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/DelFamilyShareComment").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+            assertEquals("Amy", ((TextView) row(info, 0).findViewById(R.id.nickName)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
