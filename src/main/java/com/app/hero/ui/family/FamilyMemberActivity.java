@@ -568,13 +568,12 @@ public class FamilyMemberActivity extends SwipeBackActivity
 
             selectedMember.setStatus(ROLE_MEMBER);
             boolean find = false;
-            // Puts the former manager among the plain members in descending getProgress order. The
-            // bound stops one short so that i + 1 is always valid. If no place is found, the
-            // member is appended.
-            for (int i = 0; i < (members.size() - 1); i++) {
+            // Puts the former manager among the plain members in descending getProgress order,
+            // the last member included. If no place is found, the member is appended.
+            for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).getStatus() == ROLE_MEMBER) {
-                    if (selectedMember.getProgress() < members.get(i).getProgress()
-                            && selectedMember.getProgress() > members.get(i + 1).getProgress()) {
+                    if (selectedMember.getProgress() < members.get(i).getProgress() && (i + 1 == members.size()
+                            || selectedMember.getProgress() > members.get(i + 1).getProgress())) {
                         members.add(i + 1, selectedMember);
                         find = true;
                         break;

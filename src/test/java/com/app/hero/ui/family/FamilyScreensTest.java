@@ -314,6 +314,46 @@ public class FamilyScreensTest {
         }
     }
 
+    @Test
+    public void theCreatorDemotesAManagerAndDismissesAMember() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyUserList", "{\"o\":0,\"a\":[{\"a1\":\"1001\",\"a2\":\"Tester\",\"a7\":1,\"a8\":50},"
+                + "{\"a1\":\"3003\",\"a2\":\"Bob\",\"a7\":2,\"a8\":30},{\"a1\":\"2002\",\"a2\":\"Amy\",\"a7\":3,\"a8\":20}]}",
+                "/api/v4/CancelFamilyManager", "{\"o\":0}", "/api/v4/KickOutFamily", "{\"o\":0}");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            FamilyMemberActivity.start(host, "7", "1001");
+            FamilyMemberActivity members = Robolectric.buildActivity(FamilyMemberActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            StickyListHeadersListView list = members.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getHeaderId(1) == 3);
+            java.nio.ByteBuffer demote = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/CancelFamilyManager").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(7, demote.getInt());
+            assertEquals(3003, demote.getInt());
+            assertEquals(1001, demote.getInt());
+            assertEquals("Bob", memberName(list, 1));
+
+            list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(5).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+            java.nio.ByteBuffer kick = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/KickOutFamily").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(7, kick.getInt());
+            assertEquals(2002, kick.getInt());
+            assertEquals("Bob", memberName(list, 1));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     private static String memberName(StickyListHeadersListView list, int position) {
         View row = list.getAdapter().getView(position, null, list.getWrappedList());
         return ((TextView) row.findViewById(R.id.userNameView)).getText().toString();
