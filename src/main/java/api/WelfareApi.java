@@ -553,7 +553,7 @@ public class WelfareApi {
 					response.setStatus(obj.getInt("o"));
 				}
 				if (!obj.isNull("m")) {
-					response.hint = obj.optString("m");
+					response.body = obj.optString("m");
 				}
 				// Room progress changes only on success and only while a room detail exists.
 				if (response.getStatus() == 0) {
@@ -698,7 +698,7 @@ public class WelfareApi {
 				}
 				if (!obj.isNull("a")) {
 					String invalid = obj.optString("a");
-					response.hint = invalid;
+					response.body = invalid;
 				}
 				if (!obj.isNull("b")) {
 					int invalid = JsonUtil.getJsonInt(obj, "b");

@@ -130,7 +130,6 @@ public class Response {
         this.status = status;
     }
 
-    public String hint;
     public int flag;
     public String appendGiftMsg;
     public org.json.JSONObject extraData;

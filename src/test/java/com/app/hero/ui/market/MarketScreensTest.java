@@ -22,7 +22,11 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
@@ -310,6 +314,135 @@ public class MarketScreensTest {
             assertEquals("Ten songs", ((TextView) row.findViewById(R.id.tvTaskExplain)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
+        }
+    }
+
+    private static ListAdapter rowsOf(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    @Test
+    public void mailboxThanksTheSenderOfAnEncouragementAndClaimsEveryReward() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
+        app.message2.MessageManager.getInstance().setStatus("1001", 0);
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetMailBoxList", "{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a2\":\"2002\","
+                + "\"a3\":\"Keep singing\",\"a4\":1,\"a11\":\"Ann\"},{\"a1\":\"m2\",\"a2\":\"2003\",\"a4\":2,\"a9\":5,\"a11\":\"Bob\"}]}",
+                "/api/v4/SendThanksMail", "{\"o\":0}",
+                "/servlet/ReceiveAllMailBoxReward", "{\"o\":0,\"a\":[{\"a1\":0,\"a2\":5},{\"a1\":1,\"a2\":20}]}");
+        try {
+            Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
+            ListView list = mail.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = rowsOf(list);
+            rows.getView(0, null, list).findViewById(R.id.getBtn).performClick();
+            ScreenTestSupport.until(() -> rows.getView(0, null, list).findViewById(R.id.getBtn).getVisibility() == View.INVISIBLE);
+            // the thanks goes from the signed-in user to the mail's sender, for that mail; its button goes
+            String thanks = ServerStandIn.first(seen, "/api/v4/SendThanksMail").getPath();
+            assertTrue(thanks, thanks.endsWith("&send_user_id=1001&rec_user_id=2002&id=m1"));
+            assertEquals(View.INVISIBLE, rows.getView(0, null, list).findViewById(R.id.getBtn).getVisibility());
+
+            mail.findViewById(R.id.topRightTV).performClick();
+            ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 20);
+            assertEquals("uId=1001", ServerStandIn.first(seen, "/servlet/ReceiveAllMailBoxReward").getBody().readUtf8());
+            assertEquals(20, app.message2.MessageManager.getInstance().getCount("1001"));
+            assertEquals(5, app.message2.MessageManager.getInstance().getStatus("1001"));
+        } finally {
+            app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
+            app.message2.MessageManager.getInstance().setStatus("1001", 0);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void achievementRewardSendsTheTaskAndItsAmountsAndShowsTheRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
+                + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"},{\"c8\":\"t2\",\"c1\":\"Sing ten times\",\"c5\":\"10\",\"c6\":\"3\",\"c9\":\"1\"}]}",
+                "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
+                "/api/v4/ReceiveTaskRewardEncryption", "{\"o\":0}");
+        try {
+            Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.lvAchieve);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            View row = rowsOf(list).getView(0, null, list);
+            assertEquals("3/10", ((TextView) rowsOf(list).getView(1, null, list).findViewById(R.id.tvProgress)).getText().toString());
+            row.findViewWithTag("TAG_RECEIVE_BTNt1").performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            String body = ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption").getBody().readUtf8();
+            assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
+            // the crypto stand-in reads no reply as encrypted, so the claim is refused
+            assertEquals(activity.getString(R.string.receive_reward_fail), toastText());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void starAddSongSearchesTheOwnRecordsForTheTypedWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetUserRecordList", "{\"o\":\"0\",\"c\":[{\"c1\":\"r1\",\"c2\":\"Sun\"}]}",
+                "/api/v4/SearchMyRecord", "{\"o\":\"0\",\"c\":[{\"c1\":\"r7\",\"c2\":\"Moon River\",\"c4\":8},{\"c1\":\"r8\",\"c2\":\"Blue Moon\"}]}");
+        try {
+            Activity add = Robolectric.buildActivity(StarAddSongActivity.class).setup().get();
+            ListView list = add.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            android.widget.EditText query = add.findViewById(R.id.queryEdit);
+            query.setText("Moon");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> rowsOf(list).getCount() == 2);
+            String path = ServerStandIn.first(seen, "/api/v4/SearchMyRecord").getPath();
+            assertTrue(path, path.contains("&user_id=1001&word=Moon&page=1&"));
+            assertEquals(2, rowsOf(list).getCount());
+            assertEquals("Moon River", ((TextView) rowsOf(list).getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("Blue Moon", ((TextView) rowsOf(list).getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void giftSendCarriesTheSenderReceiverAndGiftAndShowsTheServersRefusal() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        new java.io.File(CacheKeys.AccountInfo.getGiftListKey()).delete();
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetGiftList", "{\"o\":\"0\",\"a\":[{\"a1\":\"11\",\"a2\":\"Rose\",\"a4\":10,\"a6\":1},"
+                + "{\"a1\":\"12\",\"a2\":\"Lily\",\"a4\":30,\"a6\":0}]}", "/api/v4/GiveUserGift3", "{\"o\":1,\"m\":\"Gifts are paused\"}");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class)
+                    .putExtra("INTENT_USER_ID", "2002").putExtra("INTENT_USER_NAME", "Ann");
+            Activity activity = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
+            ListView grid = activity.findViewById(R.id.lvGift);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivGift1).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Gifts are paused", toastText());
+            // the binary body: platform, then the sender, the receiver and the gift
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/GiveUserGift3").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            body.getInt();
+            assertEquals(1001, body.getInt());
+            assertEquals(2002, body.getInt());
+            assertEquals(11, body.getInt());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 }
