@@ -191,4 +191,61 @@ public class IxreriaScreensTest {
             com.app.hero.ui.ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void passwordOfTheSettingsTurnsTheModeOffAndGoesHome() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.putBooleanPref("IXRERIA_MODE_STATUS", true);
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/ShutDownTeenModel", "{\"o\":0}");
+        try {
+            IxreriaSetActivity settings = Robolectric.buildActivity(IxreriaSetActivity.class).setup().get();
+            settings.findViewById(R.id.swith_ixreria_btn).performClick();
+            IxreriaSetPwdActivity activity = Robolectric.buildActivity(IxreriaSetPwdActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            ((EditText) activity.findViewById(R.id.pwd_edit_txt)).setText("1234");
+            ScreenTestSupport.allowNextStart();
+            activity.findViewById(R.id.pwdNextBtn).performClick();
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            String body = bodyOf(seen, "/servlet/v5/ShutDownTeenModel");
+            assertTrue(body, body.startsWith("deviceId=") && body.endsWith("&password=1234"));
+            assertFalse(app.util2.PrefsHelper.getBooleanPref("IXRERIA_MODE_STATUS", false));
+            assertEquals(com.app.hero.ui.HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            app.util2.PrefsHelper.removePref("IXRERIA_MODE_STATUS");
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void searchOfTheTeenHomeListsTheTeenSongsOfTheReply() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.putBooleanPref("IXRERIA_MODE_STATUS", true);
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/SearchTeenModelSongList",
+                "{\"o\":0,\"a\":[{\"a1\":\"s1\",\"a2\":\"Little Star\",\"a3\":\"Kids Choir\",\"a4\":\"0\"},{\"a1\":\"s2\",\"a2\":\"Star Light\",\"a3\":\"Bo\",\"a4\":\"0\"}]}");
+        try {
+            IxreriaHomeActivity home = Robolectric.buildActivity(IxreriaHomeActivity.class).setup().get();
+            home.findViewById(R.id.right_icon).performClick();
+            com.app.hero.ui.QuerySongActivity activity = Robolectric.buildActivity(com.app.hero.ui.QuerySongActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            EditText query = activity.findViewById(R.id.queryEditAuto);
+            query.setText("star");
+            query.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            query.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+            android.widget.ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+
+            assertTrue(seen.stream().anyMatch(r -> r.getPath().equals("/servlet/v5/SearchTeenModelSongList?page=1&word=star")));
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof app.emoji.bean.SongItem2) names.add(((app.emoji.bean.SongItem2) row).getTitle());
+            }
+            assertEquals(java.util.Arrays.asList("Little Star", "Star Light"), names);
+        } finally {
+            app.util2.PrefsHelper.removePref("IXRERIA_MODE_STATUS");
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
 }

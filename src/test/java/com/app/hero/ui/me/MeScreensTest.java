@@ -710,4 +710,58 @@ public class MeScreensTest {
             app.download2.AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    /** The search screen opened as the favourites (TYPE_COLLECT) or cloud (TYPE_CLOUD) screen opens it, for "moon". */
+    private static ListView searchOpenedFor(String type) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MySongSearchResultActivity.startForResult(host, "moon", 1, type);
+        Activity activity = Robolectric.buildActivity(MySongSearchResultActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.lvContent);
+        ScreenTestSupport.until(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        return ((TextView) rows.getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favoriteSearchListsTheFavoritesOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/SearchUserFavorite", "{\"info\":["
+                + "{\"sing_id\":\"s1\",\"sing_name\":\"Moon\",\"user_name\":\"amy\",\"type\":\"1\"},"
+                + "{\"sing_id\":\"s2\",\"sing_name\":\"Moon River\",\"user_name\":\"bob\",\"type\":\"1\"}]}");
+        try {
+            ListView list = searchOpenedFor("TYPE_COLLECT");
+            assertEquals("/servlet/v3/SearchUserFavorite?userId=1001&page=1&word=moon", ServerStandIn.first(seen, "/servlet/v3/SearchUserFavorite").getPath());
+            assertEquals("Moon River", rowText(list, 1, R.id.songNameTv));
+            assertEquals("bob", rowText(list, 1, R.id.singerNameTv));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void cloudSearchListsTheBackedUpSongsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/SearchUserBackUpList", "{\"o\":\"0\",\"a\":["
+                + "{\"a1\":\"r1\",\"a2\":\"91\",\"a3\":\"Moon\",\"a5\":\"2026-12-01\"},"
+                + "{\"a1\":\"r2\",\"a2\":\"92\",\"a3\":\"Moon River\",\"a5\":\"2026-12-02\"}]}");
+        try {
+            ListView list = searchOpenedFor("TYPE_CLOUD");
+            assertEquals("/servlet/v3/SearchUserBackUpList?userId=1001&page=1&word=moon", ServerStandIn.first(seen, "/servlet/v3/SearchUserBackUpList").getPath());
+            assertEquals("Moon River", rowText(list, 1, R.id.titleView));
+            assertEquals("2026-12-02", rowText(list, 1, R.id.timeView));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
