@@ -465,7 +465,7 @@ public class RoomApi {
 					
 					rooms.add(room);
 			    }
-				ret.candidates = rooms;
+				ret.songs = rooms;
 			}
 		} catch (JSONException e) {
 		}

@@ -13,6 +13,4 @@ public class SearchResult {
     public ArrayList<SongDetail> songs = null;
     public ArrayList<RoomDetail> artists = null;
     public boolean success = true;
-
-    public java.util.ArrayList<app.emoji.bean.SongDetail> candidates;
 }

@@ -614,6 +614,37 @@ public class LiveScreensTest {
         }
     }
 
+    /** The favourites screen's footprint tab lists the visited rooms of the history reply, with their people counts. */
+    @Test
+    public void favouritesFootprintTabListsTheVisitedRoomsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetFavorRoom", "{\"o\":0,\"np\":0}",
+                "/servlet/v3/GetUserRoomEnterHistory", "{\"o\":0,\"np\":0,\"r\":[{\"a\":\"21\",\"b\":\"Visit A\",\"d\":\"4\"},"
+                        + "{\"a\":\"22\",\"b\":\"Visit B\",\"d\":\"6\"}]}");
+        ActivityController<LiveRoomFavouriteActivity> screen = Robolectric.buildActivity(LiveRoomFavouriteActivity.class).setup();
+        try {
+            Activity activity = screen.get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.tvError).getVisibility() == View.VISIBLE); // no favourites yet
+            activity.findViewById(R.id.history_rel).performClick();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+
+            assertEquals("userId=1001&page=1", ServerStandIn.first(seen, "/servlet/v3/GetUserRoomEnterHistory").getBody().readUtf8());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(1, null, list);
+            assertEquals("Visit B", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.tv_curNum)).getText().toString().contains("6"));
+            assertEquals("清空", ((TextView) activity.findViewById(R.id.topRightTV)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** A server that answers each request by its path's start (pairs of path and body); anything else gets an empty body. */
     private static MockWebServer answering(String... pathsAndBodies) throws java.io.IOException {
         MockWebServer server = ServerStandIn.start();
