@@ -259,10 +259,6 @@ object CacheKeys {
         @JvmStatic
         fun getRoomTypesPath(): String = DataCacheUtil.resolvePath("/roomTypes.data")
 
-        /** The room list of the live room panel. */
-        @JvmStatic
-        fun getRoomListPath(): String = DataCacheUtil.resolvePath("/roomList.data")
-
         /** The user levels (written by RoomApi.fetchUserLevelInfo, read by LevelManager). */
         @JvmStatic
         fun getLevelConfigPath(): String = DataCacheUtil.resolvePath("/levelConfig.data")

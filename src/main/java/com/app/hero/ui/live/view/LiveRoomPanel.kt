@@ -483,7 +483,7 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         // Refreshes only after the cache is older than DUE_MILL. The background fetch posts a
         // first-page result only if no request is in flight and paging is still at page 1, so a
         // later page is not overwritten.
-        val exceed = DataCacheUtil.isExpired(CacheKeys.AccountInfo.getRoomListPath(), DUE_MILL)
+        val exceed = DataCacheUtil.isExpired(CacheKeys.AccountInfo.getRoomTypesPath(), DUE_MILL)
         if (!exceed) {
             AppLog.getInstance().logDebug("文件未过期直接返回")
             return
@@ -511,8 +511,8 @@ class LiveRoomPanel(context: Context?) : LiveRoomBaseView(context!!), View.OnCli
         get() {
             if (manager == null) manager = RoomApi()
             var data: ArrayList<SongDetail>? = null
-            if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.getRoomListPath())) {
-                data = manager!!.parseCachedRooms(CacheKeys.AccountInfo.getRoomListPath())
+            if (DataCacheUtil.fileExists(CacheKeys.AccountInfo.getRoomTypesPath())) {
+                data = manager!!.parseCachedRooms(CacheKeys.AccountInfo.getRoomTypesPath())
             }
             return data
         }
