@@ -202,6 +202,17 @@ public class FamilyScreensTest {
         return opened.get();
     }
 
+    /** The packed body of the first request to a path: little-endian ints, strings after their byte count. */
+    private static java.nio.ByteBuffer packed(java.util.List<RecordedRequest> seen, String path) {
+        return java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, path).getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static String text(java.nio.ByteBuffer packed) {
+        byte[] bytes = new byte[packed.getInt()];
+        packed.get(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     private static String toastText() {
         return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
@@ -220,8 +231,7 @@ public class FamilyScreensTest {
 
             header.findViewById(R.id.signLayout).performClick();
             ScreenTestSupport.until(() -> "撤回申请".contentEquals(sign.getText()));
-            java.nio.ByteBuffer join = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/JoinFamily").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer join = packed(seen, "/api/v4/JoinFamily");
             assertEquals(7, join.getInt());
             assertEquals(1001, join.getInt());
             assertEquals(info.getString(R.string.family_add_succ), toastText());
@@ -265,8 +275,7 @@ public class FamilyScreensTest {
             row(info, 1).findViewById(R.id.delViewView).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 1);
-            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/DelFamilyShare").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer sent = packed(seen, "/api/v4/DelFamilyShare");
             assertEquals(1001, sent.getInt());
             assertEquals(32, sent.getInt());
             assertEquals("05-01", ((TextView) row(info, 0).findViewById(R.id.time)).getText().toString());
@@ -294,8 +303,7 @@ public class FamilyScreensTest {
 
             row(info, 0).findViewById(R.id.handleBtn).performClick();
             ScreenTestSupport.until(() -> row(info, 0).findViewById(R.id.handleStateView).getVisibility() == View.VISIBLE);
-            java.nio.ByteBuffer answer = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/UpdateFamilyRequest").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer answer = packed(seen, "/api/v4/UpdateFamilyRequest");
             assertEquals(7, answer.getInt());
             assertEquals(1001, answer.getInt());
             assertEquals(55, answer.getInt());
@@ -305,8 +313,7 @@ public class FamilyScreensTest {
             row(info, 1).findViewById(R.id.delViewView).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 1);
-            assertEquals(42, java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/DelFamilyShareComment").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+            assertEquals(42, packed(seen, "/api/v4/DelFamilyShareComment").getInt());
             assertEquals("Amy", ((TextView) row(info, 0).findViewById(R.id.nickName)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
@@ -332,8 +339,7 @@ public class FamilyScreensTest {
             list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
             ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getHeaderId(1) == 3);
-            java.nio.ByteBuffer demote = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/CancelFamilyManager").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer demote = packed(seen, "/api/v4/CancelFamilyManager");
             assertEquals(7, demote.getInt());
             assertEquals(3003, demote.getInt());
             assertEquals(1001, demote.getInt());
@@ -343,8 +349,7 @@ public class FamilyScreensTest {
             ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(5).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
-            java.nio.ByteBuffer kick = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/KickOutFamily").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer kick = packed(seen, "/api/v4/KickOutFamily");
             assertEquals(7, kick.getInt());
             assertEquals(2002, kick.getInt());
             assertEquals("Bob", memberName(list, 1));
@@ -401,6 +406,48 @@ public class FamilyScreensTest {
             assertEquals("Bob", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
             assertEquals("Nice", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
             assertEquals("Cid", ((TextView) rows.getView(1, null, comments).findViewById(R.id.userNameView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void statusSendsACommentAndAReplyToAComment() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyShareDetail?id=3&", "{\"o\":0,\"b\":\"3\",\"f\":\"Amy\",\"u\":[]}",
+                "/api/v4/GetFamilyShareCommentList?id=3&", "{\"o\":\"0\",\"a\":2,\"b\":[{\"b1\":\"21\",\"b3\":\"Bob\",\"b9\":\"Nice\"},"
+                        + "{\"b1\":\"22\",\"b3\":\"Cid\",\"b9\":\"Great\"}]}",
+                "/servlet/v3/AddFamilyShareComment2", "{\"o\":0}", "/servlet/v3/AddFamilyShareReply2", "{\"o\":0}");
+        try {
+            FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                    intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7")).setup().get();
+            ListView comments = status.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> comments.getAdapter() != null
+                    && ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount() == 2);
+            EditText input = status.findViewById(R.id.editTextView);
+            input.setText("Lovely");
+            status.findViewById(R.id.sendImage).performClick();
+            ScreenTestSupport.until(() -> input.getText().length() == 0);
+            java.nio.ByteBuffer sent = packed(seen, "/servlet/v3/AddFamilyShareComment2");
+            assertEquals(1001, sent.getInt());
+            assertEquals(3, sent.getInt());
+            assertEquals("Lovely", text(sent));
+            assertEquals("发送成功", toastText());
+
+            ListAdapter rows = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+            rows.getView(1, null, comments).findViewById(R.id.commentBtn).performClick();
+            assertEquals("回复Cid", input.getHint().toString());
+            input.setText("Thanks");
+            status.findViewById(R.id.sendImage).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/AddFamilyShareReply2") != null && input.getText().length() == 0);
+            sent = packed(seen, "/servlet/v3/AddFamilyShareReply2");
+            assertEquals(1001, sent.getInt());
+            assertEquals(22, sent.getInt());
+            assertEquals("Thanks", text(sent));
+            assertEquals(status.getString(R.string.family_share_edit_comment_tip), input.getHint().toString());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
