@@ -455,6 +455,34 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void aManagerPinsTheStatusAndTakesItDownAgain() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyShareDetail?id=3&", "{\"o\":0,\"b\":\"3\",\"f\":\"Amy\",\"x\":2,\"c\":0,\"u\":[]}",
+                "/api/v4/GetFamilyShareCommentList?id=3&", "{\"o\":\"0\",\"a\":0,\"b\":[]}", "/api/v4/SetUp?", "{\"o\":0}", "/api/v4/SetDown?", "{\"o\":0}");
+        try {
+            FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                    intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7")).setup().get();
+            ScreenTestSupport.until(() -> "Amy".contentEquals(((TextView) status.findViewById(R.id.nameTv)).getText()));
+            status.findViewById(R.id.topRightLayout).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/SetUp?") != null && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("/api/v4/SetUp?user_id=1001&family_id=7&share_id=3", ServerStandIn.first(seen, "/api/v4/SetUp?").getPath());
+            assertEquals(status.getString(R.string.family_top_succ), toastText());
+
+            status.findViewById(R.id.topRightLayout).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/SetDown?") != null
+                    && status.getString(R.string.family_down_succ).equals(toastText()));
+            assertEquals("/api/v4/SetDown?user_id=1001&family_id=7&share_id=3", ServerStandIn.first(seen, "/api/v4/SetDown?").getPath());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void aForwardedStatusShowsItsPosterInTheHeader() {
         app.data.model.SongDetail forwarded = new app.data.model.SongDetail();
         forwarded.setPlayUrl("amy");
