@@ -289,15 +289,6 @@ public class BlackListService extends AccountApi {
 		return setSongPriority(recordId, priority, type);
 	}
 
-	/** Several "recordId&&priority" entries at once; the status as text, "-1" when there was no reply. */
-	public String updateSongPriority(String userId, String entries) {
-		try {
-			return String.valueOf(status(post(ApiEndpoint.SET_REC_WEIGHT, "userId=" + userId + "&list=" + enc(entries))));
-		} catch (NetworkException e) {
-			return "-1";
-		}
-	}
-
 	/** Shows (1) or hides the chorus' pictures. */
 	public RawResponse setPhotoStatus(String recordId, int status) throws NetworkException {
 		return rawResponse(post(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING, "recordId=" + recordId + "&status=" + status));

@@ -372,7 +372,8 @@ class ImageLoader : RequestListener<Drawable> {
             val options = RequestOptions()
             if (placeholderResId != -1) options.placeholder(placeholderResId)
             options.override(image.layoutParams.width, image.layoutParams.height)
-                .transform(RoundedCorners(radius))
+            // Glide refuses a radius of 0, which square banners (the default style) ask for.
+            if (radius > 0) options.transform(RoundedCorners(radius))
             loadInto(image, path, url, options)
         }
 

@@ -138,6 +138,32 @@ public class TalentPagesTest {
     }
 
     @Test
+    public void recommendPageShowsTheTabsOfTheSquareReplyAndKeepsTheAdverts() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        String adverts = "{\"o\":0,\"l\":[{\"title\":\"Ad 1\"},{\"title\":\"Ad 2\"}]}";
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetSquareInfo6", "{\"n\":5,\"e\":[{\"e1\":\"Hot\",\"e2\":-1},"
+                + "{\"e1\":\"Ranks\",\"e2\":-2},{\"e1\":\"Other\",\"e2\":3}]}", "/api/v3/GetAdvertisingList", adverts);
+        app.util2.DataCacheUtil.INSTANCE.deleteFile(app.util2.DataCacheUtil.INSTANCE.resolvePath("/talent/main_bang_v3"));
+        try {
+            NewTalentRecommendFragment page = new NewTalentRecommendFragment();
+            show(page);
+            com.google.android.material.tabs.TabLayout tabs = page.requireView().findViewById(R.id.tabLayout);
+            ScreenTestSupport.until(() -> tabs.getTabCount() == 2 && ServerStandIn.first(seen, "/api/v3/GetAdvertisingList") != null);
+            assertEquals("Hot", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_item_textview)).getText().toString());
+            assertEquals("Ranks", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_item_textview)).getText().toString());
+            assertTrue(ServerStandIn.first(seen, "/servlet/GetSquareInfo6").getPath().startsWith("/servlet/GetSquareInfo6?channel_id="));
+            assertEquals("type=0", ServerStandIn.first(seen, "/api/v3/GetAdvertisingList").getBody().readUtf8());
+            ScreenTestSupport.until(() -> adverts.equals(app.util2.DataCacheUtil.INSTANCE.readText(app.util2.CacheKeys.AccountInfo.getTalentAdvertPath())));
+            assertEquals(adverts, app.util2.DataCacheUtil.INSTANCE.readText(app.util2.CacheKeys.AccountInfo.getTalentAdvertPath()));
+        } finally {
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteFile(app.util2.DataCacheUtil.INSTANCE.resolvePath("/talent/main_bang_v3"));
+            app.util2.DataCacheUtil.INSTANCE.deleteFile(app.util2.CacheKeys.AccountInfo.getTalentAdvertPath());
+        }
+    }
+
+    @Test
     public void recommendPageMoreButtonOpensTheMoreRanks() {
         ScreenTestSupport.allowNextStart();
         NewTalentRecommendFragment page = new NewTalentRecommendFragment();

@@ -25,6 +25,7 @@ import app.util2.AppUtils;
 import download.AppConstants;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The settings, privacy and singer screens of part C2. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,17 +241,25 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void settingsLogOutOnceConfirmedAndOfferTheLoginAgain() {
+    public void settingsLogOutAtTheServerOnceConfirmedAndOfferTheLoginAgain() throws Exception {
         app.download2.AccountDbManager.getInstance().setCurrentUserId("801");
-        SetupActivity settings = openSettings();
-        assertEquals("\u9000\u51fa\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
-        settings.findViewById(R.id.exit_login_layout).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ensure_cover_record_btn).performClick();
-        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().getCurrentUserId().isEmpty());
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/LoginOut", "{\"o\":0}");
+        try {
+            SetupActivity settings = openSettings();
+            assertEquals("\u9000\u51fa\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
+            settings.findViewById(R.id.exit_login_layout).performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.ensure_cover_record_btn).performClick();
+            ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().getCurrentUserId().isEmpty());
 
-        assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
-        assertEquals("\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
+            assertEquals("userId=801", ServerStandIn.first(seen, "/api/v3/LoginOut").getBody().readUtf8());
+            assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+            assertEquals("\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
     @Test
     public void passwordChangeAsksForTheCodeSendsBothPasswordsAndClosesOnSuccess() throws Exception {

@@ -946,7 +946,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		// Result codes 0 and 1 map to delete success and failure. Any other code keeps -1000, and
 		// dispatchMessage does nothing with it. A non-numeric reply throws from parseInt on the
 		// worker thread.
-		String result = songSearchService.updateSongPriority(userId, songIdList);
+		String result = songSearchService.deleteFavoriteSongs(userId, songIdList);
 		int resultCode = Integer.parseInt(result.trim());
 		switch (resultCode) {
 			case 0:

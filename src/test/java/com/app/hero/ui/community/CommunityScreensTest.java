@@ -105,6 +105,32 @@ public class CommunityScreensTest {
         }
     }
 
+    /** Signed in, the family tasks and the free rewards open as pages of the app's server. */
+    @Test
+    public void communityTabOpensTheFamilyTasksAndFreeRewardsFromTheServer() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Account cached = new Account();
+        cached.setName("1001");
+        new MessageStore().saveMessage(cached);
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            View page = communityTab();
+            page.findViewById(R.id.family_task_layout).performClick();
+            Intent tasks = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+            assertEquals(server.url("/view/task/family_integral/index.html").toString(), tasks.getStringExtra("key_url"));
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            ScreenTestSupport.allowNextStart();
+            page.findViewById(R.id.free_reward_layout).performClick();
+            Intent rewards = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+            assertEquals(server.url("/view/task/index.html").toString(), rewards.getStringExtra("key_url"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
     /** Signed out, the community entries other than the friends' news open the sign-in. */
     @Test
     public void communityTabSignedOutOpensTheSignIn() {

@@ -72,6 +72,36 @@ public class FavoriteAndRankScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.app.hero.ui.XmlShadow.class)
+    public void favouriteSongsListTheReplyAndDeleteTheSelectedOne() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/api/v3/GetUserFavoriteList", "<root><result error_code=\"0\"/><song sing_id=\"r1\" sing_name=\"Moon\"/>"
+                        + "<song sing_id=\"r2\" sing_name=\"Sun\"/></root>",
+                "/api/v3/DelFavorite", "{\"o\":0}");
+        try {
+            Activity activity = Robolectric.buildActivity(MyFavoriteSongActivity.class).setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.performItemClick(null, 0, 0);
+            activity.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+
+            assertEquals("userId=1001&ids=r1", ServerStandIn.first(seen, "/api/v3/DelFavorite").getBody().readUtf8());
+            assertEquals("Sun", ((app.talent.model.SongDraft) list.getAdapter().getItem(0)).getArtist());
+            assertEquals(activity.getString(R.string.del_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                    .getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void favouriteAlbumsListTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {

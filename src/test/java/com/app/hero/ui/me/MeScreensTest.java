@@ -250,6 +250,25 @@ public class MeScreensTest {
     }
 
     @Test
+    public void personalCenterOpensTheCarPageOfTheServer() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+            MyPersonalCenterActivity.launch(opener, 0);
+            Activity center = Robolectric.buildActivity(MyPersonalCenterActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            allowNextStart();
+            center.findViewById(R.id.carLayout).performClick();
+            assertEquals(server.url("/view/car/carinfo/index.html").toString(),
+                    shadowOf(center).getNextStartedActivity().getStringExtra("key_url"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
     public void albumsAreTitledAndCloseFromTheTopBar() {
         Activity activity = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
         assertEquals("专辑", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
@@ -288,6 +307,63 @@ public class MeScreensTest {
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());
             assertEquals("Sun", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void mySongsOfferTheRepliedOrdersAndReloadInTheChosenOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/servlet/GetRecordOrderTypeList", "{\"o\":0,\"l\":[{\"code\":1,\"message\":\"Newest\"},{\"code\":4,\"message\":\"Hottest\",\"retry\":1}]}",
+                "/servlet/GetMyRecordOrChorusList", "{\"o\":0,\"c\":1,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"sortKey\":1}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            activity.findViewById(R.id.order_layout).performClick();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(activity, "orderListView") != null);
+            ListView orders = ReflectionHelpers.getField(activity, "orderListView");
+            assertEquals("type=1", ServerStandIn.first(seen, "/servlet/GetRecordOrderTypeList").getBody().readUtf8());
+            assertEquals(2, orders.getAdapter().getCount());
+            assertEquals("Hottest", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.order_Text_Tv)).getText().toString());
+            orders.performItemClick(null, 1, 0);
+            ScreenTestSupport.until(() -> seen.stream().anyMatch(r -> r.getBody().clone().readUtf8().endsWith("&orderId=4")));
+            assertTrue(seen.stream().anyMatch(r -> r.getPath().equals("/servlet/GetMyRecordOrChorusList")
+                    && r.getBody().clone().readUtf8().endsWith("&orderId=4")));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void favouriteSearchDeletesTheSelectedSongAndHandsItsIdBack() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/servlet/v3/SearchUserFavorite", "{\"info\":[{\"sing_id\":\"r1\",\"sing_name\":\"Moon\"},{\"sing_id\":\"r2\",\"sing_name\":\"Moon River\"}]}",
+                "/api/v3/DelFavorite", "{\"o\":0}");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            MySongSearchResultActivity.startForResult(host, "moon", 1, "TYPE_COLLECT");
+            Activity activity = Robolectric.buildActivity(MySongSearchResultActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.performItemClick(null, 0, 0);
+            activity.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+
+            assertEquals("userId=1001&ids=r1", ServerStandIn.first(seen, "/api/v3/DelFavorite").getBody().readUtf8());
+            activity.finish();
+            assertEquals(java.util.Arrays.asList("r1"), shadowOf(activity).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -334,6 +410,38 @@ public class MeScreensTest {
     }
 
     @Test
+    public void ownRelationsListTheRelationsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":2,\"list\":["
+                + "{\"bg\":\"b1\",\"icon\":\"i1\",\"name\":\"CP\",\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a4\":\"Sweetie\","
+                + "\"a5\":\"Lv2\",\"a6\":\"Close\",\"a8\":3,\"a10\":5}]},"
+                + "{\"bg\":\"b2\",\"icon\":\"i2\",\"name\":\"Guard\",\"type\":1,\"rt\":2,\"users\":[{\"a7\":\"Invite a friend\",\"a8\":1}]}]}");
+        try {
+            // as the me tab opens it: no extras, so the signed-in user's own relations
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals("/GetUserRelationInfo?userId=1001&curUserId=1001", ServerStandIn.first(seen, "/GetUserRelationInfo").getPath());
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            assertEquals("CP", ((TextView) row.itemView.findViewById(R.id.relationTitleTxt)).getText().toString());
+            assertEquals("Amy", ((TextView) row.itemView.findViewById(R.id.relationUserName)).getText().toString());
+            assertEquals("Close  Lv2", ((TextView) row.itemView.findViewById(R.id.relationTripName)).getText().toString());
+            assertEquals("Sweetie", ((TextView) row.itemView.findViewById(R.id.relation_name_text)).getText().toString());
+            assertEquals("5", ((TextView) row.itemView.findViewById(R.id.relation_level_text)).getText().toString());
+            list.getAdapter().bindViewHolder(row, 1);
+            assertEquals("Guard", ((TextView) row.itemView.findViewById(R.id.relationTitleTxt)).getText().toString());
+            assertEquals("Invite a friend", ((TextView) row.itemView.findViewById(R.id.relationTripName)).getText().toString());
+            assertEquals(View.VISIBLE, visibility(activity, R.id.topRightLayout));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void invitationFindFriendCarriesTheCardCount() {
         Activity activity = Robolectric.buildActivity(SelInvitationUserActivity.class,
                 intent(SelInvitationUserActivity.class).putExtra("haveCardCount", 3)).setup().get();
@@ -348,7 +456,7 @@ public class MeScreensTest {
     }
 
     @Test
-    public void invitationListsTheFollowsOfTheReplyAndAsksTheServerBeforeInviting() throws Exception {
+    public void invitationListsTheFollowsOfTheReplyAndInvitesAfterTheServersPrompt() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         server.setDispatcher(new Dispatcher() {
@@ -360,6 +468,9 @@ public class MeScreensTest {
                 }
                 if (request.getPath().equals("/JudgeRelation")) {
                     return new MockResponse().setBody("{\"o\":0,\"a\":\"Use one card to invite Bob?\"}");
+                }
+                if (request.getPath().equals("/InviteRelation")) {
+                    return new MockResponse().setBody("{\"o\":0,\"inviteId\":\"88\",\"messageId\":\"m1\",\"inviteDate\":\"2026-12-01\"}");
                 }
                 return new MockResponse().setBody("{\"o\":0,\"n\":0}");
             }
@@ -387,6 +498,11 @@ public class MeScreensTest {
                 judge = server.takeRequest(5, TimeUnit.SECONDS);
             }
             assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", judge.getBody().readUtf8());
+            card.findViewById(R.id.rightBtn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", next(server, "/InviteRelation").getBody().readUtf8());
+            assertEquals("邀请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.tips_msg)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -681,6 +797,70 @@ public class MeScreensTest {
             assertEquals("userId=1001&recordId=r1", delete.getBody().readUtf8());
             assertEquals("共1首歌曲", ((TextView) activity.findViewById(R.id.clear_tv)).getText().toString());
             assertEquals("Duet B", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void myChorusesSendThePhotoSettingOfALongPressedPart() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/servlet/GetMyRecordOrChorusList", "{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Duet A\",\"productCode\":\"r1\",\"sortKey\":1},"
+                        + "{\"productName\":\"Duet B\",\"productCode\":\"r2\",\"sortKey\":0}]}",
+                "/servlet/v3/UpdateRecordChorusImgSet", "{\"o\":0}");
+        try {
+            Activity activity = Robolectric.buildActivity(MyChorusActivity.class, intent(MyChorusActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            rows.getView(1, null, list).findViewById(R.id.more_opea_View).performClick();
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && ((TextView) menu.getChildAt(i)).getText().toString().startsWith("只显示我的照片")) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("recordId=r2&status=1", ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet").getBody().readUtf8());
+            assertEquals("设置成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void chorusSearchSendsThePhotoSettingAndHandsItBack() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/api/v4/SearchUserChorusRecord", "{\"o\":0,\"l\":[{\"productName\":\"Moon duet\",\"productCode\":\"r1\",\"sortKey\":1},"
+                        + "{\"productName\":\"Sun duet\",\"productCode\":\"r2\",\"sortKey\":0}]}",
+                "/servlet/v3/UpdateRecordChorusImgSet", "{\"o\":0}");
+        try {
+            Intent open = intent(MyChorusSearchResultActivity.class).putExtra("KEY_WORD", "duet").putExtra("searchType", 3);
+            Activity activity = Robolectric.buildActivity(MyChorusSearchResultActivity.class, open).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            rows.getView(1, null, list).findViewById(R.id.more_opea_View).performClick();
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && ((TextView) menu.getChildAt(i)).getText().toString().startsWith("只显示我的照片")) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("recordId=r2&status=1", ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet").getBody().readUtf8());
+            assertEquals("设置成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            activity.finish();
+            java.util.Map<?, ?> photos = (java.util.Map<?, ?>) shadowOf(activity).getResultIntent().getBundleExtra("bundleData").getSerializable("chorusPhotoStatusMap");
+            assertEquals(1, photos.get("r2"));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);

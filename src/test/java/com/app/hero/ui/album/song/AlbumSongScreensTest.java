@@ -231,4 +231,34 @@ public class AlbumSongScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void albumDetailSendsACommentOnTheAlbumAndShowsTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"j\":\"c9\",\"g\":[]}",
+                    "/api/v4/AddComment4", "{\"o\":\"0\"}");
+            // as the status list opens an album status: its album and sharer
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.comment_layout).performClick();
+            ((EditText) activity.findViewById(R.id.etInput)).setText("lovely");
+            activity.findViewById(R.id.send_msg_btn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            assertEquals("recordId=1001&targetId=c9&content=lovely", ServerStandIn.first(seen, "/api/v4/AddComment4").getBody().readUtf8());
+            TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+            assertEquals(activity.getString(R.string.publish_comment_succ), message.getText().toString());
+            assertEquals(View.GONE, activity.findViewById(R.id.editRootLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
