@@ -132,6 +132,35 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void aStatusTakesACommentAndShowsWhatTheServerSaid() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/AddComment4", "{\"o\":\"0\"}");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Order order = new Order();
+            order.setTitle("s9");
+            order.setQuantity(4);
+            // as the status list opens a status: its id, type and the status itself
+            new app.http.TalentSpaceNavigator().openStatusContent(host, order, 0);
+            TalentSpaceStatusContentActivity activity = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            activity.findViewById(R.id.bottomRightLayout).performClick();
+            ((EditText) activity.findViewById(R.id.etInput)).setText("well sung");
+            activity.findViewById(R.id.send_msg_btn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            assertEquals("recordId=1001&targetId=s9&content=well+sung", ServerStandIn.first(seen, "/api/v4/AddComment4").getBody().readUtf8());
+            assertEquals(activity.getString(R.string.publish_comment_succ),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void anOthersStatusCountsTheRepliedCommentsAndReposts() throws Exception {
         MockWebServer server = ServerStandIn.start();
         java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -262,22 +291,34 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
-    public void shieldSettingHandsBackBothFlagsAfterATap() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SongRecord record = new SongRecord();
-        record.setArtist("7");
-        record.setRank(1);
-        record.setTotal(0);
-        ShieldSettingActivity.launch(host, record);
-        ShieldSettingActivity activity = Robolectric.buildActivity(ShieldSettingActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+    public void shieldSettingSendsBothFlagsAndHandsThemBackAfterATap() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/AddBlackDeviceIdByUserId", "{\"o\":0}");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            SongRecord record = new SongRecord();
+            record.setArtist("7");
+            record.setRank(1);
+            record.setTotal(0);
+            ShieldSettingActivity.launch(host, record);
+            ShieldSettingActivity activity = Robolectric.buildActivity(ShieldSettingActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
 
-        activity.findViewById(R.id.shield_device_iv).performClick();
-        activity.finish();
+            activity.findViewById(R.id.shield_device_iv).performClick();
+            activity.finish();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldComment", -1));
-        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldDevice", -1));
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldComment", -1));
+            assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldDevice", -1));
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/AddBlackDeviceIdByUserId") != null);
+            assertEquals("userId=1001&targetId=7&device=0&comment=0",
+                    ServerStandIn.first(seen, "/servlet/v3/AddBlackDeviceIdByUserId").getBody().readUtf8());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
     }
 
     @Test
@@ -441,6 +482,31 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("userId=1001&shareId=s2&commentId=81", request.getBody().readUtf8());
+            assertEquals("first song", text(rows.getView(0, null, list), R.id.content));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void myCommentsListTheRepliedCommentsAndDeleteOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetMessage9", TWO_STATUSES, "/api/v4/DelShareComment2", "{\"o\":0}");
+        try {
+            Activity activity = Robolectric.buildActivity(MyStatusActivity.class).setup().get();
+            statusRows(activity);
+            activity.findViewById(R.id.rl_comment).performClick();
+            ScreenTestSupport.until(() -> seen.stream().anyMatch(r -> r.getBody().clone().readUtf8().startsWith("userId=1001&type=2&")));
+            ListAdapter rows = statusRows(activity);
+            ListView list = activity.findViewById(R.id.status_listview);
+            rows.getView(1, null, list).findViewById(R.id.delViewView).performClick();
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("commentId=s2", ServerStandIn.first(seen, "/api/v4/DelShareComment2").getBody().readUtf8());
             assertEquals("first song", text(rows.getView(0, null, list), R.id.content));
         } finally {
             ServerStandIn.stop(server);
