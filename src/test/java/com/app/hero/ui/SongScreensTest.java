@@ -416,6 +416,33 @@ public class SongScreensTest {
     }
 
     @Test
+    public void songRankListsTheSingersOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongBang", "{\"o\":0,\"l\":["
+                + "{\"city\":\"Amy\",\"label\":\"May 1\",\"phone\":\"u1\",\"total\":3,\"discount\":12},"
+                + "{\"city\":\"Bob\",\"label\":\"May 2\",\"phone\":\"u2\",\"total\":1,\"discount\":5}]}");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            SongRankActivity.launch(host, "s1", new app.emoji.bean.SongItem2(), "Moon");
+            SongRankActivity activity = start(SongRankActivity.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+            ListView list = activity.findViewById(R.id.welcomeListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertTrue(ServerStandIn.first(seen, "/api/v3/GetSongBang").getBody().readUtf8().startsWith("songId=s1&type=1&start=1&count="));
+            ListAdapter rows = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(2, rows.getCount());
+            View amy = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) amy.findViewById(R.id.recordNameTv)).getText().toString());
+            assertEquals("12", ((TextView) amy.findViewById(R.id.playTv)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void songRankWithoutASongHidesTheSongActions() {
         SongRankActivity activity = start(SongRankActivity.class,
                 intentFor(SongRankActivity.class).putExtra("song_name", "Moon"));

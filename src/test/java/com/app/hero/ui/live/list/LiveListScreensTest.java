@@ -78,6 +78,28 @@ public class LiveListScreensTest {
         }
     }
 
+    /** The live tab shows the room adverts of the reply above its pages and keeps the reply. */
+    @Test
+    public void homeLiveTabShowsTheRoomAdvertsOfTheReply() throws Exception {
+        String path = app.util2.CacheKeys.AccountInfo.kroomAdPath();
+        new java.io.File(path).delete();
+        String adverts = "{\"o\":0,\"l\":[{\"title\":\"Ad 1\"},{\"title\":\"Ad 2\"}]}";
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetAdvertisingListKroom", adverts);
+        try {
+            KLiveRoomFragment rooms = openLiveTab();
+            android.view.View panel = rooms.requireView().findViewById(R.id.kroom_ad_layout);
+            ScreenTestSupport.until(() -> panel.getVisibility() == android.view.View.VISIBLE);
+            assertEquals(android.view.View.VISIBLE, panel.getVisibility());
+            assertEquals("type=0", ServerStandIn.first(seen, "/servlet/v3/GetAdvertisingListKroom").getBody().readUtf8());
+            assertEquals(adverts, app.util2.DataCacheUtil.INSTANCE.readText(path));
+        } finally {
+            ServerStandIn.stop(server);
+            new java.io.File(path).delete();
+        }
+    }
+
     /** The home screen's live tab, on which the welcome screen's enter button opens the home screen. */
     private static KLiveRoomFragment openLiveTab() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
