@@ -445,4 +445,43 @@ public class MarketScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void scoutVoteShowsThePolledVotesAndSendsTheVoteForAListenedSong() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},"
+                + "{\"a1\":\"r2\",\"a2\":\"Sun\",\"a14\":\"{\\\"recId\\\":\\\"rec2\\\"}\"}]}", "/api/v4/VoteStarRecord", "{\"o\":0,\"c\":3,\"f\":50,\"d\":[{\"d1\":0,\"d2\":10}]}",
+                "/api/v4/GetUserVote", "7");
+        try {
+            org.robolectric.android.controller.ActivityController<TalentScoutVoteActivity> screen = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup();
+            TalentScoutVoteActivity activity = screen.get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.gvVote) != null);
+            // the screen then polls the votes left, and shows them
+            ScreenTestSupport.until(() -> "7".equals(text(activity, R.id.tvVote)));
+            assertEquals("7", text(activity, R.id.tvVote));
+            android.widget.GridView grid = activity.findViewById(R.id.gvVote);
+            com.app.hero.ui.customview.StarIconImageView star = grid.getAdapter().getView(1, null, grid).findViewById(R.id.starView);
+            star.performClick(); // plays the song
+            Thread.sleep(600); // the grid takes one tap each 500 ms
+            star.setState(3); // as the listen task leaves a song heard long enough
+            star.performClick();
+            ScreenTestSupport.until(() -> hasRewardPanel(activity));
+            assertTrue(ServerStandIn.first(seen, "/api/v4/VoteStarRecord").getPath().endsWith("&user_id=1001&id=r2"));
+            assertTrue(hasRewardPanel(activity));
+            screen.destroy(); // stops the vote poll
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    private static boolean hasRewardPanel(Activity activity) {
+        android.view.ViewGroup root = activity.findViewById(R.id.rootLayout);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof app.talent.widget.VoteSuccessView) return true;
+        }
+        return false;
+    }
 }

@@ -710,4 +710,75 @@ public class MeScreensTest {
             app.download2.AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    @Test
+    public void figureShowBackgroundPageListsTheBackgroundsOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetFigureList", "{\"o\":\"0\",\"d\":1,\"c\":\"" + server.url("/figures.zip") + "\",\"b\":[{\"b1\":1,\"b2\":\"Spring\"}],"
+                + "\"a\":[{\"id\":1,\"typeName\":\"Hat\",\"name\":\"Straw\"},{\"id\":2,\"typeName\":\"Coat\",\"name\":\"Red\"}]}",
+                "/GetFigureBgList", "{\"o\":\"0\",\"tip\":\"Pick a stage\",\"alreadyPutOnId\":\"7\",\"a\":[{\"id\":7,\"name\":\"Beach\",\"wearType\":1,"
+                + "\"intro\":\"Sunny sand\",\"hadScrap\":3,\"priceScrap\":3},{\"id\":8,\"name\":\"Forest\",\"intro\":\"Green\",\"hadScrap\":1,\"priceScrap\":4}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
+            ScreenTestSupport.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return visibility(activity, R.id.figure_loading_layout) == View.GONE;
+            });
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            // a touch on the switch's right half opens the background page
+            View toggle = activity.findViewById(R.id.firugeOrBg_btn);
+            toggle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, toggle.getWidth() - 1, 5, 0));
+            GridView grid = activity.findViewById(R.id.gridView);
+            ScreenTestSupport.until(() -> grid.getAdapter() instanceof app.ui.adapter.FigureBgListAdapter && grid.getAdapter().getCount() == 2);
+            assertEquals("userId=1001&themeId=1", ServerStandIn.first(seen, "/GetFigureBgList").getBody().readUtf8());
+            assertEquals("Pick a stage", ((TextView) activity.findViewById(R.id.tipTv)).getText().toString());
+            View beach = grid.getAdapter().getView(0, null, grid);
+            assertEquals("Beach", ((TextView) beach.findViewById(R.id.figure_bg_list_item_name)).getText().toString());
+            assertEquals("Sunny sand", ((TextView) beach.findViewById(R.id.bgIntroTv)).getText().toString());
+            assertEquals("取消装扮", action(grid, 0)); // owned and worn
+            View forest = grid.getAdapter().getView(1, null, grid);
+            assertEquals("1/4", ((TextView) forest.findViewById(R.id.figureProgressView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void figureItemRecyclesTheChosenNumberOfPiecesAndShowsTheServersTip() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetFigureInfo", "{\"o\":\"0\",\"id\":2,\"imageUrl\":\"coat.png\",\"hadScrap\":6,"
+                + "\"priceScrap\":5,\"integral\":10}", "/RecycleFigure", "{\"o\":\"0\",\"isSucceed\":1,\"tip\":\"20 points are yours\"}");
+        try {
+            PagedList coat = new PagedList();
+            coat.setId(2);
+            ArrayList<PagedList> list = new ArrayList<>();
+            list.add(coat);
+            Bundle extras = new Bundle();
+            extras.putIntegerArrayList(MyFigureShowItemAcitivity.CUR_INFO_KEY, new ArrayList<>());
+            extras.putInt(MyFigureShowItemAcitivity.THEME_ID_KEY, 7);
+            extras.putSerializable(MyFigureShowItemAcitivity.ITEM_KEY, coat);
+            extras.putSerializable(MyFigureShowItemAcitivity.LIST_KEY, list);
+            Activity activity = Robolectric.buildActivity(MyFigureShowItemAcitivity.class,
+                    intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
+            TextView state = activity.findViewById(R.id.figureWearTv);
+            ScreenTestSupport.until(() -> state.getText().length() > 0);
+            activity.findViewById(R.id.rightBoBtn).performClick();
+            activity.findViewById(R.id.addScarpNumBtn).performClick();
+            assertEquals("2", ((TextView) activity.findViewById(R.id.scarpNumTv)).getText().toString());
+            activity.findViewById(R.id.recycleingBtn).performClick();
+            TextView tip = activity.findViewById(R.id.recyOverTip);
+            ScreenTestSupport.until(() -> "20 points are yours".contentEquals(tip.getText()));
+            assertEquals("userId=1001&id=2&num=2", ServerStandIn.first(seen, "/RecycleFigure").getBody().readUtf8());
+            assertEquals("20 points are yours", tip.getText().toString());
+            assertEquals(View.VISIBLE, visibility(activity, R.id.recycleOverLayout));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
