@@ -272,7 +272,7 @@ public class UpdateManager implements DialogResultListener {
 		try {
 			versionFilePath = CacheKeys.AccountInfo.getVersionFilePath();
 			String xmlStr = DataCacheUtil.INSTANCE
-					.readTextFromPath(versionFilePath);
+					.readText(versionFilePath);
 			if (xmlStr != null && xmlStr.length() > 0) {
 				AppLog.logKlog("**********xmlStr = " + xmlStr);
 				ClientVersionXmlHandler xmlHandler = new ClientVersionXmlHandler();

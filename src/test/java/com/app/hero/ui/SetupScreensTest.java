@@ -285,4 +285,36 @@ public class SetupScreensTest {
             accounts.removeUser("1001");
         }
     }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = XmlShadow.class)
+    public void aboutOffersANewerVersionAndDownloadsItFromTheRepliedLink() throws Exception {
+        java.io.File version = new java.io.File(app.util2.CacheKeys.AccountInfo.getVersionFilePath());
+        version.getParentFile().mkdirs();
+        java.nio.file.Files.write(version.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><client client_version=\"9.9\" procedure_size=\"2048\" "
+                + "client_version_url=\"apk\" is_force_update=\"0\" title=\"New version 9.9\" update_info=\"Faster rooms\"/><newsong version=\"999999\"/></root>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.download2.UpdateManager.class, "instance", null);
+        MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetApkAndroid", "{\"o\":0,\"u\":\"https://dl.example/app-9.9.apk\"}");
+        try {
+            AboutActivity about = start(AboutActivity.class, intentFor(AboutActivity.class));
+            about.findViewById(R.id.check_new_version_layout).performClick();
+            android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("New version 9.9", ((TextView) offer.findViewById(R.id.txt_title)).getText().toString());
+            assertEquals("Faster rooms", ((TextView) offer.findViewById(R.id.txt_msg)).getText().toString());
+            offer.findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+
+            assertNotNull(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/GetApkAndroid"));
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("https://dl.example/app-9.9.apk", download.getStringExtra("url"));
+            assertEquals(2048, download.getIntExtra("size", 0));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            version.delete();
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.download2.UpdateManager.class, "instance", null);
+        }
+    }
 }

@@ -135,4 +135,32 @@ public class ServicesTest {
             AppUtils.showAdButton = AppUtils.removeRecommend = AppUtils.hideFeeSong = AppUtils.hideRemoveAdFreeSong = true;
         }
     }
+
+    /** The background start asks for the signed-in user's VIP state; an ended VIP (2001) brings the renewal dialog up on the top screen. */
+    @Test
+    public void backgroundStartShowsTheRenewalDialogForAnEndedVip() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1005", "Kay", "0");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/GetVipStatus", "{\"o\":2001,\"a\":\"1005\"}");
+            Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
+                    .create().startCommand(0, 1);
+
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.app.hero.ui.R.id.cover_tips) != null);
+            assertEquals("/api/v4/GetVipStatus?platform=" + app.util2.DeviceInfo.getPlatformType() + "&channel_id="
+                    + app.util2.DeviceInfo.getChannelId() + "&user_id=1005", com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/GetVipStatus").getPath());
+            android.widget.TextView tip = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.app.hero.ui.R.id.cover_tips);
+            assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("您购买的VIP服务已经到期"));
+            assertEquals(2001, PrefsHelper.getIntPref("1005vipStatus", 0));
+        } finally {
+            top.destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            PrefsHelper.removePref("1005vipStatus");
+            ScreenTestSupport.signOut();
+        }
+    }
 }

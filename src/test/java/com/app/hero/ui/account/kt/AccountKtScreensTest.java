@@ -132,4 +132,74 @@ public class AccountKtScreensTest {
             ScreenTestSupport.signOut();
         }
     }
+
+    private static String latestToast() {
+        return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
+    }
+
+    @Test
+    public void safetyPageUnbindsThePhoneWithThePaySecretAndFallsBackToTheQqLogin() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1003", "Kay", "0");
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s5\"}",
+                "/servlet/v3/DelUserBind", "{\"o\":\"0\"}");
+        try {
+            AccountSafeAndBindingActivity activity = Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup().get();
+            app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            String reply = "{\"error_code\":0,\"user_id\":\"1003\",\"areaCode\":\"86\",\"phoneNum\":\"13800000003\",\"qqLogin\":\"1\",\"qName\":\"qqfan\"}";
+            page.setAccountInfo(new api.AccountApi().parseUserInfo(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            page.getView().findViewById(R.id.telePhone_rel).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals("确定要注销手机号绑定吗？", ((TextView) confirm.findViewById(R.id.exit_back_tips)).getText().toString());
+            confirm.findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "解绑成功".equals(latestToast()));
+
+            assertEquals("userId=1003&type=6&verifyCode=s5",
+                    com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/DelUserBind").getBody().readUtf8());
+            assertEquals("解绑成功", latestToast());
+            assertEquals("1", AccountDbManager.getInstance().findConnection("1003").accountType);
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void profileCompletionSendsTheNewNameAndSexAndCloses() throws Exception {
+        app.emoji.bean.AccountInfo2 user = new app.emoji.bean.AccountInfo2();
+        user.userId = "1004";
+        user.nickName = "Newbie";
+        user.province = "Hebei";
+        user.city = "Tangshan";
+        AccountDbManager.getInstance().saveUserInfo(user);
+        AccountDbManager.getInstance().setCurrentUserId("1004");
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateBindUserInfo", "{\"o\":\"0\"}");
+        try {
+            RegisteredAddUserInfoActivity activity = Robolectric.buildActivity(RegisteredAddUserInfoActivity.class).setup().get();
+            assertEquals("Newbie", ((TextView) activity.findViewById(R.id.perfect_account_nickname_et)).getText().toString());
+            ((TextView) activity.findViewById(R.id.perfect_account_nickname_et)).setText("Kaylee");
+            activity.findViewById(R.id.perfect_account_gender_f).performClick();
+            activity.findViewById(R.id.perfect_account_submit_btn).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/UpdateBindUserInfo")
+                    .getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1004, body.getInt(0));
+            assertEquals(6, body.getInt(4));
+            assertEquals("Kaylee", new String(body.array(), 8, 6, java.nio.charset.StandardCharsets.UTF_8));
+            assertEquals(1, body.getInt(14));
+            assertEquals("Hebei", new String(body.array(), 22, 5, java.nio.charset.StandardCharsets.UTF_8));
+            assertEquals("补充资料成功！", latestToast());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("1004");
+            ScreenTestSupport.signOut();
+        }
+    }
 }
