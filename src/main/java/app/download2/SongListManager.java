@@ -510,7 +510,7 @@ public class SongListManager {
             songData.backupFlag = JsonUtil.getJsonInt(json, "isBackupsSong");
             songData.trackType = JsonUtil.getJsonInt(json, "sc");
         }
-        songData.imageUrl = JsonUtil.getJsonString(json, "hfc");
+        songData.hfSongId = JsonUtil.getJsonString(json, "hfc");
         return songData;
     }
 

@@ -275,6 +275,55 @@ public class SongScreensTest {
     }
 
     @Test
+    public void anUploadedRecordIsSharedToTheTalentAreaWithoutAnotherUpload() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        MockWebServer server = ServerStandIn.start();
+        CacheRecInfo work = new CacheRecInfo();
+        work.setFileKey("up" + System.nanoTime());
+        work.setSongId("s1");
+        work.setAlbumId("Moon");
+        RecordStore.getInstance().saveRecord(work);
+        // As an earlier upload left it: the server's id and key kept for the record.
+        RecordStore.getInstance().updateSingIdInList(work.getFileKey(), "r9");
+        RecordStore.getInstance().insertSingPlayUrl("r9", "k9");
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        opened.add(Robolectric.buildActivity(MyRecordSongActivity.class, intentFor(MyRecordSongActivity.class)));
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/AddShare5", "0");
+            Activity mine = opened.get(0).setup().get();
+            ListView list = mine.findViewById(R.id.songList);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
+            android.widget.GridView panel = ShadowDialog.getLatestDialog().findViewById(R.id.shareGridView);
+            ScreenTestSupport.allowNextStart();
+            panel.performItemClick(null, 0, 0);
+            opened.add(Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(mine).getNextStartedActivity()));
+            Activity share = opened.get(1).setup().get();
+            ((EditText) share.findViewById(R.id.content)).setText("Listen!");
+            share.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals(null, ServerStandIn.first(seen, "/api/v4/UploadV12"));
+            // the talent-area request carries the record's server id, then the share text with the kept key
+            String body = ServerStandIn.first(seen, "/api/v4/AddShare5").getBody().readUtf8();
+            assertTrue(body.contains("r9") && body.contains("Listen!k9"));
+            TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
+            assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ), toast.getText().toString());
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            ShareWeiboActivity.shareType = 1;
+            ShareWeiboActivity.shareTarget = 6;
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
     public void purchaseRecordsWithNoneShowTheEmptyText() {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
@@ -626,6 +675,41 @@ public class SongScreensTest {
             // the screen queued the song's download; the download lists of later tests start empty
             app.download2.SongDownloadManager.getInstance().cancelDownload("s77");
             app.download2.SongDownloadManager.getInstance().deleteSongAll("s77");
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void singPreparationShowsWhatTheSongCheckAnswersForALicensedSong() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        String hostBefore = app.music.download.SongInfoClient.Companion.getBaseUrl();
+        // the licensed songs' host, as the server's config reply gives it
+        app.music.download.SongInfoClient.Companion.setBaseUrl(server.url("/hifive").toString());
+        org.robolectric.android.controller.ActivityController<?> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongInfoDetail",
+                    "{\"o\":\"0\",\"a\":\"1\",\"b\":\"s78\",\"c\":\"s78\",\"d\":\"Moon River\",\"hfc\":\"hf9\"}",
+                    "/hifive", "{\"code\":200}", "/handlingHifiveApiStatusCode", "{\"o\":\"3\",\"m\":\"Not on sale here\"}");
+            SongItem2 song = new SongItem2();
+            song.setSongId("s78");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            com.app.hero.ui.player.kt.KSongDownloadActivity.Launcher.openWithMode(1, song, host);
+            screen = Robolectric.buildActivity(com.app.hero.ui.player.kt.KSongDownloadActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            RecordedRequest listen = ServerStandIn.first(seen, "/hifive");
+            assertEquals("hf9", listen.getRequestUrl().queryParameter("MusicId"));
+            assertEquals("KHQListen", listen.getHeader("X-HF-Action"));
+            String check = ServerStandIn.first(seen, "/handlingHifiveApiStatusCode").getBody().readUtf8();
+            assertTrue(check.contains("hf9") && check.contains("{\"code\":200}"));
+            assertEquals("Not on sale here", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            app.music.download.SongInfoClient.Companion.setBaseUrl(hostBefore);
+            app.download2.SongDownloadManager.getInstance().cancelDownload("s78");
+            app.download2.SongDownloadManager.getInstance().deleteSongAll("s78");
             ServerStandIn.stop(server);
         }
     }

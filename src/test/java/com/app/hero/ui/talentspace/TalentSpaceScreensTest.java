@@ -449,6 +449,36 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void myShareGroupListsTheRepliedSharesAndOffersToDeleteThemAll() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<MyStatusActivity> controller = Robolectric.buildActivity(MyStatusActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetMessage9", TWO_STATUSES, "/api/v4/GetShareListByUser",
+                    TWO_STATUSES.replace("first song", "my first share").replace("second song", "my second share"));
+            Activity activity = controller.setup().get();
+            statusRows(activity);
+            // the group picker: "all" first, then my shares
+            activity.findViewById(R.id.ll_group).performClick();
+            Object picker = org.robolectric.util.ReflectionHelpers.getField(activity, "groupPopup");
+            ((ListView) org.robolectric.util.ReflectionHelpers.getField(picker, "groupList")).performItemClick(null, 1, 0);
+            ListView list = activity.findViewById(R.id.status_listview);
+            ListAdapter rows = statusRows(activity);
+            ScreenTestSupport.until(() -> "my first share".equals(text(rows.getView(0, null, list), R.id.content)));
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetShareListByUser").getBody().readUtf8().matches("userId=1001&page=1&size=\\d+&type=0"));
+            assertEquals(2, rows.getCount());
+            assertEquals("my second share", text(rows.getView(1, null, list), R.id.content));
+            assertEquals(activity.getString(R.string.my_share), text(activity, R.id.tvGroupName));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightLayout).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void theRecommendTabListsItsStatusesAndAnEmptyCommentTabSaysSo() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
