@@ -3578,7 +3578,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 		// With no song loaded, the report uses user id "0".
 		String userId = currentSong != null ? currentSong.getAvatarUrl() : "0";
-		reporter.setReportArgs(recordId, userId, 3, 0, "0", "0", "", "");
+		reporter.setReportArgs(userId, songId, 3, 0, "0", "0", "", "");
 		reporter.showReportDialog();
 	}
 

@@ -88,6 +88,32 @@ public class FavoriteAndRankScreensTest {
     }
 
     @Test
+    public void favouriteAlbumSearchListsTheRepliedAlbumsOfTheWord() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<MyFavoriteAlbumActivity> controller = Robolectric.buildActivity(MyFavoriteAlbumActivity.class);
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetFavoriteAlbumList", "{\"o\":0,\"b\":0,\"a\":[{\"a1\":\"7\",\"a2\":\"Road songs\"},{\"a1\":\"8\",\"a2\":\"Sea songs\"}]}",
+                    "/servlet/v3/SearchFavoriteAlbumByWord", "{\"o\":0,\"b\":0,\"a\":[{\"a1\":\"8\",\"a2\":\"Sea songs\"}]}");
+            Activity activity = controller.setup().get();
+            android.widget.ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            android.widget.EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("Sea");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+            assertEquals("userId=1001&page=1&word=Sea", ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteAlbumByWord").getBody().readUtf8());
+            assertEquals(1, list.getAdapter().getCount() - 1);
+            assertEquals("Sea songs", ((app.emoji.bean.LocalSong) list.getAdapter().getItem(0)).getArtist());
+        } finally {
+            controller.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void favouritesHubOpensEachOfItsLists() {
         Activity hub = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
         assertEquals("收藏", text(hub, R.id.titleTV));

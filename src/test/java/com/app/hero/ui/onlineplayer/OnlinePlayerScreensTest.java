@@ -160,6 +160,40 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void playerReportsTheRecordWithAPickedReason() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        org.robolectric.android.controller.ActivityController<OnlinePlayerActivity> player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5005"));
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/servlet/v3/ReportRecord", "{\"o\":0}");
+            Activity activity = player.setup().get();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/GetPlayInfo5") != null
+                    && org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+            // the menu's last entry reports the record; the reasons' list follows
+            activity.findViewById(R.id.moreBtn).performClick();
+            android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            menu.getChildAt(menu.getChildCount() - 1).performClick();
+            ScreenTestSupport.allowNextStart();
+            ((android.widget.LinearLayout) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+            Activity report = Robolectric.buildActivity(com.app.hero.ui.talentspace.ReportInputActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            String reason = ((TextView) report.findViewById(R.id.input_edit)).getText().toString();
+            report.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(report::isFinishing);
+            assertEquals("userId=1007&recordId=5005&content=" + reason,
+                    ServerStandIn.first(seen, "/servlet/v3/ReportRecord").getBody().readUtf8());
+            assertTrue(report.isFinishing());
+        } finally {
+            player.pause().stop().destroy();
+            app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
+            app.overlay.PlayerManager.getInstance().clearPlaylist();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void barrageSetupDeletesAPickedBarrageAndShieldedUsersListWhatTheServerAnswers() throws Exception {
         // the record's singer manages its barrage
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
