@@ -304,6 +304,39 @@ public class LiveScreensTest {
         assertTrue(((TextView) activity.findViewById(R.id.userTv)).getText().toString().endsWith(" Mia"));
     }
 
+    /** The room friends screen opens the gift screen for a user as its user card does; its tabs and grid hold the gifts of the gift list reply. */
+    @Test
+    public void giftScreenListsTheGiftsOfTheGiftListReply() throws Exception {
+        java.io.File cache = new java.io.File(app.util2.CacheKeys.giftListCacheKey());
+        cache.delete();
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetGiftList2", "{\"o\":0,\"a\":[{\"a1\":\"g1\",\"a2\":\"Rose\",\"a4\":10},"
+                + "{\"a1\":\"g2\",\"a2\":\"Crown\",\"a4\":99}],\"e\":[{\"e1\":\"Hot\",\"e2\":\"g1|g2\",\"e3\":1}]}");
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "2002";
+        LiveKFriendActivity friends = Robolectric.buildActivity(LiveKFriendActivity.class,
+                intent(LiveKFriendActivity.class).putExtra("INTENT_ROOM_INFO", room)).setup().get();
+        friends.onRecord("42", "Mia", 0);
+        ActivityController<LiveGiftTypeActivity> screen = Robolectric.buildActivity(LiveGiftTypeActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup();
+        try {
+            ViewPager pages = screen.get().findViewById(R.id.livegiftvp);
+            ScreenTestSupport.until(() -> pages.getAdapter() != null);
+
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetGiftList2").getPath().contains("&room_id=2002"));
+            assertEquals(2, pages.getAdapter().getCount()); // the reply's tab and the frequently sent gifts
+            GridView hot = (GridView) pages.getChildAt(0); // the first page, laid out by the pager
+            assertEquals(2, hot.getAdapter().getCount());
+            assertEquals("Crown", ((TextView) hot.getAdapter().getView(1, null, hot).findViewById(R.id.tvName)).getText().toString());
+            assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) screen.get().findViewById(R.id.gifttaballRecyclerView)).getAdapter().getItemCount());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            cache.delete();
+        }
+    }
+
     @Test
     public void kFriendSongButtonOpensTheSongScreenOfAPlainRoom() {
         LiveKFriendActivity activity = Robolectric.buildActivity(LiveKFriendActivity.class,
