@@ -678,6 +678,42 @@ public class LiveScreensTest {
         }
     }
 
+    /** A search of the favourite rooms lists the found rooms of the reply; one chosen in the edit mode is removed once the server agrees. */
+    @Test
+    public void favouritesSearchListsTheFoundRoomsAndRemovesAChosenOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetFavorRoom", "{\"o\":0,\"np\":0,\"l\":[{\"i\":31,\"n\":\"Night Owls\"},{\"i\":33,\"n\":\"Day\"}]}",
+                "/servlet/v3/SearchFavoriteRoomByWord", "{\"o\":0,\"np\":0,\"l\":[{\"i\":31,\"c\":2,\"n\":\"Night Owls\"},{\"i\":32,\"c\":8,\"n\":\"Night Train\"}]}",
+                "/servlet/v3/DelFavoriteRoom", "{\"o\":0}");
+        ActivityController<LiveRoomFavouriteActivity> screen = Robolectric.buildActivity(LiveRoomFavouriteActivity.class).setup();
+        try {
+            Activity activity = screen.get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("Night");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord") != null
+                    && "Night Train".equals(((TextView) rows.getView(1, null, list).findViewById(R.id.tv_title)).getText().toString()));
+            assertEquals("userId=1001&page=1&word=Night", ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord").getBody().readUtf8());
+
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.performItemClick(rows.getView(0, null, list), 0, 0);
+            activity.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("userId=1001&roomIds=31", ServerStandIn.first(seen, "/servlet/v3/DelFavoriteRoom").getBody().readUtf8());
+            assertEquals("Night Train", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** A server that answers each request by its path's start (pairs of path and body); anything else gets an empty body. */
     private static MockWebServer answering(String... pathsAndBodies) throws java.io.IOException {
         MockWebServer server = ServerStandIn.start();
