@@ -99,6 +99,38 @@ public class LiveSetupScreensTest {
         }
     }
 
+    /** The server row's second line, once confirmed, is set on the server, and the room goes back with the line's address of the reply. */
+    @Test
+    public void roomSetupSetsTheChosenServerLineAndHandsBackItsAddress() throws Exception {
+        app.download2.AccountDbManager.getInstance().setCurrentUserId("1001");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v5/UpdateRoomLink", "{\"o\":\"0\",\"a\":\"line2.example:9000\"}");
+            RoomDetail room = new RoomDetail();
+            room.sourceKey = "8001";
+            room.autoPlay = true;
+            LiveRoomSetupActivity activity = Robolectric.buildActivity(LiveRoomSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    LiveRoomSetupActivity.class).putExtra("INTENT_DATA", room)).setup().get();
+            activity.findViewById(R.id.serverSetLayout).performClick();
+            activity.onIndexSelected(5); // the menu's second line
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v5/UpdateRoomLink").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1001, sent.getInt());
+            assertEquals(8001, sent.getInt());
+            assertEquals(1, sent.getInt());
+            RoomDetail back = (RoomDetail) shadowOf(activity).getResultIntent().getSerializableExtra("INTENT_RESULT_DATA");
+            assertEquals(1, back.retryCount);
+            assertEquals("line2.example:9000", back.iconUrl);
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** The background switch opens the Hilt background screen; its room data reads the engine that no room started past the licence check. */
     @Test
     public void backgroundSwitchOpensTheBackgroundScreen() {
