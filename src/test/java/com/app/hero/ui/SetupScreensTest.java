@@ -125,6 +125,34 @@ public class SetupScreensTest {
         }
     }
 
+    /**
+     * The connection test times each line of the room info reply and reports every timing to the server; with no line
+     * answering, it then stops at the live engine's licence check as it enters on no line.
+     */
+    @Test
+    public void connectionTestReportsTheTimingOfEachLineOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetRoomInfoEncryption", "{\"o\":\"0\",\"id\":\"1000\",\"lines\":[{\"l2\":\"line7.example\",\"l3\":7,\"l4\":\""
+                + server.url("/speed") + "\"}]}", "/servlet/v5/UploadRoomServerData", "{\"o\":0}");
+        try {
+            TestConnectionActivity activity = start(TestConnectionActivity.class, intentFor(TestConnectionActivity.class));
+            activity.findViewById(R.id.check_startBtn).performClick();
+            UnsatisfiedLinkError stop = org.junit.Assert.assertThrows(UnsatisfiedLinkError.class, () -> ScreenTestSupport.until(() -> false));
+            assertTrue(stop.getMessage().contains("OkeLive.verifyAuthKey"));
+            ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).count() == 2);
+
+            assertNotNull(ServerStandIn.first(seen, "/speed"));
+            java.util.List<String> reports = new java.util.ArrayList<>();
+            seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).forEach(r -> reports.add(r.getBody().readUtf8()));
+            reports.sort(null);
+            assertTrue(reports.get(0), reports.get(0).matches("lineId=-1&userId=.*&fastest=0&type=2"));
+            assertTrue(reports.get(1), reports.get(1).matches("lineId=7&userId=.*&fastest=0&type=2"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void songRoomFragmentShowsThePlaceholderOfAFailedFirstPage() throws Exception {
         MockWebServer server = ServerStandIn.start();
