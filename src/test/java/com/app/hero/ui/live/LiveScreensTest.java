@@ -304,6 +304,39 @@ public class LiveScreensTest {
         assertTrue(((TextView) activity.findViewById(R.id.userTv)).getText().toString().endsWith(" Mia"));
     }
 
+    /** The room friends screen opens the gift screen for a user as its user card does; its tabs and grid hold the gifts of the gift list reply. */
+    @Test
+    public void giftScreenListsTheGiftsOfTheGiftListReply() throws Exception {
+        java.io.File cache = new java.io.File(app.util2.CacheKeys.giftListCacheKey());
+        cache.delete();
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetGiftList2", "{\"o\":0,\"a\":[{\"a1\":\"g1\",\"a2\":\"Rose\",\"a4\":10},"
+                + "{\"a1\":\"g2\",\"a2\":\"Crown\",\"a4\":99}],\"e\":[{\"e1\":\"Hot\",\"e2\":\"g1|g2\",\"e3\":1}]}");
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "2002";
+        LiveKFriendActivity friends = Robolectric.buildActivity(LiveKFriendActivity.class,
+                intent(LiveKFriendActivity.class).putExtra("INTENT_ROOM_INFO", room)).setup().get();
+        friends.onRecord("42", "Mia", 0);
+        ActivityController<LiveGiftTypeActivity> screen = Robolectric.buildActivity(LiveGiftTypeActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup();
+        try {
+            ViewPager pages = screen.get().findViewById(R.id.livegiftvp);
+            ScreenTestSupport.until(() -> pages.getAdapter() != null);
+
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetGiftList2").getPath().contains("&room_id=2002"));
+            assertEquals(2, pages.getAdapter().getCount()); // the reply's tab and the frequently sent gifts
+            GridView hot = (GridView) pages.getChildAt(0); // the first page, laid out by the pager
+            assertEquals(2, hot.getAdapter().getCount());
+            assertEquals("Crown", ((TextView) hot.getAdapter().getView(1, null, hot).findViewById(R.id.tvName)).getText().toString());
+            assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) screen.get().findViewById(R.id.gifttaballRecyclerView)).getAdapter().getItemCount());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            cache.delete();
+        }
+    }
+
     @Test
     public void kFriendSongButtonOpensTheSongScreenOfAPlainRoom() {
         LiveKFriendActivity activity = Robolectric.buildActivity(LiveKFriendActivity.class,
@@ -638,6 +671,42 @@ public class LiveScreensTest {
             assertEquals("Visit B", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
             assertTrue(((TextView) row.findViewById(R.id.tv_curNum)).getText().toString().contains("6"));
             assertEquals("清空", ((TextView) activity.findViewById(R.id.topRightTV)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** A search of the favourite rooms lists the found rooms of the reply; one chosen in the edit mode is removed once the server agrees. */
+    @Test
+    public void favouritesSearchListsTheFoundRoomsAndRemovesAChosenOne() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetFavorRoom", "{\"o\":0,\"np\":0,\"l\":[{\"i\":31,\"n\":\"Night Owls\"},{\"i\":33,\"n\":\"Day\"}]}",
+                "/servlet/v3/SearchFavoriteRoomByWord", "{\"o\":0,\"np\":0,\"l\":[{\"i\":31,\"c\":2,\"n\":\"Night Owls\"},{\"i\":32,\"c\":8,\"n\":\"Night Train\"}]}",
+                "/servlet/v3/DelFavoriteRoom", "{\"o\":0}");
+        ActivityController<LiveRoomFavouriteActivity> screen = Robolectric.buildActivity(LiveRoomFavouriteActivity.class).setup();
+        try {
+            Activity activity = screen.get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            EditText query = activity.findViewById(R.id.queryEdit);
+            query.setText("Night");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord") != null
+                    && "Night Train".equals(((TextView) rows.getView(1, null, list).findViewById(R.id.tv_title)).getText().toString()));
+            assertEquals("userId=1001&page=1&word=Night", ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord").getBody().readUtf8());
+
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.performItemClick(rows.getView(0, null, list), 0, 0);
+            activity.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("userId=1001&roomIds=31", ServerStandIn.first(seen, "/servlet/v3/DelFavoriteRoom").getBody().readUtf8());
+            assertEquals("Night Train", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
         } finally {
             screen.pause().stop().destroy();
             ServerStandIn.stop(server);
