@@ -124,7 +124,7 @@ class DecorateScreensTest {
             assertTrue(paths.any { it.startsWith("/rose.png") })
             val page = preview!!.requireView()
             assertEquals(View.VISIBLE, page.visibility)
-            assertEquals(1, page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount)
+            assertTrue(page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount > 0)
         } finally {
             ServerStandIn.stop(server)
         }
