@@ -764,4 +764,31 @@ public class MeScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void followsListUnfollowsTheSelectedUsersAndShowsItsEmptyText() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetUserAttentionList3", "{\"o\":0,\"n\":0,\"i\":["
+                + "{\"i2\":\"Cid\",\"i3\":\"3001\",\"i7\":\"k1\"},{\"i2\":\"Dee\",\"i3\":\"3002\",\"i7\":\"k2\"}]}",
+                "/servlet/v3/DelAttentionOrFans", "{\"o\":0}");
+        try {
+            Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class).putExtra("user_id", "1001")).setup().get();
+            ListView list = attent.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            attent.findViewById(R.id.topRightLayout).performClick();
+            attent.findViewById(R.id.select_all_btn).performClick();
+            attent.findViewById(R.id.delete_btn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            TextView empty = attent.findViewById(R.id.tvError);
+            ScreenTestSupport.until(() -> empty.getVisibility() == View.VISIBLE);
+
+            assertEquals("userId=1001&type=1&ids=k1|k2&delIds=3001|3002", ServerStandIn.first(seen, "/servlet/v3/DelAttentionOrFans").getBody().readUtf8());
+            assertEquals(AppUtils.getStringRes(R.string.attent_her), empty.getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
