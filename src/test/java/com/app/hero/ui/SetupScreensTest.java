@@ -317,4 +317,35 @@ public class SetupScreensTest {
             org.robolectric.util.ReflectionHelpers.setStaticField(app.download2.UpdateManager.class, "instance", null);
         }
     }
+
+    @Test
+    public void roomNetworkOptimisationTestsTheRepliedLinesAndReportsEach() throws Exception {
+        MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v5/GetRoomServerDataList", "{\"o\":0,\"time\":60,\"list\":["
+                + "{\"a1\":\"l1\",\"a2\":\"" + server.url("/speed/1") + "\",\"a3\":\"h1\"},{\"a1\":\"l2\",\"a2\":\"" + server.url("/speed/2") + "\",\"a3\":\"h2\"}]}",
+                "/speed/", "0123456789", "/servlet/v5/UploadRoomServerData", "{\"o\":0}");
+        try {
+            SetupActivity settings = openSettings();
+            settings.findViewById(R.id.konline_net_yh).performClick();
+            TextView state = settings.findViewById(R.id.live_network_check_tv);
+            assertTrue(state.getText().toString().endsWith("(优化中...)"));
+            ScreenTestSupport.until(() -> settings.getString(R.string.live_router_check).contentEquals(state.getText())
+                    && seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).count() == 2);
+            assertEquals(settings.getString(R.string.live_router_check), state.getText().toString());
+
+            assertNotNull(com.app.hero.ui.ServerStandIn.first(seen, "/speed/1"));
+            assertNotNull(com.app.hero.ui.ServerStandIn.first(seen, "/speed/2"));
+            java.util.List<String> reports = new java.util.ArrayList<>();
+            for (okhttp3.mockwebserver.RecordedRequest r : seen) {
+                if (r.getPath().startsWith("/servlet/v5/UploadRoomServerData")) reports.add(r.getBody().readUtf8());
+            }
+            assertEquals(2, reports.size());
+            assertEquals(1, reports.stream().filter(r -> r.contains("&fastest=1&type=1")).count());
+            assertTrue(reports.stream().anyMatch(r -> r.startsWith("lineId=l1&userId=")) && reports.stream().anyMatch(r -> r.startsWith("lineId=l2&userId=")));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            app.network.speedtest.NetworkOptimizer2.startTime = 0;
+        }
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.download2.AccountDbManager;
 import app.emoji.bean.AccountInfo2;
@@ -824,5 +825,105 @@ public class AccountScreensTest {
 
     private static String textOf(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void idPickerRefreshSpendsTheDiamondsAndOffersTheNextIds() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("803", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
+                "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":0}");
+        try {
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            tap(activity, R.id.account_et);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
+            ScreenTestSupport.until(() -> ids.getAdapter() != null && ids.getAdapter().getCount() > 0);
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            picker.findViewById(R.id.refresh_allId).performClick();
+
+            assertEquals("/servlet/v5/ReplaceKgIds?userId=803", next(seen, "/servlet/v5/ReplaceKgIds").getPath());
+            next(seen, "/servlet/v5/GetUserKgIdsInfo");
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+            assertEquals("恭喜小主，花费20钻石，更换了一批靓号！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips)).getText().toString());
+            assertEquals(2, ids.getAdapter().getCount());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void phoneLoginOfAnUnknownNumberRegistersItWithTheCode() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption", "{\"o\":\"-1\"}",
+                "/api/v3/RegisterUserEncryption", "{\"o\":\"0\",\"a\":\"761\"}");
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000043");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("4343");
+            tap(activity, R.id.login_btn);
+
+            assertEquals("account=13800000043&areaCode=86&phoneCode=4343&phoneCodeType=1", bodyOf(seen, "/api/v3/RegisterUserEncryption"));
+            // the reply of the registration is read only once decrypted, which the crypto stand-in never reports
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "登录失败".equals(latestToast()));
+            assertEquals("登录失败", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
+    public void aReplyAskingForVerificationShowsItsReasonAndOpensAccountVerification() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v4/AddComment4", "{\"o\":-1000,\"error_msg\":\"Verify your phone first\"}");
+        try {
+            // the screen on top when the reply comes
+            AccountQQMergeActivity host = start(AccountQQMergeActivity.class);
+            String url = app.net.UrlConfig.resolveUrl(app.net.ApiEndpoint.ADD_COMMENT);
+            String refused = null;
+            try {
+                new app.net.NetworkClient().sendPostForString(url, "c=hi".getBytes());
+            } catch (Exception e) {
+                refused = e.getMessage();
+            }
+            assertEquals("Verify your phone first", refused);
+            assertFalse(app.error2.ServerErrorHandler.getInstance().handleErrorMessage(refused, false));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+            assertEquals("Verify your phone first", ((TextView) prompt.findViewById(R.id.txt_msg)).getText().toString());
+            ScreenTestSupport.allowNextStart();
+            prompt.findViewById(R.id.btn_pos).performClick();
+            assertEquals(VerifyAccountActivity.class.getName(), nextScreen(host));
+        } finally {
+            app.error2.ServerErrorHandler.getInstance().errorMessage = null;
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void phoneChangeSendsTheOldNumberAndItsCodeForVerification() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("811", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/HeroOkGo/VerifyPhoneNumberBind", "{\"o\":\"0\",\"a\":\"auth1\"}");
+        try {
+            Intent phone = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.account.kt.AccountPhoneActivity.class)
+                    .putExtra("phone", "13800000051").putExtra("areaCode", "86");
+            Activity account = start(com.app.hero.ui.account.kt.AccountPhoneActivity.class, phone);
+            tap(account, R.id.account_phone_set_btn);
+            BindingTelephoneActivity activity = start(BindingTelephoneActivity.class, shadowOf(account).getNextStartedActivity());
+            ((EditText) activity.findViewById(R.id.phone_edit)).setText("13800000051");
+            ((EditText) activity.findViewById(R.id.verifycode_edit)).setText("5151");
+            tap(activity, R.id.ensure_btn);
+
+            assertEquals("a=811&b=86&c=13800000051&d=5151", bodyOf(seen, "/HeroOkGo/VerifyPhoneNumberBind"));
+            // the reply is read only once decrypted, which the crypto stand-in never reports: the check ends refused
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "验证手机号失败".equals(latestToast()));
+            assertEquals("验证手机号失败", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
     }
 }
