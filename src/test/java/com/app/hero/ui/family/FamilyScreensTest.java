@@ -676,6 +676,59 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void allFamiliesRecommendedTabShowsTheRecommendedFamiliesOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetRecommendFamilyList", "{\"o\":0,\"a\":[{\"a1\":\"4\",\"a3\":\"Singers\",\"a4\":\"2\"},"
+                + "{\"a1\":\"5\",\"a3\":\"Dancers\",\"a4\":\"1\"}]}", "/api/v4/GetHotFamilyList", "{\"o\":0,\"a\":[{\"a1\":\"9\",\"a3\":\"Hot\"}]}");
+        try {
+            FamilyAllActivity activity = Robolectric.buildActivity(FamilyAllActivity.class).setup().get();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(activity, "adapter") != null
+                    && ((FamilyListAdapter) ReflectionHelpers.getField(activity, "adapter")).getCount() == 1);
+            FamilyListAdapter rows = ReflectionHelpers.getField(activity, "adapter");
+            activity.onTabClick(2);
+            ScreenTestSupport.until(() -> rows.getCount() == 2);
+            java.nio.ByteBuffer asked = packed(seen, "/api/v4/GetRecommendFamilyList");
+            assertEquals(1001, asked.getInt());
+            assertEquals(1, asked.getInt());
+            StickyListHeadersListView list = activity.findViewById(R.id.listView);
+            assertEquals("Singers", ((TextView) rows.getView(0, null, list.getWrappedList()).findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Dancers", ((TextView) rows.getView(1, null, list.getWrappedList()).findViewById(R.id.userNameView)).getText().toString());
+        } finally {
+            new java.io.File(app.util2.CacheKeys.AccountInfo.getFamilyRecommendPath()).delete();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void creatingAFamilyWithoutEnoughGoldOffersTheDiamondWay() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/CreateFamily", "{\"o\":3,\"a\":\"Not enough gold\"}",
+                "/api/v4/GetHotFamilyList", "{\"o\":0,\"a\":[{\"a1\":\"9\",\"a3\":\"Hot\"}]}");
+        try {
+            FamilyAllActivity activity = Robolectric.buildActivity(FamilyAllActivity.class).setup().get();
+            View create = activity.findViewById(R.id.topRightLayout);
+            ScreenTestSupport.until(() -> create.getVisibility() == View.VISIBLE);
+            create.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> activity.getString(R.string.family_create_of_diamond).contentEquals(
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
+            java.nio.ByteBuffer sent = packed(seen, "/api/v4/CreateFamily");
+            sent.position(sent.limit() - 8);
+            assertEquals(1001, sent.getInt());
+            assertEquals(1, sent.getInt());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void allFamiliesRankTabShowsTheRankedFamiliesOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
