@@ -140,6 +140,66 @@ public class ChatScreensTest {
         }
     }
 
+    /** The strings of a packed chat message, each after its little-endian byte count. */
+    private static ArrayList<String> packedStrings(okhttp3.mockwebserver.RecordedRequest request) {
+        java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(request.getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ArrayList<String> parts = new ArrayList<>();
+        while (body.remaining() >= 4) {
+            byte[] part = new byte[body.getInt()];
+            body.get(part);
+            parts.add(new String(part, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return parts;
+    }
+
+    @Test
+    public void sharingASongToAFriendSendsTheSongAndTheWordsThenOpensTheChat() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetUserAttentionList3?userId=1001&page=1",
+                "{\"o\":0,\"n\":0,\"i\":[{\"i2\":\"Amy\",\"i3\":\"2001\"},{\"i2\":\"Bob\",\"i3\":\"2002\"}]}",
+                "/api/v4/GetUserRelation2?", "{\"o\":\"0\",\"a\":\"0\",\"d\":3}", "/servlet/v3/AddChartMessage3", "{\"o\":0,\"id\":\"77\"}");
+        app.order.SongFileInfo song = new app.order.SongFileInfo();
+        song.setFileName("Hello");
+        song.setSongId("s9");
+        song.setMp3Url("http://songs.example/h.mp3");
+        try {
+            ChatFriendPickAcitivity activity = Robolectric.buildActivity(ChatFriendPickAcitivity.class, intent(ChatFriendPickAcitivity.class)
+                    .putExtra("INTENT_KEY_MSG_TYPE", 2).putExtra("shareSong", true).putExtra("songInfo", song)).setup().get();
+            ListView list = activity.findViewById(R.id.myAttentionListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            rows.getView(1, null, list).findViewById(R.id.songLayout).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_btn) != null);
+            android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("[音乐]Hello", ((TextView) share.findViewById(R.id.song_name_tv)).getText().toString());
+            assertEquals("Bob", ((TextView) share.findViewById(R.id.user_name_tv)).getText().toString());
+            ((EditText) share.findViewById(R.id.word_editText)).setText("listen");
+            share.findViewById(R.id.ensure_btn).performClick();
+
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MsgContentActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("2002", chat.getStringExtra("recUserId"));
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> sent = seen.stream()
+                    .filter(r -> r.getPath().equals("/servlet/v3/AddChartMessage3")).collect(java.util.stream.Collectors.toList());
+            assertEquals(2, sent.size());
+            ArrayList<String> songParts = packedStrings(sent.get(0));
+            assertEquals(java.util.Arrays.asList("1001", "2002", "5", "2002", "1"), songParts.subList(0, 5));
+            JSONObject shared = new JSONObject(new String(new java.math.BigInteger(songParts.get(5), 16).toByteArray(), "UTF-8"));
+            assertEquals("Hello", shared.getString("songName"));
+            assertEquals("s9", shared.getString("recordingId"));
+            assertEquals(java.util.Arrays.asList("1001", "2002", "1", "2002", "1", "listen"), packedStrings(sent.get(1)));
+        } finally {
+            ChatFriendPickAcitivity.shareSongMode = false;
+            ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void chatListShowsTheConversationsOfTheFetchedMessages() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
