@@ -334,6 +334,32 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void groupEditorSendsARenamedGroupAndClosesOnceTheServerAgrees() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetUserGroup?", "{\"o\":0,\"a\":[{\"a1\":\"3\",\"a2\":\"Work\"},{\"a1\":\"4\",\"a2\":\"Home\"}]}",
+                "/api/v3/AddGroups?", "{\"o\":0}");
+        try {
+            UserSpaceEditGroupActivity activity = Robolectric.buildActivity(UserSpaceEditGroupActivity.class).setup().get();
+            View progress = activity.findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            LinearLayout rows = activity.findViewById(R.id.lyRoot);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.etGroupName)).setText("Office");
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            String path = java.net.URLDecoder.decode(ServerStandIn.first(seen, "/api/v3/AddGroups?").getPath(), "UTF-8");
+            assertEquals("/api/v3/AddGroups?user_id=1001&is_update=3|Office|1,4|Home|3", path);
+            assertTrue(PrefsHelper.getStringPref("KURO_OK_GROUP_INFO", "").startsWith("3herok@Office"));
+        } finally {
+            PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "");
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void groupEditorShowsTheCachedGroupsWhenTheServerIsOutOfReach() {
         HeroApplication.getInstance().servicesEnabled = true;
         PrefsHelper.putStringPref("KURO_OK_GROUP_INFO", "7herok@Friends");
