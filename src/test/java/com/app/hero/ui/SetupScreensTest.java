@@ -166,6 +166,37 @@ public class SetupScreensTest {
         }
     }
 
+    /** The gift, reward and VIP privacy screens each send the settings with their own switch flipped, and show it flipped once the server agrees. */
+    @Test
+    public void giftRewardAndVipPrivacySwitchesSendTheirFlippedField() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/SetPush?", "0");
+        Object[][] screens = {{PresentPrivacySettingsActivity.class, R.id.showPresentBtn, "1|1|1|1|0|1|1|1|1|0|0"},
+                {RewardPrivacySettingActivity.class, R.id.showRewardBtn, "1|1|1|1|1|0|1|1|1|0|0"},
+                {VipSetupActivity.class, R.id.showVIPBtn, "1|1|1|1|1|1|1|1|0|0|0"}};
+        try {
+            for (Object[] screen : screens) {
+                app.util2.PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", "1|1|1|1|1|1|1|1|1|1|1");
+                seen.clear();
+                @SuppressWarnings("unchecked")
+                Activity activity = start((Class<Activity>) screen[0], intentFor((Class<Activity>) screen[0]));
+                android.view.View button = activity.findViewById((Integer) screen[1]);
+                button.performClick();
+                ScreenTestSupport.until(() -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.online_player_off);
+                assertEquals(R.drawable.online_player_off, shadowOf(button.getBackground()).getCreatedFromResId());
+                String path = java.net.URLDecoder.decode(ServerStandIn.first(seen, "/api/v4/SetPush?").getPath(), "UTF-8");
+                assertTrue(path, path.endsWith("&user_id=1001&set=" + screen[2]));
+            }
+        } finally {
+            app.util2.PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", "1|1|1|1|1|1|1|1|1|1|1");
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void privacyShowsTheRepliedSwitchesAndSendsTheFlippedOne() throws Exception {
         com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
