@@ -181,14 +181,15 @@ public class BlackListService extends AccountApi {
 		return fetchGroups();
 	}
 
-	/** Puts the user into the groups given by id. */
-	public boolean setGroups(ArrayList<String> groupIds, String targetId) throws NetworkException {
-		StringBuilder ids = new StringBuilder();
-		for (String id : groupIds) {
-			if (ids.length() > 0) ids.append(',');
-			ids.append(id);
+	/** Puts the user into the groups given by name, as the group pickers hand them over. */
+	public boolean setGroups(ArrayList<String> groupNames, String targetId) throws NetworkException {
+		try {
+			return GroupManager.getInstance().addGroupUser(groupNames, targetId);
+		} catch (NetworkException e) {
+			throw e;
+		} catch (Exception e) {
+			return false;
 		}
-		return status(post(ApiEndpoint.ADD_GROUP_USER, "targetId=" + targetId + "&groupIds=" + ids)) == 0;
 	}
 
 	/** Opens the group editor, where all groups are listed. */

@@ -42,7 +42,7 @@ public class ChorusNavigator
         UserSpaceInfoActivity.launch(activity, userId);
     }
 
-    /** Puts the user targetId into the groups given by id; true when the server took it. */
+    /** Puts the user targetId into the groups given by name; true when the server took it. */
     public boolean submit(ArrayList<String> groupIds, String targetId) throws NetworkException {
         return new BlackListService().setGroups(groupIds, targetId);
     }

@@ -261,4 +261,37 @@ public class AlbumSongScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void albumDetailPutsTheFollowedOwnerIntoThePickedGroup() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"g\":[]}",
+                    "/api/v3/GetUserRelation", "{\"o\":0,\"code\":\"Owner\",\"active\":true}",
+                    "/api/v3/GetUserGroup", "{\"o\":0,\"a\":[{\"a1\":\"1\",\"a2\":\"Friends\"},{\"a1\":\"2\",\"a2\":\"Work\"}]}",
+                    "/api/v3/AddGroupUser", "0");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView owner = activity.findViewById(R.id.user_name_tv);
+            ScreenTestSupport.until(() -> "Owner".contentEquals(owner.getText()));
+            activity.findViewById(R.id.attent_iv).performClick();
+            Object picker = org.robolectric.util.ReflectionHelpers.getField(activity, "groupSelectDialog");
+            android.widget.ListView groups = org.robolectric.util.ReflectionHelpers.getField(picker, "listView");
+            assertEquals(3, groups.getAdapter().getCount());
+            groups.performItemClick(null, 1, 1);
+            ((View) org.robolectric.util.ReflectionHelpers.getField(picker, "confirmButton")).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("/api/v3/AddGroupUser?user_id=1001&attention_user_id=2002&group_name=Friends",
+                    ServerStandIn.first(seen, "/api/v3/AddGroupUser").getPath());
+            assertEquals(activity.getString(com.app.hero.ui.R.string.space_setting_succ),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
