@@ -371,6 +371,41 @@ public class MeScreensTest {
     }
 
     @Test
+    public void mySongsSendTheChosenPriorityAndReorder() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/SetRecordWeight", "{\"o\":0}",
+                "/servlet/GetMyRecordOrChorusList", "{\"o\":0,\"c\":2,\"np\":0,\"l\":[{\"productName\":\"Moon\",\"productCode\":\"r1\",\"sortKey\":2},"
+                        + "{\"productName\":\"Sun\",\"productCode\":\"r2\",\"sortKey\":1}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)).setup().get();
+            ListView list = activity.findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && activity.getString(R.string.setring_priority).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            android.app.Dialog priorities = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView levels = priorities.findViewById(R.id.listView);
+            ((android.widget.CheckBox) levels.getAdapter().getView(3, null, levels).findViewById(R.id.checkBox)).setChecked(true);
+            priorities.findViewById(R.id.button_yes).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("recordId=r2&weight=3&type=1", ServerStandIn.first(seen, "/api/v3/SetRecordWeight").getBody().readUtf8());
+            assertEquals(activity.getString(R.string.seting_priority_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                    .getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("Sun", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void songPickerModeHidesPlayAll() {
         Activity activity = Robolectric.buildActivity(MySongActivity.class, intent(MySongActivity.class)
                 .putExtra("type", 222).putExtra("datasBundle", new Bundle())).setup().get();
@@ -410,11 +445,11 @@ public class MeScreensTest {
     }
 
     @Test
-    public void ownRelationsListTheRelationsOfTheReply() throws Exception {
+    public void ownRelationsListTheRelationsOfTheReplyAndRelieveOne() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":2,\"list\":["
+        ServerStandIn.answerByPath(server, seen, "/RelieveRelation", "{\"o\":0}", "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":2,\"list\":["
                 + "{\"bg\":\"b1\",\"icon\":\"i1\",\"name\":\"CP\",\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a4\":\"Sweetie\","
                 + "\"a5\":\"Lv2\",\"a6\":\"Close\",\"a8\":3,\"a10\":5}]},"
                 + "{\"bg\":\"b2\",\"icon\":\"i2\",\"name\":\"Guard\",\"type\":1,\"rt\":2,\"users\":[{\"a7\":\"Invite a friend\",\"a8\":1}]}]}");
@@ -435,6 +470,100 @@ public class MeScreensTest {
             assertEquals("Guard", ((TextView) row.itemView.findViewById(R.id.relationTitleTxt)).getText().toString());
             assertEquals("Invite a friend", ((TextView) row.itemView.findViewById(R.id.relationTripName)).getText().toString());
             assertEquals(View.VISIBLE, visibility(activity, R.id.topRightLayout));
+
+            activity.findViewById(R.id.topRightLayout).performClick();
+            list.getAdapter().bindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.delRelationBtn).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("userIdOwn=1001&userIdOthers=2001&type=1", ServerStandIn.first(seen, "/RelieveRelation").getBody().readUtf8());
+            assertEquals("解除成功!", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals(View.GONE, visibility(activity, R.id.topRightLayout));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void ownRelationsAskForTheNicknameChosenFromTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":1,\"list\":[{\"bg\":\"b\",\"icon\":\"i\",\"name\":\"CP\","
+                        + "\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a8\":3,\"a9\":1}]}]}",
+                "/GetRelationCallList", "{\"o\":0,\"a\":0,\"c\":false,\"b\":[{\"a\":1,\"b\":\"Honey\"},{\"a\":2,\"b\":\"Dear\"}]}",
+                "/UpdateRelationCall", "{\"o\":0,\"inviteId\":\"9\"}");
+        try {
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            TextView choose = row.itemView.findViewById(R.id.choose_name_tips);
+            assertEquals("选择对TA的称呼>", choose.getText().toString());
+            choose.performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.select_nickname_list) != null);
+            android.app.Dialog names = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            RecyclerView grid = names.findViewById(R.id.select_nickname_list);
+            assertEquals(2, grid.getAdapter().getItemCount());
+            RecyclerView.ViewHolder dear = grid.getAdapter().createViewHolder(grid, 0);
+            grid.getAdapter().bindViewHolder(dear, 1);
+            assertEquals("Dear", ((TextView) dear.itemView.findViewById(R.id.relation_cell_name)).getText().toString());
+            dear.itemView.performClick();
+            names.findViewById(R.id.relation_name_confirm).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/UpdateRelationCall") != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            assertEquals("a=1001&b=2001&c=1", ServerStandIn.first(seen, "/GetRelationCallList").getBody().readUtf8());
+            assertEquals("a=1001&b=2001&c=1&d=2", ServerStandIn.first(seen, "/UpdateRelationCall").getBody().readUtf8());
+            ScreenTestSupport.until(() -> "申请已发出，等待对方同意".contentEquals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.txt_msg)).getText()));
+            assertEquals("申请已发出，等待对方同意", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.txt_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void anotherUsersRelationsSendAnApplicationAfterTheServersPrompt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":3,\"list\":[{\"card\":1,\"bg\":\"b\",\"icon\":\"i\","
+                        + "\"name\":\"CP\",\"type\":1,\"rt\":2,\"users\":[{\"a7\":\"Be my CP\",\"a8\":1}]}]}",
+                "/JudgeRelation", "{\"o\":0,\"a\":\"Use one card to apply?\"}",
+                "/InviteRelation", "{\"o\":0,\"inviteId\":\"88\",\"messageId\":\"m1\",\"inviteDate\":\"2026-12-01\"}");
+        try {
+            // as the user space opens it: the user and their card
+            app.talent.model.ProfileInfo user = new app.talent.model.ProfileInfo();
+            user.setCity("2002");
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)
+                    .putExtra("userId", "2002").putExtra("userInfo", user)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("/GetUserRelationInfo?userId=2002&curUserId=1001", ServerStandIn.first(seen, "/GetUserRelationInfo").getPath());
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            assertEquals("Be my CP", ((TextView) row.itemView.findViewById(R.id.relationTripName)).getText().toString());
+            TextView apply = row.itemView.findViewById(R.id.relationBtn);
+            assertEquals("发送申请", apply.getText().toString());
+            apply.performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn) != null);
+            android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Use one card to apply?", ((TextView) card.findViewById(R.id.titleTxt)).getText().toString());
+            card.findViewById(R.id.rightBtn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("申请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.first(seen, "/JudgeRelation").getBody().readUtf8());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.first(seen, "/InviteRelation").getBody().readUtf8());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
