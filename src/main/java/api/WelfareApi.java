@@ -3160,9 +3160,9 @@ public class WelfareApi {
 		try {
 			String tag = httpClient.sendGet2(url);
 			ItemPage page = new ItemPage();
-			listResult.setItems(page.parse(tag));
+			listResult.setSongs(page.parse(tag));
 			listResult.setMessage(page.getMessage());
-			listResult.setHasNext(page.isHasNext());
+			listResult.setHasMore(page.isHasNext());
 		} catch (Exception e) {
 		}
 		return listResult;

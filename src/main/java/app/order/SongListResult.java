@@ -39,19 +39,9 @@ public class SongListResult {
         this.total = total;
     }
 
-    private java.util.ArrayList<SongDetail> items;
-
-    public void setItems(java.util.ArrayList<SongDetail> items) {
-        this.items = items;
-    }
     private String message;
 
     public void setMessage(String message) {
         this.message = message;
-    }
-    private boolean hasNext;
-
-    public void setHasNext(boolean hasNext) {
-        this.hasNext = hasNext;
     }
 }

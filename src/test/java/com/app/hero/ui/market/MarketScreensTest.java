@@ -484,4 +484,63 @@ public class MarketScreensTest {
         }
         return false;
     }
+
+    @Test
+    public void starSongsCollectTheIncomeOfAnEndedSongAndThenOfAll() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
+        app.message2.MessageManager.getInstance().setStatus("1001", 0);
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetUserStarRecordList", "{\"o\":0,\"np\":\"0\",\"a\":[{\"a2\":\"r1\",\"a3\":\"Moon\",\"a9\":0},"
+                + "{\"a2\":\"r2\",\"a3\":\"Sun\",\"a9\":0}]}", "/servlet/v3/GetRecentStarRecordList", "{\"o\":0,\"n\":\"0\"}",
+                "/api/v4/GetStarRecordReward", "{\"o\":0,\"a\":[{\"a1\":1,\"a2\":4}]}", "/servlet/v3/ReciveAllStarReward", "{\"o\":0,\"a\":30}");
+        try {
+            Activity stars = Robolectric.buildActivity(StarSongActivity.class).setup().get();
+            ListView list = stars.findViewById(R.id.gvStarSong);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            int before = rowsOf(list).getCount();
+            rowsOf(list).getView(1, null, list).findViewById(R.id.tvIncome).performClick();
+            ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getStatus("1001") == 4);
+            // the ended song's income (4 diamonds) is credited and its row goes
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetStarRecordReward").getPath().endsWith("&user_id=1001&star_record_id=r2"));
+            assertEquals(4, app.message2.MessageManager.getInstance().getStatus("1001"));
+            assertEquals(before - 1, rowsOf(list).getCount());
+
+            stars.findViewById(R.id.tvAllIncome).performClick();
+            ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 30);
+            assertTrue(ServerStandIn.first(seen, "/servlet/v3/ReciveAllStarReward").getBody().readUtf8().endsWith("&userId=1001"));
+            assertEquals(30, app.message2.MessageManager.getInstance().getCount("1001"));
+        } finally {
+            app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
+            app.message2.MessageManager.getInstance().setStatus("1001", 0);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void starSongDetailListsTheCommentsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetStarRecordCommentList", "{\"o\":\"0\",\"h\":1,\"b\":["
+                + "{\"b1\":\"c1\",\"b3\":\"Amy\",\"b4\":\"Lovely voice\",\"b5\":\"today\"},{\"b1\":\"c2\",\"b3\":\"Bob\",\"b4\":\"Encore\"}]}");
+        try {
+            Intent detail = new Intent(RuntimeEnvironment.getApplication(), StarSongDetailActivity.class).putExtra("recordId", "r9");
+            Activity activity = Robolectric.buildActivity(StarSongDetailActivity.class, detail).setup().get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("/servlet/v3/GetStarRecordCommentList?recordId=r9&page=1", ServerStandIn.first(seen, "/servlet/v3/GetStarRecordCommentList").getPath());
+            ListAdapter rows = rowsOf(list);
+            assertEquals(2, rows.getCount());
+            View row = rows.getView(0, null, list);
+            assertEquals("Amy", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Lovely voice", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+            assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.userNameView)).getText().toString());
+            // the reply says more follow: the list offers the next page
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.moreLayout).getVisibility());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }
