@@ -378,7 +378,9 @@ public class MarketScreensTest {
             View row = rowsOf(list).getView(0, null, list);
             assertEquals("3/10", ((TextView) rowsOf(list).getView(1, null, list).findViewById(R.id.tvProgress)).getText().toString());
             row.findViewWithTag("TAG_RECEIVE_BTNt1").performClick();
-            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null
+                    && activity.getString(R.string.receive_reward_fail).equals(toastText())
+                    && ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption") != null);
             String body = ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption").getBody().readUtf8();
             assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
             // the crypto stand-in reads no reply as encrypted, so the claim is refused
