@@ -285,4 +285,23 @@ public class SetupScreensTest {
             accounts.removeUser("1001");
         }
     }
+
+    @Test
+    public void aboutOpensTheServersHelpAndAgreementPages() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            AboutActivity about = start(AboutActivity.class, intentFor(AboutActivity.class));
+            about.findViewById(R.id.rlHelp).performClick();
+            Intent help = shadowOf(about).getNextStartedActivity();
+            assertEquals(server.url("/view/help/android_help.html").toString(), help.getStringExtra("key_url"));
+            assertEquals(6, help.getIntExtra("key_ui_type", -1));
+            ScreenTestSupport.allowNextStart();
+            about.findViewById(R.id.userProtocal).performClick();
+            Intent agreement = shadowOf(about).getNextStartedActivity();
+            assertEquals(server.url("/agreement.jsp").toString(), agreement.getStringExtra("key_url"));
+            assertEquals(2, agreement.getIntExtra("USERAGREEMENT_TYPE", -1));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
 }

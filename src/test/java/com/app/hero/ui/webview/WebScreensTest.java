@@ -95,4 +95,39 @@ public class WebScreensTest {
             com.app.hero.ui.ScreenTestSupport.signOut();
         }
     }
+
+    @Test
+    public void carPagesButtonsOpenTheServersCarInfoAndCarMarketPages() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            String info = server.url("/view/car/carinfo/drivetips.html").toString();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewOfBrowseActivity.class)
+                    .putExtra("key_url", server.url("/view/car/carstore/index.html").toString()).putExtra("key_ui_type", 0);
+            WebViewOfBrowseActivity store = Robolectric.buildActivity(WebViewOfBrowseActivity.class, intent).setup().get();
+            store.onWebError(4, null); // the page asks for its car-info button
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.app.hero.ui.ScreenTestSupport.allowNextStart();
+            store.findViewById(R.id.topRightLayout).performClick();
+            Intent opened = shadowOf(store).getNextStartedActivity();
+            assertEquals(info, opened.getStringExtra("key_url"));
+            WebViewOfBrowseActivity infoPage = Robolectric.buildActivity(WebViewOfBrowseActivity.class, opened).setup().get();
+            assertEquals(info, shadowOf((WebView) infoPage.findViewById(R.id.webView)).getLastLoadedUrl());
+            infoPage.onWebError(2, null); // its store button opens the car market
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.app.hero.ui.ScreenTestSupport.allowNextStart();
+            infoPage.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(server.url("/view/car/carstore/index.html").toString(), shadowOf(infoPage).getNextStartedActivity().getStringExtra("key_url"));
+
+            Intent agreementIntent = new Intent(RuntimeEnvironment.getApplication(), WebViewOfUserAgreementActivity.class)
+                    .putExtra("key_url", "https://help.example/faq").putExtra("key_ui_type", 0);
+            WebViewOfUserAgreementActivity agreement = Robolectric.buildActivity(WebViewOfUserAgreementActivity.class, agreementIntent).setup().get();
+            agreement.onWebError(4, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.app.hero.ui.ScreenTestSupport.allowNextStart();
+            agreement.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(info, shadowOf(agreement).getNextStartedActivity().getStringExtra("key_url"));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
 }
