@@ -55,4 +55,29 @@ public class HeroApplicationTest {
         assertTrue(AppUtils.showAdButton);
         assertEquals(version, PrefsHelper.getIntPref("KURO_OK_LAST_START_APP_VERSION", 0));
     }
+
+    @Test
+    public void startupFetchesTheAgreementAndTheWebPageAddressesThatThePagesOpen() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        new java.io.File(app.util2.CacheKeys.AccountInfo.getWebUrlsPath()).delete();
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/agreement.jsp", "The terms",
+                "/servlet/v3/GetWebUrl?type=1", "{\"o\":0,\"a\":\"http://cars.example/\"}",
+                "/servlet/v3/GetWebUrl?type=2", "{\"o\":0,\"a\":\"http://free.example/\",\"b\":\"http://family.example/\"}");
+        api.WelfareApi urls = new api.WelfareApi();
+        try {
+            HeroApplication.requestUserAgreement();
+            com.app.hero.ui.ScreenTestSupport.until(() -> urls.getCachedWebUrl(com.app.hero.ui.R.string.FAMILY_TASK_URL) != null);
+            assertEquals("The terms", app.util2.DataCacheUtil.INSTANCE.readText(app.util2.CacheKeys.AccountInfo.getUserAgreementPath()));
+            assertEquals("http://cars.example/", urls.getCachedWebUrl(com.app.hero.ui.R.string.CAR_URL));
+            assertEquals("http://free.example/", urls.getCachedWebUrl(com.app.hero.ui.R.string.FREE_REWARD_URL));
+            assertEquals("http://family.example/", urls.getCachedWebUrl(com.app.hero.ui.R.string.FAMILY_TASK_URL));
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            new java.io.File(app.util2.CacheKeys.AccountInfo.getWebUrlsPath()).delete();
+            new java.io.File(app.util2.CacheKeys.AccountInfo.getUserAgreementPath()).delete();
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }

@@ -1,0 +1,40 @@
+package app.gift3;
+
+import static org.junit.Assert.assertEquals;
+
+import com.app.hero.ui.ScreenTestSupport;
+import com.app.hero.ui.ServerStandIn;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.live.honor.ErrorBubbleStore;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftServicesTest {
+
+    /** The start-up worker reports a bubble claim that failed earlier and forgets it once the server takes it. */
+    @Test
+    public void bubbleWorkerReportsAFailedClaimAndForgetsItOnceTaken() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/SendLuckPaoPaoRewardToTimeOut", "{\"o\":0}");
+        ErrorBubbleStore store = new ErrorBubbleStore();
+        try {
+            store.saveErrorBubble("1001-42-3");
+            LuckyBubbleClickManager.Companion.getInstance().startWorker();
+            ScreenTestSupport.until(() -> store.loadErrorBubbles().isEmpty());
+            assertEquals("1001-42-3", ServerStandIn.first(seen, "/SendLuckPaoPaoRewardToTimeOut").getBody().readUtf8());
+            assertEquals(0, store.loadErrorBubbles().size());
+        } finally {
+            store.deleteErrorBubbles(store.loadErrorBubbles());
+            ServerStandIn.stop(server);
+        }
+    }
+}
