@@ -580,6 +580,36 @@ public class SongScreensTest {
     }
 
     @Test
+    public void singTabsRankContestIconOpensThePageOfTheReply() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY,
+                    "/servlet/v3/GetKgeRankInfo", "{\"o\":0,\"a\":\"http://contest.example/rank.html\",\"b\":\"http://contest.example/rank.png\"}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new KTVFragment()).commitNow();
+            View icon = host.findViewById(R.id.dynamic_Iv);
+            // the icon opens the contest page once the reply is in
+            ScreenTestSupport.allowNextStart();
+            ScreenTestSupport.until(() -> {
+                icon.performClick();
+                return shadowOf(host).peekNextStartedActivity() != null;
+            });
+            assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetKgeRankInfo").getRequestUrl().queryParameter("userId"));
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals("http://contest.example/rank.html", shadowOf(host).getNextStartedActivity().getStringExtra("key_url"));
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
     public void weekTaskListShowsTheRepliedSongsUnderTheirTitle() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();

@@ -134,6 +134,33 @@ public class ChorusScreensTest {
 
     @Test
     @Config(shadows = XmlShadow.class)
+    public void friendsTabListsTheChorusesOfTheSignedInUsersFriends() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetChoursList", HALL,
+                    "/api/v3/GetFriendChoursList", HALL.replace("Amy", "Cy").replace("Bob", "Dee"));
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+            activity.findViewById(R.id.chorus_friend_view).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetFriendChoursList") != null
+                    && "Dee".contentEquals(((TextView) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+                    .getView(1, null, list).findViewById(R.id.nickName)).getText()));
+            assertEquals("/api/v3/GetFriendChoursList?user_id=1001&page=1&page_size=24", ServerStandIn.first(seen, "/api/v3/GetFriendChoursList").getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(2, rows.getCount());
+            assertEquals("Cy", ((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
     public void ownChorusTabsAskASignedOutUserToSignIn() throws Exception {
         // The sign-in store of an earlier test is let go, so nobody is signed in.
         org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);

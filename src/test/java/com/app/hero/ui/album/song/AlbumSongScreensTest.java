@@ -231,4 +231,32 @@ public class AlbumSongScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void albumDetailUncollectsACollectedAlbum() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("albumId", "a1").putExtra("userId", "2002"));
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"e\":1,\"k\":1,"
+                            + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"}]}",
+                    "/servlet/v3/DeletFavoriteAlbum", "{\"o\":\"0\"}");
+            AlbumDetailActivity activity = controller.setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.collect_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("取消收藏成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("userId=1001&albumIds=a1", ServerStandIn.first(seen, "/servlet/v3/DeletFavoriteAlbum").getBody().readUtf8());
+            assertEquals(R.drawable.album_uncollect, org.robolectric.Shadows.shadowOf(
+                    activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
+        } finally {
+            controller.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
