@@ -161,6 +161,34 @@ public class ChorusScreensTest {
 
     @Test
     @Config(shadows = XmlShadow.class)
+    public void joinedTabListsTheChorusesTheSignedInUserSangIn() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetChoursList", HALL, "/api/v3/GetFriendParticipate",
+                    "<root><result error_code=\"0\"/><info play_url=\"\"/><chorus id=\"c1\" song_id=\"s1\" idint=\"1\" song_name=\"Moon\" total=\"2\" chorus_nick_name=\"Amy\"/>"
+                            + "<chorus id=\"c2\" song_id=\"s2\" idint=\"2\" song_name=\"Rain\" total=\"1\" chorus_nick_name=\"Bob\"/></root>");
+            ChorusOfAllActivity activity = openHall();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+            activity.findViewById(R.id.chorus_mypart_view).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetFriendParticipate") != null
+                    && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2
+                    && "Rain".contentEquals(((TextView) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+                    .getView(1, null, list).findViewById(R.id.songName)).getText()));
+            assertEquals("/api/v3/GetFriendParticipate?user_id=1001&page=1&page_size=24", ServerStandIn.first(seen, "/api/v3/GetFriendParticipate").getPath());
+            ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals("Moon", ((TextView) rows.getView(0, null, list).findViewById(R.id.songName)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
     public void ownChorusTabsAskASignedOutUserToSignIn() throws Exception {
         // The sign-in store of an earlier test is let go, so nobody is signed in.
         org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);

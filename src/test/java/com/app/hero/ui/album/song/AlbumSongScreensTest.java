@@ -259,4 +259,45 @@ public class AlbumSongScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void makeAlbumSendsTheEditedAlbumAndHandsBackTheChange() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        ArrayList<Item> records = new ArrayList<>();
+        for (String id : new String[]{"r1", "r2", "r3"}) {
+            Item record = new Item();
+            record.setProductCode(id);
+            record.setOnSale(true);
+            records.add(record);
+        }
+        UserProfile detail = new UserProfile();
+        detail.setUserId("71");
+        detail.setNickname("Summer songs");
+        detail.setEmail("About summer");
+        detail.setFriends(records);
+        // As the album page's edit opens it: the album's detail.
+        org.robolectric.android.controller.ActivityController<MakeAlbumActivity> controller = Robolectric.buildActivity(MakeAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeAlbumActivity.class).putExtra("isModifyAlbum", true).putExtra("albumDetailResInfo", detail));
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateAlbum", "{\"o\":\"0\"}");
+            MakeAlbumActivity activity = controller.setup().get();
+            ((EditText) activity.findViewById(R.id.album_name_et)).setText("Winter songs");
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            // the album's id as a number, then the name, the description and the records
+            byte[] body = ServerStandIn.first(seen, "/api/v4/UpdateAlbum").getBody().readByteArray();
+            org.junit.Assert.assertArrayEquals(app.util2.ByteUtils.intToBytes(71, false), java.util.Arrays.copyOf(body, 4));
+            String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(text.contains("Winter songs") && text.contains("About summer") && text.endsWith("r1,r2,r3"));
+            assertTrue(org.robolectric.Shadows.shadowOf(activity).getResultIntent().getBooleanExtra("hasModifyAlbum", false));
+        } finally {
+            com.app.hero.ui.MyProductionFragment.refreshPending = false;
+            com.app.hero.ui.talentspace.UserSpaceInfoActivity.needRefreshOnResume = false;
+            controller.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
