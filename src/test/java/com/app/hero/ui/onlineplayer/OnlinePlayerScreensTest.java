@@ -194,6 +194,37 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void playerSendsATypedBarrageWithTheServersKeyAndKeepsItsId() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        org.robolectric.android.controller.ActivityController<OnlinePlayerActivity> player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5005"));
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"k77\"}", "/servlet/v3/AddRecordBarrage", "{\"o\":0,\"b\":\"b9\"}");
+            Activity activity = player.setup().get();
+            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+            android.widget.EditText edit = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageEdit");
+            edit.setText("Nice");
+            edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+            List<app.emoji.bean.BarrageItem> barrage = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageList");
+            // shown at once, then given the id of the server's reply
+            ScreenTestSupport.until(() -> "b9".equals(barrage.get(barrage.size() - 1).id));
+            assertEquals("Nice", barrage.get(barrage.size() - 1).content);
+            String body = ServerStandIn.first(seen, "/servlet/v3/AddRecordBarrage").getBody().readUtf8();
+            assertTrue(body.startsWith("userId=1001&recordId=5005&content=Nice&position=") && body.endsWith("&verifyCode=k77"));
+        } finally {
+            player.pause().stop().destroy();
+            app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
+            app.overlay.PlayerManager.getInstance().clearPlaylist();
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1001");
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void barrageSetupDeletesAPickedBarrageAndShieldedUsersListWhatTheServerAnswers() throws Exception {
         // the record's singer manages its barrage
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
