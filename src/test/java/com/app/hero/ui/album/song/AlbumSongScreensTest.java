@@ -263,6 +263,34 @@ public class AlbumSongScreensTest {
     }
 
     @Test
+    public void albumDetailUncollectsACollectedAlbum() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("albumId", "a1").putExtra("userId", "2002"));
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"e\":1,\"k\":1,"
+                            + "\"g\":[{\"g1\":\"s1\",\"g3\":\"Sea\"}]}",
+                    "/servlet/v3/DeletFavoriteAlbum", "{\"o\":\"0\"}");
+            AlbumDetailActivity activity = controller.setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.collect_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("取消收藏成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("userId=1001&albumIds=a1", ServerStandIn.first(seen, "/servlet/v3/DeletFavoriteAlbum").getBody().readUtf8());
+            assertEquals(R.drawable.album_uncollect, org.robolectric.Shadows.shadowOf(
+                    activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
+        } finally {
+            controller.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void albumDetailPutsTheFollowedOwnerIntoThePickedGroup() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
@@ -290,6 +318,47 @@ public class AlbumSongScreensTest {
             assertEquals(activity.getString(com.app.hero.ui.R.string.space_setting_succ),
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
+    public void makeAlbumSendsTheEditedAlbumAndHandsBackTheChange() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        ArrayList<Item> records = new ArrayList<>();
+        for (String id : new String[]{"r1", "r2", "r3"}) {
+            Item record = new Item();
+            record.setProductCode(id);
+            record.setOnSale(true);
+            records.add(record);
+        }
+        UserProfile detail = new UserProfile();
+        detail.setUserId("71");
+        detail.setNickname("Summer songs");
+        detail.setEmail("About summer");
+        detail.setFriends(records);
+        // As the album page's edit opens it: the album's detail.
+        org.robolectric.android.controller.ActivityController<MakeAlbumActivity> controller = Robolectric.buildActivity(MakeAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakeAlbumActivity.class).putExtra("isModifyAlbum", true).putExtra("albumDetailResInfo", detail));
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateAlbum", "{\"o\":\"0\"}");
+            MakeAlbumActivity activity = controller.setup().get();
+            ((EditText) activity.findViewById(R.id.album_name_et)).setText("Winter songs");
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            // the album's id as a number, then the name, the description and the records
+            byte[] body = ServerStandIn.first(seen, "/api/v4/UpdateAlbum").getBody().readByteArray();
+            org.junit.Assert.assertArrayEquals(app.util2.ByteUtils.intToBytes(71, false), java.util.Arrays.copyOf(body, 4));
+            String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(text.contains("Winter songs") && text.contains("About summer") && text.endsWith("r1,r2,r3"));
+            assertTrue(org.robolectric.Shadows.shadowOf(activity).getResultIntent().getBooleanExtra("hasModifyAlbum", false));
+        } finally {
+            com.app.hero.ui.MyProductionFragment.refreshPending = false;
+            com.app.hero.ui.talentspace.UserSpaceInfoActivity.needRefreshOnResume = false;
+            controller.pause().stop().destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
