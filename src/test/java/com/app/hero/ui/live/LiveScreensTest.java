@@ -138,10 +138,11 @@ public class LiveScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":7},\"b\":["
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/main/car!getCarList.action", "{\"o\":\"0\",\"a\":{\"diamond\":5,\"userPoint\":7},\"b\":["
                     + "{\"carName\":\"Red\",\"carId\":\"31\",\"Id\":\"501\",\"isUsing\":\"0\",\"carUserId\":\"1001\"},"
-                    + "{\"carName\":\"Blue\",\"carId\":\"32\",\"Id\":\"502\",\"isUsing\":\"1\",\"carUserId\":\"1001\"}]}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+                    + "{\"carName\":\"Blue\",\"carId\":\"32\",\"Id\":\"502\",\"isUsing\":\"1\",\"carUserId\":\"1001\"}]}",
+                    "/main/car!setCarUsing.action", "{\"o\":0}");
             Activity activity = Robolectric.buildActivity(CarMarketActivity.class,
                     intent(CarMarketActivity.class).putExtra("INTENT_CAR_USER_ID", "1001")).setup().get();
             ListView list = activity.findViewById(R.id.lvContent);
@@ -161,9 +162,7 @@ public class LiveScreensTest {
 
             red.findViewById(R.id.ll_main).performClick();
             ScreenTestSupport.until(() -> cars.get(0).getFavorite());
-            server.takeRequest();
-            RecordedRequest use = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("/main/car!setCarUsing.action", use.getPath());
+            RecordedRequest use = ServerStandIn.first(seen, "/main/car!setCarUsing.action");
             assertTrue(use.getBody().readUtf8().startsWith("userId=1001&carId=31&userCarId=501&isUsing=0&"));
             assertTrue(cars.get(0).getFavorite() && !cars.get(1).getFavorite());
         } finally {

@@ -1156,7 +1156,8 @@ public class MeScreensTest {
         try {
             Activity attent = Robolectric.buildActivity(AttentActivity.class, intent(AttentActivity.class).putExtra("user_id", "1001")).setup().get();
             ListView list = attent.findViewById(R.id.lvContent);
-            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
             attent.findViewById(R.id.topRightLayout).performClick();
             attent.findViewById(R.id.select_all_btn).performClick();
             attent.findViewById(R.id.delete_btn).performClick();
