@@ -383,6 +383,34 @@ public class SongScreensTest {
     }
 
     @Test
+    public void shareOfASongToOwnFamilySendsItAndConfirms() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/AddFamilyForwarding", "{\"o\":0}");
+        ShareWeiboActivity.shareType = 7;
+        // the family id, as the share sheet caches it from the me-info reply
+        app.util2.AppUtils.cachedNullable = "7";
+        app.order.SongFileInfo song = new app.order.SongFileInfo();
+        song.setSongId("s9");
+        try {
+            ShareWeiboActivity activity = start(ShareWeiboActivity.class, intentFor(ShareWeiboActivity.class)
+                    .putExtra("onlineRecId", song).putExtra("familyShareOrReply", 1));
+            ((EditText) activity.findViewById(R.id.content)).setText("Sing along");
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+            assertEquals("家族分享成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips)).getText().toString());
+            assertEquals("userId=1001&shareId=s9&familyId=7&content=Sing+along",
+                    ServerStandIn.first(seen, "/api/v4/AddFamilyForwarding").getBody().readUtf8());
+        } finally {
+            ShareWeiboActivity.shareType = 1;
+            app.util2.AppUtils.cachedNullable = null;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void shareOfATalentTextTagsIt() {
         ShareWeiboActivity.shareType = 106;
         try {
