@@ -159,7 +159,7 @@ public class MeScreensTest {
 
     /** The me tab: the signed-in user's page from its cache, and the new-fans count of the server's reply handed to the personal center. */
     @Test
-    public void meTabShowsTheSignedInUserAndHandsTheNewFansToThePersonalCenter() throws Exception {
+    public void meTabShowsTheSignedInUserAndOpensThePersonalCenterAndTheServersPages() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         Account cached = new Account();
@@ -205,6 +205,14 @@ public class MeScreensTest {
             Intent next = shadowOf(page.requireActivity()).getNextStartedActivity();
             assertEquals(MyPersonalCenterActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(3, next.getIntExtra("new_fans_num", 0));
+            // the feedback and car rows open pages of the app's server
+            for (int row : new int[] {R.id.feedback_layout, R.id.enjoytheRideLayout}) {
+                ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+                allowNextStart();
+                view.findViewById(row).performClick();
+                String url = shadowOf(page.requireActivity()).getNextStartedActivity().getStringExtra("key_url");
+                assertEquals(server.url(row == R.id.feedback_layout ? "/main/feedback/index.html" : "/view/car/carinfo/index.html").toString(), url);
+            }
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().removeUser("1001");
