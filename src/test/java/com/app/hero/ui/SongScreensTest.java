@@ -465,6 +465,26 @@ public class SongScreensTest {
     }
 
     @Test
+    public void songListShowsTheNetSongsOfTheWord() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v5/GetNetSongByWord", "{\"o\":\"0\",\"a\":\"http://p/\",\"b\":\"http://o/\","
+                    + "\"c\":[{\"c1\":\"Moon\",\"c3\":\"Teresa\"},{\"c1\":\"Sun\",\"c3\":\"Faye\"}]}");
+            // As the search's "more net songs" row opens it: type 15, the word, no title.
+            SongListActivity activity = start(SongListActivity.class, intentFor(SongListActivity.class)
+                    .putExtra("type", 15).putExtra("key_word", "love").putExtra("IS_LIVE_ROOM", false));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals("love", ServerStandIn.first(seen, "/api/v5/GetNetSongByWord").getRequestUrl().queryParameter("word"));
+            assertEquals("Moon", ((SongItem2) list.getAdapter().getItem(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) list.getAdapter().getItem(1)).getSongName());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void songRankWithoutASongHidesTheSongActions() {
         SongRankActivity activity = start(SongRankActivity.class,
                 intentFor(SongRankActivity.class).putExtra("song_name", "Moon"));
