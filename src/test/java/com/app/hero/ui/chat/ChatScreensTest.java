@@ -233,6 +233,34 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void chatListOpenedWithTheFamilyCreatesItsGroupChatAndListsIt() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/CreateChartGroup", "{\"o\":\"0\"}",
+                "/GetChatMessageByUserId?", "{\"o\":\"0\",\"chartList\":[]}");
+        app.emoji.entity.MessageItem family = new app.emoji.entity.MessageItem();
+        family.setKey("77");
+        family.setSender("Rockers");
+        family.setType(3);
+        try {
+            Activity community = Robolectric.buildActivity(Activity.class).setup().get();
+            ChatListActivity.startChatList(community, 2, family, 12);
+            ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class, shadowOf(community).getNextStartedActivity()).setup().get();
+            ListView list = activity.findViewById(R.id.lvMsg);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            assertEquals("userId=1001&familyId=77", ServerStandIn.first(seen, "/servlet/v3/CreateChartGroup").getBody().readUtf8());
+            assertEquals("Rockers", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chat_item_name)).getText().toString());
+        } finally {
+            app.config.PushMessageService.stop();
+            ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void chatListSearchBoxOpensTheFriendSearch() {
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class,
                 intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();

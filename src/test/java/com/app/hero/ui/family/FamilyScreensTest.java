@@ -715,8 +715,10 @@ public class FamilyScreensTest {
             ScreenTestSupport.until(() -> create.getVisibility() == View.VISIBLE);
             create.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-            ScreenTestSupport.until(() -> activity.getString(R.string.family_create_of_diamond).contentEquals(
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null && activity.getString(R.string.family_create_of_diamond)
+                    .contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
+            assertEquals(activity.getString(R.string.family_create_of_diamond),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
             java.nio.ByteBuffer sent = packed(seen, "/api/v4/CreateFamily");
             sent.position(sent.limit() - 8);
             assertEquals(1001, sent.getInt());
