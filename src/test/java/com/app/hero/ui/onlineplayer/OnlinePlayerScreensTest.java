@@ -169,7 +169,9 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
                     "/servlet/v3/ReportRecord", "{\"o\":0}");
             Activity activity = player.setup().get();
-            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/GetPlayInfo5") != null
+            // the player takes the record, which makes the screen reload it (the song is cleared meanwhile)
+            ScreenTestSupport.until(() -> "5005".equals(app.overlay.PlayerManager.getInstance().getCurrentSongId())
+                    && org.robolectric.util.ReflectionHelpers.getField(activity, "currentSong") != null
                     && org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
             // the menu's last entry reports the record; the reasons' list follows
             activity.findViewById(R.id.moreBtn).performClick();
