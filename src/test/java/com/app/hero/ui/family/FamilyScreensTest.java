@@ -715,7 +715,9 @@ public class FamilyScreensTest {
             ScreenTestSupport.until(() -> create.getVisibility() == View.VISIBLE);
             create.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-            ScreenTestSupport.until(() -> activity.getString(R.string.family_create_of_diamond).contentEquals(
+            // the loading dialog stands in front while the request runs; it has no message view
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null
+                    && activity.getString(R.string.family_create_of_diamond).contentEquals(
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
             java.nio.ByteBuffer sent = packed(seen, "/api/v4/CreateFamily");
             sent.position(sent.limit() - 8);
