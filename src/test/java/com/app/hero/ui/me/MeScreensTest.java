@@ -1171,10 +1171,12 @@ public class MeScreensTest {
             attent.findViewById(R.id.delete_btn).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             TextView empty = attent.findViewById(R.id.tvError);
-            ScreenTestSupport.until(() -> empty.getVisibility() == View.VISIBLE);
+            // the error text is visible from the start; the empty text comes once the delete is answered
+            ScreenTestSupport.until(() -> AppUtils.getStringRes(R.string.attent_her).contentEquals(empty.getText()));
 
             assertEquals("userId=1001&type=1&ids=k1|k2&delIds=3001|3002", ServerStandIn.first(seen, "/servlet/v3/DelAttentionOrFans").getBody().readUtf8());
             assertEquals(AppUtils.getStringRes(R.string.attent_her), empty.getText().toString());
+            assertEquals(View.VISIBLE, empty.getVisibility());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
