@@ -349,8 +349,9 @@ public class MessageManager {
     }
 
     public void logout() {
-        AccountDbManager.getInstance().setCurrentUserId(null);
+        // The selected id goes first: a blank current id is read back from it meanwhile.
         this.cache.clearSelectedId();
+        AccountDbManager.getInstance().setCurrentUserId(null);
     }
 
     /**
