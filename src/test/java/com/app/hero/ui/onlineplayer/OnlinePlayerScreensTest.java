@@ -159,6 +159,13 @@ public class OnlinePlayerScreensTest {
         }
     }
 
+    /** The player takes the record, which makes the screen reload it (its song is cleared meanwhile): waits for both. */
+    private static void untilRecordLoaded(Activity activity, String recordId) {
+        ScreenTestSupport.until(() -> recordId.equals(app.overlay.PlayerManager.getInstance().getCurrentSongId())
+                && org.robolectric.util.ReflectionHelpers.getField(activity, "currentSong") != null
+                && org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+    }
+
     @Test
     public void playerReportsTheRecordWithAPickedReason() throws Exception {
         MockWebServer server = ServerStandIn.start();
@@ -170,9 +177,7 @@ public class OnlinePlayerScreensTest {
                     "/servlet/v3/ReportRecord", "{\"o\":0}");
             Activity activity = player.setup().get();
             // the player takes the record, which makes the screen reload it (the song is cleared meanwhile)
-            ScreenTestSupport.until(() -> "5005".equals(app.overlay.PlayerManager.getInstance().getCurrentSongId())
-                    && org.robolectric.util.ReflectionHelpers.getField(activity, "currentSong") != null
-                    && org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+            untilRecordLoaded(activity, "5005");
             // the menu's last entry reports the record; the reasons' list follows
             activity.findViewById(R.id.moreBtn).performClick();
             android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -206,7 +211,7 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
                     "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"k77\"}", "/servlet/v3/AddRecordBarrage", "{\"o\":0,\"b\":\"b9\"}");
             Activity activity = player.setup().get();
-            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+            untilRecordLoaded(activity, "5005");
             android.widget.EditText edit = org.robolectric.util.ReflectionHelpers.getField(activity, "barrageEdit");
             edit.setText("Nice");
             edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
@@ -328,7 +333,7 @@ public class OnlinePlayerScreensTest {
                     "/api/v4/AddAttention3", "{\"o\":0}");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006");
             Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
-            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+            untilRecordLoaded(activity, "5006");
             activity.findViewById(R.id.attent_btn).performClick();
             ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(activity, "attentState") == 1);
 
