@@ -235,6 +235,7 @@ public class ChatScreensTest {
     @Test
     public void chatListOpenedWithTheFamilyCreatesItsGroupChatAndListsIt() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
+        ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null); // no chats or listener of earlier screens
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
