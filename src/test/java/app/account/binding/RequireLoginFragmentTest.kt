@@ -35,7 +35,7 @@ class RequireLoginFragmentTest {
     fun theWechatLoginSendsTheFetchedUnionIdAndProfileOnOrToastsTheServerMessage() {
         ScreenTestSupport.signOut()
         val server = ServerStandIn.start()
-        val seen = Collections.synchronizedList(ArrayList<RecordedRequest>())
+        val seen = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
         try {
             ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWechatUserInfo",
                 """{"o":0,"unionid":"u-1","nickname":"Nick","sex":"1","province":"Hubei","city":"Wuhan","headimgurl":""}""")

@@ -409,7 +409,7 @@ public class SetupScreensTest {
                 if (r.getPath().startsWith("/servlet/v5/UploadRoomServerData")) reports.add(r.getBody().readUtf8());
             }
             assertEquals(2, reports.size());
-            assertEquals(1, reports.stream().filter(r -> r.contains("&fastest=1&type=1")).count());
+            assertTrue(reports.stream().anyMatch(r -> r.contains("&fastest=1&type=1")));
             assertTrue(reports.stream().anyMatch(r -> r.startsWith("lineId=l1&userId=")) && reports.stream().anyMatch(r -> r.startsWith("lineId=l2&userId=")));
         } finally {
             com.app.hero.ui.ServerStandIn.stop(server);

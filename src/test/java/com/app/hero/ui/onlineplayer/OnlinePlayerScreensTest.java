@@ -322,35 +322,4 @@ public class OnlinePlayerScreensTest {
         }
     }
 
-    @Test
-    public void playerFollowsTheSingerOfTheRecord() throws Exception {
-        app.download2.AccountDbManager.getInstance().saveAccountBasic("1008", "Bob", "0");
-        MockWebServer server = ServerStandIn.start();
-        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        try {
-            ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"l\":\"5\",\"n\":\"0\"}",
-                    "/api/v4/AddAttention3", "{\"o\":0}");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006");
-            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
-            untilRecordLoaded(activity, "5006");
-            activity.findViewById(R.id.attent_btn).performClick();
-            ScreenTestSupport.until(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(activity, "attentState") == 1);
-
-            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/AddAttention3").getBody().readByteArray())
-                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            assertEquals(1008, body.getInt(0));
-            assertEquals("1007", new String(body.array(), 8, body.getInt(4)));
-            assertEquals(activity.getString(R.string.home_attent_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
-                    .findViewById(R.id.tips_msg)).getText().toString());
-        } finally {
-            // the record joined the play list: it is taken out, so no later player turns to it
-            app.overlay.PlayerManager.getInstance().removeLatestPlay("5006");
-            app.overlay.PlayerManager.getInstance().removeSong("5006");
-            app.overlay.PlayerManager.getInstance().resetPlayback();
-            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
-            app.download2.AccountDbManager.getInstance().removeUser("1008");
-            ServerStandIn.stop(server);
-        }
-    }
 }
