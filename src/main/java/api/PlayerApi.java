@@ -566,8 +566,9 @@ public class PlayerApi {
             if (!jsonObject.isNull("ak")) {
                 playInfo.shareKey = jsonObject.optString("ak");
             }
+            // the viewer's follow state of the singer, which the player reads as the public rank
             if (!jsonObject.isNull("aj")) {
-                playInfo.extraState = jsonObject.optInt("aj");
+                playInfo.publicRank = jsonObject.optInt("aj");
             }
             // These are set without an isNull check, so an absent key still overwrites the field
             // with whatever JsonUtil returns for it.

@@ -720,7 +720,6 @@ public class ShareDetail {
     }
     public boolean favorite;
     public String shareKey;
-    public int extraState;
     private int petCount;
 
     public void setPetCount(int petCount) {

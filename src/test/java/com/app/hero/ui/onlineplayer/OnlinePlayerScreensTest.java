@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -322,4 +326,113 @@ public class OnlinePlayerScreensTest {
         }
     }
 
+    /** A request body's bytes, read as the little-endian ints and strings that the API classes pack. */
+    private static java.nio.ByteBuffer body(List<RecordedRequest> seen, String path) {
+        return java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, path).getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** Whether a toast with this text was shown (the app's toasts carry it in tips_msg or txt). */
+    private static boolean toastShown(String text) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().map(android.widget.Toast::getView).filter(java.util.Objects::nonNull)
+                .anyMatch(v -> java.util.stream.Stream.of(R.id.tips_msg, R.id.txt).map(id -> (TextView) v.findViewById(id))
+                        .anyMatch(t -> t != null && text.contentEquals(t.getText())));
+    }
+
+    /** Signs in user 1008 and opens the player on the record with the given play-info reply, the only record of the play list. */
+    private static ActivityController<OnlinePlayerActivity> signedInPlayer(String recordId) {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1008", "Bob", "0");
+        // with one record in the play list, a failed song address leaves the player on it
+        app.overlay.PlayerManager.getInstance().clearPlaylist();
+        return Robolectric.buildActivity(OnlinePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", recordId));
+    }
+
+    private static void closePlayer(ActivityController<OnlinePlayerActivity> player, String recordId, MockWebServer server) throws Exception {
+        player.pause().stop().destroy();
+        app.overlay.PlayerManager.getInstance().removeLatestPlay(recordId);
+        app.overlay.PlayerManager.getInstance().clearPlaylist();
+        app.overlay.PlayerManager.getInstance().resetPlayback();
+        app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        app.download2.AccountDbManager.getInstance().removeUser("1008");
+        ServerStandIn.stop(server);
+    }
+
+    @Test
+    public void playerUnfollowsAndFollowsTheSingerFromTheRepliedFollowState() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("5006");
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"aj\":1}",
+                    "/api/v4/DelAttention2", "0", "/api/v4/AddAttention3", "{\"o\":0}");
+            Activity activity = player.setup().get();
+            TextView follow = activity.findViewById(R.id.attent_btn);
+            untilRecordLoaded(activity, "5006");
+            // the reply says the viewer follows the singer
+            ScreenTestSupport.until(() -> follow.hasOnClickListeners() && "已关注".equals(follow.getText().toString()));
+            follow.performClick();
+            ScreenTestSupport.until(() -> toastShown(activity.getString(R.string.cancel_attent_succ)));
+            java.nio.ByteBuffer unfollow = body(seen, "/api/v4/DelAttention2");
+            assertEquals(1008, unfollow.getInt(0));
+            assertEquals("1007", new String(unfollow.array(), 12, unfollow.getInt(8)));
+            assertEquals("关注", follow.getText().toString());
+
+            follow.performClick();
+            ScreenTestSupport.until(() -> toastShown(activity.getString(R.string.home_attent_succ)));
+            java.nio.ByteBuffer add = body(seen, "/api/v4/AddAttention3");
+            assertEquals(1008, add.getInt(0));
+            assertEquals("1007", new String(add.array(), 8, add.getInt(4)));
+            assertEquals("已关注", follow.getText().toString());
+        } finally {
+            closePlayer(player, "5006", server);
+        }
+    }
+
+    @Test
+    public void playerLikesAndFavouritesTheRecordFromItsPetPanel() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("5007");
+        // the launcher's privacy consent, which gives the device the id that a like carries
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"l\":\"5\"}",
+                    "/api/v4/GetPetLogic", "{\"t\":[{\"t\":1,\"c\":1,\"p\":1},{\"t\":2,\"c\":2,\"p\":2},{\"t\":3,\"c\":3,\"p\":3},"
+                            + "{\"t\":4,\"c\":4,\"p\":4}],\"l\":[{\"c\":0,\"l\":1},{\"c\":100,\"l\":2}]}",
+                    "/api/v4/AddZan3", "{\"o\":0}", "/api/v4/AddFavorite2", "{\"o\":0}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5007");
+            // the panel lists the replied pets between the free like (first) and the favourite (sixth)
+            activity.findViewById(R.id.support_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.myGideView) != null);
+            android.widget.GridView pets = ShadowDialog.getLatestDialog().findViewById(R.id.myGideView);
+            assertEquals(6, pets.getAdapter().getCount());
+            pets.performItemClick(null, 0, 0);
+            TextView likes = activity.findViewById(R.id.support_tv);
+            ScreenTestSupport.until(() -> "6".equals(likes.getText().toString()));
+            java.nio.ByteBuffer like = body(seen, "/api/v4/AddZan3");
+            assertEquals("5007", new String(like.array(), 4, like.getInt(0)));
+            assertEquals(1008, like.getInt(like.limit() - 9));
+            assertEquals(1007, like.getInt(like.limit() - 4));
+            assertTrue(toastShown("点赞成功"));
+
+            activity.findViewById(R.id.support_layout).performClick();
+            ScreenTestSupport.until(() -> pets.isShown());
+            pets.performItemClick(null, 5, 5);
+            ScreenTestSupport.until(() -> toastShown(activity.getString(R.string.favorite_succ)));
+            java.nio.ByteBuffer favourite = body(seen, "/api/v4/AddFavorite2");
+            assertEquals(1008, favourite.getInt(0));
+            assertEquals("5007", new String(favourite.array(), 8, favourite.getInt(4)));
+        } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "deviceId", null);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "cachedDeviceId", null);
+            closePlayer(player, "5007", server);
+        }
+    }
 }
