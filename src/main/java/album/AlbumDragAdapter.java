@@ -75,8 +75,10 @@ public class AlbumDragAdapter extends RecyclerView.Adapter implements DragItemTo
         });
         // Concatenation yields a String. A bare int passed to setText would be taken as a resource
         // id.
-        viewHolder.zanCountText.setText(""+ song.getProgress());
-        viewHolder.commentCountText.setText(""+ song.getDurationSeconds());
+        // The like count is kept as durationSeconds and the comment count as progress, as the
+        // photo list, the like replies and the detail screens keep them.
+        viewHolder.zanCountText.setText(""+ song.getDurationSeconds());
+        viewHolder.commentCountText.setText(""+ song.getProgress());
 
         String picPath = song.getAlbumName();
         String localPicPath = DataCacheUtil.INSTANCE.getAlbumPathByUrl(picPath, true);
