@@ -926,4 +926,53 @@ public class AccountScreensTest {
             ScreenTestSupport.signOut();
         }
     }
+
+    @Test
+    public void avatarPickedInTheProfileEditorIsUploadedAndItsAddressSaved() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("831", "Kay", "0");
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                String path = request.getPath();
+                // the profile's own refresh is still on its way while the avatar is set
+                return path.startsWith("/api/v3/GetUserInfoForJsonEncryption") ? new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.NO_RESPONSE)
+                        : new MockResponse().setBody(path.startsWith("/api/v4/GetPaySecret") ? "{\"o\":\"0\",\"a\":\"s31\"}"
+                        : path.startsWith("/UploadUserHead") ? "{\"o\":0,\"url\":\"http://img/h831.png\"}"
+                        : path.startsWith("/api/v4/UpdateUserInfo4") ? "{\"o\":0,\"b\":\"http://img/h831.png\"}" : "{\"o\":0}");
+            }
+        });
+        org.robolectric.android.controller.ActivityController<TalentPersonalInfoEditActivity> info = null;
+        try {
+            // As the me tab's manager opens it: the signed-in user's id.
+            info = Robolectric.buildActivity(TalentPersonalInfoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    TalentPersonalInfoEditActivity.class).putExtra("loginUserId", "831")).setup();
+            tap(info.get(), R.id.llHead);
+            // the cropped picture comes back as the picker's crop step hands it on
+            ReflectionHelpers.callInstanceMethod(info.get(), "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 10002),
+                    ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("crop_image", picked.getPath())));
+            ScreenTestSupport.until(() -> "http://img/h831.png".equals(AccountDbManager.getInstance().getHeadUrl("831")));
+            byte[] head = ServerStandIn.first(seen, "/UploadUserHead").getBody().readByteArray();
+            assertEquals("PNG", new String(head, 1, 3, java.nio.charset.StandardCharsets.ISO_8859_1));
+            byte[] update = ServerStandIn.first(seen, "/api/v4/UpdateUserInfo4").getBody().readByteArray();
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(update).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(831, body.getInt(0));
+            assertEquals(6, body.getInt(4));
+            String text = new String(update, java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(text.contains("s31") && text.contains("http://img/h831.png"));
+            assertEquals("修改成功", latestToast());
+        } finally {
+            if (info != null) info.destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+            AccountDbManager.getInstance().removeUser("831");
+        }
+    }
 }

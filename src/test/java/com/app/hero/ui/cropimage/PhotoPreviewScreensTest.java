@@ -51,4 +51,35 @@ public class PhotoPreviewScreensTest {
     public void missingPhotoClosesThePreview() {
         assertTrue(open("/nowhere/bg.jpg").isFinishing());
     }
+
+    @Test
+    public void settingThePreviewedPhotoUploadsItAsTheSpaceBackgroundAndHandsItBack() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.gif");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("GIF89a".getBytes());
+        }
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<PhotoPreviewActivity> preview = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/UploadUserBackImg", "{\"o\":0}");
+            // As its own start opens it: the picked photo's path.
+            preview = Robolectric.buildActivity(PhotoPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    PhotoPreviewActivity.class).putExtra("imagePath", photo.getPath())).setup();
+            Activity activity = preview.get();
+            activity.findViewById(R.id.topRightLayout).performClick();
+            ScreenTestSupport.until(activity::isFinishing);
+            okhttp3.HttpUrl form = okhttp3.HttpUrl.get("http://x/?" + com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/UploadUserBackImg").getBody().readUtf8());
+            assertEquals("1001", form.queryParameter("userId"));
+            assertEquals("GIF89a", new String(android.util.Base64.decode(form.queryParameter("img"), 0)));
+            assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+            assertEquals(photo.getPath(), org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("crop_image"));
+        } finally {
+            if (preview != null) preview.destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+            app.download2.AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
