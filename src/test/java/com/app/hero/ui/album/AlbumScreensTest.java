@@ -444,12 +444,12 @@ public class AlbumScreensTest {
                     && "Photo refused".contentEquals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
             assertEquals("Photo refused", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
             assertEquals(2, ((RecyclerView) home.get().findViewById(R.id.recyclerGridView)).getAdapter().getItemCount());
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         } finally {
             if (home != null) home.destroy();
             ServerStandIn.stop(server);
             signOutTester();
             app.error2.ServerErrorHandler.getInstance().errorMessage = null;
+            org.robolectric.util.ReflectionHelpers.setField(app.error2.ServerErrorHandler.getInstance(), "dialog", null);
         }
     }
 
