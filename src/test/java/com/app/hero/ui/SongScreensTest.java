@@ -818,4 +818,79 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    /** Opens the song list as its opener does (the type, the word, no title) with the path answered, and waits for two rows. */
+    private static org.robolectric.android.controller.ActivityController<SongListActivity> songList(MockWebServer server,
+            List<RecordedRequest> seen, int type, String word, String path, String reply) {
+        ServerStandIn.answerByPath(server, seen, path, reply);
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = Robolectric.buildActivity(SongListActivity.class,
+                intentFor(SongListActivity.class).putExtra("type", type).putExtra("key_word", word).putExtra("IS_LIVE_ROOM", false)).setup();
+        ListView list = screen.get().getListView();
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        return screen;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void songListShowsTheChorusesOfTheWordWithTheirSingers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As the search's "more choruses" row opens it: type 16.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 16, "love",
+                "/api/v5/GetChoursSongByWord", "{\"o\":\"0\",\"a\":[{\"a1\":\"c1\",\"a2\":\"Duet\",\"a6\":\"Amy\"},{\"a1\":\"c2\",\"a2\":\"Rain\",\"a6\":\"Bob\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            assertEquals("love", ServerStandIn.first(seen, "/api/v5/GetChoursSongByWord").getRequestUrl().queryParameter("word"));
+            assertEquals(AppUtils.getStringRes(R.string.song_from_chorus), textOf(screen.get(), R.id.titleTV));
+            assertEquals("Duet", rowText(list, 0, R.id.titleView));
+            assertEquals("Amy", rowText(list, 0, R.id.timeView));
+            assertEquals("Rain", rowText(list, 1, R.id.titleView));
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songListShowsTheVideoSongsOfTheWord() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As the search's "more video songs" row opens it: type 19.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 19, "love",
+                "/servlet/v6/GetYTSongByWord", "{\"o\":\"0\",\"k\":[{\"k7\":\"7\",\"k9\":\"Moon\"},{\"k7\":\"8\",\"k9\":\"Sun\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            okhttp3.HttpUrl url = ServerStandIn.first(seen, "/servlet/v6/GetYTSongByWord").getRequestUrl();
+            assertEquals("love", url.queryParameter("word"));
+            assertEquals("1", url.queryParameter("page"));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+            assertEquals("yt_8", ((SongItem2) list.getAdapter().getItem(1)).getSongId());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songListOfASingerShowsTheSingersSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As a downloaded song's singer opens it: type 1, the singer, no title.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 1, "Teresa",
+                "/api/v3/GetSongListBySinger", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            assertEquals("Teresa", ServerStandIn.first(seen, "/api/v3/GetSongListBySinger").getRequestUrl().queryParameter("artist"));
+            assertEquals("Teresa", textOf(screen.get(), R.id.titleTV));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
