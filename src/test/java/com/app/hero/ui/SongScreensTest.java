@@ -893,4 +893,30 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void singTabListsTheSongsOfItsSortFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            // No week tasks: the tab stays on its sort's songs.
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList?", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
+                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+            okhttp3.HttpUrl url = ServerStandIn.first(seen, "/api/v3/GetSongList?").getRequestUrl();
+            assertEquals("1", url.queryParameter("page"));
+            assertEquals(String.valueOf((int) ReflectionHelpers.getField(fragment, "category")), url.queryParameter("model"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
