@@ -347,6 +347,7 @@ public class SocialApi {
 		ret.page = page;
 		ret.message = JsonUtil.getJsonString(json, "m");
 		ret.records = list(json, "l", new TypeToken<ArrayList<Record>>() {}.getType());
+		ret.rankedItems = list(json, "l", new TypeToken<ArrayList<app.model.RankedItem>>() {}.getType());
 		ret.hasMore = JsonUtil.getJsonInt(json, "np") != 0;
 		return ret;
 	}

@@ -338,4 +338,82 @@ public class ChorusScreensTest {
             AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    /**
+     * Opens the hall as its launch helper does, signed in, switches to the tab of the given view once
+     * its list is in, and searches the word there.
+     */
+    private static org.robolectric.android.controller.ActivityController<ChorusOfAllActivity> searchInTab(
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen, int tab, String tabPath) {
+        ScreenTestSupport.allowNextStart();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChorusOfAllActivity.launch(host, "Duets", false, false);
+        org.robolectric.android.controller.ActivityController<ChorusOfAllActivity> screen =
+                Robolectric.buildActivity(ChorusOfAllActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ChorusOfAllActivity activity = screen.get();
+        ScreenTestSupport.until(() -> activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        activity.findViewById(tab).performClick();
+        ScreenTestSupport.until(() -> ServerStandIn.first(seen, tabPath) != null
+                && activity.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        EditText query = activity.findViewById(R.id.queryEdit);
+        query.setText("hello");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return screen;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list)
+                .findViewById(id)).getText().toString();
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void friendsTabSearchShowsTheFriendsChorusesOfTheWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<ChorusOfAllActivity> screen = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetChoursList", HALL, "/api/v3/GetFriendChoursList", HALL,
+                    "/api/v3/SearchFriendChorusList", "{\"o\":0,\"np\":0,\"l\":[{\"title\":\"21\",\"cover\":\"Cy\",\"url\":\"0\",\"lyricUrl\":\"Hello Again\"},"
+                            + "{\"title\":\"22\",\"cover\":\"Di\",\"url\":\"1\",\"lyricUrl\":\"Hello World\"}]}");
+            screen = searchInTab(seen, R.id.chorus_friend_view, "/api/v3/GetFriendChoursList");
+            ListView list = screen.get().findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SearchFriendChorusList") != null && "Cy".equals(rowText(list, 0, R.id.nickName)));
+            assertEquals("userId=1001&page=1&word=hello", ServerStandIn.first(seen, "/api/v3/SearchFriendChorusList").getBody().readUtf8());
+            assertEquals("Cy", rowText(list, 0, R.id.nickName));
+            assertEquals("Hello World", rowText(list, 1, R.id.songName));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void ownLeadTabSearchShowsTheUsersChorusesOfTheWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<ChorusOfAllActivity> screen = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetChoursListByUserId", "<root><result error_code=\"0\"/><info play_url=\"p/\"/>"
+                            + "<record id=\"c1\" song_id=\"s1\" idint=\"21\" song_name=\"Rain\" total=\"2\" create_date=\"May 1\"/></root>",
+                    "/api/v3/GetChoursList", HALL, "/api/v3/SearchMyChorusRecord", "{\"o\":0,\"np\":0,\"l\":[{\"largeImage\":\"Hello\",\"publishTime\":\"June 1\"},"
+                            + "{\"largeImage\":\"Hello Moon\",\"publishTime\":\"June 2\"}]}");
+            screen = searchInTab(seen, R.id.chorus_mylead_view, "/api/v3/GetChoursListByUserId");
+            ListView list = screen.get().findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SearchMyChorusRecord") != null && "Hello".equals(rowText(list, 0, R.id.songName)));
+            assertEquals("userId=1001&page=1&word=hello&type=2", ServerStandIn.first(seen, "/api/v3/SearchMyChorusRecord").getBody().readUtf8());
+            assertEquals("Hello", rowText(list, 0, R.id.songName));
+            assertEquals("June 2", rowText(list, 1, R.id.time));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
