@@ -919,4 +919,28 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void songSearchSuggestsTheRepliedWordsForTheTypedText() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<QuerySongActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSearchWordList", "{\"o\":\"0\",\"a\":[{\"a1\":\"love song\"},{\"a1\":\"love story\"}]}");
+            // As the sing tab's search box opens it: no word.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            QuerySongActivity.start2(host, null, false);
+            screen = Robolectric.buildActivity(QuerySongActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            android.widget.AutoCompleteTextView query = screen.get().findViewById(R.id.queryEditAuto);
+            query.setText("Love");
+            ScreenTestSupport.until(() -> query.getAdapter().getCount() == 2);
+            assertEquals("love", ServerStandIn.first(seen, "/api/v3/GetSearchWordList").getRequestUrl().queryParameter("word"));
+            assertEquals(2, query.getAdapter().getCount());
+            assertEquals("love story", query.getAdapter().getItem(1));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
