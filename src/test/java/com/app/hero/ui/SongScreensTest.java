@@ -943,4 +943,34 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void weekTaskRewardOfADoneTaskShowsTheRepliedReward() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<WeekTaskActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            // The first song's task is done: its progress is 1.
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY.replace("\"a3\":\"Moon\"", "\"a3\":\"Moon\",\"a37\":1"),
+                    "/servlet/v3/ReciveWeekTaskReward", "{\"o\":0,\"a\":\"+20 coins\"}");
+            screen = Robolectric.buildActivity(WeekTaskActivity.class, intentFor(WeekTaskActivity.class)).setup();
+            ListView list = screen.get().findViewById(R.id.listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.get_reward_btn).getVisibility());
+            row.findViewById(R.id.rightLayout).performClick();
+            SongItem2 song = (SongItem2) list.getAdapter().getItem(1);
+            ScreenTestSupport.until(() -> song.taskProgress == 0);
+            assertEquals("userId=1001&songId=w1", ServerStandIn.first(seen, "/servlet/v3/ReciveWeekTaskReward").getBody().readUtf8());
+            View done = list.getAdapter().getView(1, null, list);
+            assertEquals("+20 coins", ((TextView) done.findViewById(R.id.week_task_tip_tv)).getText().toString());
+            assertEquals(View.GONE, done.findViewById(R.id.get_reward_btn).getVisibility());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
 }
