@@ -973,4 +973,28 @@ public class SongScreensTest {
             AccountDbManager.getInstance().removeUser("1001");
         }
     }
+
+    @Test
+    public void powerRankingListsTheSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList?", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            // As the area screen's power ranking opens it.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            new loader.ListLoader().loadPowerList(host, "0", 1, "Power", 0);
+            screen = Robolectric.buildActivity(SongListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            ListView list = screen.get().getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals("4", ServerStandIn.first(seen, "/api/v3/GetSongList?").getRequestUrl().queryParameter("model"));
+            assertEquals("Power", textOf(screen.get(), R.id.titleTV));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
