@@ -818,4 +818,183 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    /** Opens the song list as its opener does (the type, the word, no title) with the path answered, and waits for two rows. */
+    private static org.robolectric.android.controller.ActivityController<SongListActivity> songList(MockWebServer server,
+            List<RecordedRequest> seen, int type, String word, String path, String reply) {
+        ServerStandIn.answerByPath(server, seen, path, reply);
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = Robolectric.buildActivity(SongListActivity.class,
+                intentFor(SongListActivity.class).putExtra("type", type).putExtra("key_word", word).putExtra("IS_LIVE_ROOM", false)).setup();
+        ListView list = screen.get().getListView();
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        return screen;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void songListShowsTheChorusesOfTheWordWithTheirSingers() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As the search's "more choruses" row opens it: type 16.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 16, "love",
+                "/api/v5/GetChoursSongByWord", "{\"o\":\"0\",\"a\":[{\"a1\":\"c1\",\"a2\":\"Duet\",\"a6\":\"Amy\"},{\"a1\":\"c2\",\"a2\":\"Rain\",\"a6\":\"Bob\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            assertEquals("love", ServerStandIn.first(seen, "/api/v5/GetChoursSongByWord").getRequestUrl().queryParameter("word"));
+            assertEquals(AppUtils.getStringRes(R.string.song_from_chorus), textOf(screen.get(), R.id.titleTV));
+            assertEquals("Duet", rowText(list, 0, R.id.titleView));
+            assertEquals("Amy", rowText(list, 0, R.id.timeView));
+            assertEquals("Rain", rowText(list, 1, R.id.titleView));
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songListShowsTheVideoSongsOfTheWord() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As the search's "more video songs" row opens it: type 19.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 19, "love",
+                "/servlet/v6/GetYTSongByWord", "{\"o\":\"0\",\"k\":[{\"k7\":\"7\",\"k9\":\"Moon\"},{\"k7\":\"8\",\"k9\":\"Sun\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            okhttp3.HttpUrl url = ServerStandIn.first(seen, "/servlet/v6/GetYTSongByWord").getRequestUrl();
+            assertEquals("love", url.queryParameter("word"));
+            assertEquals("1", url.queryParameter("page"));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+            assertEquals("yt_8", ((SongItem2) list.getAdapter().getItem(1)).getSongId());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songListOfASingerShowsTheSingersSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // As a downloaded song's singer opens it: type 1, the singer, no title.
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 1, "Teresa",
+                "/api/v3/GetSongListBySinger", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+        try {
+            ListView list = screen.get().getListView();
+            assertEquals("Teresa", ServerStandIn.first(seen, "/api/v3/GetSongListBySinger").getRequestUrl().queryParameter("artist"));
+            assertEquals("Teresa", textOf(screen.get(), R.id.titleTV));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void singTabListsTheSongsOfItsSortFromTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            // No week tasks: the tab stays on its sort's songs.
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList?", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
+                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+            okhttp3.HttpUrl url = ServerStandIn.first(seen, "/api/v3/GetSongList?").getRequestUrl();
+            assertEquals("1", url.queryParameter("page"));
+            assertEquals(String.valueOf((int) ReflectionHelpers.getField(fragment, "category")), url.queryParameter("model"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void songSearchSuggestsTheRepliedWordsForTheTypedText() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<QuerySongActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSearchWordList", "{\"o\":\"0\",\"a\":[{\"a1\":\"love song\"},{\"a1\":\"love story\"}]}");
+            // As the sing tab's search box opens it: no word.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            QuerySongActivity.start2(host, null, false);
+            screen = Robolectric.buildActivity(QuerySongActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            android.widget.AutoCompleteTextView query = screen.get().findViewById(R.id.queryEditAuto);
+            query.setText("Love");
+            ScreenTestSupport.until(() -> query.getAdapter().getCount() == 2);
+            assertEquals("love", ServerStandIn.first(seen, "/api/v3/GetSearchWordList").getRequestUrl().queryParameter("word"));
+            assertEquals(2, query.getAdapter().getCount());
+            assertEquals("love story", query.getAdapter().getItem(1));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    public void weekTaskRewardOfADoneTaskShowsTheRepliedReward() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<WeekTaskActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            // The first song's task is done: its progress is 1.
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetWeekTaskSongList", WEEK_TASK_REPLY.replace("\"a3\":\"Moon\"", "\"a3\":\"Moon\",\"a37\":1"),
+                    "/servlet/v3/ReciveWeekTaskReward", "{\"o\":0,\"a\":\"+20 coins\"}");
+            screen = Robolectric.buildActivity(WeekTaskActivity.class, intentFor(WeekTaskActivity.class)).setup();
+            ListView list = screen.get().findViewById(R.id.listview);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.get_reward_btn).getVisibility());
+            row.findViewById(R.id.rightLayout).performClick();
+            SongItem2 song = (SongItem2) list.getAdapter().getItem(1);
+            ScreenTestSupport.until(() -> song.taskProgress == 0);
+            assertEquals("userId=1001&songId=w1", ServerStandIn.first(seen, "/servlet/v3/ReciveWeekTaskReward").getBody().readUtf8());
+            View done = list.getAdapter().getView(1, null, list);
+            assertEquals("+20 coins", ((TextView) done.findViewById(R.id.week_task_tip_tv)).getText().toString());
+            assertEquals(View.GONE, done.findViewById(R.id.get_reward_btn).getVisibility());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void powerRankingListsTheSongsOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<SongListActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList?", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            // As the area screen's power ranking opens it.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            new loader.ListLoader().loadPowerList(host, "0", 1, "Power", 0);
+            screen = Robolectric.buildActivity(SongListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            ListView list = screen.get().getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertEquals("4", ServerStandIn.first(seen, "/api/v3/GetSongList?").getRequestUrl().queryParameter("model"));
+            assertEquals("Power", textOf(screen.get(), R.id.titleTV));
+            assertEquals("Moon", rowText(list, 0, R.id.titleView));
+            assertEquals("Sun", rowText(list, 1, R.id.titleView));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
