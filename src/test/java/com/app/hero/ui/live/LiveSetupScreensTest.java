@@ -160,6 +160,7 @@ public class LiveSetupScreensTest {
             ListView list = activity.findViewById(R.id.frendsListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/servlet/SearchCar", request.getPath());
             assertEquals("key=amy&type=1&pos=0", request.getBody().readUtf8());
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();

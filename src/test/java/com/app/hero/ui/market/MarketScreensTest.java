@@ -119,13 +119,15 @@ public class MarketScreensTest {
     public void mailboxListsTheRepliedMailsWithTheirRewards() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetMailBoxList", "{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a3\":\"Thanks for the song\",\"a4\":2,"
+                + "\"a5\":\"today\",\"a8\":1,\"a9\":20,\"a11\":\"Ann\"},{\"a1\":\"m2\",\"a3\":\"Keep singing\",\"a4\":1,\"a11\":\"Bob\"}]}",
+                "/api/v4/ReceiveMailBoxReward", "{\"o\":\"0\",\"a\":[{\"a1\":1,\"a2\":20}],\"b\":7,\"c\":30}");
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":\"m1\",\"a3\":\"Thanks for the song\",\"a4\":2,"
-                    + "\"a5\":\"today\",\"a8\":1,\"a9\":20,\"a11\":\"Ann\"},{\"a1\":\"m2\",\"a3\":\"Keep singing\",\"a4\":1,\"a11\":\"Bob\"}]}"));
             Activity mail = Robolectric.buildActivity(MyMailBoxActivity.class).setup().get();
             ListView list = mail.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetMailBoxList?"));
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetMailBoxList?") != null);
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             View row = rows.getView(0, null, list);
@@ -134,10 +136,11 @@ public class MarketScreensTest {
             assertEquals("+20", ((TextView) row.findViewById(R.id.getBtn)).getText().toString());
             row = rows.getView(1, null, list);
             assertEquals(mail.getString(R.string.mail_encourage), ((TextView) row.findViewById(R.id.mailTypeTV)).getText().toString());
-            // claiming the first mail's coins keeps the coin balance that the claim's reply gives
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":[{\"a1\":1,\"a2\":20}],\"b\":7,\"c\":30}"));
+            // claiming the first mail's coins asks for that mail, and keeps the coin balance that the claim's reply gives
             rows.getView(0, null, list).findViewById(R.id.getBtn).performClick();
             ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 30);
+            String claim = ServerStandIn.first(seen, "/api/v4/ReceiveMailBoxReward").getPath();
+            assertTrue(claim, claim.contains("&user_id=1001&mailbox_id=m1&type="));
             assertEquals(30, app.message2.MessageManager.getInstance().getCount("1001"));
         } finally {
             app.message2.MessageManager.getInstance().setMsgCount("1001", 0);
@@ -474,6 +477,39 @@ public class MarketScreensTest {
             assertTrue(hasRewardPanel(activity));
             screen.destroy(); // stops the vote poll
         } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** Out of votes, the buy prompt asks the server for a vote, and a reply that the coins fall short opens the exchange dialog with the shortfall. */
+    @Test
+    public void scoutVoteWithNoVotesLeftBuysOneAndShowsTheCoinShortfall() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},"
+                + "{\"a1\":\"r2\",\"a2\":\"Sun\"}]}", "/api/v4/VoteStarRecord", "{\"o\":3,\"a\":2}",
+                "/api/v4/BuyVote", "{\"o\":2,\"a\":50,\"b\":5}", "/api/v4/GetUserVote", "0");
+        org.robolectric.android.controller.ActivityController<TalentScoutVoteActivity> screen = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup();
+        try {
+            TalentScoutVoteActivity activity = screen.get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.gvVote) != null);
+            android.widget.GridView grid = activity.findViewById(R.id.gvVote);
+            com.app.hero.ui.customview.StarIconImageView star = grid.getAdapter().getView(0, null, grid).findViewById(R.id.starView);
+            star.performClick(); // plays the song
+            Thread.sleep(600); // the grid takes one tap each 500 ms
+            star.setState(3); // as the listen task leaves a song heard long enough
+            star.performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog3.GoldLackDialog);
+            assertTrue(ServerStandIn.first(seen, "/api/v4/BuyVote").getPath().endsWith("&user_id=1001"));
+            assertEquals("50", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.goldNumIV)).getText().toString());
+            assertEquals("5", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.diamondNumIV)).getText().toString());
+        } finally {
+            screen.destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }

@@ -35,17 +35,23 @@ public class FavoriteAndRankScreensTest {
 
     @Test
     public void rankScreenShowsTheRankReply() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetRoomPointsRank", "{\"o\":0,\"tips\":\"Sing more\",\"us\":{\"d\":\"Mia\"},"
+                + "\"list\":[{\"k\":\"Songs\",\"v\":\"12\"},{\"k\":\"Gifts\",\"v\":\"3\"}]}");
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"tips\":\"Sing more\",\"us\":{\"d\":\"Mia\"},"
-                    + "\"list\":[{\"k\":\"Songs\",\"v\":\"12\"}]}"));
             Activity activity = Robolectric.buildActivity(MyKtvLevelStatisticsActivity.class).setup().get();
             ScreenTestSupport.until(() -> activity.findViewById(R.id.bg_layout).getVisibility() == View.VISIBLE);
+            assertEquals("userId=1001", ServerStandIn.first(seen, "/GetRoomPointsRank").getBody().readUtf8());
             assertEquals("Mia", text(activity, R.id.user_name_tv));
             assertEquals("Sing more", text(activity, R.id.instruction_tv));
             assertEquals("我的排名", text(activity, R.id.titleTV));
+            androidx.recyclerview.widget.RecyclerView rows = activity.findViewById(R.id.info_recyclerView);
+            assertEquals(2, rows.getAdapter().getItemCount());
         } finally {
             ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
 

@@ -127,4 +127,29 @@ public class RoomPanelScreensTest {
         assertEquals("Upgrade refused", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
         assertEquals("uId=1001&roomId=5005&bId=32", ServerStandIn.first(seen, "/servlet/UpgradeRoom").getBody().readUtf8());
     }
+
+    /** The renew button lists the boxes that the reply offers for the typed room; a chosen box is renewed and the refusal shows. */
+    @Test
+    public void renewListsTheBoxesOfTheReplyAndAChosenBoxShowsTheServersRefusal() throws Exception {
+        ServerStandIn.answerByPath(server, seen, "/servlet/GetRoomTypeList", "{\"a\":[]}",
+                "/servlet/GetContinueRoomList", "{\"b\":\"Room 5005 ends today\",\"a\":[{\"a1\":\"One week\",\"a2\":\"100\",\"a3\":\"1\",\"a4\":\"21\"},"
+                        + "{\"a1\":\"One month\",\"a2\":\"350\",\"a3\":\"2\",\"a4\":\"22\"}]}",
+                "/servlet/ContinueRoom", "{\"o\":\"1\",\"m\":\"Renewal refused\"}");
+        LiveRoomPanel panel = shownPanel(Robolectric.buildActivity(Activity.class).setup().get());
+        ((EditText) panel.findViewById(R.id.queryEdit)).setText("5005");
+        panel.findViewById(R.id.keepRoomBtn).performClick();
+        ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog boxes = ShadowDialog.getLatestDialog();
+        assertEquals("roomId=5005", ServerStandIn.first(seen, "/servlet/GetContinueRoomList").getBody().readUtf8());
+        assertEquals(panel.getContext().getString(R.string.live_room_room_keep), text(boxes, R.id.tv_titile));
+        assertEquals("Room 5005 ends today", text(boxes, R.id.tv_detail));
+        assertEquals("One week", text(boxes, R.id.tv_detail3));
+        assertEquals("350", text(boxes, R.id.tv_num4));
+
+        boxes.findViewById(R.id.rl_layout3).performClick();
+        ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != boxes);
+        assertEquals("Renewal refused", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+        assertEquals("uId=1001&roomId=5005&bId=21", ServerStandIn.first(seen, "/servlet/ContinueRoom").getBody().readUtf8());
+    }
 }
