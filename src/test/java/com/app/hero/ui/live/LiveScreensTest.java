@@ -336,6 +336,49 @@ public class LiveScreensTest {
         }
     }
 
+    /**
+     * Signed in, the gift screen asks for the user's lucky stars and free gifts: the lucky-star gift shows the stars and
+     * progress of the star reply, and a gift's send dialog the free gifts of the count reply.
+     */
+    @Test
+    public void giftScreenShowsTheLuckyStarsAndFreeGiftsOfTheReplies() throws Exception {
+        java.io.File cache = new java.io.File(app.util2.CacheKeys.giftListCacheKey());
+        cache.delete();
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetGiftList2", "{\"o\":0,\"a\":[{\"a1\":\"g1\",\"a2\":\"Rose\",\"a4\":10},"
+                + "{\"a1\":\"g2\",\"a2\":\"Star\",\"a11\":1,\"a13\":\"lucky\",\"a15\":10}],\"e\":[{\"e1\":\"Hot\",\"e2\":\"g1|g2\",\"e3\":1}]}",
+                "/servlet/v5/GetEnjoyInfo", "{\"a1\":3,\"a2\":4}", "/GetFreeGiftCount", "{\"o\":0,\"a\":1,\"b\":2,\"c\":3,\"c_2\":7}");
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "2002";
+        LiveKFriendActivity friends = Robolectric.buildActivity(LiveKFriendActivity.class,
+                intent(LiveKFriendActivity.class).putExtra("INTENT_ROOM_INFO", room)).setup().get();
+        friends.onRecord("42", "Mia", 0);
+        ActivityController<LiveGiftTypeActivity> screen = Robolectric.buildActivity(LiveGiftTypeActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup();
+        try {
+            ViewPager pages = screen.get().findViewById(R.id.livegiftvp);
+            ScreenTestSupport.until(() -> pages.getAdapter() != null && app.message2.MessageManager.getInstance().getFlag("1001") == 7);
+            assertEquals("/servlet/v5/GetEnjoyInfo?userId=1001", ServerStandIn.first(seen, "/servlet/v5/GetEnjoyInfo").getPath());
+            assertEquals("/GetFreeGiftCount?userId=1001", ServerStandIn.first(seen, "/GetFreeGiftCount").getPath());
+            GridView hot = (GridView) pages.getChildAt(0);
+            View star = hot.getAdapter().getView(1, null, hot);
+            assertEquals("x3", ((TextView) star.findViewById(R.id.honorCountView)).getText().toString());
+            assertEquals("4/10", ((TextView) star.findViewById(R.id.honorProgressView)).getText().toString());
+            hot.getAdapter().getView(0, null, hot).findViewById(R.id.llGift).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("7", ((TextView) send.findViewById(R.id.welfareCountTv)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            app.message2.MessageManager.getInstance().setFlag("1001", 0);
+            ServerStandIn.stop(server);
+            cache.delete();
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void kFriendSongButtonOpensTheSongScreenOfAPlainRoom() {
         LiveKFriendActivity activity = Robolectric.buildActivity(LiveKFriendActivity.class,

@@ -219,6 +219,46 @@ public class MeScreensTest {
         }
     }
 
+    /**
+     * A user due a level-up gets the upgrade prompt on the me tab; accepting sends the user to the level-up request, whose
+     * reply the crypto stand-in cannot read, so the tab shows the upgrade failure.
+     */
+    @Test
+    public void meTabUpgradePromptSendsTheLevelUpAndShowsItsFailure() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        Account cached = new Account();
+        cached.setName("1001");
+        cached.setPhone("Mia");
+        cached.setActive(true);
+        new MessageStore().saveMessage(cached);
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/UpUserLevelEncryption", "{\"o\":\"0\",\"a\":\"6\"}");
+        try {
+            homeTab(R.id.meLayout);
+            String tips = AppUtils.getStringRes(R.string.upgrade_tips);
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && tips.equals(dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog())));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            String fail = AppUtils.getStringRes(R.string.upgrade_fail);
+            ScreenTestSupport.until(() -> fail.equals(dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog())));
+            String body = ServerStandIn.first(seen, "/api/v4/UpUserLevelEncryption").getBody().readUtf8();
+            assertTrue(body, body.startsWith("platform=") && body.endsWith("&user_id=1001"));
+            assertEquals(fail, dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+        } finally {
+            cached.setActive(false); // no later test is due a level-up
+            new MessageStore().saveMessage(cached);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    private static String dialogText(android.app.Dialog dialog) {
+        TextView text = dialog.findViewById(R.id.txt_msg);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Signed out, the me tab shows the sign-in header, and its rows open the sign-in instead of their screens. */
     @Test
     public void meTabSignedOutOpensTheSignInFromItsRows() {
