@@ -926,4 +926,71 @@ public class AccountScreensTest {
             ScreenTestSupport.signOut();
         }
     }
+
+    /** A stored QQ account: the switch checks the device (its reply unreadable under the crypto stand-in), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
+    @Test
+    public void switchingToABoundQqAccountSendsItsUploadedAvatarWithTheLogin() throws Exception {
+        clearAccounts();
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        MockWebServer server = serverAnswering(seen, "/GetBindStatus", "{\"o\":0,\"a\":1}", "/UploadUserHead", "{\"o\":0,\"url\":\"h/751.png\"}",
+                "/api/v4/LoginForBindIdEncryption", "{\"o\":\"0\",\"a\":\"751\"}");
+        Dispatcher replies = server.getDispatcher();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().equals("/head.png") ? new MockResponse().setBody(new okio.Buffer().write(png)) : replies.dispatch(request);
+            }
+        });
+        try {
+            AccountInfo2 qq = new AccountInfo2();
+            qq.userId = "751";
+            qq.nickName = "ivy";
+            qq.headUrl = server.url("/head.png").toString();
+            AccountDbManager.getInstance().saveUserInfo(qq);
+            AccountDbManager.getInstance().saveConnection("751", "{\"accountType\":\"1\"}");
+            storeAccount("752", "jon", AMY_MAIL);
+            confirmTapOn(openManager(), R.id.acc1_layout);
+            ScreenTestSupport.until(() -> "751".equals(app.live2.LiveRoomManager.getInstance().currentUserId));
+
+            assertEquals("userId=751&loginType=1", bodyOf(seen, "/servlet/v3/ValidateLoginDeviceEncryption"));
+            assertEquals("a=751&b=1", bodyOf(seen, "/GetBindStatus"));
+            String login = bodyOf(seen, "/api/v4/LoginForBindIdEncryption");
+            assertTrue(login, login.contains("&id=751&") && login.endsWith("&head_url=h/751.png"));
+            assertEquals("751", AccountDbManager.getInstance().getCurrentUserId());
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** The change step, relaunched by a passed verification with its code, sends the old and the new number; the reply is unreadable under the crypto stand-in, so the change ends refused. */
+    @Test
+    public void phoneChangeSendsTheOldAndTheNewNumberWithTheVerificationsCode() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("812", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/ReplacePhoneNumBind", "{\"o\":0}");
+        try {
+            Activity account = start(com.app.hero.ui.account.kt.AccountPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    com.app.hero.ui.account.kt.AccountPhoneActivity.class).putExtra("phone", "13800000061").putExtra("areaCode", "86"));
+            tap(account, R.id.account_phone_set_btn);
+            // as the verify step relaunches its own intent once the old number passed
+            Intent change = shadowOf(account).getNextStartedActivity().putExtra("authCode", "auth6").putExtra("viewType", 2);
+            BindingTelephoneActivity activity = start(BindingTelephoneActivity.class, change);
+            assertEquals(activity.getString(R.string.change_phone_number_4), textOf(activity, R.id.top_titleTxt));
+            ((EditText) activity.findViewById(R.id.phone_edit)).setText("13800000062");
+            ((EditText) activity.findViewById(R.id.verifycode_edit)).setText("6262");
+            ((CheckBox) activity.findViewById(R.id.ensure_agreement_cb)).setChecked(true);
+            tap(activity, R.id.ensure_btn);
+
+            assertEquals("a=812&b=13800000061&c=86&d=13800000062&e=86&f=6262&g=auth6", bodyOf(seen, "/ReplacePhoneNumBind"));
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "更换手机号失败".equals(latestToast()));
+            assertEquals("更换手机号失败", latestToast());
+            assertFalse(activity.isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
 }
