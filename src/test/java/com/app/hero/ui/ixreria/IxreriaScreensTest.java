@@ -248,4 +248,32 @@ public class IxreriaScreensTest {
             com.app.hero.ui.ServerStandIn.stop(server);
         }
     }
+
+    /** With teen mode off and its reminder on in the server config, the first screen to show asks the server; its "remind" reply brings the reminder up, whose link opens the mode settings. */
+    @Test
+    public void firstScreenShowsTheTeenModeReminderTheServerAsksFor() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.putBooleanPref("SUPPERT_IXRERIA_SET", true);
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1006", "Kay", "0");
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/ReminderOnTeenModel", "{\"o\":1}");
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.SetupActivity> first =
+                Robolectric.buildActivity(com.app.hero.ui.SetupActivity.class).setup();
+        try {
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.go_ixreria_mode) != null);
+            android.app.Dialog reminder = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(reminder.isShowing());
+            okhttp3.mockwebserver.RecordedRequest asked = seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/ReminderOnTeenModel?")).findFirst().get();
+            assertTrue(asked.getPath(), asked.getPath().contains("&userId=1006&channelId=") && "GET".equals(asked.getMethod()));
+            ScreenTestSupport.allowNextStart();
+            reminder.findViewById(R.id.go_ixreria_mode).performClick();
+            assertEquals(IxreriaSetActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(reminder.isShowing());
+        } finally {
+            first.pause().stop().destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
 }
