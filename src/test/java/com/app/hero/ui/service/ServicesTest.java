@@ -163,4 +163,29 @@ public class ServicesTest {
             ScreenTestSupport.signOut();
         }
     }
+
+    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply is unreadable under the crypto stand-in, so the user stays signed in and the service stops itself. */
+    @Test
+    public void returnToTheFrontChecksTheLoginDeviceAndKeepsTheUserOnAnUnreadableReply() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Kay", "0");
+        app.download2.AccountDbManager.getInstance().saveConnection("1007", "{\"accountType\":\"5\"}");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption", "{\"o\":1,\"m\":\"Logged out\"}");
+            BackToForgroundService service = Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1).get();
+
+            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertEquals("userId=1007&loginType=5",
+                    com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption").getBody().readUtf8());
+            assertEquals("1007", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+        } finally {
+            top.destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().removeUser("1007");
+            ScreenTestSupport.signOut();
+        }
+    }
 }
