@@ -93,15 +93,15 @@ public class SongScreensTest {
     public void leadSongsFillBothSectionsFromTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"name\":\"Best\",\"items\":[{\"city\":\"Moon\",\"label\":\"today\"},"
-                    + "{\"city\":\"Sun\"}]},\"b\":{\"name\":\"New\",\"hasMore\":false,\"items\":[{\"city\":\"Rain\"},{\"city\":\"Snow\"}]}}"));
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetLeadRecordListBySongId", "{\"o\":\"0\",\"a\":{\"name\":\"Best\",\"items\":[{\"city\":\"Moon\",\"label\":\"today\"},"
+                    + "{\"city\":\"Sun\"}]},\"b\":{\"name\":\"New\",\"hasMore\":false,\"items\":[{\"city\":\"Rain\"},{\"city\":\"Snow\"}]}}");
             LeadSongListActivity activity = start(LeadSongListActivity.class,
                     intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
             assertEquals(AppUtils.getStringRes(R.string.change_lead_song), textOf(activity, R.id.titleTV));
             StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("/servlet/v3/GetLeadRecordListBySongId", request.getPath());
+            RecordedRequest request = ServerStandIn.first(seen, "/servlet/v3/GetLeadRecordListBySongId");
             assertEquals("songId=u1&page=1", request.getBody().readUtf8());
             ListAdapter rows = list.getAdapter();
             assertEquals(6, rows.getCount());
