@@ -3308,12 +3308,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// destroyed.
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.dismissLoadingDialog();
-			// Non-null content opens the export dialog. Otherwise the item's name is shown in a
-			// result dialog.
-			if (middleName.content != null) {
+			// A VIP state text (VIP or not) opens the export dialog. Otherwise the reply's error
+			// message is shown in a result dialog.
+			if (middleName.vipText != null) {
 				activity.showExportDialog(middleName);
 			} else {
-				ExportResultDialog dialog = new ExportResultDialog(OnlinePlayerActivity.this, middleName.name);
+				ExportResultDialog dialog = new ExportResultDialog(OnlinePlayerActivity.this, middleName.errorMessage);
 				dialog.show();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.app.hero.ui.onlineplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,30 +339,49 @@ public class OnlinePlayerScreensTest {
                         .anyMatch(t -> t != null && text.contentEquals(t.getText())));
     }
 
-    /** Signs in user 1008 and opens the player on the record with the given play-info reply, the only record of the play list. */
-    private static ActivityController<OnlinePlayerActivity> signedInPlayer(String recordId) {
-        app.download2.AccountDbManager.getInstance().saveAccountBasic("1008", "Bob", "0");
+    /** Signs the user in and builds the player on the record, the only record of the play list, as a record list opens it. */
+    private static ActivityController<OnlinePlayerActivity> signedInPlayer(String userId, String recordId) {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic(userId, "Bob", "0");
         // with one record in the play list, a failed song address leaves the player on it
         app.overlay.PlayerManager.getInstance().clearPlaylist();
         return Robolectric.buildActivity(OnlinePlayerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", recordId));
     }
 
-    private static void closePlayer(ActivityController<OnlinePlayerActivity> player, String recordId, MockWebServer server) throws Exception {
+    private static void closePlayer(ActivityController<OnlinePlayerActivity> player, String userId, String recordId, MockWebServer server) throws Exception {
         player.pause().stop().destroy();
         app.overlay.PlayerManager.getInstance().removeLatestPlay(recordId);
         app.overlay.PlayerManager.getInstance().clearPlaylist();
         app.overlay.PlayerManager.getInstance().resetPlayback();
         app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
-        app.download2.AccountDbManager.getInstance().removeUser("1008");
+        app.download2.AccountDbManager.getInstance().removeUser(userId);
         ServerStandIn.stop(server);
+    }
+
+    private static void allowAllFilesAccess() {
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** Opens the player's menu and taps the entry that starts with the given text. */
+    private static void tapMenuEntry(Activity activity, String text) {
+        activity.findViewById(R.id.moreBtn).performClick();
+        android.widget.LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && ((TextView) menu.getChildAt(i)).getText().toString().startsWith(text)) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
     }
 
     @Test
     public void playerUnfollowsAndFollowsTheSingerFromTheRepliedFollowState() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ActivityController<OnlinePlayerActivity> player = signedInPlayer("5006");
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5006");
         try {
             ServerStandIn.answerByPath(server, seen,
                     "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"aj\":1}",
@@ -385,7 +405,7 @@ public class OnlinePlayerScreensTest {
             assertEquals("1007", new String(add.array(), 8, add.getInt(4)));
             assertEquals("已关注", follow.getText().toString());
         } finally {
-            closePlayer(player, "5006", server);
+            closePlayer(player, "1008", "5006", server);
         }
     }
 
@@ -393,7 +413,7 @@ public class OnlinePlayerScreensTest {
     public void playerLikesAndFavouritesTheRecordFromItsPetPanel() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ActivityController<OnlinePlayerActivity> player = signedInPlayer("5007");
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5007");
         // the launcher's privacy consent, which gives the device the id that a like carries
         boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
         com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
@@ -432,7 +452,92 @@ public class OnlinePlayerScreensTest {
             app.util2.PrefsHelper.applyRemoteFlag(agreed);
             ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "deviceId", null);
             ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "cachedDeviceId", null);
-            closePlayer(player, "5007", server);
+            closePlayer(player, "1008", "5007", server);
+        }
+    }
+
+    @Test
+    public void playerExportShowsTheSingerTheRepliedVipState() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1007", "5008");
+        // all-files access, which the export asks for before it asks the server
+        allowAllFilesAccess();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/servlet/v5/GetExportRecordInfo", "{\"o\":1}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5008");
+            // the singer's own record offers the export
+            tapMenuEntry(activity, "导出歌曲");
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof app.export.dialog.ExportSongDialog);
+            android.app.Dialog export = ShadowDialog.getLatestDialog();
+            assertEquals("userId=1007&recordId=5008", ServerStandIn.first(seen, "/servlet/v5/GetExportRecordInfo").getBody().readUtf8());
+            // not a VIP: no export
+            assertEquals("您当前非VIP", ((TextView) export.findViewById(R.id.export_title)).getText().toString());
+            assertFalse(export.findViewById(R.id.export_btn).isEnabled());
+        } finally {
+            closePlayer(player, "1007", "5008", server);
+        }
+    }
+
+    @Test
+    public void playerFetchesTheCommentsThatTheDetailLeftOutWhenTheCommentTabReturns() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5009");
+        try {
+            // a chorus work whose detail carries no comments
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"x\":\"r9\",\"aa\":\"3\"}",
+                    "/api/v3/GetOtherChorus", "{\"o\":\"0\"}",
+                    "/api/v4/GetRecordComment2", "{\"0\":\"0\",\"d\":[{\"d1\":\"c1\",\"d4\":\"Kim\",\"d5\":\"More\"},"
+                            + "{\"d1\":\"c2\",\"d4\":\"Lee\",\"d5\":\"Again\"}]}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5009");
+            activity.findViewById(R.id.chorusChipView).performClick();
+            activity.findViewById(R.id.commentTipView).performClick();
+            ListView list = activity.findViewById(R.id.online_player_listView);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> rows.getCount() == 2);
+            okhttp3.HttpUrl asked = ServerStandIn.first(seen, "/api/v4/GetRecordComment2").getRequestUrl();
+            assertEquals("5009", asked.queryParameter("record_id"));
+            assertEquals("0", asked.queryParameter("last_id"));
+            assertEquals("1", asked.queryParameter("page"));
+            View row = rows.getView(1, null, list);
+            assertEquals("Lee", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Again", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+        } finally {
+            closePlayer(player, "1008", "5009", server);
+        }
+    }
+
+    @Test
+    public void playerSharesTheRecordToQqAndCountsTheShare() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5010");
+        allowAllFilesAccess();
+        // the QQ client that the app's start makes once the user has agreed to its terms
+        app.share.TencentShareHelper.init();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/servlet/v3/AllowOtherShare", "{\"o\":0}", "/api/v3/AddShareNum", "{\"o\":0}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5010");
+            tapMenuEntry(activity, "分享");
+            android.widget.GridView channels = ShadowDialog.getLatestDialog().findViewById(R.id.shareGridView);
+            // the channels of an online record: space, WeChat, Moments, QQ, Qzone, LINE
+            channels.performItemClick(null, 3, 3);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/AddShareNum") != null);
+            assertEquals("2", ServerStandIn.first(seen, "/servlet/v3/AllowOtherShare").getRequestUrl().queryParameter("type"));
+            assertEquals("recordId=5010", ServerStandIn.first(seen, "/api/v3/AddShareNum").getBody().readUtf8());
+        } finally {
+            app.download.ShareController.shareSucceeded = false;
+            ReflectionHelpers.setStaticField(app.share.TencentShareHelper.class, "tencent", null);
+            closePlayer(player, "1008", "5010", server);
         }
     }
 }
