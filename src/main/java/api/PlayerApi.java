@@ -304,11 +304,12 @@ public class PlayerApi {
                     if (!item.isNull("a3")) {
                         info.setNormal(Integer.parseInt(item.getString("a3")) == 1);
                     }
+                    // the image's address, which the player downloads and caches as the artist name
                     if (!item.isNull("a1")) {
                         if (info.isNormal()) {
-                            info.setImageUrl(normalPath + item.getString("a1"));
+                            info.setArtistName(normalPath + item.getString("a1"));
                         } else {
-                            info.setImageUrl(vipPath + item.getString("a1"));
+                            info.setArtistName(vipPath + item.getString("a1"));
                         }
                     }
                     if (!item.isNull("a2")) {

@@ -173,11 +173,6 @@ public class ExportSongInfo implements Serializable {
     public boolean isNormal() {
         return normal;
     }
-    private String imageUrl;
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
     private String name;
 
     public void setName(String name) {

@@ -514,6 +514,30 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void playerFetchesTheRecordsRepliedImagesForItsCover() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5011");
+        try {
+            String base = server.url("/").toString();
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/api/v4/GetRecordImgList", "{\"o\":\"0\",\"b\":\"" + base + "img/\",\"c\":\"" + base + "vip/\","
+                            + "\"a\":[{\"a1\":\"1.jpg\",\"a2\":\"one\",\"a3\":\"1\"},{\"a1\":\"2.jpg\",\"a2\":\"two\",\"a3\":\"2\"}]}",
+                    "/img/", "jpeg", "/vip/", "jpeg");
+            player.setup();
+            // the singer's images of the record: the first is fetched for the cover from the reply's normal path
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/img/1.jpg") != null);
+            okhttp3.HttpUrl asked = ServerStandIn.first(seen, "/api/v4/GetRecordImgList").getRequestUrl();
+            assertEquals("1007", asked.queryParameter("user_id"));
+            assertEquals("5011", asked.queryParameter("record_id"));
+            assertNotNull(ServerStandIn.first(seen, "/img/1.jpg"));
+        } finally {
+            closePlayer(player, "1008", "5011", server);
+        }
+    }
+
+    @Test
     public void playerSharesTheRecordToQqAndCountsTheShare() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
