@@ -997,4 +997,34 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void singTabsRecommendedSortListsTheSongsOfTheRecommendReply() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        // As the server's config and the sorts reply leave them: the new recommendation on, and the recommended sort (9) first.
+        app.util2.PrefsHelper.putBooleanPref("USE_NEW_SONG_RECOMMEND", true);
+        app.util2.DataCacheUtil.INSTANCE.saveText("/KTV_info1", "{\"o\":\"0\",\"b\":[{\"b1\":\"1\",\"b2\":\"Hot\",\"b4\":1}],"
+                + "\"a\":[{\"a1\":\"9\",\"a2\":\"Recommended\",\"a3\":\"1\"}]}");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList2", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
+                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+            assertEquals("9", ServerStandIn.first(seen, "/api/v3/GetSongList2").getRequestUrl().queryParameter("model"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.util2.PrefsHelper.putBooleanPref("USE_NEW_SONG_RECOMMEND", false);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/KTV_info1");
+        }
+    }
 }
