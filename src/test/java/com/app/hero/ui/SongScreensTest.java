@@ -1027,4 +1027,37 @@ public class SongScreensTest {
             app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/KTV_info1");
         }
     }
+
+    @Test
+    public void maleSingersListTheRepliedSingersAndTheAllRowListsTheTypesSongs() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongTypeGroup", "{\"o\":\"0\",\"a\":[{\"a1\":\"Teresa\",\"a2\":\"teresa\"},{\"a1\":\"Jacky\",\"a2\":\"jacky\"}]}",
+                    "/api/v3/GetSongInfoBySongType", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            // As the singer menu's first row opens it: type 1.
+            opened.add(Robolectric.buildActivity(SingerListActivity.class, intentFor(SingerListActivity.class).putExtra("type", 1).putExtra("IS_LIVE_ROOM", false)));
+            SingerListActivity singers = (SingerListActivity) opened.get(0).setup().get();
+            ListView list = singers.getListView();
+            java.util.function.Supplier<ListAdapter> rows = () -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> rows.get().getCount() == 5);
+            // the all row, then each letter over its singers
+            assertEquals("J", ((TextView) rows.get().getView(1, null, list).findViewById(R.id.singerIndex)).getText().toString());
+            assertEquals("Jacky", ((TextView) rows.get().getView(2, null, list).findViewById(R.id.singer)).getText().toString());
+            assertEquals("Teresa", ((TextView) rows.get().getView(4, null, list).findViewById(R.id.singer)).getText().toString());
+            ScreenTestSupport.allowNextStart();
+            list.performItemClick(null, 1, 1);
+            opened.add(Robolectric.buildActivity(SongListActivity.class, shadowOf(singers).getNextStartedActivity()));
+            ListView songs = ((SongListActivity) opened.get(1).setup().get()).getListView();
+            ScreenTestSupport.until(() -> songs.getAdapter() != null && songs.getAdapter().getCount() >= 2);
+            assertEquals("1", ServerStandIn.first(seen, "/api/v3/GetSongInfoBySongType").getRequestUrl().queryParameter("song_type"));
+            assertEquals("Moon", rowText(songs, 0, R.id.titleView));
+            assertEquals("Sun", rowText(songs, 1, R.id.titleView));
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/songlist/all_man");
+        }
+    }
 }
