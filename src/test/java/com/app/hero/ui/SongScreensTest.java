@@ -997,4 +997,67 @@ public class SongScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    @Test
+    public void singTabsRecommendedSortListsTheSongsOfTheRecommendReply() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        // As the server's config and the sorts reply leave them: the new recommendation on, and the recommended sort (9) first.
+        app.util2.PrefsHelper.putBooleanPref("USE_NEW_SONG_RECOMMEND", true);
+        app.util2.DataCacheUtil.INSTANCE.saveText("/KTV_info1", "{\"o\":\"0\",\"b\":[{\"b1\":\"1\",\"b2\":\"Hot\",\"b4\":1}],"
+                + "\"a\":[{\"a1\":\"9\",\"a2\":\"Recommended\",\"a3\":\"1\"}]}");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongList2", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            KTVFragment fragment = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(fragment, "adapter") != null
+                    && ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems().size() == 2);
+            assertEquals("9", ServerStandIn.first(seen, "/api/v3/GetSongList2").getRequestUrl().queryParameter("model"));
+            List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
+            assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
+            assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.util2.PrefsHelper.putBooleanPref("USE_NEW_SONG_RECOMMEND", false);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/KTV_info1");
+        }
+    }
+
+    @Test
+    public void maleSingersListTheRepliedSingersAndTheAllRowListsTheTypesSongs() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongTypeGroup", "{\"o\":\"0\",\"a\":[{\"a1\":\"Teresa\",\"a2\":\"teresa\"},{\"a1\":\"Jacky\",\"a2\":\"jacky\"}]}",
+                    "/api/v3/GetSongInfoBySongType", "{\"o\":\"0\",\"a\":[{\"a1\":\"s1\",\"a3\":\"Moon\"},{\"a1\":\"s2\",\"a3\":\"Sun\"}]}");
+            // As the singer menu's first row opens it: type 1.
+            opened.add(Robolectric.buildActivity(SingerListActivity.class, intentFor(SingerListActivity.class).putExtra("type", 1).putExtra("IS_LIVE_ROOM", false)));
+            SingerListActivity singers = (SingerListActivity) opened.get(0).setup().get();
+            ListView list = singers.getListView();
+            java.util.function.Supplier<ListAdapter> rows = () -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> rows.get().getCount() == 5);
+            // the all row, then each letter over its singers
+            assertEquals("J", ((TextView) rows.get().getView(1, null, list).findViewById(R.id.singerIndex)).getText().toString());
+            assertEquals("Jacky", ((TextView) rows.get().getView(2, null, list).findViewById(R.id.singer)).getText().toString());
+            assertEquals("Teresa", ((TextView) rows.get().getView(4, null, list).findViewById(R.id.singer)).getText().toString());
+            ScreenTestSupport.allowNextStart();
+            list.performItemClick(null, 1, 1);
+            opened.add(Robolectric.buildActivity(SongListActivity.class, shadowOf(singers).getNextStartedActivity()));
+            ListView songs = ((SongListActivity) opened.get(1).setup().get()).getListView();
+            ScreenTestSupport.until(() -> songs.getAdapter() != null && songs.getAdapter().getCount() >= 2);
+            assertEquals("1", ServerStandIn.first(seen, "/api/v3/GetSongInfoBySongType").getRequestUrl().queryParameter("song_type"));
+            assertEquals("Moon", rowText(songs, 0, R.id.titleView));
+            assertEquals("Sun", rowText(songs, 1, R.id.titleView));
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/songlist/all_man");
+        }
+    }
 }
