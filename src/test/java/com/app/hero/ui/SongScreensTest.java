@@ -758,6 +758,24 @@ public class SongScreensTest {
         }
     }
 
+    /** The record store, once made, asks for this device's recording delay and keeps the reply's value for the share mix. */
+    @Test
+    public void recordStoreKeepsTheRecordingDelayOfTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetDeviceRecordDelay", "{\"o\":0,\"a\":120}");
+        try {
+            ReflectionHelpers.setStaticField(RecordStore.class, "instance", null);
+            RecordStore store = RecordStore.getInstance();
+            ScreenTestSupport.until(() -> store.getOrSetLastAdjust(0, true) == 120);
+            String body = ServerStandIn.first(seen, "/servlet/v3/GetDeviceRecordDelay").getBody().readUtf8();
+            assertTrue(body, body.startsWith("device=") && body.contains("&system=") && !body.contains("delay="));
+            assertEquals(120, store.getOrSetLastAdjust(0, true));
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void singPreparationShowsTheSongOfTheReplyItFetches() throws Exception {
         MockWebServer server = ServerStandIn.start();

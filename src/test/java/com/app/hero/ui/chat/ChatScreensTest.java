@@ -406,6 +406,31 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void packListShowsTheServersRefusalOfAPackAndFetchesNothing() throws Exception {
+        ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetEmoticonList", "{\"o\":0,\"np\":0,\"h\":\"" + server.url("/") + "\",\"a\":["
+                + "{\"a3\":\"Cats\",\"a4\":\"p1.zip\",\"a14\":\"p1\"},{\"a3\":\"Dogs\",\"a4\":\"p2.zip\",\"a14\":\"p2\"}]}",
+                "/servlet/v3/BuyEmojiServlet", "{\"o\":1,\"m\":\"Pack withdrawn\"}");
+        try {
+            EmoticonsActivity activity = Robolectric.buildActivity(EmoticonsActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.emoji_list_lv);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.download_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Pack withdrawn", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("userId=1001&emojiId=p2", ServerStandIn.first(seen, "/servlet/v3/BuyEmojiServlet").getBody().readUtf8());
+            org.junit.Assert.assertNull(ServerStandIn.first(seen, "/p2.zip"));
+            assertFalse(EmojiManager.getInstance().isCached("1001", "p2"));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void aPackWhoseKeyLeavesTheEmojiFolderIsNotDownloaded() throws Exception {
         ReflectionHelpers.setStaticField(EmojiManager.class, "instance", null);
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
