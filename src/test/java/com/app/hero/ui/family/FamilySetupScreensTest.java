@@ -53,23 +53,38 @@ public class FamilySetupScreensTest {
         MockWebServer server = ServerStandIn.start();
         AccountDbManager.getInstance().setCurrentUserId("42");
         try {
-            server.enqueue(new MockResponse().setBody("{\"o\":0,\"isNextPage\":0,\"a\":[{\"userId\":5,\"nickName\":\"Ann\","
-                    + "\"pullBlackUserName\":\"Bob\",\"pullBlackTime\":\"05-01\"}]}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/GetFamilyBlackList", "{\"o\":0,\"isNextPage\":0,\"a\":[{\"userId\":5,\"nickName\":\"Ann\","
+                    + "\"pullBlackUserName\":\"Bob\",\"pullBlackTime\":\"05-01\"},{\"userId\":6,\"nickName\":\"Cid\",\"pullBlackTime\":\"05-02\"}]}",
+                    "/DelFamilyBlack", "{\"o\":0}");
             Activity activity = Robolectric.buildActivity(FamilyBackListActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), FamilyBackListActivity.class)
                             .putExtra("familyId", "fam-3")).setup().get();
             RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 3);
+            assertEquals("/GetFamilyBlackList?familyId=fam-3&page=1&userId=42", ServerStandIn.first(seen, "/GetFamilyBlackList").getPath());
+            assertEquals("Ann", nameOnRow(list, 0));
+            row(list, 1).findViewById(R.id.releaseBtn).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
-            assertEquals(2, list.getAdapter().getItemCount());
-            ((FamilyBackListActivity) activity).onItemClick(5);
-            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
-            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals("userId=6&adminId=42&familyId=fam-3", ServerStandIn.first(seen, "/DelFamilyBlack").getBody().readUtf8());
+            assertEquals("Ann", nameOnRow(list, 0));
             assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
         } finally {
             AccountDbManager.getInstance().setCurrentUserId(null);
             ServerStandIn.stop(server);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String nameOnRow(RecyclerView list, int position) {
+        return ((android.widget.TextView) row(list, position).findViewById(R.id.nameTv)).getText().toString();
     }
 
     @Test
