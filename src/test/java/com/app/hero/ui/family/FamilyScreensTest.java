@@ -762,4 +762,32 @@ public class FamilyScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    /** A member removed from the family gets the server's reason on opening it, with a quit option; quitting sends the family and the user and leaves the page. */
+    @Test
+    public void aRemovedMemberQuitsTheFamilyFromTheReasonShownOnOpening() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyInfo", "{\"o\":1,\"error\":\"You were removed\",\"ak\":1}",
+                    "/api/v4/QuitFamily", "{\"o\":0}");
+            opened = Robolectric.buildActivity(FamilyInfoActivity.class, intent(FamilyInfoActivity.class).putExtra("familyId", "7")).setup();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof dialog.OptionDialog);
+            View box = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            java.util.ArrayList<View> reason = new java.util.ArrayList<>(), quit = new java.util.ArrayList<>();
+            box.findViewsWithText(reason, "You were removed", View.FIND_VIEWS_WITH_TEXT);
+            box.findViewsWithText(quit, "退出家族", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, reason.size());
+            quit.get(0).performClick();
+            ScreenTestSupport.until(opened.get()::isFinishing);
+            java.nio.ByteBuffer body = packed(seen, "/api/v4/QuitFamily");
+            assertEquals(7, body.getInt());
+            assertEquals(1001, body.getInt());
+            assertTrue(opened.get().isFinishing());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
 }
