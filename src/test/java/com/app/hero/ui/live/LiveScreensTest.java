@@ -818,11 +818,11 @@ public class LiveScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = answering("/servlet/UserCarInfo", "{\"o\":0,\"id\":9,\"n\":\"Red Dragon\",\"dc\":4,\"r\":\"http://img.example/\","
                 + "\"dl\":[{\"i\":7,\"h\":\"7.png\",\"p\":30},{\"i\":8,\"h\":\"8.png\",\"p\":60}]}",
-                "/servlet/AddCarDrive", "{\"o\":0}");
+                "/servlet/AddCarDrive", "{\"o\":0}", "/api/v4/GetRoomInfoEncryption", "{\"o\":\"1\"}");
         ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
                 intent(LiveMainActivity.class).putExtra("INTENT_DATA", "2002")).setup();
         try {
-            room.get().roomInfo = new RoomDetail(); // the room's info, as its reply sets it
+            ScreenTestSupport.until(() -> room.get().roomInfo != null); // the room's info, as its reply sets it
             SongInfo car = new SongInfo();
             car.setArtist("Amy's car");
             car.setLyrics("55");
