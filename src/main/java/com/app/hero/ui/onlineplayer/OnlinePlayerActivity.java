@@ -5203,7 +5203,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private Animation exitingAnim;
     private WebView mWebView;
     private WebViewController mWebViewHelper;
-    private ImageView singleLoopIv;
     private SeekBar mAlbumSeekbar;
     private ImageView mCoverA;
     private ImageView mCoverB;
@@ -5293,7 +5292,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
             // A manual track change turns single-song loop off in both the icon and the stored
             // preference.
-            singleLoopIv.setImageResource(R.drawable.online_player_single_off);
+            singleLoopIcon.setImageResource(R.drawable.online_player_single_off);
             // 切歌时关闭单曲循环
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             resetState();
@@ -5305,7 +5304,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             else
                 mUIHandler.sendEmptyMessageDelayed(111, 5000L);
             resetState();
-            singleLoopIv.setImageResource(R.drawable.online_player_single_off);
+            singleLoopIcon.setImageResource(R.drawable.online_player_single_off);
             PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             PlayerManager.getInstance().playNextSong();
         } else if (view.getId() == R.id.commentTipView) {

@@ -538,6 +538,43 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void playerPlaysTheRepliedAddressAndLogsHowFarTheRecordWasHeard() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5012");
+        // the launcher's privacy consent, which gives the device the id that the play log carries
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
+        String song = server.url("/song/5012.mp3").toString();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(song),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/api/v3/GetMp3Url", "{\"o\":0,\"a\":\"" + song + "\"}", "/api/v3/UploadPlayLog3", "0");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5012");
+            app.overlay.PlayerManager manager = app.overlay.PlayerManager.getInstance();
+            ScreenTestSupport.until(manager::isPlaying);
+            assertEquals("recordId=5012", ServerStandIn.first(seen, "/api/v3/GetMp3Url").getBody().readUtf8());
+            // six seconds heard, then the next song (the same one, alone in the list) is asked for
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+            ScreenTestSupport.until(() -> ReflectionHelpers.<Integer>getField(manager, "currentPosition") > 0);
+            activity.findViewById(R.id.ll_nextImgBtn).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/UploadPlayLog3") != null);
+            java.nio.ByteBuffer log = body(seen, "/api/v3/UploadPlayLog3");
+            assertEquals("5012", new String(log.array(), 8, log.getInt(4)));
+            assertEquals(1008, log.getInt(16));
+        } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "deviceId", null);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "cachedDeviceId", null);
+            closePlayer(player, "1008", "5012", server);
+        }
+    }
+
+    @Test
     public void playerSharesTheRecordToQqAndCountsTheShare() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
