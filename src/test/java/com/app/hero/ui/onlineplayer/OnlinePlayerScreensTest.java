@@ -353,7 +353,7 @@ public class OnlinePlayerScreensTest {
         app.overlay.PlayerManager.getInstance().removeLatestPlay(recordId);
         app.overlay.PlayerManager.getInstance().clearPlaylist();
         app.overlay.PlayerManager.getInstance().resetPlayback();
-        app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        ScreenTestSupport.signOut();
         app.download2.AccountDbManager.getInstance().removeUser(userId);
         ServerStandIn.stop(server);
     }
