@@ -3,6 +3,7 @@ package com.app.hero.ui.chorus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -414,6 +415,49 @@ public class ChorusScreensTest {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
             AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void chorusDetailsOwnerMakesAPartakerTheLeaderAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("501", "Amy", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<ChorusDetailsActivity> screen = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetChoursDetailV2", "<root><result error_code=\"0\"/>"
+                    + "<info space_url=\"s/\" head_url=\"h/\" bg_url=\"b/\" play_url=\"p/\" total=\"2\"/>"
+                    + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" chorus_id=\"0\"/>"
+                    + "<chorus id=\"c1\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" chorus_count=\"1\"/>"
+                    + "<chorus id=\"c2\" user_id=\"503\" nick_name=\"Cat\" gender=\"1\" head_path=\"cat.jpg\" chorus_count=\"1\"/></root>",
+                    "/api/v3/SetChorusRecord", "{\"o\":0}");
+            // As the hall's row opens it for the record's own singer.
+            screen = Robolectric.buildActivity(ChorusDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChorusDetailsActivity.class)
+                    .putExtra("record_id", "11").putExtra("song_name", "Hello").putExtra("usr_id", "501")).setup();
+            ChorusDetailsActivity activity = screen.get();
+            ListView list = activity.findViewById(R.id.listView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            assertEquals(View.GONE, rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility());
+            activity.findViewById(R.id.topRightTV).performClick();
+            list.getOnItemClickListener().onItemClick(list, null, 2, 0);
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && activity.getString(R.string.setting_listener).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                    menu.getChildAt(i).performClick();
+                }
+            }
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SetChorusRecord") != null
+                    && rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility() == View.VISIBLE);
+            assertTrue(ServerStandIn.first(seen, "/api/v3/SetChorusRecord").getBody().readUtf8().endsWith("&recordId=c2"));
+            // the new leader's avatar stands in the head
+            assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("501");
         }
     }
 }
