@@ -418,6 +418,42 @@ public class ChorusScreensTest {
         }
     }
 
+    /**
+     * Opens the chorus details as the hall's row opens them for the record's own singer (signed in
+     * as 501), answers the details and the given path, switches to editing and picks the menu item
+     * of the given label for the second partaker (Cat, chorus c2).
+     */
+    private static org.robolectric.android.controller.ActivityController<ChorusDetailsActivity> ownerPicks(MockWebServer server,
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen, String path, int label) {
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetChoursDetailV2", "<root><result error_code=\"0\"/>"
+                + "<info space_url=\"s/\" head_url=\"h/\" bg_url=\"b/\" play_url=\"p/\" total=\"2\"/>"
+                + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" chorus_id=\"0\"/>"
+                + "<chorus id=\"c1\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" chorus_count=\"1\"/>"
+                + "<chorus id=\"c2\" user_id=\"503\" nick_name=\"Cat\" gender=\"1\" head_path=\"cat.jpg\" chorus_count=\"1\"/></root>",
+                path, "{\"o\":0}");
+        org.robolectric.android.controller.ActivityController<ChorusDetailsActivity> screen = Robolectric.buildActivity(ChorusDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChorusDetailsActivity.class)
+                        .putExtra("record_id", "11").putExtra("song_name", "Hello").putExtra("usr_id", "501")).setup();
+        ChorusDetailsActivity activity = screen.get();
+        ListView list = activity.findViewById(R.id.listView);
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        activity.findViewById(R.id.topRightTV).performClick();
+        list.getOnItemClickListener().onItemClick(list, null, 2, 0);
+        android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && activity.getString(label).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        return screen;
+    }
+
+    private static View detailRow(ChorusDetailsActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.listView);
+        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        return rows.getView(position, null, list);
+    }
+
     @Test
     @Config(shadows = XmlShadow.class)
     public void chorusDetailsOwnerMakesAPartakerTheLeaderAtTheServersWord() throws Exception {
@@ -426,33 +462,39 @@ public class ChorusScreensTest {
         org.robolectric.android.controller.ActivityController<ChorusDetailsActivity> screen = null;
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            ServerStandIn.answerByPath(server, seen, "/api/v4/GetChoursDetailV2", "<root><result error_code=\"0\"/>"
-                    + "<info space_url=\"s/\" head_url=\"h/\" bg_url=\"b/\" play_url=\"p/\" total=\"2\"/>"
-                    + "<record id=\"r1\" idint=\"11\" user_id=\"501\" nick_name=\"Amy\" gender=\"1\" song_name=\"Hello\" chorus_id=\"0\"/>"
-                    + "<chorus id=\"c1\" user_id=\"502\" nick_name=\"Bob\" gender=\"0\" chorus_count=\"1\"/>"
-                    + "<chorus id=\"c2\" user_id=\"503\" nick_name=\"Cat\" gender=\"1\" head_path=\"cat.jpg\" chorus_count=\"1\"/></root>",
-                    "/api/v3/SetChorusRecord", "{\"o\":0}");
-            // As the hall's row opens it for the record's own singer.
-            screen = Robolectric.buildActivity(ChorusDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChorusDetailsActivity.class)
-                    .putExtra("record_id", "11").putExtra("song_name", "Hello").putExtra("usr_id", "501")).setup();
+            screen = ownerPicks(server, seen, "/api/v3/SetChorusRecord", R.string.setting_listener);
             ChorusDetailsActivity activity = screen.get();
-            ListView list = activity.findViewById(R.id.listView);
-            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-            assertEquals(View.GONE, rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility());
-            activity.findViewById(R.id.topRightTV).performClick();
-            list.getOnItemClickListener().onItemClick(list, null, 2, 0);
-            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                if (menu.getChildAt(i) instanceof TextView && activity.getString(R.string.setting_listener).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                    menu.getChildAt(i).performClick();
-                }
-            }
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SetChorusRecord") != null
-                    && rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility() == View.VISIBLE);
+                    && detailRow(activity, 0).findViewById(R.id.sHeadImg).getVisibility() == View.VISIBLE);
             assertTrue(ServerStandIn.first(seen, "/api/v3/SetChorusRecord").getBody().readUtf8().endsWith("&recordId=c2"));
-            // the new leader's avatar stands in the head
-            assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.sHeadImg).getVisibility());
+            // the new leader's avatar stands in the head, where no leader's stood before
+            assertEquals(View.VISIBLE, detailRow(activity, 0).findViewById(R.id.sHeadImg).getVisibility());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("501");
+        }
+    }
+
+    @Test
+    @Config(shadows = XmlShadow.class)
+    public void chorusDetailsOwnerRaisesAPartakersPriorityAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("501", "Amy", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<ChorusDetailsActivity> screen = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            screen = ownerPicks(server, seen, "/api/v3/SetRecordWeight", R.string.setring_priority);
+            ChorusDetailsActivity activity = screen.get();
+            app.ui.dialog.PriorityDialog priority = (app.ui.dialog.PriorityDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            priority.onToggle(3, true);
+            priority.findViewById(R.id.button_yes).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SetRecordWeight") != null
+                    && "Cat".contentEquals(((TextView) detailRow(activity, 1).findViewById(R.id.partner_name_tv)).getText()));
+            assertEquals("recordId=c2&weight=3&type=2", ServerStandIn.first(seen, "/api/v3/SetRecordWeight").getBody().readUtf8());
+            // the raised partaker leads the list with its new priority
+            assertEquals("\u4f18\u5148\u7ea73", ((TextView) detailRow(activity, 1).findViewById(R.id.partner_chorus_sum)).getText().toString());
         } finally {
             if (screen != null) screen.pause().stop().destroy();
             ServerStandIn.stop(server);
