@@ -599,4 +599,27 @@ public class TalentSpaceScreensTest {
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    @Test
+    public void theOriginalOfARepostIsFetchedAndShowsItsAuthorAndTime() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<TalentSpaceStatusContentActivity> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetOrgShareInfo", "{\"o\":0,\"a\":{\"title\":\"s7\",\"state\":\"amy\",\"notes\":\"3 min ago\"}}");
+            // As a repost's original link opens it: the original's id, type 4 and no status.
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            new app.http.TalentSpaceRouter().openStatusContent(host, "s7", 4, null, 0, null);
+            screen = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            TalentSpaceStatusContentActivity activity = screen.get();
+            ScreenTestSupport.until(() -> "amy".equals(text(activity, R.id.nameTv)));
+            assertEquals("shareId=s7", ServerStandIn.first(seen, "/api/v3/GetOrgShareInfo").getBody().readUtf8());
+            assertEquals("amy", text(activity, R.id.nameTv));
+            assertEquals("3 min ago", text(activity, R.id.timeTv));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+        }
+    }
 }
