@@ -460,6 +460,37 @@ public class SongScreensTest {
     }
 
     @Test
+    public void shareOfALiveRoomSendsItsTextToTheRoomAndConfirms() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/ShareRoomToBlog", "{\"o\":\"0\"}");
+        // as the room's share panel opens it: type 103 to the talent area, the room's text and id
+        ShareWeiboActivity.shareType = 103;
+        ShareWeiboActivity.shareTarget = 6;
+        org.robolectric.android.controller.ActivityController<ShareWeiboActivity> screen = Robolectric.buildActivity(ShareWeiboActivity.class,
+                intentFor(ShareWeiboActivity.class).putExtra("liveShareContent", "Come sing").putExtra("share_id", "77"));
+        try {
+            ShareWeiboActivity activity = screen.setup().get();
+            assertEquals(AppUtils.getStringRes(R.string.share_live_room), textOf(activity, R.id.titleTV));
+            activity.findViewById(R.id.send_Btn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            okhttp3.HttpUrl sent = ServerStandIn.first(seen, "/api/v4/ShareRoomToBlog").getRequestUrl();
+            assertEquals("1001", sent.queryParameter("user_id"));
+            assertEquals("77", sent.queryParameter("room_id"));
+            assertEquals("Come sing", sent.queryParameter("content"));
+            assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            ShareWeiboActivity.shareType = 1;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
     public void shareOfATalentTextTagsIt() {
         ShareWeiboActivity.shareType = 106;
         try {

@@ -213,6 +213,15 @@ public class MeScreensTest {
                 String url = shadowOf(page.requireActivity()).getNextStartedActivity().getStringExtra("key_url");
                 assertEquals(server.url(row == R.id.feedback_layout ? "/main/feedback/index.html" : "/view/car/carinfo/index.html").toString(), url);
             }
+            // the diamond and coin rows open the server's buy pages for the user (the page, not a purchase)
+            for (int row : new int[] {R.id.llDiamond, R.id.llCoin}) {
+                ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+                allowNextStart();
+                view.findViewById(row).performClick();
+                String url = shadowOf(page.requireActivity()).getNextStartedActivity().getStringExtra("key_url");
+                assertTrue(url, url.startsWith(server.url(row == R.id.llDiamond ? "/view/android_buy_diamond_list_ad.html" : "/view/android_buy_coin_list_ad.html") + "?version="));
+                assertTrue(url, url.endsWith("&userId=1001"));
+            }
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().removeUser("1001");

@@ -283,6 +283,50 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
+    public void barrageSetupShieldsAPickedSenderAndShieldedUsersUnshieldOne() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        List<ActivityController<? extends Activity>> opened = new java.util.ArrayList<>();
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/servlet/v3/GetBarrageForMyRecord", "{\"o\":0,\"np\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a3\":\"u5\"},"
+                            + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a3\":\"u6\"},{\"a1\":\"b3\",\"a2\":\"Hey\",\"a3\":\"u5\"}]}",
+                    "/servlet/v3/PingbiUserBarrage", "{\"o\":0}",
+                    "/servlet/v3/GetPinbiUserListByRecord", "{\"o\":0,\"np\":0,\"a\":[{\"a1\":\"u8\",\"a2\":\"Dan\"},{\"a1\":\"u9\",\"a2\":\"Eve\"}]}",
+                    "/servlet/v3/RemovePingbiUserForBarrage", "{\"o\":0}");
+            opened.add(Robolectric.buildActivity(BarrageSetupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageSetupActivity.class).putExtra("recId", "r1")).setup());
+            Activity setup = opened.get(0).get();
+            ListView barrages = setup.findViewById(R.id.barrage_listview);
+            ScreenTestSupport.until(() -> barrages.getAdapter() != null && barrages.getAdapter().getCount() >= 3);
+            // the picked barrage's sender is shielded: all of the sender's barrages leave the list
+            ((android.widget.CheckBox) barrages.getAdapter().getView(0, null, barrages).findViewById(R.id.sel_barrage_cb)).setChecked(true);
+            setup.findViewById(R.id.shield_barrage_user_btn).performClick();
+            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 1);
+            assertEquals("recordId=r1&userId=1007&pingbiUserId=u5",
+                    ServerStandIn.first(seen, "/servlet/v3/PingbiUserBarrage").getBody().readUtf8());
+            assertEquals("Yo", ((TextView) barrages.getAdapter().getView(0, null, barrages).findViewById(R.id.barrage_content_tv)).getText().toString());
+
+            opened.add(Robolectric.buildActivity(BarrageShieldUserActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BarrageShieldUserActivity.class).putExtra("recId", "r1")).setup());
+            ListView users = opened.get(1).get().findViewById(R.id.shield_user_listview);
+            ScreenTestSupport.until(() -> users.getAdapter() != null && users.getAdapter().getCount() >= 2);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) users.getAdapter()).getWrappedAdapter();
+            rows.getView(0, null, users).findViewById(R.id.relieve_btn).performClick();
+            ScreenTestSupport.until(() -> rows.getCount() == 1);
+            assertEquals("recordId=r1&userId=1007&pingbiUserId=u8",
+                    ServerStandIn.first(seen, "/servlet/v3/RemovePingbiUserForBarrage").getBody().readUtf8());
+            assertEquals("Eve", ((TextView) rows.getView(0, null, users).findViewById(R.id.user_name_tv)).getText().toString());
+        } finally {
+            for (ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            app.download2.AccountDbManager.getInstance().removeUser("1007");
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void randomListenListsTheRepliedRecords() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();

@@ -74,6 +74,30 @@ public class AccountKtScreensTest {
     }
 
     @Test
+    public void safetyPageOpensTheServersDeleteOrCancelDeletePageForTheAccountsState() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+        org.robolectric.android.controller.ActivityController<AccountSafeAndBindingActivity> screen = Robolectric.buildActivity(AccountSafeAndBindingActivity.class);
+        try {
+            AccountSafeAndBindingActivity activity = screen.setup().get();
+            app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            for (int state = 1; state <= 2; state++) {
+                String reply = "{\"error_code\":0,\"user_id\":\"501\",\"qqLogin\":\"1\",\"accountCancellationState\":" + state + "}";
+                page.setAccountInfo(new api.AccountApi().parseUserInfo(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                shadowOf(Looper.getMainLooper()).idle();
+                ScreenTestSupport.allowNextStart();
+                page.getView().findViewById(R.id.account_cancellation_btn).performClick();
+                assertEquals(server.url(state == 1 ? "/static/html/delete_account/index.html" : "/static/html/delete_account/delete_process.html").toString(),
+                        shadowOf(activity).getNextStartedActivity().getStringExtra("key_url"));
+            }
+        } finally {
+            screen.pause().stop().destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void onlineDevicesListHoldsItsAdapterWithLoadMoreOff() {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         OnlineDeviceActivity activity = Robolectric.buildActivity(OnlineDeviceActivity.class).setup().get();
