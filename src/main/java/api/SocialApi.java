@@ -462,6 +462,7 @@ public class SocialApi {
 		RawResponse ret = new RawResponse();
 		ret.code = json.isNull("o") ? -1 : JsonUtil.getJsonInt(json, "o");
 		ret.message = JsonUtil.getJsonString(json, "m");
+		ret.requestId = JsonUtil.getJsonString(json, "a");
 		ret.payload = json;
 		return ret;
 	}

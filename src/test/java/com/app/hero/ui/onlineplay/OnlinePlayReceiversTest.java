@@ -72,4 +72,26 @@ public class OnlinePlayReceiversTest {
             PlayerManager.getInstance().onStop();
         }
     }
+
+    @Test
+    public void aWorkWithoutAnAddressPlaysFromTheAddressTheServerGives() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        SongRequest song = new SongRequest();
+        song.setName("5005");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("http://media.example/r5.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v3/GetMp3Url", "{\"o\":0,\"a\":\"http://media.example/r5.mp3\"}");
+            // As a talent's work is played from a list: no address kept for it yet.
+            PlayerManager.getInstance().playSongDirect(song);
+            ScreenTestSupport.until(() -> song.getRemark() != null);
+            assertEquals("recordId=5005", com.app.hero.ui.ServerStandIn.first(seen, "/api/v3/GetMp3Url").getBody().readUtf8());
+            assertEquals("http://media.example/r5.mp3", song.getRemark());
+        } finally {
+            PlayerManager.getInstance().clearPlaylist();
+            PlayerManager.getInstance().onStop();
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
 }
