@@ -289,11 +289,8 @@ public class SocialApi {
 				new TypeToken<ArrayList<SongRequest>>() {}.getType());
 	}
 
-	/** The record's mp3 address comes in "a", which the player reads as the request id. */
 	public RawResponse getRecMp3(String recordId) throws NetworkException {
-		RawResponse ret = rawResponse(post(ApiEndpoint.GET_REC_MP3, "recordId=" + recordId));
-		if (ret != null) ret.requestId = JsonUtil.getJsonString(ret.payload, "a");
-		return ret;
+		return rawResponse(post(ApiEndpoint.GET_REC_MP3, "recordId=" + recordId));
 	}
 
 	public SongFileInfo queryRecInfo(String recordUrl) throws NetworkException {
