@@ -481,7 +481,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
         if (folder.getTotal() == 1 || folder.getTotal() == 6) {
             shareToTalent(userId, song, playbackKey, uploadIntercepted);
         } else if (folder.getTotal() == 2) {
-            shareToGame(userId, null, null, folder.getName(), remoteId, song.getFileKey(), folder.getPath(), true);
+            shareToGame(userId, null, null, folder.getFolderId(), remoteId, song.getFileKey(), folder.getPath(), true);
             shareToTalent(userId, song, playbackKey, uploadIntercepted);
         } else {
             notifyShareFailure(folder.getTotal());
