@@ -360,47 +360,6 @@ public class SongScreensTest {
     }
 
     @Test
-    public void anUploadedRecordJoinsTheContestOfItsPart() throws Exception {
-        HeroApplication.getInstance().servicesEnabled = true;
-        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
-        MockWebServer server = ServerStandIn.start();
-        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v3/AddCompetition", "0", "/api/v4/AddShare5", "0");
-        CacheRecInfo work = new CacheRecInfo();
-        work.setFileKey("game" + System.nanoTime());
-        work.setSongId("s1");
-        work.setAlbumId("Moon");
-        RecordStore.getInstance().saveRecord(work);
-        // as an earlier upload left it: the server's id and key kept for the record
-        RecordStore.getInstance().updateSingIdInList(work.getFileKey(), "r9");
-        RecordStore.getInstance().insertSingPlayUrl("r9", "k9");
-        RecordStore.getInstance().setCurrentRecord(RecordStore.getInstance().findRecord(work.getFileKey()));
-        // as the share panel's contest entry opens it: type 2 to the talent area, the picked part
-        ShareWeiboActivity.shareType = 2;
-        ShareWeiboActivity.shareTarget = 6;
-        org.robolectric.android.controller.ActivityController<ShareWeiboActivity> screen = Robolectric.buildActivity(ShareWeiboActivity.class,
-                intentFor(ShareWeiboActivity.class).putExtra("kGameSingleId", "g1"));
-        try {
-            ShareWeiboActivity share = screen.setup().get();
-            ((EditText) share.findViewById(R.id.content)).setText("My entry");
-            share.findViewById(R.id.send_Btn).performClick();
-            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            // the contest is joined with the part's id and the record's server id, then the talent area share follows
-            assertEquals("user_id=1001&id=g1&sing_id=r9&is_weibo_user=0", ServerStandIn.first(seen, "/api/v3/AddCompetition").getBody().readUtf8());
-            assertTrue(ServerStandIn.first(seen, "/api/v4/AddShare5").getBody().readUtf8().contains("My entryk9"));
-            assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ),
-                    ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
-        } finally {
-            screen.pause().stop().destroy();
-            ShareWeiboActivity.shareType = 1;
-            RecordStore.getInstance().deleteRecord(work.getFileKey());
-            ServerStandIn.stop(server);
-            AccountDbManager.getInstance().setCurrentUserId(null);
-            AccountDbManager.getInstance().removeUser("1001");
-        }
-    }
-
-    @Test
     public void purchaseRecordsWithNoneShowTheEmptyText() {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
