@@ -324,6 +324,42 @@ public class SongScreensTest {
     }
 
     @Test
+    public void aShareToLineIsCheckedWithTheServerAndItsRefusalShown() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/AllowOtherShare", "{\"o\":1,\"m\":\"Sharing is closed\"}");
+        CacheRecInfo work = new CacheRecInfo();
+        work.setFileKey("line" + System.nanoTime());
+        work.setSongId("s1");
+        RecordStore.getInstance().saveRecord(work);
+        org.robolectric.android.controller.ActivityController<MyRecordSongActivity> screen = Robolectric.buildActivity(MyRecordSongActivity.class, intentFor(MyRecordSongActivity.class));
+        try {
+            ListView list = screen.setup().get().findViewById(R.id.songList);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
+            android.widget.GridView panel = ShadowDialog.getLatestDialog().findViewById(R.id.shareGridView);
+            int line = 0;
+            while (!AppUtils.getStringRes(R.string.line).equals(((TextView) panel.getAdapter().getView(line, null, panel).findViewById(R.id.titleView)).getText().toString())) line++;
+            panel.performItemClick(null, line, 0);
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+            // a LINE share of a song is reported as type 4 with the record's content type 2
+            okhttp3.HttpUrl sent = ServerStandIn.first(seen, "/servlet/v3/AllowOtherShare").getRequestUrl();
+            assertEquals("4", sent.queryParameter("type"));
+            assertEquals("2", sent.queryParameter("key"));
+            assertEquals("Sharing is closed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
     public void purchaseRecordsWithNoneShowTheEmptyText() {
         PurchaseRecordActivity activity = start(PurchaseRecordActivity.class, intentFor(PurchaseRecordActivity.class));
         ScreenTestSupport.until(() -> textOf(activity, R.id.tvError).length() > 0);
