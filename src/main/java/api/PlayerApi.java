@@ -967,8 +967,8 @@ public class PlayerApi {
                     JSONObject item = translates.getJSONObject(i);
                     PageSlice translateLyric = new PageSlice();
                     translateLyric.setTitle(String.valueOf(JsonUtil.getJsonInt(item, "t")));
-                    translateLyric.setContent(JsonUtil.getJsonInt(item, "c"));
-                    translateLyric.setPosition(JsonUtil.getJsonInt(item, "p"));
+                    translateLyric.setEndIndex(JsonUtil.getJsonInt(item, "c"));
+                    translateLyric.setTotal(JsonUtil.getJsonInt(item, "p"));
                     // Every entry carries the same "peti" base URL.
                     translateLyric.setImageBaseUrl(urlTranslate);
                     translateLyricList.add(translateLyric);

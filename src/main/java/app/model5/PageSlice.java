@@ -72,16 +72,6 @@ public class PageSlice {
         this.selected = selected;
     }
 
-    private int content;
-
-    public void setContent(int content) {
-        this.content = content;
-    }
-    private int position;
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
     private String imageBaseUrl;
 
     public void setImageBaseUrl(String imageBaseUrl) {

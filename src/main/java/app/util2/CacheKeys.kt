@@ -306,10 +306,6 @@ object CacheKeys {
         @JvmStatic
         fun getGiftListKey(): String = DataCacheUtil.resolvePath("/userGiftList.data")
 
-        /** The chorus comments and time segments of the player. */
-        @JvmStatic
-        fun getChorusInfoPath(): String = DataCacheUtil.resolvePath("/chorusInfo.data")
-
         /** The pet gifts and levels of the player. */
         @JvmStatic
         fun getPetInfoPath(): String = DataCacheUtil.resolvePath("/petInfo.data")

@@ -50,7 +50,7 @@ public class ExportSongDialog extends Dialog implements View.OnClickListener {
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         CircleImageView icon = (CircleImageView)this.findViewById(R.id.export_avatar);
-        String accessKey = exportInfo.avatar;
+        String accessKey = exportInfo.userInfo.headUrl;
         String localPath = DataCacheUtil.INSTANCE.getAppImagePath(accessKey);
         ImageLoader.loadWithPlaceholder(icon, accessKey, localPath, R.drawable.user_default_icon);
         // Only VIP users get a click listener. Otherwise the button is disabled, so

@@ -766,7 +766,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getChorusInfoPath());
+            ArrayList<Object> list = getCommentManager().getPetInfo(CacheKeys.AccountInfo.getPetInfoPath());
             // The reply must hold exactly two entries, cached comments first and time segments
             // second. Any other shape yields 15 and leaves the cached lists untouched.
             if (list != null && list.size() == 2) {
@@ -5185,7 +5185,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         }
     }
-    private TextView loadMoreTv;
     private boolean mIsShowing;
     private boolean upDownBusy;
     private boolean actionsDisabled;
@@ -5326,15 +5325,15 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
             }
         } else if (view.getId() == R.id.moreTxt) {
-            // loadMoreTv is hidden before loading, so a second tap fails the visibility check
+            // messageView is hidden before loading, so a second tap fails the visibility check
             // until it is shown again.
-            if (requestSeq == 1 && loadMoreTv.getVisibility() == View.VISIBLE) {
+            if (requestSeq == 1 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
-                loadMoreTv.setVisibility(View.GONE);
+                messageView.setVisibility(View.GONE);
                 loadMoreComments();
-            } else if (requestSeq == 2 && loadMoreTv.getVisibility() == View.VISIBLE) {
+            } else if (requestSeq == 2 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
-                loadMoreTv.setVisibility(View.GONE);
+                messageView.setVisibility(View.GONE);
                 loadMoreChorus();
             }
         } else if (view.getId() == R.id.skip_Accompany_iv) {

@@ -353,6 +353,8 @@ public class OnlinePlayerScreensTest {
         app.overlay.PlayerManager.getInstance().removeLatestPlay(recordId);
         app.overlay.PlayerManager.getInstance().clearPlaylist();
         app.overlay.PlayerManager.getInstance().resetPlayback();
+        // the pet panel's reply is cached for later players
+        new java.io.File(app.util2.CacheKeys.AccountInfo.getPetInfoPath()).delete();
         ScreenTestSupport.signOut();
         app.download2.AccountDbManager.getInstance().removeUser(userId);
         ServerStandIn.stop(server);
@@ -461,12 +463,13 @@ public class OnlinePlayerScreensTest {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         ActivityController<OnlinePlayerActivity> player = signedInPlayer("1007", "5008");
+        app.download2.AccountDbManager.getInstance().saveAccountDetails("Ann", "0", "", "", "", "", "", server.url("/head/1007.jpg").toString(), false, "1007");
         // all-files access, which the export asks for before it asks the server
         allowAllFilesAccess();
         try {
             ServerStandIn.answerByPath(server, seen,
                     "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
-                    "/servlet/v5/GetExportRecordInfo", "{\"o\":1}");
+                    "/servlet/v5/GetExportRecordInfo", "{\"o\":1}", "/head/", "jpeg");
             Activity activity = player.setup().get();
             untilRecordLoaded(activity, "5008");
             // the singer's own record offers the export
@@ -477,6 +480,8 @@ public class OnlinePlayerScreensTest {
             // not a VIP: no export
             assertEquals("您当前非VIP", ((TextView) export.findViewById(R.id.export_title)).getText().toString());
             assertFalse(export.findViewById(R.id.export_btn).isEnabled());
+            // the dialog shows the signed-in singer's head
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/head/1007.jpg") != null);
         } finally {
             closePlayer(player, "1007", "5008", server);
         }
@@ -599,6 +604,43 @@ public class OnlinePlayerScreensTest {
             app.download.ShareController.shareSucceeded = false;
             ReflectionHelpers.setStaticField(app.share.TencentShareHelper.class, "tencent", null);
             closePlayer(player, "1008", "5010", server);
+        }
+    }
+
+    @Test
+    public void playerSendsAPetFromItsPanelPricedAndCountedByTheReply() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5014");
+        // the launcher's privacy consent, which gives the device the id that a gift carries
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
+        String pets = "{\"t\":[{\"t\":1,\"c\":3,\"p\":30},{\"t\":2,\"c\":5,\"p\":50},{\"t\":3,\"c\":9,\"p\":90}],\"l\":[{\"c\":0,\"l\":1},{\"c\":100,\"l\":2}]}";
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+                    "/api/v4/GetPetLogic", pets, "/api/v4/AddZan3", "{\"o\":0}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5014");
+            activity.findViewById(R.id.support_layout).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.myGideView) != null);
+            android.widget.GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.myGideView);
+            // the second pet: its count and its price, as replied; the reply is kept where the panel reads it next time
+            View second = grid.getAdapter().getView(2, null, grid);
+            assertEquals("X5", ((TextView) second.findViewById(R.id.petNumView)).getText().toString());
+            assertEquals("50", ((TextView) second.findViewById(R.id.priceView)).getText().toString());
+            assertEquals(pets, app.util2.DataCacheUtil.Companion.readCache(app.util2.CacheKeys.AccountInfo.getPetInfoPath()));
+            grid.performItemClick(null, 2, 2);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> toastShown(activity.getString(R.string.send_pet_succ)));
+            java.nio.ByteBuffer gift = body(seen, "/api/v4/AddZan3");
+            assertEquals("5014", new String(gift.array(), 4, gift.getInt(0)));
+            assertEquals(1008, gift.getInt(gift.limit() - 9));
+        } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "deviceId", null);
+            ReflectionHelpers.setStaticField(app.util2.DeviceInfo.class, "cachedDeviceId", null);
+            closePlayer(player, "1008", "5014", server);
         }
     }
 }
