@@ -803,6 +803,48 @@ public class SongScreensTest {
     }
 
     @Test
+    public void singPreparationDownloadsTheSongCountsItAndOffersToSing() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        String mp3Before = app.net.UrlConfig.getInstance().bgmusicBase;
+        // the accompaniments' host, as the server's config reply sets it
+        app.net.UrlConfig.getInstance().bgmusicBase = server.url("/mp3/bgmusic/").toString();
+        // the app's storage (no card here) has free space; Robolectric's reports none, and a download needs 10 MB
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000);
+        org.robolectric.android.controller.ActivityController<?> screen = null;
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongInfoDetail",
+                    "{\"o\":\"0\",\"b\":\"s79\",\"d\":\"Moon River\",\"f\":\"s79.mp3\",\"g\":\"12\",\"ff\":\"0\",\"hh\":\"4\"}",
+                    "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"sec\"}", "/mp3/bgmusic/s79.mp3", "accompaniment",
+                    "/servlet/v3/DownloadSongTj", "{\"o\":\"0\"}");
+            SongItem2 song = new SongItem2();
+            song.setSongId("s79");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            com.app.hero.ui.player.kt.KSongDownloadActivity.Launcher.openWithMode(1, song, host);
+            screen = Robolectric.buildActivity(com.app.hero.ui.player.kt.KSongDownloadActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            Activity activity = (Activity) screen.get();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/DownloadSongTj") != null
+                    && "开始演唱".contentEquals(((TextView) activity.findViewById(R.id.ksong_download_progess_tv)).getText()));
+            String count = ServerStandIn.first(seen, "/servlet/v3/DownloadSongTj").getBody().readUtf8();
+            assertEquals("user_id=1001&song_id=s79&song_type=0&verifyCode=sec", count);
+            assertTrue(ServerStandIn.first(seen, "/mp3/bgmusic/s79.mp3") != null);
+            assertTrue(app.download2.SongDownloadManager.getInstance().isSongDowned("s79"));
+            assertTrue(activity.findViewById(R.id.ksong_download_progess_tv).isEnabled());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            app.net.UrlConfig.getInstance().bgmusicBase = mp3Before;
+            app.download2.SongDownloadManager.getInstance().cancelDownload("s79");
+            app.download2.SongDownloadManager.getInstance().deleteSongAll("s79");
+            app.download2.SongDownloadManager.resetInstance();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
     public void singPreparationShowsWhatTheSongCheckAnswersForALicensedSong() throws Exception {
         MockWebServer server = ServerStandIn.start();
         String hostBefore = app.music.download.SongInfoClient.Companion.getBaseUrl();
