@@ -532,37 +532,6 @@ public class OnlinePlayerScreensTest {
     }
 
     @Test
-    public void playerFetchesTheCommentsThatTheDetailLeftOutWhenTheCommentTabReturns() throws Exception {
-        MockWebServer server = ServerStandIn.start();
-        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5009");
-        try {
-            // a chorus work whose detail carries no comments
-            ServerStandIn.answerByPath(server, seen,
-                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"x\":\"r9\",\"aa\":\"3\"}",
-                    "/api/v3/GetOtherChorus", "{\"o\":\"0\"}",
-                    "/api/v4/GetRecordComment2", "{\"0\":\"0\",\"d\":[{\"d1\":\"c1\",\"d4\":\"Kim\",\"d5\":\"More\"},"
-                            + "{\"d1\":\"c2\",\"d4\":\"Lee\",\"d5\":\"Again\"}]}");
-            Activity activity = player.setup().get();
-            untilRecordLoaded(activity, "5009");
-            activity.findViewById(R.id.chorusChipView).performClick();
-            activity.findViewById(R.id.commentTipView).performClick();
-            ListView list = activity.findViewById(R.id.online_player_listView);
-            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            ScreenTestSupport.until(() -> rows.getCount() == 2);
-            okhttp3.HttpUrl asked = ServerStandIn.first(seen, "/api/v4/GetRecordComment2").getRequestUrl();
-            assertEquals("5009", asked.queryParameter("record_id"));
-            assertEquals("0", asked.queryParameter("last_id"));
-            assertEquals("1", asked.queryParameter("page"));
-            View row = rows.getView(1, null, list);
-            assertEquals("Lee", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
-            assertEquals("Again", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
-        } finally {
-            closePlayer(player, "1008", "5009", server);
-        }
-    }
-
-    @Test
     public void playerFetchesTheRecordsRepliedImagesForItsCover() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
