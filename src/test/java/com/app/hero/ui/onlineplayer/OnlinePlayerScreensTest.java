@@ -261,7 +261,9 @@ public class OnlinePlayerScreensTest {
             // the picked barrage is deleted: the server is told, the row goes, the player learns its id
             ((android.widget.CheckBox) row.findViewById(R.id.sel_barrage_cb)).setChecked(true);
             setup.findViewById(R.id.del_barrage_btn).performClick();
-            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 1);
+            // the list's footer counts in its adapter: one row left is two
+            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 2);
+            assertEquals(2, barrages.getAdapter().getCount());
             assertEquals("userId=1007&recordId=r1&barrageId=b2&type=0",
                     ServerStandIn.first(seen, "/servlet/v3/DelOrReportRecordBarrage").getBody().readUtf8());
             setup.findViewById(R.id.topLeftLayout).performClick();
@@ -304,7 +306,8 @@ public class OnlinePlayerScreensTest {
             // the picked barrage's sender is shielded: all of the sender's barrages leave the list
             ((android.widget.CheckBox) barrages.getAdapter().getView(0, null, barrages).findViewById(R.id.sel_barrage_cb)).setChecked(true);
             setup.findViewById(R.id.shield_barrage_user_btn).performClick();
-            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 1);
+            ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 2);
+            assertEquals(2, barrages.getAdapter().getCount());
             assertEquals("recordId=r1&userId=1007&pingbiUserId=u5",
                     ServerStandIn.first(seen, "/servlet/v3/PingbiUserBarrage").getBody().readUtf8());
             assertEquals("Yo", ((TextView) barrages.getAdapter().getView(0, null, barrages).findViewById(R.id.barrage_content_tv)).getText().toString());
