@@ -447,9 +447,9 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
             tabs = cache.getSongs();
             // A fixed tab is always put at index 0, ahead of the cached tabs.
             SongRank defaultTab = new SongRank();
-            defaultTab.setTitle("已点唱");
-            defaultTab.setArtist("");
-            defaultTab.setSongId("http://go_been_sing");
+            defaultTab.setSongId("已点唱");
+            defaultTab.setTitle("");
+            defaultTab.setArtist("http://go_been_sing");
             defaultTab.setRank(0);
             tabs.add(0, defaultTab);
 

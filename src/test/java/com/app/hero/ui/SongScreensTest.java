@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -1122,6 +1123,40 @@ public class SongScreensTest {
         } finally {
             if (screen != null) screen.pause().stop().destroy();
             ServerStandIn.stop(server);
+        }
+    }
+
+    /** The sing tab (the home K-song tab's first page) fetches its tab strip; opened again, it shows its fixed tab and the reply's tabs in their order. */
+    @Test
+    public void singTabShowsTheTabsOfTheKtvInfoReplyWhenOpenedAgain() throws Exception {
+        app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/KTV_info1");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> hostController =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class);
+        try {
+            List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetKaraokeInfo3", "{\"o\":\"0\",\"b\":[{\"b1\":\"http://tab.example/new\",\"b2\":\"New\",\"b4\":2},"
+                    + "{\"b1\":\"http://tab.example/hot\",\"b2\":\"Hot\",\"b4\":1}],\"a\":[{\"a1\":\"3\",\"a2\":\"Duets\",\"a3\":\"1\"}]}");
+            com.app.hero.ui.context.BaseFragmentActivity host = hostController.setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new KTVFragment()).commitNow();
+            ScreenTestSupport.until(() -> app.util2.DataCacheUtil.INSTANCE.readText("/KTV_info1") != null);
+            okhttp3.HttpUrl url = ServerStandIn.first(seen, "/servlet/v3/GetKaraokeInfo3").getRequestUrl();
+            assertEquals(app.util2.DeviceInfo.getAppVersionName(), url.queryParameter("version"));
+            assertEquals(String.valueOf(app.util2.DeviceInfo.getPlatformType()), url.queryParameter("platform"));
+
+            KTVFragment again = new KTVFragment();
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+            ScreenTestSupport.until(() -> ReflectionHelpers.getField(again, "adapter") != null);
+            ViewGroup tiles = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(again, "tabScrollView")).getChildAt(0);
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                labels.add(((TextView) tiles.getChildAt(i).findViewById(R.id.titleView)).getText().toString());
+            }
+            assertEquals(java.util.Arrays.asList("已点唱", "Hot", "New"), labels);
+        } finally {
+            hostController.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile("/KTV_info1");
         }
     }
 
