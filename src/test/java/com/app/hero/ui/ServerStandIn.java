@@ -49,7 +49,11 @@ public final class ServerStandIn {
             urls.add(serverUrl.getUrl());
         }
         ApiUrlRouter.getInstance().setUrls(urls);
-        server.shutdown();
+        try {
+            server.shutdown();
+        } catch (IOException slow) {
+            // on a loaded machine an answer may still be on its way after 5 s; the socket is closed all the same
+        }
     }
 
     private static void setHosts(String base) {
