@@ -99,12 +99,23 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void agreementOfTheLocalSongsShowsItsTextAndCanBeLeft() {
-        Intent intent = launchedBy(host -> AgreementModifyActivity.launch(host, "u1", 3, 1, 100));
-        AgreementModifyActivity activity = start(AgreementModifyActivity.class, intent);
-        TextView content = activity.findViewById(R.id.contentTv);
-        assertEquals(AppUtils.getStringRes(R.string.local_song_agreement_content), content.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.topLeftLayout).getVisibility());
+    public void agreementOfTheLocalSongsShowsItsTextAndLinksTheServersAgreementPage() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            Intent intent = launchedBy(host -> AgreementModifyActivity.launch(host, "u1", 3, 1, 100));
+            AgreementModifyActivity activity = start(AgreementModifyActivity.class, intent);
+            TextView content = activity.findViewById(R.id.contentTv);
+            assertEquals(AppUtils.getStringRes(R.string.local_song_agreement_content), content.getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.topLeftLayout).getVisibility());
+
+            android.text.Spanned text = (android.text.Spanned) content.getText();
+            text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(content);
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(server.url("/kuro/android/song_agreement.html").toString(), page.getStringExtra("key_url"));
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test

@@ -232,6 +232,44 @@ public class ChatScreensTest {
         }
     }
 
+    /** The chat poll then listens on the chat host's port 5000 (the code's own port); each frame is an 8-character length, then the encoded reply. */
+    @Test
+    public void chatListShowsTheConversationsPushedOnTheMessageStream() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null);
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        MockWebServer chat = new MockWebServer();
+        chat.start(5000);
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetChatMessageByUserId?", "{\"o\":\"0\",\"chartList\":[]}");
+        String payload = java.net.URLEncoder.encode("{\"o\":\"0\",\"b\":["
+                + "{\"b1\":\"2002\",\"b3\":\"Bob\",\"b4\":\"0\",\"b5\":\"1\",\"b6\":\"hi\",\"b7\":\"2026-12-15 05:00:00\",\"b9\":\"21\"},"
+                + "{\"b1\":\"3003\",\"b3\":\"Cid\",\"b4\":\"0\",\"b5\":\"1\",\"b6\":\"yo\",\"b7\":\"2026-12-15 05:10:00\",\"b9\":\"22\"}]}", "UTF-8");
+        ServerStandIn.answerByPath(chat, seen, "/api/v4/GetChartMessageList?", String.format("%8d", payload.length()).replace(' ', '&') + payload);
+        java.util.List<String> hosts = new ArrayList<>();
+        for (app.net.ServerUrl url : app.net.ServerUrl.values()) {
+            hosts.add(url == app.net.ServerUrl.URL_HEAD_CHAT ? "http://" + chat.getHostName() : app.net.ApiUrlRouter.getInstance().getUrl(url));
+        }
+        app.net.ApiUrlRouter.getInstance().setUrls(hosts);
+        try {
+            ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class,
+                    intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();
+            ListView list = activity.findViewById(R.id.lvMsg);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            assertTrue(ServerStandIn.first(seen, "/api/v4/GetChartMessageList?").getPath().contains("&user_id=1001&last_id=0&"));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Cid", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chat_item_name)).getText().toString());
+            assertEquals("Bob", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chat_item_name)).getText().toString());
+        } finally {
+            app.config.PushMessageService.stop();
+            chat.shutdown();
+            ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(app.chat.ChatManager.class, "instance", null);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void chatListOpenedWithTheFamilyCreatesItsGroupChatAndListsIt() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;

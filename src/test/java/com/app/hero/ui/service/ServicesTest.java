@@ -188,4 +188,30 @@ public class ServicesTest {
             ScreenTestSupport.signOut();
         }
     }
+    /** Coming back to the front also asks for the newest launch ad: an image ad is fetched into the ad folder and its reply kept for the next launch to read. */
+    @Test
+    public void returnToTheFrontFetchesTheNewestLaunchAdAndKeepsItForTheNextLaunch() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.splash.SplashAdLoader.class, "instance", null);
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        String reply = "{\"o\":\"0\",\"a\":{\"a1\":\"\",\"a2\":\"" + server.url("/ad/full.jpg") + "\"},\"b\":1,\"c\":7,\"d\":2,\"g\":5}";
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/GetLoadingAdvert?", reply, "/ad/full.jpg", "JPEG BYTES");
+        File image = new File(app.util2.DataCacheUtil.INSTANCE.getLoadingInfoPath("/defaultFullImg.jpg"));
+        String kept = app.util2.DataCacheUtil.INSTANCE.getLoadingInfoPath("/loadingInfo.data");
+        try {
+            Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1);
+
+            ScreenTestSupport.until(() -> image.length() == 10 && new File(kept).length() > 0);
+            String asked = com.app.hero.ui.ServerStandIn.first(seen, "/servlet/GetLoadingAdvert?").getPath();
+            assertTrue(asked, asked.startsWith("/servlet/GetLoadingAdvert?ad_version=0&size=") && asked.contains("&foreign=0&"));
+            assertEquals("JPEG BYTES", new String(java.nio.file.Files.readAllBytes(image.toPath()), "UTF-8"));
+            assertEquals(reply, AppUtils.decryptToString(app.util2.DataCacheUtil.INSTANCE.readDecryptedBytes(kept)));
+        } finally {
+            top.destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.splash.SplashAdLoader.class, "instance", null);
+            ScreenTestSupport.signOut();
+        }
+    }
 }
