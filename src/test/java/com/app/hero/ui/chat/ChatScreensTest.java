@@ -257,7 +257,8 @@ public class ChatScreensTest {
                     intent(ChatListActivity.class).putExtra("INTENT_KEY_MSG_TYPE", 1)).setup().get();
             ListView list = activity.findViewById(R.id.lvMsg);
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-            assertTrue(ServerStandIn.first(seen, "/api/v4/GetChartMessageList?").getPath().contains("&user_id=1001&last_id=0&"));
+            String asked = ServerStandIn.first(seen, "/api/v4/GetChartMessageList?").getRequestUrl().toString();
+            assertTrue(asked, asked.startsWith("http://" + chat.getHostName() + ":5000/api/v4/GetChartMessageList?") && asked.contains("&user_id=1001&last_id=0&"));
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("Cid", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chat_item_name)).getText().toString());
             assertEquals("Bob", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chat_item_name)).getText().toString());
