@@ -114,6 +114,8 @@ public class OnlinePlayerScreensTest {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Ann", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5005"));
         try {
             ServerStandIn.answerByPath(server, seen,
                     "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"l\":\"5\",\"n\":\"2\",\"x\":\"r9\",\"aa\":\"3\",\"q\":\"" + server.url("/lrc/5.lrc") + "\","
@@ -122,9 +124,7 @@ public class OnlinePlayerScreensTest {
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
                             + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}",
                     "/api/v3/GetOtherChorus", "{\"o\":\"0\"}");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class)
-                    .putExtra("rec_id", "5005");
-            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class, intent).setup().get();
+            Activity activity = player.setup().get();
             ListView list = activity.findViewById(R.id.online_player_listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null
                     && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
@@ -156,6 +156,7 @@ public class OnlinePlayerScreensTest {
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetOtherChorus") != null);
             assertEquals("r9", ServerStandIn.first(seen, "/api/v3/GetOtherChorus").getRequestUrl().queryParameter("chorus_id"));
         } finally {
+            player.pause().stop().destroy();
             // the played record goes into the play history that the history screen lists
             app.overlay.PlayerManager.getInstance().removeLatestPlay("5005");
             app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
@@ -164,11 +165,14 @@ public class OnlinePlayerScreensTest {
         }
     }
 
-    /** The player takes the record, which makes the screen reload it (its song is cleared meanwhile): waits for both. */
+    /**
+     * The player takes the record, which makes the screen reload it (its song is cleared meanwhile): waits for both,
+     * until the reload's detail is shown on the main thread (the follow button gets its listener there). The song
+     * fields are set on the loading thread before that, and a tab fetched before it would lose its list to the detail.
+     */
     private static void untilRecordLoaded(Activity activity, String recordId) {
         ScreenTestSupport.until(() -> recordId.equals(app.overlay.PlayerManager.getInstance().getCurrentSongId())
-                && org.robolectric.util.ReflectionHelpers.getField(activity, "currentSong") != null
-                && org.robolectric.util.ReflectionHelpers.getField(activity, "currentWork") != null);
+                && activity.findViewById(R.id.attent_btn).hasOnClickListeners());
     }
 
     @Test
@@ -353,16 +357,18 @@ public class OnlinePlayerScreensTest {
     public void playerShowsTheLoadFailureTheServerAnswers() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = Robolectric.buildActivity(OnlinePlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006"));
         try {
             ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"1\",\"d\":\"u7\"}");
-            Activity activity = Robolectric.buildActivity(OnlinePlayerActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), OnlinePlayerActivity.class).putExtra("rec_id", "5006")).setup().get();
+            Activity activity = player.setup().get();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
                     && ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg))
                             .getText().toString().equals(activity.getString(R.string.load_song_info_fail)));
             assertEquals(activity.getString(R.string.load_song_info_fail), ((TextView) org.robolectric.shadows.ShadowToast
                     .getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
+            player.pause().stop().destroy();
             // the record joined the play list: it is taken out, so no later player turns to it
             app.overlay.PlayerManager.getInstance().removeLatestPlay("5006");
             app.overlay.PlayerManager.getInstance().removeSong("5006");
@@ -528,6 +534,38 @@ public class OnlinePlayerScreensTest {
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/head/1007.jpg") != null);
         } finally {
             closePlayer(player, "1007", "5008", server);
+        }
+    }
+
+    @Test
+    public void playerFetchesTheCommentsThatTheDetailLeftOutWhenTheCommentTabReturns() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ActivityController<OnlinePlayerActivity> player = signedInPlayer("1008", "5009");
+        try {
+            // a chorus work whose detail carries no comments
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"x\":\"r9\",\"aa\":\"3\"}",
+                    "/api/v3/GetOtherChorus", "{\"o\":\"0\"}",
+                    "/api/v4/GetRecordComment2", "{\"0\":\"0\",\"d\":[{\"d1\":\"c1\",\"d4\":\"Kim\",\"d5\":\"More\"},"
+                            + "{\"d1\":\"c2\",\"d4\":\"Lee\",\"d5\":\"Again\"}]}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "5009");
+            activity.findViewById(R.id.chorusChipView).performClick();
+            activity.findViewById(R.id.commentTipView).performClick();
+            ListView list = activity.findViewById(R.id.online_player_listView);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ScreenTestSupport.until(() -> rows.getCount() == 2
+                    && "Again".contentEquals(((TextView) rows.getView(1, null, list).findViewById(R.id.contentView)).getText()));
+            okhttp3.HttpUrl asked = ServerStandIn.first(seen, "/api/v4/GetRecordComment2").getRequestUrl();
+            assertEquals("5009", asked.queryParameter("record_id"));
+            assertEquals("0", asked.queryParameter("last_id"));
+            assertEquals("1", asked.queryParameter("page"));
+            View row = rows.getView(1, null, list);
+            assertEquals("Lee", ((TextView) row.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Again", ((TextView) row.findViewById(R.id.contentView)).getText().toString());
+        } finally {
+            closePlayer(player, "1008", "5009", server);
         }
     }
 
