@@ -232,7 +232,9 @@ public class ChorusScreensTest {
 
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             ScreenTestSupport.until(() -> "Cy".contentEquals(((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText()));
-            assertEquals("word=hello&page=1&size=24", takeOwn(server).getBody().readUtf8());
+            okhttp3.mockwebserver.RecordedRequest searched = takeOwn(server);
+            assertEquals("/api/v3/SearchChorus", searched.getPath());
+            assertEquals("word=hello&page=1&size=24", searched.getBody().readUtf8());
             assertEquals("Hello World", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
 
             query.setText("");

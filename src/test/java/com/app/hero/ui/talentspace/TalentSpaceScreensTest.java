@@ -187,6 +187,43 @@ public class TalentSpaceScreensTest {
     }
 
     @Test
+    public void ownRepostIsDeletedFromTheRepostTabAndLeavesTheCount() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.android.controller.ActivityController<TalentSpaceStatusContentActivity> screen = null;
+        try {
+            ServerStandIn.answerByPath(server, seen,
+                    "/api/v4/GetShareCommentDetail3", "{\"o\":0,\"pageIndex\":2,\"groups\":[{\"title\":\"r1\",\"artist\":\"1002\"},{\"title\":\"r2\",\"artist\":\"1001\"}]}",
+                    "/api/v4/GetShareCommentList3", "{\"o\":0,\"total\":0,\"songs\":[]}", "/api/v4/DelShare2", "{\"o\":0}");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Order order = new Order();
+            order.setTitle("s9");
+            order.setQuantity(4);
+            new app.http.TalentSpaceNavigator().openStatusContent(host, order, 0);
+            screen = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            TalentSpaceStatusContentActivity activity = screen.get();
+            String two = activity.getString(R.string.repost_str) + " (2)";
+            ScreenTestSupport.until(() -> two.equals(text(activity, R.id.repostBangTv)));
+            activity.findViewById(R.id.repostBangTv).performClick();
+            // a long press on the viewer's own repost (the second row after the head) offers its deletion
+            ListView list = activity.findViewById(R.id.listView);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+            // the menu: a line above each entry, repost first, then delete
+            ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            String one = activity.getString(R.string.repost_str) + " (1)";
+            ScreenTestSupport.until(() -> one.equals(text(activity, R.id.repostBangTv)));
+            assertEquals("userId=1001&shareId=r2&commentId=0", ServerStandIn.first(seen, "/api/v4/DelShare2").getBody().readUtf8());
+            assertEquals(one, text(activity, R.id.repostBangTv));
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void commentReportSendsTheReasonAndTheReportedUserAndClosesOnSuccess() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
@@ -586,7 +623,9 @@ public class TalentSpaceScreensTest {
             ListView list = activity.findViewById(R.id.status_listview);
             ListAdapter rows = statusRows(activity);
             ScreenTestSupport.until(() -> "hot song".equals(text(rows.getView(0, null, list), R.id.content)));
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().startsWith("page=1&size="));
+            RecordedRequest recommended = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/api/v3/GetShareList", recommended.getPath());
+            assertTrue(recommended.getBody().readUtf8().startsWith("page=1&size="));
             assertEquals("hot song", text(rows.getView(0, null, list), R.id.content));
 
             activity.findViewById(R.id.rl_comment).performClick();
