@@ -211,8 +211,8 @@ public class PlayerApi {
 
 
     /**
-     * Returns null for blank input, for a JSON error, or when key "0" (the digit, as in
-     * parseChorusList) holds "1". A reply without "d" gives an empty list rather than null.
+     * Returns null for blank input, for a JSON error, or when the status "o" holds "1". A reply
+     * without "d" gives an empty list rather than null.
      */
     private ArrayList<SongDetail> parseComments(String resultInfo) {
         if (resultInfo == null || resultInfo.trim().length() <= 0) {
@@ -221,7 +221,7 @@ public class PlayerApi {
         ArrayList<SongDetail> commentList = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(resultInfo);
-            if (!jsonObject.isNull("0") && String.valueOf(1).equals(jsonObject.getString("0"))) {
+            if (!jsonObject.isNull("o") && String.valueOf(1).equals(jsonObject.getString("o"))) {
                 return null;
             }
             // "a" is read before the loop because each comment image is this prefix plus "d3". If
@@ -595,7 +595,7 @@ public class PlayerApi {
     }
 
     /**
-     * Returns null for blank input, when key "0" holds "1", or on any JSON error, including a
+     * Returns null for blank input, when the status "o" holds "1", or on any JSON error, including a
      * non-numeric "d9" through "dc". A reply without "d" gives an empty list.
      */
     private ArrayList<RankedItem> parseChorusList(String resultInfo) {
@@ -605,7 +605,7 @@ public class PlayerApi {
         ArrayList<RankedItem> chorusList = new ArrayList<RankedItem>();
         try {
             JSONObject jsonObject = new JSONObject(resultInfo);
-            if (!jsonObject.isNull("0") && String.valueOf(1).equals(jsonObject.getString("0"))) {
+            if (!jsonObject.isNull("o") && String.valueOf(1).equals(jsonObject.getString("o"))) {
                 return null;
             }
             String imgUrl = null;

@@ -959,9 +959,9 @@ public class SongRepository {
     	if(jsonObj != null && prefixSign != null){
     		r = new Record();
     		try {
-				// chorusId and recordId share one value. Keys are the prefix plus a number, e.g.
-				// "f1" to "f18" for prefix "f".
-				r.chorusId = r.recordId = JsonUtil.getJsonString(jsonObj, prefixSign + "1");
+				// chorusId, recordId and the title (the chorus rows' and downloader's key) share one
+				// value. Keys are the prefix plus a number, e.g. "f1" to "f18" for prefix "f".
+				r.title = r.chorusId = r.recordId = JsonUtil.getJsonString(jsonObj, prefixSign + "1");
 				r.songName = JsonUtil.getJsonString(jsonObj, prefixSign + "2");
 				r.singer = JsonUtil.getJsonString(jsonObj, prefixSign + "3");
 				r.coverUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "4");
@@ -978,7 +978,8 @@ public class SongRepository {
 				}
 				r.playCount = JsonUtil.getJsonInt(jsonObj, prefixSign + "10");
 				r.createTime = JsonUtil.getJsonString(jsonObj, prefixSign + "11");
-				r.avatarUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "12");
+				// the singer's head, which the chorus rows show from lyric
+				r.lyric = r.avatarUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "12");
 				r.accompanySize = JsonUtil.getJsonInt(jsonObj, prefixSign + "13");
 				r.lyricSize = JsonUtil.getJsonInt(jsonObj, prefixSign + "14");
 				r.originalPath = JsonUtil.getJsonString(jsonObj, prefixSign + "15");

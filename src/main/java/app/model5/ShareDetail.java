@@ -734,6 +734,10 @@ public class ShareDetail {
     public void setPetLevel(int petLevel) {
         this.petLevel = petLevel;
     }
+
+    public int getPetLevel() {
+        return petLevel;
+    }
     private String petImageUrl;
 
     public void setPetImageUrl(String petImageUrl) {

@@ -968,7 +968,9 @@ public class SongScreensTest {
         List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         // As the search's "more choruses" row opens it: type 16.
         org.robolectric.android.controller.ActivityController<SongListActivity> screen = songList(server, seen, 16, "love",
-                "/api/v5/GetChoursSongByWord", "{\"o\":\"0\",\"a\":[{\"a1\":\"c1\",\"a2\":\"Duet\",\"a6\":\"Amy\"},{\"a1\":\"c2\",\"a2\":\"Rain\",\"a6\":\"Bob\"}]}");
+                "/api/v5/GetChoursSongByWord", "{\"o\":\"0\",\"a\":[{\"a1\":\"c1\",\"a2\":\"Duet\",\"a6\":\"Amy\",\"a12\":\""
+                        + server.url("/head/c1.jpg") + "\"},{\"a1\":\"c2\",\"a2\":\"Rain\",\"a6\":\"Bob\"}]}");
+        org.robolectric.android.controller.ActivityController<?> preparation = null;
         try {
             ListView list = screen.get().getListView();
             assertEquals("love", ServerStandIn.first(seen, "/api/v5/GetChoursSongByWord").getRequestUrl().queryParameter("word"));
@@ -976,9 +978,23 @@ public class SongScreensTest {
             assertEquals("Duet", rowText(list, 0, R.id.titleView));
             assertEquals("Amy", rowText(list, 0, R.id.timeView));
             assertEquals("Rain", rowText(list, 1, R.id.titleView));
+            // the row shows the singer's head of the reply
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/head/c1.jpg") != null);
+            assertTrue(ServerStandIn.first(seen, "/head/c1.jpg") != null);
+            // its download button opens the sing preparation, which asks for the files of the reply's chorus
+            AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+            org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000);
+            ScreenTestSupport.allowNextStart();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
+            preparation = Robolectric.buildActivity(com.app.hero.ui.player.kt.KSongDownloadActivity.class,
+                    shadowOf(screen.get()).getNextStartedActivity()).setup();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v5/GetRecordFile") != null);
+            assertEquals("c1", ServerStandIn.first(seen, "/servlet/v5/GetRecordFile").getRequestUrl().queryParameter("recordId"));
         } finally {
+            if (preparation != null) preparation.pause().stop().destroy();
             screen.pause().stop().destroy();
             ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
         }
     }
 

@@ -2491,16 +2491,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuParser2;
 
 	/**
-	 * Returns the column of the first segment whose row equals row + 1, or else the last segment's
-	 * column. Null or empty segments give 0. Example: rows 1, 2, 3 with columns 0, 15000, 30000:
-	 * row 1 gives 15000 and row 9 gives 30000.
+	 * Returns the points of the first pet level that equals row + 1 (the next level), or else the
+	 * last level's points. Null or empty levels give 0. Example: levels 1, 2, 3 with points 0, 100,
+	 * 300: row 1 gives 100 and row 9 gives 300.
 	 */
 	private int getChapterTime(int row) {
 		int timeValue = 0;
 		if (timeSegments != null && timeSegments.size() > 0) {
 			for (int i = 0; i < timeSegments.size(); i++) {
-				if (timeSegments.get(i).getRow() == row + 1 || i == timeSegments.size() - 1) {
-					timeValue = timeSegments.get(i).getColumn();
+				if (timeSegments.get(i).getLevel() == row + 1 || i == timeSegments.size() - 1) {
+					timeValue = timeSegments.get(i).getCount();
 					break;
 				}
 			}
@@ -3355,7 +3355,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			}
 		}
 
-		this.chorusPanel.setData(this.chorusList2, this.currentSong.getLevel(), getChapterTime(this.currentSong.getFlag()), this.currentSong.getFlag());
+		this.chorusPanel.setData(this.chorusList2, this.currentSong.getPetCount(), getChapterTime(this.currentSong.getPetLevel()), this.currentSong.getPetLevel());
 		this.chorusPanel.show();
 	}
 

@@ -123,7 +123,7 @@ public class OnlinePlayerScreensTest {
                             + "{\"p1\":\"c2\",\"p2\":\"u9\",\"p4\":\"Cat\",\"p5\":\"Again\"}]}",
                     "/servlet/v3/GetRecordBarrageList", "{\"o\":0,\"a\":[{\"a1\":\"b1\",\"a2\":\"Hi\",\"a4\":1000},"
                             + "{\"a1\":\"b2\",\"a2\":\"Yo\",\"a4\":2000}]}",
-                    "/api/v3/GetOtherChorus", "{\"o\":\"0\"}");
+                    "/api/v3/GetOtherChorus", "{\"o\":\"1\"}");
             Activity activity = player.setup().get();
             ListView list = activity.findViewById(R.id.online_player_listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null
@@ -155,6 +155,10 @@ public class OnlinePlayerScreensTest {
             activity.findViewById(R.id.chorusChipView).performClick();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/GetOtherChorus") != null);
             assertEquals("r9", ServerStandIn.first(seen, "/api/v3/GetOtherChorus").getRequestUrl().queryParameter("chorus_id"));
+            // the reply's failure status: the chorus tab says the choruses could not be had
+            TextView status = ReflectionHelpers.getField(activity, "statusText");
+            ScreenTestSupport.until(() -> activity.getString(R.string.get_other_chorus_fail).contentEquals(status.getText()));
+            assertEquals(activity.getString(R.string.get_other_chorus_fail), status.getText().toString());
         } finally {
             player.pause().stop().destroy();
             // the played record goes into the play history that the history screen lists
@@ -550,7 +554,7 @@ public class OnlinePlayerScreensTest {
             ServerStandIn.answerByPath(server, seen,
                     "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"ae\":2,\"x\":\"r9\",\"aa\":\"3\"}",
                     "/api/v3/GetOtherChorus", "{\"o\":\"0\"}",
-                    "/api/v4/GetRecordComment2", "{\"0\":\"0\",\"d\":[{\"d1\":\"c1\",\"d4\":\"Kim\",\"d5\":\"More\"},"
+                    "/api/v4/GetRecordComment2", "{\"o\":\"0\",\"d\":[{\"d1\":\"c1\",\"d4\":\"Kim\",\"d5\":\"More\"},"
                             + "{\"d1\":\"c2\",\"d4\":\"Lee\",\"d5\":\"Again\"}]}");
             Activity activity = player.setup().get();
             untilRecordLoaded(activity, "5009");
@@ -672,7 +676,7 @@ public class OnlinePlayerScreensTest {
         app.util2.PrefsHelper.applyRemoteFlag(true);
         String pets = "{\"t\":[{\"t\":1,\"c\":3,\"p\":30},{\"t\":2,\"c\":5,\"p\":50},{\"t\":3,\"c\":9,\"p\":90}],\"l\":[{\"c\":0,\"l\":1},{\"c\":100,\"l\":2}]}";
         try {
-            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\"}",
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s5\",\"b\":\"Moon\",\"d\":\"1007\",\"e\":\"Ann\",\"petc\":30,\"petl\":1}",
                     "/api/v4/GetPetLogic", pets, "/api/v4/AddZan3", "{\"o\":0}");
             Activity activity = player.setup().get();
             untilRecordLoaded(activity, "5014");
@@ -684,6 +688,8 @@ public class OnlinePlayerScreensTest {
             assertEquals("X5", ((TextView) second.findViewById(R.id.petNumView)).getText().toString());
             assertEquals("50", ((TextView) second.findViewById(R.id.priceView)).getText().toString());
             assertEquals(pets, app.util2.DataCacheUtil.Companion.readCache(app.util2.CacheKeys.AccountInfo.getPetInfoPath()));
+            // the record's pet points of the reply, toward the points of its next level
+            assertEquals("30/100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogView)).getText().toString());
             grid.performItemClick(null, 2, 2);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> toastShown(activity.getString(R.string.send_pet_succ)));
