@@ -962,11 +962,12 @@ public class SongRepository {
 				// chorusId, recordId and the title (the chorus rows' and downloader's key) share one
 				// value. Keys are the prefix plus a number, e.g. "f1" to "f18" for prefix "f".
 				r.title = r.chorusId = r.recordId = JsonUtil.getJsonString(jsonObj, prefixSign + "1");
-				r.songName = JsonUtil.getJsonString(jsonObj, prefixSign + "2");
+				// the rows show the song and singer names from lyricUrl and cover, as a downloaded chorus carries them
+				r.lyricUrl = r.songName = JsonUtil.getJsonString(jsonObj, prefixSign + "2");
 				r.singer = JsonUtil.getJsonString(jsonObj, prefixSign + "3");
 				r.coverUrl = JsonUtil.getJsonString(jsonObj, prefixSign + "4");
 				r.userId = JsonUtil.getJsonString(jsonObj, prefixSign + "5");
-				r.nickName = JsonUtil.getJsonString(jsonObj, prefixSign + "6");
+				r.cover = r.nickName = JsonUtil.getJsonString(jsonObj, prefixSign + "6");
 				r.accompanyPath = JsonUtil.getJsonString(jsonObj, prefixSign + "7");
 				r.lyricPath = JsonUtil.getJsonString(jsonObj, prefixSign + "8");
 				if(!jsonObj.isNull(prefixSign + "9")){

@@ -512,9 +512,9 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
             holder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_black));
         }
         // 标题
-        holder.titleView.setText(record.songName);
+        holder.titleView.setText(record.lyricUrl);
 
-        holder.timeView.setText(record.nickName);
+        holder.timeView.setText(record.cover);
 
 
         holder.songTypeView.setVisibility(View.VISIBLE);
