@@ -294,7 +294,7 @@ public class SocialApi {
 	}
 
 	public SongFileInfo queryRecInfo(String recordUrl) throws NetworkException {
-		JSONObject json = json(post(ApiEndpoint.GET_RECORD_INFO_DETAIL, "url=" + enc(recordUrl)));
+		JSONObject json = json(post(ApiEndpoint.GET_RECORD_INFO_DETAIL, "recordId=" + enc(recordUrl)));
 		return failed(json) ? null : object(json, "a", SongFileInfo.class);
 	}
 

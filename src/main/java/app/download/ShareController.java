@@ -787,7 +787,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                 RecordStore.getInstance().handleShareResult(null, null, songId, 0, true);
                 RecordStore.getInstance().onShareCancelled(songId);
                 uiHandler.sendEmptyMessage(UI_MSG_ALBUM);
-            } else if (SocialApi.getInstance().updateDelBack(song.getUrl(), "1") == 2) {
+            } else if (res == 2) {
                 sendErrorMessage(song.getFileKey(), HeroApplication.getInstance()
                         .getResources().getString(R.string.back_alread_up_str));
             } else {

@@ -74,6 +74,49 @@ public class SongScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Waits until the record store's share run has ended: its toast is up, the store reports no run
+     * (the controller's listener has been told), and its worker thread has returned from the run.
+     */
+    private static void untilShareRunEnded() throws InterruptedException {
+        ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && !RecordStore.getInstance().isPlaying());
+        java.util.concurrent.CountDownLatch returned = new java.util.concurrent.CountDownLatch(1);
+        ((android.os.Handler) ReflectionHelpers.getField(RecordStore.getInstance(), "mHandler")).post(returned::countDown);
+        assertTrue(returned.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A work kept as an earlier upload left it: the server's id and play key stored for it. */
+    private static CacheRecInfo uploadedWork(String serverId) {
+        CacheRecInfo work = new CacheRecInfo();
+        work.setFileKey("w" + System.nanoTime());
+        work.setSongId("s1");
+        work.setAlbumId("Moon");
+        RecordStore.getInstance().saveRecord(work);
+        if (serverId != null) {
+            RecordStore.getInstance().updateSingIdInList(work.getFileKey(), serverId);
+            RecordStore.getInstance().insertSingPlayUrl(serverId, "k9");
+        }
+        return work;
+    }
+
+    /** Opens my records, the share panel of the newest work, and taps the panel's item of the given title. */
+    private static Activity pickInSharePanel(List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened, int title) {
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        opened.add(Robolectric.buildActivity(MyRecordSongActivity.class, intentFor(MyRecordSongActivity.class)));
+        Activity mine = opened.get(opened.size() - 1).setup().get();
+        ListView list = mine.findViewById(R.id.songList);
+        ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
+        android.widget.GridView panel = ShadowDialog.getLatestDialog().findViewById(R.id.shareGridView);
+        int item = 0;
+        while (!AppUtils.getStringRes(title).equals(((TextView) panel.getAdapter().getView(item, null, panel).findViewById(R.id.titleView)).getText().toString())) item++;
+        ScreenTestSupport.allowNextStart();
+        panel.performItemClick(null, item, 0);
+        return mine;
+    }
+
     @Test
     public void downloadedSongsWithNoneShowTheEmptyTip() {
         AlreadyDownloadActivity activity = start(AlreadyDownloadActivity.class, intentFor(AlreadyDownloadActivity.class));
@@ -353,6 +396,163 @@ public class SongScreensTest {
         } finally {
             screen.pause().stop().destroy();
             RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void anUploadedRecordJoinsTheContestOfItsPart() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/AddCompetition", "0", "/api/v4/AddShare5", "0");
+        CacheRecInfo work = uploadedWork("r9");
+        RecordStore.getInstance().setCurrentRecord(RecordStore.getInstance().findRecord(work.getFileKey()));
+        // as the share panel's contest entry opens it: type 2 to the talent area, the picked part
+        ShareWeiboActivity.shareType = 2;
+        ShareWeiboActivity.shareTarget = 6;
+        org.robolectric.android.controller.ActivityController<ShareWeiboActivity> screen = Robolectric.buildActivity(ShareWeiboActivity.class,
+                intentFor(ShareWeiboActivity.class).putExtra("kGameSingleId", "g1"));
+        try {
+            ShareWeiboActivity share = screen.setup().get();
+            ((EditText) share.findViewById(R.id.content)).setText("My entry");
+            share.findViewById(R.id.send_Btn).performClick();
+            untilShareRunEnded();
+            // the contest is joined with the part's id and the record's server id, then the talent area share follows
+            assertEquals("user_id=1001&id=g1&sing_id=r9&is_weibo_user=0", ServerStandIn.first(seen, "/api/v3/AddCompetition").getBody().readUtf8());
+            assertTrue(ServerStandIn.first(seen, "/api/v4/AddShare5").getBody().readUtf8().contains("My entryk9"));
+            assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ),
+                    ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+            ShareWeiboActivity.shareType = 1;
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void aWorkNotYetUploadedIsCheckedWithTheServerWhoseRefusalIsShownAndLogged() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/ValidateUploadSongs", "{\"o\":\"5\",\"m\":\"This song is closed\"}", "/api/v4/AddUploaFailLog1", "0");
+        CacheRecInfo work = uploadedWork(null);
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        try {
+            Activity mine = pickInSharePanel(opened, R.string.talent_area);
+            opened.add(Robolectric.buildActivity(ShareWeiboActivity.class, shadowOf(mine).getNextStartedActivity()));
+            Activity share = opened.get(1).setup().get();
+            ((EditText) share.findViewById(R.id.content)).setText("Listen!");
+            share.findViewById(R.id.send_Btn).performClick();
+            untilShareRunEnded();
+            // the upload is asked for with the song, name and kind of the work, and refused with the server's reason
+            assertEquals("songId=s1&albumId=Moon&cover=&state=1&size=0&time=0&shareType=0", ServerStandIn.first(seen, "/api/v3/ValidateUploadSongs").getBody().readUtf8());
+            assertEquals("This song is closed", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1") != null);
+            String log = ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1").getBody().readUtf8();
+            assertTrue(log.startsWith("songId=s1&title=Moon&") && log.contains("This+song+is+closed"));
+            assertEquals(null, ServerStandIn.first(seen, "/api/v4/UploadV12"));
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            ShareWeiboActivity.shareType = 1;
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void anUploadedWorkIsBackedUpToTheCloudFromItsSharePanel() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/UpdateBackup", "{\"o\":0}");
+        String serverId = "b" + System.nanoTime();
+        CacheRecInfo work = uploadedWork(serverId);
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        try {
+            pickInSharePanel(opened, R.string.share_to_cloud);
+            untilShareRunEnded();
+            assertEquals("recordId=" + serverId + "&state=1", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            assertEquals(AppUtils.getStringRes(R.string.cloud_backup_succ),
+                    ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            // the work is kept as backed up by this user, and its panel no longer offers the backup
+            assertNotNull(app.download2.CloudRecordDao.getInstance().findCloudedRecordByLogin("1001", serverId));
+            assertEquals(1, RecordStore.getInstance().findRecord(work.getFileKey()).getYear());
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            app.download2.CloudRecordDao.getInstance().removeCloudedRecord("1001", serverId);
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void anUploadedWorkSharedToQqIsFetchedFromTheServerKeptAndCounted() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        String serverId = "q" + System.nanoTime();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/AllowOtherShare", "{\"o\":0}", "/servlet/v5/GetRecordFile", "{\"o\":\"0\",\"a\":{\"songId\":\""
+                + serverId + "\",\"version\":3,\"fileName\":\"Moon\",\"filePath\":\"Amy\",\"mp3Url\":\"http://play/m.mp3\",\"toneUrl\":\"77\"}}", "/api/v3/AddShareNum", "0");
+        CacheRecInfo work = uploadedWork(serverId);
+        List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = new ArrayList<>();
+        // the QQ client that the app's start makes once the user has agreed to its terms
+        app.share.TencentShareHelper.init();
+        try {
+            pickInSharePanel(opened, R.string.qq_str);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/AddShareNum") != null);
+            // the share is allowed, the work's online info is fetched by its server id and kept, and the share counted for the replied record
+            assertEquals("recordId=" + serverId, ServerStandIn.first(seen, "/servlet/v5/GetRecordFile").getBody().readUtf8());
+            assertEquals("Moon", app.download2.ShareInfoDao.getInstance().querySongShare(serverId).getFileName());
+            assertEquals("recordId=77", ServerStandIn.first(seen, "/api/v3/AddShareNum").getBody().readUtf8());
+        } finally {
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+            RecordStore.getInstance().deleteRecord(work.getFileKey());
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            AccountDbManager.getInstance().removeUser("1001");
+        }
+    }
+
+    @Test
+    public void cloudRecordsListTheRepliedBackupsAndDeleteOneAtTheServersWord() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetBackUpList", "{\"o\":\"0\",\"l\":[{\"recordId\":\"c1\",\"songName\":\"Moon\"},"
+                + "{\"recordId\":\"c2\",\"songName\":\"Sun\"}]}", "/api/v3/UpdateBackup", "{\"o\":0}");
+        // as the me page opens it
+        org.robolectric.android.controller.ActivityController<CloudRecordActivity> screen = Robolectric.buildActivity(CloudRecordActivity.class, intentFor(CloudRecordActivity.class));
+        try {
+            ListView list = screen.setup().get().getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            assertEquals("page=1&size=" + AppUtils.textSizeSmall, ServerStandIn.first(seen, "/api/v3/GetBackUpList").getBody().readUtf8());
+            assertEquals("Moon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleView)).getText().toString());
+            list.performItemClick(null, 0, 0);
+            android.view.ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && AppUtils.getStringRes(R.string.MSA_del).contentEquals(((TextView) menu.getChildAt(i)).getText())) menu.getChildAt(i).performClick();
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+            assertEquals("recordId=c1&state=0", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            assertEquals("Sun", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleView)).getText().toString());
+            assertEquals(AppUtils.getStringRes(R.string.del_succ),
+                    ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
             AccountDbManager.getInstance().removeUser("1001");
