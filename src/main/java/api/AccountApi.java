@@ -2025,7 +2025,7 @@ public class AccountApi {
 	}
 
 	// 解析云歌列表
-	private ArrayList<CloudBackSongInfo> parseSongList(String data)
+	ArrayList<CloudBackSongInfo> parseSongList(String data)
 			throws JSONException {
 		ArrayList<CloudBackSongInfo> cactusSong = null;
 		if (data == null || data.trim().length() == 0)

@@ -373,9 +373,13 @@ public class SocialApi {
 		return status(post(ApiEndpoint.UPDATE_DEL_BACK, "recordId=" + recordId + "&state=" + state));
 	}
 
+	/** The backups in the shape of the cloud search's reply, which AccountApi reads ("a": items of "a1" the record id, "a3" the name...). */
 	public ArrayList<CloudBackSongInfo> getBackList(int page, int pageSize) throws NetworkException, DataFetchException {
-		return fetchList(ApiEndpoint.GET_BACK_LIST, "page=" + page + "&size=" + pageSize,
-				new TypeToken<ArrayList<CloudBackSongInfo>>() {}.getType());
+		try {
+			return new AccountApi().parseSongList(post(ApiEndpoint.GET_BACK_LIST, "page=" + page + "&size=" + pageSize));
+		} catch (org.json.JSONException e) {
+			throw new DataFetchException();
+		}
 	}
 
 	public ShareResponse checkSongUpload(String songId, String albumId, String cover, int state, String size,

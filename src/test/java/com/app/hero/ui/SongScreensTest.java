@@ -531,8 +531,8 @@ public class SongScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v3/GetBackUpList", "{\"o\":\"0\",\"l\":[{\"recordId\":\"c1\",\"songName\":\"Moon\"},"
-                + "{\"recordId\":\"c2\",\"songName\":\"Sun\"}]}", "/api/v3/UpdateBackup", "{\"o\":0}");
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetBackUpList", "{\"o\":\"0\",\"a\":[{\"a1\":\"c1\",\"a2\":\"91\",\"a3\":\"Moon\"},"
+                + "{\"a1\":\"c2\",\"a2\":\"92\",\"a3\":\"Sun\"}]}", "/api/v3/UpdateBackup", "{\"o\":0}");
         // as the me page opens it
         org.robolectric.android.controller.ActivityController<CloudRecordActivity> screen = Robolectric.buildActivity(CloudRecordActivity.class, intentFor(CloudRecordActivity.class));
         try {

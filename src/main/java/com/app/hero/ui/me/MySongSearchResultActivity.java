@@ -247,7 +247,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 						break;
 					}
 					if ("TYPE_CLOUD".equals(searchType)) {
-						recordDeletedId(cloudList.get(cloudSelectedIndex).getSongId());
+						recordDeletedId(cloudList.get(cloudSelectedIndex).getRecordId());
 						ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.del_succ));
 						cloudList.remove(cloudSelectedIndex);
 						if (cloudList.size() > 0) {
@@ -927,8 +927,8 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try{
-			DownloadManager2.getInstance().deleteSong(cloudList.get(cloudSelectedIndex).getSongId());
-			CloudRecordDao.getInstance().markCloud(cloudList.get(cloudSelectedIndex).getSongId());
+			DownloadManager2.getInstance().deleteSong(cloudList.get(cloudSelectedIndex).getRecordId());
+			CloudRecordDao.getInstance().markCloud(cloudList.get(cloudSelectedIndex).getRecordId());
 			msg.what = MSG_DELETE_DONE;
 		}catch(NetworkException e){
 			// A network failure here reuses MSG_SHOW_LOAD_ERROR, which writes the network error
@@ -1369,10 +1369,10 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 				deletedCloudRecords = new ArrayList<>();
 			}
 			if (cloudList != null) {
-				// Every remaining cloud item is reported as "songId&&downState", for example
+				// Every remaining cloud item is reported as "recordId&&downState", for example
 				// "s7&&2". The caller gets current download states, not only the deleted ids.
 				for(CloudBackSongInfo backSongInfo: cloudList){
-					String pair = backSongInfo.getSongId() + "&&" + backSongInfo.getDownState();
+					String pair = backSongInfo.getRecordId() + "&&" + backSongInfo.getDownState();
 					deletedCloudRecords.add(pair);
 				}
 			}
@@ -1412,12 +1412,12 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 
 	@Override
 	public void onSeatOccupied(String id, int value) {
-		// Matches by song id and stops at the first hit. The adapter is refreshed even when no row
+		// Matches by record id and stops at the first hit. The adapter is refreshed even when no row
 		// matched.
 		if(id!=null){
 			if (cloudList != null && cloudList.size() > 0) {
 				for (int i = 0; i < cloudList.size(); i++) {
-					String cloudId = cloudList.get(i).getSongId();
+					String cloudId = cloudList.get(i).getRecordId();
 					if (cloudId.equals(id)) {
 						cloudList.get(i).setDownState(value);
 						break;
@@ -1580,7 +1580,7 @@ public class MySongSearchResultActivity  extends SwipeBackActivity implements Vi
 			// ACTION_PLAY and ACTION_DELETE use the same numbers as the ScanOptions ids in
 			// showCloudItemMenu.
 			case ACTION_PLAY:
-				OnlinePlayerActivity.start(this, cloudList.get(cloudSelectedIndex).getSongId(), true);
+				OnlinePlayerActivity.start(this, cloudList.get(cloudSelectedIndex).getRecordId(), true);
 				break;
 			case ACTION_DELETE:
 				confirmDelete();

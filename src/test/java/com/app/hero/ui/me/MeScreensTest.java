@@ -1167,6 +1167,33 @@ public class MeScreensTest {
     }
 
     @Test
+    public void cloudSearchDeletesABackupByItsRecordIdAndHandsTheIdBack() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/servlet/v3/SearchUserBackUpList", "{\"o\":\"0\",\"a\":["
+                + "{\"a1\":\"r1\",\"a2\":\"91\",\"a3\":\"Moon\"},{\"a1\":\"r2\",\"a2\":\"92\",\"a3\":\"Moon River\"}]}", "/api/v3/UpdateBackup", "{\"o\":0}");
+        try {
+            ListView list = searchOpenedFor("TYPE_CLOUD");
+            Activity search = (Activity) list.getContext();
+            list.performItemClick(null, 0, 0);
+            android.view.ViewGroup menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView && AppUtils.getStringRes(R.string.MSA_del).contentEquals(((TextView) menu.getChildAt(i)).getText())) menu.getChildAt(i).performClick();
+            }
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/UpdateBackup") != null && "Moon River".equals(rowText(list, 0, R.id.titleView)));
+            assertEquals("recordId=r1&state=0", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            // the cloud screen is handed the deleted backup's record id, which its rows are matched by
+            search.finish();
+            assertEquals("[r1]", shadowOf(search).getResultIntent().getStringArrayListExtra("RESULT_DATA").toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void figureItemRecyclesTheChosenNumberOfPiecesAndShowsTheServersTip() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
