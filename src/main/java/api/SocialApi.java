@@ -384,7 +384,7 @@ public class SocialApi {
 
 	public ShareResponse checkSongUpload(String songId, String albumId, String cover, int state, String size,
 			int timeLen, int shareType) throws NetworkException {
-		String jsonStr = post(ApiEndpoint.CHECK_SONG_UPLOAD, "songId=" + songId + "&albumId=" + albumId
+		String jsonStr = post(ApiEndpoint.CHECK_SONG_UPLOAD, "songId=" + songId + "&albumId=" + enc(albumId)
 				+ "&cover=" + enc(cover) + "&state=" + state + "&size=" + size + "&time=" + timeLen + "&shareType=" + shareType);
 		JSONObject json = json(jsonStr);
 		if (json == null) return null;

@@ -91,7 +91,7 @@ public class SongScreensTest {
         CacheRecInfo work = new CacheRecInfo();
         work.setFileKey("w" + System.nanoTime());
         work.setSongId("s1");
-        work.setAlbumId("Moon");
+        work.setAlbumId("Moon & Sun");
         RecordStore.getInstance().saveRecord(work);
         if (serverId != null) {
             RecordStore.getInstance().updateSingIdInList(work.getFileKey(), serverId);
@@ -453,11 +453,11 @@ public class SongScreensTest {
             share.findViewById(R.id.send_Btn).performClick();
             untilShareRunEnded();
             // the upload is asked for with the song, name and kind of the work, and refused with the server's reason
-            assertEquals("songId=s1&albumId=Moon&cover=&state=1&size=0&time=0&shareType=0", ServerStandIn.first(seen, "/api/v3/ValidateUploadSongs").getBody().readUtf8());
+            assertEquals("songId=s1&albumId=Moon+%26+Sun&cover=&state=1&size=0&time=0&shareType=0", ServerStandIn.first(seen, "/api/v3/ValidateUploadSongs").getBody().readUtf8());
             assertEquals("This song is closed", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1") != null);
             String log = ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1").getBody().readUtf8();
-            assertTrue(log.startsWith("songId=s1&title=Moon&") && log.contains("This+song+is+closed"));
+            assertTrue(log.startsWith("songId=s1&title=Moon+%26+Sun&") && log.contains("This+song+is+closed"));
             assertEquals(null, ServerStandIn.first(seen, "/api/v4/UploadV12"));
         } finally {
             for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
