@@ -294,7 +294,7 @@ public class SocialApi {
 	}
 
 	public SongFileInfo queryRecInfo(String recordUrl) throws NetworkException {
-		JSONObject json = json(post(ApiEndpoint.GET_RECORD_INFO_DETAIL, "url=" + enc(recordUrl)));
+		JSONObject json = json(post(ApiEndpoint.GET_RECORD_INFO_DETAIL, "recordId=" + enc(recordUrl)));
 		return failed(json) ? null : object(json, "a", SongFileInfo.class);
 	}
 
@@ -373,14 +373,18 @@ public class SocialApi {
 		return status(post(ApiEndpoint.UPDATE_DEL_BACK, "recordId=" + recordId + "&state=" + state));
 	}
 
+	/** The backups in the shape of the cloud search's reply, which AccountApi reads ("a": items of "a1" the record id, "a3" the name...). */
 	public ArrayList<CloudBackSongInfo> getBackList(int page, int pageSize) throws NetworkException, DataFetchException {
-		return fetchList(ApiEndpoint.GET_BACK_LIST, "page=" + page + "&size=" + pageSize,
-				new TypeToken<ArrayList<CloudBackSongInfo>>() {}.getType());
+		try {
+			return new AccountApi().parseSongList(post(ApiEndpoint.GET_BACK_LIST, "page=" + page + "&size=" + pageSize));
+		} catch (org.json.JSONException e) {
+			throw new DataFetchException();
+		}
 	}
 
 	public ShareResponse checkSongUpload(String songId, String albumId, String cover, int state, String size,
 			int timeLen, int shareType) throws NetworkException {
-		String jsonStr = post(ApiEndpoint.CHECK_SONG_UPLOAD, "songId=" + songId + "&albumId=" + albumId
+		String jsonStr = post(ApiEndpoint.CHECK_SONG_UPLOAD, "songId=" + songId + "&albumId=" + enc(albumId)
 				+ "&cover=" + enc(cover) + "&state=" + state + "&size=" + size + "&time=" + timeLen + "&shareType=" + shareType);
 		JSONObject json = json(jsonStr);
 		if (json == null) return null;
