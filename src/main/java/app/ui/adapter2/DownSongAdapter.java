@@ -637,7 +637,7 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 		} else {
 			boolean showAdver = false;
 			if (advert != null) {
-				int times = PrefsHelper.getIntPref("ADVERT_SHOW_TIME", 0);
+				int times = PrefsHelper.getIntPref("ADVERT_SHOW_TIME", advert.sortIndex);
 				if (times > 0) {
 					showAdver = true;
 				}

@@ -193,7 +193,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		} else {
 			// The advert shows only if loading has finished and ADVERT_SHOW_TIME is above zero.
 			boolean isShowAdvert=advert!=null
-					&&PrefsHelper.getIntPref("ADVERT_SHOW_TIME", 0)>0;
+					&&PrefsHelper.getIntPref("ADVERT_SHOW_TIME", advert.sortIndex)>0;
 			if (isUserItemSelected) {
 				// Item ids 3 and 4 become actions 8 and 7 in onIndexSelected.
 				if (chorusMenu == null) {

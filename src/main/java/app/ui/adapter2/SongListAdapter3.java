@@ -175,7 +175,7 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 	private void showChorusMenu() {
 		// The advert shows only after the background load has set it and the ADVERT_SHOW_TIME pref
 		// is above zero.
-		boolean hasAd = advert != null && (PrefsHelper.getIntPref("ADVERT_SHOW_TIME", 0) > 0);
+		boolean hasAd = advert != null && (PrefsHelper.getIntPref("ADVERT_SHOW_TIME", advert.sortIndex) > 0);
 
 		// Built once and reused, so entry ids 3 and 4 stay fixed. They come back in
 		// onIndexSelected.

@@ -837,7 +837,7 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         } else {
             // The advert goes on the chorus menu only when one has loaded and ADVERT_SHOW_TIME is
             // positive.
-            if (advert != null && PrefsHelper.getIntPref("ADVERT_SHOW_TIME", 0) > 0) {
+            if (advert != null && PrefsHelper.getIntPref("ADVERT_SHOW_TIME", advert.sortIndex) > 0) {
                 advertMenuVisible = true;
             }
             if (chorusMode) {

@@ -89,6 +89,68 @@ public class SongScreensTest {
         assertEquals(AppUtils.getStringRes(R.string.download_no_data), textOf(activity, R.id.tvNoSong));
     }
 
+    /** A downloaded chorus's menu carries the song lists' advert of the reply; a tap opens its page and logs the click (type 2). */
+    @Test
+    public void downloadListsChorusMenuShowsTheAdvertAndLogsItsClick() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1011", "Tester", "0");
+        app.model.MediaItem chorus = new app.model.MediaItem();
+        chorus.setTitle("c81");
+        chorus.setLyricUrl("Moon River");
+        // the download store as the app's start opens it, holding one finished chorus
+        app.download2.SongDownloadManager.resetInstance();
+        app.download2.ChorusDownloader.reset();
+        app.download2.SongDownloadManager.getInstance();
+        app.download2.ChorusDownloader.getInstance().insertSong(chorus);
+        File sung = new File(CacheKeys.FileStorage.pathResolver.resolveCachePath("c81"));
+        sung.getParentFile().mkdirs();
+        Files.write(sung.toPath(), new byte[]{1, 2, 3});
+        MockWebServer server = ServerStandIn.start();
+        String picture = server.url("/ad/c81.png").toString();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                if (request.getPath().startsWith("/ad/")) return new MockResponse().setBody(new okio.Buffer().write(png));
+                return new MockResponse().setBody(request.getPath().startsWith("/api/v3/GetAdvertisingList") ? "{\"o\":0,\"l\":[{\"artist\":\"ad7\","
+                        + "\"title\":\"" + picture + "\",\"url\":\"https://shop.example/item7\",\"sortIndex\":2},{\"artist\":\"ad8\"}]}" : "{\"o\":0}");
+            }
+        });
+        org.robolectric.android.controller.ActivityController<DownloadSongActivity> screen = null;
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            DownloadSongActivity.start(host, "Downloads", false);
+            screen = Robolectric.buildActivity(DownloadSongActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            ListView list = screen.get().findViewById(R.id.songList);
+            ScreenTestSupport.until(() -> list.getAdapter() != null && app.util2.DataCacheUtil.INSTANCE.fileExists(app.util2.DataCacheUtil.INSTANCE.getPathByUrl(picture)));
+            assertEquals("type=1", ServerStandIn.first(seen, "/api/v3/GetAdvertisingList").getBody().readUtf8());
+            list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
+            android.app.Dialog menu = ShadowDialog.getLatestDialog();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.advert_layout).getVisibility());
+            menu.findViewById(R.id.advertImg).performClick();
+
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/AddTaobaoClickLog") != null);
+            assertEquals("userId=1011&adId=ad7&type=2&platform=" + app.util2.DeviceInfo.getPlatformType() + "&version="
+                    + app.util2.DeviceInfo.getAppVersionName(), ServerStandIn.first(seen, "/AddTaobaoClickLog").getBody().readUtf8());
+            Intent page = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https://shop.example/item7", page.getDataString());
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.AccountInfo.getSongListAdvertPath());
+            app.util2.DataCacheUtil.INSTANCE.clearDataDir();
+            app.download2.ChorusDownloader.getInstance().removeSong("c81");
+            app.download2.ChorusDownloader.reset();
+            sung.delete();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+            AccountDbManager.getInstance().removeUser("1011");
+        }
+    }
+
     @Test
     public void leadSongsFillBothSectionsFromTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
@@ -869,8 +931,12 @@ public class SongScreensTest {
         }
     }
 
+    /** The server's config reply sets the longest download time (checkDlMaxTime, seconds); at 0 this download counts as slow and is reported. */
     @Test
     public void singPreparationDownloadsTheSongCountsItAndOffersToSing() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        ReflectionHelpers.callInstanceMethod(app.config.ServerConfigLoader.getInstance(), "parseConfigJson",
+                ReflectionHelpers.ClassParameter.from(String.class, "{\"a\":\"\",\"checkDlMaxTime\":0}"));
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         String mp3Before = app.net.UrlConfig.getInstance().bgmusicBase;
@@ -884,7 +950,7 @@ public class SongScreensTest {
             ServerStandIn.answerByPath(server, seen, "/api/v3/GetSongInfoDetail",
                     "{\"o\":\"0\",\"b\":\"s79\",\"d\":\"Moon River\",\"f\":\"s79.mp3\",\"g\":\"12\",\"ff\":\"0\",\"hh\":\"4\"}",
                     "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"sec\"}", "/mp3/bgmusic/s79.mp3", "accompaniment",
-                    "/servlet/v3/DownloadSongTj", "{\"o\":\"0\"}");
+                    "/servlet/v3/DownloadSongTj", "{\"o\":\"0\"}", "/servlet/v3/AddDownloadSongLog", "{\"o\":\"0\"}");
             SongItem2 song = new SongItem2();
             song.setSongId("s79");
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -900,8 +966,12 @@ public class SongScreensTest {
             assertTrue(ServerStandIn.first(seen, "/mp3/bgmusic/s79.mp3") != null);
             assertTrue(app.download2.SongDownloadManager.getInstance().isSongDowned("s79"));
             assertTrue(activity.findViewById(R.id.ksong_download_progess_tv).isEnabled());
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/AddDownloadSongLog") != null);
+            assertEquals("songId=s79&type=0&url=" + server.url("/mp3/bgmusic/s79.mp3"),
+                    ServerStandIn.first(seen, "/servlet/v3/AddDownloadSongLog").getBody().readUtf8());
         } finally {
             if (screen != null) screen.pause().stop().destroy();
+            app.config.ServerConfigLoader.releaseInstance();
             app.net.UrlConfig.getInstance().bgmusicBase = mp3Before;
             app.download2.SongDownloadManager.getInstance().cancelDownload("s79");
             app.download2.SongDownloadManager.getInstance().deleteSongAll("s79");

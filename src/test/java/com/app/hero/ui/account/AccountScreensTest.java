@@ -853,6 +853,42 @@ public class AccountScreensTest {
         }
     }
 
+    /** A refresh refused for lack of diamonds offers the purchase; turning it down is logged as a client record (type 1, answer 0). */
+    @Test
+    public void idPickerRefreshWithTooFewDiamondsLogsTheTurnedDownPurchase() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("804", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
+                "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":1}");
+        try {
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            tap(activity, R.id.account_et);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
+            ScreenTestSupport.until(() -> ids.getAdapter() != null && ids.getAdapter().getCount() > 0);
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            picker.findViewById(R.id.refresh_allId).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+            android.app.Dialog offer = ShadowDialog.getLatestDialog();
+            assertEquals(AppUtils.getStringRes(R.string.exch_gold_lack3), textOf(offer.getWindow().getDecorView(), R.id.exit_back_tips));
+            offer.findViewById(R.id.exit_record_rel).performClick();
+
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(next(seen, "/servlet/v5/recordClientLog").getBody().readByteArray())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals(1, body.getInt());
+            assertEquals(app.util2.DeviceInfo.getPlatformType(), body.getInt());
+            assertEquals(app.util2.DeviceInfo.getChannelId(), body.getInt());
+            String record = new String(body.array(), 16, body.getInt(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(record, record.matches("1\\|1\\|\\d{4}-\\d\\d-\\d\\d\\+\\d\\d%3A\\d\\d%3A\\d\\d\\|804\\|10\\|0\\|.+"));
+            assertFalse(offer.isShowing());
+            assertTrue(picker.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     @Test
     public void phoneLoginOfAnUnknownNumberRegistersItWithTheCode() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,30 @@ public class ServicesTest {
         } finally {
             com.app.hero.ui.ServerStandIn.stop(server);
             AppUtils.showAdButton = AppUtils.removeRecommend = AppUtils.hideFeeSong = AppUtils.hideRemoveAdFreeSong = true;
+        }
+    }
+
+    /** The background start sends a share code found on the clipboard to the server; once the server knows it, the clipboard is cleared. */
+    @Test
+    public void backgroundStartChecksTheShareCodeOnTheClipboardAndClearsIt() throws Exception {
+        String code = "K歌达人 code 4711";
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("shared", code));
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/CheckKCodeInfo", "{\"o\":\"1\",\"a\":\"http://go_song|4711\"}");
+            Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
+                    .create().startCommand(0, 1);
+
+            ScreenTestSupport.until(() -> !clipboard.hasPrimaryClip());
+            byte[] text = code.getBytes();
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.allocate(4 + text.length).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(text.length).put(text);
+            assertTrue(java.util.Arrays.equals(sent.array(), com.app.hero.ui.ServerStandIn.first(seen, "/CheckKCodeInfo").getBody().readByteArray()));
+            assertTrue(!clipboard.hasPrimaryClip());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClipboardText", "");
         }
     }
 
