@@ -89,7 +89,7 @@ public class SongScreensTest {
         assertEquals(AppUtils.getStringRes(R.string.download_no_data), textOf(activity, R.id.tvNoSong));
     }
 
-    /** A downloaded chorus's menu carries the song lists' advert of the reply; a tap opens its page and logs the click (type 2). */
+    /** A downloaded chorus's menu carries the song lists' advert kept from the advert reply; a tap opens its page and logs the click (type 2). */
     @Test
     public void downloadListsChorusMenuShowsTheAdvertAndLogsItsClick() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
@@ -105,19 +105,16 @@ public class SongScreensTest {
         File sung = new File(CacheKeys.FileStorage.pathResolver.resolveCachePath("c81"));
         sung.getParentFile().mkdirs();
         Files.write(sung.toPath(), new byte[]{1, 2, 3});
+        // the song lists' advert as an earlier advert reply left it in the cache, with its downloaded picture
+        String picture = "http://ads.example/c81.png";
+        app.util2.DataCacheUtil.INSTANCE.saveText(CacheKeys.AccountInfo.getSongListAdvertPath(), "{\"o\":0,\"l\":[{\"artist\":\"ad7\",\"title\":\""
+                + picture + "\",\"url\":\"https://shop.example/item7\",\"sortIndex\":2},{\"artist\":\"ad8\"}]}");
+        File image = new File(app.util2.DataCacheUtil.INSTANCE.getPathByUrl(picture));
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         MockWebServer server = ServerStandIn.start();
-        String picture = server.url("/ad/c81.png").toString();
         List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                seen.add(request);
-                if (request.getPath().startsWith("/ad/")) return new MockResponse().setBody(new okio.Buffer().write(png));
-                return new MockResponse().setBody(request.getPath().startsWith("/api/v3/GetAdvertisingList") ? "{\"o\":0,\"l\":[{\"artist\":\"ad7\","
-                        + "\"title\":\"" + picture + "\",\"url\":\"https://shop.example/item7\",\"sortIndex\":2},{\"artist\":\"ad8\"}]}" : "{\"o\":0}");
-            }
-        });
+        ServerStandIn.answerByPath(server, seen, "/AddTaobaoClickLog", "{\"o\":0}");
         org.robolectric.android.controller.ActivityController<DownloadSongActivity> screen = null;
         try {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -125,8 +122,8 @@ public class SongScreensTest {
             DownloadSongActivity.start(host, "Downloads", false);
             screen = Robolectric.buildActivity(DownloadSongActivity.class, shadowOf(host).getNextStartedActivity()).setup();
             ListView list = screen.get().findViewById(R.id.songList);
-            ScreenTestSupport.until(() -> list.getAdapter() != null && app.util2.DataCacheUtil.INSTANCE.fileExists(app.util2.DataCacheUtil.INSTANCE.getPathByUrl(picture)));
-            assertEquals("type=1", ServerStandIn.first(seen, "/api/v3/GetAdvertisingList").getBody().readUtf8());
+            ScreenTestSupport.until(() -> list.getAdapter() != null
+                    && ReflectionHelpers.getField(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "advert") != null);
             list.getAdapter().getView(0, null, list).findViewById(R.id.rightLayout).performClick();
             android.app.Dialog menu = ShadowDialog.getLatestDialog();
             assertEquals(View.VISIBLE, menu.findViewById(R.id.advert_layout).getVisibility());
@@ -141,7 +138,7 @@ public class SongScreensTest {
         } finally {
             if (screen != null) screen.pause().stop().destroy();
             app.util2.DataCacheUtil.INSTANCE.deleteCacheFile(CacheKeys.AccountInfo.getSongListAdvertPath());
-            app.util2.DataCacheUtil.INSTANCE.clearDataDir();
+            image.delete();
             app.download2.ChorusDownloader.getInstance().removeSong("c81");
             app.download2.ChorusDownloader.reset();
             sung.delete();
