@@ -1,7 +1,8 @@
 // Stand-in for the app's native crypto library (no registry serves it): only the members the app
-// calls. Payloads pass through unchanged (nothing is reported as encrypted), so the app talks
-// plainly to the local stand-in server; the file-cipher header follows the layout FileCrypter
-// checks, with a key derived from the header; the APK signature check refuses, since no signing
+// calls. It is no cipher: encrypt frames a payload with a fixed marker header of our own, isEncrypted
+// answers true exactly for bytes that start with it and decrypt strips it (bytes without it come back
+// as they are), so framed replies and plain ones are both read; the file-cipher header follows the
+// layout FileCrypter checks, with a key derived from the header; the APK signature check refuses, since no signing
 // certificate is known to this stand-in.
 package com.welrafen.kcrypt;
 
@@ -19,16 +20,23 @@ public final class KCryptor {
     private KCryptor() {
     }
 
+    /** The marker that starts every payload this stand-in frames. */
+    private static final byte[] MARK = {'K', 'C', 'R', 'Y', 'P', 'T', 0x1};
+
     public static byte[] encrypt(byte[] data) {
-        return data == null ? null : Arrays.copyOf(data, data.length);
+        if (data == null) return null;
+        byte[] out = Arrays.copyOf(MARK, MARK.length + data.length);
+        System.arraycopy(data, 0, out, MARK.length, data.length);
+        return out;
     }
 
     public static byte[] decrypt(byte[] data) {
-        return data == null ? null : Arrays.copyOf(data, data.length);
+        if (data == null) return null;
+        return isEncrypted(data) ? Arrays.copyOfRange(data, MARK.length, data.length) : Arrays.copyOf(data, data.length);
     }
 
     public static boolean isEncrypted(byte[] data) {
-        return false;
+        return data != null && data.length >= MARK.length && Arrays.equals(Arrays.copyOf(data, MARK.length), MARK);
     }
 
     /** No expected signing certificate is known here, so the signature is never accepted. */

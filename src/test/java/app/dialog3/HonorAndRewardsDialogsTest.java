@@ -103,7 +103,7 @@ public class HonorAndRewardsDialogsTest {
             ScreenTestSupport.until(() -> reloads[0] == 1);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/ExchangeCoin2", request.getPath());
-            ByteBuffer body = ByteBuffer.wrap(request.getBody().readByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer body = ByteBuffer.wrap(ServerStandIn.sentBytes(request)).order(ByteOrder.LITTLE_ENDIAN);
             assertEquals(20, body.capacity());
             assertEquals(1001, body.getInt(8));
             assertEquals(30, body.getInt(12));
@@ -156,7 +156,7 @@ public class HonorAndRewardsDialogsTest {
             while (!star.getPath().equals("/servlet/v3/AddStarRecord3")) {
                 star = server.takeRequest(5, TimeUnit.SECONDS);
             }
-            assertEquals("userId=1001&recordId=r9&posterIds=Lily-1&verifyCode=s3", star.getBody().readUtf8());
+            assertEquals("userId=1001&recordId=r9&posterIds=Lily-1&verifyCode=s3", ServerStandIn.sent(star));
             assertFalse(dialog.isShowing());
         } finally {
             ServerStandIn.stop(server);

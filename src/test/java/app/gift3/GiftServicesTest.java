@@ -30,7 +30,7 @@ public class GiftServicesTest {
             store.saveErrorBubble("1001-42-3");
             LuckyBubbleClickManager.Companion.getInstance().startWorker();
             ScreenTestSupport.until(() -> store.loadErrorBubbles().isEmpty());
-            assertEquals("1001-42-3", ServerStandIn.first(seen, "/SendLuckPaoPaoRewardToTimeOut").getBody().readUtf8());
+            assertEquals("1001-42-3", ServerStandIn.sent(ServerStandIn.first(seen, "/SendLuckPaoPaoRewardToTimeOut")));
             assertEquals(0, store.loadErrorBubbles().size());
         } finally {
             store.deleteErrorBubbles(store.loadErrorBubbles());

@@ -39,7 +39,7 @@ public class SongLogManagerTest {
             log.obtainCurrentItem().setSongId("s5");
             log.flushCurrentItem();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/reportSong") != null && queue.isEmpty());
-            String body = ServerStandIn.first(seen, "/reportSong").getBody().readString(StandardCharsets.UTF_8);
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/reportSong"));
             assertTrue(body.contains("sec"));
             String sent = body.substring(body.indexOf('['));
             assertTrue(sent, sent.contains("\"g\":\"s5\"") && sent.contains("\"j\":0"));

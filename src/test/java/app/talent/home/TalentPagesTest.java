@@ -153,7 +153,7 @@ public class TalentPagesTest {
             assertEquals("Hot", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_item_textview)).getText().toString());
             assertEquals("Ranks", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_item_textview)).getText().toString());
             assertTrue(ServerStandIn.first(seen, "/servlet/GetSquareInfo6").getPath().startsWith("/servlet/GetSquareInfo6?channel_id="));
-            assertEquals("type=0", ServerStandIn.first(seen, "/api/v3/GetAdvertisingList").getBody().readUtf8());
+            assertEquals("type=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetAdvertisingList")));
             ScreenTestSupport.until(() -> adverts.equals(app.util2.DataCacheUtil.INSTANCE.readText(app.util2.CacheKeys.AccountInfo.getTalentAdvertPath())));
             assertEquals(adverts, app.util2.DataCacheUtil.INSTANCE.readText(app.util2.CacheKeys.AccountInfo.getTalentAdvertPath()));
         } finally {

@@ -8,6 +8,7 @@ import app.config.PushMessageService;
 import app.net.ApiUrlRouter;
 import app.net.ServerUrl;
 import app.report.SongLogManager;
+import com.welrafen.kcrypt.KCryptor;
 import kotlinx.coroutines.Job;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -82,6 +83,16 @@ public final class ServerStandIn {
                 return new MockResponse().setResponseCode(404);
             }
         });
+    }
+
+    /** The request's body as the app meant it: decoded through the crypto stand-in where the app encrypted it. */
+    public static byte[] sentBytes(RecordedRequest request) {
+        return KCryptor.decrypt(request.getBody().readByteArray());
+    }
+
+    /** The request's body as text, decoded as {@link #sentBytes} decodes it. */
+    public static String sent(RecordedRequest request) {
+        return new String(sentBytes(request), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** The first request kept in seen whose path starts with the given one, or null. */

@@ -145,7 +145,7 @@ public class SetupScreensTest {
 
             assertNotNull(ServerStandIn.first(seen, "/speed"));
             java.util.List<String> reports = new java.util.ArrayList<>();
-            seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).forEach(r -> reports.add(r.getBody().readUtf8()));
+            seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).forEach(r -> reports.add(ServerStandIn.sent(r)));
             reports.sort(null);
             assertTrue(reports.get(0), reports.get(0).matches("lineId=-1&userId=.*&fastest=0&type=2"));
             assertTrue(reports.get(1), reports.get(1).matches("lineId=7&userId=.*&fastest=0&type=2"));
@@ -313,7 +313,7 @@ public class SetupScreensTest {
             dialog.findViewById(R.id.ensure_cover_record_btn).performClick();
             ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().getCurrentUserId().isEmpty());
 
-            assertEquals("userId=801", ServerStandIn.first(seen, "/api/v3/LoginOut").getBody().readUtf8());
+            assertEquals("userId=801", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/LoginOut")));
             assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
             assertEquals("\u767b\u5f55", textOf(settings, R.id.exit_login_tv));
         } finally {
@@ -341,7 +341,7 @@ public class SetupScreensTest {
             ScreenTestSupport.until(() -> server.getRequestCount() == 2);
             okhttp3.mockwebserver.RecordedRequest change = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/v3/UpdatePassword", change.getPath());
-            assertEquals("oldPass=abc123&newPass=xyz789&userId=1001&verifyCode=k42", change.getBody().readUtf8());
+            assertEquals("oldPass=abc123&newPass=xyz789&userId=1001&verifyCode=k42", ServerStandIn.sent(change));
             ScreenTestSupport.until(activity::isFinishing);
             assertTrue(activity.isFinishing());
             TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
@@ -406,7 +406,7 @@ public class SetupScreensTest {
             assertNotNull(com.app.hero.ui.ServerStandIn.first(seen, "/speed/2"));
             java.util.List<String> reports = new java.util.ArrayList<>();
             for (okhttp3.mockwebserver.RecordedRequest r : seen) {
-                if (r.getPath().startsWith("/servlet/v5/UploadRoomServerData")) reports.add(r.getBody().readUtf8());
+                if (r.getPath().startsWith("/servlet/v5/UploadRoomServerData")) reports.add(ServerStandIn.sent(r));
             }
             assertEquals(2, reports.size());
             assertTrue(reports.stream().anyMatch(r -> r.contains("&fastest=1&type=1")));

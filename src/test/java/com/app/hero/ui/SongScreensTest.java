@@ -146,7 +146,7 @@ public class SongScreensTest {
             StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = ServerStandIn.first(seen, "/servlet/v3/GetLeadRecordListBySongId");
-            assertEquals("songId=u1&page=1", request.getBody().readUtf8());
+            assertEquals("songId=u1&page=1", ServerStandIn.sent(request));
             ListAdapter rows = list.getAdapter();
             assertEquals(6, rows.getCount());
             assertEquals("Best", ((TextView) rows.getView(0, null, list).findViewById(R.id.list_title_Tv)).getText().toString());
@@ -352,7 +352,7 @@ public class SongScreensTest {
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
             assertEquals(null, ServerStandIn.first(seen, "/api/v4/UploadV12"));
             // the talent-area request carries the record's server id, then the share text with the kept key
-            String body = ServerStandIn.first(seen, "/api/v4/AddShare5").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddShare5"));
             assertTrue(body.contains("r9") && body.contains("Listen!k9"));
             TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
             assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ), toast.getText().toString());
@@ -423,8 +423,8 @@ public class SongScreensTest {
             share.findViewById(R.id.send_Btn).performClick();
             untilShareRunEnded();
             // the contest is joined with the part's id and the record's server id, then the talent area share follows
-            assertEquals("user_id=1001&id=g1&sing_id=r9&is_weibo_user=0", ServerStandIn.first(seen, "/api/v3/AddCompetition").getBody().readUtf8());
-            assertTrue(ServerStandIn.first(seen, "/api/v4/AddShare5").getBody().readUtf8().contains("My entryk9"));
+            assertEquals("user_id=1001&id=g1&sing_id=r9&is_weibo_user=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/AddCompetition")));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddShare5")).contains("My entryk9"));
             assertEquals(AppUtils.getStringRes(R.string.talent_area) + AppUtils.getStringRes(R.string.share_succ),
                     ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
@@ -454,10 +454,10 @@ public class SongScreensTest {
             share.findViewById(R.id.send_Btn).performClick();
             untilShareRunEnded();
             // the upload is asked for with the song, name and kind of the work, and refused with the server's reason
-            assertEquals("songId=s1&albumId=Moon+%26+Sun&cover=&state=1&size=0&time=0&shareType=0", ServerStandIn.first(seen, "/api/v3/ValidateUploadSongs").getBody().readUtf8());
+            assertEquals("songId=s1&albumId=Moon+%26+Sun&cover=&state=1&size=0&time=0&shareType=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/ValidateUploadSongs")));
             assertEquals("This song is closed", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1") != null);
-            String log = ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1").getBody().readUtf8();
+            String log = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddUploaFailLog1"));
             assertTrue(log.startsWith("songId=s1&title=Moon+%26+Sun&") && log.contains("This+song+is+closed"));
             assertEquals(null, ServerStandIn.first(seen, "/api/v4/UploadV12"));
         } finally {
@@ -483,7 +483,7 @@ public class SongScreensTest {
         try {
             pickInSharePanel(opened, R.string.share_to_cloud);
             untilShareRunEnded();
-            assertEquals("recordId=" + serverId + "&state=1", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            assertEquals("recordId=" + serverId + "&state=1", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/UpdateBackup")));
             assertEquals(AppUtils.getStringRes(R.string.cloud_backup_succ),
                     ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
             // the work is kept as backed up by this user, and its panel no longer offers the backup
@@ -515,9 +515,9 @@ public class SongScreensTest {
             pickInSharePanel(opened, R.string.qq_str);
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/AddShareNum") != null);
             // the share is allowed, the work's online info is fetched by its server id and kept, and the share counted for the replied record
-            assertEquals("recordId=" + serverId, ServerStandIn.first(seen, "/servlet/v5/GetRecordFile").getBody().readUtf8());
+            assertEquals("recordId=" + serverId, ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v5/GetRecordFile")));
             assertEquals("Moon", app.download2.ShareInfoDao.getInstance().querySongShare(serverId).getFileName());
-            assertEquals("recordId=77", ServerStandIn.first(seen, "/api/v3/AddShareNum").getBody().readUtf8());
+            assertEquals("recordId=77", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/AddShareNum")));
         } finally {
             for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
             RecordStore.getInstance().deleteRecord(work.getFileKey());
@@ -539,7 +539,7 @@ public class SongScreensTest {
         try {
             ListView list = screen.setup().get().getListView();
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-            assertEquals("page=1&size=" + AppUtils.textSizeSmall, ServerStandIn.first(seen, "/api/v3/GetBackUpList").getBody().readUtf8());
+            assertEquals("page=1&size=" + AppUtils.textSizeSmall, ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetBackUpList")));
             assertEquals("Moon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleView)).getText().toString());
             list.performItemClick(null, 0, 0);
             android.view.ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
@@ -548,7 +548,7 @@ public class SongScreensTest {
             }
             ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
-            assertEquals("recordId=c1&state=0", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            assertEquals("recordId=c1&state=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/UpdateBackup")));
             assertEquals("Sun", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleView)).getText().toString());
             assertEquals(AppUtils.getStringRes(R.string.del_succ),
                     ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
@@ -590,7 +590,7 @@ public class SongScreensTest {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/GooglePay", request.getPath());
-            assertTrue(request.getBody().readUtf8().contains("\"orderId\":\"o1\""));
+            assertTrue(ServerStandIn.sent(request).contains("\"orderId\":\"o1\""));
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
             assertEquals("Order not paid", message.getText().toString());
         } finally {
@@ -688,7 +688,7 @@ public class SongScreensTest {
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
             assertEquals("家族分享成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips)).getText().toString());
             assertEquals("userId=1001&shareId=s9&familyId=7&content=Sing+along",
-                    ServerStandIn.first(seen, "/api/v4/AddFamilyForwarding").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddFamilyForwarding")));
         } finally {
             ShareWeiboActivity.shareType = 1;
             app.util2.AppUtils.cachedNullable = null;
@@ -775,7 +775,7 @@ public class SongScreensTest {
             SongRankActivity activity = start(SongRankActivity.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
             ListView list = activity.findViewById(R.id.welcomeListView);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertTrue(ServerStandIn.first(seen, "/api/v3/GetSongBang").getBody().readUtf8().startsWith("songId=s1&type=1&start=1&count="));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetSongBang")).startsWith("songId=s1&type=1&start=1&count="));
             ListAdapter rows = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
                     ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());
@@ -883,7 +883,7 @@ public class SongScreensTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             RecordedRequest delete = ServerStandIn.first(seen, "/servlet/v3/DeteltUserAlbum");
-            assertEquals("ids=al1&userId=1001", delete.getBody().readUtf8());
+            assertEquals("ids=al1&userId=1001", ServerStandIn.sent(delete));
             assertEquals(1, rows.getCount());
             assertEquals("Winter", ((TextView) rows.getView(0, null, list).findViewById(R.id.album_item_title)).getText().toString());
         } finally {
@@ -988,7 +988,7 @@ public class SongScreensTest {
             activity.findViewById(R.id.send_Btn).performClick();
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-            String body = ServerStandIn.first(seen, "/servlet/v3/AddAlbumShare").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddAlbumShare"));
             assertEquals("uId=1001&albumId=al1&shareConetent=Listen!", body);
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
             assertTrue(message.getText().toString().contains("\u5206\u4eab\u6210\u529f"));
@@ -1037,7 +1037,7 @@ public class SongScreensTest {
             ReflectionHelpers.setStaticField(RecordStore.class, "instance", null);
             RecordStore store = RecordStore.getInstance();
             ScreenTestSupport.until(() -> store.getOrSetLastAdjust(0, true) == 120);
-            String body = ServerStandIn.first(seen, "/servlet/v3/GetDeviceRecordDelay").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/GetDeviceRecordDelay"));
             assertTrue(body, body.startsWith("device=") && body.contains("&system=") && !body.contains("delay="));
             assertEquals(120, store.getOrSetLastAdjust(0, true));
         } finally {
@@ -1097,7 +1097,7 @@ public class SongScreensTest {
             Activity activity = (Activity) screen.get();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/DownloadSongTj") != null
                     && "开始演唱".contentEquals(((TextView) activity.findViewById(R.id.ksong_download_progess_tv)).getText()));
-            String count = ServerStandIn.first(seen, "/servlet/v3/DownloadSongTj").getBody().readUtf8();
+            String count = ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DownloadSongTj"));
             assertEquals("user_id=1001&song_id=s79&song_type=0&verifyCode=sec", count);
             assertTrue(ServerStandIn.first(seen, "/mp3/bgmusic/s79.mp3") != null);
             assertTrue(app.download2.SongDownloadManager.getInstance().isSongDowned("s79"));
@@ -1136,7 +1136,7 @@ public class SongScreensTest {
             RecordedRequest listen = ServerStandIn.first(seen, "/hifive");
             assertEquals("hf9", listen.getRequestUrl().queryParameter("MusicId"));
             assertEquals("KHQListen", listen.getHeader("X-HF-Action"));
-            String check = ServerStandIn.first(seen, "/handlingHifiveApiStatusCode").getBody().readUtf8();
+            String check = ServerStandIn.sent(ServerStandIn.first(seen, "/handlingHifiveApiStatusCode"));
             assertTrue(check.contains("hf9") && check.contains("{\"code\":200}"));
             assertEquals("Not on sale here", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         } finally {
@@ -1307,7 +1307,7 @@ public class SongScreensTest {
             row.findViewById(R.id.rightLayout).performClick();
             SongItem2 song = (SongItem2) list.getAdapter().getItem(1);
             ScreenTestSupport.until(() -> song.taskProgress == 0);
-            assertEquals("userId=1001&songId=w1", ServerStandIn.first(seen, "/servlet/v3/ReciveWeekTaskReward").getBody().readUtf8());
+            assertEquals("userId=1001&songId=w1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/ReciveWeekTaskReward")));
             View done = list.getAdapter().getView(1, null, list);
             assertEquals("+20 coins", ((TextView) done.findViewById(R.id.week_task_tip_tv)).getText().toString());
             assertEquals(View.GONE, done.findViewById(R.id.get_reward_btn).getVisibility());

@@ -228,7 +228,7 @@ public class AccountScreensTest {
             assertTrue(secret, secret.startsWith("/api/v4/GetPaySecret?") && secret.endsWith("&user_id=1001"));
             RecordedRequest sent = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
             assertEquals("/api/v4/PerfectUserInfo", sent.getPath());
-            assertEquals("userId=1001&verifyCode=s3&nickname=Kaylee&sex=1&password=abc123", sent.getBody().readUtf8());
+            assertEquals("userId=1001&verifyCode=s3&nickname=Kaylee&sex=1&password=abc123", ServerStandIn.sent(sent));
             assertEquals("完善信息成功！", latestToast());
         } finally {
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -266,7 +266,7 @@ public class AccountScreensTest {
 
             RecordedRequest sent = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
             assertEquals("/api/v4/UpdateFamilyItemInfo", sent.getPath());
-            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(sent.getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(sent)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(77, body.getInt(0));
             assertEquals(1, body.getInt(4));
             assertEquals(8, body.getInt(8));
@@ -371,7 +371,7 @@ public class AccountScreensTest {
             confirmTapOn(manager, R.id.acc1_layout);
             ScreenTestSupport.until(() -> "701".equals(app.live2.LiveRoomManager.getInstance().currentUserId));
             RecordedRequest login = logins.poll(5, java.util.concurrent.TimeUnit.SECONDS);
-            assertTrue(login.getBody().readUtf8().contains("amy@mail.example"));
+            assertTrue(ServerStandIn.sent(login).contains("amy@mail.example"));
             assertEquals("701", AccountDbManager.getInstance().getCurrentUserId());
             assertEquals(3, AccountDbManager.getInstance().getProtocolVersion("701", 0));
         } finally {
@@ -454,7 +454,7 @@ public class AccountScreensTest {
             tap(activity, R.id.login_btn);
             ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-            String body = logins.poll(5, java.util.concurrent.TimeUnit.SECONDS).getBody().readUtf8();
+            String body = ServerStandIn.sent(logins.poll(5, java.util.concurrent.TimeUnit.SECONDS));
             assertTrue(body, body.contains("13800000041") && body.contains("pw4141") && body.contains("1|86"));
             assertEquals(2, AccountDbManager.getInstance().getProtocolVersion("741", 0));
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -489,7 +489,7 @@ public class AccountScreensTest {
 
     /** The body of the next request to path, passing over the others, while the screen works on. */
     private static String bodyOf(LinkedBlockingQueue<RecordedRequest> seen, String path) {
-        return next(seen, path).getBody().readUtf8();
+        return ServerStandIn.sent(next(seen, path));
     }
 
     private static RecordedRequest next(LinkedBlockingQueue<RecordedRequest> seen, String path) {
@@ -817,7 +817,7 @@ public class AccountScreensTest {
             tap(edit, R.id.topRightLayout);
             ScreenTestSupport.until(edit::isFinishing);
 
-            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(next(seen, "/api/v4/UpdateUserInfo4").getBody().readByteArray())
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(next(seen, "/api/v4/UpdateUserInfo4")))
                     .order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(831, body.getInt(0));
             assertEquals(5, body.getInt(4));
@@ -970,9 +970,9 @@ public class AccountScreensTest {
                     ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
                     ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("crop_image", picked.getPath())));
             ScreenTestSupport.until(() -> "http://img/h831.png".equals(AccountDbManager.getInstance().getHeadUrl("831")));
-            byte[] head = ServerStandIn.first(seen, "/UploadUserHead").getBody().readByteArray();
+            byte[] head = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/UploadUserHead"));
             assertEquals("PNG", new String(head, 1, 3, java.nio.charset.StandardCharsets.ISO_8859_1));
-            byte[] update = ServerStandIn.first(seen, "/api/v4/UpdateUserInfo4").getBody().readByteArray();
+            byte[] update = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/UpdateUserInfo4"));
             java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(update).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(831, body.getInt(0));
             assertEquals(6, body.getInt(4));

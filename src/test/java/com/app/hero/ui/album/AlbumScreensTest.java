@@ -259,7 +259,7 @@ public class AlbumScreensTest {
             int posted = seen.indexOf(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment"));
             assertTrue(seen.subList(posted, seen.size()).stream().anyMatch(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")));
             assertEquals("userId=1001&photoId=p0&replyId=0&replyUserId=0&content=Lovely!",
-                    ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment")));
             View row = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
             assertEquals("Lovely!", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
         } finally {
@@ -290,7 +290,7 @@ public class AlbumScreensTest {
             ((android.widget.EditText) activity.findViewById(R.id.description_edit)).setText("Beach day");
             activity.findViewById(R.id.upload_layout).performClick();
             ScreenTestSupport.until(activity::isFinishing);
-            byte[] body = ServerStandIn.first(seen, "/api/v4/UploadPhoto4").getBody().readByteArray();
+            byte[] body = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/UploadPhoto4"));
             String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
             assertTrue(text.endsWith("Beach day"));
             assertTrue(text.contains("PNG"));
@@ -349,7 +349,7 @@ public class AlbumScreensTest {
             assertEquals(View.VISIBLE, save.getVisibility());
             activity.findViewById(R.id.topRightLayout).performClick();
             ScreenTestSupport.until(() -> save.getVisibility() == View.GONE);
-            assertEquals("userId=1001&orderStr=31|32", ServerStandIn.first(seen, "/servlet/v3/UpdatePhotoPosition").getBody().readUtf8());
+            assertEquals("userId=1001&orderStr=31|32", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/UpdatePhotoPosition")));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.topRightIView).getVisibility());
         } finally {
             if (home != null) home.destroy();
@@ -372,7 +372,7 @@ public class AlbumScreensTest {
             grid.getChildAt(1).findViewById(R.id.close_iv).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() == 1);
-            byte[] body = ServerStandIn.first(seen, "/api/v4/DeletePhoto2").getBody().readByteArray();
+            byte[] body = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/DeletePhoto2"));
             assertEquals(32, java.nio.ByteBuffer.wrap(body).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
             RecyclerView.ViewHolder cell = grid.getAdapter().createViewHolder(grid, 0);
             grid.getAdapter().bindViewHolder(cell, 0);
@@ -412,7 +412,7 @@ public class AlbumScreensTest {
             RecyclerView grid = home.get().findViewById(R.id.recyclerGridView);
             home.get().onPhotoSelected(image(picked), false);
             ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() == 3);
-            byte[] body = ServerStandIn.first(seen, "/api/v4/UploadPhoto2").getBody().readByteArray();
+            byte[] body = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/UploadPhoto2"));
             java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             // the user, the channel, then the (compressed) picked photo framed by its length
             assertEquals(1001, sent.getInt(0));
@@ -469,7 +469,7 @@ public class AlbumScreensTest {
             ScreenTestSupport.until(() -> "12".contentEquals(likes.getText()));
             activity.findViewById(R.id.zan_layout).performClick();
             ScreenTestSupport.until(() -> "13".contentEquals(likes.getText()));
-            assertEquals("photoId=p1&userId=1001", ServerStandIn.first(seen, "/servlet/v3/AddPhotoZan").getBody().readUtf8());
+            assertEquals("photoId=p1&userId=1001", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddPhotoZan")));
             assertEquals("取消", ((TextView) activity.findViewById(R.id.l_zan_tv)).getText().toString());
         } finally {
             if (browser != null) browser.destroy();
@@ -529,7 +529,7 @@ public class AlbumScreensTest {
             ScreenTestSupport.until(() -> likers.getAdapter().getCount() == 2);
             activity.findViewById(R.id.zan_layout).performClick();
             ScreenTestSupport.until(() -> likers.getAdapter().getCount() == 1);
-            assertEquals("photoId=p0&userId=1001", ServerStandIn.first(seen, "/servlet/v3/DelPhotoZan").getBody().readUtf8());
+            assertEquals("photoId=p0&userId=1001", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelPhotoZan")));
             assertEquals("赞", ((TextView) activity.findViewById(R.id.zan_tv)).getText().toString());
             assertEquals(String.format(activity.getString(R.string.album_total_thumb_count), 1),
                     ((TextView) activity.findViewById(R.id.zan_count_tv)).getText().toString());
@@ -565,7 +565,7 @@ public class AlbumScreensTest {
                 }
             }
             ScreenTestSupport.until(() -> rows.getCount() == 1);
-            assertEquals("photoCommentId=c2", ServerStandIn.first(seen, "/servlet/v3/DelPhotoComment").getBody().readUtf8());
+            assertEquals("photoCommentId=c2", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelPhotoComment")));
             assertEquals("Nice", ((TextView) rows.getView(0, null, list).findViewById(R.id.comment_tv)).getText().toString());
         } finally {
             if (detail != null) detail.destroy();

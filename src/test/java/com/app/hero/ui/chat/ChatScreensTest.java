@@ -142,7 +142,7 @@ public class ChatScreensTest {
 
     /** The strings of a packed chat message, each after its little-endian byte count. */
     private static ArrayList<String> packedStrings(okhttp3.mockwebserver.RecordedRequest request) {
-        java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(request.getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(request)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         ArrayList<String> parts = new ArrayList<>();
         while (body.remaining() >= 4) {
             byte[] part = new byte[body.getInt()];
@@ -188,7 +188,7 @@ public class ChatScreensTest {
             assertEquals(2, sent.size());
             ArrayList<String> songParts = packedStrings(sent.get(0));
             assertEquals(java.util.Arrays.asList("1001", "2002", "5", "2002", "1"), songParts.subList(0, 5));
-            JSONObject shared = new JSONObject(new String(new java.math.BigInteger(songParts.get(5), 16).toByteArray(), "UTF-8"));
+            JSONObject shared = new JSONObject(new String(com.welrafen.kcrypt.KCryptor.decrypt(new java.math.BigInteger(songParts.get(5), 16).toByteArray()), "UTF-8"));
             assertEquals("Hello", shared.getString("songName"));
             assertEquals("s9", shared.getString("recordingId"));
             assertEquals(java.util.Arrays.asList("1001", "2002", "1", "2002", "1", "listen"), packedStrings(sent.get(1)));
@@ -290,7 +290,7 @@ public class ChatScreensTest {
             ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class, shadowOf(community).getNextStartedActivity()).setup().get();
             ListView list = activity.findViewById(R.id.lvMsg);
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-            assertEquals("userId=1001&familyId=77", ServerStandIn.first(seen, "/servlet/v3/CreateChartGroup").getBody().readUtf8());
+            assertEquals("userId=1001&familyId=77", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/CreateChartGroup")));
             assertEquals("Rockers", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chat_item_name)).getText().toString());
         } finally {
             app.config.PushMessageService.stop();
@@ -333,7 +333,7 @@ public class ChatScreensTest {
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
             okhttp3.mockwebserver.RecordedRequest save = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/v3/SetFamilyUserMessageStatus", save.getPath());
-            assertEquals("userId=1001&familyId=77&reciveMsg=1&pushMsg=1", save.getBody().readUtf8());
+            assertEquals("userId=1001&familyId=77&reciveMsg=1&pushMsg=1", ServerStandIn.sent(save));
             assertEquals("修改屏蔽设置成功！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
@@ -429,7 +429,7 @@ public class ChatScreensTest {
             row.findViewById(R.id.download_layout).performClick();
             File emoticon = new File(CacheKeys.getEmojiDir(), "p1/smile.png");
             ScreenTestSupport.until(() -> emoticon.exists() && EmojiManager.getInstance().isCached("1001", "p1"));
-            assertEquals("userId=1001&emojiId=p1", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("userId=1001&emojiId=p1", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
             assertEquals("/p1.zip", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertTrue(emoticon.exists());
             row = list.getAdapter().getView(0, null, list);
@@ -460,7 +460,7 @@ public class ChatScreensTest {
             list.getAdapter().getView(1, null, list).findViewById(R.id.download_layout).performClick();
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Pack withdrawn", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
-            assertEquals("userId=1001&emojiId=p2", ServerStandIn.first(seen, "/servlet/v3/BuyEmojiServlet").getBody().readUtf8());
+            assertEquals("userId=1001&emojiId=p2", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/BuyEmojiServlet")));
             org.junit.Assert.assertNull(ServerStandIn.first(seen, "/p2.zip"));
             assertFalse(EmojiManager.getInstance().isCached("1001", "p2"));
         } finally {
@@ -554,7 +554,7 @@ public class ChatScreensTest {
             download.performClick();
             File emoticon = new File(CacheKeys.getEmojiDir(), "p3/smile.png");
             ScreenTestSupport.until(() -> emoticon.exists() && "已下载".contentEquals(download.getText()));
-            assertEquals("userId=1001&emojiId=p3", server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("userId=1001&emojiId=p3", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
             assertEquals("/p3.zip", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertTrue(EmojiManager.getInstance().isCached("1001", "p3"));
             assertEquals("已下载", download.getText().toString());

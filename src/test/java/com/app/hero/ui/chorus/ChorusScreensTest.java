@@ -234,7 +234,7 @@ public class ChorusScreensTest {
             ScreenTestSupport.until(() -> "Cy".contentEquals(((TextView) rows.getView(0, null, list).findViewById(R.id.nickName)).getText()));
             okhttp3.mockwebserver.RecordedRequest searched = takeOwn(server);
             assertEquals("/api/v3/SearchChorus", searched.getPath());
-            assertEquals("word=hello&page=1&size=24", searched.getBody().readUtf8());
+            assertEquals("word=hello&page=1&size=24", ServerStandIn.sent(searched));
             assertEquals("Hello World", ((TextView) rows.getView(1, null, list).findViewById(R.id.songName)).getText().toString());
 
             query.setText("");
@@ -383,7 +383,7 @@ public class ChorusScreensTest {
             screen = searchInTab(seen, R.id.chorus_friend_view, "/api/v3/GetFriendChoursList");
             ListView list = screen.get().findViewById(R.id.listView);
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SearchFriendChorusList") != null && "Cy".equals(rowText(list, 0, R.id.nickName)));
-            assertEquals("userId=1001&page=1&word=hello", ServerStandIn.first(seen, "/api/v3/SearchFriendChorusList").getBody().readUtf8());
+            assertEquals("userId=1001&page=1&word=hello", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/SearchFriendChorusList")));
             assertEquals("Cy", rowText(list, 0, R.id.nickName));
             assertEquals("Hello World", rowText(list, 1, R.id.songName));
         } finally {
@@ -409,7 +409,7 @@ public class ChorusScreensTest {
             screen = searchInTab(seen, R.id.chorus_mylead_view, "/api/v3/GetChoursListByUserId");
             ListView list = screen.get().findViewById(R.id.listView);
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SearchMyChorusRecord") != null && "Hello".equals(rowText(list, 0, R.id.songName)));
-            assertEquals("userId=1001&page=1&word=hello&type=2", ServerStandIn.first(seen, "/api/v3/SearchMyChorusRecord").getBody().readUtf8());
+            assertEquals("userId=1001&page=1&word=hello&type=2", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/SearchMyChorusRecord")));
             assertEquals("Hello", rowText(list, 0, R.id.songName));
             assertEquals("June 2", rowText(list, 1, R.id.time));
         } finally {
@@ -468,7 +468,7 @@ public class ChorusScreensTest {
             ChorusDetailsActivity activity = screen.get();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SetChorusRecord") != null
                     && detailRow(activity, 0).findViewById(R.id.sHeadImg).getVisibility() == View.VISIBLE);
-            assertTrue(ServerStandIn.first(seen, "/api/v3/SetChorusRecord").getBody().readUtf8().endsWith("&recordId=c2"));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/SetChorusRecord")).endsWith("&recordId=c2"));
             // the new leader's avatar stands in the head, where no leader's stood before
             assertEquals(View.VISIBLE, detailRow(activity, 0).findViewById(R.id.sHeadImg).getVisibility());
         } finally {
@@ -494,7 +494,7 @@ public class ChorusScreensTest {
             priority.findViewById(R.id.button_yes).performClick();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/SetRecordWeight") != null
                     && "Cat".contentEquals(((TextView) detailRow(activity, 1).findViewById(R.id.partner_name_tv)).getText()));
-            assertEquals("recordId=c2&weight=3&type=2", ServerStandIn.first(seen, "/api/v3/SetRecordWeight").getBody().readUtf8());
+            assertEquals("recordId=c2&weight=3&type=2", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/SetRecordWeight")));
             // the raised partaker leads the list with its new priority
             assertEquals("\u4f18\u5148\u7ea73", ((TextView) detailRow(activity, 1).findViewById(R.id.partner_chorus_sum)).getText().toString());
         } finally {

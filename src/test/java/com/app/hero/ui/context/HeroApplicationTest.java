@@ -98,7 +98,7 @@ public class HeroApplicationTest {
             com.app.hero.ui.ScreenTestSupport.until(() -> feeFail.equals(toast.get()));
 
             assertEquals("orderId=A100&bargainorId=YOUR_BARGAINOR_ID&sign=" + app.pay.Md5Util.md5("A100YOUR_BARGAINOR_IDYOUR_SIGN_KEY", "UTF-8"),
-                    com.app.hero.ui.ServerStandIn.first(seen, "/PaySdk/api/QueryOrderResultV2").getBody().readUtf8());
+                    com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/PaySdk/api/QueryOrderResultV2")));
             assertEquals(feeFail, toast.get());
             assertEquals("", PrefsHelper.getStringPref("kurok_order_no_pay", null));
             assertFalse(app.pay.PayOrderManager.isInProgress());

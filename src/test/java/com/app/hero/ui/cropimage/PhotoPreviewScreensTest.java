@@ -70,7 +70,7 @@ public class PhotoPreviewScreensTest {
             Activity activity = preview.get();
             activity.findViewById(R.id.topRightLayout).performClick();
             ScreenTestSupport.until(activity::isFinishing);
-            okhttp3.HttpUrl form = okhttp3.HttpUrl.get("http://x/?" + com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/UploadUserBackImg").getBody().readUtf8());
+            okhttp3.HttpUrl form = okhttp3.HttpUrl.get("http://x/?" + com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/UploadUserBackImg")));
             assertEquals("1001", form.queryParameter("userId"));
             assertEquals("GIF89a", new String(android.util.Base64.decode(form.queryParameter("img"), 0)));
             assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());

@@ -204,7 +204,7 @@ public class FamilyScreensTest {
 
     /** The packed body of the first request to a path: little-endian ints, strings after their byte count. */
     private static java.nio.ByteBuffer packed(java.util.List<RecordedRequest> seen, String path) {
-        return java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, path).getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, path))).order(java.nio.ByteOrder.LITTLE_ENDIAN);
     }
 
     private static String text(java.nio.ByteBuffer packed) {
@@ -238,7 +238,7 @@ public class FamilyScreensTest {
 
             header.findViewById(R.id.signLayout).performClick();
             ScreenTestSupport.until(() -> "加入".contentEquals(sign.getText()));
-            assertEquals("userId=1001&familyId=7", ServerStandIn.first(seen, "/servlet/v3/DeleteUserFamilyRequest").getBody().readUtf8());
+            assertEquals("userId=1001&familyId=7", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DeleteUserFamilyRequest")));
             assertEquals("撤回申请成功", toastText());
         } finally {
             ServerStandIn.stop(server);
@@ -523,7 +523,7 @@ public class FamilyScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SerachFamily", request.getPath());
-            assertTrue(request.getBody().readUtf8().contains("rock"));
+            assertTrue(ServerStandIn.sent(request).contains("rock"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             View row = rows.getView(0, null, list);
@@ -580,7 +580,7 @@ public class FamilyScreensTest {
             ScreenTestSupport.until(activity::isFinishing);
             RecordedRequest share = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/AddFamilyShare", share.getPath());
-            assertTrue(share.getBody().readUtf8().contains("We sing tonight"));
+            assertTrue(ServerStandIn.sent(share).contains("We sing tonight"));
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         } finally {

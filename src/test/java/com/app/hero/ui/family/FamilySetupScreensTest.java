@@ -66,7 +66,7 @@ public class FamilySetupScreensTest {
             assertEquals("Ann", nameOnRow(list, 0));
             row(list, 1).findViewById(R.id.releaseBtn).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 2);
-            assertEquals("userId=6&adminId=42&familyId=fam-3", ServerStandIn.first(seen, "/DelFamilyBlack").getBody().readUtf8());
+            assertEquals("userId=6&adminId=42&familyId=fam-3", ServerStandIn.sent(ServerStandIn.first(seen, "/DelFamilyBlack")));
             assertEquals("Ann", nameOnRow(list, 0));
             assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
         } finally {

@@ -122,7 +122,7 @@ public class IxreriaScreensTest {
             return found[0] != null;
         });
         org.junit.Assert.assertNotNull("no request to " + path, found[0]);
-        return found[0].getBody().readUtf8();
+        return com.app.hero.ui.ServerStandIn.sent(found[0]);
     }
 
     @Test

@@ -163,7 +163,7 @@ public class LiveScreensTest {
             red.findViewById(R.id.ll_main).performClick();
             ScreenTestSupport.until(() -> cars.get(0).getFavorite());
             RecordedRequest use = ServerStandIn.first(seen, "/main/car!setCarUsing.action");
-            assertTrue(use.getBody().readUtf8().startsWith("userId=1001&carId=31&userCarId=501&isUsing=0&"));
+            assertTrue(ServerStandIn.sent(use).startsWith("userId=1001&carId=31&userCarId=501&isUsing=0&"));
             assertTrue(cars.get(0).getFavorite() && !cars.get(1).getFavorite());
         } finally {
             ServerStandIn.stop(server);
@@ -243,7 +243,7 @@ public class LiveScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/MyAuction", request.getPath());
-            assertEquals("userId=1001", request.getBody().readUtf8());
+            assertEquals("userId=1001", ServerStandIn.sent(request));
             assertEquals(2, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Amy", ((TextView) row.findViewById(R.id.tv_auction_name)).getText().toString());
@@ -479,7 +479,7 @@ public class LiveScreensTest {
                     && list.getAdapter().getItem(0) instanceof app.emoji.bean.SongDetail);
 
             assertEquals("word=Night&page=1&pagesize=20",
-                    ServerStandIn.first(seen, "/servlet/SearchFamilyRoom").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/SearchFamilyRoom")));
             for (int i = 0; i < 2; i++) {
                 View row = list.getAdapter().getView(i, null, list.getWrappedList());
                 assertEquals(i == 0 ? "Night Singers" : "Night Owls", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -567,7 +567,7 @@ public class LiveScreensTest {
             boolean asked = false;
             for (int i = server.getRequestCount(); i > 0; i--) {
                 RecordedRequest request = server.takeRequest();
-                asked |= request.getPath().equals("/servlet/v5/GetRoomAdExpiredTime") && request.getBody().readUtf8().equals("familyId=1001");
+                asked |= request.getPath().equals("/servlet/v5/GetRoomAdExpiredTime") && ServerStandIn.sent(request).equals("familyId=1001");
             }
             assertTrue(asked);
             menu.release();
@@ -706,7 +706,7 @@ public class LiveScreensTest {
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
 
-            assertEquals("userId=1001&page=1", ServerStandIn.first(seen, "/servlet/v3/GetUserRoomEnterHistory").getBody().readUtf8());
+            assertEquals("userId=1001&page=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/GetUserRoomEnterHistory")));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             View row = rows.getView(1, null, list);
@@ -740,14 +740,14 @@ public class LiveScreensTest {
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord") != null
                     && "Night Train".equals(((TextView) rows.getView(1, null, list).findViewById(R.id.tv_title)).getText().toString()));
-            assertEquals("userId=1001&page=1&word=Night", ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord").getBody().readUtf8());
+            assertEquals("userId=1001&page=1&word=Night", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteRoomByWord")));
 
             activity.findViewById(R.id.topRightLayout).performClick();
             list.performItemClick(rows.getView(0, null, list), 0, 0);
             activity.findViewById(R.id.delete_btn).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
-            assertEquals("userId=1001&roomIds=31", ServerStandIn.first(seen, "/servlet/v3/DelFavoriteRoom").getBody().readUtf8());
+            assertEquals("userId=1001&roomIds=31", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelFavoriteRoom")));
             assertEquals("Night Train", ((TextView) rows.getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
         } finally {
             screen.pause().stop().destroy();
@@ -844,8 +844,8 @@ public class LiveScreensTest {
             preview.findViewById(R.id.iv_user3).performClick();
             ScreenTestSupport.until(() -> server.getRequestCount() >= 3 && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
             java.util.Map<String, RecordedRequest> requests = taken(server);
-            assertEquals("ucId=55", requests.get("/servlet/UserCarInfo").getBody().readUtf8());
-            assertEquals("uId=1001&ucId=55", requests.get("/servlet/AddCarDrive").getBody().readUtf8());
+            assertEquals("ucId=55", ServerStandIn.sent(requests.get("/servlet/UserCarInfo")));
+            assertEquals("uId=1001&ucId=55", ServerStandIn.sent(requests.get("/servlet/AddCarDrive")));
             assertEquals(room.get().getString(R.string.live_room_add_car_drive), ((TextView) org.robolectric.shadows.ShadowToast
                     .getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
@@ -873,7 +873,7 @@ public class LiveScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null);
 
             assertEquals("roomId=2002&page=1&userId=" + AccountDbManager.getInstance().getLoginUserIdOrDefault(),
-                    server.takeRequest().getBody().readUtf8());
+                    ServerStandIn.sent(server.takeRequest()));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             assertEquals("Bob", ((TextView) rows.getView(1, null, list).findViewById(R.id.tvUserName)).getText().toString());

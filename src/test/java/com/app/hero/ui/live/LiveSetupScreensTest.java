@@ -81,7 +81,7 @@ public class LiveSetupScreensTest {
                     && activity.getString(R.string.live_update_succ).contentEquals(
                     ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText()));
 
-            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/UpdateRoomInfo").getBody().readByteArray())
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/UpdateRoomInfo")))
                     .order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(1001, sent.getInt());
             assertEquals(8001, sent.getInt());
@@ -117,7 +117,7 @@ public class LiveSetupScreensTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(activity::isFinishing);
 
-            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v5/UpdateRoomLink").getBody().readByteArray())
+            java.nio.ByteBuffer sent = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v5/UpdateRoomLink")))
                     .order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(1001, sent.getInt());
             assertEquals(8001, sent.getInt());
@@ -161,7 +161,7 @@ public class LiveSetupScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/SearchCar", request.getPath());
-            assertEquals("key=amy&type=1&pos=0", request.getBody().readUtf8());
+            assertEquals("key=amy&type=1&pos=0", ServerStandIn.sent(request));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());

@@ -79,7 +79,7 @@ public class RoomCarAndEffectScreensTest {
             gift.performClick();
             ScreenTestSupport.until(() -> server.getRequestCount() > 0);
             RecordedRequest request = server.takeRequest();
-            assertTrue(request.getBody().readUtf8().contains("room_gift=1"));
+            assertTrue(ServerStandIn.sent(request).contains("room_gift=1"));
             assertTrue(gift.isChecked());
         } finally {
             ServerStandIn.stop(server);

@@ -354,7 +354,7 @@ public class MarketScreensTest {
 
             mail.findViewById(R.id.topRightTV).performClick();
             ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 20);
-            assertEquals("uId=1001", ServerStandIn.first(seen, "/servlet/ReceiveAllMailBoxReward").getBody().readUtf8());
+            assertEquals("uId=1001", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/ReceiveAllMailBoxReward")));
             assertEquals(20, app.message2.MessageManager.getInstance().getCount("1001"));
             assertEquals(5, app.message2.MessageManager.getInstance().getStatus("1001"));
         } finally {
@@ -384,7 +384,7 @@ public class MarketScreensTest {
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null
                     && activity.getString(R.string.receive_reward_fail).equals(toastText())
                     && ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption") != null);
-            String body = ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption"));
             assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
             // the crypto stand-in reads no reply as encrypted, so the claim is refused
             assertEquals(activity.getString(R.string.receive_reward_fail), toastText());
@@ -439,7 +439,7 @@ public class MarketScreensTest {
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Gifts are paused", toastText());
             // the binary body: platform, then the sender, the receiver and the gift
-            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, "/api/v4/GiveUserGift3").getBody().readByteArray())
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/GiveUserGift3")))
                     .order(java.nio.ByteOrder.LITTLE_ENDIAN);
             body.getInt();
             assertEquals(1001, body.getInt());
@@ -547,7 +547,7 @@ public class MarketScreensTest {
 
             stars.findViewById(R.id.tvAllIncome).performClick();
             ScreenTestSupport.until(() -> app.message2.MessageManager.getInstance().getCount("1001") == 30);
-            assertTrue(ServerStandIn.first(seen, "/servlet/v3/ReciveAllStarReward").getBody().readUtf8().endsWith("&userId=1001"));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/ReciveAllStarReward")).endsWith("&userId=1001"));
             assertEquals(30, app.message2.MessageManager.getInstance().getCount("1001"));
         } finally {
             app.message2.MessageManager.getInstance().setMsgCount("1001", 0);

@@ -43,7 +43,7 @@ public class FavoriteAndRankScreensTest {
         try {
             Activity activity = Robolectric.buildActivity(MyKtvLevelStatisticsActivity.class).setup().get();
             ScreenTestSupport.until(() -> activity.findViewById(R.id.bg_layout).getVisibility() == View.VISIBLE);
-            assertEquals("userId=1001", ServerStandIn.first(seen, "/GetRoomPointsRank").getBody().readUtf8());
+            assertEquals("userId=1001", ServerStandIn.sent(ServerStandIn.first(seen, "/GetRoomPointsRank")));
             assertEquals("Mia", text(activity, R.id.user_name_tv));
             assertEquals("Sing more", text(activity, R.id.instruction_tv));
             assertEquals("我的排名", text(activity, R.id.titleTV));
@@ -97,7 +97,7 @@ public class FavoriteAndRankScreensTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
 
-            assertEquals("userId=1001&ids=r1", ServerStandIn.first(seen, "/api/v3/DelFavorite").getBody().readUtf8());
+            assertEquals("userId=1001&ids=r1", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/DelFavorite")));
             assertEquals("Sun", ((app.talent.model.SongDraft) list.getAdapter().getItem(0)).getArtist());
             assertEquals(activity.getString(R.string.del_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                     .getView().findViewById(R.id.tips_msg)).getText().toString());
@@ -139,7 +139,7 @@ public class FavoriteAndRankScreensTest {
             query.setText("Sea");
             query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
-            assertEquals("userId=1001&page=1&word=Sea", ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteAlbumByWord").getBody().readUtf8());
+            assertEquals("userId=1001&page=1&word=Sea", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/SearchFavoriteAlbumByWord")));
             assertEquals(1, list.getAdapter().getCount() - 1);
             assertEquals("Sea songs", ((app.emoji.bean.LocalSong) list.getAdapter().getItem(0)).getArtist());
         } finally {

@@ -252,7 +252,7 @@ public class MeScreensTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             String fail = AppUtils.getStringRes(R.string.upgrade_fail);
             ScreenTestSupport.until(() -> fail.equals(dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog())));
-            String body = ServerStandIn.first(seen, "/api/v4/UpUserLevelEncryption").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/UpUserLevelEncryption"));
             assertTrue(body, body.startsWith("platform=") && body.endsWith("&user_id=1001"));
             assertEquals(fail, dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
         } finally {
@@ -359,7 +359,7 @@ public class MeScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/GetMyRecordOrChorusList", request.getPath());
-            assertTrue(request.getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&"));
+            assertTrue(ServerStandIn.sent(request).startsWith("userId=1001&targetId=1001&page=1&"));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());
@@ -385,7 +385,7 @@ public class MeScreensTest {
             activity.findViewById(R.id.order_layout).performClick();
             ScreenTestSupport.until(() -> ReflectionHelpers.getField(activity, "orderListView") != null);
             ListView orders = ReflectionHelpers.getField(activity, "orderListView");
-            assertEquals("type=1", ServerStandIn.first(seen, "/servlet/GetRecordOrderTypeList").getBody().readUtf8());
+            assertEquals("type=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/GetRecordOrderTypeList")));
             assertEquals(2, orders.getAdapter().getCount());
             assertEquals("Hottest", ((TextView) orders.getAdapter().getView(1, null, orders).findViewById(R.id.order_Text_Tv)).getText().toString());
             orders.performItemClick(null, 1, 0);
@@ -418,7 +418,7 @@ public class MeScreensTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
 
-            assertEquals("userId=1001&ids=r1", ServerStandIn.first(seen, "/api/v3/DelFavorite").getBody().readUtf8());
+            assertEquals("userId=1001&ids=r1", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/DelFavorite")));
             activity.finish();
             assertEquals(java.util.Arrays.asList("r1"), shadowOf(activity).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
         } finally {
@@ -452,7 +452,7 @@ public class MeScreensTest {
             ((android.widget.CheckBox) levels.getAdapter().getView(3, null, levels).findViewById(R.id.checkBox)).setChecked(true);
             priorities.findViewById(R.id.button_yes).performClick();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            assertEquals("recordId=r2&weight=3&type=1", ServerStandIn.first(seen, "/api/v3/SetRecordWeight").getBody().readUtf8());
+            assertEquals("recordId=r2&weight=3&type=1", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/SetRecordWeight")));
             assertEquals(activity.getString(R.string.seting_priority_succ), ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
                     .getView().findViewById(R.id.tips_msg)).getText().toString());
             assertEquals("Sun", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
@@ -483,7 +483,7 @@ public class MeScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SearchUserRecord", request.getPath());
-            assertTrue(request.getBody().readUtf8().matches("userId=1001&targetId=1001&page=1&size=\\d+&word=moon"));
+            assertTrue(ServerStandIn.sent(request).matches("userId=1001&targetId=1001&page=1&size=\\d+&word=moon"));
             ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                     ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             assertEquals(2, rows.getCount());
@@ -533,7 +533,7 @@ public class MeScreensTest {
             row.itemView.findViewById(R.id.delRelationBtn).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            assertEquals("userIdOwn=1001&userIdOthers=2001&type=1", ServerStandIn.first(seen, "/RelieveRelation").getBody().readUtf8());
+            assertEquals("userIdOwn=1001&userIdOthers=2001&type=1", ServerStandIn.sent(ServerStandIn.first(seen, "/RelieveRelation")));
             assertEquals("解除成功!", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
                     .findViewById(R.id.tips_msg)).getText().toString());
             assertEquals(View.GONE, visibility(activity, R.id.topRightLayout));
@@ -574,8 +574,8 @@ public class MeScreensTest {
             names.findViewById(R.id.relation_name_confirm).performClick();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/UpdateRelationCall") != null
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-            assertEquals("a=1001&b=2001&c=1", ServerStandIn.first(seen, "/GetRelationCallList").getBody().readUtf8());
-            assertEquals("a=1001&b=2001&c=1&d=2", ServerStandIn.first(seen, "/UpdateRelationCall").getBody().readUtf8());
+            assertEquals("a=1001&b=2001&c=1", ServerStandIn.sent(ServerStandIn.first(seen, "/GetRelationCallList")));
+            assertEquals("a=1001&b=2001&c=1&d=2", ServerStandIn.sent(ServerStandIn.first(seen, "/UpdateRelationCall")));
             ScreenTestSupport.until(() -> "申请已发出，等待对方同意".contentEquals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                     .findViewById(R.id.txt_msg)).getText()));
             assertEquals("申请已发出，等待对方同意", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -619,8 +619,8 @@ public class MeScreensTest {
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
             assertEquals("申请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
                     .findViewById(R.id.tips_msg)).getText().toString());
-            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.first(seen, "/JudgeRelation").getBody().readUtf8());
-            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.first(seen, "/InviteRelation").getBody().readUtf8());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.sent(ServerStandIn.first(seen, "/JudgeRelation")));
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=1", ServerStandIn.sent(ServerStandIn.first(seen, "/InviteRelation")));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -683,10 +683,10 @@ public class MeScreensTest {
             while (!judge.getPath().equals("/JudgeRelation")) {
                 judge = server.takeRequest(5, TimeUnit.SECONDS);
             }
-            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", judge.getBody().readUtf8());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", ServerStandIn.sent(judge));
             card.findViewById(R.id.rightBtn).performClick();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", next(server, "/InviteRelation").getBody().readUtf8());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=2&startType=2", ServerStandIn.sent(next(server, "/InviteRelation")));
             assertEquals("邀请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
                     .findViewById(R.id.tips_msg)).getText().toString());
         } finally {
@@ -717,7 +717,7 @@ public class MeScreensTest {
             Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class).setup().get();
             assertEquals(View.VISIBLE, visibility(activity, R.id.setSex_Layout));
             assertEquals(View.GONE, visibility(activity, R.id.figure_loading_actor_f));
-            assertEquals("userId=1001&themeId=1", next(server, "/GetFigureList").getBody().readUtf8());
+            assertEquals("userId=1001&themeId=1", ServerStandIn.sent(next(server, "/GetFigureList")));
             // the loading overlay takes every tap until the theme's resources are in; then it goes
             ScreenTestSupport.until(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -734,12 +734,12 @@ public class MeScreensTest {
 
             activity.findViewById(R.id.figureWomanIv).performClick();
             activity.findViewById(R.id.beginFigure).performClick();
-            assertEquals("userId=1001&sex=2", next(server, "/UpdateFigureSex").getBody().readUtf8());
+            assertEquals("userId=1001&sex=2", ServerStandIn.sent(next(server, "/UpdateFigureSex")));
             ScreenTestSupport.until(() -> activity.findViewById(R.id.figureWomanIv).isSelected());
             assertEquals(View.GONE, visibility(activity, R.id.setSex_Layout));
             assertTrue(activity.findViewById(R.id.figureWomanIv).isSelected());
             // the chosen sex changes which figures apply, so the theme's list is asked for again
-            assertEquals("userId=1001&themeId=4", next(server, "/GetFigureList").getBody().readUtf8());
+            assertEquals("userId=1001&themeId=4", ServerStandIn.sent(next(server, "/GetFigureList")));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -777,12 +777,12 @@ public class MeScreensTest {
             assertEquals("兑换", action(grid, 0));
 
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.bottomBtn).performClick();
-            assertEquals("userId=1001&id=1&type=1", next(server, "/ConvertFigure").getBody().readUtf8());
+            assertEquals("userId=1001&id=1&type=1", ServerStandIn.sent(next(server, "/ConvertFigure")));
             ScreenTestSupport.until(() -> action(grid, 0).equals("立即装扮"));
             assertEquals("立即装扮", action(grid, 0));
 
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.bottomBtn).performClick();
-            assertEquals("userId=1001&id=1&type=1", next(server, "/DressFigure").getBody().readUtf8());
+            assertEquals("userId=1001&id=1&type=1", ServerStandIn.sent(next(server, "/DressFigure")));
             ScreenTestSupport.until(() -> action(grid, 0).equals("取消装扮"));
             assertEquals("取消装扮", action(grid, 0));
         } finally {
@@ -827,7 +827,7 @@ public class MeScreensTest {
         });
         try {
             Activity activity = Robolectric.buildActivity(MyFigureDrawActivity.class).setup().get();
-            assertEquals("userId=1001&themeId=1", next(server, "/GetDrawFigureInfo").getBody().readUtf8());
+            assertEquals("userId=1001&themeId=1", ServerStandIn.sent(next(server, "/GetDrawFigureInfo")));
             TextView intro = activity.findViewById(R.id.figureIntroTv);
             ScreenTestSupport.until(() -> intro.getText().length() > 0);
             assertEquals("Spring cards", intro.getText().toString());
@@ -839,7 +839,7 @@ public class MeScreensTest {
                     ((TextView) activity.findViewById(R.id.drawCarNumTv)).getText().toString());
 
             activity.findViewById(R.id.oneDrawBtn).performClick();
-            assertEquals("userId=1001&price=1&themeId=1", next(server, "/GetDrawFigureResult").getBody().readUtf8());
+            assertEquals("userId=1001&price=1&themeId=1", ServerStandIn.sent(next(server, "/GetDrawFigureResult")));
             TextView card = activity.findViewById(R.id.resultIntroTv);
             ScreenTestSupport.until(() -> card.getText().length() > 0);
             assertEquals("A straw hat", card.getText().toString());
@@ -892,7 +892,7 @@ public class MeScreensTest {
                     intent(MyFigureShowItemAcitivity.class).putExtras(extras)).setup().get();
             assertEquals(View.GONE, visibility(activity, R.id.figureNextBtn));
             assertEquals(View.VISIBLE, visibility(activity, R.id.figure_lastBtn));
-            assertEquals("userId=1001&id=2", next(server, "/GetFigureInfo").getBody().readUtf8());
+            assertEquals("userId=1001&id=2", ServerStandIn.sent(next(server, "/GetFigureInfo")));
             TextView state = activity.findViewById(R.id.figureWearTv);
             ScreenTestSupport.until(() -> state.getText().length() > 0);
             assertEquals("Coat Red", ((TextView) activity.findViewById(R.id.figureName)).getText().toString());
@@ -900,7 +900,7 @@ public class MeScreensTest {
             assertEquals("可兑换 6/5", state.getText().toString());
 
             activity.findViewById(R.id.leftBoBtn).performClick();
-            assertEquals("userId=1001&id=2&type=1", next(server, "/ConvertFigure").getBody().readUtf8());
+            assertEquals("userId=1001&id=2&type=1", ServerStandIn.sent(next(server, "/ConvertFigure")));
             ScreenTestSupport.until(() -> state.getText().toString().startsWith("已兑换"));
             assertEquals("已兑换 冗余1张", state.getText().toString());
         } finally {
@@ -921,7 +921,7 @@ public class MeScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             RecordedRequest request = server.takeRequest();
             assertEquals("/api/v4/SearchUserChorusRecord", request.getPath());
-            String body = request.getBody().readUtf8();
+            String body = ServerStandIn.sent(request);
             assertTrue(body.startsWith("userId=1001&targetId=1001&page=1&") && body.endsWith("&word=moon&type=3"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(1, rows.getCount());
@@ -941,7 +941,7 @@ public class MeScreensTest {
             Activity activity = Robolectric.buildActivity(MyChorusActivity.class, intent(MyChorusActivity.class)).setup().get();
             ListView list = activity.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
-            assertTrue(server.takeRequest().getBody().readUtf8().startsWith("userId=1001&targetId=1001&page=1&size="));
+            assertTrue(ServerStandIn.sent(server.takeRequest()).startsWith("userId=1001&targetId=1001&page=1&size="));
             assertEquals("共2首歌曲", ((TextView) activity.findViewById(R.id.clear_tv)).getText().toString());
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals("Duet B", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
@@ -980,7 +980,7 @@ public class MeScreensTest {
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             RecordedRequest delete = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/DelRecord2", delete.getPath());
-            assertEquals("userId=1001&recordId=r1", delete.getBody().readUtf8());
+            assertEquals("userId=1001&recordId=r1", ServerStandIn.sent(delete));
             assertEquals("共1首歌曲", ((TextView) activity.findViewById(R.id.clear_tv)).getText().toString());
             assertEquals("Duet B", ((TextView) rows.getView(0, null, list).findViewById(R.id.recordNameTv)).getText().toString());
         } finally {
@@ -1011,7 +1011,7 @@ public class MeScreensTest {
                 }
             }
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            assertEquals("recordId=r2&status=1", ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet").getBody().readUtf8());
+            assertEquals("recordId=r2&status=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet")));
             assertEquals("设置成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
@@ -1042,7 +1042,7 @@ public class MeScreensTest {
                 }
             }
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-            assertEquals("recordId=r2&status=1", ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet").getBody().readUtf8());
+            assertEquals("recordId=r2&status=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/UpdateRecordChorusImgSet")));
             assertEquals("设置成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
             activity.finish();
             java.util.Map<?, ?> photos = (java.util.Map<?, ?>) shadowOf(activity).getResultIntent().getBundleExtra("bundleData").getSerializable("chorusPhotoStatusMap");
@@ -1133,7 +1133,7 @@ public class MeScreensTest {
             toggle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, toggle.getWidth() - 1, 5, 0));
             GridView grid = activity.findViewById(R.id.gridView);
             ScreenTestSupport.until(() -> grid.getAdapter() instanceof app.ui.adapter.FigureBgListAdapter && grid.getAdapter().getCount() == 2);
-            assertEquals("userId=1001&themeId=1", ServerStandIn.first(seen, "/GetFigureBgList").getBody().readUtf8());
+            assertEquals("userId=1001&themeId=1", ServerStandIn.sent(ServerStandIn.first(seen, "/GetFigureBgList")));
             assertEquals("Pick a stage", ((TextView) activity.findViewById(R.id.tipTv)).getText().toString());
             View beach = grid.getAdapter().getView(0, null, grid);
             assertEquals("Beach", ((TextView) beach.findViewById(R.id.figure_bg_list_item_name)).getText().toString());
@@ -1183,7 +1183,7 @@ public class MeScreensTest {
             }
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/UpdateBackup") != null && "Moon River".equals(rowText(list, 0, R.id.titleView)));
-            assertEquals("recordId=r1&state=0", ServerStandIn.first(seen, "/api/v3/UpdateBackup").getBody().readUtf8());
+            assertEquals("recordId=r1&state=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/UpdateBackup")));
             // the cloud screen is handed the deleted backup's record id, which its rows are matched by
             search.finish();
             assertEquals("[r1]", shadowOf(search).getResultIntent().getStringArrayListExtra("RESULT_DATA").toString());
@@ -1220,7 +1220,7 @@ public class MeScreensTest {
             activity.findViewById(R.id.recycleingBtn).performClick();
             TextView tip = activity.findViewById(R.id.recyOverTip);
             ScreenTestSupport.until(() -> "20 points are yours".contentEquals(tip.getText()));
-            assertEquals("userId=1001&id=2&num=2", ServerStandIn.first(seen, "/RecycleFigure").getBody().readUtf8());
+            assertEquals("userId=1001&id=2&num=2", ServerStandIn.sent(ServerStandIn.first(seen, "/RecycleFigure")));
             assertEquals("20 points are yours", tip.getText().toString());
             assertEquals(View.VISIBLE, visibility(activity, R.id.recycleOverLayout));
         } finally {
@@ -1250,7 +1250,7 @@ public class MeScreensTest {
             // the error text is visible from the start; the empty text comes once the delete is answered
             ScreenTestSupport.until(() -> AppUtils.getStringRes(R.string.attent_her).contentEquals(empty.getText()));
 
-            assertEquals("userId=1001&type=1&ids=k1|k2&delIds=3001|3002", ServerStandIn.first(seen, "/servlet/v3/DelAttentionOrFans").getBody().readUtf8());
+            assertEquals("userId=1001&type=1&ids=k1|k2&delIds=3001|3002", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelAttentionOrFans")));
             assertEquals(AppUtils.getStringRes(R.string.attent_her), empty.getText().toString());
             assertEquals(View.VISIBLE, empty.getVisibility());
         } finally {

@@ -86,7 +86,7 @@ public class OnlinePlayReceiversTest {
             // As a talent's work is played from a list: no address kept for it yet.
             PlayerManager.getInstance().playSongDirect(song);
             ScreenTestSupport.until(() -> song.getRemark() != null);
-            assertEquals("recordId=5005", com.app.hero.ui.ServerStandIn.first(seen, "/api/v3/GetMp3Url").getBody().readUtf8());
+            assertEquals("recordId=5005", com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/api/v3/GetMp3Url")));
             assertEquals("http://media.example/r5.mp3", song.getRemark());
         } finally {
             PlayerManager.getInstance().clearPlaylist();

@@ -203,7 +203,7 @@ public class OnlinePlayerScreensTest {
             report.findViewById(R.id.send_Btn).performClick();
             ScreenTestSupport.until(report::isFinishing);
             assertEquals("userId=1007&recordId=5005&content=" + reason,
-                    ServerStandIn.first(seen, "/servlet/v3/ReportRecord").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/ReportRecord")));
             assertTrue(report.isFinishing());
         } finally {
             player.pause().stop().destroy();
@@ -232,7 +232,7 @@ public class OnlinePlayerScreensTest {
             // shown at once, then given the id of the server's reply
             ScreenTestSupport.until(() -> "b9".equals(barrage.get(barrage.size() - 1).id));
             assertEquals("Nice", barrage.get(barrage.size() - 1).content);
-            String body = ServerStandIn.first(seen, "/servlet/v3/AddRecordBarrage").getBody().readUtf8();
+            String body = ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddRecordBarrage"));
             assertTrue(body.startsWith("userId=1001&recordId=5005&content=Nice&position=") && body.endsWith("&verifyCode=k77"));
         } finally {
             player.pause().stop().destroy();
@@ -273,7 +273,7 @@ public class OnlinePlayerScreensTest {
             ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 2);
             assertEquals(2, barrages.getAdapter().getCount());
             assertEquals("userId=1007&recordId=r1&barrageId=b2&type=0",
-                    ServerStandIn.first(seen, "/servlet/v3/DelOrReportRecordBarrage").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DelOrReportRecordBarrage")));
             setup.findViewById(R.id.topLeftLayout).performClick();
             assertEquals(java.util.Arrays.asList("b2"), shadowOf(setup).getResultIntent().getStringArrayListExtra("delBarrageIdList"));
 
@@ -281,7 +281,7 @@ public class OnlinePlayerScreensTest {
                     new Intent(RuntimeEnvironment.getApplication(), BarrageShieldUserActivity.class).putExtra("recId", "r1")).setup().get();
             ListView users = shielded.findViewById(R.id.shield_user_listview);
             ScreenTestSupport.until(() -> users.getAdapter() != null && users.getAdapter().getCount() >= 2);
-            assertEquals("recordId=r1&page=1", ServerStandIn.first(seen, "/servlet/v3/GetPinbiUserListByRecord").getBody().readUtf8());
+            assertEquals("recordId=r1&page=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/GetPinbiUserListByRecord")));
             ListAdapter rows = users.getAdapter() instanceof android.widget.HeaderViewListAdapter
                     ? ((android.widget.HeaderViewListAdapter) users.getAdapter()).getWrappedAdapter() : users.getAdapter();
             assertEquals(2, rows.getCount());
@@ -317,7 +317,7 @@ public class OnlinePlayerScreensTest {
             ScreenTestSupport.until(() -> barrages.getAdapter().getCount() == 2);
             assertEquals(2, barrages.getAdapter().getCount());
             assertEquals("recordId=r1&userId=1007&pingbiUserId=u5",
-                    ServerStandIn.first(seen, "/servlet/v3/PingbiUserBarrage").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/PingbiUserBarrage")));
             assertEquals("Yo", ((TextView) barrages.getAdapter().getView(0, null, barrages).findViewById(R.id.barrage_content_tv)).getText().toString());
 
             opened.add(Robolectric.buildActivity(BarrageShieldUserActivity.class,
@@ -328,7 +328,7 @@ public class OnlinePlayerScreensTest {
             rows.getView(0, null, users).findViewById(R.id.relieve_btn).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             assertEquals("recordId=r1&userId=1007&pingbiUserId=u8",
-                    ServerStandIn.first(seen, "/servlet/v3/RemovePingbiUserForBarrage").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/RemovePingbiUserForBarrage")));
             assertEquals("Eve", ((TextView) rows.getView(0, null, users).findViewById(R.id.user_name_tv)).getText().toString());
         } finally {
             for (ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
@@ -350,7 +350,7 @@ public class OnlinePlayerScreensTest {
                     new Intent(RuntimeEnvironment.getApplication(), OnlineFavoriteOrRandomListenActivity.class).putExtra("type", 1)).setup().get();
             ListView list = activity.findViewById(R.id.listView);
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-            assertTrue(ServerStandIn.first(seen, "/api/v3/GetRandomListenList").getBody().readUtf8().startsWith("start="));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetRandomListenList")).startsWith("start="));
             View row = list.getAdapter().getView(1, null, list);
             assertEquals("Sun", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
             assertEquals("Faye", ((TextView) row.findViewById(R.id.singerTv)).getText().toString());
@@ -386,7 +386,7 @@ public class OnlinePlayerScreensTest {
 
     /** A request body's bytes, read as the little-endian ints and strings that the API classes pack. */
     private static java.nio.ByteBuffer body(List<RecordedRequest> seen, String path) {
-        return java.nio.ByteBuffer.wrap(ServerStandIn.first(seen, path).getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        return java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, path))).order(java.nio.ByteOrder.LITTLE_ENDIAN);
     }
 
     /** Whether a toast with this text was shown (the app's toasts carry it in tips_msg or txt). */
@@ -533,7 +533,7 @@ public class OnlinePlayerScreensTest {
             tapMenuEntry(activity, "导出歌曲");
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof app.export.dialog.ExportSongDialog);
             android.app.Dialog export = ShadowDialog.getLatestDialog();
-            assertEquals("userId=1007&recordId=5008", ServerStandIn.first(seen, "/servlet/v5/GetExportRecordInfo").getBody().readUtf8());
+            assertEquals("userId=1007&recordId=5008", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v5/GetExportRecordInfo")));
             // not a VIP: no export
             assertEquals("您当前非VIP", ((TextView) export.findViewById(R.id.export_title)).getText().toString());
             assertFalse(export.findViewById(R.id.export_btn).isEnabled());
@@ -620,7 +620,7 @@ public class OnlinePlayerScreensTest {
             untilRecordLoaded(activity, "5012");
             app.overlay.PlayerManager manager = app.overlay.PlayerManager.getInstance();
             ScreenTestSupport.until(manager::isPlaying);
-            assertEquals("recordId=5012", ServerStandIn.first(seen, "/api/v3/GetMp3Url").getBody().readUtf8());
+            assertEquals("recordId=5012", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetMp3Url")));
             // six seconds heard, then the next song (the same one, alone in the list) is asked for
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
             ScreenTestSupport.until(() -> ReflectionHelpers.<Integer>getField(manager, "currentPosition") > 0);
@@ -657,7 +657,7 @@ public class OnlinePlayerScreensTest {
             channels.performItemClick(null, 3, 3);
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/api/v3/AddShareNum") != null);
             assertEquals("2", ServerStandIn.first(seen, "/servlet/v3/AllowOtherShare").getRequestUrl().queryParameter("type"));
-            assertEquals("recordId=5010", ServerStandIn.first(seen, "/api/v3/AddShareNum").getBody().readUtf8());
+            assertEquals("recordId=5010", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/AddShareNum")));
         } finally {
             app.download.ShareController.shareSucceeded = false;
             ReflectionHelpers.setStaticField(app.share.TencentShareHelper.class, "tencent", null);

@@ -179,7 +179,7 @@ public class ServicesTest {
             ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
             assertTrue(shadowOf(service).isStoppedBySelf());
             assertEquals("userId=1007&loginType=5",
-                    com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption").getBody().readUtf8());
+                    com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption")));
             assertEquals("1007", app.download2.AccountDbManager.getInstance().getCurrentUserId());
         } finally {
             top.destroy();

@@ -74,11 +74,11 @@ public class TalentSpaceScreensTest {
 
             RecordedRequest reply = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/AddReply3", reply.getPath());
-            assertEquals("recordId=1001&commentId=c1&content=hello", reply.getBody().readUtf8());
+            assertEquals("recordId=1001&commentId=c1&content=hello", ServerStandIn.sent(reply));
             RecordedRequest repost = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/v3/AddForwarding3", repost.getPath());
             assertEquals("shareId=1001&targetId=s1&content=" + java.net.URLEncoder.encode("hello//@amy:nice", "UTF-8"),
-                    repost.getBody().readUtf8());
+                    ServerStandIn.sent(repost));
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
@@ -122,7 +122,7 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> title.equals(text(activity, R.id.titleTV)));
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/GetShareDetail3", request.getPath());
-            assertEquals("shareId=s5", request.getBody().readUtf8());
+            assertEquals("shareId=s5", ServerStandIn.sent(request));
             assertEquals(title, text(activity, R.id.titleTV));
             assertEquals("amy", text(activity, R.id.nameTv));
             assertEquals("2 min ago", text(activity, R.id.timeTv));
@@ -151,7 +151,7 @@ public class TalentSpaceScreensTest {
             activity.findViewById(R.id.send_msg_btn).performClick();
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-            assertEquals("recordId=1001&targetId=s9&content=well+sung", ServerStandIn.first(seen, "/api/v4/AddComment4").getBody().readUtf8());
+            assertEquals("recordId=1001&targetId=s9&content=well+sung", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddComment4")));
             assertEquals(activity.getString(R.string.publish_comment_succ),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
         } finally {
@@ -179,7 +179,7 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> reposts.equals(text(activity, R.id.repostBangTv)));
             assertEquals(reposts, text(activity, R.id.repostBangTv));
             assertEquals(activity.getString(R.string.comment_str) + "(3)", text(activity, R.id.commentBangTv));
-            assertTrue(ServerStandIn.first(seen, "/api/v4/GetShareCommentDetail3").getBody().readUtf8()
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/GetShareCommentDetail3"))
                     .matches("commentId=s9&page=1&size=\\d+"));
         } finally {
             ServerStandIn.stop(server);
@@ -214,7 +214,7 @@ public class TalentSpaceScreensTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             String one = activity.getString(R.string.repost_str) + " (1)";
             ScreenTestSupport.until(() -> one.equals(text(activity, R.id.repostBangTv)));
-            assertEquals("userId=1001&shareId=r2&commentId=0", ServerStandIn.first(seen, "/api/v4/DelShare2").getBody().readUtf8());
+            assertEquals("userId=1001&shareId=r2&commentId=0", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/DelShare2")));
             assertEquals(one, text(activity, R.id.repostBangTv));
         } finally {
             if (screen != null) screen.pause().stop().destroy();
@@ -241,7 +241,7 @@ public class TalentSpaceScreensTest {
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v3/AddComplaints", request.getPath());
             assertEquals("name=1001&targetId=2002&type=2&title=0&content=" + java.net.URLEncoder.encode("Report reason: rude (c7)", "UTF-8")
-                    + "&time=c7&detail=s9", request.getBody().readUtf8());
+                    + "&time=c7&detail=s9", ServerStandIn.sent(request));
             ScreenTestSupport.until(activity::isFinishing);
             assertTrue(activity.isFinishing());
             TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
@@ -287,7 +287,7 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/SearchUserRecord2", request.getPath());
-            assertTrue(request.getBody().readUtf8().matches("userId=7&type=0&page=1&size=\\d+&word=moon"));
+            assertTrue(ServerStandIn.sent(request).matches("userId=7&type=0&page=1&size=\\d+&word=moon"));
             ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, rows.getCount());
             assertEquals("Moonlight", ((TextView) rows.getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
@@ -312,7 +312,7 @@ public class TalentSpaceScreensTest {
             android.view.View status = list.getAdapter().getView(0, null, list);
             assertEquals("amy", text(status, R.id.nickName));
             assertEquals("first song", text(status, R.id.content));
-            assertTrue(ServerStandIn.first(seen, "/api/v3/GetUserRelation").getBody().readUtf8().startsWith("userId=42&"));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetUserRelation")).startsWith("userId=42&"));
 
             list.getAdapter().getHeaderView(0, null, list).findViewById(R.id.infoBangLayout).performClick();
             assertEquals("kg 4242", text(list.getAdapter().getView(0, null, list), R.id.tv_kgId));
@@ -351,7 +351,7 @@ public class TalentSpaceScreensTest {
             assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("shieldDevice", -1));
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/AddBlackDeviceIdByUserId") != null);
             assertEquals("userId=1001&targetId=7&device=0&comment=0",
-                    ServerStandIn.first(seen, "/servlet/v3/AddBlackDeviceIdByUserId").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddBlackDeviceIdByUserId")));
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
@@ -478,7 +478,7 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/DelBlacklist2", request.getPath());
-            assertEquals("userId=1001&targetId=7", request.getBody().readUtf8());
+            assertEquals("userId=1001&targetId=7", ServerStandIn.sent(request));
             assertEquals("bob", text(rows.getView(0, null, list), R.id.title));
         } finally {
             ServerStandIn.stop(server);
@@ -533,7 +533,7 @@ public class TalentSpaceScreensTest {
             ListAdapter rows = statusRows(activity);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v4/GetMessage9", request.getPath());
-            assertTrue(request.getBody().readUtf8().matches("userId=1001&type=1&page=1&size=\\d+&lastId=1"));
+            assertTrue(ServerStandIn.sent(request).matches("userId=1001&type=1&page=1&size=\\d+&lastId=1"));
             assertEquals(activity.getString(R.string.status_name_str), text(activity, R.id.titleTV));
             assertEquals(2, rows.getCount());
             ListView list = activity.findViewById(R.id.status_listview);
@@ -544,7 +544,7 @@ public class TalentSpaceScreensTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
             request = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("userId=1001&shareId=s2&commentId=81", request.getBody().readUtf8());
+            assertEquals("userId=1001&shareId=s2&commentId=81", ServerStandIn.sent(request));
             assertEquals("first song", text(rows.getView(0, null, list), R.id.content));
         } finally {
             ServerStandIn.stop(server);
@@ -569,7 +569,7 @@ public class TalentSpaceScreensTest {
             ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
-            assertEquals("commentId=s2", ServerStandIn.first(seen, "/api/v4/DelShareComment2").getBody().readUtf8());
+            assertEquals("commentId=s2", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/DelShareComment2")));
             assertEquals("first song", text(rows.getView(0, null, list), R.id.content));
         } finally {
             ServerStandIn.stop(server);
@@ -595,7 +595,7 @@ public class TalentSpaceScreensTest {
             ListView list = activity.findViewById(R.id.status_listview);
             ListAdapter rows = statusRows(activity);
             ScreenTestSupport.until(() -> "my first share".equals(text(rows.getView(0, null, list), R.id.content)));
-            assertTrue(ServerStandIn.first(seen, "/api/v4/GetShareListByUser").getBody().readUtf8().matches("userId=1001&page=1&size=\\d+&type=0"));
+            assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/GetShareListByUser")).matches("userId=1001&page=1&size=\\d+&type=0"));
             assertEquals(2, rows.getCount());
             assertEquals("my second share", text(rows.getView(1, null, list), R.id.content));
             assertEquals(activity.getString(R.string.my_share), text(activity, R.id.tvGroupName));
@@ -625,13 +625,13 @@ public class TalentSpaceScreensTest {
             ScreenTestSupport.until(() -> "hot song".equals(text(rows.getView(0, null, list), R.id.content)));
             RecordedRequest recommended = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v3/GetShareList", recommended.getPath());
-            assertTrue(recommended.getBody().readUtf8().startsWith("page=1&size="));
+            assertTrue(ServerStandIn.sent(recommended).startsWith("page=1&size="));
             assertEquals("hot song", text(rows.getView(0, null, list), R.id.content));
 
             activity.findViewById(R.id.rl_comment).performClick();
             TextView tip = activity.findViewById(R.id.errorTipView);
             ScreenTestSupport.until(() -> activity.getString(R.string.no_comment_info).equals(tip.getText().toString()));
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().startsWith("userId=1001&type=2&page=1&"));
+            assertTrue(ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)).startsWith("userId=1001&type=2&page=1&"));
             assertEquals(View.GONE, activity.findViewById(R.id.listview_layout).getVisibility());
         } finally {
             ServerStandIn.stop(server);
@@ -653,7 +653,7 @@ public class TalentSpaceScreensTest {
             screen = Robolectric.buildActivity(TalentSpaceStatusContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
             TalentSpaceStatusContentActivity activity = screen.get();
             ScreenTestSupport.until(() -> "amy".equals(text(activity, R.id.nameTv)));
-            assertEquals("shareId=s7", ServerStandIn.first(seen, "/api/v3/GetOrgShareInfo").getBody().readUtf8());
+            assertEquals("shareId=s7", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/GetOrgShareInfo")));
             assertEquals("amy", text(activity, R.id.nameTv));
             assertEquals("3 min ago", text(activity, R.id.timeTv));
         } finally {

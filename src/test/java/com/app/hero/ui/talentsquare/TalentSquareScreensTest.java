@@ -137,7 +137,7 @@ public class TalentSquareScreensTest {
             ListView list = activity.findViewById(android.R.id.list);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
 
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().endsWith("&page=1&page_size=24"));
+            assertTrue(ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)).endsWith("&page=1&page_size=24"));
             assertEquals(activity.getString(R.string.change_area_str),
                     ((TextView) activity.findViewById(R.id.topRightTV)).getText().toString());
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -190,7 +190,7 @@ public class TalentSquareScreensTest {
 
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/api/v3/GetMyRecordList", request.getPath());
-            assertEquals("user_id=501&page=1&page_size=24", request.getBody().readUtf8());
+            assertEquals("user_id=501&page=1&page_size=24", ServerStandIn.sent(request));
             assertEquals(activity.getString(R.string.song_name_str),
                     ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
             assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -405,7 +405,7 @@ public class TalentSquareScreensTest {
             ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> rows.getCount() == 1);
-            assertEquals("userId=1001&targetId=7", ServerStandIn.first(seen, "/api/v4/DelFans2").getBody().readUtf8());
+            assertEquals("userId=1001&targetId=7", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/DelFans2")));
             assertEquals("bob", ((TextView) rows.getView(0, null, list).findViewById(R.id.title)).getText().toString());
         } finally {
             ServerStandIn.stop(server);

@@ -149,7 +149,7 @@ public class AccountKtScreensTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
 
-            assertEquals("id=12", offline.poll().getBody().readUtf8());
+            assertEquals("id=12", com.app.hero.ui.ServerStandIn.sent(offline.poll()));
             assertEquals(1, list.getAdapter().getItemCount());
         } finally {
             com.app.hero.ui.ServerStandIn.stop(server);
@@ -183,7 +183,7 @@ public class AccountKtScreensTest {
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "解绑成功".equals(latestToast()));
 
             assertEquals("userId=1003&type=6&verifyCode=s5",
-                    com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/DelUserBind").getBody().readUtf8());
+                    com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/DelUserBind")));
             assertEquals("解绑成功", latestToast());
             assertEquals("1", AccountDbManager.getInstance().findConnection("1003").accountType);
         } finally {
@@ -212,8 +212,8 @@ public class AccountKtScreensTest {
             activity.findViewById(R.id.perfect_account_submit_btn).performClick();
             ScreenTestSupport.until(activity::isFinishing);
 
-            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/UpdateBindUserInfo")
-                    .getBody().readByteArray()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(com.app.hero.ui.ServerStandIn.sentBytes(
+                    com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/UpdateBindUserInfo"))).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             assertEquals(1004, body.getInt(0));
             assertEquals(6, body.getInt(4));
             assertEquals("Kaylee", new String(body.array(), 8, 6, java.nio.charset.StandardCharsets.UTF_8));

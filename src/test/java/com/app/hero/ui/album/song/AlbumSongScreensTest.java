@@ -98,7 +98,7 @@ public class AlbumSongScreensTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath().split("\\?")[0];
-                sent.put(path, request.getPath().contains("?") ? request.getPath() : request.getBody().readUtf8());
+                sent.put(path, request.getPath().contains("?") ? request.getPath() : ServerStandIn.sent(request));
                 return new MockResponse().setBody(replies.get(path));
             }
         });
@@ -155,7 +155,7 @@ public class AlbumSongScreensTest {
             ScreenTestSupport.until(activity::isFinishing);
             RecordedRequest add = server.takeRequest(5, TimeUnit.SECONDS);
             assertEquals("/servlet/v3/AddRecordToAlbum", add.getPath());
-            assertEquals("albumIds=al2&recordIds=r7", add.getBody().readUtf8());
+            assertEquals("albumIds=al2&recordIds=r7", ServerStandIn.sent(add));
             TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg);
             assertEquals("加入专辑《Winter》成功!", tip.getText().toString());
         } finally {
@@ -193,7 +193,7 @@ public class AlbumSongScreensTest {
             ScreenTestSupport.until(() -> server.getRequestCount() > 0);
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
             assertEquals("/api/v4/AddAlbum", request.getPath());
-            String body = request.getBody().readString(java.nio.charset.StandardCharsets.UTF_8);
+            String body = ServerStandIn.sent(request);
             assertTrue(body.contains("Summer") && body.contains("Sunny days") && body.endsWith("r1,r2,r3"));
             ScreenTestSupport.until(activity::isFinishing);
             assertTrue(activity.isFinishing());
@@ -223,7 +223,7 @@ public class AlbumSongScreensTest {
             activity.findViewById(R.id.collect_layout).performClick();
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "收藏成功".contentEquals(
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText()));
-            assertEquals("userId=1001&albumId=a1", ServerStandIn.first(seen, "/servlet/v3/AddFavoriteAlbum").getBody().readUtf8());
+            assertEquals("userId=1001&albumId=a1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddFavoriteAlbum")));
             assertEquals(R.drawable.album_collect, org.robolectric.Shadows.shadowOf(
                     activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
         } finally {
@@ -252,7 +252,7 @@ public class AlbumSongScreensTest {
             activity.findViewById(R.id.send_msg_btn).performClick();
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
-            assertEquals("recordId=1001&targetId=c9&content=lovely", ServerStandIn.first(seen, "/api/v4/AddComment4").getBody().readUtf8());
+            assertEquals("recordId=1001&targetId=c9&content=lovely", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/AddComment4")));
             TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
             assertEquals(activity.getString(R.string.publish_comment_succ), message.getText().toString());
             assertEquals(View.GONE, activity.findViewById(R.id.editRootLayout).getVisibility());
@@ -280,7 +280,7 @@ public class AlbumSongScreensTest {
             activity.findViewById(R.id.collect_layout).performClick();
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
             assertEquals("取消收藏成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
-            assertEquals("userId=1001&albumIds=a1", ServerStandIn.first(seen, "/servlet/v3/DeletFavoriteAlbum").getBody().readUtf8());
+            assertEquals("userId=1001&albumIds=a1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/DeletFavoriteAlbum")));
             assertEquals(R.drawable.album_uncollect, org.robolectric.Shadows.shadowOf(
                     activity.findViewById(R.id.collect_album_iv).getBackground()).getCreatedFromResId());
         } finally {
@@ -350,7 +350,7 @@ public class AlbumSongScreensTest {
             activity.findViewById(R.id.topRightLayout).performClick();
             ScreenTestSupport.until(activity::isFinishing);
             // the album's id as a number, then the name, the description and the records
-            byte[] body = ServerStandIn.first(seen, "/api/v4/UpdateAlbum").getBody().readByteArray();
+            byte[] body = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/UpdateAlbum"));
             org.junit.Assert.assertArrayEquals(app.util2.ByteUtils.intToBytes(71, false), java.util.Arrays.copyOf(body, 4));
             String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(text.contains("Winter songs") && text.contains("About summer") && text.endsWith("r1,r2,r3"));

@@ -92,7 +92,7 @@ public class LiveListScreensTest {
             android.view.View panel = rooms.requireView().findViewById(R.id.kroom_ad_layout);
             ScreenTestSupport.until(() -> panel.getVisibility() == android.view.View.VISIBLE);
             assertEquals(android.view.View.VISIBLE, panel.getVisibility());
-            assertEquals("type=0", ServerStandIn.first(seen, "/servlet/v3/GetAdvertisingListKroom").getBody().readUtf8());
+            assertEquals("type=0", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/GetAdvertisingListKroom")));
             assertEquals(adverts, app.util2.DataCacheUtil.INSTANCE.readText(path));
         } finally {
             ServerStandIn.stop(server);
@@ -171,7 +171,7 @@ public class LiveListScreensTest {
             visited.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.button1).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
             ScreenTestSupport.until(() -> visited.getAdapter().getItemCount() == 0);
-            assertEquals("userId=1001", clears.get(0).getBody().readUtf8());
+            assertEquals("userId=1001", ServerStandIn.sent(clears.get(0)));
             assertEquals(0, visited.getAdapter().getItemCount());
         } finally {
             ServerStandIn.stop(server);

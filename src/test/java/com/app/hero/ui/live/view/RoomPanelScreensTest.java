@@ -98,7 +98,7 @@ public class RoomPanelScreensTest {
         ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != confirm);
 
         assertEquals("No boxes left", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
-        assertEquals("uId=1001&bId=42&diamond=500&costType=2", ServerStandIn.first(seen, "/servlet/CreateRoom").getBody().readUtf8());
+        assertEquals("uId=1001&bId=42&diamond=500&costType=2", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/CreateRoom")));
         assertEquals(1, seen.stream().filter(r -> r.getPath().startsWith("/servlet/GetRoomTypeList")).count());
     }
 
@@ -115,7 +115,7 @@ public class RoomPanelScreensTest {
         ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog boxes = ShadowDialog.getLatestDialog();
-        assertEquals("roomId=5005", ServerStandIn.first(seen, "/servlet/GetUpgradeRoomList").getBody().readUtf8());
+        assertEquals("roomId=5005", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/GetUpgradeRoomList")));
         assertEquals(panel.getContext().getString(R.string.live_room_room_update), text(boxes, R.id.tv_titile));
         assertEquals("Room 5005 is a small box", text(boxes, R.id.tv_detail));
         assertEquals(View.GONE, boxes.findViewById(R.id.rl_layout2).getVisibility());
@@ -125,7 +125,7 @@ public class RoomPanelScreensTest {
         boxes.findViewById(R.id.rl_layout4).performClick();
         ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != boxes);
         assertEquals("Upgrade refused", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
-        assertEquals("uId=1001&roomId=5005&bId=32", ServerStandIn.first(seen, "/servlet/UpgradeRoom").getBody().readUtf8());
+        assertEquals("uId=1001&roomId=5005&bId=32", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/UpgradeRoom")));
     }
 
     /** The renew button lists the boxes that the reply offers for the typed room; a chosen box is renewed and the refusal shows. */
@@ -141,7 +141,7 @@ public class RoomPanelScreensTest {
         ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog boxes = ShadowDialog.getLatestDialog();
-        assertEquals("roomId=5005", ServerStandIn.first(seen, "/servlet/GetContinueRoomList").getBody().readUtf8());
+        assertEquals("roomId=5005", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/GetContinueRoomList")));
         assertEquals(panel.getContext().getString(R.string.live_room_room_keep), text(boxes, R.id.tv_titile));
         assertEquals("Room 5005 ends today", text(boxes, R.id.tv_detail));
         assertEquals("One week", text(boxes, R.id.tv_detail3));
@@ -150,6 +150,6 @@ public class RoomPanelScreensTest {
         boxes.findViewById(R.id.rl_layout3).performClick();
         ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != boxes);
         assertEquals("Renewal refused", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
-        assertEquals("uId=1001&roomId=5005&bId=21", ServerStandIn.first(seen, "/servlet/ContinueRoom").getBody().readUtf8());
+        assertEquals("uId=1001&roomId=5005&bId=21", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/ContinueRoom")));
     }
 }

@@ -99,7 +99,7 @@ class DecorateScreensTest {
         val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                paths += request.path!! + " " + request.body.readUtf8()
+                paths += request.path!! + " " + ServerStandIn.sent(request)
                 return when {
                     request.path!!.contains("GetGiftPreview") -> MockResponse().setBody(
                         """{"us":{"hd":"frame","hdt":1},"res":{"gn":"Rose","gp":"${server.url("/rose.png")}","gt":2,"gi":5,"gw":60,"gh":60}}""")
