@@ -95,6 +95,11 @@ public final class ServerStandIn {
         return new String(sentBytes(request), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** A reply as the app's server sends it encrypted, framed by the crypto stand-in (a string, as the framing is ASCII). */
+    public static String encrypted(String json) {
+        return new String(KCryptor.encrypt(json.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The first request kept in seen whose path starts with the given one, or null. */
     public static RecordedRequest first(List<RecordedRequest> seen, String path) {
         return seen.stream().filter(r -> r.getPath().startsWith(path)).findFirst().orElse(null);

@@ -868,7 +868,8 @@ public class AccountScreensTest {
     public void phoneLoginOfAnUnknownNumberRegistersItWithTheCode() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption", "{\"o\":\"-1\"}",
-                "/api/v3/RegisterUserEncryption", "{\"o\":\"0\",\"a\":\"761\"}");
+                "/api/v3/RegisterUserEncryption", ServerStandIn.encrypted("{\"o\":\"0\",\"m\":\"ok\",\"a\":\"761\",\"b\":\"2\",\"c\":\"x\","
+                        + "\"e\":\"Kaylee\",\"f\":\"x\",\"g\":\"tok9\",\"province\":\"Hubei\",\"city\":\"Wuhan\",\"headUrl\":\"h.png\"}"));
         try {
             TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
             ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000043");
@@ -876,11 +877,15 @@ public class AccountScreensTest {
             tap(activity, R.id.login_btn);
 
             assertEquals("account=13800000043&areaCode=86&phoneCode=4343&phoneCodeType=1", bodyOf(seen, "/api/v3/RegisterUserEncryption"));
-            // the reply of the registration is read only once decrypted, which the crypto stand-in never reports
-            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "登录失败".equals(latestToast()));
-            assertEquals("登录失败", latestToast());
+            // the encrypted reply signs the new user in and opens the add-user-info screen
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            AccountInfo2 user = AccountDbManager.getInstance().findUserInfo("761");
+            assertEquals("Kaylee", user.nickName);
+            assertEquals("Wuhan", user.city);
         } finally {
             ServerStandIn.stop(server);
+            clearAccounts();
             ScreenTestSupport.signOut();
         }
     }
@@ -929,7 +934,7 @@ public class AccountScreensTest {
             tap(activity, R.id.ensure_btn);
 
             assertEquals("a=811&b=86&c=13800000051&d=5151", bodyOf(seen, "/HeroOkGo/VerifyPhoneNumberBind"));
-            // the reply is read only once decrypted, which the crypto stand-in never reports: the check ends refused
+            // the reply comes plain, and it is read only once decrypted: the check ends refused
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "验证手机号失败".equals(latestToast()));
             assertEquals("验证手机号失败", latestToast());
         } finally {
@@ -987,7 +992,7 @@ public class AccountScreensTest {
         }
     }
 
-    /** A stored QQ account: the switch checks the device (its reply unreadable under the crypto stand-in), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
+    /** A stored QQ account: the switch checks the device (its reply plain, so unread: it is read only once decrypted), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
     @Test
     public void switchingToABoundQqAccountSendsItsUploadedAvatarWithTheLogin() throws Exception {
         clearAccounts();
@@ -1025,7 +1030,7 @@ public class AccountScreensTest {
         }
     }
 
-    /** The change step, relaunched by a passed verification with its code, sends the old and the new number; the reply is unreadable under the crypto stand-in, so the change ends refused. */
+    /** The change step, relaunched by a passed verification with its code, sends the old and the new number; the reply comes plain and is read only once decrypted, so the change ends refused. */
     @Test
     public void phoneChangeSendsTheOldAndTheNewNumberWithTheVerificationsCode() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("812", "Guest", "0");

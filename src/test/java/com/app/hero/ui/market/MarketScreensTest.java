@@ -386,7 +386,7 @@ public class MarketScreensTest {
                     && ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption") != null);
             String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption"));
             assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
-            // the crypto stand-in reads no reply as encrypted, so the claim is refused
+            // the reply comes plain and is read only once decrypted, so the claim is refused
             assertEquals(activity.getString(R.string.receive_reward_fail), toastText());
         } finally {
             ServerStandIn.stop(server);

@@ -25,7 +25,6 @@ import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.ServerStandIn;
 import com.app.hero.ui.talentsquare.TalentFindFriendActivity;
 import android.os.Looper;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -157,7 +156,7 @@ public class MeScreensTest {
         return host.getChildFragmentManager().getFragments().get(0);
     }
 
-    /** The me tab: the signed-in user's page from its cache, and the new-fans count of the server's reply handed to the personal center. */
+    /** The me tab: the signed-in user's page from the server's encrypted me-info reply, and the new-fans count of its reply handed to the personal center. */
     @Test
     public void meTabShowsTheSignedInUserAndOpensThePersonalCenterAndTheServersPages() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
@@ -178,26 +177,28 @@ public class MeScreensTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
+                // the me-info reply comes encrypted, as the app reads it only then
                 return new MockResponse().setBody(request.getPath().startsWith("/api/v4/GetMsgCount") ? "{\"o\":\"0\",\"c\":\"3\"}"
-                        : request.getPath().startsWith("/api/v4/GetMeInfo") ? "{\"o\":\"0\",\"b\":\"Mia\",\"w\":\"88\"}" : "");
+                        : request.getPath().startsWith("/api/v4/GetMeInfo") ? ServerStandIn.encrypted("{\"o\":\"0\",\"b\":\"Nora\",\"r\":\"6\",\"w\":\"90\","
+                        + "\"x\":\"70\",\"r_2\":7,\"r_2_cmd\":\"c\",\"mevTitle\":\"Star\",\"mevUrl\":\"u\"}") : "");
             }
         });
         try {
             Fragment page = homeTab(R.id.meLayout);
             assertTrue(page instanceof MeMainFragment);
             View view = page.requireView();
-            // The page keeps the name it shows as the account's nickname once the server has answered.
-            ScreenTestSupport.until(() -> "Mia".equals(AccountDbManager.getInstance().getNickName("1001")));
+            // The page shows the reply's name and keeps it as the account's nickname.
+            ScreenTestSupport.until(() -> "Nora".equals(AccountDbManager.getInstance().getNickName("1001")));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(paths.contains("/api/v4/GetMeInfoEncryption"));
-            assertEquals("Mia", AccountDbManager.getInstance().getNickName("1001"));
             assertEquals(View.VISIBLE, view.findViewById(R.id.top).getVisibility());
             assertEquals(View.GONE, view.findViewById(R.id.me_no_login_top).getVisibility());
-            assertEquals("Mia", ((TextView) view.findViewById(R.id.tvName)).getText().toString());
-            assertEquals("88", ((TextView) view.findViewById(R.id.tvDiamond)).getText().toString());
-            assertEquals("66", ((TextView) view.findViewById(R.id.tvGold)).getText().toString());
-            assertEquals("Lv.5", ((TextView) view.findViewById(R.id.tvLevelTitle)).getText().toString());
-            assertEquals(25, ((ProgressBar) view.findViewById(R.id.levelProgress)).getProgress());
+            assertEquals("Nora", ((TextView) view.findViewById(R.id.tvName)).getText().toString());
+            assertEquals("90", ((TextView) view.findViewById(R.id.tvDiamond)).getText().toString());
+            assertEquals("7", ((TextView) view.findViewById(R.id.welfareDiamond)).getText().toString());
+            assertEquals("Star", ((TextView) view.findViewById(R.id.me_vip_lv_title_tv)).getText().toString());
+            assertEquals("70", ((TextView) view.findViewById(R.id.tvGold)).getText().toString());
+            assertEquals("Lv.6", ((TextView) view.findViewById(R.id.tvLevelTitle)).getText().toString());
 
             ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
             allowNextStart();
@@ -230,10 +231,10 @@ public class MeScreensTest {
 
     /**
      * A user due a level-up gets the upgrade prompt on the me tab; accepting sends the user to the level-up request, whose
-     * reply the crypto stand-in cannot read, so the tab shows the upgrade failure.
+     * encrypted reply gives the new level, its progress and a diamond reward.
      */
     @Test
-    public void meTabUpgradePromptSendsTheLevelUpAndShowsItsFailure() throws Exception {
+    public void meTabUpgradePromptSendsTheLevelUpAndShowsTheNewLevel() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         Account cached = new Account();
@@ -241,20 +242,24 @@ public class MeScreensTest {
         cached.setPhone("Mia");
         cached.setActive(true);
         new MessageStore().saveMessage(cached);
+        MessageManager.getInstance().recordEvent("1001", 100, 5);
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v4/UpUserLevelEncryption", "{\"o\":\"0\",\"a\":\"6\"}");
+        ServerStandIn.answerByPath(server, seen, "/api/v4/UpUserLevelEncryption",
+                ServerStandIn.encrypted("{\"o\":\"0\",\"a\":\"6\",\"b\":30,\"c\":120,\"d\":[{\"d1\":1,\"d2\":20}]}"));
         try {
-            homeTab(R.id.meLayout);
+            View view = homeTab(R.id.meLayout).requireView();
             String tips = AppUtils.getStringRes(R.string.upgrade_tips);
             ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && tips.equals(dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog())));
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-            String fail = AppUtils.getStringRes(R.string.upgrade_fail);
-            ScreenTestSupport.until(() -> fail.equals(dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog())));
+            TextView level = view.findViewById(R.id.tvLevelTitle);
+            ScreenTestSupport.until(() -> "Lv.6".contentEquals(level.getText()));
             String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/UpUserLevelEncryption"));
             assertTrue(body, body.startsWith("platform=") && body.endsWith("&user_id=1001"));
-            assertEquals(fail, dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+            assertEquals("Lv.6", level.getText().toString());
+            assertEquals(25, ((android.widget.ProgressBar) view.findViewById(R.id.levelProgress)).getProgress());
+            assertEquals("120", ((TextView) view.findViewById(R.id.tvDiamond)).getText().toString());
         } finally {
             cached.setActive(false); // no later test is due a level-up
             new MessageStore().saveMessage(cached);

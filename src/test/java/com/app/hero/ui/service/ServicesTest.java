@@ -164,7 +164,7 @@ public class ServicesTest {
         }
     }
 
-    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply is unreadable under the crypto stand-in, so the user stays signed in and the service stops itself. */
+    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply comes plain and is read only once decrypted, so the user stays signed in and the service stops itself. */
     @Test
     public void returnToTheFrontChecksTheLoginDeviceAndKeepsTheUserOnAnUnreadableReply() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Kay", "0");
