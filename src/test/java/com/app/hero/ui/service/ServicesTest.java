@@ -191,7 +191,7 @@ public class ServicesTest {
         }
     }
 
-    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply is unreadable under the crypto stand-in, so the user stays signed in and the service stops itself. */
+    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply comes plain and is read only once decrypted, so the user stays signed in and the service stops itself. */
     @Test
     public void returnToTheFrontChecksTheLoginDeviceAndKeepsTheUserOnAnUnreadableReply() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Kay", "0");
@@ -206,7 +206,7 @@ public class ServicesTest {
             ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
             assertTrue(shadowOf(service).isStoppedBySelf());
             assertEquals("userId=1007&loginType=5",
-                    com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption").getBody().readUtf8());
+                    com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption")));
             assertEquals("1007", app.download2.AccountDbManager.getInstance().getCurrentUserId());
         } finally {
             top.destroy();
