@@ -1131,7 +1131,7 @@ public class WelfareApi {
 					rawResponse.code = obj.optInt("o");
 				}
 				if (!obj.isNull("error_msg")) {
-					rawResponse.errorMsg = obj.optString("error_msg");
+					rawResponse.message = obj.optString("error_msg");
 				}
 			} catch (Exception e) {
 				throw new DataFetchException(e.getMessage());

@@ -10,6 +10,4 @@ public class RawResponse {
     public String message = null;
     public String requestId = null;
     public JSONObject payload = null;
-
-    public String errorMsg;
 }

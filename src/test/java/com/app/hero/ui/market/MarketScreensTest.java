@@ -366,14 +366,14 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void achievementRewardSendsTheTaskAndItsAmountsAndShowsTheRefusal() throws Exception {
+    public void achievementRewardSendsTheTaskAndItsAmountsAndShowsTheRefusalOfTheReply() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         ServerStandIn.answerByPath(server, seen, "/api/v4/GetTaskList", "{\"a\":\"4\",\"b\":\"9\",\"c\":[{\"c8\":\"t1\",\"c1\":\"Sing once\","
                 + "\"c2\":\"5\",\"c3\":\"20\",\"c7\":\"1\"},{\"c8\":\"t2\",\"c1\":\"Sing ten times\",\"c5\":\"10\",\"c6\":\"3\",\"c9\":\"1\"}]}",
                 "/api/v4/GetPaySecret", "{\"o\":\"0\",\"a\":\"s3\"}",
-                "/api/v4/ReceiveTaskRewardEncryption", "{\"o\":0}");
+                "/api/v4/ReceiveTaskRewardEncryption", ServerStandIn.encrypted("{\"o\":3,\"error_msg\":\"Task not done yet\"}"));
         try {
             Activity activity = Robolectric.buildActivity(AchieveActivity.class).setup().get();
             ListView list = activity.findViewById(R.id.lvAchieve);
@@ -382,12 +382,12 @@ public class MarketScreensTest {
             assertEquals("3/10", ((TextView) rowsOf(list).getView(1, null, list).findViewById(R.id.tvProgress)).getText().toString());
             row.findViewWithTag("TAG_RECEIVE_BTNt1").performClick();
             ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null
-                    && activity.getString(R.string.receive_reward_fail).equals(toastText())
+                    && "Task not done yet".equals(toastText())
                     && ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption") != null);
             String body = ServerStandIn.sent(ServerStandIn.first(seen, "/api/v4/ReceiveTaskRewardEncryption"));
             assertTrue(body, body.contains("&task_id=t1&diamond=5&coin=20&") && body.endsWith("&user_id=1001&verify_code=s3"));
-            // the reply comes plain and is read only once decrypted, so the claim is refused
-            assertEquals(activity.getString(R.string.receive_reward_fail), toastText());
+            // the encrypted reply refuses the claim with its reason
+            assertEquals("Task not done yet", toastText());
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);

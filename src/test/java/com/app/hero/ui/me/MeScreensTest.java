@@ -188,7 +188,8 @@ public class MeScreensTest {
             assertTrue(page instanceof MeMainFragment);
             View view = page.requireView();
             // The page shows the reply's name and keeps it as the account's nickname.
-            ScreenTestSupport.until(() -> "Nora".equals(AccountDbManager.getInstance().getNickName("1001")));
+            ScreenTestSupport.until(() -> "Nora".equals(AccountDbManager.getInstance().getNickName("1001"))
+                    && "Nora".contentEquals(((TextView) view.findViewById(R.id.tvName)).getText()));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(paths.contains("/api/v4/GetMeInfoEncryption"));
             assertEquals(View.VISIBLE, view.findViewById(R.id.top).getVisibility());
