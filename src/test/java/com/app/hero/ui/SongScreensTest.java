@@ -175,7 +175,7 @@ public class SongScreensTest {
 
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/AddTaobaoClickLog") != null);
             assertEquals("userId=1011&adId=ad7&type=2&platform=" + app.util2.DeviceInfo.getPlatformType() + "&version="
-                    + app.util2.DeviceInfo.getAppVersionName(), ServerStandIn.first(seen, "/AddTaobaoClickLog").getBody().readUtf8());
+                    + app.util2.DeviceInfo.getAppVersionName(), ServerStandIn.sent(ServerStandIn.first(seen, "/AddTaobaoClickLog")));
             Intent page = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals("https://shop.example/item7", page.getDataString());
@@ -1167,7 +1167,7 @@ public class SongScreensTest {
             assertTrue(activity.findViewById(R.id.ksong_download_progess_tv).isEnabled());
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v3/AddDownloadSongLog") != null);
             assertEquals("songId=s79&type=0&url=" + server.url("/mp3/bgmusic/s79.mp3"),
-                    ServerStandIn.first(seen, "/servlet/v3/AddDownloadSongLog").getBody().readUtf8());
+                    ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddDownloadSongLog")));
         } finally {
             if (screen != null) screen.pause().stop().destroy();
             app.config.ServerConfigLoader.releaseInstance();

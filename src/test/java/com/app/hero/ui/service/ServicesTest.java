@@ -153,7 +153,7 @@ public class ServicesTest {
             ScreenTestSupport.until(() -> !clipboard.hasPrimaryClip());
             byte[] text = code.getBytes();
             java.nio.ByteBuffer sent = java.nio.ByteBuffer.allocate(4 + text.length).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(text.length).put(text);
-            assertTrue(java.util.Arrays.equals(sent.array(), com.app.hero.ui.ServerStandIn.first(seen, "/CheckKCodeInfo").getBody().readByteArray()));
+            assertTrue(java.util.Arrays.equals(sent.array(), com.app.hero.ui.ServerStandIn.sentBytes(com.app.hero.ui.ServerStandIn.first(seen, "/CheckKCodeInfo"))));
             assertTrue(!clipboard.hasPrimaryClip());
             // the start's last request, so that none of this start reaches the next test's server
             ScreenTestSupport.until(() -> com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/GetVipStatus") != null);
