@@ -144,6 +144,9 @@ public class ServicesTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("shared", code));
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        // a screen of the app is open: the clipboard is read through the top one
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.context.BaseFragmentActivity> screen =
+                Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
             com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/CheckKCodeInfo", "{\"o\":\"1\",\"a\":\"http://go_song|4711\"}");
@@ -158,6 +161,7 @@ public class ServicesTest {
             // the start's last request, so that none of this start reaches the next test's server
             ScreenTestSupport.until(() -> com.app.hero.ui.ServerStandIn.first(seen, "/api/v4/GetVipStatus") != null);
         } finally {
+            screen.pause().stop().destroy();
             com.app.hero.ui.ServerStandIn.stop(server);
             ReflectionHelpers.setStaticField(AppUtils.class, "lastClipboardText", "");
         }
