@@ -87,6 +87,8 @@ public class HeroApplicationTest {
     public void startupAsksAboutALeftOrderAndDropsItWhenTheServerRefusesIt() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         PrefsHelper.putStringPref("kurok_order_no_pay", "A100");
+        // the query's guard, which other jobs of a run set too
+        AppUtils.chatHeaderLoaded = false;
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
         java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/PaySdk/api/QueryOrderResultV2", "<order state=\"1\" serviceType=\"1\"/>");
