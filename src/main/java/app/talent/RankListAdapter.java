@@ -112,7 +112,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	private class RankItemHolder extends RecyclerView.ViewHolder {
+	public class RankItemHolder extends RecyclerView.ViewHolder {
 		Song song;
 		ImageView coverView;
 		TextView titleView;

@@ -291,7 +291,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private class SongViewHolder extends RecyclerView.ViewHolder {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
         ImageView musicButton;
         RelativeLayout songRootLayout;
         RelativeLayout musicControlLayout;

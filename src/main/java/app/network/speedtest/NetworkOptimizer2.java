@@ -244,7 +244,7 @@ public class NetworkOptimizer2 implements ResultCallback {
 
     // Called from each SpeedTestTask thread when its test has finished
     @Override
-    public void checkDone(SpeedTestResult result) {
+    public synchronized void checkDone(SpeedTestResult result) {
         if (!cancelled) {
             // The first host to finish without error becomes fastest, because threads report in
             // completion order.

@@ -285,6 +285,8 @@ public class ChatScreensTest {
         family.setSender("Rockers");
         family.setType(3);
         try {
+            // Loaded before the screen, as an earlier screen leaves it: a first load that ends after the group is added replaces the list that holds it.
+            app.chat.ChatManager.getInstance().initChats("1001");
             Activity community = Robolectric.buildActivity(Activity.class).setup().get();
             ChatListActivity.startChatList(community, 2, family, 12);
             ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class, shadowOf(community).getNextStartedActivity()).setup().get();
