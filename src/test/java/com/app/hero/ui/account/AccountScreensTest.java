@@ -954,26 +954,37 @@ public class AccountScreensTest {
         }
     }
 
+    /** The phone screen as the account-safety screen opens it for a bound number (a listener of the phone change: destroy it). */
+    private static org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.kt.AccountPhoneActivity> phoneScreen(String phone) {
+        return Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.app.hero.ui.account.kt.AccountPhoneActivity.class).putExtra("phone", phone).putExtra("areaCode", "86")).setup();
+    }
+
+    /** The verify step sends the old number and its code; a passed check relaunches the screen as the change step, carrying the old number and the check's auth code. */
     @Test
-    public void phoneChangeSendsTheOldNumberAndItsCodeForVerification() throws Exception {
+    public void phoneChangeVerifiesTheOldNumberAndOpensTheChangeStepWithItsAuthCode() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("811", "Guest", "0");
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
-        MockWebServer server = serverAnswering(seen, "/HeroOkGo/VerifyPhoneNumberBind", "{\"o\":\"0\",\"a\":\"auth1\"}");
+        MockWebServer server = serverAnswering(seen, "/HeroOkGo/VerifyPhoneNumberBind", ServerStandIn.encrypted("{\"o\":\"0\",\"a\":\"auth1\"}"));
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.kt.AccountPhoneActivity> account = phoneScreen("13800000051");
         try {
-            Intent phone = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.account.kt.AccountPhoneActivity.class)
-                    .putExtra("phone", "13800000051").putExtra("areaCode", "86");
-            Activity account = start(com.app.hero.ui.account.kt.AccountPhoneActivity.class, phone);
-            tap(account, R.id.account_phone_set_btn);
-            BindingTelephoneActivity activity = start(BindingTelephoneActivity.class, shadowOf(account).getNextStartedActivity());
+            tap(account.get(), R.id.account_phone_set_btn);
+            BindingTelephoneActivity activity = start(BindingTelephoneActivity.class, shadowOf(account.get()).getNextStartedActivity());
             ((EditText) activity.findViewById(R.id.phone_edit)).setText("13800000051");
             ((EditText) activity.findViewById(R.id.verifycode_edit)).setText("5151");
             tap(activity, R.id.ensure_btn);
 
             assertEquals("a=811&b=86&c=13800000051&d=5151", bodyOf(seen, "/HeroOkGo/VerifyPhoneNumberBind"));
-            // the reply comes plain, and it is read only once decrypted: the check ends refused
-            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "验证手机号失败".equals(latestToast()));
-            assertEquals("验证手机号失败", latestToast());
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent change = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BindingTelephoneActivity.class.getName(), change.getComponent().getClassName());
+            assertEquals(2, change.getIntExtra("viewType", 0));
+            assertEquals("auth1", change.getStringExtra("authCode"));
+            assertEquals("13800000051", change.getStringExtra("phoneNum"));
+            assertEquals("86", change.getStringExtra("areaCode"));
+            assertTrue(activity.isFinishing());
         } finally {
+            account.destroy();
             ServerStandIn.stop(server);
             ScreenTestSupport.signOut();
         }
@@ -1028,14 +1039,15 @@ public class AccountScreensTest {
         }
     }
 
-    /** A stored QQ account: the switch checks the device (its reply plain, so unread: it is read only once decrypted), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
+    /** A stored QQ account: the switch checks the device (still signed in there), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
     @Test
     public void switchingToABoundQqAccountSendsItsUploadedAvatarWithTheLogin() throws Exception {
         clearAccounts();
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
         byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
         MockWebServer server = serverAnswering(seen, "/GetBindStatus", "{\"o\":0,\"a\":1}", "/UploadUserHead", "{\"o\":0,\"url\":\"h/751.png\"}",
-                "/api/v4/LoginForBindIdEncryption", "{\"o\":\"0\",\"a\":\"751\"}");
+                "/api/v4/LoginForBindIdEncryption", "{\"o\":\"0\",\"a\":\"751\"}",
+                "/servlet/v3/ValidateLoginDeviceEncryption", ServerStandIn.encrypted("{\"o\":0}"));
         Dispatcher replies = server.getDispatcher();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -1066,18 +1078,41 @@ public class AccountScreensTest {
         }
     }
 
-    /** The change step, relaunched by a passed verification with its code, sends the old and the new number; the reply comes plain and is read only once decrypted, so the change ends refused. */
+    /** The switch's device check answers that the account was signed out on this device: the stored account is dropped, the server's text shown and the login opened instead. */
     @Test
-    public void phoneChangeSendsTheOldAndTheNewNumberWithTheVerificationsCode() throws Exception {
+    public void switchingToAnAccountSignedOutOnThisDeviceDropsItAndOpensTheLogin() throws Exception {
+        clearAccounts();
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v3/ValidateLoginDeviceEncryption", ServerStandIn.encrypted("{\"o\":1,\"m\":\"Signed out by phone\"}"));
+        try {
+            storeAccount("765", "kim", AMY_MAIL);
+            storeAccount("766", "lee", AMY_MAIL);
+            AccountManagerActivity manager = openManager();
+            confirmTapOn(manager, R.id.acc1_layout);
+
+            assertEquals("userId=765&loginType=0|Email", bodyOf(seen, "/servlet/v3/ValidateLoginDeviceEncryption"));
+            ScreenTestSupport.until(() -> shadowOf(manager).peekNextStartedActivity() != null);
+            assertEquals(RecentLoginStateActivity.class.getName(), nextScreen(manager));
+            assertNull(AccountDbManager.getInstance().findUserInfo("765"));
+            assertEquals("Signed out by phone", textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_msg));
+            assertEquals("766", AccountDbManager.getInstance().getCurrentUserId());
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+        }
+    }
+
+    /** The change step, relaunched by a passed verification with its code, sends the old and the new number; a done change closes it and the phone screen shows the new number. */
+    @Test
+    public void phoneChangeSendsTheOldAndTheNewNumberAndThePhoneScreenShowsTheNewOne() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("812", "Guest", "0");
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
-        MockWebServer server = serverAnswering(seen, "/ReplacePhoneNumBind", "{\"o\":0}");
+        MockWebServer server = serverAnswering(seen, "/ReplacePhoneNumBind", ServerStandIn.encrypted("{\"o\":0}"));
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.kt.AccountPhoneActivity> account = phoneScreen("13800000061");
         try {
-            Activity account = start(com.app.hero.ui.account.kt.AccountPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                    com.app.hero.ui.account.kt.AccountPhoneActivity.class).putExtra("phone", "13800000061").putExtra("areaCode", "86"));
-            tap(account, R.id.account_phone_set_btn);
+            tap(account.get(), R.id.account_phone_set_btn);
             // as the verify step relaunches its own intent once the old number passed
-            Intent change = shadowOf(account).getNextStartedActivity().putExtra("authCode", "auth6").putExtra("viewType", 2);
+            Intent change = shadowOf(account.get()).getNextStartedActivity().putExtra("authCode", "auth6").putExtra("viewType", 2);
             BindingTelephoneActivity activity = start(BindingTelephoneActivity.class, change);
             assertEquals(activity.getString(R.string.change_phone_number_4), textOf(activity, R.id.top_titleTxt));
             ((EditText) activity.findViewById(R.id.phone_edit)).setText("13800000062");
@@ -1086,10 +1121,10 @@ public class AccountScreensTest {
             tap(activity, R.id.ensure_btn);
 
             assertEquals("a=812&b=13800000061&c=86&d=13800000062&e=86&f=6262&g=auth6", bodyOf(seen, "/ReplacePhoneNumBind"));
-            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null && "更换手机号失败".equals(latestToast()));
-            assertEquals("更换手机号失败", latestToast());
-            assertFalse(activity.isFinishing());
+            ScreenTestSupport.until(activity::isFinishing);
+            assertEquals("+86 138****0062", textOf(account.get(), R.id.account_phone_tv));
         } finally {
+            account.destroy();
             ServerStandIn.stop(server);
             ScreenTestSupport.signOut();
         }
