@@ -425,7 +425,7 @@ public class FamilyApi {
 				}
                 res.setDiscontinued(JsonUtil.isJsonStringEqual(json, "ad", "1"));
                 res.setIntroduction(JsonUtil.getJsonString(json, "ae"));
-                res.setCreator(JsonUtil.getJsonString(json, "af"));
+                res.setLabel(JsonUtil.getJsonString(json, "af"));
                 res.setArtist(JsonUtil.getJsonString(json, "ag"));
                 res.setAnnouncement(JsonUtil.getJsonString(json, "ah"));
                 res.setAdminCount(JsonUtil.getJsonInt(json, "ai"));

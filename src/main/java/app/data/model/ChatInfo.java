@@ -401,11 +401,6 @@ public class ChatInfo implements Serializable {
 	public void setIntroduction(String introduction) {
 		this.introduction = introduction;
 	}
-	private String creator;
-
-	public void setCreator(String creator) {
-		this.creator = creator;
-	}
 	private String announcement;
 
 	public void setAnnouncement(String announcement) {

@@ -246,6 +246,31 @@ public class FamilyScreensTest {
         }
     }
 
+    /** The family info reply's creator ("af") is the id that the settings' creator row opens. */
+    @Test
+    public void settingsShowTheRepliedCreatorAndOpenTheirSpace() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/GetFamilyInfo",
+                    "{\"o\":0,\"a\":\"Rockers\",\"l\":\"Boss\",\"af\":\"3004\"}");
+            ScreenTestSupport.allowNextStart();
+            ReflectionHelpers.<View>getField(info, "headerView").findViewById(R.id.infoLayout).performClick();
+            Intent settings = shadowOf(info).getNextStartedActivity();
+            FamilySetupActivity setup = Robolectric.buildActivity(FamilySetupActivity.class, settings).setup().get();
+            assertEquals("Boss", ((TextView) setup.findViewById(R.id.familyCreaterView)).getText().toString());
+            ScreenTestSupport.allowNextStart();
+            setup.findViewById(R.id.familyCreaterLayout).performClick();
+            Intent space = shadowOf(setup).getNextStartedActivity();
+            assertEquals(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class.getName(), space.getComponent().getClassName());
+            assertEquals("3004", space.getStringExtra(com.app.hero.ui.talentspace.UserSpaceInfoActivity.EXTRA_USER_ID));
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     private static View row(FamilyInfoActivity info, int position) {
         StickyListHeadersListView list = info.findViewById(R.id.listView);
         return list.getAdapter().getView(position, null, list.getWrappedList());
