@@ -195,27 +195,31 @@ public class ServicesTest {
         }
     }
 
-    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; the reply comes plain and is read only once decrypted, so the user stays signed in and the service stops itself. */
+    /** Coming back to the front asks the server whether the signed-in user was logged out on this device; told (encrypted) that the user was logged out elsewhere, it signs the user out, keeps the exit state, shows the server's text and stops itself. */
     @Test
-    public void returnToTheFrontChecksTheLoginDeviceAndKeepsTheUserOnAnUnreadableReply() throws Exception {
+    public void returnToTheFrontSignsOutTheUserThatTheServerLoggedOutElsewhere() throws Exception {
         app.download2.AccountDbManager.getInstance().saveAccountBasic("1007", "Kay", "0");
         app.download2.AccountDbManager.getInstance().saveConnection("1007", "{\"accountType\":\"5\"}");
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
         org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption", "{\"o\":1,\"m\":\"Logged out\"}");
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption",
+                    com.app.hero.ui.ServerStandIn.encrypted("{\"o\":1,\"m\":\"Logged out from your phone\"}"));
             BackToForgroundService service = Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1).get();
 
-            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf());
-            assertTrue(shadowOf(service).isStoppedBySelf());
+            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
             assertEquals("userId=1007&loginType=5",
                     com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption")));
-            assertEquals("1007", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+            android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.app.hero.ui.R.id.txt_msg);
+            assertEquals("Logged out from your phone", message.getText().toString());
+            assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+            assertTrue(app.download2.AccountDbManager.getInstance().hasExitState("1007"));
         } finally {
             top.destroy();
             com.app.hero.ui.ServerStandIn.stop(server);
             app.download2.AccountDbManager.getInstance().removeUser("1007");
+            app.download2.AccountDbManager.getInstance().deleteExitState("1007");
             ScreenTestSupport.signOut();
         }
     }
