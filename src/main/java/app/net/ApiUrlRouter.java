@@ -30,7 +30,7 @@ public class ApiUrlRouter {
         return instance;
     }
 
-    private void loadUrls() {
+    private synchronized void loadUrls() {
         urls.clear();
         DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
         byte[] bArrReadDecryptedBytes = dataCache.readDecryptedBytes(dataCache.getAbsolutePath2(Md5Util.stringMd5("AppKUrlInfo")));

@@ -80,4 +80,33 @@ public class HeroApplicationTest {
             app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
         }
     }
+
+    /** A song order left open by the last run is asked about at start; the server's refusal clears it, the user is told and nothing counts as paid. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.app.hero.ui.XmlShadow.class)
+    public void startupAsksAboutALeftOrderAndDropsItWhenTheServerRefusesIt() throws Exception {
+        HeroApplication.getInstance().servicesEnabled = true;
+        PrefsHelper.putStringPref("kurok_order_no_pay", "A100");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/PaySdk/api/QueryOrderResultV2", "<order state=\"1\" serviceType=\"1\"/>");
+        try {
+            HeroApplication.getInstance().initializeApp();
+            java.util.function.Supplier<String> toast = () -> org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : ((android.widget.TextView)
+                    org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(com.app.hero.ui.R.id.tips_msg)).getText().toString();
+            String feeFail = AppUtils.getStringRes(com.app.hero.ui.R.string.fee_fail);
+            com.app.hero.ui.ScreenTestSupport.until(() -> feeFail.equals(toast.get()));
+            assertEquals("orderId=A100&bargainorId=YOUR_BARGAINOR_ID&sign=" + app.pay.Md5Util.md5("A100YOUR_BARGAINOR_IDYOUR_SIGN_KEY", "UTF-8"),
+                    com.app.hero.ui.ServerStandIn.first(seen, "/PaySdk/api/QueryOrderResultV2").getBody().readUtf8());
+            assertEquals(feeFail, toast.get());
+            assertEquals("", PrefsHelper.getStringPref("kurok_order_no_pay", null));
+            assertFalse(app.pay.PayOrderManager.isInProgress());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            android.os.Handler work = org.robolectric.util.ReflectionHelpers.getField(app.pay.PayOrderManager.getInstance(), "workHandler");
+            work.getLooper().quit();
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.pay.PayOrderManager.class, "instance", null);
+            AppUtils.chatHeaderLoaded = false;
+        }
+    }
 }
