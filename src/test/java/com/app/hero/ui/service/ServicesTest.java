@@ -215,6 +215,7 @@ public class ServicesTest {
             assertEquals("Logged out from your phone", message.getText().toString());
             assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
             assertTrue(app.download2.AccountDbManager.getInstance().hasExitState("1007"));
+            assertTrue(shadowOf(service).isStoppedBySelf());
         } finally {
             top.destroy();
             com.app.hero.ui.ServerStandIn.stop(server);
