@@ -19,21 +19,23 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class GiftServicesTest {
 
-    /** The start-up worker reports a bubble claim that failed earlier and forgets it once the server takes it. */
+    /** The start-up worker reports the bubble claims that failed earlier in one batch and forgets them once the server takes it. */
     @Test
-    public void bubbleWorkerReportsAFailedClaimAndForgetsItOnceTaken() throws Exception {
+    public void bubbleWorkerReportsTheFailedClaimsAndForgetsThemOnceTaken() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         ServerStandIn.answerByPath(server, seen, "/SendLuckPaoPaoRewardToTimeOut", "{\"o\":0}");
         ErrorBubbleStore store = new ErrorBubbleStore();
         try {
             store.saveErrorBubble("1001-42-3");
+            store.saveErrorBubble("1001-43-1");
             LuckyBubbleClickManager.Companion.getInstance().startWorker();
             ScreenTestSupport.until(() -> store.loadErrorBubbles().isEmpty());
-            assertEquals("1001-42-3", ServerStandIn.sent(ServerStandIn.first(seen, "/SendLuckPaoPaoRewardToTimeOut")));
+            assertEquals("1001-43-1,1001-42-3", ServerStandIn.sent(ServerStandIn.first(seen, "/SendLuckPaoPaoRewardToTimeOut")));
             assertEquals(0, store.loadErrorBubbles().size());
         } finally {
-            store.deleteErrorBubbles(store.loadErrorBubbles());
+            store.getWritableDatabase().execSQL("DELETE FROM ErrorLuckyBubbleTab");
+            store.close();
             ServerStandIn.stop(server);
         }
     }

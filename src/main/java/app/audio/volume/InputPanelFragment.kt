@@ -207,7 +207,7 @@ class InputPanelFragment : BottomSheetDialogFragment(), View.OnClickListener, Em
             }
             return@setOnEditorActionListener result
         }
-        emotionMainFragment.lifecycleScope.launchWhenCreated {
+        emotionMainFragment.lifecycleScope.launchWhenStarted {
             showEmojiPanel()
         }
         return binding.root

@@ -56,7 +56,7 @@ public class ErrorBubbleStore extends LiveDbHelper {
 
                 if(i > 0)
                 {
-                    sb.append("");
+                    sb.append(" OR ");
                 }
                 sb.append("bubbleInfo = '" + bub + "'");
             }

@@ -2,6 +2,7 @@ package app.audio.volume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -57,6 +58,9 @@ public class InputPanelFragmentTest {
 
         EditText input = panel.getDialog().findViewById(R.id.etInput);
         assertEquals("@amy ", input.getText().toString());
-        assertNotNull(panel.getChildFragmentManager().findFragmentById(R.id.fl_emotionview_main));
+        androidx.fragment.app.Fragment emoji = panel.getChildFragmentManager().findFragmentById(R.id.fl_emotionview_main);
+        assertNotNull(emoji);
+        // the emoji panel takes the height that the input panel gives it once its view stands
+        assertTrue(emoji.requireView().getLayoutParams().height > 0);
     }
 }
