@@ -108,26 +108,8 @@ public class SetupScreensTest {
                 textOf(start(CloudRecordActivity.class, intentFor(CloudRecordActivity.class)), R.id.titleTV));
     }
 
-    @Test
-    public void connectionTestLogsTheRoomAndAsksForItsInfo() throws Exception {
-        MockWebServer server = ServerStandIn.start();
-        try {
-            server.enqueue(new MockResponse().setBody(""));
-            TestConnectionActivity activity = start(TestConnectionActivity.class, intentFor(TestConnectionActivity.class));
-            ((EditText) activity.findViewById(R.id.areaTxt)).setText("room 1000");
-            Button startButton = activity.findViewById(R.id.check_startBtn);
-            startButton.performClick();
-
-            assertFalse(startButton.isEnabled());
-            assertEquals("room 1000:\n", textOf(activity, R.id.logText));
-            assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
-        } finally {
-            ServerStandIn.stop(server);
-        }
-    }
-
     /**
-     * The connection test times each line of the room info reply and reports every timing to the server; with no line
+     * The connection test logs the room typed in, times each line of the room info reply and reports every timing to the server; with no line
      * answering, it then stops at the live engine's licence check as it enters on no line.
      */
     @Test
@@ -138,7 +120,11 @@ public class SetupScreensTest {
                 + server.url("/speed") + "\"}]}", "/servlet/v5/UploadRoomServerData", "{\"o\":0}");
         try {
             TestConnectionActivity activity = start(TestConnectionActivity.class, intentFor(TestConnectionActivity.class));
-            activity.findViewById(R.id.check_startBtn).performClick();
+            ((EditText) activity.findViewById(R.id.areaTxt)).setText("room 1000");
+            Button startButton = activity.findViewById(R.id.check_startBtn);
+            startButton.performClick();
+            assertFalse(startButton.isEnabled());
+            assertEquals("room 1000:\n", textOf(activity, R.id.logText));
             UnsatisfiedLinkError stop = org.junit.Assert.assertThrows(UnsatisfiedLinkError.class, () -> ScreenTestSupport.until(() -> false));
             assertTrue(stop.getMessage().contains("OkeLive.verifyAuthKey"));
             ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/servlet/v5/UploadRoomServerData")).count() == 2);

@@ -1250,9 +1250,10 @@ public class SongScreensTest {
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/head/c1.jpg") != null);
             assertTrue(ServerStandIn.first(seen, "/head/c1.jpg") != null);
             // its download button opens the sing preparation, which asks for the files of the reply's chorus
-            // and downloads the record of the encrypted record reply
+            // and downloads the record and its lyric of the encrypted record reply
             ServerStandIn.answerByPath(server, seen, "/servlet/v5/GetRecordFile", ServerStandIn.encrypted(
-                    "{\"o\":\"0\",\"record_id\":\"c1\",\"record_url\":\"" + server.url("/rec/c1.m4a") + "\"}"));
+                    "{\"o\":\"0\",\"record_id\":\"c1\",\"record_url\":\"" + server.url("/rec/c1.m4a") + "\",\"lrc_url\":\""
+                            + server.url("/lrc/c1.lrc") + "\"}"), "/rec/c1.m4a", "m4a", "/lrc/c1.lrc", "[00:01]Duet");
             AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
             org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000);
             ScreenTestSupport.allowNextStart();
@@ -1261,8 +1262,9 @@ public class SongScreensTest {
                     shadowOf(screen.get()).getNextStartedActivity()).setup();
             ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/servlet/v5/GetRecordFile") != null);
             assertEquals("c1", ServerStandIn.first(seen, "/servlet/v5/GetRecordFile").getRequestUrl().queryParameter("recordId"));
-            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/rec/c1.m4a") != null);
+            ScreenTestSupport.until(() -> ServerStandIn.first(seen, "/lrc/c1.lrc") != null);
             assertNotNull(ServerStandIn.first(seen, "/rec/c1.m4a"));
+            assertNotNull(ServerStandIn.first(seen, "/lrc/c1.lrc"));
         } finally {
             if (preparation != null) preparation.pause().stop().destroy();
             screen.pause().stop().destroy();

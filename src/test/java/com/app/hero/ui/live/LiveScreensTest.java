@@ -295,15 +295,7 @@ public class LiveScreensTest {
         assertEquals(View.VISIBLE, mic.findViewById(R.id.tv_max_lm_num_tip).getVisibility());
     }
 
-    @Test
-    public void giftScreenTitleNamesTheReceiver() {
-        LiveGiftTypeActivity activity = Robolectric.buildActivity(LiveGiftTypeActivity.class,
-                intent(LiveGiftTypeActivity.class).putExtra("INTENT_USER_ID", "42")
-                        .putExtra("INTENT_USER_NAME", "Mia")).setup().get();
-        assertTrue(((TextView) activity.findViewById(R.id.userTv)).getText().toString().endsWith(" Mia"));
-    }
-
-    /** The room friends screen opens the gift screen for a user as its user card does; its tabs and grid hold the gifts of the gift list reply. */
+    /** The room friends screen opens the gift screen for a user as its user card does; its title names the user, its tabs and grid hold the gifts of the gift list reply. */
     @Test
     public void giftScreenListsTheGiftsOfTheGiftListReply() throws Exception {
         java.io.File cache = new java.io.File(app.util2.CacheKeys.giftListCacheKey());
@@ -323,6 +315,7 @@ public class LiveScreensTest {
             ViewPager pages = screen.get().findViewById(R.id.livegiftvp);
             ScreenTestSupport.until(() -> pages.getAdapter() != null);
 
+            assertTrue(((TextView) screen.get().findViewById(R.id.userTv)).getText().toString().endsWith(" Mia"));
             assertTrue(ServerStandIn.first(seen, "/api/v4/GetGiftList2").getPath().contains("&room_id=2002"));
             assertEquals(2, pages.getAdapter().getCount()); // the reply's tab and the frequently sent gifts
             GridView hot = (GridView) pages.getChildAt(0); // the first page, laid out by the pager

@@ -488,7 +488,7 @@ public class MarketScreensTest {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
-        ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},"
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\",\"a14\":\"{\\\"recId\\\":\\\"rec1\\\"}\"},"
                 + "{\"a1\":\"r2\",\"a2\":\"Sun\"}]}", "/api/v4/VoteStarRecord", "{\"o\":3,\"a\":2}",
                 "/api/v4/BuyVote", "{\"o\":2,\"a\":50,\"b\":5}", "/api/v4/GetUserVote", "0");
         org.robolectric.android.controller.ActivityController<TalentScoutVoteActivity> screen = Robolectric.buildActivity(TalentScoutVoteActivity.class).setup();

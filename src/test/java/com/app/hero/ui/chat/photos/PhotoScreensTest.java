@@ -26,9 +26,14 @@ import app.touch.BitmapLoader;
 public class PhotoScreensTest {
 
     @Test
-    public void detailPagesThroughTheSelectedImages() {
+    public void detailPagesThroughTheSelectedImages() throws Exception {
+        // the picker selects images that stand in the gallery
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         CachedImage image = new CachedImage();
-        image.url = "/sdcard/a.jpg";
+        image.url = picture.getPath();
         BitmapLoader.selectedImages.clear();
         BitmapLoader.selectedImages.add(image);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoImgDetailActivity.class).putExtra("inputType", 0);
