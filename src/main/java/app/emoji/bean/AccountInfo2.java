@@ -54,15 +54,12 @@ public class AccountInfo2 {
     public int modify;
     public int register;
 
-    // Sign-in session, profile extras of a phone sign-in, and the numeric ID's edit state.
+    // Sign-in session, profile extras of a phone sign-in, and the numeric ID's modify count.
     public String token;
     public String loginType;
     public String signature;
     public String location;
     public String recordKey;
-    public String userNumId;
-    public String idSetup;
-    public int idEditStatus;
     public int idModifyCount;
 
     // Recent login rows.

@@ -297,10 +297,10 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
     }
 
     private void refreshUserIdView() {
-        String numId = userInfo.userNumId;
-        idEditState = userInfo.idEditStatus;
+        String numId = userInfo.kgId;
+        idEditState = userInfo.modify;
         idModifyTimes = userInfo.idModifyCount;
-        idSetupValue = userInfo.idSetup;
+        idSetupValue = userInfo.account;
         if (numIdTv != null && numId != null) {
             numIdTv.setText(numId);
         }
@@ -578,7 +578,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
         }
 
         if (numIdTv != null) {
-            numIdTv.setText(userInfo.userNumId);
+            numIdTv.setText(userInfo.kgId);
         }
     }
 

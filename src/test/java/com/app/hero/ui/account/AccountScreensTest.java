@@ -830,6 +830,33 @@ public class AccountScreensTest {
         }
     }
 
+    /** As the me tab's manager opens it: the profile reply (encrypted) gives the ID row its ID and the ID setup its account. */
+    @Test
+    public void personalInfoShowsTheIdOfTheProfileReplyAndOpensItsSetup() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("841", "Kay", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/GetUserInfoForJsonEncryption", ServerStandIn.encrypted(
+                "{\"error_code\":0,\"user_id\":\"841\",\"kgId\":\"888841\",\"modify\":1,\"account\":\"kay841\"}"));
+        org.robolectric.android.controller.ActivityController<TalentPersonalInfoEditActivity> info = Robolectric.buildActivity(
+                TalentPersonalInfoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        TalentPersonalInfoEditActivity.class).putExtra("loginUserId", "841"));
+        try {
+            TextView id = info.setup().get().findViewById(R.id.numId);
+            ScreenTestSupport.until(() -> "888841".contentEquals(id.getText()));
+            assertEquals("user_id=841", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
+            assertEquals("888841", id.getText().toString());
+            assertEquals(View.VISIBLE, info.get().findViewById(R.id.ivId).getVisibility());
+            tap(info.get(), R.id.rluserid);
+            Intent setup = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+            assertEquals(TalentPersonIDSetUp.class.getName(), setup.getComponent().getClassName());
+            assertEquals("kay841", setup.getStringExtra("account"));
+        } finally {
+            info.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -152,13 +152,13 @@ class RegisteredAddUserInfoActivity :
                     val myAccount  = AccountDbManager.getInstance().getCurrentUserId()
                     val info       = accountApi.getUserInfo(myAccount)
                     if (info != null) {
-                        info.nickname    = nickname
+                        info.nickName    = nickname
                         info.sex         = gender
                         info.province    = province
                         info.city        = city
 
                         val messageStore = MessageStore()
-                        messageStore.saveRecord(myAccount, info.avatarUrl, info.nickname, info.intro)
+                        messageStore.saveRecord(myAccount, info.headUrl, info.nickName, info.intro)
                         AccountDbManager.getInstance()?.saveUserInfo(info)
                     }
 

@@ -57,20 +57,53 @@ public class AccountKtScreensTest {
         assertTrue(dialog.isShowing());
     }
 
+    /** As the settings open it: the signed-in user's account comes from the encrypted profile reply. */
     @Test
-    public void safetyRowsShowWhatTheAccountReplySays() {
-        AccountSafeAndBindingActivity activity = Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup().get();
-        app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        String reply = "{\"error_code\":0,\"user_id\":\"501\",\"areaCode\":\"86\",\"phoneNum\":\"13800000000\","
-                + "\"qqLogin\":\"1\",\"qName\":\"qqfan\",\"wechatLogin\":\"0\"}";
+    public void safetyScreenShowsTheAccountOfTheProfileReply() throws Exception {
+        TextView[] rows = safetyScreen("{\"error_code\":0,\"user_id\":\"501\",\"nick_name\":\"Amy\",\"phoneNum\":\"13800000000\","
+                + "\"defaultPass\":1,\"modify\":-1}", R.id.account_safe_nickname_tv, R.id.account_safe_id_tv,
+                R.id.account_safe_phone_tv, R.id.account_safe_set_pwd_tv);
+        assertEquals("Amy", rows[0].getText().toString());
+        assertEquals("501", rows[1].getText().toString());
+        assertEquals("已绑定", rows[2].getText().toString());
+        assertEquals("设置密码", rows[3].getText().toString());
+        android.app.Activity activity = (android.app.Activity) rows[0].getContext();
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.account_safe_id_arrow).getVisibility());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.account_safe_find_pwd_layout).getVisibility());
+    }
 
-        page.setAccountInfo(new api.AccountApi().parseUserInfo(reply.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** An account to verify (accountState 1) with a bound login shows its bindings on the older page. */
+    @Test
+    public void safetyRowsShowWhatTheAccountReplySays() throws Exception {
+        TextView[] rows = safetyScreen("{\"error_code\":0,\"user_id\":\"501\",\"accountState\":1,\"areaCode\":\"86\","
+                + "\"phoneNum\":\"13800000000\",\"qqLogin\":\"1\",\"qName\":\"qqfan\"}",
+                R.id.phone_number_tv, R.id.qName_tv, R.id.weChatName_tv);
+        assertEquals("13800000000", rows[0].getText().toString());
+        assertEquals("qqfan", rows[1].getText().toString());
+        assertEquals(android.view.View.GONE, rows[2].getVisibility());
+    }
 
-        assertEquals("13800000000", ((TextView) page.getView().findViewById(R.id.phone_number_tv)).getText().toString());
-        assertEquals("qqfan", ((TextView) page.getView().findViewById(R.id.qName_tv)).getText().toString());
-        assertEquals(android.view.View.GONE, page.getView().findViewById(R.id.weChatName_tv).getVisibility());
+    /** Opens the safety screen signed in as 501, answers its profile request with the reply and hands back the given rows once the first shows text. */
+    private static TextView[] safetyScreen(String reply, int... ids) throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("501", "Tester", "0");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v3/GetUserInfoForJsonEncryption", com.app.hero.ui.ServerStandIn.encrypted(reply));
+        org.robolectric.android.controller.ActivityController<AccountSafeAndBindingActivity> screen = Robolectric.buildActivity(AccountSafeAndBindingActivity.class);
+        try {
+            AccountSafeAndBindingActivity activity = screen.setup().get();
+            ScreenTestSupport.until(() -> activity.findViewById(ids[0]) != null && ((TextView) activity.findViewById(ids[0])).length() > 0);
+            assertEquals("user_id=501", com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/api/v3/GetUserInfoForJsonEncryption")));
+            TextView[] rows = new TextView[ids.length];
+            for (int i = 0; i < ids.length; i++) {
+                rows[i] = activity.findViewById(ids[i]);
+            }
+            return rows;
+        } finally {
+            screen.pause().stop().destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
     }
 
     @Test
@@ -203,7 +236,8 @@ public class AccountKtScreensTest {
         AccountDbManager.getInstance().setCurrentUserId("1004");
         java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
-        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateBindUserInfo", "{\"o\":\"0\"}");
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateBindUserInfo", "{\"o\":\"0\"}", "/api/v3/GetUserInfoForJsonEncryption",
+                com.app.hero.ui.ServerStandIn.encrypted("{\"error_code\":0,\"user_id\":\"1004\",\"nick_name\":\"Newbie\",\"gender\":\"0\",\"intro\":\"hi\"}"));
         try {
             RegisteredAddUserInfoActivity activity = Robolectric.buildActivity(RegisteredAddUserInfoActivity.class).setup().get();
             assertEquals("Newbie", ((TextView) activity.findViewById(R.id.perfect_account_nickname_et)).getText().toString());
@@ -220,6 +254,11 @@ public class AccountKtScreensTest {
             assertEquals(1, body.getInt(14));
             assertEquals("Hebei", new String(body.array(), 22, 5, java.nio.charset.StandardCharsets.UTF_8));
             assertEquals("补充资料成功！", latestToast());
+            // the server's copy of the profile (its reply) is stored with the new name and sex over it
+            assertEquals("user_id=1004", com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/api/v3/GetUserInfoForJsonEncryption")));
+            assertEquals("Kaylee", AccountDbManager.getInstance().findUserInfo("1004").nickName);
+            assertEquals("1", AccountDbManager.getInstance().findUserInfo("1004").sex);
+            assertEquals("hi", AccountDbManager.getInstance().findUserInfo("1004").intro);
         } finally {
             com.app.hero.ui.ServerStandIn.stop(server);
             AccountDbManager.getInstance().removeUser("1004");
