@@ -532,11 +532,17 @@ public class AccountScreensTest {
         }
     }
 
+    /** After the launcher's privacy consent: the sign-in stores the profile of the (encrypted) profile reply and closes. */
     @Test
-    public void accountLoginSignsInAndAsksForTheProfileOfTheRepliedUser() throws Exception {
+    public void accountLoginSignsInAndStoresTheProfileOfTheRepliedUser() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption",
-                "{\"o\":\"0\",\"a\":\"751\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}");
+                "{\"o\":\"0\",\"a\":\"751\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}", "/api/v3/GetUserInfoForJsonEncryption",
+                ServerStandIn.encrypted("{\"error_code\":0,\"user_id\":\"751\",\"nick_name\":\"Amy\"}"));
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
         try {
             AccountMailOrIDLoginActivity activity = start(AccountMailOrIDLoginActivity.class, fromLoginDialog(R.id.mailboxBtn));
             ((EditText) activity.findViewById(R.id.account_et)).setText("amy@mail.example");
@@ -549,8 +555,15 @@ public class AccountScreensTest {
             assertEquals("user_id=751", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
             assertEquals("751", AccountDbManager.getInstance().getCurrentUserId());
             assertEquals(4, AccountDbManager.getInstance().getProtocolVersion("751", 0));
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertEquals("Amy", AccountDbManager.getInstance().findUserInfo("751").nickName);
+            assertEquals("0|Email", AccountDbManager.getInstance().findConnection("751").accountType);
         } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
             ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("751");
             ScreenTestSupport.signOut();
         }
     }
