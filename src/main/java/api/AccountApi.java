@@ -562,11 +562,11 @@ public class AccountApi {
 					info.accountCancellationState = object.getInt("accountCancellationState");
 				}
 				info.register = JsonUtil.getJsonInt(object, "register");
-				// For a stored account whose loginType is "5", the area code is saved back only
+				// For a stored account whose accountType is "5" (phone), the area code is saved back only
 				// when it differs from the one the server returned.
 				AccountInfo accountInfo = AccountDbManager.getInstance().findConnection(info.userId);
 				if (accountInfo != null && info.areaCode != null) {
-					if (accountInfo.loginType != null && accountInfo.loginType.equals("5")){
+					if (accountInfo.accountType != null && accountInfo.accountType.equals("5")){
 						if (accountInfo.areaCode == null || !accountInfo.areaCode.equals(info.areaCode)){
 							accountInfo.areaCode = info.areaCode;
 							String saved = accountInfo.toJson();

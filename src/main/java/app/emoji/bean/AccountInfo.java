@@ -88,6 +88,5 @@ public class AccountInfo {
         return json.toString();
     }
 
-    public String loginType;
     public String token;
 }

@@ -665,7 +665,7 @@ public class LoginShowDialogActivity extends SwipeBackActivity implements View.O
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.account = username;
             accountInfo.password = password;
-            accountInfo.loginType = loginType;
+            accountInfo.accountType = loginType;
             accountInfo.qqName = songInfo.qqName;
             accountInfo.fbName = songInfo.fbName;
             accountInfo.wechatName = songInfo.wechatName;

@@ -612,7 +612,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 
             detail.account = secondKey;
             detail.password = thirdKey;
-            detail.loginType = flag;
+            detail.accountType = flag;
             detail.token = info.token;
             detail.areaCode = info.areaCode;
             String jsonValue = detail.toJson();

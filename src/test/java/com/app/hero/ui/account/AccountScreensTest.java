@@ -513,6 +513,37 @@ public class AccountScreensTest {
         }
     }
 
+    /** A known number (a login reply without profile fields), after the privacy consent: the profile reply is stored with the phone login and the screen closes. */
+    @Test
+    public void phoneLoginOfAKnownNumberStoresTheProfileOfTheReplyAndCloses() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption", "{\"o\":\"0\",\"a\":\"742\",\"b\":\"x\",\"c\":\"y\",\"d\":\"2\"}",
+                "/api/v3/GetUserInfoForJsonEncryption", ServerStandIn.encrypted("{\"error_code\":0,\"user_id\":\"742\",\"nick_name\":\"Lou\",\"areaCode\":\"86\"}"));
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4242");
+            tap(activity, R.id.login_btn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("user_id=742", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
+            assertTrue(activity.isFinishing());
+            assertEquals("Lou", AccountDbManager.getInstance().findUserInfo("742").nickName);
+            assertEquals("13800000042", AccountDbManager.getInstance().findConnection("742").account);
+            assertEquals("5", AccountDbManager.getInstance().findConnection("742").accountType);
+        } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("742");
+            ScreenTestSupport.signOut();
+        }
+    }
+
     @Test
     public void phoneLoginSendsTheCodeRequestAndCountsDown() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
