@@ -360,6 +360,40 @@ public class TalentSquareScreensTest {
         }
     }
 
+    /** As the relation invitation opens it: a suggested user is invited after the server's card prompt, and the row is then dimmed. */
+    @Test
+    public void findFriendForAnInvitationInvitesAfterTheServersPrompt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v3/GetMemberRandom2", "{\"o\":0,\"b\":[{\"b1\":\"2001\",\"b2\":\"Amy\"},{\"b1\":\"2002\",\"b2\":\"Bob\"}]}",
+                "/JudgeRelation", ServerStandIn.encrypted("{\"o\":0,\"a\":\"Use one card to invite Bob?\"}"),
+                "/InviteRelation", ServerStandIn.encrypted("{\"o\":0,\"inviteId\":\"89\",\"messageId\":\"m2\",\"inviteDate\":\"2026-12-02\"}"));
+        try {
+            TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    TalentFindFriendActivity.class).putExtra("isInviationUser", true).putExtra("haveCardCount", 2).putExtra("intimacyType", 1)).setup().get();
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            rows.getView(1, null, list).findViewById(R.id.invitationBtn).performClick();
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.carNumTxt) != null);
+            android.app.Dialog card = ShadowDialog.getLatestDialog();
+            assertEquals("Use one card to invite Bob?", ((TextView) card.findViewById(R.id.titleTxt)).getText().toString());
+            assertEquals("2张", ((TextView) card.findViewById(R.id.carNumTxt)).getText().toString());
+            card.findViewById(R.id.rightBtn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("邀请发送成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=1&startType=2", ServerStandIn.sent(ServerStandIn.first(seen, "/JudgeRelation")));
+            assertEquals("userIdOwn=1001&userIdOthers=2002&type=1&startType=2", ServerStandIn.sent(ServerStandIn.first(seen, "/InviteRelation")));
+            assertEquals(0.5f, rows.getView(1, null, list).findViewById(R.id.invitationBtnLayout).getAlpha(), 0f);
+        } finally {
+            app.chat.ChatManager.getInstance().deleteChat("1001", "2002", 2);
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void findFriendTitleBarClosesTheScreen() {
         TalentFindFriendActivity activity = Robolectric.buildActivity(TalentFindFriendActivity.class).setup().get();
