@@ -513,6 +513,37 @@ public class AccountScreensTest {
         }
     }
 
+    /** A known number (a login reply without profile fields), after the privacy consent: the profile reply is stored with the phone login and the screen closes. */
+    @Test
+    public void phoneLoginOfAKnownNumberStoresTheProfileOfTheReplyAndCloses() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption", "{\"o\":\"0\",\"a\":\"742\",\"b\":\"x\",\"c\":\"y\",\"d\":\"2\"}",
+                "/api/v3/GetUserInfoForJsonEncryption", ServerStandIn.encrypted("{\"error_code\":0,\"user_id\":\"742\",\"nick_name\":\"Lou\",\"areaCode\":\"86\"}"));
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4242");
+            tap(activity, R.id.login_btn);
+            ScreenTestSupport.until(activity::isFinishing);
+
+            assertEquals("user_id=742", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
+            assertTrue(activity.isFinishing());
+            assertEquals("Lou", AccountDbManager.getInstance().findUserInfo("742").nickName);
+            assertEquals("13800000042", AccountDbManager.getInstance().findConnection("742").account);
+            assertEquals("5", AccountDbManager.getInstance().findConnection("742").accountType);
+        } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("742");
+            ScreenTestSupport.signOut();
+        }
+    }
+
     @Test
     public void phoneLoginSendsTheCodeRequestAndCountsDown() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
@@ -532,11 +563,17 @@ public class AccountScreensTest {
         }
     }
 
+    /** After the launcher's privacy consent: the sign-in stores the profile of the (encrypted) profile reply and closes. */
     @Test
-    public void accountLoginSignsInAndAsksForTheProfileOfTheRepliedUser() throws Exception {
+    public void accountLoginSignsInAndStoresTheProfileOfTheRepliedUser() throws Exception {
         LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnswering(seen, "/api/v3/PrefectureLoginEncryption",
-                "{\"o\":\"0\",\"a\":\"751\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}");
+                "{\"o\":\"0\",\"a\":\"751\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}", "/api/v3/GetUserInfoForJsonEncryption",
+                ServerStandIn.encrypted("{\"error_code\":0,\"user_id\":\"751\",\"nick_name\":\"Amy\"}"));
+        boolean agreed = app.util2.PrefsHelper.isRemoteFlagSet();
+        boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.util2.PrefsHelper.applyRemoteFlag(true);
         try {
             AccountMailOrIDLoginActivity activity = start(AccountMailOrIDLoginActivity.class, fromLoginDialog(R.id.mailboxBtn));
             ((EditText) activity.findViewById(R.id.account_et)).setText("amy@mail.example");
@@ -549,8 +586,15 @@ public class AccountScreensTest {
             assertEquals("user_id=751", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
             assertEquals("751", AccountDbManager.getInstance().getCurrentUserId());
             assertEquals(4, AccountDbManager.getInstance().getProtocolVersion("751", 0));
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertEquals("Amy", AccountDbManager.getInstance().findUserInfo("751").nickName);
+            assertEquals("0|Email", AccountDbManager.getInstance().findConnection("751").accountType);
         } finally {
+            app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
             ServerStandIn.stop(server);
+            AccountDbManager.getInstance().removeUser("751");
             ScreenTestSupport.signOut();
         }
     }
@@ -825,6 +869,33 @@ public class AccountScreensTest {
             assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
             assertEquals("Kaylee", shadowOf(edit).getResultIntent().getStringExtra(TalentEditInfoActivity.RESULT_EDIT_INFO));
         } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    /** As the me tab's manager opens it: the profile reply (encrypted) gives the ID row its ID and the ID setup its account. */
+    @Test
+    public void personalInfoShowsTheIdOfTheProfileReplyAndOpensItsSetup() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("841", "Kay", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/api/v3/GetUserInfoForJsonEncryption", ServerStandIn.encrypted(
+                "{\"error_code\":0,\"user_id\":\"841\",\"kgId\":\"888841\",\"modify\":1,\"account\":\"kay841\"}"));
+        org.robolectric.android.controller.ActivityController<TalentPersonalInfoEditActivity> info = Robolectric.buildActivity(
+                TalentPersonalInfoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        TalentPersonalInfoEditActivity.class).putExtra("loginUserId", "841"));
+        try {
+            TextView id = info.setup().get().findViewById(R.id.numId);
+            ScreenTestSupport.until(() -> "888841".contentEquals(id.getText()));
+            assertEquals("user_id=841", bodyOf(seen, "/api/v3/GetUserInfoForJsonEncryption"));
+            assertEquals("888841", id.getText().toString());
+            assertEquals(View.VISIBLE, info.get().findViewById(R.id.ivId).getVisibility());
+            tap(info.get(), R.id.rluserid);
+            Intent setup = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+            assertEquals(TalentPersonIDSetUp.class.getName(), setup.getComponent().getClassName());
+            assertEquals("kay841", setup.getStringExtra("account"));
+        } finally {
+            info.pause().stop().destroy();
             ServerStandIn.stop(server);
             ScreenTestSupport.signOut();
         }
