@@ -176,22 +176,58 @@ public class AccountScreensTest {
         user.nickName = "amy";
         app.download2.AccountDbManager.getInstance().saveUserInfo(user);
         RecentLoginStateActivity activity = start(RecentLoginStateActivity.class);
+        recentRow(activity, "amy").findViewById(R.id.delete_account).performClick();
+        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("501") == null);
+
+        assertNull(app.download2.AccountDbManager.getInstance().findUserInfo("501"));
+    }
+
+    /** The recent-logins row that shows name; row 0 is the spacer, and logins that other tests stored stay listed beside it. */
+    private static View recentRow(RecentLoginStateActivity activity, String name) {
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recent_account_list);
         androidx.recyclerview.widget.RecyclerView.Adapter rows = list.getAdapter();
-        // row 0 is the spacer; logins that other tests stored stay listed beside this one
         androidx.recyclerview.widget.RecyclerView.ViewHolder row = null;
         for (int i = 1; i < rows.getItemCount(); i++) {
             row = rows.createViewHolder(list, rows.getItemViewType(i));
             rows.bindViewHolder(row, i);
-            if ("amy".equals(((TextView) row.itemView.findViewById(R.id.user_name)).getText().toString())) {
+            if (name.equals(((TextView) row.itemView.findViewById(R.id.user_name)).getText().toString())) {
                 break;
             }
         }
+        return row.itemView;
+    }
 
-        row.itemView.findViewById(R.id.delete_account).performClick();
-        ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().findUserInfo("501") == null);
+    /** A tapped recent login whose device check passes (encrypted o=0) signs in with its stored mail and password; the screen says so and closes. */
+    @Test
+    public void aTappedRecentLoginPassesTheDeviceCheckAndSwitchesThroughItsLogin() throws Exception {
+        clearAccounts();
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v3/ValidateLoginDeviceEncryption", ServerStandIn.encrypted("{\"o\":0}"),
+                "/api/v3/PrefectureLoginEncryption", "{\"o\":\"0\",\"a\":\"771\",\"b\":\"x\",\"c\":\"y\",\"d\":\"4\"}");
+        org.robolectric.android.controller.ActivityController<RecentLoginStateActivity> screen = null;
+        try {
+            storeAccount("771", "mia", AMY_MAIL);
+            storeAccount("772", "ned", AMY_MAIL);
+            Intent opened = launchedBy(host -> new app.account.binding.LoginLauncher(host).start(false));
+            assertEquals(RecentLoginStateActivity.class.getName(), opened.getComponent().getClassName());
+            screen = Robolectric.buildActivity(RecentLoginStateActivity.class, opened).setup();
+            recentRow(screen.get(), "mia").findViewById(R.id.recent_account_cell).performClick();
 
-        assertNull(app.download2.AccountDbManager.getInstance().findUserInfo("501"));
+            assertEquals("userId=771&loginType=0|Email", bodyOf(seen, "/servlet/v3/ValidateLoginDeviceEncryption"));
+            String login = bodyOf(seen, "/api/v3/PrefectureLoginEncryption");
+            assertTrue(login, login.contains("amy@mail.example") && login.contains("pw1"));
+            RecentLoginStateActivity activity = screen.get();
+            ScreenTestSupport.until(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertEquals("登录成功", latestToast());
+            assertEquals("771", AccountDbManager.getInstance().getCurrentUserId());
+            assertEquals(4, AccountDbManager.getInstance().getProtocolVersion("771", 0));
+        } finally {
+            if (screen != null) screen.destroy();
+            ServerStandIn.stop(server);
+            clearAccounts();
+            ScreenTestSupport.signOut();
+        }
     }
 
     @Test

@@ -224,6 +224,42 @@ public class ServicesTest {
             ScreenTestSupport.signOut();
         }
     }
+    /** Told (encrypted, o=2) that the user's Facebook grant has expired, the login-device check opens the re-authorise screen with the server's text. */
+    @Test
+    public void returnToTheFrontOpensTheReauthoriseScreenWhenTheServerAsksForIt() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1008", "Lin", "0");
+        app.download2.AccountDbManager.getInstance().saveConnection("1008", "{\"accountType\":\"2\"}");
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption",
+                    com.app.hero.ui.ServerStandIn.encrypted("{\"o\":2,\"m\":\"Grant Facebook again\"}"));
+            // the app's screens put themselves on its stack; the check opens the screen from the top one
+            com.app.hero.ui.context.ActivityStackManager.getInstance().pushActivity(top.get());
+            BackToForgroundService service = Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1).get();
+
+            ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf() && shadowOf(top.get()).peekNextStartedActivity() != null);
+            assertEquals("userId=1008&loginType=2",
+                    com.app.hero.ui.ServerStandIn.sent(com.app.hero.ui.ServerStandIn.first(seen, "/servlet/v3/ValidateLoginDeviceEncryption")));
+            Intent next = shadowOf(top.get()).getNextStartedActivity();
+            assertEquals(com.app.hero.ui.login.FBUpdateActivity.class.getName(), next.getComponent().getClassName());
+            org.robolectric.android.controller.ActivityController<com.app.hero.ui.login.FBUpdateActivity> screen =
+                    Robolectric.buildActivity(com.app.hero.ui.login.FBUpdateActivity.class, next).setup();
+            android.widget.TextView text = screen.get().findViewById(com.app.hero.ui.R.id.content_txt);
+            assertEquals("Grant Facebook again", text.getText().toString());
+            assertEquals("1008", app.download2.AccountDbManager.getInstance().getCurrentUserId());
+            screen.destroy();
+        } finally {
+            com.app.hero.ui.login.FBUpdateActivity.Companion.setUpdating(false);
+            com.app.hero.ui.context.ActivityStackManager.getInstance().removeActivity(top.get());
+            top.destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().removeUser("1008");
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** Coming back to the front also asks for the newest launch ad: an image ad is fetched into the ad folder and its reply kept for the next launch to read. */
     @Test
     public void returnToTheFrontFetchesTheNewestLaunchAdAndKeepsItForTheNextLaunch() throws Exception {
