@@ -206,6 +206,7 @@ public class ServicesTest {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
             com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption",
                     com.app.hero.ui.ServerStandIn.encrypted("{\"o\":1,\"m\":\"Logged out from your phone\"}"));
+            com.app.hero.ui.context.ActivityStackManager.getInstance().pushActivity(top.get());
             BackToForgroundService service = Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1).get();
 
             ScreenTestSupport.until(() -> shadowOf(service).isStoppedBySelf() && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
@@ -217,6 +218,7 @@ public class ServicesTest {
             assertTrue(app.download2.AccountDbManager.getInstance().hasExitState("1007"));
             assertTrue(shadowOf(service).isStoppedBySelf());
         } finally {
+            com.app.hero.ui.context.ActivityStackManager.getInstance().removeActivity(top.get());
             top.destroy();
             com.app.hero.ui.ServerStandIn.stop(server);
             app.download2.AccountDbManager.getInstance().removeUser("1007");
