@@ -559,6 +559,7 @@ public class AccountScreensTest {
         boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
         com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
         app.util2.PrefsHelper.applyRemoteFlag(true);
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler(); // the sign-in starts the crash reporter
         try {
             TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
             ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
@@ -573,6 +574,7 @@ public class AccountScreensTest {
             assertEquals("5", AccountDbManager.getInstance().findConnection("742").accountType);
         } finally {
             app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            Thread.setDefaultUncaughtExceptionHandler(crashes);
             com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().removeUser("742");
@@ -610,6 +612,7 @@ public class AccountScreensTest {
         boolean services = com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled;
         com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
         app.util2.PrefsHelper.applyRemoteFlag(true);
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler(); // the sign-in starts the crash reporter
         try {
             AccountMailOrIDLoginActivity activity = start(AccountMailOrIDLoginActivity.class, fromLoginDialog(R.id.mailboxBtn));
             ((EditText) activity.findViewById(R.id.account_et)).setText("amy@mail.example");
@@ -628,6 +631,7 @@ public class AccountScreensTest {
             assertEquals("0|Email", AccountDbManager.getInstance().findConnection("751").accountType);
         } finally {
             app.util2.PrefsHelper.applyRemoteFlag(agreed);
+            Thread.setDefaultUncaughtExceptionHandler(crashes);
             com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = services;
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().removeUser("751");
