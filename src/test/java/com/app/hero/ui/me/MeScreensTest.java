@@ -592,6 +592,40 @@ public class MeScreensTest {
         }
     }
 
+    /** While an application waits (the nickname reply's countdown), the name choice shows the time left; cancelling sends id -1. */
+    @Test
+    public void ownRelationsShowAWaitingApplicationsCountdownAndCancelIt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen,
+                "/GetUserRelationInfo", "{\"o\":0,\"rule\":\"r\",\"cardNum\":1,\"list\":[{\"bg\":\"b\",\"icon\":\"i\",\"name\":\"CP\","
+                        + "\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a8\":3,\"a9\":1}]}]}",
+                "/GetRelationCallList", ServerStandIn.encrypted("{\"o\":0,\"c\":1,\"d\":\"Amy answers within {{90}}\"}"),
+                "/UpdateRelationCall", ServerStandIn.encrypted("{\"o\":0}"));
+        try {
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.choose_name_tips).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+            android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            String left = ((TextView) waiting.findViewById(R.id.txt_msg)).getText().toString();
+            assertTrue(left, left.matches("Amy answers within 00:01:[23]\\d"));
+            waiting.findViewById(R.id.btn_neg).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals("a=1001&b=2001&c=1&d=-1", ServerStandIn.sent(ServerStandIn.first(seen, "/UpdateRelationCall")));
+            assertEquals("取消申请成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void anotherUsersRelationsSendAnApplicationAfterTheServersPrompt() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
