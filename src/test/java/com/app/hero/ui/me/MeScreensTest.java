@@ -188,8 +188,10 @@ public class MeScreensTest {
             assertTrue(page instanceof MeMainFragment);
             View view = page.requireView();
             // The page shows the reply's name and keeps it as the account's nickname.
+            // the stored name comes first; the counts come with the page's refresh, after the profile request
             ScreenTestSupport.until(() -> "Nora".equals(AccountDbManager.getInstance().getNickName("1001"))
-                    && "Nora".contentEquals(((TextView) view.findViewById(R.id.tvName)).getText()));
+                    && "Nora".contentEquals(((TextView) view.findViewById(R.id.tvName)).getText())
+                    && "90".contentEquals(((TextView) view.findViewById(R.id.tvDiamond)).getText()));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(paths.contains("/api/v4/GetMeInfoEncryption"));
             assertEquals(View.VISIBLE, view.findViewById(R.id.top).getVisibility());
