@@ -430,7 +430,7 @@ public class FamilyApi {
                 res.setAnnouncement(JsonUtil.getJsonString(json, "ah"));
                 res.setAdminCount(JsonUtil.getJsonInt(json, "ai"));
                 res.setAdmin(JsonUtil.isJsonStringEqual(json, "aj", "1"));
-                res.setSignTime(JsonUtil.getJsonInt(json, "signTime"));
+                res.setPosition(JsonUtil.getJsonInt(json, "signTime"));
                 res.startIndex = JsonUtil.getJsonInt(json, "joinStatus");
                 res.endIndex = JsonUtil.getJsonInt(json, "requstStatus");
                 res.key = JsonUtil.getJsonString(json, "shareUrl");

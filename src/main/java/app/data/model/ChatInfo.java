@@ -26,10 +26,6 @@ public class ChatInfo implements Serializable {
 	private String subtitle = null;
 	private String summary = null;
 	private int level = 0;
-	/**
-	 * Pages start at 1, not 0.
-	 */
-	private int page = 1;
 	private String source = null;
 	private boolean hidden = false;
 	private int sort = 0;
@@ -126,10 +122,6 @@ public class ChatInfo implements Serializable {
 		this.rank = r;
 	}
 
-	public void setPage(int pg) {
-		this.page = pg;
-	}
-
 	public void setSummary(String s) {
 		this.summary = s;
 	}
@@ -206,8 +198,9 @@ public class ChatInfo implements Serializable {
 		this.retryCount = rc;
 	}
 
+	/** The family's member count, which the family parsers set as its rank. */
 	public int getPage() {
-		return page;
+		return rank;
 	}
 
 	public void setErrorCode(int e) {
@@ -415,11 +408,6 @@ public class ChatInfo implements Serializable {
 
 	public void setAdmin(boolean admin) {
 		this.admin = admin;
-	}
-	private int signTime;
-
-	public void setSignTime(int signTime) {
-		this.signTime = signTime;
 	}
 	public String key;
 	private String subIds;

@@ -246,7 +246,7 @@ public class FamilyScreensTest {
         }
     }
 
-    /** The family info reply's creator ("af") is the id that the settings' creator row opens. */
+    /** The family info reply's creator ("af") is the id that the settings' creator row opens; its member count ("n") heads both member rows. */
     @Test
     public void settingsShowTheRepliedCreatorAndOpenTheirSpace() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
@@ -254,12 +254,15 @@ public class FamilyScreensTest {
         java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         try {
             FamilyInfoActivity info = openFamily(server, seen, "/api/v4/GetFamilyInfo",
-                    "{\"o\":0,\"a\":\"Rockers\",\"l\":\"Boss\",\"af\":\"3004\"}");
+                    "{\"o\":0,\"a\":\"Rockers\",\"l\":\"Boss\",\"af\":\"3004\",\"m\":40,\"n\":12,\"y\":50}");
+            View header = ReflectionHelpers.getField(info, "headerView");
+            assertEquals("(12/50)", ((TextView) header.findViewById(R.id.familyCountView)).getText().toString());
             ScreenTestSupport.allowNextStart();
-            ReflectionHelpers.<View>getField(info, "headerView").findViewById(R.id.infoLayout).performClick();
+            header.findViewById(R.id.infoLayout).performClick();
             Intent settings = shadowOf(info).getNextStartedActivity();
             FamilySetupActivity setup = Robolectric.buildActivity(FamilySetupActivity.class, settings).setup().get();
             assertEquals("Boss", ((TextView) setup.findViewById(R.id.familyCreaterView)).getText().toString());
+            assertEquals("12/40人", ((TextView) setup.findViewById(R.id.memberView)).getText().toString());
             ScreenTestSupport.allowNextStart();
             setup.findViewById(R.id.familyCreaterLayout).performClick();
             Intent space = shadowOf(setup).getNextStartedActivity();
@@ -682,19 +685,21 @@ public class FamilyScreensTest {
         MockWebServer server = ServerStandIn.start();
         try {
             server.enqueue(new MockResponse().setBody("{\"o\":0,\"a\":[{\"a1\":\"1\",\"a3\":\"Rockers\",\"a4\":\"5\"},"
-                    + "{\"a1\":\"2\",\"a3\":\"Rollers\",\"a4\":\"2\"}],\"b\":\"9\",\"c\":\"Mine\",\"e\":\"3\"}"));
+                    + "{\"a1\":\"2\",\"a3\":\"Rollers\",\"a4\":\"2\",\"a5\":8}],\"b\":\"9\",\"c\":\"Mine\",\"e\":\"3\",\"f\":30}"));
             FamilyAllActivity activity = Robolectric.buildActivity(FamilyAllActivity.class).setup().get();
             View header = ReflectionHelpers.getField(activity, "headerView");
             TextView mine = header.findViewById(R.id.userNameView);
             ScreenTestSupport.until(() -> mine.getText().length() > 0);
             assertEquals("/api/v4/GetHotFamilyList", server.takeRequest().getPath());
             assertEquals("Mine", mine.getText().toString());
-            assertTrue(((TextView) header.findViewById(R.id.levView)).getText().toString().startsWith("Lv.3"));
+            // level, then the member count ("f", and "a5" on a row) in people
+            assertEquals("Lv.3   30人", ((TextView) header.findViewById(R.id.levView)).getText().toString());
             FamilyListAdapter rows = ReflectionHelpers.getField(activity, "adapter");
             StickyListHeadersListView list = activity.findViewById(R.id.listView);
             assertEquals(2, rows.getCount());
-            assertEquals("Rollers", ((TextView) rows.getView(1, null, list.getWrappedList())
-                    .findViewById(R.id.userNameView)).getText().toString());
+            View second = rows.getView(1, null, list.getWrappedList());
+            assertEquals("Rollers", ((TextView) second.findViewById(R.id.userNameView)).getText().toString());
+            assertEquals("Lv.2   8人", ((TextView) second.findViewById(R.id.levView)).getText().toString());
         } finally {
             ServerStandIn.stop(server);
         }
