@@ -2213,8 +2213,8 @@ public class WelfareApi {
 						relation.userId = JsonUtil.getJsonString(jsonObject, "r1");
 						relation.relationName = JsonUtil.getJsonString(jsonObject, "r5");
 						relation.nickname = JsonUtil.getJsonString(jsonObject, "r2");
-						relation.avatarUrl = JsonUtil.getJsonString(jsonObject, "r4");
-						content.relations.add(relation);
+						relation.iconUrl = JsonUtil.getJsonString(jsonObject, "r4");
+						content.chapters.add(relation);
 					}
 				}
 				// Both fields must be present; otherwise neither is set.

@@ -363,7 +363,6 @@ public class ContentInfo {
     }
     public String extraLink;
     public int extraLevel;
-    public java.util.ArrayList<Relation> relations = new java.util.ArrayList<Relation>();
     /** The welfare diamonds and the welfare entry's command. */
     public int groupId;
     public String contentId;

@@ -180,7 +180,8 @@ public class MeScreensTest {
                 // the me-info reply comes encrypted, as the app reads it only then
                 return new MockResponse().setBody(request.getPath().startsWith("/api/v4/GetMsgCount") ? "{\"o\":\"0\",\"c\":\"3\"}"
                         : request.getPath().startsWith("/api/v4/GetMeInfo") ? ServerStandIn.encrypted("{\"o\":\"0\",\"b\":\"Nora\",\"r\":\"6\",\"w\":\"90\","
-                        + "\"x\":\"70\",\"r_2\":7,\"r_2_cmd\":\"c\",\"mevTitle\":\"Star\",\"mevUrl\":\"u\"}") : "");
+                        + "\"x\":\"70\",\"r_2\":7,\"r_2_cmd\":\"c\",\"mevTitle\":\"Star\",\"mevUrl\":\"u\","
+                        + "\"relations\":[{\"r1\":\"2001\",\"r4\":\"\"},{\"r1\":\"2002\",\"r4\":\"\"}]}") : "");
             }
         });
         try {
@@ -202,6 +203,13 @@ public class MeScreensTest {
             assertEquals("Star", ((TextView) view.findViewById(R.id.me_vip_lv_title_tv)).getText().toString());
             assertEquals("70", ((TextView) view.findViewById(R.id.tvGold)).getText().toString());
             assertEquals("Lv.6", ((TextView) view.findViewById(R.id.tvLevelTitle)).getText().toString());
+            // the reply's relations fill the close-friends strip, one avatar each
+            RecyclerView friends = page.requireActivity().findViewById(R.id.infoList2);
+            assertEquals(View.VISIBLE, friends.getVisibility());
+            assertEquals(2, friends.getAdapter().getItemCount());
+            friends.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            friends.layout(0, 0, 1080, friends.getMeasuredHeight());
+            assertEquals(2, friends.getChildCount());
 
             ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
             allowNextStart();
