@@ -367,6 +367,7 @@ public class ContentInfo {
     public int groupId;
     public String contentId;
     public String rankPrizeUrl;
+    /** The KTV level badge of the me page: its image and the height it is fitted to. */
     public String rankImageUrl;
     public float rankImageWidth;
     public float rankImageHeight;
@@ -381,7 +382,6 @@ public class ContentInfo {
     public String fileName;
     public int order;
     public String updateTime;
-    public float price;
     public String lyricId;
 
     private ArrayList<app.emoji.bean.BadgeInfo> badges;

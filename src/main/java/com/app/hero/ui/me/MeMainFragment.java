@@ -1036,20 +1036,20 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 requireView().findViewById(R.id.me_main_ktv_lv).setOnClickListener(this);
                 TextView tv = (TextView) requireView().findViewById(R.id.me_main_ktv_lv_name_tv);
                 tv.setText(userInfo.updateTime);
-                String levelIconUrl = userInfo.remark;
+                String levelIconUrl = userInfo.rankImageUrl;
                 if (levelIconUrl != null
                         && !levelIconUrl.isEmpty()
-                        && userInfo.price > 0) {
+                        && userInfo.rankImageHeight > 0) {
                     ImageView levelIcon = (ImageView) requireView().findViewById(R.id.me_main_ktv_lv_lv_icon);
-                    // price is cut to int for the level-fitting call.
-                    LevelManager.fitImageToLevel(levelIcon, (int) userInfo.price);
+                    // the height is cut to int for the level-fitting call.
+                    LevelManager.fitImageToLevel(levelIcon, (int) userInfo.rankImageHeight);
                     Drawable drawable = ImageUtils.loadDrawableFile(
                             DataCacheUtil.Paths.getGiftIconPath(
-                                    userInfo.remark));
+                                    userInfo.rankImageUrl));
                     if (drawable != null) {
                         levelIcon.setImageDrawable(drawable);
                     } else {
-                        ImageLoader.loadUrl(levelIcon, userInfo.remark);
+                        ImageLoader.loadUrl(levelIcon, userInfo.rankImageUrl);
                     }
                 } else {
                     ImageView levelIcon = (ImageView) requireView().findViewById(R.id.me_main_ktv_lv_lv_icon);
