@@ -1,3 +1,5 @@
+// Stand-in for the app-connect SDK's options, which no registry serves: values given to the builder
+// are returned as they are; the config stream and plugins are kept but not read.
 package config;
 
 import android.content.Context;
@@ -10,10 +12,6 @@ import agconnect.AppOptions;
 import agconnect.Region;
 import app.emoji.provider.PluginInfo;
 
-/**
- * Stand-in for the app-connect SDK's options, which no registry serves: values given to the
- * builder are returned as they are; the config stream and plugins are kept but not read.
- */
 public class OptionsImpl implements AppOptions {
     private final Context context;
     private final String appId;

@@ -1,3 +1,5 @@
+// Stand-in for the app-connect SDK's core, which no registry serves: it keeps one default instance
+// made from the context that initialize is given, and makes further instances from options.
 package core;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import agconnect.AppInstance;
 import agconnect.AppOptions;
 import agconnect.AppOptionsBuilder;
 
-/**
- * Stand-in for the app-connect SDK's core, which no registry serves: it keeps one default instance
- * made from the context that initialize is given, and makes further instances from options.
- */
 public final class AgConnectCore extends AppInstance {
     private static AppInstance defaultInstance;
 

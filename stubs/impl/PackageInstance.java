@@ -1,3 +1,5 @@
+// Stand-in for the app-connect SDK's per-package configuration, which no registry serves: it keeps
+// the context; no configuration file is read, so every value is absent and the region unspecified.
 package impl;
 
 import android.content.Context;
@@ -5,11 +7,6 @@ import android.content.Context;
 import agconnect.Region;
 import app.instances.SharedInstanceCache;
 
-/**
- * Stand-in for the app-connect SDK's per-package configuration, which no registry serves: it keeps
- * the context; no configuration file is read, so every value is absent and the
- * region unspecified.
- */
 public class PackageInstance extends SharedInstanceCache {
     private final Context context;
 

@@ -63,7 +63,7 @@ public class SocialApi {
 		return instance;
 	}
 
-	private String enc(String value) {
+	public String enc(String value) {
 		if (value == null) return "";
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -73,7 +73,7 @@ public class SocialApi {
 	}
 
 	/** Posts args to the endpoint; null when the transport fails. */
-	private String post(ApiEndpoint endpoint, String args) throws NetworkException {
+	public String post(ApiEndpoint endpoint, String args) throws NetworkException {
 		if (!NetworkClient.isNetworkAvailable()) throw new NetworkException();
 		if (client == null) client = new NetworkClient();
 		try {
@@ -84,7 +84,7 @@ public class SocialApi {
 		}
 	}
 
-	private JSONObject json(String jsonStr) {
+	public JSONObject json(String jsonStr) {
 		if (jsonStr == null || jsonStr.trim().length() == 0) return null;
 		try {
 			return new JSONObject(jsonStr);
@@ -93,7 +93,7 @@ public class SocialApi {
 		}
 	}
 
-	private int status(String jsonStr) {
+	public int status(String jsonStr) {
 		JSONObject json = json(jsonStr);
 		if (json == null || json.isNull("o")) return -1;
 		return JsonUtil.getJsonInt(json, "o");
@@ -113,7 +113,7 @@ public class SocialApi {
 		return (m == null || m.length() == 0) ? o : m;
 	}
 
-	private <T> ArrayList<T> list(JSONObject json, String key, Type type) {
+	public <T> ArrayList<T> list(JSONObject json, String key, Type type) {
 		if (json == null || json.isNull(key)) return new ArrayList<T>();
 		JSONArray array = JsonUtil.getJsonArray(json, key);
 		if (array == null) return new ArrayList<T>();
@@ -460,7 +460,7 @@ public class SocialApi {
 		}
 	}
 
-	private RawResponse rawResponse(String jsonStr) {
+	public RawResponse rawResponse(String jsonStr) {
 		JSONObject json = json(jsonStr);
 		if (json == null) return null;
 		RawResponse ret = new RawResponse();

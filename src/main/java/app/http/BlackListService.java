@@ -6,18 +6,15 @@ import android.content.Intent;
 import com.app.hero.model.JsonUtilsKt;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.google.gson.reflect.TypeToken;
-import com.welrafen.kcrypt.KCryptor;
 
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.AccountApi;
 import api.GroupManager;
+import api.SocialApi;
 import app.emoji.bean.ErrorInfo;
 import app.emoji.bean.ErrorResult;
 import app.emoji.bean.RawResponse;
@@ -26,8 +23,6 @@ import app.error.NetworkException;
 import app.model4.ContentGroup;
 import app.ui.adapter4.SelectionState;
 import app.net.ApiEndpoint;
-import app.net.NetworkClient;
-import app.net.UrlConfig;
 import app.order.Item;
 import app.order.Record;
 import app.order.UserSelection;
@@ -38,74 +33,19 @@ import app.util2.JsonUtil;
 /**
  * Client of the user space relations: follows and fans (the account calls it inherits), groups,
  * remarks, the blacklist, and the user's own song and chorus lists with their order and priority.
- * Calls post form text (encrypted with KCryptor) and read a reply whose "o" is the status
+ * Calls post form text through SocialApi (encrypted with KCryptor) and read a reply whose "o" is the status
  * ("0" is success), "m" the message and "l" the list.
  */
 public class BlackListService extends AccountApi {
 
-	private NetworkClient client = null;
-
-	private String enc(String value) {
-		if (value == null) return "";
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (Exception e) {
-			return value;
-		}
-	}
-
-	/** Posts args to the endpoint; null when the transport fails. */
-	private String post(ApiEndpoint endpoint, String args) throws NetworkException {
-		if (!NetworkClient.isNetworkAvailable()) throw new NetworkException();
-		if (client == null) client = new NetworkClient();
-		try {
-			byte[] enData = KCryptor.encrypt(args.getBytes(StandardCharsets.UTF_8));
-			return client.sendPostForString(UrlConfig.resolveApiUrl(endpoint), enData);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private JSONObject json(String jsonStr) {
-		if (jsonStr == null || jsonStr.trim().length() == 0) return null;
-		try {
-			return new JSONObject(jsonStr);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	/** The "o" status, -1 when there was no reply. */
-	private int status(String jsonStr) {
-		JSONObject json = json(jsonStr);
-		if (json == null || json.isNull("o")) return -1;
-		return JsonUtil.getJsonInt(json, "o");
-	}
-
-	private RawResponse rawResponse(String jsonStr) {
-		JSONObject json = json(jsonStr);
-		if (json == null) return null;
-		RawResponse ret = new RawResponse();
-		ret.code = json.isNull("o") ? -1 : JsonUtil.getJsonInt(json, "o");
-		ret.message = JsonUtil.getJsonString(json, "m");
-		ret.payload = json;
-		return ret;
-	}
-
-	private <T> ArrayList<T> list(JSONObject json, String key, Type type) {
-		if (json == null || json.isNull(key)) return new ArrayList<T>();
-		JSONArray array = JsonUtil.getJsonArray(json, key);
-		if (array == null) return new ArrayList<T>();
-		ArrayList<T> ret = JsonUtilsKt.getGSON().fromJson(array.toString(), type);
-		return ret == null ? new ArrayList<T>() : ret;
-	}
+	private final SocialApi api = SocialApi.getInstance();
 
 	/** The list "l" of a successful reply; null when the server refuses. */
 	private <T> ArrayList<T> fetchList(ApiEndpoint endpoint, String args, Type type) throws NetworkException, DataFetchException {
-		JSONObject json = json(post(endpoint, args));
+		JSONObject json = api.json(api.post(endpoint, args));
 		if (json == null) throw new DataFetchException();
 		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
-		return list(json, "l", type);
+		return api.list(json, "l", type);
 	}
 
 	// ---- follows and fans ----
@@ -151,7 +91,7 @@ public class BlackListService extends AccountApi {
 	}
 
 	public Record fetchUserInfo(String userId, String currentUserId) throws DataFetchException, NetworkException {
-		JSONObject json = json(post(ApiEndpoint.GET_USER_SPACE_RELATION, "userId=" + userId + "&currentUserId=" + currentUserId));
+		JSONObject json = api.json(api.post(ApiEndpoint.GET_USER_SPACE_RELATION, "userId=" + userId + "&currentUserId=" + currentUserId));
 		if (json == null) throw new DataFetchException();
 		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
 		return JsonUtilsKt.getGSON().fromJson(json.toString(), Record.class);
@@ -159,7 +99,7 @@ public class BlackListService extends AccountApi {
 
 	/** Null on success, else the server's message. */
 	public String setRemark(String userId, String remark) throws NetworkException {
-		JSONObject json = json(post(ApiEndpoint.KURO_ADDATTENTIONREMARKNAME, "userId=" + userId + "&name=" + enc(remark)));
+		JSONObject json = api.json(api.post(ApiEndpoint.KURO_ADDATTENTIONREMARKNAME, "userId=" + userId + "&name=" + api.enc(remark)));
 		if (json == null) return "";
 		if (JsonUtil.getJsonInt(json, "o") == 0) return null;
 		String m = JsonUtil.getJsonString(json, "m");
@@ -210,14 +150,14 @@ public class BlackListService extends AccountApi {
 	}
 
 	public boolean removeBlackList(String targetId, String userId) throws NetworkException {
-		return status(post(ApiEndpoint.DEL_BLACK_LIST, "userId=" + userId + "&targetId=" + targetId)) == 0;
+		return api.status(api.post(ApiEndpoint.DEL_BLACK_LIST, "userId=" + userId + "&targetId=" + targetId)) == 0;
 	}
 
 	public boolean reportComment(TalentItem item) throws NetworkException {
 		// The report helper puts the reported user in iconUrl, the reason's type in level and the detail in singer.
-		return status(post(ApiEndpoint.USER_ADD_COMPLAINTS, "name=" + enc(item.getName()) + "&targetId=" + enc(item.getIconUrl())
-				+ "&type=" + item.getLevel() + "&title=" + enc(item.getTitle()) + "&content=" + enc(item.getComment())
-				+ "&time=" + enc(item.getTime()) + "&detail=" + enc(item.getSinger()))) == 0;
+		return api.status(api.post(ApiEndpoint.USER_ADD_COMPLAINTS, "name=" + api.enc(item.getName()) + "&targetId=" + api.enc(item.getIconUrl())
+				+ "&type=" + item.getLevel() + "&title=" + api.enc(item.getTitle()) + "&content=" + api.enc(item.getComment())
+				+ "&time=" + api.enc(item.getTime()) + "&detail=" + api.enc(item.getSinger()))) == 0;
 	}
 
 	// ---- own songs and choruses ----
@@ -229,22 +169,22 @@ public class BlackListService extends AccountApi {
 
 	public ContentGroup getMySongs(String userId, String targetId, int page, int size, int sortType, int orderId)
 			throws NetworkException, DataFetchException {
-		return contentGroup(post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+		return contentGroup(api.post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
 				+ "&size=" + size + "&type=1&sort=" + sortType + "&orderId=" + orderId));
 	}
 
 	public ContentGroup getChorusList(String userId, String targetId, int page, int size, int type, int sortType)
 			throws NetworkException, DataFetchException {
-		return contentGroup(post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
+		return contentGroup(api.post(ApiEndpoint.GET_MY_RECORD_CHORUS, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
 				+ "&size=" + size + "&type=" + type + "&sort=" + sortType));
 	}
 
 	private ContentGroup contentGroup(String jsonStr) throws DataFetchException {
-		JSONObject json = json(jsonStr);
+		JSONObject json = api.json(jsonStr);
 		if (json == null) throw new DataFetchException();
 		if (JsonUtil.getJsonInt(json, "o") != 0) return null;
 		ContentGroup group = new ContentGroup();
-		group.setItems(this.<Item>list(json, "l", new TypeToken<ArrayList<Item>>() {}.getType()));
+		group.setItems(api.<Item>list(json, "l", new TypeToken<ArrayList<Item>>() {}.getType()));
 		// The page state that the song screen needs besides the list: the count "c", and "np" 1 while more pages follow.
 		SelectionState page = new SelectionState();
 		page.setSelectedIndex(JsonUtil.getJsonInt(json, "c"));
@@ -256,24 +196,24 @@ public class BlackListService extends AccountApi {
 	public ArrayList<Item> searchSongs(String userId, String targetId, int page, int size, String word)
 			throws NetworkException, DataFetchException {
 		return fetchList(ApiEndpoint.SEARCH_USER_RECORD, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
-				+ "&size=" + size + "&word=" + enc(word), new TypeToken<ArrayList<Item>>() {}.getType());
+				+ "&size=" + size + "&word=" + api.enc(word), new TypeToken<ArrayList<Item>>() {}.getType());
 	}
 
 	public ArrayList<Item> searchSongs(String userId, String targetId, int page, int size, String word, int type)
 			throws NetworkException, DataFetchException {
 		return fetchList(ApiEndpoint.SEARCH_USER_CHORUS_RECORD, "userId=" + userId + "&targetId=" + targetId + "&page=" + page
-				+ "&size=" + size + "&word=" + enc(word) + "&type=" + type, new TypeToken<ArrayList<Item>>() {}.getType());
+				+ "&size=" + size + "&word=" + api.enc(word) + "&type=" + type, new TypeToken<ArrayList<Item>>() {}.getType());
 	}
 
 	/** The order types of the song (1) or chorus lists. */
 	/** Null when the server gives no readable reply. */
 	public ErrorResult getSortList(int type) throws NetworkException {
-		JSONObject json = json(post(ApiEndpoint.GET_SONG_ORDER_LIST, "type=" + type));
+		JSONObject json = api.json(api.post(ApiEndpoint.GET_SONG_ORDER_LIST, "type=" + type));
 		if (json == null) return null;
 		ErrorResult result = new ErrorResult();
 		result.code = JsonUtil.getJsonInt(json, "o");
 		result.message = JsonUtil.getJsonString(json, "m");
-		result.errors = list(json, "l", new TypeToken<ArrayList<ErrorInfo>>() {}.getType());
+		result.errors = api.list(json, "l", new TypeToken<ArrayList<ErrorInfo>>() {}.getType());
 		return result;
 	}
 
@@ -283,7 +223,7 @@ public class BlackListService extends AccountApi {
 
 	/** 0 on success. */
 	public int setSongPriority(String recordId, int priority, int type) throws NetworkException {
-		return status(post(ApiEndpoint.SET_REC_WEIGHT, "recordId=" + recordId + "&weight=" + priority + "&type=" + type));
+		return api.setRecWeightByType(recordId, priority, type);
 	}
 
 	public int setPriority(String recordId, int priority, int type) throws NetworkException {
@@ -292,9 +232,10 @@ public class BlackListService extends AccountApi {
 
 	/** Shows (1) or hides the chorus' pictures. */
 	public RawResponse setPhotoStatus(String recordId, int status) throws NetworkException {
-		return rawResponse(post(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING, "recordId=" + recordId + "&status=" + status));
+		return api.rawResponse(api.post(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING, "recordId=" + recordId + "&status=" + status));
 	}
 
+	/** The search screen sets the status under this name. */
 	public RawResponse getPhotoStatus(String recordId, int status) throws NetworkException {
 		return setPhotoStatus(recordId, status);
 	}
@@ -302,7 +243,7 @@ public class BlackListService extends AccountApi {
 	/** The status as text, "-1" when there was no reply. */
 	public String deleteFavoriteSongs(String userId, String songIds) {
 		try {
-			return String.valueOf(status(post(ApiEndpoint.DEL_FAVORITE, "userId=" + userId + "&ids=" + songIds)));
+			return String.valueOf(api.status(api.post(ApiEndpoint.DEL_FAVORITE, "userId=" + userId + "&ids=" + songIds)));
 		} catch (NetworkException e) {
 			return "-1";
 		}

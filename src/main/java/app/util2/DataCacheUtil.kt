@@ -1692,8 +1692,6 @@ object DataCacheUtil {
 
     fun readCache(path: String) = readText(path)
 
-    fun writeText(path: String?, text: String?) = saveText(path, text)
-
     fun getSoundEffectPath(effectId: Int) = getEffectPath(effectId)
 
     fun copyAsset(assetsName: String, path: String) = copyAssetToCache(assetsName, path)

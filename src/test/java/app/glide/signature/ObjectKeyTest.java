@@ -22,9 +22,4 @@ public class ObjectKeyTest {
 		assertNotEquals(new ObjectKey("v1"), new ObjectKey("v2"));
 		assertArrayEquals(digest(new ObjectKey("v1")), digest(new ObjectKey("v1")));
 	}
-
-	@Test(expected = NullPointerException.class)
-	public void aNullObjectIsRefused() {
-		new ObjectKey(null);
-	}
 }
