@@ -372,6 +372,60 @@ public class LiveScreensTest {
         }
     }
 
+    private static String wheelRows(ViewGroup wheel) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            rows.append(i == 0 ? "" : " ").append(((TextView) wheel.getChildAt(i).findViewById(R.id.textView)).getText());
+        }
+        return rows.toString();
+    }
+
+    /** The send dialog's count wheel shows the counts around its current one; a tapped count, confirmed, is the count that the gift is sent with. */
+    @Test
+    public void giftCountWheelShowsItsCountsAndATappedOneIsTheCountSent() throws Exception {
+        java.io.File cache = new java.io.File(app.util2.CacheKeys.giftListCacheKey());
+        cache.delete();
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetGiftList2", "{\"o\":0,\"a\":[{\"a1\":\"7\",\"a2\":\"Rose\",\"a4\":10}],"
+                + "\"e\":[{\"e1\":\"Hot\",\"e2\":\"7\",\"e3\":1}]}", "/api/v4/GiveUserGift3", "{\"o\":1,\"m\":\"Gifts are paused\"}");
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "2002";
+        LiveKFriendActivity friends = Robolectric.buildActivity(LiveKFriendActivity.class,
+                intent(LiveKFriendActivity.class).putExtra("INTENT_ROOM_INFO", room)).setup().get();
+        friends.onRecord("42", "Mia", 0);
+        ActivityController<LiveGiftTypeActivity> screen = Robolectric.buildActivity(LiveGiftTypeActivity.class,
+                shadowOf(friends).getNextStartedActivity()).setup();
+        try {
+            ViewPager pages = screen.get().findViewById(R.id.livegiftvp);
+            ScreenTestSupport.until(() -> pages.getAdapter() != null);
+            GridView hot = (GridView) pages.getChildAt(0);
+            hot.getAdapter().getView(0, null, hot).findViewById(R.id.llGift).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog send = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            send.findViewById(R.id.clickNumView).performClick();
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ViewGroup wheel = picker.findViewById(R.id.wheelView);
+            assertEquals("3 5 10", wheelRows(wheel));
+            wheel.getChildAt(2).performClick();
+            assertEquals("5 10 18", wheelRows(wheel));
+            picker.findViewById(R.id.rightBtn).performClick();
+            send.findViewById(R.id.giveTv).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            // the binary body: platform, sender, receiver, gift and gift type, then the count
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/GiveUserGift3")))
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            body.position(20);
+            assertEquals(10, body.getInt());
+        } finally {
+            screen.pause().stop().destroy();
+            ServerStandIn.stop(server);
+            cache.delete();
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void kFriendSongButtonOpensTheSongScreenOfAPlainRoom() {
         LiveKFriendActivity activity = Robolectric.buildActivity(LiveKFriendActivity.class,
