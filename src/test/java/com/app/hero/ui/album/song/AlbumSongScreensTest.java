@@ -290,6 +290,36 @@ public class AlbumSongScreensTest {
         }
     }
 
+    /** WeChat is not on the device (as the WeChat SDK finds): the album's link share to WeChat says so, once the share is counted. */
+    @Test
+    public void albumShareToWeChatSaysWeChatIsNotInstalled() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        org.robolectric.Shadows.shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        MockWebServer server = ServerStandIn.start();
+        try {
+            java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetAlbumDetail", "{\"o\":\"0\",\"a\":\"a1\",\"b\":\"Summer songs\",\"g\":[]}",
+                    "/servlet/v3/AllowOtherShare", "{\"o\":0}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                    .putExtra("albumId", "a1").putExtra("userId", "2002");
+            AlbumDetailActivity activity = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+            TextView name = activity.findViewById(R.id.album_name_tv);
+            ScreenTestSupport.until(() -> "Summer songs".contentEquals(name.getText()));
+            activity.findViewById(R.id.share_layout).performClick();
+            android.widget.GridView channels = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.shareGridView);
+            channels.performItemClick(null, 1, 1); // space, WeChat, Moments, QQ, Qzone, LINE
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+            assertEquals(activity.getString(R.string.unstall_weixin),
+                    ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips)).getText().toString());
+            assertEquals("3", ServerStandIn.first(seen, "/servlet/v3/AllowOtherShare").getRequestUrl().queryParameter("type")); // a WeChat share
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void albumDetailPutsTheFollowedOwnerIntoThePickedGroup() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
