@@ -232,11 +232,49 @@ public class SongScreensTest {
         }
     }
 
+    /** An ID3v2 tag of the given version holding a title and an artist frame in the given text encoding, before a few audio bytes. */
+    private static byte[] tagged(int version, int encoding, String title, String artist) throws Exception {
+        java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+        for (String[] frame : new String[][] {{"TIT2", title}, {"TPE1", artist}}) {
+            byte[] text = frame[1].getBytes(encoding == 1 ? "UTF-16" : "UTF-8");
+            frames.write(frame[0].getBytes(StandardCharsets.US_ASCII));
+            frames.write(new byte[] {0, 0, 0, (byte) (text.length + 1), 0, 0, (byte) encoding}); // sizes under 128 read alike in both versions
+            frames.write(text);
+        }
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        file.write(new byte[] {'I', 'D', '3', (byte) version, 0, 0, 0, 0, 0, (byte) frames.size()});
+        frames.writeTo(file);
+        file.write(new byte[] {(byte) 0xff, (byte) 0xfb, 0, 0});
+        return file.toByteArray();
+    }
+
+    /** Opened as the host's edit screen opens it, the local songs screen lists the folder's tagged files by their tag titles and artists. */
     @Test
-    public void localSongsFillTheirList() {
-        LocalsongActivity activity = start(LocalsongActivity.class, intentFor(LocalsongActivity.class));
-        ScreenTestSupport.until(() -> activity.getListView().getAdapter() != null);
-        assertNotNull(activity.getListView().getAdapter());
+    public void localSongsAreListedByTheirTagTitlesAndArtists() throws Exception {
+        File dir = new File(CacheKeys.FileStorage.pathResolver.resolveLocalDir(null));
+        dir.mkdirs();
+        File first = new File(dir, "one.mp3");
+        File second = new File(dir, "two.mp3");
+        Files.write(first.toPath(), tagged(3, 1, "海边", "李雷"));
+        Files.write(second.toPath(), tagged(4, 3, "Blue Sky", "Ann"));
+        try {
+            LocalsongActivity activity = start(LocalsongActivity.class, intentFor(LocalsongActivity.class)
+                    .putExtra("search_key", (String) null).putExtra("title", "添加本地音乐")
+                    .putExtra("IS_LIVE_ROOM", true).putExtra("is_morequery", false));
+            ListView list = activity.getListView();
+            ScreenTestSupport.until(() -> list.getAdapter() instanceof android.widget.HeaderViewListAdapter);
+            ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) {
+                View row = rows.getView(i, null, list);
+                shown.add(((TextView) row.findViewById(R.id.titleView)).getText() + " / " + ((TextView) row.findViewById(R.id.timeView)).getText());
+            }
+            java.util.Collections.sort(shown);
+            assertEquals("[Blue Sky / Ann, 海边 / 李雷]", shown.toString());
+        } finally {
+            first.delete();
+            second.delete();
+        }
     }
 
     @Test
