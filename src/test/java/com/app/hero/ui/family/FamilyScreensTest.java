@@ -217,6 +217,30 @@ public class FamilyScreensTest {
         return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 
+    /** A visitor's family screen shows its back button, its menu button and its join row, each with its word or image. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void infoShowsItsBackMenuAndJoinControls() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            FamilyInfoActivity info = openFamily(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+            View screen = info.getWindow().getDecorView();
+            View header = ReflectionHelpers.getField(info, "headerView");
+            for (View control : new View[] {info.findViewById(R.id.back), info.findViewById(R.id.topRightBtn), header.findViewById(R.id.signLayout)}) {
+                int[] at = new int[2];
+                control.getLocationInWindow(at);
+                assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && at[1] + control.getHeight() <= screen.getHeight());
+            }
+            assertEquals(info.getString(R.string.nav_back), ((TextView) info.findViewById(R.id.back)).getText().toString());
+            assertEquals(header.findViewById(R.id.signLayout), header.findViewById(R.id.signTextView).getParent());
+            assertEquals(info.getString(R.string.family_join), ((TextView) header.findViewById(R.id.signTextView)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void aVisitorAppliesToJoinAndWithdrawsTheApplication() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
