@@ -69,6 +69,16 @@ public final class ScreenTestSupport {
     }
 
     /**
+     * The player stops and its playlist empties, as at the app's start: a test that plays starts
+     * with only its own songs (a load that fails has no earlier test's song to skip to) and leaves
+     * none playing.
+     */
+    public static void stopPlayer() {
+        app.overlay.PlayerManager.getInstance().resetPlayback();
+        app.overlay.PlayerManager.getInstance().clearPlaylist();
+    }
+
+    /**
      * The FileProvider keeps the roots it resolved for the first context that asked, and each test
      * has its own storage folders; this lets the next request resolve them for this test's.
      */

@@ -455,6 +455,7 @@ public class MarketScreensTest {
     public void scoutVoteShowsThePolledVotesAndSendsTheVoteForAListenedSong() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        ScreenTestSupport.stopPlayer();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":4,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\"},"
                 + "{\"a1\":\"r2\",\"a2\":\"Sun\",\"a14\":\"{\\\"recId\\\":\\\"rec2\\\"}\"}]}", "/api/v4/VoteStarRecord", "{\"o\":0,\"c\":3,\"f\":50,\"d\":[{\"d1\":0,\"d2\":10}]}",
@@ -477,6 +478,7 @@ public class MarketScreensTest {
             assertTrue(hasRewardPanel(activity));
             screen.destroy(); // stops the vote poll
         } finally {
+            ScreenTestSupport.stopPlayer();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
         }
@@ -487,6 +489,7 @@ public class MarketScreensTest {
     public void scoutVoteWithNoVotesLeftBuysOneAndShowsTheCoinShortfall() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        ScreenTestSupport.stopPlayer();
         List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
         ServerStandIn.answerByPath(server, seen, "/api/v4/GetStarRecordList", "{\"o\":\"0\",\"b\":30,\"c\":0,\"a\":[{\"a1\":\"r1\",\"a2\":\"Moon\",\"a14\":\"{\\\"recId\\\":\\\"rec1\\\"}\"},"
                 + "{\"a1\":\"r2\",\"a2\":\"Sun\"}]}", "/api/v4/VoteStarRecord", "{\"o\":3,\"a\":2}",
@@ -509,6 +512,7 @@ public class MarketScreensTest {
             assertEquals("50", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.goldNumIV)).getText().toString());
             assertEquals("5", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.diamondNumIV)).getText().toString());
         } finally {
+            ScreenTestSupport.stopPlayer();
             screen.destroy();
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.app.hero.ui.context.HeroApplication;
@@ -21,6 +20,8 @@ import com.app.hero.ui.ScreenTestSupport;
 import com.app.hero.ui.onlineplayer.OnlineLastPlayActivity;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,13 @@ public class OnlinePlayReceiversTest {
     /** Screens drop a start within 600 ms of the last one (any instance); tests start many at once. */
     private static void allowNextStart() {
         ScreenTestSupport.allowNextStart();
+    }
+
+    /** Each test plays only its own songs and leaves the player stopped with an empty list. */
+    @Before
+    @After
+    public void stopPlayer() {
+        ScreenTestSupport.stopPlayer();
     }
 
     @Test
@@ -49,8 +57,13 @@ public class OnlinePlayReceiversTest {
     }
 
     @Test
-    public void aHeadsetNextPressMovesThePlayerOnAndStopsTheBroadcast() {
+    public void aHeadsetNextPressMovesThePlayerOnAndStopsTheBroadcast() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
+        // the server gives each song an address that plays, so no failed load skips on to the other song
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.ArrayList<>(), "/api/v3/GetMp3Url", "{\"o\":0,\"a\":\"http://media.example/r.mp3\"}");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("http://media.example/r.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         PrefsHelper.putIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1);
         ArrayList<SongRequest> songs = new ArrayList<>();
         for (String name : new String[] {"101", "102"}) {
@@ -64,12 +77,13 @@ public class OnlinePlayReceiversTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1000, 1100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT, 0));
         try {
             RuntimeEnvironment.getApplication().sendOrderedBroadcast(press, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            ScreenTestSupport.until(() -> PlayerManager.getInstance().isPlaying());
 
             assertEquals(0, PrefsHelper.getIntPref("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1));
         } finally {
             PlayerManager.getInstance().clearPlaylist();
             PlayerManager.getInstance().onStop();
+            com.app.hero.ui.ServerStandIn.stop(server);
         }
     }
 

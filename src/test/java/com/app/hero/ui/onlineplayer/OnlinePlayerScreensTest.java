@@ -25,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,13 @@ public class OnlinePlayerScreensTest {
 
     private static String errorText(Activity activity) {
         return ((TextView) activity.findViewById(R.id.errorTv)).getText().toString();
+    }
+
+    /** Each test plays only its own records and leaves the player stopped with an empty list. */
+    @Before
+    @After
+    public void stopPlayer() {
+        ScreenTestSupport.stopPlayer();
     }
 
     @Test
