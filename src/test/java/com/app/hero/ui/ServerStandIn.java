@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.PushMessageService;
+import app.net.ApiBaseUrls;
 import app.net.ApiUrlRouter;
 import app.net.ServerUrl;
 import app.report.SongLogManager;
@@ -19,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app's server stand-in: OkHttp's MockWebServer on this machine, answering each request with
  * the reply that the test enqueues. The app reaches it through its own host list, set as the
- * server's routing reply sets it ({@link ApiUrlRouter#setUrls}), one entry for each {@link ServerUrl}.
+ * server's routing reply sets it ({@link ApiUrlRouter#setUrls}), one entry for each {@link ServerUrl},
+ * and through the config fetch's list, set as the config reply sets it ({@link ApiBaseUrls#setUrls}).
  */
 public final class ServerStandIn {
     private ServerStandIn() {
@@ -63,6 +65,8 @@ public final class ServerStandIn {
             urls.add(base);
         }
         ApiUrlRouter.getInstance().setUrls(urls);
+        // the config fetch's own list, as the config reply sets it
+        ApiBaseUrls.getInstance().setUrls(new ArrayList<>(List.of(base)));
     }
 
     /**

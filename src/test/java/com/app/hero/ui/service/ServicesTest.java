@@ -33,6 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
+    /** The config fetch that each start of the services makes, and a reply of the server that takes it (status 1) and changes nothing. */
+    private static final String CONFIG = "/Interface/PitchTracking/v3/GetSongList10";
+    private static final String CONFIG_OK = "\u0001\0\0\0\0\0\0\0";
+
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -122,7 +126,7 @@ public class ServicesTest {
         okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/GetClientBtnVisible", "1");
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/api/v4/GetClientBtnVisible", "1");
             Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
                     .create().startCommand(0, 1);
 
@@ -149,7 +153,7 @@ public class ServicesTest {
                 Robolectric.buildActivity(com.app.hero.ui.context.BaseFragmentActivity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/CheckKCodeInfo", "{\"o\":\"1\",\"a\":\"http://go_song|4711\"}");
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/CheckKCodeInfo", "{\"o\":\"1\",\"a\":\"http://go_song|4711\"}");
             Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
                     .create().startCommand(0, 1);
 
@@ -176,7 +180,7 @@ public class ServicesTest {
         org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/api/v4/GetVipStatus", "{\"o\":2001,\"a\":\"1005\"}");
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/api/v4/GetVipStatus", "{\"o\":2001,\"a\":\"1005\"}");
             Robolectric.buildService(BackgroundService.class, new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class))
                     .create().startCommand(0, 1);
 
@@ -204,7 +208,7 @@ public class ServicesTest {
         org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption",
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/servlet/v3/ValidateLoginDeviceEncryption",
                     com.app.hero.ui.ServerStandIn.encrypted("{\"o\":1,\"m\":\"Logged out from your phone\"}"));
             com.app.hero.ui.context.ActivityStackManager.getInstance().pushActivity(top.get());
             BackToForgroundService service = Robolectric.buildService(BackToForgroundService.class).create().startCommand(0, 1).get();
@@ -235,7 +239,7 @@ public class ServicesTest {
         org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         try {
             java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/v3/ValidateLoginDeviceEncryption",
+            com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/servlet/v3/ValidateLoginDeviceEncryption",
                     com.app.hero.ui.ServerStandIn.encrypted("{\"o\":2,\"m\":\"Grant Facebook again\"}"));
             // the app's screens put themselves on its stack; the check opens the screen from the top one
             com.app.hero.ui.context.ActivityStackManager.getInstance().pushActivity(top.get());
@@ -270,7 +274,7 @@ public class ServicesTest {
         org.robolectric.android.controller.ActivityController<Activity> top = Robolectric.buildActivity(Activity.class).setup();
         java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
         String reply = "{\"o\":\"0\",\"a\":{\"a1\":\"\",\"a2\":\"" + server.url("/ad/full.jpg") + "\"},\"b\":1,\"c\":7,\"d\":2,\"g\":5}";
-        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, "/servlet/GetLoadingAdvert?", reply, "/ad/full.jpg", "JPEG BYTES");
+        com.app.hero.ui.ServerStandIn.answerByPath(server, seen, CONFIG, CONFIG_OK, "/servlet/GetLoadingAdvert?", reply, "/ad/full.jpg", "JPEG BYTES");
         File image = new File(app.util2.DataCacheUtil.INSTANCE.getLoadingInfoPath("/defaultFullImg.jpg"));
         String kept = app.util2.DataCacheUtil.INSTANCE.getLoadingInfoPath("/loadingInfo.data");
         try {
