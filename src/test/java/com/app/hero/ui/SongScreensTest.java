@@ -953,6 +953,14 @@ public class SongScreensTest {
         }
     }
 
+    /**
+     * The sing tab asks for its sort's first page twice, for its list and then as the preload on a thread of its own, its
+     * start's last request: waits for the given count, so that none of them reaches the next test's server.
+     */
+    private static void untilSongPagesAsked(List<RecordedRequest> seen, int count) {
+        ScreenTestSupport.until(() -> seen.stream().filter(r -> r.getPath().startsWith("/api/v3/GetSongList")).count() >= count);
+    }
+
     private static final String WEEK_TASK_REPLY = "{\"o\":0,\"np\":0,\"d\":\"Week 3 songs\",\"a\":[{\"a1\":\"w1\",\"a2\":\"Teresa\",\"a3\":\"Moon\"},"
             + "{\"a1\":\"w2\",\"a2\":\"Faye\",\"a3\":\"Sun\"}]}";
 
@@ -974,6 +982,7 @@ public class SongScreensTest {
             assertEquals(2, rows.size());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
             assertTrue(((SongItem2) rows.get(0)).weekTask);
+            untilSongPagesAsked(seen, 2);
         } finally {
             hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
@@ -1004,6 +1013,7 @@ public class SongScreensTest {
             assertEquals("1001", ServerStandIn.first(seen, "/servlet/v3/GetKgeRankInfo").getRequestUrl().queryParameter("userId"));
             assertEquals(View.VISIBLE, icon.getVisibility());
             assertEquals("http://contest.example/rank.html", shadowOf(host).getNextStartedActivity().getStringExtra("key_url"));
+            untilSongPagesAsked(seen, 2);
         } finally {
             hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
@@ -1333,6 +1343,7 @@ public class SongScreensTest {
             List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
             assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+            untilSongPagesAsked(seen, 2);
         } finally {
             hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
@@ -1444,6 +1455,7 @@ public class SongScreensTest {
                 labels.add(((TextView) tiles.getChildAt(i).findViewById(R.id.titleView)).getText().toString());
             }
             assertEquals(java.util.Arrays.asList("已点唱", "Hot", "New"), labels);
+            untilSongPagesAsked(seen, 4);
         } finally {
             hostController.pause().stop().destroy();
             ServerStandIn.stop(server);
@@ -1473,6 +1485,7 @@ public class SongScreensTest {
             List<?> rows = ((app.ui.adapter2.SongListAdapter3) ReflectionHelpers.getField(fragment, "adapter")).getItems();
             assertEquals("Moon", ((SongItem2) rows.get(0)).getSongName());
             assertEquals("Sun", ((SongItem2) rows.get(1)).getSongName());
+            untilSongPagesAsked(seen, 2);
         } finally {
             hostController.pause().stop().destroy();
             ServerStandIn.stop(server);

@@ -393,13 +393,20 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void statusScreenSetsUpItsCommentList() {
-        FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
-                intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7"))
-                .setup().get();
-        ListView comments = status.findViewById(R.id.listView);
-        assertEquals(1, comments.getHeaderViewsCount());
-        assertEquals(1, comments.getFooterViewsCount());
+    public void statusScreenSetsUpItsCommentList() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            FamilyStatusContentActivity status = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                    intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7"))
+                    .setup().get();
+            ListView comments = status.findViewById(R.id.listView);
+            assertEquals(1, comments.getHeaderViewsCount());
+            assertEquals(1, comments.getFooterViewsCount());
+            // the status's load comes back (the stand-in has none), so that none of it reaches the next test
+            ScreenTestSupport.until(() -> status.findViewById(R.id.netErrorTv).getVisibility() == View.VISIBLE);
+        } finally {
+            ServerStandIn.stop(server);
+        }
     }
 
     @Test
