@@ -505,6 +505,27 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void phoneLoginSwitchedToTheSmsCodeSendsAnSmsSignIn() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnsweringLogin("{\"o\":\"1\",\"e\":\"wrong code\"}", logins);
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            tap(activity, R.id.change_login_mode);
+            assertEquals(AppUtils.getStringRes(R.string.login_with_pwd), textOf(activity, R.id.change_login_mode));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000043");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("4343");
+            tap(activity, R.id.login_btn);
+            ScreenTestSupport.until(() -> !logins.isEmpty());
+
+            String body = ServerStandIn.sent(logins.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+            assertTrue(body, body.contains("13800000043") && body.contains("4343") && body.contains("3|86"));
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     /** The server stand-in: a request whose path holds replies[i] gets replies[i + 1], any other "{\"o\":0}"; all are kept in seen. */
     private static MockWebServer serverAnswering(LinkedBlockingQueue<RecordedRequest> seen, String... replies) throws Exception {
         MockWebServer server = ServerStandIn.start();
