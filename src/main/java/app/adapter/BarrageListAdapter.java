@@ -96,12 +96,6 @@ public class BarrageListAdapter extends BaseAdapter {
             holder.startTimeText.setText(startTime);
             holder.contentText.setText(item.content);
             holder.userNameText.setText(item.sender);
-            if (item.checked) {
-                holder.checkBox.setChecked(true);
-            } else {
-                holder.checkBox.setChecked(false);
-            }
-
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -111,6 +105,12 @@ public class BarrageListAdapter extends BaseAdapter {
                     }
                 }
             });
+
+            if (item.checked) {
+                holder.checkBox.setChecked(true);
+            } else {
+                holder.checkBox.setChecked(false);
+            }
         }
     }
 
