@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 
 /**
- * A page's top bar: a row with the back area (topLeftLayout, which its pages wire) and the page title.
+ * A page's top bar: a row with the back area (topLeftLayout, which its pages wire; it shows a back word) and the page title.
  */
 public class TopBarView extends LinearLayout {
     private final TextView titleView;
@@ -24,6 +24,13 @@ public class TopBarView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout topLeftLayout = new LinearLayout(context);
         topLeftLayout.setId(R.id.topLeftLayout);
+        topLeftLayout.setGravity(Gravity.CENTER_VERTICAL);
+        int minSize = (int) (48 * getResources().getDisplayMetrics().density);
+        topLeftLayout.setMinimumWidth(minSize);
+        topLeftLayout.setMinimumHeight(minSize);
+        TextView backView = new TextView(context);
+        backView.setText(R.string.nav_back);
+        topLeftLayout.addView(backView);
         addView(topLeftLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         titleView = new TextView(context);
         titleView.setId(R.id.titleTV);
