@@ -1,7 +1,9 @@
 // Stand-in for the native audio engine's player (no registry serves the engine): the same members,
 // played on the platform's MediaPlayer instead of native code. open starts playback and reports
 // through the listener; openReverb plays the accompaniment and, where MediaPlayer can read it, the
-// voice file beside it. Key shift, reverb, EQ and the lead-song channel are only remembered.
+// voice file beside it. The lead song is taken as a channel of the accompaniment that plays (its
+// channel 1 the left, any other the right): while it is used that channel plays, else the other.
+// Key shift, reverb and EQ are only remembered.
 package com.welrafen.kplayer;
 
 import android.media.MediaPlayer;
@@ -26,6 +28,8 @@ public class KPlayer {
     private long voiceOffset;
     private int key;
     private boolean useLeadSong;
+    private String leadSongPath;
+    private int leadSongChannel;
     private float volume = 1f;
     private float accompanyVolume = 1f;
     private float leadSongVolume = 1f;
@@ -108,7 +112,9 @@ public class KPlayer {
     }
 
     private void applyVolumes() {
-        if (player != null) player.setVolume(accompanyVolume, accompanyVolume);
+        boolean left = leadSongPath == null || (leadSongChannel == 1) == useLeadSong;
+        boolean right = leadSongPath == null || (leadSongChannel == 1) != useLeadSong;
+        if (player != null) player.setVolume(left ? accompanyVolume : 0, right ? accompanyVolume : 0);
         if (voice != null) voice.setVolume(volume, volume);
     }
 
@@ -162,9 +168,13 @@ public class KPlayer {
     //设置使用原唱还是伴奏
     public void setUseLeadSong(boolean isUse) {
         useLeadSong = isUse;
+        applyVolumes();
     }
 
     public int setLeadSongPath(String acomPath, int leadSongChannel) {
+        leadSongPath = acomPath;
+        this.leadSongChannel = leadSongChannel;
+        applyVolumes();
         return 0;
     }
 
