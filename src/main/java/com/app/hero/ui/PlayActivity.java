@@ -15,6 +15,8 @@ import java.util.Date;
 import app.download2.RecordStore;
 import app.emoji.bean.CacheRecInfo;
 import app.emoji.bean.TrackRecord;
+import app.karaoke.award.AwardManager;
+import app.karaoke.award.ScoreResultDialog;
 import app.karaoke.player.PlaybackCallback;
 import app.karaoke.player.PlayerController;
 import app.karaoke.player.RecorderListener;
@@ -27,8 +29,8 @@ import app.util2.ToastDialogHelper;
 /**
  * The play screen of a song: opened with the song, the user's earlier work of it (or null) and the
  * play mode chosen by the caller. Without a work the song is sung: its accompaniment plays under
- * its lyrics while the voice is recorded, and finishing keeps the take as a new work. With a work,
- * the work is played back.
+ * its lyrics while the voice is recorded, and finishing keeps the take as a new work, checks its
+ * award and shows its score, closing once that is dismissed. With a work, the work is played back.
  */
 public class PlayActivity extends SwipeBackActivity implements RecorderListener, PlaybackCallback {
 
@@ -52,6 +54,9 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     private String recordName;
     private int songDuration;
     private boolean finished;
+    /** The take's last note score, as the song player hands it on: the take's score. */
+    private int takeScore;
+    private ScoreResultDialog scoreDialog;
 
     public static void start(Activity activity, TrackRecord song, CacheRecInfo work, int mode) {
         Intent intent = new Intent(activity, PlayActivity.class);
@@ -97,7 +102,10 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
         songPlayer.setSongTitle(song.getPath());
         songPlayer.setSongPath(AppUtils.fixMp3Path(resolver.resolveCachePath(songId)));
         recordName = songId + "_" + System.currentTimeMillis();
-        songPlayer.setRecordPath(resolver.resolveBasePath(recordName), null);
+        takeScore = 0;
+        String take = resolver.resolveBasePath(recordName);
+        songPlayer.setRecordPath(take, null);
+        songPlayer.setPitchPaths(take + "_temptotalscore", take + "_tempwordscore", take + "_temptone", take + "_tempdecibel");
         songPlayer.setLrcPath(resolver.resolveLrcPath(songId), song.getRating(), null);
         songPlayer.startPlayback(false, false);
     }
@@ -116,7 +124,10 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
         playerController.startPlayer();
     }
 
-    /** Stops the take and keeps it as a work of the song, newest first in the works lists. */
+    /**
+     * Stops the take and keeps it as a work of the song, newest first in the works lists; the
+     * award check's answer shows the score dialog, whose exit closes the screen.
+     */
     private void finishSinging() {
         if (finished || songPlayer == null) {
             return;
@@ -134,9 +145,18 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
         rec.setAlbum(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         rec.codecId = songDuration / 1000;
         rec.channels = sungMs / 1000;
+        rec.setBitrate(takeScore);
         RecordStore.getInstance().saveRecord(rec);
         recordChanged = true;
-        finish();
+        if (scoreDialog == null) {
+            scoreDialog = new ScoreResultDialog(this);
+            scoreDialog.setListener(this::finish);
+        }
+        AwardManager.getInstance().setListener(result -> {
+            AwardManager award = AwardManager.getInstance();
+            scoreDialog.showResult(rec);
+            scoreDialog.showRewards(this, rec, award.hasTexts(), award.getTitleText(), award.getSubtitleText());
+        }).checkSongAward(rec, song);
     }
 
     public int getPlayMode() {
@@ -155,12 +175,13 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
         ToastDialogHelper.dismissProgressDialog();
     }
 
-    /** "Sing again": the take is dropped and the song starts over. */
+    /** "Sing again": the song starts over; a take still being sung is dropped. */
     @Override
     public void onMute() {
-        if (songPlayer == null || finished) {
+        if (songPlayer == null) {
             return;
         }
+        finished = false;
         songPlayer.stopPlayback();
         songPlayer.release();
         songPlayer.releaseHandlers();
@@ -233,8 +254,10 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     public void onTimeTick(int timeMs) {
     }
 
+    // A note score (and the sung tone).
     @Override
     public void onLevel(int channel, short level) {
+        takeScore = channel;
     }
 
     @Override

@@ -43,6 +43,17 @@ public final class ServerStandIn {
         return server;
     }
 
+    /**
+     * Ends the play-log upload loop that the test's plays started, once its request to this server
+     * has been answered, so that it sends nothing to the built-in hosts after {@link #stop}.
+     */
+    public static void endPlayLogUpload() {
+        Job upload = ReflectionHelpers.getField(SongLogManager.INSTANCE, "uploadJob");
+        if (upload != null) upload.cancel(null);
+        ScreenTestSupport.until(() -> upload == null || upload.isCompleted());
+        ReflectionHelpers.setField(SongLogManager.INSTANCE, "uploadJob", null);
+    }
+
     /** Shuts the server down and gives the app its built-in host list back. */
     public static void stop(MockWebServer server) throws IOException {
         List<String> urls = new ArrayList<>();

@@ -282,6 +282,9 @@ public class SongScreensTest {
         item.setSongId(songId);
         item.setTitle("月亮代表我的心");
         item.setState(2);
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>(), "/GetSongSecret", "{\"o\":0,\"a\":\"c7\"}",
+                "/servlet/v5/CheckSongLottery", ServerStandIn.encrypted("{\"o\":0,\"b\":0}"));
         int works = RecordStore.getInstance().loadRecords().size();
         try {
             // Opened as the download screen's "start singing" opens it: the song, no work, solo mode.
@@ -299,9 +302,10 @@ public class SongScreensTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(40);
             }
-            // The accompaniment ends: the take is kept as the newest work and the screen closes.
+            // The accompaniment ends: the take is kept as the newest work and the score dialog's exit closes the screen.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-            ScreenTestSupport.until(activity::isFinishing);
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.result_exit).performClick();
             assertTrue(activity.isFinishing());
             assertTrue(PlayActivity.recordChanged);
             assertTrue(take.length() > 0);
@@ -320,6 +324,9 @@ public class SongScreensTest {
             ShadowAudioRecord.clearSource();
             ShadowMediaPlayer.setCreateListener(null);
             PlayActivity.recordChanged = false;
+            ServerStandIn.endPlayLogUpload();
+            ServerStandIn.stop(server);
+            ReflectionHelpers.setStaticField(app.karaoke.award.AwardManager.class, "instance", null);
         }
     }
 
