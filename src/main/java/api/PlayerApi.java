@@ -355,7 +355,8 @@ public class PlayerApi {
                 playInfo.setSongId(jsonObject.getString("a"));
             }
             if (!jsonObject.isNull("b")) {
-                playInfo.setSongName(jsonObject.getString("b"));
+                // the song's name, which the player, its playing list and its history read as the content
+                playInfo.setContent(jsonObject.getString("b"));
             }
             // "c" is kept because the user image ("h"), comment images ("p3") and chorus user
             // image ("u") are all this prefix plus their own value.
@@ -369,6 +370,8 @@ public class PlayerApi {
             }
             if (!jsonObject.isNull("e")) {
                 playInfo.setUserName(jsonObject.getString("e"));
+                // the singer's name, which the player's singer line and the playing list read as the cover
+                playInfo.setCover(jsonObject.getString("e"));
             }
             if (!jsonObject.isNull("f")) {
                 playInfo.setRecordTime(jsonObject.getString("f"));
@@ -414,7 +417,8 @@ public class PlayerApi {
             // plus the comment's user id.
             if (!jsonObject.isNull("o")) {
                 recommendedImgTiny = jsonObject.getString("o");
-                playInfo.setCover((recommendedImgTiny + playInfo.getAvatarUrl()));
+                // the singer's image, which the player's cover view loads as the title
+                playInfo.setTitle((recommendedImgTiny + playInfo.getAvatarUrl()));
             }
             if (!jsonObject.isNull("p")) {
                 JSONArray commentArray = jsonObject.getJSONArray("p");

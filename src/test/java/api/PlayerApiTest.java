@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerApiTest {
 
-    /** getPlayInfo hands the reply text to parseSongInfo; the player reads the song id as caption and the singer as nickname. */
+    /** getPlayInfo hands the reply text to parseSongInfo; the player reads the song id as caption, the singer as nickname and the song's name as content. */
     @Test
     public void playInfoGivesThePlayerTheSongIdAndSingerName() {
         ShareDetail info = ReflectionHelpers.callInstanceMethod(new PlayerApi(), "parseSongInfo",
@@ -25,7 +25,7 @@ public class PlayerApiTest {
                 ClassParameter.from(String.class, "r1"));
         assertEquals("s5", info.getCaption());
         assertEquals("Ann", info.getNickname());
-        assertEquals("Moon", info.getSongName());
+        assertEquals("Moon", info.getContent());
     }
 
     /** Comment rows (OnlinePlayerAdapter) show name, text, time and avatar and tell own comments by the author id. */

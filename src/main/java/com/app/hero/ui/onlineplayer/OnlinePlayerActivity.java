@@ -3798,8 +3798,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 
 	}
-    private String _strSongName;
-    private String _strSongArtisit;
     private String _strAlbumName;
     private int maxCount;
     private boolean localRecordLoaded;
@@ -3844,8 +3842,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else if (this.currentVideo != null) {
                 loadAvatar(this.coverImageView, this.currentVideo.getSource());
             }
-            if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
-                this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
+            if (this.cachedTitle != null && this.cachedTitle.trim().length() > 0) {
+                this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this.cachedTitle);
             }
             this.artistTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3887,7 +3885,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (this.shareController == null) {
             this.shareController = new ShareController(this);
         }
-        this.shareController.shareOnlineSong(new SongFileInfo(this.currentSong.getShareUrl(), 1, this._strSongName, this._strSongArtisit,
+        this.shareController.shareOnlineSong(new SongFileInfo(this.currentSong.getShareUrl(), 1, this.songName, this.cachedTitle,
                 this.currentSong.getTitle(), this._strAlbumName, this.shareUrl, this.songId));
     }
 
@@ -3909,8 +3907,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      */
     private void updateSongInfo() {
         if (this.currentSong != null) {
-            if (this._strSongName != null && this._strSongName.trim().length() > 0) {
-                this.songNameView.setText(this._strSongName);
+            if (this.songName != null && this.songName.trim().length() > 0) {
+                this.songNameView.setText(this.songName);
             }
         }
 
@@ -3933,8 +3931,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (this.currentSong != null) {
                 loadAvatar(this.coverImageView, this.currentSong.getTitle());
             }
-            if (this._strSongArtisit != null && this._strSongArtisit.trim().length() > 0) {
-                this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this._strSongArtisit);
+            if (this.cachedTitle != null && this.cachedTitle.trim().length() > 0) {
+                this.artistTextView.setText(AppUtils.getStringRes(R.string.song) + ":" + this.cachedTitle);
             }
             this.artistTextView.setOnClickListener(new View.OnClickListener() {
                 @Override

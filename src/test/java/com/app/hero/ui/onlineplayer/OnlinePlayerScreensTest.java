@@ -396,6 +396,35 @@ public class OnlinePlayerScreensTest {
                         .anyMatch(t -> t != null && text.contentEquals(t.getText())));
     }
 
+    @Test
+    public void playerOpenedForARecordShowsAndListsTheRepliedSongNameAndSinger() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1008", "Bob", "0");
+        app.overlay.PlayerManager.getInstance().clearPlaylist();
+        // as a screen opens a record that is not a cloud record
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        OnlinePlayerActivity.start(opener, "7007", false);
+        ActivityController<OnlinePlayerActivity> player = Robolectric.buildActivity(OnlinePlayerActivity.class, shadowOf(opener).getNextStartedActivity());
+        try {
+            ServerStandIn.answerByPath(server, seen, "/api/v4/GetPlayInfo5", "{\"o\":\"0\",\"a\":\"s7\",\"b\":\"Starlight\",\"d\":\"2002\",\"e\":\"Ann\"}");
+            Activity activity = player.setup().get();
+            untilRecordLoaded(activity, "7007");
+            // the user line of the record kept from the reply
+            TextView user = activity.findViewById(R.id.user_name_tv);
+            ScreenTestSupport.until(() -> "Ann".contentEquals(user.getText()));
+            assertEquals("Ann", user.getText().toString());
+            assertEquals("Starlight", ((TextView) activity.findViewById(R.id.songNameView)).getText().toString());
+            assertEquals(activity.getString(R.string.song) + ":Ann", ((TextView) activity.findViewById(R.id.playerUserNameView)).getText().toString());
+            // the playing list's row of the record: its song's name and its singer
+            app.model5.SongRequest playing = app.overlay.PlayerManager.getInstance().getCurrentSong();
+            assertEquals("Starlight", playing.getAlbum());
+            assertEquals("Ann", playing.getCoverUrl());
+        } finally {
+            closePlayer(player, "1008", "7007", server);
+        }
+    }
+
     /** Signs the user in and builds the player on the record, the only record of the play list, as a record list opens it. */
     private static ActivityController<OnlinePlayerActivity> signedInPlayer(String userId, String recordId) {
         app.download2.AccountDbManager.getInstance().saveAccountBasic(userId, "Bob", "0");
