@@ -23,6 +23,14 @@ public class SongXmlParser extends ResultListHandler<SongDraft> {
 		return items();
 	}
 
+	/** The favourite songs' header reads the number of songs of the reply from the first song. */
+	@Override
+	public void endDocument() {
+		if (!items().isEmpty()) {
+			items().get(0).sortOrder = items().size();
+		}
+	}
+
 	@Override
 	protected SongDraft readItem(Attributes attributes) {
 		SongDraft song = new SongDraft();

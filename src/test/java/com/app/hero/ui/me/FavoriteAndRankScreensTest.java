@@ -150,6 +150,27 @@ public class FavoriteAndRankScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.app.hero.ui.XmlShadow.class)
+    public void favouriteSongsOpenedFromTheHubCountTheSongsOfTheReply() throws Exception {
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>(), "/api/v3/GetUserFavoriteList",
+                "<root><result error_code=\"0\"/><song sing_id=\"r1\" sing_name=\"Moon\"/><song sing_id=\"r2\" sing_name=\"Sun\"/></root>");
+        try {
+            Activity hub = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+            ScreenTestSupport.allowNextStart();
+            hub.findViewById(R.id.favorite_song_layout).performClick();
+            Activity songs = Robolectric.buildActivity(MyFavoriteSongActivity.class,
+                    org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity()).setup().get();
+            ScreenTestSupport.until(() -> ((android.widget.ListView) songs.findViewById(R.id.lvContent)).getAdapter() != null);
+            assertEquals("共2首歌曲", text(songs, R.id.clear_tv));
+        } finally {
+            ServerStandIn.stop(server);
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    @Test
     public void favouritesHubOpensEachOfItsLists() {
         Activity hub = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
         assertEquals("收藏", text(hub, R.id.titleTV));
