@@ -100,6 +100,23 @@ public class LiveListScreensTest {
         }
     }
 
+    /** The live tab's titles name its pages in the order it adds them: recommended rooms, hall, favourite rooms, visited rooms, map. */
+    @Test
+    public void liveTabTitlesNameItsPagesInTheirOrder() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        ServerStandIn.answerByPath(server, new CopyOnWriteArrayList<>());
+        try {
+            com.google.android.material.tabs.TabLayout tabs = openLiveTab().requireView().findViewById(R.id.tab_layout);
+            String[] titles = new String[tabs.getTabCount()];
+            for (int i = 0; i < titles.length; i++) {
+                titles[i] = tabs.getTabAt(i).getText().toString();
+            }
+            org.junit.Assert.assertArrayEquals(new String[] {"Recommended", "Hall", "Favourites", "Visited", "Map"}, titles);
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     /** The home screen's live tab, on which the welcome screen's enter button opens the home screen. */
     private static KLiveRoomFragment openLiveTab() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
