@@ -1,6 +1,7 @@
 // Stand-in for the SVGA player's parser (outside code that no registry serves): reads the whole
-// source (an asset, a stream or a URL) on a worker thread and hands an SVGAVideoEntity holding its
-// bytes to the callback on the main thread; an empty or unreadable source calls onError.
+// source (an asset, a stream or a URL) on a pooled thread of its own, as the player's cached thread
+// pool does, so no parse waits for another, and hands an SVGAVideoEntity holding its bytes to the
+// callback on the main thread; an empty or unreadable source calls onError.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class SVGAParser {
     private final Config config = new Config();
 
     private static final SVGAParser SHARE_PARSER = new SVGAParser(null);
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService WORKER = Executors.newCachedThreadPool();
 
     private Context context;
 

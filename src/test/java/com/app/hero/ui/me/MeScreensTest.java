@@ -796,6 +796,48 @@ public class MeScreensTest {
         }
     }
 
+    @Test
+    public void figureShowIsUsableOnceItsPackIsInAndItsDrawButtonOpensTheDrawScreen() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.io.ByteArrayOutputStream pack = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(pack)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("hat.png"));
+            zip.write(new byte[] {1, 2, 3});
+        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/GetFigureList")) {
+                    return new MockResponse().setBody("{\"o\":\"0\",\"d\":1,\"c\":\"" + server.url("/figures.zip") + "\",\"b\":[{\"b1\":1,\"b2\":\"Spring\"}],"
+                            + "\"a\":[{\"id\":1,\"typeName\":\"Hat\",\"name\":\"Straw\"}]}");
+                }
+                return request.getPath().equals("/figures.zip") ? new MockResponse().setBody(new okio.Buffer().write(pack.toByteArray()))
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        // another animation (a large gift, say) is still being read when the screen opens
+        java.io.PipedOutputStream gift = new java.io.PipedOutputStream();
+        new com.opensource.svgaplayer.SVGAParser(RuntimeEnvironment.getApplication()).decodeFromInputStream(new java.io.PipedInputStream(gift), "gift", null);
+        try {
+            Fragment me = homeTab(R.id.meLayout);
+            allowNextStart();
+            me.requireView().findViewById(R.id.figureLayout).performClick();
+            Activity activity = Robolectric.buildActivity(MyFigureShowActivity.class, shadowOf(me.requireActivity()).getNextStartedActivity()).setup().get();
+            ScreenTestSupport.until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return visibility(activity, R.id.figure_loading_layout) == View.GONE;
+            });
+            allowNextStart();
+            activity.findViewById(R.id.drawFigureBtn).performClick();
+            assertEquals(com.app.hero.ui.me.MyFigureDrawActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            gift.close();
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     private static String action(GridView grid, int position) {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.bottomBtn)).getText().toString();
     }
