@@ -279,6 +279,22 @@ public class SetupScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void settingsShowTheirRowsWithTheirWordsOnTheScreen() {
+        SetupActivity settings = openSettings();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.ViewGroup sleep = settings.findViewById(R.id.sleepReviewIn);
+        assertTrue(sleep.isShown() && sleep.getHeight() > 0);
+        assertEquals(AppUtils.getStringRes(R.string.sleep_review), ((TextView) sleep.getChildAt(0)).getText().toString());
+        android.view.View last = settings.findViewById(R.id.user_zl_other_share_layout);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.isShown() && at[1] + last.getHeight() <= settings.getWindow().getDecorView().getHeight());
+        tapOpens(settings, R.id.sleepReviewIn, SleepReviewActivity.class);
+    }
+
+    @Test
     public void settingsOpenTheRoomSystemMessageSettings() {
         Intent next = tapOpens(openSettings(), R.id.live_sysmsg_set_layout, com.app.hero.ui.live.LiveSysMsgSetActivity.class);
         Activity screen = start(com.app.hero.ui.live.LiveSysMsgSetActivity.class, next);
