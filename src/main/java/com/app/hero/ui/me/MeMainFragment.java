@@ -185,7 +185,7 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
      * Currency values come from MessageManager for the current user and overwrite those held in
      * userInfo.
      */
-    private void refreshCurrencyViews() {
+    private synchronized void refreshCurrencyViews() {
         if (userInfo == null || diamondView == null || goldView == null)
             return;
 
@@ -219,7 +219,12 @@ public class MeMainFragment extends BaseFragment implements AbsListView.OnScroll
                 if (anInfo != null) {
                     AppLog.logKlog("regUserInfo MeMain getServerData loginUserId" + userId);
                     AppLog.logKlog("regUserInfo MeMain getServerData userName" + anInfo.getTitle());
-                    userInfo = anInfo;
+                    // The reply's counts are stored before the reply is shown, under the lock that
+                    // onResume's currency refresh holds, so that refresh never puts the older counts on it.
+                    synchronized (this) {
+                        MessageManager.getInstance().recordEvent(userId, anInfo.getCount(), anInfo.getPageCount());
+                        userInfo = anInfo;
+                    }
                     PrefsHelper.putStringPref("KUROK_OK_SHOP_URL", anInfo.getHash());
 
                     PrefsHelper.putStringPref("KURO_OK_AUCTION_URL", anInfo.getCacheKey());
