@@ -1,9 +1,11 @@
 // Stand-in for the native vocal pitch engine (outside code that no registry serves): it holds the
 // melody it is given and answers each buffer of 16 kHz mono voice (the rate its callers record at)
-// with {tone, note score, decibel}: the decibel from the buffer's loudness, the tone from its pitch
+// with {tone, overall score, decibel}: the decibel from the buffer's loudness, the tone from its pitch
 // (zero crossings) in quarter semitones from A4, as the melody's notes count (0: no pitch), and the
-// score 0..100 from how near the tone is to the melody note at the time the buffers have reached
-// (-1 while the melody rests).
+// take's overall score so far (its callers show it as the overall score and keep its last value as
+// the take's): the average of the note scores of the buffers sung over melody notes, each 0..100
+// from how near the tone is to the melody note at the time the buffers have reached (-1 while the
+// melody rests: a rest adds no note score).
 package com.welrafen.vocalpitch;
 
 import java.util.ArrayList;
@@ -14,6 +16,8 @@ public class VocalPitch {
     private final List<NoteInfo> notes = new ArrayList<>();
     private long startTime;
     private long samples;
+    private long scoreSum;
+    private int scored;
 
     public void init(List<NoteInfo> notes, long startTime) {
         this.notes.clear();
@@ -22,9 +26,11 @@ public class VocalPitch {
         }
         this.startTime = startTime;
         samples = 0;
+        scoreSum = 0;
+        scored = 0;
     }
 
-    /** The tone, note score and decibel of one buffer. */
+    /** The tone, the take's overall score and the decibel, one buffer on. */
     public byte[] getDataOfBuf(short[] pcm) {
         long time = startTime + samples * 1000 / SAMPLE_RATE;
         samples += pcm.length;
@@ -51,6 +57,10 @@ public class VocalPitch {
             note = n.pitch;
         }
         int score = note == (byte) 0x80 ? -1 : !voiced ? 0 : Math.max(0, 100 - 5 * Math.abs(tone - note));
+        if (score >= 0) {
+            scoreSum += score;
+            score = (int) (scoreSum / ++scored);
+        }
         return new byte[]{(byte) tone, (byte) score, (byte) decibel};
     }
 

@@ -54,7 +54,7 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     private String recordName;
     private int songDuration;
     private boolean finished;
-    /** The take's last note score, as the song player hands it on: the take's score. */
+    /** The take's overall score so far, as the song player hands it on: the take's score. */
     private int takeScore;
     private ScoreResultDialog scoreDialog;
 
@@ -125,8 +125,9 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     }
 
     /**
-     * Stops the take and keeps it as a work of the song, newest first in the works lists; the
-     * award check's answer shows the score dialog, whose exit closes the screen.
+     * Stops the take and keeps it as a work of the song, newest first in the works lists, and
+     * shows its score dialog, whose exit closes the screen; the award check's answer, when one
+     * comes, adds its rewards.
      */
     private void finishSinging() {
         if (finished || songPlayer == null) {
@@ -152,9 +153,15 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
             scoreDialog = new ScoreResultDialog(this);
             scoreDialog.setListener(this::finish);
         }
+        scoreDialog.showResult(rec);
+        scoreDialog.showRewards(this, rec, false, null, null);
         AwardManager.getInstance().setListener(result -> {
+            // An answer after the screen closed, or after "sing again" started a new take, shows nothing.
+            if (isFinishing() || !rec.getFileKey().equals(recordName)) {
+                return;
+            }
             AwardManager award = AwardManager.getInstance();
-            scoreDialog.showResult(rec);
+            scoreDialog.setRewardText(rec.extraInfo);
             scoreDialog.showRewards(this, rec, award.hasTexts(), award.getTitleText(), award.getSubtitleText());
         }).checkSongAward(rec, song);
     }
@@ -254,7 +261,7 @@ public class PlayActivity extends SwipeBackActivity implements RecorderListener,
     public void onTimeTick(int timeMs) {
     }
 
-    // A note score (and the sung tone).
+    // The take's overall score so far (and the sung tone).
     @Override
     public void onLevel(int channel, short level) {
         takeScore = channel;

@@ -64,7 +64,8 @@ public class SingingScreenTest {
 
     /**
      * The song as the download manager keeps it (a 4 s accompaniment and a lyric of one C5 note
-     * from 0.5 s on), a microphone that hands over 30 ms of a 523.25 Hz voice every 30 ms (16 kHz
+     * from 2.5 s on, after the silence that stands in the take for the time before the microphone's
+     * first voice), a microphone that hands over 30 ms of a 523.25 Hz voice every 30 ms (16 kHz
      * stereo, as the recorder reads it), and the singing screen opened as the download screen's
      * "start singing" opens it.
      */
@@ -81,7 +82,7 @@ public class SingingScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompaniment.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         File lrc = new File(resolver.resolveLrcPath(songId));
         lrc.getParentFile().mkdirs();
-        Files.write(lrc.toPath(), "[00:00.50]<00:00.50>(C5)la<00:59.00>\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(lrc.toPath(), "[00:02.50]<00:02.50>(C5)la<00:59.00>\n".getBytes(StandardCharsets.UTF_8));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         int[] frame = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -130,12 +131,12 @@ public class SingingScreenTest {
         }
     }
 
-    /** The note score on the screen's score row. */
+    /** The take's overall score on the screen's score row. */
     private int noteScore() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "playView"), "bottomBar"), "combo");
     }
 
-    /** Sings the song to its end (once a note is scored), where the award check's answer shows the score dialog. */
+    /** Sings the song to its end (once a note is scored), where the score dialog shows. */
     private Dialog singToTheEnd(String award) throws InterruptedException {
         ServerStandIn.answerByPath(server, seen, "/GetSongSecret", "{\"o\":0,\"a\":\"c7\"}",
                 "/servlet/v5/CheckSongLottery", ServerStandIn.encrypted(award));
@@ -166,11 +167,13 @@ public class SingingScreenTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTakeSungToItsEndShowsItsScoreWithTheReplyReward() throws Exception {
         Dialog dialog = singToTheEnd("{\"o\":0,\"b\":1,\"e\":\"10 coins\"}");
+        // The award check's answer adds its reward.
+        ScreenTestSupport.until(() -> text(dialog, R.id.result_reward).equals("本次奖励:10 coins"));
         shot(dialog.getWindow().getDecorView(), "score-dialog");
         assertEquals("《Moon River》", text(dialog, R.id.result_song_name));
         assertEquals("完成度:100%", text(dialog, R.id.result_complate_bl));
         assertEquals("本次奖励:10 coins", text(dialog, R.id.result_reward));
-        // The take's score is its last note score, kept with the work.
+        // The take's score is its overall score, kept with the work.
         assertEquals("恭喜完成了演唱 获得100分", text(dialog, R.id.result_title));
         assertEquals(100, RecordStore.getInstance().loadRecords().get(0).getBitrate());
         assertTrue(ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v5/CheckSongLottery")).contains("&songName=Moon River&"));
@@ -182,6 +185,7 @@ public class SingingScreenTest {
     @Test
     public void singAgainStartsTheSongOver() throws Exception {
         Dialog dialog = singToTheEnd("{\"o\":0,\"b\":0,\"h\":1,\"i\":{\"a\":\"Sung!\",\"b\":\"Claim 5 coins\"}}");
+        ScreenTestSupport.until(() -> text(dialog, R.id.ktv_score_result_rewards_tv2).equals("Claim 5 coins"));
         assertEquals("Claim 5 coins", text(dialog, R.id.ktv_score_result_rewards_tv2));
         dialog.findViewById(R.id.ktv_score_result_again_btn).performClick();
         assertFalse(dialog.isShowing());
@@ -197,11 +201,14 @@ public class SingingScreenTest {
         PlayUISurfaceView view = ReflectionHelpers.getField(screen.get(), "playView");
         // The play surface is up, as a device's window creates it (Robolectric creates none).
         view.enableDrawing();
+        // Up to the note, at 2.5 s of the song.
+        sing();
         sing();
         Object tonePanel = ReflectionHelpers.getField(view, "tonePanel");
         // C5 is 12 quarter semitones above A4, as the lyric's notes count; sung on the note it scores 100.
         ScreenTestSupport.until(() -> (int) ReflectionHelpers.getField(tonePanel, "cursorValue") == 12);
         assertEquals(12, (int) ReflectionHelpers.getField(tonePanel, "cursorValue"));
+        ScreenTestSupport.until(() -> noteScore() > 0);
         assertEquals(100, noteScore());
     }
 
