@@ -313,7 +313,7 @@ public class SetupScreensTest {
             settings.findViewById(R.id.exit_login_layout).performClick();
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.ensure_cover_record_btn).performClick();
-            ScreenTestSupport.until(() -> app.download2.AccountDbManager.getInstance().getCurrentUserId().isEmpty());
+            ScreenTestSupport.until(() -> "".equals(app.download2.AccountDbManager.getInstance().getCurrentUserId()));
 
             assertEquals("userId=801", ServerStandIn.sent(ServerStandIn.first(seen, "/api/v3/LoginOut")));
             assertEquals("", app.download2.AccountDbManager.getInstance().getCurrentUserId());
