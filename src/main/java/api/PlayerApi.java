@@ -355,6 +355,7 @@ public class PlayerApi {
                 playInfo.setSongId(jsonObject.getString("a"));
             }
             if (!jsonObject.isNull("b")) {
+                playInfo.setSongName(jsonObject.getString("b"));
                 // the song's name, which the player, its playing list and its history read as the content
                 playInfo.setContent(jsonObject.getString("b"));
             }
