@@ -2494,7 +2494,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private TextView linkMicTitle;
     private TextView countText;
     private MicVolumeDialog micVolumeDialog;
-    private RelativeLayout carAnimationLayout;
     public LivePlayerPanel liveUiHelper;
     private Button speakButton;
     private ImageView closeIcon;
@@ -2817,7 +2816,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         if (carInfo.isLevelValid()) {
             CarAnimationView carAnimationView = new CarAnimationView(this);
             // The offset is scaled by 1.35 and truncated: 100 becomes 135.
-            carAnimationView.setData(carAnimationLayout, carInfo, (int) (carAnimationOffset * 1.35f), 0);
+            carAnimationView.setData(animationFillLayout2, carInfo, (int) (carAnimationOffset * 1.35f), 0);
             carAnimationView.show(playAnimation);
             return true;
         } else {
