@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.app.hero.ui.context.HeroApplication;
 
+import app.util2.PrefsHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ public class LaunchAgreementTest {
     @Test
     public void firstStartShowsTheAgreementWithItsAnswers() {
         boolean before = HeroApplication.getInstance().servicesEnabled;
+        boolean agreed = PrefsHelper.isRemoteFlagSet();
+        PrefsHelper.applyRemoteFlag(false); // a first start: not agreed yet
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             MainActivity activity = launcher.get();
@@ -39,6 +43,7 @@ public class LaunchAgreementTest {
                 assertTrue(answer.isShown() && answer.hasOnClickListeners());
             }
         } finally {
+            PrefsHelper.applyRemoteFlag(agreed);
             HeroApplication.getInstance().servicesEnabled = before;
         }
     }
