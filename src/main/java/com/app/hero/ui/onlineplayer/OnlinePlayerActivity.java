@@ -1145,6 +1145,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     commentAdapter.setCurrentUserId(currentUserId);
                     commentAdapter.setAllowDelete(isOwnSong());
                     commentAdapter.notifyDataSetChanged();
+                    // the loading or empty text gives way to the comments
+                    statusText.setVisibility(View.GONE);
                 }
             } else {
                 commentTipIcon.setBackgroundResource(R.drawable.online_play_down_no);
@@ -1158,6 +1160,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 } else {
                     commentAdapter.setChorusList(this.chorusList);
                     commentAdapter.notifyDataSetChanged();
+                    statusText.setVisibility(View.GONE);
                 }
             } else {
                 showStatusText(AppUtils.getStringRes(R.string.get_other_chorus_fail));
