@@ -8118,7 +8118,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     protected abstract boolean canSing();
 
     public boolean isUserMuted(String userId) {
-        return muteManager.isMuted(userId);
+        return retryLimit.isMuted(userId);
     }
 
 

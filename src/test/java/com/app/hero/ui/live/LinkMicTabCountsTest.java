@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.gift2.SongList;
 import app.live2.LiveRoomManager;
 
-/** The link-mic tab of a room whose singer has link-mic open shows a listener how many are linked of how many. */
+/** The link-mic tab of a room whose singer has link-mic open shows a listener how many are linked of how many, and the linked users' rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -43,9 +43,10 @@ public class LinkMicTabCountsTest {
         HeroApplication.getInstance().servicesEnabled = true;
         ScreenTestSupport.allowNextStart();
         SongList song = new SongList();
-        song.setUserId("55"); // another user sings, with link-mic open for 10 and nobody linked yet
+        song.setUserId("55"); // another user sings, with link-mic open for 10 and user 66 linked
         song.setEnabled(true);
         song.setTotal(10);
+        song.setBlockedIds(new java.util.ArrayList<>(java.util.List.of("66")));
         // the song that the live engine reports as current
         ReflectionHelpers.setField(LiveRoomManager.getInstance(), "currentSong", song);
         ActivityController<LiveMainActivity> room = Robolectric.buildActivity(LiveMainActivity.class,
@@ -56,7 +57,11 @@ public class LinkMicTabCountsTest {
 
             TextView count = room.get().findViewById(R.id.link_microphone_head_user_num);
             assertTrue(count.isShown() && count.getHeight() > 0);
-            assertEquals(String.format(room.get().getString(R.string.live_room_link_microphone_user_num), 0, 10), count.getText().toString());
+            assertEquals(String.format(room.get().getString(R.string.live_room_link_microphone_user_num), 1, 10), count.getText().toString());
+            // the linked user's row, with its mute state, stands in the list
+            androidx.recyclerview.widget.RecyclerView list = room.get().findViewById(R.id.swipe_target);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertTrue(list.getChildAt(0).getHeight() > 0);
             if (System.getenv("SHOTS_DIR") != null) {
                 View decor = room.get().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
