@@ -794,11 +794,11 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             )
             if (cars.size <= canShowCar) {
                 for (song in cars) {
-                    mLinearLayout.addView(createCarView(song!!.coverUrl, song.quality))
+                    mLinearLayout.addView(createCarView(song!!.album, song.quality))
                 }
             } else {
                 for (i in 0..<canShowCar) {
-                    mLinearLayout.addView(createCarView(cars[i]!!.coverUrl, cars[i]!!.quality))
+                    mLinearLayout.addView(createCarView(cars[i]!!.album, cars[i]!!.quality))
                 }
             }
         } catch (e: java.lang.Exception) {
