@@ -217,7 +217,7 @@ public class FamilyScreensTest {
         return ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
     }
 
-    /** A visitor's family screen shows its back button, its menu button and its join row, each with its word or image. */
+    /** A visitor's family screen shows its back button, its menu button and its join row, each with its word or image; the menu shows its entries. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void infoShowsItsBackMenuAndJoinControls() throws Exception {
@@ -235,6 +235,20 @@ public class FamilyScreensTest {
             assertEquals(info.getString(R.string.nav_back), ((TextView) info.findViewById(R.id.back)).getText().toString());
             assertEquals(header.findViewById(R.id.signLayout), header.findViewById(R.id.signTextView).getParent());
             assertEquals(info.getString(R.string.family_join), ((TextView) header.findViewById(R.id.signTextView)).getText().toString());
+
+            // the menu's entries (QR code, share...) take the sheet's width, each with its word
+            info.findViewById(R.id.topRightBtn).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            int entries = 0;
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (menu.getChildAt(i) instanceof TextView) {
+                    TextView entry = (TextView) menu.getChildAt(i);
+                    assertTrue(entry.isShown() && entry.getWidth() > screen.getWidth() / 2 && entry.getHeight() > 0 && entry.getText().length() > 0);
+                    entries++;
+                }
+            }
+            assertTrue(entries >= 2);
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
