@@ -25,7 +25,8 @@ public class GiftSendDialogShowsTest {
 
     @Test
     public void pickedGiftOpensAWideDialogWithItsCountLabel() {
-        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BaseFragmentActivity> screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup();
+        BaseFragmentActivity activity = screen.get();
         GiftSender sender = new GiftSender(activity, null, null, false, false, null);
         sender.setSongTarget("2002", "Ann", null);
         Settings2 gift = new Settings2();
@@ -38,5 +39,6 @@ public class GiftSendDialogShowsTest {
         assertTrue(String.valueOf(width), width >= activity.getResources().getDisplayMetrics().widthPixels * 3 / 4);
         assertEquals("数量：", ((TextView) dialog.findViewById(R.id.numTxtTv)).getText().toString());
         dialog.dismiss();
+        screen.pause().stop().destroy(); // leaves the activity stack as it found it
     }
 }

@@ -24,7 +24,8 @@ public class ErrorAlertDialogShowsTest {
 
     @Test
     public void errorAlertShowsItsWordsAndConfirmButton() {
-        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BaseFragmentActivity> screen = Robolectric.buildActivity(BaseFragmentActivity.class).setup();
+        BaseFragmentActivity activity = screen.get();
         assertTrue(app.util2.AppUtilsKt.showErrorIfNeeded(activity, null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -36,5 +37,6 @@ public class ErrorAlertDialogShowsTest {
         assertTrue(confirm.isShown() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
         confirm.performClick();
         assertTrue(!dialog.isShowing());
+        screen.pause().stop().destroy(); // leaves the activity stack as it found it
     }
 }
