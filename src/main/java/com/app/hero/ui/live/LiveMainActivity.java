@@ -2494,6 +2494,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private TextView linkMicTitle;
     private TextView countText;
     private MicVolumeDialog micVolumeDialog;
+    private RelativeLayout carAnimationLayout;
     public LivePlayerPanel liveUiHelper;
     private Button speakButton;
     private ImageView closeIcon;
