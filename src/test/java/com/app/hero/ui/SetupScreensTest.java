@@ -240,6 +240,89 @@ public class SetupScreensTest {
         }
     }
 
+    /**
+     * The switch shows in one row with its words before it, at a size a user can tap, with its
+     * on/off art and its tap handler.
+     */
+    private static void assertSwitchBesideItsWords(Activity activity, int switchId, int words) {
+        android.view.View button = activity.findViewById(switchId);
+        android.view.View first = ((android.view.ViewGroup) button.getParent()).getChildAt(0);
+        assertTrue(first instanceof TextView);
+        TextView label = (TextView) first;
+        assertEquals(AppUtils.getStringRes(words), label.getText().toString());
+        int[] at = new int[2];
+        int[] labelAt = new int[2];
+        button.getLocationInWindow(at);
+        label.getLocationInWindow(labelAt);
+        int middle = labelAt[1] + label.getHeight() / 2;
+        assertTrue(label.isShown() && label.getWidth() > 0 && labelAt[0] + label.getWidth() <= at[0]);
+        assertTrue(button.isShown() && button.getHeight() >= 32 * activity.getResources().getDisplayMetrics().density && middle > at[1] && middle < at[1] + button.getHeight());
+        assertNotNull(button.getBackground());
+        assertTrue(button.hasOnClickListeners());
+    }
+
+    private static void assertSingleSwitchBesideItsWords(Class<? extends Activity> type, int switchId, int words) {
+        ScreenTestSupport.allowNextStart();
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intentFor(type)).setup();
+        try {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertSwitchBesideItsWords(screen.get(), switchId, words);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void privacyLoadedFromTheServerShowsEachSwitchBesideItsWords() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        app.download2.AccountDbManager.getInstance().enabled = true;
+        MockWebServer server = ServerStandIn.start();
+        server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"1|1|1|1|0|1|1|1|1|0|1\"}"));
+        ScreenTestSupport.allowNextStart();
+        org.robolectric.android.controller.ActivityController<SetupPrivacyActivity> screen = Robolectric.buildActivity(SetupPrivacyActivity.class, intentFor(SetupPrivacyActivity.class)).setup();
+        try {
+            SetupPrivacyActivity activity = screen.get();
+            ScreenTestSupport.until(() -> activity.findViewById(R.id.setup_privacy_buy_mode_btn).getBackground() != null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int[][] rows = {{R.id.showVIPBtn, R.string.show_vip}, {R.id.closeCustomShowState, R.string.close_custom_show},
+                    {R.id.showRewardBtn, R.string.show_medals}, {R.id.showPresentBtn, R.string.show_gifts},
+                    {R.id.showCarEffectBtn, R.string.car_effect}, {R.id.showCarPromptBtn, R.string.car_prompt},
+                    {R.id.setup_privacy_buy_mode_btn, R.string.private_buy}};
+            for (int[] row : rows) {
+                assertSwitchBesideItsWords(activity, row[0], row[1]);
+            }
+        } finally {
+            screen.pause().stop().destroy();
+            app.download2.AccountDbManager.getInstance().enabled = false;
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void vipPrivacyShowsItsSwitchBesideItsWords() {
+        assertSingleSwitchBesideItsWords(VipSetupActivity.class, R.id.showVIPBtn, R.string.show_vip);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void giftPrivacyShowsItsSwitchBesideItsWords() {
+        assertSingleSwitchBesideItsWords(PresentPrivacySettingsActivity.class, R.id.showPresentBtn, R.string.show_gifts);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void medalPrivacyShowsItsSwitchBesideItsWords() {
+        assertSingleSwitchBesideItsWords(RewardPrivacySettingActivity.class, R.id.showRewardBtn, R.string.show_medals);
+    }
+
     /** The settings screen as the me page opens it. */
     private static SetupActivity openSettings() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
