@@ -242,9 +242,94 @@ public class SetupScreensTest {
 
     /** The settings screen as the me page opens it. */
     private static SetupActivity openSettings() {
+        return start(SetupActivity.class, settingsIntent());
+    }
+
+    private static Intent settingsIntent() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SetupActivity.startSetupActivity(host, false);
-        return start(SetupActivity.class, shadowOf(host).getNextStartedActivity());
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Each switch shows with its art and, in its row beside it, a label with words; all of the row lies on the screen. */
+    private static void assertLabelledSwitches(Activity activity, int... ids) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int screen = activity.getWindow().getDecorView().getHeight();
+        for (int id : ids) {
+            android.view.View button = activity.findViewById(id);
+            String name = activity.getResources().getResourceEntryName(id);
+            boolean art = button.getBackground() != null || ((android.widget.ImageView) button).getDrawable() != null;
+            assertTrue(name, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && art);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(name, at[1] + button.getHeight() <= screen);
+            android.view.ViewGroup row = (android.view.ViewGroup) button.getParent();
+            TextView label = null;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i) instanceof TextView) label = (TextView) row.getChildAt(i);
+            }
+            assertNotNull(name, label);
+            int[] labelAt = new int[2];
+            label.getLocationInWindow(labelAt);
+            int middle = labelAt[1] + label.getHeight() / 2;
+            assertTrue(name, label.isShown() && label.getText().length() > 0 && label.getWidth() > 0 && label.getHeight() > 0);
+            assertTrue(name, middle > at[1] && middle < at[1] + button.getHeight() && labelAt[0] + label.getWidth() <= at[0]);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void notificationSwitchesShowTheirWordsBesideThem() {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        ScreenTestSupport.allowNextStart();
+        org.robolectric.android.controller.ActivityController<NotifyMessageSetupActivity> screen =
+                Robolectric.buildActivity(NotifyMessageSetupActivity.class, intentFor(NotifyMessageSetupActivity.class)).setup();
+        try {
+            assertLabelledSwitches(screen.get(), R.id.presentBtn, R.id.msgBtn, R.id.zanBtn, R.id.commentBtn, R.id.star_song_Btn,
+                    R.id.iv_kroom, R.id.soundBtn, R.id.vibrateBtn, R.id.iv_kroom_waiting_sing);
+            screen.get().findViewById(R.id.vibrateBtn).performClick();
+            assertEquals(1, AppUtils.getNotifyVibrateSet());
+        } finally {
+            app.util2.PrefsHelper.removePref("KURO_OK_NOTIFICATION_REMIND_VIBRATE_SET");
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void playerSettingsSwitchesShowTheirWordsBesideThem() {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        ScreenTestSupport.allowNextStart();
+        org.robolectric.android.controller.ActivityController<PlayerSetupActivity> screen =
+                Robolectric.buildActivity(PlayerSetupActivity.class, intentFor(PlayerSetupActivity.class)).setup();
+        try {
+            assertLabelledSwitches(screen.get(), R.id.cirlce_play_textBtn, R.id.startShakeControlBtn, R.id.startWidgetBtn);
+            screen.get().findViewById(R.id.cirlce_play_textBtn).performClick();
+            assertEquals(1, app.util2.PrefsHelper.getIntPref("KURO_OK_CIRCLE_PLAY", 0));
+        } finally {
+            app.util2.PrefsHelper.removePref("KURO_OK_CIRCLE_PLAY");
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The test server switch shows only while logging is on, as the code shows it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void settingsTestServerSwitchShowsItsWordsBesideIt() {
+        boolean logging = app.util2.AppLog.getInstance().isEnabled();
+        org.robolectric.util.ReflectionHelpers.setField(app.util2.AppLog.getInstance(), "enabled", true);
+        Intent intent = settingsIntent();
+        ScreenTestSupport.allowNextStart();
+        org.robolectric.android.controller.ActivityController<SetupActivity> screen = Robolectric.buildActivity(SetupActivity.class, intent).setup();
+        try {
+            assertLabelledSwitches(screen.get(), R.id.swithc_test_btn);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setField(app.util2.AppLog.getInstance(), "enabled", logging);
+            screen.pause().stop().destroy();
+        }
     }
 
     private static Intent tapOpens(Activity activity, int id, Class<? extends Activity> screen) {
