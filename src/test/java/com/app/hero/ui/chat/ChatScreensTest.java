@@ -342,6 +342,50 @@ public class ChatScreensTest {
         }
     }
 
+    /** Each message switch of the group chat info shows beside the words that say what it switches; the alerts switch sends its flipped flag. */
+    @Test
+    public void groupInfoSwitchesStandBesideTheirWords() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":0,\"f\":0,\"g\":1,\"a\":[{\"a1\":\"2002\",\"a2\":\"Ann\"}]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":0}"));
+            org.robolectric.android.controller.ActivityController<GroupChatInfoActivity> screen = Robolectric.buildActivity(
+                    GroupChatInfoActivity.class, intent(GroupChatInfoActivity.class).putExtra("familyId", "77").putExtra("userId", "1001")).setup();
+            GroupChatInfoActivity activity = screen.get();
+            ScreenTestSupport.until(() -> ((android.widget.GridView) activity.findViewById(R.id.family_member_gridview)).getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertBesideItsWords(activity.findViewById(R.id.shieldMsgBtn), activity.getString(R.string.block_group_messages));
+            assertBesideItsWords(activity.findViewById(R.id.noTipsBtn), activity.getString(R.string.no_message_alerts));
+
+            server.takeRequest(5, TimeUnit.SECONDS);
+            activity.findViewById(R.id.noTipsBtn).performClick();
+            ScreenTestSupport.until(() -> server.getRequestCount() == 2);
+            assertEquals("userId=1001&familyId=77&reciveMsg=0&pushMsg=0", ServerStandIn.sent(server.takeRequest(5, TimeUnit.SECONDS)));
+            screen.destroy();
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
+    /** The switch has a size and art, and its row holds a shown label with these words on the switch's line. */
+    private static void assertBesideItsWords(View toggle, String words) {
+        assertTrue(toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0 && toggle.getBackground() != null);
+        android.view.ViewGroup row = (android.view.ViewGroup) toggle.getParent();
+        TextView label = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof TextView && words.equals(((TextView) row.getChildAt(i)).getText().toString())) {
+                label = (TextView) row.getChildAt(i);
+            }
+        }
+        assertTrue("no label \"" + words + "\" in the switch's row", label != null);
+        assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
+        int[] at = new int[2];
+        int[] labelAt = new int[2];
+        toggle.getLocationInWindow(at);
+        label.getLocationInWindow(labelAt);
+        assertTrue("label is not on the switch's line", labelAt[1] < at[1] + toggle.getHeight() && at[1] < labelAt[1] + label.getHeight());
+    }
+
     /** The chat is the room's private chat, whose partner state comes from the live engine that no room started past its licence check. */
     @Test
     public void messageScreenStopsWithoutTheRoomEngine() {
