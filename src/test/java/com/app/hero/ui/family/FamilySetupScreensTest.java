@@ -108,4 +108,66 @@ public class FamilySetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    // Switches with their words: each on/off switch stands in one row with the label that says what it switches.
+
+    /** A family admin's password switch says so beside it, and a tap still turns the password off and hides its row. */
+    @Test
+    public void familySetupPasswordSwitchSaysWhatItSwitches() {
+        app.data.model.ChatInfo info = new app.data.model.ChatInfo();
+        info.setName("7");
+        info.setSort(1);
+        info.setEnabled(true);
+        org.robolectric.android.controller.ActivityController<FamilySetupActivity> screen = Robolectric.buildActivity(FamilySetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup();
+        FamilySetupActivity activity = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.require_password), labelBeside(activity.findViewById(R.id.passwordSetBtn)));
+        activity.findViewById(R.id.passwordSetBtn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.passwordLayout).getVisibility());
+        assertEquals(R.drawable.online_player_off, art(activity.findViewById(R.id.passwordSetBtn)));
+        screen.destroy();
+    }
+
+    /** The family room's password, honour and lead-singing switches each say what they switch, and a tap still flips each one. */
+    @Test
+    public void familyRoomSetupSwitchesSayWhatTheySwitch() {
+        RoomDetail family = new RoomDetail();
+        family.key = "3";
+        family.scrollDirection = 1;
+        org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> screen = Robolectric.buildActivity(FamilyRoomSetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FamilyRoomSetupActivity.class).putExtra("INTENT_DATA", family)).setup();
+        FamilyRoomSetupActivity activity = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] switches = {R.id.passwordSetBtn, R.id.honourSetBtn, R.id.publicGuideAuthArrowView};
+        int[] words = {R.string.require_password, R.string.allow_honors, R.string.anyone_can_lead_singing};
+        for (int i = 0; i < switches.length; i++) {
+            View toggle = activity.findViewById(switches[i]);
+            assertEquals(activity.getString(words[i]), labelBeside(toggle));
+            int before = art(toggle);
+            toggle.performClick();
+            assertEquals(before == R.drawable.online_player_on ? R.drawable.online_player_off : R.drawable.online_player_on, art(toggle));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.passwordLayout).getVisibility());
+        screen.destroy();
+    }
+
+    /** The text of the label in the switch's row; the row is horizontal, and switch and label show at a size. */
+    public static String labelBeside(View toggle) {
+        android.widget.LinearLayout row = (android.widget.LinearLayout) toggle.getParent();
+        assertEquals("the switch stands in a row", android.widget.LinearLayout.HORIZONTAL, row.getOrientation());
+        org.junit.Assert.assertTrue(toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof android.widget.TextView) {
+                android.widget.TextView label = (android.widget.TextView) row.getChildAt(i);
+                org.junit.Assert.assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
+                return label.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static int art(View toggle) {
+        return shadowOf(((android.widget.ImageView) toggle).getDrawable()).getCreatedFromResId();
+    }
 }

@@ -61,6 +61,27 @@ public class LiveSetupScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPwd).getVisibility());
     }
 
+    /** The room's password and honour switches each say what they switch in their row, and a tap still flips each one. */
+    @Test
+    public void roomSetupSwitchesSayWhatTheySwitch() {
+        RoomDetail room = new RoomDetail();
+        room.sourceKey = "8001";
+        org.robolectric.android.controller.ActivityController<LiveRoomSetupActivity> screen = Robolectric.buildActivity(LiveRoomSetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveRoomSetupActivity.class).putExtra("INTENT_DATA", room)).setup();
+        LiveRoomSetupActivity activity = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] switches = {R.id.startWidgetBtn, R.id.honourSetBtn};
+        int[] words = {R.string.require_password, R.string.allow_honors};
+        for (int i = 0; i < switches.length; i++) {
+            android.widget.ImageView toggle = activity.findViewById(switches[i]);
+            assertEquals(activity.getString(words[i]), com.app.hero.ui.family.FamilySetupScreensTest.labelBeside(toggle));
+            toggle.performClick();
+            assertEquals(R.drawable.online_player_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlPwd).getVisibility());
+        screen.destroy();
+    }
+
     /** A changed room is saved through the room info update; the server's "0" shows the success prompt, whose OK hands the room back. */
     @Test
     public void roomSetupSavesTheChangedRoomAndHandsItBack() throws Exception {
