@@ -223,6 +223,10 @@ public class FamilyScreensTest {
     public void infoShowsItsBackMenuAndJoinControls() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
+        // the app measures the screen once, at its first screen: measured here as at a start on this
+        // screen, not kept from an earlier test's (the menu sheet takes that width)
+        int measuredWidth = com.app.hero.ui.context.ScreenAdapter.screenWidth;
+        com.app.hero.ui.context.ScreenAdapter.screenWidth = 0;
         try {
             FamilyInfoActivity info = openFamily(server, new java.util.concurrent.CopyOnWriteArrayList<>());
             View screen = info.getWindow().getDecorView();
@@ -248,10 +252,207 @@ public class FamilyScreensTest {
                     entries++;
                 }
             }
-            assertTrue(entries >= 2);
+            // QR code, share, and the report that the visitor's menu reads, in words; it opens the reasons
+            assertEquals(3, entries);
+            assertEquals("举报", ((TextView) menu.getChildAt(menu.getChildCount() - 1)).getText().toString());
+            menu.getChildAt(menu.getChildCount() - 1).performClick();
+            assertEquals(info.getString(R.string.home_personal_attack), menuEntries().get(0));
+        } finally {
+            com.app.hero.ui.context.ScreenAdapter.screenWidth = measuredWidth;
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** The texts of the latest menu sheet's entries, in order. */
+    private static java.util.List<String> menuEntries() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView) entries.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return entries;
+    }
+
+    /** Taps the last entry of the latest menu sheet. */
+    private static void tapLastEntry() {
+        LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+    }
+
+    /** The family page's menu as a member of the given role (the reply names none) sees it. */
+    private static java.util.List<String> familyMenuAs(FamilyInfoActivity info, int role) {
+        ((ChatInfo) ReflectionHelpers.getField(info, "familyInfo")).setSort(role);
+        info.findViewById(R.id.topRightBtn).performClick();
+        return menuEntries();
+    }
+
+    /** The creator's and a manager's menus hold the three entries that the code reads; the last closes joining, and then opens it again. */
+    @Test
+    public void aCreatorAndAManagerCloseJoiningFromTheMenuAndOpenItAgain() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            for (int role = 1; role <= 2; role++) {
+                java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+                FamilyInfoActivity info = openFamily(server, seen, "/servlet/v3/UpdateFamilyJoinStatus", "{\"o\":0}");
+                assertEquals(java.util.Arrays.asList("二维码", "分享", "家族推广", role == 1 ? "解散家族" : "退出家族", "闭关修炼"), familyMenuAs(info, role));
+                tapLastEntry();
+                ScreenTestSupport.until(() -> (int) ReflectionHelpers.getField(info, "shareState") == 1);
+                assertEquals("userId=1001&familyId=7&type=1", ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/UpdateFamilyJoinStatus")));
+
+                java.util.List<String> closed = familyMenuAs(info, role);
+                assertEquals(5, closed.size());
+                assertTrue(closed.get(4).endsWith("结束闭关修炼"));
+                tapLastEntry();
+                ScreenTestSupport.until(() -> (int) ReflectionHelpers.getField(info, "shareState") == 0);
+                assertTrue(ServerStandIn.sent(seen.get(seen.size() - 1)).endsWith("&type=0"));
+                opened.destroy();
+                opened = null;
+            }
         } finally {
             ServerStandIn.stop(server);
             AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** A member's menu holds report and quit; quitting from it, once confirmed, sends the family and the user and leaves the page. */
+    @Test
+    public void aMemberQuitsTheFamilyFromTheMenu() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        try {
+            FamilyInfoActivity info = openFamily(server, seen, "/api/v4/QuitFamily", "{\"o\":0}");
+            assertEquals(java.util.Arrays.asList("二维码", "分享", "举报", "退出家族"), familyMenuAs(info, 3));
+            tapLastEntry();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(info::isFinishing);
+            java.nio.ByteBuffer body = packed(seen, "/api/v4/QuitFamily");
+            assertEquals(7, body.getInt());
+            assertEquals(1001, body.getInt());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** A manager's cover menu offers to choose a picture, which opens the camera-or-album choice. */
+    @Test
+    public void theCoverMenuOpensThePictureChoice() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            FamilyInfoActivity info = openFamily(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+            View header = ReflectionHelpers.getField(info, "headerView");
+            info.onClick(header.findViewById(R.id.setCoverView));
+            assertEquals(java.util.Collections.singletonList("Choose a cover picture"), menuEntries());
+            tapLastEntry();
+            assertEquals(java.util.Arrays.asList(info.getString(R.string.creame), info.getString(R.string.phone_album)), menuEntries());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** The status menu holds, after copy, the entries that the code reads for the viewer: the author deletes, others report, a manager pins and deletes; a manager's delete, once confirmed, deletes the status. */
+    @Test
+    public void statusMenusHoldTheViewersEntriesAndAManagerDeletesTheStatus() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyShareDetail?id=3&", "{\"o\":0,\"b\":\"3\",\"f\":\"Amy\",\"x\":2,\"c\":0,\"u\":[]}",
+                "/api/v4/GetFamilyShareCommentList?id=3&", "{\"o\":\"0\",\"a\":0,\"b\":[]}", "/api/v4/DelFamilyShare", "0");
+        try {
+            org.robolectric.android.controller.ActivityController<FamilyStatusContentActivity> screen = Robolectric.buildActivity(FamilyStatusContentActivity.class,
+                    intent(FamilyStatusContentActivity.class).putExtra("statuses_id", "3").putExtra("familyId", "7")).setup();
+            FamilyStatusContentActivity status = screen.get();
+            ScreenTestSupport.until(() -> "Amy".contentEquals(((TextView) status.findViewById(R.id.nameTv)).getText()));
+            app.data.model.SongDetail shown = ReflectionHelpers.getField(status, "status");
+            shown.setCommentCount(3);
+            shown.setTitle("1001");
+            status.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(java.util.Arrays.asList("复制", "删除"), menuEntries());
+            ShadowDialog.getLatestDialog().dismiss();
+            shown.setCommentCount(0);
+            status.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(java.util.Arrays.asList("复制", "举报"), menuEntries());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            shown.setCommentCount(2);
+            status.findViewById(R.id.topRightLayout).performClick();
+            assertEquals(java.util.Arrays.asList("复制", "置顶", "删除"), menuEntries());
+            tapLastEntry();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(status::isFinishing);
+            java.nio.ByteBuffer sent = packed(seen, "/api/v4/DelFamilyShare");
+            assertEquals(1001, sent.getInt());
+            assertEquals(3, sent.getInt());
+            screen.destroy();
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** A manager's menu on a plain member holds the two entries that the code reads; the second, once confirmed, dismisses the member. */
+    @Test
+    public void aManagerDismissesAMemberFromTheMenu() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/GetFamilyUserList", "{\"o\":0,\"a\":[{\"a1\":\"3003\",\"a2\":\"Boss\",\"a7\":1,\"a8\":50},"
+                + "{\"a1\":\"1001\",\"a2\":\"Tester\",\"a7\":2,\"a8\":30},{\"a1\":\"2002\",\"a2\":\"Amy\",\"a7\":3,\"a8\":20}]}",
+                "/api/v4/KickOutFamily", "{\"o\":0}");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            FamilyMemberActivity.start(host, "7", "1001");
+            org.robolectric.android.controller.ActivityController<FamilyMemberActivity> screen = Robolectric.buildActivity(FamilyMemberActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            StickyListHeadersListView list = screen.get().findViewById(R.id.lvContent);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
+            assertEquals(java.util.Arrays.asList("View profile", "Dismiss from the family"), menuEntries());
+            tapLastEntry();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> list.getAdapter().getCount() == 2);
+            java.nio.ByteBuffer kick = packed(seen, "/api/v4/KickOutFamily");
+            assertEquals(7, kick.getInt());
+            assertEquals(2002, kick.getInt());
+            screen.destroy();
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
+    /** A creator's family settings offer the three song permissions that the code reads; the third, once the server takes it, shows on its row. */
+    @Test
+    public void setupSongPermissionMenuSendsAndShowsTheThirdEntry() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/api/v4/UpdateFamilyItemInfo", "{\"o\":0}");
+        try {
+            ChatInfo info = new ChatInfo();
+            info.setName("9");
+            info.setSort(1);
+            org.robolectric.android.controller.ActivityController<FamilySetupActivity> screen = Robolectric.buildActivity(FamilySetupActivity.class,
+                    intent(FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup();
+            FamilySetupActivity activity = screen.get();
+            TextView shown = activity.findViewById(R.id.authTextView);
+            assertEquals("Only the creator adds songs", shown.getText().toString());
+            activity.findViewById(R.id.authLayout).performClick();
+            assertEquals(java.util.Arrays.asList("Only the creator adds songs", "The creator and managers add songs", "Every member adds songs"), menuEntries());
+            tapLastEntry();
+            ScreenTestSupport.until(() -> "Every member adds songs".contentEquals(shown.getText()));
+            java.nio.ByteBuffer sent = packed(seen, "/api/v4/UpdateFamilyItemInfo");
+            assertEquals(9, sent.getInt());
+            assertEquals(5, sent.getInt());
+            assertEquals("3", text(sent));
+            screen.destroy();
+        } finally {
+            ServerStandIn.stop(server);
         }
     }
 
@@ -403,6 +604,7 @@ public class FamilyScreensTest {
             StickyListHeadersListView list = members.findViewById(R.id.lvContent);
             ScreenTestSupport.until(() -> list.getAdapter() != null);
             list.getAdapter().getView(1, null, list.getWrappedList()).findViewById(R.id.layout).performClick();
+            assertEquals(java.util.Arrays.asList("View profile", "Remove as manager", "Dismiss from the family"), menuEntries());
             ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(3).performClick();
             ScreenTestSupport.until(() -> list.getAdapter().getHeaderId(1) == 3);
             java.nio.ByteBuffer demote = packed(seen, "/api/v4/CancelFamilyManager");

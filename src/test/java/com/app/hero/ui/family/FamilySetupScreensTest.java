@@ -108,4 +108,51 @@ public class FamilySetupScreensTest {
             ServerStandIn.stop(server);
         }
     }
+
+    // The family room's menus: each opens with the entries that the code reads, and its last entry does its job.
+
+    private static java.util.List<String> menuEntries() {
+        android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof android.widget.TextView) entries.add(((android.widget.TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return entries;
+    }
+
+    private static void tapLastEntry() {
+        android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> openRoomSetup() {
+        RoomDetail family = new RoomDetail();
+        family.key = "3";
+        family.scrollDirection = 1;
+        return Robolectric.buildActivity(FamilyRoomSetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FamilyRoomSetupActivity.class).putExtra("INTENT_DATA", family)).setup();
+    }
+
+    @Test
+    public void setupSongPermissionMenuShowsTheThirdEntryOnItsRow() {
+        org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> setup = openRoomSetup();
+        Activity activity = setup.get();
+        activity.findViewById(R.id.authLayout).performClick();
+        assertEquals(java.util.Arrays.asList("Only the creator adds songs", "The creator and managers add songs", "Every member adds songs"), menuEntries());
+        tapLastEntry();
+        assertEquals("Every member adds songs", ((android.widget.TextView) activity.findViewById(R.id.authTextView)).getText().toString());
+        setup.destroy();
+    }
+
+    @Test
+    public void setupServerMenuAsksBeforeSwitchingToTheSecondServer() {
+        org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> setup = openRoomSetup();
+        Activity activity = setup.get();
+        activity.findViewById(R.id.serverSetLayout).performClick();
+        assertEquals(java.util.Arrays.asList("Server 1", "Server 2"), menuEntries());
+        tapLastEntry();
+        assertEquals(activity.getString(R.string.family_setver_set_tip3), ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.txt_msg)).getText().toString());
+        setup.destroy();
+    }
 }

@@ -113,7 +113,12 @@ public class LiveSetupScreensTest {
             LiveRoomSetupActivity activity = Robolectric.buildActivity(LiveRoomSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                     LiveRoomSetupActivity.class).putExtra("INTENT_DATA", room)).setup().get();
             activity.findViewById(R.id.serverSetLayout).performClick();
-            activity.onIndexSelected(5); // the menu's second line
+            // the menu holds the two server lines that the code reads, in words; the second is tapped
+            android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            assertEquals(4, menu.getChildCount());
+            assertEquals("Server 1", ((android.widget.TextView) menu.getChildAt(1)).getText().toString());
+            assertEquals("Server 2", ((android.widget.TextView) menu.getChildAt(3)).getText().toString());
+            menu.getChildAt(3).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
             ScreenTestSupport.until(activity::isFinishing);
 
