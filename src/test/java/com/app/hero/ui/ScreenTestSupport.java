@@ -20,6 +20,30 @@ public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
+    /**
+     * The words that a settings switch shows beside it: the switch shows at a size with its on/off
+     * art, and the label before it in its row shows with words, left of the switch and on its line.
+     */
+    public static String wordsBesideSwitch(android.view.View toggle) {
+        boolean art = toggle.getBackground() != null || ((android.widget.ImageView) toggle).getDrawable() != null;
+        org.junit.Assert.assertTrue("the switch shows with its art", toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0 && art);
+        android.view.ViewGroup row = (android.view.ViewGroup) toggle.getParent();
+        android.widget.TextView label = null;
+        for (int i = 0; i < row.indexOfChild(toggle); i++) {
+            if (row.getChildAt(i) instanceof android.widget.TextView) label = (android.widget.TextView) row.getChildAt(i);
+        }
+        org.junit.Assert.assertNotNull("a label stands before the switch", label);
+        int[] at = new int[2];
+        int[] labelAt = new int[2];
+        toggle.getLocationInWindow(at);
+        label.getLocationInWindow(labelAt);
+        int middle = labelAt[1] + label.getHeight() / 2;
+        org.junit.Assert.assertTrue("the label shows with words", label.isShown() && label.getText().length() > 0 && label.getWidth() > 0 && label.getHeight() > 0);
+        org.junit.Assert.assertTrue("the label stands left of the switch, on its line",
+                labelAt[0] + label.getWidth() <= at[0] && middle > at[1] && middle < at[1] + toggle.getHeight());
+        return label.getText().toString();
+    }
+
     /** Runs the main looper until a screen's background work has handed its result back (15 s at most: a loaded machine is slow). */
     public static void until(BooleanSupplier done) {
         long end = System.nanoTime() + 15_000_000_000L;

@@ -246,17 +246,8 @@ public class SetupScreensTest {
      */
     private static void assertSwitchBesideItsWords(Activity activity, int switchId, int words) {
         android.view.View button = activity.findViewById(switchId);
-        android.view.View first = ((android.view.ViewGroup) button.getParent()).getChildAt(0);
-        assertTrue(first instanceof TextView);
-        TextView label = (TextView) first;
-        assertEquals(AppUtils.getStringRes(words), label.getText().toString());
-        int[] at = new int[2];
-        int[] labelAt = new int[2];
-        button.getLocationInWindow(at);
-        label.getLocationInWindow(labelAt);
-        int middle = labelAt[1] + label.getHeight() / 2;
-        assertTrue(label.isShown() && label.getWidth() > 0 && labelAt[0] + label.getWidth() <= at[0]);
-        assertTrue(button.isShown() && button.getHeight() >= 32 * activity.getResources().getDisplayMetrics().density && middle > at[1] && middle < at[1] + button.getHeight());
+        assertEquals(AppUtils.getStringRes(words), ScreenTestSupport.wordsBesideSwitch(button));
+        assertTrue(button.getHeight() >= 32 * activity.getResources().getDisplayMetrics().density);
         assertNotNull(button.getBackground());
         assertTrue(button.hasOnClickListeners());
     }
@@ -340,23 +331,10 @@ public class SetupScreensTest {
         int screen = activity.getWindow().getDecorView().getHeight();
         for (int id : ids) {
             android.view.View button = activity.findViewById(id);
-            String name = activity.getResources().getResourceEntryName(id);
-            boolean art = button.getBackground() != null || ((android.widget.ImageView) button).getDrawable() != null;
-            assertTrue(name, button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && art);
+            ScreenTestSupport.wordsBesideSwitch(button);
             int[] at = new int[2];
             button.getLocationInWindow(at);
-            assertTrue(name, at[1] + button.getHeight() <= screen);
-            android.view.ViewGroup row = (android.view.ViewGroup) button.getParent();
-            TextView label = null;
-            for (int i = 0; i < row.getChildCount(); i++) {
-                if (row.getChildAt(i) instanceof TextView) label = (TextView) row.getChildAt(i);
-            }
-            assertNotNull(name, label);
-            int[] labelAt = new int[2];
-            label.getLocationInWindow(labelAt);
-            int middle = labelAt[1] + label.getHeight() / 2;
-            assertTrue(name, label.isShown() && label.getText().length() > 0 && label.getWidth() > 0 && label.getHeight() > 0);
-            assertTrue(name, middle > at[1] && middle < at[1] + button.getHeight() && labelAt[0] + label.getWidth() <= at[0]);
+            assertTrue(activity.getResources().getResourceEntryName(id), at[1] + button.getHeight() <= screen);
         }
     }
 

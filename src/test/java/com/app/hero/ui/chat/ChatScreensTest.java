@@ -354,8 +354,8 @@ public class ChatScreensTest {
             GroupChatInfoActivity activity = screen.get();
             ScreenTestSupport.until(() -> ((android.widget.GridView) activity.findViewById(R.id.family_member_gridview)).getAdapter() != null);
             shadowOf(Looper.getMainLooper()).idle();
-            assertBesideItsWords(activity.findViewById(R.id.shieldMsgBtn), activity.getString(R.string.block_group_messages));
-            assertBesideItsWords(activity.findViewById(R.id.noTipsBtn), activity.getString(R.string.no_message_alerts));
+            assertEquals(activity.getString(R.string.block_group_messages), ScreenTestSupport.wordsBesideSwitch(activity.findViewById(R.id.shieldMsgBtn)));
+            assertEquals(activity.getString(R.string.no_message_alerts), ScreenTestSupport.wordsBesideSwitch(activity.findViewById(R.id.noTipsBtn)));
 
             server.takeRequest(5, TimeUnit.SECONDS);
             activity.findViewById(R.id.noTipsBtn).performClick();
@@ -365,25 +365,6 @@ public class ChatScreensTest {
         } finally {
             ServerStandIn.stop(server);
         }
-    }
-
-    /** The switch has a size and art, and its row holds a shown label with these words on the switch's line. */
-    private static void assertBesideItsWords(View toggle, String words) {
-        assertTrue(toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0 && toggle.getBackground() != null);
-        android.view.ViewGroup row = (android.view.ViewGroup) toggle.getParent();
-        TextView label = null;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof TextView && words.equals(((TextView) row.getChildAt(i)).getText().toString())) {
-                label = (TextView) row.getChildAt(i);
-            }
-        }
-        assertTrue("no label \"" + words + "\" in the switch's row", label != null);
-        assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
-        int[] at = new int[2];
-        int[] labelAt = new int[2];
-        toggle.getLocationInWindow(at);
-        label.getLocationInWindow(labelAt);
-        assertTrue("label is not on the switch's line", labelAt[1] < at[1] + toggle.getHeight() && at[1] < labelAt[1] + label.getHeight());
     }
 
     /** The chat is the room's private chat, whose partner state comes from the live engine that no room started past its licence check. */

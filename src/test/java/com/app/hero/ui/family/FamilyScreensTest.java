@@ -265,7 +265,7 @@ public class FamilyScreensTest {
     }
 
     /** The texts of the latest menu sheet's entries, in order. */
-    private static java.util.List<String> menuEntries() {
+    static java.util.List<String> menuEntries() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
         java.util.List<String> entries = new java.util.ArrayList<>();
@@ -276,7 +276,7 @@ public class FamilyScreensTest {
     }
 
     /** Taps the last entry of the latest menu sheet. */
-    private static void tapLastEntry() {
+    static void tapLastEntry() {
         LinearLayout menu = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
     }

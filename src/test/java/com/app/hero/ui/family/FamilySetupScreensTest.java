@@ -122,7 +122,7 @@ public class FamilySetupScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), FamilySetupActivity.class).putExtra("INTENT_DATA", info)).setup();
         FamilySetupActivity activity = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.require_password), labelBeside(activity.findViewById(R.id.passwordSetBtn)));
+        assertEquals(activity.getString(R.string.require_password), ScreenTestSupport.wordsBesideSwitch(activity.findViewById(R.id.passwordSetBtn)));
         activity.findViewById(R.id.passwordSetBtn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.passwordLayout).getVisibility());
         assertEquals(R.drawable.online_player_off, art(activity.findViewById(R.id.passwordSetBtn)));
@@ -139,7 +139,7 @@ public class FamilySetupScreensTest {
         int[] words = {R.string.require_password, R.string.allow_honors, R.string.anyone_can_lead_singing};
         for (int i = 0; i < switches.length; i++) {
             View toggle = activity.findViewById(switches[i]);
-            assertEquals(activity.getString(words[i]), labelBeside(toggle));
+            assertEquals(activity.getString(words[i]), ScreenTestSupport.wordsBesideSwitch(toggle));
             int before = art(toggle);
             toggle.performClick();
             assertEquals(before == R.drawable.online_player_on ? R.drawable.online_player_off : R.drawable.online_player_on, art(toggle));
@@ -148,40 +148,11 @@ public class FamilySetupScreensTest {
         screen.destroy();
     }
 
-    /** The text of the label in the switch's row; the row is horizontal, and switch and label show at a size. */
-    public static String labelBeside(View toggle) {
-        android.widget.LinearLayout row = (android.widget.LinearLayout) toggle.getParent();
-        assertEquals("the switch stands in a row", android.widget.LinearLayout.HORIZONTAL, row.getOrientation());
-        org.junit.Assert.assertTrue(toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof android.widget.TextView) {
-                android.widget.TextView label = (android.widget.TextView) row.getChildAt(i);
-                org.junit.Assert.assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
-                return label.getText().toString();
-            }
-        }
-        return null;
-    }
-
     private static int art(View toggle) {
         return shadowOf(((android.widget.ImageView) toggle).getDrawable()).getCreatedFromResId();
     }
 
     // The family room's menus: each opens with the entries that the code reads, and its last entry does its job.
-
-    private static java.util.List<String> menuEntries() {
-        android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-        java.util.List<String> entries = new java.util.ArrayList<>();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof android.widget.TextView) entries.add(((android.widget.TextView) menu.getChildAt(i)).getText().toString());
-        }
-        return entries;
-    }
-
-    private static void tapLastEntry() {
-        android.widget.LinearLayout menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-    }
 
     private static org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> openRoomSetup() {
         RoomDetail family = new RoomDetail();
@@ -196,8 +167,8 @@ public class FamilySetupScreensTest {
         org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> setup = openRoomSetup();
         Activity activity = setup.get();
         activity.findViewById(R.id.authLayout).performClick();
-        assertEquals(java.util.Arrays.asList("Only the creator adds songs", "The creator and managers add songs", "Every member adds songs"), menuEntries());
-        tapLastEntry();
+        assertEquals(java.util.Arrays.asList("Only the creator adds songs", "The creator and managers add songs", "Every member adds songs"), FamilyScreensTest.menuEntries());
+        FamilyScreensTest.tapLastEntry();
         assertEquals("Every member adds songs", ((android.widget.TextView) activity.findViewById(R.id.authTextView)).getText().toString());
         setup.destroy();
     }
@@ -207,8 +178,8 @@ public class FamilySetupScreensTest {
         org.robolectric.android.controller.ActivityController<FamilyRoomSetupActivity> setup = openRoomSetup();
         Activity activity = setup.get();
         activity.findViewById(R.id.serverSetLayout).performClick();
-        assertEquals(java.util.Arrays.asList("Server 1", "Server 2"), menuEntries());
-        tapLastEntry();
+        assertEquals(java.util.Arrays.asList("Server 1", "Server 2"), FamilyScreensTest.menuEntries());
+        FamilyScreensTest.tapLastEntry();
         assertEquals(activity.getString(R.string.family_setver_set_tip3), ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(R.id.txt_msg)).getText().toString());
         setup.destroy();

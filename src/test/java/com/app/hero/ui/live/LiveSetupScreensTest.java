@@ -74,7 +74,7 @@ public class LiveSetupScreensTest {
         int[] words = {R.string.require_password, R.string.allow_honors};
         for (int i = 0; i < switches.length; i++) {
             android.widget.ImageView toggle = activity.findViewById(switches[i]);
-            assertEquals(activity.getString(words[i]), com.app.hero.ui.family.FamilySetupScreensTest.labelBeside(toggle));
+            assertEquals(activity.getString(words[i]), ScreenTestSupport.wordsBesideSwitch(toggle));
             toggle.performClick();
             assertEquals(R.drawable.online_player_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         }

@@ -368,31 +368,12 @@ public class TalentSpaceScreensTest {
                 Robolectric.buildActivity(ShieldSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         ShieldSettingActivity activity = screen.get();
 
-        assertBesideItsWords(activity.findViewById(R.id.shield_comment_iv), activity.getString(R.string.block_their_comments));
-        assertBesideItsWords(activity.findViewById(R.id.shield_device_iv), activity.getString(R.string.block_their_device));
+        assertEquals(activity.getString(R.string.block_their_comments), ScreenTestSupport.wordsBesideSwitch(activity.findViewById(R.id.shield_comment_iv)));
+        assertEquals(activity.getString(R.string.block_their_device), ScreenTestSupport.wordsBesideSwitch(activity.findViewById(R.id.shield_device_iv)));
         android.widget.ImageView comment = activity.findViewById(R.id.shield_comment_iv);
         comment.performClick();
         assertEquals(R.drawable.online_player_on, shadowOf(comment.getDrawable()).getCreatedFromResId());
         screen.destroy();
-    }
-
-    /** The switch has a size and art, and its row holds a shown label with these words on the switch's line. */
-    private static void assertBesideItsWords(android.widget.ImageView toggle, String words) {
-        assertTrue(toggle.isShown() && toggle.getWidth() > 0 && toggle.getHeight() > 0 && toggle.getDrawable() != null);
-        android.view.ViewGroup row = (android.view.ViewGroup) toggle.getParent();
-        TextView label = null;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof TextView && words.equals(((TextView) row.getChildAt(i)).getText().toString())) {
-                label = (TextView) row.getChildAt(i);
-            }
-        }
-        assertNotNull("no label \"" + words + "\" in the switch's row", label);
-        assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
-        int[] at = new int[2];
-        int[] labelAt = new int[2];
-        toggle.getLocationInWindow(at);
-        label.getLocationInWindow(labelAt);
-        assertTrue("label is not on the switch's line", labelAt[1] < at[1] + toggle.getHeight() && at[1] < labelAt[1] + label.getHeight());
     }
 
     @Test
