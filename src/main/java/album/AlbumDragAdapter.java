@@ -47,7 +47,7 @@ public class AlbumDragAdapter extends RecyclerView.Adapter implements DragItemTo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ExportSongInfo song = photos.get(position);
 
-        DragViewHolder viewHolder = (DragViewHolder) holder;
+        final DragViewHolder viewHolder = (DragViewHolder) holder;
         if (editing) {
             viewHolder.closeButton.setVisibility(View.VISIBLE);
         } else {
@@ -60,16 +60,18 @@ public class AlbumDragAdapter extends RecyclerView.Adapter implements DragItemTo
         viewHolder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editing) {
-                    listener.onRemoveClick(position);
+                int current = viewHolder.getAdapterPosition();
+                if (editing && current != RecyclerView.NO_POSITION) {
+                    listener.onRemoveClick(current);
                 }
             }
         });
         viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!editing) {
-                    listener.onPhotoClick(position);
+                int current = viewHolder.getAdapterPosition();
+                if (!editing && current != RecyclerView.NO_POSITION) {
+                    listener.onPhotoClick(current);
                 }
             }
         });

@@ -384,6 +384,31 @@ public class AlbumScreensTest {
         }
     }
 
+    @Test
+    public void photoDraggedAheadAndThenRemovedIsTheOneDeleted() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        org.robolectric.android.controller.ActivityController<AlbumHomeActivity> home = null;
+        try {
+            java.util.List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/servlet/v3/GetPhotoList", TWO_PHOTOS, "/api/v4/DeletePhoto2", "0");
+            home = ownAlbumHome();
+            RecyclerView grid = home.get().findViewById(R.id.recyclerGridView);
+            longPressFirstPhoto(grid);
+            ((album.AlbumDragAdapter) grid.getAdapter()).onMove(0, 1); // as the drag of the first photo past the second does
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.close_iv).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() == 1);
+            byte[] body = ServerStandIn.sentBytes(ServerStandIn.first(seen, "/api/v4/DeletePhoto2"));
+            assertEquals(32, java.nio.ByteBuffer.wrap(body).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+        } finally {
+            if (home != null) home.destroy();
+            ServerStandIn.stop(server);
+            signOutTester();
+        }
+    }
+
     private static java.io.File pickedPng() throws java.io.IOException {
         java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
