@@ -149,7 +149,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 	
 	/**
 	 * An out-of-range position or a null drawable leaves the page unchanged. Every page shown
-	 * through here shares the savedMatrix and tempMatrix fields.
+	 * through here gets its own fresh pair of matrices.
 	 */
 	private void showDrawable(int position, Drawable drawable) {
 		
@@ -167,8 +167,8 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		
 		final ImageView imageView = imageViews.get(position);
 		
-		savedMatrix.reset();
-		tempMatrix.reset();
+		Matrix savedMatrix = new Matrix();
+		Matrix tempMatrix = new Matrix();
 		setupTouch(imageView, drawable, savedMatrix, tempMatrix);
 		
 	}
@@ -269,8 +269,6 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		
 		return item;
 	}
-	final Matrix savedMatrix=new Matrix();
-	final Matrix tempMatrix=new Matrix();
 	/**
 	 * Decodes at most screen size and falls back to the default icon scaled to the screen. New
 	 * matrices reset any zoom. Positions past the end are ignored, but negative ones are not
@@ -309,8 +307,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		setImagePaths(imagePaths);
 	}
 	/**
-	 * Same fallback as loadPage, but a successful decode goes through showDrawable and its shared
-	 * matrices.
+	 * Same fallback as loadPage, but a successful decode goes through showDrawable.
 	 */
 	public void reloadPage(final int position) {
 		if (imageViews == null || imageViews.size() <= 0) {
@@ -388,12 +385,12 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 	// releases the page's drawable and removes its view from the pager
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (imageViews == null || position >= imageViews.size()) {
+		if (object == null) {
 			return;
 		}
-		Drawable d = imageViews.get(position).getDrawable();
+		Drawable d = ((ImageView) object).getDrawable();
 		AppUtils.recycleDrawable(d);
-		((ViewPager) container).removeView(imageViews.get(position));
+		((ViewPager) container).removeView((View) object);
 	}
 	@Override
 	public int getCount() {
