@@ -47,7 +47,7 @@ public class InterpolatedTween implements Tween {
       {
          sprite.value = startValue;
       }
-      else if (time > endTime)
+      else if (time > endTime || duration == 0)
       {
          sprite.value = endValue;
       }
