@@ -292,7 +292,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
             return false
         }
         val info = carInfo!!
-        if (TextUtil.isNotBlank(info.carId)) {
+        if (!TextUtil.isNotBlank(info.carId)) {
             return false
         }
 
@@ -352,7 +352,7 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
             }
         }
         animPlaying = false
-        return true
+        return false
     }
 
     // Listener Interface
@@ -391,6 +391,11 @@ class CarAnimationView(private val activity: Activity) : CloseListener {
         // The root view is added again on every show. hideAll removes all of the parent's
         // children.
         parentLayout?.addView(rootView)
+        rootView.visibility = View.VISIBLE
+        userInfoLayout.alpha = 0f
+        userInfoLayout.visibility = View.VISIBLE
+        userInfoAnimView.visibility = View.VISIBLE
+        titleAnimView.visibility = View.VISIBLE
         // With a valid level, the user info and title play first, and the car animation follows
         // when the title finishes. Otherwise the car animation plays straight away.
         if (info.isLevelValid()) {
