@@ -129,10 +129,12 @@ public class CarRoundView extends AnimationView {
                 animPhase = 2;
                 currentScale = minScale;
                 /**进入2阶段，初始化大小和位置*/
-                matrix.reset();
-                //对左上角坐标进行变换
-                matrix.preTranslate(posX + (frameWidth / 2) - roundWidth * currentScale / 2f, lightY - currentScale * roundHeight / 2f + (frameHeight / 4));
-                matrix.preScale(currentScale, currentScale);
+                synchronized (matrix) {
+                    matrix.reset();
+                    //对左上角坐标进行变换
+                    matrix.preTranslate(posX + (frameWidth / 2) - roundWidth * currentScale / 2f, lightY - currentScale * roundHeight / 2f + (frameHeight / 4));
+                    matrix.preScale(currentScale, currentScale);
+                }
                 /**创建粒子*/
                 createParticles();
             }
@@ -186,12 +188,14 @@ public class CarRoundView extends AnimationView {
                     pulseCount++;
                 }
             }
-            //重置矩阵
-            matrix.reset();
-            //变换点坐标（注意变换后，matrix的坐标也变换了）
-            matrix.preTranslate(posX + (frameWidth / 2) - roundWidth * currentScale / 2f, lightY - currentScale * roundHeight / 2f + (frameHeight / 4));
-            //前乘，执行Bitmap变换（注意变换后，matrix的坐标也变换了）
-            matrix.preScale(currentScale, currentScale);
+            synchronized (matrix) {
+                //重置矩阵
+                matrix.reset();
+                //变换点坐标（注意变换后，matrix的坐标也变换了）
+                matrix.preTranslate(posX + (frameWidth / 2) - roundWidth * currentScale / 2f, lightY - currentScale * roundHeight / 2f + (frameHeight / 4));
+                //前乘，执行Bitmap变换（注意变换后，matrix的坐标也变换了）
+                matrix.preScale(currentScale, currentScale);
+            }
             // Each step is 0.04 between 0.5 and 0.8, so one swing takes 8 ticks and is counted
             // once. Six swings are 48 ticks, about 1.44 s at 30 ms.
             if (pulseCount >= 6) {
@@ -338,7 +342,7 @@ public class CarRoundView extends AnimationView {
         Handler handler = workHandler;
         if (handler != null) {
             handler.removeCallbacks(updateRunnable);
-            updateRunnable = null;
+            handler.getLooper().quit();
             workHandler = null;
         }
         lock.unlock();
@@ -440,7 +444,9 @@ public class CarRoundView extends AnimationView {
                 }
             }
             if (roundBitmap != null) {
-                canvas.drawBitmap(roundBitmap, matrix, paint);
+                synchronized (matrix) {
+                    canvas.drawBitmap(roundBitmap, matrix, paint);
+                }
             }
             if (frameBitmaps != null && frameBitmaps.get(0) != null) {
                 canvas.drawBitmap(frameBitmaps.get(0), posX, posY, paint);
