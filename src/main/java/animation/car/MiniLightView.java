@@ -94,8 +94,8 @@ public class MiniLightView extends AnimationView
     }
 	
 	/**
-	 * The running flag prevents a second ticker chain. The handler thread is created on the first
-	 * start.
+	 * The running flag prevents a second ticker chain. The handler thread is created on a start
+	 * that finds none, since stopTicker quits it.
 	 */
 	private void startTicker(){
 		if(running) {
@@ -133,7 +133,7 @@ public class MiniLightView extends AnimationView
 		running = false;
 		if(handler != null){
 			handler.removeCallbacks(ticker);
-			ticker = null;
+			handler.getLooper().quit();
 			handler = null;
 		}
 	}
@@ -166,10 +166,11 @@ public class MiniLightView extends AnimationView
 				// frame.
 				if(System.currentTimeMillis() - lastTime > 50) {
 					lastTime = System.currentTimeMillis();
-					frameIndex ++;
-					if(frameIndex >= frames.length) {//示例躺倒结束
+					if(frameIndex + 1 >= frames.length) {//示例躺倒结束
 						frameIndex = frames.length - 1;//最后一张图
 						state = 3;//下一阶段
+					} else {
+						frameIndex ++;
 					}
 				}
 				break;
