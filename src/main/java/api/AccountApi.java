@@ -814,6 +814,8 @@ public class AccountApi {
 			AppLog.logKlog("账号密码登录："+result);
 			loginInfo = parseLoginResult(result);
 		} catch (Exception e) {
+			e.printStackTrace();
+			loginInfo = null;
 		} finally {
 			httpClient = null;
 		}
