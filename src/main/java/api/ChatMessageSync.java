@@ -45,7 +45,7 @@ public class ChatMessageSync {
 
     private NetworkClient client = null;
 
-    private HttpURLConnection connection = null;
+    private volatile HttpURLConnection connection = null;
     /**
      * The thread id of the startPushing call that currently owns the stream; 0 means none.
      */
@@ -80,10 +80,12 @@ public class ChatMessageSync {
      */
     private void resetConnection() {
         this.lastFetchTime = 0L;
-        if (this.connection != null) {
-            this.connection.disconnect();
-            this.connection = null;
-            this.pendingBytes.clear();
+        synchronized (this.pendingBytes) {
+            if (this.connection != null) {
+                this.connection.disconnect();
+                this.connection = null;
+                this.pendingBytes.clear();
+            }
         }
     }
 
@@ -432,10 +434,12 @@ public class ChatMessageSync {
      */
     public void stopPushing() {
         this.ownerThreadId = 0L;
-        if (this.connection != null) {
-            this.connection.disconnect();
-            this.connection = null;
-            this.pendingBytes.clear();
+        synchronized (this.pendingBytes) {
+            if (this.connection != null) {
+                this.connection.disconnect();
+                this.connection = null;
+                this.pendingBytes.clear();
+            }
         }
     }
 
@@ -917,6 +921,7 @@ public class ChatMessageSync {
         }
 
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
 
         // The stream resumes after the last message id stored for this user, or from "0" when none
         // is stored.
@@ -935,15 +940,16 @@ public class ChatMessageSync {
             NetworkHelper.initNetwork();
             AppLog.logKlog("********chatMsg startPushMsg url " + networkUrl);
 
-            this.connection = NetworkClient.openConnection2(networkUrl, false);
-            this.connection.setUseCaches(false);
-            this.connection.setRequestProperty("accept", "*/*");
-            this.connection.setRequestProperty("connection", "Keep-Alive");
-            this.connection.setRequestProperty("contentType", "utf-8");
-            this.connection.setRequestProperty("Accept-Charset", "utf-8");
+            conn = NetworkClient.openConnection2(networkUrl, false);
+            this.connection = conn;
+            conn.setUseCaches(false);
+            conn.setRequestProperty("accept", "*/*");
+            conn.setRequestProperty("connection", "Keep-Alive");
+            conn.setRequestProperty("contentType", "utf-8");
+            conn.setRequestProperty("Accept-Charset", "utf-8");
 
-            if (this.connection != null) {
-                inputStream = this.connection.getInputStream();
+            if (conn != null) {
+                inputStream = conn.getInputStream();
                 while (PushMessageService.running) {
                     inputStream.available();
                     byte[] readBuffer = new byte[1024];
@@ -951,49 +957,54 @@ public class ChatMessageSync {
                     if (bytesRead == -1) {
                         break;
                     }
-                    for (int idx = 0; idx < bytesRead; idx++) {
-                        this.pendingBytes.add(readBuffer[idx]);
-                    }
-                    // The whole pending buffer is copied and decoded again on every read, because
-                    // a frame can span several reads.
-                    byte[] rawBytes = new byte[this.pendingBytes.size()];
-                    for (int idx = 0; idx < this.pendingBytes.size(); idx++) {
-                        rawBytes[idx] = this.pendingBytes.get(idx).byteValue();
-                    }
-                    try {
-                        // Each frame is an 8-character length header followed by a URL-encoded payload
-                        String str = new String(rawBytes, "utf-8");
-                        if (str.length() > 8) {
-                            // The frame header is the first 8 characters, with any '&' stripped
-                            // before parsing, so "&&&&&&42" gives a payload length of 42. The
-                            // frame is taken only once at least 50 characters have arrived. A zero
-                            // or negative length leaves the buffer as it is.
-                            int messageLength = Integer.parseInt(str.substring(0, 8).replace("&", ""));
-                            if (str.length() >= messageLength + 8 && messageLength > 0) {
-                                str = URLDecoder.decode(str.substring(8, messageLength + 8));
-                                if (str == null || str.length() <= 0) {
-                                    handleParseError(userId, lastMsgId);
-                                } else {
-                                    // This removes header plus payload (messageLength + 8 entries)
-                                    // from the front of pendingBytes, leaving any later frame for
-                                    // the next pass. Only one frame is consumed per read, so a
-                                    // second complete frame already buffered waits until more data
-                                    // arrives.
-                                    while (messageLength + 8 > 0) {
-                                        this.pendingBytes.remove(0);
-                                        messageLength--;
+                    synchronized (this.pendingBytes) {
+                        if (this.connection != conn) {
+                            break;
+                        }
+                        for (int idx = 0; idx < bytesRead; idx++) {
+                            this.pendingBytes.add(readBuffer[idx]);
+                        }
+                        // The whole pending buffer is copied and decoded again on every read, because
+                        // a frame can span several reads.
+                        byte[] rawBytes = new byte[this.pendingBytes.size()];
+                        for (int idx = 0; idx < this.pendingBytes.size(); idx++) {
+                            rawBytes[idx] = this.pendingBytes.get(idx).byteValue();
+                        }
+                        try {
+                            // Each frame is an 8-character length header followed by a URL-encoded payload
+                            String str = new String(rawBytes, "utf-8");
+                            if (str.length() > 8) {
+                                // The frame header is the first 8 characters, with any '&' stripped
+                                // before parsing, so "&&&&&&42" gives a payload length of 42. The
+                                // frame is taken only once at least 50 characters have arrived. A zero
+                                // or negative length leaves the buffer as it is.
+                                int messageLength = Integer.parseInt(str.substring(0, 8).replace("&", ""));
+                                if (str.length() >= messageLength + 8 && messageLength > 0) {
+                                    str = URLDecoder.decode(str.substring(8, messageLength + 8));
+                                    if (str == null || str.length() <= 0) {
+                                        handleParseError(userId, lastMsgId);
+                                    } else {
+                                        // This removes header plus payload (messageLength + 8 entries)
+                                        // from the front of pendingBytes, leaving any later frame for
+                                        // the next pass. Only one frame is consumed per read, so a
+                                        // second complete frame already buffered waits until more data
+                                        // arrives.
+                                        while (messageLength + 8 > 0) {
+                                            this.pendingBytes.remove(0);
+                                            messageLength--;
+                                        }
+                                        ArrayList<MessageInfo> pushMessages = parsePushMessages(str);
+                                        ChatManager.getInstance().pushMsg(pushMessages);
                                     }
-                                    ArrayList<MessageInfo> pushMessages = parsePushMessages(str);
-                                    ChatManager.getInstance().pushMsg(pushMessages);
                                 }
                             }
+                        } catch (Exception e) {
+                            // Parse failures, including a non-numeric header and NumberFormatException
+                            // from parsePushMessages, reset lastFetchTime and disconnect. The bytes of
+                            // a frame whose payload was empty are not removed.
+                            handleParseError(userId, lastMsgId);
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        // Parse failures, including a non-numeric header and NumberFormatException
-                        // from parsePushMessages, reset lastFetchTime and disconnect. The bytes of
-                        // a frame whose payload was empty are not removed.
-                        handleParseError(userId, lastMsgId);
-                        e.printStackTrace();
                     }
                     if (bytesRead > 0) {
                         Thread.sleep(1L);
@@ -1012,10 +1023,25 @@ public class ChatMessageSync {
                     ioError.printStackTrace();
                 }
             }
-            // pendingBytes is cleared and the connection dropped on every exit path, so the next
-            // startPushing begins with an empty buffer.
-            this.pendingBytes.clear();
-            this.connection = null;
+            if (conn != null) {
+                InputStream errorStream = conn.getErrorStream();
+                if (errorStream != null) {
+                    try {
+                        errorStream.close();
+                    } catch (IOException ioError) {
+                        ioError.printStackTrace();
+                    }
+                }
+                conn.disconnect();
+            }
+            // pendingBytes is cleared and the connection dropped on every exit path unless a newer
+            // stream owns them, so the next startPushing begins with an empty buffer.
+            synchronized (this.pendingBytes) {
+                if (this.connection == conn) {
+                    this.pendingBytes.clear();
+                    this.connection = null;
+                }
+            }
 
             AppLog.logKlog("********chatMsg startPushMsg httpURLConnection = null  " + currentTimeMillis);
         }
