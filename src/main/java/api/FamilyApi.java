@@ -1079,7 +1079,9 @@ public class FamilyApi {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			_return[1] = _return2;
+			if (_return != null) {
+				_return[1] = _return2;
+			}
 			return _return;
 		}
 		return null;
