@@ -224,8 +224,8 @@ public class GroupManager {
 		String errorMessage = "设置备注名失败";
 		String userid = AccountDbManager.getInstance().getCurrentUserId();
 		String url = UrlConfig.resolveUrl(ApiEndpoint.KURO_ADDATTENTIONREMARKNAME);
-		// The values are concatenated without encoding before the whole string is encrypted.
-		String param = "userId=" + userid + "&attUserId=" + attentionuserid + "&name=" + remarkname;
+		// The values are concatenated, with only the name URL-encoded, before the whole string is encrypted.
+		String param = "userId=" + userid + "&attUserId=" + attentionuserid + "&name=" + URLEncoder.encode(remarkname, "utf-8");
 		try {
 			byte[] content = KCryptor.encrypt(param.getBytes());
 			String xml = client.sendPostForString(url, content);
@@ -237,7 +237,7 @@ public class GroupManager {
 						errorMessage = null;
 					}
 					else{
-						String msg = json.getString("m");
+						String msg = json.optString("m", "");
 						if(msg!=null&&msg.trim().length()>0){
 							errorMessage = msg;
 						}
