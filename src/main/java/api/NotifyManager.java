@@ -43,8 +43,8 @@ public class NotifyManager{
 	{
 		ArrayList<Object> l = listeners.get(key);
     	if(l==null||l.size()<=0)return;
-    	for(int k=0;k<l.size();k++){
-    		HashMap<Object,String> o = (HashMap<Object,String>)l.get(k);
+    	for(Object entry : new ArrayList<Object>(l)){
+    		HashMap<Object,String> o = (HashMap<Object,String>)entry;
     		Set<Object> keys = o.keySet();
         	for(Object kk:keys){
         		String cmd = o.get(kk);
