@@ -15,6 +15,7 @@ import app.util2.ByteUtils;
 import app.util2.DataCacheUtil;
 import app.util2.DeviceInfo;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -599,7 +600,7 @@ public class PhotoApi
 		try 
 		{
 			if (userId == null || userId.trim().length() == 0) userId = "0";
-			String postContent = "userId=" + userId + "&photoId=" + photoId + "&replyId=" + replyId + "&replyUserId=" + replyUserId + "&content=" + content;
+			String postContent = "userId=" + userId + "&photoId=" + photoId + "&replyId=" + replyId + "&replyUserId=" + replyUserId + "&content=" + URLEncoder.encode(content, "UTF-8");
 			String url = UrlConfig.resolveUrl(ApiEndpoint.ADD_PHOTO_COMMENT);
 			String bodyString = client.sendPostForString(url, KCryptor.encrypt(postContent.getBytes()));
 			return parseCommentResult(bodyString);

@@ -258,7 +258,7 @@ public class AlbumScreensTest {
                     && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
             int posted = seen.indexOf(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment"));
             assertTrue(seen.subList(posted, seen.size()).stream().anyMatch(r -> r.getPath().startsWith("/servlet/v3/GetPhotoCommentList")));
-            assertEquals("userId=1001&photoId=p0&replyId=0&replyUserId=0&content=Lovely!",
+            assertEquals("userId=1001&photoId=p0&replyId=0&replyUserId=0&content=" + java.net.URLEncoder.encode("Lovely!", "UTF-8"),
                     ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/AddPhotoComment")));
             View row = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
             assertEquals("Lovely!", ((TextView) row.findViewById(R.id.comment_tv)).getText().toString());
