@@ -1355,7 +1355,7 @@ public class RoomApi {
 		String url = UrlConfig.resolveApiUrl(ApiEndpoint.SEARCH_FAMILY_ROOM);
 		
 		StringBuilder args = new StringBuilder();
-		args.append("word=").append(word);
+		args.append("word=").append(encodeWord(word));
 		args.append("&page=").append(platform);
 		args.append("&pagesize=").append(page);
 		
@@ -1387,7 +1387,7 @@ public class RoomApi {
 		StringBuilder args = new StringBuilder();
 		args.append("userId=").append(userId);
 		args.append("&page=").append(groupId);
-		args.append("&word=").append(keyword);
+		args.append("&word=").append(encodeWord(keyword));
 			
 		ResultPage2 songListInfo = null;
 		
@@ -3942,6 +3942,16 @@ public class RoomApi {
 	private int addByteLength(byte[] bytes, int len) {
 		if (bytes != null) len += bytes.length;
 		return len;
+	}
+
+	// URL-encodes a form value as UTF-8. A null value stays null.
+	private String encodeWord(String word) {
+		if (word == null) return word;
+		try {
+			return URLEncoder.encode(word, String.valueOf(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			return word;
+		}
 	}
 
 	public ArrayList<SongDetail> parseCachedRooms(String filePath) {
