@@ -728,6 +728,8 @@ public class SongRepository {
 					srs = new SearchResultSet();
 					srs.setCode(jsonObj.optInt("o"));
 				}
+				if(srs == null)
+					return srs;
 				if(!jsonObj.isNull("m"))
 					srs.setMessage(jsonObj.optString("m"));
 				if(!jsonObj.isNull("b"))
@@ -858,6 +860,8 @@ public class SongRepository {
 					srs = new SearchResultSet();
 					srs.setCode(jsonObj.optInt("o"));
 				}
+				if(srs == null)
+					return srs;
 				if(!jsonObj.isNull("m"))
 					srs.setMessage(jsonObj.optString("m"));
 				if(!jsonObj.isNull("b")){

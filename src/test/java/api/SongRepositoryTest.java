@@ -2,6 +2,7 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import app.emoji.bean.SearchResultSet;
 import app.emoji.bean.SongRank;
@@ -27,5 +28,11 @@ public class SongRepositoryTest {
         assertEquals(2, info.getSongs().size());
         assertEquals("Ann", info.getSingers().get(0).singerName);
         assertFalse(info.hasMore);
+    }
+
+    /** A stored KTV info reply without its status gives no info (the room page then reads the bundled one) rather than a crash. */
+    @Test
+    public void ktvInfoWithoutItsStatusGivesNone() {
+        assertNull(new SongRepository().parseKtvInfo("{\"m\":\"ok\",\"b\":\"search\"}"));
     }
 }
