@@ -833,7 +833,11 @@ public class SongRepository {
 					// The asset is decrypted with KCryptor and decoded with the platform default
 					// charset. Any failure, including no top activity, is swallowed and null is
 					// returned.
-					returnByte = KCryptor.decrypt(SongFileUtils.readStreamBytes(inputStream));
+					try {
+						returnByte = KCryptor.decrypt(SongFileUtils.readStreamBytes(inputStream));
+					} finally {
+						inputStream.close();
+					}
 					ret = parseKtvInfo(new String(returnByte));
 				}
 			} catch (Exception localException) {

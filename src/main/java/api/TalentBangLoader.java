@@ -247,7 +247,12 @@ public class TalentBangLoader {
             // Any failure reading the asset is ignored, and the earlier empty or null page is
             // returned.
             if (is != null) {
-                byte[] bytes = SongFileUtils.readStreamBytes(is);
+                byte[] bytes;
+                try {
+                    bytes = SongFileUtils.readStreamBytes(is);
+                } finally {
+                    is.close();
+                }
 
                 // This asset is always decrypted, while talent_day_star is decrypted only when it
                 // is detected as encrypted.
@@ -296,7 +301,12 @@ public class TalentBangLoader {
                             .getTopActivity().getAssets().open("talent_day_star");
 
                     if (is != null) {
-                        byte[] bytes = SongFileUtils.readStreamBytes(is);
+                        byte[] bytes;
+                        try {
+                            bytes = SongFileUtils.readStreamBytes(is);
+                        } finally {
+                            is.close();
+                        }
 
                         // The asset may be stored plain or encrypted, and only encrypted bytes are
                         // decrypted.
@@ -373,7 +383,12 @@ public class TalentBangLoader {
                         .getTopActivity().getAssets().open("talent_pet_rank");
 
                 if (is != null) {
-                    byte[] bytes = SongFileUtils.readStreamBytes(is);
+                    byte[] bytes;
+                    try {
+                        bytes = SongFileUtils.readStreamBytes(is);
+                    } finally {
+                        is.close();
+                    }
 
                     bytes = KCryptor.decrypt(bytes);
 

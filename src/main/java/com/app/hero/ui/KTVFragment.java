@@ -435,7 +435,12 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
                 if (activity != null) {
                     InputStream file = activity.getAssets().open("KTV_info1");
                     if (file != null) {
-                        byte[] data = KCryptor.decrypt(SongFileUtils.readStreamBytes(file));
+                        byte[] data;
+                        try {
+                            data = KCryptor.decrypt(SongFileUtils.readStreamBytes(file));
+                        } finally {
+                            file.close();
+                        }
                         cache = repository.parseKtvSongs(new String(data));
                     }
                 }
