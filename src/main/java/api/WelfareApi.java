@@ -456,6 +456,9 @@ public class WelfareApi {
 					}
 				}
 				if (!obj.isNull("a")) {
+					if (list == null) {
+						list = new ArrayList<Offset>();
+					}
 					Offset giftInfo = new Offset();
 					giftInfo.setTop(0);
 					giftInfo.setLeft(obj.getInt("a"));
@@ -3156,7 +3159,7 @@ public class WelfareApi {
 		}
 
 		String url = UrlConfig.resolveUrl(ApiEndpoint.STAR_SONG_DETAIL) + "?recordId=" + str + "&page=" + z;
-		// Every failure is swallowed, and the caller gets an empty SongListResult.
+		// Any failure is reported to the caller as DataFetchException.
 		try {
 			String tag = httpClient.sendGet2(url);
 			ItemPage page = new ItemPage();
@@ -3164,6 +3167,8 @@ public class WelfareApi {
 			listResult.setMessage(page.getMessage());
 			listResult.setHasMore(page.isHasNext());
 		} catch (Exception e) {
+			e.printStackTrace();
+			throw new DataFetchException();
 		}
 		return listResult;
 	}
