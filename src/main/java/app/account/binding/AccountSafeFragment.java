@@ -2,6 +2,7 @@ package app.account.binding;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -231,8 +232,19 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
 
     private ThirdPartyLogin facebookLogin = null;
 
+    public AccountSafeFragment() {
+    }
+
     public AccountSafeFragment(AccountSafeAndBindingActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.activity == null && context instanceof AccountSafeAndBindingActivity) {
+            this.activity = (AccountSafeAndBindingActivity) context;
+        }
     }
 
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -1303,8 +1315,8 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.edit_pwd_rel://修改密码
                 if (this.accountInfo != null&&
-                        (this.accountInfo.email!=null ||this.accountInfo.phoneNum!=null)||
-                                this.accountInfo.talentName!=null) {
+                        (this.accountInfo.email!=null ||this.accountInfo.phoneNum!=null||
+                                this.accountInfo.talentName!=null)) {
                     this.needRefresh=false;
                     openModifyPassword();
                 }else{

@@ -225,6 +225,26 @@ public class AccountKtScreensTest {
         }
     }
 
+    /** Tapped before the account info has come, the change-password row asks for a binding instead of failing. */
+    @Test
+    public void safetyPageChangePasswordWithoutTheAccountInfoAsksForABinding() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+        org.robolectric.android.controller.ActivityController<AccountSafeAndBindingActivity> screen = Robolectric.buildActivity(AccountSafeAndBindingActivity.class);
+        try {
+            AccountSafeAndBindingActivity activity = screen.setup().get();
+            app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+            page.getView().findViewById(R.id.edit_pwd_rel).performClick();
+
+            assertEquals("绑定邮箱或手机号或拥有专属ID才可修改密码哦！", latestToast());
+        } finally {
+            screen.pause().stop().destroy();
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
     @Test
     public void profileCompletionSendsTheNewNameAndSexAndCloses() throws Exception {
         app.emoji.bean.AccountInfo2 user = new app.emoji.bean.AccountInfo2();
