@@ -142,6 +142,7 @@ class RecentLoginStateAdapter(
             val imagePath = DataCacheUtil.getAppImagePath(userBean.headUrl)
             // 给ListView赋值
             userName.text = userBean.nickName
+            userLoginType.visibility = View.VISIBLE
             // A null accountType falls into the "0" branch below.
             val login_type = userBean.accountType ?: "0"
             if (login_type == "1") {
