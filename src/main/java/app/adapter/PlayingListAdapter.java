@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import app.image.ImageLoader;
 import app.karaoke.playlist.SongQueueView;
@@ -129,8 +128,8 @@ public class PlayingListAdapter extends BaseAdapter {
                 public void run() {
                     if (playerController.isEnabled()) {
                         ImageView imageview0 = new ImageView(activity);
-                        imageview0.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.anim_song_play0));
-                        AnimationDrawable anim = (AnimationDrawable) imageview0.getBackground();
+                        imageview0.setBackgroundResource(R.drawable.anim_song_play0);
+                        Drawable anim = imageview0.getBackground();
                         if (anim != null) {
                             holder.playingIndicator.setImageDrawable(anim);
                         }
