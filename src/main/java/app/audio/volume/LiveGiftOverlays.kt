@@ -210,7 +210,7 @@ private class GiftFlowCollector(
                 )
                 // GiftAnimator is created and played on the main thread.
                 withContext(Dispatchers.Main) {
-                    val mainScope = this
+                    val mainScope = scope
                     animator.show { message, _ -> onAnimatorMessage(mainScope, message) }
                 }
             } else {
@@ -234,6 +234,7 @@ private class GiftFlowCollector(
                         stream,
                         info?.cacheKey() ?: "",
                         SvgaParseCallback(value, isSpecial, info, giftId, file),
+                        true,
                     )
                 }
             }

@@ -115,16 +115,26 @@ class DecorateScreensTest {
             val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
 
             var preview: DecoratePreviewFragment? = null
+            var added = 0
+            var removed = 0
             ScreenTestSupport.until {
                 preview = home.supportFragmentManager.findFragmentByTag("DecoratePreview") as DecoratePreviewFragment?
-                paths.any { it.startsWith("/rose.png") } && (preview?.view?.findViewById<android.view.ViewGroup>(R.id.gift_animation)?.childCount ?: 0) > 0
+                val gifts = preview?.view?.findViewById<android.view.ViewGroup>(R.id.gift_animation)
+                if (gifts != null && added == 0) gifts.setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+                    override fun onChildViewAdded(parent: View?, child: View?) { added++ }
+                    override fun onChildViewRemoved(parent: View?, child: View?) { removed++ }
+                })
+                paths.any { it.startsWith("/rose.png") } && added > 0
             }
             // the order's gift is asked for (no one signed in: user 0), its icon fetched and played on the page
             assertTrue(paths.contains("/api/v4//GetGiftPreview k=0&n=7"))
             assertTrue(paths.any { it.startsWith("/rose.png") })
             val page = preview!!.requireView()
             assertEquals(View.VISIBLE, page.visibility)
-            assertTrue(page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount > 0)
+            assertTrue(added > 0)
+            // once its animation ends, the gift's view leaves the page
+            ScreenTestSupport.until { removed >= added }
+            assertEquals(0, page.findViewById<android.view.ViewGroup>(R.id.gift_animation).childCount)
         } finally {
             ServerStandIn.stop(server)
         }
