@@ -74,9 +74,9 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                         PermissionUtils.requestAudioWithStorage(PermissionUtils.PermissionScene.KLive_AddSong, true,DialogInterface.OnClickListener{ di, i -> onStopLmConfirmed(di,i) })
                     }
                     ConnectRole.Requester,ConnectRole.Participator -> {
-                        // The footer button leaves without a confirmation dialog for both
-                        // requester and participator.
-                        liveViewModel.handleIntent(LiveEvent.LmExit(CurrentUser.userIdLong))
+                        // The footer button leaves through lmExit, which asks a participator
+                        // to confirm first.
+                        lmExit(CurrentUser.userIdLong)
                     }
                 }
             }
@@ -119,7 +119,7 @@ class LiveMicFragment : LiveBottomSheetDialog.ContentFragment(),View.OnClickList
                             if (binding.list.adapter == null){
                                 binding.list.adapter = LmRequestAdapter(
                                     glide,
-                                    { lmState.isFull },
+                                    { (binding.contentList.adapter as MicSeatAdapter).lmState.isFull },
                                     this@LiveMicFragment::lmExit
                                 ) { uid -> liveViewModel.handleIntent(LiveEvent.LmAccept(uid)) }
                             }
