@@ -89,7 +89,7 @@ fun LiveActivity.bindState(
                                         activity, R.string.pwd_err
                                     )
                                 } else {
-                                    viewModel.handleIntent(LiveIntent.LeaveRoom)
+                                    viewModel.handleIntent(LiveIntent.PasswordVerified)
                                     dialog?.cancel()
                                 }
                             }
