@@ -73,6 +73,18 @@ public class PrivateStore {
         return null;
     }
 
+    private String readFieldStrict(String deviceId, int slot) throws Exception {
+        byte[] encrypted = queryBlob(slot);
+        if (encrypted == null || encrypted.length <= 0) {
+            return null;
+        }
+        String[] fields = new String(KCryptor.decrypt(encrypted), "UTF-8").split("\\|");
+        if (fields.length == 2 && fields[0].equals(deviceId)) {
+            return fields[1];
+        }
+        return null;
+    }
+
     /**
      * Save a count, clamped at zero, to slot 1.
      */
@@ -197,7 +209,7 @@ public class PrivateStore {
     /**
      * Merge the given map into the per-id map stored in slot 6.
      */
-    public void saveMap(String deviceId, HashMap<String, Integer> map) {
+    public synchronized void saveMap(String deviceId, HashMap<String, Integer> map) {
         if (deviceId == null || deviceId.trim().length() <= 0) {
             return;
         }
@@ -208,7 +220,12 @@ public class PrivateStore {
 
         // This merges rather than replaces: stored keys missing from map are kept, and keys
         // present in map are overwritten.
-        String infoJson = readField(deviceId, 6);
+        String infoJson;
+        try {
+            infoJson = readFieldStrict(deviceId, 6);
+        } catch (Exception e) {
+            return;
+        }
         JSONObject jsonObj = null;
         try {
             if (infoJson != null) {
@@ -239,7 +256,7 @@ public class PrivateStore {
     /**
      * Decrease the entry's value in the per-id map by one, not below zero.
      */
-    public void decrementEntry(String deviceId, String songId) {
+    public synchronized void decrementEntry(String deviceId, String songId) {
         if (deviceId == null || deviceId.trim().length() <= 0
                 || songId == null || songId.trim().length() <= 0) {
             return;
@@ -277,7 +294,7 @@ public class PrivateStore {
     /**
      * Set the entry's value, clamped at zero, in the per-id map.
      */
-    public void setEntry(String deviceId, String songId, int count) {
+    public synchronized void setEntry(String deviceId, String songId, int count) {
         if (deviceId == null || deviceId.trim().length() <= 0) {
             return;
         }
@@ -286,7 +303,12 @@ public class PrivateStore {
             count = 0;
         }
 
-        String infoJson = readField(deviceId, 6);
+        String infoJson;
+        try {
+            infoJson = readFieldStrict(deviceId, 6);
+        } catch (Exception e) {
+            return;
+        }
         JSONObject jsonObj = null;
         try {
             // With no stored map, a new one holding only this entry is started.
@@ -554,7 +576,7 @@ public class PrivateStore {
             }
             dbHelper.close();
         } catch (Exception e) {
-            // Ignore query errors
+            throw new RuntimeException(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
