@@ -163,9 +163,8 @@ public class UserInfoStore {
             return;
         }
 
-        // Stored as "account|password". load() needs exactly two parts after splitting on "|".
-        // Account "a|b" with password "p" gives three parts, and an empty password gives "acct|",
-        // which splits to one part; either way load() returns null.
+        // Stored as "account|password". load() splits on the first "|" only, so the password may
+        // contain "|" or be empty; an account containing "|" is not separated correctly.
         saveEncrypted("userinfo_" + info.getUserId(), info.getAccount() + "|" + info.getPassword());
     }
 
@@ -192,7 +191,7 @@ public class UserInfoStore {
         AccountBindRequest info = null;
         String content = readDecrypted("userinfo_" + userId);
         if (content != null) {
-            String[] arr = content.split("\\|");
+            String[] arr = content.split("\\|", 2);
             // Any other part count leaves info null rather than building a partial request.
             if (arr != null && arr.length == 2) {
                 info = new AccountBindRequest(userId, arr[0], arr[1]);

@@ -245,6 +245,31 @@ public class AccountKtScreensTest {
         }
     }
 
+    /** A bound mail is stored as the login with the password saved at sign-in, a password holding a bar too. */
+    @Test
+    public void safetyPageStoresTheBoundMailWithTheSavedPasswordThatHoldsABar() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1005", "Amy", "0");
+        new app.cache.UserInfoStore().save(new app.live.model.AccountBindRequest("1005", "amy@mail.example", "pw|1"));
+        okhttp3.mockwebserver.MockWebServer server = com.app.hero.ui.ServerStandIn.start();
+        com.app.hero.ui.ServerStandIn.answerByPath(server, new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            AccountSafeAndBindingActivity activity = Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup().get();
+            app.account.binding.AccountSafeFragment page = new app.account.binding.AccountSafeFragment(activity);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            app.emoji.bean.AccountInfo2 info = new app.emoji.bean.AccountInfo2();
+            info.userId = "1005";
+            info.email = "amy@mail.example";
+            page.setAccountInfo(info);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("amy@mail.example", AccountDbManager.getInstance().findConnection("1005").account);
+            assertEquals("pw|1", AccountDbManager.getInstance().findConnection("1005").password);
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     @Test
     public void profileCompletionSendsTheNewNameAndSexAndCloses() throws Exception {
         app.emoji.bean.AccountInfo2 user = new app.emoji.bean.AccountInfo2();
