@@ -40,7 +40,7 @@ public class AudioPlayer implements SensorEventListener {
     private SensorManager sensorManager;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private boolean playing;
+    private volatile boolean playing;
     private boolean speechWasActive;
     private FileInputStream input;
     private Speex speex;
@@ -187,8 +187,11 @@ public class AudioPlayer implements SensorEventListener {
         }
     }
 
-    public void play(final String audio, final PlaybackListener listener) {
+    public synchronized void play(final String audio, final PlaybackListener listener) {
         this.listener = listener;
+        if (input != null) {
+            stop();
+        }
         prepare(audio);
         playing = true;
         if (input == null) {
@@ -203,12 +206,15 @@ public class AudioPlayer implements SensorEventListener {
             }
             speechWasActive = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pauseSong();
+            final FileInputStream in = input;
+            final AudioTrack t = track;
             new Thread(new Runnable() {
                 public void run() {
+                    Speex decoder = null;
                     try {
                         byte[] buf = new byte[4];
-                        if (input.read(buf) == -1) {
-                            stop();
+                        if (in.read(buf) == -1) {
+                            stopIfCurrent(in);
                             if (listener != null) {
                                 listener.onPlaybackStateChanged(audio, true);
                             }
@@ -216,59 +222,49 @@ public class AudioPlayer implements SensorEventListener {
                         }
                         String header = new String(buf, "utf-8");
                         if (header.equals("kuro")) {
-                            speex = new Speex();
-                            speex.init();
+                            decoder = new Speex();
+                            decoder.init();
                             short frameSize = 0;
 
                             buf = new byte[2];
-                            input.read(buf);
+                            in.read(buf);
                             ByteUtils.bytesToShort(buf, false);
                             buf = new byte[2];
-                            input.read(buf);
+                            in.read(buf);
                             frameSize = ByteUtils.bytesToShort(buf, false);
                             buf = new byte[2];
-                            input.read(buf);
+                            in.read(buf);
                             ByteUtils.bytesToShort(buf, false);
                             buf = new byte[(int) frameSize];
-                            track.play();
+                            t.play();
                             while (playing
-                                    && input != null
-                                    && input.read(buf) != -1) {
+                                    && in.read(buf) != -1) {
                                 short size = ByteUtils.bytesToShort(buf, false);
                                 byte data[] = new byte[(int) size];
-                                if (input != null) input.read(data);
-                                if (speex != null) {
-                                    int len = speex.getFrameSize();
-                                    short[] revDataTemp = new short[len];
-                                    int rtn = speex.decode(data, revDataTemp, size);
-                                    if (rtn > 0) {
-                                        if (track != null) {
-                                            track.write(revDataTemp, 0, rtn);
-                                        }
-                                    }
+                                in.read(data);
+                                int len = decoder.getFrameSize();
+                                short[] revDataTemp = new short[len];
+                                int rtn = decoder.decode(data, revDataTemp, size);
+                                if (rtn > 0) {
+                                    t.write(revDataTemp, 0, rtn);
                                 }
                             }
-                            if (speex != null) {
-                                speex.close();
-                                speex = null;
-                            }
-                            input.close();
-                            track.stop();
-                            playing = false;
-                            stop();
+                            decoder.close();
+                            decoder = null;
+                            stopIfCurrent(in);
                         } else {
-                            stop();
+                            stopIfCurrent(in);
                         }
                         AppLog.getInstance().logDebug("播放结束......");
                         if (listener != null) {
                             listener.onPlaybackStateChanged(audio, true);
                         }
                     } catch (Exception e) {
-                        if (speex != null) {
-                            speex.close();
-                            speex = null;
+                        if (decoder != null) {
+                            decoder.close();
+                            decoder = null;
                         }
-                        stop();
+                        stopIfCurrent(in);
                         if (listener != null) {
                             listener.onPlaybackStateChanged(audio, true);
                         }
@@ -282,7 +278,7 @@ public class AudioPlayer implements SensorEventListener {
     /**
      * 停止播放音频
      */
-    public void stop() {
+    public synchronized void stop() {
         playing = false;
         if (input != null) {
             try {
@@ -324,6 +320,12 @@ public class AudioPlayer implements SensorEventListener {
                 wakeLock = null;
             }
             sensorManager.unregisterListener(this);
+        }
+    }
+
+    private synchronized void stopIfCurrent(FileInputStream in) {
+        if (input == in) {
+            stop();
         }
     }
 
