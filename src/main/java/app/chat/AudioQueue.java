@@ -38,14 +38,19 @@ public class AudioQueue implements PlaybackListener {
      * 开启异步任务线程开始下载
      */
     private void startWorker() {
-        if (worker != null) return;
+        if (worker != null && worker.isAlive()) return;
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!stopped) {
                     if (urls.size() > 0 && currentUrl == null) {
-                        currentUrl = urls.get(0);
-                        currentFile = files.get(0);
+                        synchronized (urls) {
+                            if (urls.isEmpty()) {
+                                continue;
+                            }
+                            currentUrl = urls.get(0);
+                            currentFile = files.get(0);
+                        }
                         downloader = new FileDownloader(null);
                         try {
                             int result = downloader.resumeDownload(currentUrl, currentFile);
@@ -65,7 +70,7 @@ public class AudioQueue implements PlaybackListener {
                                 removeCurrent();
                             }
                         } catch (NetworkException e) {
-
+                            removeCurrent();
                         }
                     }
                     try {
@@ -79,11 +84,13 @@ public class AudioQueue implements PlaybackListener {
     }
 
     private void removeCurrent() {
-        for (int i = 0; i < urls.size(); i++) {
-            if (urls.get(i).equals(currentUrl)) {
-                urls.remove(currentUrl);
-                files.remove(currentFile);
-                break;
+        synchronized (urls) {
+            for (int i = 0; i < urls.size(); i++) {
+                if (urls.get(i).equals(currentUrl)) {
+                    urls.remove(currentUrl);
+                    files.remove(currentFile);
+                    break;
+                }
             }
         }
         currentUrl = null;
@@ -97,21 +104,23 @@ public class AudioQueue implements PlaybackListener {
         }
         File task = new File(file);
         if (!task.exists()) {
-            boolean exists = false;
-            for (int i = 0; i < urls.size(); i++) {
-                if (urls.get(i).equals(url)) {
-                    exists = true;
-                    break;
+            synchronized (urls) {
+                boolean exists = false;
+                for (int i = 0; i < urls.size(); i++) {
+                    if (urls.get(i).equals(url)) {
+                        exists = true;
+                        break;
+                    }
                 }
-            }
-            if (!exists) {
-                playingFile = file;
-                if (urls.size() > 0) {
-                    urls.add(0, url);
-                    files.add(0, file);
-                } else {
-                    urls.add(url);
-                    files.add(file);
+                if (!exists) {
+                    playingFile = file;
+                    if (urls.size() > 0) {
+                        urls.add(0, url);
+                        files.add(0, file);
+                    } else {
+                        urls.add(url);
+                        files.add(file);
+                    }
                 }
             }
         } else {
@@ -143,8 +152,10 @@ public class AudioQueue implements PlaybackListener {
 
     public void stop() {
         stopped = true;
-        urls.clear();
-        files.clear();
+        synchronized (urls) {
+            urls.clear();
+            files.clear();
+        }
         player.stop();
     }
 
