@@ -260,6 +260,7 @@ public class EmojiManager {
             String jsonString = http.sendGet2(urlString);
             section = parseList(jsonString);
         } catch (final Exception ex) {
+            ex.printStackTrace();
         } finally {
             http = null;
         }
