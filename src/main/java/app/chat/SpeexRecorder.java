@@ -69,6 +69,11 @@ public class SpeexRecorder {
         output.write(ByteUtils.shortToBytes((short) 10, false));
     }
 
+    private boolean isRecording() {
+        AudioRecord rec = audioRecord;
+        return rec != null && rec.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
+    }
+
     //取消录制
     public void discardRecording() {
         // audioRecord有可能为空，所以要先判断
@@ -124,9 +129,10 @@ public class SpeexRecorder {
                     // Marks the start; stopRecording turns this into a duration.
                     recordTime = System.currentTimeMillis();
                     //循环读取声音数据
-                    while (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                        if (audioRecord != null) {
-                            int readSize = audioRecord.read(buffer, 0, size);
+                    while (isRecording()) {
+                        AudioRecord rec = audioRecord;
+                        if (rec != null) {
+                            int readSize = rec.read(buffer, 0, size);
                             // objbuf is one frame long, the same as size, so the copy fills it
                             // exactly.
                             short[] objbuf = new short[speexBuffer.length];
@@ -230,6 +236,11 @@ public class SpeexRecorder {
                     // This stops the recording and deletes the file only if audioRecord is still
                     // recording.
                     discardRecording();
+                    AudioRecord failedRec = audioRecord;
+                    if (failedRec != null) {
+                        failedRec.release();
+                        audioRecord = null;
+                    }
                     if (listener != null) {
                         listener.onError("语音录制失败");
                     }
