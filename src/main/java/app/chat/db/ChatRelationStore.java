@@ -131,6 +131,8 @@ public class ChatRelationStore {
             }
             dbHelper.close();
         } catch (Exception e) {
+            items = null;
+            dbHelper.close();
         } finally {
             if (c != null) c.close();
         }
@@ -177,7 +179,8 @@ public class ChatRelationStore {
 
             dbHelper.close();
         } catch (Exception e) {
-
+            items = null;
+            dbHelper.close();
         } finally {
             if (c != null) c.close();
         }
@@ -223,7 +226,8 @@ public class ChatRelationStore {
             }
             dbHelper.close();
         } catch (Exception e) {
-
+            items = null;
+            dbHelper.close();
         } finally {
             if (c != null) c.close();
         }
@@ -314,7 +318,7 @@ public class ChatRelationStore {
      * Unlike the other updaters, this one does not reject blank ids. The bind order puts preview
      * in field7 and title in field8, which read back as sender and preview.
      */
-    public void updateRelationDetails(String me, String target, String title, String preview) {
+    public synchronized void updateRelationDetails(String me, String target, String title, String preview) {
         String sql = "update chat_user_relation_info set field7=? , field8=? where field1=? and field2=?";
         Object[] bindArgs = new Object[]{preview, title, me, target};
 
