@@ -168,7 +168,8 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
         // 如果正在下载中 恢复下载进度
         val progress = progress
         if(progress >= 0 && progress < 1){
-            downloadButton?.text = String.format("下载中：%.0f%%", progress * 100)
+            downloadButton?.text = String.format("下载中：%.0f%%", Math.floor((progress * 100).toDouble()))
+            downloadButton?.isEnabled = false
             return
         }
 
@@ -279,9 +280,11 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
                 // The set's duration overrides each child's duration, so both run exactly 300 ms.
                 duration = 300
                 addListener(object: android.animation.Animator.AnimatorListener{
+                    private var cancelled = false
                     override fun onAnimationStart(p0: android.animation.Animator) {}
                     override fun onAnimationRepeat(p0: android.animation.Animator) {}
                     override fun onAnimationEnd(p0: android.animation.Animator) {
+                        if (cancelled) return
                         val fm = parentFragmentManager
                         val transaction = fm.beginTransaction()
                         transaction.remove(this@FileInfoFragment)
@@ -289,7 +292,7 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
                         this@FileInfoFragment.animatorSet?.cancel()
                         this@FileInfoFragment.animatorSet = null
                     }
-                    override fun onAnimationCancel(p0: android.animation.Animator) {}
+                    override fun onAnimationCancel(p0: android.animation.Animator) { cancelled = true }
                 })
 
                 start()
