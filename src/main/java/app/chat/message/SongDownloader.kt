@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference
 import java.util.Hashtable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.locks.ReentrantLock
 
 /**
@@ -47,18 +48,24 @@ class SongDownloader : DownloadStateListener {
      */
     private fun startTask(task: SongTask) {
         this.lock.lock()
-        if (this.tasks.get(task.songId) == null) {
-            this.tasks.put(task.songId, task)
-            executor.execute(this.createRunnable(task))
-            if ((listener != null) && (listener!!.get() != null)) {
-                listener!!.get()!!.onTaskProgress(task.songId, 0f)
+        try {
+            if (this.tasks.get(task.songId) == null) {
+                this.tasks.put(task.songId, task)
+                executor.execute(this.createRunnable(task))
+                if ((listener != null) && (listener!!.get() != null)) {
+                    listener!!.get()!!.onTaskProgress(task.songId, 0f)
+                }
             }
+        } catch (e: RejectedExecutionException) {
+            this.tasks.remove(task.songId)
+        } finally {
+            this.lock.unlock()
         }
-        this.lock.unlock()
     }
 
     /**
-     * Repeats the same task while processTask asks for a retry, which onSongRemoved triggers.
+     * Repeats the same task while processTask asks for it: after each file it fetched, or for a
+     * retry that onSongRemoved triggers.
      */
     private fun runTask(task: SongTask) {
         var repeat: Boolean = true
@@ -124,6 +131,9 @@ class SongDownloader : DownloadStateListener {
             }
             this.player!!.deleteIfUnfinished()
             this.player!!.startDownload(task.songId, needDownload, url, 999999999)
+            if (DataCacheUtil.fileExists(url)) {
+                return true
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // Any exception ends the task like a cancel, and the listener gets onTaskFailed.
