@@ -284,11 +284,11 @@ class FileInfoFragment(private val msgInfo: MessageInfo): Fragment(), DownloadLi
                     override fun onAnimationStart(p0: android.animation.Animator) {}
                     override fun onAnimationRepeat(p0: android.animation.Animator) {}
                     override fun onAnimationEnd(p0: android.animation.Animator) {
-                        if (cancelled) return
+                        if (cancelled || !isAdded) return
                         val fm = parentFragmentManager
                         val transaction = fm.beginTransaction()
                         transaction.remove(this@FileInfoFragment)
-                        transaction.commit()
+                        transaction.commitAllowingStateLoss()
                         this@FileInfoFragment.animatorSet?.cancel()
                         this@FileInfoFragment.animatorSet = null
                     }

@@ -107,10 +107,12 @@ class SongSearchFragment(private val hostActivity: Activity) : Fragment(), AbsLi
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    val fragManager = getParentFragmentManager()
-                    val fragmentTransaction = fragManager.beginTransaction()
-                    fragmentTransaction.remove(this@SongSearchFragment)
-                    fragmentTransaction.commit()
+                    if (isAdded) {
+                        val fragManager = getParentFragmentManager()
+                        val fragmentTransaction = fragManager.beginTransaction()
+                        fragmentTransaction.remove(this@SongSearchFragment)
+                        fragmentTransaction.commitAllowingStateLoss()
+                    }
                     animator?.cancel()
                     // Cleared so a later show or hide starts a fresh animator.
                     animator = null
