@@ -2,6 +2,7 @@ package app.chat.note;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class EmoticonAdapter extends BaseAdapter {
 				
 			holder.icon			  = view.findViewById(R.id.emocticonsIv);
 			holder.titleView 	  = view.findViewById(R.id.titleTv);
+			holder.titleTextSize  = holder.titleView.getTextSize();
 			holder.characterView  = view.findViewById(R.id.characterTv);
 			holder.downloadLayout = view.findViewById(R.id.download_layout); 			
 			holder.downloadButton = view.findViewById(R.id.downloadBtn);
@@ -101,6 +103,8 @@ public class EmoticonAdapter extends BaseAdapter {
 			// progress bar.
 			holder.downloadButton.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.GONE);
+			holder.characterView.setVisibility(View.VISIBLE);
+			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.titleTextSize);
 	        
 			// In delete mode every row is clickable, whatever its status, and reports through the
 			// same onDownloadClick callback.
@@ -190,6 +194,7 @@ public class EmoticonAdapter extends BaseAdapter {
 	class ViewHolder {  
 		ImageView icon;
 		TextView titleView;  
+		float titleTextSize;
 		TextView characterView;
 		RelativeLayout downloadLayout;
         Button downloadButton;
