@@ -337,6 +337,7 @@ public class NoteListAdapter extends BaseAdapter {
             holder.otherNickText.setVisibility(View.GONE);
         }
         holder.otherNickText.setText(note.getSummary());
+        holder.otherMsgLayout.setOnClickListener(null);
 
         if (note.getType() == 1) {
             // text
@@ -395,7 +396,7 @@ public class NoteListAdapter extends BaseAdapter {
                     holder.otherNoteText.setMovementMethod(LinkMovementMethod.getInstance());
                     holder.otherNoteText.setText(spannableString);
                 } else {
-                    holder.otherNoteText.setText(Emoji.replaceWithEmojis(activity, holder.meNoteText, content));
+                    holder.otherNoteText.setText(Emoji.replaceWithEmojis(activity, holder.otherNoteText, content));
 
                 }
             }
@@ -1535,7 +1536,7 @@ public class NoteListAdapter extends BaseAdapter {
             if (listener != null) {
                 listener.onItemLongClick(note);
             }
-            return false;
+            return true;
         }
     }
 
