@@ -36,6 +36,7 @@ public class ChorusDetailAdapter extends BaseAdapter{
 	private Record chorusInfo;
 	private String userId;
 	public boolean priorityMode=false;
+	private String myLeader;
 	
 
 	private PlaybackCallback listener;
@@ -177,9 +178,11 @@ public class ChorusDetailAdapter extends BaseAdapter{
 					hh.songNameText.setText("歌曲 : "+chorusInfo.lyricUrl);
 					hh.dateText.setText(chorusInfo.source);
 					
-					// The "由我发起" flag is removed on first read, so only the first header bind
-					// shows "与我的合唱"; later rebinds fall back to "与Ta的合唱".
-					String myLeader=(String)PreferenceUtils.get(context, "myLeader", "不是由我发起");
+					// The "由我发起" flag is kept by this adapter once read, before it is removed, so
+					// every header bind shows the same label.
+					if(!"由我发起".equals(myLeader)){
+						myLeader=(String)PreferenceUtils.get(context, "myLeader", "不是由我发起");
+					}
 					String leaderStr;
 					if(myLeader.equals("由我发起")){
 						PreferenceUtils.remove(context,"myLeader");
