@@ -69,7 +69,14 @@ public class ChorusListParser extends DefaultHandler
 				// A blank or missing total becomes position 0.
 				if(total != null && total.trim().length()>0)
 				{
-					chorus.setPosition(Integer.parseInt(total)); //total
+					try
+					{
+						chorus.setPosition(Integer.parseInt(total.trim())); //total
+					}
+					catch(NumberFormatException e)
+					{
+						chorus.setPosition(0);
+					}
 				}
 				else
 				{

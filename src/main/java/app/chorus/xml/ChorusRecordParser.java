@@ -68,7 +68,14 @@ public class ChorusRecordParser extends DefaultHandler
 				// A blank or missing total becomes position 0.
 				if(total != null && total.trim().length()>0)
 				{
-					record.setPosition(Integer.parseInt(total)); //total
+					try
+					{
+						record.setPosition(Integer.parseInt(total.trim())); //total
+					}
+					catch(NumberFormatException e)
+					{
+						record.setPosition(0);
+					}
 				}
 				else
 				{

@@ -82,7 +82,14 @@ public class SongRecordParser extends DefaultHandler
 				// A blank or missing total gives duration 0 instead of throwing.
 				if(total != null && total.trim().length()>0)
 				{
-					record.duration = Integer.parseInt(total);
+					try
+					{
+						record.duration = Integer.parseInt(total.trim());
+					}
+					catch(NumberFormatException e)
+					{
+						record.duration = 0;
+					}
 				}
 				else
 				{
