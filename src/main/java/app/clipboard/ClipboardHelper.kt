@@ -165,7 +165,7 @@ object ClipboardHelper {
         withClipboardManager { clipboard ->
             if (clipboard != null) {
                 val clipData = clipboard.primaryClip
-                if (clipData != null && clipData.itemCount == 0) action(null) else {
+                if (clipData == null || clipData.itemCount == 0) action(null) else {
                     observeClipboardLabel { isSelf ->
                         if (skipSelf && isSelf) action("自身APP复制,不做处理") else {
                             // A non-String CharSequence, such as styled text, is delivered as
@@ -175,7 +175,7 @@ object ClipboardHelper {
                         }
                     }
                 }
-            }
+            } else action(null)
         }
     }
 
