@@ -47,8 +47,9 @@ public class LoginStatusChecker {
      * is up. CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of stacking another.
      */
     private static void launchFbUpdate(String message) {
-        FBUpdateActivity.Companion.setUpdating(true);
         Activity mActivity = ActivityStackManager.getInstance().getTopActivity();
+        if (mActivity == null) return;
+        FBUpdateActivity.Companion.setUpdating(true);
         Intent in = new Intent(mActivity, FBUpdateActivity.class);
         in.putExtra("msg_str", message);
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -216,6 +217,7 @@ public class LoginStatusChecker {
             if (userProtocolVersion == 0 && latestVersion > 0) {
                 AccountDbManager.getInstance().checkProtocolAsync(currentUserId, latestVersion, true);
             } else if (latestVersion > userProtocolVersion
+                    && ActivityStackManager.getInstance().getTopActivity() != null
                     && ActivityStackManager.getInstance().getTopActivity().getClass() != AgreementModifyActivity.class) {
                 AgreementModifyActivity.launch(ActivityStackManager.getInstance().getTopActivity(), currentUserId, latestVersion, 0, 1001);
             }
