@@ -441,7 +441,7 @@ public class ServerConfigLoader {
             PrefsHelper.putBooleanPref("KURO_OK_IS_SHOW_AUCTION", length == 1);
 
             byte aniversion = data[offset];
-            byte length0 = data[offset + byteSize];
+            int length0 = data[offset + byteSize] & 0xFF;
             offset = offset + byteSize + byteSize;
             String aniconfig = readString(data, offset, length0);
             saveCarAniConfig(aniversion, aniconfig);
@@ -453,6 +453,7 @@ public class ServerConfigLoader {
 
             parseConfigJson(new String(jsonData, "UTF-8"));
         } catch (Exception e) {
+            CrashReporter.getInstance().reportException(e);
             e.printStackTrace();
         }
     }
