@@ -46,6 +46,10 @@ class BgMusicDialog(
         dialog = Dialog(activity, R.style.GiftDialogTranslucentBgStyle)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
+        dialog.setOnCancelListener {
+            songAdapter?.stopTimer()
+            NotifyManager.getInstance().removeListener("HostSingChangeBgMusicNotification", this)
+        }
         dialog.setContentView(dialogView)
 
         val window = dialog.window
