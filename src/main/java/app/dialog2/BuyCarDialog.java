@@ -83,6 +83,8 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
         ((LinearLayout) findViewById(R.id.closeLayout)).setOnClickListener(this);
     }
 
+    private CharSequence defaultBuyText = null;
+
     /**
      * A level below getTrackNumber() blocks buying. Otherwise the exchange label appears when
      * diamonds exceed the points shortfall. Example: price 500 and points 300 give a shortfall of
@@ -91,6 +93,9 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
     private void updateBuyButton() {
         TextView tv_buy = (TextView) findViewById(R.id.tv_buy);
         LinearLayout ll_buy = (LinearLayout) findViewById(R.id.ll_buy);
+        if (defaultBuyText == null) {
+            defaultBuyText = tv_buy.getText();
+        }
         if (userLevel < car.getTrackNumber()) {
             // 等级不够
             tv_buy.setText(AppUtils.getStringRes(R.string.live_room_vip_buy_car_lack_level));
@@ -100,6 +105,8 @@ public class BuyCarDialog extends CustomDialog implements View.OnClickListener {
             // 等级够的是否显示兑换
             if (myDiamond > car.getYear() - myPoints) {
                 tv_buy.setText(R.string.live_room_vip_buy_car_point_exchange);
+            } else {
+                tv_buy.setText(defaultBuyText);
             }
             ll_buy.setOnClickListener(this);
         }
