@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.view.animation.Interpolator
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -73,6 +74,8 @@ class GalnoTecSettingsView(contentView: RelativeLayout, activity: LiveMainActivi
 
         })
         var  boardOut = AnimationUtils.loadAnimation(activity,R.anim.lead_sing_board_in)
+        // The entrance animation is played in reverse, so the board leaves the way it came in.
+        boardOut.interpolator = Interpolator { 1f - it }
         boardOut.fillAfter = true
         boardLayout.clearAnimation()
         boardLayout.startAnimation(boardOut)
