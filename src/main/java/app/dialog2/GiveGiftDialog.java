@@ -609,7 +609,7 @@ public class GiveGiftDialog extends CustomDialog implements View.OnClickListener
                     numEt.setSelection(str.length());
                 } else {
                     numEt.setText("1");
-                    numEt.setSelection(str.length());
+                    numEt.setSelection(numEt.getText().length());
                 }
             }
         }
