@@ -172,7 +172,7 @@ class LevelUpAlertDialog(
                             player.stop()
                             player.release()
                         }
-                        player.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+                        descriptor.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                         player.isLooping = false
                         player.prepare()
                         player.start()
