@@ -172,10 +172,15 @@ class LevelUpAlertDialog(
                             player.stop()
                             player.release()
                         }
-                        descriptor.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
-                        player.isLooping = false
-                        player.prepare()
-                        player.start()
+                        try {
+                            descriptor.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
+                            player.isLooping = false
+                            player.prepare()
+                            player.start()
+                        } catch (e: Exception) {
+                            player.release()
+                            throw e
+                        }
                     }
                 } catch (e: Exception) {
                     AppLog.logKlog("升级音效播放异常")

@@ -96,15 +96,24 @@ class LotteryOverlay(private val activity: FragmentActivity, private val layout:
         Thread {
             try {
                 val afd: AssetFileDescriptor = activity.assets?.openFd(file) ?: return@Thread
-                val mp = MediaPlayer()
-                mp.setOnCompletionListener {
-                    mp.stop()
-                    mp.release()
+                try {
+                    val mp = MediaPlayer()
+                    try {
+                        mp.setOnCompletionListener {
+                            mp.stop()
+                            mp.release()
+                        }
+                        mp.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                        mp.isLooping = false
+                        mp.prepare()
+                        mp.start()
+                    } catch (e: Exception) {
+                        mp.release()
+                        throw e
+                    }
+                } finally {
+                    afd.close()
                 }
-                mp.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                mp.isLooping = false
-                mp.prepare()
-                mp.start()
             } catch (e: Exception) {
                 AppLog.logKlog("抽奖音效播放异常 $e")
             }
