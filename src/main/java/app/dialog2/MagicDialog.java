@@ -314,8 +314,9 @@ public class MagicDialog implements SeekBar.OnSeekBarChangeListener, android.vie
 			t--;
 		}
 
-		// The listener gets the seek position computed before setProgress clamps it to 0..10, not
-		// the signed -5..+5 level.
+		t = Math.max(0, Math.min(this.toneSeek.getMax(), t));
+
+		// The listener gets the seek position clamped to 0..10, not the signed -5..+5 level.
 		this.listener.onSeekChanged(t, 4);
 
 		// This fires onProgressChanged with fromUser false, so the listener is not notified a

@@ -499,8 +499,8 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 		if(listener == null)
 			return;
 
-		// The listener gets the stepped value before setTonePosition clamps the bar, so it can see
-		// -1 or 11.
+		// The listener gets the stepped value clamped to the bar's 0..max, as setTonePosition shows
+		// it.
 		int leval = toneBar.getProgress();
 		int id = v.getId();
 		if(id == R.id.sub_key_layout) {
@@ -508,6 +508,7 @@ public class VolumeAdjustDialog implements SeekBar.OnSeekBarChangeListener, Radi
 		} else if(id == R.id.add_key_layout) {
 			leval++;
 		}
+		leval = Math.max(0, Math.min(toneBar.getMax(), leval));
 		listener.onSeekChanged(leval, 4);
 		setTonePosition(leval);
 	}
