@@ -39,6 +39,7 @@ import app.util2.TickTimer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Bottom dialog with paginated "more menu" entries.
@@ -117,7 +118,8 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         ((TextView) this.dialogView.findViewById(R.id.txt_cancel)).setOnClickListener(v -> onCancelClick(v));
 
         // This runs for every way of closing: the cancel button, outside touch, back, and
-        // dismissDialog. It stops the reward tick timer and notifies the listener.
+        // dismissDialog. It resets the countdown view, stops the reward tick timer and notifies
+        // the listener.
         this.dialog.setOnDismissListener(dialog -> onDialogDismiss(dialog));
     }
 
@@ -155,9 +157,13 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         this.pageGroups = new ArrayList<>();
         ArrayList<TagEntry> group = new ArrayList<>();
         for (int i = 0; i < this.items.size(); i++) {
-            // The last item always closes the current group. Otherwise a new page starts at each
+            // The last item always closes the current group, and a new page starts at each
             // nonzero index divisible by 8. For example, 10 items give pages of 8 and 2.
             if (i == this.items.size() - 1) {
+                if (i != 0 && i % 8 == 0) {
+                    this.pageGroups.add(group);
+                    group = new ArrayList<>();
+                }
                 group.add(this.items.get(i));
                 this.pageGroups.add(group);
             } else {
@@ -274,6 +280,9 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
     }
 
     private void onDialogDismiss(DialogInterface dialog) {
+        if (this.countDownView != null) {
+            this.countDownView.reset();
+        }
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }
@@ -387,6 +396,7 @@ public class MoreMenuDialog implements FragmentPageAdapter.PageChangeCallback,
         // Remaining milliseconds are formatted as minute-in-hour and seconds. For example, 125000
         // shows "2 分 5 秒". Whole hours do not appear in the text.
         SimpleDateFormat dateFormat = new SimpleDateFormat("m 分 s 秒");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.countdownText.setText(dateFormat.format(time) + "后免费领取");
     }
 

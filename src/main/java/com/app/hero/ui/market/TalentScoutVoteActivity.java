@@ -986,10 +986,13 @@ public class TalentScoutVoteActivity extends SwipeBackActivity implements VotePa
 		songPages = new ArrayList<ArrayList<Lyrics>>();
 		ArrayList<Lyrics> pageItems = new ArrayList<Lyrics>();
 		for (int i = 0; i < songList.size(); i++) {
-			// The last item always closes the current page. Apart from that, a new page starts at
-			// each index that is a nonzero multiple of 9. With 20 songs the pages hold 0–8, 9–17
-			// and 18–19.
+			// The last item always closes the current page, and a new page starts at each index
+			// that is a nonzero multiple of 9. With 20 songs the pages hold 0–8, 9–17 and 18–19.
 			if (i == songList.size() - 1) {
+				if (i != 0 && i % 9 == 0) {
+					songPages.add(pageItems);
+					pageItems = new ArrayList<Lyrics>();
+				}
 				pageItems.add(songList.get(i));
 				songPages.add(pageItems);
 			} else if (i != 0 && i % 9 == 0) {
