@@ -653,7 +653,7 @@ public class PreviewCarDialog extends CustomDialog implements View.OnClickListen
 
         if (null != members && members.size() > 0) {
             for (int i = 0; i < members.size(); i++) {
-                if (members.get(i).getCountry().equals(currentUserId)) {
+                if (members.get(i).getCountry() != null && members.get(i).getCountry().equals(currentUserId)) {
                     result = true;
                     break;
                 }
