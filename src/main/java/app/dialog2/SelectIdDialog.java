@@ -164,9 +164,9 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                     IdGridAdapter arrayAdapter = (IdGridAdapter) adapter;
                     // The selected position is stored in Prefs under CURRENT_POSITION_FLAG, with
                     // 999 meaning none. Tapping another item moves the selection, and tapping the
-                    // stored one clears it. The key outlives the dialog, so a position stored by
-                    // an earlier dialog is treated as the current one.
-                    int TARGET_POSITION = PrefsHelper.getIntPref("CURRENT_POSITION_FLAG", 999);
+                    // stored one clears it. Only a selection made in this dialog counts as the
+                    // current one.
+                    int TARGET_POSITION = selectedPosition >= 0 ? selectedPosition : 999;
                     selectedPosition = position;
                     if (TARGET_POSITION != position) {
                         if (TARGET_POSITION != 999) {
@@ -264,6 +264,15 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
         }
     }
 
+    private void hideLoadingOnUi() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -337,7 +346,8 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                                                                     names = (ArrayList<String>) result[3];
                                                                                     // items is rebuilt in place and handed to the
                                                                                     // existing adapter, so all selected flags are
-                                                                                    // dropped. selectedPosition is not reset here.
+                                                                                    // dropped, and selectedPosition is reset.
+                                                                                    selectedPosition = -1;
                                                                                     if (items==null) items = new ArrayList<NickItem>();
                                                                                     else items.clear();
                                                                                     for (int i=0; i<names.size(); i++) {
@@ -358,6 +368,7 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                                                     });
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
+                                                                    hideLoadingOnUi();
                                                                 }
                                                             }
                                                         }).start();
@@ -373,11 +384,14 @@ public class SelectIdDialog extends CustomDialog implements View.OnClickListener
                                                 hideLoading();
                                                 ToastDialogHelper.showWarningToast(info[1].toString());
                                             }
+                                        } else {
+                                            hideLoading();
                                         }
                                     }
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideLoadingOnUi();
                             }
                         }
                     }).start();

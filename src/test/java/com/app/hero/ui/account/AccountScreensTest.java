@@ -996,6 +996,35 @@ public class AccountScreensTest {
         }
     }
 
+    /** An id picked before a refresh is not kept: the refreshed ids are a new offer, and finishing without a pick picks none. */
+    @Test
+    public void idPickerRefreshDropsTheIdPickedBeforeIt() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("805", "Guest", "0");
+        LinkedBlockingQueue<RecordedRequest> seen = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnswering(seen, "/servlet/v5/GetUserKgIdsInfo",
+                "{\"o\":0,\"a\":20,\"b\":[\"100001\",\"100002\"],\"c\":1,\"d\":0}", "/servlet/v5/ReplaceKgIds", "{\"o\":0}");
+        try {
+            TalentPersonIDSetUp activity = start(TalentPersonIDSetUp.class, launchedBy(host -> TalentPersonIDSetUp.start3(host, "acc", 7)));
+            tap(activity, R.id.account_et);
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            android.widget.GridView ids = picker.findViewById(R.id.id_gridView);
+            ScreenTestSupport.until(() -> ids.getAdapter() != null && ids.getAdapter().getCount() > 0);
+            ids.performItemClick(null, 1, 1);
+            ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+            picker.findViewById(R.id.refresh_allId).performClick();
+            next(seen, "/servlet/v5/ReplaceKgIds");
+            next(seen, "/servlet/v5/GetUserKgIdsInfo");
+            ScreenTestSupport.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.exit_back_tips) != null);
+
+            picker.findViewById(R.id.pop_complete).performClick();
+            tap(activity, R.id.topRightLayout);
+            assertEquals("请选择ID号", latestToast());
+        } finally {
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+        }
+    }
+
     /** A refresh refused for lack of diamonds offers the purchase; turning it down is logged as a client record (type 1, answer 0). */
     @Test
     public void idPickerRefreshWithTooFewDiamondsLogsTheTurnedDownPurchase() throws Exception {
