@@ -275,7 +275,7 @@ public class SendGiftDialog extends CustomDialog implements View.OnClickListener
 		// Must be called before show(). Because the count is taken after trimming, it is at most
 		// five.
 		this.users = trimToFive(users);
-		this.userCount = this.users.size();
+		this.userCount = this.users == null ? 0 : this.users.size();
 	}
 
 	@Override
