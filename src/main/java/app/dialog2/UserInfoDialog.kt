@@ -81,9 +81,12 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     private var activity: Activity?
     private var listenerRef: WeakReference<MessageCallback>? = null
     private lateinit var contentDialogView: View
+    @Volatile
     private var userInfo: UserInfo2? = null
     private var roomId: String? = null
+    @Volatile
     private var frameInfo: BadgeInfo? = null
+    private var cardMinHeight: Int? = null
     private var attentionIcon: ImageView? = null
     private var attentionText: TextView? = null
     private var haveAttentionText: TextView? = null
@@ -184,6 +187,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         val showSmall = ScreenAdapter.isSmallScreen()
         if (showSmall) contentDialogView = inflater.inflate(R.layout.live_user_info_min_dialog_layout, null)
         else contentDialogView = inflater.inflate(R.layout.live_user_info_2_dialog_layout, null)
+        cardMinHeight = contentDialogView.findViewById<ConstraintLayout?>(R.id.userInfoCardConstraint)?.minHeight
         // Tapping this top image closes the dialog.
         val QuitIconIv: View = contentDialogView.findViewById(R.id.liver_user_info_frame_top_iv)
         QuitIconIv.setOnClickListener { dismissDialog() }
@@ -368,13 +372,12 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
     private fun runUserInfoTask() {
         // The task holds this dialog weakly and runs loadUserInfo off the main thread, passing its
         // result code in Message.what. The done callback applies the code only while the dialog is
-        // resumed. A result that arrives after the dialog is paused is dropped, and the loading
-        // view then stays visible.
+        // added. A result that arrives after the dialog is removed is dropped.
         WeakAsyncTask.AsyncFactory.create<UserInfoDialog, Message>(this).setPreExecute(Consumer { obj: UserInfoDialog? -> obj!!.showLoading() }).setAsyncExec(Transformer { userInfo: UserInfoDialog? ->
             val message = Message.obtain()
             message.what = userInfo!!.loadUserInfo()
             message
-        }).setDoneCallback(BiCallback { target: UserInfoDialog?, result: Message? -> if (target!!.isResumed) target.onUserInfoLoaded(result!!.what) }).start()
+        }).setDoneCallback(BiCallback { target: UserInfoDialog?, result: Message? -> if (target!!.isAdded) target.onUserInfoLoaded(result!!.what) }).start()
     }
 
     private fun onUserInfoLoaded(what: Int) {
@@ -386,7 +389,8 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             }
 
             2 -> {
-                dismissDialog()
+                // A result applied while the dialog is stopped comes after its state is saved.
+                if (isStateSaved) dismissAllowingStateLoss() else dismissDialog()
                 ToastDialogHelper.showFailToast("资料加载失败")
             }
         }
@@ -546,6 +550,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
         // The photo row appears only when tags is non-empty. Each tag is used as a photo URL.
         if (userInfo?.tags != null && !userInfo!!.tags!!.isEmpty()) {
             photoConstraint.visibility = View.VISIBLE
+            cardMinHeight?.let { contentDialogView.findViewById<ConstraintLayout?>(R.id.userInfoCardConstraint)?.setMinHeight(it) }
             val mPhotoLayout: LinearLayout = photoConstraint.findViewById<View?>(R.id.photoLayout) as LinearLayout
             addPhotoViews(mPhotoLayout)
 
@@ -562,7 +567,7 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
             // Without photos, the card's minimum height shrinks by 100dp in pixels. For example, a
             // 900 px minimum at density 3 drops to 600 px.
             val userInfoCardConstraint = contentDialogView.findViewById<ConstraintLayout?>(R.id.userInfoCardConstraint)
-            val viewMinHeight = userInfoCardConstraint?.getMinHeight()
+            val viewMinHeight = cardMinHeight
             val photoHeight = AppUtils.dpToPxWithContext(activity, 100f)
             userInfoCardConstraint?.setMinHeight(viewMinHeight!! - photoHeight)
             photoConstraint.visibility = View.GONE
@@ -1005,9 +1010,9 @@ class UserInfoDialog : BottomSheetDialogFragment(), AttentionHelper.AttentionCal
                 // The fetched object replaces this.userInfo. The songKey seeded in setUserData is
                 // therefore read first and copied onto the new object.
                 val songKey = this.userInfo?.timestamp
-                this.userInfo = userInfo
                 userInfo.timestamp = songKey ?: 0L
                 userInfo.sdkVersion = LiveRoomManager.getInstance().getUserName(userInfo.userId)
+                this.userInfo = userInfo
                 // A non-blank avatarFrame selects the frame through getUserItem; otherwise the
                 // frame comes from userLiveLevel. frameInfo decides hasFrameUrl and with it every
                 // framed-versus-plain layout choice.
