@@ -352,6 +352,7 @@ public class WaitSongDialog extends CustomDialog implements android.view.View.On
 
 
 	private void startLaunchers() {
+		releaseResources();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
