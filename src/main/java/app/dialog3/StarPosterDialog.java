@@ -210,6 +210,7 @@ public class StarPosterDialog extends Dialog
     }
 
     private boolean loading = false;
+    private int loadGeneration = 0;
 
     /**
      * The loading flag stops a second thread from starting while one is running; finally clears
@@ -225,34 +226,53 @@ public class StarPosterDialog extends Dialog
 
         new Thread() {
             public void run() {
+                int generation;
+                synchronized (StarPosterDialog.this) {
+                    generation = loadGeneration;
+                }
                 try {
                     if (service == null) {
                         service = new WelfareApi();
                     }
                     String picPath = DataCacheUtil.INSTANCE.resolvePath(CacheKeys.getPosterDataPath());
-                    posterResult = service.getPosterList(userId, picPath);
-                    // An existing list is kept, so the user's picks survive a refresh. Only
-                    // posterResult, which holds the balances, is replaced.
-                    if ((posterResult != null) && (posters == null)) {
-                        posters = posterResult.getEntries();
-                    }
-                    // Stores each poster's type under its name for this user. initPosterData reads
-                    // these back when posters come from the file cache.
-                    savePosterCache();
-                    if (initPosterData() && posterFetched()) {
-                        handler.sendEmptyMessage(whatDataLoaded);
-                    } else {
-                        handler.sendEmptyMessage(whatLoadFailed);
+                    LyricGroup result = service.getPosterList(userId, picPath);
+                    synchronized (StarPosterDialog.this) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        posterResult = result;
+                        // An existing list is kept, so the user's picks survive a refresh. Only
+                        // posterResult, which holds the balances, is replaced.
+                        if ((posterResult != null) && (posters == null)) {
+                            posters = posterResult.getEntries();
+                        }
+                        // Stores each poster's type under its name for this user. initPosterData reads
+                        // these back when posters come from the file cache.
+                        savePosterCache();
+                        if (initPosterData() && posterFetched()) {
+                            handler.sendEmptyMessage(whatDataLoaded);
+                        } else {
+                            handler.sendEmptyMessage(whatLoadFailed);
+                        }
                     }
                 } catch (Exception e) {
-                    // 重新获取海报列表失败时，使用已保存的海报列表，否则提示信息
-                    if (initPosterData() && posterFetched()) {
-                        handler.sendEmptyMessage(whatDataLoaded);
-                    } else {
-                        handler.sendEmptyMessage(whatLoadFailed);
+                    synchronized (StarPosterDialog.this) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        // 重新获取海报列表失败时，使用已保存的海报列表，否则提示信息
+                        if (initPosterData() && posterFetched()) {
+                            handler.sendEmptyMessage(whatDataLoaded);
+                        } else {
+                            handler.sendEmptyMessage(whatLoadFailed);
+                        }
                     }
                 } finally {
-                    loading = false;
+                    synchronized (StarPosterDialog.this) {
+                        if (generation == loadGeneration) {
+                            loading = false;
+                        }
+                    }
                 }
             }
         }.start();
@@ -485,12 +505,16 @@ public class StarPosterDialog extends Dialog
      */
     private void resetState() {
         dismiss();
-        if (posters != null) {
-            posters.clear();
-            posters = null;
-        }
-        if (posterResult != null) {
-            posterResult = null;
+        synchronized (this) {
+            loadGeneration++;
+            loading = false;
+            if (posters != null) {
+                posters.clear();
+                posters = null;
+            }
+            if (posterResult != null) {
+                posterResult = null;
+            }
         }
         lackType = 0;
         coinText.setText("加载中");
@@ -679,6 +703,8 @@ public class StarPosterDialog extends Dialog
                     if (songRecordUrl != null && songRecordUrl.trim().length() > 0) {
                         orderId = cacheRecInfo.getUrl();
                         starSong(posterName);
+                    } else if (cacheRecInfo == null) {
+                        ToastDialogHelper.showFailToast("星打失败");
                     } else {
                         if (!RecordStore.getInstance().isPlaying()) {
                             RecordStore.getInstance().updateShareRecord(

@@ -164,4 +164,35 @@ public class HonorAndRewardsDialogsTest {
             org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
         }
     }
+
+    /** Starring a song that has no record id, with no current record to take one from, fails with a message instead of closing the app. */
+    @Test
+    public void starPostersWithNoRecordToStarFailWithAMessage() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        app.download2.RecordStore.getInstance().setCurrentRecord(null);
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/api/v4/GetPosterList?")
+                        ? "{\"o\":0,\"b\":\"40\",\"c\":\"70\",\"a\":[{\"a1\":\"p2\",\"a2\":3,\"a3\":0,\"a4\":\"Lily\",\"a6\":0,\"a7\":\"60\"}]}"
+                        : "{\"o\":0}");
+            }
+        });
+        try {
+            StarPosterDialog dialog = new StarPosterDialog(activity, () -> { });
+            dialog.setSongInfo("Moon", null);
+            dialog.show();
+            android.widget.GridView grid = dialog.findViewById(R.id.gvPoster);
+            ScreenTestSupport.until(() -> grid.getAdapter() != null);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_poster_layout).performClick();
+            dialog.findViewById(R.id.start_star_song_btn).performClick();
+            assertEquals("星打失败", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(app.message2.MessageManager.class, "instance", null);
+        }
+    }
 }
