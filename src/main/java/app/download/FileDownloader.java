@@ -153,7 +153,7 @@ public class FileDownloader {
                 if (readCount > 0) {
                     fos.write(buffer, 0, readCount);
                 }
-                pos += readCount;
+                pos += Math.max(readCount, 0);
 
                 if (readCount == -1) {
                     finished = true;
@@ -336,12 +336,16 @@ public class FileDownloader {
             if (stopped) return RET_INCOMPLETE;
 
             if (code >= 200 && code < 400) {
+                // 200 表示服务器返回完整内容，从头写入
+                if (code == HttpURLConnection.HTTP_OK) {
+                    pos = 0;
+                }
                 int fileSize = connection.getContentLength();
                 // Only returned when the loop ends because of a stop rather than end of stream.
                 int returnCode = (pos == fileSize) ? RET_COMPLETE : RET_INCOMPLETE;
 
                 inputStream = connection.getInputStream();
-                outputStream = new FileOutputStream(targetFile, true);
+                outputStream = new FileOutputStream(targetFile, pos > 0);
 
                 while (!stopped) {
                     read = inputStream.read(buffer);

@@ -126,8 +126,12 @@ public class DownAPKService extends Service {
             }
             int ph = httpURLConnection.getResponseCode();
             if (ph >= 200 && ph < 400) {
+                // 200 表示服务器返回完整内容，从头写入
+                if (ph == HttpURLConnection.HTTP_OK) {
+                    downloadedSize = 0;
+                }
                 inputStream = httpURLConnection.getInputStream();
-                outputStream = new FileOutputStream(file, true);
+                outputStream = new FileOutputStream(file, downloadedSize > 0);
                 int temp;
                 // 读到0字节时继续读取，直到流结束
                 while (true) {
