@@ -227,7 +227,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
             }
         } else if (shareTask.getTotal() == 3 || shareTask.getTotal() == 4 || (shareTask.getTotal() == 1 && shareType == 0) || shareTask.getTotal() == 6) {
             return true;
-        } else if (shareTask.getTotal() == 1 && shareTask.getIndices() != null && shareType == shareTask.getIndices().get(shareTask.getIndices().size() - 1)) {
+        } else if (shareTask.getTotal() == 1 && shareTask.getIndices() != null && shareTask.getIndices().size() > 0 && shareType == shareTask.getIndices().get(shareTask.getIndices().size() - 1)) {
             return true;
         } else {
             if (shareTask.getTotal() == 2) {
@@ -1355,7 +1355,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
             PlaylistFolder queueItem = RecordStore.getInstance().queryQueueItem(song.getFileKey());
             String userId = AccountDbManager.getInstance().getCurrentUserId();
             if (queueItem == null || userId == null) {
-                notifyShareFailure(queueItem.getTotal());
+                notifyShareFailure(queueItem != null ? queueItem.getTotal() : 0);
                 return;
             }
             boolean uploadIntercepted = false;
@@ -1819,6 +1819,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                     shareSuccess = false;
                 }
             } catch (NetworkException e) {
+                shareSuccess = false;
             }
             if (executeMessage == null || executeMessage.trim().length() == 0)
                 executeMessage = "\u5206\u4eab\u5931\u8d25";
@@ -1897,6 +1898,7 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
         this.remoteId = song.getUrl();
         this.startTime = shareTime;
         // Stats are reported only for file type 1 from source 6; see reportIfNeeded.
+        reportPending = false;
         if (song.getFileType() == 1 && song.getSourceType() == 6) {
             reportPending = true;
         }
@@ -1987,7 +1989,9 @@ public class ShareController implements Mp3EncoderObs, WavMixerObs, ReverbObs {
                 }
             }
         }
-        listener.onToggle(buildShareMessage(shareType), shareSuccess);
+        if (listener != null) {
+            listener.onToggle(buildShareMessage(shareType), shareSuccess);
+        }
     }
 
     @Override
