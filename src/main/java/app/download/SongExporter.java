@@ -118,13 +118,19 @@ public class SongExporter {
             if (code >= 200 && code < 400) {
                 // A local length equal to Content-Length is reported complete without reading the
                 // body.
-                if (pos == fileSize) {
+                if (code != 206 && pos == fileSize) {
+                    finished = true;
                     if (listener != null) listener.onComplete(savePath);
                     return;
                 }
+                if (code == 206) {
+                    fileSize += pos;
+                } else {
+                    pos = 0;
+                }
 
                 inputStream = connection.getInputStream();
-                outputStream = new FileOutputStream(targetFile, true);
+                outputStream = new FileOutputStream(targetFile, code == 206);
 
                 // If the loop ends because of a stop, it returns without onComplete.
                 while (!stopped) {
@@ -146,6 +152,7 @@ public class SongExporter {
             } else if (code == 404) {
                 throw new Exception("歌曲文件不存在！");
             } else if (code == 416) {
+                finished = true;
                 if (listener != null) listener.onComplete(savePath);
                 return;
             } else {
@@ -153,6 +160,9 @@ public class SongExporter {
             }
         } catch (Exception e) {
             AppLog.getInstance().logDebug(e.getLocalizedMessage());
+            if ("歌曲文件不存在！".equals(e.getMessage())) {
+                throw e;
+            }
             throw new Exception("下载失败！");
         } finally {
             try {
