@@ -202,7 +202,7 @@ public class AccountDbManager {
         if (userId != null && userId.trim().length() > 0 && oldVer < protocolVersion) {
             // The request runs on its own thread, so the network call stays off the caller's
             // thread.
-            new Thread(() -> fetchProtocolMessage()).start();
+            new Thread(() -> onProtocolChecked(true, userId, this, fetchProtocolMessage())).start();
         }
 
     }
@@ -875,8 +875,8 @@ public class AccountDbManager {
 
             userId = Md5Util.stringMd5(userId);
 
-            String select = "UPDATE " + getProtocolTable(type) + " set userId = ?, protocalVer = ?";
-            Object[] bindArgs = {userId, ver};
+            String select = "UPDATE " + getProtocolTable(type) + " set userId = ?, protocalVer = ? WHERE userId = ?";
+            Object[] bindArgs = {userId, ver, userId};
             try {
                 dbHelper.getWritableDatabase().execSQL(select, bindArgs);
                 dbHelper.close();
@@ -1814,6 +1814,7 @@ public class AccountDbManager {
     }
 
     public String getCurrentNickName() {
-        return getCurrentUserInfo().nickName;
+        AccountInfo2 info = getCurrentUserInfo();
+        return info == null ? null : info.nickName;
     }
 }

@@ -102,6 +102,16 @@ public class AccountDbManagerTest {
         assertEquals(2, manager.getProtocolVersion("u1", 0));
     }
 
+    /** A newer version saved for one user leaves the other users' versions as they were. */
+    @Test
+    public void protocolVersionUpdateKeepsOtherUsersVersions() {
+        manager.saveProtocolVersion("u1", 3, 1);
+        manager.saveProtocolVersion("u2", 4, 1);
+        manager.saveProtocolVersion("u1", 5, 1);
+        assertEquals(5, manager.getProtocolVersion("u1", 1));
+        assertEquals(4, manager.getProtocolVersion("u2", 1));
+    }
+
     /** Activation is not needed only for the user saved with state "0". */
     @Test
     public void activationStateIsReadForTheSavedUserOnly() {
