@@ -409,6 +409,7 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
         // new OkHttpClient is built for each connection. OkHttp calls these listener methods on
         // its own threads.
         val wUrl = Request.Builder().url(url).build()
+        val command = liveCommand
         val mClient = OkHttpClient.Builder()
             .build()
 
@@ -420,16 +421,16 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 AppLog.logKlog("KuroMsgCommandLiveConnection onFailure " + t.message)
                 // false reports a failed connection, true a normal close.
-                liveCommand?.onClose(false, t.message)
+                if (command === liveCommand) command?.onClose(false, t.message)
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-                liveCommand?.onMessage(bytes.toByteArray())
+                if (command === liveCommand) command?.onMessage(bytes.toByteArray())
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 AppLog.logKlog("KuroMsgCommandLiveConnection onClose " + reason)
-                liveCommand?.onClose(true, reason)
+                if (command === liveCommand) command?.onClose(true, reason)
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
