@@ -11,6 +11,7 @@ import app.net.NetworkClient;
 import app.net.UrlConfig;
 import app.util2.AppUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -256,9 +257,9 @@ public class BarrageApi {
 		RawResponse response = null;
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.ADD_BARRAGE);
-			// Values are joined as given, so they must not contain '&' or '='.
+			// Values other than content are joined as given, so they must not contain '&' or '='.
 			String param = "userId=" + userId + "&recordId=" + recordId
-					+ "&content=" + content + "&position=" + position
+					+ "&content=" + URLEncoder.encode(content, "utf-8") + "&position=" + position
 					+ "&verifyCode=" + tokenCode;
 			// The body goes through AppUtils.encryptString. getShieldUserBarrageList sends plain
 			// UTF-8 instead.
@@ -396,7 +397,7 @@ public class BarrageApi {
 		try {
 			String url = UrlConfig.resolveUrl(ApiEndpoint.REPORT_RECORD);
 			String param = "userId=" + userId + "&recordId=" + recordId
-					+ "&content=" + content;
+					+ "&content=" + URLEncoder.encode(content, "utf-8");
 			byte[] postBuffer = AppUtils.encryptString(param);
 			String jsonString = httpClient.sendPostForString(url, postBuffer);
 			response = parseResult(jsonString);

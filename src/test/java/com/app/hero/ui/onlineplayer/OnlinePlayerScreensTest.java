@@ -211,7 +211,7 @@ public class OnlinePlayerScreensTest {
             String reason = ((TextView) report.findViewById(R.id.input_edit)).getText().toString();
             report.findViewById(R.id.send_Btn).performClick();
             ScreenTestSupport.until(report::isFinishing);
-            assertEquals("userId=1007&recordId=5005&content=" + reason,
+            assertEquals("userId=1007&recordId=5005&content=" + java.net.URLEncoder.encode(reason, "UTF-8"),
                     ServerStandIn.sent(ServerStandIn.first(seen, "/servlet/v3/ReportRecord")));
             assertTrue(report.isFinishing());
         } finally {
