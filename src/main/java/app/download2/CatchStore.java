@@ -234,12 +234,14 @@ public class CatchStore {
 	        return;
 	    }
 	    
-        boolean bFind = findRecord("catch_rec_table", catchSong);
-        if (bFind) {
-            return;
-        }
+        synchronized (lock) {
+            boolean bFind = findRecord("catch_rec_table", catchSong);
+            if (bFind) {
+                return;
+            }
 
-        insertRecord("catch_rec_table", catchSong);
+            insertRecord("catch_rec_table", catchSong);
+        }
     }
 
 	/** ================== findRecord ================== **/
@@ -409,11 +411,13 @@ public class CatchStore {
 	        return;
 	    }
 	    
-	    boolean find = findRecord("latest_play_table", catchSong);
-	    if (find) {
-	        return;
+	    synchronized (lock) {
+	        boolean find = findRecord("latest_play_table", catchSong);
+	        if (find) {
+	            return;
+	        }
+	        insertRecord("latest_play_table", catchSong);
 	    }
-	    insertRecord("latest_play_table", catchSong);
 	}
 
 	/** ================== addCloudRecord ================== **/
@@ -424,10 +428,10 @@ public class CatchStore {
         }
         
     	if (name == null || name.trim().length() <= 0) {return;}
-    	boolean bFind = cloudRecordExists(name);
-    	if (bFind) {return;}
     	
         synchronized (lock) {
+            boolean bFind = cloudRecordExists(name);
+            if (bFind) {return;}
             // field1 holds the numeric key of the name and field2 the user id.
             String sql = "INSERT INTO rec_cloud_table (field1,field2) VALUES (?,?)";
             // The cloud table is keyed by AppUtils.toNumericId(name) rather than the raw name.
