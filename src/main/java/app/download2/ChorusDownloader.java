@@ -316,9 +316,9 @@ public class ChorusDownloader {
         if (result != 1) {
             return result;
         }
-        // With lyricType 4 or a lyric already on disk, the lyric step is skipped, but the main
-        // file still gets decrypted.
-        if (lyricType == 4 || new File(lrcPath).exists()) {
+        // With lyricType 4, no lyric name, or a lyric already on disk, the lyric step is skipped,
+        // but the main file still gets decrypted.
+        if (lyricType == 4 || lyricUrl == null || lyricUrl.trim().length() == 0 || new File(lrcPath).exists()) {
             FileCrypter.decryptFileInPlace(songPath);
             return 1;
         }

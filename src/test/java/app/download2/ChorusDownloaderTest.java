@@ -13,9 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.model.MediaItem;
+import app.util2.CacheKeys;
+import com.app.hero.ui.ServerStandIn;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChorusDownloaderTest {
@@ -65,5 +72,23 @@ public class ChorusDownloaderTest {
         assertFalse(chorus.hasSong("21"));
         assertNull(chorus.getSong("21"));
         assertEquals(1, chorus.getAllSongs().size());
+    }
+
+    /** A sing with no song id and no lyric name is fetched as its main file alone, and succeeds. */
+    @Test
+    public void singWithoutLyricNameDownloadsItsMainFile() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        File main = new File(CacheKeys.FileStorage.pathResolver.resolveCachePath("31"));
+        try {
+            List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+            ServerStandIn.answerByPath(server, seen, "/sing31", "abc");
+            assertEquals(1, ChorusDownloader.getInstance().downloadSong("31", server.url("/sing31").toString(),
+                    null, null, null, 0, null, null));
+            assertTrue(main.exists());
+        } finally {
+            main.delete();
+            ServerStandIn.endPlayLogUpload();
+            ServerStandIn.stop(server);
+        }
     }
 }
