@@ -225,13 +225,15 @@ public class CloudRecordDao {
 	}
 
 	/**
-	 * hasRecord and insertRecord take LOCK separately, so the check and the insert are not one
-	 * atomic step. A failed check reads as absent.
+	 * The check and the insert run under one hold of LOCK, so they are one atomic step.
+	 * A failed check reads as absent.
 	 */
 	public void saveRecordIfAbsent(CloudBackSongInfo entity) {
 		if (entity != null) {
-			if (!hasRecord(entity.getRecordId())) {
-				insertRecord(entity);
+			synchronized (LOCK) {
+				if (!hasRecord(entity.getRecordId())) {
+					insertRecord(entity);
+				}
 			}
 		}
 	}
