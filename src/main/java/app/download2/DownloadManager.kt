@@ -39,9 +39,10 @@ class DownloadManager(private val listener: Listener) {
      * @param song 要下载的歌曲
      */
     fun startDownload(song: SongItem2) {
-        // A repeat start for the same song is ignored. A different song replaces current without
-        // cancelling the earlier animator.
+        // A repeat start for the same song is ignored. A different song cancels the earlier
+        // animator before replacing current.
         if (current?.first?.songId == song.songId) return
+        current?.second?.cancel()
 
         // Progress is simulated: the values run from 0 to 100 over 1500 ms, and no real transfer
         // happens.
@@ -101,9 +102,8 @@ class DownloadManager(private val listener: Listener) {
      * @return 取消下载是否成功
      */
     fun cancel2(songId: String): Boolean = current?.let {
-        // A different id clears current and returns false, but the running animator keeps going.
+        // A different id leaves current and its running animator untouched and returns false.
         if (it.first.songId != songId) {
-            current = null
             return false
         }
         it.second
