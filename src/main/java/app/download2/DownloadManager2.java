@@ -205,8 +205,9 @@ public class DownloadManager2 implements DownloadListener {
 
 		if (!songFile.exists() || (songFile.exists() && songFile.length() < currentSong.getMp3FileSize())) {
 			downloader.startDownload(currentSong.getRecordId(), currentSong.getRecMp3Url(), songPath, currentSong.getMp3FileSize());
-		} else if ((currentSong.getLrcType() != 4) && !lrcFile.exists()
+		} else if ((currentSong.getLrcType() != 4)
 				&& (!lrcFile.exists() || (lrcFile.exists() && lrcFile.length() < currentSong.getLrcFileSize()))) {
+			completedBytes = currentSong.getMp3FileSize();
 			downloader.startDownload(currentSong.getRecordId(), currentSong.getLrcFileUrl(), lrcPath, currentSong.getLrcFileSize());
 		} else {
 			downloading = false;
@@ -258,8 +259,9 @@ public class DownloadManager2 implements DownloadListener {
 
 		if (!songFile.exists() || (songFile.exists() && songFile.length() < currentSong.getMp3FileSize())) {
 			downloader.startDownload(currentSong.getRecordId(), currentSong.getRecMp3Url(), wavPath, currentSong.getMp3FileSize());
-		} else if ((currentSong.getLrcType() != 4) && !lrcFile.exists()
+		} else if ((currentSong.getLrcType() != 4)
 				&& (!lrcFile.exists() || (lrcFile.exists() && lrcFile.length() < currentSong.getLrcFileSize()))) {
+			completedBytes = currentSong.getMp3FileSize();
 			downloader.startDownload(currentSong.getRecordId(), currentSong.getLrcFileUrl(), lrcPath, currentSong.getLrcFileSize());
 		} else {
 			downloading = false;
@@ -295,7 +297,7 @@ public class DownloadManager2 implements DownloadListener {
 			if (song.getRecType() == 2) {
 				lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(song.getSongId());
 			} else {
-				lrcPath = CacheKeys.FileStorage.pathResolver.resolveFilePath(song.getSongId() + ".lrc");
+				lrcPath = CacheKeys.FileStorage.pathResolver.resolveFilePath(song.getSongId());
 			}
 			DataCacheUtil dataCache = DataCacheUtil.INSTANCE;
 			dataCache.deleteFile(AppUtils.fixMp3Path(mp3Path));
@@ -487,7 +489,11 @@ public class DownloadManager2 implements DownloadListener {
 					return;
 				}
 				notifySongState(currentSong.getRecordId(), startingState);
+				if (downloadHandler != null) {
+					downloadHandler.getLooper().quit();
+				}
 				downloadHandler = null;
+				completedBytes = 0;
 				postDownloadTask();
 			}
 
@@ -631,7 +637,7 @@ public class DownloadManager2 implements DownloadListener {
 		// totalSize 3,002,000 give 25. The value is capped at 99, so 100 is never sent, and an
 		// unchanged percent is dropped.
 		if (currentSong != null && currentSong.getDownState() !=3	&& currentSong.getRecordId().equals(songId)) {
-			int percent = (completedBytes + state) * 100 / totalSize;
+			int percent = (int) ((completedBytes + (long) state) * 100 / totalSize);
 			if (percent > 99) {
 				percent = 99;
 			}
