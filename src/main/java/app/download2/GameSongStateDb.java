@@ -55,10 +55,11 @@ public class GameSongStateDb {
             if (songId == null || songId.length() <= 0) {
                 return null;
             }
-            String sql = "select state from K_GAME_SONG_INFO_TABLE where recordName=? and kGameId=?";
-            // String.valueOf turns a null kGameId into the text "null", so the query matches that
-            // literal rather than SQL NULL.
-            String[] selectionArgs = new String[]{songId, String.valueOf(kGameId)};
+            String sql = kGameId == null
+                    ? "select state from K_GAME_SONG_INFO_TABLE where recordName=? and kGameId IS NULL"
+                    : "select state from K_GAME_SONG_INFO_TABLE where recordName=? and kGameId=?";
+            // A null kGameId is matched against SQL NULL, as saveState stores it.
+            String[] selectionArgs = kGameId == null ? new String[]{songId} : new String[]{songId, kGameId};
             Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
             if (cursor != null) {
                 try {
