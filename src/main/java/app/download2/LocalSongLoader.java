@@ -282,6 +282,7 @@ public class LocalSongLoader {
             format = detectLyricFormat(lrcText);
         }
 
+        tags.close();
         return format;
     }
 
