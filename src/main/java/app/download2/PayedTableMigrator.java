@@ -33,10 +33,17 @@ public class PayedTableMigrator {
 		dbHelper.close();
 	}
 
+	private int parseIntColumn(Cursor cursor, int index) {
+		try {
+			return Integer.parseInt(cursor.getString(index));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Returns null for an empty table. Column 0 is skipped and columns 1 to 24 are read by
-	 * position. A non-numeric value in a parsed column throws, which ends the loop and returns the
-	 * rows read so far.
+	 * position. A non-numeric or null value in a parsed column is read as 0, so the row is kept.
 	 */
 	private ArrayList<SongItem2> readOldSongs() {
 		synchronized (lock) {
@@ -60,24 +67,24 @@ public class PayedTableMigrator {
 			    	song.setOwnerId(cursor.getString(3));
 			    	song.setSongHash(cursor.getString(4));
 			    	song.setSourcePath(cursor.getString(5));
-			    	song.setBpm(Integer.parseInt(cursor.getString(6)));
-			    	song.setBitrate(Integer.parseInt(cursor.getString(7)));
+			    	song.setBpm(parseIntColumn(cursor, 6));
+			    	song.setBitrate(parseIntColumn(cursor, 7));
 			    	song.setSourceName(cursor.getString(8));
-			    	song.setYear(Integer.parseInt(cursor.getString(9)));
+			    	song.setYear(parseIntColumn(cursor, 9));
 			    	song.setCodec(cursor.getString(10));
-			    	song.setChannels(Integer.parseInt(cursor.getString(11)));
+			    	song.setChannels(parseIntColumn(cursor, 11));
 			    	song.setAlbumId(cursor.getString(12));
-			    	song.setSampleRate(Integer.parseInt(cursor.getString(13)));
+			    	song.setSampleRate(parseIntColumn(cursor, 13));
 			    	song.setFileName(cursor.getString(14));
 			    	song.setThumbnail(cursor.getString(15));
 			    	song.setTitle(cursor.getString(16));
 			    	song.setAlbum(cursor.getString(17));
 			    	song.setDuration(cursor.getString(18));
 			    	song.setLyrics(cursor.getString(19));
-			    	song.setTrackNo(Integer.parseInt(cursor.getString(20)));
+			    	song.setTrackNo(parseIntColumn(cursor, 20));
 			    	song.setSource(cursor.getString(21));
 			    	song.setArtist(cursor.getString(22));
-			    	song.setBitDepth(Integer.parseInt(cursor.getString(23)));
+			    	song.setBitDepth(parseIntColumn(cursor, 23));
 			    	song.setGenre(cursor.getString(24));
 			    	
 			    	// Fields missing from the old table get fixed placeholder values.

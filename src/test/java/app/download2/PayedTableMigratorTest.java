@@ -66,4 +66,31 @@ public class PayedTableMigratorTest {
         assertTrue(PrefsHelper.getBooleanPref("KURO_OK_READ_OVER_DB_PAYED_TABLE", false));
         helper.close();
     }
+
+    /** A paid song whose number column is empty moves too, and so does the one after it. */
+    @Test
+    public void paidSongsWithAnEmptyNumberColumnAreKept() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        SongPayedHelper helper = new SongPayedHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        StringBuilder cols = new StringBuilder("id integer primary key");
+        for (int i = 1; i <= 24; i++) {
+            cols.append(",c").append(i).append(" text");
+        }
+        db.execSQL("CREATE TABLE songpayed (" + cols + ")");
+        db.execSQL("INSERT INTO songpayed (c1) VALUES ('s1')");
+        db.execSQL("INSERT INTO songpayed (c1) VALUES ('s2')");
+        helper.close();
+
+        new PayedTableMigrator().migratePayedSongs();
+
+        try (Cursor c = helper.getReadableDatabase().rawQuery("select songId from songpayednew order by songId", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("s1", c.getString(0));
+            c.moveToNext();
+            assertEquals("s2", c.getString(0));
+        }
+        helper.close();
+    }
 }
