@@ -451,7 +451,7 @@ public class RecordDatabase {
     public void updateRecordType(String recId, int type) {
         synchronized (lock) {
             if (recId != null && recId.trim().length() > 0) {
-                Object[] args = new Object[]{type, recId};
+                Object[] args = new Object[]{type, AppUtils.toNumericId(recId)};
                 try {
                     dbHelper.getWritableDatabase().execSQL("update  DB_RECORD_INFO_TABLE_V6 set type=? WHERE recId=?", args);
                     dbHelper.close();
