@@ -647,8 +647,9 @@ public class RecordStore implements PickOptionListener {
 
     //删除数据
     private void deleteRecordAndRelation(String recordName, String songId) {
-        // The record row goes first. Then every relation row for the song id is deleted, not only
-        // this record's. That second step is skipped for a null or empty song id.
+        // The record row goes first. Then every relation row for the song id is deleted, but only
+        // once no other record has that song id. That second step is skipped for a null or empty
+        // song id.
         synchronized(_lock) {
             try {
                 mDbHelper.getWritableDatabase().execSQL("DELETE FROM record_v3 WHERE recordName=?", new Object[] {
@@ -659,7 +660,7 @@ public class RecordStore implements PickOptionListener {
             catch (Exception localException) {
             }
         }
-        if (songId != null && !songId.isEmpty()){
+        if (songId != null && !songId.isEmpty() && !hasRecordSongId(songId)){
             deleteRelationBySong(songId);
         }
     }
@@ -785,7 +786,8 @@ public class RecordStore implements PickOptionListener {
      */
     public void syncShareStates() {
         synchronized(_lock) {
-            // Appends the stored queue names to _recNameList without clearing it first.
+            // Clears _recNameList, then fills it with the stored queue names.
+            _recNameList.clear();
             loadQueueNames();
             try {
                 if ((_recNameList != null) && (_recNameList.size() > 0)) {
@@ -1372,14 +1374,14 @@ public class RecordStore implements PickOptionListener {
     }
 
     /**
-     * In-memory counterpart of resetShareInfo for the first matching record: sourceUrl null,
+     * In-memory counterpart of resetShareInfo for the first matching record: extra null,
      * sourceType and trackNo 0.
      */
     private void clearRecordShare(String recordName) {
         if ((_recordList != null) && (_recordList.size() > 0)) {
             for (int i = 0; i< _recordList.size(); i++) {
                 if (((CacheRecInfo)_recordList.get(i)).getFileKey().equals(recordName)) {
-                    _recordList.get(i).setSourceUrl(null);
+                    _recordList.get(i).setExtra(null);
                     _recordList.get(i).setSourceType(0);
                     _recordList.get(i).setTrackNo(0);
                     return;
@@ -1663,22 +1665,25 @@ public class RecordStore implements PickOptionListener {
      * it, with this store registered as its listener.
      */
     private void startAudio() {
-        if (this.recordInfoNow == null) {
+        CacheRecInfo record = this.recordInfoNow;
+        if (record == null) {
             if (this.mShareListener != null) {
                 this.mShareListener.onStart2();
             }
             return;
         }
         this.started = true;
-        if (this.shareController == null) {
-            this.shareController = new ShareController();
-            this.shareController.setListener(this);
+        ShareController controller = this.shareController;
+        if (controller == null) {
+            controller = new ShareController();
+            controller.setListener(this);
+            this.shareController = controller;
         }
 
-        this.shareController.setContent(this.wavPath);
+        controller.setContent(this.wavPath);
 
-        PlaylistFolder shareContain = RecordStore.getInstance().queryQueueItem(this.recordInfoNow.getFileKey());
-        this.shareController.prepareShare(this.recordInfoNow,this.recordInfoNow.getExtra(), shareContain, this.nowtime);
+        PlaylistFolder shareContain = RecordStore.getInstance().queryQueueItem(record.getFileKey());
+        controller.prepareShare(record,record.getExtra(), shareContain, this.nowtime);
         // One-shot: the next run gets no timestamp unless one is set again.
         this.nowtime = null;
     }

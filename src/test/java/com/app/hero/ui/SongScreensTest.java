@@ -422,6 +422,29 @@ public class SongScreensTest {
         RecordStore.getInstance().deleteRecord(work.getFileKey());
     }
 
+    /** Deleting one of two works of a song leaves the other work its cover. */
+    @Test
+    public void deletingAWorkKeepsTheCoverOfAnotherWorkOfTheSameSong() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        CacheRecInfo first = new CacheRecInfo();
+        first.setFileKey("rec" + System.nanoTime());
+        first.setSongId("s77");
+        first.setFormat("cover77.jpg");
+        CacheRecInfo second = new CacheRecInfo();
+        second.setFileKey("rec" + System.nanoTime());
+        second.setSongId("s77");
+        second.setFormat("cover77.jpg");
+        RecordStore.getInstance().saveRecord(first);
+        RecordStore.getInstance().saveRecord(second);
+        try {
+            RecordStore.getInstance().deleteRecord(first.getFileKey());
+            RecordStore.getInstance().loadRecords();
+            assertEquals("cover77.jpg", RecordStore.getInstance().findRecord(second.getFileKey()).getLyricsKey());
+        } finally {
+            RecordStore.getInstance().deleteRecord(second.getFileKey());
+        }
+    }
+
     @Test
     public void anUploadedRecordIsSharedToTheTalentAreaWithoutAnotherUpload() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
