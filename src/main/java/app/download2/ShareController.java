@@ -206,7 +206,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
                                     .queryQueueItem(currentRecord.getFileKey());
                                 RecordStore.getInstance().removeShareRecord(
                                     currentRecord.getFileKey(),
-                                    queueItem.getIndices()
+                                    queueItem != null ? queueItem.getIndices() : null
                                 );
                             }
                         });
@@ -1369,6 +1369,8 @@ public class ShareController implements ItemSelectListener, AuthCallback {
             shareRoomLinkWeixin(true);
         } else if (shareKind == 8) {
             shareImageToWeixin(true, 1);
+        } else if (shareKind == 9) {
+            shareAppIcon(true);
         } else {
             shareRecordWeixin(true);
         }
@@ -1391,7 +1393,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         } else if (shareKind == 8) {
             shareImageToWeixin(false, 1);
         } else if (shareKind == 9) {
-            // Only this path handles kind 9, through the app-icon link.
+            // Kind 9 goes through the app-icon link.
             shareAppIcon(false);
         } else {
             shareRecordWeixin(false);
@@ -1550,7 +1552,7 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         );
         if (coverBitmap == null) {
             coverBitmap = ImageUtils.decodeFilePath(
-                CacheKeys.AccountInfo.getAvatarCachePath()
+                DataCacheUtil.INSTANCE.resolvePath(CacheKeys.AccountInfo.getAvatarCachePath())
             );
         }
 
@@ -1925,11 +1927,13 @@ public class ShareController implements ItemSelectListener, AuthCallback {
         else if (shareKind == 7) {
             if (shareLink == null) {
                 ToastDialogHelper.showFailToast("分享链接加载失败");
+                return;
             }
         } else if (shareKind == 8 && !DataCacheUtil.INSTANCE.fileExistsAtPath(CacheKeys.AccountInfo.getShareImagePath())) {
             if (shareSwitch != null) {
                 shareSwitch.onEnabledChanged(false);
             }
+            return;
         }
         // Channel 7 goes to shareToWeixinByState and every other channel to shareFromState.
         if (shareChannel == 7) {
@@ -2600,11 +2604,11 @@ public class ShareController implements ItemSelectListener, AuthCallback {
     private void showUploadTip() {
         if (uploadTipDialog == null) {
             (uploadTipDialog = new IosAlertDialog(activity, null)).setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
-            if (currentRecord != null && currentRecord.getYear() == 1) {
-                uploadTipDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_backup));
-            } else {
-                uploadTipDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_talent));
-            }
+        }
+        if (currentRecord != null && currentRecord.getYear() == 1) {
+            uploadTipDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_backup));
+        } else {
+            uploadTipDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_talent));
         }
         IosAlertDialog dialog = uploadTipDialog;
         if (dialog != null) {
@@ -2648,8 +2652,9 @@ public class ShareController implements ItemSelectListener, AuthCallback {
      */
     private void openChatForShare(ContentInfo familyInfo) {
         MessageItem relInfo;
-        // A type of "0" means no family, so no conversation target is added to the chat list.
-        if (!"0".equals(familyInfo.getType())) {
+        // No info or a type of "0" means no family, so no conversation target is added to the
+        // chat list.
+        if (familyInfo != null && !"0".equals(familyInfo.getType())) {
             relInfo = new MessageItem();
             relInfo.setKey(familyInfo.getType());
             relInfo.setSender(familyInfo.getTitle());
