@@ -27,7 +27,7 @@ public class ShareInfoDao {
 		}
 	}
 	
-	static public ShareInfoDao getInstance() {
+	static public synchronized ShareInfoDao getInstance() {
 		if(instance == null){
 			instance = new ShareInfoDao();
 		}
@@ -36,6 +36,7 @@ public class ShareInfoDao {
 	
 	//根据typeid和recid从数据库查找歌曲
 	private SongFileInfo queryShareInfo(String songId, int ifAccompaniment) {
+		synchronized (dbLock) {
 		String sql = "";
 		SongFileInfo songFileInfo = null;
 		// songId is bound as a parameter, while the int typeId is concatenated into the SQL.
@@ -70,6 +71,7 @@ public class ShareInfoDao {
 			}
 		}
 		return songFileInfo;
+		}
 	}
 	
 	public void insert(SongFileInfo info) {
