@@ -59,6 +59,11 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
             // The download goes to "<title>.tempsong", so the final path only receives a complete
             // file and resumeDownload can continue a partial one.
             tempSongFile = pathResolver.resolveLocalDir(downTD.title+ ".tempsong");
+            FileDownloader downloader;
+            synchronized (this) {
+            if(downloadTask==null){
+            	return result;
+            }
             if(tempDownloader==null){
             	tempDownloader = new FileDownloader(null);
             }else{
@@ -67,10 +72,18 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
             	releaseDownloaderAsync(tempDownloader);
             	tempDownloader=new FileDownloader(null);
             }
+            downloader = tempDownloader;
+            }
             DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
             dataCacheUtil.createFileDir(tempSongFile);
             String lrcUrl = UrlConfig.getInstance().leadBase + downTD.lyricist;
-            int rc = tempDownloader.resumeDownload(lrcUrl, tempSongFile);
+            int rc = downloader.resumeDownload(lrcUrl, tempSongFile);
+            synchronized (this) {
+            if(downloader!=tempDownloader){
+            	// resumeDownload clears a cancel that came before it, so a cancelled run stops here.
+            	return result;
+            }
+            }
             if(rc==1){
             	//下载完成
             	descSongFile = pathResolver.resolveLocalDir(downTD.title);
@@ -191,10 +204,12 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
 	 * title.
 	 */
 	private void finishDownload(String title) {
-		if (tempDownloader != null) {
-			tempDownloader.deleteIfUnfinished();
+		synchronized (this) {
+			if (tempDownloader != null) {
+				tempDownloader.deleteIfUnfinished();
+			}
+			tempDownloader = null;
 		}
-		tempDownloader = null;
 		saveToLocal(title);
 	}
 	public SongDownloadDialog(Activity context) {
@@ -216,7 +231,7 @@ public class SongDownloadDialog extends Dialog implements View.OnClickListener{
 				    	if (url != null && url.trim().length() > 0) {
 				    		OnlinePlayerActivity.start(activity, url, false);
 				    	} else {
-				    		ToastDialogHelper.showSuccessToast(AppUtils.getStringRes(R.string.song_down_fail));
+				    		ToastDialogHelper.showFailToast(AppUtils.getStringRes(R.string.song_down_fail));
 				    	}
 				    	break;
 				    case MSG_DOWNLOAD_ERROR:
