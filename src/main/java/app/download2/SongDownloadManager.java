@@ -1310,37 +1310,39 @@ public class SongDownloadManager implements DownloadListener {
     public void updateGuageAndState(String songId, int songType, int guage, int fileSize) throws Exception {
         Message msg;
         try {
-            if (this.undownTasks != null && this.undownTasks.size() > 0) {
-                int size = this.undownTasks.size();
-                for (int i = 0; i < size; i++) {
-                    TrackDetail element = (TrackDetail) this.undownTasks.get(i);
-                    if (element.title != null && element.title.equals(songId) && element.rating == songType) {
-                        if (fileSize != element.fileSize) {
-                            element.fileSize = fileSize;
-                            element.year = guage;
-                            // Finished: move the task from the undone table to the done table
-                            if (guage == 100 && fileSize == 3) {
-                                // Order matters here. deleteUndownRecord also deletes the relation
-                                // row, and insertDownedTask writes it again from element.extra.
-                                // Swapping the two calls would lose the relation row.
-                                deleteUndownRecord(songId);
-                                AppLog.logKlog("ytb--->>> ");
-                                AppLog.logKlog("ytb--->>> updateGuageAndState song:" + element.album + ",ytbId:" + element.sourceKey + ",ss:" + element.available);
-                                insertDownedTask(element);
-                                saveDownloadTime(songId, null);
-                                // Removing by index is safe here only because the loop breaks
-                                // right after.
-                                this.undownTasks.remove(i);
-                                getHandler2().sendEmptyMessage(-104);
-                                // allTasks is rebuilt from the in-memory lists so that the moved
-                                // entry shows up in the finished part.
-                                refreshTaskList();
-                                break;
+            synchronized (this.dbLock) {
+                if (this.undownTasks != null && this.undownTasks.size() > 0) {
+                    int size = this.undownTasks.size();
+                    for (int i = 0; i < size; i++) {
+                        TrackDetail element = (TrackDetail) this.undownTasks.get(i);
+                        if (element.title != null && element.title.equals(songId) && element.rating == songType) {
+                            if (fileSize != element.fileSize) {
+                                element.fileSize = fileSize;
+                                element.year = guage;
+                                // Finished: move the task from the undone table to the done table
+                                if (guage == 100 && fileSize == 3) {
+                                    // Order matters here. deleteUndownRecord also deletes the relation
+                                    // row, and insertDownedTask writes it again from element.extra.
+                                    // Swapping the two calls would lose the relation row.
+                                    deleteUndownRecord(songId);
+                                    AppLog.logKlog("ytb--->>> ");
+                                    AppLog.logKlog("ytb--->>> updateGuageAndState song:" + element.album + ",ytbId:" + element.sourceKey + ",ss:" + element.available);
+                                    insertDownedTask(element);
+                                    saveDownloadTime(songId, null);
+                                    // Removing by index is safe here only because the loop breaks
+                                    // right after.
+                                    this.undownTasks.remove(i);
+                                    getHandler2().sendEmptyMessage(-104);
+                                    // allTasks is rebuilt from the in-memory lists so that the moved
+                                    // entry shows up in the finished part.
+                                    refreshTaskList();
+                                    break;
+                                }
+                                updateUndownGuageAndState(songId, guage, fileSize);
+                                updateListItemState(songId, guage, fileSize);
                             }
-                            updateUndownGuageAndState(songId, guage, fileSize);
-                            updateListItemState(songId, guage, fileSize);
+                            break;
                         }
-                        break;
                     }
                 }
             }
@@ -1644,7 +1646,6 @@ public class SongDownloadManager implements DownloadListener {
                     track.setStatus(cursor.getInt(20));
                     track.setState(cursor.getInt(21));
                     track.setCoverUrl(cursor.getString(22));
-                    track = loadRelationForTask(track);
                     if (cursor.getColumnCount() >= 29) {
                         track.twSongId = cursor.getString(24);
                         track.videoId = cursor.getString(25);
@@ -1652,6 +1653,7 @@ public class SongDownloadManager implements DownloadListener {
                         track.backupFlag = cursor.getInt(27);
                         track.trackType = cursor.getInt(28);
                     }
+                    track = loadRelationForTask(track);
                 }
             } catch (Exception e) {
             } finally {
@@ -1689,8 +1691,6 @@ public class SongDownloadManager implements DownloadListener {
                         tr.setStatus(cursor.getInt(20));
                         tr.setState(cursor.getInt(21));
                         tr.setCoverUrl(cursor.getString(22));
-                        tr = loadRelationForTask(tr);
-                        track = tr;
                         if (cursor.getColumnCount() >= 31) {
                             tr.twSongId = cursor.getString(24);
                             tr.videoId = cursor.getString(25);
@@ -1700,6 +1700,8 @@ public class SongDownloadManager implements DownloadListener {
                             tr.backupSize = cursor.getInt(29);
                             tr.trackType = cursor.getInt(30);
                         }
+                        tr = loadRelationForTask(tr);
+                        track = tr;
                     }
                 } catch (Exception e2) {
                 } finally {
@@ -1900,8 +1902,8 @@ public class SongDownloadManager implements DownloadListener {
                 // The item is added at index 0 to keep the newest-first order that loadDownedTasks
                 // reads with "order by id desc".
                 this.downedTasks.add(0, item);
-                // The 27 values follow the column order. This table has no userId column, so extra
-                // is kept in DB_RELATION_TABLE_V3 through insertRelation.
+                // The 27 values follow the column order. This insert leaves the userId column
+                // empty, so extra is kept in DB_RELATION_TABLE_V3 through insertRelation.
                 Object[] args = new Object[]{item.title, item.album, item.artist, item.path, item.fileName, item.bitrateValue, item.sampleRate, item.genre, item.mimeType, item.year, item.fileSize, item.albumId, item.lyricist, item.composer, item.subtitle, item.sourceId, item.sourceName, item.format, item.bitrate, item.rating, item.state, item.url, item.coverUrl, item.sourceKey, item.score, item.bitDepth, item.trackType};
                 this.dbHelper.getWritableDatabase().execSQL("INSERT INTO DB_DOWNED_TABLE_V3(songId, songName, singer, album, songIndex, songSize, lrcSize,orgSongSize, krSize, guage,state,song,orgSong,icon,coverflow,lrc,backgroundImage,artistIndex,songInitialIndex,songType,lrcType,songSrc,twSongIdStr,videoIdStr,timeDifference,isBackUpsSong,songTrackType) VALUES (?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?,?,?)", args);
                 this.dbHelper.close();
@@ -1995,7 +1997,7 @@ public class SongDownloadManager implements DownloadListener {
         // is 3.
         if (this.currentTask != null && this.currentTask.getSongId() != null && this.currentTask.getState() != 3 && this.currentTask.getSongId().equals(id)) {
             // Percent of the whole task, held below 100 until all files are finished
-            int result = ((this.baseOffset + value) * 100) / this.totalSize;
+            int result = (int) ((((long) this.baseOffset + value) * 100) / this.totalSize);
             // This is the percent of the whole task: (baseOffset + value) * 100 / totalSize,
             // capped at 99 so that only the finishing step reports 100. Example: baseOffset 0,
             // value 1,505,000 and totalSize 3,010,000 give 50. In the kr step, baseOffset
@@ -2070,21 +2072,23 @@ public class SongDownloadManager implements DownloadListener {
      * same TrackDetail objects as the other two lists, so field changes show in all of them.
      */
     public void refreshTaskList() {
-        if (this.allTasks == null) {
-            this.allTasks = new ArrayList();
-            loadUndownTasks();
-            if (this.undownTasks != null && this.undownTasks.size() > 0) {
-                this.allTasks.addAll(this.undownTasks);
+        synchronized (this.dbLock) {
+            if (this.allTasks == null) {
+                this.allTasks = new ArrayList();
+                loadUndownTasks();
+                if (this.undownTasks != null && this.undownTasks.size() > 0) {
+                    this.allTasks.addAll(this.undownTasks);
+                }
+                loadDownedTasks();
+            } else {
+                this.allTasks.clear();
+                if (this.undownTasks != null && this.undownTasks.size() > 0) {
+                    this.allTasks.addAll(this.undownTasks);
+                }
             }
-            loadDownedTasks();
-        } else {
-            this.allTasks.clear();
-            if (this.undownTasks != null && this.undownTasks.size() > 0) {
-                this.allTasks.addAll(this.undownTasks);
+            if (this.downedTasks != null && this.downedTasks.size() > 0) {
+                this.allTasks.addAll(this.allTasks.size(), this.downedTasks);
             }
-        }
-        if (this.downedTasks != null && this.downedTasks.size() > 0) {
-            this.allTasks.addAll(this.allTasks.size(), this.downedTasks);
         }
     }
 

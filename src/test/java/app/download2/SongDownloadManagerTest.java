@@ -17,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
 import app.util2.AppUtils;
 import app.util2.CacheKeys;
 
+import app.emoji.bean.SongItem2;
 import app.emoji.bean.TrackDetail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,24 @@ public class SongDownloadManagerTest {
         assertEquals(2, reopened.getStateById("12"));
         assertEquals(40, reopened.getUndownGuage("12"));
         assertNull(reopened.getDownedTask("13"));
+    }
+
+    /** A song of 30 MB shows 80 % once 24 MB of it are fetched. */
+    @Test
+    public void progressOfALargeSongIsItsShareOfTheWholeTask() throws Exception {
+        SongDownloadManager manager = SongDownloadManager.getInstance();
+        manager.refreshTaskList();
+        manager.insertUndownTask(track("15"), false);
+        SongItem2 task = new SongItem2();
+        task.setSongId("15");
+        task.setStatus(1);
+        task.setState(4);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000);
+        manager.switchTask(task, false);
+        manager.onSongUpdated("15", 30_000_000);
+
+        manager.onSongStateChanged("15", 24_000_000);
+        assertEquals(80, manager.getUndownGuage("15"));
     }
 
     /** The download dialog opens the player at once for a song whose lyric file is already stored. */
