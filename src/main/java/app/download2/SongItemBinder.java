@@ -431,6 +431,10 @@ public class SongItemBinder implements IndexSelectListener {
 			container.setOnClickListener((v) -> onCloudItemClick(mode, index,
 					song, v));
 		} else {
+			downBtn.setTag(null);
+			progress.setTag(null);
+			vipImg.setTag(null);
+			downBtn.setVisibility(View.VISIBLE);
 			downBtn.setText(AppUtils.getStringRes(R.string.download_str));
 			downBtn.setBackgroundResource(R.drawable.song_fee_bg);
 			downBtn.setTextColor(AppUtils
