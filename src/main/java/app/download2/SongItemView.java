@@ -338,6 +338,7 @@ public class SongItemView implements IndexSelectListener {
 			});
 		}else{
 			statusIcon.setVisibility(View.VISIBLE);
+			actionButton.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			actionButton.setText(AppUtils.getStringRes(R.string.download_str));
 			actionButton.setBackgroundResource(R.drawable.song_fee_bg);	
