@@ -319,7 +319,12 @@ public class SongListManager {
         if (!json.isNull("a")) {
             alSongs = new JSONArray(json.getString("a"));
             for (int i = 0; i < alSongs.length(); i++) {
-                alData.add(getApiClient().parseSystemSong(alSongs.getJSONObject(i), "a"));
+                SongItem2 prueSong = getApiClient().parseSystemSong(alSongs.getJSONObject(i), "a");
+                alData.add(prueSong);
+                if (buffer.length() > 0) {
+                    buffer.append(",");
+                }
+                buffer.append(prueSong.getSongId());
             }
             PrefsHelper.putStringPref("KURO_OK_PRUE_SONG_ID", buffer.toString());
         }
@@ -1110,6 +1115,10 @@ public class SongListManager {
             SQLiteDatabase sqliteDb = this.historyDb.getReadableDatabase();
             Cursor cursor = sqliteDb.rawQuery(sql, null);
             if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                this.historyDb.close();
                 return null;
             }
             ArrayList<SongBuilder> alDataOut = new ArrayList<>();
@@ -1148,6 +1157,8 @@ public class SongListManager {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
+            this.historyDb.close();
             return alDataOut;
         }
     }
@@ -1182,7 +1193,7 @@ public class SongListManager {
     }
 
     /**
-     * The listener is told to update before the bytes are saved. A response that is null or
+     * The listener is told to update after the bytes are saved. A response that is null or
      * shorter than 16 bytes throws at the arraycopy; the exception is caught and printed, and
      * nothing is saved. The cache always ends up holding encrypted bytes.
      */
@@ -1190,18 +1201,18 @@ public class SongListManager {
         byte[] serverOut = new byte[16];
         try {
             byte[] serverOutE = getApiClient().fetchSongRecommend(1, type, size);
+            System.arraycopy(serverOutE, 0, serverOut, 0, 16);
+            if (KCryptor.isEncrypted(serverOut)) {
+                saveSongListBytes(size, serverOutE);
+            } else {
+                saveSongListBytes(size, KCryptor.encrypt(serverOutE));
+            }
             WeakReference<SongListListener> listenerRef = this.listener;
             if (listenerRef != null) {
                 SongListListener current = listenerRef.get();
                 if (current != null) {
                     current.onUpdate();
                 }
-            }
-            System.arraycopy(serverOutE, 0, serverOut, 0, 16);
-            if (KCryptor.isEncrypted(serverOut)) {
-                saveSongListBytes(size, serverOutE);
-            } else {
-                saveSongListBytes(size, KCryptor.encrypt(serverOutE));
             }
         } catch (Exception e) {
             e.printStackTrace();
