@@ -19,6 +19,15 @@ class SvgaLoader {
          */
         private val pendingUrls = HashMap<String, String>()
 
+        /** Adds the key if absent; returns false when it was already present. */
+        private fun markPending(key: String): Boolean = synchronized(pendingUrls) {
+            if (pendingUrls.containsKey(key)) false else { pendingUrls[key] = "1"; true }
+        }
+
+        private fun clearPending(key: String) {
+            synchronized(pendingUrls) { pendingUrls.remove(key) }
+        }
+
         /**
          * Runs on a worker thread. The URL key is removed whether or not the download succeeded,
          * so a later call can try again.
@@ -31,7 +40,7 @@ class SvgaLoader {
                 )
             }
 
-            pendingUrls.remove(fragmeUrl)
+            clearPending(fragmeUrl)
         }
 
         fun loadSvgaWithoutGlide(
@@ -60,8 +69,7 @@ class SvgaLoader {
                 if (DataCacheUtil.fileExists(locFilePath)) {
                     // Skips a second import of the same file while one is pending.
                     // SvgaCacheCallback clears the key in both of its callbacks.
-                    if (!pendingUrls.containsKey(locFilePath)) {
-                        pendingUrls[locFilePath] = "1"
+                    if (markPending(locFilePath)) {
                         SongFileUtils.importFile(
                             locFilePath,
                             SvgaCacheCallback(
@@ -72,8 +80,7 @@ class SvgaLoader {
                     }
                 } else {
                     //如果文件不存在就先下载
-                    if (!pendingUrls.containsKey(fragmeUrl)) {
-                        pendingUrls[fragmeUrl] = "1"
+                    if (markPending(fragmeUrl)) {
                         // Downloads off the calling thread. The file is imported only after
                         // downloadTo reports success.
                         Thread {
@@ -98,7 +105,7 @@ class SvgaLoader {
         ) :
             SVGAParser.ParseCompletion {
             override fun onComplete(svgaVideoEntity: SVGAVideoEntity) {
-                pendingUrls.remove(locFilePath)
+                clearPending(locFilePath)
                 if (fragmeView != null) {
                     fragmeView.setVideoItem(svgaVideoEntity)
                     fragmeView.startAnimation()
@@ -106,7 +113,7 @@ class SvgaLoader {
             }
 
             override fun onError() {
-                pendingUrls.remove(locFilePath)
+                clearPending(locFilePath)
             }
         }
 
