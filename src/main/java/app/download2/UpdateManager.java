@@ -160,6 +160,7 @@ public class UpdateManager implements DialogResultListener {
 			public void run() {
 				if (!NetworkClient.isNetworkAvailable()) {
 					handler.sendEmptyMessage(msgNetworkError);
+					return;
 				}
 				if (httpClient == null) {
 					httpClient = new NetworkClient();
