@@ -65,9 +65,9 @@ public class VersionInfoCache {
      * NumberFormatException.
      */
     public SongItem2 parseAppInfo(String appInfoStr){
-        // split takes a regex, so the pipe is escaped. Trailing empty fields are dropped, so
-        // "a|b||" gives 2 fields, and a string of only separators gives 0.
-        String [] appArr = appInfoStr.split("\\|");
+        // split takes a regex, so the pipe is escaped. Trailing empty fields are kept, so
+        // "a|b||" gives 4 fields.
+        String [] appArr = appInfoStr.split("\\|", -1);
         if(appArr.length <= 0){
             return null;
         }
