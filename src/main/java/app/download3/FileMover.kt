@@ -9,7 +9,9 @@ object FileMover: FileCopier {
 
     override fun copy(shadow: File, real: File) {
         // This is a move, not a copy: after a successful rename, the shadow file no longer exists.
-        shadow.renameTo(real)
+        if (!shadow.renameTo(real)) {
+            shadow.copyTo(real, overwrite = true)
+        }
     }
 
 }
