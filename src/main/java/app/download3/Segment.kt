@@ -79,7 +79,7 @@ class Segment(
         fun create(source: BufferSource): Segment {
             val buffer = Buffer2()
             // Reads exactly one record: 4 longs of 8 bytes each, so 32 bytes.
-            source.read(buffer, (4 * java.lang.Long.BYTES).toLong())
+            source.readFully(buffer, (4 * java.lang.Long.BYTES).toLong())
 
             // The arguments are read in writeTo order: index, start, end, current.
             return Segment(
