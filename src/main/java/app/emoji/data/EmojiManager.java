@@ -103,20 +103,19 @@ public class EmojiManager {
     }
 
     /**
-     * Cached by path only, not by width: the first width requested for a path is returned for all
-     * later widths.
+     * Cached by path and width, so each width requested for a path gets its own scaled bitmap.
      */
     public Bitmap getScaledBitmap(String path, Context context, int width) {
         if (scaledBitmapCache == null) scaledBitmapCache = new HashMap<>();
         Bitmap emojiAsset = null;
         try {
-            emojiAsset = scaledBitmapCache.get(path);
+            emojiAsset = scaledBitmapCache.get(path + "@" + width);
             if (emojiAsset == null) {
                 Bitmap bitmap = getBitmap(path, context);
                 if (bitmap != null) {
                     // Always square, width by width.
                     emojiAsset = Bitmap.createScaledBitmap(bitmap, width, width, true);
-                    if (emojiAsset != null) scaledBitmapCache.put(path, emojiAsset);
+                    if (emojiAsset != null) scaledBitmapCache.put(path + "@" + width, emojiAsset);
                 }
             }
         } catch (Exception e) {
