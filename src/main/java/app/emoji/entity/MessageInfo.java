@@ -114,8 +114,9 @@ public class MessageInfo implements Serializable {
 					JSONObject contentObject = new JSONObject(dataStr);
 					Iterator<String> keyIterator = contentObject.keys();
 					while (keyIterator.hasNext()) {
-						String key = keyIterator.next().trim();
-						Object val = contentObject.get(key);							
+						String rawKey = keyIterator.next();
+						String key = rawKey.trim();
+						Object val = contentObject.get(rawKey);							
 						contentMap.put(key, val);
 					}
 				} catch (Exception e) {

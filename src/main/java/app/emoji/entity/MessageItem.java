@@ -65,8 +65,9 @@ public class MessageItem implements Serializable, Comparable<MessageItem> {
 				JSONObject extrasObject = new JSONObject(dataStr);
 				Iterator<String> keyIterator = extrasObject.keys();
 				while (keyIterator.hasNext()) {
-					String key = keyIterator.next().trim();
-					Object val = extrasObject.get(key);							
+					String rawKey = keyIterator.next();
+					String key = rawKey.trim();
+					Object val = extrasObject.get(rawKey);							
 					extrasMap.put(key, val);
 				}
 			} catch (Exception e) {
@@ -231,13 +232,16 @@ public class MessageItem implements Serializable, Comparable<MessageItem> {
 	}
 	
 	/**
-	 * Orders by sortKey with String.compareTo. An item with a null sortKey always reports itself
-	 * greater. When this key is set, the other item's sortKey must be non-null.
+	 * Orders by sortKey with String.compareTo. Items with a null sortKey sort after keyed items,
+	 * and two null sortKeys compare equal.
 	 */
 	@Override
 	public int compareTo(MessageItem messageInfo) {
 		if (sortKey == null) {
-			return (+1);
+			return messageInfo.sortKey == null ? 0 : (+1);
+		}
+		if (messageInfo.sortKey == null) {
+			return (-1);
 		}
 		return sortKey.compareTo(messageInfo.sortKey);
 	}
