@@ -12,6 +12,7 @@ import app.net.UrlConfig;
 import app.ui.dialog.IosAlertDialog;
 import app.util2.JsonUtil;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -49,6 +50,8 @@ public class ServerErrorHandler {
      */
     private IosAlertDialog dialog = null;
 
+    private volatile boolean dialogPending = false;
+
     /**
      * Clearing dialog first lets the next error show a new dialog. Only a close reported as 1
      * finishes the activity or, for error code -1000, opens account verification. Both can happen,
@@ -67,6 +70,7 @@ public class ServerErrorHandler {
     private void showErrorDialog(Activity activity) {
         // The dialog field is assigned before show, and only the close callback resets it.
         dialog = new IosAlertDialog(activity, which -> onDialogClosed(activity, which));
+        dialogPending = false;
         dialog.setTitle("温馨提示");
         dialog.setMessage(errorMessage);
         dialog.setButtons("确定", null);
@@ -75,12 +79,13 @@ public class ServerErrorHandler {
     }
 
     /**
-     * Does nothing while a dialog is up. The message shown is whatever errorMessage holds when the
-     * UI thread runs showErrorDialog.
+     * Does nothing while a dialog is up or posted. The message shown is whatever errorMessage
+     * holds when the UI thread runs showErrorDialog.
      */
-    private void postShowDialog() {
-        if(dialog != null)
+    private synchronized void postShowDialog() {
+        if(dialogPending || dialog != null)
             return;
+        dialogPending = true;
         Activity activity = ActivityStackManager.getInstance().getTopActivity();
 
         // Posts to the UI thread so this can be called from any thread.
@@ -214,7 +219,7 @@ public class ServerErrorHandler {
             Iterator iter = params.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
-                strParams.append(entry.getKey().toString()).append("=").append((entry.getValue() == null) ? "" : entry.getValue().toString()).append(iter.hasNext() ? "&" : "");
+                strParams.append(entry.getKey().toString()).append("=").append((entry.getValue() == null) ? "" : URLEncoder.encode(entry.getValue().toString(), "UTF-8")).append(iter.hasNext() ? "&" : "");
             }
 
             apiUrl += ("?" + strParams.toString());
@@ -243,7 +248,7 @@ public class ServerErrorHandler {
             }
         }
         catch (Exception e) {
-            ret = e.getMessage();
+            ret = (e.getMessage() != null) ? e.getMessage() : "服务器异常";
         }
 
         return ret;
