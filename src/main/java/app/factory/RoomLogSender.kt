@@ -14,6 +14,7 @@ import app.net.ApiEndpoint
 import app.net.UrlConfig
 import app.network.buildQueryData
 import java.net.URLEncoder
+import java.util.Locale
 
 class RoomLogSender : RemoteRepository2() {
     
@@ -52,7 +53,7 @@ class RoomLogSender : RemoteRepository2() {
                     postParams = postParams.plus("&has_ear=${data.level}&erBack=${data.count2}")
                     if (data is LiveStateEvent.StartSing) {
                         // "%.2f" keeps two decimals, so 0.456 is sent as 0.46.
-                        postParams = postParams.plus("&lt=${data.songValue}&am=${String.format("%.2f",data.availMem)}&tm=${String.format("%.2f",data.totalMem)}")
+                        postParams = postParams.plus("&lt=${data.songValue}&am=${String.format(Locale.US, "%.2f",data.availMem)}&tm=${String.format(Locale.US, "%.2f",data.totalMem)}")
                     }
                     if (data is LiveStateEvent.SingEndEvent) {
                         postParams = postParams.plus("&iid=${data.timestamp}&singTime=${data.rank}&score=${data.score}&vocalCount=${data.count}&noVocalCount=${data.backupFlag}")
@@ -65,7 +66,7 @@ class RoomLogSender : RemoteRepository2() {
                         }
                         val lyricCachekey= CacheKeys.LyricKey.build(roomId.toString(),data.timestamp.toString())
                         data.payInfo?.let {
-                            postParams = postParams.plus("&ss=${it.getMetricState()}&gc=${it.getNeedTaskCount()}&nc=${it.getLineCount()}&sc=${it.getMetricLineCount()}&sv=${String.format("%.2f",it.getMetricTime())}")
+                            postParams = postParams.plus("&ss=${it.getMetricState()}&gc=${it.getNeedTaskCount()}&nc=${it.getLineCount()}&sc=${it.getMetricLineCount()}&sv=${String.format(Locale.US, "%.2f",it.getMetricTime())}")
                             // File bytes are attached only when payInfo is present, the cache file
                             // exists and the item's safe id is "-1".
                             if (DataCacheUtil.fileExists(lyricCachekey)&& data.safeId == "-1") {

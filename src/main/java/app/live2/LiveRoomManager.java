@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import model.TitleInfo;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -1204,7 +1205,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // Metrics are appended once and then cleared, so the next report does not repeat them.
             SpeechTaskManager.TaskMetrics ref = getSpeechCallback().get();
             if (ref != null) {
-                reportData = reportData + "&ss=" + ref.getMetricState() + "&gc=" + ref.getNeedTaskCount() + "&nc=" + ref.getLineCount() +"&sc="+ref.getMetricLineCount()+ "&sv=" + String.format("%.2f", Double.valueOf(ref.getMetricTime()));
+                reportData = reportData + "&ss=" + ref.getMetricState() + "&gc=" + ref.getNeedTaskCount() + "&nc=" + ref.getLineCount() +"&sc="+ref.getMetricLineCount()+ "&sv=" + String.format(Locale.US, "%.2f", Double.valueOf(ref.getMetricTime()));
                 getSpeechCallback().set(null);
             }
             ReportManager.getInstance().reportKLiveAsync(reportData);
@@ -2137,7 +2138,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                         "&erBack=" + (AppUtils.isErPhoneSet() ? 1 : 0);
                 SpeechTaskManager.TaskMetrics speechReportEntity = getSpeechCallback().get();
                 if (speechReportEntity != null){
-                    builder=builder+ "&ss=" + speechReportEntity.getMetricState()+ "&gc=" +speechReportEntity.getNeedTaskCount()+ "&nc=" +speechReportEntity.getLineCount()+ "&sc=" +speechReportEntity.getMetricLineCount()+ "&sv=" +String.format("%.2f",speechReportEntity.getMetricTime());
+                    builder=builder+ "&ss=" + speechReportEntity.getMetricState()+ "&gc=" +speechReportEntity.getNeedTaskCount()+ "&nc=" +speechReportEntity.getLineCount()+ "&sc=" +speechReportEntity.getMetricLineCount()+ "&sv=" +String.format(Locale.US, "%.2f",speechReportEntity.getMetricTime());
                     // Metrics are cleared after one report so the next song does not send them
                     // again.
                     getSpeechCallback().set(null);
@@ -6987,7 +6988,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 String reportData = "userId="+ currentUserId + "&roomId=" + getCurrentSingerId()
                         + "&type=onStartSing"+ "&songTime=" +songTime
                         + "&songId=" + songId+ "&songType=" + value+ "&has_ear=" + (SplashAdLoader.getInstance().adShown ? 1:0)
-                        + "&erBack=" + (AppUtils.isErPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format("%.2f", useMemory) + "&tm=" + String.format("%.2f", totalMemory);
+                        + "&erBack=" + (AppUtils.isErPhoneSet() == true ? 1 : 0)+  "&lt=" + songInfo2.getLrcType() + "&am=" + String.format(Locale.US, "%.2f", useMemory) + "&tm=" + String.format(Locale.US, "%.2f", totalMemory);
                 ReportManager.getInstance().reportKLiveAsync(reportData);
             }
             paused = false;
