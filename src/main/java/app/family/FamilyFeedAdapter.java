@@ -638,6 +638,7 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
         // tabType 1, 2 or 3 highlights the matching tab in red with its underline. Other values
         // leave colours and lines as they were.
         if(bangVisible==true){
+            holder.rootLayout.setVisibility(View.VISIBLE);
             switch(tabType){
                 case 1:
                     //改变文字颜色
@@ -787,11 +788,10 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
                 convertView.setTag(holder);
             }
 
-            // Only the first holder seen for a position is recorded, and later binds of the same
-            // position keep the earlier entry. getImageRects reads image views from this map.
-            if(!holdersByPosition.containsKey(position)){
-                holdersByPosition.put(position,holder);
-            }
+            // Each position maps to the holder that last bound it, and a holder stays recorded
+            // under one position only. getImageRects reads image views from this map.
+            holdersByPosition.values().remove(holder);
+            holdersByPosition.put(position,holder);
             bindItem(position, holder);
         }else if(items.get(position) instanceof String){
             if(convertView != null) {
@@ -936,8 +936,9 @@ public class FamilyFeedAdapter extends BaseAdapter implements StickyListHeadersA
         SongDetail item=(SongDetail)items.get(position);
         ArrayList<Rect> rects=new ArrayList<Rect>();
         // lastIndex 5 means the images sit in the quoted original content, so the Org views are
-        // measured. This matches only the first clause of the reply test in bindItemView.
-        if(item.lastIndex==5){
+        // measured. This uses the same reply test as bindItemView.
+        if(item.lastIndex==5 || (item.getDescription() != null && item.getArtistAvatar() != null) ||
+                (tabType==3 && item.getPreviewUrl() !=null && item.getDownloadUrl()!=null)){
             if(item.getTags().size()==1){ //回复内
                 //位置信息
                 Rect raw1 = new Rect();
