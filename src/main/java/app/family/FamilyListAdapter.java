@@ -118,6 +118,8 @@ public class FamilyListAdapter extends BaseAdapter implements StickyListHeadersA
             if (AppUtilsKt.isNotEmptyValue(info.getExtra())) {//家庭编号
                 holder.hotIdView.setVisibility(View.VISIBLE);
                 holder.hotIdView.setText(AppUtilsKt.joinValues("房间号 ", info.getExtra()));//家庭编号
+            } else {
+                holder.hotIdView.setVisibility(View.GONE);
             }
             holder.levelView.setText(AppUtilsKt.joinValues("Lv.", info.getVersion(), "   ", info.getPage(), "人"));
             if (tabType == FAMILY_RANK_TAB) {//排行
