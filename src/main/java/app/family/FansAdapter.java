@@ -119,6 +119,8 @@ public class FansAdapter extends BaseAdapter {
         if (AppUtilsKt.isNotEmptyValue(info.remoteUrl)) {
             holder.moreView.setVisibility(View.VISIBLE);
             holder.moreView.setText(AppUtilsKt.joinValues("房间号 ", info.remoteUrl));
+        } else {
+            holder.moreView.setVisibility(View.GONE);
         }
         return convertView;
     }
