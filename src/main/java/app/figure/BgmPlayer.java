@@ -18,10 +18,8 @@ public class BgmPlayer {
     private void initPlayer(Context context) {
 
         try {
-            player = new MediaPlayer();
-            // This replaces the player built on the previous line; create() returns it already
-            // prepared, so start() can follow directly. If create() returns null, setLooping
-            // throws and the catch leaves player null.
+            // create() returns the player already prepared, so start() can follow directly. If
+            // create() returns null, setLooping throws and the catch leaves player null.
             player = MediaPlayer.create(context, R.raw.fashion_show_bgm);
             player.setLooping(true);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -33,6 +31,7 @@ public class BgmPlayer {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    if (player == mp) player = null;
                     return false;
                 }
             });
