@@ -13,8 +13,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CountdownTimer {
 
-    private int remaining;
-    private boolean running;
+    private volatile int remaining;
+    private volatile boolean running;
     private Thread timerThread;
 
     private ReentrantLock lock = new ReentrantLock();
@@ -58,9 +58,9 @@ public class CountdownTimer {
         this.remaining = second;
         this.running = true;
 
-        // Only the first call starts a thread. Later calls only reset the listener and the
-        // remaining and running fields that the loop reads.
-        if (timerThread == null) {
+        // A call starts a thread only when none is alive. Other calls only reset the listener and
+        // the remaining and running fields that the loop reads.
+        if (timerThread == null || !timerThread.isAlive()) {
 
             timerThread = new Thread() {
 
