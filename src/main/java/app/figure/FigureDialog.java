@@ -281,8 +281,8 @@ public class FigureDialog implements OnClickListener {
 		bgParams.height = ScreenAdapter.screenWidth;
 		figureMagicBgLayout.setLayoutParams(bgParams);
 
-		// The loading animation stays until hideLoading runs. In modes 5 and 6 that happens only
-		// when the SVGA animation starts playing.
+		// The loading animation stays until hideLoading runs. In modes 5 and 6 that happens when
+		// the SVGA animation starts playing, fails to parse, or its preload throws.
 		loadingSvga.setVisibility(View.VISIBLE);
 
 		if (mode == 6) {
@@ -347,6 +347,8 @@ public class FigureDialog implements OnClickListener {
 					figureHumanBg.setVisibility(View.VISIBLE);
 					loadImage(figureHumanBg, imageUrl, 0);
 				}
+			} else {
+				hideLoading();
 			}
 		}
 
@@ -393,6 +395,9 @@ public class FigureDialog implements OnClickListener {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				if (mode == 3) {
+					if (magicLight.getAnimation() == null) {
+						startAnimations();
+					}
 					resumeAnimations();
 				} else if (mode == 4) {
 					startParticles();
@@ -432,9 +437,9 @@ public class FigureDialog implements OnClickListener {
 	}
 
 	/**
-	 * Runs on a worker thread. Nothing is posted to the UI unless the animation is already cached
-	 * or downloads successfully. A failed image download still lets the animation play, just
-	 * without the bitmap.
+	 * Runs on a worker thread. The animation is posted to the UI only when it is already cached
+	 * or downloads successfully; an exception hides the loading animation. A failed image
+	 * download still lets the animation play, just without the bitmap.
 	 */
 	private void preloadResources(boolean needsBackground) {
 		DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
@@ -487,6 +492,7 @@ public class FigureDialog implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new Handler(Looper.getMainLooper()).post(this::hideLoading);
 		}
 	}
 
@@ -559,6 +565,7 @@ public class FigureDialog implements OnClickListener {
 						public void onError() {
 							(DataCacheUtil.INSTANCE).deleteFile(animPath);
 							svgaAnim.setVisibility(View.GONE);
+							hideLoading();
 							AppLog.logChunked("figure", "MF SVGA ANIM Load err! url:", url, "\npath:", animPath);
 						}
 					}, true, null, null);
@@ -785,9 +792,12 @@ public class FigureDialog implements OnClickListener {
 	}
 
 	/**
-	 * dialog is null here only if the constructor received a null activity.
+	 * A dialog constructed with a null activity has no views, so showing it does nothing.
 	 */
 	public void show() {
+		if (activity == null) {
+			return;
+		}
 		if (dialog == null) {
 			initViews();
 		}

@@ -299,6 +299,7 @@ public class FigureAnimationHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(this::hideLoadingAnimation);
         }
     }
 
@@ -473,9 +474,9 @@ public class FigureAnimationHelper {
 
                         @Override
                         public void onError() {
-                            // A parse failure hides the SVGA view but leaves the loading animation
-                            // showing.
+                            // A parse failure hides the SVGA view and the loading animation.
                             svgaView.setVisibility(View.GONE);
+                            hideLoadingAnimation();
                             AppLog.logChunked("figure",
                                     "LW SVGA ANIM Load err! url:", svgaUrl, "\npath:", file);
                         }
