@@ -35,7 +35,7 @@ class FilterWordsManager {
         private var currentManager: FilterWordsManager? = null
 
         val instance: FilterWordsManager
-            get() {
+            @Synchronized get() {
                 // Created lazily, and the first access loads the rules synchronously on the
                 // calling thread.
                 if (currentManager == null) {
@@ -89,6 +89,7 @@ class FilterWordsManager {
     /** 返回 [过滤后文本, 结果]，结果 0: 通过, 1: 屏蔽, 2: 打码, 3: 可疑 */
     fun filterSend(string: String): Array<String> {
         lock.readLock().lock()
+        try {
         // An empty text or no loaded rules passes through unchanged with result "0".
         var result: Array<String>? = if (string.isNotEmpty() &&
             (blockWords.size + maskWords.size + suspiciousWords.size + regexFilter.length) > 0
@@ -144,12 +145,15 @@ class FilterWordsManager {
             }
             sendCache[sendKey] = result
         }
-        lock.readLock().unlock()
         return result
+        } finally {
+            lock.readLock().unlock()
+        }
     }
 
     fun filterReceived(string: String): String {
         lock.readLock().lock()
+        try {
         // Unlike filterSend, block words are masked rather than dropping the whole text, and
         // suspicious words are ignored.
         var result: String? = if (string.isNotEmpty() &&
@@ -180,8 +184,10 @@ class FilterWordsManager {
             }
             receiveCache[receiveKey] = result
         }
-        lock.readLock().unlock()
         return result
+        } finally {
+            lock.readLock().unlock()
+        }
     }
 
     fun logSend(string: String, modifyType: Int, userId: String, lv: Int) {
@@ -202,8 +208,11 @@ class FilterWordsManager {
     @Throws(IOException::class)
     private fun downloadFilterFile(downloadUrl: String, filterName: String) {
         // Prevents two downloads from writing the same temp file at once.
-        if (updating) return
-        updating = true
+        synchronized(this) {
+            if (updating) return
+            updating = true
+        }
+        try {
         val tmpPath = DataCacheUtil.getInternalPath("tmpFilterWords.data")
         var isSuccess = true
 
@@ -238,6 +247,7 @@ class FilterWordsManager {
                 val size = inputStream.available()
                 val buffer = ByteArray(size)
                 inputStream.read(buffer, 0, size)
+                inputStream.close()
                 // An empty download leaves the existing cached files and word lists untouched.
                 if (size != 0) {
                     // Only one version's file is kept, so fileExistsAt in updateFilterFile finds
@@ -249,6 +259,8 @@ class FilterWordsManager {
                     parseExcelFile(filterName)
                 }
             }
+        }
+        } finally {
             updating = false
         }
     }
@@ -311,8 +323,8 @@ class FilterWordsManager {
                     val range = res[index].range
                     // Every 169th unescaped '|' closes a chunk, without that separator, so each
                     // list entry is one regex of 169 alternatives. For 400 words (399 separators)
-                    // this gives chunks of 169, 169 and 62 words. A section with no '|' produces
-                    // no entry.
+                    // this gives chunks of 169, 169 and 62 words. A section with no '|' becomes
+                    // one entry.
                     if (x >= 169) {
                         val value = str.substring(lastLoc, range.last)
                         arrayList.add(value)
@@ -320,7 +332,7 @@ class FilterWordsManager {
                         x = 0
                     }
                 }
-                if (x > 0) {
+                if (lastLoc < str.length) {
                     arrayList.add(str.substring(lastLoc))
                 }
                 result.add(arrayList)
@@ -363,6 +375,8 @@ class FilterWordsManager {
             suspiciousWords.clear()
             suspiciousWords.addAll(result[2] as Collection<String>)
             regexFilter = (result[3] as List<String>).first()
+            sendCache.clear()
+            receiveCache.clear()
             lock.writeLock().unlock()
         }
 
@@ -388,6 +402,7 @@ class FilterWordsManager {
                 val inputStream = assetManager.open("filterWords/filterWords.data")
                 val data = ByteArray(inputStream.available())
                 inputStream.read(data)
+                inputStream.close()
                 init = data
                 AppLog.logKlog("filterWords init systerm data")
             } else AppLog.logKlog("filterWords init download data")
@@ -425,7 +440,7 @@ class FilterWordsManager {
 
     private val sendCache = Hashtable<String, Array<String>>()
     private val receiveCache = Hashtable<String, String>()
-    private var updating = false
+    @Volatile private var updating = false
 
     /**
      * Deletes only plain files directly inside the directory, not subdirectories. Returns the
