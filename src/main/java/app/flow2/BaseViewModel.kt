@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
@@ -132,7 +133,7 @@ abstract class BaseViewModel : ViewModel() {
         // The loading message is only shown if the flow is still running after the delay
         launch {
             kotlinx.coroutines.delay(DEAD_CHECK_MILLS)
-            mutex?.withLock {
+            (mutex ?: Mutex()).withLock {
                 if (!alive) {
                     val start = AlertEvent.Loading(getString2(StringRes.loadingText))
                     val value = start.transform()
@@ -194,6 +195,7 @@ abstract class BaseViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         AppLogger.logAtLevel(4) { "${javaClass.name}: onCleared" }
+        mainScope?.cancel()
     }
 
     protected fun getString(id: Int): String = resources2.getString(id)
@@ -276,10 +278,10 @@ abstract class BaseViewModel : ViewModel() {
                 }
             }
         } catch (it: Exception) {
-            // Cancellation is passed to onCancel and not rethrown, so the caller resumes as if the
-            // flow had ended.
+            // Cancellation is passed to onCancel and then rethrown, so the caller stops as well.
             if (it is CancellationException) {
                 onCancel(it)
+                throw it
             } else {
                 AppLogger.logDebugThrowable(it) { "try-catch for flow" }
                 onCatch(it)
@@ -323,6 +325,7 @@ abstract class BaseViewModel : ViewModel() {
         } catch (it: Exception) {
             if (it is CancellationException) {
                 onCancel(it)
+                throw it
             } else {
                 onCatch(it)
             }
