@@ -159,7 +159,7 @@ open class GiftApi : ResourceDownloader() {
             // neither set the url is empty.
             val purl = gift.giftUrl ?: giftInfo?.icon ?: ""
             val (datacPath, loadPath) = LiveRoomMapper.run {
-                DataCacheUtil.getGiftIconPath() to DataCacheUtil.resolveFileUrl(gift.giftUrl)
+                DataCacheUtil.getGiftIconPath() to DataCacheUtil.resolveFileUrl(purl)
             }
             val param = DownloadParam(purl, loadPath, datacPath, null)
             // The icon counts as downloaded when fetch leaves the downloader idle.
