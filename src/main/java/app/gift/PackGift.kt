@@ -15,10 +15,10 @@ data class PackGift(
   val revGInfo: List<RevGInfo> = emptyList(),
 ) {
   /**
-   * Uptime at construction, not serialized; remaining seconds are counted from it.
+   * Uptime at construction, carried over to pruned copies, not serialized; remaining seconds are counted from it.
    */
   @Transient
-  private val timestamp = android.os.SystemClock.uptimeMillis()
+  private var timestamp = android.os.SystemClock.uptimeMillis()
 
   /**
    * Remaining seconds of the last entry, or 0 when the list is empty.
@@ -33,7 +33,7 @@ data class PackGift(
       target.isEmpty() -> null
       // Returning this keeps the original timestamp.
       target == revGInfo -> this
-      else -> copy(count = target.sumOf(RevGInfo::count), revGInfo = target)
+      else -> copy(count = target.sumOf(RevGInfo::count), revGInfo = target).also { it.timestamp = timestamp }
     }
   }
 }
