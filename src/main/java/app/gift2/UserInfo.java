@@ -76,7 +76,7 @@ public class UserInfo implements Serializable {
 
          data.setUserWorth(JsonUtil.getJsonInt(json, "userWorth"));
 
-         data.setMasterUserId(JsonUtil.getJsonString(json, "master"));
+         data.setMasterUserId(JsonUtil.getJsonString(json, "masterUserId"));
          data.setMasterName(JsonUtil.getJsonString(json, "masterName"));
          data.setLevelImgW(JsonUtil.getJsonInt(json, "levelImg_w"));
          data.setLevelImgH(JsonUtil.getJsonInt(json, "levelImg_h"));
