@@ -66,6 +66,9 @@ class BlacklistManager {
         } catch (ex: Exception) {
             ex.printStackTrace()
             ChatBan.update(-1, "")
+            if (msg.isBlank()) {
+                msg = "网络异常"
+            }
         }
         // Callers get an exception whenever a message was collected, on success or on error.
         if (TextUtil.isNotBlank(msg)) {
