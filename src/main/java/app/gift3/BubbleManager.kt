@@ -100,10 +100,16 @@ class BubbleManager(activity1: Activity) {
      */
     private fun startDownload(dlkey: String, aUrl: String, locFilePath: String, aVersonKey: String, aVersion: Int,
                               dlCallback: FileCallback?) {
-        var downloading: Int? = pendingDownloads[dlkey]
-        if ((downloading == null || downloading != 1) && this.enabled) {
-            downloading = 1
-            pendingDownloads[dlkey] = downloading
+        val claimed = synchronized(pendingDownloads) {
+            val downloading: Int? = pendingDownloads[dlkey]
+            if ((downloading == null || downloading != 1) && this.enabled) {
+                pendingDownloads[dlkey] = 1
+                true
+            } else {
+                false
+            }
+        }
+        if (claimed) {
             val downloadThread = Thread {
                 // The file is written under a temporary name and moved only on success, so a
                 // partial download is never read as the cached file.
@@ -154,6 +160,10 @@ class BubbleManager(activity1: Activity) {
                     val parser = SVGAParser(HeroApplication.getInstance())
                     parser.config.setCached(false)
                     parser.decodeFromInputStream(ByteArrayInputStream(contents), key, callback, true)
+                } else {
+                    HeroApplication.postToMainThread {
+                        callback.onError()
+                    }
                 }
             } else {
                 HeroApplication.postToMainThread {
@@ -267,8 +277,10 @@ class BubbleManager(activity1: Activity) {
         rootView.addView(svgaAnimaView, 0)
         svgaAnimaView.startAnimation()
 
+        val timer = Timer()
         val timerTask = object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 // A click sets autoPlay to false, so the timer leaves a bubble alone once it is
                 // being popped.
                 val canHide = svgaAnimaView.autoPlay
@@ -279,7 +291,6 @@ class BubbleManager(activity1: Activity) {
                 }
             }
         }
-        val timer = Timer()
         // The duration is in seconds. For example, 2.5 gives 2500 ms. The task runs on the Timer
         // thread, so removal is posted to the main thread.
         timer.schedule(timerTask, (bubbleInfo.duration * 1000).toLong())
