@@ -348,9 +348,8 @@ class ChatPanelController(private val activity: LiveMainActivity) : SlideListene
             // it alone.
             hideAnimation!!.setAnimationListener(this)
         }
-        // The arrow is set GONE before the animation starts. onAnimationEnd sets it GONE again and
-        // restores the top bar.
-        ivDown?.visibility = View.GONE
+        // The arrow keeps its visibility, so a shown arrow animates out. onAnimationEnd sets it
+        // GONE and restores the top bar.
         ivDown?.startAnimation(hideAnimation)
     }
 
