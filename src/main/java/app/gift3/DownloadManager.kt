@@ -72,6 +72,8 @@ class DownloadManager : DownloadListener{
     }
 
     private fun addToQueue(mediaItem: MediaItem) {
+        val v = SongDownloader()
+        synchronized(taskList) {
         // Counts room songs plus pending downloads, e.g. 18 in the room and 2 downloading rejects
         // a third. The rejected item also gets an "error" notification through onIdle.
         if (LiveRoomManager.getInstance().getHostBgMusicManager().size() + taskList.size >= 20) {
@@ -91,17 +93,19 @@ class DownloadManager : DownloadListener{
 
         // Posting progress 0 first lets the UI show the item before the downloader reports.
         onProgress(mediaItem, 0.0f)
-        val v = SongDownloader()
         taskList.add(v)
+        }
         v.listener = this
         v.prepare(mediaItem)
     }
 
     fun cancelAll() {
-        for (task in taskList) {
-            task.cancel()
+        synchronized(taskList) {
+            for (task in taskList) {
+                task.cancel()
+            }
+            taskList.clear()
         }
-        taskList.clear()
     }
 
     private fun notifyMaxReached() {
@@ -126,9 +130,11 @@ class DownloadManager : DownloadListener{
     }
 
     fun isQueued(mediaItem: MediaItem): Boolean {
-        for (t in taskList) {
-            if (t.dataItem.path == mediaItem.path) {
-                return true
+        synchronized(taskList) {
+            for (t in taskList) {
+                if (t.dataItem.path == mediaItem.path) {
+                    return true
+                }
             }
         }
         return false
@@ -144,12 +150,14 @@ class DownloadManager : DownloadListener{
 
         val path = mediaItem.path ?: ""
 
-        for (i in taskList.size - 1 downTo 0) {
-            val task = taskList[i]
-            if (task.getSongId() == path) {
-                task.cancel()
-                taskList.removeAt(i)
-                break
+        synchronized(taskList) {
+            for (i in taskList.size - 1 downTo 0) {
+                val task = taskList[i]
+                if (task.getSongId() == path) {
+                    task.cancel()
+                    taskList.removeAt(i)
+                    break
+                }
             }
         }
     }
