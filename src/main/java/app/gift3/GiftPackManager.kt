@@ -24,6 +24,7 @@ class GiftPackManager() {
                 lock.lock()
                 val iterator = giftRevInfoMap.keys.iterator()
                 val packInfoChangeMap = HashMap<String, String>()
+                try {
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     val giftRevInfo = giftRevInfoMap[key]!!
@@ -42,7 +43,7 @@ class GiftPackManager() {
                                 giftRevInfo.items.remove(dReceiveSetInfo)
                                 packInfoChangeMap[giftRevInfo.name ?: ""] = "change"
                             }
-                            if (expiry == -1L || dReceiveSetInfo.timestamp < expiry) {
+                            if (dReceiveSetInfo.timestamp > 0 && (expiry == -1L || dReceiveSetInfo.timestamp < expiry)) {
                                 expiry = dReceiveSetInfo.timestamp
                             }
                         }
@@ -71,7 +72,9 @@ class GiftPackManager() {
                     NotifyManager.getInstance()
                         .notifyKey("refactorGridGiftInfo", giftRevInfo)
                 }
-                lock.unlock()
+                } finally {
+                    lock.unlock()
+                }
 
                 // 背包更新
                 NotifyManager.getInstance().notifyKey("refactorGiftInfo", null)
@@ -176,7 +179,12 @@ class GiftPackManager() {
      * A shallow copy: its CouponInfo objects are the same ones the ticker mutates.
      */
     fun copyGiftRevInfoMap(): HashMap<String, CouponInfo> {
-        return HashMap(giftRevInfoMap)
+        lock.lock()
+        try {
+            return HashMap(giftRevInfoMap)
+        } finally {
+            lock.unlock()
+        }
     }
 
     companion object {
@@ -195,6 +203,7 @@ class GiftPackManager() {
          * Only the first call creates the instance and starts the ticker. setInstance alone starts
          * nothing.
          */
+        @Synchronized
         fun getOrCreateInstance(): GiftPackManager {
             var result = getInstance()
             if (result == null) {
