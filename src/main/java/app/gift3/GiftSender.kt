@@ -237,7 +237,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
             // title holds the reward text stored from response.etag in deductGiftFee and is
             // appended to the tip.
             if (giftInfo.title != null) {
-                giftTips = giftTips!! + giftInfo.title
+                giftTips = (giftTips ?: "") + giftInfo.title
             }
         }
         return giftTips
@@ -363,7 +363,7 @@ class GiftSender(private var activity: BaseFragmentActivity?,
             if (isGiftActivity) {
                 activityListener?.finish()
             }
-        } else if (msg.what == MSG_ERROR) {
+        } else if (msg.what == MSG_ERROR || msg.what == MSG_EXCEPTION) {
             if (destroyed) {
                 return
             }
@@ -498,19 +498,20 @@ class GiftSender(private var activity: BaseFragmentActivity?,
     private fun startTimer() {
         //取消上一个timer
         cancelTimer()
-        timer = Timer()
-        // Runs on the timer thread after 600 ms. It sets timedOut before posting to the UI thread,
-        // and the posted block checks the flag again. If cancelTimer runs in between (it resets
-        // timedOut to false), the waiting dialog is not shown for a request that has already
-        // finished.
-        timer!!.schedule(object : TimerTask() {
+        val t = Timer()
+        timer = t
+        // Runs on the timer thread after 600 ms and posts to the UI thread, where the posted
+        // block checks that this timer is still the current one. If cancelTimer or a new
+        // startTimer runs in between, the waiting dialog is not shown for a request that has
+        // already finished.
+        t.schedule(object : TimerTask() {
             override fun run() {
-                timer?.cancel()
-                timer = null
-                timedOut = true
+                t.cancel()
                 val acy = topLiveActivity
                 acy?.runOnUiThread {
-                    if (timedOut) {
+                    if (timer === t) {
+                        timer = null
+                        timedOut = true
                         //显示等待中消息
                         val msg = AppUtils.getStringRes(R.string.please_waiting)
                         showProgress(msg)
