@@ -62,7 +62,8 @@ class GiftSoundManager {
 
                     // With a pool present, load always returns a value, so only the first file
                     // listed is used. A missing asset throws from openFd.
-                    val result: Int? = soundPool?.load(context.getAssets().openFd(filename), 1)
+                    val result: Int? =
+                        context.getAssets().openFd(filename).use { afd -> soundPool?.load(afd, 1) }
 
                     if (result != null) {
                         gs.sfxId = result
@@ -85,7 +86,8 @@ class GiftSoundManager {
             val locPath = DataCacheUtil.getLiveAnimPath(key)
             // The downloaded file is loaded on first play. If the load returns 0 the file is
             // deleted, so a later call downloads it again.
-            if (gs.soundId == 0 && DataCacheUtil.fileExists(locPath)) {
+            if (gs.soundId == 0 && DataCacheUtil.fileExists(locPath) &&
+                (gs.version == 0 || PrefsHelper.getIntPref(key, 0) == gs.version)) {
                 val result: Int? = soundPool?.load(locPath, 1)
                 if (result == null || result == 0) {
                     DataCacheUtil.deleteFile(locPath)
@@ -120,6 +122,10 @@ class GiftSoundManager {
             if (gs == null) {
                 gs = GiftSound()
                 soundMap.put(gId, gs)
+            }
+            if (gs.version != soundVersion && gs.soundId != 0) {
+                soundPool?.unload(gs.soundId)
+                gs.soundId = 0
             }
             gs.url = soundUrl
             gs.version = soundVersion

@@ -430,7 +430,8 @@ class SoundEffectManager {
                 // loads nothing and returns 0.
                 loadId = soundPool?.load(HeroApplication.getInstance().applicationContext, defEffect, 1) ?: 0
             } else if (defEffect is String) {
-                loadId = soundPool?.load(HeroApplication.getInstance().applicationContext.assets.openFd(defEffect), 1) ?: 0
+                loadId = HeroApplication.getInstance().applicationContext.assets.openFd(defEffect)
+                    .use { afd -> soundPool?.load(afd, 1) } ?: 0
             }
             if (loadId > 0) {
                 namedSoundIds[defEffect.toString()] = loadId
