@@ -67,15 +67,16 @@ class HostBgMusicManager {
                 // Removing while iterating is only done because the method returns right after.
                 // Continuing the loop after this remove would hit a changed list.
                 bgMusicList.remove(media)
-                // When the removed item is the current one and others remain, currentId is left
-                // unchanged here. The notification below is sent only when a non-current item was
-                // removed.
+                // When the removed item is the current one and others remain, playback moves to
+                // the first item. A notification is sent unless the removed item was the last one.
                 if (aBgId == currentId) {
                     if (bgMusicList.isEmpty()) {
                         LiveRoomManager.getInstance().switchBgMusic("")
                         currentId = null
                     } else {
-                        LiveRoomManager.getInstance().releaseSeatControl()
+                        currentId = null
+                        LiveRoomManager.getInstance().switchBgMusic(bgMusicList[0].path)
+                        NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null)
                     }
                 } else {
                     NotifyManager.getInstance().notifyKey("HostSingChangeBgMusicNotification", null)
@@ -423,10 +424,10 @@ class HostBgMusicManager {
                 LiveRoomManager.getInstance().switchBgMusic(tempId)
             }
         } else if (shuffle) {
-            // Shuffle runs only when a current id is set and the list holds more than two items.
-            // With one or two items it falls back to the first item. The current item is filtered
+            // Shuffle runs only when a current id is set and the list holds more than one item.
+            // With one item it falls back to the first item. The current item is filtered
             // out, so shuffle never picks the same track twice in a row.
-            if (!currentId.isNullOrEmpty() && size() > 2) {
+            if (!currentId.isNullOrEmpty() && size() > 1) {
                 val filtered = bgMusicList.filter { it.path != currentId }
                 val nextItem = if (filtered.isEmpty()) null else filtered.random()
                 AppLog.logKlog("下一曲:${nextItem?.album}")
