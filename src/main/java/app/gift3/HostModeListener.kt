@@ -104,6 +104,8 @@ class HostModeListener(activity: LiveMainActivity) {
             songId = this.currentSong?.songId
             if (this.currentSong?.sourceType == 3) {
                 this.currentSong?.lrcType = LocalSongLoader.getInstance().getSongLyricFormat(songId)
+                // Local lyrics are read by song id, so no file path is needed
+                lrcPath = ""
             } else if (this.currentSong?.sourceType == 2) {
                 lrcPath = CacheKeys.FileStorage.pathResolver.resolveLrcPath(songId)
             } else {
@@ -135,9 +137,10 @@ class HostModeListener(activity: LiveMainActivity) {
         val utf8 = Charset.forName("UTF-8")
         val bytes = lrcStr.toByteArray(utf8)
 
-        val liveId = currentSong?.liveId!!.toLong()
+        val song = currentSong ?: return
+        val liveId = song.liveId!!.toLong()
 
-        LiveRoomManager.getInstance().sendLyricData(bytes, currentSong?.createTime!!, liveId)
+        LiveRoomManager.getInstance().sendLyricData(bytes, song.createTime!!, liveId)
     }
 
     /**
