@@ -195,7 +195,7 @@ class LeadSongManager {
         sdk?.setLeadSongFilePath(path, 3)
         sdk?.setUseLeadSong(true)
         // Reads the volume back from the sdk so getVolumeProgress matches what is playing.
-        leadVolume = sdk!!.leadSongVolume
+        leadVolume = sdk?.leadSongVolume ?: leadVolume
         notifyManager?.onSuccess()
     }
 
@@ -259,7 +259,7 @@ class LeadSongManager {
 
     private fun fetchLeadInfo() {
         try {
-            val res = Util.requestLeadInfo(currentSongId) ?: return
+            val res = Util.requestLeadInfo(currentSongId) ?: return onLeadInfoFailed()
             AppLog.logKlog("loadLeadInfo res:$res")
             val json = JSONObject(res)
 
@@ -277,9 +277,18 @@ class LeadSongManager {
                 } else {
                     downloadFile3(url, path, fileSize)
                 }
+            } else {
+                onLeadInfoFailed()
             }
         } catch (e: Exception) {
+            onLeadInfoFailed()
         }
+    }
+
+    private fun onLeadInfoFailed() {
+        leadOn = false
+        leadingState = false
+        mainHandler.post { notifyLeadFailed() }
     }
 
     private fun retryLeadLoad() {
@@ -315,10 +324,14 @@ class LeadSongManager {
             when {
                 p2 != null -> {
                     Util.deleteLeadFiles(path)
+                    manager.leadOn = false
+                    manager.leadingState = false
                     manager.mainHandler.post { reportError(p2) }
                 }
                 p1 < 0f -> {
                     Util.deleteLeadFiles(path)
+                    manager.leadOn = false
+                    manager.leadingState = false
                     manager.mainHandler.post { notifyDownloadStopped() }
                 }
                 else -> {
@@ -344,14 +357,24 @@ class LeadSongManager {
 
             if (p >= 100) {
                 manager.mainHandler.post { notifyDecrypting() }
-                AppLog.logKlog("开始加密导唱文件")
-                // Must come first. decryptLeadFile reads the song path that this call rewrites,
-                // then writes the playable copy to the temp path.
-                FileCrypter.decryptFileInPlace(path)
-                AppLog.logKlog("开始解密导唱文件")
-                Util.decryptLeadFile(manager.currentSongId)
-                AppLog.logKlog("开启导唱")
-                manager.mainHandler.post { startLeadSongFromTemp() }
+                val songId = manager.currentSongId
+                Thread {
+                    try {
+                        AppLog.logKlog("开始加密导唱文件")
+                        // Must come first. decryptLeadFile reads the song path that this call rewrites,
+                        // then writes the playable copy to the temp path.
+                        FileCrypter.decryptFileInPlace(path)
+                        AppLog.logKlog("开始解密导唱文件")
+                        Util.decryptLeadFile(songId)
+                        AppLog.logKlog("开启导唱")
+                        manager.mainHandler.post { startLeadSongFromTemp() }
+                    } catch (e: Exception) {
+                        manager.leadOn = false
+                        manager.leadingState = false
+                        Util.deleteLeadFiles(path)
+                        manager.mainHandler.post { manager.notifyLeadFailed() }
+                    }
+                }.start()
             } else {
                 manager.getCallback()?.onProgress(p)
             }
