@@ -90,7 +90,7 @@ class LevelUpPanel(private val activity: Activity) {
     private val animatingNumbers = Vector<KLiveIntegralNumberView>()
     /**
      * Created up front so refreshView can always cancel and replace it; stopAnimation sets it to
-     * null.
+     * null, and so does refreshView when no digit needs to animate.
      */
     private var animTimer: Timer? = Timer()
 
@@ -421,7 +421,7 @@ class LevelUpPanel(private val activity: Activity) {
         if (animTimer != null) {
             animTimer!!.cancel()
         }
-        animTimer = Timer()
+        animTimer = if (animatingNumbers.size > 0) Timer() else null
 
         if (animatingNumbers.size > 0) {
             // Runs every 50 ms from time 0. Views are stepped on the main thread through
