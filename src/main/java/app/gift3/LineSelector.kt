@@ -33,6 +33,7 @@ class LineSelector {
     private var firstEnd = -1
     private var taskSize = 0
 
+    @Synchronized
     fun selectBestLine(list: java.util.ArrayList<UpdateInfo>, result: Listener) {
         // While a round runs, further calls return at once and their listener is never called.
         if (isChecking) {
@@ -78,6 +79,7 @@ class LineSelector {
      * Called from the test threads. Every result is uploaded, with fastest set to 1 only for the
      * winner. When the last one arrives without any winner, "" is delivered.
      */
+    @Synchronized
     private fun onSpeedResult(result: Listener, resultInfo: SpeedTestResult?) {
         var fastest = 0
         if (isChecking && firstEnd == -1 && resultInfo!!.getErrorMessage() == null) {
