@@ -479,6 +479,13 @@ class LotteryManager() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                val topActivity =
+                    ActivityStackManager.getInstance().topActivity
+                topActivity?.runOnUiThread(object : Runnable {
+                    override fun run() {
+                        showWarningDialog(topActivity, "奖励领取失败\n请联系客服")
+                    }
+                })
             }
         }
 
