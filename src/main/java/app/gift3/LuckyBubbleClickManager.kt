@@ -23,6 +23,7 @@ import org.json.JSONObject
 class LuckyBubbleClickManager {
     private var worker: Thread? = null
 
+    @Synchronized
     fun startWorker() {
         // Starts the loop only while no worker is recorded; the loop clears worker itself once the
         // store is empty.
@@ -52,8 +53,16 @@ class LuckyBubbleClickManager {
                         bubbleStoreRead.deleteErrorBubbles(allInfo)
                     }
                 } else {
-                    worker = null
-                    break
+                    val done = synchronized(this) {
+                        val empty = bubbleStoreRead.loadErrorBubbles().size == 0
+                        if (empty) {
+                            worker = null
+                        }
+                        empty
+                    }
+                    if (done) {
+                        break
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
