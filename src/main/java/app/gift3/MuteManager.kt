@@ -188,7 +188,9 @@ class MuteManager {
             giftMessage.setMsgContent("MUTE_STATUS")
             giftMessage.dictMute = HashMap()
             // Only the outer map is copied; inner per-user maps are shared with muteStates.
+            lock.lock()
             giftMessage.dictMute.putAll(muteStates as HashMap<String, HashMap<String, Any>>)
+            lock.unlock()
             LiveRoomManager.getInstance().sendOkeMsg(giftMessage)
         }
     }
