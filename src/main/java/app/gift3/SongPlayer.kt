@@ -29,6 +29,7 @@ class SongPlayer() : PlayerStateListener {
         return (mediaPlayer?.getDuration() ?: 0) * 0.001
     }
 
+    @Synchronized
     fun playSong(songId: String, key: Long, type: Int, position: Double) {
         this.songKey = key
         this.pendingSeek = position
@@ -42,13 +43,13 @@ class SongPlayer() : PlayerStateListener {
 
     override fun onPrepared() {
         mediaPlayer?.let { player ->
-            // Seek back to the requested position if playback is already past it
+            // Seek to the requested position if playback is not already there
             if (pendingSeek > 0.0) {
                 // Seconds to milliseconds, e.g. 12.5 becomes 12500; pendingSeek is cleared below
                 // so it applies once.
                 val targetMs = (pendingSeek * 1000).toInt()
                 val currentMs = player.getCurrentPosition()
-                if (currentMs > targetMs) {
+                if (currentMs != targetMs) {
                     player.seekTo(targetMs)
                 }
             }
@@ -68,6 +69,7 @@ class SongPlayer() : PlayerStateListener {
         release()
     }
 
+    @Synchronized
     fun release() {
         // Zero makes any in-flight fetch for a nonzero key skip playback.
         songKey = 0
@@ -78,12 +80,20 @@ class SongPlayer() : PlayerStateListener {
         mediaPlayer = null
     }
 
-    private fun playUrl(url: String) {
-        if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayerWrapper(this)
+    /**
+     * The key check and the player are taken under the lock that release holds; the blocking
+     * prepare runs outside it, and a player released meanwhile ignores the new source.
+     */
+    private fun playUrl(url: String, key: Long) {
+        val player = synchronized(this) {
+            if (songKey != key) return
+            if (mediaPlayer == null) {
+                mediaPlayer = MediaPlayerWrapper(this)
+            }
+            mediaPlayer!!
         }
-        mediaPlayer!!.stop()
-        mediaPlayer!!.setDataSource(url)
+        player.stop()
+        player.setDataSource(url)
     }
 
     /**
@@ -105,9 +115,7 @@ class SongPlayer() : PlayerStateListener {
                     val url = JsonUtil.getJsonString(jsonObject, "a") ?: ""
                     if (url.isNotEmpty()) {
                         // Only play if this is still the current song
-                        if (player.songKey == key) {
-                            player.playUrl(url)
-                        }
+                        player.playUrl(url, key)
                     }
                 }
             }
