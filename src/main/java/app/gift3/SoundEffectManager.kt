@@ -74,6 +74,8 @@ class SoundEffectManager {
         if (DataCacheUtil.fileExists(mPath2) &&
                 !DataCacheUtil.fileExists(path2Temp)) return
         var mUrl = host
+        var openConnection : HttpURLConnection? = null
+        var openInput : InputStream? = null
 
         try {
             // With no network the exception below is logged and no file is written.
@@ -85,12 +87,14 @@ class SoundEffectManager {
             mUrl = NetworkClient.normalizeUrl(mUrl)
 
             val mConnection : HttpURLConnection = NetworkClient.openConnection2(mUrl, false)
+            openConnection = mConnection
             mConnection.requestMethod = "GET"
             mConnection.setRequestProperty("Accept", "*/*")
             mConnection.connectTimeout = NetworkClient.connectTimeout
             mConnection.readTimeout = NetworkClient.readTimeout
 
             val input = mConnection.inputStream
+            openInput = input
 
             val bao = ByteArrayOutputStream()
             val buf = ByteArray(1024)
@@ -111,6 +115,12 @@ class SoundEffectManager {
             AppLog.logChunked("ktv_quiz", "downloadEffectFile:", mPath2, " success!")
         } catch (e : Exception) {
             AppLog.logChunked("ktv_quiz", "downloadEffectFile:", mPath2, " err:", e.printStackTrace())
+        } finally {
+            try {
+                openInput?.close()
+            } catch (e : Exception) {
+            }
+            openConnection?.disconnect()
         }
     }
 
@@ -165,7 +175,7 @@ class SoundEffectManager {
 
     // 音效加载完成回调
     private fun onEffectLoaded(sampleId : Int, status : Int) {
-        for (entry in effects.entries) {
+        for (entry in synchronized(effects) { effects.entries.toList() }) {
             val key = entry.key
             val value = entry.value
             if (sampleId == value.status) {
@@ -202,7 +212,7 @@ class SoundEffectManager {
         AppLog.logChunked("ktv_quiz", "setPressedEffect url:", url, ",ver:", version)
         var firstEffect : SongInfo? = null
         var load = true
-        for (entry in effects.entries) {
+        for (entry in synchronized(effects) { effects.entries.toList() }) {
             val value = entry.value
             if (value.isFirst) {
                 firstEffect = value
@@ -309,6 +319,7 @@ class SoundEffectManager {
             AppLog.logChunked("ktv_quiz", "initLocalEffect tempPath:", tempPath)
             var inputStream = FileInputStream(file)
             createFile(inputStream, tempPath)
+            DataCacheUtil.readDecryptedBytes(velPath)?.let { DataCacheUtil.writeFile(tempPath, it, false) }
             // trackId is the track id, the same value playEffect compares with effectId.
             loadEffect(effects[velPath]!!.trackId, velPath, tempPath)
         } else {
@@ -364,7 +375,7 @@ class SoundEffectManager {
                         DataCacheUtil.createFileDir(tempPath)
                         DataCacheUtil.writeFile(tempPath, decryptBytes, false)
 
-                        for (entry in effects.entries) {
+                        for (entry in synchronized(effects) { effects.entries.toList() }) {
                             val value = entry.value
                             // This skips other effect ids and the same version. Only the first
                             // older version of this id is removed.
@@ -462,7 +473,7 @@ class SoundEffectManager {
 
     fun playPressedGiftEffect() {
         AppLog.logChunked("ktv_quiz", "playPressedGiftEffect")
-        for (entry in effects.entries) {
+        for (entry in synchronized(effects) { effects.entries.toList() }) {
             val value = entry.value
             if (value.isFirst) {
                 val stmId = playSoundId(value.status)
@@ -473,7 +484,7 @@ class SoundEffectManager {
                         try {
                             val path = value.path
                             effects.remove(path)
-                            DataCacheUtil.deleteFile(path)
+                            DataCacheUtil.deleteFile(value.name)
                             initLocalEffect(File(path))
                         } catch (e: Exception) {
                             AppLog.logChunked("ktv_quiz", "initPressedGiftEffect error:", e.printStackTrace())
@@ -498,6 +509,8 @@ class SoundEffectManager {
         soundPool?.release()
         soundPool = null
         effects.clear()
+        namedSoundIds.clear()
+        streamIds.clear()
         DataCacheUtil.removeCache(CacheKeys.tempEffectDir())
     }
 }
