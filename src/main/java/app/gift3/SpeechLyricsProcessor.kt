@@ -243,9 +243,9 @@ open class SpeechLyricsProcessor {
                     // 术语过滤（不包含冒号或只有冒号）
                     var isValid = false
                     if (text.contains(":") || text.contains("：")) {
-                        // matches needs the whole text to be one colon, so any longer line
-                        // containing a colon is dropped.
-                        isValid = Regex("(?<!男|女|合)[:：]").matches(text)
+                        // A line is kept only when each colon in it follows 男, 女 or 合 (a part
+                        // marker); a line with any other colon, such as a credit line, is dropped.
+                        isValid = !Regex("(?<!男|女|合)[:：]").containsMatchIn(text)
                     } else {
                         // 无冒号的符号过滤
                         val processed = text.replace(" ", "") // 去除所有空格
@@ -264,7 +264,7 @@ open class SpeechLyricsProcessor {
                 }
             }
             // Checked for every sentence, filtered or not, and lastEnd follows every sentence.
-            if (lrcLines.size == 1) {
+            if (lrcLines.size == 1 && lrcLines[0] === it) {
                 roomInfo?.limits?.addInterval(VolumeMonitor.Interval(0, it.startTime.toInt()))
             } else if ((it.startTime - lastEnd) > 8 * 1000) {//两句歌词间隔>8秒
                 roomInfo?.limits?.addInterval(VolumeMonitor.Interval(lastEnd.toInt(), it.startTime.toInt()))
@@ -295,7 +295,7 @@ open class SpeechLyricsProcessor {
     }
 
     fun feedAudio(data: ByteArray, size: Int) {
-        speechRecorder?.write(data, data.size) // 写入录音缓存
+        speechRecorder?.write(data, size) // 写入录音缓存
     }
 
     open fun getPitchOffset(): Double {
