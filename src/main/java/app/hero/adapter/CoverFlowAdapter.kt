@@ -27,11 +27,13 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
     inner class CoverFlowViewHolder(view: View) : CustomAdapter.CustomViewHolder(view) {
         val coverImage: ImageView = view.findViewById(R.id.figure_cover_flow_item_iv)
         val animView: SVGAImageView = view.findViewById(R.id.figure_cover_flow_item_anim)
+        var boundPosition = -1
     }
 
 
     override fun onBindViewHolder(holder: CustomAdapter.CustomViewHolder?, position: Int) {
         if (holder is CoverFlowViewHolder) {
+            holder.boundPosition = position
             val themeId = themeList[position].subtitle
             val url = FigureManager.getInstance().resolveUrl(themeId)
             ImageLoader.loadUrl(holder.coverImage, url)
@@ -55,6 +57,10 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
                     val parser = SVGAParser(context)
                     parser.decodeFromInputStream(fis, filePath, object : SVGAParser.ParseCompletion {
                         override fun onComplete(videoItem: SVGAVideoEntity) {
+                            closeQuietly(fis)
+                            if (holder.boundPosition != position || position != selectedPosition) {
+                                return
+                            }
                             val drawable = SVGADrawable(videoItem)
                             holder.animView.setImageDrawable(drawable)
                             holder.animView.visibility = View.VISIBLE
@@ -65,6 +71,7 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
                         }
 
                         override fun onError() {
+                            closeQuietly(fis)
                         }
                     })
                 } catch (e: Exception) {
@@ -89,5 +96,13 @@ class CoverFlowAdapter(private val context: Context, private var themeList: Arra
 
     override fun getItemCount(): Int {
         return themeList.size
+    }
+
+    private fun closeQuietly(fis: FileInputStream) {
+        try {
+            fis.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }
