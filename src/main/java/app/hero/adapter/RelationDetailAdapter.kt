@@ -156,6 +156,7 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
 
                     // Choosing a name is offered only when viewing the current account's own
                     // relations.
+                    holder.chooseNameTips?.setHidden(true)
                     if (userId == AccountDbManager.getInstance()?.currentUserId) {
                         if (item.invited) {
                             holder.chooseNameTips?.setHidden(false)
@@ -293,8 +294,8 @@ class RelationDetailAdapter(private var activity: Activity?, private var userId:
                                 relationNameLiner.post {
                                     if (targetMargin > 0) {
                                         layoutParams.setMargins(newRelationLiner.width / 2 - targetMargin, 0, 0, 0)
-                                        relationNameLiner.layoutParams = layoutParams
                                     }
+                                    relationNameLiner.layoutParams = layoutParams
                                 }
                             }
                         })
