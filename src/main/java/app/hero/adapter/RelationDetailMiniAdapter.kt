@@ -83,6 +83,8 @@ class RelationDetailMiniAdapter(
         ImageLoader.loadUrl(miniHolder.iconFrame, item?.iconUrl)
 
         // UI mode by interLevel
+        miniHolder.chooseNameTips?.setHidden(true)
+        miniHolder.chooseNameTips?.setOnClickListener(null)
         when (interLevel) {
             3 -> {
                 // Show user avatar and name
@@ -120,6 +122,7 @@ class RelationDetailMiniAdapter(
                 miniHolder.nameText?.setHidden(hideName)
                 miniHolder.nameText?.text = label
                 miniHolder.duration?.text = intimacyLevel
+                miniHolder.durationLayout?.setHidden(false)
 
                 // Zero or negative intimacy leaves the level frame hidden and the previous bg and
                 // colours untouched.
