@@ -37,6 +37,7 @@ import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel
 import com.app.hero.ui.page.live.utils.LoopMode
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapNotNull
@@ -194,13 +195,12 @@ open class HostMusicFragment : HiltBaseFragment(),
                             }
                         }
                 }
-                // Refresh events are collected only while resumed and only once the
+                // Refresh events are collected only while resumed and only while the
                 // live_host_music_6 category is selected.
                 launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
                     viewModel.viewStateFlow
                         .distinctUntilChangedBy { it.cateSel }
-                        .filter { it.cateSel == R.string.live_host_music_6 }
-                        .flatMapLatest { viewModel.refreshEvents() }
+                        .flatMapLatest { if (it.cateSel == R.string.live_host_music_6) viewModel.refreshEvents() else emptyFlow() }
                         .collectLatest { adapter.refresh() }
                 }
             }
