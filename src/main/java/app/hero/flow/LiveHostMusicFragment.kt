@@ -160,10 +160,10 @@ class LiveHostMusicFragment : HiltInjectedFragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Unregisters with the same notification name used in onCreateView.
         NotifyManager.getInstance().removeListener("HostSingChangeBgMusicNotification", this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**更新Tab标题*/
