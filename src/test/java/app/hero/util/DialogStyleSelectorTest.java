@@ -12,14 +12,16 @@ public class DialogStyleSelectorTest {
 	public void threeFilledPairsPickTheVerticalStyle() {
 		assertEquals(R.style.Live_Theme_Dialog_Alert_Vertical,
 				(int) DialogStyleSelector.INSTANCE.invoke(1, "", 2, "", 0, "link"));
+		// three buttons given by text alone, or with a repeated id, still count three
+		assertEquals(R.style.Live_Theme_Dialog_Alert_Vertical,
+				(int) DialogStyleSelector.INSTANCE.invoke(0, "ok", 0, "cancel", 0, "later"));
+		assertEquals(R.style.Live_Theme_Dialog_Alert_Vertical,
+				(int) DialogStyleSelector.INSTANCE.invoke(1, "a", 1, "b", 3, "c"));
 	}
 
 	@Test
-	public void anEmptyPairOrARepeatedIdKeepsTheHorizontalStyle() {
+	public void anEmptyPairKeepsTheHorizontalStyle() {
 		assertEquals(R.style.Live_Theme_Dialog_Alert,
 				(int) DialogStyleSelector.INSTANCE.invoke(1, "a", 2, "b", 0, ""));
-		// equal ids share one map entry, so they count once
-		assertEquals(R.style.Live_Theme_Dialog_Alert,
-				(int) DialogStyleSelector.INSTANCE.invoke(1, "a", 1, "b", 3, "c"));
 	}
 }
