@@ -1,5 +1,7 @@
 package app.hero.util
 
+import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.app.hero.ui.context.BaseFragmentActivity
@@ -15,6 +17,9 @@ class OverlayController(
     private val onClose: () -> Unit,
 ) {
     private var overlay: BannerCarousel? = null
+    private var inflatedView: View? = null
+    private var stubParent: ViewGroup? = null
+    private var stubIndex = -1
 
     fun updateOverlay(info: RoomADPointInfo?) {
         // A null info or no pictures resets the carousel and detaches its view, dropping the
@@ -28,7 +33,12 @@ class OverlayController(
         } else if (info.isVisible == false) {
             overlay?.slideOut()
         } else if (overlay == null) {
-            val view = layout.inflate()
+            val view = inflatedView?.also { v -> stubParent?.addView(v, stubIndex) } ?: run {
+                stubParent = layout.parent as? ViewGroup
+                stubIndex = stubParent?.indexOfChild(layout) ?: -1
+                layout.inflate()
+            }
+            inflatedView = view
             // bindInfo runs only on creation; later infos with pictures just slide the overlay in
             // without rebinding.
             overlay = BannerCarousel(view as ConstraintLayout, activity, onClose).apply {
