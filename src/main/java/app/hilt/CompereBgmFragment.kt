@@ -218,7 +218,7 @@ internal class CompereBgmFragment : HiltFragmentBase() {
 
     private fun onLoopModeClick(view: View) {
         viewModel.dispatchIntent(CompereIntent.LoopModeClick)
-        val loopMode = binding.loopIcon.tag as LoopMode
+        val loopMode = binding.loopIcon.tag as? LoopMode ?: return
         val nextMode = loopMode.next()
         // Strings are indexed from mode 1. A mode outside the array shows no toast, but the intent
         // has already been dispatched.

@@ -240,7 +240,7 @@ open class HostMusicFragment : HiltBaseFragment(),
 
     private fun onLoopModeClick(view: View) {
         viewModel.handleIntent(HostAction.Refresh)
-        val loopMode = binding.button1.tag as LoopMode
+        val loopMode = binding.button1.tag as? LoopMode ?: return
         // The toast names the next mode, worked out here from the tag rather than waiting for the
         // new state.
         val loopMode2 = loopMode.next()
