@@ -57,6 +57,7 @@ class LiveSingFragment : Fragment() {
                         // Replacing the fragment only when the shown one is the wrong kind keeps
                         // updates within the same kind, such as a new song that still has a
                         // player, from recreating the fragment.
+                        showContent(content)
                         return@collect
                     }
 
