@@ -38,7 +38,7 @@ class Restarter private constructor(
     }
 
     fun saveState(outBundle: Bundle) {
-        controller.performSave(outBundle)
+        registryController.performSave(outBundle)
     }
 
     companion object {
