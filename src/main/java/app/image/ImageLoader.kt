@@ -48,9 +48,8 @@ class ImageLoader : RequestListener<Drawable> {
                     failedUrls.put(model, "1")
                 }
             }
-            // Returning true tells Glide the failure is handled, so the target's onLoadFailed is
-            // not called for failures that carry an exception.
-            return true
+            // Returning false lets Glide go on to call the target's onLoadFailed as usual.
+            return false
         }
         return false
     }
