@@ -72,6 +72,7 @@ public class ImageCache {
 
     public void display(final String url, final ImageView view) {
         view.setTag(url);
+        view.setImageDrawable(null);
         if (url == null) {
             return;
         }
