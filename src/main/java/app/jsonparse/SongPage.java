@@ -54,7 +54,7 @@ public class SongPage {
 				}
 
 				// The "f" value is prefixed to the "e5" and "el" values below.
-				String diqu = null;
+				String diqu = "";
 				if (!jsonObj.isNull("f")) {
 					diqu = jsonObj.getString("f");
 				}
