@@ -211,18 +211,18 @@ public class AwardManager {
             
             do {
                 // 应用文本颜色
-                spannableString.setSpan(textColorSpan, start, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(textColorSpan.getForegroundColor()), start, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // 应用图标
-                spannableString.setSpan(imageSpan, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(found == index ? imageSpan : new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // 更新起始位置
                 start += found + step;
                 // 查找下一个标签
                 index = sourceText.length();
-                rest = sourceText.substring(index);
+                rest = sourceText.substring(start);
                 found = rest.indexOf(tag);
                 if (found >= 0) {
                     index = start + found;
-                    end = found + step;
+                    end = index + step;
                 }
             } while (found != -1);
             

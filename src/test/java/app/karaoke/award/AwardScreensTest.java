@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
@@ -49,5 +54,17 @@ public class AwardScreensTest {
         shown.findViewById(R.id.result_exit).performClick();
         assertFalse(shown.isShowing());
         assertEquals(1, closed.get());
+    }
+
+    /** An award text with the coin tag twice shows both tags as icons and the text after them in its colour. */
+    @Test
+    public void everyCoinTagOfAnAwardTextBecomesAnIcon() {
+        String text = "Got ${jbImg}5 and ${jbImg}10 today";
+        SpannableString award = new SpannableString(text);
+        ForegroundColorSpan colour = new ForegroundColorSpan(Color.BLACK);
+        award.setSpan(colour, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AwardManager.getInstance().applyIconSpans(text, award, "${jbImg}", R.drawable.gold_small, colour);
+        assertEquals(2, award.getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals(1, award.getSpans(text.length() - 1, text.length(), ForegroundColorSpan.class).length);
     }
 }
