@@ -121,18 +121,20 @@ public class ScoreResultDialog extends CustomDialog {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The rewards layout is hidden and the loading dialog dismissed whether or
-                        // not the claim succeeded.
+                        // The rewards layout is hidden only when the claim succeeded. The loading
+                        // dialog is dismissed either way.
                         if (result) {
                             // 重置奖励状态
                             AwardManager.getInstance().reset();
                             AwardManager.getInstance().markDrawn();
                             // 领取成功
                             ToastDialogHelper.showSuccessToast("领取成功");
+                            // 隐藏奖励图层
+                            rewardsLayout.setVisibility(View.GONE);
+                            rewardView.setVisibility(View.VISIBLE);
+                        } else {
+                            ToastDialogHelper.showFailToast("领取失败");
                         }
-
-                        // 隐藏奖励图层
-                        rewardsLayout.setVisibility(View.GONE);
                         // 隐藏等待窗
                         activity.dismissLoadingDialog();
                     }
@@ -270,6 +272,7 @@ public class ScoreResultDialog extends CustomDialog {
             rewardsLayout.setVisibility(View.VISIBLE);
         } else {
             rewardsLayout.setVisibility(View.GONE);
+            rewardView.setVisibility(View.VISIBLE);
         }
     }
 
