@@ -43,7 +43,7 @@ public class GradientLyricLine {
 			canvas.drawText(text, x+offsetX, y, strokePaint);
 		}
 		// Both stops sit at the progress fraction, so the colour changes sharply at that point.
-		Shader mGradient = new LinearGradient(x, y, (x + lineWidth), y,
+		Shader mGradient = new LinearGradient(x + offsetX, y, (x + offsetX + lineWidth), y,
 				new int[]{startColor, endColor}, new float[]{textSize, textSize}, Shader.TileMode.CLAMP);
 		fillPaint.setShader(mGradient);
 		canvas.drawText(text, x+offsetX, y, fillPaint);

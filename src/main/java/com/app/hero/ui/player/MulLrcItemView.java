@@ -152,7 +152,7 @@ public class MulLrcItemView extends View {
     	float x=(this.getWidth()-textWidth)/2.0f;
     	float y = (this.getHeight() + lineHeight) / 2.0f - baselineOffset;
          // 创建渐变效果，两种渐变颜色，未渐变颜色，渐变比率
-        LinearGradient shader = new LinearGradient(x, y, x + textWidth, y, new int[]{focusColor, textColor}, new float[]{mPlayProgress, mPlayProgress}, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(x + scrollOffset, y, x + scrollOffset + textWidth, y, new int[]{focusColor, textColor}, new float[]{mPlayProgress, mPlayProgress}, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawText(lyricText, x + scrollOffset, y, paint);
  	}
