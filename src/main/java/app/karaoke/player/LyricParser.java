@@ -134,14 +134,14 @@ public class LyricParser {
 							&& karaoke_lyric.charAt(9) == (char) 62) {
 						String inone_lyric = karaoke_lyric.substring(1, 9);
 						karaoke_lyric = karaoke_lyric.substring(10, karaoke_lyric.length());
-						if (karaoke_lyric.contains("(")) {
+						if (karaoke_lyric.startsWith("(")) {
 							String tmp = karaoke_lyric.substring(karaoke_lyric.indexOf('(') + 1, karaoke_lyric.indexOf(')'));
 							dur_time = parseNoteOffset(tmp);
 							karaoke_lyric = karaoke_lyric.substring(karaoke_lyric.indexOf(')') + 1, karaoke_lyric.length());
 						}
 
 						int tag_index = (karaoke_lyric.indexOf("<"));
-						if (karaoke_lyric.length() > 9 + tag_index && karaoke_lyric.charAt(tag_index) == (char) 60
+						if (tag_index >= 0 && karaoke_lyric.length() > 9 + tag_index && karaoke_lyric.charAt(tag_index) == (char) 60
 								&& karaoke_lyric.charAt(1 + tag_index) >= '0' && karaoke_lyric.charAt(1 + tag_index) <= '9'
 								&& karaoke_lyric.charAt(8 + tag_index) >= '0'
 								&& karaoke_lyric.charAt(8 + tag_index) <= '9'
