@@ -173,13 +173,7 @@ public class LyricParser2 {
         if (lineList.size() - 1 <= -1) {
             return;
         }
-        // Runs backwards. Wherever a start time goes down, the earlier entry takes the later
-        // entry's text. After that the list is sorted with LyricSentence's natural order.
-        for (int i = lineList.size() - 1; i > 0; i--) {
-            if (lineList.get(i).startTime - lineList.get(i - 1).startTime < 0) {
-                lineList.get(i - 1).text = lineList.get(i).text;
-            }
-        }
+        // The list is sorted with LyricSentence's natural order.
         Collections.sort(lineList);
         lines = new LyricSentence[lineList.size()];
         // Each entry ends where the next one starts. The last entry gets a fixed 5 s.
@@ -226,6 +220,7 @@ public class LyricParser2 {
                     line.text = s;
                     lines[index++] = line;
                 }
+                lineCount = index;
                 return;
             }
         }
@@ -234,6 +229,7 @@ public class LyricParser2 {
         LyricSentence line = new LyricSentence();
         line.text = content;
         lines[0] = line;
+        lineCount = 1;
     }
 
     /**
@@ -257,12 +253,11 @@ public class LyricParser2 {
             if (a == -1) {
                 break;
             } else if (b == -1) {
-                // The final segment runs from the last '[' up to, but not including, the last
-                // character of p.
+                // The final segment runs from the last '[' to the end of p.
                 int[] desc = new int[3];
                 desc[0] = index++;
                 desc[1] = a;
-                desc[2] = size - 1 - a;
+                desc[2] = size - a;
                 v.addElement(desc);
                 break;
             } else {
@@ -305,9 +300,9 @@ public class LyricParser2 {
             ms = Integer.parseInt(temp[2]);
             // A two-digit fraction is scaled by 10 ("45" gives 450 ms) and a one-digit fraction by
             // 100 ("5" gives 500 ms).
-            if (ms < 100 && ms > 10) {
+            if (temp[2].length() == 2) {
                 ms *= 10;
-            } else if (ms < 10) {
+            } else if (temp[2].length() == 1) {
                 ms *= 100;
             }
         }
@@ -323,6 +318,7 @@ public class LyricParser2 {
             }
             lines = null;
         }
+        lineCount = 0;
 
         if (builder != null) {
             builder.clear();

@@ -1,7 +1,6 @@
 package app.karaoke.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,23 @@ public class LyricParser2Test {
     }
 
     @Test
+    public void lrcLinesOutOfOrderKeepTheirOwnTextAndTheirFractions() throws Exception {
+        LyricParser2 parser = new LyricParser2();
+        parser.load("[00:05.10]two\n[00:01.05]one\n", 2);
+        assertEquals("1050-5100:one 5100-10100:two", describe(parser.getLines()));
+    }
+
+    @Test
+    public void bracketLinesKeepLongLastWordsBracketsAndTheFinalTag() throws Exception {
+        LyricParser2 parser = new LyricParser2();
+        parser.load("[00:01.00]<00:01.00>hi (you) <00:01.50>everybody\n[00:03.00]<00:03.00>wo<00:03.50>rld<00:04.00>", 0);
+        LyricSentence[] lines = parser.getLines();
+        assertEquals(2, lines.length);
+        assertEquals("hi (you) everybody", lines[0].text);
+        assertEquals("3000-4000:world", describe(new LyricSentence[]{lines[1]}));
+    }
+
+    @Test
     public void bracketSegmentsTakeTheirEndFromTheTagOrTheNextLine() throws Exception {
         LyricParser2 parser = new LyricParser2();
         parser.load("[00:01.00]<00:01.00>he<00:01.50>llo<00:02.00>\n[00:03.00]<00:03.00>wo<00:03.50>rld\n", 0);
@@ -52,7 +68,7 @@ public class LyricParser2Test {
         parser.load("a\r\nb\r\n", 3);
         assertEquals(2, parser.getLines().length);
         assertEquals("b", parser.getLines()[1].text);
-        assertNull(parser.getLinesAround(0));
+        assertEquals(2, parser.getCount());
         try {
             parser.load("", 2);
             throw new AssertionError("empty lyric loaded");
