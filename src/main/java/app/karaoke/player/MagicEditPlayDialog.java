@@ -106,6 +106,10 @@ public class MagicEditPlayDialog extends Dialog implements View.OnClickListener,
         // Polling stops before the player is released.
         stopProgressTimer();
         releasePlayer();
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+            workHandler = null;
+        }
     }
 
     @Override
@@ -233,7 +237,7 @@ public class MagicEditPlayDialog extends Dialog implements View.OnClickListener,
 
     //每隔100ms获取播放进度
     private void startProgressTimer() {
-        // The worker thread is created once and kept for later start calls.
+        // The worker thread is created on demand and kept for later start calls until the session closes.
         if (workHandler == null) {
             HandlerThread thread = new HandlerThread("myThread");
             thread.start();
