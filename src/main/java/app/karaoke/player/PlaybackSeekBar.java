@@ -139,7 +139,7 @@ public class PlaybackSeekBar {
         if (x < barLeft || x > barLeft + barWidth) {
             return false;
         }
-        if (y < barTop - hitPadding || y > barTop - barHeight + hitPadding) {
+        if (y < barTop - hitPadding || y > barTop + barHeight + hitPadding) {
             return false;
         }
         return true;
