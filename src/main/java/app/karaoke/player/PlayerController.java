@@ -1321,6 +1321,7 @@ public class PlayerController implements
         stopPlayer();
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
             workHandler = null;
         }
     }
@@ -1701,13 +1702,13 @@ public class PlayerController implements
 
     /**
      * The seek lands 3000 ms before the target, the same lead used when magic editing opens.
-     * Example: totalTime 63000 seeks to 60000 and the lyric time becomes 60.
+     * Example: totalTime 63000 seeks to 60000 and the lyric time becomes 60000.
      */
     public void skipTo(long totalTime, int margin) {
         totalTime -= 3000;
         if (kPlayer != null) {
             kPlayer.seek(totalTime);
-            playView.setLrcTime((int) (totalTime / 1000));
+            playView.setLrcTime((int) totalTime);
         }
         OnTickListener onTickListener = magicEditListener;
         if (onTickListener != null)
@@ -1729,12 +1730,12 @@ public class PlayerController implements
                 recPlayer.seek(seekTime);
                 skipAccompPending = true;
                 pendingSkipTo = margin;
-                playView.setLrcTime((int) (seekTime / 1000));
+                playView.setLrcTime((int) seekTime);
             }
         } else {
             if (inMemory) {
                 magicPlayer.seek(seekTime);
-                playView.setLrcTime((int) (seekTime / 1000));
+                playView.setLrcTime((int) seekTime);
             } else {
                 if (magicEditor != null && magicPlayer != null) {
                     long currentPos = magicPlayer.getCurPos();
@@ -1782,8 +1783,9 @@ public class PlayerController implements
             }
         } else {
             // A pending restart drops and reopens kPlayer with seekPending set, so onOpened moves
-            // it to the queued seek or the magic start. Open failures are swallowed, leaving
-            // kPlayer as openKPlayer left it.
+            // it to the queued seek or the magic start. A failed reopen leaves the controller
+            // paused; other open failures are swallowed. Either way kPlayer stays as openKPlayer
+            // left it.
             if (restartPending) {
                 restartPending = false;
                 if (kPlayer != null) {
@@ -1797,7 +1799,13 @@ public class PlayerController implements
                     seekPending = 1;
                     openKPlayer();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    seekPending = 0;
+                    stopProgressLoop();
+                    isPaused = true;
+                    setPlayState(1);
+                    playView.setIsPlaying(false);
+                    return;
                 }
                 if (playView != null) {
                     playView.setLrcTime((int) magicStartTime);
