@@ -114,6 +114,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
     private int pendingScoreType = 0;
     private boolean seekPending = false;
     private long durationCache = 0L;
+    private boolean openFailed = false;
 
     private long pollIntervalMs = 10L;
 
@@ -168,6 +169,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
 
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
             workHandler = null;
         }
     }
@@ -259,15 +261,18 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
 
                 int musicTime = 0;
 
-                if (songType == 8 || songType == 1) {
-                    musicTime = (int) kPlayer.getCurPos();
-                } else {
-                    if (!AppUtils.isAudioVersionOk() || kPlayer == null) {
-                        if (recPlayer != null) {
-                            musicTime = (int) (recPlayer.getPostion() * 1000);
-                        }
-                    } else {
+                synchronized (SongPlayer.this) {
+                    if (!isThreadRunning) return;
+                    if (songType == 8 || songType == 1) {
                         musicTime = (int) kPlayer.getCurPos();
+                    } else {
+                        if (!AppUtils.isAudioVersionOk() || kPlayer == null) {
+                            if (recPlayer != null) {
+                                musicTime = (int) (recPlayer.getPostion() * 1000);
+                            }
+                        } else {
+                            musicTime = (int) kPlayer.getCurPos();
+                        }
                     }
                 }
 
@@ -309,7 +314,7 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                 if (lyricType == 3 || lyricType == 4) {
                     eventListener.onCleared();
                 } else if (lyricType == 2 || lyricType == 5 || lyricType == 1) {
-                    LyricSentence[] lines = lrcParser.getLines();
+                    LyricSentence[] lines = lrcParser != null ? lrcParser.getLines() : null;
                     if (lrcParser != null && lines != null && lines.length > 0) {
                         if (musicTime > lines[0].startTime) {
                             eventListener.onCleared();
@@ -512,15 +517,17 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                 this.initPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
+                openFailed = true;
 
                 try {
                     // The file is renamed on disk before the retry, and songPath keeps the .mp3
-                    // name afterwards. If the second attempt fails too, it is only logged and no
-                    // player is opened.
+                    // name afterwards. If the second attempt fails too, it is logged and the open
+                    // is marked as failed.
                     if (this.songPath != null && !this.songPath.endsWith(".mp3")) {
                         DataCacheUtil.INSTANCE.moveFile(this.songPath, this.songPath + ".mp3");
                         this.songPath = this.songPath + ".mp3";
                         this.initPlayer();
+                        openFailed = false;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -1399,7 +1406,13 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
                 }
             }
             if (stopped) return;
+            openFailed = false;
             openSongFile();
+            if (openFailed) {
+                playbackError = true;
+                eventListener.onCancel2();
+                return;
+            }
             if (AppUtils.isAudioVersionOk() && !isRecording) {
                 if (isKaraokeMode()){
                     singEngine.reset();
@@ -1424,19 +1437,21 @@ public class SongPlayer implements PcmListener, KPlayerObs, KRecRlayerObs {
             // playing is cleared first so onPcmData stops appending to the record lists before
             // they are written below. Because of this guard, the teardown runs only once.
             playing = false;
-            if (kPlayer != null) {
-                // The listener is detached before close so the player sends no callbacks into this
-                // object during teardown.
-                kPlayer.setListener(null);
-                kPlayer.close();
-                kPlayer.release();
-                kPlayer = null;
-            }
-            if (recPlayer != null) {
-                recPlayer.setListener(null);
-                recPlayer.close();
-                recPlayer.release();
-                recPlayer = null;
+            synchronized (this) {
+                if (kPlayer != null) {
+                    // The listener is detached before close so the player sends no callbacks into this
+                    // object during teardown.
+                    kPlayer.setListener(null);
+                    kPlayer.close();
+                    kPlayer.release();
+                    kPlayer = null;
+                }
+                if (recPlayer != null) {
+                    recPlayer.setListener(null);
+                    recPlayer.close();
+                    recPlayer.release();
+                    recPlayer = null;
+                }
             }
 
             if (AppUtils.isAudioVersionOk() && singEngine != null) {
