@@ -47,7 +47,7 @@ public class VoiceRecorder {
     private RecordFileWriter fileWriter = null;
     private Handler handler = null;
     public OnTickListener listener = null;
-    private RecordThread recordThread = null;
+    private volatile RecordThread recordThread = null;
     private boolean hasData = false;
     private boolean writing = false;//是否开始写入数据
     private float scale = 1.0f;
@@ -69,10 +69,12 @@ public class VoiceRecorder {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
                 audioRecord.startRecording();
                 int size = SAMPLE_TICK * 16;
-                while (recording) {
+                while (recording && recordThread == this) {
                     if (!recording)
                         return;
                     audioRecord.read(pcmBuffer, 0, SAMPLE_TICK * 32);
+                    if (recordThread != this)
+                        return;
                     hasData = true;
                     // Until writing is enabled, chunks are read and dropped. hasData only shows
                     // that the microphone has delivered data.
@@ -97,6 +99,13 @@ public class VoiceRecorder {
                     appendData(pcmBuffer);
                 }
             } catch (Exception e) {
+                AppLog.getInstance().logDebug("录音线程异常退出: " + e);
+                synchronized (lock) {
+                    if (recordThread == this) {
+                        recording = false;
+                        recordThread = null;
+                    }
+                }
             }
         }
     }
@@ -110,11 +119,22 @@ public class VoiceRecorder {
         recordedData = null;
         pendingData = null;
         pendingCount = 0;
-        if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-            audioRecord.stop();
+        if (audioRecord != null) {
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                audioRecord.stop();
+            }
             audioRecord.release();
             audioRecord = null;
         }
+    }
+
+    private void postWrite(final short[] data) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                fileWriter.write(data);
+            }
+        });
     }
 
     private void startThread() {
@@ -165,7 +185,7 @@ public class VoiceRecorder {
             // If one sink call took 20 ms or more, the rest of the gap is counted as passed and
             // the loop stops.
             if (deltaNano >= SAMPLE_TICK * 2 / 3) {
-                framePassed += (count / SAMPLE_TICK);
+                framePassed += ((count - SAMPLE_TICK) / SAMPLE_TICK);
                 break;
             } else {
                 count -= SAMPLE_TICK - deltaNano;
@@ -174,7 +194,8 @@ public class VoiceRecorder {
         }
         writtenFrames += framePassed * SAMPLE_TICK;
         pading = new short[framePassed * SAMPLE_TICK * 32];
-        fileWriter.write(pading);
+        flushRemaining();
+        postWrite(pading);
     }
 
     public static VoiceRecorder getInstance() {
@@ -260,11 +281,12 @@ public class VoiceRecorder {
         System.arraycopy(sourceData, 0, recordedData, pendingCount * (SAMPLE_TICK * 32), SAMPLE_TICK * 32);
         pendingCount++;
         if (pendingCount >= 70) {
-            pendingData = new short[pendingCount * (SAMPLE_TICK * 32)];
-            System.arraycopy(recordedData, 0, pendingData, 0, pendingData.length);
+            short[] batch = new short[pendingCount * (SAMPLE_TICK * 32)];
+            System.arraycopy(recordedData, 0, batch, 0, batch.length);
+            pendingData = batch;
             pendingCount = 0;
 
-            handler.post(flushTask);
+            postWrite(batch);
         }
     }
 
@@ -280,10 +302,11 @@ public class VoiceRecorder {
 
     private void flushRemaining() {
         if (pendingCount != 0 && recordedData != null && handler != null && flushTask != null) {
-            pendingData = new short[pendingCount * (SAMPLE_TICK * 32)];
-            System.arraycopy(recordedData, 0, pendingData, 0, pendingData.length);
+            short[] batch = new short[pendingCount * (SAMPLE_TICK * 32)];
+            System.arraycopy(recordedData, 0, batch, 0, batch.length);
+            pendingData = batch;
             pendingCount = 0;
-            handler.post(flushTask);
+            postWrite(batch);
         }
     }
 
@@ -339,6 +362,9 @@ public class VoiceRecorder {
     public void clear() {
         pcmBuffer = null;
         pendingData = null;
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         audioRecord = null;
         recordedData = null;
         listener = null;
