@@ -306,13 +306,13 @@ class KtvNoteFragment : Fragment(), View.OnTouchListener, KtvNoteTouchCallback {
         }
 
         AppLog.logKlog("ktv note --->>> updateNotes removeAllViews()")
-        if (noteLayout != null) {
+        if (noteLayout != null && !noteList.isNullOrEmpty()) {
             noteLayout!!.visibility = View.VISIBLE
         }
 
         val itemParams = LinearLayout.LayoutParams(itemWidth, itemHeight)
         noteViews.clear()
-        for (note in noteList!!) {
+        for (note in noteList.orEmpty()) {
             val noteView = KtvNoteItemView(activity, note, this)
             noteGroup!!.addView(noteView.getRootView(), itemParams)
             noteViews.add(noteView)

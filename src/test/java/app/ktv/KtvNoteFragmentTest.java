@@ -36,4 +36,13 @@ public class KtvNoteFragmentTest {
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(2, ((LinearLayout) fragment.requireView().findViewById(R.id.ktv_note_group)).getChildCount());
     }
+
+    @Test
+    public void fragmentWithoutNotesKeepsTheStripHidden() {
+        KtvNoteFragment fragment = new KtvNoteFragment();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.ktv_note_layout).getVisibility());
+    }
 }
