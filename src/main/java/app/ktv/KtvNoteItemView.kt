@@ -32,8 +32,8 @@ class KtvNoteItemView(context: Context, info: KtvNote, listener: KtvNoteTouchCal
             rootView.findViewById(R.id.ktv_note_item_iv) as ImageView?
         val svga =
             rootView.findViewById(R.id.ktv_note_item_svga) as SVGAImageView?
-        iv!!.setVisibility(View.VISIBLE)
-        svga!!.setVisibility(View.GONE)
+        iv!!.setVisibility(if (info.getKind() == 3) View.GONE else View.VISIBLE)
+        svga!!.setVisibility(if (info.getKind() == 3) View.VISIBLE else View.GONE)
         noteInfo = info
         this.listener = listener
         // Computed once, so later changes to the note's index are not reflected.
