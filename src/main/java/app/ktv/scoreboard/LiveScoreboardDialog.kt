@@ -398,7 +398,7 @@ class LiveScoreboardDialog(private val context: Context) {
             if (ok) {
                 close()
             } else {
-                ToastDialogHelper.showFailToast("关闭计分板失败！\\\\n请稍后再试...")
+                ToastDialogHelper.showFailToast("关闭计分板失败！\n请稍后再试...")
             }
         }
     }
