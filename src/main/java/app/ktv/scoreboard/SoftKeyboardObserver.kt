@@ -57,16 +57,16 @@ class SoftKeyboardObserver(private var activity: Activity) {
                         }
                         // Changes of 200 px or less are ignored and the baseline stays, so small
                         // shifts are measured against the old height. Example: baseline 1800,
-                        // visible 1000 gives onKeyboardHidden(800) and baseline 1000; visible 1800
-                        // then gives onKeyboardShown(800).
+                        // visible 1000 gives onKeyboardShown(800) and baseline 1000; visible 1800
+                        // then gives onKeyboardHidden(800).
                         if (keyboardHeight - visibleHeight > 200) { // 200可以认为键盘已变为键盘显示状态
                             if (listener != null) {
-                                listener!!.onKeyboardHidden(keyboardHeight - visibleHeight)
+                                listener!!.onKeyboardShown(keyboardHeight - visibleHeight)
                             }
                             keyboardHeight = visibleHeight
                         } else if (visibleHeight - keyboardHeight > 200) { // 键盘由打开变成关闭，高度差值变大
                             if (listener != null) {
-                                listener!!.onKeyboardShown(visibleHeight - keyboardHeight)
+                                listener!!.onKeyboardHidden(visibleHeight - keyboardHeight)
                             }
                             keyboardHeight = visibleHeight
                         }
