@@ -277,7 +277,7 @@ class IxreriaApi {
      */
     fun setPassword(pwdStr: String, updatePwd: Int): String {
         if (!NetworkClient.isNetworkAvailable()) {
-            return if (updatePwd == 1) "密码重置失败" else "设置密码成功"
+            return if (updatePwd == 1) "密码重置失败" else "设置密码失败"
         }
         val params = "deviceId=${DeviceInfo.loadDeviceId()}&password=${pwdStr}&setType=${updatePwd}"
         val apiUrl = UrlConfig.resolveUrl(ApiEndpoint.SET_IXRERIA_PWD)
@@ -296,7 +296,7 @@ class IxreriaApi {
             }
             // Reached only when the server message is empty. It falls back to the same fixed
             // messages as the offline case.
-            return if (updatePwd == 1) "密码重置失败" else "设置密码成功"
+            return if (updatePwd == 1) "密码重置失败" else "设置密码失败"
         } catch (e: Exception) {
             e.printStackTrace()
             // An exception returns the generic error text, not the updatePwd-dependent message.

@@ -167,6 +167,23 @@ public class IxreriaScreensTest {
     }
 
     @Test
+    public void refusedPasswordIsNotReportedAsSet() throws Exception {
+        java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
+        okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v5/SetTeenModelPassword", "{\"o\":1,\"m\":\"\"}");
+        try {
+            Intent confirm = new Intent(RuntimeEnvironment.getApplication(), IxreriaSetPwdActivity.class).putExtra("pwdInfo", "1234");
+            IxreriaSetPwdActivity activity = Robolectric.buildActivity(IxreriaSetPwdActivity.class, confirm).setup().get();
+            ((EditText) activity.findViewById(R.id.pwd_edit_txt)).setText("1234");
+            activity.findViewById(R.id.pwdNextBtn).performClick();
+            ScreenTestSupport.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+            assertEquals("设置密码失败", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+        } finally {
+            com.app.hero.ui.ServerStandIn.stop(server);
+        }
+    }
+
+    @Test
     public void codeStepSendsTheCodeItselfAndAVerifiedCodeOpensThePasswordSetup() throws Exception {
         java.util.concurrent.LinkedBlockingQueue<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.LinkedBlockingQueue<>();
         okhttp3.mockwebserver.MockWebServer server = serverAnswering(seen, "/servlet/v3/SendPhoneCode", "{\"o\":\"0\"}",
