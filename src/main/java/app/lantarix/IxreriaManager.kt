@@ -35,12 +35,16 @@ class IxreriaManager {
         val begin = Calendar.getInstance().apply {
             timeInMillis = nowTime
             set(Calendar.HOUR_OF_DAY, beginHour)
-            set(Calendar.SECOND, beginMin)
+            set(Calendar.MINUTE, beginMin)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
         val end = Calendar.getInstance().apply {
             timeInMillis = nowTime
             set(Calendar.HOUR_OF_DAY, endHour)
-            set(Calendar.SECOND, endMin)
+            set(Calendar.MINUTE, endMin)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
         }
 
         // If begin is not before end, the window crosses midnight. For 22 and 6, both 23:00 and
@@ -54,14 +58,15 @@ class IxreriaManager {
     }
 
     private fun runUsageTimer(isShowTrip: Ref.BooleanRef) {
-        // The thread is never interrupted. It stops only when timerThread is cleared, and it
-        // finishes the current pass first.
-        while (timerThread != null) {
+        // The thread is never interrupted. It stops once timerThread no longer refers to it,
+        // checked before and after each sleep.
+        while (timerThread === Thread.currentThread()) {
             try {
                 Thread.sleep(1000)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            if (timerThread !== Thread.currentThread()) break
 
             val currDateStr = TimeUtils.today()
 
@@ -117,9 +122,8 @@ class IxreriaManager {
                 return
             }
             val isShowTrip = Ref.BooleanRef()
-            timerThread = Thread{runUsageTimer(isShowTrip)}.apply {
-                start()
-            }
+            timerThread = Thread{runUsageTimer(isShowTrip)}
+            timerThread?.start()
         } else {
             timerThread = null
             if(PrefsHelper.getBooleanPref("SUPPERT_IXRERIA_SET",false)) {
