@@ -304,6 +304,7 @@ object GalnoTecManager {
         currSongId = ""
         songPath = ""
         leadListener = null
+        downloadTask?.pause()
         downloadTask = null
         player = null
         recPlayer = null
