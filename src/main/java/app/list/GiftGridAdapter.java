@@ -75,7 +75,7 @@ public class GiftGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return gifts.get(position);
+		return gifts.get(position * 3);
 	}
 
 	@Override
