@@ -54,6 +54,7 @@ open class BannerCarousel(
     }
 
     fun bindInfo(data: BannerInfo) {
+        info = data
         val count = data.items.size
         val display = ArrayList<AdItem>()
         // With more than one item, a copy of the last item goes first and a copy of the first item
@@ -88,7 +89,7 @@ open class BannerCarousel(
             }
             idx++
         }
-        dotLayout.getChildAt(0).setBackgroundResource(R.drawable.ktv_room_ad_point_curr)
+        dotLayout.getChildAt(0)?.setBackgroundResource(R.drawable.ktv_room_ad_point_curr)
         pager.adapter = BannerPagerAdapter(dots, pager)
         // Starts on the first real item rather than on the leading copy.
         if (count > 1) pager.setCurrentItem(1, false)
