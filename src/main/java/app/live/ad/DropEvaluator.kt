@@ -18,6 +18,11 @@ class DropEvaluator : TypeEvaluator<Float> {
 
     override fun evaluate(fraction: Float, startValue: Float?, endValue: Float?): Float {
         val result: Float
+        if (fraction == 0f || fraction < lastFraction) {
+            velocity = 0f
+            position = 0f
+            lastFraction = 0f
+        }
         if (reversed) {
             result = evaluateReverse(fraction, startValue)
         } else {
