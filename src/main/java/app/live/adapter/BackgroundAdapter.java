@@ -79,6 +79,7 @@ import java.util.ArrayList;
             // item.index is the download state. 0 and 2 show the download icon, 1 is downloaded, 3
             // is waiting, 4 is in progress, and any other value is treated like 0.
             if(item.index == 0 || item.index == 2){
+                holder.selectedIcon.setVisibility(View.GONE);
                 holder.waitDownloadText.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -98,6 +99,7 @@ import java.util.ArrayList;
                     holder.progressBar.setVisibility(View.GONE);
                 }
             } else if(item.index == 3){
+                holder.selectedIcon.setVisibility(View.GONE);
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -109,6 +111,7 @@ import java.util.ArrayList;
                 holder.progressBar.setProgress(item.count);        // 设置进度
 
             } else {
+                holder.selectedIcon.setVisibility(View.GONE);
                 holder.downloadLayout.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 holder.waitDownloadText.setVisibility(View.GONE);
@@ -117,6 +120,7 @@ import java.util.ArrayList;
             String url = folder + item.title;
             // A null title shows a white tile instead of loading an image.
             if(item.title == null){
+                holder.backgroundImage.setImageDrawable(null);
                 holder.backgroundImage.setBackgroundColor(0xFFFFFFFF);
             } else {
                 ImageLoader.loadWithPlaceholder(holder.backgroundImage,url, DataCacheUtil.INSTANCE.getDefaultImagePath(R.drawable.song_default_icon, url),R.drawable.song_default_icon);
