@@ -399,9 +399,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             return convertView;
         }
 
-        // If a timestamp fails to parse, the exception is swallowed and timeText keeps the VISIBLE
-        // state that setContentHidden(false) gave it, showing whatever text the recycled view last
-        // held.
+        // If a timestamp fails to parse, the exception is swallowed and timeText is hidden.
         try {
             // The time header is hidden when this message is within 2 minutes of the previous one,
             // or when its timestamp string is "0". The first row shows it unless the value is "0".
@@ -447,6 +445,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
+            holder.timeText.setVisibility(View.GONE);
         }
 
         // 按发送方绑定消息内容
