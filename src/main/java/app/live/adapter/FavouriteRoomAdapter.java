@@ -192,9 +192,10 @@ public class FavouriteRoomAdapter extends BaseAdapter {
         }
         try {
             // album must parse as an int. Otherwise the exception is swallowed and the count text
-            // is not set on this bind.
+            // is cleared on this bind.
             holder.peopleCountText.setText(String.format(AppUtils.getStringRes(R.string.live_room_favourite_cur_people), Integer.parseInt(room.album)));
         } catch (Exception e) {
+            holder.peopleCountText.setText("");
         }
         holder.titleText.setText(room.artist);
     }
