@@ -73,7 +73,8 @@ public class FriendListAdapter extends BaseAdapter {
 
             ItemState item = (ItemState) obj;
             // Ignores updates for anyone other than the user currently bound to this recycled row.
-            if (user == null || item.getInfo() == null || !item.getInfo().getUserId().equals(user.getUserId())) {
+            SongList bound = user;
+            if (bound == null || item.getInfo() == null || !item.getInfo().getUserId().equals(bound.getUserId())) {
                 return;
             }
 
@@ -82,11 +83,11 @@ public class FriendListAdapter extends BaseAdapter {
                 item.getInfo().setAvatarFrame("-1");
             }
 
-            user.setDescription(item.getInfo().getNickName());
-            user.setVersionName(item.getInfo().getAvatarFrame());
-            user.setOwnerName(item.getInfo().getIconUrl());
-            user.setSourceTag(item.getInfo().getHeadDress());
-            user.sequence = item.getInfo().headDressType;
+            bound.setDescription(item.getInfo().getNickName());
+            bound.setVersionName(item.getInfo().getAvatarFrame());
+            bound.setOwnerName(item.getInfo().getIconUrl());
+            bound.setSourceTag(item.getInfo().getHeadDress());
+            bound.sequence = item.getInfo().headDressType;
             HeroApplication.postToMainThread(() -> {
                 updateInfo(item);
             });
