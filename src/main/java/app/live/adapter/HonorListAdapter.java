@@ -337,7 +337,9 @@ public class HonorListAdapter extends RecyclerView.Adapter {
         // ignored.
         if (user == null) return;
         HonorViewHolder vh = holdersById.get(user.getUserId());
-        if (vh != null && vh.boundItem != null && vh.boundItem.getUserId().equals(user.getUserId())) {
+        if (vh != null && vh.boundItem != null && vh.boundItem.getUserId().equals(user.getUserId())
+                && vh.position >= 0 && vh.position < items.size()
+                && items.get(vh.position).getUserId().equals(user.getUserId())) {
             // Rebind this position to reapply all fields (nick, lv, frames, car)
             bindHolder(vh, vh.position);
         }
