@@ -151,6 +151,8 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		if(holder.singTogetherList.getAdapter() != null && holder.singTogetherList.getAdapter() instanceof HonorAdapter) {
 			((HonorAdapter) holder.singTogetherList.getAdapter()).unregisterEvents();
 		}
+		holder.chorusButton.setTag(null);
+		holder.chorusProgressBar.setTag(null);
 		if(song.getCount() != 1) {
 			holder.singTogetherLayout.setVisibility(View.GONE);
 			return;
@@ -317,6 +319,9 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 				// Tapping the expanded row collapses it, and tapping any other row moves the
 				// expansion there. Events are registered only while a list is expanded.
 				if(selectedUserId == 0 || selectedUserId != song.getTimestamp()) {
+					if(selectedUserId != 0) {
+						notifyDataSetChanged();
+					}
 					selectedUserId = song.getTimestamp();
 					if (holder.honorList.getAdapter() != null &&
 							holder.honorList.getAdapter() instanceof  HonorAdapter) {
@@ -362,6 +367,9 @@ public class KFriendAdapter extends RecyclerView.Adapter {
 		}
 		else {
 			holder.honorLayout.setVisibility(View.GONE);
+			if(holder.honorList.getAdapter() != null && holder.honorList.getAdapter() instanceof HonorAdapter) {
+				((HonorAdapter) holder.honorList.getAdapter()).unregisterEvents();
+			}
 		}
 	}
 
