@@ -363,7 +363,7 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setRoomInfo(SongList roomInfo) {
         // 自己是房主时，由活动中的房间状态决定是否允许连麦
         linkMicAllowed = true;
-        if (roomInfo != null && roomInfo.getUserId().equals(selfUserId)) {
+        if (roomInfo != null && roomInfo.getUserId() != null && roomInfo.getUserId().equals(selfUserId)) {
             linkMicAllowed = activity != null && activity.roomInfo != null && activity.roomInfo.showTitle;
         }
         // 清空旧的加载状态
@@ -434,6 +434,11 @@ public class LinkMicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (roomInfo.isAllowed(selfUserId) && !roomInfo.isBlocked(selfUserId)) {
                             // 观众：自己放在第一个
                             UserInfo2 user = LiveRoomManager.getInstance().findRoomUser(selfUserId, null);
+                            if (user == null) {
+                                user = new UserInfo2();
+                                user.setUserId(selfUserId);
+                                user.setIconUrl(null);
+                            }
                             micUsers.add(0, user);
                         }
                     }
