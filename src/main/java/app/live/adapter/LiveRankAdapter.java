@@ -54,7 +54,7 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
     private ArrayList<ChorusInfo> items = new ArrayList<ChorusInfo>();
     /**
      * Stops a second fetch from starting while one is running. loadMore sets it on the calling
-     * thread, and the worker thread clears it in loadInBackground's finally block.
+     * thread, and loadInBackground's finally block posts its clearing to the main thread.
      */
     private boolean loading = false;
     private Activity activity = null;
@@ -172,8 +172,8 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
 
     /**
      * Runs on a worker thread; UI work is posted back to the main thread. A null page changes no
-     * rows. Whatever the outcome (success, null or exception), the finally block clears the
-     * loading flag and stops the footer spinner.
+     * rows. Whatever the outcome (success, null or exception), the finally block posts a task
+     * that clears the loading flag and stops the footer spinner after the page result is applied.
      */
     private void loadInBackground() {
         try {
@@ -184,8 +184,10 @@ public class LiveRankAdapter extends RecyclerView.Adapter implements AttentionHe
         } catch (Exception ex) {
             HeroApplication.postToMainThread(() -> onLoadFailed());
         } finally {
-            loading = false;
-            HeroApplication.postToMainThread(() -> stopLoadMore());
+            HeroApplication.postToMainThread(() -> {
+                loading = false;
+                stopLoadMore();
+            });
         }
     }
 
