@@ -43,20 +43,24 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
     private LoadCallback clickListener;
     private StickyListHeadersListView stickyListView;
     /**
-     * The section is kept in currentSection for onClick, which acts on the value from the latest
-     * bind of a private row.
+     * The section is kept in currentSection and in the tag of each slot view, which onClick reads
+     * to act on the tapped row.
      */
     private void bindPrivateItem(final int position, RoomViewHolder holder) {
         currentSection = (SongDetail) rooms.get(position);
         if (currentSection != null) {
-            // Slots 0 to 3 map to children indexes 0 to 3. A slot past the end of children keeps
-            // whatever text its recycled view had.
+            // Slots 0 to 3 map to children indexes 0 to 3. A slot past the end of children is
+            // cleared.
             bindSectionSlot(holder.smallPrivateName, holder.smallPrivateDesc, 0);
             bindSectionSlot(holder.midPrivateName, holder.midPrivateDesc, 1);
             bindSectionSlot(holder.bigPrivateName, holder.bigPrivateDesc, 2);
             bindSectionSlot(holder.superPrivateName, holder.superPrivateDesc, 3);
         }
         // All seven targets route to this adapter's onClick, which tells them apart by view id.
+        holder.smallLayout.setTag(currentSection);
+        holder.midLayout.setTag(currentSection);
+        holder.bigLayout.setTag(currentSection);
+        holder.superLayout.setTag(currentSection);
         holder.smallLayout.setOnClickListener(this);
         holder.midLayout.setOnClickListener(this);
         holder.bigLayout.setOnClickListener(this);
@@ -100,6 +104,8 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
                 // artist is parsed as HTML, so tags and entities in it are rendered rather than
                 // shown as typed.
                 holder.titleText.setText(Html.fromHtml(room.artist));
+            } else {
+                holder.titleText.setText("");
             }
 
             // 人数
@@ -274,7 +280,7 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
 
         for (int i = 0; i < rooms2.size(); i++) {
             if (i < rooms2.size() - 1 && rooms2.get(i) instanceof SongDetail && ((SongDetail) rooms2.get(i)).size == top) {
-                if (((SongDetail) rooms2.get(i)).size != top) {
+                if (rooms2.get(i + 1) instanceof SongDetail && ((SongDetail) rooms2.get(i + 1)).size != top) {
                     return i;
                 }
             }
@@ -378,14 +384,17 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
     private VolumeCallback roomListener;
 
     /**
-     * i is a child index from 0 to 3. Nothing is written when children is null or holds fewer than
-     * i+1 entries. trackNo is shown through string concatenation.
+     * i is a child index from 0 to 3. Both views are cleared when children is null or holds fewer
+     * than i+1 entries. trackNo is shown through string concatenation.
      */
     private void bindSectionSlot(TextView nameView, TextView descView, int i) {
         ArrayList<SongDetail> son = currentSection.children;
         if (son != null && son.size() > i) {
             nameView.setText(currentSection.children.get(i).coverUrl);
             descView.setText("" + currentSection.children.get(i).trackNo);
+        } else {
+            nameView.setText("");
+            descView.setText("");
         }
     }
 
@@ -688,19 +697,19 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
 
         switch (v.getId()) {
             case R.id.small_layout: {
-                onSectionItemClicked(currentSection, 0);
+                onSectionItemClicked((SongDetail) v.getTag(), 0);
                 break;
             }
             case R.id.mid_layout: {
-                onSectionItemClicked(currentSection, 1);
+                onSectionItemClicked((SongDetail) v.getTag(), 1);
                 break;
             }
             case R.id.big_layout: {
-                onSectionItemClicked(currentSection, 2);
+                onSectionItemClicked((SongDetail) v.getTag(), 2);
                 break;
             }
             case R.id.super_layout: {
-                onSectionItemClicked(currentSection, 3);
+                onSectionItemClicked((SongDetail) v.getTag(), 3);
                 break;
             }
             case R.id.btn_enter: {
@@ -726,14 +735,15 @@ public class LiveRoomListAdapter extends BaseAdapter implements StickyListHeader
     }
 
     /**
-     * index must be a valid position in section.children, since only a null list is checked.
+     * Nothing is reported when section.children is null or has no entry at index.
      * trackNo is passed in its string form.
      */
     private void onSectionItemClicked(SongDetail section, int index) {
         if (section == null)
             return;
         if (clickListener != null
-                && section.children != null) {
+                && section.children != null
+                && section.children.size() > index) {
             clickListener.onLoadCancelled(section.children.get(index).songId,
                     "" + section.children.get(index).trackNo,
                     section.children.get(index).path);
