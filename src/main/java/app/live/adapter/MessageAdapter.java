@@ -328,6 +328,8 @@ public class MessageAdapter extends RecyclerView.Adapter
         //显示礼物、荣誉或座驾图标
         if(message.getType() ==2){
             holder.giftView.setVisibility(View.VISIBLE);
+            holder.giftView.getLayoutParams().width = holder.giftViewWidth;
+            holder.giftView.getLayoutParams().height = holder.giftViewHeight;
             this.loadGiftImage(position,holder.giftView, message.getGiftUrl());
         }else if(message.getType() ==1000){
             holder.giftView.setVisibility(View.VISIBLE);
@@ -336,6 +338,8 @@ public class MessageAdapter extends RecyclerView.Adapter
             holder.giftView.setImageResource(R.drawable.honor);
         }else if(message.getType() ==5){
             holder.giftView.setVisibility(View.VISIBLE);
+            holder.giftView.getLayoutParams().width = holder.giftViewWidth;
+            holder.giftView.getLayoutParams().height = holder.giftViewHeight;
             this.loadCarImage(position,holder.giftView, (message.getCurrUserCarInfo()!=null ? message.getCurrUserCarInfo().getAlbum() : null));
         }
         else{
@@ -442,11 +446,15 @@ public class MessageAdapter extends RecyclerView.Adapter
         TextView secondVoiceTimeText;
         TextView firstUnreadText;
         TextView secondUnreadText;
+        int giftViewWidth;
+        int giftViewHeight;
         public MsgHolder(final View parent)
         {
             super(parent);
             this.messageView = (TextView) parent.findViewById(R.id.tvMsg);
             this.giftView = (ImageView)parent.findViewById(R.id.giftImageView);
+            this.giftViewWidth = this.giftView.getLayoutParams().width;
+            this.giftViewHeight = this.giftView.getLayoutParams().height;
             this.msgRoot = (LinearLayout)parent.findViewById(R.id.msg_rootLayout);
             this.firstVoiceLine = (LinearLayout)parent.findViewById(R.id.rel_voice_First_Line);
             this.firstVoiceTimeLayout = (RelativeLayout)parent.findViewById(R.id.rel_first_voice_time);
