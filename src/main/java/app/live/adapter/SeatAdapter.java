@@ -159,14 +159,16 @@ public class SeatAdapter extends RecyclerView.Adapter {
 
     /**
      * Runs on its own thread, and only while lastLoadTime is 0: before any list has been applied,
-     * or after release. The notify is posted to the main looper.
+     * or after release. The list update and the notify are posted to the main looper.
      */
     private void loadCarIdsAsync() {
         if (lastLoadTime == 0) {
             ArrayList<Long> idList = LiveRoomManager.getInstance().getPendingIds();
-            displayList.clear();
-            displayList.addAll(idList);
-            handler.post(() -> refreshIfActive());
+            handler.post(() -> {
+                displayList.clear();
+                displayList.addAll(idList);
+                refreshIfActive();
+            });
         }
     }
 
