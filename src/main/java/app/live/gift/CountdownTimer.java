@@ -18,7 +18,7 @@ public class CountdownTimer {
 	private int remainingSeconds;//剩余秒数
 	private boolean running; //是否在运行
 	private ReentrantLock lock = new ReentrantLock();
-	private Thread timerThread;
+	private volatile Thread timerThread;
 	public CountdownTimer(final LinearLayout anchor_layout) {
 		if(anchor_layout != null){
 			final TextView countDownText = (TextView)anchor_layout.findViewById(R.id.countDownTxt);
@@ -115,7 +115,7 @@ public class CountdownTimer {
 								// under it, no further message is sent.
 								lock.lock();
 								//判断handler不为空才能发消息
-								if(handler!=null){
+								if(handler!=null && timerThread == this){
 									handler.sendMessage(message);
 									remainingSeconds--;
 								}else{
