@@ -39,7 +39,7 @@ public class LivePrivateChatDb {
 		}
 	}
 
-	public ArrayList<BannerConfig> getAll() {
+	public synchronized ArrayList<BannerConfig> getAll() {
 		BannerConfig b = null;
 		// Returns null, not an empty list, when there are no rows or an error occurs.
 		ArrayList<BannerConfig> songs = null;
@@ -144,7 +144,7 @@ public class LivePrivateChatDb {
 	 * Matches on field1, field2 and field3 and rewrites field8, field14 and field15. A null
 	 * argument throws inside the try and is ignored.
 	 */
-	public void updateStatus(BannerConfig songc) {
+	public synchronized void updateStatus(BannerConfig songc) {
 		try {
 			helper.getWritableDatabase()
 					.execSQL(
