@@ -36,6 +36,21 @@ class VolumeSettingDialogTest {
         assertEquals(0.4f, LiveSoundVolumeDb().loadVolumes().giftVolume, 0.001f)
     }
 
+    /** A stored volume table from before the youtube column keeps its volumes when first read. */
+    @Test
+    fun anOlderVolumeTableKeepsItsStoredVolumesWhenTheYoutubeColumnIsAdded() {
+        val db = HeroApplication.getInstance().openOrCreateDatabase("liveDB", 0, null)
+        db.execSQL("DROP TABLE IF EXISTS LiveSoundVolume")
+        db.execSQL("CREATE TABLE LiveSoundVolume (ID INTEGER PRIMARY KEY AUTOINCREMENT,sing_volume float,gift_volume float,reward_volume float)")
+        db.execSQL("INSERT INTO LiveSoundVolume(sing_volume,gift_volume,reward_volume) VALUES(0.8,0.3,0.6)")
+        db.version = 7
+        db.close()
+
+        val volumes = LiveSoundVolumeDb().loadVolumes()
+        assertEquals(0.3f, volumes.giftVolume, 0.001f)
+        assertEquals(0.5f, volumes.youtubeVolume, 0.001f)
+    }
+
     /** The room panel's upgrade list: two offers fill the last two of four slots; a pick reports the offer and closes. */
     @Test
     fun roomUpgradeShowsItsOffersInTheLastSlotsAndReportsThePickedOne() {

@@ -28,9 +28,7 @@ public class LiveSoundVolumeDb extends LiveDbHelper {
         // backfilled. The other stored volumes are kept.
         if(!AppUtils.columnExists(db, "LiveSoundVolume", "youtube_volume")){
         	db.execSQL("ALTER TABLE LiveSoundVolume ADD youtube_volume float");
-        	VolumeSettings volume = loadVolumes();
-        	volume.youtubeVolume = 0.5f;
-        	saveVolumes(volume);
+        	db.execSQL("UPDATE LiveSoundVolume SET youtube_volume=?", new Object[] { 0.5f });
         }
     }
 	
