@@ -111,9 +111,11 @@ class HostSongAdapter(private val activity: Activity) :
         if (timer == null) {
             timer = Timer()
         }
+        val owner = timer
         val timerTask: TimerTask = object : TimerTask() {
             override fun run() {
                 HeroApplication.postToMainThread(Runnable {
+                    if (timer !== owner) return@Runnable
                     if (LiveRoomManager.getInstance().isNotMuted) {
                         notifyDataSetChanged()
                     }
