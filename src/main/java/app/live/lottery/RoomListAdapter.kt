@@ -85,7 +85,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         }
         loadRoomPic(holder.roomImage, info.brief, position)
         val extra = info.extra
-        // A null or empty extra leaves the name view unchanged. On API 24 and above extra is
+        // A null or empty extra clears the name view. On API 24 and above extra is
         // parsed as HTML. Below that it is shown as plain text, tags included.
         if (extra != null && extra.isNotEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -93,6 +93,8 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             } else {
                 holder.roomNameView.text = extra
             }
+        } else {
+            holder.roomNameView.text = ""
         }
         holder.onlineNumberText.text = String.format(AppUtils.getStringRes(R.string.ktv_online_number), info.typeValue)
         // The position is captured at bind time, and the listener is optional.
