@@ -162,8 +162,15 @@ class RoomListAdapter2(private val mContext: Context) : RecyclerView.Adapter<Rec
 
     private fun bindRoomItem(position: Int, holder: RoomViewHolder) {
         val roomInfo: SongDetail? = this.roomList?.get(position)
-        // The list may hold null entries; those rows are not bound.
-        if (roomInfo == null) return
+        // The list may hold null entries; those rows are cleared instead of bound.
+        if (roomInfo == null) {
+            holder.showRootLayout.setOnClickListener(null)
+            holder.enterKLayout.setOnClickListener(null)
+            holder.roomNameTv.text = ""
+            holder.onLineNumberTv.text = ""
+            holder.imageBg.setImageDrawable(null)
+            return
+        }
 
         // Each view is set in both branches because recycled holders keep the state of the
         // previous room.
@@ -198,8 +205,9 @@ class RoomListAdapter2(private val mContext: Context) : RecyclerView.Adapter<Rec
 
         loadRoomImage(holder.imageBg, roomInfo.name, position)
 
-        // A null or empty artist leaves the name untouched. From Android N the text is parsed as
+        // A null or empty artist leaves the name empty. From Android N the text is parsed as
         // HTML; older versions set it as is, so any markup shows literally.
+        holder.roomNameTv.text = ""
         roomInfo.artist?.takeIf { it.isNotEmpty() }?.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.roomNameTv.text =
