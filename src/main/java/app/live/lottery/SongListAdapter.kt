@@ -54,6 +54,7 @@ class SongListAdapter
 
         var progressBar: RoundProgressBar? = null
         var song: MediaItem? = null
+        var listening = true
 
         init {
             rootLayout = itemView.findViewById(R.id.RootView)
@@ -136,8 +137,20 @@ class SongListAdapter
             }
         }
 
+        fun registerListener() {
+            if (!listening) {
+                NotifyManager.getInstance().addListener(
+                    this,
+                    "HostSingDownloadBgmNotification:",
+                    "HostSingDownloadBgmNotification"
+                )
+                listening = true
+            }
+        }
+
         fun unregisterListener() {
             NotifyManager.getInstance().removeListener("HostSingDownloadBgmNotification", this)
+            listening = false
         }
     }
 
@@ -145,6 +158,7 @@ class SongListAdapter
     // is the single placeholder row that getItemCount adds when the list is empty.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val songHolder = holder as SongViewHolder?
+        songHolder?.registerListener()
         if (position < songList.size) {
             // Rows are reused, and the placeholder branch sets the height to MATCH_PARENT, so a
             // song row must reset it to WRAP_CONTENT.
@@ -203,7 +217,7 @@ class SongListAdapter
                                 LiveRoomManager.getInstance().getHostBgMusicManager()
                                     .removeBgMusic(path)
                             }
-                            songList.removeAt(position)
+                            songList.remove(current)
                             notifyDataSetChanged()
                         }
                     })
