@@ -37,7 +37,7 @@ class TimeWindow : java.io.Serializable {
             val minutes = instance.get(Calendar.MINUTE)
             // This is a same-day window, with the start inclusive and the end exclusive. For
             // example, 09:00–18:00 is active at 17:59 but not at 18:00.
-            ret = if (endPair.first > startPair.first) {
+            ret = if (endPair.first > startPair.first || endPair.first == startPair.first && endPair.second > startPair.second) {
                 !(hours < startPair.first || hours == startPair.first && minutes < startPair.second || hours >= endPair.first && (hours != endPair.first || minutes >= endPair.second))
             } else {
                 !((hours < startPair.first || hours == startPair.first && minutes < startPair.second) && hours >= endPair.first && (hours != endPair.first || minutes >= endPair.second))

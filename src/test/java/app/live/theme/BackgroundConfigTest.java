@@ -30,4 +30,17 @@ public class BackgroundConfigTest {
         assertEquals(1, shown.size());
         assertSame(always, shown.get(0));
     }
+
+    @Test
+    public void aWindowWithinOneHourIsNotShownOutsideIt() {
+        AccountProfile timed = new AccountProfile();
+        timed.setFlag(1);
+        int start = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+        timed.setCredentials(start + ":00", start + ":30");
+
+        BackgroundConfig config = new BackgroundConfig();
+        config.addInfos(new ArrayList<>(Arrays.asList(timed)));
+
+        assertEquals(0, config.getShowTimeInfos().size());
+    }
 }
