@@ -23,7 +23,7 @@ public class DownloadQueue {
     private String currentName = null;
     private String currentPath = null;
 
-    private int totalBytes = 0;          // total size reported for the current download
+    private volatile int totalBytes = 0; // total size reported for the current download
     private FileDownloader task = null;
 
     private boolean cancelled = false;
@@ -40,7 +40,7 @@ public class DownloadQueue {
      * Removes the current entry from both lists by value, then cancels the task and drops the
      * worker reference so startWorker can create a new thread.
      */
-    private void clearCurrent() {
+    private synchronized void clearCurrent() {
 
         for (int i = 0; i < names.size(); i++) {
             if (names.get(i).equals(currentName)) {
@@ -69,7 +69,7 @@ public class DownloadQueue {
      * Null arguments and files already on disk are ignored. Duplicates are matched by name only,
      * so a repeated name keeps its first path; startWorker runs either way.
      */
-    public void enqueue(String name, String path) {
+    public synchronized void enqueue(String name, String path) {
         if (name == null || path == null)
             return;
         // skip files that already exist at the target path
@@ -97,7 +97,7 @@ public class DownloadQueue {
      * and only when nothing is current; clearCurrent, cancelAll or the empty-queue branch clears
      * the field.
      */
-    public void startWorker() {
+    public synchronized void startWorker() {
         if (worker != null)
             return;
 
@@ -105,7 +105,10 @@ public class DownloadQueue {
 
             @Override
             public void run() {
-
+                FileDownloader started = null;
+                String startName = null;
+                String startPath = null;
+                synchronized (DownloadQueue.this) {
                 if (names.size() > 0 && currentName == null) {
                     try {
                         currentName = names.get(0);
@@ -152,6 +155,7 @@ public class DownloadQueue {
                             if (callback != null) {
                                 callback.onPlayStop(path);
                             }
+                            startWorker();
                         }
 
                         @Override
@@ -162,8 +166,10 @@ public class DownloadQueue {
                         public void onDownloadFailed(String name, int rt) {
                             // This is where the size used for percentages is set, and only for the
                             // current name.
-                            if (name != null && name.equals(currentName)) {
-                                totalBytes = rt;
+                            synchronized (DownloadQueue.this) {
+                                if (name != null && name.equals(currentName)) {
+                                    totalBytes = rt;
+                                }
                             }
 
                         }
@@ -187,10 +193,9 @@ public class DownloadQueue {
 
                     });
 
-                    try {
-                        task.startDownload(currentName, currentName, currentPath, 0);
-                    } catch (Exception e) {
-                    }
+                    started = task;
+                    startName = currentName;
+                    startPath = currentPath;
 
                 }
                 // nothing to download: release the worker
@@ -200,6 +205,16 @@ public class DownloadQueue {
                         worker = null;
                     }
                 }
+                }
+
+                if (started != null) {
+                    try {
+                        started.startDownload(startName, startName, startPath, 0);
+                    } catch (Exception e) {
+                        clearCurrent();
+                        startWorker();
+                    }
+                }
             }
         });
 
@@ -207,7 +222,7 @@ public class DownloadQueue {
     }
 
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         cancelled = true;
 
         names.clear();
