@@ -46,7 +46,7 @@ public class LevelManager {
     /**
      * Null until the first parse. Each parse builds a new list in place of the old one.
      */
-    private ArrayList<RankInfo> levels = null;
+    private volatile ArrayList<RankInfo> levels = null;
 
     /**
      * The max height in dp is half the level, with 30 dp when that comes to zero or less. For
@@ -267,6 +267,7 @@ public class LevelManager {
             needLoad = true;
         } else {
             needLoad = true;
+            ArrayList<RankInfo> parsed = null;
             try {
                 JSONObject root = new JSONObject(configJson);
                 if (!root.isNull("o") && "1".equals(root.get("o"))) {
@@ -278,9 +279,9 @@ public class LevelManager {
                 if (!root.isNull("a")) {
                     JSONArray ary = root.getJSONArray("a");
                     if (ary != null) {
-                        // Replaced before filling. A JSONException partway through leaves only the
+                        // Filled before replacing. A JSONException partway through leaves only the
                         // entries parsed so far.
-                        this.levels = new ArrayList<>();
+                        parsed = new ArrayList<>();
                         for (int i = 0; i < ary.length(); i++) {
                             JSONObject jo = ary.getJSONObject(i);
                             if (jo != null) {
@@ -321,13 +322,17 @@ public class LevelManager {
                                     bi.part8 = JsonUtil.getJsonString(jo, "p8");
                                 }
                                 rankInfo.setBadge(bi);
-                                this.levels.add(rankInfo);
+                                parsed.add(rankInfo);
                             }
                         }
+                        this.levels = parsed;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (parsed != null) {
+                    this.levels = parsed;
+                }
             }
         }
         // Fetch the level table in the background when the cached version does not match
