@@ -22,7 +22,7 @@ public class LiveHouseMessageFilter {
         String myuId = AccountDbManager.getInstance().getCurrentUserId();
         ArrayList<TagEntry> entries = detail.entries;
         if(entries != null && entries.size()>0 ){
-            for(int i=0;i<entries.size();i++){
+            for(int i=entries.size()-1;i>=0;i--){
                 if( WebOrderUrls.getUrl("LIVE_HOUSE_SET").equals(entries.get(i).getValue() )
                         && !LiveRoomManager.getInstance().isUserInQueue(myuId) ){
                     detail.entries.remove(i);//不在麦位上的,卸除"点歌,换歌"功能
