@@ -518,11 +518,15 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
             auctionReporter.submitAuction(song.getUserId(), myUserId, roomInfo.errorText, song.getUserInfo().getUserId(), song.getUserInfo().getUserName(), song.getUserInfo().getActorPrice(), roomInfo.sourceKey, roomInfo.retryCount);
         } catch (NetworkException e) {
             e.printStackTrace();
+            liveActivity.runOnUiThread(this::onAuctionFailed);
+            return;
         } catch (DataFetchException e) {
             e.printStackTrace();
+            liveActivity.runOnUiThread(this::onAuctionFailed);
+            return;
         }
 
-        // Runs after network or data errors as well, so the loading dialog is always hidden.
+        // Runs after a successful submit. The error paths hide the loading dialog in onAuctionFailed.
         liveActivity.runOnUiThread(this::refreshLive);
     }
 
@@ -637,9 +641,11 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
     }
 
     public void clearPlaylist() {
+        listLock.lock();
         if (playlist != null) {
             playlist.clear();
         }
+        listLock.unlock();
     }
 
     public void release() {
@@ -660,11 +666,15 @@ public class LivePlayerPanel implements View.OnTouchListener, View.OnClickListen
         if (albumHandler != null && albumRunnable != null) {
             albumHandler.removeCallbacks(albumRunnable);
             albumHandler.removeCallbacksAndMessages(null);
+            albumHandler.getLooper().quitSafely();
+            albumHandler = null;
         }
 
         if (songHandler != null && songRunnable != null) {
             songHandler.removeCallbacks(songRunnable);
             songHandler.removeCallbacksAndMessages(null);
+            songHandler.getLooper().quitSafely();
+            songHandler = null;
         }
 
         // Cleared under the lock because background threads copy the list under it.
