@@ -300,7 +300,8 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 4:
-                    if (msg.obj != null && currentSong == null) {
+                    // The deferred start runs again while no song, or its own song, is current.
+                    if (msg.obj != null && !destroyed && (currentSong == null || currentSong.getTimestamp() == ((QueueSong) msg.obj).iid)) {
                         QueueSong queueSong = (QueueSong) msg.obj;
                         onStartSing(queueSong);
                     }
@@ -1026,7 +1027,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         if (songType < 99) {
             if (songType >= 36) {
                 loadGiftMap();
-                if (userInfoListJson != null && giftMap != null && giftMap.size() > 0 && giftMap.get(userInfoListJson).getVersion() == 1) {
+                if (userInfoListJson != null && giftMap != null && giftMap.size() > 0 && giftMap.get(userInfoListJson) != null && giftMap.get(userInfoListJson).getVersion() == 1) {
                     return true;
                 }
             }
@@ -1983,10 +1984,11 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 @Override
                 public void run() {
                     RoomDetail roomInfo = LiveRoomManager.this.getRoomInfo();
+                    SongList current = LiveRoomManager.this.currentSong;
                     // Only acts if the same song is still current, matched by the timestamp
                     // captured before posting. If another song has started during the delay, the
                     // check is dropped.
-                    if (roomInfo != null && songTimestamp == LiveRoomManager.this.currentSong.getTimestamp()) {
+                    if (roomInfo != null && current != null && songTimestamp == current.getTimestamp()) {
                         int threshold = roomInfo.autoSkipThreshold;
                         int skipMode = roomInfo.autoSkipMode;
                         // Mode 2 compares the raw vote count with the threshold; mode 1 treats the
@@ -4855,6 +4857,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
      */
     public void enterRoom(String roomId, String userId, String aToken) {
         // The clock is reset even when the arguments are null and no enter happens.
+        clock.startTime = System.currentTimeMillis();
         clock.endTime = System.currentTimeMillis();
         clock.duration = -1L;
         // currentUserId comes from the account database, not from the userId argument.
@@ -6434,7 +6437,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 }
                 // [8 ~] lyricContent
                 int lyricEnd = 8 + length;
-                if (lyricEnd > rawBytes.length) return;
+                if (length < 0 || length > rawBytes.length - 8) return;
 
                 byte[] lyricBytes = new byte[length];
                 System.arraycopy(rawBytes, 8, lyricBytes, 0, length);
@@ -7080,7 +7083,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
         }
         // The current song is cleared right away, before parsing, so even an unparseable stop
         // leaves no current song.
-        currentSong = new SongList();//立即清除数据
+        currentSong = null;//立即清除数据
         final SongInfo2 songInfo2 = parseSong(song);
         if (songInfo2 == null) {
             return;
@@ -7234,7 +7237,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
             // the first entry gets no separator.
             for (int u = 0; u < micUsers.size(); u++) {
                 UserInfo2 userInfo2 = micUsers.get(u);
-                if (uids.contains(userInfo2.getUserId())) {
+                if (("," + uids + ",").contains("," + userInfo2.getUserId() + ",")) {
                     continue;
                 } else {
                     nicks.add(userInfo2.getNickName());
@@ -7377,7 +7380,7 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
     /** A network change while the room is entered but not connected reconnects it. */
     public void onNetworkChanged(String networkType) {
         AppLog.logKlog("AutoReconnect++++>>> network changed: " + networkType);
-        if (!destroyed && !connected && NetworkClient.isNetworkAvailable()) {
+        if (!destroyed && !connected && !connected2 && NetworkClient.isNetworkAvailable()) {
             reenterRoom();
         }
     }
@@ -7724,7 +7727,10 @@ public abstract class LiveRoomManager extends SpeechLyricsProcessor implements O
                 mainHandler2.post(new Runnable() {
                     @Override
                     public void run() {
-                        LiveRoomManager.this.roomListener.onUserFollowed(message);
+                        RoomStateListener listener = LiveRoomManager.this.roomListener;
+                        if (listener != null) {
+                            listener.onUserFollowed(message);
+                        }
                     }
                 });
             }

@@ -166,6 +166,35 @@ public class LiveRoomManagerTest {
         assertEquals(java.util.Arrays.asList("g1", "g3"), shown);
     }
 
+    @Test
+    public void songStartedBeforeTheUserListArrivesStartsOnceTheListIsIn() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        ArrayList<Long> started = new ArrayList<>();
+        room.setChatView((RoomStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RoomStateListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSpeakerAdded")) {
+                        started.add(((SongList) args[0]).getTimestamp());
+                    }
+                    return null;
+                }));
+        room.onStartSing(song(600, 7, "S"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(started.isEmpty());
+        room.onUserListChanged(new QueueUser[]{user(7)});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(java.util.Arrays.asList(600L), started);
+    }
+
+    @Test
+    public void stoppedSongLeavesNoCurrentSong() {
+        LiveRoomManager room = LiveRoomManager.getInstance();
+        room.onUserListChanged(new QueueUser[]{user(7)});
+        room.onStartSing(song(700, 7, "T"));
+        room.onStopSing(song(700, 7, "T"));
+        assertNull(room.getPlayingSong());
+        room.onUpdateCacheUserInfo(new long[]{9});
+    }
+
     private static byte[] gift(String id, String ids) {
         String other = ids == null ? "" : ",\"otherMsgContent\":{\"giftMsg\":{\"q\":\"" + ids + "\"}}";
         return ("{\"msgId\":\"" + id + "\",\"type\":2,\"userId\":\"5\",\"sendUserId\":\"12\",\"giftCount\":\"1\"" + other + "}")
