@@ -17,16 +17,24 @@ class AudioStreamBuffer {
 
     private val tempBuffer = ByteBuffer.allocate(1920 * 100);
 
+    @Volatile
     private var running = false;
+
+    @Volatile
+    private var worker: Thread? = null;
 
     private var outHandler: ((data:ByteArray,length:Int) -> Unit)? = null;
 
     private fun processLoop() {
         while (true) {
             // After stop, the loop clears both buffers and its thread ends.
-            if (!running) {
-                inBuffer.clear();
-                tempBuffer.clear();
+            if (!running || worker !== Thread.currentThread()) {
+                synchronized(this) {
+                    if (worker === Thread.currentThread()) {
+                        inBuffer.clear();
+                        tempBuffer.clear();
+                    }
+                }
                 return;
             }
             // Polls every 3 ms while nothing is queued.
@@ -53,7 +61,7 @@ class AudioStreamBuffer {
         if (this.sampleRate > 0){
             // Counts 2 bytes per sample. For example, 1920 bytes, 1 channel at 48000 Hz adds 960 /
             // 48000 = 0.02 s.
-            this.duration += (((length * 1.0) / 2) * this.channels) / this.sampleRate
+            this.duration += (((length * 1.0) / 2) / this.channels) / this.sampleRate
         }
         this.outHandler?.let {
             // sliceArray copies the bytes, so the handler can keep data while tempBuffer is
@@ -79,9 +87,11 @@ class AudioStreamBuffer {
             this.outHandler = outHandler;
             this.duration = 0.0;
             this.running = true;
-            thread(start = true) {
+            val t = thread(start = false) {
                 this.processLoop();
             }
+            this.worker = t;
+            t.start();
         }
     }
 
