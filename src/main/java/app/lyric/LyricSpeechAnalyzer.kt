@@ -17,6 +17,7 @@ import org.json.JSONObject
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
@@ -97,18 +98,21 @@ class LyricSpeechAnalyzer(
     private var enCount = 0
 
     private var recordWriter: RecordFileWriter? = null
-    private var sentenceQueue  = ArrayList<SentenceItem>()
+    private var sentenceQueue  = CopyOnWriteArrayList<SentenceItem>()
     /**
      * A startTime of -1 means no lyric line has been buffered yet. This buffer is reused for every
      * line, so saveSegment queues a copy of it.
      */
     private var sentenceBuffer = SentenceItem(startTime = -1)
+    @Volatile
     private var currentSentence: SentenceItem? = null
 
     private var audioInputStream: InputStream? = null
     private var streamService:  SpeechStreamService? = null
     private var recognizer: Recognizer? = null
+    @Volatile
     private var running  = false
+    @Volatile
     private var finished = false
 
     fun startAnalysis(
@@ -170,6 +174,13 @@ class LyricSpeechAnalyzer(
         audioInputStream = null
         streamService    = null
         recognizer       = null
+
+        try { recordWriter?.closeForSampleSize(audioSampleRate,audioChannel) } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        recordWriter = null
+        sentenceQueue.clear()
+        currentSentence = null
 
         if (DataCacheUtil.fileExists(cacheAudioDir)) {
             DataCacheUtil.deleteDir(cacheAudioDir)
@@ -241,12 +252,12 @@ class LyricSpeechAnalyzer(
 
         if (sentenceBuffer.isNeedMetric) {
             recordWriter?.writeBytes(audioBuffer)
+        }
 
-            // A chunk with startTime and endTime both 0 marks the end of the song. It closes the
-            // last line and sets finished.
-            if (startTime == endTime && endTime == 0) {
-                endRecording()  // 录制结束
-            }
+        // A chunk with startTime and endTime both 0 marks the end of the song. It closes the
+        // last line and sets finished.
+        if (startTime == endTime && endTime == 0) {
+            endRecording()  // 录制结束
         }
 
     }
