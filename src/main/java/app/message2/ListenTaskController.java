@@ -2,6 +2,7 @@ package app.message2;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import api.WelfareApi;
 
@@ -79,9 +80,16 @@ public class ListenTaskController {
     private Runnable timeTick = new Runnable() {
         @Override
         public void run() {
-            if (currentIcon != null && currentTask != null){
-                currentIcon.setProgress(currentTask.getOffset());
-                if (currentTask.getType() == 3){
+            final StarIconImageView icon = currentIcon;
+            final Lyrics task = currentTask;
+            if (icon != null && task != null){
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        icon.setProgress(task.getOffset());
+                    }
+                });
+                if (task.getType() == 3){
                     return;
                 }
                 timeHandler.postDelayed(timeTick, updateIntervalMs);
@@ -175,6 +183,7 @@ public class ListenTaskController {
     public void stopVoteTimer() {
         if (voteHandler != null) {
             voteHandler.removeCallbacks(voteTick);
+            voteHandler.getLooper().quit();
             voteHandler = null;
         }
     }
