@@ -1,7 +1,6 @@
 package app.message2;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import app.download2.AccountDbManager;
@@ -132,8 +131,6 @@ public class PollTimer {
         if (targets != null && targets.size() > 0){
             // Ticks run on the main looper, so the countdown and onPoll happen on the UI thread.
             if(handler == null){
-                HandlerThread handlerThread = new HandlerThread("myThread");
-                handlerThread.start();
                 handler = new Handler(Looper.getMainLooper());
             }
             // Removing before posting keeps repeated start calls from running two chains at once.
