@@ -95,9 +95,11 @@ public class Record implements Serializable {
         item.setDescription(this.description);
         item.setSourceName(this.sourceName);
         item.setServerUrl(this.serverUrl);
-        // This runs after the detail block, so this record's own playUrl is the value kept, even
-        // when it is null.
-        item.setPlayUrl(this.playUrl);
+        // This runs after the detail block, so this record's own playUrl is the value kept when
+        // it is set.
+        if (this.playUrl != null) {
+            item.setPlayUrl(this.playUrl);
+        }
         return item;
     }
 
