@@ -106,7 +106,7 @@ class UserRankInfo {
                 limit = JsonUtil.getJsonInt(flowJson, "d")
                 val intArrayList = arrayListOf<Int>()
                 val array = JsonUtil.getJsonArray(flowJson, "y")
-                for (index in 0 until array.length()) {
+                if (array != null) for (index in 0 until array.length()) {
                     // Only string elements are kept, and a non-numeric string throws
                     // NumberFormatException. For example, ["3","5"] gives tagIds [5, 3].
                     val value = JsonUtil.getJsonValueAt(array, index) as? String
