@@ -22,7 +22,7 @@ class SongResultChecker {
      * cannot be decrypted, it returns a local JSON object instead, with o=3 and t=0.
      */
     fun checkSongResult(musicID: String, hfResult: String, hfReqTime: Int): String {
-        AppLog.logKlog("checkHFSongResult: $musicID $hfReqTime $level ${StateHolder.getInstance().state.value}")
+        AppLog.logKlog("checkHFSongResult: $musicID $hfReqTime $level ${StateHolder.getInstance().state?.value}")
 
         val resultBytes = hfResult.toByteArray()
         val musicIDBytes = musicID.toByteArray()
