@@ -23,7 +23,7 @@ public class ApiUrlRouter {
     private int minCount = 17;
     private Map<String, String> optimisedUrls = null;
 
-    public static ApiUrlRouter getInstance() {
+    public static synchronized ApiUrlRouter getInstance() {
         if (instance == null) {
             instance = new ApiUrlRouter();
         }
@@ -90,7 +90,7 @@ public class ApiUrlRouter {
 
     public String getOptimisedUrl(ApiEndpoint apiEndpoint) {
         Map<String, String> map = optimisedUrls;
-        return (map == null || !map.containsKey(apiEndpoint.getPath())) ? null : optimisedUrls.get(apiEndpoint.getPath());
+        return (map == null || !map.containsKey(apiEndpoint.getPath())) ? null : map.get(apiEndpoint.getPath());
     }
 
     public void setOptimisedUrls(Map<String, String> map) {
