@@ -22,6 +22,7 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
      */
     private var downloaded = contentSize
     //是否在下载中
+    @Volatile
     private var running = false
     private val timeoutSeconds = 60L * 5L
     private var activeCall: Call? = null
@@ -36,6 +37,12 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
         val listener = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 AppLog.logKlog("task download onFailure:" + (e.message ?: "unKnow error"))
+                if (running) {
+                    callback?.invoke(-1F, e.message ?: "unKnow error")
+                } else {
+                    callback?.invoke(-1F, null)
+                }
+                callback = null
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -120,6 +127,7 @@ class DownloadTask(private val taskUrl: String, private val filePath: String, co
                     callback?.invoke(-1F,"Response error:" + response.message + " code:" + response.code)
                     AppLog.logKlog("task download onResponse error:" + response.message + " code:" + response.code)
                     callback = null
+                    response.body?.close()
                 }
             }
         }
