@@ -101,9 +101,13 @@ public class HttpClient {
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.execute();
-        synchronized (activeCalls) {
-            activeCalls.remove(newCall);
+        Response response;
+        try {
+            response = newCall.execute();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(newCall);
+            }
         }
         AppLog.getInstance().logDebug("httpGet res code " + response.code());
         double length2 = System.currentTimeMillis();
@@ -112,6 +116,7 @@ public class HttpClient {
         HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body() != null ? response.body().bytes() : null;
@@ -132,9 +137,13 @@ public class HttpClient {
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.execute();
-        synchronized (activeCalls) {
-            activeCalls.remove(newCall);
+        Response response;
+        try {
+            response = newCall.execute();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(newCall);
+            }
         }
         AppLog.getInstance().logDebug("httpGet res code " + response.code());
         double length2 = System.currentTimeMillis();
@@ -143,6 +152,7 @@ public class HttpClient {
         HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body() != null ? response.body().bytes() : null;
@@ -159,9 +169,13 @@ public class HttpClient {
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.execute();
-        synchronized (activeCalls) {
-            activeCalls.remove(newCall);
+        Response response;
+        try {
+            response = newCall.execute();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(newCall);
+            }
         }
         AppLog.getInstance().logDebug("httpGet res code " + String.valueOf(response.code()));
         double length2 = System.currentTimeMillis();
@@ -170,6 +184,7 @@ public class HttpClient {
         HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body() != null ? response.body().string() : null;
@@ -186,9 +201,13 @@ public class HttpClient {
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.execute();
-        synchronized (activeCalls) {
-            activeCalls.remove(newCall);
+        Response response;
+        try {
+            response = newCall.execute();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(newCall);
+            }
         }
         AppLog.logKlog("httpPost res code " + String.valueOf(response.code()));
         double length2 = System.currentTimeMillis();
@@ -197,6 +216,7 @@ public class HttpClient {
         HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
          String string = response.body() != null ? response.body().string() : null;
@@ -215,9 +235,13 @@ public class HttpClient {
         synchronized (activeCalls) {
             activeCalls.add(newCall);
         }
-        Response response = newCall.execute();
-        synchronized (activeCalls) {
-            activeCalls.remove(newCall);
+        Response response;
+        try {
+            response = newCall.execute();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(newCall);
+            }
         }
         AppLog.logKlog("httpPost res code:" + response.code());
         double length2 = System.currentTimeMillis();
@@ -226,6 +250,7 @@ public class HttpClient {
         HttpResponseMonitor.Companion.getInstance().recordResponse(str, length2 - length, response.code());
         if (!response.isSuccessful()) {
             CrashReporter.getInstance().reportException(new Exception(str + " resCode:" + response));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
          byte[] bArr2 = response.body() != null ? response.body().bytes() : null;
