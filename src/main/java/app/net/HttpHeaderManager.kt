@@ -46,6 +46,7 @@ class HttpHeaderManager {
         if (!DataCacheUtil.fileExistsAt(cacheFile)) this.startDownload(downloadUrl, versionTag)
     }
 
+    @Synchronized
     private fun loadCache() {
         if (httpIds.size == 0) {
             val strJson = SongFileUtils.readAssetText("httpUrlPlist/KuroHttpHeaderIDCache.data")
@@ -106,6 +107,7 @@ class HttpHeaderManager {
      * An empty cached value counts as a miss. The match ignores case, and when an id sits in
      * several keys the result depends on map iteration order.
      */
+    @Synchronized
     fun getHeader(httpName: String): String? {
         val tmpHeader = this.headerCache.get(httpName)
         if (tmpHeader == null || tmpHeader.length == 0) {
@@ -131,6 +133,7 @@ class HttpHeaderManager {
         /**
          * The first call builds the instance and loads the cache before returning it.
          */
+        @Synchronized
         fun getInstance(): HttpHeaderManager {
             if (HttpHeaderManager.Companion.instance === null) {
                 HttpHeaderManager.Companion.instance = HttpHeaderManager()
