@@ -236,7 +236,7 @@ public class NetworkClient {
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Accept", "*/*");
         connection.setConnectTimeout(connectTimeout);
-        connection.setReadTimeout(connectTimeout);
+        connection.setReadTimeout(readTimeout);
         return connection;
     }
 
@@ -395,11 +395,10 @@ public class NetworkClient {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     temp.append(line);
-                    if (bufferedReader.ready()) {
-                        temp.append("\n");
-                    } else {
-                        break;
-                    }
+                    temp.append("\n");
+                }
+                if (temp.length() > 0) {
+                    temp.setLength(temp.length() - 1);
                 }
 
                 // An empty body leaves the result null, so verifyContent is skipped and the caller
@@ -566,11 +565,10 @@ public class NetworkClient {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     temp.append(line);
-                    if (bufferedReader.ready()) {
-                        temp.append("\n");
-                    } else {
-                        break;
-                    }
+                    temp.append("\n");
+                }
+                if (temp.length() > 0) {
+                    temp.setLength(temp.length() - 1);
                 }
 
                 if (temp.length() > 0) {
@@ -623,6 +621,7 @@ public class NetworkClient {
             OutputStream outputStream = null;
             try {
                 HttpURLConnection connection = openConnection2(urlString, true);
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-length", "" + bytesParams.length);
 
                 outputStream = connection.getOutputStream();
@@ -635,11 +634,10 @@ public class NetworkClient {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     temp.append(line);
-                    if (bufferedReader.ready()) {
-                        temp.append("\n");
-                    } else {
-                        break;
-                    }
+                    temp.append("\n");
+                }
+                if (temp.length() > 0) {
+                    temp.setLength(temp.length() - 1);
                 }
 
                 if (temp.length() > 0) {
@@ -692,6 +690,7 @@ public class NetworkClient {
 
             try {
                 HttpURLConnection connection = openConnection2(urlString, true);
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-length", "" + bytesParams.length);
 
                 outputStream = connection.getOutputStream();
@@ -754,6 +753,7 @@ public class NetworkClient {
 
             try {
                 currentConnection = openConnection2(urlString, true);
+                currentConnection.setDoOutput(true);
                 currentConnection.setRequestProperty("Content-length", "" + bytesParams.length);
 
                 outputStream = currentConnection.getOutputStream();
@@ -766,11 +766,10 @@ public class NetworkClient {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     temp.append(line);
-                    if (bufferedReader.ready()) {
-                        temp.append("\n");
-                    } else {
-                        break;
-                    }
+                    temp.append("\n");
+                }
+                if (temp.length() > 0) {
+                    temp.setLength(temp.length() - 1);
                 }
 
                 if (temp.length() > 0) {
@@ -829,6 +828,7 @@ public class NetworkClient {
                 // A null body sends the request with no payload. On newer API levels the null is
                 // passed straight to postString.
                 if (bytesParams != null) {
+                    currentConnection.setDoOutput(true);
                     currentConnection.setRequestProperty("Content-length", "" + bytesParams.length);
                     outStream = currentConnection.getOutputStream();
                     outStream.write(bytesParams);
@@ -840,11 +840,10 @@ public class NetworkClient {
                 String inputLine = null;
                 while ((inputLine = bReader.readLine()) != null) {
                     sBuffer.append(inputLine);
-                    if (bReader.ready()) {
-                        sBuffer.append("\n");
-                    } else {
-                        break;
-                    }
+                    sBuffer.append("\n");
+                }
+                if (sBuffer.length() > 0) {
+                    sBuffer.setLength(sBuffer.length() - 1);
                 }
                 if (sBuffer.length() > 0) {
                     returnContent = sBuffer.toString();
