@@ -47,7 +47,7 @@ public class UrlConfig {
 
     public static final String resolveApiUrl(ApiEndpoint apiEndpoint) {
         String path = apiEndpoint.getPath();
-        if (!debugMode && !PrefsHelper.getBooleanPref("SWITCH_APP_PRL", false) && !apiEndpoint.getHostType().equals("http://test1.siteb.example")) {
+        if (!debugMode && !PrefsHelper.getBooleanPref("SWITCH_APP_PRL", false) && !apiEndpoint.getHostType().getUrl().equals("http://test1.siteb.example")) {
             String header = HttpHeaderManager.Companion.getInstance().getHeader(path);
             if (header == null) {
                 header = ApiUrlRouter.getInstance().getOptimisedUrl(apiEndpoint);
@@ -64,7 +64,7 @@ public class UrlConfig {
     }
 
     public static final String resolveUrl(ApiEndpoint apiEndpoint) {
-        if (!debugMode && !PrefsHelper.getBooleanPref("SWITCH_APP_PRL", false) && !apiEndpoint.getHostType().equals("http://test1.siteb.example")) {
+        if (!debugMode && !PrefsHelper.getBooleanPref("SWITCH_APP_PRL", false) && !apiEndpoint.getHostType().getUrl().equals("http://test1.siteb.example")) {
             String header = HttpHeaderManager.Companion.getInstance().getHeader(apiEndpoint.getPath());
             if (header == null) {
                 header = resolveHost(apiEndpoint.getHostType());
