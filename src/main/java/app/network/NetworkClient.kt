@@ -12,6 +12,7 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -42,7 +43,7 @@ internal class NetworkClient(
     }
 
     private fun unwrapBody(r: Response<ResponseBody>): ResponseBody {
-        val originalBody = r.body()!!
+        val originalBody = r.body() ?: return ByteArray(0).toResponseBody(null)
         var body = originalBody
         // With no raw body there is no cache check, and the body is returned as is.
         if (r.raw().body == null) return body
