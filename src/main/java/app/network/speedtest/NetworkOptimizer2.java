@@ -217,7 +217,10 @@ public class NetworkOptimizer2 implements ResultCallback {
             this.hostList.clear();
         }
 
-        if (cancelled) return;
+        if (cancelled) {
+            handler.post(() -> onFinished());
+            return;
+        }
         // With no main hosts listed, a null fastest host is posted before the empty-list report.
         if (listCount <= 0) {
             postFastHost(null);
@@ -275,15 +278,19 @@ public class NetworkOptimizer2 implements ResultCallback {
                 }
                 uploadResultAsync(result, dbResult, () -> doNothing());
             }
+        } else if (result.isValid()) {
+            fastTestCount++;
+        } else {
+            slowTestCount++;
         }
 
         // Every main host finished and none succeeded, so null is reported.
-        if (fastTestCount == hostList.size() && fastestHost == null) {
+        if (result.isValid() && fastTestCount == hostList.size() && fastestHost == null) {
             postFastHost(null);
         }
 
         // Finishes only after both lists have fully reported.
-        if (fastTestCount == hostList.size() && slowTestCount == protocolHostList.size() && listener != null) {
+        if (fastTestCount == hostList.size() && slowTestCount == protocolHostList.size()) {
             handler.post(() -> onFinished());
         }
     }
