@@ -48,7 +48,7 @@ public class SpeedTestTask implements Runnable {
             this.result.setUpTime(System.currentTimeMillis() - this.result.getStartTime());
             is = conn.getInputStream();
             // 读取数据大小
-            ByteArrayBuffer baf = new ByteArrayBuffer(conn.getContentLength());
+            ByteArrayBuffer baf = new ByteArrayBuffer(Math.max(conn.getContentLength(), 0));
             // Reads in 4 KiB chunks. The body is buffered only so its size can be recorded.
             byte[] buffer = new byte[1024 * 4];
             int readLen = 0;
@@ -59,7 +59,7 @@ public class SpeedTestTask implements Runnable {
             if (baf.length() > 0) {
                 data = baf.toByteArray();
             }
-            this.result.setContentLength(data.length);
+            this.result.setContentLength(data == null ? 0 : data.length);
         } catch (MalformedURLException e) {
             msg = e.toString();
         } catch (IOException e) {
