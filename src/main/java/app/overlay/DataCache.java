@@ -157,10 +157,13 @@ public class DataCache implements DownloadListener {
             return;
         }
 
-        // Keeps the previous task name so the posted runnable can pause it if it is still
-        // downloading.
+        // Keeps the previous task name and pauses it here, before currentTask is replaced, if it
+        // is still downloading.
         if (currentTask != null) {
             lastUrl = currentTask.getName();
+            if (running && getTaskState(lastUrl) == STATE_DOWNLOADING) {
+                cancelTask(lastUrl);
+            }
         } else {
             lastUrl = null;
         }
@@ -268,9 +271,15 @@ public class DataCache implements DownloadListener {
                 }
             } catch (NetworkException ex) {
                 ex.printStackTrace();
+                if (currentTask != null) {
+                    cancelTask(currentTask.getName());
+                }
                 notifyNetError(ex.getMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (currentTask != null) {
+                    cancelTask(currentTask.getName());
+                }
                 notifyNetError(ex.getMessage());
             }
         }
