@@ -121,8 +121,8 @@ public class MediaPlayerWrapper implements KPlayerObs, MediaPlayer.OnCompletionL
 
     public void seekTo(int progress) {
         if (useMediaPlayer) {
-            // The MediaPlayer branch seeks without checking prepared.
-            if (mediaPlayer != null) {
+            // The MediaPlayer branch seeks only once prepared.
+            if (mediaPlayer != null && prepared) {
                 mediaPlayer.seekTo(progress);
             }
         } else {
@@ -228,6 +228,7 @@ public class MediaPlayerWrapper implements KPlayerObs, MediaPlayer.OnCompletionL
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         AppLog.getInstance().logDebug("*******************" + "MediaPlayer onError what:" + what + ",extra:" + extra);
+        prepared = false;
         if (listener != null) {
             listener.onError();
         }
