@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import api.AccountApi;
 import api.PlayerApi;
@@ -690,14 +691,22 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                         message = value.message;
                     }
                 }
-                // A non-blank URL is stored on the song, in the playlist entry and in the store,
-                // so replaying the song can skip the lookup.
+                // A non-blank URL is stored on the song while it is still current, in the playlist
+                // entry and in the store, so replaying the song can skip the lookup.
+                SongRequest current = currentSong;
                 if (realUrl != null && realUrl.trim().length() > 0) {
-                    currentSong.setRemark(realUrl);
-                    updateSongUrl(songId, realUrl);
+                    if (current != null && songId.equals(current.getName())) {
+                        current.setRemark(realUrl);
+                    }
+                    final String resolvedUrl = realUrl;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateSongUrl(songId, resolvedUrl);
+                        }
+                    });
                     CatchStore.getInstance().updateLatestMp3Url(songId, realUrl);
                 }
-                SongRequest current = currentSong;
                 if (current != null && current.getName().equals(songId) && playState != 4 && playState != 1 && playState != 2) {
                     if (realUrl != null && !realUrl.trim().isEmpty()) {
                         // Downloaded songs are decrypted to the download path and played from
@@ -961,7 +970,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                 reportPlayProgress(currentSong.getName(), currentPosition, duration, currentSong.getArtistName(), currentSong.getSortIndex());
                 if (playState != 0) {
                     String token = AccountDbManager.getInstance().getCurrentUserId();
-                    if (token != currentSong.getCoverPath()) {
+                    if (!TextUtils.equals(token, currentSong.getCoverPath())) {
                         reportPlayLog(5, token);
                     }
                     if (containsInBackup(currentSong.getName())) {
@@ -1081,7 +1090,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
             if (currentSong != null && songStartTime != null) {
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 String token = AccountDbManager.getInstance().getCurrentUserId();
-                if (token != currentSong.getCoverPath()) {
+                if (!TextUtils.equals(token, currentSong.getCoverPath())) {
                     reportPlayLog(5, token);
                 }
 
@@ -1607,7 +1616,7 @@ public class PlayerManager implements PlayerCallback, PlayerStateListener {
                     if (PlayerManager.getInstance().isPlaying()) {
                         interruptedByCall = true;
                         PlayerManager.getInstance().pauseInternal();
-                    } else {
+                    } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
                         interruptedByCall = false;
                     }
                     callState = TelephonyManager.CALL_STATE_OFFHOOK;
