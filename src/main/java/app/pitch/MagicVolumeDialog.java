@@ -258,14 +258,14 @@ public class MagicVolumeDialog implements View.OnClickListener, SeekBar.OnSeekBa
 			// newKey is in bar units (0..10), the same scale onStopTrackingTouch reports for the
 			// tone bar, not the -5..+5 offset.
 			int newKey = toneBar.getProgress() - 1;
-			this.listener.onStart(newKey);
 			this.setKeyProgress(newKey);
+			this.listener.onStart(toneBar.getProgress());
 		} 
 		else if (view.getId() == R.id.add_key_layout) {
 			this.changed = true;
 			int newKey = toneBar.getProgress() + 1;
-			this.listener.onStart(newKey);
 			this.setKeyProgress(newKey);
+			this.listener.onStart(toneBar.getProgress());
 		}
 	}
 
