@@ -96,8 +96,8 @@ public class PitchView {
         if(pitches.length == 0){
             return;
         }
-        maxValue = pitches[0];
-        minValue = pitches[0];
+        maxValue = Long.MIN_VALUE;
+        minValue = Long.MAX_VALUE;
         for (int i = 0; i < this.sampleCount; ++i) {
             // 128 marks a sample with no pitch. It is left out of the range here and never drawn
             // or matched elsewhere.
@@ -106,13 +106,14 @@ public class PitchView {
             }
             if (this.pitches[i] > maxValue) {
                 maxValue = this.pitches[i];
-            } else if (this.pitches[i] < minValue) {
+            }
+            if (this.pitches[i] < minValue) {
                 minValue = this.pitches[i];
             }
         }
 
         //默认的范围
-        if (this.maxValue == this.minValue) {
+        if (this.maxValue <= this.minValue) {
             // This default range keeps min - max nonzero when every sample is equal, so valueScale
             // never divides by zero.
             this.maxValue = 127L;
@@ -511,7 +512,7 @@ public class PitchView {
             return;
         }
 
-        if (currentTime() < timestamps[0]
+        if (sampleCount == 0 || currentTime() < timestamps[0]
                 || currentTime() > timestamps[sampleCount - 1]) {
             return;
         }
