@@ -109,6 +109,7 @@ public class RecordBar {
         // Type 5 draws a full-width bar with a centred title instead of the narrow left panel.
         if (type == 5) {
             int bottom = getBarBottom();
+            paint.setColor(Color.WHITE);
             canvas.drawRect(0, topOffset, ScreenAdapter.screenWidth, bottom, paint);
             backButton.setBitmap(redButtonBitmap);
             backButton.draw(canvas, paint);
@@ -132,7 +133,7 @@ public class RecordBar {
                     || mode == 7
                     || subState == 2) {
                 canvas.drawText(title, (ScreenAdapter.screenWidth - titleWidth) / 2,
-                        topOffset + (bottom - titleHeight) / 2, paint);
+                        topOffset + (barHeight - titleHeight) / 2, paint);
                 return;
             }
             canvas.drawText(title, (ScreenAdapter.screenWidth - titleWidth) / 2,
