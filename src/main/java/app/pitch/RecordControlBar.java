@@ -279,7 +279,7 @@ public class RecordControlBar {
             canvas.drawBitmap(currentIcon,
                     (ScreenAdapter.screenWidth - currentIcon.getWidth()) / 2,
                     this.panelTop + (this.panelHeight / 2)
-                            - (this.textHeight + this.shareBitmap.getHeight()) / 2
+                            - (this.textHeight + this.againBitmap.getHeight()) / 2
                             - this.textHeight / 4 - this.smallMargin,
                     this.paint);
         } else if (this.state == 3 || this.state == 6 || this.state == 7 || this.state == 9
@@ -298,7 +298,7 @@ public class RecordControlBar {
                         this.paint);
             }
             // The save ring is drawn only when AppUtils.isAudioVersionOk() is false.
-            if (!AppUtils.isAudioVersionOk()) {
+            if (!AppUtils.isAudioVersionOk() && this.againBitmap != null) {
                 drawSaveProgress(canvas);
             }
         } else if (this.state == 8) {
