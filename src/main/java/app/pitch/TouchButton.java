@@ -68,7 +68,7 @@ public class TouchButton {
 
     public void draw(Canvas canvas, Paint paint) {
         if (!this.enabled) return;
-        if (this.skipDraw) return;
+        if (this.skipDraw || this.bitmap == null) return;
 
         // A bitmap smaller than the box in both dimensions is centred. A 120x100 box at (10, 0)
         // with a 46x46 bitmap draws at (47, 27). Any other bitmap is drawn at the top-left corner.
@@ -105,6 +105,8 @@ public class TouchButton {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
+        this.bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
     }
 
     public void setHidden(boolean hidden) {
