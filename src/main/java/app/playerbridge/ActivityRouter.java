@@ -29,7 +29,7 @@ public class ActivityRouter implements ActivityAction {
 
     @Override
     public void onPause(Activity activity) {
-        if (ActivityStackManager.getInstance().getTopActivity().getClass() != OnlineFavoriteOrRandomListenActivity.class) {
+        if (ActivityStackManager.getInstance().getTopActivity().getClass() != OnlineCacheSongActivity.class) {
             activity.startActivity(new Intent(activity, OnlineCacheSongActivity.class));
 
         }
