@@ -264,7 +264,7 @@ public class PushNotificationManager {
         // Request code 0 with FLAG_UPDATE_CURRENT means a new notification with the same target
         // and action overwrites the extras of one still showing.
         builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -327,7 +327,7 @@ public class PushNotificationManager {
         // cancel only matches an alarm whose PendingIntent equals this one: same receiver and
         // request code 0.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, MyPushMessageReceiver.class), 0);
+                new Intent(context, MyPushMessageReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
         disablePush();
 
