@@ -441,7 +441,7 @@ class RelationApi {
      */
     @Throws(app.error.NetworkException::class)
     fun getUserRelationInfo(userId: String?): Map<String, Any> {
-        // On success the map holds "list", "ruleUrl" and "cardNum"; on failure it holds "error".
+        // On success the map holds "list", "cardNum" and, when sent, "ruleUrl"; on failure it holds "error".
         // Being offline is the only case that throws.
         if (!app.net.NetworkClient.isNetworkAvailable()) {
             throw app.error.NetworkException()
@@ -503,8 +503,8 @@ class RelationApi {
                     }
                 }
 
-                val ruleUrl = app.util2.JsonUtil.getJsonString(json, "rule") as Any
-                resultMap["ruleUrl"] = ruleUrl
+                val ruleUrl = app.util2.JsonUtil.getJsonString(json, "rule")
+                if (ruleUrl != null) resultMap["ruleUrl"] = ruleUrl
                 resultMap["cardNum"] = app.util2.JsonUtil.getJsonInt(json, "cardNum")
             } else {
                 var errorMsg = app.util2.JsonUtil.getJsonString(json, "m")

@@ -214,7 +214,7 @@ class RelationDetailInfoActivity : SwipeBackActivity() {
                     // The rule URL is taken from the first successful load only. Later loads keep
                     // it.
                     if (ruleUrl.isNullOrEmpty()) {
-                        ruleUrl = message["ruleUrl"] as String
+                        ruleUrl = message["ruleUrl"] as String?
                     }
                     // Kept for CardDeficiencyDialog and for the card count passed to
                     // SelInvitationUserActivity.

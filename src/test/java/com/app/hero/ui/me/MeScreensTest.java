@@ -517,6 +517,25 @@ public class MeScreensTest {
         assertEquals("Ta的密友", ((TextView) activity.findViewById(R.id.titleTV)).getText().toString());
     }
 
+    /** A reply that sends no rule link still lists its relations. */
+    @Test
+    public void ownRelationsListAReplyWithoutARuleLink() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        List<RecordedRequest> seen = new CopyOnWriteArrayList<>();
+        ServerStandIn.answerByPath(server, seen, "/GetUserRelationInfo", "{\"o\":0,\"cardNum\":1,\"list\":[{\"bg\":\"b\",\"icon\":\"i\","
+                + "\"name\":\"CP\",\"type\":1,\"rt\":1,\"users\":[{\"a1\":\"Amy\",\"a3\":\"2001\",\"a8\":3}]}]}");
+        try {
+            Activity activity = Robolectric.buildActivity(RelationDetailInfoActivity.class, intent(RelationDetailInfoActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.swipe_target);
+            ScreenTestSupport.until(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            ServerStandIn.stop(server);
+            AccountDbManager.getInstance().setCurrentUserId(null);
+        }
+    }
+
     @Test
     public void ownRelationsListTheRelationsOfTheReplyAndRelieveOne() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
