@@ -64,13 +64,14 @@ object SongLogManager {
         AppLog.logChunked("歌单使用LOG",item.toLogString())
         synchronized(logList){
             logList.add(item)
+            // The whole queue is rewritten on every add.
+            saveToFile()
         }
-        // The whole queue is rewritten on every add.
-        saveToFile()
         startUpload()
     }
     private fun loadFromFile() {
         try {
+            synchronized(logList){
             val f = File(DataCacheUtil.getUseLogContent())
             if(f.exists()){
                 val input = FileInputStream(f)
@@ -83,12 +84,14 @@ object SongLogManager {
                 ois.close()
                 input.close()
             }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
     private fun saveToFile(){
         try{
+            synchronized(logList){
             val f = File(DataCacheUtil.getUseLogContent())
             val fos = FileOutputStream(f)
             val oos = ObjectOutputStream(fos)
@@ -97,6 +100,7 @@ object SongLogManager {
             }
             oos.close()
             fos.close()
+            }
         }catch (e: Exception) {
             e.printStackTrace()
         }
