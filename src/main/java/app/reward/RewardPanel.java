@@ -346,12 +346,14 @@ public class RewardPanel implements View.OnClickListener, AbsListView.OnScrollLi
     }
     private void startFrameAnimation(){
         // API 23 is Android 6.0. Below it, the floaters are skipped and the exit button is bound
-        // at once.
+        // once the entry animation has ended.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             startFloaters();
             AppLog.logKlog("==================>当前机器大于6.0");
         } else {
-            bindExitButton();
+            // Binding clears the entry animation, so it waits until the 3 s slide-in has finished.
+            floatRunnable = () -> rebindExitButton();
+            mainHandler.postDelayed(floatRunnable, 1000);
             AppLog.logKlog("==================>当前机器小于6.0");
         }
     }
@@ -391,8 +393,8 @@ public class RewardPanel implements View.OnClickListener, AbsListView.OnScrollLi
         }
         // 回调处理
         hideRunnable = () -> startFrameAnimation();
-        // The floaters or the exit button start 2 s in, while the 3 s entry animation is still
-        // running.
+        // The floaters start 2 s in, while the 3 s entry animation is still running; the exit
+        // button is bound only after it has ended.
         mainHandler.postDelayed(hideRunnable, 2000);
     }
 
