@@ -39,6 +39,7 @@ class SeatInfo(idx:Int) {
         seatInfo.headUrl = headUrl
         seatInfo.frameUrl = frameUrl
         seatInfo.coins = coins
+        seatInfo.state = state
         return seatInfo
     }
 
