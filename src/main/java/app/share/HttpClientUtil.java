@@ -26,10 +26,14 @@ public class HttpClientUtil {
 			throws Exception {
 		HttpEntity entity = resp.getEntity();
 
-		InputStream ins = entity.getContent();
-		String value = StreamUtil.readTextWithEncoding(ins, encoding);
-		// The entity is consumed only after its text has been fully read into value.
-		entity.consumeContent();
+		String value;
+		try {
+			InputStream ins = entity.getContent();
+			value = StreamUtil.readTextWithEncoding(ins, encoding);
+		} finally {
+			// The entity is consumed once reading ends, whether or not it succeeded.
+			entity.consumeContent();
+		}
 		return value;
 	}
 
