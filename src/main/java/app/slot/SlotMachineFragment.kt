@@ -52,6 +52,7 @@ class SlotMachineFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        reels.clear()
         val reelIds = intArrayOf(R.id.reel1, R.id.reel2, R.id.reel3, R.id.reel4, R.id.reel5)
         for ((index, reelId) in reelIds.withIndex()) {
             val reel = view.findViewById<SlotRecyclerView>(reelId)
@@ -121,13 +122,13 @@ class SlotMachineFragment : Fragment() {
                     // thread.
                     requireActivity().runOnUiThread {
                         updateReelPositions()
-                    }
-                    if (stoppedCount >= reels.size) {
-                        spinTimer?.cancel()
-                        spinTimer = null
+                        if (stoppedCount >= reels.size) {
+                            spinTimer?.cancel()
+                            spinTimer = null
 
-                        spinning = false
-                        AppLog.log("spin stop")
+                            spinning = false
+                            AppLog.log("spin stop")
+                        }
                     }
                 }
             }, 30, 50)
