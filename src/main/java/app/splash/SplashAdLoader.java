@@ -114,8 +114,7 @@ public class SplashAdLoader {
         final byte[] bytes = AppUtils.encryptString(info);
         if(bytes.length > 0){
             final String bakfile = DataCacheUtil.INSTANCE.getLoadingInfoPath("/loadingInfo.data");
-            DataCacheUtil.INSTANCE.writeFile(bakfile, bytes, true);
-            if(DataCacheUtil.INSTANCE.fileExists(bakfile)){
+            if(DataCacheUtil.INSTANCE.writeFile(bakfile, bytes, true)){
                 lastAdId = progress.progress;
             }
         }
