@@ -60,13 +60,13 @@ public class ZipDownloader {
 
             int code = con.getResponseCode();
 
-            // Any 2xx or 3xx response has its body read. Every other code reports onError.
-            if (code >= 200 && code < 400) {
+            // Any 2xx response has its body read. Every other code reports onError.
+            if (code >= 200 && code < 300) {
                 con.getContentLength();
                 // is: 输入流,就是从服务器那里获取资源
                 is = con.getInputStream();
-            } else if (code == -1 || code == 416) {
-                // A -1 code or HTTP 416 counts as finished and leaves the target untouched.
+            } else if (code == 416) {
+                // HTTP 416 counts as finished and leaves the target untouched.
                 if (listener != null) {
                     listener.onFinished();
                 }
