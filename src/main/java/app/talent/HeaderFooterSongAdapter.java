@@ -104,6 +104,10 @@ public class HeaderFooterSongAdapter extends RecyclerView.Adapter {
 				final ChartEntry item = items.get(position);
 				// Null entries and entries with rank 0 get no text, images or click listener.
 				if (item == null || item.getRank() == 0) {
+					itemHolder.rootLayout.setOnClickListener(null);
+					itemHolder.nameView.setText("");
+					itemHolder.coverView.setImageDrawable(null);
+					itemHolder.iconView.setImageDrawable(null);
 					return;
 				}
 				itemHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
