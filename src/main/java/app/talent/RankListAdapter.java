@@ -60,6 +60,8 @@ public class RankListAdapter extends RecyclerView.Adapter {
 			loadCover(itemHolder.coverView, song.getArtist());
 			if (position == 0) {
 				itemHolder.dividerView.setVisibility(View.GONE);
+			} else {
+				itemHolder.dividerView.setVisibility(View.VISIBLE);
 			}
 			itemHolder.singerView.setText(song.getAlbum());
 			itemHolder.titleView.setText(song.getCover());
