@@ -69,7 +69,7 @@ public class RankPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Uses the same ceiling division as buildPages, so the count matches pageViews as built
-		// from the constructor's list.
+		// from the current list.
 		if (songs == null) return 0;
 		return songs.size() % 3 == 0 ? songs.size() / 3 : songs.size() / 3 + 1;
 	}
@@ -99,9 +99,10 @@ public class RankPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Replaces only the list that getCount reads. pageViews is not rebuilt here.
+	 * Replaces the list that getCount reads and rebuilds pageViews from it.
 	 */
 	public void setSongs(ArrayList<Song> songs) {
 		this.songs = songs;
+		buildPages();
 	}
 }
