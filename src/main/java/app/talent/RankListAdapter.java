@@ -72,6 +72,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View v) {
 					ArrayList<SongRequest> reqs = new ArrayList<>();
+					int startIndex = position;
 					for (int i = 0; i < songs.size(); i++) {
 						SongRequest req = new SongRequest();
 						if (songs.get(i) != null) {
@@ -81,12 +82,14 @@ public class RankListAdapter extends RecyclerView.Adapter {
 							req.setAlbum(songs.get(i).getCover());
 							req.setLabel(songs.get(i).getArtist());
 							reqs.add(req);
+						} else if (i < position) {
+							startIndex--;
 						}
 					}
 					// The queue is cleared first so the new list replaces it. The row starts
 					// playSongListAt; the music button below starts playSongListInline.
 					PlayerManager.getInstance().clearPlaylist();
-					PlayerManager.getInstance().playSongListAt(activity, reqs, position);
+					PlayerManager.getInstance().playSongListAt(activity, reqs, startIndex);
 				}
 			});
 			// Sets the button image now for the bound song, without waiting for the next player
@@ -96,6 +99,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View v) {
 					ArrayList<SongRequest> reqs = new ArrayList<SongRequest>();
+					int startIndex = position;
 					for (int i = 0; i < songs.size(); i++) {
 						SongRequest req = new SongRequest();
 						if (songs.get(i) != null) {
@@ -105,10 +109,12 @@ public class RankListAdapter extends RecyclerView.Adapter {
 							req.setAlbum(songs.get(i).getCover());
 							req.setLabel(songs.get(i).getArtist());
 							reqs.add(req);
+						} else if (i < position) {
+							startIndex--;
 						}
 					}
 					PlayerManager.getInstance().clearPlaylist();
-					PlayerManager.getInstance().playSongListInline(activity, reqs, position);
+					PlayerManager.getInstance().playSongListInline(activity, reqs, startIndex);
 				}
 			});
 		}

@@ -62,6 +62,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private void handleItemClick(int position, View v) {
         if (mode == 0) {
             ArrayList<SongRequest> playlist = new ArrayList<>();
+            int startIndex = position;
             for (int index = 0; index < songs.size(); index++) {
                 SongRequest item = new SongRequest();
                 // Null entries are left out of the playlist.
@@ -72,6 +73,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     item.setArtistNameValue(songs.get(index).getCover());
                     item.setLabel(songs.get(index).getArtist());
                     playlist.add(item);
+                } else if (index < position) {
+                    startIndex--;
                 }
             }
             // Only sourceType 0 stores the backup, and it is stored before the player's current
@@ -80,7 +83,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 PlayerManager.getInstance().setBackupPlaylist(playlist);
             }
             PlayerManager.getInstance().clearPlaylist();
-            PlayerManager.getInstance().playSongListAt(activity, playlist, position);
+            PlayerManager.getInstance().playSongListAt(activity, playlist, startIndex);
         } else if (mode == 1) {
             // Skipped when album detail is already the top screen, so a tap there does not stack
             // another copy.
@@ -125,6 +128,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (mode == 0) {
                         ArrayList<SongRequest> items = new ArrayList<>();
+                        int startIndex = position;
                         for (int idx = 0; idx < songs.size(); idx++) {
                             SongRequest song = new SongRequest();
                             if (songs.get(idx) != null) {
@@ -134,13 +138,15 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 song.setArtistNameValue(songs.get(idx).getCover());
                                 song.setLabel(songs.get(idx).getArtist());
                                 items.add(song);
+                            } else if (idx < position) {
+                                startIndex--;
                             }
                         }
                         if (sourceType == 0) {
                             PlayerManager.getInstance().setBackupPlaylist(items);
                         }
                         PlayerManager.getInstance().clearPlaylist();
-                        PlayerManager.getInstance().playSongListInline(activity, items, position);
+                        PlayerManager.getInstance().playSongListInline(activity, items, startIndex);
                     } else if (mode == 1) {
                         if (ActivityStackManager.getInstance().getTopActivity().getClass() != AlbumDetailActivity.class) {
                             Song songItem = songs.get(position);
@@ -155,6 +161,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            viewHolder.coverView.setImageDrawable(null);
+            viewHolder.singerNameView.setText("");
+            viewHolder.songNameView.setText("");
+            viewHolder.thumbsView.setText("");
+            viewHolder.playVolumeView.setText("");
+            viewHolder.songRootLayout.setOnClickListener(null);
+            viewHolder.musicControlLayout.setOnClickListener(null);
         }
     }
 
