@@ -312,6 +312,8 @@ public class BannerController implements View.OnTouchListener {
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            if (handler == null)
+                return;
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
                     handler.sendEmptyMessageDelayed(MSG_SCROLL, SCROLL_DELAY);
@@ -334,7 +336,8 @@ public class BannerController implements View.OnTouchListener {
         public void onPageSelected(int position) {
             // The raw virtual position goes through the handler, so currentPage changes in order
             // with queued scroll ticks.
-            handler.sendMessage(Message.obtain(handler, MSG_PAGE_SET, position, 0));
+            if (handler != null)
+                handler.sendMessage(Message.obtain(handler, MSG_PAGE_SET, position, 0));
             if (pageViews.size() > 2) {
                 // Maps the virtual position back to an item index, e.g. 1073741821 % 4 = 1.
                 position = position % pageViews.size();
@@ -483,12 +486,16 @@ public class BannerController implements View.OnTouchListener {
     }
 
     public void pauseScrolling() {
+        if (handler == null)
+            return;
         handler.removeMessages(MSG_SCROLL);
         handler.removeMessages(MSG_SCROLL + 1);
         handler.removeMessages(MSG_PAGE_SET);
     }
 
     public void startScrolling() {
+        if (handler == null)
+            return;
         handler.sendEmptyMessageDelayed(MSG_SCROLL, SCROLL_DELAY);
     }
 
