@@ -198,6 +198,15 @@ implements View.OnClickListener {
         return this.executor;
     }
 
+    @Override
+    public void onDestroy() {
+        if (this.executor != null) {
+            this.executor.shutdown();
+            this.executor = null;
+        }
+        super.onDestroy();
+    }
+
     private void handleResult(Message message2) {
         // Set before the null check, so every delivered result, even an ignored one, re-enables
         // loadMoreIfVisible.
@@ -396,7 +405,7 @@ implements View.OnClickListener {
             } else {
                 // Once everything is loaded, the footer shows only the finished text and no
                 // request is made.
-                this.footerView.setVisibility(8);
+                this.footerView.setVisibility(0);
                 this.moreLayout.setVisibility(8);
                 this.moreTxt.setVisibility(8);
                 this.loadFinishTxt.setVisibility(0);
