@@ -271,7 +271,7 @@ implements View.OnClickListener {
         int n2 = (ScreenAdapter.screenWidth - AppUtils.dpToPxWithContext(this.getContext(), 157.0f) * 2 - n) / 4;
         // Screens too narrow for two columns would give a negative gap, so it is clamped to zero.
         n2 = n2 > 0 ? n2 : 0;
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPxDisplay(this.getContext(), n2), n));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(n2, n));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 
             @Override

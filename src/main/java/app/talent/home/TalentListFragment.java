@@ -62,7 +62,7 @@ public class TalentListFragment extends com.app.hero.ui.context.BaseFragment imp
 		if(space<=0){
 			space = 0;
 		}
-		int space_pixels = AppUtils.dpToPxDisplay(getContext(),space);
+		int space_pixels = space;
 		recyclerView.addItemDecoration(new GridSpacingDecoration(
 				space_pixels, padding_20dp));
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -225,12 +225,15 @@ public class TalentListFragment extends com.app.hero.ui.context.BaseFragment imp
 						dataSource = new TalentBangLoader();
 					}
 					Message message = Message.obtain();
-					// Asks for the page after pageIndex, using the cursor from the last result.
-					RankingPage collection = dataSource.getBigShow(pageIndex + 1, nextCursor);
+					// Asks for page pageIndex, using the cursor from the last result.
+					RankingPage collection = dataSource.getBigShow(pageIndex, nextCursor);
 					if (collection != null) {
 						if (collection.getEntries() != null && collection.getEntries().size() > 0) {
 							message.obj = collection;
 							message.what = 2;
+							handler.sendMessage(message);
+						} else {
+							message.what = 3;
 							handler.sendMessage(message);
 						}
 					} else {

@@ -138,6 +138,34 @@ public class TalentPagesTest {
     }
 
     @Test
+    public void listPageLoadMoreAsksForThePageAfterTheFirst() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        String firstPageCache = app.util2.DataCacheUtil.INSTANCE.resolvePath("talent_big_show");
+        app.util2.DataCacheUtil.INSTANCE.deleteFile(firstPageCache);
+        try {
+            String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":7,\"dataList\":["
+                    + String.format(singer, 11, "Amy") + "," + String.format(singer, 12, "Bob") + "]}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":8,\"dataList\":["
+                    + String.format(singer, 13, "Cid") + "," + String.format(singer, 14, "Dan") + "]}"));
+            TalentListFragment page = new TalentListFragment();
+            show(page);
+            assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            View progress = page.requireView().findViewById(R.id.progressLayout);
+            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+
+            page.loadMore();
+            assertEquals("/servlet/v5/GetIndexBigShot?page=1&rank=7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            RecyclerView grid = page.requireView().findViewById(R.id.recyclerview);
+            ScreenTestSupport.until(() -> grid.getAdapter().getItemCount() > 4);
+            assertEquals(Arrays.asList("Amy", "Bob", "Cid", "Dan"), texts(grid, R.id.nameTv));
+        } finally {
+            ServerStandIn.stop(server);
+            app.util2.DataCacheUtil.INSTANCE.deleteFile(firstPageCache);
+        }
+    }
+
+    @Test
     public void recommendPageShowsTheTabsOfTheSquareReplyAndKeepsTheAdverts() throws Exception {
         MockWebServer server = ServerStandIn.start();
         List<okhttp3.mockwebserver.RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -159,7 +159,7 @@ class CollectedRoomView(context: Context?) : LiveRoomBaseView(context!!), View.O
         if (screenWidth <= 0) {
             screenWidth = 0
         }
-        val space = AppUtils.dpToPxDisplay(context, screenWidth.toFloat())
+        val space = screenWidth
         mRecyclerView!!.addItemDecoration(GridSpacingDecoration(space, offset))
 
         // Header and footer take both spans so they fill a whole row. The adapter is read lazily,

@@ -127,7 +127,6 @@ class LiveRecommendView(context: Context?) :
         if (caculateWidth <= 0) {
             caculateWidth = 0
         }
-        caculateWidth = AppUtils.dpToPxDisplay(ctx, caculateWidth.toFloat())
         mRecyclerView?.addItemDecoration(GridSpacingDecoration(caculateWidth, spaceWeight))
         manager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

@@ -73,7 +73,6 @@ class RoomListView(context: Context?) : LiveRoomBaseView(context!!), View.OnClic
         if (spaceW <= 0) {
             spaceW = 0
         }
-        spaceW = AppUtils.dpToPxDisplay(this.context, spaceW.toFloat())
         val decor = GridSpacingDecoration(spaceW, margin)
         this.mRecyclerView!!.addItemDecoration(decor)
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
