@@ -159,6 +159,9 @@ public class FloatingScoreView extends AppCompatTextView {
      * Handles each animation tick (on UI thread)
      */
     private boolean handleTick(Message msg) {
+        if (!running) {
+            return false;
+        }
         if (state == 1) {
             if (iconType == 2 || iconType == 4 || iconType == 5) {
                 textY -= moveSpeed;
@@ -224,12 +227,13 @@ public class FloatingScoreView extends AppCompatTextView {
     private Runnable ticker = new Runnable() {
         @Override
         public void run() {
-            if (!running) {
+            Handler handler = workerHandler;
+            if (!running || handler == null) {
                 return;
             }
             uiHandler.sendEmptyMessage(0);
             // Reposts itself every 10 ms on the worker thread until running turns false.
-            workerHandler.postDelayed(ticker, 10);
+            handler.postDelayed(ticker, 10);
         }
     };
 
@@ -263,6 +267,7 @@ public class FloatingScoreView extends AppCompatTextView {
         if (workerHandler != null) {
             workerHandler.removeCallbacks(ticker);
         }
+        uiHandler.removeMessages(0);
     }
 
     /**
@@ -270,7 +275,12 @@ public class FloatingScoreView extends AppCompatTextView {
      */
     public void release() {
         stopTicking();
+        if (workerHandler != null) {
+            workerHandler.getLooper().quitSafely();
+            workerHandler = null;
+        }
         AppUtils.recycleBitmap(iconBitmap);
+        AppUtils.recycleBitmap(bonusIconBitmap);
     }
 
     /**
