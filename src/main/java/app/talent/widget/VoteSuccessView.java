@@ -75,11 +75,12 @@ public class VoteSuccessView extends View {
         @Override
         public void run() {
             // Once animating is false, the chain of delayed posts ends here.
-            if (!animating) {
+            Handler handler = workerHandler;
+            if (!animating || handler == null) {
                 return;
             }
             uiHandler.sendEmptyMessage(0);
-            workerHandler.postDelayed(frameTicker, animationDuration);
+            handler.postDelayed(frameTicker, animationDuration);
         }
     };
 
@@ -249,6 +250,11 @@ public class VoteSuccessView extends View {
     public void release() {
         // Stopping first ends the ticker chain before the bitmaps are recycled.
         stopAnimation();
+
+        if (workerHandler != null) {
+            workerHandler.getLooper().quit();
+            workerHandler = null;
+        }
 
         AppUtils.recycleBitmap(thumbnail);
 
