@@ -65,7 +65,11 @@ public class ImageAttacher implements View.OnTouchListener {
                 // Below the middle scale a double tap zooms in there; otherwise back to fit.
                 float target = getScale() < MID_SCALE ? MID_SCALE : MIN_SCALE;
                 float scale = getScale();
-                suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
+                if (target == MIN_SCALE) {
+                    suppMatrix.reset();
+                } else {
+                    suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
+                }
                 applyMatrix();
                 return true;
             }
