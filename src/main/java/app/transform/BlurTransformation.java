@@ -56,7 +56,7 @@ public class BlurTransformation extends BitmapTransformation {
         // The cache key includes radius and sampling, so it must change along with equals and
         // hashCode.
         String key = "jp.wasabeef.glide.transformations.BlurTransformation.1" + radius
-                + sampling;
+                + "," + sampling;
         messageDigest.update(key.getBytes(Key.CHARSET));
     }
 
