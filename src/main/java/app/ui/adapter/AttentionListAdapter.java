@@ -90,6 +90,8 @@ public class AttentionListAdapter extends BaseAdapter {
         holder.singerView.setText(profileInfo.getSchool());
         if (profileInfo.getPhone() != null) {
             holder.idView.setText(profileInfo.getPhone());
+        } else {
+            holder.idView.setText("");
         }
 
         if (selectMode) {
