@@ -23,9 +23,14 @@ public class FixedSpeedScroller extends Scroller {
     // Swaps the pager's internal scroller for this one via reflection
     public void replaceScroller(ViewPager viewPager) {
        try {
-           // The private ViewPager field named "j" is replaced. If it is missing, the exception is
-           // printed and the pager keeps its own scroller.
-           Field viewPagerField = ViewPager.class.getDeclaredField("j");
+           // The private ViewPager scroller field ("mScroller", or "j" when renamed) is replaced. If
+           // neither is found, the exception is printed and the pager keeps its own scroller.
+           Field viewPagerField;
+           try {
+               viewPagerField = ViewPager.class.getDeclaredField("mScroller");
+           } catch (NoSuchFieldException notFound) {
+               viewPagerField = ViewPager.class.getDeclaredField("j");
+           }
            viewPagerField.setAccessible(true);
            viewPagerField.set(viewPager, this);
        } catch (Exception e) {
