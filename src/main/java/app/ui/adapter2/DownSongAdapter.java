@@ -356,6 +356,9 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 		holder.timeView.setText(currentUserSong.getCover());
 		holder.songTypeView.setVisibility(View.VISIBLE);
 		holder.songTypeView.setImageResource(R.drawable.song_chorus);
+		if (holder.lrcIconView != null) {
+			holder.lrcIconView.setVisibility(View.GONE);
+		}
 		holder.vipTagView.setVisibility(View.INVISIBLE);
 		holder.roundProgressBar.setVisibility(View.GONE);
 		holder.downBtn.setVisibility(View.VISIBLE);
