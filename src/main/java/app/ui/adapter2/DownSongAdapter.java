@@ -273,10 +273,11 @@ public class DownSongAdapter extends BaseAdapter implements StateCallback, Index
 				String lastTime = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
 				boolean canExecute = TimeUtils.isSecondsElapsedAtLeast(lastTime, currentTime, 3600);
 				if (canExecute) {
-					advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
+					SongEntry fresh = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
 					// The data dir is cleared only when the fresh probe returned something, so a
 					// failed probe keeps the cached files.
-					if (advert != null) {
+					if (fresh != null) {
+						advert = fresh;
 						DataCacheUtil.INSTANCE.clearDataDir();
 					}
 				}

@@ -192,8 +192,9 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 
 		} else {
 			// The advert shows only if loading has finished and ADVERT_SHOW_TIME is above zero.
-			boolean isShowAdvert=advert!=null
-					&&PrefsHelper.getIntPref("ADVERT_SHOW_TIME", advert.sortIndex)>0;
+			SongEntry shownAdvert = advert;
+			boolean isShowAdvert=shownAdvert!=null
+					&&PrefsHelper.getIntPref("ADVERT_SHOW_TIME", shownAdvert.sortIndex)>0;
 			if (isUserItemSelected) {
 				// Item ids 3 and 4 become actions 8 and 7 in onIndexSelected.
 				if (chorusMenu == null) {
@@ -204,7 +205,7 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 					chorusMenu.setItems(menuItems);
 				}
 				if(isShowAdvert)
-				chorusMenu.showAdvert(advert);
+				chorusMenu.showAdvert(shownAdvert);
 				chorusMenu.show();
 			} else {
 				sendSongAction(3);
@@ -347,8 +348,9 @@ public class DownloadedSongAdapter extends BaseAdapter implements StateCallback,
 		// time.
 		boolean shouldUpdate = TimeUtils.isSecondsElapsedAtLeast(openTime, today, 1 * 60 * 60); // 1 hour
 		if (shouldUpdate) {
-			advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
-			if (advert != null) {
+			SongEntry fresh = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
+			if (fresh != null) {
+				advert = fresh;
 				DataCacheUtil.INSTANCE.clearDataDir();
 			}
 		}

@@ -440,12 +440,13 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 		String time = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
 
 		// 60 * 60 = 3600 seconds, so a fresh fetch happens when the stored time is at least one
-		// hour old. That fetch replaces advert even with null, and the dir is cleared only when it
-		// returned one.
+		// hour old. Only an advert that fetch returned replaces the one held, and the dir is
+		// cleared only then.
 		if (TimeUtils.isSecondsElapsedAtLeast(time, today, 60 * 60)) {
-			advert = SocialApi.getInstance().probeNetwork(cacheKey);
+			SongEntry fresh = SocialApi.getInstance().probeNetwork(cacheKey);
 
-			if (advert != null) {
+			if (fresh != null) {
+				advert = fresh;
 				manager.clearDataDir();
 			}
 		}

@@ -298,8 +298,9 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         String oldOpenTime = PrefsHelper.getStringPref("KURO_OK_OPEN_TIME", "2000-01-01");
         if (TimeUtils.isSecondsElapsedAtLeast(oldOpenTime, dataTime, 3600)) {
             //超时后重新加载
-            advert = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
-            if (advert != null) {
+            SongEntry fresh = SocialApi.getInstance().probeNetwork(CacheKeys.AccountInfo.getSongListAdvertPath());
+            if (fresh != null) {
+                advert = fresh;
                 cacheUtil.clearDataDir();
             }
         }
