@@ -75,6 +75,8 @@ public class MergeRecordAdapter extends BaseAdapter {
 			holder.timeText = (TextView)view.findViewById(R.id.tv_merge_time);
 			holder.reasonText = (TextView)view.findViewById(R.id.tv_merge_reason);
 			holder.rootLayout = (LinearLayout)view.findViewById(R.id.ll_rootLayout);
+			holder.defaultPadding = new int[]{holder.rootLayout.getPaddingLeft(), holder.rootLayout.getPaddingTop(),
+					holder.rootLayout.getPaddingRight(), holder.rootLayout.getPaddingBottom()};
 			view.setTag(holder);
 		}else{
 			view = convertView;
@@ -84,6 +86,9 @@ public class MergeRecordAdapter extends BaseAdapter {
 		// in pixels.
 		if(position == 0){
 			holder.rootLayout.setPadding(0, AppUtils.getDimensionPixels(R.dimen.acc_qq_merge_record_view_top_size), 0, AppUtils.getDimensionPixels(R.dimen.acc_qq_merge_record_view_bottom_size));
+		}else{
+			holder.rootLayout.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+					holder.defaultPadding[2], holder.defaultPadding[3]);
 		}
 		AccountRecord record = records.get(position);
 		// The state is compared as a string with the literal first, so a null state does not
@@ -125,6 +130,7 @@ public class MergeRecordAdapter extends BaseAdapter {
 		TextView timeText;
 		TextView reasonText;
 		LinearLayout rootLayout;
+		int[] defaultPadding;
 	}
 
     @Override
