@@ -38,8 +38,8 @@ public class PhotoGridAdapter extends BaseAdapter
 	private ViewHolder holder=null;
 	private ArrayList<String> paths=null;
 	/**
-	 * Keeps the first holder bound at each position. Recycled holders can therefore appear under
-	 * more than one position.
+	 * Keeps the holder last bound at each position. A recycled holder is moved to its new position,
+	 * so it appears under one position only.
 	 */
 	private Map<Integer, ViewHolder> holders=null;
 	private Context context=null;
@@ -109,9 +109,8 @@ public class PhotoGridAdapter extends BaseAdapter
 			holder=(ViewHolder)convertView.getTag();
 		}
 		
-		if(!holders.containsKey(position)){
-			holders.put(position, holder);
-		}
+		holders.values().remove(holder);
+		holders.put(position, holder);
 		
 		// The "PIC_ADD_BTN" entry is a sentinel for the add cell: its image is hidden and only its
 		// frame is clickable.
@@ -165,15 +164,17 @@ public class PhotoGridAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Expects holders to hold every position from 0 to size - 1. Each rect is the frame's visible
-	 * area in global screen coordinates.
+	 * Returns one rect per position from 0 to getCount() - 1; positions with no bound holder get an
+	 * empty rect. Each rect is the frame's visible area in global screen coordinates.
 	 */
 	public ArrayList<Rect> getItemRects(){
 		ArrayList<Rect> results=new ArrayList<>();
-		for (int i = 0; i < holders.size(); i++)
+		for (int i = 0; i < getCount(); i++)
 		{
 			Rect rect=new Rect();
-			holders.get(i).frame.getGlobalVisibleRect(rect);
+			ViewHolder itemHolder=holders.get(i);
+			if(itemHolder!=null)
+				itemHolder.frame.getGlobalVisibleRect(rect);
 			results.add(rect);
 		}
 		
