@@ -41,8 +41,8 @@ public class RecommendAppAdapter extends BaseAdapter {
 		
 		// 清空缓存
 		DataCacheUtil dataCacheUtil = DataCacheUtil.INSTANCE;
-		// Icon files are cached under /recom_app by list position only. Files left from an earlier
-		// list are cleared so they are not matched to new positions.
+		// Icon files are cached under /recom_app by icon URL. Files left from an earlier
+		// list are cleared so the directory does not keep growing.
 		dataCacheUtil.clearDirectory(dataCacheUtil.resolvePath("/recom_app"), true);
 	}
 
@@ -87,8 +87,9 @@ public class RecommendAppAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (RecommendViewHolder) view.getTag();
 		}
-		// The cache file is named by position, e.g. position 3 gives ".../recom_app/3".
-		String filePath = DataCacheUtil.INSTANCE.resolvePath("/recom_app") + "/" + position;
+		// The cache file is named by the hash of the icon URL, so it stays with the app, not the row.
+		String filePath = DataCacheUtil.INSTANCE.resolvePath("/recom_app") + "/"
+				+ String.valueOf(items.get(position).getIconUrl()).hashCode();
 		ImageLoader.loadWithPlaceholder(holder.icon,
 				items.get(position).getIconUrl(), filePath, R.drawable.recommend_app_icon);
 
