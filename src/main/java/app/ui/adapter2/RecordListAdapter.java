@@ -301,7 +301,7 @@ public class RecordListAdapter extends BaseAdapter {
      */
     private void loadCover(ImageView iconView, CacheRecInfo song, int position) {
         int songSource = song.getDuration();
-        if (song.getFileKey().equals(song.getUrl())) {
+        if (song.getFileKey() != null && song.getFileKey().equals(song.getUrl())) {
             ImageLoader.loadWithPlaceholder(iconView,
                     song.getLyricsKey(),
                     DataCacheUtil.INSTANCE.getDataDirPath(DataCacheUtil.INSTANCE
