@@ -35,7 +35,7 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
     private List<MatchResult2> visibleObjects;
     private int dropDownResource = 0;
     /**
-     * This lock guards copying objects into originalObjects, and copying that snapshot into
+     * This lock guards copying objects into originalObjects, and building the empty-constraint
      * results.
      */
     private final Object lock = new Object();
@@ -199,11 +199,10 @@ public class SearchableArrayAdapter<T> extends BaseAdapter implements Filterable
                 }
             }
 
-            // A null or empty constraint returns a copy of all source objects instead of building
-            // match entries.
+            // A null or empty constraint returns an empty list of match entries.
             if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
-                    ArrayList list1 = new ArrayList(originalObjects);
+                    ArrayList<MatchResult2> list1 = new ArrayList<MatchResult2>();
                     results.values = list1;
                     results.count = list1.size();
                 }
