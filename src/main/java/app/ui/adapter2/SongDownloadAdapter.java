@@ -88,6 +88,14 @@ public class SongDownloadAdapter extends BaseAdapter implements StateCallback {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastDialogHelper.dismissProgressDialog();
+							ToastDialogHelper.showFailToast(
+									AppUtils.getStringRes(R.string.get_reward_fail));
+						}
+					});
 				}
 			}
 		}).start();
