@@ -335,6 +335,11 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
             // the source type is reset to 0, so the row returns to its undownloaded state.
             SongDownloadManager.getInstance().removeTask(item.getSongId());
             item.setSourceType(0);
+            if (source instanceof TrackDetail) {
+                ((TrackDetail) source).fileSize = 0;
+            } else if (source instanceof SongBuilder) {
+                ((SongBuilder) source).sourceType = 0;
+            }
             SongListManager.getInstance().deleteSongHistory(item.getSongId());
             notifyDataSetChanged();
         }
@@ -747,13 +752,16 @@ public class SongListAdapter extends BaseAdapter implements StateCallback, Index
         if (song.getPageNumber() == 6) {
             viewHolder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_no_tone));
         } else if (song.getPageNumber() == -1) {
+            viewHolder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_black));
             viewHolder.timeView.setText(song.getServerUrl() + AppUtils.getStringRes(R.string.user_up_song));
             viewHolder.searchSingerIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_black));
         }
         viewHolder.titleView.setText(song.getLyricUrl());
-        viewHolder.timeView.setText(song.getCover());
+        if (song.getPageNumber() != -1) {
+            viewHolder.timeView.setText(song.getCover());
+        }
         viewHolder.songTypeView.setVisibility(View.VISIBLE);
         viewHolder.songTypeView.setImageResource(R.drawable.song_chorus);
         viewHolder.vipTagView.setVisibility(View.INVISIBLE);
