@@ -419,6 +419,10 @@ public class SongListAdapter3 extends BaseAdapter implements StateCallback, Inde
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(() -> {
+				ToastDialogHelper.dismissProgressDialog();
+				notifyDataSetChanged();
+			});
 		}
 	}
 
