@@ -654,6 +654,8 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
         // Status 1 songs with a non-blank cover URL show "album, coming-from text, cover URL".
         // Status -1 songs show "duration|album" only when both are present, and that is the only
         // case where the singer area opens the singer's space.
+        holder.singerLayout.setOnClickListener(null);
+        holder.singerLayout.setClickable(false);
         if (song.getStatus() == 1 && song.getCoverUrl() != null
                 && song.getCoverUrl().trim().length() > 0) {
             holder.timeView.setText(song.getAlbum() + AppUtils.getStringRes(R.string.coming_from) + song.getCoverUrl());
@@ -663,6 +665,8 @@ public class SongListAdapter4 extends BaseAdapter implements StateCallback, Inde
                 holder.singerIconView.setVisibility(View.VISIBLE);
                 holder.timeView.setText(song.getDuration() + "|" + song.getAlbum());
                 holder.singerLayout.setOnClickListener((View view) -> openSingerSpace(song,view));
+            } else {
+                holder.timeView.setText("");
             }
         } else {
             String album = song.getAlbum();
