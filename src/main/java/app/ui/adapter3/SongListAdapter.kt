@@ -283,6 +283,7 @@ class SongListAdapter(private val activity: Activity) : BaseAdapter(), StateCall
         if (lView != null) {
             lView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (position == 0) return
                     val ds = songs[position]
                     SongRankActivity.launch(activity, ds.getSongId(), ds, ds.getTitle())
                 }
