@@ -62,7 +62,7 @@ public class BlackListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null record leaves the row's views and listeners as they were.
+     * A null record shows the default icon, an empty title and no click listeners.
      */
     private void bindBlackItem(final int position, BlackListHolder holder){
         SongRecord sr = blackList.get(position);
@@ -107,6 +107,13 @@ public class BlackListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.icon.setImageResource(R.drawable.user_default_icon);
+            holder.titleView.setText("");
+            holder.shieldSettingBtn.setOnClickListener(null);
+            holder.shieldSettingLayout.setOnClickListener(null);
+            holder.relieveBtn.setOnClickListener(null);
+            holder.relieveLayout.setOnClickListener(null);
         }
     }
 
