@@ -172,9 +172,11 @@ public class HomeContentAdapter extends BaseAdapter {
         } else {
             view = convertView;
         }
-        // Positions 0, 5, 10 and so on skip this step. Every other position hides the ad layout.
+        // Positions 0, 5, 10 and so on show the ad layout. Every other position hides it.
         if (position != 0 && position % 5 != 0) {
             holder.adRelativeLayout.setVisibility(View.GONE);
+        } else {
+            holder.adRelativeLayout.setVisibility(View.VISIBLE);
         }
         // Both song-name views are set on every bind, so a recycled row never keeps another item's
         // size. Verified items use 12, the rest use 14.
