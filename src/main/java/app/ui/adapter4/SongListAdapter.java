@@ -102,9 +102,10 @@ public class SongListAdapter extends BaseAdapter {
 			holder.titleView.setText(songs.get(position).getArtist() + AppUtils.getStringRes(R.string.chorus));
 			holder.scoreView.setText("");
 		} else {
-			// Ready drafts show no score. Otherwise the title is the artist and the score is the
+			// The title is the artist. Ready drafts show no score; otherwise the score is the
 			// genre plus the score suffix.
 			if (songs.get(position).isReady()) {
+				holder.titleView.setText(songs.get(position).getArtist());
 				holder.scoreView.setText("");
 			} else {
 				holder.titleView.setText(songs.get(position).getArtist());
