@@ -72,6 +72,10 @@ public class TalentListAdapter extends BaseAdapter {
 		holder.line1.setText(uploadItems.get(position).describeNewPeople());
 		holder.line2.setVisibility(View.GONE);
 		holder.line3.setText(uploadItems.get(position).describeTopSong());
+		holder.rankNumber.setText("");
+		holder.line4.setText("");
+		holder.levelIcon1.setImageDrawable(null);
+		holder.levelIcon2.setImageDrawable(null);
 		
 		holder.line3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,6 +102,12 @@ public class TalentListAdapter extends BaseAdapter {
 		holder.line1.setText(mySongs.get(position).describeNewPeople());
 		holder.line2.setVisibility(View.GONE);
 		holder.line3.setText(mySongs.get(position).describeRankRise());
+		holder.line3.setOnClickListener(null);
+		holder.line3.setClickable(false);
+		holder.rankNumber.setText("");
+		holder.line4.setText("");
+		holder.levelIcon1.setImageDrawable(null);
+		holder.levelIcon2.setImageDrawable(null);
 	}
 
 	private void bindBangItem(ViewHolder holder, int position) {
@@ -119,6 +129,8 @@ public class TalentListAdapter extends BaseAdapter {
 		holder.line0.setVisibility(View.GONE);
 		holder.line1.setVisibility(View.VISIBLE);
 		holder.line3.setVisibility(View.VISIBLE);
+		holder.line3.setOnClickListener(null);
+		holder.line3.setClickable(false);
 		holder.line1.setText(bangItems.get(position).describeNewPeopleSong());
 		holder.line3.setText(" " + bangItems.get(position).getDate());
 		holder.line4.setText(bangItems.get(position).describeNewPeopleRank());
