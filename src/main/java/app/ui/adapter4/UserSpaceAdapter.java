@@ -402,12 +402,12 @@ public class UserSpaceAdapter extends BaseAdapter implements StickyListHeadersAd
             //动态
             holder.statusTv.setTextColor(AppUtils.getColorCompat(R.color.space_v5_tab_black));
             holder.statusLine.setVisibility(View.VISIBLE);
-            // petLayout is hidden on the status tab and is not made visible again anywhere in this
-            // method.
+            // petLayout is hidden on the status tab and shown again on every other tab.
             holder.petLayout.setVisibility(View.INVISIBLE);
         } else {
             holder.statusTv.setTextColor(AppUtils.getColorCompat(R.color.space_v5_tab_gray));
             holder.statusLine.setVisibility(View.INVISIBLE);
+            holder.petLayout.setVisibility(View.VISIBLE);
         }
 
         if (mainTab == 6) {
