@@ -198,6 +198,9 @@ public class IosAlertDialog implements OnClickListener, OnCancelListener {
         }
 
         // adjust button area
+        positiveButton.setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
+        dividerView.setVisibility(View.GONE);
         if (hasPositive && hasNegative) {
             positiveButton.setVisibility(View.VISIBLE);
             negativeButton.setVisibility(View.VISIBLE);
