@@ -188,10 +188,6 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
             }
         } catch (NetworkException e) {
             message.what = loadMoreFailed;
-        } finally {
-            // Cleared in the background before the result is handled, so a new load-more may start
-            // once this returns.
-            loadingMore = false;
         }
         return message;
     }
@@ -213,8 +209,10 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
                 break;
             case loadMoreSuccess:
                 appendFriends(message);
+                loadingMore = false;
                 break;
             case loadMoreFailed:
+                loadingMore = false;
                 String errString = (String) message.obj;
                 if (errString == null || errString.trim().length() == 0) {
                     errString = "加载更多失败";
@@ -265,6 +263,15 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
             adapter.release();
             adapter = null;
         }
+        if (friends != null) {
+            friends.clear();
+            friends = null;
+        }
+        noMore = false;
+        loadingMore = false;
+        page = 1;
+        moreLayout.setVisibility(View.VISIBLE);
+        moreText.setVisibility(View.VISIBLE);
     }
 
     private static void showEmptyState(boolean isMore, LiveFriendDialog that) {
@@ -365,7 +372,7 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
 
     /**
      * Restores page 1 and paging flags for the next show. Closing by back key or outside touch
-     * skips this, so page and noMore carry over.
+     * restores them in onDismissed.
      */
     public void reset() {
         if (dialog != null) {
