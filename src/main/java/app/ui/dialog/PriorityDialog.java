@@ -115,8 +115,8 @@ public class PriorityDialog extends Dialog implements PriorityChangeListener{
 		} );
 
 		// This setCancelable is the override below, which only sets the field read by onKeyDown.
-		setCancelable( true );
-		setCanceledOnTouchOutside( true );
+		setCancelable( cancelable );
+		setCanceledOnTouchOutside( cancelable );
 	}
 
 	
