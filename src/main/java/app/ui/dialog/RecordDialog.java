@@ -194,10 +194,12 @@ public class RecordDialog implements View.OnClickListener {
             if (v.getId() == R.id.cancle_cover_record_btn) {
                 // The checked state is passed through as onCancel's flag, so true comes only from
                 // this button.
-                if (checked) {
-                    listener.onCancel(true);
-                } else {
-                    listener.onCancel(false);
+                if (listener != null) {
+                    if (checked) {
+                        listener.onCancel(true);
+                    } else {
+                        listener.onCancel(false);
+                    }
                 }
             } else if (v.getId() == R.id.ensure_cover_record_btn) {
                 if (listener != null) {
