@@ -78,9 +78,9 @@ public class ZanDialog implements View.OnClickListener, AdapterView.OnItemClickL
         }else{
             adapter.notifyDataSetChanged();
         }
-        // With exactly one item, the progress section is hidden. The other branch reads
+        // With fewer than two items, the progress section is hidden. The other branch reads
         // pets.get(1), so it needs at least two items.
-        if(pets!=null && pets.size()==1){
+        if(pets==null || pets.size()<2){
             rootView.findViewById(R.id.petLevLayout).setVisibility(View.GONE);
             rootView.findViewById(R.id.dialogView).setVisibility(View.GONE);
         }else{
