@@ -57,7 +57,7 @@ public class ChorusDownloadDialog implements View.OnClickListener, IndexSelectLi
      */
     private class DownloadTask implements Runnable
     {
-        private boolean                 isCanceled  = false;
+        private volatile boolean        isCanceled  = false;
         
         @Override
         public void run()
