@@ -615,7 +615,7 @@ public class AppUtils {
      * bitmap.
      */
     public static void recycleBitmap(Bitmap bitmap) {
-        if (bitmap == null && ImageUtils.keepBitmaps) {
+        if (bitmap == null || ImageUtils.keepBitmaps) {
             return;
         } else if (bitmap == null || bitmap.isRecycled())
             return;
@@ -869,10 +869,10 @@ public class AppUtils {
 
     public static boolean hasFreeMemory(long bytesNeeded) {
         Runtime runtime = Runtime.getRuntime();
-        long freeMemory = runtime.freeMemory();
+        long freeMemory = runtime.freeMemory() + (runtime.maxMemory() - runtime.totalMemory());
 
-        // freeMemory counts only free space in the heap already allocated, not the room the heap
-        // can still grow into.
+        // Counts the free space in the heap already allocated plus the room the heap can still
+        // grow into.
         return bytesNeeded <= freeMemory;
     }
 
@@ -923,11 +923,11 @@ public class AppUtils {
             if (dataCacheUtil.fileExists(thisEncryptedPath)) {
                     if (initialRecPath.contains("_mp3")) {
                         String recPathMp3 = CacheKeys.INSTANCE.getRecDecryptTempPath() + ".mp3" ;
-                        FileCrypter.decryptFile(initialRecPath, recPathMp3);
+                        FileCrypter.decryptFile(thisEncryptedPath, recPathMp3);
                         return recPathMp3;
                     } else {
                         String recPathWav = CacheKeys.INSTANCE.getRecDecryptTempPath() + ".wav" ;
-                        FileCrypter.decryptFileRaw(initialRecPath, recPathWav);
+                        FileCrypter.decryptFileRaw(thisEncryptedPath, recPathWav);
                         return recPathWav;
                     }
             }
@@ -1404,7 +1404,7 @@ public class AppUtils {
         if (text == null || text.trim().length() <= 0) {
             return text;
         }
-        return Pattern.compile("['   ']+").matcher(text).replaceAll(" ");
+        return Pattern.compile("[   ]+").matcher(text).replaceAll(" ");
     }
     public static byte[] gzip(byte[] data) {
         byte[] result = null;
@@ -1521,10 +1521,10 @@ public class AppUtils {
             if (dataCacheUtil.fileExists(encryptedWav)) {
                 if (path.contains("_mp3")) {
                     finalPath = CacheKeys.INSTANCE.getTempWavPath() + ".mp3";
-                    FileCrypter.decryptFile(path, finalPath);
+                    FileCrypter.decryptFile(encryptedWav, finalPath);
                 } else {
                     finalPath = CacheKeys.INSTANCE.getTempWavPath() + ".wav";
-                    FileCrypter.decryptFileRaw(path, finalPath);
+                    FileCrypter.decryptFileRaw(encryptedWav, finalPath);
                 }
             } else {// 加密文件和原始的文件都没有
                 return path;

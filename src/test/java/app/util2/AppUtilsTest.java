@@ -1,8 +1,12 @@
 package app.util2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,17 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isNumeric(" 12"));
         assertEquals("12345", AppUtils.toNumericId("12345"));
         assertEquals("a b c", AppUtils.mergeSpaces("a   b c"));
+    }
+
+    @Test
+    public void wavPathFallsBackToTheSuffixedRecording() throws Exception {
+        String path = DataCacheUtil.INSTANCE.resolvePath("/rec_test/take1");
+        File wav = DataCacheUtil.INSTANCE.createFileWithDirs(path + ".wav");
+        Files.write(wav.toPath(), new byte[]{1, 2, 3});
+
+        String played = AppUtils.getValidWavPath(path);
+
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(played).toPath()));
+        wav.delete();
     }
 }
