@@ -28,9 +28,9 @@ public class BitmapCache {
     }
 
     /**
-     * The lazy singleton creation is not synchronized.
+     * The lazy singleton creation is synchronized.
      */
-    public static BitmapCache getInstance() {
+    public static synchronized BitmapCache getInstance() {
         if (instance == null) {
             instance = new BitmapCache();
         }
@@ -106,8 +106,8 @@ public class BitmapCache {
                 bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
                     @Override
                     protected int sizeOf(String key, Bitmap value) {
-                        // Each entry is weighted by its bitmap's byte count.
-                        return value.getByteCount();
+                        // Each entry is weighted by its bitmap's size in KiB.
+                        return value.getByteCount() / 1024;
                     }
                 };
             }
