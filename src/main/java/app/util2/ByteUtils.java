@@ -309,7 +309,9 @@ public class ByteUtils {
         ((Buffer) byteBuffer).flip();
         CharBuffer charBuffer = charset.decode(byteBuffer);
 
-        return charBuffer.array();
+        char[] chars = new char[charBuffer.remaining()];
+        charBuffer.get(chars);
+        return chars;
     }
 
     public static short firstByteAsShort(byte[] data) {
