@@ -297,9 +297,9 @@ object DataCacheUtil {
             try {
                 val target = File(resolveCachePath(path))
                 if (target.isFile) {
-                    target.deleteOnExit()
+                    target.delete()
                 } else {
-                    clearDirectory(path, true)
+                    clearDirectory(target.path, true)
                 }
             } catch (e: Exception) {
                 AppLog.logKlog("internalCache--->>> removeCache path:$path err:${e.localizedMessage}")
@@ -324,11 +324,11 @@ object DataCacheUtil {
         try {
             val target = File(path)
             if (target.isFile) {
-                target.deleteOnExit()
+                target.delete()
             } else {
                 clearDirectory(path, true)
             }
-            target.deleteOnExit()
+            target.deleteRecursively()
             AppLog.logKlog("delDir:$path f:$target")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -499,6 +499,7 @@ object DataCacheUtil {
             output.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            if (output != null) deleteFile(to)
         } finally {
             try {
                 input?.close()
@@ -544,7 +545,7 @@ object DataCacheUtil {
         } catch (_: Exception) {}
         // The URL is cleared before the callback is posted, on success or failure. By the time the
         // callback runs, the same URL can be requested again.
-        getCacheMap().remove(url)
+        synchronized(getCacheMap()) { getCacheMap().remove(url) }
         getMainHandler().post { callback.invoke(url, drawable) }
     }
 
@@ -560,7 +561,7 @@ object DataCacheUtil {
         try {
             ok = downloadTo(url, path)
         } catch (_: Exception) {}
-        getCacheMap().remove(url)
+        synchronized(getCacheMap()) { getCacheMap().remove(url) }
         // Without a callback, nothing is posted to the main thread. The UInt the callback returns
         // is discarded.
         callback?.let {
@@ -914,8 +915,10 @@ object DataCacheUtil {
      */
     fun loadImageAsync(url: String?, callback: (String, Drawable?) -> Unit) {
         if (url.isNullOrEmpty()) return
-        if (getCacheMap().containsKey(url)) return
-        getCacheMap()[url] = "1"
+        synchronized(getCacheMap()) {
+            if (getCacheMap().containsKey(url)) return
+            getCacheMap()[url] = "1"
+        }
         getExecutor().submit {
             downloadDrawable(url, callback)
         }
@@ -931,8 +934,10 @@ object DataCacheUtil {
         callback: ((String, String, Boolean) -> UInt)? = null
     ) {
         if (url.isNullOrEmpty() || path.isNullOrEmpty()) return
-        if (getCacheMap().containsKey(url)) return
-        getCacheMap()[url] = "1"
+        synchronized(getCacheMap()) {
+            if (getCacheMap().containsKey(url)) return
+            getCacheMap()[url] = "1"
+        }
         getExecutor().submit {
             downloadFile(url, path, callback)
         }
@@ -947,22 +952,26 @@ object DataCacheUtil {
         if (path != null) {
             try {
                 val file = createFileWithDirs(path)
-                file.deleteOnExit()
+                file.delete()
                 file.createNewFile()
                 val conn = NetworkClient.openConnection2(
                     NetworkClient.normalizeUrl(urlStr),
                     false
                 )
                 val input = conn.inputStream
-                val output = FileOutputStream(file)
-                val buffer = ByteArray(1024)
-                var len: Int
-                while (input.read(buffer).also { len = it } != -1) {
-                    output.write(buffer, 0, len)
+                input.use {
+                    val output = FileOutputStream(file)
+                    output.use {
+                        val buffer = ByteArray(1024)
+                        var len: Int
+                        while (input.read(buffer).also { len = it } != -1) {
+                            output.write(buffer, 0, len)
+                        }
+                        output.flush()
+                        output.close()
+                    }
+                    input.close()
                 }
-                output.flush()
-                output.close()
-                input.close()
                 // This is true only when the whole stream was copied. Any exception returns false,
                 // and a partly written file may remain at path.
                 ok = true
@@ -976,24 +985,26 @@ object DataCacheUtil {
         if (!absolutePath.isNullOrEmpty()) {
             try {
                 val file = createFileWithDirs(absolutePath)
-                file.deleteOnExit()
+                file.delete()
                 file.createNewFile()
                 val output = FileOutputStream(file)
-                if (encrypt) {
-                    // Bytes that KCryptor already recognises as encrypted are written unchanged,
-                    // so data is never encrypted twice. The result is false for an empty path or
-                    // any exception.
-                    if (KCryptor.isEncrypted(bytes)) {
-                        output.write(bytes, 0, bytes.size)
+                output.use {
+                    if (encrypt) {
+                        // Bytes that KCryptor already recognises as encrypted are written unchanged,
+                        // so data is never encrypted twice. The result is false for an empty path or
+                        // any exception.
+                        if (KCryptor.isEncrypted(bytes)) {
+                            output.write(bytes, 0, bytes.size)
+                        } else {
+                            val encrypted = KCryptor.encrypt(bytes)
+                            output.write(encrypted, 0, encrypted.size)
+                        }
                     } else {
-                        val encrypted = KCryptor.encrypt(bytes)
-                        output.write(encrypted, 0, encrypted.size)
+                        output.write(bytes, 0, bytes.size)
                     }
-                } else {
-                    output.write(bytes, 0, bytes.size)
+                    output.flush()
+                    output.close()
                 }
-                output.flush()
-                output.close()
                 ok = true
             } catch (exception: Exception) {
                 AppLog.logKlog("dataCache--->>> saveData err:${exception.localizedMessage}")
@@ -1036,7 +1047,7 @@ object DataCacheUtil {
             }
             // An absent encoding means utf-8. Any failure, including a missing path, gives null.
             val input = FileInputStream(path)
-            var bytes = input.readBytes()
+            var bytes = input.use { it.readBytes() }
             if (KCryptor.isEncrypted(bytes)) {
                 bytes = KCryptor.decrypt(bytes)
             }
