@@ -41,10 +41,10 @@ public class DatabaseColumns {
         Cursor cursor = null;
 
         try {
-            // Counts the column as present if its name appears anywhere in the table's stored
-            // CREATE text, case-insensitively for ASCII.
-            cursor = database.rawQuery("select * from sqlite_master where name = ? and sql like ?", new String[]{tableName, "%" + columnName + "%"});
-            if (null != cursor && cursor.moveToFirst()) {
+            // Counts the column as present if the table has a column of exactly that name,
+            // case-insensitively.
+            cursor = database.rawQuery("select * from " + tableName + " limit 0", null);
+            if (null != cursor && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
             }
         } catch (Exception e) {
