@@ -111,7 +111,7 @@ public class DeviceInfo {
 		}
 		if(ScreenAdapter.surfaceHeight == 0){
 			int stateHeight = getStatusBarHeight(activity);
-				ScreenAdapter.surfaceHeight = ScreenAdapter.screenHeight + stateHeight;
+				ScreenAdapter.surfaceHeight = ScreenAdapter.screenHeight - stateHeight;
 		}
 		// initScale sees the surface size set above; loadCanvasSize may then replace it from prefs
 		// without scale being recomputed.
