@@ -65,7 +65,7 @@ public class FileCrypter {
             // Whole stream size; the header check below uses the size after the 16 header bytes.
             int datasize = reader.available();
             byte[] headb = new byte[16];
-            reader.read(headb);
+            int headRead = Math.max(reader.read(headb), 0);
             // Deleting first and then creating with parent folders means the output never keeps
             // old content.
             DataCacheUtil.INSTANCE.deleteFile(outPutFile);
@@ -84,9 +84,9 @@ public class FileCrypter {
                     writer.write(xorWithKey(buffer, key, isRaw), 0, read);
                 }
             } else {
-                // Without a header, the 16 bytes already consumed are written back first so the
+                // Without a header, the bytes already consumed are written back first so the
                 // copy matches the source.
-                writer.write(headb);
+                writer.write(headb, 0, headRead);
                 while ((read = reader.read(buffer)) != -1) {
                     writer.write(buffer, 0, read);
                 }
@@ -124,7 +124,7 @@ public class FileCrypter {
             reader = new FileInputStream(inPutSrc);
             int datasize = reader.available();
             byte[] headb = new byte[16];
-            reader.read(headb);
+            int headRead = Math.max(reader.read(headb), 0);
             // Files that already have a header are left untouched and no temp file is made.
             if (!hasCryptHeader(headb, datasize - 16)) {
                 DataCacheUtil.INSTANCE.deleteFile(outPutFile);
@@ -139,7 +139,7 @@ public class FileCrypter {
                 writer.write(h0);
                 // The 16 bytes read for the check are the first data group, so they are XORed from
                 // key[0] like every later chunk.
-                writer.write(xorWithKey(headb, key2, isRaw));
+                writer.write(xorWithKey(headb, key2, isRaw), 0, headRead);
                 byte[] buffer = new byte[10240];
                 int read;
                 while ((read = reader.read(buffer)) != -1) {
