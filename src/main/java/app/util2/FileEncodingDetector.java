@@ -1,11 +1,11 @@
 package app.util2;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CoderResult;
 import java.nio.charset.StandardCharsets;
 
 public class FileEncodingDetector {
@@ -33,7 +33,7 @@ public class FileEncodingDetector {
             stream.close();
             if (str == null) {
                 // Without a byte order mark, charsets are tried in this order, and the first one
-                // that reads the buffer without an exception wins.
+                // that decodes the buffer without a malformed or unmappable byte wins.
                 Charset[] charsets = new Charset[]{StandardCharsets.UTF_8, Charset.forName("GBK"), StandardCharsets.UTF_16};
                 int n = 0;
                 while (n < charsets.length) {
@@ -41,13 +41,12 @@ public class FileEncodingDetector {
                     Charset charset = charsets[n];
                     str1 = null;
                     try {
-                        InputStreamReader input = new InputStreamReader(new ByteArrayInputStream(buffer), charset);
-                        BufferedReader bufferedReader = new BufferedReader(input);
-                        while (bufferedReader.readLine() != null) {
+                        // Not the end of input, so a character cut at the buffer's end is no error.
+                        CoderResult result = charset.newDecoder().decode(ByteBuffer.wrap(buffer),
+                                CharBuffer.allocate(buffer.length), false);
+                        if (!result.isError()) {
+                            str1 = charset.toString();
                         }
-                        input.close();
-                        bufferedReader.close();
-                        str1 = charset.toString();
                     } catch (Exception e) {
                     }
                     if (str1 != null) {
