@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 /**
  * 列表图片加载: shows a list row's picture from its local copy, else from its URL, with the
  * default picture until it arrives. While the list scrolls loading is paused; on resume only the
- * waiting rows inside the preload range are loaded. After shutdown nothing more is loaded.
+ * waiting rows inside the preload range, and any waiting fallback picture, are loaded. After
+ * shutdown nothing more is loaded.
  */
 public class ImageLoader {
 
@@ -17,6 +18,7 @@ public class ImageLoader {
         int defaultResId;
         String path;
         String url;
+        boolean anyRow;
     }
 
     private final Object lock = new Object();
@@ -28,6 +30,11 @@ public class ImageLoader {
     private int rangeEnd = Integer.MAX_VALUE;
 
     public void displayImage(int position, int defaultResId, String path, String url, ImageView view) {
+        display(position, false, defaultResId, path, url, view);
+    }
+
+    private void display(int position, boolean anyRow, int defaultResId, String path, String url,
+                         ImageView view) {
         if (view == null) {
             return;
         }
@@ -36,6 +43,7 @@ public class ImageLoader {
         request.defaultResId = defaultResId;
         request.path = path;
         request.url = url;
+        request.anyRow = anyRow;
         synchronized (lock) {
             if (shutdown) {
                 return;
@@ -62,7 +70,7 @@ public class ImageLoader {
     /** Loads url, or fallbackUrl when url is blank, showing the default picture meanwhile. */
     public void displayImageWithFallback(int defaultResId, String url, String fallbackUrl, ImageView view) {
         String target = (url == null || url.trim().length() <= 0) ? fallbackUrl : url;
-        displayImage(0, defaultResId, null, target, view);
+        display(0, true, defaultResId, null, target, view);
     }
 
     /** The rows first..last (inclusive) are the ones loaded when loading resumes. */
@@ -89,7 +97,7 @@ public class ImageLoader {
             }
             for (java.util.Map.Entry<ImageView, Request> entry : waiting.entrySet()) {
                 Request request = entry.getValue();
-                if (request.position >= rangeStart && request.position <= rangeEnd) {
+                if (request.anyRow || (request.position >= rangeStart && request.position <= rangeEnd)) {
                     views.add(entry.getKey());
                     requests.add(request);
                 }
