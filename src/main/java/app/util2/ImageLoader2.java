@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +32,7 @@ public class ImageLoader2 {
     private final int MODE_PAUSED = 1;
     private final int MODE_LIMITED = 2;
 
-    private int mode = MODE_NORMAL;
+    private volatile int mode = MODE_NORMAL;
 
     private int rangeStart = 0;
     private int rangeEnd = 0;
@@ -45,12 +47,27 @@ public class ImageLoader2 {
 
     public ImageLoader2(int picWidth, int picHeight) {
 
-        // LruCache's default sizeOf is 1 per entry, so this caps the entry count at the heap size
-        // in KB. A 256 MB heap allows 262144 entries.
-        this.maxCacheKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        this.memoryCache = new LruCache<>(maxCacheKb);
+        // Entries are sized by their bitmap in KB, so this caps the cached bitmaps at an eighth of
+        // the heap.
+        this.maxCacheKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+        this.memoryCache = new LruCache<String, Drawable>(maxCacheKb) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                return drawableSizeKb(value);
+            }
+        };
         this.width = picWidth;
         this.height = picHeight;
+    }
+
+    private static int drawableSizeKb(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            if (bitmap != null) {
+                return Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        }
+        return 1;
     }
 
     private void ensureExecutor() {
@@ -107,7 +124,9 @@ public class ImageLoader2 {
             if (mode == MODE_PAUSED) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (mode == MODE_PAUSED) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
