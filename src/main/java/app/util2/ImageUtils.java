@@ -134,7 +134,7 @@ public final class ImageUtils {
             if (!Character.isDigit(c)) {
                 continue;
             }
-            int digit = c - '0';
+            int digit = Character.digit(c, 10);
             Rect src = new Rect(digit * glyphWidth, 0, (digit + 1) * glyphWidth, strip.getHeight());
             Rect dst = new Rect(x, 0, x + glyphWidth, strip.getHeight());
             canvas.drawBitmap(strip, src, dst, null);
@@ -268,7 +268,8 @@ public final class ImageUtils {
      */
     public static boolean compressImageFile(String target, String source) {
         DisplayMetrics metrics = resources().getDisplayMetrics();
-        Bitmap bitmap = decodeSampled(source, metrics.widthPixels, metrics.heightPixels);
+        Bitmap bitmap = rotateBitmap(readExifRotation(source),
+                decodeSampled(source, metrics.widthPixels, metrics.heightPixels));
         return bitmap != null && write(target, bitmap, Bitmap.CompressFormat.JPEG, JPEG_QUALITY);
     }
 
