@@ -67,21 +67,25 @@ public class Md5Util {
      * @return 16进制小写字符串 32个字符
      * @throws IOException 未找到文件等IO异常
      */
-    public static String fileMd5(File file) throws IOException {
+    public static synchronized String fileMd5(File file) throws IOException {
         String result = null;
         // A null or missing file returns null instead of throwing.
         if (file != null && file.exists() == true) {
 
             FileInputStream in = new FileInputStream(file);
-            byte buffer[] = new byte[1024];
-            int len;
+            try {
+                byte buffer[] = new byte[1024];
+                int len;
 
-            while ((len = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, len);
+                while ((len = in.read(buffer)) > 0) {
+                    digest.update(buffer, 0, len);
+                }
+                // digest() also resets the shared digest for the next call.
+                result = digestToHex(digest.digest());
+            } finally {
+                digest.reset();
+                in.close();
             }
-            in.close();
-            // digest() also resets the shared digest for the next call.
-            result = digestToHex(digest.digest());
         }
         return result;
     }
@@ -115,7 +119,7 @@ public class Md5Util {
      * @param data 字节数组
      * @return 16进制小写字符结果
      */
-    public static String bytesMd5(byte[] data) {
+    public static synchronized String bytesMd5(byte[] data) {
         digest.update(data);
         String result = digestToHex(digest.digest());
 
