@@ -32,13 +32,17 @@ public class NetworkHelper {
     private static String readCarrierApn() {
         Cursor cursor = HeroApplication.getInstance().getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
 
-        cursor.moveToFirst();
-        String currentAPN = cursor.getString(cursor.getColumnIndex("user"));
-        if (currentAPN.startsWith(apnCtNet))
-            return apnCtNet;
-        if (currentAPN.startsWith(apnCtWap))
-            return apnCtWap;
-        return "nomatch";
+        try {
+            cursor.moveToFirst();
+            String currentAPN = cursor.getString(cursor.getColumnIndex("user"));
+            if (currentAPN.startsWith(apnCtNet))
+                return apnCtNet;
+            if (currentAPN.startsWith(apnCtWap))
+                return apnCtWap;
+            return "nomatch";
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void initNetwork() {
