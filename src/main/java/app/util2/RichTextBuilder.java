@@ -423,8 +423,8 @@ public class RichTextBuilder {
                 }
                 //需要显示的url格式颜色
                 ForegroundColorSpan colorSpanUrl = new ForegroundColorSpan(linkColor);
-                if (sourceString.indexOf("http:") != -1) {
-                    spannable.setSpan(colorSpanUrl, sourceString.indexOf("http:"), messageWebMatcher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (messageWebMatcher.start() >= 0) {
+                    spannable.setSpan(colorSpanUrl, messageWebMatcher.start(), messageWebMatcher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             } else {
                 LinkSpan linkSpan = new LinkSpan(string);
@@ -432,8 +432,8 @@ public class RichTextBuilder {
                         messageWebMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 //需要显示的url格式颜色
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppUtils.getColorCompat(R.color.status_family_content_key_word));
-                if (sourceString.indexOf("http:") != -1) {
-                    spannable.setSpan(colorSpan, sourceString.indexOf("http:"), messageWebMatcher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (messageWebMatcher.start() >= 0) {
+                    spannable.setSpan(colorSpan, messageWebMatcher.start(), messageWebMatcher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
             }
         }
