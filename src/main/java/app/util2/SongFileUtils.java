@@ -239,6 +239,14 @@ public class SongFileUtils {
 
             inputStream.close();
         }catch(Exception exception){}
+        finally
+        {
+            if(inputStream != null)
+                try
+                {
+                    inputStream.close();
+                }catch(IOException exception){}
+        }
         return pass_datas;
     }
     public static void writeTimedShortValues(String path, ArrayList<SizeInfo> datas)
@@ -562,13 +570,16 @@ public class SongFileUtils {
                             // Content that already looks encrypted is not encrypted again, so
                             // calling this twice on the same file is harmless.
                             if (!KCryptor.isEncrypted(szTmpdecode)) {
-                                OutputStream os = new FileOutputStream(file);
                                 byte[] szContentEncode = KCryptor
                                         .encrypt(szContent);
-                                os.write(szContentEncode, 0,
-                                        szContentEncode.length);
-                                os.flush();
-                                os.close();
+                                OutputStream os = new FileOutputStream(file);
+                                try {
+                                    os.write(szContentEncode, 0,
+                                            szContentEncode.length);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                             }
                         } catch (Exception ex) {
                             throw ex;
@@ -765,10 +776,10 @@ public class SongFileUtils {
         // the one checked below.
         String path = AppUtils.fixWavPath(basePath + "_mp3");
         if (!DataCacheUtil.INSTANCE.fileExists(path)) {
-            path = basePath;
+            path = AppUtils.fixWavPath(basePath);
         }
         if (!DataCacheUtil.INSTANCE.fileExists(path)) {
-            path = basePath + "_mix";
+            path = AppUtils.fixWavPath(basePath + "_mix");
         }
         try
         {
