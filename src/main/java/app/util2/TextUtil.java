@@ -124,9 +124,9 @@ public class TextUtil {
 				currentSize = i;
 				break;
 			}
-			currentSize = i;
+			currentSize = i + 1;
 		}
-		if (currentSize == str.length() - 1) {
+		if (currentSize == str.length()) {
 			return str;
 		}
 		String tempString = str.substring(0, currentSize) + suffix;
