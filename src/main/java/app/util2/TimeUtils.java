@@ -508,7 +508,7 @@ public class TimeUtils {
 			AppLog.getInstance().logDebug(ex.toString());
 		}
 
-		return date.getTime();
+		return date == null ? 0L : date.getTime();
 	}
 
 	private static String padTwo(int i) {

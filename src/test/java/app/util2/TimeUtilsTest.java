@@ -50,4 +50,9 @@ public class TimeUtilsTest {
         assertFalse(TimeUtils.isSecondsElapsedAtLeast("2026-12-14 20:00:10", "2026-12-14 20:00:00", -20));
         assertEquals(-1, TimeUtils.daysBetween("2026-12-15 00:00:00", NOW));
     }
+
+    @Test
+    public void aTimeNotInThePatternParsesToZeroLikeABlankOne() {
+        assertEquals(0L, TimeUtils.parseTimeMillis("yyyy-MM-dd HH:mm:ss", "2026/12/14"));
+    }
 }
