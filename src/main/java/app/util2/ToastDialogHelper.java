@@ -23,7 +23,7 @@ import app.ui.dialog.TipsToast;
 public class ToastDialogHelper {
     /**
      * Holds only the most recent loading dialog. If showLoadingDialog runs twice, the first dialog
-     * is no longer referenced, and dismissProgressDialog closes only the second.
+     * is dismissed before the second is shown.
      */
     private static LoadingProgressDialog progressDialog;
 
@@ -149,9 +149,10 @@ public class ToastDialogHelper {
     }
 
     /**
-     * Replaces the held dialog without dismissing any earlier one.
+     * Dismisses any earlier held dialog, then replaces it.
      */
     public static void showLoadingDialog(Activity parent, LoadingProgressDialog.CancelCallback cb) {
+        dismissProgressDialog();
         progressDialog = new LoadingProgressDialog(parent);
         progressDialog.setCancelCallback(cb);
         progressDialog.show();
