@@ -42,8 +42,8 @@ public class UserInfoLoader {
         startWorker();
     }
 
-    private void ensureExecutor() {
-        if (executor == null) {
+    private synchronized void ensureExecutor() {
+        if (executor == null && running) {
             executor = Executors.newFixedThreadPool(poolSize);
         }
     }
@@ -133,9 +133,10 @@ public class UserInfoLoader {
                 if (mode != MODE_PAUSED) {
                     queueLock.lock();
                     ArrayList<ItemState> local = pendingList;
+                    ItemState head = local != null && local.size() > 0 ? local.get(0) : null;
                     queueLock.unlock();
-                    if (local != null && local.size() > 0) {
-                        ItemState item = local.get(0);
+                    if (head != null) {
+                        ItemState item = head;
                         if (item != null) {
                             if (item.getInfo() != null) {
                                 // A non-blank avatar frame means the info is used as it is, with
@@ -206,7 +207,7 @@ public class UserInfoLoader {
                 continue;
             }
             int value = state.getCount();
-            if (value > loadMax && value < loadMin) {
+            if (value > loadMax || value < loadMin) {
                 iterator.remove();
             }
         }
@@ -222,7 +223,7 @@ public class UserInfoLoader {
         removeOutOfRange();
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         ExecutorService pool = executor;
         if (pool != null) {
             pool.shutdownNow();
