@@ -96,9 +96,9 @@ public class ViewRecycler {
     private void recycleView(View view, int index) {
         int count = wheelView.getViewAdapter().getItemsCount();
 
-        // On a non-cyclic wheel, positions outside 0..count-1 have no data, so their views go to
-        // the empty cache. All other views go to the data cache.
-        if ((index < 0 || index >= count) && !wheelView.isCyclic()) {
+        // On a non-cyclic wheel or an empty adapter, positions outside 0..count-1 have no data, so
+        // their views go to the empty cache. All other views go to the data cache.
+        if ((index < 0 || index >= count) && (!wheelView.isCyclic() || count == 0)) {
             // 超出范围时加入空项缓存区
             emptyItems = addCachedView(view, emptyItems);
         } else {

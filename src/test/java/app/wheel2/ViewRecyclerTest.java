@@ -70,4 +70,19 @@ public class ViewRecyclerTest {
 
         assertSame(last, recycler.pollEmptyView());
     }
+
+    @Test
+    public void aCyclicWheelWithNoItemsPutsItsViewsInTheEmptyCache() {
+        Context context = RuntimeEnvironment.getApplication();
+        WheelView wheel = wheelOf(context, 0);
+        wheel.setCyclic(true);
+        ViewRecycler recycler = new ViewRecycler(wheel);
+        LinearLayout layout = new LinearLayout(context);
+        View view = new View(context);
+        layout.addView(view);
+
+        recycler.recycleOutOfRange(layout, 0, new ChatBackgroundList(1, 1));
+
+        assertSame(view, recycler.pollEmptyView());
+    }
 }
