@@ -16,7 +16,8 @@ class AudioVolumeController private constructor() : e_2 {
     private var enabled: Boolean = false
     private var effectActive: Boolean = false
     private var effectEnabled: Boolean = false
-    private var workaround: Boolean = supported && !enabled
+    private val workaround: Boolean
+        get() = supported && !enabled
     private var volumeStep: Int = -1
     private var pendingRequest: Boolean = false
 
