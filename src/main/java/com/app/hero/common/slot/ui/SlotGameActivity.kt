@@ -37,9 +37,11 @@ class SlotGameActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 添加 SlotMachineFragment
-        supportFragmentManager.beginTransaction()
-            .add(IdRes.fragmentContainer, SlotMachineFragment.newInstance("参数1"))
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(IdRes.fragmentContainer, SlotMachineFragment.newInstance("参数1"))
+                .commit()
+        }
 
         // 关闭按钮点击事件
         binding.closeButton.setOnClickListener {
