@@ -51,8 +51,8 @@ value class Live internal constructor(private val packedValue: Long) : RoomIdHol
 
     val isLive: Boolean
         get() {
-            // True for any nonzero packed value, so pack(0, live = false) equals NONE.
-            return 0L != packedValue
+            // True only when the live flag is set; pack(0, live = false) equals NONE.
+            return Flag(flag).checkFlags(FLAG_LIVE)
         }
 
     val ytSupport: Boolean
