@@ -270,6 +270,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
                   + (format == null || format.trim().length() <= 0 ? "" + Calendar.getInstance().get(Calendar.YEAR) : format)
                   + " All Rights Reserved");
         }catch (Exception e){
+          co_tv.setText("Copyright©" + Calendar.getInstance().get(Calendar.YEAR) + " All Rights Reserved");
         }
 
         findViewById(R.id.rlHelp).setOnClickListener(this);
