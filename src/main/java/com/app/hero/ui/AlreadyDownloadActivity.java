@@ -124,8 +124,8 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
 
 
     /**
-     * Runs on the background thread from queryDownloadRecords and on the UI thread from
-     * onSongAdded. An empty or null list is left as is.
+     * Runs on the UI thread from handleResult and from onSongAdded. An empty or null list is left
+     * as is.
      */
     private void sortSongs() {
         if (items != null && items.size() > 0) {
@@ -355,6 +355,9 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
                 removeSelectedSongs();
                 break;
             case loadWhat:
+                items = (ArrayList<Object>) msg.obj;
+                this.clearSelection();
+                this.sortSongs();
                 if (items != null && items.size() > 0) {
                     this.hideEmptyTip();
                     this.bindAdapters();
@@ -639,8 +642,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     /**
-     * queryDownloadRecords calls this on the background thread, so the view refresh is posted to
-     * the UI thread, while the flags are reset straight away.
+     * The view refresh is posted to the UI thread, while the flags are reset straight away.
      */
     private void clearSelection() {
         selectedCount = 0;
@@ -727,6 +729,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
             @Override
             public void onConfirm() {
                 deleteDialog.dismiss();
+                pendingPosition = -1;
                 runDeleteAsync();
             }
         };
@@ -842,7 +845,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
      */
     public void deleteChecked() {
         int selectedCount = 0;
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; items != null && i < items.size(); i++) {
             if (items.get(i) instanceof TrackDetail ? ((TrackDetail) items.get(i)).favorite
                     : items.get(i) instanceof MediaItem ? ((MediaItem) items.get(i)).isEnabled() : false) {
                 selectedCount++;
@@ -857,14 +860,13 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements
     }
 
     /**
-     * Runs on the background thread and replaces items there; the views are only bound once
-     * handleResult runs on the UI thread.
+     * Runs on the background thread and only fetches the list; handleResult replaces items and
+     * binds the views on the UI thread.
      */
     private Message queryDownloadRecords() {
         Message msg = Message.obtain();
-        items = SongDownloadManager.getInstance().searchSongs("");
-        this.clearSelection();
-        this.sortSongs();
+        ArrayList<Object> list = SongDownloadManager.getInstance().searchSongs("");
+        msg.obj = list;
         msg.what = loadWhat;
 
         return msg;
