@@ -120,9 +120,11 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
-        // This clears the listener set in onResume. records is nulled so late callbacks see no
-        // data; onSeatOccupied checks for null.
+        // These clear the listeners set in onCreate and onResume. records is nulled so late
+        // callbacks see no data; onSeatOccupied checks for null.
         VersionInfoCache.getInstance().setListener(null);
+        DownloadManager2.getInstance().setListener(null);
+        PayOrderManager.getInstance().setListener(null);
         if (records != null) {
             records.clear();
             records = null;
@@ -430,10 +432,6 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
         } catch (DataFetchException e) {
             e.printStackTrace();
             msg.what = MSG_MORE_EMPTY;
-        } finally {
-            // Runs on the background thread whatever the outcome, so a failed or empty load never
-            // blocks later loadMore calls.
-            loadingMore = false;
         }
         return msg;
     }
@@ -534,6 +532,9 @@ public class CloudRecordActivity extends SwipeBackBaseActivity implements SongPa
     }
 
     private static void dispatchLoadMoreResult(CloudRecordActivity activity, Message msg) {
+        // Cleared on the main thread once the result arrives, whatever the outcome, so a failed
+        // or empty load never blocks later loadMore calls.
+        activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
