@@ -144,18 +144,11 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
      * Loads the downloaded songs; runs in the background.
      */
     private Message loadSongs() {
-        // This runs on the background thread, so songs is replaced and its selection flags are
-        // cleared off the UI thread. The list is only shown later, in dispatchMessage.
-        songs = SongDownloadManager.getInstance().getAllSongs();
-
-        // Selection lives on the items themselves: TrackDetail.favorite and MediaItem enabled. A
-        // freshly loaded list must start with none of them set.
-        clearSelection();
-        // sort songs
-        sortSongs();
-
+        // This runs on the background thread and only fetches the list. songs is replaced, its
+        // selection flags are cleared and it is sorted on the UI thread, in dispatchMessage.
         Message msgMsg = Message.obtain();
         msgMsg.what = MSG_LOAD;
+        msgMsg.obj = SongDownloadManager.getInstance().getAllSongs();
         return msgMsg;
     }
 
@@ -255,6 +248,12 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
 
         switch (msg.what) {
         case MSG_LOAD:
+            songs = (ArrayList<Object>) msg.obj;
+            // Selection lives on the items themselves: TrackDetail.favorite and MediaItem enabled. A
+            // freshly loaded list must start with none of them set.
+            clearSelection();
+            // sort songs
+            sortSongs();
             if (songs != null && songs.size() > 0) {
                 hideEmptyView();
                 showSongList();
@@ -582,6 +581,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
                         ((TrackDetail) songs.get(i)).fileSize = 3;
                         // reset download time
                         ((TrackDetail) songs.get(i)).lastModified = "" + (System.currentTimeMillis() / 1000);
+                        ((TrackDetail) songs.get(i)).lastPlayed = ((TrackDetail) songs.get(i)).lastModified;
                         return;
                     }
                 }
@@ -742,6 +742,9 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongState
     @Override
     protected void onPause() {
         super.onPause();
+        // Both listeners are registered again in onResume.
+        SongDownloadManager.getInstance().setListener(null);
+        PayOrderManager.getInstance().setListener(null);
     }
 
     @Override
