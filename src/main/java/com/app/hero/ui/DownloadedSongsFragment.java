@@ -380,9 +380,10 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
     // 重新加载已下载列表
     private Message buildReloadMessage() {
         Message message = Message.obtain();
+        message.what = -1000;
         int oldTab = currentTab;
         // Runs on the background worker. If the tab changes while loading, selection and sorting
-        // are skipped and what keeps its default value.
+        // are skipped and what keeps a value that matches no case in handleMessage.
         songs = SongDownloadManager.getInstance().searchSongs("");
         if (oldTab == currentTab) {
             clearSelection();
@@ -402,7 +403,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 
         // 先清空旧数据，再加载新数据
         if (localSongs != null) {
-            localSongs.clear();
+            localSongs = null;
         }
 
         localSongs = LocalSongLoader.getInstance().loadHostSongs("");
@@ -639,6 +640,7 @@ public class DownloadedSongsFragment extends BaseFragment implements SongPayList
 			@Override
 			public void onConfirm() {
 				deleteDialog.dismiss();
+				pendingPosition = -1;
                 loadData(3);
 			}
 			@Override
