@@ -297,9 +297,10 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 
-		// Clicking the selected tab still re-navigates above. It returns here without updating
-		// currentChildFragment, the selection state or the icons.
+		// Clicking the selected tab still re-navigates above. It keeps the new child page and
+		// returns here without updating the selection state or the icons.
 		if (lastTab == currentTab) {
+			currentChildFragment = fragment;
 			return;
 		}
 		lastTab = currentTab;
@@ -330,14 +331,15 @@ public class HomeKSongFragment extends BaseFragment implements View.OnClickListe
 					NavHostFragment.create(R.xml.home_k_song_fragment_navigation);
 			getChildFragmentManager().beginTransaction()
 					.add(R.id.fragmentContainerView, navHostFragment)
-					.commit();
+					.commitNow();
 		}
 
 		if (navHostFragment != null && navHostFragment.getChildFragmentManager() != null) {
-			// Starts as the practice page lookup. If nothing is found it stays null, and
+			// Starts as the page the nav host shows first. If nothing is found it stays null, and
 			// forwarding does nothing until a tab click sets it.
+			navHostFragment.getChildFragmentManager().executePendingTransactions();
 			currentChildFragment =
-					navHostFragment.getChildFragmentManager().findFragmentById(R.id.KTVFragment);
+					navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
 		}
 		return view;
 	}
