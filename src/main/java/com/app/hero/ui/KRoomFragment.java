@@ -298,6 +298,7 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
         super.onDestroy();
         SongDownloadManager.getInstance().setListener(null);
         VersionInfoCache.getInstance().setListener(null);
+        PayOrderManager.getInstance().setListener(null);
     }
 
     @Override
@@ -610,6 +611,9 @@ public class KRoomFragment extends BaseFragment implements AbsListView.OnScrollL
                 // The downloaded and local tabs load everything at once, so noMore is set and no
                 // further pages are requested.
                 items = SongDownloadManager.getInstance().searchSongs(null);
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
                 if (items == null || items.size() <= 0) {
                     addPlaceholder(items, "暂无数据");
                 }
