@@ -127,7 +127,7 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 				if(firsPage != null ){
 					// If the first load gave no first section, later pages of it are dropped; only
 					// its title is updated.
-					if(songs != null){
+					if(songs != null && firsPage.items != null){
 						if(firsPage.items != null && firsPage.items.size() >0){
 							firsPage.items.get(firsPage.items.size() -1).premium = true;
 						}
@@ -136,7 +136,7 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 					firstSectionTitle = firsPage.name;
 				}
 				if(secondPage != null) {
-					if (secondSongs != null) {
+					if (secondSongs != null && secondPage.items != null) {
 						secondSongs.addAll(secondPage.items);
 					}
 					secondSectionTitle = secondPage.name;
@@ -156,8 +156,11 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 		} catch (DataFetchException e) {
 			msg.what = kindFive;
 		}finally{
-			// Cleared on every outcome so a failed page does not block later loadMore calls.
-			loading = false;
+			// Cleared here only when no result kind was set; handleResult clears it for every
+			// other outcome, so a failed page does not block later loadMore calls.
+			if (msg.what == -1000) {
+				loading = false;
+			}
 		}
 		
 		return msg;
@@ -239,6 +242,7 @@ public class LeadSongListActivity extends SwipeBackActivity implements View.OnTo
 	private void bindViews() {
 		
 		errorText = (TextView) findViewById(R.id.errorMsgView);
+		errorText.setOnTouchListener(this);
 		bangLayout = (LinearLayout) findViewById(R.id.bang_layout);
 		bangText = (TextView) findViewById(R.id.bang_Tv);
 		bangLayout.setOnClickListener(this);

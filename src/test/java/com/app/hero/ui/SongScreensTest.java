@@ -232,6 +232,27 @@ public class SongScreensTest {
         }
     }
 
+    @Test
+    public void leadSongsLoadAgainWhenTheErrorIsTapped() throws Exception {
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"1\"}"));
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":{\"name\":\"Best\",\"items\":[{\"city\":\"Moon\"}]},"
+                    + "\"b\":{\"name\":\"New\",\"hasMore\":false,\"items\":[{\"city\":\"Rain\"}]}}"));
+            LeadSongListActivity activity = start(LeadSongListActivity.class,
+                    intentFor(LeadSongListActivity.class).putExtra("INTENT_KEY_USERID", "u1"));
+            View error = activity.findViewById(R.id.errorMsgView);
+            ScreenTestSupport.until(() -> textOf(activity, R.id.errorMsgView).length() > 0);
+            error.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            error.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            StickyListHeadersListView list = activity.findViewById(R.id.welcomeListView);
+            ScreenTestSupport.until(() -> list.getAdapter() != null);
+            assertEquals("Moon", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.recordNameTv)).getText().toString());
+        } finally {
+            ServerStandIn.stop(server);
+        }
+    }
+
     /** An ID3v2 tag of the given version holding a title and an artist frame in the given text encoding, before a few audio bytes. */
     private static byte[] tagged(int version, int encoding, String title, String artist) throws Exception {
         java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
