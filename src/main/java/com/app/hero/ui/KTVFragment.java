@@ -131,8 +131,8 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
     }
 
     /**
-     * Runs on a worker thread. Clears loading in finally, so the flag is already false when the
-     * done callback handles the message. A failed or empty request still returns msgWhat with a
+     * Runs on a worker thread. The done callback clears loading on the UI thread, so the flag stays
+     * set until the message is handled. A failed or empty request still returns msgWhat with a
      * null obj, and it also marks the week list as finished.
      */
     private Message fetchPageMessage(int pageNo, int msgWhat) {
@@ -153,8 +153,6 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         } catch (Exception e) {
             weekNoMoreData = true; // 数据请求失败 则 不再加载更多
             msg.what = msgWhat;
-        } finally {
-            loading = false;
         }
         return msg;
     }
@@ -616,6 +614,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         if (f.destroyed) {
             return;
         }
+        f.loading = false;
         f.handleLoadMessage(msg);
     }
 
@@ -657,6 +656,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         if (f.destroyed) {
             return;
         }
+        f.loading = false;
         f.handleLoadMessage(msg);
     }
 
@@ -867,8 +867,6 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
             e.printStackTrace();
             AppLog.logKlog("internalCache--->>> KTVFragment doLoadMore err:" + e.getLocalizedMessage());
             msg.what = msgLoadFail;
-        } finally {
-            loading = false;
         }
         return msg;
     }
@@ -1013,6 +1011,7 @@ public class KTVFragment extends BaseFragment implements OnScrollListener,
         hideProgress();
         SongDownloadManager.getInstance().clearListener();
         VersionInfoCache.getInstance().setListener(null);
+        PayOrderManager.getInstance().setListener(null);
         AppLog.logKlog("KTVFragment destroy");
         super.onDestroy();
     }
