@@ -263,13 +263,7 @@ public class LiveFriendDialog implements View.OnClickListener, FriendListAdapter
             adapter.release();
             adapter = null;
         }
-        if (friends != null) {
-            friends.clear();
-            friends = null;
-        }
-        noMore = false;
-        loadingMore = false;
-        page = 1;
+        reset();
         moreLayout.setVisibility(View.VISIBLE);
         moreText.setVisibility(View.VISIBLE);
     }
