@@ -19,20 +19,26 @@ import app.util2.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class PayedTableMigratorTest {
 
+    /** A helper whose database holds the old paid-song table, with its 24 columns and no rows. */
+    private static SongPayedHelper helperWithTheOldTable() {
+        HeroApplication.getInstance().servicesEnabled = true;
+        SongPayedHelper helper = new SongPayedHelper(RuntimeEnvironment.getApplication());
+        StringBuilder cols = new StringBuilder("id integer primary key");
+        for (int i = 1; i <= 24; i++) {
+            cols.append(",c").append(i).append(" text");
+        }
+        helper.getWritableDatabase().execSQL("CREATE TABLE songpayed (" + cols + ")");
+        return helper;
+    }
+
     /**
      * Paid songs in the old table move to the new one field for field, the old table goes, and
      * the move is remembered so it runs once.
      */
     @Test
     public void oldPaidSongsMoveToTheNewTableOnce() {
-        HeroApplication.getInstance().servicesEnabled = true;
-        SongPayedHelper helper = new SongPayedHelper(RuntimeEnvironment.getApplication());
+        SongPayedHelper helper = helperWithTheOldTable();
         SQLiteDatabase db = helper.getWritableDatabase();
-        StringBuilder cols = new StringBuilder("id integer primary key");
-        for (int i = 1; i <= 24; i++) {
-            cols.append(",c").append(i).append(" text");
-        }
-        db.execSQL("CREATE TABLE songpayed (" + cols + ")");
         Object[] row = new Object[24];
         for (int i = 0; i < 24; i++) {
             row[i] = "v" + (i + 1);
@@ -70,14 +76,8 @@ public class PayedTableMigratorTest {
     /** A paid song whose number column is empty moves too, and so does the one after it. */
     @Test
     public void paidSongsWithAnEmptyNumberColumnAreKept() {
-        HeroApplication.getInstance().servicesEnabled = true;
-        SongPayedHelper helper = new SongPayedHelper(RuntimeEnvironment.getApplication());
+        SongPayedHelper helper = helperWithTheOldTable();
         SQLiteDatabase db = helper.getWritableDatabase();
-        StringBuilder cols = new StringBuilder("id integer primary key");
-        for (int i = 1; i <= 24; i++) {
-            cols.append(",c").append(i).append(" text");
-        }
-        db.execSQL("CREATE TABLE songpayed (" + cols + ")");
         db.execSQL("INSERT INTO songpayed (c1) VALUES ('s1')");
         db.execSQL("INSERT INTO songpayed (c1) VALUES ('s2')");
         helper.close();
