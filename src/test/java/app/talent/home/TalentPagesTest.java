@@ -78,6 +78,23 @@ public class TalentPagesTest {
     }
 
     /** The texts that a grid's rows show in one view, top to bottom. */
+    /** The list page's reply: its rank and two singers, each an id and a name. */
+    private static String singers(int rank, int firstId, String firstName, int secondId, String secondName) {
+        String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
+        return "{\"o\":\"0\",\"np\":1,\"rank\":" + rank + ",\"dataList\":["
+                + String.format(singer, firstId, firstName) + "," + String.format(singer, secondId, secondName) + "]}";
+    }
+
+    /** Shows the list page, which asks for its first page, and waits till that page is in. */
+    private static TalentListFragment showFirstListPage(MockWebServer server) throws InterruptedException {
+        TalentListFragment page = new TalentListFragment();
+        show(page);
+        assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        View progress = page.requireView().findViewById(R.id.progressLayout);
+        ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+        return page;
+    }
+
     private static List<String> texts(RecyclerView grid, int id) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -121,14 +138,8 @@ public class TalentPagesTest {
     public void listPageShowsTheSingersOfTheReply() throws Exception {
         MockWebServer server = ServerStandIn.start();
         try {
-            String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":7,\"dataList\":["
-                    + String.format(singer, 11, "Amy") + "," + String.format(singer, 12, "Bob") + "]}"));
-            TalentListFragment page = new TalentListFragment();
-            show(page);
-            assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-            View progress = page.requireView().findViewById(R.id.progressLayout);
-            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            server.enqueue(new MockResponse().setBody(singers(7, 11, "Amy", 12, "Bob")));
+            TalentListFragment page = showFirstListPage(server);
 
             RecyclerView grid = page.requireView().findViewById(R.id.recyclerview);
             assertEquals(Arrays.asList("Amy", "Bob"), texts(grid, R.id.nameTv));
@@ -143,16 +154,9 @@ public class TalentPagesTest {
         String firstPageCache = app.util2.DataCacheUtil.INSTANCE.resolvePath("talent_big_show");
         app.util2.DataCacheUtil.INSTANCE.deleteFile(firstPageCache);
         try {
-            String singer = "{\"userId\":%d,\"nickName\":\"%s\",\"headImgUrl\":\"\",\"titleImg\":\"\",\"cJumpUrl\":\"\"}";
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":7,\"dataList\":["
-                    + String.format(singer, 11, "Amy") + "," + String.format(singer, 12, "Bob") + "]}"));
-            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"np\":1,\"rank\":8,\"dataList\":["
-                    + String.format(singer, 13, "Cid") + "," + String.format(singer, 14, "Dan") + "]}"));
-            TalentListFragment page = new TalentListFragment();
-            show(page);
-            assertEquals("/servlet/v5/GetIndexBigShot?page=0&rank=0", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-            View progress = page.requireView().findViewById(R.id.progressLayout);
-            ScreenTestSupport.until(() -> progress.getVisibility() == View.GONE);
+            server.enqueue(new MockResponse().setBody(singers(7, 11, "Amy", 12, "Bob")));
+            server.enqueue(new MockResponse().setBody(singers(8, 13, "Cid", 14, "Dan")));
+            TalentListFragment page = showFirstListPage(server);
 
             page.loadMore();
             assertEquals("/servlet/v5/GetIndexBigShot?page=1&rank=7", server.takeRequest(5, TimeUnit.SECONDS).getPath());
