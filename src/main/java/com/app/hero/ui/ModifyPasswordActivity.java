@@ -20,7 +20,9 @@ import app.cache.UserInfoStore;
 
 import app.ui.dialog.LoadingProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -92,7 +94,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 					verifyCode = welfareApi.getPaySecret();
 					handler.sendEmptyMessage(999);
 				} catch (DataFetchException | NetworkException e) {
-
+					Message fail_message = Message.obtain();
+					fail_message.what = 222;
+					fail_message.obj = "修改密码失败，请检查网络！";
+					handler.sendMessage(fail_message);
 				}
 			}
 		}).start();
@@ -182,7 +187,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void submitModify(final String code) {
-		final String body = "oldPass=" + oldPasswordEt.getText().toString() + "&newPass=" + newPasswordEt.getText().toString()
+		final String body = "oldPass=" + encodeParam(oldPasswordEt.getText().toString()) + "&newPass=" + encodeParam(newPasswordEt.getText().toString())
 				+ "&userId=" + AccountDbManager.getInstance().getCurrentUserId() + "&verifyCode=" + code;
 		new Thread(new Runnable() {
 
@@ -204,6 +209,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void run() {
+							hideProgress();
 							ToastDialogHelper.showFailToast("修改密码失败，请检查网络！");
 						}
 					});
@@ -288,6 +294,14 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	private void hideProgress() {
 		dismissProgressDialog();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private void showProgress() {
