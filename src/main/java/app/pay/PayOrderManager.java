@@ -758,6 +758,15 @@ public class PayOrderManager {
 	}
 
 	/**
+	 * 仅当传入的是当前监听时才清除
+	 */
+	public void removeListener(SongPayListener listener) {
+		if (this.listener != null && this.listener.get() == listener) {
+			this.listener.clear();
+		}
+	}
+
+	/**
 	 * 是否有已发起、等待用户返回的支付
 	 */
 	public boolean isPayPending() {

@@ -706,6 +706,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      */
     private Message fetchWorks() {
         Message msg = Message.obtain();
+        msg.what = -1000;
 
     	// mode is read here on the background thread while the UI thread can change it through
     	// switchTab. If the tab changed during the load, the state refresh is skipped, but
@@ -805,6 +806,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
      */
     private Message fetchDownloadItems() {
 		Message msg = Message.obtain();
+		msg.what = -1000;
 		
     	// Same tab-change check as fetchWorks. After a change, mDownSongList is already replaced,
     	// but its selection flags are not cleared and it is not sorted.
@@ -1482,7 +1484,7 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
             mDownAutoEditText = (CustomAutoCompleteTextView) mDownHeaderView.findViewById(R.id.queryEdit);
             mDownAutoEditText.setDrawableClickListener(this);
             mDownAutoEditText.setDropDownVerticalOffset(ScreenAdapter.scaleIntToPx(5));
-            mDownAutoEditText.setOnItemClickListener(this);
+            mDownAutoEditText.setOnItemClickListener((parent, view, position, id) -> submitOnlineSearch());
             mDownAutoEditText.setOnKeyListener(this);
         }
         // mDownSongList must not be null here; refreshDownloadView checks this before calling.
@@ -1566,15 +1568,16 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
             submitLocalSearch();
         } else if (mode == modeDownload) { // 对点击歌曲的处理
             if (editState) {
-                // Download positions are shifted by one for the search header row that
-                // refreshDownloadView adds.
-                if(mDownSongList.get(i-1) == null){
+                // Download positions are shifted by the search header row that
+                // refreshDownloadView may add.
+                final int pos = i - downloadListView.getHeaderViewsCount();
+                if(mDownSongList.get(pos) == null){
                     return;
                 }
-                if(mDownSongList.get(i-1) instanceof TrackDetail){
-                    ((TrackDetail)mDownSongList.get(i-1)).favorite = !((TrackDetail)mDownSongList.get(i-1)).favorite;
-                }else if(mDownSongList.get(i-1) instanceof MediaItem){
-                    ((MediaItem)mDownSongList.get(i-1)).setEnabled(!((MediaItem)mDownSongList.get(i-1)).isEnabled());
+                if(mDownSongList.get(pos) instanceof TrackDetail){
+                    ((TrackDetail)mDownSongList.get(pos)).favorite = !((TrackDetail)mDownSongList.get(pos)).favorite;
+                }else if(mDownSongList.get(pos) instanceof MediaItem){
+                    ((MediaItem)mDownSongList.get(pos)).setEnabled(!((MediaItem)mDownSongList.get(pos)).isEnabled());
                 }
                 notifyAccompanyChanged();
                 updateSelectedCountDownload();
@@ -1582,8 +1585,9 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 
 
                 try {
-                    if(mDownSongList.get(i-1) instanceof TrackDetail) {
-                        final TrackDetail item2 = (TrackDetail) mDownSongList.get(i-1);
+                    final int pos = i - downloadListView.getHeaderViewsCount();
+                    if(mDownSongList.get(pos) instanceof TrackDetail) {
+                        final TrackDetail item2 = (TrackDetail) mDownSongList.get(pos);
                         if (item2 == null) {
                             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                             return ;
@@ -1594,8 +1598,8 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
                         }
 
                         SongRankActivity.launch(this, item2.title, item2.toTrackItem(), item2.album);
-                    } else if (mDownSongList.get(i-1) instanceof MediaItem) {
-                        final MediaItem item2 = (MediaItem) mDownSongList.get(i-1);
+                    } else if (mDownSongList.get(pos) instanceof MediaItem) {
+                        final MediaItem item2 = (MediaItem) mDownSongList.get(pos);
                         if (item2 == null) {
                             ToastDialogHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                             return ;
@@ -1775,8 +1779,10 @@ public class MyKuroSongActivity extends SwipeBackActivity implements DrawableCli
 			mAdapter.clearSelection();
 			mAdapter = null;
 		}
-        // Cleared so RecordStore stops calling back into this activity after destroy.
+        // Cleared so the managers stop calling back into this activity after destroy.
         RecordStore.getInstance().setRecordListener(null);
+        SongDownloadManager.getInstance().removeListener(this);
+        PayOrderManager.getInstance().removeListener(this);
 
 	}
 
