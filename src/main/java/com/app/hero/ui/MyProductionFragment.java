@@ -550,6 +550,9 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 msg.what = albumsTabCode;
             }
         } catch (NetworkException ignored) {
+            if (tmpBangType == bangType) {
+                msg.what = albumsTabCode;
+            }
         }
         Activity activity = this.activity;
         if (activity != null) {
@@ -564,6 +567,28 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
         }
         hideLoading();
         handleMessage(msg);          // 更新ui
+    }
+
+    private void loadMoreAlbums() {
+        final Message msg = Message.obtain();
+        new Thread(() -> {
+            try {
+                if (dataService == null) {
+                    dataService = new AlbumApi();
+                }
+                TrackList more = dataService.getAlbumListForZoom(userId, pageIndex + 1);
+                if (more != null) {
+                    albumDetail = more;
+                    msg.obj = more.getTracks();
+                }
+                msg.what = lyricCode;
+            } catch (NetworkException ignored) {
+            }
+            Activity activity = this.activity;
+            if (activity != null) {
+                activity.runOnUiThread(() -> postAlbumMessage(msg));
+            }
+        }).start();
     }
 
     private void hideLoading() {
@@ -923,6 +948,7 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
                 showTipDialog("请选择要删除的专辑！", AppUtils.getStringRes(R.string.dia_prompt_str));
                 return;
             }
+            selectedAlbumIndex = -1;
         }
         showDeleteDialog();
     }
@@ -1098,6 +1124,8 @@ public class MyProductionFragment extends BaseFragment implements SongItemCallba
             } else {
                 loadWorks();
             }
+        } else if (id == R.id.moreTxt) {
+            loadMoreAlbums();
         } else if (id == R.id.make_album_layout) {
             if (AccountDbManager.getInstance().hasLoginUser()) {
                 startMakeAlbum();
