@@ -170,9 +170,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private Message loadRecords() {
-        records = RecordStore.getInstance().loadRecords();
-        refreshItemStates();
-        return Message.obtain(null, MSG_LOAD_DONE);
+        ArrayList<CacheRecInfo> loaded = RecordStore.getInstance().loadRecords();
+        return Message.obtain(null, MSG_LOAD_DONE, loaded);
     }
 
     private void startLoad() {
@@ -200,6 +199,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                 }
                 break;
             case MSG_LOAD_DONE:
+                records = (ArrayList<CacheRecInfo>) msg.obj;
+                refreshItemStates();
                 if (records != null && records.size() > 0) {
                     hideNoSong();
                     showList();
@@ -216,7 +217,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     /**
-     * Runs on the background load and again when edit mode ends. It clears every selection
+     * Runs on the UI thread after each load and again when edit mode ends. It clears every selection
      * (verified flag) and selectedCount, and it reads several stores, so it is not cheap.
      */
     private void refreshItemStates() {
@@ -434,7 +435,9 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                 R.layout.listview_footer_layout, null);
         // No header is added, so a list position indexes records directly. The footer is passed as
         // not selectable.
-        listView.addFooterView(footerView, null, false);
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(footerView, null, false);
+        }
         listView.setOnItemClickListener(this);
         recordAdapter = new RecordListAdapter(this, records, listView, this);
         listView.setAdapter(recordAdapter);
