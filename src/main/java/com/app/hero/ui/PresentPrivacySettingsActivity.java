@@ -127,7 +127,7 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
     public void onClick(View view) {
         if (view.getId() == R.id.showPresentBtn) {
             AsyncBuilder<PresentPrivacySettingsActivity, Message> builder = WeakAsyncTask.factory.create(this);
-            // The work is started from the callback handed to showLoadingDialog, not directly. The
+            // The work is cancelled from the callback handed to showLoadingDialog. The
             // helpers are static and take the activity as a parameter, so these lambdas hold no
             // reference to this activity.
             AsyncBuilder iAsyncBuilder = builder.setPreExecute((Consumer<PresentPrivacySettingsActivity>) (activity ->
@@ -161,7 +161,7 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
     }
 
     private static void finishTask(AsyncBuilder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static Message toggleMessageOf(PresentPrivacySettingsActivity activity) {
