@@ -514,23 +514,23 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 		if (history == null || history.trim().isEmpty()) {
 
 			PrefsHelper.putStringPref(
-					"KURO_OK_QUERY_SONG_HISTORY", "#" + query + "#");
+					"KURO_OK_QUERY_SONG_HISTORY", "#" + name + "#");
 		} else {
-			if (history.contains("#" + query + "#")) {
-				String newHistory = history.replace("#" + query + "#", "#");
+			if (history.contains("#" + name + "#")) {
+				String newHistory = history.replace("#" + name + "#", "#");
 				PrefsHelper.putStringPref(
-						"KURO_OK_QUERY_SONG_HISTORY", "#" + query
+						"KURO_OK_QUERY_SONG_HISTORY", "#" + name
 								+ newHistory);
 			} else {
 				PrefsHelper.putStringPref(
-						"KURO_OK_QUERY_SONG_HISTORY", "#" + query
+						"KURO_OK_QUERY_SONG_HISTORY", "#" + name
 								+ history);
 			}
 		}
 
 		// Called after the new entry is written, so any trimming includes the current query.
 		saveHistory();
-		String words = query;
+		String words = name;
 		try {
 			// Cached local matches go out first as typeHistory so they show while the remote
 			// search runs. They are sent only if no newer query has replaced this one.
@@ -827,6 +827,11 @@ public class QuerySongActivity extends SwipeBackBaseActivity implements
 		// The cache listener is cleared so it no longer points at this activity. Later async
 		// results are ignored because handleResult checks destroyed.
 		VersionInfoCache.getInstance().setListener(null);
+		PayOrderManager.getInstance().removeListener(this);
+		SongDownloadManager.getInstance().removeListener(this);
+		if (workerHandler != null) {
+			workerHandler.getLooper().quit();
+		}
 		adapter = null;
 		results = null;
 	}
