@@ -131,8 +131,8 @@ public class PlayerApi {
             playTime = ByteUtils.intToBytes(0, false);
         }
         byte[] afterSalesId = ByteUtils.intToBytes(DeviceInfo.getChannelId(), false);
-        byte[] phoneModeLength = ByteUtils.intToBytes(DeviceInfo.getHandsetModel().length(), false);
         byte[] phoneId = DeviceInfo.getHandsetModel().getBytes();
+        byte[] phoneModeLength = ByteUtils.intToBytes(phoneId.length, false);
         byte[] systemPlatformId = ByteUtils.intToBytes(DeviceInfo.getPlatformType(), false);
         // The SDK version is turned into text and length-prefixed, while the platform just above
         // is written as a plain int.

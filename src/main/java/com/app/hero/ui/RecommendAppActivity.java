@@ -10,6 +10,7 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.ScreenAdapter;
@@ -66,15 +67,15 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
     }
 
     /**
-     * Exceptions from the request or the parsing are swallowed, and resultOk is still returned.
-     * appList then keeps its earlier value, which is null on first load, and handleLoaded shows
-     * the empty layout.
+     * Exceptions from the request or the parsing are logged, and a message whose what is not
+     * resultOk is returned, so handleLoaded shows the network error instead of the empty layout.
      */
     private Message fetchAppsMessage() {
         try {
             appList = requestApps();
         } catch (Exception e) {
             e.printStackTrace();
+            return Message.obtain();
         }
         Message message = Message.obtain();
         message.what = resultOk;
@@ -94,8 +95,8 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
         byte[] appVersionNameSize = ByteUtils.intToBytes(DeviceInfo.getAppVersionName().length(), false);
         byte[] appVersionNameContent = DeviceInfo.getAppVersionName().getBytes();
         byte[] channelGroup = ByteUtils.intToBytes(DeviceInfo.getChannelGroup(), false);
-        byte[] handsetModelSize = ByteUtils.intToBytes(DeviceInfo.getHandsetModel().length(), false);
         byte[] handsetModelContent = DeviceInfo.getHandsetModel().getBytes();
+        byte[] handsetModelSize = ByteUtils.intToBytes(handsetModelContent.length, false);
         // For a 1080 by 1920 screen this is "1080X1920": a length field of 9, followed by those 9
         // bytes.
         String resolution = ScreenAdapter.screenWidth + "X" + ScreenAdapter.screenHeight;
@@ -179,6 +180,8 @@ public class RecommendAppActivity extends SwipeBackBaseActivity implements Selec
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
+        } else {
+            Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
         }
     }
 
