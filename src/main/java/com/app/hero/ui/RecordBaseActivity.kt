@@ -5,6 +5,7 @@ import app.emoji.bean.CacheRecInfo
 import app.music.download.SongInfoClient
 import com.app.hero.ui.context.BaseFragmentActivity
 import app.ui.dialog.IosAlertDialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,6 +32,8 @@ abstract class RecordBaseActivity : BaseFragmentActivity() {
                     // Inside the try, so an exception thrown by block also ends in the error
                     // dialog.
                     block.run()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     showErrorDialog(e)
                 } finally {
