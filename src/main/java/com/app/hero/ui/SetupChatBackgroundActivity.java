@@ -309,8 +309,8 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 		// 设置聊天背景
 		selfUserId = AccountDbManager.getInstance().getCurrentUserId();
 		// These extras must be read before initViews, which picks the visible rows from
-		// backgroundType. selfUserId is read only here and onResume does not refresh it, so a
-		// login made later is not seen by this instance.
+		// backgroundType. selfUserId is read again in onResume, so a login made later is seen
+		// by this instance.
 		Intent intent = getIntent();
 		// 获取当前与自己聊天用户ID
 		chatUserId = intent.getStringExtra("userId");
@@ -361,5 +361,6 @@ public class SetupChatBackgroundActivity extends SwipeBackActivity implements On
 	@Override
 	protected void onResume() {
 		super.onResume();
+		selfUserId = AccountDbManager.getInstance().getCurrentUserId();
 	}
 }
