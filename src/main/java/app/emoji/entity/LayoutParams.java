@@ -135,6 +135,9 @@ public class LayoutParams {
 		this.depth = depth;
 	}
 
+	public void setWidth(int width) {
+		this.width = width;
+	}
 	public void setHeight(int height) {
 		this.height = height;
 	}

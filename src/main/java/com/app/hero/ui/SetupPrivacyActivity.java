@@ -457,7 +457,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements OnClickLi
 
 		switch (option) {
 			case OPTION_CAR_PROMPT:
-				privacySettings.setSquareSize(privacySettings.getWidth() == 1 ? 0 : 1);
+				privacySettings.setWidth(privacySettings.getWidth() == 1 ? 0 : 1);
 				msg.what = MSG_REFRESH_CAR_PROMPT;
 				break;
 			case OPTION_CAR_EFFECT:

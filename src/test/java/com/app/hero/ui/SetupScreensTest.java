@@ -240,6 +240,29 @@ public class SetupScreensTest {
         }
     }
 
+    @Test
+    public void turningTheCarPromptOffKeepsTheCarEffectFlag() throws Exception {
+        com.app.hero.ui.context.HeroApplication.getInstance().servicesEnabled = true;
+        app.download2.AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
+        MockWebServer server = ServerStandIn.start();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"o\":\"0\",\"a\":\"1|1|1|1|0|1|1|1|1|0|0\"}"));
+            SetupPrivacyActivity activity = start(SetupPrivacyActivity.class, intentFor(SetupPrivacyActivity.class));
+            android.view.View prompt = activity.findViewById(R.id.showCarPromptBtn);
+            ScreenTestSupport.until(() -> prompt.getBackground() != null);
+            assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/api/v4/GetUserPushSet?"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            prompt.performClick();
+            assertEquals(R.drawable.online_player_off, shadowOf(prompt.getBackground()).getCreatedFromResId());
+            assertEquals(0, AppUtils.getNotificationSettings().getWidth());
+            assertEquals(1, AppUtils.getNotificationSettings().getHeight());
+        } finally {
+            app.util2.PrefsHelper.putStringPref("KURO_OK_NOTIFICATION_SET_V2", "1|1|1|1|1|1|1|1|1|1|1");
+            app.download2.AccountDbManager.getInstance().setCurrentUserId(null);
+            ServerStandIn.stop(server);
+        }
+    }
+
     /**
      * The switch shows in one row with its words before it, at a size a user can tap, with its
      * on/off art and its tap handler.
