@@ -281,7 +281,7 @@ public class ShareWeiboActivity extends BaseFragmentActivity implements View.OnC
         String recContent = "";
         if(shareType == 104||shareType == 105)
         {
-            recContent = shareContent;
+            recContent = shareContent != null ? shareContent : "";
         }
         else if (shareType == 106)
         {

@@ -586,6 +586,18 @@ public class SongScreensTest {
     }
 
     @Test
+    public void anAlbumShareOpenedWithoutTextStartsEmpty() {
+        ShareWeiboActivity.shareType = 104;
+        try {
+            ShareWeiboActivity share = start(ShareWeiboActivity.class, intentFor(ShareWeiboActivity.class));
+            assertEquals("", textOf(share, R.id.content));
+            assertEquals("200", textOf(share, R.id.leaveContent));
+        } finally {
+            ShareWeiboActivity.shareType = 1;
+        }
+    }
+
+    @Test
     public void aWorkNotYetUploadedIsCheckedWithTheServerWhoseRefusalIsShownAndLogged() throws Exception {
         HeroApplication.getInstance().servicesEnabled = true;
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
