@@ -210,13 +210,14 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 
 	private class SingerAdapter extends BaseAdapter {
 		private ViewHolder holder = null;
+		private List items = null;
 
 		@Override
 		public int getCount() {
-			if (singerItems == null) {
+			if (items == null) {
 				return 0;
 			} else {
-				return singerItems.size();
+				return items.size();
 			}
 		}
 
@@ -237,7 +238,7 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 			// layouts. A recycled view whose holder lacks the TextView this row needs is inflated
 			// again, not reused. holder is shared by all calls and always points to the current
 			// row's holder.
-			if (singerItems.get(position) instanceof String) {
+			if (items.get(position) instanceof String) {
 				if (convertView != null) {
 					holder = (ViewHolder) convertView.getTag();
 				}
@@ -265,11 +266,11 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 				}
 			}
 
-			if (singerItems.get(position) instanceof String) {
-				String label = (String) singerItems.get(position);
+			if (items.get(position) instanceof String) {
+				String label = (String) items.get(position);
 				holder.indexText.setText(label);
 			} else {
-				holder.singerText.setText(((SongTag) singerItems.get(position))
+				holder.singerText.setText(((SongTag) items.get(position))
 						.getTitle());
 			}
 			return convertView;
@@ -426,6 +427,7 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 					fillHotTags();
 				}
 				if (adapter != null) {
+					adapter.items = singerItems;
 					adapter.notifyDataSetChanged();
 				}
 				if (AppUtils.chatHeaderLoaded) {
@@ -792,6 +794,10 @@ public class SingerListActivity extends SwipeBackBaseActivity implements SongPay
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (workerHandler != null) {
+			workerHandler.removeCallbacks(filterTask);
+			workerHandler.getLooper().quit();
+		}
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
