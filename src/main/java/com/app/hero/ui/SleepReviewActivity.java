@@ -69,6 +69,8 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 				// Clearing the selection and stopping the tick before the redraw leaves no row
 				// showing an icon or countdown.
 				AppUtils.invalidIndex = -1;
+				AppConstants.sleepMode = 0;
+				AppConstants.sleepEndTime = 0;
 				closeCheckImg.setVisibility(View.VISIBLE);
 				adapter.stopCountDown();
 				adapter.notifyDataSetChanged();				
@@ -184,6 +186,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 							notifyDataSetChanged();	
 							stopCountDown();
 							AppUtils.invalidIndex = -1;
+							closeCheckImg.setVisibility(View.VISIBLE);
 						}											
 					} catch (Exception e) {						
 						e.printStackTrace();
@@ -225,6 +228,8 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 
 			if (position == 0) {
 				slp.line.setVisibility(View.INVISIBLE);
+			} else {
+				slp.line.setVisibility(View.VISIBLE);
 			}
 			
 			String item = items.get(position);		
