@@ -1547,6 +1547,15 @@ public class SongListManager {
         this.listener = new WeakReference<>(listener);
     }
 
+    /**
+     * Clears the listener only when given the one that was registered.
+     */
+    public void removeListener(SongListListener listener) {
+        if (this.listener != null && this.listener.get() == listener) {
+            this.listener.clear();
+        }
+    }
+
     public List<Object> fetchPopularityIndexedSongs() throws NetworkException, DataFetchException {
         return buildIndexedSongs(3, false);
     }

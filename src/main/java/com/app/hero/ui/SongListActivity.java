@@ -165,9 +165,12 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
-        // Only the version cache listener is cleared here. songs is emptied and dropped after the
+        // The manager listeners are cleared here. songs is emptied and dropped after the
         // views are unbound.
         VersionInfoCache.getInstance().setListener(null);
+        SongListManager.getInstance().removeListener(this);
+        SongDownloadManager.getInstance().removeListener(this);
+        PayOrderManager.getInstance().removeListener(this);
         adapter = null;
         if (songs != null) {
             songs.clear();
@@ -799,6 +802,9 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
     }
 
     private static void onLoadMoreFinished(SongListActivity activity, Message message) {
+        // Cleared on the UI thread whatever the outcome, so a later scroll or footer
+        // tap can start another request.
+        activity.loading = false;
         if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleLoadMessage(message);
         }
@@ -908,10 +914,6 @@ public class SongListActivity extends SwipeBackBaseActivity implements SongPayLi
         } catch (DataFetchException ex) {
             ex.printStackTrace();
             message.what = WHAT_TYPE_MORE_FAIL;
-        } finally {
-            // Cleared on the background thread whatever the outcome, so a later scroll or footer
-            // tap can start another request.
-            loading = false;
         }
         return message;
     }
