@@ -60,6 +60,8 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
     private TextView errorTextView;
 
     private boolean loadingInProgress = false;
+    // Bits (1 << tab) of the tabs whose first-page load is still running.
+    private int firstLoadingMask = 0;
 
     private SongItemView songItemView = null;
     private LinearLayout progressLayout;
@@ -142,6 +144,7 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
         // Capture the tab before the request so a result that returns after the user switched tabs
         // is dropped. Message.what then stays -1000 and dispatchMessage ignores it.
         int requestType = currentType;
+        message.arg1 = requestType;
         try {
             list = requestFirstPage();
             if (requestType == currentType) {
@@ -234,10 +237,6 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
             if (requestType == currentType) {
                 message.what = REQUEST_FAIL;
             }
-        } finally {
-            // Clear the flag whatever happens, including an exception or a discarded result.
-            // Otherwise loadMore would never run again.
-            loadingInProgress = false;
         }
         return message;
     }
@@ -426,21 +425,33 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
      */
     private static void onFirstPageDone(SongRankActivity activity, Message msg) {
 
+        activity.firstLoadingMask &= ~(1 << msg.arg1);
         if (activity.isFinishing() || activity.destroyed) return;
         activity.progressLayout.setVisibility(View.GONE);
         activity.dispatchMessage(msg);
     }
 
     /**
-     * Nothing runs once the activity is finishing or destroyed, since the views may be gone.
+     * Apart from clearing the load-more flag, nothing runs once the activity is finishing or
+     * destroyed, since the views may be gone.
      */
     private static void onMoreDone(SongRankActivity activity, Message msg) {
+        // Cleared on the UI thread together with the append, including for a discarded result.
+        // Otherwise loadMore would never run again.
+        activity.loadingInProgress = false;
         if (activity.isFinishing() || activity.destroyed) return;
         activity.dispatchMessage(msg);
 
     }
 
     private void startFirstLoad() {
+        // A tab whose first page is still loading is not requested again; its pending result is used.
+        int bit = 1 << currentType;
+        if ((firstLoadingMask & bit) != 0) {
+            progressLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        firstLoadingMask |= bit;
         // showLoading first, then loadFirstPage, then onFirstPageDone with the resulting message.
         WeakAsyncTask.factory.<SongRankActivity, Message>create(this)
                 .setPreExecute(SongRankActivity::showLoading)
@@ -451,7 +462,7 @@ public class SongRankActivity extends SwipeBackActivity implements View.OnClickL
 
     private void loadMore() {
         // Only one load-more may run at a time, because two would request the same page and append
-        // it twice. The first-page load has no such guard.
+        // it twice. The first-page load has its own per-tab guard.
         if (loadingInProgress) return;
         loadingInProgress = true;
         WeakAsyncTask.factory.<SongRankActivity, Message>create(this)
