@@ -150,7 +150,15 @@ class TestConnectionActivity : SwipeBackActivity() {
 
             override fun onRecordIsOpend() {}
             override fun onDisConnected() {}
-            override fun onFailed(code: Int, message: String?) {}
+            override fun onFailed(code: Int, message: String?) {
+                activity.engine?.setListener(null)
+                activity.engine?.exit()
+                activity.engine?.release()
+                activity.engine = null
+                activity.runOnUiThread {
+                    activity.btnCheckStart?.isEnabled = true
+                }
+            }
             override fun onPlayerStateChange(playing: Boolean, state: Int) {}
             override fun onReceiveOkPlayerState(state: Int, progress: Float) {}
             override fun onUserExit(user: QueueUser?) {}
