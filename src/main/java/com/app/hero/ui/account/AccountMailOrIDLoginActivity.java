@@ -379,6 +379,9 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
 
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing() || destroyed) {
+                return;
+            }
             handleLoginMessage(msg);
         }
     };
@@ -598,7 +601,9 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
 
     @Override
     public void onTextFiltered(CharSequence text) {
-        suggestionList.clear();
+        if (suggestionList != null) {
+            suggestionList.clear();
+        }
         if (text != null && text.toString().trim().length() > 0) {
             String account = PrefsHelper.getStringPref("TALENT_ACCOUNT", "");
             if (account == null || !(text.toString().trim().equals(account.trim()))) {
