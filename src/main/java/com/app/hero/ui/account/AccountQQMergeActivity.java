@@ -602,14 +602,13 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Neither helper field is reset to null in this class. Once both logins have been started,
-		// the same result goes to both callbacks.
+		// Neither helper field is reset to null in this class, so the result goes only to the
+		// callback of the side named by currentPlatform.
 		if (requestCode == 11101) {
 			try {
-				if(phoneAuth != null){
+				if(currentPlatform == STEP_IPHONE_TYPE && phoneAuth != null){
 					AuthResultHandler.handleResult(requestCode, resultCode, data, phoneAuthCallback);
-				}
-				if(qqAuth != null){
+				}else if(currentPlatform == STEP_ANDROID_TYPE && qqAuth != null){
 					AuthResultHandler.handleResult(requestCode, resultCode, data, qqAuthCallback);
 				}
 			} catch (Exception e) {
