@@ -341,6 +341,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 			msg.what = 2;
 		} catch (DataFetchException e1) {
 			e1.printStackTrace();
+			msg.what = 1;
 		}
 		return msg;
 	}
@@ -504,6 +505,9 @@ public class BindingEmailActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		NotifyManager.getInstance().removeKey("refreshAgreement");
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override
