@@ -103,6 +103,9 @@ public class BindingTelephoneActivity extends SwipeBackActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         NotifyManager.getInstance().removeKey("refreshAgreement");
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // When the caller supplied both a jumpIntent and a requestCode, that intent is launched as
         // this screen is destroyed, however it was left.
         int requestCode = getIntent().getIntExtra("requestCode", -1);
