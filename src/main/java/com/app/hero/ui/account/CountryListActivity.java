@@ -457,6 +457,10 @@ public class CountryListActivity extends SwipeBackBaseActivity implements MySide
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// entries containing "&" are letter index headers
+		if(this.searchResults != null && this.searchResults.get(position).contains("&")){
+			return;
+		}
 		this.searchDialog.dismiss();
 		if(this.searchResults != null){
 			String origin = this.searchResults.get(position) ;
