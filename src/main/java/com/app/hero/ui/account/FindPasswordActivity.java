@@ -994,6 +994,9 @@ public class FindPasswordActivity extends SwipeBackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         if (accountApi != null) {
             accountApi = null;
