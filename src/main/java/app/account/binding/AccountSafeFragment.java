@@ -693,9 +693,8 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
      * bind account
      */
     private Message bindAccount(String bindType, UserProfile user) {
-        // The result starts at -1000, which matches no case in handleBindResult. If a
-        // DataFetchException is thrown, the only visible effect is that the loading indicator is
-        // dismissed.
+        // The result starts at -1000, which matches no case in handleBindResult; every outcome
+        // below replaces it.
         Message result = Message.obtain();
         result.what = -1000;
         try {
@@ -715,6 +714,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         } catch (NetworkException ex) {
             result.what = 2;
         } catch (DataFetchException ex) {
+            result.what = 1;
         }
         return result;
     }

@@ -112,8 +112,8 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
 
     private Message bindAccount(String loginType, UserProfile userProfile) {
         Message ret = Message.obtain();
-        // This stays unchanged if DataFetchException is thrown; handleActivateResult has no case
-        // for this value.
+        // Every outcome below replaces this value; handleActivateResult has no case for this
+        // value.
         ret.what = -1000;
 
         try {
@@ -152,6 +152,7 @@ public class TalentAccountActivateActivity extends SwipeBackActivity
         } catch (DataFetchException e) {
 
             e.printStackTrace();
+            ret.what = 1;
         }
 
         return ret;
