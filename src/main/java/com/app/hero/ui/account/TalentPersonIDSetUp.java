@@ -257,6 +257,14 @@ public class TalentPersonIDSetUp extends SwipeBackActivity implements OnClickLis
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    dismissLoadingDialog();
+                                    ToastDialogHelper.showWarningToast("网络异常，请稍后重试");
+                                }
+                            });
                         }
                     };
                 }).start();
@@ -271,6 +279,15 @@ public class TalentPersonIDSetUp extends SwipeBackActivity implements OnClickLis
         initTopBar();
         readIntent();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (idDialog != null) {
+            idDialog.dismiss();
+            idDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
