@@ -193,6 +193,14 @@ public class TalentPersonSetPwd extends SwipeBackActivity implements OnClickList
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                
+                                @Override
+                                public void run() {
+                                    dismissLoadingDialog();
+                                    ToastDialogHelper.showWarningToast("密码设置失败，请稍后重试");
+                                }
+                            });
                         }
                     };
                 }).start();
