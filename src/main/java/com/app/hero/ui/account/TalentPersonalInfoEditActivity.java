@@ -591,10 +591,11 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
      * dismissed through runOnUiThread whether or not the lookup succeeded.
      */
     private void loadUserData(String userId) {
-        userInfo = userQueryService.getUserInfo(userId);
-        if (userInfo == null) {
+        AccountInfo2 info = userQueryService.getUserInfo(userId);
+        if (info == null) {
             uiHandler.sendEmptyMessage(222);
         } else {
+            userInfo = info;
             uiHandler.sendEmptyMessage(111);
         }
         runOnUiThread(new Runnable() {

@@ -1200,6 +1200,46 @@ public class AccountScreensTest {
         }
     }
 
+    @Test
+    public void sexChosenAfterAFailedProfileRefreshIsSavedOverTheStoredAccount() throws Exception {
+        AccountDbManager.getInstance().saveAccountBasic("832", "Kay", "0");
+        java.util.List<RecordedRequest> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MockWebServer server = ServerStandIn.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                seen.add(request);
+                String path = request.getPath();
+                // the profile's own refresh fails, so only the stored account is at hand
+                return path.startsWith("/api/v3/GetUserInfoForJsonEncryption") ? new MockResponse().setResponseCode(500)
+                        : new MockResponse().setBody(path.startsWith("/api/v4/GetPaySecret") ? "{\"o\":\"0\",\"a\":\"s32\"}" : "{\"o\":0}");
+            }
+        });
+        org.robolectric.android.controller.ActivityController<TalentPersonalInfoEditActivity> info = null;
+        try {
+            info = Robolectric.buildActivity(TalentPersonalInfoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    TalentPersonalInfoEditActivity.class).putExtra("loginUserId", "832")).setup();
+            android.app.Dialog refreshing = ShadowDialog.getLatestDialog();
+            ScreenTestSupport.until(() -> !refreshing.isShowing());
+            tap(info.get(), R.id.rlSex);
+            android.view.ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (row instanceof TextView && AppUtils.getStringRes(R.string.women_str).contentEquals(((TextView) row).getText())) {
+                    row.performClick();
+                }
+            }
+            ScreenTestSupport.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("修改成功", latestToast());
+            assertEquals("1", AccountDbManager.getInstance().findUserInfo("832").sex);
+        } finally {
+            if (info != null) info.destroy();
+            ServerStandIn.stop(server);
+            ScreenTestSupport.signOut();
+            AccountDbManager.getInstance().removeUser("832");
+        }
+    }
+
     /** A stored QQ account: the switch checks the device (still signed in there), asks whether the account is bound and, bound, sends its uploaded avatar with the login. */
     @Test
     public void switchingToABoundQqAccountSendsItsUploadedAvatarWithTheLogin() throws Exception {
