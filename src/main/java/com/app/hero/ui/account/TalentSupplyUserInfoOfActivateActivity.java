@@ -377,7 +377,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
                     if (rt != 0)
                     {
                         msg.what = 2;
-                        msg.obj = reStr[1];
+                        msg.obj = reStr.length > 1 ? reStr[1] : null;
                     }
                     else
                     {
@@ -401,7 +401,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
         catch (Exception e)
         {
             // The exception message goes to ServerErrorHandler as an error code. When the handler
-            // claims it, the net-error dialog is shown; otherwise msg becomes null and nothing is
+            // claims it, the net-error dialog is shown; otherwise the general failure warning is
             // shown.
             String errCode = e.getMessage();
 
@@ -414,7 +414,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             }
             else
             {
-                msg = null;
+                msg.what = 2;
             }
         }
 
@@ -586,12 +586,13 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             return;
         }
 
+        final String area = areaView.getText().toString();
         final WeakAsyncTask.AsyncBuilder<TalentSupplyUserInfoOfActivateActivity, Message> b = WeakAsyncTask.factory.newBuilder(this);
 
         // Order: the loading dialog is shown first, the submit runs in the background, and the
         // resulting Message goes to handleSubmitMessage.
         b.setPreExecute(s -> runTaskInBackground(b, s))
-         .setAsyncExec(s -> submitInBackground(nickName, s))
+         .setAsyncExec(s -> s.buildSubmitMessage(nickName, area))
          .setDoneCallback((s, t) -> handleSubmitMessage(s, t))
          .start();
     }
@@ -605,13 +606,6 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
     {
         // The callback handed to the loading dialog calls cancelTask with this same builder.
         s.showLoadingDialog(() -> cancelTask(b));
-    }
-
-    private Message submitInBackground(String nickName, TalentSupplyUserInfoOfActivateActivity s)
-    {
-        // The area is taken from the view text, so it is whatever onActivityResult or
-        // initUserViews last displayed.
-        return s.buildSubmitMessage(nickName, areaView.getText().toString());
     }
 
     private void showNetErrorDialog()
