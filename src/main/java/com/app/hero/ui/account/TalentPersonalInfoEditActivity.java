@@ -566,7 +566,7 @@ public class TalentPersonalInfoEditActivity extends BaseActivity implements OnCl
             if (areaTv != null) {
                 // trim removes the separator when city is empty, so "A" plus "" shows "A" rather
                 // than "A ".
-                area = (userInfo.province + " " + userInfo.city).trim();
+                area = (userInfo.province + " " + (userInfo.city != null ? userInfo.city : "")).trim();
                 areaTv.setText(area);
             }
         }

@@ -530,7 +530,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseFragmentActivity
             {
                 // Shown as "province city", the same one-space shape that buildSubmitMessage
                 // splits.
-                String proCity = userInfo.province + " " + userInfo.city;
+                String proCity = userInfo.province + " " + (userInfo.city != null ? userInfo.city : "");
                 String area = proCity.trim();
 
                 if (area != null)

@@ -100,7 +100,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
             if (account.province != null && account.province.trim().length() > 0) {
                 // Province and city are joined by one space. The finish button splits the shown
                 // text on spaces, so this format is what it reads back.
-                String area = (account.province + " " + account.city).trim();
+                String area = (account.province + " " + (account.city != null ? account.city : "")).trim();
                 if (area != null) {
                     this.areaText.setText(area);
                 }
@@ -196,7 +196,7 @@ public class TalentSupplyUserInfoOfRegisterActivity extends BaseActivity impleme
                             break;
                         case 1:
                             message.what = 7;
-                            message.obj = params[1];
+                            message.obj = params.length > 1 ? params[1] : null;
                             break;
                     }
                 }
