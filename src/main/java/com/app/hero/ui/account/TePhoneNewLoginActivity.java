@@ -119,7 +119,9 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            handleResultMessage(msg);
+            if (!destroyed && !isFinishing()) {
+                handleResultMessage(msg);
+            }
         }
     };
 
@@ -390,6 +392,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
         // The result stays 1 (a generic failure) when the reply is empty, or when its status field
         // is missing or not numeric.
         int nResult = 1;
+        errorMsg = null;
         if (loginService == null) {
             loginService = new AccountApi();
         }
@@ -434,7 +437,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                                 info.sex = resArr[5];
                                 info.headUrl = resArr[6];
                                 info.province = resArr[7];
-                                info.city = resArr[8];
+                                info.city = resArr.length > 8 ? resArr[8] : null;
                                 info.areaCode = getAreaCode();
                                 saveUserInfo(info, phoneNum, "", "5");
                                 // A new account goes on to fill in its profile
@@ -825,7 +828,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
                     String verifyCode = verifyCodeEdit.getText().toString();
                     this.startSmsLogin(phoneNum, getAreaCode(), verifyCode);
                 } else {
-                    showLoginFailDialog(MSG_LOGIN_FAIL);
+                    showLoginFailDialog(MSG_LOGIN_FAIL_WITH_REASON);
                 }
                 break;
             case MSG_SMS_LOGIN_FAIL:

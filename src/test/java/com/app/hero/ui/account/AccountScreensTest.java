@@ -506,6 +506,28 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void phoneLoginOfANewAccountWithoutACityStillOpensTheProfileStep() throws Exception {
+        LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
+        MockWebServer server = serverAnsweringLogin("{\"o\":\"0\",\"a\":\"742\",\"b\":\"Newbie\",\"c\":\"x\",\"d\":\"2\","
+                + "\"sex\":1,\"ir\":1,\"headUrl\":\"h.png\",\"province\":\"Hebei\"}", logins);
+        try {
+            TePhoneNewLoginActivity activity = start(TePhoneNewLoginActivity.class, fromLoginDialog(R.id.telephoneBtn));
+            ((EditText) activity.findViewById(R.id.phone_et)).setText("13800000042");
+            ((EditText) activity.findViewById(R.id.verify_code_et)).setText("pw4242");
+            tap(activity, R.id.login_btn);
+            ScreenTestSupport.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+            assertEquals(com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("Hebei", AccountDbManager.getInstance().findUserInfo("742").province);
+        } finally {
+            ServerStandIn.stop(server);
+            clearAccounts();
+            ScreenTestSupport.signOut();
+        }
+    }
+
+    @Test
     public void phoneLoginSwitchedToTheSmsCodeSendsAnSmsSignIn() throws Exception {
         LinkedBlockingQueue<RecordedRequest> logins = new LinkedBlockingQueue<>();
         MockWebServer server = serverAnsweringLogin("{\"o\":\"1\",\"e\":\"wrong code\"}", logins);
