@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
+
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
@@ -82,6 +84,9 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         NotifyManager.getInstance().removeKey("refreshAgreement");
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
     }
 
     private void initViews() {
@@ -177,14 +182,14 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
         String userId = AccountDbManager.getInstance().getCurrentUserId();
         try {
             StringBuilder params = new StringBuilder();
-            // Values are appended without URL encoding, for example
+            // Values are URL encoded before they are appended, for example
             // "areaCode=86&phoneNum=...&code=...".
             params.append("areaCode=");
-            params.append(areaNum);
+            params.append(URLEncoder.encode(areaNum, "UTF-8"));
             params.append("&phoneNum=");
-            params.append(phone);
+            params.append(URLEncoder.encode(phone, "UTF-8"));
             params.append("&code=");
-            params.append(code);
+            params.append(URLEncoder.encode(code, "UTF-8"));
             params.append("&userId=");
             params.append(userId);
             params.append("&type=");
@@ -419,7 +424,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
                     .setAsyncExec(screen -> verifyAndBind(phone, verifyCode, screen))
                     .setDoneCallback((screen, msg) -> deliverVerifyResult(screen, msg))
                     .start();
-        } else if (view.getId() == R.id.clear_iv) {
+        } else if (view.getId() == R.id.clear_layout) {
             this.phoneEdit.setText("");
             KeyboardUtil.hideKeyboard(this.phoneEdit);
         }
