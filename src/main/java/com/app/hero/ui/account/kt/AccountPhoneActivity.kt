@@ -94,9 +94,9 @@ class AccountPhoneActivity : SwipeBackActivity() {
         try {
             // The payload is a Pair of area code then phone, and any other object is ignored.
             val param = obj as? Pair<*, *> ?: return
-            val areaCode = param.first as? String
-            val phone = param.second as? String
-            phoneTextView!!.text = maskPhone(phone, areaCode)
+            areaCode = param.first as? String
+            phoneNum = param.second as? String
+            phoneTextView!!.text = maskPhone(phoneNum, areaCode)
         } catch (e: Exception) {
         }
     }

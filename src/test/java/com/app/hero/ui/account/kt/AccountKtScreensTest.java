@@ -47,6 +47,24 @@ public class AccountKtScreensTest {
         assertEquals("+86 138****5678", ((TextView) activity.findViewById(R.id.account_phone_tv)).getText().toString());
     }
 
+    /** After a change of number the bind button hands the next screen the new number, not the one it was opened with. */
+    @Test
+    public void phoneScreenHandsOnTheChangedNumber() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountPhoneActivity.class)
+                .putExtra("phone", "13812345678").putExtra("areaCode", "86");
+        org.robolectric.android.controller.ActivityController<AccountPhoneActivity> screen = Robolectric.buildActivity(AccountPhoneActivity.class, intent).setup();
+        try {
+            api.NotifyManager.getInstance().notifyKey("account_phone_changed_2", new kotlin.Pair<>("852", "61234567"));
+            screen.get().findViewById(R.id.account_phone_set_btn).performClick();
+
+            Intent next = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals("61234567", next.getStringExtra("phoneNum"));
+            assertEquals("852", next.getStringExtra("areaCode"));
+        } finally {
+            screen.destroy();
+        }
+    }
+
     @Test
     public void safetyScreenLoadsTheAccountBehindALoadingDialog() {
         Robolectric.buildActivity(AccountSafeAndBindingActivity.class).setup();
