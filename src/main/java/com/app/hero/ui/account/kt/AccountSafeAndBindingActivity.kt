@@ -50,21 +50,21 @@ class AccountSafeAndBindingActivity : SwipeBackActivity(), View.OnClickListener 
 
     private val accountRepo = AccountApi()
 
-    // Each login field that is present overrides the previous result.
+    // Any login field that is present and bound makes the result true.
     private fun hasBoundAccount(): Boolean {
-        // The last login field that is non-null decides the result. For example, account "123"
-        // with appleLogin "" gives false, and phoneNum "0" followed by qqLogin "55" gives true.
+        // A non-null login field counts as bound when it is non-empty and not "0". For example, account "123"
+        // with appleLogin "" gives true, and phoneNum "0" followed by qqLogin "55" gives true.
         val info = accountInfo ?: return false
         var hasBound = false
         val account = info.account
         if (account != null) {
             hasBound = account.isNotEmpty() && account != "0"
         }
-        info.phoneNum?.let { hasBound = it.isNotEmpty() && it != "0" }
-        info.qqLogin?.let { hasBound = it.isNotEmpty() && it != "0" }
-        info.wechatLogin?.let { hasBound = it.isNotEmpty() && it != "0" }
-        info.facebookLogin?.let { hasBound = it.isNotEmpty() && it != "0" }
-        info.appleLogin?.let { hasBound = it.isNotEmpty() && it != "0" }
+        info.phoneNum?.let { hasBound = hasBound || (it.isNotEmpty() && it != "0") }
+        info.qqLogin?.let { hasBound = hasBound || (it.isNotEmpty() && it != "0") }
+        info.wechatLogin?.let { hasBound = hasBound || (it.isNotEmpty() && it != "0") }
+        info.facebookLogin?.let { hasBound = hasBound || (it.isNotEmpty() && it != "0") }
+        info.appleLogin?.let { hasBound = hasBound || (it.isNotEmpty() && it != "0") }
         return hasBound
     }
 
