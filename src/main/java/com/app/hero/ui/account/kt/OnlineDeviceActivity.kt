@@ -36,6 +36,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
     private var noDataView: TextView? = null
     private var adapter: OnlineDeviceAdapter? = null
     private var page = 1
+    private var pageRequestRunning = false
     private val deviceList = ItemList()
     private val deviceModel = AccountApi()
     private var loginId = ""
@@ -52,8 +53,9 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
     override fun onStart() {
         super.onStart()
         // Runs on every return to the foreground, rebinding the cached items and then reloading
-        // the page number as it stands.
+        // from the first page.
         adapter?.setData(deviceList.items)
+        page = 1
         loadDevices()
     }
 
@@ -105,6 +107,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
     }
 
     private fun loadDevices() {
+        pageRequestRunning = true
         WeakAsyncTask.AsyncFactory.create<OnlineDeviceActivity, ItemList?>(this)
             .setPreExecute(ShowLoadingCallback())
             .setAsyncExec(object : Transformer<OnlineDeviceActivity, ItemList?> { override fun apply(target: OnlineDeviceActivity): ItemList? {
@@ -118,6 +121,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
             } })
             .setDoneCallback(object : BiCallback<OnlineDeviceActivity, ItemList?> { override fun accept(target: OnlineDeviceActivity, list: ItemList?) {
                 loadingView?.visibility = View.GONE
+                pageRequestRunning = false
 
                 // The loading overlay is hidden before this check, so it is cleared even when the
                 // result is then dropped.
@@ -155,6 +159,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
                 // Load-more stays enabled only while the latest response set multiSelect; an empty
                 // or failed response clears it, which stops both the footer and the scroll
                 // trigger.
+                swipeLayout?.setLoadingMore(false)
                 swipeLayout?.setLoadMoreEnabled(deviceList.isMultiSelect)
             } })
             .start()
@@ -209,6 +214,7 @@ class OnlineDeviceActivity : SwipeBackActivity(), DeviceItemListener, OnLoadMore
 
     override fun onLoadMore() {
         // The page is advanced before the request, so loadDevices fetches the next page.
+        if (pageRequestRunning) return
         page++
         loadDevices()
     }
