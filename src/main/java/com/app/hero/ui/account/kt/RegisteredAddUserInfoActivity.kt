@@ -326,8 +326,8 @@ class RegisteredAddUserInfoActivity :
         genderGroup = findViewById(R.id.perfect_account_gender)
         genderGroup.setOnCheckedChangeListener { _, id ->
             when(id){
-                R.id.perfect_account_gender_f -> gender = "1"
-                R.id.perfect_account_gender_m -> gender = "0"
+                R.id.perfect_account_gender_f -> { if (gender != "1") infoChanged = true; gender = "1" }
+                R.id.perfect_account_gender_m -> { if (gender != "0") infoChanged = true; gender = "0" }
             }
         }
 
@@ -472,6 +472,7 @@ class RegisteredAddUserInfoActivity :
                 if (nickname.length < 4){
                     infoChanged = true
                     ToastDialogHelper.showFailToast("昵称由4－30个字符组成!")
+                    return
                 } else if (originalNickname != nickname){
                     infoChanged = true
                 }
