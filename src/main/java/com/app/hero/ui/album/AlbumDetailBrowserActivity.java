@@ -326,9 +326,10 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
             titleText.setText("");
         } else if (albums.size() != 0) {
             // This clamps after removeAlbum drops the last item. With 5 photos at index 4,
-            // removing it leaves 4 and currentPos moves to 3. It only steps back by one.
-            if (currentPos == albums.size()) {
-                currentPos = currentPos - 1;
+            // removing it leaves 4 and currentPos moves to 3. Any position past the end moves to
+            // the last index.
+            if (currentPos >= albums.size()) {
+                currentPos = albums.size() - 1;
             }
             ExportSongInfo album = albums.get(currentPos);
             if (album != null) {
@@ -467,7 +468,9 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
             // once even when the server returns a failure code. Only a thrown exception leaves it
             // unrecorded. Entries are list indices and are not shifted when removeAlbum removes an
             // earlier photo.
-            loadedPositions.add(currentPhotoPos);
+            synchronized (loadedPositions) {
+                loadedPositions.add(currentPhotoPos);
+            }
             if (retCode == 0) {
                 msg.what = codeNormal;
                 msg.arg1 = currentPhotoPos;
@@ -761,7 +764,11 @@ public class AlbumDetailBrowserActivity extends SwipeBackActivity implements Vie
 
         // A null entry or an index not yet fetched triggers a server fetch. Otherwise the cached
         // data is shown directly.
-        if ((photoInfo == null) || !loadedPositions.contains(currentPos)) {
+        boolean loaded;
+        synchronized (loadedPositions) {
+            loaded = loadedPositions.contains(currentPos);
+        }
+        if ((photoInfo == null) || !loaded) {
             WeakAsyncTask.AsyncFactory.<AlbumDetailBrowserActivity, Message>create(this).setAsyncExec(activity -> loadInfoWork(activity))
                     .setDoneCallback((activity, message) -> onLoadDone(activity, message)).start();
         } else {

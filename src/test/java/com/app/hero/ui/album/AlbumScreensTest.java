@@ -72,6 +72,15 @@ public class AlbumScreensTest {
     }
 
     @Test
+    public void detailBrowserOpenedPastTheLastPhotoShowsTheLastOne() {
+        Intent intent = intent(AlbumDetailBrowserActivity.class).putExtra("user_id", "2002")
+                .putExtra("album_list", photos(3)).putExtra("start_pos", 5);
+        AlbumDetailBrowserActivity activity = Robolectric.buildActivity(AlbumDetailBrowserActivity.class, intent).setup().get();
+
+        assertTrue(((TextView) activity.findViewById(R.id.titleTV)).getText().toString().endsWith("3/3"));
+    }
+
+    @Test
     public void ownAlbumHomeShowsThePhotosOfTheReplyAndOffersUpload() throws Exception {
         AccountDbManager.getInstance().saveAccountBasic("1001", "Tester", "0");
         MockWebServer server = ServerStandIn.start();
