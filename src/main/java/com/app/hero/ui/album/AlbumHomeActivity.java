@@ -275,6 +275,9 @@ public class AlbumHomeActivity extends SwipeBackActivity
                             @SuppressWarnings("unchecked")
                             ArrayList<ExportSongInfo> albumsData =
                                     (ArrayList<ExportSongInfo>) albs;
+                            if (albums == null) {
+                                albums = new ArrayList<ExportSongInfo>();
+                            }
                             albums.clear();
                             albums.addAll(0, albumsData);
                             this.showAlbumGrid();
@@ -317,6 +320,9 @@ public class AlbumHomeActivity extends SwipeBackActivity
                                     (ArrayList<ExportSongInfo>) albs;
                             // Unlike the case above, the returned albums are put in front of the
                             // current list, not swapped in for it.
+                            if (this.albums == null) {
+                                this.albums = new ArrayList<ExportSongInfo>();
+                            }
                             this.albums.addAll(0, albumsData);
                             this.showAlbumGrid();
                             return;
@@ -437,12 +443,14 @@ public class AlbumHomeActivity extends SwipeBackActivity
             gridAdapter.notifyDataSetChanged();
         }
 
-        dragHelper = new ItemTouchHelper(
-                new DragItemTouchCallback(gridAdapter).setDropListener(this));
-        dragHelper.attachToRecyclerView(gridView);
+        if (dragHelper == null) {
+            dragHelper = new ItemTouchHelper(
+                    new DragItemTouchCallback(gridAdapter).setDropListener(this));
+            dragHelper.attachToRecyclerView(gridView);
 
-        gridView.addOnItemTouchListener(this);
-        gridView.addOnScrollListener(new AlbumScrollListener());
+            gridView.addOnItemTouchListener(this);
+            gridView.addOnScrollListener(new AlbumScrollListener());
+        }
     }
 
     @Override
@@ -770,7 +778,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
             }
 
             case MSG_DELETE_FAIL: {
-                ToastDialogHelper.showSuccessToast(getResources().getString(R.string.del_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.del_fail));
                 break;
             }
 
@@ -795,7 +803,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
                 break;
             }
             case MSG_EDIT_FAIL: {
-                ToastDialogHelper.showSuccessToast(getResources().getString(R.string.edit_fail));
+                ToastDialogHelper.showFailToast(getResources().getString(R.string.edit_fail));
                 break;
             }
             case MSG_NET_ERROR: {
@@ -933,7 +941,7 @@ public class AlbumHomeActivity extends SwipeBackActivity
             }
         } catch (NetworkException e) {
             e.printStackTrace();
-            msg.what = MSG_LOAD_NET_FAIL;
+            msg.what = MSG_NET_ERROR;
         }
 
         return msg;
@@ -967,10 +975,10 @@ public class AlbumHomeActivity extends SwipeBackActivity
             }
         } catch (NetworkException e) {
             e.printStackTrace();
-            msg.what = MSG_LOAD_NET_FAIL;
+            msg.what = MSG_NET_ERROR;
         } catch (DataFetchException e) {
             e.printStackTrace();
-            msg.what = MSG_LOAD_NET_FAIL;
+            msg.what = MSG_NET_ERROR;
         }
         return msg;
     }
