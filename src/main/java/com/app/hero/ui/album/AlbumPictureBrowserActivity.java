@@ -141,12 +141,8 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
                     songInfo.setSongName(arInfo[1]);
                     songInfo.setAlbumName(arInfo[2]);
                     songInfo.setArtistName(arInfo[3]);
-                    if (albumList == null || albumList.size() <= 0) {
-                        albumList = new ArrayList<>();
-                    }
-                    // The new picture goes to the front, which is why CODE_FIVE resets the pager
-                    // to 0 and the gallery to 0 or 1.
-                    albumList.add(0, songInfo);
+                    // handleResult adds the new picture to the list on the UI thread.
+                    message.obj = songInfo;
                     message.what = CODE_FIVE;
                 } else {
                     message.what = CODE_SIX;
@@ -164,6 +160,13 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
             }
         }
         return message;
+    }
+
+    private int toListIndex() {
+        if (galleryAdapter != null && galleryAdapter.isShowAddButton()) {
+            return currentPosition - 1;
+        }
+        return currentPosition;
     }
 
     /**
@@ -265,6 +268,12 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
                         getResources().getString(R.string.net_error));
                 break;
             case CODE_FIVE:
+                if (albumList == null || albumList.size() <= 0) {
+                    albumList = new ArrayList<>();
+                }
+                // The new picture goes to the front, which is why CODE_FIVE resets the pager
+                // to 0 and the gallery to 0 or 1.
+                albumList.add(0, (ExportSongInfo) msg.obj);
                 rebuildAdapters();
                 viewPager.setCurrentItem(0);
                 galleryAdapter.setItems(albumList);
@@ -532,8 +541,9 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
         int originWidth = 0;
         int originHeight = 0;
 
-        if (rectList.size() > currentPosition) {
-            Rect rect = rectList.get(currentPosition);
+        int listIndex = toListIndex();
+        if (listIndex >= 0 && rectList.size() > listIndex) {
+            Rect rect = rectList.get(listIndex);
             if (rect != null && (rect.left > 0 || rect.top > 0)) {
                 orginalX = rect.left;
                 orginalY = rect.top;
@@ -909,6 +919,11 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
+        if (imageLoader != null) {
+            imageLoader.shutdown();
+            imageLoader = null;
+        }
+
         if (galleryAdapter != null) {
             galleryAdapter = null;
         }
@@ -1099,7 +1114,7 @@ public class AlbumPictureBrowserActivity extends BaseActivity implements View.On
             if (pagerAdapter != null) {
                 // Prefers the drawable currently shown in the pager, so the zoom-out starts from
                 // the visible picture rather than the one that opened the browser.
-                Drawable newDrawable = pagerAdapter.getPageDrawable(currentPosition);
+                Drawable newDrawable = pagerAdapter.getPageDrawable(toListIndex());
                 if (newDrawable != null) {
                     drawable = newDrawable;
                 }
