@@ -417,8 +417,8 @@ public class AlbumShareEditActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void loadThumbnail(ImageView imageView, int currentItem) {
-		// An index at or past the end is ignored. If the path is already cached, the view is left
-		// unchanged.
+		// An index at or past the end is ignored. If the path is already cached, the cached drawable
+		// is shown.
 		if ((imagePaths != null) && (imagePaths.size() > 0) && (currentItem < imagePaths.size())) {
 			String path = imagePaths.get(currentItem);
 
@@ -436,6 +436,8 @@ public class AlbumShareEditActivity extends BaseActivity implements View.OnClick
 				} else {
 					imageView.setImageResource(R.drawable.user_default_icon);
 				}
+			} else {
+				imageView.setImageDrawable(BitmapCache.getInstance().getDrawable(path));
 			}
 		}
 	}
