@@ -275,9 +275,10 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
      */
     private void resetPagerAdapter() {
         // A new adapter is built over albumList after every removal, and the view pager shows it
-        // from its first page. Only the tap listener is attached to it.
+        // from its first page. The tap listener and save callback are attached to it.
         pagerAdapter = new PhotoPagerAdapter(AlbumShareEditNewActivity.this, albumList);
         pagerAdapter.setTapListener(this);
+        pagerAdapter.setSaveCallback(this);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -492,8 +493,11 @@ public class AlbumShareEditNewActivity extends BaseActivity implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            // onBackPressed's 300 ms guard absorbs any repeat call for the same press.
-            onBackPressed();
+            // The key is consumed here, so the superclass does not call onBackPressed again on key up.
+            if(event.getRepeatCount() == 0) {
+                onBackPressed();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
