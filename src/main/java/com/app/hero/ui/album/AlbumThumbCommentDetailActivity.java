@@ -194,6 +194,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      * done handler is static and receives the screen as a parameter rather than capturing it.
      */
     private static void handleCommentsLoaded(final AlbumThumbCommentDetailActivity context, final Message msg) {
+        context.loadingComments = false;
         if (context.isFinishing() || context.destroyed) {
             return;
         }
@@ -303,7 +304,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 final Intent intent = new Intent();
                 intent.putExtra("delete_position", albumPosition);
                 setResult(RESULT_OK, intent);
-                finish();
+                super.finish();
                 break;
             case msgDeleteAlbumFail:
                 ToastDialogHelper.showFailToast(getResources().getString(R.string.del_fail));
@@ -319,6 +320,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                     tmpSong.setArtist(headUrl);
                     likers.add(tmpSong);
                 }
+                likersAdapter.notifyDataSetChanged();
                 refreshCounts();
                 break;
             case msgThumbUpFail:
@@ -341,6 +343,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                         }
                     }
                 }
+                likersAdapter.notifyDataSetChanged();
                 refreshCounts();
                 break;
             case msgCancelThumbFail:
@@ -363,6 +366,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 // the count to the page size.
                 album.setProgress(album.getProgress() + 1);
                 comments.clear();
+                commentAdapter.notifyDataSetChanged();
                 commentPage = 1;
                 loadMoreComments();
                 refreshCounts();
@@ -791,9 +795,9 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             SongMetadata comment = comments.get(selectedCommentIndex);
             // The user's own comment gets menu 0. The album owner viewing someone else's comment
             // gets menu 1, which offers delete. Anyone else gets menu 2, which offers report.
-            if (currentUserId.equals(comment.getAlbum())) {
+            if (currentUserId != null && currentUserId.equals(comment.getAlbum())) {
                 showItemMenu(0);
-            } else if (currentUserId.equals(album.getFilePath())) {
+            } else if (currentUserId != null && currentUserId.equals(album.getFilePath())) {
                 showItemMenu(1);
             } else {
                 showItemMenu(2);
@@ -1009,8 +1013,6 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         } catch (NetworkException e) {
             e.printStackTrace();
             message.what = msgNetError;
-        } finally {
-            loadingComments = false;
         }
         return message;
     }
@@ -1210,7 +1212,8 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         // getCount includes the header and footer, so this holds when the footer row is on screen.
         // Loading also requires the footer's progress layout to be visible.
         if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-            if (moreLayout.getVisibility() == View.VISIBLE) {
+            if (moreLayout.getVisibility() == View.VISIBLE && !loadingComments) {
+                loadingComments = true;
                 loadMoreComments();
             }
         }
