@@ -120,13 +120,13 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
          *
          * @return Message
          */
-        private Message uploadPhotos() {
+        private synchronized Message uploadPhotos() {
             // -1000 matches no case in handleUploadMessage, so an unexpected path through here
             // shows nothing.
             Message msg = Message.obtain();
             msg.what = -1000;
             // Any parse or network exception goes to the catch. A recognised server error becomes
-            // MSG_NET_ERROR; otherwise null is returned and the caller shows nothing.
+            // MSG_NET_ERROR; otherwise it becomes MSG_FAIL.
             String res = null;
             try {
                 res = uploader.sharePhotos(userId, photoPaths, description);
@@ -166,7 +166,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
                 if (ServerErrorHandler.getInstance().handleErrorMessage(e.getMessage(), false)) {
                     msg.what = MSG_NET_ERROR;
                 } else {
-                    msg = null;
+                    msg.what = MSG_FAIL;
                 }
             }
             return msg;
@@ -225,7 +225,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
             activity.handleUploadMessage(msg);
         }
 
-        private void clearPhotos() {
+        private synchronized void clearPhotos() {
             deleteTempFiles();
             if (photoPaths != null) {
                 photoPaths.clear();
@@ -234,7 +234,7 @@ public class AlbumUploadActivity extends SwipeBackActivity implements AdapterVie
         }
 
         private void handleUploadMessage(Message msg) {
-            // Null means an unrecognised error. It is dropped silently.
+            // Null is dropped silently.
             if (msg == null) {
                 return;
             }
