@@ -484,7 +484,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
 
     private static void deliverDeleteAlbumResult(AlbumDetailActivity activity, Message message) {
         if (!activity.isFinishing() && !activity.destroyed) {
-            activity.showLoading();
+            activity.hideLoading();
             activity.handleResultMessage(message);
         }
     }
@@ -1320,6 +1320,9 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 // every song would be listed twice after the reload.
                 if (listItems != null) {
                     listItems.clear();
+                    if (songAdapter != null) {
+                        songAdapter.notifyDataSetChanged();
+                    }
                 }
                 if (albumSongs != null) {
                     albumSongs.clear();
@@ -1631,6 +1634,7 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             if (albumRepository == null) {
                 albumRepository = new TalentSpaceRouter();
             }
+            pageIndex = 1;
             SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex, AppUtils.PAGE_SIZE);
             if (result != null) {
                 totalSongCount = result.getTotal();
@@ -1660,6 +1664,9 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
         Message message = Message.obtain();
         message.what = -1000;
         try {
+            if (albumRepository == null) {
+                albumRepository = new TalentSpaceRouter();
+            }
             SongListResult result = albumRepository.fetchPage(albumCategory, pageIndex + 1, AppUtils.PAGE_SIZE);
             if (result != null) {
                 totalSongCount = result.getTotal();
@@ -1669,10 +1676,10 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
                 pageSongs = result.getSongs();
                 message.what = 5;
             } else {
-                message.what = 5;
+                message.what = -1000;
             }
         } catch (NetworkException e) {
-            message.what = 5;
+            message.what = -1000;
         } finally {
             // The flag is cleared on the worker thread whatever the outcome, so loadMoreSongs can
             // start again after a failed request.
