@@ -435,6 +435,9 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private static void deliverMoreSongsResult(AlbumDetailActivity activity, Message message) {
+        // The flag is cleared on the UI thread whatever the outcome, so loadMoreSongs can start
+        // again after a failed request, and only once pageIndex has been advanced.
+        activity.loadingMore = false;
         if (!activity.isFinishing() && !activity.destroyed) {
             activity.handleResultMessage(message);
         }
@@ -1680,10 +1683,6 @@ public class AlbumDetailActivity extends SwipeBackActivity implements View.OnCli
             }
         } catch (NetworkException e) {
             message.what = -1000;
-        } finally {
-            // The flag is cleared on the worker thread whatever the outcome, so loadMoreSongs can
-            // start again after a failed request.
-            loadingMore = false;
         }
         return message;
     }

@@ -83,6 +83,8 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 				msg.obj = albumPage.getTracks();
 				msg.what = MSG_LOADED;
 			}catch(NetworkException e){
+				msg.obj = "获取专辑列表失败！";
+				msg.what = MSG_ERROR;
 			}
 		}
 		return msg;
@@ -159,16 +161,15 @@ public class ChooseAlbumActivity extends SwipeBackActivity implements View.OnCli
 					msg.what = MSG_MORE_LOADED;
 				}
 			} catch (NetworkException e) {
-			} finally {
-				// Cleared whether the request returns or throws, so a later scroll can start
-				// another request.
-				loadingMore = false;
 			}
 		}
 		return msg;
 	}
 	
 	private static void finishLoadMore(ChooseAlbumActivity activity, Message msg){
+		// Cleared on the UI thread whether the request returns or throws, so a later scroll can
+		// start another request only after page has been advanced.
+		activity.loadingMore = false;
 		if(activity.isFinishing() || activity.destroyed){
 			return;
 		}
