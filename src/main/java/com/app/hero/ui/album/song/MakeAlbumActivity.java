@@ -105,7 +105,9 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 				//保存专辑标识
 				albumCode = albumDetail.getToken();
               //专辑歌曲列表
-				songs = albumDetail.getFriends();
+				if (albumDetail.getFriends() != null) {
+					songs = albumDetail.getFriends();
+				}
 				
 				msg.what = MSG_DETAIL_OK;
 			} else {
@@ -371,7 +373,7 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
             //填装专辑信息
 			fillAlbumInfo();
 		} else if (msg.what == MSG_DETAIL_FAIL) {
-			
+			ToastDialogHelper.showFailToast("加载专辑详情失败");
 		} else if (msg.what == MSG_MODIFY_OK) {
 			MyProductionFragment.refreshPending = true; 
 			UserSpaceInfoActivity.needRefreshOnResume = true;
@@ -666,7 +668,9 @@ public class MakeAlbumActivity extends SwipeBackActivity implements
 			albumId = albumDetail.getUserId();
 			// Replaces the empty list set in initViews. This must come after initViews and before
 			// fillAlbumInfo, which builds the adapter from it.
-			songs = albumDetail.getFriends();
+			if (albumDetail.getFriends() != null) {
+				songs = albumDetail.getFriends();
+			}
 			fillAlbumInfo();	
 		}
     }
