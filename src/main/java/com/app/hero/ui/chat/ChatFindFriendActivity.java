@@ -81,6 +81,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     private MessageItem selectedInfo = null;
 
     private boolean loading = false;
+    private int searchSeq = 0;
     private View footerView = null;
     private LinearLayout listViewLayout = null;
     private LinearLayout progressLayout = null;
@@ -153,7 +154,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     @Override
     protected void onPause() {
         super.onPause();
-        ChatManager.getInstance().setRefreshListener(this);
+        ChatManager.getInstance().setRefreshListener(null);
     }
 
     @Override
@@ -380,9 +381,10 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
     /*-------------------------------------------async task-------------------------------------------*/
 
     private void startSearch() {
-        // The fetch runs off the main thread. Rows are added to resultList before msgSearchDone is
-        // posted, so the redraw sees them.
+        // The fetch runs off the main thread. Rows are handed to the main thread before
+        // msgSearchDone is posted, so the redraw sees them.
         progressLayout.setVisibility(View.VISIBLE);
+        final int seq = searchSeq;
         new Thread() {
 
             @Override
@@ -403,7 +405,11 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
                                         searchKeyword);
                         }
                         if (dl.size() > 0) {
-                            resultList.addAll(dl);
+                            final ArrayList<ProfileInfo> rows = dl;
+                            handler6.post(() -> {
+                                if (seq == searchSeq)
+                                    resultList.addAll(rows);
+                            });
                         }
                     } else {
                         // A null list with no exception is treated as a data failure.
@@ -463,7 +469,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
                     emptyTip = AppUtils.getStringRes(R.string.get_data_fail);
                     handler6.sendEmptyMessage(msgDataError);
                 } finally {
-                    loading = false;
+                    handler6.post(() -> loading = false);
                 }
             }
         }.start();
@@ -492,6 +498,7 @@ public class ChatFindFriendActivity extends SwipeBackBaseActivity implements Vie
         // Paging and the old rows are reset before the new search, so results of two queries never
         // mix.
         noMoreData = false;
+        searchSeq++;
         resetSearchState();
         startSearch();
     }
